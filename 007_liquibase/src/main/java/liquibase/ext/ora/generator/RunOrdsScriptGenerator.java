@@ -1,0 +1,16 @@
+package liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import liquibase.ext.ora.statement.RunOrdsScriptStatement;
+
+/**
+ * Reuses the shared script loading for RunOrdsScriptStatement on Oracle.
+ */
+public class RunOrdsScriptGenerator extends RunInternalScriptGenerator {
+	@Override
+	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+		return database instanceof OracleDatabase && statement instanceof RunOrdsScriptStatement;
+	}
+}

@@ -1,0 +1,258 @@
+package oracle.dbtools.plusplus.connections.db.helpers.ora;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Properties;
+
+import oracle.dbtools.common.utils.ModelUtil;
+import oracle.dbtools.plusplus.connections.db.ConnectionStoreResources;
+import oracle.dbtools.plusplus.connections.db.helpers.BaseConnectionHelper;
+import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelper;
+import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
+import oracle.dbtools.plusplus.connections.db.storage.Wallet;
+import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
+import oracle.jdbc.datasource.OracleDataSource;
+
+/**
+ * Provides common processing for the Oracle connection types.
+ */
+public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper implements Constants {
+
+	// identifies the query used for testConnection
+	private static final String TEST_QUERY = "select banner from v$version";
+	
+	/**
+	 * Used only when the definition has a certificate wallet and sets no wallet location of its
+	 * own.
+	 */
+	private static final String DEFAULT_WALLET_LOCATION = "(SOURCE=(METHOD=FILE)(METHOD_DATA=(DIRECTORY=${TNS_ADMIN})))";
+
+	
+	
+	protected BaseOracleConnectionHelper(NamedConnectionDefinition definition, CommandContext cmdCtx) {
+		super(definition, cmdCtx);
+	}
+
+	// defaults to thin driver
+	protected String getDriverType()
+	{
+		return DRIVER_THIN;
+	}
+	
+	/**
+	 * Provides support for building fully qualified host connection strings.
+	 */
+	@Override
+	public String getURL()
+	{
+		String spec = getConnectionSpec();
+		String val = MessageFormat.format(URL_FORMAT, getDriverType(), spec);
+		return val;
+	}
+
+	/**
+	 * Returns the wallet password only when the wallet holds credentials for this connection spec,
+	 * their user equals the given user (both null also counts as equal), and the password is
+	 * non-empty; otherwise returns null.
+	 */
+	private String getPasswordFromWallet(String username)
+	{
+		String pwd = null;
+		Wallet wallet = definition.getWallet();
+
+		String spec = getConnectionSpec();
+
+		Wallet.Credentials creds = wallet.getCredentials(spec);
+		if(creds!=null)
+		{
+			String walletUser = creds.getUsername();
+			if(Objects.equals(walletUser, username))
+			{
+				char[] walletPassword = creds.password();
+				if(walletPassword.length>0) {
+					pwd = new String(walletPassword);				
+				}
+			}
+		}
+		return pwd;
+	}
+
+	
+	private boolean hasStoredPassword(String username)
+	{
+		return getPasswordFromWallet(username) != null;
+	}
+	
+	/**
+	 * Fills in the user name and password only where the caller left them empty, then always
+	 * overwrites the connect string with this helper's URL.
+	 */
+	@Override
+	public void completeConnectionDetails(ConnectionDetails cd) {
+		
+		String username = cd.getConnectName();
+		String storedUser = getUsername();
+		
+		if(!ModelUtil.hasLength(username))
+		{
+			// there is no input to fill in the connection name
+			// try the stored value
+			cd.setConnectName(storedUser);
+			// Switching to the stored user makes the wallet lookup below match against the name
+			// actually used.
+			username = storedUser;
+		}
+				
+		String pwd = cd.getConnectPassword();
+		if(!ModelUtil.hasLength(pwd))
+		{
+			pwd = getPasswordFromWallet(username);
+			if(pwd != null)
+				cd.setConnectPassword(pwd);
+		}
+		
+		
+		cd.setConnectDB(this.getURL());		
+		
+	}
+	
+	protected String getUsername()
+	{
+		Properties dbtoolsProperties = definition.getDbtoolsProperties();
+		return dbtoolsProperties.getProperty("userName");		
+	}
+	
+	protected String getConnectionName()
+	{
+		return definition.getConnectionName();
+	}
+	
+	protected String getDbtoolsProperty(String key)
+	{
+		return definition.getDbtoolsProperties().getProperty(key);		
+	}
+
+	protected String getAdvancedProperty(String key)
+	{
+		return definition.getOjdbcProperties().getProperty(key);		
+	}
+
+	/**
+	 * Copies the stored ojdbc properties without overwriting any property already set on the data
+	 * source, then adds defaults for tns_admin and the wallet location.
+	 */
+	@Override
+	public void configureDataSource(OracleDataSource datasource) throws SQLException {
+
+		Properties ojdbcProps = definition.getOjdbcProperties();
+		Iterator<String> keys = ojdbcProps.stringPropertyNames().iterator();
+		
+		while (keys.hasNext())
+		{
+			String key = keys.next();
+			if(datasource.getConnectionProperty(key) == null) {
+					datasource.setConnectionProperty(key, ojdbcProps.getProperty(key));
+			}
+		}
+		
+		// support for the addition of the tns_admin property
+		
+		if (!ojdbcProps.containsKey("oracle.net.tns_admin"))
+		{
+			Path connectionDir = definition.getConnectionDirectory();
+			// The name is matched case-sensitively here, unlike the case-insensitive lookup used
+			// for display.
+			Path tnsnamesFile = connectionDir.resolve("tnsnames.ora");
+			// if there is a tnsnames.ora file in this connection directory...
+			if (Files.isRegularFile(tnsnamesFile))
+			{	
+				final String dirName = connectionDir.toString();
+
+				datasource.setConnectionProperty("oracle.net.tns_admin", dirName);
+			}							
+		}
+		
+		if (this.definition.hasCertificateWallet()) {
+
+			final String walletLocation = getAdvancedProperty("oracle.net.wallet_location");
+			
+			if(walletLocation == null) {
+				datasource.setConnectionProperty("oracle.net.wallet_location", DEFAULT_WALLET_LOCATION);
+				
+			}
+		}
+	}
+	
+	@Override
+	public void testConnection(String user) throws SQLException {
+		
+		final ConnectionDetails cd = new ConnectionDetails(
+				getConnectionSpec(), false,
+				user, null, getConnectionSpec(),
+				null, false,
+				-1, -1, null);
+		this.completeConnectionDetails(cd);
+		
+		// A null result means no credentials were supplied, and the test is then skipped without
+		// error.
+		final ConnectionDetails updatedDetails = this.ctx.getConnectFieldsProvider().get3Fields(ctx, cd, false);
+	    
+	    if(updatedDetails != null) {
+
+	    	final	String userName = updatedDetails.getConnectName();
+	    	final String pwd = updatedDetails.getConnectPassword();
+	        
+	        OracleDataSource ds = new oracle.jdbc.datasource.impl.OracleDataSource();
+	        ds.setURL(this.getURL());
+	        ds.setUser(userName);
+	        ds.setPassword(pwd);
+	        this.configureDataSource(ds);
+	        
+	        // create a real connection and use it to test.
+	        try (Connection conn = ds.getConnection();
+	        Statement	stmt = conn.createStatement();            
+	        ResultSet rs = stmt.executeQuery(TEST_QUERY) ) {
+	        	if (rs.next()) {
+	        		logger.logUserMessage(rs.getString(1));
+	        	}
+	        }
+	    }
+	}
+	
+	@Override
+	public Collection<ConnectionHelper.DisplayEntry> getDisplayProperties()
+	{		
+		// this returns a mutable list - should we wrap this to enforce?
+		List<ConnectionHelper.DisplayEntry> properties = new ArrayList<>();
+		properties.add(this.createDisplayEntry(ConnectionStoreResources.get("SHOW_NAME"), getConnectionName()));
+	    properties.add(this.createDisplayEntry(ConnectionStoreResources.get("SHOW_CONN_SPEC"), getConnectionSpec(), false));
+		properties.add(this.createDisplayEntry(ConnectionStoreResources.get("SHOW_USER"), getUsername()));
+		
+	    
+	    // The password is masked whenever one is stored, so its value never reaches the display
+	    // list.
+	    final String pwdDisplay = this.hasStoredPassword(getUsername()) ? "******" : ConnectionStoreResources.get("SHOW_PASSWORD_UNSAVED");
+		properties.add(this.createDisplayEntry(ConnectionStoreResources.get("SHOW_PASSWORD"), pwdDisplay));
+		
+		Properties ojdbProperties = definition.getOjdbcProperties();
+
+		ojdbProperties.stringPropertyNames().forEach(k->{
+			properties.add(this.createDisplayEntry(k, ojdbProperties.getProperty(k)));
+		});
+
+		
+		return properties;
+	}		
+	
+}

@@ -1,0 +1,230 @@
+package oracle.dbtools.extension.project.commands.stage.objectclasses;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.experimental.Accessors;
+
+import oracle.dbtools.app.SqlRecognizer;
+import oracle.dbtools.extension.project.commands.stage.transforms.ObjectTypes;
+import oracle.dbtools.extension.project.commands.stage.transforms.StageConstants;
+import oracle.dbtools.extension.project.core.exceptions.ChangelogGenerationException;
+import oracle.dbtools.extension.project.core.messages.GeneralMessages;
+import oracle.dbtools.extension.project.diff.ObjectDiff;
+
+import org.apache.commons.io.FilenameUtils;
+import org.eclipse.jgit.diff.DiffEntry;
+
+/**
+ * <p>
+ *   The DbDiffObject class is used to hold individual {@link DiffEntry} NEW and OLD file:content, to be used for later processing.
+ * </p>
+ * 
+ */
+public class DbDiffObject {
+    
+    @Getter
+    DiffEntry diffEntry;
+    @Getter @Setter
+    String sourceFileContent;
+    String fileName;
+    @Getter
+    String objectType;
+    @Getter
+    String objectName;
+    @Getter
+    String action;
+    @Getter @Setter
+    boolean isSoftObject;
+    @Getter
+    String schema;
+    @Getter
+    String masterFileContent;
+    @Getter @Setter
+    String branchFileContent;
+    @Getter
+    String masterHash;
+    @Getter @Setter
+    String branchHash;
+    @Getter
+    String masterSxml;
+    @Getter @Setter
+    SqlRecognizer masterSqlRecognizer;
+    @Getter
+    String branchSxml;
+    @Getter @Setter
+    SqlRecognizer branchSqlRecognizer;
+    @Getter
+    ChangelogGenerationException exception;
+    @Getter @Setter
+    String rawOutput;
+    @Getter @Setter
+    String cleanedOutput;
+    @Getter @Setter @Accessors(fluent = true, chain = true)
+    boolean hasDelete;
+    @Getter @Setter
+    String logicalPath;
+    @Getter @Setter
+    Path destPath;
+    @Getter @Setter
+    List<String> mvLogDependentObjects = new ArrayList<> ();
+    
+    /**
+     * Content is parsed from the snapshot in the branch file for ADD or MODIFY, then from the
+     * master file for DELETE or MODIFY. Type, name and schema take the first non-null value, so
+     * for MODIFY the branch snapshot wins while fileName ends up taken from the old path.
+     */
+    public DbDiffObject(DiffEntry diffEntry, String branchContent, String masterContent) throws JsonProcessingException {
+        
+        this.diffEntry = diffEntry;
+        this.action = diffEntry.getChangeType().toString();
+        
+        this.masterFileContent = masterContent;
+        this.branchFileContent = branchContent;
+        
+        SrcSnapShot snapShot = null;
+        
+        if ("ADD".equals(diffEntry.getChangeType().toString()) ||
+            "MODIFY".equals(diffEntry.getChangeType().toString())) {
+            fileName = Paths.get(diffEntry.getNewPath()).getFileName().toString();
+            // String.replace swaps every occurrence of the extension text, so a name that repeats
+            // it elsewhere changes too. For example, with "a.json" → "a.sql".
+            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");
+            
+            sourceFileContent = branchFileContent;
+             
+            snapShot = SrcSnapShot.loadSnapShot(branchFileContent);
+            if (snapShot != null) {
+                this.branchSxml = snapShot.getSxml();
+                this.branchHash = snapShot.getHash();
+                
+                if (this.objectType == null) {
+                    this.objectType = snapShot.getType();
+                }
+                if (this.objectName == null) {
+                    this.objectName = snapShot.getName();
+                }
+                if (this.schema == null) {
+                    this.schema = snapShot.getSchemaName();
+                }
+            }
+        } 
+        
+        if ("DELETE".equals(diffEntry.getChangeType().toString()) ||
+            "MODIFY".equals(diffEntry.getChangeType().toString())) {
+            fileName = Paths.get(diffEntry.getOldPath()).getFileName().toString();
+            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");
+            
+            sourceFileContent = null;
+            
+            snapShot = SrcSnapShot.loadSnapShot(masterFileContent);
+            if (snapShot != null) {
+                this.masterSxml = snapShot.getSxml();
+                this.masterHash = snapShot.getHash();
+                
+                if (this.objectType == null) {
+                    this.objectType = snapShot.getType();
+                }
+                if (this.objectName == null) {
+                    this.objectName = snapShot.getName();
+                }
+                if (this.schema == null) {
+                    this.schema = snapShot.getSchemaName();
+                }
+            }
+        }
+        
+        if("DELETE".equals(diffEntry.getChangeType().toString()) && "MATERIALIZED_VIEW_LOG".equals(objectType) ) {
+        	// Needs masterSqlRecognizer, which is only built further down, so at this point the
+        	// list always receives nothing.
+        	this.mvLogDependentObjects.addAll(getBaseObjectFromSql());
+        }
+        
+        // A pure RENAME or COPY change reaches here with fileName still unset and takes it from
+        // the new path.
+        if (fileName == null) {
+            fileName = Paths.get(diffEntry.getNewPath()).getFileName().toString();
+            fileName = fileName.replace(FilenameUtils.getExtension(fileName), "sql");
+        }
+        
+        if (this.objectType == null) {
+            // Due to not have a json file to contain this information at this point.
+            // We will glean this information by the path
+            this.objectType = ObjectTypes.singular(Paths.get(diffEntry.getNewPath()).getParent().getFileName().toString().toUpperCase());
+        }
+        
+        this.isSoftObject = StageConstants.SoftObjects.contains(objectType);
+        
+        if (this.schema == null) {
+            // Due to not have a json file to contain this information at this point.
+            // We will glean this information by the path
+            this.schema = Paths.get(diffEntry.getNewPath()).getParent().getParent().getFileName().toString().toUpperCase();
+        }
+        
+        // Create SQL recognizer on file content.
+        if (this.getObjectType() != null && !this.getObjectType().equalsIgnoreCase("mle_module") && !this.getObjectType().equalsIgnoreCase("APEX_APPLICATIONS")) {
+            
+            if (masterContent != null && !masterContent.isEmpty()) {
+                masterSqlRecognizer = new SqlRecognizer(masterContent);
+            }   
+            
+            if (branchContent != null && !branchContent.isEmpty()) {
+                branchSqlRecognizer = new SqlRecognizer(branchContent);
+            }
+        }
+        
+        try {
+            if (this.objectName == null && masterSqlRecognizer != null) {
+                // Checks the master recognizer but reads the branch one; a null branch recognizer
+                // throws NullPointerException, which is swallowed below.
+                this.objectName = branchSqlRecognizer.getObjectNames().get(0);
+            } else if (this.objectName == null && masterSqlRecognizer == null) {
+                // With no recognizer at all, the derived ".sql" file name stands in as the object
+                // name.
+                this.objectName = this.fileName;
+            }
+        } catch (Exception e) {
+            // Name lookup is best effort; on failure the object name stays unset.
+        }
+    }
+    
+    /**
+     * <p>This method is used to extract the BASE object form a dependent object from the input SQL for a Materialized View Log.</p>
+     * 
+     */
+    public List<String> getBaseObjectFromSql() {
+    	if (masterSqlRecognizer == null) {
+    		return new ArrayList<>();
+    	}
+    	// Returns whatever the recognizer reports as referenced types. For a DELETE, getDrop later
+    	// requires exactly one entry.
+    	return masterSqlRecognizer.getReferencedTypes();
+    }
+    
+    public String getDestFileName() {
+        return this.fileName;
+    }
+    
+    public String objectDiff() {
+        String ret = "";
+        try {
+            ret = ObjectDiff
+                .instantiate(getMasterFileContent()
+                .substring(0, getMasterFileContent().indexOf("-- sqlcl_snapshot")).trim(), 
+                    getBranchFileContent()
+                    .substring(0, getBranchFileContent().indexOf("-- sqlcl_snapshot"))
+                    .trim())
+                    .alters();
+            this.setRawOutput(ret);
+        } catch (Exception e) {
+            GeneralMessages.debugException(e);
+        }
+        return ret;
+    }
+}

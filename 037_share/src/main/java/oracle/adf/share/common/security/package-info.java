@@ -1,0 +1,7 @@
+/**
+ * The Exported annotation marks this package as part of the exported API surface.
+ */
+@Exported
+package oracle.adf.share.common.security;
+
+import oracle.javatools.annotations.Exported;

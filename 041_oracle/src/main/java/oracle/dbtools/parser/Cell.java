@@ -1,0 +1,17 @@
+package oracle.dbtools.parser;
+
+/**
+ * Indexed access to symbol, rule and position; index should lie in 0 to size() minus one.
+ */
+public interface Cell
+{
+    int size();
+
+    int getSymbol(int index);
+
+    int getRule(int index);
+
+    int getPosition(int index);
+
+    int[] getContent();
+}

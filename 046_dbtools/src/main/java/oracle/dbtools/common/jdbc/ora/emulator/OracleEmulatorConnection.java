@@ -1,0 +1,185 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import oracle.dbtools.common.regex.Substitution;
+import oracle.dbtools.common.regex.Substitutions;
+import oracle.dbtools.common.util.Reflections;
+import oracle.jdbc.OracleConnection;
+
+//OracleEmulatorConnection class is used to create a proxy connection java.sql.Connection and oracle.jdbc.OracleConnection
+class OracleEmulatorConnection implements InvocationHandler {
+
+    /**
+     * The proxy-session methods are answered from local state. For prepareCall and
+     * prepareStatement, the SQL is rewritten before delegating. Any other method missing from the
+     * wrapped class is a silent no-op if it returns void, and otherwise throws
+     * UnsupportedOperationException.
+     */
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+
+        try {
+            if (OPEN_PROXY_SESSION.equals(method)) {
+
+                return handleOpenProxySession(proxy, args);
+
+            } else if (IS_PROXY_SESSION.equals(method)) {
+
+                return handleIsProxySession(proxy, args);
+
+            } else if (CLOSE.equals(method)) {
+
+                return handleClose(proxy, args);
+
+            } else if (PREPARE_CALL.equals(method) || PREPARE_STATEMENT.equals(method)) {
+                String original = new String((String) args[0]); // copying
+                
+                // The match is case- and spacing-sensitive, so other spellings go through
+                // translate() instead.
+                if (this.isAlterContainer(original)) {
+                	// alter session set container is replaced by a harmless derby call
+                    args[0] = "CALL SYSCS_UTIL.SYSCS_SET_RUNTIMESTATISTICS(0)";
+                } else {
+                    String translated = translate(original); // & translate ;-)
+                    args[0] = translated;
+                }
+                
+            }
+
+            // The lookup covers public methods only, matched by name and exact parameter types, on
+            // the wrapped connection's concrete class.
+            if (hasMethod(conn, method)) {
+                return method.invoke(conn, args);
+            } else if (!void.class.equals(method.getReturnType())) {
+                throw new UnsupportedOperationException(method.toString());
+            }
+
+            return null;
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            // A SQLException is unwrapped so callers see the driver error directly. Any other
+            // cause stays inside InvocationTargetException, which the proxy rethrows as
+            // UndeclaredThrowableException.
+            if (cause instanceof SQLException) {
+                throw cause;
+            } else {
+                throw e;
+            }
+        } catch (RuntimeException e) {
+            throw e;
+        }
+    }
+
+    private boolean isAlterContainer(String original) {
+    	return original.startsWith("alter session set container =");
+    }
+    
+    private boolean hasMethod(final Connection conn, Method method) {
+        Class<?> type = conn.getClass();
+        // look the method up on the wrapped connection's own class
+        try {
+            type.getMethod((method.getName()), method.getParameterTypes());
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    private Object handleClose(Object proxy, Object[] args) {
+        // Only flag 1 ends the proxy session. The Derby connection itself stays open, and other
+        // flags do nothing.
+        int flag = (Integer) args[0];
+        if (1 == flag) {
+            // User
+            this.proxyUser = null;
+        }
+        return null;
+    }
+
+    private Object handleIsProxySession(Object proxy, Object[] args) {
+        // True only after openProxySession has received a PROXY_USER_NAME.
+        return proxyUser != null;
+    }
+
+    /**
+     * The first argument is ignored. Without PROXY_USER_NAME, both the schema and the proxy state
+     * stay unchanged.
+     */
+    private Object handleOpenProxySession(Object proxy, Object[] args) throws SQLException {
+        // proxy connection opened, set schema
+        Properties props = (Properties) args[1];
+        String user = props.getProperty("PROXY_USER_NAME");
+        if (null!= user) {
+            //derby specific schema
+            PreparedStatement ps = null;
+            try {
+                //switch the derby connection to the proxy user's schema, in upper case
+            	ps = conn.prepareCall("set schema ?");
+                ps.setString(1, user.toUpperCase());
+                ps.executeUpdate();
+                
+            } finally {
+                if (ps != null) {
+                    ps.close();
+                }
+            }
+            // The value is stored upper-cased so it matches the schema that was just set.
+            this.proxyUser = user.toUpperCase();
+        }
+        return null;
+    }
+
+    private String translate(String sql) {
+        return SUBSTITUTIONS.apply(sql);
+    }
+
+    private OracleEmulatorConnection(Connection conn) {
+        this.conn = conn;
+    }
+
+    private final Connection conn;
+
+    
+    static Connection connection(final Connection conn) {
+        //Proxies are classes that implement a list of interfaces dynamically at runtime.
+        //for the object to be instance of OracleConnection, it has to implement OracleConnection interface
+        return (Connection)Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), new Class[] {
+        		Connection.class, OracleConnection.class}, new OracleEmulatorConnection(conn));
+    }
+
+    private String proxyUser = null;
+    
+    private final static Method IS_PROXY_SESSION = Reflections.method(OracleConnection.class, "isProxySession",
+            new Class[] {});
+    private final static Method CLOSE = Reflections.method(OracleConnection.class, "close", new Class[] { Integer.TYPE });
+    private final static Method OPEN_PROXY_SESSION = Reflections.method(OracleConnection.class, "openProxySession",
+            new Class[] { Integer.TYPE, Properties.class });
+    private final static Method PREPARE_CALL = Reflections.method(Connection.class, "prepareCall",
+            new Class[] { String.class });
+    private final static Method PREPARE_STATEMENT = Reflections.method(Connection.class, "prepareStatement",
+            new Class[] { String.class });
+
+    /**
+     * If these are applied in the listed order, "select * from dual" becomes "select 'X' "DUMMY"
+     * from sysibm.sysdummy1". The "dual" pattern has no word boundaries, so it can also match
+     * inside longer names.
+     */
+    private final static Substitutions SUBSTITUTIONS = new Substitutions(new Substitution[] {
+    		//Oracle current schema
+            new Substitution("sys_context\\('USERENV','CURRENT_USER'\\)", "CURRENT SCHEMA"),
+            new Substitution("select \\* from dual", "select 'X' \"DUMMY\" from dual"),
+            new Substitution("varchar2", "varchar"),
+            //JavaDB does not have a dual table. use sysibm.sysdummy1
+            new Substitution("dual", "sysibm.sysdummy1")
+            
+    });
+
+}

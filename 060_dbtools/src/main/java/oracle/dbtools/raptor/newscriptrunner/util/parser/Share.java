@@ -1,0 +1,5 @@
+package oracle.dbtools.raptor.newscriptrunner.util.parser;
+
+public interface Share extends Container
+{
+}

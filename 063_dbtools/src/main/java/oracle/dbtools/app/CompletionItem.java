@@ -1,0 +1,37 @@
+package oracle.dbtools.app;
+
+/**
+ * A completion candidate: the text to insert paired with the kind of object it names; both fields
+ * are public and mutable.
+ */
+public class CompletionItem {
+  /**
+   * Types of completion items.
+   */
+  public enum Type {
+    TABLE,
+    VIEW,
+    COLUMN,
+    USER,
+    KEYWORD,
+    TURLNET,
+    SYNONYM,
+    PROCEDURE,
+    FUNCTION,
+    PACKAGE, 
+    PACKAGE_BODY
+  }
+  
+  public String       entry;
+  public Type         type;
+
+  public CompletionItem(String entry, Type type) {
+    this.entry = entry;
+    this.type  = type;
+  }
+  
+  @Override
+  public String toString() {
+    return entry + " " + type;
+  }
+}

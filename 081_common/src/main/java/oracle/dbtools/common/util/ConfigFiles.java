@@ -1,0 +1,78 @@
+package oracle.dbtools.common.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.Properties;
+
+public abstract class ConfigFiles
+{
+	/**
+	 * Synchronized on the class, so load and save through this class do not interleave.
+	 */
+	public static synchronized void load(final Properties props, final File configFile) throws IOException
+	{
+		// A missing file leaves props untouched and is not an error.
+		if(configFile.exists())
+		{
+			InputStream in = null;
+			try
+			{
+				in = Files.inputStream(configFile);
+				load(props, in);
+			}
+			finally
+			{
+				Closeables.close(in);
+			}
+		}
+	}
+
+	public static void load(final Properties properties, final InputStream inputStream) throws IOException
+	{
+		// Expects the XML format of Properties.loadFromXML, not the key=value text format.
+		properties.loadFromXML(inputStream);
+	}
+
+	public static synchronized void save(final Properties props, final File configFile) throws IOException
+	{
+		OutputStream out = null;
+		try
+		{
+			Files.createParentFolder(configFile);
+			out = Files.outputStream(configFile);
+			store(out, props);
+		}
+		catch(final IOException e)
+		{
+			throw e;
+		}
+		finally
+		{
+			// Closeables.close flushes and closes without reporting IOException.
+			Closeables.close(out);
+		}
+	}
+
+	private static void store(OutputStream out, Properties props)
+			throws IOException
+	{
+		// The comment carries the current time, so two saves of the same properties differ byte
+		// for byte.
+		props.storeToXML(out, "Saved on " + new Date(), Text.defaultEncoding());
+	}
+
+	public static InputStream toInputStream(final Properties properties) throws IOException
+	{
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		store(bytes, properties);
+		return new ByteArrayInputStream(bytes.toByteArray());
+	}
+
+	private ConfigFiles()
+	{}
+}

@@ -1,0 +1,9 @@
+package oracle.dbtools.icap;
+
+public class ICAPUnavailableException extends RuntimeException {
+
+	public ICAPUnavailableException(Exception e) {
+		super(e);
+	}
+
+}

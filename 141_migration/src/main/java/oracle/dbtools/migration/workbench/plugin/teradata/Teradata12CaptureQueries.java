@@ -1,0 +1,37 @@
+package oracle.dbtools.migration.workbench.plugin.teradata;
+
+import oracle.dbtools.migration.capture.CaptureQueries;
+import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
+
+/**
+ * The query list used for the offline capture.
+ */
+public class Teradata12CaptureQueries implements CaptureQueries {
+
+    private static final String CAPTURE_SCHEMAS_QUERY = "select databasenamei from dbc.dbase";
+
+    /* (non-Javadoc)
+     * @see oracle.dbtools.migration.capture.CaptureQueries#getQueryForType(java.lang.String, oracle.dbtools.migration.workbench.core.MigrationObjectFilter)
+     */
+    @Override
+    public String getQueryForType(String pType, MigrationObjectFilter pFilter) {
+        String query = null;
+
+        // Only schemas have a query here; every other type returns null.
+        if (pType.equals("MD_SCHEMAS")) {
+            if (pFilter != null && pFilter.getFilterType() != 0) {
+                query = CAPTURE_SCHEMAS_QUERY + " " + pFilter.toWhereClause("databasenamei");
+                // Opens a parenthesis after WHERE so the filter and the exclusion list are
+                // grouped, but the line after rebuilds the query and drops both.
+                query = query.replaceFirst("WHERE", "WHERE (");
+                query += "databasenamei NOT IN ('TDPUSER', 'TDUSER', 'TWM', 'SQLJ','SYSTEMFE','DEFAULT','SYSSPATIAL','CRASHDUMPS','SYSLIB'))";        
+                query = CAPTURE_SCHEMAS_QUERY + " " + pFilter.toWhereClause("databasenamei");
+            } else {
+                // This branch is also reached when pFilter is null, and the call then throws
+                // NullPointerException.
+                query = CAPTURE_SCHEMAS_QUERY + " WHERE databasenamei IN (" + pFilter.getSelectedDatabaseListString() + ")";
+            }
+        }
+        return query;
+    }
+}

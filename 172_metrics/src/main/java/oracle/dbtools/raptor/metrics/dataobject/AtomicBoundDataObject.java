@@ -1,0 +1,7 @@
+package oracle.dbtools.raptor.metrics.dataobject;
+
+/**
+ * Bound data object meant to yield a single atomic value.
+ */
+public abstract class AtomicBoundDataObject extends BoundDataObject {
+}

@@ -1,0 +1,9 @@
+package oracle.dbtools.raptor.metrics.dataobject;
+
+import javafx.beans.value.ObservableStringValue;
+
+public interface StringDataObject extends AtomicDataObject {
+
+	@Override
+	ObservableStringValue getObservable();
+}

@@ -1,0 +1,62 @@
+package oracle.dbtools.raptor.metrics.facet;
+
+import java.util.List;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
+
+import oracle.dbtools.raptor.metrics.engine.DXListenerList;
+import oracle.dbtools.raptor.metrics.panel.Context;
+import oracle.dbtools.raptor.metrics.panel.DataObject;
+
+/**
+ * Selection monitor whose active selector can be switched at run time, stopping the old one and
+ * starting the new one.
+ */
+public class UserSelectionMonitor extends AbstractSelectionMonitor {
+
+    protected class Listener extends AbstractSelectionMonitor.Listener {
+
+        @Override
+        public void onStart(Context context, DXListenerList listeners) {
+            // Only later changes trigger a start, so a selector set before onStart is not started
+            // here.
+            selectorProperty.addListener((value, oldSelector, newSelector) -> {
+                stop(oldSelector);
+                start(newSelector);
+            });
+        }
+
+        @Override
+        public void onStop(Context context, DXListenerList listeners) {
+            // Stops whichever selector is current at stop time.
+            stop(selectorProperty.getValue());
+        }
+
+    }
+
+    public UserSelectionMonitor() {
+        init(new Listener());
+    }
+
+    private final ObjectProperty<String> selectorProperty = new SimpleObjectProperty<>(this, "selector");
+
+    public String getSelector() {
+        return selectorProperty.get();
+    }
+
+    public void setSelector(String selector) {
+        selectorProperty.set(selector);
+    }
+
+    public ObjectProperty<String> selectorProperty() {
+        return selectorProperty;
+    }
+
+    @Override
+    public List<DataObject<?>> getDataObjects(Context context) {
+        // Returns null rather than an empty list.
+        return null;
+    }
+
+}

@@ -1,0 +1,28 @@
+package oracle.dbtools.raptor.metrics.listener;
+
+import java.net.URI;
+import java.util.List;
+
+import oracle.dbtools.raptor.metrics.engine.DXException;
+
+/**
+ * Change of a job; all state is held by the runnable base class.
+ */
+public class JobChange extends RunnableObjectChange {
+
+	//
+	// constructors
+	//
+
+	public JobChange(ChangeType changeType, URI id, URI typeId, URI sourceId, boolean running, long lastRunElapsedTime, long lastRunCPUTime, DXException lastRunException, List<PropertyValue<?>> propertyValues) {
+		super(changeType, id, typeId, sourceId, running, lastRunElapsedTime, lastRunCPUTime, lastRunException, propertyValues);
+	}
+
+	//
+	// overriding methods
+	//
+
+	protected void accept(DXActivityVisitor output) {
+		output.visit(this);
+	}
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.raptor.metrics.panel;
+
+/**
+ * A table feature set.
+ */
+public class TableFeatureSet extends AbstractTableFeatureSet {
+}

@@ -1,0 +1,8 @@
+package oracle.dbtools.raptor.metrics.panel;
+
+import javafx.beans.property.Property;
+
+public interface VarDataObject<T> extends DataObject
+{
+    public Property<T> valueProperty();
+}

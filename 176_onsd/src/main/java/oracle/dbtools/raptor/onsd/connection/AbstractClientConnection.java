@@ -1,0 +1,10 @@
+package oracle.dbtools.raptor.onsd.connection;
+
+public abstract class AbstractClientConnection extends NSConnectionType
+{
+  protected AbstractClientConnection()
+  {
+    super();
+  }
+
+}

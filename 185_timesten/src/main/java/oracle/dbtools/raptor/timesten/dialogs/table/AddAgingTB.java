@@ -1,0 +1,54 @@
+package oracle.dbtools.raptor.timesten.dialogs.table;
+
+import java.text.MessageFormat;
+
+import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
+import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
+import oracle.dbtools.raptor.timesten.Messages;
+import oracle.dbtools.raptor.timesten.TimesTenPlugInDatabaseImpl;
+import oracle.dbtools.raptor.timesten.dialogs.TTDialog;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.ide.Context;
+
+/**
+ * Menu action that opens the dialog for adding time-based aging. action defaults to "table" and
+ * also fills the dialog's done message.
+ */
+public final class AddAgingTB extends AbstractMenuAction {
+    private String action = "table";
+
+    public AddAgingTB() {
+        super();
+    }
+
+    public void launch() {
+        DBObject item = getDBObject();
+        ObjectActionController.ObjectActionPostProcess callback = ObjectActionController.getPostProcessCallback(getObjectAction(),item);
+        setBlockOACRefresh(true);
+        new TTDialog(item, new AddAgingTBPanel(item,action),
+            Messages.getString("AddAgingTB.addTimeBased"),
+            "f1_ott_add_aging_policy_html",MessageFormat.format(
+                Messages.getString("AddAgingTB.timeBasedagingOn"),
+                action), callback);
+    }
+
+    /**
+     * A null argument keeps the previous value.
+     */
+    public final void setArgs(String eaction) {
+        if (eaction != null) {
+            action = eaction;
+        }
+    }
+
+
+    /**
+     * Always disabled for grid databases; otherwise the base class decides.
+     */
+    public boolean isEnabled(Context context) {
+        if (TimesTenPlugInDatabaseImpl.isGridDatabase(getDBObject().getConnection())){
+        	return false;
+        }
+        return super.isEnabled(context);
+    }
+}

@@ -1,0 +1,35 @@
+package oracle.dbtools.raptor.timesten.grid.editors;
+
+import oracle.dbtools.raptor.timesten.grid.navigator.AbstractNode;
+import oracle.ide.editor.EditorAddin;
+import oracle.ide.model.Element;
+import oracle.ide.util.MenuSpec;
+
+/**
+ * Offers the grid editor for navigator nodes.
+ */
+public class GridEditorAddin extends EditorAddin {
+	@Override
+	@SuppressWarnings( { "unchecked", "rawtypes" })
+	public Class getEditorClass() {
+		return GridEditor.class;
+	}
+
+	@Override
+	public MenuSpec getMenuSpecification() {
+		return new MenuSpec("Grid Information", null, null); //$NON-NLS-1$
+	}
+
+	@Override
+	public float getEditorWeight(Element e) {
+		// Weight 0.5 claims grid nodes; NaN declines every other element.
+		if (e instanceof AbstractNode) {
+			if (((AbstractNode)e).isGridNode()) 
+				return 0.5F;
+			else
+				return Float.NaN;
+		} else {
+			return Float.NaN;
+		}
+	}
+}

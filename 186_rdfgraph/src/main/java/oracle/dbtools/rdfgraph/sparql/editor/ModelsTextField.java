@@ -1,0 +1,55 @@
+package oracle.dbtools.rdfgraph.sparql.editor;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.IOException;
+
+import javax.swing.JTextField;
+import javax.swing.TransferHandler;
+
+import oracle.dbtools.raptor.navigator.impl.ObjectNode;
+import oracle.ide.datatransfer.TransferableContext;
+
+/**
+ * Text field that takes a dropped navigator node and appends its internal name to the
+ * comma-separated model list.
+ */
+public class ModelsTextField extends JTextField {
+
+  public ModelsTextField(String text) {
+    super(text);
+    setTransferHandler(new ModelNameTransferHandle());
+    setColumns(15);
+  }
+
+  class ModelNameTransferHandle extends TransferHandler {
+
+    @Override
+    public boolean canImport(TransferSupport ts) {
+      return true;
+    }
+
+    @Override
+    public boolean importData(TransferSupport ts) {
+      Transferable transferable = ts.getTransferable();
+      DataFlavor[] dataFlavors = transferable.getTransferDataFlavors();
+      String modelName = null;
+      try {
+        // Only the first flavor is read; a flavor or IO failure leaves modelName null, which is
+        // then appended as the text "null".
+        modelName = (String) ((ObjectNode) ((TransferableContext) transferable
+            .getTransferData(dataFlavors[0])).get(0))
+            .getProperty("INTERNAL_NAME");
+
+      } catch (IOException | UnsupportedFlavorException e) {
+      }
+      String prevModel = getText();
+      // The name is always preceded by ", ", so a drop onto an empty field starts the text with a
+      // comma.
+      ModelsTextField.this.setText(prevModel + ", " + modelName);
+
+      return super.importData(ts);
+    }
+  }
+}

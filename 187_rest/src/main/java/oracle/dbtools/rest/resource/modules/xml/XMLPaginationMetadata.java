@@ -1,0 +1,30 @@
+package oracle.dbtools.rest.resource.modules.xml;
+
+import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
+import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorTypes;
+
+class XMLPaginationMetadata implements PaginationMetadata {
+    private final int limit;
+    private final PaginationStrategy type;
+
+    public XMLPaginationMetadata(final XMLResourceModule module, final XMLResourceHandler handler) {
+        int pageSize = handler.pageSize();
+        // A handler page size of -1 means none was set, so the module page size is used instead.
+        if (pageSize == -1) {
+            pageSize = module.pageSize();
+        }
+        this.limit = pageSize;
+        this.type = ResourceGeneratorTypes.paginationStrategy(handler.type());
+    }
+
+    @Override
+    public long limit() {
+        return limit;
+    }
+
+    @Override
+    public PaginationStrategy type() {
+        return type;
+    }
+}

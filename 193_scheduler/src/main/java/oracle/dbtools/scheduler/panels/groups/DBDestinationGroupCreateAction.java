@@ -1,0 +1,64 @@
+package oracle.dbtools.scheduler.panels.groups;
+
+import javax.swing.JComponent;
+
+import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.common.utils.Version;
+import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.utils.RaptorVersionTracker;
+import oracle.dbtools.scheduler.SchedulerArb;
+import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
+import oracle.ide.Context;
+import oracle.ide.help.HelpSystem;
+
+/**
+ * Create or edit dialog for DB_DEST groups. Group names are not qualified with a schema.
+ */
+public class DBDestinationGroupCreateAction extends GroupCreateAction {
+	public DBDestinationGroupCreateAction() {
+		super();
+		setScriptEditingEnabled(false);
+	}
+
+	protected String getTitle() {
+		return SchedulerArb.getString("GROUP_DB_DEST_CREATE_TITLE");
+	}
+
+	protected String getType() {
+		return "DB_DEST";
+	}
+
+	protected String getObjectType() {
+		return "SCHDBDESTGROUP";
+	}
+
+    @Override
+    public boolean isEnabled(Context cntxt){
+        // The version check runs first, so the base check only runs when the database passes the
+        // 11.2 check.
+        final Version version = new Version("11.2");
+        return RaptorVersionTracker.checkVersion(getDBObject().getConnection(), null, version) && super.isEnabled(cntxt);
+    }	
+	
+	protected boolean isSchemaIncluded() {
+		return false;
+	}
+
+	protected void initializeValues(JEWTDialog dialog) {
+		// ORs 4 into the existing mask, so the buttons already set stay on.
+		dialog.setButtonMask(dialog.getButtonMask() | 4);
+
+		HelpSystem hs = HelpSystem.getHelpSystem();
+		hs.registerTopic(((JComponent) dialog.getContent()), "f1_newDBDestinationGroupDialog_html");
+	}
+
+	/**
+	 * Member choices come from the version-specific query, wrapped by promoteToDba for this
+	 * connection.
+	 */
+	protected String getMemberListQuery() {
+		return RaptorQueryUtils.promoteToDba(
+				DBMSSchedulerCodeGenerator.getInstance().generate(getDBObject().getDBVersion(), "GROUP_DB_DESTS_LIST", null),
+				getDBObject().getConnection());
+	}
+}

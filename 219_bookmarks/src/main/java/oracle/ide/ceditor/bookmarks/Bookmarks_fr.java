@@ -1,0 +1,18 @@
+package oracle.ide.ceditor.bookmarks;
+
+import java.util.ListResourceBundle;
+
+/**
+ * French strings with the same placeholders as the base bundle.
+ */
+public class Bookmarks_fr extends ListResourceBundle {
+     static final Object[][] contents = {
+          {"BOOKMARK_DESCRIPTION_FORMAT_BASIC", "{0}:{1}"}, 
+          {"BOOKMARK_DESCRIPTION_FORMAT_EXTRA", "{0}:{1}, {2}"}, 
+          {"TOOLTIP_FORMAT", "Signet - {0}"}, 
+     };
+     public Object[][] getContents() { return contents; }
+     public static final String BOOKMARK_DESCRIPTION_FORMAT_BASIC = "BOOKMARK_DESCRIPTION_FORMAT_BASIC";
+     public static final String BOOKMARK_DESCRIPTION_FORMAT_EXTRA = "BOOKMARK_DESCRIPTION_FORMAT_EXTRA";
+     public static final String TOOLTIP_FORMAT = "TOOLTIP_FORMAT";
+}

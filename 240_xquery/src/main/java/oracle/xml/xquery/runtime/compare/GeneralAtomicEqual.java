@@ -1,0 +1,26 @@
+package oracle.xml.xquery.runtime.compare;
+
+import oracle.xml.xquery.operators.BaseOperator;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/** General atomic equivalence comparison. */
+public class GeneralAtomicEqual extends GeneralAtomicComparison
+{
+    /**
+     * Constructor.
+     * 
+     * @param context
+     *            runtime context
+     * @param staticContext
+     *            static context
+     * @param subIters
+     *            sub-iterators
+     */
+    public GeneralAtomicEqual( Context context, Context staticContext,
+            TokenIterator[] subIters )
+    {
+        // Chooses the equality operators from the comparison map.
+        super( context, staticContext, subIters, BaseOperator.OperationKind.EQ );
+    }
+}

@@ -1,0 +1,26 @@
+package oracle.xml.xquery.runtime.compare;
+
+import oracle.xml.xquery.operators.BaseOperator;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/** Value equality comparison. */
+public class ValueEqual extends ValueComparison
+{
+    /**
+     * Constructor.
+     * 
+     * @param context
+     *            runtime context
+     * @param staticContext
+     *            static context
+     * @param subIters
+     *            sub-iterators
+     */
+    public ValueEqual( Context context, Context staticContext,
+            TokenIterator[] subIters )
+    {
+        // Chooses the eq operators from the comparison map.
+        super( context, staticContext, subIters, BaseOperator.OperationKind.EQ );
+    }
+}

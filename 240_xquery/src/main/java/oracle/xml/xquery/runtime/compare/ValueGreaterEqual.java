@@ -1,0 +1,27 @@
+package oracle.xml.xquery.runtime.compare;
+
+import oracle.xml.xquery.operators.BaseOperator;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/** Value greater equal comparison. */
+public class ValueGreaterEqual extends ValueComparison
+{
+
+    /**
+     * Constructor.
+     * 
+     * @param context
+     *            runtime context
+     * @param staticContext
+     *            static context
+     * @param subIters
+     *            sub-iterators
+     */
+    public ValueGreaterEqual( Context context, Context staticContext,
+            TokenIterator[] subIters )
+    {
+        // Chooses the ge operators from the comparison map.
+        super( context, staticContext, subIters, BaseOperator.OperationKind.GE );
+    }
+}
