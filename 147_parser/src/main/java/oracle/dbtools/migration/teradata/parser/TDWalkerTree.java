@@ -2,6 +2,8 @@ package oracle.dbtools.migration.teradata.parser;
 
 import oracle.dbtools.migration.translation.api.IHierarchicalTranslationNameScope;
 
+import java.util.List;
+
 import org.antlr.runtime.Token;
 import org.antlr.runtime.tree.CommonTree;
 import org.antlr.runtime.tree.Tree;
@@ -110,6 +112,13 @@ public class TDWalkerTree extends CommonTree {
     public IHierarchicalTranslationNameScope getRepoObjectScope() {
     	return _repoObjectScope;    	
     }    
+
+    // The helper reads the children as a plain list of nodes, as ANTLR 3 handed them out before
+    // its runtime typed them List<? extends Object>.
+    @Override
+    public List getChildren() {
+    	return super.getChildren();
+    }
     
     
     
