@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the maker's JDBC driver type OracleConnection (not served by any registry): a
+ * java.sql.Connection with the Oracle-only members the project calls. A connection that is no
+ * maker's driver connection (the jdbc:emulator proxy, the REST driver) implements it.
+ */
+package oracle.jdbc;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import oracle.sql.ARRAY;
+
+public interface OracleConnection extends Connection {
+
+    /** Flag for close(int): end only the proxy session. */
+    int PROXY_SESSION = 1;
+    /** Flag for close(int): close the physical connection. */
+    int INVALID_CONNECTION = 4096;
+
+    /** Kinds of proxy session, for openProxySession. */
+    int PROXYTYPE_USER_NAME = 1;
+    int PROXYTYPE_DISTINGUISHED_NAME = 2;
+    int PROXYTYPE_CERTIFICATE = 3;
+
+    String PROXY_USER_NAME = "PROXY_USER_NAME";
+    String PROXY_USER_PASSWORD = "PROXY_USER_PASSWORD";
+    String PROXY_DISTINGUISHED_NAME = "PROXY_DISTINGUISHED_NAME";
+    String PROXY_ROLES = "PROXY_ROLES";
+
+    /** How a database is started. */
+    enum DatabaseStartupMode { NO_RESTRICTION, FORCE, RESTRICT }
+
+    /** Whether a pooled server is attached to the session. */
+    enum DRCPState { ATTACHED_IMPLICIT, ATTACHED_EXPLICIT, DETACHED }
+
+    /** How deep isValid checks the connection. */
+    enum ConnectionValidation { NONE, LOCAL, SOCKET, NETWORK, SERVER, COMPLETE }
+
+    void openProxySession(int type, Properties props) throws SQLException;
+
+    boolean isProxySession();
+
+    void close(int flag) throws SQLException;
+
+    /** The connection properties the connection was opened with. */
+    Properties getProperties();
+
+    void setImplicitCachingEnabled(boolean enabled) throws SQLException;
+
+    void setStatementCacheSize(int size) throws SQLException;
+
+    void setSessionTimeZone(String zone) throws SQLException;
+
+    String getSessionTimeZone();
+
+    ARRAY createARRAY(String typeName, Object elements) throws SQLException;
+}
