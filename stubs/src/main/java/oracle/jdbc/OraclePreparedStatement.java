@@ -10,6 +10,7 @@ import java.sql.Blob;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
+import oracle.sql.ARRAY;
 import oracle.sql.BFILE;
 import oracle.sql.CLOB;
 import oracle.sql.NUMBER;
@@ -47,4 +48,9 @@ public interface OraclePreparedStatement extends PreparedStatement, OracleStatem
     void setTIMESTAMP(int index, TIMESTAMP value) throws SQLException;
 
     void setBfile(int index, BFILE value) throws SQLException;
+
+    /** Binds a collection value; an ARRAY is a java.sql.Array, so this is setArray. */
+    default void setARRAY(int index, ARRAY value) throws SQLException {
+        setArray(index, value);
+    }
 }

@@ -1,0 +1,129 @@
+/*
+ * Stand-in for the maker's geometry type JGeometry (not served by any registry): an SDO_GEOMETRY
+ * value in Java (geometry type, SRID, element info, ordinates), read from and written to the
+ * database's SDO_GEOMETRY object as a java.sql.Struct. Only the members the project calls.
+ */
+package oracle.spatial.geometry;
+
+import java.math.BigDecimal;
+import java.sql.Array;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Struct;
+
+public class JGeometry {
+    /** Geometry types, the last two digits of SDO_GTYPE. */
+    public static final int GTYPE_POINT = 1;
+    public static final int GTYPE_CURVE = 2;
+    public static final int GTYPE_POLYGON = 3;
+    public static final int GTYPE_MULTIPOINT = 5;
+    public static final int GTYPE_MULTICURVE = 6;
+    public static final int GTYPE_MULTIPOLYGON = 7;
+
+    private final int gtype;
+    private final int srid;
+    private final double[] point;
+    private final int[] elemInfo;
+    private final double[] ordinates;
+
+    /**
+     * A geometry of SDO_GTYPE gtype (dimension * 1000 + measure position * 100 + type); point holds
+     * the SDO_POINT ordinates or is null, elemInfo and ordinates the element arrays or null.
+     */
+    public JGeometry(int gtype, int srid, double[] point, int[] elemInfo, double[] ordinates) {
+        this.gtype = gtype;
+        this.srid = srid;
+        this.point = point;
+        this.elemInfo = elemInfo;
+        this.ordinates = ordinates;
+    }
+
+    /** The geometry type: 1 point, 2 line, 3 polygon, 5-7 their multi forms. */
+    public int getType() {
+        return gtype % 100;
+    }
+
+    public int getDimensions() {
+        return gtype / 1000;
+    }
+
+    public int getSRID() {
+        return srid;
+    }
+
+    public double[] getPoint() {
+        return point;
+    }
+
+    public int[] getElemInfo() {
+        return elemInfo;
+    }
+
+    public double[] getOrdinatesArray() {
+        return ordinates;
+    }
+
+    /** Reads an SDO_GEOMETRY object (SDO_GTYPE, SDO_SRID, SDO_POINT, SDO_ELEM_INFO, SDO_ORDINATES). */
+    public static JGeometry loadJS(Struct st) throws SQLException {
+        if (st == null) {
+            return null;
+        }
+        Object[] a = st.getAttributes();
+        double[] point = null;
+        if (a[2] instanceof Struct) {
+            Object[] p = ((Struct) a[2]).getAttributes();
+            point = new double[p[2] == null ? 2 : 3];
+            for (int i = 0; i < point.length; i++) {
+                point[i] = ((Number) p[i]).doubleValue();
+            }
+        }
+        double[] ords = a[4] == null ? null : toDoubles((Array) a[4]);
+        int[] elems = null;
+        if (a[3] != null) {
+            double[] e = toDoubles((Array) a[3]);
+            elems = new int[e.length];
+            for (int i = 0; i < e.length; i++) {
+                elems[i] = (int) e[i];
+            }
+        }
+        return new JGeometry(((Number) a[0]).intValue(), a[1] == null ? 0 : ((Number) a[1]).intValue(),
+                point, elems, ords);
+    }
+
+    private static double[] toDoubles(Array array) throws SQLException {
+        Object[] values = (Object[]) array.getArray();
+        double[] d = new double[values.length];
+        for (int i = 0; i < d.length; i++) {
+            d[i] = ((Number) values[i]).doubleValue();
+        }
+        return d;
+    }
+
+    /** Makes the SDO_GEOMETRY object of geom on the connection, to bind as a parameter. */
+    public static Struct store(Connection conn, JGeometry geom) throws SQLException {
+        Object pt = null;
+        if (geom.point != null) {
+            pt = conn.createStruct("MDSYS.SDO_POINT_TYPE", new Object[] {
+                    BigDecimal.valueOf(geom.point[0]), BigDecimal.valueOf(geom.point[1]),
+                    geom.point.length > 2 ? BigDecimal.valueOf(geom.point[2]) : null });
+        }
+        Object elems = null;
+        if (geom.elemInfo != null) {
+            BigDecimal[] e = new BigDecimal[geom.elemInfo.length];
+            for (int i = 0; i < e.length; i++) {
+                e[i] = BigDecimal.valueOf(geom.elemInfo[i]);
+            }
+            elems = conn.createArrayOf("MDSYS.SDO_ELEM_INFO_ARRAY", e);
+        }
+        Object ords = null;
+        if (geom.ordinates != null) {
+            BigDecimal[] o = new BigDecimal[geom.ordinates.length];
+            for (int i = 0; i < o.length; i++) {
+                o[i] = BigDecimal.valueOf(geom.ordinates[i]);
+            }
+            ords = conn.createArrayOf("MDSYS.SDO_ORDINATE_ARRAY", o);
+        }
+        return conn.createStruct("MDSYS.SDO_GEOMETRY", new Object[] {
+                BigDecimal.valueOf(geom.gtype), geom.srid == 0 ? null : BigDecimal.valueOf(geom.srid), pt, elems, ords });
+    }
+}
