@@ -1,0 +1,8 @@
+package oracle.ide.net;
+
+/**
+ * Yields candidate file names, one per call, for URLFactory.newUniqueURL.
+ */
+public interface NameGenerator {
+  String nextName();
+}

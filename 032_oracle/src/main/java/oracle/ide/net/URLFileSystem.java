@@ -1,0 +1,124 @@
+package oracle.ide.net;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * File operations on URLs, each handed to the helper of the URL's protocol; "file" URLs go to the
+ * file system through java.nio. Listeners registered under a directory URL hear of the changes
+ * made here below it.
+ */
+public final class URLFileSystem {
+  private static final URLFileSystemHelper HELPER = new URLFileSystemHelper();
+  private static final Map<URL, List<URLFileSystemListener>> LISTENERS = new ConcurrentHashMap<>();
+
+  private URLFileSystem() {
+  }
+
+  public static URLFileSystemHelper findHelper(URL url) {
+    return HELPER;
+  }
+
+  public static boolean exists(URL url) { return url != null && HELPER.exists(url); }
+  public static boolean isBound(URL url) { return exists(url); }
+  public static boolean isDirectory(URL url) { return url != null && HELPER.isDirectory(url); }
+  public static boolean isRegularFile(URL url) { return url != null && HELPER.isRegularFile(url); }
+  public static boolean isReadOnly(URL url) { return HELPER.isReadOnly(url); }
+  public static long lastModified(URL url) { return HELPER.lastModified(url); }
+  public static URL[] list(URL url) { return HELPER.list(url); }
+  public static URL getParent(URL url) { return url == null ? null : HELPER.getParent(url); }
+  public static String getFileName(URL url) { return HELPER.getFileName(url); }
+  public static String getPath(URL url) { return HELPER.getPath(url); }
+  public static String getPlatformPathName(URL url) { return HELPER.getPlatformPathName(url); }
+  public static boolean equals(URL a, URL b) { return HELPER.equals(a, b); }
+  public static int hashCode(URL url) { return HELPER.hashCode(url); }
+  public static boolean isBaseURLFor(URL base, URL url) { return HELPER.isBaseURLFor(base, url); }
+  public static InputStream openInputStream(URL url) throws IOException { return HELPER.openInputStream(url); }
+
+  /** The name shown for a URL: a root's path, else the file name. */
+  public static String getSystemDisplayName(URL url) {
+    String name = getFileName(url);
+    return name.isEmpty() ? getPlatformPathName(url) : name;
+  }
+
+  /** The path of url relative to the directory base ("" for base itself), or null if not under it. */
+  public static String toRelativeSpec(URL url, URL base) {
+    if (!isBaseURLFor(base, url)) {
+      return null;
+    }
+    String b = base.toExternalForm();
+    if (!b.endsWith("/")) {
+      b += "/";
+    }
+    String u = url.toExternalForm();
+    return u.length() <= b.length() ? "" : u.substring(b.length());
+  }
+
+  /** The roots of the local file systems. */
+  public static URL[] listRoots() {
+    List<URL> roots = new ArrayList<>();
+    for (File f : File.listRoots()) {
+      roots.add(URLFactory.newDirURL(f));
+    }
+    return roots.toArray(new URL[0]);
+  }
+
+  public static OutputStream openOutputStream(URL url) throws IOException {
+    boolean existed = exists(url);
+    OutputStream out = HELPER.openOutputStream(url);
+    fire(existed ? URLFileSystemEvent.MODIFIED : URLFileSystemEvent.CREATED, url);
+    return out;
+  }
+
+  public static boolean mkdirs(URL url) {
+    boolean existed = exists(url);
+    boolean ok = HELPER.mkdirs(url);
+    if (ok && !existed) {
+      fire(URLFileSystemEvent.CREATED, url);
+    }
+    return ok;
+  }
+
+  public static void deleteEx(URL url) throws IOException {
+    HELPER.delete(url);
+    fire(URLFileSystemEvent.DELETED, url);
+  }
+
+  public static boolean delete(URL url) {
+    try {
+      deleteEx(url);
+      return true;
+    } catch (IOException e) {
+      return false;
+    }
+  }
+
+  public static void addURLFileSystemListener(URL url, URLFileSystemListener l) {
+    LISTENERS.computeIfAbsent(url, u -> new CopyOnWriteArrayList<>()).add(l);
+  }
+
+  public static void removeURLFileSystemListener(URL url, URLFileSystemListener l) {
+    List<URLFileSystemListener> ls = LISTENERS.get(url);
+    if (ls != null) {
+      ls.remove(l);
+    }
+  }
+
+  private static void fire(int type, URL url) {
+    for (Map.Entry<URL, List<URLFileSystemListener>> e : LISTENERS.entrySet()) {
+      if (isBaseURLFor(e.getKey(), url)) {
+        for (URLFileSystemListener l : e.getValue()) {
+          l.notifyEvent(new URLFileSystemEvent(URLFileSystem.class, type, url));
+        }
+      }
+    }
+  }
+}

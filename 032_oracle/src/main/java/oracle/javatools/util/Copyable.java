@@ -1,0 +1,7 @@
+package oracle.javatools.util;
+
+/**
+ * Settings objects that can copy themselves.
+ */
+public interface Copyable {
+}

@@ -1,0 +1,14 @@
+package oracle.javatools.util;
+
+/**
+ * Which operating system the program runs on.
+ */
+public final class PlatformUtils {
+  private static final String OS = System.getProperty("os.name", "").toLowerCase();
+
+  private PlatformUtils() {
+  }
+
+  public static boolean isWindows() { return OS.startsWith("windows"); }
+  public static boolean isMac() { return OS.startsWith("mac"); }
+}

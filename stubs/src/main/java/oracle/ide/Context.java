@@ -1,0 +1,81 @@
+/* Stand-in for the IDE platform's Context: what an action works on (view, node, selection,
+   workspace, project) plus free properties. */
+package oracle.ide;
+
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.ide.editor.Editor;
+import oracle.ide.model.Element;
+import oracle.ide.model.Node;
+import oracle.ide.model.Project;
+import oracle.ide.model.Workspace;
+import oracle.ide.view.View;
+
+public class Context {
+  private View view;
+  private Node node;
+  private Element[] selection = new Element[0];
+  private Workspace workspace;
+  private Project project;
+  private EventObject event;
+  private final Map<String, Object> props = new HashMap<>();
+
+  public Context() {
+  }
+
+  public Context(View view) {
+    this.view = view;
+  }
+
+  public Context(Node node) {
+    this.node = node;
+  }
+
+  public Context(Context other) {
+    if (other != null) {
+      view = other.view;
+      node = other.node;
+      selection = other.selection;
+      workspace = other.workspace;
+      project = other.project;
+      event = other.event;
+      props.putAll(other.props);
+    }
+  }
+
+  public static Context newIdeContext() {
+    return new Context(Ide.getMainWindow() == null ? null : Ide.getMainWindow().getLastActiveView());
+  }
+
+  public static Context newIdeContext(View view) {
+    return new Context(view);
+  }
+
+  public static Context newIdeContext(View view, EventObject event) {
+    Context c = new Context(view);
+    c.event = event;
+    return c;
+  }
+
+  public View getView() { return view; }
+  public void setView(View v) { view = v; }
+  public Node getNode() { return node; }
+  public void setNode(Node n) { node = n; }
+  public Element[] getSelection() { return selection; }
+  public void setSelection(Element[] s) { selection = s == null ? new Element[0] : s; }
+  public Element getElement() { return selection.length > 0 ? selection[0] : node; }
+  public Workspace getWorkspace() { return workspace; }
+  public void setWorkspace(Workspace w) { workspace = w; }
+  public Project getProject() { return project; }
+  public void setProject(Project p) { project = p; }
+  public EventObject getEvent() { return event; }
+  public void setEvent(EventObject e) { event = e; }
+  public Object getProperty(String key, Object dflt) { Object v = props.get(key); return v == null ? dflt : v; }
+  public void setProperty(String key, Object value) { props.put(key, value); }
+
+  public Editor getEditor() {
+    return view instanceof Editor ? (Editor) view : null;
+  }
+}

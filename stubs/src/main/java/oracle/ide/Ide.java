@@ -1,0 +1,134 @@
+/* Stand-in for the IDE platform's Ide: the static hub the extensions call for the main window,
+   command ids, workspaces and the user's directories. */
+package oracle.ide;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.ide.model.Project;
+import oracle.ide.model.Workspace;
+import oracle.ide.model.Workspaces;
+
+public class Ide {
+  /** Command ids the platform itself defines (the extensions name them by number). */
+  public static final int EXIT_CMD_ID = 4;
+  public static final int PREFERENCES_CMD_ID = 38;
+  public static final int ABOUT_CMD_ID = 79;
+
+  private static final Map<String, Integer> CMD_IDS = new HashMap<>();
+  private static final Map<Integer, String> CMD_NAMES = new HashMap<>();
+  private static int nextCmdId = 1000;
+  private static final List<IdeListener> LISTENERS = new ArrayList<>();
+  private static final Workspaces WORKSPACES = new Workspaces();
+  private static IdeMainWindow mainWindow;
+  private static boolean quitting;
+
+  static {
+    registerCmd("oracle.ide.cmd.ExitCommand", EXIT_CMD_ID);
+    registerCmd("oracle.ide.cmd.PreferencesCommand", PREFERENCES_CMD_ID);
+    registerCmd("oracle.ide.cmd.AboutCommand", ABOUT_CMD_ID);
+  }
+
+  private static synchronized void registerCmd(String name, int id) {
+    CMD_IDS.put(name, id);
+    CMD_NAMES.put(id, name);
+  }
+
+  public static synchronized int findOrCreateCmdID(String name) {
+    Integer id = CMD_IDS.get(name);
+    if (id == null) {
+      id = nextCmdId++;
+      registerCmd(name, id);
+    }
+    return id;
+  }
+
+  /** The id of a command created before, or -1. */
+  public static synchronized int findCmdID(String name) {
+    Integer id = CMD_IDS.get(name);
+    return id == null ? -1 : id;
+  }
+
+  public static synchronized String findCmdName(int id) {
+    return CMD_NAMES.get(id);
+  }
+
+  public static IdeMainWindow getMainWindow() {
+    return mainWindow;
+  }
+
+  static void setMainWindow(IdeMainWindow w) {
+    mainWindow = w;
+  }
+
+  public static Workspaces getWorkspaces() {
+    return WORKSPACES;
+  }
+
+  public static Workspace getActiveWorkspace() {
+    return WORKSPACES.getActiveWorkspace();
+  }
+
+  public static Project getActiveProject() {
+    Workspace w = getActiveWorkspace();
+    return w == null ? null : w.getActiveProject();
+  }
+
+  /** The user's home for files (ide.work.dir, else the user's home directory). */
+  public static String getWorkDirectory() {
+    return System.getProperty("ide.work.dir", System.getProperty("user.home"));
+  }
+
+  /** Where the host keeps its settings (ide.system.dir, else ~/.ide-host). */
+  public static String getSystemDirectory() {
+    String dir = System.getProperty("ide.system.dir",
+        System.getProperty("user.home") + File.separator + ".ide-host");
+    new File(dir).mkdirs();
+    return dir;
+  }
+
+  public static String getUserSettingsDirectory() {
+    return getSystemDirectory();
+  }
+
+  public static boolean isQuitting() {
+    return quitting;
+  }
+
+  static void setQuitting(boolean q) {
+    quitting = q;
+  }
+
+  public static synchronized void addIdeListener(IdeListener l) {
+    LISTENERS.add(l);
+  }
+
+  public static synchronized void removeIdeListener(IdeListener l) {
+    LISTENERS.remove(l);
+  }
+
+  static void fireAddinsLoaded() {
+    for (IdeListener l : listeners()) {
+      l.addinsLoaded(new IdeEvent(Ide.class));
+    }
+  }
+
+  static void fireMainWindowOpened() {
+    for (IdeListener l : listeners()) {
+      l.mainWindowOpened(new IdeEvent(Ide.class));
+    }
+  }
+
+  static void fireMainWindowClosing() {
+    for (IdeListener l : listeners()) {
+      l.mainWindowClosing(new IdeEvent(Ide.class));
+    }
+  }
+
+  private static synchronized List<IdeListener> listeners() {
+    return new ArrayList<>(LISTENERS);
+  }
+}

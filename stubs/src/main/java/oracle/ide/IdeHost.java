@@ -1,0 +1,186 @@
+/* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
+   reads each part's manifest (META-INF/ide-extension.txt: its actions, menu items, dockable
+   views and addins), creates each addin and calls initialize(), then tells the IdeListeners that
+   the addins are loaded and that the window is open. */
+package oracle.ide;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import oracle.ide.cmd.ExitCommand;
+import oracle.ide.config.Preferences;
+import oracle.ide.controller.Controller;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.docking.DockStation;
+import oracle.ide.docking.DockableFactory;
+import oracle.javatools.data.HashStructure;
+
+public final class IdeHost {
+  public static final String MANIFEST = "META-INF/ide-extension.txt";
+  public static final String PRODUCT = "Database Developer";
+
+  private IdeHost() {
+  }
+
+  public static void main(String[] args) throws Exception {
+    SwingUtilities.invokeAndWait(IdeHost::start);
+  }
+
+  /** Opens the main window and starts every addin named by a manifest; call on the event thread. */
+  public static IdeMainWindow start() {
+    IdeMainWindow w = new IdeMainWindow(PRODUCT);
+    Ide.setMainWindow(w);
+    w.addWindowListener(new java.awt.event.WindowAdapter() {
+      public void windowClosing(java.awt.event.WindowEvent e) {
+        IdeAction.find(Ide.EXIT_CMD_ID).performAction();
+      }
+    });
+    builtIn(Ide.EXIT_CMD_ID, "File", "Exit");
+    builtIn(Ide.PREFERENCES_CMD_ID, "Tools", "Preferences...");
+    builtIn(Ide.ABOUT_CMD_ID, "Help", "About");
+    List<String> addins = new ArrayList<>();
+    for (String[] line : manifestLines()) {
+      try {
+        switch (line[0]) {
+          case "addin":
+            addins.add(line[1]);
+            break;
+          case "action": // action <command> <menu or -> <controller class or -> <label...>
+            IdeAction a = IdeAction.get(Ide.findOrCreateCmdID(line[1]), label(line, 4), null);
+            if (!"-".equals(line[3])) {
+              a.addController((Controller) newInstance(line[3]));
+            }
+            if (!"-".equals(line[2])) {
+              w.addMenuItem(line[2], a);
+            }
+            break;
+          case "dockable": // dockable <view type> <factory class>
+            DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
+            break;
+          default:
+            System.err.println("ide-host: unknown manifest line " + String.join(" ", line));
+        }
+      } catch (RuntimeException e) {
+        System.err.println("ide-host: " + String.join(" ", line) + ": " + e);
+      }
+    }
+    for (String cls : addins) {
+      try {
+        Addin addin = (Addin) newInstance(cls);
+        AddinManager.getAddinManager().register(addin);
+        addin.initialize();
+      } catch (RuntimeException | LinkageError e) {
+        System.err.println("ide-host: addin " + cls + " failed: " + e);
+      }
+    }
+    Ide.fireAddinsLoaded();
+    w.pack();
+    w.setLocationRelativeTo(null);
+    w.setVisible(true);
+    Ide.fireMainWindowOpened();
+    return w;
+  }
+
+  private static String label(String[] line, int from) {
+    StringBuilder b = new StringBuilder();
+    for (int i = from; i < line.length; i++) {
+      b.append(i > from ? " " : "").append(line[i]);
+    }
+    return b.toString();
+  }
+
+  private static Object newInstance(String cls) {
+    try {
+      return Class.forName(cls).getDeclaredConstructor().newInstance();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static List<String[]> manifestLines() {
+    List<String[]> lines = new ArrayList<>();
+    try {
+      for (URL url : Collections.list(IdeHost.class.getClassLoader().getResources(MANIFEST))) {
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
+          for (String s; (s = r.readLine()) != null;) {
+            s = s.trim();
+            if (!s.isEmpty() && !s.startsWith("#")) {
+              lines.add(s.split("\\s+"));
+            }
+          }
+        }
+      }
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+    return lines;
+  }
+
+  private static void builtIn(int id, String menu, String label) {
+    IdeAction a = IdeAction.get(id, label, null);
+    a.addController(new BuiltIn());
+    Ide.getMainWindow().addMenuItem(menu, a);
+  }
+
+  /** The platform's own commands: About and Preferences dialogs, and Exit. */
+  private static final class BuiltIn implements Controller {
+    public boolean update(IdeAction action, Context context) {
+      action.setEnabled(true);
+      return true;
+    }
+
+    public boolean handleEvent(IdeAction action, Context context) {
+      IdeMainWindow w = Ide.getMainWindow();
+      switch (action.getCommandId()) {
+        case Ide.EXIT_CMD_ID:
+          Ide.fireMainWindowClosing();
+          Ide.setQuitting(ExitCommand.exit());
+          return true;
+        case Ide.ABOUT_CMD_ID:
+          show(new JOptionPane(PRODUCT + "\nJava " + System.getProperty("java.version"),
+              JOptionPane.INFORMATION_MESSAGE).createDialog(w, "About"));
+          return true;
+        case Ide.PREFERENCES_CMD_ID:
+          DefaultMutableTreeNode root = new DefaultMutableTreeNode("Preferences");
+          fill(root, Preferences.getPreferences().getProperties());
+          JDialog d = new JDialog(w, "Preferences");
+          d.getContentPane().add(new JScrollPane(new JTree(root)));
+          d.setSize(400, 300);
+          show(d);
+          return true;
+        default:
+          return false;
+      }
+    }
+
+    private static void show(JDialog d) {
+      d.setModal(false);
+      d.setLocationRelativeTo(d.getOwner());
+      d.setVisible(true);
+    }
+
+    private static void fill(DefaultMutableTreeNode node, HashStructure h) {
+      for (String key : h.keySet()) {
+        Object v = h.get(key);
+        DefaultMutableTreeNode child = new DefaultMutableTreeNode(v instanceof HashStructure ? key : key + " = " + v);
+        node.add(child);
+        if (v instanceof HashStructure) {
+          fill(child, (HashStructure) v);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,111 @@
+/* Stand-in for the IDE platform's main window: a Swing frame with a menu bar, a tool bar, an
+   editor area in the middle and docking areas on the left, right and bottom. */
+package oracle.ide;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
+
+import oracle.ide.controls.Toolbar;
+import oracle.ide.view.ActiveViewEvent;
+import oracle.ide.view.ActiveViewListener;
+import oracle.ide.view.View;
+
+public class IdeMainWindow extends JFrame {
+  private static final String[] MENUS = {"File", "Edit", "View", "Navigate", "Run", "Tools", "Window", "Help"};
+  private final Map<String, JMenu> menus = new LinkedHashMap<>();
+  private final Toolbar toolbar = new Toolbar();
+  private final JTabbedPane left = new JTabbedPane();
+  private final JTabbedPane right = new JTabbedPane();
+  private final JTabbedPane bottom = new JTabbedPane();
+  private final JTabbedPane editors = new JTabbedPane();
+  private final List<ActiveViewListener> viewListeners = new ArrayList<>();
+  private View activeView;
+
+  public IdeMainWindow(String title) {
+    super(title);
+    setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    JMenuBar bar = new JMenuBar();
+    for (String m : MENUS) {
+      JMenu menu = new JMenu(m);
+      menus.put(m, menu);
+      bar.add(menu);
+    }
+    setJMenuBar(bar);
+    JSplitPane middle = new JSplitPane(JSplitPane.VERTICAL_SPLIT, editors, bottom);
+    middle.setResizeWeight(0.8);
+    JSplitPane inner = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, middle, right);
+    inner.setResizeWeight(0.75);
+    JSplitPane outer = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, inner);
+    outer.setResizeWeight(0.25);
+    getContentPane().add(toolbar, BorderLayout.NORTH);
+    getContentPane().add(outer, BorderLayout.CENTER);
+    setPreferredSize(new Dimension(1100, 750));
+  }
+
+  /** The menu of that name, added to the menu bar (before Help) when new. */
+  public JMenu getMenu(String name) {
+    JMenu m = menus.get(name);
+    if (m == null) {
+      m = new JMenu(name);
+      menus.put(name, m);
+      getJMenuBar().add(m, getJMenuBar().getMenuCount() - 1);
+    }
+    return m;
+  }
+
+  public JMenuItem addMenuItem(String menu, Action action) {
+    return getMenu(menu).add(action);
+  }
+
+  public Toolbar getToolbar() {
+    return toolbar;
+  }
+
+  /** The docking area for a side (SwingConstants LEFT, BOTTOM; anything else is the right). */
+  public JTabbedPane getDockArea(int side) {
+    return side == SwingConstants.LEFT ? left : side == SwingConstants.BOTTOM ? bottom : right;
+  }
+
+  public JTabbedPane getEditorArea() {
+    return editors;
+  }
+
+  public void revalidateDockAreas() {
+    getContentPane().revalidate();
+    repaint();
+  }
+
+  public View getLastActiveView() {
+    return activeView;
+  }
+
+  public void setActiveView(View v) {
+    View old = activeView;
+    activeView = v;
+    for (ActiveViewListener l : new ArrayList<>(viewListeners)) {
+      l.activeViewChanged(new ActiveViewEvent(this, old, v));
+    }
+  }
+
+  public void addActiveViewListener(ActiveViewListener l) {
+    viewListeners.add(l);
+  }
+
+  public void removeActiveViewListener(ActiveViewListener l) {
+    viewListeners.remove(l);
+  }
+}

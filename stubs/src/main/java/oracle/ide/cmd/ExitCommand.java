@@ -1,0 +1,45 @@
+/* Stand-in for the IDE platform's ExitCommand: asks each shutdown hook, runs them, saves the
+   preferences, closes the main window and ends the program (unless ide.exit.noHalt is set). */
+package oracle.ide.cmd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.ide.Ide;
+import oracle.ide.config.Preferences;
+
+public class ExitCommand {
+  private static final List<ShutdownHook> HOOKS = new ArrayList<>();
+
+  public static synchronized void addShutdownHook(ShutdownHook h) {
+    HOOKS.add(h);
+  }
+
+  public static synchronized void removeShutdownHook(ShutdownHook h) {
+    HOOKS.remove(h);
+  }
+
+  /** True when the program shut down; false when a hook refused. */
+  public static boolean exit() {
+    List<ShutdownHook> hooks;
+    synchronized (ExitCommand.class) {
+      hooks = new ArrayList<>(HOOKS);
+    }
+    for (ShutdownHook h : hooks) {
+      if (!h.canShutdown()) {
+        return false;
+      }
+    }
+    for (ShutdownHook h : hooks) {
+      h.shutdown();
+    }
+    Preferences.getPreferences().save();
+    if (Ide.getMainWindow() != null) {
+      Ide.getMainWindow().dispose();
+    }
+    if (!Boolean.getBoolean("ide.exit.noHalt")) {
+      System.exit(0);
+    }
+    return true;
+  }
+}

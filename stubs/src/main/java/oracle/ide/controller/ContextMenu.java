@@ -1,0 +1,103 @@
+/* Stand-in for the IDE platform's ContextMenu: a popup menu its listeners fill from the context
+   each time it is shown. */
+package oracle.ide.controller;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+import oracle.ide.Context;
+
+public class ContextMenu {
+  private final JPopupMenu popup = new JPopupMenu();
+  private final List<ContextMenuListener> listeners = new ArrayList<>();
+  private Context context;
+
+  public void addContextMenuListener(ContextMenuListener l) {
+    if (l != null && !listeners.contains(l)) {
+      listeners.add(l);
+    }
+  }
+
+  public void addContextMenuListener(ContextMenuListener l, Object filter) {
+    addContextMenuListener(l);
+  }
+
+  public void removeContextMenuListener(ContextMenuListener l) {
+    listeners.remove(l);
+  }
+
+  public Context getContext() {
+    return context;
+  }
+
+  public JPopupMenu getGUI() {
+    return popup;
+  }
+
+  public JPopupMenu getGUI(boolean create) {
+    return popup;
+  }
+
+  public JMenuItem createMenuItem(Action action) {
+    return new JMenuItem(action);
+  }
+
+  public JMenuItem createMenuItem(Action action, float section) {
+    return createMenuItem(action);
+  }
+
+  public JMenu createSubMenu(String label, Integer mnemonic) {
+    return new JMenu(label);
+  }
+
+  public JMenu createSubMenu(String label, Integer mnemonic, float weight) {
+    return createSubMenu(label, mnemonic);
+  }
+
+  public void add(Component item) {
+    popup.add(item);
+  }
+
+  public void add(Component item, float section) {
+    popup.add(item);
+  }
+
+  public void remove(Component item) {
+    popup.remove(item);
+  }
+
+  /** Clears the menu, lets each listener fill it for the context, and shows it. */
+  public void show(Context context, Component invoker, int x, int y) {
+    this.context = context;
+    popup.removeAll();
+    for (ContextMenuListener l : new ArrayList<>(listeners)) {
+      l.menuWillShow(this);
+    }
+    if (popup.getComponentCount() > 0) {
+      popup.show(invoker, x, y);
+    }
+  }
+
+  /** Runs the first listener's default action (a double click). */
+  public boolean handleDefaultAction(Context context) {
+    for (ContextMenuListener l : new ArrayList<>(listeners)) {
+      if (l.handleDefaultAction(context)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public void close() {
+    popup.setVisible(false);
+    for (ContextMenuListener l : new ArrayList<>(listeners)) {
+      l.menuWillHide(this);
+    }
+  }
+}

@@ -1,0 +1,141 @@
+/* Stand-in for the IDE platform's IdeAction: a Swing action bound to a command id that, when
+   performed, asks its controllers (newest first, then the active view's controller) to handle it. */
+package oracle.ide.controller;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import javax.swing.KeyStroke;
+
+import javax.ide.util.MetaClass;
+
+import oracle.ide.Context;
+import oracle.ide.Ide;
+
+public class IdeAction extends AbstractAction {
+  public static final String CATEGORY = "Category";
+  private static final Map<Integer, IdeAction> ACTIONS = new HashMap<>();
+
+  private final int commandId;
+  private final List<Controller> controllers = new ArrayList<>();
+  private MetaClass commandClass;
+
+  protected IdeAction(int commandId, String name, Icon icon) {
+    super(name, icon);
+    this.commandId = commandId;
+  }
+
+  /** The action registered under this id, or null. */
+  public static synchronized IdeAction find(int commandId) {
+    return ACTIONS.get(commandId);
+  }
+
+  public static synchronized IdeAction get(int commandId) {
+    IdeAction a = ACTIONS.get(commandId);
+    if (a == null) {
+      a = new IdeAction(commandId, Ide.findCmdName(commandId), null);
+      ACTIONS.put(commandId, a);
+    }
+    return a;
+  }
+
+  public static IdeAction get(int commandId, String name, Icon icon) {
+    IdeAction a = get(commandId);
+    if (name != null) {
+      a.putValue(NAME, name);
+    }
+    if (icon != null) {
+      a.putValue(SMALL_ICON, icon);
+    }
+    return a;
+  }
+
+  public static IdeAction get(int commandId, KeyStroke accelerator, String name, String category, Integer mnemonic,
+      Icon icon, Icon selectedIcon, boolean big) {
+    IdeAction a = get(commandId, name, icon);
+    if (accelerator != null) {
+      a.putValue(ACCELERATOR_KEY, accelerator);
+    }
+    a.putValue(CATEGORY, category);
+    if (mnemonic != null) {
+      a.putValue(MNEMONIC_KEY, mnemonic);
+    }
+    return a;
+  }
+
+  /** The action under this id; a new one runs the given command class when performed. */
+  public static IdeAction findOrCreate(int commandId, MetaClass commandClass, String name) {
+    IdeAction a = get(commandId);
+    if (a.commandClass == null) {
+      a.commandClass = commandClass;
+    }
+    return a;
+  }
+
+  public int getCommandId() {
+    return commandId;
+  }
+
+  public synchronized void addController(Controller c) {
+    if (c != null && !controllers.contains(c)) {
+      controllers.add(0, c);
+    }
+  }
+
+  public synchronized void removeController(Controller c) {
+    controllers.remove(c);
+  }
+
+  public synchronized List<Controller> getControllers() {
+    return new ArrayList<>(controllers);
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    performAction(Context.newIdeContext());
+  }
+
+  public void performAction() {
+    performAction(Context.newIdeContext());
+  }
+
+  /** Runs the action: the first controller that handles it wins; else the command class runs. */
+  public boolean performAction(Context context) {
+    for (Controller c : getControllers()) {
+      if (c.handleEvent(this, context)) {
+        return true;
+      }
+    }
+    if (context != null && context.getView() != null) {
+      Controller vc = context.getView().getController();
+      if (vc != null && vc.handleEvent(this, context)) {
+        return true;
+      }
+    }
+    if (commandClass != null) {
+      try {
+        Object cmd = commandClass.newInstance();
+        if (cmd instanceof Runnable) {
+          ((Runnable) cmd).run();
+          return true;
+        }
+      } catch (Exception ex) {
+        throw new IllegalStateException(ex);
+      }
+    }
+    return false;
+  }
+
+  /** Asks the controllers whether the action is enabled in this context. */
+  public void updateAction(Context context) {
+    for (Controller c : getControllers()) {
+      if (c.update(this, context)) {
+        return;
+      }
+    }
+  }
+}

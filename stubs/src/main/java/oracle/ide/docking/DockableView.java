@@ -1,0 +1,41 @@
+/* Stand-in for the IDE platform's DockableView: a view that docks in the main window; the dock
+   station tells it when it is shown or hidden. */
+package oracle.ide.docking;
+
+import oracle.ide.view.View;
+
+public abstract class DockableView extends View implements Dockable {
+  private boolean visible;
+
+  protected DockableView() {
+  }
+
+  protected DockableView(String viewId) {
+    super(viewId);
+  }
+
+  @Override
+  public boolean isVisible() {
+    return visible;
+  }
+
+  @Override
+  public void setVisible(boolean v) {
+    DockStation.getDockStation().setDockableVisible(this, v);
+  }
+
+  void visibilityChanged(boolean v) {
+    visible = v;
+    if (v) {
+      dockableShown();
+    } else {
+      dockableHidden();
+    }
+  }
+
+  protected void dockableShown() {
+  }
+
+  protected void dockableHidden() {
+  }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the IDE platform's Element: an item shown in trees and lists. */
+package oracle.ide.model;
+
+import java.util.Iterator;
+
+import javax.swing.Icon;
+
+public interface Element {
+  String getShortLabel();
+
+  String getLongLabel();
+
+  String getToolTipText();
+
+  Icon getIcon();
+
+  Object getData();
+
+  ElementAttributes getAttributes();
+
+  boolean mayHaveChildren();
+
+  Iterator getChildren();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the IDE platform's ElementAttributes: flags of an element. */
+package oracle.ide.model;
+
+public class ElementAttributes {
+  public static final int DELETEABLE = 1;
+  public static final int RENAMEABLE = 2;
+  private int bits = DELETEABLE | RENAMEABLE;
+
+  public boolean isSet(int flag) { return (bits & flag) != 0; }
+  public void set(int flag) { bits |= flag; }
+  public void unset(int flag) { bits &= ~flag; }
+}

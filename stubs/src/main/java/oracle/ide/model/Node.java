@@ -1,0 +1,77 @@
+/* Stand-in for the IDE platform's Node: a document at a URL that can be opened, marked dirty and
+   saved; observers hear of its changes. */
+package oracle.ide.model;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.ide.net.URLFileSystem;
+
+public class Node extends DefaultElement implements Locatable, Subject {
+  private URL url;
+  private boolean open;
+  private boolean dirty;
+  private final IdeSubject subject = new IdeSubject();
+  private final List<NodeListener> listeners = new ArrayList<>();
+
+  public Node() {
+  }
+
+  public Node(URL url) {
+    this.url = url;
+  }
+
+  public URL getURL() { return url; }
+  public void setURL(URL url) { this.url = url; }
+
+  public String getShortLabel() {
+    return url == null ? super.getShortLabel() : URLFileSystem.getFileName(url);
+  }
+
+  public String getLongLabel() {
+    return url == null ? getShortLabel() : URLFileSystem.getPlatformPathName(url);
+  }
+
+  public boolean isOpen() { return open; }
+
+  public void open() throws IOException {
+    if (!open) {
+      openImpl();
+      open = true;
+    }
+  }
+
+  protected void openImpl() throws IOException {
+  }
+
+  public void close() throws IOException {
+    open = false;
+  }
+
+  public boolean isDirty() { return dirty; }
+
+  public void markDirty(boolean d) {
+    if (d != dirty) {
+      dirty = d;
+      for (NodeListener l : new ArrayList<>(listeners)) {
+        l.nodeDirtyStateChanged(new NodeEvent(this), d);
+      }
+    }
+  }
+
+  public void save() throws IOException {
+    saveImpl();
+    markDirty(false);
+  }
+
+  protected void saveImpl() throws IOException {
+  }
+
+  public void addNodeListener(NodeListener l) { listeners.add(l); }
+  public void removeNodeListener(NodeListener l) { listeners.remove(l); }
+  public void attach(Observer o) { subject.attach(o); }
+  public void detach(Observer o) { subject.detach(o); }
+  public void notifyObservers(Object observed, UpdateMessage change) { subject.notifyObservers(observed, change); }
+}

@@ -1,0 +1,43 @@
+/* Stand-in for the IDE platform's UpdateMessage: what changed in a subject (children added or
+   removed, contents changed), sent to its observers. */
+package oracle.ide.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class UpdateMessage {
+  public static final int CHILDREN_ADDED = 1;
+  public static final int CHILDREN_REMOVED = 2;
+  public static final int OBJECT_MODIFIED = 3;
+  private final int id;
+  private final List<Object> added = new ArrayList<>();
+  private final List<Object> removed = new ArrayList<>();
+
+  public UpdateMessage(int id) {
+    this.id = id;
+  }
+
+  public int getMessageID() { return id; }
+  public List getAddObjects() { return added; }
+  public List getRemoveObjects() { return removed; }
+
+  public static void fireChildAdded(Subject s, Object child) { fireChildrenAdded(s, Collections.singletonList(child)); }
+  public static void fireChildRemoved(Subject s, Object child) { fireChildrenRemoved(s, Collections.singletonList(child)); }
+
+  public static void fireChildrenAdded(Subject s, List children) {
+    UpdateMessage m = new UpdateMessage(CHILDREN_ADDED);
+    m.added.addAll(children);
+    s.notifyObservers(s, m);
+  }
+
+  public static void fireChildrenRemoved(Subject s, List children) {
+    UpdateMessage m = new UpdateMessage(CHILDREN_REMOVED);
+    m.removed.addAll(children);
+    s.notifyObservers(s, m);
+  }
+
+  public static void fireObjectModified(Subject s) {
+    s.notifyObservers(s, new UpdateMessage(OBJECT_MODIFIED));
+  }
+}

@@ -1,0 +1,93 @@
+/* Stand-in for the IDE platform's View: a part of the main window with a GUI, a controller, a
+   context menu and titles. */
+package oracle.ide.view;
+
+import java.awt.Component;
+import java.util.EventObject;
+
+import javax.swing.Icon;
+
+import oracle.ide.Context;
+import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.Controller;
+import oracle.ide.controls.Toolbar;
+import oracle.ide.help.HelpInfo;
+import oracle.ide.layout.ViewId;
+
+public abstract class View {
+  private ViewId viewId;
+
+  protected View() {
+  }
+
+  protected View(String viewId) {
+    this.viewId = new ViewId(viewId);
+  }
+
+  public abstract Component getGUI();
+
+  public ViewId getId() {
+    return viewId;
+  }
+
+  public void setId(ViewId id) {
+    viewId = id;
+  }
+
+  public Controller getController() {
+    return null;
+  }
+
+  public ContextMenu getContextMenu() {
+    return null;
+  }
+
+  public Toolbar getToolbar() {
+    return null;
+  }
+
+  public Context getContext(EventObject event) {
+    return Context.newIdeContext(this, event);
+  }
+
+  public String getTitleName() {
+    return viewId == null ? "" : viewId.getName();
+  }
+
+  public String getTabName() {
+    return getTitleName();
+  }
+
+  public String getLongLabel() {
+    return getTitleName();
+  }
+
+  public Icon getTabIcon() {
+    return null;
+  }
+
+  public HelpInfo getHelpInfo() {
+    return null;
+  }
+
+  /** True when the view's GUI is showing on screen. */
+  public boolean isVisible() {
+    Component c = getGUI();
+    return c != null && c.isShowing();
+  }
+
+  public void setVisible(boolean visible) {
+  }
+
+  public void activate() {
+  }
+
+  public void deactivate() {
+  }
+
+  public void close() {
+  }
+
+  public void updateVisibleActions() {
+  }
+}

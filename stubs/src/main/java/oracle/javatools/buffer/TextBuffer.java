@@ -1,0 +1,55 @@
+/* Stand-in for the IDE platform's TextBuffer: the editable text of a document. */
+package oracle.javatools.buffer;
+
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
+
+public class TextBuffer {
+  private final PlainDocument doc = new PlainDocument();
+
+  public PlainDocument getDocument() { return doc; }
+
+  public int getLength() { return doc.getLength(); }
+
+  public String getString() {
+    return getString(0, doc.getLength());
+  }
+
+  public String getString(int offset, int length) {
+    try {
+      return doc.getText(offset, length);
+    } catch (BadLocationException e) {
+      throw new IndexOutOfBoundsException(e.getMessage());
+    }
+  }
+
+  public void setText(String text) {
+    remove(0, doc.getLength());
+    insert(0, text);
+  }
+
+  public void insert(int offset, String text) {
+    try {
+      doc.insertString(offset, text, null);
+    } catch (BadLocationException e) {
+      throw new IndexOutOfBoundsException(e.getMessage());
+    }
+  }
+
+  public void insert(int offset, char[] text) {
+    insert(offset, new String(text));
+  }
+
+  public void remove(int offset, int length) {
+    try {
+      doc.remove(offset, length);
+    } catch (BadLocationException e) {
+      throw new IndexOutOfBoundsException(e.getMessage());
+    }
+  }
+
+  public void readLock() { doc.readLock(); }
+  public void readUnlock() { doc.readUnlock(); }
+  public void writeLock() { }
+  public void writeUnlock() { }
+}

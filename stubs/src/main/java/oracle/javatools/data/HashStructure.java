@@ -1,0 +1,79 @@
+/* Stand-in for the IDE platform's HashStructure: a settings tree of named values, nested
+   structures and lists. */
+package oracle.javatools.data;
+
+import java.io.Serializable;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class HashStructure implements Serializable {
+  private final Map<String, Object> values = new LinkedHashMap<>();
+
+  public static HashStructure newInstance() {
+    return new HashStructure();
+  }
+
+  public synchronized Object get(String key) { return values.get(key); }
+  public synchronized void put(String key, Object v) { values.put(key, v); }
+  public synchronized Object remove(String key) { return values.remove(key); }
+  public synchronized boolean containsKey(String key) { return values.containsKey(key); }
+
+  public String getString(String key) { return getString(key, null); }
+  public String getString(String key, String dflt) { Object v = get(key); return v == null ? dflt : v.toString(); }
+  public void putString(String key, String v) { put(key, v); }
+  public int getInt(String key) { return getInt(key, 0); }
+  public int getInt(String key, int dflt) { Object v = get(key); return v instanceof Number ? ((Number) v).intValue() : v == null ? dflt : Integer.parseInt(v.toString()); }
+  public void putInt(String key, int v) { put(key, v); }
+  public boolean getBoolean(String key, boolean dflt) { Object v = get(key); return v == null ? dflt : Boolean.parseBoolean(v.toString()); }
+  public void putBoolean(String key, boolean v) { put(key, v); }
+
+  public URL getURL(String key) {
+    Object v = get(key);
+    try {
+      return v == null ? null : new URL(v.toString());
+    } catch (MalformedURLException e) {
+      return null;
+    }
+  }
+
+  public void putURL(String key, URL url) { put(key, url == null ? null : url.toExternalForm()); }
+
+  public HashStructure getHashStructure(String key) { Object v = get(key); return v instanceof HashStructure ? (HashStructure) v : null; }
+  public void putHashStructure(String key, HashStructure h) { put(key, h); }
+
+  public synchronized HashStructure getOrCreateHashStructure(String key) {
+    HashStructure h = getHashStructure(key);
+    if (h == null) {
+      h = new HashStructure();
+      put(key, h);
+    }
+    return h;
+  }
+
+  public ListStructure getListStructure(String key) { Object v = get(key); return v instanceof ListStructure ? (ListStructure) v : null; }
+  public void putListStructure(String key, ListStructure l) { put(key, l); }
+
+  public synchronized ListStructure getOrCreateListStructure(String key) {
+    ListStructure l = getListStructure(key);
+    if (l == null) {
+      l = new ListStructure();
+      put(key, l);
+    }
+    return l;
+  }
+
+  /** The list under key as a list of structures (hook data: repeated elements), or null. */
+  @SuppressWarnings("unchecked")
+  public <T> List<T> getAsList(String key) {
+    Object v = get(key);
+    if (v instanceof ListStructure) {
+      return (List<T>) ((ListStructure) v).asList();
+    }
+    return v == null ? null : (List<T>) List.of(v);
+  }
+
+  public synchronized java.util.Set<String> keySet() { return new java.util.LinkedHashSet<>(values.keySet()); }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the IDE platform's HashStructureAdapter: a typed view over one branch of a
+   settings tree. */
+package oracle.javatools.data;
+
+public abstract class HashStructureAdapter {
+  protected final HashStructure _hash;
+
+  protected HashStructureAdapter(HashStructure hash) {
+    _hash = hash;
+  }
+
+  /** The branch under key in the storage's tree, created when missing. */
+  protected static HashStructure findOrCreate(PropertyStorage storage, String key) {
+    return storage.getProperties().getOrCreateHashStructure(key);
+  }
+
+  public HashStructure getHashStructure() {
+    return _hash;
+  }
+}
