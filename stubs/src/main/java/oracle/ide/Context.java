@@ -29,6 +29,11 @@ public class Context {
     this.view = view;
   }
 
+  public Context(Workspace workspace, Project project) {
+    this.workspace = workspace;
+    this.project = project;
+  }
+
   public Context(Node node) {
     this.node = node;
   }
@@ -46,15 +51,21 @@ public class Context {
   }
 
   public static Context newIdeContext() {
-    return new Context(Ide.getMainWindow() == null ? null : Ide.getMainWindow().getLastActiveView());
+    return newIdeContext(Ide.getMainWindow() == null ? null : Ide.getMainWindow().getLastActiveView());
   }
 
+  /** The context of a view; an editor's context carries its node. */
   public static Context newIdeContext(View view) {
+    if (view instanceof Editor && ((Editor) view).getContext() != null) {
+      Context c = new Context(((Editor) view).getContext());
+      c.setView(view);
+      return c;
+    }
     return new Context(view);
   }
 
   public static Context newIdeContext(View view, EventObject event) {
-    Context c = new Context(view);
+    Context c = newIdeContext(view);
     c.event = event;
     return c;
   }

@@ -88,6 +88,11 @@ public abstract class View {
   public void close() {
   }
 
+  /** The view this one belongs to (a gutter to its editor), or null. */
+  public View owner() {
+    return null;
+  }
+
   public void updateVisibleActions() {
   }
 }

@@ -1,13 +1,29 @@
-/* Stand-in for the IDE platform's TextBuffer: the editable text of a document. */
+/* Stand-in for the IDE platform's TextBuffer: the editable text of a document (held in a
+   BasicDocument), with a change counter. */
 package oracle.javatools.buffer;
 
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.PlainDocument;
+
+import oracle.javatools.editor.BasicDocument;
 
 public class TextBuffer {
-  private final PlainDocument doc = new PlainDocument();
+  private final BasicDocument doc;
+  private int changeId;
 
-  public PlainDocument getDocument() { return doc; }
+  public TextBuffer() {
+    doc = new BasicDocument(this);
+    doc.addDocumentListener(new DocumentListener() {
+      public void insertUpdate(DocumentEvent e) { changeId++; }
+      public void removeUpdate(DocumentEvent e) { changeId++; }
+      public void changedUpdate(DocumentEvent e) { }
+    });
+  }
+
+  public BasicDocument getDocument() { return doc; }
+
+  public int getChangeId() { return changeId; }
 
   public int getLength() { return doc.getLength(); }
 

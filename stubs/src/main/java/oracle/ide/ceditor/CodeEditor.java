@@ -1,0 +1,72 @@
+/* Stand-in for the IDE platform's CodeEditor: a text editor over a text node's buffer with a
+   gutter of line marks; right click shows the editors' context menu. */
+package oracle.ide.ceditor;
+
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.EventObject;
+
+import javax.swing.JScrollPane;
+
+import oracle.ide.Context;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.model.TextNode;
+import oracle.javatools.editor.BasicEditorPane;
+
+public class CodeEditor extends Editor {
+  private BasicEditorPane pane;
+  private CodeEditorGutter gutter;
+  private JScrollPane gui;
+
+  @Override
+  public void open() {
+    TextNode node = (TextNode) getContext().getNode();
+    pane = new BasicEditorPane(node.getTextBuffer().getDocument());
+    pane.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+      public void insertUpdate(javax.swing.event.DocumentEvent e) { node.markDirty(true); }
+      public void removeUpdate(javax.swing.event.DocumentEvent e) { node.markDirty(true); }
+      public void changedUpdate(javax.swing.event.DocumentEvent e) { }
+    });
+    gutter = new CodeEditorGutter(this);
+    gui = new JScrollPane(pane);
+    gui.setRowHeaderView(gutter);
+    pane.addMouseListener(new MouseAdapter() {
+      public void mousePressed(MouseEvent e) { popup(e); }
+      public void mouseReleased(MouseEvent e) { popup(e); }
+    });
+  }
+
+  private void popup(MouseEvent e) {
+    if (e.isPopupTrigger()) {
+      EditorManager.getEditorManager().getContextMenu().show(getContext(e), pane, e.getX(), e.getY());
+    }
+  }
+
+  @Override
+  public Context getContext(EventObject event) {
+    Context c = new Context(getContext());
+    c.setEvent(event);
+    return c;
+  }
+
+  public Component getGUI() { return gui; }
+  public BasicEditorPane getFocusedEditorPane() { return pane; }
+  public CodeEditorGutter getGutter() { return gutter; }
+  public int getCaretPosition() { return pane.getCaretPosition(); }
+  public int getCaretLine() { return pane.getCaretLine(); }
+
+  public void setCaretLine(int line) {
+    javax.swing.text.Element root = pane.getDocument().getDefaultRootElement();
+    pane.setCaretPosition(root.getElement(Math.max(0, Math.min(line, root.getElementCount() - 1))).getStartOffset());
+  }
+
+  public String getTitleName() {
+    return getContext().getNode().getShortLabel();
+  }
+
+  public void activate() {
+    pane.requestFocusInWindow();
+  }
+}

@@ -1,0 +1,43 @@
+/* Stand-in for the IDE platform's BasicDocument: the Swing document of a text buffer, with line
+   lookups and the language support of its content. */
+package oracle.javatools.editor;
+
+import javax.swing.text.Element;
+import javax.swing.text.PlainDocument;
+
+import oracle.javatools.buffer.TextBuffer;
+import oracle.javatools.editor.language.LanguageSupport;
+
+public class BasicDocument extends PlainDocument {
+  private final TextBuffer buffer;
+  private LanguageSupport languageSupport;
+
+  public BasicDocument() {
+    this(null);
+  }
+
+  public BasicDocument(TextBuffer buffer) {
+    this.buffer = buffer;
+  }
+
+  public TextBuffer getTextBuffer() { return buffer; }
+  public LanguageSupport getLanguageSupport() { return languageSupport; }
+  public void setLanguageSupport(LanguageSupport ls) { languageSupport = ls; }
+
+  public int getLineCount() {
+    return getDefaultRootElement().getElementCount();
+  }
+
+  public int getLineStartOffset(int line) {
+    return getDefaultRootElement().getElement(line).getStartOffset();
+  }
+
+  public int getLineEndOffset(int line) {
+    Element e = getDefaultRootElement().getElement(line);
+    return e.getEndOffset();
+  }
+
+  public int getLineFromOffset(int offset) {
+    return getDefaultRootElement().getElementIndex(offset);
+  }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the IDE platform's BasicEditorPane: a plain-text editor pane. */
+package oracle.javatools.editor;
+
+import java.awt.Font;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.Document;
+
+public class BasicEditorPane extends JEditorPane {
+  public BasicEditorPane() {
+    this(new BasicDocument());
+  }
+
+  public BasicEditorPane(Document doc) {
+    setContentType("text/plain");
+    setDocument(doc);
+    setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
+  }
+
+  public int getCaretLine() {
+    return getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
+  }
+}
