@@ -64,6 +64,10 @@ public class DockStation {
 
   /** Shows the dockable as the selected tab of its side, or takes it out of the window. */
   public void setDockableVisible(Dockable d, boolean visible) {
+    DockableFactory f = d.getId() == null ? null : factories.get(d.getId().getType());
+    if (!docked.containsKey(d) && f != null) {
+      f.getDockable(d.getId());
+    }
     if (!docked.containsKey(d)) {
       dock(d, new DockingParam());
     }

@@ -14,9 +14,24 @@ public class UpdateMessage {
   private final List<Object> added = new ArrayList<>();
   private final List<Object> removed = new ArrayList<>();
 
+  private static int nextId = 100;
+  private final Object source;
+
   public UpdateMessage(int id) {
-    this.id = id;
+    this(id, null);
   }
+
+  public UpdateMessage(int id, Object source) {
+    this.id = id;
+    this.source = source;
+  }
+
+  /** A new message id for a named kind of change. */
+  public static synchronized int newMessageID(String name) {
+    return nextId++;
+  }
+
+  public Object getSource() { return source; }
 
   public int getMessageID() { return id; }
   public List getAddObjects() { return added; }

@@ -11,13 +11,87 @@ import java.util.Map;
 
 public class HashStructure implements Serializable {
   private final Map<String, Object> values = new LinkedHashMap<>();
+  private transient List<StructureChangeListener> listeners;
+  private transient List<ChangeInfo> batch;
+  private transient HashStructure parent;
+
+  public synchronized void addStructureChangeListener(StructureChangeListener l) {
+    if (listeners == null) {
+      listeners = new java.util.ArrayList<>();
+    }
+    listeners.add(l);
+  }
+
+  public synchronized void removeStructureChangeListener(StructureChangeListener l) {
+    if (listeners != null) {
+      listeners.remove(l);
+    }
+  }
+
+  /** Runs the edits and tells the listeners of all their changes in one event. */
+  public void applyBatchChanges(Runnable edits) {
+    synchronized (this) {
+      batch = new java.util.ArrayList<>();
+    }
+    List<ChangeInfo> done;
+    try {
+      edits.run();
+    } finally {
+      synchronized (this) {
+        done = batch;
+        batch = null;
+      }
+    }
+    if (!done.isEmpty()) {
+      fire(done);
+    }
+  }
+
+  void changed(ChangeInfo c) {
+    synchronized (this) {
+      if (batch != null) {
+        batch.add(c);
+        return;
+      }
+    }
+    fire(List.of(c));
+  }
+
+  private void fire(List<ChangeInfo> changes) {
+    List<StructureChangeListener> ls;
+    synchronized (this) {
+      ls = listeners == null ? List.of() : new java.util.ArrayList<>(listeners);
+    }
+    StructureChangeEvent e = new StructureChangeEvent(this, changes.toArray(new ChangeInfo[0]));
+    for (StructureChangeListener l : ls) {
+      l.structureValuesChanged(e);
+    }
+    if (parent != null) {
+      parent.fire(changes);
+    }
+  }
 
   public static HashStructure newInstance() {
     return new HashStructure();
   }
 
-  public synchronized Object get(String key) { return values.get(key); }
-  public synchronized void put(String key, Object v) { values.put(key, v); }
+  public synchronized Object get(String key) {
+    Object v = values.get(key);
+    if (v instanceof ListStructure) {
+      ((ListStructure) v).setOwner(this);
+    } else if (v instanceof HashStructure) {
+      ((HashStructure) v).parent = this;
+    }
+    return v;
+  }
+  public void put(String key, Object v) {
+    Object old;
+    synchronized (this) {
+      old = values.put(key, v);
+    }
+    get(key);
+    changed(new ChangeInfo(old == null ? ChangeInfo.ADDED : ChangeInfo.CHANGED, old, v));
+  }
   public synchronized Object remove(String key) { return values.remove(key); }
   public synchronized boolean containsKey(String key) { return values.containsKey(key); }
 

@@ -14,6 +14,14 @@ public abstract class HashStructureAdapter {
     return storage.getProperties().getOrCreateHashStructure(key);
   }
 
+  public void addStructureChangeListener(StructureChangeListener l) {
+    _hash.addStructureChangeListener(l);
+  }
+
+  public void removeStructureChangeListener(StructureChangeListener l) {
+    _hash.removeStructureChangeListener(l);
+  }
+
   public HashStructure getHashStructure() {
     return _hash;
   }

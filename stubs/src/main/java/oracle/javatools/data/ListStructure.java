@@ -1,24 +1,92 @@
-/* Stand-in for the IDE platform's ListStructure: an ordered list in a settings tree. */
+/* Stand-in for the IDE platform's ListStructure: an ordered list in a settings tree; adding and
+   removing tell the owning structure's listeners. */
 package oracle.javatools.data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class ListStructure implements Serializable {
   private final List<Object> items = new ArrayList<>();
+  private transient HashStructure owner;
 
   public static ListStructure newInstance() {
     return new ListStructure();
   }
 
-  public synchronized int size() { return items.size(); }
-  public synchronized Object get(int i) { return items.get(i); }
-  public synchronized boolean add(Object o) { return items.add(o); }
-  public synchronized void add(int i, Object o) { items.add(i, o); }
-  public synchronized Object remove(int i) { return items.remove(i); }
-  public synchronized boolean remove(Object o) { return items.remove(o); }
-  public synchronized void clear() { items.clear(); }
-  public synchronized Object[] toArray() { return items.toArray(); }
-  synchronized List<Object> asList() { return new ArrayList<>(items); }
+  void setOwner(HashStructure h) { owner = h; }
+
+  private void changed(int type, Object oldValue, Object newValue) {
+    if (owner != null) {
+      owner.changed(new ChangeInfo(type, oldValue, newValue));
+    }
+  }
+
+  public Object iteratorLock() { return items; }
+  public int size() { synchronized (items) { return items.size(); } }
+  public Object get(int i) { synchronized (items) { return items.get(i); } }
+
+  public boolean add(Object o) {
+    synchronized (items) {
+      items.add(o);
+    }
+    changed(ChangeInfo.ADDED, null, o);
+    return true;
+  }
+
+  public void add(int i, Object o) {
+    synchronized (items) {
+      items.add(i, o);
+    }
+    changed(ChangeInfo.ADDED, null, o);
+  }
+
+  public Object remove(int i) {
+    Object o;
+    synchronized (items) {
+      o = items.remove(i);
+    }
+    changed(ChangeInfo.REMOVED, o, null);
+    return o;
+  }
+
+  public boolean remove(Object o) {
+    boolean r;
+    synchronized (items) {
+      r = items.remove(o);
+    }
+    if (r) {
+      changed(ChangeInfo.REMOVED, o, null);
+    }
+    return r;
+  }
+
+  public void clear() {
+    List<Object> old;
+    synchronized (items) {
+      old = new ArrayList<>(items);
+      items.clear();
+    }
+    for (Object o : old) {
+      changed(ChangeInfo.REMOVED, o, null);
+    }
+  }
+
+  /** Iterates the live list (hold iteratorLock()); remove() reports the removal. */
+  public Iterator<Object> iterator() {
+    final Iterator<Object> it = items.iterator();
+    return new Iterator<Object>() {
+      private Object last;
+      public boolean hasNext() { return it.hasNext(); }
+      public Object next() { return last = it.next(); }
+      public void remove() {
+        it.remove();
+        changed(ChangeInfo.REMOVED, last, null);
+      }
+    };
+  }
+
+  public Object[] toArray() { synchronized (items) { return items.toArray(); } }
+  List<Object> asList() { synchronized (items) { return new ArrayList<>(items); } }
 }

@@ -1,0 +1,21 @@
+package oracle.ide.util;
+
+import java.awt.Component;
+import java.awt.Window;
+
+/**
+ * Small IDE helpers: the encoding of files and placing windows.
+ */
+public final class IdeUtil {
+  private IdeUtil() {
+  }
+
+  /** The encoding the IDE reads and writes files in (ide.encoding, else UTF-8). */
+  public static String getIdeEncoding() {
+    return System.getProperty("ide.encoding", "UTF-8");
+  }
+
+  public static void centerWindow(Component parent, Window w) {
+    w.setLocationRelativeTo(parent);
+  }
+}

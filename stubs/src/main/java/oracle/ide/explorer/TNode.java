@@ -1,0 +1,109 @@
+/* Stand-in for the IDE platform's TNode: a tree node showing one element; its children come from
+   its child filter when first expanded, and it follows its element's add/remove messages. */
+package oracle.ide.explorer;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import oracle.ide.model.Element;
+import oracle.ide.model.ElementAttributes;
+import oracle.ide.model.Observer;
+import oracle.ide.model.Subject;
+import oracle.ide.model.UpdateMessage;
+
+public class TNode extends DefaultMutableTreeNode implements Element, Observer {
+  private final TreeExplorer owner;
+  private ChildFilter filter;
+  private boolean loaded;
+
+  TNode(Element data, TreeExplorer owner) {
+    super(data);
+    this.owner = owner;
+    if (data instanceof Subject) {
+      ((Subject) data).attach(this);
+    }
+  }
+
+  public Element getData() { return (Element) getUserObject(); }
+  public TreeExplorer getOwner() { return owner; }
+
+  public ChildFilter getChildFilter() {
+    if (filter == null) {
+      filter = owner.createFilter(getData());
+      filter.setOwner(this);
+    }
+    return filter;
+  }
+
+  /** The data of the nearest node (this or above) whose data is of that class, or null. */
+  public Element getAncestor(Class<?> cls) {
+    for (TNode n = this; n != null; n = n.getParent() instanceof TNode ? (TNode) n.getParent() : null) {
+      if (cls.isInstance(n.getData())) {
+        return n.getData();
+      }
+    }
+    return null;
+  }
+
+  boolean isLoaded() { return loaded; }
+
+  /** Builds the children from the filter (first expansion or refresh). */
+  void loadChildren() {
+    loaded = true;
+    removeAllChildren();
+    List<Element> kids = new ArrayList<>();
+    for (Iterator it = getChildFilter().getChildren(); it.hasNext();) {
+      kids.add((Element) it.next());
+    }
+    Comparator c = getChildFilter().getComparator();
+    if (c != null) {
+      kids.sort(c);
+    }
+    for (Element e : kids) {
+      add(new TNode(e, owner));
+    }
+  }
+
+  void unload() {
+    loaded = false;
+    getChildFilter().closeChildren();
+    removeAllChildren();
+  }
+
+  public boolean isLeaf() {
+    return !getData().mayHaveChildren();
+  }
+
+  public void update(Object observed, final UpdateMessage change) {
+    Runnable r = () -> {
+      if (!loaded) {
+        return;
+      }
+      if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED) {
+        getChildFilter().childrenAdded(change, this, owner);
+      } else if (change.getMessageID() == UpdateMessage.CHILDREN_REMOVED) {
+        getChildFilter().childrenRemoved(change, this, owner);
+      }
+    };
+    if (SwingUtilities.isEventDispatchThread()) {
+      r.run();
+    } else {
+      SwingUtilities.invokeLater(r);
+    }
+  }
+
+  public String getShortLabel() { return getData().getShortLabel(); }
+  public String getLongLabel() { return getData().getLongLabel(); }
+  public String getToolTipText() { return getData().getToolTipText(); }
+  public Icon getIcon() { return getData().getIcon(); }
+  public ElementAttributes getAttributes() { return getData().getAttributes(); }
+  public boolean mayHaveChildren() { return getData().mayHaveChildren(); }
+  public Iterator getChildren() { return getChildFilter().getChildren(); }
+  public String toString() { return getShortLabel(); }
+}

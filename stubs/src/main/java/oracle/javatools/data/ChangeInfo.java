@@ -1,0 +1,35 @@
+/* Stand-in for the IDE platform's ChangeInfo: one value added (1), changed (2) or removed (3) in a
+   settings tree. */
+package oracle.javatools.data;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ChangeInfo {
+  public static final int ADDED = 1;
+  public static final int CHANGED = 2;
+  public static final int REMOVED = 3;
+  private final int type;
+  private final Object oldValue;
+  private final Object newValue;
+
+  public ChangeInfo(int type, Object oldValue, Object newValue) {
+    this.type = type;
+    this.oldValue = oldValue;
+    this.newValue = newValue;
+  }
+
+  public int getChangeType() { return type; }
+  public Object getOldValue() { return oldValue; }
+  public Object getNewValue() { return newValue; }
+  public URL getOldValueAsURL() { return asURL(oldValue); }
+  public URL getNewValueAsURL() { return asURL(newValue); }
+
+  private static URL asURL(Object o) {
+    try {
+      return o instanceof URL ? (URL) o : o == null ? null : new URL(o.toString());
+    } catch (MalformedURLException e) {
+      return null;
+    }
+  }
+}
