@@ -148,7 +148,9 @@ public class SQLCommand implements ISQLCommand {
      */
     public enum StmtType {
                           G_C_UNKNOWN, G_C_SQL, G_C_PLSQL, G_C_SQLPLUS, G_C_COMMENT, G_C_EMPTYLINE, G_C_MULTILINECOMMENT,
-                          G_C_OLDCOMMENT, G_C_USERDEFINED, G_C_NOT_CONNECTED
+                          G_C_OLDCOMMENT, G_C_USERDEFINED, G_C_NOT_CONNECTED,
+                             // used by the commands and extensions, missing from the first commit's list
+                             G_C_JDBC, G_C_SCRIPT
     };
 
 
@@ -181,7 +183,9 @@ public class SQLCommand implements ISQLCommand {
                              G_S_FORALLSTMTS_STMTSUBTYPE, G_S_BEFOREAFTER_SCRIPT, G_S_SET_WORKSHEETNAME, G_S_BRIDGE, G_S_DOC_PLUS,
                              G_S_SET_SQLPROMPT, G_S_OERR, G_S_DDL, G_S_CLEAR_SCREEN, G_S_SET_TIME, G_S_HISTORY, G_S_ALIAS, G_S_NET,
                              G_S_CD, G_S_SQLPATH, G_S_FORMAT, G_S_ADMINISTER, G_S_CTAS, G_S_SSHTUNNEL,
-                             G_S_SET_DDL, G_S_LOAD
+                             G_S_SET_DDL, G_S_LOAD,
+                             // used by the commands and extensions, missing from the first commit's list
+                             G_S_CREATE_VIEW, G_S_DATAPUMP, G_S_DELIMITER, G_S_DRIVERS, G_S_FIND, G_S_JDBC, G_S_KEYMAP, G_S_PWD, G_S_SCRIPT, G_S_SET_AUTOSUGGESTIONS, G_S_SET_CLEARSCREEN, G_S_SET_CLOSECURSOR, G_S_SET_COLINVISIBLE, G_S_SET_DESCRIBE, G_S_SET_EDITFILE, G_S_SET_EMBEDDED, G_S_SET_ENCODING, G_S_SET_ERROR_LOGGING, G_S_SET_EXITCOMMIT, G_S_SET_HIGHLIGHTING, G_S_SET_HISTORY, G_S_SET_IGNORE_SETTING_MODE, G_S_SET_NEW_PAGE, G_S_SET_PRELIM, G_S_SET_PROPERTY, G_S_SET_SECUREDCOL, G_S_SET_SHOWMODE, G_S_SET_SQLBL, G_S_SET_SQLCOMPATABILITY, G_S_SET_SQLPLUS_CLASSIC_MODE, G_S_SET_STATUSBAR, G_S_SET_TAB, G_S_SET_XMLFORMAT, G_S_SET_XMLOPTIMIZATIONCHECK, G_S_UNLOAD, G_S_USE, G_S_VERSION, G_S_WHICH
     }
 
 
@@ -706,4 +710,90 @@ public class SQLCommand implements ISQLCommand {
 		m_topLevelCommand = toplevelCommand;
 	}
 
+	private boolean m_fail = false;
+
+	/** SQL and PL/SQL are complete once their terminator was read; other commands always are. */
+	@Override
+	public boolean isComplete() {
+		if (getStmtType() == StmtType.G_C_SQL || getStmtType() == StmtType.G_C_PLSQL) {
+			return !getStatementTerminator().isEmpty();
+		}
+		return true;
+	}
+
+	@Override
+	public void setFail() {
+		m_fail = true;
+	}
+
+	@Override
+	public boolean isFail() {
+		return m_fail;
+	}
+
+	@Override
+	public String getSqlWithTerminator() {
+		return getSql() + getStatementTerminator();
+	}
+
+	@Override
+	public String getSQLOrigWithTerminator() {
+		return getSQLOrig() + getStatementTerminator();
+	}
+
+	/** True for a SET with several settings; see {@link SQLCompoundCommand}. */
+	@Override
+	public boolean isSetCompoundCmd() {
+		return false;
+	}
+
+	/** The text of a compound SET; null for other commands. */
+	@Override
+	public String getCompoundSetcmd() {
+		return null;
+	}
+
+	/** The statement class as a user reads it. */
+	@Override
+	public String getReadableType() {
+		switch (getStmtType() == null ? StmtType.G_C_UNKNOWN : getStmtType()) {
+		case G_C_SQL:
+			return "SQL";
+		case G_C_PLSQL:
+			return "PL/SQL";
+		case G_C_SQLPLUS:
+			return "SQL*Plus";
+		case G_C_COMMENT:
+		case G_C_MULTILINECOMMENT:
+		case G_C_OLDCOMMENT:
+			return "Comment";
+		default:
+			return "Unknown";
+		}
+	}
+
+	private int m_depth = 0;
+
+	/** How deep in nested scripts (@, @@) the statement stands; 0 at the top. */
+	@Override
+	public int getdepth() {
+		return m_depth;
+	}
+
+	@Override
+	public void setDepth(int depth) {
+		m_depth = depth;
+	}
+
+	private List<String> m_batchStatements = null;
+
+	@Override
+	public void setBatchStatements(List<String> statements) {
+		m_batchStatements = statements;
+	}
+
+	@Override
+	public List<String> getBatchStatements() {
+		return m_batchStatements;
+	}
 }

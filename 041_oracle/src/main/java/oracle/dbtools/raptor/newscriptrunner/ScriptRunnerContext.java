@@ -43,6 +43,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.SetSpool;
 import oracle.dbtools.raptor.newscriptrunner.commands.TopTitle;
 import oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader;
 import oracle.dbtools.raptor.newscriptrunner.handlers.StandAloneHandlePauseProvider;
+import oracle.dbtools.raptor.newscriptrunner.restricted.RunnerRestrictedLevel;
 import oracle.dbtools.raptor.newscriptrunner.handlers.StandAloneHandleSetPauseProvider;
 import oracle.dbtools.raptor.newscriptrunner.handlers.StandAlonePromptedAcceptProvider;
 import oracle.dbtools.raptor.newscriptrunner.handlers.StandAlonePromptedConnectFieldsProvider;
@@ -769,6 +770,51 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 				doAllNullSqlplusVar();
 			}
 			m_currentConnection = currentCon;
+			s_currentContext = this;
+		}
+
+		/** The context that was last given a connection: the one whose session messages follow. */
+		private static volatile ScriptRunnerContext s_currentContext;
+
+		public static ScriptRunnerContext getCurrentContext() {
+			return s_currentContext;
+		}
+
+		/** The services of this context (one instance a type), made when first asked for. */
+		private final Map<Class<?>, Object> m_services = new HashMap<Class<?>, Object>();
+
+		public synchronized <T> T getService(Class<T> type) {
+			Object service = m_services.get(type);
+			if (service == null) {
+				try {
+					try {
+						service = type.getConstructor(ScriptRunnerContext.class).newInstance(this);
+					} catch (NoSuchMethodException e) {
+						service = type.getDeclaredConstructor().newInstance();
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(type.getName(), e);
+				}
+				m_services.put(type, service);
+			}
+			return type.cast(service);
+		}
+
+		/** True while the login file (login.sql) runs. */
+		public boolean isLoginSQL() {
+			return Boolean.TRUE.equals(getProperty("sqlcli.login.sql"));
+		}
+
+		private RunnerRestrictedLevel.Level m_restrictedLevel = RunnerRestrictedLevel.Level.NONE;
+
+		/** Sets the -R level; the script runner reads it as {@link #RESTRICTLEVEL}. */
+		public void setRestrictedLevel(RunnerRestrictedLevel.Level level) {
+			m_restrictedLevel = level;
+			putProperty(RESTRICTLEVEL, String.valueOf(level.getLevel()));
+		}
+
+		public RunnerRestrictedLevel.Level getRestrictedLevel() {
+			return m_restrictedLevel;
 		}
 		
 		public Connection getCurrentConnection() {

@@ -42,4 +42,14 @@ public class SQLCompoundCommand extends SQLCommand {
 		return Collections.unmodifiableList(commands);
 	}
 
+	@Override
+	public boolean isSetCompoundCmd() {
+		return true;
+	}
+
+	@Override
+	public String getCompoundSetcmd() {
+		return getOrigSQL();
+	}
+
 }

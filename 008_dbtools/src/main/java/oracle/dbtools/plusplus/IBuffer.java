@@ -1,0 +1,50 @@
+package oracle.dbtools.plusplus;
+
+import java.util.List;
+
+/**
+ * The SQL buffer of the command line: the last statement typed or run, line by line, with a
+ * current line that the editing commands work on.
+ */
+public interface IBuffer {
+    /** The buffer the editing commands work on (this one, or the one it stands for). */
+    IBuffer getBufferSafe();
+
+    /** Replaces the buffer with the lines of the given text. */
+    void resetBuffer(String text);
+
+    /** Replaces the buffer with the given lines. */
+    void resetBuffer(List<String> lines);
+
+    /** Adds a line at the end. */
+    void add(String line);
+
+    void clear();
+
+    int size();
+
+    /** The buffer's lines joined by new lines. */
+    String getBuffer();
+
+    String getBufferString();
+
+    /** The lines numbered as LIST prints them, the current line marked with '*'. */
+    String list();
+
+    String list(boolean trim);
+
+    /** Adds a line after the current line; it becomes the current line. */
+    String input(String text);
+
+    /** Adds text to the end of the current line. */
+    String append(String text);
+
+    /** Lists only the current line. */
+    String listStar();
+
+    int getCurrentLine();
+
+    String getLine(int line);
+
+    int linesInBuffer();
+}

@@ -1,0 +1,133 @@
+package oracle.dbtools.raptor.scriptrunner.cmdline;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandlePauseProvider;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandleSetPauseProvider;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedAcceptProvider;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedSubstitutionProvider;
+import oracle.dbtools.versions.SQLclVersion;
+
+/**
+ * The start of the SQL command line:
+ * <pre>
+ * SqlCli [options] [ /nolog | user/password@database ] [ @script [arguments] ]
+ * </pre>
+ * It reads the options ({@link SQLCliOptions}), makes the script runner context with the command
+ * buffer and the command line's handlers, connects, then runs the -e commands and the script, or
+ * reads commands from the console until EXIT. The exit code is the one EXIT or WHENEVER set.
+ */
+public class SqlCli {
+
+    private final ScriptRunnerContext m_ctx = new ScriptRunnerContext();
+    private final BufferedOutputStream m_out;
+
+    public SqlCli(OutputStream out) {
+        m_out = new BufferedOutputStream(out);
+        m_ctx.consumerRuning(true);
+        m_ctx.setOutputStreamWrapper(m_out);
+        m_ctx.setSQLPlusBuffer(new Buffer());
+        m_ctx.setTopLevel(true);
+        m_ctx.putProperty("script.runner.appinfo.arraylist", new ArrayList<>());
+        m_ctx.setPromptedFieldProvider(new SQLCliPromptedAcceptProvider());
+        m_ctx.setSubstitutionFieldProvider(new SQLCliPromptedSubstitutionProvider());
+        m_ctx.setHandlePauseProvider(new SQLCliHandlePauseProvider());
+        m_ctx.setHandleSetPauseProvider(new SQLCliHandleSetPauseProvider());
+    }
+
+    public ScriptRunnerContext getScriptRunnerContext() {
+        return m_ctx;
+    }
+
+    public static void main(String[] args) {
+        System.exit(new SqlCli(System.out).run(args, System.in));
+    }
+
+    /**
+     * Runs the command line with the given arguments; commands are read from the input when no
+     * script is given.
+     *
+     * @return the exit code
+     */
+    public int run(String[] args, InputStream in) {
+        PrintStream out = new PrintStream(m_out, true, StandardCharsets.UTF_8);
+        SQLCliOptions.setArgs(args);
+        SQLCliOptions.processOptions(m_ctx, args);
+        if (SQLCliOptions.isBadOption()) {
+            out.println(SQLCliOptions.getBadOption());
+            out.println(Messages.getString(Messages.SqlCli_19));
+            out.flush();
+            return 1;
+        }
+        if (SQLCliOptions.isOptionUsed(SQLCliOptions.VERSION)) {
+            out.println(Messages.format(Messages.SqlCli_Version, SQLclVersion.getSQLclVersion(),
+                    SQLclVersion.getSQLclBuildVersion()));
+            out.flush();
+            return 0;
+        }
+        if (SQLCliOptions.isOptionUsed(SQLCliOptions.HELP)) {
+            out.println(Messages.getString(Messages.SqlCli_18));
+            out.flush();
+            return 0;
+        }
+        SQLCliOptions.populateContextWithOptions(m_ctx);
+        boolean silent = SQLCliOptions.isOptionUsed(SQLCliOptions.SILENT);
+        m_ctx.putProperty("script.runner.silent", silent);
+        if (!silent) {
+            out.println(Messages.format(Messages.SqlCli_42, SQLclVersion.getSQLclVersion()));
+            out.flush();
+        }
+        if (SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) || SQLCliOptions.getConnectString() == null) {
+            m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
+        } else {
+            execute(new StringReader("connect " + SQLCliOptions.getConnectString() + "\n"));
+        }
+        for (String command : SQLCliOptions.getStartupCommands()) {
+            if (!m_ctx.getExited()) {
+                execute(new StringReader(command + "\n"));
+            }
+        }
+        String file = SQLCliOptions.getFileName();
+        if (!m_ctx.getExited() && file != null) {
+            StringBuilder at = new StringBuilder("@\"").append(file).append('"');
+            List<String> fileArgs = SQLCliOptions.getFileArguments();
+            for (int i = 0; fileArgs != null && i < fileArgs.size(); i++) {
+                at.append(' ').append(fileArgs.get(i));
+                m_ctx.getMap().put(String.valueOf(i + 1), fileArgs.get(i));
+            }
+            execute(new StringReader(at + "\n"));
+        }
+        if (!m_ctx.getExited()) {
+            m_ctx.putProperty(ScriptRunnerContext.JLINE_SETTING, Boolean.TRUE);
+            execute(new InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        try {
+            m_ctx.getOutputStream().flush();
+        } catch (IOException e) {
+            // the output is gone; the exit code still counts
+        }
+        Object code = m_ctx.getProperty(ScriptRunnerContext.EXIT_INT);
+        return code instanceof Integer ? (Integer) code : 0;
+    }
+
+    /** Runs the commands read from the reader in this context and its connection. */
+    private void execute(Reader commands) {
+        ScriptExecutor executor = new ScriptExecutor(commands, m_ctx.getCurrentConnection());
+        executor.setScriptRunnerContext(m_ctx);
+        executor.setOut(m_out);
+        executor.run();
+    }
+}

@@ -1,0 +1,127 @@
+package oracle.dbtools.raptor.scriptrunner.cmdline.editor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oracle.dbtools.plusplus.IBuffer;
+
+/**
+ * The command line's SQL buffer: lines numbered from 1, the current line is the last one listed,
+ * added or changed.
+ */
+public class Buffer implements IBuffer {
+    private final List<String> m_lines = new ArrayList<String>();
+    private int m_current = 0;
+
+    @Override
+    public IBuffer getBufferSafe() {
+        return this;
+    }
+
+    @Override
+    public void resetBuffer(String text) {
+        resetBuffer(text == null ? new ArrayList<String>() : Arrays.asList(text.split("\n", -1)));
+    }
+
+    @Override
+    public void resetBuffer(List<String> lines) {
+        m_lines.clear();
+        for (String line : lines) {
+            m_lines.add(line);
+        }
+        // a trailing empty line left by a final new line is not part of the statement
+        while (!m_lines.isEmpty() && m_lines.get(m_lines.size() - 1).trim().isEmpty()) {
+            m_lines.remove(m_lines.size() - 1);
+        }
+        m_current = m_lines.size();
+    }
+
+    @Override
+    public void add(String line) {
+        m_lines.add(line);
+        m_current = m_lines.size();
+    }
+
+    @Override
+    public void clear() {
+        m_lines.clear();
+        m_current = 0;
+    }
+
+    @Override
+    public int size() {
+        return m_lines.size();
+    }
+
+    @Override
+    public String getBuffer() {
+        return String.join("\n", m_lines);
+    }
+
+    @Override
+    public String getBufferString() {
+        return getBuffer();
+    }
+
+    @Override
+    public String list() {
+        return list(false);
+    }
+
+    @Override
+    public String list(boolean trim) {
+        if (m_lines.isEmpty()) {
+            return Messages.getString("Buffer.EMPTY") + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= m_lines.size(); i++) {
+            sb.append(line(i, trim));
+        }
+        return sb.toString();
+    }
+
+    private String line(int i, boolean trim) {
+        String text = m_lines.get(i - 1);
+        return String.format("%3d%s %s\n", i, i == m_current ? "*" : " ", trim ? text.trim() : text);
+    }
+
+    @Override
+    public String listStar() {
+        if (m_lines.isEmpty()) {
+            return Messages.getString("Buffer.EMPTY") + "\n";
+        }
+        return line(m_current, false);
+    }
+
+    @Override
+    public String input(String text) {
+        m_lines.add(m_current, text);
+        m_current++;
+        return "";
+    }
+
+    @Override
+    public String append(String text) {
+        if (m_lines.isEmpty()) {
+            return Messages.getString("Buffer.EMPTY") + "\n";
+        }
+        m_lines.set(m_current - 1, m_lines.get(m_current - 1) + text);
+        return line(m_current, false);
+    }
+
+    @Override
+    public int getCurrentLine() {
+        return m_current;
+    }
+
+    @Override
+    public String getLine(int line) {
+        return m_lines.get(line - 1);
+    }
+
+    @Override
+    public int linesInBuffer() {
+        return m_lines.size();
+    }
+}

@@ -1,0 +1,8 @@
+package oracle.dbtools.common.utils;
+
+/**
+ * Yes, no, or not known.
+ */
+public enum TriState {
+    TRUE, FALSE, UNDEF
+}

@@ -1,0 +1,38 @@
+package oracle.dbtools.db;
+
+import java.sql.Connection;
+
+/**
+ * Gives the host's named connections to {@link DBUtil}: a connection by name, a connection's
+ * name and type, its lock, and where errors on it are reported.
+ */
+public interface ConnectionResolver {
+
+    /** Receives the errors met while running statements. */
+    interface ExceptionReporter {
+        void raiseException(Exception e);
+
+        void raiseException(Exception e, String connectionName);
+
+        void raiseException(Exception e, String connectionName, String sql, int offset);
+    }
+
+    Connection getConnection(String name);
+
+    String getConnectionName(Connection conn);
+
+    /** The kind of database, e.g. "Oracle". */
+    String getConnectionType(Connection conn);
+
+    boolean isOracle(Connection conn);
+
+    ExceptionReporter getExceptionReporter();
+
+    /** @return true when the lock was taken */
+    boolean lock(Connection conn);
+
+    void unlock(Connection conn);
+
+    /** True when this thread holds the connection's lock. */
+    boolean checkLock(Connection conn);
+}

@@ -1,0 +1,17 @@
+package oracle.dbtools.logging;
+
+/**
+ * Measures the time since it was created or last reset.
+ */
+public class Timer {
+    private long m_start = System.currentTimeMillis();
+
+    public void reset() {
+        m_start = System.currentTimeMillis();
+    }
+
+    /** Milliseconds since creation or the last reset. */
+    public long elapsed() {
+        return System.currentTimeMillis() - m_start;
+    }
+}

@@ -1,0 +1,100 @@
+package oracle.dbtools.parser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A token of SQL text: a word, a number, a quoted string or identifier, an operator, white space
+ * or a comment, with its place in the text.
+ */
+public class LexerToken {
+    public final String content;
+    public final Token type;
+    public final int begin;
+    public final int end;
+
+    public LexerToken(String content, Token type, int begin, int end) {
+        this.content = content;
+        this.type = type;
+        this.begin = begin;
+        this.end = end;
+    }
+
+    /** The tokens of the text without white space and comments. */
+    public static List<LexerToken> parse(String text) {
+        return parse(text, false);
+    }
+
+    /**
+     * @param keepWhiteSpace true to keep white space and comments as tokens, so that the tokens
+     *        joined give the text back
+     */
+    public static List<LexerToken> parse(String text, boolean keepWhiteSpace) {
+        return parse(text, keepWhiteSpace, false);
+    }
+
+    public static List<LexerToken> parse(String text, boolean keepWhiteSpace, boolean sqlplus) {
+        List<LexerToken> tokens = new ArrayList<LexerToken>();
+        int i = 0;
+        int n = text.length();
+        while (i < n) {
+            char c = text.charAt(i);
+            int start = i;
+            Token type;
+            if (Character.isWhitespace(c)) {
+                while (i < n && Character.isWhitespace(text.charAt(i))) {
+                    i++;
+                }
+                type = Token.WS;
+            } else if (c == '-' && i + 1 < n && text.charAt(i + 1) == '-') {
+                while (i < n && text.charAt(i) != '\n') {
+                    i++;
+                }
+                type = Token.LINE_COMMENT;
+            } else if (c == '/' && i + 1 < n && text.charAt(i + 1) == '*') {
+                int close = text.indexOf("*/", i + 2);
+                i = close < 0 ? n : close + 2;
+                type = close < 0 ? Token.INCOMPLETE : Token.COMMENT;
+            } else if (c == '\'' || c == '"' || c == '`') {
+                i++;
+                boolean closed = false;
+                while (i < n) {
+                    if (text.charAt(i) == c) {
+                        if (i + 1 < n && text.charAt(i + 1) == c) {
+                            i += 2;
+                            continue;
+                        }
+                        i++;
+                        closed = true;
+                        break;
+                    }
+                    i++;
+                }
+                type = !closed ? Token.INCOMPLETE
+                        : c == '\'' ? Token.QUOTED_STRING : c == '"' ? Token.DQUOTED_STRING : Token.BQUOTED_STRING;
+            } else if (Character.isDigit(c)) {
+                while (i < n && (Character.isDigit(text.charAt(i)) || text.charAt(i) == '.')) {
+                    i++;
+                }
+                type = Token.DIGITS;
+            } else if (Character.isLetter(c) || c == '_' || c == '$' || c == '#') {
+                while (i < n && (Character.isLetterOrDigit(text.charAt(i)) || "_$#".indexOf(text.charAt(i)) >= 0)) {
+                    i++;
+                }
+                type = Token.IDENTIFIER;
+            } else {
+                i++;
+                type = Token.OPERATION;
+            }
+            if (keepWhiteSpace || (type != Token.WS && type != Token.COMMENT && type != Token.LINE_COMMENT)) {
+                tokens.add(new LexerToken(text.substring(start, i), type, start, i));
+            }
+        }
+        return tokens;
+    }
+
+    @Override
+    public String toString() {
+        return content;
+    }
+}

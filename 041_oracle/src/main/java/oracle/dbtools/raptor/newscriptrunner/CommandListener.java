@@ -1,0 +1,30 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+import java.sql.Connection;
+
+/**
+ * A command handler registered in the {@link CommandRegistry} under a statement kind. Before a
+ * statement runs the registry calls {@link #beginEvent}, then {@link #handleEvent} (true: the
+ * statement was handled and nothing else runs it), then {@link #endEvent}.
+ */
+public abstract class CommandListener {
+
+    /** @return true when this listener handled the statement */
+    public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        return false;
+    }
+
+    public void beginEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+    }
+
+    public void endEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+    }
+
+    /** Called before each statement of a script is read. */
+    public void beginScript(Connection conn, ScriptRunnerContext ctx) {
+    }
+
+    /** Called when a script has ended. */
+    public void endScript(Connection conn, ScriptRunnerContext ctx) {
+    }
+}

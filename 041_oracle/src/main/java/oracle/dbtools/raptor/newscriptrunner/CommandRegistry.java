@@ -1,0 +1,145 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtSubType;
+
+/**
+ * The command handlers, by statement kind. Listeners under
+ * {@link StmtSubType#G_S_FORALLSTMTS_STMTSUBTYPE} are offered every statement. The registry is
+ * filled the first time it is used: the engine's own commands, then each
+ * {@link CommandRegistryInitializer} that {@link ServiceLoader} finds.
+ */
+public final class CommandRegistry {
+    private static final Logger LOGGER = Logger.getLogger(CommandRegistry.class.getName());
+
+    private static final Map<StmtSubType, List<CommandListener>> s_listeners = new LinkedHashMap<StmtSubType, List<CommandListener>>();
+
+    static {
+        for (CommandRegistryInitializer init : ServiceLoader.load(CommandRegistryInitializer.class)) {
+            try {
+                init.initialize();
+            } catch (RuntimeException | LinkageError e) {
+                LOGGER.log(Level.WARNING, init.getClass().getName(), e);
+            }
+        }
+    }
+
+    private CommandRegistry() {
+    }
+
+    private static CommandListener create(Class<? extends CommandListener> cls) {
+        try {
+            return cls.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+            LOGGER.log(Level.WARNING, cls.getName(), e);
+            return null;
+        }
+    }
+
+    public static synchronized void addListener(Class<? extends CommandListener> cls, StmtSubType type) {
+        CommandListener l = create(cls);
+        if (l != null) {
+            s_listeners.computeIfAbsent(type, k -> new ArrayList<CommandListener>()).add(l);
+        }
+    }
+
+    public static void addForAllStmtsListener(Class<? extends CommandListener> cls) {
+        addListener(cls, StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+    }
+
+    public static void addForAllStmtsListener(Class<? extends CommandListener> cls, StmtSubType type) {
+        addListener(cls, type);
+    }
+
+    /** Drops every listener registered under the kind. */
+    public static synchronized void removeListener(StmtSubType type) {
+        s_listeners.remove(type);
+    }
+
+    /** The listeners by kind. */
+    public static synchronized Map<StmtSubType, List<CommandListener>> getListeners(Connection conn, ScriptRunnerContext ctx) {
+        return new LinkedHashMap<StmtSubType, List<CommandListener>>(s_listeners);
+    }
+
+    /** The listeners for the statement's kind, then those for every statement. */
+    private static synchronized List<CommandListener> listenersFor(ISQLCommand cmd) {
+        List<CommandListener> list = new ArrayList<CommandListener>();
+        if (cmd != null && cmd.getStmtSubType() != null && cmd.getStmtSubType() != StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE) {
+            list.addAll(s_listeners.getOrDefault(cmd.getStmtSubType(), new ArrayList<CommandListener>()));
+        }
+        list.addAll(s_listeners.getOrDefault(StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE, new ArrayList<CommandListener>()));
+        return list;
+    }
+
+    private static synchronized List<CommandListener> all() {
+        List<CommandListener> list = new ArrayList<CommandListener>();
+        for (List<CommandListener> l : s_listeners.values()) {
+            list.addAll(l);
+        }
+        return list;
+    }
+
+    /** @return true when a listener handled the statement */
+    public static boolean fireListeners(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        for (CommandListener l : listenersFor(cmd)) {
+            if (l.handleEvent(conn, ctx, cmd)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void fireBeginListeners(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        for (CommandListener l : listenersFor(cmd)) {
+            l.beginEvent(conn, ctx, cmd);
+        }
+    }
+
+    public static void fireEndListeners(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        for (CommandListener l : listenersFor(cmd)) {
+            l.endEvent(conn, ctx, cmd);
+        }
+    }
+
+    public static void fireBeginScriptListeners(Connection conn, ScriptRunnerContext ctx) {
+        for (CommandListener l : all()) {
+            l.beginScript(conn, ctx);
+        }
+    }
+
+    public static void fireEndScriptListeners(Connection conn, ScriptRunnerContext ctx) {
+        for (CommandListener l : all()) {
+            l.endScript(conn, ctx);
+        }
+    }
+
+    /** The registered commands that have help. */
+    public static Collection<IHelp> getCommandsWithHelp() {
+        List<IHelp> helps = new ArrayList<IHelp>();
+        for (CommandListener l : all()) {
+            if (l instanceof IHelp && !helps.contains(l)) {
+                helps.add((IHelp) l);
+            }
+        }
+        return helps;
+    }
+
+    /** The command with help whose name is the given one (any case), or null. */
+    public static IHelp getCommandWithHelp(String name) {
+        for (IHelp h : getCommandsWithHelp()) {
+            if (h.getCommand() != null && h.getCommand().equalsIgnoreCase(name.trim())) {
+                return h;
+            }
+        }
+        return null;
+    }
+}

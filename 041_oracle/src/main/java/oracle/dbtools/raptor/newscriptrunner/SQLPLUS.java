@@ -1,0 +1,246 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Locale;
+import java.util.Map;
+
+import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand;
+
+/**
+ * Runs the SQL*Plus commands that no registered {@link CommandListener} handled: WHENEVER, EXIT,
+ * PROMPT, REMARK, DEFINE/UNDEFINE, CONNECT/DISCONNECT, @/START and the buffer's / and RUN.
+ */
+public class SQLPLUS extends SQLCommandRunner {
+    public static final String PRODUCT = "SQLcl";
+
+    private String m_directory;
+
+    public SQLPLUS(ISQLCommand cmd, BufferedOutputStream out) {
+        super(cmd, out);
+    }
+
+    public void setDirectory(String dir) {
+        m_directory = dir;
+    }
+
+    /**
+     * Joins the lines of a command continued with a trailing '-' into one line.
+     */
+    public static String removeDashNewline(ISQLCommand cmd, String sql) {
+        return removeDashNewline(sql);
+    }
+
+    public static String removeDashNewline(String sql) {
+        if (sql == null) {
+            return null;
+        }
+        return sql.replaceAll("-[ \\t]*\\r?\\n", " ");
+    }
+
+    /** The text after the command word. */
+    private String argument() {
+        String sql = removeDashNewline(m_cmd, m_cmd.getSql()).trim();
+        if (sql.startsWith("@@")) {
+            return sql.substring(2).trim();
+        }
+        if (sql.startsWith("@") || sql.startsWith("/")) {
+            return sql.substring(1).trim();
+        }
+        int space = sql.indexOf(' ');
+        return space < 0 ? "" : sql.substring(space + 1).trim();
+    }
+
+    @Override
+    public void run() {
+        ScriptRunnerContext ctx = getScriptRunnerContext();
+        switch (m_cmd.getStmtSubType()) {
+        case G_S_COMMENT_PLUS:
+            break;
+        case G_S_PROMPT:
+            report(argument());
+            break;
+        case G_S_EXIT:
+        case G_S_QUIT:
+            exit(argument());
+            break;
+        case G_S_WHENEVER:
+            whenever(argument());
+            break;
+        case G_S_DEFINE:
+            define(argument());
+            break;
+        case G_S_UNDEFINE:
+            for (String name : argument().split("\\s+")) {
+                ctx.getMap().remove(name.toUpperCase(Locale.ROOT));
+            }
+            break;
+        case G_S_CONNECT:
+            new ConnectCommand().handleEvent(getConn(), ctx, m_cmd);
+            setConn(ctx.getCurrentConnection());
+            break;
+        case G_S_DISCONNECT:
+            disconnect();
+            break;
+        case G_S_AT:
+        case G_S_ATNESTED:
+        case G_S_START:
+            runFile(argument());
+            break;
+        case G_S_SLASH:
+        case G_S_RUN:
+            runBuffer();
+            break;
+        default:
+            report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
+        }
+    }
+
+    private void exit(String arg) {
+        ScriptRunnerContext ctx = getScriptRunnerContext();
+        String word = arg.split("\\s+")[0].toUpperCase(Locale.ROOT);
+        int code = 0;
+        if (word.equals("FAILURE")) {
+            code = 1;
+        } else if (word.equals("WARNING")) {
+            code = 2;
+        } else if (word.matches("\\d+")) {
+            code = Integer.parseInt(word);
+        }
+        ctx.putProperty(ScriptRunnerContext.EXIT_INT, code);
+        ctx.setExited(true);
+    }
+
+    /**
+     * WHENEVER SQLERROR|OSERROR EXIT [code] [COMMIT|ROLLBACK] or CONTINUE [COMMIT|ROLLBACK|NONE].
+     */
+    private void whenever(String arg) {
+        String[] w = arg.toUpperCase(Locale.ROOT).split("\\s+");
+        if (w.length < 2 || !(w[0].equals("SQLERROR") || w[0].equals("OSERROR"))
+                || !(w[1].equals("EXIT") || w[1].equals("CONTINUE"))) {
+            report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
+            return;
+        }
+        int value = w[1].equals("EXIT") ? ScriptUtils.EXITMASK : 0;
+        String last = w[w.length - 1];
+        if (last.equals("COMMIT")) {
+            value |= ScriptUtils.ACTIONCOMMIT;
+        } else if (last.equals("ROLLBACK")) {
+            value |= ScriptUtils.ACTIONROLLBACK;
+        }
+        if (w[0].equals("SQLERROR")) {
+            getScriptRunnerContext().setSqlError(value);
+        } else {
+            getScriptRunnerContext().setOsError(value);
+        }
+    }
+
+    /** DEFINE lists the variables, DEFINE name shows one, DEFINE name = value sets one. */
+    private void define(String arg) {
+        Map<String, String> map = getScriptRunnerContext().getMap();
+        int eq = arg.indexOf('=');
+        if (arg.isEmpty()) {
+            for (Map.Entry<String, String> e : map.entrySet()) {
+                report(show(e.getKey(), e.getValue()));
+            }
+        } else if (eq < 0) {
+            String name = arg.trim().toUpperCase(Locale.ROOT);
+            report(map.containsKey(name) ? show(name, map.get(name)) : ScriptRunnerDbArb.format("DEFINE_UNDEFINED", name));
+        } else {
+            String value = arg.substring(eq + 1).trim();
+            if (value.length() > 1 && (value.startsWith("'") && value.endsWith("'") || value.startsWith("\"") && value.endsWith("\""))) {
+                value = value.substring(1, value.length() - 1);
+            }
+            map.put(arg.substring(0, eq).trim().toUpperCase(Locale.ROOT), value);
+        }
+    }
+
+    private static String show(String name, String value) {
+        return "DEFINE " + name + " = \"" + value + "\" (CHAR)";
+    }
+
+    private void disconnect() {
+        ScriptRunnerContext ctx = getScriptRunnerContext();
+        Connection conn = ctx.getCurrentConnection();
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                report(e.getMessage());
+            }
+        }
+        ctx.setCurrentConnection(null);
+        ctx.setBaseConnection(null);
+        ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
+        setConn(null);
+        report(ScriptRunnerDbArb.getString("DISCONNECTED"));
+    }
+
+    /** Runs a script file in the same context; its name may leave out ".sql". */
+    private void runFile(String arg) {
+        ScriptRunnerContext ctx = getScriptRunnerContext();
+        String name = arg.split("\\s+")[0];
+        File f = new File(name);
+        if (!f.isAbsolute() && m_directory != null && m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_ATNESTED) {
+            f = new File(m_directory, name);
+        }
+        if (!f.exists() && f.getName().indexOf('.') < 0) {
+            f = new File(f.getPath() + ".sql");
+        }
+        if (!f.isFile()) {
+            report(ScriptRunnerDbArb.format("FILE_NOT_FOUND", f.getPath()));
+            ScriptUtils.doWhenever(ctx, m_cmd, getConn(), false);
+            return;
+        }
+        boolean top = ctx.getTopLevel();
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
+            ScriptExecutor nested = new ScriptExecutor(in, getConn());
+            ctx.setTopLevel(false);
+            nested.setScriptRunnerContext(ctx);
+            nested.setDirectory(f.getAbsoluteFile().getParent());
+            nested.setOut(m_out);
+            nested.run();
+        } catch (IOException e) {
+            report(e.getMessage());
+        } finally {
+            ctx.setTopLevel(top);
+        }
+        setConn(ctx.getCurrentConnection());
+    }
+
+    /** Runs the statement in the SQL buffer again. */
+    private void runBuffer() {
+        ScriptRunnerContext ctx = getScriptRunnerContext();
+        if (ctx.getSQLPlusBuffer() == null || ctx.getSQLPlusBuffer().size() == 0) {
+            report(ScriptRunnerDbArb.getString("NOTHING_IN_BUFFER"));
+            return;
+        }
+        String text = ctx.getSQLPlusBuffer().getBuffer();
+        if (m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_RUN) {
+            report(ctx.getSQLPlusBuffer().list());
+        }
+        ScriptParser parser = new ScriptParser(text + "\n/\n");
+        ISQLCommand cmd;
+        try {
+            cmd = parser.next();
+        } catch (IOException e) {
+            report(e.getMessage());
+            return;
+        }
+        if (cmd != null) {
+            ScriptRunner runner = new ScriptRunner(getConn(), m_out, ctx);
+            try {
+                runner.run(cmd);
+            } catch (IOException e) {
+                report(e.getMessage());
+            }
+            setConn(runner.getConn());
+        }
+    }
+}
