@@ -1,23 +1,23 @@
 package oracle.dbtools.util;
 
-import java.text.MessageFormat;
-import java.util.Map;
+import oracle.dbtools.raptor.utils.MessagesBase;
 
 /**
- * The texts Logger writes: an ignored exception, an exception summary and a message with its
- * exception.
+ * Messages of this package, from the bundle of the same name; a missing key shows as !key!.
  */
-final class Messages {
-  private static final Map<String, String> TEXTS = Map.of(
-      "Logger_ignored", "Ignored: {0}",
-      "Logger_exception", "{0} at {1}",
-      "Logger_detail", "{0}: {1}");
+public class Messages extends MessagesBase {
+    private static final String BUNDLE_NAME = "oracle.dbtools.util.Messages"; //$NON-NLS-1$
+    private static final Messages INSTANCE = new Messages();
 
-  private Messages() {
-  }
+    private Messages() {
+        super(BUNDLE_NAME, Messages.class.getClassLoader());
+    }
 
-  static String format(String key, Object... args) {
-    String text = TEXTS.get(key);
-    return text == null ? key : MessageFormat.format(text, args);
-  }
+    public static String getString(String key) {
+        return INSTANCE.getStringImpl(key);
+    }
+
+    public static String format(String key, Object... arguments) {
+        return INSTANCE.formatImpl(key, arguments);
+    }
 }
