@@ -1,7 +1,5 @@
 package oracle.dbtools.raptor;
 
-import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.net.URL;
@@ -9,46 +7,38 @@ import java.net.URL;
 import javax.swing.ImageIcon;
 
 /**
- * An icon read from a resource URL the first time it is drawn or measured, so bundles can hand
- * out many icons without loading them all.
+ * An icon whose image is read from its URL the first time it is asked for.
  */
 public class LazyIcon extends ImageIcon {
-  private final URL m_url;
-  private boolean m_loaded;
+    private final URL m_url;
+    private boolean m_loaded = false;
 
-  public LazyIcon(URL url) {
-    m_url = url;
-    setDescription(url.toExternalForm());
-  }
-
-  private void load() {
-    if (!m_loaded) {
-      m_loaded = true;
-      super.setImage(Toolkit.getDefaultToolkit().getImage(m_url));
+    public LazyIcon(URL url) {
+        m_url = url;
     }
-  }
 
-  @Override
-  public Image getImage() {
-    load();
-    return super.getImage();
-  }
+    private void load() {
+        if (!m_loaded) {
+            m_loaded = true;
+            super.setImage(Toolkit.getDefaultToolkit().getImage(m_url));
+        }
+    }
 
-  @Override
-  public int getIconWidth() {
-    load();
-    return super.getIconWidth();
-  }
+    @Override
+    public Image getImage() {
+        load();
+        return super.getImage();
+    }
 
-  @Override
-  public int getIconHeight() {
-    load();
-    return super.getIconHeight();
-  }
+    @Override
+    public int getIconWidth() {
+        load();
+        return super.getIconWidth();
+    }
 
-  @Override
-  public synchronized void paintIcon(Component c, Graphics g, int x, int y) {
-    load();
-    super.paintIcon(c, g, x, y);
-  }
+    @Override
+    public int getIconHeight() {
+        load();
+        return super.getIconHeight();
+    }
 }
