@@ -17,7 +17,14 @@ public interface ConnectionResolver {
         void raiseException(Exception e, String connectionName, String sql, int offset);
     }
 
+    /** Tells which optional features a connection's database has. */
+    interface FeatureRegistry {
+        boolean isFeatureEnabled(Connection conn, String feature);
+    }
+
     Connection getConnection(String name);
+
+    FeatureRegistry getFeatureRegistry();
 
     String getConnectionName(Connection conn);
 

@@ -8,8 +8,8 @@ import java.util.List;
  * or a comment, with its place in the text.
  */
 public class LexerToken {
-    public final String content;
-    public final Token type;
+    public String content;
+    public Token type;
     public final int begin;
     public final int end;
 

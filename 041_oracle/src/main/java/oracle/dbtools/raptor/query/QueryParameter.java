@@ -42,6 +42,25 @@ public abstract class QueryParameter {
         m_tooltip = tooltip;
     }
 
+    private boolean m_sortable;
+    private boolean m_filterable;
+
+    public boolean isSortable() {
+        return m_sortable;
+    }
+
+    public void setSortable(boolean sortable) {
+        m_sortable = sortable;
+    }
+
+    public boolean isFilterable() {
+        return m_filterable;
+    }
+
+    public void setFilterable(boolean filterable) {
+        m_filterable = filterable;
+    }
+
     /** The parameter as an XML element, indented by the given level. */
     public abstract String toXML(int indent);
 

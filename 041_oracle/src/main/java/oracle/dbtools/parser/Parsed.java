@@ -1,0 +1,41 @@
+package oracle.dbtools.parser;
+
+import java.util.List;
+
+import oracle.dbtools.parser.plsql.SyntaxError;
+
+/**
+ * A text parsed as one of the given symbols: its tokens and its parse tree.
+ */
+public class Parsed {
+    private final String m_input;
+    private final List<LexerToken> m_src;
+    private final ParseNode m_root;
+
+    /**
+     * @throws SyntaxError when the text does not parse as the symbol
+     */
+    public Parsed(String input, Earley parser, String symbol) throws SyntaxError {
+        m_input = input;
+        m_src = LexerToken.parse(input);
+        Matrix matrix = new Matrix(parser);
+        parser.parse(m_src, matrix);
+        SyntaxError error = SyntaxError.checkSyntax(input, new String[] { symbol }, m_src, parser, matrix);
+        if (error != null) {
+            throw error;
+        }
+        m_root = parser.forest(m_src, matrix);
+    }
+
+    public String getInput() {
+        return m_input;
+    }
+
+    public List<LexerToken> getSrc() {
+        return m_src;
+    }
+
+    public ParseNode getRoot() {
+        return m_root;
+    }
+}
