@@ -143,4 +143,45 @@ public abstract class Reflections
       return null;
     }
   }
+
+  /**
+   * Loads the named class with this class's class loader.
+   *
+   * @throws UnrecoverableException
+   *           if the class cannot be found
+   */
+  @SuppressWarnings("unchecked")
+  public static <T> Class<T> clazz(final String name) {
+    try {
+      return (Class<T>) Class.forName(name, true, Reflections.class.getClassLoader());
+    }
+    catch(final ClassNotFoundException e) {
+      throw UnrecoverableException.unrecoverable(e);
+    }
+  }
+
+  /**
+   * Returns the public method of the type with the name and parameter types.
+   *
+   * @throws UnrecoverableException
+   *           if there is no such method
+   */
+  public static Method method(final Class<?> type, final String name, final Class<?>... parameterTypes) {
+    try {
+      return type.getMethod(name, parameterTypes);
+    }
+    catch(final NoSuchMethodException e) {
+      throw UnrecoverableException.unrecoverable(e);
+    }
+  }
+
+  /**
+   * Whether the method is the given method or one that overrides it: same name and parameter
+   * types, declared in a subtype of the given method's type.
+   */
+  public static boolean matches(final Method expected, final Method method) {
+    return expected.getName().equals(method.getName())
+        && java.util.Arrays.equals(expected.getParameterTypes(), method.getParameterTypes())
+        && expected.getDeclaringClass().isAssignableFrom(method.getDeclaringClass());
+  }
 }

@@ -11,6 +11,29 @@ import java.util.TreeSet;
  */
 public class SortedProperties extends Properties
 {
+  public SortedProperties() {
+  }
+
+  /**
+   * Properties holding a copy of the given ones.
+   */
+  public SortedProperties(final Properties properties) {
+    if( properties != null ) {
+      for( final String name : properties.stringPropertyNames() ) {
+        setProperty(name, properties.getProperty(name));
+      }
+    }
+  }
+
+  /**
+   * Properties holding the given names and values, in pairs: name, value, name, value ...
+   */
+  public SortedProperties(final String... namesAndValues) {
+    for( int i = 0; i + 1 < namesAndValues.length; i += 2 ) {
+      put(namesAndValues[i], namesAndValues[i + 1]);
+    }
+  }
+
   @Override
   public synchronized String toString() 
   {

@@ -204,6 +204,16 @@ public class OracleEmulator implements java.sql.Driver,
     private static final String SHUTDOWN_URL = "jdbc:emulator" + ";shutdown=true";
     
     private static final String URL = "jdbc:emulator";
+
+    // A JDBC driver registers itself when its class loads (DriverManager loads it from
+    // META-INF/services/java.sql.Driver), so that "jdbc:emulator" URLs find it.
+    static {
+        try {
+            java.sql.DriverManager.registerDriver(new OracleEmulator());
+        } catch (SQLException e) {
+            LOG.log(Level.FINEST, e.getMessage(), e);
+        }
+    }
     
     public static String url() {
         return URL;

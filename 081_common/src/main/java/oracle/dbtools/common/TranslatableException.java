@@ -1,0 +1,12 @@
+package oracle.dbtools.common;
+
+/**
+ * An exception whose message can be shown in the reader's language.
+ */
+public interface TranslatableException {
+
+  /**
+   * @return the message of the exception, to be translated when shown
+   */
+  TranslatableMessage getTranslatableMessage();
+}
