@@ -23,6 +23,11 @@ public class STRUCT extends Datum implements Struct {
         return descriptor;
     }
 
+    /** The connection the value was made on (its descriptor's). */
+    public oracle.jdbc.OracleConnection getInternalConnection() throws SQLException {
+        return (oracle.jdbc.OracleConnection) descriptor.getConnection();
+    }
+
     @Override
     public String getSQLTypeName() throws SQLException {
         return descriptor.getName();
