@@ -15,7 +15,7 @@ import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import oracle.adf.share.mt.util.MultiTenantStorage;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 /**
  *  This is a class that encapsulates a StopWatch mechanism for gathering time

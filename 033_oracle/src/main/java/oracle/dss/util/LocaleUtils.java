@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.util.HashMap;
 import java.util.Locale;
 
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 /**
  * Holds only static helpers and constants. The private constructor keeps it from being

@@ -1,6 +1,6 @@
 package oracle.dss.util;
 
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 public interface MemberContext {
 

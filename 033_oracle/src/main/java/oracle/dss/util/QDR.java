@@ -18,7 +18,7 @@ import oracle.dss.util.xml.ContainerNode;
 import oracle.dss.util.xml.ObjectNode;
 import oracle.dss.util.xml.PropertyNode;
 import oracle.javatools.annotations.Concealed;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 public class QDR implements QDRInterface, DependentID, XMLizable, Serializable
 {

@@ -8,7 +8,7 @@ import java.util.Map;
 import oracle.dss.util.LayerSortInfo;
 import oracle.dss.util.transform.total.TotalRow;
 import oracle.javatools.annotations.Concealed;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 /**
  * A cube has ...

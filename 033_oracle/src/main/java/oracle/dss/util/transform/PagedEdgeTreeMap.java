@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.javatools.annotations.Concealed;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 /**
  * Maps each {@link Page} to the list of edge trees for that page.

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import oracle.dss.util.persistence.ObjectScope;
 import oracle.javatools.annotations.Concealed;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 import org.w3c.dom.Node;
 

@@ -12,7 +12,7 @@ import java.util.Vector;
 import oracle.dss.util.persistence.ObjectScope;
 import oracle.dss.util.resource.UtilBundle;
 import oracle.javatools.annotations.Concealed;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.DTD;
 import oracle.xml.parser.v2.XMLDocument;

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.javatools.annotations.Concealed;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 /**
  * This object contains all of the trees for the page combinations.

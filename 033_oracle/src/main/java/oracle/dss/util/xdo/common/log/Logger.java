@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import oracle.adf.share.mt.util.MultiTenantStorage;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 @CodeSharingSafe("StaticInitializer")
 public class Logger implements XDOLogConstants {

@@ -2,7 +2,7 @@ package oracle.adfinternal.model.dvt.util.transform.total;
 
 import oracle.adf.model.dvt.util.transform.TransformException;
 import oracle.javatools.annotations.Concealed;
-import oracle.javatools.mt.annotation.CodeSharingSafe;
+import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 
 @Concealed
 class DefaultDistributor implements Distributor
