@@ -1,0 +1,67 @@
+package area.dss;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HexFormat;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import oracle.security.misc.CryptoCipher;
+import oracle.security.misc.DesKey;
+import oracle.security.misc.DesedeKey;
+import oracle.security.misc.BadPaddingException;
+import oracle.security.misc.IvSpec;
+
+import org.junit.jupiter.api.Test;
+
+/** The ciphers of oracle.security.misc agree with the platform's DES and read back what they wrote. */
+class CryptoCipherTest
+{
+    private static final byte[] KEY24 = HexFormat.of().parseHex("0123456789abcdeffedcba987654321089abcdef01234567");
+    private static final byte[] IV = HexFormat.of().parseHex("1122334455667788");
+    private static final byte[] TEXT = "twenty-one bytes long".getBytes(StandardCharsets.US_ASCII);
+
+    @Test
+    void desedeCbcMatchesThePlatformAndDecryptsBack() throws Exception
+    {
+        CryptoCipher enc = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
+        enc.init(CryptoCipher.ENCRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
+        byte[] sealed = enc.doFinal(TEXT);
+
+        Cipher jdk = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY24, "DESede"), new IvParameterSpec(IV));
+        assertArrayEquals(jdk.doFinal(TEXT), sealed);
+
+        CryptoCipher dec = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
+        dec.init(CryptoCipher.DECRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
+        assertArrayEquals(TEXT, dec.doFinal(sealed));
+    }
+
+    @Test
+    void desEcbMatchesThePlatform() throws Exception
+    {
+        byte[] key = Arrays.copyOf(KEY24, 8);
+        byte[] block = Arrays.copyOf(TEXT, 16);
+        CryptoCipher des = CryptoCipher.getInstance("DES/ECB/NoPadding");
+        des.init(CryptoCipher.ENCRYPT_MODE, new DesKey(key));
+        Cipher jdk = Cipher.getInstance("DES/ECB/NoPadding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
+        assertArrayEquals(jdk.doFinal(block), des.doFinal(block));
+    }
+
+    @Test
+    void truncatedCipherTextIsRefused() throws Exception
+    {
+        CryptoCipher enc = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
+        enc.init(CryptoCipher.ENCRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
+        byte[] sealed = enc.doFinal(TEXT);
+        CryptoCipher dec = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
+        dec.init(CryptoCipher.DECRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
+        assertThrows(BadPaddingException.class, () -> dec.doFinal(Arrays.copyOf(sealed, sealed.length - 3)));
+    }
+}
