@@ -1,9 +1,8 @@
-// Stand-in for the maker's XML parser CDATA node class (oracle.xml.parser.v2), which no registry
-// serves: the project only casts to it and reads org.w3c.dom.CDATASection members.
+/* Stand-in for the maker's XML parser CDATA node: a JDK CDATA section seen through this type. */
 package oracle.xml.parser.v2;
 
-import org.w3c.dom.CDATASection;
-
-public abstract class XMLCDATA extends XMLText implements CDATASection
-{
+public class XMLCDATA extends XMLText implements org.w3c.dom.CDATASection {
+  XMLCDATA(org.w3c.dom.CDATASection node) {
+    super(node);
+  }
 }

@@ -1,33 +1,42 @@
-// Stand-in for the maker's XML parser element class (oracle.xml.parser.v2), which no registry
-// serves: only the member the project calls beyond org.w3c.dom.Element.
+/* Stand-in for the maker's XML parser XMLElement: a JDK DOM node seen through this type. */
 package oracle.xml.parser.v2;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+public class XMLElement extends XMLNode implements org.w3c.dom.Element {
+  XMLElement(org.w3c.dom.Element node) {
+    super(node);
+  }
 
-public abstract class XMLElement implements Element
-{
-    /**
-     * @return the direct child elements named name (unlike getElementsByTagName, not deeper ones)
-     */
-    public NodeList getChildrenByTagName(String name)
-    {
-        java.util.List<Node> found = new java.util.ArrayList<>();
-        for (Node n = getFirstChild(); n != null; n = n.getNextSibling())
-            if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(n.getNodeName()))
-                found.add(n);
-        return new NodeList()
-        {
-            public Node item(int index)
-            {
-                return index >= 0 && index < found.size() ? found.get(index) : null;
-            }
 
-            public int getLength()
-            {
-                return found.size();
-            }
-        };
-    }
+  public void setAttribute(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setAttribute(p0, p1); }
+  public java.lang.String getAttribute(java.lang.String p0) { return ((org.w3c.dom.Element) node).getAttribute(p0); }
+  public java.lang.String getTagName() { return ((org.w3c.dom.Element) node).getTagName(); }
+  public void removeAttribute(java.lang.String p0) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).removeAttribute(p0); }
+  public org.w3c.dom.Attr getAttributeNode(java.lang.String p0) { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).getAttributeNode(p0)); }
+  public org.w3c.dom.Attr setAttributeNode(org.w3c.dom.Attr p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).setAttributeNode((org.w3c.dom.Attr) unwrap(p0))); }
+  public org.w3c.dom.Attr removeAttributeNode(org.w3c.dom.Attr p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).removeAttributeNode((org.w3c.dom.Attr) unwrap(p0))); }
+  public org.w3c.dom.NodeList getElementsByTagName(java.lang.String p0) { return wrap(((org.w3c.dom.Element) node).getElementsByTagName(p0)); }
+  public java.lang.String getAttributeNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { return ((org.w3c.dom.Element) node).getAttributeNS(p0, p1); }
+  public void setAttributeNS(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setAttributeNS(p0, p1, p2); }
+  public void removeAttributeNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).removeAttributeNS(p0, p1); }
+  public org.w3c.dom.Attr getAttributeNodeNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).getAttributeNodeNS(p0, p1)); }
+  public org.w3c.dom.Attr setAttributeNodeNS(org.w3c.dom.Attr p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).setAttributeNodeNS((org.w3c.dom.Attr) unwrap(p0))); }
+  public org.w3c.dom.NodeList getElementsByTagNameNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { return wrap(((org.w3c.dom.Element) node).getElementsByTagNameNS(p0, p1)); }
+  public boolean hasAttribute(java.lang.String p0) { return ((org.w3c.dom.Element) node).hasAttribute(p0); }
+  public boolean hasAttributeNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { return ((org.w3c.dom.Element) node).hasAttributeNS(p0, p1); }
+  public org.w3c.dom.TypeInfo getSchemaTypeInfo() { return ((org.w3c.dom.Element) node).getSchemaTypeInfo(); }
+  public void setIdAttribute(java.lang.String p0, boolean p1) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setIdAttribute(p0, p1); }
+  public void setIdAttributeNS(java.lang.String p0, java.lang.String p1, boolean p2) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setIdAttributeNS(p0, p1, p2); }
+  public void setIdAttributeNode(org.w3c.dom.Attr p0, boolean p1) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setIdAttributeNode((org.w3c.dom.Attr) unwrap(p0), p1); }
+
+  /** The direct child elements named name (getElementsByTagName also returns deeper ones). */
+  public org.w3c.dom.NodeList getChildrenByTagName(java.lang.String name) {
+    final java.util.List<org.w3c.dom.Node> found = new java.util.ArrayList<>();
+    for (org.w3c.dom.Node n = node.getFirstChild(); n != null; n = n.getNextSibling())
+      if (n.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE && name.equals(n.getNodeName()))
+        found.add(n);
+    return wrap(new org.w3c.dom.NodeList() {
+      public org.w3c.dom.Node item(int i) { return i >= 0 && i < found.size() ? found.get(i) : null; }
+      public int getLength() { return found.size(); }
+    });
+  }
 }
