@@ -10,6 +10,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.ResourceBundle;
 import java.util.TimeZone;
 
 import oracle.dss.util.ErrorHandler;
@@ -39,7 +40,10 @@ class BaseViewFormatTest
         f.setDecimalDigit(2);
         assertEquals("1,234,567.89", f.DoubleToString(1234567.891));
         f.setScaleFactor(2);
-        assertEquals("1.23M", f.DoubleToString(1234567.891));
+        // the suffix comes from the bundle of the format's locale (with the JVM's default locale before
+        // the English base bundle when no bundle of that locale exists)
+        String millions = ResourceBundle.getBundle("oracle.dss.util.resource.UtilBundle", Locale.US).getString("M");
+        assertEquals("1.23" + millions, f.DoubleToString(1234567.891));
 
         BaseViewFormat currency = format(Locale.US);
         currency.setNumberType(1);
