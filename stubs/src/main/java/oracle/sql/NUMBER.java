@@ -73,6 +73,12 @@ public class NUMBER extends Datum {
         return value;
     }
 
+    /** A NUMBER always holds a value, so reading it as a double cannot fail. */
+    @Override
+    public double doubleValue() {
+        return value.doubleValue();
+    }
+
     @Override
     public BigDecimal bigDecimalValue() {
         return value;

@@ -1,144 +1,42 @@
-// Stand-in for the maker's XML parser element class (oracle.xml.parser.v2), which no registry
-// serves: an element of a JDK DOM tree seen through {@link XMLNode}.
+/* Stand-in for the maker's XML parser XMLElement: a JDK DOM node seen through this type. */
 package oracle.xml.parser.v2;
 
-import java.util.ArrayList;
-import java.util.List;
+public class XMLElement extends XMLNode implements org.w3c.dom.Element {
+  XMLElement(org.w3c.dom.Element node) {
+    super(node);
+  }
 
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
-public class XMLElement extends XMLNode implements Element {
+  public void setAttribute(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setAttribute(p0, p1); }
+  public java.lang.String getAttribute(java.lang.String p0) { return ((org.w3c.dom.Element) node).getAttribute(p0); }
+  public java.lang.String getTagName() { return ((org.w3c.dom.Element) node).getTagName(); }
+  public void removeAttribute(java.lang.String p0) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).removeAttribute(p0); }
+  public org.w3c.dom.Attr getAttributeNode(java.lang.String p0) { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).getAttributeNode(p0)); }
+  public org.w3c.dom.Attr setAttributeNode(org.w3c.dom.Attr p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).setAttributeNode((org.w3c.dom.Attr) unwrap(p0))); }
+  public org.w3c.dom.Attr removeAttributeNode(org.w3c.dom.Attr p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).removeAttributeNode((org.w3c.dom.Attr) unwrap(p0))); }
+  public org.w3c.dom.NodeList getElementsByTagName(java.lang.String p0) { return wrap(((org.w3c.dom.Element) node).getElementsByTagName(p0)); }
+  public java.lang.String getAttributeNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { return ((org.w3c.dom.Element) node).getAttributeNS(p0, p1); }
+  public void setAttributeNS(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setAttributeNS(p0, p1, p2); }
+  public void removeAttributeNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).removeAttributeNS(p0, p1); }
+  public org.w3c.dom.Attr getAttributeNodeNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).getAttributeNodeNS(p0, p1)); }
+  public org.w3c.dom.Attr setAttributeNodeNS(org.w3c.dom.Attr p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Attr) wrap(((org.w3c.dom.Element) node).setAttributeNodeNS((org.w3c.dom.Attr) unwrap(p0))); }
+  public org.w3c.dom.NodeList getElementsByTagNameNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { return wrap(((org.w3c.dom.Element) node).getElementsByTagNameNS(p0, p1)); }
+  public boolean hasAttribute(java.lang.String p0) { return ((org.w3c.dom.Element) node).hasAttribute(p0); }
+  public boolean hasAttributeNS(java.lang.String p0, java.lang.String p1) throws org.w3c.dom.DOMException { return ((org.w3c.dom.Element) node).hasAttributeNS(p0, p1); }
+  public org.w3c.dom.TypeInfo getSchemaTypeInfo() { return ((org.w3c.dom.Element) node).getSchemaTypeInfo(); }
+  public void setIdAttribute(java.lang.String p0, boolean p1) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setIdAttribute(p0, p1); }
+  public void setIdAttributeNS(java.lang.String p0, java.lang.String p1, boolean p2) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setIdAttributeNS(p0, p1, p2); }
+  public void setIdAttributeNode(org.w3c.dom.Attr p0, boolean p1) throws org.w3c.dom.DOMException { ((org.w3c.dom.Element) node).setIdAttributeNode((org.w3c.dom.Attr) unwrap(p0), p1); }
 
-    protected XMLElement(Element element) {
-        super(element);
-    }
-
-    private Element element() {
-        return (Element) m_node;
-    }
-
-    /**
-     * @return the direct child elements named name (unlike getElementsByTagName, not deeper ones)
-     */
-    public NodeList getChildrenByTagName(String name) {
-        final List<Node> found = new ArrayList<Node>();
-        for (Node n = getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(n.getNodeName())) {
-                found.add(n);
-            }
-        }
-        return new NodeList() {
-            @Override
-            public Node item(int index) {
-                return index >= 0 && index < found.size() ? found.get(index) : null;
-            }
-
-            @Override
-            public int getLength() {
-                return found.size();
-            }
-        };
-    }
-
-    @Override
-    public java.lang.String getTagName() {
-        return element().getTagName();
-    }
-
-    @Override
-    public java.lang.String getAttribute(java.lang.String a0) {
-        return element().getAttribute(a0);
-    }
-
-    @Override
-    public void setAttribute(java.lang.String a0, java.lang.String a1) throws org.w3c.dom.DOMException {
-        element().setAttribute(a0, a1);
-    }
-
-    @Override
-    public void removeAttribute(java.lang.String a0) throws org.w3c.dom.DOMException {
-        element().removeAttribute(a0);
-    }
-
-    @Override
-    public org.w3c.dom.Attr getAttributeNode(java.lang.String a0) {
-        return element().getAttributeNode(a0);
-    }
-
-    @Override
-    public org.w3c.dom.Attr setAttributeNode(org.w3c.dom.Attr a0) throws org.w3c.dom.DOMException {
-        return element().setAttributeNode((org.w3c.dom.Attr) unwrap(a0));
-    }
-
-    @Override
-    public org.w3c.dom.Attr removeAttributeNode(org.w3c.dom.Attr a0) throws org.w3c.dom.DOMException {
-        return element().removeAttributeNode((org.w3c.dom.Attr) unwrap(a0));
-    }
-
-    @Override
-    public org.w3c.dom.NodeList getElementsByTagName(java.lang.String a0) {
-        return wrapList(element().getElementsByTagName(a0));
-    }
-
-    @Override
-    public java.lang.String getAttributeNS(java.lang.String a0, java.lang.String a1) throws org.w3c.dom.DOMException {
-        return element().getAttributeNS(a0, a1);
-    }
-
-    @Override
-    public void setAttributeNS(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws org.w3c.dom.DOMException {
-        element().setAttributeNS(a0, a1, a2);
-    }
-
-    @Override
-    public void removeAttributeNS(java.lang.String a0, java.lang.String a1) throws org.w3c.dom.DOMException {
-        element().removeAttributeNS(a0, a1);
-    }
-
-    @Override
-    public org.w3c.dom.Attr getAttributeNodeNS(java.lang.String a0, java.lang.String a1) throws org.w3c.dom.DOMException {
-        return element().getAttributeNodeNS(a0, a1);
-    }
-
-    @Override
-    public org.w3c.dom.Attr setAttributeNodeNS(org.w3c.dom.Attr a0) throws org.w3c.dom.DOMException {
-        return element().setAttributeNodeNS((org.w3c.dom.Attr) unwrap(a0));
-    }
-
-    @Override
-    public org.w3c.dom.NodeList getElementsByTagNameNS(java.lang.String a0, java.lang.String a1) throws org.w3c.dom.DOMException {
-        return wrapList(element().getElementsByTagNameNS(a0, a1));
-    }
-
-    @Override
-    public boolean hasAttribute(java.lang.String a0) {
-        return element().hasAttribute(a0);
-    }
-
-    @Override
-    public boolean hasAttributeNS(java.lang.String a0, java.lang.String a1) throws org.w3c.dom.DOMException {
-        return element().hasAttributeNS(a0, a1);
-    }
-
-    @Override
-    public org.w3c.dom.TypeInfo getSchemaTypeInfo() {
-        return element().getSchemaTypeInfo();
-    }
-
-    @Override
-    public void setIdAttribute(java.lang.String a0, boolean a1) throws org.w3c.dom.DOMException {
-        element().setIdAttribute(a0, a1);
-    }
-
-    @Override
-    public void setIdAttributeNS(java.lang.String a0, java.lang.String a1, boolean a2) throws org.w3c.dom.DOMException {
-        element().setIdAttributeNS(a0, a1, a2);
-    }
-
-    @Override
-    public void setIdAttributeNode(org.w3c.dom.Attr a0, boolean a1) throws org.w3c.dom.DOMException {
-        element().setIdAttributeNode((org.w3c.dom.Attr) unwrap(a0), a1);
-    }
+  /** The direct child elements named name (getElementsByTagName also returns deeper ones). */
+  public org.w3c.dom.NodeList getChildrenByTagName(java.lang.String name) {
+    final java.util.List<org.w3c.dom.Node> found = new java.util.ArrayList<>();
+    for (org.w3c.dom.Node n = node.getFirstChild(); n != null; n = n.getNextSibling())
+      if (n.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE && name.equals(n.getNodeName()))
+        found.add(n);
+    return wrap(new org.w3c.dom.NodeList() {
+      public org.w3c.dom.Node item(int i) { return i >= 0 && i < found.size() ? found.get(i) : null; }
+      public int getLength() { return found.size(); }
+    });
+  }
 }

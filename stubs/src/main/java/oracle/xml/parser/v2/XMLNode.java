@@ -1,281 +1,144 @@
-// Stand-in for the maker's XML parser node class (oracle.xml.parser.v2), which no registry serves:
-// a node of a JDK DOM tree seen through this class, with the XPath selections the project calls.
+/* Stand-in for the maker's XML parser node class: a DOM node of the JDK's XML parser seen through
+   this type (every method hands on to the JDK node; nodes handed back are seen through these types
+   too), with XPath selection. */
 package oracle.xml.parser.v2;
 
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class XMLNode implements Node {
-    private static final String WRAPPER = "oracle.xml.parser.v2.XMLNode";
-    protected final Node m_node;
+public abstract class XMLNode implements org.w3c.dom.Node {
+  private static final String WRAPPER = "oracle.xml.parser.v2.wrapper";
+  final org.w3c.dom.Node node;
 
-    protected XMLNode(Node node) {
-        m_node = node;
+  XMLNode(org.w3c.dom.Node node) {
+    this.node = node;
+    node.setUserData(WRAPPER, this, null);
+  }
+
+  /** The node seen through these types (the same object for the same JDK node). */
+  public static org.w3c.dom.Node wrap(org.w3c.dom.Node n) {
+    if (n == null || n instanceof XMLNode) {
+      return n;
     }
-
-    /** The node seen through this class (the same object each time for one node). */
-    public static Node wrap(Node n) {
-        if (n == null || n instanceof XMLNode) {
-            return n;
-        }
-        Object w = n.getUserData(WRAPPER);
-        if (w == null) {
-            w = n.getNodeType() == ELEMENT_NODE ? new XMLElement((Element) n)
-                    : n.getNodeType() == DOCUMENT_NODE ? new XMLDocument((Document) n) : new XMLNode(n);
-            n.setUserData(WRAPPER, w, null);
-        }
-        return (Node) w;
+    Object w = n.getUserData(WRAPPER);
+    if (w instanceof XMLNode) {
+      return (XMLNode) w;
     }
-
-    /** The JDK node under a wrapper. */
-    public static Node unwrap(Node n) {
-        return n instanceof XMLNode ? ((XMLNode) n).m_node : n;
+    if (n instanceof org.w3c.dom.Document) {
+      return new XMLDocument((org.w3c.dom.Document) n);
     }
-
-    static NodeList wrapList(final NodeList list) {
-        return list == null ? null : new NodeList() {
-            @Override
-            public Node item(int index) {
-                return wrap(list.item(index));
-            }
-
-            @Override
-            public int getLength() {
-                return list.getLength();
-            }
-        };
+    if (n instanceof org.w3c.dom.Element) {
+      return new XMLElement((org.w3c.dom.Element) n);
     }
-
-    /** The nodes the XPath expression selects from this node. */
-    public NodeList selectNodes(String xpath) throws XSLException {
-        try {
-            return wrapList((NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, m_node, XPathConstants.NODESET));
-        } catch (XPathExpressionException e) {
-            throw new XSLException(e.getMessage());
-        }
+    if (n instanceof org.w3c.dom.CDATASection) {
+      return new XMLCDATA((org.w3c.dom.CDATASection) n);
     }
-
-    /** The first node the XPath expression selects, or null. */
-    public Node selectSingleNode(String xpath) throws XSLException {
-        try {
-            return wrap((Node) XPathFactory.newInstance().newXPath().evaluate(xpath, m_node, XPathConstants.NODE));
-        } catch (XPathExpressionException e) {
-            throw new XSLException(e.getMessage());
-        }
+    if (n instanceof org.w3c.dom.Text) {
+      return new XMLText((org.w3c.dom.Text) n);
     }
+    // Other kinds (comments, attributes, ...) are handed back as the JDK made them.
+    return n;
+  }
 
-    /** The string value of the XPath expression. */
-    public String valueOf(String xpath) throws XSLException {
-        try {
-            return XPathFactory.newInstance().newXPath().evaluate(xpath, m_node);
-        } catch (XPathExpressionException e) {
-            throw new XSLException(e.getMessage());
-        }
-    }
+  public static org.w3c.dom.Node unwrap(org.w3c.dom.Node n) {
+    return n instanceof XMLNode ? ((XMLNode) n).node : n;
+  }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof XMLNode && ((XMLNode) o).m_node.equals(m_node);
+  /** The JDK node of n, moved into this node's document when it was made in another one. */
+  org.w3c.dom.Node adopt(org.w3c.dom.Node n) {
+    org.w3c.dom.Node raw = unwrap(n);
+    org.w3c.dom.Document doc = node instanceof org.w3c.dom.Document ? (org.w3c.dom.Document) node : node.getOwnerDocument();
+    if (raw != null && doc != null && raw.getOwnerDocument() != doc) {
+      org.w3c.dom.Node adopted = doc.adoptNode(raw);
+      raw = adopted != null ? adopted : doc.importNode(raw, true);
     }
+    return raw;
+  }
 
-    @Override
-    public int hashCode() {
-        return m_node.hashCode();
-    }
+  static NodeList wrap(final NodeList list) {
+    return list == null ? null : new NodeList() {
+      public org.w3c.dom.Node item(int i) { return wrap(list.item(i)); }
+      public int getLength() { return list.getLength(); }
+    };
+  }
 
-    @Override
-    public String toString() {
-        return m_node.toString();
+  /** The first node the XPath expression selects from this node, or null. */
+  public org.w3c.dom.Node selectSingleNode(String xpath) throws XSLException {
+    try {
+      return wrap((org.w3c.dom.Node) XPathFactory.newInstance().newXPath().evaluate(xpath, node, XPathConstants.NODE));
+    } catch (XPathExpressionException e) {
+      throw new XSLException(e.getMessage());
     }
+  }
 
-    @Override
-    public java.lang.String getNodeName() {
-        return m_node.getNodeName();
+  /** The nodes the XPath expression selects from this node. */
+  public NodeList selectNodes(String xpath) throws XSLException {
+    try {
+      return wrap((NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, node, XPathConstants.NODESET));
+    } catch (XPathExpressionException e) {
+      throw new XSLException(e.getMessage());
     }
+  }
 
-    @Override
-    public java.lang.String getNodeValue() throws org.w3c.dom.DOMException {
-        return m_node.getNodeValue();
+  /** The string value of the XPath expression evaluated at this node. */
+  public String valueOf(String xpath) throws XSLException {
+    try {
+      return XPathFactory.newInstance().newXPath().evaluate(xpath, node);
+    } catch (XPathExpressionException e) {
+      throw new XSLException(e.getMessage());
     }
+  }
 
-    @Override
-    public void setNodeValue(java.lang.String a0) throws org.w3c.dom.DOMException {
-        m_node.setNodeValue(a0);
-    }
+  public boolean equals(Object o) {
+    return o instanceof XMLNode && ((XMLNode) o).node == node;
+  }
 
-    @Override
-    public short getNodeType() {
-        return m_node.getNodeType();
-    }
+  public int hashCode() {
+    return System.identityHashCode(node);
+  }
 
-    @Override
-    public org.w3c.dom.Node getParentNode() {
-        return (org.w3c.dom.Node) wrap(m_node.getParentNode());
-    }
+  public String toString() {
+    return node.toString();
+  }
 
-    @Override
-    public org.w3c.dom.NodeList getChildNodes() {
-        return wrapList(m_node.getChildNodes());
-    }
-
-    @Override
-    public org.w3c.dom.Node getFirstChild() {
-        return (org.w3c.dom.Node) wrap(m_node.getFirstChild());
-    }
-
-    @Override
-    public org.w3c.dom.Node getLastChild() {
-        return (org.w3c.dom.Node) wrap(m_node.getLastChild());
-    }
-
-    @Override
-    public org.w3c.dom.Node getPreviousSibling() {
-        return (org.w3c.dom.Node) wrap(m_node.getPreviousSibling());
-    }
-
-    @Override
-    public org.w3c.dom.Node getNextSibling() {
-        return (org.w3c.dom.Node) wrap(m_node.getNextSibling());
-    }
-
-    @Override
-    public org.w3c.dom.NamedNodeMap getAttributes() {
-        return m_node.getAttributes();
-    }
-
-    @Override
-    public org.w3c.dom.Document getOwnerDocument() {
-        return (org.w3c.dom.Document) wrap(m_node.getOwnerDocument());
-    }
-
-    @Override
-    public org.w3c.dom.Node insertBefore(org.w3c.dom.Node a0, org.w3c.dom.Node a1) throws org.w3c.dom.DOMException {
-        return (org.w3c.dom.Node) wrap(m_node.insertBefore((org.w3c.dom.Node) unwrap(a0), (org.w3c.dom.Node) unwrap(a1)));
-    }
-
-    @Override
-    public org.w3c.dom.Node replaceChild(org.w3c.dom.Node a0, org.w3c.dom.Node a1) throws org.w3c.dom.DOMException {
-        return (org.w3c.dom.Node) wrap(m_node.replaceChild((org.w3c.dom.Node) unwrap(a0), (org.w3c.dom.Node) unwrap(a1)));
-    }
-
-    @Override
-    public org.w3c.dom.Node removeChild(org.w3c.dom.Node a0) throws org.w3c.dom.DOMException {
-        return (org.w3c.dom.Node) wrap(m_node.removeChild((org.w3c.dom.Node) unwrap(a0)));
-    }
-
-    @Override
-    public org.w3c.dom.Node appendChild(org.w3c.dom.Node a0) throws org.w3c.dom.DOMException {
-        return (org.w3c.dom.Node) wrap(m_node.appendChild((org.w3c.dom.Node) unwrap(a0)));
-    }
-
-    @Override
-    public boolean hasChildNodes() {
-        return m_node.hasChildNodes();
-    }
-
-    @Override
-    public org.w3c.dom.Node cloneNode(boolean a0) {
-        return (org.w3c.dom.Node) wrap(m_node.cloneNode(a0));
-    }
-
-    @Override
-    public void normalize() {
-        m_node.normalize();
-    }
-
-    @Override
-    public boolean isSupported(java.lang.String a0, java.lang.String a1) {
-        return m_node.isSupported(a0, a1);
-    }
-
-    @Override
-    public java.lang.String getNamespaceURI() {
-        return m_node.getNamespaceURI();
-    }
-
-    @Override
-    public java.lang.String getPrefix() {
-        return m_node.getPrefix();
-    }
-
-    @Override
-    public void setPrefix(java.lang.String a0) throws org.w3c.dom.DOMException {
-        m_node.setPrefix(a0);
-    }
-
-    @Override
-    public java.lang.String getLocalName() {
-        return m_node.getLocalName();
-    }
-
-    @Override
-    public boolean hasAttributes() {
-        return m_node.hasAttributes();
-    }
-
-    @Override
-    public java.lang.String getBaseURI() {
-        return m_node.getBaseURI();
-    }
-
-    @Override
-    public short compareDocumentPosition(org.w3c.dom.Node a0) throws org.w3c.dom.DOMException {
-        return m_node.compareDocumentPosition((org.w3c.dom.Node) unwrap(a0));
-    }
-
-    @Override
-    public java.lang.String getTextContent() throws org.w3c.dom.DOMException {
-        return m_node.getTextContent();
-    }
-
-    @Override
-    public void setTextContent(java.lang.String a0) throws org.w3c.dom.DOMException {
-        m_node.setTextContent(a0);
-    }
-
-    @Override
-    public boolean isSameNode(org.w3c.dom.Node a0) {
-        return m_node.isSameNode((org.w3c.dom.Node) unwrap(a0));
-    }
-
-    @Override
-    public java.lang.String lookupPrefix(java.lang.String a0) {
-        return m_node.lookupPrefix(a0);
-    }
-
-    @Override
-    public boolean isDefaultNamespace(java.lang.String a0) {
-        return m_node.isDefaultNamespace(a0);
-    }
-
-    @Override
-    public java.lang.String lookupNamespaceURI(java.lang.String a0) {
-        return m_node.lookupNamespaceURI(a0);
-    }
-
-    @Override
-    public boolean isEqualNode(org.w3c.dom.Node a0) {
-        return m_node.isEqualNode((org.w3c.dom.Node) unwrap(a0));
-    }
-
-    @Override
-    public java.lang.Object getFeature(java.lang.String a0, java.lang.String a1) {
-        return m_node.getFeature(a0, a1);
-    }
-
-    @Override
-    public java.lang.Object setUserData(java.lang.String a0, java.lang.Object a1, org.w3c.dom.UserDataHandler a2) {
-        return m_node.setUserData(a0, a1, a2);
-    }
-
-    @Override
-    public java.lang.Object getUserData(java.lang.String a0) {
-        return m_node.getUserData(a0);
-    }
+  public void normalize() { ((org.w3c.dom.Node) node).normalize(); }
+  public org.w3c.dom.NamedNodeMap getAttributes() { return ((org.w3c.dom.Node) node).getAttributes(); }
+  public boolean isSupported(java.lang.String p0, java.lang.String p1) { return ((org.w3c.dom.Node) node).isSupported(p0, p1); }
+  public java.lang.String getNodeName() { return ((org.w3c.dom.Node) node).getNodeName(); }
+  public java.lang.String getNodeValue() throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).getNodeValue(); }
+  public void setNodeValue(java.lang.String p0) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setNodeValue(p0); }
+  public short getNodeType() { return ((org.w3c.dom.Node) node).getNodeType(); }
+  public org.w3c.dom.Node getParentNode() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getParentNode()); }
+  public org.w3c.dom.NodeList getChildNodes() { return wrap(((org.w3c.dom.Node) node).getChildNodes()); }
+  public org.w3c.dom.Node getFirstChild() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getFirstChild()); }
+  public org.w3c.dom.Node getLastChild() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getLastChild()); }
+  public org.w3c.dom.Node getPreviousSibling() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getPreviousSibling()); }
+  public org.w3c.dom.Node getNextSibling() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getNextSibling()); }
+  public org.w3c.dom.Document getOwnerDocument() { return (org.w3c.dom.Document) wrap(((org.w3c.dom.Node) node).getOwnerDocument()); }
+  public org.w3c.dom.Node insertBefore(org.w3c.dom.Node p0, org.w3c.dom.Node p1) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).insertBefore(adopt(p0), (org.w3c.dom.Node) unwrap(p1))); }
+  public org.w3c.dom.Node replaceChild(org.w3c.dom.Node p0, org.w3c.dom.Node p1) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).replaceChild(adopt(p0), (org.w3c.dom.Node) unwrap(p1))); }
+  public org.w3c.dom.Node removeChild(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).removeChild((org.w3c.dom.Node) unwrap(p0))); }
+  public org.w3c.dom.Node appendChild(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).appendChild(adopt(p0))); }
+  public boolean hasChildNodes() { return ((org.w3c.dom.Node) node).hasChildNodes(); }
+  public org.w3c.dom.Node cloneNode(boolean p0) { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).cloneNode(p0)); }
+  public java.lang.String getNamespaceURI() { return ((org.w3c.dom.Node) node).getNamespaceURI(); }
+  public java.lang.String getPrefix() { return ((org.w3c.dom.Node) node).getPrefix(); }
+  public void setPrefix(java.lang.String p0) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setPrefix(p0); }
+  public java.lang.String getLocalName() { return ((org.w3c.dom.Node) node).getLocalName(); }
+  public boolean hasAttributes() { return ((org.w3c.dom.Node) node).hasAttributes(); }
+  public java.lang.String getBaseURI() { return ((org.w3c.dom.Node) node).getBaseURI(); }
+  public short compareDocumentPosition(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).compareDocumentPosition((org.w3c.dom.Node) unwrap(p0)); }
+  public java.lang.String getTextContent() throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).getTextContent(); }
+  public void setTextContent(java.lang.String p0) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setTextContent(p0); }
+  public boolean isSameNode(org.w3c.dom.Node p0) { return ((org.w3c.dom.Node) node).isSameNode((org.w3c.dom.Node) unwrap(p0)); }
+  public java.lang.String lookupPrefix(java.lang.String p0) { return ((org.w3c.dom.Node) node).lookupPrefix(p0); }
+  public boolean isDefaultNamespace(java.lang.String p0) { return ((org.w3c.dom.Node) node).isDefaultNamespace(p0); }
+  public java.lang.String lookupNamespaceURI(java.lang.String p0) { return ((org.w3c.dom.Node) node).lookupNamespaceURI(p0); }
+  public boolean isEqualNode(org.w3c.dom.Node p0) { return ((org.w3c.dom.Node) node).isEqualNode((org.w3c.dom.Node) unwrap(p0)); }
+  public java.lang.Object getFeature(java.lang.String p0, java.lang.String p1) { return ((org.w3c.dom.Node) node).getFeature(p0, p1); }
+  public java.lang.Object setUserData(java.lang.String p0, java.lang.Object p1, org.w3c.dom.UserDataHandler p2) { return ((org.w3c.dom.Node) node).setUserData(p0, p1, p2); }
+  public java.lang.Object getUserData(java.lang.String p0) { return ((org.w3c.dom.Node) node).getUserData(p0); }
 }
