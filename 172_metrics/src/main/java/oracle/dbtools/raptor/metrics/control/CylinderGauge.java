@@ -29,7 +29,7 @@ public class CylinderGauge extends Gauge {
     /**
      * Inset of the fill from the frame, applied to the sides and to both cap radii.
      */
-    private final StyleableDoubleProperty frameFillGapProperty = new SimpleStyleableDoubleProperty(cssFrameFillGap, this, "frameFillGap", 4) {
+    private final StyleableDoubleProperty frameFillGapProperty = new SimpleStyleableDoubleProperty(cssFrameFillGap, this, "frameFillGap", 4.0) {
         protected void invalidated() { requestLayout(); }
     };
 

@@ -16,7 +16,7 @@ public class GraphControl<T> extends AbstractGraphControl<T, Graph<T, GraphVerte
      */
     public GraphControl() {
         // Each control owns a fresh empty graph laid out by GraphLayout.
-        super(new GraphLayout<>(new Graph<>()));
+        super(new GraphLayout<>(new Graph<T, GraphVertex<T>, GraphEdge<T>>()));
     }
 
     /**
@@ -134,7 +134,7 @@ public class GraphControl<T> extends AbstractGraphControl<T, Graph<T, GraphVerte
 
         // Second pass - update the edge
         for (UIEdge edge : getUIEdges()) {
-            GraphEdge graphEdge = edge.getEdge();
+            GraphEdge<T> graphEdge = edge.getEdge();
             BezierCurveComponent representation = edge.getRepresentation();
 
             double x1 = getPhysicalX(graphEdge.getSource().getX());

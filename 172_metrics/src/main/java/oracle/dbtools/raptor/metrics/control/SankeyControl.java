@@ -20,7 +20,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
      * Creates a new {@link SankeyControl}.
      */
     public SankeyControl() {
-        super(new SankeyLayout<>(new Graph<>()));
+        super(new SankeyLayout<>(new Graph<T, SankeyVertex<T>, SankeyEdge<T>>()));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
          */
         double maxWidth = 0;
         final int maxVertexLevel = getGraph().getMaxVertexLevel();
-        for (UIVertex<T, SankeyVertex<T>, BezierPathComponent> uiVertex : getUIVertices()) {
+        for (UIVertex uiVertex : getUIVertices()) {
             
             final SankeyVertex<T> vertex = uiVertex.getVertex();
             final int level = vertex.getLevel();
@@ -99,7 +99,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
         /**
          * Adjust out edges y position.
          */
-        for (UIVertex<T, SankeyVertex<T>, BezierPathComponent> uiVertex : getUIVertices()) {
+        for (UIVertex uiVertex : getUIVertices()) {
             
             final SankeyVertex<T> vertex = uiVertex.getVertex();
             final double heightPerWeightUnit = vertex.getHeight() / vertex.getWeight();
@@ -140,7 +140,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
         /**
          * Adjust in edges y position.
          */
-        for (UIVertex<T, SankeyVertex<T>, BezierPathComponent> uiVertex : getUIVertices()) {
+        for (UIVertex uiVertex : getUIVertices()) {
 
             final SankeyVertex<T> vertex = uiVertex.getVertex();
             final List<SankeyEdge<T>> edges = new ArrayList<>(vertex.getInEdges());
@@ -175,7 +175,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
         /**
          * Place edges (setting control points only).
          */
-        for (UIEdge<T, SankeyVertex<T>, SankeyEdge<T>, BezierPathComponent> uiEdge : getUIEdges()) {
+        for (UIEdge uiEdge : getUIEdges()) {
 
             final BezierPathComponent representation = uiEdge.getRepresentation();
 
@@ -210,7 +210,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
         /**
          * Place vertices.
          */
-        for (UIVertex<T, SankeyVertex<T>, BezierPathComponent> uiVertex : getUIVertices()) {
+        for (UIVertex uiVertex : getUIVertices()) {
             final SankeyVertex<T> vertex = uiVertex.getVertex();
             final AreaComponent rectangle = uiVertex.getRepresentation();
             
@@ -250,7 +250,7 @@ public class SankeyControl<T> extends AbstractGraphControl<T, Graph<T, SankeyVer
             numberVertices[i] = 0;
         }
 
-        for (UIVertex<T, SankeyVertex<T>, BezierPathComponent> uiVertex : getUIVertices()) {
+        for (UIVertex uiVertex : getUIVertices()) {
             if (uiVertex.getStatus() != UIStatus.REMOVED) {
                 ++numberVertices[uiVertex.getVertex().getLevel()];
             }        

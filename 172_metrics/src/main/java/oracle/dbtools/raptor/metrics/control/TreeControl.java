@@ -33,7 +33,7 @@ public class TreeControl<T>
     public TreeControl()
     {
         // Each control owns a fresh empty tree, laid out by a layout that changes no coordinates.
-        super(new TreeLayout<>(new Tree<>()));
+        super(new TreeLayout<>(new Tree<T, TreeVertex<T>, TreeEdge<T>>()));
     }
 
 

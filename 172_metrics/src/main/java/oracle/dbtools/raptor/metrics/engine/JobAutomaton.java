@@ -109,18 +109,8 @@ class JobAutomaton extends RunnableAutomaton<JobAutomatonActions> {
         };
     }
 
-    InputEvent createRequestRun() {
-        return new AutomatonInputEvent() {
-            @Override
-            JobAutomatonActions callResponse(JobAutomatonActions actions) {
-                return actions.requestRun();
-            }
-
-            @Override
-            String getName() {
-                return "requestRun";
-            }
-        };
+    RunEvent createRequestRun() {
+        return new RunEvent(this);
     }
 
     InputEvent createCancelTimer() {
@@ -622,7 +612,7 @@ class JobAutomaton extends RunnableAutomaton<JobAutomatonActions> {
                 if (transformer != null) {
                     context = new DataTransformer.Context() {
                         @Override
-                        public String getSourceVersionString() {
+                        public String getVersionString() {
                             return job.getSource().getVersionString();
                         }
                     };

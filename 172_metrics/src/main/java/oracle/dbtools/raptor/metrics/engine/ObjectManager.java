@@ -64,7 +64,7 @@ class ObjectManager {
                 // outcome: without it, an id with no connection parameters would be reparsed on
                 // every call.
                 if (!m_loadedConnectionParameters) {
-                    Map<String,Object> connectionParameters = DXIds.getConnectionParameters(id);
+                    Map<String,String> connectionParameters = DXIds.getConnectionParameters(id);
                     if (connectionParameters != null) {
                         SourceType sourceType = getCanonicalTypeObject(SourceType.class, this);
                         ParameterTypes parameterTypes = sourceType.getParameterTypes();
@@ -80,7 +80,7 @@ class ObjectManager {
                 // Unlike connection parameters, a missing runnable type or missing parameter types
                 // leaves the result null rather than failing.
                 if (!m_loadedQueryParameters) {
-                    Map<String,Object> queryParameters = DXIds.getQueryParameters(id);
+                    Map<String,String> queryParameters = DXIds.getQueryParameters(id);
                     if (queryParameters != null) {
                         RunnableType runnableType = getCanonicalTypeObject(RunnableType.class, this);
                         if (runnableType != null) {

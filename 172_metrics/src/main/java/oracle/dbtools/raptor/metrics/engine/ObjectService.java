@@ -104,7 +104,7 @@ class ObjectService {
                         itemListener.onConnect(connectEvent);
                     }
                     if (loaded) {
-                        DXItemUpdateEvent<V> updateEvent = new DXItemUpdateEvent<V>(itemHandle.getId(), changeObject, true);
+                        DXItemUpdateEvent<V> updateEvent = new DXItemUpdateEvent<V>(itemHandle.getId(), (V)changeObject, true);
                         itemListener.onUpdate(updateEvent);
                     }
                 }

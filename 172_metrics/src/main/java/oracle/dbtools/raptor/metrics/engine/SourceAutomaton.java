@@ -196,18 +196,8 @@ class SourceAutomaton extends Automaton<SourceAutomatonActions> {
         };
     }
 
-    InputEvent createRequestKeepAlive() {
-        return new AutomatonInputEvent() {
-            @Override
-            SourceAutomatonActions callResponse(SourceAutomatonActions state) {
-                return state.requestKeepAlive();
-            }
-
-            @Override
-            String getName() {
-                return "requestKeepAlive";
-            }
-        };
+    KeepAliveRequestedEvent createRequestKeepAlive() {
+        return new KeepAliveRequestedEvent(this);
     }
 
     InputEvent createAdjust(final int currentConnectionCount) {

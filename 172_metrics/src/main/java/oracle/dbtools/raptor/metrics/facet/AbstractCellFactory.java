@@ -351,7 +351,7 @@ public abstract class AbstractCellFactory<C extends TableColumnBase<?, Object>, 
   void initCellFactory(AbstractTableMonitor<?, ?, ?> _tableMonitor) {
     tableView = _tableMonitor.getTableView();
     featureSetHelper =
-        new TableFeatureSetHelper<>(featureSetSelectors, _tableMonitor.getFeatureSetSelectors());
+        new TableFeatureSetHelper(featureSetSelectors, _tableMonitor.getFeatureSetSelectors());
     translateTextValues =
         featureSetHelper.containsCandidateFeatureSets(abstractTableFeatureSet -> abstractTableFeatureSet.getLabel() != null);
   }

@@ -68,7 +68,7 @@ public abstract class AbstractChangeIndicatorObject
 
         if (monitor != null) {
 
-          List<DataObject> dataObjects = monitor.getDataObjects(_context);
+          List<DataObject<?>> dataObjects = monitor.getDataObjects(_context);
 
           if (dataObjects != null) {
 

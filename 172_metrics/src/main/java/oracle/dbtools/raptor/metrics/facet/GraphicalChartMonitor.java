@@ -219,7 +219,7 @@ public abstract class GraphicalChartMonitor<XA, YA, X extends Comparable<X>, Y e
 	private void onValueChanged(X x, int series, ObservableValue<?> yValue) {
 		int i = findIndex(x);
 		if (i >= 0) {
-			dataPointsList.get(series).get(i).setYValue(getYValue(yValue));
+			dataPointsList.get(series).get(i).setYValue((YA) getYValue(yValue));
 		}
 		else {
 		   Logger.getLogger(getClass().getName()).log(Level.WARNING, "data point with value {0} in series {1} not found", 

@@ -125,7 +125,7 @@ public class PagedTableViewMonitor extends AbstractTableViewMonitor {
             // nothing to the ORDER BY text.
             if (sortOrder.columnIndex >= 0) {
                 TableColumn<?, ?> column = tableView.getColumns().get(sortOrder.columnIndex);
-                AbstractCellFactory<?, ?> cellFactory = getCellFactory(column);
+                AbstractCellFactory<?, ?> cellFactory = getCellFactory((TableColumn<DXRow, Object>) column);
                 // The row number column is never sent as a sort key, because its values come from
                 // the query's own ordering.
                 if (cellFactory != null && !cellFactory.getValueColumn().equals(rowNoColumnName)) {
@@ -241,7 +241,7 @@ public class PagedTableViewMonitor extends AbstractTableViewMonitor {
     }
 
     private void initializeDynamicItemParameters(Map<String, Object> map) {
-        ObservableMap<String, String> queryParams = getItem().getQueryParameters();
+        ObservableMap<String, Object> queryParams = getItem().getQueryParameters();
         for (String key : map.keySet()) {
             // Values are stored as strings, since the query parameter map holds only strings.
             queryParams.put(key, map.get(key).toString());
@@ -293,7 +293,7 @@ public class PagedTableViewMonitor extends AbstractTableViewMonitor {
             if (tableView != null) {
                 // find the row number column
                 for (TableColumn<DXRow, ?> tableColumn : tableView.getColumns()) {
-                    AbstractCellFactory<?, ?> cellFactory = getCellFactory(tableColumn);
+                    AbstractCellFactory<?, ?> cellFactory = getCellFactory((TableColumn<DXRow, Object>) tableColumn);
                     if (cellFactory != null && getRowNoColumnName().equals(cellFactory.getValueColumn())) {
                         // Only the first column whose value column matches the row number name is
                         // used. If none matches, rowNoColumn stays null.

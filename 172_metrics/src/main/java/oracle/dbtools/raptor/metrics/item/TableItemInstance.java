@@ -185,7 +185,7 @@ class TableItemInstance extends ItemInstance {
             for (int i = 0; i < numColVals; i++) {
                 // Now that we have the current key column values, create a new instance
                 // of key definitions that is turned into a key.
-                Map<String, Comparable<?>> keyValuesNow = new HashMap<String, Comparable<?>>();
+                Map<String, Object> keyValuesNow = new HashMap<String, Object>();
                 for (TableValue keyValue : itemType.getKeyValues()) {
                     List keyColumnValues = sourceMap.getColumnValue(keyValue.getMapTo());
                     if (keyColumnValues == null) {
@@ -221,7 +221,7 @@ class TableItemInstance extends ItemInstance {
      */
     private DXTableChanges.Row createNewRow(ValueConverter converter, DXTableChanges.Key key, DataMap sourceMap, int index) {
         TableValue colValue;
-        Map<String, Comparable<?>> newVals = new HashMap<String, Comparable<?>>();
+        Map<String, Object> newVals = new HashMap<String, Object>();
         for (TableValue colDef : itemType.getTableValues()) {
             String columnName = colDef.getName();
             colValue = colDef;

@@ -19,7 +19,8 @@ public interface DXRow {
     * @param name the column name
     * @return the column value property or {@code null} when the name does not correspond to a column value.
     */
-   public default ObjectProperty<Comparable<?>> get(String name) {
+   @SuppressWarnings("rawtypes")
+   public default ObjectProperty get(String name) {
       // Asking for Comparable accepts any stored value, so only a missing name gives null.
       return get(name, Comparable.class);
    }

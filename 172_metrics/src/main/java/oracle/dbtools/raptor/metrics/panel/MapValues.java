@@ -3,7 +3,7 @@ package oracle.dbtools.raptor.metrics.panel;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MapValues extends AbstractNamespaceObject {
+public class MapValues extends AbstractNamespaceObject implements NamedValues {
 
     /**
      * Filled once, in a constructor.

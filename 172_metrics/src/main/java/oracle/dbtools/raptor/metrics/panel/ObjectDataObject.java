@@ -5,7 +5,7 @@ import javafx.beans.value.ObservableObjectValue;
 /**
  * Uses the raw DataObject type, so getValue's type is not checked against DataObject.
  */
-public interface ObjectDataObject<T> extends DataObject {
+public interface ObjectDataObject<T> extends DataObject<T> {
 
     // TODO: do we actually need getValue()?
     T getValue();

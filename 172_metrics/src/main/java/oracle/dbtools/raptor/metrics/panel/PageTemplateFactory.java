@@ -192,8 +192,8 @@ public abstract class PageTemplateFactory<P extends Parent> {
     }
     
     @SuppressWarnings("unchecked")
-    private List<DataObject<?>> getDataObjects(Context context) {
-        List<DataObject<?>> dataObjects = new ArrayList<>();
+    private List<DataObject> getDataObjects(Context context) {
+        List<DataObject> dataObjects = new ArrayList<>();
         dataObjects.addAll(context.getTemplateObjects(BoundDataObject.class));
         dataObjects.addAll(context.getParameters().getObjects(DataObject.class));
         dataObjects.addAll(context.getAttributes().getObjects(DataObject.class));

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.metrics.viewer;
 
 import java.awt.LayoutManager;
+import java.util.Map;
 
 import javafx.application.Platform;
 
@@ -25,5 +26,19 @@ public abstract class AbstractPanelAdapter extends JPanel
         super(layoutManager);
         // keep the FX runtime alive when the last FX panel is closed
         Platform.setImplicitExit(false);
+    }
+
+    /**
+     * Shows the panel's content for the given values; a panel without such content does nothing.
+     */
+    public void open(Map<String, Object> objectMap)
+    {
+    }
+
+    /**
+     * Releases the panel's content; a panel without such content does nothing.
+     */
+    public void close()
+    {
     }
 }
