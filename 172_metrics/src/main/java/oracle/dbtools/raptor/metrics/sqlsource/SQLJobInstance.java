@@ -139,7 +139,7 @@ public class SQLJobInstance extends JobInstance
         {
             source.releaseJDBCConnection(connection);
         }
-        return DataMap.createLeaf(data);
+        return DataMap.createLeaf((Map) data);
     }
 
     @Override
