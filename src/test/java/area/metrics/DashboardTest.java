@@ -15,6 +15,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 
+import oracle.dbtools.raptor.metrics.dataobject.StringVar;
 import oracle.dbtools.raptor.metrics.dataobject.VarReal;
 import oracle.dbtools.raptor.metrics.dataobject.VarString;
 import oracle.dbtools.raptor.metrics.panel.LocalsService;
@@ -82,11 +83,15 @@ class DashboardTest {
             Label usage = locals.get(Label.class, "usage");
             assertEquals("Tablespace USERS", heading.getText());
             assertEquals("0.25 used", usage.getText());
+            Label state = locals.get(Label.class, "state");
+            assertEquals("ONLINE", state.getText());
 
             locals.get(VarReal.class, "used").setValue(60.0);
             locals.get(VarString.class, "title").setValue("Tablespace SYSAUX");
             assertEquals("0.5 used", usage.getText());
             assertEquals("Tablespace SYSAUX", heading.getText());
+            locals.get(StringVar.class, "status").setValue("OFFLINE");
+            assertEquals("OFFLINE", state.getText());
 
             // leaving the scene closes the panel: its bindings are released
             scene.setRoot(new Pane());
