@@ -1,0 +1,66 @@
+package oracle.dbtools.raptor.backgroundTask;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Background work as the metrics engine's workers hand it on: the task manager queues a task, runs
+ * its work on a thread of its own and ends it FINISHED, or FAILED with the cause of the
+ * TaskException the work threw.
+ */
+class RaptorTaskManagerTest {
+
+    private static CompletableFuture<RaptorTaskEvent> end(RaptorTask<?> task) {
+        CompletableFuture<RaptorTaskEvent> end = new CompletableFuture<>();
+        task.getDescriptor().addListener(new RaptorTaskAdapter() {
+            @Override
+            public void taskFinished(RaptorTaskEvent event) {
+                end.complete(event);
+            }
+
+            @Override
+            public void taskFailed(RaptorTaskEvent event) {
+                end.complete(event);
+            }
+        });
+        return end;
+    }
+
+    @Test
+    void workRunsAndTheTaskFinishes() throws Exception {
+        RaptorTask<String> task = new RaptorTask<String>("load", true, IRaptorTaskRunMode.NO_GUI) {
+            @Override
+            protected String doWork() {
+                return Thread.currentThread().getName();
+            }
+        };
+        CompletableFuture<RaptorTaskEvent> end = end(task);
+        RaptorTaskManager.getInstance().addTask(task);
+
+        RaptorTaskEvent event = end.get(10, TimeUnit.SECONDS);
+        assertEquals(IRaptorTaskStatus.FINISHED, event.getTaskDescriptor().getStatus());
+        assertEquals(true, task.getResult().startsWith("RaptorTaskThread"));
+    }
+
+    @Test
+    void aFailureKeepsItsCause() throws Exception {
+        IllegalStateException cause = new IllegalStateException("no connection");
+        RaptorTask<Void> task = new RaptorTask<Void>("load", true, IRaptorTaskRunMode.NO_GUI) {
+            @Override
+            protected Void doWork() throws TaskException {
+                throw new TaskException(cause);
+            }
+        };
+        CompletableFuture<RaptorTaskEvent> end = end(task);
+        RaptorTaskManager.getInstance().addTask(task);
+
+        RaptorTaskEvent event = end.get(10, TimeUnit.SECONDS);
+        assertEquals(IRaptorTaskStatus.FAILED, event.getTaskDescriptor().getStatus());
+        assertSame(cause, event.getThrowable());
+    }
+}
