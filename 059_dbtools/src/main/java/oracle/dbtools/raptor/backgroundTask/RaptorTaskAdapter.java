@@ -1,0 +1,36 @@
+package oracle.dbtools.raptor.backgroundTask;
+
+/**
+ * A task listener that does nothing by default and turns the end of a task into one call:
+ * taskCancelled, taskFailed or taskFinished.
+ */
+public class RaptorTaskAdapter implements IRaptorTaskListener {
+
+    public void messageChanged(RaptorTaskEvent event) {
+    }
+
+    public void progressChanged(RaptorTaskEvent event) {
+    }
+
+    public void stateChanged(RaptorTaskEvent event) {
+        RaptorTaskDescriptor descriptor = event.getTaskDescriptor();
+        if (descriptor.getStatus() == IRaptorTaskStatus.FAILED) {
+            taskFailed(event);
+        } else if (descriptor.getStatus() == IRaptorTaskStatus.FINISHED) {
+            if (descriptor.isCancelled()) {
+                taskCancelled(event);
+            } else {
+                taskFinished(event);
+            }
+        }
+    }
+
+    public void taskCancelled(RaptorTaskEvent event) {
+    }
+
+    public void taskFailed(RaptorTaskEvent event) {
+    }
+
+    public void taskFinished(RaptorTaskEvent event) {
+    }
+}
