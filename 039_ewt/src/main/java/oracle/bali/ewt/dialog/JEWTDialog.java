@@ -28,6 +28,9 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
+import oracle.bali.ewt.help.HelpUnavailableException;
+import oracle.bali.ewt.help.HelpUtils;
+
 /**
  * A modal dialog around one content component, with a row of standard
  * buttons chosen by a button mask, room for custom buttons and an
@@ -450,15 +453,20 @@ public class JEWTDialog extends JDialog
   }
 
   /**
-   * Help is the content's own: the content hears F1 as if the user pressed
-   * it there.
+   * Shows the help of the content, through the help provider registered on
+   * it or its parents (or the default one).
    */
   private void _showHelp()
   {
     Component target = (_content != null) ? _content : getContentPane();
-    target.dispatchEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED,
-                                      System.currentTimeMillis(), 0,
-                                      KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED));
+    try
+    {
+      HelpUtils.showHelp(target);
+    }
+    catch (HelpUnavailableException e)
+    {
+      // there is no help for this dialog; the button stays without effect
+    }
   }
 
   private static final String _OK_COMMAND     = "apply";

@@ -10,9 +10,9 @@ import java.awt.event.KeyEvent;
  * mnemonic. A doubled ampersand <tt>"&amp;&amp;"</tt> stands for one literal
  * ampersand and marks nothing.
  */
-public final class StringUtils
+public class StringUtils
 {
-  private StringUtils()
+  protected StringUtils()
   {
   }
 
