@@ -28,6 +28,11 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
+import java.util.ResourceBundle;
+
+import oracle.bali.share.nls.LocaleUtils;
+import oracle.bali.share.nls.StringUtils;
+
 import oracle.bali.ewt.help.HelpUnavailableException;
 import oracle.bali.ewt.help.HelpUtils;
 
@@ -261,6 +266,7 @@ public class JEWTDialog extends JDialog
 
   public void setCancelButtonText(String text)
   {
+    _cancelTextSet = true;
     _cancelButton.setText(text);
   }
 
@@ -381,6 +387,8 @@ public class JEWTDialog extends JDialog
     // the window's own closing is done in processWindowEvent
     super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
+    _label(_okButton, "OK");
+    _label(_helpButton, "HELP");
     _okButton.addActionListener(e -> buttonPressed(BUTTON_OK));
     _cancelButton.addActionListener(e -> buttonPressed(BUTTON_CANCEL));
     _helpButton.addActionListener(e -> _showHelp());
@@ -431,10 +439,9 @@ public class JEWTDialog extends JDialog
     {
       // a Close button is the cancel button under its own label, unless
       // the caller gave the button a label
-      String text = _cancelButton.getText();
-      if (_CANCEL_TEXT.equals(text) || _CLOSE_TEXT.equals(text))
-        _cancelButton.setText(((_buttonMask & BUTTON_CANCEL) != 0)
-                                ? _CANCEL_TEXT : _CLOSE_TEXT);
+      if (!_cancelTextSet)
+        _label(_cancelButton, ((_buttonMask & BUTTON_CANCEL) != 0)
+                                ? "CANCEL" : "JEWTDIALOG.CLOSE");
       _standardButtons.add(_cancelButton);
     }
     if ((_buttonMask & BUTTON_HELP) != 0)
@@ -469,14 +476,24 @@ public class JEWTDialog extends JDialog
     }
   }
 
+  /**
+   * Labels a standard button with the bundle's text for <code>key</code>.
+   */
+  private void _label(JButton button, String key)
+  {
+    ResourceBundle bundle = ResourceBundle.getBundle(
+      "oracle.bali.ewt.resource.JEWTBundle", LocaleUtils.getDefaultableLocale(this));
+    String text = bundle.getString(key);
+    button.setText(StringUtils.stripMnemonic(text));
+    button.setMnemonic(StringUtils.getMnemonicKeyCode(text));
+  }
+
   private static final String _OK_COMMAND     = "apply";
   private static final String _CANCEL_COMMAND = "cancel";
-  private static final String _CANCEL_TEXT    = "Cancel";
-  private static final String _CLOSE_TEXT     = "Close";
 
-  private final JButton _okButton     = new JButton("OK");
-  private final JButton _cancelButton = new JButton(_CANCEL_TEXT);
-  private final JButton _helpButton   = new JButton("Help");
+  private final JButton _okButton     = new JButton();
+  private final JButton _cancelButton = new JButton();
+  private final JButton _helpButton   = new JButton();
   private final JPanel  _customButtons =
     new JPanel(new FlowLayout(FlowLayout.LEFT));
   private final JPanel  _standardButtons =
@@ -486,6 +503,7 @@ public class JEWTDialog extends JDialog
   private final VetoableChangeSupport _vetoSupport =
     new VetoableChangeSupport(this);
 
+  private boolean   _cancelTextSet;
   private int       _buttonMask;
   private int       _defaultButton;
   private int       _result;
