@@ -1,0 +1,136 @@
+package area.bali;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+
+import oracle.bali.ewt.shuttle.ListPicker;
+import oracle.bali.ewt.shuttle.ReorderableListPicker;
+import oracle.bali.ewt.shuttle.Shuttle;
+import oracle.bali.ewt.shuttle.ShuttleEvent;
+import oracle.bali.ewt.shuttle.ShuttleListener;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * What the shuttle's move and remove do to its two lists, and the
+ * reordering of the chosen items (headless: lists are light-weight).
+ */
+class ShuttleTest
+{
+  @BeforeAll
+  static void headless()
+  {
+    System.setProperty("java.awt.headless", "true");
+  }
+
+  @Test
+  void moveTakesItemsOverAndRemoveBringsThemBack()
+  {
+    JList<String> from = _list("a", "b", "c");
+    JList<String> to = _list();
+    Shuttle shuttle = _shuttle(from, to);
+    List<String> heard = _listen(shuttle);
+
+    from.setSelectedIndices(new int[] { 0, 2 });
+    shuttle.__processMove();
+    assertEquals(Arrays.asList("b"), _items(from));
+    assertEquals(Arrays.asList("a", "c"), _items(to));
+
+    to.setSelectedIndex(0);
+    shuttle.__processRemove();
+    assertEquals(Arrays.asList("b", "a"), _items(from));
+    assertEquals(Arrays.asList("c"), _items(to));
+    assertEquals(Arrays.asList("moved", "removed"), heard);
+  }
+
+  @Test
+  void copyModeKeepsTheAvailableItems()
+  {
+    JList<String> from = _list("a", "b");
+    JList<String> to = _list();
+    Shuttle shuttle = _shuttle(from, to);
+    shuttle.setMode(Shuttle.MODE_COPY);
+
+    from.setSelectedIndex(1);
+    shuttle.__processMove();
+    to.setSelectedIndex(0);
+    shuttle.__processRemove();
+
+    assertEquals(Arrays.asList("a", "b"), _items(from));
+    assertTrue(_items(to).isEmpty());
+  }
+
+  @Test
+  void selectedItemsMoveUpTogetherAndStopAtTheTop()
+  {
+    JList<String> list = _list("a", "b", "c", "d");
+    ReorderableListPicker picker = new ReorderableListPicker(list);
+
+    list.setSelectedIndices(new int[] { 0, 2 });
+    assertTrue(picker.isSelectionUpwardlyMobile());
+    picker.moveSelectionUp();
+    assertEquals(Arrays.asList("a", "c", "b", "d"), _items(list));
+    picker.moveSelectionUp();
+    assertFalse(picker.isSelectionUpwardlyMobile());
+
+    list.setSelectedIndices(new int[] { 1, 3 });
+    picker.moveSelectionDown();
+    assertEquals(Arrays.asList("a", "b", "c", "d"), _items(list));
+  }
+
+  private static Shuttle _shuttle(JList<String> from, JList<String> to)
+  {
+    Shuttle shuttle = new Shuttle();
+    shuttle.setFromPicker(new ListPicker(from));
+    shuttle.setToPicker(new ListPicker(to));
+    return shuttle;
+  }
+
+  private static List<String> _listen(Shuttle shuttle)
+  {
+    List<String> heard = new ArrayList<String>();
+    shuttle.addShuttleListener(new ShuttleListener()
+    {
+      public void shuttleItemsMoved(ShuttleEvent event)
+      {
+        heard.add("moved");
+      }
+
+      public void shuttleItemsRemoved(ShuttleEvent event)
+      {
+        heard.add("removed");
+      }
+
+      public void shuttleItemsReordered(ShuttleEvent event)
+      {
+        heard.add("reordered");
+      }
+    });
+    return heard;
+  }
+
+  private static JList<String> _list(String... items)
+  {
+    DefaultListModel<String> model = new DefaultListModel<String>();
+    for (String item : items)
+      model.addElement(item);
+    return new JList<String>(model);
+  }
+
+  private static List<String> _items(JList<String> list)
+  {
+    List<String> items = new ArrayList<String>();
+    for (int i = 0; i < list.getModel().getSize(); i++)
+      items.add(list.getModel().getElementAt(i));
+    return items;
+  }
+}
