@@ -17,7 +17,6 @@ import oracle.bali.ewt.shuttle.Shuttle;
 import oracle.bali.ewt.shuttle.ShuttleEvent;
 import oracle.bali.ewt.shuttle.ShuttleListener;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -26,12 +25,6 @@ import org.junit.jupiter.api.Test;
  */
 class ShuttleTest
 {
-  @BeforeAll
-  static void headless()
-  {
-    System.setProperty("java.awt.headless", "true");
-  }
-
   @Test
   void moveTakesItemsOverAndRemoveBringsThemBack()
   {

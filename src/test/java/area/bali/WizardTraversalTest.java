@@ -16,7 +16,6 @@ import oracle.bali.ewt.wizard.WizardAdapter;
 import oracle.bali.ewt.wizard.WizardEvent;
 import oracle.bali.ewt.wizard.WizardPage;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,12 +24,6 @@ import org.junit.jupiter.api.Test;
  */
 class WizardTraversalTest
 {
-  @BeforeAll
-  static void headless()
-  {
-    System.setProperty("java.awt.headless", "true");
-  }
-
   @Test
   void nextAndBackSkipHiddenAndDisabledPages()
   {

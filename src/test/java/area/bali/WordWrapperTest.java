@@ -22,7 +22,6 @@ class WordWrapperTest
   @BeforeAll
   static void metrics()
   {
-    System.setProperty("java.awt.headless", "true");
     Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
     _metrics = g.getFontMetrics(new Font(Font.MONOSPACED, Font.PLAIN, 12));
     g.dispose();
