@@ -3,6 +3,7 @@ package oracle.bali.ewt.shuttle;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionListener;
@@ -11,7 +12,6 @@ import java.awt.event.MouseEvent;
 
 import java.util.ResourceBundle;
 
-import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -344,8 +344,8 @@ public class Shuttle extends JPanel
       _addCell(_scrolled(_to.getComponent()), toColumn, 1, 1);
     }
 
-    JPanel moves = new JPanel();
-    moves.setLayout(new BoxLayout(moves, BoxLayout.Y_AXIS));
+    // the buttons of a column share one width
+    JPanel moves = new JPanel(new GridLayout(0, 1, 0, 4));
     if (_from != null)
     {
       _addButton(moves, _move, BUTTON_MOVE);
@@ -358,8 +358,7 @@ public class Shuttle extends JPanel
 
     if (_to instanceof Reorderable)
     {
-      JPanel reorder = new JPanel();
-      reorder.setLayout(new BoxLayout(reorder, BoxLayout.Y_AXIS));
+      JPanel reorder = new JPanel(new GridLayout(0, 1, 0, 4));
       reorder.add(_up);
       reorder.add(_down);
       _addCell(reorder, 3, 1, 0);
