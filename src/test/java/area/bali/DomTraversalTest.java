@@ -1,6 +1,9 @@
 package area.bali;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -9,7 +12,10 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.bali.xml.dom.position.DomPositionFactory;
+import oracle.bali.xml.dom.position.DomRange;
 import oracle.bali.xml.dom.traversal.DomTreeWalker;
+import oracle.bali.xml.dom.traversal.NodeFilterTreeTraversal;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -52,5 +58,35 @@ class DomTraversalTest
     assertEquals("b", walker.firstChild().getNodeName());
     assertEquals("d", walker.nextSibling().getNodeName());
     assertEquals("f", walker.nextSibling().getNodeName());
+  }
+
+  @Test
+  void rangeEndsAreOrderedAndHoldTheNodesBetweenThem() throws Exception
+  {
+    Document doc = _parse("<r><a><x/></a><b/><c><y/></c><d/></r>");
+    NodeFilterTreeTraversal traversal =
+      new NodeFilterTreeTraversal(NodeFilter.SHOW_ALL, null);
+    Node b = _element(doc, "b"), c = _element(doc, "c");
+
+    // given end first, the range still starts before b
+    DomRange range = DomRange.create(DomPositionFactory.after(c),
+                                     DomPositionFactory.before(b), traversal);
+    assertSame(b, range.getStart().getTargetNode());
+
+    assertTrue(range.isInRange(traversal, b));
+    assertTrue(range.isInRange(traversal, _element(doc, "y")));
+    assertFalse(range.isInRange(traversal, _element(doc, "x")));
+    assertFalse(range.isInRange(traversal, _element(doc, "d")));
+  }
+
+  private static Document _parse(String xml) throws Exception
+  {
+    return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+      new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+  }
+
+  private static Node _element(Document doc, String name)
+  {
+    return doc.getElementsByTagName(name).item(0);
   }
 }
