@@ -18,6 +18,16 @@ public interface ValidationComponent
   public Component getComponent();
 
   /**
+   * @return the value the validators check
+   */
+  public Object getData();
+
+  /**
+   * @return the model holding the messages of the last validations
+   */
+  public ValidationMessageModel getValidationMessageModel();
+
+  /**
    * Runs the validators registered for <code>context</code>.
    */
   public void validateComponent(Object context);
