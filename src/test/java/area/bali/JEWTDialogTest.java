@@ -62,7 +62,7 @@ class JEWTDialogTest
   }
 
   @Test
-  void actionListenersHearTheButtonAndCloseTheDialogThemselves() throws Exception
+  void okHandlersCloseTheDialogThemselvesAndCloseNeedsNoHandler() throws Exception
   {
     assumeFalse(GraphicsEnvironment.isHeadless());
     SwingUtilities.invokeAndWait(() ->
@@ -71,16 +71,15 @@ class JEWTDialogTest
       List<String> commands = new ArrayList<String>();
       dialog.addActionListener(event -> commands.add(event.getActionCommand()));
 
-      assertTrue(_button(dialog, "Close") != null);
-      _button(dialog, "Close").doClick();
-      assertTrue(dialog.isVisible());
-      assertTrue(dialog.isCancelled());
-
       _button(dialog, "OK").doClick();
       assertTrue(dialog.isOked());
-      assertEquals(List.of("cancel", "apply"), commands);
-      dialog.closeDialog(false);
+      assertTrue(dialog.isVisible());
+      assertEquals(List.of("apply"), commands);
+
+      _button(dialog, "Close").doClick();
+      assertTrue(dialog.isCancelled());
       assertFalse(dialog.isVisible());
+      assertEquals(List.of("apply"), commands);
       dialog.dispose();
     });
   }

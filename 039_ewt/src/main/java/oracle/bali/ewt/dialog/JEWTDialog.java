@@ -47,10 +47,11 @@ import oracle.bali.ewt.help.HelpUtils;
  * button labelled Close); 3 shows OK and Cancel.
  * <p>
  * Pressing OK or Cancel/Close records the result (<tt>isOked()</tt>,
- * <tt>isCancelled()</tt>). With no action listener the dialog then closes
- * itself through <tt>closeDialog(true)</tt>; with action listeners, each
- * hears the press (the source is the dialog, the command <tt>"apply"</tt>
- * for OK and <tt>"cancel"</tt> otherwise) and closes the dialog itself.
+ * <tt>isCancelled()</tt>). Cancel and Close then close the dialog through
+ * <tt>closeDialog(true)</tt>; so does OK when the dialog has no action
+ * listener. Action listeners are the OK button's handlers: each hears the
+ * press (the source is the dialog, the command <tt>"apply"</tt>) and closes
+ * the dialog itself once the input is taken.
  * <p>
  * Closing with a prompt first asks the vetoable change listeners about the
  * property <tt>"closed"</tt>, whose new value is <tt>TRUE</tt> when the
@@ -348,22 +349,20 @@ public class JEWTDialog extends JDialog
 
   /**
    * Records which kind of button was pressed, then either tells the action
-   * listeners or closes the dialog.
+   * listeners (OK) or closes the dialog.
    */
   protected void buttonPressed(int result)
   {
     _result = result;
 
     ActionListener[] listeners = _listeners.getListeners(ActionListener.class);
-    if (listeners.length == 0)
+    if (result != BUTTON_OK || listeners.length == 0)
     {
       closeDialog(true);
       return;
     }
 
-    ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
-                                        (result == BUTTON_OK) ? _OK_COMMAND
-                                                              : _CANCEL_COMMAND);
+    ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, _OK_COMMAND);
     for (ActionListener listener : listeners)
       listener.actionPerformed(event);
   }
