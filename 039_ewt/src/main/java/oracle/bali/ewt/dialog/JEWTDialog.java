@@ -28,6 +28,14 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
+import java.util.ResourceBundle;
+
+import oracle.bali.share.nls.LocaleUtils;
+import oracle.bali.share.nls.StringUtils;
+
+import oracle.bali.ewt.help.HelpUnavailableException;
+import oracle.bali.ewt.help.HelpUtils;
+
 /**
  * A modal dialog around one content component, with a row of standard
  * buttons chosen by a button mask, room for custom buttons and an
@@ -39,10 +47,11 @@ import javax.swing.event.EventListenerList;
  * button labelled Close); 3 shows OK and Cancel.
  * <p>
  * Pressing OK or Cancel/Close records the result (<tt>isOked()</tt>,
- * <tt>isCancelled()</tt>). With no action listener the dialog then closes
- * itself through <tt>closeDialog(true)</tt>; with action listeners, each
- * hears the press (the source is the dialog, the command <tt>"apply"</tt>
- * for OK and <tt>"cancel"</tt> otherwise) and closes the dialog itself.
+ * <tt>isCancelled()</tt>). Cancel and Close then close the dialog through
+ * <tt>closeDialog(true)</tt>; so does OK when the dialog has no action
+ * listener. Action listeners are the OK button's handlers: each hears the
+ * press (the source is the dialog, the command <tt>"apply"</tt>) and closes
+ * the dialog itself once the input is taken.
  * <p>
  * Closing with a prompt first asks the vetoable change listeners about the
  * property <tt>"closed"</tt>, whose new value is <tt>TRUE</tt> when the
@@ -258,6 +267,7 @@ public class JEWTDialog extends JDialog
 
   public void setCancelButtonText(String text)
   {
+    _cancelTextSet = true;
     _cancelButton.setText(text);
   }
 
@@ -339,22 +349,20 @@ public class JEWTDialog extends JDialog
 
   /**
    * Records which kind of button was pressed, then either tells the action
-   * listeners or closes the dialog.
+   * listeners (OK) or closes the dialog.
    */
   protected void buttonPressed(int result)
   {
     _result = result;
 
     ActionListener[] listeners = _listeners.getListeners(ActionListener.class);
-    if (listeners.length == 0)
+    if (result != BUTTON_OK || listeners.length == 0)
     {
       closeDialog(true);
       return;
     }
 
-    ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
-                                        (result == BUTTON_OK) ? _OK_COMMAND
-                                                              : _CANCEL_COMMAND);
+    ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, _OK_COMMAND);
     for (ActionListener listener : listeners)
       listener.actionPerformed(event);
   }
@@ -378,6 +386,8 @@ public class JEWTDialog extends JDialog
     // the window's own closing is done in processWindowEvent
     super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
+    _label(_okButton, "OK");
+    _label(_helpButton, "HELP");
     _okButton.addActionListener(e -> buttonPressed(BUTTON_OK));
     _cancelButton.addActionListener(e -> buttonPressed(BUTTON_CANCEL));
     _helpButton.addActionListener(e -> _showHelp());
@@ -428,10 +438,9 @@ public class JEWTDialog extends JDialog
     {
       // a Close button is the cancel button under its own label, unless
       // the caller gave the button a label
-      String text = _cancelButton.getText();
-      if (_CANCEL_TEXT.equals(text) || _CLOSE_TEXT.equals(text))
-        _cancelButton.setText(((_buttonMask & BUTTON_CANCEL) != 0)
-                                ? _CANCEL_TEXT : _CLOSE_TEXT);
+      if (!_cancelTextSet)
+        _label(_cancelButton, ((_buttonMask & BUTTON_CANCEL) != 0)
+                                ? "CANCEL" : "JEWTDIALOG.CLOSE");
       _standardButtons.add(_cancelButton);
     }
     if ((_buttonMask & BUTTON_HELP) != 0)
@@ -450,25 +459,40 @@ public class JEWTDialog extends JDialog
   }
 
   /**
-   * Help is the content's own: the content hears F1 as if the user pressed
-   * it there.
+   * Shows the help of the content, through the help provider registered on
+   * it or its parents (or the default one).
    */
   private void _showHelp()
   {
     Component target = (_content != null) ? _content : getContentPane();
-    target.dispatchEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED,
-                                      System.currentTimeMillis(), 0,
-                                      KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED));
+    try
+    {
+      HelpUtils.showHelp(target);
+    }
+    catch (HelpUnavailableException e)
+    {
+      // there is no help for this dialog; the button stays without effect
+    }
+  }
+
+  /**
+   * Labels a standard button with the bundle's text for <code>key</code>.
+   */
+  private void _label(JButton button, String key)
+  {
+    ResourceBundle bundle = ResourceBundle.getBundle(
+      "oracle.bali.ewt.resource.JEWTBundle", LocaleUtils.getDefaultableLocale(this));
+    String text = bundle.getString(key);
+    button.setText(StringUtils.stripMnemonic(text));
+    button.setMnemonic(StringUtils.getMnemonicKeyCode(text));
   }
 
   private static final String _OK_COMMAND     = "apply";
   private static final String _CANCEL_COMMAND = "cancel";
-  private static final String _CANCEL_TEXT    = "Cancel";
-  private static final String _CLOSE_TEXT     = "Close";
 
-  private final JButton _okButton     = new JButton("OK");
-  private final JButton _cancelButton = new JButton(_CANCEL_TEXT);
-  private final JButton _helpButton   = new JButton("Help");
+  private final JButton _okButton     = new JButton();
+  private final JButton _cancelButton = new JButton();
+  private final JButton _helpButton   = new JButton();
   private final JPanel  _customButtons =
     new JPanel(new FlowLayout(FlowLayout.LEFT));
   private final JPanel  _standardButtons =
@@ -478,6 +502,7 @@ public class JEWTDialog extends JDialog
   private final VetoableChangeSupport _vetoSupport =
     new VetoableChangeSupport(this);
 
+  private boolean   _cancelTextSet;
   private int       _buttonMask;
   private int       _defaultButton;
   private int       _result;
