@@ -19,6 +19,11 @@ public class DATE extends Datum {
         this(new Timestamp(0L));
     }
 
+    /** The value's seven bytes, as {@link #getBytes()}. */
+    public byte[] toBytes() {
+        return getBytes();
+    }
+
     public DATE(byte[] bytes) {
         super(bytes);
         this.value = Timestamp.valueOf(decode(bytes, 0));

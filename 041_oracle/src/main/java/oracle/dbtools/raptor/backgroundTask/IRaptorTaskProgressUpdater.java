@@ -4,4 +4,8 @@ package oracle.dbtools.raptor.backgroundTask;
  * Receives the progress of a long-running task (rows fetched, statements run).
  */
 public interface IRaptorTaskProgressUpdater {
+    /**
+     * Throws when the task was cancelled, so that the work stops where it asks.
+     */
+    void checkCanProceed();
 }
