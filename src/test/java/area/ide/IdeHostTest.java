@@ -18,8 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -36,6 +40,15 @@ import oracle.ide.IdeHost;
 import oracle.ide.IdeMainWindow;
 import oracle.ide.cmd.ExitCommand;
 import oracle.ide.cmd.ShutdownHook;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.explorer.TNode;
+import oracle.ide.explorer.TreeExplorer;
+import oracle.ide.net.URLFactory;
+import oracle.ide.net.URLFileSystem;
+import oracle.ide.view.View;
+import oracle.ideri.navigator.DefaultNavigatorWindow;
 
 /** The desktop IDE host with the first addins; needs a display (skipped when there is none). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -83,6 +96,28 @@ class IdeHostTest {
     return null;
   }
 
+  /** Runs the action of a part's manifest; skips when the part's controller is not in the build yet. */
+  static void perform(String command) throws Exception {
+    IdeAction a = IdeAction.find(Ide.findCmdID(command));
+    Assumptions.assumeTrue(a != null && !a.getControllers().isEmpty(), command + ": its part is not in the build yet");
+    SwingUtilities.invokeAndWait(a::performAction);
+  }
+
+  static <T> T find(java.awt.Container c, Class<T> type) {
+    for (java.awt.Component k : c.getComponents()) {
+      if (type.isInstance(k)) {
+        return type.cast(k);
+      }
+      if (k instanceof java.awt.Container) {
+        T t = find((java.awt.Container) k, type);
+        if (t != null) {
+          return t;
+        }
+      }
+    }
+    return null;
+  }
+
   @Test
   @Order(1)
   void mainWindowShowsTheAddinsMenus() {
@@ -91,6 +126,76 @@ class IdeHostTest {
     assertTrue(items.contains("File/Exit"), items::toString);
     assertTrue(items.contains("Help/About"), items::toString);
     assertTrue(items.contains("Tools/Preferences..."), items::toString);
+    assertTrue(items.contains("Navigate/Toggle Bookmark"), items::toString);
+  }
+
+  @Test
+  @Order(2)
+  void snippetsWindowShowsSnippetsGroupedByCategory() throws Exception {
+    perform("SnippetWindow.ViewSnippet");
+    JTabbedPane right = window.getDockArea(SwingConstants.RIGHT);
+    JComboBox<?> categories = find(right, JComboBox.class);
+    assertTrue(categories != null, "snippets window shown");
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < categories.getItemCount(); i++) {
+      names.add(String.valueOf(categories.getItemAt(i)));
+    }
+    assertTrue(names.contains("Aggregate Functions") && names.contains("Character Functions"), names::toString);
+    SwingUtilities.invokeAndWait(() -> categories.setSelectedItem("Aggregate Functions"));
+    JList<?> list = find(right, JList.class);
+    List<String> codes = new ArrayList<>();
+    for (int i = 0; i < list.getModel().getSize(); i++) {
+      codes.add(String.valueOf(list.getModel().getElementAt(i)));
+    }
+    assertTrue(codes.contains("COUNT(expr)") && !codes.contains("UPPER(char)"), codes::toString);
+  }
+
+  @Test
+  @Order(3)
+  void filesNavigatorListsAFolderAndOpensAFile() throws Exception {
+    Path scripts = Files.createDirectories(home.resolve("scripts"));
+    Files.writeString(scripts.resolve("hello.sql"), "select 1 from dual;\n");
+    perform("FileNavigator.SHOW_NAVIGATOR");
+    View v = window.getLastActiveView();
+    assertTrue(v instanceof DefaultNavigatorWindow, "files navigator shown: " + v);
+    DefaultNavigatorWindow nav = (DefaultNavigatorWindow) v;
+    TreeExplorer tree = nav.getTreeExplorer();
+    TNode file = null;
+    for (long end = System.currentTimeMillis() + 10_000; file == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      TNode[] found = new TNode[1];
+      SwingUtilities.invokeAndWait(() -> found[0] = expandTo(tree, tree.getRoot(), scripts.resolve("hello.sql")));
+      file = found[0];
+    }
+    assertTrue(file != null, "hello.sql listed under the work folder");
+    TNode f = file;
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(f.getPath()));
+      nav.openSelection(nav.getContext(null));
+    });
+    Editor ed = EditorManager.getEditorManager().getCurrentEditor();
+    assertEquals(URLFactory.newFileURL(scripts.resolve("hello.sql").toFile()), ed.getContext().getNode().getURL());
+  }
+
+  /** Expands the nodes on the way to the file (their children load as a user's expanding would). */
+  static TNode expandTo(TreeExplorer tree, TNode n, Path file) {
+    java.net.URL target = URLFactory.newFileURL(file.toFile());
+    if (n.getData() instanceof oracle.ide.model.Locatable) {
+      java.net.URL u = ((oracle.ide.model.Locatable) n.getData()).getURL();
+      if (URLFileSystem.equals(u, target)) {
+        return n;
+      }
+      if (!URLFileSystem.isBaseURLFor(u, target)) {
+        return null;
+      }
+    }
+    tree.expand(n);
+    for (int i = 0; i < n.getChildCount(); i++) {
+      TNode hit = expandTo(tree, (TNode) n.getChildAt(i), file);
+      if (hit != null) {
+        return hit;
+      }
+    }
+    return null;
   }
 
   /** The desktop handlers of part 171, as the OS would call them, reach the IDE's actions. */

@@ -86,6 +86,15 @@ public class Context {
   public Object getProperty(String key, Object dflt) { Object v = props.get(key); return v == null ? dflt : v; }
   public void setProperty(String key, Object value) { props.put(key, value); }
 
+  /** A property; "Context.VIEW" is the view's id unless set otherwise. */
+  public Object getProperty(String key) {
+    Object v = props.get(key);
+    if (v == null && "Context.VIEW".equals(key) && view != null) {
+      return view.getId();
+    }
+    return v;
+  }
+
   public Editor getEditor() {
     return view instanceof Editor ? (Editor) view : null;
   }

@@ -84,6 +84,14 @@ public class ContextMenu {
     }
   }
 
+  /** Shows the menu where the context's mouse event happened. */
+  public void show(Context context) {
+    if (context != null && context.getEvent() instanceof java.awt.event.MouseEvent) {
+      java.awt.event.MouseEvent e = (java.awt.event.MouseEvent) context.getEvent();
+      show(context, e.getComponent(), e.getX(), e.getY());
+    }
+  }
+
   /** Runs the first listener's default action (a double click). */
   public boolean handleDefaultAction(Context context) {
     for (ContextMenuListener l : new ArrayList<>(listeners)) {

@@ -16,6 +16,17 @@ public class Toolbar extends JToolBar {
     return b;
   }
 
+  /** The actions of the tool bar's buttons. */
+  public java.util.List<Action> getActions() {
+    java.util.List<Action> out = new java.util.ArrayList<>();
+    for (java.awt.Component c : getComponents()) {
+      if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() != null) {
+        out.add(((javax.swing.AbstractButton) c).getAction());
+      }
+    }
+    return out;
+  }
+
   public void dispose() {
     removeAll();
   }

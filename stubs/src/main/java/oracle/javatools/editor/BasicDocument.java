@@ -13,11 +13,17 @@ public class BasicDocument extends PlainDocument {
   private LanguageSupport languageSupport;
 
   public BasicDocument() {
-    this(null);
+    this((TextBuffer) null);
   }
 
   public BasicDocument(TextBuffer buffer) {
     this.buffer = buffer;
+  }
+
+  /** A document of its own for text of the named kind (e.g. "foo.plsql"). */
+  public BasicDocument(String name) {
+    this((TextBuffer) null);
+    putProperty(TitleProperty, name);
   }
 
   public TextBuffer getTextBuffer() { return buffer; }

@@ -17,6 +17,10 @@ public class BasicEditorPane extends JEditorPane {
     setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
   }
 
+  public void installPlugin(oracle.javatools.editor.plugins.LineHighlightPlugin plugin) {
+    plugin.install(this);
+  }
+
   public int getCaretLine() {
     return getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
   }

@@ -1,0 +1,25 @@
+package oracle.ide.util;
+
+import java.awt.Component;
+
+import javax.swing.JLabel;
+
+/**
+ * Label helpers: a label text whose '&' marks the mnemonic, tied to the component it names.
+ */
+public final class ResourceUtils {
+  private ResourceUtils() {
+  }
+
+  public static void resLabel(JLabel label, Component target, String text) {
+    int amp = text.indexOf('&');
+    if (amp >= 0 && amp + 1 < text.length()) {
+      label.setText(text.substring(0, amp) + text.substring(amp + 1));
+      label.setDisplayedMnemonic(text.charAt(amp + 1));
+      label.setDisplayedMnemonicIndex(amp);
+    } else {
+      label.setText(text);
+    }
+    label.setLabelFor(target);
+  }
+}

@@ -1,0 +1,72 @@
+/* Stand-in for the maker's DOM parser: parses XML text with the JDK's parser into a document seen
+   through XMLDocument. */
+package oracle.xml.parser.v2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.URL;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+public class DOMParser {
+  public static final int NONVALIDATING = 0;
+  private boolean preserveWhitespace = true;
+  private boolean retainCDATA = true;
+  private boolean validating;
+  private XMLDocument document;
+
+  public void setPreserveWhitespace(boolean b) { preserveWhitespace = b; }
+  public void retainCDATASection(boolean b) { retainCDATA = b; }
+  public void setValidationMode(int mode) { validating = mode != NONVALIDATING; }
+  public void setValidationMode(boolean b) { validating = b; }
+  public void reset() { document = null; }
+  public XMLDocument getDocument() { return document; }
+
+  public void parse(InputStream in) throws SAXException, IOException { parse(new InputSource(in)); }
+  public void parse(Reader in) throws SAXException, IOException { parse(new InputSource(in)); }
+  public void parse(URL url) throws SAXException, IOException { parse(new InputSource(url.toExternalForm())); }
+
+  public void parse(InputSource source) throws SAXException, IOException {
+    try {
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setNamespaceAware(true);
+      f.setValidating(validating);
+      f.setCoalescing(!retainCDATA);
+      f.setIgnoringElementContentWhitespace(!preserveWhitespace);
+      DocumentBuilder b = f.newDocumentBuilder();
+      org.w3c.dom.Document doc = b.parse(source);
+      if (!preserveWhitespace) {
+        dropBlankText(doc.getDocumentElement());
+      }
+      document = (XMLDocument) XMLNode.wrap(doc);
+    } catch (ParserConfigurationException e) {
+      throw new IOException(e);
+    } catch (SAXParseException e) {
+      throw new XMLParseException(e.getMessage(), e);
+    }
+  }
+
+  /** Without a DTD the JDK keeps whitespace between elements; it goes here as the caller asked. */
+  private static void dropBlankText(org.w3c.dom.Node n) {
+    if (n == null) {
+      return;
+    }
+    org.w3c.dom.Node c = n.getFirstChild();
+    while (c != null) {
+      org.w3c.dom.Node next = c.getNextSibling();
+      if (c.getNodeType() == org.w3c.dom.Node.TEXT_NODE && c.getNodeValue().trim().isEmpty() && n.getChildNodes().getLength() > 1) {
+        n.removeChild(c);
+      } else {
+        dropBlankText(c);
+      }
+      c = next;
+    }
+  }
+}

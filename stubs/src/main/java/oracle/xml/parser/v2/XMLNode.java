@@ -1,0 +1,144 @@
+/* Stand-in for the maker's XML parser node class: a DOM node of the JDK's XML parser seen through
+   this type (every method hands on to the JDK node; nodes handed back are seen through these types
+   too), with XPath selection. */
+package oracle.xml.parser.v2;
+
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.NodeList;
+
+public abstract class XMLNode implements org.w3c.dom.Node {
+  private static final String WRAPPER = "oracle.xml.parser.v2.wrapper";
+  final org.w3c.dom.Node node;
+
+  XMLNode(org.w3c.dom.Node node) {
+    this.node = node;
+    node.setUserData(WRAPPER, this, null);
+  }
+
+  /** The node seen through these types (the same object for the same JDK node). */
+  static org.w3c.dom.Node wrap(org.w3c.dom.Node n) {
+    if (n == null || n instanceof XMLNode) {
+      return n;
+    }
+    Object w = n.getUserData(WRAPPER);
+    if (w instanceof XMLNode) {
+      return (XMLNode) w;
+    }
+    if (n instanceof org.w3c.dom.Document) {
+      return new XMLDocument((org.w3c.dom.Document) n);
+    }
+    if (n instanceof org.w3c.dom.Element) {
+      return new XMLElement((org.w3c.dom.Element) n);
+    }
+    if (n instanceof org.w3c.dom.CDATASection) {
+      return new XMLCDATA((org.w3c.dom.CDATASection) n);
+    }
+    if (n instanceof org.w3c.dom.Text) {
+      return new XMLText((org.w3c.dom.Text) n);
+    }
+    // Other kinds (comments, attributes, ...) are handed back as the JDK made them.
+    return n;
+  }
+
+  static org.w3c.dom.Node unwrap(org.w3c.dom.Node n) {
+    return n instanceof XMLNode ? ((XMLNode) n).node : n;
+  }
+
+  /** The JDK node of n, moved into this node's document when it was made in another one. */
+  org.w3c.dom.Node adopt(org.w3c.dom.Node n) {
+    org.w3c.dom.Node raw = unwrap(n);
+    org.w3c.dom.Document doc = node instanceof org.w3c.dom.Document ? (org.w3c.dom.Document) node : node.getOwnerDocument();
+    if (raw != null && doc != null && raw.getOwnerDocument() != doc) {
+      org.w3c.dom.Node adopted = doc.adoptNode(raw);
+      raw = adopted != null ? adopted : doc.importNode(raw, true);
+    }
+    return raw;
+  }
+
+  static NodeList wrap(final NodeList list) {
+    return list == null ? null : new NodeList() {
+      public org.w3c.dom.Node item(int i) { return wrap(list.item(i)); }
+      public int getLength() { return list.getLength(); }
+    };
+  }
+
+  /** The first node the XPath expression selects from this node, or null. */
+  public org.w3c.dom.Node selectSingleNode(String xpath) throws XSLException {
+    try {
+      return wrap((org.w3c.dom.Node) XPathFactory.newInstance().newXPath().evaluate(xpath, node, XPathConstants.NODE));
+    } catch (XPathExpressionException e) {
+      throw new XSLException(e.getMessage());
+    }
+  }
+
+  /** The nodes the XPath expression selects from this node. */
+  public NodeList selectNodes(String xpath) throws XSLException {
+    try {
+      return wrap((NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, node, XPathConstants.NODESET));
+    } catch (XPathExpressionException e) {
+      throw new XSLException(e.getMessage());
+    }
+  }
+
+  /** The string value of the XPath expression evaluated at this node. */
+  public String valueOf(String xpath) throws XSLException {
+    try {
+      return XPathFactory.newInstance().newXPath().evaluate(xpath, node);
+    } catch (XPathExpressionException e) {
+      throw new XSLException(e.getMessage());
+    }
+  }
+
+  public boolean equals(Object o) {
+    return o instanceof XMLNode && ((XMLNode) o).node == node;
+  }
+
+  public int hashCode() {
+    return System.identityHashCode(node);
+  }
+
+  public String toString() {
+    return node.toString();
+  }
+
+  public void normalize() { ((org.w3c.dom.Node) node).normalize(); }
+  public org.w3c.dom.NamedNodeMap getAttributes() { return ((org.w3c.dom.Node) node).getAttributes(); }
+  public boolean isSupported(java.lang.String p0, java.lang.String p1) { return ((org.w3c.dom.Node) node).isSupported(p0, p1); }
+  public java.lang.String getNodeName() { return ((org.w3c.dom.Node) node).getNodeName(); }
+  public java.lang.String getNodeValue() throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).getNodeValue(); }
+  public void setNodeValue(java.lang.String p0) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setNodeValue(p0); }
+  public short getNodeType() { return ((org.w3c.dom.Node) node).getNodeType(); }
+  public org.w3c.dom.Node getParentNode() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getParentNode()); }
+  public org.w3c.dom.NodeList getChildNodes() { return wrap(((org.w3c.dom.Node) node).getChildNodes()); }
+  public org.w3c.dom.Node getFirstChild() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getFirstChild()); }
+  public org.w3c.dom.Node getLastChild() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getLastChild()); }
+  public org.w3c.dom.Node getPreviousSibling() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getPreviousSibling()); }
+  public org.w3c.dom.Node getNextSibling() { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).getNextSibling()); }
+  public org.w3c.dom.Document getOwnerDocument() { return (org.w3c.dom.Document) wrap(((org.w3c.dom.Node) node).getOwnerDocument()); }
+  public org.w3c.dom.Node insertBefore(org.w3c.dom.Node p0, org.w3c.dom.Node p1) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).insertBefore(adopt(p0), (org.w3c.dom.Node) unwrap(p1))); }
+  public org.w3c.dom.Node replaceChild(org.w3c.dom.Node p0, org.w3c.dom.Node p1) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).replaceChild(adopt(p0), (org.w3c.dom.Node) unwrap(p1))); }
+  public org.w3c.dom.Node removeChild(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).removeChild((org.w3c.dom.Node) unwrap(p0))); }
+  public org.w3c.dom.Node appendChild(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).appendChild(adopt(p0))); }
+  public boolean hasChildNodes() { return ((org.w3c.dom.Node) node).hasChildNodes(); }
+  public org.w3c.dom.Node cloneNode(boolean p0) { return (org.w3c.dom.Node) wrap(((org.w3c.dom.Node) node).cloneNode(p0)); }
+  public java.lang.String getNamespaceURI() { return ((org.w3c.dom.Node) node).getNamespaceURI(); }
+  public java.lang.String getPrefix() { return ((org.w3c.dom.Node) node).getPrefix(); }
+  public void setPrefix(java.lang.String p0) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setPrefix(p0); }
+  public java.lang.String getLocalName() { return ((org.w3c.dom.Node) node).getLocalName(); }
+  public boolean hasAttributes() { return ((org.w3c.dom.Node) node).hasAttributes(); }
+  public java.lang.String getBaseURI() { return ((org.w3c.dom.Node) node).getBaseURI(); }
+  public short compareDocumentPosition(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).compareDocumentPosition((org.w3c.dom.Node) unwrap(p0)); }
+  public java.lang.String getTextContent() throws org.w3c.dom.DOMException { return ((org.w3c.dom.Node) node).getTextContent(); }
+  public void setTextContent(java.lang.String p0) throws org.w3c.dom.DOMException { ((org.w3c.dom.Node) node).setTextContent(p0); }
+  public boolean isSameNode(org.w3c.dom.Node p0) { return ((org.w3c.dom.Node) node).isSameNode((org.w3c.dom.Node) unwrap(p0)); }
+  public java.lang.String lookupPrefix(java.lang.String p0) { return ((org.w3c.dom.Node) node).lookupPrefix(p0); }
+  public boolean isDefaultNamespace(java.lang.String p0) { return ((org.w3c.dom.Node) node).isDefaultNamespace(p0); }
+  public java.lang.String lookupNamespaceURI(java.lang.String p0) { return ((org.w3c.dom.Node) node).lookupNamespaceURI(p0); }
+  public boolean isEqualNode(org.w3c.dom.Node p0) { return ((org.w3c.dom.Node) node).isEqualNode((org.w3c.dom.Node) unwrap(p0)); }
+  public java.lang.Object getFeature(java.lang.String p0, java.lang.String p1) { return ((org.w3c.dom.Node) node).getFeature(p0, p1); }
+  public java.lang.Object setUserData(java.lang.String p0, java.lang.Object p1, org.w3c.dom.UserDataHandler p2) { return ((org.w3c.dom.Node) node).setUserData(p0, p1, p2); }
+  public java.lang.Object getUserData(java.lang.String p0) { return ((org.w3c.dom.Node) node).getUserData(p0); }
+}
