@@ -104,7 +104,9 @@ public final class IdeHost {
 
   private static Object newInstance(String cls) {
     try {
-      return Class.forName(cls).getDeclaredConstructor().newInstance();
+      java.lang.reflect.Constructor<?> c = Class.forName(cls).getDeclaredConstructor();
+      c.setAccessible(true);
+      return c.newInstance();
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
