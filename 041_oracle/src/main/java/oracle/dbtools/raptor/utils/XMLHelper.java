@@ -9,6 +9,8 @@ import org.w3c.dom.Node;
 
 /**
  * Reads the XML files of queries and reports: child elements by name, attribute values, texts.
+ * The nodes come from {@link oracle.xml.parser.v2.DOMParser}, so the elements found are
+ * {@link XMLNode}s.
  */
 public final class XMLHelper {
     private XMLHelper() {
@@ -35,7 +37,7 @@ public final class XMLHelper {
             }
             current = found;
         }
-        return XMLNode.wrap(current);
+        return current;
     }
 
     /** The child elements with the name. */
@@ -43,7 +45,7 @@ public final class XMLHelper {
         List<XMLNode> found = new ArrayList<XMLNode>();
         for (Node c = node == null ? null : node.getFirstChild(); c != null; c = c.getNextSibling()) {
             if (c.getNodeType() == Node.ELEMENT_NODE && name.equals(c.getNodeName())) {
-                found.add((XMLNode) XMLNode.wrap(c));
+                found.add((XMLNode) c);
             }
         }
         return found.toArray(new XMLNode[0]);

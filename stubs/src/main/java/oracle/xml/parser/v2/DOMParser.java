@@ -1,5 +1,5 @@
-// Stand-in for the maker's XML DOM parser (oracle.xml.parser.v2), which no registry serves: hands
-// the parse to the JDK's DocumentBuilder and gives the document as an XMLDocument.
+/* Stand-in for the maker's DOM parser: parses XML text with the JDK's parser into a document seen
+   through XMLDocument. */
 package oracle.xml.parser.v2;
 
 import java.io.IOException;
@@ -7,74 +7,66 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 public class DOMParser {
-    private boolean m_preserveWhitespace = true;
-    private XMLDocument m_document;
+  public static final int NONVALIDATING = 0;
+  private boolean preserveWhitespace = true;
+  private boolean retainCDATA = true;
+  private boolean validating;
+  private XMLDocument document;
 
-    public void setPreserveWhitespace(boolean preserve) {
-        m_preserveWhitespace = preserve;
-    }
+  public void setPreserveWhitespace(boolean b) { preserveWhitespace = b; }
+  public void retainCDATASection(boolean b) { retainCDATA = b; }
+  public void setValidationMode(int mode) { validating = mode != NONVALIDATING; }
+  public void setValidationMode(boolean b) { validating = b; }
+  public void reset() { document = null; }
+  public XMLDocument getDocument() { return document; }
 
-    public void parse(InputStream in) throws XMLParseException, SAXException, IOException {
-        parse(new InputSource(in));
-    }
+  public void parse(InputStream in) throws SAXException, IOException { parse(new InputSource(in)); }
+  public void parse(Reader in) throws SAXException, IOException { parse(new InputSource(in)); }
+  public void parse(URL url) throws SAXException, IOException { parse(new InputSource(url.toExternalForm())); }
 
-    public void parse(Reader in) throws XMLParseException, SAXException, IOException {
-        parse(new InputSource(in));
+  public void parse(InputSource source) throws SAXException, IOException {
+    try {
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setNamespaceAware(true);
+      f.setValidating(validating);
+      f.setCoalescing(!retainCDATA);
+      f.setIgnoringElementContentWhitespace(!preserveWhitespace);
+      DocumentBuilder b = f.newDocumentBuilder();
+      org.w3c.dom.Document doc = b.parse(source);
+      if (!preserveWhitespace) {
+        dropBlankText(doc.getDocumentElement());
+      }
+      document = (XMLDocument) XMLNode.wrap(doc);
+    } catch (ParserConfigurationException e) {
+      throw new IOException(e);
+    } catch (SAXParseException e) {
+      throw new XMLParseException(e.getMessage(), e);
     }
+  }
 
-    public void parse(URL url) throws XMLParseException, SAXException, IOException {
-        try (InputStream in = url.openStream()) {
-            InputSource source = new InputSource(in);
-            source.setSystemId(url.toString());
-            parse(source);
-        }
+  /** Without a DTD the JDK keeps whitespace between elements; it goes here as the caller asked. */
+  private static void dropBlankText(org.w3c.dom.Node n) {
+    if (n == null) {
+      return;
     }
-
-    private void parse(InputSource source) throws XMLParseException, SAXException, IOException {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        f.setIgnoringComments(false);
-        try {
-            Document doc = f.newDocumentBuilder().parse(source);
-            if (!m_preserveWhitespace) {
-                strip(doc);
-            }
-            m_document = (XMLDocument) XMLNode.wrap(doc);
-        } catch (SAXParseException e) {
-            throw new XMLParseException(e.getMessage(), e.getPublicId(), e.getSystemId(), e.getLineNumber(), e.getColumnNumber());
-        } catch (ParserConfigurationException e) {
-            throw new SAXException(e);
-        }
+    org.w3c.dom.Node c = n.getFirstChild();
+    while (c != null) {
+      org.w3c.dom.Node next = c.getNextSibling();
+      if (c.getNodeType() == org.w3c.dom.Node.TEXT_NODE && c.getNodeValue().trim().isEmpty() && n.getChildNodes().getLength() > 1) {
+        n.removeChild(c);
+      } else {
+        dropBlankText(c);
+      }
+      c = next;
     }
-
-    /** Drops the text nodes that hold only white space. */
-    private static void strip(org.w3c.dom.Node n) {
-        for (org.w3c.dom.Node c = n.getFirstChild(); c != null;) {
-            org.w3c.dom.Node next = c.getNextSibling();
-            if (c.getNodeType() == org.w3c.dom.Node.TEXT_NODE && c.getNodeValue().trim().isEmpty()) {
-                n.removeChild(c);
-            } else {
-                strip(c);
-            }
-            c = next;
-        }
-    }
-
-    /** Forgets the last document, for the next parse. */
-    public void reset() {
-        m_document = null;
-    }
-
-    public XMLDocument getDocument() {
-        return m_document;
-    }
+  }
 }

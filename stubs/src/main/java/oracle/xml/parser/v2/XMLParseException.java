@@ -1,12 +1,10 @@
-// Stand-in for the maker's XML parse error (oracle.xml.parser.v2), which no registry serves.
+/* Stand-in for the maker's XML parse exception. */
 package oracle.xml.parser.v2;
 
-import org.xml.sax.SAXParseException;
+import org.xml.sax.SAXException;
 
-public class XMLParseException extends SAXParseException {
-    private static final long serialVersionUID = 1L;
-
-    public XMLParseException(String message, String publicId, String systemId, int line, int column) {
-        super(message, publicId, systemId, line, column);
-    }
+public class XMLParseException extends SAXException {
+  public XMLParseException(String message, Exception cause) {
+    super(message, cause);
+  }
 }

@@ -1,0 +1,239 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.desktop.AboutHandler;
+import java.awt.desktop.PreferencesHandler;
+import java.awt.desktop.QuitHandler;
+import java.awt.desktop.QuitResponse;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import oracle.dbtools.raptor.macos.JDK9Support;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.IdeMainWindow;
+import oracle.ide.cmd.ExitCommand;
+import oracle.ide.cmd.ShutdownHook;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.explorer.TNode;
+import oracle.ide.explorer.TreeExplorer;
+import oracle.ide.net.URLFactory;
+import oracle.ide.net.URLFileSystem;
+import oracle.ide.view.View;
+import oracle.ideri.navigator.DefaultNavigatorWindow;
+
+/** The desktop IDE host with the first addins; needs a display (skipped when there is none). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class IdeHostTest {
+  static IdeMainWindow window;
+  static Path home;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    home = Files.createTempDirectory("ide-host");
+    System.setProperty("ide.system.dir", home.resolve("system").toString());
+    System.setProperty("ide.work.dir", home.toString());
+    System.setProperty("ide.exit.noHalt", "true");
+    SwingUtilities.invokeAndWait(() -> window = IdeHost.start());
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    if (window != null) {
+      SwingUtilities.invokeAndWait(window::dispose);
+    }
+  }
+
+  static List<String> menus() {
+    List<String> names = new ArrayList<>();
+    JMenuBar bar = window.getJMenuBar();
+    for (int i = 0; i < bar.getMenuCount(); i++) {
+      JMenu m = bar.getMenu(i);
+      for (int j = 0; j < m.getItemCount(); j++) {
+        if (m.getItem(j) != null) {
+          names.add(m.getText() + "/" + m.getItem(j).getText());
+        }
+      }
+    }
+    return names;
+  }
+
+  static Dialog showingDialog(String title) {
+    for (Window w : Window.getWindows()) {
+      if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+        return (Dialog) w;
+      }
+    }
+    return null;
+  }
+
+  /** Runs the action of a part's manifest; skips when the part's controller is not in the build yet. */
+  static void perform(String command) throws Exception {
+    IdeAction a = IdeAction.find(Ide.findCmdID(command));
+    Assumptions.assumeTrue(a != null && !a.getControllers().isEmpty(), command + ": its part is not in the build yet");
+    SwingUtilities.invokeAndWait(a::performAction);
+  }
+
+  static <T> T find(java.awt.Container c, Class<T> type) {
+    for (java.awt.Component k : c.getComponents()) {
+      if (type.isInstance(k)) {
+        return type.cast(k);
+      }
+      if (k instanceof java.awt.Container) {
+        T t = find((java.awt.Container) k, type);
+        if (t != null) {
+          return t;
+        }
+      }
+    }
+    return null;
+  }
+
+  @Test
+  @Order(1)
+  void mainWindowShowsTheAddinsMenus() {
+    assertTrue(window.isShowing());
+    List<String> items = menus();
+    assertTrue(items.contains("File/Exit"), items::toString);
+    assertTrue(items.contains("Help/About"), items::toString);
+    assertTrue(items.contains("Tools/Preferences..."), items::toString);
+    assertTrue(items.contains("Navigate/Toggle Bookmark"), items::toString);
+  }
+
+  @Test
+  @Order(2)
+  void snippetsWindowShowsSnippetsGroupedByCategory() throws Exception {
+    perform("SnippetWindow.ViewSnippet");
+    JTabbedPane right = window.getDockArea(SwingConstants.RIGHT);
+    JComboBox<?> categories = find(right, JComboBox.class);
+    assertTrue(categories != null, "snippets window shown");
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < categories.getItemCount(); i++) {
+      names.add(String.valueOf(categories.getItemAt(i)));
+    }
+    assertTrue(names.contains("Aggregate Functions") && names.contains("Character Functions"), names::toString);
+    SwingUtilities.invokeAndWait(() -> categories.setSelectedItem("Aggregate Functions"));
+    JList<?> list = find(right, JList.class);
+    List<String> codes = new ArrayList<>();
+    for (int i = 0; i < list.getModel().getSize(); i++) {
+      codes.add(String.valueOf(list.getModel().getElementAt(i)));
+    }
+    assertTrue(codes.contains("COUNT(expr)") && !codes.contains("UPPER(char)"), codes::toString);
+  }
+
+  @Test
+  @Order(3)
+  void filesNavigatorListsAFolderAndOpensAFile() throws Exception {
+    Path scripts = Files.createDirectories(home.resolve("scripts"));
+    Files.writeString(scripts.resolve("hello.sql"), "select 1 from dual;\n");
+    perform("FileNavigator.SHOW_NAVIGATOR");
+    View v = window.getLastActiveView();
+    assertTrue(v instanceof DefaultNavigatorWindow, "files navigator shown: " + v);
+    DefaultNavigatorWindow nav = (DefaultNavigatorWindow) v;
+    TreeExplorer tree = nav.getTreeExplorer();
+    TNode file = null;
+    for (long end = System.currentTimeMillis() + 10_000; file == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      TNode[] found = new TNode[1];
+      SwingUtilities.invokeAndWait(() -> found[0] = expandTo(tree, tree.getRoot(), scripts.resolve("hello.sql")));
+      file = found[0];
+    }
+    assertTrue(file != null, "hello.sql listed under the work folder");
+    TNode f = file;
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(f.getPath()));
+      nav.openSelection(nav.getContext(null));
+    });
+    Editor ed = EditorManager.getEditorManager().getCurrentEditor();
+    assertEquals(URLFactory.newFileURL(scripts.resolve("hello.sql").toFile()), ed.getContext().getNode().getURL());
+  }
+
+  /** Expands the nodes on the way to the file (their children load as a user's expanding would). */
+  static TNode expandTo(TreeExplorer tree, TNode n, Path file) {
+    java.net.URL target = URLFactory.newFileURL(file.toFile());
+    if (n.getData() instanceof oracle.ide.model.Locatable) {
+      java.net.URL u = ((oracle.ide.model.Locatable) n.getData()).getURL();
+      if (URLFileSystem.equals(u, target)) {
+        return n;
+      }
+      if (!URLFileSystem.isBaseURLFor(u, target)) {
+        return null;
+      }
+    }
+    tree.expand(n);
+    for (int i = 0; i < n.getChildCount(); i++) {
+      TNode hit = expandTo(tree, (TNode) n.getChildAt(i), file);
+      if (hit != null) {
+        return hit;
+      }
+    }
+    return null;
+  }
+
+  /** The desktop handlers of part 171, as the OS would call them, reach the IDE's actions. */
+  static class Handlers extends JDK9Support {
+    Object about() { return createHandler(AboutHandler.class, createAboutHandler()); }
+    Object preferences() { return createHandler(PreferencesHandler.class, createPreferencesHandler()); }
+    Object quit() { return createHandler(java.awt.desktop.QuitHandler.class, createQuitHandler()); }
+  }
+
+  @Test
+  @Order(9)
+  void aboutPreferencesAndQuitReachTheirHandlers() throws Exception {
+    Handlers h = new Handlers();
+    SwingUtilities.invokeAndWait(() -> ((AboutHandler) h.about()).handleAbout(null));
+    Dialog about = showingDialog("About");
+    assertTrue(about != null, "About dialog shown");
+    SwingUtilities.invokeAndWait(about::dispose);
+    SwingUtilities.invokeAndWait(() -> ((PreferencesHandler) h.preferences()).handlePreferences(null));
+    Dialog prefs = showingDialog("Preferences");
+    assertTrue(prefs != null, "Preferences dialog shown");
+    SwingUtilities.invokeAndWait(prefs::dispose);
+
+    AtomicBoolean cancelled = new AtomicBoolean();
+    AtomicBoolean hookRan = new AtomicBoolean();
+    ExitCommand.addShutdownHook(new ShutdownHook() {
+      public boolean canShutdown() { return true; }
+      public void shutdown() { hookRan.set(true); }
+    });
+    QuitResponse response = (QuitResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {QuitResponse.class}, (p, m, a) -> {
+          cancelled.set("cancelQuit".equals(m.getName()));
+          return null;
+        });
+    SwingUtilities.invokeAndWait(() -> ((QuitHandler) h.quit()).handleQuitRequestWith(null, response));
+    assertTrue(cancelled.get(), "the OS quit is cancelled in favour of the IDE's exit");
+    assertTrue(hookRan.get(), "exit ran the shutdown hooks");
+    assertFalse(window.isDisplayable(), "main window closed");
+    assertTrue(Ide.isQuitting());
+    assertEquals(Ide.getMainWindow(), window);
+  }
+}

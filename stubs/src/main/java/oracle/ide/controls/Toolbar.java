@@ -1,0 +1,33 @@
+/* Stand-in for the IDE platform's Toolbar: a Swing tool bar of action buttons. */
+package oracle.ide.controls;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JToolBar;
+
+public class Toolbar extends JToolBar {
+  public Toolbar() {
+    setFloatable(false);
+  }
+
+  public JButton add(Action a) {
+    JButton b = super.add(a);
+    b.setHideActionText(a.getValue(Action.SMALL_ICON) != null);
+    return b;
+  }
+
+  /** The actions of the tool bar's buttons. */
+  public java.util.List<Action> getActions() {
+    java.util.List<Action> out = new java.util.ArrayList<>();
+    for (java.awt.Component c : getComponents()) {
+      if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() != null) {
+        out.add(((javax.swing.AbstractButton) c).getAction());
+      }
+    }
+    return out;
+  }
+
+  public void dispose() {
+    removeAll();
+  }
+}
