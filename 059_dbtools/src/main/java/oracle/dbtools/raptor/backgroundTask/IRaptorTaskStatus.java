@@ -1,0 +1,16 @@
+package oracle.dbtools.raptor.backgroundTask;
+
+/**
+ * The life cycle of a task: queued (NEW), running (RUNNABLE), PAUSED, and the two ends FINISHED
+ * and FAILED.
+ */
+public enum IRaptorTaskStatus {
+    NEW, RUNNABLE, PAUSED, FINISHED, FAILED;
+
+    /**
+     * A task is alive until it has finished or failed.
+     */
+    public static boolean isAlive(IRaptorTaskStatus status) {
+        return status == NEW || status == RUNNABLE || status == PAUSED;
+    }
+}

@@ -1,0 +1,98 @@
+package area.metrics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
+import javafx.scene.layout.StackPane;
+
+import oracle.dbtools.raptor.metrics.dataobject.VarReal;
+import oracle.dbtools.raptor.metrics.dataobject.VarString;
+import oracle.dbtools.raptor.metrics.panel.LocalsService;
+import oracle.dbtools.raptor.metrics.panel.PageTemplateFactory;
+import oracle.dbtools.raptor.metrics.panel.PanelTemplate;
+import oracle.dbtools.raptor.metrics.panel.TemplateInstance;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The metrics engine builds a dashboard from its markup the way the metrics display does: a page
+ * template factory names the markup, the page template makes a panel, and the panel opens when its
+ * root enters a scene. Needs a display (Xvfb); skipped without one.
+ */
+class DashboardTest {
+
+    /** The page factory a caller names; the markup is a test resource. */
+    public static class UsagePage extends PageTemplateFactory<Region> {
+        public UsagePage() {
+            super("/area/metrics/usage.fxml", true);
+        }
+    }
+
+    @BeforeAll
+    static void startToolkit() throws Exception {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+        CompletableFuture<Void> started = new CompletableFuture<>();
+        try {
+            Platform.startup(() -> started.complete(null));
+        } catch (IllegalStateException alreadyStarted) {
+            started.complete(null);
+        } catch (RuntimeException noToolkit) {
+            Assumptions.abort("JavaFX cannot start: " + noToolkit);
+        }
+        started.get(30, TimeUnit.SECONDS);
+    }
+
+    private static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(job.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void dashboardFromMarkupFollowsItsData() throws Exception {
+        onFx(() -> {
+            Map<String, Object> parameters = new HashMap<>();
+            parameters.put("ConnectionName", "hr");
+            parameters.put("Snapshot", false);
+            PanelTemplate<Region> template = new UsagePage().newPageTemplate(parameters);
+            TemplateInstance<Region> panel = template.newPanel();
+            assertNotNull(panel, "the markup gives a panel");
+
+            Scene scene = new Scene(new StackPane(panel.getRootObject()));
+            LocalsService locals = panel.getContext().getLocals();
+            Label heading = locals.get(Label.class, "heading");
+            Label usage = locals.get(Label.class, "usage");
+            assertEquals("Tablespace USERS", heading.getText());
+            assertEquals("0.25 used", usage.getText());
+
+            locals.get(VarReal.class, "used").setValue(60.0);
+            locals.get(VarString.class, "title").setValue("Tablespace SYSAUX");
+            assertEquals("0.5 used", usage.getText());
+            assertEquals("Tablespace SYSAUX", heading.getText());
+
+            // leaving the scene closes the panel: its bindings are released
+            scene.setRoot(new Pane());
+            locals.get(VarReal.class, "used").setValue(90.0);
+            assertEquals("0.5 used", usage.getText());
+            return null;
+        });
+    }
+}
