@@ -8,4 +8,7 @@ public interface IRaptorTaskProgressUpdater {
      * Throws when the task was cancelled, so that the work stops where it asks.
      */
     void checkCanProceed();
+
+    /** What the task shows of itself: its name and its current message. */
+    RaptorTaskDescriptor getDescriptor();
 }

@@ -780,4 +780,18 @@ public abstract class ResultsFormatter implements IResultFormatter {
 	public boolean isInternalOnly() {
 		return false;
 	}
+
+    /**
+     * Whether the output counts toward the spool file's size limit; the plain text formats say
+     * yes.
+     */
+    @Override
+    public Boolean isCandidateForSpoolMax() {
+        return Boolean.FALSE;
+    }
+
+    @Override
+    public String getMimeType() {
+        return "text/plain"; //$NON-NLS-1$
+    }
 }
