@@ -4,4 +4,11 @@ package oracle.dbtools.raptor.backgroundTask;
  * Receives the progress of a long-running task (rows fetched, statements run).
  */
 public interface IRaptorTaskProgressUpdater {
+    /**
+     * Throws when the task was cancelled, so that the work stops where it asks.
+     */
+    void checkCanProceed();
+
+    /** What the task shows of itself: its name and its current message. */
+    RaptorTaskDescriptor getDescriptor();
 }
