@@ -88,6 +88,8 @@ public class Commands {
             cmdName = "install";
         } else if (args.length == 1 && "--help".equals(args[0])) {
             cmdName = "help";
+            // "--help" is not an option of help itself: it lists all commands as "help" does.
+            args = new String[0];
         }
         else {
             cmdName = args[0];
@@ -370,7 +372,7 @@ public class Commands {
 
     private static final Set<String> COMMANDS_NOT_NEEDING_CONFIG_DIR = //
                   Immutables.sets().builder() //
-                            .add(Iterables.iterable("oam-config", "configdir", "help", "plugin", "static", "uninstall", "version", "schema")) //
+                            .add(Iterables.iterable("oam-config", "configdir", "help", "--help", "plugin", "static", "uninstall", "version", "schema")) //
                             .build();
 
     private static final Set<String> COMMANDS_NOT_REQUIRING_ARGS = //
@@ -444,7 +446,7 @@ public class Commands {
      */
     private static ConfigurationContext configurationContext(Appendable out, final Path war, String... args) throws IOException {
         // access to the configuration location setting.
-        ModifyConfigDir modifyConfigDir = new ModifyConfigDir(new ConsoleLog(out, Level.INFO), war);
+        ModifyConfigDir modifyConfigDir = new ModifyConfigDir(new ConsoleLog(out, Level.INFO), war.toFile());
         // resolve context path
         final String contextPath = contextPath(war, args);
         // add access to the values the user modified

@@ -6,7 +6,7 @@ import java.util.Map;
  * Query view of an injector's bindings. It answers whether a type can be supplied and lists the
  * implementations and constraints registered for a service. It does not create instances.
  */
-public interface Dependencies {
+public interface Dependencies extends oracle.dbtools.common.di.Dependencies {
 	/**
 	 * Returns true if the injector can provide instance of
 	 * <code>type</code>

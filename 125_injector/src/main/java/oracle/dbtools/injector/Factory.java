@@ -4,7 +4,7 @@ package oracle.dbtools.injector;
  * Creates instances on demand. It may construct a new object where a lookup would find none or
  * several.
  */
-public interface Factory {
+public interface Factory extends oracle.dbtools.common.di.Factory {
 	/**
 	 * Returns instance of <code>type</code>, creating an instance if
 	 * necessary (i.e. if there is no available instance or if multiple

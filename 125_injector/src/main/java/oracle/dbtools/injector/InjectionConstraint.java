@@ -9,7 +9,7 @@ import java.lang.annotation.Annotation;
  * instances report themselves empty and have no name. matches is not symmetric: a constraint
  * matches another that has at least its bindings.
  */
-public interface InjectionConstraint {
+public interface InjectionConstraint extends oracle.dbtools.common.di.DependencyConstraints {
 	/**
 	 * Builder for injection constraints
 	 */

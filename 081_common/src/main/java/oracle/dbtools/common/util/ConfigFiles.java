@@ -32,6 +32,27 @@ public abstract class ConfigFiles
 		}
 	}
 
+	/**
+	 * Loads the XML properties file at path, if it exists.
+	 */
+	public static void load(final Properties props, final java.nio.file.Path path) throws IOException
+	{
+		load(props, path.toFile());
+	}
+
+	/**
+	 * The settings as an XML properties document.
+	 */
+	public static InputStream toInputStream(final oracle.dbtools.plugin.api.conf.Configuration conf) throws IOException
+	{
+		final Properties properties = new Properties();
+		for (final String name : conf.propertyNames())
+		{
+			properties.setProperty(name, conf.get(name));
+		}
+		return toInputStream(properties);
+	}
+
 	public static void load(final Properties properties, final InputStream inputStream) throws IOException
 	{
 		// Expects the XML format of Properties.loadFromXML, not the key=value text format.

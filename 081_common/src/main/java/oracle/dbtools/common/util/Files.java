@@ -425,4 +425,43 @@ public abstract class Files
 	}
 
 	private static FileSystem fileSystem = new OSFileSystem();
+	/*
+	 * The same operations on a java.nio.file.Path, through its File.
+	 */
+
+	public static void createFile(final java.nio.file.Path path) throws IOException
+	{
+		path.toFile().createNewFile();
+	}
+
+	public static boolean delete(final java.nio.file.Path path)
+	{
+		return delete(path.toFile());
+	}
+
+	public static boolean exists(final java.nio.file.Path path)
+	{
+		return java.nio.file.Files.exists(path);
+	}
+
+	public static InputStream inputStream(final java.nio.file.Path path) throws IOException
+	{
+		return inputStream(path.toFile());
+	}
+
+	public static void mkdirs(final java.nio.file.Path path) throws IOException
+	{
+		java.nio.file.Files.createDirectories(path);
+	}
+
+	public static OutputStream outputStream(final java.nio.file.Path path) throws IOException
+	{
+		return outputStream(path.toFile());
+	}
+
+	public static Reader reader(final java.nio.file.Path path) throws IOException
+	{
+		return reader(path.toFile());
+	}
+
 }

@@ -277,4 +277,17 @@ public class Iterables
             return asString(this);
         }
     }
+    /**
+     * The number of items.
+     */
+    public static int size(final Iterable<?> items)
+    {
+        int size = 0;
+        for (final Iterator<?> iter = items.iterator(); iter.hasNext(); iter.next())
+        {
+            size++;
+        }
+        return size;
+    }
+
 }

@@ -1,8 +1,13 @@
 package oracle.dbtools.common.util;
 
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+import javax.servlet.ServletContext;
 
 public final class Maps
 {
@@ -91,6 +96,109 @@ public final class Maps
          properties.put (key, value);
       }
       return properties;
+   }
+
+   /**
+    * The string-valued entries of the properties, defaults included.
+    */
+   public static Map<String, String> asMap (Properties properties)
+   {
+      Map<String, String> map = new LinkedHashMap<String, String> ();
+      for (String name : properties.stringPropertyNames ())
+      {
+         map.put (name, properties.getProperty (name));
+      }
+      return map;
+   }
+
+   /**
+    * The init parameters of the servlet context.
+    */
+   public static Map<String, String> asMap (ServletContext context)
+   {
+      Map<String, String> map = new LinkedHashMap<String, String> ();
+      for (Enumeration<String> names = context.getInitParameterNames (); names.hasMoreElements ();)
+      {
+         String name = names.nextElement ();
+         map.put (name, context.getInitParameter (name));
+      }
+      return map;
+   }
+
+   /**
+    * The entries of both maps; where both hold a key, the value of first wins, unless it is null.
+    */
+   public static <K, V> Map<K, V> merge (Map<K, V> first, Map<K, V> second)
+   {
+      Map<K, V> merged = new LinkedHashMap<K, V> (second);
+      for (Map.Entry<K, V> entry : first.entrySet ())
+      {
+         if (entry.getValue () != null || !merged.containsKey (entry.getKey ()))
+         {
+            merged.put (entry.getKey (), entry.getValue ());
+         }
+      }
+      return merged;
+   }
+
+   public static <K, V> Builder<K, V> builder ()
+   {
+      return new Builder<K, V> ();
+   }
+
+   /**
+    * The order of a built map's keys: as added, or sorted.
+    */
+   public enum Kind
+   {
+      INSERTION_ORDER, SORTED
+   }
+
+   /**
+    * Builder of a map.
+    */
+   public static final class Builder<K, V>
+   {
+      private Builder ()
+      {
+      }
+
+      public Builder<K, V> add (K key, V value)
+      {
+         map.put (key, value);
+         return this;
+      }
+
+      public Builder<K, V> add (Map<? extends K, ? extends V> entries)
+      {
+         map.putAll (entries);
+         return this;
+      }
+
+      public Map<K, V> build ()
+      {
+         Map<K, V> built = Kind.SORTED == kind ? new TreeMap<K, V> () : new LinkedHashMap<K, V> ();
+         built.putAll (map);
+         return built;
+      }
+
+      /**
+       * Typed by the caller, so that a chain begun with builder () can take the caller's types.
+       */
+      @SuppressWarnings ("unchecked")
+      public <X extends K, Y extends V> Builder<X, Y> kind (Kind kind)
+      {
+         this.kind = kind;
+         return (Builder<X, Y>) this;
+      }
+
+      public Builder<K, V> put (K key, V value)
+      {
+         return add (key, value);
+      }
+
+      private Kind kind = Kind.INSERTION_ORDER;
+      private final Map<K, V> map = new LinkedHashMap<K, V> ();
    }
 
 }

@@ -45,6 +45,18 @@ public abstract class Selectors
    * 
    * @return A selector which selects non duplicate elements
    */
+  /**
+   * Returns a Selector that selects every item
+   */
+  public static final <E> Selector<E> all() {
+    return new Selector<E>() {
+      @Override
+      public Boolean apply(final E item) {
+        return Boolean.TRUE;
+      }
+    };
+  }
+
   public static final <E> Selector<E> distinct() {
     // Stateful: every accepted element is remembered by equals in a list. One instance rejects
     // anything it has already accepted, across all later calls. Each check costs time linear in

@@ -107,4 +107,17 @@ public abstract class Text {
    private static final String SPACE_DELIMITED = "\\s+";
    private static final String[] TEXT_MIME_TYPES = {"text/.*", "application/.*\\+xml"};
 
+   /**
+    * The text without leading and trailing occurrences of c.
+    */
+   public static String trim(String text, char c) {
+      int start = 0;
+      int end = text.length();
+      while (start < end && text.charAt(start) == c)
+         start++;
+      while (end > start && text.charAt(end - 1) == c)
+         end--;
+      return text.substring(start, end);
+   }
+
 }

@@ -26,6 +26,15 @@ public abstract class Throwables {
       return s.toString();
    }
 
+   /**
+    * Appends the throwable's own text and then its frame lines to out.
+    */
+   public static void stackTrace(Appendable out, Throwable t) throws java.io.IOException {
+      out.append(String.valueOf(t));
+      out.append('\n');
+      out.append(stackTrace(t));
+   }
+
    private static void stackTraceAsCause(StringBuilder s, Throwable t, StackTraceElement[] causedTrace) {
       final StackTraceElement[] trace = t.getStackTrace();
 

@@ -311,4 +311,11 @@ public abstract class URIs {
       private final String uri;
       private static final long serialVersionUID = -2655880863766154319L;
    }
+   /**
+    * The part of path after folder, or null when path is not within folder.
+    */
+   public static String relativeTo(String folder, String path) {
+      return path.startsWith(folder) ? path.substring(folder.length()) : null;
+   }
+
 }

@@ -327,6 +327,8 @@ class InjectorImpl implements Injector {
                 .set(ServiceLocator.class, self)
                 .set(Dependencies.class, self)
                 .set(Factory.class, self)
+                .set(oracle.dbtools.common.di.Dependencies.class, self)
+                .set(oracle.dbtools.common.di.Factory.class, self)
                 .build();
         // The locator is given this injector before the factory field is assigned, so it must not
         // call back into the factory during construction.
@@ -455,7 +457,7 @@ class InjectorImpl implements Injector {
      * Exposes only the lookup and factory methods of the enclosing injector, so injected code
      * cannot reach extend(), modify() or close() through it.
      */
-    private class SelfServices implements InstanceProviders, Dependencies, Factory {
+    private class SelfServices implements ServiceLocator, Dependencies, Factory {
 
         @Override
         public boolean canProvide(final Class<?> type, final InjectionConstraint constraint) {

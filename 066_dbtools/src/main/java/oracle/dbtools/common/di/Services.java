@@ -1,0 +1,102 @@
+package oracle.dbtools.common.di;
+
+import java.util.Map;
+
+import oracle.dbtools.injector.InjectionClassifier;
+import oracle.dbtools.injector.Injectors;
+import oracle.dbtools.plugin.api.di.annotations.Optional;
+
+/**
+ * A scope of services: instances registered with it and the implementation types it creates,
+ * backed by an injector of {@link Injectors}.
+ */
+public interface Services {
+	/**
+	 * @return an instance of type, created if needed
+	 * @throws DependencyInjectionException if none can be had
+	 */
+	<T> T acquire(Class<T> type);
+
+	/**
+	 * @return every instance of type matching the constraints
+	 */
+	<T> Iterable<T> acquireAll(Class<T> type, DependencyConstraints constraints);
+
+	/**
+	 * @return the registered instances of type with the constraints they were registered under
+	 */
+	<T> Iterable<Map.Entry<DependencyConstraints, T>> providersByConstraint(Class<T> type);
+
+	/**
+	 * Releases the scope.
+	 */
+	void close();
+
+	/**
+	 * @return a builder of a scope, whose injector comes from the ServiceLoader configuration of
+	 *         this class's loader; an injection site marked {@link Optional} may stay empty
+	 */
+	static Builder builder() {
+		final Injectors injectors = new Injectors(Services.class.getClassLoader());
+		return new InjectedServices.BuilderImpl(injectors.builder("services").injectionClassifier(OPTIONAL_SITES));
+	}
+
+	/**
+	 * Classifies an injection site carrying {@link Optional} as optional.
+	 */
+	InjectionClassifier OPTIONAL_SITES = qualifiers -> {
+		for (final java.lang.annotation.Annotation qualifier : qualifiers) {
+			if (qualifier.annotationType() == Optional.class) {
+				return InjectionClassifier.InjectionKind.OPTIONAL;
+			}
+		}
+		return InjectionClassifier.InjectionKind.REQUIRED;
+	};
+
+	/**
+	 * Builder of a scope.
+	 */
+	interface Builder {
+		/**
+		 * Adds implementation types.
+		 */
+		Builder add(Iterable<Class<?>> types);
+
+		/**
+		 * @return the scope built from the current state, named name
+		 */
+		Services build(String name);
+
+		/**
+		 * Leaves the service type out: no implementation is provided as it.
+		 */
+		Builder ignore(Class<?> type);
+
+		/**
+		 * Adds the implementation types that the resources {@link #PROVIDERS} visible to
+		 * classLoader list, one fully qualified class name a line ('#' starts a comment).
+		 */
+		Builder load(ClassLoader classLoader);
+
+		/**
+		 * Registers each value under its name.
+		 */
+		Builder named(Map<String, Object> values);
+
+		/**
+		 * Registers instance as type without constraints.
+		 */
+		Builder set(Class<?> type, Object instance);
+
+		/**
+		 * Registers instance as type under the constraints.
+		 */
+		Builder set(Class<?> type, Object instance, DependencyConstraints constraints);
+	}
+
+	/**
+	 * The resource listing the program's {@link oracle.dbtools.plugin.api.di.annotations.Provides}
+	 * types.
+	 */
+	String PROVIDERS = "META-INF/oracle.dbtools.plugin.api.di.annotations.Provides";
+}

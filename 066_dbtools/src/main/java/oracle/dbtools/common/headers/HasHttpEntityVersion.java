@@ -1,0 +1,8 @@
+package oracle.dbtools.common.headers;
+
+/**
+ * Something with an HTTP entity version.
+ */
+public interface HasHttpEntityVersion {
+	HttpEntityVersion entityVersion();
+}

@@ -1,0 +1,14 @@
+package oracle.dbtools.cmdline;
+
+/**
+ * Starts the command line: hands the location the program's code was loaded from (its war, jar or
+ * classes folder) and the arguments to {@link Commands#main(java.net.URL, String...)}.
+ */
+public final class Launcher {
+	private Launcher() {
+	}
+
+	public static void main(final String[] args) throws Exception {
+		Commands.main(Launcher.class.getProtectionDomain().getCodeSource().getLocation(), args);
+	}
+}

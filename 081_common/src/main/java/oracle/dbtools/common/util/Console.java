@@ -1,0 +1,71 @@
+package oracle.dbtools.common.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+
+/**
+ * The user's console: standard output for text, standard input for answers.
+ */
+public class Console implements Appendable {
+	public static Console instance() {
+		return new Console();
+	}
+
+	private Console() {
+		this.out = System.out;
+		this.in = new BufferedReader(new InputStreamReader(System.in));
+	}
+
+	@Override
+	public Console append(final char c) {
+		out.append(c);
+		return this;
+	}
+
+	@Override
+	public Console append(final CharSequence csq) {
+		out.append(csq);
+		return this;
+	}
+
+	@Override
+	public Console append(final CharSequence csq, final int start, final int end) {
+		out.append(csq, start, end);
+		return this;
+	}
+
+	public Console format(final String format, final Object... args) {
+		out.format(format, args);
+		out.flush();
+		return this;
+	}
+
+	public Console printf(final String format, final Object... args) {
+		return format(format, args);
+	}
+
+	/**
+	 * Shows the prompt and reads a line.
+	 *
+	 * @throws IllegalStateException when the input has ended
+	 */
+	public String readLine(final String prompt) {
+		out.print(prompt);
+		out.flush();
+		try {
+			final String line = in.readLine();
+			if (line == null) {
+				throw new IllegalStateException("End of console input at: " + prompt);
+			}
+			return line;
+		} catch (final IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private final BufferedReader in;
+	private final PrintStream out;
+}

@@ -1,0 +1,37 @@
+package oracle.dbtools.common.install;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The settings of the install parameter file ({@code params/ords_params.properties} beside the
+ * program).
+ */
+public final class InstallConstants {
+	private InstallConstants() {
+	}
+
+	/**
+	 * Settings that are left out of the parameter file when blank.
+	 */
+	public static final Set<String> INSTALL_PARAM_OPTIONAL = set("standalone.http.port", "standalone.https.port",
+			"standalone.ssl.host", "standalone.ssl.cert.path", "standalone.ssl.key.path", "standalone.static.images",
+			"standalone.use.ssl.cert", "ords.admin.username", "ords.admin.password", "ords.sqldev.username",
+			"ords.sqldev.password");
+
+	/**
+	 * The settings the parameter file holds, in the order they are written.
+	 */
+	public static final Set<String> INSTALL_PARAM_SET = set("db.username", "plsql.gateway.add", "config.status",
+			"standalone.use.https", "standalone.http.port", "standalone.https.port", "standalone.ssl.host",
+			"standalone.use.ssl.cert", "standalone.ssl.cert.path", "standalone.ssl.key.path",
+			"standalone.static.images", "standalone.skip.static.resources", "ords.admin.username",
+			"ords.admin.password", "ords.sqldev.username", "ords.sqldev.password");
+
+	private static Set<String> set(final String... names) {
+		final Set<String> set = new LinkedHashSet<>();
+		Collections.addAll(set, names);
+		return Collections.unmodifiableSet(set);
+	}
+}

@@ -1,0 +1,69 @@
+package oracle.dbtools.common.immutables;
+
+import java.util.AbstractMap;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import oracle.dbtools.common.util.Ordering;
+
+/**
+ * A map that cannot be changed, its keys in the order they were added or sorted.
+ */
+public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
+	private ImmutableMap(final Map<K, V> entries, final Ordering ordering) {
+		this.entries = Collections.unmodifiableMap(entries);
+		this.ordering = ordering;
+	}
+
+	@Override
+	public Set<Map.Entry<K, V>> entrySet() {
+		return entries.entrySet();
+	}
+
+	@Override
+	public V get(final Object key) {
+		return entries.get(key);
+	}
+
+	public Ordering ordering() {
+		return ordering;
+	}
+
+	/**
+	 * Builder of an immutable map.
+	 */
+	public static final class Builder<K, V> {
+		Builder() {
+		}
+
+		public Builder<K, V> add(final K key, final V value) {
+			entries.put(key, value);
+			return this;
+		}
+
+		public ImmutableMap<K, V> build() {
+			final Map<K, V> copy = Ordering.SORTED == ordering ? new TreeMap<K, V>() : new LinkedHashMap<K, V>();
+			copy.putAll(entries);
+			return new ImmutableMap<>(copy, ordering);
+		}
+
+		/**
+		 * Typed by the caller, so that a chain begun with an untyped builder takes the caller's
+		 * types.
+		 */
+		@SuppressWarnings("unchecked")
+		public <X extends K, Y extends V> Builder<X, Y> ordering(final Ordering ordering) {
+			this.ordering = ordering;
+			return (Builder<X, Y>) this;
+		}
+
+		private final Map<K, V> entries = new LinkedHashMap<>();
+		private Ordering ordering = Ordering.INSERTION;
+	}
+
+	private final Map<K, V> entries;
+	private final Ordering ordering;
+}

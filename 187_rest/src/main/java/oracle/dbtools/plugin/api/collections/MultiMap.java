@@ -1,0 +1,18 @@
+package oracle.dbtools.plugin.api.collections;
+
+import java.util.Map;
+
+/**
+ * A map in which a key may have several values, e.g. the headers of an HTTP message.
+ */
+public interface MultiMap<K, V> {
+	/**
+	 * @return every key and value, a key once for each of its values
+	 */
+	Iterable<Map.Entry<K, V>> entries();
+
+	/**
+	 * @return the first value of key, or null
+	 */
+	V get(Object key);
+}
