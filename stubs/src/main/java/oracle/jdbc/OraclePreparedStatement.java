@@ -12,6 +12,7 @@ import java.sql.SQLException;
 
 import oracle.sql.BFILE;
 import oracle.sql.CLOB;
+import oracle.sql.DATE;
 import oracle.sql.NUMBER;
 import oracle.sql.TIMESTAMP;
 
@@ -45,6 +46,8 @@ public interface OraclePreparedStatement extends PreparedStatement, OracleStatem
     void setNUMBER(int index, NUMBER value) throws SQLException;
 
     void setTIMESTAMP(int index, TIMESTAMP value) throws SQLException;
+
+    void setDATE(int index, DATE value) throws SQLException;
 
     void setBfile(int index, BFILE value) throws SQLException;
 }

@@ -11,7 +11,7 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Map;
 
-public class ARRAY extends Datum implements Array {
+public class ARRAY extends Datum implements oracle.jdbc.OracleArray {
 
     private final ArrayDescriptor descriptor;
     private final Object[] elements;
@@ -35,6 +35,20 @@ public class ARRAY extends Datum implements Array {
 
     public String getSQLTypeName() throws SQLException {
         return descriptor.getName();
+    }
+
+    /** The elements as doubles; each must be a number. */
+    @Override
+    public double[] getDoubleArray() throws SQLException {
+        double[] d = new double[elements.length];
+        for (int i = 0; i < d.length; i++) {
+            Object e = elements[i] instanceof Datum ? ((Datum) elements[i]).toJdbc() : elements[i];
+            if (!(e instanceof Number)) {
+                throw new SQLException("Element " + (i + 1) + " is not a number");
+            }
+            d[i] = ((Number) e).doubleValue();
+        }
+        return d;
     }
 
     public int length() {

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 import javax.sql.rowset.serial.SerialBlob;
 
-public class BLOB extends Datum implements Blob {
+public class BLOB extends Datum implements oracle.jdbc.OracleBlob {
 
     public static final int MODE_READONLY = 0;
     public static final int MODE_READWRITE = 1;

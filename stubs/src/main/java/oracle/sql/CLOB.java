@@ -15,7 +15,7 @@ import java.sql.SQLException;
 
 import javax.sql.rowset.serial.SerialClob;
 
-public class CLOB extends Datum implements Clob {
+public class CLOB extends Datum implements oracle.jdbc.OracleClob {
 
     public static final int MODE_READONLY = 0;
     public static final int MODE_READWRITE = 1;

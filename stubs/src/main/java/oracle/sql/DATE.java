@@ -96,6 +96,10 @@ public class DATE extends Datum {
         return value.toLocalDateTime().toString().replace('T', ' ');
     }
 
+    public byte[] toBytes() {
+        return getBytes();
+    }
+
     public static String toString(byte[] bytes) {
         return new DATE(bytes).stringValue();
     }

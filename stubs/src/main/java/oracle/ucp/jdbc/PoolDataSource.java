@@ -58,6 +58,8 @@ public interface PoolDataSource extends DataSource {
 
     void setONSConfiguration(String config) throws SQLException;
 
+    void setSSLContext(javax.net.ssl.SSLContext context) throws SQLException;
+
     void registerConnectionLabelingCallback(ConnectionLabelingCallback callback) throws SQLException;
 
     Connection getConnection(Properties labels) throws SQLException;
