@@ -4,41 +4,42 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Iterator whose subclass supplies each next item through {@link #advance()}; a null item ends
- * the iteration.
+ * An iterator that finds its elements one at a time with {@link #advance()}: a null from advance
+ * ends the iteration (so the elements are never null). Removal is not supported.
+ *
+ * @param <T> the element type
  */
 public abstract class AbstractIterator<T> implements Iterator<T> {
-	protected AbstractIterator() {
-	}
 
-	/**
-	 * @return the next item, or null when there are no more
-	 */
-	protected abstract T advance();
+  private T next;
+  private boolean done;
 
-	@Override
-	public boolean hasNext() {
-		if (!fetched) {
-			next = advance();
-			fetched = true;
-		}
-		return next != null;
-	}
+  /**
+   * @return the next element, or null when there is none
+   */
+  protected abstract T advance();
 
-	@Override
-	public T next() {
-		if (!hasNext()) {
-			throw new NoSuchElementException();
-		}
-		fetched = false;
-		return next;
-	}
+  @Override
+  public boolean hasNext() {
+    if (next == null && !done) {
+      next = advance();
+      done = next == null;
+    }
+    return next != null;
+  }
 
-	@Override
-	public void remove() {
-		throw new UnsupportedOperationException();
-	}
+  @Override
+  public T next() {
+    if (!hasNext()) {
+      throw new NoSuchElementException();
+    }
+    final T value = next;
+    next = null;
+    return value;
+  }
 
-	private boolean fetched;
-	private T next;
+  @Override
+  public void remove() {
+    throw new UnsupportedOperationException();
+  }
 }

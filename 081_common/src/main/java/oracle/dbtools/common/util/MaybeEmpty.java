@@ -1,8 +1,12 @@
 package oracle.dbtools.common.util;
 
 /**
- * A value that can tell whether it is empty.
+ * Anything that can report whether it holds nothing.
  */
 public interface MaybeEmpty {
-	boolean isEmpty();
+
+  /**
+   * @return true when it holds nothing
+   */
+  boolean isEmpty();
 }

@@ -3,11 +3,14 @@ package oracle.dbtools.common.util;
 import java.util.Iterator;
 
 /**
- * An iterator that can start again from its first item.
+ * An iterator that can start again from its first element.
+ *
+ * @param <T> the element type
  */
 public interface RewindableIterator<T> extends Iterator<T> {
-	/**
-	 * @return an iterator over the items already returned followed by the rest
-	 */
-	Iterator<T> rewind();
+
+  /**
+   * @return an iterator over every element: those already handed out, then the rest
+   */
+  Iterator<T> rewind();
 }

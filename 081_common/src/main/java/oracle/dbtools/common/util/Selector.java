@@ -1,8 +1,15 @@
 package oracle.dbtools.common.util;
 
 /**
- * A condition on items: apply answers whether an item is selected.
+ * Decides whether a value is selected. See {@link Selectors} for the usual ones.
+ *
+ * @param <E> the type of the values tested
  */
-public interface Selector<T> {
-	Boolean apply(T item);
+public interface Selector<E> {
+
+  /**
+   * @param value the value to test
+   * @return true when the value is selected
+   */
+  Boolean apply(E value);
 }
