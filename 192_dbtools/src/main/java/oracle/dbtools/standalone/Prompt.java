@@ -42,8 +42,11 @@ class Prompt {
         this.defaultValue = defaultValue;
     }
 
+    /**
+     * A question whose empty answer (without a default) is accepted.
+     */
     static Prompt prompt(final String messageKey, final String defaultValue) {
-        return new Prompt(messageKey, defaultValue, true);
+        return new Prompt(messageKey, defaultValue, false);
     }
 
     static Prompt prompt(final String messageKey, final String defaultValue, final boolean required, final String... choices) {
