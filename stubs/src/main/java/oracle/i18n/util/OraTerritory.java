@@ -1,21 +1,29 @@
-// Stand-in for the maker's territory settings (oracle.i18n.util), which no registry serves: the
-// separators of a territory, from the JDK's locale data.
+/*
+ * Stand-in for the maker's globalization library type OraTerritory (not served by any registry):
+ * a territory's separators, taken from java.text for its locale.
+ */
 package oracle.i18n.util;
 
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
-public class OraTerritory {
-    private final DecimalFormatSymbols m_symbols;
+public class OraTerritory implements Cloneable {
 
-    OraTerritory(DecimalFormatSymbols symbols) {
-        m_symbols = symbols;
+    private final Locale locale;
+
+    OraTerritory(Locale locale) {
+        this.locale = locale;
     }
 
     public String getGroupSeparator() {
-        return String.valueOf(m_symbols.getGroupingSeparator());
+        return String.valueOf(DecimalFormatSymbols.getInstance(locale).getGroupingSeparator());
     }
 
     public String getDecimalSeparator() {
-        return String.valueOf(m_symbols.getDecimalSeparator());
+        return String.valueOf(DecimalFormatSymbols.getInstance(locale).getDecimalSeparator());
+    }
+
+    public Locale getLocale() {
+        return locale;
     }
 }
