@@ -1,6 +1,6 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
    reads each part's manifest (META-INF/ide-extension.txt: its actions, menu items, dockable
-   views and addins), creates each addin and calls initialize(), then tells the IdeListeners that
+   views, content sets, context menu listeners and addins), creates each addin and calls initialize(), then tells the IdeListeners that
    the addins are loaded and that the window is open. */
 package oracle.ide;
 
@@ -65,6 +65,17 @@ public final class IdeHost {
             }
             if (!"-".equals(line[2])) {
               w.addMenuItem(line[2], a);
+            }
+            break;
+          case "contentset": // contentset <provider class>
+            oracle.ide.model.ContentSetProvider.registerContentSetProvider((oracle.ide.model.ContentSetProvider) newInstance(line[1]));
+            break;
+          case "contextmenu": // contextmenu <navigator|editor> <listener class>
+            oracle.ide.controller.ContextMenuListener l = (oracle.ide.controller.ContextMenuListener) newInstance(line[2]);
+            if ("editor".equals(line[1])) {
+              oracle.ide.editor.EditorManager.getEditorManager().getContextMenu().addContextMenuListener(l);
+            } else {
+              oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(l);
             }
             break;
           case "dockable": // dockable <view type> <factory class>

@@ -22,6 +22,9 @@ public abstract class ChildFilter {
 
   public void closeChildren() { }
 
+  /** Told of each child node the tree made from getChildren(). */
+  public void nodeCreated(TNode child) { }
+
   public TNode childrenAdded(UpdateMessage msg, TNode node, TreeExplorer explorer) {
     for (Object e : (List<?>) msg.getAddObjects()) {
       explorer.addChild((Element) e, node, explorer.getTreeModel());

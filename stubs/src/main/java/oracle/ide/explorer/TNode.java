@@ -66,7 +66,9 @@ public class TNode extends DefaultMutableTreeNode implements Element, Observer {
       kids.sort(c);
     }
     for (Element e : kids) {
-      add(new TNode(e, owner));
+      TNode child = new TNode(e, owner);
+      add(child);
+      getChildFilter().nodeCreated(child);
     }
   }
 

@@ -79,7 +79,8 @@ public class FileElementFactory
     return findOrCreateFolder (url, root, null);
   }
   
-  public DirectoryFolder findOrCreateFolder (URL url, URL root, Class<? extends DirectoryFolder> class_)
+  @SuppressWarnings("unchecked")
+  public <T extends DirectoryFolder> T findOrCreateFolder (URL url, URL root, Class<T> class_)
   {
     // Cached instance wins even if a different class is asked for.
     DirectoryFolder df = m_folders.get(url);
@@ -88,7 +89,7 @@ public class FileElementFactory
       df = createFolder (url, root, class_);
       m_folders.put(url, df);
     }
-    return df;
+    return (T) df;
   }
   
   public DirectoryRoot findOrCreateRoot (URL url, String label)

@@ -1,0 +1,6 @@
+/* Stand-in for the IDE platform's VCSListener. */
+package oracle.ide.vcs;
+
+public interface VCSListener {
+  void notifyEvent(VCSEvent event);
+}
