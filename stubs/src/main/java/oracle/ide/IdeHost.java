@@ -1,5 +1,5 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
-   reads each part's manifest (META-INF/ide-extension.txt: its actions, menu items, dockable
+   reads each part's manifest (META-INF/ide-extensions/<part>.txt: its actions, menu items, dockable
    views, content sets, context menu listeners and addins), creates each addin and calls initialize(), then tells the IdeListeners that
    the addins are loaded and that the window is open. */
 package oracle.ide;
@@ -29,7 +29,8 @@ import oracle.ide.docking.DockableFactory;
 import oracle.javatools.data.HashStructure;
 
 public final class IdeHost {
-  public static final String MANIFEST = "META-INF/ide-extension.txt";
+  /** The folder of the parts' manifests, one file per part. */
+  public static final String MANIFESTS = "META-INF/ide-extensions";
   public static final String PRODUCT = "Database Developer";
 
   private IdeHost() {
@@ -123,10 +124,38 @@ public final class IdeHost {
     }
   }
 
+  /** The manifests in every class path entry's manifest folder (a directory or a jar), by name. */
+  private static List<URL> manifests() throws IOException {
+    List<URL> out = new ArrayList<>();
+    for (URL dir : Collections.list(IdeHost.class.getClassLoader().getResources(MANIFESTS))) {
+      if ("jar".equals(dir.getProtocol())) {
+        java.net.JarURLConnection c = (java.net.JarURLConnection) dir.openConnection();
+        for (java.util.jar.JarEntry e : Collections.list(c.getJarFile().entries())) {
+          if (e.getName().startsWith(MANIFESTS + "/") && e.getName().endsWith(".txt")) {
+            out.add(new URL("jar:" + c.getJarFileURL() + "!/" + e.getName()));
+          }
+        }
+      } else {
+        try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.list(java.nio.file.Paths.get(dir.toURI()))) {
+          s.filter(f -> f.toString().endsWith(".txt")).sorted().forEach(f -> {
+            try {
+              out.add(f.toUri().toURL());
+            } catch (java.net.MalformedURLException e) {
+              throw new IllegalStateException(e);
+            }
+          });
+        } catch (java.net.URISyntaxException e) {
+          throw new IOException(e);
+        }
+      }
+    }
+    return out;
+  }
+
   private static List<String[]> manifestLines() {
     List<String[]> lines = new ArrayList<>();
     try {
-      for (URL url : Collections.list(IdeHost.class.getClassLoader().getResources(MANIFEST))) {
+      for (URL url : manifests()) {
         try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
           for (String s; (s = r.readLine()) != null;) {
             s = s.trim();
