@@ -26,6 +26,11 @@ public class AddinManager {
     return a;
   }
 
+  /** The id of the extension an addin class belongs to: its package. */
+  public String getExtensionIDForAddin(Class<?> cls) {
+    return cls.getPackage().getName();
+  }
+
   synchronized void register(Addin addin) {
     addins.put(addin.getClass(), addin);
   }

@@ -24,6 +24,10 @@ public class Ide {
   private static final List<IdeListener> LISTENERS = new ArrayList<>();
   private static final Workspaces WORKSPACES = new Workspaces();
   private static IdeMainWindow mainWindow;
+  private static final oracle.ide.config.IdeSettings SETTINGS = new oracle.ide.config.IdeSettings();
+  private static final oracle.ide.keyboard.KeyStrokeContextRegistry KEY_CONTEXTS = new oracle.ide.keyboard.KeyStrokeContextRegistry();
+  private static final oracle.ide.controls.Menubar MENUBAR = new oracle.ide.controls.Menubar();
+  private static final java.util.Properties IDE_PROPERTIES = new java.util.Properties();
   private static boolean quitting;
 
   static {
@@ -54,6 +58,32 @@ public class Ide {
 
   public static synchronized String findCmdName(int id) {
     return CMD_NAMES.get(id);
+  }
+
+  public static oracle.ide.config.IdeSettings getSettings() {
+    return SETTINGS;
+  }
+
+  public static oracle.ide.keyboard.KeyStrokeContextRegistry getKeyStrokeContextRegistry() {
+    return KEY_CONTEXTS;
+  }
+
+  public static oracle.ide.controls.Menubar getMenubar() {
+    return MENUBAR;
+  }
+
+  /** The IDE's own session properties. */
+  public static java.util.Properties getIdeProperties() {
+    return IDE_PROPERTIES;
+  }
+
+  /** Every action created so far, under its command id. */
+  public static javax.swing.ActionMap getIdeActionMap() {
+    javax.swing.ActionMap m = new javax.swing.ActionMap();
+    for (oracle.ide.controller.IdeAction a : oracle.ide.controller.IdeAction.getAllActions()) {
+      m.put(a.getCommandId(), a);
+    }
+    return m;
   }
 
   public static IdeMainWindow getMainWindow() {

@@ -60,6 +60,14 @@ public class ContextMenu {
     return createSubMenu(label, mnemonic);
   }
 
+  public JMenu createMenu(String label, int mnemonic, float weight) {
+    JMenu m = new JMenu(label);
+    if (mnemonic > 0) {
+      m.setMnemonic(mnemonic);
+    }
+    return m;
+  }
+
   public void add(Component item) {
     popup.add(item);
   }

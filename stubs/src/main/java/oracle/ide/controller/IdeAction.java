@@ -77,6 +77,23 @@ public class IdeAction extends AbstractAction {
     return a;
   }
 
+  public static synchronized java.util.List<IdeAction> getAllActions() {
+    return new ArrayList<>(ACTIONS.values());
+  }
+
+  /** Sets a value without telling the action's listeners. */
+  public void putValueDirectly(String key, Object value) {
+    boolean was = changeSupport != null;
+    if (was) {
+      javax.swing.event.SwingPropertyChangeSupport keep = changeSupport;
+      changeSupport = null;
+      putValue(key, value);
+      changeSupport = keep;
+    } else {
+      putValue(key, value);
+    }
+  }
+
   public int getCommandId() {
     return commandId;
   }

@@ -22,6 +22,17 @@ public class HelpSystem {
     return topics.get(c);
   }
 
+  /** Shows the topic registered for the component (or the nearest parent that has one). */
+  public void showHelp(Component c) {
+    for (Component k = c; k != null; k = k.getParent()) {
+      String t = topics.get(k);
+      if (t != null) {
+        showHelp(new HelpInfo(t));
+        return;
+      }
+    }
+  }
+
   public void showHelp(HelpInfo info) {
     System.out.println("help: " + info.getTopic());
   }

@@ -46,6 +46,10 @@ public abstract class View {
     return null;
   }
 
+  public Context getContext() {
+    return getContext(null);
+  }
+
   public Context getContext(EventObject event) {
     return Context.newIdeContext(this, event);
   }

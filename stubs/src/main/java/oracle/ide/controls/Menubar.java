@@ -1,0 +1,24 @@
+/* Stand-in for the IDE platform's Menubar: makes menu items and places them in menus. */
+package oracle.ide.controls;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+public class Menubar {
+  public void add(JMenuItem item, JMenu menu) {
+    menu.add(item);
+  }
+
+  public JMenuItem createMenuItem(ToggleAction action) {
+    return new JCheckBoxMenuItem(action);
+  }
+
+  public JMenu createMenu(String label, int mnemonic) {
+    JMenu m = new JMenu(label);
+    if (mnemonic > 0) {
+      m.setMnemonic(mnemonic);
+    }
+    return m;
+  }
+}
