@@ -1,9 +1,9 @@
 package oracle.dbtools.raptor.backgroundTask;
 
 /**
- * How a background task shows itself: not at all, in a modal dialog (optionally sent to the
- * background), in the task viewer, or in the IDE's status bar.
+ * How a task is shown while it runs: not at all, in a modal dialog (optionally movable to the
+ * background), in the task viewer, or in the IDE status bar.
  */
 public enum IRaptorTaskRunMode {
-  NO_GUI, MODAL, MODAL_OPTIONAL, TASKVIEWER, IDE_STATUSBAR
+    NO_GUI, MODAL, MODAL_OPTIONAL, TASKVIEWER, IDE_STATUSBAR
 }

@@ -1,14 +1,16 @@
 package oracle.dbtools.raptor.backgroundTask;
 
 /**
- * The states of a background task: NEW (scheduled), RUNNABLE (running), PAUSED, and the ends
- * FINISHED (also after a cancel) and FAILED.
+ * The life cycle of a task: queued (NEW), running (RUNNABLE), PAUSED, and the two ends FINISHED
+ * and FAILED.
  */
 public enum IRaptorTaskStatus {
-  NEW, RUNNABLE, PAUSED, FINISHED, FAILED;
+    NEW, RUNNABLE, PAUSED, FINISHED, FAILED;
 
-  /** True while the task has not ended. */
-  public static boolean isAlive(IRaptorTaskStatus status) {
-    return status == NEW || status == RUNNABLE || status == PAUSED;
-  }
+    /**
+     * A task is alive until it has finished or failed.
+     */
+    public static boolean isAlive(IRaptorTaskStatus status) {
+        return status == NEW || status == RUNNABLE || status == PAUSED;
+    }
 }

@@ -6,23 +6,24 @@ import java.awt.event.WindowListener;
 import oracle.dbtools.raptor.backgroundTask.ui.ITaskUI;
 
 /**
- * The dialog a modal background task shows (after a short delay) with its view and the buttons
- * whose action commands are cancel_task, run_in_background and close_dialog.
+ * The dialog in which a modal task is shown; the manager creates one per modal task from its
+ * default dialog.
  */
 public interface ITaskDialog {
-  ITaskDialog createNewDialog(ITaskUI ui, RaptorTask<?> task, boolean canRunInBackground);
 
-  void showDelayedDialog(RaptorTask<?> task);
+    ITaskDialog createNewDialog(ITaskUI taskUI, RaptorTask<?> task, boolean runInBackgroundEnabled);
 
-  void setButtonListener(ActionListener l);
+    void showDelayedDialog(RaptorTask<?> task);
 
-  void setWindowCloseListener(WindowListener l);
+    void setButtonListener(ActionListener actionListener);
 
-  void setVisible(boolean b);
+    void setWindowCloseListener(WindowListener listener);
 
-  boolean isVisible();
+    void setVisible(boolean visible);
 
-  boolean isDisplayable();
+    boolean isVisible();
 
-  void dispose();
+    boolean isDisplayable();
+
+    void dispose();
 }

@@ -3,8 +3,9 @@ package oracle.dbtools.raptor.backgroundTask;
 import java.util.concurrent.Future;
 
 /**
- * Keeps track of the tasks shown in the IDE's status bar while they run.
+ * Tracks the tasks shown in the IDE status bar, from the moment they start running.
  */
 public interface ITaskTracker {
-  void add(RaptorTask<?> task, Future<?> future);
+
+    void add(RaptorTask<?> task, Future<?> future);
 }

@@ -1,16 +1,27 @@
 package oracle.dbtools.raptor.backgroundTask;
 
-import java.util.EventObject;
-
 /**
- * A change of a background task (its state, message or progress).
+ * One change of a task's descriptor: which property changed, and for a failure, why.
  */
-public class RaptorTaskEvent extends EventObject {
-  public RaptorTaskEvent(RaptorTaskDescriptor descriptor) {
-    super(descriptor);
-  }
+public class RaptorTaskEvent {
 
-  public RaptorTaskDescriptor getTaskDescriptor() {
-    return (RaptorTaskDescriptor) getSource();
-  }
+    private final RaptorTaskDescriptor descriptor;
+    private final RaptorTaskDescriptor.PROPERTY propertyChanged;
+
+    public RaptorTaskEvent(RaptorTaskDescriptor descriptor, RaptorTaskDescriptor.PROPERTY propertyChanged) {
+        this.descriptor = descriptor;
+        this.propertyChanged = propertyChanged;
+    }
+
+    public RaptorTaskDescriptor getTaskDescriptor() {
+        return descriptor;
+    }
+
+    public RaptorTaskDescriptor.PROPERTY getPropertyChanged() {
+        return propertyChanged;
+    }
+
+    public Throwable getThrowable() {
+        return descriptor.getThrowable();
+    }
 }

@@ -1,18 +1,13 @@
 package oracle.dbtools.raptor.backgroundTask;
 
 /**
- * A background task failed (its cause says why) or was cancelled.
+ * Thrown by a task's work; the task manager records its cause as the reason the task failed.
  */
 public class TaskException extends Exception {
-  public TaskException(String message) {
-    super(message);
-  }
 
-  public TaskException(Throwable cause) {
-    super(cause);
-  }
+    private static final long serialVersionUID = 1L;
 
-  public TaskException(String message, Throwable cause) {
-    super(message, cause);
-  }
+    public TaskException(Throwable cause) {
+        super(cause);
+    }
 }

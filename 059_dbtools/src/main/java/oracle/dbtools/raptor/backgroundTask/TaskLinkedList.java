@@ -1,37 +1,42 @@
 package oracle.dbtools.raptor.backgroundTask;
 
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * The queue of scheduled tasks. takeNextTask waits (on this list, which task state changes
- * notify) until a task is queued and returns the oldest one that is not running already.
+ * The task manager's queue: tasks wait here, in order, until the scheduler takes them. The
+ * scheduler waits on the queue's monitor; a new task or a change of a task's state wakes it.
  */
-class TaskLinkedList<E> {
-  private final LinkedList<E> list = new LinkedList<E>();
+class TaskLinkedList<E> extends LinkedList<E> {
 
-  synchronized void offer(E e) {
-    list.offer(e);
-    notifyAll();
-  }
+    private static final long serialVersionUID = 1L;
 
-  synchronized boolean remove(E e) {
-    return list.remove(e);
-  }
-
-  E takeNextTask(Collection<?> running) throws InterruptedException {
-    synchronized (this) {
-      while (true) {
-        for (Iterator<E> it = list.iterator(); it.hasNext();) {
-          E e = it.next();
-          if (!running.contains(e)) {
-            it.remove();
-            return e;
-          }
-        }
-        wait(1000);
-      }
+    @Override
+    public synchronized boolean offer(E e) {
+        boolean added = super.offer(e);
+        notifyAll();
+        return added;
     }
-  }
+
+    @Override
+    public synchronized boolean remove(Object o) {
+        return super.remove(o);
+    }
+
+    /**
+     * Takes the first queued task that is not among the given scheduled ones, waiting while the
+     * queue is empty; null when woken with nothing to take.
+     */
+    synchronized E takeNextTask(Collection<?> scheduled) throws InterruptedException {
+        if (isEmpty()) {
+            wait();
+        }
+        for (E e : this) {
+            if (!scheduled.contains(e)) {
+                super.remove(e);
+                return e;
+            }
+        }
+        return null;
+    }
 }

@@ -3,12 +3,13 @@ package oracle.dbtools.raptor.backgroundTask.internal;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskDescriptor;
 
 /**
- * Told when the user clicks a task's view, or its cancel or pause button.
+ * Told of what the user does on a task's UI: cancel, pause or a click on the task.
  */
 public interface IRaptorTaskUIListener {
-  void cancelClicked(RaptorTaskDescriptor descriptor);
 
-  void pauseClicked(RaptorTaskDescriptor descriptor);
+    void cancelClicked(RaptorTaskDescriptor descriptor);
 
-  void taskClicked(RaptorTaskDescriptor descriptor);
+    void pauseClicked(RaptorTaskDescriptor descriptor);
+
+    void taskClicked(RaptorTaskDescriptor descriptor);
 }

@@ -5,17 +5,17 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskDescriptor;
 import oracle.dbtools.raptor.backgroundTask.internal.IRaptorTaskUIListener;
 
 /**
- * The view of one background task (progress, message, cancel and pause buttons); it follows the
- * task as one of its listeners.
+ * The UI of one task: it follows the task's descriptor and tells its listeners what the user does.
  */
 public interface ITaskUI extends IRaptorTaskListener {
-  ITaskUI getNewTaskUI(RaptorTaskDescriptor descriptor);
 
-  RaptorTaskDescriptor getTaskDescriptor();
+    ITaskUI getNewTaskUI(RaptorTaskDescriptor descriptor);
 
-  void setCancellable(boolean b);
+    RaptorTaskDescriptor getTaskDescriptor();
 
-  void setPausable(boolean b);
+    void setCancellable(boolean cancellable);
 
-  void addListener(IRaptorTaskUIListener l);
+    void setPausable(boolean pausable);
+
+    void addListener(IRaptorTaskUIListener listener);
 }

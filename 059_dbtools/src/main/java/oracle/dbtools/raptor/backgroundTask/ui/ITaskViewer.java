@@ -3,18 +3,19 @@ package oracle.dbtools.raptor.backgroundTask.ui;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskDescriptor;
 
 /**
- * A place showing the views of running background tasks.
+ * A place where task UIs are shown, such as the task progress viewer.
  */
 public interface ITaskViewer {
-  ITaskUI createTaskUI(RaptorTaskDescriptor descriptor);
 
-  void addTaskUI(ITaskUI ui);
+    ITaskUI createTaskUI(RaptorTaskDescriptor descriptor);
 
-  void removeTaskUI(ITaskUI ui);
+    void addTaskUI(ITaskUI taskUI);
 
-  ITaskUI getTaskUI(RaptorTaskDescriptor descriptor);
+    void removeTaskUI(ITaskUI taskUI);
 
-  void taskCancelRequested(RaptorTaskDescriptor descriptor);
+    ITaskUI getTaskUI(RaptorTaskDescriptor descriptor);
 
-  void taskPauseRequested(RaptorTaskDescriptor descriptor);
+    void taskCancelRequested(RaptorTaskDescriptor descriptor);
+
+    void taskPauseRequested(RaptorTaskDescriptor descriptor);
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.raptor.backgroundTask.utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
@@ -8,18 +7,30 @@ import oracle.dbtools.raptor.backgroundTask.internal.IRaptorTaskUIListener;
 import oracle.dbtools.raptor.backgroundTask.ui.ITaskViewer;
 
 /**
- * A task together with the views and view listeners it is to be shown with.
+ * A task handed to the task manager together with the listeners of its UIs and its viewers.
  */
-public class RaptorTaskWrapper<T> {
-  private final RaptorTask<T> task;
-  private final List<IRaptorTaskUIListener> uiListeners = new ArrayList<IRaptorTaskUIListener>();
-  private final List<ITaskViewer> viewers = new ArrayList<ITaskViewer>();
+public class RaptorTaskWrapper<V> {
 
-  public RaptorTaskWrapper(RaptorTask<T> task) {
-    this.task = task;
-  }
+    private final RaptorTask<V> task;
+    private final List<? extends IRaptorTaskUIListener> uiListeners;
+    private final List<? extends ITaskViewer> viewers;
 
-  public RaptorTask<T> getTask() { return task; }
-  public List<IRaptorTaskUIListener> getRaptorTaskUIListeners() { return uiListeners; }
-  public List<ITaskViewer> getTaskViewers() { return viewers; }
+    public RaptorTaskWrapper(RaptorTask<V> task, List<? extends IRaptorTaskUIListener> uiListeners,
+            List<? extends ITaskViewer> viewers) {
+        this.task = task;
+        this.uiListeners = uiListeners;
+        this.viewers = viewers;
+    }
+
+    public RaptorTask<V> getTask() {
+        return task;
+    }
+
+    public List<? extends IRaptorTaskUIListener> getRaptorTaskUIListeners() {
+        return uiListeners;
+    }
+
+    public List<? extends ITaskViewer> getTaskViewers() {
+        return viewers;
+    }
 }
