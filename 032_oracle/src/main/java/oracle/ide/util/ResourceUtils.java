@@ -11,6 +11,17 @@ public final class ResourceUtils {
   private ResourceUtils() {
   }
 
+  /** A button text whose '&' marks the mnemonic. */
+  public static void resButton(javax.swing.AbstractButton button, String text) {
+    int amp = text.indexOf('&');
+    if (amp >= 0 && amp + 1 < text.length()) {
+      button.setText(text.substring(0, amp) + text.substring(amp + 1));
+      button.setMnemonic(text.charAt(amp + 1));
+    } else {
+      button.setText(text);
+    }
+  }
+
   public static void resLabel(JLabel label, Component target, String text) {
     int amp = text.indexOf('&');
     if (amp >= 0 && amp + 1 < text.length()) {

@@ -7,6 +7,10 @@ import javax.swing.JButton;
 import oracle.javatools.ui.border.SmallSquareButtonBorder;
 
 public class SmallSquareButton extends JButton {
+  public SmallSquareButton() {
+    this(null, null);
+  }
+
   public SmallSquareButton(Icon icon, String tooltip) {
     super(icon);
     setToolTipText(tooltip);

@@ -1,0 +1,19 @@
+package oracle.dbtools.raptor.dialogs;
+
+import oracle.dbtools.raptor.utils.MessagesBase;
+
+/**
+ * Texts of the error dialogs, from the Messages bundle of this package.
+ */
+public class Messages extends MessagesBase {
+  private static final String BUNDLE_NAME = "oracle.dbtools.raptor.dialogs.Messages";
+  private static final Messages INSTANCE = new Messages();
+
+  private Messages() {
+    super(BUNDLE_NAME, Messages.class.getClassLoader());
+  }
+
+  public static String getString(String key) {
+    return INSTANCE.getStringImpl(key);
+  }
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the IDE platform's ClipboardStack: keeps what the clipboard held before new text
+   is put there (the last ten entries). */
+package oracle.javatools.clipboard;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.Transferable;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public final class ClipboardStack {
+  private static final Deque<Transferable> STACK = new ArrayDeque<>();
+
+  private ClipboardStack() {
+  }
+
+  public static synchronized void pushCurrentClipboard() {
+    try {
+      Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+      if (t != null) {
+        STACK.push(t);
+        while (STACK.size() > 10) {
+          STACK.removeLast();
+        }
+      }
+    } catch (IllegalStateException | java.awt.HeadlessException e) {
+      // no clipboard to read
+    }
+  }
+}
