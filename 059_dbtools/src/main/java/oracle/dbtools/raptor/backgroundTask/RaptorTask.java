@@ -124,7 +124,7 @@ public abstract class RaptorTask<V> implements Callable<V> {
     /**
      * Waits for the work and returns its result; throws what the work threw.
      */
-    public V getResult() throws Exception {
+    public V getResult() throws InterruptedException, java.util.concurrent.ExecutionException {
         while (future == null) {
             if (getStatus() == IRaptorTaskStatus.FINISHED && isCancelled()) {
                 return null;
