@@ -14,7 +14,7 @@ public class Version {
 	}
 
 	public String getProductName() {
-		return "Oracle REST Data Services";
+		return "REST Data Services";
 	}
 
 	public String getVersion() {
