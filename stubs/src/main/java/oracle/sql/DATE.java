@@ -19,6 +19,11 @@ public class DATE extends Datum {
         this(new Timestamp(0L));
     }
 
+    /** The value's seven bytes, as {@link #getBytes()}. */
+    public byte[] toBytes() {
+        return getBytes();
+    }
+
     public DATE(byte[] bytes) {
         super(bytes);
         this.value = Timestamp.valueOf(decode(bytes, 0));
@@ -94,10 +99,6 @@ public class DATE extends Datum {
     @Override
     public String stringValue() {
         return value.toLocalDateTime().toString().replace('T', ' ');
-    }
-
-    public byte[] toBytes() {
-        return getBytes();
     }
 
     public static String toString(byte[] bytes) {

@@ -3,21 +3,23 @@ package oracle.dbtools.common.util;
 import java.security.SecureRandom;
 
 /**
- * Makes identifiers.
+ * Random identifiers, usable in names of files and the like.
  */
-public abstract class Identifiers {
+public final class Identifiers {
+	private Identifiers() {
+	}
 
-  private static final SecureRandom RNG = new SecureRandom();
-  private static final char[] DIGITS = "0123456789abcdefghijklmnopqrstuvwxyz".toCharArray();
+	/**
+	 * @return 16 random characters from [a-z0-9]
+	 */
+	public static String randomIdentifier() {
+		final StringBuilder b = new StringBuilder(16);
+		for (int i = 0; i < 16; i++) {
+			b.append(ALPHABET.charAt(RANDOM.nextInt(ALPHABET.length())));
+		}
+		return b.toString();
+	}
 
-  /**
-   * @return a new random identifier: 22 letters and digits (over 110 random bits)
-   */
-  public static String randomIdentifier() {
-    final char[] id = new char[22];
-    for (int i = 0; i < id.length; i++) {
-      id[i] = DIGITS[RNG.nextInt(DIGITS.length)];
-    }
-    return new String(id);
-  }
+	private static final String ALPHABET = "abcdefghijklmnopqrstuvwxyz0123456789";
+	private static final SecureRandom RANDOM = new SecureRandom();
 }

@@ -1,37 +1,18 @@
 package oracle.dbtools.common.util;
 
 import java.time.Instant;
-import java.time.OffsetDateTime;
-import java.time.format.DateTimeParseException;
 
 /**
- * Reads and writes points in time as text: ISO-8601 (2024-03-05T13:07:09Z, or with an offset),
- * or the JDBC form (2024-03-05 13:07:09[.fff], local time).
+ * Timestamps as ISO-8601 text, e.g. {@code 2024-01-31T12:00:00Z}.
  */
-public abstract class Timestamps {
+public final class Timestamps {
+	private Timestamps() {
+	}
 
-  /**
-   * @param text the time as text
-   * @return the time in milliseconds since 1970-01-01T00:00:00Z
-   * @throws IllegalArgumentException if the text is no time in these forms
-   */
-  public static long valueOf(final String text) {
-    final String t = text.trim();
-    try {
-      return Instant.parse(t).toEpochMilli();
-    } catch (final DateTimeParseException e) {
-      try {
-        return OffsetDateTime.parse(t).toInstant().toEpochMilli();
-      } catch (final DateTimeParseException e2) {
-        return java.sql.Timestamp.valueOf(t).getTime();
-      }
-    }
-  }
-
-  /**
-   * @return the time in ISO-8601 form, in UTC
-   */
-  public static String toString(final long millis) {
-    return Instant.ofEpochMilli(millis).toString();
-  }
+	/**
+	 * @return the milliseconds since the epoch of the ISO-8601 instant text
+	 */
+	public static long valueOf(final String text) {
+		return Instant.parse(text).toEpochMilli();
+	}
 }

@@ -5,15 +5,17 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Encodes and decodes text for URLs (form encoding, UTF-8).
+ * application/x-www-form-urlencoded encoding of text, in UTF-8.
  */
-public abstract class URLEncoding {
+public final class URLEncoding {
+	private URLEncoding() {
+	}
 
-  public static String encode(final String text) {
-    return text == null ? null : URLEncoder.encode(text, StandardCharsets.UTF_8);
-  }
+	public static String decode(final String text) {
+		return URLDecoder.decode(text, StandardCharsets.UTF_8);
+	}
 
-  public static String decode(final String text) {
-    return text == null ? null : URLDecoder.decode(text, StandardCharsets.UTF_8);
-  }
+	public static String encode(final String text) {
+		return URLEncoder.encode(text, StandardCharsets.UTF_8);
+	}
 }
