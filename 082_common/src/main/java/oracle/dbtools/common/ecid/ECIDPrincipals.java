@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.dbtools.common.UnrecoverableException;
-import oracle.dbtools.common.util.CharSequenceMixin;
+import oracle.dbtools.rest.utils.version.CharSequenceMixin;
 import oracle.dbtools.common.util.CompoundPrincipal;
 import oracle.dbtools.common.util.Identifiers;
 import oracle.dbtools.common.util.NullOrEmpty;

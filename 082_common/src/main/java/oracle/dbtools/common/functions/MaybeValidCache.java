@@ -256,7 +256,7 @@ public class MaybeValidCache<K, V> implements AutoCloseable {
 		this.cache = CacheBuilder.newBuilder()
 				// The cache measures time with the supplied clock
 				.ticker(new TimingClockTicker(clock))
-				.removalListener(new RemovalListenerAdaptor<>(onRemoval))
+				.removalListener(new RemovalListenerAdaptor<K, V>(onRemoval))
 				.build();
 	}
 

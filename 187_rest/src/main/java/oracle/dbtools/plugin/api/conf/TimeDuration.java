@@ -46,6 +46,13 @@ public final class TimeDuration {
 		return target.convert(duration, unit);
 	}
 
+	/**
+	 * @return true when more than this length of time passed from start to end
+	 */
+	public boolean exceeded(final java.time.Instant start, final java.time.Instant end) {
+		return java.time.Duration.between(start, end).toMillis() > toMillis();
+	}
+
 	public long toMillis() {
 		return unit.toMillis(duration);
 	}

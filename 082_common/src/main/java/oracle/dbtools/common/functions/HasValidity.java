@@ -1,0 +1,17 @@
+package oracle.dbtools.common.functions;
+
+/**
+ * A value that may be missing or have failed to load: its {@link Validity}, and the error when it
+ * is not valid.
+ *
+ * @param <T> the type of the value
+ */
+public interface HasValidity<T> extends CheckedSupplier<T> {
+
+	Validity validity();
+
+	/**
+	 * @return the error that made the value not valid, or null when it is valid
+	 */
+	Throwable error();
+}
