@@ -1,5 +1,7 @@
 package oracle.dbtools.common;
 
+import oracle.dbtools.plugin.api.i18n.Translatable;
+
 /**
  * An exception whose message can be shown in the reader's language.
  */
@@ -8,5 +10,5 @@ public interface TranslatableException {
   /**
    * @return the message of the exception, to be translated when shown
    */
-  TranslatableMessage getTranslatableMessage();
+  Translatable getTranslatableMessage();
 }

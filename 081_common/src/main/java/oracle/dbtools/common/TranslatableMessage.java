@@ -6,13 +6,15 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import oracle.dbtools.plugin.api.i18n.Translatable;
+
 /**
  * A message named by a key in the resource bundle of a messages class (the bundle's base name is
  * the class's name), with its arguments, translated when it is shown. Where the bundle or the key
  * is missing, the default text is used: formatted with the arguments when it holds placeholders,
  * else followed by them.
  */
-public class TranslatableMessage {
+public class TranslatableMessage implements Translatable {
 
   private final Class<?> type;
   private final String key;
@@ -68,6 +70,21 @@ public class TranslatableMessage {
   @Override
   public String toString() {
     return toString(Locale.getDefault());
+  }
+
+  /**
+   * @return the message in the first of the locales (the default locale when none is given)
+   */
+  @Override
+  public String toString(final Iterable<Locale> localePreference) {
+    if (localePreference != null) {
+      for (final Locale locale : localePreference) {
+        if (locale != null) {
+          return toString(locale);
+        }
+      }
+    }
+    return toString();
   }
 
   @Override
