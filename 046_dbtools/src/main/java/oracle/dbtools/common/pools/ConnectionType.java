@@ -32,6 +32,14 @@ public enum ConnectionType {
 		}
 	}
 	
+	/**
+	 * @return true when connections of this type can open proxy sessions for other schemas
+	 *         (OracleConnection.openProxySession)
+	 */
+	public boolean supportsSchemaProxy() {
+		return this != OTHER;
+	}
+
 	public static ConnectionType type(Connection conn) {
 		if(OracleEmulator.isEmulatorConnection(conn)) {
 			return EMULATOR;
