@@ -14,4 +14,15 @@ public interface AssociativeArray<K, V> extends Iterable<K> {
    * @return the value for the key, or null when there is none
    */
   V get(Object key);
+
+  /**
+   * @return the number of keys
+   */
+  default int size() {
+    int n = 0;
+    for (final java.util.Iterator<K> i = iterator(); i.hasNext(); i.next()) {
+      n++;
+    }
+    return n;
+  }
 }
