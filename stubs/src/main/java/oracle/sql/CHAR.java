@@ -19,6 +19,11 @@ public class CHAR extends Datum {
         this.charset = charset == null ? DEFAULT_CHARSET : charset;
     }
 
+    /** The text of the object (its toString), in the character set. */
+    public CHAR(Object value, CharacterSet charset) throws SQLException {
+        this(value == null ? null : value.toString(), charset);
+    }
+
     public CHAR(byte[] bytes, CharacterSet charset) {
         super(bytes);
         this.charset = charset == null ? DEFAULT_CHARSET : charset;

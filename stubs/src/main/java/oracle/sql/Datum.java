@@ -24,6 +24,15 @@ public abstract class Datum {
     /** The value as the JDK's JDBC type for it. */
     public abstract Object toJdbc() throws SQLException;
 
+    /** Whether the datum holds SQL NULL. */
+    public boolean isNull() {
+        try {
+            return toJdbc() == null;
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
     public byte[] getBytes() {
         return bytes == null ? null : bytes.clone();
     }

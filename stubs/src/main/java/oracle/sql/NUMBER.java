@@ -133,6 +133,30 @@ public class NUMBER extends Datum {
         return NumberFormatModel.parse(format).format(value);
     }
 
+    /** The least integer not below this number. */
+    public NUMBER ceil() {
+        return new NUMBER(value.setScale(0, java.math.RoundingMode.CEILING));
+    }
+
+    /** The greatest integer not above this number. */
+    public NUMBER floor() {
+        return new NUMBER(value.setScale(0, java.math.RoundingMode.FLOOR));
+    }
+
+    /** -1, 0 or 1 as the number is negative, zero or positive. */
+    public int sign() {
+        return value.signum();
+    }
+
+    /** The number rounded (half up) to the given count of significant digits. */
+    public NUMBER floatingPointRound(int digits) {
+        return digits <= 0 ? this : new NUMBER(value.round(new MathContext(digits, java.math.RoundingMode.HALF_UP)));
+    }
+
+    public BigInteger bigIntegerValue() {
+        return value.toBigInteger();
+    }
+
     public int compareTo(NUMBER n) {
         return value.compareTo(n.value);
     }
