@@ -243,6 +243,56 @@ public abstract class Closeables
 					CLOSEABLE, COLLECTIONS_ITERATOR, EMPTY_COLLECTIONS));
 
 	/**
+	 * A stream that, when closed, closes the stream it reads from and then its dependents.
+	 */
+	public static class AlsoClose extends FilterInputStream
+	{
+		private final Object[] dependents;
+
+		protected AlsoClose(final InputStream original, final Object... dependents)
+		{
+			super(original);
+			this.dependents = dependents;
+		}
+
+		@Override
+		public void close() throws IOException
+		{
+			try {
+				super.close();
+			}
+			finally {
+				Closeables.close(dependents);
+			}
+		}
+	}
+
+	/**
+	 * A reader that, when closed, closes the reader it reads from and then its dependents.
+	 */
+	public static class AlsoCloseReader extends java.io.FilterReader
+	{
+		private final Object[] dependents;
+
+		protected AlsoCloseReader(final java.io.Reader original, final Object... dependents)
+		{
+			super(original);
+			this.dependents = dependents;
+		}
+
+		@Override
+		public void close() throws IOException
+		{
+			try {
+				super.close();
+			}
+			finally {
+				Closeables.close(dependents);
+			}
+		}
+	}
+
+	/**
 	 * Provides a {@link InputStream} that ignores calls to {@link InputStream#close()}.
 	 * <p>
 	 * @see {@link #ignoreClose(InputStream)}.
