@@ -6,7 +6,7 @@ import java.util.logging.Level;
 import oracle.dbtools.common.DbCommonMessages;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.util.PrimitiveTypes;
-import oracle.dbtools.common.util.TimeDuration;
+import oracle.dbtools.plugin.api.conf.TimeDuration;
 import oracle.dbtools.plugin.api.conf.Configuration;
 import oracle.dbtools.plugin.api.logging.Log;
 
