@@ -44,6 +44,12 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
 			return this;
 		}
 
+		/** Adds every entry of the map. */
+		public Builder<K, V> add(final Map<? extends K, ? extends V> map) {
+			entries.putAll(map);
+			return this;
+		}
+
 		public ImmutableMap<K, V> build() {
 			final Map<K, V> copy = Ordering.SORTED == ordering ? new TreeMap<K, V>() : new LinkedHashMap<K, V>();
 			copy.putAll(entries);
