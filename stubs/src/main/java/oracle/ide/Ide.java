@@ -86,6 +86,10 @@ public class Ide {
     return m;
   }
 
+  public static oracle.ide.controls.StatusBar getStatusBar() {
+    return mainWindow.getStatusBar();
+  }
+
   public static IdeMainWindow getMainWindow() {
     return mainWindow;
   }

@@ -28,6 +28,7 @@ public class IdeMainWindow extends JFrame {
   private static final String[] MENUS = {"File", "Edit", "View", "Navigate", "Run", "Tools", "Window", "Help"};
   private final Map<String, JMenu> menus = new LinkedHashMap<>();
   private final Toolbar toolbar = new Toolbar();
+  private final oracle.ide.controls.StatusBar statusBar = new oracle.ide.controls.StatusBar();
   private final JTabbedPane left = new JTabbedPane();
   private final JTabbedPane right = new JTabbedPane();
   private final JTabbedPane bottom = new JTabbedPane();
@@ -53,6 +54,7 @@ public class IdeMainWindow extends JFrame {
     outer.setResizeWeight(0.25);
     getContentPane().add(toolbar, BorderLayout.NORTH);
     getContentPane().add(outer, BorderLayout.CENTER);
+    getContentPane().add(statusBar.getGUI(), BorderLayout.SOUTH);
     setPreferredSize(new Dimension(1100, 750));
   }
 
@@ -69,6 +71,10 @@ public class IdeMainWindow extends JFrame {
 
   public JMenuItem addMenuItem(String menu, Action action) {
     return getMenu(menu).add(action);
+  }
+
+  public oracle.ide.controls.StatusBar getStatusBar() {
+    return statusBar;
   }
 
   public Toolbar getToolbar() {

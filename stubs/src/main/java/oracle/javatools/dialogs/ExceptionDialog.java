@@ -14,11 +14,18 @@ public final class ExceptionDialog {
   }
 
   public static void showExceptionDialog(Component parent, Throwable t) {
+    showExceptionDialog(parent, t, "Error", t == null ? null : t.getLocalizedMessage(), null);
+  }
+
+  /** The error with a title and a message of the caller's (the help topic is not shown here). */
+  public static void showExceptionDialog(Component parent, Throwable t, String title, String message, String helpTopic) {
     StringWriter w = new StringWriter();
-    t.printStackTrace(new PrintWriter(w));
+    if (t != null) {
+      t.printStackTrace(new PrintWriter(w));
+    }
     JTextArea details = new JTextArea(w.toString(), 12, 60);
     details.setEditable(false);
-    JOptionPane.showMessageDialog(parent, new Object[] {String.valueOf(t.getLocalizedMessage()), new JScrollPane(details)},
-        "Error", JOptionPane.ERROR_MESSAGE);
+    JOptionPane.showMessageDialog(parent,  new Object[] {String.valueOf(message), new JScrollPane(details)},
+        title, JOptionPane.ERROR_MESSAGE);
   }
 }

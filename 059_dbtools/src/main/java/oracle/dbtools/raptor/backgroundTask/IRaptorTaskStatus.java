@@ -7,6 +7,11 @@ package oracle.dbtools.raptor.backgroundTask;
 public enum IRaptorTaskStatus {
     NEW, RUNNABLE, PAUSED, FINISHED, FAILED;
 
+    /** The status as the user reads it. */
+    public String value() {
+        return Messages.getString("IRaptorTaskStatus." + ordinal()); //$NON-NLS-1$
+    }
+
     /**
      * A task is alive until it has finished or failed.
      */

@@ -3,6 +3,10 @@ package oracle.dbtools.raptor.backgroundTask;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.Icon;
+
+import oracle.javatools.icons.OracleIcons;
+
 /**
  * What the task manager, viewers and listeners know of a task: its name, run mode, status,
  * message and progress. Each change is sent to the listeners.
@@ -23,6 +27,8 @@ public class RaptorTaskDescriptor {
     private volatile int progress;
     private volatile boolean cancelled;
     private volatile Throwable throwable;
+    private volatile long started;
+    private volatile long ended;
 
     public RaptorTaskDescriptor(String name, boolean indeterminate, IRaptorTaskRunMode runMode) {
         this.name = name;
@@ -30,11 +36,16 @@ public class RaptorTaskDescriptor {
         this.runMode = runMode;
     }
 
+    /** A task shown in the task viewer, with a measured progress. */
+    public RaptorTaskDescriptor(String name) {
+        this(name, false, IRaptorTaskRunMode.TASKVIEWER);
+    }
+
     public String getName() {
         return name;
     }
 
-    public boolean isIndeterminate() {
+    public boolean isInDeterminate() {
         return indeterminate;
     }
 
@@ -47,8 +58,30 @@ public class RaptorTaskDescriptor {
     }
 
     public void setStatus(IRaptorTaskStatus status) {
+        IRaptorTaskStatus old = this.status;
+        if (status == IRaptorTaskStatus.RUNNABLE && started == 0) {
+            started = System.currentTimeMillis();
+        } else if (!IRaptorTaskStatus.isAlive(status) && status != null) {
+            ended = System.currentTimeMillis();
+        }
         this.status = status;
-        fire(PROPERTY.STATUS);
+        fire(PROPERTY.STATUS, old);
+    }
+
+    /** Milliseconds from the start of the run to its end, or to now while it runs; 0 before it starts. */
+    public long getElapsedTime() {
+        if (started == 0) {
+            return 0;
+        }
+        return (ended >= started ? ended : System.currentTimeMillis()) - started;
+    }
+
+    /** The icon of the task's status. */
+    public Icon getIcon() {
+        if (status == IRaptorTaskStatus.FAILED) {
+            return OracleIcons.getIcon(OracleIcons.ERROR);
+        }
+        return OracleIcons.getIcon(status == IRaptorTaskStatus.PAUSED ? OracleIcons.PAUSE : OracleIcons.RUN);
     }
 
     /**
@@ -69,7 +102,7 @@ public class RaptorTaskDescriptor {
 
     public void setMessage(String message) {
         this.message = message;
-        fire(PROPERTY.MESSAGE);
+        fire(PROPERTY.MESSAGE, null);
     }
 
     public int getProgress() {
@@ -77,8 +110,20 @@ public class RaptorTaskDescriptor {
     }
 
     public void makeProgress(int amount) {
+        makeProgress(amount, false);
+    }
+
+    /** Adds to the progress; a silent step tells no listener. */
+    public void makeProgress(int amount, boolean silent) {
         progress += amount;
-        fire(PROPERTY.PROGRESS);
+        if (!silent) {
+            fire(PROPERTY.PROGRESS, null);
+        }
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        fire(PROPERTY.PROGRESS, null);
     }
 
     public boolean isCancelled() {
@@ -101,8 +146,8 @@ public class RaptorTaskDescriptor {
         listeners.clear();
     }
 
-    private void fire(PROPERTY property) {
-        RaptorTaskEvent event = new RaptorTaskEvent(this, property);
+    private void fire(PROPERTY property, Object oldValue) {
+        RaptorTaskEvent event = new RaptorTaskEvent(this, property, oldValue);
         for (IRaptorTaskListener listener : listeners) {
             switch (property) {
                 case MESSAGE:
