@@ -22,7 +22,8 @@ public class RaptorTaskDescriptor {
     private final boolean indeterminate;
     private final IRaptorTaskRunMode runMode;
     private final List<IRaptorTaskListener> listeners = new CopyOnWriteArrayList<>();
-    private volatile IRaptorTaskStatus status;
+    /** A task is NEW until it runs: its UIs may be built before it is queued. */
+    private volatile IRaptorTaskStatus status = IRaptorTaskStatus.NEW;
     private volatile String message;
     private volatile int progress;
     private volatile boolean cancelled;
@@ -61,7 +62,7 @@ public class RaptorTaskDescriptor {
         IRaptorTaskStatus old = this.status;
         if (status == IRaptorTaskStatus.RUNNABLE && started == 0) {
             started = System.currentTimeMillis();
-        } else if (!IRaptorTaskStatus.isAlive(status) && status != null) {
+        } else if (!IRaptorTaskStatus.isAlive(status)) {
             ended = System.currentTimeMillis();
         }
         this.status = status;
