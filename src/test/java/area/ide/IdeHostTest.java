@@ -127,6 +127,7 @@ class IdeHostTest {
     assertTrue(items.contains("Help/About"), items::toString);
     assertTrue(items.contains("Tools/Preferences..."), items::toString);
     assertTrue(items.contains("Navigate/Toggle Bookmark"), items::toString);
+    assertTrue(items.contains("View/Task Progress"), items::toString);
   }
 
   @Test
