@@ -25,7 +25,7 @@ public class ARRAY extends Datum implements oracle.jdbc.OracleArray {
         return descriptor;
     }
 
-    public Datum[] getOracleArray() {
+    public Datum[] getOracleArray() throws SQLException {
         Datum[] d = new Datum[elements.length];
         for (int i = 0; i < d.length; i++) {
             d[i] = elements[i] instanceof Datum ? (Datum) elements[i] : null;
@@ -61,7 +61,7 @@ public class ARRAY extends Datum implements oracle.jdbc.OracleArray {
     }
 
     @Override
-    public int getBaseType() {
+    public int getBaseType() throws SQLException {
         return java.sql.Types.JAVA_OBJECT;
     }
 

@@ -23,12 +23,12 @@ public class BFILE extends Datum implements OracleBfile {
     }
 
     @Override
-    public String getDirAlias() {
+    public String getDirAlias() throws SQLException {
         return dirAlias;
     }
 
     @Override
-    public String getName() {
+    public String getName() throws SQLException {
         return name;
     }
 

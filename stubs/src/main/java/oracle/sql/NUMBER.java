@@ -80,7 +80,7 @@ public class NUMBER extends Datum {
     }
 
     @Override
-    public BigDecimal bigDecimalValue() {
+    public BigDecimal bigDecimalValue() throws SQLException {
         return value;
     }
 

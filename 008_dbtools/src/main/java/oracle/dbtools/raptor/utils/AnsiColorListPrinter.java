@@ -67,6 +67,15 @@ public class AnsiColorListPrinter extends ListPrinter {
 			}
 		}
 	}
+	/**
+	 * Prints one page of rows (the first is the header) in colour, then the end text.
+	 */
+	public static void print(java.io.OutputStream out, java.sql.Connection conn, List<List<?>> rows, int pageSize, String end) throws IOException {
+		new AnsiColorListPrinter().print(out, conn, rows, pageSize, null, null);
+		if (end != null && end.length() > 0) {
+			out.write(end.getBytes());
+		}
+	}
 	@Override
 	public void printListofList(ScriptRunnerContext ctx, String title, List<List<?>> rows) {
 		if(title!=null)

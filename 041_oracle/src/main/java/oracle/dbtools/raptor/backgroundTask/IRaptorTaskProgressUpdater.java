@@ -7,7 +7,7 @@ public interface IRaptorTaskProgressUpdater {
     /**
      * Throws when the task was cancelled, so that the work stops where it asks.
      */
-    void checkCanProceed();
+    void checkCanProceed() throws java.util.concurrent.ExecutionException;
 
     /** What the task shows of itself: its name and its current message. */
     RaptorTaskDescriptor getDescriptor();

@@ -66,7 +66,7 @@ public class ANSIConsoleFormatter extends ResultsFormatter {
 				DecimalFormat pf = (DecimalFormat) NumberFormat.getInstance();
 				pf.applyPattern("###,###.###########################################################################");
 				value = pf.format(((NUMBER) object).bigDecimalValue());
-			} catch (SQLException e) {
+			} catch (Exception e) {
 			}
 			// If the conversion threw, value is still null and the NLS formatter is used instead.
 			if (value == null) {

@@ -32,8 +32,8 @@ public class SQLCliPromptedSubstitutionProvider implements IGetPromptedFieldProv
         try {
             if (ctx.getProperty("script.runner.sqlplus.silent") == null) {
                 if (hide) {
+                    String extra="";
                 	try {
-                        String extra="";
                         if (ctx.getProperty("classicmode")!=null && Boolean.parseBoolean(ctx.getProperty("classicmode").toString())){
                             fromConsole = reader.readInput(haveASpace,Character.valueOf(' '));
                         } else {

@@ -1,0 +1,40 @@
+package oracle.dbtools.common.utils;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+
+/**
+ * Resolves file names given to commands against the script runner's working folder.
+ */
+public class FileUtils {
+
+	/**
+	 * The working folder: the first entry of the folders CD set on the context, else the
+	 * process's current folder.
+	 */
+	public static String getCWD(ScriptRunnerContext ctx) {
+		String cd = ctx == null ? null : (String) ctx.getProperty(ScriptRunnerContext.CDPATH);
+		if (cd != null && cd.length() > 0) {
+			String first = cd.split(File.pathSeparator)[0];
+			if (new File(first).isDirectory()) {
+				return first;
+			}
+		}
+		return System.getProperty("user.dir");
+	}
+
+	/**
+	 * The path of a file named by a command: absolute names stand, relative ones are taken from
+	 * the working folder. Null for no name.
+	 */
+	public static Path getFilePath(ScriptRunnerContext ctx, String name) {
+		if (name == null || name.trim().isEmpty()) {
+			return null;
+		}
+		Path p = Paths.get(name.trim());
+		return p.isAbsolute() ? p : Paths.get(getCWD(ctx)).resolve(p);
+	}
+}
