@@ -128,6 +128,7 @@ class IdeHostTest {
     assertTrue(items.contains("Tools/Preferences..."), items::toString);
     assertTrue(items.contains("Navigate/Toggle Bookmark"), items::toString);
     assertTrue(items.contains("View/Task Progress"), items::toString);
+    assertTrue(items.contains("View/Files") && items.contains("View/Snippets"), items::toString);
   }
 
   @Test
