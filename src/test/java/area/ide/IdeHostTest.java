@@ -34,6 +34,10 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
+import oracle.dbtools.raptor.backgroundTask.RaptorTask;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.macos.JDK9Support;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
@@ -198,6 +202,33 @@ class IdeHostTest {
       }
     }
     return null;
+  }
+
+  @Test
+  @Order(4)
+  void aModalTaskShowsTheHostsTaskDialogUntilItEnds() throws Exception {
+    java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+    RaptorTask<String> task = new RaptorTask<String>("Counting", true, IRaptorTaskRunMode.MODAL) {
+      protected String doWork() throws TaskException {
+        try {
+          release.await();
+        } catch (InterruptedException e) {
+          throw new TaskException(e);
+        }
+        return "done";
+      }
+    };
+    RaptorTaskManager.getInstance().addTask(task);
+    Dialog d = null;
+    for (long end = System.currentTimeMillis() + 10_000; d == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      d = showingDialog("Counting");
+    }
+    assertTrue(d != null, "task dialog shown while the task runs");
+    release.countDown();
+    assertEquals("done", task.getResult());
+    for (long end = System.currentTimeMillis() + 5_000; d.isShowing() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertFalse(d.isShowing(), "task dialog closed when the task ended");
   }
 
   /** The desktop handlers of part 171, as the OS would call them, reach the IDE's actions. */

@@ -1,7 +1,7 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
    reads each part's manifest (META-INF/ide-extensions/<part>.txt: its actions, menu items, dockable
    views, content sets, context menu listeners and addins), hands the program's task manager the
-   task progress viewer and the status bar's task tracker, creates each addin and calls
+   task progress viewer, the status bar's task tracker and the modal task dialog, creates each addin and calls
    initialize(), then tells the IdeListeners that the addins are loaded and that the window is open. */
 package oracle.ide;
 
@@ -53,11 +53,13 @@ public final class IdeHost {
     builtIn(Ide.EXIT_CMD_ID, "File", "Exit");
     builtIn(Ide.PREFERENCES_CMD_ID, "Tools", "Preferences...");
     builtIn(Ide.ABOUT_CMD_ID, "Help", "About");
-    // What the IDE hands the program's task manager: its task progress viewer and the status
-    // bar's tracker of the tasks run there.
+    // What the IDE hands the program's task manager: its task progress viewer, the status bar's
+    // tracker of the tasks run there, and the task panel and dialog for modal tasks.
     oracle.dbtools.raptor.backgroundTask.RaptorTaskManager tasks = oracle.dbtools.raptor.backgroundTask.RaptorTaskManager.getInstance();
     tasks.setTaskProgressViewer(oracle.dbtools.raptor.backgroundTask.ui.TaskProgressViewer.getInstance());
     tasks.setIDETaskTracker(new oracle.ideimpl.status.StatusBarTaskTracker());
+    tasks.setDefaultTaskUI(new oracle.dbtools.raptor.backgroundTask.dialogs.RaptorTaskUI());
+    tasks.setTaskDialog(new oracle.dbtools.raptor.backgroundTask.dialogs.TaskDialog());
     List<String> addins = new ArrayList<>();
     for (String[] line : manifestLines()) {
       try {

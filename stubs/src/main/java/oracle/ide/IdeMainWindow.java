@@ -95,6 +95,14 @@ public class IdeMainWindow extends JFrame {
     repaint();
   }
 
+  /** Asks every action's controllers again whether it is enabled in the present context. */
+  public static void updateVisibleActions() {
+    Context c = Context.newIdeContext();
+    for (oracle.ide.controller.IdeAction a : oracle.ide.controller.IdeAction.getAllActions()) {
+      a.updateAction(c);
+    }
+  }
+
   public View getLastActiveView() {
     return activeView;
   }

@@ -18,4 +18,8 @@ public enum IRaptorTaskStatus {
     public static boolean isAlive(IRaptorTaskStatus status) {
         return status == NEW || status == RUNNABLE || status == PAUSED;
     }
+
+    public boolean isAlive() {
+        return isAlive(this);
+    }
 }
