@@ -12,7 +12,7 @@ import java.util.ResourceBundle;
  * is missing, the default text is used: formatted with the arguments when it holds placeholders,
  * else followed by them.
  */
-public class TranslatableMessage {
+public class TranslatableMessage implements oracle.dbtools.plugin.api.i18n.Translatable {
 
   private final Class<?> type;
   private final String key;
@@ -63,6 +63,16 @@ public class TranslatableMessage {
       }
     }
     return arguments.length == 0 ? pattern : new MessageFormat(pattern, locale).format(arguments);
+  }
+
+  /**
+   * @param localePreference the reader's locales, most preferred first
+   * @return the message in the first of them (the default locale when there is none)
+   */
+  @Override
+  public String toString(final Iterable<Locale> localePreference) {
+    final java.util.Iterator<Locale> locales = localePreference == null ? null : localePreference.iterator();
+    return toString(locales != null && locales.hasNext() ? locales.next() : Locale.getDefault());
   }
 
   @Override

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +36,28 @@ final class InjectedServices implements Services {
 			all.add(instance);
 		}
 		return all;
+	}
+
+	@Override
+	public <T> Iterable<T> acquireAll(final Class<T> type, final DependencyConstraints constraints, final boolean ignoreMissingDependencies) {
+		if (!ignoreMissingDependencies) {
+			return acquireAll(type, constraints);
+		}
+		final List<T> all = new ArrayList<>();
+		final Iterator<T> instances = injector.get(type, (InjectionConstraint) constraints).iterator();
+		while (instances.hasNext()) {
+			try {
+				all.add(instances.next());
+			} catch (final DependencyInjectionException e) {
+				FallbackLog.log().fine("Ignoring " + type.getName() + " for want of a dependency: " + e.getMessage());
+			}
+		}
+		return all;
+	}
+
+	@Override
+	public Builder extend() {
+		return new BuilderImpl(injector.extend());
 	}
 
 	@Override

@@ -23,6 +23,19 @@ public interface Services {
 	<T> Iterable<T> acquireAll(Class<T> type, DependencyConstraints constraints);
 
 	/**
+	 * @param ignoreMissingDependencies when true, an instance that cannot be created for want of
+	 *        a dependency is left out instead of failing the call
+	 * @return every instance of type matching the constraints
+	 */
+	<T> Iterable<T> acquireAll(Class<T> type, DependencyConstraints constraints, boolean ignoreMissingDependencies);
+
+	/**
+	 * @return a builder of a child scope: it sees this scope's services and instances, and what
+	 *         is set on it hides them
+	 */
+	Builder extend();
+
+	/**
 	 * @return the registered instances of type with the constraints they were registered under
 	 */
 	<T> Iterable<Map.Entry<DependencyConstraints, T>> providersByConstraint(Class<T> type);
@@ -98,5 +111,10 @@ public interface Services {
 	 * The resource listing the program's {@link oracle.dbtools.plugin.api.di.annotations.Provides}
 	 * types.
 	 */
+	/**
+	 * The request attribute holding the scope of services of a request.
+	 */
+	String SERVICES_ATTRIBUTE = Services.class.getName();
+
 	String PROVIDERS = "META-INF/oracle.dbtools.plugin.api.di.annotations.Provides";
 }
