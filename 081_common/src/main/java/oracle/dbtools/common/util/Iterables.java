@@ -132,6 +132,17 @@ public class Iterables
         return mergedItems;
     }
 
+    /**
+     * @return a copy of the items in the reverse of their iteration order
+     */
+    public static <T> Iterable<T> reverse(final Iterable<? extends T> items)
+    {
+        final java.util.List<T> reversed = new ArrayList<T>();
+        add(reversed, items);
+        java.util.Collections.reverse(reversed);
+        return reversed;
+    }
+
     public static final <T> Iterable<T> select(final Iterable<? extends T> items, final Selector<? extends T> condition)
     {
         // Lazy: the condition is applied anew each time iterator() is called.

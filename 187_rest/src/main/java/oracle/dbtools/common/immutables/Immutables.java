@@ -109,6 +109,17 @@ public final class Immutables {
 		public final <T> List<T> list(final T... items) {
 			return Collections.unmodifiableList(new ArrayList<>(java.util.Arrays.asList(items)));
 		}
+
+		public <T> ImmutableList.Builder<T> builder() {
+			return new ImmutableList.Builder<>();
+		}
+
+		/**
+		 * @return a builder holding the items, in their order
+		 */
+		public <T> ImmutableList.Builder<T> builder(final Iterable<? extends T> items) {
+			return new ImmutableList.Builder<T>().add(items);
+		}
 	}
 
 	private static final Lists LISTS = new Lists();
