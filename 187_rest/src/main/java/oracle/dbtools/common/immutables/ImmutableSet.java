@@ -43,6 +43,11 @@ public final class ImmutableSet<T> extends AbstractSet<T> {
 			return (Builder<X>) this;
 		}
 
+		public Builder<T> add(final T item) {
+			elements.add(item);
+			return this;
+		}
+
 		public ImmutableSet<T> build() {
 			return new ImmutableSet<>(new LinkedHashSet<>(elements));
 		}
