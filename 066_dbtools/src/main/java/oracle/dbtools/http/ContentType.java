@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import oracle.dbtools.common.util.CharSequenceMixin;
+import oracle.dbtools.rest.utils.version.CharSequenceMixin;
 import oracle.dbtools.common.util.Iterables;
 import oracle.dbtools.common.util.Maps;
 import oracle.dbtools.common.util.NullOrEmpty;

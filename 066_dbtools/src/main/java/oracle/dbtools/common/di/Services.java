@@ -47,11 +47,14 @@ public interface Services {
 
 	/**
 	 * @return a builder of a scope, whose injector comes from the ServiceLoader configuration of
-	 *         this class's loader; an injection site marked {@link Optional} may stay empty
+	 *         this class's loader; an injection site marked {@link Optional} may stay empty, and a
+	 *         type whose {@link oracle.dbtools.plugin.api.di.annotations.Provides} names types
+	 *         provides just those
 	 */
 	static Builder builder() {
 		final Injectors injectors = new Injectors(Services.class.getClassLoader());
-		return new InjectedServices.BuilderImpl(injectors.builder("services").injectionClassifier(OPTIONAL_SITES));
+		return new InjectedServices.BuilderImpl(injectors.builder("services").injectionClassifier(OPTIONAL_SITES)
+				.providerDescriptorFactory(new ProvidesDescriptors(injectors.providerDescriptorFactory())));
 	}
 
 	/**

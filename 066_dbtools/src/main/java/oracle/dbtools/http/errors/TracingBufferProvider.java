@@ -1,6 +1,6 @@
 package oracle.dbtools.http.errors;
 
-import oracle.dbtools.common.util.CharSequenceMixin;
+import oracle.dbtools.rest.utils.version.CharSequenceMixin;
 
 /**
  * TracingBuffer backed by a StringBuilder; it is not synchronized, so concurrent appends need
