@@ -1,8 +1,8 @@
 package oracle.dbtools.common.ecid;
 
 /**
- * An execution context id: the text that ties together the log records and timings of one unit of
- * work (e.g. a request).
+ * The execution context id of a request: the text that ties together the log lines and the
+ * database sessions of one request.
  */
 public interface ECID extends CharSequence {
 }

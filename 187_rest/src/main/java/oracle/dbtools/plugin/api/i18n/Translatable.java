@@ -3,12 +3,13 @@ package oracle.dbtools.plugin.api.i18n;
 import java.util.Locale;
 
 /**
- * Text that can be given in the language of a reader.
+ * Text that can be shown in the reader's language.
  */
 public interface Translatable {
+
 	/**
 	 * @param localePreference the reader's locales, most preferred first
-	 * @return the text in the first of those locales it is available in
+	 * @return the text in the first of the locales the text is translated to
 	 */
 	String toString(Iterable<Locale> localePreference);
 }
