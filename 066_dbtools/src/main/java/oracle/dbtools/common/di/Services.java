@@ -49,12 +49,15 @@ public interface Services {
 	 * @return a builder of a scope, whose injector comes from the ServiceLoader configuration of
 	 *         this class's loader; an injection site marked {@link Optional} may stay empty, and a
 	 *         type whose {@link oracle.dbtools.plugin.api.di.annotations.Provides} names types
-	 *         provides just those
+	 *         provides just those; a type annotated
+	 *         {@link oracle.dbtools.plugin.api.di.annotations.ApplicationScoped} has one instance,
+	 *         which child scopes share
 	 */
 	static Builder builder() {
 		final Injectors injectors = new Injectors(Services.class.getClassLoader());
 		return new InjectedServices.BuilderImpl(injectors.builder("services").injectionClassifier(OPTIONAL_SITES)
-				.providerDescriptorFactory(new ProvidesDescriptors(injectors.providerDescriptorFactory())));
+				.providerDescriptorFactory(new ProvidesDescriptors(injectors.providerDescriptorFactory()))
+				.singletonAnnotation(oracle.dbtools.plugin.api.di.annotations.ApplicationScoped.class, true));
 	}
 
 	/**
