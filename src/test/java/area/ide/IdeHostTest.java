@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -39,12 +40,15 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.macos.JDK9Support;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.IdeMainWindow;
 import oracle.ide.cmd.ExitCommand;
 import oracle.ide.cmd.ShutdownHook;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.controller.IdeActions;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.explorer.TNode;
@@ -229,6 +233,31 @@ class IdeHostTest {
     for (long end = System.currentTimeMillis() + 5_000; d.isShowing() && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertFalse(d.isShowing(), "task dialog closed when the task ended");
+  }
+
+  /** File > Save As of an XML schema node (174) proposes the schema's file name in the home folder. */
+  @Test
+  @Order(5)
+  void saveAsOfAnXmlSchemaNodeProposesItsFileName() throws Exception {
+    Assumptions.assumeTrue(menus().contains("File/Save As..."), "174 is not in the build yet");
+    oracle.dbtools.raptor.navigator.xmlschema.XmlSchemaNode node = new oracle.dbtools.raptor.navigator.xmlschema.XmlSchemaNode();
+    node.setURL(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", "emulator", null, "HR", "XML SCHEMA"),
+        "http://example.com/po"));
+    Context c = Context.newIdeContext();
+    c.setNode(node);
+    SwingUtilities.invokeLater(() -> IdeActions.getFileSaveAsAction().performAction(c));
+    JFileChooser chooser = null;
+    for (long end = System.currentTimeMillis() + 10_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && chooser == null) {
+          chooser = find((Dialog) w, JFileChooser.class);
+        }
+      }
+    }
+    assertTrue(chooser != null, "Save As dialog shown");
+    JFileChooser shown = chooser;
+    assertEquals(new java.io.File(System.getProperty("user.home"), "po.xsd").getAbsolutePath(), shown.getSelectedFile().getAbsolutePath());
+    SwingUtilities.invokeAndWait(shown::cancelSelection);
   }
 
   /** The desktop handlers of part 171, as the OS would call them, reach the IDE's actions. */

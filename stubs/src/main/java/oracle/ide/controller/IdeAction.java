@@ -69,6 +69,10 @@ public class IdeAction extends AbstractAction {
   }
 
   /** The action under this id; a new one runs the given command class when performed. */
+  public void setCommand(MetaClass commandClass) {
+    this.commandClass = commandClass;
+  }
+
   public static IdeAction findOrCreate(int commandId, MetaClass commandClass, String name) {
     IdeAction a = get(commandId);
     if (a.commandClass == null) {
@@ -138,6 +142,11 @@ public class IdeAction extends AbstractAction {
         Object cmd = commandClass.newInstance();
         if (cmd instanceof Runnable) {
           ((Runnable) cmd).run();
+          return true;
+        }
+        if (cmd instanceof Command) {
+          ((Command) cmd).setContext(context);
+          CommandProcessor.getInstance().invoke((Command) cmd);
           return true;
         }
       } catch (Exception ex) {

@@ -4,6 +4,8 @@ package oracle.ide.model;
 public class ElementAttributes {
   public static final int DELETEABLE = 1;
   public static final int RENAMEABLE = 2;
+  public static final int READ_ONLY = 4;
+  public static final int NON_EDITABLE = 8;
   private int bits = DELETEABLE | RENAMEABLE;
 
   public boolean isSet(int flag) { return (bits & flag) != 0; }

@@ -13,6 +13,7 @@ public class Node extends DefaultElement implements Locatable, Subject {
   private URL url;
   private boolean open;
   private boolean dirty;
+  private boolean readOnly;
   private final IdeSubject subject = new IdeSubject();
   private final List<NodeListener> listeners = new ArrayList<>();
 
@@ -51,6 +52,8 @@ public class Node extends DefaultElement implements Locatable, Subject {
   }
 
   public boolean isDirty() { return dirty; }
+  public boolean isReadOnly() { return readOnly; }
+  public void setReadOnly(boolean r) { readOnly = r; }
 
   public void markDirty(boolean d) {
     if (d != dirty) {

@@ -12,6 +12,8 @@ public class TextBuffer {
   private final BasicDocument doc;
   private int changeId;
 
+  private boolean readOnly;
+
   public TextBuffer() {
     doc = new BasicDocument(this);
     doc.addDocumentListener(new DocumentListener() {
@@ -64,6 +66,8 @@ public class TextBuffer {
     }
   }
 
+  public boolean isReadOnly() { return readOnly; }
+  public void setReadOnly(boolean r) { readOnly = r; }
   public void readLock() { doc.readLock(); }
   public void readUnlock() { doc.readUnlock(); }
   public void writeLock() { }

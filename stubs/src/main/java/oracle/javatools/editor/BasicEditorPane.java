@@ -21,6 +21,11 @@ public class BasicEditorPane extends JEditorPane {
     plugin.install(this);
   }
 
+  /** A protected pane shows its text but takes no edits. */
+  public void setProtected(boolean p) {
+    setEditable(!p);
+  }
+
   public int getCaretLine() {
     return getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
   }

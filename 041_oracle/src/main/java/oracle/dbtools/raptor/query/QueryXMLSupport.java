@@ -141,4 +141,8 @@ public class QueryXMLSupport {
         ObjectQueries os = m_queryMap.get(type);
         return (os != null)?os.getQuery(conn):null;
     }
+
+    public Query getQuery(String type, oracle.dbtools.db.ConnectionIdentifier id) {
+        return getQuery(type, id.getConnection());
+    }
 }

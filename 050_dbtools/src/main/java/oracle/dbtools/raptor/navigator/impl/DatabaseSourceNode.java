@@ -1,0 +1,85 @@
+package oracle.dbtools.raptor.navigator.impl;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+import java.net.URL;
+
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.model.TextNode;
+import oracle.javatools.buffer.TextBuffer;
+import oracle.javatools.db.DBException;
+import oracle.javatools.db.Database;
+import oracle.javatools.db.SourceObject;
+
+/**
+ * A node whose text is the source of a database object, at a database URL. Its properties
+ * "ConnectionName", "SCHEMA", "TYPE" and "NAME" are read from the URL; opening reads the text
+ * through {@link #createReader(URL)}.
+ */
+public class DatabaseSourceNode extends TextNode {
+
+    public DatabaseSourceNode() {
+    }
+
+    public DatabaseSourceNode(URL url) {
+        super(url);
+    }
+
+    /** A property of the object the node shows, or null. */
+    public Object getProperty(String key) {
+        URL url = getURL();
+        switch (key) {
+            case "ConnectionName":
+                return DBURLFormatHelper.getConnectionName(url);
+            case "SCHEMA":
+                return DBURLFormatHelper.getSchema(url);
+            case "TYPE":
+                return DBURLFormatHelper.getBaseType(url);
+            case "NAME":
+                return DBURLFormatHelper.getName(url);
+            default:
+                return null;
+        }
+    }
+
+    /** The buffer as it is, without opening the node. */
+    protected TextBuffer getTextBufferDirectly() {
+        return getTextBuffer();
+    }
+
+    /** The node's object with the buffer's text as its source. */
+    protected SourceObject getDBObjectFromBuffer() {
+        return new SourceObject((String) getProperty("TYPE"), new oracle.javatools.db.Schema((String) getProperty("SCHEMA")),
+            (String) getProperty("NAME"), getTextBuffer().getString());
+    }
+
+    protected void openImpl() throws IOException {
+        if (!DBURLFormatHelper.isDBURL(getURL())) {
+            super.openImpl();
+            return;
+        }
+        Reader r = createReader(getURL());
+        if (r != null) {
+            StringBuilder b = new StringBuilder();
+            char[] buf = new char[4096];
+            for (int n; (n = r.read(buf)) > 0;) {
+                b.append(buf, 0, n);
+            }
+            getTextBuffer().setText(b.toString());
+        }
+    }
+
+    /** Reads the object's source from its connection; null when the object is not there. */
+    protected Reader createReader(URL url) throws IOException {
+        try {
+            Database db = Connections.getInstance().getDatabase((String) getProperty("ConnectionName"), false);
+            SourceObject o = db.getObject((String) getProperty("TYPE"), db.getSchema((String) getProperty("SCHEMA")),
+                (String) getProperty("NAME"));
+            return o == null ? null : new StringReader(o.getSource() == null ? "" : o.getSource());
+        } catch (DBException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package oracle.dbtools.raptor.utils;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+
+import oracle.dbtools.db.ConnectionResolver;
+import oracle.dbtools.db.DBUtil;
+import oracle.javatools.db.DBException;
+import oracle.javatools.db.Database;
+
+/**
+ * The IDE's registry of named database connections: each name has its connection properties
+ * ("url", "user", "password"; the url defaults to the program's own {@code jdbc:emulator}); the
+ * connection is opened on first use and kept open until closed. Each open connection has a lock
+ * that a job takes while it uses the connection. The registry is also {@link DBUtil}'s
+ * connection resolver.
+ */
+public class Connections {
+    private static final String DEFAULT_URL = "jdbc:emulator";
+    private static Connections s_instance;
+
+    private final Map<String, Properties> m_infos = new LinkedHashMap<String, Properties>();
+    private final Map<String, Connection> m_open = new HashMap<String, Connection>();
+    private final Map<String, Database> m_databases = new HashMap<String, Database>();
+    private final Map<Connection, ReentrantLock> m_locks = new HashMap<Connection, ReentrantLock>();
+
+    public static synchronized Connections getInstance() {
+        if (s_instance == null) {
+            s_instance = new Connections();
+            if (DBUtil.getConnectionResolver() == null) {
+                DBUtil.setConnectionResolver(s_instance.new Resolver());
+            }
+        }
+        return s_instance;
+    }
+
+    /** Adds (or replaces) the named connection's properties. */
+    public synchronized void addConnection(String name, Properties info) {
+        m_infos.put(name, info);
+    }
+
+    /** The named connection's properties, or null when there is no such connection. */
+    public synchronized Properties getConnectionInfo(String name) {
+        return m_infos.get(name);
+    }
+
+    public synchronized String[] getConnNames() {
+        return m_infos.keySet().toArray(new String[0]);
+    }
+
+    /** The named connection, opened when it is not open yet. */
+    public synchronized Connection getConnection(String name) throws DBException {
+        Connection conn = m_open.get(name);
+        try {
+            if (conn != null && !conn.isClosed()) {
+                return conn;
+            }
+            Properties info = m_infos.get(name);
+            if (info == null) {
+                throw new DBException("No connection named " + name);
+            }
+            Properties props = new Properties();
+            if (info.getProperty("user") != null) {
+                props.setProperty("user", info.getProperty("user"));
+            }
+            if (info.getProperty("password") != null) {
+                props.setProperty("password", info.getProperty("password"));
+            }
+            conn = DriverManager.getConnection(info.getProperty("url", DEFAULT_URL), props);
+        } catch (SQLException e) {
+            throw new DBException(e);
+        }
+        m_open.put(name, conn);
+        m_locks.put(conn, new ReentrantLock());
+        return conn;
+    }
+
+    public synchronized boolean isConnectionOpen(String name) {
+        Connection conn = m_open.get(name);
+        try {
+            return conn != null && !conn.isClosed();
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    public synchronized void closeConnection(String name) {
+        Connection conn = m_open.remove(name);
+        m_databases.remove(name);
+        if (conn != null) {
+            m_locks.remove(conn);
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                java.util.logging.Logger.getLogger(Connections.class.getName()).warning(e.getMessage());
+            }
+        }
+    }
+
+    /** The database model over the named connection; opened when {@code connect} or already open. */
+    public synchronized Database getDatabase(String name, boolean connect) throws DBException {
+        Database db = m_databases.get(name);
+        if (db == null) {
+            db = new Database(getConnection(name));
+            m_databases.put(name, db);
+        }
+        return db;
+    }
+
+    /** The name an open connection is registered under, or null. */
+    public synchronized String getConnectionName(Connection conn) {
+        for (Map.Entry<String, Connection> e : m_open.entrySet()) {
+            if (e.getValue() == conn) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    public boolean isOracle(Connection conn) {
+        if (conn instanceof oracle.jdbc.OracleConnection) {
+            return true;
+        }
+        try {
+            return conn != null && conn.getMetaData().getDatabaseProductName().startsWith("Oracle");
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    /** Takes the connection's lock, waiting as long as it takes. */
+    public boolean lock(Connection conn) {
+        ReentrantLock l = lockOf(conn);
+        if (l != null) {
+            l.lock();
+        }
+        return true;
+    }
+
+    /** Takes the connection's lock when it is free within {@code millis}. */
+    public boolean tryLock(Connection conn, long millis) {
+        ReentrantLock l = lockOf(conn);
+        try {
+            return l == null || l.tryLock(millis, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+    }
+
+    public void unlock(Connection conn) {
+        ReentrantLock l = lockOf(conn);
+        if (l != null && l.isHeldByCurrentThread()) {
+            l.unlock();
+        }
+    }
+
+    private synchronized ReentrantLock lockOf(Connection conn) {
+        return m_locks.get(conn);
+    }
+
+    /** What DBUtil asks of the registry. */
+    private class Resolver implements ConnectionResolver {
+        public Connection getConnection(String name) {
+            try {
+                return Connections.this.getConnection(name);
+            } catch (DBException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+        }
+
+        /** No optional database features are registered with this registry. */
+        public FeatureRegistry getFeatureRegistry() {
+            return (conn, feature) -> false;
+        }
+
+        public String getConnectionName(Connection conn) {
+            return Connections.this.getConnectionName(conn);
+        }
+
+        public String getConnectionType(Connection conn) {
+            return isOracle(conn) ? "Oracle" : "";
+        }
+
+        public boolean isOracle(Connection conn) {
+            return Connections.this.isOracle(conn);
+        }
+
+        /** Errors met by DBUtil's statements are logged. */
+        public ExceptionReporter getExceptionReporter() {
+            return new ExceptionReporter() {
+                public void raiseException(Exception e) {
+                    raiseException(e, null, null, 0);
+                }
+
+                public void raiseException(Exception e, String connectionName) {
+                    raiseException(e, connectionName, null, 0);
+                }
+
+                public void raiseException(Exception e, String connectionName, String sql, int offset) {
+                    java.util.logging.Logger.getLogger(Connections.class.getName()).severe(
+                        (connectionName == null ? "" : connectionName + ": ") + e.getMessage() + (sql == null ? "" : " [" + sql + "]"));
+                }
+            };
+        }
+
+        public boolean lock(Connection conn) {
+            return Connections.this.lock(conn);
+        }
+
+        public void unlock(Connection conn) {
+            Connections.this.unlock(conn);
+        }
+
+        public boolean checkLock(Connection conn) {
+            ReentrantLock l = lockOf(conn);
+            return l == null || l.isHeldByCurrentThread();
+        }
+    }
+}
