@@ -1,0 +1,47 @@
+package oracle.dbtools.raptor.console;
+
+import java.util.List;
+
+/**
+ * The console's command history: the items kept, their limits, the commands filtered out of it,
+ * and its file.
+ */
+public interface HistoryService {
+	int size();
+
+	/** The index of the first item shown as number 1. */
+	int first();
+
+	List<HistoryItem> getItems();
+
+	void removeItem(int index);
+
+	int getMaxItemCount();
+
+	void setMaxItemCount(int count);
+
+	int getMaxFailedItemCount();
+
+	void setMaxFailedItemCount(int count);
+
+	boolean isSelectFails();
+
+	void setSelectFails(boolean selectFails);
+
+	/** The commands that are not kept in the history. */
+	List<String> getFilter();
+
+	void setFilter(List<String> filter);
+
+	List<String> getDefaultFilter();
+
+	void resetFilter();
+
+	void loadHistory();
+
+	void saveHistory();
+
+	void purgeHistory();
+
+	void clearCurrentSessionFlags();
+}
