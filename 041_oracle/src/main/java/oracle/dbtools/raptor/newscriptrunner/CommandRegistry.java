@@ -24,7 +24,19 @@ public final class CommandRegistry {
     private static final Map<StmtSubType, List<CommandListener>> s_listeners = new LinkedHashMap<StmtSubType, List<CommandListener>>();
 
     static {
-        for (CommandRegistryInitializer init : ServiceLoader.load(CommandRegistryInitializer.class)) {
+        java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
+        while (true) {
+            CommandRegistryInitializer init;
+            try {
+                if (!inits.hasNext()) {
+                    break;
+                }
+                init = inits.next();
+            } catch (java.util.ServiceConfigurationError e) {
+                // a listed initializer that is not on the class path is skipped
+                LOGGER.log(Level.WARNING, e.getMessage());
+                continue;
+            }
             try {
                 init.initialize();
             } catch (RuntimeException | LinkageError e) {

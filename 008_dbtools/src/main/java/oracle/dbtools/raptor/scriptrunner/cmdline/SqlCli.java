@@ -39,6 +39,8 @@ public class SqlCli {
         m_out = new BufferedOutputStream(out);
         m_ctx.consumerRuning(true);
         m_ctx.setOutputStreamWrapper(m_out);
+        // the runner's markers that force a flush are not printed
+        m_ctx.getOutputStream().setRemoveForcePrint(true);
         m_ctx.setSQLPlusBuffer(new Buffer());
         m_ctx.setTopLevel(true);
         m_ctx.putProperty("script.runner.appinfo.arraylist", new ArrayList<>());
@@ -127,7 +129,7 @@ public class SqlCli {
     private void execute(Reader commands) {
         ScriptExecutor executor = new ScriptExecutor(commands, m_ctx.getCurrentConnection());
         executor.setScriptRunnerContext(m_ctx);
-        executor.setOut(m_out);
+        executor.setOut(m_ctx.getOutputStream());
         executor.run();
     }
 }
