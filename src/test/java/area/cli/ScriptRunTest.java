@@ -69,4 +69,19 @@ class ScriptRunTest {
         assertFalse(out.contains("not reached"), out);
         assertEquals(1, ctx.getProperty(ScriptRunnerContext.EXIT_INT));
     }
+
+    @Test
+    void settingsAndSubstitutionChangeWhatTheScriptPrints() throws IOException {
+        String out = run(new ScriptRunnerContext(), "connect scott/tiger@jdbc:emulator\n"
+                + "create table cli_dept (deptno int, dname varchar2(14));\n"
+                + "set feedback off\n"
+                + "insert into cli_dept values (10, 'ACCOUNTING');\n"
+                + "define dept = 10\n"
+                + "set timing on\n"
+                + "select dname from cli_dept where deptno = &dept;\n");
+        assertTrue(out.contains("Table created."), out);
+        assertFalse(out.contains("row inserted"), out);
+        assertTrue(out.matches("(?s).*DNAME\\s*\\n-+\\s*\\nACCOUNTING.*"), out);
+        assertTrue(out.contains("Elapsed: "), out);
+    }
 }

@@ -24,6 +24,17 @@ public final class CommandRegistry {
     private static final Map<StmtSubType, List<CommandListener>> s_listeners = new LinkedHashMap<StmtSubType, List<CommandListener>>();
 
     static {
+        // the engine's own commands
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetFeedBack.class, StmtSubType.G_S_SET_FEEDBACK);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetEcho.class, StmtSubType.G_S_SET_ECHO);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetPagesize.class, StmtSubType.G_S_SET_PAGESIZE);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLinesize.class, StmtSubType.G_S_SET_LINESIZE);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetColsep.class, StmtSubType.G_S_SET_COLSEP);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetVerify.class, StmtSubType.G_S_SET_VERIFY);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetServerOutput.class, StmtSubType.G_S_SET_SERVEROUTPUT);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit.class, StmtSubType.G_S_SET_AUTOCOMMIT);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.Accept.class, StmtSubType.G_S_ACCEPT);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.TimingCommand.class, StmtSubType.G_S_TIMING);
         java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
         while (true) {
             CommandRegistryInitializer init;

@@ -93,6 +93,11 @@ public class SQLPLUS extends SQLCommandRunner {
         case G_S_START:
             runFile(argument());
             break;
+        case G_S_SET_TIMING: {
+            String[] words = argument().split("\\s+");
+            ctx.putProperty(ScriptRunnerContext.SHOWTIMING, words[words.length - 1].equalsIgnoreCase("on"));
+            break;
+        }
         case G_S_SLASH:
         case G_S_RUN:
             runBuffer();

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
@@ -41,6 +42,8 @@ public class SqlCli {
         m_ctx.setOutputStreamWrapper(m_out);
         // the runner's markers that force a flush are not printed
         m_ctx.getOutputStream().setRemoveForcePrint(true);
+        ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
+        ResultSetFormatter.setMaxLines(Integer.MAX_VALUE);
         m_ctx.setSQLPlusBuffer(new Buffer());
         m_ctx.setTopLevel(true);
         m_ctx.putProperty("script.runner.appinfo.arraylist", new ArrayList<>());
