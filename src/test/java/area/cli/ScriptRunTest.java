@@ -78,10 +78,18 @@ class ScriptRunTest {
                 + "insert into cli_dept values (10, 'ACCOUNTING');\n"
                 + "define dept = 10\n"
                 + "set timing on\n"
-                + "select dname from cli_dept where deptno = &dept;\n");
+                + "select dname from cli_dept where deptno = &dept;\n"
+                + "set sqlformat csv\n"
+                + "show sqlformat\n"
+                + "show all\n"
+                + "disconnect\n"
+                + "select dname from cli_dept;\n");
         assertTrue(out.contains("Table created."), out);
         assertFalse(out.contains("row inserted"), out);
         assertTrue(out.matches("(?s).*DNAME\\s*\\n-+\\s*\\nACCOUNTING.*"), out);
         assertTrue(out.contains("Elapsed: "), out);
+        assertTrue(out.contains("SQL Format : csv"), out);
+        assertTrue(out.contains("autocommit OFF"), out);
+        assertTrue(out.contains("SP2-0640: Not connected"), out);
     }
 }

@@ -1,0 +1,77 @@
+package oracle.dbtools.raptor.newscriptrunner.commands.show;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerDbArb;
+
+/**
+ * The SHOW options, by the words that name them. SHOW ALL prints every option that takes part in
+ * it, in the order they were registered.
+ */
+public final class ShowRegistry {
+	private static final Logger LOGGER = Logger.getLogger(ShowRegistry.class.getName());
+	private static final List<IShowCommand> s_commands = new ArrayList<IShowCommand>();
+
+	private ShowRegistry() {
+	}
+
+	public static synchronized void register(Class<? extends IShowCommand> cls) {
+		try {
+			s_commands.add(cls.getDeclaredConstructor().newInstance());
+		} catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+			LOGGER.log(Level.WARNING, cls.getName(), e);
+		}
+	}
+
+	private static synchronized IShowCommand find(String word) {
+		for (IShowCommand c : s_commands) {
+			for (String alias : c.getShowAliases()) {
+				if (alias.equalsIgnoreCase(word)) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs "SHOW option ...": SHOW ALL prints every option in it, else the option the first word
+	 * names. Returns true when the command was handled.
+	 */
+	public static boolean processShowCommand(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+		String[] words = cmd.getSql().trim().split("\\s+");
+		if (words.length < 2) {
+			return false;
+		}
+		String option = words[1].toLowerCase(Locale.ROOT);
+		if (option.equals("all")) {
+			List<IShowCommand> all;
+			synchronized (ShowRegistry.class) {
+				all = new ArrayList<IShowCommand>(s_commands);
+			}
+			for (IShowCommand c : all) {
+				if (c.inShowAll() && (conn != null || !c.needsDatabase())) {
+					c.handleShow(conn, ctx, cmd);
+				}
+			}
+			return true;
+		}
+		IShowCommand c = find(option);
+		if (c == null) {
+			ctx.write(ScriptRunnerDbArb.format("SHOW_UNKNOWN", words[1]) + "\n");
+			return true;
+		}
+		if (c.needsDatabase() && conn == null) {
+			ctx.write(ScriptRunnerDbArb.getString("NOT_CONNECTED") + "\n");
+			return true;
+		}
+		return c.handleShow(conn, ctx, cmd);
+	}
+}
