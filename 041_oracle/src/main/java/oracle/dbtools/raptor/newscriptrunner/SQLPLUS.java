@@ -190,7 +190,9 @@ public class SQLPLUS extends SQLCommandRunner {
     /** Runs a script file in the same context; its name may leave out ".sql". */
     private void runFile(String arg) {
         ScriptRunnerContext ctx = getScriptRunnerContext();
-        String name = arg.split("\\s+")[0];
+        // a quoted name may hold spaces: @"my file.sql" args
+        String name = arg.startsWith("\"") && arg.indexOf('"', 1) > 0 ? arg.substring(1, arg.indexOf('"', 1))
+                : arg.split("\\s+")[0];
         File f = new File(name);
         if (!f.isAbsolute() && m_directory != null && m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_ATNESTED) {
             f = new File(m_directory, name);

@@ -16,10 +16,6 @@ import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
-import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandlePauseProvider;
-import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandleSetPauseProvider;
-import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedAcceptProvider;
-import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedSubstitutionProvider;
 import oracle.dbtools.versions.SQLclVersion;
 
 /**
@@ -28,7 +24,7 @@ import oracle.dbtools.versions.SQLclVersion;
  * SqlCli [options] [ /nolog | user/password@database ] [ @script [arguments] ]
  * </pre>
  * It reads the options ({@link SQLCliOptions}), makes the script runner context with the command
- * buffer and the command line's handlers, connects, then runs the -e commands and the script, or
+ * buffer, connects, then runs the -e commands and the script, or
  * reads commands from the console until EXIT. The exit code is the one EXIT or WHENEVER set.
  */
 public class SqlCli {
@@ -47,10 +43,6 @@ public class SqlCli {
         m_ctx.setSQLPlusBuffer(new Buffer());
         m_ctx.setTopLevel(true);
         m_ctx.putProperty("script.runner.appinfo.arraylist", new ArrayList<>());
-        m_ctx.setPromptedFieldProvider(new SQLCliPromptedAcceptProvider());
-        m_ctx.setSubstitutionFieldProvider(new SQLCliPromptedSubstitutionProvider());
-        m_ctx.setHandlePauseProvider(new SQLCliHandlePauseProvider());
-        m_ctx.setHandleSetPauseProvider(new SQLCliHandleSetPauseProvider());
     }
 
     public ScriptRunnerContext getScriptRunnerContext() {

@@ -1,0 +1,97 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/** The SQL command line run through its start, with arguments and standard input. */
+class SqlCliTest {
+
+    private int code;
+    /** Table names of this run: the emulator's database lives as long as the test JVM. */
+    private final String t = "t" + System.nanoTime();
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        code = new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void versionHelpAndUnknownOption() {
+        assertTrue(run("", "-version").contains("Release"));
+        assertEquals(0, code);
+        String help = run("", "-help");
+        assertTrue(help.contains("-version") && help.contains("/nolog"), help);
+        String bad = run("", "-bogus");
+        assertTrue(bad.contains("-bogus"), bad);
+        assertEquals(1, code);
+    }
+
+    @Test
+    void scriptRunsAgainstTheEmulatorWithNologAndWithAConnectString(@TempDir Path dir) throws IOException {
+        Path script = dir.resolve("emp.sql");
+        Files.writeString(script, "create table " + t + " (id int, name varchar2(20));\n"
+                + "insert into " + t + " values (7839, 'KING');\n"
+                + "commit;\n"
+                + "select id, name from " + t + ";\n"
+                + "select * from cli_nosuch;\n"
+                + "whenever sqlerror exit failure\n"
+                + "select * from cli_nosuch;\n"
+                + "prompt not reached\n");
+        Path nolog = dir.resolve("nolog.sql");
+        Files.writeString(nolog, "connect scott/tiger@jdbc:emulator\ndrop table " + t + ";\n@\"" + script + "\"\n");
+        String out = run("", "-s", "scott/tiger@jdbc:emulator", "@" + script);
+        assertTrue(out.contains("Table created."), out);
+        assertTrue(out.contains("1 row inserted."), out);
+        assertTrue(out.contains("Commit complete."), out);
+        // the result set formatter's layout: headings, a rule under each, the row
+        assertTrue(out.matches("(?s).*ID\\s+NAME\\s*\\n-+ -+\\s*\\n7839\\s+KING.*"), out);
+        assertTrue(out.contains("Error starting at line : 5") && out.contains("CLI_NOSUCH"), out);
+        assertFalse(out.contains("not reached") || out.contains("force_print"), out);
+        assertEquals(1, code);
+
+        out = run("", "/nolog", "@" + nolog);
+        assertTrue(out.contains("Connected.") && out.contains("Table dropped.") && out.contains("7839"), out);
+        assertEquals(1, code);
+    }
+
+    @Test
+    void settingsSubstitutionAndShowFromStandardInput() {
+        String out = run("connect scott/tiger@jdbc:emulator\n"
+                + "create table " + t + " (deptno int, dname varchar2(14));\n"
+                + "set feedback off\n"
+                + "insert into " + t + " values (10, 'ACCOUNTING');\n"
+                + "define dept = 10\n"
+                + "set timing on\n"
+                + "select dname from " + t + " where deptno = &dept;\n"
+                + "set sqlformat csv\n"
+                + "show sqlformat\n"
+                + "show all\n"
+                + "disconnect\n"
+                + "select dname from " + t + ";\n"
+                + "exit 4\n"
+                + "prompt after exit\n", "-s", "/nolog");
+        assertTrue(out.contains("Table created."), out);
+        assertFalse(out.contains("row inserted"), out);
+        assertTrue(out.matches("(?s).*DNAME\\s*\\n-+\\s*\\nACCOUNTING.*"), out);
+        assertTrue(out.contains("Elapsed: "), out);
+        assertTrue(out.contains("SQL Format : csv"), out);
+        assertTrue(out.contains("autocommit OFF"), out);
+        assertTrue(out.contains("SP2-0640: Not connected"), out);
+        assertFalse(out.contains("after exit"), out);
+        assertEquals(4, code);
+    }
+}
