@@ -7,10 +7,19 @@ package oracle.dbtools.raptor.backgroundTask;
 public enum IRaptorTaskStatus {
     NEW, RUNNABLE, PAUSED, FINISHED, FAILED;
 
+    /** The status as the user reads it. */
+    public String value() {
+        return Messages.getString("IRaptorTaskStatus." + ordinal()); //$NON-NLS-1$
+    }
+
     /**
      * A task is alive until it has finished or failed.
      */
     public static boolean isAlive(IRaptorTaskStatus status) {
         return status == NEW || status == RUNNABLE || status == PAUSED;
+    }
+
+    public boolean isAlive() {
+        return isAlive(this);
     }
 }
