@@ -1903,6 +1903,17 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         return str;
     }
     
+    /** Writes the text and a new line. */
+    public void writeln(String str) {
+        write(str + "\n");
+    }
+
+    /** True when SET CLASSICMODE ON asked for SQL*Plus's own behaviour. */
+    public boolean isSQLPlusClassic() {
+        Object classic = getProperty("classicmode");
+        return classic != null && Boolean.parseBoolean(classic.toString());
+    }
+
     public boolean getTiming() {
         if(getProperty(SHOWTIMING)!=null) {
             return (Boolean)getProperty(SHOWTIMING);
