@@ -12,4 +12,9 @@ public interface IHelp {
 
     /** True for the commands SQL*Plus has too. */
     boolean isSqlPlus();
+
+    /** The help text of a page of the command's help (for example "SET/PAGESIZE"). */
+    default java.util.Optional<String> getHelp(ScriptRunnerContext ctx, String pagePath) {
+        return java.util.Optional.ofNullable(getHelp());
+    }
 }

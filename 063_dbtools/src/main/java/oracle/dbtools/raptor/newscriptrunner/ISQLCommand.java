@@ -24,6 +24,11 @@ public interface ISQLCommand {
 
   public String getSql();
 
+  /** The statement's text, trimmed and in lower case. */
+  public default String getLoweredTrimmedSQL() {
+    return getSql() == null ? null : getSql().trim().toLowerCase(java.util.Locale.ROOT);
+  }
+
   public void setSql(String s);
 
   public SQLCommand.StmtType getStmtClass();
