@@ -12,13 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
-import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandlePauseProvider;
-import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandleSetPauseProvider;
-import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedAcceptProvider;
-import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedSubstitutionProvider;
 import oracle.dbtools.versions.SQLclVersion;
 
 /**
@@ -27,7 +24,7 @@ import oracle.dbtools.versions.SQLclVersion;
  * SqlCli [options] [ /nolog | user/password@database ] [ @script [arguments] ]
  * </pre>
  * It reads the options ({@link SQLCliOptions}), makes the script runner context with the command
- * buffer and the command line's handlers, connects, then runs the -e commands and the script, or
+ * buffer, connects, then runs the -e commands and the script, or
  * reads commands from the console until EXIT. The exit code is the one EXIT or WHENEVER set.
  */
 public class SqlCli {
@@ -39,13 +36,13 @@ public class SqlCli {
         m_out = new BufferedOutputStream(out);
         m_ctx.consumerRuning(true);
         m_ctx.setOutputStreamWrapper(m_out);
+        // the runner's markers that force a flush are not printed
+        m_ctx.getOutputStream().setRemoveForcePrint(true);
+        ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
+        ResultSetFormatter.setMaxLines(Integer.MAX_VALUE);
         m_ctx.setSQLPlusBuffer(new Buffer());
         m_ctx.setTopLevel(true);
         m_ctx.putProperty("script.runner.appinfo.arraylist", new ArrayList<>());
-        m_ctx.setPromptedFieldProvider(new SQLCliPromptedAcceptProvider());
-        m_ctx.setSubstitutionFieldProvider(new SQLCliPromptedSubstitutionProvider());
-        m_ctx.setHandlePauseProvider(new SQLCliHandlePauseProvider());
-        m_ctx.setHandleSetPauseProvider(new SQLCliHandleSetPauseProvider());
     }
 
     public ScriptRunnerContext getScriptRunnerContext() {
@@ -127,7 +124,7 @@ public class SqlCli {
     private void execute(Reader commands) {
         ScriptExecutor executor = new ScriptExecutor(commands, m_ctx.getCurrentConnection());
         executor.setScriptRunnerContext(m_ctx);
-        executor.setOut(m_out);
+        executor.setOut(m_ctx.getOutputStream());
         executor.run();
     }
 }
