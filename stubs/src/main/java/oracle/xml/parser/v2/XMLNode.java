@@ -39,7 +39,12 @@ public abstract class XMLNode implements org.w3c.dom.Node {
     if (n instanceof org.w3c.dom.Text) {
       return new XMLText((org.w3c.dom.Text) n);
     }
-    // Other kinds (comments, attributes, ...) are handed back as the JDK made them.
+    if (n instanceof org.w3c.dom.Comment || n instanceof org.w3c.dom.ProcessingInstruction) {
+      // Children of a tree like the others, so that walking the siblings stays in these types.
+      return new XMLNode(n) {
+      };
+    }
+    // Other kinds (attributes, ...) are handed back as the JDK made them.
     return n;
   }
 
