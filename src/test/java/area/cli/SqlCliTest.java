@@ -94,4 +94,16 @@ class SqlCliTest {
         assertFalse(out.contains("after exit"), out);
         assertEquals(4, code);
     }
+
+    @Test
+    void spoolWritesTheOutputToAFileUntilSpoolOff(@TempDir Path dir) throws IOException {
+        Path lst = dir.resolve("out.lst");
+        String out = run("prompt before\nspool \"" + dir.resolve("out") + "\"\nprompt inside\n"
+                + "spool off\nprompt after\n", "-s", "/nolog");
+        assertTrue(out.contains("inside") && out.contains("after"), out);
+        assertFalse(out.contains("not spooling"), out);
+        String spooled = Files.readString(lst);
+        assertTrue(spooled.contains("inside"), spooled);
+        assertFalse(spooled.contains("before") || spooled.contains("after"), spooled);
+    }
 }

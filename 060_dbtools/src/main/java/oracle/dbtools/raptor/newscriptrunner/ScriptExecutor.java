@@ -221,8 +221,8 @@ public class ScriptExecutor extends Thread {
 		// Read once before the loop; saving history later uses this starting value, even if the
 		// property changes while commands run.
 		Boolean amICommandLineConnect = (Boolean) m_scriptRunnerContext.getProperty("script.runner.commandlineconnect");
+		CommandRegistry.fireBeginScriptListeners(m_conn, m_scriptRunnerContext);
 		while (m_parser.hasNext()) {
-			CommandRegistry.fireBeginScriptListeners(m_conn, m_scriptRunnerContext);
 			m_cmd = (ISQLCommand) m_parser.next();
 			Boolean commandLineConnect = (Boolean) m_scriptRunnerContext.getProperty("script.runner.commandlineconnect");
 			// Drops one command, once, when SQLCLI_IGNORE_FIRST_LINE is true and this is neither a
@@ -369,8 +369,8 @@ public class ScriptExecutor extends Thread {
 
 			// Set after every command, not only at the end of the script.
 			m_finished = true;
-			CommandRegistry.fireEndScriptListeners(m_conn, m_scriptRunnerContext);
 		}
+		CommandRegistry.fireEndScriptListeners(m_conn, m_scriptRunnerContext);
 		}finally {
 			if (null != m_rdrForParser) {
 				try {

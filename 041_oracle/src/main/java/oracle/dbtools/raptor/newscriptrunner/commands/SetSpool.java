@@ -463,7 +463,7 @@ public class SetSpool extends AForAllStmtsCommand {
         super.endScript(conn, ctx);
         // At the end of a top-level script the spool is closed and the command switched off;
         // nested scripts keep it open.
-        if(ctx.getTopLevel()) {
+        if(ctx.getTopLevel() && ctx.getProperty(ScriptRunnerContext.SPOOLOUTBUFFER) != null) {
             stopSpool(ctx);
             setCmdOn(false);
         }
