@@ -106,4 +106,11 @@ class SqlCliTest {
         assertTrue(spooled.contains("inside"), spooled);
         assertFalse(spooled.contains("before") || spooled.contains("after"), spooled);
     }
+
+    @Test
+    void acceptTakesTheNextLineOfStandardInput() {
+        String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
+        assertTrue(out.contains("Value: got KING"), out);
+        assertFalse(out.contains("SP2-0734"), out);
+    }
 }

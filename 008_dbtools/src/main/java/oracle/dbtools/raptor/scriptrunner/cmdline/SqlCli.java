@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.scriptrunner.cmdline;
 
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -15,6 +16,7 @@ import java.util.List;
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.handlers.StandAlonePromptedAcceptProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
 import oracle.dbtools.versions.SQLclVersion;
 
@@ -81,6 +83,8 @@ public class SqlCli {
             return 0;
         }
         SQLCliOptions.populateContextWithOptions(m_ctx);
+        LineAtATime input = new LineAtATime(new InputStreamReader(in, StandardCharsets.UTF_8));
+        m_ctx.setPromptedFieldProvider(new StandAlonePromptedAcceptProvider(input));
         boolean silent = SQLCliOptions.isOptionUsed(SQLCliOptions.SILENT);
         m_ctx.putProperty("script.runner.silent", silent);
         if (!silent) {
@@ -109,7 +113,7 @@ public class SqlCli {
         }
         if (!m_ctx.getExited()) {
             m_ctx.putProperty(ScriptRunnerContext.JLINE_SETTING, Boolean.TRUE);
-            execute(new InputStreamReader(in, StandardCharsets.UTF_8));
+            execute(input);
         }
         try {
             m_ctx.getOutputStream().flush();
@@ -126,5 +130,53 @@ public class SqlCli {
         executor.setScriptRunnerContext(m_ctx);
         executor.setOut(m_ctx.getOutputStream());
         executor.run();
+    }
+
+    /**
+     * The input handed out a line at a time, so that the script parser reads no further than the
+     * statement it runs and ACCEPT takes the line after it.
+     */
+    private static final class LineAtATime extends BufferedReader {
+        private String m_rest = "";
+
+        LineAtATime(Reader in) {
+            super(in);
+        }
+
+        @Override
+        public int read(char[] cbuf, int off, int len) throws IOException {
+            if (m_rest.isEmpty()) {
+                String line = super.readLine();
+                if (line == null) {
+                    return -1;
+                }
+                m_rest = line + "\n";
+            }
+            int n = Math.min(len, m_rest.length());
+            m_rest.getChars(0, n, cbuf, off);
+            m_rest = m_rest.substring(n);
+            return n;
+        }
+
+        @Override
+        public boolean markSupported() {
+            return false;
+        }
+
+        @Override
+        public int read() throws IOException {
+            char[] c = new char[1];
+            return read(c, 0, 1) < 0 ? -1 : c[0];
+        }
+
+        @Override
+        public String readLine() throws IOException {
+            if (m_rest.isEmpty()) {
+                return super.readLine();
+            }
+            String line = m_rest.substring(0, m_rest.length() - 1);
+            m_rest = "";
+            return line;
+        }
     }
 }
