@@ -113,4 +113,12 @@ class SqlCliTest {
         assertTrue(out.contains("Value: got KING"), out);
         assertFalse(out.contains("SP2-0734"), out);
     }
+
+    @Test
+    void aQueryUnderSqlformatCsvPrintsItsRowsAsCsv() {
+        String out = run("create table " + t + " (id int, name varchar2(10));\n"
+                + "insert into " + t + " values (1, 'A');\n"
+                + "set sqlformat csv\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\""), out);
+    }
 }

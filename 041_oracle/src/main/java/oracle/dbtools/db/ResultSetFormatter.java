@@ -151,7 +151,7 @@ public class ResultSetFormatter
 					return   sql.substring(fromLexer.begin,lastLexer.end);
 				}
 			}
-		} catch (SyntaxError e) {			
+		} catch (SyntaxError | RuntimeException e) { // also a parser without its grammar: no name
 		}
 	  return null;
   }

@@ -11,7 +11,7 @@ import java.util.TreeMap;
  */
 public class FormatRegistry {
 	private static Map<String, IResultFormatter> s_registry = new TreeMap<String, IResultFormatter>();
-	private static String m_lineTerminator = System.getProperty("line.terminator");
+	private static String m_lineTerminator = System.getProperty("line.separator");
 
 	public static synchronized void registerFormater(IResultFormatter resultFormatter) {
 		// Registering a type that is already present replaces the earlier formatter.

@@ -195,7 +195,7 @@ public class ResultSetFormatterWrapper extends ResultsFormatterWrapper {
 					}
 				}
 				m_rowNum++;
-				m_formatter.log(Messages.getString("ResultSetFormatterWrapper.1") + m_rs.getRow());
+				m_formatter.log(Messages.getString("ResultSetFormatterWrapper.1") + m_rowNum); // the row number counted here: a forward-only cursor need not tell it
 				m_formatter.startRow();
 				Object object = null;
 				if (m_exportCols==null){
@@ -222,7 +222,7 @@ public class ResultSetFormatterWrapper extends ResultsFormatterWrapper {
 				m_formatter.endRow();
 				// The count is the driver's current row number, which is taken as the number of
 				// rows written.
-				rowsPrinted = m_rs.getRow();
+				rowsPrinted = m_rowNum;
 
 			}
 		} catch (ExecutionException e) {
