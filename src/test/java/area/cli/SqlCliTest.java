@@ -94,4 +94,31 @@ class SqlCliTest {
         assertFalse(out.contains("after exit"), out);
         assertEquals(4, code);
     }
+
+    @Test
+    void spoolWritesTheOutputToAFileUntilSpoolOff(@TempDir Path dir) throws IOException {
+        Path lst = dir.resolve("out.lst");
+        String out = run("prompt before\nspool \"" + dir.resolve("out") + "\"\nprompt inside\n"
+                + "spool off\nprompt after\n", "-s", "/nolog");
+        assertTrue(out.contains("inside") && out.contains("after"), out);
+        assertFalse(out.contains("not spooling"), out);
+        String spooled = Files.readString(lst);
+        assertTrue(spooled.contains("inside"), spooled);
+        assertFalse(spooled.contains("before") || spooled.contains("after"), spooled);
+    }
+
+    @Test
+    void acceptTakesTheNextLineOfStandardInput() {
+        String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
+        assertTrue(out.contains("Value: got KING"), out);
+        assertFalse(out.contains("SP2-0734"), out);
+    }
+
+    @Test
+    void aQueryUnderSqlformatCsvPrintsItsRowsAsCsv() {
+        String out = run("create table " + t + " (id int, name varchar2(10));\n"
+                + "insert into " + t + " values (1, 'A');\n"
+                + "set sqlformat csv\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\""), out);
+    }
 }
