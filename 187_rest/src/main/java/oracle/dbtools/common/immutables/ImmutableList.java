@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A list that cannot be changed; made by {@link Immutables#lists()}.
  */
-public final class ImmutableList<T> extends AbstractList<T> {
+public final class ImmutableList<T> extends AbstractList<T> implements ImmutableCollection<T> {
 	private ImmutableList(final List<T> elements) {
 		this.elements = Collections.unmodifiableList(elements);
 	}

@@ -1,83 +1,81 @@
 package oracle.dbtools.common.immutables;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.Map;
 
+import oracle.dbtools.common.util.Ordering;
 import oracle.dbtools.plugin.api.collections.MultiMap;
 
 /**
- * A multi-map that cannot be changed, its entries in the order they were added.
+ * A multi-map that cannot be changed; made by {@link Immutables#multiMaps()}, or implemented by
+ * other keyed collections such as HTTP headers.
  */
-public final class ImmutableMultiMap<K, V> implements MultiMap<K, V> {
-	private ImmutableMultiMap(final List<Map.Entry<K, V>> entries) {
-		this.entries = Collections.unmodifiableList(entries);
-	}
+public interface ImmutableMultiMap<K, V> extends MultiMap<K, V> {
+	/**
+	 * @return null when the keys keep the order they were added in
+	 */
+	Comparator<? super K> comparator();
+
+	boolean containsKey(Object key);
 
 	@Override
-	public Iterable<Map.Entry<K, V>> entries() {
-		return entries;
-	}
+	ImmutableCollection<Map.Entry<K, V>> entries();
 
-	@Override
-	public V get(final Object key) {
-		for (final Map.Entry<K, V> entry : entries) {
-			if (entry.getKey().equals(key)) {
-				return entry.getValue();
-			}
-		}
-		return null;
-	}
+	boolean isEmpty();
 
-	@Override
-	public String toString() {
-		return entries.toString();
-	}
+	ImmutableSet<K> keySet();
+
+	/**
+	 * @return each key with all its values
+	 */
+	ImmutableMap<K, Collection<V>> map();
+
+	Ordering ordering();
+
+	/**
+	 * @return the number of values (a key counts once for each of its values)
+	 */
+	int size();
+
+	/**
+	 * @return every value of key, in order; empty when there is none
+	 */
+	ImmutableCollection<V> values(Object key);
 
 	/**
 	 * Builder of an immutable multi-map.
 	 */
-	public static final class Builder<K, V> {
-		Builder() {
-		}
+	interface Builder<K, V> {
+		Builder<K, V> add(K key, V value);
 
-		public Builder<K, V> add(final K key, final V value) {
-			entries.add(new AbstractMap.SimpleImmutableEntry<>(key, value));
-			return this;
-		}
+		Builder<K, V> add(Map<? extends K, ? extends V> map);
 
-		public Builder<K, V> add(final MultiMap<K, V> other) {
-			for (final Map.Entry<K, V> entry : other.entries()) {
-				add(entry.getKey(), entry.getValue());
-			}
-			return this;
-		}
+		Builder<K, V> add(MultiMap<? extends K, ? extends V> other);
 
-		public ImmutableMultiMap<K, V> build() {
-			return new ImmutableMultiMap<>(new ArrayList<>(entries));
-		}
+		ImmutableMultiMap<K, V> build();
 
-		public Builder<K, V> clear() {
-			entries.clear();
-			return this;
-		}
+		Builder<K, V> clear();
 
-		public Builder<K, V> remove(final K key) {
-			entries.removeIf(entry -> entry.getKey().equals(key));
-			return this;
-		}
+		Builder<K, V> comparator(Comparator<? super K> comparator) throws UnsupportedOperationException;
+
+		boolean containsKey(Object key);
+
+		boolean isEmpty();
+
+		Builder<K, V> ordering(Ordering ordering) throws UnsupportedOperationException;
+
+		/** Removes every value of key. */
+		Builder<K, V> remove(Object key);
+
+		/** Removes the one value of key. */
+		Builder<K, V> remove(Object key, Object value);
 
 		/**
 		 * Replaces the values of key by value.
 		 */
-		public Builder<K, V> set(final K key, final V value) {
-			return remove(key).add(key, value);
-		}
+		Builder<K, V> set(K key, V value);
 
-		private final List<Map.Entry<K, V>> entries = new ArrayList<>();
+		int size();
 	}
-
-	private final List<Map.Entry<K, V>> entries;
 }

@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * A set that cannot be changed, in the order its elements were added.
  */
-public final class ImmutableSet<T> extends AbstractSet<T> {
+public final class ImmutableSet<T> extends AbstractSet<T> implements ImmutableCollection<T> {
 	private ImmutableSet(final Set<T> elements) {
 		this.elements = Collections.unmodifiableSet(elements);
 	}

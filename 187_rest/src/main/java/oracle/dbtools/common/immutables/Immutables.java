@@ -64,7 +64,7 @@ public final class Immutables {
 	 */
 	public static final class MultiMaps {
 		public <K, V> ImmutableMultiMap.Builder<K, V> builder() {
-			return new ImmutableMultiMap.Builder<>();
+			return new ListMultiMap.Builder<>();
 		}
 
 		/**
