@@ -98,6 +98,13 @@ public final class UriRequest {
     return b.toString();
   }
 
+  /**
+   * @return the query parameters, in order
+   */
+  public List<Map.Entry<String, String>> getParameters() {
+    return java.util.Collections.unmodifiableList(parameters);
+  }
+
   public String getServerName() {
     return host;
   }

@@ -82,6 +82,11 @@ public abstract class AssociativeArrays {
       return this;
     }
 
+    public Builder<K, V> remove(final Object key) {
+      values.remove(key);
+      return this;
+    }
+
     /**
      * @return a copy of the values gathered so far
      */

@@ -10,4 +10,8 @@ public final class Base64 {
 	public static byte[] base64ToByteArray(final String text) {
 		return java.util.Base64.getDecoder().decode(text);
 	}
+
+	public static String byteArrayToBase64(final byte[] bytes) {
+		return java.util.Base64.getEncoder().encodeToString(bytes);
+	}
 }

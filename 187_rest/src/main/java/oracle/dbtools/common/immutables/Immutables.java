@@ -67,26 +67,15 @@ public final class Immutables {
 			return new ListMultiMap.Builder<>();
 		}
 
+		public <K, V> ImmutableMultiMap<K, V> empty() {
+			return new ListMultiMap.Builder<K, V>().build();
+		}
+
 		/**
 		 * @return the same entries, looked up by key ignoring case
 		 */
-		public MultiMap<String, String> caseInsensitive(final MultiMap<String, String> map) {
-			return new MultiMap<String, String>() {
-				@Override
-				public Iterable<Map.Entry<String, String>> entries() {
-					return map.entries();
-				}
-
-				@Override
-				public String get(final Object key) {
-					for (final Map.Entry<String, String> entry : map.entries()) {
-						if (entry.getKey().equalsIgnoreCase(String.valueOf(key))) {
-							return entry.getValue();
-						}
-					}
-					return null;
-				}
-			};
+		public ImmutableMultiMap<String, String> caseInsensitive(final MultiMap<String, String> map) {
+			return new ListMultiMap.Builder<String, String>(true).add(map).build();
 		}
 
 		/**

@@ -18,8 +18,19 @@ import oracle.dbtools.plugin.api.collections.MultiMap;
  * they were added.
  */
 final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
-	private ListMultiMap(final List<Map.Entry<K, V>> entries) {
+	private ListMultiMap(final List<Map.Entry<K, V>> entries, final boolean ignoreCase) {
 		this.entries = Collections.unmodifiableList(entries);
+		this.ignoreCase = ignoreCase;
+	}
+
+	/**
+	 * @return whether a key stands for another: equal, or (when case is ignored) the same text
+	 */
+	static boolean same(final Object key, final Object other, final boolean ignoreCase) {
+		if (ignoreCase && key instanceof CharSequence && other instanceof CharSequence) {
+			return key.toString().equalsIgnoreCase(other.toString());
+		}
+		return key.equals(other);
 	}
 
 	@Override
@@ -40,7 +51,7 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 	@Override
 	public V get(final Object key) {
 		for (final Map.Entry<K, V> entry : entries) {
-			if (entry.getKey().equals(key)) {
+			if (same(entry.getKey(), key, ignoreCase)) {
 				return entry.getValue();
 			}
 		}
@@ -89,7 +100,7 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 	public ImmutableCollection<V> values(final Object key) {
 		final ImmutableList.Builder<V> values = Immutables.lists().builder();
 		for (final Map.Entry<K, V> entry : entries) {
-			if (entry.getKey().equals(key)) {
+			if (same(entry.getKey(), key, ignoreCase)) {
 				values.add(entry.getValue());
 			}
 		}
@@ -101,6 +112,14 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 	 */
 	static final class Builder<K, V> implements ImmutableMultiMap.Builder<K, V> {
 		Builder() {
+			this(false);
+		}
+
+		/**
+		 * @param ignoreCase whether text keys are looked up ignoring case
+		 */
+		Builder(final boolean ignoreCase) {
+			this.ignoreCase = ignoreCase;
 		}
 
 		@Override
@@ -127,7 +146,7 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 
 		@Override
 		public ImmutableMultiMap<K, V> build() {
-			return new ListMultiMap<>(new ArrayList<>(entries));
+			return new ListMultiMap<>(new ArrayList<>(entries), ignoreCase);
 		}
 
 		@Override
@@ -144,7 +163,7 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 
 		@Override
 		public boolean containsKey(final Object key) {
-			return entries.stream().anyMatch(entry -> entry.getKey().equals(key));
+			return entries.stream().anyMatch(entry -> same(entry.getKey(), key, ignoreCase));
 		}
 
 		@Override
@@ -162,13 +181,13 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 
 		@Override
 		public Builder<K, V> remove(final Object key) {
-			entries.removeIf(entry -> entry.getKey().equals(key));
+			entries.removeIf(entry -> same(entry.getKey(), key, ignoreCase));
 			return this;
 		}
 
 		@Override
 		public Builder<K, V> remove(final Object key, final Object value) {
-			entries.removeIf(entry -> entry.getKey().equals(key) && Objects.equals(entry.getValue(), value));
+			entries.removeIf(entry -> same(entry.getKey(), key, ignoreCase) && Objects.equals(entry.getValue(), value));
 			return this;
 		}
 
@@ -188,7 +207,9 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 		}
 
 		private final List<Map.Entry<K, V>> entries = new ArrayList<>();
+		private final boolean ignoreCase;
 	}
 
 	private final List<Map.Entry<K, V>> entries;
+	private final boolean ignoreCase;
 }

@@ -1,0 +1,12 @@
+package oracle.dbtools.auth;
+
+import java.security.Principal;
+
+/**
+ * Makes {@link RoleBasedPrincipal}s with the role mappings and identity domain it was made for.
+ */
+public interface RoleBasedPrincipals {
+	RoleBasedPrincipal.Builder builder(Principal existing);
+
+	RoleBasedPrincipal.Builder builder(String name);
+}
