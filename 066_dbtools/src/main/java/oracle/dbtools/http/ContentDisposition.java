@@ -1,0 +1,67 @@
+package oracle.dbtools.http;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The Content-Disposition header (RFC 6266).
+ */
+public final class ContentDisposition {
+	private ContentDisposition() {
+	}
+
+	/**
+	 * Writes a Content-Disposition value in its portable form: the disposition type, then each
+	 * parameter; a file name is quoted, and one that isn't plain ASCII is also given as
+	 * {@code filename*} (UTF-8, percent-encoded) with its non-ASCII characters replaced by '_' in
+	 * the plain {@code filename}.
+	 */
+	public static CharSequence normalize(final String value) {
+		final String[] parts = value.split(";");
+		final StringBuilder b = new StringBuilder(parts[0].trim());
+		boolean extended = false;
+		String fileName = null;
+		for (int i = 1; i < parts.length; ++i) {
+			final String part = parts[i].trim();
+			final int eq = part.indexOf('=');
+			if (eq < 0) {
+				if (!part.isEmpty()) {
+					b.append("; ").append(part);
+				}
+				continue;
+			}
+			final String name = part.substring(0, eq).trim();
+			String parameter = part.substring(eq + 1).trim();
+			if (parameter.length() >= 2 && parameter.startsWith("\"") && parameter.endsWith("\"")) {
+				parameter = parameter.substring(1, parameter.length() - 1);
+			}
+			if ("filename".equalsIgnoreCase(name)) {
+				fileName = parameter;
+			} else {
+				extended |= "filename*".equalsIgnoreCase(name);
+				b.append("; ").append(name).append('=').append(part.substring(eq + 1).trim());
+			}
+		}
+		if (fileName != null) {
+			final String ascii = fileName.replaceAll("[^\\x20-\\x7E]", "_").replace("\"", "\\\"");
+			b.append("; filename=\"").append(ascii).append('"');
+			if (!extended && !ascii.equals(fileName)) {
+				b.append("; filename*=UTF-8''").append(percentEncode(fileName));
+			}
+		}
+		return b;
+	}
+
+	private static String percentEncode(final String text) {
+		final StringBuilder b = new StringBuilder();
+		for (final byte c : text.getBytes(StandardCharsets.UTF_8)) {
+			final int u = c & 0xff;
+			if ((u >= 'a' && u <= 'z') || (u >= 'A' && u <= 'Z') || (u >= '0' && u <= '9') || "!#$&+-.^_`|~".indexOf(u) >= 0) {
+				b.append((char) u);
+			} else {
+				b.append('%').append(Character.toUpperCase(Character.forDigit(u >> 4, 16)))
+						.append(Character.toUpperCase(Character.forDigit(u & 15, 16)));
+			}
+		}
+		return b.toString();
+	}
+}
