@@ -369,8 +369,9 @@ public final class Iterators
       public boolean hasNext ()
       {
          // next() does not check hasNext(), so reading past the end throws
-         // ArrayIndexOutOfBoundsException.
-         return pos < items.length;
+         // ArrayIndexOutOfBoundsException. A null array (e.g. a request's getCookies() when there
+         // are none) has no items.
+         return items != null && pos < items.length;
       }
    
       @Override

@@ -120,4 +120,27 @@ public abstract class Text {
       return text.substring(start, end);
    }
 
+   /**
+    * @return the text with the characters that HTML gives a meaning to (&amp; &lt; &gt; &quot; ')
+    *         written as character references
+    */
+   public static String escapeHtml(String text) {
+      if (text == null) {
+         return null;
+      }
+      final StringBuilder b = new StringBuilder(text.length());
+      for (int i = 0; i < text.length(); ++i) {
+         final char c = text.charAt(i);
+         switch (c) {
+         case '&': b.append("&amp;"); break;
+         case '<': b.append("&lt;"); break;
+         case '>': b.append("&gt;"); break;
+         case '"': b.append("&quot;"); break;
+         case '\'': b.append("&#39;"); break;
+         default: b.append(c);
+         }
+      }
+      return b.toString();
+   }
+
 }
