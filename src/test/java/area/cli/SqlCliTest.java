@@ -121,4 +121,14 @@ class SqlCliTest {
                 + "set sqlformat csv\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\""), out);
     }
+
+    @Test
+    void listAndInputWorkOnTheBufferOfTheLastStatement() {
+        String out = run("select 1 from sysibm.sysdummy1\nwhere 1 = 1;\nlist\nlist 1\ninput and 2 = 2\nlist\nlist 9\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("  1  select 1 from sysibm.sysdummy1\n  2* where 1 = 1\n"
+                + "  1* select 1 from sysibm.sysdummy1\n"), out);
+        assertTrue(out.contains("  1  select 1 from sysibm.sysdummy1\n  2*  and 2 = 2\n  3  where 1 = 1\n"), out);
+        assertTrue(out.contains("SP2-0226: Invalid line number"), out);
+    }
 }

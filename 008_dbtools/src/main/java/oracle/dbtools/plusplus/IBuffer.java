@@ -47,4 +47,19 @@ public interface IBuffer {
     String getLine(int line);
 
     int linesInBuffer();
+
+    /** The last line, which becomes the current one. */
+    String listLast();
+
+    /** Line n, which becomes the current one. */
+    String list(int n);
+
+    /** The lines from the current one to n. */
+    String listStarN(int n);
+
+    /** The lines from n to the current one. */
+    String listNStar(int n);
+
+    /** The lines from n1 to n2; the last of them becomes the current one. */
+    String list(int n1, int n2);
 }

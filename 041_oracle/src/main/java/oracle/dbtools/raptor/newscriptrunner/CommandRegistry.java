@@ -36,6 +36,8 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.Accept.class, StmtSubType.G_S_ACCEPT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.TimingCommand.class, StmtSubType.G_S_TIMING);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.Show.class, StmtSubType.G_S_SHOW);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.ListCommand.class, StmtSubType.G_S_LIST);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.InputCommand.class, StmtSubType.G_S_INPUT);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSpool.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);

@@ -124,4 +124,40 @@ public class Buffer implements IBuffer {
     public int linesInBuffer() {
         return m_lines.size();
     }
+
+    @Override
+    public String listLast() {
+        return list(m_lines.size(), m_lines.size());
+    }
+
+    @Override
+    public String list(int n) {
+        return list(n, n);
+    }
+
+    @Override
+    public String listStarN(int n) {
+        return list(m_current, n);
+    }
+
+    @Override
+    public String listNStar(int n) {
+        return list(n, m_current);
+    }
+
+    @Override
+    public String list(int n1, int n2) {
+        if (m_lines.isEmpty()) {
+            return Messages.getString("Buffer.EMPTY") + "\n";
+        }
+        if (n1 < 1 || n2 > m_lines.size() || n1 > n2) {
+            return Messages.getString("Buffer.INVALID") + "\n";
+        }
+        m_current = n2;
+        StringBuilder sb = new StringBuilder();
+        for (int i = n1; i <= n2; i++) {
+            sb.append(line(i, false));
+        }
+        return sb.toString();
+    }
 }
