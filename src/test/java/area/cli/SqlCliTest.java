@@ -131,4 +131,16 @@ class SqlCliTest {
         assertTrue(out.contains("  1  select 1 from sysibm.sysdummy1\n  2*  and 2 = 2\n  3  where 1 = 1\n"), out);
         assertTrue(out.contains("SP2-0226: Invalid line number"), out);
     }
+
+    @Test
+    void saveWritesTheBufferAndGetReadsItBack(@TempDir Path dir) throws IOException {
+        String q = dir.resolve("q").toString();
+        String out = run("select 7 from sysibm.sysdummy1;\nsave " + q + "\nsave " + q + "\n"
+                + "input where 1 = 2\nget " + q + "\n/\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Created file " + q + ".sql"), out);
+        assertTrue(out.contains("SP2-0540"), out);
+        assertEquals("select 7 from sysibm.sysdummy1\n/\n", Files.readString(dir.resolve("q.sql")));
+        // GET lists the file's statement and / runs it again
+        assertTrue(out.matches("(?s).*  1\\* select 7 from sysibm.sysdummy1\n.*\n7\\s*\n.*"), out);
+    }
 }

@@ -62,4 +62,10 @@ public interface IBuffer {
 
     /** The lines from n1 to n2; the last of them becomes the current one. */
     String list(int n1, int n2);
+
+    /** Writes the buffer to the file as the mode says; the message to show. */
+    String save(String file, FileSystem.State state, String suffix);
+
+    /** Replaces the buffer with the statement in the file. */
+    FileSystem.Results get(String file, boolean list, String suffix);
 }

@@ -38,6 +38,8 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.Show.class, StmtSubType.G_S_SHOW);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.ListCommand.class, StmtSubType.G_S_LIST);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.InputCommand.class, StmtSubType.G_S_INPUT);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.SaveCommand.class, StmtSubType.G_S_SAVE);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.GetCommand.class, StmtSubType.G_S_GET);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSpool.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);

@@ -1,9 +1,18 @@
 package oracle.dbtools.raptor.scriptrunner.cmdline.editor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import oracle.dbtools.plusplus.FileSystem;
 import oracle.dbtools.plusplus.IBuffer;
 
 /**
@@ -159,5 +168,52 @@ public class Buffer implements IBuffer {
             sb.append(line(i, false));
         }
         return sb.toString();
+    }
+
+    /** The name with the suffix added when it has no extension. */
+    private static File file(String file, String suffix) {
+        return new File(file.indexOf('.') < 0 && suffix != null && suffix.length() > 0 ? file + "." + suffix : file);
+    }
+
+    @Override
+    public String save(String file, FileSystem.State state, String suffix) {
+        if (m_lines.isEmpty()) {
+            return Messages.getString("Buffer.NOTHING_TO_SAVE") + "\n";
+        }
+        File f = file(file, suffix);
+        boolean existed = f.exists();
+        if (existed && state != FileSystem.State.APPEND && state != FileSystem.State.REPLACE) {
+            return MessageFormat.format(Messages.getString("Buffer.EXISTS"), f.getPath()) + "\n";
+        }
+        // the statement is written with the line that runs it, as a script holds it
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(f, state == FileSystem.State.APPEND),
+                StandardCharsets.UTF_8)) {
+            out.write(getBuffer() + "\n/\n");
+        } catch (IOException e) {
+            return MessageFormat.format(Messages.getString("Buffer.CANNOT_WRITE"), f.getPath()) + "\n";
+        }
+        String key = state == FileSystem.State.APPEND ? "Buffer.APPENDED"
+                : existed ? "Buffer.WROTE" : "Buffer.CREATED";
+        return MessageFormat.format(Messages.getString(key), f.getPath()) + "\n";
+    }
+
+    @Override
+    public FileSystem.Results get(String file, boolean list, String suffix) {
+        File f = file(file, suffix);
+        if (!f.isFile()) {
+            return FileSystem.Results.FILE_NOT_FOUND;
+        }
+        List<String> lines;
+        try {
+            lines = new ArrayList<String>(Files.readAllLines(f.toPath(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return FileSystem.Results.FILE_NOT_ACCESSIBLE;
+        }
+        // the line that runs the statement is not part of it
+        while (!lines.isEmpty() && (lines.get(lines.size() - 1).trim().isEmpty() || lines.get(lines.size() - 1).trim().equals("/"))) {
+            lines.remove(lines.size() - 1);
+        }
+        resetBuffer(lines);
+        return FileSystem.Results.OK;
     }
 }
