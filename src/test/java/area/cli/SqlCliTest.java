@@ -140,6 +140,7 @@ class SqlCliTest {
         assertTrue(out.contains("Created file " + q + ".sql"), out);
         assertTrue(out.contains("SP2-0540"), out);
         assertEquals("select 7 from sysibm.sysdummy1\n/\n", Files.readString(dir.resolve("q.sql")));
+        assertTrue(run("save\n", "-s", "/nolog").contains("SP2-0105: Illegal, or missing, entity name\n\nSAVE\n"), "usage");
         // GET lists the file's statement and / runs it again
         assertTrue(out.matches("(?s).*  1\\* select 7 from sysibm.sysdummy1\n.*\n7\\s*\n.*"), out);
     }
