@@ -47,4 +47,25 @@ public interface IBuffer {
     String getLine(int line);
 
     int linesInBuffer();
+
+    /** The last line, which becomes the current one. */
+    String listLast();
+
+    /** Line n, which becomes the current one. */
+    String list(int n);
+
+    /** The lines from the current one to n. */
+    String listStarN(int n);
+
+    /** The lines from n to the current one. */
+    String listNStar(int n);
+
+    /** The lines from n1 to n2; the last of them becomes the current one. */
+    String list(int n1, int n2);
+
+    /** Writes the buffer to the file as the mode says; the message to show. */
+    String save(String file, FileSystem.State state, String suffix);
+
+    /** Replaces the buffer with the statement in the file. */
+    FileSystem.Results get(String file, boolean list, String suffix);
 }
