@@ -14,4 +14,11 @@ public interface HasValidity<T> extends CheckedSupplier<T> {
 	 * @return the error that made the value not valid, or null when it is valid
 	 */
 	Throwable error();
+
+	/**
+	 * @return true when the value loaded
+	 */
+	default boolean isValid() {
+		return validity().isValid();
+	}
 }
