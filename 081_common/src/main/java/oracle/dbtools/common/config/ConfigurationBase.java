@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import oracle.dbtools.common.util.AssociativeArray;
 import oracle.dbtools.common.util.AssociativeArrays;
+import oracle.dbtools.common.util.Passwords;
 
 /**
  * The base of configurations whose settings are an associative array of names and values.
@@ -31,10 +32,17 @@ public abstract class ConfigurationBase extends AssociativeArrays.Base<String, S
         return value == null ? defaultValue : value;
     }
 
-    /** The setting as it is stored. */
+    /**
+     * The setting as it is stored, or, where it is stored concealed (prefixed with "@", as
+     * {@link oracle.dbtools.common.config.file.ConfigurationFiles} writes it), the plain password.
+     */
     @Override
     public String getPassword(String name) {
-        return get(name);
+        String value = get(name);
+        if (value != null && value.startsWith("@") && value.length() >= 2) {
+            value = Passwords.comingIn(value.substring(1));
+        }
+        return value;
     }
 
     @Override
