@@ -7,6 +7,7 @@ import oracle.dbtools.common.DbCommonMessages;
 import oracle.dbtools.common.TranslatableMessage;
 import oracle.dbtools.common.config.db.DataSourceIdentifier;
 import oracle.dbtools.common.errors.ServiceUnavailableError;
+import oracle.dbtools.common.ucp.ConnectionLabelingException;
 import oracle.dbtools.plugin.api.conf.Configuration;
 
 /**
@@ -57,6 +58,17 @@ public abstract class ConnectionPoolExceptions {
          }
       }
       return new PoolUnavailableException(error, id, cause);
+   }
+
+   /**
+    * @param id the pool
+    * @param cause the failure to switch a pooled connection to the container or schema of its
+    *        label
+    * @return a {@link ServiceUnavailableError#SET_CONTAINER_FAILED} error
+    */
+   public static ConnectionPoolException from(final DataSourceIdentifier id,
+         final ConnectionLabelingException cause) {
+      return new PoolUnavailableException(ServiceUnavailableError.SET_CONTAINER_FAILED, id, cause);
    }
 
    private ConnectionPoolExceptions() {
