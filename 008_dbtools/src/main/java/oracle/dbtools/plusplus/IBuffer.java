@@ -63,6 +63,30 @@ public interface IBuffer {
     /** The lines from n1 to n2; the last of them becomes the current one. */
     String list(int n1, int n2);
 
+    /** Replaces the first occurrence of the text in the current line; a message, or "" when done. */
+    String change(String from, String to);
+
+    /** Removes the first occurrence of the text from the current line. */
+    String change(String from);
+
+    /** Deletes the current line; a message, or "" when done. */
+    String delete();
+
+    /** Deletes the current line (DEL *). */
+    String deleteStar();
+
+    /** Deletes line n. */
+    String delete(int n);
+
+    /** Deletes the lines from the current one to n. */
+    String deleteStarN(int n);
+
+    /** Deletes the lines from n to the current one. */
+    String deleteNStar(int n);
+
+    /** Deletes the lines from n1 to n2; the line after them becomes the current one. */
+    String delete(int n1, int n2);
+
     /** Writes the buffer to the file as the mode says; the message to show. */
     String save(String file, FileSystem.State state, String suffix);
 

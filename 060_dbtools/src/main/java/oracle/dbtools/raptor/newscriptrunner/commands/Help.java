@@ -218,7 +218,7 @@ public class Help extends CommandListener {
 		// Adjust to screen size
 		int width = 82; // minimum width
 		// The console width is used only when it is wider than 82.
-		if (ctx.isCommandLine() && ctx.getSQLPlusConsoleReader().getWidth()>width){
+		if (ctx.isCommandLine() && ctx.getSQLPlusConsoleReader() != null && ctx.getSQLPlusConsoleReader().getWidth()>width){
 			width = ctx.getSQLPlusConsoleReader().getWidth();
 		}
 		int maxWidth = 0;

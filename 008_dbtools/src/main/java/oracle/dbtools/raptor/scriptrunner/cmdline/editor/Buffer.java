@@ -170,6 +170,63 @@ public class Buffer implements IBuffer {
         return sb.toString();
     }
 
+    @Override
+    public String change(String from, String to) {
+        if (m_lines.isEmpty()) {
+            return Messages.getString("Buffer.EMPTY") + "\n";
+        }
+        String text = m_lines.get(m_current - 1);
+        int at = text.indexOf(from);
+        if (at < 0) {
+            return Messages.getString("Buffer.NOT_FOUND") + "\n";
+        }
+        m_lines.set(m_current - 1, text.substring(0, at) + to + text.substring(at + from.length()));
+        return "";
+    }
+
+    @Override
+    public String change(String from) {
+        return change(from, "");
+    }
+
+    @Override
+    public String delete() {
+        return delete(m_current, m_current);
+    }
+
+    @Override
+    public String deleteStar() {
+        return delete();
+    }
+
+    @Override
+    public String delete(int n) {
+        return delete(n, n);
+    }
+
+    @Override
+    public String deleteStarN(int n) {
+        return delete(m_current, n);
+    }
+
+    @Override
+    public String deleteNStar(int n) {
+        return delete(n, m_current);
+    }
+
+    @Override
+    public String delete(int n1, int n2) {
+        if (m_lines.isEmpty()) {
+            return Messages.getString("Buffer.EMPTY") + "\n";
+        }
+        if (n1 < 1 || n2 > m_lines.size() || n1 > n2) {
+            return Messages.getString("Buffer.INVALID") + "\n";
+        }
+        m_lines.subList(n1 - 1, n2).clear();
+        m_current = Math.min(n1, m_lines.size());
+        return "";
+    }
+
     /** The name with the suffix added when it has no extension. */
     private static File file(String file, String suffix) {
         return new File(file.indexOf('.') < 0 && suffix != null && suffix.length() > 0 ? file + "." + suffix : file);
