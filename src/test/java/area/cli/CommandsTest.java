@@ -41,6 +41,16 @@ class CommandsTest {
     }
 
     @Test
+    void sqlformatInsertPrintsTheRowsAsInsertStatements() {
+        String t = "ti" + System.nanoTime();
+        String out = run("create table " + t + " (id int, name varchar2(10));\n"
+                + "insert into " + t + " values (1, 'O''Hara');\n"
+                + "set sqlformat insert\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        // the table's name comes from the SQL grammar, which is not in the tree (MYTABLE stands in)
+        assertTrue(out.matches("(?s).*SET DEFINE OFF;\nInsert into \\w+ \\(ID,NAME\\) values \\(1,'O''Hara'\\);\n.*"), out);
+    }
+
+    @Test
     void repeatRunsTheBufferAgain() {
         String out = run("select 7 from sysibm.sysdummy1;\nrepeat 2 0\nrepeat 0 1\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.matches("(?s).*Run 1 of 2\n.*\n7 *\n.*Run 2 of 2\n.*\n7 *\n.*"), out);
