@@ -71,7 +71,8 @@ class IdeHostTest {
     System.setProperty("ide.system.dir", home.resolve("system").toString());
     System.setProperty("ide.work.dir", home.toString());
     System.setProperty("ide.exit.noHalt", "true");
-    SwingUtilities.invokeAndWait(() -> window = IdeHost.start());
+    // The host starts once a JVM (its addins initialize once): another test class may have started it.
+    SwingUtilities.invokeAndWait(() -> window = Ide.getMainWindow() != null ? Ide.getMainWindow() : IdeHost.start());
   }
 
   @AfterAll

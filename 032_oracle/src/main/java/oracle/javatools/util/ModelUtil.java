@@ -12,6 +12,10 @@ public final class ModelUtil {
     return a == null ? b == null : a.equals(b);
   }
 
+  public static boolean areDifferent(Object a, Object b) {
+    return !areEqual(a, b);
+  }
+
   public static boolean hasLength(String s) {
     return s != null && !s.isEmpty();
   }

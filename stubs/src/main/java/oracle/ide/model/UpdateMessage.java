@@ -55,4 +55,11 @@ public class UpdateMessage {
   public static void fireObjectModified(Subject s) {
     s.notifyObservers(s, new UpdateMessage(OBJECT_MODIFIED));
   }
+
+  public static final int PROPERTIES_CHANGED = 4;
+
+  /** Tells the subject's observers that properties of it changed (the events name them). */
+  public static void firePropertiesChanged(Subject s, java.beans.PropertyChangeEvent[] events, Object data) {
+    s.notifyObservers(s, new UpdateMessage(PROPERTIES_CHANGED));
+  }
 }

@@ -8,4 +8,10 @@ public final class Product {
   public static String getProductID() {
     return System.getProperty("ide.product.id", "ide-host");
   }
+
+  /** Whether the standalone database tool runs: the host stands in for it unless another id is set. */
+  public static boolean isRaptor() {
+    String id = getProductID();
+    return "ide-host".equals(id) || "raptor".equals(id);
+  }
 }

@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import oracle.dbtools.db.ConnectionResolver;
+import oracle.dbtools.raptor.connections.ConnectionEvent;
+import oracle.dbtools.raptor.connections.ConnectionListener;
 import oracle.dbtools.db.DBUtil;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.Database;
@@ -20,16 +22,20 @@ import oracle.javatools.db.Database;
  * ("url", "user", "password"; the url defaults to the program's own {@code jdbc:emulator}); the
  * connection is opened on first use and kept open until closed. Each open connection has a lock
  * that a job takes while it uses the connection. The registry is also {@link DBUtil}'s
- * connection resolver.
+ * connection resolver. Its connections are in one store, {@value #IDE_STORE}; listeners hear
+ * when a connection is added, changed, opened or closed.
  */
 public class Connections {
     private static final String DEFAULT_URL = "jdbc:emulator";
+    /** The store of the IDE's own named connections. */
+    public static final String IDE_STORE = "IdeConnections";
     private static Connections s_instance;
 
     private final Map<String, Properties> m_infos = new LinkedHashMap<String, Properties>();
     private final Map<String, Connection> m_open = new HashMap<String, Connection>();
     private final Map<String, Database> m_databases = new HashMap<String, Database>();
     private final Map<Connection, ReentrantLock> m_locks = new HashMap<Connection, ReentrantLock>();
+    private final java.util.List<ConnectionListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<ConnectionListener>();
 
     public static synchronized Connections getInstance() {
         if (s_instance == null) {
@@ -41,9 +47,50 @@ public class Connections {
         return s_instance;
     }
 
-    /** Adds (or replaces) the named connection's properties. */
-    public synchronized void addConnection(String name, Properties info) {
-        m_infos.put(name, info);
+    /** Adds (or replaces) the named connection's properties; listeners hear of it. */
+    public void addConnection(String name, Properties info) {
+        boolean known;
+        synchronized (this) {
+            known = m_infos.containsKey(name);
+            m_infos.put(name, info);
+        }
+        ConnectionEvent e = new ConnectionEvent(this, name, name);
+        for (ConnectionListener l : m_listeners) {
+            if (known) {
+                l.connectionModified(e);
+            } else {
+                l.connectionAdded(e);
+            }
+        }
+    }
+
+    public void addConnectionListener(ConnectionListener l) {
+        m_listeners.add(l);
+    }
+
+    public void removeConnectionListener(ConnectionListener l) {
+        m_listeners.remove(l);
+    }
+
+    /** The names of the connections of a store. */
+    public synchronized String[] getConnNames(String store) {
+        return IDE_STORE.equals(store) ? getConnNames() : new String[0];
+    }
+
+    /** The store of a named connection, or null when there is no such connection. */
+    public static String getStoreName(String name) {
+        return getInstance().getConnectionInfo(name) != null ? IDE_STORE : null;
+    }
+
+    /** Whether the connection is a worksheet's own copy of another (it names the original). */
+    public static boolean isUnsharedWorksheetConnection(String name) {
+        Properties info = getInstance().getConnectionInfo(name);
+        return info != null && info.get("UnsharedWorksheetOriginalConnectionName") != null;
+    }
+
+    /** Whether the named connection is open on an Oracle database (asking opens no connection). */
+    public synchronized boolean isOracle(String name) {
+        return isConnectionOpen(name) && isOracle(m_open.get(name));
     }
 
     /** The named connection's properties, or null when there is no such connection. */
@@ -79,6 +126,9 @@ public class Connections {
         }
         m_open.put(name, conn);
         m_locks.put(conn, new ReentrantLock());
+        for (ConnectionListener l : m_listeners) {
+            l.connectionOpened(new ConnectionEvent(this, name, name));
+        }
         return conn;
     }
 
@@ -100,6 +150,9 @@ public class Connections {
                 conn.close();
             } catch (SQLException e) {
                 java.util.logging.Logger.getLogger(Connections.class.getName()).warning(e.getMessage());
+            }
+            for (ConnectionListener l : m_listeners) {
+                l.connectionClosed(new ConnectionEvent(this, name, name));
             }
         }
     }

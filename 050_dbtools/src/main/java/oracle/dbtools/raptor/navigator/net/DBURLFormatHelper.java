@@ -46,6 +46,12 @@ public class DBURLFormatHelper {
         return toURL(b.toString());
     }
 
+    /** The URL of a connection's node. */
+    public static URL getURL(String protocol, String connectionName) {
+        PROTOCOLS.add(protocol);
+        return toURL(protocol + ":/" + encode(connectionName) + "/");
+    }
+
     /** The URL of the object named {@code name} in the type folder {@code folder}. */
     public static URL getURL(URL folder, String name) {
         if (folder == null) {

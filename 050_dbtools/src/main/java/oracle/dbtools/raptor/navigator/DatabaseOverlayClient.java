@@ -1,0 +1,17 @@
+package oracle.dbtools.raptor.navigator;
+
+import oracle.ide.explorer.IconOverlayTracker;
+
+/**
+ * The overlay icons of the database navigator's nodes. The IDE host draws no overlays, so there is
+ * no tracker.
+ */
+public final class DatabaseOverlayClient {
+    private DatabaseOverlayClient() {
+    }
+
+    /** The tracker, or null when the IDE has none. */
+    public static IconOverlayTracker getTracker() {
+        return null;
+    }
+}

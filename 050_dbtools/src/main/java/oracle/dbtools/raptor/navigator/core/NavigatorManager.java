@@ -1,0 +1,45 @@
+package oracle.dbtools.raptor.navigator.core;
+
+import javax.swing.SwingConstants;
+
+import oracle.ide.docking.DockStation;
+import oracle.ide.docking.DockingParam;
+import oracle.ide.layout.ViewId;
+
+/**
+ * Owns one navigator window: made on first request and docked where
+ * {@link #createNavigatorDockingParam()} says (the left side unless a subclass says otherwise).
+ */
+public abstract class NavigatorManager {
+    private NavigatorWindow m_window;
+
+    protected NavigatorManager() {
+    }
+
+    protected abstract NavigatorWindow createNavigatorWindow();
+
+    public abstract ViewId getViewId();
+
+    /** The ids of the sites the navigator's window is known by. */
+    protected String[] getNavigatorSiteIDs() {
+        return new String[0];
+    }
+
+    protected DockingParam createNavigatorDockingParam() {
+        DockingParam param = new DockingParam();
+        param.setPosition(SwingConstants.LEFT);
+        return param;
+    }
+
+    public NavigatorWindow getNavigatorWindow() {
+        NavigatorWindow w;
+        synchronized (this) {
+            if (m_window != null) {
+                return m_window;
+            }
+            w = m_window = createNavigatorWindow();
+        }
+        DockStation.getDockStation().dock(w, createNavigatorDockingParam());
+        return w;
+    }
+}

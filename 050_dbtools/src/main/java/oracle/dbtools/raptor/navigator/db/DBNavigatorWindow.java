@@ -1,0 +1,90 @@
+package oracle.dbtools.raptor.navigator.db;
+
+import java.util.EventObject;
+
+import oracle.dbtools.raptor.navigator.ContextSupport;
+import oracle.dbtools.raptor.navigator.DatabaseNavigatorResources;
+import oracle.dbtools.raptor.navigator.Databases;
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Context;
+import oracle.ide.controller.Controller;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.layout.ViewId;
+import oracle.ide.model.Element;
+
+/**
+ * The database navigator: the IDE's named connections under their store's node; a connection opens
+ * to its object types and their objects. The product may set a {@link ContextSupport} class
+ * (before the window is made): the window then makes one, attaches it to itself and lets it
+ * update each context the window makes.
+ */
+public class DBNavigatorWindow extends NavigatorWindow {
+    private static Class<? extends ContextSupport> s_contextSupportClass;
+
+    private Databases m_root;
+    private ContextSupport m_contextSupport;
+
+    public static void setContextSupportClass(Class<? extends ContextSupport> cls) {
+        s_contextSupportClass = cls;
+    }
+
+    DBNavigatorWindow(ViewId viewId) {
+        super(viewId);
+    }
+
+    @Override
+    protected synchronized Element getRootElement() {
+        if (m_root == null) {
+            m_root = new Databases(Connections.IDE_STORE);
+        }
+        return m_root;
+    }
+
+    @Override
+    protected Controller createController() {
+        // The window's own commands come with the connection actions, which this build does not hold.
+        return new Controller() {
+            @Override
+            public boolean handleEvent(IdeAction action, Context context) {
+                return false;
+            }
+
+            @Override
+            public boolean update(IdeAction action, Context context) {
+                return false;
+            }
+        };
+    }
+
+    @Override
+    protected void initCustomItems() {
+        if (s_contextSupportClass != null) {
+            try {
+                m_contextSupport = s_contextSupportClass.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            m_contextSupport.attach(this);
+        }
+    }
+
+    @Override
+    public Context getContext(EventObject event) {
+        Context c = super.getContext(event);
+        if (m_contextSupport != null) {
+            m_contextSupport.updateContext(c);
+        }
+        return c;
+    }
+
+    @Override
+    public String getTitleName() {
+        return DatabaseNavigatorResources.getString(DatabaseNavigatorResources.STANDALONE_NAVIGATOR_LABEL);
+    }
+
+    @Override
+    public String getTabName() {
+        return getTitleName();
+    }
+}

@@ -1,0 +1,25 @@
+package oracle.dbtools.raptor.navigator.impl;
+
+import java.net.URL;
+
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.ide.model.Node;
+
+/**
+ * The navigator's node of one database object ({@code sqldev.nav:/CONN/CATALOG/SCHEMA/TYPE/NAME}).
+ */
+public class ObjectNode extends Node {
+    public ObjectNode(URL url) {
+        super(url);
+    }
+
+    @Override
+    public String getShortLabel() {
+        return DBURLFormatHelper.getName(getURL());
+    }
+
+    @Override
+    public String getLongLabel() {
+        return DBURLFormatHelper.getSchema(getURL()) + "." + getShortLabel();
+    }
+}

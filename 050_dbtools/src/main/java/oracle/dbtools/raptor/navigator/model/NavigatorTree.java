@@ -1,0 +1,60 @@
+package oracle.dbtools.raptor.navigator.model;
+
+import java.awt.BorderLayout;
+import java.util.function.Predicate;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.ExpandVetoException;
+
+import oracle.dbtools.raptor.navigator.ui.CustomTree;
+import oracle.ide.model.Element;
+
+/**
+ * The scrolling tree of a navigator window over its root element. A row reads its children when
+ * it is about to expand; a row that its window says cannot collapse stays open.
+ */
+public class NavigatorTree extends JPanel {
+    private final DefaultTreeModel m_model;
+    private final CustomTree m_tree;
+
+    public NavigatorTree(Element root, boolean rootVisible, Predicate<NavigatorTreeNode> canCollapse) {
+        super(new BorderLayout());
+        m_model = new DefaultTreeModel(null, false);
+        NavigatorTreeNode rootNode = new NavigatorTreeNode(this, root);
+        m_model.setRoot(rootNode);
+        m_tree = new CustomTree(m_model);
+        m_tree.setRootVisible(rootVisible);
+        m_tree.setShowsRootHandles(true);
+        m_tree.addTreeWillExpandListener(new TreeWillExpandListener() {
+            @Override
+            public void treeWillExpand(TreeExpansionEvent event) {
+                Object n = event.getPath().getLastPathComponent();
+                if (n instanceof NavigatorTreeNode) {
+                    ((NavigatorTreeNode) n).loadChildren();
+                }
+            }
+
+            @Override
+            public void treeWillCollapse(TreeExpansionEvent event) throws ExpandVetoException {
+                Object n = event.getPath().getLastPathComponent();
+                if (n instanceof NavigatorTreeNode && !canCollapse.test((NavigatorTreeNode) n)) {
+                    throw new ExpandVetoException(event);
+                }
+            }
+        });
+        rootNode.loadChildren();
+        add(new JScrollPane(m_tree), BorderLayout.CENTER);
+    }
+
+    public DefaultTreeModel getModel() {
+        return m_model;
+    }
+
+    public CustomTree getTree() {
+        return m_tree;
+    }
+}

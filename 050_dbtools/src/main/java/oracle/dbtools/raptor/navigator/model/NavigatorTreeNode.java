@@ -1,0 +1,122 @@
+package oracle.dbtools.raptor.navigator.model;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import oracle.dbtools.util.Logger;
+import oracle.ide.model.Element;
+import oracle.ide.model.Node;
+import oracle.ide.model.Observer;
+import oracle.ide.model.Subject;
+import oracle.ide.model.UpdateMessage;
+
+/**
+ * A row of a navigator tree: it shows one element. Its children are read from the element (a node
+ * is opened first) when the row is first expanded, and read again when the element tells its
+ * observers that children were added or removed.
+ */
+public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observer {
+    private final NavigatorTree m_tree;
+    private boolean m_loaded;
+
+    public NavigatorTreeNode(NavigatorTree tree, Element element) {
+        super(element);
+        m_tree = tree;
+    }
+
+    public Element getElement() {
+        return (Element) getUserObject();
+    }
+
+    /**
+     * The element of the nearest row up the tree (this one too when {@code includeSelf}) whose
+     * element is a {@code type}, or null.
+     */
+    public Element findAncestorElement(Class<?> type, boolean includeSelf) {
+        javax.swing.tree.TreeNode n = includeSelf ? this : getParent();
+        for (; n != null; n = n.getParent()) {
+            if (n instanceof NavigatorTreeNode && type.isInstance(((NavigatorTreeNode) n).getElement())) {
+                return ((NavigatorTreeNode) n).getElement();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isLeaf() {
+        Element e = getElement();
+        return e == null || !e.mayHaveChildren();
+    }
+
+    public boolean isLoaded() {
+        return m_loaded;
+    }
+
+    /** Reads the children when they have not been read yet. */
+    public void loadChildren() {
+        if (!m_loaded) {
+            m_loaded = true;
+            if (getElement() instanceof Subject) {
+                ((Subject) getElement()).attach(this);
+            }
+            reload();
+        }
+    }
+
+    /** Reads the children again: rows of elements still there stay (with their own children). */
+    public void reload() {
+        Element e = getElement();
+        List<Element> elements = new ArrayList<Element>();
+        try {
+            if (e instanceof Node && !((Node) e).isOpen()) {
+                ((Node) e).open();
+            }
+            for (Iterator<?> it = e.getChildren(); it != null && it.hasNext();) {
+                elements.add((Element) it.next());
+            }
+        } catch (IOException ex) {
+            Logger.warn(getClass(), ex);
+        }
+        Map<Element, NavigatorTreeNode> old = new HashMap<Element, NavigatorTreeNode>();
+        for (int i = 0; i < getChildCount(); i++) {
+            NavigatorTreeNode c = (NavigatorTreeNode) getChildAt(i);
+            old.put(c.getElement(), c);
+        }
+        removeAllChildren();
+        for (Element c : elements) {
+            NavigatorTreeNode n = old.remove(c);
+            add(n != null ? n : new NavigatorTreeNode(m_tree, c));
+        }
+        for (NavigatorTreeNode gone : old.values()) {
+            gone.dispose();
+        }
+        m_tree.getModel().nodeStructureChanged(this);
+    }
+
+    private void dispose() {
+        if (m_loaded && getElement() instanceof Subject) {
+            ((Subject) getElement()).detach(this);
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            ((NavigatorTreeNode) getChildAt(i)).dispose();
+        }
+    }
+
+    @Override
+    public void update(Object observed, UpdateMessage change) {
+        SwingUtilities.invokeLater(() -> {
+            if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED || change.getMessageID() == UpdateMessage.CHILDREN_REMOVED) {
+                reload();
+            } else {
+                m_tree.getModel().nodeChanged(this);
+            }
+        });
+    }
+}

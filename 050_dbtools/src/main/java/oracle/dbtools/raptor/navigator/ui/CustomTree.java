@@ -1,0 +1,32 @@
+package oracle.dbtools.raptor.navigator.ui;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
+
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+
+/**
+ * The tree of a navigator window: each row shows its element's label and icon.
+ */
+public class CustomTree extends JTree {
+    public CustomTree(TreeModel model) {
+        super(model);
+        setCellRenderer(new javax.swing.tree.DefaultTreeCellRenderer() {
+            @Override
+            public java.awt.Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
+                    boolean leaf, int row, boolean hasFocus) {
+                super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+                if (value instanceof NavigatorTreeNode && ((NavigatorTreeNode) value).getElement() != null) {
+                    oracle.ide.model.Element e = ((NavigatorTreeNode) value).getElement();
+                    setText(e.getShortLabel());
+                    setToolTipText(e.getToolTipText());
+                    if (e.getIcon() != null) {
+                        setIcon(e.getIcon());
+                    }
+                }
+                return this;
+            }
+        });
+        javax.swing.ToolTipManager.sharedInstance().registerComponent(this);
+    }
+}

@@ -1,0 +1,150 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.runner.debug.RemoteDebug;
+import oracle.dbtools.raptor.standalone.RaptorContextSupport;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.ProjectTracker;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.IdeMainWindow;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.view.View;
+
+/** The database navigator (View > Connections) in the IDE host; needs a display (skipped when there is none). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class NavigatorTest {
+  static IdeMainWindow window;
+  static DBNavigatorWindow nav;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-nav");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-nav", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-nav").createStatement()) {
+      s.execute("create table nav_items (id int primary key, name varchar(30))");
+    }
+    // What the standalone addin does before the navigator is made.
+    DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
+    // The host starts once a JVM (its addins initialize once): IdeHostTest may have started it, and
+    // it stays for the test classes after this one.
+    SwingUtilities.invokeAndWait(() -> {
+      window = Ide.getMainWindow();
+      if (window == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        window = IdeHost.start();
+      }
+    });
+  }
+
+  /** The row of the child of parent labelled label, expanding parent first (as a user's click would). */
+  static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception {
+    NavigatorTreeNode[] hit = new NavigatorTreeNode[1];
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().expandPath(new TreePath(parent.getPath()));
+      for (int i = 0; i < parent.getChildCount(); i++) {
+        NavigatorTreeNode c = (NavigatorTreeNode) parent.getChildAt(i);
+        if (label.equals(c.getElement().getShortLabel())) {
+          hit[0] = c;
+        }
+      }
+    });
+    return hit[0];
+  }
+
+  static List<String> labels(NavigatorTreeNode n) throws Exception {
+    List<String> l = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      for (int i = 0; i < n.getChildCount(); i++) {
+        l.add(((NavigatorTreeNode) n.getChildAt(i)).getElement().getShortLabel());
+      }
+    });
+    return l;
+  }
+
+  @Test
+  @Order(1)
+  void viewConnectionsListsTheConnectionsAndATablesOfOne() throws Exception {
+    IdeAction a = IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"));
+    assertNotNull(a, "View > Connections is in the menu");
+    SwingUtilities.invokeAndWait(a::performAction);
+    View v = window.getLastActiveView();
+    assertTrue(v instanceof DBNavigatorWindow, "database navigator shown: " + v);
+    nav = (DBNavigatorWindow) v;
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+    assertEquals("Connections", root.getElement().getShortLabel());
+    NavigatorTreeNode conn = child(tree, root, "emulator-nav");
+    assertNotNull(conn, "connection listed: " + labels(root));
+    NavigatorTreeNode tables = child(tree, conn, "TABLE");
+    assertNotNull(tables, "object types of the connection: " + labels(conn));
+    assertTrue(labels(conn).contains("VIEW"), labels(conn)::toString);
+    NavigatorTreeNode items = child(tree, tables, "NAV_ITEMS");
+    assertNotNull(items, "table listed: " + labels(tables));
+
+    // Selecting a row under a connection makes that connection's project the active one, with a
+    // run configuration that debugs remotely on the connection.
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(items.getPath())));
+    assertEquals(ProjectTracker.getProject("emulator-nav"), ProjectTracker.getGlobalWorkspace().getActiveProject());
+    assertEquals("emulator-nav", RemoteDebug.getRemoteDebugConfiguration(ProjectTracker.getGlobalWorkspace(),
+        ProjectTracker.getProject("emulator-nav")).getConnectionName());
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(root.getPath())));
+    assertNull(ProjectTracker.getGlobalWorkspace().getActiveProject());
+    assertNull(nav.getContext().getProject());
+  }
+
+  /** A JDBC connection added while the navigator is open shows; a worksheet's own copy of one does not. */
+  @Test
+  @Order(2)
+  void connectionsAddedLaterShowUnlessAWorksheetOwnsThem() throws Exception {
+    Assumptions.assumeTrue(nav != null, "navigator shown");
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+    Properties copy = new Properties();
+    copy.setProperty("subtype", "oraJDBC");
+    copy.setProperty("UnsharedWorksheetOriginalConnectionName", "emulator-nav");
+    Connections.getInstance().addConnection("emulator-nav~1", copy);
+    Properties added = new Properties();
+    added.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-later", added);
+    List<String> shown = labels(root);
+    for (long end = System.currentTimeMillis() + 5_000; !shown.contains("emulator-later") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      shown = labels(root);
+    }
+    assertTrue(shown.contains("emulator-later"), shown::toString);
+    assertFalse(shown.contains("emulator-nav~1"), shown::toString);
+  }
+}
