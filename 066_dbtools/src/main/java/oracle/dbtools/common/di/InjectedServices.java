@@ -57,7 +57,7 @@ final class InjectedServices implements Services {
 
 	@Override
 	public Builder extend() {
-		return new BuilderImpl(injector.extend());
+		return new BuilderImpl(injector.extend(), injector.name());
 	}
 
 	@Override
@@ -83,13 +83,29 @@ final class InjectedServices implements Services {
 
 	static final class BuilderImpl implements Services.Builder {
 		BuilderImpl(final Injector.Builder injector) {
+			this(injector, null);
+		}
+
+		/**
+		 * @param parent the name of the scope this one extends, null for none
+		 */
+		BuilderImpl(final Injector.Builder injector, final String parent) {
 			this.injector = injector;
+			this.parent = parent;
 		}
 
 		@Override
 		public Builder add(final Iterable<Class<?>> types) {
 			injector.add(types);
 			return this;
+		}
+
+		/**
+		 * A scope extending another is named after it (a scope may not share its parent's name).
+		 */
+		@Override
+		public Services build() {
+			return build(parent == null ? "services" : parent + " / extended");
 		}
 
 		@Override
@@ -155,5 +171,6 @@ final class InjectedServices implements Services {
 		}
 
 		private final Injector.Builder injector;
+		private final String parent;
 	}
 }

@@ -87,6 +87,11 @@ public interface Services {
 		Services build(String name);
 
 		/**
+		 * @return the scope built from the current state, without a name of its own
+		 */
+		Services build();
+
+		/**
 		 * Leaves the service type out: no implementation is provided as it.
 		 */
 		Builder ignore(Class<?> type);

@@ -94,6 +94,22 @@ public abstract class Digests
             return this;
         }
 
+        /**
+         * @return a stream reading from stream whose bytes are digested as they are read
+         */
+        public InputStream stream(final InputStream stream)
+        {
+            return new java.security.DigestInputStream(stream, this.d);
+        }
+
+        /**
+         * @return a stream writing to stream whose bytes are digested as they are written
+         */
+        public java.io.OutputStream stream(final java.io.OutputStream stream)
+        {
+            return new java.security.DigestOutputStream(stream, this.d);
+        }
+
         @Override
         public String toString()
         {

@@ -6,16 +6,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import javax.inject.Inject;
+
+import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.io.IOStreams;
 
 /**
- * The program's {@link IOStreams}.
+ * The program's {@link IOStreams}; also provided to the scope of services.
  */
+@Provides
 public final class IOStreamsProvider implements IOStreams {
 	public static IOStreams getInstance() {
 		return INSTANCE;
 	}
 
+	@Inject
 	private IOStreamsProvider() {
 	}
 

@@ -18,6 +18,13 @@ public final class ImmutableList<T> extends AbstractList<T> implements Immutable
 		return elements.get(index);
 	}
 
+	/**
+	 * @return a builder holding the elements of this list, for a changed copy
+	 */
+	public Builder<T> modify() {
+		return new Builder<T>().add(elements);
+	}
+
 	@Override
 	public int size() {
 		return elements.size();

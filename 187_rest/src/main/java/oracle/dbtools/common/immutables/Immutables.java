@@ -104,6 +104,13 @@ public final class Immutables {
 		}
 
 		/**
+		 * @return a list without elements
+		 */
+		public <T> ImmutableList<T> empty() {
+			return new ImmutableList.Builder<T>().build();
+		}
+
+		/**
 		 * @return a builder holding the items, in their order
 		 */
 		public <T> ImmutableList.Builder<T> builder(final Iterable<? extends T> items) {
