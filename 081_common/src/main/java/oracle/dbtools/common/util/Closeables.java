@@ -203,6 +203,29 @@ public abstract class Closeables
 		}
 	};
 
+	/**
+	 * Other resources that can be closed (JDBC connections, statements and result sets, pools'
+	 * closers); consulted after {@link #CLOSEABLE}.
+	 */
+	private static final Closer AUTO_CLOSEABLE = new BaseCloser<AutoCloseable>(AutoCloseable.class) {
+		@Override
+		protected void closeType(final AutoCloseable closeable) throws IOException
+		{
+			try
+			{
+				closeable.close();
+			}
+			catch(final IOException e)
+			{
+				throw e;
+			}
+			catch(final Exception e)
+			{
+				throw new IOException(e);
+			}
+		}
+	};
+
 	private static final Closer COLLECTIONS_ITERATOR = new BaseCloser<Iterator>(Iterator.class) {
 		@Override
 		protected boolean canClose(final Object instance)
@@ -240,7 +263,7 @@ public abstract class Closeables
 	 */
 	private static final Set<Closer> THE_CLOSERS = new LinkedHashSet<Closer>(
 			java.util.Arrays.asList(
-					CLOSEABLE, COLLECTIONS_ITERATOR, EMPTY_COLLECTIONS));
+					CLOSEABLE, AUTO_CLOSEABLE, COLLECTIONS_ITERATOR, EMPTY_COLLECTIONS));
 
 	/**
 	 * A stream that, when closed, closes the stream it reads from and then its dependents.

@@ -59,6 +59,14 @@ public abstract class ConfigFiles
 		properties.loadFromXML(inputStream);
 	}
 
+	/**
+	 * Saves the properties as an XML properties file at path.
+	 */
+	public static void save(final Properties props, final java.nio.file.Path path) throws IOException
+	{
+		save(props, path.toFile());
+	}
+
 	public static synchronized void save(final Properties props, final File configFile) throws IOException
 	{
 		OutputStream out = null;

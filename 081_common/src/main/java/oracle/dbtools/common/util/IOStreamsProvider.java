@@ -6,17 +6,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import javax.inject.Inject;
+
+import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.io.IOStreams;
 
 /**
  * The program's {@link IOStreams}.
  */
+@Provides(IOStreams.class)
 public final class IOStreamsProvider implements IOStreams {
 	public static IOStreams getInstance() {
 		return INSTANCE;
 	}
 
-	private IOStreamsProvider() {
+	@Inject
+	public IOStreamsProvider() {
 	}
 
 	@Override

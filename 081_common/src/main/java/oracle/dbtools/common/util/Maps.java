@@ -112,6 +112,35 @@ public final class Maps
    }
 
    /**
+    * The settings of the configuration, by name, as they are stored.
+    */
+   public static Map<String, String> asMap (oracle.dbtools.plugin.api.conf.Configuration conf)
+   {
+      Map<String, String> map = new LinkedHashMap<String, String> ();
+      for (String name : conf.propertyNames ())
+      {
+         map.put (name, conf.get (name));
+      }
+      return map;
+   }
+
+   /**
+    * The entries of the map with a value, as properties.
+    */
+   public static Properties asProperties (Map<String, String> map)
+   {
+      Properties properties = new Properties ();
+      for (Map.Entry<String, String> entry : map.entrySet ())
+      {
+         if (entry.getValue () != null)
+         {
+            properties.setProperty (entry.getKey (), entry.getValue ());
+         }
+      }
+      return properties;
+   }
+
+   /**
     * The init parameters of the servlet context.
     */
    public static Map<String, String> asMap (ServletContext context)

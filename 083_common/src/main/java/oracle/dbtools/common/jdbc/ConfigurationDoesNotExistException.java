@@ -15,7 +15,7 @@ public class ConfigurationDoesNotExistException extends ConnectionPoolException 
    /**
     * The message names the pool, resolved through the identifier's pool type.
     */
-   ConfigurationDoesNotExistException(DataSourceIdentifier id) {
+   public ConfigurationDoesNotExistException(DataSourceIdentifier id) {
       super(ServiceUnavailableError.CONFIGURATION_DOES_NOT_EXIST, id, msg(id));
    }
 

@@ -20,7 +20,7 @@ import javax.inject.Named;
 import oracle.dbtools.common.pools.DataSourceConfigurations;
 import oracle.dbtools.common.pools.PoolType;
 import oracle.dbtools.common.wallet.Wallet;
-import oracle.dbtools.common.zip.ZipBuilder;
+import oracle.dbtools.common.util.ZipBuilder;
 import oracle.dbtools.conf.ConfigurationMap;
 import oracle.dbtools.plugin.api.conf.Configuration;
 import oracle.dbtools.plugin.api.di.annotations.ApplicationScoped;
