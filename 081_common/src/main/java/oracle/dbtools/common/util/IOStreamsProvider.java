@@ -12,16 +12,16 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.io.IOStreams;
 
 /**
- * The program's {@link IOStreams}; also provided to the scope of services.
+ * The program's {@link IOStreams}.
  */
-@Provides
+@Provides(IOStreams.class)
 public final class IOStreamsProvider implements IOStreams {
 	public static IOStreams getInstance() {
 		return INSTANCE;
 	}
 
 	@Inject
-	private IOStreamsProvider() {
+	public IOStreamsProvider() {
 	}
 
 	@Override
