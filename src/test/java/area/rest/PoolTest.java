@@ -24,6 +24,8 @@ import oracle.dbtools.common.config.db.DataSourceIdentifier;
 import oracle.dbtools.common.config.db.DatabasePool;
 import oracle.dbtools.common.jdbc.ConfigurationDoesNotExistException;
 import oracle.dbtools.common.jdbc.provider.DataSourceProvider;
+import oracle.dbtools.common.pools.DataSourceTarget;
+import oracle.dbtools.common.pools.DataSourceTargets;
 import oracle.dbtools.common.util.ConfigFiles;
 import oracle.dbtools.conf.ConfigurationContext;
 import oracle.ucp.admin.UniversalConnectionPoolManagerImpl;
@@ -63,7 +65,10 @@ class PoolTest {
 			final DatabasePool dataSource = pools.dataSource(id);
 			assertTrue(pools.isValid(id, false));
 			assertEquals("secret", dataSource.conf().getPassword("db.password"));
-			try (Connection conn = dataSource.getConnection();
+			// the request pipeline's way to a connection: the pool as a data source target
+			final DataSourceTarget target = app.services().acquire(DataSourceTargets.class).target(id);
+			assertTrue(target.isValid());
+			try (Connection conn = target.getConnection();
 					PreparedStatement stmt = conn.prepareStatement("select 1 + 1 from dual");
 					ResultSet rows = stmt.executeQuery()) {
 				assertTrue(rows.next());

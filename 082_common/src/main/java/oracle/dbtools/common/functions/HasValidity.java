@@ -16,6 +16,15 @@ public interface HasValidity<T> extends CheckedSupplier<T> {
 	Throwable error();
 
 	/**
+	 * @param type the type the error is known to be
+	 * @return the error, as that type
+	 * @throws ClassCastException when the error is of another type
+	 */
+	default <E extends Throwable> E errorAs(final Class<E> type) {
+		return type.cast(error());
+	}
+
+	/**
 	 * @return true when the value loaded
 	 */
 	default boolean isValid() {
