@@ -22,7 +22,9 @@ import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.config.db.DataSourceEnumerator;
 import oracle.dbtools.common.config.db.DataSourceIdentifier;
 import oracle.dbtools.common.config.db.DatabasePool;
+import oracle.dbtools.common.errors.ServiceUnavailableError;
 import oracle.dbtools.common.jdbc.ConfigurationDoesNotExistException;
+import oracle.dbtools.common.jdbc.ConnectionPoolException;
 import oracle.dbtools.common.jdbc.provider.DataSourceProvider;
 import oracle.dbtools.common.pools.DataSourceTarget;
 import oracle.dbtools.common.pools.DataSourceTargets;
@@ -87,5 +89,35 @@ class PoolTest {
 		}
 		assertFalse(Arrays.asList(UniversalConnectionPoolManagerImpl.getUniversalConnectionPoolManager()
 				.getConnectionPoolNames()).contains(poolName), "the pool is destroyed when the application stops");
+	}
+
+	/**
+	 * A pool whose database cannot be reached is reported as a pool error naming the pool (and
+	 * remembered as failed), not as a missing pool.
+	 */
+	@Test
+	void unreachablePoolIsReportedAsPoolError(@TempDir final Path folder) throws Exception {
+		final Path ords = folder.resolve("ords");
+		final Properties pool = new Properties();
+		pool.setProperty("db.username", "HR");
+		pool.setProperty("db.password", "secret");
+		pool.setProperty("db.hostname", "localhost");
+		ConfigFiles.save(pool, ords.resolve("conf/sales.xml").toFile());
+
+		final ApplicationContext app = new ApplicationContext(ConfigurationContext.builder().using(ords).build(),
+				ApplicationContext.using(PoolTest.class.getClassLoader()));
+		try {
+			final DataSourceIdentifier id = app.services().acquire(DataSourceEnumerator.class)
+					.dataSourceIdentifiers().iterator().next();
+			final DataSourceProvider pools = app.services().acquire(DataSourceProvider.class);
+			final ConnectionPoolException error = assertThrows(ConnectionPoolException.class, () -> pools.dataSource(id));
+			assertFalse(error instanceof ConfigurationDoesNotExistException);
+			assertEquals(ServiceUnavailableError.BAD_CONFIGURATION, error.error());
+			assertTrue(error.getMessage().contains("sales"), error.getMessage());
+			assertTrue(pools.validity(id).validity().isPresent());
+			assertFalse(pools.isValid(id, false));
+		} finally {
+			app.close();
+		}
 	}
 }
