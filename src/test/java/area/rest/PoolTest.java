@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -13,7 +15,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Properties;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -118,6 +124,46 @@ class PoolTest {
 			assertFalse(pools.isValid(id, false));
 		} finally {
 			app.close();
+		}
+	}
+
+	/**
+	 * A pool configured with a wallet ({@code db.wallet.zip}) has it unzipped into its folder of
+	 * the wallet cache ({@code db.wallet.cache} of the global settings) while it exists.
+	 */
+	@Test
+	void poolWalletIsUnzippedWhileThePoolExists(@TempDir final Path folder) throws Exception {
+		final Path ords = folder.resolve("ords");
+		final Path cache = folder.resolve("wallets");
+		final Properties global = new Properties();
+		global.setProperty("db.wallet.cache", cache.toString());
+		ConfigFiles.save(global, ords.resolve("global/settings.xml").toFile());
+		final ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("tnsnames.ora"));
+			out.write("hr_low = (description=(address=(host=db)))\n".getBytes(StandardCharsets.UTF_8));
+		}
+		final Properties pool = new Properties();
+		pool.setProperty("jdbc.connectionFactory", "emulator");
+		pool.setProperty("db.username", "HR");
+		pool.setProperty("db.password", "secret");
+		pool.setProperty("db.wallet.zip", Base64.getEncoder().encodeToString(zip.toByteArray()));
+		ConfigFiles.save(pool, ords.resolve("conf/hr.xml").toFile());
+
+		final ApplicationContext app = new ApplicationContext(ConfigurationContext.builder().using(ords).build(),
+				ApplicationContext.using(PoolTest.class.getClassLoader()));
+		try {
+			final DataSourceIdentifier id = app.services().acquire(DataSourceEnumerator.class)
+					.dataSourceIdentifiers().iterator().next();
+			app.services().acquire(DataSourceProvider.class).dataSource(id);
+			try (Stream<Path> files = Files.walk(cache)) {
+				assertTrue(files.anyMatch(file -> file.getFileName().toString().equals("tnsnames.ora")));
+			}
+		} finally {
+			app.close();
+		}
+		try (Stream<Path> files = Files.list(cache)) {
+			assertEquals(0, files.count(), "the wallet goes with its pool");
 		}
 	}
 }
