@@ -89,6 +89,37 @@ class SyntheticRequest extends HttpServletRequestWrapper implements ImmutableHtt
 		return method;
 	}
 
+	/**
+	 * @return the first value of the query's parameter, null when there is none
+	 */
+	@Override
+	public String getParameter(final String name) {
+		final String[] values = getParameterValues(name);
+		return values == null ? null : values[0];
+	}
+
+	@Override
+	public Map<String, String[]> getParameterMap() {
+		final Map<String, String[]> map = new LinkedHashMap<>();
+		for (final Map.Entry<String, String> parameter : UriRequest.builder(this).build().getParameters()) {
+			final String[] values = map.get(parameter.getKey());
+			final String[] more = values == null ? new String[1] : java.util.Arrays.copyOf(values, values.length + 1);
+			more[more.length - 1] = parameter.getValue();
+			map.put(parameter.getKey(), more);
+		}
+		return Collections.unmodifiableMap(map);
+	}
+
+	@Override
+	public Enumeration<String> getParameterNames() {
+		return Collections.enumeration(getParameterMap().keySet());
+	}
+
+	@Override
+	public String[] getParameterValues(final String name) {
+		return getParameterMap().get(name);
+	}
+
 	@Override
 	public String getPathInfo() {
 		return pathInfo;
