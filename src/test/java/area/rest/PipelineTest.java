@@ -8,7 +8,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,8 +24,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 4: under standalone, a request below the context path goes through the request pipeline
- * (entry point, filters, dispatcher): a route the program registers is dispatched to its servlet,
- * an unknown path gets the pipeline's own 404 page, and a route's wrong method gets 405.
+ * (entry point, filters, dispatcher): a route the program registers is dispatched to its servlet
+ * (with the CORS headers for another origin), an unknown path gets the pipeline's own 404 page,
+ * and a route's wrong method gets 405.
  */
 class PipelineTest {
 	@Test
@@ -56,6 +62,13 @@ class PipelineTest {
 			moved.setInstanceFollowRedirects(false);
 			assertEquals(301, moved.getResponseCode());
 			assertEquals(base + "/oauth/clients/", moved.getHeaderField("Location"));
+
+			// HttpURLConnection does not send an Origin header.
+			final HttpResponse<Void> crossOrigin = HttpClient.newHttpClient().send(HttpRequest
+					.newBuilder(URI.create(base + "/ui/oauth2/clients/")).header("Origin", "http://example.com").build(),
+					BodyHandlers.discarding());
+			assertEquals(301, crossOrigin.statusCode());
+			assertEquals("http://example.com", crossOrigin.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
 
 			final HttpURLConnection post = get(base + "/ui/oauth2/clients/");
 			post.setRequestMethod("DELETE");

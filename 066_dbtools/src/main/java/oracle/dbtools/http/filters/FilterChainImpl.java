@@ -11,6 +11,8 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import oracle.dbtools.common.immutables.ImmutableList;
+import oracle.dbtools.http.servlet.ServletResponseListener;
+import oracle.dbtools.http.servlet.ServletResponseState;
 import oracle.dbtools.plugin.api.logging.Log;
 
 /**
@@ -49,6 +51,10 @@ public final class FilterChainImpl implements FilterChain{
 			position++;
 			if (log.isLoggable(Log.FINEST)) {
 				log.finest("Applying filter: "+next.getClass().getName());
+			}
+			// A filter of the response's headers is told when the response commits them.
+			if (next instanceof ServletResponseListener && response instanceof ServletResponseState) {
+				((ServletResponseState) response).addListener((ServletResponseListener) next);
 			}
 			next.doFilter(request, response, this);
 		} else {
