@@ -10,11 +10,6 @@ import oracle.dbtools.plugin.api.i18n.Translatable;
  */
 public interface AuthenticationChallenge extends Translatable {
 	/**
-	 * @return the authentication scheme, e.g. {@code Basic}
-	 */
-	String scheme();
-
-	/**
 	 * @return the parameters in the order they were added; a value is a text or a
 	 *         {@link Translatable}
 	 */
