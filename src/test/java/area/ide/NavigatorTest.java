@@ -147,4 +147,31 @@ class NavigatorTest {
     assertTrue(shown.contains("emulator-later"), shown::toString);
     assertFalse(shown.contains("emulator-nav~1"), shown::toString);
   }
+
+  /** A connection that cannot be opened lists nothing; once it can be, expanding it again lists its types. */
+  @Test
+  @Order(3)
+  void aConnectionThatFailsToOpenIsTriedAgainOnTheNextExpansion() throws Exception {
+    Assumptions.assumeTrue(nav != null, "navigator shown");
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+    Properties bad = new Properties();
+    bad.setProperty("subtype", "oraJDBC");
+    bad.setProperty("url", "jdbc:nowhere:db");
+    Connections.getInstance().addConnection("emulator-moved", bad);
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = child(tree, root, "emulator-moved");
+    }
+    assertNotNull(conn, "connection listed: " + labels(root));
+    assertNull(child(tree, conn, "TABLE"));
+    assertTrue(labels(conn).isEmpty(), labels(conn)::toString);
+
+    Properties good = new Properties();
+    good.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-moved", good);
+    NavigatorTreeNode c = conn;
+    SwingUtilities.invokeAndWait(() -> tree.getTree().collapsePath(new TreePath(c.getPath())));
+    assertNotNull(child(tree, conn, "TABLE"), "object types once the connection opens: " + labels(conn));
+  }
 }

@@ -1,10 +1,12 @@
 package oracle.dbtools.raptor.navigator.core;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
+import javax.swing.JPanel;
 import javax.swing.tree.TreePath;
 
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
@@ -13,17 +15,21 @@ import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.ContextMenuListener;
 import oracle.ide.controller.Controller;
+import oracle.ide.controls.Toolbar;
 import oracle.ide.layout.ViewId;
 import oracle.ide.model.Element;
 import oracle.ide.model.Node;
 
 /**
  * A dockable navigator window of the database tools: a tree over the subclass's root element, with
- * the subclass's controller and a context menu (the IDE's navigator menu listeners join it). A
- * right click selects the row under the mouse and shows the menu.
+ * the subclass's controller and a context menu (the IDE's navigator menu listeners join it), and a
+ * tool bar above the tree that a subclass fills and shows. A right click selects the row under the
+ * mouse and shows the menu.
  */
 public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWindow {
     private NavigatorTree m_tree;
+    private JPanel m_gui;
+    private Toolbar m_toolbar;
     private Controller m_controller;
     private ContextMenu m_menu;
 
@@ -48,9 +54,25 @@ public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWind
     protected void initCustomItems() {
     }
 
+    /** Called once with the window's tool bar, for a subclass's own buttons. */
+    protected void initCustomToolbarItems(Toolbar toolbar) {
+    }
+
+    /** Shows or hides the tool bar (hidden until shown). */
+    public void setToolbarVisible(boolean visible) {
+        getGUI();
+        m_toolbar.setVisible(visible);
+    }
+
+    @Override
+    public Toolbar getToolbar() {
+        getGUI();
+        return m_toolbar;
+    }
+
     @Override
     public synchronized Component getGUI() {
-        if (m_tree == null) {
+        if (m_gui == null) {
             m_tree = new NavigatorTree(getRootElement(), isRootVisible(), this::canCollapse);
             if (isRootVisible()) {
                 m_tree.getTree().expandRow(0);
@@ -66,9 +88,15 @@ public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWind
                     popup(e);
                 }
             });
+            m_toolbar = new Toolbar();
+            m_toolbar.setVisible(false);
+            m_gui = new JPanel(new BorderLayout());
+            m_gui.add(m_toolbar, BorderLayout.NORTH);
+            m_gui.add(m_tree, BorderLayout.CENTER);
+            initCustomToolbarItems(m_toolbar);
             initCustomItems();
         }
-        return m_tree;
+        return m_gui;
     }
 
     private void popup(MouseEvent e) {

@@ -19,8 +19,8 @@ import oracle.ide.model.UpdateMessage;
 
 /**
  * A row of a navigator tree: it shows one element. Its children are read from the element (a node
- * is opened first) when the row is first expanded, and read again when the element tells its
- * observers that children were added or removed.
+ * is opened first) when the row is first expanded (again on each expansion while the node fails to
+ * open), and read again when the element tells its observers that children were added or removed.
  */
 public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observer {
     private final NavigatorTree m_tree;
@@ -59,13 +59,15 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         return m_loaded;
     }
 
-    /** Reads the children when they have not been read yet. */
+    /** Reads the children when they have not been read yet, or when the node could not be opened. */
     public void loadChildren() {
         if (!m_loaded) {
             m_loaded = true;
             if (getElement() instanceof Subject) {
                 ((Subject) getElement()).attach(this);
             }
+            reload();
+        } else if (getElement() instanceof Node && !((Node) getElement()).isOpen()) {
             reload();
         }
     }
