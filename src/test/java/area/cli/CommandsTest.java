@@ -15,17 +15,21 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 /** The command line's own commands (registered by SqlClCommandsInitializer), run through the start. */
 class CommandsTest {
 
-    private static String run(String stdin, String... args) {
+    private int code;
+
+    private String run(String stdin, String... args) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        code = new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
         return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
     }
 
     @Test
     void helpListsTheTopicsAndExplainsOne() {
         String out = run("help\nhelp change\nhelp nosuch\n", "-s", "/nolog");
-        // the index holds the initializer's commands, in columns over the default width of 82
-        assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +CHANGE +DEL .* REPEAT +RUN +\nSAVE .*"), out);
+        // the index holds the initializer's commands, in columns filling the default width of 82
+        assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +CHANGE +DEL .*REPEAT.*VERSION.*"), out);
+        String first = out.split("Help topics:\n")[1].split("\n")[0];
+        assertTrue(first.length() <= 82 && first.length() > 60, first);
         assertTrue(out.contains("\nCHANGE\nChanges the first occurrence"), out);
         assertTrue(out.contains("No help found for \"NOSUCH\".\n\nFor help on a topic"), out);
     }
@@ -48,6 +52,21 @@ class CommandsTest {
                 + "set sqlformat insert\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
         // the table's name comes from the SQL grammar, which is not in the tree (MYTABLE stands in)
         assertTrue(out.matches("(?s).*SET DEFINE OFF;\nInsert into \\w+ \\(ID,NAME\\) values \\(1,'O''Hara'\\);\n.*"), out);
+    }
+
+    @Test
+    void versionPrintsAndChecksTheRelease() {
+        String out = run("version\nv -chmin 1.0\nversion -check-max 1.0\nversion -bogus\nversion -ch 1 -chmin 2\n"
+                + "whenever sqlerror exit failure\nversion -check-in 1.0,2.0\nprompt not reached\n", "-s", "/nolog");
+        assertTrue(out.startsWith("SQL command line: Release "), out);
+        assertTrue(out.contains("\nVersion check passed\nVersion "), out);
+        assertTrue(out.contains(" is higher than 1.0\n"), out);
+        assertTrue(out.contains("Unknown option \"-bogus\" of VERSION\nVERSION [-CHECK|-ch value]"), out);
+        assertTrue(out.contains("\nGive one of -check"), out);
+        // a failed check is an error for WHENEVER SQLERROR
+        assertTrue(out.contains(" is not one of 1.0,2.0\n"), out);
+        assertFalse(out.contains("not reached") || out.contains("SP2-0734"), out);
+        assertEquals(1, code);
     }
 
     @Test

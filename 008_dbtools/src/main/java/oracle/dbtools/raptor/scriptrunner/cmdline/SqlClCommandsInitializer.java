@@ -11,6 +11,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
 import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
 import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
 import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
+import oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.AppendCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.ChangeCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.DelCommand;
@@ -75,7 +76,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.Set121LongIdentifier"), SQLCommand.StmtSubType.G_S_SET_IGNORE_SETTING_MODE);
         // VersionCommand is registered without an explicit subtype, using the single-argument
         // form.
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand"));
+        CommandRegistry.addForAllStmtsListener(VersionCommand.class);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.ShowDrivers"), SQLCommand.StmtSubType.G_S_DRIVERS);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.NLSLANGListener"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetWallet"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
