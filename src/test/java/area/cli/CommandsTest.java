@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.extension.SQLCLService;
+import oracle.dbtools.raptor.newscriptrunner.CommandListener;
+import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /** The command line's own commands (registered by SqlClCommandsInitializer), run through the start. */
@@ -67,6 +72,55 @@ class CommandsTest {
         assertTrue(out.contains(" is not one of 1.0,2.0\n"), out);
         assertFalse(out.contains("not reached") || out.contains("SP2-0734"), out);
         assertEquals(1, code);
+    }
+
+    /** An extension as a part would bring one (named in src/test/resources/META-INF/services). */
+    public static class Greeting implements SQLCLService {
+        @Override
+        public Class<? extends CommandListener> getCommandListener() {
+            return GreetingCommand.class;
+        }
+
+        @Override
+        public String getExtensionName() {
+            return "greeting";
+        }
+
+        @Override
+        public String getExtensionVersion() {
+            return "1.0";
+        }
+
+        @Override
+        public String getExtensionDescription() {
+            return "Says hello";
+        }
+    }
+
+    public static class GreetingCommand extends CommandListener {
+        @Override
+        public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+            if (!cmd.getSQLOrig().trim().equalsIgnoreCase("hello")) {
+                return false;
+            }
+            ctx.write("hello from an extension\n");
+            return true;
+        }
+
+        @Override
+        public void beginEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        }
+
+        @Override
+        public void endEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        }
+    }
+
+    @Test
+    void anExtensionsCommandRunsAndShowExtensionsListsIt() {
+        String out = run("hello\nshow extensions\n", "-s", "/nolog");
+        assertTrue(out.startsWith("hello from an extension\n"), out);
+        assertTrue(out.matches("(?s).*Name +Version +Description\n-+\ngreeting {16}1.0 {10}Says hello\n.*"), out);
     }
 
     @Test
