@@ -9,6 +9,7 @@ import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.Help;
 import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
 import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
+import oracle.dbtools.raptor.scriptrunner.commands.SetCodescan;
 import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
 import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
 import oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand;
@@ -58,7 +59,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 
         // SetCodescan uses addListener with the for-all-statements subtype, unlike its neighbours
         // that call addForAllStmtsListener. Keep whichever call is in place when changing it.
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetCodescan"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+        CommandRegistry.addListener(SetCodescan.class, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
 
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetHistory"), SQLCommand.StmtSubType.G_S_SET_HISTORY);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetHighlighting"), SQLCommand.StmtSubType.G_S_SET_HIGHLIGHTING);
