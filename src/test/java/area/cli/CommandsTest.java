@@ -30,13 +30,16 @@ class CommandsTest {
 
     @Test
     void helpListsTheTopicsAndExplainsOne() {
-        String out = run("help\nhelp change\nhelp nosuch\n", "-s", "/nolog");
+        String out = run("help\nhelp change\nhelp nosuch\nhelp set\nhelp set codescan\n", "-s", "/nolog");
         // the index holds the initializer's commands, in columns filling the default width of 82
         assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +CHANGE +DEL .*REPEAT.*VERSION.*"), out);
         String first = out.split("Help topics:\n")[1].split("\n")[0];
         assertTrue(first.length() <= 82 && first.length() > 60, first);
         assertTrue(out.contains("\nCHANGE\nChanges the first occurrence"), out);
         assertTrue(out.contains("No help found for \"NOSUCH\".\n\nFor help on a topic"), out);
+        // HELP SET lists the SET commands with help, HELP SET name prints one
+        assertTrue(out.contains("(HELP SET variable):\n CODESCAN\n"), out);
+        assertTrue(out.contains("\nSET CODESCAN\nSwitches the warnings"), out);
     }
 
     @Test
