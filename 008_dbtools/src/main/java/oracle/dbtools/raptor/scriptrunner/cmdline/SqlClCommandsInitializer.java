@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.scriptrunner.cmdline;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import oracle.dbtools.extension.SQLCLServices;
 import oracle.dbtools.raptor.format.FormatterServices;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -7,17 +10,17 @@ import oracle.dbtools.raptor.newscriptrunner.CommandRegistry;
 import oracle.dbtools.raptor.newscriptrunner.CommandRegistryInitializer;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.Help;
+import oracle.dbtools.raptor.newscriptrunner.commands.editor.AppendCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.editor.ChangeCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.editor.DelCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.editor.SaveCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.editor.SetSuffix;
 import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
 import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
 import oracle.dbtools.raptor.scriptrunner.commands.SetCodescan;
 import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
 import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
 import oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand;
-import oracle.dbtools.raptor.newscriptrunner.commands.editor.AppendCommand;
-import oracle.dbtools.raptor.newscriptrunner.commands.editor.ChangeCommand;
-import oracle.dbtools.raptor.newscriptrunner.commands.editor.DelCommand;
-import oracle.dbtools.raptor.newscriptrunner.commands.editor.SaveCommand;
-import oracle.dbtools.raptor.newscriptrunner.commands.editor.SetSuffix;
 
 /**
  * Initializes new CommandRegistry
@@ -130,10 +133,6 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 		}
 	}
 
-	private static void addListener(Class<? extends CommandListener> cls) {
-		addListener(cls, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
-	}
-
 	/**
 	 * Calls the static method, then each following method on the previous result, of a class that
 	 * is not in the build yet; does nothing while it is missing.
@@ -155,7 +154,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 				cls = target.getClass();
 			}
 		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(className, e);
+			Logger.getLogger(SqlClCommandsInitializer.class.getName()).log(Level.WARNING, className, e);
 		}
 	}
 }
