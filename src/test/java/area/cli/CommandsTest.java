@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.extension.SQLCLService;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -50,6 +53,14 @@ class CommandsTest {
         // DEL 1 makes the line after it current
         assertTrue(out.contains("  1* where 1 = 1\n  2  and 3 = 3\nSP2-0226: Invalid line number\n"), out);
         assertTrue(out.endsWith("SP2-0223: No lines in SQL buffer.\n"), out);
+    }
+
+    @Test
+    void setSuffixIsTheExtensionSaveAdds(@TempDir Path dir) {
+        String out = run("select 7 from sysibm.sysdummy1;\nset suffix txt\nsave " + dir.resolve("q") + "\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Created file " + dir.resolve("q.txt")), out);
+        assertTrue(Files.exists(dir.resolve("q.txt")), out);
     }
 
     @Test
