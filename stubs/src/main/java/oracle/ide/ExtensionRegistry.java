@@ -15,14 +15,32 @@ import oracle.ide.extension.HashStructureHook;
 
 public class ExtensionRegistry extends javax.ide.extension.ExtensionRegistry {
   private static final ExtensionRegistry INSTANCE = new ExtensionRegistry();
-  private final Map<ElementName, HashStructureHook> hooks = new HashMap<>();
+  private final Map<ElementName, ExtensionHook> hooks = new HashMap<>();
+  /** Every extension is on the host's class path: the host is the one extension here. */
+  private final javax.ide.extension.Extension host = new javax.ide.extension.Extension("ide-host");
 
   public static ExtensionRegistry getExtensionRegistry() {
     return INSTANCE;
   }
 
   public synchronized ExtensionHook getHook(ElementName name) {
-    return hooks.computeIfAbsent(name, n -> new HashStructureHook());
+    return hooks.computeIfAbsent(name,
+        n -> oracle.ide.config.SettingsUIHook.ELEMENT.equals(n) ? new oracle.ide.config.SettingsUIHook() : new HashStructureHook());
+  }
+
+  /** The extension whose classes the loader loads: the host's, for its own loader. */
+  public javax.ide.extension.Extension findExtensionByClassLoader(ClassLoader loader) {
+    for (ClassLoader l = ExtensionRegistry.class.getClassLoader(); l != null; l = l.getParent()) {
+      if (l == loader) {
+        return host;
+      }
+    }
+    return null;
+  }
+
+  /** Whether the extension's addins are loaded; the host loads every one when it starts. */
+  public boolean isFullyLoaded(javax.ide.extension.Extension extension) {
+    return extension == host;
   }
 
   /** Every extension is on the host's class path here, so they share its loader. */

@@ -29,6 +29,7 @@ public class Ide {
   private static final oracle.ide.controls.Menubar MENUBAR = new oracle.ide.controls.Menubar();
   private static final java.util.Properties IDE_PROPERTIES = new java.util.Properties();
   private static boolean quitting;
+  private static IdeArgs ideArgs = new IdeArgs();
 
   static {
     registerCmd("oracle.ide.cmd.ExitCommand", EXIT_CMD_ID);
@@ -58,6 +59,25 @@ public class Ide {
 
   public static synchronized String findCmdName(int id) {
     return CMD_NAMES.get(id);
+  }
+
+  /** The id of the running product (ide.product, else the database product's id). */
+  public static String getProductID() {
+    return System.getProperty("ide.product", "raptor");
+  }
+
+  /** The running program's name. */
+  public static String getProgramName() {
+    return ProductInformation.getProductInformation().getName();
+  }
+
+  /** The arguments the host was started with. */
+  public static IdeArgs getIdeArgs() {
+    return ideArgs;
+  }
+
+  static void setIdeArgs(String... args) {
+    ideArgs = new IdeArgs(args);
   }
 
   public static oracle.ide.config.IdeSettings getSettings() {

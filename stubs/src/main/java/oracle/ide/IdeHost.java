@@ -1,6 +1,6 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
    reads each part's manifest (META-INF/ide-extensions/<part>.txt: its actions, menu items, dockable
-   views, content sets, context menu listeners and addins), hands the program's task manager the
+   views, Preferences pages, content sets, context menu listeners and addins), hands the program's task manager the
    task progress viewer, the status bar's task tracker and the modal task dialog, creates each addin and calls
    initialize(), then tells the IdeListeners that the addins are loaded and that the window is open. */
 package oracle.ide;
@@ -16,10 +16,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.ide.cmd.ExitCommand;
 import oracle.ide.config.Preferences;
@@ -38,6 +35,7 @@ public final class IdeHost {
   }
 
   public static void main(String[] args) throws Exception {
+    Ide.setIdeArgs(args);
     SwingUtilities.invokeAndWait(IdeHost::start);
   }
 
@@ -51,7 +49,11 @@ public final class IdeHost {
       }
     });
     builtIn(Ide.EXIT_CMD_ID, "File", "Exit");
-    builtIn(Ide.PREFERENCES_CMD_ID, "Tools", "Preferences...");
+    // Tools > Preferences runs its command (an extension may give it another one).
+    IdeAction preferences = oracle.ide.controller.IdeActions.getToolsPreferencesAction();
+    preferences.putValue(javax.swing.Action.NAME, "Preferences...");
+    preferences.setCommand(javax.ide.util.MetaClass.newMetaClass(oracle.ide.cmd.IdeSettingsCommand.class));
+    w.addMenuItem("Tools", preferences);
     builtIn(Ide.ABOUT_CMD_ID, "Help", "About");
     // What the IDE hands the program's task manager: its task progress viewer, the status bar's
     // tracker of the tasks run there, and the task panel and dialog for modal tasks.
@@ -60,6 +62,11 @@ public final class IdeHost {
     tasks.setIDETaskTracker(new oracle.ideimpl.status.StatusBarTaskTracker());
     tasks.setDefaultTaskUI(new oracle.dbtools.raptor.backgroundTask.dialogs.RaptorTaskUI());
     tasks.setTaskDialog(new oracle.dbtools.raptor.backgroundTask.dialogs.TaskDialog());
+    // The host sends no usage reports: its user has not opted in (the platform's own setting).
+    HashStructure usages = Preferences.getPreferences().getProperties().getOrCreateHashStructure("oracle.ideimpl.usages.UsagesPrefs");
+    if (!usages.containsKey("track-usages")) {
+      usages.putBoolean("track-usages", false);
+    }
     List<String> addins = new ArrayList<>();
     for (String[] line : manifestLines()) {
       try {
@@ -86,6 +93,11 @@ public final class IdeHost {
             } else {
               oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(l);
             }
+            break;
+          case "settings": // settings <id path> <page class> <label...>: a page of the Preferences dialog
+            ((oracle.ide.config.SettingsUIHook) ExtensionRegistry.getExtensionRegistry().getHook(oracle.ide.config.SettingsUIHook.ELEMENT))
+                .getExtensionSettingsUI().addPage(new oracle.ide.config.ExtensionSettingsPage(line[1], label(line, 3),
+                    new javax.ide.util.MetaClass(IdeHost.class.getClassLoader(), line[2])));
             break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
@@ -185,7 +197,7 @@ public final class IdeHost {
     Ide.getMainWindow().addMenuItem(menu, a);
   }
 
-  /** The platform's own commands: About and Preferences dialogs, and Exit. */
+  /** The platform's own commands: the About dialog, and Exit. */
   private static final class BuiltIn implements Controller {
     public boolean update(IdeAction action, Context context) {
       action.setEnabled(true);
@@ -203,14 +215,6 @@ public final class IdeHost {
           show(new JOptionPane(PRODUCT + "\nJava " + System.getProperty("java.version"),
               JOptionPane.INFORMATION_MESSAGE).createDialog(w, "About"));
           return true;
-        case Ide.PREFERENCES_CMD_ID:
-          DefaultMutableTreeNode root = new DefaultMutableTreeNode("Preferences");
-          fill(root, Preferences.getPreferences().getProperties());
-          JDialog d = new JDialog(w, "Preferences");
-          d.getContentPane().add(new JScrollPane(new JTree(root)));
-          d.setSize(400, 300);
-          show(d);
-          return true;
         default:
           return false;
       }
@@ -220,17 +224,6 @@ public final class IdeHost {
       d.setModal(false);
       d.setLocationRelativeTo(d.getOwner());
       d.setVisible(true);
-    }
-
-    private static void fill(DefaultMutableTreeNode node, HashStructure h) {
-      for (String key : h.keySet()) {
-        Object v = h.get(key);
-        DefaultMutableTreeNode child = new DefaultMutableTreeNode(v instanceof HashStructure ? key : key + " = " + v);
-        node.add(child);
-        if (v instanceof HashStructure) {
-          fill(child, (HashStructure) v);
-        }
-      }
     }
   }
 }

@@ -103,6 +103,37 @@ public class IdeMainWindow extends JFrame {
     }
   }
 
+  /** The views shown as tabs of the dock areas. */
+  public java.util.Collection<View> getVisibleViews() {
+    List<View> out = new ArrayList<>();
+    for (oracle.ide.docking.Dockable d : oracle.ide.docking.DockStation.getDockStation().getDockables()) {
+      for (JTabbedPane area : new JTabbedPane[] {left, right, bottom}) {
+        if (d instanceof View && area.indexOfComponent(d.getGUI()) >= 0) {
+          out.add((View) d);
+        }
+      }
+    }
+    return out;
+  }
+
+  private View mainWindowView;
+
+  /** The view of the main window itself. */
+  public synchronized View getIdeMainWindowView() {
+    if (mainWindowView == null) {
+      mainWindowView = new View() {
+        public java.awt.Component getGUI() {
+          return getContentPane();
+        }
+
+        public String getTabName() {
+          return getTitle();
+        }
+      };
+    }
+    return mainWindowView;
+  }
+
   public View getLastActiveView() {
     return activeView;
   }

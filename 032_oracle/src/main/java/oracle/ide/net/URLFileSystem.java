@@ -101,6 +101,18 @@ public final class URLFileSystem {
     }
   }
 
+  /** Moves the file or directory; false when it could not be moved. */
+  public static boolean renameTo(URL from, URL to) {
+    try {
+      java.nio.file.Files.move(java.nio.file.Paths.get(from.toURI()), java.nio.file.Paths.get(to.toURI()));
+    } catch (IOException | java.net.URISyntaxException | RuntimeException e) {
+      return false;
+    }
+    fire(URLFileSystemEvent.DELETED, from);
+    fire(URLFileSystemEvent.CREATED, to);
+    return true;
+  }
+
   public static void addURLFileSystemListener(URL url, URLFileSystemListener l) {
     LISTENERS.computeIfAbsent(url, u -> new CopyOnWriteArrayList<>()).add(l);
   }

@@ -1,12 +1,161 @@
-/* Stand-in for the IDE platform's IdeSettings: the host's settings objects. */
+/* Stand-in for the IDE platform's IdeSettings: the host's settings objects, and its Preferences
+   dialog: the pages extensions declare (found by their label or search tags), the page shown on
+   the right, and the settings stored so far while no page is chosen. OK leaves every page shown
+   (onExit) and saves the preferences. */
 package oracle.ide.config;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import oracle.ide.ExtensionRegistry;
 import oracle.ide.keyboard.KeyStrokeOptions;
+import oracle.ide.panels.Traversable;
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.panels.TraversalException;
+import oracle.ide.util.Namespace;
+import oracle.javatools.data.HashStructure;
 
 public class IdeSettings {
   private final KeyStrokeOptions keyStrokeOptions = new KeyStrokeOptions();
 
   public KeyStrokeOptions getKeyStrokeOptions() {
     return keyStrokeOptions;
+  }
+
+  /** The pages extensions declare, less the hidden ones, by id path. */
+  public static List<ExtensionSettingsPage> getPages() {
+    SettingsUIHook hook = (SettingsUIHook) ExtensionRegistry.getExtensionRegistry().getHook(SettingsUIHook.ELEMENT);
+    List<ExtensionSettingsPage> pages = new ArrayList<>();
+    for (ExtensionSettingsPage p : hook.getExtensionSettingsUI().getPages()) {
+      if (!SettingsUIRegistry.getCustomizations().getHiddenPages().contains(p.getIdPath())) {
+        pages.add(p);
+      }
+    }
+    pages.sort(Comparator.comparing(ExtensionSettingsPage::getIdPath));
+    return pages;
+  }
+
+  /** Whether the page's label or search tags hold the text (any case). */
+  public static boolean matches(ExtensionSettingsPage page, String text) {
+    String t = text.trim().toLowerCase(Locale.ROOT);
+    String tags = page.getSearchTags();
+    return t.isEmpty() || page.getLabel().toLowerCase(Locale.ROOT).contains(t)
+        || (tags != null && tags.toLowerCase(Locale.ROOT).contains(t));
+  }
+
+  public void showDialog(Window owner) {
+    JDialog d = new JDialog(owner, "Preferences");
+    Namespace ns = new Namespace();
+    ns.put(TraversableContext.PROPERTY_STORAGE, Preferences.getPreferences());
+    TraversableContext tc = new TraversableContext(ns, TraversableContext.FORWARD_TRAVERSAL);
+    Map<ExtensionSettingsPage, Traversable> shown = new LinkedHashMap<>();
+
+    DefaultListModel<ExtensionSettingsPage> model = new DefaultListModel<>();
+    JList<ExtensionSettingsPage> list = new JList<>(model);
+    list.setName("pages");
+    JTextField search = new JTextField(12);
+    search.setName("search");
+    Runnable filter = () -> {
+      model.clear();
+      for (ExtensionSettingsPage p : getPages()) {
+        if (matches(p, search.getText())) {
+          model.addElement(p);
+        }
+      }
+    };
+    filter.run();
+    search.getDocument().addDocumentListener(new DocumentListener() {
+      public void insertUpdate(DocumentEvent e) { filter.run(); }
+      public void removeUpdate(DocumentEvent e) { filter.run(); }
+      public void changedUpdate(DocumentEvent e) { filter.run(); }
+    });
+
+    DefaultMutableTreeNode root = new DefaultMutableTreeNode("Preferences");
+    fill(root, Preferences.getPreferences().getProperties());
+    JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+    JPanel left = new JPanel(new BorderLayout());
+    left.add(search, BorderLayout.NORTH);
+    left.add(new JScrollPane(list), BorderLayout.CENTER);
+    split.setLeftComponent(left);
+    split.setRightComponent(new JScrollPane(new JTree(root)));
+    list.addListSelectionListener(e -> {
+      ExtensionSettingsPage p = list.getSelectedValue();
+      if (p == null || e.getValueIsAdjusting()) {
+        return;
+      }
+      Traversable t = shown.get(p);
+      if (t == null) {
+        try {
+          t = (Traversable) p.getTraversableClass().newInstance();
+        } catch (ReflectiveOperationException ex) {
+          JOptionPane.showMessageDialog(d, ex.toString(), p.getLabel(), JOptionPane.ERROR_MESSAGE);
+          return;
+        }
+        t.onEntry(tc);
+        shown.put(p, t);
+      }
+      Component c = t.getComponent();
+      split.setRightComponent(c);
+      split.revalidate();
+      split.repaint();
+    });
+
+    JButton ok = new JButton("OK");
+    ok.addActionListener(e -> {
+      try {
+        for (Traversable t : shown.values()) {
+          t.onExit(tc);
+        }
+      } catch (TraversalException ex) {
+        JOptionPane.showMessageDialog(d, ex.getMessage(), "Preferences", JOptionPane.ERROR_MESSAGE);
+        return;
+      }
+      Preferences.getPreferences().save();
+      d.dispose();
+    });
+    JButton cancel = new JButton("Cancel");
+    cancel.addActionListener(e -> d.dispose());
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    buttons.add(ok);
+    buttons.add(cancel);
+    d.getContentPane().add(split, BorderLayout.CENTER);
+    d.getContentPane().add(buttons, BorderLayout.SOUTH);
+    d.setSize(640, 420);
+    d.setModal(false);
+    d.setLocationRelativeTo(owner);
+    d.setVisible(true);
+  }
+
+  private static void fill(DefaultMutableTreeNode node, HashStructure h) {
+    for (String key : h.keySet()) {
+      Object v = h.get(key);
+      DefaultMutableTreeNode child = new DefaultMutableTreeNode(v instanceof HashStructure ? key : key + " = " + v);
+      node.add(child);
+      if (v instanceof HashStructure) {
+        fill(child, (HashStructure) v);
+      }
+    }
   }
 }

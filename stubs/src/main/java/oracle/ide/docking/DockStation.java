@@ -62,6 +62,20 @@ public class DockStation {
     return f == null ? null : f.getDockable(id);
   }
 
+  /** The dockables placed so far. */
+  public java.util.List<Dockable> getDockables() {
+    return new java.util.ArrayList<>(docked.keySet());
+  }
+
+  /** Makes the shown dockable the active view and gives its GUI the focus. */
+  public void activateDockable(Dockable d) {
+    IdeMainWindow w = Ide.getMainWindow();
+    if (w != null && d instanceof oracle.ide.view.View) {
+      w.setActiveView((oracle.ide.view.View) d);
+    }
+    d.getGUI().requestFocusInWindow();
+  }
+
   /** Shows the dockable as the selected tab of its side, or takes it out of the window. */
   public void setDockableVisible(Dockable d, boolean visible) {
     DockableFactory f = d.getId() == null ? null : factories.get(d.getId().getType());

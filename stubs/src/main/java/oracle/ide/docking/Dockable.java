@@ -16,4 +16,12 @@ public interface Dockable {
   String getTabName();
 
   Icon getTabIcon();
+
+  default String getTitleName() {
+    return getTabName();
+  }
+
+  default String getMenuTitle() {
+    return getTabName();
+  }
 }

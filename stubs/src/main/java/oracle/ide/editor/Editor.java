@@ -16,6 +16,21 @@ public abstract class Editor extends View {
     context = c;
   }
 
+  /** The label of the editor's tab: its node's short label. */
+  public String getTabLabel() {
+    return context == null || context.getNode() == null ? null : context.getNode().getShortLabel();
+  }
+
+  /** The label of the main window's title while the editor is active: its node's long label. */
+  public String getTitleLabel() {
+    return context == null || context.getNode() == null ? null : context.getNode().getLongLabel();
+  }
+
+  /** The addin that contributed this kind of editor; the host's own code editor has none. */
+  public EditorAddin getEditorAddin() {
+    return null;
+  }
+
   /** Called once with the context (its node) before the GUI is asked for. */
   public void open() {
   }

@@ -30,6 +30,19 @@ public class EditorManager {
   public void removeEditorListener(EditorListener l) { listeners.remove(l); }
   public List<Editor> getAllEditors() { return new ArrayList<>(editors); }
   public Editor getCurrentEditor() { return current; }
+
+  public List<EditorInfo> getEditorsInfo() {
+    List<EditorInfo> out = new ArrayList<>();
+    for (Editor e : getAllEditors()) {
+      out.add(new EditorInfo(e));
+    }
+    return out;
+  }
+
+  /** Makes the listed editor the current one (its tab is selected). */
+  public void activateEditor(EditorInfo info) {
+    activate(info._getEditor());
+  }
   public ContextMenu getContextMenu() { return contextMenu; }
 
   /** Opens the context's node (or shows its open editor) and makes that editor current. */

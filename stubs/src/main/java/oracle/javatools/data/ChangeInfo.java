@@ -12,8 +12,15 @@ public class ChangeInfo {
   private final int type;
   private final Object oldValue;
   private final Object newValue;
+  private final String propertyName;
 
   public ChangeInfo(int type, Object oldValue, Object newValue) {
+    this(null, type, oldValue, newValue);
+  }
+
+  /** A change of the value under the property name. */
+  public ChangeInfo(String propertyName, int type, Object oldValue, Object newValue) {
+    this.propertyName = propertyName;
     this.type = type;
     this.oldValue = oldValue;
     this.newValue = newValue;
@@ -22,6 +29,8 @@ public class ChangeInfo {
   public int getChangeType() { return type; }
   public Object getOldValue() { return oldValue; }
   public Object getNewValue() { return newValue; }
+  public String getPropertyName() { return propertyName; }
+  public boolean getNewValueAsBoolean() { return newValue != null && Boolean.parseBoolean(newValue.toString()); }
   public URL getOldValueAsURL() { return asURL(oldValue); }
   public URL getNewValueAsURL() { return asURL(newValue); }
 

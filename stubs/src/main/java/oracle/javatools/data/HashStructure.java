@@ -90,7 +90,7 @@ public class HashStructure implements Serializable {
       old = values.put(key, v);
     }
     get(key);
-    changed(new ChangeInfo(old == null ? ChangeInfo.ADDED : ChangeInfo.CHANGED, old, v));
+    changed(new ChangeInfo(key, old == null ? ChangeInfo.ADDED : ChangeInfo.CHANGED, old, v));
   }
   public synchronized Object remove(String key) { return values.remove(key); }
   public synchronized boolean containsKey(String key) { return values.containsKey(key); }
@@ -101,6 +101,7 @@ public class HashStructure implements Serializable {
   public int getInt(String key) { return getInt(key, 0); }
   public int getInt(String key, int dflt) { Object v = get(key); return v instanceof Number ? ((Number) v).intValue() : v == null ? dflt : Integer.parseInt(v.toString()); }
   public void putInt(String key, int v) { put(key, v); }
+  public void putLong(String key, Long v) { put(key, v); }
   public boolean getBoolean(String key, boolean dflt) { Object v = get(key); return v == null ? dflt : Boolean.parseBoolean(v.toString()); }
   public void putBoolean(String key, boolean v) { put(key, v); }
 

@@ -22,6 +22,10 @@ public abstract class HashStructureAdapter {
     _hash.removeStructureChangeListener(l);
   }
 
+  public boolean containsKey(String key) {
+    return _hash.containsKey(key);
+  }
+
   public HashStructure getHashStructure() {
     return _hash;
   }

@@ -76,7 +76,7 @@ public class UsageTrackerInitializer {
                                     UsageData data = UsagesTracker.getUsagesTracker().createUsageData();
                                     data.setEventId("connection-open");
                                     data.setEventSource(evt.getConnectionName());
-                                    Map dataPoints = new HashMap();
+                                    HashMap dataPoints = new HashMap();
 
                                     // Product name, product version and driver version are
                                     // gathered into one map stored under the single data point

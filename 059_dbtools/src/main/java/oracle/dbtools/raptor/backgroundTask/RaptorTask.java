@@ -116,6 +116,24 @@ public abstract class RaptorTask<V> implements Callable<V> {
         }
     }
 
+    /**
+     * Called by the work between its steps: waits while the task is paused, and ends the work
+     * with a TaskException once a cancel was requested.
+     */
+    protected void checkCanProceed() throws TaskException {
+        while (getStatus() == IRaptorTaskStatus.PAUSED && !cancelRequested) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                cancelRequested = true;
+            }
+        }
+        if (cancelRequested) {
+            throw new TaskException(new java.util.concurrent.CancellationException(getDescriptor().getName()));
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public void setFuture(Future<?> future) {
         this.future = (Future<V>) future;

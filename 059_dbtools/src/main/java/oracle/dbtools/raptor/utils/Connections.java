@@ -30,6 +30,7 @@ public class Connections {
     private final Map<String, Connection> m_open = new HashMap<String, Connection>();
     private final Map<String, Database> m_databases = new HashMap<String, Database>();
     private final Map<Connection, ReentrantLock> m_locks = new HashMap<Connection, ReentrantLock>();
+    private final java.util.List<oracle.dbtools.raptor.connections.ConnectionListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static synchronized Connections getInstance() {
         if (s_instance == null) {
@@ -43,7 +44,25 @@ public class Connections {
 
     /** Adds (or replaces) the named connection's properties. */
     public synchronized void addConnection(String name, Properties info) {
+        boolean added = !m_infos.containsKey(name);
         m_infos.put(name, info);
+        oracle.dbtools.raptor.connections.ConnectionEvent e = new oracle.dbtools.raptor.connections.ConnectionEvent(this, name);
+        for (oracle.dbtools.raptor.connections.ConnectionListener l : m_listeners) {
+            if (added) {
+                l.connectionAdded(e);
+            } else {
+                l.connectionModified(e);
+            }
+        }
+    }
+
+    /** Tells the listener when a connection is added, modified, opened or closed. */
+    public void addConnectionListener(oracle.dbtools.raptor.connections.ConnectionListener l) {
+        m_listeners.add(l);
+    }
+
+    public void removeConnectionListener(oracle.dbtools.raptor.connections.ConnectionListener l) {
+        m_listeners.remove(l);
     }
 
     /** The named connection's properties, or null when there is no such connection. */
@@ -79,6 +98,9 @@ public class Connections {
         }
         m_open.put(name, conn);
         m_locks.put(conn, new ReentrantLock());
+        for (oracle.dbtools.raptor.connections.ConnectionListener l : m_listeners) {
+            l.connectionOpened(new oracle.dbtools.raptor.connections.ConnectionEvent(this, name));
+        }
         return conn;
     }
 
@@ -100,6 +122,9 @@ public class Connections {
                 conn.close();
             } catch (SQLException e) {
                 java.util.logging.Logger.getLogger(Connections.class.getName()).warning(e.getMessage());
+            }
+            for (oracle.dbtools.raptor.connections.ConnectionListener l : m_listeners) {
+                l.connectionClosed(new oracle.dbtools.raptor.connections.ConnectionEvent(this, name));
             }
         }
     }

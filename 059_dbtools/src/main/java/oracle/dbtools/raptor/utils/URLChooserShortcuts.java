@@ -13,7 +13,7 @@ import oracle.ide.net.URLFactory;
  * The places offered first when choosing files: the user's home and its Documents and Desktop
  * folders, those that exist.
  */
-public final class URLChooserShortcuts {
+public final class URLChooserShortcuts implements oracle.ide.dialogs.URLChooserShortcutProvider {
   private static final URLChooserShortcuts INSTANCE = new URLChooserShortcuts();
 
   public static URLChooserShortcuts getInstance() {

@@ -1,0 +1,42 @@
+/* Stand-in for the IDE platform's AbstractLogPage: a log page that is a view, shown as a tab of
+   the Log window. */
+package oracle.ide.log;
+
+import java.awt.Component;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import oracle.ide.view.View;
+
+public abstract class AbstractLogPage extends View implements LogPage {
+  private final String title;
+  private final JTextArea text = new JTextArea();
+  private final JScrollPane gui = new JScrollPane(text);
+
+  protected AbstractLogPage(String title) {
+    this.title = title;
+    text.setEditable(false);
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public String getTabName() {
+    return title;
+  }
+
+  public Component getGUI() {
+    return gui;
+  }
+
+  public void log(String message) {
+    text.append(message);
+  }
+
+  /** Shows the Log window with this page selected. */
+  public void show() {
+    LogManager.getLogManager().getLogWindow().show(this);
+  }
+}

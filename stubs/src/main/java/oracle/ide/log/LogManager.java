@@ -1,0 +1,65 @@
+/* Stand-in for the IDE platform's LogManager: the Log window and its pages. */
+package oracle.ide.log;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+
+import oracle.ide.Ide;
+import oracle.ide.view.View;
+
+public class LogManager {
+  private static final LogManager INSTANCE = new LogManager();
+  private final List<LogPage> pages = new ArrayList<>();
+  private final LogWindow window = new LogWindow();
+
+  public static LogManager getLogManager() {
+    return INSTANCE;
+  }
+
+  public synchronized List<LogPage> getPages() {
+    return new ArrayList<>(pages);
+  }
+
+  public synchronized void addPage(LogPage page) {
+    if (!pages.contains(page)) {
+      pages.add(page);
+    }
+  }
+
+  public LogWindow getLogWindow() {
+    return window;
+  }
+
+  /** The Log window: a tab at the foot of the main window holding the pages. */
+  public static final class LogWindow extends View {
+    private final JTabbedPane tabs = new JTabbedPane();
+
+    public Component getGUI() {
+      return tabs;
+    }
+
+    public String getTabName() {
+      return "Log";
+    }
+
+    void show(AbstractLogPage page) {
+      getLogManager().addPage(page);
+      if (tabs.indexOfComponent(page.getGUI()) < 0) {
+        tabs.addTab(page.getTitle(), page.getGUI());
+      }
+      tabs.setSelectedComponent(page.getGUI());
+      if (Ide.getMainWindow() != null) {
+        JTabbedPane bottom = Ide.getMainWindow().getDockArea(javax.swing.SwingConstants.BOTTOM);
+        if (bottom.indexOfComponent(tabs) < 0) {
+          bottom.addTab(getTabName(), tabs);
+        }
+        bottom.setSelectedComponent(tabs);
+        Ide.getMainWindow().revalidateDockAreas();
+        Ide.getMainWindow().setActiveView(page);
+      }
+    }
+  }
+}
