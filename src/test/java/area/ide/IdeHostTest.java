@@ -67,11 +67,19 @@ class IdeHostTest {
   @BeforeAll
   static void start() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-    home = Files.createTempDirectory("ide-host");
-    System.setProperty("ide.system.dir", home.resolve("system").toString());
-    System.setProperty("ide.work.dir", home.toString());
-    System.setProperty("ide.exit.noHalt", "true");
-    SwingUtilities.invokeAndWait(() -> window = IdeHost.start());
+    startHost();
+  }
+
+  /** The host starts once per JVM (its addins initialize once): the IDE test classes share it. */
+  static synchronized IdeMainWindow startHost() throws Exception {
+    if (window == null) {
+      home = Files.createTempDirectory("ide-host");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(() -> window = IdeHost.start());
+    }
+    return window;
   }
 
   @AfterAll
@@ -100,6 +108,19 @@ class IdeHostTest {
       if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
         return (Dialog) w;
       }
+    }
+    return null;
+  }
+
+  /** The dialog with this title once it shows (a command may open it after a background task). */
+  static Dialog awaitDialog(String title) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      Dialog[] d = new Dialog[1];
+      SwingUtilities.invokeAndWait(() -> d[0] = showingDialog(title));
+      if (d[0] != null) {
+        return d[0];
+      }
+      Thread.sleep(100);
     }
     return null;
   }
@@ -276,7 +297,7 @@ class IdeHostTest {
     assertTrue(about != null, "About dialog shown");
     SwingUtilities.invokeAndWait(about::dispose);
     SwingUtilities.invokeAndWait(() -> ((PreferencesHandler) h.preferences()).handlePreferences(null));
-    Dialog prefs = showingDialog("Preferences");
+    Dialog prefs = awaitDialog("Preferences");
     assertTrue(prefs != null, "Preferences dialog shown");
     SwingUtilities.invokeAndWait(prefs::dispose);
 
