@@ -67,19 +67,12 @@ class IdeHostTest {
   @BeforeAll
   static void start() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-    startHost();
-  }
-
-  /** The host starts once per JVM (its addins initialize once): the IDE test classes share it. */
-  static synchronized IdeMainWindow startHost() throws Exception {
-    if (window == null) {
-      home = Files.createTempDirectory("ide-host");
-      System.setProperty("ide.system.dir", home.resolve("system").toString());
-      System.setProperty("ide.work.dir", home.toString());
-      System.setProperty("ide.exit.noHalt", "true");
-      SwingUtilities.invokeAndWait(() -> window = IdeHost.start());
-    }
-    return window;
+    home = Files.createTempDirectory("ide-host");
+    System.setProperty("ide.system.dir", home.resolve("system").toString());
+    System.setProperty("ide.work.dir", home.toString());
+    System.setProperty("ide.exit.noHalt", "true");
+    // The host starts once a JVM (its addins initialize once): another test class may have started it.
+    SwingUtilities.invokeAndWait(() -> window = Ide.getMainWindow() != null ? Ide.getMainWindow() : IdeHost.start());
   }
 
   @AfterAll

@@ -11,6 +11,7 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -35,6 +36,7 @@ import oracle.dbtools.raptor.usages.ui.UsagesPrefsPanel;
 import oracle.ide.AddinManager;
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.IdeHost;
 import oracle.ide.ceditor.options.DisplayOptions;
 import oracle.ide.ceditor.options.EditorOptions;
 import oracle.ide.config.ExtensionSettingsPage;
@@ -64,7 +66,14 @@ class StandaloneAddinTest {
     } catch (ClassNotFoundException e) {
       Assumptions.abort(ADDIN + " is not in the build yet");
     }
-    IdeHostTest.startHost();
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-standalone");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      // The host starts once a JVM (its addins initialize once): the IDE test classes share it.
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
     assertNotNull(AddinManager.getAddinManager().getAddin(addin), "the host created the addin");
   }
 

@@ -3,25 +3,20 @@ package oracle.dbtools.raptor.connections;
 import java.util.EventObject;
 
 /**
- * A change to one named connection; a rename also carries the connection's old name.
+ * A change of a named connection: its name, and for a rename or change its name before.
  */
 public class ConnectionEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
-    private final String m_connectionName;
+    private final String m_name;
     private final String m_oldName;
-
-    public ConnectionEvent(Object source, String connectionName) {
-        this(source, connectionName, null);
-    }
 
     public ConnectionEvent(Object source, String connectionName, String oldName) {
         super(source);
-        m_connectionName = connectionName;
+        m_name = connectionName;
         m_oldName = oldName;
     }
 
     public String getConnectionName() {
-        return m_connectionName;
+        return m_name;
     }
 
     public String getOldName() {

@@ -1,12 +1,9 @@
 package oracle.dbtools.raptor.connections;
 
-import java.util.EventListener;
-
 /**
- * Told when a named connection of the IDE's connection registry is added, removed, renamed,
- * modified, opened or closed.
+ * Hears of the changes of the IDE's named connections ({@link oracle.dbtools.raptor.utils.Connections}).
  */
-public interface ConnectionListener extends EventListener {
+public interface ConnectionListener {
     void connectionAdded(ConnectionEvent event);
 
     void connectionRemoved(ConnectionEvent event);
