@@ -179,4 +179,31 @@ class StandaloneAddinTest {
     page.onExit(tc);
     assertFalse(UsagesTracker.isOn());
   }
+
+  @Test
+  @Order(5)
+  void theActiveViewIsAnnouncedToScreenReadersByItsName() throws Exception {
+    java.util.List<Object> said = new java.util.ArrayList<>();
+    java.beans.PropertyChangeListener l = e -> {
+      if ("AccessibleDescription".equals(e.getPropertyName())) {
+        said.add(e.getNewValue());
+      }
+    };
+    oracle.ide.view.View results = new oracle.ide.view.View() {
+      public java.awt.Component getGUI() {
+        return new javax.swing.JPanel();
+      }
+
+      public String getTabName() {
+        return "Query Results";
+      }
+    };
+    Ide.getMainWindow().getAccessibleContext().addPropertyChangeListener(l);
+    try {
+      SwingUtilities.invokeAndWait(() -> Ide.getMainWindow().setActiveView(results));
+    } finally {
+      Ide.getMainWindow().getAccessibleContext().removePropertyChangeListener(l);
+    }
+    assertEquals(java.util.List.of("Query Results"), said);
+  }
 }
