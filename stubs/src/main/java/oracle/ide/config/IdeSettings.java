@@ -98,6 +98,7 @@ public class IdeSettings {
     JPanel left = new JPanel(new BorderLayout());
     left.add(search, BorderLayout.NORTH);
     left.add(new JScrollPane(list), BorderLayout.CENTER);
+    left.setMinimumSize(new java.awt.Dimension(160, 0));
     split.setLeftComponent(left);
     split.setRightComponent(new JScrollPane(new JTree(root)));
     list.addListSelectionListener(e -> {
@@ -117,7 +118,9 @@ public class IdeSettings {
         shown.put(p, t);
       }
       Component c = t.getComponent();
+      int at = split.getDividerLocation();
       split.setRightComponent(c);
+      split.setDividerLocation(at);
       split.revalidate();
       split.repaint();
     });
@@ -143,6 +146,7 @@ public class IdeSettings {
     d.getContentPane().add(split, BorderLayout.CENTER);
     d.getContentPane().add(buttons, BorderLayout.SOUTH);
     d.setSize(640, 420);
+    split.setDividerLocation(180);
     d.setModal(false);
     d.setLocationRelativeTo(owner);
     d.setVisible(true);
