@@ -105,6 +105,19 @@ class IdeHostTest {
     return null;
   }
 
+  /** The dialog with this title once it shows (a command may open it after a background task). */
+  static Dialog awaitDialog(String title) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      Dialog[] d = new Dialog[1];
+      SwingUtilities.invokeAndWait(() -> d[0] = showingDialog(title));
+      if (d[0] != null) {
+        return d[0];
+      }
+      Thread.sleep(100);
+    }
+    return null;
+  }
+
   /** Runs the action of a part's manifest; skips when the part's controller is not in the build yet. */
   static void perform(String command) throws Exception {
     IdeAction a = IdeAction.find(Ide.findCmdID(command));
@@ -277,7 +290,7 @@ class IdeHostTest {
     assertTrue(about != null, "About dialog shown");
     SwingUtilities.invokeAndWait(about::dispose);
     SwingUtilities.invokeAndWait(() -> ((PreferencesHandler) h.preferences()).handlePreferences(null));
-    Dialog prefs = showingDialog("Preferences");
+    Dialog prefs = awaitDialog("Preferences");
     assertTrue(prefs != null, "Preferences dialog shown");
     SwingUtilities.invokeAndWait(prefs::dispose);
 
