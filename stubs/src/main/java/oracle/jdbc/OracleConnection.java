@@ -31,6 +31,9 @@ public interface OracleConnection extends Connection {
     /** How a database is started. */
     enum DatabaseStartupMode { NO_RESTRICTION, FORCE, RESTRICT }
 
+    /** How a database is shut down (FINAL: after the database is closed and dismounted). */
+    enum DatabaseShutdownMode { CONNECT, TRANSACTIONAL, TRANSACTIONAL_LOCAL, IMMEDIATE, ABORT, FINAL }
+
     /** Whether a pooled server is attached to the session. */
     enum DRCPState { ATTACHED_IMPLICIT, ATTACHED_EXPLICIT, DETACHED }
 
@@ -55,4 +58,10 @@ public interface OracleConnection extends Connection {
     String getSessionTimeZone();
 
     ARRAY createARRAY(String typeName, Object elements) throws SQLException;
+
+    /** Starts the database instance (a connection as SYSDBA or SYSOPER to an idle instance). */
+    void startup(DatabaseStartupMode mode) throws SQLException;
+
+    /** Shuts the database instance down. */
+    void shutdown(DatabaseShutdownMode mode) throws SQLException;
 }

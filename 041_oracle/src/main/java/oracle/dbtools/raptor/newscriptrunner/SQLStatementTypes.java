@@ -969,10 +969,13 @@ public class SQLStatementTypes {
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_OBSOLETE,
                                    StmtResultType.G_R_NONE, false));
                 put("sqlpluscompa",
-                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_OBSOLETE,
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_SQLCOMPATABILITY,
                                    StmtResultType.G_R_NONE, false));
                 put("sqlpluscompatibility",
-                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_OBSOLETE,
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_SQLCOMPATABILITY,
+                                   StmtResultType.G_R_NONE, false));
+                put("_12.1_longident",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_IGNORE_SETTING_MODE,
                                    StmtResultType.G_R_NONE, false));
                 // "sqlp" is the sql prompt setting, not obsolete, even though the other "sql" keys
                 // around it are.

@@ -16,10 +16,17 @@ import oracle.dbtools.raptor.newscriptrunner.commands.editor.DelCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.SaveCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.SetSuffix;
 import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
+import oracle.dbtools.raptor.scriptrunner.commands.InfoCmd;
 import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
+import oracle.dbtools.raptor.scriptrunner.commands.Set121LongIdentifier;
 import oracle.dbtools.raptor.scriptrunner.commands.SetCodescan;
+import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPlusCompatability;
 import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
+import oracle.dbtools.raptor.scriptrunner.commands.ShowDrivers;
 import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
+import oracle.dbtools.raptor.scriptrunner.commands.Shutdown;
+import oracle.dbtools.raptor.scriptrunner.commands.SshTunnelCommand;
+import oracle.dbtools.raptor.scriptrunner.commands.Startup;
 import oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand;
 
 /**
@@ -51,14 +58,14 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 
 		addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.InputCommand"), SQLCommand.StmtSubType.G_S_INPUT);
 
-		addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SshTunnelCommand"), SQLCommand.StmtSubType.G_S_SSHTUNNEL);
+		CommandRegistry.addListener(SshTunnelCommand.class, SQLCommand.StmtSubType.G_S_SSHTUNNEL);
 
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.Startup"), SQLCommand.StmtSubType.G_S_STARTUP);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.Shutdown"), SQLCommand.StmtSubType.G_S_SHUTDOWN);
+        CommandRegistry.addListener(Startup.class, SQLCommand.StmtSubType.G_S_STARTUP);
+        CommandRegistry.addListener(Shutdown.class, SQLCommand.StmtSubType.G_S_SHUTDOWN);
 
         // set color is registered under the unknown set type
         addListener(command("oracle.dbtools.raptor.scriptrunner.cmdline.editor.SetColorCommand"), SQLCommand.StmtSubType.G_S_SET_UNKNOWN);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetSQLPlusCompatability"), SQLCommand.StmtSubType.G_S_SET_SQLCOMPATABILITY);
+        CommandRegistry.addListener(SetSQLPlusCompatability.class, SQLCommand.StmtSubType.G_S_SET_SQLCOMPATABILITY);
 
         // SetCodescan uses addListener with the for-all-statements subtype, unlike its neighbours
         // that call addForAllStmtsListener. Keep whichever call is in place when changing it.
@@ -77,11 +84,11 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         CommandRegistry.addForAllStmtsListener(SetSQLPrompt.class , SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         CommandRegistry.addForAllStmtsListener(RepeatSQLBufferCmd.class , SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.Pwd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.Set121LongIdentifier"), SQLCommand.StmtSubType.G_S_SET_IGNORE_SETTING_MODE);
+        CommandRegistry.addListener(Set121LongIdentifier.class, SQLCommand.StmtSubType.G_S_SET_IGNORE_SETTING_MODE);
         // VersionCommand is registered without an explicit subtype, using the single-argument
         // form.
         CommandRegistry.addForAllStmtsListener(VersionCommand.class);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.ShowDrivers"), SQLCommand.StmtSubType.G_S_DRIVERS);
+        CommandRegistry.addListener(ShowDrivers.class, SQLCommand.StmtSubType.G_S_DRIVERS);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.NLSLANGListener"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetWallet"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.plusplus.connections.db.ConnectionStoreCommand"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
@@ -95,7 +102,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         // replace the default prompt handler
         CommandRegistry.removeListener(SQLCommand.StmtSubType.G_S_PROMPT);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.PromptCmd"), SQLCommand.StmtSubType.G_S_PROMPT);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.InfoCmd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+        CommandRegistry.addForAllStmtsListener(InfoCmd.class, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SODACmd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.OraPKICommand"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
 	    // Service registration for extensions, formatters and validators runs last, after every
