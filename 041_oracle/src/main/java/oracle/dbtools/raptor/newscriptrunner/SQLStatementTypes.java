@@ -944,8 +944,8 @@ public class SQLStatementTypes {
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_DDL,
                                    StmtResultType.G_R_NONE, false));
 
-                // The keys from here down to "sqlpluscompatibility" all map to G_S_SET_OBSOLETE,
-                // apart from "sqlp" and the suffix keys.
+                // The keys from here down to "sqlcompat" map to G_S_SET_OBSOLETE; "sqlpluscompa"
+                // and "sqlpluscompatibility" are G_S_SET_SQLCOMPATABILITY.
                 put("sqlc",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_OBSOLETE,
                                    StmtResultType.G_R_NONE, false));
