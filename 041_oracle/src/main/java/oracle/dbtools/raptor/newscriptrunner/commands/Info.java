@@ -5,12 +5,14 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -72,7 +74,7 @@ public class Info extends CommandListener {
             }
         }
         if (type == null) {
-            ctx.write(java.text.MessageFormat.format(Messages.getString("INFO_NOT_FOUND"), name)); //$NON-NLS-1$
+            ctx.write(MessageFormat.format(Messages.getString("INFO_NOT_FOUND"), name)); //$NON-NLS-1$
             return;
         }
         ctx.write(underline_format("%s: %s", type, (schema != null ? schema + "." : "") + name) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -83,7 +85,7 @@ public class Info extends CommandListener {
         Set<String> keys = new TreeSet<String>();
         List<String> keyColumns = new ArrayList<String>();
         try (ResultSet rs = md.getPrimaryKeys(null, schema, name)) {
-            Map<Integer, String> ordered = new java.util.TreeMap<Integer, String>();
+            Map<Integer, String> ordered = new TreeMap<Integer, String>();
             while (rs.next()) {
                 ordered.put(rs.getInt("KEY_SEQ"), rs.getString("COLUMN_NAME")); //$NON-NLS-1$ //$NON-NLS-2$
             }
