@@ -24,8 +24,8 @@ class CommandsTest {
     @Test
     void helpListsTheTopicsAndExplainsOne() {
         String out = run("help\nhelp change\nhelp nosuch\n", "-s", "/nolog");
-        // the index holds the initializer's commands, in columns over the default width of 82
-        assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +CHANGE +DEL .* REPEAT +RUN +\nSAVE .*"), out);
+        // the index holds the initializer's commands, in columns over the console's width
+        assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +CHANGE +DEL .* REPEAT +RUN +\n?SAVE .*"), out);
         assertTrue(out.contains("\nCHANGE\nChanges the first occurrence"), out);
         assertTrue(out.contains("No help found for \"NOSUCH\".\n\nFor help on a topic"), out);
     }

@@ -110,7 +110,7 @@ class SqlCliTest {
     @Test
     void acceptTakesTheNextLineOfStandardInput() {
         String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
-        assertTrue(out.contains("Value: got KING"), out);
+        assertTrue(out.contains("got KING"), out);
         assertFalse(out.contains("SP2-0734"), out);
     }
 

@@ -5,5 +5,7 @@ package oracle.dbtools.parser;
  */
 public enum Token {
     IDENTIFIER, DIGITS, QUOTED_STRING, DQUOTED_STRING, BQUOTED_STRING, OPERATION, WS, COMMENT, LINE_COMMENT,
-    INCOMPLETE, UNKNOWN
+    INCOMPLETE, UNKNOWN,
+    /** A command of the command line (the lexer itself does not tell them apart). */
+    DBTOOLS_COMMAND
 }

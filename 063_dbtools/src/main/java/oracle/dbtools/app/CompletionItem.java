@@ -19,7 +19,9 @@ public class CompletionItem {
     PROCEDURE,
     FUNCTION,
     PACKAGE, 
-    PACKAGE_BODY
+    PACKAGE_BODY,
+    /** Text read only in part; offered for insight, not inserted. */
+    PARTIALLY_RECOGNIZED_SYNTAX
   }
   
   public String       entry;

@@ -10,8 +10,9 @@ import oracle.dbtools.plusplus.IBuffer;
 import oracle.dbtools.raptor.console.impl.SqlclConsole;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.console.EditorModeController;
+import oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader;
 
-public interface ConsoleService extends Closeable, EditorModeController {
+public interface ConsoleService extends Closeable, EditorModeController, IConsoleReader {
   interface Builder {
     Builder name(String name);
 
@@ -116,6 +117,12 @@ public interface ConsoleService extends Closeable, EditorModeController {
   void pause(boolean showHelp);
 
   boolean canPause();
+
+  /** The script runner's name for pause: the terminal is paused (true) or resumed (false). */
+  @Override
+  default void pauseReader(boolean pause) {
+    pause(pause);
+  }
 
   int getWidth();
 

@@ -14,6 +14,12 @@ public interface HistoryService {
 
 	List<HistoryItem> getItems();
 
+	/** The items that the selector keeps, in the order of the history. */
+	List<HistoryItem> selectItems(DefaultItemsSelector selector);
+
+	/** The items written by the formatter, one numbered row each item it keeps. */
+	String formatHistory(Formatter formatter);
+
 	void removeItem(int index);
 
 	int getMaxItemCount();
@@ -28,12 +34,12 @@ public interface HistoryService {
 
 	void setSelectFails(boolean selectFails);
 
-	/** The commands that are not kept in the history. */
-	List<String> getFilter();
+	/** The commands that are not kept in the history, separated by commas. */
+	String getFilter();
 
-	void setFilter(List<String> filter);
+	void setFilter(String filter);
 
-	List<String> getDefaultFilter();
+	String getDefaultFilter();
 
 	void resetFilter();
 

@@ -36,6 +36,11 @@ public interface StatusBarComponent {
 
 	void update(Context context);
 
+	/** Whether the component is left off the list of components the bar can show. */
+	default boolean isHidden() {
+		return false;
+	}
+
 	/** Called when the component is put on the bar. */
 	default void onAdd() {
 	}

@@ -1,8 +1,14 @@
 package oracle.dbtools.common.utils;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.OpenOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Set;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
@@ -36,5 +42,20 @@ public class FileUtils {
 		}
 		Path p = Paths.get(name.trim());
 		return p.isAbsolute() ? p : Paths.get(getCWD(ctx)).resolve(p);
+	}
+
+	/**
+	 * Opens the file for writing with the given options; a file it creates can be read and written
+	 * by its owner only (where the file system has POSIX permissions).
+	 */
+	public static BufferedWriter openSecureFile(Path path, Set<? extends OpenOption> options)
+			throws IOException {
+		boolean existed = Files.exists(path);
+		BufferedWriter writer = Files.newBufferedWriter(path,
+				options.toArray(new OpenOption[0]));
+		if (!existed && Files.getFileStore(path).supportsFileAttributeView("posix")) {
+			Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rw-------"));
+		}
+		return writer;
 	}
 }

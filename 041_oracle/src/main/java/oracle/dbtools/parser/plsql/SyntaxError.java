@@ -19,13 +19,16 @@ public class SyntaxError extends Exception {
     public final int line;
     public final String code;
     public final String marker;
+    /** The offset in the text of the first token that could not be read (its length if none). */
+    public final int end;
     private final Set<String> m_suggestions;
 
-    private SyntaxError(int line, String code, String marker, Set<String> suggestions) {
+    private SyntaxError(int line, String code, String marker, int end, Set<String> suggestions) {
         super("Syntax error at line " + line + ": " + code);
         this.line = line;
         this.code = code;
         this.marker = marker;
+        this.end = end;
         m_suggestions = suggestions;
     }
 
@@ -73,6 +76,6 @@ public class SyntaxError extends Exception {
                 lineNo++;
             }
         }
-        return new SyntaxError(lineNo, code, " ".repeat(Math.max(0, offset - lineStart)) + "^", expected);
+        return new SyntaxError(lineNo, code, " ".repeat(Math.max(0, offset - lineStart)) + "^", offset, expected);
     }
 }

@@ -2,6 +2,8 @@ package oracle.dbtools.raptor.newscriptrunner;
 
 import java.sql.Connection;
 
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
+
 /**
  * A command handler registered in the {@link CommandRegistry} under a statement kind. Before a
  * statement runs the registry calls {@link #beginEvent}, then {@link #handleEvent} (true: the
@@ -22,6 +24,14 @@ public abstract class CommandListener {
 
     /** Called before each statement of a script is read. */
     public void beginScript(Connection conn, ScriptRunnerContext ctx) {
+    }
+
+    /**
+     * The syntax of the command's words (its name and synonyms, options, parameters), from which
+     * the console completes a typed command; null when the command declares none.
+     */
+    public Type getParserType() {
+        return null;
     }
 
     /** Called when a script has ended. */

@@ -10,6 +10,11 @@ public interface IHelp {
     /** The help text. */
     String getHelp();
 
+    /** One line saying what the command does; its help text unless the command says otherwise. */
+    default String getDescription() {
+        return getHelp();
+    }
+
     /** True for the commands SQL*Plus has too. */
     boolean isSqlPlus();
 

@@ -42,6 +42,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.BottomTitle;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetSpool;
 import oracle.dbtools.raptor.newscriptrunner.commands.TopTitle;
 import oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader;
+import oracle.dbtools.raptor.newscriptrunner.util.service.Environment;
 import oracle.dbtools.raptor.newscriptrunner.handlers.StandAloneHandlePauseProvider;
 import oracle.dbtools.raptor.newscriptrunner.restricted.RunnerRestrictedLevel;
 import oracle.dbtools.raptor.newscriptrunner.handlers.StandAloneHandleSetPauseProvider;
@@ -644,6 +645,31 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 	public Object getProperty(String key) {
 		return _props.get(key);
 	}
+
+	/** The first character of the property's value, or the default when it is not set or empty. */
+	public char getCharProperty(String key, char defaultValue) {
+		Object value = _props.get(key);
+		String text = value == null ? "" : value.toString();
+		return text.isEmpty() ? defaultValue : text.charAt(0);
+	}
+
+	/**
+	 * Whether the property's value is the true value (a Boolean, or a text equal to trueValue or
+	 * falseValue whatever its case); the default for anything else.
+	 */
+	public boolean getBooleanProperty(String key, String trueValue, String falseValue, boolean defaultValue) {
+		Object value = _props.get(key);
+		if (value instanceof Boolean) {
+			return (Boolean) value;
+		}
+		if (value != null && value.toString().equalsIgnoreCase(trueValue)) {
+			return true;
+		}
+		if (value != null && value.toString().equalsIgnoreCase(falseValue)) {
+			return false;
+		}
+		return defaultValue;
+	}
 	
 	public Map<String, Object> getProperties() {
 		return _props;
@@ -778,6 +804,25 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 
 		public static ScriptRunnerContext getCurrentContext() {
 			return s_currentContext;
+		}
+
+		/**
+		 * Runs the work with this context as the current one (the one getCurrentContext returns,
+		 * whose connection the messages follow), then puts the previous one back.
+		 */
+		public void runWithStoredContext(Runnable work) {
+			ScriptRunnerContext previous = s_currentContext;
+			s_currentContext = this;
+			try {
+				work.run();
+			} finally {
+				s_currentContext = previous;
+			}
+		}
+
+		/** The locale that commands parse and report in. */
+		public Environment getEnvironment() {
+			return () -> Locale.getDefault();
 		}
 
 		/** The services of this context (one instance a type), made when first asked for. */

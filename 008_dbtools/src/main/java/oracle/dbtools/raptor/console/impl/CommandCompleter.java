@@ -14,7 +14,6 @@ import oracle.dbtools.raptor.newscriptrunner.CommandRegistry;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.alias.Aliases;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.Completion;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Synonyms;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
@@ -81,12 +80,12 @@ class CommandCompleter implements Completer {
                     Type type = listener.getParserType();
                     if (type != null) {
                         Parser parser = new Parser(type, scriptRunnerContext.getEnvironment());
-                        for (Completion completion : parser.getCompletions(trimmedLine)) {
+                        for (String completion : parser.getCompletions(trimmedLine)) {
                             candidates.add(
                                 new Candidate(
-                                    completion.getReplacementValue(), completion.getDisplayValue(),
+                                    completion, completion,
                                     null, null, null, null,
-                                    !completion.getDisplayValue().endsWith(File.separator),
+                                    !completion.endsWith(File.separator),
                                     0
                                 )
                             );

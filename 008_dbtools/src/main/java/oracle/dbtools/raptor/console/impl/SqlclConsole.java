@@ -1060,18 +1060,18 @@ public class SqlclConsole implements ConsoleService {
     @Override
 	public Editor getDefaultEditor() {
 
-        String mainKeyMap = KeyMap.EMACS;
-        KeyMap<Binding> keyMap = reader.getKeyMaps().get(KeyMap.MAIN);
+        String mainKeyMap = LineReader.EMACS;
+        KeyMap<Binding> keyMap = reader.getKeyMaps().get(LineReader.MAIN);
         if (keyMap != null) {
             for (String name: reader.getKeyMaps().keySet()) {
                 // MAIN aliases another keymap by reference, so the editor is found by identity.
                 // Anything other than the emacs map reports VI.
-                if (!name.equals(KeyMap.MAIN) && keyMap == reader.getKeyMaps().get(name)) {
+                if (!name.equals(LineReader.MAIN) && keyMap == reader.getKeyMaps().get(name)) {
                     mainKeyMap = name;
                 }
             }
         }
-        return mainKeyMap.equals(KeyMap.EMACS) ? Editor.EMACS : Editor.VI;
+        return mainKeyMap.equals(LineReader.EMACS) ? Editor.EMACS : Editor.VI;
 	}
 
     /**
@@ -1119,16 +1119,16 @@ public class SqlclConsole implements ConsoleService {
 		String jLineMapName;
 		switch (keyMapType) {
 			case VI_COMMAND:
-				jLineMapName = KeyMap.VICMD;
+				jLineMapName = LineReader.VICMD;
 				break;
 			case VI_INSERT:
-				jLineMapName = KeyMap.VIINS;
+				jLineMapName = LineReader.VIINS;
 				break;
 			case VISUAL:
-				jLineMapName = KeyMap.VISUAL;
+				jLineMapName = LineReader.VISUAL;
 				break;
 			default:
-				jLineMapName = KeyMap.EMACS;
+				jLineMapName = LineReader.EMACS;
 				break;
 		}
 
@@ -1404,8 +1404,8 @@ public class SqlclConsole implements ConsoleService {
 		reader.getKeyMaps().put(mapName, restored);
 	
 		// Restore 'main' binding if it points to the replaced map.
-		if (reader.getKeyMaps().get(KeyMap.MAIN) == old) {
-			reader.getKeyMaps().put(KeyMap.MAIN, restored);
+		if (reader.getKeyMaps().get(LineReader.MAIN) == old) {
+			reader.getKeyMaps().put(LineReader.MAIN, restored);
 		}
 	}
 
@@ -1414,13 +1414,13 @@ public class SqlclConsole implements ConsoleService {
 	 */
 	@Override
 	public void resetAllKeyMaps() {
-		restoreKeyMap(KeyMap.EMACS);
-		restoreKeyMap(KeyMap.VICMD);
-		restoreKeyMap(KeyMap.VIINS);
-		restoreKeyMap(KeyMap.VISUAL);
+		restoreKeyMap(LineReader.EMACS);
+		restoreKeyMap(LineReader.VICMD);
+		restoreKeyMap(LineReader.VIINS);
+		restoreKeyMap(LineReader.VISUAL);
 		// MAIN is restored last as its own copy of the baseline, not as an alias, so later edits
 		// to the emacs or vi maps no longer show through MAIN.
-		restoreKeyMap(KeyMap.MAIN);
+		restoreKeyMap(LineReader.MAIN);
 	}
 
     /**
@@ -1510,11 +1510,11 @@ public class SqlclConsole implements ConsoleService {
 	}
 
 	private void captureBaselineKeyMaps() {
-		baselineKeyMaps.put(KeyMap.EMACS, cloneKeyMap(reader.getKeyMaps().get(KeyMap.EMACS)));
-		baselineKeyMaps.put(KeyMap.VICMD, cloneKeyMap(reader.getKeyMaps().get(KeyMap.VICMD)));
-		baselineKeyMaps.put(KeyMap.VIINS, cloneKeyMap(reader.getKeyMaps().get(KeyMap.VIINS)));
-		baselineKeyMaps.put(KeyMap.VISUAL, cloneKeyMap(reader.getKeyMaps().get(KeyMap.VISUAL)));
-		baselineKeyMaps.put(KeyMap.MAIN, cloneKeyMap(reader.getKeyMaps().get(KeyMap.MAIN)));
+		baselineKeyMaps.put(LineReader.EMACS, cloneKeyMap(reader.getKeyMaps().get(LineReader.EMACS)));
+		baselineKeyMaps.put(LineReader.VICMD, cloneKeyMap(reader.getKeyMaps().get(LineReader.VICMD)));
+		baselineKeyMaps.put(LineReader.VIINS, cloneKeyMap(reader.getKeyMaps().get(LineReader.VIINS)));
+		baselineKeyMaps.put(LineReader.VISUAL, cloneKeyMap(reader.getKeyMaps().get(LineReader.VISUAL)));
+		baselineKeyMaps.put(LineReader.MAIN, cloneKeyMap(reader.getKeyMaps().get(LineReader.MAIN)));
 	}
 
 	private void restoreKeyMap(String keyMapName) {
@@ -1546,13 +1546,13 @@ public class SqlclConsole implements ConsoleService {
 	private String keyMapName(KeyMapType keyMapType) {
 		switch (keyMapType) {
 			case VI_COMMAND:
-				return KeyMap.VICMD;
+				return LineReader.VICMD;
 			case VI_INSERT:
-				return KeyMap.VIINS;
+				return LineReader.VIINS;
 			case VISUAL:
-				return KeyMap.VISUAL;
+				return LineReader.VISUAL;
 			default:
-				return KeyMap.EMACS;
+				return LineReader.EMACS;
 		}
 	}
 
@@ -1685,7 +1685,7 @@ public class SqlclConsole implements ConsoleService {
         Map<String,KeyMap<Binding>> keyMap = reader.getKeyMaps();
         // The selected map is put under "main" by reference, so rebinding keys in the chosen map
         // changes the active bindings too.
-        keyMap.put("main",(newValue  == Editor.EMACS) ? reader.getKeyMaps().get(KeyMap.EMACS) : reader.getKeyMaps().get(KeyMap.VIINS));
+        keyMap.put("main",(newValue  == Editor.EMACS) ? reader.getKeyMaps().get(LineReader.EMACS) : reader.getKeyMaps().get(LineReader.VIINS));
 	}
 	
 	/**
@@ -2085,7 +2085,7 @@ public class SqlclConsole implements ConsoleService {
 	private void setupAutopair() {
 		autopairWidgets = new AutopairWidgets(reader, true);
 		autopairWidgets.enable();
-		bindAutopairToKeymap(KeyMap.EMACS);
+		bindAutopairToKeymap(LineReader.EMACS);
 		widgets.installAutopairFallbackWidgets();
 	}
 

@@ -71,7 +71,7 @@ public class SqlclWidgets extends Widgets {
 
         addAnyWidget(LineReader.CALLBACK_INIT, this::callbackInit);
         addAnyWidget(LineReader.ACCEPT_LINE, this::acceptLine);
-        addAnyWidget(LineReader.ABORT, this::interruptReadLine);
+        addAnyWidget(LineReader.SEND_BREAK, this::interruptReadLine);
         addAnyWidget(BEGINNING_OF_BUFFER, this::beginningOfBuffer);
         addAnyWidget(END_OF_BUFFER, this::endOfBuffer);
         // Cancel edit reuses the end-of-buffer behaviour: the cursor jumps to the end, so

@@ -1,10 +1,8 @@
 package oracle.dbtools.raptor.scriptrunner.cmdline;
 
 import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
@@ -14,10 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.db.ResultSetFormatter;
+import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.newscriptrunner.handlers.StandAlonePromptedAcceptProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandlePauseProvider;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandleSetPauseProvider;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedAcceptProvider;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedPasswordFieldsProvider;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedSubstitutionProvider;
 import oracle.dbtools.versions.SQLclVersion;
 
 /**
@@ -26,8 +29,11 @@ import oracle.dbtools.versions.SQLclVersion;
  * SqlCli [options] [ /nolog | user/password@database ] [ @script [arguments] ]
  * </pre>
  * It reads the options ({@link SQLCliOptions}), makes the script runner context with the command
- * buffer, connects, then runs the -e commands and the script, or
- * reads commands from the console until EXIT. The exit code is the one EXIT or WHENEVER set.
+ * buffer and the console (JLine: the terminal, or a dumb terminal over the given streams), connects,
+ * then runs the -e commands and the script, then reads commands from the console until EXIT or the
+ * end of the input. The console's history keeps the commands, and the prompts of ACCEPT, PAUSE and
+ * of an undefined substitution variable read from it. The exit code is the one EXIT or WHENEVER
+ * set.
  */
 public class SqlCli {
 
@@ -53,6 +59,31 @@ public class SqlCli {
 
     public static void main(String[] args) {
         System.exit(new SqlCli(System.out).run(args, System.in));
+    }
+
+    /**
+     * The console over standard input and output when that is the input given (JLine finds the
+     * terminal, or reads the redirected input without showing it), else a dumb terminal reading
+     * the given input whose display (prompts, the lines read) is not part of the output.
+     */
+    private ConsoleService openConsole(InputStream in) {
+        ConsoleService.Builder builder = ConsoleService.builder().name("SQLcl").scriptRunnerContext(m_ctx);
+        if (in != System.in) {
+            builder.streams(in, OutputStream.nullOutputStream());
+        }
+        ConsoleService console = builder.build();
+        if (in != System.in) {
+            m_ctx.setOutputStreamWrapper(m_out);
+        }
+        m_ctx.getOutputStream().setRemoveForcePrint(true);
+        m_ctx.putProperty(ScriptRunnerContext.JLINE_SETTING, console);
+        m_ctx.setSQLPlusConsoleReader(console);
+        m_ctx.setPromptedFieldProvider(new SQLCliPromptedAcceptProvider());
+        m_ctx.setSubstitutionFieldProvider(new SQLCliPromptedSubstitutionProvider());
+        m_ctx.setPasswordFieldsProvider(new SQLCliPromptedPasswordFieldsProvider());
+        m_ctx.setHandlePauseProvider(new SQLCliHandlePauseProvider());
+        m_ctx.setHandleSetPauseProvider(new SQLCliHandleSetPauseProvider());
+        return console;
     }
 
     /**
@@ -83,14 +114,13 @@ public class SqlCli {
             return 0;
         }
         SQLCliOptions.populateContextWithOptions(m_ctx);
-        LineAtATime input = new LineAtATime(new InputStreamReader(in, StandardCharsets.UTF_8));
-        m_ctx.setPromptedFieldProvider(new StandAlonePromptedAcceptProvider(input));
         boolean silent = SQLCliOptions.isOptionUsed(SQLCliOptions.SILENT);
         m_ctx.putProperty("script.runner.silent", silent);
         if (!silent) {
             out.println(Messages.format(Messages.SqlCli_42, SQLclVersion.getSQLclVersion()));
-            out.flush();
         }
+        out.flush();
+        ConsoleService console = openConsole(in);
         if (SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) || SQLCliOptions.getConnectString() == null) {
             m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
         } else {
@@ -111,17 +141,82 @@ public class SqlCli {
             }
             execute(new StringReader(at + "\n"));
         }
-        if (!m_ctx.getExited()) {
-            m_ctx.putProperty(ScriptRunnerContext.JLINE_SETTING, Boolean.TRUE);
-            execute(input);
-        }
+        readCommands(console, silent);
         try {
             m_ctx.getOutputStream().flush();
+            console.close();
         } catch (IOException e) {
             // the output is gone; the exit code still counts
         }
         Object code = m_ctx.getProperty(ScriptRunnerContext.EXIT_INT);
         return code instanceof Integer ? (Integer) code : 0;
+    }
+
+    /**
+     * Reads commands from the console and runs them, as one script, until EXIT or the end of the
+     * input.
+     */
+    private void readCommands(ConsoleService console, boolean silent) {
+        if (!m_ctx.getExited()) {
+            ConsoleCommands commands = new ConsoleCommands(console, silent);
+            execute(commands);
+            commands.finish();
+        }
+    }
+
+    /**
+     * The commands read from the console, handed to the script parser one at a time when it asks
+     * for more, so that it reads no further than the command it runs and ACCEPT or a prompt for a
+     * substitution variable reads the line after it. When the next command is asked for, the one
+     * before has ended: its time and whether it failed go to the console's history.
+     */
+    private final class ConsoleCommands extends Reader {
+        private final ConsoleService m_console;
+        private final boolean m_silent;
+        private String m_rest = "";
+        private ConsoleService.Command m_running;
+        private long m_started;
+
+        ConsoleCommands(ConsoleService console, boolean silent) {
+            m_console = console;
+            m_silent = silent;
+        }
+
+        @Override
+        public int read(char[] cbuf, int off, int len) throws IOException {
+            if (m_rest.isEmpty()) {
+                finish();
+                if (m_ctx.getExited()) {
+                    return -1;
+                }
+                m_ctx.getOutputStream().flush();
+                ConsoleService.Command command = m_console.readCommand(m_silent ? "" : m_ctx.getPrompt());
+                if (command == null) {
+                    return -1;
+                }
+                m_running = command;
+                m_started = System.currentTimeMillis();
+                m_ctx.putProperty(ScriptRunnerContext.ERR_ENCOUNTERED, Boolean.FALSE);
+                m_rest = command.completedLine() + "\n";
+            }
+            int n = Math.min(len, m_rest.length());
+            m_rest.getChars(0, n, cbuf, off);
+            m_rest = m_rest.substring(n);
+            return n;
+        }
+
+        /** Reports the end of the command read last to the console. */
+        void finish() {
+            if (m_running != null) {
+                m_running.onComplete(m_running.completedLine(), System.currentTimeMillis() - m_started,
+                        !Boolean.TRUE.equals(m_ctx.getProperty(ScriptRunnerContext.ERR_ENCOUNTERED)));
+                m_running = null;
+            }
+        }
+
+        @Override
+        public void close() {
+        }
     }
 
     /** Runs the commands read from the reader in this context and its connection. */
@@ -130,53 +225,5 @@ public class SqlCli {
         executor.setScriptRunnerContext(m_ctx);
         executor.setOut(m_ctx.getOutputStream());
         executor.run();
-    }
-
-    /**
-     * The input handed out a line at a time, so that the script parser reads no further than the
-     * statement it runs and ACCEPT takes the line after it.
-     */
-    private static final class LineAtATime extends BufferedReader {
-        private String m_rest = "";
-
-        LineAtATime(Reader in) {
-            super(in);
-        }
-
-        @Override
-        public int read(char[] cbuf, int off, int len) throws IOException {
-            if (m_rest.isEmpty()) {
-                String line = super.readLine();
-                if (line == null) {
-                    return -1;
-                }
-                m_rest = line + "\n";
-            }
-            int n = Math.min(len, m_rest.length());
-            m_rest.getChars(0, n, cbuf, off);
-            m_rest = m_rest.substring(n);
-            return n;
-        }
-
-        @Override
-        public boolean markSupported() {
-            return false;
-        }
-
-        @Override
-        public int read() throws IOException {
-            char[] c = new char[1];
-            return read(c, 0, 1) < 0 ? -1 : c[0];
-        }
-
-        @Override
-        public String readLine() throws IOException {
-            if (m_rest.isEmpty()) {
-                return super.readLine();
-            }
-            String line = m_rest.substring(0, m_rest.length() - 1);
-            m_rest = "";
-            return line;
-        }
     }
 }

@@ -20,5 +20,13 @@ public final class RunnerRestrictedLevel {
         public int getLevel() {
             return m_level;
         }
+
+        /**
+         * Whether something restricted from the given level on is forbidden at this level (NONE
+         * is never forbidden).
+         */
+        public boolean isRestricted(Level from) {
+            return from != null && from != NONE && m_level >= from.m_level;
+        }
     }
 }

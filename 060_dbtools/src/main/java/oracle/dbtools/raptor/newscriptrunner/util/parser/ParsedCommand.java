@@ -1,0 +1,23 @@
+package oracle.dbtools.raptor.newscriptrunner.util.parser;
+
+/**
+ * A command read by a {@link Parser}: the type it matched and the values of its options,
+ * parameters and grammar.
+ */
+public interface ParsedCommand
+{
+   String getCommand();
+
+   Type getType();
+
+   /** The names of the nested types matched, each followed by '/'. */
+   String getPath();
+
+   boolean isFlagSet(Id flagId);
+
+   <T> T getOptionValue(Id optionId);
+
+   <T> T getParameterValue(Id parameterId);
+
+   <T> T getGrammarValue();
+}

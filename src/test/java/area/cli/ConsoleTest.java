@@ -1,0 +1,53 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * The console of the SQL command line, through the start with piped standard input (JLine reads
+ * it through a dumb terminal).
+ */
+class ConsoleTest {
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void historyListsTheCommandsThatRanButNotConnectLines() {
+        String out = run("prompt one\nconnect scott/tiger@jdbc:emulator\nprompt two\nhistory\n", "-s", "/nolog");
+        assertTrue(out.contains("  1  prompt one\n  2  prompt two\n"), out);
+        assertFalse(out.contains("tiger\n"), out);
+    }
+
+    @Test
+    void aFailedStatementIsLeftOutOfTheHistory() {
+        String out = run("select * from cli_console_nosuch;\nprompt ok\nhistory\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("  1  prompt ok\n"), out);
+        assertFalse(out.contains("  1  select"), out);
+    }
+
+    @Test
+    void historyNumberPutsTheItemIntoTheBufferToRunAgain() {
+        String out = run("select 41 + 1 from sysibm.sysdummy1;\nprompt between\nhistory 1\n/\n", "-s",
+                "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*42.*between.*  1\\* select 41 \\+ 1 from sysibm.sysdummy1.*42.*"), out);
+    }
+
+    @Test
+    void anUndefinedSubstitutionVariableIsAskedFor() {
+        String out = run("prompt got &who\nSCOTT\nprompt done\n", "-s", "/nolog");
+        assertTrue(out.contains("got SCOTT"), out);
+        assertTrue(out.contains("done"), out);
+    }
+}
