@@ -31,6 +31,13 @@ class ConsoleTest {
     }
 
     @Test
+    void setHistoryOffKeepsTheCommandsOutUntilOn() {
+        String out = run("set history off\nprompt hidden\nset history on\nprompt shown\nhistory\n", "-s", "/nolog");
+        assertTrue(out.contains("  2  prompt shown\n"), out);
+        assertFalse(out.contains("prompt hidden"), out);
+    }
+
+    @Test
     void aFailedStatementIsLeftOutOfTheHistory() {
         String out = run("select * from cli_console_nosuch;\nprompt ok\nhistory\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("  1  prompt ok\n"), out);

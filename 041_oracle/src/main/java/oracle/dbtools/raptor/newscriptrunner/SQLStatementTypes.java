@@ -916,6 +916,10 @@ public class SQLStatementTypes {
                 put("hea",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_HEADING,
                                    StmtResultType.G_R_NONE, false));
+                // "hist" and longer ("history") are the console's history settings.
+                put("hist",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_HISTORY,
+                                   StmtResultType.G_R_NONE, false));
                 // "trimout" and "trims" are distinct subtypes, and the bare "trim" further down is
                 // obsolete.
                 put("trimout",

@@ -390,7 +390,7 @@ public class SqlclConsole implements ConsoleService {
 
 			// Complete dependencies
 			parser.jLineBuffer(reader.getBuffer()).widgets(widgets).scriptRunnerContext(scriptRunnerContext);
-			history.highlighter(highlighter).reader(reader);
+			history.highlighter(highlighter).reader(reader).scriptRunnerContext(scriptRunnerContext);
 			highlighter.reader(reader);
 
 			if (system && this.interactive()) {

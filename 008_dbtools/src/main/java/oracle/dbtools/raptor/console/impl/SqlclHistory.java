@@ -21,13 +21,15 @@ import oracle.dbtools.raptor.console.Formatter;
 import oracle.dbtools.raptor.console.HighlighterService;
 import oracle.dbtools.raptor.console.HistoryItem;
 import oracle.dbtools.raptor.console.HistoryService;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 import org.jline.reader.LineReader;
 import org.jline.reader.impl.history.DefaultHistory;
 
 /**
  * The console's history. The line reader adds each line it accepts (unless reading is done with
- * the history disabled, or the line's command is filtered out); the line stays pending until the
+ * the history disabled, the line's command is filtered out, or the context's
+ * "sqlcl.batch.nohistory" is set: -nohistory, SET HISTORY OFF); the line stays pending until the
  * console reports how its command ended (addAudit). The same line run again counts as one item,
  * moved to the end. Up to getMaxItemCount() items that ran and getMaxFailedItemCount() that failed
  * are kept, the oldest dropped first. The items are written to and read from the history log
@@ -50,6 +52,7 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 	private String filter = DEFAULT_FILTER;
 	private HighlighterService highlighter;
 	private LineReader lineReader;
+	private ScriptRunnerContext scriptRunnerContext;
 
 	private static final class Item implements HistoryItem {
 		private final UUID uuid;
@@ -119,6 +122,12 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 		return this;
 	}
 
+	/** The context whose "sqlcl.batch.nohistory" (-nohistory, SET HISTORY OFF) stops the history. */
+	public SqlclHistory scriptRunnerContext(ScriptRunnerContext scriptRunnerContext) {
+		this.scriptRunnerContext = scriptRunnerContext;
+		return this;
+	}
+
 	public boolean isDisabled() {
 		return disabled;
 	}
@@ -134,7 +143,8 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 
 	@Override
 	public void add(Instant time, String line) {
-		if (disabled || line == null || line.trim().isEmpty() || isFiltered(line)) {
+		if (disabled || line == null || line.trim().isEmpty() || isFiltered(line) || (scriptRunnerContext != null
+				&& Boolean.TRUE.equals(scriptRunnerContext.getProperty("sqlcl.batch.nohistory")))) {
 			return;
 		}
 		super.add(time, line);
