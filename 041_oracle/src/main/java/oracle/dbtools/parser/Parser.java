@@ -1,6 +1,7 @@
 package oracle.dbtools.parser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,10 @@ public abstract class Parser {
     private boolean[] m_derived;
 
     protected Parser(Set<RuleTuple> ruleSet) {
+        if (ruleSet == null) {
+            // the grammar could not be read: a parser of no rules, which recognizes nothing
+            ruleSet = Collections.emptySet();
+        }
         Set<String> names = new TreeSet<String>();
         for (RuleTuple r : ruleSet) {
             names.add(r.head);

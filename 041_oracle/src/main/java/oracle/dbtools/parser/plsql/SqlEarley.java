@@ -263,6 +263,9 @@ public class SqlEarley  extends Earley implements Parseable
 	 * Rules order is used at recognition "Predictions"
 	 */
 	private void prioritizeRules() {
+		if (rules.length == 0) {
+			return; // no grammar was read: there is nothing to order
+		}
 		prioritizeRules(getSymbol("expr"), new int[]{getSymbol("simple_expression"), getSymbol("function_expression"), getSymbol("object_access_expression"), getSymbol("type_constructor_expression")});
 		prioritizeRules(getSymbol("function_expression"), new int[]{getSymbol("function"), getSymbol("count"), getSymbol("function_call")});
 		prioritizeRules(getSymbol("function"), new int[]{getSymbol("analytic_function"), getSymbol("aggregate_function"), getSymbol("single_row_function"), getSymbol("user_defined_function"), getSymbol("object_reference_function")});

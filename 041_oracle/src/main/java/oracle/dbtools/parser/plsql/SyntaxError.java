@@ -37,9 +37,13 @@ public class SyntaxError extends Exception {
     }
 
     /**
-     * @return null when the tokens parse as one of the symbols, else the error
+     * @return null when the tokens parse as one of the symbols (or the parser has no grammar to
+     *         check them against), else the error
      */
     public static SyntaxError checkSyntax(String text, String[] symbols, List<LexerToken> tokens, Parser parser, Matrix matrix) {
+        if (parser.rules.length == 0) {
+            return null;
+        }
         Cell all = matrix.get(0, tokens.size());
         for (int i = 0; all != null && i < all.size(); i++) {
             Parser.Tuple rule = parser.rules[all.getRule(i)];
