@@ -1,6 +1,6 @@
 package oracle.dbtools.cmdline;
 
-import java.io.Console;
+import oracle.dbtools.common.util.Console;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -187,7 +187,7 @@ public class DefaultCommand implements CommandProvider {
 		// With no console, the stored standalone.mode is used, and a missing value means false.
 		// With a console, a simple install that has a stored value skips the prompt.
 		String installvalue=((String)props.get("standalone.mode"));
-		Console console=System.console();
+		Console console=Console.console();
 		String installType=(String)values.get("installtype");	
 		if(console==null){
 			 if (NullOrEmpty.nullOrEmpty(installvalue)){

@@ -9,14 +9,17 @@ import oracle.dbtools.common.util.NullOrEmpty;
 class Prompt {
 	private final String defaultValue;
 	private final String messageKey;
+	private final String[] legalValues;
 
-	private Prompt(String messageKey, String defaultValue) {
+	private Prompt(String messageKey, String defaultValue, String... legalValues) {
 		this.defaultValue = defaultValue;
 		this.messageKey = messageKey;
+		this.legalValues = legalValues;
 	}
 
 	/**
-	 * Asks "message [default]:" until the answer is not empty; an empty answer takes the default.
+	 * Asks "message [default]:" until the answer is not empty (and one of the legal values, when the
+	 * prompt has any); an empty answer takes the default.
 	 */
 	String prompt(Console console, String... messageArguments) {
 		StringBuilder text = new StringBuilder(CommandMessages.format(messageKey, (Object[]) messageArguments));
@@ -29,12 +32,14 @@ class Prompt {
 			value = console.readLine(text.toString());
 			if (NullOrEmpty.nullOrEmpty(value) && defaultValue != null) {
 				value = defaultValue;
+			} else if (legalValues.length > 0 && !java.util.Arrays.asList(legalValues).contains(value)) {
+				value = null;
 			}
 		}
 		return value;
 	}
 
-	static Prompt prompt(String messageKey, String defaultValue) {
-		return new Prompt(messageKey, defaultValue);
+	static Prompt prompt(String messageKey, String defaultValue, String... legalValues) {
+		return new Prompt(messageKey, defaultValue, legalValues);
 	}
 }

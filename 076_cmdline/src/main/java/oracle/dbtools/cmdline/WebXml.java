@@ -15,8 +15,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads and sets the configuration folder of the web application: the context-param
- * {@code config.dir} of its {@code WEB-INF/web.xml}.
+ * Reads and sets the configuration folder of the web application (the context-param
+ * {@code config.dir} of its {@code WEB-INF/web.xml}) and its way of login.
  */
 final class WebXml {
 	private WebXml() {
@@ -40,6 +40,36 @@ final class WebXml {
 			throw new IllegalStateException(CommandMessages.format("WEBXMLNOTFOUND", source));
 		}
 		configDir(doc, true).setTextContent(dir);
+		return serialize(doc);
+	}
+
+	/**
+	 * @param source label of the web.xml in error messages
+	 * @return the web.xml whose login-config has the auth-method CLIENT-CERT (the identity is
+	 *         asserted by the client's certificate, as an identity asserter in front of the
+	 *         application presents it)
+	 */
+	static InputStream setClientCertLogin(final String source, final InputStream webXml) throws Exception {
+		final Document doc = parse(webXml);
+		final Element root = doc.getDocumentElement();
+		if (root == null) {
+			throw new IllegalStateException(CommandMessages.format("WEBXMLNOTFOUND", source));
+		}
+		Element login = child(root, "login-config");
+		if (login == null) {
+			login = doc.createElementNS(root.getNamespaceURI(), "login-config");
+			root.appendChild(login);
+		}
+		Element method = child(login, "auth-method");
+		if (method == null) {
+			method = doc.createElementNS(root.getNamespaceURI(), "auth-method");
+			login.insertBefore(method, login.getFirstChild());
+		}
+		method.setTextContent(CLIENT_CERT);
+		return serialize(doc);
+	}
+
+	private static InputStream serialize(final Document doc) throws Exception {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		final javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -86,5 +116,6 @@ final class WebXml {
 		return child == null ? null : child.getTextContent().trim();
 	}
 
+	private static final String CLIENT_CERT = "CLIENT-CERT";
 	private static final String CONFIG_DIR = "config.dir";
 }

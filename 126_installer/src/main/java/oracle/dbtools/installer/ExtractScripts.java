@@ -1,7 +1,7 @@
 package oracle.dbtools.installer;
 
 import java.io.BufferedOutputStream;
-import java.io.Console;
+import oracle.dbtools.common.util.Console;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public class ExtractScripts implements CommandProvider {
         // The value is cast to String; an absent or empty option leads to an interactive prompt
         // further down.
         String scriptDir = (String)values.get("scriptdir");
-        Console console = System.console();
+        Console console = Console.console();
         String deprecateMsg = InstallerMessages.getString("DEPRECATED_ORDS_SCRIPTS");
                
         // Messages go to the console when an interactive terminal is attached and to the info log

@@ -20,7 +20,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import oracle.dbtools.common.install.VersionFormat;
+import oracle.dbtools.rest.utils.version.VersionFormat;
 import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.common.util.Log;
 import oracle.dbtools.common.util.Passwords;

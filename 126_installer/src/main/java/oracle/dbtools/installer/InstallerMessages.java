@@ -45,6 +45,7 @@ public class InstallerMessages {
 	public final static String RESET_PASSWORD = "RESET_PASSWORD";
 	public final static String INFO_GRANTPRIV = "INFO_GRANTPRIV";
 	public final static String ERRORMISSINGPARAMS = "ERRORMISSINGPARAMS";
+	public final static String PROMPT_SCRIPTS_PATH = "PROMPT_SCRIPTS_PATH";
 	public final static String CON_VALIDATE_COMPLETED = "CON_VALIDATE_COMPLETED";
 	public final static String CON_UPGRADE = "CON_UPGRADE";
 	public final static String INFO_PREREQ = "INFO_PREREQ";

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import oracle.dbtools.common.install.VersionFormat;
+import oracle.dbtools.rest.utils.version.VersionFormat;
 import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.common.util.XPaths;

@@ -163,6 +163,8 @@ public class ApplicationContext implements Closeable {
 		case LOCAL:
 			final Path configurationFolder = configurationContext.folder();
 			services.set(Path.class, configurationFolder, NAMED_CONFIGURATION_FOLDER);
+			// Also as a File, the type the commands and file based services ask for.
+			services.set(java.io.File.class, configurationFolder.toFile(), NAMED_CONFIGURATION_FOLDER);
 			break;
 		case REMOTE:
 			final URI configurationURI = configurationContext.uri();

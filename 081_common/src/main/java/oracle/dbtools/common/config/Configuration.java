@@ -7,7 +7,14 @@ import oracle.dbtools.common.util.AssociativeArray;
 /**
  * Contains all of the configuration for a particular scope.
  */
-public interface Configuration extends AssociativeArray<String, String> {
+public interface Configuration extends AssociativeArray<String, String>, oracle.dbtools.plugin.api.conf.Configuration {
+
+    /** The names of the properties: the keys of this array. */
+    @Override
+    default Iterable<String> propertyNames() {
+        return this;
+    }
+
 
     /* ---------------------------------------------------------------------
      * Interface implemented by AssociativeArray

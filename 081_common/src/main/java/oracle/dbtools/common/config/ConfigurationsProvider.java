@@ -5,7 +5,7 @@ import oracle.dbtools.common.config.file.ConfigurationFiles;
 /**
  * Default access point for configurations.
  */
-public interface ConfigurationsProvider extends Configurations {    
+public interface ConfigurationsProvider extends MutableConfigurations {    
 
     /**
      * By default, we keep configurations on the file system. There is only one

@@ -14,6 +14,13 @@ public class Console implements Appendable {
 		return new Console();
 	}
 
+	/**
+	 * The console when the program has a terminal (as {@link System#console()}), else null.
+	 */
+	public static Console console() {
+		return System.console() == null ? null : instance();
+	}
+
 	private Console() {
 		this.out = System.out;
 		this.in = new BufferedReader(new InputStreamReader(System.in));
@@ -64,6 +71,21 @@ public class Console implements Appendable {
 		} catch (final IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/**
+	 * Shows the prompt and reads a password: without echo on a terminal, else as a line.
+	 */
+	public char[] readPassword(final String prompt) {
+		final java.io.Console terminal = System.console();
+		if (terminal != null) {
+			final char[] password = terminal.readPassword("%s", prompt);
+			if (password == null) {
+				throw new IllegalStateException("End of console input at: " + prompt);
+			}
+			return password;
+		}
+		return readLine(prompt).toCharArray();
 	}
 
 	private final BufferedReader in;

@@ -13,6 +13,12 @@ public final class InstallConstants {
 	}
 
 	/**
+	 * The parameter file's path below the folder of the program (it begins with a separator).
+	 */
+	public static final String INSTALL_PARAMS_XML = java.io.File.separator + "params" + java.io.File.separator
+			+ "ords_params.properties";
+
+	/**
 	 * Settings that are left out of the parameter file when blank.
 	 */
 	public static final Set<String> INSTALL_PARAM_OPTIONAL = set("standalone.http.port", "standalone.https.port",

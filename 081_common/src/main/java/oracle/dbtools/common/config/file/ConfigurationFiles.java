@@ -296,6 +296,34 @@ public class ConfigurationFiles extends AssociativeArrays.Base<String, Configura
     }
     
     /**
+     * @param home a configuration folder (its defaults at its root, its other configurations
+     *        under its conf folder)
+     * @return whether a configuration other than the defaults is there
+     */
+    public static boolean isConfigured(File home) {
+        File[] confs = Files.file(home, CONF_FOLDER).listFiles(IS_CONFIGURATION_FILE);
+        return confs != null && confs.length > 0;
+    }
+
+    /**
+     * @param home a configured folder
+     * @return whether its configuration was made before the product's own schema: no pool of it
+     *         is the public user's ({@code <name>_pu}), which setup writes with that schema
+     */
+    public static boolean isMigrateV2(File home) throws IOException {
+        File[] confs = Files.file(home, CONF_FOLDER).listFiles(IS_CONFIGURATION_FILE);
+        if (confs == null) {
+            throw new IOException("Cannot list the configurations of " + home);
+        }
+        for (File conf : confs) {
+            if (CONFIGURATION_NAME.apply(conf).endsWith(PUBLIC_USER_SUFFIX)) {
+                return false;
+            }
+        }
+        return confs.length > 0;
+    }
+
+    /**
      * @return a stream of the contents of the defaults XML file defined
      *         and read for use.
      *         
@@ -510,6 +538,9 @@ public class ConfigurationFiles extends AssociativeArrays.Base<String, Configura
     
     /** Folder, under the configuration folder, holding the configurations other than the defaults. */
     private static final String CONF_FOLDER = "conf";
+
+    /** The suffix of the public user's pool. */
+    private static final String PUBLIC_USER_SUFFIX = "_pu";
     
     /** Convert a file into a configuration name. */
     private static final ConfigurationName CONFIGURATION_NAME = new ConfigurationName();

@@ -1,6 +1,6 @@
 package oracle.dbtools.rt.config.setup;
 
-import java.io.Console;
+import oracle.dbtools.common.util.Console;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,7 +90,7 @@ public class Schema implements CommandProvider {
     // before any prompting. Concurrent executions would share it.
     isSimpleInstall = InstallParams.simpleInstall(installParams);
 
-    Console console = System.console();
+    Console console = Console.console();
     // A restart copies progress lists from the restart file and sets "restart.only"; a normal run
     // sets "schema.only" instead.
     if (restart) {

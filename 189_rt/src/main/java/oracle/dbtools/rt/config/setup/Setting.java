@@ -1,8 +1,8 @@
 package oracle.dbtools.rt.config.setup;
 
-import java.io.Console;
 import java.util.Arrays;
 
+import oracle.dbtools.common.util.Console;
 import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.common.util.Passwords;
 

@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.Set;
 
 import oracle.dbtools.common.install.InstallerException;
-import oracle.dbtools.common.install.VersionFormat;
-import oracle.dbtools.common.install.VersionNumber;
+import oracle.dbtools.rest.utils.version.VersionFormat;
+import oracle.dbtools.rest.utils.version.VersionNumber;
 import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.common.util.Console;
 import oracle.dbtools.common.util.Log;

@@ -54,7 +54,7 @@ class SchemaSetup {
             Class<CommandProvider> type = (Class<CommandProvider>) provider;
             CommandProvider installProvider = factory.newInstance(type);
             Map<String, Object> requiredValues =
-                    (Map<String, Object>) Maps.builder().add("install.params", installParams)
+                    (Map) Maps.builder().add("install.params", installParams)
                             .build();
             installProvider.execute(requiredValues);
         } else if (!nullOrEmpty(installer) && !(installer.equals("skip"))) {

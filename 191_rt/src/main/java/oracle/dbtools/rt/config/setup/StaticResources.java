@@ -13,7 +13,7 @@ import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.common.util.StreamCopy;
 import oracle.dbtools.common.util.Template;
 import oracle.dbtools.common.util.URLEncoding;
-import oracle.dbtools.common.zip.ZipBuilder;
+import oracle.dbtools.common.util.ZipBuilder;
 import oracle.dbtools.plugin.api.cmdline.CommandProvider;
 import oracle.dbtools.plugin.api.cmdline.annotations.Argument;
 import oracle.dbtools.plugin.api.cmdline.annotations.Command;

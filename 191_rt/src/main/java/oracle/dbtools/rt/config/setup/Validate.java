@@ -105,7 +105,7 @@ public class Validate implements CommandProvider {
 			Class<CommandProvider> type = (Class<CommandProvider>)values.get("installer");
 			if(type!=null){
 				CommandProvider installProvider = (CommandProvider)factory.newInstance(type);
-				Map<String, Object> requiredValues = (Map<String,Object>) Maps.builder().add("install.params", installParams).build();
+				Map<String, Object> requiredValues = (Map) Maps.builder().add("install.params", installParams).build();
 				try {
 					installProvider.execute(requiredValues);
 				} catch (Exception e) {

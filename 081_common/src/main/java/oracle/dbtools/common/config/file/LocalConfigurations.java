@@ -1,0 +1,54 @@
+package oracle.dbtools.common.config.file;
+
+import java.nio.file.Path;
+import java.util.Iterator;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import oracle.dbtools.common.config.Configuration;
+import oracle.dbtools.common.config.Configurations;
+import oracle.dbtools.common.config.MutableConfigurations;
+import oracle.dbtools.common.util.AssociativeArrays;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+
+/**
+ * The configurations of the local configuration folder (the service named "conf-folder"), kept by
+ * {@link ConfigurationFiles}: the defaults in the folder itself, the others under its conf folder.
+ */
+@Provides(MutableConfigurations.class)
+public class LocalConfigurations extends AssociativeArrays.Base<String, Configuration> implements MutableConfigurations {
+
+    @Inject
+    LocalConfigurations(@Named("conf-folder") Path folder) {
+        // The folder is <config>/<mount point>, as ConfigurationFolder chooses it.
+        final Path absolute = folder.toAbsolutePath();
+        ConfigurationFolder.INSTANCE.setup(absolute.getFileName().toString(), absolute.getParent().toString());
+        ConfigurationFiles.INSTANCE.setup();
+    }
+
+    @Override
+    public Configuration get(Object name) {
+        return ConfigurationFiles.INSTANCE.get(name);
+    }
+
+    @Override
+    public Configuration get(String name) {
+        return ConfigurationFiles.INSTANCE.get(name);
+    }
+
+    @Override
+    public boolean exists(String name) {
+        return ConfigurationFiles.INSTANCE.exists(name);
+    }
+
+    @Override
+    public Iterator<String> iterator() {
+        return ConfigurationFiles.INSTANCE.iterator();
+    }
+
+    @Override
+    public void update(Configurations newConfigurations) {
+        ConfigurationFiles.INSTANCE.update(newConfigurations);
+    }
+}
