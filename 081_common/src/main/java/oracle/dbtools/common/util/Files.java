@@ -303,7 +303,7 @@ public abstract class Files
 		// A missing file is created with its parent folders first. An existing file is opened
 		// through fileSystem; for OSFileSystem that means FileOutputStream, which truncates it.
 		if (!file.exists()){
-			mkdirs(file.getParentFile());
+			mkdirs(file.getAbsoluteFile().getParentFile());
 			file.createNewFile();
 		}
 

@@ -29,8 +29,11 @@ public final class InstallConstants {
 	/**
 	 * The settings the parameter file holds, in the order they are written.
 	 */
-	public static final Set<String> INSTALL_PARAM_SET = set("db.username", "plsql.gateway.add", "config.status",
-			"standalone.use.https", "standalone.http.port", "standalone.https.port", "standalone.ssl.host",
+	public static final Set<String> INSTALL_PARAM_SET = set("db.hostname", "db.port", "db.servicename", "db.sid",
+			"db.username", "db.password", "user.public.password", "ords.schema.password", "schema.tablespace.default",
+			"schema.tablespace.temp", "user.tablespace.default", "user.tablespace.temp", "rest.services.ords.add",
+			"rest.services.apex.add", "standalone.mode", "plsql.gateway.add", "config.status", "standalone.use.https",
+			"standalone.http.port", "standalone.https.port", "standalone.ssl.host",
 			"standalone.use.ssl.cert", "standalone.ssl.cert.path", "standalone.ssl.key.path",
 			"standalone.static.images", "standalone.skip.static.resources", "ords.admin.username",
 			"ords.admin.password", "ords.sqldev.username", "ords.sqldev.password");

@@ -676,7 +676,7 @@ public class CdbPdbSetup {
         boolean isCDB = false;
         boolean isRoot = false;
         Connection conn = null;
-        Console console = Console.instance();
+        Console console = Console.console();
         try {
             conn = SchemaSetup.verifyDBAUserConnection(console, installParams, installParams.get("db.url"), true);
 
@@ -900,7 +900,7 @@ public class CdbPdbSetup {
         Connection conn = null;
         String processType = null;
         try {
-            Console console = Console.instance();
+            Console console = Console.console();
             conn = SchemaSetup.verifyDBAUserConnection(console, installParams, installParams.get("db.url"), true);
             // the method above will prompt for the connection
             // therefore we don't have to prompt again.
@@ -1998,7 +1998,7 @@ public class CdbPdbSetup {
     	if (NullOrEmpty.nullOrEmpty(msgKey)) {
     		throw new InstallerException(SetupMessages.getString("ERR_PROMPT_MISSING"));
     	}
-    	Console console = Console.instance();
+    	Console console = Console.console();
     	if (console != null) {
     		// The prompt Setting is static and shared, so its message key is reset before every
     		// use.
@@ -2177,7 +2177,7 @@ public class CdbPdbSetup {
                 installParams.put("user.tablespace.temp", "-DEFAULT");
 
             } else {
-                Console console = Console.instance();
+                Console console = Console.console();
 
                 //
                 // Prompt the user for schema tablespace
@@ -2569,7 +2569,7 @@ public class CdbPdbSetup {
         Statement alterStmt = null;
         CallableStatement callStmt = null;
 
-        Console console = Console.instance();
+        Console console = Console.console();
 
         if (console != null) {
             console.format("%n%s", SetupMessages.getString("RETRIEVE_INFO"));

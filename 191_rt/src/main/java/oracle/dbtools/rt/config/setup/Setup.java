@@ -186,7 +186,7 @@ import oracle.dbtools.plugin.api.i18n.annotations.TranslatableText;
         // isSimpleInstall.
         isSimpleInstall = InstallParams.simpleInstall(installParams);
 
-        Console console = Console.instance();
+        Console console = Console.console();
 
 
         // Schema-only and restart modes write no pool configuration and return before the exadata,

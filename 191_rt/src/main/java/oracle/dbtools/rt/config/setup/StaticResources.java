@@ -71,7 +71,7 @@ public class StaticResources implements CommandProvider {
             StreamCopy.drain(zipped, out);
             // Argument order is war path, context path, location, and it must match the
             // placeholders {0}, {1} and {2} of STATIC_COMPLETE.
-            System.console().printf("%s \n", SetupMessages.format("STATIC_COMPLETE", war.getCanonicalPath(), contextPath, location));
+            oracle.dbtools.common.util.Console.instance().printf("%s \n", SetupMessages.format("STATIC_COMPLETE", war.getCanonicalPath(), contextPath, location));
         } finally {
             // Closes both streams whether or not the copy failed.
             Closeables.close(zipped, out);

@@ -56,7 +56,7 @@ public class Uninstall implements CommandProvider {
 			installParams.put("install.type", "install.simple");
 		}
 		isSilentMode = InstallParams.simpleInstall(installParams);
-		Console console = Console.instance();
+		Console console = Console.console();
 		String dbUrl = null;
 		// Bequeath connections need no host, port, service name or SID, and dbUrl then stays null.
 		if (!Boolean.valueOf(installParams.get("bequeath.connect"))) {

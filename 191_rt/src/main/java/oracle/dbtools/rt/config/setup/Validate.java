@@ -72,7 +72,7 @@ public class Validate implements CommandProvider {
 			installParams.put("install.type", "install.simple");
 			isSilentMode=true;
 		}
-		Console console = Console.instance();
+		Console console = Console.console();
 		Configurations existing = confs;
 		String dbUrl = null;
 		// For a named database, connection values come from the "<name>_pu" configuration,

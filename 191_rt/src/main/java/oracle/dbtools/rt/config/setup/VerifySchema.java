@@ -40,7 +40,7 @@ public class VerifySchema implements CommandProvider {
 	@Override
 	public void execute(Map<String, Object> values) throws Exception {
 		Configurations existing = confs;
-		Console console = Console.instance();
+		Console console = Console.console();
 		boolean preserveParamFile = false;
 		// A missing flag means the parameter file is rewritten for each configuration.
 		if (values.get("preserveParamFile") != null){
