@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.scriptrunner.cmdline;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import oracle.dbtools.extension.SQLCLServices;
 import oracle.dbtools.raptor.format.FormatterServices;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -7,15 +10,17 @@ import oracle.dbtools.raptor.newscriptrunner.CommandRegistry;
 import oracle.dbtools.raptor.newscriptrunner.CommandRegistryInitializer;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.Help;
-import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
-import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
-import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
-import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.AppendCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.ChangeCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.DelCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.SaveCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.SetSuffix;
+import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
+import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
+import oracle.dbtools.raptor.scriptrunner.commands.SetCodescan;
+import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
+import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
+import oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand;
 
 /**
  * Initializes new CommandRegistry
@@ -57,7 +62,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 
         // SetCodescan uses addListener with the for-all-statements subtype, unlike its neighbours
         // that call addForAllStmtsListener. Keep whichever call is in place when changing it.
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetCodescan"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+        CommandRegistry.addListener(SetCodescan.class, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
 
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetHistory"), SQLCommand.StmtSubType.G_S_SET_HISTORY);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetHighlighting"), SQLCommand.StmtSubType.G_S_SET_HIGHLIGHTING);
@@ -75,7 +80,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.Set121LongIdentifier"), SQLCommand.StmtSubType.G_S_SET_IGNORE_SETTING_MODE);
         // VersionCommand is registered without an explicit subtype, using the single-argument
         // form.
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand"));
+        CommandRegistry.addForAllStmtsListener(VersionCommand.class);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.ShowDrivers"), SQLCommand.StmtSubType.G_S_DRIVERS);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.NLSLANGListener"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetWallet"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
@@ -128,10 +133,6 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 		}
 	}
 
-	private static void addListener(Class<? extends CommandListener> cls) {
-		addListener(cls, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
-	}
-
 	/**
 	 * Calls the static method, then each following method on the previous result, of a class that
 	 * is not in the build yet; does nothing while it is missing.
@@ -153,7 +154,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 				cls = target.getClass();
 			}
 		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(className, e);
+			Logger.getLogger(SqlClCommandsInitializer.class.getName()).log(Level.WARNING, className, e);
 		}
 	}
 }
