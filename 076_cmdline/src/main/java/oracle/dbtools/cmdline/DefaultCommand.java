@@ -1,6 +1,5 @@
 package oracle.dbtools.cmdline;
 
-import oracle.dbtools.common.util.Console;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +14,7 @@ import oracle.dbtools.common.config.file.ConfigurationFiles;
 import oracle.dbtools.common.di.Factory;
 import oracle.dbtools.common.install.InstallConstants;
 import oracle.dbtools.common.util.Closeables;
+import oracle.dbtools.common.util.Console;
 import oracle.dbtools.common.util.Files;
 import oracle.dbtools.common.util.Maps;
 import oracle.dbtools.common.util.NullOrEmpty;

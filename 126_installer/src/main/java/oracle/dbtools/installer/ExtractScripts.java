@@ -1,7 +1,6 @@
 package oracle.dbtools.installer;
 
 import java.io.BufferedOutputStream;
-import oracle.dbtools.common.util.Console;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,6 +12,7 @@ import java.util.zip.ZipInputStream;
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import oracle.dbtools.common.util.Console;
 import oracle.dbtools.common.util.Log;
 import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.plugin.api.cmdline.CommandProvider;

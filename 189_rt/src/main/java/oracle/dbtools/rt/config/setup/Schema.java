@@ -1,6 +1,5 @@
 package oracle.dbtools.rt.config.setup;
 
-import oracle.dbtools.common.util.Console;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +11,7 @@ import javax.inject.Named;
 
 import oracle.dbtools.common.di.Factory;
 import oracle.dbtools.common.util.Closeables;
+import oracle.dbtools.common.util.Console;
 import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.common.util.Passwords;
 import oracle.dbtools.common.util.SortedProperties;
