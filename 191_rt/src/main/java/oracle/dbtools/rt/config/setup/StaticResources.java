@@ -13,7 +13,7 @@ import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.common.util.StreamCopy;
 import oracle.dbtools.common.util.Template;
 import oracle.dbtools.common.util.URLEncoding;
-import oracle.dbtools.common.zip.ZipBuilder;
+import oracle.dbtools.common.util.ZipBuilder;
 import oracle.dbtools.plugin.api.cmdline.CommandProvider;
 import oracle.dbtools.plugin.api.cmdline.annotations.Argument;
 import oracle.dbtools.plugin.api.cmdline.annotations.Command;
@@ -71,7 +71,7 @@ public class StaticResources implements CommandProvider {
             StreamCopy.drain(zipped, out);
             // Argument order is war path, context path, location, and it must match the
             // placeholders {0}, {1} and {2} of STATIC_COMPLETE.
-            System.console().printf("%s \n", SetupMessages.format("STATIC_COMPLETE", war.getCanonicalPath(), contextPath, location));
+            oracle.dbtools.common.util.Console.instance().printf("%s \n", SetupMessages.format("STATIC_COMPLETE", war.getCanonicalPath(), contextPath, location));
         } finally {
             // Closes both streams whether or not the copy failed.
             Closeables.close(zipped, out);
