@@ -67,6 +67,11 @@ class IdeHostTest {
   @BeforeAll
   static void start() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() != null) { // another test class started the host in this JVM
+      window = Ide.getMainWindow();
+      home = Path.of(Ide.getWorkDirectory());
+      return;
+    }
     home = Files.createTempDirectory("ide-host");
     System.setProperty("ide.system.dir", home.resolve("system").toString());
     System.setProperty("ide.work.dir", home.toString());
@@ -163,7 +168,8 @@ class IdeHostTest {
   @Test
   @Order(3)
   void filesNavigatorListsAFolderAndOpensAFile() throws Exception {
-    Path scripts = Files.createDirectories(home.resolve("scripts"));
+    Path scripts = home.resolve("scripts"); // through the IDE's file system, which refreshes an open folder
+    URLFileSystem.mkdirs(URLFactory.newDirURL(scripts.toFile()));
     Files.writeString(scripts.resolve("hello.sql"), "select 1 from dual;\n");
     perform("FileNavigator.SHOW_NAVIGATOR");
     View v = window.getLastActiveView();

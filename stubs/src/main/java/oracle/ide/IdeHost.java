@@ -1,6 +1,6 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
    reads each part's manifest (META-INF/ide-extensions/<part>.txt: its actions, menu items, dockable
-   views, content sets, context menu listeners and addins), hands the program's task manager the
+   views, content sets, context menu listeners, hook data and addins), hands the program's task manager the
    task progress viewer, the status bar's task tracker and the modal task dialog, creates each addin and calls
    initialize(), then tells the IdeListeners that the addins are loaded and that the window is open. */
 package oracle.ide;
@@ -89,6 +89,14 @@ public final class IdeHost {
             break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
+            break;
+          case "hook": // hook <namespace> <element> <child element> <its text>: hook data
+            HashStructure text = HashStructure.newInstance();
+            text.putString("#text", label(line, 4));
+            HashStructure element = HashStructure.newInstance();
+            element.putHashStructure(line[3], text);
+            ((oracle.ide.extension.HashStructureHook) ExtensionRegistry.getExtensionRegistry()
+                .getHook(new javax.ide.extension.ElementName(line[1], line[2]))).addElement(element);
             break;
           default:
             System.err.println("ide-host: unknown manifest line " + String.join(" ", line));

@@ -21,7 +21,7 @@ import oracle.dbtools.parser.plsql.SqlEarley;
 import oracle.dbtools.parser.plsql.SyntaxError;
 import oracle.dbtools.util.Service;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Rewrites PL/SQL identifiers in scope into quoted names derived by encrypting them, counting
@@ -57,7 +57,7 @@ public class Obfuscator extends Rewrite {
 
       byte[] text = s.getBytes();
       byte[] textEncrypted = desCipher.doFinal(text);
-      String encrypted = (new BASE64Encoder()).encode(textEncrypted);
+      String encrypted = Base64.getEncoder().encodeToString(textEncrypted);
       // Base64 output longer than 30 characters is cut to 30, keeping the last character in front;
       // the result is always wrapped in double quotes, making it a quoted identifier.
       if (30 < encrypted.length()) {
@@ -86,7 +86,7 @@ public class Obfuscator extends Rewrite {
   
   @Override
   public String transform(String src, List<LexerToken> tokens,
-      LazyNode p) {
+      LazyNode p) throws SyntaxError {
     try {
       // parse rules
       if (prg == null) {

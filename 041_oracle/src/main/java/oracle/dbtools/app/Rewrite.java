@@ -12,6 +12,7 @@ import java.util.Set;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.plsql.LazyNode;
 import oracle.dbtools.parser.plsql.StackParser;
+import oracle.dbtools.parser.plsql.SyntaxError;
 import oracle.dbtools.util.Service;
 
 /**
@@ -98,7 +99,7 @@ public abstract class Rewrite {
    *          Parsed PL/SQL in form of LazyNode.
    * @return Transformed text, or null if nothing is to be written.
    */
-  public abstract String transform(String src, List<LexerToken> tokens, LazyNode p);
+  public abstract String transform(String src, List<LexerToken> tokens, LazyNode p) throws SyntaxError;
   
   /** Summary of what has been found. */
   abstract protected String found();

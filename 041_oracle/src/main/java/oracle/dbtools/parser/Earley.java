@@ -22,6 +22,13 @@ public class Earley extends Parser {
     /** The rules of each head, in rule order. */
     private int[][] m_rulesOfHead;
 
+    /**
+     * Whether a parse may pass over bracketed ranges it need not look into; the callers set it
+     * per parser (on for recognizing, off where every token must be read). This parser reads
+     * every token either way.
+     */
+    public boolean skipRanges = true;
+
     public Earley(Set<RuleTuple> rules) {
         this(rules, true);
     }

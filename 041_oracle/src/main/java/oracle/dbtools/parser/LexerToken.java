@@ -20,6 +20,10 @@ public class LexerToken {
         this.end = end;
     }
 
+    public LexerToken(String content, int begin, int end, Token type) {
+        this(content, type, begin, end);
+    }
+
     /** The tokens of the text without white space and comments. */
     public static List<LexerToken> parse(String text) {
         return parse(text, false);

@@ -10,10 +10,11 @@ import java.util.TreeSet;
  * derive them, and the nodes of the parts.
  */
 public class ParseNode {
-    public final int from;
-    public final int to;
+    public int from;
+    public int to;
     private final Set<Integer> m_symbols = new TreeSet<Integer>();
-    private final List<ParseNode> m_children = new ArrayList<ParseNode>();
+    /** The nodes of the parts, in the order they were added. */
+    public final List<ParseNode> topLevel = new ArrayList<ParseNode>();
     private final Parser m_parser;
 
     public ParseNode(int from, int to, int symbol, Parser parser) {
@@ -23,12 +24,69 @@ public class ParseNode {
         m_parser = parser;
     }
 
+    /**
+     * A node of tokens from to to - 1 (-1 while not known yet) derived by up to two symbols (a
+     * negative symbol is none).
+     */
+    public ParseNode(int from, int to, int symbol, int symbol2, Parser parser) {
+        this.from = from;
+        this.to = to;
+        if (0 <= symbol) {
+            m_symbols.add(symbol);
+        }
+        if (0 <= symbol2) {
+            m_symbols.add(symbol2);
+        }
+        m_parser = parser;
+    }
+
+    /** Adds the symbol of that name (when the node's parser knows it). */
+    public void addContent(String symbol) {
+        if (m_parser != null) {
+            addContent(m_parser.getSymbol(symbol));
+        }
+    }
+
     public void addContent(int symbol) {
         m_symbols.add(symbol);
     }
 
     public void addChild(ParseNode child) {
-        m_children.add(child);
+        topLevel.add(child);
+    }
+
+    public void addTopLevel(ParseNode child) {
+        addChild(child);
+    }
+
+    /** The node of this tree that spans exactly the tokens from to to - 1, or null. */
+    public ParseNode childAt(int from, int to) {
+        if (this.from == from && this.to == to) {
+            return this;
+        }
+        for (ParseNode c : topLevel) {
+            if (c.from <= from && to <= c.to) {
+                ParseNode n = c.childAt(from, to);
+                if (n != null) {
+                    return n;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shifts the token span of this tree by offset (a tree of a part of the tokens). */
+    public void moveInterval(int offset) {
+        from += offset;
+        to += offset;
+        for (ParseNode c : topLevel) {
+            c.moveInterval(offset);
+        }
+    }
+
+    /** Whether the node stands for a helper symbol only; the trees here hold none. */
+    public boolean isAuxiliary() {
+        return false;
     }
 
     public boolean contains(int symbol) {
@@ -44,14 +102,14 @@ public class ParseNode {
     }
 
     public List<ParseNode> children() {
-        return m_children;
+        return topLevel;
     }
 
     /** This node and all nodes below it, parents before their children. */
     public List<ParseNode> descendants() {
         List<ParseNode> all = new ArrayList<ParseNode>();
         all.add(this);
-        for (ParseNode c : m_children) {
+        for (ParseNode c : topLevel) {
             all.addAll(c.descendants());
         }
         return all;
@@ -84,9 +142,14 @@ public class ParseNode {
         print(0);
     }
 
+    /** The node's line in a printed tree, indented by depth. */
+    protected String toString(int depth) {
+        return "  ".repeat(depth) + this;
+    }
+
     private void print(int depth) {
-        System.out.println("  ".repeat(depth) + this);
-        for (ParseNode c : m_children) {
+        System.out.println(toString(depth));
+        for (ParseNode c : topLevel) {
             c.print(depth + 1);
         }
     }

@@ -16,8 +16,17 @@ public class Parsed {
      * @throws SyntaxError when the text does not parse as the symbol
      */
     public Parsed(String input, Earley parser, String symbol) throws SyntaxError {
+        this(input, LexerToken.parse(input), parser, symbol);
+    }
+
+    /**
+     * The text whose tokens are given already.
+     *
+     * @throws SyntaxError when the text does not parse as the symbol
+     */
+    public Parsed(String input, List<LexerToken> src, Earley parser, String symbol) throws SyntaxError {
         m_input = input;
-        m_src = LexerToken.parse(input);
+        m_src = src;
         Matrix matrix = new Matrix(parser);
         parser.parse(m_src, matrix);
         SyntaxError error = SyntaxError.checkSyntax(input, new String[] { symbol }, m_src, parser, matrix);

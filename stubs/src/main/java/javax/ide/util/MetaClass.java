@@ -2,7 +2,7 @@
    loaded only when needed. */
 package javax.ide.util;
 
-public final class MetaClass {
+public final class MetaClass<T> {
   private final ClassLoader loader;
   private final String className;
 
@@ -27,9 +27,10 @@ public final class MetaClass {
     return Class.forName(className, true, loader);
   }
 
-  public Object newInstance() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+  @SuppressWarnings("unchecked")
+  public T newInstance() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
     try {
-      return toClass().getDeclaredConstructor().newInstance();
+      return (T) toClass().getDeclaredConstructor().newInstance();
     } catch (ReflectiveOperationException e) {
       if (e instanceof ClassNotFoundException) throw (ClassNotFoundException) e;
       InstantiationException ie = new InstantiationException(className);

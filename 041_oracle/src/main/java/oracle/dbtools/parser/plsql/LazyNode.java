@@ -36,12 +36,12 @@ public class LazyNode extends ParseNode {
 	 * Adds the expanded branch, if any, to the children.
 	 */
 	@Override
-	public Set<ParseNode> children() {
+	public List<ParseNode> children() {
 		if (null == branch) {
 			return super.children();
 		}
 
-		Set<ParseNode> kids = new TreeSet<ParseNode>();
+		List<ParseNode> kids = new ArrayList<ParseNode>();
 
 		kids.addAll(super.children());
 		kids.add(branch);

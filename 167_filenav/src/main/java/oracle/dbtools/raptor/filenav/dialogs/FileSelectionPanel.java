@@ -242,8 +242,11 @@ public class FileSelectionPanel extends JPanel implements ActionListener {
 					} finally {
 						// The parser skipRanges flags are set back after every file, even when the
 						// rewrite throws.
-						SqlEarley.getInstance().skipRanges = true;
-						SqlEarley.partialRecognizer().skipRanges = true;
+						try {
+							SqlEarley.getInstance().skipRanges = true;
+							SqlEarley.partialRecognizer().skipRanges = true;
+						} catch (RuntimeException e) { // a parser without its grammar: nothing to set back
+						}
 					}
 				}
 		    }

@@ -1,0 +1,36 @@
+package oracle.dbtools.arbori;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.parser.ParseNode;
+
+/**
+ * The result of an arbori query: a relation whose tuples hold one parse node per attribute.
+ */
+public class MaterializedPredicate {
+  private final List<String> attributes;
+  private final List<ParseNode[]> tuples = new ArrayList<ParseNode[]>();
+
+  public MaterializedPredicate(List<String> attributes) {
+    this.attributes = attributes;
+  }
+
+  void add(ParseNode[] tuple) {
+    tuples.add(tuple);
+  }
+
+  /** The number of tuples. */
+  public int cardinality() {
+    return tuples.size();
+  }
+
+  /** The node of the named attribute in tuple t. */
+  public ParseNode getAttribute(int t, String attribute) {
+    int i = attributes.indexOf(attribute);
+    if (i < 0) {
+      throw new IllegalArgumentException("no attribute " + attribute + " in " + attributes);
+    }
+    return tuples.get(t)[i];
+  }
+}

@@ -1,0 +1,171 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.ide.util.MetaClass;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.worksheet.ActionProvider;
+import oracle.dbtools.worksheet.WorksheetAction;
+import oracle.dbtools.worksheet.WorksheetContext;
+import oracle.dbtools.worksheet.extension.WorksheetHook;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.explorer.TNode;
+import oracle.ide.explorer.TreeExplorer;
+import oracle.ide.net.URLFactory;
+import oracle.ide.net.URLFileSystem;
+import oracle.ide.view.View;
+import oracle.ideri.navigator.DefaultNavigatorWindow;
+import oracle.javatools.editor.BasicEditorPane;
+
+/**
+ * The Files navigator's folder tools and the worksheet's Save Snippet action, as the IDE host starts
+ * them from the parts' manifests; needs a display (skipped when there is none).
+ */
+class FilesMenuTest {
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-files");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    } else { // another test class started the host in this JVM (and may have closed its window)
+      SwingUtilities.invokeAndWait(() -> Ide.getMainWindow().setVisible(true));
+    }
+  }
+
+  @Test
+  void tagSqlFromAFoldersContextMenuTagsItsStatements() throws Exception {
+    // Made through the IDE's file system, whose events refresh an open folder of the navigator.
+    Path dir = Path.of(Ide.getWorkDirectory()).resolve("tag" + System.nanoTime());
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(dir.toFile())));
+    Path sql = dir.resolve("emp.sql");
+    Files.writeString(sql, "select ename from emp;\nupdate emp set sal = sal * 2;\n");
+    Path other = Files.writeString(dir.resolve("notes.txt"), "select 1 from dual;\n");
+
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("FileNavigator.SHOW_NAVIGATOR")).performAction());
+    View v = Ide.getMainWindow().getLastActiveView();
+    assertTrue(v instanceof DefaultNavigatorWindow, "files navigator shown: " + v);
+    DefaultNavigatorWindow nav = (DefaultNavigatorWindow) v;
+    TreeExplorer tree = nav.getTreeExplorer();
+    TNode folder = null;
+    for (long end = System.currentTimeMillis() + 10_000; folder == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      TNode[] found = new TNode[1];
+      SwingUtilities.invokeAndWait(() -> found[0] = IdeHostTest.expandTo(tree, tree.getRoot(), dir));
+      folder = found[0];
+    }
+    assertTrue(folder != null, "the folder is listed");
+
+    TNode f = folder;
+    Context[] ctx = new Context[1];
+    List<String> items = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(f.getPath()));
+      ctx[0] = nav.getContext(null);
+      ContextMenu menu = nav.getContextMenu();
+      menu.show(ctx[0], tree.getTree(), 0, 0);
+      for (Component c : menu.getGUI().getComponents()) {
+        if (c instanceof JMenuItem) {
+          items.add(((JMenuItem) c).getText());
+        }
+      }
+      menu.close();
+    });
+    assertTrue(items.contains("Tag SQL...") && items.contains("Obfuscate...") && items.contains("SQL Patroller..."),
+        items::toString);
+
+    IdeAction tag = IdeAction.find(Ide.findCmdID("FileNavigator.StampSQL"));
+    SwingUtilities.invokeLater(() -> tag.performAction(ctx[0]));
+    JDialog select = (JDialog) waitFor("Select Files");
+    SwingUtilities.invokeAndWait(() -> {
+      all(select, JTextField.class).get(0).setText("EMP");
+      for (JCheckBox box : all(select, JCheckBox.class)) {
+        box.setSelected("*.sql".equals(box.getText()));
+      }
+      select.getRootPane().getDefaultButton().doClick();
+    });
+    JDialog done = (JDialog) waitFor("Task finished");
+    String summary = all(done, JOptionPane.class).get(0).getMessage().toString();
+    SwingUtilities.invokeAndWait(done::dispose);
+
+    assertEquals("select /* EMP_1 */ ename from emp;\nupdate /* EMP_2 */ emp set sal = sal * 2;\n", Files.readString(sql));
+    assertEquals("select 1 from dual;\n", Files.readString(other), "only the ticked extensions are tagged");
+    assertTrue(summary.startsWith("Processed 1 files, found 2 SQL statements, tagged 2"), summary);
+  }
+
+  @Test
+  void theWorksheetHookListsTheSaveSnippetAction() throws Exception {
+    ActionProvider<?> save = null;
+    for (Iterator<MetaClass<? extends ActionProvider<?>>> it = WorksheetHook.getProviders(); it.hasNext();) {
+      MetaClass<? extends ActionProvider<?>> m = it.next();
+      if (m.getClassName().equals("oracle.dbtools.raptor.snippet.SaveSnippetActionProvider")) {
+        save = m.newInstance();
+      }
+    }
+    assertTrue(save != null, "the snippets part's provider is listed");
+    WorksheetAction action = save.getActionAt(0);
+    assertEquals("save_snippet_from_worksheet", action.getIds()[0]);
+    assertTrue(action.getType().isContextMenuAction() && !action.getType().isToolbarAction());
+    assertEquals("Save Snippet...", action.getIdeAction(action.getIds()[0]).getValue(javax.swing.Action.NAME));
+
+    WorksheetContext context = new WorksheetContext();
+    BasicEditorPane editor = new BasicEditorPane();
+    editor.setText("select count(*) from emp");
+    context.setEditor(editor);
+    assertFalse(save.checkActionEnabled(action.getIds()[0], context), "nothing selected, nothing to save");
+    editor.select(0, 6);
+    assertTrue(save.checkActionEnabled(action.getIds()[0], context));
+  }
+
+  static Dialog waitFor(String title) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+          return (Dialog) w;
+        }
+      }
+    }
+    throw new AssertionError("no dialog " + title);
+  }
+
+  static <T> List<T> all(java.awt.Container c, Class<T> type) {
+    List<T> out = new ArrayList<>();
+    for (Component k : c.getComponents()) {
+      if (type.isInstance(k)) {
+        out.add(type.cast(k));
+      }
+      if (k instanceof java.awt.Container) {
+        out.addAll(all((java.awt.Container) k, type));
+      }
+    }
+    return out;
+  }
+}
