@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.ide.util.MetaClass;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -26,10 +27,13 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.snippet.Snippet;
+import oracle.dbtools.raptor.snippet.SnippetAddin;
 import oracle.dbtools.worksheet.ActionProvider;
 import oracle.dbtools.worksheet.WorksheetAction;
 import oracle.dbtools.worksheet.WorksheetContext;
 import oracle.dbtools.worksheet.extension.WorksheetHook;
+import oracle.ide.AddinManager;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
@@ -141,8 +145,25 @@ class FilesMenuTest {
     editor.setText("select count(*) from emp");
     context.setEditor(editor);
     assertFalse(save.checkActionEnabled(action.getIds()[0], context), "nothing selected, nothing to save");
-    editor.select(0, 6);
+    editor.select(0, 15);
     assertTrue(save.checkActionEnabled(action.getIds()[0], context));
+
+    ActionProvider<?> provider = save;
+    SwingUtilities.invokeLater(() -> provider.doAction(action.getIds()[0], context));
+    JDialog dialog = (JDialog) waitFor("Save Snippet");
+    SwingUtilities.invokeAndWait(() -> {
+      all(dialog, JComboBox.class).get(0).setSelectedItem("Worksheet Picks");
+      all(dialog, JTextField.class).get(1).setText("count rows"); // the name (after the category's editor)
+      dialog.getRootPane().getDefaultButton().doClick();
+    });
+    SnippetAddin snippets = (SnippetAddin) AddinManager.getAddinManager().getAddin(SnippetAddin.class);
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+        && !List.of(snippets.getCategories("PLSQL")).contains("Worksheet Picks"); Thread.sleep(50)) {
+    }
+    assertTrue(List.of(snippets.getCategories("PLSQL")).contains("Worksheet Picks"), "the snippets are loaded again with the new one");
+    List<Snippet> saved = snippets.getSnippets("PLSQL", "Worksheet Picks");
+    assertEquals(1, saved.size());
+    assertEquals("select count(*)", saved.get(0).getCode());
   }
 
   static Dialog waitFor(String title) throws InterruptedException {
