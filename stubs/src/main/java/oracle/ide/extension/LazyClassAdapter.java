@@ -1,5 +1,4 @@
-/* Stand-in for the IDE platform's LazyClassAdapter: names classes in hook data without loading
-   them. */
+/* Stand-in for the IDE platform's LazyClassAdapter: reads classes named in hook data. */
 package oracle.ide.extension;
 
 import javax.ide.util.MetaClass;
@@ -18,8 +17,8 @@ public class LazyClassAdapter {
   }
 
   /** The class whose name is the value under key, or null when there is none. */
-  public MetaClass<?> getMetaClass(String key) {
+  public <T> MetaClass<T> getMetaClass(String key) {
     String name = hash.getString(key);
-    return name == null ? null : new MetaClass<Object>(LazyClassAdapter.class.getClassLoader(), name.trim());
+    return name == null ? null : new MetaClass<T>(LazyClassAdapter.class.getClassLoader(), name.trim());
   }
 }
