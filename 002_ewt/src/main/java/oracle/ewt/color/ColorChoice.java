@@ -60,7 +60,7 @@ import oracle.ewt.painter.PaintContext;
 import oracle.ewt.popup.PopupUtils;
 import oracle.ewt.popup.ToolTipManager;
 import oracle.ewt.scrolling.scrollBox.ScrollBox;
-import oracle.ewt.util.FocusUtils;
+import oracle.bali.ewt.util.FocusUtils;
 import oracle.ewt.util.ImmInsets;
 import oracle.ewt.util.InputEventUtils;
 import oracle.ewt.util.LocaleUtils;

@@ -32,7 +32,7 @@ import oracle.ewt.painter.BorderPainter;
 import oracle.ewt.painter.PaintContext;
 import oracle.ewt.painter.Painter;
 import oracle.ewt.popup.PopupDialog;
-import oracle.ewt.util.FocusUtils;
+import oracle.bali.ewt.util.FocusUtils;
 import oracle.ewt.util.ImmInsets;
 import oracle.ewt.util.LocaleUtils;
 import oracle.ewt.util.WindowUtils;

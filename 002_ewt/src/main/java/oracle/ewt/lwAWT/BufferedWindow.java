@@ -25,7 +25,7 @@ import oracle.ewt.event.AnyEventMulticaster;
 import oracle.ewt.painter.BorderPainter;
 import oracle.ewt.painter.PaintContext;
 import oracle.ewt.painter.Painter;
-import oracle.ewt.util.FocusUtils;
+import oracle.bali.ewt.util.FocusUtils;
 import oracle.ewt.util.ImmInsets;
 import oracle.ewt.util.LocaleUtils;
 

@@ -1,5 +1,6 @@
 package oracle.ewt.util;
 
+import oracle.bali.ewt.util.FocusUtils;
 import java.awt.AWTPermission;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;

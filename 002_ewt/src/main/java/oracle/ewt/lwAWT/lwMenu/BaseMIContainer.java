@@ -30,7 +30,7 @@ import oracle.ewt.event.tracking.MouseGrabProvider;
 import oracle.ewt.event.tracking.TrackingUtils;
 import oracle.ewt.lwAWT.LWComponent;
 import oracle.ewt.scrolling.arrowBox.ArrowBox;
-import oracle.ewt.util.FocusUtils;
+import oracle.bali.ewt.util.FocusUtils;
 import oracle.ewt.util.ImmInsets;
 import oracle.ewt.util.InputEventUtils;
 import oracle.ewt.util.StringUtils;

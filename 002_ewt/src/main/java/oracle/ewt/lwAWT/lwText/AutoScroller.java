@@ -2,7 +2,7 @@ package oracle.ewt.lwAWT.lwText;
 
 import oracle.ewt.timer.Timer;
 import oracle.ewt.util.EventQueueUtils;
-import oracle.ewt.util.FocusUtils;
+import oracle.bali.ewt.util.FocusUtils;
 
 final class AutoScroller implements Runnable
 {

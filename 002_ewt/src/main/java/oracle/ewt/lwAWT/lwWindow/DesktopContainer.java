@@ -17,7 +17,7 @@ import oracle.ewt.access.AccessibleLWComponent;
 import oracle.ewt.event.ListenerManager;
 import oracle.ewt.lwAWT.LWComponent;
 import oracle.ewt.plaf.DesktopUI;
-import oracle.ewt.util.FocusUtils;
+import oracle.bali.ewt.util.FocusUtils;
 
 //-------------------------------------------------------------------------
 //----------------------------------------------------------  DesktopContainer
