@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JPanel;
 
+import oracle.ewt.access.AccessibleComponentImpl;
 import oracle.ewt.dataSource.SortableTwoDDataSource;
 import oracle.ewt.dataSource.TwoDDataSourceAdapter;
 import oracle.ewt.dataSource.TwoDDataSourceEvent;
@@ -143,6 +144,23 @@ class EwtTest
     assertEquals("a  b  ", tabs.convertString("A\tB\t"));
     assertEquals("ab", new TabFilter((oracle.ewt.util.stringFilter.StringFilter)null)
                          .convertString("a\tb"));
+  }
+
+  @Test
+  void accessibleContextReportsOnlyAccessibleChildren()
+  {
+    java.awt.Container panel = new java.awt.Container();
+    JPanel accessible = new JPanel();
+    panel.add(new java.awt.Container()); // not Accessible: passed over
+    panel.add(accessible);
+    accessible.setBounds(10, 10, 20, 20);
+    AccessibleComponentImpl context = new AccessibleComponentImpl(panel);
+
+    assertEquals(1, context.getAccessibleChildrenCount());
+    assertSame(accessible, context.getAccessibleChild(0));
+    assertSame(accessible, context.getAccessibleAt(new java.awt.Point(15, 15)));
+    assertEquals(null, context.getAccessibleAt(new java.awt.Point(5, 5)));
+    assertEquals(0, new AccessibleComponentImpl(accessible).getAccessibleIndexInParent());
   }
 
   private static String _column(SortableTwoDDataSource table, int column)
