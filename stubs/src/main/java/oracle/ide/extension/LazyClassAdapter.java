@@ -17,8 +17,8 @@ public class LazyClassAdapter {
   }
 
   /** The class whose name is the value under key, or null when there is none. */
-  public <T> MetaClass<T> getMetaClass(String key) {
+  public MetaClass getMetaClass(String key) {
     String name = hash.getString(key);
-    return name == null ? null : new MetaClass<T>(LazyClassAdapter.class.getClassLoader(), name.trim());
+    return name == null ? null : new MetaClass(LazyClassAdapter.class.getClassLoader(), name);
   }
 }
