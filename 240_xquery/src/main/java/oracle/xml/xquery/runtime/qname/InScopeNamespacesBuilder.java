@@ -115,7 +115,7 @@ public final class InScopeNamespacesBuilder
 				else
 				{
 					// conflict
-					NamespaceToken pfx_map = (m_conflictURIPrefixMap != null ? m_conflictURIPrefixMap.get(binding_uri) : null);
+					NamespaceToken pfx_map = (m_conflictURIPrefixMap != null ? m_conflictURIPrefixMap.get(uri) : null);
 					
 					// The conflict map is keyed by URI, so repeated conflicts on one URI reuse a
 					// single generated prefix. For example, the first conflict produces
@@ -129,14 +129,14 @@ public final class InScopeNamespacesBuilder
 							.append('_')
 							.append(m_confictPrefixCounter++);				
 						
-						pfx_map = m_tokenFactory.createNamespace(new_prefix_builder.toString(), binding_uri);
+						pfx_map = m_tokenFactory.createNamespace(new_prefix_builder.toString(), uri);
 						
 						if (null == m_conflictURIPrefixMap)
 						{
 							m_conflictURIPrefixMap = new HashMap<String, NamespaceToken>();
 						}
 						
-						m_conflictURIPrefixMap.put(binding_uri, pfx_map);
+						m_conflictURIPrefixMap.put(uri, pfx_map);
 					}
 					
 					// Returns the renamed QName. The clashing enclosing binding stays in the delta
