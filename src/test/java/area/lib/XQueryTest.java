@@ -9,12 +9,19 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import oracle.xml.xquery.adapter.dom.DomInheritedNamespaceManager;
 import oracle.xml.xquery.context.NamespaceContext;
 import oracle.xml.xquery.context.NamespaceContextStack;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQuerySystemException;
+import oracle.xml.xquery.exceptions.XQueryWarning;
 import oracle.xml.xquery.runtime.qname.InScopeNamespacesBuilder;
+import oracle.xml.xquery.runtime.util.CloseableResource;
+import oracle.xml.xquery.runtime.util.DefaultResourceCloserManager;
+import oracle.xml.xquery.runtime.util.ResourceCloser;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
 import oracle.xml.xquery.tokens.NamespaceToken;
@@ -132,6 +139,44 @@ class XQueryTest {
         System.arraycopy(body, 0, withBom, 2, body.length);
         Path utf16 = Files.write(dir.resolve("bom.xq"), withBom);
         assertEquals(plain, FileUtils.slurpXqFile(utf16.toFile()));
+    }
+
+    /**
+     * A query's resources close when their scope ends, newest first, after the scope's
+     * synchronizations; a failing close is a warning; closing the closer closes what is left, and
+     * a resource handed to a closed closer is closed and refused.
+     */
+    @Test
+    void resourcesCloseWithTheirScope() throws Exception {
+        List<String> log = new ArrayList<>();
+        List<XQueryWarning> warnings = new ArrayList<>();
+        DefaultResourceCloserManager manager = new DefaultResourceCloserManager(warnings::add);
+        ResourceCloser closer = manager.getResourceCloser();
+        closer.open(true);
+        closer.registerResource(() -> log.add("root"));
+        closer.beginScope();
+        closer.registerResource(() -> log.add("first"));
+        closer.registerResource(() -> { throw XQuerySystemException.CLOSED.create(); });
+        closer.registerResource(() -> log.add("last"));
+        closer.registerSynchronization(() -> log.add("sync"));
+
+        closer.endScope();
+        assertEquals(List.of("sync", "last", "first"), log);
+        assertEquals(1, warnings.size());
+        assertTrue(warnings.get(0).toString().contains("The object is closed."), warnings.get(0).toString());
+
+        closer.close();
+        assertEquals(List.of("sync", "last", "first", "root"), log);
+        assertTrue(closer.isClosed());
+        CloseableResource late = () -> log.add("late");
+        assertThrows(XQuerySystemException.class, () -> closer.registerResource(late));
+        assertEquals("late", log.get(log.size() - 1));
+
+        // a thread's own closer takes the common one's place until it is removed
+        ResourceCloser own = manager.createThreadLocalResourceCloser();
+        assertTrue(manager.getResourceCloser() == own);
+        manager.removeThreadLocalResourceCloser();
+        assertTrue(manager.getResourceCloser() == closer);
     }
 
     private static String text(TokenBuffer buffer) {

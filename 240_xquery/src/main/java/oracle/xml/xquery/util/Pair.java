@@ -33,6 +33,12 @@ public class Pair<F, S>
     return java.util.Objects.hash(m_first, m_second);
   }
 
+  /** The first of the two values that is not null (the second when both are null). */
+  public static <T> T coalesce(T a, T b)
+  {
+    return a != null ? a : b;
+  }
+
   /** Whether both are null or both are equal. */
   public static boolean nullEquals(Object a, Object b)
   {

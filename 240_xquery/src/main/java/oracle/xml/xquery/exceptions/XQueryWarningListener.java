@@ -1,0 +1,7 @@
+package oracle.xml.xquery.exceptions;
+
+/** Told of the warnings raised while a query runs. */
+public interface XQueryWarningListener
+{
+  void giveWarning(XQueryWarning warning);
+}
