@@ -9,7 +9,9 @@ public interface Token
 {
   /**
    * Token kinds. Single nodes are 0x1000 | n, end events 0x2000 | n, begin events 0x5000 | n (an
-   * attribute, document and element have n = 1, 2, 3 in both), atomic values 0x0C00 | n.
+   * attribute, document and element have n = 1, 2, 3 in both), atomic values 0x0C00 | n, n
+   * counting the atomic types in the order of their names (anyURI 1, decimal 7, integer 17,
+   * QName 18, string 19).
    */
   interface Kind
   {
