@@ -14,14 +14,14 @@ public class XQueryDynamicWarning extends XQueryWarning
   /** A resource of the query failed to close. Argument: the error. */
   public static final XQueryDynamicWarning ERROR_CLOSING_RESOURCE =
       new XQueryDynamicWarning(Namespace.ORA_ERR.createQName("ERROR_CLOSING_RESOURCE"),
-                               "A resource could not be closed: {0}", null, null);
+                               "A resource could not be closed: {0}", null);
 
   private final QNameToken m_warningName;
   private final String m_pattern;
 
-  private XQueryDynamicWarning(QNameToken name, String pattern, String message, Throwable cause)
+  private XQueryDynamicWarning(QNameToken name, String pattern, String message)
   {
-    super(name, message == null ? pattern : message, cause);
+    super(name, message == null ? pattern : message);
     m_warningName = name;
     m_pattern = pattern;
   }
@@ -30,6 +30,6 @@ public class XQueryDynamicWarning extends XQueryWarning
   public XQueryDynamicWarning create(Throwable cause)
   {
     String detail = cause.getMessage() != null ? cause.getMessage() : cause.toString();
-    return new XQueryDynamicWarning(m_warningName, m_pattern, MessageFormat.format(m_pattern, detail), cause);
+    return new XQueryDynamicWarning(m_warningName, m_pattern, MessageFormat.format(m_pattern, detail));
   }
 }

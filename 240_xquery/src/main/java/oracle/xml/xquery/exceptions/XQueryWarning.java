@@ -7,23 +7,11 @@ public class XQueryWarning
 {
   private final QNameToken m_name;
   private final String m_message;
-  private final Throwable m_cause;
 
-  protected XQueryWarning(QNameToken name, String message, Throwable cause)
+  protected XQueryWarning(QNameToken name, String message)
   {
     m_name = name;
     m_message = message;
-    m_cause = cause;
-  }
-
-  public String getMessage()
-  {
-    return m_message;
-  }
-
-  public Throwable getCause()
-  {
-    return m_cause;
   }
 
   public String toString()
