@@ -1,6 +1,9 @@
 package oracle.dbtools.db;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
@@ -30,5 +33,39 @@ final class OracleUtil extends DBUtil {
     /** The reserved words, in upper case. */
     static Set<String> getReservedWords() {
         return RESERVED;
+    }
+
+    /**
+     * The lines DBMS_OUTPUT holds for the session, each ending in a new line; a lone new line when
+     * there are none (or the database has no DBMS_OUTPUT).
+     */
+    @Override
+    public String getDBMSOUTPUT() {
+        StringBuilder lines = new StringBuilder();
+        try (CallableStatement cs = m_conn.prepareCall("begin dbms_output.get_line(?, ?); end;")) { //$NON-NLS-1$
+            cs.registerOutParameter(1, Types.VARCHAR);
+            cs.registerOutParameter(2, Types.INTEGER);
+            while (true) {
+                cs.execute();
+                if (cs.getInt(2) != 0) {
+                    break;
+                }
+                String line = cs.getString(1);
+                lines.append(line == null ? "" : line).append('\n'); //$NON-NLS-1$
+            }
+        } catch (SQLException e) {
+            LOGGER.fine(e.getMessage());
+        }
+        return lines.length() == 0 ? "\n" : lines.toString(); //$NON-NLS-1$
+    }
+
+    /** True while the session answers. */
+    @Override
+    protected boolean isOracleConnectionAlive() {
+        try {
+            return !m_conn.isClosed() && m_conn.isValid(10);
+        } catch (SQLException e) {
+            return false;
+        }
     }
 }

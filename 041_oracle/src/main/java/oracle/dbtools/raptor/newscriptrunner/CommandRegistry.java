@@ -31,10 +31,14 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLinesize.class, StmtSubType.G_S_SET_LINESIZE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetColsep.class, StmtSubType.G_S_SET_COLSEP);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetVerify.class, StmtSubType.G_S_SET_VERIFY);
-        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetServerOutput.class, StmtSubType.G_S_SET_SERVEROUTPUT);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetServerOutput.class, StmtSubType.G_S_SET_SERVEROUTPUT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit.class, StmtSubType.G_S_SET_AUTOCOMMIT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.Accept.class, StmtSubType.G_S_ACCEPT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.TimingCommand.class, StmtSubType.G_S_TIMING);
+        // SHOW ERRORS remembers every statement (the one whose errors it shows) and answers SHOW ERR before SHOW
+        CommandListener showErrors = create(oracle.dbtools.raptor.newscriptrunner.commands.ShowErrors.class);
+        addListener(showErrors, StmtSubType.G_S_SHOW);
+        addListener(showErrors, StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.Show.class, StmtSubType.G_S_SHOW);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.ListCommand.class, StmtSubType.G_S_LIST);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.InputCommand.class, StmtSubType.G_S_INPUT);
@@ -43,22 +47,53 @@ public final class CommandRegistry {
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSpool.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.Show_Restrict.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAppicmd.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowArraycmd.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAutocommit.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAutoprint.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAutorecovery.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAutotrace.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowBinds.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowBlockTerminator.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowBtitle.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowColsep.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowCommandLine.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowConname.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowConnection.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowEscape.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowFeedback.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowHeading.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowHeadsep.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowInternalErrors.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowLinesize.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowLNo.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowLong.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowNls.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowNull.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowNumformat.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowNumwidth.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowPagesize.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowPause.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowPNo.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowScan.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowServeroutput.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowShowMode.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSpace.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSpool.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSQLBlankLines.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSqlprompt.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSuffix.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSystemOut.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowTables.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowTermout.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowTimingout.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowTopLevel.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowTrimout.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowTrimspool.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowUFI.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowURLs.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowWrap.class);
         java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
         while (true) {
             CommandRegistryInitializer init;
@@ -93,7 +128,10 @@ public final class CommandRegistry {
     }
 
     public static synchronized void addListener(Class<? extends CommandListener> cls, StmtSubType type) {
-        CommandListener l = create(cls);
+        addListener(create(cls), type);
+    }
+
+    private static synchronized void addListener(CommandListener l, StmtSubType type) {
         if (l != null) {
             s_listeners.computeIfAbsent(type, k -> new ArrayList<CommandListener>()).add(l);
         }
@@ -103,8 +141,9 @@ public final class CommandRegistry {
         addListener(cls, StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
     }
 
+    /** A command that handles its own kind of statement and watches every other one. */
     public static void addForAllStmtsListener(Class<? extends CommandListener> cls, StmtSubType type) {
-        addListener(cls, type);
+        addListener(cls, StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
     }
 
     /** Drops every listener registered under the kind. */
@@ -123,14 +162,22 @@ public final class CommandRegistry {
         if (cmd != null && cmd.getStmtSubType() != null && cmd.getStmtSubType() != StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE) {
             list.addAll(s_listeners.getOrDefault(cmd.getStmtSubType(), new ArrayList<CommandListener>()));
         }
-        list.addAll(s_listeners.getOrDefault(StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE, new ArrayList<CommandListener>()));
+        for (CommandListener l : s_listeners.getOrDefault(StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE, new ArrayList<CommandListener>())) {
+            if (!list.contains(l)) {
+                list.add(l);
+            }
+        }
         return list;
     }
 
     private static synchronized List<CommandListener> all() {
         List<CommandListener> list = new ArrayList<CommandListener>();
         for (List<CommandListener> l : s_listeners.values()) {
-            list.addAll(l);
+            for (CommandListener c : l) {
+                if (!list.contains(c)) {
+                    list.add(c);
+                }
+            }
         }
         return list;
     }

@@ -18,7 +18,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand;
  * PROMPT, REMARK, DEFINE/UNDEFINE, CONNECT/DISCONNECT, @/START and the buffer's / and RUN.
  */
 public class SQLPLUS extends SQLCommandRunner {
-    public static final String PRODUCT = "SQLcl";
+    public static final String PRODUCT_NAME = "SQLcl";
 
     private String m_directory;
 

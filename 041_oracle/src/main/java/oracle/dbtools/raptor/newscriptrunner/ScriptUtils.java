@@ -344,6 +344,16 @@ public class ScriptUtils {
     /*
      * drop the first word and return the rest
      */
+    /** True when the connection reaches its database over HTTP (its URL is an http(s) one). */
+    public static boolean isHttpCon(Connection conn, ScriptRunnerContext ctx) {
+        try {
+            String url = conn == null ? null : conn.getMetaData().getURL();
+            return url != null && url.toLowerCase(java.util.Locale.ROOT).startsWith("http"); //$NON-NLS-1$
+        } catch (java.sql.SQLException e) {
+            return false;
+        }
+    }
+
     public static String eatOneWord(String text) {
         text = text.trim() + " ";
         // The appended space lets a single word match and leave "". For example, "exit" gives ""

@@ -214,4 +214,9 @@ public class SetServerOutput extends AForAllStmtsCommand {
         }
     }
 
+
+    /** The FORMAT part of SHOW SERVEROUTPUT (this command sets no other format). */
+    public static String serverOutputFormatToString(ScriptRunnerContext ctx) {
+        return "FORMAT WORD_WRAPPED"; //$NON-NLS-1$
+    }
 }

@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.db.DefaultConnectionResolver;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
@@ -40,6 +42,10 @@ public class ConnectCommand extends CommandListener {
         String password = cd.getConnectPassword() == null || !cd.getConnectPassword().isPresent() ? null
                 : cd.getConnectPassword().map(String::new);
         try {
+            if (DBUtil.getConnectionResolver() == null) {
+                // the engine's statements (DBUtil) find the connection's kind and lock through it
+                DBUtil.setConnectionResolver(new DefaultConnectionResolver());
+            }
             Connection newConn = user == null ? DriverManager.getConnection(url) : DriverManager.getConnection(url, user, password);
             Connection old = ctx.getCurrentConnection();
             if (old != null && old != newConn) {

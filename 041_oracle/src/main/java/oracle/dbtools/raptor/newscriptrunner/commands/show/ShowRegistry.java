@@ -41,6 +41,11 @@ public final class ShowRegistry {
 		return null;
 	}
 
+	/** True when an option goes by the word. */
+	public static boolean get(String word) {
+		return find(word) != null;
+	}
+
 	/**
 	 * Runs "SHOW option ...": SHOW ALL prints every option in it, else the option the first word
 	 * names. Returns true when the command was handled.
@@ -72,6 +77,8 @@ public final class ShowRegistry {
 			ctx.write(ScriptRunnerDbArb.getString("NOT_CONNECTED") + "\n");
 			return true;
 		}
-		return c.handleShow(conn, ctx, cmd);
+		// the SHOW command is answered whatever the option returns (false: it printed nothing more)
+		c.handleShow(conn, ctx, cmd);
+		return true;
 	}
 }

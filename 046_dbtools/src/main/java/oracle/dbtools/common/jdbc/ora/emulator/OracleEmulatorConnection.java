@@ -27,6 +27,12 @@ class OracleEmulatorConnection implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
         try {
+            // the proxy is itself (the wrapped connection does not know it)
+            if ("equals".equals(method.getName()) && method.getParameterCount() == 1) {
+                return proxy == args[0];
+            } else if ("hashCode".equals(method.getName()) && method.getParameterCount() == 0) {
+                return System.identityHashCode(proxy);
+            }
             if (OPEN_PROXY_SESSION.equals(method)) {
 
                 return handleOpenProxySession(proxy, args);

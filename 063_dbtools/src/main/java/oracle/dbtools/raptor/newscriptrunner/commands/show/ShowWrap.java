@@ -46,7 +46,7 @@ public class ShowWrap implements IShowCommand, IStoreCommand
     if (onoroff.matches("(?i:on|off)")) {
         String str = "";
 
-        if (onoroff.equalsIgnoreCase(""))
+        if (onoroff.equalsIgnoreCase("on"))
             str = oracle.dbtools.raptor.newscriptrunner.commands.Messages.getString("WRAP_ON") + Show.m_lineSeparator;
         else
             str = oracle.dbtools.raptor.newscriptrunner.commands.Messages.getString("WRAP_OFF") + Show.m_lineSeparator;

@@ -1,0 +1,14 @@
+package oracle.dbtools.raptor.newscriptrunner.commands;
+
+/**
+ * Builds the SET commands that the settings ({@link IStoreCommand}) store.
+ */
+public final class StoreRegistry {
+    private StoreRegistry() {
+    }
+
+    /** The command that sets the setting to the value: "set name value". */
+    public static String getCommand(String setting, String value) {
+        return "set " + setting + " " + value; //$NON-NLS-1$ //$NON-NLS-2$
+    }
+}

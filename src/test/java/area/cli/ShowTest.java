@@ -1,0 +1,68 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/** SHOW options of the script engine (ShowRegistry), run through the command line's start. */
+class ShowTest {
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void showPrintsWhatSetChanged() {
+        String out = run("set feedback 3\nshow feedback\nset linesize 120\nshow lin\nset pagesize 50\nshow pagesize\n"
+                + "show wrap\nshow heading\nshow null\n", "-s", "/nolog");
+        assertTrue(out.contains("FEEDBACK ON for 3 or more rows"), out);
+        assertTrue(out.contains("linesize 120"), out);
+        assertTrue(out.contains("pagesize 50"), out);
+        assertTrue(out.contains("wrap : lines will be wrapped"), out);
+        assertTrue(out.contains("heading ON") && out.contains("null OFF"), out);
+    }
+
+    @Test
+    void showConnectionAndErrorsAgainstTheEmulator() {
+        String out = run("show connection\nshow errors\nshow errors procedure\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s)CONNECTION:\n \\S+@jdbc:derby:memory:orcl .*NOLOG:\n false\n.*"), out);
+        assertTrue(out.contains("No Errors."), out);
+        assertTrue(out.contains("Usage: SHOW ERRORS"), out);
+    }
+
+    @Test
+    void unknownOptionsAndOptionsThatNeedADatabase() {
+        String out = run("show nosuchoption\nshow connection\nshow _restrict\n", "-s", "/nolog");
+        assertTrue(out.contains("SP2-0158: unknown SHOW option \"nosuchoption\""), out);
+        assertTrue(out.contains("SP2-0640: Not connected"), out);
+        // an option that answers false is still the SHOW command's answer
+        assertTrue(out.contains("_restrict 0"), out);
+        assertFalse(out.contains("SP2-0734"), out);
+    }
+
+    @Test
+    void serveroutputIsShownPerConnectionAfterSetServeroutputOn() {
+        String out = run("show serveroutput\nset serveroutput on size 5000\nshow serveroutput\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.startsWith("serveroutput OFF\n"), out);
+        assertTrue(out.contains("serveroutput ON SIZE 5000 FORMAT WORD_WRAPPED"), out);
+    }
+
+    @Test
+    void showAllListsTheOptionsInIt() {
+        String out = run("show all\n", "-s", "/nolog");
+        assertTrue(out.matches("(?s).*arraysize 15\n.*FEEDBACK ON for 6 or more rows\n.*linesize 80\n.*pagesize 14\n"
+                + ".*sqlprompt \"SQL> ?\"?.*termout ON\n.*"), out);
+        // options left out of SHOW ALL
+        assertFalse(out.contains("Show tables handled") || out.contains("lno") || out.contains("CONNECTION:"), out);
+    }
+}
