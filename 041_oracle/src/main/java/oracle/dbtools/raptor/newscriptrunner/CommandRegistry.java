@@ -61,6 +61,7 @@ public final class CommandRegistry {
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowCommandLine.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowConname.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowConnection.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowEncodings.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowEscape.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowFeedback.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowHeading.class);
@@ -82,6 +83,7 @@ public final class CommandRegistry {
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSpace.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSpool.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSQLBlankLines.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSqldev.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSqlprompt.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSuffix.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowSystemOut.class);
@@ -94,6 +96,8 @@ public final class CommandRegistry {
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowUFI.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowURLs.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowWrap.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowXMLOptimizationCheck.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowXquery.class);
         java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
         while (true) {
             CommandRegistryInitializer init;
