@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
@@ -64,5 +68,21 @@ class ShowTest {
                 + ".*sqlprompt \"SQL> ?\"?.*termout ON\n.*"), out);
         // options left out of SHOW ALL
         assertFalse(out.contains("Show tables handled") || out.contains("lno") || out.contains("CONNECTION:"), out);
+    }
+
+    @Test
+    void showTnsListsTheEntriesOfTheTnsnamesFileInTheHomeFolder(@TempDir Path home) throws IOException {
+        Files.writeString(home.resolve("tnsnames.ora"), "# test entries\nORCLPDB =\n  (DESCRIPTION =\n"
+                + "    (ADDRESS = (PROTOCOL = TCP)(HOST = dbhost)(PORT = 1521))\n"
+                + "    (CONNECT_DATA = (SERVICE_NAME = orclpdb)))\nreport = orclpdb\n");
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            String out = run("show tns\n", "-s", "/nolog");
+            assertTrue(out.contains("Location used:\n-------------\n\t" + home + "\n"), out);
+            assertTrue(out.contains("Available TNS Entries\n---------------------\nORCLPDB\nreport\n"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
     }
 }

@@ -14,4 +14,14 @@ public class Timer {
     public long elapsed() {
         return System.currentTimeMillis() - m_start;
     }
+
+    /** Starts the measure again. */
+    public void start() {
+        reset();
+    }
+
+    /** Seconds since the start. */
+    public double durationInSecs() {
+        return elapsed() / 1000.0;
+    }
 }

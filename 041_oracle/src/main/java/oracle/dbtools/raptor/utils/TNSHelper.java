@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -52,8 +54,34 @@ private static FilenameFilter filter = new FilenameFilter() {
     }
 };
 
+// The folders looked in for a tnsnames file, in order, by what named them: the last is the one used
+private static final Map<String, String> s_lookupLocations = new LinkedHashMap<String, String>();
+
+public static Map<String, String> getTNSLookupLocations() {
+  synchronized (LOCK) {
+    if (s_lookupLocations.isEmpty()) {
+      try {
+        getTNSFileContent(false);
+      } catch (Exception e) {
+        // the folders looked in are recorded all the same
+      }
+    }
+    return new LinkedHashMap<String, String>(s_lookupLocations);
+  }
+}
+
+// What names the folder: the user's home, TNS_ADMIN, ORACLE_HOME, jdbc.driver.home, else itself
+private static String lookupName(String dir) {
+  if (dir.equals(System.getProperty("user.home"))) return "USER Home dir";
+  if (dir.equals(System.getenv(ENV_TA))) return ENV_TA;
+  if (System.getenv(ENV_OH) != null && dir.startsWith(System.getenv(ENV_OH))) return ENV_OH;
+  if (System.getProperty("jdbc.driver.home") != null && dir.startsWith(System.getProperty("jdbc.driver.home"))) return "jdbc.driver.home";
+  return dir;
+}
+
 // Whether the directory exists and contains tnsnames files
 private static boolean checkForTns(String x) {
+    s_lookupLocations.put(lookupName(x), x);
     logger.info(UtilResources.getString("TNSHelper.12")+x);
     
     boolean b = false;
@@ -77,6 +105,7 @@ private static File getTNSFileContent(boolean bTNS) throws IOException, NotDirty
   String userHome = System.getProperty("user.home");
   
   String tnsDir = null;
+  s_lookupLocations.clear();
   final ProvideTnsnamesDir provideTnsnamesDir = getProvideTnsnamesDir();
   if (provideTnsnamesDir != null) {
       final File tnsnamesDir = provideTnsnamesDir.getTnsnamesDir();
