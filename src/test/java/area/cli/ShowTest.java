@@ -27,12 +27,13 @@ class ShowTest {
     @Test
     void showPrintsWhatSetChanged() {
         String out = run("set feedback 3\nshow feedback\nset linesize 120\nshow lin\nset pagesize 50\nshow pagesize\n"
-                + "show wrap\nshow heading\nshow null\n", "-s", "/nolog");
+                + "show wrap\nshow heading\nshow null\nset arraysize 50\nshow arraysize\n", "-s", "/nolog");
         assertTrue(out.contains("FEEDBACK ON for 3 or more rows"), out);
         assertTrue(out.contains("linesize 120"), out);
         assertTrue(out.contains("pagesize 50"), out);
         assertTrue(out.contains("wrap : lines will be wrapped"), out);
         assertTrue(out.contains("heading ON") && out.contains("null OFF"), out);
+        assertTrue(out.contains("arraysize 50"), out);
     }
 
     @Test

@@ -33,6 +33,7 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetVerify.class, StmtSubType.G_S_SET_VERIFY);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetServerOutput.class, StmtSubType.G_S_SET_SERVEROUTPUT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit.class, StmtSubType.G_S_SET_AUTOCOMMIT);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetArraysize.class, StmtSubType.G_S_SET_ARRAYSIZE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.Accept.class, StmtSubType.G_S_ACCEPT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.TimingCommand.class, StmtSubType.G_S_TIMING);
         // SHOW ERRORS remembers every statement (the one whose errors it shows) and answers SHOW ERR before SHOW

@@ -29,6 +29,11 @@ public interface ISQLCommand {
     return getSql() == null ? null : getSql().trim().toLowerCase(java.util.Locale.ROOT);
   }
 
+  /** The statement's text in lower case with no white space at all ("set  load" gives "setload"). */
+  public default String getLoweredTrimmedNoWhitespaceSQL() {
+    return getSql() == null ? null : getSql().replaceAll("\\s+", "").toLowerCase(java.util.Locale.ROOT);
+  }
+
   public void setSql(String s);
 
   public SQLCommand.StmtType getStmtClass();

@@ -75,4 +75,30 @@ public abstract class AForAllStmtsCommand extends CommandListener {
             doEndWatcher(conn, ctx, cmd);
         }
     }
+
+    /** The setting's name, as SET SHOWMODE reports it. */
+    private String m_showName;
+
+    /**
+     * Names the setting being changed; under SET SHOWMODE ON its old value is reported
+     * ("old: name value"). The property is where the command keeps the setting.
+     */
+    protected void setProperties(ISQLCommand cmd, ScriptRunnerContext ctx, String oldValue, String name, String property) {
+        m_showName = name;
+        if (isShowMode(ctx)) {
+            ctx.write("old: " + name + " " + oldValue + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
+    }
+
+    /** Under SET SHOWMODE ON, reports the setting's new value ("new: name value"). */
+    protected void writeShowMode(ISQLCommand cmd, ScriptRunnerContext ctx, String newValue) {
+        if (isShowMode(ctx)) {
+            ctx.write("new: " + m_showName + " " + newValue + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
+    }
+
+    private static boolean isShowMode(ScriptRunnerContext ctx) {
+        Object mode = ctx.getProperty("script.runner.setshowmode"); //$NON-NLS-1$
+        return mode != null && (mode.toString().equalsIgnoreCase("on") || mode.toString().equalsIgnoreCase("both")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
 }
