@@ -86,4 +86,15 @@ class ShowTest {
             System.setProperty("user.home", userHome);
         }
     }
+
+    @Test
+    void setEchoOnListsTheStatementsOfAScriptAndSetAutoprintIsShown(@TempDir Path dir) throws IOException {
+        Path script = dir.resolve("echo.sql");
+        Files.writeString(script, "set echo on\nselect 1 from sysibm.sysdummy1;\nset echo off\nprompt quiet\n");
+        String out = run("@\"" + script + "\"\nset autoprint on\nshow autoprint\nset autoprint maybe\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("SQL> select 1 from sysibm.sysdummy1;\n"), out);
+        assertFalse(out.contains("prompt quiet"), out);
+        assertTrue(out.contains("autoprint ON") && out.contains("SP2-0265: autoprint must be set to ON or OFF"), out);
+    }
 }

@@ -26,14 +26,17 @@ public final class CommandRegistry {
     static {
         // the engine's own commands
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetFeedBack.class, StmtSubType.G_S_SET_FEEDBACK);
-        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetEcho.class, StmtSubType.G_S_SET_ECHO);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetEcho.class, StmtSubType.G_S_SET_ECHO);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetPagesize.class, StmtSubType.G_S_SET_PAGESIZE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLinesize.class, StmtSubType.G_S_SET_LINESIZE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetColsep.class, StmtSubType.G_S_SET_COLSEP);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetVerify.class, StmtSubType.G_S_SET_VERIFY);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetServerOutput.class, StmtSubType.G_S_SET_SERVEROUTPUT);
-        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit.class, StmtSubType.G_S_SET_AUTOCOMMIT);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit.class, StmtSubType.G_S_SET_AUTOCOMMIT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetArraysize.class, StmtSubType.G_S_SET_ARRAYSIZE);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetAutoPrint.class, StmtSubType.G_S_SET_AUTOPRINT);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetGetPage.class, StmtSubType.G_S_SET_GETPAGE);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetOwa.class, StmtSubType.G_S_SET_OWA);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.Accept.class, StmtSubType.G_S_ACCEPT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.TimingCommand.class, StmtSubType.G_S_TIMING);
         // SHOW ERRORS remembers every statement (the one whose errors it shows) and answers SHOW ERR before SHOW

@@ -31,8 +31,13 @@ public abstract class AForAllStmtsCommand extends CommandListener {
         return m_cmdOn;
     }
 
-    /** Runs the command's own statement. */
-    protected abstract boolean doHandleCmd(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd);
+    /**
+     * Runs the command's own statement. By itself nothing more is done: SET x ON or OFF switches
+     * the watching (see {@link #handleEvent}).
+     */
+    protected boolean doHandleCmd(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        return true;
+    }
 
     /** True while the command watches the other statements. */
     protected boolean isListenerOn(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
@@ -55,7 +60,12 @@ public abstract class AForAllStmtsCommand extends CommandListener {
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
         if (cmd.getStmtSubType() == m_stmtSubType) {
-            return doHandleCmd(conn, ctx, cmd);
+            boolean ret = doHandleCmd(conn, ctx, cmd);
+            // the parser gives a SET command's ON or OFF (ON for a value) as its status
+            if (ret && cmd.getProperty("prop_status_boolean") instanceof Boolean) { //$NON-NLS-1$
+                setCmdOn(((Boolean) cmd.getProperty("prop_status_boolean")).booleanValue()); //$NON-NLS-1$
+            }
+            return ret;
         }
         return isListenerOn(conn, ctx, cmd) && doHandleWatcher(conn, ctx, cmd);
     }
