@@ -34,10 +34,11 @@ class CommandsTest {
     @Test
     void helpListsTheTopicsAndExplainsOne() {
         String out = run("help\nhelp change\nhelp nosuch\nhelp set\nhelp set codescan\n", "-s", "/nolog");
-        // the index holds the initializer's commands, in columns filling the default width of 82
+        // the index holds the initializer's commands, in columns filling the console's width (the
+        // dumb terminal over the given streams is 200 wide)
         assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +CHANGE +DEL .*REPEAT.*VERSION.*"), out);
         String first = out.split("Help topics:\n")[1].split("\n")[0];
-        assertTrue(first.length() <= 82 && first.length() > 60, first);
+        assertTrue(first.length() <= 200 && first.length() > 82, first);
         assertTrue(out.contains("\nCHANGE\nChanges the first occurrence"), out);
         assertTrue(out.contains("No help found for \"NOSUCH\".\n\nFor help on a topic"), out);
         // HELP SET lists the SET commands with help, HELP SET name prints one
@@ -80,7 +81,7 @@ class CommandsTest {
         assertTrue(out.startsWith("SQL command line: Release "), out);
         assertTrue(out.contains("\nVersion check passed\nVersion "), out);
         assertTrue(out.contains(" is higher than 1.0\n"), out);
-        assertTrue(out.contains("Unknown option \"-bogus\" of VERSION\nVERSION [-CHECK|-ch value]"), out);
+        assertTrue(out.contains("syntax error at \"-bogus\" (8): unrecognized option\nVERSION|V [-check|-ch <string>]"), out);
         assertTrue(out.contains("\nGive one of -check"), out);
         // a failed check is an error for WHENEVER SQLERROR
         assertTrue(out.contains(" is not one of 1.0,2.0\n"), out);

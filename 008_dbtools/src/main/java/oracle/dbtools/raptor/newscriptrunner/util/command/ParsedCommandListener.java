@@ -1,18 +1,25 @@
 package oracle.dbtools.raptor.newscriptrunner.util.command;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Parameter;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**
  * A command whose syntax is a {@link Type}: offered every statement, it takes the statements that
- * start with the type's name, reads their options and hands the {@link ParsedCommand} on. A
- * command line that does not parse is answered with the error and the command's syntax.
+ * start with one of the type's names, reads them with the {@link Parser} and hands the
+ * {@link ParsedCommand} on. A command line that does not parse is answered with the parser's
+ * errors and the command's syntax.
  */
 public abstract class ParsedCommandListener extends CommandListener implements IHelp {
     private Type m_type;
@@ -24,8 +31,10 @@ public abstract class ParsedCommandListener extends CommandListener implements I
     protected abstract boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd, ParsedCommand parsedCommand);
 
     /** One line saying what the command does. */
+    @Override
     public abstract String getDescription();
 
+    @Override
     public synchronized Type getParserType() {
         if (m_type == null) {
             m_type = createType();
@@ -33,23 +42,53 @@ public abstract class ParsedCommandListener extends CommandListener implements I
         return m_type;
     }
 
+    /** The command text as the parser is to read it (by default as typed). */
+    protected String adjustCmdSql(String cmdSql) {
+        return cmdSql;
+    }
+
+    /** Whether the command needs a connection to run. */
+    public boolean needsConnection() {
+        return false;
+    }
+
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
         String sql = cmd.getSQLOrig();
-        if (sql == null || !getParserType().matches(sql)) {
+        if (sql == null || !startsWithName(sql)) {
             return false;
         }
-        ParsedCommand parsed;
-        try {
-            parsed = getParserType().parse(sql);
-        } catch (IllegalArgumentException e) {
-            ctx.write(e.getMessage() + "\n" + getParserType().usage() + "\n");
+        List<String> errors = new ArrayList<String>();
+        Optional<ParsedCommand> parsed = new Parser(getParserType(), ctx.getEnvironment()).parse(adjustCmdSql(sql.trim()), errors::add);
+        if (!parsed.isPresent()) {
+            for (String error : errors) {
+                ctx.write(error + "\n");
+            }
+            ctx.write(usage() + "\n");
             return true;
         }
         // a statement that starts with the command's name is the command's, whatever it returns
         // (VERSION returns false after a passing check)
-        handleEvent(conn, ctx, cmd, parsed);
+        handleEvent(conn, ctx, cmd, parsed.get());
         return true;
+    }
+
+    /** The command's syntax, for example {@code VERSION|V [-check|-ch <string>]}. */
+    private String usage() {
+        Type type = getParserType();
+        StringBuilder sb = new StringBuilder(type.getSyntax().get());
+        for (Option<?> option : type.getOptions()) {
+            sb.append(" [").append(option.getSyntax().get()).append(']');
+        }
+        for (Parameter<?> parameter : type.getParameters()) {
+            sb.append(' ').append(parameter.isRequired() ? parameter.getSyntax().get() : "[" + parameter.getSyntax().get() + "]");
+        }
+        return sb.toString();
+    }
+
+    private boolean startsWithName(String sql) {
+        String[] words = sql.trim().split("\\s+", 2);
+        return getParserType().getSynonyms().matches(words[0]);
     }
 
     @Override
@@ -62,12 +101,12 @@ public abstract class ParsedCommandListener extends CommandListener implements I
 
     @Override
     public String getCommand() {
-        return getParserType().getId().getName();
+        return getParserType().getName();
     }
 
     @Override
     public String getHelp() {
-        return getDescription() + "\n\n" + getParserType().usage() + "\n";
+        return getDescription() + "\n\n" + usage() + "\n";
     }
 
     @Override

@@ -6,4 +6,15 @@ package oracle.dbtools.raptor.newscriptrunner.util.parser;
  */
 public interface Id
 {
+   /** The name as it is typed (by default the key). */
+   default String getName()
+   {
+      return toString();
+   }
+
+   /** The key of the help text (by default the name). */
+   default String getHelpId()
+   {
+      return getName();
+   }
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -27,7 +26,7 @@ public final class Synonyms
    }
 
    /** The names in upper case. */
-   public Collection<String> get()
+   public Set<String> get()
    {
       return Collections.unmodifiableSet(synonyms);
    }
@@ -40,6 +39,18 @@ public final class Synonyms
          if (synonym.startsWith(upper))
             return true;
       return false;
+   }
+
+   /** Whether the word is one of the names, whatever its case. */
+   public boolean matches(String word)
+   {
+      return word != null && synonyms.contains(word.toUpperCase(Locale.ROOT));
+   }
+
+   /** The names as they are written: "NAME|ABBREV". */
+   public Syntax getNameSyntax()
+   {
+      return new Syntax(String.join("|", synonyms), false);
    }
 
    @Override

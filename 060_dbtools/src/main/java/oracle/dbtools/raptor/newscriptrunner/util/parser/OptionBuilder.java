@@ -1,0 +1,167 @@
+package oracle.dbtools.raptor.newscriptrunner.util.parser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oracle.dbtools.raptor.newscriptrunner.restricted.Restricted;
+import oracle.dbtools.raptor.newscriptrunner.restricted.RunnerRestrictedLevel;
+import oracle.dbtools.raptor.newscriptrunner.settings.capabilities.Capability;
+import oracle.dbtools.raptor.newscriptrunner.util.completer.SemanticCompleter;
+import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
+
+/**
+ * Fluent builder of {@link Option}s; see {@link Factory#option(Id)}.
+ */
+public final class OptionBuilder<T> extends AttributeBuilder<T>
+{
+   private boolean flag;
+   private final List<SemanticCompleter> completers = new ArrayList<>();
+   private final List<Capability> capabilities = new ArrayList<>();
+   private RunnerRestrictedLevel.Level restrictionLevel = RunnerRestrictedLevel.Level.NONE;
+
+   OptionBuilder(Id id)
+   {
+      super(id);
+   }
+
+   public OptionBuilder<T> name(String name)
+   {
+      namePropertiesBuilder.setName(name);
+      return this;
+   }
+
+   public OptionBuilder<T> abbrevs(String... abbrevs)
+   {
+      namePropertiesBuilder.setAbbrevs(abbrevs);
+      return this;
+   }
+
+   public OptionBuilder<T> helpId(String helpId)
+   {
+      namePropertiesBuilder.setHelpId(helpId);
+      return this;
+   }
+
+   /** The default help id: the id's. */
+   public OptionBuilder<T> helpId()
+   {
+      namePropertiesBuilder.setHelpId(null);
+      return this;
+   }
+
+   @SuppressWarnings("unchecked")
+   public <X> OptionBuilder<X> dataType(Class<X> dataType)
+   {
+      OptionBuilder<X> builder = (OptionBuilder<X>)this;
+      builder.dataType = dataType;
+      return builder;
+   }
+
+   /** The transformers that read the value, one after the other. */
+   public OptionBuilder<T> transformer(Transformer<?, ?>... transformers)
+   {
+      setTransformers(transformers);
+      return this;
+   }
+
+   public OptionBuilder<T> completer(SemanticCompleter... completers)
+   {
+      this.completers.addAll(Arrays.asList(completers));
+      return this;
+   }
+
+   public OptionBuilder<T> defaultValue(T defaultValue)
+   {
+      this.defaultValue = defaultValue;
+      return this;
+   }
+
+   public OptionBuilder<T> required()
+   {
+      this.required = true;
+      return this;
+   }
+
+   /** The option takes no value: it is set or not. */
+   public OptionBuilder<T> flag()
+   {
+      this.flag = true;
+      return this;
+   }
+
+   /** A way the option (as a setting) can be used: SET, SHOW, STORE... */
+   public OptionBuilder<T> capability(Capability capability)
+   {
+      capabilities.add(capability);
+      return this;
+   }
+
+   /** The restricted level from which on the option may not be used. */
+   public OptionBuilder<T> restrictionLevel(RunnerRestrictedLevel.Level level)
+   {
+      this.restrictionLevel = level;
+      return this;
+   }
+
+   public OptionBuilder<T> restrictionLevel(Restricted.Level level)
+   {
+      return restrictionLevel(RunnerRestrictedLevel.Level.valueOf(level.name()));
+   }
+
+   public Option<T> build()
+   {
+      return new OptionImpl<>(this);
+   }
+
+   private static final class OptionImpl<T> extends AttributeImpl<T> implements Option<T>
+   {
+      private final boolean flag;
+      private final List<SemanticCompleter> completers;
+      private final List<Capability> capabilities;
+      private final RunnerRestrictedLevel.Level restrictionLevel;
+
+      OptionImpl(OptionBuilder<T> builder)
+      {
+         super(builder);
+         flag = builder.flag;
+         completers = List.copyOf(builder.completers);
+         capabilities = List.copyOf(builder.capabilities);
+         restrictionLevel = builder.restrictionLevel;
+      }
+
+      @Override
+      public boolean isFlag()
+      {
+         return flag;
+      }
+
+      @Override
+      public boolean hasCapability(Class<? extends Capability> capabilityType)
+      {
+         for (Capability capability : capabilities)
+            if (capabilityType.isInstance(capability))
+               return true;
+         return false;
+      }
+
+      @Override
+      public RunnerRestrictedLevel.Level getRestrictionLevel()
+      {
+         return restrictionLevel;
+      }
+
+      @Override
+      public List<SemanticCompleter> getSemanticCompleters()
+      {
+         return completers;
+      }
+
+      @Override
+      public Syntax getSyntax()
+      {
+         String names = "-" + String.join("|-", getSynonyms().get()).toLowerCase();
+         return new Syntax(flag ? names : names + " <" + getDataType().getSimpleName().toLowerCase() + ">", false);
+      }
+   }
+}
