@@ -20,6 +20,12 @@ public class CompletionItem {
     FUNCTION,
     PACKAGE, 
     PACKAGE_BODY,
+    /** A value typed as text (an option's value, a mode). */
+    STRING,
+    /** A file or directory name. */
+    FILE,
+    /** A variable of a script. */
+    JAVA_VARIABLE,
     /** Text read only in part; offered for insight, not inserted. */
     PARTIALLY_RECOGNIZED_SYNTAX
   }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 
+import oracle.dbtools.raptor.newscriptrunner.util.completer.SemanticCompleter;
 import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
 
 /**
@@ -21,6 +22,7 @@ abstract class AttributeBuilder<T>
    final List<Transformer<?, ?>> transformers = new ArrayList<>();
    T defaultValue;
    boolean required;
+   final List<SemanticCompleter> completers = new ArrayList<>();
 
    @SuppressWarnings("unchecked")
    AttributeBuilder(Id id)
@@ -32,6 +34,11 @@ abstract class AttributeBuilder<T>
    void setTransformers(Transformer<?, ?>... more)
    {
       transformers.addAll(Arrays.asList(more));
+   }
+
+   void addCompleters(SemanticCompleter... more)
+   {
+      completers.addAll(Arrays.asList(more));
    }
 
    /** The transformer that reads the typed text: the given ones one after the other. */
@@ -95,6 +102,8 @@ abstract class AttributeBuilder<T>
       private final Transformer<String, T> transformer;
       private final T defaultValue;
       private final boolean required;
+      private final List<SemanticCompleter> completers;
+      private final String valueSyntax;
 
       AttributeImpl(AttributeBuilder<T> builder)
       {
@@ -107,6 +116,23 @@ abstract class AttributeBuilder<T>
          transformer = builder.buildTransformer();
          defaultValue = builder.defaultValue;
          required = builder.required;
+         completers = List.copyOf(builder.completers);
+         String format = null;
+         for (Transformer<?, ?> transformer : builder.transformers)
+            if (transformer.getFormat(Locale.getDefault()) != null)
+               format = transformer.getFormat(Locale.getDefault());
+         valueSyntax = format != null ? format : "<" + dataType.getSimpleName().toLowerCase(Locale.ROOT) + ">";
+      }
+
+      /** How the value is written: the transformers' format, else the data type. */
+      String getValueSyntax()
+      {
+         return valueSyntax;
+      }
+
+      public List<SemanticCompleter> getSemanticCompleters()
+      {
+         return completers;
       }
 
       @Override

@@ -1,7 +1,6 @@
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import oracle.dbtools.raptor.newscriptrunner.restricted.Restricted;
@@ -16,7 +15,6 @@ import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
 public final class OptionBuilder<T> extends AttributeBuilder<T>
 {
    private boolean flag;
-   private final List<SemanticCompleter> completers = new ArrayList<>();
    private final List<Capability> capabilities = new ArrayList<>();
    private RunnerRestrictedLevel.Level restrictionLevel = RunnerRestrictedLevel.Level.NONE;
 
@@ -67,7 +65,7 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
 
    public OptionBuilder<T> completer(SemanticCompleter... completers)
    {
-      this.completers.addAll(Arrays.asList(completers));
+      addCompleters(completers);
       return this;
    }
 
@@ -117,7 +115,6 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
    private static final class OptionImpl<T> extends AttributeImpl<T> implements Option<T>
    {
       private final boolean flag;
-      private final List<SemanticCompleter> completers;
       private final List<Capability> capabilities;
       private final RunnerRestrictedLevel.Level restrictionLevel;
 
@@ -125,7 +122,6 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       {
          super(builder);
          flag = builder.flag;
-         completers = List.copyOf(builder.completers);
          capabilities = List.copyOf(builder.capabilities);
          restrictionLevel = builder.restrictionLevel;
       }
@@ -152,16 +148,10 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       }
 
       @Override
-      public List<SemanticCompleter> getSemanticCompleters()
-      {
-         return completers;
-      }
-
-      @Override
       public Syntax getSyntax()
       {
          String names = "-" + String.join("|-", getSynonyms().get()).toLowerCase();
-         return new Syntax(flag ? names : names + " <" + getDataType().getSimpleName().toLowerCase() + ">", false);
+         return new Syntax(flag ? names : names + " " + getValueSyntax(), false);
       }
    }
 }

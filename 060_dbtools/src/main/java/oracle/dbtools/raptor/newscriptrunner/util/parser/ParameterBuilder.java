@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
+import oracle.dbtools.raptor.newscriptrunner.util.completer.SemanticCompleter;
 import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
 
 /**
@@ -47,6 +48,13 @@ public final class ParameterBuilder<T> extends AttributeBuilder<T>
       return this;
    }
 
+   /** The completers that offer the values. */
+   public ParameterBuilder<T> completer(SemanticCompleter... completers)
+   {
+      addCompleters(completers);
+      return this;
+   }
+
    public ParameterBuilder<T> defaultValue(T defaultValue)
    {
       this.defaultValue = defaultValue;
@@ -74,7 +82,7 @@ public final class ParameterBuilder<T> extends AttributeBuilder<T>
       @Override
       public Syntax getSyntax()
       {
-         return new Syntax("<" + getName().toLowerCase() + ">", false);
+         return new Syntax(getValueSyntax().startsWith("<") ? "<" + getName().toLowerCase() + ">" : getValueSyntax(), false);
       }
    }
 }

@@ -1,5 +1,9 @@
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
+import java.util.List;
+
+import oracle.dbtools.raptor.newscriptrunner.util.tokenizer.Token;
+
 /**
  * A command read by a {@link Parser}: the type it matched and the values of its options,
  * parameters and grammar.
@@ -9,6 +13,9 @@ public interface ParsedCommand
    String getCommand();
 
    Type getType();
+
+   /** The words of the command. */
+   List<Token> getTokens();
 
    /** The names of the nested types matched, each followed by '/'. */
    String getPath();

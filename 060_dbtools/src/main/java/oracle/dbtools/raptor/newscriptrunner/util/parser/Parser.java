@@ -144,6 +144,7 @@ public class Parser
       private final Map<String, Object> optionValuesMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
       private final Map<String, Object> parameterValuesMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
       private Object grammarValue;
+      private List<Token> tokens = Collections.emptyList();
       private String path;
       private TypeNode typeNode;
       private boolean hasErrors;
@@ -165,6 +166,12 @@ public class Parser
       public Type getType()
       {
          return typeNode.type;
+      }
+
+      @Override
+      public List<Token> getTokens()
+      {
+         return tokens;
       }
 
       @Override
@@ -232,7 +239,7 @@ public class Parser
        */
       private boolean parse()
       {
-         List<Token> tokens = tokenizer.tokenize(command, environment.getLocale(), errorConsumer);
+         tokens = tokenizer.tokenize(command, environment.getLocale(), errorConsumer);
          int tokenNo = 0;
 
          if (tokens.isEmpty())

@@ -18,4 +18,13 @@ public interface Transformer<R, T>
      * @return The object of the desired type.
      */
     public T transform(R rawValue, TransformContext context, Environment environment );
+
+    /**
+     * How the raw data is written, as shown in messages and help (for instance "on|off"); null
+     * when the transformer does not say.
+     */
+    default String getFormat(java.util.Locale locale)
+    {
+        return null;
+    }
 }
