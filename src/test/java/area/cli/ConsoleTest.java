@@ -52,6 +52,13 @@ class ConsoleTest {
     }
 
     @Test
+    void connectWithoutCredentialsAsksForThem() {
+        String out = run("connect\nscott@jdbc:emulator\ntiger\nselect 6 * 7 from sysibm.sysdummy1;\n", "-s", "/nolog");
+        assertTrue(out.matches("(?s).*\\n42 .*"), out);
+        assertFalse(out.contains("SP2-0640"), out);
+    }
+
+    @Test
     void anUndefinedSubstitutionVariableIsAskedFor() {
         String out = run("prompt got &who\nSCOTT\nprompt done\n", "-s", "/nolog");
         assertTrue(out.contains("got SCOTT"), out);

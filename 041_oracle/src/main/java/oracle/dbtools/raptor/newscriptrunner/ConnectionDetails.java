@@ -87,7 +87,8 @@ public class ConnectionDetails {
         return m_slash;
     }
 
-    public String getCallUsage() {
-        return m_callUsage;
+    /** Whether the CONNECT asked for its usage (the usage is set) rather than for a connection. */
+    public boolean getCallUsage() {
+        return m_callUsage != null;
     }
 }

@@ -19,6 +19,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandlePauseProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandleSetPauseProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedAcceptProvider;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedConnectFieldsProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedPasswordFieldsProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedSubstitutionProvider;
 import oracle.dbtools.versions.SQLclVersion;
@@ -81,6 +82,7 @@ public class SqlCli {
         m_ctx.setPromptedFieldProvider(new SQLCliPromptedAcceptProvider());
         m_ctx.setSubstitutionFieldProvider(new SQLCliPromptedSubstitutionProvider());
         m_ctx.setPasswordFieldsProvider(new SQLCliPromptedPasswordFieldsProvider());
+        m_ctx.setConnectFieldsProvider(new SQLCliPromptedConnectFieldsProvider());
         m_ctx.setHandlePauseProvider(new SQLCliHandlePauseProvider());
         m_ctx.setHandleSetPauseProvider(new SQLCliHandleSetPauseProvider());
         return console;
