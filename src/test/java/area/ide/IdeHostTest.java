@@ -67,11 +67,17 @@ class IdeHostTest {
   @BeforeAll
   static void start() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() != null) { // another test class started the host in this JVM
+      window = Ide.getMainWindow();
+      home = Path.of(Ide.getWorkDirectory());
+      return;
+    }
     home = Files.createTempDirectory("ide-host");
     System.setProperty("ide.system.dir", home.resolve("system").toString());
     System.setProperty("ide.work.dir", home.toString());
     System.setProperty("ide.exit.noHalt", "true");
-    SwingUtilities.invokeAndWait(() -> window = IdeHost.start());
+    // The host starts once a JVM (its addins initialize once): another test class may have started it.
+    SwingUtilities.invokeAndWait(() -> window = Ide.getMainWindow() != null ? Ide.getMainWindow() : IdeHost.start());
   }
 
   @AfterAll
@@ -100,6 +106,19 @@ class IdeHostTest {
       if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
         return (Dialog) w;
       }
+    }
+    return null;
+  }
+
+  /** The dialog with this title once it shows (a command may open it after a background task). */
+  static Dialog awaitDialog(String title) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      Dialog[] d = new Dialog[1];
+      SwingUtilities.invokeAndWait(() -> d[0] = showingDialog(title));
+      if (d[0] != null) {
+        return d[0];
+      }
+      Thread.sleep(100);
     }
     return null;
   }
@@ -163,7 +182,8 @@ class IdeHostTest {
   @Test
   @Order(3)
   void filesNavigatorListsAFolderAndOpensAFile() throws Exception {
-    Path scripts = Files.createDirectories(home.resolve("scripts"));
+    Path scripts = home.resolve("scripts"); // through the IDE's file system, which refreshes an open folder
+    URLFileSystem.mkdirs(URLFactory.newDirURL(scripts.toFile()));
     Files.writeString(scripts.resolve("hello.sql"), "select 1 from dual;\n");
     perform("FileNavigator.SHOW_NAVIGATOR");
     View v = window.getLastActiveView();
@@ -276,7 +296,7 @@ class IdeHostTest {
     assertTrue(about != null, "About dialog shown");
     SwingUtilities.invokeAndWait(about::dispose);
     SwingUtilities.invokeAndWait(() -> ((PreferencesHandler) h.preferences()).handlePreferences(null));
-    Dialog prefs = showingDialog("Preferences");
+    Dialog prefs = awaitDialog("Preferences");
     assertTrue(prefs != null, "Preferences dialog shown");
     SwingUtilities.invokeAndWait(prefs::dispose);
 

@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.scriptrunner.cmdline;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import oracle.dbtools.extension.SQLCLServices;
 import oracle.dbtools.raptor.format.FormatterServices;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -7,15 +10,24 @@ import oracle.dbtools.raptor.newscriptrunner.CommandRegistry;
 import oracle.dbtools.raptor.newscriptrunner.CommandRegistryInitializer;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.Help;
-import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
-import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
-import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
-import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.AppendCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.ChangeCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.DelCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.SaveCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.SetSuffix;
+import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
+import oracle.dbtools.raptor.scriptrunner.commands.InfoCmd;
+import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
+import oracle.dbtools.raptor.scriptrunner.commands.Set121LongIdentifier;
+import oracle.dbtools.raptor.scriptrunner.commands.SetCodescan;
+import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPlusCompatability;
+import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
+import oracle.dbtools.raptor.scriptrunner.commands.ShowDrivers;
+import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
+import oracle.dbtools.raptor.scriptrunner.commands.Shutdown;
+import oracle.dbtools.raptor.scriptrunner.commands.SshTunnelCommand;
+import oracle.dbtools.raptor.scriptrunner.commands.Startup;
+import oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand;
 
 /**
  * Initializes new CommandRegistry
@@ -46,18 +58,18 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 
 		addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.InputCommand"), SQLCommand.StmtSubType.G_S_INPUT);
 
-		addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SshTunnelCommand"), SQLCommand.StmtSubType.G_S_SSHTUNNEL);
+		CommandRegistry.addListener(SshTunnelCommand.class, SQLCommand.StmtSubType.G_S_SSHTUNNEL);
 
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.Startup"), SQLCommand.StmtSubType.G_S_STARTUP);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.Shutdown"), SQLCommand.StmtSubType.G_S_SHUTDOWN);
+        CommandRegistry.addListener(Startup.class, SQLCommand.StmtSubType.G_S_STARTUP);
+        CommandRegistry.addListener(Shutdown.class, SQLCommand.StmtSubType.G_S_SHUTDOWN);
 
         // set color is registered under the unknown set type
         addListener(command("oracle.dbtools.raptor.scriptrunner.cmdline.editor.SetColorCommand"), SQLCommand.StmtSubType.G_S_SET_UNKNOWN);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetSQLPlusCompatability"), SQLCommand.StmtSubType.G_S_SET_SQLCOMPATABILITY);
+        CommandRegistry.addListener(SetSQLPlusCompatability.class, SQLCommand.StmtSubType.G_S_SET_SQLCOMPATABILITY);
 
         // SetCodescan uses addListener with the for-all-statements subtype, unlike its neighbours
         // that call addForAllStmtsListener. Keep whichever call is in place when changing it.
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetCodescan"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+        CommandRegistry.addListener(SetCodescan.class, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
 
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetHistory"), SQLCommand.StmtSubType.G_S_SET_HISTORY);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetHighlighting"), SQLCommand.StmtSubType.G_S_SET_HIGHLIGHTING);
@@ -72,11 +84,11 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         CommandRegistry.addForAllStmtsListener(SetSQLPrompt.class , SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         CommandRegistry.addForAllStmtsListener(RepeatSQLBufferCmd.class , SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.Pwd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.Set121LongIdentifier"), SQLCommand.StmtSubType.G_S_SET_IGNORE_SETTING_MODE);
+        CommandRegistry.addListener(Set121LongIdentifier.class, SQLCommand.StmtSubType.G_S_SET_IGNORE_SETTING_MODE);
         // VersionCommand is registered without an explicit subtype, using the single-argument
         // form.
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand"));
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.ShowDrivers"), SQLCommand.StmtSubType.G_S_DRIVERS);
+        CommandRegistry.addForAllStmtsListener(VersionCommand.class);
+        CommandRegistry.addListener(ShowDrivers.class, SQLCommand.StmtSubType.G_S_DRIVERS);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.NLSLANGListener"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetWallet"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.plusplus.connections.db.ConnectionStoreCommand"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
@@ -90,7 +102,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         // replace the default prompt handler
         CommandRegistry.removeListener(SQLCommand.StmtSubType.G_S_PROMPT);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.PromptCmd"), SQLCommand.StmtSubType.G_S_PROMPT);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.InfoCmd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+        CommandRegistry.addForAllStmtsListener(InfoCmd.class, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SODACmd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.OraPKICommand"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
 	    // Service registration for extensions, formatters and validators runs last, after every
@@ -128,10 +140,6 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 		}
 	}
 
-	private static void addListener(Class<? extends CommandListener> cls) {
-		addListener(cls, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
-	}
-
 	/**
 	 * Calls the static method, then each following method on the previous result, of a class that
 	 * is not in the build yet; does nothing while it is missing.
@@ -153,7 +161,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 				cls = target.getClass();
 			}
 		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(className, e);
+			Logger.getLogger(SqlClCommandsInitializer.class.getName()).log(Level.WARNING, className, e);
 		}
 	}
 }

@@ -3,9 +3,10 @@ package oracle.dbtools.raptor.newscriptrunner.commands;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 /**
- * A setting that STORE SET writes into a file: the commands that set it again as it is now.
+ * A setting that STORE SET can write to a script: the commands that set it back to its current
+ * value.
  */
 public interface IStoreCommand {
-    /** The SET commands, each ending with a line break ("" when there is nothing to store). */
+    /** The SET command(s), each ending with a new line, that restore the current value. */
     String getStoreCommand(ScriptRunnerContext ctx);
 }

@@ -56,7 +56,7 @@ public class Uninstall implements CommandProvider {
 			installParams.put("install.type", "install.simple");
 		}
 		isSilentMode = InstallParams.simpleInstall(installParams);
-		Console console = Console.instance();
+		Console console = Console.console();
 		String dbUrl = null;
 		// Bequeath connections need no host, port, service name or SID, and dbUrl then stays null.
 		if (!Boolean.valueOf(installParams.get("bequeath.connect"))) {
@@ -111,7 +111,7 @@ public class Uninstall implements CommandProvider {
 			Class<CommandProvider> type = (Class<CommandProvider>)values.get("installer");
 			if(type!=null){
 				CommandProvider installProvider = (CommandProvider)factory.newInstance(type);
-				Map<String, Object> requiredValues = (Map<String,Object>) Maps.builder().add("install.params", installParams).build();
+				Map<String, Object> requiredValues = (Map) Maps.builder().add("install.params", installParams).build();
 				try {
 					installProvider.execute(requiredValues);
 				} catch (Exception e) {
