@@ -34,10 +34,11 @@ class CommandsTest {
     @Test
     void helpListsTheTopicsAndExplainsOne() {
         String out = run("help\nhelp change\nhelp nosuch\nhelp set\nhelp set codescan\n", "-s", "/nolog");
-        // the index holds the initializer's commands, in columns filling the default width of 82
+        // the index holds the initializer's commands, in columns over the console's width (200 on
+        // the dumb terminal over the piped input)
         assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +CHANGE +DEL .*REPEAT.*VERSION.*"), out);
         String first = out.split("Help topics:\n")[1].split("\n")[0];
-        assertTrue(first.length() <= 82 && first.length() > 60, first);
+        assertTrue(first.length() <= 200 && first.length() > 60, first);
         assertTrue(out.contains("\nCHANGE\nChanges the first occurrence"), out);
         assertTrue(out.contains("No help found for \"NOSUCH\".\n\nFor help on a topic"), out);
         // HELP SET lists the SET commands with help, HELP SET name prints one

@@ -7,6 +7,7 @@ import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.SimpleType;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**
@@ -36,14 +37,14 @@ public abstract class ParsedCommandListener extends CommandListener implements I
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
         String sql = cmd.getSQLOrig();
-        if (sql == null || !getParserType().matches(sql)) {
+        if (sql == null || !SimpleType.matches(getParserType(), sql)) {
             return false;
         }
         ParsedCommand parsed;
         try {
-            parsed = getParserType().parse(sql);
+            parsed = SimpleType.parse(getParserType(), sql);
         } catch (IllegalArgumentException e) {
-            ctx.write(e.getMessage() + "\n" + getParserType().usage() + "\n");
+            ctx.write(e.getMessage() + "\n" + SimpleType.usage(getParserType()) + "\n");
             return true;
         }
         // a statement that starts with the command's name is the command's, whatever it returns
@@ -67,7 +68,7 @@ public abstract class ParsedCommandListener extends CommandListener implements I
 
     @Override
     public String getHelp() {
-        return getDescription() + "\n\n" + getParserType().usage() + "\n";
+        return getDescription() + "\n\n" + SimpleType.usage(getParserType()) + "\n";
     }
 
     @Override

@@ -26,6 +26,6 @@ public class TypeBuilder {
     }
 
     public Type build() {
-        return new Type(m_id, m_abbrevs, m_options);
+        return new SimpleType(m_id, m_abbrevs, m_options);
     }
 }
