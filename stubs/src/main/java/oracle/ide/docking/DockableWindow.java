@@ -11,7 +11,18 @@ public abstract class DockableWindow extends DockableView {
     super(viewId);
   }
 
+  private int type;
+
   public int getDefaultVisibility(Layout layout) {
     return 0;
+  }
+
+  /** The window's kind (a platform constant), kept for the host's docking. */
+  public void setType(int type) {
+    this.type = type;
+  }
+
+  public int getType() {
+    return type;
   }
 }

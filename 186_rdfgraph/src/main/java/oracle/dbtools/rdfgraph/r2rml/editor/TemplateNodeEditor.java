@@ -89,7 +89,7 @@ public class TemplateNodeEditor extends JPanel {
 		// The owner is not used in the filter, so same-named tables in other schemas add their
 		// columns to the menu too, possibly as duplicates.
 		String allColumnsQuery = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + tablename.replace("'", "''") + "' ";
-		List<Map> list = dbutil.executeReturnList(allColumnsQuery, new HashMap<String, Object>());
+		List<Map> list = (List<Map>) (List) dbutil.executeReturnList(allColumnsQuery, new HashMap<String, Object>());
 
 		for (Map row : list) {
 			// Each column becomes a menu item whose text is the inserted placeholder, so the

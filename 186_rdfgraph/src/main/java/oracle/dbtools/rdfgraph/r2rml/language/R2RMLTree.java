@@ -57,7 +57,7 @@ public class R2RMLTree {
                 
                 
             } else {                
-                ArrayList<Pair<String, R2RMLNode>> edges =  subject.getChildEdges();
+                List<Pair<String, R2RMLNode>> edges =  subject.getChildEdges();
                 iterator = edges.iterator(); 
                 edgesMap.put(subject, iterator);
                                 
@@ -113,7 +113,7 @@ public class R2RMLTree {
                 
                 
             } else {                
-                ArrayList<Pair<String, R2RMLNode>> edges =  subject.getChildEdges();
+                List<Pair<String, R2RMLNode>> edges =  subject.getChildEdges();
                 iterator = edges.iterator(); 
                 edgesMap.put(subject, iterator);
                                 

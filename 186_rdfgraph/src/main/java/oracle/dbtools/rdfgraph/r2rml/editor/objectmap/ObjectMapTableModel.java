@@ -57,7 +57,7 @@ public class ObjectMapTableModel extends AbstractTableModel {
         case TMAP_TYPE_COL:
             return ((ObjectMapNode) node.getObjectMaps().get(row)).getMappingType();
         case TMAP_PROPS_COL:
-            List<R2RMLStringNode> props = ((TermMapNode) node.getObjectMaps().get(row)).getTermMapProperties();
+            List<R2RMLNode> props = ((TermMapNode) node.getObjectMaps().get(row)).getTermMapProperties();
             // An empty property list shows the localized default text. Otherwise each property
             // value is shortened through RDFPrefixManager and joined with ", ".
             String result = props.isEmpty() ? R2RMLArb.getString("ObjectMapTableModel._DEFAULT_")

@@ -1,0 +1,81 @@
+package area.lib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import oracle.dbtools.rdfgraph.r2rml.editor.objectmap.ObjectMapTableModel;
+import oracle.dbtools.rdfgraph.r2rml.language.PredicateObjectMap;
+import oracle.dbtools.rdfgraph.r2rml.language.R2RMLTree;
+import oracle.dbtools.rdfgraph.r2rml.language.TriplesMapNode;
+import oracle.dbtools.rdfgraph.utils.R2RMLTreeBuilder;
+import oracle.dbtools.rdfgraph.utils.RDFStatementIterator;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The R2RML mapping editor's jobs of the RDF graph library (186): a mapping read from N-Triples
+ * into the editor's tree and written back, and an object map's type changed in its table.
+ */
+class RdfGraphTest {
+  private static final String RR = "http://www.w3.org/ns/r2rml#";
+  private static final String[] MAPPING = {
+      "<http://ex/TM1> <" + RR + "logicalTable> _:lt .",
+      "_:lt <" + RR + "tableName> \"\\\"EMP\\\"\" .",
+      "<http://ex/TM1> <" + RR + "subjectMap> _:sm .",
+      "_:sm <" + RR + "template> \"http://data.example.com/emp/{EMPNO}\" .",
+      "<http://ex/TM1> <" + RR + "predicateObjectMap> _:pom .",
+      "_:pom <" + RR + "predicate> <http://ex/name> .",
+      "_:pom <" + RR + "objectMap> _:om .",
+      "_:om <" + RR + "column> \"ENAME\" ."};
+
+  private static R2RMLTree load() {
+    byte[] text = String.join("\n", MAPPING).concat("\n").getBytes(StandardCharsets.UTF_8);
+    return new R2RMLTreeBuilder(new RDFStatementIterator(new ByteArrayInputStream(text))).buildTree();
+  }
+
+  private static Set<String> triples(String nTriples) {
+    Set<String> set = new TreeSet<String>();
+    for (String line : nTriples.split("\n")) {
+      if (!line.isBlank()) {
+        set.add(line.trim().replaceAll("\\s+\\.$", " ."));
+      }
+    }
+    return set;
+  }
+
+  @Test
+  void mappingReadIntoTheTreeIsWrittenBackTripleForTriple() {
+    R2RMLTree tree = load();
+    TriplesMapNode tmap = tree.getTriplesMapByURI("<http://ex/TM1>");
+    assertNotNull(tmap);
+    assertNotNull(tmap.getSubjectMapNode());
+    assertEquals(1, tmap.getPOMaps().size());
+    assertEquals(new TreeSet<String>(Arrays.asList(MAPPING)), triples(tree.genR2RMLNTriples()));
+  }
+
+  @Test
+  void changingAnObjectMapFromColumnToTemplateReplacesItsBlankNode() {
+    R2RMLTree tree = load();
+    PredicateObjectMap pom = (PredicateObjectMap) tree.getTriplesMapByURI("<http://ex/TM1>").getPOMaps().get(0);
+    ObjectMapTableModel model = new ObjectMapTableModel(pom);
+    assertEquals("Column", model.getValueAt(0, 1));
+    Object value = model.getValueAt(0, 0);
+
+    model.setValueAt("Template", 0, 1);
+
+    assertEquals(1, model.getRowCount());
+    assertEquals("Template", model.getValueAt(0, 1));
+    assertEquals(value, model.getValueAt(0, 0));
+    String written = tree.genR2RMLNTriples();
+    assertTrue(written.contains("_:pom <" + RR + "objectMap> _:"), written);
+    assertTrue(!written.contains("_:om "), written);
+    assertTrue(written.contains("<" + RR + "template> " + value), written);
+  }
+}
