@@ -10,4 +10,8 @@ public class RDFException extends Exception {
   public RDFException(String message) {
     super(message);
   }
+
+  public RDFException(String message, Throwable cause) {
+    super(message, cause);
+  }
 }
