@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The R2RML mapping editor's jobs of the RDF graph library (186): a mapping read from N-Triples
- * into the editor's tree and written back, and an object map's type changed in its table.
+ * into the editor's tree and written back (N-Triples, and the Turtle view), and an object map's
+ * type changed in its table.
  */
 class RdfGraphTest {
   private static final String RR = "http://www.w3.org/ns/r2rml#";
@@ -58,6 +59,19 @@ class RdfGraphTest {
     assertNotNull(tmap.getSubjectMapNode());
     assertEquals(1, tmap.getPOMaps().size());
     assertEquals(new TreeSet<String>(Arrays.asList(MAPPING)), triples(tree.genR2RMLNTriples()));
+  }
+
+  @Test
+  void turtleViewNestsEachBlankNodeUnderTheEdgeThatIntroducesIt() {
+    R2RMLTree tree = load();
+    String turtle = tree.getSimpleTurtle(tree.getRoot());
+    assertTrue(turtle.startsWith("@prefix rr: <" + RR + ">."), turtle);
+    assertTrue(turtle.contains("<http://ex/TM1> rr:predicateObjectMap [ \n"
+        + "  rr:predicate <http://ex/name> ; \n"
+        + "  rr:objectMap [ \n"
+        + "    rr:column \"ENAME\" ; \n"
+        + "  ] \n] \n."), turtle);
+    assertTrue(!turtle.contains("_:"), turtle);
   }
 
   @Test
