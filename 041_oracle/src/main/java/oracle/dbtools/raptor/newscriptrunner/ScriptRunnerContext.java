@@ -2006,6 +2006,74 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 		this._interrupted = _interrupted;
 	}
 
+	private final Parameters _parameters = new Parameters();
+
+	/**
+	 * The named parameter sets of this context (an extension's parsed command options, the DDL
+	 * settings, ...).
+	 */
+	public Parameters getParameterInstance() {
+		return _parameters;
+	}
+
+	/**
+	 * Parameter sets by name; each set maps a parameter name to its value.
+	 */
+	public static class Parameters {
+		private final Map<String, HashMap<String, Object>> _sets = new HashMap<>();
+
+		/** The set of that name, or null when none was put. */
+		public HashMap<String, Object> getParameters(String set) {
+			return _sets.get(set);
+		}
+
+		/** The value, or null when the set or the parameter is not there. */
+		public Object getParameter(String set, String name) {
+			HashMap<String, Object> params = _sets.get(set);
+			return params == null ? null : params.get(name);
+		}
+
+		/** The value as a string, or null when not there. */
+		public String getParameterAsString(String set, String name) {
+			Object value = getParameter(set, name);
+			return value == null ? null : value.toString();
+		}
+
+		/** The value as a flag ("true"/"on"/"yes" are true), or null when not there. */
+		public Boolean getParameterAsBoolean(String set, String name) {
+			Object value = getParameter(set, name);
+			if (value == null || value instanceof Boolean) {
+				return (Boolean) value;
+			}
+			String s = value.toString().trim();
+			return "true".equalsIgnoreCase(s) || "on".equalsIgnoreCase(s) || "yes".equalsIgnoreCase(s);
+		}
+
+		/** The value as a number, 0 when not there. */
+		public int getParameterAsInt(String set, String name) {
+			Object value = getParameter(set, name);
+			if (value == null) {
+				return 0;
+			}
+			return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
+		}
+
+		/** Sets one parameter, making the set when it is not there. */
+		public void putParameter(String set, String name, Object value) {
+			_sets.computeIfAbsent(set, k -> new HashMap<>()).put(name, value);
+		}
+
+		/** Replaces a whole set by (a copy of) the given values. */
+		public void putParameterSet(String set, Map<String, ?> values) {
+			_sets.put(set, new HashMap<>(values));
+		}
+
+		/** Empties a set (it is there afterwards, with no parameters). */
+		public void resetParameters(String set) {
+			_sets.put(set, new HashMap<>());
+		}
+	}
+
 	private static HashMap<String, String> _ddlOptions = new HashMap<>();
     /**
      * Every option is ON except DEFAULT, which starts OFF.

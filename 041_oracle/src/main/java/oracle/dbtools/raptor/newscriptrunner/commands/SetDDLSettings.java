@@ -23,6 +23,28 @@ public class SetDDLSettings extends CommandListener implements IHelp,  IShowComm
   private static final Object DDL = "ddl";
   private static final Object ON = "on";
   private static final Object OFF = "off";
+
+  /** The values of a DDL transform option. */
+  public enum SET_DDL_OPTIONS { ON, OFF }
+
+  /** The context's DDL options (their defaults until SET DDL changes one), as a parameter set. */
+  public static HashMap<String, Object> getDefaultMap(ScriptRunnerContext ctx) {
+    return new HashMap<String, Object>(ctx.getDDLOptions());
+  }
+
+  /** Puts the context's DDL options in its "ddl.parms" parameter set. */
+  public static void resetDDLParameters(ScriptRunnerContext ctx) {
+    ctx.getParameterInstance().putParameterSet("ddl.parms", getDefaultMap(ctx));
+  }
+
+  /** Sets one dbms_metadata session transform parameter: ON is true, any other value false. */
+  public static void setDDLParameter(Connection conn, String option, String value) {
+    String sql = "begin dbms_metadata.set_transform_param(dbms_metadata.session_transform,:OPTION,"
+        + (SET_DDL_OPTIONS.ON.toString().equalsIgnoreCase(value) ? "true" : "false") + "); end;";
+    Map<String, Object> binds = new HashMap<String, Object>();
+    binds.put("OPTION", option);
+    DBUtil.getInstance(conn).execute(sql, binds);
+  }
   @Override
   public boolean handleEvent( final Connection a_conn,
     final ScriptRunnerContext a_ctx, final ISQLCommand a_cmd )
