@@ -31,8 +31,13 @@ public abstract class AForAllStmtsCommand extends CommandListener {
         return m_cmdOn;
     }
 
-    /** Runs the command's own statement. */
-    protected abstract boolean doHandleCmd(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd);
+    /**
+     * Runs the command's own statement. By itself nothing more is done: SET x ON or OFF switches
+     * the watching (see {@link #handleEvent}).
+     */
+    protected boolean doHandleCmd(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        return true;
+    }
 
     /** True while the command watches the other statements. */
     protected boolean isListenerOn(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
@@ -55,7 +60,12 @@ public abstract class AForAllStmtsCommand extends CommandListener {
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
         if (cmd.getStmtSubType() == m_stmtSubType) {
-            return doHandleCmd(conn, ctx, cmd);
+            boolean ret = doHandleCmd(conn, ctx, cmd);
+            // the parser gives a SET command's ON or OFF (ON for a value) as its status
+            if (ret && cmd.getProperty("prop_status_boolean") instanceof Boolean) { //$NON-NLS-1$
+                setCmdOn(((Boolean) cmd.getProperty("prop_status_boolean")).booleanValue()); //$NON-NLS-1$
+            }
+            return ret;
         }
         return isListenerOn(conn, ctx, cmd) && doHandleWatcher(conn, ctx, cmd);
     }
@@ -74,5 +84,31 @@ public abstract class AForAllStmtsCommand extends CommandListener {
         } else if (isListenerOn(conn, ctx, cmd)) {
             doEndWatcher(conn, ctx, cmd);
         }
+    }
+
+    /** The setting's name, as SET SHOWMODE reports it. */
+    private String m_showName;
+
+    /**
+     * Names the setting being changed; under SET SHOWMODE ON its old value is reported
+     * ("old: name value"). The property is where the command keeps the setting.
+     */
+    protected void setProperties(ISQLCommand cmd, ScriptRunnerContext ctx, String oldValue, String name, String property) {
+        m_showName = name;
+        if (isShowMode(ctx)) {
+            ctx.write("old: " + name + " " + oldValue + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
+    }
+
+    /** Under SET SHOWMODE ON, reports the setting's new value ("new: name value"). */
+    protected void writeShowMode(ISQLCommand cmd, ScriptRunnerContext ctx, String newValue) {
+        if (isShowMode(ctx)) {
+            ctx.write("new: " + m_showName + " " + newValue + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
+    }
+
+    private static boolean isShowMode(ScriptRunnerContext ctx) {
+        Object mode = ctx.getProperty("script.runner.setshowmode"); //$NON-NLS-1$
+        return mode != null && (mode.toString().equalsIgnoreCase("on") || mode.toString().equalsIgnoreCase("both")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 }
