@@ -1,0 +1,65 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import liquibase.change.Change;
+import liquibase.changelog.ChangeLogParameters;
+import liquibase.changelog.DatabaseChangeLog;
+import liquibase.database.core.OracleDatabase;
+import liquibase.ext.ora.change.CreateDbLinkChange;
+import liquibase.ext.ora.statement.CreateDbLinkStatement;
+import liquibase.ext.ora.statement.DropTriggerStatement;
+import liquibase.parser.ChangeLogParserFactory;
+import liquibase.resource.DirectoryResourceAccessor;
+
+/**
+ * The Liquibase extension's Oracle changes as Liquibase finds them (007's META-INF/services):
+ * a changelog names them by tag, and their statements carry the object, its fixed type and the
+ * change set.
+ */
+class LiquibaseTest {
+
+    @Test
+    void oracleChangesFromAChangelog(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("changelog.xml"),
+                "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
+                + " xmlns:ora=\"http://www.liquibase.org/xml/ns/dbchangelog-ext\"\n"
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog"
+                + " http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+                + " <changeSet id=\"1\" author=\"me\">\n"
+                + "  <ora:createOracleDbLink objectName=\"L1\" ownerName=\"S\" source=\"CREATE DATABASE LINK L1 USING 'x'\"/>\n"
+                + " </changeSet>\n"
+                + " <changeSet id=\"2\" author=\"me\">\n"
+                + "  <ora:dropOracleTrigger objectName=\"T1\" ownerName=\"S\"/>\n"
+                + " </changeSet>\n"
+                + "</databaseChangeLog>\n");
+        try (DirectoryResourceAccessor ra = new DirectoryResourceAccessor(dir)) {
+            DatabaseChangeLog log = ChangeLogParserFactory.getInstance().getParser("changelog.xml", ra)
+                    .parse("changelog.xml", new ChangeLogParameters(), ra);
+            OracleDatabase db = new OracleDatabase();
+
+            List<Change> first = log.getChangeSets().get(0).getChanges();
+            assertTrue(first.get(0) instanceof CreateDbLinkChange, first.toString());
+            CreateDbLinkStatement create = (CreateDbLinkStatement) first.get(0).generateStatements(db)[0];
+            assertEquals("DB_LINK", create.getObjectType());
+            assertEquals("L1", create.getObjectName());
+            assertEquals("1", create.getId());
+            assertEquals("me", create.getAuthor());
+
+            Change dropTrigger = log.getChangeSets().get(1).getChanges().get(0);
+            DropTriggerStatement drop = (DropTriggerStatement) dropTrigger.generateStatements(db)[0];
+            assertEquals("TRIGGER", drop.getObjectType());
+            assertEquals("S", drop.getOwnerName());
+            assertEquals("2", drop.getId());
+        }
+    }
+}
