@@ -105,6 +105,15 @@ class SqlCliTest {
         String spooled = Files.readString(lst);
         assertTrue(spooled.contains("inside"), spooled);
         assertFalse(spooled.contains("before") || spooled.contains("after"), spooled);
+        // a name without a folder is taken from the folder the program starts in
+        String home = System.getProperty("user.dir");
+        System.setProperty("user.dir", dir.toString());
+        try {
+            run("spool rel\nprompt here\nspool off\n", "-s", "/nolog");
+        } finally {
+            System.setProperty("user.dir", home);
+        }
+        assertTrue(Files.readString(dir.resolve("rel.lst")).contains("here"));
     }
 
     @Test

@@ -52,6 +52,8 @@ public class SqlCli {
         m_ctx.setSQLPlusBuffer(new Buffer());
         m_ctx.setTopLevel(true);
         m_ctx.putProperty("script.runner.appinfo.arraylist", new ArrayList<>());
+        // file names without a folder (SPOOL, SAVE, GET, @) are taken from the folder the program starts in
+        m_ctx.putProperty(ScriptRunnerContext.CDPATH, System.getProperty("user.dir"));
     }
 
     public ScriptRunnerContext getScriptRunnerContext() {
