@@ -7,7 +7,7 @@ import oracle.dbtools.dispatch.DispatchScore;
  * tells which methods the path allows (an OPTIONS request is answered with them, any other is
  * refused with 405 Method Not Allowed).
  */
-public class AllowedMethodsScore extends PatternDispatchScore implements DispatchScore, HasDispatchMetadata {
+public class AllowedMethodsScore extends PatternDispatchScore implements DispatchScore, HasDispatchMetadata, HasAllowedMethods {
     AllowedMethodsScore(int priority, DispatchMetaData metadata, PathTemplateMetaData pathTemplate) {
         super(metadata.type(), priority, pathTemplate.pattern());
         this.metadata = metadata;

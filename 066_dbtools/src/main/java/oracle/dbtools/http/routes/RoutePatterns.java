@@ -16,4 +16,11 @@ public interface RoutePatterns {
 	 * @return a builder of a set of patterns, each mapped to a target of the type
 	 */
 	<T> RoutePatternSet.Builder<T> patternSet(Class<T> type);
+
+	/**
+	 * @param template a URI template: a path whose parameters are written {@code {name}}
+	 * @param priority the template's priority among others matching the same path
+	 * @return the route pattern of the template, its parameters named as in the template
+	 */
+	RoutePattern uriTemplate(CharSequence template, int priority);
 }

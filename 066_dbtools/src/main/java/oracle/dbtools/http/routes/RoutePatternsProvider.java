@@ -40,6 +40,20 @@ public class RoutePatternsProvider implements RoutePatterns {
 		}
 	}
 
+	/**
+	 * A path segment {@code {name}} is the route pattern's parameter {@code :name}; a template
+	 * with a query part is not supported. Patterns carry no priority: the most specific pattern
+	 * wins.
+	 */
+	@Override
+	public RoutePattern uriTemplate(CharSequence template, int priority) {
+		String t = template.toString();
+		if (t.indexOf('?') >= 0) {
+			throw new IllegalArgumentException("URI template with a query is not supported: " + template);
+		}
+		return routePattern(t.replaceAll("\\{([^/{}]+)\\}", ":$1"));
+	}
+
 	@Override
 	public <T> RoutePatternSet.Builder<T> patternSet(Class<T> type) {
 		return new RoutePatternSet.Builder<>();

@@ -18,4 +18,22 @@ public final class Arrays {
 	public static <T> Set<T> asSet(final T... items) {
 		return Collections.unmodifiableSet(new LinkedHashSet<>(java.util.Arrays.asList(items)));
 	}
+
+	/**
+	 * @return the items of the arrays, one after the other, in one array of the first's type
+	 */
+	@SafeVarargs
+	public static <T> T[] flatten(final T[]... arrays) {
+		int length = 0;
+		for (final T[] a : arrays) {
+			length += a.length;
+		}
+		final T[] all = java.util.Arrays.copyOf(arrays[0], length);
+		int at = arrays[0].length;
+		for (int i = 1; i < arrays.length; i++) {
+			System.arraycopy(arrays[i], 0, all, at, arrays[i].length);
+			at += arrays[i].length;
+		}
+		return all;
+	}
 }

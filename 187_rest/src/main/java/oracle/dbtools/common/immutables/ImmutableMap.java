@@ -44,16 +44,27 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
 			return this;
 		}
 
+		/** Removes the entry of the key, if any. */
+		public Builder<K, V> remove(final Object key) {
+			entries.remove(key);
+			return this;
+		}
+
 		/** Adds every entry of the map. */
 		public Builder<K, V> add(final Map<? extends K, ? extends V> map) {
 			entries.putAll(map);
 			return this;
 		}
 
-		public ImmutableMap<K, V> build() {
+		/**
+		 * Typed by the caller like {@link #ordering(Ordering)}, so that an untyped chain
+		 * ({@code maps().builder().add(..).build()}) gives the map the caller declares.
+		 */
+		@SuppressWarnings("unchecked")
+		public <X extends K, Y extends V> ImmutableMap<X, Y> build() {
 			final Map<K, V> copy = Ordering.SORTED == ordering ? new TreeMap<K, V>() : new LinkedHashMap<K, V>();
 			copy.putAll(entries);
-			return new ImmutableMap<>(copy, ordering);
+			return (ImmutableMap<X, Y>) new ImmutableMap<>(copy, ordering);
 		}
 
 		/**

@@ -27,6 +27,13 @@ public class ModulesChooser implements Dispatchable<ServletRequest> {
 		timer = timers.timer(CHOOSE);
 	}
 	
+	/**
+	 * Chooses among a fixed set of candidates, the same for every request.
+	 */
+	public ModulesChooser(final Log log, final ExecutionTimers timers, final Iterable<? extends Dispatchable<ServletRequest>> candidates) {
+		this(log, timers, request -> candidates);
+	}
+
 	@Override
 	public DispatchScore canDispatch( final ServletRequest request) {
 

@@ -3,6 +3,7 @@ package oracle.dbtools.rest.resource.modules.xml;
 import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
 import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorTypes;
+import oracle.dbtools.rest.resource.generator.ResourceGenerators;
 
 class XMLPaginationMetadata implements PaginationMetadata {
     private final int limit;
@@ -16,6 +17,14 @@ class XMLPaginationMetadata implements PaginationMetadata {
         }
         this.limit = pageSize;
         this.type = ResourceGeneratorTypes.paginationStrategy(handler.type());
+    }
+
+    /**
+     * The pagination strategy of a handler's source type is the generator types' own, whichever
+     * generators are registered.
+     */
+    public XMLPaginationMetadata(final XMLResourceModule module, final XMLResourceHandler handler, final ResourceGenerators generators) {
+        this(module, handler);
     }
 
     @Override

@@ -1,0 +1,117 @@
+package area.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.common.app.ApplicationContext;
+import oracle.dbtools.common.stmt.ParameterAccess;
+import oracle.dbtools.conf.ConfigurationContext;
+import oracle.dbtools.dispatch.DispatchScore;
+import oracle.dbtools.http.dispatch.HasAllowedMethods;
+import oracle.dbtools.http.servlet.DispatchableServlet;
+import oracle.dbtools.http.servlet.DispatchableServletDependencies;
+import oracle.dbtools.http.servlet.HttpRequests;
+import oracle.dbtools.common.di.Services;
+import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
+import oracle.dbtools.plugin.api.routes.PathTemplates;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorParameter;
+import oracle.dbtools.rest.resource.generator.ResourceGenerators;
+import oracle.dbtools.rest.resource.jdbc.hooks.JDBCDispatchHooks;
+import oracle.dbtools.rest.resource.modules.ResourceHandlerScore;
+import oracle.dbtools.rest.resource.modules.ResourceModulePatterns;
+import oracle.dbtools.rest.resource.modules.xml.XMLResourceModule;
+import oracle.dbtools.rest.resource.modules.xml.XMLResourceModuleSet;
+import oracle.dbtools.rest.resource.modules.xml.XMLResourceModules;
+
+/**
+ * Job: a resource module written in its XML form is read by the program's module reader, becomes
+ * a module set whose dispatcher chooses the module's handler for a request (path and method), and
+ * hands the handler's source, parameters and pagination to the resource generators.
+ */
+class ResourceModulesTest {
+	static final String MODULE = "<module xmlns=\"http://xmlns.oracle.com/apex/resource-template\""
+			+ " name=\"hr\" uri-prefix=\"hr/\" page-size=\"25\">\n"
+			+ " <template pattern=\"emp/:id\">\n"
+			+ "  <handler method=\"GET\" type=\"json/query;type=single\">\n"
+			+ "   <content>\n    select * from emp where empno = :id\n   </content>\n"
+			+ "   <parameter name=\"id\" type=\"Integer\"/>\n"
+			+ "   <parameter name=\"X-Who\" aliasing=\"who\" source=\"header\"/>\n"
+			+ "  </handler>\n"
+			+ " </template>\n"
+			+ "</module>\n";
+
+	@Test
+	void moduleDispatchesToItsHandler(@TempDir final Path folder) throws Exception {
+		final ApplicationContext app = new ApplicationContext(
+				ConfigurationContext.builder().using(folder.resolve("ords")).build(),
+				ApplicationContext.using(ResourceModulesTest.class.getClassLoader()));
+		try {
+			final Services services = app.services();
+			final XMLResourceModules modules = services.acquire(XMLResourceModules.class);
+			final XMLResourceModule module = modules.read(new ByteArrayInputStream(MODULE.getBytes(StandardCharsets.UTF_8)));
+			assertEquals("hr", module.name());
+
+			final ResourceGenerators generators = services.acquire(ResourceGenerators.class);
+			final XMLResourceModuleSet set = new XMLResourceModuleSet.Builder(new XMLResourceModuleSet.Dependencies(modules,
+					services.acquire(PathTemplates.class), services.acquire(ResourceModulePatterns.class),
+					services.acquire(JDBCDispatchHooks.class), null, generators))
+					.add(new ByteArrayInputStream(MODULE.getBytes(StandardCharsets.UTF_8))).build();
+			final DispatchableServlet dispatcher = set.dispatcher(services.acquire(DispatchableServletDependencies.class),
+					generators);
+
+			final HttpRequests requests = new HttpRequests();
+			final URI base = URI.create("http://localhost:8080/ords");
+			final DispatchScore score = dispatcher.canDispatch(requests.get(base, "/hr/emp/7839"));
+			assertTrue(score.isMatch());
+			final ResourceGeneratorMetadata handler = ((ResourceHandlerScore) score).resourceGeneratorMetadata();
+			assertEquals("json/query;type=single", handler.sourceType());
+			assertEquals("select * from emp where empno = :id", handler.content());
+			assertEquals(PaginationStrategy.NONE, handler.pagination().type());
+			assertEquals(25, handler.pagination().limit());
+			ResourceGeneratorParameter id = null;
+			ResourceGeneratorParameter who = null;
+			for (final ResourceGeneratorParameter p : handler.parameters()) {
+				if ("id".equals(p.name())) {
+					id = p;
+				} else {
+					who = p;
+				}
+			}
+			assertEquals(Integer.class, id.type());
+			assertEquals(ParameterAccess.IN, id.access());
+			assertEquals(ResourceGeneratorParameter.Kind.URI, id.kind());
+			assertEquals(ResourceGeneratorParameter.Kind.HEADER, who.kind());
+			assertEquals("who", who.alias());
+			assertEquals(String.class, who.type());
+
+			assertFalse(dispatcher.canDispatch(requests.get(base, "/hr/dept/10")).isMatch());
+			final HttpServletRequest delete = requests.request("DELETE", base, "/hr/emp/7839", "");
+			// a method the template has no handler for: the methods it allows (405)
+			final DispatchScore other = dispatcher.canDispatch(delete);
+			assertFalse(other instanceof ResourceHandlerScore);
+			assertEquals("[GET]", java.util.Arrays.toString(((HasAllowedMethods) other).allowedMethods()));
+
+			// written back, the handler's source is kept as it is (CDATA)
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			modules.write(module, out);
+			final String xml = out.toString(StandardCharsets.UTF_8);
+			assertTrue(xml.contains("<![CDATA[select * from emp where empno = :id]]>"), xml);
+			assertEquals("hr/", modules.read(new ByteArrayInputStream(out.toByteArray())).uriPrefix());
+		} finally {
+			app.close();
+		}
+	}
+}
