@@ -10,6 +10,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import java.util.Map;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +26,13 @@ import oracle.dbtools.http.servlet.DispatchableServlet;
 import oracle.dbtools.http.servlet.DispatchableServletDependencies;
 import oracle.dbtools.http.servlet.HttpRequests;
 import oracle.dbtools.common.di.Services;
+import oracle.dbtools.http.resource.pagination.PaginatedRequests;
+import oracle.dbtools.plugin.api.pagination.Pagination;
+import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
+import oracle.dbtools.plugin.api.pagination.PaginationState;
 import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
+import oracle.dbtools.rest.resource.pagination.impl.PaginationMetadataImpl;
+import oracle.dbtools.rest.resource.pagination.jdbc.JDBCPagination;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorParameter;
@@ -110,6 +118,49 @@ class ResourceModulesTest {
 			final String xml = out.toString(StandardCharsets.UTF_8);
 			assertTrue(xml.contains("<![CDATA[select * from emp where empno = :id]]>"), xml);
 			assertEquals("hr/", modules.read(new ByteArrayInputStream(out.toByteArray())).uriPrefix());
+		} finally {
+			app.close();
+		}
+	}
+
+	/**
+	 * A page of a paginated collection, as a request asks for it ({@code ?page=1}): the rows the
+	 * query is bound to fetch (the page and one more), the items shown, and the links to the
+	 * pages around it, the request's other query fields kept.
+	 */
+	@Test
+	void pageOfCollection(@TempDir final Path folder) throws Exception {
+		final ApplicationContext app = new ApplicationContext(
+				ConfigurationContext.builder().using(folder.resolve("ords")).build(),
+				ApplicationContext.using(ResourceModulesTest.class.getClassLoader()));
+		try {
+			final Services services = app.services();
+			final HttpServletRequest request = services.acquire(PaginatedRequests.class).modify(new HttpRequests()
+					.get(URI.create("http://localhost:8080/ords"), "/hr/emp/?page=1&dept=10"));
+			final PaginationMetadata byPage = new PaginationMetadataImpl(25, PaginationStrategy.PAGE_OFFSET);
+
+			final Map<String, Object> binds = services.acquire(JDBCPagination.class).paginationParameters(byPage, request);
+			assertEquals(26L, binds.get("row_offset"));
+			assertEquals(26L, binds.get("page_size"));
+
+			final PaginationState state = services.acquire(Pagination.class).startPagination(request, byPage);
+			assertEquals(25, state.offset());
+			assertEquals(26, state.limit());
+			for (long position = 25; position < 50; position++) {
+				assertTrue(state.showItem(position));
+				assertFalse(state.finished());
+			}
+			assertFalse(state.showItem(50));
+			assertTrue(state.finished());
+			assertEquals("http://localhost:8080/ords/hr/emp/?dept=10&page=2", state.next());
+			assertEquals("http://localhost:8080/ords/hr/emp/?dept=10", state.previous());
+			assertEquals("http://localhost:8080/ords/hr/emp/?dept=10", state.first());
+
+			// the last page: no further item, no next page
+			final PaginationState last = services.acquire(Pagination.class).startPagination(request, byPage);
+			assertTrue(last.showItem(25));
+			assertFalse(last.finished());
+			assertEquals(null, last.next());
 		} finally {
 			app.close();
 		}

@@ -115,6 +115,21 @@ public abstract class Closeables
 	}
 
 	/**
+	 * Creates a {@link java.io.Reader} where a call to close() closes all the
+	 * {@code dependents}, like {@link #alsoClose(InputStream, Object...)}.
+	 */
+	public static java.io.Reader alsoClose(final java.io.Reader original, final Object... dependents)
+	{
+		return new java.io.FilterReader(original) {
+			@Override
+			public void close() throws IOException
+			{
+				Closeables.close(dependents);
+			}
+		};
+	}
+
+	/**
 	 * Closes an object and ignores all exceptions.
 	 * <p>
 	 * @param closeable can be {@code null}.

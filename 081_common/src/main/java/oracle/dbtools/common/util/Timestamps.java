@@ -15,4 +15,19 @@ public final class Timestamps {
 	public static long valueOf(final String text) {
 		return Instant.parse(text).toEpochMilli();
 	}
+
+	/**
+	 * @return the ISO-8601 text of the instant, milliseconds since the epoch (the inverse of
+	 *         {@link #valueOf(String)})
+	 */
+	public static String toString(final long millis) {
+		return Instant.ofEpochMilli(millis).toString();
+	}
+
+	/**
+	 * @return the ISO-8601 text of the date's instant
+	 */
+	public static String toString(final java.util.Date date) {
+		return toString(date.getTime());
+	}
 }

@@ -7,12 +7,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import oracle.dbtools.common.util.KeyedLookup;
 import oracle.dbtools.common.util.Ordering;
 
 /**
  * A map that cannot be changed, its keys in the order they were added or sorted.
  */
-public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
+public final class ImmutableMap<K, V> extends AbstractMap<K, V> implements KeyedLookup<K, V> {
 	private ImmutableMap(final Map<K, V> entries, final Ordering ordering) {
 		this.entries = Collections.unmodifiableMap(entries);
 		this.ordering = ordering;

@@ -25,6 +25,13 @@ public final class ImmutableSet<T> extends AbstractSet<T> implements ImmutableCo
 	}
 
 	/**
+	 * @return a builder holding this set's elements
+	 */
+	public Builder<T> modify() {
+		return new Builder<T>().add(this);
+	}
+
+	/**
 	 * Builder of an immutable set.
 	 */
 	public static final class Builder<T> {

@@ -20,4 +20,17 @@ public final class Maps {
 		}
 		return b;
 	}
+
+	/**
+	 * @param pairs alternating keys and values
+	 * @return the map of the pairs, in their order
+	 */
+	@SuppressWarnings("unchecked")
+	public <K, V> ImmutableMap<K, V> map(final Object... pairs) {
+		final ImmutableMap.Builder<K, V> b = builder();
+		for (int i = 0; i + 1 < pairs.length; i += 2) {
+			b.add((K) pairs[i], (V) pairs[i + 1]);
+		}
+		return b.build();
+	}
 }
