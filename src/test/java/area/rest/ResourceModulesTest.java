@@ -59,6 +59,9 @@ class ResourceModulesTest {
 			+ "   <parameter name=\"X-Who\" aliasing=\"who\" source=\"header\"/>\n"
 			+ "  </handler>\n"
 			+ " </template>\n"
+			+ " <template pattern=\"dept/{deptno}\">\n"
+			+ "  <handler type=\"json/collection\"><content>select * from emp where deptno = :deptno</content></handler>\n"
+			+ " </template>\n"
 			+ "</module>\n";
 
 	@Test
@@ -105,7 +108,11 @@ class ResourceModulesTest {
 			assertEquals("who", who.alias());
 			assertEquals(String.class, who.type());
 
-			assertFalse(dispatcher.canDispatch(requests.get(base, "/hr/dept/10")).isMatch());
+			assertFalse(dispatcher.canDispatch(requests.get(base, "/hr/jobs/10")).isMatch());
+			// a URI template; a handler without a method is a GET
+			final DispatchScore dept = dispatcher.canDispatch(requests.get(base, "/hr/dept/10"));
+			assertEquals(PaginationStrategy.ITEM_OFFSET,
+					((ResourceHandlerScore) dept).resourceGeneratorMetadata().pagination().type());
 			final HttpServletRequest delete = requests.request("DELETE", base, "/hr/emp/7839", "");
 			// a method the template has no handler for: the methods it allows (405)
 			final DispatchScore other = dispatcher.canDispatch(delete);
