@@ -10,6 +10,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import java.math.BigInteger;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -19,6 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.common.app.ApplicationContext;
 import oracle.dbtools.common.stmt.ParameterAccess;
+import oracle.dbtools.common.stmt.Statement;
+import oracle.dbtools.common.stmt.StatementBuilder;
+import oracle.dbtools.common.stmt.Statements;
 import oracle.dbtools.conf.ConfigurationContext;
 import oracle.dbtools.dispatch.DispatchScore;
 import oracle.dbtools.http.dispatch.HasAllowedMethods;
@@ -149,6 +153,16 @@ class ResourceModulesTest {
 			final Map<String, Object> binds = services.acquire(JDBCPagination.class).paginationParameters(byPage, request);
 			assertEquals(26L, binds.get("row_offset"));
 			assertEquals(26L, binds.get("page_size"));
+
+			// the query is wrapped to read those rows; its parameters become the JDBC placeholders
+			final Statement query = services.acquire(Statements.class).query()
+					.append("select * from emp where deptno = :deptno and ename <> ':x' -- :y\n").build();
+			final Statement page = services.acquire(JDBCPagination.class).paginate(query, byPage);
+			final String jdbc = StatementBuilder.encode(page);
+			assertTrue(jdbc.contains("where deptno = /*in:deptno*/? and ename <> ':x' -- :y\n"), jdbc);
+			assertTrue(jdbc.endsWith("between /*in:row_offset*/? and /*in:row_count*/?"), jdbc);
+			assertEquals(BigInteger.class, page.parameter("ROW_OFFSET").type());
+			assertEquals(String.class, page.parameter("deptno").type());
 
 			final PaginationState state = services.acquire(Pagination.class).startPagination(request, byPage);
 			assertEquals(25, state.offset());

@@ -45,6 +45,23 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> implements Keyed
 			return this;
 		}
 
+		/** @return the value added for the key, null when none */
+		public V get(final Object key) {
+			return entries.get(key);
+		}
+
+		public boolean containsKey(final Object key) {
+			return entries.containsKey(key);
+		}
+
+		public boolean isEmpty() {
+			return entries.isEmpty();
+		}
+
+		public int size() {
+			return entries.size();
+		}
+
 		/** Removes the entry of the key, if any. */
 		public Builder<K, V> remove(final Object key) {
 			entries.remove(key);
