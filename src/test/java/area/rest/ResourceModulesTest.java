@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import java.math.BigInteger;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,6 +26,8 @@ import oracle.dbtools.common.stmt.ParameterAccess;
 import oracle.dbtools.common.stmt.Statement;
 import oracle.dbtools.common.stmt.StatementBuilder;
 import oracle.dbtools.common.stmt.Statements;
+import oracle.dbtools.common.stmt.jdbc.BindableQuery;
+import oracle.dbtools.common.stmt.jdbc.JDBCStatements;
 import oracle.dbtools.conf.ConfigurationContext;
 import oracle.dbtools.dispatch.DispatchScore;
 import oracle.dbtools.http.dispatch.HasAllowedMethods;
@@ -182,6 +187,38 @@ class ResourceModulesTest {
 			assertTrue(last.showItem(25));
 			assertFalse(last.finished());
 			assertEquals(null, last.next());
+		} finally {
+			app.close();
+		}
+	}
+
+	/**
+	 * A statement runs on the program's own database, its parameters bound by name from the
+	 * request's values (converted to their declared types; names in the text ignore case).
+	 */
+	@Test
+	void statementRunsWithItsParameters(@TempDir final Path folder) throws Exception {
+		final ApplicationContext app = new ApplicationContext(
+				ConfigurationContext.builder().using(folder.resolve("ords")).build(),
+				ApplicationContext.using(ResourceModulesTest.class.getClassLoader()));
+		try (Connection conn = DriverManager.getConnection("jdbc:emulator")) {
+			final Services services = app.services();
+			final JDBCStatements jdbc = services.acquire(JDBCStatements.class);
+			jdbc.batchStatements("create table routes_emp (empno integer, ename varchar(20), deptno integer);\n"
+					+ "insert into routes_emp values (1, 'KING', 10);\n"
+					+ "insert into routes_emp values (2, 'BLAKE', 30);\n"
+					+ "insert into routes_emp values (3, 'CLARK', 10)\n").execute(conn);
+			final Statement query = services.acquire(Statements.class).query()
+					.append("select ename from routes_emp where deptno = :dept and empno > :MIN and ename <> ':min' order by empno")
+					.parameter("dept", Integer.class).parameter("min", Integer.class).build();
+			try (BindableQuery bound = jdbc.query(conn, query)) {
+				bound.bind(Map.of("dept", "10", "min", 1));
+				try (ResultSet rs = bound.executeQuery()) {
+					assertTrue(rs.next());
+					assertEquals("CLARK", rs.getString(1));
+					assertFalse(rs.next());
+				}
+			}
 		} finally {
 			app.close();
 		}

@@ -5,4 +5,18 @@ package oracle.dbtools.raptor.datatypes;
  * collection type); a PL/SQL record keeps the type it was read as.
  */
 public interface DataType {
+	/**
+	 * @return the SQL type code ({@link java.sql.Types}) of its values in the given form
+	 */
+	int getSqlDataType(ValueType valueType);
+
+	/**
+	 * @return the type's name as the database writes it (e.g. {@code VARCHAR2}, a named type)
+	 */
+	String getDataTypeString();
+
+	/**
+	 * @return the value the driver gave, held with this type
+	 */
+	DataValue getDataValue(Object value);
 }

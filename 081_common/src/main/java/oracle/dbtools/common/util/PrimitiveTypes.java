@@ -69,6 +69,14 @@ public final class PrimitiveTypes
   }
   
   /**
+   * @return true for the number types: the primitive ones, their wrappers and the other
+   *         {@link Number}s
+   */
+  public static boolean isNumeric(final Class<?> type) {
+    return Number.class.isAssignableFrom(type) || (type.isPrimitive() && type != boolean.class && type != char.class && type != void.class);
+  }
+
+  /**
    * Returns true of the specified String object only contains the following 
    * characters: \d/./-/+/e/E
    * 

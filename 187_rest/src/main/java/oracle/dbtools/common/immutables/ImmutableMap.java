@@ -13,30 +13,22 @@ import oracle.dbtools.common.util.Ordering;
 /**
  * A map that cannot be changed, its keys in the order they were added or sorted.
  */
-public final class ImmutableMap<K, V> extends AbstractMap<K, V> implements KeyedLookup<K, V> {
-	private ImmutableMap(final Map<K, V> entries, final Ordering ordering) {
-		this.entries = Collections.unmodifiableMap(entries);
-		this.ordering = ordering;
-	}
+public interface ImmutableMap<K, V> extends Map<K, V>, KeyedLookup<K, V> {
+	@Override
+	V get(Object key);
 
 	@Override
-	public Set<Map.Entry<K, V>> entrySet() {
-		return entries.entrySet();
-	}
+	boolean containsKey(Object key);
 
 	@Override
-	public V get(final Object key) {
-		return entries.get(key);
-	}
+	Set<Map.Entry<K, V>> entrySet();
 
-	public Ordering ordering() {
-		return ordering;
-	}
+	Ordering ordering();
 
 	/**
 	 * Builder of an immutable map.
 	 */
-	public static final class Builder<K, V> {
+	final class Builder<K, V> {
 		Builder() {
 		}
 
@@ -82,7 +74,7 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> implements Keyed
 		public <X extends K, Y extends V> ImmutableMap<X, Y> build() {
 			final Map<K, V> copy = Ordering.SORTED == ordering ? new TreeMap<K, V>() : new LinkedHashMap<K, V>();
 			copy.putAll(entries);
-			return (ImmutableMap<X, Y>) new ImmutableMap<>(copy, ordering);
+			return (ImmutableMap<X, Y>) new Entries<>(copy, ordering);
 		}
 
 		/**
@@ -99,6 +91,36 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> implements Keyed
 		private Ordering ordering = Ordering.INSERTION;
 	}
 
-	private final Map<K, V> entries;
-	private final Ordering ordering;
+	/**
+	 * The entries of a built map.
+	 */
+	final class Entries<K, V> extends AbstractMap<K, V> implements ImmutableMap<K, V> {
+		private final Map<K, V> entries;
+		private final Ordering ordering;
+
+		private Entries(final Map<K, V> entries, final Ordering ordering) {
+			this.entries = Collections.unmodifiableMap(entries);
+			this.ordering = ordering;
+		}
+
+		@Override
+		public Set<Map.Entry<K, V>> entrySet() {
+			return entries.entrySet();
+		}
+
+		@Override
+		public V get(final Object key) {
+			return entries.get(key);
+		}
+
+		@Override
+		public boolean containsKey(final Object key) {
+			return entries.containsKey(key);
+		}
+
+		@Override
+		public Ordering ordering() {
+			return ordering;
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package oracle.dbtools.common.immutables;
 
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -7,6 +9,7 @@ import java.util.List;
 /**
  * Immutable lists.
  */
+@Provides
 public final class Lists {
 	@SafeVarargs
 	public final <T> List<T> list(final T... items) {

@@ -1,10 +1,13 @@
 package oracle.dbtools.common.immutables;
 
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+
 import java.util.Map;
 
 /**
  * Builders of immutable maps.
  */
+@Provides
 public final class Maps {
 	public <K, V> ImmutableMap.Builder<K, V> builder() {
 		return new ImmutableMap.Builder<>();

@@ -1,11 +1,14 @@
 package oracle.dbtools.common.immutables;
 
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+
 import java.util.Map;
 import oracle.dbtools.plugin.api.collections.MultiMap;
 
 /**
  * Builders of immutable multi-maps.
  */
+@Provides
 public final class MultiMaps {
 	public <K, V> ImmutableMultiMap.Builder<K, V> builder() {
 		return new ListMultiMap.Builder<>();
