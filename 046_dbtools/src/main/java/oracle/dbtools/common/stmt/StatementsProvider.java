@@ -226,20 +226,17 @@ public class StatementsProvider implements Statements {
 		}
 
 		/**
-		 * @return true when the text uses every one of the parameters named
+		 * @return true when the statement has one of the parameters named (declared, or used by
+		 *         its text)
 		 */
 		@Override
 		public boolean usesParameters(final String... names) {
-			final List<String> used = new ArrayList<>();
-			for (final String name : new StatementTemplate(text).parameters()) {
-				used.add(key(name));
-			}
 			for (final String name : names) {
-				if (!used.contains(key(name))) {
-					return false;
+				if (parameters.containsKey(key(name))) {
+					return true;
 				}
 			}
-			return true;
+			return false;
 		}
 
 		@Override
