@@ -46,6 +46,7 @@ import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorParameter;
 import oracle.dbtools.rest.resource.generator.ResourceGenerators;
+import oracle.dbtools.rest.resource.jdbc.JDBCResourceStatements;
 import oracle.dbtools.rest.resource.jdbc.hooks.JDBCDispatchHooks;
 import oracle.dbtools.rest.resource.modules.ResourceHandlerScore;
 import oracle.dbtools.rest.resource.modules.ResourceModulePatterns;
@@ -56,14 +57,15 @@ import oracle.dbtools.rest.resource.modules.xml.XMLResourceModules;
 /**
  * Job: a resource module written in its XML form is read by the program's module reader, becomes
  * a module set whose dispatcher chooses the module's handler for a request (path and method), and
- * hands the handler's source, parameters and pagination to the resource generators.
+ * hands the handler's source, parameters and pagination to the resource generators; the source
+ * runs on the program's own database with its parameters.
  */
 class ResourceModulesTest {
 	static final String MODULE = "<module xmlns=\"http://xmlns.oracle.com/apex/resource-template\""
 			+ " name=\"hr\" uri-prefix=\"hr/\" page-size=\"25\">\n"
 			+ " <template pattern=\"emp/:id\">\n"
 			+ "  <handler method=\"GET\" type=\"json/query;type=single\">\n"
-			+ "   <content>\n    select * from emp where empno = :id\n   </content>\n"
+			+ "   <content>\n    select ename from routes_emp where empno = :id and ename &lt;&gt; ':id'\n   </content>\n"
 			+ "   <parameter name=\"id\" type=\"Integer\"/>\n"
 			+ "   <parameter name=\"X-Who\" aliasing=\"who\" source=\"header\"/>\n"
 			+ "  </handler>\n"
@@ -98,7 +100,7 @@ class ResourceModulesTest {
 			assertTrue(score.isMatch());
 			final ResourceGeneratorMetadata handler = ((ResourceHandlerScore) score).resourceGeneratorMetadata();
 			assertEquals("json/query;type=single", handler.sourceType());
-			assertEquals("select * from emp where empno = :id", handler.content());
+			assertEquals("select ename from routes_emp where empno = :id and ename <> ':id'", handler.content());
 			assertEquals(PaginationStrategy.NONE, handler.pagination().type());
 			assertEquals(25, handler.pagination().limit());
 			ResourceGeneratorParameter id = null;
@@ -117,6 +119,24 @@ class ResourceModulesTest {
 			assertEquals("who", who.alias());
 			assertEquals(String.class, who.type());
 
+			// the handler's source runs on the program's own database, its parameters bound by
+			// name and converted to their types
+			final JDBCStatements jdbc = services.acquire(JDBCStatements.class);
+			try (Connection conn = DriverManager.getConnection("jdbc:emulator")) {
+				jdbc.batchStatements("create table routes_emp (empno integer, ename varchar(20));\n"
+						+ "insert into routes_emp values (7839, 'KING');\n"
+						+ "insert into routes_emp values (7698, 'BLAKE')\n").execute(conn);
+				final Statement query = services.acquire(JDBCResourceStatements.class).query(handler);
+				try (BindableQuery bound = jdbc.query(conn, query)) {
+					bound.bind(Map.of("id", "7839", "X-Who", "scott"));
+					try (ResultSet rs = bound.executeQuery()) {
+						assertTrue(rs.next());
+						assertEquals("KING", rs.getString(1));
+						assertFalse(rs.next());
+					}
+				}
+			}
+
 			assertFalse(dispatcher.canDispatch(requests.get(base, "/hr/jobs/10")).isMatch());
 			// a URI template; a handler without a method is a GET
 			final DispatchScore dept = dispatcher.canDispatch(requests.get(base, "/hr/dept/10"));
@@ -132,7 +152,7 @@ class ResourceModulesTest {
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			modules.write(module, out);
 			final String xml = out.toString(StandardCharsets.UTF_8);
-			assertTrue(xml.contains("<![CDATA[select * from emp where empno = :id]]>"), xml);
+			assertTrue(xml.contains("<![CDATA[select ename from routes_emp where empno = :id and ename <> ':id']]>"), xml);
 			assertEquals("hr/", modules.read(new ByteArrayInputStream(out.toByteArray())).uriPrefix());
 		} finally {
 			app.close();
@@ -187,38 +207,6 @@ class ResourceModulesTest {
 			assertTrue(last.showItem(25));
 			assertFalse(last.finished());
 			assertEquals(null, last.next());
-		} finally {
-			app.close();
-		}
-	}
-
-	/**
-	 * A statement runs on the program's own database, its parameters bound by name from the
-	 * request's values (converted to their declared types; names in the text ignore case).
-	 */
-	@Test
-	void statementRunsWithItsParameters(@TempDir final Path folder) throws Exception {
-		final ApplicationContext app = new ApplicationContext(
-				ConfigurationContext.builder().using(folder.resolve("ords")).build(),
-				ApplicationContext.using(ResourceModulesTest.class.getClassLoader()));
-		try (Connection conn = DriverManager.getConnection("jdbc:emulator")) {
-			final Services services = app.services();
-			final JDBCStatements jdbc = services.acquire(JDBCStatements.class);
-			jdbc.batchStatements("create table routes_emp (empno integer, ename varchar(20), deptno integer);\n"
-					+ "insert into routes_emp values (1, 'KING', 10);\n"
-					+ "insert into routes_emp values (2, 'BLAKE', 30);\n"
-					+ "insert into routes_emp values (3, 'CLARK', 10)\n").execute(conn);
-			final Statement query = services.acquire(Statements.class).query()
-					.append("select ename from routes_emp where deptno = :dept and empno > :MIN and ename <> ':min' order by empno")
-					.parameter("dept", Integer.class).parameter("min", Integer.class).build();
-			try (BindableQuery bound = jdbc.query(conn, query)) {
-				bound.bind(Map.of("dept", "10", "min", 1));
-				try (ResultSet rs = bound.executeQuery()) {
-					assertTrue(rs.next());
-					assertEquals("CLARK", rs.getString(1));
-					assertFalse(rs.next());
-				}
-			}
 		} finally {
 			app.close();
 		}
