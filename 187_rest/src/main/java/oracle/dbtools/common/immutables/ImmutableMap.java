@@ -7,40 +7,56 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import oracle.dbtools.common.util.KeyedLookup;
 import oracle.dbtools.common.util.Ordering;
 
 /**
  * A map that cannot be changed, its keys in the order they were added or sorted.
  */
-public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
-	private ImmutableMap(final Map<K, V> entries, final Ordering ordering) {
-		this.entries = Collections.unmodifiableMap(entries);
-		this.ordering = ordering;
-	}
+public interface ImmutableMap<K, V> extends Map<K, V>, KeyedLookup<K, V> {
+	@Override
+	V get(Object key);
 
 	@Override
-	public Set<Map.Entry<K, V>> entrySet() {
-		return entries.entrySet();
-	}
+	boolean containsKey(Object key);
 
 	@Override
-	public V get(final Object key) {
-		return entries.get(key);
-	}
+	Set<Map.Entry<K, V>> entrySet();
 
-	public Ordering ordering() {
-		return ordering;
-	}
+	Ordering ordering();
 
 	/**
 	 * Builder of an immutable map.
 	 */
-	public static final class Builder<K, V> {
+	final class Builder<K, V> {
 		Builder() {
 		}
 
 		public Builder<K, V> add(final K key, final V value) {
 			entries.put(key, value);
+			return this;
+		}
+
+		/** @return the value added for the key, null when none */
+		public V get(final Object key) {
+			return entries.get(key);
+		}
+
+		public boolean containsKey(final Object key) {
+			return entries.containsKey(key);
+		}
+
+		public boolean isEmpty() {
+			return entries.isEmpty();
+		}
+
+		public int size() {
+			return entries.size();
+		}
+
+		/** Removes the entry of the key, if any. */
+		public Builder<K, V> remove(final Object key) {
+			entries.remove(key);
 			return this;
 		}
 
@@ -50,10 +66,15 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
 			return this;
 		}
 
-		public ImmutableMap<K, V> build() {
+		/**
+		 * Typed by the caller like {@link #ordering(Ordering)}, so that an untyped chain
+		 * ({@code maps().builder().add(..).build()}) gives the map the caller declares.
+		 */
+		@SuppressWarnings("unchecked")
+		public <X extends K, Y extends V> ImmutableMap<X, Y> build() {
 			final Map<K, V> copy = Ordering.SORTED == ordering ? new TreeMap<K, V>() : new LinkedHashMap<K, V>();
 			copy.putAll(entries);
-			return new ImmutableMap<>(copy, ordering);
+			return (ImmutableMap<X, Y>) new Entries<>(copy, ordering);
 		}
 
 		/**
@@ -70,6 +91,36 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
 		private Ordering ordering = Ordering.INSERTION;
 	}
 
-	private final Map<K, V> entries;
-	private final Ordering ordering;
+	/**
+	 * The entries of a built map.
+	 */
+	final class Entries<K, V> extends AbstractMap<K, V> implements ImmutableMap<K, V> {
+		private final Map<K, V> entries;
+		private final Ordering ordering;
+
+		private Entries(final Map<K, V> entries, final Ordering ordering) {
+			this.entries = Collections.unmodifiableMap(entries);
+			this.ordering = ordering;
+		}
+
+		@Override
+		public Set<Map.Entry<K, V>> entrySet() {
+			return entries.entrySet();
+		}
+
+		@Override
+		public V get(final Object key) {
+			return entries.get(key);
+		}
+
+		@Override
+		public boolean containsKey(final Object key) {
+			return entries.containsKey(key);
+		}
+
+		@Override
+		public Ordering ordering() {
+			return ordering;
+		}
+	}
 }
