@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 import oracle.javatools.db.ora.XMLSchema;
 
-public class Database {
+public class Database implements DBObjectProvider {
   private final Connection connection;
 
   public Database(Connection connection) {
