@@ -17,6 +17,7 @@ import oracle.dbtools.scheduler.dbobjects.SCHJobClass;
 import oracle.dbtools.scheduler.dbobjects.SCHJobClassLister;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJobLister;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.QualifiedIdentifier;
 import oracle.javatools.db.DBObjectCriteria;
 import oracle.javatools.db.DBObjectLister.ObjectInfo;
 import oracle.javatools.db.ora.OracleDatabaseImpl;
@@ -55,5 +56,13 @@ class SchedulerTest {
                 st.executeUpdate("drop table all_scheduler_job_classes");
             }
         }
+    }
+
+    @Test
+    void aQuotedNameKeepsItsDotAndIsQuotedOnlyWhereItMustBe() {
+        QualifiedIdentifier id = new QualifiedIdentifier("SCOTT.\"My.Job\"");
+        assertEquals("SCOTT", id.getUserNameId().getId(false));
+        assertEquals("My.Job", id.getObjectNameId().getId(false));
+        assertEquals("SCOTT.\"My.Job\"", id.getId());
     }
 }
