@@ -1,0 +1,7 @@
+package oracle.dbtools.scheduler.editors.graphical.model;
+
+/**
+ * Loads objects of a model from the database.
+ */
+public interface GraphEngineGenerator {
+}
