@@ -3,10 +3,21 @@
 package oracle.ide.editor;
 
 import oracle.ide.Addin;
+import oracle.ide.model.Element;
 import oracle.ide.util.MenuSpec;
 
 public abstract class EditorAddin implements Addin {
   public MenuSpec getMenuSpecification() {
     return null;
+  }
+
+  /** The kind of editor the addin contributes. */
+  public Class getEditorClass() {
+    return null;
+  }
+
+  /** How strongly the addin's editor wants to open the element; 0 when it does not. */
+  public float getEditorWeight(Element element) {
+    return 0f;
   }
 }

@@ -125,4 +125,10 @@ public class EditorManager {
       }
     }
   }
+
+  public void closeEditors(List<Editor> list) {
+    for (Editor e : new ArrayList<>(list)) {
+      closeEditor(e);
+    }
+  }
 }

@@ -3,6 +3,7 @@
 package oracle.ide.panels;
 
 import oracle.ide.util.Namespace;
+import oracle.ide.wizard.WizardCallbacks;
 import oracle.javatools.data.PropertyStorage;
 
 public class TraversableContext {
@@ -11,10 +12,33 @@ public class TraversableContext {
   public static final String PROPERTY_STORAGE = "generic-PropertyStorage";
   private final Namespace namespace;
   private final int direction;
+  private final WizardCallbacks callbacks;
 
   public TraversableContext(Namespace namespace, int direction) {
+    this(namespace, direction, null);
+  }
+
+  /** The context of a wizard's page: the page reaches the wizard through the callbacks. */
+  public TraversableContext(Namespace namespace, int direction, WizardCallbacks callbacks) {
     this.namespace = namespace;
     this.direction = direction;
+    this.callbacks = callbacks;
+  }
+
+  public WizardCallbacks getWizardCallbacks() {
+    return callbacks;
+  }
+
+  public Object get(String name) {
+    return namespace.get(name);
+  }
+
+  public void put(String name, Object value) {
+    namespace.put(name, value);
+  }
+
+  public void remove(String name) {
+    namespace.put(name, null);
   }
 
   public int getDirection() {

@@ -32,4 +32,66 @@ public final class MessageDialog {
   public static boolean confirm(Component parent, Object message, String title, String helpTopic) {
     return JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
   }
+
+  /** A yes/no question; true for yes (the default unless defaultNo). */
+  public static boolean confirm(Component parent, Object message, String title, String helpTopic, boolean defaultNo) {
+    return confirm(parent, message, title, helpTopic, defaultNo, "Yes", "No");
+  }
+
+  /**
+   * A yes/no question with a "Do not ask again" box: when it is ticked the answer is kept under
+   * the id (see getPersistence) and given without asking from then on.
+   */
+  public static boolean optionalConfirm(String id, Component parent, Object message, String title, String helpTopic) {
+    Boolean kept = getPersistence().getConfirmed(id);
+    if (kept != null) {
+      return kept;
+    }
+    javax.swing.JCheckBox again = new javax.swing.JCheckBox("Do not ask again");
+    boolean yes = JOptionPane.showConfirmDialog(parent, new Object[] {message, again}, title,
+        JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+    if (again.isSelected()) {
+      getPersistence().setConfirmed(id, yes);
+    }
+    return yes;
+  }
+
+  /** A message with a "Do not show again" box: once ticked, the message under that id is not shown again. */
+  public static void optionalInformation(String id, Component parent, Object message, String title, String helpTopic) {
+    if (getPersistence().getConfirmed(id) != null) {
+      return;
+    }
+    javax.swing.JCheckBox again = new javax.swing.JCheckBox("Do not show again");
+    JOptionPane.showMessageDialog(parent, new Object[] {message, again}, title, JOptionPane.INFORMATION_MESSAGE);
+    if (again.isSelected()) {
+      getPersistence().setConfirmed(id, true);
+    }
+  }
+
+  /** The answers kept for the optional dialogs, stored with the host's preferences. */
+  public static Persistence getPersistence() {
+    return Persistence.INSTANCE;
+  }
+
+  public static final class Persistence {
+    private static final Persistence INSTANCE = new Persistence();
+    private static final String KEY = "MessageDialog.confirmed";
+
+    private Persistence() {
+    }
+
+    /** The answer kept under the id, or null when none is. */
+    public Boolean getConfirmed(String id) {
+      oracle.javatools.data.HashStructure answers =
+          oracle.ide.config.Preferences.getPreferences().getProperties().getHashStructure(KEY);
+      Object v = answers == null ? null : answers.get(id);
+      return v == null ? null : Boolean.valueOf(v.toString());
+    }
+
+    public void setConfirmed(String id, Boolean answer) {
+      oracle.ide.config.Preferences prefs = oracle.ide.config.Preferences.getPreferences();
+      prefs.getProperties().getOrCreateHashStructure(KEY).put(id, answer);
+      prefs.save();
+    }
+  }
 }

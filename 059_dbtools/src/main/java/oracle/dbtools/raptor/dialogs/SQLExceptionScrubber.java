@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.dialogs;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
@@ -8,4 +9,14 @@ import java.sql.SQLException;
  */
 public interface SQLExceptionScrubber {
   String getMessage(String connName, SQLException e);
+
+  /** The message for an error met running the given SQL; by default as without it. */
+  default String getMessage(String connName, String sql, SQLException e) {
+    return getMessage(connName, e);
+  }
+
+  /** The message for an error met on the given connection; by default that of its name. */
+  default String getMessage(Connection conn, String connName, SQLException e) {
+    return getMessage(connName, e);
+  }
 }

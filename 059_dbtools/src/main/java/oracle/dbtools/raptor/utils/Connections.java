@@ -109,27 +109,54 @@ public class Connections {
             if (conn != null && !conn.isClosed()) {
                 return conn;
             }
-            Properties info = m_infos.get(name);
-            if (info == null) {
-                throw new DBException("No connection named " + name);
-            }
-            Properties props = new Properties();
-            if (info.getProperty("user") != null) {
-                props.setProperty("user", info.getProperty("user"));
-            }
-            if (info.getProperty("password") != null) {
-                props.setProperty("password", info.getProperty("password"));
-            }
-            conn = DriverManager.getConnection(info.getProperty("url", DEFAULT_URL), props);
         } catch (SQLException e) {
             throw new DBException(e);
         }
+        conn = getUniqueConnection(name);
         m_open.put(name, conn);
         m_locks.put(conn, new ReentrantLock());
         for (ConnectionListener l : m_listeners) {
             l.connectionOpened(new ConnectionEvent(this, name, name));
         }
         return conn;
+    }
+
+    /** A new connection of its own to the named connection's database; the caller closes it. */
+    public synchronized Connection getUniqueConnection(String name) throws DBException {
+        Properties info = m_infos.get(name);
+        if (info == null) {
+            throw new DBException("No connection named " + name);
+        }
+        Properties props = new Properties();
+        if (info.getProperty("user") != null) {
+            props.setProperty("user", info.getProperty("user"));
+        }
+        if (info.getProperty("password") != null) {
+            props.setProperty("password", info.getProperty("password"));
+        }
+        try {
+            return DriverManager.getConnection(info.getProperty("url", DEFAULT_URL), props);
+        } catch (SQLException e) {
+            throw new DBException(e);
+        }
+    }
+
+    /** The name a connection is shown under (the registry's names are not qualified by a store). */
+    public static String getDisplayName(String name) {
+        return name;
+    }
+
+    /** Whether the named connection is open on a TimesTen database (asking opens no connection). */
+    public synchronized boolean isTimesTen(String name) {
+        return isConnectionOpen(name) && isTimesTen(m_open.get(name));
+    }
+
+    public boolean isTimesTen(Connection conn) {
+        try {
+            return conn != null && conn.getMetaData().getDatabaseProductName().contains("TimesTen");
+        } catch (SQLException e) {
+            return false;
+        }
     }
 
     public synchronized boolean isConnectionOpen(String name) {
@@ -139,6 +166,11 @@ public class Connections {
         } catch (SQLException e) {
             return false;
         }
+    }
+
+    /** Closes the named connection; the registry never waits for a job using it, so forced or not it closes now. */
+    public void closeConnection(String name, boolean force) {
+        closeConnection(name);
     }
 
     public synchronized void closeConnection(String name) {
@@ -185,6 +217,26 @@ public class Connections {
             return conn != null && conn.getMetaData().getDatabaseProductName().startsWith("Oracle");
         } catch (SQLException e) {
             return false;
+        }
+    }
+
+    /** Takes the lock of the named connection (opened if need be), waiting as long as it takes. */
+    public boolean lock(String name) {
+        try {
+            return lock(getConnection(name));
+        } catch (DBException e) {
+            return false;
+        }
+    }
+
+    /** Gives back the lock of the named connection when it is open. */
+    public void unlock(String name) {
+        Connection conn;
+        synchronized (this) {
+            conn = m_open.get(name);
+        }
+        if (conn != null) {
+            unlock(conn);
         }
     }
 

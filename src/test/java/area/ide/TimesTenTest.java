@@ -1,0 +1,90 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener;
+import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
+import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.timesten.dialogs.sql.ActionSqlPanel;
+import oracle.dbtools.raptor.timesten.dialogs.sql.ISqlPromptPanel;
+import oracle.dbtools.raptor.utils.DBObject;
+
+/** The in-memory database extension's dialogs: the SQL they build and the refresh after they run. */
+class TimesTenTest {
+    private static DBObject table() {
+        URL folder = DBURLFormatHelper.getURL("sqldev.nav", "tt", null, "SCOTT", "TABLE");
+        return new DBObject(DBURLFormatHelper.getURL(folder, "EMP"));
+    }
+
+    /** A dialog's SQL tab: the prompts' values and the object's owner and name go into the statement, on one line. */
+    @Test
+    void dialogBuildsItsSqlFromPromptsAndObject() {
+        DBObject emp = table();
+        JTextField lifetime = new JTextField("3");
+        ISqlPromptPanel prompts = new ISqlPromptPanel() {
+            public String getSql() {
+                return "ALTER TABLE \"#OBJECT_OWNER#\".\"#OBJECT_NAME#\"\nSET AGING LIFETIME #0# DAYS";
+            }
+            public boolean validateValues() {
+                return true;
+            }
+            public Map<String, Object> getDictionary() {
+                return emp.getDictionary();
+            }
+            public List<JComponent> getTextValues() {
+                return Arrays.<JComponent>asList(lifetime);
+            }
+            public List<String> getValues() {
+                return Arrays.asList(" ");
+            }
+            public DBObject getDbObject() {
+                return emp;
+            }
+        };
+        ActionSqlPanel panel = new ActionSqlPanel(prompts);
+        assertEquals("ALTER TABLE \"SCOTT\".\"EMP\" SET AGING LIFETIME 3 DAYS", panel.getSQL());
+        lifetime.setText("10");
+        assertEquals("ALTER TABLE \"SCOTT\".\"EMP\" SET AGING LIFETIME 10 DAYS", panel.getSQL());
+        assertEquals("10", panel.getBinds().get("0"));
+    }
+
+    /** After a dialog's action has run, the views reload the object, or its parent when the action adds or drops objects. */
+    @Test
+    void postProcessReloadsObjectOrParent() {
+        List<String> heard = new ArrayList<>();
+        IObjectActionListener l = new IObjectActionListener() {
+            public void reload(String c, ObjectAction a, Map<String, Object> m, List<String> o, DBObject d) {
+                heard.add("reload " + c + " " + d.getObjectName());
+            }
+            public void reloadParent(String c, ObjectAction a, Map<String, Object> m, List<String> o, DBObject d) {
+                heard.add("reloadParent " + c + " " + d.getObjectName());
+            }
+            public void notify(String c, ObjectAction a, Map<String, Object> m, List<String> o, DBObject d) {
+            }
+            public void removedFromParent(String c, ObjectAction a, Map<String, Object> m, List<String> o, DBObject d) {
+            }
+        };
+        ObjectActionController.addListener(l);
+        try {
+            ObjectAction drop = new ObjectAction();
+            drop.setReloadParent(true);
+            ObjectActionController.getPostProcessCallback(new ObjectAction(), table()).run();
+            ObjectActionController.getPostProcessCallback(drop, table()).run();
+        } finally {
+            ObjectActionController.removeListener(l);
+        }
+        assertEquals(Arrays.asList("reload tt EMP", "reloadParent tt EMP"), heard);
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the IDE platform's determinate progress monitor: the indeterminate one with a bar that counts up to a maximum. */
+package oracle.javatools.dialogs.progress;
+
+import java.awt.Component;
+
+import javax.swing.SwingUtilities;
+
+public class DeterminateProgressMonitor extends IndeterminateProgressMonitor {
+  public DeterminateProgressMonitor(Component parent, String message) {
+    super(parent, message);
+    getPanel().bar.setIndeterminate(false);
+  }
+
+  public void setMaximum(int maximum) {
+    getPanel().bar.setMaximum(maximum);
+  }
+
+  public void incProgress() {
+    SwingUtilities.invokeLater(() -> getPanel().bar.setValue(getPanel().bar.getValue() + 1));
+  }
+}
