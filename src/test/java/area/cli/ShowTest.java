@@ -1,0 +1,100 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/** SHOW options of the script engine (ShowRegistry), run through the command line's start. */
+class ShowTest {
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void showPrintsWhatSetChanged() {
+        String out = run("set feedback 3\nshow feedback\nset linesize 120\nshow lin\nset pagesize 50\nshow pagesize\n"
+                + "show wrap\nshow heading\nshow null\nset arraysize 50\nshow arraysize\n", "-s", "/nolog");
+        assertTrue(out.contains("FEEDBACK ON for 3 or more rows"), out);
+        assertTrue(out.contains("linesize 120"), out);
+        assertTrue(out.contains("pagesize 50"), out);
+        assertTrue(out.contains("wrap : lines will be wrapped"), out);
+        assertTrue(out.contains("heading ON") && out.contains("null OFF"), out);
+        assertTrue(out.contains("arraysize 50"), out);
+    }
+
+    @Test
+    void showConnectionAndErrorsAgainstTheEmulator() {
+        String out = run("show connection\nshow errors\nshow errors procedure\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s)CONNECTION:\n \\S+@jdbc:derby:memory:orcl .*NOLOG:\n false\n.*"), out);
+        assertTrue(out.contains("No Errors."), out);
+        assertTrue(out.contains("Usage: SHOW ERRORS"), out);
+    }
+
+    @Test
+    void unknownOptionsAndOptionsThatNeedADatabase() {
+        String out = run("show nosuchoption\nshow connection\nshow _restrict\n", "-s", "/nolog");
+        assertTrue(out.contains("SP2-0158: unknown SHOW option \"nosuchoption\""), out);
+        assertTrue(out.contains("SP2-0640: Not connected"), out);
+        // an option that answers false is still the SHOW command's answer
+        assertTrue(out.contains("_restrict 0"), out);
+        assertFalse(out.contains("SP2-0734"), out);
+    }
+
+    @Test
+    void serveroutputIsShownPerConnectionAfterSetServeroutputOn() {
+        String out = run("show serveroutput\nset serveroutput on size 5000\nshow serveroutput\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.startsWith("serveroutput OFF\n"), out);
+        assertTrue(out.contains("serveroutput ON SIZE 5000 FORMAT WORD_WRAPPED"), out);
+    }
+
+    @Test
+    void showAllListsTheOptionsInIt() {
+        String out = run("show all\n", "-s", "/nolog");
+        assertTrue(out.matches("(?s).*arraysize 15\n.*FEEDBACK ON for 6 or more rows\n.*linesize 80\n.*pagesize 14\n"
+                + ".*sqlprompt \"SQL> ?\"?.*termout ON\n.*"), out);
+        // options left out of SHOW ALL
+        assertFalse(out.contains("Show tables handled") || out.contains("lno") || out.contains("CONNECTION:"), out);
+    }
+
+    @Test
+    void showTnsListsTheEntriesOfTheTnsnamesFileInTheHomeFolder(@TempDir Path home) throws IOException {
+        Files.writeString(home.resolve("tnsnames.ora"), "# test entries\nORCLPDB =\n  (DESCRIPTION =\n"
+                + "    (ADDRESS = (PROTOCOL = TCP)(HOST = dbhost)(PORT = 1521))\n"
+                + "    (CONNECT_DATA = (SERVICE_NAME = orclpdb)))\nreport = orclpdb\n");
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            String out = run("show tns\n", "-s", "/nolog");
+            assertTrue(out.contains("Location used:\n-------------\n\t" + home + "\n"), out);
+            assertTrue(out.contains("Available TNS Entries\n---------------------\nORCLPDB\nreport\n"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
+    @Test
+    void setEchoOnListsTheStatementsOfAScriptAndSetAutoprintIsShown(@TempDir Path dir) throws IOException {
+        Path script = dir.resolve("echo.sql");
+        Files.writeString(script, "set echo on\nselect 1 from sysibm.sysdummy1;\nset echo off\nprompt quiet\n");
+        String out = run("@\"" + script + "\"\nset autoprint on\nshow autoprint\nset autoprint maybe\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("SQL> select 1 from sysibm.sysdummy1;\n"), out);
+        assertFalse(out.contains("prompt quiet"), out);
+        assertTrue(out.contains("autoprint ON") && out.contains("SP2-0265: autoprint must be set to ON or OFF"), out);
+    }
+}
