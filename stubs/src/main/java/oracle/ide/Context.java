@@ -64,6 +64,13 @@ public class Context {
     return new Context(view);
   }
 
+  /** The context of a node, as if it were the one selected. */
+  public static Context newIdeContext(Node node) {
+    Context c = new Context(node);
+    c.setSelection(new Element[] {node});
+    return c;
+  }
+
   public static Context newIdeContext(View view, EventObject event) {
     Context c = newIdeContext(view);
     c.event = event;

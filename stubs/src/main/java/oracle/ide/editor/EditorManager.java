@@ -63,7 +63,7 @@ public class EditorManager {
       throw new IllegalStateException(ex);
     }
     Context ctx = new Context(options.getContext());
-    CodeEditor editor = new CodeEditor();
+    Editor editor = newEditor(options.getEditorClass());
     ctx.setView(editor);
     editor.setContext(ctx);
     editor.open();
@@ -88,6 +88,20 @@ public class EditorManager {
       });
     }
     return editor;
+  }
+
+  /** An editor of the asked kind (made with its no-argument constructor); the code editor when none is asked or it has no such constructor. */
+  private static Editor newEditor(Class<?> kind) {
+    if (kind != null && Editor.class.isAssignableFrom(kind)) {
+      try {
+        return (Editor) kind.getDeclaredConstructor().newInstance();
+      } catch (NoSuchMethodException ex) {
+        return new CodeEditor();
+      } catch (ReflectiveOperationException ex) {
+        throw new IllegalStateException(ex);
+      }
+    }
+    return new CodeEditor();
   }
 
   private void activate(Editor e) {

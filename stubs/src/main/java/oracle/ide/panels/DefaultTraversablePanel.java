@@ -17,6 +17,11 @@ public class DefaultTraversablePanel extends JPanel implements Traversable {
   public void onExit(TraversableContext context) throws TraversalException {
   }
 
+  /** The transition a wizard takes when it leaves the page; none by default. */
+  public Object getExitTransition() {
+    return null;
+  }
+
   public Component getComponent() {
     return this;
   }

@@ -1,9 +1,13 @@
 package oracle.dbtools.raptor.navigator.db;
 
+import java.io.IOException;
 import java.net.URL;
+import java.sql.Connection;
 
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.model.DefaultContainer;
+import oracle.javatools.db.DBException;
 
 /**
  * A navigator node of one named connection: its URL ({@code sqldev.nav:/NAME/}) names the
@@ -17,6 +21,20 @@ public class DatabaseConnection extends DefaultContainer implements IConnectionN
     @Override
     public String getQualifiedConnectionName() {
         return DBURLFormatHelper.getConnectionName(getURL());
+    }
+
+    /** Whether the registry's connection of this name is open (asking opens none). */
+    public boolean isConnectionOpen() {
+        return Connections.getInstance().isConnectionOpen(getQualifiedConnectionName());
+    }
+
+    /** The registry's connection of this name, opened if need be. */
+    public Connection getConnection() throws IOException {
+        try {
+            return Connections.getInstance().getConnection(getQualifiedConnectionName());
+        } catch (DBException e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     @Override
