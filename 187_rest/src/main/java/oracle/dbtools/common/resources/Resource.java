@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A resource of the program (a file of a class path entry, say), read as a stream.
+ * A resource whose content can be read: a file of the program, found by its path.
  */
 public interface Resource {
-    /**
-     * @return a new stream of the resource's content, which the caller closes
-     */
-    InputStream inputStream() throws IOException;
+	/**
+	 * @return a new stream of the content, which the caller closes
+	 */
+	InputStream inputStream() throws IOException;
 }
