@@ -66,6 +66,11 @@ public class Ide {
     return System.getProperty("ide.product", "raptor");
   }
 
+  /** The running product's version: the system property ide.product.version, else "unknown". */
+  public static String getProductVersion() {
+    return System.getProperty("ide.product.version", "unknown");
+  }
+
   /** The running program's name. */
   public static String getProgramName() {
     return ProductInformation.getProductInformation().getName();

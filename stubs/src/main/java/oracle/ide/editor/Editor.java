@@ -31,6 +31,17 @@ public abstract class Editor extends View {
     return null;
   }
 
+  private final java.util.Map<String, Object> attributes = new java.util.HashMap<>();
+
+  /** An attribute the editor gives the host (scroll policies, whether to refresh it, ...). */
+  public void setEditorAttribute(String name, Object value) {
+    attributes.put(name, value);
+  }
+
+  public Object getEditorAttribute(String name) {
+    return attributes.get(name);
+  }
+
   /** Called once with the context (its node) before the GUI is asked for. */
   public void open() {
   }

@@ -11,6 +11,10 @@ public abstract class EditorAddin implements Addin {
     return null;
   }
 
+  /** Nothing to start by default: the host opens an addin's editor when asked for its kind. */
+  public void initialize() {
+  }
+
   /** The kind of editor the addin contributes. */
   public Class getEditorClass() {
     return null;

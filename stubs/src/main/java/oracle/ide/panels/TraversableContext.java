@@ -37,6 +37,10 @@ public class TraversableContext {
     namespace.put(name, value);
   }
 
+  public boolean contains(String name) {
+    return namespace.get(name) != null;
+  }
+
   public void remove(String name) {
     namespace.put(name, null);
   }

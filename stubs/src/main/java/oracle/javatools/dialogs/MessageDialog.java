@@ -94,4 +94,14 @@ public final class MessageDialog {
       prefs.save();
     }
   }
+
+  /** A yes/no/cancel question: 1 for yes, 0 for no, 2 for cancel (or the box closed). */
+  public static int confirmOrCancel(Component parent, Object message, String title) {
+    return confirmOrCancel(parent, message, title, null);
+  }
+
+  public static int confirmOrCancel(Component parent, Object message, String title, String helpTopic) {
+    int answer = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION);
+    return answer == JOptionPane.YES_OPTION ? 1 : answer == JOptionPane.NO_OPTION ? 0 : 2;
+  }
 }

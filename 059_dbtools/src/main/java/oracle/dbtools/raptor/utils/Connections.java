@@ -141,6 +141,11 @@ public class Connections {
         }
     }
 
+    /** The simple name of a (store-qualified) connection name; the registry's names are simple already. */
+    public static String getConnectionName(String qualifiedName) {
+        return qualifiedName;
+    }
+
     /** The name a connection is shown under (the registry's names are not qualified by a store). */
     public static String getDisplayName(String name) {
         return name;
