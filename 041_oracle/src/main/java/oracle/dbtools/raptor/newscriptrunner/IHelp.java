@@ -7,8 +7,13 @@ public interface IHelp {
     /** The command's name as HELP lists it. */
     String getCommand();
 
-    /** The help text. */
-    String getHelp();
+    /**
+     * The help text; by default the first page of the command's help (a command writes this or
+     * {@link #getHelp(ScriptRunnerContext, String)}).
+     */
+    default String getHelp() {
+        return getHelp(ScriptRunnerContext.getCurrentContext(), "").orElse(null);
+    }
 
     /** One line saying what the command does; its help text unless the command says otherwise. */
     default String getDescription() {

@@ -820,9 +820,20 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 			}
 		}
 
-		/** The locale that commands parse and report in. */
+		/** The locale that commands parse and report in, and the directory they take files from. */
 		public Environment getEnvironment() {
-			return () -> Locale.getDefault();
+			return new Environment() {
+				@Override
+				public Locale getLocale() {
+					return Locale.getDefault();
+				}
+
+				/** Relative paths are taken from the script's current directory (CD). */
+				@Override
+				public java.nio.file.Path getAbsolutePath(String path) {
+					return java.nio.file.Paths.get(prependCD(path)).toAbsolutePath();
+				}
+			};
 		}
 
 		/** The services of this context (one instance a type), made when first asked for. */

@@ -20,6 +20,17 @@ public final class ResourceBundleHelpContainer implements HelpContainer
       this.classLoader = classLoader != null ? classLoader : ResourceBundleHelpContainer.class.getClassLoader();
    }
 
+   /**
+    * The help of the object's class (or of the class or enum given): the bundle named (null: the
+    * class's own name), loaded by the class's loader.
+    */
+   public static ResourceBundleHelpContainer forObject(Object forObject, String bundleName)
+   {
+      Class<?> type = forObject instanceof Class ? (Class<?>)forObject
+            : forObject instanceof Enum ? ((Enum<?>)forObject).getDeclaringClass() : forObject.getClass();
+      return new ResourceBundleHelpContainer(bundleName != null ? bundleName : type.getName(), type.getClassLoader());
+   }
+
    @Override
    public Optional<String> get(String helpId, Environment environment)
    {

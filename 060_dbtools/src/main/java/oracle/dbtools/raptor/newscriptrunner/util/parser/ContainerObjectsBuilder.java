@@ -55,21 +55,12 @@ final class ContainerObjectsBuilder
    /** The help of the object's class (or of the class or enum given): its resource bundle. */
    void addHelpContainerFor(Object forObject)
    {
-      addHelpContainerFor(forObject, helpClass(forObject).getName());
+      helpContainers.add(ResourceBundleHelpContainer.forObject(forObject, null));
    }
 
    void addHelpContainerFor(Object forObject, String bundleName)
    {
-      helpContainers.add(new ResourceBundleHelpContainer(bundleName, helpClass(forObject).getClassLoader()));
-   }
-
-   private static Class<?> helpClass(Object forObject)
-   {
-      if (forObject instanceof Class)
-         return (Class<?>)forObject;
-      if (forObject instanceof Enum)
-         return ((Enum<?>)forObject).getDeclaringClass();
-      return forObject.getClass();
+      helpContainers.add(ResourceBundleHelpContainer.forObject(forObject, bundleName));
    }
 
    ContainerObjects build()

@@ -1,5 +1,7 @@
 package oracle.dbtools.raptor.newscriptrunner.util.service;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Locale;
 
 /**
@@ -9,4 +11,10 @@ import java.util.Locale;
 public interface Environment
 {
    Locale getLocale();
+
+   /** The path as an absolute path, a relative one taken from the working directory. */
+   default Path getAbsolutePath(String path)
+   {
+      return Paths.get(path).toAbsolutePath();
+   }
 }
