@@ -65,6 +65,14 @@ class ParserTest {
     }
 
     @Test
+    void helpShowsTheUsageOfACommandBuiltOnTheParser() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream("help version\n".getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Usage:\n  VERSION [-check|-ch <string>] [-check-min|-chmin <string>]"), text);
+    }
+
+    @Test
     void readsNestedTypesParametersOptionsAndTheRest() {
         List<String> errors = new ArrayList<>();
         ParsedCommand cmd = parse(jobType(), "job r nightly -c 3 -quiet copy  all  files", errors).orElseThrow();

@@ -3,17 +3,21 @@ package oracle.dbtools.raptor.newscriptrunner.util.command;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPagesBuilder;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.CommandPageAssemblers;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Parameter;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
+import oracle.dbtools.raptor.newscriptrunner.util.service.Environment;
 
 /**
  * A command whose syntax is a {@link Type}: offered every statement, it takes the statements that
@@ -29,10 +33,6 @@ public abstract class ParsedCommandListener extends CommandListener implements I
 
     /** Runs the parsed command. */
     protected abstract boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd, ParsedCommand parsedCommand);
-
-    /** One line saying what the command does. */
-    @Override
-    public abstract String getDescription();
 
     @Override
     public synchronized Type getParserType() {
@@ -104,9 +104,19 @@ public abstract class ParsedCommandListener extends CommandListener implements I
         return getParserType().getName();
     }
 
+    /**
+     * The page of the command's help: its usage, options and parameters, with the texts of the
+     * command's help bundle (the resource bundle named as the command's class).
+     */
     @Override
-    public String getHelp() {
-        return getDescription() + "\n\n" + usage() + "\n";
+    public Optional<String> getHelp(ScriptRunnerContext ctx, String pagePath) {
+        Environment environment = ctx != null ? ctx.getEnvironment() : Locale::getDefault;
+        return new HelpPagesBuilder(environment)
+                .enableColorCode(ctx != null && ctx.isCommandLine())
+                .addHelpContainerFor(this)
+                .addPages(new CommandPageAssemblers(getParserType()))
+                .build()
+                .get(pagePath);
     }
 
     @Override
