@@ -16,17 +16,22 @@ import oracle.dbtools.raptor.newscriptrunner.commands.editor.DelCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.SaveCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.editor.SetSuffix;
 import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
+import oracle.dbtools.raptor.scriptrunner.commands.HistoryCommand;
 import oracle.dbtools.raptor.scriptrunner.commands.InfoCmd;
 import oracle.dbtools.raptor.scriptrunner.commands.RepeatSQLBufferCmd;
 import oracle.dbtools.raptor.scriptrunner.commands.Set121LongIdentifier;
+import oracle.dbtools.raptor.scriptrunner.commands.SetAutosuggestion;
 import oracle.dbtools.raptor.scriptrunner.commands.SetCodescan;
+import oracle.dbtools.raptor.scriptrunner.commands.SetHistory;
 import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPlusCompatability;
 import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
+import oracle.dbtools.raptor.scriptrunner.commands.SetStatusBar;
 import oracle.dbtools.raptor.scriptrunner.commands.ShowDrivers;
 import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
 import oracle.dbtools.raptor.scriptrunner.commands.Shutdown;
 import oracle.dbtools.raptor.scriptrunner.commands.SshTunnelCommand;
 import oracle.dbtools.raptor.scriptrunner.commands.Startup;
+import oracle.dbtools.raptor.scriptrunner.commands.editor.StoreCommand;
 import oracle.dbtools.raptor.scriptrunner.commands.version.VersionCommand;
 
 /**
@@ -42,11 +47,11 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 	 */
 	public void initialize() {
 		
-		addListener(command("oracle.dbtools.raptor.scriptrunner.commands.HistoryCommand"), SQLCommand.StmtSubType.G_S_HISTORY);
+		CommandRegistry.addListener(HistoryCommand.class, SQLCommand.StmtSubType.G_S_HISTORY);
 		
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.GetCommand"), SQLCommand.StmtSubType.G_S_GET);
         CommandRegistry.addListener(SaveCommand.class, SQLCommand.StmtSubType.G_S_SAVE);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.StoreCommand"), SQLCommand.StmtSubType.G_S_STORE);
+        CommandRegistry.addListener(StoreCommand.class, SQLCommand.StmtSubType.G_S_STORE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.ListCommand"), SQLCommand.StmtSubType.G_S_LIST);
         // command to add text to end of the current line
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.AppendCommand", AppendCommand.class), SQLCommand.StmtSubType.G_S_APPEND);
@@ -71,11 +76,11 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         // that call addForAllStmtsListener. Keep whichever call is in place when changing it.
         CommandRegistry.addListener(SetCodescan.class, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
 
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetHistory"), SQLCommand.StmtSubType.G_S_SET_HISTORY);
+        CommandRegistry.addListener(SetHistory.class, SQLCommand.StmtSubType.G_S_SET_HISTORY);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetHighlighting"), SQLCommand.StmtSubType.G_S_SET_HIGHLIGHTING);
         
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetStatusBar"), SQLCommand.StmtSubType.G_S_SET_STATUSBAR);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SetAutosuggestion"), SQLCommand.StmtSubType.G_S_SET_AUTOSUGGESTIONS);
+        CommandRegistry.addListener(SetStatusBar.class , SQLCommand.StmtSubType.G_S_SET_STATUSBAR);
+        CommandRegistry.addListener(SetAutosuggestion.class , SQLCommand.StmtSubType.G_S_SET_AUTOSUGGESTIONS);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.KeymapCommand"), SQLCommand.StmtSubType.G_S_KEYMAP);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.OraDebug"), SQLCommand.StmtSubType.G_S_ORADEBUG);
 
