@@ -6387,10 +6387,6 @@ public class Grid
 
     return;
   }
-  /**
-   * Indexed [column][row].
-   */
-  private boolean _enabledStates[][];
 
   private class EditFocus extends FocusAdapter
   {
