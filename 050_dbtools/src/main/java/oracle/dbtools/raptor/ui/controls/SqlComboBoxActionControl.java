@@ -1,0 +1,99 @@
+package oracle.dbtools.raptor.ui.controls;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A drop-down list whose choices are the first column of a query run on the connection. Binds are
+ * given by name (":NAME" in the query); where loading is delayed the query runs when refresh is
+ * called.
+ */
+public class SqlComboBoxActionControl extends ComboBoxActionControl {
+  private final Connection _conn;
+  private final String _sql;
+  private Map<String, ?> _binds;
+
+  public SqlComboBoxActionControl(String name, String label, Connection conn, String sql) {
+    this(name, label, conn, sql, null, null, false, false);
+  }
+
+  public SqlComboBoxActionControl(String name, String label, Connection conn, String sql, String selected) {
+    this(name, label, conn, sql, null, selected, false, false);
+  }
+
+  public SqlComboBoxActionControl(String name, String label, Connection conn, String sql, Map<String, ?> binds,
+      String selected) {
+    this(name, label, conn, sql, binds, selected, false, false);
+  }
+
+  public SqlComboBoxActionControl(String name, String label, Connection conn, String sql, Map<String, ?> binds,
+      String selected, boolean editable, boolean delayLoading) {
+    super(name, label, selected != null ? new String[] { selected } : new String[0], selected, editable);
+    _conn = conn;
+    _sql = sql;
+    _binds = binds;
+    if (!delayLoading) {
+      refresh();
+    }
+  }
+
+  public void setBinds(Map<String, ?> binds) {
+    _binds = binds;
+  }
+
+  /** Runs the query again with the current binds and offers its rows. */
+  public void refresh() {
+    setItems(query().toArray(new String[0]));
+  }
+
+  private List<String> query() {
+    List<String> rows = new ArrayList<String>();
+    if (_conn == null || _sql == null) {
+      return rows;
+    }
+    List<Object> params = new ArrayList<Object>();
+    StringBuilder sql = new StringBuilder();
+    int i = 0;
+    while (i < _sql.length()) {
+      char c = _sql.charAt(i);
+      if (c == '\'') {
+        int end = _sql.indexOf('\'', i + 1);
+        end = end < 0 ? _sql.length() - 1 : end;
+        sql.append(_sql, i, end + 1);
+        i = end + 1;
+      } else if (c == ':' && i + 1 < _sql.length() && Character.isJavaIdentifierStart(_sql.charAt(i + 1))) {
+        int end = i + 1;
+        while (end < _sql.length() && Character.isJavaIdentifierPart(_sql.charAt(end))) {
+          end++;
+        }
+        String bind = _sql.substring(i + 1, end);
+        params.add(_binds != null ? _binds.get(bind) : null);
+        sql.append('?');
+        i = end;
+      } else {
+        sql.append(c);
+        i++;
+      }
+    }
+    try (PreparedStatement stmt = _conn.prepareStatement(sql.toString())) {
+      for (int p = 0; p < params.size(); p++) {
+        stmt.setObject(p + 1, params.get(p));
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          rows.add(rs.getString(1));
+        }
+      }
+    } catch (SQLException e) {
+      Logger.getLogger(SqlComboBoxActionControl.class.getName()).log(Level.WARNING, e.getMessage(), e);
+    }
+    return rows;
+  }
+}

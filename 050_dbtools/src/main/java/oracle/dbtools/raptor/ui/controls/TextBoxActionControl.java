@@ -1,0 +1,85 @@
+package oracle.dbtools.raptor.ui.controls;
+
+import java.awt.Component;
+
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+import oracle.dbtools.raptor.ui.actions.ActionControl;
+
+/**
+ * A one-line text field; its entry is the text typed in it.
+ */
+public class TextBoxActionControl extends ActionControl {
+  private final JTextField _field = new JTextField();
+  private final String _initial;
+  private String _last;
+
+  public TextBoxActionControl(String name, String label, String value) {
+    this(name, label, value, null, true);
+  }
+
+  public TextBoxActionControl(String name, String label, String value, String toolTip, boolean editable) {
+    super(name, label, editable);
+    _initial = value;
+    _last = value;
+    _field.setName(name);
+    _field.setText(value);
+    _field.setToolTipText(toolTip);
+    _field.setEditable(editable);
+    _field.getDocument().addDocumentListener(new DocumentListener() {
+      public void insertUpdate(DocumentEvent e) {
+        changed();
+      }
+
+      public void removeUpdate(DocumentEvent e) {
+        changed();
+      }
+
+      public void changedUpdate(DocumentEvent e) {
+        changed();
+      }
+    });
+  }
+
+  private void changed() {
+    String old = _last;
+    _last = _field.getText();
+    fireValueChanged(old, _last);
+  }
+
+  public void setText(String text) {
+    _field.setText(text);
+  }
+
+  @Override
+  public Value getValue() {
+    return new Value(_field.getText());
+  }
+
+  @Override
+  public Component getUI() {
+    return _field;
+  }
+
+  @Override
+  public void setEditable(boolean editable) {
+    super.setEditable(editable);
+  }
+
+  @Override
+  public void enableUI(boolean enable) {
+    _field.setEditable(enable);
+  }
+
+  @Override
+  public boolean isUIEnabled() {
+    return _field.isEditable();
+  }
+
+  @Override
+  public void reset() {
+    _field.setText(_initial);
+  }
+}

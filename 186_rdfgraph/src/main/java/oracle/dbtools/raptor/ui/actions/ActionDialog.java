@@ -1,0 +1,211 @@
+package oracle.dbtools.raptor.ui.actions;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+
+import oracle.dbtools.raptor.ui.Utils;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+
+/**
+ * An action on a database object: a dialog of named controls (a properties tab and any further
+ * tabs) whose entries the subclass turns into a script, which is shown to the user and run on the
+ * object's connection when the user confirms.
+ */
+public abstract class ActionDialog {
+
+  /** Reads the entries of a tab by control name. */
+  public interface Lookup extends ActionValuesLookup {
+  }
+
+  static class LookupImpl extends ActionValuesLookupImpl implements Lookup {
+    LookupImpl(List<ActionControl> controls) {
+      super(controls);
+    }
+  }
+
+  /** The entries of the dialog: the properties tab by get, each further tab by getTabLookup. */
+  public class Values extends ActionValues<Lookup> implements Lookup {
+    public Values(List<ActionControl> controls) {
+      _lookup = new LookupImpl(controls);
+    }
+
+    Values() {
+      _lookup = _propertiesTab.getLookup();
+      if (_additionalTabs != null) {
+        for (ActionDialogTab tab : _additionalTabs) {
+          _tabLookupMap.put(tab.getName(), tab.getLookup());
+        }
+      }
+    }
+  }
+
+  private class PropertiesTab extends ActionDialogTab {
+    PropertiesTab() {
+      super(null, defaultEditPaneTabTitle());
+    }
+
+    @Override
+    protected List<ActionControl> createControls(Connection conn) {
+      return ActionDialog.this.createControls(conn);
+    }
+  }
+
+  private DBObject _dbObject;
+  private String _args;
+  private boolean _scriptEditingEnabled = true;
+  private ActionDialogTab _propertiesTab;
+  private List<ActionDialogTab> _additionalTabs;
+  private final Map<String, ActionDialogTab> _additionalTabMap = new HashMap<String, ActionDialogTab>();
+
+  protected abstract List<ActionControl> createControls(Connection conn);
+
+  protected abstract String getScript(Values values);
+
+  protected abstract String getTitle();
+
+  /** The title of the properties tab. */
+  protected String defaultEditPaneTabTitle() {
+    return "Properties";
+  }
+
+  /** The help topic of the dialog; null where it has none. */
+  protected String getHelpId() {
+    return null;
+  }
+
+  /** Further tabs beside the properties tab; null for a single pane dialog. */
+  protected List<ActionDialogTab> createAdditionalTabs() {
+    return null;
+  }
+
+  public void setDBObject(DBObject dbObject) {
+    _dbObject = dbObject;
+  }
+
+  public DBObject getDBObject() {
+    return _dbObject;
+  }
+
+  public void setArgs(String args) {
+    _args = args;
+  }
+
+  public String getArgs() {
+    return _args;
+  }
+
+  public void setScriptEditingEnabled(boolean enabled) {
+    _scriptEditingEnabled = enabled;
+  }
+
+  public boolean isScriptEditingEnabled() {
+    return _scriptEditingEnabled;
+  }
+
+  public String getDBObjectSchemaName() {
+    return DBURLFormatHelper.getSchema(getDBObject().getURL());
+  }
+
+  public String getDBObjectName() {
+    return DBURLFormatHelper.getName(getDBObject().getURL());
+  }
+
+  /** The name of the object the action was invoked on. */
+  protected String getObjectName() {
+    return getDBObjectName();
+  }
+
+  /** The SQL of the query named key from the query file of the dialog's package. */
+  protected String getQuery(Connection conn, String key) {
+    return Utils.getQuery(getClass(), conn, key);
+  }
+
+  public ActionDialogTab getPropertiesTab() {
+    return _propertiesTab;
+  }
+
+  public ActionDialogTab getAdditionalTab(String tabName) {
+    return _additionalTabMap.get(tabName);
+  }
+
+  /** Creates the controls of every tab on the given connection and lays them out. */
+  public JComponent createPanel(Connection conn) {
+    _propertiesTab = new PropertiesTab();
+    _propertiesTab.initialize(conn);
+    _additionalTabs = createAdditionalTabs();
+    _additionalTabMap.clear();
+    if (_additionalTabs == null || _additionalTabs.isEmpty()) {
+      return _propertiesTab.getComponent();
+    }
+    JTabbedPane tabs = new JTabbedPane();
+    tabs.addTab(_propertiesTab.getTitle(), _propertiesTab.getComponent());
+    for (ActionDialogTab tab : _additionalTabs) {
+      tab.initialize(conn);
+      _additionalTabMap.put(tab.getName(), tab);
+      tabs.addTab(tab.getTitle(), tab.getComponent());
+    }
+    return tabs;
+  }
+
+  protected Values getValues() {
+    return new Values();
+  }
+
+  /** The script for the current entries of the controls; createPanel must have run. */
+  public String getScript() {
+    return getScript(getValues());
+  }
+
+  /** Opens the dialog on the object and runs its script when the user confirms. */
+  public void invoke(DBObject dbObject) {
+    setDBObject(dbObject);
+    launch();
+  }
+
+  public void launch() {
+    try {
+      Connection conn = Connections.getInstance().getConnection(getDBObject().getConnectionName());
+      JComponent panel = createPanel(conn);
+      JPanel content = new JPanel(new BorderLayout());
+      content.add(panel, BorderLayout.CENTER);
+      if (JOptionPane.showConfirmDialog(null, content, getTitle(), JOptionPane.OK_CANCEL_OPTION,
+          JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+        return;
+      }
+      String script = getScript();
+      JTextArea text = new JTextArea(script);
+      text.setEditable(_scriptEditingEnabled);
+      JScrollPane scroll = new JScrollPane(text);
+      scroll.setPreferredSize(new Dimension(500, 250));
+      if (JOptionPane.showConfirmDialog(null, scroll, getTitle(), JOptionPane.OK_CANCEL_OPTION,
+          JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+        return;
+      }
+      runScript(conn, text.getText());
+    } catch (Exception e) {
+      JOptionPane.showMessageDialog(null, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+    }
+  }
+
+  /** Runs the script on the connection as one statement. */
+  protected void runScript(Connection conn, String script) throws Exception {
+    try (Statement stmt = conn.createStatement()) {
+      stmt.execute(script);
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package oracle.dbtools.raptor.ui.actions;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The entries of a whole dialog: those of its main tab, read by get, and those of each further tab,
+ * read through getTabLookup with the tab's name. Values set with put come before the controls.
+ */
+public class ActionValues<L extends ActionValuesLookup> implements ActionValuesLookup {
+  protected L _lookup;
+  protected Map<String, L> _tabLookupMap = new HashMap<String, L>();
+  private final Map<String, Object> _extra = new HashMap<String, Object>();
+
+  public String get(String name) {
+    if (_extra.containsKey(name)) {
+      Object value = _extra.get(name);
+      return value != null ? value.toString() : null;
+    }
+    return _lookup != null ? _lookup.get(name) : null;
+  }
+
+  public L getTabLookup(String tabName) {
+    return _tabLookupMap.get(tabName);
+  }
+
+  public void put(String name, Object value) {
+    _extra.put(name, value);
+  }
+
+  public Object getObject(String name) {
+    return _extra.containsKey(name) ? _extra.get(name) : get(name);
+  }
+}
