@@ -1,6 +1,5 @@
 package oracle.dbtools.raptor.ui.controls;
 
-import java.awt.Component;
 import java.awt.event.ItemEvent;
 
 import javax.swing.JComboBox;
@@ -60,7 +59,7 @@ public class ComboBoxActionControl extends ActionControl {
   }
 
   @Override
-  public Component getUI() {
+  public JComboBox<String> getUI() {
     return _box;
   }
 

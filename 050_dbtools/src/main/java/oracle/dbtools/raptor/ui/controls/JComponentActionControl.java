@@ -1,7 +1,5 @@
 package oracle.dbtools.raptor.ui.controls;
 
-import java.awt.Component;
-
 import javax.swing.JComponent;
 
 import oracle.dbtools.raptor.ui.actions.ActionControl;
@@ -23,7 +21,7 @@ public class JComponentActionControl extends ActionControl {
   }
 
   @Override
-  public Component getUI() {
+  public JComponent getUI() {
     return _component;
   }
 }

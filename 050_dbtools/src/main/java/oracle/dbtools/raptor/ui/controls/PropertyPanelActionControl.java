@@ -77,7 +77,7 @@ public class PropertyPanelActionControl extends ActionControl {
   }
 
   @Override
-  public Component getUI() {
+  public JPanel getUI() {
     return _panel;
   }
 

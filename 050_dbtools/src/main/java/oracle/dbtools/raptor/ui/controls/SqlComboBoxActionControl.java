@@ -44,6 +44,11 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
     }
   }
 
+  /** Lets the user type an entry that the query does not offer. */
+  public void enableEditBox() {
+    getUI().setEditable(true);
+  }
+
   public void setBinds(Map<String, ?> binds) {
     _binds = binds;
   }

@@ -1,7 +1,5 @@
 package oracle.dbtools.raptor.ui.controls;
 
-import java.awt.Component;
-
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -59,7 +57,7 @@ public class TextBoxActionControl extends ActionControl {
   }
 
   @Override
-  public Component getUI() {
+  public JTextField getUI() {
     return _field;
   }
 

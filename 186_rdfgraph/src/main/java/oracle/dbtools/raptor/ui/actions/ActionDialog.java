@@ -88,6 +88,11 @@ public abstract class ActionDialog {
     return null;
   }
 
+  /** Whether the dialog stays closed when its script fails; by default it opens again. */
+  protected boolean isCloseOnError() {
+    return false;
+  }
+
   /** Further tabs beside the properties tab; null for a single pane dialog. */
   protected List<ActionDialogTab> createAdditionalTabs() {
     return null;
@@ -178,17 +183,18 @@ public abstract class ActionDialog {
   }
 
   public void launch() {
+    Connection conn;
+    JPanel content = new JPanel(new BorderLayout());
     try {
-      Connection conn = Connections.getInstance().getConnection(getDBObject().getConnectionName());
-      JComponent panel = createPanel(conn);
-      JPanel content = new JPanel(new BorderLayout());
-      content.add(panel, BorderLayout.CENTER);
-      if (JOptionPane.showConfirmDialog(null, content, getTitle(), JOptionPane.OK_CANCEL_OPTION,
-          JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
-        return;
-      }
-      String script = getScript();
-      JTextArea text = new JTextArea(script);
+      conn = Connections.getInstance().getConnection(getDBObject().getConnectionName());
+      content.add(createPanel(conn), BorderLayout.CENTER);
+    } catch (Exception e) {
+      JOptionPane.showMessageDialog(null, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+      return;
+    }
+    while (JOptionPane.showConfirmDialog(null, content, getTitle(), JOptionPane.OK_CANCEL_OPTION,
+        JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+      JTextArea text = new JTextArea(getScript());
       text.setEditable(_scriptEditingEnabled);
       JScrollPane scroll = new JScrollPane(text);
       scroll.setPreferredSize(new Dimension(500, 250));
@@ -196,9 +202,15 @@ public abstract class ActionDialog {
           JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
         return;
       }
-      runScript(conn, text.getText());
-    } catch (Exception e) {
-      JOptionPane.showMessageDialog(null, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+      try {
+        runScript(conn, text.getText());
+        return;
+      } catch (Exception e) {
+        JOptionPane.showMessageDialog(null, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+        if (isCloseOnError()) {
+          return;
+        }
+      }
     }
   }
 

@@ -1,0 +1,66 @@
+package oracle.dbtools.raptor.ui.controls;
+
+import java.awt.Component;
+import java.awt.GridLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
+
+import oracle.dbtools.raptor.ui.actions.ActionControl;
+
+/**
+ * Two controls in one row, each taking half of it; their entries are read under their own names.
+ */
+public class SideBySideActionControl extends ActionControl {
+  private final List<ActionControl> _children = new ArrayList<ActionControl>();
+  private final JPanel _panel = new JPanel(new GridLayout(1, 2, 6, 0));
+
+  public SideBySideActionControl(String name, String title, ActionControl left, ActionControl right) {
+    super(name, null, true);
+    if (title != null) {
+      _panel.setBorder(new TitledBorder(title));
+    }
+    _children.add(left);
+    _children.add(right);
+    _panel.add(left.getUI());
+    _panel.add(right.getUI());
+  }
+
+  @Override
+  public List<ActionControl> getChildControls() {
+    return _children;
+  }
+
+  @Override
+  public Value getValue() {
+    return new Value();
+  }
+
+  @Override
+  public Component getUI() {
+    return _panel;
+  }
+
+  @Override
+  public void setEditable(boolean editable) {
+    for (ActionControl child : _children) {
+      child.setEditable(editable);
+    }
+  }
+
+  @Override
+  public void enableUI(boolean enable) {
+    for (ActionControl child : _children) {
+      child.enableUI(enable);
+    }
+  }
+
+  @Override
+  public void reset() {
+    for (ActionControl child : _children) {
+      child.reset();
+    }
+  }
+}
