@@ -16,6 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
+import oracle.dbtools.raptor.ui.UiResources;
 import oracle.dbtools.raptor.ui.Utils;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -80,7 +81,7 @@ public abstract class ActionDialog {
 
   /** The title of the properties tab. */
   protected String defaultEditPaneTabTitle() {
-    return "Properties";
+    return UiResources.getString("PROPERTIES_TAB");
   }
 
   /** The help topic of the dialog; null where it has none. */
@@ -189,7 +190,8 @@ public abstract class ActionDialog {
       conn = Connections.getInstance().getConnection(getDBObject().getConnectionName());
       content.add(createPanel(conn), BorderLayout.CENTER);
     } catch (Exception e) {
-      JOptionPane.showMessageDialog(null, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(null, e.getMessage(), UiResources.getString("ERROR_TITLE"),
+            JOptionPane.ERROR_MESSAGE);
       return;
     }
     while (JOptionPane.showConfirmDialog(null, content, getTitle(), JOptionPane.OK_CANCEL_OPTION,
@@ -206,7 +208,8 @@ public abstract class ActionDialog {
         runScript(conn, text.getText());
         return;
       } catch (Exception e) {
-        JOptionPane.showMessageDialog(null, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(null, e.getMessage(), UiResources.getString("ERROR_TITLE"),
+            JOptionPane.ERROR_MESSAGE);
         if (isCloseOnError()) {
           return;
         }
