@@ -22,6 +22,10 @@ public interface LayoutControl {
     private static final int SECTION_GAP = 15;
     private static final int BORDER = 10;
 
+    /** A sub panel that fills the whole of a titled panel. */
+    public static final GridBagConstraints TITLED_SUB_PANEL = new GridBagConstraints(0, 0, 1, 1, 1, 1,
+        GridBagConstraints.FIRST_LINE_START, GridBagConstraints.BOTH, new Insets(0, GAP, GAP, GAP), 0, 0);
+
     private GBC() {
     }
 

@@ -48,6 +48,10 @@ public class ComboBoxActionControl extends ActionControl {
     }
   }
 
+  public void set(String item) {
+    setSelected(item);
+  }
+
   public String getSelected() {
     Object chosen = _box.isEditable() ? _box.getEditor().getItem() : _box.getSelectedItem();
     return chosen != null ? chosen.toString() : null;

@@ -148,6 +148,11 @@ public abstract class ActionControl {
     _changes.removePropertyChangeListener(listener);
   }
 
+  /** Tells the listeners that the control now holds value, as if the user had entered it. */
+  public void firePropertyChangeListeners(Object value) {
+    fireValueChanged(null, value);
+  }
+
   /** Tells the listeners that the entry of this control changed; the property is its name. */
   protected void fireValueChanged(Object oldValue, Object newValue) {
     _changes.firePropertyChange(_name, oldValue, newValue);

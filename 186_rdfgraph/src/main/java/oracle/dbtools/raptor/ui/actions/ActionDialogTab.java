@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 
+import oracle.dbtools.raptor.ui.Utils;
 import oracle.dbtools.raptor.ui.controls.PropertyPanelActionControl;
 
 /**
@@ -30,6 +31,11 @@ public abstract class ActionDialogTab {
   }
 
   protected abstract List<ActionControl> createControls(Connection conn);
+
+  /** The SQL of the query named key from the query file of the tab's package. */
+  protected String getQuery(Connection conn, String key) {
+    return Utils.getQuery(getClass(), conn, key);
+  }
 
   protected void initialize(Connection conn) {
     List<ActionControl> controls = createControls(conn);
