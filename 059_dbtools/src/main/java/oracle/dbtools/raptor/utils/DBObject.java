@@ -2,6 +2,8 @@ package oracle.dbtools.raptor.utils;
 
 import java.net.URL;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -16,6 +18,8 @@ import oracle.javatools.db.Database;
  * holds.
  */
 public class DBObject {
+    private final Map<String, Object> m_dictionary = new HashMap<String, Object>();
+
     private final URL m_url;
 
     public DBObject(URL url) {
@@ -44,15 +48,30 @@ public class DBObject {
 
     /**
      * The object's entries for the SQL of actions on it: OBJECT_OWNER (the schema), OBJECT_NAME,
-     * OBJECT_TYPE and CONNECTION_NAME (a fresh map each time; callers may add their own).
+     * OBJECT_TYPE and CONNECTION_NAME, kept with the object with the values its actions add.
      */
     public Map<String, Object> getDictionary() {
-        Map<String, Object> dict = new HashMap<String, Object>();
-        dict.put("OBJECT_OWNER", getSchemaName());
-        dict.put("OBJECT_NAME", getObjectName());
-        dict.put("OBJECT_TYPE", getObjectType());
-        dict.put("CONNECTION_NAME", getConnectionName());
-        return dict;
+        if (m_dictionary.isEmpty()) {
+            m_dictionary.put("OBJECT_OWNER", getSchemaName());
+            m_dictionary.put("OBJECT_NAME", getObjectName());
+            m_dictionary.put("OBJECT_TYPE", getObjectType());
+            m_dictionary.put("CONNECTION_NAME", getConnectionName());
+        }
+        return m_dictionary;
+    }
+
+    /** The version (major.minor) of the database of the object's connection; null without one. */
+    public String getDBVersion() {
+        Connection conn = getConnection();
+        if (conn == null) {
+            return null;
+        }
+        try {
+            DatabaseMetaData md = conn.getMetaData();
+            return md.getDatabaseMajorVersion() + "." + md.getDatabaseMinorVersion();
+        } catch (SQLException e) {
+            return null;
+        }
     }
 
     /** The database model of the object's connection; null when it cannot be opened. */
