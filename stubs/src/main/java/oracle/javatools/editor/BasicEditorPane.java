@@ -21,6 +21,10 @@ public class BasicEditorPane extends JEditorPane {
     plugin.install(this);
   }
 
+  public void installPlugin(oracle.javatools.editor.plugins.EditorPlugin plugin) {
+    plugin.install(this);
+  }
+
   /** A protected pane shows its text but takes no edits. */
   public void setProtected(boolean p) {
     setEditable(!p);

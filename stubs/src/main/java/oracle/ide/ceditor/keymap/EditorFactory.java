@@ -10,4 +10,9 @@ public final class EditorFactory {
   public static BasicEditorPane createIdeEditorPane() {
     return new BasicEditorPane();
   }
+
+  /** A pane for a panel of its own (outside the IDE's editors). */
+  public static BasicEditorPane createStandaloneEditorPane() {
+    return new BasicEditorPane();
+  }
 }
