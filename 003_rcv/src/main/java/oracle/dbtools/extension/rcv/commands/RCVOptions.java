@@ -62,7 +62,7 @@ public class RCVOptions {
     /**
      * This is a flag, so it takes no value. Its presence alone turns it on.
      */
-    public static final Option<String> FORCE_O = Factory.option( Options.FORCE ).flag().build();
+    public static final Option<String> FORCE_O = ((OptionBuilder) (Object) Factory.option( Options.FORCE ).flag()).build();
 
     public static final Option<String> ID_O = ((OptionBuilder) (Object) Factory.option( Options.ID ).dataType( String.class ) ).build();
 
@@ -99,7 +99,7 @@ public class RCVOptions {
     /**
      * A flag, so no password text is taken on the command line.
      */
-    public static final Option<Boolean> PASSWORD_O = Factory.option( Options.PASSWORD ).flag().build();
+    public static final Option<Boolean> PASSWORD_O = ((OptionBuilder) (Object) Factory.option( Options.PASSWORD ).flag()).build();
 
     public static final Option<String> PROFILE_NAME_O = ((OptionBuilder) (Object) Factory.option( Options.PROFILE_NAME ).dataType( String.class ) ).build();
 
@@ -134,7 +134,7 @@ public class RCVOptions {
 
     public static final Option<String> SUBNET_ID_O = ((OptionBuilder) (Object) ((OptionBuilder) (Object) Factory.option( Options.SUBNET_ID ).dataType( String.class ) ).required() ).build();
 
-    public static final Option<Boolean> VALIDATE_O = Factory.option( Options.VALIDATE ).flag().build();
+    public static final Option<Boolean> VALIDATE_O = ((OptionBuilder) (Object) Factory.option( Options.VALIDATE ).flag()).build();
 
     public static final Option<String> VCN_ID_O = ((OptionBuilder) (Object) ((OptionBuilder) (Object) Factory.option( Options.VCN_ID ).dataType( String.class ) ).required() ).build();
 

@@ -3,6 +3,8 @@ package oracle.dbtools.raptor.newscriptrunner.commands.connect;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Locale;
+import java.util.Properties;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.db.DefaultConnectionResolver;
@@ -59,6 +61,18 @@ public class ConnectCommand extends CommandListener {
             ctx.setCurrentConnection(newConn);
             ctx.getProperties().remove("script.runner.sqlplus.nolog");
             ctx.putProperty(ScriptRunnerContext.CLI_CONN_URL, url);
+            // the connection's properties, read back with the URL (the logon privilege as "internal_logon")
+            Properties props = new Properties();
+            if (user != null) {
+                props.setProperty("user", user);
+            }
+            if (password != null) {
+                props.setProperty("password", password);
+            }
+            if (cd.getRole() != null && !cd.getRole().trim().isEmpty()) {
+                props.setProperty("internal_logon", cd.getRole().trim().toLowerCase(Locale.ROOT));
+            }
+            ctx.putProperty(ScriptRunnerContext.CLI_CONN_PROPS, props);
             if (!Boolean.TRUE.equals(ctx.getProperty("script.runner.silent"))) {
                 ctx.write(ScriptRunnerDbArb.getString("CONNECTED") + "\n");
             }

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
 import java.util.List;
+import java.util.Map;
 
 import oracle.dbtools.raptor.newscriptrunner.util.tokenizer.Token;
 
@@ -23,6 +24,9 @@ public interface ParsedCommand
    boolean isFlagSet(Id flagId);
 
    <T> T getOptionValue(Id optionId);
+
+   /** The value of each option of the type, by option id (null where not given). */
+   Map<String, Object> getOptions();
 
    <T> T getParameterValue(Id parameterId);
 

@@ -204,6 +204,12 @@ public class Parser
          throw new IllegalArgumentException("no such option: " + optionId);
       }
 
+      @Override
+      public Map<String, Object> getOptions()
+      {
+         return Collections.unmodifiableMap(optionValuesMap);
+      }
+
       @SuppressWarnings("unchecked")
       @Override
       public <T> T getParameterValue(Id parameterId)

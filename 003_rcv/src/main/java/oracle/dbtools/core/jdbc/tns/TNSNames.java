@@ -1,0 +1,83 @@
+package oracle.dbtools.core.jdbc.tns;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The entries of a tnsnames.ora file: each "ALIAS = descriptor" (the descriptor may run over
+ * several lines inside parentheses; IFILE = path names an included file).
+ */
+public final class TNSNames {
+    private final Map<String, TNSEntry> entries = new LinkedHashMap<>();
+
+    private TNSNames() {
+    }
+
+    /** Reads the entries from the stream and closes it. */
+    public static TNSNames read(InputStream in) throws IOException {
+        String text;
+        try (InputStream stream = in) {
+            text = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        TNSNames names = new TNSNames();
+        StringBuilder entry = new StringBuilder();
+        int depth = 0;
+        for (String line : text.split("\\R")) {
+            String l = line.trim();
+            if (depth == 0 && (l.isEmpty() || l.startsWith("#"))) {
+                continue;
+            }
+            entry.append(entry.length() == 0 ? "" : " ").append(l);
+            for (char c : l.toCharArray()) {
+                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            }
+            if (depth <= 0) {
+                int eq = entry.indexOf("=");
+                if (eq > 0) {
+                    String alias = entry.substring(0, eq).trim();
+                    names.entries.put(alias, new TNSEntry(alias, entry.substring(eq + 1).trim()));
+                }
+                entry.setLength(0);
+                depth = 0;
+            }
+        }
+        return names;
+    }
+
+    public Collection<TNSEntry> tnsEntries() {
+        return entries.values();
+    }
+
+    /** The aliases, in file order. */
+    public Set<String> nsNames() {
+        return entries.keySet();
+    }
+
+    public TNSEntry getTNSEntry(String alias) {
+        return entries.get(alias);
+    }
+
+    /** One alias and its connect descriptor. */
+    public static final class TNSEntry {
+        private final String alias;
+        private final String connectionDescriptor;
+
+        TNSEntry(String alias, String connectionDescriptor) {
+            this.alias = alias;
+            this.connectionDescriptor = connectionDescriptor;
+        }
+
+        public String getAlias() {
+            return alias;
+        }
+
+        public String getConnectionDescriptor() {
+            return connectionDescriptor;
+        }
+    }
+}
