@@ -25,10 +25,12 @@ class RcvTest {
     }
 
     @Test
-    void aWrongSubcommandGivesTheParserErrorAndTheUsage() {
-        String out = run("rcv nosuch\n", "-s", "scott/tiger@jdbc:emulator");
+    void aWrongSubcommandGivesTheParserErrorAndHelpListsTheVerbs() {
+        String out = run("rcv nosuch\nhelp rcv\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.startsWith("syntax error at \"nosuch\""), out);
         assertTrue(out.contains("\nRCV\n"), out);
+        assertTrue(out.contains("RCV {ADD|BACKUP|CONFIGURE|DISABLE|ENABLE|FETCH|REMOVE|RUN|SHOW|UPDATE}\n"), out);
+        assertTrue(out.contains("\n  RCV SHOW\n"), out);
     }
 
     @Test
