@@ -692,6 +692,9 @@ public class SQLStatementTypes {
                 put("sshtunnel",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SSHTUNNEL,
                                    StmtResultType.G_R_NONE, false));
+                put("keymap",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_KEYMAP,
+                                   StmtResultType.G_R_NONE, false));
          }
 
         // Returns a new SQLCommand built from the stored entry rather than the shared static

@@ -1,6 +1,8 @@
 package oracle.dbtools.raptor.newscriptrunner.settings;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
@@ -9,6 +11,7 @@ import java.util.TreeMap;
 import oracle.dbtools.raptor.newscriptrunner.settings.capabilities.NamespaceCustomSetSyntax;
 import oracle.dbtools.raptor.newscriptrunner.settings.capabilities.ShowCapability;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**
  * A group of settings set and shown under one name ("SET name setting value"); the settings
@@ -19,11 +22,37 @@ public class Namespace {
     private final Map<String, Option<?>> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final NamespaceCustomSetSyntax customSetSyntax;
     private final ShowCapability customShowCapability;
+    private final Type root;
+    /** The objects whose help bundles hold the texts of the namespace's settings. */
+    private final List<Object> helpContainerObjects;
 
     Namespace(String name, NamespaceCustomSetSyntax customSetSyntax, ShowCapability customShowCapability) {
         this.name = name.toLowerCase(Locale.ROOT);
         this.customSetSyntax = customSetSyntax;
         this.customShowCapability = customShowCapability;
+        this.root = null;
+        this.helpContainerObjects = List.of();
+    }
+
+    private Namespace(Builder builder) {
+        this.name = builder.root.getName().toLowerCase(Locale.ROOT);
+        this.customSetSyntax = null;
+        this.customShowCapability = null;
+        this.root = builder.root;
+        this.helpContainerObjects = List.copyOf(builder.helpContainerObjects);
+        for (Option<?> option : root.getOptions()) {
+            settings.put(option.getName(), option);
+        }
+    }
+
+    /** A namespace named as the type, its settings the type's options. */
+    public static Builder builder(Type type) {
+        return new Builder(type);
+    }
+
+    /** The type the namespace was built from (null for "global"). */
+    public Type getRoot() {
+        return root;
     }
 
     public String getName() {
@@ -48,5 +77,25 @@ public class Namespace {
     /** The namespace's own way of being shown by SHOW, when it does not list its settings. */
     public Optional<ShowCapability> getCustomShowCapability() {
         return Optional.ofNullable(customShowCapability);
+    }
+
+    /** Builds a namespace from a command type ("SET type option value"). */
+    public static final class Builder {
+        private final Type root;
+        private final List<Object> helpContainerObjects = new ArrayList<>();
+
+        private Builder(Type root) {
+            this.root = root;
+        }
+
+        /** The help texts of the settings come from this object's (or class's) help bundle. */
+        public Builder helpContainerFor(Object object) {
+            helpContainerObjects.add(object);
+            return this;
+        }
+
+        public Namespace build() {
+            return new Namespace(this);
+        }
     }
 }
