@@ -9,17 +9,64 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.newscriptrunner.restricted.RunnerRestrictedLevel;
+import oracle.dbtools.raptor.newscriptrunner.settings.Namespace;
+import oracle.dbtools.raptor.newscriptrunner.settings.Settings;
+import oracle.dbtools.raptor.newscriptrunner.settings.capabilities.SetCapability;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
- * The console's settings through the start: KEYMAP reads the editor mode from the settings support.
+ * The settings through the start: a namespace that a feature registers (this test's, named in
+ * src/test/resources/META-INF/services) is set by SET; KEYMAP reads the console's editor mode.
  */
 class SettingsTest {
+
+    private enum GreetingId implements Id {
+        GREETING, TEXT
+    }
+
+    /** A namespace "greeting" with one setting "text" (restricted from level 1 on). */
+    public static class GreetingFeature implements Settings.Feature {
+        @Override
+        public void configure(Settings.Builder builder) {
+            builder.addNamespace(Namespace.builder(Factory.type(GreetingId.GREETING).name("greeting")
+                    .add(Factory.option(GreetingId.TEXT).name("text").dataType(String.class).defaultValue("hello")
+                            .restrictionLevel(RunnerRestrictedLevel.Level.R1)
+                            .capability(SetCapability.builder().handler((settingsContext, path, value) -> {
+                                settingsContext.getScriptRunnerContext().writeln(path + " is now " + value);
+                                return true;
+                            }).build())
+                            .build())
+                    .build()).build());
+        }
+    }
 
     private String run(String stdin, String... args) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void setOfARegisteredNamespacesSettingRunsItsHandler() {
+        String out = run("set greeting text bonjour\n", "-s", "/nolog");
+        assertTrue(out.contains("greeting text is now bonjour"), out);
+        assertFalse(out.contains("SP2-"), out);
+    }
+
+    @Test
+    void anUnknownSettingOfANamespaceIsReported() {
+        String out = run("set greeting colour red\n", "-s", "/nolog");
+        assertTrue(out.contains("Unknown setting \"colour\"."), out);
+    }
+
+    @Test
+    void aSettingTheRestrictedLevelForbidsIsNotSet() {
+        String out = run("set greeting text bonjour\n", "-s", "-R", "1", "/nolog");
+        assertTrue(out.contains("SP2-0738"), out);
+        assertFalse(out.contains("is now"), out);
     }
 
     @Test

@@ -34,6 +34,15 @@ public abstract class CommandListener {
         return null;
     }
 
+    /**
+     * Whether the text's first word names the command, in full or shortened to its first letters
+     * ("se" and "set" both name SET).
+     */
+    protected boolean matches(String command, String text) {
+        String word = text == null ? "" : text.trim().split("\\s+", 2)[0].toLowerCase(java.util.Locale.ROOT);
+        return !word.isEmpty() && command.toLowerCase(java.util.Locale.ROOT).startsWith(word);
+    }
+
     /** Called when a script has ended. */
     public void endScript(Connection conn, ScriptRunnerContext ctx) {
     }

@@ -10,7 +10,11 @@ import java.util.TreeMap;
 
 import oracle.dbtools.raptor.newscriptrunner.settings.capabilities.NamespaceCustomSetSyntax;
 import oracle.dbtools.raptor.newscriptrunner.settings.capabilities.ShowCapability;
+import oracle.dbtools.raptor.newscriptrunner.util.help.HelpContainer;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.ShareBuilder;
+import oracle.dbtools.raptor.newscriptrunner.util.service.Environment;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**
@@ -23,15 +27,15 @@ public class Namespace {
     private final NamespaceCustomSetSyntax customSetSyntax;
     private final ShowCapability customShowCapability;
     private final Type root;
-    /** The objects whose help bundles hold the texts of the namespace's settings. */
-    private final List<Object> helpContainerObjects;
+    /** The help bundles of the objects named by helpContainerFor: the texts of the settings. */
+    private final List<HelpContainer> helpContainers;
 
     Namespace(String name, NamespaceCustomSetSyntax customSetSyntax, ShowCapability customShowCapability) {
         this.name = name.toLowerCase(Locale.ROOT);
         this.customSetSyntax = customSetSyntax;
         this.customShowCapability = customShowCapability;
         this.root = null;
-        this.helpContainerObjects = List.of();
+        this.helpContainers = List.of();
     }
 
     private Namespace(Builder builder) {
@@ -39,7 +43,9 @@ public class Namespace {
         this.customSetSyntax = null;
         this.customShowCapability = null;
         this.root = builder.root;
-        this.helpContainerObjects = List.copyOf(builder.helpContainerObjects);
+        ShareBuilder share = Factory.share();
+        builder.helpContainerObjects.forEach(share::addHelpContainerFor);
+        this.helpContainers = share.build().getHelpContainers();
         for (Option<?> option : root.getOptions()) {
             settings.put(option.getName(), option);
         }
@@ -57,6 +63,33 @@ public class Namespace {
 
     public String getName() {
         return name;
+    }
+
+    public List<HelpContainer> getHelpContainers() {
+        return helpContainers;
+    }
+
+    /** The help text of the setting (under its help id) from the namespace's help bundles. */
+    public Optional<String> getSettingDescription(String settingName, Environment environment) {
+        Option<?> setting = settings.get(settingName);
+        return setting == null ? Optional.empty()
+                : helpText(setting.getHelpId().orElse(setting.getName().toUpperCase(Locale.ROOT)), environment);
+    }
+
+    /** The text under the command's own help id (SET_NAME) if there is one, else the setting's. */
+    public Optional<String> getSettingDescription(String settingName, Environment environment, String helpId) {
+        Optional<String> text = helpText(helpId, environment);
+        return text.isPresent() ? text : getSettingDescription(settingName, environment);
+    }
+
+    private Optional<String> helpText(String helpId, Environment environment) {
+        for (HelpContainer container : helpContainers) {
+            Optional<String> text = container.get(helpId, environment);
+            if (text.isPresent()) {
+                return text;
+            }
+        }
+        return Optional.empty();
     }
 
     /** The settings by name (names compare whatever their case). */

@@ -38,6 +38,11 @@ public final class SettingPath {
         return name;
     }
 
+    /** The namespace and the name as typed: "namespace name", or the name of a global setting. */
+    public String fullPath() {
+        return toString();
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof SettingPath && Objects.equals(namespaceId, ((SettingPath) o).namespaceId)

@@ -83,12 +83,13 @@ public class Settings {
     }
 
     /** The value set for the setting, else its default; null for an unknown setting. */
-    public Object getSettingValue(SettingPath path) {
+    @SuppressWarnings("unchecked")
+    public <T> T getSettingValue(SettingPath path) {
         SettingPath key = key(path);
         if (values.containsKey(key)) {
-            return values.get(key);
+            return (T) values.get(key);
         }
-        return getSetting(path).map(Option::getDefaultValue).orElse(null);
+        return (T) getSetting(path).map(Option::getDefaultValue).orElse(null);
     }
 
     /** Sets the setting's value (null clears it). */

@@ -70,6 +70,8 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 
         // set color is registered under the unknown set type
         addListener(command("oracle.dbtools.raptor.scriptrunner.cmdline.editor.SetColorCommand"), SQLCommand.StmtSubType.G_S_SET_UNKNOWN);
+        // the settings' SET ("set [namespace] setting value") takes the SET options no other command knows
+        addListener(command("oracle.dbtools.raptor.newscriptrunner.commands.settings.SetCommand"), SQLCommand.StmtSubType.G_S_SET_UNKNOWN);
         CommandRegistry.addListener(SetSQLPlusCompatability.class, SQLCommand.StmtSubType.G_S_SET_SQLCOMPATABILITY);
 
         // SetCodescan uses addListener with the for-all-statements subtype, unlike its neighbours

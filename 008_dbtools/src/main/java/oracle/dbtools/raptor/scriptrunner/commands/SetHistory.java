@@ -225,11 +225,6 @@ public class SetHistory extends CommandListener implements IHelp, IShowCommand, 
         String theList = csv(list, ',');
         return theList;
     }
-    /** Whether the word names the command, in full or shortened to its first letters. */
-    private boolean matches(String command, String word) {
-        return !word.isEmpty() && command.startsWith(word.trim());
-    }
-
     /**
      * Joins items with the delimiter and no trailing one, so [a, b] gives "a,b"; a null or empty
      * list gives "".

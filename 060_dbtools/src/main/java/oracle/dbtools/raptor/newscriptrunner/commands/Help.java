@@ -162,7 +162,13 @@ public class Help extends CommandListener {
 			String tag = help.getCommand();
 			String key = tag.toUpperCase();
 			if (key.equals("SET")) {
-				commandHelps.put(key, ()->buildSetHelp(getHelpSupplier(help,ctx,pagePath), setHelps));
+				// the settings' SET has pages for its namespaces and settings; for the others the
+				// bundle's SET header stays
+				Supplier<String> setHelp = getHelpSupplier(help, ctx, pagePath);
+				commandHelps.put(key, ()->buildSetHelp(()-> {
+				    String text = setHelp.get();
+				    return text != null ? text : buildHelpMessageHelp("SET");
+				}, setHelps));
 			} else if (key.startsWith("SET")) {
 				setHelps.put(key, getHelpSupplier(help,ctx, pagePath));
 			} else if (key.equals("SHOW")) {

@@ -6,6 +6,7 @@ import java.util.Optional;
 import oracle.dbtools.app.CompletionItem;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.settings.Namespace;
+import oracle.dbtools.raptor.newscriptrunner.settings.SettingPath;
 import oracle.dbtools.raptor.newscriptrunner.settings.Settings;
 import oracle.dbtools.raptor.newscriptrunner.util.tokenizer.Token;
 
@@ -14,28 +15,56 @@ import oracle.dbtools.raptor.newscriptrunner.util.tokenizer.Token;
  */
 public interface NamespaceCustomSetSyntax extends Capability {
 
+    /** A value the namespace's words give a setting. */
+    final class SettingAssignment {
+        private final SettingPath path;
+        private final Object value;
+
+        SettingAssignment(SettingPath path, Object value) {
+            this.path = path;
+            this.value = value;
+        }
+
+        public SettingPath getPath() {
+            return path;
+        }
+
+        public Object getValue() {
+            return value;
+        }
+    }
+
     /** How far the namespace's words matched. */
     final class ParseOutcome {
-        /** The words the namespace's syntax took. */
+        /** The words the namespace's syntax took, and the settings they set. */
         public static final class Match {
             private final int consumed;
+            private final List<SettingAssignment> assignments;
 
-            Match(int consumed) {
+            Match(int consumed, List<SettingAssignment> assignments) {
                 this.consumed = consumed;
+                this.assignments = List.copyOf(assignments);
             }
 
             /** The number of words taken. */
             public int getConsumed() {
                 return consumed;
             }
+
+            public List<SettingAssignment> getAssignments() {
+                return assignments;
+            }
         }
 
-        private static final ParseOutcome NOT_APPLICABLE = new ParseOutcome(null);
+        private static final ParseOutcome NOT_APPLICABLE = new ParseOutcome(null, null);
 
         private final Match match;
+        /** Why the words are wrong for the namespace's syntax (null when they are not). */
+        private final String message;
 
-        private ParseOutcome(Match match) {
+        private ParseOutcome(Match match, String message) {
             this.match = match;
+            this.message = message;
         }
 
         /** The namespace has no syntax of its own for these words. */
@@ -49,6 +78,15 @@ public interface NamespaceCustomSetSyntax extends Capability {
 
         public Optional<Match> getMatch() {
             return Optional.ofNullable(match);
+        }
+
+        /** The words belong to the namespace's syntax but are wrong. */
+        public boolean isInvalid() {
+            return message != null;
+        }
+
+        public Optional<String> getMessage() {
+            return Optional.ofNullable(message);
         }
     }
 

@@ -16,6 +16,15 @@ public interface Option<T> extends Attribute<T>
    /** Whether the option (as a setting) can be used in that way (SET, SHOW, ...). */
    boolean hasCapability(Class<? extends Capability> capabilityType);
 
+   /** The option's capabilities of that type (a SET capability's handler, ...). */
+   <C extends Capability> List<C> getCapabilities(Class<C> capabilityType);
+
+   /** The default value as SET help shows it. */
+   default String getDefaultValueAsString()
+   {
+      return String.valueOf(getDefaultValue());
+   }
+
    /** The restricted level from which on the option may not be used. */
    RunnerRestrictedLevel.Level getRestrictionLevel();
 

@@ -142,6 +142,16 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       }
 
       @Override
+      public <C extends Capability> List<C> getCapabilities(Class<C> capabilityType)
+      {
+         List<C> found = new java.util.ArrayList<>();
+         for (Capability capability : capabilities)
+            if (capabilityType.isInstance(capability))
+               found.add(capabilityType.cast(capability));
+         return found;
+      }
+
+      @Override
       public RunnerRestrictedLevel.Level getRestrictionLevel()
       {
          return restrictionLevel;

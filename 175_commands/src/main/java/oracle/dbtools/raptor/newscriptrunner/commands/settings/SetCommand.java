@@ -121,7 +121,7 @@ public class SetCommand extends CommandListener implements IHelp { //NOPMD
     protected HelpPages createHelpPages(ScriptRunnerContext ctx, Type type) {
         // Assumes "linesize" is set and holds an integer; a missing property or non-numeric text
         // throws at runtime.
-        int lineSize = Integer.parseInt(ctx.getProperty("linesize").toString());
+        int lineSize = Integer.parseInt(ctx.getProperty(ScriptRunnerContext.SETLINESIZE).toString());
         HelpPagesBuilder helpPages = new HelpPagesBuilder(ctx.getEnvironment())
                 .lineSize(lineSize)
                 .enableColorCode(ctx.isCommandLine())

@@ -1,0 +1,30 @@
+package oracle.dbtools.raptor.utils;
+
+import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
+
+/**
+ * Helpers for the SQL*Plus-style commands of the script engine.
+ */
+public final class SQLPLUSUtil {
+
+    private SQLPLUSUtil() {
+    }
+
+    /**
+     * A copy of the command whose text is the typed command as the command parsers read it: the
+     * lines joined (a line continued with a trailing "-" goes on after it), trimmed, and without
+     * a closing ";".
+     */
+    public static ISQLCommand cleanCommand(ISQLCommand cmd) {
+        String sql = cmd.getSQLOrig() == null ? cmd.getSql() : cmd.getSQLOrig();
+        String clean = sql == null ? "" : sql.replaceAll("\\s-\\r?\\n", " ").trim();
+        while (clean.endsWith(";")) {
+            clean = clean.substring(0, clean.length() - 1).trim();
+        }
+        SQLCommand copy = new SQLCommand(cmd.getStmtType(), cmd.getStmtSubType(), cmd.getResultsType(), cmd.getExecutable());
+        copy.setSQLOrig(clean);
+        copy.setSql(clean);
+        return copy;
+    }
+}
