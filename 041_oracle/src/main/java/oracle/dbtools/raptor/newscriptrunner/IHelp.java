@@ -20,7 +20,7 @@ public interface IHelp {
         return getHelp();
     }
 
-    /** True for the commands SQL*Plus has too. */
+    /** True for the commands the classic command line has too. */
     boolean isSqlPlus();
 
     /** The help text of a page of the command's help (for example "SET/PAGESIZE"). */

@@ -762,7 +762,7 @@ public class SQLCommand implements ISQLCommand {
 		case G_C_PLSQL:
 			return "PL/SQL";
 		case G_C_SQLPLUS:
-			return "SQL*Plus";
+			return "Command";
 		case G_C_COMMENT:
 		case G_C_MULTILINECOMMENT:
 		case G_C_OLDCOMMENT:

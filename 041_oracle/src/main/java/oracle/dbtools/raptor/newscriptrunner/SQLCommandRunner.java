@@ -65,7 +65,7 @@ public abstract class SQLCommandRunner {
     }
 
     /**
-     * Reports a failed statement as SQL*Plus does and applies the WHENEVER SQLERROR setting.
+     * Reports a failed statement as the classic command line does and applies the WHENEVER SQLERROR setting.
      */
     protected void reportError(SQLException e) {
         ScriptRunnerContext ctx = getScriptRunnerContext();

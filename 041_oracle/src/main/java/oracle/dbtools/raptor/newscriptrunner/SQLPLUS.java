@@ -14,11 +14,11 @@ import java.util.Map;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand;
 
 /**
- * Runs the SQL*Plus commands that no registered {@link CommandListener} handled: WHENEVER, EXIT,
+ * Runs the classic command-line commands that no registered {@link CommandListener} handled: WHENEVER, EXIT,
  * PROMPT, REMARK, DEFINE/UNDEFINE, CONNECT/DISCONNECT, @/START and the buffer's / and RUN.
  */
 public class SQLPLUS extends SQLCommandRunner {
-    public static final String PRODUCT_NAME = "SQLcl";
+    public static final String PRODUCT_NAME = "SQL command line";
 
     private String m_directory;
 

@@ -1964,7 +1964,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         write(str + "\n");
     }
 
-    /** True when SET CLASSICMODE ON asked for SQL*Plus's own behaviour. */
+    /** True when SET CLASSICMODE ON asked for the classic command line's own behaviour. */
     public boolean isSQLPlusClassic() {
         Object classic = getProperty("classicmode");
         return classic != null && Boolean.parseBoolean(classic.toString());

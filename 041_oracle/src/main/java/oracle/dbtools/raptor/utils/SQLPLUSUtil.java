@@ -4,7 +4,7 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 
 /**
- * Helpers for the SQL*Plus-style commands of the script engine.
+ * Helpers for the classic-style commands of the script engine.
  */
 public final class SQLPLUSUtil {
 

@@ -70,7 +70,7 @@ public class SqlCli {
      * the given input whose display (prompts, the lines read) is not part of the output.
      */
     private ConsoleService openConsole(InputStream in) {
-        ConsoleService.Builder builder = ConsoleService.builder().name("SQLcl").scriptRunnerContext(m_ctx);
+        ConsoleService.Builder builder = ConsoleService.builder().name("SQL command line").scriptRunnerContext(m_ctx);
         if (in != System.in) {
             builder.streams(in, OutputStream.nullOutputStream());
         }

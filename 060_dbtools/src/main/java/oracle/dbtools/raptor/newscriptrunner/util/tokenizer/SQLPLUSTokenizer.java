@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 /**
- * Splits a command line the way SQL*Plus reads a command's arguments: words are separated by white
+ * Splits a command line the way the classic command line reads a command's arguments: words are separated by white
  * space; a word in single or double quotes is one literal, a doubled quote inside it standing for
  * one quote.
  */
