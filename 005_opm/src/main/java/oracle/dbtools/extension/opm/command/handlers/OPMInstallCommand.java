@@ -9,9 +9,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.OffsetDateTime;
 
-import oracle.dbtools.common.utils.GeneralMessages;
-import oracle.dbtools.common.utils.MessageConfig;
-import oracle.dbtools.common.utils.ResourceUtils;
+import oracle.dbtools.extension.opm.utils.GeneralMessages;
+import oracle.dbtools.extension.opm.command.config.OPMConfig;
+import oracle.dbtools.extension.opm.utils.ResourceUtils;
 import oracle.dbtools.common.utils.Version;
 import oracle.dbtools.extension.opm.command.OPMMessages;
 import oracle.dbtools.extension.opm.command.definition.OPMSymbols;
@@ -57,8 +57,7 @@ public class OPMInstallCommand implements CommandInterface {
     // The renderer is built lazily on the first step, so stop is harmless if no step ran.
     OPMInstallProgress progress = new OPMInstallProgress(context, INSTALL_PROGRESS_STEPS);
     try {
-      MessageConfig.setupDebugVerbose(parsedCommand, context, OPMSymbols.DEBUG,
-          OPMSymbols.VERBOSE);
+      OPMConfig.setupDebugVerbose(parsedCommand, context);
       GeneralMessages.verboseMessage(context,OPMMessages.getString("OPM_INSTALL_INIT"));
       progress.step(OPMMessages.getString("OPM_INSTALL_PROGRESS_LOAD_REGISTRY"));
       ArtifactRegistry registry = ArtifactRegistry.load();
@@ -142,7 +141,7 @@ public class OPMInstallCommand implements CommandInterface {
         String deployOutput = DeployCommand.deployArtifactCapturingOutput(connection, context, artifactPath, null, null);
         // Deploy output is captured and shown only in verbose or debug mode to keep normal runs
         // quiet.
-        if ((MessageConfig.isVerbose(context) || MessageConfig.isDebug(context))
+        if ((OPMConfig.isVerbose(context) || OPMConfig.isDebug(context))
             && deployOutput != null
             && !deployOutput.isBlank()) {
           context.writeln(deployOutput);
@@ -166,7 +165,7 @@ public class OPMInstallCommand implements CommandInterface {
       progress.stop();
       action.setActionStatus(OpmAction.ActionStatus.FAILED);
       action.setErrorMessage(e.getLocalizedMessage());
-      if(MessageConfig.isDebug(context)){
+      if(OPMConfig.isDebug(context)){
         GeneralMessages.debugException(context,e);
       }else{
         GeneralMessages.errorMessage(context,e.getLocalizedMessage());

@@ -1,6 +1,6 @@
 package oracle.dbtools.extension.opm.command.handlers;
 
-import oracle.dbtools.common.utils.MessageConfig;
+import oracle.dbtools.extension.opm.command.config.OPMConfig;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.util.PhaseProgressRenderer;
 
@@ -47,7 +47,7 @@ class OPMInstallProgress {
    * otherwise the renderer chooses.
    */
   private PhaseProgressRenderer.RenderMode renderMode() {
-    return !MessageConfig.isVerbose(context) && !MessageConfig.isDebug(context)
+    return !OPMConfig.isVerbose(context) && !OPMConfig.isDebug(context)
         ? PhaseProgressRenderer.RenderMode.AUTO
         : PhaseProgressRenderer.RenderMode.LINE_PER_STEP;
   }

@@ -2,8 +2,8 @@ package oracle.dbtools.extension.opm.command.handlers;
 
 import java.sql.SQLException;
 
-import oracle.dbtools.common.utils.GeneralMessages;
-import oracle.dbtools.common.utils.MessageConfig;
+import oracle.dbtools.extension.opm.utils.GeneralMessages;
+import oracle.dbtools.extension.opm.command.config.OPMConfig;
 import oracle.dbtools.extension.opm.command.OPMMessages;
 import oracle.dbtools.extension.opm.command.definition.OPMSymbols;
 import oracle.dbtools.extension.opm.command.interfaces.CommandInterface;
@@ -30,8 +30,7 @@ public class OPMListCommand implements CommandInterface {
   @Override
   public void run() {
     try {
-      MessageConfig.setupDebugVerbose(parsedCommand, context, OPMSymbols.DEBUG,
-          OPMSymbols.VERBOSE);
+      OPMConfig.setupDebugVerbose(parsedCommand, context);
       GeneralMessages.verboseMessage(context,OPMMessages.getString("OPM_INSTALL_INIT"));
       // Unlike install, a read-only connection is allowed here, since the listing only reads.
       if (connection == null || connection.isClosed()) {
