@@ -19,4 +19,9 @@ public interface DataType {
 	 * @return the value the driver gave, held with this type
 	 */
 	DataValue getDataValue(Object value);
+
+	/**
+	 * @return whether the framework can hold values of this type (else callers show the driver's value)
+	 */
+	boolean isSupported();
 }

@@ -1,0 +1,87 @@
+package oracle.dbtools.raptor.datatypes.impl;
+
+import java.sql.JDBCType;
+import java.sql.Types;
+import java.util.Locale;
+
+import oracle.dbtools.raptor.datatypes.DataType;
+import oracle.dbtools.raptor.datatypes.DataValue;
+import oracle.dbtools.raptor.datatypes.TypeMetadata;
+import oracle.dbtools.raptor.datatypes.ValueType;
+
+/**
+ * A data type described by its type metadata: its SQL type code comes from the metadata's JDBC
+ * type code, or else from the database's name for the type.
+ */
+public class DataTypeImpl implements DataType {
+    private final TypeMetadata typeMetadata;
+
+    public DataTypeImpl(TypeMetadata typeMetadata) {
+        this.typeMetadata = typeMetadata;
+    }
+
+    public TypeMetadata getTypeMetadata() {
+        return typeMetadata;
+    }
+
+    @Override
+    public int getSqlDataType(ValueType valueType) {
+        if (valueType == ValueType.STRING) {
+            return Types.VARCHAR;
+        }
+        Object code = typeMetadata.get(TypeMetadata.Attribute.TYPE_CODE);
+        if (code instanceof Number) {
+            return ((Number) code).intValue();
+        }
+        return sqlType(typeMetadata.get_data_type());
+    }
+
+    /** The SQL type code of a type the database names (Oracle's names first, then JDBC's). */
+    private static int sqlType(String name) {
+        if (name == null) {
+            return Types.OTHER;
+        }
+        String n = name.trim().toUpperCase(Locale.ROOT);
+        if (n.startsWith("TIMESTAMP")) {
+            return n.endsWith("TIME ZONE") ? Types.TIMESTAMP_WITH_TIMEZONE : Types.TIMESTAMP;
+        }
+        switch (n) {
+        case "VARCHAR2": case "NVARCHAR2": case "VARCHAR": return Types.VARCHAR;
+        case "CHAR": case "NCHAR": return Types.CHAR;
+        case "NUMBER": case "FLOAT": case "NUMERIC": return Types.NUMERIC;
+        case "BINARY_FLOAT": return Types.REAL;
+        case "BINARY_DOUBLE": return Types.DOUBLE;
+        case "DATE": return Types.TIMESTAMP;
+        case "CLOB": case "NCLOB": return Types.CLOB;
+        case "BLOB": return Types.BLOB;
+        case "RAW": case "LONG RAW": return Types.VARBINARY;
+        case "LONG": return Types.LONGVARCHAR;
+        default:
+            try {
+                return JDBCType.valueOf(n.replace(' ', '_')).getVendorTypeNumber();
+            } catch (IllegalArgumentException e) {
+                return Types.OTHER;
+            }
+        }
+    }
+
+    @Override
+    public String getDataTypeString() {
+        return typeMetadata.get_data_type();
+    }
+
+    @Override
+    public DataValue getDataValue(Object value) {
+        return new DataValueImpl(this, value);
+    }
+
+    @Override
+    public boolean isSupported() {
+        return getSqlDataType(ValueType.DATUM) != Types.OTHER;
+    }
+
+    @Override
+    public String toString() {
+        return getDataTypeString();
+    }
+}

@@ -1,0 +1,102 @@
+package oracle.dbtools.raptor.datatypes.impl;
+
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import oracle.dbtools.raptor.datatypes.DataType;
+import oracle.dbtools.raptor.datatypes.DataTypeException;
+import oracle.dbtools.raptor.datatypes.DataValue;
+import oracle.dbtools.raptor.datatypes.StringType;
+import oracle.dbtools.raptor.datatypes.ValueType;
+import oracle.dbtools.raptor.datatypes.util.StringValue;
+import oracle.sql.Datum;
+
+/**
+ * A value held with its data type: the driver's value (or the values it is made of), shown as
+ * text on demand.
+ */
+public class DataValueImpl implements DataValue {
+    private final DataTypeImpl datatype;
+    private final Object value;
+
+    public DataValueImpl(DataTypeImpl datatype) {
+        this(datatype, (Object) null);
+    }
+
+    public DataValueImpl(DataTypeImpl datatype, Object value) {
+        this.datatype = datatype;
+        this.value = value;
+    }
+
+    public DataValueImpl(DataTypeImpl datatype, Collection<DataValue> internalValue) {
+        this(datatype, (Object) internalValue);
+    }
+
+    @Override
+    public DataType getDataType() {
+        return datatype;
+    }
+
+    @Override
+    public boolean isNull() {
+        return value == null;
+    }
+
+    @Override
+    public Object getTypedValue(ValueType valueType) {
+        return valueType == ValueType.STRING ? getStringValue().toString() : value;
+    }
+
+    public StringValue getStringValue() {
+        return customStringValue(StringType.DEFAULT, 0);
+    }
+
+    @Override
+    public CharSequence getStringValue(int length) throws DataTypeException {
+        return customStringValue(StringType.DEFAULT, length);
+    }
+
+    /** The value as text, cut to maxLen characters (0 or less: all); a null value is null text. */
+    protected StringValue customStringValue(StringType stringType, int maxLen) {
+        String text;
+        try {
+            if (value == null) {
+                return new StringValue();
+            } else if (value instanceof Datum) {
+                text = ((Datum) value).stringValue();
+            } else if (value instanceof Collection) {
+                text = ((Collection<?>) value).stream().map(String::valueOf)
+                        .collect(Collectors.joining(", ", "(", ")"));
+            } else {
+                text = String.valueOf(value);
+            }
+        } catch (SQLException e) {
+            throw new DataTypeException(e.getMessage(), e);
+        }
+        if (maxLen > 0 && text.length() > maxLen) {
+            return new StringValue(text.substring(0, maxLen), text.length());
+        }
+        return new StringValue(text);
+    }
+
+    protected boolean customEquals(Object obj) {
+        return obj instanceof DataValueImpl && Objects.equals(value, ((DataValueImpl) obj).value);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return this == obj || customEquals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(value);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(getStringValue());
+    }
+}
