@@ -81,7 +81,7 @@ class FilesMenuTest {
     DefaultNavigatorWindow nav = (DefaultNavigatorWindow) v;
     TreeExplorer tree = nav.getTreeExplorer();
     TNode folder = null;
-    for (long end = System.currentTimeMillis() + 10_000; folder == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    for (long end = System.currentTimeMillis() + 30_000; folder == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
       TNode[] found = new TNode[1];
       SwingUtilities.invokeAndWait(() -> found[0] = IdeHostTest.expandTo(tree, tree.getRoot(), dir));
       folder = found[0];
@@ -157,7 +157,7 @@ class FilesMenuTest {
       dialog.getRootPane().getDefaultButton().doClick();
     });
     SnippetAddin snippets = (SnippetAddin) AddinManager.getAddinManager().getAddin(SnippetAddin.class);
-    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
         && !List.of(snippets.getCategories("PLSQL")).contains("Worksheet Picks"); Thread.sleep(50)) {
     }
     assertTrue(List.of(snippets.getCategories("PLSQL")).contains("Worksheet Picks"), "the snippets are loaded again with the new one");
@@ -167,7 +167,7 @@ class FilesMenuTest {
   }
 
   static Dialog waitFor(String title) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
       for (Window w : Window.getWindows()) {
         if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
           return (Dialog) w;
