@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.util.HashMap;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
@@ -33,8 +34,10 @@ public class SqlClCommandsRunner {
 		// after build() still change later runs. The supplied context is copied, so changes made
 		// during a run do not reach it.
 		localRunner = ThreadLocal.withInitial(() -> {
-			ScriptRunnerContext context = builder.context != null ? new ScriptRunnerContext(builder.context)
+			ScriptRunnerContext context = builder.context != null ? builder.context.clone()
 					: new ScriptRunnerContext();
+			// clone() shares the property map; the copy gets its own so a run's settings stay in it
+			context.setProperties(new HashMap<>(context.getProperties()));
 			ScriptExecutor executor = new ScriptExecutor(builder.connection);
 			context.putProperty("script.runner.using.systemout",
 					true);
