@@ -148,6 +148,9 @@ class FilesMenuTest {
     editor.select(0, 15);
     assertTrue(save.checkActionEnabled(action.getIds()[0], context));
 
+    // the user folder is fixed when the program first reads it, maybe under another test's temporary
+    // folder that is gone by now
+    oracle.dbtools.util.Resource.RAPTOR_USER.mkdirs();
     ActionProvider<?> provider = save;
     SwingUtilities.invokeLater(() -> provider.doAction(action.getIds()[0], context));
     JDialog dialog = (JDialog) waitFor("Save Snippet");

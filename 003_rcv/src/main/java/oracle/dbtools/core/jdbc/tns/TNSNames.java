@@ -25,6 +25,18 @@ public final class TNSNames {
             text = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
         TNSNames names = new TNSNames();
+        for (Map.Entry<String, String> e : parameters(text).entrySet()) {
+            names.entries.put(e.getKey(), new TNSEntry(e.getKey(), e.getValue()));
+        }
+        return names;
+    }
+
+    /**
+     * The "NAME = value" parameters of a network parameter file (tnsnames.ora, sqlnet.ora), in file
+     * order: a value may run over several lines inside parentheses; blank and # lines are skipped.
+     */
+    public static Map<String, String> parameters(String text) {
+        Map<String, String> parameters = new LinkedHashMap<>();
         StringBuilder entry = new StringBuilder();
         int depth = 0;
         for (String line : text.split("\\R")) {
@@ -39,14 +51,13 @@ public final class TNSNames {
             if (depth <= 0) {
                 int eq = entry.indexOf("=");
                 if (eq > 0) {
-                    String alias = entry.substring(0, eq).trim();
-                    names.entries.put(alias, new TNSEntry(alias, entry.substring(eq + 1).trim()));
+                    parameters.put(entry.substring(0, eq).trim(), entry.substring(eq + 1).trim());
                 }
                 entry.setLength(0);
                 depth = 0;
             }
         }
-        return names;
+        return parameters;
     }
 
     public Collection<TNSEntry> tnsEntries() {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import oracle.dbtools.core.jdbc.tns.TNSNames;
 import oracle.dbtools.extension.rcv.common.Utils;
 
 /**
@@ -51,25 +52,8 @@ public class Sqlnet {
     }
 
     private void parse(String text) {
-        StringBuilder entry = new StringBuilder();
-        int depth = 0;
-        for (String line : text.split("\\R")) {
-            String l = line.trim();
-            if (depth == 0 && (l.isEmpty() || l.startsWith("#"))) {
-                continue;
-            }
-            entry.append(entry.length() == 0 ? "" : " ").append(l);
-            for (char c : l.toCharArray()) {
-                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
-            }
-            if (depth <= 0) {
-                int eq = entry.indexOf("=");
-                if (eq > 0) {
-                    parameters.put(key(entry.substring(0, eq)), entry.substring(eq + 1).trim());
-                }
-                entry.setLength(0);
-                depth = 0;
-            }
+        for (Map.Entry<String, String> e : TNSNames.parameters(text).entrySet()) {
+            parameters.put(key(e.getKey()), e.getValue());
         }
     }
 
