@@ -14,6 +14,7 @@ public class HashStructure implements Serializable {
   private transient List<StructureChangeListener> listeners;
   private transient List<ChangeInfo> batch;
   private transient HashStructure parent;
+  private transient boolean dirty;
 
   public synchronized void addStructureChangeListener(StructureChangeListener l) {
     if (listeners == null) {
@@ -48,6 +49,7 @@ public class HashStructure implements Serializable {
   }
 
   void changed(ChangeInfo c) {
+    markDirty(true);
     synchronized (this) {
       if (batch != null) {
         batch.add(c);
@@ -92,7 +94,41 @@ public class HashStructure implements Serializable {
     get(key);
     changed(new ChangeInfo(key, old == null ? ChangeInfo.ADDED : ChangeInfo.CHANGED, old, v));
   }
-  public synchronized Object remove(String key) { return values.remove(key); }
+  public Object remove(String key) {
+    Object old;
+    synchronized (this) {
+      old = values.remove(key);
+    }
+    if (old != null) {
+      changed(new ChangeInfo(key, ChangeInfo.REMOVED, old, null));
+    }
+    return old;
+  }
+
+  /** Whether a value of this structure or of its branches changed since it was last marked saved. */
+  public synchronized boolean isDirty() { return dirty; }
+
+  /** Marks the structure changed (and the structures it lies in), or saved (with its branches). */
+  public void markDirty(boolean d) {
+    if (d) {
+      for (HashStructure h = this; h != null; h = h.parent) {
+        synchronized (h) {
+          h.dirty = true;
+        }
+      }
+    } else {
+      java.util.List<Object> kids;
+      synchronized (this) {
+        dirty = false;
+        kids = new java.util.ArrayList<>(values.values());
+      }
+      for (Object k : kids) {
+        if (k instanceof HashStructure) {
+          ((HashStructure) k).markDirty(false);
+        }
+      }
+    }
+  }
   public synchronized boolean containsKey(String key) { return values.containsKey(key); }
 
   public String getString(String key) { return getString(key, null); }
@@ -115,6 +151,8 @@ public class HashStructure implements Serializable {
   }
 
   public void putURL(String key, URL url) { put(key, url == null ? null : url.toExternalForm()); }
+  /** As putURL; the platform keeps the URL relative to the settings file where it can (here it is kept whole). */
+  public void putURL(String key, URL url, boolean relative) { putURL(key, url); }
 
   public HashStructure getHashStructure(String key) { Object v = get(key); return v instanceof HashStructure ? (HashStructure) v : null; }
   public void putHashStructure(String key, HashStructure h) { put(key, h); }

@@ -35,6 +35,13 @@ public class ListStructure implements Serializable {
     return true;
   }
 
+  public boolean addAll(java.util.Collection<?> c) {
+    for (Object o : c) {
+      add(o);
+    }
+    return !c.isEmpty();
+  }
+
   public void add(int i, Object o) {
     synchronized (items) {
       items.add(i, o);

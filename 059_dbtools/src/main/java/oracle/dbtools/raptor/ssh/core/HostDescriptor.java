@@ -206,6 +206,11 @@ public final class HostDescriptor extends Descriptor {
     public String getProperty(String key) {
         return (props!=null) ? props.getProperty(key) : null;
     }
+
+    /** The names of the host's properties. */
+    public Set<String> getPropertyNames() {
+        return (props!=null) ? props.stringPropertyNames() : java.util.Collections.<String>emptySet();
+    }
     
     /**
      * Get the username

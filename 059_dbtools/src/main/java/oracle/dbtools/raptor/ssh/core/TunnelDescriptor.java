@@ -117,7 +117,7 @@ public final class TunnelDescriptor extends Descriptor   {
       return mPort;
    }
    
-   void setHost(HostDescriptor host)   {
+   public void setHost(HostDescriptor host)   {
       this.host = host;
    }
    

@@ -1,0 +1,184 @@
+package area.jdbc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.BsonArray;
+import org.bson.BsonDocument;
+import org.bson.BsonInt32;
+import org.bson.BsonInt64;
+import org.bson.BsonString;
+import org.bson.RawBsonDocument;
+import org.bson.codecs.BsonDocumentCodec;
+import org.junit.jupiter.api.Test;
+
+/** The MongoDB JDBC driver (206) found by its URL, reading collections of a small wire-protocol server of the test's own. */
+class MongoDriverTest {
+
+    /** Answers the handshake, listCollections and find over 127.0.0.1 with one collection "emp" of two documents. */
+    static final class Server implements Runnable {
+        final ServerSocket socket;
+        final List<BsonDocument> commands = new ArrayList<>();
+
+        Server() throws Exception {
+            socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+            Thread t = new Thread(this, "mongo-wire");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        public void run() {
+            while (!socket.isClosed()) {
+                try {
+                    Socket s = socket.accept();
+                    Thread t = new Thread(() -> serve(s));
+                    t.setDaemon(true);
+                    t.start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }
+
+        void serve(Socket s) {
+            try (s; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+                DataInputStream din = new DataInputStream(in);
+                while (true) {
+                    byte[] head = new byte[16];
+                    din.readFully(head);
+                    ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                    int len = h.getInt(), id = h.getInt(), opCode = h.getInt(8 + 4);
+                    byte[] body = new byte[len - 16];
+                    din.readFully(body);
+                    ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+                    if (opCode == 2004) { // legacy query: the first handshake
+                        b.getInt();
+                        while (b.get() != 0) {
+                        }
+                        b.getInt();
+                        b.getInt();
+                        out.write(reply(id, 1, answer(doc(b))));
+                    } else { // OP_MSG: flags, then a kind 0 section
+                        b.getInt();
+                        b.get();
+                        out.write(reply(id, 2013, answer(doc(b))));
+                    }
+                    out.flush();
+                }
+            } catch (Exception e) {
+                // the client closed
+            }
+        }
+
+        static BsonDocument doc(ByteBuffer b) {
+            int n = b.getInt(b.position());
+            byte[] d = new byte[n];
+            b.get(d);
+            return new RawBsonDocument(d).decode(new BsonDocumentCodec());
+        }
+
+        synchronized BsonDocument answer(BsonDocument cmd) {
+            commands.add(cmd);
+            String name = cmd.getFirstKey();
+            BsonDocument r = new BsonDocument("ok", new BsonInt32(1));
+            if (name.equalsIgnoreCase("hello") || name.equalsIgnoreCase("isMaster")) {
+                r.append("isWritablePrimary", new org.bson.BsonBoolean(true)).append("ismaster", new org.bson.BsonBoolean(true))
+                        .append("maxWireVersion", new BsonInt32(17)).append("minWireVersion", new BsonInt32(0))
+                        .append("maxBsonObjectSize", new BsonInt32(16777216)).append("maxMessageSizeBytes", new BsonInt32(48000000));
+            } else if (name.equals("listCollections")) {
+                r.append("cursor", cursor("test.$cmd.listCollections",
+                        new BsonDocument("name", new BsonString("emp")).append("type", new BsonString("collection"))));
+            } else if (name.equals("find")) {
+                BsonDocument filter = cmd.getDocument("filter", new BsonDocument());
+                List<BsonDocument> rows = new ArrayList<>();
+                for (String[] e : new String[][] {{"1", "KING", "10"}, {"2", "BLAKE", "30"}}) {
+                    BsonDocument d = new BsonDocument("_id", new BsonString(e[0])).append("ename", new BsonString(e[1]))
+                            .append("deptno", new BsonInt32(Integer.parseInt(e[2])));
+                    if (!filter.containsKey("ename") || filter.get("ename").equals(d.get("ename"))) {
+                        rows.add(d);
+                    }
+                }
+                r.append("cursor", cursor("test." + cmd.getString("find").getValue(), rows.toArray(new BsonDocument[0])));
+            }
+            return r;
+        }
+
+        static BsonDocument cursor(String ns, BsonDocument... batch) {
+            return new BsonDocument("id", new BsonInt64(0)).append("ns", new BsonString(ns)).append("firstBatch", new BsonArray(List.of(batch)));
+        }
+
+        static byte[] reply(int to, int opCode, BsonDocument doc) {
+            ByteBuffer d = new RawBsonDocument(doc, new BsonDocumentCodec()).getByteBuffer().asNIO();
+            byte[] bytes = new byte[d.remaining()];
+            d.get(bytes);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            ByteBuffer pre = ByteBuffer.allocate(opCode == 1 ? 20 : 5).order(ByteOrder.LITTLE_ENDIAN);
+            if (opCode == 1) {
+                pre.putInt(0).putLong(0).putInt(0).putInt(1);
+            } else {
+                pre.putInt(0).put((byte) 0);
+            }
+            body.writeBytes(pre.array());
+            body.writeBytes(bytes);
+            ByteBuffer m = ByteBuffer.allocate(16 + body.size()).order(ByteOrder.LITTLE_ENDIAN);
+            m.putInt(16 + body.size()).putInt(to + 1000).putInt(to).putInt(opCode).put(body.toByteArray());
+            return m.array();
+        }
+    }
+
+    @Test
+    void collectionsAndDocumentsAreReadThroughJdbc() throws Exception {
+        Server server = new Server();
+        try (Connection conn = DriverManager.getConnection("jdbc:mongodb://127.0.0.1:" + server.socket.getLocalPort() + "/test");
+                Statement st = conn.createStatement()) {
+            assertEquals("test", conn.getCatalog());
+            try (ResultSet rs = st.executeQuery("db.getCollectionNames()")) {
+                assertTrue(rs.next());
+                assertEquals("emp", rs.getString(1));
+                assertFalse(rs.next());
+            }
+            try (ResultSet rs = conn.getMetaData().getTables(null, null, "e%", null)) {
+                assertTrue(rs.next());
+                assertEquals("emp", rs.getObject("TABLE_NAME"));
+            }
+            try (ResultSet rs = st.executeQuery("db.emp.find().limit(5)")) {
+                List<String> names = new ArrayList<>();
+                while (rs.next()) {
+                    names.add(String.valueOf(rs.getObject("ename")));
+                }
+                assertEquals(List.of("KING", "BLAKE"), names);
+            }
+            try (ResultSet rs = st.executeQuery("db.emp.find().toArray()")) {
+                assertTrue(rs.next());
+                String json = rs.getString(1);
+                assertTrue(json.startsWith("[") && json.contains("\"KING\"") && json.contains("\"BLAKE\""), json);
+                assertFalse(rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("db.emp.find().limit(0)")) {
+                assertFalse(rs.next());
+            }
+        } finally {
+            server.socket.close();
+        }
+        synchronized (server) {
+            assertTrue(server.commands.stream().anyMatch(c -> c.containsKey("find") && c.getInt32("limit", new BsonInt32(0)).getValue() == 5));
+        }
+    }
+}
