@@ -5,6 +5,16 @@ package oracle.ide.explorer;
 import oracle.ide.model.Element;
 
 public class IconOverlayTracker {
+  /** Whether this tracker gives the overlays of the element. */
+  protected boolean isControlled(Element element) {
+    return false;
+  }
+
+  /** The overlay of each element (null for none). */
+  protected IconOverlay[] getOverlays(Element[] elements) {
+    return new IconOverlay[elements.length];
+  }
+
   public void validateOverlay(Element element) {
   }
 

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import oracle.ide.model.Element;
-import oracle.ide.model.ElementAttributes;
+import oracle.ide.model.Attributes;
 import oracle.ide.model.Observer;
 import oracle.ide.model.Subject;
 import oracle.ide.model.UpdateMessage;
@@ -104,7 +104,7 @@ public class TNode extends DefaultMutableTreeNode implements Element, Observer {
   public String getLongLabel() { return getData().getLongLabel(); }
   public String getToolTipText() { return getData().getToolTipText(); }
   public Icon getIcon() { return getData().getIcon(); }
-  public ElementAttributes getAttributes() { return getData().getAttributes(); }
+  public Attributes getAttributes() { return getData().getAttributes(); }
   public boolean mayHaveChildren() { return getData().mayHaveChildren(); }
   public Iterator getChildren() { return getChildFilter().getChildren(); }
   public String toString() { return getShortLabel(); }

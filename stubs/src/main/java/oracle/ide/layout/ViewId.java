@@ -8,6 +8,10 @@ public class ViewId {
     this.id = id;
   }
 
+  public ViewId(ViewId other) {
+    this(other.getId());
+  }
+
   public ViewId(String type, String name) {
     this(type + "." + name);
   }

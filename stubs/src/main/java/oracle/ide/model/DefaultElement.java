@@ -14,7 +14,7 @@ public class DefaultElement implements Element {
   public String getToolTipText() { return getLongLabel(); }
   public Icon getIcon() { return null; }
   public Object getData() { return this; }
-  public ElementAttributes getAttributes() { return attributes; }
+  public Attributes getAttributes() { return attributes; }
   public boolean mayHaveChildren() { return false; }
   public Iterator getChildren() { return Collections.emptyIterator(); }
 }

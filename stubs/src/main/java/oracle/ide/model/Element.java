@@ -16,7 +16,7 @@ public interface Element {
 
   Object getData();
 
-  ElementAttributes getAttributes();
+  Attributes getAttributes();
 
   boolean mayHaveChildren();
 

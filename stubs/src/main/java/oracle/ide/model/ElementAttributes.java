@@ -1,7 +1,7 @@
 /* Stand-in for the IDE platform's ElementAttributes: flags of an element. */
 package oracle.ide.model;
 
-public class ElementAttributes {
+public class ElementAttributes implements Attributes {
   public static final int DELETEABLE = 1;
   public static final int RENAMEABLE = 2;
   public static final int READ_ONLY = 4;

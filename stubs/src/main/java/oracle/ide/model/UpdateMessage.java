@@ -56,6 +56,19 @@ public class UpdateMessage {
     s.notifyObservers(s, new UpdateMessage(OBJECT_MODIFIED));
   }
 
+  public static final int OBJECT_RENAMED = 5;
+  public static final int STRUCTURE_CHANGED = 6;
+
+  /** Tells the subject's observers that it was renamed. */
+  public static void fireObjectRenamed(Subject s) {
+    s.notifyObservers(s, new UpdateMessage(OBJECT_RENAMED));
+  }
+
+  /** Tells the subject's observers that its children are to be read again. */
+  public static void fireStructureChanged(Subject s) {
+    s.notifyObservers(s, new UpdateMessage(STRUCTURE_CHANGED));
+  }
+
   public static final int PROPERTIES_CHANGED = 4;
 
   /** Tells the subject's observers that properties of it changed (the events name them). */

@@ -1,4 +1,4 @@
-/* Stand-in for the IDE platform's ChangeInfo: one value added (1), changed (2) or removed (3) in a
+/* Stand-in for the IDE platform's ChangeInfo: one value changed (0), added (1) or removed (3) in a
    settings tree. */
 package oracle.javatools.data;
 
@@ -7,7 +7,7 @@ import java.net.URL;
 
 public class ChangeInfo {
   public static final int ADDED = 1;
-  public static final int CHANGED = 2;
+  public static final int CHANGED = 0;
   public static final int REMOVED = 3;
   private final int type;
   private final Object oldValue;
@@ -30,6 +30,8 @@ public class ChangeInfo {
   public Object getOldValue() { return oldValue; }
   public Object getNewValue() { return newValue; }
   public String getPropertyName() { return propertyName; }
+  /** The last part of the property's name (its key in the structure that holds it). */
+  public String getPropertyLocalName() { return propertyName == null ? null : propertyName.substring(propertyName.lastIndexOf('/') + 1); }
   public boolean getNewValueAsBoolean() { return newValue != null && Boolean.parseBoolean(newValue.toString()); }
   public URL getOldValueAsURL() { return asURL(oldValue); }
   public URL getNewValueAsURL() { return asURL(newValue); }

@@ -1,0 +1,85 @@
+package oracle.dbtools.raptor.ssh.core;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.sshd.client.session.ClientSession;
+
+/**
+ * The live session for one host and its tunnels, keyed by tunnel name. Callers reach it through
+ * Client's synchronized methods.
+ */
+public final class HostConnection {
+
+    private ClientSession mSession;
+    private final HostDescriptor mDescriptor;
+    private final Client mClient;
+    private final Map<String, Tunnel> mTunnels = new HashMap<>();
+
+    /** Package scope: only constructed by Client. */
+    HostConnection(Client client, ClientSession session, HostDescriptor desc) {
+        mClient = client;
+        mSession = session;
+        mDescriptor = desc;
+    }
+
+    public HostDescriptor getDescriptor() {
+        return mDescriptor;
+    }
+
+    public ClientSession getSession() {
+        return mSession;
+    }
+
+    public boolean isConnected() {
+        return mSession != null && mSession.isOpen();
+    }
+
+    /** Closes the tunnels, then the session. */
+    void disconnect() {
+        for (Tunnel t : mTunnels.values()) {
+            try {
+                t.disconnect();
+            } catch (IOException ex) {
+                // the session closes them all the same
+            }
+            mClient.fireTunnelClosed(t);
+        }
+        mTunnels.clear();
+        try {
+            mSession.close();
+        } catch (IOException ex) {
+            // already closed
+        }
+        mSession = null;
+    }
+
+    Tunnel openTunnel(TunnelDescriptor desc) throws IOException {
+        if (mSession == null) {
+            throw new IOException("Closed Session");
+        }
+        String key = desc.getName();
+        Tunnel t = mTunnels.get(key);
+        if (t == null) {
+            t = new Tunnel(this, desc);
+            t.connect();
+            mClient.fireTunnelOpened(t);
+            mTunnels.put(key, t);
+        }
+        return t;
+    }
+
+    boolean isTunnelOpen(TunnelDescriptor desc) {
+        return mTunnels.containsKey(desc.getName());
+    }
+
+    /** Removed from the map before disconnect, so the tunnel is forgotten even if disconnect fails. */
+    void closeTunnel(TunnelDescriptor desc) throws IOException {
+        Tunnel t = mTunnels.remove(desc.getName());
+        if (t != null) {
+            t.disconnect();
+            mClient.fireTunnelClosed(t);
+        }
+    }
+}

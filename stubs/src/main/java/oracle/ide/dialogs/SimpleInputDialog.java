@@ -1,0 +1,64 @@
+/* Stand-in for the IDE platform's one-field input dialog: a modal dialog with a prompt, an input
+   field (a text field unless the subclass makes another) and OK/Cancel. */
+package oracle.ide.dialogs;
+
+import java.awt.BorderLayout;
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+public class SimpleInputDialog {
+  private final Window owner;
+  private JTextComponent input;
+  private String value;
+
+  public SimpleInputDialog(Window owner) {
+    this.owner = owner;
+  }
+
+  protected JTextComponent createInputComponent() {
+    return new JTextField(20);
+  }
+
+  /** Shows the dialog until OK or Cancel; true on OK, the input then being getInputValue(). */
+  public boolean show(String title, String prompt, String initialValue) {
+    JDialog d = new JDialog(owner, title, JDialog.ModalityType.APPLICATION_MODAL);
+    input = createInputComponent();
+    if (initialValue != null) {
+      input.setText(initialValue);
+    }
+    boolean[] ok = new boolean[1];
+    JButton okButton = new JButton("OK");
+    okButton.addActionListener(e -> {
+      ok[0] = true;
+      d.dispose();
+    });
+    JButton cancel = new JButton("Cancel");
+    cancel.addActionListener(e -> d.dispose());
+    JPanel buttons = new JPanel();
+    buttons.add(okButton);
+    buttons.add(cancel);
+    JPanel p = new JPanel(new BorderLayout(6, 6));
+    p.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+    p.add(new JLabel(prompt), BorderLayout.NORTH);
+    p.add(input, BorderLayout.CENTER);
+    p.add(buttons, BorderLayout.SOUTH);
+    d.setContentPane(p);
+    d.getRootPane().setDefaultButton(okButton);
+    d.pack();
+    d.setLocationRelativeTo(owner);
+    d.setVisible(true);
+    value = ok[0] ? input.getText() : null;
+    return ok[0];
+  }
+
+  public String getInputValue() {
+    return value;
+  }
+}
