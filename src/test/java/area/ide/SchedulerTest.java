@@ -1,6 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -11,6 +12,15 @@ import java.util.Collection;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.common.utils.Version;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalContext;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalController;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.PreDefinedFrequency;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.RepeatIntervalModel;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.SortedClauseModel;
 
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
 import oracle.dbtools.scheduler.dbobjects.SCHJobClass;
@@ -64,5 +74,35 @@ class SchedulerTest {
         assertEquals("SCOTT", id.getUserNameId().getId(false));
         assertEquals("My.Job", id.getObjectNameId().getId(false));
         assertEquals("SCOTT.\"My.Job\"", id.getId());
+    }
+
+    /** The repeat interval editor's model and controller: a calendar string read into clauses and the clauses written back. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void repeatIntervalChoicesBecomeACalendarStringAndBack() throws Exception {
+        RepeatIntervalContext ctx = new RepeatIntervalContext(new Version("19.3"));
+        RepeatIntervalModel model = ctx.getFactory().getRepeatIntervalModel();
+        RepeatIntervalController controller = ctx.getFactory().getRepeatIntervalController(model);
+
+        controller.setRepeatInterval("FREQ=weekly; INTERVAL=2; BYDAY=fri,MON; BYHOUR=9;BYMINUTE=30");
+        assertEquals(PreDefinedFrequency.WEEKLY, model.getFreq());
+        assertEquals("FREQ=WEEKLY;INTERVAL=2;BYDAY=MON,FRI;BYHOUR=9;BYMINUTE=30", controller.getRepeatInterval());
+
+        model.setFreq(PreDefinedFrequency.MONTHLY); // a new frequency clears the other clauses
+        ((SortedClauseModel<Integer>) model.getClauseModel(ClauseType.BYMONTHDAY)).add(-1);
+        assertEquals("FREQ=MONTHLY;BYMONTHDAY=-1", controller.getRepeatInterval());
+
+        controller.setRepeatInterval("scott.holidays,WEEKENDS;INCLUDE=EXTRA_DAYS;EXCLUDE=SCOTT.\"My Days\"");
+        assertEquals("SCOTT.HOLIDAYS,WEEKENDS;INCLUDE=EXTRA_DAYS;EXCLUDE=SCOTT.\"My Days\"", controller.getRepeatInterval());
+
+        assertEquals("REPEAT_INTERVAL_EXCEPTION_FREQ_FIRST",
+                assertThrows(RepeatIntervalParseException.class, () -> controller.setRepeatInterval("INTERVAL=2;FREQ=DAILY")).getKey());
+        assertEquals("REPEAT_INTERVAL_EXCEPTION_ERROR",
+                assertThrows(RepeatIntervalParseException.class, () -> controller.setRepeatInterval("FREQ=DAILY;BYHOUR=24")).getKey());
+        // BYTIME is a clause of the later releases only
+        RepeatIntervalContext older = new RepeatIntervalContext(new Version("11.2"));
+        RepeatIntervalController olderController = older.getFactory().getRepeatIntervalController(older.getFactory().getRepeatIntervalModel());
+        assertEquals("REPEAT_INTERVAL_EXCEPTION_UNSUPPORTED_CLAUSE",
+                assertThrows(RepeatIntervalParseException.class, () -> olderController.setRepeatInterval("FREQ=DAILY;BYTIME=120000")).getKey());
     }
 }

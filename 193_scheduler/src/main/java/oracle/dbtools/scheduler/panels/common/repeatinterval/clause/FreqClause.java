@@ -1,0 +1,34 @@
+package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
+
+import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.Frequency;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.PreDefinedFrequency;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.RepeatIntervalModel;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.UnaryClauseModel;
+
+/** FREQ: how often the interval repeats, one of the predefined frequencies. */
+public class FreqClause extends AbstractRepeatIntervalClause {
+
+    public FreqClause(RepeatIntervalModel rim) {
+        super(rim, new UnaryClauseModel<Frequency>(Frequency.class, ClauseType.FREQ, rim));
+    }
+
+    @SuppressWarnings("unchecked")
+    public UnaryClauseModel<Frequency> getFrequencyModel() {
+        return (UnaryClauseModel<Frequency>) model;
+    }
+
+    @Override
+    public void initialise(String body) throws RepeatIntervalParseException {
+        getFrequencyModel().set(parseFrequency(body.trim()));
+    }
+
+    protected Frequency parseFrequency(String text) throws RepeatIntervalParseException {
+        try {
+            return PreDefinedFrequency.valueOf(text.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            throw syntaxError(text);
+        }
+    }
+}
