@@ -16,6 +16,13 @@ public class Toolbar extends JToolBar {
     return b;
   }
 
+  /** Adds a button that stays pressed while the action is on. */
+  public ToggleToolButton addToggleButton(Action a) {
+    ToggleToolButton b = new ToggleToolButton(a);
+    add(b);
+    return b;
+  }
+
   /** The actions of the tool bar's buttons. */
   public java.util.List<Action> getActions() {
     java.util.List<Action> out = new java.util.ArrayList<>();

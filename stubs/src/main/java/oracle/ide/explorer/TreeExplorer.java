@@ -29,7 +29,7 @@ public class TreeExplorer {
     this.filters = filters;
     root = new TNode(rootData, this);
     model = new DefaultTreeModel(root, false);
-    tree = new JTree(model);
+    tree = new oracle.ideimpl.explorer.CustomTree(model);
     tree.setRootVisible(false);
     tree.setShowsRootHandles(true);
     tree.setCellRenderer(new DefaultTreeCellRenderer() {

@@ -19,6 +19,7 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
   private final Connection _conn;
   private final String _sql;
   private Map<String, ?> _binds;
+  private Boolean _loaded;
 
   public SqlComboBoxActionControl(String name, String label, Connection conn, String sql) {
     this(name, label, conn, sql, null, null, false, false);
@@ -58,28 +59,32 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
     setItems(query().toArray(new String[0]));
   }
 
-  private List<String> query() {
-    List<String> rows = new ArrayList<String>();
-    if (_conn == null || _sql == null) {
-      return rows;
-    }
-    List<Object> params = new ArrayList<Object>();
+  /** Whether the query ran (true), failed (false) or has not run yet (null). */
+  public Boolean isLoaded() {
+    return _loaded;
+  }
+
+  /**
+   * The query with its binds by name (":NAME", outside quotes) made positional: their values are
+   * added to params in order.
+   */
+  protected static String toPositional(String query, Map<String, ?> binds, List<Object> params) {
     StringBuilder sql = new StringBuilder();
     int i = 0;
-    while (i < _sql.length()) {
-      char c = _sql.charAt(i);
+    while (i < query.length()) {
+      char c = query.charAt(i);
       if (c == '\'') {
-        int end = _sql.indexOf('\'', i + 1);
-        end = end < 0 ? _sql.length() - 1 : end;
-        sql.append(_sql, i, end + 1);
+        int end = query.indexOf('\'', i + 1);
+        end = end < 0 ? query.length() - 1 : end;
+        sql.append(query, i, end + 1);
         i = end + 1;
-      } else if (c == ':' && i + 1 < _sql.length() && Character.isJavaIdentifierStart(_sql.charAt(i + 1))) {
+      } else if (c == ':' && i + 1 < query.length() && Character.isJavaIdentifierStart(query.charAt(i + 1))) {
         int end = i + 1;
-        while (end < _sql.length() && Character.isJavaIdentifierPart(_sql.charAt(end))) {
+        while (end < query.length() && Character.isJavaIdentifierPart(query.charAt(end))) {
           end++;
         }
-        String bind = _sql.substring(i + 1, end);
-        params.add(_binds != null ? _binds.get(bind) : null);
+        String bind = query.substring(i + 1, end);
+        params.add(binds != null ? binds.get(bind) : null);
         sql.append('?');
         i = end;
       } else {
@@ -87,7 +92,18 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
         i++;
       }
     }
-    try (PreparedStatement stmt = _conn.prepareStatement(sql.toString())) {
+    return sql.toString();
+  }
+
+  private List<String> query() {
+    List<String> rows = new ArrayList<String>();
+    if (_conn == null || _sql == null) {
+      return rows;
+    }
+    List<Object> params = new ArrayList<Object>();
+    String sql = toPositional(_sql, _binds, params);
+    _loaded = Boolean.TRUE;
+    try (PreparedStatement stmt = _conn.prepareStatement(sql)) {
       for (int p = 0; p < params.size(); p++) {
         stmt.setObject(p + 1, params.get(p));
       }
@@ -97,6 +113,7 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
         }
       }
     } catch (SQLException e) {
+      _loaded = Boolean.FALSE;
       Logger.getLogger(SqlComboBoxActionControl.class.getName()).log(Level.WARNING, e.getMessage(), e);
     }
     return rows;

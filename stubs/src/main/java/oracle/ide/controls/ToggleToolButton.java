@@ -1,0 +1,14 @@
+/* Stand-in for the IDE platform's ToggleToolButton: a tool bar button that stays pressed while its
+   action is on. */
+package oracle.ide.controls;
+
+import javax.swing.Action;
+import javax.swing.JToggleButton;
+
+public class ToggleToolButton extends JToggleButton {
+  public ToggleToolButton(Action a) {
+    super(a);
+    setHideActionText(getIcon() != null);
+    setFocusable(false);
+  }
+}
