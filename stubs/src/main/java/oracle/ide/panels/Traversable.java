@@ -18,4 +18,9 @@ public interface Traversable {
   default Component getDefaultFocusComponent() {
     return null;
   }
+
+  /** The transition a wizard takes when it leaves the page (null: the state's default). */
+  default Object getExitTransition() {
+    return null;
+  }
 }

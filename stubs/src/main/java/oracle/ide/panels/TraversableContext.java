@@ -8,11 +8,11 @@ import oracle.javatools.data.PropertyStorage;
 
 public class TraversableContext {
   public static final int FORWARD_TRAVERSAL = 1;
-  public static final int BACKWARD_TRAVERSAL = -1;
+  public static final int BACKWARD_TRAVERSAL = 2;
   public static final String PROPERTY_STORAGE = "generic-PropertyStorage";
   private final Namespace namespace;
   private final int direction;
-  private final WizardCallbacks callbacks;
+  private WizardCallbacks callbacks;
 
   public TraversableContext(Namespace namespace, int direction) {
     this(namespace, direction, null);
@@ -27,6 +27,10 @@ public class TraversableContext {
 
   public WizardCallbacks getWizardCallbacks() {
     return callbacks;
+  }
+
+  public void setWizardCallbacks(WizardCallbacks callbacks) {
+    this.callbacks = callbacks;
   }
 
   public Object get(String name) {

@@ -1,10 +1,25 @@
 /* Stand-in for the IDE platform's TraversalException: a page refuses to be left (bad input). */
 package oracle.ide.panels;
 
+import java.awt.Component;
+
+import javax.swing.JOptionPane;
+
 public class TraversalException extends Exception {
   private static final long serialVersionUID = 1L;
 
   public TraversalException(String message) {
     super(message);
+  }
+
+  /** A refusal for a problem: an exception (its message, and it as the cause) or a message. */
+  public TraversalException(Object problem) {
+    super(problem instanceof Throwable ? ((Throwable) problem).getMessage() : problem == null ? null
+        : problem.toString(), problem instanceof Throwable ? (Throwable) problem : null);
+  }
+
+  /** Shows the message over parent. */
+  public void showMessageDialog(Component parent) {
+    JOptionPane.showMessageDialog(parent, getMessage(), null, JOptionPane.ERROR_MESSAGE);
   }
 }

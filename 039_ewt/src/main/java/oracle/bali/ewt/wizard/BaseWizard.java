@@ -383,6 +383,22 @@ public class BaseWizard extends JPanel
     _updateLabels();
   }
 
+  /**
+   * Whether Finish is enabled on <code>page</code>, the selected page.
+   */
+  protected boolean isFinishEnabled(WizardPage page)
+  {
+    return page.isValid();
+  }
+
+  /**
+   * Enables the buttons again, after what they depend on changed.
+   */
+  protected void updateButtons()
+  {
+    _updateButtons();
+  }
+
   int __getPageIndex(WizardPage page)
   {
     return _pages.indexOf(page);
@@ -436,7 +452,7 @@ public class BaseWizard extends JPanel
     _back.setEnabled(has && page.getCanGoBack() && getPreviousPage(page) != null);
     _next.setEnabled(has && page.getCanAdvance() && page.isValid() &&
                      getNextPage(page) != null);
-    _finish.setEnabled(has && page.isValid());
+    _finish.setEnabled(has && isFinishEnabled(page));
     _cancel.setEnabled(true);
   }
 
