@@ -91,6 +91,7 @@ class FilesMenuTest {
     TNode f = folder;
     Context[] ctx = new Context[1];
     List<String> items = new ArrayList<>();
+    JMenuItem[] tagItem = new JMenuItem[1];
     SwingUtilities.invokeAndWait(() -> {
       tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(f.getPath()));
       ctx[0] = nav.getContext(null);
@@ -99,6 +100,9 @@ class FilesMenuTest {
       for (Component c : menu.getGUI().getComponents()) {
         if (c instanceof JMenuItem) {
           items.add(((JMenuItem) c).getText());
+          if ("Tag SQL...".equals(((JMenuItem) c).getText())) {
+            tagItem[0] = (JMenuItem) c;
+          }
         }
       }
       menu.close();
@@ -106,8 +110,8 @@ class FilesMenuTest {
     assertTrue(items.contains("Tag SQL...") && items.contains("Obfuscate...") && items.contains("SQL Patroller..."),
         items::toString);
 
-    IdeAction tag = IdeAction.find(Ide.findCmdID("FileNavigator.StampSQL"));
-    SwingUtilities.invokeLater(() -> tag.performAction(ctx[0]));
+    // the menu's item runs on the menu's context: the folder it was opened on
+    SwingUtilities.invokeLater(tagItem[0]::doClick);
     JDialog select = (JDialog) waitFor("Select Files");
     SwingUtilities.invokeAndWait(() -> {
       all(select, JTextField.class).get(0).setText("EMP");

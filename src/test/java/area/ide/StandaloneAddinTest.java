@@ -144,6 +144,9 @@ class StandaloneAddinTest {
     assertFalse(prefs.isDisplayable(), "OK closes the dialog");
     assertEquals(other, EditorOptions.getInstance(Preferences.getPreferences()).getTabSize());
     assertEquals(other, EditorProperties.getProperties().getProperty(EditorOptionsPanel.TAB_SIZE), "applied to the editors");
+    oracle.javatools.editor.BasicEditorPane editor = new oracle.javatools.editor.BasicEditorPane();
+    assertEquals(other, editor.getDocument().getProperty(javax.swing.text.PlainDocument.tabSizeAttribute),
+        "an editor draws a tab as that many columns");
   }
 
   static java.util.List<JButton> buttons(java.awt.Container c) {

@@ -1,5 +1,6 @@
 /* Stand-in for the IDE platform's ContextMenu: a popup menu its listeners fill from the context
-   each time it is shown. */
+   each time it is shown; its actions are updated and run with the menu's context (its view and
+   the node it was opened on). */
 package oracle.ide.controller;
 
 import java.awt.Component;
@@ -45,7 +46,18 @@ public class ContextMenu {
   }
 
   public JMenuItem createMenuItem(Action action) {
-    return new JMenuItem(action);
+    if (!(action instanceof IdeAction)) {
+      return new JMenuItem(action);
+    }
+    IdeAction ide = (IdeAction) action;
+    return new JMenuItem(action) {
+      private static final long serialVersionUID = 1L;
+
+      @Override
+      protected void fireActionPerformed(java.awt.event.ActionEvent e) {
+        ide.performAction(context);
+      }
+    };
   }
 
   public JMenuItem createMenuItem(Action action, float section) {
@@ -87,8 +99,20 @@ public class ContextMenu {
     for (ContextMenuListener l : new ArrayList<>(listeners)) {
       l.menuWillShow(this);
     }
+    update(popup.getComponents());
     if (popup.getComponentCount() > 0) {
       popup.show(invoker, x, y);
+    }
+  }
+
+  /** Lets the actions' controllers enable them for the menu's context. */
+  private void update(Component[] items) {
+    for (Component c : items) {
+      if (c instanceof JMenu) {
+        update(((JMenu) c).getMenuComponents());
+      } else if (c instanceof JMenuItem && ((JMenuItem) c).getAction() instanceof IdeAction) {
+        ((IdeAction) ((JMenuItem) c).getAction()).updateAction(context);
+      }
     }
   }
 

@@ -16,17 +16,19 @@ import oracle.dbtools.raptor.connections.ConnectionListener;
 import oracle.dbtools.db.DBUtil;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.Database;
+import oracle.jdeveloper.db.ConnectionException;
+import oracle.jdeveloper.db.DatabaseConnections;
 
 /**
  * The IDE's registry of named database connections: each name has its connection properties
- * ("url", "user", "password"; the url defaults to the program's own {@code jdbc:emulator}); the
+ * ("customUrl" or "url", "user", "password"; the url defaults to the program's own
+ * {@code jdbc:emulator}), kept in the IDE's connection store ({@link DatabaseConnections}); the
  * connection is opened on first use and kept open until closed. Each open connection has a lock
  * that a job takes while it uses the connection. The registry is also {@link DBUtil}'s
  * connection resolver. Its connections are in one store, {@value #IDE_STORE}; listeners hear
  * when a connection is added, changed, opened or closed.
  */
 public class Connections {
-    private static final String DEFAULT_URL = "jdbc:emulator";
     /** The store of the IDE's own named connections. */
     public static final String IDE_STORE = "IdeConnections";
     private static Connections s_instance;
@@ -36,6 +38,14 @@ public class Connections {
     private final Map<String, Database> m_databases = new HashMap<String, Database>();
     private final Map<Connection, ReentrantLock> m_locks = new HashMap<Connection, ReentrantLock>();
     private final java.util.List<ConnectionListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<ConnectionListener>();
+
+    private Connections() {
+        DatabaseConnections store = DatabaseConnections.getInstance();
+        for (String name : store.listConnections()) {
+            m_infos.put(name, store.getProperties(name));
+        }
+        store.addPropertyChangeListener(this::storeChanged);
+    }
 
     public static synchronized Connections getInstance() {
         if (s_instance == null) {
@@ -47,16 +57,54 @@ public class Connections {
         return s_instance;
     }
 
-    /** Adds (or replaces) the named connection's properties; listeners hear of it. */
+    /** Adds (or replaces) the named connection's properties in the store; listeners hear of it. */
     public void addConnection(String name, Properties info) {
+        DatabaseConnections store = DatabaseConnections.getInstance();
+        try {
+            if (store.getProperties(name) == null) {
+                store.addConnection(name, info);
+            } else {
+                store.updateConnection(name, name, info);
+            }
+        } catch (ConnectionException e) {
+            // kept for this session only
+            java.util.logging.Logger.getLogger(Connections.class.getName()).warning(e.getMessage());
+            storeChanged(new java.beans.PropertyChangeEvent(store, name, getConnectionInfo(name), info));
+        }
+    }
+
+    /** Removes the named connection from the store, closing it first. */
+    public void removeConnection(String name) {
+        closeConnection(name);
+        try {
+            if (!DatabaseConnections.getInstance().removeConnection(name)) {
+                storeChanged(new java.beans.PropertyChangeEvent(this, name, getConnectionInfo(name), null));
+            }
+        } catch (ConnectionException e) {
+            java.util.logging.Logger.getLogger(Connections.class.getName()).warning(e.getMessage());
+        }
+    }
+
+    /** A connection of the store was added, changed or removed. */
+    private void storeChanged(java.beans.PropertyChangeEvent change) {
+        String name = change.getPropertyName();
+        Properties info = (Properties) change.getNewValue();
         boolean known;
         synchronized (this) {
             known = m_infos.containsKey(name);
-            m_infos.put(name, info);
+            if (info == null) {
+                m_infos.remove(name);
+            } else {
+                m_infos.put(name, info);
+            }
         }
         ConnectionEvent e = new ConnectionEvent(this, name, name);
         for (ConnectionListener l : m_listeners) {
-            if (known) {
+            if (info == null) {
+                if (known) {
+                    l.connectionRemoved(e);
+                }
+            } else if (known) {
                 l.connectionModified(e);
             } else {
                 l.connectionAdded(e);
@@ -135,7 +183,7 @@ public class Connections {
             props.setProperty("password", info.getProperty("password"));
         }
         try {
-            return DriverManager.getConnection(info.getProperty("url", DEFAULT_URL), props);
+            return DriverManager.getConnection(DatabaseConnections.getURL(info), props);
         } catch (SQLException e) {
             throw new DBException(e);
         }
