@@ -2,6 +2,7 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -34,6 +35,11 @@ import oracle.dbtools.raptor.ssh.core.Tunnel;
 import oracle.dbtools.raptor.ssh.core.TunnelDescriptor;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.view.View;
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 
 /** The SSH extension (182) under the host: a host is added, its connection opens and a local port forward reaches a listener behind it. */
 class SshTest {
@@ -85,6 +91,19 @@ class SshTest {
             client.getStore().addTunnel(host, db);
             assertTrue(client.getStore().listHosts().contains("test"));
             assertEquals("db", client.getStore().getTunnelDescriptor("test", "db").getName());
+
+            // View > SSH lists the host and its port forward
+            IdeAction show = IdeAction.find(Ide.findCmdID("SshNavigator.SHOW_NAVIGATOR"));
+            assertNotNull(show, "View > SSH is in the menu");
+            SwingUtilities.invokeAndWait(show::performAction);
+            View v = Ide.getMainWindow().getLastActiveView();
+            assertTrue(v instanceof NavigatorWindow, "SSH navigator shown: " + v);
+            NavigatorTree tree = ((NavigatorWindow) v).getTree();
+            NavigatorTreeNode hosts = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "SSH Hosts");
+            assertNotNull(hosts, "hosts folder");
+            NavigatorTreeNode testHost = NavigatorTest.child(tree, hosts, "test");
+            assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
+            assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
 
             Tunnel tunnel = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "db"));
             assertTrue(client.isConnectionOpen(host));

@@ -25,6 +25,10 @@ public class MongoDBDriver extends AMongoDriver {
 
     @Override
     public Connection connect(String url, Properties props) throws SQLException {
+        // another driver's URL: not this driver's to refuse
+        if (!acceptsURL(url)) {
+            return null;
+        }
         return new MongoConnection(url, props);
     }
 }

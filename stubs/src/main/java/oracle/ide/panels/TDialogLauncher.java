@@ -1,0 +1,59 @@
+/* Stand-in for the IDE platform's TDialogLauncher: shows one Traversable page in an OK/Cancel
+   dialog; the page is entered with a context over the namespace when the dialog opens, and on OK
+   it is exited (a TraversalException is shown and keeps the dialog open). */
+package oracle.ide.panels;
+
+import java.awt.Window;
+import java.beans.PropertyVetoException;
+
+import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.ide.util.Namespace;
+
+public class TDialogLauncher {
+  private final Window parent;
+  private final String title;
+  private final Traversable page;
+  private final Namespace namespace;
+  private boolean pack;
+  private JEWTDialog dialog;
+
+  public TDialogLauncher(Window parent, String title, Traversable page, Namespace namespace) {
+    this.parent = parent;
+    this.title = title;
+    this.page = page;
+    this.namespace = namespace;
+  }
+
+  public void setPackDialog(boolean pack) {
+    this.pack = pack;
+  }
+
+  public JEWTDialog initDialog() {
+    if (dialog == null) {
+      dialog = new JEWTDialog(parent, title, JEWTDialog.BUTTON_OK | JEWTDialog.BUTTON_CANCEL);
+      dialog.setContent(page.getComponent());
+      dialog.addVetoableChangeListener(e -> {
+        if (JEWTDialog.isDialogClosingEvent(e) && Boolean.TRUE.equals(e.getNewValue())) {
+          try {
+            page.onExit(new TraversableContext(namespace, TraversableContext.FORWARD_TRAVERSAL));
+          } catch (TraversalException ex) {
+            ex.showMessageDialog(dialog);
+            throw new PropertyVetoException(ex.getMessage(), e);
+          }
+        }
+      });
+      if (pack) {
+        dialog.pack();
+      }
+      dialog.setLocationRelativeTo(parent);
+    }
+    return dialog;
+  }
+
+  /** Shows the dialog until it is closed; true when it was OKed (and the page left). */
+  public boolean showDialog() {
+    initDialog();
+    page.onEntry(new TraversableContext(namespace, TraversableContext.FORWARD_TRAVERSAL));
+    return dialog.runDialog();
+  }
+}
