@@ -828,6 +828,11 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 					return Locale.getDefault();
 				}
 
+				@Override
+				public ScriptRunnerContext getCtx() {
+					return ScriptRunnerContext.this;
+				}
+
 				/** Relative paths are taken from the script's current directory (CD). */
 				@Override
 				public java.nio.file.Path getAbsolutePath(String path) {
@@ -2030,8 +2035,31 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 	/**
 	 * Parameter sets by name; each set maps a parameter name to its value.
 	 */
-	public static class Parameters {
+	public class Parameters {
 		private final Map<String, HashMap<String, Object>> _sets = new HashMap<>();
+
+		/** True when the set is there and holds a parameter. */
+		public boolean parametersContains(String set) {
+			HashMap<String, Object> params = _sets.get(set);
+			return params != null && !params.isEmpty();
+		}
+
+		/** Writes the set's parameters on one line, name=value, in name order. */
+		public void printParametersAsRow(String set) {
+			StringBuilder sb = new StringBuilder();
+			new java.util.TreeMap<String, Object>(_sets.getOrDefault(set, new HashMap<>()))
+					.forEach((k, v) -> sb.append(sb.length() == 0 ? "" : ", ").append(k).append('=').append(v));
+			write(sb.append('\n').toString());
+		}
+
+		/** Writes the set's parameters one a line, names in a column, in name order. */
+		public void printParametersAsTable(String set) {
+			java.util.TreeMap<String, Object> params = new java.util.TreeMap<>(_sets.getOrDefault(set, new HashMap<>()));
+			int width = params.keySet().stream().mapToInt(String::length).max().orElse(0);
+			StringBuilder sb = new StringBuilder();
+			params.forEach((k, v) -> sb.append(String.format("%-" + Math.max(1, width) + "s  %s%n", k, v)));
+			write(sb.toString());
+		}
 
 		/** The set of that name, or null when none was put. */
 		public HashMap<String, Object> getParameters(String set) {

@@ -8,7 +8,7 @@ import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.sdks.config.SDKSConfig;
 import oracle.dbtools.sdks.installer.help.SDKSMessages;
-import oracle.dbtools.sdks.installer.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 import oracle.dbtools.util.SpinningWheel;
 
 /**

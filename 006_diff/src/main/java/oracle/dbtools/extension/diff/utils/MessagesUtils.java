@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Objects;
 
 import oracle.dbtools.extension.diff.Messages;
-import oracle.dbtools.extension.project.core.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 /**

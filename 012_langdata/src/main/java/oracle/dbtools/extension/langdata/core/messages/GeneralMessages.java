@@ -1,5 +1,7 @@
 package oracle.dbtools.extension.langdata.core.messages;
 
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
+
 import java.io.IOException;
 
 import oracle.dbtools.extension.langdata.core.LangDataConfig;

@@ -12,6 +12,12 @@ public interface Environment
 {
    Locale getLocale();
 
+   /** The script runner context the command runs in (its connection, its settings); null outside one. */
+   default oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext getCtx()
+   {
+      return null;
+   }
+
    /** The path as an absolute path, a relative one taken from the working directory. */
    default Path getAbsolutePath(String path)
    {

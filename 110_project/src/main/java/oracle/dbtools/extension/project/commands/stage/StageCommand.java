@@ -17,7 +17,7 @@ import oracle.dbtools.extension.project.commands.stage.application.StageResult;
 import oracle.dbtools.extension.project.core.config.ProjectConfig;
 import oracle.dbtools.extension.project.core.exceptions.ProjectConnectionException;
 import oracle.dbtools.extension.project.core.messages.GeneralMessages;
-import oracle.dbtools.extension.project.core.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 import oracle.dbtools.extension.project.core.utils.GitUtils;
 import oracle.dbtools.extension.project.core.utils.ProjectUtils;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.arbori.util.Service;
 import oracle.dbtools.extension.project.core.config.ProjectConfig;
-import oracle.dbtools.extension.project.core.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.WrapListenBufferOutputStream;
 import oracle.dbtools.util.SpinningWheel;

@@ -8,7 +8,7 @@ import lombok.Setter;
 
 import oracle.dbtools.extension.project.commands.UtilMessages;
 import oracle.dbtools.extension.project.core.config.ProjectConfig;
-import oracle.dbtools.extension.project.core.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 
 /**
  * Console output helpers for the current script context. Each message is wrapped in a colour code

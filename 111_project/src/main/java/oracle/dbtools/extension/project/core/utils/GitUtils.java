@@ -1,5 +1,7 @@
 package oracle.dbtools.extension.project.core.utils;
 
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;

@@ -1,9 +1,9 @@
 package oracle.dbtools.extension.project.core.verify;
 
-import static oracle.dbtools.extension.project.core.utils.ConsoleColors.GREEN;
-import static oracle.dbtools.extension.project.core.utils.ConsoleColors.RED;
-import static oracle.dbtools.extension.project.core.utils.ConsoleColors.RESET;
-import static oracle.dbtools.extension.project.core.utils.ConsoleColors.YELLOW;
+import static oracle.dbtools.extension.opm.utils.ConsoleColors.GREEN;
+import static oracle.dbtools.extension.opm.utils.ConsoleColors.RED;
+import static oracle.dbtools.extension.opm.utils.ConsoleColors.RESET;
+import static oracle.dbtools.extension.opm.utils.ConsoleColors.YELLOW;
 
 import java.io.File;
 import java.nio.file.Path;

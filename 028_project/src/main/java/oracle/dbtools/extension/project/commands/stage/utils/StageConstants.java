@@ -25,7 +25,7 @@ import oracle.dbtools.extension.project.core.exceptions.CreateFileException;
 import oracle.dbtools.extension.project.core.exceptions.StageProcessException;
 import oracle.dbtools.extension.project.core.messages.GeneralMessages;
 import oracle.dbtools.extension.project.core.settings.ProjectSettings;
-import oracle.dbtools.extension.project.core.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 import oracle.dbtools.extension.project.core.utils.Format;
 import oracle.dbtools.extension.project.core.utils.GitUtils;
 import oracle.dbtools.extension.project.core.utils.ProjectFileUtils;

@@ -63,7 +63,7 @@ import oracle.dbtools.extension.project.core.exceptions.ProjectSettingsException
 import oracle.dbtools.extension.project.core.exceptions.ReleaseProcessException;
 import oracle.dbtools.extension.project.core.exceptions.StageProcessException;
 import oracle.dbtools.extension.project.core.messages.GeneralMessages;
-import oracle.dbtools.extension.project.core.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 import oracle.dbtools.extension.project.core.utils.ProjectFileUtils;
 import oracle.dbtools.extension.project.core.utils.ProjectUtils;
 import oracle.dbtools.parser.ParseNode;

@@ -17,7 +17,7 @@ import oracle.dbtools.extension.project.core.config.ProjectConfig;
 import oracle.dbtools.extension.project.core.exceptions.CreateFileException;
 import oracle.dbtools.extension.project.core.exceptions.ProjectSettingsException;
 import oracle.dbtools.extension.project.core.messages.GeneralMessages;
-import oracle.dbtools.extension.project.core.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 import oracle.dbtools.extension.project.core.utils.ProjectFileUtils;
 
 import org.apache.commons.io.FileUtils;

@@ -24,7 +24,7 @@ import oracle.dbtools.extension.project.core.exceptions.CreateFileException;
 import oracle.dbtools.extension.project.core.exceptions.StageProcessException;
 import oracle.dbtools.extension.project.core.messages.GeneralMessages;
 import oracle.dbtools.extension.project.core.settings.ProjectSettings;
-import oracle.dbtools.extension.project.core.utils.ConsoleColors;
+import oracle.dbtools.extension.opm.utils.ConsoleColors;
 import oracle.dbtools.extension.project.core.utils.GitUtils;
 import oracle.dbtools.extension.project.core.utils.ProjectFileUtils;
 import oracle.dbtools.extension.project.core.utils.ProjectUtils;

@@ -15,8 +15,8 @@ import static oracle.dbtools.extension.project.core.messages.GeneralMessages.ski
 import static oracle.dbtools.extension.project.core.messages.GeneralMessages.updateChangeMsg;
 import static oracle.dbtools.extension.project.core.messages.GeneralMessages.updateFileMsg;
 import static oracle.dbtools.extension.project.core.messages.GeneralMessages.warnMessage;
-import static oracle.dbtools.extension.project.core.utils.ConsoleColors.RED;
-import static oracle.dbtools.extension.project.core.utils.ConsoleColors.YELLOW;
+import static oracle.dbtools.extension.opm.utils.ConsoleColors.RED;
+import static oracle.dbtools.extension.opm.utils.ConsoleColors.YELLOW;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
