@@ -64,4 +64,20 @@ class ConsoleTest {
         assertTrue(out.contains("got SCOTT"), out);
         assertTrue(out.contains("done"), out);
     }
+
+    @Test
+    void aRunOverRedirectedStandardInputPrintsTheResultsAlone() {
+        java.io.InputStream stdin = System.in;
+        System.setIn(new ByteArrayInputStream(("select 6 * 7 from sysibm.sysdummy1;\naccept x prompt 'Value: '\nhello\n"
+                + "prompt got &x\nspool off\nselect 7 * 7 from sysibm.sysdummy1;\n").getBytes(StandardCharsets.UTF_8)));
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, System.in);
+            String text = out.toString(StandardCharsets.UTF_8);
+            assertTrue(text.matches("(?s).*42.*got hello\n.*49.*"), text);
+            assertFalse(text.contains("\r") || text.matches("(?s).* {20}.*") || text.contains("select"), text);
+        } finally {
+            System.setIn(stdin);
+        }
+    }
 }

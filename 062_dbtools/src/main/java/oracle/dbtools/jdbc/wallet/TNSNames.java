@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import oracle.dbtools.util.InputOutputStreams;
@@ -109,7 +110,7 @@ public final class TNSNames {
     return result;
   }
 
-  static final TNSNames read(final InputStream content) throws IOException {
+  public static final TNSNames read(final InputStream content) throws IOException {
     return builder(content).build();
   }
 
@@ -123,6 +124,11 @@ public final class TNSNames {
 
   public boolean isEmpty() {
     return tnsEntries.isEmpty();
+  }
+
+  /** The aliases, upper case, in order. */
+  public Set<String> nsNames() {
+    return tnsEntries.keySet();
   }
 
   public Collection<TNSEntry> tnsEntries() {

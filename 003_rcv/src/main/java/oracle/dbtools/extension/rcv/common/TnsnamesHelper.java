@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Set;
 
-import oracle.dbtools.core.jdbc.tns.TNSNames;
+import oracle.dbtools.jdbc.wallet.TNSNames;
 
 public class TnsnamesHelper {
     /**

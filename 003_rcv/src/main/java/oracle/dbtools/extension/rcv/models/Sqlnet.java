@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import oracle.dbtools.core.jdbc.tns.TNSNames;
 import oracle.dbtools.extension.rcv.common.Utils;
 
 /**
@@ -52,9 +51,38 @@ public class Sqlnet {
     }
 
     private void parse(String text) {
-        for (Map.Entry<String, String> e : TNSNames.parameters(text).entrySet()) {
+        for (Map.Entry<String, String> e : parameters(text).entrySet()) {
             parameters.put(key(e.getKey()), e.getValue());
         }
+    }
+
+    /**
+     * The "NAME = value" parameters of the file's text, in file order: a value may run over
+     * several lines inside parentheses; blank and # lines are skipped.
+     */
+    private static Map<String, String> parameters(String text) {
+        Map<String, String> parameters = new LinkedHashMap<>();
+        StringBuilder entry = new StringBuilder();
+        int depth = 0;
+        for (String line : text.split("\\R")) {
+            String l = line.trim();
+            if (depth == 0 && (l.isEmpty() || l.startsWith("#"))) {
+                continue;
+            }
+            entry.append(entry.length() == 0 ? "" : " ").append(l);
+            for (char c : l.toCharArray()) {
+                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            }
+            if (depth <= 0) {
+                int eq = entry.indexOf("=");
+                if (eq > 0) {
+                    parameters.put(entry.substring(0, eq).trim(), entry.substring(eq + 1).trim());
+                }
+                entry.setLength(0);
+                depth = 0;
+            }
+        }
+        return parameters;
     }
 
     private static String key(String name) {

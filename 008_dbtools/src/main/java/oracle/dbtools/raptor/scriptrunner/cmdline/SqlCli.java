@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jline.terminal.spi.SystemStream;
+import org.jline.terminal.spi.TerminalProvider;
+
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
@@ -65,17 +68,18 @@ public class SqlCli {
     }
 
     /**
-     * The console over standard input and output when that is the input given (JLine finds the
-     * terminal, or reads the redirected input without showing it), else a dumb terminal reading
-     * the given input whose display (prompts, the lines read) is not part of the output.
+     * The console over standard input and output when that is the input given and a terminal
+     * (JLine finds it), else a dumb terminal reading the given or redirected input whose display
+     * (prompts, the lines read) is not part of the output, so that a piped run prints the results
+     * alone.
      */
     private ConsoleService openConsole(InputStream in) {
         ConsoleService.Builder builder = ConsoleService.builder().name("SQL command line").scriptRunnerContext(m_ctx);
-        if (in != System.in) {
+        if (in != System.in || !isTerminal(SystemStream.Input)) {
             builder.streams(in, OutputStream.nullOutputStream());
         }
         ConsoleService console = builder.build();
-        if (in != System.in) {
+        if (in != System.in || !isTerminal(SystemStream.Input)) {
             m_ctx.setOutputStreamWrapper(m_out);
         }
         m_ctx.getOutputStream().setRemoveForcePrint(true);
@@ -88,6 +92,15 @@ public class SqlCli {
         m_ctx.setHandlePauseProvider(new SQLCliHandlePauseProvider());
         m_ctx.setHandleSetPauseProvider(new SQLCliHandleSetPauseProvider());
         return console;
+    }
+
+    /** Whether the standard stream is a terminal (JLine asks the system); else not when there is no console. */
+    private static boolean isTerminal(SystemStream stream) {
+        try {
+            return TerminalProvider.load("exec").isSystemStream(stream);
+        } catch (IOException | RuntimeException e) {
+            return System.console() != null;
+        }
     }
 
     /**

@@ -19,8 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import oracle.dbtools.core.jdbc.tns.TNSEntry;
-import oracle.dbtools.core.jdbc.tns.TNSNames;
+import oracle.dbtools.jdbc.wallet.TNSEntry;
+import oracle.dbtools.jdbc.wallet.TNSNames;
 import oracle.dbtools.extension.rcv.commands.RCVCommandBase;
 import oracle.dbtools.extension.rcv.models.LogArchiveDestination;
 import oracle.dbtools.extension.rcv.models.database.FleetAgentContext;

@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import oracle.dbtools.core.jdbc.tns.TNSEntry;
-import oracle.dbtools.core.jdbc.tns.TNSNames;
+import oracle.dbtools.jdbc.wallet.TNSEntry;
+import oracle.dbtools.jdbc.wallet.TNSNames;
 import oracle.dbtools.extension.rcv.commands.RCVCommandBase;
 import oracle.dbtools.extension.rcv.models.LogArchiveDestination;
 import oracle.dbtools.extension.rcv.models.database.Database;

@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.util.Map;
 
-import oracle.dbtools.core.jdbc.tns.TNSEntry;
-import oracle.dbtools.core.jdbc.tns.TNSNames;
+import oracle.dbtools.jdbc.wallet.TNSEntry;
+import oracle.dbtools.jdbc.wallet.TNSNames;
 import oracle.dbtools.extension.rcv.models.database.DatabaseConfig;
 
 public class TnsnamesHelper {
