@@ -70,8 +70,9 @@ class CommandsTest {
         String out = run("create table " + t + " (id int, name varchar2(10));\n"
                 + "insert into " + t + " values (1, 'O''Hara');\n"
                 + "set sqlformat insert\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
-        // the table's name comes from the SQL grammar, which is not in the tree (MYTABLE stands in)
-        assertTrue(out.matches("(?s).*SET DEFINE OFF;\nInsert into \\w+ \\(ID,NAME\\) values \\(1,'O''Hara'\\);\n.*"), out);
+        // the table's name is read from the query by the SQL grammar, as the database keeps it
+        assertTrue(out.matches("(?s).*SET DEFINE OFF;\nInsert into " + t.toUpperCase()
+                + " \\(ID,NAME\\) values \\(1,'O''Hara'\\);\n.*"), out);
     }
 
     @Test

@@ -17,6 +17,7 @@ import oracle.dbtools.parser.Matrix;
 import oracle.dbtools.parser.ParseNode;
 import oracle.dbtools.parser.Parsed;
 import oracle.dbtools.parser.RuleTuple;
+import oracle.dbtools.parser.plsql.SqlEarley;
 import oracle.dbtools.parser.plsql.SyntaxError;
 
 import org.junit.jupiter.api.Test;
@@ -61,5 +62,29 @@ class ParserCoreTest {
         assertEquals("^", e.marker.trim());
         assertTrue(e.getSuggestions().contains("identifier"), e.getSuggestions().toString());
         assertNotNull(new Parsed("(a + b) * c", earley, "expr").getRoot());
+    }
+
+    @Test
+    void aQuotedBarInAGrammarIsATerminalNotTheSeparatorOfAlternatives() throws Exception {
+        String text = "concat: name '|' '|' name | name;\n";
+        List<LexerToken> tokens = LexerToken.parse(text);
+        Set<RuleTuple> rules = new TreeSet<RuleTuple>();
+        Grammar.grammar(Grammar.parseGrammarFile(tokens, text), tokens, rules);
+        assertEquals(Set.of("concat: name '|' '|' name;", "concat: name;"), rules.stream().map(RuleTuple::toString)
+                .collect(java.util.stream.Collectors.toSet()));
+    }
+
+    @Test
+    void theShippedSqlGrammarReadsStatementsAndABlockAndSaysWhatAnIncompleteQueryLacks() throws Exception {
+        SqlEarley sql = SqlEarley.getInstance();
+        String script = "create table fruit (name varchar2(20), qty number(5) not null);\n"
+                + "select f.name, count(*) from fruit f where qty between 1 and 9 group by f.name order by 2 desc;\n"
+                + "declare\n  n number := 0;\nbegin\n  for r in (select name from fruit) loop\n"
+                + "    n := n + 1;\n  end loop;\n  if n > 0 then\n    dbms_output.put_line('rows: ' || n);\n  end if;\n"
+                + "exception when others then null;\nend;\n/\n";
+        ParseNode root = new Parsed(script, sql, "sql_statements").getRoot();
+        assertTrue(root.descendants().stream().anyMatch(n -> n.contains("plsql_block")));
+        SyntaxError e = assertThrows(SyntaxError.class, () -> new Parsed("select name from", sql, "sql_statement"));
+        assertTrue(e.getSuggestions().contains("identifier"), e.getSuggestions().toString());
     }
 }

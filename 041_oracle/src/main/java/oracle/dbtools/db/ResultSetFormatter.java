@@ -32,6 +32,7 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.utils.DataTypesUtil;
+import oracle.dbtools.util.Service;
 import oracle.jdbc.OracleResultSet;
 
 /**
@@ -148,7 +149,8 @@ public class ResultSetFormatter
 					List<LexerToken> src = p.getSrc();  				
 					LexerToken  fromLexer = src.get(sube.from);
 					LexerToken  lastLexer = src.get(sube.to-1);
-					return   sql.substring(fromLexer.begin,lastLexer.end);
+					// the name as the database keeps it: FRUIT for fruit, "Fruit" for Fruit in quotes
+					return   Service.handleMixedCase(sql.substring(fromLexer.begin,lastLexer.end));
 				}
 			}
 		} catch (SyntaxError | RuntimeException e) { // also a parser without its grammar: no name

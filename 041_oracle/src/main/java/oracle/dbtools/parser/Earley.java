@@ -153,10 +153,13 @@ public class Earley extends Parser {
         return isIdentifier(y, toks, symbol, tokAsSymb) && (tokAsSymb == null || notConfusedAsId(tokAsSymb, rule.head, dotPos));
     }
 
-    /** The terminal symbol the token spells ('SELECT', ':'), or null. */
+    /**
+     * The terminal symbol the token spells ('SELECT', ':'; a token already written as a terminal,
+     * such as '.'), or null. A quoted string is a string literal, even one that spells a terminal.
+     */
     protected Integer tokenSymbol(LexerToken tok) {
         Integer s = symbolIndexes.get("'" + tok.content.toUpperCase() + "'");
-        return s != null ? s : symbolIndexes.get(tok.content);
+        return s != null || tok.type == Token.QUOTED_STRING ? s : symbolIndexes.get(tok.content);
     }
 
     /** Moves the dots over the next token; false when nothing could be moved or all was read. */

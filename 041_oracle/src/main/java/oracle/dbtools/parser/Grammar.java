@@ -55,7 +55,9 @@ public final class Grammar {
     /** Adds the rules of the parsed grammar to the set. */
     public static void grammar(ParseNode root, List<LexerToken> tokens, Set<RuleTuple> rules) {
         Earley p = bnfParser();
-        if (root.contains(p.getSymbol("rule"))) {
+        // a grammar of one rule: its node holds the symbol rule too, over the rule's own node
+        boolean wrapsRule = root.children().size() == 1 && root.children().get(0).contains(p.getSymbol("rule"));
+        if (root.contains(p.getSymbol("rule")) && !wrapsRule) {
             rule(root, tokens, rules, p);
             return;
         }
