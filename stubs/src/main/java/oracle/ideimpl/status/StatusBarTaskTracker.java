@@ -2,7 +2,7 @@
    task manager: each task run in the status bar gets a progress bar there while it runs. */
 package oracle.ideimpl.status;
 
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JComponent;
 import javax.swing.JProgressBar;
@@ -16,8 +16,8 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskDescriptor;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.ide.Ide;
 
-public class StatusBarTaskTracker implements ITaskTracker {
-  public void add(RaptorTask<?> task, Future<?> future) {
+public class StatusBarTaskTracker implements ITaskTracker<Object> {
+  public void add(RaptorTask<Object> task, FutureTask<Object> future) {
     RaptorTaskDescriptor d = task.getDescriptor();
     JProgressBar bar = new JProgressBar(0, 100);
     bar.setIndeterminate(d.isInDeterminate());

@@ -11,4 +11,7 @@ public interface IRaptorTaskProgressUpdater {
 
     /** What the task shows of itself: its name and its current message. */
     RaptorTaskDescriptor getDescriptor();
+
+    /** Whether the task may be paused. */
+    boolean isPausable();
 }

@@ -1,11 +1,11 @@
 package oracle.dbtools.raptor.backgroundTask;
 
 /**
- * The life cycle of a task: queued (NEW), running (RUNNABLE), PAUSED, and the two ends FINISHED
- * and FAILED.
+ * The life cycle of a task: queued (NEW), running (RUNNABLE), PAUSED, the two ends FINISHED
+ * and FAILED, and WAITING while it waits for other tasks to end.
  */
 public enum IRaptorTaskStatus {
-    NEW, RUNNABLE, PAUSED, FINISHED, FAILED;
+    NEW, RUNNABLE, PAUSED, FINISHED, FAILED, WAITING;
 
     /** The status as the user reads it. */
     public String value() {
@@ -16,7 +16,7 @@ public enum IRaptorTaskStatus {
      * A task is alive until it has finished or failed.
      */
     public static boolean isAlive(IRaptorTaskStatus status) {
-        return status == NEW || status == RUNNABLE || status == PAUSED;
+        return status == NEW || status == RUNNABLE || status == PAUSED || status == WAITING;
     }
 
     public boolean isAlive() {

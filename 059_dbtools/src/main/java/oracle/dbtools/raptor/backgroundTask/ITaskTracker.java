@@ -1,11 +1,11 @@
 package oracle.dbtools.raptor.backgroundTask;
 
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Tracks the tasks shown in the IDE status bar, from the moment they start running.
  */
-public interface ITaskTracker {
+public interface ITaskTracker<V> {
 
-    void add(RaptorTask<?> task, Future<?> future);
+    void add(RaptorTask<V> task, FutureTask<V> future);
 }

@@ -1,6 +1,10 @@
 package oracle.dbtools.raptor.backgroundTask;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /**
@@ -18,6 +22,7 @@ public abstract class RaptorTask<V> implements Callable<V> {
     private volatile boolean pausable;
     private volatile boolean cancelRequested;
     private volatile Future<V> future;
+    private volatile List<String> tasksToWait4 = Collections.emptyList();
 
     /**
      * @param name the name shown for the task
@@ -118,9 +123,9 @@ public abstract class RaptorTask<V> implements Callable<V> {
 
     /**
      * Called by the work between its steps: waits while the task is paused, and ends the work
-     * with a TaskException once a cancel was requested.
+     * with an ExecutionException once a cancel was requested.
      */
-    protected void checkCanProceed() throws TaskException {
+    protected void checkCanProceed() throws ExecutionException {
         while (getStatus() == IRaptorTaskStatus.PAUSED && !cancelRequested) {
             try {
                 Thread.sleep(50);
@@ -130,8 +135,50 @@ public abstract class RaptorTask<V> implements Callable<V> {
             }
         }
         if (cancelRequested) {
-            throw new TaskException(new java.util.concurrent.CancellationException(getDescriptor().getName()));
+            throw new ExecutionException(new CancellationException(getDescriptor().getName()));
         }
+    }
+
+    /** The names of the tasks this task waits for, while it waits. */
+    public List<String> getTasksToWait4() {
+        return tasksToWait4;
+    }
+
+    /**
+     * Called by the work: the task is WAITING until no other task of the manager with one of the
+     * names is alive, then RUNNABLE again.
+     */
+    protected void wait4(List<String> taskNames) {
+        tasksToWait4 = Collections.unmodifiableList(taskNames);
+        setStatus(IRaptorTaskStatus.WAITING);
+        try {
+            RaptorTaskManager.getInstance().wait4(taskNames, this);
+        } finally {
+            tasksToWait4 = Collections.emptyList();
+            if (getStatus() == IRaptorTaskStatus.WAITING) {
+                setStatus(IRaptorTaskStatus.RUNNABLE);
+            }
+        }
+    }
+
+    /** The task as the work it hands on sees it (formatters, fetches). */
+    public IRaptorTaskProgressUpdater getRaptorTaskProgressUpdater() {
+        return new IRaptorTaskProgressUpdater() {
+            @Override
+            public void checkCanProceed() throws ExecutionException {
+                RaptorTask.this.checkCanProceed();
+            }
+
+            @Override
+            public RaptorTaskDescriptor getDescriptor() {
+                return RaptorTask.this.getDescriptor();
+            }
+
+            @Override
+            public boolean isPausable() {
+                return RaptorTask.this.isPausable();
+            }
+        };
     }
 
     @SuppressWarnings("unchecked")

@@ -30,6 +30,7 @@ public class RaptorTaskDescriptor {
     private volatile Throwable throwable;
     private volatile long started;
     private volatile long ended;
+    private volatile long lastProgress;
 
     public RaptorTaskDescriptor(String name, boolean indeterminate, IRaptorTaskRunMode runMode) {
         this.name = name;
@@ -67,6 +68,16 @@ public class RaptorTaskDescriptor {
         }
         this.status = status;
         fire(PROPERTY.STATUS, old);
+    }
+
+    /** When the task started to run (milliseconds since the epoch), 0 before it starts. */
+    public long getStartTime() {
+        return started;
+    }
+
+    /** When the task last made progress (milliseconds since the epoch), 0 before it does. */
+    public long getLastProgressTime() {
+        return lastProgress;
     }
 
     /** Milliseconds from the start of the run to its end, or to now while it runs; 0 before it starts. */
@@ -117,6 +128,7 @@ public class RaptorTaskDescriptor {
     /** Adds to the progress; a silent step tells no listener. */
     public void makeProgress(int amount, boolean silent) {
         progress += amount;
+        lastProgress = System.currentTimeMillis();
         if (!silent) {
             fire(PROPERTY.PROGRESS, null);
         }
@@ -124,6 +136,7 @@ public class RaptorTaskDescriptor {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        lastProgress = System.currentTimeMillis();
         fire(PROPERTY.PROGRESS, null);
     }
 

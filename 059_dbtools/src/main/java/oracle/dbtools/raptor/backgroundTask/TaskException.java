@@ -10,4 +10,8 @@ public class TaskException extends Exception {
     public TaskException(Throwable cause) {
         super(cause);
     }
+
+    public TaskException(String message) {
+        super(message);
+    }
 }

@@ -220,7 +220,10 @@ public class RaptorTaskManager {
 					// Copied so the caller's list is not changed when the progress viewer is put
 					// at its head.
 					List<ITaskViewer> viewerss = new ArrayList<ITaskViewer>(viewers);
-					viewerss.add(0,getTaskProgressViewer());
+					// Without a progress viewer (the command line) the task has only the caller's.
+					if (getTaskProgressViewer() != null) {
+						viewerss.add(0,getTaskProgressViewer());
+					}
 					initViewers(task, viewerss, taskUIListeners);
 				}
 			}; 
@@ -348,6 +351,37 @@ public class RaptorTaskManager {
 				boolean cancelled =  taskThread.cancel(true);
 				task.getDescriptor().setCancelled(cancelled);
 				return cancelled;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Waits until no task of this manager, queued or running, with one of the names is alive. The
+	 * lock is the object waited on; a task that waits passes itself, and is not waited for.
+	 */
+	public void wait4(List<String> taskNames, Object lock) {
+		synchronized (lock) {
+			while (isAnyAlive(taskNames, lock)) {
+				try {
+					lock.wait(100);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+		}
+	}
+
+	private boolean isAnyAlive(List<String> taskNames, Object except) {
+		List<RaptorTask<?>> tasks;
+		synchronized (_schedulerTaskList) {
+			tasks = new ArrayList<RaptorTask<?>>(_schedulerTaskList);
+		}
+		tasks.addAll(_scheduledTaskMap.keySet());
+		for (RaptorTask<?> task : tasks) {
+			if (task != except && task.getStatus().isAlive() && taskNames.contains(task.getDescriptor().getName())) {
+				return true;
 			}
 		}
 		return false;

@@ -1,0 +1,46 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * The jobs extension (102/103_jobs), found through the parts' META-INF/services entries:
+ * BACKGROUND runs a command on the task manager, WAIT4 waits for it, JOBS lists and shows it.
+ */
+class JobsTest {
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+    }
+
+    @Test
+    void aBackgroundCommandRunsAndItsJobIsListedWithItsLog() {
+        String ok = "ok" + System.nanoTime();
+        String bad = "bad" + System.nanoTime();
+        String out = run("bg -tn " + ok + " select 42 from sysibm.sysdummy1;\n"
+                + "background -tn " + bad + " select * from jobs_nosuch;\n"
+                + "wait4 " + ok + "," + bad + "\n"
+                + "jobs\n"
+                + "jobs logs -tn " + ok + "\n"
+                + "jobs -tn nosuchjob\n"
+                + "jobs -bad\n"
+                + "show extensions\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s)Job \\d+ started\\.\nJob \\d+ started\\.\n.*"), out);
+        assertTrue(out.contains("[ FINISHED ] "), out);
+        assertTrue(out.contains("[ FAILED   ] "), out);
+        // the log holds the command's output
+        assertTrue(out.contains("\n42"), out);
+        assertTrue(out.contains("No job with name \"nosuchjob\"."), out);
+        assertTrue(out.contains("syntax error at \"-bad\""), out);
+        assertTrue(out.contains("Jobs command") && out.contains("Background command") && out.contains("Wait4 command"), out);
+    }
+}
