@@ -4,6 +4,8 @@ import java.sql.Connection;
 
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 import oracle.dbtools.raptor.utils.ToolLogger;
 
 /**
@@ -39,6 +41,26 @@ public class AQModel {
         this.command = command;
         // The logger writes to the context's output stream as it is at construction time.
         this.toolLogger = new ToolLogger(context.getOutputStream());
+    }
+
+    /**
+     * A command parsed on the command parser (AQOptions.getCommandType()): its options given are
+     * put into the context's parameter set that AQProcessor reads, by their names.
+     */
+    public AQModel(
+           Connection connection,
+           ScriptRunnerContext context,
+           ParsedCommand parsedCommand) {
+        this(connection, context, (ISQLCommand) null);
+        ScriptRunnerContext.Parameters parameters = context.getParameterInstance();
+        parameters.resetParameters(AQProcessor.AQ_PARAMS);
+        for (Option<?> option : parsedCommand.getType().getOptions()) {
+            Object value = option.isFlag() ? (parsedCommand.isFlagSet(option.getId()) ? Boolean.TRUE : null)
+                    : parsedCommand.getOptionValue(option.getId());
+            if (value != null) {
+                parameters.putParameter(AQProcessor.AQ_PARAMS, option.getName(), value);
+            }
+        }
     }
 
     public Connection getConnection() {

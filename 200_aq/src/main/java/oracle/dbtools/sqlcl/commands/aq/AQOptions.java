@@ -3,6 +3,14 @@ package oracle.dbtools.sqlcl.commands.aq;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.OptionBuilder;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.TypeBuilder;
 
 public class AQOptions {
 
@@ -653,4 +661,121 @@ public class AQOptions {
         }
     };
 
+    /**
+     * The commands of the command parser's syntax ({@link #getCommandType()}); each names its key
+     * in {@link #params} (the parameters it binds) and its short name.
+     */
+    public enum Symbol implements Id {
+        AQ(AQOptions.AQ, null),
+        CREATE_QUEUE_TABLE(CREATEQT, CREATEQT_S),
+        ALTER_QUEUE_TABLE(ALTERQT, ALTERQT_S),
+        DROP_QUEUE_TABLE(DROPQT, DROPQT_S),
+        CREATE_QUEUE(CREATEQ, CREATEQ_S),
+        ALTER_QUEUE(ALTERQ, ALTERQ_S),
+        DROP_QUEUE(DROPQ, DROPQ_S),
+        CREATE_SHARDED_QUEUE(CREATESQ, CREATESQ_S),
+        CREATE_EXCEPTION_QUEUE(CREATEEQ, CREATEEQ_S),
+        ALTER_SHARDED_QUEUE(ALTERSQ, ALTERSQ_S),
+        DROP_SHARDED_QUEUE(DROPSQ, DROPSQ_S),
+        START_QUEUE(STARTQ, STARTQ_S),
+        STOP_QUEUE(STOPQ, STOPQ_S),
+        ADD_SUBSCRIBER(ADDSUB, ADDSUB_S),
+        ALTER_SUBSCRIBER(ALTERSUB, ALTERSUB_S),
+        REMOVE_SUBSCRIBER(REMOVESUB, REMOVESUB_S),
+        CREATE_TRANSACTIONAL_EVENT_QUEUE(CREATETEQ, CREATETEQ_S),
+        ALTER_TRANSACTIONAL_EVENT_QUEUE(ALTERTEQ, ALTERTEQ_S),
+        DROP_TRANSACTIONAL_EVENT_QUEUE(DROPTEQ, DROPTEQ_S),
+        CREATE_EQ_EXCEPTION_QUEUE(CREATEEQEQ, CREATEEQEQ_S),
+        ENQUE(ENQ, ENQ_S),
+        DEQUE(DEQ, DEQ_S);
+
+        private final String key;
+        private final String shortName;
+
+        Symbol(String key, String shortName) {
+            this.key = key;
+            this.shortName = shortName;
+        }
+
+        /** The command as typed: its words joined by "_", e.g. create_queue_table. */
+        @Override
+        public String getName() {
+            return key.replace(',', '_');
+        }
+
+        @Override
+        public String getHelpId() {
+            return name();
+        }
+    }
+
+    /** The options the enqueue and dequeue read besides their parameters. */
+    private static final List<String> ENQUEUE_OPTIONS = List.of(PAYLOAD, FILENAME, PAYLOADTYPE, SENDERID, OUT_MESSAGEID);
+    private static final List<String> DEQUEUE_OPTIONS = List.of(MESSAGE_ID, FILENAME, PAYLOADTYPE, OUT_MESSAGEID,
+            OUT_PRIORITY, OUT_DELAY, OUT_EXPIRATION, OUT_CORRELATION, OUT_ATTEMPTS, OUT_EXCEPTION_QUEUE,
+            OUT_ENQUEUE_TIME, OUT_STATE, OUT_SENDER_ID, OUT_ORIGINAL_MSGID, OUT_MODE);
+
+    private static Type commandType;
+
+    /**
+     * The AQ command on the command parser: AQ and one subcommand of {@link Symbol} with its
+     * parameters as options (-name value, or the short name), typed as in {@link #params}; the
+     * dequeue's -payload is a flag. The help texts are in the bundle of {@link Help}.
+     */
+    public static synchronized Type getCommandType() {
+        if (commandType == null) {
+            TypeBuilder aq = Factory.type(Symbol.AQ).base().addHelpContainerFor(Help.class);
+            for (Symbol symbol : Symbol.values()) {
+                if (symbol == Symbol.AQ) {
+                    continue;
+                }
+                TypeBuilder command = Factory.type(symbol).abbrevs(symbol.shortName).addHelpContainerFor(Help.class);
+                List<String> names = new ArrayList<>();
+                for (AQParams param : params.get(symbol.key)) {
+                    names.add(param.getName());
+                    command.add(option(param.getName(), param.getType()));
+                }
+                if (symbol == Symbol.DEQUE) {
+                    command.add(Factory.option(optionId(PAYLOAD)).abbrevs(PAYLOAD_S).helpId(helpId(PAYLOAD)).flag().build());
+                }
+                for (String name : symbol == Symbol.ENQUE ? ENQUEUE_OPTIONS : symbol == Symbol.DEQUE ? DEQUEUE_OPTIONS : List.<String>of()) {
+                    if (!names.contains(name)) {
+                        command.add(option(name, AQParams.ParameterType.STRING));
+                    }
+                }
+                aq.add(command.build());
+            }
+            commandType = aq.build();
+        }
+        return commandType;
+    }
+
+    private static Option<?> option(String name, AQParams.ParameterType type) {
+        OptionBuilder<String> option = Factory.option(optionId(name)).helpId(helpId(name));
+        if (aliases.containsKey(name)) {
+            option.abbrevs(aliases.get(name));
+        }
+        switch (type) {
+            case NUMBER:
+                return option.dataType(Integer.class).build();
+            case BOOLEAN:
+                return option.dataType(Boolean.class).build();
+            default:
+                return option.build();
+        }
+    }
+
+    private static String helpId(String name) {
+        return name.toUpperCase(Locale.ROOT) + "_SH";
+    }
+
+    /** The id of an option: its name, under which its value is stored. */
+    private static Id optionId(String name) {
+        return new Id() {
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
 }
