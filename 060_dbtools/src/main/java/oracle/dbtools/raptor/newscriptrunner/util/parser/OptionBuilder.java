@@ -107,9 +107,14 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       return restrictionLevel(RunnerRestrictedLevel.Level.valueOf(level.name()));
    }
 
-   public Option<T> build()
+   /**
+    * The option, typed as its field declares it (a {@code List<String>} that a list transformer
+    * reads, a flag's {@code Boolean}).
+    */
+   @SuppressWarnings("unchecked")
+   public <X> Option<X> build()
    {
-      return new OptionImpl<>(this);
+      return (Option<X>) new OptionImpl<>(this);
    }
 
    private static final class OptionImpl<T> extends AttributeImpl<T> implements Option<T>

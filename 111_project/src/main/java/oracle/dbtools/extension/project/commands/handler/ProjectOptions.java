@@ -255,7 +255,8 @@ public class ProjectOptions {
 		SET, 
 		VALUE,
 		TYPE,
-		SQL;
+		SQL,
+		LOG_PATH, COMPARED_BRANCH_NAME;
 
 		@Override
 		public String getName() {

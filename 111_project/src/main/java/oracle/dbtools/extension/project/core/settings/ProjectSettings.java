@@ -52,6 +52,19 @@ public class ProjectSettings {
     @Getter
     protected static Map<String, Object> userConfigMap = new LinkedHashMap<>();
 
+    // The accessors of the @Getter fields, written out: the build runs no annotation processor.
+    public static ObjectMapper getMapper() {
+        return mapper;
+    }
+
+    public static LinkedHashMap<String, Settings> getSystemConfigMap() {
+        return systemConfigMap;
+    }
+
+    public static Map<String, Object> getUserConfigMap() {
+        return userConfigMap;
+    }
+
     /**
      * populate maps from the system settings
      */

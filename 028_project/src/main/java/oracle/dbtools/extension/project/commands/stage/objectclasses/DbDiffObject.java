@@ -227,4 +227,142 @@ public class DbDiffObject {
         }
         return ret;
     }
+
+    // The accessors of the @Getter/@Setter fields, written out: the build runs no annotation processor.
+    public DiffEntry getDiffEntry() {
+        return diffEntry;
+    }
+
+    public String getSourceFileContent() {
+        return sourceFileContent;
+    }
+
+    public void setSourceFileContent(String sourceFileContent) {
+        this.sourceFileContent = sourceFileContent;
+    }
+
+    public String getObjectType() {
+        return objectType;
+    }
+
+    public String getObjectName() {
+        return objectName;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public boolean isSoftObject() {
+        return isSoftObject;
+    }
+
+    public void setSoftObject(boolean isSoftObject) {
+        this.isSoftObject = isSoftObject;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+
+    public String getMasterFileContent() {
+        return masterFileContent;
+    }
+
+    public String getBranchFileContent() {
+        return branchFileContent;
+    }
+
+    public void setBranchFileContent(String branchFileContent) {
+        this.branchFileContent = branchFileContent;
+    }
+
+    public String getMasterHash() {
+        return masterHash;
+    }
+
+    public String getBranchHash() {
+        return branchHash;
+    }
+
+    public void setBranchHash(String branchHash) {
+        this.branchHash = branchHash;
+    }
+
+    public String getMasterSxml() {
+        return masterSxml;
+    }
+
+    public SqlRecognizer getMasterSqlRecognizer() {
+        return masterSqlRecognizer;
+    }
+
+    public void setMasterSqlRecognizer(SqlRecognizer masterSqlRecognizer) {
+        this.masterSqlRecognizer = masterSqlRecognizer;
+    }
+
+    public String getBranchSxml() {
+        return branchSxml;
+    }
+
+    public SqlRecognizer getBranchSqlRecognizer() {
+        return branchSqlRecognizer;
+    }
+
+    public void setBranchSqlRecognizer(SqlRecognizer branchSqlRecognizer) {
+        this.branchSqlRecognizer = branchSqlRecognizer;
+    }
+
+    public ChangelogGenerationException getException() {
+        return exception;
+    }
+
+    public String getRawOutput() {
+        return rawOutput;
+    }
+
+    public void setRawOutput(String rawOutput) {
+        this.rawOutput = rawOutput;
+    }
+
+    public String getCleanedOutput() {
+        return cleanedOutput;
+    }
+
+    public void setCleanedOutput(String cleanedOutput) {
+        this.cleanedOutput = cleanedOutput;
+    }
+
+    public boolean hasDelete() {
+        return hasDelete;
+    }
+
+    public DbDiffObject hasDelete(boolean hasDelete) {
+        this.hasDelete = hasDelete;
+        return this;
+    }
+
+    public String getLogicalPath() {
+        return logicalPath;
+    }
+
+    public void setLogicalPath(String logicalPath) {
+        this.logicalPath = logicalPath;
+    }
+
+    public Path getDestPath() {
+        return destPath;
+    }
+
+    public void setDestPath(Path destPath) {
+        this.destPath = destPath;
+    }
+
+    public List<String> getMvLogDependentObjects() {
+        return mvLogDependentObjects;
+    }
+
+    public void setMvLogDependentObjects(List<String> mvLogDependentObjects) {
+        this.mvLogDependentObjects = mvLogDependentObjects;
+    }
 }

@@ -1,0 +1,10 @@
+package oracle.dbtools.extension.project.core.exceptions;
+
+/** A failure of the project commands; its message is shown to the user. */
+public class MaterializedViewLogException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public MaterializedViewLogException(String message) {
+        super(message);
+    }
+}
