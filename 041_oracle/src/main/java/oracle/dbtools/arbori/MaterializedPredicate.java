@@ -25,6 +25,12 @@ public class MaterializedPredicate {
     return tuples.size();
   }
 
+  /** The position of the named attribute in the tuples, or null when the relation has none. */
+  public Integer getAttribute(String attribute) {
+    int i = attributes.indexOf(attribute);
+    return i < 0 ? null : i;
+  }
+
   /** The node of the named attribute in tuple t. */
   public ParseNode getAttribute(int t, String attribute) {
     int i = attributes.indexOf(attribute);

@@ -45,6 +45,14 @@ public class FileUtils {
 	}
 
 	/**
+	 * The file named by a command, taken from the working folder as {@link #getFilePath} takes it.
+	 */
+	public static File getContextFile(ScriptRunnerContext ctx, String name) {
+		Path p = getFilePath(ctx, name);
+		return p == null ? null : p.toFile();
+	}
+
+	/**
 	 * Opens the file for writing with the given options; a file it creates can be read and written
 	 * by its owner only (where the file system has POSIX permissions).
 	 */
