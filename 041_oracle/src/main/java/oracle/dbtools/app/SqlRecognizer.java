@@ -184,4 +184,21 @@ public class SqlRecognizer {
     return getList(sql, "orderBy");
   }
 
+
+  private static final java.util.regex.Pattern IDENTIFIED_BY = java.util.regex.Pattern.compile(
+      "(?i)(\\bidentified\\s+by\\s+)(\"[^\"]*\"|\\S+)");
+  private static final java.util.regex.Pattern CONNECT_PASSWORD = java.util.regex.Pattern.compile(
+      "(?i)(^\\s*conn(?:ect)?\\s+[^\\s/]+/)(\"[^\"]*\"|[^\\s@]+)");
+
+  /**
+   * The statement with its passwords hidden (IDENTIFIED BY and a CONNECT's user/password), as it
+   * may be written to a log.
+   */
+  public static String reductPwd(String sql) {
+    if (sql == null) {
+      return null;
+    }
+    String ret = IDENTIFIED_BY.matcher(sql).replaceAll("$1*****");
+    return CONNECT_PASSWORD.matcher(ret).replaceAll("$1*****");
+  }
 }

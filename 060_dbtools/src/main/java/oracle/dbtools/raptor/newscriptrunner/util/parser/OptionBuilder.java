@@ -81,10 +81,13 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       return this;
    }
 
-   /** The option takes no value: it is set or not. */
+   /** The option takes no value: it is set or not (a Boolean). */
+   @SuppressWarnings("unchecked")
    public OptionBuilder<T> flag()
    {
       this.flag = true;
+      // a flag's value is whether it is set
+      this.dataType = (Class<T>)Boolean.class;
       return this;
    }
 

@@ -1,0 +1,47 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * The command line's extensions run through the start: each found through the parts'
+ * META-INF/services lists, parsed on the command parser, doing its work on the emulator.
+ */
+class ExtensionsTest {
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+    }
+
+    @Test
+    void showExtensionsListsTheRegisteredOnes() {
+        String out = run("show extensions\n", "-s", "/nolog");
+        assertTrue(out.contains("\nmle "), out);
+        assertTrue(out.contains("\nrcv "), out);
+    }
+
+    @Test
+    void mleChecksTheDatabaseVersionAndItsOptions(@TempDir Path dir) throws IOException {
+        Path js = dir.resolve("m.js");
+        Files.writeString(js, "export function f() { return 1; }\n");
+        String out = run("mle create-module -filename " + js + " -module-name m\n"
+                + "mle create-module -module-name m\n", "-s", "scott/tiger@jdbc:emulator");
+        // the emulator reports Derby's major version: MLE modules need 23
+        assertTrue(out.contains("MLE modules need database version 23 or later; this database is version 10."), out);
+        // -filename is required
+        assertTrue(out.contains("missing required option: FILENAME"), out);
+    }
+}
