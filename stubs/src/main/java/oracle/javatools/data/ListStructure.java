@@ -88,5 +88,6 @@ public class ListStructure implements Serializable {
   }
 
   public Object[] toArray() { synchronized (items) { return items.toArray(); } }
+  public <T> T[] toArray(T[] a) { synchronized (items) { return items.toArray(a); } }
   List<Object> asList() { synchronized (items) { return new ArrayList<>(items); } }
 }

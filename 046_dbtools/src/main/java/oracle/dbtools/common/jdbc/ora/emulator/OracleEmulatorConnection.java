@@ -63,7 +63,12 @@ class OracleEmulatorConnection implements InvocationHandler {
             // The lookup covers public methods only, matched by name and exact parameter types, on
             // the wrapped connection's concrete class.
             if (hasMethod(conn, method)) {
-                return method.invoke(conn, args);
+                Object result = method.invoke(conn, args);
+                // a call is an OracleCallableStatement, as the maker's driver gives it
+                if (PREPARE_CALL.equals(method)) {
+                    return callableStatement((java.sql.CallableStatement) result);
+                }
+                return result;
             } else if (!void.class.equals(method.getReturnType())) {
                 throw new UnsupportedOperationException(method.toString());
             }
@@ -82,6 +87,21 @@ class OracleEmulatorConnection implements InvocationHandler {
         } catch (RuntimeException e) {
             throw e;
         }
+    }
+
+    /** The statement seen as an OracleCallableStatement: its JDBC methods, the Oracle-only ones unsupported. */
+    private static java.sql.CallableStatement callableStatement(final java.sql.CallableStatement statement) {
+        return (java.sql.CallableStatement) Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
+                new Class[] { oracle.jdbc.OracleCallableStatement.class }, (p, m, a) -> {
+                    if (!m.getDeclaringClass().getName().startsWith("java.")) {
+                        throw new UnsupportedOperationException(m.toString());
+                    }
+                    try {
+                        return m.invoke(statement, a);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 
     private boolean isAlterContainer(String original) {
@@ -183,6 +203,11 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("sys_context\\('USERENV','CURRENT_USER'\\)", "CURRENT SCHEMA"),
             new Substitution("select \\* from dual", "select 'X' \"DUMMY\" from dual"),
             new Substitution("varchar2", "varchar"),
+            //a sequence's next value; a PL/SQL function call as a call of a procedure whose first
+            //parameter is the function's result
+            new Substitution("(?i)\\b(\\w+)\\.nextval\\b", "NEXT VALUE FOR $1"),
+            new Substitution("\\{\\s*call\\s+\\?\\s*:=\\s*([\\w.$]+)\\s*\\(\\s*\\)", "{call $1(?)"),
+            new Substitution("\\{\\s*call\\s+\\?\\s*:=\\s*([\\w.$]+)\\s*\\(", "{call $1(?, "),
             //JavaDB does not have a dual table. use sysibm.sysdummy1
             new Substitution("dual", "sysibm.sysdummy1")
             
