@@ -94,6 +94,11 @@ public abstract class AbstractOfflineCapturer implements MultiDatabaseOfflineCap
         return null;
     }
 
+    /** A view's source as a CREATE VIEW statement (the capturer adds what its source lacks). */
+    public String putInViewPrefix(String sql, String name) {
+        return sql;
+    }
+
     public String getModelName() throws CaptureException {
         return m_currentDatabase;
     }

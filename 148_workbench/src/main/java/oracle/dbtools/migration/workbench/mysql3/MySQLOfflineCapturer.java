@@ -218,9 +218,9 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
         continue;
       }        
         DBObjectId tableId = persistenceUtility.getIdForTable(schemaId, tableName);
+        int ordinal = 1;
         for (String columnTable :(ArrayList<String>) columnsTabWise.get(schemaTable)) {
           column = null;
-          int ordinal = 1;
           boolean specialColumn = false;
           Object colStoreEvent = null;
           String columnName = "";

@@ -1,0 +1,176 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import oracle.dbtools.metadata.createRepository.RunRepositoryScripts;
+import oracle.dbtools.metadata.persistence.CloseableIterator;
+import oracle.dbtools.metadata.persistence.MdColumn;
+import oracle.dbtools.metadata.persistence.MdConnection;
+import oracle.dbtools.metadata.persistence.MdConstraint;
+import oracle.dbtools.metadata.persistence.MdSchema;
+import oracle.dbtools.metadata.persistence.MdTable;
+import oracle.dbtools.metadata.persistence.MgvAllCatalogsRec;
+import oracle.dbtools.metadata.persistence.PersistenceManager;
+import oracle.dbtools.metadata.persistence.PersistenceUtility;
+import oracle.dbtools.migration.capture.OfflineCaptureWorker;
+import oracle.dbtools.migration.workbench.core.BasicMigrationStorer;
+import oracle.dbtools.migration.workbench.mysql3.MySQLOfflineCapturer;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+
+/** The migration workbench's jobs in the IDE host, on a repository in the program's own database. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MigrationTest {
+  static Connection repository;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-migration");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-repository", p);
+    repository = Connections.getInstance().getConnection("migration-repository");
+    try (Statement s = repository.createStatement()) {
+      s.execute("CREATE SCHEMA MIGREPO");
+      s.execute("SET SCHEMA MIGREPO");
+    }
+  }
+
+  /** The repository is made by its script, run through the script runner on the connection. */
+  @Test
+  @Order(1)
+  void repositoryIsCreatedOnTheConnection() throws Exception {
+    RunRepositoryScripts scripts = new RunRepositoryScripts(repository);
+    scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
+    scripts.setScript("CREATE_REPOSITORY.sql");
+    scripts.run();
+    assertEquals(Boolean.TRUE, scripts.getSuccess());
+    try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery("SELECT REVISION FROM MD_REPOVERSIONS")) {
+      assertTrue(rs.next());
+      assertEquals(64, rs.getInt(1));
+    }
+  }
+
+  /** A statement the database refuses ends the script: a second creation meets the objects it made. */
+  @Test
+  @Order(2)
+  void refusedStatementIsReportedAsFailure() {
+    RunRepositoryScripts scripts = new RunRepositoryScripts(repository);
+    scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
+    scripts.setScript("CREATE_REPOSITORY.sql");
+    scripts.run();
+    assertEquals(Boolean.FALSE, scripts.getSuccess());
+  }
+
+  /** An offline capture reads the files a MySQL capture left into a captured model. */
+  @Test
+  @Order(3)
+  void offlineCaptureStoresTablesAndColumns() throws Exception {
+    Path dir = Files.createTempDirectory("mysql-capture");
+    Files.writeString(dir.resolve("version.txt"), "5.1.73\n");
+    Files.writeString(dir.resolve("tables.txt"), "shop;customers\nshop;orders\n");
+    Files.writeString(dir.resolve("columns.txt"), String.join("\n",
+        "shop;customers;id;int(11);NO;PRI;;auto_increment",
+        "shop;customers;name;varchar(40);YES;;;",
+        "shop;orders;id;int(11);NO;PRI;;",
+        "shop;orders;customer_id;int(11);YES;MUL;;",
+        "shop;orders;total;decimal(10,2);YES;;;") + "\n");
+    Files.writeString(dir.resolve("maxcol.txt"), "shop;customers;id;42\n");
+    Files.writeString(dir.resolve("indexes.txt"), String.join("\n",
+        "shop;customers;0;PRIMARY;1;id;A;2;NULL;NULL;",
+        "shop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;",
+        "shop;orders;1;fk_customer;1;customer_id;A;2;NULL;NULL;YES") + "\n");
+    Files.writeString(dir.resolve("constraints.txt"), String.join("\n",
+        "-- `shop`.`orders`",
+        "CREATE TABLE `orders` (",
+        "  `id` int(11) NOT NULL,",
+        "  `customer_id` int(11) DEFAULT NULL,",
+        "  PRIMARY KEY (`id`),",
+        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`)",
+        ")") + "\n");
+    Properties ocp = new Properties();
+    ocp.setProperty("version_info", "version.txt");
+    ocp.setProperty("table_info", "tables.txt");
+    ocp.setProperty("column_table_info", "columns.txt");
+    ocp.setProperty("max_column_info", "maxcol.txt");
+    ocp.setProperty("index_info", "indexes.txt");
+    ocp.setProperty("constraint_table_info", "constraints.txt");
+
+    PersistenceManager pm = new PersistenceManager(repository);
+    MySQLOfflineCapturer capturer = new MySQLOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(pm));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop migration", "MySQLPlugin");
+    assertTrue(worker.runCapture(), name);
+
+    MdConnection model = worker.getCapturedConnection();
+    PersistenceUtility pu = PersistenceUtility.getInstance(pm);
+    List<String> columns = new ArrayList<>();
+    List<String> constraints = new ArrayList<>();
+    CloseableIterator<MgvAllCatalogsRec> catalogs = pu.getCatalogsForConnectionId(model.getKey());
+    while (catalogs.hasNext()) {
+      CloseableIterator<?> schemas = pu.getSchemasforCatalogId(catalogs.next().getCatalogId());
+      while (schemas.hasNext()) {
+        MdSchema schema = (MdSchema) schemas.next();
+        CloseableIterator<?> tables = pu.getTablesForSchemaId(schema.getKey());
+        while (tables.hasNext()) {
+          MdTable table = (MdTable) tables.next();
+          CloseableIterator<?> cols = pu.getColumnsForTableId(table.getKey());
+          while (cols.hasNext()) {
+            MdColumn c = (MdColumn) cols.next();
+            columns.add(schema.getName() + "." + table.getTableName() + "." + c.getColumnName() + " " + c.getColumnType()
+                + (c.getPrecision() == null ? "" : "(" + c.getPrecision() + (c.getScale() == null ? "" : "," + c.getScale()) + ")"));
+          }
+          CloseableIterator<?> cons = pu.getConstraintsForTableId(table.getKey());
+          while (cons.hasNext()) {
+            MdConstraint c = (MdConstraint) cons.next();
+            constraints.add(table.getTableName() + " " + c.getConstraintType() + " " + c.getName());
+          }
+        }
+      }
+    }
+    assertEquals(Arrays.asList("shop.customers.id INT(11)", "shop.customers.name VARCHAR(40)", "shop.orders.id INT(11)",
+        "shop.orders.customer_id INT(11)", "shop.orders.total DECIMAL(10,2)"), columns);
+    assertTrue(constraints.contains("orders FOREIGN KEY fk_customer"), constraints::toString);
+    assertTrue(constraints.contains("customers PK PRIMARY"), constraints::toString);
+    // the model's statistics, counted by the repository's own routine
+    try (Statement s = repository.createStatement();
+        ResultSet rs = s.executeQuery("SELECT NUM_TABLES, NUM_COLUMNS FROM MD_CONNECTIONS WHERE ID = " + model.getKey())) {
+      assertTrue(rs.next());
+      assertEquals(2, rs.getInt(1));
+      assertEquals(5, rs.getInt(2));
+    }
+  }
+}
