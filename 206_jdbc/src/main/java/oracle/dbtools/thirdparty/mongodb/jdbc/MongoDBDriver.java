@@ -25,6 +25,9 @@ public class MongoDBDriver extends AMongoDriver {
 
     @Override
     public Connection connect(String url, Properties props) throws SQLException {
+        if (!acceptsURL(url)) {
+            return null;
+        }
         return new MongoConnection(url, props);
     }
 }
