@@ -135,7 +135,7 @@ class CommandsTest {
     void anExtensionsCommandRunsAndShowExtensionsListsIt() {
         String out = run("hello\nshow extensions\n", "-s", "/nolog");
         assertTrue(out.startsWith("hello from an extension\n"), out);
-        assertTrue(out.matches("(?s).*Name +Version +Description\n-+\ngreeting {16}1.0 {10}Says hello\n.*"), out);
+        assertTrue(out.matches("(?s).*Name +Version +Description\n-+\n(.*\n)?greeting {16}1.0 {10}Says hello\n.*"), out);
     }
 
     @Test

@@ -13,6 +13,7 @@ import oracle.sql.ARRAY;
 import oracle.sql.BFILE;
 import oracle.sql.BLOB;
 import oracle.sql.Datum;
+import oracle.sql.NUMBER;
 import oracle.sql.RAW;
 
 public interface OracleCallableStatement extends CallableStatement, OraclePreparedStatement {
@@ -26,6 +27,8 @@ public interface OracleCallableStatement extends CallableStatement, OraclePrepar
     OracleBfile getBfile(int index) throws SQLException;
 
     RAW getRAW(int index) throws SQLException;
+
+    NUMBER getNUMBER(int index) throws SQLException;
 
     ResultSet getCursor(int index) throws SQLException;
 

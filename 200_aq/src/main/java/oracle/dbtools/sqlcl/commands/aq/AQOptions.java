@@ -751,7 +751,7 @@ public class AQOptions {
     }
 
     private static Option<?> option(String name, AQParams.ParameterType type) {
-        OptionBuilder<String> option = Factory.option(optionId(name)).helpId(helpId(name));
+        OptionBuilder<Object> option = Factory.option(optionId(name)).helpId(helpId(name));
         if (aliases.containsKey(name)) {
             option.abbrevs(aliases.get(name));
         }

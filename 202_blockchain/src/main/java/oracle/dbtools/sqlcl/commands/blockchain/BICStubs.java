@@ -388,7 +388,7 @@ public class BICStubs {
 	  * Periods between double quotes do not count. For "\"a.b\".c" this returns 5, the position of
 	  * the period that follows the closing quote.
 	  */
-	 protected static int findUnquotedPeriod(String input) {
+	 public static int findUnquotedPeriod(String input) {
 		boolean insideQuote = false;
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);

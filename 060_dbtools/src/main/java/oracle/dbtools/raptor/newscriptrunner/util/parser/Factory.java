@@ -17,13 +17,13 @@ public final class Factory
    }
 
    /** An option, typed "-name value" (a String unless {@link OptionBuilder#dataType} says). */
-   public static OptionBuilder<String> option(Id id)
+   public static <T> OptionBuilder<T> option(Id id)
    {
       return new OptionBuilder<>(id);
    }
 
    /** A parameter, typed by position (a String unless {@link ParameterBuilder#dataType} says). */
-   public static ParameterBuilder<String> parameter(Id id)
+   public static <T> ParameterBuilder<T> parameter(Id id)
    {
       return new ParameterBuilder<>(id);
    }

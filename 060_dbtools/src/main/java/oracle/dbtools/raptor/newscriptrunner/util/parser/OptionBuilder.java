@@ -107,9 +107,11 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       return restrictionLevel(RunnerRestrictedLevel.Level.valueOf(level.name()));
    }
 
-   public Option<T> build()
+   /** The built option, typed as the caller takes it (the value type is the data type's). */
+   @SuppressWarnings("unchecked")
+   public <X> Option<X> build()
    {
-      return new OptionImpl<>(this);
+      return (Option<X>)new OptionImpl<>(this);
    }
 
    private static final class OptionImpl<T> extends AttributeImpl<T> implements Option<T>

@@ -67,9 +67,11 @@ public final class ParameterBuilder<T> extends AttributeBuilder<T>
       return this;
    }
 
-   public Parameter<T> build()
+   /** The built parameter, typed as the caller takes it (the value type is the data type's). */
+   @SuppressWarnings("unchecked")
+   public <X> Parameter<X> build()
    {
-      return new ParameterImpl<>(this);
+      return (Parameter<X>)new ParameterImpl<>(this);
    }
 
    private static final class ParameterImpl<T> extends AttributeImpl<T> implements Parameter<T>
