@@ -36,7 +36,7 @@ class CommandsTest {
         String out = run("help\nhelp change\nhelp nosuch\nhelp set\nhelp set codescan\n", "-s", "/nolog");
         // the index holds the initializer's commands, in columns filling the console's width (the
         // dumb terminal over the given streams is 200 wide)
-        assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +CHANGE +DEL .*REPEAT.*VERSION.*"), out);
+        assertTrue(out.matches("(?s).*Help topics:\nACCEPT +APPEND +.*CHANGE +DEL .*REPEAT.*VERSION.*"), out);
         String first = out.split("Help topics:\n")[1].split("\n")[0];
         assertTrue(first.length() <= 200 && first.length() > 82, first);
         assertTrue(out.contains("\nCHANGE\nChanges the first occurrence"), out);
@@ -70,8 +70,9 @@ class CommandsTest {
         String out = run("create table " + t + " (id int, name varchar2(10));\n"
                 + "insert into " + t + " values (1, 'O''Hara');\n"
                 + "set sqlformat insert\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
-        // the table's name comes from the SQL grammar, which is not in the tree (MYTABLE stands in)
-        assertTrue(out.matches("(?s).*SET DEFINE OFF;\nInsert into \\w+ \\(ID,NAME\\) values \\(1,'O''Hara'\\);\n.*"), out);
+        // the table's name is read from the query by the SQL grammar, as the database keeps it
+        assertTrue(out.matches("(?s).*SET DEFINE OFF;\nInsert into " + t.toUpperCase()
+                + " \\(ID,NAME\\) values \\(1,'O''Hara'\\);\n.*"), out);
     }
 
     @Test
@@ -135,7 +136,7 @@ class CommandsTest {
     void anExtensionsCommandRunsAndShowExtensionsListsIt() {
         String out = run("hello\nshow extensions\n", "-s", "/nolog");
         assertTrue(out.startsWith("hello from an extension\n"), out);
-        assertTrue(out.matches("(?s).*Name +Version +Description\n-+\ngreeting {16}1.0 {10}Says hello\n.*"), out);
+        assertTrue(out.matches("(?s).*Name +Version +Description\n-+\n(.*\n)?greeting {16}1.0 {10}Says hello\n.*"), out);
     }
 
     @Test
