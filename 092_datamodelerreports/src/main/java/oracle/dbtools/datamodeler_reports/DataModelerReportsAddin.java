@@ -7,6 +7,6 @@ public class DataModelerReportsAddin implements Addin {
     @Override
     public void initialize() {
         // Path is slash-separated resource location, not dotted package name.
-        ReportAddin.registerReportPackage("oracle/dbtools/datamodeler_reports/reports");
+        ReportAddin.registerReportPackage("oracle/dbtools/datamodeler_reports/reports", DataModelerReportsAddin.class.getClassLoader());
     }
 }
