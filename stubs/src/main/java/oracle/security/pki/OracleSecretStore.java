@@ -30,6 +30,10 @@ public class OracleSecretStore {
         secrets.put(alias, new String(secret));
     }
 
+    public void deleteSecret(String alias) {
+        secrets.remove(alias);
+    }
+
     public void createCredential(char[] connectString, char[] user, char[] password) throws OracleSecretStoreException {
         if (findCredential(new String(connectString)) != null) {
             throw new OracleSecretStoreException("Credential already exists: " + new String(connectString));

@@ -70,6 +70,25 @@ public class OracleWallet {
         }
     }
 
+    /** Reads the wallet from its bytes (the secrets file's content, as getWalletArray writes it). */
+    public void setWalletArray(InputStream in, char[] password) throws IOException {
+        Properties props = new Properties();
+        props.load(in);
+        store = new OracleSecretStore();
+        for (String name : props.stringPropertyNames()) {
+            store.secrets.put(name, props.getProperty(name));
+        }
+    }
+
+    /** The wallet's secrets as bytes (auto-login: no password). */
+    public InputStream getWalletArray(boolean autoLogin) throws IOException {
+        Properties props = new Properties();
+        props.putAll(store.secrets);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        props.store(out, null);
+        return new java.io.ByteArrayInputStream(out.toByteArray());
+    }
+
     public OracleSecretStore getSecretStore() throws OracleSecretStoreException {
         return store;
     }

@@ -1,5 +1,7 @@
 package oracle.dbtools.plusplus.util;
 
+import oracle.dbtools.core.util.MessageLogger;
+
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 /**

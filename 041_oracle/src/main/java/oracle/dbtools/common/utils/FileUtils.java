@@ -58,4 +58,40 @@ public class FileUtils {
 		}
 		return writer;
 	}
+
+	/**
+	 * Creates the folder (and, with parents, the folders above it); a folder it creates can be
+	 * used by its owner only (where the file system has POSIX permissions).
+	 */
+	public static void createSecureDirectories(Path path, boolean parents) throws IOException {
+		Path parent = path.toAbsolutePath().getParent();
+		if (parents && parent != null && !Files.exists(parent)) {
+			Files.createDirectories(parent);
+		}
+		Files.createDirectory(path);
+		if (Files.getFileStore(path).supportsFileAttributeView("posix")) {
+			Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rwx------"));
+		}
+	}
+
+	/** True when no one but the owner may read or write the file (always where there are no POSIX permissions). */
+	public static boolean isSecure(Path path) throws IOException {
+		if (!Files.getFileStore(path).supportsFileAttributeView("posix")) {
+			return true;
+		}
+		String perms = PosixFilePermissions.toString(Files.getPosixFilePermissions(path));
+		return perms.substring(3).replace("-", "").isEmpty();
+	}
+
+	/** Deletes the folder with all it holds. */
+	public static void deleteDirectory(Path path) throws IOException {
+		if (!Files.exists(path)) {
+			return;
+		}
+		try (java.util.stream.Stream<Path> paths = Files.walk(path)) {
+			for (Path p : (Iterable<Path>) paths.sorted(java.util.Comparator.reverseOrder())::iterator) {
+				Files.delete(p);
+			}
+		}
+	}
 }

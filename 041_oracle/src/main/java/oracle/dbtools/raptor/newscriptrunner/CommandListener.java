@@ -34,6 +34,22 @@ public abstract class CommandListener {
         return null;
     }
 
+    /** Makes the command's parser type (a command declared on the command parser says how). */
+    protected Type createType() {
+        return null;
+    }
+
+    /** Whether the text's first word is one of the names given (in any case). */
+    protected boolean startsWithAlias(String text, String[] aliases) {
+        String word = text == null ? "" : text.trim().split("\\s+", 2)[0];
+        for (String alias : aliases) {
+            if (alias.equalsIgnoreCase(word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Whether the text's first word names the command, in full or shortened to its first letters
      * ("se" and "set" both name SET).

@@ -196,6 +196,9 @@ public class SQLPLUS extends SQLCommandRunner {
         File f = new File(name);
         if (!f.isAbsolute() && m_directory != null && m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_ATNESTED) {
             f = new File(m_directory, name);
+        } else if (!f.isAbsolute()) {
+            // the working folder CD (or PUSHD/POPD) set
+            f = new File(ctx.prependCD(name));
         }
         if (!f.exists() && f.getName().indexOf('.') < 0) {
             f = new File(f.getPath() + ".sql");

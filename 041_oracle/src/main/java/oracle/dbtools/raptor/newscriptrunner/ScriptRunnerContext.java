@@ -1410,7 +1410,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 		for(SqlplusVariable var:SqlplusVariable.values()) {
 		    if(
                 !var.equals(SqlplusVariable._PRIVILEGE) && !var.equals(SqlplusVariable._CONNECT_IDENTIFIER) && 
-                !var.equals(ScriptRunnerContext.SqlplusVariable._EDITOR)
+                !var.equals(ScriptRunnerContext.SqlplusVariable._EDITOR) && !var.equals(SqlplusVariable._PWD)
 		    ){
                 getMap().put(var.toString(), null);
 		    }

@@ -20,6 +20,32 @@ public final class HomeFolder {
         return new HomeFolder(Paths.get(System.getProperty("user.home")));
     }
 
+    /** Builds the home folder of the user running the program, or of another folder. */
+    public static final class Builder {
+        private Path path;
+
+        private Builder() {
+        }
+
+        public Builder path(Path path) {
+            this.path = path;
+            return this;
+        }
+
+        public HomeFolder build() {
+            return path != null ? new HomeFolder(path) : ofSystem();
+        }
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** The folder of the stored connections: .dbtools/connections in the user's folder. */
+    public Path connectionsPath() {
+        return path.resolve(".dbtools").resolve("connections");
+    }
+
     /** The command line's settings folder: .sqlcl in the user's folder. */
     public Path sqlclPath() {
         return path.resolve(".sqlcl");

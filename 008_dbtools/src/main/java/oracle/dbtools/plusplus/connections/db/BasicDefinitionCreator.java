@@ -1,5 +1,7 @@
 package oracle.dbtools.plusplus.connections.db;
 
+import oracle.dbtools.core.util.MessageLogger;
+
 import oracle.dbtools.common.utils.ModelUtil;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.ParmResources;

@@ -1,5 +1,7 @@
 package oracle.dbtools.plusplus.connections.db;
 
+import oracle.dbtools.core.util.MessageLogger;
+
 import java.io.IOException;
 import java.util.Objects;
 import java.util.ServiceLoader;

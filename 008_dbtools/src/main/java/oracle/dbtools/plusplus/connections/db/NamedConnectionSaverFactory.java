@@ -1,8 +1,10 @@
 package oracle.dbtools.plusplus.connections.db;
 
+import oracle.dbtools.core.util.MessageLogger;
+
 import oracle.dbtools.common.utils.ModelUtil;
-import oracle.dbtools.plusplus.connections.db.storage.ConnectionCloner;
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
+import oracle.dbtools.core.connections.storage.ConnectionCloner;
+import oracle.dbtools.core.connections.storage.ConnectionDefinition;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.PropertyValues;
 import oracle.dbtools.raptor.newscriptrunner.commands.connector.PasswordProperty;
@@ -31,7 +33,7 @@ public class NamedConnectionSaverFactory implements ConnectionSaverFactory {
 			String origName = (String) properties.getValueOf(URLProperty.URL);
 			// A null definition means the source name could not be loaded; the message is reported
 			// and the saver returns false.
-			NamedConnectionDefinition def = ConnectionStoreCommand.getConnectionDefinition(origName, logger);
+			ConnectionDefinition def = ConnectionStoreCommand.getConnectionDefinition(origName, logger);
 			if( def == null ) {
 				logger.logUserMessage(ConnectionStoreResources.format("ERROR_LOADING_CONNECTION",  origName));
 			} else {

@@ -5,10 +5,10 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Properties;
 
-import oracle.dbtools.connections.api.Connections;
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelper;
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelperFactory;
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
+import oracle.dbtools.core.connections.api.Connections;
+import oracle.dbtools.core.connections.helpers.ConnectionHelper;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperFactory;
+import oracle.dbtools.core.connections.storage.ConnectionDefinition;
 import oracle.dbtools.plusplus.util.CommandContext;
 import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectorArgs;
@@ -40,7 +40,7 @@ class NamedConnectionsConnector extends OracleStandardFormConnector {
 		id = NamedConnections.instance().lookupConnectionIdentifier(name);
 
 		//retrieve definition
-		NamedConnectionDefinition def = NamedConnections.instance().getConnectionDefinition(id);
+		ConnectionDefinition def = NamedConnections.instance().getConnectionDefinition(id);
 
 		//create/get helper
 		creator = (id != null) 

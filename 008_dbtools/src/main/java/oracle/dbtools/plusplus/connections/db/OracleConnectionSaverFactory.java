@@ -1,9 +1,11 @@
 package oracle.dbtools.plusplus.connections.db;
 
+import oracle.dbtools.core.util.MessageLogger;
+
 import java.io.IOException;
 
 import oracle.dbtools.common.utils.ModelUtil;
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
+import oracle.dbtools.core.connections.storage.ConnectionDefinition;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.PropertyValues;
 import oracle.dbtools.raptor.newscriptrunner.commands.connector.PasswordProperty;
@@ -68,7 +70,7 @@ public class OracleConnectionSaverFactory implements ConnectionSaverFactory {
             connectionName = connName;
             // A null definition returns false and stores nothing; otherwise addConnection writes
             // it and reloads the definitions.
-            NamedConnectionDefinition def = createDefinition();
+            ConnectionDefinition def = createDefinition();
             if (def != null) {
                 NamedConnections.instance().addConnection(def);
                 saved = true;

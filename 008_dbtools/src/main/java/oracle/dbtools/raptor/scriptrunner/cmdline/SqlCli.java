@@ -54,6 +54,7 @@ public class SqlCli {
         m_ctx.putProperty("script.runner.appinfo.arraylist", new ArrayList<>());
         // file names without a folder (SPOOL, SAVE, GET, @) are taken from the folder the program starts in
         m_ctx.putProperty(ScriptRunnerContext.CDPATH, System.getProperty("user.dir"));
+        m_ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), System.getProperty("user.dir"));
     }
 
     public ScriptRunnerContext getScriptRunnerContext() {

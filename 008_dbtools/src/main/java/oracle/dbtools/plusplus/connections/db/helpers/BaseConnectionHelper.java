@@ -1,8 +1,9 @@
 package oracle.dbtools.plusplus.connections.db.helpers;
 
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.util.CommandContext;
-import oracle.dbtools.plusplus.util.MessageLogger;
+import oracle.dbtools.core.connections.storage.ConnectionDefinition;
+import oracle.dbtools.core.connections.helpers.ConnectionHelper;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
+import oracle.dbtools.core.util.MessageLogger;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 /**
@@ -11,15 +12,15 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
  */
 public abstract class BaseConnectionHelper implements ConnectionHelper {
 
-	protected final NamedConnectionDefinition definition;
+	protected final ConnectionDefinition definition;
 	protected final ScriptRunnerContext ctx;
 	protected final MessageLogger logger;
 	
-	protected BaseConnectionHelper(NamedConnectionDefinition definition, CommandContext cmdCtx) {
-		this.definition = definition;
+	protected BaseConnectionHelper(ConnectionHelperContext context) {
+		this.definition = context.getDefinition();
 		// Only the runner context and logger are kept, not the CommandContext itself.
-		this.ctx = cmdCtx.getScriptRunnerContext();
-		this.logger = cmdCtx.getMessageLogger();
+		this.ctx = context.getScriptRunnerContext();
+		this.logger = context.getMessageLogger();
 	}
 	
 	protected static DisplayEntry createDisplayEntry(String key, String value) {

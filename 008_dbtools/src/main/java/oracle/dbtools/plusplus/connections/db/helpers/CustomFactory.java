@@ -1,7 +1,8 @@
 package oracle.dbtools.plusplus.connections.db.helpers;
 
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelper;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperFactory;
 
 /**
  * {@link ConnectionHelperFactory} for recognising the custom connection types
@@ -18,8 +19,8 @@ public class CustomFactory implements ConnectionHelperFactory {
 	 * @see CustomHelper
 	 */
 	@Override
-	public ConnectionHelper createConnectionHelper(NamedConnectionDefinition definition, CommandContext ctx) {
-		return new CustomHelper(definition, ctx);
+	public ConnectionHelper createConnectionHelper(ConnectionHelperContext context) {
+		return new CustomHelper(context);
 	}
 
 }

@@ -4,8 +4,8 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Collections;
 
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
+import oracle.dbtools.core.secrets.TextSecret;
 import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
 
 /**
@@ -15,8 +15,8 @@ public class CustomHelper extends BaseConnectionHelper {
 	
 	static final String CUSTOM_DATABASE = "CUSTOM_URL";
 	
-	CustomHelper(NamedConnectionDefinition definition, CommandContext cmdCtx) {
-		super(definition, cmdCtx);
+	CustomHelper(ConnectionHelperContext context) {
+		super(context);
 	}
 
 	@Override
@@ -45,4 +45,14 @@ public class CustomHelper extends BaseConnectionHelper {
 		return null;
 	}
 
+
+	@Override
+	public String getUsername() {
+		return null;
+	}
+
+	@Override
+	public TextSecret getPassword() {
+		return TextSecret.none();
+	}
 }

@@ -1,5 +1,8 @@
 package oracle.dbtools.plusplus.connections.db.storage;
 
+import oracle.dbtools.core.connections.storage.ConnectionStorage;
+import oracle.dbtools.core.connections.storage.ConnectionDefinition;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.FileVisitResult;
@@ -15,8 +18,8 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import oracle.dbtools.common.utils.FileUtils;
-import oracle.dbtools.connections.api.Connections;
-import oracle.dbtools.plusplus.connections.db.ConnectionIdentifiers;
+import oracle.dbtools.core.connections.api.Connections;
+import oracle.dbtools.core.connections.ConnectionIdentifiers;
 import oracle.dbtools.plusplus.connections.db.ConnectionStoreResources;
 import oracle.dbtools.plusplus.util.CommandContext;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
@@ -197,7 +200,7 @@ public class StorageMigrator {
             Properties dbToolsProps = ConnectionStorage.loadProperties(dbTools);
             dbToolsProps.setProperty("name", migratedName);
             try (OutputStream os = Files.newOutputStream(dbTools)) {
-                NamedConnectionDefinition.outputProperties(dbToolsProps, os);
+                ConnectionDefinition.outputProperties(dbToolsProps, os);
             } catch (IOException ex) {
                 ctx.getMessageLogger().logError(ex.getLocalizedMessage(), ex);
             }

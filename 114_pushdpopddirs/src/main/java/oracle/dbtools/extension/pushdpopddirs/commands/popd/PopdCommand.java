@@ -46,6 +46,10 @@ public class PopdCommand extends CommandListener implements IHelp {
                 if (navParameter == null) {
                     // Peek the next directory from the stack
                     String nextDir = directoryManager.getDirectories().peekLast();
+                    if (nextDir == null) {
+                        ctx.writeln("popd: directory stack empty");
+                        return true;
+                    }
                     if (checkDirectoryPermissions(ctx,nextDir)) {
                         // If permissions are granted, remove it from the stack and change to the current directory
                         directoryManager.popDirectory();

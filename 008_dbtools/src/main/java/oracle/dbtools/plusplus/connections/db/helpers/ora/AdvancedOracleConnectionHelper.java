@@ -10,11 +10,10 @@ import java.util.Collection;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import oracle.dbtools.jdbc.tns.TNSEntry;
-import oracle.dbtools.jdbc.tns.TNSNames;
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelper;
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.core.jdbc.tns.TNSNames;
+import oracle.dbtools.core.jdbc.tns.TNSNames.TNSEntry;
+import oracle.dbtools.core.connections.helpers.ConnectionHelper;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
 import oracle.jdbc.datasource.OracleDataSource;
 
 /**
@@ -27,9 +26,9 @@ public class AdvancedOracleConnectionHelper extends BaseOracleConnectionHelper{
 	public static final String TNS_DESCRIPTOR = "TNS Descriptor";
 
 	
-	AdvancedOracleConnectionHelper(NamedConnectionDefinition definition, CommandContext cmdCtx)
+	AdvancedOracleConnectionHelper(ConnectionHelperContext context)
 	{
-		super(definition, cmdCtx);
+		super(context);
 	}
 	
 	@Override

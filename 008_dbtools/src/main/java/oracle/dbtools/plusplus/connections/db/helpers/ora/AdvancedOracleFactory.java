@@ -1,9 +1,8 @@
 package oracle.dbtools.plusplus.connections.db.helpers.ora;
 
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelper;
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelperFactory;
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelper;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperFactory;
 
 /**
  * Registers the connection-string helper under the ORACLE_DATABASE connection type.
@@ -21,10 +20,10 @@ public class AdvancedOracleFactory implements ConnectionHelperFactory {
 	}
 
 	@Override
-	public ConnectionHelper createConnectionHelper(NamedConnectionDefinition definition, CommandContext cmdCtx) {
+	public ConnectionHelper createConnectionHelper(ConnectionHelperContext context) {
 		
 		// Each call builds a new helper bound to the given definition and context.
-		ConnectionHelper helper = new AdvancedOracleConnectionHelper(definition, cmdCtx);
+		ConnectionHelper helper = new AdvancedOracleConnectionHelper(context);
 		
 		return helper;
 	}

@@ -12,15 +12,18 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.Properties;
 
 import oracle.dbtools.common.utils.ModelUtil;
+import oracle.dbtools.core.collections.ConfigurationProperties;
 import oracle.dbtools.plusplus.connections.db.ConnectionStoreResources;
 import oracle.dbtools.plusplus.connections.db.helpers.BaseConnectionHelper;
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelper;
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.connections.db.storage.Wallet;
-import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelper;
+import oracle.dbtools.core.connections.storage.Wallet;
+import oracle.dbtools.core.secrets.Secrets;
+import oracle.dbtools.core.secrets.TextSecret;
+import oracle.dbtools.core.connections.helpers.ConnectCredentials;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
+import oracle.dbtools.core.connections.helpers.ora.Constants;
 import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
 import oracle.jdbc.datasource.OracleDataSource;
 
@@ -40,8 +43,8 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 
 	
 	
-	protected BaseOracleConnectionHelper(NamedConnectionDefinition definition, CommandContext cmdCtx) {
-		super(definition, cmdCtx);
+	protected BaseOracleConnectionHelper(ConnectionHelperContext context) {
+		super(context);
 	}
 
 	// defaults to thin driver
@@ -114,12 +117,12 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 			username = storedUser;
 		}
 				
-		String pwd = cd.getConnectPassword();
-		if(!ModelUtil.hasLength(pwd))
+		TextSecret pwd = cd.getConnectPassword();
+		if(pwd == null || !pwd.isPresent())
 		{
-			pwd = getPasswordFromWallet(username);
-			if(pwd != null)
-				cd.setConnectPassword(pwd);
+			String stored = getPasswordFromWallet(username);
+			if(stored != null)
+				cd.setConnectPassword(Secrets.instance().of(stored.toCharArray(), true));
 		}
 		
 		
@@ -127,9 +130,23 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 		
 	}
 	
-	protected String getUsername()
+	/** The password the wallet holds for the stored user, or none. */
+	@Override
+	public TextSecret getPassword()
 	{
-		Properties dbtoolsProperties = definition.getDbtoolsProperties();
+		String pwd = getPasswordFromWallet(getUsername());
+		return pwd == null ? TextSecret.none() : Secrets.instance().of(pwd.toCharArray(), true);
+	}
+
+	@Override
+	public ConnectCredentials getCredentials()
+	{
+		return ConnectCredentials.of(getUsername(), getPassword(), getDbtoolsProperty("role"));
+	}
+
+	public String getUsername()
+	{
+		ConfigurationProperties dbtoolsProperties = definition.getDbtoolsProperties();
 		return dbtoolsProperties.getProperty("userName");		
 	}
 	
@@ -155,8 +172,8 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 	@Override
 	public void configureDataSource(OracleDataSource datasource) throws SQLException {
 
-		Properties ojdbcProps = definition.getOjdbcProperties();
-		Iterator<String> keys = ojdbcProps.stringPropertyNames().iterator();
+		ConfigurationProperties ojdbcProps = definition.getOjdbcProperties();
+		Iterator<String> keys = ojdbcProps.propertyNames().iterator();
 		
 		while (keys.hasNext())
 		{
@@ -168,7 +185,7 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 		
 		// support for the addition of the tns_admin property
 		
-		if (!ojdbcProps.containsKey("oracle.net.tns_admin"))
+		if (ojdbcProps.getProperty("oracle.net.tns_admin") == null)
 		{
 			Path connectionDir = definition.getConnectionDirectory();
 			// The name is matched case-sensitively here, unlike the case-insensitive lookup used
@@ -211,12 +228,14 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 	    if(updatedDetails != null) {
 
 	    	final	String userName = updatedDetails.getConnectName();
-	    	final String pwd = updatedDetails.getConnectPassword();
+	    	final TextSecret pwd = updatedDetails.getConnectPassword();
 	        
 	        OracleDataSource ds = new oracle.jdbc.datasource.impl.OracleDataSource();
 	        ds.setURL(this.getURL());
 	        ds.setUser(userName);
-	        ds.setPassword(pwd);
+	        if (pwd != null && pwd.isPresent()) {
+	        	ds.setPassword(pwd.map(String::new));
+	        }
 	        this.configureDataSource(ds);
 	        
 	        // create a real connection and use it to test.
@@ -245,9 +264,9 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 	    final String pwdDisplay = this.hasStoredPassword(getUsername()) ? "******" : ConnectionStoreResources.get("SHOW_PASSWORD_UNSAVED");
 		properties.add(this.createDisplayEntry(ConnectionStoreResources.get("SHOW_PASSWORD"), pwdDisplay));
 		
-		Properties ojdbProperties = definition.getOjdbcProperties();
+		ConfigurationProperties ojdbProperties = definition.getOjdbcProperties();
 
-		ojdbProperties.stringPropertyNames().forEach(k->{
+		ojdbProperties.propertyNames().forEach(k->{
 			properties.add(this.createDisplayEntry(k, ojdbProperties.getProperty(k)));
 		});
 

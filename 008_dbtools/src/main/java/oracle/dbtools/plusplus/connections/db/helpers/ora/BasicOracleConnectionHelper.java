@@ -4,19 +4,19 @@ import java.text.MessageFormat;
 import java.util.Properties;
 
 import oracle.dbtools.common.utils.ModelUtil;
+import oracle.dbtools.core.collections.ConfigurationProperties;
 import oracle.dbtools.jdbc.configurators.BasicConfiguration;
 import oracle.dbtools.jdbc.configurators.ConfigurationException;
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
 
 /**
  * Provide basic oracle fill in support
  */
 public class BasicOracleConnectionHelper extends BaseOracleConnectionHelper {
 
-	BasicOracleConnectionHelper(NamedConnectionDefinition definition, CommandContext cmdCtx)
+	BasicOracleConnectionHelper(ConnectionHelperContext context)
 	{
-		super(definition, cmdCtx);
+		super(context);
 	}
 	
 	/**
@@ -26,7 +26,7 @@ public class BasicOracleConnectionHelper extends BaseOracleConnectionHelper {
 	@Override
 	public String getURL() {
 		
-		Properties dbtoolsProperties = definition.getDbtoolsProperties();
+		ConfigurationProperties dbtoolsProperties = definition.getDbtoolsProperties();
 		
 		final String serviceName = dbtoolsProperties.getProperty(SERVICE_NAME);
 
@@ -43,7 +43,7 @@ public class BasicOracleConnectionHelper extends BaseOracleConnectionHelper {
 	 */
 	@Override
 	public String getConnectionSpec() {
-		Properties dbtoolsProperties = definition.getDbtoolsProperties();
+		ConfigurationProperties dbtoolsProperties = definition.getDbtoolsProperties();
 
 		final String host = dbtoolsProperties.getProperty(HOST);
 		final String port = dbtoolsProperties.getProperty(PORT);
@@ -60,7 +60,7 @@ public class BasicOracleConnectionHelper extends BaseOracleConnectionHelper {
 	private BasicConfiguration createBasicConfiguration() throws ConfigurationException {
 		final BasicConfiguration.Builder basicBuilder = BasicConfiguration.builder();	
 		
-		final Properties dbtoolsProperties = definition.getDbtoolsProperties();
+		final ConfigurationProperties dbtoolsProperties = definition.getDbtoolsProperties();
 
 		final String port = dbtoolsProperties.getProperty(PORT);
 		if (ModelUtil.hasLength(port)) {

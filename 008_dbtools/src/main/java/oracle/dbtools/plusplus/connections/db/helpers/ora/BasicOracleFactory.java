@@ -1,9 +1,8 @@
 package oracle.dbtools.plusplus.connections.db.helpers.ora;
 
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelper;
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelperFactory;
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelper;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperFactory;
 
 /**
  * Registers the host, port and service (or SID) helper under the ORACLE_BASIC connection type.
@@ -16,8 +15,8 @@ public final class BasicOracleFactory implements ConnectionHelperFactory {
 	}
 
 	@Override
-	public ConnectionHelper createConnectionHelper(NamedConnectionDefinition definition, CommandContext cmdCtx) {
-		return new BasicOracleConnectionHelper(definition, cmdCtx);
+	public ConnectionHelper createConnectionHelper(ConnectionHelperContext context) {
+		return new BasicOracleConnectionHelper(context);
 	}
 
 

@@ -1,10 +1,10 @@
-package oracle.dbtools.plusplus.connections.db.util;
+package oracle.dbtools.core.connections.util;
 
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
-import oracle.dbtools.connections.api.Connections;
+import oracle.dbtools.core.connections.api.Connections;
 
 /**
  * A class supporting the management of connections.

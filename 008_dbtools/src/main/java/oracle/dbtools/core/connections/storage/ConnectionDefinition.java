@@ -1,20 +1,21 @@
-package oracle.dbtools.plusplus.connections.db.storage;
+package oracle.dbtools.core.connections.storage;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 
-import oracle.dbtools.connections.api.Connections;
-import oracle.dbtools.plusplus.connections.db.ConnectionIdentifiers;
+import oracle.dbtools.core.collections.ConfigurationProperties;
+import oracle.dbtools.core.connections.ConnectionIdentifiers;
+import oracle.dbtools.core.connections.api.Connections;
+import oracle.dbtools.core.secrets.TextSecret;
 import oracle.dbtools.util.Logger;
 import oracle.security.pki.OracleWallet;
 
 /**
  * Facade for query and load of named connection configurations.
  */
-public final class NamedConnectionDefinition implements PropertyNames {
+public final class ConnectionDefinition implements PropertyNames {
 
     /**
      * Older name for the JDBC properties file, read only when ojdbc.properties is absent.
@@ -30,9 +31,9 @@ public final class NamedConnectionDefinition implements PropertyNames {
 
     private final Connections.Identifier identifier;
 
-    private final Properties             dbtoolsProperties;
+    private final ConfigurationProperties dbtoolsProperties;
 
-    private final Properties             ojdbcProperties;
+    private final ConfigurationProperties ojdbcProperties;
 
     private final Wallet                 wallet;
 
@@ -46,9 +47,9 @@ public final class NamedConnectionDefinition implements PropertyNames {
      */
     public static class Builder {
 
-        private final Properties dbtools = new Properties();
+        private final ConfigurationProperties.Builder dbtools = ConfigurationProperties.builder();
 
-        private final Properties ojdbc = new Properties();
+        private final ConfigurationProperties.Builder ojdbc = ConfigurationProperties.builder();
 
         private Wallet           wallet;
 
@@ -74,7 +75,7 @@ public final class NamedConnectionDefinition implements PropertyNames {
          * @param props
          * @return
          */
-        public Builder dbtoolsProperties(Properties props) {
+        public Builder dbtoolsProperties(ConfigurationProperties props) {
             this.dbtools.putAll(props);
             return this;
         }
@@ -85,7 +86,7 @@ public final class NamedConnectionDefinition implements PropertyNames {
          * @param props
          * @return
          */
-        public Builder ojdbcProperties(Properties props) {
+        public Builder ojdbcProperties(ConfigurationProperties props) {
             this.ojdbc.putAll(props);
             return this;
         }
@@ -115,16 +116,22 @@ public final class NamedConnectionDefinition implements PropertyNames {
 
         }
 
+        /** A wallet holding the user name and password of the connect string. */
+        public Builder credentials(String spec, String username, TextSecret password) throws IOException {
+            this.wallet = Wallet.createWallet(spec, username, password.map(char[]::clone));
+            return this;
+        }
+
         public Builder hasCertWallet(boolean hasCertWallet) {
             this.hasCertWallet = hasCertWallet;
             return this;
         }
 
-        public NamedConnectionDefinition build() {
+        public ConnectionDefinition build() {
             // A definition always holds a wallet, empty when none was loaded, so write can store
             // credentials unconditionally.
             Wallet defWallet = this.wallet != null ? this.wallet : Wallet.createEmptyWallet();
-            return new NamedConnectionDefinition(identifier, connectionDirectory, dbtools, ojdbc, hasCertWallet,
+            return new ConnectionDefinition(identifier, connectionDirectory, dbtools.build(), ojdbc.build(), hasCertWallet,
                     defWallet);
         }
     }
@@ -139,13 +146,13 @@ public final class NamedConnectionDefinition implements PropertyNames {
      * @param connectionDirectory directory holding the connection files
      * @return loaded definition, or {@code null} if no DBTools properties are present
      */
-    static NamedConnectionDefinition createConnectionDefinition(Path connectionDirectory) {
-        NamedConnectionDefinition definition = null;
+    public static ConnectionDefinition createConnectionDefinition(Path connectionDirectory) {
+        ConnectionDefinition definition = null;
 
         String identifier = connectionDirectory.getFileName().toString();
 
-        Path dbTools = connectionDirectory.resolve(NamedConnectionDefinition.DBTOOLS_PROPERTIES);
-        Properties dbToolsProps = ConnectionStorage.loadProperties(dbTools);
+        Path dbTools = connectionDirectory.resolve(ConnectionDefinition.DBTOOLS_PROPERTIES);
+        ConfigurationProperties dbToolsProps = ConnectionStorage.loadProperties(dbTools);
 
         // No dbtools.properties, or an empty one, means the directory is not treated as a
         // connection and null is returned.
@@ -153,14 +160,14 @@ public final class NamedConnectionDefinition implements PropertyNames {
             Builder builder = new Builder(connectionDirectory).
                     dbtoolsProperties(ConnectionStorage.loadProperties(dbTools));
 
-            Path connectionProperties = connectionDirectory.resolve(NamedConnectionDefinition.OJDBC_PROPERTIES);
+            Path connectionProperties = connectionDirectory.resolve(ConnectionDefinition.OJDBC_PROPERTIES);
             if (!Files.isRegularFile(connectionProperties)) {
-                connectionProperties = connectionDirectory.resolve(NamedConnectionDefinition.CONNECTION_PROPERTIES);
+                connectionProperties = connectionDirectory.resolve(ConnectionDefinition.CONNECTION_PROPERTIES);
             }
             builder = builder.ojdbcProperties(ConnectionStorage.loadProperties(connectionProperties));
 
-            Path credentials = connectionDirectory.resolve(NamedConnectionDefinition.CREDENTIALS_FILE);
-            Path certs = connectionDirectory.resolve(NamedConnectionDefinition.WALLET_FILE);
+            Path credentials = connectionDirectory.resolve(ConnectionDefinition.CREDENTIALS_FILE);
+            Path certs = connectionDirectory.resolve(ConnectionDefinition.WALLET_FILE);
             Path walletFile = null;
             // credentials.sso is preferred as the wallet; cwallet.sso is used only when it is
             // absent, but still marks the certificate flag.
@@ -185,8 +192,8 @@ public final class NamedConnectionDefinition implements PropertyNames {
         return definition;
     }
 
-    private NamedConnectionDefinition(Connections.Identifier identifier, Path connectionDirectory,
-            Properties dbToolsProperties, Properties ojdbcProperties, boolean hasCertWallet,
+    private ConnectionDefinition(Connections.Identifier identifier, Path connectionDirectory,
+            ConfigurationProperties dbToolsProperties, ConfigurationProperties ojdbcProperties, boolean hasCertWallet,
             Wallet wallet) {
         this.identifier = identifier;
         this.connectionDirectory = connectionDirectory;
@@ -200,11 +207,11 @@ public final class NamedConnectionDefinition implements PropertyNames {
         return identifier;
     }
 
-    public Properties getDbtoolsProperties() {
+    public ConfigurationProperties getDbtoolsProperties() {
         return dbtoolsProperties;
     }
 
-    public Properties getOjdbcProperties() {
+    public ConfigurationProperties getOjdbcProperties() {
         return ojdbcProperties;
     }
 
@@ -240,10 +247,10 @@ public final class NamedConnectionDefinition implements PropertyNames {
 
     void write(ConnectionStorage store) throws StoreException {
         if (!ojdbcProperties.isEmpty()) {
-            store.storeObject(identifier, "ojdbc.properties", ojdbcProperties, NamedConnectionDefinition::outputProperties);
+            store.storeObject(identifier, "ojdbc.properties", ojdbcProperties, ConnectionDefinition::outputProperties);
         }
         if (!dbtoolsProperties.isEmpty()) {
-            store.storeObject(identifier, "dbtools.properties", dbtoolsProperties, NamedConnectionDefinition::outputProperties);
+            store.storeObject(identifier, "dbtools.properties", dbtoolsProperties, ConnectionDefinition::outputProperties);
         }
         // Written every time, even when the wallet is empty, unlike the properties files.
         store.storeObject(identifier, "credentials.sso", wallet, Wallet::writeWallet);
@@ -255,19 +262,25 @@ public final class NamedConnectionDefinition implements PropertyNames {
      * @param props properties to write
      * @param out   destination stream
      */
-    public static void outputProperties(Properties props, OutputStream out) throws IOException {
+    public static void outputProperties(ConfigurationProperties props, OutputStream out) throws IOException {
         // Empty properties write nothing, so the file is created or truncated but left empty.
         if (!props.isEmpty()) {
-            props.store(out, "");
+            props.store(out);
         }
     }
 
-    public NamedConnectionDefinition clone(String newIdentifier) {
+    /** This definition under another identifier, its name property set to the name given. */
+    public ConnectionDefinition withNewIdentifier(Connections.Identifier newIdentifier, String name) {
+        ConfigurationProperties props = dbtoolsProperties.toBuilder().set(DISPLAY_NAME_KEY, name).build();
+        return new ConnectionDefinition(newIdentifier, connectionDirectory, props, ojdbcProperties, hasCertWallet, wallet);
+    }
+
+    public ConnectionDefinition clone(String newIdentifier) {
         copyDefinition(newIdentifier);
         return null;
     }
 
-    public NamedConnectionDefinition clone(String newIdentifier, String username, char[] pwd) {
+    public ConnectionDefinition clone(String newIdentifier, String username, char[] pwd) {
         copyDefinition(newIdentifier);
         return null;
     }

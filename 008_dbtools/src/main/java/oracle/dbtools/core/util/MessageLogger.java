@@ -1,4 +1,4 @@
-package oracle.dbtools.plusplus.util;
+package oracle.dbtools.core.util;
 
 import java.util.logging.Level;
 

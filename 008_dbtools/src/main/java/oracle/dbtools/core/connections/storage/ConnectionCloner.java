@@ -1,14 +1,16 @@
-package oracle.dbtools.plusplus.connections.db.storage;
+package oracle.dbtools.core.connections.storage;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 
-import oracle.dbtools.connections.api.Connections;
-import oracle.dbtools.plusplus.connections.db.ConnectionIdentifiers;
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelper;
-import oracle.dbtools.plusplus.connections.db.helpers.ConnectionHelperFactory;
+import oracle.dbtools.core.collections.ConfigurationProperties;
+import oracle.dbtools.core.connections.ConnectionIdentifiers;
+import oracle.dbtools.core.connections.api.Connections;
+import oracle.dbtools.core.connections.helpers.ConnectionHelper;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
+import oracle.dbtools.core.connections.helpers.ConnectionHelperFactory;
+import oracle.dbtools.core.secrets.TextSecret;
 import oracle.dbtools.plusplus.util.CommandContext;
 import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
@@ -17,7 +19,7 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
  * Utility class for cloning a named database connection along with its
  * credentials.
  */
-public final class ConnectionCloner {
+public class ConnectionCloner {
 
     /**
      * Stateful: setOrigin and setDestination must precede cloneConnection, which must precede
@@ -25,13 +27,13 @@ public final class ConnectionCloner {
      */
     private final CommandContext            cmdCtx;
 
-    private NamedConnectionDefinition       origin;
+    protected ConnectionDefinition          origin;
 
     private Connections.Identifier          destName;
 
     private Path                            destDir;
 
-    private Properties                      dbToolsProps;
+    private ConfigurationProperties.Builder dbToolsProps;
 
     /**
      * Stays null until updateUser runs; saveConnection then skips writing the credentials file.
@@ -59,6 +61,75 @@ public final class ConnectionCloner {
         this.cmdCtx = cmdCtx;
     }
 
+    /** The user name and password a clone is stored with. */
+    public static final class CloneCredentials {
+        private final String username;
+        private final TextSecret password;
+
+        private CloneCredentials(String username, TextSecret password) {
+            this.username = username;
+            this.password = password == null ? TextSecret.none() : password;
+        }
+
+        public static CloneCredentials of(String username, TextSecret password) {
+            return new CloneCredentials(username, password);
+        }
+
+        /** The user name the definition holds, and no password (the clone keeps its wallet). */
+        public static CloneCredentials from(ConnectionDefinition definition) {
+            return new CloneCredentials(definition.getDbtoolsProperties().getProperty("userName"), null);
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public TextSecret getPassword() {
+            return password;
+        }
+    }
+
+    /** Sets the origin, the destination's name and the credentials of a cloner. */
+    public abstract static class Builder<B extends Builder<B, C>, C extends ConnectionCloner> {
+        private ConnectionDefinition origin;
+        private String destination;
+        private CloneCredentials credentials;
+
+        @SuppressWarnings("unchecked")
+        public B origin(ConnectionDefinition origin) {
+            this.origin = origin;
+            return (B) this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public B destination(String destination) {
+            this.destination = destination;
+            return (B) this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public B credentials(CloneCredentials credentials) {
+            this.credentials = credentials;
+            return (B) this;
+        }
+
+        public abstract C build();
+    }
+
+    private CloneCredentials credentials;
+
+    protected ConnectionCloner(Builder<?, ?> builder) {
+        this.cmdCtx = null;
+        this.origin = builder.origin;
+        this.destName = builder.destination == null ? null : ConnectionIdentifiers.createIdentifier(builder.destination);
+        this.credentials = builder.credentials;
+    }
+
+    /** The helper of the origin's connection type. */
+    protected ConnectionHelper findHelper() {
+        return ConnectionHelperFactory.findHelper(ConnectionHelperContext.of(origin, cmdCtx.getMessageLogger()));
+    }
+
     /* Callback for error file copy */
     public void handleCopyError(IOException ex) {
         // Passed to duplicateConnection so one failed file copy is reported to the user without
@@ -71,7 +142,7 @@ public final class ConnectionCloner {
      * 
      * @param origin The original source of the connection to clone
      */
-    public void setOrigin(NamedConnectionDefinition origin) {
+    public void setOrigin(ConnectionDefinition origin) {
         this.origin = origin;
     }
 
@@ -108,10 +179,14 @@ public final class ConnectionCloner {
         Path dbTools = destDir.resolve("dbtools.properties");
         // A source without dbtools.properties still yields a clone; the properties start empty and
         // only the name is set.
-        dbToolsProps = Files.exists(dbTools) ? ConnectionStorage.loadProperties(dbTools) : new Properties();
+        dbToolsProps = Files.exists(dbTools) ? ConnectionStorage.loadProperties(dbTools).toBuilder() : ConfigurationProperties.builder();
         // The copied name belongs to the source and is replaced so the clone displays under its
         // own name.
-        dbToolsProps.setProperty("name", destName.toString());
+        dbToolsProps.set("name", destName.toString());
+        if (credentials != null) {
+            TextSecret pwd = credentials.getPassword();
+            updateUser(credentials.getUsername(), pwd.isPresent() ? pwd.map(char[]::clone) : null, pwd.isPresent());
+        }
     }
 
     /**
@@ -136,7 +211,7 @@ public final class ConnectionCloner {
     public void updateUser(String user, char[] pwd, boolean promptForPassword) throws IOException {
         // The helper is found from the source definition, so the credential key spec matches the
         // one the source used.
-        ConnectionHelper helper = ConnectionHelperFactory.findHelper(origin, cmdCtx);
+        ConnectionHelper helper = findHelper();
         String spec = helper.getConnectionSpec();
 
         // A credentials file copied from the source is reused so its other entries survive;
@@ -151,7 +226,7 @@ public final class ConnectionCloner {
         }
 
         if (user != null) {
-            dbToolsProps.setProperty("userName", user);
+            dbToolsProps.set("userName", user);
             if (promptForPassword) {
                 final ConnectionDetails cd;
                 // A password passed by the caller is used as given; only a null password triggers
@@ -166,11 +241,11 @@ public final class ConnectionCloner {
                         // The prompt may change the user as well as the password, and its answers
                         // replace the caller's values.
                         user = updatedDetails.getConnectName();
-                        String connectPwd = updatedDetails.getConnectPassword();
+                        TextSecret connectPwd = updatedDetails.getConnectPassword();
                         // When the prompt returns no password, pwd stays null and the user is
                         // stored without one.
-                        if (connectPwd != null) {
-                            pwd = connectPwd.toCharArray();
+                        if (connectPwd != null && connectPwd.isPresent()) {
+                            pwd = connectPwd.map(char[]::clone);
                         }
                     }
                 }
@@ -183,7 +258,7 @@ public final class ConnectionCloner {
             wallet.updateCredentials(spec, user, pwd);
         } else {
             // A null user clears both the stored user name and the wallet entry for this spec.
-            dbToolsProps.remove("userName");
+            dbToolsProps.set("userName", null);
             wallet.updateCredentials(spec, null, null);
         }
     }
@@ -195,9 +270,10 @@ public final class ConnectionCloner {
     public void saveConnection() throws IOException {
         ConnectionStorage storage = ConnectionStorage.instance();
         // An empty property set is not written, so no empty dbtools.properties is created.
-        if (!dbToolsProps.isEmpty()) {
-            storage.storeObject(destName, "dbtools.properties", dbToolsProps,
-                    NamedConnectionDefinition::outputProperties);
+        ConfigurationProperties props = dbToolsProps.build();
+        if (!props.isEmpty()) {
+            storage.storeObject(destName, "dbtools.properties", props,
+                    ConnectionDefinition::outputProperties);
         }
         if (wallet != null) {
             storage.storeObject(destName, "credentials.sso", wallet, Wallet::writeWallet);

@@ -1,4 +1,4 @@
-package oracle.dbtools.plusplus.connections.db.storage;
+package oracle.dbtools.core.connections.storage;
 
 /**
  * Keys and file names shared by the storage classes; the key strings must match those read from

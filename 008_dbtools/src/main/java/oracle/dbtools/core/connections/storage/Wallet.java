@@ -1,4 +1,4 @@
-package oracle.dbtools.plusplus.connections.db.storage;
+package oracle.dbtools.core.connections.storage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oracle.dbtools.common.utils.ModelUtil;
+import oracle.dbtools.core.secrets.Secrets;
+import oracle.dbtools.core.secrets.TextSecret;
 import oracle.dbtools.util.InputOutputStreams;
 import oracle.security.pki.OraclePKIProvider;
 import oracle.security.pki.OracleSecretStore;
@@ -134,6 +136,26 @@ public final class Wallet {
         } catch (OracleSecretStoreException e) {
             throw new IOException(e);
         }
+    }
+
+    /** A wallet holding one credential: the user name and password of the connect string. */
+    static Wallet createWallet(String spec, String username, char[] pwd) throws IOException {
+        OracleWallet wallet = new OracleWallet();
+        wallet.createSSO();
+        try {
+            OracleSecretStore store = wallet.getSecretStore();
+            store.createCredential(spec.toCharArray(), username.toCharArray(), pwd);
+            wallet.setSecretStore(store);
+        } catch (OracleSecretStoreException e) {
+            throw new IOException(e);
+        }
+        return new Wallet(wallet);
+    }
+
+    /** The password of the wallet's first credential, or none. */
+    public TextSecret getPassword() {
+        return credentialsMap.values().stream().findFirst()
+                .map(c -> Secrets.instance().of(c.password(), true)).orElse(TextSecret.none());
     }
 
     public Credentials getCredentials(String spec) {

@@ -1,9 +1,12 @@
-package oracle.dbtools.plusplus.connections.db.helpers;
+package oracle.dbtools.core.connections.helpers;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.Collection;
+import java.util.Properties;
 
+import oracle.dbtools.core.secrets.TextSecret;
 import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
 import oracle.jdbc.datasource.OracleDataSource;
 
@@ -12,7 +15,7 @@ import oracle.jdbc.datasource.OracleDataSource;
  * Contains methods for connecting to a database type
  * and configuring the data source accordingly. Includes ConnectionSpec helper methods.
  * 
- * Created from {@link ConnectionHelperFactory#createConnectionHelper(NamedConnectionDefinition, CommandContext)}.
+ * Created from {@link ConnectionHelperFactory#createConnectionHelper(ConnectionHelperContext)}.
  * 
  * @see ConnectionHelperFactory
  */
@@ -101,4 +104,45 @@ public interface ConnectionHelper {
 	 * @return the simple connection string - with the exclusion of the user / password.
 	 */
 	public String getConnectionSpec();
+
+	/** The user name stored with the definition, or null. */
+	public String getUsername();
+
+	/** The password stored with the definition (in its wallet), or none. */
+	public TextSecret getPassword();
+
+	/** The stored user name, password and role. */
+	public default ConnectCredentials getCredentials() {
+		return ConnectCredentials.of(getUsername(), getPassword(), null);
+	}
+
+	public default boolean requiresUsername() {
+		return getUsername() == null;
+	}
+
+	public default boolean requiresPassword() {
+		return !getPassword().isPresent();
+	}
+
+	/**
+	 * Opens a connection to the definition's database with the credentials and connection
+	 * properties given: a data source on {@link #getURL()}, configured by
+	 * {@link #configureDataSource}.
+	 */
+	public default Connection createConnection(ConnectCredentials credentials, Properties props) throws SQLException {
+		OracleDataSource ds = new oracle.jdbc.datasource.impl.OracleDataSource();
+		ds.setURL(getURL());
+		ds.setConnectionProperties(props);
+		if (credentials.getUsername() != null) {
+			ds.setUser(credentials.getUsername());
+		}
+		if (credentials.getPassword() != null && credentials.getPassword().isPresent()) {
+			ds.setPassword(credentials.getPassword().map(String::new));
+		}
+		if (credentials.getRole() != null) {
+			ds.setConnectionProperty("internal_logon", credentials.getRole());
+		}
+		configureDataSource(ds);
+		return ds.getConnection();
+	}
 }

@@ -1,4 +1,4 @@
-package oracle.dbtools.plusplus.connections.db.helpers;
+package oracle.dbtools.core.connections.helpers;
 
 import java.sql.SQLException;
 import java.util.Collection;
@@ -6,8 +6,7 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.ServiceLoader;
 
-import oracle.dbtools.plusplus.connections.db.storage.NamedConnectionDefinition;
-import oracle.dbtools.plusplus.util.CommandContext;
+import oracle.dbtools.core.secrets.TextSecret;
 import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
 
 /**
@@ -23,11 +22,10 @@ public interface ConnectionHelperFactory {
 
 	/**
 	 * Creates the specific ConnectionHelper.
-	 * @param definition to use in ConnectionHelper creation
-	 * @param ctx command context
+	 * @param context the definition to use in ConnectionHelper creation, and the command's logger
 	 * @return newly created connection helper.
 	 */
-	public ConnectionHelper createConnectionHelper(NamedConnectionDefinition definition, CommandContext ctx);
+	public ConnectionHelper createConnectionHelper(ConnectionHelperContext context);
 	
 	/**
 	 * Builds a new no-op helper on each call: no display entries, empty URL and spec, and
@@ -45,6 +43,10 @@ public interface ConnectionHelperFactory {
 			public String getURL() { return ""; }
 
 			public String getConnectionSpec() { return ""; }
+			@Override
+			public String getUsername() { return null; }
+			@Override
+			public TextSecret getPassword() { return TextSecret.none(); }
 		};
 	}
 	
@@ -54,24 +56,23 @@ public interface ConnectionHelperFactory {
 	ServiceLoader<ConnectionHelperFactory> LOADER = ServiceLoader.load(ConnectionHelperFactory.class);
 	
 	/**
-	 * @param definition to find the helper for
-	 * @param ctx command context to log against
+	 * @param context the definition to find the helper for, and the logger
 	 * @return the associated helper, or fallback if none found
 	 */
-	static ConnectionHelper findHelper(NamedConnectionDefinition definition, CommandContext ctx) {
+	static ConnectionHelper findHelper(ConnectionHelperContext context) {
 		ConnectionHelper helper = null;
 		// A definition with a null type matches only a factory whose type is also null.
-		final String type = definition.getConnectionType();
+		final String type = context.getDefinition().getConnectionType();
 
 		// only the first factory of the matching type is tried
 		for (ConnectionHelperFactory factory : LOADER) {
 			if (Objects.equals(type,factory.getConnectionType())) {
 				try	{
-					helper = factory.createConnectionHelper(definition, ctx);
+					helper = factory.createConnectionHelper(context);
 				} catch (Exception ex) {
 					// A failing factory is logged and no other factory is tried; the fallback
 					// helper is used instead.
-					ctx.getMessageLogger().logError("Error creating ConnectionHelper", ex);
+					context.getMessageLogger().logError("Error creating ConnectionHelper", ex);
 				}
 				// Stops at the first matching factory, so when two are registered for the same
 				// type the one found first wins.

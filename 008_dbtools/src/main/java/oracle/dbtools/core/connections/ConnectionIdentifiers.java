@@ -1,10 +1,10 @@
-package oracle.dbtools.plusplus.connections.db;
+package oracle.dbtools.core.connections;
 
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Objects;
 
-import oracle.dbtools.connections.api.Connections;
+import oracle.dbtools.core.connections.api.Connections;
 
 /**
  * Utility methods to create / obtain collaborators for

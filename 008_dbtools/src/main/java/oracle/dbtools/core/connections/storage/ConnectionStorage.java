@@ -1,4 +1,4 @@
-package oracle.dbtools.plusplus.connections.db.storage;
+package oracle.dbtools.core.connections.storage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,15 +9,16 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.stream.Stream;
 
 import oracle.dbtools.common.utils.FileUtils;
 import oracle.dbtools.common.utils.PlatformUtils;
-import oracle.dbtools.connections.api.Connections;
+import oracle.dbtools.core.collections.ConfigurationProperties;
+import oracle.dbtools.core.connections.ConnectionIdentifiers;
+import oracle.dbtools.core.connections.api.Connections;
+import oracle.dbtools.core.connections.util.ConnectionManagementUtil;
 import oracle.dbtools.core.io.file.HomeFolder;
 import oracle.dbtools.plusplus.connections.db.ConnectionStoreResources;
-import oracle.dbtools.plusplus.connections.db.util.ConnectionManagementUtil;
 import oracle.dbtools.util.InputOutputStreams;
 import oracle.dbtools.util.Logger;
 
@@ -170,7 +171,7 @@ public final class ConnectionStorage {
     }
 
     private static boolean hasPropertiesFile(Path dir) {
-        return Files.exists(dir.resolve(NamedConnectionDefinition.DBTOOLS_PROPERTIES));
+        return Files.exists(dir.resolve(ConnectionDefinition.DBTOOLS_PROPERTIES));
     }
 
     /*
@@ -201,9 +202,9 @@ public final class ConnectionStorage {
      * @param file Properties file
      * @return Loaded connection properties
      */
-    static Properties loadProperties(Path file) {
-        Properties props = new Properties();
-        Logger.finer(NamedConnectionDefinition.class,
+    public static ConfigurationProperties loadProperties(Path file) {
+        java.util.Properties props = new java.util.Properties();
+        Logger.finer(ConnectionDefinition.class,
                 ConnectionStoreResources.format("STORAGE_LOADFILE_MESSAGE", file));
         // A missing or unreadable file yields empty properties rather than an error, so callers
         // test isEmpty().
@@ -211,11 +212,11 @@ public final class ConnectionStorage {
             try (InputStream is = Files.newInputStream(file)) {
                 props.load(InputOutputStreams.instance().reader(is));
             } catch (IOException ex) {
-                Logger.warn(NamedConnectionDefinition.class,
+                Logger.warn(ConnectionDefinition.class,
                         ConnectionStoreResources.format("ERROR_STORAGE_FILEREAD", file), ex);
             }
         }
-        return props;
+        return ConfigurationProperties.builder().putAll(props).build();
     }
 
     /**
@@ -253,14 +254,14 @@ public final class ConnectionStorage {
      * @param identifier
      * @return loaded definition or {@code null} if not found or malformed
      */
-    public NamedConnectionDefinition loadConnection(String identifier) {
-        NamedConnectionDefinition def = null;
+    public ConnectionDefinition loadConnection(String identifier) {
+        ConnectionDefinition def = null;
         if (store != null) {
             Path dir = store.resolve(identifier);
             // The directory name given is used as is, without the identifier mapping that
             // resolvePath applies.
             if (validatePermissions(dir)) {
-                def = NamedConnectionDefinition.createConnectionDefinition(dir);
+                def = ConnectionDefinition.createConnectionDefinition(dir);
             }
         }
         return def;
@@ -316,6 +317,38 @@ public final class ConnectionStorage {
         return dest;
     }
 
+
+    /** The store in the connections folder of the given home folder. */
+    public static ConnectionStorage of(HomeFolder home) {
+        return createConnectionStorage(home.connectionsPath());
+    }
+
+    /** The stored connection (identifier and name; its definition read when asked for), or null. */
+    public ConnectionReference loadConnectionReference(String identifier) {
+        if (store == null) {
+            return null;
+        }
+        Path dir = store.resolve(identifier);
+        String name = loadProperties(dir.resolve(ConnectionDefinition.DBTOOLS_PROPERTIES)).getProperty(PropertyNames.DISPLAY_NAME_KEY);
+        return ConnectionReference.builder()
+                .identifier(ConnectionIdentifiers.createIdentifier(identifier))
+                .connectionName(name)
+                .loader(() -> loadConnection(identifier))
+                .build();
+    }
+
+    /** Removes the stored connection of that name (the name given when it was stored), its folder and files. */
+    public void deleteConnection(String name) throws IOException {
+        if (store == null) {
+            throw UnsupportedStorageOperation.create(errorState);
+        }
+        for (String id : listConnectionDirectories()) {
+            ConnectionReference ref = loadConnectionReference(id);
+            if (ref != null && name.equals(ref.getConnectionName())) {
+                FileUtils.deleteDirectory(store.resolve(id));
+            }
+        }
+    }
 
     /**
      * Resolve a path from the connection root to an output stream.
@@ -373,7 +406,7 @@ public final class ConnectionStorage {
         return store.resolve(dirName);
     }
 
-    public void storeDefinition(NamedConnectionDefinition def) throws StoreException {
+    public void storeDefinition(ConnectionDefinition def) throws StoreException {
         if (store == null) {
             throw UnsupportedStorageOperation.create(errorState);
         }

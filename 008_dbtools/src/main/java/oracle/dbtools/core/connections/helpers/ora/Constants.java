@@ -1,4 +1,4 @@
-package oracle.dbtools.plusplus.connections.db.helpers.ora;
+package oracle.dbtools.core.connections.helpers.ora;
 
 import java.text.MessageFormat;
 

@@ -1,0 +1,13 @@
+// Stand-in for the wallet library's security provider (the maker's library, not served): it is
+// registered by name; the wallet stand-in does its work itself.
+package oracle.security.pki;
+
+import java.security.Provider;
+
+public class OraclePKIProvider extends Provider {
+    private static final long serialVersionUID = 1L;
+
+    public OraclePKIProvider() {
+        super("OraclePKI", "1.0", "wallet provider stand-in");
+    }
+}
