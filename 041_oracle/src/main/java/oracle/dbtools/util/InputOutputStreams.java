@@ -1,5 +1,6 @@
 package oracle.dbtools.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,8 +10,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Small stream helpers: copying, a reader in UTF-8, a stream whose close leaves the underlying one
- * open, a stream that discards what is written.
+ * Helpers for streams: read a stream as UTF-8 text or as bytes, copy one into another, keep a
+ * shared stream open.
  */
 public final class InputOutputStreams {
     private static final InputOutputStreams INSTANCE = new InputOutputStreams();
@@ -22,17 +23,26 @@ public final class InputOutputStreams {
         return INSTANCE;
     }
 
-    /** Copies the rest of the input to the output; the number of bytes copied. */
-    public long copy(InputStream in, OutputStream out) throws IOException {
-        return in.transferTo(out);
-    }
-
-    /** The stream read as UTF-8 text. */
+    /** The stream's text as UTF-8; closing the reader closes the stream. */
     public Reader reader(InputStream in) {
         return new InputStreamReader(in, StandardCharsets.UTF_8);
     }
 
-    /** The stream, with a close that does not close it (a zip entry, for instance). */
+    /** Copies what is left of the stream; neither stream is closed. @return the bytes copied */
+    public long copy(InputStream in, OutputStream out) throws IOException {
+        return in.transferTo(out);
+    }
+
+    /** What is left of the stream, read whole; the stream is not closed. */
+    public byte[] asByteArray(InputStream in) throws IOException {
+        return in.readAllBytes();
+    }
+
+    public InputStream asInputStream(byte[] bytes) {
+        return new ByteArrayInputStream(bytes);
+    }
+
+    /** The stream seen through a wrapper whose close leaves it open (an entry of a zip stream). */
     public InputStream uncloseable(InputStream in) {
         return new FilterInputStream(in) {
             @Override
@@ -41,15 +51,7 @@ public final class InputOutputStreams {
         };
     }
 
-    /** All the stream holds. */
-    public byte[] asByteArray(InputStream in) throws IOException {
-        return in.readAllBytes();
-    }
-
-    public InputStream asInputStream(byte[] bytes) {
-        return new java.io.ByteArrayInputStream(bytes);
-    }
-
+    /** A stream that discards what is written to it. */
     public OutputStream nullOutputStream() {
         return OutputStream.nullOutputStream();
     }

@@ -81,10 +81,13 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       return this;
    }
 
-   /** The option takes no value: it is set or not. */
+   /** The option takes no value: it is set or not (a Boolean). */
+   @SuppressWarnings("unchecked")
    public OptionBuilder<T> flag()
    {
       this.flag = true;
+      // a flag's value is whether it is set
+      this.dataType = (Class<T>)Boolean.class;
       return this;
    }
 
@@ -107,9 +110,14 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       return restrictionLevel(RunnerRestrictedLevel.Level.valueOf(level.name()));
    }
 
-   public Option<T> build()
+   /**
+    * The option, typed as its field declares it (a {@code List<String>} that a list transformer
+    * reads, a flag's {@code Boolean}).
+    */
+   @SuppressWarnings("unchecked")
+   public <X> Option<X> build()
    {
-      return new OptionImpl<>(this);
+      return (Option<X>) new OptionImpl<>(this);
    }
 
    private static final class OptionImpl<T> extends AttributeImpl<T> implements Option<T>

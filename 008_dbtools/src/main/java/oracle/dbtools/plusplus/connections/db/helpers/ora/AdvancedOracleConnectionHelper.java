@@ -10,8 +10,8 @@ import java.util.Collection;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import oracle.dbtools.core.jdbc.tns.TNSNames;
-import oracle.dbtools.core.jdbc.tns.TNSNames.TNSEntry;
+import oracle.dbtools.jdbc.wallet.TNSNames;
+import oracle.dbtools.jdbc.wallet.TNSEntry;
 import oracle.dbtools.core.connections.helpers.ConnectionHelper;
 import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
 import oracle.jdbc.datasource.OracleDataSource;
