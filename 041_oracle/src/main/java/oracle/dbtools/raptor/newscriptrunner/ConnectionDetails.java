@@ -39,6 +39,13 @@ public class ConnectionDetails {
         m_callUsage = callUsage;
     }
 
+    /** Takes over the user name, password and database of the other details. */
+    public void cloneFrom(ConnectionDetails other) {
+        m_connectName = other.m_connectName;
+        m_connectPassword = other.m_connectPassword;
+        m_connectDB = other.m_connectDB;
+    }
+
     public String getFullString() {
         return m_fullString;
     }

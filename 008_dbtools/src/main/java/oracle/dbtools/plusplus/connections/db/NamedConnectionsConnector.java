@@ -1,5 +1,7 @@
 package oracle.dbtools.plusplus.connections.db;
 
+import oracle.dbtools.raptor.newscriptrunner.commands.connector.NamedConnectionProperty;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;

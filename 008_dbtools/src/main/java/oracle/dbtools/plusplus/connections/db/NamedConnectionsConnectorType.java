@@ -1,5 +1,7 @@
 package oracle.dbtools.plusplus.connections.db;
 
+import oracle.dbtools.raptor.newscriptrunner.commands.connector.NamedConnectionProperty;
+
 import java.util.List;
 
 import oracle.dbtools.common.utils.ModelUtil;

@@ -1,11 +1,18 @@
 package oracle.dbtools.raptor.newscriptrunner.commands.connect;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
 
+import oracle.dbtools.db.ConnectionSaveHandler;
+import oracle.dbtools.db.ConnectionStoreBridge;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.db.DefaultConnectionResolver;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -14,72 +21,190 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerDbArb;
 import oracle.dbtools.raptor.newscriptrunner.ScriptUtils;
+import oracle.dbtools.raptor.newscriptrunner.commands.connector.OracleConnectorType;
+import oracle.dbtools.raptor.newscriptrunner.commands.connector.PasswordProperty;
+import oracle.dbtools.raptor.newscriptrunner.commands.connector.RoleProperty;
+import oracle.dbtools.raptor.newscriptrunner.commands.connector.URLProperty;
+import oracle.dbtools.raptor.newscriptrunner.commands.connector.UserProperty;
+import oracle.dbtools.util.Logger;
 
 /**
- * CONNECT user/password@database: the database is a JDBC URL (for instance the program's own
- * jdbc:emulator database) or host:port/service. On success the new connection becomes the
- * context's current connection and the previous one is closed.
+ * CONNECT [options] [user[/password]][@database] [AS role]: the options (a connector type's
+ * options, such as {@code -name stored_name}, and {@code -save name [-savepwd] [-replace]}) choose
+ * the connector type, which makes the connection (without options: the database is a JDBC URL,
+ * for instance the program's own jdbc:emulator database, or host:port/service); on success the new
+ * connection becomes the context's current connection, the previous one is closed, and with
+ * {@code -save} the connection store saves it under the name. The connector types are those a
+ * {@code META-INF/services/...commands.connect.ConnectorType} file names, then the default one.
  */
 public class ConnectCommand extends CommandListener {
 
+    /** The connector types, the default (the connect string's own) last. */
+    public static List<ConnectorType> connectorTypes() {
+        List<ConnectorType> types = new ArrayList<>();
+        try {
+            for (ConnectorType type : ServiceLoader.load(ConnectorType.class, ConnectCommand.class.getClassLoader())) {
+                if (!(type instanceof OracleConnectorType)) {
+                    types.add(type);
+                }
+            }
+        } catch (ServiceConfigurationError | LinkageError e) {
+            Logger.warn(ConnectCommand.class, e.getMessage());
+        }
+        types.add(new OracleConnectorType());
+        return types;
+    }
+
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
-        ConnectionDetails cd = ScriptUtils.getConnectionDetails(cmd.getSql().trim());
-        if (cd.getPromptPassword() && ctx.getConnectFieldsProvider() != null) {
+        String text = cmd.getSql().trim();
+        String[] head = text.split("\\s+", 2);
+        String rest = head.length > 1 ? head[1].trim() : "";
+        List<ConnectorType> types = connectorTypes();
+        PropertyValues values = new PropertyValues();
+        // the options come before the connect string
+        while (rest.startsWith("-")) {
+            String[] parts = rest.split("\\s+", 2);
+            String option = parts[0].substring(1);
+            rest = parts.length > 1 ? parts[1].trim() : "";
+            Property<?> property = findOption(types, option);
+            if (property == null) {
+                ctx.write(ScriptRunnerDbArb.format("CONNECTION_FAILED", "unknown option -" + option) + "\n");
+                ScriptUtils.doWhenever(ctx, cmd, ctx.getCurrentConnection(), true);
+                return true;
+            }
+            if (property.isFlag()) {
+                values.setValueOf(property, FlagValue.PRESENT);
+            } else {
+                String[] valueAndRest = nextWord(rest);
+                values.setValueOf(property, property.parseValue(valueAndRest[0]));
+                rest = valueAndRest[1];
+            }
+        }
+        ConnectorType type = types.get(types.size() - 1);
+        for (ConnectorType t : types) {
+            if (t.isSelectedBy(values)) {
+                type = t;
+                break;
+            }
+        }
+        ConnectionDetails cd = ScriptUtils.getConnectionDetails((head[0] + " " + rest).trim());
+        if (type instanceof OracleConnectorType && cd.getPromptPassword() && ctx.getConnectFieldsProvider() != null) {
             ConnectionDetails asked = ctx.getConnectFieldsProvider().get3Fields(ctx, cd, false);
             if (asked != null) {
                 cd = asked;
             }
         }
-        String db = cd.getConnectDB() == null ? "" : cd.getConnectDB().trim();
-        String url;
-        if (db.startsWith("[") && db.contains("]jdbc:")) {
-            url = db.substring(db.indexOf(']') + 1);
-        } else if (db.startsWith("jdbc:")) {
-            url = db;
-        } else {
-            url = "jdbc:oracle:thin:@" + (db.isEmpty() ? "localhost:1521/orcl" : db);
+        put(values, UserProperty.USER, cd.getConnectName());
+        if (cd.getConnectPassword() != null && cd.getConnectPassword().isPresent()) {
+            values.setValueOf(PasswordProperty.PASSWORD, cd.getConnectPassword());
         }
-        String user = cd.getConnectName() == null || cd.getConnectName().isEmpty() ? null : cd.getConnectName();
-        String password = cd.getConnectPassword() == null || !cd.getConnectPassword().isPresent() ? null
-                : cd.getConnectPassword().map(String::new);
-        try {
-            if (DBUtil.getConnectionResolver() == null) {
-                // the engine's statements (DBUtil) find the connection's kind and lock through it
-                DBUtil.setConnectionResolver(new DefaultConnectionResolver());
-            }
-            Connection newConn = user == null ? DriverManager.getConnection(url) : DriverManager.getConnection(url, user, password);
-            Connection old = ctx.getCurrentConnection();
-            if (old != null && old != newConn) {
-                try {
-                    old.close();
-                } catch (SQLException e) {
-                    // the old session is gone either way
-                }
-            }
-            ctx.setBaseConnection(newConn);
-            ctx.setCurrentConnection(newConn);
-            ctx.getProperties().remove("script.runner.sqlplus.nolog");
-            ctx.putProperty(ScriptRunnerContext.CLI_CONN_URL, url);
-            // the connection's properties, read back with the URL (the logon privilege as "internal_logon")
-            Properties props = new Properties();
-            if (user != null) {
-                props.setProperty("user", user);
-            }
-            if (password != null) {
-                props.setProperty("password", password);
-            }
-            if (cd.getRole() != null && !cd.getRole().trim().isEmpty()) {
-                props.setProperty("internal_logon", cd.getRole().trim().toLowerCase(Locale.ROOT));
-            }
-            ctx.putProperty(ScriptRunnerContext.CLI_CONN_PROPS, props);
-            if (!Boolean.TRUE.equals(ctx.getProperty("script.runner.silent"))) {
-                ctx.write(ScriptRunnerDbArb.getString("CONNECTED") + "\n");
-            }
-        } catch (SQLException e) {
-            ctx.write(ScriptRunnerDbArb.format("CONNECTION_FAILED", e.getMessage()) + "\n");
+        put(values, RoleProperty.ROLE, cd.getRole());
+        String spec = cd.getConnectDB() == null ? "" : cd.getConnectDB().trim();
+        put(values, URLProperty.URL, spec);
+        ParseConnectionSpecArgs parseArgs = new ParseConnectionSpecArgs(spec, values);
+        type.parseConnectionSpec(parseArgs);
+        if (!parseArgs.getErrors().isEmpty()) {
+            ctx.write(ScriptRunnerDbArb.format("CONNECTION_FAILED", String.join("\n", parseArgs.getErrors())) + "\n");
             ScriptUtils.doWhenever(ctx, cmd, ctx.getCurrentConnection(), true);
+            return true;
+        }
+        ConnectionSaveHandler saveHandler = null;
+        if (ConnectionSaveHandler.getName(values) != null) {
+            saveHandler = ConnectionStoreBridge.getBridge(ctx).createSaveHandler(ctx, values, type);
+            Map<ConnectionProperty, String> check = new EnumMap<>(ConnectionProperty.class);
+            saveHandler.validateProperties(values, check);
+            if (check.containsKey(ConnectionProperty.ERROR_MESSAGE)) {
+                ctx.write(check.get(ConnectionProperty.ERROR_MESSAGE) + "\n");
+                ScriptUtils.doWhenever(ctx, cmd, ctx.getCurrentConnection(), true);
+                return true;
+            }
+        }
+        if (DBUtil.getConnectionResolver() == null) {
+            // the engine's statements (DBUtil) find the connection's kind and lock through it
+            DBUtil.setConnectionResolver(new DefaultConnectionResolver());
+        }
+        Connection newConn = type.createConnector(new ConnectorArgs(ctx, type, values, spec)).connect();
+        if (newConn == null) {
+            ScriptUtils.doWhenever(ctx, cmd, ctx.getCurrentConnection(), true);
+            return true;
+        }
+        Connection old = ctx.getCurrentConnection();
+        if (old != null && old != newConn) {
+            try {
+                old.close();
+            } catch (SQLException e) {
+                // the old session is gone either way
+            }
+        }
+        ctx.setBaseConnection(newConn);
+        ctx.setCurrentConnection(newConn);
+        ctx.getProperties().remove("script.runner.sqlplus.nolog");
+        String url;
+        if (spec.startsWith("[") && spec.contains("]jdbc:")) {
+            url = spec.substring(spec.indexOf(']') + 1);
+        } else if (spec.startsWith("jdbc:") || !(type instanceof OracleConnectorType)) {
+            url = spec;
+        } else {
+            url = "jdbc:oracle:thin:@" + (spec.isEmpty() ? "localhost:1521/orcl" : spec);
+        }
+        ctx.putProperty(ScriptRunnerContext.CLI_CONN_URL, url);
+        // the connection's properties, read back with the URL (the logon privilege as "internal_logon")
+        Properties props = new Properties();
+        Object user = values.getValueOf(UserProperty.USER);
+        if (user != null) {
+            props.setProperty("user", user.toString());
+        }
+        if (cd.getConnectPassword() != null && cd.getConnectPassword().isPresent()) {
+            props.setProperty("password", cd.getConnectPassword().map(String::new));
+        }
+        if (cd.getRole() != null && !cd.getRole().trim().isEmpty()) {
+            props.setProperty("internal_logon", cd.getRole().trim().toLowerCase(Locale.ROOT));
+        }
+        ctx.putProperty(ScriptRunnerContext.CLI_CONN_PROPS, props);
+        ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
+        connectionContext.setCurrentConnectorType(type);
+        connectionContext.setCurrentPropertyValues(values);
+        if (!Boolean.TRUE.equals(ctx.getProperty("script.runner.silent"))) {
+            ctx.write(ScriptRunnerDbArb.getString("CONNECTED") + "\n");
+        }
+        if (saveHandler != null) {
+            saveHandler.saveConnectionDetails(values, newConn);
         }
         return true;
+    }
+
+    private static Property<?> findOption(List<ConnectorType> types, String option) {
+        for (Property<?> p : ConnectionSaveHandler.SaveProperty.values()) {
+            if (p.matches(option)) {
+                return p;
+            }
+        }
+        for (ConnectorType type : types) {
+            for (Property<?> p : type.getProperties()) {
+                if (p.matches(option)) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void put(PropertyValues values, Property<?> property, String value) {
+        if (value != null && !value.trim().isEmpty()) {
+            values.setValueOf(property, value.trim());
+        }
+    }
+
+    /** The next word (a quoted one without its quotes) and the rest. */
+    private static String[] nextWord(String text) {
+        if (text.startsWith("\"")) {
+            int end = text.indexOf('"', 1);
+            if (end > 0) {
+                return new String[] { text.substring(1, end), text.substring(end + 1).trim() };
+            }
+        }
+        String[] parts = text.split("\\s+", 2);
+        return new String[] { parts[0], parts.length > 1 ? parts[1].trim() : "" };
     }
 }

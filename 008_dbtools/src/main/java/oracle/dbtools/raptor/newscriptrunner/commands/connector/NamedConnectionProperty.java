@@ -1,4 +1,4 @@
-package oracle.dbtools.plusplus.connections.db;
+package oracle.dbtools.raptor.newscriptrunner.commands.connector;
 
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.StringProperty;
 
