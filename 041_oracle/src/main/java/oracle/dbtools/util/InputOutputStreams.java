@@ -50,4 +50,9 @@ public final class InputOutputStreams {
             }
         };
     }
+
+    /** A stream that discards what is written to it. */
+    public OutputStream nullOutputStream() {
+        return OutputStream.nullOutputStream();
+    }
 }
