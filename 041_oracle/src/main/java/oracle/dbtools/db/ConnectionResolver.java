@@ -1,6 +1,7 @@
 package oracle.dbtools.db;
 
 import java.sql.Connection;
+import java.util.Properties;
 
 /**
  * Gives the host's named connections to {@link DBUtil}: a connection by name, a connection's
@@ -27,6 +28,9 @@ public interface ConnectionResolver {
     FeatureRegistry getFeatureRegistry();
 
     String getConnectionName(Connection conn);
+
+    /** The settings kept for the named connection (its fetch size, ...), or null when none are kept. */
+    Properties getConnectionInfo(String name);
 
     /** The kind of database, e.g. "Oracle". */
     String getConnectionType(Connection conn);

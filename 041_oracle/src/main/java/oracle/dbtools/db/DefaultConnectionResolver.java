@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Map;
+import java.util.Properties;
 import java.util.WeakHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
@@ -40,6 +41,11 @@ public class DefaultConnectionResolver implements ConnectionResolver {
         } catch (SQLException e) {
             return null;
         }
+    }
+
+    /** No settings are kept for a connection here: each is opened from its URL alone. */
+    public Properties getConnectionInfo(String name) {
+        return new Properties();
     }
 
     public String getConnectionType(Connection conn) {

@@ -79,6 +79,7 @@ public final class CommandRegistry {
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowNumformat.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowNumwidth.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowPagesize.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowParameter.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowPause.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowPNo.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowScan.class);
@@ -99,6 +100,7 @@ public final class CommandRegistry {
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowTrimout.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowTrimspool.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowUFI.class);
+        oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowUser.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowURLs.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowWrap.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowXMLOptimizationCheck.class);
@@ -140,9 +142,16 @@ public final class CommandRegistry {
         addListener(create(cls), type);
     }
 
+    /** A handler that is also a SHOW option or a stored setting goes to those registries too. */
     private static synchronized void addListener(CommandListener l, StmtSubType type) {
         if (l != null) {
             s_listeners.computeIfAbsent(type, k -> new ArrayList<CommandListener>()).add(l);
+            if (l instanceof oracle.dbtools.raptor.newscriptrunner.commands.show.IShowCommand) {
+                oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register((oracle.dbtools.raptor.newscriptrunner.commands.show.IShowCommand) l);
+            }
+            if (l instanceof oracle.dbtools.raptor.newscriptrunner.commands.IStoreCommand) {
+                oracle.dbtools.raptor.newscriptrunner.commands.StoreRegistry.register((oracle.dbtools.raptor.newscriptrunner.commands.IStoreCommand) l);
+            }
         }
     }
 

@@ -1984,6 +1984,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         int i = SQLStatementTypes.setCommands.size();
         cmds.add("set feedback OFF");//differences else can make issues
         cmds.add("set heading ON");//differences else can make issues
+        cmds.addAll(oracle.dbtools.raptor.newscriptrunner.commands.StoreRegistry.getStoreCommands(this));
 
         return cmds;
     }

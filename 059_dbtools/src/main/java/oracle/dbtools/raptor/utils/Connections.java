@@ -295,6 +295,10 @@ public class Connections {
             return Connections.this.getConnectionName(conn);
         }
 
+        public Properties getConnectionInfo(String name) {
+            return Connections.this.getConnectionInfo(name);
+        }
+
         public String getConnectionType(Connection conn) {
             return isOracle(conn) ? "Oracle" : "";
         }

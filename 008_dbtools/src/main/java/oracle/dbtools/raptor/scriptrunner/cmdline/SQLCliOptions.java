@@ -971,6 +971,9 @@ public class SQLCliOptions {
         }
         if(options.contains(NOHISTORY)) {
             context.putProperty("sqlcl.batch.nohistory", Boolean.TRUE);
+        } else {
+            // SET HISTORY and STORE SET read it whether or not -nohistory was given
+            context.putProperty("sqlcl.batch.nohistory", Boolean.FALSE);
         }
         if (options.contains(XHIDEBANNERS)) {
             context.putProperty("script.runner.sqlcl.optionx",true);

@@ -9,6 +9,8 @@ import java.util.logging.Logger;
 
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.commands.IStoreCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.StoreRegistry;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerDbArb;
 
 /**
@@ -24,9 +26,25 @@ public final class ShowRegistry {
 
 	public static synchronized void register(Class<? extends IShowCommand> cls) {
 		try {
-			s_commands.add(cls.getDeclaredConstructor().newInstance());
+			register(cls.getDeclaredConstructor().newInstance());
 		} catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
 			LOGGER.log(Level.WARNING, cls.getName(), e);
+		}
+	}
+
+	/**
+	 * Adds the option unless one of its class is there already (a command handler that is also a
+	 * SHOW option is registered with the handlers); one that stores itself goes to STORE SET too.
+	 */
+	public static synchronized void register(IShowCommand command) {
+		for (IShowCommand c : s_commands) {
+			if (c.getClass() == command.getClass()) {
+				return;
+			}
+		}
+		s_commands.add(command);
+		if (command instanceof IStoreCommand) {
+			StoreRegistry.register((IStoreCommand) command);
 		}
 	}
 

@@ -125,7 +125,8 @@ public class ShowParameter implements IShowCommand,IEndOfShowCommand, IShowAllNe
 						}
 						if (doubleLocked) {
 							try {
-								Properties props = ConnectionResolver.getConnectionInfo(ConnectionResolver.getConnectionName(baseConn));
+								ConnectionResolver resolver = DBUtil.getConnectionResolver();
+								Properties props = resolver.getConnectionInfo(resolver.getConnectionName(baseConn));
 								// A missing property makes Integer.valueOf throw
 								// NumberFormatException, which leaves the default fetch size.
 								fs = Integer.valueOf(props.getProperty("PreferfedFetchSize"));
