@@ -50,6 +50,10 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.GetCommand.class, StmtSubType.G_S_GET);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSpool.class);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.HostAliasCommand.class, StmtSubType.G_S_HOST);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.HostAliasCommand.class, StmtSubType.G_S_HOSTALIAS);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand.class, StmtSubType.G_S_ALIAS);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasRunner.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.Show_Restrict.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAppicmd.class);

@@ -754,6 +754,16 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 		public boolean isCommandLine(){
 			return _props.get(ScriptRunnerContext.JLINE_SETTING)!=null;//sqldeveloper running cmdline and
 		}
+
+		/** Whether this context runs in the command line (it has the console). */
+		public boolean isProductNameSQLcl() {
+			return isCommandLine();
+		}
+
+		/** Whether this context runs in the desktop IDE or a host of its own (it has no console). */
+		public boolean isProductNameSQLDeveloper() {
+			return !isCommandLine();
+		}
 		public boolean isVerifyOn() {
 			return this._verify;
 		}

@@ -91,11 +91,21 @@ public class Aliases {
     public void add(String name, String script) {
         this.add(name,script,"");
     }
+
+    /** An alias whose missing arguments are nulls (nulldefaults), in a group (or none). */
+    public void add(String name, String script, String description, boolean nullDefaults, String group) {
+        this.add(name, script, description);
+        aliases.get(name).setNullDefaults(nullDefaults);
+        aliases.get(name).setGroup(group);
+    }
     
-    public void drop(String name) {
+    /** @return what was done, to show */
+    public String drop(String name) {
         if (aliases.containsKey(name)) {
             aliases.remove(name);
+            return MessageFormat.format("Alias {0} dropped", name);
         };
+        return MessageFormat.format("ALIAS-011 {0} is not an alias", name);
     }
     public ArrayList<String> getAliases() {
     	ArrayList<String> als = new ArrayList<String>();

@@ -378,9 +378,9 @@ public class AliasCommand extends CommandListener implements IHelp {
 			String sortedGroup = sorted[1];
 			String desc = sorted[2];
 			if (i < 30) {
-				paddedName = String.format("%0$-" + i + "s", paddedName);
+				paddedName = String.format("%1$-" + i + "s", paddedName);
 			} else {
-				paddedName = String.format("%0$-30s", paddedName);
+				paddedName = String.format("%1$-30s", paddedName);
 			}		
 
 			String thisGroup = sortedGroup;
@@ -393,9 +393,9 @@ public class AliasCommand extends CommandListener implements IHelp {
 					if (i < 20) {
 						// Group padding reuses the name width i, capped at 20, not the group
 						// lengths.
-						padGroup = String.format("%0$-" + i + "s", padGroup);
+						padGroup = String.format("%1$-" + i + "s", padGroup);
 					} else {
-						padGroup = String.format("%0$-20s", padGroup);
+						padGroup = String.format("%1$-20s", padGroup);
 					}
 				}
 				if (null != thisGroup) {

@@ -1,0 +1,50 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/** ALIAS and HOST through the command line's start. */
+class AliasHostTest {
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void anAliasRunsItsStatementAndIsListedWithTheBuiltInOnesUntilDropped() {
+        String t = "al" + System.nanoTime();
+        String out = run("create table " + t + " (name varchar2(20));\ninsert into " + t + " values ('apple');\n"
+                + "alias fruits=select name from " + t + ";\nfruits\nalias\nalias list fruits\nalias drop fruits\n"
+                + "fruits\nalias drop fruits\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*NAME\\s*\\n-+\\s*\\napple.*"), out);
+        // the built-in aliases of aliases.xml are listed beside the user's
+        assertTrue(out.matches("(?s).*fruits +sessions +tables.*"), out);
+        assertTrue(out.contains("fruits\n------\n\nselect name from " + t), out);
+        assertTrue(out.contains("Alias fruits dropped"), out);
+        assertTrue(out.contains("SP2-0734: unknown command beginning \"fruits\""), out);
+        assertTrue(out.contains("ALIAS-011 fruits is not an alias"), out);
+    }
+
+    @Test
+    void hostRunsAShellCommandAndKeepsItsExitCode(@TempDir Path dir) throws IOException {
+        Path file = dir.resolve("hi.txt");
+        String out = run("host echo hi > \"" + file + "\"\nprompt rc=&_RC\n!exit 3\nprompt rc=&_RC\n", "-s", "/nolog");
+        assertTrue(out.contains("rc=0") && out.contains("rc=3"), out);
+        assertFalse(out.contains("SP2-0734"), out);
+        assertTrue(Files.readString(file).startsWith("hi"));
+    }
+}
