@@ -70,6 +70,16 @@ public class SDKSManager {
                     "https://docs.oracle.com/en/database/oracle/oracle-database/23/jjdbc/", "com.oracle.database.jdbc",
                     "ojdbc-provider-azure", null, null));
 
+    /** The SDKs that can be installed. */
+    public List<SDK> getSdks() {
+        return sdks;
+    }
+
+    /** The folder the SDKs are installed in, ending with its separator. */
+    public String getSdksDir() {
+        return sdks_dir;
+    }
+
     public void listAvailable(ScriptRunnerContext ctx) {
         SDKSMessenger sdksmessenger = new SDKSMessenger(ctx);
         CommandLineTableGenerator table = new CommandLineTableGenerator(ctx);
@@ -111,7 +121,7 @@ public class SDKSManager {
         table.print();
     }
 
-    private String readVersion(Path sdkDir) throws IOException {
+    public String readVersion(Path sdkDir) throws IOException {
         Path versionFile = Path.of(sdkDir + "/version.txt");
         return Files.readString(versionFile);
     }
@@ -201,7 +211,7 @@ public class SDKSManager {
         return Files.exists(sdkDirectory);
     }
 
-    private String extractLatestVersionFromMetadataXML(final String baseUrl) throws ParserConfigurationException,
+    public String extractLatestVersionFromMetadataXML(final String baseUrl) throws ParserConfigurationException,
             IOException, URISyntaxException, java.lang.InterruptedException, SAXException {
 
         HttpResponse<InputStream> metadataXML = getFileFromUri(baseUrl, "maven-metadata.xml");

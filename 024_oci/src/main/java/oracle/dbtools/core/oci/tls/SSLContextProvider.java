@@ -14,7 +14,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import oracle.dbtools.core.io.InputOutputStreams;
+import oracle.dbtools.util.InputOutputStreams;
 import oracle.dbtools.core.oci.OCIConnectionException;
 import oracle.dbtools.core.secrets.BinarySecret;
 import oracle.dbtools.core.secrets.TextSecret;

@@ -16,7 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import oracle.dbtools.core.collections.ConfigurationProperties;
-import oracle.dbtools.core.io.InputOutputStreams;
+import oracle.dbtools.util.InputOutputStreams;
 
 public final class MavenCoordinates {
 
