@@ -153,7 +153,7 @@ public class ResultSetFormatter
 					return   Service.handleMixedCase(sql.substring(fromLexer.begin,lastLexer.end));
 				}
 			}
-		} catch (SyntaxError | RuntimeException e) { // also a parser without its grammar: no name
+		} catch (RuntimeException e) { // a SyntaxError, or a parser without its grammar: no name
 		}
 	  return null;
   }

@@ -11,9 +11,10 @@ import oracle.dbtools.parser.Parser;
 
 /**
  * Where a parse stopped: the line, its text, a marker under the first token that could not be
- * read, and the terminals that were expected there.
+ * read, and the terminals that were expected there. Unchecked: the recognizers pass it on from
+ * methods that declare no exception (SqlRecognizer.recognize).
  */
-public class SyntaxError extends Exception {
+public class SyntaxError extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public final int line;
