@@ -29,6 +29,7 @@ class ExtensionsTest {
     @Test
     void showExtensionsListsTheRegisteredOnes() {
         String out = run("show extensions\n", "-s", "/nolog");
+        assertTrue(out.contains("\nlangdata "), out);
         assertTrue(out.contains("\nmle "), out);
         assertTrue(out.contains("\nrcv "), out);
     }
@@ -43,5 +44,13 @@ class ExtensionsTest {
         assertTrue(out.contains("MLE modules need database version 23 or later; this database is version 10."), out);
         // -filename is required
         assertTrue(out.contains("missing required option: FILENAME"), out);
+    }
+
+    @Test
+    void langdataFindsNoInstallationOnTheEmulator() {
+        String out = run("langdata version\nlangdata bogus\n", "-s", "scott/tiger@jdbc:emulator");
+        // its version is read from LangData's configuration table, which the emulator lacks
+        assertTrue(out.contains("ERROR: LangData is not installed in this database."), out);
+        assertTrue(out.contains("syntax error at \"bogus\""), out);
     }
 }

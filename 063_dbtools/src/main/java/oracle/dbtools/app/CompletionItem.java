@@ -33,6 +33,11 @@ public class CompletionItem {
   public String       entry;
   public Type         type;
 
+  /** A value typed as text. */
+  public CompletionItem(String entry) {
+    this(entry, Type.STRING);
+  }
+
   public CompletionItem(String entry, Type type) {
     this.entry = entry;
     this.type  = type;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import com.oracle.bmc.ConfigFileReader;
 import com.oracle.bmc.Region;
 
-public class ConfigFileAuthenticationDetailsProvider implements AbstractAuthenticationDetailsProvider {
+public class ConfigFileAuthenticationDetailsProvider implements BasicAuthenticationDetailsProvider {
     private final ConfigFileReader.ConfigFile configFile;
 
     public ConfigFileAuthenticationDetailsProvider(String configFile, String profile) throws IOException {

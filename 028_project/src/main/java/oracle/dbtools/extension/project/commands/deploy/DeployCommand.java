@@ -182,6 +182,64 @@ public class DeployCommand implements CommandInterface {
         }
     }
 
+    /**
+     * Deploys the artifact (a zip holding install.sql at its top) on the connection and gives the
+     * output of its install script instead of writing it: the artifact is unpacked to a temporary
+     * folder, the -log lines of the script point at the log folder (the working folder when none
+     * is given), the script (install.sql when none is named) runs from there, and the context's
+     * folders are put back and the temporary folder removed afterwards.
+     */
+    public static String deployArtifactCapturingOutput(Connection conn, ScriptRunnerContext ctx, Path artifact, Path logPath,
+            String installScript) throws ProjectDeployException {
+        Object cdpath = ctx.getProperty("script.runner.cd_command");
+        Object cwd = ctx.getMap().get(ScriptRunnerContext.SqlplusVariable._PWD.toString());
+        ScriptRunnerContext lbContext = ProjectConfig.getCurrentContext();
+        Path folder = null;
+        try {
+            if (conn == null) {
+                throw new ProjectDeployException(ProjectMessages.getString("NO_CONNECTION"));
+            }
+            if (!Files.isRegularFile(artifact)) {
+                throw new ProjectDeployException(DeployMessages.format("NO_PROPER_ARTIFACT_PROVIDED"));
+            }
+            Path logs = logPath != null ? logPath : Path.of(ProjectConfig.getCWD());
+            folder = Files.createTempDirectory(UUID.randomUUID().toString());
+            FileCompressionUtils.decompressFile(artifact, folder);
+            String script = installScript != null ? installScript : "install.sql";
+            Path install = folder.resolve(script);
+            if (!Files.isRegularFile(install)) {
+                throw new ProjectDeployException(DeployMessages.format("INSTALL_DOESNT_EXIST"));
+            }
+            Pattern log = Pattern.compile("(?<![\\w-])-log(?![\\w-])");
+            Pattern logPathOption = Pattern.compile("(?<![\\w-])-log-path(?![\\w-])");
+            List<String> lines = new ArrayList<>();
+            for (String line : Files.readAllLines(install)) {
+                if (log.matcher(line).find() && !logPathOption.matcher(line).find()) {
+                    line = line.replaceFirst(log.pattern(), "-log -log-path \"" + Matcher.quoteReplacement(logs.toString()) + "\"");
+                }
+                lines.add(line);
+            }
+            Files.write(install, lines);
+            ctx.putProperty("script.runner.cd_command", folder.toString());
+            ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), folder.toString());
+            // the install script's lb commands run in this context, as in run()
+            LbUtils.setPctx(ctx);
+            LbUtils.getConfig().setContext(ctx);
+            return SqlClCommandsRunner.builder().context(ctx).connection(conn).build().run("cd " + folder + "\n@" + script + "\n");
+        } catch (java.io.IOException e) {
+            throw new ProjectDeployException(ProjectMessages.format("PROCESSING_ERROR", e.getLocalizedMessage()));
+        } finally {
+            if (folder != null) {
+                LbUtils.getConfig().setContext(lbContext);
+            }
+            ctx.putProperty("script.runner.cd_command", cdpath);
+            ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PWD.toString(), (String) cwd);
+            if (folder != null) {
+                ProjectFileUtils.recursiveDelete(folder.toFile());
+            }
+        }
+    }
+
     static {
         // Read once per class load; the platform check never changes while running.
         String os = System.getProperty("os.name");
