@@ -35,6 +35,13 @@ public class ListStructure implements Serializable {
     return true;
   }
 
+  public boolean addAll(java.util.Collection<?> c) {
+    for (Object o : c) {
+      add(o);
+    }
+    return !c.isEmpty();
+  }
+
   public void add(int i, Object o) {
     synchronized (items) {
       items.add(i, o);
@@ -88,5 +95,6 @@ public class ListStructure implements Serializable {
   }
 
   public Object[] toArray() { synchronized (items) { return items.toArray(); } }
+  public <T> T[] toArray(T[] a) { synchronized (items) { return items.toArray(a); } }
   List<Object> asList() { synchronized (items) { return new ArrayList<>(items); } }
 }
