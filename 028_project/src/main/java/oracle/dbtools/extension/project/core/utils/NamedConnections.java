@@ -1,30 +1,38 @@
 package oracle.dbtools.extension.project.core.utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import oracle.dbtools.extension.project.core.config.ProjectConfig;
-import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.core.connections.storage.ConnectionDefinition;
+import oracle.dbtools.core.connections.storage.ConnectionStorage;
 
 /**
  * The named connection the command line works through: {@code project init} records it in the
  * project's {@code sqlcl.connectionName} setting when no connection name is given.
  */
 public final class NamedConnections {
-    /** The context property under which CONNECT keeps the name of a named connection. */
-    public static final String CONNECTION_NAME_PROPERTY = "sqlcl.connection.name";
-
     private NamedConnections() {
     }
 
-    /** The name of the named connection of the current context, or null when it has none. */
+    /**
+     * The name of the named connection the current context is connected through, or null when it
+     * has none. CONNECT keeps it with the named-connections connector
+     * ({@code commands.connector}), which is not in this build: no connection is named here.
+     */
     public static String getCurrentConnectionName() {
-        ScriptRunnerContext ctx = ProjectConfig.getCurrentContext();
-        Object name = ctx == null ? null : ctx.getProperty(CONNECTION_NAME_PROPERTY);
-        return name == null ? null : name.toString();
+        return null;
     }
 
-    /** The names of the stored named connections. */
+    /** The names of the connections of the connection store. */
     public static List<String> getConnectionNames() {
-        return List.of();
+        List<String> names = new ArrayList<>();
+        ConnectionStorage storage = ConnectionStorage.instance();
+        for (String dir : storage.listConnectionDirectories()) {
+            ConnectionDefinition def = storage.loadConnection(dir);
+            if (def != null && def.getIdentifier() != null) {
+                names.add(def.getIdentifier().getConnectionName());
+            }
+        }
+        return names;
     }
 }
