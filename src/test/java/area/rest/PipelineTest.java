@@ -3,6 +3,7 @@ package area.rest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,6 +42,16 @@ class PipelineTest {
 				+ "\nstandalone.static.path=" + Files.createDirectories(folder.resolve("images"))
 				+ "\nstandalone.scheme.do.not.prompt=true\n");
 		final Process server = Program.start(null, List.of("-Dconfig.dir=" + conf), "standalone");
+		final ByteArrayOutputStream log = new ByteArrayOutputStream();
+		final Thread logged = new Thread(() -> {
+			try {
+				server.getErrorStream().transferTo(log);
+			} catch (final IOException ended) {
+				// the process ended
+			}
+		});
+		logged.setDaemon(true);
+		logged.start();
 		try {
 			final String base = "http://127.0.0.1:" + port + "/ords";
 			HttpURLConnection missing = null;
@@ -73,6 +84,10 @@ class PipelineTest {
 			final HttpURLConnection post = get(base + "/ui/oauth2/clients/");
 			post.setRequestMethod("DELETE");
 			assertEquals(405, post.getResponseCode());
+
+			// each servlet is registered once, whatever servlet types it is provided as
+			Thread.sleep(500);
+			assertTrue(!log.toString(StandardCharsets.UTF_8).contains("DuplicateRoutePatternException"), log.toString());
 		} finally {
 			server.destroyForcibly();
 		}

@@ -9,6 +9,14 @@ public final class Launcher {
 	}
 
 	public static void main(final String[] args) throws Exception {
-		Commands.main(Launcher.class.getProtectionDomain().getCodeSource().getLocation(), args);
+		try {
+			Commands.main(Launcher.class.getProtectionDomain().getCodeSource().getLocation(), args);
+		} catch (final LinkageError e) {
+			// Commands throws a plain LinkageError to stop the current execution once the
+			// configuration folder it prompted for is stored: the run ends there, quietly.
+			if (e.getClass() != LinkageError.class) {
+				throw e;
+			}
+		}
 	}
 }

@@ -1,5 +1,10 @@
 package oracle.dbtools.common.pools;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import oracle.dbtools.common.di.DependencyConstraints;
+
 /**
  * Says which products a schema holds; ORDS_AND_APEX answers true wherever either does.
  */
@@ -20,6 +25,30 @@ public enum SchemaType {
 	
 	public boolean hasCryptoKeys() {
 		return this == ORDS || this == ORDS_AND_APEX;
+	}
+
+	/**
+	 * The newer name of {@link #hasCryptoKeys()}.
+	 */
+	public boolean requiresCryptoKeys() {
+		return hasCryptoKeys();
+	}
+
+	/**
+	 * @return the constraints under which a connection to a schema of this type is injected into a
+	 *         request's scope: the plain connection for a schema serving REST resources, the one
+	 *         named {@code plsql} for a schema serving the PL/SQL gateway; none when the type is
+	 *         not known
+	 */
+	public Set<DependencyConstraints> injectionConstraints() {
+		final Set<DependencyConstraints> constraints = new LinkedHashSet<>();
+		if (injectsConnection()) {
+			constraints.add(DependencyConstraints.NO_CONSTRAINTS);
+		}
+		if (hasPLSQLGateway()) {
+			constraints.add(DependencyConstraints.named(PLSQL_CONNECTION));
+		}
+		return constraints;
 	}
 
 	public boolean hasTenantIdentifier() {
@@ -46,6 +75,8 @@ public enum SchemaType {
 	/**
 	 * Parses the textual value; {@code null} gives {@link #UNKNOWN}.
 	 */
+	private static final String PLSQL_CONNECTION = "plsql";
+
 	public static SchemaType value(String text) {
 		if(text == null) {
 			return UNKNOWN;

@@ -1,5 +1,8 @@
 package oracle.dbtools.common.stmt;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 import oracle.dbtools.common.util.PrimitiveTypes;
 import oracle.dbtools.raptor.datatypes.DataType;
 
@@ -69,6 +72,10 @@ public final class StatementParameter implements Statement.Parameter {
 	public Object cast(final Object value) {
 		if (value == null || type.isInstance(value) || Object.class == type) {
 			return value;
+		}
+		if (BigInteger.class == type || BigDecimal.class == type) {
+			final BigDecimal number = new BigDecimal(value.toString().trim());
+			return BigInteger.class == type ? number.toBigIntegerExact() : number;
 		}
 		return PrimitiveTypes.valueOf(value, type);
 	}

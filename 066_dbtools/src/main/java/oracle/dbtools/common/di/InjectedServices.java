@@ -100,6 +100,18 @@ final class InjectedServices implements Services {
 			return this;
 		}
 
+		@Override
+		public Builder add(final Class<?> type, final Object instance, final DependencyConstraints constraints) {
+			injector.add(type, instance, (InjectionConstraint) constraints);
+			return this;
+		}
+
+		@Override
+		public Builder onClose(final Runnable r) {
+			injector.onClose(r);
+			return this;
+		}
+
 		/**
 		 * A scope extending another is named after it (a scope may not share its parent's name).
 		 */

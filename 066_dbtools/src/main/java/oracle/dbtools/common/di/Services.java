@@ -10,7 +10,7 @@ import oracle.dbtools.plugin.api.di.annotations.Optional;
  * A scope of services: instances registered with it and the implementation types it creates,
  * backed by an injector of {@link Injectors}.
  */
-public interface Services {
+public interface Services extends AutoCloseable {
 	/**
 	 * @return an instance of type, created if needed
 	 * @throws DependencyInjectionException if none can be had
@@ -41,8 +41,9 @@ public interface Services {
 	<T> Iterable<Map.Entry<DependencyConstraints, T>> providersByConstraint(Class<T> type);
 
 	/**
-	 * Releases the scope.
+	 * Releases the scope (and runs what its builder registered with {@link Builder#onClose}).
 	 */
+	@Override
 	void close();
 
 	/**
@@ -80,6 +81,17 @@ public interface Services {
 		 * Adds implementation types.
 		 */
 		Builder add(Iterable<Class<?>> types);
+
+		/**
+		 * Registers instance as one more provider of type under the constraints (beside those
+		 * already registered, where {@link #set(Class, Object, DependencyConstraints)} hides them).
+		 */
+		Builder add(Class<?> type, Object instance, DependencyConstraints constraints);
+
+		/**
+		 * Runs r when the built scope is closed.
+		 */
+		Builder onClose(Runnable r);
 
 		/**
 		 * @return the scope built from the current state, named name

@@ -14,4 +14,9 @@ public interface HasAuthorizationMappings {
 	 * @return the constraint protecting the request, null when this source maps none to it
 	 */
 	AuthorizationConstraint authorizationConstraint(HttpServletRequest request);
+
+	/**
+	 * @return every mapping of this source, e.g. to list them
+	 */
+	AuthorizationMappings mappings();
 }

@@ -1,7 +1,9 @@
 package oracle.dbtools.http.dispatch;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 import javax.servlet.Servlet;
@@ -97,6 +99,10 @@ public class DispatchableServlets {
      * false, so the servlet is left out of annotatedServlets.
      */
     private boolean addRoutes(Log log, RoutePatternSet.Builder<PathTemplateMetaData> declaredRoutes, Class<?> provider, DispatchMetaData servletMetadata) {
+        // a class provided under more than one servlet type is registered once
+        if (!registered.add(provider)) {
+            return false;
+        }
         try {
             declaredRoutes.add(servletMetadata.routes());
             return true;
@@ -122,5 +128,6 @@ public class DispatchableServlets {
     }
 
     private final ImmutableMap<DispatchMetaData, Class<?>> annotatedServlets;
+    private final Set<Class<?>> registered = new HashSet<>();
     private final Iterable<Class<? extends DispatchableServlet>> dispatchableServlets;
 }

@@ -7,6 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import oracle.dbtools.common.immutables.ImmutableMultiMap;
+import oracle.dbtools.common.immutables.Immutables;
+import oracle.dbtools.plugin.api.collections.MultiMap;
+
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.dbtools.common.util.URIs;
@@ -82,6 +86,16 @@ public final class UriRequest {
   }
 
   /**
+   * @return the first segment of the path within the context ("hr" for "/hr/emp/" or "/hr"), empty
+   *         at the context root
+   */
+  public String getFirstPathSegment() {
+    final String path = pathInfo.startsWith("/") ? pathInfo.substring(1) : pathInfo;
+    final int slash = path.indexOf('/');
+    return slash == -1 ? path : path.substring(0, slash);
+  }
+
+  /**
    * @return the query string, or null when there are no parameters
    */
   public String getQueryString() {
@@ -103,6 +117,17 @@ public final class UriRequest {
    */
   public List<Map.Entry<String, String>> getParameters() {
     return java.util.Collections.unmodifiableList(parameters);
+  }
+
+  /**
+   * @return the query parameters, a name once for each of its values
+   */
+  public MultiMap<String, String> getQueryParameters() {
+    final ImmutableMultiMap.Builder<String, String> query = Immutables.multiMaps().builder();
+    for (final Map.Entry<String, String> parameter : parameters) {
+      query.add(parameter.getKey(), parameter.getValue());
+    }
+    return query.build();
   }
 
   public String getServerName() {
@@ -200,7 +225,19 @@ public final class UriRequest {
       return this;
     }
 
+    /**
+     * Moves the boundary between the context path and the path within it, the location staying
+     * the same: "/ords" + "/hr/emp/" becomes "/ords/hr" + "/emp/" for the context path "/ords/hr".
+     */
     public Builder contextPath(final String contextPath) {
+      if (this.contextPath != null && this.pathInfo != null) {
+        if (contextPath.startsWith(this.contextPath)
+            && this.pathInfo.startsWith(contextPath.substring(this.contextPath.length()))) {
+          this.pathInfo = this.pathInfo.substring(contextPath.length() - this.contextPath.length());
+        } else if (this.contextPath.startsWith(contextPath)) {
+          this.pathInfo = this.contextPath.substring(contextPath.length()) + this.pathInfo;
+        }
+      }
       this.contextPath = contextPath;
       return this;
     }

@@ -2,6 +2,8 @@ package oracle.dbtools.auth.crypto;
 
 import java.security.Key;
 
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * A set of encryption and message authentication keys.
  */
@@ -19,4 +21,39 @@ public interface CryptoKeys
   public int hashCode();
   
   public Key macKey();
+
+  /**
+   * @return a builder of keys given as their bytes (an AES encryption key, an HmacSHA512 key)
+   */
+  public static Builder builder()
+  {
+    return new Builder();
+  }
+
+  public static final class Builder
+  {
+    Builder()
+    {
+    }
+
+    public CryptoKeys build()
+    {
+      return new CryptoKeysBase(encryptionKey, macKey);
+    }
+
+    public Builder encryptionKey(byte[] key)
+    {
+      encryptionKey = key == null ? null : new SecretKeySpec(key, "AES");
+      return this;
+    }
+
+    public Builder macKey(byte[] key)
+    {
+      macKey = key == null ? null : new SecretKeySpec(key, "HmacSHA512");
+      return this;
+    }
+
+    private Key encryptionKey;
+    private Key macKey;
+  }
 }

@@ -318,4 +318,11 @@ public abstract class URIs {
       return path.startsWith(folder) ? path.substring(folder.length()) : null;
    }
 
+   /**
+    * The part of path after folder, or null when path is not within folder.
+    */
+   public static String relativeTo(URI folder, URI path) {
+      return relativeTo(folder.toString(), path.toString());
+   }
+
 }

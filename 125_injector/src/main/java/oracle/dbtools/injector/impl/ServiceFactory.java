@@ -158,6 +158,7 @@ class ServiceFactory implements Factory {
 
 		List<MissingDependency> allUnresolved = new ArrayList<>();
 		List<MissingDependency> unresolved = new ArrayList<>();
+		DependencyInjectionException directFailure = null;
 		Map<Dependency,Object> resolved = new HashMap<>();
 		Factory factory = new ResolvedDependenciesFactory(resolved);
 		// Singletons created during this walk are built from the same resolved map but cached in
@@ -224,7 +225,10 @@ class ServiceFactory implements Factory {
 									if (arc.hasMultiple()) {
 										failures.multipleInjectionFailed(arc.type(), provider, e);
 									} else if (arc.isDirectDependency()) {
-										throw e;
+										// thrown at the end of the walk unless a later indirect
+										// arc drops it: a type that only a provider of a multiple
+										// site needs fails with that provider, which is skipped
+										directFailure = directFailure == null ? e : directFailure;
 									} else {
 										failures.optionalInjectionFailed(arc.type(), provider, e);
 									}
@@ -254,6 +258,7 @@ class ServiceFactory implements Factory {
 					if (!arc.isDirectDependency()) {
 						// clear out direct dependency missing dependencies
 						unresolved.clear();
+						directFailure = null;
 					}
 
 					// A null target is stored too, so later arcs for the same dependency do not
@@ -265,6 +270,8 @@ class ServiceFactory implements Factory {
 		}
 		if (unresolved.isEmpty()) {
 			return resolved;
+		} else if (directFailure != null) {
+			throw directFailure;
 		} else {
 			throw MissingDependencyException.noProvider(allUnresolved);
 		}

@@ -21,7 +21,6 @@ import oracle.dbtools.common.pools.SchemaType;
 import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.plugin.api.conf.Configuration;
 import oracle.dbtools.plugin.api.logging.Log;
-import oracle.dbtools.url.mapping.db.targets.SchemaTarget;
 import oracle.ucp.jdbc.PoolDataSource;
 
 /**
@@ -30,7 +29,6 @@ import oracle.ucp.jdbc.PoolDataSource;
  */
 public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
         implements
-            SchemaTarget,
             SchemaConnectionFactory,
             ResolvableTarget<JDBCSchemaTarget>
 {
@@ -39,7 +37,6 @@ public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
      */
     public static class Builder
             implements
-                SchemaTarget.Builder,
                 SchemaConnectionFactory.Builder
     {
         Builder(Log log, JDBCPool pool, DataSourceIdentifier id) {
@@ -48,14 +45,12 @@ public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
             this.id = id;
         }
 
-        @Override
         public Builder apexWorkspaceIdentifier(BigInteger apexWorkspaceIdentifier)
         {
             this.apexWorkspaceIdentifier = apexWorkspaceIdentifier;
             return this;
         }
 
-        @Override
         public Builder basePath(String basePath)
         {
             this.basePath = basePath;
@@ -78,14 +73,12 @@ public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
             return this;
         }
 
-        @Override
         public Builder cryptoKeys(CryptoKeys cryptoKeys)
         {
             this.cryptoKeys = cryptoKeys;
             return this;
         }
 
-        @Override
         public Builder identityDomain(IdentityDomain identityDomain)
         {
             // A null domain is replaced by IdentityDomain.none(), so identityDomain() never
@@ -150,7 +143,6 @@ public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
         private final JDBCPool pool;
     }
 
-    @Override
     public BigInteger apexWorkspaceIdentifier()
     {
         return apexWorkspaceIdentifier;
@@ -164,7 +156,6 @@ public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
         return JDBCAuthenticationMode.DISABLED;
     }
 
-    @Override
     public String basePath()
     {
         return basePath;
@@ -176,7 +167,6 @@ public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
         return pool.descriptor(id());
     }
 
-    @Override
     public CryptoKeys cryptoKeys()
     {
         return cryptoKeys;
@@ -188,7 +178,6 @@ public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
         return ds.getConnection();
     }
 
-    @Override
     public IdentityDomain identityDomain()
     {
         return identityDomain;
@@ -201,7 +190,6 @@ public class JDBCSchemaTarget extends SchemaConnectionFactoryBase
         return true;
     }
 
-    @Override
     public Log log()
     {
         return log;

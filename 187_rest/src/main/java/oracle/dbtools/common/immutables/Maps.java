@@ -25,6 +25,13 @@ public final class Maps {
 	}
 
 	/**
+	 * @return a map with no entry
+	 */
+	public <K, V> ImmutableMap<K, V> empty() {
+		return this.<K, V>builder().build();
+	}
+
+	/**
 	 * @param pairs alternating keys and values
 	 * @return the map of the pairs, in their order
 	 */

@@ -3,6 +3,7 @@ package oracle.dbtools.url.mapping;
 import oracle.dbtools.common.TranslatableExceptionBase;
 import oracle.dbtools.common.errors.ServiceUnavailableError;
 import oracle.dbtools.common.errors.ServiceUnavailableTrait;
+import oracle.dbtools.common.jdbc.ConnectionPoolException;
 import oracle.dbtools.http.errors.Reason;
 import oracle.dbtools.plugin.api.i18n.Translatable;
 
@@ -22,6 +23,13 @@ public class TargetNotAvailableException extends TranslatableExceptionBase imple
 		this.reasons = reasons;
 	}	
 	
+	/**
+	 * The target's pool could not give a connection: its error, message and cause are kept.
+	 */
+	public TargetNotAvailableException(final ConnectionPoolException cause) {
+		this(cause.error(), cause.getTranslatableMessage(), cause);
+	}
+
 	@Override
 	public ServiceUnavailableError error() {
 		// Reports the service-unavailable error this exception carries.

@@ -2,6 +2,7 @@ package oracle.dbtools.common.config.db;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.function.Supplier;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -72,6 +73,22 @@ public class DatabasePoolsProvider implements DataSourceProvider, Lifecycle {
 		throw ConnectionPoolExceptions.from(id.poolIdentifier(), null, error);
 	}
 
+	/**
+	 * The pool of id whose settings are not in the pool folder but given by conf (e.g. a pool
+	 * folder's own {@code pool.xml}); it is made, kept and closed as the others are.
+	 */
+	public DatabasePool dataSource(final DataSourceIdentifier id, final Supplier<Configuration> conf) throws SQLException {
+		final MaybeValid<DatabasePool> pool = pools.get(id.poolIdentifier(), () -> load(id.poolIdentifier(), conf));
+		if (pool.isValid()) {
+			return pool.get();
+		}
+		final Throwable error = pool.error();
+		if (error instanceof ConnectionPoolException) {
+			throw ((ConnectionPoolException) error).duplicate();
+		}
+		throw ConnectionPoolExceptions.from(id.poolIdentifier(), null, error);
+	}
+
 	@Override
 	public boolean isValid(final DataSourceIdentifier id, final boolean logError) {
 		final MaybeValid<DatabasePool> pool = pool(id);
@@ -115,13 +132,17 @@ public class DatabasePoolsProvider implements DataSourceProvider, Lifecycle {
 	}
 
 	private DatabasePool load(final DataSourceIdentifier id) throws ConnectionPoolException {
-		final Configuration conf = confs.conf(id);
+		return load(id, () -> confs.conf(id));
+	}
+
+	private DatabasePool load(final DataSourceIdentifier id, final Supplier<Configuration> confs) throws ConnectionPoolException {
+		final Configuration conf = confs.get();
 		if (conf == null) {
 			throw new ConfigurationDoesNotExistException(id);
 		}
 		final DatabasePoolConfiguration poolConf = new DatabasePoolConfiguration(id, clock.instant(), conf);
 		final ConfiguredPoolDataSourceImpl pds = loader.load(poolConf);
-		return new DatabasePool(new RefreshablePoolDataSource(log, clock, pds, () -> confs.conf(id), loader));
+		return new DatabasePool(new RefreshablePoolDataSource(log, clock, pds, confs, loader));
 	}
 
 	private MaybeValid<DatabasePool> pool(final DataSourceIdentifier id) {

@@ -1,6 +1,8 @@
 package oracle.dbtools.plugin.api.collections;
 
+import java.util.Collection;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A map in which a key may have several values, e.g. the headers of an HTTP message.
@@ -15,4 +17,14 @@ public interface MultiMap<K, V> {
 	 * @return the first value of key, or null
 	 */
 	V get(Object key);
+
+	/**
+	 * @return the keys, each once
+	 */
+	Set<K> keySet();
+
+	/**
+	 * @return the values of key, in order; empty when it has none
+	 */
+	Collection<V> values(Object key);
 }

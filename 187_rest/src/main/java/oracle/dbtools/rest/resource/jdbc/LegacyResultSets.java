@@ -21,7 +21,7 @@ import oracle.sql.TIMESTAMPTZ;
  * appropriate format where appropriate.
  * </p>
  */
-@Provides
+@Provides(LegacyResultSets.class) // only as itself: the plain ResultSets stays the one injected as ResultSets
 public class LegacyResultSets extends ResultSets {
     
     @Inject

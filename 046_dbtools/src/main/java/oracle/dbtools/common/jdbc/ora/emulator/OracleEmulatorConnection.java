@@ -183,6 +183,10 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("sys_context\\('USERENV','CURRENT_USER'\\)", "CURRENT SCHEMA"),
             new Substitution("select \\* from dual", "select 'X' \"DUMMY\" from dual"),
             new Substitution("varchar2", "varchar"),
+            // the pagination wrapper of a query: JavaDB numbers rows over () and names every
+            // derived table
+            new Substitution("row_number\\(\\) over \\(order by 1\\)", "row_number() over ()"),
+            new Substitution("\n\\) \nwhere RN___ between", "\n) page_\nwhere RN___ between"),
             //JavaDB does not have a dual table. use sysibm.sysdummy1
             new Substitution("dual", "sysibm.sysdummy1")
             

@@ -93,7 +93,7 @@ public class PaginationProvider implements JDBCPagination {
 			}
 		} else {
 			switch (metadata.type()) {
-				case PAGE_OFFSET: {
+				case PAGE_OFFSET: if (ctx.itemOffset() == -1L) {
 					params.put("page_offset", ctx.pageOffset());
 					// Row offsets are 1-based. With pageOffset 2 and limit 25, row_offset is 51.
 					params.put("row_offset", rowOffset(ctx.pageOffset(), limit));
@@ -101,6 +101,7 @@ public class PaginationProvider implements JDBCPagination {
 					params.put("row_count", rowCount(ctx.pageOffset(), limit + 1L));
 					break;
 				}
+				// an item offset given to a paged resource counts in items, as offset() does
 				case ITEM_OFFSET: {
 					// The item offset is 0-based, so 1 is added to match the 1-based row numbers.
 					params.put("row_offset", ctx.itemOffset() + 1L);

@@ -1,0 +1,151 @@
+package area.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job: under standalone, a pool folder of the configuration ({@code ords/jdbc/<pool>/pool.xml} on
+ * the program's own database) maps {@code /ords/<pool>/} to the pool, and the resource modules
+ * of its folder answer there: a {@code json/query} handler gives its rows as JSON with the links of
+ * the pages around, a {@code :id} template one row, a method a template lacks 405, an unknown
+ * template 404; the generator types are listed, and a JSON filter narrows the rows.
+ */
+class PoolModulesTest {
+	static final String POOL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+			+ "<entry key=\"jdbc.connectionFactory\">emulator</entry>\n<entry key=\"db.username\">HR</entry>\n"
+			+ "<entry key=\"db.password\">secret</entry>\n</properties>\n";
+
+	static final String MODULE = "<module xmlns=\"http://xmlns.oracle.com/apex/resource-template\" name=\"sys\""
+			+ " uri-prefix=\"sys/\" page-size=\"3\">\n"
+			+ " <template pattern=\"tables/\">\n  <handler method=\"GET\" type=\"json/query\"><content>"
+			+ "select t.tablename, (select count(*) from sys.syscolumns c where c.referenceid = t.tableid) as cols"
+			+ " from sys.systables t where t.tabletype = 'S' order by t.tablename</content></handler>\n </template>\n"
+			+ " <template pattern=\"tables/:id\">\n  <handler method=\"GET\" type=\"json/query;type=single\"><content>"
+			+ "select tablename, tabletype from sys.systables where tablename = :id</content></handler>\n </template>\n"
+			+ "</module>\n";
+
+	@Test
+	void moduleOfPoolFolderAnswers(@TempDir final Path folder) throws Exception {
+		final Server server = Server.start(folder);
+		try {
+			final String tables = server.base + "/hr/sys/tables/";
+			final String first = body(get(tables));
+			assertTrue(first.startsWith("{\"items\":[{\"tablename\":\"SYSALIASES\",\"cols\":"), first);
+			assertEquals(3, first.split("\"tablename\"").length - 1, first);
+			assertTrue(first.contains("{\"rel\":\"next\",\"href\":\"" + tables + "?page=1\"}"), first);
+			final String second = body(get(tables + "?page=1"));
+			assertTrue(second.startsWith("{\"items\":[{\"tablename\":\"SYSCOLUMNS\"") && second.contains("\"rel\":\"prev\""), second);
+			assertTrue(body(get(tables + "?offset=1&limit=1")).startsWith("{\"items\":[{\"tablename\":\"SYSCHECKS\""));
+
+			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(get(tables + "SYSTABLES")));
+			assertEquals(404, get(tables + "NOSUCH").getResponseCode());
+			final HttpURLConnection delete = get(tables + "SYSTABLES");
+			delete.setRequestMethod("DELETE");
+			assertEquals(405, delete.getResponseCode());
+			assertEquals(404, get(server.base + "/hr/sys/nothing").getResponseCode());
+
+			final String types = body(get(server.base + "/hr/rt/resource/types"));
+			assertTrue(types.contains("\"type\":\"json/query\""), types);
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	@Test
+	void jsonFilterNarrowsRows(@TempDir final Path folder) throws Exception {
+		final Server server = Server.start(folder);
+		try {
+			final String tables = server.base + "/hr/sys/tables/?q=";
+			final String wide = body(get(tables + URLEncoder.encode("{\"cols\":{\"$gt\":9}}", StandardCharsets.UTF_8)));
+			assertTrue(wide.contains("{\"tablename\":\"SYSCOLUMNS\",\"cols\":10}"), wide);
+			assertTrue(!wide.contains("SYSALIASES"), wide);
+			final String one = body(get(tables + URLEncoder.encode("{\"$or\":[{\"tablename\":\"SYSFILES\"},"
+					+ "{\"tablename\":{\"$like\":\"SYSDUM%\"}}],\"$orderby\":{\"tablename\":\"desc\"}}", StandardCharsets.UTF_8)));
+			assertTrue(one.startsWith("{\"items\":[{\"tablename\":\"SYSFILES\""), one);
+			assertTrue(one.contains("SYSDUMMY1") && one.split("\"tablename\"").length == 3, one);
+			assertEquals(400, get(tables + URLEncoder.encode("{\"cols\":{\"$near\":9}}", StandardCharsets.UTF_8))
+					.getResponseCode());
+			assertEquals(400, get(tables + URLEncoder.encode("{\"cols or 1=1\":9}", StandardCharsets.UTF_8))
+					.getResponseCode());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	/**
+	 * Standalone over a configuration holding the pool folder {@code hr} with the module above.
+	 */
+	static final class Server {
+		static Server start(final Path folder) throws Exception {
+			final int port;
+			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = free.getLocalPort();
+			}
+			final Path conf = folder.resolve("conf");
+			Files.createDirectories(conf.resolve("ords/standalone/doc_root"));
+			Files.writeString(conf.resolve("ords/standalone/standalone.properties"), "jetty.port=" + port
+					+ "\nstandalone.static.path=" + Files.createDirectories(folder.resolve("images"))
+					+ "\nstandalone.scheme.do.not.prompt=true\n");
+			final Path pool = Files.createDirectories(conf.resolve("ords/jdbc/hr"));
+			Files.writeString(pool.resolve("pool.xml"), POOL);
+			Files.writeString(pool.resolve("sys.xml"), MODULE);
+			final Server server = new Server(Program.start(null, List.of("-Dconfig.dir=" + conf), "standalone"),
+					"http://127.0.0.1:" + port + "/ords");
+			// the server's log is not read, but must not fill its pipes
+			for (final InputStream out : new InputStream[] { server.process.getInputStream(), server.process.getErrorStream() }) {
+				final Thread drain = new Thread(() -> {
+					try {
+						out.transferTo(OutputStream.nullOutputStream());
+					} catch (final IOException ended) {
+						// the process ended
+					}
+				});
+				drain.setDaemon(true);
+				drain.start();
+			}
+			for (int i = 0; i < 300 && server.process.isAlive(); i++) {
+				try {
+					get(server.base + "/").getResponseCode();
+					return server;
+				} catch (final IOException notYet) {
+					Thread.sleep(100);
+				}
+			}
+			throw new IllegalStateException("the server did not start");
+		}
+
+		private Server(final Process process, final String base) {
+			this.process = process;
+			this.base = base;
+		}
+
+		final String base;
+		final Process process;
+	}
+
+	static String body(final HttpURLConnection http) throws IOException {
+		assertEquals(200, http.getResponseCode(), http.getURL().toString());
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static HttpURLConnection get(final String url) throws IOException {
+		return (HttpURLConnection) new URL(url).openConnection();
+	}
+}
