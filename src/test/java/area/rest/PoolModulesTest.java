@@ -103,6 +103,9 @@ class PoolModulesTest {
 			Files.writeString(conf.resolve("ords/standalone/standalone.properties"), "jetty.port=" + port
 					+ "\nstandalone.static.path=" + Files.createDirectories(folder.resolve("images"))
 					+ "\nstandalone.scheme.do.not.prompt=true\n");
+			Files.writeString(conf.resolve("ords/defaults.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+					+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+					+ "<entry key=\"restEnabledSql.active\">true</entry>\n</properties>\n");
 			final Path pool = Files.createDirectories(conf.resolve("ords/jdbc/hr"));
 			Files.writeString(pool.resolve("pool.xml"), POOL);
 			Files.writeString(pool.resolve("sys.xml"), MODULE);

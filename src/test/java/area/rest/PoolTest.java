@@ -137,7 +137,7 @@ class PoolTest {
 		final Path cache = folder.resolve("wallets");
 		final Properties global = new Properties();
 		global.setProperty("db.wallet.cache", cache.toString());
-		ConfigFiles.save(global, ords.resolve("global/settings.xml").toFile());
+		ConfigFiles.save(global, ords.resolve("defaults.xml").toFile());
 		final ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			out.putNextEntry(new ZipEntry("tnsnames.ora"));

@@ -21,6 +21,13 @@ public class TranslatableMessage implements Translatable {
   private final String defaultText;
   private final Object[] arguments;
 
+  /**
+   * @param key a message named by its key alone, shown as the key
+   */
+  public TranslatableMessage(final String key) {
+    this(null, key, key);
+  }
+
   public TranslatableMessage(final Class<?> type, final String key, final String defaultText,
       final Object... arguments) {
     this.type = type;

@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.common.TranslatableMessage;
-import oracle.dbtools.common.mime.ContentTypes;
+import oracle.dbtools.http.ContentTypes;
 import oracle.dbtools.common.util.PrimitiveTypes;
 import oracle.dbtools.http.errors.BadRequestException;
 import oracle.dbtools.http.errors.Reason;

@@ -12,7 +12,7 @@ import oracle.dbtools.conf.ConfigurationBase;
 import oracle.dbtools.plugin.api.logging.Log;
 
 /**
- * The global settings of a configuration folder: {@code global/settings.xml} (a properties XML
+ * The global settings of a configuration folder: {@code defaults.xml} (a properties XML
  * file, which may be absent) with the overrides on top.
  */
 public class LocalConfiguration extends ConfigurationBase {
@@ -42,6 +42,6 @@ public class LocalConfiguration extends ConfigurationBase {
 		return settings.keySet();
 	}
 
-	private static final String SETTINGS = "global/settings.xml";
+	private static final String SETTINGS = "defaults.xml";
 	private final Map<String, String> settings = new TreeMap<>();
 }

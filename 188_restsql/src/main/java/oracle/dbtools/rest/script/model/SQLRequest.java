@@ -1,0 +1,47 @@
+package oracle.dbtools.rest.script.model;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * One statement of a script (or, from the JSON form's list of statements, a batch of them), with
+ * the lines of the script it spans.
+ */
+public class SQLRequest {
+	public SQLRequest(final List<String> sqls, final int startLine, final int endLine) {
+		this.sqls = Collections.unmodifiableList(sqls);
+		this.startLine = startLine;
+		this.endLine = endLine;
+	}
+
+	public int getEndLine() {
+		return endLine;
+	}
+
+	/**
+	 * @return the statement's text, or the texts of a batch
+	 */
+	public List<String> getSQLs() {
+		return sqls;
+	}
+
+	public int getStartLine() {
+		return startLine;
+	}
+
+	/**
+	 * @return true for a batch, whose statements run as one JDBC batch
+	 */
+	public boolean isBatch() {
+		return sqls.size() > 1;
+	}
+
+	@Override
+	public String toString() {
+		return String.join("\n", sqls);
+	}
+
+	private final int endLine;
+	private final List<String> sqls;
+	private final int startLine;
+}

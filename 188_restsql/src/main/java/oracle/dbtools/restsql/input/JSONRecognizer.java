@@ -1,0 +1,89 @@
+package oracle.dbtools.restsql.input;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import oracle.dbtools.plugin.api.json.objects.JSONArray;
+import oracle.dbtools.plugin.api.json.objects.JSONObject;
+import oracle.dbtools.rest.script.InputRecognizer;
+import oracle.dbtools.rest.script.SQLDependencies;
+import oracle.dbtools.rest.script.model.ResponseFormat;
+import oracle.dbtools.rest.script.model.SQLProcess;
+import oracle.dbtools.rest.script.model.SQLRequest;
+import oracle.dbtools.rest.script.model.Script;
+
+/**
+ * Reads a script given as JSON ({@code application/json}): {@code statementText} holds the script
+ * (its statements run in order) or a list of statements (run as one batch); {@code offset} and
+ * {@code limit} choose the rows of each query's result to give; {@code "emulate":"jdbc"} asks for
+ * the response a JDBC driver over the service reads.
+ */
+public class JSONRecognizer implements InputRecognizer {
+	/**
+	 * @param export whether the script's results are exported (by the export service's formatter)
+	 *        rather than given as JSON
+	 */
+	public JSONRecognizer(final Reader body, final SQLDependencies deps, final HttpServletRequest request, final boolean export) {
+		this.body = body;
+		this.deps = deps;
+		this.request = request;
+		this.export = export;
+	}
+
+	@Override
+	public Script getScript() throws IOException {
+		final StringWriter text = new StringWriter();
+		body.transferTo(text);
+		final Object json = deps.jsonObjects.read(text.toString());
+		if (!(json instanceof JSONObject)) {
+			throw new IOException("Not a JSON object: " + request.getRequestURI());
+		}
+		final JSONObject script = (JSONObject) json;
+		final Object statements = script.get("statementText");
+		final List<SQLRequest> requests;
+		if (statements instanceof String) {
+			requests = ScriptSplitter.split((String) statements);
+		} else if (statements instanceof JSONArray) {
+			final List<String> batch = new ArrayList<>();
+			for (final Object statement : ((JSONArray) statements).values()) {
+				batch.add(String.valueOf(statement));
+			}
+			requests = Collections.singletonList(new SQLRequest(batch, 1, batch.size()));
+		} else {
+			throw new IOException("statementText is neither text nor a list of statements");
+		}
+		final ResponseFormat format = "jdbc".equalsIgnoreCase(String.valueOf(script.get("emulate"))) ? ResponseFormat.JDBC
+				: ResponseFormat.JSON;
+		return new Script(Collections.singletonList(new SQLProcess(requests)), number(script.get("offset"), 0),
+				number(script.get("limit"), -1), format);
+	}
+
+	private static long number(final Object value, final long otherwise) throws IOException {
+		if (value == null) {
+			return otherwise;
+		}
+		if (!(value instanceof BigDecimal) || ((BigDecimal) value).signum() < 0) {
+			throw new IOException("Not a count: " + value);
+		}
+		return ((BigDecimal) value).longValueExact();
+	}
+
+	/**
+	 * @return whether the script's results are exported
+	 */
+	public boolean isExport() {
+		return export;
+	}
+
+	private final Reader body;
+	private final SQLDependencies deps;
+	private final boolean export;
+	private final HttpServletRequest request;
+}

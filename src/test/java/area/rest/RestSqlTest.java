@@ -1,0 +1,51 @@
+package area.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job: REST-enabled SQL under standalone: {@code POST /ords/<pool>/_/sql} runs a script (as text,
+ * or as JSON) on the pool and answers each statement's outcome as JSON: a query's rows, a count of
+ * changed rows, a failing statement's error (the script going on).
+ */
+class RestSqlTest {
+	@Test
+	void scriptRunsOnThePool(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			final String sql = server.base + "/hr/_/sql";
+			final String script = post(sql, "application/sql", "create table orders (id integer, qty integer);\n"
+					+ "insert into orders values (1, 7);\ninsert into orders values (2, 3)\n/\nselect * from nosuch;\n"
+					+ "select id, qty from orders order by id;\n");
+			assertTrue(script.startsWith("{\"env\":{\"defaultTimeZone\":"), script);
+			assertTrue(script.contains("\"statementType\":\"dml\",\"statementPos\":{\"startLine\":3,\"endLine\":3},"
+					+ "\"statementText\":\"insert into orders values (2, 3)\",\"response\":[],\"result\":1}"), script);
+			assertTrue(script.contains("\"statementText\":\"select * from nosuch\",\"response\":[],\"result\":0,\"errorCode\":"), script);
+			assertTrue(script.contains("\"items\":[{\"id\":1,\"qty\":7},{\"id\":2,\"qty\":3}],\"hasMore\":false"), script);
+
+			final String json = post(sql, "application/json", "{\"statementText\":\"select qty from orders order by id\",\"offset\":1,\"limit\":1}");
+			assertTrue(json.contains("\"items\":[{\"qty\":3}],\"hasMore\":false,\"limit\":1,\"offset\":1,\"count\":1"), json);
+			final String batch = post(sql, "application/json", "{\"statementText\":[\"update orders set qty = 0\",\"delete from orders where id = 1\"]}");
+			assertTrue(batch.contains("\"result\":[2,1]"), batch);
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	static String post(final String url, final String type, final String body) throws Exception {
+		final HttpURLConnection http = PoolModulesTest.get(url);
+		http.setRequestMethod("POST");
+		http.setRequestProperty("Content-Type", type);
+		http.setDoOutput(true);
+		http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, http.getResponseCode());
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
