@@ -208,6 +208,10 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)\\b(\\w+)\\.nextval\\b", "NEXT VALUE FOR $1"),
             new Substitution("\\{\\s*call\\s+\\?\\s*:=\\s*([\\w.$]+)\\s*\\(\\s*\\)", "{call $1(?)"),
             new Substitution("\\{\\s*call\\s+\\?\\s*:=\\s*([\\w.$]+)\\s*\\(", "{call $1(?, "),
+            // the pagination wrapper of a query: JavaDB numbers rows over () and names every
+            // derived table
+            new Substitution("row_number\\(\\) over \\(order by 1\\)", "row_number() over ()"),
+            new Substitution("\n\\) \nwhere RN___ between", "\n) page_\nwhere RN___ between"),
             //JavaDB does not have a dual table. use sysibm.sysdummy1
             new Substitution("dual", "sysibm.sysdummy1")
             
