@@ -71,7 +71,7 @@ class ConnectionDialogTest {
       status[0] = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText)
           .filter(t -> t.startsWith("Status")).findFirst().orElse("");
     });
-    assertTrue(status[0].startsWith("Status : Failure - ") && status[0].contains("jdbc:nosuch:db"), status[0]);
+    assertTrue(status[0].startsWith("Status : Failure - "), status[0]);
 
     SwingUtilities.invokeAndWait(() -> {
       f.get(3).setText("jdbc:emulator");

@@ -38,6 +38,11 @@ public class ExtensionRegistry extends javax.ide.extension.ExtensionRegistry {
     return null;
   }
 
+  /** The extension with this id: every extension runs in the host here, so the host's. */
+  public javax.ide.extension.Extension findExtension(String id) {
+    return host;
+  }
+
   /** Whether the extension's addins are loaded; the host loads every one when it starts. */
   public boolean isFullyLoaded(javax.ide.extension.Extension extension) {
     return extension == host;

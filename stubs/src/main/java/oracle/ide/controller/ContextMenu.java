@@ -19,6 +19,13 @@ public class ContextMenu {
   private final List<ContextMenuListener> listeners = new ArrayList<>();
   private Context context;
 
+  public ContextMenu() {
+  }
+
+  /** A menu whose items get mnemonics from the solver (the items' own are kept here). */
+  public ContextMenu(oracle.ide.util.MnemonicSolver solver) {
+  }
+
   public void addContextMenuListener(ContextMenuListener l) {
     if (l != null && !listeners.contains(l)) {
       listeners.add(l);
@@ -31,6 +38,23 @@ public class ContextMenu {
 
   public void removeContextMenuListener(ContextMenuListener l) {
     listeners.remove(l);
+  }
+
+  /** The listeners, each as a pair of its filter (none here) and itself. */
+  public List<oracle.javatools.util.Pair<Object, ContextMenuListener>> getContextMenuListeners() {
+    List<oracle.javatools.util.Pair<Object, ContextMenuListener>> out = new ArrayList<>();
+    for (ContextMenuListener l : listeners) {
+      out.add(new oracle.javatools.util.Pair<Object, ContextMenuListener>(null, l));
+    }
+    return out;
+  }
+
+  public void addSeparator() {
+    popup.addSeparator();
+  }
+
+  public JMenu createMenu(String label, float weight) {
+    return new JMenu(label);
   }
 
   public Context getContext() {

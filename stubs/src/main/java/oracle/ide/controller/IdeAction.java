@@ -81,6 +81,61 @@ public class IdeAction extends AbstractAction {
     return a;
   }
 
+  public static IdeAction findOrCreate(int commandId, KeyStroke accelerator, String name, String category,
+      Integer mnemonic, Icon icon, Icon selectedIcon, boolean big) {
+    return get(commandId, accelerator, name, category, mnemonic, icon, selectedIcon, big);
+  }
+
+  /**
+   * An action of its own with this action's command, name and icon, for one view: its controllers
+   * are asked first, then this action's.
+   */
+  public IdeAction newLocalAction(Object view) {
+    IdeAction local = new IdeAction(commandId, (String) getValue(NAME), (Icon) getValue(SMALL_ICON));
+    for (Object key : getKeys()) {
+      local.putValue((String) key, getValue((String) key));
+    }
+    local.commandClass = commandClass;
+    local.shared = this;
+    return local;
+  }
+
+  public static IdeAction newLocalAction(int commandId, Object view) {
+    return get(commandId).newLocalAction(view);
+  }
+
+  private IdeAction shared;
+  private boolean state;
+  public static final String STATE = "State";
+
+  /** The on/off state of a toggle action. */
+  public boolean getState() {
+    return state;
+  }
+
+  public void setState(boolean state) {
+    boolean old = this.state;
+    this.state = state;
+    firePropertyChange(STATE, old, state);
+  }
+
+  /** The action's command name. */
+  public String getCommand() {
+    return Ide.findCmdName(commandId);
+  }
+
+  /** Adds a controller asked after the others. */
+  public synchronized void addControllerLast(Controller c) {
+    if (c != null && !controllers.contains(c)) {
+      controllers.add(c);
+    }
+  }
+
+  /** Updates the action for the active view's context. */
+  public void updateAction() {
+    updateAction(Context.newIdeContext());
+  }
+
   public static synchronized java.util.List<IdeAction> getAllActions() {
     return new ArrayList<>(ACTIONS.values());
   }
@@ -131,6 +186,13 @@ public class IdeAction extends AbstractAction {
         return true;
       }
     }
+    if (shared != null) {
+      for (Controller c : shared.getControllers()) {
+        if (c.handleEvent(this, context)) {
+          return true;
+        }
+      }
+    }
     if (context != null && context.getView() != null) {
       Controller vc = context.getView().getController();
       if (vc != null && vc.handleEvent(this, context)) {
@@ -161,6 +223,13 @@ public class IdeAction extends AbstractAction {
     for (Controller c : getControllers()) {
       if (c.update(this, context)) {
         return;
+      }
+    }
+    if (shared != null) {
+      for (Controller c : shared.getControllers()) {
+        if (c.update(this, context)) {
+          return;
+        }
       }
     }
   }

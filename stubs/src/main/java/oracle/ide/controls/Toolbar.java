@@ -24,14 +24,21 @@ public class Toolbar extends JToolBar {
   }
 
   /** The actions of the tool bar's buttons. */
-  public java.util.List<Action> getActions() {
+  public Action[] getActions() {
     java.util.List<Action> out = new java.util.ArrayList<>();
     for (java.awt.Component c : getComponents()) {
       if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() != null) {
         out.add(((javax.swing.AbstractButton) c).getAction());
       }
     }
-    return out;
+    return out.toArray(new Action[0]);
+  }
+
+  /** A separator, added at the end. */
+  public javax.swing.JSeparator newSeparator() {
+    JToolBar.Separator s = new JToolBar.Separator();
+    add(s);
+    return s;
   }
 
   public void dispose() {

@@ -1,5 +1,5 @@
-/* Stand-in for the IDE platform's XML helpers: the namespace of a settings file named after its
-   extension. */
+/* Stand-in for the IDE platform's XMLUtil: the namespace URI of a name the product uses for its
+   XML files. */
 package oracle.ide.xml;
 
 public final class XMLUtil {
@@ -7,6 +7,6 @@ public final class XMLUtil {
   }
 
   public static String toNamespaceURI(String name) {
-    return "urn:ide:" + name;
+    return "http://xmlns.ide-host.example/" + name;
   }
 }

@@ -13,6 +13,20 @@ public final class ClipboardStack {
   private ClipboardStack() {
   }
 
+  /** Puts the clipboard's content on the stack unless it is already on top; true when it was pushed. */
+  public static synchronized boolean adjustCurrentClipboard() {
+    try {
+      Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+      if (t != null && STACK.peek() != t) {
+        pushCurrentClipboard();
+        return true;
+      }
+    } catch (IllegalStateException | java.awt.HeadlessException e) {
+      // no clipboard to read
+    }
+    return false;
+  }
+
   public static synchronized void pushCurrentClipboard() {
     try {
       Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);

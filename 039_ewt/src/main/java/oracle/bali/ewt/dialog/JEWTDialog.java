@@ -290,6 +290,24 @@ public class JEWTDialog extends JDialog
   }
 
   /**
+   * Gives the focus, when the dialog opens, to one of its buttons (<tt>BUTTON_OK</tt>,
+   * <tt>BUTTON_CANCEL</tt> or <tt>BUTTON_HELP</tt>).
+   */
+  public void setInitialFocus(int button)
+  {
+    setInitialFocus(button == BUTTON_CANCEL ? _cancelButton :
+                    button == BUTTON_HELP ? _helpButton : _okButton);
+  }
+
+  /**
+   * The smallest size the dialog may be made.
+   */
+  public void setMinimumSize(int width, int height)
+  {
+    setMinimumSize(new Dimension(width, height));
+  }
+
+  /**
    * Caps the size that <tt>pack()</tt> gives the dialog.
    */
   public void setMaximumInitialSize(int width, int height)

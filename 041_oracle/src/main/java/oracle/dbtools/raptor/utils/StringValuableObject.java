@@ -9,5 +9,6 @@ import oracle.dbtools.raptor.nls.FormatType;
  * {@link DataTypesUtil}.
  */
 public interface StringValuableObject {
-    String stringValue(Connection connection, int length, boolean exceptionSafe, int expandFlags, FormatType formatType);
+    String stringValue(Connection connection, int length, boolean exceptionSafe, int expandFlags, FormatType formatType)
+        throws java.sql.SQLException, java.io.IOException;
 }

@@ -73,7 +73,7 @@ public interface IRaptorGridModel extends TableModel, IStatusMessageProducer
 	/**
 	 * @return list of columns 
 	 */
-	public List<? extends GridColumn> getGridColumns();
+	public <T extends GridColumn> List<T> getGridColumns();
 
 	/**
 	 * True if the column at this model index should be skipped.
