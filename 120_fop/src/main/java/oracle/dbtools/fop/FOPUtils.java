@@ -44,17 +44,14 @@ public class FOPUtils
 	public void fop2pdf(OutputStream out, String fo) throws SAXException, IOException, ParserConfigurationException
 	{
 			
-	    FopFactory fopFactory = FopFactory.newInstance();
-	    fopFactory.getFontManager().setUseCache(false);
-	    FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
 	    // An optional FOP user config file; when the setting is null or the file does not exist,
-	    // FOP defaults are used.
+	    // FOP defaults are used (relative resources resolve against the working folder).
 	    String cfgFileName = GlobalConfiguration.globalConfiguration().get( FOP_USER_CONFIG);
-	    if(cfgFileName != null){
-	    	File cfgFile = new File(cfgFileName);
-	    	if (cfgFile.exists())
-	    		fopFactory.setUserConfig(cfgFile);
-	    }
+	    File cfgFile = cfgFileName != null ? new File(cfgFileName) : null;
+	    FopFactory fopFactory = cfgFile != null && cfgFile.exists() ? FopFactory.newInstance(cfgFile)
+	    		: FopFactory.newInstance(new File(".").toURI());
+	    fopFactory.getFontManager().disableFontCache();
+	    FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
 		// construct fop with desired output format
 		Fop fop = fopFactory.newFop("application/pdf",   
 				foUserAgent, out);

@@ -38,6 +38,7 @@ public class LocalInitialContextFactoryBuilder implements InitialContextFactoryB
      * instantiated reflectively.
      */
     public InitialContextFactory createInitialContextFactory(Hashtable<?,?> env) throws NamingException {
+        env = modified(env);
         Object initialContextFactory = (env != null) ? env.get(Context.INITIAL_CONTEXT_FACTORY) : null;
         // A null or absent factory name compares unequal here, so it reaches the null check below
         // rather than returning the local factory.
@@ -116,6 +117,42 @@ public class LocalInitialContextFactoryBuilder implements InitialContextFactoryB
         // A fresh factory instance is created on every call; the class needs an accessible
         // no-argument constructor.
         return (InitialContextFactory)cl.loadClass(className).newInstance();
+    }
+
+    /**
+     * A piece of work that makes a context (or anything else) and may fail with E.
+     */
+    public interface Block<T, E extends Exception> {
+        T call() throws E;
+    }
+
+    /** The entries this thread's calls of callWithModifiedEnvironment add to the environment. */
+    private static final ThreadLocal<Hashtable<String, Object>> MODIFIED = ThreadLocal.withInitial(Hashtable::new);
+
+    /**
+     * Runs block with key set to value in the environment of each initial context factory made
+     * on this thread meanwhile (a null value takes the key out); the earlier value comes back after.
+     */
+    public static <T, E extends Exception> T callWithModifiedEnvironment(String key, Object value, Block<T, E> block) throws E {
+        Hashtable<String, Object> modified = MODIFIED.get();
+        Object earlier = modified.get(key);
+        if (value == null) modified.remove(key); else modified.put(key, value);
+        try {
+            return block.call();
+        } finally {
+            if (earlier == null) modified.remove(key); else modified.put(key, earlier);
+        }
+    }
+
+    // The environment with this thread's modifications over it.
+    private static Hashtable<?,?> modified(Hashtable<?,?> env) {
+        Hashtable<String, Object> modified = MODIFIED.get();
+        if (modified.isEmpty()) {
+            return env;
+        }
+        Hashtable<Object, Object> result = env != null ? new Hashtable<Object, Object>(env) : new Hashtable<Object, Object>();
+        result.putAll(modified);
+        return result;
     }
 
     /*

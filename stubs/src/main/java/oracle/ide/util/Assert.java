@@ -10,6 +10,10 @@ public final class Assert {
     t.printStackTrace();
   }
 
+  public static void printStackTrace(String message) {
+    new Throwable(message).printStackTrace();
+  }
+
   public static void println(Object message) {
     System.err.println(message);
   }
