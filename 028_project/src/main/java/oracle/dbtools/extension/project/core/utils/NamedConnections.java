@@ -5,6 +5,10 @@ import java.util.List;
 
 import oracle.dbtools.core.connections.storage.ConnectionDefinition;
 import oracle.dbtools.core.connections.storage.ConnectionStorage;
+import oracle.dbtools.extension.project.core.config.ProjectConfig;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectionContext;
+import oracle.dbtools.raptor.newscriptrunner.commands.connector.NamedConnectionProperty;
 
 /**
  * The named connection the command line works through: {@code project init} records it in the
@@ -15,12 +19,18 @@ public final class NamedConnections {
     }
 
     /**
-     * The name of the named connection the current context is connected through, or null when it
-     * has none. CONNECT keeps it with the named-connections connector
-     * ({@code commands.connector}), which is not in this build: no connection is named here.
+     * The name of the named connection the current context is connected through (the name
+     * CONNECT's named-connections connector keeps in the connection context), or null when it has
+     * none.
      */
     public static String getCurrentConnectionName() {
-        return null;
+        ScriptRunnerContext ctx = ProjectConfig.getCurrentContext();
+        ConnectionContext connection = ctx == null ? null : ctx.getService(ConnectionContext.class);
+        if (connection == null || connection.getCurrentPropertyValues() == null) {
+            return null;
+        }
+        Object name = connection.getCurrentPropertyValues().getValueOf(NamedConnectionProperty.NAME);
+        return name == null ? null : name.toString();
     }
 
     /** The names of the connections of the connection store. */
