@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
@@ -1238,6 +1239,28 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         }
         return temp;
     }
+    /**
+     * Records a failed command in the error log table (SPERRORLOG) of the current connection, when
+     * error logging is on (the property errorlogging.enabled); a failure to record is only logged.
+     */
+    public void errorLog(String source, String message, String statement) {
+        Connection conn = getCurrentConnection();
+        if (!Boolean.TRUE.equals(getProperty("errorlogging.enabled")) || conn == null) { //$NON-NLS-1$
+            return;
+        }
+        String insert = "insert into sperrorlog (username, timestamp, script, identifier, message, statement)" //$NON-NLS-1$
+                + " values (user, systimestamp, ?, ?, ?, ?)"; //$NON-NLS-1$
+        try (PreparedStatement ps = conn.prepareStatement(insert)) {
+            ps.setString(1, source);
+            ps.setString(2, (String) getProperty("errorlogging.identifier")); //$NON-NLS-1$
+            ps.setString(3, message);
+            ps.setString(4, statement);
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            logger.log(Level.WARNING, e.getMessage(), e);
+        }
+    }
+
     public String getSourceRef(){
         return (String)this.getProperty(SETSOURCEREF);
     }

@@ -13,6 +13,12 @@ public interface Option<T> extends Attribute<T>
 {
    boolean isFlag();
 
+   /** Whether the option may be given more than once, its list values joined (a list option). */
+   default boolean isMultiValue()
+   {
+      return false;
+   }
+
    /** Whether the option (as a setting) can be used in that way (SET, SHOW, ...). */
    boolean hasCapability(Class<? extends Capability> capabilityType);
 

@@ -15,6 +15,7 @@ import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
 public final class OptionBuilder<T> extends AttributeBuilder<T>
 {
    private boolean flag;
+   private boolean multiValue;
    private final List<Capability> capabilities = new ArrayList<>();
    private RunnerRestrictedLevel.Level restrictionLevel = RunnerRestrictedLevel.Level.NONE;
 
@@ -81,6 +82,13 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       return this;
    }
 
+   /** The option may be given more than once; the lists its values are read into are joined. */
+   public OptionBuilder<T> multiValue()
+   {
+      this.multiValue = true;
+      return this;
+   }
+
    /** The option takes no value: it is set or not (a Boolean). */
    @SuppressWarnings("unchecked")
    public OptionBuilder<T> flag()
@@ -123,6 +131,7 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
    private static final class OptionImpl<T> extends AttributeImpl<T> implements Option<T>
    {
       private final boolean flag;
+      private final boolean multiValue;
       private final List<Capability> capabilities;
       private final RunnerRestrictedLevel.Level restrictionLevel;
 
@@ -130,6 +139,7 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       {
          super(builder);
          flag = builder.flag;
+         multiValue = builder.multiValue;
          capabilities = List.copyOf(builder.capabilities);
          restrictionLevel = builder.restrictionLevel;
       }
@@ -138,6 +148,12 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       public boolean isFlag()
       {
          return flag;
+      }
+
+      @Override
+      public boolean isMultiValue()
+      {
+         return multiValue;
       }
 
       @Override

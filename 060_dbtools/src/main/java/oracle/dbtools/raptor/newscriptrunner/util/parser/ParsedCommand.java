@@ -23,6 +23,21 @@ public interface ParsedCommand
 
    boolean isFlagSet(Id flagId);
 
+   /** Whether the parsed command's type has that flag. */
+   boolean hasFlag(Id flagId);
+
+   /** The option's value as typed, before its transformers read it; null when not given. */
+   String getRawOptionValue(Id optionId);
+
+   /** The last option given on the command (the one a completion of its value is for); null when none. */
+   Option<Object> getSelectedOption();
+
+   /** The parameters' values by their ids. */
+   Map<String, Object> getParameters();
+
+   /** The command's path, options, parameters and grammar value, as a debugging listing shows them. */
+   String getFormattedValues();
+
    <T> T getOptionValue(Id optionId);
 
    /** The value of each option of the type, by option id (null where not given). */

@@ -143,6 +143,8 @@ public class Parser
        */
       private final Map<String, Object> optionValuesMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
       private final Map<String, Object> parameterValuesMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+      private final Map<String, String> rawOptionValuesMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+      private Option<Object> selectedOption;
       private Object grammarValue;
       private List<Token> tokens = Collections.emptyList();
       private String path;
@@ -190,6 +192,37 @@ public class Parser
             throw new IllegalArgumentException("no such flag: " + flagId);
 
          return flagsSet.contains(flagId.toString());
+      }
+
+      @Override
+      public boolean hasFlag(Id flagId)
+      {
+         Option<?> option = typeNode.optionMap.get(flagId.toString());
+         return option != null && option.isFlag();
+      }
+
+      @Override
+      public String getRawOptionValue(Id optionId)
+      {
+         return rawOptionValuesMap.get(optionId.toString());
+      }
+
+      @Override
+      public Option<Object> getSelectedOption()
+      {
+         return selectedOption;
+      }
+
+      @Override
+      public Map<String, Object> getParameters()
+      {
+         return Collections.unmodifiableMap(parameterValuesMap);
+      }
+
+      @Override
+      public String getFormattedValues()
+      {
+         return toString();
       }
 
       @SuppressWarnings("unchecked")
@@ -458,7 +491,18 @@ public class Parser
                      if (rawValue == null || rawValue.isEmpty())
                         reportSyntaxError(token, Messages.Key.MISSING_OPTION_VALUE);
 
-                     transformedOptionsMap.put(option.getId().toString(), transformedValue);
+                     String optionKey = option.getId().toString();
+                     // a multi-value option given again adds its values to those given before
+                     if (option.isMultiValue() && transformedValue instanceof List && transformedOptionsMap.get(optionKey) instanceof List)
+                     {
+                        List<Object> joined = new ArrayList<>((List<?>)transformedOptionsMap.get(optionKey));
+                        joined.addAll((List<?>)transformedValue);
+                        transformedValue = joined;
+                        rawValue = rawOptionValuesMap.get(optionKey) + "," + rawValue;
+                     }
+                     transformedOptionsMap.put(optionKey, transformedValue);
+                     rawOptionValuesMap.put(optionKey, rawValue);
+                     selectedOption = (Option<Object>)option;
                   }
                   else
                   {

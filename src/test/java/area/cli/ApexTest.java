@@ -1,0 +1,48 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * The APEX extension (009/018_apex), registered through 009's META-INF/services entry: GENERATE and
+ * VALIDATE work without a database (through the application-language compiler's stand-in); the
+ * other commands need the application builder, which the emulator has not.
+ */
+class ApexTest {
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+    }
+
+    @Test
+    void generateValidateAndTheBuilderThatIsNotThere(@TempDir Path dir) throws Exception {
+        String app = dir.resolve("demo").toString();
+        String out = run("apex generate -dir " + dir + " -name Demo -alias DEMO\n"
+                + "apex validate -input " + app + "\n"
+                + "apex validate -bogus\n", "-s", "/nolog");
+        assertTrue(out.contains("Created the application files in " + app), out);
+        assertTrue(Files.exists(dir.resolve("demo/application.apx")), out);
+        assertTrue(out.contains("\nThe application is valid.\n"), out);
+        assertTrue(out.contains("syntax error at \"-bogus\""), out);
+
+        Files.writeString(dir.resolve("demo/broken.apx"), "page {\n  name = \"Home\n}\n");
+        out = run("apex validate -input " + app + "\n", "-s", "/nolog");
+        assertTrue(out.contains("The application has errors:\nbroken.apx:2:10: SYNTAX: The string is not closed"), out);
+
+        out = run("apex list\nhelp apex validate\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.startsWith("The application builder is not installed in this database"), out);
+        assertTrue(out.contains("Checks an application written in the application language"), out);
+    }
+}
