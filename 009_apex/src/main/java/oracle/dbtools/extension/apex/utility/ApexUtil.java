@@ -139,7 +139,7 @@ public class ApexUtil {
 		} else if (fileName.contains( ctx.prependCD(""))) {
 			out = Paths.get(fileName);
 		 } else {
-		 	out = Paths.get(ctx.prependCD(""), fileName);
+		 	out = Paths.get(ctx.prependCD("")).resolve(fileName);
 		}
 
 		// Without overwrite, an existing file is never reused; a free sibling name such as
