@@ -54,6 +54,8 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.HostAliasCommand.class, StmtSubType.G_S_HOSTALIAS);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand.class, StmtSubType.G_S_ALIAS);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasRunner.class);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLoad.class);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.Show_Restrict.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAppicmd.class);

@@ -68,6 +68,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                 if (PREPARE_CALL.equals(method)) {
                     return callableStatement((java.sql.CallableStatement) result);
                 }
+                // and a statement an OraclePreparedStatement
+                if (PREPARE_STATEMENT.equals(method)) {
+                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class);
+                }
                 return result;
             } else if (!void.class.equals(method.getReturnType())) {
                 throw new UnsupportedOperationException(method.toString());
@@ -91,8 +95,13 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     /** The statement seen as an OracleCallableStatement: its JDBC methods, the Oracle-only ones unsupported. */
     private static java.sql.CallableStatement callableStatement(final java.sql.CallableStatement statement) {
-        return (java.sql.CallableStatement) Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
-                new Class[] { oracle.jdbc.OracleCallableStatement.class }, (p, m, a) -> {
+        return (java.sql.CallableStatement) oracleStatement(statement, oracle.jdbc.OracleCallableStatement.class);
+    }
+
+    /** The statement seen as the Oracle statement type: its JDBC methods, the Oracle-only ones unsupported. */
+    private static Object oracleStatement(final Object statement, Class<?> type) {
+        return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
+                new Class[] { type }, (p, m, a) -> {
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
                         throw new UnsupportedOperationException(m.toString());
                     }

@@ -1,0 +1,67 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.data.loadservice.LoadAPI;
+import oracle.dbtools.data.loadservice.LoadParmsAPI;
+import oracle.dbtools.data.readservice.ReadParmsDelimitedAPI;
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.db.DefaultConnectionResolver;
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/** SET LOADFORMAT/SET LOAD through the start, and the load service that LOAD hands a file to. */
+class LoadTest {
+
+    @Test
+    void setLoadformatAndSetLoadChangeWhatShowPrints() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(
+                "set loadformat delimiter |\nset loadformat skip_rows 2\nshow loadformat\nset load batch_rows 7\nshow load\n"
+                        .getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("delimiter |\n") && text.contains("skip_rows 2\n"), text);
+        assertTrue(text.contains("batch_rows 7\n"), text);
+    }
+
+    @Test
+    void aCsvIsLoadedRowByRowAndABadRowIsReportedWithoutStoppingTheLoad() throws Exception {
+        if (DBUtil.getConnectionResolver() == null) {
+            DBUtil.setConnectionResolver(new DefaultConnectionResolver());
+        }
+        String t = "LT" + System.nanoTime();
+        try (Connection c = DriverManager.getConnection("jdbc:emulator", "scott", "tiger"); Statement s = c.createStatement()) {
+            s.executeUpdate("create table " + t + " (name varchar(20), qty int, price decimal(5,2))");
+            String csv = "skipped line\n\"Name\";\"Qty\";\"Price\"\napple;3;1.50\n\"pear; green\";5;2.25\nplum;x;1\n";
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            LoadAPI load = new LoadAPI.Builder(c, c.getSchema(), t, new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)), response)
+                    .loadParms(new LoadParmsAPI.Builder(LoadParmsAPI.SERVICE_METHOD.JDBC_BATCH).doCommit(true)
+                            .cleanNames(LoadParmsAPI.CLEAN_NAMES.TRANSFORM).build())
+                    .readParms(new ReadParmsDelimitedAPI.Builder().delimiter(";").skipRows(1).build()).build();
+            assertEquals(ExitCode.EXIT_SUCCESS, load.scan());
+            assertEquals(ExitCode.EXIT_WARNING, load.load());
+            load.finish();
+            String report = response.toString(StandardCharsets.UTF_8);
+            assertTrue(report.contains("#ERROR Row 3\nplum;x;1\n") || report.contains("#ERROR Row 3\nplum,x,1\n"), report);
+            assertTrue(report.contains("rows processed: 2") && report.contains("rows in error: 1"), report);
+            StringBuilder rows = new StringBuilder();
+            try (ResultSet rs = s.executeQuery("select name, qty, price from " + t + " order by qty")) {
+                while (rs.next()) {
+                    rows.append(rs.getString(1)).append('|').append(rs.getInt(2)).append('|').append(rs.getBigDecimal(3)).append('\n');
+                }
+            }
+            assertEquals("apple|3|1.50\npear; green|5|2.25\n", rows.toString());
+        }
+    }
+}
