@@ -37,6 +37,22 @@ public class LexerToken {
         return parse(text, keepWhiteSpace, false);
     }
 
+    /**
+     * Lexes the text unless the thread is interrupted, when the given exception is thrown (the
+     * interruption is taken).
+     */
+    public static List<LexerToken> parse(String text, boolean keepWhiteSpace, boolean sqlplus, InterruptedException ifInterrupted)
+            throws InterruptedException {
+        if (Thread.interrupted()) {
+            throw ifInterrupted;
+        }
+        List<LexerToken> tokens = parse(text, keepWhiteSpace, sqlplus);
+        if (Thread.interrupted()) {
+            throw ifInterrupted;
+        }
+        return tokens;
+    }
+
     public static List<LexerToken> parse(String text, boolean keepWhiteSpace, boolean sqlplus) {
         List<LexerToken> tokens = new ArrayList<LexerToken>();
         int i = 0;

@@ -5,12 +5,19 @@ import java.util.List;
 import oracle.dbtools.parser.plsql.SyntaxError;
 
 /**
- * A text parsed as one of the given symbols: its tokens and its parse tree.
+ * A text parsed as one of the given symbols: its tokens and its parse tree. With no symbol the
+ * text is only lexed here (a subclass parses it when asked).
  */
 public class Parsed {
-    private final String m_input;
-    private final List<LexerToken> m_src;
-    private final ParseNode m_root;
+    /** Draw the parses (subclasses' parsing). */
+    public static boolean debug = false;
+
+    protected String input;
+    protected List<LexerToken> src;
+    protected Earley earley;
+    protected ParseNode root;
+    /** The chart of the parse; a caller done with the tree may drop it. */
+    public Matrix matrix;
 
     /**
      * @throws SyntaxError when the text does not parse as the symbol
@@ -25,26 +32,37 @@ public class Parsed {
      * @throws SyntaxError when the text does not parse as the symbol
      */
     public Parsed(String input, List<LexerToken> src, Earley parser, String symbol) throws SyntaxError {
-        m_input = input;
-        m_src = src;
-        Matrix matrix = new Matrix(parser);
-        parser.parse(m_src, matrix);
-        SyntaxError error = SyntaxError.checkSyntax(input, new String[] { symbol }, m_src, parser, matrix);
+        this.input = input;
+        this.src = src;
+        this.earley = parser;
+        if (symbol == null) {
+            return;
+        }
+        matrix = new Matrix(parser);
+        parser.parse(src, matrix);
+        SyntaxError error = SyntaxError.checkSyntax(input, new String[] { symbol }, src, parser, matrix);
         if (error != null) {
             throw error;
         }
-        m_root = parser.forest(m_src, matrix);
+        root = parser.forest(src, matrix);
+    }
+
+    /** A text parsed already: its tokens and its tree. */
+    public Parsed(String input, List<LexerToken> src, ParseNode root) {
+        this.input = input;
+        this.src = src;
+        this.root = root;
     }
 
     public String getInput() {
-        return m_input;
+        return input;
     }
 
     public List<LexerToken> getSrc() {
-        return m_src;
+        return src;
     }
 
     public ParseNode getRoot() {
-        return m_root;
+        return root;
     }
 }
