@@ -28,7 +28,8 @@ class CommandsTest {
     private String run(String stdin, String... args) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         code = new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
-        return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        // the console's HELP styles (bold, underlined) the commands that are not SQL*Plus's
+        return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n").replaceAll("\u001B\\[[0-9;]*m", "");
     }
 
     @Test

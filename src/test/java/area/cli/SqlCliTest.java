@@ -137,7 +137,8 @@ class SqlCliTest {
                 "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("  1  select 1 from sysibm.sysdummy1\n  2* where 1 = 1\n"
                 + "  1* select 1 from sysibm.sysdummy1\n"), out);
-        assertTrue(out.contains("  1  select 1 from sysibm.sysdummy1\n  2*  and 2 = 2\n  3  where 1 = 1\n"), out);
+        // the console's INPUT takes the text after the one space that follows the command word
+        assertTrue(out.contains("  1  select 1 from sysibm.sysdummy1\n  2* and 2 = 2\n  3  where 1 = 1\n"), out);
         assertTrue(out.contains("SP2-0226: Invalid line number"), out);
     }
 

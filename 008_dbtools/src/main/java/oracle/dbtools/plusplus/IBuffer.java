@@ -1,6 +1,7 @@
 package oracle.dbtools.plusplus;
 
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The SQL buffer of the command line: the last statement typed or run, line by line, with a
@@ -62,6 +63,39 @@ public interface IBuffer {
 
     /** The lines from n1 to n2; the last of them becomes the current one. */
     String list(int n1, int n2);
+
+    /** The lines as LIST prints them, each line's text passed through the highlighter. */
+    String list(Function<String, String> highlighter);
+
+    /** The lines as LIST prints them (their text trimmed when asked), highlighted. */
+    String list(boolean trim, Function<String, String> highlighter);
+
+    /** The current line, its text trimmed when asked. */
+    String listStar(boolean trim);
+
+    String listStar(boolean trim, Function<String, String> highlighter);
+
+    String listLast(boolean trim, Function<String, String> highlighter);
+
+    String list(int n, boolean trim, Function<String, String> highlighter);
+
+    String listStarN(int n, boolean trim, Function<String, String> highlighter);
+
+    String listNStar(int n, boolean trim, Function<String, String> highlighter);
+
+    String list(int n1, int n2, boolean trim, Function<String, String> highlighter);
+
+    /** Replaces the text of line n. */
+    void replace(int line, String text);
+
+    /**
+     * INPUT without text: the next command is read starting from the buffer's text, to be edited
+     * and run.
+     */
+    void startEditingAfterHistory();
+
+    /** The buffer's text when the next command is to start from it (once), else null. */
+    String pollEditingText();
 
     /** Replaces the first occurrence of the text in the current line; a message, or "" when done. */
     String change(String from, String to);

@@ -36,9 +36,16 @@ public class SchedulerFile {
 	private static final String DEFAULT_SCHEDULER_DIR_NAME = "schedules";
 	private final static String DEFAULT_SCHEDULER_FILE_NAME = "scheduler";
 	static {
+		DEFAULT_SCHEDULER_FILE_PATH = defaultFilePath();
+	}
+
+	/**
+	 * The default file, schedules/scheduler.yaml under the system home folder, as the home folder
+	 * is now (DEFAULT_SCHEDULER_FILE_PATH holds it as it was when the class was loaded).
+	 */
+	public static Path defaultFilePath() {
 		final HomeFolder userFolder = HomeFolder.ofSystem();
-		// The default file is schedules/scheduler.yaml under the system home folder.
-		DEFAULT_SCHEDULER_FILE_PATH = userFolder.path().resolve(DEFAULT_SCHEDULER_DIR_NAME).resolve(DEFAULT_SCHEDULER_FILE_NAME+ ".yaml");
+		return userFolder.path().resolve(DEFAULT_SCHEDULER_DIR_NAME).resolve(DEFAULT_SCHEDULER_FILE_NAME+ ".yaml");
 	}
 
 	/**
@@ -54,7 +61,7 @@ public class SchedulerFile {
 	private final Reporter reporter = new Reporter();
 
 	public SchedulerFile() {
-		this(DEFAULT_SCHEDULER_FILE_PATH);
+		this(defaultFilePath());
 	}
 
 	/**

@@ -18,6 +18,7 @@ public class SchedulerFileWatcher {
 
     private final SqlclScheduler scheduler;
     private final SchedulerFile schedulerFile;
+    private volatile Thread thread;
 
     public SchedulerFileWatcher(final SchedulerFile schedulerFile, final SqlclScheduler scheduler) {
         this.scheduler = scheduler;
@@ -26,8 +27,9 @@ public class SchedulerFileWatcher {
 
     @SuppressWarnings("unchecked")
     public void startWatching(ScriptRunnerContext context) {
-        // Runs on its own thread because take() blocks until an event arrives.
-        new Thread(() -> {
+        // Runs on its own thread because take() blocks until an event arrives. A daemon thread: it
+        // does not hold the program up when the scheduler ends.
+        thread = new Thread(() -> {
             try {
                 final WatchService watchService = FileSystems.getDefault().newWatchService();
                 final Path schedulerFilePath = this.schedulerFile.getFilePath();
@@ -48,14 +50,26 @@ public class SchedulerFileWatcher {
                     // Without reset the key delivers no further events.
                     key.reset();
                 }
-            } catch (InterruptedException | IOException e) {
+            } catch (InterruptedException e) {
+                // stopWatching: the watch ends
+            } catch (IOException e) {
                 // An interrupt or a watch error ends the loop. It is reported as a file error, and
                 // watching stops.
                 this.scheduler.getReporter()
                               .reportForAllJobs(
                                                 ReportLine.ofNow(SchedulerFile.FileStatus.SCHEDULE_FILE_ERROR, ReportLine.Token.error(e.getMessage())));
             }
-        }, "SchedulerFileWatcher").start();
+        }, "SchedulerFileWatcher");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Stops watching the file (its changes are no longer scheduled). */
+    public void stopWatching() {
+        Thread watching = thread;
+        if (watching != null) {
+            watching.interrupt();
+        }
     }
 
 }

@@ -79,6 +79,18 @@ public class SqlclScheduler {
         }
     }
 
+    public SchedulerFile getSchedulerFile() {
+        return schedulerFile;
+    }
+
+    Scheduler getScheduler() {
+        return scheduler;
+    }
+
+    public Reporter getReporter() {
+        return reporter;
+    }
+
     /**
      * @throws SqlclSchedulerException - if the scheduler could not be started
      */

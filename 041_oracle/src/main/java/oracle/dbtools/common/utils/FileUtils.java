@@ -53,6 +53,60 @@ public class FileUtils {
 	}
 
 	/**
+	 * Whether the location is a URL the script runner reads over the network: http, https or ftp
+	 * (either slash style after the scheme).
+	 */
+	public static boolean startsWithHttpOrFtp(String location) {
+		if (location == null) {
+			return false;
+		}
+		String lower = location.toLowerCase(java.util.Locale.ROOT);
+		for (String scheme : new String[] {"http:", "https:", "ftp:"}) {
+			if (lower.startsWith(scheme + "//") || lower.startsWith(scheme + "\\\\")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The first file of the name found on the search path: the working folders (those CD set),
+	 * then the working folder and the folders of the SQLPATH environment variable. An absolute name is taken as it is.
+	 * Only a readable file counts when asked; null when there is none.
+	 */
+	public static Path getFileOnSQLPATH(ScriptRunnerContext ctx, String name, boolean readable) {
+		if (name == null || name.trim().isEmpty()) {
+			return null;
+		}
+		Path given = Paths.get(name.trim());
+		java.util.List<Path> candidates = new java.util.ArrayList<Path>();
+		if (given.isAbsolute()) {
+			candidates.add(given);
+		} else {
+			String cd = ctx == null ? null : (String) ctx.getProperty(ScriptRunnerContext.CDPATH);
+			if (cd != null) {
+				for (String folder : cd.split(File.pathSeparator)) {
+					if (!folder.isEmpty()) {
+						candidates.add(Paths.get(folder).resolve(given));
+					}
+				}
+			}
+			String sqlpath = System.getenv("SQLPATH");
+			for (String folder : ("." + (sqlpath == null ? "" : File.pathSeparator + sqlpath)).split(File.pathSeparator)) {
+				if (!folder.isEmpty()) {
+					candidates.add((folder.equals(".") ? Paths.get(getCWD(ctx)) : Paths.get(folder)).resolve(given));
+				}
+			}
+		}
+		for (Path p : candidates) {
+			if (Files.isRegularFile(p) && (!readable || Files.isReadable(p))) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Opens the file for writing with the given options; a file it creates can be read and written
 	 * by its owner only (where the file system has POSIX permissions).
 	 */

@@ -666,6 +666,9 @@ public class SQLStatementTypes {
                 put("cd",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_CD,
                                    StmtResultType.G_R_NONE, false));
+                put("pwd",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_PWD,
+                                   StmtResultType.G_R_NONE, false));
 
                 put("oerr",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_OERR,

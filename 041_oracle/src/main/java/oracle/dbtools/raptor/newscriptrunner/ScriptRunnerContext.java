@@ -1169,6 +1169,17 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 			m_getHandleSetPauseProvider= gins;
 		}
 		
+		private IGetSpoolFilterProvider m_spoolFilterProvider;
+
+		/** Filters what SPOOL writes to its files (null: written as it is). */
+		public void setSpoolFilterProvider(IGetSpoolFilterProvider provider) {
+			m_spoolFilterProvider = provider;
+		}
+
+		public IGetSpoolFilterProvider getSpoolFilterProvider() {
+			return m_spoolFilterProvider;
+		}
+
 		public IGetHandlePauseProvider getHandleSetPauseProvider() {
 			return m_getHandleSetPauseProvider;
 		}
@@ -1286,6 +1297,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         clone.setSourceRef(getSourceRef());
         clone.setPromptedFieldProvider(getPromptedFieldProvider());
         clone.setSubstitutionFieldProvider(getSubstitutionFieldProvider());
+        clone.setSpoolFilterProvider(getSpoolFilterProvider());
         clone.setPasswordFieldsProvider(getPasswordFieldsProvider());
         clone.setHandlePauseProvider(getHandlePauseProvider());
         clone.setHandleSetPauseProvider(getHandleSetPauseProvider());
@@ -1819,6 +1831,11 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 
     public IBuffer getSQLPlusBuffer() {
         return _sqlplusBuffer;
+    }
+
+    /** The console the commands are read from (kept under {@link #JLINE_SETTING}), or null. */
+    public Object getConsoleService() {
+        return getProperty(JLINE_SETTING);
     }
 	public Object getComputes() {//CLI Object
 		return Integer.valueOf(1);

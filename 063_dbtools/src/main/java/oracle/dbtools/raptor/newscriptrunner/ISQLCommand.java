@@ -66,6 +66,14 @@ public interface ISQLCommand {
 
   public String getSQLOrigWithTerminator();
 
+  /**
+   * The original text with the terminator as it ended the command: the terminator the parser
+   * took, since the original text leaves it out.
+   */
+  public default String getSQLOrigWithOrigTerminator() {
+    return getSQLOrigWithTerminator();
+  }
+
   public void setModifiedSQL(String sql);
 
   public String getModifiedSQL();

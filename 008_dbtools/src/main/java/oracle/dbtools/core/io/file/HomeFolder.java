@@ -46,8 +46,18 @@ public final class HomeFolder {
         return path.resolve(".dbtools").resolve("connections");
     }
 
+    /** The user's folder. */
+    public Path path() {
+        return path;
+    }
+
     /** The command line's settings folder: .sqlcl in the user's folder. */
     public Path sqlclPath() {
         return path.resolve(".sqlcl");
+    }
+
+    /** A file or folder in the user's folder. */
+    public Path resolve(String other) {
+        return path.resolve(other);
     }
 }

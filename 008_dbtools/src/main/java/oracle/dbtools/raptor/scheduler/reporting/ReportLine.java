@@ -29,6 +29,18 @@ public class ReportLine {
         this.tokens = List.of(tokens);
     }
 
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public List<Token> getTokens() {
+        return tokens;
+    }
+
     public static ReportLine of(String timestamp, Status status, Token... tokens) {
        return new ReportLine(timestamp, status, tokens);
     }
@@ -85,6 +97,14 @@ public class ReportLine {
         private Token(String keyword, String parameter) {
             this.keyword = keyword;
             this.parameter = parameter;
+        }
+
+        public String getKeyword() {
+            return keyword;
+        }
+
+        public String getParameter() {
+            return parameter;
         }
 
         public static Token of(String keyword, String data) {

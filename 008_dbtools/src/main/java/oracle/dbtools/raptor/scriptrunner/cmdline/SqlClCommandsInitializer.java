@@ -28,6 +28,7 @@ import oracle.dbtools.raptor.scriptrunner.commands.SetSQLPrompt;
 import oracle.dbtools.raptor.scriptrunner.commands.SetStatusBar;
 import oracle.dbtools.raptor.scriptrunner.commands.ShowDrivers;
 import oracle.dbtools.raptor.scriptrunner.commands.ShowExtensions;
+import oracle.dbtools.raptor.scriptrunner.commands.ShowKeyMap;
 import oracle.dbtools.raptor.scriptrunner.commands.Shutdown;
 import oracle.dbtools.raptor.scriptrunner.commands.SshTunnelCommand;
 import oracle.dbtools.raptor.scriptrunner.commands.Startup;
@@ -49,10 +50,10 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 		
 		CommandRegistry.addListener(HistoryCommand.class, SQLCommand.StmtSubType.G_S_HISTORY);
 		
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.GetCommand"), SQLCommand.StmtSubType.G_S_GET);
+        consoleFirst(command("oracle.dbtools.raptor.scriptrunner.commands.editor.GetCommand"), oracle.dbtools.raptor.newscriptrunner.commands.editor.GetCommand.class, SQLCommand.StmtSubType.G_S_GET);
         CommandRegistry.addListener(SaveCommand.class, SQLCommand.StmtSubType.G_S_SAVE);
         CommandRegistry.addListener(StoreCommand.class, SQLCommand.StmtSubType.G_S_STORE);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.ListCommand"), SQLCommand.StmtSubType.G_S_LIST);
+        consoleFirst(command("oracle.dbtools.raptor.scriptrunner.commands.editor.ListCommand"), oracle.dbtools.raptor.newscriptrunner.commands.editor.ListCommand.class, SQLCommand.StmtSubType.G_S_LIST);
         // command to add text to end of the current line
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.AppendCommand", AppendCommand.class), SQLCommand.StmtSubType.G_S_APPEND);
         CommandRegistry.addListener(ChangeCommand.class, SQLCommand.StmtSubType.G_S_CHANGE);
@@ -61,7 +62,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 
 		addListener(command("oracle.dbtools.raptor.scriptrunner.cmdline.editor.EditCommand"), SQLCommand.StmtSubType.G_S_EDIT);
 
-		addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.InputCommand"), SQLCommand.StmtSubType.G_S_INPUT);
+		consoleFirst(command("oracle.dbtools.raptor.scriptrunner.commands.editor.InputCommand"), oracle.dbtools.raptor.newscriptrunner.commands.editor.InputCommand.class, SQLCommand.StmtSubType.G_S_INPUT);
 
 		CommandRegistry.addListener(SshTunnelCommand.class, SQLCommand.StmtSubType.G_S_SSHTUNNEL);
 
@@ -103,6 +104,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.ocidbmetrics.OCIMetricsCommand"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         // SHOW EXTENSIONS goes through the SHOW registry, not the statement registry.
         ShowRegistry.register(ShowExtensions.class);
+        ShowRegistry.register(ShowKeyMap.class);
         // The network commands register themselves through NetCommands.
         call("oracle.dbtools.net.commands.NetCommands", "registerCommands");
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.HelpCmd", Help.class), SQLCommand.StmtSubType.G_S_HELP);
@@ -138,6 +140,18 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
 	private static Class<? extends CommandListener> command(String className, Class<? extends CommandListener> withoutConsole) {
 		Class<? extends CommandListener> cls = command(className);
 		return cls != null ? cls : withoutConsole;
+	}
+
+	/**
+	 * Registers the command line's copy of an engine command ahead of the engine's, which stays
+	 * registered after it and answers where the console's copy does not (it needs the console).
+	 */
+	private static void consoleFirst(Class<? extends CommandListener> cls, Class<? extends CommandListener> engines, SQLCommand.StmtSubType type) {
+		if (cls != null) {
+			CommandRegistry.removeListener(type);
+			CommandRegistry.addListener(cls, type);
+			CommandRegistry.addListener(engines, type);
+		}
 	}
 
 	/** Registers the command found by {@link #command(String)}, if any. */

@@ -18,7 +18,10 @@ import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.scheduler.SchedulerFileWatcher;
+import oracle.dbtools.raptor.scheduler.SqlclScheduler;
 import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
+import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliGetSpoolFilterProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandlePauseProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliHandleSetPauseProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedAcceptProvider;
@@ -38,6 +41,11 @@ import oracle.dbtools.versions.SQLclVersion;
  * end of the input. The console's history keeps the commands, and the prompts of ACCEPT, PAUSE and
  * of an undefined substitution variable read from it. The exit code is the one EXIT or WHENEVER
  * set.
+ * <p>
+ * With -daemon (no connection) it runs the command scheduler ({@link SqlclScheduler}): the jobs of
+ * the scheduler file run at their times, and the file is read again when it changes. Commands are
+ * still read from the input; EXIT stops the scheduler, while at the end of the input it runs on
+ * until the program is stopped.
  */
 public class SqlCli {
 
@@ -92,6 +100,7 @@ public class SqlCli {
         m_ctx.setConnectFieldsProvider(new SQLCliPromptedConnectFieldsProvider());
         m_ctx.setHandlePauseProvider(new SQLCliHandlePauseProvider());
         m_ctx.setHandleSetPauseProvider(new SQLCliHandleSetPauseProvider());
+        m_ctx.setSpoolFilterProvider(new SQLCliGetSpoolFilterProvider());
         return console;
     }
 
@@ -139,6 +148,7 @@ public class SqlCli {
         }
         out.flush();
         ConsoleService console = openConsole(in);
+        Daemon daemon = SQLCliOptions.isOptionUsed(SQLCliOptions.DAEMON) ? Daemon.start(m_ctx, out) : null;
         if (SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) || SQLCliOptions.getConnectString() == null) {
             m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
         } else {
@@ -160,6 +170,9 @@ public class SqlCli {
             execute(new StringReader(at + "\n"));
         }
         readCommands(console, silent);
+        if (daemon != null) {
+            daemon.awaitExit(m_ctx);
+        }
         try {
             m_ctx.getOutputStream().flush();
             console.close();
@@ -208,7 +221,10 @@ public class SqlCli {
                     return -1;
                 }
                 m_ctx.getOutputStream().flush();
-                ConsoleService.Command command = m_console.readCommand(m_silent ? "" : m_ctx.getPrompt());
+                // after INPUT without text the command read starts from the buffer's text
+                String edit = m_ctx.getSQLPlusBuffer() == null ? null : m_ctx.getSQLPlusBuffer().getBufferSafe().pollEditingText();
+                String prompt = m_silent ? "" : m_ctx.getPrompt();
+                ConsoleService.Command command = edit == null ? m_console.readCommand(prompt) : m_console.readCommand(prompt, edit);
                 if (command == null) {
                     return -1;
                 }
@@ -234,6 +250,71 @@ public class SqlCli {
 
         @Override
         public void close() {
+        }
+    }
+
+    /**
+     * The command scheduler of -daemon: started with the jobs of the scheduler file, which is then
+     * watched; stopped by EXIT, or when the program is stopped.
+     */
+    private static final class Daemon {
+        private final SqlclScheduler m_scheduler;
+        private final SchedulerFileWatcher m_watcher;
+        private final Thread m_stop;
+
+        private Daemon(SqlclScheduler scheduler, SchedulerFileWatcher watcher) {
+            m_scheduler = scheduler;
+            m_watcher = watcher;
+            m_stop = new Thread(this::stop, "SchedulerShutdown");
+            Runtime.getRuntime().addShutdownHook(m_stop);
+        }
+
+        static Daemon start(ScriptRunnerContext ctx, PrintStream out) {
+            try {
+                SqlclScheduler scheduler = new SqlclScheduler();
+                scheduler.start();
+                scheduler.scheduleJobs(ctx);
+                SchedulerFileWatcher watcher = new SchedulerFileWatcher(scheduler.getSchedulerFile(), scheduler);
+                watcher.startWatching(ctx);
+                return new Daemon(scheduler, watcher);
+            } catch (RuntimeException e) {
+                // the file could not be read or the scheduler not started (its log says why)
+                out.println(e.getMessage());
+                out.flush();
+                return null;
+            }
+        }
+
+        /** Runs until the program is stopped when the input ended without EXIT, then stops. */
+        void awaitExit(ScriptRunnerContext ctx) {
+            if (!ctx.getExited()) {
+                try {
+                    Thread.currentThread().join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            stop();
+            try {
+                Runtime.getRuntime().removeShutdownHook(m_stop);
+            } catch (IllegalStateException e) {
+                // the program is stopping: the hook runs
+            }
+        }
+
+        private boolean m_stopped;
+
+        private synchronized void stop() {
+            if (m_stopped) {
+                return;
+            }
+            m_stopped = true;
+            m_watcher.stopWatching();
+            try {
+                m_scheduler.shutdown();
+            } catch (RuntimeException e) {
+                // reported to the scheduler's log
+            }
         }
     }
 

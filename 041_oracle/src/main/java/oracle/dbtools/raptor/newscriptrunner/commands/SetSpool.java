@@ -404,8 +404,11 @@ public class SetSpool extends AForAllStmtsCommand {
         // UTF-8 bytes.
         WrapBufferOutputStreamToWriter out = new WrapBufferOutputStreamToWriter((BufferedOutputStream) null);
         out.setTerminator(ctx.getStringTerminator());
-        out.setOut(new BufferedWriter(new OutputStreamWriter(fos = new FileOutputStream(v, app),
-               encoding)));
+        fos = new FileOutputStream(v, app);
+        // the program's filter (the command line's takes out the terminal's escape sequences)
+        java.io.OutputStream file = ctx.getSpoolFilterProvider() == null ? fos
+                : ctx.getSpoolFilterProvider().getFilterOutputStream(ctx, fos);
+        out.setOut(new BufferedWriter(new OutputStreamWriter(file, encoding)));
         WrapListenBufferOutputStream wlfingItm = new WrapListenBufferOutputStream(new BufferedOutputStream(out), ctx);
        
         wlfingItm.setFileOutput(new File(v));

@@ -11,6 +11,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import oracle.dbtools.plusplus.FileSystem;
 import oracle.dbtools.plusplus.IBuffer;
@@ -80,27 +81,56 @@ public class Buffer implements IBuffer {
 
     @Override
     public String list(boolean trim) {
+        return list(trim, PLAIN);
+    }
+
+    @Override
+    public String list(Function<String, String> highlighter) {
+        return list(false, highlighter);
+    }
+
+    @Override
+    public String list(boolean trim, Function<String, String> highlighter) {
         if (m_lines.isEmpty()) {
             return Messages.getString("Buffer.EMPTY") + "\n";
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i <= m_lines.size(); i++) {
-            sb.append(line(i, trim));
+            sb.append(line(i, trim, highlighter));
         }
         return sb.toString();
     }
 
+    /** The text as it is: the listings without a highlighter. */
+    private static final Function<String, String> PLAIN = Function.identity();
+
     private String line(int i, boolean trim) {
+        return line(i, trim, PLAIN);
+    }
+
+    /** Line i numbered, the current one marked with '*', its text (trimmed if asked) highlighted. */
+    private String line(int i, boolean trim, Function<String, String> highlighter) {
         String text = m_lines.get(i - 1);
-        return String.format("%3d%s %s\n", i, i == m_current ? "*" : " ", trim ? text.trim() : text);
+        return String.format("%3d%s %s\n", i, i == m_current ? "*" : " ",
+                highlighter.apply(trim ? text.trim() : text));
     }
 
     @Override
     public String listStar() {
+        return listStar(false);
+    }
+
+    @Override
+    public String listStar(boolean trim) {
+        return listStar(trim, PLAIN);
+    }
+
+    @Override
+    public String listStar(boolean trim, Function<String, String> highlighter) {
         if (m_lines.isEmpty()) {
             return Messages.getString("Buffer.EMPTY") + "\n";
         }
-        return line(m_current, false);
+        return line(m_current, trim, highlighter);
     }
 
     @Override
@@ -136,26 +166,51 @@ public class Buffer implements IBuffer {
 
     @Override
     public String listLast() {
-        return list(m_lines.size(), m_lines.size());
+        return listLast(false, PLAIN);
     }
 
     @Override
     public String list(int n) {
-        return list(n, n);
+        return list(n, false, PLAIN);
     }
 
     @Override
     public String listStarN(int n) {
-        return list(m_current, n);
+        return listStarN(n, false, PLAIN);
     }
 
     @Override
     public String listNStar(int n) {
-        return list(n, m_current);
+        return listNStar(n, false, PLAIN);
     }
 
     @Override
     public String list(int n1, int n2) {
+        return list(n1, n2, false, PLAIN);
+    }
+
+    @Override
+    public String listLast(boolean trim, Function<String, String> highlighter) {
+        return list(m_lines.size(), m_lines.size(), trim, highlighter);
+    }
+
+    @Override
+    public String list(int n, boolean trim, Function<String, String> highlighter) {
+        return list(n, n, trim, highlighter);
+    }
+
+    @Override
+    public String listStarN(int n, boolean trim, Function<String, String> highlighter) {
+        return list(m_current, n, trim, highlighter);
+    }
+
+    @Override
+    public String listNStar(int n, boolean trim, Function<String, String> highlighter) {
+        return list(n, m_current, trim, highlighter);
+    }
+
+    @Override
+    public String list(int n1, int n2, boolean trim, Function<String, String> highlighter) {
         if (m_lines.isEmpty()) {
             return Messages.getString("Buffer.EMPTY") + "\n";
         }
@@ -165,9 +220,31 @@ public class Buffer implements IBuffer {
         m_current = n2;
         StringBuilder sb = new StringBuilder();
         for (int i = n1; i <= n2; i++) {
-            sb.append(line(i, false));
+            sb.append(line(i, trim, highlighter));
         }
         return sb.toString();
+    }
+
+    @Override
+    public void replace(int line, String text) {
+        m_lines.set(line - 1, text);
+    }
+
+    /** Set by INPUT without text: the next command read starts from the buffer's text. */
+    private boolean m_editNext;
+
+    @Override
+    public void startEditingAfterHistory() {
+        m_editNext = !m_lines.isEmpty();
+    }
+
+    @Override
+    public String pollEditingText() {
+        if (!m_editNext) {
+            return null;
+        }
+        m_editNext = false;
+        return getBuffer();
     }
 
     @Override

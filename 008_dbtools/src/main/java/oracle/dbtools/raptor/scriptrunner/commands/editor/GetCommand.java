@@ -41,7 +41,10 @@ public class GetCommand extends CommandListener implements IHelp {
 
   @Override
   public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
-    // The "script.runner.jline" property must hold a ConsoleService, or this line throws.
+    // The "script.runner.jline" property holds the console; without one the engine's GET answers.
+    if (!(ctx.getProperty("script.runner.jline") instanceof ConsoleService)) {
+      return false;
+    }
     ConsoleService consoleService = (ConsoleService) ctx.getProperty("script.runner.jline");
     HighlighterService highlighterService = consoleService.getHighlighterService();
 

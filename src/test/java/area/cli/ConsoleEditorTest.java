@@ -1,0 +1,52 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * The console's copies of the buffer commands (LIST, INPUT, APPEND, GET), PWD, PROMPT, HELP and
+ * SHOW KEYMAP, registered by the command line ahead of the engine's.
+ */
+class ConsoleEditorTest {
+
+    private static String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+    }
+
+    @Test
+    void theBufferIsListedEditedAndLoaded(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("q1.sql");
+        Files.writeString(file, "select 2\nfrom dual\n/\n");
+        String out = run("select 1\nfrom dual;\nlist\nlist 1\nlist last\ninput where 1=1\nappend  and 2=2\nlist *\n"
+                + "get " + file + "\nget " + file + " nolist\nl\n"
+                + "input\n;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("  1  select 1\n  2* from dual\n  1* select 1\n  2* from dual\n"), out);
+        assertTrue(out.contains("  3* where 1=1 and 2=2\n  3* where 1=1 and 2=2\n"), out);
+        // GET lists the file unless NOLIST; L lists it again
+        assertTrue(out.contains("  1  select 2\n  2* from dual\n  1  select 2\n  2* from dual\n"), out);
+        // INPUT without text: the next command starts from the buffer, here ended by ';'
+        assertTrue(out.matches("(?s).*\n-+ *\n2 *\n.*"), out);
+    }
+
+    @Test
+    void pwdPromptHelpAndKeymap(@TempDir Path dir) {
+        String out = run("pwd\nprompt hello  world\nprompt\ndefine x=7\nprompt x is &x\nhelp list\nshow keymap emacs\n",
+                "-s", "/nolog");
+        assertTrue(out.startsWith(System.getProperty("user.dir") + "\nhello  world\n\nx is 7\n"), out);
+        assertTrue(out.contains("L[IST] [n|n m|n *|n LAST|*|* n|* LAST|LAST]"), out);
+        assertTrue(out.contains("SHOW KEYMAP is deprecated. Use KEYMAP list instead.\n\nKeymap for emacs editor:\n"), out);
+        assertTrue(out.matches("(?s).*\n\\^A +beginning of line\n.*"), out);
+    }
+}
