@@ -114,6 +114,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         CommandRegistry.addForAllStmtsListener(InfoCmd.class, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SODACmd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.OraPKICommand"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+        addListener(command("oracle.dbtools.raptor.newscriptrunner.commands.schemainfo.SchemaInfoCommand"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
 	    // Service registration for extensions, formatters and validators runs last, after every
 	    // built-in command is in place.
 	    SQLCLServices.getInstance().registerServices();

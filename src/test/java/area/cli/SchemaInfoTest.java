@@ -1,0 +1,36 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * SCHEMA-INFO (175) on the command parser: it needs a connection, answers HELP, rejects an unknown
+ * option or level with the parser's message; on the emulator the annotation levels say the release
+ * has none, and the dictionary statements report the database's error (it has no data dictionary
+ * views nor named binds).
+ */
+class SchemaInfoTest {
+
+    @Test
+    void schemaInfoParsesItsOptionsAndAsksTheDictionary() {
+        String in = "schema-info\nconnect scott/tiger@jdbc:emulator\nhelp schema-info\nschema-info -bogus\n"
+                + "schema-info -level NOPE\nschemainfo -l OVERVIEW -v\nschema-info -level BRIEF\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "/nolog"}, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n").replaceAll("\u001B\\[[0-9;]*m", "");
+        assertTrue(text.startsWith("schema-info needs a connection.\n"), text);
+        assertTrue(text.contains("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"), text);
+        assertTrue(text.contains("syntax error at \"-bogus\" (12): unrecognized option\nSCHEMA-INFO|SCHEMAINFO [-schema|-s <string>]"), text);
+        assertTrue(text.contains("invalid value \"NOPE\" at 19, expected -level|-l <string>"), text);
+        assertTrue(text.contains("Schema (the connection's), level OVERVIEW, format TABLE\nWarning\n-------\n"
+                + "This level reads the annotations of tables and columns, which this database release does not have.\n"), text);
+        assertTrue(text.contains("schema-info failed: Syntax error: Encountered \":\""), text);
+    }
+}
