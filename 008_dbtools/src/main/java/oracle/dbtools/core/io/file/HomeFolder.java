@@ -55,4 +55,9 @@ public final class HomeFolder {
     public Path sqlclPath() {
         return path.resolve(".sqlcl");
     }
+
+    /** A file or folder in the user's folder. */
+    public Path resolve(String other) {
+        return path.resolve(other);
+    }
 }
