@@ -90,7 +90,8 @@ class PoolModulesTest {
 	}
 
 	/**
-	 * Standalone over a configuration holding the pool folder {@code hr} with the module above.
+	 * Standalone over a configuration holding the pool folder {@code hr} with the module above, the
+	 * SQL service enabled and the user {@code dev} (password {@code devpw}) a SQL developer.
 	 */
 	static final class Server {
 		static Server start(final Path folder) throws Exception {
@@ -109,8 +110,11 @@ class PoolModulesTest {
 			final Path pool = Files.createDirectories(conf.resolve("ords/jdbc/hr"));
 			Files.writeString(pool.resolve("pool.xml"), POOL);
 			Files.writeString(pool.resolve("sys.xml"), MODULE);
-			final Server server = new Server(Program.start(null, List.of("-Dconfig.dir=" + conf), "standalone"),
-					"http://127.0.0.1:" + port + "/ords");
+			// a user in the role the SQL service asks for, made as standalone starts
+			final Path params = folder.resolve("params.properties");
+			Files.writeString(params, "config.status=REQUIRES_CONFIG\nords.sqldev.username=dev\nords.sqldev.password=devpw\n");
+			final Server server = new Server(Program.start(null, List.of("-Dconfig.dir=" + conf), "standalone", "--parameterFile",
+					params.toString()), "http://127.0.0.1:" + port + "/ords");
 			// the server's log is not read, but must not fill its pipes
 			for (final InputStream out : new InputStream[] { server.process.getInputStream(), server.process.getErrorStream() }) {
 				final Thread drain = new Thread(() -> {

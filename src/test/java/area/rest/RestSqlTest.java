@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -13,7 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job: REST-enabled SQL under standalone: {@code POST /ords/<pool>/_/sql} runs a script (as text,
  * or as JSON) on the pool and answers each statement's outcome as JSON: a query's rows, a count of
- * changed rows, a failing statement's error (the script going on).
+ * changed rows, a failing statement's error (the script going on); without a SQL developer's
+ * credentials it is refused.
  */
 class RestSqlTest {
 	@Test
@@ -21,6 +23,10 @@ class RestSqlTest {
 		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
 		try {
 			final String sql = server.base + "/hr/_/sql";
+			for (final String credentials : new String[] { null, "dev:wrong" }) {
+				final HttpURLConnection refused = request(sql, "application/sql", "select 1 from sysibm.sysdummy1", credentials);
+				assertEquals(401, refused.getResponseCode(), credentials);
+			}
 			final String script = post(sql, "application/sql", "create table orders (id integer, qty integer);\n"
 					+ "insert into orders values (1, 7);\ninsert into orders values (2, 3)\n/\nselect * from nosuch;\n"
 					+ "select id, qty from orders order by id;\n");
@@ -40,12 +46,21 @@ class RestSqlTest {
 	}
 
 	static String post(final String url, final String type, final String body) throws Exception {
+		final HttpURLConnection http = request(url, type, body, "dev:devpw");
+		assertEquals(200, http.getResponseCode());
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static HttpURLConnection request(final String url, final String type, final String body, final String credentials) throws Exception {
 		final HttpURLConnection http = PoolModulesTest.get(url);
 		http.setRequestMethod("POST");
 		http.setRequestProperty("Content-Type", type);
+		if (credentials != null) {
+			http.setRequestProperty("Authorization",
+					"Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+		}
 		http.setDoOutput(true);
 		http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, http.getResponseCode());
-		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return http;
 	}
 }

@@ -9,4 +9,10 @@ public interface RoleBasedPrincipals {
 	RoleBasedPrincipal.Builder builder(Principal existing);
 
 	RoleBasedPrincipal.Builder builder(String name);
+
+	/**
+	 * @return the principal an authentication gave: its first principal, in the roles named by the
+	 *         others
+	 */
+	RoleBasedPrincipal principal(AuthenticationResult result);
 }

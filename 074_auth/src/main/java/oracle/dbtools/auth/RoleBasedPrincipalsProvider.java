@@ -1,5 +1,13 @@
 package oracle.dbtools.auth;
 
+import java.util.Iterator;
+
+import javax.inject.Inject;
+
+import oracle.dbtools.auth.roles.IdentityRoleMappings;
+import oracle.dbtools.plugin.api.di.annotations.Optional;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+
 import java.security.Principal;
 
 import oracle.dbtools.auth.domain.IdentityDomain;
@@ -8,7 +16,16 @@ import oracle.dbtools.auth.roles.RoleMappings;
 /**
  * {@link RoleBasedPrincipals} over given role mappings and identity domain.
  */
+@Provides(RoleBasedPrincipals.class)
 public class RoleBasedPrincipalsProvider implements RoleBasedPrincipals {
+	/**
+	 * Over the role mappings of the scope (none: each role maps to itself), in no identity domain.
+	 */
+	@Inject
+	RoleBasedPrincipalsProvider(@Optional RoleMappings mappings) {
+		this(mappings == null ? new IdentityRoleMappings() : mappings, IdentityDomain.none());
+	}
+
 	public RoleBasedPrincipalsProvider(RoleMappings mappings, IdentityDomain identityDomain) {
 		this.mappings = mappings;
 		this.identityDomain = identityDomain;
@@ -29,6 +46,16 @@ public class RoleBasedPrincipalsProvider implements RoleBasedPrincipals {
 	@Override
 	public RoleBasedPrincipal.Builder builder(String name) {
 		return new RoleBasedPrincipalImpl.Builder(name).mappings(mappings).identityDomain(identityDomain);
+	}
+
+	@Override
+	public RoleBasedPrincipal principal(AuthenticationResult result) {
+		final Iterator<Principal> principals = result.iterator();
+		final RoleBasedPrincipal.Builder principal = builder(principals.next());
+		while (principals.hasNext()) {
+			principal.add(principals.next().getName());
+		}
+		return principal.build();
 	}
 
 	private final RoleMappings mappings;

@@ -14,7 +14,7 @@ import java.util.Base64;
  * Salted SHA-512 password hashes, written as {@code {SSHA-512}} followed by the base64 of the
  * 64-byte hash and then the salt.
  */
-final class SSHA {
+public final class SSHA {
     static final Charset UTF8 = StandardCharsets.UTF_8;
 
     private SSHA() {
@@ -44,13 +44,13 @@ final class SSHA {
      * @param hash receives the hash; its length is the hash length
      * @return the salt
      */
-    static byte[] decode(final String text, final byte[] hash) {
+    public static byte[] decode(final String text, final byte[] hash) {
         final byte[] both = Base64.getDecoder().decode(text.startsWith(PREFIX) ? text.substring(PREFIX.length()) : text);
         System.arraycopy(both, 0, hash, 0, hash.length);
         return Arrays.copyOfRange(both, hash.length, both.length);
     }
 
-    static byte[] hash(final char[] password, final byte[] salt) {
+    public static byte[] hash(final char[] password, final byte[] salt) {
         try {
             final MessageDigest digest = MessageDigest.getInstance("SHA-512");
             final ByteBuffer bytes = UTF8.encode(CharBuffer.wrap(password));

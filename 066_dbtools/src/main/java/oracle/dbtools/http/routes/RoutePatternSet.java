@@ -42,6 +42,13 @@ public final class RoutePatternSet<T> {
 		return null;
 	}
 
+	/**
+	 * @return each pattern with its target, most specific first
+	 */
+	public java.util.Set<Map.Entry<RoutePattern, T>> entrySet() {
+		return java.util.Collections.unmodifiableMap(routes).entrySet();
+	}
+
 	public Iterable<RoutePattern> patterns() {
 		return routes.keySet();
 	}

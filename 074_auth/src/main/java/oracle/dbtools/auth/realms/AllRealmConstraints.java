@@ -11,7 +11,7 @@ import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
 import oracle.dbtools.plugin.api.security.annotations.Challenge;
 import oracle.dbtools.plugin.api.security.annotations.Realm;
 
-@Provides
+@Provides(HasRealmConstraints.class) // a source of realm constraints; RealmConstraintsProvider is the RealmConstraints
 public class AllRealmConstraints implements HasRealmConstraints {
     
     private final Challenges challenges;

@@ -329,6 +329,7 @@ class InjectorImpl implements Injector {
                 .set(Factory.class, self)
                 .set(oracle.dbtools.common.di.Dependencies.class, self)
                 .set(oracle.dbtools.common.di.Factory.class, self)
+                .set(oracle.dbtools.common.di.ServiceLocator.class, self)
                 .build();
         // The locator is given this injector before the factory field is assigned, so it must not
         // call back into the factory during construction.
@@ -457,7 +458,24 @@ class InjectorImpl implements Injector {
      * Exposes only the lookup and factory methods of the enclosing injector, so injected code
      * cannot reach extend(), modify() or close() through it.
      */
-    private class SelfServices implements ServiceLocator, Dependencies, Factory {
+    private class SelfServices implements ServiceLocator, Dependencies, Factory, oracle.dbtools.common.di.ServiceLocator {
+
+        @Override
+        public <T> Iterable<T> acquireAll(final Class<T> type, final oracle.dbtools.common.di.DependencyConstraints constraints,
+                final boolean ignoreMissingDependencies) {
+            final java.util.List<T> all = new java.util.ArrayList<>();
+            final java.util.Iterator<T> instances = get(type, (InjectionConstraint) constraints).iterator();
+            while (instances.hasNext()) {
+                try {
+                    all.add(instances.next());
+                } catch (final oracle.dbtools.common.di.DependencyInjectionException e) {
+                    if (!ignoreMissingDependencies) {
+                        throw e;
+                    }
+                }
+            }
+            return all;
+        }
 
         @Override
         public boolean canProvide(final Class<?> type, final InjectionConstraint constraint) {

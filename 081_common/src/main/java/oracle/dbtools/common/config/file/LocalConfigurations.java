@@ -4,6 +4,8 @@ import java.nio.file.Path;
 import java.util.Iterator;
 
 import javax.inject.Inject;
+
+import oracle.dbtools.plugin.api.Lifecycle;
 import javax.inject.Named;
 
 import oracle.dbtools.common.config.Configuration;
@@ -16,8 +18,8 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
  * The configurations of the local configuration folder (the service named "conf-folder"), kept by
  * {@link ConfigurationFiles}: the defaults in the folder itself, the others under its conf folder.
  */
-@Provides(MutableConfigurations.class)
-public class LocalConfigurations extends AssociativeArrays.Base<String, Configuration> implements MutableConfigurations {
+@Provides({ MutableConfigurations.class, Lifecycle.class })
+public class LocalConfigurations extends AssociativeArrays.Base<String, Configuration> implements MutableConfigurations, Lifecycle {
 
     @Inject
     LocalConfigurations(@Named("conf-folder") Path folder) {
@@ -25,6 +27,18 @@ public class LocalConfigurations extends AssociativeArrays.Base<String, Configur
         final Path absolute = folder.toAbsolutePath();
         ConfigurationFolder.INSTANCE.setup(absolute.getFileName().toString(), absolute.getParent().toString());
         ConfigurationFiles.INSTANCE.setup();
+    }
+
+    /**
+     * Made when the application starts, so that the global settings read through
+     * {@code GlobalConfiguration} are those of the configuration folder.
+     */
+    @Override
+    public void startup() {
+    }
+
+    @Override
+    public void shutdown() {
     }
 
     @Override

@@ -57,9 +57,23 @@ public final class TimeDuration {
 		return unit.toMillis(duration);
 	}
 
+	/**
+	 * @return the length as {@link #parse(String)} reads it, e.g. {@code 30m}
+	 */
 	@Override
 	public String toString() {
-		return duration + " " + unit.name().toLowerCase();
+		switch (unit) {
+		case SECONDS:
+			return duration + "s";
+		case MINUTES:
+			return duration + "m";
+		case HOURS:
+			return duration + "h";
+		case DAYS:
+			return duration + "d";
+		default:
+			return toMillis() + "ms";
+		}
 	}
 
 	private final long duration;
