@@ -95,6 +95,13 @@ class PoolModulesTest {
 	 */
 	static final class Server {
 		static Server start(final Path folder) throws Exception {
+			return start(folder, "");
+		}
+
+		/**
+		 * @param settings more entries of the global settings file
+		 */
+		static Server start(final Path folder, final String settings) throws Exception {
 			final int port;
 			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 				port = free.getLocalPort();
@@ -106,7 +113,7 @@ class PoolModulesTest {
 					+ "\nstandalone.scheme.do.not.prompt=true\n");
 			Files.writeString(conf.resolve("ords/defaults.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 					+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
-					+ "<entry key=\"restEnabledSql.active\">true</entry>\n</properties>\n");
+					+ "<entry key=\"restEnabledSql.active\">true</entry>\n" + settings + "</properties>\n");
 			final Path pool = Files.createDirectories(conf.resolve("ords/jdbc/hr"));
 			Files.writeString(pool.resolve("pool.xml"), POOL);
 			Files.writeString(pool.resolve("sys.xml"), MODULE);

@@ -18,6 +18,10 @@ public class OracleSecretStore {
         return Collections.enumeration(secrets.keySet());
     }
 
+    public Enumeration<String> internalAliasesU() {
+        return Collections.enumeration(secrets.keySet());
+    }
+
     public char[] getSecret(String alias) throws OracleSecretStoreException {
         String secret = secrets.get(alias);
         if (secret == null) {

@@ -201,6 +201,16 @@ public class StreamCopy
     
     return new ByteArrayInputStream( string.getBytes("UTF-8") );
   }
+
+  /**
+   * The UTF-8 bytes of some text as a stream.
+   * @param text the text; null gives the shared empty stream
+   */
+  public static InputStream toInputStream(final CharSequence text)
+    throws IOException
+  {
+    return toInputStream(null == text ? null : text.toString());
+  }
   
   /**
    * 65536 bytes, or 64 KiB; each drain call allocates its own buffer of this size.
