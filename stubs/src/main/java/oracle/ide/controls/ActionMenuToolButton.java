@@ -16,4 +16,12 @@ public class ActionMenuToolButton extends JButton {
   public JPopupMenu getPopup() {
     return popup;
   }
+
+  /** The actions of the button's menu. */
+  public void setMenuActions(javax.swing.Action[] actions) {
+    popup.removeAll();
+    for (javax.swing.Action a : actions) {
+      popup.add(a);
+    }
+  }
 }

@@ -10,9 +10,9 @@ public class Toolbar extends JToolBar {
     setFloatable(false);
   }
 
-  public JButton add(Action a) {
-    JButton b = super.add(a);
-    b.setHideActionText(a.getValue(Action.SMALL_ICON) != null);
+  public ToolButton add(Action a) {
+    ToolButton b = new ToolButton(a);
+    add(b);
     return b;
   }
 
@@ -32,6 +32,11 @@ public class Toolbar extends JToolBar {
       }
     }
     return out.toArray(new Action[0]);
+  }
+
+  /** Space that pushes what follows to the tool bar's far end. */
+  public void addFiller() {
+    add(javax.swing.Box.createHorizontalGlue());
   }
 
   /** A separator, added at the end. */

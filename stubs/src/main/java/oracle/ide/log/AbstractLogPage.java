@@ -35,6 +35,16 @@ public abstract class AbstractLogPage extends View implements LogPage {
     text.append(message);
   }
 
+  /** Logs the message without bringing the page forward. */
+  public void logQuietly(String message) {
+    javax.swing.SwingUtilities.invokeLater(() -> text.append(message));
+  }
+
+  /** The text the page holds. */
+  public String getText() {
+    return text.getText();
+  }
+
   /** Shows the Log window with this page selected. */
   public void show() {
     LogManager.getLogManager().getLogWindow().show(this);

@@ -97,6 +97,18 @@ public abstract class View {
     return null;
   }
 
+  /** Lets the controllers of a tool bar's actions enable them for the active view. */
+  public static void updateToolbarActions(oracle.ide.controls.Toolbar toolbar) {
+    if (toolbar == null) {
+      return;
+    }
+    for (javax.swing.Action a : toolbar.getActions()) {
+      if (a instanceof oracle.ide.controller.IdeAction) {
+        ((oracle.ide.controller.IdeAction) a).updateAction();
+      }
+    }
+  }
+
   public void updateVisibleActions() {
   }
 }

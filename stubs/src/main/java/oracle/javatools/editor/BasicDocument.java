@@ -28,6 +28,11 @@ public class BasicDocument extends PlainDocument {
 
   public TextBuffer getTextBuffer() { return buffer; }
   public LanguageSupport getLanguageSupport() { return languageSupport; }
+
+  /** The renderer of the document's language support, or none. */
+  public oracle.javatools.editor.language.DocumentRenderer getDocumentRenderer() {
+    return languageSupport == null ? null : languageSupport.getDocumentRenderer();
+  }
   public void setLanguageSupport(LanguageSupport ls) { languageSupport = ls; }
 
   public int getLineCount() {

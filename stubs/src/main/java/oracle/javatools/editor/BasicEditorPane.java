@@ -1,5 +1,6 @@
 /* Stand-in for the IDE platform's BasicEditorPane: a plain-text editor pane that draws a tab as
-   the editor properties' tab size. */
+   the editor properties' tab size; its plugins, popup managers (the context menu on a popup
+   trigger), tool tip providers, highlight layers, line lookups and named properties. */
 package oracle.javatools.editor;
 
 import java.awt.Font;
@@ -16,7 +17,144 @@ public class BasicEditorPane extends JEditorPane {
     setContentType("text/plain");
     setDocument(doc);
     setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
+    setCaret(new BasicCaret());
     follow(new java.lang.ref.WeakReference<>(this));
+    addMouseListener(new java.awt.event.MouseAdapter() {
+      public void mousePressed(java.awt.event.MouseEvent e) { popup(e); }
+      public void mouseReleased(java.awt.event.MouseEvent e) { popup(e); }
+    });
+    setToolTipText("");
+  }
+
+  private final java.util.List<PopupManager> popupManagers = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private final java.util.List<ToolTipProvider> toolTipProviders = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private final java.util.Map<String, Object> properties = new java.util.HashMap<>();
+  private final java.util.List<oracle.javatools.editor.plugins.EditorPlugin> plugins = new java.util.ArrayList<>();
+  private final oracle.javatools.editor.highlight.HighlightRegistry highlightRegistry = new oracle.javatools.editor.highlight.HighlightRegistry();
+
+  private void popup(java.awt.event.MouseEvent e) {
+    if (e.isPopupTrigger()) {
+      for (PopupManager m : popupManagers) {
+        m.showPopup(this, e);
+      }
+    }
+  }
+
+  public void addPopupManager(PopupManager m) { popupManagers.add(m); }
+  public void removePopupManager(PopupManager m) { popupManagers.remove(m); }
+  public void addToolTipProvider(ToolTipProvider p) { toolTipProviders.add(p); }
+  public void removeToolTipProvider(ToolTipProvider p) { toolTipProviders.remove(p); }
+
+  @Override
+  public String getToolTipText(java.awt.event.MouseEvent e) {
+    for (ToolTipProvider p : toolTipProviders) {
+      String tip = p.getToolTipText(this, e);
+      if (tip != null) {
+        return tip;
+      }
+    }
+    return null;
+  }
+
+  /** A named property of the pane (its listeners hear changes under the name). */
+  public Object getProperty(String name) {
+    synchronized (properties) {
+      return properties.get(name);
+    }
+  }
+
+  public void putProperty(String name, Object value) {
+    Object old;
+    synchronized (properties) {
+      old = properties.put(name, value);
+    }
+    firePropertyChange(name, old, value);
+  }
+
+  public void putIntegerProperty(String name, int value) {
+    putProperty(name, value);
+  }
+
+  public int getIntegerProperty(String name) {
+    Object v = getProperty(name);
+    return v instanceof Number ? ((Number) v).intValue() : 0;
+  }
+
+  public void putBooleanProperty(String name, boolean value) {
+    putProperty(name, value);
+  }
+
+  public boolean getBooleanProperty(String name) {
+    return Boolean.TRUE.equals(getProperty(name));
+  }
+
+  /** Runs the pane's action of that name (its action map's), if it has one. */
+  public void invokeAction(String name) {
+    javax.swing.Action a = getActionMap().get(name);
+    if (a != null && a.isEnabled()) {
+      a.actionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, name));
+    }
+  }
+
+  private javax.swing.text.Element line(int line) {
+    javax.swing.text.Element root = getDocument().getDefaultRootElement();
+    return root.getElement(Math.max(0, Math.min(line, root.getElementCount() - 1)));
+  }
+
+  public int getLineCount() { return getDocument().getDefaultRootElement().getElementCount(); }
+  public int getLineStartOffset(int line) { return line(line).getStartOffset(); }
+  public int getLineEndOffset(int line) { return line(line).getEndOffset(); }
+  public int getLineFromOffset(int offset) { return getDocument().getDefaultRootElement().getElementIndex(offset); }
+  /** Lines are not wrapped here, so a line is one row. */
+  public int getRowForLine(int line) { return line; }
+  public int getLineFromRow(int row) { return row; }
+
+  public boolean canCut() { return isEditable() && getSelectionStart() != getSelectionEnd(); }
+  public boolean canCopy() { return getSelectionStart() != getSelectionEnd(); }
+  public boolean canPaste() { return isEditable(); }
+
+  /** Puts the caret at the offset and scrolls it into the middle of the view. */
+  public void setCaretPositionCenter(int offset) {
+    setCaretPosition(offset);
+    ensureCaretVisible();
+  }
+
+  public void moveCaretPositionCenter(int offset) {
+    moveCaretPosition(offset);
+    ensureCaretVisible();
+  }
+
+  public void ensureCaretVisible() {
+    try {
+      java.awt.geom.Rectangle2D r = modelToView2D(getCaretPosition());
+      if (r != null) {
+        scrollRectToVisible(r.getBounds());
+      }
+    } catch (javax.swing.text.BadLocationException e) {
+      // the caret is where the text is
+    }
+  }
+
+  /** Inserts text into the document at an offset. */
+  public void insertString(int offset, String text, javax.swing.text.AttributeSet attrs) throws javax.swing.text.BadLocationException {
+    getDocument().insertString(offset, text, attrs);
+  }
+
+  /** The buffer of the pane's document, when it has one. */
+  public oracle.javatools.buffer.TextBuffer getTextBuffer() {
+    return getDocument() instanceof BasicDocument ? ((BasicDocument) getDocument()).getTextBuffer() : null;
+  }
+
+  public oracle.javatools.editor.highlight.HighlightRegistry getHighlightRegistry() { return highlightRegistry; }
+
+  /** A layer of highlights of its own over the pane's text. */
+  public oracle.javatools.editor.highlight.HighlightLayer createHighlightLayer() {
+    return new oracle.javatools.editor.highlight.HighlightLayer(this);
+  }
+
+  public void deinstallPlugin(oracle.javatools.editor.plugins.EditorPlugin plugin) {
+    plugins.remove(plugin);
+    plugin.deinstall(this);
   }
 
   /** Redraws the pane when the tab size changes, as long as the pane is in use. */
@@ -57,6 +195,7 @@ public class BasicEditorPane extends JEditorPane {
   }
 
   public void installPlugin(oracle.javatools.editor.plugins.EditorPlugin plugin) {
+    plugins.add(plugin);
     plugin.install(this);
   }
 

@@ -16,6 +16,12 @@ public class EditorProperties {
     return INSTANCE;
   }
 
+  private final oracle.javatools.editor.language.StyleRegistry styleRegistry = new oracle.javatools.editor.language.StyleRegistry();
+
+  public oracle.javatools.editor.language.StyleRegistry getStyleRegistry() {
+    return styleRegistry;
+  }
+
   public void addPropertyChangeListener(PropertyChangeListener l) { support.addPropertyChangeListener(l); }
   public void removePropertyChangeListener(PropertyChangeListener l) { support.removePropertyChangeListener(l); }
   public synchronized Object getProperty(String name) { return values.get(name); }

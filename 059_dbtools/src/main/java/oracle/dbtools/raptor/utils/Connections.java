@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.utils;
 
+import java.awt.Color;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -128,6 +129,34 @@ public class Connections {
     /** The store of a named connection, or null when there is no such connection. */
     public static String getStoreName(String name) {
         return getInstance().getConnectionInfo(name) != null ? IDE_STORE : null;
+    }
+
+    /** The color a connection's editors are marked with (its "color" property, an RGB number), or null. */
+    public Color getConnectionColor(String name) {
+        Properties info = getConnectionInfo(name);
+        String c = info == null ? null : info.getProperty("color"); //$NON-NLS-1$
+        try {
+            return c == null || c.isEmpty() ? null : new Color(Integer.parseInt(c.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Whether the connection is one made for the session only (not kept in a store). */
+    public static boolean isTemporaryConnection(String name) {
+        Properties info = getInstance().getConnectionInfo(name);
+        return info != null && Boolean.parseBoolean(info.getProperty("TemporaryConnection")); //$NON-NLS-1$
+    }
+
+    /** Whether the connection is a worksheet's private one (an unshared copy of another). */
+    public static boolean isPrivateConnection(String name) {
+        return isUnsharedWorksheetConnection(name);
+    }
+
+    /** The lock of the named connection while it is open, or null. */
+    public synchronized ReentrantLock getLock(String name) {
+        Connection conn = m_open.get(name);
+        return conn == null ? null : m_locks.get(conn);
     }
 
     /** Whether the connection is a worksheet's own copy of another (it names the original). */

@@ -22,9 +22,11 @@ import oracle.javatools.editor.plugins.EditorPlugin;
 
 /**
  * Highlights the SQL and PL/SQL of an editor pane: its reserved words, string literals and
- * comments, as the lexer splits the text; kept up to date as the text or the document changes.
+ * comments, as the lexer splits the text; kept up to date as the text or the document changes
+ * (installed as a plugin), or each time the pane's background parser parsed it (as that parser's
+ * listener, made for a pane and its connection).
  */
-public class HighlightEditorPlugin implements EditorPlugin, DocumentListener {
+public class HighlightEditorPlugin implements EditorPlugin, DocumentListener, oracle.dbtools.raptor.plsql.ParserEventListener {
   static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList(
       "ALL", "ALTER", "AND", "ANY", "AS", "ASC", "BEGIN", "BETWEEN", "BY", "CASE", "CHECK", "CLOSE",
       "COMMIT", "CONSTANT", "CREATE", "CURSOR", "DECLARE", "DEFAULT", "DELETE", "DESC", "DISTINCT",
@@ -41,6 +43,33 @@ public class HighlightEditorPlugin implements EditorPlugin, DocumentListener {
   private BasicEditorPane pane;
   private Document document;
   private final List<Object> tags = new ArrayList<Object>();
+
+  private static final String TAGS = "phighlight.tags"; //$NON-NLS-1$
+  private String connName;
+
+  public HighlightEditorPlugin() {
+  }
+
+  /** A highlighter of the pane for its connection, run by the pane's background parser. */
+  public HighlightEditorPlugin(BasicEditorPane pane, String connName, Object owner) {
+    this.pane = pane;
+    this.connName = connName;
+    this.document = pane.getDocument();
+  }
+
+  public String getConnectionName() {
+    return connName;
+  }
+
+  /** The parser parsed the pane's text again. */
+  public void stateChanged(oracle.dbtools.raptor.plsql.BackgroundParser parser) {
+    javax.swing.SwingUtilities.invokeLater(() -> {
+      if (pane != null) {
+        document = pane.getDocument();
+        refresh();
+      }
+    });
+  }
 
   public void install(BasicEditorPane pane) {
     this.pane = pane;
@@ -79,10 +108,18 @@ public class HighlightEditorPlugin implements EditorPlugin, DocumentListener {
       return;
     }
     Highlighter h = pane.getHighlighter();
+    // the highlights of any highlighter of the pane go, so one replaced keeps none on the pane
+    Object shown = pane.getClientProperty(TAGS);
+    if (shown instanceof List) {
+      for (Object tag : (List<?>) shown) {
+        h.removeHighlight(tag);
+      }
+    }
     for (Object tag : tags) {
       h.removeHighlight(tag);
     }
     tags.clear();
+    pane.putClientProperty(TAGS, tags);
     if (document == null) {
       return;
     }

@@ -12,12 +12,13 @@ import javax.swing.JTextField;
 
 import oracle.javatools.editor.BasicEditorPane;
 
-public class BasicFindToolbarController {
+public class BasicFindToolbarController extends AbstractFindToolbarController {
   private final BasicEditorPane editor;
   private final JPanel toolbars = new JPanel();
   private final JTextField field = new JTextField(20);
 
   public BasicFindToolbarController(BasicEditorPane editor, boolean canReplace, boolean showOptions) {
+    super(editor);
     this.editor = editor;
     toolbars.setLayout(new BoxLayout(toolbars, BoxLayout.Y_AXIS));
     JPanel find = new JPanel(new FlowLayout(FlowLayout.LEFT));

@@ -11,6 +11,11 @@ public final class EditorFactory {
     return new BasicEditorPane();
   }
 
+  /** A pane whose keys are those of the IDE and of the given contexts (the IDE's keys here). */
+  public static BasicEditorPane createIdeEditorPane(oracle.ide.keyboard.KeyStrokeContext[] contexts) {
+    return new BasicEditorPane();
+  }
+
   /** A pane for a panel of its own (outside the IDE's editors). */
   public static BasicEditorPane createStandaloneEditorPane() {
     return new BasicEditorPane();

@@ -19,8 +19,44 @@ import javax.swing.text.Element;
 import oracle.javatools.editor.BasicEditorPane;
 import oracle.javatools.editor.plugins.EditorPlugin;
 
-public class LineGutterPlugin extends JComponent implements EditorPlugin, HierarchyListener {
+public class LineGutterPlugin extends JComponent implements EditorPlugin, HierarchyListener, Gutter {
   private BasicEditorPane pane;
+  private final java.util.List<GutterClickListener> clickListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private final java.util.Map<String, GutterColumn> columns = new java.util.LinkedHashMap<>();
+
+  public LineGutterPlugin() {
+    addMouseListener(new java.awt.event.MouseAdapter() {
+      public void mousePressed(java.awt.event.MouseEvent e) {
+        if (pane == null) {
+          return;
+        }
+        int offset = pane.viewToModel2D(new java.awt.Point(0, e.getY()));
+        int line = pane.getDocument().getDefaultRootElement().getElementIndex(offset);
+        for (GutterClickListener l : clickListeners) {
+          l.lineClicked(LineGutterPlugin.this, line, e);
+        }
+      }
+    });
+  }
+
+  public void addGutterClickListener(GutterClickListener l) {
+    clickListeners.add(l);
+  }
+
+  public void removeGutterClickListener(GutterClickListener l) {
+    clickListeners.remove(l);
+  }
+
+  public GutterColumn lookupGutterColumn(String name) {
+    return columns.get(name);
+  }
+
+  public GutterColumn createGutterColumn(String name, GutterColumnListener l) {
+    GutterColumn c = new GutterColumn(name, l);
+    c.setChangeHandler(this::repaint);
+    columns.put(name, c);
+    return c;
+  }
 
   public void install(BasicEditorPane pane) {
     this.pane = pane;

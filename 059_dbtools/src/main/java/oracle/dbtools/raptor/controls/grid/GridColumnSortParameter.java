@@ -18,6 +18,11 @@ public class GridColumnSortParameter {
         public String toSQL() {
             return _sql;
         }
+
+        @Override
+        public String toString() {
+            return _sql;
+        }
     }
 
     public enum NullsOption {

@@ -27,8 +27,8 @@ public class RaptorGridTaskWrapper {
         _runMode = runMode;
         _determinate = determinate;
         _listeners = listeners == null ? new ArrayList<IRaptorTaskListener>() : new ArrayList<IRaptorTaskListener>(listeners);
-        _uiListeners = uiListeners;
-        _viewers = viewers;
+        _uiListeners = uiListeners == null ? java.util.Collections.<IRaptorTaskUIListener>emptyList() : uiListeners;
+        _viewers = viewers == null ? java.util.Collections.<ITaskViewer>emptyList() : viewers;
     }
 
     public String getTaskName() {

@@ -1,0 +1,83 @@
+package oracle.dbtools.raptor.controls;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.beans.PropertyChangeEvent;
+
+import javax.swing.JComponent;
+import javax.swing.TransferHandler;
+
+import oracle.javatools.editor.BasicEditorPane;
+import oracle.javatools.editor.plugins.EditorPlugin;
+
+/**
+ * Drops into a SQL editor: dropped text (e.g. the names of objects dragged from the database
+ * navigator) goes in at the drop point; the editor's own cut, copy and paste are kept.
+ */
+public class RaptorDnDPlugin implements EditorPlugin {
+    private BasicEditorPane m_pane;
+    private TransferHandler m_previous;
+    private String m_connName;
+
+    /** The connection of the worksheet the editor belongs to. */
+    public void setWorksheetConnection(String connName) {
+        m_connName = connName;
+    }
+
+    public String getWorksheetConnection() {
+        return m_connName;
+    }
+
+    public void install(BasicEditorPane pane) {
+        m_pane = pane;
+        m_previous = pane.getTransferHandler();
+        pane.setTransferHandler(new TransferHandler() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public boolean canImport(TransferSupport support) {
+                return support.isDataFlavorSupported(DataFlavor.stringFlavor);
+            }
+
+            @Override
+            public boolean importData(TransferSupport support) {
+                if (!support.isDrop() && m_previous != null) {
+                    return m_previous.importData(support);
+                }
+                try {
+                    String text = (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor);
+                    int at = support.isDrop() ? m_pane.viewToModel2D(support.getDropLocation().getDropPoint()) : m_pane.getCaretPosition();
+                    m_pane.getDocument().insertString(at, text, null);
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+
+            @Override
+            public int getSourceActions(JComponent c) {
+                return m_previous == null ? NONE : m_previous.getSourceActions(c);
+            }
+
+            @Override
+            protected Transferable createTransferable(JComponent c) {
+                return new java.awt.datatransfer.StringSelection(m_pane.getSelectedText());
+            }
+
+            @Override
+            public void exportToClipboard(JComponent comp, java.awt.datatransfer.Clipboard clip, int action) {
+                if (m_previous != null) {
+                    m_previous.exportToClipboard(comp, clip, action);
+                }
+            }
+        });
+    }
+
+    public void deinstall(BasicEditorPane pane) {
+        pane.setTransferHandler(m_previous);
+        m_pane = null;
+    }
+
+    public void propertyChange(PropertyChangeEvent e) {
+    }
+}

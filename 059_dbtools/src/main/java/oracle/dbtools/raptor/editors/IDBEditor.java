@@ -1,0 +1,13 @@
+package oracle.dbtools.raptor.editors;
+
+import oracle.ide.Ide;
+
+/**
+ * An editor that works on a named connection; when the connection closes it gets the
+ * {@link #CONN_CLOSED_CMD_ID} command.
+ */
+public interface IDBEditor {
+    int CONN_CLOSED_CMD_ID = Ide.findOrCreateCmdID("IDBEditor.CONNECTION_CLOSED"); //$NON-NLS-1$
+
+    String getConnectionName();
+}
