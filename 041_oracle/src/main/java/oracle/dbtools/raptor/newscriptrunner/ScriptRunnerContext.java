@@ -754,6 +754,16 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 		public boolean isCommandLine(){
 			return _props.get(ScriptRunnerContext.JLINE_SETTING)!=null;//sqldeveloper running cmdline and
 		}
+
+		/** Whether this context runs in the command line (it has the console). */
+		public boolean isProductNameSQLcl() {
+			return isCommandLine();
+		}
+
+		/** Whether this context runs in the desktop IDE or a host of its own (it has no console). */
+		public boolean isProductNameSQLDeveloper() {
+			return !isCommandLine();
+		}
 		public boolean isVerifyOn() {
 			return this._verify;
 		}
@@ -1410,7 +1420,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 		for(SqlplusVariable var:SqlplusVariable.values()) {
 		    if(
                 !var.equals(SqlplusVariable._PRIVILEGE) && !var.equals(SqlplusVariable._CONNECT_IDENTIFIER) && 
-                !var.equals(ScriptRunnerContext.SqlplusVariable._EDITOR)
+                !var.equals(ScriptRunnerContext.SqlplusVariable._EDITOR) && !var.equals(SqlplusVariable._PWD)
 		    ){
                 getMap().put(var.toString(), null);
 		    }
@@ -1989,6 +1999,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         int i = SQLStatementTypes.setCommands.size();
         cmds.add("set feedback OFF");//differences else can make issues
         cmds.add("set heading ON");//differences else can make issues
+        cmds.addAll(oracle.dbtools.raptor.newscriptrunner.commands.StoreRegistry.getStoreCommands(this));
 
         return cmds;
     }

@@ -1,20 +1,19 @@
-/* Stand-in for the IDE platform's SearchCategory: what a search field searches in (its name shows
-   in the field's category list). */
+/* Stand-in for the IDE platform's search category: what a search field searches in (shown by its
+   name). */
 package oracle.javatools.ui.search;
 
 public class SearchCategory {
   private final String name;
 
+  public SearchCategory() {
+    this(null);
+  }
+
   public SearchCategory(String name) {
     this.name = name;
   }
 
-  public String getName() {
-    return name;
-  }
+  public String getName() { return name; }
 
-  @Override
-  public String toString() {
-    return name;
-  }
+  public String toString() { return name; }
 }

@@ -1,5 +1,6 @@
-/* Stand-in for the IDE platform's SearchField: a text field with an optional category list; Enter
-   searches forward, Shift+Enter backward (with auto find, each change searches too). */
+/* Stand-in for the IDE platform's search field: a text field (with a prompt shown while it is
+   empty) that tells its listeners the text to search for when Enter is pressed, or as it is typed
+   where it finds automatically; a drop-down of categories where it has some. */
 package oracle.javatools.ui.search;
 
 import java.awt.BorderLayout;
@@ -9,21 +10,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 public class SearchField extends JPanel {
-  private static final long serialVersionUID = 1L;
-
-  public enum Style { FIND, FILTER }
+  public enum Style { SEARCH, FILTER, FIND }
 
   private final JTextField text = new JTextField(15);
   private final JComboBox<SearchCategory> categories = new JComboBox<>();
+  private final JPopupMenu categoryMenu = new JPopupMenu();
   private final List<SearchListener> listeners = new ArrayList<>();
-  private boolean autoFind = true;
-  private boolean allowEmpty = true;
+  private Style style = Style.SEARCH;
+  private boolean autoFind;
+  private boolean allowEmptySearch;
 
   public SearchField() {
     super(new BorderLayout());
@@ -31,67 +32,68 @@ public class SearchField extends JPanel {
     categories.setVisible(false);
     add(categories, BorderLayout.WEST);
     text.addKeyListener(new KeyAdapter() {
-      public void keyPressed(KeyEvent e) {
+      public void keyReleased(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
           search(e.isShiftDown() ? SearchEvent.Direction.BACKWARD : SearchEvent.Direction.FORWARD);
-          e.consume();
+        } else if (autoFind || style == Style.FILTER) {
+          search(SearchEvent.Direction.FORWARD);
         }
       }
     });
-    text.getDocument().addDocumentListener(new DocumentListener() {
-      public void insertUpdate(DocumentEvent e) { auto(); }
-      public void removeUpdate(DocumentEvent e) { auto(); }
-      public void changedUpdate(DocumentEvent e) { }
-    });
     categories.addActionListener(e -> {
-      SearchEvent ev = new SearchEvent(this, getText(), getSelectedCategory(), SearchEvent.Direction.FORWARD);
+      SearchEvent ev = event(SearchEvent.Direction.FORWARD);
       for (SearchListener l : new ArrayList<>(listeners)) {
         l.searchCategoryChanged(ev);
       }
     });
   }
 
-  private void auto() {
-    if (autoFind) {
-      search(SearchEvent.Direction.FORWARD);
-    }
+  private SearchEvent event(SearchEvent.Direction d) {
+    return new SearchEvent(this, getText(), getSelectedCategory(), d, new SearchProgress());
   }
 
-  private void search(SearchEvent.Direction direction) {
-    if (!allowEmpty && getText().isEmpty()) {
+  /** Tells the listeners to search for the text (unless it is empty and empty searches are not allowed). */
+  public void search(SearchEvent.Direction direction) {
+    if (getText().isEmpty() && !allowEmptySearch && style != Style.FILTER) {
       return;
     }
-    SearchEvent ev = new SearchEvent(this, getText(), getSelectedCategory(), direction);
+    SearchEvent ev = event(direction);
     for (SearchListener l : new ArrayList<>(listeners)) {
       l.searchPerformed(ev);
     }
   }
 
-  public void setStyle(Style style) { }
-  public void setAutoFind(boolean autoFind) { this.autoFind = autoFind; }
-  public void setAllowEmptySearch(boolean allow) { this.allowEmpty = allow; }
   public void addSearchListener(SearchListener l) { listeners.add(l); }
   public void removeSearchListener(SearchListener l) { listeners.remove(l); }
-  public String getText() { return text.getText(); }
-  public void setText(String t) { text.setText(t); }
-  public void clear() { text.setText(""); }
+  public void setStyle(Style style) { this.style = style; }
+  public Style getStyle() { return style; }
   public JTextField getTextField() { return text; }
+  public String getText() { return text.getText(); }
+  public void setText(String s) { text.setText(s); }
+  public void clear() { text.setText(""); }
+  public void setPrompt(String prompt) { text.setToolTipText(prompt); }
+  public void setAutoFind(boolean autoFind) { this.autoFind = autoFind; }
+  public void setAllowEmptySearch(boolean allow) { this.allowEmptySearch = allow; }
 
   public void addCategory(SearchCategory c) {
     categories.addItem(c);
-    categories.setVisible(categories.getItemCount() > 1);
+    categories.setVisible(true);
   }
+
+  /** Adds an item of its own to the categories' menu. */
+  public void addCategoryMenuItem(JMenuItem item) { categoryMenu.add(item); }
 
   public void clearCategories() {
     categories.removeAllItems();
     categories.setVisible(false);
   }
 
-  public void setSelectedCategory(SearchCategory c) {
-    categories.setSelectedItem(c);
-  }
+  public SearchCategory getSelectedCategory() { return (SearchCategory) categories.getSelectedItem(); }
+  public void setSelectedCategory(SearchCategory c) { categories.setSelectedItem(c); }
 
-  public SearchCategory getSelectedCategory() {
-    return (SearchCategory) categories.getSelectedItem();
+  public void setEnabled(boolean enabled) {
+    super.setEnabled(enabled);
+    text.setEnabled(enabled);
+    categories.setEnabled(enabled);
   }
 }

@@ -1,4 +1,5 @@
-/* Stand-in for the IDE platform's SearchListener: hears the searches of a search field. */
+/* Stand-in for the IDE platform's search field listener: told when a search is asked for, and when
+   the field's category changes. */
 package oracle.javatools.ui.search;
 
 import java.util.EventListener;
@@ -6,5 +7,6 @@ import java.util.EventListener;
 public interface SearchListener extends EventListener {
   void searchPerformed(SearchEvent event);
 
-  void searchCategoryChanged(SearchEvent event);
+  default void searchCategoryChanged(SearchEvent event) {
+  }
 }
