@@ -132,10 +132,10 @@ class FilesMenuTest {
   @Test
   void theWorksheetHookListsTheSaveSnippetAction() throws Exception {
     ActionProvider<?> save = null;
-    for (Iterator<MetaClass<? extends ActionProvider<?>>> it = WorksheetHook.getProviders(); it.hasNext();) {
-      MetaClass<? extends ActionProvider<?>> m = it.next();
+    for (Iterator<MetaClass> it = WorksheetHook.getProviders(); it.hasNext();) {
+      MetaClass m = it.next();
       if (m.getClassName().equals("oracle.dbtools.raptor.snippet.SaveSnippetActionProvider")) {
-        save = m.newInstance();
+        save = (ActionProvider<?>) m.newInstance();
       }
     }
     assertTrue(save != null, "the snippets part's provider is listed");

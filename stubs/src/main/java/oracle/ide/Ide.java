@@ -153,6 +153,34 @@ public class Ide {
     return getSystemDirectory();
   }
 
+  /** Whether the IDE's main window is up. */
+  public static boolean isRunning() {
+    return getMainWindow() != null;
+  }
+
+  /** The folder the product runs from (the working directory of the host). */
+  public static String getProductHomeDirectory() {
+    return System.getProperty("ide.product.home", System.getProperty("user.dir"));
+  }
+
+  public static String getTrueUserHomeDirectory() {
+    return System.getProperty("user.home");
+  }
+
+  /** A wait cursor over the main window. */
+  public static oracle.ide.controls.WaitCursor getWaitCursor() {
+    return new oracle.ide.controls.WaitCursor(getMainWindow());
+  }
+
+  /** The id of the command named name, made if new. */
+  public static int createCmdID(String name) {
+    return findOrCreateCmdID(name);
+  }
+
+  public static oracle.ide.config.EnvironOptions getEnvironOptions() {
+    return oracle.ide.config.EnvironOptions.getInstance();
+  }
+
   public static boolean isQuitting() {
     return quitting;
   }

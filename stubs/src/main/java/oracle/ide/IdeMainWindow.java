@@ -38,6 +38,7 @@ public class IdeMainWindow extends JFrame {
 
   public IdeMainWindow(String title) {
     super(title);
+    baseTitle = title;
     setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     JMenuBar bar = new JMenuBar();
     for (String m : MENUS) {
@@ -132,6 +133,15 @@ public class IdeMainWindow extends JFrame {
       };
     }
     return mainWindowView;
+  }
+
+  private final String baseTitle;
+
+  /** Shows the active view's title in the window's title bar. */
+  public void updateTitle() {
+    View v = getLastActiveView();
+    String t = v instanceof oracle.ide.editor.Editor ? ((oracle.ide.editor.Editor) v).getTitleLabel() : null;
+    setTitle(t == null ? baseTitle : baseTitle + " - " + t);
   }
 
   public View getLastActiveView() {

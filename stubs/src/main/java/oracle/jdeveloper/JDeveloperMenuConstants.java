@@ -3,6 +3,8 @@ package oracle.jdeveloper;
 
 public final class JDeveloperMenuConstants {
   public static final float SECTION_CONNECTION_WINDOW_FILTER_CTXT = 5.0f;
+  /** The section of a context menu that its view fills as it opens. */
+  public static final float SECTION_DYNAMIC_CTXT_MENU = 2.0f;
   public static final float SECTION_EDIT_PROPERTIES_CTXT_MENU = 95.0f;
 
   private JDeveloperMenuConstants() {

@@ -23,25 +23,68 @@ public final class URLFileSystem {
   private URLFileSystem() {
   }
 
+  private static final Map<String, URLFileSystemHelper> HELPERS = new ConcurrentHashMap<>();
+
+  /**
+   * The helper of the url's protocol: the one registered for it (for an IDE protocol such as
+   * "ide.worksheet.file", the one registered for "ide.worksheet"), else the file system's.
+   */
   public static URLFileSystemHelper findHelper(URL url) {
-    return HELPER;
+    if (url == null) {
+      return HELPER;
+    }
+    String p = url.getProtocol();
+    URLFileSystemHelper h = HELPERS.get(p);
+    if (h == null && ProtocolConstants.isIdeProtocol(p) && p.lastIndexOf('.') > 0) {
+      h = HELPERS.get(p.substring(0, p.lastIndexOf('.')));
+    }
+    return h != null ? h : HELPER;
   }
 
-  public static boolean exists(URL url) { return url != null && HELPER.exists(url); }
+  /** The helper registered for the protocol, or null. */
+  public static URLFileSystemHelper findHelper(String protocol) {
+    return HELPERS.get(protocol);
+  }
+
+  public static void registerHelper(String protocol, URLFileSystemHelper helper) {
+    HELPERS.put(protocol, helper);
+  }
+
+  public static boolean exists(URL url) { return url != null && findHelper(url).exists(url); }
   public static boolean isBound(URL url) { return exists(url); }
-  public static boolean isDirectory(URL url) { return url != null && HELPER.isDirectory(url); }
-  public static boolean isRegularFile(URL url) { return url != null && HELPER.isRegularFile(url); }
-  public static boolean isReadOnly(URL url) { return HELPER.isReadOnly(url); }
-  public static long lastModified(URL url) { return HELPER.lastModified(url); }
-  public static URL[] list(URL url) { return HELPER.list(url); }
-  public static URL getParent(URL url) { return url == null ? null : HELPER.getParent(url); }
-  public static String getFileName(URL url) { return HELPER.getFileName(url); }
-  public static String getPath(URL url) { return HELPER.getPath(url); }
-  public static String getPlatformPathName(URL url) { return HELPER.getPlatformPathName(url); }
-  public static boolean equals(URL a, URL b) { return HELPER.equals(a, b); }
-  public static int hashCode(URL url) { return HELPER.hashCode(url); }
-  public static boolean isBaseURLFor(URL base, URL url) { return HELPER.isBaseURLFor(base, url); }
-  public static InputStream openInputStream(URL url) throws IOException { return HELPER.openInputStream(url); }
+  public static boolean isDirectory(URL url) { return url != null && findHelper(url).isDirectory(url); }
+  public static boolean isRegularFile(URL url) { return url != null && findHelper(url).isRegularFile(url); }
+  public static boolean isReadOnly(URL url) { return findHelper(url).isReadOnly(url); }
+  public static long lastModified(URL url) { return findHelper(url).lastModified(url); }
+  public static URL[] list(URL url) { return findHelper(url).list(url); }
+
+  /** The entries of the directory url that filter accepts; null when url is no directory. */
+  public static URL[] list(URL url, URLFilenameFilter filter) {
+    URL[] all = list(url);
+    if (all == null || filter == null) {
+      return all;
+    }
+    List<URL> kept = new ArrayList<>();
+    for (URL u : all) {
+      if (filter.accept(url, getFileName(u))) {
+        kept.add(u);
+      }
+    }
+    return kept.toArray(new URL[0]);
+  }
+
+  /** Whether url names a file that can be read. */
+  public static boolean canRead(URL url) {
+    return isRegularFile(url) && "file".equals(url.getProtocol()) && new File(getPath(url)).canRead();
+  }
+  public static URL getParent(URL url) { return url == null ? null : findHelper(url).getParent(url); }
+  public static String getFileName(URL url) { return findHelper(url).getFileName(url); }
+  public static String getPath(URL url) { return findHelper(url).getPath(url); }
+  public static String getPlatformPathName(URL url) { return findHelper(url).getPlatformPathName(url); }
+  public static boolean equals(URL a, URL b) { return findHelper(a).equals(a, b); }
+  public static int hashCode(URL url) { return findHelper(url).hashCode(url); }
+  public static boolean isBaseURLFor(URL base, URL url) { return findHelper(url).isBaseURLFor(base, url); }
+  public static InputStream openInputStream(URL url) throws IOException { return findHelper(url).openInputStream(url); }
 
   /** The name shown for a URL: a root's path, else the file name. */
   public static String getSystemDisplayName(URL url) {
@@ -73,14 +116,14 @@ public final class URLFileSystem {
 
   public static OutputStream openOutputStream(URL url) throws IOException {
     boolean existed = exists(url);
-    OutputStream out = HELPER.openOutputStream(url);
+    OutputStream out = findHelper(url).openOutputStream(url);
     fire(existed ? URLFileSystemEvent.MODIFIED : URLFileSystemEvent.CREATED, url);
     return out;
   }
 
   public static boolean mkdirs(URL url) {
     boolean existed = exists(url);
-    boolean ok = HELPER.mkdirs(url);
+    boolean ok = findHelper(url).mkdirs(url);
     if (ok && !existed) {
       fire(URLFileSystemEvent.CREATED, url);
     }
@@ -88,7 +131,7 @@ public final class URLFileSystem {
   }
 
   public static void deleteEx(URL url) throws IOException {
-    HELPER.delete(url);
+    findHelper(url).delete(url);
     fire(URLFileSystemEvent.DELETED, url);
   }
 

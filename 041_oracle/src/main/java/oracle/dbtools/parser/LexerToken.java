@@ -37,6 +37,11 @@ public class LexerToken {
         return parse(text, keepWhiteSpace, false);
     }
 
+    /** As {@link #parse(String, boolean)}; the lexer options of the last argument change nothing here. */
+    public static List<LexerToken> parse(String text, boolean keepWhiteSpace, int options) {
+        return parse(text, keepWhiteSpace, false);
+    }
+
     public static List<LexerToken> parse(String text, boolean keepWhiteSpace, boolean sqlplus) {
         List<LexerToken> tokens = new ArrayList<LexerToken>();
         int i = 0;

@@ -50,6 +50,11 @@ public class HtmlTreeTableWidget {
     static final String grayBgColor1="#dfd5d1";
 
 
+    /** Appends a row whose label is shown in the color given (a CSS color, "rgb(r,g,b)"). */
+    public void append(String label, String[] fields, int level, String image, String style) {
+        append(label == null || style == null ? label : "<span style=\"color:" + style + "\">" + label + "</span>", fields, level, image); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
     public  void append(String label,String[] fields,int level,String image){
         data.add(new Row(label,fields ));
         levels.add(level);

@@ -18,9 +18,19 @@ public final class SqlId {
     }
 
     public static String stmt2sqlid(String stmt) {
+        return stmt2sqlid(stmt, null);
+    }
+
+    /**
+     * The SQL id of the statement as a database of this character set (its database name,
+     * AL32UTF8, WE8ISO8859P1, ...) hashes it; UTF-8 for other or no character sets.
+     */
+    public static String stmt2sqlid(String stmt, String dbCharset) {
+        java.nio.charset.Charset cs = dbCharset != null && dbCharset.toUpperCase().startsWith("WE8ISO8859P1") //$NON-NLS-1$
+                ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
         byte[] hash;
         try {
-            hash = MessageDigest.getInstance("MD5").digest((stmt + '\0').getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+            hash = MessageDigest.getInstance("MD5").digest((stmt + '\0').getBytes(cs)); //$NON-NLS-1$
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -31,12 +31,14 @@ public final class WorksheetAction implements Comparable<WorksheetAction> {
 	}
 
 	private final String[] ids;
+	private final String menuId;
 	private final ActionType type;
 	private final int section;
 	private final double priority;
 
-	private WorksheetAction(String[] ids, ActionType type, int section, double priority) {
+	private WorksheetAction(String[] ids, String menuId, ActionType type, int section, double priority) {
 		this.ids = ids;
+		this.menuId = menuId;
 		this.type = type;
 		this.section = section;
 		this.priority = priority;
@@ -49,7 +51,22 @@ public final class WorksheetAction implements Comparable<WorksheetAction> {
 	 * @param priority its place within the section
 	 */
 	public static WorksheetAction createWorksheetAction(String id, ActionType type, int section, double priority) {
-		return new WorksheetAction(new String[] { id }, type, section, priority);
+		return new WorksheetAction(new String[] { id }, id, type, section, priority);
+	}
+
+	/**
+	 * An action of several commands, shown as a submenu titled as the command menuId.
+	 */
+	public static WorksheetAction createWorksheetAction(String[] ids, String menuId, ActionType type, int section,
+			double priority) {
+		return new WorksheetAction(ids.clone(), menuId, type, section, priority);
+	}
+
+	/** The title of the action's submenu: the name of the action of its menu command, else that command's name. */
+	public String getMenuLabel() {
+		IdeAction a = IdeAction.find(Ide.findCmdID(menuId));
+		Object name = a == null ? null : a.getValue(javax.swing.Action.NAME);
+		return name != null ? name.toString() : menuId;
 	}
 
 	public String[] getIds() {

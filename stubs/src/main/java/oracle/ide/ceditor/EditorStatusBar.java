@@ -21,6 +21,11 @@ public class EditorStatusBar extends JPanel implements oracle.javatools.editor.p
     add(position);
   }
 
+  /** The cells the bar shows (the caret's line and column), for the main window's status bar. */
+  public javax.swing.JComponent[] getStatusBarCells() {
+    return new javax.swing.JComponent[] { position };
+  }
+
   public void setEditorPane(BasicEditorPane pane) {
     if (this.pane != null) {
       this.pane.removeCaretListener(caretListener);

@@ -44,6 +44,11 @@ public class IdeSettings {
     return keyStrokeOptions;
   }
 
+  /** The settings object stored under key: "environment-options" is the environment's options. */
+  public Object getData(String key) {
+    return "environment-options".equals(key) ? EnvironOptions.getInstance() : null;
+  }
+
   /** The pages extensions declare, less the hidden ones, by id path. */
   public static List<ExtensionSettingsPage> getPages() {
     SettingsUIHook hook = (SettingsUIHook) ExtensionRegistry.getExtensionRegistry().getHook(SettingsUIHook.ELEMENT);

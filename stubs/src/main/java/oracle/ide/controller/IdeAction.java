@@ -30,6 +30,12 @@ public class IdeAction extends AbstractAction {
     this.commandId = commandId;
   }
 
+  /** The action registered under the command named name, or null. */
+  public static IdeAction find(String name) {
+    int id = Ide.findCmdID(name);
+    return id < 0 ? null : find(id);
+  }
+
   /** The action registered under this id, or null. */
   public static synchronized IdeAction find(int commandId) {
     return ACTIONS.get(commandId);
@@ -65,6 +71,26 @@ public class IdeAction extends AbstractAction {
     if (mnemonic != null) {
       a.putValue(MNEMONIC_KEY, mnemonic);
     }
+    return a;
+  }
+
+  /** Adds c to the controllers of the action under commandId. */
+  public static void addController(int commandId, Controller c) {
+    get(commandId).addController(c);
+  }
+
+  public static void removeController(int commandId, Controller c) {
+    get(commandId).removeController(c);
+  }
+
+  public void setName(String name) {
+    putValue(NAME, name);
+  }
+
+  /** The action under this id, named name, enabled. */
+  public static IdeAction getEnabled(int commandId, String name) {
+    IdeAction a = get(commandId, name, null);
+    a.setEnabled(true);
     return a;
   }
 

@@ -1,14 +1,20 @@
-/* Stand-in for the IDE platform's ToggleAction: an action with an on/off state. */
+/* Stand-in for the IDE platform's ToggleAction: an action with an on/off state (a toggle button or
+   a check box menu item made from it shows the state). */
 package oracle.ide.controls;
 
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.Icon;
 
 public abstract class ToggleAction extends AbstractAction {
   protected ToggleAction(String name) {
     super(name);
+  }
+
+  protected ToggleAction(String name, Icon icon) {
+    super(name, icon);
   }
 
   public boolean isSelected() {
@@ -19,10 +25,24 @@ public abstract class ToggleAction extends AbstractAction {
     putValue(Action.SELECTED_KEY, b);
   }
 
+  public boolean getState() {
+    return isSelected();
+  }
+
+  public void setState(boolean b) {
+    setSelected(b);
+  }
+
+  public void setName(String name) {
+    putValue(Action.NAME, name);
+  }
+
   public void actionPerformed(ActionEvent e) {
     setSelected(!isSelected());
     toggled(isSelected());
   }
 
-  protected abstract void toggled(boolean selected);
+  /** Called by the default actionPerformed once the state has flipped. */
+  protected void toggled(boolean selected) {
+  }
 }

@@ -24,4 +24,9 @@ public interface Dockable {
   default String getMenuTitle() {
     return getTabName();
   }
+
+  /** The component the dockable shows (its GUI). */
+  default Component getHostedComponent() {
+    return getGUI();
+  }
 }

@@ -6,24 +6,33 @@ import oracle.ide.Context;
 import oracle.ide.view.View;
 
 public abstract class Editor extends View {
-  private Context context;
+  protected Context _context;
 
   public Context getContext() {
-    return context;
+    return _context;
   }
 
   public void setContext(Context c) {
-    context = c;
+    _context = c;
+  }
+
+  /** The component above the editor's GUI that stays put while it scrolls (a tool bar), or null. */
+  public java.awt.Component getFixedTopMargin() {
+    return null;
+  }
+
+  /** Told that an object the editor watches (its node) changed. */
+  public void update(Object observed, oracle.ide.model.UpdateMessage change) {
   }
 
   /** The label of the editor's tab: its node's short label. */
   public String getTabLabel() {
-    return context == null || context.getNode() == null ? null : context.getNode().getShortLabel();
+    return _context == null || _context.getNode() == null ? null : _context.getNode().getShortLabel();
   }
 
   /** The label of the main window's title while the editor is active: its node's long label. */
   public String getTitleLabel() {
-    return context == null || context.getNode() == null ? null : context.getNode().getLongLabel();
+    return _context == null || _context.getNode() == null ? null : _context.getNode().getLongLabel();
   }
 
   /** The addin that contributed this kind of editor; the host's own code editor has none. */

@@ -126,6 +126,24 @@ public class EditorManager {
     }
   }
 
+  /** Runs an editor command (Close, 48) on the context's editor; false for other commands. */
+  public boolean handleEvent(oracle.ide.controller.IdeAction action, Context context) {
+    if (action.getCommandId() == 48 && context != null && context.getView() instanceof Editor) {
+      closeEditor((Editor) context.getView());
+      return true;
+    }
+    return false;
+  }
+
+  /** Opens the file at url in the default editor. */
+  public Editor openDefaultEditorInFrame(java.net.URL url) {
+    try {
+      return openEditor(new OpenEditorOptions(new Context(oracle.ide.model.NodeFactory.findOrCreate(url))));
+    } catch (IllegalAccessException | InstantiationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   public void closeEditor(Editor e) {
     if (editors.remove(e)) {
       if (Ide.getMainWindow() != null) {

@@ -6,7 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class KeyStrokeMap {
+public class KeyStrokeMap extends MultiInputMap {
   private final Map<KeyStrokes, Integer> map = new LinkedHashMap<>();
 
   public synchronized void put(KeyStrokes keys, int cmdId) { map.put(keys, cmdId); }
@@ -19,6 +19,17 @@ public class KeyStrokeMap {
     for (KeyStrokes k : map.keySet()) {
       if (k.startsWith(prefix)) {
         out.add(k);
+      }
+    }
+    return out;
+  }
+
+  @Override
+  public synchronized java.util.List<KeyStrokes> getKeyStrokesFor(int cmdId) {
+    java.util.List<KeyStrokes> out = new java.util.ArrayList<>();
+    for (Map.Entry<KeyStrokes, Integer> e : map.entrySet()) {
+      if (e.getValue() == cmdId) {
+        out.add(e.getKey());
       }
     }
     return out;

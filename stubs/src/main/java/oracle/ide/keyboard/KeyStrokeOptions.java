@@ -29,6 +29,8 @@ public class KeyStrokeOptions {
 
   public synchronized void addChangeListener(ChangeListener l) { listeners.add(l); }
 
+  public synchronized void removeChangeListener(ChangeListener l) { listeners.remove(l); }
+
   public void fireChangeEvent() {
     List<ChangeListener> ls;
     synchronized (this) {

@@ -14,6 +14,8 @@ public final class KeyStrokes {
 
   public KeyStroke getFirstKeyStroke() { return strokes.length > 0 ? strokes[0] : null; }
   public int size() { return strokes.length; }
+  public int getLength() { return strokes.length; }
+  public KeyStroke getKeyStroke(int i) { return strokes[i]; }
 
   /** True when these strokes begin with the other's. */
   public boolean startsWith(KeyStrokes other) {

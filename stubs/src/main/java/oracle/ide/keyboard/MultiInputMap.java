@@ -4,4 +4,8 @@ package oracle.ide.keyboard;
 import javax.swing.InputMap;
 
 public class MultiInputMap extends InputMap {
+  /** The key stroke sequences bound to the command. */
+  public java.util.List<KeyStrokes> getKeyStrokesFor(int cmdId) {
+    return new java.util.ArrayList<>();
+  }
 }

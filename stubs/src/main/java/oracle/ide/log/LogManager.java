@@ -29,6 +29,17 @@ public class LogManager {
     }
   }
 
+  private LogPage msgPage;
+
+  /** The Log window's Messages page, made the first time it is asked for. */
+  public synchronized LogPage getMsgPage() {
+    if (msgPage == null) {
+      msgPage = new DefaultLogPage(new oracle.ide.layout.ViewId("MessagesLogPage", "Messages"));
+      addPage(msgPage);
+    }
+    return msgPage;
+  }
+
   public LogWindow getLogWindow() {
     return window;
   }

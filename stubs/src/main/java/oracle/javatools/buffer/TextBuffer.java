@@ -15,7 +15,12 @@ public class TextBuffer {
   private boolean readOnly;
 
   public TextBuffer() {
-    doc = new BasicDocument(this);
+    this(null);
+  }
+
+  /** The buffer of doc (a document without a buffer makes one with this); null makes a document of its own. */
+  public TextBuffer(BasicDocument document) {
+    doc = document != null ? document : new BasicDocument(this);
     doc.addDocumentListener(new DocumentListener() {
       public void insertUpdate(DocumentEvent e) { changeId++; }
       public void removeUpdate(DocumentEvent e) { changeId++; }
@@ -56,6 +61,11 @@ public class TextBuffer {
 
   public void insert(int offset, char[] text) {
     insert(offset, new String(text));
+  }
+
+  /** Adds text at the end. */
+  public void append(char[] text) {
+    insert(getLength(), text);
   }
 
   public void remove(int offset, int length) {

@@ -12,18 +12,40 @@ public class BasicDocument extends PlainDocument {
   private final TextBuffer buffer;
   private LanguageSupport languageSupport;
 
+  /** A document with a text buffer of its own. */
   public BasicDocument() {
     this((TextBuffer) null);
   }
 
+  /** The document of buffer (a buffer makes its document with this); null makes a buffer of its own. */
   public BasicDocument(TextBuffer buffer) {
-    this.buffer = buffer;
+    this.buffer = buffer != null ? buffer : new TextBuffer(this);
   }
 
   /** A document of its own for text of the named kind (e.g. "foo.plsql"). */
   public BasicDocument(String name) {
     this((TextBuffer) null);
     putProperty(TitleProperty, name);
+  }
+
+  /**
+   * A document for text of the named kind over the text of buffer (a node's): both read and
+   * write the same text; the node reads what is typed here.
+   */
+  public BasicDocument(String name, TextBuffer buffer) {
+    super(buffer.getDocument().getContent());
+    this.buffer = buffer;
+    putProperty(TitleProperty, name);
+  }
+
+  /** The lines of the document. */
+  public oracle.javatools.buffer.LineMap getLineMap() {
+    return new oracle.javatools.buffer.LineMap() {
+      public int getLineCount() { return BasicDocument.this.getLineCount(); }
+      public int getLineStartOffset(int line) { return BasicDocument.this.getLineStartOffset(line); }
+      public int getLineEndOffset(int line) { return BasicDocument.this.getLineEndOffset(line); }
+      public int getLineFromOffset(int offset) { return BasicDocument.this.getLineFromOffset(offset); }
+    };
   }
 
   public TextBuffer getTextBuffer() { return buffer; }

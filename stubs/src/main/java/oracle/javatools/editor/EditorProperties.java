@@ -26,6 +26,10 @@ public class EditorProperties {
   public void removePropertyChangeListener(PropertyChangeListener l) { support.removePropertyChangeListener(l); }
   public synchronized Object getProperty(String name) { return values.get(name); }
 
+  public boolean getBooleanProperty(String name) { return Boolean.TRUE.equals(getProperty(name)); }
+
+  public void putBooleanProperty(String name, boolean value) { setProperty(name, value); }
+
   public void setProperty(String name, Object value) {
     Object old;
     synchronized (this) {

@@ -302,6 +302,11 @@ public class JEWTDialog extends JDialog
   /**
    * The smallest size the dialog may be made.
    */
+  public void setPreferredSize(int width, int height)
+  {
+    setPreferredSize(new Dimension(width, height));
+  }
+
   public void setMinimumSize(int width, int height)
   {
     setMinimumSize(new Dimension(width, height));

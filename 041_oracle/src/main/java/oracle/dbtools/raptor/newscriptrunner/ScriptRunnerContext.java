@@ -1252,9 +1252,14 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         return (String)this.getProperty(SETSOURCEREF);
     }
     
+    /** The new context a clone starts from: one of the same kind as this. */
+    protected ScriptRunnerContext newContextForClone() {
+        return new ScriptRunnerContext();
+    }
+
     @Override
     public ScriptRunnerContext clone() {
-        ScriptRunnerContext clone = new ScriptRunnerContext();
+        ScriptRunnerContext clone = newContextForClone();
         clone.set_autoprint(get_autoprint());
         clone.setTTitleFlag(getTTitleFlag());
         clone.setBTitleFlag(getBTitleFlag());

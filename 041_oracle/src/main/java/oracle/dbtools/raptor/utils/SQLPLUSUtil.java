@@ -1,14 +1,27 @@
 package oracle.dbtools.raptor.utils;
 
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.ProviderForSQLPATH;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.SQLPlusProviderForSQLPATH;
 
 /**
  * Helpers for the classic-style commands of the script engine.
  */
 public final class SQLPLUSUtil {
 
+    private static volatile ProviderForSQLPATH s_sqlpathProvider = new SQLPlusProviderForSQLPATH();
+
     private SQLPLUSUtil() {
+    }
+
+    /** Where the SQLPATH comes from (by default the environment, as SQL*Plus reads it). */
+    public static ProviderForSQLPATH getSqlpathProvider() {
+        return s_sqlpathProvider;
+    }
+
+    public static void setSqlpathProvider(ProviderForSQLPATH provider) {
+        s_sqlpathProvider = provider;
     }
 
     /**

@@ -20,6 +20,11 @@ public final class DBConfig extends HashStructureAdapter {
         super(hash);
     }
 
+    /** Settings of their own, not kept (where the shared settings cannot be had). */
+    public DBConfig() {
+        this(HashStructure.newInstance());
+    }
+
     public static synchronized DBConfig getInstance() {
         if (s_instance == null) {
             s_instance = new DBConfig(findOrCreate(Preferences.getPreferences(), DATA_KEY));
@@ -27,8 +32,8 @@ public final class DBConfig extends HashStructureAdapter {
         return s_instance;
     }
 
-    public boolean getBoolean(String key) {
-        return _hash.getBoolean(key, false);
+    public Boolean getBoolean(String key) {
+        return Boolean.valueOf(_hash.getBoolean(key, false));
     }
 
     public void putBoolean(String key, boolean value) {
@@ -37,6 +42,31 @@ public final class DBConfig extends HashStructureAdapter {
 
     public String getString(String key) {
         return _hash.getString(key);
+    }
+
+    /** The folder scripts are opened from and saved to: the DEFAULTPATH setting, else the home folder. */
+    public java.net.URL getScriptDirectory() {
+        String path = getString("DEFAULTPATH"); //$NON-NLS-1$
+        return oracle.ide.net.URLFactory.newDirURL(path == null || path.trim().isEmpty() ? System.getProperty("user.home") : path); //$NON-NLS-1$
+    }
+
+    /**
+     * The NLS settings the grids and the script runner format dates and numbers with: the stored
+     * NLS_ settings (NLS_LANG, NLS_TERR, NLS_DATE_FORM, NLS_TS_FORM, ...), by name, over the
+     * database's defaults.
+     */
+    public java.util.Map<String, String> getNLSMap() {
+        java.util.Map<String, String> m = new java.util.HashMap<String, String>();
+        m.put("NLS_LANG", "AMERICAN"); //$NON-NLS-1$ //$NON-NLS-2$
+        m.put("NLS_TERR", "AMERICA"); //$NON-NLS-1$ //$NON-NLS-2$
+        m.put("NLS_DATE_FORM", "DD-MON-RR"); //$NON-NLS-1$ //$NON-NLS-2$
+        m.put("NLS_TS_FORM", "DD-MON-RR HH.MI.SSXFF AM"); //$NON-NLS-1$ //$NON-NLS-2$
+        for (Object k : _hash.keySet()) {
+            if (k.toString().startsWith("NLS_")) { //$NON-NLS-1$
+                m.put(k.toString(), getString(k.toString()));
+            }
+        }
+        return m;
     }
 
     public int getInt(String key) {

@@ -24,6 +24,11 @@ public abstract class RaptorTask<V> implements Callable<V> {
     private volatile Future<V> future;
     private volatile List<String> tasksToWait4 = Collections.emptyList();
 
+    /** A task of indeterminate length, run in the background without a UI of its own. */
+    public RaptorTask(String name) {
+        this(name, true, IRaptorTaskRunMode.NO_GUI);
+    }
+
     /**
      * @param name the name shown for the task
      * @param indeterminate true when the task reports no measurable progress

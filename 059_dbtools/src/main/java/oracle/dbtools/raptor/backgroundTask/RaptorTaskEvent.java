@@ -37,7 +37,14 @@ public class RaptorTaskEvent {
         return propertyChanged;
     }
 
+    private Throwable throwable;
+
+    /** The task's failure, or the one set on this event in its place. */
     public Throwable getThrowable() {
-        return descriptor.getThrowable();
+        return throwable != null ? throwable : descriptor.getThrowable();
+    }
+
+    public void setThrowable(Throwable t) {
+        throwable = t;
     }
 }

@@ -179,6 +179,22 @@ public class Connections {
         return m_infos.keySet().toArray(new String[0]);
     }
 
+    /** The names of the connections whose subtype is one of subTypes. */
+    public synchronized String[] getConnNames(String[] subTypes) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (Map.Entry<String, Properties> e : m_infos.entrySet()) {
+            if (java.util.Arrays.asList(subTypes).contains(e.getValue().getProperty("subtype"))) { //$NON-NLS-1$
+                names.add(e.getKey());
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /** The named connection; with open false, only when it is open already (else null). */
+    public synchronized Connection getConnection(String name, boolean open) throws DBException {
+        return open || isConnectionOpen(name) ? getConnection(name) : null;
+    }
+
     /** The named connection, opened when it is not open yet. */
     public synchronized Connection getConnection(String name) throws DBException {
         Connection conn = m_open.get(name);
@@ -272,6 +288,11 @@ public class Connections {
     }
 
     /** The database model over the named connection; opened when {@code connect} or already open. */
+    /** The database model of the named connection, opening it if need be. */
+    public Database getDatabase(String name) throws DBException {
+        return getDatabase(name, true);
+    }
+
     public synchronized Database getDatabase(String name, boolean connect) throws DBException {
         Database db = m_databases.get(name);
         if (db == null) {

@@ -26,6 +26,59 @@ public class DBObject {
         m_url = url;
     }
 
+    /** The object named name ("NAME" or "SCHEMA.NAME", as the user typed it) in the connection, or null. */
+    public static DBObject getDBObjectForName(String name, String connName) {
+        return getDBObjectForName(name, connName, true);
+    }
+
+    /**
+     * The object named name ("NAME" or "SCHEMA.NAME") in the connection, looked up in the data
+     * dictionary (the connection user's schema when none is named), or null when there is none.
+     *
+     * @param upperCase whether unquoted names are read in upper case, as the database keeps them
+     */
+    public static DBObject getDBObjectForName(String name, String connName, boolean upperCase) {
+        if (name == null || connName == null) {
+            return null;
+        }
+        String schema = null;
+        String object = name.trim();
+        int dot = object.indexOf('.');
+        if (dot > 0) {
+            schema = normalize(object.substring(0, dot), upperCase);
+            object = object.substring(dot + 1);
+        }
+        object = normalize(object, upperCase);
+        try {
+            Connection conn = Connections.getInstance().getConnection(connName);
+            if (schema == null) {
+                schema = conn.getMetaData().getUserName();
+            }
+            try (java.sql.PreparedStatement ps = conn.prepareStatement(
+                    "SELECT OBJECT_TYPE FROM ALL_OBJECTS WHERE OWNER = ? AND OBJECT_NAME = ?")) { //$NON-NLS-1$
+                ps.setString(1, schema);
+                ps.setString(2, object);
+                try (java.sql.ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) {
+                        URL folder = DBURLFormatHelper.getURL("sqldev.nav", connName, null, schema, rs.getString(1)); //$NON-NLS-1$
+                        return new DBObject(DBURLFormatHelper.getURL(folder, object));
+                    }
+                }
+            }
+        } catch (DBException | SQLException e) {
+            Logger.getLogger(DBObject.class.getName()).log(Level.FINE, e.getMessage(), e);
+        }
+        return null;
+    }
+
+    private static String normalize(String part, boolean upperCase) {
+        String p = part.trim();
+        if (p.length() > 1 && p.startsWith("\"") && p.endsWith("\"")) { //$NON-NLS-1$ //$NON-NLS-2$
+            return p.substring(1, p.length() - 1);
+        }
+        return upperCase ? p.toUpperCase() : p;
+    }
+
     public URL getURL() {
         return m_url;
     }

@@ -7,4 +7,7 @@ import oracle.javatools.editor.BasicEditorOverview;
  */
 public interface EditorOverview {
     BasicEditorOverview getEditorOverview();
+
+    /** The gutter of the editor the overview belongs to. */
+    oracle.javatools.editor.gutter.LineGutterPlugin getGutter();
 }

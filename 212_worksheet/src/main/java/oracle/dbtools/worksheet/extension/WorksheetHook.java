@@ -94,9 +94,10 @@ public class WorksheetHook {
 	 * Returns the action providers registered through the worksheet hook,
 	 * attaching the hook listener on first use.
 	 */
-	public static Iterator<MetaClass<? extends ActionProvider<?>>> getProviders() {
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static Iterator<MetaClass> getProviders() {
 		initListener();
 		// The iterator is a snapshot and does not show providers added after this call.
-		return s_providers.iterator();
+		return (Iterator) s_providers.iterator();
 	}
 }

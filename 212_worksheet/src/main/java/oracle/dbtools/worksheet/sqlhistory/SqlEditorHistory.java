@@ -120,7 +120,7 @@ public class SqlEditorHistory {
 	/**
 	 * Saving runs as a background task; a null sql is dropped without queuing anything.
 	 */
-	public synchronized static void saveSql(String sql, String type, String connection,
+	public synchronized static void saveSql(String sql, String connection, String type,
 			float elapsedTime) {
 		if (sql != null) {
 			SqlHistoryTask sqlHistoryTask = new SqlHistoryTask(sql, type, connection,elapsedTime);

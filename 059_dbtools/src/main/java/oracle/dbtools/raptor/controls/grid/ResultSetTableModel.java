@@ -93,6 +93,11 @@ public class ResultSetTableModel extends AbstractRaptorGridModel {
         return Connections.getInstance().getConnection(_connName);
     }
 
+    /** The seconds spent running the query and fetching its rows so far. */
+    public float getFetchTime() {
+        return _fetchTime;
+    }
+
     public List getBindList() {
         return _bindList;
     }

@@ -2,6 +2,7 @@ package oracle.dbtools.worksheet.commands.scriptrunner.providers;
 
 import oracle.dbtools.raptor.newscriptrunner.IGetPromptedFieldProvider;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.commands.PromptClosure;
 import oracle.javatools.util.ClosureException;
 
 public class GuiPromptedAcceptProvider  implements IGetPromptedFieldProvider {

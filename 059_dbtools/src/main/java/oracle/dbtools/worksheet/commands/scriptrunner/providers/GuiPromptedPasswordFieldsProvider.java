@@ -40,6 +40,12 @@ public class GuiPromptedPasswordFieldsProvider implements IGetPromptedPasswordFi
 	public GuiPromptedPasswordFieldsProvider() {
 	}
 
+	/** One prompted value, asked as an ACCEPT would ask it. */
+	@Override
+	public String getPromptedField(ScriptRunnerContext ctx, String prompt, boolean hide) {
+		return new GuiPromptedAcceptProvider().getPromptedField(ctx, prompt, hide);
+	}
+
 	/**
 	 * Dialog for a new password entered twice, plus the current password when m_showUsers is set.
 	 */

@@ -1,0 +1,255 @@
+/* Stand-in for the IDE platform's JTreeTable: a table whose tree column (the column whose class is
+   a TreeTableModel) draws a JTree; the rows are the tree's visible rows, and a click in the tree
+   column expands or collapses the row. */
+package oracle.javatools.ui.treetable;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.EventObject;
+
+import javax.swing.AbstractCellEditor;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.tree.DefaultTreeSelectionModel;
+import javax.swing.tree.TreePath;
+
+public class JTreeTable extends JTable {
+  protected TreeTableCellRenderer tree;
+
+  public JTreeTable(TreeTableModel model) {
+    tree = new TreeTableCellRenderer(model);
+    super.setModel(new Adapter(model, tree));
+    DefaultTreeSelectionModel sel = new DefaultTreeSelectionModel() {
+      {
+        setSelectionModel(listSelectionModel);
+        listSelectionModel.addListSelectionListener(this::syncFromList);
+      }
+
+      void syncFromList(ListSelectionEvent e) {
+        if (e.getValueIsAdjusting()) {
+          return;
+        }
+        int row = listSelectionModel.getMinSelectionIndex();
+        TreePath p = row < 0 ? null : tree.getPathForRow(row);
+        if (p == null) {
+          super.clearSelection();
+        } else {
+          super.setSelectionPath(p);
+        }
+      }
+    };
+    tree.setSelectionModel(sel);
+    setDefaultRenderer(TreeTableModel.class, tree);
+    setDefaultEditor(TreeTableModel.class, new TreeEditor());
+    setShowGrid(false);
+    if (tree.getRowHeight() < 1) {
+      setRowHeight(18);
+    }
+  }
+
+  public JTree getTree() {
+    return tree;
+  }
+
+  /** Whether the rows are drawn in alternating shades (subclasses say so). */
+  protected Boolean isZebraRows() {
+    return Boolean.FALSE;
+  }
+
+  /** Scrolls so that the cell at row, column shows. */
+  public void scrollToVisible(int row, int column) {
+    scrollRectToVisible(getCellRect(row, column, true));
+  }
+
+  private boolean isTreeColumn(int column) {
+    return TreeTableModel.class.isAssignableFrom(getColumnClass(column));
+  }
+
+  @Override
+  public TableCellRenderer getCellRenderer(int row, int column) {
+    return isTreeColumn(column) && tree != null ? tree : super.getCellRenderer(row, column);
+  }
+
+  @Override
+  public TableCellEditor getCellEditor(int row, int column) {
+    return isTreeColumn(column) ? getDefaultEditor(TreeTableModel.class) : super.getCellEditor(row, column);
+  }
+
+  @Override
+  public void setRowHeight(int rowHeight) {
+    super.setRowHeight(rowHeight);
+    if (tree != null && tree.getRowHeight() != rowHeight) {
+      tree.setRowHeight(getRowHeight());
+    }
+  }
+
+  @Override
+  public void updateUI() {
+    super.updateUI();
+    if (tree != null) {
+      tree.updateUI();
+    }
+  }
+
+  /** The tree, drawn one row at a time as the tree column's cells. */
+  public class TreeTableCellRenderer extends JTree implements TableCellRenderer {
+    int visibleRow;
+
+    TreeTableCellRenderer(TreeTableModel model) {
+      super(model);
+      setRootVisible(true);
+      setShowsRootHandles(true);
+    }
+
+    @Override
+    public void setBounds(int x, int y, int w, int h) {
+      super.setBounds(x, 0, w, JTreeTable.this.getHeight());
+    }
+
+    @Override
+    public void setRowHeight(int rowHeight) {
+      if (rowHeight > 0) {
+        super.setRowHeight(rowHeight);
+        if (JTreeTable.this.getRowHeight() != rowHeight) {
+          JTreeTable.this.setRowHeight(getRowHeight());
+        }
+      }
+    }
+
+    @Override
+    public void paint(Graphics g) {
+      g.translate(0, -visibleRow * getRowHeight());
+      super.paint(g);
+    }
+
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
+        int row, int column) {
+      setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+      setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+      visibleRow = row;
+      return this;
+    }
+  }
+
+  /** Hands a click in the tree column to the tree (expand, collapse) and edits nothing. */
+  class TreeEditor extends AbstractCellEditor implements TableCellEditor {
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int r, int c) {
+      return tree;
+    }
+
+    public Object getCellEditorValue() {
+      return null;
+    }
+
+    @Override
+    public boolean isCellEditable(EventObject e) {
+      if (e instanceof MouseEvent) {
+        MouseEvent me = (MouseEvent) e;
+        for (int c = getColumnCount() - 1; c >= 0; c--) {
+          if (isTreeColumn(c)) {
+            Rectangle r = getCellRect(0, c, true);
+            MouseEvent te = new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx(), me.getX() - r.x,
+                me.getY(), me.getClickCount(), me.isPopupTrigger());
+            tree.dispatchEvent(te);
+            break;
+          }
+        }
+      }
+      return false;
+    }
+  }
+
+  /** The table model over the tree's visible rows. */
+  static class Adapter extends AbstractTableModel {
+    final JTree tree;
+    final TreeTableModel model;
+
+    Adapter(TreeTableModel model, JTree tree) {
+      this.tree = tree;
+      this.model = model;
+      tree.addTreeExpansionListener(new TreeExpansionListener() {
+        public void treeExpanded(TreeExpansionEvent e) {
+          fireTableDataChanged();
+        }
+
+        public void treeCollapsed(TreeExpansionEvent e) {
+          fireTableDataChanged();
+        }
+      });
+      model.addTreeModelListener(new TreeModelListener() {
+        public void treeNodesChanged(TreeModelEvent e) {
+          later();
+        }
+
+        public void treeNodesInserted(TreeModelEvent e) {
+          later();
+        }
+
+        public void treeNodesRemoved(TreeModelEvent e) {
+          later();
+        }
+
+        public void treeStructureChanged(TreeModelEvent e) {
+          later();
+        }
+      });
+    }
+
+    void later() {
+      SwingUtilities.invokeLater(this::fireTableDataChanged);
+    }
+
+    public int getColumnCount() {
+      return model.getColumnCount();
+    }
+
+    @Override
+    public String getColumnName(int column) {
+      return model.getColumnName(column);
+    }
+
+    @Override
+    public Class getColumnClass(int column) {
+      return model.getColumnClass(column);
+    }
+
+    public int getRowCount() {
+      return tree.getRowCount();
+    }
+
+    Object nodeForRow(int row) {
+      TreePath p = tree.getPathForRow(row);
+      return p == null ? null : p.getLastPathComponent();
+    }
+
+    public Object getValueAt(int row, int column) {
+      Object n = nodeForRow(row);
+      return n == null ? null : model.getValueAt(n, column);
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int column) {
+      Object n = nodeForRow(row);
+      return n != null && model.isCellEditable(n, column);
+    }
+
+    @Override
+    public void setValueAt(Object value, int row, int column) {
+      Object n = nodeForRow(row);
+      if (n != null) {
+        model.setValueAt(value, n, column);
+      }
+    }
+  }
+}
