@@ -53,6 +53,11 @@ public class LexerToken {
         return tokens;
     }
 
+    /** As {@link #parse(String, boolean)}; the lexer options of the last argument change nothing here. */
+    public static List<LexerToken> parse(String text, boolean keepWhiteSpace, int options) {
+        return parse(text, keepWhiteSpace, false);
+    }
+
     public static List<LexerToken> parse(String text, boolean keepWhiteSpace, boolean sqlplus) {
         List<LexerToken> tokens = new ArrayList<LexerToken>();
         int i = 0;
