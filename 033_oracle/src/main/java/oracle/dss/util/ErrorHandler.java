@@ -21,4 +21,10 @@ public interface ErrorHandler
      * @param methodName the method that reports it
      */
     void error(Throwable throwable, String className, String methodName);
+
+    /** A message for those who follow the work closely; logged as {@link #log} does by default. */
+    default void trace(String message, String className, String methodName)
+    {
+        log(message, className, methodName);
+    }
 }
