@@ -14,6 +14,13 @@ public final class Assert {
     new Throwable(message).printStackTrace();
   }
 
+  /** Reports a failed check as printStackTrace(String) does; the work goes on. */
+  public static void check(boolean condition, String message) {
+    if (!condition) {
+      printStackTrace(message);
+    }
+  }
+
   public static void println(Object message) {
     System.err.println(message);
   }
