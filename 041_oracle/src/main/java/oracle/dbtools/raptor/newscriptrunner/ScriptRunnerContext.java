@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
@@ -754,6 +755,16 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 		public boolean isCommandLine(){
 			return _props.get(ScriptRunnerContext.JLINE_SETTING)!=null;//sqldeveloper running cmdline and
 		}
+
+		/** Whether this context runs in the command line (it has the console). */
+		public boolean isProductNameSQLcl() {
+			return isCommandLine();
+		}
+
+		/** Whether this context runs in the desktop IDE or a host of its own (it has no console). */
+		public boolean isProductNameSQLDeveloper() {
+			return !isCommandLine();
+		}
 		public boolean isVerifyOn() {
 			return this._verify;
 		}
@@ -1238,6 +1249,28 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         }
         return temp;
     }
+    /**
+     * Records a failed command in the error log table (SPERRORLOG) of the current connection, when
+     * error logging is on (the property errorlogging.enabled); a failure to record is only logged.
+     */
+    public void errorLog(String source, String message, String statement) {
+        Connection conn = getCurrentConnection();
+        if (!Boolean.TRUE.equals(getProperty("errorlogging.enabled")) || conn == null) { //$NON-NLS-1$
+            return;
+        }
+        String insert = "insert into sperrorlog (username, timestamp, script, identifier, message, statement)" //$NON-NLS-1$
+                + " values (user, systimestamp, ?, ?, ?, ?)"; //$NON-NLS-1$
+        try (PreparedStatement ps = conn.prepareStatement(insert)) {
+            ps.setString(1, source);
+            ps.setString(2, (String) getProperty("errorlogging.identifier")); //$NON-NLS-1$
+            ps.setString(3, message);
+            ps.setString(4, statement);
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            logger.log(Level.WARNING, e.getMessage(), e);
+        }
+    }
+
     public String getSourceRef(){
         return (String)this.getProperty(SETSOURCEREF);
     }
@@ -1410,7 +1443,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 		for(SqlplusVariable var:SqlplusVariable.values()) {
 		    if(
                 !var.equals(SqlplusVariable._PRIVILEGE) && !var.equals(SqlplusVariable._CONNECT_IDENTIFIER) && 
-                !var.equals(ScriptRunnerContext.SqlplusVariable._EDITOR)
+                !var.equals(ScriptRunnerContext.SqlplusVariable._EDITOR) && !var.equals(SqlplusVariable._PWD)
 		    ){
                 getMap().put(var.toString(), null);
 		    }
@@ -1989,6 +2022,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         int i = SQLStatementTypes.setCommands.size();
         cmds.add("set feedback OFF");//differences else can make issues
         cmds.add("set heading ON");//differences else can make issues
+        cmds.addAll(oracle.dbtools.raptor.newscriptrunner.commands.StoreRegistry.getStoreCommands(this));
 
         return cmds;
     }
