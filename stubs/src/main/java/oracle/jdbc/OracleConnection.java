@@ -1,6 +1,8 @@
 /*
  * Stand-in for the maker's JDBC driver type OracleConnection (not served by any registry): a
- * java.sql.Connection with the Oracle-only members the project calls. A connection that is no
+ * java.sql.Connection with the Oracle-only members the project calls (and the defaults the REST
+ * driver's connection hands on to: the asynchronous commit, rollback and close, done at once, whose
+ * publisher then completes). A connection that is no
  * maker's driver connection (the jdbc:emulator proxy, the REST driver) implements it.
  */
 package oracle.jdbc;
@@ -8,6 +10,8 @@ package oracle.jdbc;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.concurrent.Flow;
+import java.util.concurrent.SubmissionPublisher;
 
 import oracle.sql.ARRAY;
 
@@ -40,6 +44,9 @@ public interface OracleConnection extends Connection {
     /** How deep isValid checks the connection. */
     enum ConnectionValidation { NONE, LOCAL, SOCKET, NETWORK, SERVER, COMPLETE }
 
+    /** How a commit waits for its redo to be written. */
+    enum CommitOption { WAIT, NOWAIT, IMMEDIATE, BATCH }
+
     void openProxySession(int type, Properties props) throws SQLException;
 
     boolean isProxySession();
@@ -64,4 +71,35 @@ public interface OracleConnection extends Connection {
 
     /** Shuts the database instance down. */
     void shutdown(DatabaseShutdownMode mode) throws SQLException;
+
+    /** The session's information from the server, when the connection has it. */
+    Properties getServerSessionInfo() throws SQLException;
+
+    /** One entry of the session's information, or null. */
+    default String getServerSessionInfo(String key) throws SQLException {
+        Properties info = getServerSessionInfo();
+        return info == null ? null : info.getProperty(key);
+    }
+
+    default Flow.Publisher<Void> commitAsyncOracle() throws SQLException {
+        commit();
+        return done();
+    }
+
+    default Flow.Publisher<Void> rollbackAsyncOracle() throws SQLException {
+        rollback();
+        return done();
+    }
+
+    default Flow.Publisher<Void> closeAsyncOracle() throws SQLException {
+        close();
+        return done();
+    }
+
+    /** A publisher of nothing that completes its subscribers at once. */
+    private static Flow.Publisher<Void> done() {
+        SubmissionPublisher<Void> publisher = new SubmissionPublisher<>();
+        publisher.close();
+        return publisher;
+    }
 }

@@ -31,19 +31,24 @@ import oracle.dbtools.http.Session;
 import oracle.dbtools.http.SessionCreator;
 import oracle.dbtools.http.SessionException;
 import oracle.dbtools.http.SessionInfo;
+import oracle.dbtools.oci.OCIProfiles;
+import oracle.dbtools.oci.OCIRESTClient;
 import oracle.dbtools.jdbc.util.JDBCClient;
 import oracle.dbtools.jdbc.util.JDBCSessionType;
 import oracle.dbtools.jdbc.util.LogUtil;
 import oracle.dbtools.jdbc.util.RestJdbcNotImplementedException;
-import oracle.dbtools.jdbc.util.RestJdbcUnsupportedOperationException;
+import oracle.dbtools.jdbc.util.RestJdbcUnsupportedException;
 import oracle.dbtools.jdbc.util.RestjdbcResources;
 import oracle.dbtools.jdbc.util.RestjdbcSqlWarnings;
 import oracle.dbtools.jdbc.util.SQLStateMapping;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
+import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
+import org.apache.hc.core5.http.ContentType;
+import org.apache.hc.core5.http.HttpEntity;
+import org.apache.hc.core5.http.io.entity.InputStreamEntity;
+import org.apache.hc.core5.http.io.entity.StringEntity;
+import org.apache.hc.core5.http.message.BasicClassicHttpResponse;
 
 /**
  * Implementation of REST connection
@@ -67,6 +72,12 @@ public class Connection implements java.sql.Connection {
 	private static final String ADHOC_ENDPOINT = "_/sql";
 	
 	private boolean isClosed = false;
+
+	/**
+	 * Requests sign in with the connection's user and password (HTTP Basic); nothing here selects
+	 * the other way, signing them with the OCI profile's key ({@link #getOCIRESTClient()}).
+	 */
+	public static boolean basic_auth = true;
     
 	/**
      * constructor for Connection class (called by driver)
@@ -289,6 +300,25 @@ public class Connection implements java.sql.Connection {
 		return jdbcSession;
 	}
     
+    /**
+     * The client that signs requests with the key of the OCI profile DEFAULT (~/.oci/config).
+     * @return OCIRESTClient
+     * @throws IOException when the profiles cannot be read
+     */
+    protected OCIRESTClient getOCIRESTClient() throws IOException {
+    	return new OCIProfiles().getOciClient("DEFAULT");
+    }
+
+    /**
+     * The OCI client's answer (HttpClient 4's response) as the statements read answers: its
+     * status and body.
+     */
+    static CloseableHttpResponse ociAnswer(org.apache.http.HttpResponse signed) throws IOException {
+    	BasicClassicHttpResponse answer = new BasicClassicHttpResponse(signed.getStatusLine().getStatusCode());
+    	answer.setEntity(new InputStreamEntity(signed.getEntity().getContent(), ContentType.APPLICATION_JSON));
+    	return CloseableHttpResponse.adapt(answer);
+    }
+
     /**
      * Convenience method for getting the url for the ORDS instance
      * @return String db url
@@ -710,7 +740,7 @@ public class Connection implements java.sql.Connection {
 	public java.sql.PreparedStatement prepareStatement(String sql,String[] columnNames) throws SQLException  {
         ensureOpen();
     	LogUtil.logOrException(this,Level.INFO,exceptionLogMessage(true,"prepareStatement(String sql,  String[] columnIndexes)"),
-				 new RestJdbcUnsupportedOperationException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED","prepareStatement(String sql, String[] columnIndexes)",this.getClass().getSimpleName())));
+				 new RestJdbcUnsupportedException(RestjdbcResources.format("RESTJDBC_UNSUPPORTED","prepareStatement(String sql, String[] columnIndexes)",this.getClass().getSimpleName())));
 		return null;	
 	}
 

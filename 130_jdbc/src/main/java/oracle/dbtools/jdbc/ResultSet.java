@@ -762,7 +762,8 @@ public class ResultSet implements java.sql.ResultSet  {
          	.target(root.getPath())
          	.contentType("application/json")
          	.build();
-        CloseableHttpResponse response = client.getResponse(request);
+        // the OCI client answers with HttpClient 4's response
+        CloseableHttpResponse response = Connection.ociAnswer(client.getResponse(request));
         return response;
 	}
 	

@@ -163,7 +163,8 @@ public class Statement implements java.sql.Statement {
                 .contentType("application/json")
                 .build();
          
-        response = client.getResponse(request);
+        // the OCI client answers with HttpClient 4's response
+        response = Connection.ociAnswer(client.getResponse(request));
         return response;
     }
     

@@ -29,12 +29,12 @@ public class SQLStateMapping {
                     // Both ends of the range are inclusive, and the first matching entry in file
                     // order wins.
                     if (errorCode >= oraErrorFrom && errorCode <= oraErrorTo) {
-                        return json.asString(elem.get("sqlState"));
+                        return elem.get("sqlState").asText();
                     }
                 } else {
                     // An entry without oraErrorTo matches only its exact code.
                     if (errorCode == oraErrorFrom ) {
-                        return json.asString(elem.get("sqlState"));
+                        return elem.get("sqlState").asText();
                     }
                 }
             }

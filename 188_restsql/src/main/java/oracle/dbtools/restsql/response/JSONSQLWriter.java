@@ -149,6 +149,7 @@ public class JSONSQLWriter implements SQLResponseWriter {
 		json.propertyName("errorColumn");
 		json.value(1);
 		json.property("errorDetails", e.getMessage());
+		json.property("errorMessage", e.getMessage());
 		deps.log.fine("restsql statement failed: " + request + ": " + e);
 	}
 

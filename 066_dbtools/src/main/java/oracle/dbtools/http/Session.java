@@ -1,0 +1,61 @@
+package oracle.dbtools.http;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import oracle.dbtools.jdbc.util.JDBCClient;
+
+import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
+import org.apache.hc.core5.http.ClassicHttpRequest;
+import org.apache.hc.core5.http.HttpHeaders;
+
+/**
+ * A session with a web service: the requests it creates carry the credentials of its
+ * {@link SessionInfo} (HTTP Basic), and it sends them through its client.
+ */
+public class Session {
+	Session(final SessionInfo info, final JDBCClient client) {
+		this.info = info;
+		this.client = client;
+		authorization = "Basic " + Base64.getEncoder()
+				.encodeToString((info.getUser() + ":" + new String(info.getPassword())).getBytes(StandardCharsets.UTF_8));
+	}
+
+	public URI getRoot() {
+		return info.getRoot();
+	}
+
+	/**
+	 * A POST to the address, with the session's credentials.
+	 */
+	public HttpPost createPost(final URI uri) {
+		final HttpPost post = new HttpPost(uri);
+		post.addHeader(HttpHeaders.AUTHORIZATION, authorization);
+		return post;
+	}
+
+	/**
+	 * Sends the request; the caller reads and closes the response.
+	 */
+	public CloseableHttpResponse executeRequest(final ClassicHttpRequest request) throws SessionException {
+		try {
+			return client.execute(request);
+		} catch (final IOException e) {
+			throw new SessionException(request.getRequestUri() + ": " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Releases the client's connections.
+	 */
+	public void close() {
+		client.close();
+	}
+
+	private final String authorization;
+	private final JDBCClient client;
+	private final SessionInfo info;
+}

@@ -1,0 +1,104 @@
+package area.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+import oracle.jdbc.OracleConnection;
+
+/**
+ * Job: the REST JDBC driver ({@code jdbc:oracle:orest:@<pool's address>}) connects the SQL command
+ * line to a pool of standalone through its REST-enabled SQL service, and a query prints its rows.
+ */
+class RestJdbcTest {
+	@Test
+	void sqlCliQueriesThroughTheRestDriver(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			final String script = "connect dev/devpw@jdbc:oracle:orest:@" + server.base + "/hr/\n"
+					+ "select tablename, tabletype from sys.systables where tablename like 'SYSCO%' order by 1;\n"
+					+ "select * from nosuch;\n";
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new SqlCli(out).run(new String[] { "/nolog" }, new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)));
+			final String text = out.toString(StandardCharsets.UTF_8);
+			assertTrue(text.contains("Connected."), text);
+			assertTrue(text.matches("(?s).*TABLENAME +TABLETYPE.*\nSYSCOLPERMS +S +\nSYSCOLUMNS +S +\nSYSCONGLOMERATES +S +\n"
+					+ "SYSCONSTRAINTS +S +\n.*"), text);
+			assertTrue(text.contains("Table/View 'NOSUCH' does not exist."), text);
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	/**
+	 * The result set reads the answer's rows a page (the fetch size) at a time, each column typed
+	 * by the answer's metadata; a statement the service fails is an SQLException.
+	 */
+	@Test
+	void resultSetPagesTypesAndFails(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw")) {
+			assertTrue(conn instanceof OracleConnection);
+			try (Statement stmt = conn.createStatement()) {
+				stmt.executeUpdate("create table fruit (id integer, name varchar(20), picked timestamp)");
+				assertEquals(5, stmt.executeUpdate("insert into fruit values (1, 'apple', timestamp('2024-05-01 10:00:00')),"
+						+ " (2, 'pear', null), (3, 'plum', null), (4, 'fig', null), (5, 'kiwi', null)"));
+				stmt.setFetchSize(2);
+				try (ResultSet rs = stmt.executeQuery("select id, name, picked from fruit order by id")) {
+					assertEquals(Types.NUMERIC, rs.getMetaData().getColumnType(1));
+					assertEquals(Types.VARCHAR, rs.getMetaData().getColumnType(2));
+					assertEquals("NAME", rs.getMetaData().getColumnName(2));
+					assertTrue(rs.next());
+					assertEquals(new BigDecimal(1), rs.getObject(1));
+					assertEquals("apple", rs.getString("name"));
+					assertEquals(Timestamp.valueOf("2024-05-01 10:00:00"), rs.getObject(3));
+					final StringBuilder names = new StringBuilder();
+					while (rs.next()) {
+						names.append(rs.getInt(1)).append(rs.getString(2)).append(rs.getObject(3)).append(' ');
+					}
+					assertEquals("2pearnull 3plumnull 4fignull 5kiwinull ", names.toString());
+				}
+				final SQLException missing = assertThrows(SQLException.class, () -> stmt.executeQuery("select * from nosuch"));
+				assertTrue(missing.getMessage().startsWith("Table/View 'NOSUCH' does not exist."), missing.getMessage());
+			}
+			try (PreparedStatement ps = conn.prepareStatement("select name from fruit where id = 3")) {
+				assertTrue(ps.execute());
+				final ResultSet rs = ps.getResultSet();
+				assertTrue(rs.next());
+				assertEquals("plum", rs.getString(1));
+				assertFalse(rs.next());
+			}
+			try (PreparedStatement ps = conn.prepareStatement("delete from fruit where id > 3")) {
+				assertFalse(ps.execute());
+				assertEquals(2, ps.getUpdateCount());
+			}
+			try (PreparedStatement ps = conn.prepareStatement("delete from nosuch")) {
+				assertTrue(assertThrows(SQLException.class, ps::execute).getMessage().contains("NOSUCH"));
+			}
+			conn.close();
+			final SQLException closed = assertThrows(SQLException.class, conn::getAutoCommit);
+			assertEquals("08003", closed.getSQLState());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+}
