@@ -3,6 +3,9 @@ package area.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -19,11 +22,12 @@ import liquibase.ext.ora.statement.CreateDbLinkStatement;
 import liquibase.ext.ora.statement.DropTriggerStatement;
 import liquibase.parser.ChangeLogParserFactory;
 import liquibase.resource.DirectoryResourceAccessor;
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
  * The Liquibase extension's Oracle changes as Liquibase finds them (007's META-INF/services):
  * a changelog names them by tag, and their statements carry the object, its fixed type and the
- * change set.
+ * change set. The LB command runs a changelog against the emulator: update, status, rollback.
  */
 class LiquibaseTest {
 
@@ -61,5 +65,37 @@ class LiquibaseTest {
             assertEquals("S", drop.getOwnerName());
             assertEquals("2", drop.getId());
         }
+    }
+
+    @Test
+    void lbUpdatesStatusAndRollsBackOnTheEmulator(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("f.xml"),
+                "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog"
+                + " http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+                + " <changeSet id=\"1\" author=\"me\">\n"
+                + "  <createTable tableName=\"lbt\"><column name=\"id\" type=\"int\"/>"
+                + "<column name=\"name\" type=\"varchar(20)\"/></createTable>\n"
+                + " </changeSet>\n"
+                + " <changeSet id=\"2\" author=\"me\">\n"
+                + "  <insert tableName=\"lbt\"><column name=\"id\" valueNumeric=\"1\"/><column name=\"name\" value=\"one\"/></insert>\n"
+                + "  <rollback><delete tableName=\"lbt\"><where>id = 1</where></delete></rollback>\n"
+                + " </changeSet>\n"
+                + "</databaseChangeLog>\n");
+        String in = "pushd " + dir + "\nlb help\nlb update -changelog-file f.xml\nselect id, name from lbt;\n"
+                + "lb status -changelog-file f.xml\nlb rollback-count -changelog-file f.xml -count 1\n"
+                + "select count(*) as n from lbt;\nlb nosuch\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("LIQUIBASE (lb)\n\nUsage:\n  lb <command> [options]"), text);
+        assertTrue(text.contains("Running Changeset: f.xml::1::me\nRunning Changeset: f.xml::2::me\n"
+                + "Liquibase: Update has been successful. Rows affected: 1"), text);
+        assertTrue(text.matches("(?s).*\nID +NAME +\n-+ -+ *\n1 +one *\n.*"), text);
+        assertTrue(text.contains(" is up to date"), text);
+        assertTrue(text.contains("Rolling Back Changeset: f.xml::2::me"), text);
+        assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
     }
 }

@@ -34,6 +34,174 @@ public class SqlRecognizer {
 
   final static String path = "/oracle/dbtools/app/";
 
+  /** The DDL the instance methods read (getObjectNames, getReferencedTypes); null for the others. */
+  private final String m_ddl;
+
+  public SqlRecognizer() {
+    this(null);
+  }
+
+  /** A recognizer of the objects the DDL creates and the types and objects it refers to. */
+  public SqlRecognizer(String ddl) {
+    m_ddl = ddl;
+  }
+
+  private static final Set<String> CREATE_MODIFIERS = new HashSet<>(java.util.Arrays.asList("OR", "REPLACE",
+      "EDITIONABLE", "NONEDITIONABLE", "EDITIONING", "FORCE", "NOFORCE", "NO", "GLOBAL", "PRIVATE", "TEMPORARY",
+      "SHARDED", "DUPLICATED", "IMMUTABLE", "BLOCKCHAIN", "PUBLIC", "UNIQUE", "BITMAP", "MULTIVALUE", "IF", "NOT",
+      "EXISTS", "AND", "COMPILE", "JAVA", "SOURCE", "RESOLVE", "SHARING", "=", "METADATA", "DATA", "EXTENDED"));
+  private static final Set<String> OBJECT_TYPE_WORDS = new HashSet<>(java.util.Arrays.asList("TABLE", "VIEW",
+      "MATERIALIZED", "LOG", "PACKAGE", "BODY", "TYPE", "PROCEDURE", "FUNCTION", "TRIGGER", "SEQUENCE", "SYNONYM",
+      "INDEX", "DIRECTORY", "DATABASE", "LINK", "LIBRARY", "CONTEXT", "DIMENSION", "OPERATOR", "INDEXTYPE",
+      "CLUSTER", "DOMAIN", "PROPERTY", "GRAPH", "ANALYTIC", "MLE", "MODULE", "ENV", "ASSEMBLY", "JSON",
+      "RELATIONAL", "DUALITY", "ROLE", "USER", "EDITION"));
+  private static final Set<String> BUILTIN_TYPES = new HashSet<>(java.util.Arrays.asList("VARCHAR2", "VARCHAR",
+      "NVARCHAR2", "CHAR", "NCHAR", "CHARACTER", "NUMBER", "NUMERIC", "DECIMAL", "DEC", "INTEGER", "INT",
+      "SMALLINT", "FLOAT", "REAL", "DOUBLE", "BINARY_FLOAT", "BINARY_DOUBLE", "DATE", "TIMESTAMP", "INTERVAL",
+      "CLOB", "NCLOB", "BLOB", "BFILE", "RAW", "LONG", "ROWID", "UROWID", "XMLTYPE", "JSON", "BOOLEAN", "VECTOR",
+      "PLS_INTEGER", "BINARY_INTEGER", "SYS", "MDSYS", "PUBLIC"));
+  private static final Set<String> CONSTRAINT_WORDS = new HashSet<>(java.util.Arrays.asList("CONSTRAINT",
+      "PRIMARY", "FOREIGN", "UNIQUE", "CHECK", "SUPPLEMENTAL", "PERIOD", "SCOPE", "REF"));
+
+  /** The tokens of the DDL, whitespace and comments left out. */
+  private List<LexerToken> ddlTokens() {
+    List<LexerToken> tokens = new java.util.ArrayList<>();
+    if (m_ddl == null) {
+      return tokens;
+    }
+    for (LexerToken t : LexerToken.parse(m_ddl)) {
+      if (t.type != oracle.dbtools.parser.Token.WS && t.type != oracle.dbtools.parser.Token.COMMENT
+          && t.type != oracle.dbtools.parser.Token.LINE_COMMENT) {
+        tokens.add(t);
+      }
+    }
+    return tokens;
+  }
+
+  private static boolean isName(LexerToken t) {
+    return t.type == oracle.dbtools.parser.Token.IDENTIFIER || t.type == oracle.dbtools.parser.Token.DQUOTED_STRING;
+  }
+
+  private static String upper(LexerToken t) {
+    return t.content.toUpperCase(java.util.Locale.ROOT);
+  }
+
+  /** The name at i ([schema.]name): the name as written, without its schema; i is after it. */
+  private static String qualifiedName(List<LexerToken> tokens, int[] i) {
+    String name = tokens.get(i[0]).content;
+    i[0]++;
+    while (i[0] + 1 < tokens.size() && ".".equals(tokens.get(i[0]).content) && isName(tokens.get(i[0] + 1))) {
+      name = tokens.get(i[0] + 1).content;
+      i[0] += 2;
+    }
+    return name;
+  }
+
+  /** The schema of the name at i, if it has one. */
+  private static String qualifier(List<LexerToken> tokens, int i) {
+    return i + 2 < tokens.size() && ".".equals(tokens.get(i + 1).content) ? upper(tokens.get(i)).replace("\"", "") : null;
+  }
+
+  /**
+   * The names of the objects the DDL creates (CREATE [OR REPLACE] ... type name), in order, as
+   * written and without their schema; for a materialized view log, its master table.
+   */
+  public List<String> getObjectNames() {
+    List<String> names = new LinkedList<>();
+    List<LexerToken> tokens = ddlTokens();
+    for (int k = 0; k < tokens.size(); k++) {
+      if (!"CREATE".equals(upper(tokens.get(k))) || (k > 0 && !";".equals(tokens.get(k - 1).content)
+          && !"/".equals(tokens.get(k - 1).content))) {
+        continue;
+      }
+      int i = k + 1;
+      while (i < tokens.size() && CREATE_MODIFIERS.contains(upper(tokens.get(i)))) {
+        i++;
+      }
+      boolean log = false;
+      while (i < tokens.size() && OBJECT_TYPE_WORDS.contains(upper(tokens.get(i)))) {
+        log |= "LOG".equals(upper(tokens.get(i)));
+        i++;
+      }
+      while (i < tokens.size() && CREATE_MODIFIERS.contains(upper(tokens.get(i)))) {
+        i++;
+      }
+      if (log && i < tokens.size() && "ON".equals(upper(tokens.get(i)))) {
+        i++;
+      }
+      if (i < tokens.size() && isName(tokens.get(i))) {
+        names.add(qualifiedName(tokens, new int[] {i}));
+      }
+    }
+    return names;
+  }
+
+  /**
+   * The types and objects the DDL refers to, in order, each once, as written and without their
+   * schema: the supertype (UNDER), the element or object type (OF, REF), the tables of foreign
+   * keys (REFERENCES), a materialized view log's master table (ON), and the attributes' and
+   * columns' types that are not built in.
+   */
+  public List<String> getReferencedTypes() {
+    Set<String> refs = new java.util.LinkedHashSet<>();
+    List<LexerToken> tokens = ddlTokens();
+    for (int i = 0; i + 1 < tokens.size(); i++) {
+      String word = upper(tokens.get(i));
+      boolean master = "ON".equals(word) && i > 0 && "LOG".equals(upper(tokens.get(i - 1)));
+      if (("UNDER".equals(word) || "OF".equals(word) || "REF".equals(word) || "REFERENCES".equals(word) || master)
+          && isName(tokens.get(i + 1)) && !BUILTIN_TYPES.contains(upper(tokens.get(i + 1)))) {
+        refs.add(qualifiedName(tokens, new int[] {i + 1}));
+      }
+    }
+    // the attributes and columns: the first parenthesized list after the object's name
+    List<String> names = getObjectNames();
+    int open = -1;
+    for (int i = 0; i < tokens.size() && open < 0; i++) {
+      if ("(".equals(tokens.get(i).content) && i > 0
+          && (isName(tokens.get(i - 1)) || "OBJECT".equals(upper(tokens.get(i - 1))))
+          && (names.isEmpty() || !"AS".equals(upper(tokens.get(i - 1))))) {
+        open = i;
+      }
+    }
+    if (open >= 0) {
+      int depth = 0;
+      boolean itemStart = true;
+      for (int i = open; i < tokens.size(); i++) {
+        String c = tokens.get(i).content;
+        if ("(".equals(c)) {
+          depth++;
+          itemStart = depth == 1;
+          continue;
+        }
+        if (")".equals(c)) {
+          depth--;
+          if (depth == 0) {
+            break;
+          }
+          continue;
+        }
+        if (depth == 1 && ",".equals(c)) {
+          itemStart = true;
+          continue;
+        }
+        if (depth == 1 && itemStart) {
+          itemStart = false;
+          if (CONSTRAINT_WORDS.contains(upper(tokens.get(i))) || i + 1 >= tokens.size()) {
+            continue;
+          }
+          LexerToken type = tokens.get(i + 1);
+          if (isName(type) && !BUILTIN_TYPES.contains(upper(type)) && !"GENERATED".equals(upper(type))) {
+            String schema = qualifier(tokens, i + 1);
+            if (schema == null || !BUILTIN_TYPES.contains(schema)) {
+              refs.add(qualifiedName(tokens, new int[] {i + 1}));
+            }
+          }
+        }
+      }
+    }
+    return new LinkedList<>(refs);
+  }
+
   static Parsed prg = null;
   static SqlProgram programInstance = null;
 

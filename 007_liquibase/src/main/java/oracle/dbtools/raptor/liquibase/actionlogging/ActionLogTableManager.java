@@ -283,6 +283,11 @@ public class ActionLogTableManager {
     }
 
     public void createUpdateLogTable() throws DatabaseException {
+        // The action log is created from the database's own DDL (SXML), which only Oracle has; on
+        // another database (the emulator's) the extension's actions are not logged.
+        if (!(database instanceof liquibase.database.core.OracleDatabase)) {
+            return;
+        }
         String schema;
         if (LbUtils.getParameter("liquibase-schema-name") != null
                 && !"".equals(LbUtils.getParameter("liquibase-schema-name"))) {

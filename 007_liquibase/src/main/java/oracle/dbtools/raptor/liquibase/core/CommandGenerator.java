@@ -29,6 +29,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 
@@ -66,6 +67,8 @@ import liquibase.structure.DatabaseObject;
 import liquibase.structure.core.DatabaseObjectFactory;
 import liquibase.util.StringUtil;
 
+import oracle.dbtools.extension.apex.command.ApexOptions;
+import oracle.dbtools.extension.apex.command.MutableCommand;
 import oracle.dbtools.extension.apex.core.APEXExport;
 import oracle.dbtools.extension.apex.exceptions.AppNotInstalledException;
 import oracle.dbtools.extension.apex.exceptions.InvalidApexExportException;
@@ -76,6 +79,10 @@ import oracle.dbtools.raptor.liquibase.exception.NoRollbackException;
 import oracle.dbtools.raptor.liquibase.exception.ObjectNotFoundException;
 import oracle.dbtools.raptor.liquibase.generator.SchemaGenerator;
 import oracle.dbtools.raptor.liquibase.util.ApexUtils;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 import oracle.dbtools.raptor.liquibase.util.LbFileUtils;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import oracle.dbtools.raptor.liquibase.util.LiquibaseStringUtils;
@@ -828,8 +835,10 @@ public class CommandGenerator {
 			conn.close();
 			lb.close();
 		}
+		keepEmbeddedDatabase(lb.getDatabase());
 		lb.setChangeExecListener(new OracleActionChangeListener());
-		lb.setChangeLogSyncListener(new OracleActionChangeListener());
+		// Liquibase 4.33 takes no changelog-sync listener on Liquibase: a changelog-sync is not
+		// written to the action log.
 		for (String key : parms.keySet()) {
 			lb.setChangeLogParameter(key, parms.get(key));
 		}
@@ -1789,13 +1798,59 @@ public class CommandGenerator {
 			throws AppNotInstalledException, SQLException, IOException, DatabaseException, NoSuchAlgorithmException,
 			InvalidParameterException, ObjectNotFoundException, InvalidApexExportException, OutputBufferNotInitialized {
 
-		APEXExport apexExport = new APEXExport(true);
+		APEXExport apexExport = new APEXExport(apexExportCommand(), true);
 		apexExport.setCtx(LbUtils.getContext());
 		apexExport.setConnection(conn);
 		apexExport.setCWD(LbUtils.getContext().prependCD(""));
 		apexExport.setOutStream(LbUtils.getContext().getOutputStream());
-		apexExport.doCapture();
-		return apexExport.getResults();
+		try {
+			apexExport.doCapture();
+		} catch (oracle.dbtools.extension.apex.exceptions.ApexQueryException e) {
+			// the export's own query failed: reported as the database error it is
+			throw new SQLException(e.getMessage(), e);
+		}
+		return new LinkedHashMap<String, APEXExport.RowDetails>(apexExport.getResults());
+	}
+
+	/**
+	 * The application builder's export command ("apex export", read on its own syntax) with the
+	 * options cloneParmsToApex copied into the APEX parameter group: a flag where its value is
+	 * true, else the option with its value. The export takes its options from the command.
+	 */
+	private static MutableCommand apexExportCommand() throws InvalidParameterException {
+		Type export = null;
+		for (Type type : ApexOptions.getCommandType().getNestedTypes()) {
+			if (type.getId() == ApexOptions.Symbol.EXPORT) {
+				export = type;
+			}
+		}
+		StringBuilder command = new StringBuilder("apex export");
+		Map<String, Object> values = LbUtils.getContext().getParameterInstance().getParameters(APEX_PARMS);
+		for (Option<?> option : export == null ? new ArrayList<Option<?>>() : export.getOptions()) {
+			Object value = null;
+			for (Map.Entry<String, Object> entry : values == null ? new HashMap<String, Object>().entrySet() : values.entrySet()) {
+				if (option.getSynonyms().matches(entry.getKey())) {
+					value = entry.getValue();
+				}
+			}
+			if (value == null || value.toString().isEmpty()) {
+				continue;
+			}
+			if (option.isFlag()) {
+				if (Boolean.parseBoolean(value.toString())) {
+					command.append(" -").append(option.getName());
+				}
+			} else {
+				command.append(" -").append(option.getName()).append(" \"").append(value).append('"');
+			}
+		}
+		List<String> errors = new ArrayList<String>();
+		Optional<ParsedCommand> parsed = new Parser(ApexOptions.getCommandType(), LbUtils.getContext().getEnvironment())
+				.parse(command.toString(), errors::add);
+		if (!parsed.isPresent()) {
+			throw new InvalidParameterException(String.join("\n", errors));
+		}
+		return new MutableCommand(parsed.get());
 	}
 
 	private static Liquibase getLiquibase(boolean checkActionTable, boolean showCount) throws Exception {
@@ -1941,7 +1996,18 @@ public class CommandGenerator {
 	}
 
 	private static Database getSourceDb() throws DatabaseException, SQLException {
-		return DatabaseFactory.getInstance().findCorrectDatabaseImplementation(cloneActiveConn());
+		return keepEmbeddedDatabase(DatabaseFactory.getInstance().findCorrectDatabaseImplementation(cloneActiveConn()));
+	}
+
+	/**
+	 * Liquibase shuts an embedded Derby database down when it closes its connection; the session's
+	 * own database (the emulator's, an embedded Derby) stays up for the session's connection.
+	 */
+	private static Database keepEmbeddedDatabase(Database database) {
+		if (database instanceof liquibase.database.core.DerbyDatabase) {
+			((liquibase.database.core.DerbyDatabase) database).setShutdownEmbeddedDerby(false);
+		}
+		return database;
 	}
 
 	/**
@@ -1952,7 +2018,7 @@ public class CommandGenerator {
 		JdbcConnection targetConn = new JdbcConnection(
 				DriverManager.getConnection(LbUtils.getParameter("reference-url"),
 						LbUtils.getParameter("reference-username"), LbUtils.getParameter("reference-password")));
-		return DatabaseFactory.getInstance().findCorrectDatabaseImplementation(targetConn);
+		return keepEmbeddedDatabase(DatabaseFactory.getInstance().findCorrectDatabaseImplementation(targetConn));
 	}
 
 	private static void putParam(String key, Object value, HashMap<String, Object> map) {

@@ -74,7 +74,9 @@ public class LbUtils {
         String buildTimeString = LiquibaseUtil.getBuildTime();
 
         StringBuilder buildVersionInfo = new StringBuilder();
-        buildVersionInfo.append(String.format(coreBundle.getString("starting.liquibase.at.timestamp"), timeFormat.format(c.getTime())));
+        // Liquibase 4.33's text also names the Java version (a format with fewer places ignores it)
+        buildVersionInfo.append(String.format(coreBundle.getString("starting.liquibase.at.timestamp"), timeFormat.format(c.getTime()),
+                System.getProperty("java.version")));
 
         if (StringUtil.isNotEmpty(myVersion) && StringUtil.isNotEmpty(buildTimeString)) {
             myVersion = myVersion + " #" + LiquibaseUtil.getBuildNumber();

@@ -19,6 +19,14 @@ import oracle.dbtools.extension.apex.command.completers.SupportingObjectsComplet
 import oracle.dbtools.extension.apex.command.completers.WorkspaceCompleter;
 import oracle.dbtools.extension.apex.command.completers.WorkspaceIdCompleter;
 import oracle.dbtools.extension.apex.command.transformers.CompletionSafeDirectoryExists;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.parameter.StandardParameter;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.validators.BigDecimalValidator;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.validators.BooleanValidator;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.validators.DateValidator;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.validators.DbSchemaValidator;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.validators.DirectoryValidator;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.validators.StringListValidator;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.validators.StringValidator;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
@@ -879,5 +887,195 @@ public class ApexOptions {
 			return Id.super.getHelpId().replace("-", "_");
 		}
 	}
+
+
+	/*
+	 * The export options as the older command parameter framework (parameterparser) declares
+	 * them: the Liquibase extension's LB options take them for its APEX export
+	 * (lb generate-apex-object), whose values it hands to the export.
+	 */
+	public static final StandardParameter APPLICATIONID_P = StandardParameter.withValidator(BigDecimalValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.build();
+	public static final StandardParameter CHANGESBY_P = StandardParameter.withValidator(StringValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.build();
+	public static final StandardParameter CHANGESSINCE_P = StandardParameter.withValidator(DateValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.dateFormat("yyyy-MM-dd")
+			.build();
+	public static final StandardParameter DEBUG_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter DEPLOYMENTSYSTEM_P = StandardParameter.withValidator(StringValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.build();
+	public static final StandardParameter DIR_P = StandardParameter.withValidator(DirectoryValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.build();
+	public static final StandardParameter EXPACLASSIGNMENTS_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPCOMMENTS_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.defaultValue("false")
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPCOMPONENTS_P = StandardParameter.withValidator(StringValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.paramCase(StandardParameter.CASE.UPPER)
+			.build();
+	public static final StandardParameter EXPFEEDBACKSINCE_P = StandardParameter.withValidator(DateValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.dateFormat("yyyy-MM-dd")
+			.build();
+	public static final StandardParameter EXPFEEDBACK_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPFILES_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPIRNOTIF_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPMINIMAL_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPNOSUBSCRIPTIONS_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPORIGINALIDS_PR = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(true)
+			.defaultValue("true")
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPPUBREPORTS_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPSAVEDREPORTS_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPSUPPORTINGOBJECTS_P = StandardParameter.withValidator(StringValidator.class)
+			.isStandard()
+			.defaultValue("Y")
+			.allowedValues("Y,N,I")
+			.paramCase(StandardParameter.CASE.UPPER)
+			.isRequired(false)
+			.build();
+	public static final StandardParameter EXPTEAMDEVDATA_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPTRANSLATIONS_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter EXPTYPE_P = StandardParameter.withValidator(StringListValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.defaultValue("APPLICATION_SOURCE")
+			.allowedValues("APPLICATION_SOURCE,EMBEDDED_CODE,CHECKSUM-SH1,CHECKSUM-SH256,READABLE_YAML,READABLE_JSON")
+			.paramCase(StandardParameter.CASE.UPPER)
+			.build();
+	public static final StandardParameter EXPWORKSPACE_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter INSTANCE_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter NOCHECKSUM_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter OVERRIDE_APP_ALIAS_P = StandardParameter.withValidator(StringValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.paramCase(StandardParameter.CASE.UPPER)
+			.build();
+	public static final StandardParameter OVERRIDE_APP_ID_P = StandardParameter.withValidator(BigDecimalValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.build();
+	public static StandardParameter OVERRIDE_APP_SCHEMA_P = StandardParameter.withValidator(DbSchemaValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.paramCase(StandardParameter.CASE.UPPER)
+			.allowNull(false)
+			.build();
+	public static final StandardParameter OVERRIDE_APP_WORKSPACE_P = StandardParameter.withValidator(StringValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.paramCase(StandardParameter.CASE.UPPER)
+			.build();
+	public static final StandardParameter SKIPEXPORTDATE_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.defaultValue("true")
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter SPLIT_P = StandardParameter.withValidator(BooleanValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.allowNull(false)
+			.allowedValues("true,false")
+			.build();
+	public static final StandardParameter WORKSPACEID_P = StandardParameter.withValidator(BigDecimalValidator.class)
+			.isStandard()
+			.isRequired(false)
+			.build();
 
 }
