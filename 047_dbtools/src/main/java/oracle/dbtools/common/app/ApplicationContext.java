@@ -57,6 +57,8 @@ public class ApplicationContext implements Closeable {
 		ConfigurationSettings settings = new ConfigurationSettings(log, conf);
 		// Some services that are easiest to insert here
 		services.set(Locale.class, Locale.getDefault(), DependencyConstraints.NO_CONSTRAINTS);
+		services.set(java.util.logging.Logger.class, java.util.logging.Logger.getLogger("oracle.dbtools"),
+				DependencyConstraints.NO_CONSTRAINTS);
 		services.set(LocalePreference.class, oracle.dbtools.common.locale.LocalePreference.DEFAULT,
 				DependencyConstraints.NO_CONSTRAINTS);
 		// The two Appendable services share a type and differ only by name, so callers must ask

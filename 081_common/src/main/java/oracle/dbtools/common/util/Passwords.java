@@ -19,6 +19,14 @@ public abstract class Passwords {
    }
 
    /**
+    * @param plain a password
+    * @return its concealed form, as stored in configuration text
+    */
+   public static String goingOut(final char[] plain) {
+      return goingOut(new String(plain));
+   }
+
+   /**
     * @param concealed a password concealed by {@link #goingOut(String)}
     * @return the plain password
     * @throws IllegalArgumentException if the text is not a concealed password

@@ -40,8 +40,12 @@ public class JSONObjectsProvider implements JSONObjects {
 	}
 
 	@Override
-	public Object read(final CharSequence text) throws IOException {
-		return read(streams.jsonReader(text));
+	public Object read(final CharSequence text) {
+		try {
+			return read(streams.jsonReader(text));
+		} catch (final IOException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package oracle.dbtools.query.filtering;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +37,7 @@ public class FilterExpressions {
 		final Object root;
 		try {
 			root = json.read(filter);
-		} catch (final IOException e) {
+		} catch (final IllegalStateException e) {
 			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		if (!(root instanceof JSONObject)) {

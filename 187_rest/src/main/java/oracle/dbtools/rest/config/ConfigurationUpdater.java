@@ -3,7 +3,7 @@ package oracle.dbtools.rest.config;
 import java.io.IOException;
 import java.io.InputStream;
 
-import oracle.dbtools.common.zip.ZipBuilder;
+import oracle.dbtools.common.util.ZipBuilder;
 
 /**
  * A configuration updater saves and restores its configuration into the configurations archive.

@@ -41,7 +41,12 @@ public class JSONRecognizer implements InputRecognizer {
 	public Script getScript() throws IOException {
 		final StringWriter text = new StringWriter();
 		body.transferTo(text);
-		final Object json = deps.jsonObjects.read(text.toString());
+		final Object json;
+		try {
+			json = deps.jsonObjects.read(text.toString());
+		} catch (final IllegalStateException notJSON) {
+			throw new IOException(notJSON.getMessage(), notJSON);
+		}
 		if (!(json instanceof JSONObject)) {
 			throw new IOException("Not a JSON object: " + request.getRequestURI());
 		}

@@ -13,7 +13,9 @@ public interface URLMappingLoader {
 	 * @return the data source that backs every mapping of this loader, or null when each mapping
 	 *         has its own
 	 */
-	JDBCDataSource jdbcDataSource();
+	default JDBCDataSource jdbcDataSource() {
+		return null;
+	}
 
 	/**
 	 * @param request an HTTP request

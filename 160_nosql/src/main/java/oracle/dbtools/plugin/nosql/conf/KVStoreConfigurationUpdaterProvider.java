@@ -17,7 +17,7 @@ import javax.inject.Named;
 
 import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.common.util.Files;
-import oracle.dbtools.common.zip.ZipBuilder;
+import oracle.dbtools.common.util.ZipBuilder;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.nosql.KVStoreUtil;

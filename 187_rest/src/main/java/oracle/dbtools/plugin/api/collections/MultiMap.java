@@ -27,4 +27,11 @@ public interface MultiMap<K, V> {
 	 * @return the values of key, in order; empty when it has none
 	 */
 	Collection<V> values(Object key);
+
+	/**
+	 * @return whether key has a value
+	 */
+	default boolean containsKey(final Object key) {
+		return !values(key).isEmpty();
+	}
 }

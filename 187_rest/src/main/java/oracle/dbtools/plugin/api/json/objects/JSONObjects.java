@@ -18,9 +18,9 @@ public interface JSONObjects {
 
 	/**
 	 * @return the value the text holds
-	 * @throws IOException when the text is not JSON
+	 * @throws IllegalStateException when the text is not JSON
 	 */
-	Object read(CharSequence text) throws IOException;
+	Object read(CharSequence text);
 
 	/**
 	 * Writes a value: null, a string, a number, a boolean, a map (an object), an iterable (an

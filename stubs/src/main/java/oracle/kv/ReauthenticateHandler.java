@@ -1,0 +1,6 @@
+// Stand-in for the key-value store client library (the maker's library, not served).
+package oracle.kv;
+
+public interface ReauthenticateHandler {
+    void reauthenticate(KVStore store);
+}
