@@ -1,5 +1,7 @@
 package oracle.dbtools.common.util;
 
+import oracle.dbtools.common.TranslatableMessage;
+
 /**
  * A form lacks a field that must be given.
  */
@@ -11,6 +13,16 @@ public class MissingFormFieldException extends Exception {
 
 	public String field() {
 		return field;
+	}
+
+	/** @return the field, as field() */
+	public String missingField() {
+		return field;
+	}
+
+	/** @return the message naming the missing field, to be translated when it is shown */
+	public TranslatableMessage getTranslatableMessage() {
+		return new TranslatableMessage(MissingFormFieldException.class, "MissingFormField", "Missing form field: {0}", field);
 	}
 
 	private final String field;
