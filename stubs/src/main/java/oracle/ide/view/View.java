@@ -97,6 +97,28 @@ public abstract class View {
     return null;
   }
 
+  /** Lets the controllers of a tool bar's actions enable them for the active view. */
+  public static void updateToolbarActions(oracle.ide.controls.Toolbar toolbar) {
+    if (toolbar == null) {
+      return;
+    }
+    for (javax.swing.Action a : toolbar.getActions()) {
+      if (a instanceof oracle.ide.controller.IdeAction) {
+        ((oracle.ide.controller.IdeAction) a).updateAction();
+      }
+    }
+  }
+
+  /** The component that gets the focus when the view is activated. */
+  public java.awt.Component getDefaultFocusComponent() {
+    return getGUI();
+  }
+
+  /** Brings the view's actions up to date after the change described. */
+  public void updateVisibleActions(oracle.ide.model.UpdateMessage change) {
+    updateVisibleActions();
+  }
+
   public void updateVisibleActions() {
   }
 }

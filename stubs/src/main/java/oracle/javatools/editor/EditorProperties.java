@@ -16,9 +16,19 @@ public class EditorProperties {
     return INSTANCE;
   }
 
+  private final oracle.javatools.editor.language.StyleRegistry styleRegistry = new oracle.javatools.editor.language.StyleRegistry();
+
+  public oracle.javatools.editor.language.StyleRegistry getStyleRegistry() {
+    return styleRegistry;
+  }
+
   public void addPropertyChangeListener(PropertyChangeListener l) { support.addPropertyChangeListener(l); }
   public void removePropertyChangeListener(PropertyChangeListener l) { support.removePropertyChangeListener(l); }
   public synchronized Object getProperty(String name) { return values.get(name); }
+
+  public boolean getBooleanProperty(String name) { return Boolean.TRUE.equals(getProperty(name)); }
+
+  public void putBooleanProperty(String name, boolean value) { setProperty(name, value); }
 
   public void setProperty(String name, Object value) {
     Object old;

@@ -1180,6 +1180,17 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 			m_getHandleSetPauseProvider= gins;
 		}
 		
+		private IGetSpoolFilterProvider m_spoolFilterProvider;
+
+		/** Filters what SPOOL writes to its files (null: written as it is). */
+		public void setSpoolFilterProvider(IGetSpoolFilterProvider provider) {
+			m_spoolFilterProvider = provider;
+		}
+
+		public IGetSpoolFilterProvider getSpoolFilterProvider() {
+			return m_spoolFilterProvider;
+		}
+
 		public IGetHandlePauseProvider getHandleSetPauseProvider() {
 			return m_getHandleSetPauseProvider;
 		}
@@ -1275,9 +1286,14 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         return (String)this.getProperty(SETSOURCEREF);
     }
     
+    /** The new context a clone starts from: one of the same kind as this. */
+    protected ScriptRunnerContext newContextForClone() {
+        return new ScriptRunnerContext();
+    }
+
     @Override
     public ScriptRunnerContext clone() {
-        ScriptRunnerContext clone = new ScriptRunnerContext();
+        ScriptRunnerContext clone = newContextForClone();
         clone.set_autoprint(get_autoprint());
         clone.setTTitleFlag(getTTitleFlag());
         clone.setBTitleFlag(getBTitleFlag());
@@ -1319,6 +1335,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         clone.setSourceRef(getSourceRef());
         clone.setPromptedFieldProvider(getPromptedFieldProvider());
         clone.setSubstitutionFieldProvider(getSubstitutionFieldProvider());
+        clone.setSpoolFilterProvider(getSpoolFilterProvider());
         clone.setPasswordFieldsProvider(getPasswordFieldsProvider());
         clone.setHandlePauseProvider(getHandlePauseProvider());
         clone.setHandleSetPauseProvider(getHandleSetPauseProvider());
@@ -1852,6 +1869,11 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 
     public IBuffer getSQLPlusBuffer() {
         return _sqlplusBuffer;
+    }
+
+    /** The console the commands are read from (kept under {@link #JLINE_SETTING}), or null. */
+    public Object getConsoleService() {
+        return getProperty(JLINE_SETTING);
     }
 	public Object getComputes() {//CLI Object
 		return Integer.valueOf(1);

@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.utils;
 
+import java.awt.Color;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -130,6 +131,34 @@ public class Connections {
         return getInstance().getConnectionInfo(name) != null ? IDE_STORE : null;
     }
 
+    /** The color a connection's editors are marked with (its "color" property, an RGB number), or null. */
+    public Color getConnectionColor(String name) {
+        Properties info = getConnectionInfo(name);
+        String c = info == null ? null : info.getProperty("color"); //$NON-NLS-1$
+        try {
+            return c == null || c.isEmpty() ? null : new Color(Integer.parseInt(c.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Whether the connection is one made for the session only (not kept in a store). */
+    public static boolean isTemporaryConnection(String name) {
+        Properties info = getInstance().getConnectionInfo(name);
+        return info != null && Boolean.parseBoolean(info.getProperty("TemporaryConnection")); //$NON-NLS-1$
+    }
+
+    /** Whether the connection is a worksheet's private one (an unshared copy of another). */
+    public static boolean isPrivateConnection(String name) {
+        return isUnsharedWorksheetConnection(name);
+    }
+
+    /** The lock of the named connection while it is open, or null. */
+    public synchronized ReentrantLock getLock(String name) {
+        Connection conn = m_open.get(name);
+        return conn == null ? null : m_locks.get(conn);
+    }
+
     /** Whether the connection is a worksheet's own copy of another (it names the original). */
     public static boolean isUnsharedWorksheetConnection(String name) {
         Properties info = getInstance().getConnectionInfo(name);
@@ -148,6 +177,22 @@ public class Connections {
 
     public synchronized String[] getConnNames() {
         return m_infos.keySet().toArray(new String[0]);
+    }
+
+    /** The names of the connections whose subtype is one of subTypes. */
+    public synchronized String[] getConnNames(String[] subTypes) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (Map.Entry<String, Properties> e : m_infos.entrySet()) {
+            if (java.util.Arrays.asList(subTypes).contains(e.getValue().getProperty("subtype"))) { //$NON-NLS-1$
+                names.add(e.getKey());
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /** The named connection; with open false, only when it is open already (else null). */
+    public synchronized Connection getConnection(String name, boolean open) throws DBException {
+        return open || isConnectionOpen(name) ? getConnection(name) : null;
     }
 
     /** The named connection, opened when it is not open yet. */
@@ -243,6 +288,11 @@ public class Connections {
     }
 
     /** The database model over the named connection; opened when {@code connect} or already open. */
+    /** The database model of the named connection, opening it if need be. */
+    public Database getDatabase(String name) throws DBException {
+        return getDatabase(name, true);
+    }
+
     public synchronized Database getDatabase(String name, boolean connect) throws DBException {
         Database db = m_databases.get(name);
         if (db == null) {
