@@ -73,6 +73,11 @@ public final class URLFileSystem {
     return kept.toArray(new URL[0]);
   }
 
+  /** Whether the local file system tells names apart by case. */
+  public static boolean isLocalFileSystemCaseSensitive() {
+    return !new File("a").equals(new File("A")); //$NON-NLS-1$ //$NON-NLS-2$
+  }
+
   /** Whether url names a file that can be read. */
   public static boolean canRead(URL url) {
     return isRegularFile(url) && "file".equals(url.getProtocol()) && new File(getPath(url)).canRead();

@@ -13,5 +13,6 @@ public interface Cell
 
     int getPosition(int index);
 
-    int[] getContent();
+    /** The items of the cell, each a number that Earley.ruleFromEarleyCell reads the rule from. */
+    long[] getContent();
 }

@@ -70,6 +70,11 @@ public class Earley extends Parser {
         return head < 0 || head >= m_rulesOfHead.length ? new int[0] : m_rulesOfHead[head];
     }
 
+    /** The rule of an item of a cell (an element of Cell.getContent()). */
+    public static int ruleFromEarleyCell(long item) {
+        return (int) (item >>> 16);
+    }
+
     protected long makeMatrixCellElem(int ruleIndx, int position, Tuple rule) {
         return EarleyCell.item(ruleIndx, position);
     }
@@ -398,14 +403,9 @@ public class Earley extends Parser {
             return (int) (m_content[index] & 0xFFFF);
         }
 
-        /** The rule numbers of the items. */
         @Override
-        public int[] getContent() {
-            int[] rules = new int[m_content.length];
-            for (int i = 0; i < rules.length; i++) {
-                rules[i] = getRule(i);
-            }
-            return rules;
+        public long[] getContent() {
+            return m_content.clone();
         }
     }
 }

@@ -37,6 +37,19 @@ public class LexerToken {
         return parse(text, keepWhiteSpace, false);
     }
 
+    /**
+     * The index of the token at the character offset of the text: the first token that ends after
+     * it (the number of tokens when none does).
+     */
+    public static int scanner2parserOffset(List<LexerToken> tokens, int offset) {
+        for (int i = 0; i < tokens.size(); i++) {
+            if (offset < tokens.get(i).end) {
+                return i;
+            }
+        }
+        return tokens.size();
+    }
+
     /** As {@link #parse(String, boolean)}; the lexer options of the last argument change nothing here. */
     public static List<LexerToken> parse(String text, boolean keepWhiteSpace, int options) {
         return parse(text, keepWhiteSpace, false);

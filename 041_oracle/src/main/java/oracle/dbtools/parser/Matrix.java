@@ -37,6 +37,11 @@ public class Matrix {
         return ((long) x << 32) | (y & 0xFFFFFFFFL);
     }
 
+    /** The cell of the span coded as a pair (Service.lPair(x, y)). */
+    public Cell get(long pair) {
+        return get(oracle.dbtools.util.Service.lX(pair), oracle.dbtools.util.Service.lY(pair));
+    }
+
     public Cell get(int x, int y) {
         return m_cells.get(key(x, y));
     }

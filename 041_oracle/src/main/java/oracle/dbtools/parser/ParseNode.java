@@ -105,6 +105,22 @@ public class ParseNode {
         return topLevel;
     }
 
+    /** The node below this one (or this one) that has a child spanning exactly [from, to), or null. */
+    public ParseNode parent(int from, int to) {
+        for (ParseNode c : children()) {
+            if (c.from == from && c.to == to) {
+                return this;
+            }
+            if (c.from <= from && to <= c.to) {
+                ParseNode p = c.parent(from, to);
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
     /** This node and all nodes below it, parents before their children. */
     public List<ParseNode> descendants() {
         List<ParseNode> all = new ArrayList<ParseNode>();

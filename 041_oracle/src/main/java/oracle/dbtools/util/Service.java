@@ -474,6 +474,25 @@ public class Service
     return ba & 0xffff;
   }
 
+  /**
+   * The URL of a resource in the source tree (a part's src/main/resources under the working
+   * folder) when it is not on the class path; null when there is none.
+   */
+  public static java.net.URL fileNameGitResource(Class<?> c, String path) {
+    java.io.File[] parts = new java.io.File(System.getProperty("user.dir")).listFiles(); //$NON-NLS-1$
+    for (java.io.File part : parts == null ? new java.io.File[0] : parts) {
+      java.io.File f = new java.io.File(part, "src/main/resources" + path); //$NON-NLS-1$
+      if (f.isFile()) {
+        try {
+          return f.toURI().toURL();
+        } catch (java.net.MalformedURLException e) {
+          return null;
+        }
+      }
+    }
+    return null;
+  }
+
   public static long lPair(int a, int b)
   {
     // a is widened with sign extension, so a negative a fills the upper 32 bits; only non-negative

@@ -53,6 +53,12 @@ public class CodeEditor extends Editor {
 
   public Component getGUI() { return gui; }
   public BasicEditorPane getFocusedEditorPane() { return pane; }
+
+  /** Moves the editor's caret to offset and shows it. */
+  public void setCaretPosition(int offset) {
+    pane.setCaretPosition(Math.max(0, Math.min(offset, pane.getDocument().getLength())));
+    pane.requestFocusInWindow();
+  }
   public CodeEditorGutter getGutter() { return gutter; }
   public int getCaretPosition() { return pane.getCaretPosition(); }
   public int getCaretLine() { return pane.getCaretLine(); }

@@ -87,6 +87,16 @@ public class IdeAction extends AbstractAction {
     putValue(NAME, name);
   }
 
+  /** As the eight argument form; data is kept as the action's "Data" value. */
+  public static IdeAction get(int commandId, KeyStroke accelerator, String name, String category, Integer mnemonic,
+      Icon icon, Icon selectedIcon, Object data, boolean big) {
+    IdeAction a = get(commandId, accelerator, name, category, mnemonic, icon, selectedIcon, big);
+    if (data != null) {
+      a.putValue("Data", data);
+    }
+    return a;
+  }
+
   /** The action under this id, named name, enabled. */
   public static IdeAction getEnabled(int commandId, String name) {
     IdeAction a = get(commandId, name, null);

@@ -14,6 +14,11 @@ public class Menubar {
     return new JCheckBoxMenuItem(action);
   }
 
+  /** A menu item of the action (a check box item for an action with an on/off state). */
+  public JMenuItem createMenuItem(javax.swing.Action action) {
+    return action instanceof ToggleAction ? createMenuItem((ToggleAction) action) : new JMenuItem(action);
+  }
+
   public JMenu createMenu(String label, int mnemonic) {
     JMenu m = new JMenu(label);
     if (mnemonic > 0) {

@@ -10,4 +10,9 @@ public class KeyStrokeContextRegistry {
   public synchronized KeyStrokeContext getContext(String id) {
     return contexts.computeIfAbsent(id, KeyStrokeContext::new);
   }
+
+  /** Registers the accelerators of the file (a resource of loader); the host binds none from files. */
+  public void addAcceleratorDefinitionFile(ClassLoader loader, String file) {
+    getContext(file);
+  }
 }

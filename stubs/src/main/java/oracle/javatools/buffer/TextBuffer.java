@@ -8,7 +8,7 @@ import javax.swing.text.BadLocationException;
 
 import oracle.javatools.editor.BasicDocument;
 
-public class TextBuffer {
+public class TextBuffer implements ReadTextBuffer {
   private final BasicDocument doc;
   private int changeId;
 

@@ -26,6 +26,18 @@ public class EditorProperties {
   public void removePropertyChangeListener(PropertyChangeListener l) { support.removePropertyChangeListener(l); }
   public synchronized Object getProperty(String name) { return values.get(name); }
 
+  /** The fonts of the editors. */
+  public FontHelper getFontHelper() {
+    return new FontHelper();
+  }
+
+  /** The editors' font in a style (java.awt.Font's PLAIN, BOLD, ITALIC). */
+  public static final class FontHelper {
+    public java.awt.Font getFont(int style) {
+      return new java.awt.Font(java.awt.Font.MONOSPACED, style, 13);
+    }
+  }
+
   public boolean getBooleanProperty(String name) { return Boolean.TRUE.equals(getProperty(name)); }
 
   public void putBooleanProperty(String name, boolean value) { setProperty(name, value); }

@@ -621,7 +621,7 @@ public class Query {
 					urls.add(url);
 			}
 
-		} catch (DBException e) {
+		} catch (RuntimeException e) { // the connection resolver reports its failures unchecked
 			logger.severe(query.toString());
 			logger.severe(e.getMessage());
 		} catch (SQLException sqle) {
@@ -707,7 +707,7 @@ public class Query {
 				return null;
 			logger.severe(query.toString());
 			logger.severe(sqle.getMessage());
-		} catch (DBException e) {
+		} catch (RuntimeException e) { // the connection resolver reports its failures unchecked
 			logger.severe(query.toString());
 			logger.severe(e.getMessage());
 		} finally {

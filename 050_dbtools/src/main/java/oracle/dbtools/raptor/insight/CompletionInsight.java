@@ -156,6 +156,19 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
      * @param connectionName the connection name
      * @param parser the background parser of the worksheet
      */
+    /**
+     * A worksheet's completion that also offers the worksheet's bind variables.
+     *
+     * @param bindVars the worksheet's bind variable names; the list is kept, so later changes show
+     */
+    public CompletionInsight(String connectionName, BackgroundParser parser, List<String> bindVars) {
+        this(connectionName, parser);
+        this.bindVars = bindVars;
+    }
+
+    /** The bind variable names of the worksheet, or null. */
+    List<String> bindVars;
+
     public CompletionInsight(String connectionName, BackgroundParser parser) {
         super();
         _view = new ListInsightView() {

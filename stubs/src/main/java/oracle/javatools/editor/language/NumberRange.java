@@ -2,8 +2,8 @@
 package oracle.javatools.editor.language;
 
 public class NumberRange {
-  private int start;
-  private int end;
+  public int start;
+  public int end;
 
   public NumberRange() {
     this(0, 0);

@@ -9,6 +9,9 @@ import oracle.ide.model.Node;
  * The navigator's node of one database object ({@code sqldev.nav:/CONN/CATALOG/SCHEMA/TYPE/NAME}).
  */
 public class ObjectNode extends Node {
+    public ObjectNode() {
+    }
+
     public ObjectNode(URL url) {
         super(url);
     }

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
+import oracle.dbtools.parser.plsql.DocURL;
+import oracle.dbtools.parser.plsql.Substr;
 import oracle.dbtools.util.Logger;
 import oracle.dbtools.util.Service;
 

@@ -1,0 +1,33 @@
+package oracle.dbtools.raptor.navigator.impl;
+
+import java.net.URL;
+
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
+import oracle.ide.model.Node;
+import oracle.ide.model.NodeFactory;
+
+/**
+ * Makes the nodes of database objects from their database URLs: a PL/SQL unit's node is a PL/SQL
+ * node (its source), any other object's an object node; one node per URL.
+ */
+public final class DatabaseNavigatorElementFactory {
+    private static final java.util.Set<String> PLSQL = new java.util.HashSet<String>(java.util.Arrays.asList(
+            "PACKAGE", "PACKAGE BODY", "PROCEDURE", "FUNCTION", "TRIGGER", "TYPE", "TYPE BODY")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+
+    private DatabaseNavigatorElementFactory() {
+    }
+
+    /** The node of the object at url (made the first time), or null when url is no object's. */
+    public static Node getObjectNode(URL url) {
+        if (url == null || DBURLFormatHelper.getName(url) == null) {
+            return null;
+        }
+        String type = DBURLFormatHelper.getBaseType(url);
+        try {
+            return NodeFactory.findOrCreate(type != null && PLSQL.contains(type.toUpperCase()) ? PlSqlNode.class : ObjectNode.class, url);
+        } catch (IllegalAccessException | InstantiationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

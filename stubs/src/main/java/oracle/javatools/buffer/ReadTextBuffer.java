@@ -1,0 +1,8 @@
+/* Stand-in for the IDE platform's ReadTextBuffer: read access to a text. */
+package oracle.javatools.buffer;
+
+public interface ReadTextBuffer {
+  int getLength();
+
+  String getString(int offset, int length);
+}
