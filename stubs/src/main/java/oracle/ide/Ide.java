@@ -153,6 +153,11 @@ public class Ide {
     return getSystemDirectory();
   }
 
+  /** The main window's tool bar. */
+  public static oracle.ide.controls.Toolbar getToolbar() {
+    return getMainWindow() == null ? null : getMainWindow().getToolbar();
+  }
+
   /** Whether the IDE's main window is up. */
   public static boolean isRunning() {
     return getMainWindow() != null;

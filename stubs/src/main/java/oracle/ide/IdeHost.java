@@ -99,6 +99,9 @@ public final class IdeHost {
                 .getExtensionSettingsUI().addPage(new oracle.ide.config.ExtensionSettingsPage(line[1], label(line, 3),
                     new javax.ide.util.MetaClass(IdeHost.class.getClassLoader(), line[2])));
             break;
+          case "urlhelper": // urlhelper <IDE protocol> <URL file system helper class>
+            oracle.ide.net.URLFileSystem.registerHelper(line[1], (oracle.ide.net.URLFileSystemHelper) newInstance(line[2]));
+            break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
             break;

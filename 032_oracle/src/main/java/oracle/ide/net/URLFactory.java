@@ -551,6 +551,18 @@ public final class URLFactory {
    * @param ref
    * @return new instance or null if the URL is malformed
    */
+  /**
+   * The stream handler of the IDE protocols: an IDE URL ("ide.worksheet.file:/...") reads and
+   * writes the URL it wraps ("file:/...").
+   */
+  private static final java.net.URLStreamHandler IDE_HANDLER = new java.net.URLStreamHandler() {
+    @Override
+    protected java.net.URLConnection openConnection(URL u) throws java.io.IOException {
+      String p = u.getProtocol();
+      return new URL(p.substring(p.lastIndexOf('.') + 1), u.getHost(), u.getPort(), u.getFile()).openConnection();
+    }
+  };
+
   public static URL newURL(String protocol,
                            String userInfo,
                            String host,
@@ -581,6 +593,9 @@ public final class URLFactory {
         }
         if (ref != null) {
           file.append('#').append(ref);
+        }
+        if (ProtocolConstants.isIdeProtocol(protocol)) {
+          return new URL(protocol, host, port, file.toString(), IDE_HANDLER);
         }
         return new URL(protocol, host, port, file.toString());
       }

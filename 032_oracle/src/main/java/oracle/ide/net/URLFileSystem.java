@@ -73,6 +73,13 @@ public final class URLFileSystem {
     return kept.toArray(new URL[0]);
   }
 
+  /** Copies the content of from to to (made or replaced). */
+  public static void copy(URL from, URL to) throws IOException {
+    try (InputStream in = openInputStream(from); OutputStream out = openOutputStream(to)) {
+      in.transferTo(out);
+    }
+  }
+
   /** Whether the local file system tells names apart by case. */
   public static boolean isLocalFileSystemCaseSensitive() {
     return !new File("a").equals(new File("A")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -15,6 +15,11 @@ public final class IdeUtil {
     return System.getProperty("ide.encoding", "UTF-8");
   }
 
+  /** The IDE's main window. */
+  public static java.awt.Frame getMainWindow() {
+    return oracle.ide.Ide.getMainWindow();
+  }
+
   public static void centerWindow(Component parent, Window w) {
     w.setLocationRelativeTo(parent);
   }

@@ -10,6 +10,10 @@ public class MenuSpec {
   public final Integer mnemonic;
   public final Icon icon;
 
+  public Icon getIcon() {
+    return icon;
+  }
+
   public MenuSpec(String label, Icon icon) {
     this(label, null, icon);
   }

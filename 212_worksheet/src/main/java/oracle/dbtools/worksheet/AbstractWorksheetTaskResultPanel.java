@@ -98,7 +98,7 @@ public abstract class AbstractWorksheetTaskResultPanel extends JPanel implements
             pin.setState(m_pinned);
         }
         if (CLEAR_CMD_ID != NULL_CMD_ID) {
-            _toolbar.add(new javax.swing.AbstractAction(null, OracleIcons.getIcon("clear.png")) {
+            _toolbar.add(new javax.swing.AbstractAction(null, OracleIcons.getIcon(OracleIcons.CLEAR)) {
                 {
                     putValue(SHORT_DESCRIPTION, Messages.getString("AbstractWorksheetTaskResultPanel.clear"));
                 }
@@ -109,7 +109,7 @@ public abstract class AbstractWorksheetTaskResultPanel extends JPanel implements
             });
         }
         if (SAVE_CMD_ID != NULL_CMD_ID) {
-            _toolbar.add(new javax.swing.AbstractAction(null, OracleIcons.getIcon("save.png")) {
+            _toolbar.add(new javax.swing.AbstractAction(Messages.getString("AbstractWorksheetTaskResultPanel.save")) {
                 {
                     putValue(SHORT_DESCRIPTION, Messages.getString("AbstractWorksheetTaskResultPanel.save"));
                 }

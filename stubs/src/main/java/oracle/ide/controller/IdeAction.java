@@ -30,8 +30,15 @@ public class IdeAction extends AbstractAction {
     this.commandId = commandId;
   }
 
-  /** The action registered under the command named name, or null. */
+  /**
+   * The action registered under the command named name, or null; the platform's own commands
+   * (named oracle.ide.*) and the code editor's (names without a dot, such as block-indent) always
+   * have one.
+   */
   public static IdeAction find(String name) {
+    if (name != null && (name.startsWith("oracle.ide.") || name.indexOf('.') < 0)) {
+      return get(Ide.findOrCreateCmdID(name));
+    }
     int id = Ide.findCmdID(name);
     return id < 0 ? null : find(id);
   }

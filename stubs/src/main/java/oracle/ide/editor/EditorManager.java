@@ -70,7 +70,7 @@ public class EditorManager {
     editors.add(editor);
     JTabbedPane area = Ide.getMainWindow() == null ? null : Ide.getMainWindow().getEditorArea();
     if (area != null) {
-      area.addTab(node.getShortLabel(), editor.getGUI());
+      area.addTab(node.getShortLabel(), tabComponent(editor));
     }
     for (EditorListener l : new ArrayList<>(listeners)) {
       l.editorOpened(editor);
@@ -81,13 +81,29 @@ public class EditorManager {
       area.addChangeListener(ev -> {
         int i = area.getSelectedIndex();
         for (Editor e : getAllEditors()) {
-          if (i >= 0 && area.getComponentAt(i) == e.getGUI()) {
+          if (i >= 0 && area.getComponentAt(i) == tabComponent(e)) {
             activate(e);
           }
         }
       });
     }
     return editor;
+  }
+
+  private final java.util.Map<Editor, java.awt.Component> tabComponents = new java.util.IdentityHashMap<>();
+
+  /** What the editor's tab shows: its GUI, under its tool bar when it has one. */
+  private java.awt.Component tabComponent(Editor e) {
+    return tabComponents.computeIfAbsent(e, ed -> {
+      oracle.ide.controls.Toolbar bar = ed.getToolbar();
+      if (bar == null) {
+        return ed.getGUI();
+      }
+      javax.swing.JPanel holder = new javax.swing.JPanel(new java.awt.BorderLayout());
+      holder.add(bar, java.awt.BorderLayout.NORTH);
+      holder.add(ed.getGUI(), java.awt.BorderLayout.CENTER);
+      return holder;
+    });
   }
 
   /** An editor of the asked kind (made with its no-argument constructor); the code editor when none is asked or it has no such constructor. */
@@ -118,7 +134,7 @@ public class EditorManager {
     }
     if (Ide.getMainWindow() != null) {
       JTabbedPane area = Ide.getMainWindow().getEditorArea();
-      int i = area.indexOfComponent(e.getGUI());
+      int i = area.indexOfComponent(tabComponent(e));
       if (i >= 0 && area.getSelectedIndex() != i) {
         area.setSelectedIndex(i);
       }
@@ -147,11 +163,12 @@ public class EditorManager {
   public void closeEditor(Editor e) {
     if (editors.remove(e)) {
       if (Ide.getMainWindow() != null) {
-        Ide.getMainWindow().getEditorArea().remove(e.getGUI());
+        Ide.getMainWindow().getEditorArea().remove(tabComponent(e));
       }
       if (current == e) {
         current = null;
       }
+      tabComponents.remove(e);
       for (EditorListener l : new ArrayList<>(listeners)) {
         l.editorClosed(e);
       }

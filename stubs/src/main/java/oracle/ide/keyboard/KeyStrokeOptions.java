@@ -16,7 +16,8 @@ public class KeyStrokeOptions {
 
   public KeyStrokeMap getGlobalKeyMap() { return global; }
 
-  public synchronized KeyStrokeMap getLocalKeyMap(KeyStrokeContext c) { return locals.get(c); }
+  /** The key map of the context (an empty one for a context that has not bound any key). */
+  public synchronized KeyStrokeMap getLocalKeyMap(KeyStrokeContext c) { return locals.computeIfAbsent(c, k -> new KeyStrokeMap()); }
 
   public synchronized HashMap<KeyStrokeContext, KeyStrokeMap> getLocalKeyMaps() { return new HashMap<>(locals); }
 

@@ -8,6 +8,8 @@ public class ElementAttributes implements Attributes {
   public static final int NON_EDITABLE = 8;
   /** The node can be saved under another name (File > Save As). */
   public static final int EDITOR_SAVEABLE_AS = 16;
+  /** The node can be saved. */
+  public static final int SAVEABLE = 32;
   private int bits = DELETEABLE | RENAMEABLE;
 
   public boolean isSet(int flag) { return (bits & flag) != 0; }

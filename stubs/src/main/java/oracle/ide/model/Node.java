@@ -25,7 +25,23 @@ public class Node extends DefaultElement implements Locatable, Subject {
   }
 
   public URL getURL() { return url; }
-  public void setURL(URL url) { this.url = url; }
+
+  /** Moves the node to url; its listeners hear of the rename. */
+  public void setURL(URL newURL) {
+    URL old = this.url;
+    this.url = newURL;
+    if (old != null && newURL != null && !old.equals(newURL)) {
+      for (NodeListener l : new ArrayList<>(listeners)) {
+        l.nodeRenamed(new NodeEvent(this), old, newURL);
+      }
+    }
+  }
+
+  private javax.swing.Icon icon;
+
+  /** The icon the node is shown with, or null. */
+  public javax.swing.Icon getIcon() { return icon; }
+  public void setIcon(javax.swing.Icon icon) { this.icon = icon; }
 
   public String getShortLabel() {
     return url == null ? super.getShortLabel() : URLFileSystem.getFileName(url);
@@ -48,6 +64,9 @@ public class Node extends DefaultElement implements Locatable, Subject {
   }
 
   public void close() throws IOException {
+    for (NodeListener l : new ArrayList<>(listeners)) {
+      l.nodeWillClose(new NodeEvent(this));
+    }
     open = false;
   }
 
@@ -65,8 +84,14 @@ public class Node extends DefaultElement implements Locatable, Subject {
   }
 
   public void save() throws IOException {
+    for (NodeListener l : new ArrayList<>(listeners)) {
+      l.nodeWillBeSaved(new NodeEvent(this));
+    }
     saveImpl();
     markDirty(false);
+    for (NodeListener l : new ArrayList<>(listeners)) {
+      l.nodeSaved(new NodeEvent(this));
+    }
   }
 
   protected void saveImpl() throws IOException {

@@ -11,4 +11,8 @@ public class NodeEvent extends EventObject {
   public Node getNode() {
     return (Node) getSource();
   }
+
+  public java.net.URL getNodeURL() {
+    return getNode().getURL();
+  }
 }

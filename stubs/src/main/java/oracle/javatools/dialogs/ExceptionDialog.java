@@ -17,6 +17,10 @@ public final class ExceptionDialog {
     showExceptionDialog(parent, t, "Error", t == null ? null : t.getLocalizedMessage(), null);
   }
 
+  public static void showExceptionDialog(Component parent, Throwable t, String title, String message) {
+    showExceptionDialog(parent, t, title, message, null);
+  }
+
   /** The error with a title and a message of the caller's (the help topic is not shown here). */
   public static void showExceptionDialog(Component parent, Throwable t, String title, String message, String helpTopic) {
     StringWriter w = new StringWriter();

@@ -61,13 +61,15 @@ public class BasicDocument extends PlainDocument {
     return getDefaultRootElement().getElementCount();
   }
 
+  /** The offset the line starts at; the length of the text for the line after the last. */
   public int getLineStartOffset(int line) {
-    return getDefaultRootElement().getElement(line).getStartOffset();
+    Element e = getDefaultRootElement().getElement(line);
+    return e == null ? getLength() : e.getStartOffset();
   }
 
   public int getLineEndOffset(int line) {
     Element e = getDefaultRootElement().getElement(line);
-    return e.getEndOffset();
+    return e == null ? getLength() : e.getEndOffset();
   }
 
   public int getLineFromOffset(int offset) {

@@ -19,6 +19,14 @@ public class ConnectionEvent extends EventObject {
         return m_name;
     }
 
+    /** Set when the connection was opened while the connection selector asked for one. */
+    private final boolean m_selectorOpened = oracle.dbtools.raptor.controls.ConnectionSelectorUI.SELECTOR_ACTIVE;
+
+    /** Whether the connection selector opened the connection (its asker opens what it needs). */
+    public boolean selectorOpened() {
+        return m_selectorOpened;
+    }
+
     public String getOldName() {
         return m_oldName;
     }

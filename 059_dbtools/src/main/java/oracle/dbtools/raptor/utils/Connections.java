@@ -74,6 +74,31 @@ public class Connections {
         }
     }
 
+    /**
+     * A connection of the session only (not kept in the store) with the properties of the named
+     * one, under name (made unique with a number): an unshared copy of it. Returns its name.
+     *
+     * @throws ConnectionException when there is no connection baseName
+     */
+    public String createTemporaryConnection(String baseName, String name) throws ConnectionException {
+        Properties base = getConnectionInfo(baseName);
+        if (base == null) {
+            throw new ConnectionException("No connection named " + baseName); //$NON-NLS-1$
+        }
+        Properties info = new Properties();
+        info.putAll(base);
+        info.setProperty("TemporaryConnection", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        info.setProperty("UnsharedWorksheetOriginalConnectionName", baseName); //$NON-NLS-1$
+        String unique = name;
+        synchronized (this) {
+            for (int i = 2; m_infos.containsKey(unique); i++) {
+                unique = name + " " + i; //$NON-NLS-1$
+            }
+        }
+        storeChanged(new java.beans.PropertyChangeEvent(this, unique, null, info));
+        return unique;
+    }
+
     /** Removes the named connection from the store, closing it first. */
     public void removeConnection(String name) {
         closeConnection(name);

@@ -31,9 +31,10 @@ public final class WorksheetUtil {
 		JTabbedPane area = Ide.getMainWindow().getEditorArea();
 		for (Editor e : EditorManager.getEditorManager().getAllEditors()) {
 			if (e.getContext() != null && e.getContext().getNode() != null && url.equals(e.getContext().getNode().getURL())) {
-				int i = area.indexOfComponent(e.getGUI());
-				if (i >= 0) {
-					area.setTitleAt(i, oracle.ide.net.URLFileSystem.getFileName(url));
+				for (int i = 0; i < area.getTabCount(); i++) {
+					if (javax.swing.SwingUtilities.isDescendingFrom(e.getGUI(), area.getComponentAt(i))) {
+						area.setTitleAt(i, oracle.ide.net.URLFileSystem.getFileName(url));
+					}
 				}
 			}
 		}

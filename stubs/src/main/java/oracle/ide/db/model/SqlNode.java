@@ -6,6 +6,9 @@ import java.net.URL;
 import oracle.ide.model.TextNode;
 
 public class SqlNode extends TextNode {
+  /** SQL script files (*.sql). */
+  public static final oracle.ide.net.URLFilter SQL_FILTER = new oracle.ide.net.WildcardURLFilter("*.sql", false, "SQL Files (*.sql)");
+
   public SqlNode() {
   }
 

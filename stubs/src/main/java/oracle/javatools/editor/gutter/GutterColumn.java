@@ -27,7 +27,7 @@ public class GutterColumn {
 
   /** Adds a mark on the line (one per line and column: null when the line has one already). */
   public GutterMark addGutterMark(int line, Icon icon, String style, int priority, int order) {
-    if (!lookupGutterMarks(line).isEmpty()) {
+    if (lookupGutterMarks(line).length > 0) {
       return null;
     }
     GutterMark m = new GutterMark(line, icon, style);
@@ -36,14 +36,14 @@ public class GutterColumn {
     return m;
   }
 
-  public List<GutterMark> lookupGutterMarks(int line) {
+  public GutterMark[] lookupGutterMarks(int line) {
     List<GutterMark> out = new ArrayList<>();
     for (GutterMark m : marks) {
       if (m.getLine() == line) {
         out.add(m);
       }
     }
-    return out;
+    return out.toArray(new GutterMark[0]);
   }
 
   public List<GutterMark> getGutterMarks() {

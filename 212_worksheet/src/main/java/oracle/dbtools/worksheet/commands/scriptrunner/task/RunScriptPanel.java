@@ -29,7 +29,7 @@ public class RunScriptPanel extends AbstractWorksheetTaskResultPanel {
     private final String m_id;
     private String m_tabName;
     private final BasicEditorPane m_text = new BasicEditorPane(new BasicDocument());
-    private final Icon m_ranOk = OracleIcons.getIcon("run_script.png");
+    private final Icon m_ranOk = OracleIcons.getIcon(OracleIcons.RUN);
     private final Icon m_running = new IconWithSmallOverlay(OracleIcons.getIcon("throbber.gif"), m_ranOk);
     private final Icon m_waiting = new IconWithSmallOverlay(m_ranOk, IImageRegistry.LIGHT_YELLOW);
     private final Icon m_problem = new IconWithSmallOverlay(m_ranOk, OracleIcons.getIcon("exception.png"));

@@ -6,6 +6,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.logging.Level;
 
+import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunner;
@@ -59,6 +60,9 @@ public class ScriptRunnerTask extends DBCommandRunnerTask {
     } catch (IOException e) {
       m_logger.log(Level.SEVERE, e.getMessage(), e);
     }
+    // the script output shows every row a query gives, as the command line does
+    ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
+    ResultSetFormatter.setMaxLines(Integer.MAX_VALUE);
     m_runner = new ScriptRunner(getCurrentConnection(), m_out, getScriptRunnerContext());
   }
 

@@ -1,0 +1,108 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.worksheet.commands.scriptrunner.task.RunScriptPanel;
+import oracle.dbtools.worksheet.editor.Worksheet;
+import oracle.dbtools.worksheet.sqlhistory.db.HistoryDB;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
+
+/** The SQL worksheet (Tools/SQL Worksheet) in the IDE host; needs a display (skipped when there is none). */
+class WorksheetTest {
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ws", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+      s.execute("create table ws_fruit (id int, name varchar(20))");
+      s.execute("insert into ws_fruit values (1, 'apple')");
+      s.execute("insert into ws_fruit values (2, 'pear')");
+    }
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-ws");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+  }
+
+  static void waitUntil(Supplier<Boolean> done, Supplier<String> what) throws Exception {
+    for (long end = System.currentTimeMillis() + 20_000; !done.get() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> { });
+    }
+    assertTrue(done.get(), what);
+  }
+
+  static void run(Worksheet w, String command, String sql) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      w.replaceText(sql);
+      w.getFocusedEditorPane().setCaretPosition(0);
+      IdeAction.find(Ide.findCmdID(command)).performAction(new Context(w));
+    });
+  }
+
+  @Test
+  void statementsRunIntoTheGridAndScriptsIntoTheOutputAndTheHistoryKeepsThem() throws Exception {
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.New")).performAction());
+    JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-ws");
+      ConnectionDialogTest.button(select, "OK").doClick();
+    });
+    Worksheet[] ws = new Worksheet[1];
+    waitUntil(() -> (ws[0] = EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null) != null, () -> "a worksheet opens");
+    Worksheet w = ws[0];
+    assertEquals("emulator-ws", w.getConnectionName());
+
+    // Run Statement: the query's rows in the grid of the Query Result tab
+    run(w, "Worksheet.RunStatement", "select * from ws_fruit order by id;\n");
+    Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w.getGUI(), ResultSetTable.class);
+    waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "two rows in the grid");
+    assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(1, 1)));
+
+    // Run Script: each statement's output, an error as the database reports it
+    run(w, "Worksheet.RunScript", "insert into ws_fruit values (3, 'fig');\nselect count(*) from ws_fruit;\nselect * from ws_nosuch;\n");
+    Supplier<String> output = () -> FilesMenuTest.all((Container) w.getGUI(), RunScriptPanel.class).stream()
+        .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
+    waitUntil(() -> output.get().contains("WS_NOSUCH"), output);
+    String out = output.get();
+    assertTrue(out.contains("1 row inserted."), out);
+    assertTrue(out.matches("(?s).*-+\\s+3\\s.*"), out);
+    assertTrue(out.contains("Error starting at line : 3"), out);
+
+    // the SQL history lists both runs
+    waitUntil(() -> HistoryDB.getInstance().getItems().stream().anyMatch(i -> i.getSql().contains("ws_nosuch")),
+        () -> "script in the history");
+    assertTrue(HistoryDB.getInstance().getItems().stream()
+        .anyMatch(i -> i.getSql().startsWith("select * from ws_fruit") && "emulator-ws".equals(i.getConnection())));
+  }
+}
