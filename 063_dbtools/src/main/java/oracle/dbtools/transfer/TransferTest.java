@@ -24,8 +24,8 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.transfer.file.FileChunk;
 import oracle.dbtools.transfer.file.FileInfo;
 import oracle.dbtools.transfer.file.FileSet;
-import oracle.dbtools.transfer.location.JSchLocation;
-import oracle.dbtools.transfer.location.JSchSessionLocation;
+import oracle.dbtools.transfer.location.SshLocation;
+import oracle.dbtools.transfer.location.SshSessionLocation;
 import oracle.dbtools.transfer.location.Location;
 import oracle.dbtools.transfer.task.TransferRestartRequest;
 import oracle.dbtools.transfer.task.TransferTask;
@@ -214,7 +214,7 @@ public class TransferTest {
 
   private void testJSchLocationBasicIO() {
     Location srcLocation = Location.getLocal();
-    JSchLocation tgtLocation = new JSchLocation(host, port, user, keyFile);
+    SshLocation tgtLocation = new SshLocation(host, port, user, keyFile);
     try {
       srcLocation.connect();
       tgtLocation.setPassword(password);
@@ -354,7 +354,7 @@ public class TransferTest {
     srcFileSet.add(fileGT50MB);
     if (null != file2 && !file2.isEmpty()) srcFileSet.add(file2);
     srcFileSet.setLocation(srcLocation);
-    JSchLocation tgtLocation = new JSchLocation(host, port, user, keyFile);
+    SshLocation tgtLocation = new SshLocation(host, port, user, keyFile);
       try {
         tgtLocation.setPassword(password);
       } catch (IOException e) {
@@ -417,7 +417,7 @@ public class TransferTest {
 
 
   private void testJschExecuteScript() {
-    JSchLocation tgtLocation = new JSchLocation(host, port, user, keyFile);
+    SshLocation tgtLocation = new SshLocation(host, port, user, keyFile);
     ScriptOutput result;
     try {
       tgtLocation.setPassword(password);
@@ -435,7 +435,7 @@ public class TransferTest {
 
     // Runs the same script again over the session already opened by tgtLocation, so tgtLocation
     // must stay connected until sessionLoc has finished.
-    JSchSessionLocation sessionLoc = new JSchSessionLocation(tgtLocation.getSession());
+    SshSessionLocation sessionLoc = new SshSessionLocation(tgtLocation.getSession());
     sessionLoc.connect();
     result =
       sessionLoc.executeScript("echo \"This should be on stdout\"\n" +
@@ -458,7 +458,7 @@ public class TransferTest {
   }
 
   private void testJschExecuteScriptExitCode() {
-    JSchLocation tgtLocation = new JSchLocation(host, port, user, keyFile);
+    SshLocation tgtLocation = new SshLocation(host, port, user, keyFile);
     try {
       tgtLocation.setPassword(password);
       tgtLocation.connect();

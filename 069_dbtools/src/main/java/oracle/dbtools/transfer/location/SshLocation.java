@@ -358,6 +358,13 @@ public class SshLocation extends Location {
         return verified;
     }
 
+    /**
+     * The SSH session, once {@link #setPassword} opened it.
+     */
+    public ClientSession getSession() {
+        return session;
+    }
+
     public void setTimeout(int timeout) {
         this.timeout = timeout;
     }

@@ -161,7 +161,7 @@ public class OracleOciStorageLocation extends Location {
         return asInputStream(path, position, size, null);
     }
 
-    private InputStream asInputStream(Path path, long position, long size, TransferTaskProgressMonitor progressMonitor)
+    public InputStream asInputStream(Path path, long position, long size, TransferTaskProgressMonitor progressMonitor)
             throws IOException {
         InputStream in = null;
         try {
