@@ -37,13 +37,13 @@ class CommandsTest {
         String out = run("help\nhelp change\nhelp nosuch\nhelp set\nhelp set codescan\n", "-s", "/nolog");
         // the index holds the initializer's commands, in columns filling the console's width (the
         // dumb terminal over the given streams is 200 wide)
-        assertTrue(out.matches("(?s).*Help topics:\nACCEPT +.*APPEND +.*CHANGE +DEL .*REPEAT.*VERSION.*"), out);
+        assertTrue(out.matches("(?s).*Help topics:\nACCEPT +.*APPEND +.*CHANGE +.*DEL .*REPEAT.*VERSION.*"), out);
         String first = out.split("Help topics:\n")[1].split("\n")[0];
         assertTrue(first.length() <= 200 && first.length() > 82, first);
         assertTrue(out.contains("\nCHANGE\nChanges the first occurrence"), out);
         assertTrue(out.contains("No help found for \"NOSUCH\".\n\nFor help on a topic"), out);
         // HELP SET lists the SET commands with help, HELP SET name prints one
-        assertTrue(out.contains("(HELP SET variable):\n CODESCAN\n"), out);
+        assertTrue(out.matches("(?s).*\\(HELP SET variable\\):\n( [A-Z_]+\n)* CODESCAN\n.*"), out);
         assertTrue(out.contains("\nSET CODESCAN\nSwitches the warnings"), out);
     }
 

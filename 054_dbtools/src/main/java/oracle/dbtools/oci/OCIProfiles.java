@@ -38,8 +38,19 @@ public class OCIProfiles {
         return client;
     }
     
+    /**
+     * The profiles' values, read again, keyed "<profile>/<key>".
+     */
+    public Properties getProperties() throws IOException {
+        getProfiles();
+        return profiles;
+    }
+
     public void load() throws IOException {
-        Path path = FileSystems.getDefault().getPath(System.getProperty("user.home"), ".oci", "config");
+        // the file OCI PROFILE name file chose, else the default one
+        String configFile = System.getProperty("OCI_SQLCL_CONFIG_FILE");
+        Path path = configFile != null ? FileSystems.getDefault().getPath(configFile)
+                : FileSystems.getDefault().getPath(System.getProperty("user.home"), ".oci", "config");
         
         try (FileReader reader = new FileReader(path.toFile())) {
         

@@ -20,8 +20,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import oracle.dbtools.commands.CSCommon;
-import oracle.dbtools.commands.CloudStorageCommand;
+import oracle.dbtools.net.commands.CSCommon;
+import oracle.dbtools.net.commands.CloudStorageCommand;
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.data.loadservice.LoadAPI;
 import oracle.dbtools.data.loadservice.LoadParmsAPI;

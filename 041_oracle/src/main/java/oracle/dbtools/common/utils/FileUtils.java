@@ -45,6 +45,14 @@ public class FileUtils {
 	}
 
 	/**
+	 * The path a command writes a file to (a new one, or one it replaces), taken from the working
+	 * folder as {@link #getFilePath} takes it.
+	 */
+	public static Path getNewOrExistingPath(ScriptRunnerContext ctx, String name) {
+		return getFilePath(ctx, name);
+	}
+
+	/**
 	 * The file named by a command, taken from the working folder as {@link #getFilePath} takes it.
 	 */
 	public static File getContextFile(ScriptRunnerContext ctx, String name) {

@@ -647,6 +647,12 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 		return _props.get(key);
 	}
 
+	/** The property's value as text, or the default when it is not set. */
+	public String getStringProperty(String key, String defaultValue) {
+		Object value = _props.get(key);
+		return value == null ? defaultValue : value.toString();
+	}
+
 	/** The first character of the property's value, or the default when it is not set or empty. */
 	public char getCharProperty(String key, char defaultValue) {
 		Object value = _props.get(key);

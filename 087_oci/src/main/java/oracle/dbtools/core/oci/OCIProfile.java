@@ -12,7 +12,7 @@ import java.nio.file.Path;
  * Represents the information from the OCI configuration file used
  * to identify the location of the application keys
  */
-public final class OCIProfile {
+public final class OCIProfile implements AuthenticationProvider {
     private final String profileName;
     private final ConfigFileReader.ConfigFile configFile;
     private final AuthenticationDetailsProvider provider;
@@ -95,8 +95,25 @@ public final class OCIProfile {
     }
 
     /**
+     * @return the tenancy of the profile
+     */
+    @Override
+    public String getTenantId() {
+        return getProfileValue("tenancy");
+    }
+
+    /**
+     * @return "ProfileName" the profile's name, any other name the profile's value of that key
+     */
+    @Override
+    public String getAuthenticationProperty(String name) {
+        return "ProfileName".equals(name) ? profileName : getProfileValue(name);
+    }
+
+    /**
      * @return the authentication provider to use for all OCI request
      */
+    @Override
     public AuthenticationDetailsProvider getAuthenticationProvider() {
         return provider;
     }

@@ -1,4 +1,4 @@
-package oracle.dbtools.commands;
+package oracle.dbtools.net.commands;
 
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectorType;
 import oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory;

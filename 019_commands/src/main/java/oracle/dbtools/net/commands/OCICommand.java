@@ -1,4 +1,4 @@
-package oracle.dbtools.commands;
+package oracle.dbtools.net.commands;
 
 import com.fasterxml.jackson.jr.ob.JSON;
 import com.fasterxml.jackson.jr.stree.JacksonJrsTreeCodec;
@@ -33,10 +33,10 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
-import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
-import org.apache.hc.core5.http.HttpEntity;
-import org.apache.hc.core5.http.ParseException;
-import org.apache.hc.core5.http.io.entity.EntityUtils;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.HttpEntity;
+import org.apache.http.ParseException;
+import org.apache.http.util.EntityUtils;
 
 public class OCICommand extends CommandListener implements IHelp {
 	   
@@ -351,10 +351,10 @@ public class OCICommand extends CommandListener implements IHelp {
                         }
                     }
                     final CloseableHttpResponse response = ociClient.getResponse(req);
-                    ctx.write("Status:"+response.getCode()+" "+response.getReasonPhrase()+NL);
+                    ctx.write("Status:"+response.getStatusLine().getStatusCode()+" "+response.getStatusLine().getReasonPhrase()+NL);
                     final HttpEntity ent = response.getEntity();
                     // Get the content type
-                    String ct =  ((ent != null ) && (ent.getContentType() != null)) ? ent.getContentType() : "application/octect";
+                    String ct =  ((ent != null ) && (ent.getContentType() != null)) ? ent.getContentType().getValue() : "application/octect";
                     if ( ct.equals("application/json") ) {
                         ret = (response != null && response.getEntity() != null) ? EntityUtils.toString(response.getEntity(), "UTF-8") : "";
                         ctx.write(ret+NL);
