@@ -140,7 +140,7 @@ public class EditorManager {
     }
   }
 
-  public void closeEditors(List<Editor> list) {
+  public void closeEditors(List<? extends Editor> list) {
     for (Editor e : new ArrayList<>(list)) {
       closeEditor(e);
     }

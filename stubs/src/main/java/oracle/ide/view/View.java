@@ -34,6 +34,11 @@ public abstract class View {
     viewId = id;
   }
 
+  /** The component that takes the focus when the view is shown: its GUI. */
+  public Component getDefaultFocusComponent() {
+    return getGUI();
+  }
+
   public Controller getController() {
     return null;
   }

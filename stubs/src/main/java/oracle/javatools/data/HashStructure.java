@@ -138,7 +138,7 @@ public class HashStructure implements Serializable {
   public int getInt(String key, int dflt) { Object v = get(key); return v instanceof Number ? ((Number) v).intValue() : v == null ? dflt : Integer.parseInt(v.toString()); }
   public void putInt(String key, int v) { put(key, v); }
   public void putLong(String key, Long v) { put(key, v); }
-  public boolean getBoolean(String key) { return getBoolean(key, false); }
+  public Boolean getBoolean(String key) { return getBoolean(key, false); }
   public boolean getBoolean(String key, boolean dflt) { Object v = get(key); return v == null ? dflt : Boolean.parseBoolean(v.toString()); }
   public void putBoolean(String key, boolean v) { put(key, v); }
 

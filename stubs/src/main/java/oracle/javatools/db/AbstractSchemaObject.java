@@ -2,6 +2,19 @@
    its type. */
 package oracle.javatools.db;
 
-public abstract class AbstractSchemaObject {
+public abstract class AbstractSchemaObject extends AbstractBuildableObject implements SchemaObject {
+  private Schema schema;
+
+  protected AbstractSchemaObject() {
+  }
+
+  protected AbstractSchemaObject(String name, Schema schema) {
+    super(name);
+    this.schema = schema;
+  }
+
   public abstract String getType();
+
+  public Schema getSchema() { return schema; }
+  public void setSchema(Schema schema) { this.schema = schema; }
 }

@@ -2,5 +2,16 @@
    (a Database is one). */
 package oracle.javatools.db;
 
+import oracle.javatools.db.datatypes.DataType;
+
 public interface DBObjectProvider {
+  /** The object of this type, schema and name, built, or null when the database has none. */
+  <T extends SchemaObject> T getObject(String type, Schema schema, String name) throws DBException;
+
+  /** The name as the database stores it: a quoted name as written, any other in upper case. */
+  String getInternalName(String name);
+
+  DataType getDataType(String name);
+
+  DatabaseDescriptor getDescriptor();
 }

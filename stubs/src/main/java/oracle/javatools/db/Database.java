@@ -1,31 +1,81 @@
 /* Stand-in for the IDE platform's database model: reads the objects of a schema from the data
-   dictionary of one JDBC connection. */
+   dictionary of one JDBC connection, and creates and drops them with the DDL its descriptor's
+   generator writes. */
 package oracle.javatools.db;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
+import oracle.javatools.db.ddl.DDL;
+import oracle.javatools.db.ddl.DDLGenerator;
+import oracle.javatools.db.ddl.DDLOptions;
 import oracle.javatools.db.ora.XMLSchema;
 
-public class Database implements DBObjectProvider {
-  private final Connection connection;
+public class Database extends AbstractDBObjectProvider {
+  private final String name;
+  private Connection connection;
 
   public Database(Connection connection) {
+    this(null, connection);
+  }
+
+  public Database(String name, Connection connection) {
+    this.name = name;
     this.connection = connection;
+  }
+
+  public String getName() {
+    return name;
   }
 
   public Connection getConnection() {
     return connection;
   }
 
-  public Schema getSchema(String name) {
-    return name == null ? null : new Schema(name);
+  /** Takes a new connection to the same database (after the old one was lost). */
+  public void setConnection(Connection connection) {
+    this.connection = connection;
+    reconnected(connection);
   }
 
-  /** The object of this type, schema and name, or null when the dictionary has none. */
-  public SourceObject getObject(String type, Schema schema, String name) throws DBException {
+  /** Told that the database is reached through a new connection. */
+  protected void reconnected(Connection conn) {
+  }
+
+  public Schema getSchema(String name) {
+    return findSchema(name);
+  }
+
+  /** Whether object names are qualified by schema in this database. */
+  protected boolean isUseSchema() {
+    return true;
+  }
+
+  public DatabaseDescriptor getDescriptor() {
+    return DatabaseFactory.getDatabaseDescriptor(this);
+  }
+
+  /** The message to show for a database error. */
+  public String getDBExceptionMessage(SQLException e) {
+    return e.getMessage();
+  }
+
+  /**
+   * The object of this type, schema and name, or null when the dictionary has none. Types a builder
+   * reads go through the builders; an XML schema and the source of PL/SQL units are read here.
+   */
+  @SuppressWarnings("unchecked")
+  public <T extends SchemaObject> T getObject(String type, Schema schema, String name) throws DBException {
+    if (getBuilderForType(type) != null) {
+      return super.getObject(type, schema, name);
+    }
     try {
       if (XMLSchema.TYPE.equalsIgnoreCase(type)) {
         try (PreparedStatement ps = connection.prepareStatement(
@@ -33,7 +83,7 @@ public class Database implements DBObjectProvider {
           ps.setString(1, schema.getName());
           ps.setString(2, name);
           try (ResultSet rs = ps.executeQuery()) {
-            return rs.next() ? new XMLSchema(schema, name, rs.getString(2), "NO".equalsIgnoreCase(rs.getString(1))) : null;
+            return rs.next() ? (T) new XMLSchema(schema, name, rs.getString(2), "NO".equalsIgnoreCase(rs.getString(1))) : null;
           }
         }
       }
@@ -49,7 +99,66 @@ public class Database implements DBObjectProvider {
             text.append(rs.getString(1));
           }
         }
-        return text == null ? null : new SourceObject(type, schema, name, text.toString());
+        return text == null ? null : (T) new SourceObject(type, schema, name, text.toString());
+      }
+    } catch (SQLException e) {
+      throw new DBException(e);
+    }
+  }
+
+  /** The tables, views... of the criteria's types that DatabaseMetaData.getTables reports. */
+  @SuppressWarnings("unchecked")
+  protected <T extends SystemObject> Collection<T> listObjectsImpl(DBObjectCriteria<T> criteria) throws DBException {
+    List<T> objects = new ArrayList<>();
+    try {
+      DatabaseMetaData md = connection.getMetaData();
+      try (ResultSet rs = md.getTables(null, criteria.getSchemaName(), criteria.getNameLike(), criteria.getTypeArray())) {
+        while (rs.next()) {
+          SystemObject o = findOrCreateObject(rs.getString(4), null, findSchema(rs.getString(2)), rs.getString(3), null, null);
+          if (o != null) {
+            if (o instanceof AbstractBuildableObject) {
+              markForLazyInit((AbstractBuildableObject) o);
+            }
+            objects.add((T) o);
+          }
+        }
+      }
+    } catch (SQLException e) {
+      throw new DBException(e);
+    }
+    return objects;
+  }
+
+  /** Creates the object in the database (replacing one of the same name when asked to). */
+  public void createObject(SchemaObject object, boolean replace) throws DBException {
+    createObjects(new SchemaObject[] { object }, replace);
+    cacheObject(object, false);
+  }
+
+  /** Runs the create DDL of the objects, statement by statement. */
+  public void createObjects(SchemaObject[] objects, boolean replace) throws DBException {
+    run(generator().getCreateDDL(new DDLOptions(replace, false), objects));
+  }
+
+  /** Drops the object from the database. */
+  public void deleteObject(SchemaObject object, boolean cascade) throws DBException {
+    run(generator().getDropDDL(new DDLOptions(false, cascade), new DBObject[] { object }));
+    uncacheObject(object);
+    fireObjectsRemoved(object.getSchema(), new SystemObject[] { object });
+  }
+
+  private DDLGenerator generator() throws DBException {
+    DDLGenerator g = getDescriptor().getDDLGenerator(this);
+    if (g == null) {
+      throw new DBException("No DDL generator for " + getClass().getName());
+    }
+    return g;
+  }
+
+  private void run(DDL ddl) throws DBException {
+    try (Statement st = connection.createStatement()) {
+      for (String sql : ddl.getStatements()) {
+        st.execute(sql);
       }
     } catch (SQLException e) {
       throw new DBException(e);

@@ -1,18 +1,22 @@
 /* Stand-in for the IDE platform's database model schema: a named owner of database objects. */
 package oracle.javatools.db;
 
-public class Schema {
-  private final String name;
+public class Schema extends AbstractBuildableObject {
+  public static final String TYPE = "SCHEMA";
 
   public Schema(String name) {
-    this.name = name;
+    super(name);
   }
 
-  public String getName() {
-    return name;
+  public String getType() {
+    return TYPE;
   }
 
-  public String toString() {
-    return name;
+  public boolean equals(Object o) {
+    return o instanceof Schema && java.util.Objects.equals(getName(), ((Schema) o).getName());
+  }
+
+  public int hashCode() {
+    return java.util.Objects.hashCode(getName());
   }
 }

@@ -246,7 +246,7 @@ public class Connections {
     public synchronized Database getDatabase(String name, boolean connect) throws DBException {
         Database db = m_databases.get(name);
         if (db == null) {
-            db = new Database(getConnection(name));
+            db = oracle.javatools.db.DatabaseFactory.createDatabase(name, getConnection(name));
             m_databases.put(name, db);
         }
         return db;

@@ -26,6 +26,10 @@ public class QueryWrapper {
     this.binds = binds;
   }
 
+  public QueryWrapper(Database db, String sql, java.util.List<?> binds) {
+    this(db, sql, binds == null ? null : binds.toArray());
+  }
+
   public void executeQuery(QueryRunnable runnable) throws DBException {
     try (PreparedStatement ps = db.getConnection().prepareStatement(sql)) {
       for (int i = 0; binds != null && i < binds.length; i++) {

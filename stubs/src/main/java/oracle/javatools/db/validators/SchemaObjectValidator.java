@@ -3,14 +3,8 @@ package oracle.javatools.db.validators;
 
 import oracle.javatools.db.DBObjectProvider;
 
-public class SchemaObjectValidator<T> {
-  private final DBObjectProvider provider;
-
+public class SchemaObjectValidator<T> extends DBObjectValidator {
   public SchemaObjectValidator(DBObjectProvider provider) {
-    this.provider = provider;
-  }
-
-  public DBObjectProvider getProvider() {
-    return provider;
+    super(provider);
   }
 }

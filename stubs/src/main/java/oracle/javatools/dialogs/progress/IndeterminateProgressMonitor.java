@@ -100,6 +100,10 @@ public class IndeterminateProgressMonitor {
     return canceled;
   }
 
+  public boolean isCancelled() {
+    return canceled;
+  }
+
   /** The dialog once shown, else null. */
   public Component getComponent() {
     return dialog;

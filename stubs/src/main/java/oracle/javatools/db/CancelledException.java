@@ -1,0 +1,8 @@
+/* Stand-in for the IDE platform's database model error of an operation the user cancelled. */
+package oracle.javatools.db;
+
+public class CancelledException extends DBException {
+  public CancelledException() {
+    super("Cancelled");
+  }
+}

@@ -1,0 +1,32 @@
+/* Stand-in for the IDE platform's database model foreign key constraint: its columns refer to a
+   unique key of another table. */
+package oracle.javatools.db;
+
+public class FKConstraint extends Constraint {
+  public static final String TYPE = "FOREIGN KEY";
+
+  /** What happens to the rows that refer to a deleted row. */
+  public enum ReferentialAction {
+    RESTRICT, CASCADE, SET_NULL, NO_ACTION
+  }
+
+  private UniqueConstraint referencedConstraint;
+  private ReferentialAction onDeleteAction = ReferentialAction.RESTRICT;
+
+  public FKConstraint() {
+  }
+
+  public FKConstraint(String name, Table table) {
+    super(name, table);
+  }
+
+  public String getType() { return TYPE; }
+  public UniqueConstraint getReferencedConstraint() { return referencedConstraint; }
+  public void setReferencedConstraint(UniqueConstraint c) { referencedConstraint = c; }
+  public ReferentialAction getOnDeleteAction() { return onDeleteAction; }
+  public void setOnDeleteAction(ReferentialAction a) { onDeleteAction = a; }
+
+  public Table getReferencedTable() {
+    return referencedConstraint == null ? null : referencedConstraint.getTable();
+  }
+}

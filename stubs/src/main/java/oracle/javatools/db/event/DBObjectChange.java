@@ -1,0 +1,30 @@
+/* Stand-in for the IDE platform's database model change event: an object was updated; its
+   listeners are told. */
+package oracle.javatools.db.event;
+
+import java.util.ArrayList;
+
+import oracle.javatools.db.AbstractBuildableObject;
+import oracle.javatools.db.DBObject;
+
+public class DBObjectChange {
+  private final DBObject object;
+
+  public DBObjectChange(DBObject object) {
+    this.object = object;
+  }
+
+  public DBObject getDBObject() {
+    return object;
+  }
+
+  /** Tells the object's listeners that it has changed. */
+  public static void fireObjectUpdated(DBObject object) {
+    if (object instanceof AbstractBuildableObject) {
+      DBObjectChange change = new DBObjectChange(object);
+      for (DBObjectListener l : new ArrayList<>(((AbstractBuildableObject) object).getObjectListeners())) {
+        l.objectUpdated(change);
+      }
+    }
+  }
+}
