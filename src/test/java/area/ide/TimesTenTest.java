@@ -17,9 +17,17 @@ import oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
 import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.timesten.ddlgen.TimesTenBundleGenerator;
 import oracle.dbtools.raptor.timesten.dialogs.sql.ActionSqlPanel;
 import oracle.dbtools.raptor.timesten.dialogs.sql.ISqlPromptPanel;
+import oracle.dbtools.raptor.timesten.ttdbobjects.TTPrimaryKeyIndexType;
+import oracle.dbtools.raptor.timesten.ttdbobjects.TimestenElement;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.javatools.db.Column;
+import oracle.javatools.db.PKConstraint;
+import oracle.javatools.db.Schema;
+import oracle.javatools.db.Table;
+import oracle.javatools.db.ddl.DDLOptions;
 
 /** The in-memory database extension's dialogs: the SQL they build and the refresh after they run. */
 class TimesTenTest {
@@ -86,5 +94,36 @@ class TimesTenTest {
             ObjectActionController.removeListener(l);
         }
         assertEquals(Arrays.asList("reload tt EMP", "reloadParent tt EMP"), heard);
+    }
+
+    /** A table's DDL from the extension's bundle: its key's hash index and its distribution follow the columns; without them, neither. */
+    @Test
+    void tableDdlCarriesHashIndexAndDistribution() {
+        Table emp = new Table("EMP", new Schema("SCOTT"));
+        Column id = new Column("ID", "TT_INTEGER");
+        id.setNotNull(true);
+        emp.addColumn(id);
+        emp.addColumn(new Column("Name", "VARCHAR2(20)"));
+        PKConstraint pk = new PKConstraint("EMP_PK", emp);
+        pk.addColumn(id);
+        emp.addConstraint(pk);
+        TimesTenBundleGenerator ddl = new TimesTenBundleGenerator(null);
+        assertEquals("CREATE TABLE SCOTT.EMP (\n  ID TT_INTEGER NOT NULL,\n  \"Name\" VARCHAR2(20),\n"
+                + "  CONSTRAINT EMP_PK PRIMARY KEY (ID)\n);\n",
+                ddl.getCreateDDL(new DDLOptions(false, false), new oracle.javatools.db.DBObject[] { emp }).toString());
+
+        TTPrimaryKeyIndexType index = new TTPrimaryKeyIndexType();
+        index.setIndexType(TTPrimaryKeyIndexType.TTPrimaryKeyType.HASH);
+        index.setPagesSize(40);
+        emp.setProperty("TTPrimaryKeyIndexType", index);
+        TimestenElement dist = new TimestenElement();
+        dist.setTimestenPartitionType(TimestenElement.TTPartitionType.HASH);
+        dist.getColumnHash().add(id);
+        emp.setProperty("TIMESTENELEMENT", dist);
+        assertEquals("CREATE TABLE SCOTT.EMP (\n  ID TT_INTEGER NOT NULL,\n  \"Name\" VARCHAR2(20),\n"
+                + "  CONSTRAINT EMP_PK PRIMARY KEY (ID)\n)\nUNIQUE HASH ON (ID) PAGES = 40\nDISTRIBUTE BY HASH (ID);\n"
+                + "DROP TABLE SCOTT.EMP;\n",
+                ddl.getCreateDDL(new DDLOptions(false, false), new oracle.javatools.db.DBObject[] { emp }).toString()
+                + ddl.getDropDDL(new DDLOptions(false, false), new oracle.javatools.db.DBObject[] { emp }));
     }
 }
