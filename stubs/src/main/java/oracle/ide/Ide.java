@@ -89,6 +89,10 @@ public class Ide {
     return SETTINGS;
   }
 
+  public static oracle.ide.config.EnvironOptions getEnvironOptions() {
+    return (oracle.ide.config.EnvironOptions) SETTINGS.getData(oracle.ide.config.EnvironOptions.KEY);
+  }
+
   public static oracle.ide.keyboard.KeyStrokeContextRegistry getKeyStrokeContextRegistry() {
     return KEY_CONTEXTS;
   }
@@ -113,6 +117,11 @@ public class Ide {
 
   public static oracle.ide.controls.StatusBar getStatusBar() {
     return mainWindow.getStatusBar();
+  }
+
+  /** Whether the IDE has started: its main window is open. */
+  public static boolean isRunning() {
+    return getMainWindow() != null;
   }
 
   public static IdeMainWindow getMainWindow() {

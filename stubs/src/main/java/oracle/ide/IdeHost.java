@@ -117,7 +117,17 @@ public final class IdeHost {
         System.err.println("ide-host: " + String.join(" ", line) + ": " + e);
       }
     }
+    // The platform's splash screen shows the addins loading; it moves to the main window when
+    // that opens, and closes once the window is open.
+    oracle.ide.osgi.boot.api.SplashScreen splash = splash();
+    if (splash != null) {
+      splash.allocateDeterminateProgress(LOADING, 100);
+      splash.finalizeDeterminateProgress(LOADING, addins.size());
+    }
     for (String cls : addins) {
+      if (splash != null) {
+        splash.updateProgressDescription(LOADING, cls.substring(cls.lastIndexOf('.') + 1), 1);
+      }
       try {
         Addin addin = (Addin) newInstance(cls);
         AddinManager.getAddinManager().register(addin);
@@ -129,9 +139,35 @@ public final class IdeHost {
     Ide.fireAddinsLoaded();
     w.pack();
     w.setLocationRelativeTo(null);
+    if (splash != null) {
+      splash.completeProgress(LOADING);
+      oracle.ide.osgi.boot.api.SplashScreen.setMainWindow(w);
+    }
     w.setVisible(true);
     Ide.fireMainWindowOpened();
+    if (splash != null) {
+      SwingUtilities.invokeLater(splash::destroy); // after the window's opening moved it
+    }
     return w;
+  }
+
+  private static final String LOADING = "Loading extensions";
+
+  /** The splash screen over a hidden window, shown; null where it can't be made. */
+  private static oracle.ide.osgi.boot.api.SplashScreen splash() {
+    try {
+      oracle.ide.osgi.boot.api.SplashScreen s = oracle.ide.osgi.boot.api.SplashScreen.createInstance(() -> {
+        javax.swing.JFrame hidden = new javax.swing.JFrame();
+        hidden.setUndecorated(true);
+        hidden.setSize(0, 0);
+        return hidden;
+      });
+      s.display(true);
+      return s;
+    } catch (RuntimeException e) {
+      System.err.println("ide-host: no splash screen: " + e);
+      return null;
+    }
   }
 
   private static String label(String[] line, int from) {

@@ -34,6 +34,15 @@ public final class URLFileSystem {
   public static boolean isReadOnly(URL url) { return HELPER.isReadOnly(url); }
   public static long lastModified(URL url) { return HELPER.lastModified(url); }
   public static URL[] list(URL url) { return HELPER.list(url); }
+  public static URL[] list(URL url, URLFilenameFilter filter) {
+    List<URL> out = new ArrayList<>();
+    for (URL u : list(url)) {
+      if (filter == null || filter.accept(url, getFileName(u))) {
+        out.add(u);
+      }
+    }
+    return out.toArray(new URL[0]);
+  }
   public static URL getParent(URL url) { return url == null ? null : HELPER.getParent(url); }
   public static String getFileName(URL url) { return HELPER.getFileName(url); }
   public static String getPath(URL url) { return HELPER.getPath(url); }

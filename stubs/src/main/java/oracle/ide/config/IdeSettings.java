@@ -44,6 +44,13 @@ public class IdeSettings {
     return keyStrokeOptions;
   }
 
+  private final EnvironOptions environOptions = new EnvironOptions();
+
+  /** The settings object of the key (the environment options under "environment-options"), else null. */
+  public Object getData(String key) {
+    return EnvironOptions.KEY.equals(key) ? environOptions : null;
+  }
+
   /** The pages extensions declare, less the hidden ones, by id path. */
   public static List<ExtensionSettingsPage> getPages() {
     SettingsUIHook hook = (SettingsUIHook) ExtensionRegistry.getExtensionRegistry().getHook(SettingsUIHook.ELEMENT);

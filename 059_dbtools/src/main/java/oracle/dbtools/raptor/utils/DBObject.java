@@ -46,6 +46,11 @@ public class DBObject {
         return DBURLFormatHelper.getName(m_url);
     }
 
+    /** The part of the object the URL names (a column of a table), or null. */
+    public String getChildName() {
+        return DBURLFormatHelper.getChildName(m_url);
+    }
+
     /**
      * The object's entries for the SQL of actions on it: OBJECT_OWNER (the schema), OBJECT_NAME,
      * OBJECT_TYPE and CONNECTION_NAME, kept with the object with the values its actions add.

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class DBURLFormatHelper {
     private static final String NAV = "sqldev.nav";
     private static final Set<String> PROTOCOLS = new CopyOnWriteArraySet<String>();
-    private static final int CONNECTION = 0, CATALOG = 1, SCHEMA = 2, TYPE = 3, NAME = 4;
+    private static final int CONNECTION = 0, CATALOG = 1, SCHEMA = 2, TYPE = 3, NAME = 4, CHILD = 5;
 
     /** Database URLs are not read through a stream: their nodes read the database. */
     private static final URLStreamHandler HANDLER = new URLStreamHandler() {
@@ -83,6 +83,11 @@ public class DBURLFormatHelper {
 
     public static String getName(URL url) {
         return part(url, NAME);
+    }
+
+    /** The name of a part of the object (a column of a table), one segment past the object's name. */
+    public static String getChildName(URL url) {
+        return part(url, CHILD);
     }
 
     private static String part(URL url, int index) {

@@ -19,7 +19,11 @@ public class BooleanCheckBoxActionControl extends ActionControl {
 
   /** labelFirst puts the text before the box instead of after it. */
   public BooleanCheckBoxActionControl(String name, String label, boolean value, boolean labelFirst) {
-    super(name, label, true);
+    this(name, label, value, labelFirst, true);
+  }
+
+  public BooleanCheckBoxActionControl(String name, String label, boolean value, boolean labelFirst, boolean editable) {
+    super(name, label, editable);
     _initial = value;
     _box = new JCheckBox(label, value);
     _box.setName(name);
@@ -33,6 +37,10 @@ public class BooleanCheckBoxActionControl extends ActionControl {
 
   public void setSelected(boolean selected) {
     _box.setSelected(selected);
+  }
+
+  public void set(boolean selected) {
+    setSelected(selected);
   }
 
   @Override

@@ -71,4 +71,18 @@ public class ComboBoxActionControl extends ActionControl {
   public void reset() {
     setSelected(_initial);
   }
+
+  /** Offers the items instead, the first of them chosen. */
+  public void reset(String[] items) {
+    _box.removeAllItems();
+    setItems(items);
+    if (items != null && items.length > 0) {
+      setSelected(items[0]);
+    }
+  }
+
+  /** Offers the one item, chosen. */
+  public void reset(String item) {
+    reset(new String[] { item });
+  }
 }

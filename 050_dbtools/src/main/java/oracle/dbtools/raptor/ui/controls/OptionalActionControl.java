@@ -36,6 +36,10 @@ public class OptionalActionControl extends ActionControl {
     return _box.isSelected();
   }
 
+  public void set(Boolean selected) {
+    setSelected(selected != null && selected);
+  }
+
   public void setSelected(boolean selected) {
     _box.setSelected(selected);
   }

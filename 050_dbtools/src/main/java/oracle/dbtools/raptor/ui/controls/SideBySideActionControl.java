@@ -15,17 +15,31 @@ import oracle.dbtools.raptor.ui.actions.ActionControl;
  */
 public class SideBySideActionControl extends ActionControl {
   private final List<ActionControl> _children = new ArrayList<ActionControl>();
-  private final JPanel _panel = new JPanel(new GridLayout(1, 2, 6, 0));
+  private final JPanel _panel;
 
   public SideBySideActionControl(String name, String title, ActionControl left, ActionControl right) {
+    this(name, title, left, right, -1);
+  }
+
+  /**
+   * fixed names the control (0 left, 1 right) that keeps its own width while the other takes the
+   * rest of the row; any other number halves the row.
+   */
+  public SideBySideActionControl(String name, String title, ActionControl left, ActionControl right, int fixed) {
     super(name, null, true);
+    _panel = new JPanel(fixed == 0 || fixed == 1 ? new java.awt.BorderLayout(6, 0) : new GridLayout(1, 2, 6, 0));
     if (title != null) {
       _panel.setBorder(new TitledBorder(title));
     }
     _children.add(left);
     _children.add(right);
-    _panel.add(left.getUI());
-    _panel.add(right.getUI());
+    if (fixed == 0 || fixed == 1) {
+      _panel.add(left.getUI(), fixed == 0 ? java.awt.BorderLayout.WEST : java.awt.BorderLayout.CENTER);
+      _panel.add(right.getUI(), fixed == 1 ? java.awt.BorderLayout.EAST : java.awt.BorderLayout.CENTER);
+    } else {
+      _panel.add(left.getUI());
+      _panel.add(right.getUI());
+    }
   }
 
   @Override

@@ -32,6 +32,10 @@ public class SpinnerActionControl extends ActionControl {
     return ((Number) _spinner.getValue()).intValue();
   }
 
+  public void set(int value) {
+    setNumber(value);
+  }
+
   public void setNumber(int value) {
     _spinner.setValue(Integer.valueOf(value));
   }

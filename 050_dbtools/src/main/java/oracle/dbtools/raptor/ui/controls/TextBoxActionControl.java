@@ -51,6 +51,10 @@ public class TextBoxActionControl extends ActionControl {
     _field.setText(text);
   }
 
+  public void set(String text) {
+    setText(text);
+  }
+
   @Override
   public Value getValue() {
     return new Value(_field.getText());

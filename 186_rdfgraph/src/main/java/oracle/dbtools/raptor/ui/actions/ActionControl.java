@@ -153,8 +153,16 @@ public abstract class ActionControl {
     fireValueChanged(null, value);
   }
 
-  /** Tells the listeners that the entry of this control changed; the property is its name. */
+  /** Tells the listeners that the control's entry changed, as if the user had entered it. */
+  public void firePropertyChangeListeners() {
+    fireValueChanged(null, getValue());
+  }
+
+  /**
+   * Tells the listeners that the entry of this control changed; the property is its name and the
+   * new value the control's entry (a Value), as the dialogs' listeners read it.
+   */
   protected void fireValueChanged(Object oldValue, Object newValue) {
-    _changes.firePropertyChange(_name, oldValue, newValue);
+    _changes.firePropertyChange(_name, oldValue, newValue instanceof Value ? newValue : getValue());
   }
 }

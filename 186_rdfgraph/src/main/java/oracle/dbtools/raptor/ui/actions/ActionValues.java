@@ -28,6 +28,16 @@ public class ActionValues<L extends ActionValuesLookup> implements ActionValuesL
     _extra.put(name, value);
   }
 
+  /** The names of the entries set with put. */
+  public java.util.Set<String> getListNames() {
+    return _extra.keySet();
+  }
+
+  /** The names of the further tabs. */
+  public java.util.Set<String> getTabNames() {
+    return _tabLookupMap.keySet();
+  }
+
   public Object getObject(String name) {
     return _extra.containsKey(name) ? _extra.get(name) : get(name);
   }
