@@ -99,6 +99,9 @@ public final class IdeHost {
                 .getExtensionSettingsUI().addPage(new oracle.ide.config.ExtensionSettingsPage(line[1], label(line, 3),
                     new javax.ide.util.MetaClass(IdeHost.class.getClassLoader(), line[2])));
             break;
+          case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
+            oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
+            break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
             break;
@@ -239,6 +242,57 @@ public final class IdeHost {
     IdeAction a = IdeAction.get(id, label, null);
     a.addController(new BuiltIn());
     Ide.getMainWindow().addMenuItem(menu, a);
+  }
+
+  /**
+   * The action of an object type on the database navigator's nodes of that type (a connection's
+   * node is of type CONNECTION): its item in their context menu, with the node's database object
+   * in the context (property ObjectAction.DBOBJECT) as the object actions find it.
+   */
+  private static final class ObjectMenu implements oracle.ide.controller.ContextMenuListener {
+    private final String type;
+    private final String command;
+
+    ObjectMenu(String type, String command) {
+      this.type = type;
+      this.command = command;
+    }
+
+    public void menuWillShow(oracle.ide.controller.ContextMenu menu) {
+      Context c = menu.getContext();
+      java.net.URL url = c == null || !(c.getElement() instanceof oracle.ide.model.Node) ? null
+          : ((oracle.ide.model.Node) c.getElement()).getURL();
+      if (!oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.isDBURL(url)) {
+        return;
+      }
+      String conn = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getConnectionName(url);
+      String base = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getBaseType(url);
+      String name = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getName(url);
+      boolean connection = base == null && name == null;
+      if (!type.equals(connection ? "CONNECTION" : base) || (!connection && name == null)) {
+        return;
+      }
+      if (connection) { // the connection's own schema
+        try {
+          String user = oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(conn).getMetaData().getUserName();
+          url = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(url.getProtocol(), conn, null, user, null);
+        } catch (Exception e) {
+          return;
+        }
+      }
+      c.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(url));
+      IdeAction a = IdeAction.find(Ide.findCmdID(command));
+      if (a != null) {
+        menu.add(menu.createMenuItem(a));
+      }
+    }
+
+    public void menuWillHide(oracle.ide.controller.ContextMenu menu) {
+    }
+
+    public boolean handleDefaultAction(Context context) {
+      return false;
+    }
   }
 
   /** The platform's own commands: the About dialog, and Exit. */

@@ -10,9 +10,9 @@ public class Toolbar extends JToolBar {
     setFloatable(false);
   }
 
-  public JButton add(Action a) {
-    JButton b = super.add(a);
-    b.setHideActionText(a.getValue(Action.SMALL_ICON) != null);
+  public ToolButton add(Action a) {
+    ToolButton b = new ToolButton(a);
+    add(b);
     return b;
   }
 
@@ -24,14 +24,26 @@ public class Toolbar extends JToolBar {
   }
 
   /** The actions of the tool bar's buttons. */
-  public java.util.List<Action> getActions() {
+  public Action[] getActions() {
     java.util.List<Action> out = new java.util.ArrayList<>();
     for (java.awt.Component c : getComponents()) {
       if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() != null) {
         out.add(((javax.swing.AbstractButton) c).getAction());
       }
     }
-    return out;
+    return out.toArray(new Action[0]);
+  }
+
+  /** Space that pushes what follows to the tool bar's far end. */
+  public void addFiller() {
+    add(javax.swing.Box.createHorizontalGlue());
+  }
+
+  /** A separator, added at the end. */
+  public javax.swing.JSeparator newSeparator() {
+    JToolBar.Separator s = new JToolBar.Separator();
+    add(s);
+    return s;
   }
 
   public void dispose() {

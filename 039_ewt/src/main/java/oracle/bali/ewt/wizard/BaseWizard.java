@@ -495,6 +495,15 @@ public class BaseWizard extends JPanel
     public void propertyChange(PropertyChangeEvent event)
     {
       WizardPage page = (WizardPage)event.getSource();
+      if ("content".equals(event.getPropertyName()))
+      {
+        // the page shows its new content in place of the old one
+        _cards.remove((java.awt.Component)event.getOldValue());
+        _cards.add(page.getContent(), _cardNames.get(page));
+        if (page == _selected)
+          ((CardLayout)_cards.getLayout()).show(_cards, _cardNames.get(page));
+        _cards.revalidate();
+      }
       if (page == _selected && !(page.isVisible() && page.isEnabled()))
       {
         // the selected page can no longer be shown: go on to the next one
