@@ -1,5 +1,7 @@
 package area.ide;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +34,8 @@ import oracle.ide.controller.IdeAction;
 /**
  * REST enabling (061's AutoRestController) under the host: the connection's context menu in the
  * database navigator opens the schema wizard, whose summary shows the statement; Finish runs it and
- * the program's own database refuses it, so the wizard stays open.
+ * the program's own database refuses it, so the wizard stays open. A table's menu opens the object
+ * wizard.
  */
 class AutoRestTest {
 
@@ -68,21 +71,7 @@ class AutoRestTest {
     assertNotNull(conn, "connection listed");
 
     // the user right-clicks the connection and picks REST Services...
-    NavigatorTreeNode c = conn;
-    JMenuItem[] item = new JMenuItem[1];
-    SwingUtilities.invokeAndWait(() -> {
-      tree.getTree().setSelectionPath(new TreePath(c.getPath()));
-      Context ctx = nav.getContext(null);
-      nav.getContextMenu().show(ctx, tree.getTree(), 10, 10);
-      for (java.awt.Component k : nav.getContextMenu().getGUI().getComponents()) {
-        if (k instanceof JMenuItem && "REST Services...".equals(((JMenuItem) k).getText())) {
-          item[0] = (JMenuItem) k;
-        }
-      }
-      nav.getContextMenu().getGUI().setVisible(false);
-    });
-    assertNotNull(item[0], "REST Services... in the connection's menu");
-    SwingUtilities.invokeLater(item[0]::doClick);
+    SwingUtilities.invokeLater(menuItem(nav, conn, "REST Services...")::doClick);
     Dialog wizard = waitForTitled("Enable REST Services");
     try {
       click(wizard, "Next >");
@@ -106,6 +95,44 @@ class AutoRestTest {
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
+
+    // and a table: its menu's Enable REST Service... opens the object wizard, which proposes the
+    // table's alias; the program's database has no dictionary views to check the table's columns
+    // with, so the wizard reports invalid members and goes no further
+    NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "REST_ITEMS");
+    assertNotNull(table, "table listed");
+    SwingUtilities.invokeLater(menuItem(nav, table, "Enable REST Service...")::doClick);
+    Dialog objectWizard = waitForTitled("Enable REST Services");
+    try {
+      assertEquals("rest_items", textContaining(objectWizard, "rest_items"));
+      Thread.sleep(1000);
+      for (AbstractButton b : FilesMenuTest.all(objectWizard, AbstractButton.class)) {
+        if ("Next >".equals(b.getText())) {
+          assertFalse(b.isEnabled(), "the unchecked table can't be enabled");
+        }
+      }
+    } finally {
+      SwingUtilities.invokeAndWait(objectWizard::dispose);
+    }
+  }
+
+  /** The item labelled label of the context menu of node in the navigator. */
+  static JMenuItem menuItem(DBNavigatorWindow nav, NavigatorTreeNode node, String label) throws Exception {
+    NavigatorTree tree = nav.getTree();
+    JMenuItem[] item = new JMenuItem[1];
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().setSelectionPath(new TreePath(node.getPath()));
+      Context ctx = nav.getContext(null);
+      nav.getContextMenu().show(ctx, tree.getTree(), 10, 10);
+      for (java.awt.Component k : nav.getContextMenu().getGUI().getComponents()) {
+        if (k instanceof JMenuItem && label.equals(((JMenuItem) k).getText())) {
+          item[0] = (JMenuItem) k;
+        }
+      }
+      nav.getContextMenu().getGUI().setVisible(false);
+    });
+    assertNotNull(item[0], label + " in the menu of " + node);
+    return item[0];
   }
 
   static Dialog waitForTitled(String part) throws InterruptedException {

@@ -5,8 +5,12 @@ package oracle.ide.editor;
 import oracle.ide.Context;
 import oracle.ide.view.View;
 
-public abstract class Editor extends View {
+public abstract class Editor extends View implements oracle.ide.model.Observer {
   private Context context;
+
+  /** Told when the node it edits changes; nothing by default. */
+  public void update(Object observed, oracle.ide.model.UpdateMessage change) {
+  }
 
   public Context getContext() {
     return context;

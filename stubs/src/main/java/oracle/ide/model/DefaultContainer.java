@@ -61,6 +61,11 @@ public class DefaultContainer extends Node implements Folder {
     }
   }
 
+  /** Removes every child; notify tells whether observers are told (the host has none to tell). */
+  public void removeAll(boolean notify) {
+    removeAll();
+  }
+
   public int size() {
     synchronized (_children) {
       return _children.size();

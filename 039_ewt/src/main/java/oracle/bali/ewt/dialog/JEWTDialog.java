@@ -529,4 +529,11 @@ public class JEWTDialog extends JDialog
   private Component _header;
   private Component _initialFocus;
   private Dimension _maxInitialSize;
+  /**
+   * Sets the preferred size from a width and a height.
+   */
+  public void setPreferredSize(int width, int height)
+  {
+    setPreferredSize(new java.awt.Dimension(width, height));
+  }
 }
