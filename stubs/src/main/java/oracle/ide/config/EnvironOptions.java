@@ -1,29 +1,63 @@
-/* Stand-in for the IDE platform's environment options: the file encoding and the line terminator
-   of files the IDE writes (1 CR LF, 2 LF, 3 CR, other: the system's), kept in the preferences. */
+/* Stand-in for the IDE platform's EnvironOptions: the environment settings the code reads (line
+   terminator, file encoding, the log window's options), read from system properties (ide.encoding, ide.line.terminator, ...). */
 package oracle.ide.config;
 
-import oracle.javatools.data.HashStructure;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public class EnvironOptions {
-  public static final String KEY = "environment-options";
+  /** Line terminators: the platform's, CR LF, LF, CR. */
+  public static final int PLATFORM = 0;
+  public static final int CRLF = 1;
+  public static final int LF = 2;
+  public static final int CR = 3;
 
-  private HashStructure props() {
-    return Preferences.getPreferences().getProperties().getOrCreateHashStructure(KEY);
-  }
+  private static final EnvironOptions INSTANCE = new EnvironOptions();
+  private final List<ChangeListener> listeners = new CopyOnWriteArrayList<>();
 
-  public String getEncoding() {
-    return props().getString("encoding", System.getProperty("file.encoding"));
-  }
-
-  public void setEncoding(String encoding) {
-    props().putString("encoding", encoding);
+  public static EnvironOptions getInstance() {
+    return INSTANCE;
   }
 
   public int getLineTerminator() {
-    return props().getInt("line-terminator", 0);
+    return Integer.getInteger("ide.line.terminator", PLATFORM);
   }
 
-  public void setLineTerminator(int terminator) {
-    props().putInt("line-terminator", terminator);
+  public String getLineBreakSequence() {
+    switch (getLineTerminator()) {
+      case CRLF: return "\r\n";
+      case LF: return "\n";
+      case CR: return "\r";
+      default: return System.lineSeparator();
+    }
   }
+
+  public String getEncoding() {
+    return System.getProperty("ide.encoding", Charset.defaultCharset().name());
+  }
+
+  public boolean isSaveLogToFile() {
+    return Boolean.getBoolean("ide.log.save");
+  }
+
+  public String getLogFilePrefix() {
+    return System.getProperty("ide.log.prefix", "log");
+  }
+
+  public int getMaxLogLines() {
+    return Integer.getInteger("ide.log.maxLines", 10000);
+  }
+
+  public void addChangeListener(ChangeListener l) {
+    listeners.add(l);
+  }
+
+  public void removeChangeListener(ChangeListener l) {
+    listeners.remove(l);
+  }
+
 }

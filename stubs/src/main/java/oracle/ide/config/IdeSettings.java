@@ -44,11 +44,9 @@ public class IdeSettings {
     return keyStrokeOptions;
   }
 
-  private final EnvironOptions environOptions = new EnvironOptions();
-
-  /** The settings object of the key (the environment options under "environment-options"), else null. */
+  /** The settings object stored under key: "environment-options" is the environment's options. */
   public Object getData(String key) {
-    return EnvironOptions.KEY.equals(key) ? environOptions : null;
+    return "environment-options".equals(key) ? EnvironOptions.getInstance() : null;
   }
 
   /** The pages extensions declare, less the hidden ones, by id path. */

@@ -302,6 +302,11 @@ public class JEWTDialog extends JDialog
   /**
    * The smallest size the dialog may be made.
    */
+  public void setPreferredSize(int width, int height)
+  {
+    setPreferredSize(new Dimension(width, height));
+  }
+
   public void setMinimumSize(int width, int height)
   {
     setMinimumSize(new Dimension(width, height));
@@ -529,11 +534,4 @@ public class JEWTDialog extends JDialog
   private Component _header;
   private Component _initialFocus;
   private Dimension _maxInitialSize;
-  /**
-   * Sets the preferred size from a width and a height.
-   */
-  public void setPreferredSize(int width, int height)
-  {
-    setPreferredSize(new java.awt.Dimension(width, height));
-  }
 }

@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
@@ -1179,6 +1180,17 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 			m_getHandleSetPauseProvider= gins;
 		}
 		
+		private IGetSpoolFilterProvider m_spoolFilterProvider;
+
+		/** Filters what SPOOL writes to its files (null: written as it is). */
+		public void setSpoolFilterProvider(IGetSpoolFilterProvider provider) {
+			m_spoolFilterProvider = provider;
+		}
+
+		public IGetSpoolFilterProvider getSpoolFilterProvider() {
+			return m_spoolFilterProvider;
+		}
+
 		public IGetHandlePauseProvider getHandleSetPauseProvider() {
 			return m_getHandleSetPauseProvider;
 		}
@@ -1248,13 +1260,40 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         }
         return temp;
     }
+    /**
+     * Records a failed command in the error log table (SPERRORLOG) of the current connection, when
+     * error logging is on (the property errorlogging.enabled); a failure to record is only logged.
+     */
+    public void errorLog(String source, String message, String statement) {
+        Connection conn = getCurrentConnection();
+        if (!Boolean.TRUE.equals(getProperty("errorlogging.enabled")) || conn == null) { //$NON-NLS-1$
+            return;
+        }
+        String insert = "insert into sperrorlog (username, timestamp, script, identifier, message, statement)" //$NON-NLS-1$
+                + " values (user, systimestamp, ?, ?, ?, ?)"; //$NON-NLS-1$
+        try (PreparedStatement ps = conn.prepareStatement(insert)) {
+            ps.setString(1, source);
+            ps.setString(2, (String) getProperty("errorlogging.identifier")); //$NON-NLS-1$
+            ps.setString(3, message);
+            ps.setString(4, statement);
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            logger.log(Level.WARNING, e.getMessage(), e);
+        }
+    }
+
     public String getSourceRef(){
         return (String)this.getProperty(SETSOURCEREF);
     }
     
+    /** The new context a clone starts from: one of the same kind as this. */
+    protected ScriptRunnerContext newContextForClone() {
+        return new ScriptRunnerContext();
+    }
+
     @Override
     public ScriptRunnerContext clone() {
-        ScriptRunnerContext clone = new ScriptRunnerContext();
+        ScriptRunnerContext clone = newContextForClone();
         clone.set_autoprint(get_autoprint());
         clone.setTTitleFlag(getTTitleFlag());
         clone.setBTitleFlag(getBTitleFlag());
@@ -1296,6 +1335,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         clone.setSourceRef(getSourceRef());
         clone.setPromptedFieldProvider(getPromptedFieldProvider());
         clone.setSubstitutionFieldProvider(getSubstitutionFieldProvider());
+        clone.setSpoolFilterProvider(getSpoolFilterProvider());
         clone.setPasswordFieldsProvider(getPasswordFieldsProvider());
         clone.setHandlePauseProvider(getHandlePauseProvider());
         clone.setHandleSetPauseProvider(getHandleSetPauseProvider());
@@ -1829,6 +1869,11 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 
     public IBuffer getSQLPlusBuffer() {
         return _sqlplusBuffer;
+    }
+
+    /** The console the commands are read from (kept under {@link #JLINE_SETTING}), or null. */
+    public Object getConsoleService() {
+        return getProperty(JLINE_SETTING);
     }
 	public Object getComputes() {//CLI Object
 		return Integer.valueOf(1);
