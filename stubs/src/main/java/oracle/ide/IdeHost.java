@@ -102,6 +102,9 @@ public final class IdeHost {
           case "urlhelper": // urlhelper <IDE protocol> <URL file system helper class>
             oracle.ide.net.URLFileSystem.registerHelper(line[1], (oracle.ide.net.URLFileSystemHelper) newInstance(line[2]));
             break;
+          case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
+            oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
+            break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
             break;
@@ -120,7 +123,17 @@ public final class IdeHost {
         System.err.println("ide-host: " + String.join(" ", line) + ": " + e);
       }
     }
+    // The platform's splash screen shows the addins loading; it moves to the main window when
+    // that opens, and closes once the window is open.
+    oracle.ide.osgi.boot.api.SplashScreen splash = splash();
+    if (splash != null) {
+      splash.allocateDeterminateProgress(LOADING, 100);
+      splash.finalizeDeterminateProgress(LOADING, addins.size());
+    }
     for (String cls : addins) {
+      if (splash != null) {
+        splash.updateProgressDescription(LOADING, cls.substring(cls.lastIndexOf('.') + 1), 1);
+      }
       try {
         Addin addin = (Addin) newInstance(cls);
         AddinManager.getAddinManager().register(addin);
@@ -132,9 +145,35 @@ public final class IdeHost {
     Ide.fireAddinsLoaded();
     w.pack();
     w.setLocationRelativeTo(null);
+    if (splash != null) {
+      splash.completeProgress(LOADING);
+      oracle.ide.osgi.boot.api.SplashScreen.setMainWindow(w);
+    }
     w.setVisible(true);
     Ide.fireMainWindowOpened();
+    if (splash != null) {
+      SwingUtilities.invokeLater(splash::destroy); // after the window's opening moved it
+    }
     return w;
+  }
+
+  private static final String LOADING = "Loading extensions";
+
+  /** The splash screen over a hidden window, shown; null where it can't be made. */
+  private static oracle.ide.osgi.boot.api.SplashScreen splash() {
+    try {
+      oracle.ide.osgi.boot.api.SplashScreen s = oracle.ide.osgi.boot.api.SplashScreen.createInstance(() -> {
+        javax.swing.JFrame hidden = new javax.swing.JFrame();
+        hidden.setUndecorated(true);
+        hidden.setSize(0, 0);
+        return hidden;
+      });
+      s.display(true);
+      return s;
+    } catch (RuntimeException e) {
+      System.err.println("ide-host: no splash screen: " + e);
+      return null;
+    }
   }
 
   private static String label(String[] line, int from) {
@@ -206,6 +245,57 @@ public final class IdeHost {
     IdeAction a = IdeAction.get(id, label, null);
     a.addController(new BuiltIn());
     Ide.getMainWindow().addMenuItem(menu, a);
+  }
+
+  /**
+   * The action of an object type on the database navigator's nodes of that type (a connection's
+   * node is of type CONNECTION): its item in their context menu, with the node's database object
+   * in the context (property ObjectAction.DBOBJECT) as the object actions find it.
+   */
+  private static final class ObjectMenu implements oracle.ide.controller.ContextMenuListener {
+    private final String type;
+    private final String command;
+
+    ObjectMenu(String type, String command) {
+      this.type = type;
+      this.command = command;
+    }
+
+    public void menuWillShow(oracle.ide.controller.ContextMenu menu) {
+      Context c = menu.getContext();
+      java.net.URL url = c == null || !(c.getElement() instanceof oracle.ide.model.Node) ? null
+          : ((oracle.ide.model.Node) c.getElement()).getURL();
+      if (!oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.isDBURL(url)) {
+        return;
+      }
+      String conn = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getConnectionName(url);
+      String base = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getBaseType(url);
+      String name = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getName(url);
+      boolean connection = base == null && name == null;
+      if (!type.equals(connection ? "CONNECTION" : base) || (!connection && name == null)) {
+        return;
+      }
+      if (connection) { // the connection's own schema
+        try {
+          String user = oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(conn).getMetaData().getUserName();
+          url = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(url.getProtocol(), conn, null, user, null);
+        } catch (Exception e) {
+          return;
+        }
+      }
+      c.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(url));
+      IdeAction a = IdeAction.find(Ide.findCmdID(command));
+      if (a != null) {
+        menu.add(menu.createMenuItem(a));
+      }
+    }
+
+    public void menuWillHide(oracle.ide.controller.ContextMenu menu) {
+    }
+
+    public boolean handleDefaultAction(Context context) {
+      return false;
+    }
   }
 
   /** The platform's own commands: the About dialog, and Exit. */

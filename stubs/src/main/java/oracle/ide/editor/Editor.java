@@ -5,7 +5,7 @@ package oracle.ide.editor;
 import oracle.ide.Context;
 import oracle.ide.view.View;
 
-public abstract class Editor extends View {
+public abstract class Editor extends View implements oracle.ide.model.Observer {
   protected Context _context;
 
   public Context getContext() {

@@ -367,9 +367,8 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
             ? e.getCause() : e));
       }
       panels.put(page, panel);
-      JPanel holder = (JPanel) page.getContent();
-      holder.add(panel, BorderLayout.CENTER);
-      holder.revalidate();
+      page.setContent(panel); // the page's content is its panel, as the wizards' listeners read it
+
     }
     finishEnabled = s.isFinal;
     page.setCanGoBack(true);

@@ -25,7 +25,7 @@ public class RestModel {
 
 	private List<RestModule> _modules;
 
-	private List<RestSecurity> _privileges;
+	private List<RestPrivilege> _privileges;
 
 	public RestModel() {
 	}
@@ -94,11 +94,11 @@ public class RestModel {
 		this._modules = modules;
 	}
 
-	public List<RestSecurity> getPrivileges() {
+	public List<RestPrivilege> getPrivileges() {
 		return _privileges;
 	}
 
-	public void setPrivileges(List<RestSecurity> privileges) {
+	public void setPrivileges(List<RestPrivilege> privileges) {
 		this._privileges = privileges;
 	}
 
