@@ -114,11 +114,6 @@ public abstract class View {
     }
   }
 
-  /** The component that gets the focus when the view is activated. */
-  public java.awt.Component getDefaultFocusComponent() {
-    return getGUI();
-  }
-
   /** Brings the view's actions up to date after the change described. */
   public void updateVisibleActions(oracle.ide.model.UpdateMessage change) {
     updateVisibleActions();
