@@ -36,6 +36,23 @@ class LoadTest {
     }
 
     @Test
+    void loadFillsATableOrMakesANewOneAndReportsAMissingFile() throws Exception {
+        java.nio.file.Path csv = java.nio.file.Files.createTempFile("fruit", ".csv");
+        java.nio.file.Files.write(csv, "NAME,QTY\napple,3\n\"plum, red\",7\n".getBytes(StandardCharsets.UTF_8));
+        String t = "LF" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(
+                ("create table " + t + " (name varchar(20), qty int);\nload " + t + " " + csv + "\nselect * from " + t
+                        + ";\nload " + t + "N " + csv + " new\nselect qty from " + t + "N where name = 'plum, red';\nload "
+                        + t + " " + csv + ".none\n").getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        java.nio.file.Files.delete(csv);
+        assertTrue(text.contains("Number of rows processed: 2") && text.contains("plum, red            7"), text);
+        assertTrue(text.contains("Create new table and load data into table APP." + t + "N") && text.contains("7.0"), text);
+        assertTrue(text.contains("File " + csv + ".none not found"), text);
+    }
+
+    @Test
     void aCsvIsLoadedRowByRowAndABadRowIsReportedWithoutStoppingTheLoad() throws Exception {
         if (DBUtil.getConnectionResolver() == null) {
             DBUtil.setConnectionResolver(new DefaultConnectionResolver());

@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -95,8 +95,8 @@ public abstract class LoadService {
             if (m_loadParms.getDdlOption() == LoadParmsAPI.DDL_OPTION.SHOW) {
                 responseWrite(ddl + ";");
             } else {
-                try (Statement stmt = m_conn.createStatement()) {
-                    stmt.executeUpdate(ddl);
+                try (PreparedStatement stmt = m_conn.prepareStatement(ddl)) {
+                    stmt.executeUpdate();
                 }
             }
         } catch (DataFormatException | SQLException | IOException e) {

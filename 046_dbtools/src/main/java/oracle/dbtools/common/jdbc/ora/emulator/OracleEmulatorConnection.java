@@ -211,7 +211,10 @@ class OracleEmulatorConnection implements InvocationHandler {
     		//Oracle current schema
             new Substitution("sys_context\\('USERENV','CURRENT_USER'\\)", "CURRENT SCHEMA"),
             new Substitution("select \\* from dual", "select 'X' \"DUMMY\" from dual"),
-            new Substitution("varchar2", "varchar"),
+            new Substitution("(?i)varchar2", "varchar"),
+            //a column of type NUMBER (as LOAD NEW writes the table): JavaDB's decimal, or double without precision
+            new Substitution("(?i)(?<=\\s)number(?=\\s*\\()", "decimal"),
+            new Substitution("(?i)(?<=\\s)number(?=\\s*[,)])", "double"),
             //a sequence's next value; a PL/SQL function call as a call of a procedure whose first
             //parameter is the function's result
             new Substitution("(?i)\\b(\\w+)\\.nextval\\b", "NEXT VALUE FOR $1"),

@@ -1,0 +1,43 @@
+package oracle.dbtools.extract;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Tells whether the objects that LOAD and UNLOAD name stand in the database, read from the
+ * connection's metadata. A quoted name is looked up as written, without its quotes.
+ */
+public class ExtractReconciler {
+	private final static Logger LOGGER = Logger.getLogger(ExtractReconciler.class.getName());
+
+	/** Whether an object of the type (TABLE, VIEW, ...) and name stands in the schema. */
+	public static boolean isExistsObject(Connection conn, String schema, String name, String type) {
+		if (conn == null || name == null) {
+			return false;
+		}
+		try {
+			DatabaseMetaData md = conn.getMetaData();
+			try (ResultSet rs = md.getTables(null, pattern(md, schema), pattern(md, name), new String[] { type })) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+			return false;
+		}
+	}
+
+	private static String pattern(DatabaseMetaData md, String name) throws SQLException {
+		if (name == null || name.isEmpty()) {
+			return null;
+		}
+		if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+			name = name.substring(1, name.length() - 1);
+		}
+		String esc = md.getSearchStringEscape();
+		return esc == null ? name : name.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
+	}
+}
