@@ -1,6 +1,6 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
    reads each part's manifest (META-INF/ide-extensions/<part>.txt: its actions, menu items, dockable
-   views, Preferences pages, content sets, context menu listeners, hook data and addins), hands the program's task manager the
+   views, Preferences pages, content sets, context menu listeners, hook data, editor tabs and addins), hands the program's task manager the
    task progress viewer, the status bar's task tracker and the modal task dialog, creates each addin and calls
    initialize(), then tells the IdeListeners that the addins are loaded and that the window is open. */
 package oracle.ide;
@@ -107,6 +107,17 @@ public final class IdeHost {
             break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
+            break;
+          case "editor": // editor <editor addin class> <its constructor's string arguments...>: a tab of the editor of the nodes it weighs
+            Object[] args = java.util.Arrays.copyOfRange(line, 2, line.length, Object[].class);
+            Class<?>[] types = new Class<?>[args.length];
+            java.util.Arrays.fill(types, String.class);
+            try {
+              oracle.ide.editor.EditorManager.getEditorManager().registerDynamic(
+                  (oracle.ide.editor.EditorAddin) Class.forName(line[1]).getConstructor(types).newInstance(args));
+            } catch (ReflectiveOperationException e) {
+              throw new IllegalStateException(e);
+            }
             break;
           case "hook": // hook <namespace> <element> <child element> <its text>: hook data
             HashStructure text = HashStructure.newInstance();

@@ -70,7 +70,7 @@ public class ContextMenu {
   }
 
   public JMenuItem createMenuItem(Action action) {
-    if (!(action instanceof IdeAction)) {
+    if (!(action instanceof IdeAction) || action instanceof oracle.ide.controls.ToggleAction) {
       return new JMenuItem(action);
     }
     IdeAction ide = (IdeAction) action;

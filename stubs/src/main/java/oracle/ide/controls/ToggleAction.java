@@ -4,17 +4,16 @@ package oracle.ide.controls;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
 
-public abstract class ToggleAction extends AbstractAction {
+public abstract class ToggleAction extends oracle.ide.controller.IdeAction {
   protected ToggleAction(String name) {
-    super(name);
+    super(-1, name, null);
   }
 
   protected ToggleAction(String name, Icon icon) {
-    super(name, icon);
+    super(-1, name, icon);
   }
 
   public boolean isSelected() {

@@ -35,9 +35,11 @@ public abstract class Editor extends View implements oracle.ide.model.Observer {
     return _context == null || _context.getNode() == null ? null : _context.getNode().getLongLabel();
   }
 
+  EditorAddin _editorAddin;
+
   /** The addin that contributed this kind of editor; the host's own code editor has none. */
   public EditorAddin getEditorAddin() {
-    return null;
+    return _editorAddin;
   }
 
   private final java.util.Map<String, Object> attributes = new java.util.HashMap<>();

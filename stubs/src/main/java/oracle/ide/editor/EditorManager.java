@@ -52,7 +52,8 @@ public class EditorManager {
       return null;
     }
     for (Editor e : editors) {
-      if (e.getContext().getNode() == node) {
+      Node n = e.getContext().getNode();
+      if (n == node || n != null && n.getClass() == node.getClass() && node.getURL() != null && node.getURL().equals(n.getURL())) {
         activate(e);
         return e;
       }
@@ -63,7 +64,8 @@ public class EditorManager {
       throw new IllegalStateException(ex);
     }
     Context ctx = new Context(options.getContext());
-    Editor editor = newEditor(options.getEditorClass());
+    List<EditorAddin> tabs = options.getEditorClass() == null ? dynamicFor(node) : new ArrayList<>();
+    Editor editor = tabs.isEmpty() ? newEditor(options.getEditorClass()) : new TabbedEditor(tabs);
     ctx.setView(editor);
     editor.setContext(ctx);
     editor.open();
@@ -106,8 +108,32 @@ public class EditorManager {
     });
   }
 
+  private final List<EditorAddin> dynamic = new ArrayList<>();
+
+  /**
+   * Registers an addin whose editor opens as a tab of the node's editor when the addin weighs the
+   * node (a weight that is a number above 0); tabs of higher weight come first.
+   */
+  public void registerDynamic(EditorAddin addin) {
+    if (!dynamic.contains(addin)) {
+      dynamic.add(addin);
+    }
+  }
+
+  private List<EditorAddin> dynamicFor(Node node) {
+    List<EditorAddin> out = new ArrayList<>();
+    for (EditorAddin a : dynamic) {
+      float w = a.getEditorWeight(node);
+      if (w > 0) {
+        out.add(a);
+      }
+    }
+    out.sort((a, b) -> Float.compare(b.getEditorWeight(node), a.getEditorWeight(node)));
+    return out;
+  }
+
   /** An editor of the asked kind (made with its no-argument constructor); the code editor when none is asked or it has no such constructor. */
-  private static Editor newEditor(Class<?> kind) {
+  static Editor newEditor(Class<?> kind) {
     if (kind != null && Editor.class.isAssignableFrom(kind)) {
       try {
         return (Editor) kind.getDeclaredConstructor().newInstance();

@@ -24,7 +24,7 @@ import oracle.ide.model.Node;
  * A dockable navigator window of the database tools: a tree over the subclass's root element, with
  * the subclass's controller and a context menu (the IDE's navigator menu listeners join it), and a
  * tool bar above the tree that a subclass fills and shows. A right click selects the row under the
- * mouse and shows the menu.
+ * mouse and shows the menu; a double click runs the menu listeners' default action on the row.
  */
 public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWindow {
     private NavigatorTree m_tree;
@@ -86,6 +86,14 @@ public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWind
                 @Override
                 public void mouseReleased(MouseEvent e) {
                     popup(e);
+                }
+
+                @Override
+                public void mouseClicked(MouseEvent e) {
+                    // a double click runs the default action of the row (a menu listener's)
+                    if (e.getClickCount() == 2 && javax.swing.SwingUtilities.isLeftMouseButton(e)) {
+                        getContextMenu().handleDefaultAction(getContext(e));
+                    }
                 }
             });
             m_toolbar = new Toolbar();

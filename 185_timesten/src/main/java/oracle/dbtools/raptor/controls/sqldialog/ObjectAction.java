@@ -6,6 +6,26 @@ package oracle.dbtools.raptor.controls.sqldialog;
  */
 public class ObjectAction {
     private boolean m_reloadParent;
+    private boolean m_toolbar;
+    private oracle.ide.controller.IdeAction m_action;
+
+    /** Whether the action also stands on the tool bar of a display that offers it. */
+    public boolean isToolbar() {
+        return m_toolbar;
+    }
+
+    public void setToolbar(boolean toolbar) {
+        m_toolbar = toolbar;
+    }
+
+    /** The IDE action that runs this action. */
+    public oracle.ide.controller.IdeAction getAction() {
+        return m_action;
+    }
+
+    public void setAction(oracle.ide.controller.IdeAction action) {
+        m_action = action;
+    }
 
     public boolean isReloadParent() {
         return m_reloadParent;

@@ -1,0 +1,234 @@
+package oracle.dbtools.raptor.controls.display;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Icon;
+
+import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
+import oracle.dbtools.raptor.query.Query;
+import oracle.dbtools.raptor.query.QueryUtils;
+import oracle.dbtools.raptor.support.MetaXMLReference;
+import oracle.dbtools.raptor.utils.XLIFFHelper;
+import oracle.dbtools.raptor.utils.XMLHelper;
+
+import org.w3c.dom.Node;
+
+/**
+ * What a display (a report, or a tab of an object viewer) shows: its name, its style (how the rows
+ * are shown, see {@link DisplayRegistry}), its queries (one per database version, the connection
+ * picks), the binds they take, and its child displays (details of the selected row).
+ * <p>
+ * Read from a {@code <display>} element: attributes {@code id}, {@code type}, {@code style},
+ * {@code enable}, {@code objectType}; children {@code <name>}, {@code <description>},
+ * {@code <tooltip>}, the {@code <query>} elements and the child {@code <display>} elements.
+ */
+public class DisplayModel {
+    private String _name;
+    private String _description;
+    private String _enable;
+    private String _tooltip;
+    private String _style = "Table";
+    private String _type;
+    private String _id;
+    private String _objectType;
+    private String _path;
+    private String _connName;
+    private Connection _connection;
+    private List<Query> _queries = new ArrayList<Query>();
+    private Map _queriesBindMap;
+    private ArrayList<DisplayModel> _children = new ArrayList<DisplayModel>();
+    private DisplayModel _parent;
+    private List<ObjectAction> _actions = new ArrayList<ObjectAction>();
+    private Map<String, String> _extValues = new HashMap<String, String>();
+    private Object _customValue;
+    private ClassLoader _cl;
+
+    public DisplayModel() {
+    }
+
+    public DisplayModel(String name, String description, String enable, String tooltip) {
+        _name = name;
+        _description = description;
+        _enable = enable;
+        _tooltip = tooltip;
+    }
+
+    /** The model of a {@code <display>} element; texts are translated through xliff when given. */
+    public static DisplayModel getDisplayModel(MetaXMLReference ref, XLIFFHelper xliff) {
+        Node node = ref.getNode();
+        DisplayModel model = new DisplayModel(text(XMLHelper.getNodeValue(node, "name"), xliff),
+            text(XMLHelper.getNodeValue(node, "description"), xliff), XMLHelper.getAttributeNode(node, "enable"),
+            text(XMLHelper.getNodeValue(node, "tooltip"), xliff));
+        model._cl = ref.getReferenceClassLoader();
+        model._id = XMLHelper.getAttributeNode(node, "id");
+        model._type = XMLHelper.getAttributeNode(node, "type");
+        model._objectType = XMLHelper.getAttributeNode(node, "objectType");
+        String style = XMLHelper.getAttributeNode(node, "style");
+        if (style != null) {
+            model._style = style;
+        }
+        model._queries = QueryUtils.getQueries(node, model._cl);
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && "display".equals(child.getNodeName())) {
+                DisplayModel c = getDisplayModel(MetaXMLReference.createXMLReference(ref, child), xliff);
+                c._parent = model;
+                model._children.add(c);
+            }
+        }
+        return model;
+    }
+
+    private static String text(String s, XLIFFHelper xliff) {
+        return s == null || xliff == null ? s : xliff.getTranslation(s);
+    }
+
+    public String getName() {
+        return _name;
+    }
+
+    public void setName(String name) {
+        _name = name;
+    }
+
+    public String getDescription() {
+        return _description;
+    }
+
+    public String getToolTip() {
+        return _tooltip;
+    }
+
+    public String getEnable() {
+        return _enable;
+    }
+
+    public String getStyle() {
+        return _style;
+    }
+
+    public void setStyle(String style) {
+        _style = style;
+    }
+
+    public String getType() {
+        return _type;
+    }
+
+    public String getID() {
+        return _id;
+    }
+
+    public void setID(String id) {
+        _id = id;
+    }
+
+    public String getObjectType() {
+        return _objectType;
+    }
+
+    public String getPath() {
+        return _path;
+    }
+
+    public void setPath(String path) {
+        _path = path;
+    }
+
+    public String getConnName() {
+        return _connName;
+    }
+
+    public void setConnName(String connName) {
+        _connName = connName;
+    }
+
+    public Connection getConnection() {
+        return _connection;
+    }
+
+    public void setConnection(Connection connection) {
+        _connection = connection;
+    }
+
+    public List<Query> getQueries() {
+        return _queries;
+    }
+
+    public void setQueries(List<Query> queries) {
+        _queries = queries;
+    }
+
+    /** The first query, or null when there is none. */
+    public Query getQuery() {
+        return _queries == null || _queries.isEmpty() ? null : _queries.get(0);
+    }
+
+    /** The query for the connection's database (its version and features), or null. */
+    public Query getQuery(Connection conn) {
+        if (conn == null || _queries == null || _queries.isEmpty()) {
+            return getQuery();
+        }
+        return QueryUtils.getQuery(_queries, conn);
+    }
+
+    public Map getQueriesBindMap() {
+        return _queriesBindMap;
+    }
+
+    public void setQueriesBindMap(Map binds) {
+        _queriesBindMap = binds;
+    }
+
+    public boolean hasChildren() {
+        return !_children.isEmpty();
+    }
+
+    public ArrayList<DisplayModel> getChildren() {
+        return _children;
+    }
+
+    public void setChildren(ArrayList<DisplayModel> children) {
+        _children = children;
+        for (DisplayModel c : children) {
+            c._parent = this;
+        }
+    }
+
+    public DisplayModel getParent() {
+        return _parent;
+    }
+
+    public List<ObjectAction> getActions() {
+        return _actions;
+    }
+
+    public void setActions(List<ObjectAction> actions) {
+        _actions = actions;
+    }
+
+    /** Extra settings of the display ({@code ToolbarExtra}, {@link DisplayPanel#NO_RUN}, ...). */
+    public Map<String, String> getExtValues() {
+        return _extValues;
+    }
+
+    public Icon getIcon() {
+        return null;
+    }
+
+    public Object getCustomValue() {
+        return _customValue;
+    }
+
+    public void setCustomValue(Object value) {
+        _customValue = value;
+    }
+
+    /** The class loader of the extension that defined the display. */
+    public ClassLoader getCl() {
+        return _cl;
+    }
+}

@@ -1,0 +1,110 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.oviewer.table.GridDataEditor;
+import oracle.dbtools.raptor.standalone.RaptorContextSupport;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.editor.TabbedEditor;
+
+/** Opening a table from the database navigator shows its object viewer; needs a display (skipped when there is none). */
+class ObjectViewerTest {
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-viewer");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-viewer", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-viewer").createStatement()) {
+      s.execute("create table viewer_fruit (id int primary key, name varchar(20))");
+      s.execute("insert into viewer_fruit values (1, 'apple'), (2, 'pear')");
+    }
+    DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      } else {
+        Ide.getMainWindow().setVisible(true);
+      }
+    });
+  }
+
+  @Test
+  void aDoubleClickedTableOpensWithItsColumnsDataAndSqlTabs() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, root, "emulator-viewer");
+    }
+    NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "VIEWER_FRUIT");
+    assertNotNull(table, "table listed");
+
+    SwingUtilities.invokeAndWait(() -> {
+      JTree t = tree.getTree();
+      TreePath path = new TreePath(table.getPath());
+      t.setSelectionPath(path);
+      Rectangle r = t.getPathBounds(path);
+      t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+    });
+    Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(viewer instanceof TabbedEditor, "object viewer open: " + viewer);
+    List<String> tabs = new ArrayList<>();
+    for (Editor e : ((TabbedEditor) viewer).getEditors()) {
+      tabs.add(e.getEditorAddin().getMenuSpecification().label);
+    }
+    assertEquals(List.of("Columns", "Data", "SQL"), tabs);
+
+    // The Columns tab's query reads the data dictionary, which the emulator has not: its error is shown.
+    Dialog error = FilesMenuTest.waitFor("Error");
+    StringBuilder message = new StringBuilder();
+    FilesMenuTest.all(error, javax.swing.JLabel.class).forEach(l -> message.append(l.getText()).append('\n'));
+    FilesMenuTest.all(error, javax.swing.text.JTextComponent.class).forEach(t -> message.append(t.getText()).append('\n'));
+    SwingUtilities.invokeAndWait(error::dispose);
+    assertTrue(message.toString().toUpperCase().contains("ALL_TAB_COLUMNS"), message::toString);
+
+    SwingUtilities.invokeAndWait(() -> ((TabbedEditor) viewer).selectTab("Data"));
+    GridDataEditor data = (GridDataEditor) ((TabbedEditor) viewer).getEditors().get(1);
+    int rows = 0;
+    for (long end = System.currentTimeMillis() + 10_000; rows < 2 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      rows = data.getGrid().getRowCount();
+    }
+    assertEquals(2, rows, "the table's rows");
+  }
+}
