@@ -168,6 +168,11 @@ public class Ide {
     return System.getProperty("ide.product.home", System.getProperty("user.dir"));
   }
 
+  /** The product's bin folder (under the product home). */
+  public static String getBinDirectory() {
+    return getProductHomeDirectory() + File.separator + "bin";
+  }
+
   public static String getTrueUserHomeDirectory() {
     return System.getProperty("user.home");
   }

@@ -7,10 +7,13 @@ import java.util.Base64;
 
 import oracle.dbtools.jdbc.util.JDBCClient;
 
+import org.apache.hc.client5.http.classic.methods.HttpDelete;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.apache.hc.core5.http.ClassicHttpRequest;
+import org.apache.hc.core5.http.HttpException;
 import org.apache.hc.core5.http.HttpHeaders;
+import org.apache.hc.core5.http.io.HttpClientResponseHandler;
 
 /**
  * A session with a web service: the requests it creates carry the credentials of its
@@ -49,11 +52,49 @@ public class Session {
 	}
 
 	/**
+	 * Sends the request and hands its response to the handler; the response is closed after.
+	 */
+	public <T> T executeRequest(final ClassicHttpRequest request, final HttpClientResponseHandler<T> handler)
+			throws SessionException {
+		try (CloseableHttpResponse response = executeRequest(request)) {
+			return handler.handleResponse(response);
+		} catch (final IOException | HttpException e) {
+			throw new SessionException(request.getRequestUri() + ": " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * A DELETE of the address, with the session's credentials.
+	 */
+	public HttpDelete createDelete(final URI uri) {
+		final HttpDelete delete = new HttpDelete(uri);
+		delete.addHeader(HttpHeaders.AUTHORIZATION, authorization);
+		return delete;
+	}
+
+	/**
+	 * The root of the service the session works with.
+	 */
+	public URI getDefaultServiceURI() {
+		return info.getServiceRoot();
+	}
+
+	/**
+	 * Whether the session has not been closed.
+	 */
+	public boolean isOpen() {
+		return open;
+	}
+
+	/**
 	 * Releases the client's connections.
 	 */
 	public void close() {
+		open = false;
 		client.close();
 	}
+
+	private volatile boolean open = true;
 
 	private final String authorization;
 	private final JDBCClient client;

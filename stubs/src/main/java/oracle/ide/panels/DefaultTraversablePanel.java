@@ -8,6 +8,8 @@ import java.awt.Insets;
 
 import javax.swing.JPanel;
 
+import oracle.dbtools.raptor.ui.LayoutControl.GBC;
+
 public class DefaultTraversablePanel extends JPanel implements Traversable {
   private static final long serialVersionUID = 1L;
 
@@ -29,5 +31,19 @@ public class DefaultTraversablePanel extends JPanel implements Traversable {
   protected static GridBagConstraints gbc(int x, int y, int w, int h, double wx, double wy, int anchor, int fill,
       Insets insets) {
     return new GridBagConstraints(x, y, w, h, wx, wy, anchor, fill, insets, 0, 0);
+  }
+
+  // The program's own layout helper's forms (LayoutControl.GBC), which this member would hide.
+  protected static GridBagConstraints gbc(int x, int y, int w, int h, GBC.Inset inset) {
+    return GBC.gbc(x, y, w, h, inset);
+  }
+
+  protected static GridBagConstraints gbc(int x, int y, int w, int h, GBC.Inset inset, GBC.Fill fill) {
+    return GBC.gbc(x, y, w, h, inset, fill);
+  }
+
+  protected static GridBagConstraints gbc(int x, int y, int w, int h, GBC.Inset inset, GBC.Fill fill,
+      GBC.Spring spring) {
+    return GBC.gbc(x, y, w, h, inset, fill, spring);
   }
 }

@@ -215,6 +215,10 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
       return null;
     }
     FSM.State next = fsm.next(s, exitTransition(page));
+    if (next == null && !s.transitions.isEmpty()) {
+      // a page that names its way on only once it is left: there is a next page
+      next = fsm.next(s, s.transitions.keySet().iterator().next());
+    }
     return next == null ? null : pageOf.get(next);
   }
 
@@ -332,7 +336,11 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
 
   private Object exitTransition(WizardPage page) {
     Component panel = panels.get(page);
-    return panel instanceof Traversable ? ((Traversable) panel).getExitTransition() : null;
+    try {
+      return panel instanceof Traversable ? ((Traversable) panel).getExitTransition() : null;
+    } catch (RuntimeException e) {
+      return null; // the page knows its transition only once it has been left
+    }
   }
 
   /** Tells the current page it is left; false when it refuses. */

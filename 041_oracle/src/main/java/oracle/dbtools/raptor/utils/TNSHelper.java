@@ -270,6 +270,11 @@ public static TCPTNSEntry getEntry(String x)
 }
 
 
+/** The entries of one tnsnames file (or of the tnsnames files of a folder). */
+public static ArrayList<TCPTNSEntry> parseTnsFile(File f) throws IOException {
+  return getTNSEntries(f);
+}
+
 private static ArrayList<TCPTNSEntry> getTNSEntries(File f) throws IOException {
 		logger.finest("getTNSItems - START");
     ArrayList<TCPTNSEntry> tnsEntries = new ArrayList<TCPTNSEntry>();

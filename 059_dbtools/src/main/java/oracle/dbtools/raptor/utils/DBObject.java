@@ -26,6 +26,11 @@ public class DBObject {
         m_url = url;
     }
 
+    /** The object a navigator element stands for: the database URL it is located at. */
+    public DBObject(oracle.ide.model.Element element) {
+        this(element instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) element).getURL() : null);
+    }
+
     /** The object named name ("NAME" or "SCHEMA.NAME", as the user typed it) in the connection, or null. */
     public static DBObject getDBObjectForName(String name, String connName) {
         return getDBObjectForName(name, connName, true);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -304,7 +305,7 @@ public class InstallDBUtils {
 			if (Connections.getInstance().lock(connection)) {
 				ResultSet rs = null;
 				try {
-					rs = DBUtil.getInstance(connection).executeQuery(sql, null);
+					rs = DBUtil.getInstance(connection).executeQuery(sql, (Map<String, ?>) null);
 					while (rs.next()) {
 						usersStatus.put(rs.getString(1), rs.getString(2));
 					}
@@ -362,7 +363,7 @@ public class InstallDBUtils {
      * @param targetVersion  - second version to compare
      * @return true if source is older, false if target is older or equal
      */
-    private static boolean isEarlierVersion(String sourceVersion, String targetVersion) {
+    public static boolean isEarlierVersion(String sourceVersion, String targetVersion) {
     	String sourceVersions[] = sourceVersion.split("\\."); //$NON-NLS-1$
        	String targetVersions[] = targetVersion.split("\\."); //$NON-NLS-1$
         if (sourceVersions.length<VERSION_LEVELS && targetVersions.length<VERSION_LEVELS) {
@@ -542,4 +543,144 @@ public class InstallDBUtils {
 	}
     
     
+
+    /**
+     * The connect string of the install wizard's connection properties: a basic connection
+     * (db.hostname, db.port, db.servicename or db.sid), a TNS alias (db.tnsAliasName, resolved in
+     * db.tnsDirectory) or a custom URL (db.customURL).
+     */
+    public static String getUrl(Properties props) {
+        String type = props.getProperty("db.connectionType"); //$NON-NLS-1$
+        if ("tns".equals(type)) { //$NON-NLS-1$
+            return "jdbc:oracle:thin:@" + props.getProperty("db.tnsAliasName"); //$NON-NLS-1$ //$NON-NLS-2$
+        } else if ("customurl".equals(type)) { //$NON-NLS-1$
+            return props.getProperty("db.customURL"); //$NON-NLS-1$
+        }
+        return getUrl(props.getProperty("db.hostname"), props.getProperty("db.port"), //$NON-NLS-1$ //$NON-NLS-2$
+                props.getProperty("db.sid"), props.getProperty("db.servicename")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * True for the user name getDBAUsername gives SYS: "SYS AS SYSDBA", in any case.
+     */
+    public static boolean isSysAsSysDba(String userName) {
+        return userName != null && userName.trim().toUpperCase().replaceAll("\\s+", " ").equals(SYS_USER + " AS SYSDBA"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * Whether each of the users that exist is a common user of the container database.
+     *
+     * @return map key - name, Value - YES or NO; users not found are absent
+     */
+    public static Map<String, String> getUsersCommonIndicator(Connection connection, String[] users) {
+        Map<String, String> common = new HashMap<String, String>();
+        List<String> binds = new ArrayList<String>();
+        StringBuilder sql = new StringBuilder("select username, common from sys.dba_users where username in ("); //$NON-NLS-1$
+        for (int i = 0; i < users.length; i++) {
+            sql.append(i == 0 ? "?" : ",?"); //$NON-NLS-1$ //$NON-NLS-2$
+            binds.add(users[i]);
+        }
+        sql.append(")"); //$NON-NLS-1$
+        try {
+            if (Connections.getInstance().lock(connection)) {
+                ResultSet rs = null;
+                try {
+                    rs = DBUtil.getInstance(connection).executeQuery(sql.toString(), binds);
+                    while (rs != null && rs.next()) {
+                        common.put(rs.getString(1), rs.getString(2));
+                    }
+                } finally {
+                    Connections.getInstance().unlock(connection);
+                    DBUtil.closeResultSet(rs);
+                }
+            }
+        } catch (SQLException e) {
+            logger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+        }
+        return common;
+    }
+
+    /**
+     * The tablespaces of each pluggable database: the query's rows are (container name,
+     * tablespace name).
+     */
+    public static Map<String, List<String>> getPdbsTablespaces(Connection connection, String sql) {
+        Map<String, List<String>> pdbs = new HashMap<String, List<String>>();
+        try {
+            if (Connections.getInstance().lock(connection)) {
+                ResultSet rs = null;
+                try {
+                    rs = DBUtil.getInstance(connection).executeQuery(sql, new HashMap<String, Object>());
+                    while (rs != null && rs.next()) {
+                        pdbs.computeIfAbsent(rs.getString(1), k -> new ArrayList<String>()).add(rs.getString(2));
+                    }
+                } finally {
+                    Connections.getInstance().unlock(connection);
+                    DBUtil.closeResultSet(rs);
+                }
+            }
+        } catch (SQLException e) {
+            logger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+        }
+        return pdbs;
+    }
+
+    // The forms that take the TNS directory: a TNS alias is resolved there (oracle.net.tns_admin)
+    // while the call runs; the previous setting is put back afterwards.
+    private interface TnsCall<T> {
+        T call() throws Exception;
+    }
+
+    private static <T> T withTnsAdmin(String tnsPath, TnsCall<T> call) throws Exception {
+        String old = System.getProperty("oracle.net.tns_admin"); //$NON-NLS-1$
+        if (!NullOrEmpty.nullOrEmpty(tnsPath)) {
+            System.setProperty("oracle.net.tns_admin", tnsPath); //$NON-NLS-1$
+        }
+        try {
+            return call.call();
+        } finally {
+            if (!NullOrEmpty.nullOrEmpty(tnsPath)) {
+                if (old == null) {
+                    System.clearProperty("oracle.net.tns_admin"); //$NON-NLS-1$
+                } else {
+                    System.setProperty("oracle.net.tns_admin", old); //$NON-NLS-1$
+                }
+            }
+        }
+    }
+
+    public static Map<String, String> getUserStatus(String url, String tnsPath, String userName, String password,
+            String[] users) throws Exception {
+        return withTnsAdmin(tnsPath, () -> getUserStatus(url, userName, password, users));
+    }
+
+    public static String validateConnection(String url, String userName, String password, String tnsPath) {
+        try {
+            return withTnsAdmin(tnsPath, () -> validateConnection(url, userName, password));
+        } catch (Exception e) {
+            return e.getLocalizedMessage();
+        }
+    }
+
+    /**
+     * canMigrateAPEXRest for the product version being installed, with the TNS directory.
+     */
+    public static boolean canMigrateAPEXRest(String url, String tnsPath, String userName, String password,
+            String productVersion) {
+        try {
+            return withTnsAdmin(tnsPath, () -> canMigrateAPEXRest(url, userName, password));
+        } catch (Exception e) {
+            logger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+            return false;
+        }
+    }
+
+    /**
+     * The APEX version found by the last canMigrateAPEXRest of this url and user, or null.
+     */
+    public static String getAPEXVersion(String url, String userName, String productVersion) {
+        String key = getLookupKey(url, userName);
+        String[] values = key == null ? null : lookUp_Version.get(key);
+        return values == null || NullOrEmpty.nullOrEmpty(values[1]) ? null : values[1];
+    }
 }

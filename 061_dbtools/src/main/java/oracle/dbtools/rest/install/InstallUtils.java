@@ -71,8 +71,8 @@ public class InstallUtils {
     //*****************************************************************************************************************
     // returns web.xml parameters from ords war file
     //*****************************************************************************************************************
-    public static Map<String, String> getWEBXMLParams(File wjref) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
+    public static Map<String, Object> getWEBXMLParams(File wjref) throws IOException {
+        Map<String, Object> params = new HashMap<String, Object>();
         ZipFile zipfile = null;
         InputStream is = null;
         String key, value;
@@ -174,8 +174,8 @@ public class InstallUtils {
     //*****************************************************************************************************************
     // get properties from install params file
     //*****************************************************************************************************************
-    public static Map<String, String> getInstallParamsFromFile(File image) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
+    public static Map<String, Object> getInstallParamsFromFile(File image) throws IOException {
+        Map<String, Object> params = new HashMap<String, Object>();
         if (image == null || !image.exists()) {
             return params;
         }
@@ -221,7 +221,7 @@ public class InstallUtils {
     //*****************************************************************************************************************
     // exclude these parameters from being used
     //*****************************************************************************************************************
-    private static void excludeInstallParameters(Map<String, String> parms) {
+    private static void excludeInstallParameters(Map<String, ?> parms) {
         if (parms != null) {
             parms.remove("pdb.open.readwrite");
             parms.remove("pdb.open.asneeded");

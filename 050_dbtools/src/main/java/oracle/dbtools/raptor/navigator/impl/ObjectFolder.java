@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import oracle.dbtools.raptor.navigator.db.model.DBFolderInstance;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.model.DefaultContainer;
@@ -22,6 +23,11 @@ public class ObjectFolder extends DefaultContainer {
 
     public String getType() {
         return DBURLFormatHelper.getBaseType(getURL());
+    }
+
+    /** The folder's objects, as the navigator's database model lists them. */
+    public DBFolderInstance getFolderInstance() {
+        return new DBFolderInstance(this);
     }
 
     public String getConnectionName() {

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.navigator.model;
 
 import java.awt.BorderLayout;
+import java.net.URL;
 import java.util.function.Predicate;
 
 import javax.swing.JPanel;
@@ -12,6 +13,7 @@ import javax.swing.tree.ExpandVetoException;
 
 import oracle.dbtools.raptor.navigator.ui.CustomTree;
 import oracle.ide.model.Element;
+import oracle.ide.model.Locatable;
 
 /**
  * The scrolling tree of a navigator window over its root element. A row reads its children when
@@ -56,5 +58,35 @@ public class NavigatorTree extends JPanel {
 
     public CustomTree getTree() {
         return m_tree;
+    }
+
+    public NavigatorTreeNode getRoot() {
+        return (NavigatorTreeNode) m_model.getRoot();
+    }
+
+    /** The row of the element at or under the node, among the rows read so far, or null. */
+    public NavigatorTreeNode findTreeNode(Element element, NavigatorTreeNode node) {
+        return find(node, n -> n.getElement() == element);
+    }
+
+    /** The row whose element is located at the URL, at or under the node, among the rows read so far, or null. */
+    public NavigatorTreeNode findTreeNode(URL url, NavigatorTreeNode node) {
+        return url == null ? null : find(node, n -> n.getElement() instanceof Locatable
+            && url.toString().equals(String.valueOf(((Locatable) n.getElement()).getURL())));
+    }
+
+    private NavigatorTreeNode find(NavigatorTreeNode node, Predicate<NavigatorTreeNode> match) {
+        if (node == null || match.test(node)) {
+            return node;
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            if (node.getChildAt(i) instanceof NavigatorTreeNode) {
+                NavigatorTreeNode found = find((NavigatorTreeNode) node.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

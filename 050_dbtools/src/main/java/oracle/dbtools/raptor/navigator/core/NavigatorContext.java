@@ -1,0 +1,27 @@
+package oracle.dbtools.raptor.navigator.core;
+
+import javax.swing.tree.TreePath;
+
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.ide.Context;
+
+/**
+ * The navigator rows an action's context is about.
+ */
+public final class NavigatorContext {
+    private NavigatorContext() {
+    }
+
+    /** The one row selected in the context's navigator window, or null (no navigator, none or several selected). */
+    public static NavigatorTreeNode getSingleNavigatorTreeNodeFromContext(Context context) {
+        Object view = context == null ? null : context.getView();
+        if (!(view instanceof NavigatorWindow) || ((NavigatorWindow) view).getTree() == null) {
+            return null;
+        }
+        TreePath[] paths = ((NavigatorWindow) view).getTree().getTree().getSelectionPaths();
+        if (paths == null || paths.length != 1 || !(paths[0].getLastPathComponent() instanceof NavigatorTreeNode)) {
+            return null;
+        }
+        return (NavigatorTreeNode) paths[0].getLastPathComponent();
+    }
+}

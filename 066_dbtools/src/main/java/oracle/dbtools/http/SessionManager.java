@@ -1,0 +1,139 @@
+package oracle.dbtools.http;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeSet;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import oracle.dbtools.common.util.Passwords;
+import oracle.dbtools.jdbc.util.JDBCClient;
+import oracle.dbtools.jdbc.util.JDBCSessionType;
+
+/**
+ * The named connections of one {@link SessionType}: each is the address of a server, the root of
+ * its service, a user and a password (kept concealed), stored in a properties file
+ * ({@code NAME.url}, {@code NAME.service}, {@code NAME.user}, {@code NAME.password}). A
+ * connection's session is made when it is first opened and kept until it is closed.
+ */
+public class SessionManager {
+	public SessionManager(final SessionType type, final File store) {
+		this.type = type;
+		this.store = store;
+		if (store.isFile()) {
+			try (InputStream in = new FileInputStream(store)) {
+				props.load(in);
+			} catch (final IOException e) {
+				LOGGER.log(Level.WARNING, store + ": " + e.getMessage(), e);
+			}
+		}
+	}
+
+	public SessionType getType() {
+		return type;
+	}
+
+	/**
+	 * The names of the connections, sorted.
+	 */
+	public synchronized String[] listConnections() {
+		final TreeSet<String> names = new TreeSet<>();
+		for (final String key : props.stringPropertyNames()) {
+			if (key.endsWith(URL)) {
+				names.add(key.substring(0, key.length() - URL.length()));
+			}
+		}
+		return names.toArray(new String[0]);
+	}
+
+	/**
+	 * The connection's details, or null when there is none of that name.
+	 */
+	public synchronized SessionInfo getConnectionInfo(final String name) {
+		final String url = props.getProperty(name + URL);
+		if (url == null) {
+			return null;
+		}
+		final String service = props.getProperty(name + SERVICE);
+		final String password = props.getProperty(name + PASSWORD, "");
+		return new SessionInfo(name, URI.create(url), service == null ? null : URI.create(service),
+				props.getProperty(name + USER, ""), Passwords.comingIn(password).toCharArray());
+	}
+
+	/**
+	 * Adds the connection, or replaces the one of its name (closing that one's session).
+	 */
+	public synchronized void addConnection(final SessionInfo info) {
+		closeConnection(info.getName());
+		props.setProperty(info.getName() + URL, info.getRoot().toString());
+		if (info.getServiceRoot() != null && !info.getServiceRoot().equals(info.getRoot())) {
+			props.setProperty(info.getName() + SERVICE, info.getServiceRoot().toString());
+		} else {
+			props.remove(info.getName() + SERVICE);
+		}
+		props.setProperty(info.getName() + USER, info.getUser());
+		props.setProperty(info.getName() + PASSWORD, Passwords.goingOut(info.getPassword()));
+		save();
+	}
+
+	public synchronized void removeConnection(final String name) {
+		closeConnection(name);
+		for (final String suffix : new String[] { URL, SERVICE, USER, PASSWORD }) {
+			props.remove(name + suffix);
+		}
+		save();
+	}
+
+	/**
+	 * The connection's session; with open, made (and kept) when it is not open yet.
+	 *
+	 * @return null when there is no such connection, or it is not open and open is false
+	 */
+	public synchronized Session getConnection(final String name, final boolean open) throws SessionException {
+		Session session = sessions.get(name);
+		if ((session == null || !session.isOpen()) && open) {
+			final SessionInfo info = getConnectionInfo(name);
+			if (info == null) {
+				return null;
+			}
+			session = SessionCreator.createSessionCreator(new JDBCClient(new JDBCSessionType())).createSession(info);
+			sessions.put(name, session);
+		}
+		return session;
+	}
+
+	public synchronized void closeConnection(final String name) {
+		final Session session = sessions.remove(name);
+		if (session != null) {
+			session.close();
+		}
+	}
+
+	private void save() {
+		store.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(store)) {
+			props.store(out, type.getName());
+		} catch (final IOException e) {
+			LOGGER.log(Level.WARNING, store + ": " + e.getMessage(), e);
+		}
+	}
+
+	private static final String URL = ".url";
+	private static final String SERVICE = ".service";
+	private static final String USER = ".user";
+	private static final String PASSWORD = ".password";
+	private static final Logger LOGGER = Logger.getLogger(SessionManager.class.getName());
+
+	private final Properties props = new Properties();
+	private final Map<String, Session> sessions = new HashMap<>();
+	private final File store;
+	private final SessionType type;
+}

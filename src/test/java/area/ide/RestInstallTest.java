@@ -1,0 +1,138 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+
+/**
+ * The REST data services install wizard (061's RestInstallController, in the host's Tools menu):
+ * the war file page reads the chosen war's version; the schema page connects to the database of a
+ * custom URL, here the program's own, which lets the public user in but holds no REST data
+ * services schema, and says so; skipping the schema install, the wizard walks on through the
+ * gateway, features and standalone pages to its summary of the choices.
+ */
+class RestInstallTest {
+
+  @Test
+  void installWizardWalksItsPages() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-rest-install");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Path war = home.resolve("ords.war");
+    try (OutputStream out = Files.newOutputStream(war); ZipOutputStream zip = new ZipOutputStream(out)) {
+      zip.putNextEntry(new ZipEntry("WEB-INF/web.xml"));
+      zip.write(("<web-app><context-param><param-name>version</param-name><param-value>21.4.2.0.0</param-value>"
+          + "</context-param></web-app>").getBytes(StandardCharsets.UTF_8));
+    }
+    Path config = Files.createDirectories(home.resolve("ords-config"));
+
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("rest.INSTALL"))::performAction);
+    Dialog wizard = AutoRestTest.waitForTitled("install");
+    try {
+      List<URLFileChooserPanel> choosers = FilesMenuTest.all(wizard, URLFileChooserPanel.class);
+      SwingUtilities.invokeAndWait(() -> {
+        choosers.get(0).setText(war.toString());
+        choosers.get(1).setText(config.toString());
+      });
+      AutoRestTest.click(wizard, "Next >");
+
+      // the schema page: a custom URL to the program's own database
+      JComboBox<?> type = FilesMenuTest.all(wizard, JComboBox.class).get(0);
+      SwingUtilities.invokeAndWait(() -> type.setSelectedIndex(2));
+      for (JTextComponent t : FilesMenuTest.all(wizard, JTextComponent.class)) {
+        if (t instanceof JPasswordField) {
+          SwingUtilities.invokeAndWait(() -> t.setText("secret"));
+        } else if (t.isShowing() && t.isEditable() && t.getText().isEmpty()) {
+          SwingUtilities.invokeAndWait(() -> t.setText("jdbc:emulator"));
+        }
+      }
+      AutoRestTest.click(wizard, "Next >");
+      Dialog refused = other(wizard);
+      assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("version missing")),
+          "the database holds no schema version");
+      SwingUtilities.invokeAndWait(refused::dispose);
+
+      // skip the schema install, and the gateway
+      SwingUtilities.invokeAndWait(() -> showing(wizard).setSelected(true));
+      AutoRestTest.click(wizard, "Next >");
+      Thread.sleep(500);
+      SwingUtilities.invokeAndWait(() -> showing(wizard).setSelected(false));
+      AutoRestTest.click(wizard, "Next >");
+      AutoRestTest.click(wizard, "Next >");
+      AutoRestTest.click(wizard, "Next >");
+
+      List<String> summary = new ArrayList<>();
+      for (long end = System.currentTimeMillis() + 10_000; summary.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (JTree tree : FilesMenuTest.all(wizard, JTree.class)) {
+          if (tree.isShowing()) {
+            collect(tree.getModel(), tree.getModel().getRoot(), summary);
+          }
+        }
+      }
+      assertTrue(summary.stream().anyMatch(s -> s.endsWith(war.toString())), summary.toString());
+      assertTrue(summary.stream().anyMatch(s -> s.endsWith(config.toString())), summary.toString());
+      assertTrue(summary.stream().anyMatch(s -> s.endsWith("21.4.2.0.0")), summary.toString());
+      AutoRestTest.click(wizard, "Cancel");
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
+  private static JCheckBox showing(Dialog d) {
+    return FilesMenuTest.all(d, JCheckBox.class).stream().filter(JCheckBox::isShowing).findFirst().get();
+  }
+
+  private static Dialog other(Dialog wizard) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w != wizard && w.isShowing()) {
+          return (Dialog) w;
+        }
+      }
+    }
+    assertNotNull(null, "a message");
+    return null;
+  }
+
+  private static void collect(TreeModel model, Object node, List<String> out) {
+    out.add(String.valueOf(node));
+    for (int i = 0; i < model.getChildCount(node); i++) {
+      collect(model, model.getChild(node, i), out);
+    }
+  }
+}
