@@ -32,6 +32,8 @@ class ExtensionsTest {
         assertTrue(out.contains("\nlangdata "), out);
         assertTrue(out.contains("\nmle "), out);
         assertTrue(out.contains("\nrcv "), out);
+        assertTrue(out.contains("\nmodel "), out);
+        assertTrue(out.contains("\nNL2SQL "), out);
     }
 
     @Test

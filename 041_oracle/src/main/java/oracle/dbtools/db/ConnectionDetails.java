@@ -1,5 +1,6 @@
 package oracle.dbtools.db;
 
+import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -11,6 +12,7 @@ import java.sql.SQLException;
 public class ConnectionDetails {
     private final String m_url;
     private final Driver m_driver;
+    private Connection m_conn;
 
     public ConnectionDetails(String text) {
         String url = text.trim();
@@ -34,5 +36,14 @@ public class ConnectionDetails {
     /** The driver that accepts the URL, or null. */
     public Driver getDriver() {
         return m_driver;
+    }
+
+    /** The connection opened for the URL, where one was. */
+    public Connection getConn() {
+        return m_conn;
+    }
+
+    public void setConn(Connection conn) {
+        m_conn = conn;
     }
 }

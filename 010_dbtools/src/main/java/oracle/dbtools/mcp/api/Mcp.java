@@ -94,7 +94,7 @@ public abstract class Mcp {
          */
         public static abstract class Builder implements Mcp.Definition {
             private final Mcp.Context context;
-            private final McpServer.SyncSpecification specification;
+            private final McpServer.SyncSpecification<?> specification;
             private final TransportCloseWatcher closeWatcher;
 
             protected Builder(Mcp.Context context, McpServerTransportProvider transportProvider) {
@@ -113,7 +113,7 @@ public abstract class Mcp {
             }
 
             @Override
-            public McpServer.SyncSpecification specification() {
+            public McpServer.SyncSpecification<?> specification() {
                 return specification;
             }
 
@@ -156,7 +156,7 @@ public abstract class Mcp {
 
 
     public interface Definition extends Mcp.Context {
-        McpServer.SyncSpecification specification();
+        McpServer.SyncSpecification<?> specification();
     }
 
 

@@ -8,9 +8,9 @@ import java.util.Optional;
 
 import oracle.dbtools.mcp.McpMessages;
 import oracle.dbtools.raptor.backgroundTask.command.CommandTask;
-import oracle.dbtools.raptor.backgroundTask.jobs.JobCancelException;
-import oracle.dbtools.raptor.backgroundTask.jobs.JobNotFoundException;
-import oracle.dbtools.raptor.backgroundTask.jobs.JobsProcessor;
+import oracle.dbtools.extension.jobs.exceptions.JobCancelException;
+import oracle.dbtools.extension.jobs.exceptions.JobNotFoundException;
+import oracle.dbtools.extension.jobs.JobsProcessor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 public class JobsHandler {

@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
+import oracle.dbtools.extension.jobs.exceptions.JobCancelException;
 import oracle.dbtools.extension.jobs.exceptions.JobNotFoundException;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskStatus;
 import oracle.dbtools.raptor.backgroundTask.ITaskTracker;
@@ -260,6 +261,32 @@ public class JobsProcessor {
 	}
 	
 	/**
+	 * Cancels the job of the id: a job not found, or whose task can't be cancelled now (finished,
+	 * failed, paused, not cancellable), is reported by the exception.
+	 */
+	public static void cancel(int id) throws JobNotFoundException, JobCancelException {
+		RaptorTask<?> task = checkGetJobs(id, null).get(0).getTask();
+		IRaptorTaskStatus status = task.getStatus();
+		if (status == IRaptorTaskStatus.FINISHED) {
+			throw new JobCancelException(JobsMessages.getString("Jobs.Cancel.Finished"));//$NON-NLS-1$
+		} else if (status == IRaptorTaskStatus.FAILED) {
+			throw new JobCancelException(JobsMessages.getString("Jobs.Cancel.Failed"));//$NON-NLS-1$
+		} else if (status == IRaptorTaskStatus.PAUSED) {
+			throw new JobCancelException(JobsMessages.getString("Jobs.Cancel.Paused"));//$NON-NLS-1$
+		} else if (!task.isCancellable()) {
+			throw new JobCancelException(JobsMessages.getString("Jobs.Cancel.NotCancellable"));//$NON-NLS-1$
+		}
+		task.requestCancel();
+	}
+
+	/** The jobs, a copy taken under the lock. */
+	public static List<Job> list() {
+		synchronized (jobs) {
+			return new ArrayList<>(jobs);
+		}
+	}
+
+	/**
 	 * Guards the call with nothing to delete. An empty task name is not rejected here, and
 	 * checkGetJobs ignores a blank name.
 	 */
@@ -339,10 +366,10 @@ public class JobsProcessor {
 		}		
 	}
 	
-	public static void run(ScriptRunnerContext ctx, Connection conn, ISQLCommand cmd, String cmdToRun, String taskname, List<String> wait4) {
+	public static Job run(ScriptRunnerContext ctx, Connection conn, ISQLCommand cmd, String cmdToRun, String taskname, List<String> wait4) {
 		if (cmdToRun == null || cmdToRun.isBlank()) {
 			ctx.writeln(JobsMessages.format("Jobs.Run.NoCommand"));
-			return;
+			return null;
 		}
 		
 		String tname = taskname;
@@ -400,7 +427,7 @@ public class JobsProcessor {
 		
 		// Blocks the caller until the tracker has registered the task, so the printed id is the
 		// real one.
-		showIdForNewTask(ctx, task);
+		return showIdForNewTask(ctx, task);
 	}
 	
 	/**
@@ -429,18 +456,18 @@ public class JobsProcessor {
 	 * While job not found goes to sleep for 100 ms. 
 	 * Expects that new job will be in list once started.
 	 */
-	private static void showIdForNewTask(ScriptRunnerContext ctx, CommandTask task) {
-		boolean found = false;	
+	private static Job showIdForNewTask(ScriptRunnerContext ctx, CommandTask task) {
+		Job found = null;	
 		// Spins with no timeout. The loop ends only once the tracker has added the task, and an
 		// interrupt is swallowed. It also sleeps once more after the task is found.
-		while(!found) {
+		while(found == null) {
 			synchronized (jobs) {
 				for (Job job : jobs) {
 					if( task == job.getTask()) {
 						ctx.writeln(JobsMessages.format("Jobs.Run.Started",
 								job.getId()));
 						
-						found = true; 
+						found = job; 
 						break;
 					}
 				}
@@ -450,6 +477,7 @@ public class JobsProcessor {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {}
 		}
+		return found;
 	}
 
 	/**
@@ -532,7 +560,7 @@ public class JobsProcessor {
 		}
 	}
 	
-	static class Job {
+	public static class Job {
 		private final RaptorTask<?> task;
 		private final FutureTask<?> rfTask;
 		private final int id;

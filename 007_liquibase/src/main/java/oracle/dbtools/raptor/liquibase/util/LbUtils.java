@@ -291,6 +291,11 @@ public class LbUtils {
     public static void setContext(ScriptRunnerContext ctx) {
         getConfig().setContext(ctx);
     }
+
+    /** The context the messages are written to (the primary context of older callers): the config's. */
+    public static void setPctx(ScriptRunnerContext ctx) {
+        setContext(ctx);
+    }
     
     public static void setLiquibase(Liquibase lb) {
         LbUtils._lb = lb;            

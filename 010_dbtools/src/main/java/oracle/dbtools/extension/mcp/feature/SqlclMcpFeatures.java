@@ -20,7 +20,7 @@ public class SqlclMcpFeatures implements Mcp.Feature {
 		// run-sql and run-sqlcl use. Without a supplied context, one new context is shared the
 		// same way.
 		final ScriptRunnerContext ctx = definition.find(ScriptRunnerContext.class).orElseGet(ScriptRunnerContext::new);
-		final McpServer.SyncSpecification specification = definition.specification();
+		final McpServer.SyncSpecification<?> specification = definition.specification();
 		specification.tools(
 			new ListConnectionsTool().create(ctx),
 			new ConnectTool().create(ctx),

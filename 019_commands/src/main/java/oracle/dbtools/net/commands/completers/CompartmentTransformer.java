@@ -18,6 +18,11 @@ public class CompartmentTransformer implements Transformer<String, String> {
     private final CompartmentPathMapper compartmentPathMapper;
     private final CompartmentCompleter compartmentCompleter;
 
+    /** A transformer on a fresh path mapper, as {@link CompartmentCompleter#ofDisplayNames()} makes one. */
+    public static CompartmentTransformer create() {
+        return new CompartmentTransformer(new CompartmentPathMapper());
+    }
+
     public CompartmentTransformer(CompartmentPathMapper compartmentPathMapper) {
         this(compartmentPathMapper, CompartmentCompleter.ofDisplayNames(compartmentPathMapper));
     }

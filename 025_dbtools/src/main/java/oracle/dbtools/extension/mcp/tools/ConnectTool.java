@@ -28,7 +28,7 @@ import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectionContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.connector.NamedConnectionProperty;
-import oracle.dbtools.raptor.newscriptrunner.commands.connector.NamedConnectionsConnectorType;
+import oracle.dbtools.plusplus.connections.db.NamedConnectionsConnectorType;
 
 /**
  * MCP tool that opens a saved named connection and makes it the current connection of the shared

@@ -20,7 +20,7 @@ import oracle.dbtools.mcp.background.JobsHandler;
 import oracle.dbtools.parser.ParseNode;
 import oracle.dbtools.parser.Parsed;
 import oracle.dbtools.parser.plsql.ParsedSql;
-import oracle.dbtools.raptor.backgroundTask.jobs.JobsProcessor;
+import oracle.dbtools.extension.jobs.JobsProcessor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
 /**
@@ -34,7 +34,7 @@ public class RunSqlAsyncTool implements Mcp.Feature {
 
     @Override
     public void configure(Mcp.Definition definition) {
-        McpServer.SyncSpecification specification = definition.specification();
+        McpServer.SyncSpecification<?> specification = definition.specification();
         McpSchema.Tool tool = new McpSchema.Tool(
                 NAME,
                 DESCRIPTION,

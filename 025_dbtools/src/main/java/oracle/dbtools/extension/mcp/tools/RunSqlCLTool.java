@@ -1,5 +1,6 @@
 package oracle.dbtools.extension.mcp.tools;
 
+import io.modelcontextprotocol.server.McpServerFeatures;
 import io.modelcontextprotocol.spec.McpSchema;
 
 import java.sql.SQLException;

@@ -21,7 +21,7 @@ import oracle.dbtools.mcp.background.JobsHandler;
 import oracle.dbtools.parser.ParseNode;
 import oracle.dbtools.parser.Parsed;
 import oracle.dbtools.parser.plsql.ParsedSql;
-import oracle.dbtools.raptor.backgroundTask.jobs.JobsProcessor;
+import oracle.dbtools.extension.jobs.JobsProcessor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.runner.SqlClCommandsRunner;
 
@@ -145,7 +145,7 @@ public class RunSqlTool implements McpTool {
                                 }
                             }
                         }
-                    } catch (SQLException | RuntimeException e) {
+                    } catch (SQLException | RuntimeException | InterruptedException e) {
                         // Any runtime failure, including parse and authorization errors, becomes
                         // an error result.
                         return new McpSchema.CallToolResult(Collections.singletonList(new McpSchema.TextContent(McpMessages.format("MCP_ERROR", e.getLocalizedMessage()))), true);

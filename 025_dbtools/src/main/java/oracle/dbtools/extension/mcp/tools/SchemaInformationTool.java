@@ -28,7 +28,7 @@ public class SchemaInformationTool implements Mcp.Feature {
 
     @Override
     public void configure(Mcp.Definition definition) {
-        final McpServer.SyncSpecification specification = definition.specification();
+        final McpServer.SyncSpecification<?> specification = definition.specification();
 
         final McpSchema.Tool tool = new McpSchema.Tool(name, description, Schemas.getSchema(Schemas.SchemaName.SCHEMA_INFORMATION_SCHEMA));
         specification.tool(tool, (exchange, args) -> {

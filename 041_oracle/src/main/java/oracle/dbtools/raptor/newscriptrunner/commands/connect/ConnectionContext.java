@@ -1,5 +1,7 @@
 package oracle.dbtools.raptor.newscriptrunner.commands.connect;
 
+import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+
 /**
  * The connection of a script runner context as CONNECT made it (one per context,
  * {@code ctx.getService}): its connector type and property values (a named connection's name,
@@ -8,6 +10,8 @@ package oracle.dbtools.raptor.newscriptrunner.commands.connect;
 public class ConnectionContext {
     private ConnectorType currentConnectorType;
     private PropertyValues currentPropertyValues = new PropertyValues();
+    private String currentConnectionSpec;
+    private ISQLCommand currentCommand;
 
     public ConnectorType getCurrentConnectorType() {
         return currentConnectorType;
@@ -23,5 +27,23 @@ public class ConnectionContext {
 
     public void setCurrentPropertyValues(PropertyValues values) {
         this.currentPropertyValues = values == null ? new PropertyValues() : values;
+    }
+
+    /** The connect string of the current connection ("" for a named connection). */
+    public String getCurrentConnectionSpec() {
+        return currentConnectionSpec;
+    }
+
+    public void setCurrentConnectionSpec(String spec) {
+        this.currentConnectionSpec = spec;
+    }
+
+    /** The CONNECT command that made the current connection. */
+    public ISQLCommand getCurrentCommand() {
+        return currentCommand;
+    }
+
+    public void setCurrentCommand(ISQLCommand command) {
+        this.currentCommand = command;
     }
 }

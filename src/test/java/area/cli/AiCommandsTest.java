@@ -1,0 +1,41 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * model and nl2sql from the start: the models' configuration (in the user's .sqlcl folder) is
+ * saved and listed; nl2sql refuses to run without a chat model.
+ */
+class AiCommandsTest {
+
+    @Test
+    void modelConfigIsSavedAndNl2sqlNeedsAChatModel(@TempDir Path home) throws Exception {
+        String saved = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            String in = "nl2sql \"how many tables are there\"\n"
+                    + "model config chat-model -mn cohere.command-r -st on-demand -ci ocid1.compartment.oc1..test\n"
+                    + "model config -list\n";
+            new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
+                    new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+            String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+            assertTrue(out.contains("No chat model is configured: use model config chat-model."), out);
+            assertTrue(out.contains("Chat model: cohere.command-r (ON-DEMAND, compartment ocid1.compartment.oc1..test)"), out);
+            assertTrue(Files.readString(home.resolve(".sqlcl/models.json")).contains("cohere.command-r"));
+        } finally {
+            System.setProperty("user.home", saved);
+        }
+    }
+}
