@@ -53,6 +53,24 @@ class LoadTest {
     }
 
     @Test
+    void unloadWritesTheTableInTheFormatSetAndReportsAMissingTable() throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
+        String t = "UF" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(
+                ("create table " + t + " (name varchar(20), qty int);\ninsert into " + t + " values ('plum, \"red\"', 7);\n"
+                        + "set loadformat delimited delimiter |\nunload " + t + " dir " + dir + "\nunload " + t + "X dir " + dir + "\n")
+                        .getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        java.nio.file.Path file = dir.resolve(t + "_DATA_TABLE.csv");
+        assertTrue(text.contains("1 rows exported") && text.contains("TABLE APP." + t + "X does not exist"), text);
+        assertEquals("\"NAME\"|\"QTY\"\n\"plum, \"\"red\"\"\"|7\n", new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.UTF_8)
+                .replace(System.lineSeparator(), "\n"));
+        java.nio.file.Files.delete(file);
+        java.nio.file.Files.delete(dir);
+    }
+
+    @Test
     void aCsvIsLoadedRowByRowAndABadRowIsReportedWithoutStoppingTheLoad() throws Exception {
         if (DBUtil.getConnectionResolver() == null) {
             DBUtil.setConnectionResolver(new DefaultConnectionResolver());

@@ -7,12 +7,44 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.dbtools.extract.models.ExtractObject;
+
 /**
  * Tells whether the objects that LOAD and UNLOAD name stand in the database, read from the
  * connection's metadata. A quoted name is looked up as written, without its quotes.
  */
 public class ExtractReconciler {
 	private final static Logger LOGGER = Logger.getLogger(ExtractReconciler.class.getName());
+
+	/** What an extract's list is checked against the database for. */
+	public enum ReconcileType {
+		NONE, TYPES_AND_OBJECTS
+	}
+
+	/** Whether the object of the extract's entry stands in the database of its connection. */
+	public static boolean reconcileExistence(ExtractObject eo) {
+		return isExistsObject(eo.getDBObject().getConnection(), eo.getDBObject().getSchemaName(),
+				eo.getDBObject().getObjectName(), eo.getDBObject().getObjectType());
+	}
+
+	/** Whether the schema stands in the database. */
+	public static boolean isExistsSchema(Connection conn, String schema) {
+		if (conn == null || schema == null) {
+			return false;
+		}
+		try (ResultSet rs = conn.getMetaData().getSchemas()) {
+			String name = schema.length() > 1 && schema.startsWith("\"") && schema.endsWith("\"")
+					? schema.substring(1, schema.length() - 1) : schema;
+			while (rs.next()) {
+				if (name.equals(rs.getString(1))) {
+					return true;
+				}
+			}
+		} catch (SQLException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+		}
+		return false;
+	}
 
 	/** Whether an object of the type (TABLE, VIEW, ...) and name stands in the schema. */
 	public static boolean isExistsObject(Connection conn, String schema, String name, String type) {

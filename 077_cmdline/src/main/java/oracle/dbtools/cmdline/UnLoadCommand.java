@@ -20,7 +20,7 @@ import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.data.loadservice.LoadParmsAPI;
 import oracle.dbtools.data.readservice.ReadParmsDelimitedAPI;
 import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.db.ConnectionResolver;
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.export.ExportResources;
 import oracle.dbtools.export.service.ExportParms;
 import oracle.dbtools.export.service.ExportServiceType;
@@ -119,7 +119,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 			_targetFormat.setSaveAs(_filename);
 			_targetFormat.setSaveAsType(1);
 			String connNameQuoted = ("\"" + ctx.getProperty("cli.conn.name") + "\"");
-			String connName = ConnectionResolver.getConnectionName(_conn);
+			String connName = DBUtil.getConnectionResolver().getConnectionName(_conn);
 			int length = cmds.length;
 			// default load format
 			String format = (String) ctx.getProperty("load.format");
@@ -155,7 +155,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 							bits = nextBits(bits, skip + 2);
 						} else {
 							// default to connection schema
-							_schema = ConnectionResolver.getConnection(connName).getSchema();
+							_schema = DBUtil.getConnectionResolver().getConnection(connName).getSchema();
 							bits = nextBits(bits, skip + 1);
 						}
 						break;
@@ -177,7 +177,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 						// An unqualified table name sets _schema to "" through getObjectOwner, so
 						// the connection's schema fills it in.
 						if (_schema == null || _schema.trim().isEmpty()) {
-							_schema = ConnectionResolver.getConnection(connName).getSchema();
+							_schema = DBUtil.getConnectionResolver().getConnection(connName).getSchema();
 						}
 						isTableUnload = true;
 						bits = nextBits(bits, skip + 2);
@@ -307,7 +307,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 						}
 						;
 						if (_schema == null || _schema.trim().isEmpty()) {
-							_schema = ConnectionResolver.getConnection(connName).getSchema();
+							_schema = DBUtil.getConnectionResolver().getConnection(connName).getSchema();
 						}
 						isTableUnload = true;
 						bits = nextBits(bits, skip + 1);
@@ -393,7 +393,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 					// connection, schema and table. For example, a connection named c with table
 					// HR.EMP gives the path c//HR/TABLE/EMP.
 					String path = connName + "//" + _schema + "/TABLE/" + _table;
-					URL url = new URL("sqldev.nav", null, 0, path);
+					URL url = new URL("sqldev.nav", null, 0, path, sh);
 					BasicDBObject dbo = new BasicDBObject(url);
 					dbo.setConnection(_conn);
 					listModel.getOrAddExtractObject(dbo);

@@ -57,6 +57,7 @@ public final class CommandRegistry {
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLoad.class);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat.class);
         addListener(oracle.dbtools.cmdline.LoadCommand.class, StmtSubType.G_S_LOAD);
+        addListener(oracle.dbtools.cmdline.UnLoadCommand.class, StmtSubType.G_S_UNLOAD);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.Show_Restrict.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAppicmd.class);

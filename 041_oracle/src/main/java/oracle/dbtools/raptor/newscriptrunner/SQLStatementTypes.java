@@ -187,6 +187,8 @@ public class SQLStatementTypes {
                                           StmtResultType.G_R_NONE, false));
                 put("load", new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_LOAD,
                                            StmtResultType.G_R_NONE, false));
+                put("unload", new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_UNLOAD,
+                                           StmtResultType.G_R_NONE, false));
                 // Abbreviations are listed one key per length because lookup is exact. The
                 // shortest key in each ladder is the shortest form accepted. For example, "acc"
                 // through "accept" all give G_S_ACCEPT, while "ac" matches nothing.

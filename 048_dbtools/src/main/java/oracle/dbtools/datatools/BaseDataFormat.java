@@ -1,0 +1,84 @@
+package oracle.dbtools.datatools;
+
+/**
+ * How the data of an export is written: the format (as SET LOADFORMAT names it: csv, json,
+ * insert, ...), and for delimited text the delimiter, the enclosures, the header line, the record
+ * terminator and the encoding.
+ */
+public abstract class BaseDataFormat {
+	/** Made for the export wizard, or the command line's UNLOAD, which takes its defaults. */
+	public static final int EXPORT_WIZARD = 1;
+
+	private final int _usage;
+	private String _format;
+	private String _delimiter = ",";
+	private String _enclosureLeft = "\"";
+	private String _enclosureRight = "\"";
+	private String _encoding = "UTF-8";
+	private boolean _isHeader = true;
+	private String _recordTerminator = System.getProperty("line.separator");
+
+	protected BaseDataFormat(int usage) {
+		_usage = usage;
+	}
+
+	public int getUsage() {
+		return _usage;
+	}
+
+	public String getFormat() {
+		return _format;
+	}
+
+	public void setFormat(String format) {
+		_format = format;
+	}
+
+	public String getDelimiter() {
+		return _delimiter;
+	}
+
+	public void setDelimiter(String delimiter) {
+		_delimiter = delimiter;
+	}
+
+	public String getEnclosureLeft() {
+		return _enclosureLeft;
+	}
+
+	public void setEnclosureLeft(String enclosureLeft) {
+		_enclosureLeft = enclosureLeft;
+	}
+
+	public String getEnclosureRight() {
+		return _enclosureRight;
+	}
+
+	public void setEnclosureRight(String enclosureRight) {
+		_enclosureRight = enclosureRight;
+	}
+
+	public String getEncoding() {
+		return _encoding;
+	}
+
+	public void setEncoding(String encoding) {
+		_encoding = encoding;
+	}
+
+	public boolean isHeader() {
+		return _isHeader;
+	}
+
+	public void isHeader(boolean isHeader) {
+		_isHeader = isHeader;
+	}
+
+	public String getRecordTerminator() {
+		return _recordTerminator;
+	}
+
+	public void setRecordTerminator(String recordTerminator) {
+		_recordTerminator = recordTerminator;
+	}
+}
