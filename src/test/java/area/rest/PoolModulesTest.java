@@ -24,7 +24,9 @@ import org.junit.jupiter.api.io.TempDir;
  * the program's own database) maps {@code /ords/<pool>/} to the pool, and the resource modules
  * of its folder answer there: a {@code json/query} handler gives its rows as JSON with the links of
  * the pages around, a {@code :id} template one row, a method a template lacks 405, an unknown
- * template 404; the generator types are listed, and a JSON filter narrows the rows.
+ * template 404; {@code csv/query} and {@code resource/lob} handlers answer as CSV and as the
+ * row's content; the generator types are listed at the root (the default pool's folder), and a JSON
+ * filter narrows the rows.
  */
 class PoolModulesTest {
 	static final String POOL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -39,12 +41,19 @@ class PoolModulesTest {
 			+ " from sys.systables t where t.tabletype = 'S' order by t.tablename</content></handler>\n </template>\n"
 			+ " <template pattern=\"tables/:id\">\n  <handler method=\"GET\" type=\"json/query;type=single\"><content>"
 			+ "select tablename, tabletype from sys.systables where tablename = :id</content></handler>\n </template>\n"
+			+ " <template pattern=\"dummy.csv\">\n  <handler method=\"GET\" type=\"csv/query\"><content>"
+			+ "select ibmreqd, 'a,b' from sysibm.sysdummy1</content></handler>\n </template>\n"
+			+ " <template pattern=\"note\">\n  <handler method=\"GET\" type=\"resource/lob\"><content>"
+			+ "select 'text/plain', 'a note', 'note.txt' from sysibm.sysdummy1</content></handler>\n </template>\n"
 			+ "</module>\n";
 
 	@Test
 	void moduleOfPoolFolderAnswers(@TempDir final Path folder) throws Exception {
 		final Server server = Server.start(folder);
 		try {
+			// at the root, the default pool's folder (apex) serves; first, so that the pool folder hr is mapped after it
+			final String types = body(get(server.base + "/rt/resource/types"));
+			assertTrue(types.contains("\"type\":\"json/query\""), types);
 			final String tables = server.base + "/hr/sys/tables/";
 			final String first = body(get(tables));
 			assertTrue(first.startsWith("{\"items\":[{\"tablename\":\"SYSALIASES\",\"cols\":"), first);
@@ -60,9 +69,10 @@ class PoolModulesTest {
 			delete.setRequestMethod("DELETE");
 			assertEquals(405, delete.getResponseCode());
 			assertEquals(404, get(server.base + "/hr/sys/nothing").getResponseCode());
-
-			final String types = body(get(server.base + "/hr/rt/resource/types"));
-			assertTrue(types.contains("\"type\":\"json/query\""), types);
+			assertEquals("Y,\"a,b\"\n", body(get(server.base + "/hr/sys/dummy.csv")));
+			final HttpURLConnection note = get(server.base + "/hr/sys/note");
+			assertEquals("a note", body(note));
+			assertEquals("attachment; filename=\"note.txt\"", note.getHeaderField("Content-Disposition"));
 		} finally {
 			server.process.destroyForcibly();
 		}
@@ -117,6 +127,7 @@ class PoolModulesTest {
 			final Path pool = Files.createDirectories(conf.resolve("ords/jdbc/hr"));
 			Files.writeString(pool.resolve("pool.xml"), POOL);
 			Files.writeString(pool.resolve("sys.xml"), MODULE);
+			Files.writeString(Files.createDirectories(conf.resolve("ords/jdbc/apex")).resolve("pool.xml"), POOL);
 			// a user in the role the SQL service asks for, made as standalone starts
 			final Path params = folder.resolve("params.properties");
 			Files.writeString(params, "config.status=REQUIRES_CONFIG\nords.sqldev.username=dev\nords.sqldev.password=devpw\n");

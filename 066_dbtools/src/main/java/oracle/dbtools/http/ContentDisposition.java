@@ -2,6 +2,8 @@ package oracle.dbtools.http;
 
 import java.nio.charset.StandardCharsets;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * The Content-Disposition header (RFC 6266).
  */
@@ -49,6 +51,13 @@ public final class ContentDisposition {
 			}
 		}
 		return b;
+	}
+
+	/**
+	 * Sets the response's Content-Disposition to an attachment of the given file name.
+	 */
+	public static void contentDispositionAttachmentHeader(final HttpServletResponse response, final String fileName) {
+		response.setHeader(HttpHeader.CONTENT_DISPOSITION.text(), normalize("attachment; filename=" + fileName).toString());
 	}
 
 	private static String percentEncode(final String text) {

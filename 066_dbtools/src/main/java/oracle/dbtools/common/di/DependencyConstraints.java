@@ -1,5 +1,7 @@
 package oracle.dbtools.common.di;
 
+import java.lang.annotation.Annotation;
+
 import oracle.dbtools.injector.InjectionConstraint;
 import oracle.dbtools.injector.impl.InjectionConstraintsProvider;
 
@@ -32,5 +34,16 @@ public interface DependencyConstraints {
 	 */
 	static DependencyConstraints named(final String name) {
 		return builder().named(name).build();
+	}
+
+	/**
+	 * @return constraints carrying the qualifiers
+	 */
+	static DependencyConstraints constraints(final Annotation... constraints) {
+		final InjectionConstraint.Builder builder = builder();
+		for (final Annotation constraint : constraints) {
+			builder.constraint(constraint);
+		}
+		return builder.build();
 	}
 }

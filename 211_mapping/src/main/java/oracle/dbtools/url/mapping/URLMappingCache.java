@@ -70,8 +70,10 @@ public class URLMappingCache {
 		// instead of stopping at the first match.
 		boolean purgeRequired = purgeRequired();
 		URLMapping cachedMatch = cachedMapping(request, purgeRequired);
-		if ( cachedMatch == null )
+		// the catch-all mapping is the last resort: a mapping loaded for the request comes first
+		if ( cachedMatch == null || (load && isCatchAll(cachedMatch)) )
 		{
+			match = cachedMatch;
 			if ( load )
 			{
 				// A loader returning null, or a mapping that fails to resolve, leaves the cache
@@ -239,14 +241,25 @@ public class URLMappingCache {
 	private URLMapping load(ServletRequest request) throws TargetNotAvailableException
 	{
 		URLMapping match = null;
-		// Loaders are tried in iteration order and the first non-null result is used.
+		URLMapping catchAll = null;
+		// Loaders are tried in iteration order and the first non-null result is used; a catch-all
+		// mapping only when no loader has another.
 		for ( URLMappingLoader loader : loaders )
 		{
 			match = loader.load(request);
+			if ( match != null && isCatchAll(match) )
+			{
+				catchAll = catchAll == null ? match : catchAll;
+				match = null;
+			}
 			if ( match != null )
 			{
 				break;
 			}
+		}
+		if ( match == null )
+		{
+			match = catchAll;
 		}
 		if ( match != null )
 		{
@@ -263,6 +276,11 @@ public class URLMappingCache {
 			}
 		}
 		return match;
+	}
+
+	private static boolean isCatchAll(URLMapping mapping)
+	{
+		return CATCH_ALL.equals(mapping.mapper());
 	}
 
 	private boolean purgeRequired()
@@ -289,6 +307,11 @@ public class URLMappingCache {
 		public String toString(){ return mapping.toString(); }
 		boolean expired(){ return lifetime.exceeded(); }
 	}
+
+	/**
+	 * The mapper of any path (no host, any route): the last-resort fallback.
+	 */
+	private static final RequestMapper CATCH_ALL = new RequestMapperImpl.Builder().build();
 
 	private final ConcurrentSkipListMap<RequestMapper,CachedURLMapping> cache;
 	private final Lifetime lastPurge;

@@ -8,7 +8,8 @@ import oracle.dbtools.url.mapping.RequestMappers;
 
 /**
  * The request mapper of a local pool: the pool's folder name is the first path segment of the
- * requests it serves ({@code /ords/<pool folder>/...}).
+ * requests it serves ({@code /ords/<pool folder>/...}); the default pool's folder ({@code apex}, the
+ * pool the database mappings take by default) takes any path, after the other pools.
  */
 class LocalPoolRequestMappers {
 	LocalPoolRequestMappers(final Log log, final RequestMappers mappers) {
@@ -17,11 +18,18 @@ class LocalPoolRequestMappers {
 	}
 
 	RequestMapper mapper(final Path poolFolder) {
-		final RequestMapper mapper = mappers.basePath("/" + poolFolder.getFileName() + "/");
+		final RequestMapper mapper = isDefault(poolFolder) ? mappers.anyPath()
+				: mappers.basePath("/" + poolFolder.getFileName() + "/");
 		log.finest("pool folder: " + poolFolder + " mapped by: " + mapper);
 		return mapper;
 	}
 
+	static boolean isDefault(final Path poolFolder) {
+		return DEFAULT_POOL.equalsIgnoreCase(String.valueOf(poolFolder.getFileName()));
+	}
+
 	private final Log log;
 	private final RequestMappers mappers;
+
+	private static final String DEFAULT_POOL = "apex";
 }

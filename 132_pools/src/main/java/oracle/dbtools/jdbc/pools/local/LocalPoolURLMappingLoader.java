@@ -81,13 +81,22 @@ public class LocalPoolURLMappingLoader
              * In case the path segment does not match the pool folder name exactly,
              * find the first mappable pool folder under the folder which matches the request.
              */
+            Path defaultPool = null;
             try (DirectoryStream<Path> children =
                     Files.newDirectoryStream(poolsFolder, IS_MAPPABLE)) {
                 for (Path child : children) {
+                    // the default pool takes any path: it is tried after the others
+                    if (LocalPoolRequestMappers.isDefault(child)) {
+                        defaultPool = child;
+                        continue;
+                    }
                     URLMapping mapping = mapPoolFolder(child, request);
                     if (mapping != null) {
                         return mapping;
                     }
+                }
+                if (defaultPool != null) {
+                    return mapPoolFolder(defaultPool, request);
                 }
             } catch (IOException e) {
                 // A failure to list the folder is logged and the request is left unmapped rather

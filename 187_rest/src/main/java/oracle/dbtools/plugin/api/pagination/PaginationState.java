@@ -6,6 +6,46 @@ package oracle.dbtools.plugin.api.pagination;
  */
 public interface PaginationState {
 	/**
+	 * The paging of a response that is not paginated: every item shown, no links.
+	 */
+	PaginationState NOT_PAGINATED = new PaginationState() {
+		@Override
+		public long offset() {
+			return 0L;
+		}
+
+		@Override
+		public long limit() {
+			return 0L;
+		}
+
+		@Override
+		public boolean showItem(final long position) {
+			return true;
+		}
+
+		@Override
+		public boolean finished() {
+			return false;
+		}
+
+		@Override
+		public String first() {
+			return null;
+		}
+
+		@Override
+		public String next() {
+			return null;
+		}
+
+		@Override
+		public String previous() {
+			return null;
+		}
+	};
+
+	/**
 	 * @return the position of the page's first item in the whole collection
 	 */
 	long offset();
