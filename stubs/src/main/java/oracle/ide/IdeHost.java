@@ -75,7 +75,7 @@ public final class IdeHost {
             addins.add(line[1]);
             break;
           case "action": // action <command> <menu or -> <controller class or -> <label...>
-            IdeAction a = IdeAction.get(Ide.findOrCreateCmdID(line[1]), label(line, 4), null);
+            IdeAction a = IdeAction.get(Ide.findOrCreateCmdID(line[1]), label(line, 4), (javax.swing.Icon) null);
             if (!"-".equals(line[3])) {
               a.addController((Controller) newInstance(line[3]));
             }
@@ -107,6 +107,13 @@ public final class IdeHost {
             break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
+            break;
+          case "nodeeditor": // nodeeditor <node class> <editor class>: the editor its nodes open in
+            try {
+              oracle.ide.editor.EditorManager.getEditorManager().registerEditorType(Class.forName(line[1]), Class.forName(line[2]));
+            } catch (ClassNotFoundException e) {
+              throw new IllegalStateException(e);
+            }
             break;
           case "editor": // editor <editor addin class> <its constructor's string arguments...>: a tab of the editor of the nodes it weighs
             Object[] args = java.util.Arrays.copyOfRange(line, 2, line.length, Object[].class);
@@ -253,7 +260,7 @@ public final class IdeHost {
   }
 
   private static void builtIn(int id, String menu, String label) {
-    IdeAction a = IdeAction.get(id, label, null);
+    IdeAction a = IdeAction.get(id, label, (javax.swing.Icon) null);
     a.addController(new BuiltIn());
     Ide.getMainWindow().addMenuItem(menu, a);
   }

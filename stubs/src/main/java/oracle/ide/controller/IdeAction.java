@@ -57,6 +57,15 @@ public class IdeAction extends AbstractAction {
     return a;
   }
 
+  /** The action of the command, named name, with the mnemonic key code. */
+  public static IdeAction get(int commandId, String name, Integer mnemonic) {
+    IdeAction a = get(commandId, name, (Icon) null);
+    if (mnemonic != null) {
+      a.putValue(MNEMONIC_KEY, mnemonic);
+    }
+    return a;
+  }
+
   public static IdeAction get(int commandId, String name, Icon icon) {
     IdeAction a = get(commandId);
     if (name != null) {
@@ -106,7 +115,7 @@ public class IdeAction extends AbstractAction {
 
   /** The action under this id, named name, enabled. */
   public static IdeAction getEnabled(int commandId, String name) {
-    IdeAction a = get(commandId, name, null);
+    IdeAction a = get(commandId, name, (Icon) null);
     a.setEnabled(true);
     return a;
   }

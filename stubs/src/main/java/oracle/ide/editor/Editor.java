@@ -53,6 +53,13 @@ public abstract class Editor extends View implements oracle.ide.model.Observer {
     return attributes.get(name);
   }
 
+  /** Told that the editor's tab was shown, or hidden. */
+  public void editorShown() {
+  }
+
+  public void editorHidden() {
+  }
+
   /** Called once with the context (its node) before the GUI is asked for. */
   public void open() {
   }

@@ -65,7 +65,8 @@ public class EditorManager {
     }
     Context ctx = new Context(options.getContext());
     List<EditorAddin> tabs = options.getEditorClass() == null ? dynamicFor(node) : new ArrayList<>();
-    Editor editor = tabs.isEmpty() ? newEditor(options.getEditorClass()) : new TabbedEditor(tabs);
+    Class<?> kind = options.getEditorClass() != null ? options.getEditorClass() : editorTypeFor(node);
+    Editor editor = tabs.isEmpty() ? newEditor(kind) : new TabbedEditor(tabs);
     ctx.setView(editor);
     editor.setContext(ctx);
     editor.open();
@@ -109,6 +110,21 @@ public class EditorManager {
   }
 
   private final List<EditorAddin> dynamic = new ArrayList<>();
+  private final java.util.Map<Class<?>, Class<?>> editorTypes = new java.util.LinkedHashMap<>();
+
+  /** Makes editorClass the editor of the nodes of nodeClass (when no other kind is asked for). */
+  public void registerEditorType(Class<?> nodeClass, Class<?> editorClass) {
+    editorTypes.put(nodeClass, editorClass);
+  }
+
+  private Class<?> editorTypeFor(Node node) {
+    for (java.util.Map.Entry<Class<?>, Class<?>> e : editorTypes.entrySet()) {
+      if (e.getKey().isInstance(node)) {
+        return e.getValue();
+      }
+    }
+    return null;
+  }
 
   /**
    * Registers an addin whose editor opens as a tab of the node's editor when the addin weighs the

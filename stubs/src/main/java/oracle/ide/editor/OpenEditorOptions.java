@@ -17,6 +17,12 @@ public class OpenEditorOptions {
     this.editorClass = editorClass;
   }
 
+  private int flags;
+
+  /** Flags of how to open (kept; the host opens every editor in its own tab). */
+  public void setFlags(int flags) { this.flags = flags; }
+  public int getFlags() { return flags; }
+
   public Context getContext() { return context; }
   public Class<?> getEditorClass() { return editorClass; }
 }

@@ -10,4 +10,8 @@ public interface IDBEditor {
     int CONN_CLOSED_CMD_ID = Ide.findOrCreateCmdID("IDBEditor.CONNECTION_CLOSED"); //$NON-NLS-1$
 
     String getConnectionName();
+
+    java.sql.Connection getConnection();
+
+    oracle.javatools.db.Database getDatabase();
 }

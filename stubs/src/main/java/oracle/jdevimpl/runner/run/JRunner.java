@@ -13,6 +13,6 @@ public class JRunner {
   }
 
   public IdeAction getActionRunProject() {
-    return IdeAction.get(Ide.findOrCreateCmdID("oracle.jdevimpl.runner.run.RunProject"), "Run Project", null);
+    return IdeAction.get(Ide.findOrCreateCmdID("oracle.jdevimpl.runner.run.RunProject"), "Run Project", (javax.swing.Icon) null);
   }
 }

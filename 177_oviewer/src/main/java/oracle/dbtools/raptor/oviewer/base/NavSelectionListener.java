@@ -25,10 +25,13 @@ public class NavSelectionListener implements ContextMenuListener {
         return s_instance;
     }
 
-    /** Opens the object the node stands for (a node named by a database object's URL) in its viewer. */
+    /**
+     * Opens the object the node stands for (a node named by a database object's URL) in its viewer,
+     * where its object type has one.
+     */
     public void open(Element node) {
         URL url = node instanceof Node ? ((Node) node).getURL() : null;
-        if (isObject(url)) {
+        if (isObject(url) && ViewerEditorAddin.hasViewer(DBURLFormatHelper.getBaseType(url))) {
             ViewerNode viewer = new ViewerNode(url);
             EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(viewer)));
         }
@@ -46,7 +49,7 @@ public class NavSelectionListener implements ContextMenuListener {
 
     public boolean handleDefaultAction(Context context) {
         Element e = context == null ? null : context.getElement();
-        if (e instanceof Node && isObject(((Node) e).getURL())) {
+        if (e instanceof Node && isObject(((Node) e).getURL()) && ViewerEditorAddin.hasViewer(DBURLFormatHelper.getBaseType(((Node) e).getURL()))) {
             open(e);
             return true;
         }

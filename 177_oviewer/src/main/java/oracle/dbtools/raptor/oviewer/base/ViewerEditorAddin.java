@@ -13,6 +13,7 @@ import oracle.ide.util.MenuSpec;
  */
 public class ViewerEditorAddin extends EditorAddin {
     private static float s_nextWeight = 10000;
+    private static final java.util.Set<String> s_types = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
     private final String _type;
     private final Class<?> _editorClass;
@@ -26,6 +27,12 @@ public class ViewerEditorAddin extends EditorAddin {
         synchronized (ViewerEditorAddin.class) {
             _weight = s_nextWeight--;
         }
+        s_types.add(type);
+    }
+
+    /** Whether objects of the type have viewer tabs. */
+    public static boolean hasViewer(String type) {
+        return s_types.contains(type);
     }
 
     @Override
