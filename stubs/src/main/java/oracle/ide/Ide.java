@@ -123,6 +123,12 @@ public class Ide {
     mainWindow = w;
   }
 
+  private static final oracle.ide.config.DTCache DT_CACHE = new oracle.ide.config.DTCache();
+
+  public static oracle.ide.config.DTCache getDTCache() {
+    return DT_CACHE;
+  }
+
   public static Workspaces getWorkspaces() {
     return WORKSPACES;
   }

@@ -74,14 +74,22 @@ public final class IdeHost {
           case "addin":
             addins.add(line[1]);
             break;
-          case "action": // action <command> <menu or -> <controller class or -> <label...>
+          case "action": // action <command> <menu or -> <controller, command or wizard class, or -> <label...>
             IdeAction a = IdeAction.get(Ide.findOrCreateCmdID(line[1]), label(line, 4), null);
             if (!"-".equals(line[3])) {
-              a.addController((Controller) newInstance(line[3]));
+              Object c = newInstance(line[3]);
+              if (c instanceof Controller) {
+                a.addController((Controller) c);
+              } else { // a command or a wizard: the action runs a new one
+                a.setCommand(new javax.ide.util.MetaClass(IdeHost.class.getClassLoader(), line[3]));
+              }
             }
             if (!"-".equals(line[2])) {
               w.addMenuItem(line[2], a);
             }
+            break;
+          case "vcs": // vcs <profile class>: a version control system
+            oracle.jdeveloper.vcs.generic.VCSProfileRegistry.getInstance().register((oracle.jdeveloper.vcs.generic.VCSProfile) newInstance(line[1]));
             break;
           case "contentset": // contentset <provider class>
             oracle.ide.model.ContentSetProvider.registerContentSetProvider((oracle.ide.model.ContentSetProvider) newInstance(line[1]));

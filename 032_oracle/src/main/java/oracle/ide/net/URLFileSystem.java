@@ -89,6 +89,10 @@ public final class URLFileSystem {
   public static boolean canRead(URL url) {
     return isRegularFile(url) && "file".equals(url.getProtocol()) && new File(getPath(url)).canRead();
   }
+  /** Whether the URL is written as a folder's (ends with a slash). */
+  public static boolean isDirectoryPath(URL url) { return url != null && url.getPath().endsWith("/"); }
+  /** Whether the URL's path ends with the suffix (e.g. ".class"). */
+  public static boolean hasSuffix(URL url, String suffix) { return url != null && url.getPath().endsWith(suffix); }
   public static URL getParent(URL url) { return url == null ? null : findHelper(url).getParent(url); }
   public static String getFileName(URL url) { return findHelper(url).getFileName(url); }
   public static String getPath(URL url) { return findHelper(url).getPath(url); }

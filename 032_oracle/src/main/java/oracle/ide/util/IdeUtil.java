@@ -16,6 +16,11 @@ public final class IdeUtil {
   }
 
   /** The IDE's main window. */
+  /** The program's name, as the IDE shows it in titles. */
+  public static String getProgramName() {
+    return oracle.ide.Ide.getProgramName();
+  }
+
   public static java.awt.Frame getMainWindow() {
     return oracle.ide.Ide.getMainWindow();
   }

@@ -21,4 +21,8 @@ public class Namespace {
   public synchronized Object find(String name) {
     return values.get(name);
   }
+
+  public synchronized boolean contains(String name) {
+    return values.containsKey(name);
+  }
 }

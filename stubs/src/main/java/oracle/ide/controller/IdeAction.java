@@ -249,6 +249,10 @@ public class IdeAction extends AbstractAction {
           ((Runnable) cmd).run();
           return true;
         }
+        if (cmd instanceof oracle.ide.wizard.Wizard) {
+          oracle.ide.wizard.WizardManager.getInstance().invokeWizard((oracle.ide.wizard.Wizard) cmd, context, null, null);
+          return true;
+        }
         if (cmd instanceof Command) {
           ((Command) cmd).setContext(context);
           CommandProcessor.getInstance().invoke((Command) cmd);

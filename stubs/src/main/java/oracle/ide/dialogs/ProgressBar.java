@@ -20,6 +20,7 @@ public class ProgressBar {
   private final JProgressBar bar = new JProgressBar();
   private Runnable runnable;
   private volatile boolean done;
+  private volatile boolean cancelled;
 
   public ProgressBar(Window parent, String title, Runnable runnable, boolean modal) {
     this.runnable = runnable;
@@ -43,6 +44,24 @@ public class ProgressBar {
 
   public void setCancelable(boolean cancelable) {
     dialog.setDefaultCloseOperation(cancelable ? JDialog.DISPOSE_ON_CLOSE : JDialog.DO_NOTHING_ON_CLOSE);
+    if (cancelable) {
+      dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+        @Override
+        public void windowClosing(java.awt.event.WindowEvent e) {
+          cancelled = true;
+        }
+      });
+    }
+  }
+
+  /** Whether the user closed the dialog before the work was done. */
+  public boolean hasUserCancelled() {
+    return cancelled && !done;
+  }
+
+  /** As start(text, detail), the dialog shown only when the work takes longer than the delay (ms). */
+  public void start(String text, String detailText, int delay) {
+    start(text, detailText);
   }
 
   /** Shows the dialog with the message and detail and runs the Runnable on a new thread. */

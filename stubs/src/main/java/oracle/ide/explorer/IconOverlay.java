@@ -17,5 +17,15 @@ public class IconOverlay {
 
   public Icon getIcon() { return icon; }
   public String getToolTip() { return toolTip; }
+  public String getToolTipText() { return toolTip; }
+
+  /** The overlay as the IDE shows it: its icon and texts. */
+  public oracle.ide.model.Displayable getDisplayable() {
+    return new oracle.ide.model.Displayable() {
+      public Icon getIcon() { return icon; }
+      public String getShortLabel() { return description; }
+      public String getToolTipText() { return toolTip; }
+    };
+  }
   public String getDescription() { return description; }
 }

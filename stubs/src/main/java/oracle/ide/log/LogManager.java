@@ -29,10 +29,10 @@ public class LogManager {
     }
   }
 
-  private LogPage msgPage;
+  private AbstractLogPage msgPage;
 
   /** The Log window's Messages page, made the first time it is asked for. */
-  public synchronized LogPage getMsgPage() {
+  public synchronized AbstractLogPage getMsgPage() {
     if (msgPage == null) {
       msgPage = new DefaultLogPage(new oracle.ide.layout.ViewId("MessagesLogPage", "Messages"));
       addPage(msgPage);

@@ -13,6 +13,11 @@ public class NodeFactory {
     return url == null ? null : NODES.get(url.toExternalForm());
   }
 
+  /** The nodes made so far. */
+  public static synchronized java.util.List<Node> getCachedNodes() {
+    return new java.util.ArrayList<>(NODES.values());
+  }
+
   public static Node findOrCreate(URL url) throws IllegalAccessException, InstantiationException {
     return findOrCreate(Recognizer.recognizeURL(url), url);
   }

@@ -17,6 +17,12 @@ public class Workspaces extends DefaultFolder {
     return super.add(e);
   }
 
+  private java.net.URL workDirectory;
+
+  /** The folder new applications are made in. */
+  public java.net.URL getWorkDirectory() { return workDirectory; }
+  public void setWorkDirectory(java.net.URL dir) { workDirectory = dir; }
+
   public Workspace getActiveWorkspace() { return active; }
   public void setActiveWorkspace(Workspace w) { active = w; }
 

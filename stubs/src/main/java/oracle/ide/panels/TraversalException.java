@@ -12,6 +12,11 @@ public class TraversalException extends Exception {
     super(message);
   }
 
+  /** A refusal with its message and the title of the message box. */
+  public TraversalException(String message, String title) {
+    super(message);
+  }
+
   /** A refusal for a problem: an exception (its message, and it as the cause) or a message. */
   public TraversalException(Object problem) {
     super(problem instanceof Throwable ? ((Throwable) problem).getMessage() : problem == null ? null

@@ -11,6 +11,14 @@ public class DeterminateProgressMonitor extends IndeterminateProgressMonitor {
     getPanel().bar.setIndeterminate(false);
   }
 
+  /** A monitor titled over a message and a note, its bar from min to max (no maximum: max below min). */
+  public DeterminateProgressMonitor(Component parent, String title, String message, String note, int min, int max) {
+    super(parent, title, message, note);
+    getPanel().bar.setIndeterminate(max < min);
+    getPanel().bar.setMinimum(min);
+    getPanel().bar.setMaximum(Math.max(min, max));
+  }
+
   public void setMaximum(int maximum) {
     getPanel().bar.setMaximum(maximum);
   }

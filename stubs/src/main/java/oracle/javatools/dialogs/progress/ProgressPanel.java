@@ -35,6 +35,14 @@ public class ProgressPanel extends JPanel {
     return message.getText();
   }
 
+  public void setNote(String text) {
+    note.setText(text);
+  }
+
+  public String getNote() {
+    return note.getText();
+  }
+
   JComponent getDetail() {
     return detail;
   }

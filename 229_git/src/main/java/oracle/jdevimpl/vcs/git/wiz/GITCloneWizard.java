@@ -184,7 +184,7 @@ public class GITCloneWizard extends GITWizard {
 				return false;
 			}
 		} catch (Exception e) {
-			GITProfile.getQualifiedLogger(GITFetchWizard.class.getName()).log(Level.WARNING, "Failed to create clone wizard {0}", e.getMessage()); //$NON-NLS-1$
+			GITProfile.getQualifiedLogger(GITCloneWizard.class.getName()).log(Level.WARNING, "Failed to create clone wizard {0}", e.getMessage()); //$NON-NLS-1$
 			throw new GITProcessException(Resource.get("PROCESS_EXCEPTION_CLONE_ERROR"), e); //$NON-NLS-1$
 		}
 	}
@@ -196,8 +196,9 @@ public class GITCloneWizard extends GITWizard {
 	private boolean runOperation(Context context) throws GITProcessException {
 		String dest = (String) _ns.get(DESTINATION_DIR);
 		String cloneName = (String) _ns.get(CLONE_NAME);
+		// The branch page keeps the branches as a map of each branch to its remote-tracking name.
 		@SuppressWarnings("unchecked")
-		Collection<String> remoteBranch = (Collection<String>) _ns.get("git.use-branches");
+		Collection<String> remoteBranch = ((java.util.Map<String, String>) _ns.get("git.use-branches")).keySet();
 		String remote = (String) _ns.get("git.remote-name");
 		String remoteUrl = (String) _ns.get("git.remote-uri");
 		String checkoutBranch = (String) _ns.get(CHECKOUT_BRANCH);

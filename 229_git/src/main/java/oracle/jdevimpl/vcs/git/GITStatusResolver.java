@@ -1,0 +1,59 @@
+package oracle.jdevimpl.vcs.git;
+
+import org.netbeans.libs.git.GitStatus;
+
+/**
+ * What a file's Git status (HEAD against index, index against working tree) amounts to: the
+ * status texts of the bundle (STATUS_...).
+ */
+public final class GITStatusResolver {
+  private GITStatusResolver() {
+  }
+
+  /** Ignored by the repository's ignore rules. */
+  public static boolean isIgnored(GitStatus stat) {
+    return stat.getStatusIndexWC() == GitStatus.Status.STATUS_IGNORED || stat.getStatusHeadWC() == GitStatus.Status.STATUS_IGNORED;
+  }
+
+  /** Removed from the index, or deleted in the working tree. */
+  public static boolean isDeleted(GitStatus stat) {
+    return stat.getStatusHeadIndex() == GitStatus.Status.STATUS_REMOVED
+      || stat.getStatusHeadWC() == GitStatus.Status.STATUS_REMOVED;
+  }
+
+  /** Staged: added to or modified in the index. */
+  public static boolean isAddedModified(GitStatus stat) {
+    return stat.getStatusHeadIndex() == GitStatus.Status.STATUS_ADDED
+      || stat.getStatusHeadIndex() == GitStatus.Status.STATUS_MODIFIED;
+  }
+
+  /** The bundle key of the status's text. */
+  public static String getStatusKey(GitStatus stat) {
+    if (GITStatusResolver.isIgnored(stat)) {
+      return "STATUS_IGNORED";
+    }
+    if (!stat.isTracked()) {
+      return "STATUS_UNVERSIONED";
+    }
+    if (stat.isConflict()) {
+      return "STATUS_CONFLICT";
+    }
+    if (stat.isRenamed()) {
+      return "STATUS_RENAME";
+    }
+    boolean wcModified = stat.getStatusIndexWC() == GitStatus.Status.STATUS_MODIFIED;
+    if (stat.getStatusHeadIndex() == GitStatus.Status.STATUS_ADDED) {
+      return wcModified ? "STATUS_ADDED_MODIFIED" : "STATUS_ADDED";
+    }
+    if (isDeleted(stat)) {
+      return "STATUS_DELETED";
+    }
+    if (stat.getStatusHeadIndex() == GitStatus.Status.STATUS_MODIFIED) {
+      return wcModified ? "STATUS_PENDINGMODIFIED" : "STATUS_PENDING";
+    }
+    if (wcModified) {
+      return "STATUS_MODIFIED";
+    }
+    return "STATUS_UNCHANGED";
+  }
+}

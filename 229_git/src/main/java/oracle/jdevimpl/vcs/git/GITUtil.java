@@ -1,0 +1,211 @@
+package oracle.jdevimpl.vcs.git;
+
+import java.io.File;
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import oracle.ide.Ide;
+import oracle.ide.model.Locatable;
+import oracle.ide.model.Node;
+import oracle.ide.model.NodeFactory;
+import oracle.ide.model.Workspace;
+import oracle.ide.net.URLFactory;
+
+import org.netbeans.libs.git.GitBranch;
+import org.netbeans.libs.git.GitClient;
+import org.netbeans.libs.git.GitException;
+import org.netbeans.libs.git.GitUser;
+
+/**
+ * Helpers of the Git operations: repository roots, branches, files and URLs, and the proxy
+ * authenticator of remote operations.
+ */
+public final class GITUtil {
+  private GITUtil() {
+  }
+
+  /** The nearest folder at or above the URL that holds a .git entry, or null when there is none. */
+  public static URL getRootContaining(URL url) {
+    if (url == null || !"file".equals(url.getProtocol())) {
+      return null;
+    }
+    for (File f = new File(url.getPath()); f != null; f = f.getParentFile()) {
+      if (new File(f, ".git").exists()) {
+        return URLFactory.newDirURL(f);
+      }
+    }
+    return null;
+  }
+
+  /** Whether the URL is a repository's root folder. */
+  public static boolean isReposRoot(URL url) {
+    return url != null && "file".equals(url.getProtocol()) && new File(new File(url.getPath()), ".git").exists();
+  }
+
+  /** The roots of the repositories the IDE has open: those of the workspaces, the files open and the work folder. */
+  public static URL[] getReposRoots() {
+    Set<URL> roots = new LinkedHashSet<URL>();
+    for (Workspace w : Ide.getWorkspaces().getWorkspaces()) {
+      add(roots, getRootContaining(w.getURL()));
+    }
+    for (Node n : NodeFactory.getCachedNodes()) {
+      add(roots, getRootContaining(n.getURL()));
+    }
+    add(roots, getRootContaining(Ide.getWorkspaces().getWorkDirectory()));
+    return roots.toArray(new URL[0]);
+  }
+
+  /** The repository of the active workspace, else the first one open. */
+  public static URL getClientRoot() {
+    Workspace w = Ide.getActiveWorkspace();
+    URL root = w == null ? null : getRootContaining(w.getURL());
+    if (root == null) {
+      URL[] roots = getReposRoots();
+      root = roots.length > 0 ? roots[0] : null;
+    }
+    return root;
+  }
+
+  private static void add(Set<URL> roots, URL root) {
+    if (root != null) {
+      roots.add(root);
+    }
+  }
+
+  /** The branch marked active, or null. */
+  public static GitBranch getActiveBranch(Map<String, GitBranch> branches) {
+    for (GitBranch branch : branches.values()) {
+      if (branch.isActive()) {
+        return branch;
+      }
+    }
+    return null;
+  }
+
+  /** The branches of the repository at root (the remote-tracking ones too when all); none when they can't be read. */
+  public static Map<String, GitBranch> getBranches(URL root, boolean all) {
+    GitClient client = null;
+    try {
+      client = GITClientAdaptor.getClient(root);
+      if (client == null) {
+        return Collections.emptyMap();
+      }
+      return client.getBranches(all, new GITCommandProgressMonitor("branches"));
+    } catch (GitException e) {
+      GITProfile.getQualifiedLogger(GITUtil.class.getName()).warning(e.getMessage());
+      return Collections.emptyMap();
+    } finally {
+      if (client != null) {
+        client.release();
+      }
+    }
+  }
+
+  /** The users of the repository's configuration (user.name, user.email), for the commit dialog. */
+  public static List<GITUser> getUserList(URL root) {
+    List<GITUser> users = new ArrayList<GITUser>();
+    GitClient client = null;
+    try {
+      client = root == null ? null : GITClientAdaptor.getClient(root);
+      if (client != null) {
+        GitUser user = client.getUser();
+        users.add(new GITUser(user.getName(), user.getEmailAddress()));
+      }
+    } catch (GitException e) {
+      GITProfile.getQualifiedLogger(GITUtil.class.getName()).warning(e.getMessage());
+    } finally {
+      if (client != null) {
+        client.release();
+      }
+    }
+    return users;
+  }
+
+  /** The name a branch has under the remote, e.g. origin/main. */
+  public static String getRemoteBranchName(String remote, String branch) {
+    return remote + "/" + branch;
+  }
+
+  /** The first seven characters of a commit id. */
+  public static String shortCommitId(String id) {
+    return id == null || id.length() <= 7 ? id : id.substring(0, 7);
+  }
+
+  public static Collection<File> convertURLToFile(URL[] urls) {
+    Collection<File> files = new ArrayList<File>();
+    for (URL url : urls) {
+      files.add(new File(url.getPath()));
+    }
+    return files;
+  }
+
+  public static Collection<File> convertLocatableToFile(Locatable[] locatables) {
+    Collection<File> files = new ArrayList<File>();
+    for (Locatable l : locatables) {
+      files.add(new File(l.getURL().getPath()));
+    }
+    return files;
+  }
+
+  public static URL convertFileToUrl(File file) {
+    return file.isDirectory() ? URLFactory.newDirURL(file) : URLFactory.newFileURL(file);
+  }
+
+  private static Authenticator _saved;
+
+  /**
+   * For an http(s) repository behind a proxy with credentials (the system properties
+   * http.proxyUser and http.proxyPassword), installs an authenticator that answers the proxy's
+   * request; true when one was installed, to be undone by authenricatorRestore.
+   */
+  public static synchronized boolean authenticator(String remoteUrl) {
+    String user = System.getProperty("http.proxyUser");
+    if (remoteUrl == null || user == null || !remoteUrl.startsWith("http")) {
+      return false;
+    }
+    final PasswordAuthentication auth =
+      new PasswordAuthentication(user, System.getProperty("http.proxyPassword", "").toCharArray());
+    _saved = Authenticator.getDefault();
+    Authenticator.setDefault(new Authenticator() {
+      @Override
+      protected PasswordAuthentication getPasswordAuthentication() {
+        return getRequestorType() == RequestorType.PROXY ? auth : null;
+      }
+    });
+    return true;
+  }
+
+  public static synchronized void authenricatorRestore(boolean restore) {
+    if (restore) {
+      Authenticator.setDefault(_saved);
+      _saved = null;
+    }
+  }
+
+  /** The last path segment of a repository URI without .git, e.g. https://host/team/app.git gives app. */
+  public static String getRepositoryName(String uri) {
+    String path = uri;
+    try {
+      String p = new URI(uri).getPath();
+      if (p != null) {
+        path = p;
+      }
+    } catch (Exception e) {
+      // a scp-like address: host:path
+    }
+    while (path.endsWith("/")) {
+      path = path.substring(0, path.length() - 1);
+    }
+    String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf(':')) + 1);
+    return name.endsWith(".git") ? name.substring(0, name.length() - 4) : name;
+  }
+}

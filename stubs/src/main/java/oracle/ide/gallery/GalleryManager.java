@@ -1,0 +1,15 @@
+/* Stand-in for the IDE platform's gallery manager: this host has no New Gallery, so there is none to give. */
+package oracle.ide.gallery;
+
+public final class GalleryManager {
+  private static final GalleryManager INSTANCE = new GalleryManager();
+
+  public static GalleryManager getGalleryManager() {
+    return INSTANCE;
+  }
+
+  /** The New Gallery; null, as this host has none. */
+  public ObjectGallery getGallery() {
+    return null;
+  }
+}

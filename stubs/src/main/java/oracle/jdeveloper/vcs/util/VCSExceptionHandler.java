@@ -1,0 +1,34 @@
+/* Stand-in for the IDE platform's versioning API: reports a failed versioning operation to the user. */
+package oracle.jdeveloper.vcs.util;
+
+import java.awt.Component;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import oracle.javatools.dialogs.MessageDialog;
+import oracle.jdeveloper.vcs.spi.VCSCancelException;
+
+public class VCSExceptionHandler {
+  private final String title;
+
+  public VCSExceptionHandler(String title) {
+    this.title = title;
+  }
+
+  public void handleException(Exception e) {
+    handleException(e, VCSWindowUtils.getCurrentWindow());
+  }
+
+  /** Shows the failure's message (a cancellation is not reported). */
+  public void handleException(Exception e, Component parent) {
+    if (e instanceof VCSCancelException) {
+      return;
+    }
+    Logger.getLogger(VCSExceptionHandler.class.getName()).log(Level.INFO, title, e);
+    String text = e.getMessage();
+    if (e.getCause() != null && e.getCause().getMessage() != null && !e.getCause().getMessage().equals(text)) {
+      text = text + "\n" + e.getCause().getMessage();
+    }
+    MessageDialog.error(parent, text, title, null);
+  }
+}
