@@ -37,7 +37,8 @@ import oracle.jdevimpl.vcs.git.GITProfile;
 /**
  * The Git extension (229) under the host: a local repository is cloned through Team > Clone...,
  * the status of a changed and a new file is read, Team > Commit... commits both, and the file's
- * versioning properties show the last commit (the log).
+ * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
+ * the origin and Team > Merge... merges a branch into the active one.
  */
 class GitTest {
 
@@ -123,6 +124,44 @@ class GitTest {
     }
     Thread.sleep(300);
     assertEquals("second version", message.getText());
+
+    // pull: a commit made in the origin meanwhile is fetched and merged through Team > Pull...
+    try (Git git = Git.open(origin.toFile())) {
+      Files.writeString(origin.resolve("changes.txt"), "from origin\n");
+      git.add().addFilepattern("changes.txt").call();
+      git.commit().setMessage("upstream").setAuthor("bob", "bob@example.com").setCommitter("bob", "bob@example.com").call();
+    }
+    IdeAction pull = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.pull"));
+    SwingUtilities.invokeLater(() -> pull.performAction(context));
+    Dialog pullWizard = AutoRestTest.waitForTitled("Pull from Git");
+    AutoRestTest.click(pullWizard, "Next >"); // welcome
+    AutoRestTest.click(pullWizard, "Next >"); // the clone's remote, origin
+    AutoRestTest.click(pullWizard, "Next >"); // its branch main, merged into main
+    AutoRestTest.click(pullWizard, "Finish");
+    Path changes = shop.resolve("changes.txt");
+    for (long end = System.currentTimeMillis() + 20_000; !Files.exists(changes) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertTrue(Files.exists(changes), "the origin's commit is merged");
+
+    // merge: a feature branch of the clone is merged into main through Team > Merge...
+    try (Git git = Git.open(shop.toFile())) {
+      git.checkout().setCreateBranch(true).setName("feature").call();
+      Files.writeString(shop.resolve("feature.txt"), "feature\n");
+      git.add().addFilepattern("feature.txt").call();
+      git.commit().setMessage("feature").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
+      git.checkout().setName("main").call();
+    }
+    assertTrue(!Files.exists(shop.resolve("feature.txt")));
+    IdeAction merge = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.merge"));
+    SwingUtilities.invokeLater(() -> merge.performAction(context));
+    Dialog mergeDialog = AutoRestTest.waitForTitled("Merge");
+    for (JComboBox<?> box : FilesMenuTest.all(mergeDialog, JComboBox.class)) {
+      SwingUtilities.invokeAndWait(() -> box.setSelectedItem("feature"));
+    }
+    AutoRestTest.click(mergeDialog, "OK");
+    for (long end = System.currentTimeMillis() + 20_000; !Files.exists(shop.resolve("feature.txt")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertTrue(Files.exists(shop.resolve("feature.txt")), "the feature branch is merged into main");
   }
 
   /** Types text into the field the label names. */

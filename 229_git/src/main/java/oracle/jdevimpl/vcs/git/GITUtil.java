@@ -19,10 +19,16 @@ import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Workspace;
 import oracle.ide.net.URLFactory;
+import oracle.javatools.dialogs.MessageDialog;
+import oracle.jdeveloper.vcs.util.VCSWindowUtils;
+import oracle.jdevimpl.vcs.git.res.Resource;
 
 import org.netbeans.libs.git.GitBranch;
 import org.netbeans.libs.git.GitClient;
 import org.netbeans.libs.git.GitException;
+import org.netbeans.libs.git.GitMergeResult;
+import org.netbeans.libs.git.GitRevisionInfo;
+import org.netbeans.libs.git.SearchCriteria;
 import org.netbeans.libs.git.GitUser;
 
 /**
@@ -128,6 +134,56 @@ public final class GITUtil {
       }
     }
     return users;
+  }
+
+  /** The files the commits after from up to to changed (from null: those of to's history). */
+  public static Collection<File> getModifiedFiles(GitClient client, String from, String to, GITCommandProgressMonitor monitor)
+    throws GitException {
+    Collection<File> files = new LinkedHashSet<File>();
+    SearchCriteria sc = new SearchCriteria();
+    if (from != null && !from.matches("0+")) {
+      sc.setRevisionFrom(from);
+    }
+    sc.setRevisionTo(to);
+    for (GitRevisionInfo info : client.log(sc, monitor)) {
+      if (from != null && info.getRevision().equals(from)) {
+        continue;
+      }
+      files.addAll(info.getModifiedFiles().keySet());
+    }
+    return files;
+  }
+
+  public static void logMergeConflicts(GitMergeResult result) {
+    for (File f : result.getConflicts()) {
+      GITProfile.getQualifiedLogger(GITUtil.class.getName()).warning("merge conflict " + f);
+    }
+  }
+
+  public static void logMergeFailures(GitMergeResult result) {
+    for (File f : result.getFailures()) {
+      GITProfile.getQualifiedLogger(GITUtil.class.getName()).warning("merge failure " + f);
+    }
+  }
+
+  /** Tells the user which files the merge left in conflict. */
+  public static void reportMergeConflicts(Collection<File> files) {
+    MessageDialog.information(VCSWindowUtils.getCurrentWindow(), Resource.get("MERGE_CONFLICTS") + "\n" + list(files),
+                              Resource.get("MERGE_CONFLICTS_TITLE"), null);
+  }
+
+  /** Tells the user which files the merge could not change (local changes in the way). */
+  public static void reportMergeFailures(Collection<File> files) {
+    MessageDialog.error(VCSWindowUtils.getCurrentWindow(), Resource.get("MERGE_FAILURES") + "\n" + list(files),
+                        Resource.get("MERGE_FAILURES_TITLE"), null);
+  }
+
+  private static String list(Collection<File> files) {
+    StringBuilder sb = new StringBuilder();
+    for (File f : files) {
+      sb.append(f.getPath()).append('\n');
+    }
+    return sb.toString();
   }
 
   /** The name a branch has under the remote, e.g. origin/main. */

@@ -11,6 +11,11 @@ public final class VCSBufferUtils {
   private VCSBufferUtils() {
   }
 
+  /** Reloads the open documents of the URLs. */
+  public static void reloadBuffer(URL[] urls) {
+    VCSModelUtils.refresh(urls);
+  }
+
   /** Reloads the documents whose file's time stamp is no longer the one in the map (URL to time). */
   public static void reloadBuffers(Map timestamps) {
     List<URL> changed = new ArrayList<>();

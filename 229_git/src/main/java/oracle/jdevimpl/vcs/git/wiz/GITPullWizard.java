@@ -66,6 +66,11 @@ public class GITPullWizard extends GITRemoteWizard {
 	private WizardDialog wd;
 	private GITPostUpdate _update;
 	
+	/** The wizard of the Team menu, with nothing to do after the pull. */
+	public GITPullWizard() {
+		this(null);
+	}
+
 	public GITPullWizard(GITPostUpdate update) {
 		_update = update; 
 	}

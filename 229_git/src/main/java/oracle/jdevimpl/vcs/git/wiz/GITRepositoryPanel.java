@@ -3,6 +3,7 @@ package oracle.jdevimpl.vcs.git.wiz;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 
@@ -47,6 +48,7 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
   private final JLabel _lblRemote = new JLabel();
   private String _helpId;
   private boolean _initialized;
+  private URL _localUrl;
 
   public GITRepositoryPanel() {
   }
@@ -87,9 +89,9 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
     return Resource.get("WZ_PUSH_REMOTE_DEFAULT");
   }
 
-  /** A client of the current repository. */
+  /** A client of the wizard's local repository (else of the current one). */
   protected GitClient getClient() throws GitException {
-    return GITClientAdaptor.getClient(GITUtil.getClientRoot());
+    return GITClientAdaptor.getClient(_localUrl != null ? _localUrl : GITUtil.getClientRoot());
   }
 
   private void listRemotes() {
@@ -109,9 +111,8 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
         client.release();
       }
     }
-    if (_remotes.isEmpty()) {
-      _cbRemote.setSelectedItem(getRemoteDefault());
-    }
+    _cbRemote.setSelectedItem(_remotes.isEmpty() || _remotes.containsKey(getRemoteDefault()) ? getRemoteDefault()
+                              : _remotes.keySet().iterator().next());
   }
 
   private void init() {
@@ -147,6 +148,7 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
   @Override
   public void onEntry(TraversableContext dataContext) {
     if (!_initialized) {
+      _localUrl = (URL) dataContext.get("git.local-url");
       init();
       if (_cbRemote != null) {
         listRemotes();

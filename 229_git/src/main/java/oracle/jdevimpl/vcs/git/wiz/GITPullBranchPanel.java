@@ -1,0 +1,49 @@
+package oracle.jdevimpl.vcs.git.wiz;
+
+import java.util.Collections;
+import java.util.Map;
+
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.panels.TraversalException;
+import oracle.jdevimpl.vcs.git.GITUtil;
+import oracle.jdevimpl.vcs.git.res.Resource;
+
+import org.netbeans.libs.git.GitBranch;
+
+/**
+ * The pull wizard's branch page: the remote branches to fetch, the local branch's own preselected;
+ * the one merged into the local branch is that one, else the first chosen.
+ */
+public class GITPullBranchPanel extends GITBranchPanel {
+  @Override
+  protected String getHintText() {
+    return Resource.get("WZ_PULL_BRANCH_HINT");
+  }
+
+  @Override
+  protected String getBranchPersistKey() {
+    return "git.pull-branch-table";
+  }
+
+  @Override
+  public void onEntry(TraversableContext tc) {
+    String local = (String) tc.get(GITPullWizard.LOCAL_BRANCH);
+    Map<String, GitBranch> remote = (Map<String, GitBranch>) tc.get("git.remote-branches");
+    if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL && tc.get("git.use-branches") == null
+        && local != null && remote != null && remote.containsKey(local)) {
+      tc.put("git.use-branches", Collections.singletonMap(local, GITUtil.getRemoteBranchName((String) tc.get("git.remote-name"), local)));
+    }
+    super.onEntry(tc);
+  }
+
+  @Override
+  public void onExit(TraversableContext tc) throws TraversalException {
+    super.onExit(tc);
+    if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
+      Map<String, String> branches = (Map<String, String>) tc.get("git.use-branches");
+      String local = (String) tc.get(GITPullWizard.LOCAL_BRANCH);
+      String merge = branches.containsKey(local) ? branches.get(local) : branches.values().iterator().next();
+      tc.put(GITPullWizard.MERGE_BRANCH, merge);
+    }
+  }
+}
