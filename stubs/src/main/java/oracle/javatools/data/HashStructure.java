@@ -132,6 +132,7 @@ public class HashStructure implements Serializable {
   public synchronized boolean containsKey(String key) { return values.containsKey(key); }
 
   public String getString(String key) { return getString(key, null); }
+  public Object getObject(String key) { return get(key); }
   public String getString(String key, String dflt) { Object v = get(key); return v == null ? dflt : v.toString(); }
   public void putString(String key, String v) { put(key, v); }
   public int getInt(String key) { return getInt(key, 0); }

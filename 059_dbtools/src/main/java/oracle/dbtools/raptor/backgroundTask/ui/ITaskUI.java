@@ -24,4 +24,6 @@ public interface ITaskUI extends IRaptorTaskListener, IRaptorTaskUIListener {
     void setPausable(boolean pausable);
 
     void addListener(IRaptorTaskUIListener listener);
+
+    void removeListener(IRaptorTaskUIListener listener);
 }

@@ -1,5 +1,7 @@
 package oracle.dbtools.migration.parser.defaults;
 
+import oracle.dbtools.migration.translation.api.components.TranslationDataType;
+
 /**
  * Rules of the default translation shared by the source-specific translators.
  */
@@ -25,5 +27,35 @@ public class DefaultTranslationContext {
       sb.insert(0, prefix + "_");
     }
     return sb.length() > MAX_IDENTIFIER_LENGTH ? sb.substring(0, MAX_IDENTIFIER_LENGTH) : sb.toString();
+  }
+
+  /**
+   * A source name or type written in brackets or double quotes ([money], "my col") without them;
+   * any other text, null included, as it is.
+   */
+  protected static String removeQuoteCharacters(String name) {
+    if (name == null) {
+      return null;
+    }
+    String t = name.trim();
+    if (t.length() >= 2 && ((t.startsWith("[") && t.endsWith("]")) || (t.startsWith("\"") && t.endsWith("\"")))) {
+      return t.substring(1, t.length() - 1);
+    }
+    return name;
+  }
+
+  /**
+   * The target type of a source column or variable type. The default translation knows no source
+   * types and keeps the type as it is (a copy, with its precision and scale); the source-specific
+   * contexts map their own. The scope (the connection) is not used here.
+   */
+  public TranslationDataType getTargetDataType(TranslationDataType source, Object scope) {
+    if (source == null) {
+      return null;
+    }
+    TranslationDataType target = new TranslationDataType(source.getDataType());
+    target.setPrecision(source.getPrecision());
+    target.setScale(source.getScale());
+    return target;
   }
 }

@@ -5,4 +5,9 @@ public class ClickableLogInfo extends LogInfo {
     public ClickableLogInfo(Object source, String sourceDisplayString) {
         super(source, sourceDisplayString);
     }
+
+    /** Links to the object, shown by its own text. */
+    public ClickableLogInfo(Object source) {
+        super(source, String.valueOf(source));
+    }
 }
