@@ -112,6 +112,11 @@ public class ContextMenu {
     popup.add(item);
   }
 
+  /** The item goes into the submenu. */
+  public void add(Component item, JMenu submenu) {
+    submenu.add(item);
+  }
+
   public void remove(Component item) {
     popup.remove(item);
   }

@@ -17,6 +17,10 @@ public class OpenEditorOptions {
     this.editorClass = editorClass;
   }
 
+  private int flags;
+
+  public int getFlags() { return flags; }
+  public void setFlags(int flags) { this.flags = flags; }
   public Context getContext() { return context; }
   public Class<?> getEditorClass() { return editorClass; }
 }

@@ -10,6 +10,8 @@ public class ElementAttributes implements Attributes {
   public static final int EDITOR_SAVEABLE_AS = 16;
   /** The node can be saved. */
   public static final int SAVEABLE = 32;
+  /** The node's editor can be closed. */
+  public static final int CLOSEABLE = 64;
   private int bits = DELETEABLE | RENAMEABLE;
 
   public boolean isSet(int flag) { return (bits & flag) != 0; }

@@ -63,6 +63,24 @@ public class Node extends DefaultElement implements Locatable, Subject {
   protected void openImpl() throws IOException {
   }
 
+  /** Opens the node when it is not open; a failure is logged. */
+  public void ensureOpen() {
+    try {
+      open();
+    } catch (IOException e) {
+      java.util.logging.Logger.getLogger(Node.class.getName()).warning(e.getMessage());
+    }
+  }
+
+  /** The node is done with: it is closed. */
+  public void delete() {
+    try {
+      close();
+    } catch (IOException e) {
+      java.util.logging.Logger.getLogger(Node.class.getName()).warning(e.getMessage());
+    }
+  }
+
   public void close() throws IOException {
     for (NodeListener l : new ArrayList<>(listeners)) {
       l.nodeWillClose(new NodeEvent(this));

@@ -61,6 +61,11 @@ public class URLFileChooser {
         }
     }
 
+    /** A chooser opening at this folder (or at the folder of this file). */
+    public URLFileChooser(File start) {
+        this(toURL(start));
+    }
+
     private static File toFile(URL url) {
         try {
             return url != null && "file".equals(url.getProtocol()) ? new File(url.toURI()) : null;

@@ -296,7 +296,26 @@ public class Connections {
         closeConnection(name);
     }
 
+    public void addConnectionDisconnectListener(ConnectionDisconnectListener l) {
+        m_disconnectListeners.add(l);
+    }
+
+    public void removeConnectionDisconnectListener(ConnectionDisconnectListener l) {
+        m_disconnectListeners.remove(l);
+    }
+
+    private final java.util.List<ConnectionDisconnectListener> m_disconnectListeners = new java.util.concurrent.CopyOnWriteArrayList<ConnectionDisconnectListener>();
+
+    /** Closes the named connection unless a disconnect listener vetoes it; the listeners are told once it is closed. */
     public synchronized void closeConnection(String name) {
+        ConnectionDetails details = new ConnectionDetails(name, getConnectionInfo(name));
+        for (ConnectionDisconnectListener l : m_disconnectListeners) {
+            try {
+                l.checkDisconnect(details);
+            } catch (DisconnectVetoException e) {
+                return;
+            }
+        }
         Connection conn = m_open.remove(name);
         m_databases.remove(name);
         if (conn != null) {
@@ -308,6 +327,9 @@ public class Connections {
             }
             for (ConnectionListener l : m_listeners) {
                 l.connectionClosed(new ConnectionEvent(this, name, name));
+            }
+            for (ConnectionDisconnectListener l : m_disconnectListeners) {
+                l.connectionDisconnected(details);
             }
         }
     }

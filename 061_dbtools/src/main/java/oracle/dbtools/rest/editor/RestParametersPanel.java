@@ -29,7 +29,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 import oracle.bali.share.nls.StringUtils;
-import oracle.dbtools.raptor.ddl.DDLResources;
+import oracle.dbtools.common.ddl.DDLResources;
 import oracle.dbtools.rest.RestArb;
 import oracle.dbtools.rest.model.RestHandlerParameter;
 import oracle.dbtools.rest.model.RestHandlerParameter.ACCESS_METHOD_TYPE;

@@ -24,6 +24,7 @@ public class RestHandlerParameter {
 
 	private String _name;
 	private String _bindVariable;
+	private String _comments;
 	private ACCESS_METHOD_TYPE _accessMethod;
 	private SOURCE_TYPE _sourceType;
 	private DATA_TYPE _dataType;
@@ -154,4 +155,11 @@ public class RestHandlerParameter {
 		this._sourceType = type;
 	}
 
+	public String getComments() {
+		return _comments;
+	}
+
+	public void setComments(String comments) {
+		this._comments = comments;
+	}
 }

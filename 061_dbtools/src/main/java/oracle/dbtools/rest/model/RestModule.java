@@ -24,6 +24,7 @@ public class RestModule {
 	private String _schema;
 	private String _URL;
 	private String _eTag;
+	private String _comments;
 
 	public RestModule() {
 	}
@@ -130,5 +131,13 @@ public class RestModule {
 
 	public void setEntityTag(String etag) {
 		this._eTag = etag;
+	}
+
+	public String getComments() {
+		return _comments;
+	}
+
+	public void setComments(String comments) {
+		this._comments = comments;
 	}
 }

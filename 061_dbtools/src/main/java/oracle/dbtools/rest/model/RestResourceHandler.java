@@ -46,6 +46,7 @@ public class RestResourceHandler {
 
 	private String _qualifiedConnName;
 	private List<RestHandlerParameter> _parameters;
+	private String _comments;
 
 	/**
 	 * Maps each handler source kind to the generator code it produces. CSV output has no constant
@@ -122,6 +123,61 @@ public class RestResourceHandler {
 	};
 	
 	public RestResourceHandler() {
+	}
+
+	/**
+	 * A copy of the handler (an empty one for null): its mime type and parameter lists are new
+	 * lists of the same entries. Comments are not copied.
+	 */
+	public RestResourceHandler(RestResourceHandler copy) {
+		if (copy != null) {
+			setConnectionName(copy.getConnectionName());
+			setFormatType(copy.getFormatType());
+			setMethodType(copy.getMethodType());
+			setPaginationSize(copy.getPaginationSize());
+			setSecuredAccess(copy.isSecuredAccess());
+			setSourceType(copy.getSourceType());
+			setSQL(copy.getSQL());
+			if (copy.getMimeTypes() != null) {
+				setMimeTypes(new ArrayList<String>(copy.getMimeTypes()));
+			}
+			if (copy.getParameters() != null) {
+				setParameters(new ArrayList<RestHandlerParameter>(copy.getParameters()));
+			}
+		}
+	}
+
+	/**
+	 * The source type of a generator ("json/collection", ...; a collection query when unknown);
+	 * the format follows it: CSV for "csv/query", JSON otherwise.
+	 */
+	public void setSourceType(String generator) {
+		_sourceType = SOURCE_TYPE.COLLECTION_QUERY;
+		for (SOURCE_TYPE type : SOURCE_TYPE.values()) {
+			if (type.getGenerator().equals(generator)) {
+				_sourceType = type;
+			}
+		}
+		if (GENERATOR_QUERY_CSV.equals(generator)) {
+			_sourceType = SOURCE_TYPE.QUERY;
+			_formatType = FORMAT_TYPE.CSV;
+		} else {
+			_formatType = FORMAT_TYPE.JSON;
+		}
+	}
+
+	/** The generator of the handler; with no method, or a GET of no source type, the collection's. */
+	public String getSourceTypeGenerator() {
+		boolean none = _httpMethodType == null || (_httpMethodType == HTTP_METHOD_TYPE.GET && _sourceType == null);
+		return none ? GENERATOR_COLLECTION_JSON : getGeneratorType();
+	}
+
+	public String getComments() {
+		return _comments;
+	}
+
+	public void setComments(String comments) {
+		_comments = comments;
 	}
 
 	public HTTP_METHOD_TYPE getMethodType() {

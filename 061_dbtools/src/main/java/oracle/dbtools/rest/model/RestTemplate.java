@@ -20,6 +20,7 @@ public class RestTemplate {
 	private String _entityTagQuery;
 	private int _priority;
 	private String _qualifiedConnName;
+	private String _comments;
 
 	/**
 	 * Entity-tag strategy for the template. The type codes match the ENTITY_TAG_* constants.
@@ -131,5 +132,13 @@ public class RestTemplate {
 
 	public boolean handlerExists(HTTP_METHOD_TYPE type) {
 		return this._resourceHandlers.containsKey(type);
+	}
+
+	public String getComments() {
+		return _comments;
+	}
+
+	public void setComments(String comments) {
+		this._comments = comments;
 	}
 }

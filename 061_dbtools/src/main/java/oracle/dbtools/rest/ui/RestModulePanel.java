@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 
 import oracle.bali.ewt.spinBox.NumericSpinBox;
 import oracle.dbtools.raptor.controls.UIUtils;
-import oracle.dbtools.raptor.ddl.DDLResources;
+import oracle.dbtools.common.ddl.DDLResources;
 import oracle.dbtools.rest.RestArb;
 import oracle.dbtools.rest.model.RestModule;
 import oracle.dbtools.rest.utils.RestUtils;

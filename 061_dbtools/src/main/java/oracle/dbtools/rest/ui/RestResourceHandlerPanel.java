@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import oracle.bali.ewt.spinBox.NumericSpinBox;
 import oracle.bali.share.nls.StringUtils;
 import oracle.dbtools.raptor.controls.UIUtils;
-import oracle.dbtools.raptor.ddl.DDLResources;
+import oracle.dbtools.common.ddl.DDLResources;
 import oracle.dbtools.rest.RestArb;
 import oracle.dbtools.rest.model.RestResourceHandler;
 import oracle.dbtools.rest.model.RestResourceHandler.FORMAT_TYPE;

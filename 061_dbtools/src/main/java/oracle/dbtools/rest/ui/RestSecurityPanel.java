@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-import oracle.dbtools.raptor.ddl.DDLResources;
+import oracle.dbtools.common.ddl.DDLResources;
 import oracle.dbtools.raptor.ui.LayoutControl;
 import oracle.dbtools.raptor.ui.panels.ShuttlePanel;
 import oracle.dbtools.rest.RestArb;

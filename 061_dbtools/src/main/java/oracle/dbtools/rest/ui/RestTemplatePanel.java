@@ -28,7 +28,7 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.controls.DBConnectionComboBox;
 import oracle.dbtools.raptor.controls.IDBConnectionComboBoxListener;
 import oracle.dbtools.raptor.controls.UIUtils;
-import oracle.dbtools.raptor.ddl.DDLResources;
+import oracle.dbtools.common.ddl.DDLResources;
 import oracle.dbtools.raptor.insight.CompletionInsight;
 import oracle.dbtools.raptor.phighlight.HighlightEditorPlugin;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;

@@ -38,6 +38,11 @@ public class DOMParser {
   }
   public XMLDocument getDocument() { return document; }
 
+  private org.xml.sax.EntityResolver entityResolver;
+
+  /** Resolves the document's external entities. */
+  public void setEntityResolver(org.xml.sax.EntityResolver resolver) { entityResolver = resolver; }
+
   public void parse(InputStream in) throws SAXException, IOException { parse(new InputSource(in)); }
   public void parse(Reader in) throws SAXException, IOException { parse(new InputSource(in)); }
   public void parse(URL url) throws SAXException, IOException { parse(new InputSource(url.toExternalForm())); }
@@ -51,6 +56,9 @@ public class DOMParser {
       f.setExpandEntityReferences(expandEntityRefs);
       f.setIgnoringElementContentWhitespace(!preserveWhitespace);
       DocumentBuilder b = f.newDocumentBuilder();
+      if (entityResolver != null) {
+        b.setEntityResolver(entityResolver);
+      }
       org.w3c.dom.Document doc = b.parse(source);
       if (!preserveWhitespace) {
         dropBlankText(doc.getDocumentElement());
