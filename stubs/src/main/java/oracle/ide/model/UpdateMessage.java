@@ -60,8 +60,6 @@ public class UpdateMessage {
 
   public static final int OBJECT_RENAMED = 5;
   public static final int STRUCTURE_CHANGED = 6;
-  public static final int OBJECT_RELOADED = 7;
-  public static final int CONTENT_MODIFIED = 8;
 
   /** Tells the subject's observers that it was renamed. */
   public static void fireObjectRenamed(Subject s) {
