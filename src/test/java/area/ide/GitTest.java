@@ -38,7 +38,8 @@ import oracle.jdevimpl.vcs.git.GITProfile;
  * The Git extension (229) under the host: a local repository is cloned through Team > Clone...,
  * the status of a changed and a new file is read, Team > Commit... commits both, and the file's
  * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
- * the origin and Team > Merge... merges a branch into the active one.
+ * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
+ * commit of another branch.
  */
 class GitTest {
 
@@ -162,6 +163,29 @@ class GitTest {
     for (long end = System.currentTimeMillis() + 20_000; !Files.exists(shop.resolve("feature.txt")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertTrue(Files.exists(shop.resolve("feature.txt")), "the feature branch is merged into main");
+
+    // cherry-pick: the newest commit of a fix branch is applied to main through Team > Cherry Pick...
+    try (Git git = Git.open(shop.toFile())) {
+      git.checkout().setCreateBranch(true).setName("fix").call();
+      Files.writeString(shop.resolve("fix.txt"), "fix\n");
+      git.add().addFilepattern("fix.txt").call();
+      git.commit().setMessage("the fix").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
+      git.checkout().setName("main").call();
+    }
+    IdeAction pick = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.cherrypick"));
+    SwingUtilities.invokeLater(() -> pick.performAction(context));
+    Dialog pickDialog = AutoRestTest.waitForTitled("Cherry Pick");
+    for (JComboBox<?> box : FilesMenuTest.all(pickDialog, JComboBox.class)) {
+      SwingUtilities.invokeAndWait(() -> box.setSelectedItem("fix"));
+    }
+    AutoRestTest.click(pickDialog, "OK");
+    for (long end = System.currentTimeMillis() + 20_000; !Files.exists(shop.resolve("fix.txt")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertTrue(Files.exists(shop.resolve("fix.txt")), "the fix is applied to main");
+    try (Git git = Git.open(shop.toFile())) {
+      assertEquals("main", git.getRepository().getBranch());
+      assertEquals("the fix", git.log().setMaxCount(1).call().iterator().next().getFullMessage());
+    }
   }
 
   /** Types text into the field the label names. */

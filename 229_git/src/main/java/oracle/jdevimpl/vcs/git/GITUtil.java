@@ -212,8 +212,12 @@ public final class GITUtil {
     return files;
   }
 
-  public static URL convertFileToUrl(File file) {
-    return file.isDirectory() ? URLFactory.newDirURL(file) : URLFactory.newFileURL(file);
+  public static Collection<URL> convertFileToUrl(File[] files) {
+    Collection<URL> urls = new ArrayList<URL>();
+    for (File file : files) {
+      urls.add(file.isDirectory() ? URLFactory.newDirURL(file) : URLFactory.newFileURL(file));
+    }
+    return urls;
   }
 
   private static Authenticator _saved;

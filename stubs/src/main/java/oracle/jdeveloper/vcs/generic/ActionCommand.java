@@ -25,7 +25,7 @@ import oracle.jdeveloper.vcs.spi.VCSCommandStyle;
 import oracle.jdeveloper.vcs.spi.VCSDirectoryInvokableState;
 import oracle.jdeveloper.vcs.spi.VCSOptionsCustomizer;
 import oracle.jdeveloper.vcs.util.VCSContextUtils;
-import oracle.jdeveloper.vcs.util.VCSExceptionHandler;
+import oracle.jdeveloper.vcs.spi.VCSExceptionHandler;
 import oracle.jdeveloper.vcs.util.VCSModelUtils;
 
 public abstract class ActionCommand extends Command {

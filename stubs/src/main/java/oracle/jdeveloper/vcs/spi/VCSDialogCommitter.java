@@ -10,7 +10,6 @@ import java.util.Map;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.javatools.dialogs.MessageDialog;
-import oracle.jdeveloper.vcs.util.VCSExceptionHandler;
 
 public abstract class VCSDialogCommitter implements VetoableChangeListener {
   private final VCSOptionsCustomizer customizer;

@@ -43,7 +43,7 @@ import org.netbeans.libs.git.SearchCriteria;
  * selected files; the dialog offers the repository's other branches. Conflicts and files the
  * merge could not change are reported afterwards.
  */
-public class GITOperationMerge extends GITAbstractOperation {
+public class GITOperationMerge extends GITExtendedAbstractOperation {
   public static final String COMMAND_ID = "oracle.jdeveloper.git.merge";
 
   private Collection<File> _conflicts = Collections.emptyList();
@@ -54,7 +54,7 @@ public class GITOperationMerge extends GITAbstractOperation {
   }
 
   protected GITOperationMerge(String commandId) {
-    super(commandId, VCSCommandStyle.SINGLE);
+    super(commandId);
   }
 
   /** The repository of the selection stands for it. */
@@ -63,34 +63,12 @@ public class GITOperationMerge extends GITAbstractOperation {
     return getRootOperand(profile);
   }
 
-  /**
-   * The options of the dialog for the repository at root: the active branch (Git-active-branch),
-   * the root (Git-local-root) and the revision proposed (Git-use-revision): the branch given, else
-   * with useTracking the branch the active one tracks.
-   */
-  protected Map<String, Object> getBranchRevisionOptions(URL root, String branch, boolean useTracking)
-    throws GitException, GITProcessException {
-    Map<String, Object> options = new HashMap<String, Object>();
-    options.put("Git-local-root", root);
-    GitBranch active = GITUtil.getActiveBranch(GITUtil.getBranches(root, false));
-    if (active != null) {
-      options.put("Git-active-branch", active.getName());
-    }
-    String revision = branch;
-    if (revision == null && useTracking && active != null && active.getTrackedBranch() != null) {
-      revision = active.getTrackedBranch().getName();
-    }
-    if (revision != null) {
-      options.put("Git-use-revision", revision);
-    }
-    return options;
-  }
-
   @Override
-  protected VCSOptionsCustomizer createOptionsCustomizer(Collection<Locatable> nodes) {
-    URL root = nodes.isEmpty() ? null : GITUtil.getRootContaining(nodes.iterator().next().getURL());
+  protected VCSOptionsCustomizer createOptionsCustomizer() {
+    URL root = null;
     Map<String, Object> options;
     try {
+      root = GITUtil.getRootContaining(getOperands(getProfile())[0].getURL());
       options = getBranchRevisionOptions(root, null, false);
     } catch (Exception e) {
       GITProfile.getQualifiedLogger(GITOperationMerge.class.getName()).warning(e.getMessage());

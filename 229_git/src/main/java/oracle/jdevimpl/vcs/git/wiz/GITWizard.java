@@ -10,7 +10,7 @@ import oracle.ide.panels.CommitListener;
 import oracle.ide.panels.TraversalException;
 import oracle.ide.wizard.FSMWizard;
 import oracle.ide.wizard.Wizard;
-import oracle.jdeveloper.vcs.util.VCSExceptionHandler;
+import oracle.jdeveloper.vcs.spi.VCSExceptionHandler;
 import oracle.jdevimpl.vcs.git.GITConnection;
 import oracle.jdevimpl.vcs.git.GITConnectionManager;
 import oracle.jdevimpl.vcs.git.res.Resource;

@@ -1,15 +1,19 @@
 /* Stand-in for the IDE platform's versioning API: reports a failed versioning operation to the user. */
-package oracle.jdeveloper.vcs.util;
+package oracle.jdeveloper.vcs.spi;
 
 import java.awt.Component;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.javatools.dialogs.MessageDialog;
-import oracle.jdeveloper.vcs.spi.VCSCancelException;
+import oracle.jdeveloper.vcs.util.VCSWindowUtils;
 
 public class VCSExceptionHandler {
   private final String title;
+
+  public VCSExceptionHandler() {
+    this("Versioning");
+  }
 
   public VCSExceptionHandler(String title) {
     this.title = title;
