@@ -62,7 +62,7 @@ class RestInstallTest {
     Path config = Files.createDirectories(home.resolve("ords-config"));
 
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("rest.INSTALL"))::performAction);
-    Dialog wizard = AutoRestTest.waitForTitled("install");
+    Dialog wizard = AutoRestTest.waitForTitled("Install REST Data Services");
     try {
       List<URLFileChooserPanel> choosers = FilesMenuTest.all(wizard, URLFileChooserPanel.class);
       SwingUtilities.invokeAndWait(() -> {
@@ -83,7 +83,7 @@ class RestInstallTest {
       }
       AutoRestTest.click(wizard, "Next >");
       Dialog refused = other(wizard);
-      assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("version missing")),
+      assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("schema version is missing")),
           "the database holds no schema version");
       SwingUtilities.invokeAndWait(refused::dispose);
 

@@ -11,6 +11,8 @@ public interface ContentTypes {
    */
   public static final ContentType CSV = ContentType.contentType("text/csv");
   public static final ContentType XML = ContentType.contentType("text/xml");
+  /** The content types of XML documents. */
+  public static final ContentType[] XML_TYPES = { XML, ContentType.contentType("application/xml") };
   public static final ContentType TEXT = ContentType.contentType("text/plain");
   public static final ContentType FORM_DATA = ContentType.contentType("application/x-www-form-urlencoded");
   /**

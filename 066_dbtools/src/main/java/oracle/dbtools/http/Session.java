@@ -8,7 +8,9 @@ import java.util.Base64;
 import oracle.dbtools.jdbc.util.JDBCClient;
 
 import org.apache.hc.client5.http.classic.methods.HttpDelete;
+import org.apache.hc.client5.http.classic.methods.HttpGet;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.client5.http.classic.methods.HttpPut;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.apache.hc.core5.http.ClassicHttpRequest;
 import org.apache.hc.core5.http.HttpException;
@@ -61,6 +63,38 @@ public class Session {
 		} catch (final IOException | HttpException e) {
 			throw new SessionException(request.getRequestUri() + ": " + e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * A POST to the path under the session's root.
+	 */
+	public HttpPost createPost(final String path) {
+		return createPost(getRoot().resolve(path));
+	}
+
+	/**
+	 * A PUT to the address, with the session's credentials.
+	 */
+	public HttpPut createPut(final URI uri) {
+		final HttpPut put = new HttpPut(uri);
+		put.addHeader(HttpHeaders.AUTHORIZATION, authorization);
+		return put;
+	}
+
+	/**
+	 * GETs the address, with the session's credentials, and hands the response to the handler.
+	 */
+	public <T> T executeQuery(final URI uri, final HttpClientResponseHandler<T> handler) throws SessionException {
+		final HttpGet get = new HttpGet(uri);
+		get.addHeader(HttpHeaders.AUTHORIZATION, authorization);
+		return executeRequest(get, handler);
+	}
+
+	/**
+	 * GETs the path under the session's root and hands the response to the handler.
+	 */
+	public <T> T executeQuery(final String path, final HttpClientResponseHandler<T> handler) throws SessionException {
+		return executeQuery(getRoot().resolve(path), handler);
 	}
 
 	/**

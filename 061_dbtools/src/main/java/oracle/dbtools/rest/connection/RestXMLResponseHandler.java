@@ -5,8 +5,8 @@ import java.io.InputStream;
 
 import oracle.dbtools.http.SessionException;
 import oracle.dbtools.rest.RestArb;
-import oracle.dbtools.rt.web.ContentType;
-import oracle.dbtools.rt.web.ContentTypes;
+import oracle.dbtools.http.ContentType;
+import oracle.dbtools.http.ContentTypes;
 
 import org.apache.hc.core5.http.ClassicHttpResponse;
 import org.apache.hc.core5.http.Header;

@@ -86,6 +86,18 @@ public class Iterables
         return Iterators.join(items.iterator(), seperator);
     }
 
+    /**
+     * The items' texts, in order.
+     */
+    public static Iterable<String> asStrings(final Iterable<? extends CharSequence> items)
+    {
+        final java.util.List<String> strings = new java.util.ArrayList<String>();
+        for (final CharSequence item : items) {
+            strings.add(item == null ? null : item.toString());
+        }
+        return strings;
+    }
+
     public static String asString(Iterable<?> items)
     {
         final StringBuilder b = new StringBuilder("[");

@@ -40,6 +40,11 @@ public class JSONObjectsProvider implements JSONObjects {
 	}
 
 	@Override
+	public Object read(final Readable in) throws IOException {
+		return read(streams.jsonReader(in));
+	}
+
+	@Override
 	public Object read(final CharSequence text) {
 		try {
 			return read(streams.jsonReader(text));

@@ -22,6 +22,8 @@ public interface JSONObjects {
 	 */
 	Object read(CharSequence text);
 
+	Object read(Readable in) throws IOException;
+
 	/**
 	 * Writes a value: null, a string, a number, a boolean, a map (an object), an iterable (an
 	 * array), a {@link JSONObject} or {@link JSONArray}, or another object as an object holding the
