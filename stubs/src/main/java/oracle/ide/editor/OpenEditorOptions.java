@@ -21,7 +21,6 @@ public class OpenEditorOptions {
 
   /** Flags of how to open (kept; the host opens every editor in its own tab). */
   public void setFlags(int flags) { this.flags = flags; }
-  public int getFlags() { return flags; }
 
   public Context getContext() { return context; }
   public Class<?> getEditorClass() { return editorClass; }

@@ -90,20 +90,12 @@ public class DisplayModel {
         return _name;
     }
 
-    public void setName(String name) {
-        _name = name;
-    }
-
     public String getDescription() {
         return _description;
     }
 
     public String getToolTip() {
         return _tooltip;
-    }
-
-    public String getEnable() {
-        return _enable;
     }
 
     public String getStyle() {
@@ -217,10 +209,6 @@ public class DisplayModel {
 
     public Icon getIcon() {
         return null;
-    }
-
-    public Object getCustomValue() {
-        return _customValue;
     }
 
     public void setCustomValue(Object value) {

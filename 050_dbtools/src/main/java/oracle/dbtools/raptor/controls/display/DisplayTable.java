@@ -41,11 +41,6 @@ public class DisplayTable extends DisplayAdapter {
         return _grid;
     }
 
-    public ResultSetTable getGrid() {
-        getUI();
-        return _grid;
-    }
-
     @Override
     public void refresh(boolean force) {
         if (getQuery() == null || getConnName() == null) {

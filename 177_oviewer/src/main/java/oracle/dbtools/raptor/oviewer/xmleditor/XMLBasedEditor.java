@@ -69,10 +69,6 @@ public class XMLBasedEditor extends AsynchronousViewerEditor {
         return _panel == null ? null : _panel.getMainUI();
     }
 
-    public DisplayPanel getDisplayPanel() {
-        return _panel;
-    }
-
     public Connection getConnection() {
         return _panel == null ? null : _panel.getConnection();
     }
