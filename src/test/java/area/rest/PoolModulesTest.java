@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
  * of its folder answer there: a {@code json/query} handler gives its rows as JSON with the links of
  * the pages around, a {@code :id} template one row, a method a template lacks 405, an unknown
  * template 404; {@code csv/query} and {@code resource/lob} handlers answer as CSV and as the
- * row's content; the generator types are listed at the root (the default pool's folder), and a JSON
+ * row's content, {@code json/collection} and {@code json/item} with their links; the generator types are listed at the root (the default pool's folder), and a JSON
  * filter narrows the rows.
  */
 class PoolModulesTest {
@@ -45,6 +45,10 @@ class PoolModulesTest {
 			+ "select ibmreqd, 'a,b' from sysibm.sysdummy1</content></handler>\n </template>\n"
 			+ " <template pattern=\"note\">\n  <handler method=\"GET\" type=\"resource/lob\"><content>"
 			+ "select 'text/plain', 'a note', 'note.txt' from sysibm.sysdummy1</content></handler>\n </template>\n"
+			+ " <template pattern=\"checks/\">\n  <handler method=\"GET\" type=\"json/collection\"><content>"
+			+ "select tablename, tabletype from sys.systables where tablename like 'SYSC%' order by tablename</content></handler>\n </template>\n"
+			+ " <template pattern=\"checks/:id\">\n  <handler method=\"GET\" type=\"json/item\"><content>"
+			+ "select tablename, tabletype from sys.systables where tablename = :id</content></handler>\n </template>\n"
 			+ "</module>\n";
 
 	@Test
@@ -73,6 +77,12 @@ class PoolModulesTest {
 			final HttpURLConnection note = get(server.base + "/hr/sys/note");
 			assertEquals("a note", body(note));
 			assertEquals("attachment; filename=\"note.txt\"", note.getHeaderField("Content-Disposition"));
+			final String checks = body(get(server.base + "/hr/sys/checks/"));
+			assertTrue(checks.startsWith("{\"items\":[{\"tablename\":\"SYSCHECKS\",\"tabletype\":\"S\"},") && checks
+					.contains("\"hasMore\":true,\"limit\":3,\"offset\":0,\"count\":3,") && checks.contains("checks/?offset=3\"}"), checks);
+			final String check = body(get(server.base + "/hr/sys/checks/SYSCHECKS"));
+			assertEquals("{\"tablename\":\"SYSCHECKS\",\"tabletype\":\"S\",\"links\":[{\"rel\":\"collection\",\"href\":\""
+					+ server.base + "/hr/sys/checks/\"}]}", check);
 		} finally {
 			server.process.destroyForcibly();
 		}

@@ -63,6 +63,11 @@ public class JGeometry {
         return ordinates;
     }
 
+    /** Reads an SDO_GEOMETRY object, as {@link #loadJS(Struct)}. */
+    public static JGeometry load(oracle.sql.STRUCT st) throws SQLException {
+        return loadJS(st);
+    }
+
     /** Reads an SDO_GEOMETRY object (SDO_GTYPE, SDO_SRID, SDO_POINT, SDO_ELEM_INFO, SDO_ORDINATES). */
     public static JGeometry loadJS(Struct st) throws SQLException {
         if (st == null) {

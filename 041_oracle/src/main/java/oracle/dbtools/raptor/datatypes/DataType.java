@@ -1,5 +1,7 @@
 package oracle.dbtools.raptor.datatypes;
 
+import java.util.List;
+
 /**
  * The type of a value as the data types framework describes it (a SQL type, a PL/SQL record or
  * collection type); a PL/SQL record keeps the type it was read as.
@@ -24,4 +26,19 @@ public interface DataType {
 	 * @return whether the framework can hold values of this type (else callers show the driver's value)
 	 */
 	boolean isSupported();
+
+	/**
+	 * @return how its values are built: a scalar, a record or a table
+	 */
+	StructureType getStructureType();
+
+	/**
+	 * @return the metadata the type was described by
+	 */
+	TypeMetadata getTypeMetadata();
+
+	/**
+	 * @return the names of a record's members, in order (none for other types)
+	 */
+	List<String> getComponentNames();
 }

@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.datatypes;
 
+import oracle.dbtools.raptor.datatypes.marshal.DataValueMarshalHandler;
+import oracle.dbtools.raptor.datatypes.util.StringValue;
+
 /**
  * A value held with its data type, that can show itself as text.
  */
@@ -13,4 +16,16 @@ public interface DataValue {
 
     /** The value in the given form (e.g. the driver's value object). */
     Object getTypedValue(ValueType valueType);
+
+    /** The whole value as text. */
+    StringValue getStringValue();
+
+    /** Whether its data type is one the framework holds. */
+    boolean isSupported();
+
+    /** Hands the value, named, to the handler as start, body (or members) and end events. */
+    void marshal(DataValueMarshalHandler hd, String name);
+
+    /** Hands the value, unnamed, to the handler. */
+    void marshal(DataValueMarshalHandler hd);
 }

@@ -192,12 +192,14 @@ class MutatedHttpRequest extends HttpServletRequestWrapper implements ImmutableH
 
 	@Override
 	public String getRequestURI() {
-		return uri.getBaseURI().getRawPath();
+		return uri.getURI().getRawPath();
 	}
 
 	@Override
 	public StringBuffer getRequestURL() {
-		return new StringBuffer(uri.getBaseURI().toString());
+		final String url = uri.getURI().toString();
+		final int query = url.indexOf('?');
+		return new StringBuffer(query < 0 ? url : url.substring(0, query));
 	}
 
 	@Override

@@ -39,6 +39,15 @@ public class SyntheticHttpResponse extends NormalizedServletResponse {
 	}
 
 	/**
+	 * @return the body written so far, as text in the response's character encoding
+	 */
+	public String getBody() {
+		final String encoding = getCharacterEncoding();
+		return new String(kept.body.toByteArray(),
+				encoding == null ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.Charset.forName(encoding));
+	}
+
+	/**
 	 * @return the headers committed so far
 	 */
 	public EntityHeaders getHeaders() {

@@ -146,10 +146,12 @@ public final class UriRequest {
   }
 
   /**
-   * @return the URI of the request, without its query
+   * @return the base URI of the request: its URI up to the last '/' of its path (a collection's
+   *         own URI, an item's collection), without its query
    */
   public URI getBaseURI() {
-    return uri(contextPath + pathInfo, null);
+    final String path = contextPath + pathInfo;
+    return uri(path.substring(0, path.lastIndexOf('/') + 1), null);
   }
 
   /**

@@ -66,6 +66,20 @@ public interface ImmutableMap<K, V> extends Map<K, V>, KeyedLookup<K, V> {
 			return this;
 		}
 
+		/** Adds every entry of the lookup. */
+		public Builder<K, V> add(final KeyedLookup<? extends K, ? extends V> lookup) {
+			for (final Map.Entry<? extends K, ? extends V> entry : lookup.entrySet()) {
+				entries.put(entry.getKey(), entry.getValue());
+			}
+			return this;
+		}
+
+		/** Adds every entry of the map (a map that is also a lookup). */
+		public Builder<K, V> add(final ImmutableMap<? extends K, ? extends V> map) {
+			entries.putAll(map);
+			return this;
+		}
+
 		/**
 		 * Typed by the caller like {@link #ordering(Ordering)}, so that an untyped chain
 		 * ({@code maps().builder().add(..).build()}) gives the map the caller declares.

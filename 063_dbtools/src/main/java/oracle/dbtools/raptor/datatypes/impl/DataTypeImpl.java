@@ -2,10 +2,13 @@ package oracle.dbtools.raptor.datatypes.impl;
 
 import java.sql.JDBCType;
 import java.sql.Types;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import oracle.dbtools.raptor.datatypes.DataType;
 import oracle.dbtools.raptor.datatypes.DataValue;
+import oracle.dbtools.raptor.datatypes.StructureType;
 import oracle.dbtools.raptor.datatypes.TypeMetadata;
 import oracle.dbtools.raptor.datatypes.ValueType;
 
@@ -20,8 +23,20 @@ public class DataTypeImpl implements DataType {
         this.typeMetadata = typeMetadata;
     }
 
+    @Override
     public TypeMetadata getTypeMetadata() {
         return typeMetadata;
+    }
+
+    /** A collection type's values are tables; the metadata names no record members, so no record. */
+    @Override
+    public StructureType getStructureType() {
+        return getSqlDataType(ValueType.DATUM) == Types.ARRAY ? StructureType.TABLE : StructureType.SCALAR;
+    }
+
+    @Override
+    public List<String> getComponentNames() {
+        return Collections.emptyList();
     }
 
     @Override

@@ -9,7 +9,9 @@ import oracle.dbtools.raptor.datatypes.DataType;
 import oracle.dbtools.raptor.datatypes.DataTypeException;
 import oracle.dbtools.raptor.datatypes.DataValue;
 import oracle.dbtools.raptor.datatypes.StringType;
+import oracle.dbtools.raptor.datatypes.StructureType;
 import oracle.dbtools.raptor.datatypes.ValueType;
+import oracle.dbtools.raptor.datatypes.marshal.DataValueMarshalHandler;
 import oracle.dbtools.raptor.datatypes.util.StringValue;
 import oracle.sql.Datum;
 
@@ -49,6 +51,36 @@ public class DataValueImpl implements DataValue {
         return valueType == ValueType.STRING ? getStringValue().toString() : value;
     }
 
+    @Override
+    public boolean isSupported() {
+        return datatype.isSupported();
+    }
+
+    /**
+     * A table's members are marshalled in turn, unnamed; any other value is its text (in the form the
+     * handler asks for).
+     */
+    @Override
+    public void marshal(DataValueMarshalHandler hd, String name) {
+        hd.startDataValue(datatype, name, isNull());
+        if (!isNull()) {
+            if (datatype.getStructureType() == StructureType.TABLE && value instanceof Collection) {
+                for (Object member : (Collection<?>) value) {
+                    hd.marshal((DataValue) member, null);
+                }
+            } else {
+                hd.bodyDataValue(datatype, name, customStringValue(hd.getStringType(), 0).toString());
+            }
+        }
+        hd.endDataValue(datatype, name, isNull());
+    }
+
+    @Override
+    public void marshal(DataValueMarshalHandler hd) {
+        marshal(hd, null);
+    }
+
+    @Override
     public StringValue getStringValue() {
         return customStringValue(StringType.DEFAULT, 0);
     }

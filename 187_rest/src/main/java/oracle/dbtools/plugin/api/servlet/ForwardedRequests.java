@@ -1,4 +1,4 @@
-package oracle.dbtools.http.forwarding;
+package oracle.dbtools.plugin.api.servlet;
 
 import java.io.IOException;
 
