@@ -34,11 +34,16 @@ import oracle.dbtools.metadata.persistence.MgvAllCatalogsRec;
 import oracle.dbtools.metadata.persistence.PersistenceManager;
 import oracle.dbtools.metadata.persistence.PersistenceUtility;
 import oracle.dbtools.migration.capture.OfflineCaptureWorker;
+import oracle.dbtools.migration.parser.ParserFactoryProvider;
+import oracle.dbtools.migration.parser.ParserFactorySQLDev;
+import oracle.dbtools.migration.parser.defaults.TranslatorPreferencesProvider;
 import oracle.dbtools.migration.workbench.core.BasicMigrationStorer;
+import oracle.dbtools.migration.workbench.core.preferences.MigrationConfig;
 import oracle.dbtools.migration.workbench.mysql3.MySQLOfflineCapturer;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
+import oracle.ide.config.Preferences;
 
 /** The migration workbench's jobs in the IDE host, on a repository in the program's own database. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -172,5 +177,17 @@ class MigrationTest {
       assertEquals(2, rs.getInt(1));
       assertEquals(5, rs.getInt(2));
     }
+  }
+
+  /** The host starts the translators' parser factory addin: translators take the IDE's identifier length. */
+  @Test
+  @Order(4)
+  void translatorsTakeTheIdentifierSetting() {
+    assertTrue(ParserFactoryProvider.getFactory() instanceof ParserFactorySQLDev);
+    MigrationConfig config = MigrationConfig.getInstance(Preferences.getPreferences());
+    config.setisOracle128ByteIdentifier(false);
+    assertEquals(30, TranslatorPreferencesProvider.getPreferences().getIdentifierMaxLength());
+    config.setisOracle128ByteIdentifier(true);
+    assertEquals(128, TranslatorPreferencesProvider.getPreferences().getIdentifierMaxLength());
   }
 }
