@@ -37,6 +37,17 @@ class ShowTest {
     }
 
     @Test
+    void setNullConcatAndDdlChangeTheRowsTheSubstitutionAndTheDdlOptionsAndShowThem() {
+        String out = run("set null XX\nshow null\nselect cast(null as int) a from sysibm.sysdummy1;\nset concat +\nshow concat\n"
+                + "define v=ab\nselect '&v+cd' x from sysibm.sysdummy1;\nshow con_name\nset ddl storage off\nshow ddl\nddl nosuch\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("null \"XX\"") && out.contains("\nXX "), out);
+        assertTrue(out.contains("concat \"+\" (hex 2b)") && out.contains("\nabcd "), out);
+        assertTrue(out.contains("too low for this command\n"), out);
+        assertTrue(out.contains("STORAGE : OFF") && out.contains("Object nosuch was not found."), out);
+    }
+
+    @Test
     void showConnectionAndErrorsAgainstTheEmulator() {
         String out = run("show connection\nshow errors\nshow errors procedure\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.matches("(?s)CONNECTION:\n \\S+@jdbc:derby:memory:orcl .*NOLOG:\n false\n.*"), out);

@@ -113,6 +113,12 @@ public final class CommandRegistry {
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowWrap.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowXMLOptimizationCheck.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowXquery.class);
+        // SET commands that are SHOW options too, after the SHOW options of the same name (SHOW NULL)
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetNull.class, StmtSubType.G_S_SET_NULL);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetConcat.class, StmtSubType.G_S_SET_CONCAT);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetNet.class, StmtSubType.G_S_SET_NET);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings.class, StmtSubType.G_S_SET_DDL);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.DDLCommand.class, StmtSubType.G_S_DDL);
         java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
         while (true) {
             CommandRegistryInitializer init;

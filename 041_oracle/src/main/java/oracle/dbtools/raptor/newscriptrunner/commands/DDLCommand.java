@@ -600,7 +600,7 @@ public class DDLCommand extends CommandListener implements IHelp, Connected {
         }
         // This is reached when there is no connection or no object name. It reports a parse error,
         // prints help and still returns true.
-        writeToCtx(MessageFormat.format(Messages.getString("DDL_PARSE_ERROR")));
+        writeToCtx(MessageFormat.format(Messages.getString("DDL_PARSE_ERROR"), new Object[0]));
         ctx.write(help());
         return true;
     }
