@@ -37,14 +37,15 @@ class ShowTest {
     }
 
     @Test
-    void setNullConcatAndDdlChangeTheRowsTheSubstitutionAndTheDdlOptionsAndShowThem() {
+    void setNullConcatDdlAndBlockterminatorAreTakenAndShown() {
         String out = run("set null XX\nshow null\nselect cast(null as int) a from sysibm.sysdummy1;\nset concat +\nshow concat\n"
-                + "define v=ab\nselect '&v+cd' x from sysibm.sysdummy1;\nshow con_name\nset ddl storage off\nshow ddl\nddl nosuch\n",
+                + "define v=ab\nselect '&v+cd' x from sysibm.sysdummy1;\nshow con_name\nset ddl storage off\nshow ddl\nddl nosuch\nset blockterminator !\nshow blo\n",
                 "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("null \"XX\"") && out.contains("\nXX "), out);
         assertTrue(out.contains("concat \"+\" (hex 2b)") && out.contains("\nabcd "), out);
         assertTrue(out.contains("too low for this command\n"), out);
         assertTrue(out.contains("STORAGE : OFF") && out.contains("Object nosuch was not found."), out);
+        assertTrue(out.contains("blockterminator \"!\" (hex 21)"), out);
     }
 
     @Test

@@ -801,6 +801,9 @@ public class SQLStatementTypes {
                                    StmtResultType.G_R_NONE, false));
                 // "con" is concat here. This map is separate from the connect ladder in the
                 // command map.
+                put("blo",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_BLO,
+                                   StmtResultType.G_R_NONE, false));
                 put("con",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_CONCAT,
                                    StmtResultType.G_R_NONE, false)); //com.oracle.dbtools.raptor.plus.scripts.SET_CONCAT
