@@ -1,5 +1,6 @@
 package oracle.dbtools.db;
 
+import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -11,6 +12,12 @@ import java.sql.SQLException;
 public class ConnectionDetails {
     private final String m_url;
     private final Driver m_driver;
+    private Connection m_conn;
+
+    /** The same URL, without the other's connection. */
+    public ConnectionDetails(ConnectionDetails other) {
+        this(other.getUrl());
+    }
 
     public ConnectionDetails(String text) {
         String url = text.trim();
@@ -34,5 +41,29 @@ public class ConnectionDetails {
     /** The driver that accepts the URL, or null. */
     public Driver getDriver() {
         return m_driver;
+    }
+
+    /** The name of a connection opened without a stored name: its URL in double quotes. */
+    public String getIdentifier() {
+        return "\"" + m_url + "\"";
+    }
+
+    /** The URL's kind: the text before its '@' (e.g. jdbc:oracle:thin:), else its scheme with the colon. */
+    public String getType() {
+        int at = m_url.indexOf('@');
+        int colon = m_url.indexOf(':');
+        return at > 0 ? m_url.substring(0, at) : colon > 0 ? m_url.substring(0, colon + 1) : null;
+    }
+
+    /** The connection to the URL, opened on first use or when forced; null when it can't be opened. */
+    public synchronized Connection getConn(boolean force) {
+        if (m_conn == null || force) {
+            try {
+                m_conn = DriverManager.getConnection(m_url);
+            } catch (SQLException e) {
+                m_conn = null;
+            }
+        }
+        return m_conn;
     }
 }

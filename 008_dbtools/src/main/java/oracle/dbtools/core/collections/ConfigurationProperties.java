@@ -61,6 +61,10 @@ public final class ConfigurationProperties {
         public ConfigurationProperties build() {
             return new ConfigurationProperties(values);
         }
+
+        public boolean isEmpty() {
+            return values.isEmpty();
+        }
     }
 
     public static Builder builder() {

@@ -183,6 +183,11 @@ public class SQLPLUS extends SQLCommandRunner {
         ctx.setCurrentConnection(null);
         ctx.setBaseConnection(null);
         ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
+        // no connection of CONNECT's (a stored connection's name, say) is in use any more
+        oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectionContext connection =
+                ctx.getService(oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectionContext.class);
+        connection.setCurrentConnectorType(null);
+        connection.setCurrentPropertyValues(null);
         setConn(null);
         report(ScriptRunnerDbArb.getString("DISCONNECTED"));
     }

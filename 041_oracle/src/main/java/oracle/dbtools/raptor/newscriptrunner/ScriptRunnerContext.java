@@ -2030,6 +2030,11 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
         write(str + "\n");
     }
 
+    /** True when the commands come from a redirected standard input (not a terminal); the start sets script.runner.stdin. */
+    public boolean isStdin() {
+        return Boolean.TRUE.equals(getProperty("script.runner.stdin"));
+    }
+
     /** True when SET CLASSICMODE ON asked for the classic command line's own behaviour. */
     public boolean isSQLPlusClassic() {
         Object classic = getProperty("classicmode");

@@ -13,4 +13,9 @@ public interface AuthenticationProvider {
     String getTenantId();
 
     String getAuthenticationProperty(String name);
+
+    /** How the requests are signed: "PROFILE" for a profile of the configuration file. */
+    default String getAuthenticationType() {
+        return "PROFILE";
+    }
 }

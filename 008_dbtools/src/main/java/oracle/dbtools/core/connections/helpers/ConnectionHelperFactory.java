@@ -84,4 +84,11 @@ public interface ConnectionHelperFactory {
 		}
 		return helper;
 	}
+
+	/** The helper of the definition, with the command's logger. */
+	static ConnectionHelper findHelper(oracle.dbtools.core.connections.storage.ConnectionDefinition definition,
+			oracle.dbtools.plusplus.util.CommandContext cmdCtx) {
+		return findHelper(ConnectionHelperContext.builder(definition).messageLogger(cmdCtx.getMessageLogger())
+				.scriptRunnerContext(cmdCtx.getScriptRunnerContext()).build());
+	}
 }

@@ -36,7 +36,7 @@ public final class ConnectionStorage {
      * When null, every writing operation throws UnsupportedStorageOperation carrying errorState,
      * and listing returns an empty list.
      */
-    final Path store; /* standard storage, or null if not usable */
+    public final Path store; /* standard storage, or null if not usable */
 
     private final String errorState; /* error message for exceptions if
                                         store is not usable */

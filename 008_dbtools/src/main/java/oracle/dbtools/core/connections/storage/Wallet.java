@@ -152,8 +152,16 @@ public final class Wallet {
         return new Wallet(wallet);
     }
 
-    /** The password of the wallet's first credential, or none. */
+    /** The password saved for the connection (dbtools.database.password.base64), else the wallet's first credential's, or none. */
     public TextSecret getPassword() {
+        try {
+            TextSecret saved = UnicodeSafeWalletSecrets.of(oraWallet.getSecretStore()).read("dbtools.database.password.base64");
+            if (saved.isPresent()) {
+                return saved;
+            }
+        } catch (OracleSecretStoreException e) {
+            // no store: the credentials below are none either
+        }
         return credentialsMap.values().stream().findFirst()
                 .map(c -> Secrets.instance().of(c.password(), true)).orElse(TextSecret.none());
     }

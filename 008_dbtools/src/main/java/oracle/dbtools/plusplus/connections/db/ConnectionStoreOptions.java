@@ -3,7 +3,7 @@ package oracle.dbtools.plusplus.connections.db;
 import java.util.List;
 
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.save.ConnectionFolderCompleter;
-import oracle.dbtools.raptor.newscriptrunner.util.completer.NamedConnectionsCompleter;
+import oracle.dbtools.extension.project.core.completers.NamedConnectionsCompleter;
 import oracle.dbtools.raptor.newscriptrunner.util.completer.SemanticCompleter;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;

@@ -23,7 +23,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.connect.PropertyValues;
  * Process-wide registry of stored named connections and currently open implicit connections; the
  * maps are plain HashMaps with no synchronization.
  */
-class NamedConnections {
+public class NamedConnections {
 
   private static final ConnectionStoreBridge BRIDGE =
       new ConnectionStoreBridge() {
@@ -51,7 +51,7 @@ class NamedConnections {
         }
       };
 
-  static ConnectionStoreBridge connectionStoreBridge() {
+  public static ConnectionStoreBridge connectionStoreBridge() {
     return BRIDGE;
   }
 

@@ -5,7 +5,7 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectionContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectorType;
 import oracle.dbtools.raptor.newscriptrunner.commands.connector.NamedConnectionProperty;
-import oracle.dbtools.raptor.newscriptrunner.commands.connector.NamedConnectionsConnectorType;
+import oracle.dbtools.plusplus.connections.db.NamedConnectionsConnectorType;
 
 import org.jline.utils.AttributedString;
 

@@ -14,7 +14,9 @@ import java.util.List;
 import org.jline.terminal.spi.SystemStream;
 import org.jline.terminal.spi.TerminalProvider;
 
+import oracle.dbtools.db.ConnectionStoreBridge;
 import oracle.dbtools.db.ResultSetFormatter;
+import oracle.dbtools.plusplus.connections.db.NamedConnections;
 import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
@@ -90,6 +92,7 @@ public class SqlCli {
         ConsoleService console = builder.build();
         if (in != System.in || !isTerminal(SystemStream.Input)) {
             m_ctx.setOutputStreamWrapper(m_out);
+            m_ctx.putProperty("script.runner.stdin", Boolean.TRUE);
         }
         m_ctx.getOutputStream().setRemoveForcePrint(true);
         m_ctx.putProperty(ScriptRunnerContext.JLINE_SETTING, console);
@@ -148,6 +151,9 @@ public class SqlCli {
         }
         out.flush();
         ConsoleService console = openConsole(in);
+        // the connection store saves CONNECT -SAVE and lists the connections opened here (the
+        // part of SqlclConnectionSupport, which stays out of the build: see the README)
+        ConnectionStoreBridge.setBridge(NamedConnections.connectionStoreBridge());
         Daemon daemon = SQLCliOptions.isOptionUsed(SQLCliOptions.DAEMON) ? Daemon.start(m_ctx, out) : null;
         if (SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) || SQLCliOptions.getConnectString() == null) {
             m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);

@@ -21,6 +21,9 @@ import oracle.dbtools.core.oci.search.SearchResult;
  * found by search can be turned into stored connection definitions.
  */
 public class OCIStoredConnectionSupport extends StoredConnectionSupport {
+	/** The database tools connections of any kind (the search is always of those). */
+	public static final ResourceQuery.ResourceQueryConstraint ORACLE_DATABASES = ResourceQuery.unconstrained();
+
 	private final OCISearchClient searchClient;
 
 	public static class Builder {

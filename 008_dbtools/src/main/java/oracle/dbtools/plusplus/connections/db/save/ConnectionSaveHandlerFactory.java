@@ -14,7 +14,6 @@ import oracle.dbtools.core.oci.search.ResourceQuery;
 import oracle.dbtools.core.oci.search.SearchResult;
 import oracle.dbtools.core.util.DbtoolsException;
 import oracle.dbtools.db.ConnectionSaveHandler;
-import oracle.dbtools.net.commands.OCIConnectorType;
 import oracle.dbtools.plusplus.connections.db.ConnectionDetailDisplay;
 import oracle.dbtools.plusplus.connections.db.ConnectionStoreCommand;
 import oracle.dbtools.plusplus.connections.db.ConnectionStoreResources;
@@ -46,7 +45,8 @@ public final class ConnectionSaveHandlerFactory {
         ConnectionSaveHandler persistor = null;
         String name = ConnectionSaveHandler.getName(props);
         if (name != null && !name.isEmpty()) {
-            if (OCIConnectorType.class.equals(connectorType.getClass())) {
+            // by name: the OCI connector type (069's OCIConnectorType) is not built yet, see the README
+            if ("OCI".equals(connectorType.getName())) {
                 persistor = new OCISaveHandler(ctx, name, ConnectionSaveHandler.replace(props), ConnectionSaveHandler.savePwd(props), existingConnections, refreshAction);
             } else {
                 persistor = new OracleConnectionSaveHandler(ctx, name, ConnectionSaveHandler.replace(props), ConnectionSaveHandler.savePwd(props), existingConnections, connectorType, refreshAction);

@@ -88,6 +88,11 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 				}
 			}
 		}
+		else if(Objects.equals(getUsername(), username) && wallet.getPassword().isPresent())
+		{
+			// the password saved with the connection (CONNECT -SAVE -SAVEPWD) is the stored user's
+			pwd = wallet.getPassword().map(String::new);
+		}
 		return pwd;
 	}
 

@@ -1,0 +1,50 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * The connection store: CONNECT -SAVE with -SAVEPWD stores the connection, CONNMGR LIST and SHOW
+ * list and describe it, CONNECT -NAME connects with the saved user and password, CONNMGR DELETE
+ * removes it; a name that isn't stored is reported.
+ */
+class ConnectionStoreTest {
+
+    private static String run(String in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void savedConnectionsAreListedShownUsedAndDeleted(@TempDir Path home) {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        String name = "store" + System.nanoTime();
+        try {
+            String saved = run("conn -save " + name + " -savepwd scott/tiger@jdbc:emulator\nconnmgr list\nconnmgr show " + name + "\n");
+            // the saved connection's details, its place in the tree, then SHOW's details
+            assertTrue(saved.matches("(?s)Name: " + name + "\nConnect String: jdbc:emulator\nUser: scott\nPassword: \\*+\n.*"), saved);
+            assertTrue(saved.contains("\u2514\u2500\u2500 \u001B[0;33m" + name), saved);
+            assertTrue(saved.lastIndexOf("Name: " + name) > saved.indexOf(name + "\u001B[0m"), saved);
+
+            String used = run("conn -name " + name + "\nselect 6*7 as answer from sysibm.sysdummy1;\nconn -name nosuch" + name
+                    + "\ndisconnect\nconnmgr delete -conn " + name + "\nconnmgr show " + name + "\n");
+            assertTrue(used.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), used);
+            assertTrue(used.contains("Unknown connection nosuch" + name), used);
+            assertTrue(used.contains("Connection " + name + " deleted."), used);
+            assertTrue(used.contains("Unknown connection " + name), used);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+}
