@@ -320,4 +320,35 @@ public class NLSUtils {
 		NLSProvider.getProvider(connection).setNullDisplay(nullDisplay);
 	}
 
+
+	/**
+	 * The locale of the session's NLS_LANGUAGE and NLS_TERRITORY (read from
+	 * NLS_SESSION_PARAMETERS); the default locale where the database doesn't tell them.
+	 */
+	static public java.util.Locale getNLSSessionLocale(Connection connection) {
+		String language = null;
+		String territory = null;
+		try (java.sql.Statement stmt = connection.createStatement();
+				java.sql.ResultSet rs = stmt.executeQuery(
+						"select parameter, value from nls_session_parameters where parameter in ('NLS_LANGUAGE', 'NLS_TERRITORY')")) {
+			while (rs.next()) {
+				if ("NLS_LANGUAGE".equals(rs.getString(1))) {
+					language = rs.getString(2);
+				} else {
+					territory = rs.getString(2);
+				}
+			}
+		} catch (java.sql.SQLException e) {
+			return java.util.Locale.getDefault();
+		}
+		java.util.Locale found = java.util.Locale.getDefault();
+		for (java.util.Locale l : java.util.Locale.getAvailableLocales()) {
+			boolean lang = language != null && (l.getDisplayLanguage(java.util.Locale.ENGLISH).equalsIgnoreCase(language)
+					|| ("AMERICAN".equalsIgnoreCase(language) && "en".equals(l.getLanguage())));
+			if (lang && (found == java.util.Locale.getDefault() || l.getDisplayCountry(java.util.Locale.ENGLISH).equalsIgnoreCase(territory))) {
+				found = l.getCountry().isEmpty() || territory == null ? new java.util.Locale(l.getLanguage()) : l;
+			}
+		}
+		return found;
+	}
 }

@@ -57,6 +57,13 @@ public final class HelpPagesBuilder
       return this;
    }
 
+   /** The help of the object's class from the named bundle. */
+   public HelpPagesBuilder addHelpContainerFor(Object forObject, String bundleName)
+   {
+      helpContainers.add(ResourceBundleHelpContainer.forObject(forObject, bundleName));
+      return this;
+   }
+
    public HelpPagesBuilder addPages(Iterable<? extends PageAssembler> morePages)
    {
       for (PageAssembler page : morePages)

@@ -106,6 +106,14 @@ public final class OptionBuilder<T> extends AttributeBuilder<T>
       return this;
    }
 
+   /** Several ways the option can be used. */
+   public OptionBuilder<T> capability(Capability capability, Capability... more)
+   {
+      capabilities.add(capability);
+      capabilities.addAll(java.util.Arrays.asList(more));
+      return this;
+   }
+
    /** The restricted level from which on the option may not be used. */
    public OptionBuilder<T> restrictionLevel(RunnerRestrictedLevel.Level level)
    {
