@@ -75,4 +75,10 @@ public class CodeEditor extends Editor {
   public void activate() {
     pane.requestFocusInWindow();
   }
+
+  /** Makes a highlight style that code editors may use: its colors, and the color and kind of its underline. */
+  public static oracle.javatools.editor.highlight.HighlightStyle createHighlightStyle(String name, String displayName,
+      int priority, java.awt.Color fg, java.awt.Color bg, int fontStyle, int underlineStyle, java.awt.Color underlineColor) {
+    return new oracle.javatools.editor.highlight.HighlightStyle(name, displayName, priority, fg, bg, underlineStyle, underlineColor);
+  }
 }

@@ -10,8 +10,6 @@ public class UpdateMessage {
   public static final int CHILDREN_ADDED = 1;
   public static final int CHILDREN_REMOVED = 2;
   public static final int OBJECT_MODIFIED = 3;
-  public static final int CONTENT_MODIFIED = 4;
-  public static final int OBJECT_RELOADED = 5;
   private final int id;
   private final List<Object> added = new ArrayList<>();
   private final List<Object> removed = new ArrayList<>();

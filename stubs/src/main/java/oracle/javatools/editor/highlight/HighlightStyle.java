@@ -18,6 +18,18 @@ public class HighlightStyle {
     this.background = background;
   }
 
+  private int underlineStyle;
+  private Color underlineColor;
+
+  public HighlightStyle(String name, String displayName, int priority, Color foreground, Color background,
+      int underlineStyle, Color underlineColor) {
+    this(name, displayName, priority, foreground, background);
+    this.underlineStyle = underlineStyle;
+    this.underlineColor = underlineColor;
+  }
+
+  public int getUnderlineStyle() { return underlineStyle; }
+  public Color getUnderlineColor() { return underlineColor; }
   public String getName() { return name; }
   public String getDisplayName() { return displayName; }
   public int getPriority() { return priority; }
