@@ -10,8 +10,6 @@ public class UpdateMessage {
   public static final int CHILDREN_ADDED = 1;
   public static final int CHILDREN_REMOVED = 2;
   public static final int OBJECT_MODIFIED = 3;
-  public static final int CONTENT_MODIFIED = 4;
-  public static final int OBJECT_RELOADED = 5;
   private final int id;
   private final List<Object> added = new ArrayList<>();
   private final List<Object> removed = new ArrayList<>();
@@ -60,6 +58,8 @@ public class UpdateMessage {
 
   public static final int OBJECT_RENAMED = 5;
   public static final int STRUCTURE_CHANGED = 6;
+  public static final int OBJECT_RELOADED = 7;
+  public static final int CONTENT_MODIFIED = 8;
 
   /** Tells the subject's observers that it was renamed. */
   public static void fireObjectRenamed(Subject s) {
