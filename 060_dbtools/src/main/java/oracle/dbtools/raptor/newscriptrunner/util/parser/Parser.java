@@ -187,7 +187,7 @@ public class Parser
       {
          // Flag ids are looked up by their uppercase-insensitive synonym key in optionMap; an id
          // that is not a flag of the parsed type is rejected rather than reported as unset.
-         Option<?> option = typeNode.optionMap.get(flagId.toString());
+         Option<?> option = typeNode.optionMap.get(flagId.getName().toUpperCase(java.util.Locale.ROOT));
          if (option == null || !option.isFlag())
             throw new IllegalArgumentException("no such flag: " + flagId);
 
@@ -197,7 +197,7 @@ public class Parser
       @Override
       public boolean hasFlag(Id flagId)
       {
-         Option<?> option = typeNode.optionMap.get(flagId.toString());
+         Option<?> option = typeNode.optionMap.get(flagId.getName().toUpperCase(java.util.Locale.ROOT));
          return option != null && option.isFlag();
       }
 

@@ -219,6 +219,9 @@ public class ProjectOptions {
 	 */
 	public static final Option<String> FILE_O = Factory.option(Options.FILE).abbrevs(FILE_S).dataType(String.class).transformer(new FileExists()).completer(new FileCompleter()).required().build();
 	public static final Option<String> CONNECTION_O = Factory.option(Options.CONNECTION).abbrevs(CONNECTION_S).dataType(String.class).build();
+	// deploy's log folder and verify's branch to compare the stage with (the commands read them)
+	public static final Option<String> LOG_PATH_O = Factory.option(Options.LOG_PATH).dataType(String.class).build();
+	public static final Option<String> COMPARED_BRANCH_NAME_O = Factory.option(Options.COMPARED_BRANCH_NAME).dataType(String.class).build();
 	
 	public static final Share LOG_O = Factory.share().add(Factory.option(Options.LOG).abbrevs(LOG_S).dataType(Boolean.class).defaultValue(false).flag().build()).build();
 	public static final Share VERBOSE_O = Factory.share().add(Factory.option(Options.VERBOSE).abbrevs(VERBOSE_S).dataType(Boolean.class).defaultValue(false).flag().build()).build();

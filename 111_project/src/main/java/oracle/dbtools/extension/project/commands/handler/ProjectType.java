@@ -80,6 +80,7 @@ public class ProjectType {
             .add(Factory.type(Commands.DEPLOY)
             .abbrevs("dp")
             .add(ProjectOptions.FILE_O)
+            .add(ProjectOptions.LOG_PATH_O)
             .with( ProjectOptions.DEBUG_O )
             .with( ProjectOptions.VERBOSE_O )
             .build()) // DEPLOY
@@ -97,6 +98,7 @@ public class ProjectType {
                 .add(ProjectOptions.TEST_O)
                 .add(ProjectOptions.LISTGROUPS_O)
                 .add(ProjectOptions.LIST_TESTS_O)
+                .add(ProjectOptions.COMPARED_BRANCH_NAME_O)
                 .with( ProjectOptions.DEBUG_O )
                 .with( ProjectOptions.VERBOSE_O )
 

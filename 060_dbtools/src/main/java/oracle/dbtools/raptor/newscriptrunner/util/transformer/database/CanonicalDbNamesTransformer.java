@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.newscriptrunner.util.transformer.database;
 
-import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import oracle.dbtools.raptor.newscriptrunner.util.service.Environment;
@@ -18,7 +18,7 @@ public class CanonicalDbNamesTransformer implements Transformer<String, List<Str
    @Override
    public List<String> transform(String rawValue, TransformContext context, Environment environment)
    {
-      List<String> names = new ArrayList<>();
+      List<String> names = new LinkedList<>(); // callers (project init) take it as a LinkedList
       if (rawValue == null)
          return names;
       StringBuilder name = new StringBuilder();
