@@ -123,6 +123,12 @@ public class Ide {
     mainWindow = w;
   }
 
+  private static final oracle.ide.config.DTCache DT_CACHE = new oracle.ide.config.DTCache();
+
+  public static oracle.ide.config.DTCache getDTCache() {
+    return DT_CACHE;
+  }
+
   public static Workspaces getWorkspaces() {
     return WORKSPACES;
   }
@@ -166,6 +172,11 @@ public class Ide {
   /** The folder the product runs from (the working directory of the host). */
   public static String getProductHomeDirectory() {
     return System.getProperty("ide.product.home", System.getProperty("user.dir"));
+  }
+
+  /** The product's bin folder (under the product home). */
+  public static String getBinDirectory() {
+    return getProductHomeDirectory() + File.separator + "bin";
   }
 
   public static String getTrueUserHomeDirectory() {

@@ -1,6 +1,6 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
    reads each part's manifest (META-INF/ide-extensions/<part>.txt: its actions, menu items, dockable
-   views, Preferences pages, content sets, context menu listeners, hook data and addins), hands the program's task manager the
+   views, Preferences pages, content sets, context menu listeners, hook data, editor tabs and addins), hands the program's task manager the
    task progress viewer, the status bar's task tracker and the modal task dialog, creates each addin and calls
    initialize(), then tells the IdeListeners that the addins are loaded and that the window is open. */
 package oracle.ide;
@@ -74,14 +74,22 @@ public final class IdeHost {
           case "addin":
             addins.add(line[1]);
             break;
-          case "action": // action <command> <menu or -> <controller class or -> <label...>
-            IdeAction a = IdeAction.get(Ide.findOrCreateCmdID(line[1]), label(line, 4), null);
+          case "action": // action <command> <menu or -> <controller, command or wizard class, or -> <label...>
+            IdeAction a = IdeAction.get(Ide.findOrCreateCmdID(line[1]), label(line, 4), (javax.swing.Icon) null);
             if (!"-".equals(line[3])) {
-              a.addController((Controller) newInstance(line[3]));
+              Object c = newInstance(line[3]);
+              if (c instanceof Controller) {
+                a.addController((Controller) c);
+              } else { // a command or a wizard: the action runs a new one
+                a.setCommand(new javax.ide.util.MetaClass(IdeHost.class.getClassLoader(), line[3]));
+              }
             }
             if (!"-".equals(line[2])) {
               w.addMenuItem(line[2], a);
             }
+            break;
+          case "vcs": // vcs <profile class>: a version control system
+            oracle.jdeveloper.vcs.generic.VCSProfileRegistry.getInstance().register((oracle.jdeveloper.vcs.generic.VCSProfile) newInstance(line[1]));
             break;
           case "contentset": // contentset <provider class>
             oracle.ide.model.ContentSetProvider.registerContentSetProvider((oracle.ide.model.ContentSetProvider) newInstance(line[1]));
@@ -107,6 +115,24 @@ public final class IdeHost {
             break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
+            break;
+          case "nodeeditor": // nodeeditor <node class> <editor class>: the editor its nodes open in
+            try {
+              oracle.ide.editor.EditorManager.getEditorManager().registerEditorType(Class.forName(line[1]), Class.forName(line[2]));
+            } catch (ClassNotFoundException e) {
+              throw new IllegalStateException(e);
+            }
+            break;
+          case "editor": // editor <editor addin class> <its constructor's string arguments...>: a tab of the editor of the nodes it weighs
+            Object[] args = java.util.Arrays.copyOfRange(line, 2, line.length, Object[].class);
+            Class<?>[] types = new Class<?>[args.length];
+            java.util.Arrays.fill(types, String.class);
+            try {
+              oracle.ide.editor.EditorManager.getEditorManager().registerDynamic(
+                  (oracle.ide.editor.EditorAddin) Class.forName(line[1]).getConstructor(types).newInstance(args));
+            } catch (ReflectiveOperationException e) {
+              throw new IllegalStateException(e);
+            }
             break;
           case "hook": // hook <namespace> <element> <child element> <its text>: hook data
             HashStructure text = HashStructure.newInstance();
@@ -242,7 +268,7 @@ public final class IdeHost {
   }
 
   private static void builtIn(int id, String menu, String label) {
-    IdeAction a = IdeAction.get(id, label, null);
+    IdeAction a = IdeAction.get(id, label, (javax.swing.Icon) null);
     a.addController(new BuiltIn());
     Ide.getMainWindow().addMenuItem(menu, a);
   }

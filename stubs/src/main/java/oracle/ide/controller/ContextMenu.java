@@ -70,7 +70,7 @@ public class ContextMenu {
   }
 
   public JMenuItem createMenuItem(Action action) {
-    if (!(action instanceof IdeAction)) {
+    if (!(action instanceof IdeAction) || action instanceof oracle.ide.controls.ToggleAction) {
       return new JMenuItem(action);
     }
     IdeAction ide = (IdeAction) action;
@@ -110,6 +110,11 @@ public class ContextMenu {
 
   public void add(Component item, float section) {
     popup.add(item);
+  }
+
+  /** The item goes into the submenu. */
+  public void add(Component item, JMenu submenu) {
+    submenu.add(item);
   }
 
   public void remove(Component item) {

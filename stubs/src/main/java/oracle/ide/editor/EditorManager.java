@@ -52,7 +52,8 @@ public class EditorManager {
       return null;
     }
     for (Editor e : editors) {
-      if (e.getContext().getNode() == node) {
+      Node n = e.getContext().getNode();
+      if (n == node || n != null && n.getClass() == node.getClass() && node.getURL() != null && node.getURL().equals(n.getURL())) {
         activate(e);
         return e;
       }
@@ -63,7 +64,9 @@ public class EditorManager {
       throw new IllegalStateException(ex);
     }
     Context ctx = new Context(options.getContext());
-    Editor editor = newEditor(options.getEditorClass());
+    List<EditorAddin> tabs = options.getEditorClass() == null ? dynamicFor(node) : new ArrayList<>();
+    Class<?> kind = options.getEditorClass() != null ? options.getEditorClass() : editorTypeFor(node);
+    Editor editor = tabs.isEmpty() ? newEditor(kind) : new TabbedEditor(tabs);
     ctx.setView(editor);
     editor.setContext(ctx);
     editor.open();
@@ -106,8 +109,47 @@ public class EditorManager {
     });
   }
 
+  private final List<EditorAddin> dynamic = new ArrayList<>();
+  private final java.util.Map<Class<?>, Class<?>> editorTypes = new java.util.LinkedHashMap<>();
+
+  /** Makes editorClass the editor of the nodes of nodeClass (when no other kind is asked for). */
+  public void registerEditorType(Class<?> nodeClass, Class<?> editorClass) {
+    editorTypes.put(nodeClass, editorClass);
+  }
+
+  private Class<?> editorTypeFor(Node node) {
+    for (java.util.Map.Entry<Class<?>, Class<?>> e : editorTypes.entrySet()) {
+      if (e.getKey().isInstance(node)) {
+        return e.getValue();
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Registers an addin whose editor opens as a tab of the node's editor when the addin weighs the
+   * node (a weight that is a number above 0); tabs of higher weight come first.
+   */
+  public void registerDynamic(EditorAddin addin) {
+    if (!dynamic.contains(addin)) {
+      dynamic.add(addin);
+    }
+  }
+
+  private List<EditorAddin> dynamicFor(Node node) {
+    List<EditorAddin> out = new ArrayList<>();
+    for (EditorAddin a : dynamic) {
+      float w = a.getEditorWeight(node);
+      if (w > 0) {
+        out.add(a);
+      }
+    }
+    out.sort((a, b) -> Float.compare(b.getEditorWeight(node), a.getEditorWeight(node)));
+    return out;
+  }
+
   /** An editor of the asked kind (made with its no-argument constructor); the code editor when none is asked or it has no such constructor. */
-  private static Editor newEditor(Class<?> kind) {
+  static Editor newEditor(Class<?> kind) {
     if (kind != null && Editor.class.isAssignableFrom(kind)) {
       try {
         return (Editor) kind.getDeclaredConstructor().newInstance();

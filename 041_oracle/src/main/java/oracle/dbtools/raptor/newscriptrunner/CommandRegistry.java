@@ -56,6 +56,8 @@ public final class CommandRegistry {
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasRunner.class);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLoad.class);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat.class);
+        addListener(oracle.dbtools.cmdline.LoadCommand.class, StmtSubType.G_S_LOAD);
+        addListener(oracle.dbtools.cmdline.UnLoadCommand.class, StmtSubType.G_S_UNLOAD);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.Show_Restrict.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAppicmd.class);
@@ -111,6 +113,13 @@ public final class CommandRegistry {
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowWrap.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowXMLOptimizationCheck.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowXquery.class);
+        // SET commands that are SHOW options too, after the SHOW options of the same name (SHOW NULL)
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetNull.class, StmtSubType.G_S_SET_NULL);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetConcat.class, StmtSubType.G_S_SET_CONCAT);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetNet.class, StmtSubType.G_S_SET_NET);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings.class, StmtSubType.G_S_SET_DDL);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.DDLCommand.class, StmtSubType.G_S_DDL);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetBlockTerminator.class, StmtSubType.G_S_SET_BLO);
         java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
         while (true) {
             CommandRegistryInitializer init;

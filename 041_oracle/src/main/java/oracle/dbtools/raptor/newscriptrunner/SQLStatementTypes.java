@@ -187,6 +187,8 @@ public class SQLStatementTypes {
                                           StmtResultType.G_R_NONE, false));
                 put("load", new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_LOAD,
                                            StmtResultType.G_R_NONE, false));
+                put("unload", new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_UNLOAD,
+                                           StmtResultType.G_R_NONE, false));
                 // Abbreviations are listed one key per length because lookup is exact. The
                 // shortest key in each ladder is the shortest form accepted. For example, "acc"
                 // through "accept" all give G_S_ACCEPT, while "ac" matches nothing.
@@ -799,6 +801,9 @@ public class SQLStatementTypes {
                                    StmtResultType.G_R_NONE, false));
                 // "con" is concat here. This map is separate from the connect ladder in the
                 // command map.
+                put("blo",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_BLO,
+                                   StmtResultType.G_R_NONE, false));
                 put("con",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_CONCAT,
                                    StmtResultType.G_R_NONE, false)); //com.oracle.dbtools.raptor.plus.scripts.SET_CONCAT
