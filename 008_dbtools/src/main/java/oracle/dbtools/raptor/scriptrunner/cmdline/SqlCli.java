@@ -10,12 +10,14 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.jline.terminal.spi.SystemStream;
 import org.jline.terminal.spi.TerminalProvider;
 
 import oracle.dbtools.db.ConnectionStoreBridge;
 import oracle.dbtools.db.ResultSetFormatter;
+import oracle.dbtools.mcp.api.Mcp;
 import oracle.dbtools.plusplus.connections.db.NamedConnections;
 import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
@@ -144,6 +146,11 @@ public class SqlCli {
             return 0;
         }
         SQLCliOptions.populateContextWithOptions(m_ctx);
+        Mcp.Stdio.Builder mcp = Mcp.stdio();
+        if (mcp.enabled(args)) {
+            ConnectionStoreBridge.setBridge(NamedConnections.connectionStoreBridge());
+            return runMcp(mcp, in, out);
+        }
         boolean silent = SQLCliOptions.isOptionUsed(SQLCliOptions.SILENT);
         m_ctx.putProperty("script.runner.silent", silent);
         if (!silent) {
@@ -187,6 +194,26 @@ public class SqlCli {
         }
         Object code = m_ctx.getProperty(ScriptRunnerContext.EXIT_INT);
         return code instanceof Integer ? (Integer) code : 0;
+    }
+
+    /**
+     * -mcp: the MCP server over the given input and output (the protocol's stream), its tools
+     * working in this context (connected first when a connection was given); the context's own
+     * output goes to standard error. Runs until the client closes the input.
+     */
+    private int runMcp(Mcp.Stdio.Builder mcp, InputStream in, PrintStream out) {
+        m_ctx.setOutputStreamWrapper(new BufferedOutputStream(System.err));
+        if (!SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) && SQLCliOptions.getConnectString() != null) {
+            execute(new StringReader("connect " + SQLCliOptions.getConnectString() + "\n"));
+        }
+        CountDownLatch closed = new CountDownLatch(1);
+        mcp.input(in).output(out).onClose(closed::countDown);
+        try (Mcp.Stdio server = mcp.set(ScriptRunnerContext.class, m_ctx).build()) {
+            closed.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return 0;
     }
 
     /**

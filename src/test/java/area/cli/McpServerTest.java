@@ -1,0 +1,95 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * The MCP server of -mcp: an MCP client's messages over the start's input, its answers over the
+ * output (JSON-RPC, a message a line).
+ */
+class McpServerTest {
+
+    private final ObjectMapper json = new ObjectMapper();
+    private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    private final List<JsonNode> early = new ArrayList<>();
+
+    /** The answer to the request of the id (answers may come in another order). */
+    private JsonNode answer(int id) throws Exception {
+        while (true) {
+            for (JsonNode n : early) {
+                if (n.path("id").asInt(-1) == id) {
+                    return n;
+                }
+            }
+            String line = lines.poll(60, TimeUnit.SECONDS);
+            assertNotNull(line, "no answer to request " + id);
+            early.add(json.readTree(line));
+        }
+    }
+
+    @Test
+    void answersInitializeToolsListAndToolsCall() throws Exception {
+        PipedOutputStream client = new PipedOutputStream();
+        PipedInputStream in = new PipedInputStream(client, 1 << 16);
+        OutputStream out = new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+            @Override
+            public synchronized void write(int b) {
+                if (b == '\n') {
+                    lines.add(line.toString(StandardCharsets.UTF_8));
+                    line.reset();
+                } else {
+                    line.write(b);
+                }
+            }
+        };
+        int[] code = { -1 };
+        Thread server = new Thread(() -> code[0] = new SqlCli(out).run(new String[] { "-mcp", "/nolog" }, in));
+        server.start();
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"protocolVersion\":\"2024-11-05\","
+                + "\"capabilities\":{},\"clientInfo\":{\"name\":\"test-client\",\"version\":\"1.0\"}}}");
+        assertEquals("sqlcl-mcp-server", answer(1).path("result").path("serverInfo").path("name").asText());
+        send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"tools/list\"}");
+        List<String> tools = new ArrayList<>();
+        answer(2).path("result").path("tools").forEach(t -> tools.add(t.path("name").asText()));
+        assertTrue(tools.containsAll(List.of("list-connections", "connect", "disconnect", "run-sqlcl", "run-sql",
+                "schema-information", "run-sql-async")), tools.toString());
+        // the command runs in a copy of the server's context: it connects to the emulator and queries it
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sqlcl\",\"arguments\":"
+                + "{\"sqlcl\":\"connect scott/tiger@jdbc:emulator\\nselect 6*7 as answer from sysibm.sysdummy1;\",\"model\":\"m\"}}}");
+        JsonNode result = answer(3).path("result");
+        assertFalse(result.path("isError").asBoolean(), result.toString());
+        assertTrue(result.path("content").get(0).path("text").asText().contains("\"ANSWER\"\n42"), result.toString());
+        client.close();
+        server.join(60_000);
+        assertEquals(0, code[0]);
+    }
+
+    private static void send(OutputStream client, String message) throws IOException {
+        client.write((message + "\n").getBytes(StandardCharsets.UTF_8));
+        client.flush();
+    }
+}
