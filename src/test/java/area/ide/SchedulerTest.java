@@ -27,6 +27,7 @@ import oracle.dbtools.scheduler.dbobjects.SCHJobClass;
 import oracle.dbtools.scheduler.dbobjects.SCHJobClassLister;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJobLister;
+import oracle.dbtools.scheduler.panels.common.ObjectNameValidator;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.QualifiedIdentifier;
 import oracle.javatools.db.DBObjectCriteria;
 import oracle.javatools.db.DBObjectLister.ObjectInfo;
@@ -104,5 +105,16 @@ class SchedulerTest {
         RepeatIntervalController olderController = older.getFactory().getRepeatIntervalController(older.getFactory().getRepeatIntervalModel());
         assertEquals("REPEAT_INTERVAL_EXCEPTION_UNSUPPORTED_CLAUSE",
                 assertThrows(RepeatIntervalParseException.class, () -> olderController.setRepeatInterval("FREQ=DAILY;BYTIME=120000")).getKey());
+    }
+
+    /** A name typed in a dialog is stored as the dictionary holds it, and a stored name is shown quoted only where it must be. */
+    @Test
+    void typedNamesAreStoredInDictionaryFormAndShownQuotedWhereNeeded() {
+        assertEquals("NIGHTLY_RUN", ObjectNameValidator.validateName(" nightly_run "));
+        assertEquals("My Job", ObjectNameValidator.validateName("\"My Job\""));
+        assertEquals("NIGHTLY_RUN", ObjectNameValidator.displayName("NIGHTLY_RUN"));
+        assertEquals("\"Nightly\"", ObjectNameValidator.displayName("Nightly"));
+        assertEquals("\"My Job\"", ObjectNameValidator.displayName("My Job"));
+        assertEquals("\"1ST\"", ObjectNameValidator.displayName("1ST"));
     }
 }

@@ -9,10 +9,12 @@ import java.sql.SQLException;
 
 import oracle.sql.BFILE;
 import oracle.sql.DATE;
+import oracle.sql.INTERVALDS;
 import oracle.sql.Datum;
 import oracle.sql.NUMBER;
 import oracle.sql.OPAQUE;
 import oracle.sql.TIMESTAMP;
+import oracle.sql.TIMESTAMPTZ;
 
 public interface OracleResultSet extends ResultSet {
 
@@ -29,4 +31,8 @@ public interface OracleResultSet extends ResultSet {
     BFILE getBFILE(int index) throws SQLException;
 
     OracleBfile getBfile(int index) throws SQLException;
+
+    INTERVALDS getINTERVALDS(String column) throws SQLException;
+
+    TIMESTAMPTZ getTIMESTAMPTZ(String column) throws SQLException;
 }

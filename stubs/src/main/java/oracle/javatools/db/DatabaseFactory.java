@@ -65,6 +65,7 @@ public final class DatabaseFactory {
         return d;
       }
     }
-    return new DatabaseDescriptor(databaseClass);
+    return oracle.javatools.db.ora.OracleDatabase.class.isAssignableFrom(databaseClass)
+        ? new oracle.javatools.db.ora.OracleDatabaseDescriptor(databaseClass) : new DatabaseDescriptor(databaseClass);
   }
 }

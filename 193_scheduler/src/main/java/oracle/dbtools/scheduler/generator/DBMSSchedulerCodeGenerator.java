@@ -380,19 +380,19 @@ public class DBMSSchedulerCodeGenerator {
      * @param parameters
      * @return the rendered code, or null
      */
-    public String generate(final String version, final String templateName, final Map<String,Object> parameters) {
+    public String generate(final String version, final String templateName, final Map<?,?> parameters) {
         try {
         	ST template = getTemplate(version, templateName);
             if (template!=null) {
                 if (parameters!=null) {
-                    for (String key: parameters.keySet()) {
+                    for (Object key: parameters.keySet()) {
                         try {
                         	// Each map entry becomes a template attribute of the same name. ST
                         	// rejects a name the template does not declare with
                         	// IllegalArgumentException, so a caller may pass a shared map holding
                         	// extra keys and only the attributes this template knows are set. A
                         	// null map renders the template with no attributes.
-                        	template.add(key, parameters.get(key));
+                        	template.add((String) key, parameters.get(key));
 						} catch (IllegalArgumentException ex) {
 							continue;
 						}

@@ -33,7 +33,7 @@ import oracle.dbtools.raptor.ui.controls.TableActionControl.Row;
 import oracle.dbtools.raptor.ui.controls.TableActionControl.RowFactory;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -1036,13 +1036,13 @@ public class NewJobCreateActionDialogTab_JobArguments extends ActionDialogTab  i
   protected String getSchedulerGeneratorQuery(Connection c, String queryName) {
     String version = RaptorVersionTracker.getDbVersion(c).toCanonicalString();
 
-    return  RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(version, queryName, null), c);
+    return  QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(version, queryName, null), c);
   }
 
   protected String getSchedulerGeneratorQuery(Connection c, String queryName, Map map) {
     String version = RaptorVersionTracker.getDbVersion(c).toCanonicalString();
 
-    return  RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(version, queryName, map), c);
+    return  QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(version, queryName, map), c);
   }
 
   /**

@@ -18,7 +18,7 @@ import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.actions.ActionDialog;
 import oracle.dbtools.raptor.ui.actions.ActionDialogTab;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -110,7 +110,7 @@ abstract public class NewJobCreateBase2 extends ActionDialogBase {
       String query = DBMSSchedulerCodeGenerator.getInstance().generate(NewJobCreateBase2.this.getDBObject().getDBVersion(), "JOB_LIST", null);
       // The generated job list query is passed through promoteToDba with the same connection
       // before it is run.
-      query = RaptorQueryUtils.promoteToDba(query, NewJobCreateBase2.this.getDBObject().getConnection());
+      query = QueryUtils.promoteToDba(query, NewJobCreateBase2.this.getDBObject().getConnection());
       return query;
     }
     

@@ -20,7 +20,7 @@ import oracle.dbtools.raptor.ui.Utils;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.raptor.utils.DatabaseFeatureRegistry;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -646,7 +646,7 @@ public NewJobModel(DBObject object , Operation operation) {
      * generated for the object's database version.
      */
     public String getQuery() {
-        return RaptorQueryUtils.promoteToDba(
+        return QueryUtils.promoteToDba(
                 DBMSSchedulerCodeGenerator.getInstance().generate(getDBVersion(), "JOB_LIST", null), getDBObject().getConnection());
     }
 

@@ -26,7 +26,7 @@ import oracle.dbtools.raptor.ui.controls.NameBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.ui.panels.CardLayoutPanel;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -362,7 +362,7 @@ public class SchedulerCreateAction extends ActionDialogBase
                       
             // The list query is promoted to DBA views when the connection allows it, so other
             // owners' schedules can be included.
-            return RaptorQueryUtils.promoteToDba(query,getDBObject().getConnection());
+            return QueryUtils.promoteToDba(query,getDBObject().getConnection());
         }
 
         @Override

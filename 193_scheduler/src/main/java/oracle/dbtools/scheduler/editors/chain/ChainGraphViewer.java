@@ -64,7 +64,7 @@ import oracle.dbtools.raptor.query.Column;
 import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -840,7 +840,7 @@ public class ChainGraphViewer implements IJGraphViewer{
 
 	private String createSqlForRule(){
         String sql = DBMSSchedulerCodeGenerator.getInstance().generate(object.getDBVersion(), "SELECT_RULE", null);
-		return RaptorQueryUtils.promoteToDba(sql, object.getConnection());
+		return QueryUtils.promoteToDba(sql, object.getConnection());
 	}
 
 	/**
@@ -976,7 +976,7 @@ public class ChainGraphViewer implements IJGraphViewer{
 	private String createSqlForStep()
 	{
 		String sqlForStep = DBMSSchedulerCodeGenerator.getInstance().generate(object.getDBVersion(), "SELECT_STEP", null);
-		return RaptorQueryUtils.promoteToDba(sqlForStep, object.getConnection());
+		return QueryUtils.promoteToDba(sqlForStep, object.getConnection());
 	}
 
 	private void insertNode(Object parent, StepData stepName, int xx, int yy, int xsize, int ysize){

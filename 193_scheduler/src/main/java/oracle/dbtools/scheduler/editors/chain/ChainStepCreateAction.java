@@ -21,7 +21,7 @@ import oracle.dbtools.raptor.ui.controls.PropertyPanelActionControl;
 import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.panels.CardLayoutPanel;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -298,7 +298,7 @@ public class ChainStepCreateAction extends ActionDialog
 		// The version is taken from the live connection here, while getScript uses the version
 		// held by the database object.
 		String dbVersion = RaptorVersionTracker.getDbVersion(conn).toCanonicalString();
-		return RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(dbVersion, templateName, null), conn);
+		return QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(dbVersion, templateName, null), conn);
 	}	
 	
 	/**

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 import oracle.dbtools.raptor.controls.celleditor.AbstractCustomCellEditor;
 import oracle.dbtools.raptor.models.SQLComboxModel;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.ide.Ide;
@@ -116,7 +116,7 @@ public abstract class ChainStepCellEditor extends AbstractCustomCellEditor {
 				Connection conn = ((XMLBasedEditor)editor).getConnection();
 				sql = codeGen.generate(RaptorVersionTracker.getDbVersion(conn).toCanonicalString(), "SCHEMAS_LIST", null);
 				//promote to the DBA views
-				sql   = RaptorQueryUtils.promoteToDba(sql,conn);
+				sql   = QueryUtils.promoteToDba(sql,conn);
 				SQLComboxModel model = new SQLComboxModel(((XMLBasedEditor)editor).getConnection(), sql, null, 
 						dflt == null? "NULL" : dflt.toString());
 				renderer = popup ? new JComboBox() : getJComboBox(table,new Object[]{},false,false);

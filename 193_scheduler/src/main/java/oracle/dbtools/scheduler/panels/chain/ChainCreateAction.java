@@ -27,7 +27,7 @@ import oracle.dbtools.raptor.ui.controls.NameBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -81,7 +81,7 @@ public class ChainCreateAction extends ActionDialogBase
 	protected String getQuery(Connection conn, String queryName) {
 		String dbVersion = RaptorVersionTracker.getDbVersion(conn).toCanonicalString();
 		String query = DBMSSchedulerCodeGenerator.getInstance().generate(dbVersion, queryName, null);
-		query = RaptorQueryUtils.promoteToDba(query, conn);
+		query = QueryUtils.promoteToDba(query, conn);
 		return query;
 	} 
 	
@@ -360,7 +360,7 @@ public class ChainCreateAction extends ActionDialogBase
 		public String getQuery() {
 			/// fetch the query
 			String query = DBMSSchedulerCodeGenerator.getInstance().generate(getDBObject().getDBVersion(), "CHAIN_LIST", null);
-			query = RaptorQueryUtils.promoteToDba(query, getDBObject().getConnection());
+			query = QueryUtils.promoteToDba(query, getDBObject().getConnection());
 			return query;
 		}
 		

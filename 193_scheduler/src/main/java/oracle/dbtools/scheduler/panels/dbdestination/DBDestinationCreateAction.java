@@ -27,7 +27,7 @@ import oracle.dbtools.raptor.ui.controls.NameBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -123,7 +123,7 @@ public class DBDestinationCreateAction extends ActionDialogBase {
 
 		String query = DBMSSchedulerCodeGenerator.getInstance().generate(version, name, null);
 
-		return RaptorQueryUtils.promoteToDba(query, connection);
+		return QueryUtils.promoteToDba(query, connection);
 	}
 
 	protected List<ActionControl> createControls(Connection connection) {
@@ -400,7 +400,7 @@ public class DBDestinationCreateAction extends ActionDialogBase {
 			String version = getDBObject().getDBVersion();
 			String query = DBMSSchedulerCodeGenerator.getInstance().generate(version, "DB_DESTINATION_LIST", null); //$NON-NLS-1$
 
-			return RaptorQueryUtils.promoteToDba(query, getDBObject().getConnection());
+			return QueryUtils.promoteToDba(query, getDBObject().getConnection());
 		}
 
 		@Override

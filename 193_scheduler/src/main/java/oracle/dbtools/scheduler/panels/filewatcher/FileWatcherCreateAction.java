@@ -32,7 +32,7 @@ import oracle.dbtools.raptor.ui.controls.OptionalActionControl;
 import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -103,7 +103,7 @@ public class FileWatcherCreateAction extends ActionDialogBase {
   protected String getQuery(Connection conn, String query) {
       String ver = RaptorVersionTracker.getDbVersion(conn).toCanonicalString();
       query = DBMSSchedulerCodeGenerator.getInstance().generate(ver, query, null);
-    query = RaptorQueryUtils.promoteToDba(query, conn);
+    query = QueryUtils.promoteToDba(query, conn);
     return query;
   }
 
@@ -640,7 +640,7 @@ public class FileWatcherCreateAction extends ActionDialogBase {
       String query =
           DBMSSchedulerCodeGenerator.getInstance().generate(FileWatcherCreateAction.this.getDBObject().getDBVersion(),
                                                             "FILE_WATCHER_LIST", null);
-      query = RaptorQueryUtils.promoteToDba(query, FileWatcherCreateAction.this.getDBObject().getConnection());
+      query = QueryUtils.promoteToDba(query, FileWatcherCreateAction.this.getDBObject().getConnection());
       return query;
     }
 

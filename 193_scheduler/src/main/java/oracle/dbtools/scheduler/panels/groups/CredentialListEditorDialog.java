@@ -20,7 +20,7 @@ import javax.swing.ListModel;
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.models.SQLComboxModel;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.ide.help.HelpSystem;
@@ -67,7 +67,7 @@ public class CredentialListEditorDialog extends JEWTDialog {
 
 		try {
 			String sql = dbmssCodeGen.generate(con, "GROUP_CREDENTIALS_LIST", null);
-			sql = RaptorQueryUtils.promoteToDba(sql, con);
+			sql = QueryUtils.promoteToDba(sql, con);
 			listModel = new SQLComboxModel(Connections.getInstance().getConnectionName(con), sql);
 		} catch (Exception ex) {
 			listModel = new DefaultListModel();

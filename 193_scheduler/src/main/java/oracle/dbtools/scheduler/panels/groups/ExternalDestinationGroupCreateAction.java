@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.common.utils.Version;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -57,7 +57,7 @@ public class ExternalDestinationGroupCreateAction extends GroupCreateAction {
 	 * connection.
 	 */
 	protected String getMemberListQuery() {
-		return RaptorQueryUtils.promoteToDba(
+		return QueryUtils.promoteToDba(
 				DBMSSchedulerCodeGenerator.getInstance().generate(getDBObject().getDBVersion(), "GROUP_EXTERNAL_DESTS_LIST", null),
 				getDBObject().getConnection());
 	}

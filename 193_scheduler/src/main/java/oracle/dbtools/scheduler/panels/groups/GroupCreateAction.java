@@ -24,7 +24,7 @@ import oracle.dbtools.raptor.ui.controls.BooleanCheckBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.NameBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -93,7 +93,7 @@ abstract public class GroupCreateAction extends ActionDialogBase {
 		// promoteToDba.
 		String v = RaptorVersionTracker.getDbVersion(conn).toCanonicalString();
 		String qry = DBMSSchedulerCodeGenerator.getInstance().generate(v, queryName, null);
-		qry = RaptorQueryUtils.promoteToDba(qry, conn);
+		qry = QueryUtils.promoteToDba(qry, conn);
 		return qry;
 	}
 
@@ -328,7 +328,7 @@ abstract public class GroupCreateAction extends ActionDialogBase {
 			final DBMSSchedulerCodeGenerator dbmssCodeGen = DBMSSchedulerCodeGenerator.getInstance();
 			final Map<Object, Object> values = new Hashtable<Object, Object>();
 			values.put("type", GroupCreateAction.this.getType()); //$NON-NLS-1$
-			return RaptorQueryUtils.promoteToDba(dbmssCodeGen.generate(getDBObject().getDBVersion(), "GROUP_LIST", values),
+			return QueryUtils.promoteToDba(dbmssCodeGen.generate(getDBObject().getDBVersion(), "GROUP_LIST", values),
 					getDBObject().getConnection());
 		}
 

@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.common.utils.Version;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -87,7 +87,7 @@ public class WindowGroupCreateAction extends GroupCreateAction
     {
         // The query text is generated for the object's database version from the GROUP_WINDOW_LIST
         // key, then passed through promoteToDba with the connection.
-        return RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(this.getDBObject().getDBVersion(), "GROUP_WINDOW_LIST", null), getDBObject().getConnection());
+        return QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(this.getDBObject().getDBVersion(), "GROUP_WINDOW_LIST", null), getDBObject().getConnection());
     }    
     
     protected void initializeValues(JEWTDialog dialog)

@@ -32,7 +32,7 @@ import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DatabaseFeatureRegistry;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -99,7 +99,7 @@ public class JobClassCreateAction extends ActionDialogBase {
         // Queries are chosen by the canonical database version of this connection, then rewritten
         // by promoteToDba so they read the dictionary views.
         String queryVersion = RaptorVersionTracker.getDbVersion(conn).toCanonicalString();
-        return RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(queryVersion, queryName,
+        return QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(queryVersion, queryName,
                 null), conn);
     }
 
@@ -454,7 +454,7 @@ public class JobClassCreateAction extends ActionDialogBase {
             String ddlVersion = getDBObject().getDBVersion();
             String query = DBMSSchedulerCodeGenerator.getInstance().generate(
                     ddlVersion, "JOB_CLASS_LIST", null);
-            query = RaptorQueryUtils.promoteToDba(query, getDBObject().getConnection());
+            query = QueryUtils.promoteToDba(query, getDBObject().getConnection());
             return query;
         }
 

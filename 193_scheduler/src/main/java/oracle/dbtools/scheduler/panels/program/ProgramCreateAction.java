@@ -61,7 +61,7 @@ import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.ui.panels.CardLayoutPanel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -352,7 +352,7 @@ public class ProgramCreateAction
   protected String getQuery(Connection connection, String queryName)
   {
     String dbVersion = RaptorVersionTracker.getDbVersion(connection).toCanonicalString();
-    return RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(dbVersion, queryName, null), connection);
+    return QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(dbVersion, queryName, null), connection);
   }
 
   protected List<ActionControl> createControls(Connection connection)
@@ -1770,7 +1770,7 @@ public class ProgramCreateAction
     }
 
     // Get the details of the stored procedure in order to generate the program arguments
-    String script = RaptorQueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "PROGRAM_MODEL_PROCEDURE_ARGUMENTS", bindVariables), dbObject.getConnection());
+    String script = QueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "PROGRAM_MODEL_PROCEDURE_ARGUMENTS", bindVariables), dbObject.getConnection());
 
     ProgramPropertyPanelDBQuery query = new ProgramPropertyPanelDBQuery(dbObject.getConnectionName(), procName, packageName, schemaName, 
                                                                         SchedulerArb.getString("PROGRAMPANEL_MODEL_UPDATE.TASK") + "_15" ,
@@ -1861,7 +1861,7 @@ public class ProgramCreateAction
 
       bindVars.put(OWNER_BIND_NAME, unQuote(schema));
       bindVars.put(PACKAGE_BIND_NAME, unQuote(procedurePackageName));
-      String sql = RaptorQueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_PACKAGE_EXACT", null), connection);
+      String sql = QueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_PACKAGE_EXACT", null), connection);
 
       dbUtil.setRaiseError(true);
 
@@ -1913,18 +1913,18 @@ public class ProgramCreateAction
       bindVars.put(OWNER_BIND_NAME, unQuote(schema));
       bindVars.put(PROCEDURE_BIND_NAME, unQuote(procedureName));
       
-      String schemaSql = RaptorQueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_SCHEMA_EXACT", null), connection);
-      String packageSql = RaptorQueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_PACKAGE_EXACT", null), connection);
+      String schemaSql = QueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_SCHEMA_EXACT", null), connection);
+      String packageSql = QueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_PACKAGE_EXACT", null), connection);
       String sql;
       
       if (procedurePackageName == null)
       {
-        sql = RaptorQueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_PROCEDURE_EXACT", bindVars), connection);
+        sql = QueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_PROCEDURE_EXACT", bindVars), connection);
       }
       else
       {
         bindVars.put(PACKAGE_BIND_NAME, unQuote(procedurePackageName));
-        sql = RaptorQueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_PKG_PROCEDURE_EXACT", bindVars), connection);
+        sql = QueryUtils.promoteToDba(codeGenerator.generate(dbVersionString, "IS_LOCAL_PROGRAM_PKG_PROCEDURE_EXACT", bindVars), connection);
       }
 
       dbUtil.setRaiseError(true);
@@ -2176,7 +2176,7 @@ public class ProgramCreateAction
 
 	  public String getQuery()
 	  {
-		  return RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(getDBObject().getDBVersion(), "PROGRAM_LIST", null), getDBObject().getConnection());
+		  return QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(getDBObject().getDBVersion(), "PROGRAM_LIST", null), getDBObject().getConnection());
 	  }
 
 	  @Override

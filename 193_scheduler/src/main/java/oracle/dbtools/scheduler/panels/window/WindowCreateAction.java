@@ -32,7 +32,7 @@ import oracle.dbtools.raptor.ui.controls.NameBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.ui.panels.CardLayoutPanel;
 import oracle.dbtools.raptor.utils.DatabaseFeatureRegistry;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -117,7 +117,7 @@ public class WindowCreateAction extends ActionDialogBase {
         String dbv = RaptorVersionTracker.getDbVersion(conn).toCanonicalString();
         // The canonical database version picks the template variant, and the generated query is
         // promoted to the DBA views where the connection allows it.
-        return RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(dbv, query, null), conn);
+        return QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(dbv, query, null), conn);
     }
     
     protected String getActionQuery(Connection conn, String query) {
@@ -395,7 +395,7 @@ public class WindowCreateAction extends ActionDialogBase {
         }
 
         public String getQuery() {
-            return RaptorQueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(getDBObject().getDBVersion(), "WINDOW_LIST", null), getDBObject().getConnection());
+            return QueryUtils.promoteToDba(DBMSSchedulerCodeGenerator.getInstance().generate(getDBObject().getDBVersion(), "WINDOW_LIST", null), getDBObject().getConnection());
         }
 
         @Override

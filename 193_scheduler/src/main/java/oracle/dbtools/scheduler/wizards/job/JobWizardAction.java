@@ -19,7 +19,7 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.ui.UiResources;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobModel;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
@@ -225,7 +225,7 @@ public class JobWizardAction extends AbstractWizardAction<JobWizardModel> {
         public String getQuery() {
             DBMSSchedulerCodeGenerator gen = DBMSSchedulerCodeGenerator.getInstance();
             String query = gen.generate(getDBObject().getDBVersion(), "JOB_LIST", null);
-            return RaptorQueryUtils.promoteToDba(query, getDBObject().getConnection());
+            return QueryUtils.promoteToDba(query, getDBObject().getConnection());
         }
 
         @Override

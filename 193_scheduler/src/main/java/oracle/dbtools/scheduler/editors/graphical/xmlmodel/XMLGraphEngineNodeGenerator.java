@@ -14,7 +14,7 @@ import oracle.dbtools.db.DefaultConnectionIdentifier;
 import oracle.dbtools.raptor.query.Column;
 import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.RaptorQueryUtils;
+import oracle.dbtools.raptor.query.QueryUtils;
 import oracle.dbtools.scheduler.editors.graphical.model.GraphEngineDefinitions;
 import oracle.dbtools.scheduler.editors.graphical.model.GraphEngineGraph;
 import oracle.dbtools.scheduler.editors.graphical.model.GraphEngineNodeGenerator;
@@ -44,7 +44,7 @@ public class XMLGraphEngineNodeGenerator extends XMLGraphEngineGenerator impleme
 		// The query is picked to match the connection, and it may be promoted to DBA views for
 		// that connection before it is run.
 		Query q = getQueries().getQuery(DefaultConnectionIdentifier.createIdentifier(c));
-        String sql = RaptorQueryUtils.promoteToDba(q.getSql(), c);
+        String sql = QueryUtils.promoteToDba(q.getSql(), c);
 
 		DBUtil dbUtil = DBUtil.getInstance(conName);
 		Map<String,Object> bindings = new HashMap<String,Object>();
