@@ -28,6 +28,12 @@ import oracle.dbtools.scheduler.dbobjects.SCHJobClassLister;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJobLister;
 import oracle.dbtools.scheduler.panels.common.ObjectNameValidator;
+import oracle.dbtools.scheduler.dialogs.program.ProgramDropAction;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.ui.actions.ActionControl;
+import oracle.dbtools.raptor.ui.controls.BooleanCheckBoxActionControl;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.QualifiedIdentifier;
 import oracle.javatools.db.DBObjectCriteria;
 import oracle.javatools.db.DBObjectLister.ObjectInfo;
@@ -116,5 +122,26 @@ class SchedulerTest {
         assertEquals("\"Nightly\"", ObjectNameValidator.displayName("Nightly"));
         assertEquals("\"My Job\"", ObjectNameValidator.displayName("My Job"));
         assertEquals("\"1ST\"", ObjectNameValidator.displayName("1ST"));
+    }
+
+    /** Dropping a program: the dialog's statement names the program with its schema and takes the force box. */
+    @Test
+    void theDropProgramDialogBuildsItsStatement() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-sched", p);
+        DBObject program = new DBObject(DBURLFormatHelper.getURL(
+                DBURLFormatHelper.getURL("sqldev", "emulator-sched", null, "SCOTT", "PROGRAM"), "NIGHTLY_LOAD"));
+        ProgramDropAction dialog = new ProgramDropAction();
+        dialog.setDBObject(program);
+        dialog.createPanel(null);
+        for (ActionControl control : dialog.getPropertiesTab().getControls()) {
+            if ("force".equals(control.getName())) {
+                ((BooleanCheckBoxActionControl) control).setSelected(true);
+            }
+        }
+        assertEquals("BEGIN\n    DBMS_SCHEDULER.DROP_PROGRAM(program_name => '\"SCOTT\".\"NIGHTLY_LOAD\"', force => true);\nEND;",
+                dialog.getScript().trim().replace("\r\n", "\n"));
     }
 }
