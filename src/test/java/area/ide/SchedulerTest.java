@@ -27,6 +27,13 @@ import oracle.dbtools.scheduler.dbobjects.SCHJobClass;
 import oracle.dbtools.scheduler.dbobjects.SCHJobClassLister;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJobLister;
+import oracle.dbtools.scheduler.panels.common.ObjectNameValidator;
+import oracle.dbtools.scheduler.dialogs.program.ProgramDropAction;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.ui.actions.ActionControl;
+import oracle.dbtools.raptor.ui.controls.BooleanCheckBoxActionControl;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.QualifiedIdentifier;
 import oracle.javatools.db.DBObjectCriteria;
 import oracle.javatools.db.DBObjectLister.ObjectInfo;
@@ -104,5 +111,37 @@ class SchedulerTest {
         RepeatIntervalController olderController = older.getFactory().getRepeatIntervalController(older.getFactory().getRepeatIntervalModel());
         assertEquals("REPEAT_INTERVAL_EXCEPTION_UNSUPPORTED_CLAUSE",
                 assertThrows(RepeatIntervalParseException.class, () -> olderController.setRepeatInterval("FREQ=DAILY;BYTIME=120000")).getKey());
+    }
+
+    /** A name typed in a dialog is stored as the dictionary holds it, and a stored name is shown quoted only where it must be. */
+    @Test
+    void typedNamesAreStoredInDictionaryFormAndShownQuotedWhereNeeded() {
+        assertEquals("NIGHTLY_RUN", ObjectNameValidator.validateName(" nightly_run "));
+        assertEquals("My Job", ObjectNameValidator.validateName("\"My Job\""));
+        assertEquals("NIGHTLY_RUN", ObjectNameValidator.displayName("NIGHTLY_RUN"));
+        assertEquals("\"Nightly\"", ObjectNameValidator.displayName("Nightly"));
+        assertEquals("\"My Job\"", ObjectNameValidator.displayName("My Job"));
+        assertEquals("\"1ST\"", ObjectNameValidator.displayName("1ST"));
+    }
+
+    /** Dropping a program: the dialog's statement names the program with its schema and takes the force box. */
+    @Test
+    void theDropProgramDialogBuildsItsStatement() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-sched", p);
+        DBObject program = new DBObject(DBURLFormatHelper.getURL(
+                DBURLFormatHelper.getURL("sqldev", "emulator-sched", null, "SCOTT", "PROGRAM"), "NIGHTLY_LOAD"));
+        ProgramDropAction dialog = new ProgramDropAction();
+        dialog.setDBObject(program);
+        dialog.createPanel(null);
+        for (ActionControl control : dialog.getPropertiesTab().getControls()) {
+            if ("force".equals(control.getName())) {
+                ((BooleanCheckBoxActionControl) control).setSelected(true);
+            }
+        }
+        assertEquals("BEGIN\n    DBMS_SCHEDULER.DROP_PROGRAM(program_name => '\"SCOTT\".\"NIGHTLY_LOAD\"', force => true);\nEND;",
+                dialog.getScript().trim().replace("\r\n", "\n"));
     }
 }
