@@ -146,6 +146,13 @@ public final class URLFileSystem {
     return ok;
   }
 
+  /** A new empty file of the prefix and suffix in the directory ("file" URLs only). */
+  public static URL createTempFile(String prefix, String suffix, URL dir) throws IOException {
+    File d = new File(dir.getPath());
+    d.mkdirs();
+    return URLFactory.newFileURL(File.createTempFile(prefix, suffix, d));
+  }
+
   public static void deleteEx(URL url) throws IOException {
     findHelper(url).delete(url);
     fire(URLFileSystemEvent.DELETED, url);

@@ -73,6 +73,13 @@ public class Session {
 	}
 
 	/**
+	 * A PUT to the path under the session's root.
+	 */
+	public HttpPut createPut(final String path) {
+		return createPut(getRoot().resolve(path));
+	}
+
+	/**
 	 * A PUT to the address, with the session's credentials.
 	 */
 	public HttpPut createPut(final URI uri) {

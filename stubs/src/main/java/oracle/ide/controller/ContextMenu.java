@@ -117,6 +117,10 @@ public class ContextMenu {
     submenu.add(item);
   }
 
+  public void removeAll() {
+    popup.removeAll();
+  }
+
   public void remove(Component item) {
     popup.remove(item);
   }

@@ -9,4 +9,8 @@ public abstract class RDockableWindow extends DockableWindow {
   protected RDockableWindow(String viewId) {
     super(viewId);
   }
+
+  /** Tells the window that the file it shows was changed; windows that show a file override it. */
+  public void setFileChanged(boolean changed) {
+  }
 }
