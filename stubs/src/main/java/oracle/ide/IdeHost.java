@@ -110,6 +110,9 @@ public final class IdeHost {
           case "urlhelper": // urlhelper <IDE protocol> <URL file system helper class>
             oracle.ide.net.URLFileSystem.registerHelper(line[1], (oracle.ide.net.URLFileSystemHelper) newInstance(line[2]));
             break;
+          case "urlhandler": // urlhandler <stream handler factory class>: the handlers of a part's URL protocols
+            URL_HANDLERS.add((java.net.URLStreamHandlerFactory) newInstance(line[1]));
+            break;
           case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
             oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
             break;
@@ -184,6 +187,25 @@ public final class IdeHost {
   }
 
   private static final String LOADING = "Loading extensions";
+
+  /** The parts' URL stream handler factories, asked in turn for a protocol the JDK does not know. */
+  private static final List<java.net.URLStreamHandlerFactory> URL_HANDLERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  static {
+    try {
+      URL.setURLStreamHandlerFactory(protocol -> {
+        for (java.net.URLStreamHandlerFactory f : URL_HANDLERS) {
+          java.net.URLStreamHandler h = f.createURLStreamHandler(protocol);
+          if (h != null) {
+            return h;
+          }
+        }
+        return null;
+      });
+    } catch (Error e) { // a factory is set already (one per JVM)
+      System.err.println("ide-host: URL handlers not set: " + e);
+    }
+  }
 
   /** The splash screen over a hidden window, shown; null where it can't be made. */
   private static oracle.ide.osgi.boot.api.SplashScreen splash() {

@@ -44,6 +44,11 @@ public class LogManager {
     return window;
   }
 
+  /** The page the IDE's own messages go to: the Messages page. */
+  public static AbstractLogPage getIdeLogWindow() {
+    return getLogManager().getMsgPage();
+  }
+
   /** The Log window: a tab at the foot of the main window holding the pages. */
   public static final class LogWindow extends View {
     private final JTabbedPane tabs = new JTabbedPane();

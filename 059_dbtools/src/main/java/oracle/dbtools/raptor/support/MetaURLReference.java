@@ -14,18 +14,25 @@ import javax.ide.util.MetaResource;
 public final class MetaURLReference {
   private final URL url;
   private final MetaResource resource;
+  private final ClassLoader loader;
 
-  private MetaURLReference(URL url, MetaResource resource) {
+  private MetaURLReference(URL url, MetaResource resource, ClassLoader loader) {
     this.url = url;
     this.resource = resource;
+    this.loader = loader;
   }
 
   public static MetaURLReference createURLReference(URL url, ClassLoader loader) {
-    return new MetaURLReference(url, null);
+    return new MetaURLReference(url, null, loader);
   }
 
   public static MetaURLReference createURLReference(MetaResource resource) {
-    return new MetaURLReference(null, resource);
+    return new MetaURLReference(null, resource, resource.getClassLoader());
+  }
+
+  /** The class loader of the extension that named the data. */
+  public ClassLoader getReferenceClassLoader() {
+    return loader;
   }
 
   public URL getURL() {

@@ -46,6 +46,7 @@ public class DisplayModel {
     private Map<String, String> _extValues = new HashMap<String, String>();
     private Object _customValue;
     private ClassLoader _cl;
+    private Map<String, Object> _extAttributes = new HashMap<String, Object>();
 
     public DisplayModel() {
     }
@@ -67,6 +68,10 @@ public class DisplayModel {
         model._id = XMLHelper.getAttributeNode(node, "id");
         model._type = XMLHelper.getAttributeNode(node, "type");
         model._objectType = XMLHelper.getAttributeNode(node, "objectType");
+        org.w3c.dom.NamedNodeMap attrs = node.getAttributes();
+        for (int i = 0; attrs != null && i < attrs.getLength(); i++) {
+            model._extAttributes.put(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+        }
         String style = XMLHelper.getAttributeNode(node, "style");
         if (style != null) {
             model._style = style;
@@ -78,6 +83,9 @@ public class DisplayModel {
                 c._parent = model;
                 model._children.add(c);
             }
+        }
+        if (model._id != null) {
+            DisplayModelCache.putDisplayModel(model);
         }
         return model;
     }
@@ -192,6 +200,56 @@ public class DisplayModel {
 
     public DisplayModel getParent() {
         return _parent;
+    }
+
+    public void setParent(DisplayModel parent) {
+        _parent = parent;
+    }
+
+    /** The attributes of the display's element ({@code connType}, {@code requiredLic}, ...). */
+    public Map<String, Object> getExtAttributes() {
+        return _extAttributes;
+    }
+
+    /** The display as a {@code <display>} element, as {@link #getDisplayModel} reads it. */
+    public String toXML(int indent) {
+        String pad = "  ".repeat(indent);
+        StringBuilder sb = new StringBuilder(pad).append("<display");
+        Map<String, Object> attrs = new java.util.LinkedHashMap<String, Object>(_extAttributes);
+        attrs.put("id", _id);
+        attrs.put("type", _type);
+        attrs.put("style", _style);
+        attrs.put("enable", _enable);
+        attrs.put("objectType", _objectType);
+        for (Map.Entry<String, Object> a : attrs.entrySet()) {
+            if (a.getValue() != null) {
+                sb.append(' ').append(a.getKey()).append("=\"").append(escape(String.valueOf(a.getValue()))).append('"');
+            }
+        }
+        sb.append(">\n");
+        element(sb, pad, "name", _name);
+        element(sb, pad, "description", _description);
+        element(sb, pad, "tooltip", _tooltip);
+        for (Query q : _queries) {
+            sb.append(pad).append("  <query>\n");
+            element(sb, pad + "  ", "sql", q.getSql());
+            sb.append(pad).append("  </query>\n");
+        }
+        for (DisplayModel c : _children) {
+            sb.append(c.toXML(indent + 1));
+        }
+        return sb.append(pad).append("</display>\n").toString();
+    }
+
+    private static void element(StringBuilder sb, String pad, String name, String text) {
+        if (text != null) {
+            sb.append(pad).append("  <").append(name).append("><![CDATA[").append(text.replace("]]>", "]]]]><![CDATA[>"))
+                .append("]]></").append(name).append(">\n");
+        }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     public List<ObjectAction> getActions() {
