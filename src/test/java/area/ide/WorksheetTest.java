@@ -86,7 +86,8 @@ class WorksheetTest {
     // Run Statement: the query's rows in the grid of the Query Result tab
     run(w, "Worksheet.RunStatement", "select * from ws_fruit order by id;\n");
     Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w.getGUI(), ResultSetTable.class);
-    waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "two rows in the grid");
+    waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2
+        && grids.get().get(0).getColumnCount() > 1, () -> "two rows in the grid");
     assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(1, 1)));
 
     // Run Script: each statement's output, an error as the database reports it
