@@ -24,15 +24,8 @@ public class KVStoreConfig {
         return storeName;
     }
 
-    public String[] getHelperHosts() {
-        return helperHosts.clone();
-    }
-
     public void setSecurityProperties(Properties securityProperties) {
         this.securityProperties = securityProperties;
     }
 
-    public Properties getSecurityProperties() {
-        return securityProperties;
-    }
 }

@@ -12,7 +12,4 @@ public final class ClientRuntime {
         clientUserAgent = userAgent == null ? "" : userAgent;
     }
 
-    public static String getClientUserAgent() {
-        return clientUserAgent;
-    }
 }

@@ -30,10 +30,6 @@ public abstract class Dataview extends JComponent {
     viewMouseListeners.add(l);
   }
 
-  public void removeViewMouseListener(ViewMouseListener l) {
-    viewMouseListeners.remove(l);
-  }
-
   public void setPopupManager(PopupManager popupManager) {
     this.popupManager = popupManager;
   }

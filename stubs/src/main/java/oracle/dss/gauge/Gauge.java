@@ -67,17 +67,9 @@ public class Gauge extends Dataview {
     repaint();
   }
 
-  public int getGaugeType() {
-    return gaugeType;
-  }
-
   public void setThresholdDialStyle(int style) {
     thresholdDialStyle = style;
     repaint();
-  }
-
-  public int getThresholdDialStyle() {
-    return thresholdDialStyle;
   }
 
   /**

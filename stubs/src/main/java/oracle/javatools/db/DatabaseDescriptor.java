@@ -19,10 +19,6 @@ public class DatabaseDescriptor {
     this.databaseClass = databaseClass;
   }
 
-  public Class<?> getDatabaseClass() {
-    return databaseClass;
-  }
-
   /** The DDL generator of this kind of database; the plain model has none. */
   public DDLGenerator getDDLGenerator(DBObjectProvider provider) {
     return null;
@@ -37,13 +33,6 @@ public class DatabaseDescriptor {
     }
     validators.put(Index.TYPE, new IndexValidator(provider));
     return validators;
-  }
-
-  /** The options new PL/SQL source is written with. */
-  public DefaultSourceOptions getDefaultSourceOptions() {
-    DefaultSourceOptions options = new DefaultSourceOptions();
-    initialiseDefaultSourceOptions(options);
-    return options;
   }
 
   protected void initialiseDefaultSourceOptions(DefaultSourceOptions options) {

@@ -53,10 +53,6 @@ public class Table extends AbstractSchemaObject {
     constraints.add(c);
   }
 
-  public void removeConstraint(Constraint c) {
-    constraints.remove(c);
-  }
-
   public PKConstraint getPrimaryKey() {
     for (Constraint c : getConstraints()) {
       if (c instanceof PKConstraint) {

@@ -64,10 +64,6 @@ public class BasicEditorOverview {
     listeners.add(l);
   }
 
-  public void removeOverviewListener(OverviewListener<BasicEditorOverviewMark> l) {
-    listeners.remove(l);
-  }
-
   public synchronized void addMark(Object category, BasicEditorOverviewMark mark) {
     marks.computeIfAbsent(category, k -> new ArrayList<>()).add(mark);
     for (OverviewListener<BasicEditorOverviewMark> l : new ArrayList<>(listeners)) {

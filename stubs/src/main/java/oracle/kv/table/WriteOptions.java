@@ -15,7 +15,4 @@ public class WriteOptions {
         this.durability = durability;
     }
 
-    public Durability getDurability() {
-        return durability;
-    }
 }

@@ -41,11 +41,6 @@ public final class TreePrinter {
             return this;
         }
 
-        /** Colours are taken out of the labels. */
-        public Options noColor() {
-            color = false;
-            return this;
-        }
     }
 
     private TreePrinter() {

@@ -11,7 +11,4 @@ public class DDLFormat {
 		_allOptionsEnabled = enabled;
 	}
 
-	public boolean isAllOptionsEnabled() {
-		return _allOptionsEnabled;
-	}
 }

@@ -25,10 +25,6 @@ public class TargetFormat {
 		_cloudStorageAuth = auth;
 	}
 
-	public String getCloudStorageAuth() {
-		return _cloudStorageAuth;
-	}
-
 	public void setSaveAs(String saveAs) {
 		_saveAs = saveAs;
 	}

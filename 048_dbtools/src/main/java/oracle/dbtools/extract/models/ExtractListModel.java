@@ -29,10 +29,6 @@ public class ExtractListModel {
 		_sourceConnName = name;
 	}
 
-	public ExtractReconciler.ReconcileType getReconcileType() {
-		return _reconcileType;
-	}
-
 	public void setReconcileType(ExtractReconciler.ReconcileType type) {
 		_reconcileType = type;
 	}

@@ -24,10 +24,6 @@ public class RaptorDnDPlugin implements EditorPlugin {
         m_connName = connName;
     }
 
-    public String getWorksheetConnection() {
-        return m_connName;
-    }
-
     public void install(BasicEditorPane pane) {
         m_pane = pane;
         m_previous = pane.getTransferHandler();

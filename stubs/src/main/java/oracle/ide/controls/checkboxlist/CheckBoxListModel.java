@@ -35,10 +35,6 @@ public class CheckBoxListModel extends AbstractListModel<Object> {
     return items.get(index);
   }
 
-  public Icon getIconAt(int index) {
-    return icons.get(index);
-  }
-
   public boolean isChecked(int index) {
     return checked.get(index);
   }

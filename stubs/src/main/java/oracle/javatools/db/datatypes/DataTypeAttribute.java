@@ -24,5 +24,4 @@ public class DataTypeAttribute {
   public String[] getValues() { return values; }
   public String getDefaultValue() { return defaultValue; }
   public boolean isRequired() { return required; }
-  public boolean isFixed() { return fixed; }
 }

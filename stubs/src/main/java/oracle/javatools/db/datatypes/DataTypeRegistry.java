@@ -49,8 +49,4 @@ public class DataTypeRegistry {
     return name == null ? null : getDataTypes(providerClass).get(name.toUpperCase());
   }
 
-  /** The ANSI name a type is exported under. */
-  public synchronized String getExportName(DataType type) {
-    return exportNames.get(type);
-  }
 }

@@ -58,8 +58,6 @@ public class NumericDataType extends PredefinedDataType {
     this.range = range;
   }
 
-  public Long getMinScale() { return minScale; }
-  public Long getMaxScale() { return maxScale; }
   public Long getDefaultScale() { return defaultScale; }
   public MinMaxValue getRange() { return range; }
 }

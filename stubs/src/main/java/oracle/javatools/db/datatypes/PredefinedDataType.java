@@ -35,10 +35,7 @@ public class PredefinedDataType implements DataType {
   public int getGroup() { return group; }
   public String getName() { return name; }
   public String getText() { return text; }
-  public Long getMinSize() { return minSize; }
   public Long getMaxSize() { return maxSize; }
-  public Long getDefaultSize() { return defaultSize; }
-  public boolean isSizeRequired() { return sizeRequired; }
   public DataTypeAttribute[] getAttributes() { return attributes == null ? new DataTypeAttribute[0] : attributes; }
 
   public String toString() {

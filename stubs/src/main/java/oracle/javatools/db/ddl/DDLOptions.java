@@ -11,5 +11,4 @@ public class DDLOptions {
   }
 
   public boolean isReplace() { return replace; }
-  public boolean isCascade() { return cascade; }
 }

@@ -5,6 +5,5 @@ package oracle.javatools.db.plsql;
 public class DefaultSourceOptions {
   private boolean useCreateOrReplace;
 
-  public boolean isUseCreateOrReplace() { return useCreateOrReplace; }
   public void setUseCreateOrReplace(boolean b) { useCreateOrReplace = b; }
 }

@@ -28,7 +28,6 @@ public class HighlightStyle {
     this.underlineColor = underlineColor;
   }
 
-  public int getUnderlineStyle() { return underlineStyle; }
   public Color getUnderlineColor() { return underlineColor; }
   public String getName() { return name; }
   public String getDisplayName() { return displayName; }

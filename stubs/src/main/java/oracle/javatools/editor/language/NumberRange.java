@@ -14,10 +14,7 @@ public class NumberRange {
     this.end = end;
   }
 
-  public int getStartNumber() { return start; }
-  public int getEndNumber() { return end; }
   public void setRange(int start, int end) { this.start = start; this.end = end; }
-  public boolean containsNumber(int n) { return n >= start && n <= end; }
 
   @Override
   public String toString() {

@@ -62,18 +62,6 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
     }
   }
 
-  protected void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-    fire(0, source, path, childIndices, children);
-  }
-
-  protected void fireTreeNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children) {
-    fire(1, source, path, childIndices, children);
-  }
-
-  protected void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
-    fire(2, source, path, childIndices, children);
-  }
-
   protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
     fire(3, source, path, childIndices, children);
   }

@@ -52,10 +52,6 @@ public abstract class ActionCommand extends Command {
     this.style = style;
   }
 
-  public VCSCommandStyle getCommandStyle() {
-    return style;
-  }
-
   public String getCommandId() {
     return commandId;
   }

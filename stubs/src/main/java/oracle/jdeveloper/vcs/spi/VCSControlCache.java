@@ -14,10 +14,6 @@ public class VCSControlCache {
     return INSTANCE;
   }
 
-  public void addControlStateListener(Consumer<String> l) {
-    listeners.add(l);
-  }
-
   public void fireControlStateChanged(String profileId) {
     for (Consumer<String> l : listeners) {
       l.accept(profileId);

@@ -20,15 +20,8 @@ public class VCSPreferences {
     return settings.getBoolean("auto-log-messages", true);
   }
 
-  public void setAutoLogMessages(boolean log) {
-    settings.putBoolean("auto-log-messages", log);
-  }
-
   public boolean getAutoAddFiles() {
     return settings.getBoolean("auto-add-files", false);
   }
 
-  public void setAutoAddFiles(boolean add) {
-    settings.putBoolean("auto-add-files", add);
-  }
 }

@@ -21,5 +21,4 @@ public class VCSBugTrackingContext {
   public String getMessage() { return message; }
   public void setMessage(String message) { this.message = message; }
   public boolean isMessageBelow() { return below; }
-  public void setMessageBelow(boolean below) { this.below = below; }
 }

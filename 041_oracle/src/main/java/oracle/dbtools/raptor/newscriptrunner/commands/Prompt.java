@@ -55,13 +55,6 @@ public class Prompt extends CommandListener {
     private final List<IPromptListener> m_listeners = new CopyOnWriteArrayList<IPromptListener>(
             List.of(DefaultPromptListener.getDefault()));
 
-    /** Adds a listener to this command's own (the default one writes the text). */
-    public void addPromptListener(IPromptListener listener) {
-        if (!m_listeners.contains(listener)) {
-            m_listeners.add(listener);
-        }
-    }
-
     private static boolean isPrompt(ISQLCommand cmd) {
         return cmd != null && cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_PROMPT;
     }

@@ -102,10 +102,6 @@ public class ResultSetTableModel extends AbstractRaptorGridModel {
         return _bindList;
     }
 
-    public void setBindList(List binds) {
-        _bindList = binds;
-    }
-
     public Map getBindMap() {
         return _bindMap;
     }
@@ -113,10 +109,6 @@ public class ResultSetTableModel extends AbstractRaptorGridModel {
     /** Whether the sort kept with the grid's settings is applied when the grid opens. */
     public void autoApplyPersistedSort(boolean apply) {
         _autoApplyPersistedSort = apply;
-    }
-
-    public boolean isAutoApplyPersistedSort() {
-        return _autoApplyPersistedSort;
     }
 
     public String getTableName() {

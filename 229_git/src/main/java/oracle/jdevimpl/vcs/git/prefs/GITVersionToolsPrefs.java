@@ -25,7 +25,4 @@ public class GITVersionToolsPrefs {
     return _hash.getBoolean(SAVE_PASS_PHRASE, false);
   }
 
-  public void setSavePassPhrase(boolean save) {
-    _hash.putBoolean(SAVE_PASS_PHRASE, save);
-  }
 }

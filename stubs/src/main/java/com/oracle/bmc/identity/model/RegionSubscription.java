@@ -10,10 +10,6 @@ public class RegionSubscription {
     public RegionSubscription() {
     }
 
-    public String getRegionKey() {
-        return regionKey;
-    }
-
     public String getRegionName() {
         return regionName;
     }

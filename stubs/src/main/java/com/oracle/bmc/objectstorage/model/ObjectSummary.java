@@ -38,10 +38,6 @@ public class ObjectSummary {
         return storageTier;
     }
 
-    public String getArchivalState() {
-        return archivalState;
-    }
-
     public java.util.Date getTimeModified() {
         return timeModified;
     }

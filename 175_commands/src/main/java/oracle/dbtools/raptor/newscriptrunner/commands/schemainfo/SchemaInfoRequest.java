@@ -46,10 +46,6 @@ public final class SchemaInfoRequest {
         return format;
     }
 
-    public String getReadinessSession() {
-        return readinessSession;
-    }
-
     /** Builds a request; what is not given takes the service's default. */
     public static final class Builder {
         private String schema;

@@ -50,8 +50,4 @@ public class CommandRunnerScope {
         return m_cursor;
     }
 
-    /** The worksheet line the caret is on. */
-    public int getCursorLine() {
-        return m_cursorLine;
-    }
 }
