@@ -13,6 +13,11 @@ public abstract class DockableWindow extends DockableView {
 
   private int type;
 
+  /** Shows the window (docking it first if need be). */
+  public void show() {
+    DockUtil.showDockableWindow(this);
+  }
+
   public int getDefaultVisibility(Layout layout) {
     return 0;
   }

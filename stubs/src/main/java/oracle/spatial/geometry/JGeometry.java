@@ -5,6 +5,10 @@
  */
 package oracle.spatial.geometry;
 
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Path2D;
 import java.math.BigDecimal;
 import java.sql.Array;
 import java.sql.Connection;
@@ -130,5 +134,82 @@ public class JGeometry {
         }
         return conn.createStruct("MDSYS.SDO_GEOMETRY", new Object[] {
                 BigDecimal.valueOf(geom.gtype), geom.srid == 0 ? null : BigDecimal.valueOf(geom.srid), pt, elems, ords });
+    }
+
+    /** True for a single point geometry. */
+    public boolean isPoint() {
+        return getType() == GTYPE_POINT;
+    }
+
+    public boolean isMultiPoint() {
+        return getType() == GTYPE_MULTIPOINT;
+    }
+
+    private int dims() {
+        return Math.max(2, getDimensions());
+    }
+
+    /** The number of vertices: 1 for an SDO_POINT, else the ordinates over the dimension. */
+    public int getNumPoints() {
+        if (ordinates == null) {
+            return point == null ? 0 : 1;
+        }
+        return ordinates.length / dims();
+    }
+
+    /** The minimum bounding rectangle of the first two dimensions: minX, minY, maxX, maxY. */
+    public double[] getMBR() {
+        double[] mbr = { Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
+        if (ordinates == null && point != null) {
+            return new double[] { point[0], point[1], point[0], point[1] };
+        }
+        int d = dims();
+        for (int i = 0; ordinates != null && i + 1 < ordinates.length; i += d) {
+            mbr[0] = Math.min(mbr[0], ordinates[i]);
+            mbr[1] = Math.min(mbr[1], ordinates[i + 1]);
+            mbr[2] = Math.max(mbr[2], ordinates[i]);
+            mbr[3] = Math.max(mbr[3], ordinates[i + 1]);
+        }
+        return mbr;
+    }
+
+    /**
+     * The geometry as a Java2D shape through the transform: each element of the element info
+     * (offset, type, interpretation) is a path of its vertices, rings (types 1003/2003) closed,
+     * points small circles. The flag (the maker's simplification switch) is not used here.
+     */
+    public Shape createShape(AffineTransform t, boolean simplify) {
+        Path2D.Double path = new Path2D.Double();
+        if (ordinates == null) {
+            if (point != null) {
+                path.append(new Ellipse2D.Double(point[0], point[1], 0, 0), false);
+            }
+            return t == null ? path : t.createTransformedShape(path);
+        }
+        int d = dims();
+        int[] elems = elemInfo == null ? new int[] { 1, 2, 1 } : elemInfo;
+        for (int e = 0; e + 2 < elems.length; e += 3) {
+            int start = elems[e] - 1;
+            int end = e + 3 < elems.length ? elems[e + 3] - 1 : ordinates.length;
+            int etype = elems[e + 1] % 1000;
+            if (etype == 0 || end <= start) {
+                continue;
+            }
+            if (etype == 1) {
+                for (int i = start; i + 1 < end; i += d) {
+                    path.moveTo(ordinates[i], ordinates[i + 1]);
+                    path.lineTo(ordinates[i], ordinates[i + 1]);
+                }
+                continue;
+            }
+            path.moveTo(ordinates[start], ordinates[start + 1]);
+            for (int i = start + d; i + 1 < end; i += d) {
+                path.lineTo(ordinates[i], ordinates[i + 1]);
+            }
+            if (etype == 3) {
+                path.closePath();
+            }
+        }
+        return t == null ? path : t.createTransformedShape(path);
     }
 }

@@ -23,6 +23,8 @@ public abstract class SpatialTool implements Controller, ISpatialTool {
 	public static final int VISUALIZATION = 2;
 
 	public static final int GEOMETRY = 3;
+
+	public static final int RENDER = 4;
 	
 	protected boolean _isEnabled = false;
 	
@@ -64,11 +66,11 @@ public abstract class SpatialTool implements Controller, ISpatialTool {
 	}
 	
 	/**
-	 * Needs _action set; calling it before getAction has created it throws NullPointerException.
+	 * Creates the action through getAction when no toolbar has asked for it yet.
 	 */
 	public void setEnabled(boolean flag) {
 		_isEnabled = flag;
-		_action.setEnabled(flag);
+		getAction().setEnabled(flag);
 	}
 	
 	public boolean validateObjects() {

@@ -314,7 +314,7 @@ public class SpatialPanel extends JPanel {
         MapViewer mapImageViewer = new MapViewer( model );
 
         SpatialListReorderableTableWithTitleBar rtable =
-                new SpatialListReorderableTableWithTitleBar<SpatialReorderableTableModel>( model,
+                new SpatialListReorderableTableWithTitleBar<QueryObject>( model,
                         mapImageViewer, name );
         reorderableTables.add( rtable );
         reorderableTablesMap.put( rtable.getModel().getIdentifier().toString(), rtable );
@@ -385,7 +385,7 @@ public class SpatialPanel extends JPanel {
         MapViewer mapImageViewer = new MapViewer( model );
 
         SpatialListReorderableTableWithTitleBar rtable =
-                new SpatialListReorderableTableWithTitleBar<SpatialReorderableTableModel>( model,
+                new SpatialListReorderableTableWithTitleBar<QueryObject>( model,
                         mapImageViewer, name );
         reorderableTables.add( rtable );
         reorderableTablesMap.put( rtable.getModel().getIdentifier().toString(), rtable );
@@ -791,7 +791,7 @@ public class SpatialPanel extends JPanel {
 
             try {
                 conn = Connections.getInstance().getConnection( tabPage.getCombobox().getCurrentConnectionName() );
-                Vector<Integer> querySRIDs =
+                Vector<Integer[]> querySRIDs =
                     MapViewerHelper.getQuerySRIDS( objectQuery, conn );
                 boolean isValidSQL =
                     MapViewerHelper.isValidSpatialQuery( objectQuery, conn );

@@ -26,6 +26,15 @@ public class GenericTable extends JTable {
     setRowSorter(new TableRowSorter<>(model));
   }
 
+  /** Whether Ctrl+A (select all) works in the table. */
+  public void setSelectAllEnabled(boolean enabled) {
+    getActionMap().get("selectAll").setEnabled(enabled);
+  }
+
+  /** Whether the header offers a menu to show and hide columns (the stand-in has none). */
+  public void setColumnSelectorAvailable(boolean available) {
+  }
+
   public void setSortColumn(int column, boolean ascending) {
     if (column < getModel().getColumnCount()) {
       getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(column, ascending ? SortOrder.ASCENDING : SortOrder.DESCENDING)));

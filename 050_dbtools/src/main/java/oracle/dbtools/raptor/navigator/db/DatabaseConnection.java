@@ -23,6 +23,10 @@ public class DatabaseConnection extends DefaultContainer implements IConnectionN
         return DBURLFormatHelper.getConnectionName(getURL());
     }
 
+    public String getConnectionName() {
+        return getQualifiedConnectionName();
+    }
+
     /** Whether the registry's connection of this name is open (asking opens none). */
     public boolean isConnectionOpen() {
         return Connections.getInstance().isConnectionOpen(getQualifiedConnectionName());

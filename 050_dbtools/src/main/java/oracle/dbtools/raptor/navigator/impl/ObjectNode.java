@@ -16,6 +16,18 @@ public class ObjectNode extends Node {
         super(url);
     }
 
+    public String getConnectionName() {
+        return DBURLFormatHelper.getConnectionName(getURL());
+    }
+
+    public String getObjectName() {
+        return DBURLFormatHelper.getName(getURL());
+    }
+
+    public String getObjectType() {
+        return DBURLFormatHelper.getBaseType(getURL());
+    }
+
     @Override
     public String getShortLabel() {
         return DBURLFormatHelper.getName(getURL());

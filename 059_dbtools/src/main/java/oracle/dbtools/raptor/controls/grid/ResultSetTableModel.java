@@ -32,7 +32,7 @@ import oracle.javatools.db.DBException;
  * sort parameters wrap the query ("select * from (query) where filter order by ..."); binds are
  * taken by name from the bind map, or in order from the bind list.
  */
-public class ResultSetTableModel extends AbstractRaptorGridModel {
+public class ResultSetTableModel extends AbstractRaptorGridModel implements IResultSetTableModel {
     private static final long serialVersionUID = 1L;
     private static final int DEFAULT_FETCH_SIZE = 50;
 

@@ -109,9 +109,9 @@ public class SpatialListReorderableTableWithTitleBar<T> extends ListReorderableT
             Connection cnx;
             try {
                 cnx = Connections.getInstance().getConnection(tmpCnxName);
-                ArrayList<String> columnList =
+                String[] columnList =
                     MapViewerHelper.getColumnNames(newQueryTask.getQueryText(), cnx);
-                ArrayList<String> geometryColumnList = columnList;
+                String[] geometryColumnList = columnList;
                 newQueryTask.setCandidateColumns(geometryColumnList);
                 this.getModel().addRow(newQueryTask);
                 // Set new label text then refresh layers and enable toolbar

@@ -1,0 +1,79 @@
+/* Stand-in for the maker's geometry drawing library (not served by any registry): a JGeometry
+   the drawing code works with, read from a geometry column's bytes. The stand-in reads those
+   bytes as OGC well-known binary (WKB: points, line strings, polygons and their multi forms; the
+   extended form's SRID, flag 0x20000000, is read too). */
+package oracle.sdovis;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.spatial.geometry.JGeometry;
+
+public class JSDOGeometry extends JGeometry {
+
+    public JSDOGeometry(int gtype, int srid, double[] point, int[] elemInfo, double[] ordinates) {
+        super(gtype, srid, point, elemInfo, ordinates);
+    }
+
+    /** The same geometry as a JSDOGeometry. */
+    public static JSDOGeometry recast(JGeometry g) {
+        if (g == null || g instanceof JSDOGeometry) {
+            return (JSDOGeometry) g;
+        }
+        return new JSDOGeometry(g.getDimensions() * 1000 + g.getType(), g.getSRID(), g.getPoint(),
+                g.getElemInfo(), g.getOrdinatesArray());
+    }
+
+    /** Reads a 2D geometry from its WKB bytes. */
+    public static JGeometry load(byte[] wkb) {
+        ByteBuffer b = ByteBuffer.wrap(wkb);
+        List<Integer> elems = new ArrayList<>();
+        List<Double> ords = new ArrayList<>();
+        int[] srid = new int[1];
+        int type = read(b, elems, ords, srid);
+        if (type == 1) {
+            return new JSDOGeometry(2001, srid[0], new double[] { ords.get(0), ords.get(1) }, null, null);
+        }
+        int[] e = elems.stream().mapToInt(Integer::intValue).toArray();
+        double[] o = ords.stream().mapToDouble(Double::doubleValue).toArray();
+        return new JSDOGeometry(2000 + (type > 3 ? type + 1 : type), srid[0], null, e, o);
+    }
+
+    private static int read(ByteBuffer b, List<Integer> elems, List<Double> ords, int[] srid) {
+        b.order(b.get() == 0 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        int type = b.getInt();
+        if ((type & 0x20000000) != 0) {
+            srid[0] = b.getInt();
+        }
+        type = (type & 0xFFFF) % 1000;
+        switch (type) {
+        case 1:
+            elems.add(ords.size() + 1); elems.add(1); elems.add(1);
+            ords.add(b.getDouble()); ords.add(b.getDouble());
+            break;
+        case 2:
+            elems.add(ords.size() + 1); elems.add(2); elems.add(1);
+            points(b, b.getInt(), ords);
+            break;
+        case 3:
+            for (int r = 0, n = b.getInt(); r < n; r++) {
+                elems.add(ords.size() + 1); elems.add(r == 0 ? 1003 : 2003); elems.add(1);
+                points(b, b.getInt(), ords);
+            }
+            break;
+        default:
+            for (int p = 0, n = b.getInt(); p < n; p++) {
+                read(b, elems, ords, srid);
+            }
+        }
+        return type;
+    }
+
+    private static void points(ByteBuffer b, int n, List<Double> ords) {
+        for (int i = 0; i < 2 * n; i++) {
+            ords.add(b.getDouble());
+        }
+    }
+}
