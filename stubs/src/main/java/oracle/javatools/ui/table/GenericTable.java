@@ -28,7 +28,10 @@ public class GenericTable extends JTable {
 
   /** Whether Ctrl+A (select all) works in the table. */
   public void setSelectAllEnabled(boolean enabled) {
-    getActionMap().get("selectAll").setEnabled(enabled);
+    javax.swing.Action selectAll = getActionMap().get("selectAll");
+    if (selectAll != null) {
+      selectAll.setEnabled(enabled);
+    }
   }
 
   /** Whether the header offers a menu to show and hide columns (the stand-in has none). */
