@@ -127,6 +127,11 @@ public class DatabaseFeatureRegistry {
     return r == null ? false : r.booleanValue();
   }
 
+  /** The feature for the connection the identifier names. */
+  public static boolean isFeatureEnabled(oracle.dbtools.db.ConnectionIdentifier id, String name) {
+    return id != null && isFeatureEnabled(id.getConnection(), name);
+  }
+
   private static Map<String, DatabaseFeature> getFeatures() {
     initListener();
     // Read-only view, but it still reflects features the listener adds later.
@@ -169,7 +174,7 @@ public class DatabaseFeatureRegistry {
       XMLDocument doc = parser.getDocument();
       Node n = doc.getFirstChild();
       for (XMLNode feature :
-           (List<XMLNode>)XMLHelper.getChildNodes(n, FEATURE_ELEMENT)) {
+           java.util.Arrays.asList(XMLHelper.getChildNodes(n, FEATURE_ELEMENT))) {
         String id = XMLHelper.getAttributeNode(feature, ID_ATTR);
         DatabaseFeature r = null;
         Node e = XMLHelper.getChildNode(feature,QUERIES_ELEMENT);

@@ -40,6 +40,14 @@ public class OptionalActionControl extends ActionControl {
     setSelected(selected != null && selected);
   }
 
+  /** Ticks the box for a value and puts it in the control; null clears the box. */
+  public void set(String value) {
+    setSelected(value != null);
+    if (value != null && _control instanceof TextBoxActionControl) {
+      ((TextBoxActionControl) _control).set(value);
+    }
+  }
+
   public void setSelected(boolean selected) {
     _box.setSelected(selected);
   }

@@ -27,6 +27,15 @@ public class PropertyPanelActionControl extends ActionControl {
     addChildControls(controls);
   }
 
+  public PropertyPanelActionControl() {
+    this(null, null);
+  }
+
+  public PropertyPanelActionControl(String name, String title, List<ActionControl> controls) {
+    this(name, title);
+    addChildControls(controls);
+  }
+
   public PropertyPanelActionControl(String name, String title) {
     super(name, title, true);
     if (title != null) {

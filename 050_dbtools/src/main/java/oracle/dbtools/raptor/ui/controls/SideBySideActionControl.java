@@ -31,14 +31,21 @@ public class SideBySideActionControl extends ActionControl {
     if (title != null) {
       _panel.setBorder(new TitledBorder(title));
     }
-    _children.add(left);
-    _children.add(right);
+    // a side given as null stays empty
+    java.awt.Component l = left != null ? left.getUI() : new JPanel();
+    java.awt.Component r = right != null ? right.getUI() : new JPanel();
+    if (left != null) {
+      _children.add(left);
+    }
+    if (right != null) {
+      _children.add(right);
+    }
     if (fixed == 0 || fixed == 1) {
-      _panel.add(left.getUI(), fixed == 0 ? java.awt.BorderLayout.WEST : java.awt.BorderLayout.CENTER);
-      _panel.add(right.getUI(), fixed == 1 ? java.awt.BorderLayout.EAST : java.awt.BorderLayout.CENTER);
+      _panel.add(l, fixed == 0 ? java.awt.BorderLayout.WEST : java.awt.BorderLayout.CENTER);
+      _panel.add(r, fixed == 1 ? java.awt.BorderLayout.EAST : java.awt.BorderLayout.CENTER);
     } else {
-      _panel.add(left.getUI());
-      _panel.add(right.getUI());
+      _panel.add(l);
+      _panel.add(r);
     }
   }
 

@@ -14,15 +14,16 @@ public class SpinnerActionControl extends ActionControl {
   private final JSpinner _spinner;
   private final int _initial;
 
-  public SpinnerActionControl(String name, String label, int value, int min, int max, int step) {
+  /** max: null for no upper bound. */
+  public SpinnerActionControl(String name, String label, int value, int min, Integer max, int step) {
     this(name, label, Integer.valueOf(value), min, max, step, true);
   }
 
-  public SpinnerActionControl(String name, String label, Integer value, int min, int max, int step,
+  public SpinnerActionControl(String name, String label, Integer value, int min, Integer max, int step,
       boolean editable) {
     super(name, label, editable);
     _initial = value != null ? value.intValue() : min;
-    _spinner = new JSpinner(new SpinnerNumberModel(_initial, min, max, step));
+    _spinner = new JSpinner(new SpinnerNumberModel(Integer.valueOf(_initial), Integer.valueOf(min), max, Integer.valueOf(step)));
     _spinner.setName(name);
     _spinner.setEnabled(editable);
     _spinner.addChangeListener(e -> fireValueChanged(null, _spinner.getValue()));

@@ -15,11 +15,13 @@ import java.util.Map;
 public abstract class ActionControl {
 
   /**
-   * The entry of a control: one string, plus named lists for controls that hold several items.
+   * The entry of a control: one string, plus named lists for controls that hold several items,
+   * and named strings for controls that hold several fields.
    */
   public static class Value {
     private String _value;
     private final Map<String, List<String>> _lists = new LinkedHashMap<String, List<String>>();
+    private final Map<String, String> _fields = new LinkedHashMap<String, String>();
 
     public Value() {
     }
@@ -42,6 +44,22 @@ public abstract class ActionControl {
 
     public List<String> getList(String key) {
       return _lists.get(key);
+    }
+
+    public boolean hasLists() {
+      return !_lists.isEmpty();
+    }
+
+    public void add(String key, String value) {
+      _fields.put(key, value);
+    }
+
+    public void remove(String key) {
+      _fields.remove(key);
+    }
+
+    public String get(String key) {
+      return _fields.get(key);
     }
 
     @Override

@@ -20,6 +20,19 @@ public class ActionValues<L extends ActionValuesLookup> implements ActionValuesL
     return _lookup != null ? _lookup.get(name) : null;
   }
 
+  /** The field key of the entry of the control named name (a control that holds several). */
+  public String get(String name, String key) {
+    return _lookup instanceof ActionValuesLookupImpl ? ((ActionValuesLookupImpl) _lookup).get(name, key) : null;
+  }
+
+  public java.util.List<String> getList(String name, String column) {
+    return _lookup != null ? _lookup.getList(name, column) : null;
+  }
+
+  public java.util.Set<String> getNames() {
+    return _lookup != null ? _lookup.getNames() : new java.util.HashSet<String>();
+  }
+
   public L getTabLookup(String tabName) {
     return _tabLookupMap.get(tabName);
   }

@@ -143,8 +143,8 @@ import oracle.dbtools.scheduler.SchedulerArb;
     ((TextBoxActionControl)subjectCtl).set((String)NewJobModel.notificationDefaultSubject);
     // Sets the value through the optional wrappers so sender and filter reset on the wrapper, not
     // just the inner text box.
-    optionalSenderCtl.set((String)NewJobModel.notificationDefaultSender);
-    optionalFilterConditionCtl.set((String)NewJobModel.notificationDefaultFilterCondition);
+    optionalSenderCtl.set((Boolean)NewJobModel.notificationDefaultSender);
+    optionalFilterConditionCtl.set((Boolean)NewJobModel.notificationDefaultFilterCondition);
   }   
   
   @Override

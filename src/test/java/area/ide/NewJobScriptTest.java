@@ -1,0 +1,130 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.ui.actions.ActionControl;
+import oracle.dbtools.raptor.ui.actions.ActionDialog;
+import oracle.dbtools.raptor.ui.actions.ActionDialogTab;
+import oracle.dbtools.raptor.ui.controls.CardLayoutActionControl;
+import oracle.dbtools.raptor.ui.controls.OptionalActionControl;
+import oracle.dbtools.raptor.ui.controls.PropertyPanelActionControl;
+import oracle.dbtools.raptor.ui.controls.SpinnerActionControl;
+import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
+import oracle.dbtools.raptor.ui.panels.CardLayoutPanel;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_AdvancedProperties;
+import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_JobArguments;
+import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_Notification;
+import oracle.dbtools.scheduler.dialogs.newjob.NewJobModel;
+import oracle.dbtools.scheduler.dialogs.newjob.NewJobScriptGenerator;
+import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel;
+import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel.EventType;
+import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel.Property;
+
+/**
+ * The create-job dialog's statement: its further tabs (properties, arguments, notification) as the
+ * dialog builds them, its main tab's controls under the names the dialog gives them.
+ */
+class NewJobScriptTest {
+
+    /** The "when" panel's entry: the schedule's fields under their value names. */
+    private static ActionControl when(Map<String, String> fields) {
+        return new ActionControl("WHEN_JOB_TYPE_PANEL_NAME", null) {
+            public Value getValue() {
+                Value v = new Value();
+                fields.forEach(v::add);
+                return v;
+            }
+
+            public Component getUI() {
+                return null;
+            }
+        };
+    }
+
+    @Test
+    void aRepeatingPlsqlJobIsCreatedWithItsChangedAttributesAndEnabled() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob", p);
+        DBObject schema = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-newjob", null, "SCOTT", "SCHNEWJOB"));
+        Connection conn = schema.getConnection();
+        NewJobModel model = new NewJobModel(schema, NewJobModel.Operation.CREATE_NEW);
+
+        Map<String, ActionControl> cards = new LinkedHashMap<>();
+        cards.put(NewJobModel.JOB_TYPE_PLSQL_BLOCK, new PropertyPanelActionControl("WHAT_PANEL", null,
+                List.of(new TextBoxActionControl("WHAT_JOB_TYPE_PANEL_PLSQL_BLOCK", null, "BEGIN load_day('X'); END;"))));
+        CardLayoutActionControl what = new CardLayoutActionControl("WHAT_JOB_TYPE_PANEL_NAME", null,
+                CardLayoutPanel.Type.TITLE_BORDER, cards);
+        Map<String, String> schedule = new LinkedHashMap<>();
+        schedule.put(Property.EVENT_TYPE.getValueName(), EventType.REPEATING.name());
+        schedule.put(Property.REPEAT_INTERVAL.getValueName(), "FREQ=DAILY;BYHOUR=2");
+        List<ActionControl> main = new ArrayList<>();
+        main.add(new TextBoxActionControl("JOB_NAME", null, "nightly_load"));
+        main.add(new TextBoxActionControl("ENABLED", null, "true"));
+        main.add(new TextBoxActionControl("COMMENTS", null, "Scott's load"));
+        main.add(new TextBoxActionControl("JOB_CLASS", null, "\"SYS\".\"DEFAULT_JOB_CLASS\""));
+        main.add(new PropertyPanelActionControl("WHAT_WHEN", null, List.of(what, when(schedule))));
+
+        NewJobCreateActionDialogTab_AdvancedProperties advanced = new NewJobCreateActionDialogTab_AdvancedProperties(
+                NewJobModel.JOBPANEL_ADVANCED_PROPERTIES_NAME, "Properties", model);
+        ActionDialog dialog = new ActionDialog() {
+            protected List<ActionControl> createControls(Connection c) {
+                return main;
+            }
+
+            protected List<ActionDialogTab> createAdditionalTabs() {
+                return List.of(advanced,
+                        new NewJobCreateActionDialogTab_JobArguments(NewJobModel.JOBPANEL_ARGUMENTS_NAME, "Arguments", model),
+                        new NewJobCreateActionDialogTab_Notification(NewJobModel.JOBPANEL_EMAIL_NOTIFICATION_NAME, "Notification", model));
+            }
+
+            protected String getScript(ActionDialog.Values v) {
+                return new NewJobScriptGenerator(model).getScript(v);
+            }
+
+            protected String getTitle() {
+                return "Create Job";
+            }
+        };
+        dialog.setDBObject(schema);
+        dialog.createPanel(conn);
+        for (ActionControl c : advanced.getControls()) {
+            if (c instanceof OptionalActionControl && "MAX_RUNS".equals(c.getName())) {
+                ((OptionalActionControl) c).setSelected(true);
+                ((SpinnerActionControl) ((OptionalActionControl) c).getControl()).setNumber(5);
+            }
+        }
+        String script = dialog.getScript().replace("\r\n", "\n");
+
+        assertTrue(script.startsWith("BEGIN\n    DBMS_SCHEDULER.CREATE_JOB (\n"
+                + "            job_name => '\"SCOTT\".\"NIGHTLY_LOAD\"',\n"
+                + "            job_type => 'PLSQL_BLOCK',\n"
+                + "            job_action => 'BEGIN load_day(''X''); END;',\n"
+                + "            number_of_arguments => 0,\n"
+                + "            start_date => NULL,\n"
+                + "            repeat_interval => 'FREQ=DAILY;BYHOUR=2',\n"
+                + "            end_date => NULL,\n"
+                + "            enabled => FALSE,\n"
+                + "            auto_drop => FALSE,\n"
+                + "            comments => 'Scott''s load');\n"), script);
+        assertTrue(script.contains("DBMS_SCHEDULER.SET_ATTRIBUTE(name => '\"SCOTT\".\"NIGHTLY_LOAD\"', attribute => 'max_runs', value => 5);"), script);
+        assertTrue(!script.contains("job_class"), script);
+        assertTrue(script.endsWith("    DBMS_SCHEDULER.ENABLE(name => '\"SCOTT\".\"NIGHTLY_LOAD\"');\nEND;\n"), script);
+        assertEquals(1, script.split("END;\n", -1).length - 1, script);
+    }
+}
