@@ -6,16 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
-import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -25,8 +18,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
+import area.rest.PoolModulesTest;
 import oracle.bali.ewt.spinBox.NumericSpinBox;
 import oracle.dbtools.http.SessionInfo;
 import oracle.dbtools.listener.ListenerAddin;
@@ -40,8 +32,8 @@ import oracle.ide.controller.IdeAction;
 
 /**
  * The REST data services administration (136) under the host: View opens its window, Connect
- * opens a connection to a server on 127.0.0.1 and Retrieve Settings shows the server's settings,
- * its connection pool on the JDBC page.
+ * opens a connection to the program's standalone server on 127.0.0.1 and Retrieve Settings shows the
+ * server's settings ({@code /_/conf}), its connection pool on the JDBC page.
  */
 class ListenerTest {
 
@@ -57,42 +49,21 @@ class ListenerTest {
         IdeHost.start();
       }
     });
-    // the server's administration service: its settings as a zip, its statistics as JSON
-    Properties defaults = new Properties();
-    defaults.setProperty("jdbc.InitialLimit", "7");
-    defaults.setProperty("jdbc.MaxLimit", "21");
-    ByteArrayOutputStream xml = new ByteArrayOutputStream();
-    defaults.storeToXML(xml, null);
-    ByteArrayOutputStream zip = new ByteArrayOutputStream();
-    try (ZipOutputStream z = new ZipOutputStream(zip)) {
-      z.putNextEntry(new ZipEntry("defaults.xml"));
-      z.write(xml.toByteArray());
-      z.closeEntry();
-    }
-    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/_/conf", x -> {
-      x.getResponseHeaders().add("Content-Type", "application/zip");
-      x.sendResponseHeaders(200, zip.size());
-      x.getResponseBody().write(zip.toByteArray());
-      x.close();
-    });
-    server.createContext("/_/statistics/", x -> {
-      byte[] json = "{\"report_time\":\"now\",\"uptime\":\"1\"}".getBytes(StandardCharsets.UTF_8);
-      x.getResponseHeaders().add("Content-Type", "application/json");
-      x.sendResponseHeaders(200, json.length);
-      x.getResponseBody().write(json);
-      x.close();
-    });
-    server.start();
+    // the program's standalone server, its global settings holding the pool's sizes
+    PoolModulesTest.Server server = PoolModulesTest.Server.start(home.resolve("server"),
+        "<entry key=\"jdbc.InitialLimit\">7</entry>\n<entry key=\"jdbc.MaxLimit\">21</entry>\n");
     try {
       CConnections.getInstance(ListenerConnectionType.getInstance()).addConnection(new SessionInfo("local",
-          URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/"), null, "admin", "secret".toCharArray()));
+          URI.create(server.base + "/"), null, "admin", "adminpw".toCharArray()));
       SwingUtilities.invokeAndWait(() -> IdeAction.get(Ide.findCmdID("LISTENER_VIEW_TYPE")).performAction());
       assertTrue(ListenerAddin.getListenerWindow().getGUI().isShowing(), "the window is open");
 
       SwingUtilities.invokeLater(() -> IdeAction.get(ListenerController.CONNECT_ACTION).performAction());
       Dialog select = AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("LISTENER_CONNECTION_TITLE"));
       AutoRestTest.click(select, "OK");
+      // the server keeps no statistics: their request is answered 404, which is reported
+      Dialog error = AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("ADMIN_SETTINGS_TITLE"));
+      AutoRestTest.click(error, "OK");
       JTree tree = null;
       for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end && jdbc(tree) == null; Thread.sleep(100)) {
         tree = FilesMenuTest.all((java.awt.Container) ListenerAddin.getListenerWindow().getGUI(), JTree.class).get(0);
@@ -105,7 +76,7 @@ class ListenerTest {
       assertEquals(7, FilesMenuTest.all(page, NumericSpinBox.class).get(0).getIntValue());
       assertEquals(21, FilesMenuTest.all(page, NumericSpinBox.class).get(2).getIntValue());
     } finally {
-      server.stop(0);
+      server.process.destroyForcibly();
     }
   }
 

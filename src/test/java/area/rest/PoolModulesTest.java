@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
  * row's content, {@code json/collection} and {@code json/item} with their links; the generator types are listed at the root (the default pool's folder), and a JSON
  * filter narrows the rows.
  */
-class PoolModulesTest {
+public class PoolModulesTest {
 	static final String POOL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
 			+ "<entry key=\"jdbc.connectionFactory\">emulator</entry>\n<entry key=\"db.username\">HR</entry>\n"
@@ -111,9 +111,10 @@ class PoolModulesTest {
 
 	/**
 	 * Standalone over a configuration holding the pool folder {@code hr} with the module above, the
-	 * SQL service enabled and the user {@code dev} (password {@code devpw}) a SQL developer.
+	 * SQL service enabled and the user {@code dev} (password {@code devpw}) a SQL developer, {@code admin}
+	 * ({@code adminpw}) a listener administrator.
 	 */
-	static final class Server {
+	public static final class Server {
 		static Server start(final Path folder) throws Exception {
 			return start(folder, "");
 		}
@@ -121,7 +122,7 @@ class PoolModulesTest {
 		/**
 		 * @param settings more entries of the global settings file
 		 */
-		static Server start(final Path folder, final String settings) throws Exception {
+		public static Server start(final Path folder, final String settings) throws Exception {
 			final int port;
 			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 				port = free.getLocalPort();
@@ -140,7 +141,8 @@ class PoolModulesTest {
 			Files.writeString(Files.createDirectories(conf.resolve("ords/jdbc/apex")).resolve("pool.xml"), POOL);
 			// a user in the role the SQL service asks for, made as standalone starts
 			final Path params = folder.resolve("params.properties");
-			Files.writeString(params, "config.status=REQUIRES_CONFIG\nords.sqldev.username=dev\nords.sqldev.password=devpw\n");
+			Files.writeString(params, "config.status=REQUIRES_CONFIG\nords.sqldev.username=dev\nords.sqldev.password=devpw\n"
+					+ "ords.admin.username=admin\nords.admin.password=adminpw\n");
 			final Server server = new Server(Program.start(null, List.of("-Dconfig.dir=" + conf), "standalone", "--parameterFile",
 					params.toString()), "http://127.0.0.1:" + port + "/ords");
 			// the server's log is not read, but must not fill its pipes
@@ -171,8 +173,8 @@ class PoolModulesTest {
 			this.base = base;
 		}
 
-		final String base;
-		final Process process;
+		public final String base;
+		public final Process process;
 	}
 
 	static String body(final HttpURLConnection http) throws IOException {

@@ -34,6 +34,15 @@ public class Session {
 	}
 
 	/**
+	 * The path under the root, a leading {@code /} too (a root {@code http://host/ords/} and
+	 * {@code /_/conf} give {@code http://host/ords/_/conf}).
+	 */
+	private URI under(final String path) {
+		final String root = getRoot().toString();
+		return URI.create((root.endsWith("/") ? root : root + "/") + (path.startsWith("/") ? path.substring(1) : path));
+	}
+
+	/**
 	 * A POST to the address, with the session's credentials.
 	 */
 	public HttpPost createPost(final URI uri) {
@@ -69,14 +78,14 @@ public class Session {
 	 * A POST to the path under the session's root.
 	 */
 	public HttpPost createPost(final String path) {
-		return createPost(getRoot().resolve(path));
+		return createPost(under(path));
 	}
 
 	/**
 	 * A PUT to the path under the session's root.
 	 */
 	public HttpPut createPut(final String path) {
-		return createPut(getRoot().resolve(path));
+		return createPut(under(path));
 	}
 
 	/**
@@ -101,7 +110,7 @@ public class Session {
 	 * GETs the path under the session's root and hands the response to the handler.
 	 */
 	public <T> T executeQuery(final String path, final HttpClientResponseHandler<T> handler) throws SessionException {
-		return executeQuery(getRoot().resolve(path), handler);
+		return executeQuery(under(path), handler);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.common.TranslatableMessage;
-import oracle.dbtools.common.config.ConfigurationsProviders;
+import oracle.dbtools.common.config.ConfigurationsProvider;
 import oracle.dbtools.common.config.MutableConfigurations;
 import oracle.dbtools.common.util.AssociativeArray;
 import oracle.dbtools.common.util.AssociativeArrays;
@@ -22,7 +22,7 @@ import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.common.util.ConfigFiles;
 import oracle.dbtools.common.util.Files;
 import oracle.dbtools.common.util.StreamCopy;
-import oracle.dbtools.common.zip.ZipBuilder;
+import oracle.dbtools.common.util.ZipBuilder;
 import oracle.dbtools.http.errors.BadRequestException;
 import oracle.dbtools.http.errors.Reason;
 import oracle.dbtools.plugin.api.conf.Configuration;
@@ -126,7 +126,7 @@ public class ConfigurationsServlet extends HttpServlet {
 			try {
 				// Malformed configuration content shows up as IllegalArgumentException and is
 				// reported to the client as a bad request.
-				ConfigurationsProviders.instance().update(zip);
+				ConfigurationsProvider.INSTANCE.update(zip);
 			}
 			catch (IllegalArgumentException e) {
 				throw new BadRequestException(Reason.reason("defaults", new TranslatableMessage(e.getMessage())));

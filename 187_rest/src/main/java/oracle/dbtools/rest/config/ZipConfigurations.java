@@ -13,7 +13,7 @@ import oracle.dbtools.common.config.Configurations;
 import oracle.dbtools.common.config.PropertiesConfiguration;
 import oracle.dbtools.common.util.AssociativeArrays;
 import oracle.dbtools.common.util.Closeables;
-import oracle.dbtools.plugin.api.conf.Configuration;
+import oracle.dbtools.common.config.Configuration;
 
 class ZipConfigurations extends AssociativeArrays.Base<String,Configuration>
 implements Configurations, Closeable {
