@@ -55,4 +55,13 @@ class ExtensionsTest {
         assertTrue(out.contains("ERROR: LangData is not installed in this database."), out);
         assertTrue(out.contains("syntax error at \"bogus\""), out);
     }
+
+    @Test
+    void opmReadsItsMetadataStatements() {
+        String out = run("opm list\nopm install -name foo\n", "-s", "scott/tiger@jdbc:emulator");
+        // no metadata table: nothing installed
+        assertTrue(out.contains("No package is installed in this schema."), out);
+        // install creates the metadata tables first: the emulator refuses the DBTOOLS$ names
+        assertTrue(out.contains("ERROR: Lexical error at line 1, column 21.  Encountered: \"$\""), out);
+    }
 }

@@ -21,7 +21,7 @@ class SchemaInfoTest {
     @Test
     void schemaInfoParsesItsOptionsAndAsksTheDictionary() {
         String in = "schema-info\nconnect scott/tiger@jdbc:emulator\nhelp schema-info\nschema-info -bogus\n"
-                + "schema-info -level NOPE\nschemainfo -l OVERVIEW -v\nschema-info -level BRIEF\n";
+                + "schema-info -level NOPE\nschemainfo -l OVERVIEW -v\nschema-info -level BRIEF\nhelp schemainfo\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "/nolog"}, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n").replaceAll("\u001B\\[[0-9;]*m", "");
@@ -32,5 +32,8 @@ class SchemaInfoTest {
         assertTrue(text.contains("Schema (the connection's), level OVERVIEW, format TABLE\nWarning\n-------\n"
                 + "This level reads the annotations of tables and columns, which this database release does not have.\n"), text);
         assertTrue(text.contains("schema-info failed: Syntax error: Encountered \":\""), text);
+        // HELP finds a parsed command's topic by its synonyms too
+        assertTrue(text.endsWith("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"
+                + " [-objects-list|-ol <string>] [-filter|-f <string>] [-format|-fmt <string>] [-debug|-d] [-verbose|-v]\n\n"), text);
     }
 }

@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Optional;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -19,6 +21,7 @@ import oracle.dbtools.raptor.newscriptrunner.CommandRegistry;
 import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**
  * 
@@ -117,6 +120,7 @@ public class Help extends CommandListener {
 		SortedMap<String,Supplier<String>>  showHelps = new TreeMap<>();
 		SortedMap<String,Supplier<String>>  commandHelps = new TreeMap<>();
 		Collection<String> sqlplusTags = new HashSet<>();
+		Map<String, String> expandedCommands = new HashMap<>();
 		
 		Enumeration<String> tagsEnumeration = HelpMessages.getKeys();
 		if (tagsEnumeration == null)
@@ -178,7 +182,16 @@ public class Help extends CommandListener {
 				showHelps.put(key, getHelpSupplier(help,ctx, pagePath));
 			} else if (tag.trim().length()>0) {
                 // add it to the collection but don't evaluate yet
-				commandHelps.put(key, getHelpSupplier(help,ctx, pagePath));
+				Type type = help instanceof CommandListener ? ((CommandListener) help).getParserType() : null;
+				if (type != null) {
+					// a parsed command's synonyms name its topic too, and its pages by their synonyms
+					for (String synonym : type.getSynonyms().get()) {
+						expandedCommands.put(synonym.toUpperCase(), key);
+					}
+					commandHelps.put(key, getHelpSupplier(help, ctx, expandPagePath(type, pagePath)));
+				} else {
+					commandHelps.put(key, getHelpSupplier(help,ctx, pagePath));
+				}
 			}
 			// This collects the keys of commands whose isSqlPlus() is false. printColumns passes
 			// these through highlightBold.
@@ -191,6 +204,9 @@ public class Help extends CommandListener {
 		// Lookup order is the command map, then SET subtopics, then the "not found" message
 		// followed by the index.
 		Supplier<String> helpSupplier = commandHelps.get(reqKey);
+		if (helpSupplier == null && expandedCommands.containsKey(reqKey)) {
+			helpSupplier = commandHelps.get(expandedCommands.get(reqKey));
+		}
 		if (helpSupplier != null) {
 			retVal = helpSupplier.get();
 		}
@@ -209,6 +225,31 @@ public class Help extends CommandListener {
 		return retVal;
 	}
 	
+	/**
+	 * The page path with the command's name in front and each later word that is a synonym of a
+	 * nested type replaced by that type's name ("DP/EXP" becomes "DATAPUMP/EXPORT").
+	 */
+	private String expandPagePath(Type type, String pagePath) {
+		String[] pageComponents = pagePath.split("/");
+		StringBuilder buff = new StringBuilder(type.getName().toUpperCase());
+		for (int c = 1; c < pageComponents.length; c++) {
+			String pageComponent = pageComponents[c];
+			buff.append('/');
+			Type found = null;
+			for (Type nestedType : type.getNestedTypes()) {
+				if (nestedType.getSynonyms().get().stream().anyMatch(pageComponent::equalsIgnoreCase)) {
+					found = nestedType;
+					break;
+				}
+			}
+			buff.append(found != null ? found.getName().toUpperCase() : pageComponent);
+			if (found != null) {
+				type = found;
+			}
+		}
+		return buff.toString();
+	}
+
 	private Supplier<String> getHelpSupplier(IHelp iHelp, ScriptRunnerContext ctx, String pagePath) {
 		return ()-> {
 			java.util.Optional<String> stringOpt = iHelp.getHelp(ctx,pagePath);
