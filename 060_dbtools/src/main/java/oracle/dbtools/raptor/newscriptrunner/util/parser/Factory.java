@@ -68,6 +68,12 @@ public final class Factory
       return new RefBuilder(ruleId);
    }
 
+   /** Options (referred to by their ids) of which a command may give at most one. */
+   public static ChooseOneBuilder chooseOne(RefBuilder... choices)
+   {
+      return new ChooseOneBuilder(choices);
+   }
+
    /** The parts one after the other; the value is the list of their values (one: its value). */
    public static ExpressionBuilder seq(ExpressionBuilder... parts)
    {

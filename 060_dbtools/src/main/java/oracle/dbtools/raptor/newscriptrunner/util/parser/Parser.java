@@ -664,6 +664,18 @@ public class Parser
                   reportSemanticError(Messages.Key.REQUIRED_PARAMETER, parameter.getName());
             }
 
+            for (ChooseOne chooseOne : typeNode.type.getChooseOnes())
+            {
+               List<String> given = new ArrayList<>();
+               for (Option option : typeNode.options)
+               {
+                  if (chooseOne.getIds().contains(option.getId()) && transformedOptionsMap.containsKey(option.getId().toString()))
+                     given.add(option.getName());
+               }
+               if (given.size() > 1)
+                  reportSemanticError(Messages.Key.CONFLICTING_OPTIONS, String.join(", ", given));
+            }
+
             /////////////////////////////////////////////////
             // 5. Parse the remainder against the grammar.
             /////////////////////////////////////////////////

@@ -13,6 +13,11 @@ public final class RefBuilder extends ExpressionBuilder
       this.ruleId = ruleId;
    }
 
+   Id getRuleId()
+   {
+      return ruleId;
+   }
+
    @Override
    protected Expression build(GrammarBuildContext context)
    {

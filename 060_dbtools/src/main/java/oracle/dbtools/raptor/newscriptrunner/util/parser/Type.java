@@ -61,4 +61,10 @@ public interface Type extends NamedItem, Container
      */
     public List<Type> getNestedTypes();
 
+    /** The groups of options of which a command may give at most one. */
+    public default List<ChooseOne> getChooseOnes()
+    {
+        return java.util.Collections.emptyList();
+    }
+
 }

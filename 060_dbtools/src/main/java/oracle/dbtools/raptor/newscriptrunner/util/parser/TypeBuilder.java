@@ -32,6 +32,7 @@ public final class TypeBuilder
      * it again.
      */
     private boolean base;
+    private final List<ChooseOne> chooseOnes = new java.util.ArrayList<>();
 
     /**
      * Supply a name for this Type.
@@ -239,6 +240,18 @@ public final class TypeBuilder
     }
 
     /**
+     * Add a group of options of which a command may give at most one.
+     *
+     * @param chooseOne - the options' group
+     * @return an updated instance of TypeBuilder to support fluent pattern.
+     */
+    public TypeBuilder add(final ChooseOne chooseOne)
+    {
+        chooseOnes.add(chooseOne);
+        return this;
+    }
+
+    /**
      * Tell this TypeBuilder that the Type being built should be a Base Type.
      *
      * @return an updated instance of TypeBuilder to support fluent pattern.
@@ -307,6 +320,7 @@ public final class TypeBuilder
         private final List<Type> nestedTypes;
         private final List<HelpContainer> helpContainers;
         private final boolean base;
+        private final List<ChooseOne> chooseOnes;
 
         private TypeImpl(final TypeBuilder builder,
                 final NamePropertiesBuilder.NameProperties nameProperties,
@@ -327,6 +341,7 @@ public final class TypeBuilder
             helpId = nameProperties.getHelpId();
             synonyms = nameProperties.getSynonyms();
             base = builder.base;
+            chooseOnes = Collections.unmodifiableList(new java.util.ArrayList<>(builder.chooseOnes));
         }
 
         @Override
@@ -393,6 +408,12 @@ public final class TypeBuilder
         public boolean isBase()
         {
             return base;
+        }
+
+        @Override
+        public List<ChooseOne> getChooseOnes()
+        {
+            return chooseOnes;
         }
 
     }
