@@ -1020,6 +1020,11 @@ public class DBUtil {
 	    return Parser.getInstance().getBindNames(query);
 	  }
 
+	  /** The bind names of the query, as {@link #getBinds(String)}. */
+	  public static List<String> getBindNames(String query) {
+	    return getBinds(query);
+	  }
+
 	  /** The bind names of the query, as {@link #getBinds(String, boolean)}. */
 	  public static List<String> getBindNames(String query, boolean withPrefix) {
 	    return getBinds(query, withPrefix);

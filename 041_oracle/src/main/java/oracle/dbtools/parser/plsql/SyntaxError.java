@@ -37,6 +37,26 @@ public class SyntaxError extends RuntimeException {
         return m_suggestions;
     }
 
+    /** The error of the text read with the SQL grammar as one of the symbols, or null. */
+    public static SyntaxError checkSyntax(String text, String[] symbols) {
+        List<LexerToken> tokens = LexerToken.parse(text);
+        SqlEarley parser = SqlEarley.getInstance();
+        Matrix matrix = new Matrix(parser);
+        parser.parse(tokens, matrix);
+        return checkSyntax(text, symbols, tokens, parser, matrix);
+    }
+
+    /** The error of the text read as a query, or null. */
+    public static SyntaxError checkSQLQuerySyntax(String text) {
+        return checkSyntax(text, new String[] { "select" });
+    }
+
+    /** The message, the line's text, the marker under the place and the terminals expected there. */
+    public String getDetailedMessage() {
+        return getMessage() + "\n" + code + "\n" + marker
+                + (m_suggestions.isEmpty() ? "" : "\nExpected: " + String.join(", ", m_suggestions));
+    }
+
     /**
      * @return null when the tokens parse as one of the symbols (or the parser has no grammar to
      *         check them against), else the error

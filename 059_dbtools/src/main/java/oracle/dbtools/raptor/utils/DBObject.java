@@ -22,6 +22,8 @@ public class DBObject {
 
     private final URL m_url;
 
+    private oracle.ide.model.Element m_node;
+
     public DBObject(URL url) {
         m_url = url;
     }
@@ -29,6 +31,12 @@ public class DBObject {
     /** The object a navigator element stands for: the database URL it is located at. */
     public DBObject(oracle.ide.model.Element element) {
         this(element instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) element).getURL() : null);
+        m_node = element;
+    }
+
+    /** The navigator element the object was made from, or null. */
+    public oracle.ide.model.Element getNode() {
+        return m_node;
     }
 
     /** The object named name ("NAME" or "SCHEMA.NAME", as the user typed it) in the connection, or null. */

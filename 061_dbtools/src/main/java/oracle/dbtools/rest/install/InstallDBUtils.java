@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +21,7 @@ import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.RaptorVersionTracker;
 import oracle.dbtools.rest.RestArb;
+import oracle.dbtools.rest.model.RestSchema;
 import oracle.jdbc.OracleCallableStatement;
 
 /**
@@ -133,6 +135,18 @@ public class InstallDBUtils {
         }
         return url;
     }
+
+	/**
+	 * The connection's schema as REST data services keep it (USER_ORDS_SCHEMAS), with the installed
+	 * version; null when the schema is not REST enabled.
+	 */
+	public static RestSchema getSchemaInfo(Connection connection) throws SQLException {
+		try (Statement s = connection.createStatement();
+				ResultSet rs = s.executeQuery("select parsing_schema, type, pattern, status, auto_rest_auth from user_ords_schemas")) { //$NON-NLS-1$
+			return rs.next() ? new RestSchema(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5),
+					getORDSVersion(connection)) : null;
+		}
+	}
 
 	public static String getORDSVersion(Connection connection) {
 		String version = DBUtil.getInstance(connection).executeReturnOneCol(GET_ORDS_VERSION_SQL);

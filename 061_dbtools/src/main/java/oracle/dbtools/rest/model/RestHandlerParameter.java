@@ -139,6 +139,15 @@ public class RestHandlerParameter {
 		this._dataType = type;
 	}
 
+	/** The data type by its code (STRING, INTEGER, ...; any case). */
+	public void setDataType(String type) {
+		for (DATA_TYPE t : DATA_TYPE.values()) {
+			if (t.getType().equalsIgnoreCase(type)) {
+				this._dataType = t;
+			}
+		}
+	}
+
 	public ACCESS_METHOD_TYPE getAccessMethod() {
 		return _accessMethod;
 	}
@@ -147,12 +156,31 @@ public class RestHandlerParameter {
 		this._accessMethod = type;
 	}
 
+	/** The access method by its code (IN, OUT, INOUT). */
+	public void setAccessMethod(String type) {
+		for (ACCESS_METHOD_TYPE t : ACCESS_METHOD_TYPE.values()) {
+			if (t.getType().equalsIgnoreCase(type)) {
+				this._accessMethod = t;
+			}
+		}
+	}
+
 	public SOURCE_TYPE getSourceType() {
 		return _sourceType;
 	}
 
 	public void setSourceType(SOURCE_TYPE type) {
 		this._sourceType = type;
+	}
+
+	/** The source by the database's name (HEADER, URI, RESPONSE) or its code (header, uri). */
+	public void setSourceType(String type) {
+		String name = "HEADER".equalsIgnoreCase(type) ? "HTTP_HEADER" : "URI".equalsIgnoreCase(type) ? "URI_TEMPLATE" : type;
+		for (SOURCE_TYPE t : SOURCE_TYPE.values()) {
+			if (t.name().equalsIgnoreCase(name)) {
+				this._sourceType = t;
+			}
+		}
 	}
 
 	public String getComments() {

@@ -57,6 +57,11 @@ public class RestModule {
 		return _published;
 	}
 
+	/** The status as the database keeps it: PUBLISHED or NOT_PUBLISHED. */
+	public void setPublished(String status) {
+		setPublished("PUBLISHED".equalsIgnoreCase(status));
+	}
+
 	public void setPublished(boolean value) {
 		this._published = value;
 	}

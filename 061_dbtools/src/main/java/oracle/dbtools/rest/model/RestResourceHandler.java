@@ -188,6 +188,15 @@ public class RestResourceHandler {
 		this._httpMethodType = method;
 	}
 
+	/** The method by its name (GET, POST, PUT, DELETE; any case). */
+	public void setMethodType(String method) {
+		for (HTTP_METHOD_TYPE type : HTTP_METHOD_TYPE.values()) {
+			if (type.getType().equalsIgnoreCase(method)) {
+				this._httpMethodType = type;
+			}
+		}
+	}
+
 	public String getSQL() {
 		return _sql;
 	}

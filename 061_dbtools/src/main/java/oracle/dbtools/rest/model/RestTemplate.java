@@ -1,6 +1,7 @@
 package oracle.dbtools.rest.model;
 
 import java.util.HashMap;
+import java.util.List;
 
 import oracle.dbtools.rest.RestArb;
 import oracle.dbtools.rest.model.RestResourceHandler.HTTP_METHOD_TYPE;
@@ -74,6 +75,15 @@ public class RestTemplate {
 		this._entityTag = type;
 	}
 
+	/** The entity tag type as the database keeps it (HASH, QUERY, NONE) or by its type code. */
+	public void setEntityTag(String type) {
+		for (ENTITY_TAG_TYPE t : ENTITY_TAG_TYPE.values()) {
+			if (t.getType().equalsIgnoreCase(type) || t.getType().endsWith("_" + type)) {
+				this._entityTag = t;
+			}
+		}
+	}
+
 	public String getEntityTagQuery() {
 		return _entityTagQuery;
 	}
@@ -109,6 +119,14 @@ public class RestTemplate {
 	public void setResourceHandlers(
 			HashMap<HTTP_METHOD_TYPE, RestResourceHandler> handlers) {
 		this._resourceHandlers = handlers;
+	}
+
+	/** The handlers, each under its method type. */
+	public void setResourceHandlers(List<RestResourceHandler> handlers) {
+		this._resourceHandlers = new HashMap<HTTP_METHOD_TYPE, RestResourceHandler>();
+		for (RestResourceHandler handler : handlers) {
+			this._resourceHandlers.put(handler.getMethodType(), handler);
+		}
 	}
 
 	/**

@@ -641,14 +641,19 @@ public class CommandGenerator {
 				&& LbUtils.getParameter("data-output-directory") != "") {
 			diffOutputControl.setDataDir(LbUtils.getParameter("data-output-directory"));
 		}
+		// Liquibase 4.33 itself writes a changelog file it is given (scope or system property), in the
+		// process's folder; here the changelog printed to the stream is written to the working folder below.
+		HashMap<String, Object> parms = getParameters();
+		parms.remove("liquibase.command.changelogFile");
 		try {
-			Scope.child(getParameters(), new Scope.ScopedRunner() {
+			Scope.child(parms, new Scope.ScopedRunner() {
 				@Override
 				public void run() throws Exception {
 					Liquibase lb = null;
 					try {
 						// A null changelog is passed because this command only reads the database.
 						lb = GetLiquibase(null, LbUtils.getContext().prependCD(""), false, false);
+						System.clearProperty("liquibase.command.changelogFile");
 						lb.generateChangeLog(
 								new CatalogAndSchema(LbUtils.getParameter("default-catalog-name"),
 										LbUtils.getParameter("default-schema-name")),

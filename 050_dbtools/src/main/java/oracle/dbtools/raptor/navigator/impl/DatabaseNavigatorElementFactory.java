@@ -18,6 +18,11 @@ public final class DatabaseNavigatorElementFactory {
     private DatabaseNavigatorElementFactory() {
     }
 
+    /** The folder of the objects of the url's type (its connection, schema and type); the second argument is not used. */
+    public static ObjectFolder getTypeFolder(URL url, Object unused) {
+        return url == null ? null : new ObjectFolder(url);
+    }
+
     /** The node of the object at url (made the first time), or null when url is no object's. */
     public static Node getObjectNode(URL url) {
         if (url == null || DBURLFormatHelper.getName(url) == null) {

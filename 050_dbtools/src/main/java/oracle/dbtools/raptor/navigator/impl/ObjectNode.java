@@ -1,6 +1,9 @@
 package oracle.dbtools.raptor.navigator.impl;
 
 import java.net.URL;
+import java.util.Collections;
+
+import oracle.dbtools.raptor.navigator.db.model.DBObjectInstance;
 
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.ide.model.Node;
@@ -19,6 +22,11 @@ public class ObjectNode extends Node {
     @Override
     public String getShortLabel() {
         return DBURLFormatHelper.getName(getURL());
+    }
+
+    /** The object the node stands for, by its name. */
+    public DBObjectInstance getNodeInstance() {
+        return new DBObjectInstance(Collections.singletonMap("NAME", getShortLabel()));
     }
 
     @Override

@@ -60,6 +60,13 @@ public class NavigatorTree extends JPanel {
         return m_tree;
     }
 
+    /** Reads the node's children again (nothing for no node). */
+    public void refresh(NavigatorTreeNode node) {
+        if (node != null) {
+            node.reload();
+        }
+    }
+
     public NavigatorTreeNode getRoot() {
         return (NavigatorTreeNode) m_model.getRoot();
     }

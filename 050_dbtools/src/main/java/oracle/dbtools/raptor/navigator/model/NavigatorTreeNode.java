@@ -49,6 +49,18 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         return null;
     }
 
+    /** The nearest row up the tree (this one too when {@code includeSelf}) whose element is a {@code type}, or null. */
+    public NavigatorTreeNode findAncestorTreeNode(Class<?> type, boolean includeSelf) {
+        Element e = findAncestorElement(type, includeSelf);
+        javax.swing.tree.TreeNode n = includeSelf ? this : getParent();
+        for (; n != null && e != null; n = n.getParent()) {
+            if (n instanceof NavigatorTreeNode && ((NavigatorTreeNode) n).getElement() == e) {
+                return (NavigatorTreeNode) n;
+            }
+        }
+        return null;
+    }
+
     @Override
     public boolean isLeaf() {
         Element e = getElement();

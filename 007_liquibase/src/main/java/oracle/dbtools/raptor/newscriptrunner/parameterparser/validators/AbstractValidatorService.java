@@ -88,7 +88,7 @@ public abstract class AbstractValidatorService<T> {
         return result;
     }
 
-    private void checkAllowed(String value) throws ParameterFailedValidationException {
+    protected void checkAllowed(String value) throws ParameterFailedValidationException {
         if (allowed == null || allowed.trim().isEmpty()) {
             return;
         }

@@ -16,4 +16,8 @@ public class DBChildInstance {
     public Object getProperty(String name) {
         return m_properties.get(name);
     }
+
+    public java.util.Set<String> getPropertyKeys() {
+        return m_properties.keySet();
+    }
 }

@@ -28,7 +28,7 @@ public class DBFolderInstance {
         List<DBChildInstance> children = new ArrayList<DBChildInstance>();
         for (Iterator<?> it = m_folder.getChildren(); it != null && it.hasNext();) {
             Element child = (Element) it.next();
-            children.add(new DBChildInstance(Collections.singletonMap("NAME", child.getShortLabel())));
+            children.add(new DBObjectInstance(Collections.singletonMap("NAME", child.getShortLabel())));
         }
         return children;
     }

@@ -1,0 +1,75 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.worksheet.commands.scriptrunner.task.RunScriptPanel;
+import oracle.dbtools.worksheet.editor.Worksheet;
+import oracle.dbtools.worksheet.editor.WorksheetOpenController;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.editor.EditorManager;
+
+/**
+ * Liquibase from the IDE: in a worksheet on a connection, lb generate-changelog writes a changelog of the
+ * connection's tables and lb update runs it on another schema. Needs a display (skipped when there is none).
+ */
+class LiquibaseIdeTest {
+  @Test
+  void aChangelogOfTheTablesRunsOnAnotherSchema() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-lb", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-lb").createStatement()) {
+      s.execute("create table lb_ide_fruit (id int primary key, name varchar(20))");
+      s.execute("create schema lb_ide_copy");
+    }
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-lb");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    Path dir = Files.createTempDirectory("lb-ide");
+    // the worksheet tool bar's drop-down of connections: a worksheet on emulator-lb
+    WorksheetOpenController.openWorksheetWizard("emulator-lb");
+    Worksheet[] ws = new Worksheet[1];
+    WorksheetTest.waitUntil(() -> (ws[0] = EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null) != null
+        && "emulator-lb".equals(ws[0].getConnectionName()), () -> "a worksheet opens");
+
+    Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
+        .map(q -> q.getTextPane().getText()).collect(Collectors.joining());
+    WorksheetTest.run(ws[0], "Worksheet.RunScript",
+        "lb generate-changelog -diff-types tables,columns,primarykeys -changelog-file " + dir.resolve("tables.xml") + "\n");
+    WorksheetTest.waitUntil(() -> output.get().contains("Operation completed"), output);
+    // the worksheet's connection now works on the other schema
+    Connections.getInstance().getConnection("emulator-lb").setSchema("LB_IDE_COPY");
+    WorksheetTest.run(ws[0], "Worksheet.RunScript", "lb update -search-path " + dir + " -changelog-file tables.xml\n");
+    WorksheetTest.waitUntil(() -> output.get().contains("Update has been successful"), output);
+    String xml = Files.readString(dir.resolve("tables.xml"));
+    assertTrue(xml.contains("<createTable tableName=\"LB_IDE_FRUIT\">"), xml);
+    try (Statement s = Connections.getInstance().getConnection("emulator-lb").createStatement();
+        ResultSet r = s.executeQuery("select count(*) from lb_ide_copy.lb_ide_fruit")) {
+      assertTrue(r.next());
+    }
+  }
+}
