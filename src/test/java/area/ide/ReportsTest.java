@@ -1,67 +1,107 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.io.InputStreamReader;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Iterator;
+import java.sql.Statement;
 import java.util.List;
+import java.util.Properties;
+import java.util.function.Supplier;
 
+import javax.swing.JDialog;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import oracle.dbtools.raptor.controls.display.DisplayModel;
-import oracle.dbtools.raptor.controls.display.DisplayModelCache;
-import oracle.dbtools.raptor.report.navigatorV2.Folder;
-import oracle.dbtools.raptor.report.navigatorV2.FolderNode;
-import oracle.dbtools.raptor.report.navigatorV2.ReportNode;
-import oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil;
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
+import oracle.dbtools.raptor.report.addin.ReportAddin;
+import oracle.dbtools.raptor.report.addin.ReportEditor;
+import oracle.dbtools.raptor.report.navigatorV2.ReportNavigatorManager;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
-import oracle.ide.net.URLFactory;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.explorer.TNode;
+import oracle.ideri.navigator.DefaultNavigatorWindow;
 
-/** The user's reports file lists its folders and reports with their queries; needs a display (the host). */
+/** View > Reports lists the user's reports; a report clicked runs on the chosen connection; needs a display (the host). */
 class ReportsTest {
   @BeforeAll
   static void start() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     Path home = Files.createTempDirectory("ide-reports");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-reports", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-reports").createStatement()) {
+      s.execute("create table report_fruit (id int, name varchar(20))");
+      s.execute("insert into report_fruit values (1, 'apple'), (2, 'pear')");
+    }
     SwingUtilities.invokeAndWait(() -> {
       if (Ide.getMainWindow() == null) {
         System.setProperty("ide.system.dir", home.resolve("system").toString());
         System.setProperty("ide.work.dir", home.toString());
         System.setProperty("ide.exit.noHalt", "true");
         IdeHost.start();
+      } else {
+        Ide.getMainWindow().setVisible(true);
       }
     });
   }
 
+  static TNode child(JTree tree, TNode parent, String label) throws Exception {
+    TNode[] found = new TNode[1];
+    SwingUtilities.invokeAndWait(() -> {
+      tree.expandPath(new TreePath(parent.getPath()));
+      for (int i = 0; i < parent.getChildCount(); i++) {
+        if (label.equals(parent.getChildAt(i).toString())) {
+          found[0] = (TNode) parent.getChildAt(i);
+        }
+      }
+    });
+    assertNotNull(found[0], label + " under " + parent);
+    return found[0];
+  }
+
   @Test
-  void aUserReportIsListedInItsFolderWithItsQuery() throws Exception {
-    String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<displays><folder><name>Fruit reports</name>"
-        + "<display id=\"fruit-report\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit</name>"
-        + "<query><sql><![CDATA[select * from report_fruit]]></sql></query></display></folder></displays>";
-    FolderNode user = new FolderNode(URLFactory.newURL("sqldev.reports", "/Reports/User Defined Reports"),
-        new Folder("User Defined Reports", "User Defined Reports"));
-    new ReportXMLUtil().parseXML(user, new InputStreamReader(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8"),
-        true, getClass().getClassLoader());
+  void theNavigatorListsAUserReportThatRunsIntoTheGrid() throws Exception {
+    Files.createDirectories(Path.of(ReportAddin.USER_REPORT_FILE).getParent());
+    Files.writeString(Path.of(ReportAddin.USER_REPORT_FILE), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<displays><folder>"
+        + "<name>Fruit reports</name><display id=\"fruit-report\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit</name>"
+        + "<query><sql><![CDATA[select * from report_fruit order by id]]></sql></query></display></folder></displays>",
+        StandardCharsets.UTF_8);
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
+    JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
+    TNode root = (TNode) tree.getModel().getRoot();
+    TNode report = child(tree, child(tree, child(tree, root, "User Defined Reports"), "Fruit reports"), "Fruit");
 
-    FolderNode folder = (FolderNode) user.getChildren().next();
-    assertEquals("Fruit reports", folder.getShortLabel());
-    List<String> reports = new ArrayList<>();
-    for (Iterator it = folder.getChildren(); it.hasNext();) {
-      reports.add(((ReportNode) it.next()).getShortLabel());
-    }
-    assertEquals(List.of("Fruit"), reports);
-
-    DisplayModel model = ((ReportNode) folder.getChildren().next()).getReport();
-    assertEquals("select * from report_fruit", model.getQuery().getSql());
-    assertEquals(model, DisplayModelCache.getDisplayModel("fruit-report"), "the report opens by its id");
+    SwingUtilities.invokeLater(() -> {
+      TreePath path = new TreePath(report.getPath());
+      tree.setSelectionPath(path);
+      Rectangle r = tree.getPathBounds(path);
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+    });
+    JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-reports");
+      ConnectionDialogTest.button(select, "OK").doClick();
+    });
+    Supplier<List<ResultSetTable>> grids = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor
+        ? FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), ResultSetTable.class) : List.of();
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the report's two rows");
+    assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(1, 1)));
   }
 }

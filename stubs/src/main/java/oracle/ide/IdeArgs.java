@@ -11,6 +11,11 @@ public class IdeArgs {
     this.args = Arrays.asList(args.clone());
   }
 
+  /** Whether the IDE shows its windows: not where there is no display. */
+  public boolean getCreateUI() {
+    return !java.awt.GraphicsEnvironment.isHeadless();
+  }
+
   public boolean hasArg(String arg) {
     return args.contains(arg);
   }

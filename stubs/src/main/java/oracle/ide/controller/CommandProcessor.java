@@ -8,6 +8,13 @@ public class CommandProcessor {
     return INSTANCE;
   }
 
+  /** A new command of the named class, on the context. */
+  public static Command createCommand(String className, oracle.ide.Context context) throws Exception {
+    Command c = (Command) Class.forName(className).getDeclaredConstructor().newInstance();
+    c.setContext(context);
+    return c;
+  }
+
   public int invoke(Command c) throws Exception {
     return c.doit();
   }

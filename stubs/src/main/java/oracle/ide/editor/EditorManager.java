@@ -66,6 +66,10 @@ public class EditorManager {
     Context ctx = new Context(options.getContext());
     List<EditorAddin> tabs = options.getEditorClass() == null ? dynamicFor(node) : new ArrayList<>();
     Class<?> kind = options.getEditorClass() != null ? options.getEditorClass() : editorTypeFor(node);
+    if (!tabs.isEmpty() && tabs.get(0).getMenuSpecification() == null) { // an addin that names no tab: its editor alone
+      kind = tabs.get(0).getEditorClass();
+      tabs.clear();
+    }
     Editor editor = tabs.isEmpty() ? newEditor(kind) : new TabbedEditor(tabs);
     ctx.setView(editor);
     editor.setContext(ctx);

@@ -42,10 +42,13 @@ public abstract class ChildFilter {
     return node;
   }
 
-  /** The filter of elements no filter is registered for: the element's own children. */
+  /** The filter of elements no filter is registered for: the element's own children (a folder is opened first). */
   public static class Default extends ChildFilter {
     public Iterator getChildren() {
       Element e = getOwner().getData();
+      if (e instanceof oracle.ide.model.DefaultContainer) {
+        ((oracle.ide.model.DefaultContainer) e).ensureOpen();
+      }
       return e.mayHaveChildren() ? e.getChildren() : Collections.emptyIterator();
     }
   }

@@ -17,7 +17,7 @@ import oracle.ide.model.Observer;
 import oracle.ide.model.Subject;
 import oracle.ide.model.UpdateMessage;
 
-public class TNode extends DefaultMutableTreeNode implements Element, Observer {
+public class TNode extends oracle.ideimpl.explorer.ExplorerNode implements Element, Observer {
   private final TreeExplorer owner;
   private ChildFilter filter;
   private boolean loaded;

@@ -63,6 +63,7 @@ public class TreeExplorer {
   }
 
   public JTree getTree() { return tree; }
+  public JTree getJTree() { return tree; }
   public Component getGUI() { return tree; }
   public TNode getRoot() { return root; }
   public DefaultTreeModel getTreeModel() { return model; }
@@ -111,6 +112,11 @@ public class TreeExplorer {
 
   public void expand(TNode n) {
     tree.expandPath(new TreePath(n.getPath()));
+  }
+
+  /** Expands n (the flags, its children too and whether to select it, change nothing here). */
+  public void expand(TNode n, boolean children, boolean select) {
+    expand(n);
   }
 
   public List<TNode> getSelectedNodes() {

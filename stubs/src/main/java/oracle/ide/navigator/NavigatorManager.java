@@ -12,4 +12,7 @@ public abstract class NavigatorManager {
   }
 
   public abstract NavigatorWindow getNavigatorWindow();
+
+  /** The action that shows the navigator's window. */
+  public abstract oracle.ide.controller.IdeAction getShowAction();
 }

@@ -30,10 +30,21 @@ public abstract class DefaultNavigatorManager extends NavigatorManager {
   public void initialize() {
     initialized = true;
     showAction = createShowNavigatorAction();
+    if (showAction != null) {
+      // the platform shows the navigator when no other controller of its show action does
+      showAction.addControllerLast(new ShowNavigatorController() {
+        protected DefaultNavigatorManager getNavigatorManager() {
+          return DefaultNavigatorManager.this;
+        }
+      });
+    }
     createToggleToolbarAction();
   }
 
   public IdeAction getShowAction() {
+    if (!initialized) {
+      initialize();
+    }
     return showAction;
   }
 
@@ -84,7 +95,10 @@ public abstract class DefaultNavigatorManager extends NavigatorManager {
 
   protected abstract IdeAction createShowNavigatorAction();
 
-  protected abstract IdeAction createToggleToolbarAction();
+  /** The action that shows or hides the window's tool bar; this host has none. */
+  protected IdeAction createToggleToolbarAction() {
+    return null;
+  }
 
   protected abstract NavigatorWindow createNavigatorWindow();
 

@@ -36,6 +36,7 @@ public class DefaultNavigatorWindow extends NavigatorWindow {
   private JPanel gui;
   private Toolbar toolbar;
   private ContextMenu menu;
+  private boolean toolbarVisible = true;
 
   protected DefaultNavigatorWindow(Context context, String viewId) {
     super(viewId);
@@ -43,6 +44,12 @@ public class DefaultNavigatorWindow extends NavigatorWindow {
   }
 
   public Component getGUI() {
+    build();
+    return gui;
+  }
+
+  /** Builds the window's tree and tool bar once (not through getGUI, which a subclass may wrap). */
+  private void build() {
     if (gui == null) {
       DefaultNavigatorManager mgr = DefaultNavigatorManager.getManagerFromContext(context);
       explorer = new TreeExplorer(DefaultNavigatorManager.getFolderFromContext(context), mgr::createFilter);
@@ -54,9 +61,9 @@ public class DefaultNavigatorWindow extends NavigatorWindow {
         public void mousePressed(MouseEvent e) { mouse(e); }
         public void mouseReleased(MouseEvent e) { mouse(e); }
       });
+      toolbar.setVisible(toolbarVisible);
       loadLayout(null);
     }
-    return gui;
   }
 
   private void mouse(MouseEvent e) {
@@ -86,12 +93,29 @@ public class DefaultNavigatorWindow extends NavigatorWindow {
   }
 
   public TreeExplorer getTreeExplorer() {
-    getGUI();
+    build();
     return explorer;
   }
 
+  /** The tree component of the window. */
+  public java.awt.Component getTree() {
+    return getTreeExplorer().getTree();
+  }
+
+  public void setToolbarVisible(boolean visible) {
+    toolbarVisible = visible;
+    if (toolbar != null) {
+      toolbar.setVisible(visible);
+    }
+  }
+
+  /** Reads the node's children again. */
+  public void refresh(TNode n) {
+    getTreeExplorer().refresh(n);
+  }
+
   public Toolbar getToolbar() {
-    getGUI();
+    build();
     return toolbar;
   }
 
@@ -135,5 +159,9 @@ public class DefaultNavigatorWindow extends NavigatorWindow {
 
   /** Restores the window's layout; this host keeps none, so nothing changes. */
   public void loadLayout(PropertyAccess access) {
+  }
+
+  /** Keeps the window's layout; this host keeps none. */
+  public void saveLayout(PropertyAccess access) {
   }
 }

@@ -69,6 +69,15 @@ public final class DBConfig extends HashStructureAdapter {
         return m;
     }
 
+    /**
+     * The locations the user added for a kind of extension ({@code REPORT}: report files), kept in
+     * the list {@code EXTENSIONS_<kind>}; empty when there are none.
+     */
+    public java.util.List<Object> getExtensions(String kind) {
+        java.util.List<Object> l = _hash.getAsList("EXTENSIONS_" + kind); //$NON-NLS-1$
+        return l == null ? new java.util.ArrayList<Object>() : new java.util.ArrayList<Object>(l);
+    }
+
     public int getInt(String key) {
         return _hash.getInt(key, 0);
     }

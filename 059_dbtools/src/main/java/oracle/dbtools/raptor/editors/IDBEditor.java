@@ -14,4 +14,9 @@ public interface IDBEditor {
     java.sql.Connection getConnection();
 
     oracle.javatools.db.Database getDatabase();
+
+    /** The editor's connection list, or null where it has none. */
+    default oracle.dbtools.raptor.controls.DBConnectionComboBox getDBSelector() {
+        return null;
+    }
 }

@@ -17,7 +17,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 import oracle.ide.Context;
 import oracle.ide.net.URLFilter;
@@ -104,7 +103,7 @@ public class URLFileChooser {
     public void setSelectionScope(int scope) { chooser.setFileSelectionMode(scope); }
     /** One file (0) or several (1). */
     public void setSelectionMode(int mode) { chooser.setMultiSelectionEnabled(mode != 0); }
-    public void setFileFilter(FileNameExtensionFilter filter) { chooser.setFileFilter(filter); }
+    public void setFileFilter(FileFilter filter) { chooser.setFileFilter(filter); }
     public FileFilter getSelectedFilter() { return chooser.getFileFilter(); }
 
     /** The only filter offered. */
@@ -258,7 +257,7 @@ public class URLFileChooser {
         public void setFileSelectionMode(int mode) { chooser.setFileSelectionMode(mode); }
         public void setSelectionScope(int scope) { chooser.setSelectionScope(scope); }
         public void setSelectionMode(int mode) { chooser.setSelectionMode(mode); }
-        public void setFileFilter(FileNameExtensionFilter filter) { chooser.setFileFilter(filter); }
+        public void setFileFilter(FileFilter filter) { chooser.setFileFilter(filter); }
         public void setURLFilter(URLFilter filter) { chooser.setURLFilter(filter); }
         public void addChooseableURLFilter(URLFilter filter) { chooser.addChooseableURLFilter(filter); }
         public void clearChooseableURLFilters() { chooser.clearChooseableURLFilters(); }

@@ -26,6 +26,21 @@ public final class LicenseUtils {
         return requires(connName, "TUNING"); //$NON-NLS-1$
     }
 
+    /** Whether the connection's database enables the diagnostics pack (ASH, AWR, sessions). */
+    public static boolean requiresDiag(String connName) {
+        return requires(connName, "DIAGNOSTIC"); //$NON-NLS-1$
+    }
+
+    /** Whether the connection's database enables the change management pack. */
+    public static boolean requiresChangeManagement(String connName) {
+        return requires(connName, "CHANGE"); //$NON-NLS-1$
+    }
+
+    /** Whether the connection's database enables advanced compression. */
+    public static boolean requiresCompression(String connName) {
+        return requires(connName, "COMPRESSION"); //$NON-NLS-1$
+    }
+
     private static boolean requires(String connName, String pack) {
         String enabled = null;
         try {

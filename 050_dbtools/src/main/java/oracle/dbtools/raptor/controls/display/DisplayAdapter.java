@@ -55,6 +55,13 @@ public abstract class DisplayAdapter implements IDisplay
 
   private long lastScrollTimestamp;
   private int scrollPageSz;
+  private static javax.ide.util.MetaClass s_drillActionClass;
+
+  /** The class of the action a display's drill-down runs (the reports' addin names its own). */
+  public static void setDrillActionClass(javax.ide.util.MetaClass drillActionClass)
+  {
+    s_drillActionClass = drillActionClass;
+  }
 
   @Override
   public void setId(String id)

@@ -265,6 +265,10 @@ public class DisplayModel {
         return _extValues;
     }
 
+    public void setExtValues(Map<String, String> values) {
+        _extValues = values;
+    }
+
     public Icon getIcon() {
         return null;
     }

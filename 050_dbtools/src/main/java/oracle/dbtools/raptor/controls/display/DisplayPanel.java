@@ -668,6 +668,11 @@ public class DisplayPanel extends JPanel {
     {
         _forceBindPrompt = on;
     }
+
+    /** Whether the last refresh went on to show the rows (the bind prompt was not dismissed). */
+    public boolean isRenderDisplay() {
+        return renderDisplay;
+    }
     
     /**
      * force is passed to the main display's refresh; detail is passed to each child's refresh.

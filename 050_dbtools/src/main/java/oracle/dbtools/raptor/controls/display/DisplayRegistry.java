@@ -1,37 +1,102 @@
 package oracle.dbtools.raptor.controls.display;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The kinds of display by style name: a display model's style picks the class that shows its rows.
- * The rows of a style the registry does not know are shown as a table.
+ * The kinds of display by style name: a display model's style picks the class that shows its rows,
+ * the class of its settings panel (none for a table) and whether its reports may have child
+ * reports. The rows of a style the registry does not know are shown as a table.
  */
 public class DisplayRegistry {
     public static final String TABLE = "Table";
 
-    private static final Map<String, Class<? extends IDisplay>> s_displays = new LinkedHashMap<String, Class<? extends IDisplay>>();
+    private static final Map<String, Style> s_displays = new LinkedHashMap<String, Style>();
+
+    private static final class Style {
+        final Class<? extends IDisplay> display;
+        final Class<? extends IDisplayDetail> detail;
+        final boolean allowChildren;
+        final String nlsName;
+
+        Style(Class<? extends IDisplay> display, Class<? extends IDisplayDetail> detail, boolean allowChildren,
+            String nlsName) {
+            this.display = display;
+            this.detail = detail;
+            this.allowChildren = allowChildren;
+            this.nlsName = nlsName;
+        }
+    }
 
     static {
-        s_displays.put(TABLE, DisplayTable.class);
+        s_displays.put(TABLE, new Style(DisplayTable.class, null, true, DisplayConstants.REPORT_STYLES.TABLE.getNLSName()));
     }
 
     private DisplayRegistry() {
     }
 
+    private static Style style(String style) {
+        synchronized (s_displays) {
+            Style s = s_displays.get(style);
+            return s != null ? s : s_displays.get(TABLE);
+        }
+    }
+
     /** A new display of the style. */
     public static IDisplay getInstanceFor(String style) {
-        Class<? extends IDisplay> cls;
-        synchronized (s_displays) {
-            cls = s_displays.get(style);
-            if (cls == null) {
-                cls = s_displays.get(TABLE);
-            }
-        }
         try {
-            return cls.getDeclaredConstructor().newInstance();
+            return style(style).display.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The names of the styles as the report dialogs list them, in the registry's order. */
+    public static ArrayList<String> getNLSStyles() {
+        ArrayList<String> names = new ArrayList<String>();
+        synchronized (s_displays) {
+            for (Style s : s_displays.values()) {
+                names.add(s.nlsName);
+            }
+        }
+        return names;
+    }
+
+    /** The listed name of a style. */
+    public static String getNLSStyle(String style) {
+        return style(style).nlsName;
+    }
+
+    /** The style at that place of {@link #getNLSStyles()}. */
+    public static String getStyleType(int index) {
+        synchronized (s_displays) {
+            return index < 0 || index >= s_displays.size() ? TABLE : new ArrayList<String>(s_displays.keySet()).get(index);
+        }
+    }
+
+    /** Whether the style has a settings panel. */
+    public static boolean hasDetails(String style) {
+        return style(style).detail != null;
+    }
+
+    /** A new settings panel of the style, or null when it has none. */
+    public static IDisplayDetail getDetailPanel(String style) throws Exception {
+        Class<? extends IDisplayDetail> c = style(style).detail;
+        return c == null ? null : c.getDeclaredConstructor().newInstance();
+    }
+
+    /** The styles whose reports may have child reports. */
+    public static List<String> getStylesAllowChildren() {
+        List<String> styles = new ArrayList<String>();
+        synchronized (s_displays) {
+            for (Map.Entry<String, Style> e : s_displays.entrySet()) {
+                if (e.getValue().allowChildren) {
+                    styles.add(e.getKey());
+                }
+            }
+        }
+        return styles;
     }
 }

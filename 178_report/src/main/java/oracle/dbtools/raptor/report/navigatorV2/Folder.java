@@ -12,6 +12,7 @@ import org.w3c.dom.Node;
 public class Folder implements Cloneable {
   private String _name;
   private String _description;
+  private String _tooltip;
 
   public Folder(String name, String description) {
     _name = name;
@@ -21,6 +22,7 @@ public class Folder implements Cloneable {
   /** The folder of a {@code <folder>} element; texts are translated through xliff when given. */
   public Folder(Node n, XLIFFHelper xliff) {
     this(text(XMLHelper.getNodeValue(n, "name"), xliff), text(XMLHelper.getNodeValue(n, "description"), xliff));
+    _tooltip = text(XMLHelper.getNodeValue(n, "tooltip"), xliff);
   }
 
   private static String text(String s, XLIFFHelper xliff) {
@@ -41,6 +43,14 @@ public class Folder implements Cloneable {
 
   public void setDescription(String description) {
     _description = description;
+  }
+
+  public String gettooltip() {
+    return _tooltip;
+  }
+
+  public void settooltip(String tooltip) {
+    _tooltip = tooltip;
   }
 
   @Override

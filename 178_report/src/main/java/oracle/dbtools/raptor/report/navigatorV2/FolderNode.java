@@ -91,6 +91,9 @@ public class FolderNode extends DefaultContainer {
     if (_folder.getDescription() != null) {
       sb.append(pad).append("  <description><![CDATA[").append(_folder.getDescription()).append("]]></description>\n");
     }
+    if (_folder.gettooltip() != null) {
+      sb.append(pad).append("  <tooltip><![CDATA[").append(_folder.gettooltip()).append("]]></tooltip>\n");
+    }
     for (Iterator it = getChildren(); it.hasNext();) {
       Element e = (Element) it.next();
       if (e instanceof FolderNode) {
@@ -106,6 +109,11 @@ public class FolderNode extends DefaultContainer {
   @Override
   public String getShortLabel() {
     return _folder != null && _folder.getName() != null ? _folder.getName() : super.getShortLabel();
+  }
+
+  @Override
+  public String getToolTipText() {
+    return _folder != null && _folder.gettooltip() != null ? _folder.gettooltip() : super.getToolTipText();
   }
 
   @Override

@@ -8,6 +8,10 @@ public class ObjectAction {
     private boolean m_reloadParent;
     private boolean m_toolbar;
     private oracle.ide.controller.IdeAction m_action;
+    private String m_title;
+    private String m_classArgs;
+    private String m_className;
+    private ClassLoader m_loader;
 
     /** Whether the action also stands on the tool bar of a display that offers it. */
     public boolean isToolbar() {
@@ -25,6 +29,30 @@ public class ObjectAction {
 
     public void setAction(oracle.ide.controller.IdeAction action) {
         m_action = action;
+    }
+
+    /** The title of the action (a report's drill-down: the name the user gave it). */
+    public String getTitle() {
+        return m_title;
+    }
+
+    public void setTitle(String title) {
+        m_title = title;
+    }
+
+    /** The arguments of the action's class (a drill-down: the id of the report it opens). */
+    public String getClassArgs() {
+        return m_classArgs;
+    }
+
+    public void setClassArgs(String classArgs) {
+        m_classArgs = classArgs;
+    }
+
+    /** The class that runs the action, loaded by the given class loader. */
+    public void setClassName(String className, ClassLoader loader) {
+        m_className = className;
+        m_loader = loader;
     }
 
     public boolean isReloadParent() {
