@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -91,13 +90,11 @@ class ObjectViewerTest {
     }
     assertEquals(List.of("Columns", "Data", "SQL"), tabs);
 
-    // The Columns tab's query reads the data dictionary, which the emulator has not: its error is shown.
-    Dialog error = FilesMenuTest.waitFor("Error");
-    StringBuilder message = new StringBuilder();
-    FilesMenuTest.all(error, javax.swing.JLabel.class).forEach(l -> message.append(l.getText()).append('\n'));
-    FilesMenuTest.all(error, javax.swing.text.JTextComponent.class).forEach(t -> message.append(t.getText()).append('\n'));
-    SwingUtilities.invokeAndWait(error::dispose);
-    assertTrue(message.toString().toUpperCase().contains("ALL_TAB_COLUMNS"), message::toString);
+    // The Columns tab: the emulator has no ALL_TAB_COLUMNS, so the query over its own catalog runs.
+    java.util.function.Supplier<List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> columns = () -> FilesMenuTest.all(
+        (java.awt.Container) ((TabbedEditor) viewer).getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
+    WorksheetTest.waitUntil(() -> !columns.get().isEmpty() && columns.get().get(0).getRowCount() == 2, () -> "the table's two columns");
+    assertEquals("NAME", String.valueOf(columns.get().get(0).getValueAt(1, 0)));
 
     SwingUtilities.invokeAndWait(() -> ((TabbedEditor) viewer).selectTab("Data"));
     GridDataEditor data = (GridDataEditor) ((TabbedEditor) viewer).getEditors().get(1);

@@ -29,6 +29,7 @@ import oracle.dbtools.raptor.report.addin.ReportAddin;
 import oracle.dbtools.raptor.report.addin.ReportEditor;
 import oracle.dbtools.raptor.report.navigatorV2.ReportNavigatorManager;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dss.graph.Graph;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
@@ -36,7 +37,7 @@ import oracle.ide.editor.EditorManager;
 import oracle.ide.explorer.TNode;
 import oracle.ideri.navigator.DefaultNavigatorWindow;
 
-/** View > Reports lists the user's reports; a report clicked runs on the chosen connection; needs a display (the host). */
+/** View > Reports lists the user's reports; a report clicked runs on the chosen connection, into a grid or a chart; needs a display (the host). */
 class ReportsTest {
   @BeforeAll
   static void start() throws Exception {
@@ -81,19 +82,17 @@ class ReportsTest {
     Files.createDirectories(Path.of(ReportAddin.USER_REPORT_FILE).getParent());
     Files.writeString(Path.of(ReportAddin.USER_REPORT_FILE), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<displays><folder>"
         + "<name>Fruit reports</name><display id=\"fruit-report\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit</name>"
-        + "<query><sql><![CDATA[select * from report_fruit order by id]]></sql></query></display></folder></displays>",
+        + "<query><sql><![CDATA[select * from report_fruit order by id]]></sql></query></display>"
+        + "<display id=\"fruit-chart\" type=\"\" style=\"Chart\" enable=\"true\"><name>Fruit chart</name>"
+        + "<query><sql><![CDATA[select name, 'id', id from report_fruit order by id]]></sql></query>"
+        + "<CustomValues><TYPE>BAR_VERT_CLUST</TYPE></CustomValues></display></folder></displays>",
         StandardCharsets.UTF_8);
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
     JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
     TNode root = (TNode) tree.getModel().getRoot();
-    TNode report = child(tree, child(tree, child(tree, root, "User Defined Reports"), "Fruit reports"), "Fruit");
+    TNode folder = child(tree, child(tree, root, "User Defined Reports"), "Fruit reports");
 
-    SwingUtilities.invokeLater(() -> {
-      TreePath path = new TreePath(report.getPath());
-      tree.setSelectionPath(path);
-      Rectangle r = tree.getPathBounds(path);
-      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
-    });
+    click(tree, child(tree, folder, "Fruit"));
     JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
     SwingUtilities.invokeAndWait(() -> {
       FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-reports");
@@ -103,5 +102,20 @@ class ReportsTest {
         ? FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), ResultSetTable.class) : List.of();
     WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the report's two rows");
     assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(1, 1)));
+
+    // a chart report runs in the same editor: the rows (group, series, value) in the chart
+    click(tree, child(tree, folder, "Fruit chart"));
+    Supplier<List<Graph>> graphs = () -> FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), Graph.class);
+    WorksheetTest.waitUntil(() -> !graphs.get().isEmpty() && graphs.get().get(0).getDataSource() != null, () -> "the chart's data");
+    assertEquals("2", String.valueOf(graphs.get().get(0).getDataSource().getValue(0, 1, "dataValue")));
+  }
+
+  static void click(JTree tree, TNode node) {
+    SwingUtilities.invokeLater(() -> {
+      TreePath path = new TreePath(node.getPath());
+      tree.setSelectionPath(path);
+      Rectangle r = tree.getPathBounds(path);
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+    });
   }
 }

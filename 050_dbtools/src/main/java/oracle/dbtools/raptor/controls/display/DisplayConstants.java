@@ -8,7 +8,9 @@ public final class DisplayConstants {
     }
 
     public enum REPORT_STYLES {
-        TABLE("Table"); //$NON-NLS-1$
+        TABLE("Table"), //$NON-NLS-1$
+        CHART("Chart"), //$NON-NLS-1$
+        GAUGE("Gauge"); //$NON-NLS-1$
 
         private final String _nlsName;
 
@@ -19,6 +21,19 @@ public final class DisplayConstants {
         /** The style's name as the report dialogs show it. */
         public String getNLSName() {
             return _nlsName;
+        }
+    }
+
+    /**
+     * The graph engine's chart styles by name (a chart's {@code STYLE} setting, in capitals with
+     * underscores for blanks) and the style file each names. The stand-in engine reads no style
+     * files, so none is listed and a chart keeps the engine's own style.
+     */
+    public enum CHART_STYLES {
+        ;
+
+        public String getPath() {
+            return null;
         }
     }
 }

@@ -24,7 +24,8 @@ import org.w3c.dom.Node;
  * <p>
  * Read from a {@code <display>} element: attributes {@code id}, {@code type}, {@code style},
  * {@code enable}, {@code objectType}; children {@code <name>}, {@code <description>},
- * {@code <tooltip>}, the {@code <query>} elements and the child {@code <display>} elements.
+ * {@code <tooltip>}, the {@code <query>} elements, the extra settings of its style (a chart's
+ * {@code TYPE}, ...: the elements of {@code <CustomValues>}) and the child {@code <display>} elements.
  */
 public class DisplayModel {
     private String _name;
@@ -78,6 +79,13 @@ public class DisplayModel {
         }
         model._queries = QueryUtils.getQueries(node, model._cl);
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && "CustomValues".equals(child.getNodeName())) {
+                for (Node v = child.getFirstChild(); v != null; v = v.getNextSibling()) {
+                    if (v.getNodeType() == Node.ELEMENT_NODE) {
+                        model._extValues.put(v.getNodeName(), v.getTextContent().trim());
+                    }
+                }
+            }
             if (child.getNodeType() == Node.ELEMENT_NODE && "display".equals(child.getNodeName())) {
                 DisplayModel c = getDisplayModel(MetaXMLReference.createXMLReference(ref, child), xliff);
                 c._parent = model;
@@ -234,6 +242,13 @@ public class DisplayModel {
             sb.append(pad).append("  <query>\n");
             element(sb, pad + "  ", "sql", q.getSql());
             sb.append(pad).append("  </query>\n");
+        }
+        if (_extValues != null && !_extValues.isEmpty()) {
+            sb.append(pad).append("  <CustomValues>\n");
+            for (Map.Entry<String, String> v : _extValues.entrySet()) {
+                element(sb, pad + "  ", v.getKey(), v.getValue());
+            }
+            sb.append(pad).append("  </CustomValues>\n");
         }
         for (DisplayModel c : _children) {
             sb.append(c.toXML(indent + 1));

@@ -12,6 +12,7 @@ public class ObjectAction {
     private String m_classArgs;
     private String m_className;
     private ClassLoader m_loader;
+    private final java.util.Map<String, Object> m_properties = new java.util.HashMap<String, Object>();
 
     /** Whether the action also stands on the tool bar of a display that offers it. */
     public boolean isToolbar() {
@@ -53,6 +54,16 @@ public class ObjectAction {
     public void setClassName(String className, ClassLoader loader) {
         m_className = className;
         m_loader = loader;
+    }
+
+    /** A value the action's class reads when it runs (the kind of display, its context). */
+    public void putProperty(String key, Object value) {
+        m_properties.put(key, value);
+    }
+
+    /** The action's item in the menu: its IDE action's, or one of its title where it has none. */
+    public javax.swing.JMenuItem getMenuItem(oracle.ide.controller.ContextMenu menu) {
+        return m_action != null ? menu.createMenuItem(m_action) : new javax.swing.JMenuItem(m_title);
     }
 
     public boolean isReloadParent() {
