@@ -20,7 +20,7 @@ public final class XMLHelper {
      * The first child element with the name; a path of names separated by '/' goes down one
      * level a name, a leading '/' starts at the document.
      */
-    public static Node getChildNode(Node node, String path) {
+    public static XMLNode getChildNode(Node node, String path) {
         Node current = node;
         if (path.startsWith("/") && current != null && current.getNodeType() != Node.DOCUMENT_NODE) {
             current = current.getOwnerDocument();
@@ -37,7 +37,7 @@ public final class XMLHelper {
             }
             current = found;
         }
-        return current;
+        return (XMLNode) XMLNode.wrap(current);
     }
 
     /** The child elements with the name. */

@@ -9,6 +9,10 @@ public class MdGroupMember extends PersistableObject {
         setId("GROUP_ID_FK", groupId);
     }
 
+    public void setUserId(DBObjectId userId) {
+        setId("USER_ID_FK", userId);
+    }
+
     public String getObjectType() {
         return "MD_GROUP_MEMBERS";
     }

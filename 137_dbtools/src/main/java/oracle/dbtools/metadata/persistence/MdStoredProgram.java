@@ -50,6 +50,10 @@ public class MdStoredProgram extends PersistableObject {
         setClob("NATIVE_SQL", value);
     }
 
+    public void setNativeSql(String value) {
+        setNativeSql(new ClobHelper(value));
+    }
+
     public String getLanguage() {
         return getString("LANGUAGE");
     }

@@ -59,6 +59,10 @@ public class MdTrigger extends PersistableObject {
         setClob("NATIVE_SQL", value);
     }
 
+    public void setNativeSql(String value) {
+        setNativeSql(new ClobHelper(value));
+    }
+
     public String getLanguage() {
         return getString("LANGUAGE");
     }

@@ -42,6 +42,10 @@ public class MdView extends PersistableObject {
         setClob("NATIVE_SQL", value);
     }
 
+    public void setNativeSql(String value) {
+        setNativeSql(new ClobHelper(value));
+    }
+
     public String getLanguage() {
         return getString("LANGUAGE");
     }
