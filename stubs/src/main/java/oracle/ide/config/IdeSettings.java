@@ -70,6 +70,14 @@ public class IdeSettings {
         || (tags != null && tags.toLowerCase(Locale.ROOT).contains(t));
   }
 
+  /** The dialog with the page chosen whose label is the last of the labels of the path to it. */
+  public void showDialog(Window owner, String[] path) {
+    m_page = path == null || path.length == 0 ? null : path[path.length - 1];
+    showDialog(owner);
+  }
+
+  private String m_page;
+
   public void showDialog(Window owner) {
     JDialog d = new JDialog(owner, "Preferences");
     Namespace ns = new Namespace();
@@ -130,6 +138,12 @@ public class IdeSettings {
       split.repaint();
     });
 
+    for (int i = 0; m_page != null && i < model.size(); i++) {
+      if (m_page.equals(model.get(i).getLabel())) {
+        list.setSelectedIndex(i);
+      }
+    }
+    m_page = null;
     JButton ok = new JButton("OK");
     ok.addActionListener(e -> {
       try {

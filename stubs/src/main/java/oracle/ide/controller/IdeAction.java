@@ -267,6 +267,11 @@ public class IdeAction extends AbstractAction {
           CommandProcessor.getInstance().invoke((Command) cmd);
           return true;
         }
+        if (cmd instanceof oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) { // a menu action of the database tools
+          ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).setContext(context);
+          ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).launch();
+          return true;
+        }
       } catch (Exception ex) {
         throw new IllegalStateException(ex);
       }

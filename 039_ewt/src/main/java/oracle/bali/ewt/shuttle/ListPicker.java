@@ -58,6 +58,12 @@ public class ListPicker implements ItemPicker
     return _list;
   }
 
+  /** Told of the list's property changes, such as a new model of its items. */
+  public void addPropertyChangeListener(java.beans.PropertyChangeListener listener)
+  {
+    _list.addPropertyChangeListener(listener);
+  }
+
   public Component getComponent()
   {
     return _list;

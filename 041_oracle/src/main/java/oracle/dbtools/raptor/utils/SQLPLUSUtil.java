@@ -24,6 +24,11 @@ public final class SQLPLUSUtil {
         s_sqlpathProvider = provider;
     }
 
+    /** The product's name, the session's module when no script runs. */
+    public static String getProductName() {
+        return oracle.dbtools.raptor.newscriptrunner.SQLPLUS.PRODUCT_NAME;
+    }
+
     /**
      * A copy of the command whose text is the typed command as the command parsers read it: the
      * lines joined (a line continued with a trailing "-" goes on after it), trimmed, and without

@@ -14,4 +14,8 @@ public class TaskException extends Exception {
     public TaskException(String message) {
         super(message);
     }
+
+    public TaskException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

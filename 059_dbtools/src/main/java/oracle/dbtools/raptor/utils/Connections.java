@@ -230,7 +230,11 @@ public class Connections {
         } catch (SQLException e) {
             throw new DBException(e);
         }
-        conn = getUniqueConnection(name);
+        try {
+            conn = getUniqueConnection(name);
+        } catch (ConnectionException e) {
+            throw e.getCause() == null ? new DBException(e.getMessage()) : new DBException(e.getCause());
+        }
         m_open.put(name, conn);
         m_locks.put(conn, new ReentrantLock());
         for (ConnectionListener l : m_listeners) {
@@ -240,10 +244,10 @@ public class Connections {
     }
 
     /** A new connection of its own to the named connection's database; the caller closes it. */
-    public synchronized Connection getUniqueConnection(String name) throws DBException {
+    public synchronized Connection getUniqueConnection(String name) throws ConnectionException {
         Properties info = m_infos.get(name);
         if (info == null) {
-            throw new DBException("No connection named " + name);
+            throw new ConnectionException("No connection named " + name);
         }
         Properties props = new Properties();
         if (info.getProperty("user") != null) {
@@ -255,7 +259,7 @@ public class Connections {
         try {
             return DriverManager.getConnection(DatabaseConnections.getURL(info), props);
         } catch (SQLException e) {
-            throw new DBException(e);
+            throw new ConnectionException(e);
         }
     }
 

@@ -1,0 +1,86 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.DWCSPagePanel;
+import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.RedshiftPagePanel;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.wizard.FSMWizard;
+
+/** Tools > Cloud Migrations... in the IDE host; needs a display (skipped when there is none). */
+class CloudMigrationTest {
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-cloud");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    } else {
+      SwingUtilities.invokeAndWait(() -> Ide.getMainWindow().setVisible(true));
+    }
+  }
+
+  /** The wizard opens on its source page and does not go on to the target page without a Redshift connection. */
+  @Test
+  void theWizardNeedsASourceConnectionToGoOn() throws Exception {
+    IdeAction open = IdeAction.find(Ide.findCmdID("CloudMigrations.WIZARD"));
+    assertTrue(open != null && "Cloud Migrations...".equals(open.getValue(javax.swing.Action.NAME)), "in the Tools menu");
+    SwingUtilities.invokeLater(open::performAction);
+    JDialog wizard = (JDialog) waitFor(null);
+    assertTrue(wizard.getTitle().startsWith("Cloud Migrations"), wizard.getTitle());
+    FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+    assertEquals(1, FilesMenuTest.all(wizard, RedshiftPagePanel.class).size(), "on the source page");
+    SwingUtilities.invokeLater(fsm::doNext);
+    Dialog refused = waitFor(wizard);
+    StringBuilder text = new StringBuilder();
+    FilesMenuTest.all(refused, JOptionPane.class).forEach(o -> text.append(o.getMessage()));
+    FilesMenuTest.all(refused, JLabel.class).forEach(l -> text.append(l.getText()));
+    SwingUtilities.invokeAndWait(refused::dispose);
+    assertTrue(text.toString().contains("Choose a Redshift connection."), text::toString);
+    SwingUtilities.invokeAndWait(() -> { });
+    assertTrue(FilesMenuTest.all(wizard, DWCSPagePanel.class).isEmpty(), "not on the target page");
+    SwingUtilities.invokeAndWait(wizard::dispose);
+  }
+
+  /** The wizard (no owner given), or a message over it. */
+  private static Dialog waitFor(Dialog over) throws InterruptedException {
+    StringBuilder seen = new StringBuilder();
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w != over && w instanceof Dialog && w.isShowing()
+            && (over == null ? !FilesMenuTest.all((Dialog) w, FSMWizard.class).isEmpty() : !FilesMenuTest.all((Dialog) w, JOptionPane.class).isEmpty())) {
+          return (Dialog) w;
+        }
+      }
+    }
+    for (Window w : Window.getWindows()) {
+      seen.append(w.getClass().getName()).append(w instanceof Dialog ? " " + ((Dialog) w).getTitle() : "").append(w.isShowing() ? " showing; " : "; ");
+      if (w instanceof Dialog && w.isShowing()) {
+        FilesMenuTest.all((Dialog) w, JLabel.class).forEach(l -> seen.append(l.getText()).append('|'));
+        FilesMenuTest.all((Dialog) w, javax.swing.text.JTextComponent.class).forEach(l -> seen.append(l.getText()).append('|'));
+      }
+    }
+    throw new AssertionError("no dialog; windows: " + seen);
+  }
+}
