@@ -6,6 +6,10 @@ public final class JDeveloperMenuConstants {
   /** The section of a context menu that its view fills as it opens. */
   public static final float SECTION_DYNAMIC_CTXT_MENU = 2.0f;
   public static final float SECTION_EDIT_PROPERTIES_CTXT_MENU = 95.0f;
+  public static final float SECTION_FILE_IMPORT_EXPORT = oracle.ide.controller.MenuConstants.SECTION_FILE_IMPORT_EXPORT;
+  public static final float SECTION_FILE_ADDINS = oracle.ide.controller.MenuConstants.SECTION_FILE_ADDINS;
+  public static final float SECTION_FILE_ERASE_REMOVE = oracle.ide.controller.MenuConstants.SECTION_FILE_ERASE_REMOVE;
+  public static final float SECTION_FILE_EXIT = oracle.ide.controller.MenuConstants.SECTION_FILE_EXIT;
 
   private JDeveloperMenuConstants() {
   }

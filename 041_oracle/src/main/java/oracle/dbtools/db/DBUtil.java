@@ -89,6 +89,13 @@ public class DBUtil {
 	    s_utilImpls.put(productName, clazz);
 	  }
 
+	  private static final List<DBUtilImplFactory> s_implFactories = new java.util.concurrent.CopyOnWriteArrayList<DBUtilImplFactory>();
+
+	  public static void registerImplFactory(DBUtilImplFactory factory)
+	  {
+	    s_implFactories.add(factory);
+	  }
+
 	  public static DBUtil getInstance(Connection conn)
 	  {
 	    return getInstance(null, conn);
@@ -117,8 +124,12 @@ public class DBUtil {
 	      {
 	        String dbType = s_conns.getConnectionType(conn);
 
+	        for (DBUtilImplFactory factory : s_implFactories) {
+	          returnValue = factory.createImpl(dbType, DefaultConnectionIdentifier.createIdentifier(cname, conn));
+	          if (returnValue != null) break;
+	        }
 	        Constructor delegate = (Constructor)s_utilImpls.get(dbType);
-	        if (delegate != null)
+	        if (returnValue == null && delegate != null)
 	        {
 	          try {
 	            returnValue = (DBUtil)delegate.newInstance(new Object[] { cname, conn });
@@ -192,6 +203,11 @@ public class DBUtil {
 	        return Integer.valueOf(0);
 	      }
 	    };
+	  }
+
+	  protected DBUtil(ConnectionIdentifier connId)
+	  {
+	    this(connId.getConnectionName(), connId.getConnection());
 	  }
 
 	  protected DBUtil(String cname, Connection conn)
@@ -1240,6 +1256,11 @@ public class DBUtil {
 
 	  protected abstract class OperImpl<V> implements DBUtil.LockableOperation<V>
 	  {
+	    protected OperImpl() {}
+
+	    /** For a subclass naming its DBUtil: the operation runs on that DBUtil's connection. */
+	    protected OperImpl(DBUtil util) {}
+
 	    public Connection getConnection() { return DBUtil.this.m_conn; }
 
 	    public String getSQL() {

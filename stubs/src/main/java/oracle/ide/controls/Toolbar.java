@@ -23,6 +23,18 @@ public class Toolbar extends JToolBar {
     return b;
   }
 
+  /** Adds a button whose drop-down menu holds the actions. */
+  public MenuToolButton addMenuButton(Action[] actions) {
+    MenuToolButton b = new MenuToolButton(null);
+    javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+    for (Action a : actions) {
+      menu.add(a);
+    }
+    b.addActionListener(e -> menu.show(b, 0, b.getHeight()));
+    add(b);
+    return b;
+  }
+
   /** The actions of the tool bar's buttons. */
   public Action[] getActions() {
     java.util.List<Action> out = new java.util.ArrayList<>();

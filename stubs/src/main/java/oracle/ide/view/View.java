@@ -91,6 +91,11 @@ public abstract class View {
   public void activate() {
   }
 
+  /** Shows the view. */
+  public void show() {
+    setVisible(true);
+  }
+
   public void deactivate() {
   }
 

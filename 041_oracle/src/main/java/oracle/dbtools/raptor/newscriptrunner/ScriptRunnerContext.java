@@ -424,6 +424,18 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 
 	}
 
+	/** The string in this context's encoding, else (none set, or unsupported) as the static form does. */
+	public byte[] stringToByteArrayForScriptRunnerNonStatic(String s) {
+		String enc = getEncoding();
+		if (enc != null) {
+			try {
+				return s.getBytes(enc);
+			} catch (UnsupportedEncodingException uee) {
+			}
+		}
+		return stringToByteArrayForScriptRunner(s);
+	}
+
 	public Connection getBaseConnection() {
 		return baseConnection;
 	}

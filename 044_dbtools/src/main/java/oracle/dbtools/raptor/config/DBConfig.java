@@ -44,6 +44,28 @@ public final class DBConfig extends HashStructureAdapter {
         return _hash.getString(key);
     }
 
+    /** The third-party JDBC drivers' archives (the setting THIRD_PARTY_PATH: their URLs, one a line). */
+    public oracle.ide.net.URLPath getThirdPartyPath() {
+        oracle.ide.net.URLPath path = new oracle.ide.net.URLPath();
+        String s = getString("THIRD_PARTY_PATH"); //$NON-NLS-1$
+        if (s != null) {
+            for (String u : s.split("\n")) { //$NON-NLS-1$
+                if (!u.isEmpty()) {
+                    path.add(oracle.ide.net.URLFactory.newURL(u));
+                }
+            }
+        }
+        return path;
+    }
+
+    public void setThirdPartyPath(oracle.ide.net.URLPath path) {
+        StringBuilder s = new StringBuilder();
+        for (java.net.URL u : path.getEntries()) {
+            s.append(u).append('\n');
+        }
+        _hash.putString("THIRD_PARTY_PATH", s.toString()); //$NON-NLS-1$
+    }
+
     /** The folder scripts are opened from and saved to: the DEFAULTPATH setting, else the home folder. */
     public java.net.URL getScriptDirectory() {
         String path = getString("DEFAULTPATH"); //$NON-NLS-1$

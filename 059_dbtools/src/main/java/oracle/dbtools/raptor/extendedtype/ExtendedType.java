@@ -9,4 +9,7 @@ package oracle.dbtools.raptor.extendedtype;
 public interface ExtendedType<T> {
     /** The value as the driver gave it. */
     T getOrigValue();
+
+    /** The value's bytes: read from the database (fromDatabase true or null), else from the file it was loaded from. */
+    java.io.InputStream getBinaryStream(Boolean fromDatabase) throws Exception;
 }

@@ -445,7 +445,7 @@ public class Connections {
         }
 
         public String getConnectionType(Connection conn) {
-            return isOracle(conn) ? "Oracle" : "";
+            return isTimesTen(conn) ? "TimesTen" : isOracle(conn) ? "Oracle" : ""; //$NON-NLS-1$
         }
 
         public boolean isOracle(Connection conn) {

@@ -147,6 +147,24 @@ public class DBObject {
         }
     }
 
+    /** The key of an object type of a kind of database (its connection type, e.g. Oracle, TimesTen). */
+    public static String getKey(String dbType, String objectType) {
+        return dbType + "." + objectType; //$NON-NLS-1$
+    }
+
+    /** The key of this object's type on its connection's kind of database. */
+    public String getKey() {
+        Connection conn = getConnection();
+        Connections conns = Connections.getInstance();
+        String dbType = conn == null ? "" : conns.isTimesTen(conn) ? "TimesTen" : conns.isOracle(conn) ? "Oracle" : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        return getKey(dbType, getObjectType());
+    }
+
+    /** Whether the object's connection is to an Oracle database. */
+    public boolean isOracle() {
+        return Connections.getInstance().isOracle(getConnectionName());
+    }
+
     /** The open connection of the object's named connection (opened if need be); null when it cannot be opened. */
     public Connection getConnection() {
         try {

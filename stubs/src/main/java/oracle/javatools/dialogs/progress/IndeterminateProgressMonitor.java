@@ -71,6 +71,13 @@ public class IndeterminateProgressMonitor {
     }
   }
 
+  /** Shows or hides the detail content below the bar. */
+  public void setDetailVisible(boolean visible) {
+    if (panel.getDetail() != null) {
+      panel.getDetail().setVisible(visible);
+    }
+  }
+
   public void setCancellable(boolean cancellable) {
     this.cancellable = cancellable;
     cancelButton.setVisible(cancellable);

@@ -140,7 +140,7 @@ public class DatabaseEditor extends TTBaseEditor {
           cmd = GridCommand.TT_STATUS_DB;
           cmd.prepareCommand(currentDB.getName());
 
-          ArrayList<String> hosts = new ArrayList<>();
+          ArrayList<oracle.dbtools.raptor.timesten.grid.object.InstanceObject> hosts = new ArrayList<>();
           currentGrid.getHosts().forEach((H) -> {hosts.addAll(H.getAppliedDataInstances());});
           // The status command runs on every applied data instance of every host. An empty host
           // list still runs the call.

@@ -19,7 +19,7 @@ public Class getEditorClass()
 public MenuSpec getMenuSpecification()
 {
 
- MenuSpec spec = new MenuSpec("Physical Group Information", null, (String)null);
+ MenuSpec spec = new MenuSpec("Physical Group Information", null, null);
  return spec;
 }
 

@@ -26,7 +26,7 @@ extends EditorAddin
   public MenuSpec getMenuSpecification()
   {
     MenuSpec spec =
-      new MenuSpec("Backup Information", (Icon)null, (String[])null);
+      new MenuSpec("Backup Information", null, (Icon)null);
     return spec;
   }
 

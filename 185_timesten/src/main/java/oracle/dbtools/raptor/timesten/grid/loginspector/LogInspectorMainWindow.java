@@ -505,14 +505,14 @@ public class LogInspectorMainWindow extends JPanel implements ActionListener
       {
         //We get the messages starting from the end of the log and working
         //up to the first message. 
-        ListIterator<LogMessage> messages = instance.getLog().getLogMessages().listIterator(instance.getLog().getLogMessages().size());
+        ListIterator<TTLogEntry> messages = instance.getLog().getLogMessages().listIterator(instance.getLog().getLogMessages().size());
         try (PrintWriter out = new PrintWriter(f)) {
           // The first line written is the active filter's text form, followed by one line per
           // message.
           out.println(LogFilter.getFilterObjectInstance().toString());
           while(messages.hasPrevious())
           {
-            LogMessage nextLogMessage = messages.previous();
+            TTLogEntry nextLogMessage = messages.previous();
             out.println(nextLogMessage);
           }
         } catch (FileNotFoundException e) {

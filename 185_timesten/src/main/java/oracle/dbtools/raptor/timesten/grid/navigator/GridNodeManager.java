@@ -231,14 +231,14 @@ public class GridNodeManager {
         repositoryNode.addChild(repBackupFolder);
         repositoryNode.addChild(repExportFolder);
 
-        List<RepositoryObject.Backup> backups = repository.getRecentBackups();
+        List<RepositoryObject.Backup> backups = java.util.Arrays.asList(repository.getRecentBackups());
 
         for (RepositoryObject.Backup back : backups) {
             AbstractNode backupNode = new AbstractNode(back.getName(), false, Common.BACKUP_ICON, AbstractNode.NodeType.BACKUP_NODE, repositoryNode);
             repBackupFolder.addChild(backupNode);
         }
 
-        List<RepositoryObject.Backup> exports =  repository.getRecentExports();
+        List<RepositoryObject.Backup> exports =  java.util.Arrays.asList(repository.getRecentExports());
         for (RepositoryObject.Backup exp : exports) {
             AbstractNode exportNode = new AbstractNode(exp.getName(), false, Common.EXPORT_ICON, AbstractNode.NodeType.EXPORT_NODE, repositoryNode);
             repExportFolder.addChild(exportNode);

@@ -404,7 +404,7 @@ public class MgmtInstTraversablePanel extends BaseTraversablePanel {
       GridCommand command = GridCommand.TT_STATUS_ALL;
       // The status command runs on every management instance with a timeout of 600; each output
       // then updates its instance's status.
-      GridCommandExecutor.ExecOutput[] ttStatusOutput = currentGrid.getExecutor().execCommand(currentGrid.getAllMgmtInstances(), command, false,
+      List<GridCommandExecutor.ExecOutput> ttStatusOutput = currentGrid.getExecutor().execCommand(currentGrid.getAllMgmtInstances(), command, false,
           InstanceActionPanelInstanceType.MGMT.getExecMode(), 600);
       for (GridCommandExecutor.ExecOutput oneOutput : ttStatusOutput) {
         oneOutput.setInstanceStatus();

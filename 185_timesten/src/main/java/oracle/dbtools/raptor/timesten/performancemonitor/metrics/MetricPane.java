@@ -569,7 +569,7 @@ public class MetricPane extends BorderPane implements ElementSelectionListener {
 		// skipped.
 		if (!list.isEmpty()) {
 			String[] split = list.split(",");
-			Set<Integer> elements = new TreeSet<Integer>();
+			TreeSet<Integer> elements = new TreeSet<Integer>();
 			for (String string : split) {
 				int parseInt = Integer.parseInt(string);
 				elements.add(parseInt);

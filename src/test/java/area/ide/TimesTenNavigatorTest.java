@@ -1,0 +1,97 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.config.DBConfig;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.standalone.RaptorContextSupport;
+import oracle.dbtools.raptor.timesten.TTAddin;
+import oracle.dbtools.raptor.timesten.grid.navigator.GridNavigatorWindow;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.IdeMainWindow;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.net.URLFactory;
+import oracle.ide.net.URLPath;
+
+/**
+ * The in-memory database extension in the IDE host: a connection of its kind (the stand-in driver
+ * over the emulator) in the database navigator, and its grid navigator; needs a display.
+ */
+class TimesTenNavigatorTest {
+  static IdeMainWindow window;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-tt");
+    // The addin acts where the database's driver archive is on the third-party driver path.
+    Path jar = Files.createFile(home.resolve("ttjdbc8.jar"));
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:timesten:direct:dsn=sampledb");
+    p.setProperty("subtype", "TimesTen");
+    Connections.getInstance().addConnection("tt-nav", p);
+    DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
+    SwingUtilities.invokeAndWait(() -> {
+      window = Ide.getMainWindow();
+      if (window == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+      }
+      DBConfig.getInstance().setThirdPartyPath(new URLPath(URLFactory.newJarURL(jar.toFile(), "")));
+      if (window == null) {
+        window = IdeHost.start();
+      } else {
+        // The host started before (another test class): its addin found no driver then.
+        new TTAddin().initialize();
+      }
+    });
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table tt_items (id int primary key, name varchar(30))");
+    }
+  }
+
+  @Test
+  void theDatabaseNavigatorListsATimesTenConnectionAndItsTables() throws Exception {
+    assertTrue(Connections.getInstance().isTimesTen("tt-nav"));
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, root, "tt-nav");
+    }
+    assertNotNull(conn, "connection listed: " + NavigatorTest.labels(root));
+    NavigatorTreeNode tables = NavigatorTest.child(tree, conn, "TABLE");
+    assertNotNull(tables, "object types: " + NavigatorTest.labels(conn));
+    assertNotNull(NavigatorTest.child(tree, tables, "TT_ITEMS"), "tables: " + NavigatorTest.labels(tables));
+  }
+
+  @Test
+  void viewTimesTenScaleoutGridOpensTheGridNavigator() throws Exception {
+    IdeAction show = IdeAction.find(Ide.findCmdID("GridNav.SHOW"));
+    assertNotNull(show, "View > TimesTen Scaleout Grid is in the menu");
+    assertEquals("TimesTen Scaleout Grid", show.getValue(javax.swing.Action.NAME));
+    SwingUtilities.invokeAndWait(show::performAction);
+    assertTrue(window.getLastActiveView() instanceof GridNavigatorWindow, "grid navigator shown: " + window.getLastActiveView());
+  }
+}
