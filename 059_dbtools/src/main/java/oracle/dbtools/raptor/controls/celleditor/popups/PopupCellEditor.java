@@ -1,32 +1,92 @@
 package oracle.dbtools.raptor.controls.celleditor.popups;
 
-import java.awt.Component;
 import java.sql.Connection;
 
-import javax.swing.JDialog;
+import javax.swing.JComponent;
+
+import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.raptor.navigator.net.editor.BreakoutEditorListener;
 
 /**
- * An editor of one cell's value shown in a dialog of its own: its component, the value it edits
- * (on the connection the value belongs to) and a check of the edited value.
+ * The editor of one cell value shown in a dialog (a long text, a LOB, a date): the handler puts
+ * the editor's component in a dialog, sets the value, runs the dialog and reads the value back.
  */
-public interface PopupCellEditor {
-    void setConnection(Connection connection);
+public abstract class PopupCellEditor {
+    private boolean m_editable;
+    private JEWTDialog m_dialog;
+    private BreakoutEditorListener m_breakoutListener;
+    private boolean m_brokeout;
+    private Connection m_connection;
 
-    void setEditable(boolean editable);
+    /** The component the dialog shows. */
+    public abstract JComponent getComponent();
 
-    void setValue(Object value);
+    public abstract Object getValue();
 
-    Object getValue();
+    public abstract void setValue(Object value);
 
-    /** The editor's panel. */
-    Component getComponent();
+    /** The component that has the focus when the dialog opens. */
+    public JComponent getDefaultComponent() {
+        return getComponent();
+    }
 
-    /** The component that takes the focus when the dialog opens. */
-    Component getDefaultComponent();
+    /** The connection the edited value belongs to. */
+    public void setConnection(Connection connection) {
+        m_connection = connection;
+    }
 
-    /** The dialog the editor is shown in. */
-    void setPopupDialog(JDialog dialog);
+    public Connection getConnection() {
+        return m_connection;
+    }
 
-    /** The error text of the edited value, or null when it is valid. */
-    String validateValue();
+    public boolean isEditable() {
+        return m_editable;
+    }
+
+    public void setEditable(boolean editable) {
+        m_editable = editable;
+    }
+
+    public String getHelpTopicId() {
+        return null;
+    }
+
+    /** Null when the value may be kept, else the message saying why not. */
+    public String validateValue() {
+        return null;
+    }
+
+    public void setPopupDialog(JEWTDialog dialog) {
+        m_dialog = dialog;
+    }
+
+    public JEWTDialog getPopupDialog() {
+        return m_dialog;
+    }
+
+    public void setBreakoutEditorListener(BreakoutEditorListener listener) {
+        m_breakoutListener = listener;
+        m_brokeout = false;
+    }
+
+    /** Closes the dialog and hands the value to the breakout listener (the value is edited elsewhere now). */
+    protected void breakout() {
+        m_brokeout = true;
+        if (m_breakoutListener != null) {
+            m_breakoutListener.save(getValue());
+        }
+        if (m_dialog != null) {
+            m_dialog.setVisible(false);
+        }
+    }
+
+    public boolean editorBrokeout() {
+        return m_brokeout;
+    }
+
+    /** Forgets the dialog once it is closed. */
+    public void dismissPopupEditor() {
+        m_dialog = null;
+        m_breakoutListener = null;
+    }
 }

@@ -1,97 +1,70 @@
 package oracle.dbtools.raptor.controls.celleditor.popups;
 
-import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Dimension;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JDialog;
-import javax.swing.JPanel;
+import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import oracle.dbtools.raptor.utils.Connections;
 
 /**
- * The popup cell editors of the JDBC drivers, by SQL type; a type no driver registered an editor
- * for is edited as text.
+ * The popup cell editors of the JDBC drivers, by driver class and JDBC type; a type no editor is
+ * registered for gets a text editor.
  */
-public class PopupCellEditorFactory {
-    /** Makes the editor of a registration when it is asked for. */
+public final class PopupCellEditorFactory {
+    /** Makes a driver's editor of a type when it is first asked for. */
     public interface LazyPopupCellEditorFactory {
         PopupCellEditor getCellEditorInstance();
     }
 
-    private static final Map<String, LazyPopupCellEditorFactory> editors = new HashMap<>();
+    private static final Map<String, LazyPopupCellEditorFactory> s_editors = new HashMap<String, LazyPopupCellEditorFactory>();
 
-    public static void registerPopupEditor(String driverClass, int sqlType, LazyPopupCellEditorFactory factory, String typeName) {
-        editors.put(driverClass + "#" + sqlType, factory);
+    private PopupCellEditorFactory() {
     }
 
-    /** The editor of sqlType for the driver of the named connection. */
-    public static PopupCellEditor getPopupCellEditor(String connectionName, int sqlType) {
+    public static synchronized void registerPopupEditor(String driver, int jdbcType, LazyPopupCellEditorFactory factory, String typeName) {
+        s_editors.put(driver + "/" + jdbcType, factory); //$NON-NLS-1$
+    }
+
+    public static synchronized PopupCellEditor getPopupCellEditorForDriver(String driver, int jdbcType, String typeName) {
+        LazyPopupCellEditorFactory f = s_editors.get(driver + "/" + jdbcType); //$NON-NLS-1$
+        return f != null ? f.getCellEditorInstance() : new TextEditor();
+    }
+
+    /** The editor of a type for the driver of the named connection; the text editor when the connection is not known. */
+    public static PopupCellEditor getPopupCellEditor(String connectionName, int jdbcType) {
         try {
             Connection c = Connections.getInstance().getConnection(connectionName);
-            LazyPopupCellEditorFactory f = editors.get(DriverManager.getDriver(c.getMetaData().getURL()).getClass().getName() + "#" + sqlType);
-            if (f != null) {
-                return f.getCellEditorInstance();
-            }
+            return getPopupCellEditorForDriver(DriverManager.getDriver(c.getMetaData().getURL()).getClass().getName(), jdbcType, null);
         } catch (Exception e) {
-            // no connection or driver known: the text editor
+            return new TextEditor();
         }
-        return new TextEditor();
     }
 
-    /** A text area editing the value as text. */
-    static class TextEditor implements PopupCellEditor {
-        private final JTextArea text = new JTextArea();
-        private final JPanel panel = new JPanel(new BorderLayout());
+    /** A value as text, in a text area. */
+    private static final class TextEditor extends PopupCellEditor {
+        private final JTextArea m_text = new JTextArea(10, 40);
+        private final JScrollPane m_pane = new JScrollPane(m_text);
 
-        TextEditor() {
-            JScrollPane scroll = new JScrollPane(text);
-            scroll.setPreferredSize(new Dimension(400, 200));
-            panel.add(scroll, BorderLayout.CENTER);
+        public JComponent getComponent() {
+            m_text.setEditable(isEditable());
+            return m_pane;
         }
 
-        @Override
-        public void setConnection(Connection connection) {
+        public JComponent getDefaultComponent() {
+            return m_text;
         }
 
-        @Override
-        public void setEditable(boolean editable) {
-            text.setEditable(editable);
-        }
-
-        @Override
-        public void setValue(Object value) {
-            text.setText(value == null ? "" : value.toString());
-        }
-
-        @Override
         public Object getValue() {
-            return text.getText();
+            return m_text.getText();
         }
 
-        @Override
-        public Component getComponent() {
-            return panel;
-        }
-
-        @Override
-        public Component getDefaultComponent() {
-            return text;
-        }
-
-        @Override
-        public void setPopupDialog(JDialog dialog) {
-        }
-
-        @Override
-        public String validateValue() {
-            return null;
+        public void setValue(Object value) {
+            m_text.setText(value == null ? "" : value.toString()); //$NON-NLS-1$
         }
     }
 }
