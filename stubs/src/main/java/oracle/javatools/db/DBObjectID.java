@@ -7,4 +7,9 @@ public interface DBObjectID {
   String getName();
 
   DBObjectProvider getProvider();
+
+  /** The object this ID names, where it is known; null where it cannot be found. */
+  default DBObject resolveID() throws DBException {
+    return null;
+  }
 }

@@ -26,6 +26,21 @@ public class FKConstraint extends Constraint {
   public ReferentialAction getOnDeleteAction() { return onDeleteAction; }
   public void setOnDeleteAction(ReferentialAction a) { onDeleteAction = a; }
 
+  /** The ID of the referenced unique key (it resolves to that key; its parent names the key's table); null without one. */
+  public DBObjectID getReferenceID() {
+    if (referencedConstraint == null) {
+      return null;
+    }
+    Table t = referencedConstraint.getTable();
+    String schema = t == null || t.getSchema() == null ? null : t.getSchema().getName();
+    NameBasedID id = new NameBasedID(referencedConstraint.getType(), schema, referencedConstraint.getName(), null);
+    id.setObject(referencedConstraint);
+    if (t != null) {
+      id.setParent(new NameBasedID(t.getType(), schema, t.getName(), null));
+    }
+    return id;
+  }
+
   public Table getReferencedTable() {
     return referencedConstraint == null ? null : referencedConstraint.getTable();
   }

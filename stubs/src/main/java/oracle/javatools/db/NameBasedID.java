@@ -8,6 +8,8 @@ public class NameBasedID implements DBObjectID {
   private final String schemaName;
   private final String name;
   private final DBObjectProvider provider;
+  private DBObjectID parent;
+  private DBObject object;
 
   public NameBasedID(String type, String schemaName, String name, DBObjectProvider provider) {
     this.type = type;
@@ -20,6 +22,14 @@ public class NameBasedID implements DBObjectID {
   public String getSchemaName() { return schemaName; }
   public String getName() { return name; }
   public DBObjectProvider getProvider() { return provider; }
+
+  /** The ID of the object this one belongs to (a constraint's table), or null. */
+  public DBObjectID getParent() { return parent; }
+  public void setParent(DBObjectID parent) { this.parent = parent; }
+
+  /** The object the ID was made for, where it is known. */
+  public DBObject resolveID() { return object; }
+  public void setObject(DBObject object) { this.object = object; }
 
   public boolean equals(Object o) {
     if (!(o instanceof NameBasedID)) {

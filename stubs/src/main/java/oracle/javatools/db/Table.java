@@ -53,6 +53,16 @@ public class Table extends AbstractSchemaObject {
     constraints.add(c);
   }
 
+  /** The table's constraint of that name, or null. */
+  public Constraint getConstraint(String name) {
+    for (Constraint c : getConstraints()) {
+      if (c.getName() != null && c.getName().equals(name)) {
+        return c;
+      }
+    }
+    return null;
+  }
+
   public PKConstraint getPrimaryKey() {
     for (Constraint c : getConstraints()) {
       if (c instanceof PKConstraint) {

@@ -165,6 +165,20 @@ public class DBObject {
         return Connections.getInstance().isOracle(getConnectionName());
     }
 
+    /** The object in its connection's database model (read through the model); null when it cannot be read. */
+    public oracle.javatools.db.SchemaObject getSchemaObject() {
+        Database db = getDatabase();
+        if (db == null) {
+            return null;
+        }
+        try {
+            return db.getObject(getObjectType(), db.getSchema(getSchemaName()), getObjectName());
+        } catch (DBException e) {
+            Logger.getLogger(DBObject.class.getName()).log(Level.WARNING, e.getMessage(), e);
+            return null;
+        }
+    }
+
     /** The open connection of the object's named connection (opened if need be); null when it cannot be opened. */
     public Connection getConnection() {
         try {

@@ -64,6 +64,10 @@ public class TimestenElement extends AbstractDBObject {
 		return columnHash;
 	}
 
+	public Column[] getColumns() {
+		return columnHash.toArray(new Column[0]);
+	}
+
 	public int getHashColumnCount() {
 		return columnHash.size();
 	}
