@@ -28,6 +28,11 @@ public class DefaultTraversablePanel extends JPanel implements Traversable {
     return this;
   }
 
+  /** The page's help topic; the stand-in has no help system, so it is only kept. */
+  public void setHelpID(String helpID) {
+    putClientProperty("helpID", helpID);
+  }
+
   protected static GridBagConstraints gbc(int x, int y, int w, int h, double wx, double wy, int anchor, int fill,
       Insets insets) {
     return new GridBagConstraints(x, y, w, h, wx, wy, anchor, fill, insets, 0, 0);
