@@ -85,7 +85,9 @@ class ReportsTest {
         + "<query><sql><![CDATA[select * from report_fruit order by id]]></sql></query></display>"
         + "<display id=\"fruit-chart\" type=\"\" style=\"Chart\" enable=\"true\"><name>Fruit chart</name>"
         + "<query><sql><![CDATA[select name, 'id', id from report_fruit order by id]]></sql></query>"
-        + "<CustomValues><TYPE>BAR_VERT_CLUST</TYPE></CustomValues></display></folder></displays>",
+        + "<CustomValues><TYPE>BAR_VERT_CLUST</TYPE></CustomValues></display>"
+        + "<display id=\"fruit-sessions\" type=\"\" style=\"Table\" enable=\"true\" requiredLic=\"diagnostics\"><name>Fruit sessions</name>"
+        + "<query><sql><![CDATA[select * from report_fruit]]></sql></query></display></folder></displays>",
         StandardCharsets.UTF_8);
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
     JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
@@ -100,7 +102,8 @@ class ReportsTest {
     });
     Supplier<List<ResultSetTable>> grids = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor
         ? FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), ResultSetTable.class) : List.of();
-    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the report's two rows");
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2
+        && grids.get().get(0).getColumnCount() > 1, () -> "the report's two rows");
     assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(1, 1)));
 
     // a chart report runs in the same editor: the rows (group, series, value) in the chart
@@ -108,6 +111,11 @@ class ReportsTest {
     Supplier<List<Graph>> graphs = () -> FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), Graph.class);
     WorksheetTest.waitUntil(() -> !graphs.get().isEmpty() && graphs.get().get(0).getDataSource() != null, () -> "the chart's data");
     assertEquals("2", String.valueOf(graphs.get().get(0).getDataSource().getValue(0, 1, "dataValue")));
+
+    // a report that needs the diagnostics pack is refused where the database does not enable it
+    click(tree, child(tree, folder, "Fruit sessions"));
+    JDialog refused = (JDialog) FilesMenuTest.waitFor("Management Pack Not Enabled");
+    SwingUtilities.invokeAndWait(refused::dispose);
   }
 
   static void click(JTree tree, TNode node) {
