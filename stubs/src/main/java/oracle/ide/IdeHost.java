@@ -55,6 +55,9 @@ public final class IdeHost {
     preferences.setCommand(javax.ide.util.MetaClass.newMetaClass(oracle.ide.cmd.IdeSettingsCommand.class));
     w.addMenuItem("Tools", preferences);
     builtIn(Ide.ABOUT_CMD_ID, "Help", "About");
+    // The platform's Undo and Redo commands (ids 5 and 6), which editors route to their views.
+    IdeAction.get(5, "Undo", (javax.swing.Icon) null);
+    IdeAction.get(6, "Redo", (javax.swing.Icon) null);
     // What the IDE hands the program's task manager: its task progress viewer, the status bar's
     // tracker of the tasks run there, and the task panel and dialog for modal tasks.
     oracle.dbtools.raptor.backgroundTask.RaptorTaskManager tasks = oracle.dbtools.raptor.backgroundTask.RaptorTaskManager.getInstance();

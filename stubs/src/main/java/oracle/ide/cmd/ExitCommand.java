@@ -31,7 +31,11 @@ public class ExitCommand {
       }
     }
     for (ShutdownHook h : hooks) {
-      h.shutdown();
+      try {
+        h.shutdown();
+      } catch (Throwable t) { // a hook that fails keeps none of the others from running
+        java.util.logging.Logger.getLogger(ExitCommand.class.getName()).log(java.util.logging.Level.WARNING, t.toString(), t);
+      }
     }
     Preferences.getPreferences().save();
     if (Ide.getMainWindow() != null) {

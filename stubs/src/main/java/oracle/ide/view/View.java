@@ -26,6 +26,11 @@ public abstract class View {
 
   public abstract Component getGUI();
 
+  /** The view itself, without the decorations the platform may show around it. */
+  public View getViewWithoutDecoration() {
+    return this;
+  }
+
   public ViewId getId() {
     return viewId;
   }

@@ -153,7 +153,8 @@ public class RestDownload
                             JSONObject json = (JSONObject)node;
                             List<String> urls = new ArrayList<String>();
                             try {
-                                for (JSONObject member : ((JSONArray)JSONUtils.getValue(json, "items")).values()) {
+                                for (Object item : ((JSONArray)JSONUtils.getValue(json, "items")).values()) {
+                                    JSONObject member = (JSONObject) item;
                                     JSONObject jsonuri = (JSONObject)JSONUtils.getValue(member, "uri");
                                     // Every item must carry a uri object with a $ref and a title;
                                     // a missing element makes checkJSONElement fail, and the whole
@@ -268,7 +269,8 @@ public class RestDownload
                             JSONObject json = (JSONObject)node;
                             List<String> urls = new ArrayList<String>();
                             try {
-                                for (JSONObject member : ((JSONArray)JSONUtils.getValue(json, "items")).values()) {
+                                for (Object item : ((JSONArray)JSONUtils.getValue(json, "items")).values()) {
+                                    JSONObject member = (JSONObject) item;
                                     JSONObject jsonuri = (JSONObject)JSONUtils.getValue(member, "uri");
                                     checkJSONElement(jsonuri, "uri");
                                     String value = (String)JSONUtils.getValue(jsonuri, "$ref");
@@ -384,7 +386,8 @@ public class RestDownload
                             try {
                                 JSONObject json = (JSONObject)node;
                                 roles = new ArrayList<String>();
-                                for (JSONObject member : ((JSONArray)JSONUtils.getValue(json, "items")).values()) {
+                                for (Object item : ((JSONArray)JSONUtils.getValue(json, "items")).values()) {
+                                    JSONObject member = (JSONObject) item;
                                     roles.add((String)JSONUtils.getValue(member, "name"));
                                 }
                             } catch (Exception e) {

@@ -1,0 +1,144 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.rest.editor.RestHandlerEditor;
+import oracle.dbtools.rest.editor.RestHandlerEditorPanel;
+import oracle.dbtools.rest.model.RestModule;
+import oracle.dbtools.rest.model.RestResourceHandler;
+import oracle.dbtools.rest.model.RestTemplate;
+import oracle.dbtools.rest.navigator.RestHandlerNode;
+import oracle.dbtools.rest.navigator.RestNavigatorManager;
+import oracle.dbtools.rest.navigator.RestNavigatorWindow;
+import oracle.dbtools.rest.utils.RestXMLUtil;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
+
+/**
+ * View/REST Development (061): the navigator opens a file of REST definitions, a handler opens in the
+ * handler editor, and Save As writes the definitions with the editor's change to a file again. Needs a display (skipped when
+ * there is none).
+ */
+class RestNavigatorTest {
+  @Test
+  void aModuleOpensFromAFileItsHandlerInTheEditorAndSavesToAFile() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-rn");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    RestModule module = new RestModule();
+    module.setName("fruit.v1");
+    module.setURIPrefix("/fruit/");
+    RestTemplate template = new RestTemplate();
+    template.setURIPattern("all");
+    RestResourceHandler get = new RestResourceHandler();
+    get.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.GET);
+    get.setSourceType(RestResourceHandler.GENERATOR_COLLECTION_JSON);
+    get.setSQL("select * from fruit");
+    template.addResourceHandler(get.getMethodType(), get);
+    module.addTemplate(template);
+    Path dir = Files.createTempDirectory("rest-nav");
+    File in = dir.resolve("in.zip").toFile();
+    try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(in.toPath()))) {
+      zip.putNextEntry(new ZipEntry("fruit.v1.xml"));
+      zip.write(RestXMLUtil.resourceModuletoXML(module).getBytes(StandardCharsets.UTF_8));
+    }
+
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("RestNavigator.SHOW_NAVIGATOR")).performAction());
+    RestNavigatorWindow nav = (RestNavigatorWindow) RestNavigatorManager.getInstance().getNavigatorWindow();
+    WorksheetTest.waitUntil(() -> nav.getGUI().isShowing(), () -> "the REST navigator shows");
+
+    // Open File...: the definitions of the file in the navigator
+    choose("rest.OPEN_FILE", nav, in);
+    NavigatorTreeNode[] handler = new NavigatorTreeNode[1];
+    WorksheetTest.waitUntil(() -> (handler[0] = find(nav.getTree().getRoot())) != null, () -> "the GET handler in the tree");
+
+    // Open: the handler in the handler editor
+    SwingUtilities.invokeAndWait(() -> {
+      Context ctx = new Context(nav);
+      ctx.setNode((RestHandlerNode) handler[0].getElement());
+      IdeAction.find(Ide.findCmdID("rest.OPEN")).performAction(ctx);
+    });
+    WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof RestHandlerEditor,
+        () -> "the handler editor opens");
+    RestHandlerEditor editor = (RestHandlerEditor) EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(editor.getResourceHandler().getSQL().contains("from fruit"));
+    // an edit of the handler's SQL in the editor
+    SwingUtilities.invokeAndWait(() -> {
+      java.awt.Component gui = editor.getGUI();
+      RestHandlerEditorPanel panel = gui instanceof RestHandlerEditorPanel ? (RestHandlerEditorPanel) gui
+          : FilesMenuTest.all((java.awt.Container) gui, RestHandlerEditorPanel.class).get(0);
+      panel.getRESTWorksheet().setSQL("select name from fruit");
+    });
+
+    // Save As...: the definitions to a file
+    File out = dir.resolve("out.zip").toFile();
+    choose("rest.SAVE_FILE", nav, out);
+    WorksheetTest.waitUntil(() -> out.length() > 0, () -> "the definitions saved");
+    try (ZipFile zip = new ZipFile(out)) {
+      String xml = "";
+      for (ZipEntry e : Collections.list(zip.entries())) {
+        xml += new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8);
+      }
+      assertTrue(xml.contains("fruit.v1") && xml.contains("select name from fruit"), xml);
+    }
+  }
+
+  /** Runs the action and picks the file in the file chooser it opens. */
+  private static void choose(String command, RestNavigatorWindow nav, File file) throws Exception {
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID(command)).performAction(new Context(nav)));
+    JFileChooser[] chooser = new JFileChooser[1];
+    WorksheetTest.waitUntil(() -> {
+      for (Window w : Window.getWindows()) {
+        if (w.isShowing() && !FilesMenuTest.all(w, JFileChooser.class).isEmpty()) {
+          chooser[0] = FilesMenuTest.all(w, JFileChooser.class).get(0);
+          return true;
+        }
+      }
+      return false;
+    }, () -> "a file chooser for " + command);
+    SwingUtilities.invokeAndWait(() -> {
+      chooser[0].setSelectedFile(file);
+      chooser[0].approveSelection();
+    });
+  }
+
+  private static NavigatorTreeNode find(NavigatorTreeNode node) {
+    node.loadChildren();
+    if (node.getElement() instanceof RestHandlerNode) {
+      return node;
+    }
+    for (int i = 0; i < node.getChildCount(); i++) {
+      NavigatorTreeNode found = find((NavigatorTreeNode) node.getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+}
