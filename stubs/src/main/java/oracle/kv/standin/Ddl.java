@@ -5,7 +5,7 @@
 //   DROP TABLE [IF EXISTS] name
 //   CREATE INDEX [IF NOT EXISTS] name ON table (field, ...) [COMMENT "text"]
 //   DROP INDEX [IF EXISTS] name ON table
-// with types INTEGER, LONG, DOUBLE, FLOAT, STRING, BOOLEAN, ENUM(value, ...), ARRAY(type),
+// with types INTEGER, LONG, DOUBLE, FLOAT, STRING, BOOLEAN, BINARY, BINARY(size), ENUM(value, ...), ARRAY(type),
 // MAP(type), RECORD(field type, ...). A child table is named parent.child and has its parent's
 // key fields first. A statement that cannot be run is refused with IllegalArgumentException.
 package oracle.kv.standin;
@@ -165,6 +165,13 @@ final class Ddl {
                 return new Defs.Def(FieldDef.Type.STRING, description);
             case "BOOLEAN":
                 return new Defs.Def(FieldDef.Type.BOOLEAN, description);
+            case "BINARY":
+                if (punct("(")) {
+                    final int size = Integer.parseInt(tokens.get(at++));
+                    expect(")");
+                    return new Defs.Fixed(size, description);
+                }
+                return new Defs.Def(FieldDef.Type.BINARY, description);
             case "ENUM":
                 return new Defs.Enum(names().toArray(new String[0]), description);
             case "ARRAY": {

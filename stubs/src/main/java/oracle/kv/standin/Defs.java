@@ -105,6 +105,16 @@ final class Defs {
         }
     }
 
+    /** A binary field of a fixed size. */
+    static final class Fixed extends Def {
+        final int size;
+
+        Fixed(int size, String description) {
+            super(Type.FIXED_BINARY, description);
+            this.size = size;
+        }
+    }
+
     static final class Record extends Def implements RecordDef {
         private final Map<String, FieldDef> fields = new LinkedHashMap<>();
         private final Map<String, Boolean> nullable = new LinkedHashMap<>();

@@ -86,6 +86,22 @@ final class TableImpl implements Table {
     }
 
     @Override
+    public boolean isNullable(String field) {
+        return def.nullable(field);
+    }
+
+    @Override
+    public FieldValue getDefaultValue(String field) {
+        return def.defaultValue(field);
+    }
+
+    /** Always 1: the stand-in changes no table's definition once it is made (it has no ALTER TABLE). */
+    @Override
+    public int getTableVersion() {
+        return 1;
+    }
+
+    @Override
     public List<String> getPrimaryKey() {
         return new ArrayList<>(primaryKey);
     }

@@ -3,7 +3,7 @@ package oracle.kv.table;
 
 public interface FieldDef {
     enum Type {
-        ARRAY, BOOLEAN, DOUBLE, ENUM, FLOAT, INTEGER, LONG, MAP, RECORD, STRING
+        ARRAY, BOOLEAN, DOUBLE, ENUM, FLOAT, INTEGER, LONG, MAP, RECORD, STRING, BINARY, FIXED_BINARY
     }
 
     Type getType();
@@ -20,6 +20,13 @@ public interface FieldDef {
 
     default boolean isRecord() {
         return getType() == Type.RECORD;
+    }
+
+    default RecordDef asRecord() {
+        if (!isRecord()) {
+            throw new ClassCastException("Not a record: " + getType());
+        }
+        return (RecordDef) this;
     }
 
     default boolean isEnum() {

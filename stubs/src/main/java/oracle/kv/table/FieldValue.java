@@ -7,6 +7,11 @@ public interface FieldValue {
     /** The value as JSON text. */
     String toJsonString(boolean pretty);
 
+    /** Whether this is the value of a field that is not set. */
+    default boolean isNull() {
+        return false;
+    }
+
     default StringValue asString() {
         throw new ClassCastException("Not a string: " + getType());
     }

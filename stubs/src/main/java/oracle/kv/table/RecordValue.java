@@ -18,6 +18,9 @@ public interface RecordValue extends FieldValue {
 
     RecordValue put(String name, boolean value);
 
+    /** A binary field's value (or a fixed binary field's, of its size). */
+    RecordValue put(String name, byte[] value);
+
     RecordValue putEnum(String name, String value);
 
     ArrayValue putArray(String name);

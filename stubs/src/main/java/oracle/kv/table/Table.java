@@ -23,6 +23,14 @@ public interface Table {
 
     FieldDef getField(String name);
 
+    boolean isNullable(String name);
+
+    /** The field's default, or null where it has none. */
+    FieldValue getDefaultValue(String name);
+
+    /** The version of the table's definition: 1 when made, one more after each change. */
+    int getTableVersion();
+
     List<String> getPrimaryKey();
 
     List<String> getShardKey();

@@ -311,7 +311,7 @@ public final class NSConnectionInfo implements ConnectionReferenceable
       {
         // The cast selects the six-argument constructor that takes a password, so the transport
         // info is null and the security info is null as well.
-        this(name, hosts, storeName, user, (char[])null, null);
+        this(name, hosts, storeName, user, (char[])null, null, null);
       }
     
     /**

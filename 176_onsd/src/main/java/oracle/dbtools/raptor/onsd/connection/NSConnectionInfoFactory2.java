@@ -2,8 +2,9 @@ package oracle.dbtools.raptor.onsd.connection;
 
 import java.util.Map;
 
+import javax.naming.Reference;
+
 import oracle.dbtools.connections.ConnectionFactory;
-import oracle.dbtools.connections.ConnectionReference;
 import oracle.dbtools.connections.StorageException;
 
 /**
@@ -36,7 +37,7 @@ public class NSConnectionInfoFactory2 extends BaseNSConnectionInfoFactory implem
 	 */
 	@Override
 	public NSConnectionInfo createObject(String connectionName,
-			ConnectionReference connectionRef, Map<String, ?> options)
+			Reference connectionRef, Map<String, ?> options)
 			throws StorageException {
 		// Any failure in building the object is left to the base class and the StorageException it
 		// throws.

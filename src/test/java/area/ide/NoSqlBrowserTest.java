@@ -1,0 +1,58 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.controls.grid.IRowIterator;
+import oracle.dbtools.raptor.onsd.connection.NSConnectionInfo;
+import oracle.dbtools.raptor.onsd.connection.NSConnections;
+import oracle.dbtools.raptor.onsd.iterator.OnsdQueryFactory;
+import oracle.kv.KVStoreConfig;
+import oracle.kv.KVStoreFactory;
+import oracle.kv.table.BinaryValue;
+import oracle.kv.table.FieldValue;
+import oracle.kv.table.Row;
+import oracle.kv.table.TableAPI;
+
+/** The NoSQL store browser (176) on the key-value store's stand-in. */
+class NoSqlBrowserTest {
+  @BeforeAll
+  static void store() throws Exception {
+    if (oracle.ide.Ide.getMainWindow() == null) { // the host's tests set their own folder
+      System.setProperty("ide.system.dir", java.nio.file.Files.createTempDirectory("ide-nosql").toString());
+    }
+    TableAPI api = KVStoreFactory.getStore(new KVStoreConfig("nosqltest", "localhost:5000")).getTableAPI();
+    api.executeSync("CREATE TABLE users (id INTEGER, name STRING, photo BINARY, PRIMARY KEY (id))");
+    for (int i = 1; i <= 2; i++) {
+      Row r = api.getTable("users").createRow();
+      r.put("id", i);
+      r.put("name", "user" + i);
+      r.put("photo", new byte[] { (byte) i });
+      api.put(r, null, null);
+    }
+  }
+
+  /** A stored connection opens on its store, and the table's rows are read as the Data tab reads them. */
+  @Test
+  void aStoredConnectionOpensAndATablesRowsAreRead() throws Exception {
+    NSConnections conns = NSConnections.getInstance();
+    conns.addConnection("store-rows", new NSConnectionInfo("store-rows", "localhost:5000", "nosqltest", null));
+    assertNotNull(conns.getConnection("store-rows", true));
+    IRowIterator it = OnsdQueryFactory.getInstance().getTableIterator("store-rows", OnsdQueryFactory.GET_TABLE_ROWS, "users");
+    List<String> names = new ArrayList<>();
+    while (it.hasNext()) {
+      List<FieldValue> row = new ArrayList<>();
+      ((Iterable<FieldValue>) it.next()).forEach(row::add);
+      names.add(row.get(1).asString().get());
+      assertEquals(names.size(), ((BinaryValue) row.get(2)).get()[0]);
+    }
+    assertEquals(List.of("user1", "user2"), names);
+    assertEquals(BinaryValue.class, it.getFieldClass(2));
+  }
+}
