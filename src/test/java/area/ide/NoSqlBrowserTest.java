@@ -1,7 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,9 +10,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.controls.grid.IRowIterator;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.onsd.connection.NSConnectionInfo;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.dbtools.raptor.onsd.iterator.OnsdQueryFactory;
+import oracle.dbtools.raptor.onsd.navigator.OnsdConnection;
 import oracle.kv.KVStoreConfig;
 import oracle.kv.KVStoreFactory;
 import oracle.kv.table.BinaryValue;
@@ -38,12 +40,14 @@ class NoSqlBrowserTest {
     }
   }
 
-  /** A stored connection opens on its store, and the table's rows are read as the Data tab reads them. */
+  /** A stored connection opens through its navigator node, and the table's rows are read as the Data tab reads them. */
   @Test
   void aStoredConnectionOpensAndATablesRowsAreRead() throws Exception {
-    NSConnections conns = NSConnections.getInstance();
-    conns.addConnection("store-rows", new NSConnectionInfo("store-rows", "localhost:5000", "nosqltest", null));
-    assertNotNull(conns.getConnection("store-rows", true));
+    NSConnections.getInstance().addConnection("store-rows", new NSConnectionInfo("store-rows", "localhost:5000", "nosqltest", null));
+    OnsdConnection node = OnsdConnection.findOrCreateConnectionNode(DBURLFormatHelper.getURL("sqldev.onsd", "store-rows"));
+    assertEquals("store-rows", node.getShortLabel());
+    node.getConnection();
+    assertTrue(node.isConnectionOpen());
     IRowIterator it = OnsdQueryFactory.getInstance().getTableIterator("store-rows", OnsdQueryFactory.GET_TABLE_ROWS, "users");
     List<String> names = new ArrayList<>();
     while (it.hasNext()) {
