@@ -92,6 +92,7 @@ public class Context {
   public void setEvent(EventObject e) { event = e; }
   public Object getProperty(String key, Object dflt) { Object v = props.get(key); return v == null ? dflt : v; }
   public void setProperty(String key, Object value) { props.put(key, value); }
+  public boolean containsProperty(String key) { return props.containsKey(key); }
 
   /** A property; "Context.VIEW" is the view's id unless set otherwise. */
   public Object getProperty(String key) {

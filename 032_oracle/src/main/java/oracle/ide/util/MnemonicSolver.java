@@ -28,6 +28,16 @@ public class MnemonicSolver {
     }
   }
 
+  /** Adds one item; unless its own mnemonic is kept, solve gives it one. */
+  public void addMenuLabel(AbstractButton item, boolean keepMnemonic) {
+    if (item.getText() != null) {
+      if (!keepMnemonic) {
+        item.setMnemonic(0);
+      }
+      items.add(item);
+    }
+  }
+
   public void solve() {
     Set<Integer> taken = new HashSet<Integer>();
     List<AbstractButton> open = new ArrayList<AbstractButton>();

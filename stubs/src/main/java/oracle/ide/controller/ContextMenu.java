@@ -117,6 +117,10 @@ public class ContextMenu {
     submenu.add(item);
   }
 
+  /** The items of a popup stay in the order they were added (this stand-in keeps no weights). */
+  public void sortContainer(JPopupMenu menu) {
+  }
+
   public void removeAll() {
     popup.removeAll();
   }

@@ -138,6 +138,15 @@ public class IdeAction extends AbstractAction {
     return get(commandId, accelerator, name, category, mnemonic, icon, selectedIcon, big);
   }
 
+  /** As above, with the action's data (kept under "Data") in place of a selected icon. */
+  public static IdeAction findOrCreate(int commandId, KeyStroke accelerator, String name, String category,
+      Integer mnemonic, Icon icon, Object data, boolean enabled) {
+    IdeAction a = get(commandId, accelerator, name, category, mnemonic, icon, null, false);
+    a.putValue("Data", data);
+    a.setEnabled(enabled);
+    return a;
+  }
+
   /**
    * An action of its own with this action's command, name and icon, for one view: its controllers
    * are asked first, then this action's.

@@ -121,4 +121,9 @@ public abstract class View {
 
   public void updateVisibleActions() {
   }
+
+  /** Brings the view's actions up to date with its new selection. */
+  public void scheduleUpdateSelection() {
+    updateVisibleActions();
+  }
 }

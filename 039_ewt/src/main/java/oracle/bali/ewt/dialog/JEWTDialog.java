@@ -185,6 +185,15 @@ public class JEWTDialog extends JDialog
     return true;
   }
 
+  /**
+   * Closes the dialog as cancelled, or as OKed, without asking the listeners.
+   */
+  public void dismissDialog(boolean cancelled)
+  {
+    _result = cancelled ? BUTTON_CANCEL : BUTTON_OK;
+    closeDialog(false);
+  }
+
   public void setContent(Component content)
   {
     if (_content != null)

@@ -8,4 +8,7 @@ import oracle.ide.model.Node;
 public interface IViewerNode {
     /** The node the viewer shows. */
     Node getBaseNode();
+
+    /** The database object the viewer shows. */
+    oracle.dbtools.raptor.utils.DBObject getDBObject();
 }

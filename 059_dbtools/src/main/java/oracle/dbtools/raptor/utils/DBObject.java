@@ -22,6 +22,8 @@ public class DBObject {
 
     private final URL m_url;
 
+    private oracle.ide.model.Element m_element;
+
     public DBObject(URL url) {
         m_url = url;
     }
@@ -29,6 +31,7 @@ public class DBObject {
     /** The object a navigator element stands for: the database URL it is located at. */
     public DBObject(oracle.ide.model.Element element) {
         this(element instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) element).getURL() : null);
+        m_element = element;
     }
 
     /** The object named name ("NAME" or "SCHEMA.NAME", as the user typed it) in the connection, or null. */
@@ -82,6 +85,11 @@ public class DBObject {
             return p.substring(1, p.length() - 1);
         }
         return upperCase ? p.toUpperCase() : p;
+    }
+
+    /** The navigator element the object was made from, or null. */
+    public oracle.ide.model.Element getElement() {
+        return m_element;
     }
 
     public URL getURL() {

@@ -15,7 +15,18 @@ public final class DatabaseNavigatorElementFactory {
     private static final java.util.Set<String> PLSQL = new java.util.HashSet<String>(java.util.Arrays.asList(
             "PACKAGE", "PACKAGE BODY", "PROCEDURE", "FUNCTION", "TRIGGER", "TYPE", "TYPE BODY")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 
+    private static volatile boolean s_reportError = true;
+
     private DatabaseNavigatorElementFactory() {
+    }
+
+    /** Whether a failed lookup is reported to the user; callers that probe turn it off. */
+    public static boolean isReportError() {
+        return s_reportError;
+    }
+
+    public static void setReportError(boolean reportError) {
+        s_reportError = reportError;
     }
 
     /** The node of the object at url (made the first time), or null when url is no object's. */

@@ -18,13 +18,17 @@ import oracle.javatools.db.SourceObject;
  * "ConnectionName", "SCHEMA", "TYPE" and "NAME" are read from the URL; opening reads the text
  * through {@link #createReader(URL)}.
  */
-public class DatabaseSourceNode extends TextNode {
+public class DatabaseSourceNode extends TextNode implements DatabaseNode {
 
     public DatabaseSourceNode() {
     }
 
     public DatabaseSourceNode(URL url) {
         super(url);
+    }
+
+    public String getObjectType() {
+        return DBURLFormatHelper.getBaseType(getURL());
     }
 
     /** A property of the object the node shows, or null. */

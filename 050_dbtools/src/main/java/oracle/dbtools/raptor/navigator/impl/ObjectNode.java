@@ -8,7 +8,7 @@ import oracle.ide.model.Node;
 /**
  * The navigator's node of one database object ({@code sqldev.nav:/CONN/CATALOG/SCHEMA/TYPE/NAME}).
  */
-public class ObjectNode extends Node {
+public class ObjectNode extends Node implements DatabaseNode {
     public ObjectNode() {
     }
 

@@ -18,6 +18,11 @@ public class ViewerNode extends Node {
         super(url);
     }
 
+    /** The object the node shows, where it is not the one its URL names. */
+    public synchronized void setViewedObject(DBObject dbObject) {
+        m_dbObject = dbObject;
+    }
+
     public synchronized DBObject getDBObject() {
         if (m_dbObject == null && getURL() != null) {
             m_dbObject = new DBObject(getURL());

@@ -14,6 +14,7 @@ public abstract class AbstractMenuAction {
     private DBObject m_dbObject;
     private ObjectAction m_objectAction;
     private boolean m_blockOACRefresh;
+    private Context m_context;
 
     /** Runs the action on its object. */
     public abstract void launch();
@@ -41,6 +42,15 @@ public abstract class AbstractMenuAction {
 
     public void setObjectAction(ObjectAction objectAction) {
         m_objectAction = objectAction;
+    }
+
+    /** The IDE context the item was chosen in. */
+    public Context getContext() {
+        return m_context;
+    }
+
+    public void setContext(Context context) {
+        m_context = context;
     }
 
     public boolean isBlockOACRefresh() {

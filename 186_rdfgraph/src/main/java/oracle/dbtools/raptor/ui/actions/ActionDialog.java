@@ -27,7 +27,7 @@ import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
  * tabs) whose entries the subclass turns into a script, which is shown to the user and run on the
  * object's connection when the user confirms.
  */
-public abstract class ActionDialog {
+public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction {
 
   /** Reads the entries of a tab by control name. */
   public interface Lookup extends ActionValuesLookup {
@@ -183,6 +183,10 @@ public abstract class ActionDialog {
     launch();
   }
 
+  /** Sets the dialog up before it shows (its buttons, its help topic); nothing by default. */
+  protected void initializeValues(oracle.bali.ewt.dialog.JEWTDialog dialog) {
+  }
+
   public void launch() {
     Connection conn;
     JPanel content = new JPanel(new BorderLayout());
@@ -194,8 +198,12 @@ public abstract class ActionDialog {
             JOptionPane.ERROR_MESSAGE);
       return;
     }
-    while (JOptionPane.showConfirmDialog(null, content, getTitle(), JOptionPane.OK_CANCEL_OPTION,
-        JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+    oracle.bali.ewt.dialog.JEWTDialog dialog = oracle.bali.ewt.dialog.JEWTDialog.createDialog(
+        oracle.ide.Ide.getMainWindow(), getTitle(), oracle.bali.ewt.dialog.JEWTDialog.BUTTON_OK
+        | oracle.bali.ewt.dialog.JEWTDialog.BUTTON_CANCEL);
+    dialog.setContent(content);
+    initializeValues(dialog);
+    while (dialog.runDialog()) {
       JTextArea text = new JTextArea(getScript());
       text.setEditable(_scriptEditingEnabled);
       JScrollPane scroll = new JScrollPane(text);

@@ -17,6 +17,10 @@ public abstract class AbstractGraphicalEditor extends ViewerEditor implements
 
 	public abstract GraphicalEditorController getGraphicalEditorController_2();
 
+	public GraphicalEditorController getGraphicalEditorController() {
+		return getGraphicalEditorController_2();
+	}
+
 	@Override
 	public abstract Object getPrintable();
 

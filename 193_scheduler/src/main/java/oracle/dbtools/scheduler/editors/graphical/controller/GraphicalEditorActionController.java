@@ -34,7 +34,7 @@ public class GraphicalEditorActionController extends GraphicalEditorAbstractIdeC
 	public boolean handleEvent(IdeAction action, Context context) {
 		// The action receives the selected object and the edge ends under the keys OBJECT, SOURCE
 		// and TARGET; any of them may be null.
-		Map<String,GraphEngineObject> objects = new HashMap<String,GraphEngineObject>();
+		Map<String,Object> objects = new HashMap<String,Object>();
 		GraphEngineObject obj = getGraphEngineObject(context);
 		objects.put("OBJECT", obj);
 		GraphEngineObject src = getGraphEngineSrcObject(context);

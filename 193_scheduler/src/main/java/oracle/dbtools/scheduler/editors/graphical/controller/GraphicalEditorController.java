@@ -334,7 +334,7 @@ public class GraphicalEditorController implements GraphicalEditorControllerInter
 				}
 				// The URL is built for the database navigator first; if no node is found there,
 				// the same object is looked up under the "sqldev.dbanav" navigator.
-				String url = DBURLFormatHelper.getURL(
+				java.net.URL url = DBURLFormatHelper.getURL(
 						DBURLFormatHelper.getURL("sqldev.nav", connectionName, null,
 								schemaName, objectType),
 						objectName);

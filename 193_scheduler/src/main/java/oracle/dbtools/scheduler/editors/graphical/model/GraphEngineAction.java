@@ -19,6 +19,12 @@ public interface GraphEngineAction {
 
     public String getHelpId();
 
+    /** The resource path of the action's icon. */
+    public String getIcon();
+
+    /** The IDE command id of the action. */
+    public int getActionID();
+
     public boolean isItem();
 
     public boolean isReload();

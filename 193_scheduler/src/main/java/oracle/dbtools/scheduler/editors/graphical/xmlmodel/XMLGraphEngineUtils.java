@@ -194,17 +194,17 @@ public class XMLGraphEngineUtils {
 
         // Hardcoded database navigator name
         String urlName = "sqldev.nav";
-        String url = DBURLFormatHelper.getURL(urlName, connection, null, owner, name);
-        String fullUrl = DBURLFormatHelper.getURL(url, type);
-        elementNode = DatabaseNavigatorElementFactory.getObjectNode(fullUrl);
+        java.net.URL url = DBURLFormatHelper.getURL(urlName, connection, null, owner, name);
+        java.net.URL fullUrl = DBURLFormatHelper.getURL(url, type);
+        elementNode = (DatabaseNode) DatabaseNavigatorElementFactory.getObjectNode(fullUrl);
 
         // Try again - hardcode the DBA navigator
         if (elementNode == null) {
           urlName = "sqldev.dbanav";
           url = DBAURLFormatHelper.getURL(urlName, connection, null, owner, name);
 
-          String dbaFullUrl = DBAURLFormatHelper.getURL(url, type);
-          elementNode = DatabaseNavigatorElementFactory.getObjectNode(dbaFullUrl);
+          java.net.URL dbaFullUrl = DBAURLFormatHelper.getURL(url, type);
+          elementNode = (DatabaseNode) DatabaseNavigatorElementFactory.getObjectNode(dbaFullUrl);
 
           // Try again - try again - hardcode the DBA navigator and SYS schema
           if (elementNode == null) {
@@ -214,7 +214,7 @@ public class XMLGraphEngineUtils {
             url = DBAURLFormatHelper.getURL(urlName, connection, null, "SYS", name);
 
             dbaFullUrl = DBAURLFormatHelper.getURL(url, type);
-            elementNode = DatabaseNavigatorElementFactory.getObjectNode(dbaFullUrl);
+            elementNode = (DatabaseNode) DatabaseNavigatorElementFactory.getObjectNode(dbaFullUrl);
 
           }
         }

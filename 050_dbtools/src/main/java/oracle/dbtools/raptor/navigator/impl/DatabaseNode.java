@@ -1,0 +1,11 @@
+package oracle.dbtools.raptor.navigator.impl;
+
+import oracle.ide.model.Element;
+
+/**
+ * A navigator node of one database object (an object node, a PL/SQL unit's source node): it
+ * names the object's type.
+ */
+public interface DatabaseNode extends Element {
+    String getObjectType();
+}

@@ -1,0 +1,32 @@
+package oracle.dbtools.raptor.dialogs.actions;
+
+import javax.swing.JPopupMenu;
+
+import oracle.dbtools.raptor.utils.DBObject;
+
+/**
+ * The object actions defined in the extensions' XML action files, offered on a database object
+ * as a popup menu. The action files are not in the tree: the menu of an object holds no item.
+ */
+public final class XMLBasedObjectAction {
+    private static final XMLBasedObjectAction INSTANCE = new XMLBasedObjectAction();
+
+    private XMLBasedObjectAction() {
+    }
+
+    public static XMLBasedObjectAction getInstance() {
+        return INSTANCE;
+    }
+
+    /** A new popup menu of the actions defined for the object's type. */
+    public JPopupMenu getMenu(DBObject dbObject) {
+        return new JPopupMenu();
+    }
+
+    /**
+     * Disables the items of the object's menu whose action the object's database release does not
+     * support; an action with no release bound stays as it is.
+     */
+    public void checkActionVersions(DBObject dbObject, boolean hide) {
+    }
+}
