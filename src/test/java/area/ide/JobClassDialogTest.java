@@ -1,0 +1,48 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.ui.actions.ActionControl;
+import oracle.dbtools.raptor.ui.controls.ComboBoxActionControl;
+import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.scheduler.panels.jobclass.JobClassCreateAction;
+
+import org.junit.jupiter.api.Test;
+
+/** The create-job-class dialog (a scheduler dialog on ActionDialogBase) builds its statement. */
+class JobClassDialogTest {
+
+    @Test
+    void aNewJobClassIsCreatedUnderSysWithItsLoggingLevel() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-jobclass", p);
+        DBObject folder = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-jobclass", null, "SCOTT", "SCHJOBCLASS"));
+
+        JobClassCreateAction dialog = new JobClassCreateAction();
+        dialog.setDBObject(folder);
+        dialog.setArgs("CREATE_NEW");
+        dialog.createPanel(folder.getConnection());
+        for (ActionControl c : dialog.getPropertiesTab().getControls()) {
+            if (JobClassCreateAction.NAME.equals(c.getName())) {
+                ((TextBoxActionControl) c).setText("nightly");
+            } else if (JobClassCreateAction.COMMENTS.equals(c.getName())) {
+                ((TextBoxActionControl) c).setText("Night runs");
+            } else if (JobClassCreateAction.LOGGING_LEVEL.equals(c.getName())) {
+                ((ComboBoxActionControl) c).setSelected("Runs");
+            }
+        }
+
+        assertEquals("BEGIN\n"
+                + "    DBMS_SCHEDULER.CREATE_JOB_CLASS(job_class_name => 'SYS.NIGHTLY',\n"
+                + "            logging_level => DBMS_SCHEDULER.LOGGING_RUNS,\n"
+                + "            log_history => 0,\n"
+                + "            comments => 'Night runs');\n"
+                + "END;", dialog.getScript().replace("\r\n", "\n").trim());
+    }
+}
