@@ -21,12 +21,13 @@ public class FilePathActionControl extends ActionControl {
     private final JTextField field = new JTextField();
     private final JButton browse = new JButton("...");
 
-    PathField() {
+    PathField(final int selectionMode) {
       super(new BorderLayout(4, 0));
       add(field, BorderLayout.CENTER);
       add(browse, BorderLayout.EAST);
       browse.addActionListener(e -> {
         JFileChooser chooser = new JFileChooser(field.getText());
+        chooser.setFileSelectionMode(selectionMode);
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
           field.setText(chooser.getSelectedFile().getPath());
         }
@@ -47,8 +48,13 @@ public class FilePathActionControl extends ActionControl {
   private String _last;
 
   public FilePathActionControl(String name, String label, String value) {
+    this(name, label, value, JFileChooser.FILES_ONLY);
+  }
+
+  /** @param selectionMode what the browse button picks: JFileChooser.FILES_ONLY, DIRECTORIES_ONLY, ... */
+  public FilePathActionControl(String name, String label, String value, int selectionMode) {
     super(name, label);
-    _ui = new PathField();
+    _ui = new PathField(selectionMode);
     _initial = value;
     _last = value;
     _ui.setName(name);

@@ -8,4 +8,8 @@ public class NameBoxActionControl extends TextBoxActionControl {
   public NameBoxActionControl(String name, String label, String value) {
     super(name, label, value);
   }
+
+  public NameBoxActionControl(String name, String label, String value, String toolTip, boolean editable) {
+    super(name, label, value, toolTip, editable);
+  }
 }

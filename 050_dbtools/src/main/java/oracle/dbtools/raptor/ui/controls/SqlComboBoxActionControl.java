@@ -16,8 +16,8 @@ import java.util.logging.Logger;
  * called.
  */
 public class SqlComboBoxActionControl extends ComboBoxActionControl {
-  private final Connection _conn;
-  private final String _sql;
+  private Connection _conn;
+  private String _sql;
   private Map<String, ?> _binds;
   private Boolean _loaded;
 
@@ -57,6 +57,15 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
   /** Runs the query again with the current binds and offers its rows. */
   public void refresh() {
     setItems(query().toArray(new String[0]));
+  }
+
+  /** Offers the rows of another query, run on the connection with the binds, and selects an entry. */
+  public void resetQuery(Connection conn, String sql, Map<String, ?> binds, String selected) {
+    _conn = conn;
+    _sql = sql;
+    _binds = binds;
+    refresh();
+    setSelected(selected);
   }
 
   /** Whether the query ran (true), failed (false) or has not run yet (null). */

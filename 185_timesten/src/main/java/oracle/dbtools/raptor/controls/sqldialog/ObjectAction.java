@@ -6,6 +6,7 @@ package oracle.dbtools.raptor.controls.sqldialog;
  */
 public class ObjectAction {
     private boolean m_reloadParent;
+    private boolean m_reload = true;
     private boolean m_toolbar;
     private oracle.ide.controller.IdeAction m_action;
 
@@ -25,6 +26,15 @@ public class ObjectAction {
 
     public void setAction(oracle.ide.controller.IdeAction action) {
         m_action = action;
+    }
+
+    /** Whether the object's node is reloaded after the action (when its parent is not). */
+    public boolean isReload() {
+        return m_reload;
+    }
+
+    public void setReload(boolean reload) {
+        m_reload = reload;
     }
 
     public boolean isReloadParent() {

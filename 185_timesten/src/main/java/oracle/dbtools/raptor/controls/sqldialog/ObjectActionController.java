@@ -49,7 +49,7 @@ public class ObjectActionController {
             for (IObjectActionListener l : s_listeners) {
                 if (m_action != null && m_action.isReloadParent()) {
                     l.reloadParent(conn, m_action, new HashMap<String, Object>(), options, m_dbObject);
-                } else {
+                } else if (m_action == null || m_action.isReload()) {
                     l.reload(conn, m_action, new HashMap<String, Object>(), options, m_dbObject);
                 }
             }
