@@ -19,6 +19,11 @@ public class OraTIMESTAMPTZ extends OraTemporalDatum {
         return new OraTIMESTAMPTZ(new OraTIMESTAMPTZImpl(zone, value.timestampValue()));
     }
 
+    /** The time now, in the default time zone. */
+    public static OraTIMESTAMPTZ getInstance() {
+        return getInstance(getGregorianInstance(), null);
+    }
+
     public static OraTIMESTAMPTZ getInstance(final Calendar calendar, final Integer nanos) {
         return calendar != null ? new OraTIMESTAMPTZ(new OraTIMESTAMPTZImpl(calendar.getTimeZone(), calendar, nanos)) : null;
     }

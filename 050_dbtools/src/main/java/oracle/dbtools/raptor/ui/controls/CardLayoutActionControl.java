@@ -43,8 +43,9 @@ public class CardLayoutActionControl extends ActionControl {
     _panel.addItemListener(e -> fireValueChanged(null, _panel.getSelectedItem()));
   }
 
-  public void setSelected(String key) {
-    _panel.setSelectedItem(key);
+  /** Shows the card of the key (the cards are named by their keys' text). */
+  public void setSelected(Object key) {
+    _panel.setSelectedItem(key != null ? String.valueOf(key) : null);
   }
 
   public String getSelected() {
