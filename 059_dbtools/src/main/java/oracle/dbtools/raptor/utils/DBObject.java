@@ -22,7 +22,7 @@ public class DBObject {
 
     private final URL m_url;
 
-    private oracle.ide.model.Element m_node;
+    private oracle.ide.model.Element m_element;
 
     public DBObject(URL url) {
         m_url = url;
@@ -31,12 +31,7 @@ public class DBObject {
     /** The object a navigator element stands for: the database URL it is located at. */
     public DBObject(oracle.ide.model.Element element) {
         this(element instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) element).getURL() : null);
-        m_node = element;
-    }
-
-    /** The navigator element the object was made from, or null. */
-    public oracle.ide.model.Element getNode() {
-        return m_node;
+        m_element = element;
     }
 
     /** The object named name ("NAME" or "SCHEMA.NAME", as the user typed it) in the connection, or null. */
@@ -90,6 +85,16 @@ public class DBObject {
             return p.substring(1, p.length() - 1);
         }
         return upperCase ? p.toUpperCase() : p;
+    }
+
+    /** The navigator element the object was made from, or null. */
+    public oracle.ide.model.Element getNode() {
+        return m_element;
+    }
+
+    /** The navigator element the object was made from, or null. */
+    public oracle.ide.model.Element getElement() {
+        return m_element;
     }
 
     public URL getURL() {

@@ -6,6 +6,7 @@ package oracle.dbtools.raptor.controls.sqldialog;
  */
 public class ObjectAction {
     private boolean m_reloadParent;
+    private boolean m_reload = true;
     private boolean m_toolbar;
     private oracle.ide.controller.IdeAction m_action;
     private String m_title;
@@ -64,6 +65,15 @@ public class ObjectAction {
     /** The action's item in the menu: its IDE action's, or one of its title where it has none. */
     public javax.swing.JMenuItem getMenuItem(oracle.ide.controller.ContextMenu menu) {
         return m_action != null ? menu.createMenuItem(m_action) : new javax.swing.JMenuItem(m_title);
+    }
+
+    /** Whether the object's node is reloaded after the action (when its parent is not). */
+    public boolean isReload() {
+        return m_reload;
+    }
+
+    public void setReload(boolean reload) {
+        m_reload = reload;
     }
 
     public boolean isReloadParent() {
