@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 import javax.inject.Inject;
@@ -33,6 +35,11 @@ public final class IOStreamsProvider implements IOStreams {
 
 	@Override
 	public long copy(final InputStream in, final OutputStream out) throws IOException {
+		return in.transferTo(out);
+	}
+
+	@Override
+	public long copy(final Reader in, final Writer out) throws IOException {
 		return in.transferTo(out);
 	}
 

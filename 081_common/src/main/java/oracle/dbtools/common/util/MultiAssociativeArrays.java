@@ -111,6 +111,11 @@ public abstract class MultiAssociativeArrays
          return byKey.keySet ().iterator ();
       }
       
+      public Builder<K, V> add (K key, V value)
+      {
+         return pair (key, value);
+      }
+
       public Builder<K, V> pair (K key, V value)
       {
          // A pair equal to one already present is ignored, so each key's list holds a value only

@@ -3,6 +3,8 @@ package oracle.dbtools.plugin.api.io;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 
 /**
  * Operations on byte streams.
@@ -17,6 +19,8 @@ public interface IOStreams {
 	 * Copies all of in to out.
 	 */
 	long copy(InputStream in, OutputStream out) throws IOException;
+
+	long copy(Reader in, Writer out) throws IOException;
 
 	/**
 	 * @return a stream without bytes
