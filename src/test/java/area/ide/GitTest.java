@@ -81,6 +81,9 @@ class GitTest {
     assertTrue(Files.exists(readme), "the branch is checked out");
     Path shop = clones.resolve("shop");
     try (Git git = Git.open(shop.toFile())) {
+      // the checkout writes the index after the files: wait for it before changing one
+      for (long end = System.currentTimeMillis() + 20_000; !git.status().call().isClean() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
       assertEquals("main", git.getRepository().getBranch());
       assertEquals(origin.toString(), git.getRepository().getConfig().getString("remote", "origin", "url"));
     }
