@@ -24,4 +24,19 @@ public abstract class EditorAddin implements Addin {
   public float getEditorWeight(Element element) {
     return 0f;
   }
+
+  /** An attribute the addin declares about its editors; none by default. */
+  public Object getAttribute(Object attributeName) {
+    return null;
+  }
+
+  /** Whether a second editor of this kind may be opened on the same element. */
+  public boolean isDuplicable() {
+    return true;
+  }
+
+  /** Whether the host reopens this kind of editor when it starts again. */
+  public boolean restoreAtStartup() {
+    return true;
+  }
 }

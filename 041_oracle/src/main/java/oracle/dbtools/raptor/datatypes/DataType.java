@@ -41,4 +41,9 @@ public interface DataType {
 	 * @return the names of a record's members, in order (none for other types)
 	 */
 	List<String> getComponentNames();
+
+	/**
+	 * @return the type's name without its size, precision or scale (e.g. {@code VARCHAR2})
+	 */
+	String getPlainDataTypeString();
 }

@@ -18,4 +18,11 @@ public enum BindingMode {
         String m = mode.trim().toUpperCase().replace('/', '_').replace(' ', '_');
         return valueOf(m);
     }
+
+    /**
+     * The direction a value actually travels in: a function's RETURN comes back like an OUT.
+     */
+    public BindingMode getEffectiveMode() {
+        return this == RETURN ? OUT : this;
+    }
 }

@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.dbtools.raptor.datatypes.TypeMetadata.Attribute;
+import oracle.dbtools.raptor.datatypes.impl.DataParameterImpl;
 import oracle.dbtools.raptor.datatypes.impl.DataTypeImpl;
 
 /**
@@ -88,6 +89,6 @@ public class DataTypeFactory {
     }
 
     public DataParameter getDataParameter(String name, DataType dataType, BindingMode mode) {
-        return new DataParameter(name, dataType, mode);
+        return new DataParameterImpl(name, dataType, mode);
     }
 }

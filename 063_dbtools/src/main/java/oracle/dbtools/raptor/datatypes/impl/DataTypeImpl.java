@@ -86,6 +86,13 @@ public class DataTypeImpl implements DataType {
     }
 
     @Override
+    public String getPlainDataTypeString() {
+        String type = getDataTypeString();
+        int paren = type == null ? -1 : type.indexOf('(');
+        return paren < 0 ? type : type.substring(0, paren).trim();
+    }
+
+    @Override
     public DataValue getDataValue(Object value) {
         return new DataValueImpl(this, value);
     }
