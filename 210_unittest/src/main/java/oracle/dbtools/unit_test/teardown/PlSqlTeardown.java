@@ -1,0 +1,97 @@
+package oracle.dbtools.unit_test.teardown;
+
+import java.awt.Component;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+
+import oracle.dbtools.raptor.datatypes.PLSQLBlockComponent;
+import oracle.dbtools.raptor.datatypes.PLSQLBoundBlockBuilder;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.unit_test.codehook.PLSQLCodeEditor;
+import oracle.dbtools.unit_test.startup.IStartup;
+import oracle.dbtools.unit_test.startup.StartupArb;
+import oracle.dbtools.unit_test.utils.UtUtils;
+
+/**
+ * Teardown that runs the user's PL/SQL code as a block after the test.
+ */
+public class PlSqlTeardown extends Teardown {
+    private String _name;
+    private PLSQLCodeEditor _codeEditor;
+
+    public PlSqlTeardown() {
+        super();
+        _name = StartupArb.getString(StartupArb.CODE_STARTUP_NAME);
+        _codeEditor = new PLSQLCodeEditor();
+        onChangeEditability();
+        _codeEditor.setCode("");
+    }
+
+    @Override
+    public String getHookName() {
+        return _name;
+    }
+
+    @Override
+    public String getDescription() {
+        return _codeEditor.getCode();
+    }
+
+    @Override
+    protected Component createComponent() {
+        return _codeEditor.createEditorPanel(new KeyAdapter() {
+            @Override
+            public void keyReleased(KeyEvent keyEvent) {
+                fireChangeListeners();
+            }
+        });
+    }
+
+    @Override
+    public String getXml() {
+        String code = _codeEditor.getCode();
+        StringBuilder sb = new StringBuilder();
+        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
+        sb.append("<teardown>");
+        sb.append("<class><![CDATA[" + getClass().getCanonicalName() + "]]></class>");
+        sb.append("<name><![CDATA[" + _name + "]]></name>");
+        sb.append("<description><![CDATA[" + code + "]]></description>");
+        sb.append("<code><![CDATA[" + code + "]]></code>");
+        sb.append("</teardown>");
+        return sb.toString();
+    }
+
+    @Override
+    public void loadFromXml(String xml) {
+        String code = xml != null ? UtUtils.getXmlValue(xml, "teardown", "code") : "";
+        _codeEditor.setCode(code);
+        _codeEditor.setReadOnly(!isEditable());
+    }
+
+    @Override
+    protected void onChangeEditability() {
+        if (_codeEditor != null) {
+            _codeEditor.setReadOnly(!isEditable());
+        }
+    }
+
+    /** Runs the code as a block; a failure is thrown back to the runner. */
+    public void performWork(Connection conn, IStartup startup) throws Exception {
+        PLSQLBoundBlockBuilder builder = new PLSQLBoundBlockBuilder();
+        builder.addComponent(PLSQLBlockComponent.PreCallBlocks, _codeEditor.getCode());
+        if (Connections.getInstance().lock(conn)) {
+            try {
+                CallableStatement statement = conn.prepareCall(builder.generateSql());
+                try {
+                    statement.execute();
+                } finally {
+                    statement.close();
+                }
+            } finally {
+                Connections.getInstance().unlock(conn);
+            }
+        }
+    }
+}
