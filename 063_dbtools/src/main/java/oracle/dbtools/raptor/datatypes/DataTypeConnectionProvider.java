@@ -31,4 +31,7 @@ public interface DataTypeConnectionProvider<C extends Connection> {
     C lockNLSConnection(boolean prompt) throws DataTypeConnectionException;
 
     Class<C> getDataTypeConnnectionClass();
+
+    /** The factory the provider's types are made by. */
+    DataTypeFactory getDataTypeFactory();
 }

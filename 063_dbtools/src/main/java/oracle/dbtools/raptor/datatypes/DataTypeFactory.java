@@ -4,14 +4,17 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.dbtools.raptor.datatypes.TypeMetadata.Attribute;
 import oracle.dbtools.raptor.datatypes.impl.DataParameterImpl;
+import oracle.dbtools.raptor.datatypes.impl.DataTypeConnectionProviderImpl;
 import oracle.dbtools.raptor.datatypes.impl.DataTypeImpl;
 
 /**
@@ -27,6 +30,11 @@ public class DataTypeFactory {
             "([^(]*)\\s*(?:\\(\\s*(\\d+)\\s*(?:,\\s*(-?\\d+)\\s*)?(CHAR|BYTE)?\\s*\\))?\\s*(.*)",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+    /** The database's names of the types values are held in. */
+    private static final String[] SUPPORTED_TYPES = { "VARCHAR2", "NVARCHAR2", "CHAR", "NCHAR", "NUMBER",
+        "FLOAT", "BINARY_FLOAT", "BINARY_DOUBLE", "DATE", "TIMESTAMP", "TIMESTAMP WITH TIME ZONE",
+        "TIMESTAMP WITH LOCAL TIME ZONE", "CLOB", "NCLOB", "BLOB", "RAW", "LONG RAW", "LONG" };
+
     protected DataTypeFactory() {
     }
 
@@ -34,8 +42,122 @@ public class DataTypeFactory {
         return INSTANCE;
     }
 
+    /** A factory of the caller's own, apart from the shared one. */
+    public static DataTypeFactory getLocalInstance() {
+        return new DataTypeFactory();
+    }
+
+    /**
+     * Connections for data types from a reference (the values' connection, opened on demand) and
+     * a wrapper (the connection whose NLS settings format them).
+     */
+    public <C extends Connection> DataTypeConnectionProvider<C> getDataTypeConnectionProvider(
+            final DataTypeConnectionReference<C> reference, final DataTypeConnectionWrapper<C> wrapper) {
+        return new DataTypeConnectionProvider<C>() {
+            public C peekDataTypeConnection() {
+                return reference.peekConnection();
+            }
+
+            public C getDataTypeConnection() {
+                return reference.getConnection();
+            }
+
+            public C getValidDataTypeConnection() {
+                return reference.getValidConnection();
+            }
+
+            public void unlockDataTypeConnection() {
+            }
+
+            public C lockDataTypeConnection() {
+                return getValidDataTypeConnection();
+            }
+
+            public C lockDataTypeConnection(boolean prompt) {
+                return getValidDataTypeConnection();
+            }
+
+            public C getNLSConnection() {
+                return wrapper.getConnection();
+            }
+
+            public C peekNLSConnection() {
+                return wrapper.peekConnection();
+            }
+
+            public C getValidNLSConnection() {
+                return wrapper.getConnection();
+            }
+
+            public void unlockNLSConnection() throws DataTypeConnectionException {
+                wrapper.unlockConnection();
+            }
+
+            public C lockNLSConnection() throws DataTypeConnectionException {
+                return wrapper.lockConnection();
+            }
+
+            public C lockNLSConnection(boolean prompt) throws DataTypeConnectionException {
+                return wrapper.lockConnection(prompt);
+            }
+
+            public Class<C> getDataTypeConnnectionClass() {
+                return reference.getConnectionClass();
+            }
+
+            public DataTypeFactory getDataTypeFactory() {
+                return DataTypeFactory.this;
+            }
+        };
+    }
+
     public DataType getDataType(Connection connection, TypeMetadata typeMetadata) {
         return new DataTypeImpl(typeMetadata);
+    }
+
+    public DataType getDataType(DataTypeConnectionProvider<?> connectionProvider, TypeMetadata typeMetadata) {
+        return getDataType(connectionProvider != null ? connectionProvider.peekDataTypeConnection() : null, typeMetadata);
+    }
+
+    /** Whether values of the type can be held (else callers show the driver's value). */
+    public boolean isSupportedType(Connection connection, TypeMetadata typeMetadata) {
+        return getDataType(connection, typeMetadata).isSupported();
+    }
+
+    /** Whether the parameter can be bound in the context: its type's values can be held. */
+    public boolean isSupportedBinding(BindContext context, DataParameter parameter) {
+        return parameter.getDataType() != null && parameter.getDataType().isSupported();
+    }
+
+    /** The types values can be held in, by the database's name for them, with their JDBC codes. */
+    public Map<String, TypeMetadata> getSupportedTypeMetadata(Class<? extends Connection> connectionClass) {
+        Map<String, TypeMetadata> result = new TreeMap<>();
+        for (String name : SUPPORTED_TYPES) {
+            TypeMetadata md = getTypeMetadata((Connection) null, name);
+            DataType type = getDataType((Connection) null, md);
+            if (type.isSupported()) {
+                result.put(name, getTypeMetadata(md, Collections.<Attribute, Object>singletonMap(
+                        Attribute.TYPE_CODE, type.getSqlDataType(ValueType.DATUM))));
+            }
+        }
+        return result;
+    }
+
+    /** The metadata with the given attributes put over its own. */
+    public static TypeMetadata getTypeMetadata(TypeMetadata typeMetadata, Map<Attribute, Object> attributeMap) {
+        Map<Attribute, Object> attributes = new EnumMap<>(Attribute.class);
+        for (Attribute attribute : Attribute.values()) {
+            Object value = typeMetadata.get(attribute);
+            if (value != null) {
+                attributes.put(attribute, value);
+            }
+        }
+        attributes.putAll(attributeMap);
+        return new TypeMetadata(attributes);
+    }
+
+    public TypeMetadata getTypeMetadata(DataTypeConnectionProvider<?> connectionProvider, String dataType) {
+        return getTypeMetadata(connectionProvider != null ? connectionProvider.peekDataTypeConnection() : null, dataType);
     }
 
     /** The metadata of a result set's column (1-based). */
@@ -86,6 +208,11 @@ public class DataTypeFactory {
     public BindContext getBindContext(Class<? extends PreparedStatement> statementClass,
             DataTypeConnectionProvider<?> connectionProvider) {
         return new BindContext(statementClass, connectionProvider);
+    }
+
+    /** A bind context over the given connection. */
+    public BindContext getBindContext(Class<? extends PreparedStatement> statementClass, Connection connection) {
+        return getBindContext(statementClass, new DataTypeConnectionProviderImpl<Connection>(Connection.class, connection));
     }
 
     public DataParameter getDataParameter(String name, DataType dataType, BindingMode mode) {

@@ -52,6 +52,23 @@ public class TypeMetadata {
         return (String) get(Attribute.BASE_TYPE);
     }
 
+    /** The JDBC type code ({@link java.sql.Types}), when the metadata holds one. */
+    public Integer get_type_code() {
+        Object code = get(Attribute.TYPE_CODE);
+        return code instanceof Number ? ((Number) code).intValue() : null;
+    }
+
+    /** Whether the type is another spelling of a base type (its name is not its base type's). */
+    public boolean isSyntaxSynonym() {
+        String base = get_base_type();
+        return base != null && !base.equalsIgnoreCase(get_data_type());
+    }
+
+    /** Whether the metadata names no type to make one from. */
+    public boolean isIncomplete() {
+        return get_data_type() == null;
+    }
+
     @Override
     public String toString() {
         return attributes.toString();

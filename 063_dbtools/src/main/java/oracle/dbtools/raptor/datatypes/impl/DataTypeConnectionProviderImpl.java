@@ -8,6 +8,7 @@ import java.sql.SQLException;
 
 import oracle.dbtools.raptor.datatypes.DataTypeConnectionException;
 import oracle.dbtools.raptor.datatypes.DataTypeConnectionProvider;
+import oracle.dbtools.raptor.datatypes.DataTypeFactory;
 
 /**
  * Holds its connection only weakly, so it never keeps a connection alive; once collected, every
@@ -146,6 +147,12 @@ public class DataTypeConnectionProviderImpl<C extends Connection> implements Dat
   public Class<C> getDataTypeConnnectionClass()
   {
       return connectionClass;
+  }
+
+  @Override
+  public DataTypeFactory getDataTypeFactory()
+  {
+      return DataTypeFactory.getInstance();
   }
   
   private static boolean areEquals(Object obj1, Object obj2)
