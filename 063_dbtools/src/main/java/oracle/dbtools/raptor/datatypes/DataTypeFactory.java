@@ -111,6 +111,11 @@ public class DataTypeFactory {
         };
     }
 
+    /** Connections for data types from the one given (values and NLS settings alike). */
+    public <C extends Connection> DataTypeConnectionProvider<C> getDataTypeConnectionProvider(C connection) {
+        return new DataTypeConnectionProviderImpl<C>(connection);
+    }
+
     public DataType getDataType(Connection connection, TypeMetadata typeMetadata) {
         return new DataTypeImpl(typeMetadata);
     }

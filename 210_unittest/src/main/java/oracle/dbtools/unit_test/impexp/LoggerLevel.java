@@ -4,5 +4,5 @@ package oracle.dbtools.unit_test.impexp;
  * How grave a message of an import or export is.
  */
 public enum LoggerLevel {
-    INFO, WARNING, SEVERE
+    INFO, WARNING, ERROR, SEVERE
 }

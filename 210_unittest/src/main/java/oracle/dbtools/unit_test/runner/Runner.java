@@ -656,7 +656,7 @@ public class Runner {
         if ("UT_RUNNING".equals(implStatus.getStatus())) {
 
             // Local variables for the bound arguments and the values passed to the validations.
-            Map<String, DataValue> procVarMap;
+            Map<String, Object> procVarMap;
             UtRunnerImplArgs procArg;
             String argUtrId = null;
             
@@ -722,7 +722,7 @@ public class Runner {
                 // below. The statement close and teardowns in finally run in every case.
                 try {
                     try {
-                        procVarMap = new HashMap<String, DataValue>();
+                        procVarMap = new HashMap<String, Object>();
 
                         runTmeStatus = new StatusObject("UT_SUCCESS", null, coverage);
                         try {

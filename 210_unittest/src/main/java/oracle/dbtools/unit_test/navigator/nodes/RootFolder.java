@@ -24,6 +24,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.XLIFFHelper;
 import oracle.dbtools.unit_test.UtAddin;
 import oracle.dbtools.unit_test.UtAddinArb;
+import oracle.dbtools.unit_test.UtRepositoryManager;
 import oracle.dbtools.unit_test.repository.RepositoryManager;
 import oracle.dbtools.unit_test.utils.UtUtils;
 import oracle.dbtools.util.Resource;
@@ -260,7 +261,7 @@ public class RootFolder extends DefaultContainer {
                 	// clear folder or not logged in connect repo leaf
                 	RootFolder.this.removeAll(true);
                 	
-                	RepositoryManager mgr = UtAddin.getRepositoryManager();
+                	UtRepositoryManager mgr = UtAddin.getRepositoryManager();
                 	Connection con = mgr.getConnection();
                     // Full folder set only when the repository is open and its schema is the
                     // current version.
