@@ -10,6 +10,6 @@ import java.lang.annotation.Target;
  * JDBC monitor does not report database calls made under it.
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
+@Target({ ElementType.METHOD, ElementType.CONSTRUCTOR })
 public @interface UIDBAccessSafe {
 }
