@@ -13,6 +13,10 @@ public class ComboBoxActionControl extends ActionControl {
   private final JComboBox<String> _box = new JComboBox<String>();
   private final String _initial;
 
+  public ComboBoxActionControl(String name, String label, String[] items) {
+    this(name, label, items, null);
+  }
+
   public ComboBoxActionControl(String name, String label, String[] items, String selected) {
     this(name, label, items, selected, false);
   }
