@@ -120,6 +120,11 @@ public class DatabaseConnections {
     fire(newName, old, props);
   }
 
+  /** As updateConnection(oldName, newName, props); the stand-in keeps no separate saved copy to write at once. */
+  public void updateConnection(String oldName, String newName, Properties props, boolean save) throws ConnectionException {
+    updateConnection(oldName, newName, props);
+  }
+
   public boolean removeConnection(String name) throws ConnectionException {
     Properties old;
     synchronized (this) {

@@ -3,6 +3,8 @@ package oracle.dbtools.raptor.utils;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -192,6 +194,22 @@ public class DBObject {
         try {
             return Connections.getInstance().getConnection(getConnectionName());
         } catch (DBException e) {
+            Logger.getLogger(DBObject.class.getName()).log(Level.WARNING, e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /** The object's OBJECT_ID in the dictionary, as text; null when it is not there or cannot be read. */
+    public String getObjectId() {
+        try (PreparedStatement st = getConnection().prepareStatement(
+            "SELECT object_id FROM sys.all_objects WHERE owner = ? AND object_name = ? AND object_type = ?")) { //$NON-NLS-1$
+            st.setString(1, getSchemaName());
+            st.setString(2, getObjectName());
+            st.setString(3, getObjectType());
+            try (ResultSet rs = st.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        } catch (SQLException | RuntimeException e) {
             Logger.getLogger(DBObject.class.getName()).log(Level.WARNING, e.getMessage(), e);
             return null;
         }

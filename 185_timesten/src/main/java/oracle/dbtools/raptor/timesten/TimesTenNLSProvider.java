@@ -32,10 +32,10 @@ public class TimesTenNLSProvider extends  DefaultNLSProvider
     	// on.
     	if (v instanceof Date){
     		Date d = (Date)v;
-    		d = GenericResultsFormatter.convertToOracleDate(d);
+    		GenericResultsFormatter.convertToOracleDate(d);
     	}else if (v instanceof Timestamp){
     		Timestamp ts = (Timestamp)v;
-    		ts = GenericResultsFormatter.convertToOracleTimestamp(ts, true);
+    		GenericResultsFormatter.convertToOracleTimestamp(ts, true);
     	}
     	return super.getValue(v);
     }

@@ -27,24 +27,10 @@ import oracle.ide.editor.Editor;
 public abstract class BasicPlSqlTab extends Editor {
     private static final Logger LOGGER = Logger.getLogger(BasicPlSqlTab.class.getName());
 
-    /** The unit the tab shows: its connection and its object id. */
+    /** The unit the tab shows: its connection and its object id ({@link DBObject#getObjectId}). */
     protected static class PlSqlObject extends DBObject {
         PlSqlObject(DBObject obj) {
             super(obj.getURL());
-        }
-
-        /** The unit's OBJECT_ID in the dictionary, as text; null when it is not there. */
-        public String getObjectId() throws SQLException {
-            Connection conn = getConnection();
-            try (PreparedStatement st = conn.prepareStatement(
-                "SELECT object_id FROM sys.all_objects WHERE owner = ? AND object_name = ? AND object_type = ?")) { //$NON-NLS-1$
-                st.setString(1, getSchemaName());
-                st.setString(2, getObjectName());
-                st.setString(3, getObjectType());
-                try (ResultSet rs = st.executeQuery()) {
-                    return rs.next() ? rs.getString(1) : null;
-                }
-            }
         }
     }
 

@@ -1,0 +1,57 @@
+package oracle.dbtools.raptor.scriptrunner.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.Charset;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+
+/**
+ * A thread that reads a script's output from a stream (the reading end of the pipe its executor
+ * writes into) and appends it to a document as it comes, keeping the text component scrolled to
+ * its end. It ends when the stream ends.
+ */
+public class OutputRedirector extends Thread {
+    private static final Logger LOGGER = Logger.getLogger(OutputRedirector.class.getName());
+    private final InputStream m_in;
+    private final Document m_doc;
+    private final JTextComponent m_text;
+
+    public OutputRedirector(InputStream in, Document doc, JTextComponent text) {
+        m_in = in;
+        m_doc = doc;
+        m_text = text;
+        setDaemon(true);
+    }
+
+    @Override
+    public void run() {
+        char[] buf = new char[4096];
+        try (Reader r = new InputStreamReader(m_in, Charset.defaultCharset())) {
+            int n;
+            while ((n = r.read(buf)) != -1) {
+                final String s = new String(buf, 0, n);
+                SwingUtilities.invokeLater(() -> {
+                    try {
+                        m_doc.insertString(m_doc.getLength(), s, null);
+                        if (m_text != null) {
+                            m_text.setCaretPosition(m_doc.getLength());
+                        }
+                    } catch (BadLocationException e) {
+                        LOGGER.log(Level.FINE, e.getMessage(), e);
+                    }
+                });
+            }
+        } catch (IOException e) {
+            // The writing end closed without ending the stream: the output stops there.
+            LOGGER.log(Level.FINE, e.getMessage(), e);
+        }
+    }
+}
