@@ -151,4 +151,22 @@ class OciCommandsTest {
         assertTrue(out.contains("Unexpected: nosuch\nDBCC | DBCCRED | DBC_CRED\n"), out);
         assertTrue(out.contains("SET CLOUDSTORAGE | CS | CLOUD_STORAGE\nSets what CS, LOAD and data pump"), out);
     }
+
+    /** CONNECT -OCI: the Database Tools connection and its password secret are fetched, then the database is reached. */
+    @Test
+    void ociConnectorFetchesTheConnectionAndItsSecret() {
+        objects.put("/20201005/databaseToolsConnections/ocid1.databasetoolsconnection.oc1..abc", ("{\"type\":\"ORACLE_DATABASE\","
+                + "\"connectionString\":\"dbhost.example:1521/svc\",\"userName\":\"scott\","
+                + "\"userPassword\":{\"valueType\":\"SECRETID\",\"secretId\":\"ocid1.vaultsecret.oc1..pw\"}}").getBytes(StandardCharsets.UTF_8));
+        objects.put("/20190301/secretbundles/ocid1.vaultsecret.oc1..pw",
+                "{\"secretBundleContent\":{\"contentType\":\"BASE64\",\"content\":\"dGlnZXI=\"}}".getBytes(StandardCharsets.UTF_8));
+        String out = run("conn -oci ocid1.databasetoolsconnection.oc1..abc\noci profile DEFAULT " + config
+                + "\nconn -oci ocid1.databasetoolsconnection.oc1..abc\nconn -oci ocid1.databasetoolsconnection.oc1..gone\n"
+                + "conn -oci mydb\n", "-s", "/nolog");
+        assertTrue(out.startsWith("No OCI profile is set: use OCI PROFILE name."), out);
+        // the connection's database is not there: the JDBC URL built from its connect string is reported
+        assertTrue(out.contains("jdbc:oracle:thin:@dbhost.example:1521/svc"), out);
+        assertTrue(out.contains("status 404: No such object\nCheck that the OCID is right and that the profile may read it."), out);
+        assertTrue(out.contains("OCI connection specification must start with 'ocid1.'"), out);
+    }
 }

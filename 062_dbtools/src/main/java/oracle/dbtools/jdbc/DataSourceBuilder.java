@@ -63,6 +63,11 @@ public interface DataSourceBuilder<T extends DataSource> {
    */
   DataSourceBuilder<T> password(String password);
 
+  /** The password a secret holds (an empty secret: no password). */
+  default DataSourceBuilder<T> password(oracle.dbtools.core.secrets.TextSecret password) {
+    return password(password == null || !password.isPresent() ? (String) null : password.map(String::new));
+  }
+
   /**
    * Set a service alias. This could refer to a TNS based
    * service.

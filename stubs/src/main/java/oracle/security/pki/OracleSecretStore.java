@@ -18,7 +18,7 @@ public class OracleSecretStore {
         return Collections.enumeration(secrets.keySet());
     }
 
-    public Enumeration<String> internalAliasesU() {
+    public Enumeration<String> internalAliasesU() throws OracleSecretStoreException {
         return Collections.enumeration(secrets.keySet());
     }
 
@@ -28,6 +28,10 @@ public class OracleSecretStore {
             throw new OracleSecretStoreException("No secret for " + alias);
         }
         return secret.toCharArray();
+    }
+
+    public boolean containsAlias(String alias) throws OracleSecretStoreException {
+        return secrets.containsKey(alias);
     }
 
     public void setSecret(String alias, char[] secret) {

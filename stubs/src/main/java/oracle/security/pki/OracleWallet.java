@@ -93,11 +93,11 @@ public class OracleWallet {
         return store;
     }
 
-    public void setSecretStore(OracleSecretStore store) {
+    public void setSecretStore(OracleSecretStore store) throws OracleSecretStoreException {
         this.store = store;
     }
 
-    public KeyStore getKeyStore() {
+    public KeyStore getKeyStore() throws IOException {
         if (keyStore == null) {
             keyStore = emptyKeyStore();
         }

@@ -10,7 +10,7 @@ import java.util.Properties;
 
 import javax.sql.DataSource;
 
-import oracle.dbtools.core.jdbc.OracleDataSources;
+import oracle.dbtools.jdbc.OracleDataSources;
 import oracle.dbtools.core.oci.OCIDBToolsConnection;
 import oracle.dbtools.core.oci.OCIDatabaseClient;
 import oracle.dbtools.core.oci.OCIProfile;

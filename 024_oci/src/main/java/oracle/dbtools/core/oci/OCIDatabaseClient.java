@@ -35,7 +35,7 @@ import java.util.Properties;
 
 import javax.net.ssl.SSLContext;
 
-import oracle.dbtools.core.jdbc.DataSourceBuilder;
+import oracle.dbtools.jdbc.DataSourceBuilder;
 import oracle.dbtools.core.oci.tls.SSLContextProvider;
 import oracle.dbtools.core.proxy.ProxyChecker;
 import oracle.dbtools.core.secrets.BinarySecret;

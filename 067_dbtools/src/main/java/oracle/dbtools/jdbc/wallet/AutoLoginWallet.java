@@ -22,6 +22,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import oracle.dbtools.common.wallet.WalletException;
 import oracle.dbtools.jdbc.DataSourceBuilder;
 import oracle.dbtools.jdbc.DataSourceConfigurator;
 import oracle.dbtools.util.InputOutputStreams;

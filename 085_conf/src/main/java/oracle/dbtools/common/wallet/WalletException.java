@@ -11,4 +11,13 @@ public class WalletException extends IOException {
 	public WalletException(final String message) {
 		super(message);
 	}
+
+	public WalletException(final String message, final Throwable cause) {
+		super(message, cause);
+	}
+
+	/** The wallet failure of the given cause (itself when it is one). */
+	public static WalletException from(final Exception e) {
+		return e instanceof WalletException ? (WalletException) e : new WalletException(e.getMessage(), e);
+	}
 }

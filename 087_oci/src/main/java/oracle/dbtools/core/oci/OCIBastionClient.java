@@ -108,7 +108,7 @@ public class OCIBastionClient extends OCIClient {
     public static final class Builder extends OCIClient.Builder<Builder, OCIBastionClient> {
         private SshClient sshCLient;
 
-        private Builder( OCIProfile profile) {
+        private Builder( AuthenticationProvider profile) {
             super(profile);
         }
 
@@ -124,7 +124,7 @@ public class OCIBastionClient extends OCIClient {
         }
     }
 
-    public static Builder builder( OCIProfile profile) {
+    public static Builder builder( AuthenticationProvider profile) {
         return new Builder(profile);
     }
 
@@ -163,7 +163,7 @@ public class OCIBastionClient extends OCIClient {
         super(builder);
         BastionClient.Builder clientBuilder = BastionClient.builder();
         configureClient(clientBuilder);
-        bastionClient = clientBuilder.build(getProfile().getAuthenticationProvider());
+        bastionClient = clientBuilder.build(getAuthenticationProvider().getAuthenticationProvider());
         if (builder.sshCLient != null ) {
             sshClient = builder.sshCLient;
         } else {

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import oracle.dbtools.core.jdbc.wallet.OracleWalletArchive;
+import oracle.dbtools.jdbc.wallet.OracleWalletArchive;
 import oracle.dbtools.core.secrets.TextSecret;
 
 public class OCIDatabaseServiceClient extends OCIClient {

@@ -44,11 +44,16 @@ public class TextSecret implements AutoCloseable {
 
     private final static TextSecret NONE = new TextSecret(BinarySecret.none());
 
+    /** Best effort erasure of a char array (see BinarySecret#erase(char[])). */
+    public static void erase(char[] array) {
+        BinarySecret.erase(array);
+    }
+
     public static TextSecret none() {
         return NONE;
     }
 
-    static TextSecret of(BinarySecret right) {
+    public static TextSecret of(BinarySecret right) {
         // An empty or closed binary secret maps to the shared NONE constant, not to a wrapper
         // around it.
         if (right == null || !right.isPresent()) {

@@ -20,6 +20,36 @@ public class DatabaseClient {
         this.rest = new JsonRestClient(provider);
     }
 
+    private DatabaseClient(JsonRestClient rest) {
+        this.rest = rest;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder extends com.oracle.bmc.common.RegionalClientBuilder<Builder, DatabaseClient> {
+        private Builder() {
+            super("database");
+        }
+
+        @Override
+        protected DatabaseClient create(JsonRestClient rest) {
+            return new DatabaseClient(rest);
+        }
+    }
+
+    public GetAutonomousDatabaseResponse getAutonomousDatabase(GetAutonomousDatabaseRequest request) {
+        Answer a = rest.call("GET", "/autonomousDatabases/" + request.getAutonomousDatabaseId(), Map.of(), null, Map.of());
+        return new GetAutonomousDatabaseResponse(a.status, a.headers, a.read(AutonomousDatabase.class));
+    }
+
+    public GenerateAutonomousDatabaseWalletResponse generateAutonomousDatabaseWallet(GenerateAutonomousDatabaseWalletRequest request) {
+        Answer a = rest.call("POST", "/autonomousDatabases/" + request.getAutonomousDatabaseId() + "/actions/generateWallet",
+                Map.of(), request.getGenerateAutonomousDatabaseWalletDetails(), Map.of());
+        return new GenerateAutonomousDatabaseWalletResponse(a.status, a.headers, a.stream());
+    }
+
     public void setEndpoint(String endpoint) {
         rest.setEndpoint(endpoint);
     }

@@ -13,7 +13,7 @@ import oracle.dbtools.core.oci.OCIClient;
 public final class OCISearchClient extends OCIClient {
     private final ResourceSearchClient client;
 
-    private static final class Builder extends OCIClient.Builder<Builder, OCISearchClient> {
+    public static final class Builder extends OCIClient.Builder<Builder, OCISearchClient> {
         private Builder(AuthenticationProvider profile) {
             super(profile);
         }
@@ -27,6 +27,10 @@ public final class OCISearchClient extends OCIClient {
     private OCISearchClient(Builder builder) {
         super(builder);
         this.client = createClient(ResourceSearchClient.builder());
+    }
+
+    public static Builder builder(AuthenticationProvider profile) {
+        return new Builder(profile);
     }
 
     /** A client of the profile, in the region given (or the profile's own when null). */

@@ -88,7 +88,10 @@ public class ConnectCommand extends CommandListener {
                 break;
             }
         }
-        ConnectionDetails cd = ScriptUtils.getConnectionDetails((head[0] + " " + rest).trim());
+        // another connector type's connection specification may be a single word without "@" (an OCID)
+        boolean specOnly = !(type instanceof OracleConnectorType) && !rest.isEmpty() && !rest.contains("@") && !rest.contains("/")
+                && !rest.contains(" ");
+        ConnectionDetails cd = ScriptUtils.getConnectionDetails(specOnly ? head[0] : (head[0] + " " + rest).trim());
         if (type instanceof OracleConnectorType && cd.getPromptPassword() && ctx.getConnectFieldsProvider() != null) {
             ConnectionDetails asked = ctx.getConnectFieldsProvider().get3Fields(ctx, cd, false);
             if (asked != null) {
@@ -100,7 +103,7 @@ public class ConnectCommand extends CommandListener {
             values.setValueOf(PasswordProperty.PASSWORD, cd.getConnectPassword());
         }
         put(values, RoleProperty.ROLE, cd.getRole());
-        String spec = cd.getConnectDB() == null ? "" : cd.getConnectDB().trim();
+        String spec = specOnly ? rest : cd.getConnectDB() == null ? "" : cd.getConnectDB().trim();
         put(values, URLProperty.URL, spec);
         ParseConnectionSpecArgs parseArgs = new ParseConnectionSpecArgs(spec, values);
         type.parseConnectionSpec(parseArgs);
