@@ -61,6 +61,19 @@ public class FileUtils {
 	}
 
 	/**
+	 * A connection to the file a command names: a URL as given (http, https, ftp), else the file
+	 * taken from the working folder. Null when no connection can be made.
+	 */
+	public static java.net.URLConnection getFile(ScriptRunnerContext ctx, String name) {
+		try {
+			java.net.URL url = startsWithHttpOrFtp(name) ? new java.net.URL(name) : getFilePath(ctx, name).toUri().toURL();
+			return url.openConnection();
+		} catch (IOException | RuntimeException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Whether the location is a URL the script runner reads over the network: http, https or ftp
 	 * (either slash style after the scheme).
 	 */

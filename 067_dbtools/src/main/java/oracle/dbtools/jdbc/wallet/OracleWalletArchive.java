@@ -205,6 +205,15 @@ public class OracleWalletArchive implements DataSourceConfigurator {
   }
 
   /**
+   * Whether the archive can configure a connection: it holds a wallet or service names.
+   *
+   * @return true when a wallet or TNS names were read
+   */
+  public boolean isConfigurable() {
+    return wallet != AutoLoginWallet.empty() || !tnsNames.isEmpty();
+  }
+
+  /**
    * Access the single {@code empty} instance.
    *
    * @return OracleWalletArchive

@@ -105,6 +105,8 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         // SHOW EXTENSIONS goes through the SHOW registry, not the statement registry.
         ShowRegistry.register(ShowExtensions.class);
         ShowRegistry.register(ShowKeyMap.class);
+        // SHOW CLOUDCONFIG reports what the cloudconfig settings namespace set (SET is the namespace's).
+        ShowRegistry.register(oracle.dbtools.raptor.scriptrunner.commands.SetCloudConfig.class);
         // The network commands register themselves through NetCommands.
         call("oracle.dbtools.net.commands.NetCommands", "registerCommands");
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.HelpCmd", Help.class), SQLCommand.StmtSubType.G_S_HELP);

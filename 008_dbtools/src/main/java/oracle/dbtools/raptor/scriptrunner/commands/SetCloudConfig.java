@@ -12,8 +12,8 @@ import java.util.Properties;
 import javax.crypto.Cipher;
 
 import oracle.dbtools.common.utils.FileUtils;
-import oracle.dbtools.core.jdbc.wallet.DatabaseToolsProperties;
-import oracle.dbtools.core.jdbc.wallet.OracleWalletArchive;
+import oracle.dbtools.jdbc.wallet.DatabaseToolsProperties;
+import oracle.dbtools.jdbc.wallet.OracleWalletArchive;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;

@@ -25,6 +25,10 @@ public class ConnectionContext {
         return currentPropertyValues;
     }
 
+    public PropertyValues getContextPropertyValues() {
+        return currentPropertyValues;
+    }
+
     public void setCurrentPropertyValues(PropertyValues values) {
         this.currentPropertyValues = values == null ? new PropertyValues() : values;
     }

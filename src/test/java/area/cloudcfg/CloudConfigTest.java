@@ -1,0 +1,50 @@
+package area.cloudcfg;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * SET CLOUDCONFIG WALLET through the start: a wallet archive with service names is taken and SHOW
+ * CLOUDCONFIG reports it; a file that is not there is reported and leaves no cloud config.
+ */
+class CloudConfigTest {
+
+    @TempDir
+    Path dir;
+
+    private String run(String stdin) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "/nolog"}, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void setCloudConfigWalletTakesTheArchiveAndShowReportsIt() throws Exception {
+        Path zip = dir.resolve("wallet.zip");
+        try (OutputStream os = Files.newOutputStream(zip); ZipOutputStream z = new ZipOutputStream(os)) {
+            z.putNextEntry(new ZipEntry("tnsnames.ora"));
+            z.write("db_high = (description=(address=(protocol=tcps)(port=1522)(host=localhost))(connect_data=(service_name=db_high)))\n"
+                    .getBytes(StandardCharsets.UTF_8));
+            z.closeEntry();
+        }
+        String out = run("set cloudconfig wallet " + zip + "\nset cloudconfig proxy myproxy:80\nshow cloudconfig\n"
+                + "set cloudconfig wallet " + dir.resolve("none.zip") + "\nset cloudconfig wallet off\nshow cloudconfig\n");
+        assertTrue(out.contains("Cloud config: " + zip), out);
+        assertTrue(out.contains("Cloud config proxy: https://myproxy:80"), out);
+        assertTrue(out.contains("The cloud config " + dir.resolve("none.zip") + " can not be read"), out);
+        assertTrue(out.contains("No cloud config set"), out);
+    }
+}
