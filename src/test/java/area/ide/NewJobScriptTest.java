@@ -19,12 +19,14 @@ import oracle.dbtools.raptor.ui.actions.ActionDialog;
 import oracle.dbtools.raptor.ui.actions.ActionDialogTab;
 import oracle.dbtools.raptor.ui.controls.CardLayoutActionControl;
 import oracle.dbtools.raptor.ui.controls.OptionalActionControl;
+import oracle.dbtools.raptor.ui.controls.NameBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.PropertyPanelActionControl;
 import oracle.dbtools.raptor.ui.controls.SpinnerActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.ui.panels.CardLayoutPanel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateAction2;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_AdvancedProperties;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_JobArguments;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_Notification;
@@ -126,5 +128,30 @@ class NewJobScriptTest {
         assertTrue(!script.contains("job_class"), script);
         assertTrue(script.endsWith("    DBMS_SCHEDULER.ENABLE(name => '\"SCOTT\".\"NIGHTLY_LOAD\"');\nEND;\n"), script);
         assertEquals(1, script.split("END;\n", -1).length - 1, script);
+    }
+
+    @Test
+    void theCreateJobDialogBuildsItsDetailsTabAndScriptsTheNamedJob() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob-dialog", p);
+        DBObject schema = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-newjob-dialog", null, "SCOTT", "SCHNEWJOB"));
+        NewJobCreateAction2 action = new NewJobCreateAction2() {
+            {
+                model = new NewJobModel(schema, NewJobModel.Operation.CREATE_NEW);
+            }
+        };
+        action.setArgs("CREATE_NEW");
+        action.setDBObject(schema);
+        action.createPanel(schema.getConnection());
+        for (ActionControl c : action.getPropertiesTab().getControls()) {
+            if ("JOB_NAME".equals(c.getName())) {
+                ((NameBoxActionControl) c).setText("weekly_report");
+            }
+        }
+        String script = action.getScript().replace("\r\n", "\n");
+
+        assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"SCOTT\".\"WEEKLY_REPORT\"',"), script);
     }
 }

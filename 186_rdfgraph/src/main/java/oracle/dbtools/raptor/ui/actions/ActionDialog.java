@@ -149,9 +149,14 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
     return _additionalTabMap.get(tabName);
   }
 
+  /** The first tab, whose controls are the dialog's own; a dialog may give its own tab. */
+  protected ActionDialogTab createEditPaneTab() {
+    return new PropertiesTab();
+  }
+
   /** Creates the controls of every tab on the given connection and lays them out. */
   public JComponent createPanel(Connection conn) {
-    _propertiesTab = new PropertiesTab();
+    _propertiesTab = createEditPaneTab();
     _propertiesTab.initialize(conn);
     _additionalTabs = createAdditionalTabs();
     _additionalTabMap.clear();

@@ -1,5 +1,8 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
+import oracle.dbtools.scheduler.panels.common.repeatinterval.component.ClausePanel;
+import javax.swing.JPanel;
+import java.util.Properties;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseModel;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
@@ -32,6 +35,17 @@ public abstract class AbstractRepeatIntervalClause implements RepeatIntervalClau
     @Override
     public ClauseSyntaxHandler getSyntaxHandler() {
         return this;
+    }
+
+    @Override
+    public JPanel getPanel() {
+        return getPanel(null);
+    }
+
+    /** A new panel each time (a panel stands in one place): the clause's values as typed. */
+    @Override
+    public JPanel getPanel(Properties pageProperties) {
+        return new ClausePanel(pageProperties, this, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
+import javax.swing.JPanel;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.RepeatIntervalModel;
@@ -12,6 +13,11 @@ public class ByDateClause extends ListClause<String> {
 
     public ByDateClause(RepeatIntervalModel rim) {
         super(String.class, ClauseType.BYDATE, rim);
+    }
+
+    /** The dates of the frequencies below a year. */
+    public JPanel getNoYearPanel() {
+        return getPanel();
     }
 
     @Override

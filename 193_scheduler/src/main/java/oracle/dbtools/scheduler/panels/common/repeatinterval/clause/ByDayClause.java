@@ -1,5 +1,6 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
+import javax.swing.JPanel;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +64,11 @@ public class ByDayClause extends ListClause<ByDayClause.Day> {
 
     public ByDayClause(RepeatIntervalModel rim) {
         super(Day.class, ClauseType.BYDAY, rim);
+    }
+
+    /** The days of a week. */
+    public JPanel getCheckBoxPanel() {
+        return getPanel();
     }
 
     @Override

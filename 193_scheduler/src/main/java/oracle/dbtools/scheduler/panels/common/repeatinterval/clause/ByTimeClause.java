@@ -1,5 +1,6 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
+import javax.swing.JPanel;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.RepeatIntervalModel;
@@ -12,6 +13,14 @@ public class ByTimeClause extends ListClause<Time> {
         super(Time.class, ClauseType.BYTIME, rim);
     }
 
+    public JPanel getHourPanel() {
+        return getPanel();
+    }
+
+    public JPanel getNoHourPanel() {
+        return getPanel();
+    }
+
     @Override
     protected Time parseElement(String text) throws RepeatIntervalParseException {
         if (text.matches("\\d{6}")) {
@@ -20,7 +29,7 @@ public class ByTimeClause extends ListClause<Time> {
             int s = Integer.parseInt(text.substring(4, 6));
             if (h <= RepeatIntervalModel.MAX_HOUR_VALUE && m <= RepeatIntervalModel.MAX_MINUTE_VALUE
                     && s <= RepeatIntervalModel.MAX_SECOND_VALUE) {
-                return new Time(h, m, s);
+                return new Time(s, m, h);
             }
         }
         throw syntaxError(text);

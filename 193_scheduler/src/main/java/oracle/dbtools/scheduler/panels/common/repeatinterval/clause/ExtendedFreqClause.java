@@ -1,5 +1,8 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
+import oracle.dbtools.scheduler.panels.common.repeatinterval.component.ClausePanel;
+import javax.swing.JPanel;
+import java.util.Properties;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.Frequency;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.NamedSchedule;
@@ -12,6 +15,11 @@ public class ExtendedFreqClause extends FreqClause {
 
     public ExtendedFreqClause(RepeatIntervalModel rim) {
         super(rim);
+    }
+
+    /** A named schedule used as the frequency, typed. */
+    public JPanel getUserDefinedPanel(Properties pageProperties) {
+        return new ClausePanel(pageProperties, this, null);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
+import oracle.dbtools.scheduler.panels.common.repeatinterval.component.ClausePanel;
+import javax.swing.JPanel;
+import java.util.Properties;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.Frequency;
@@ -17,6 +20,16 @@ public class FreqClause extends AbstractRepeatIntervalClause {
     @SuppressWarnings("unchecked")
     public UnaryClauseModel<Frequency> getFrequencyModel() {
         return (UnaryClauseModel<Frequency>) model;
+    }
+
+    /** The predefined frequencies to choose from. */
+    @Override
+    public JPanel getPanel(Properties pageProperties) {
+        return new ClausePanel(pageProperties, this, PreDefinedFrequency.values());
+    }
+
+    public JPanel getPreDefinedSimplePanel() {
+        return getPanel(null);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
+import javax.swing.JPanel;
+import java.util.Properties;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseModel;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
 
@@ -10,4 +12,9 @@ public interface RepeatIntervalClause {
     ClauseModel getClauseModel();
 
     ClauseSyntaxHandler getSyntaxHandler();
+
+    /** The clause's panel in the editor. */
+    JPanel getPanel();
+
+    JPanel getPanel(Properties pageProperties);
 }

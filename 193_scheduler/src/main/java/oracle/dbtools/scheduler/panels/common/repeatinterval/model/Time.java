@@ -1,37 +1,56 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.model;
 
-/** A time of day of the BYTIME clause, written HHMISS. */
+/**
+ * A time of day of the BYTIME clause, written HHMISS. The editor's time pickers also use one with
+ * only some of its parts set (the others null, written as 0).
+ */
 public class Time implements ClauseElement, Comparable<Time> {
-    private final int hour;
-    private final int minute;
-    private final int second;
+    /** The parts of a time. */
+    public enum ComponentType { HOUR, MINUTE, SECOND }
 
-    public Time(int hour, int minute, int second) {
+    private final Integer hour;
+    private final Integer minute;
+    private final Integer second;
+
+    public Time(Integer second, Integer minute, Integer hour) {
         this.hour = hour;
         this.minute = minute;
         this.second = second;
     }
 
-    public int getHour() {
+    public Integer getHour() {
         return hour;
     }
 
-    public int getMinute() {
+    public Integer getMinute() {
         return minute;
     }
 
-    public int getSecond() {
+    public Integer getSecond() {
         return second;
+    }
+
+    /** The given part, or null where it is not set. */
+    public Integer get(ComponentType type) {
+        return type == ComponentType.HOUR ? hour : type == ComponentType.MINUTE ? minute : second;
+    }
+
+    private static int v(Integer i) {
+        return i == null ? 0 : i;
+    }
+
+    private int seconds() {
+        return v(hour) * 3600 + v(minute) * 60 + v(second);
     }
 
     @Override
     public StringBuilder buildClause(StringBuilder sb) {
-        return sb.append(String.format("%02d%02d%02d", hour, minute, second));
+        return sb.append(String.format("%02d%02d%02d", v(hour), v(minute), v(second)));
     }
 
     @Override
     public int compareTo(Time o) {
-        return Integer.compare(hour * 3600 + minute * 60 + second, o.hour * 3600 + o.minute * 60 + o.second);
+        return Integer.compare(seconds(), o.seconds());
     }
 
     @Override
@@ -41,7 +60,7 @@ public class Time implements ClauseElement, Comparable<Time> {
 
     @Override
     public int hashCode() {
-        return hour * 3600 + minute * 60 + second;
+        return seconds();
     }
 
     @Override
