@@ -32,6 +32,7 @@ import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_JobAr
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_Notification;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobModel;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobScriptGenerator;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalEditPanel;
 import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel;
 import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel.EventType;
 import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel.Property;
@@ -153,5 +154,19 @@ class NewJobScriptTest {
         String script = action.getScript().replace("\r\n", "\n");
 
         assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"SCOTT\".\"WEEKLY_REPORT\"',"), script);
+    }
+
+    /** The repeat interval editor the "when" control opens: its clause panels follow the interval. */
+    @Test
+    void theRepeatIntervalEditorTakesAnIntervalAndAnother() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob-ri", p);
+        RepeatIntervalEditPanel editor = new RepeatIntervalEditPanel("FREQ=WEEKLY;BYDAY=MON,FRI;BYHOUR=9",
+                Connections.getInstance().getConnection("emulator-newjob-ri"));
+        assertEquals("FREQ=WEEKLY;BYDAY=MON,FRI;BYHOUR=9", editor.getRepeatInterval());
+        editor.setRepeatInterval("FREQ=HOURLY;BYMINUTE=5");
+        assertEquals("FREQ=HOURLY;BYMINUTE=5", editor.getRepeatInterval());
     }
 }

@@ -74,13 +74,15 @@ public class ClausePanel extends PropertyBasedPanel {
     protected void refresh() {
         Object[] all = clause.getClauseModel().getAll();
         if (choiceBox != null) {
-            if (all != null && all.length > 0 && !all[0].equals(choiceBox.getSelectedItem())) {
+            if (all != null && all.length > 0 && all[0] != null && !all[0].equals(choiceBox.getSelectedItem())) {
                 choiceBox.setSelectedItem(all[0]);
             }
         } else {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; all != null && i < all.length; i++) {
-                sb.append(i > 0 ? "," : "").append(all[i]);
+                if (all[i] != null) {
+                    sb.append(sb.length() > 0 ? "," : "").append(all[i]);
+                }
             }
             textField.setText(sb.toString());
         }
