@@ -19,17 +19,20 @@ import oracle.dbtools.raptor.ui.actions.ActionDialog;
 import oracle.dbtools.raptor.ui.actions.ActionDialogTab;
 import oracle.dbtools.raptor.ui.controls.CardLayoutActionControl;
 import oracle.dbtools.raptor.ui.controls.OptionalActionControl;
+import oracle.dbtools.raptor.ui.controls.NameBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.PropertyPanelActionControl;
 import oracle.dbtools.raptor.ui.controls.SpinnerActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.ui.panels.CardLayoutPanel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateAction2;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_AdvancedProperties;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_JobArguments;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_Notification;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobModel;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobScriptGenerator;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalEditPanel;
 import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel;
 import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel.EventType;
 import oracle.dbtools.scheduler.panels.schedule.ScheduleWhenModel.Property;
@@ -126,5 +129,44 @@ class NewJobScriptTest {
         assertTrue(!script.contains("job_class"), script);
         assertTrue(script.endsWith("    DBMS_SCHEDULER.ENABLE(name => '\"SCOTT\".\"NIGHTLY_LOAD\"');\nEND;\n"), script);
         assertEquals(1, script.split("END;\n", -1).length - 1, script);
+    }
+
+    @Test
+    void theCreateJobDialogBuildsItsDetailsTabAndScriptsTheNamedJob() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob-dialog", p);
+        DBObject schema = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-newjob-dialog", null, "SCOTT", "SCHNEWJOB"));
+        NewJobCreateAction2 action = new NewJobCreateAction2() {
+            {
+                model = new NewJobModel(schema, NewJobModel.Operation.CREATE_NEW);
+            }
+        };
+        action.setArgs("CREATE_NEW");
+        action.setDBObject(schema);
+        action.createPanel(schema.getConnection());
+        for (ActionControl c : action.getPropertiesTab().getControls()) {
+            if ("JOB_NAME".equals(c.getName())) {
+                ((NameBoxActionControl) c).setText("weekly_report");
+            }
+        }
+        String script = action.getScript().replace("\r\n", "\n");
+
+        assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"SCOTT\".\"WEEKLY_REPORT\"',"), script);
+    }
+
+    /** The repeat interval editor the "when" control opens: its clause panels follow the interval. */
+    @Test
+    void theRepeatIntervalEditorTakesAnIntervalAndAnother() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob-ri", p);
+        RepeatIntervalEditPanel editor = new RepeatIntervalEditPanel("FREQ=WEEKLY;BYDAY=MON,FRI;BYHOUR=9",
+                Connections.getInstance().getConnection("emulator-newjob-ri"));
+        assertEquals("FREQ=WEEKLY;BYDAY=MON,FRI;BYHOUR=9", editor.getRepeatInterval());
+        editor.setRepeatInterval("FREQ=HOURLY;BYMINUTE=5");
+        assertEquals("FREQ=HOURLY;BYMINUTE=5", editor.getRepeatInterval());
     }
 }
