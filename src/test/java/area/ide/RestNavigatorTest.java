@@ -99,13 +99,21 @@ class RestNavigatorTest {
     // Save As...: the definitions to a file
     File out = dir.resolve("out.zip").toFile();
     choose("rest.SAVE_FILE", nav, out);
-    WorksheetTest.waitUntil(() -> out.length() > 0, () -> "the definitions saved");
-    try (ZipFile zip = new ZipFile(out)) {
+    // the file is written on another thread: wait until it reads as a whole zip
+    WorksheetTest.waitUntil(() -> zipText(out).contains("select name from fruit"), () -> "the definitions saved: " + zipText(out));
+    assertTrue(zipText(out).contains("fruit.v1"), zipText(out));
+  }
+
+  /** The entries of a zip file one after the other, or "" while it can't be read. */
+  private static String zipText(File file) {
+    try (ZipFile zip = new ZipFile(file)) {
       String xml = "";
       for (ZipEntry e : Collections.list(zip.entries())) {
         xml += new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8);
       }
-      assertTrue(xml.contains("fruit.v1") && xml.contains("select name from fruit"), xml);
+      return xml;
+    } catch (java.io.IOException e) {
+      return "";
     }
   }
 
