@@ -79,11 +79,6 @@ public class UtValidation {
         return _apply;
     }
 
-    public void setApplyValidation(boolean apply) {
-        _apply = apply;
-        _dirty = true;
-    }
-
     /** The code hook, made from the saved XML on first use; null when its class cannot be made. */
     public IValidation getValidationCodeHook() {
         if (_hook == null && _xml != null) {

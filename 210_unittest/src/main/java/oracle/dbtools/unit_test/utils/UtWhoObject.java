@@ -15,20 +15,4 @@ public class UtWhoObject {
         _updatedOn = updatedOn;
         _updatedBy = updatedBy;
     }
-
-    public String getCreatedOn() {
-        return _createdOn;
-    }
-
-    public String getCreatedBy() {
-        return _createdBy;
-    }
-
-    public String getUpdatedOn() {
-        return _updatedOn;
-    }
-
-    public String getUpdatedBy() {
-        return _updatedBy;
-    }
 }

@@ -60,10 +60,6 @@ public abstract class PopupCellEditor {
         m_dialog = dialog;
     }
 
-    public JEWTDialog getPopupDialog() {
-        return m_dialog;
-    }
-
     public void setBreakoutEditorListener(BreakoutEditorListener listener) {
         m_breakoutListener = listener;
         m_brokeout = false;

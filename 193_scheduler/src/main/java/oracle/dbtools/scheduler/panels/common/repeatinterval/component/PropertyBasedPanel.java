@@ -11,8 +11,4 @@ public class PropertyBasedPanel extends JPanel {
     public PropertyBasedPanel(Properties pageProperties) {
         this.pageProperties = pageProperties != null ? pageProperties : new Properties();
     }
-
-    public Properties getPageProperties() {
-        return pageProperties;
-    }
 }
