@@ -71,6 +71,11 @@ public class Ide {
     return System.getProperty("ide.product.version", "unknown");
   }
 
+  /** The running platform's version (Version.VER_FULL). */
+  public static String getVersion() {
+    return Version.VER_FULL;
+  }
+
   /** The running program's name. */
   public static String getProgramName() {
     return ProductInformation.getProductInformation().getName();

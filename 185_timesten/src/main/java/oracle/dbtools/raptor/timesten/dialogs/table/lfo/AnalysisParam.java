@@ -18,8 +18,17 @@ public class AnalysisParam {
 	int compressionPadding;
 	int compressionFactor;
 	long compressionMinimumRows;
+	int degreeOfParallelism;
 	
 	public AnalysisParam() {
+	}
+	
+	public int getDegreeOfParallelism() {
+		return degreeOfParallelism;
+	}
+	
+	public String getDegreeOfParallelismStr() {
+		return String.valueOf(degreeOfParallelism);
 	}
 	
 	public int getOnBadType() {

@@ -226,7 +226,7 @@ public class Constraint implements Comparable<Constraint> {
 		
 		public void setEnabled(boolean enabled){
 			super.setEnabled(enabled);
-			shuttle.setEnabled(enabled);
+			getShuttle().setEnabled(enabled);
 		}
 		
 	}

@@ -275,7 +275,8 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements ActionListen
                     // The row total comes from wrapping the user query in a count, and it bounds
                     // the progress polling; the polling stops once the loaded count reaches this
                     // total.
-                    Integer rowCount = tt.executeTableCountOnOracle(queryCount);
+                    Long count = tt.executeTableCountOnOracle(queryCount);
+                    Integer rowCount = count == null ? null : count.intValue();
 
                     // load options from the options panel
                     String options = null;

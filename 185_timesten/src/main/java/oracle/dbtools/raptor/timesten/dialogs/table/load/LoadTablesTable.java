@@ -800,7 +800,8 @@ public class LoadTablesTable extends JTable
       // Errors are logged and shown, and null is returned, so callers treat null as an unknown
       // count. The connection and statement stay null here, so the cleanup in the finally block
       // does nothing.
-      return _passthrough.executeTableCountOnOracle(row.getSelectCountSQL());
+      Long count = _passthrough.executeTableCountOnOracle(row.getSelectCountSQL());
+      return count == null ? null : count.intValue();
     }
     catch (SQLException e)
     {

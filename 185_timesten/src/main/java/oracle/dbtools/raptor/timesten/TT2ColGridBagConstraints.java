@@ -1,0 +1,36 @@
+package oracle.dbtools.raptor.timesten;
+
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+
+/**
+ * Constraints of a two column form (a label, then its field): new_row() moves to the first column
+ * of the next row, col2() to the second column of the same row, which takes the extra width.
+ */
+public class TT2ColGridBagConstraints extends GridBagConstraints
+{
+  private static final long serialVersionUID = 1L;
+
+  public TT2ColGridBagConstraints()
+  {
+    gridy = -1;
+    insets = new Insets(3, 3, 3, 3);
+  }
+
+  public void new_row()
+  {
+    gridy++;
+    gridx = 0;
+    weightx = 0.0;
+    fill = NONE;
+    anchor = LINE_START;
+  }
+
+  public void col2()
+  {
+    gridx = 1;
+    weightx = 1.0;
+    fill = HORIZONTAL;
+    anchor = LINE_START;
+  }
+}
