@@ -3,7 +3,6 @@ package oracle.dbtools.raptor.timesten.dialogs;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -12,6 +11,7 @@ import javax.swing.JPanel;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.timesten.Messages;
+import oracle.dbtools.raptor.timesten.TT2ColGridBagConstraints;
 import oracle.dbtools.raptor.timesten.dialogs.sql.ActionSqlPanel;
 
 /**
@@ -25,7 +25,8 @@ public class TTJPanel extends JPanel {
     private JEWTDialog _pDialog;
     /** The panel's layout: rows of a label and its control, added by the addRow methods. */
     protected final GridBagLayout gridbag;
-    private int _row;
+    /** Where the next row goes: new_row() starts one, col2() moves to its control. */
+    protected final TT2ColGridBagConstraints c = new TT2ColGridBagConstraints();
 
     public TTJPanel() {
         this(new GridBagLayout());
@@ -68,46 +69,51 @@ public class TTJPanel extends JPanel {
     }
 
     /** A row of text across the panel. */
-    protected void addRow(String text) {
+    public void addRow(String text) {
         addRow(new JLabel(text));
     }
 
     /** A row holding one component across the panel. */
-    protected void addRow(Component c) {
-        add(c, constraints(0, 2, GridBagConstraints.HORIZONTAL));
-        _row++;
+    public void addRow(Component comp) {
+        c.new_row();
+        c.gridwidth = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.weightx = 1.0;
+        add(comp, c);
+        c.gridwidth = 1;
     }
 
-    protected void addRow(String label, String value) {
+    public void addRow(String label, String value) {
         addRow(label, new JLabel(value));
     }
 
-    protected void addRow(String label, Component c) {
-        addRow(new JLabel(label), c);
+    public void addRow(String label, Component comp) {
+        addRow(new JLabel(label), comp);
     }
 
     /** A row of a label and its control. */
-    protected void addRow(Component label, Component c) {
-        add(label, constraints(0, 1, GridBagConstraints.NONE));
-        add(c, constraints(1, 1, GridBagConstraints.HORIZONTAL));
-        _row++;
+    public void addRow(Component label, Component comp) {
+        c.new_row();
+        add(label, c);
+        c.col2();
+        add(comp, c);
+    }
+
+    /** A row holding one component across the panel that takes the panel's extra height too. */
+    public void addFull(Component comp) {
+        c.new_row();
+        c.gridwidth = 2;
+        c.fill = GridBagConstraints.BOTH;
+        c.weightx = 1.0;
+        c.weighty = 1.0;
+        add(comp, c);
+        c.gridwidth = 1;
+        c.weighty = 0.0;
     }
 
     /** The rows naming the object: its owner and its name, from the dictionary. */
     protected void addOwnerAndName(Map<String, Object> dict) {
         addRow(Messages.getString("TimesTen.common.owner"), String.valueOf(dict.get("OBJECT_OWNER")));
         addRow(Messages.getString("TimesTen.common.name"), String.valueOf(dict.get("OBJECT_NAME")));
-    }
-
-    private GridBagConstraints constraints(int x, int width, int fill) {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridx = x;
-        c.gridy = _row;
-        c.gridwidth = width;
-        c.fill = fill;
-        c.weightx = x == 0 && width == 1 ? 0 : 1;
-        c.anchor = GridBagConstraints.WEST;
-        c.insets = new Insets(2, 5, 2, 5);
-        return c;
     }
 }
