@@ -25,6 +25,8 @@ public class TTJPanel extends JPanel {
     private JEWTDialog _pDialog;
     /** The panel's layout: rows of a label and its control, added by the addRow methods. */
     protected final GridBagLayout gridbag;
+    /** A panel the dialog shows above its tabs (the object a panel acts on), when set. */
+    protected JPanel _northPanel;
     /** Where the next row goes: new_row() starts one, col2() moves to its control. */
     protected final TT2ColGridBagConstraints c = new TT2ColGridBagConstraints();
 
@@ -46,9 +48,9 @@ public class TTJPanel extends JPanel {
         return _applicable;
     }
 
-    /** The dialog's tabs: this panel and the SQL panel. */
+    /** The dialog's tabs: this panel and the SQL panel; then the panel shown above them, if any. */
     public JPanel[] getPanels(ActionSqlPanel sqlPanel) {
-        return new JPanel[] { this, sqlPanel };
+        return _northPanel == null ? new JPanel[] { this, sqlPanel } : new JPanel[] { this, sqlPanel, _northPanel };
     }
 
     public String[] getTabTitles() {

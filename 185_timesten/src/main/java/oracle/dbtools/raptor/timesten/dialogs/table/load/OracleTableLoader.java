@@ -80,7 +80,7 @@ public class OracleTableLoader implements MultipleOracleLoadable
             if( row.getConstraints() == null )
                continue;
             
-            constraints = row.getConstraints();
+            constraints = row.getConstraints().toArray(new Constraint[0]);
             for( int i = 0; i < constraints.length; i++ )
             {
                if( constraints[i].getConstraintType() == IndexInfo.ConstraintType.FOREIGN && constraints[i].addConstraint() )
@@ -140,7 +140,8 @@ public class OracleTableLoader implements MultipleOracleLoadable
                if( isInterrupted() )
                   break;
  
-               Integer rowCount = passthrough.executeTableCountOnOracle( row.getSelectCountSQL() );
+               Long count = passthrough.executeTableCountOnOracle( row.getSelectCountSQL() );
+               Integer rowCount = count == null ? null : count.intValue();
                waitDialog.setCurrentRowCount( rowCount );
                
                row.setRowCount(rowCount);
