@@ -5,7 +5,7 @@ import java.awt.Insets;
 
 /**
  * Constraints of a two column form (a label, then its field): new_row() moves to the first column
- * of the next row, col2() to the second column of the same row, which takes the extra width.
+ * of the next row (new_row(n): n rows down), col2() to the second column of the same row, which takes the extra width.
  */
 public class TT2ColGridBagConstraints extends GridBagConstraints
 {
@@ -19,7 +19,13 @@ public class TT2ColGridBagConstraints extends GridBagConstraints
 
   public void new_row()
   {
-    gridy++;
+    new_row(1);
+  }
+
+  /** Moves down the given number of rows, to the first column. */
+  public void new_row(int rows)
+  {
+    gridy += rows;
     gridx = 0;
     weightx = 0.0;
     fill = NONE;

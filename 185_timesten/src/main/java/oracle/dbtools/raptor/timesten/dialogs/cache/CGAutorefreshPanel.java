@@ -56,7 +56,7 @@ public final class CGAutorefreshPanel extends DialogBase
 
     public CGAutorefreshPanel(DBObject dbObject)
         { // CGAutorefreshPanel
-        this(dbObject, null);
+        this(dbObject, (String) null);
         }
 
     /**
