@@ -3,6 +3,7 @@ package area.ide;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
 import java.net.URLStreamHandler;
@@ -10,12 +11,22 @@ import java.net.URLStreamHandler;
 import javax.swing.JComponent;
 import javax.swing.text.Highlighter;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.unit_test.UtAddin;
 import oracle.dbtools.unit_test.codehook.PLSQLCodeEditor;
+import oracle.dbtools.unit_test.navigator.UtNavigatorManager;
+import oracle.dbtools.unit_test.navigator.UtNavigatorWindow;
 import oracle.dbtools.unit_test.net.UtUrlStreamHandler;
+import oracle.dbtools.unit_test.repository.RepositoryManager;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
 
-/** The unit test extension (210): its URLs and the PL/SQL code editor of its validations. */
+/** The unit test extension (210): its URLs, the PL/SQL code editor of its validations, its navigator and repository. */
 class UnitTestTest {
 
   @Test
@@ -56,6 +67,45 @@ class UnitTestTest {
     assertEquals(java.util.List.of("from", "select"), marked, "highlights follow the new text");
     ce.setReadOnly(true);
     assertEquals(true, ce.isReadOnly());
+  }
+
+  /**
+   * View/Unit Test opens the navigator of the repository: without a repository chosen, its root
+   * says to choose one. Choosing the emulator's connection as the repository and creating the
+   * repository runs the create script through the script runner; the emulator refuses the
+   * Oracle DDL and the installer reports the database's error. Needs a display.
+   */
+  @Test
+  void navigatorOpensAndCreatingTheRepositoryRunsItsScript() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      java.nio.file.Path home = java.nio.file.Files.createTempDirectory("ide-ut");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      javax.swing.SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
+    UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
+    WorksheetTest.waitUntil(() -> nav.getGUI().isShowing(), () -> "the unit test navigator shows");
+    NavigatorTreeNode root = nav.getTree().getRoot();
+    assertEquals("Unit Test", root.getElement().getShortLabel());
+    WorksheetTest.waitUntil(() -> root.getChildCount() == 1
+        && "Select Current Repository to open it".equals(((NavigatorTreeNode) root.getChildAt(0)).getElement().getShortLabel()),
+        () -> "the root asks for a repository");
+
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("user", "UT_REPO");
+    Connections.getInstance().addConnection("emulator-ut", p);
+    UtAddin.openRepository("emulator-ut");
+    assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
+    assertEquals(false, RepositoryManager.doesRepositoryExist(UtAddin.getRepositoryManager().getConnection()));
+    java.io.IOException refused = org.junit.jupiter.api.Assertions.assertThrows(java.io.IOException.class,
+        () -> new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection()));
+    // the script ran: its first table was made; the emulator refuses the second's default of sysdate
+    assertTrue(refused.getMessage().contains("sysdate"), refused.getMessage());
+    UtAddin.closeRepository();
   }
 
   static <T> T find(java.awt.Container c, Class<T> type) {

@@ -96,6 +96,11 @@ public interface OracleConnection extends Connection {
         return done();
     }
 
+    /** 0 when the database answers on the connection, -1 when it does not. */
+    default int pingDatabase() throws SQLException {
+        return isValid(0) ? 0 : -1;
+    }
+
     /** A publisher of nothing that completes its subscribers at once. */
     private static Flow.Publisher<Void> done() {
         SubmissionPublisher<Void> publisher = new SubmissionPublisher<>();

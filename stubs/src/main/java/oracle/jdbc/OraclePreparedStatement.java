@@ -56,4 +56,9 @@ public interface OraclePreparedStatement extends PreparedStatement, OracleStatem
     default void setARRAY(int index, ARRAY value) throws SQLException {
         setArray(index, value);
     }
+
+    /** Binds an int to the placeholder of that name. */
+    default void setIntAtName(String name, int value) throws SQLException {
+        setObjectAtName(name, value);
+    }
 }

@@ -18,4 +18,13 @@ public final class SwingUtils {
     }
     return null;
   }
+
+  /** Runs the task on the event thread: now when called there, else later. */
+  public static void dispatch(Runnable task) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+      task.run();
+    } else {
+      javax.swing.SwingUtilities.invokeLater(task);
+    }
+  }
 }

@@ -41,4 +41,9 @@ public final class OnePageWizardDialogFactory {
   public static boolean runDialog(Component page, Component initialFocus, String title) {
     return createJEWTDialog(page, initialFocus, title).runDialog();
   }
+
+  /** Shows the page in a modal dialog with the buttons of the mask; true when the user pressed OK. */
+  public static boolean runDialog(Component page, Component initialFocus, String title, int buttonMask) {
+    return createJEWTDialog(page, initialFocus, title, buttonMask).runDialog();
+  }
 }

@@ -17,6 +17,11 @@ public class DockingParam {
     this.position = position;
   }
 
+  /** The dockable goes beside the other one (on its side of the window). */
+  public void setTabbedWith(Dockable reference) {
+    this.reference = reference;
+  }
+
   public int getPosition() { return position; }
   public Dockable getReference() { return reference; }
 }

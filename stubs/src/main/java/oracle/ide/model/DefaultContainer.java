@@ -89,4 +89,15 @@ public class DefaultContainer extends Node implements Folder {
 
   protected void closeImpl() throws IOException {
   }
+
+  /** A background task that reads the children of a container (its doWork adds them). */
+  public abstract static class AbstractLoadChildrenTask
+      extends oracle.dbtools.raptor.backgroundTask.RaptorTask<List<Element>> {
+    protected final DefaultContainer _container;
+
+    public AbstractLoadChildrenTask(DefaultContainer container) {
+      super(container.getShortLabel());
+      _container = container;
+    }
+  }
 }

@@ -12,6 +12,8 @@ public class ElementAttributes implements Attributes {
   public static final int SAVEABLE = 32;
   /** The node's editor can be closed. */
   public static final int CLOSEABLE = 64;
+  /** The element's children may be selected together. */
+  public static final int SELECTION_CONTAINER = 128;
   private int bits = DELETEABLE | RENAMEABLE;
 
   public boolean isSet(int flag) { return (bits & flag) != 0; }

@@ -77,4 +77,11 @@ public class UpdateMessage {
   public static void firePropertiesChanged(Subject s, java.beans.PropertyChangeEvent[] events, Object data) {
     s.notifyObservers(s, new UpdateMessage(PROPERTIES_CHANGED));
   }
+
+  public static final int ATTRIBUTE_CHANGED = 9;
+
+  /** Tells the subject's observers that an attribute of it (its label, its icon) changed. */
+  public static void fireAttributeChanged(Subject s, Object attribute) {
+    s.notifyObservers(s, new UpdateMessage(ATTRIBUTE_CHANGED));
+  }
 }

@@ -104,4 +104,15 @@ public final class MessageDialog {
     int answer = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION);
     return answer == JOptionPane.YES_OPTION ? 1 : answer == JOptionPane.NO_OPTION ? 0 : 2;
   }
+
+  /**
+   * A yes/no/cancel question whose default button is No when defaultNo: 1 for yes, 0 for no, -1 for
+   * cancel (or the box closed).
+   */
+  public static int confirmOrCancel(Component parent, Object message, String title, String helpTopic, boolean defaultNo) {
+    Object[] options = { "Yes", "No", "Cancel" };
+    int answer = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION,
+        JOptionPane.QUESTION_MESSAGE, null, options, options[defaultNo ? 1 : 0]);
+    return answer == 0 ? 1 : answer == 1 ? 0 : -1;
+  }
 }

@@ -46,4 +46,25 @@ public interface DataType {
 	 * @return the type's name without its size, precision or scale (e.g. {@code VARCHAR2})
 	 */
 	String getPlainDataTypeString();
+
+	/**
+	 * @return the type this one is a subtype of, as the database writes it (e.g. {@code NUMBER} for
+	 *         {@code INTEGER}); the plain type string when it is no subtype
+	 */
+	String getBaseDataTypeString();
+
+	/**
+	 * @return whether its values are a fixed set (a {@code BOOLEAN}'s TRUE and FALSE)
+	 */
+	boolean isEnumeration();
+
+	/**
+	 * @return the values of an enumeration, in order (none for other types)
+	 */
+	List<DataValue> getEnumerationValues();
+
+	/**
+	 * @return the binding of a parameter of this type into a statement of the context
+	 */
+	BindingStrategy getBind(BindContext context, DataParameter parameter);
 }

@@ -17,6 +17,11 @@ public interface DataValue {
     /** The value in the given form (e.g. the driver's value object). */
     Object getTypedValue(ValueType valueType);
 
+    /** The value in the driver's form ({@link ValueType#DATUM}). */
+    default Object getTypedValue() {
+        return getTypedValue(ValueType.DATUM);
+    }
+
     /** The whole value as text. */
     StringValue getStringValue();
 

@@ -83,6 +83,12 @@ public class DataTypesUtil {
      * All expansions
      */
     public final static int DISPLAY_ALL = DISPLAY_STRUCT_VALUE | DISPLAY_XMLTYPE_VALUE;
+
+    /**
+     * The empty value: a type gives its empty form for it (an empty string; NULL where the
+     * database takes an empty value as NULL).
+     */
+    public final static String EMPTY = ""; //$NON-NLS-1$
     /**
      * Keys are upper-cased time zone IDs, so a region name from the database can be looked up
      * regardless of case.

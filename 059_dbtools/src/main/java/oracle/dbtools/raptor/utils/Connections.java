@@ -99,6 +99,21 @@ public class Connections {
         return unique;
     }
 
+    /**
+     * A private connection: a connection of the session only with the properties of the named one,
+     * so that work on it shares no transaction with the named connection. Returns its name.
+     *
+     * @throws ConnectionException when there is no such connection
+     */
+    public String createPrivateConnection(String name) throws ConnectionException {
+        return createTemporaryConnection(name, name + " (private)"); //$NON-NLS-1$
+    }
+
+    /** The store (kept in memory for the session) of the temporary connections of a kind. */
+    public DatabaseConnections getTemporaryConnectionStore(String kind) {
+        return oracle.jdeveloper.db.DatabaseConnectionStores.getInstance().getTemporaryStore(kind);
+    }
+
     /** Removes the named connection from the store, closing it first. */
     public void removeConnection(String name) {
         closeConnection(name);

@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.datatypes;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import java.sql.PreparedStatement;
 
 /**
@@ -21,5 +24,16 @@ public class BindContext {
 
     public DataTypeConnectionProvider<?> getDataTypeConnectionProvider() {
         return connectionProvider;
+    }
+
+    private List<String> bindTokens = new ArrayList<String>();
+
+    /** The bind tokens of the block the bindings go to, in the order of its placeholders. */
+    public void setBindTokens(List<String> bindTokens) {
+        this.bindTokens = new ArrayList<String>(bindTokens);
+    }
+
+    public List<String> getBindTokens() {
+        return bindTokens;
     }
 }

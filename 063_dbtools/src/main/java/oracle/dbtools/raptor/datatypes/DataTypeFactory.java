@@ -210,6 +210,19 @@ public class DataTypeFactory {
         return new TypeMetadata(attributeMap);
     }
 
+    /** The metadata of the type of a JDBC type code ({@link java.sql.Types}), named as JDBC names it. */
+    public TypeMetadata getTypeMetadata(DataTypeConnectionProvider<?> connectionProvider, int sqlType) {
+        Map<Attribute, Object> attributes = new EnumMap<>(Attribute.class);
+        attributes.put(Attribute.DATA_TYPE, java.sql.JDBCType.valueOf(sqlType).getName());
+        attributes.put(Attribute.TYPE_CODE, sqlType);
+        return new TypeMetadata(attributes);
+    }
+
+    /** A variable (a named parameter of a block) of the data type, bound in the mode. */
+    public DataParameter getDataVariable(String name, DataType dataType, BindingMode mode) {
+        return getDataParameter(name, dataType, mode);
+    }
+
     public BindContext getBindContext(Class<? extends PreparedStatement> statementClass,
             DataTypeConnectionProvider<?> connectionProvider) {
         return new BindContext(statementClass, connectionProvider);

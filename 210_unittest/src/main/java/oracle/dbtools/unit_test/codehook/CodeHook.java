@@ -31,7 +31,7 @@ public abstract class CodeHook implements ICodeHook {
     protected void onChangeEditability() {
     }
 
-    public Component getComponent() {
+    public Component getComponent(CodeHookDefaults defaults) {
         if (_component == null) {
             _component = createComponent();
         }

@@ -32,7 +32,8 @@ public interface ICodeHook {
     /** The XML as an element (its root), for placing in an export; null when it has none. */
     XMLElement getXmlElement();
 
-    Component getComponent();
+    /** The component the hook is edited in, made once with the defaults of the first caller. */
+    Component getComponent(CodeHookDefaults defaults);
 
     boolean isEditable();
 

@@ -56,6 +56,11 @@ public class DynamicValueQuery extends CodeHook {
         return _codeEditor.getCode();
     }
 
+    /** Starts the query from a template (a query of the arguments, to be filled in). */
+    public void setTemplateCode(String code) {
+        _codeEditor.setCode(code);
+    }
+
     @Override
     protected Component createComponent() {
         return _codeEditor.createEditorPanel(new KeyAdapter() {

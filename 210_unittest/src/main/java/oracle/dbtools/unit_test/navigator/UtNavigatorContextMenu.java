@@ -2196,7 +2196,7 @@ implements ContextMenuListener, Controller {
 		}
 		
 		NavigatorTreeNode nodeToSelect = NavigatorContext.getSingleNavigatorTreeNodeFromContext(cxt);
-		Map<String, String> binds = new HashMap<String, String>();
+		Map<String, Object> binds = new HashMap<String, Object>();
 
 		Connection dbConn = UtAddin.getRepositoryManager().getConnection();
 		if (Connections.getInstance().lock(dbConn)) {

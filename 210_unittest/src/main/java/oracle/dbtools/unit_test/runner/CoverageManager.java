@@ -48,7 +48,7 @@ public class CoverageManager {
 	}
 	public  void startCoverage() {
 		try {
-			String sql = Utilities.getQuery("startCoverage");
+			String sql = ResultsWriter.getQuery("startCoverage");
 			CallableStatement pstmt = _testConnection.prepareCall(sql);
 			try {
 				// Parameter 1 of the startCoverage call returns the profiler run number, which is
@@ -67,7 +67,7 @@ public class CoverageManager {
 	
 	public  void stopCoverage() {
 		try {
-			String sql = Utilities.getQuery("stopCoverage");
+			String sql = ResultsWriter.getQuery("stopCoverage");
 			CallableStatement pstmt = _testConnection.prepareCall(sql);
 			try {
 				pstmt.execute();
@@ -88,7 +88,7 @@ public class CoverageManager {
 		Connection conn = UtAddin.getRepositoryManager().getConnection();
 		if (Connections.getInstance().lock(conn)) {
 			try {	
-				String sql = Utilities.getQuery("addCoverageStats");
+				String sql = ResultsWriter.getQuery("addCoverageStats");
 				OraclePreparedStatement statspstmt = (OraclePreparedStatement) conn.prepareStatement(sql);	  
                 try {
                 	// An earlier profiler error is stored as one marker row with LINE, TOTAL_OCCUR
@@ -105,7 +105,7 @@ public class CoverageManager {
                 		statspstmt.setStringAtName("TEXT", _errorText);
                 		statspstmt.addBatch();
                 	}
-                	String pldbs = Utilities.getQuery("coverageRunStats");
+                	String pldbs = ResultsWriter.getQuery("coverageRunStats");
                 	// This statement and its result set are never closed here.
                 	OraclePreparedStatement rslts = (OraclePreparedStatement) _testConnection.prepareStatement(pldbs);
                 	rslts.setStringAtName("RUNID", Long.toString(_runNumber));

@@ -38,7 +38,7 @@ public abstract class DataTypeConnectionMutableReferenceImpl<C extends Connectio
         return oldConnection;
     }
 
-    protected static boolean areEqual(Object a, Object b) {
+    private static boolean areEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
 

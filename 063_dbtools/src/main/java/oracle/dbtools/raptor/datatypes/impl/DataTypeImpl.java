@@ -6,6 +6,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import oracle.dbtools.raptor.datatypes.BindContext;
+import oracle.dbtools.raptor.datatypes.BindingStrategy;
+import oracle.dbtools.raptor.datatypes.DataParameter;
 import oracle.dbtools.raptor.datatypes.DataType;
 import oracle.dbtools.raptor.datatypes.DataValue;
 import oracle.dbtools.raptor.datatypes.StructureType;
@@ -105,5 +108,31 @@ public class DataTypeImpl implements DataType {
     @Override
     public String toString() {
         return getDataTypeString();
+    }
+
+    @Override
+    public String getBaseDataTypeString() {
+        String base = typeMetadata.get_base_type();
+        return base != null ? base : getPlainDataTypeString();
+    }
+
+    @Override
+    public boolean isEnumeration() {
+        return "BOOLEAN".equalsIgnoreCase(getPlainDataTypeString()) || "PL/SQL BOOLEAN".equalsIgnoreCase(getPlainDataTypeString());
+    }
+
+    @Override
+    public List<DataValue> getEnumerationValues() {
+        List<DataValue> values = new java.util.ArrayList<DataValue>();
+        if (isEnumeration()) {
+            values.add(getDataValue(Boolean.TRUE));
+            values.add(getDataValue(Boolean.FALSE));
+        }
+        return values;
+    }
+
+    @Override
+    public BindingStrategy getBind(BindContext context, DataParameter parameter) {
+        return new CallableStatementBinding(context, parameter);
     }
 }

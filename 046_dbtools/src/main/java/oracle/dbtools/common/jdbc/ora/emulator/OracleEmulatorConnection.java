@@ -73,6 +73,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class);
                 }
                 return result;
+            } else if (method.isDefault()) {
+                // an Oracle method written in terms of JDBC runs on this connection
+                return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args);
             } else if (!void.class.equals(method.getReturnType())) {
                 throw new UnsupportedOperationException(method.toString());
             }

@@ -1,0 +1,63 @@
+package oracle.dbtools.unit_test.editor;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import oracle.dbtools.unit_test.codehook.CodeHookDefaults;
+import oracle.dbtools.unit_test.codehook.ICodeHook;
+import oracle.dbtools.unit_test.testObjects.ObjectUpdateException;
+import oracle.dbtools.unit_test.testObjects.UtLibraryItem;
+
+/**
+ * The Details tab of the library editor: the entry's name and its code hook, edited in the hook's
+ * own component while the editor holds its edit lock; a commit saves the hook's XML as the entry.
+ */
+public class LibraryDetails extends JPanel {
+    private static final long serialVersionUID = 1L;
+
+    private final UtLibraryEditor _editor;
+    private UtLibraryItem _item;
+    private ICodeHook _hook;
+    private final JLabel _name = new JLabel();
+
+    public LibraryDetails(UtLibraryEditor editor) {
+        super(new BorderLayout());
+        _editor = editor;
+        add(_name, BorderLayout.NORTH);
+    }
+
+    public void updateUI(UtLibraryItem item) {
+        _item = item;
+        _name.setText(item.getRef().getName());
+        if (_hook != null) {
+            remove(((java.awt.BorderLayout) getLayout()).getLayoutComponent(BorderLayout.CENTER));
+        }
+        _hook = item.createCodeHook();
+        if (_hook != null) {
+            add(_hook.getComponent(new CodeHookDefaults()), BorderLayout.CENTER);
+        }
+        toggleButtons();
+        revalidate();
+        repaint();
+    }
+
+    public void commit() throws ObjectUpdateException {
+        if (_hook != null) {
+            _item = new UtLibraryItem(_item.getRef(), _item.getImplClass(), _hook.getXml());
+            _item.save();
+        }
+    }
+
+    public void rollback() {
+        updateUI(new UtLibraryItem(_item.getKind(), _item.getRef().getLibId()));
+    }
+
+    /** The hook is editable while the editor holds its edit lock. */
+    public void toggleButtons() {
+        if (_hook != null) {
+            _hook.setEditable(_editor.haveEditLock());
+        }
+    }
+}

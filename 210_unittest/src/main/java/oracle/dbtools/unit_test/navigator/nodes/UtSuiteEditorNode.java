@@ -1,0 +1,7 @@
+package oracle.dbtools.unit_test.navigator.nodes;
+
+public class UtSuiteEditorNode extends UtEditorNode {
+    public UtSuiteEditorNode(UtDefaultElement element) {
+        super(element);
+    }
+}
