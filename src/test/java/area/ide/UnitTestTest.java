@@ -108,6 +108,74 @@ class UnitTestTest {
     UtAddin.closeRepository();
   }
 
+  /**
+   * A test of a function (its arguments read from the dictionary of the test's connection; the
+   * emulator's is a table of the test's own) gets a startup, a validation and a teardown, and its
+   * arguments are edited in the test editor's table: the input of the argument and the expected
+   * return value. Needs a display.
+   */
+  @Test
+  void aTestOfAFunctionIsBuiltWithItsHooksAndItsArgumentsEdited() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-src", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator");
+         java.sql.Statement st = c.createStatement()) {
+      st.execute("create table all_arguments (owner varchar(128), object_name varchar(128), package_name varchar(128),"
+          + " object_id int, overload varchar(40), argument_name varchar(128), position int, sequence int, data_level int,"
+          + " data_type varchar(128), default_length int, in_out varchar(9), data_length int, data_precision int, data_scale int,"
+          + " radix int, character_set_name varchar(44), type_owner varchar(128), type_name varchar(128),"
+          + " type_subname varchar(128), type_link varchar(128), pls_type varchar(128), char_length int, char_used varchar(1))");
+      st.execute("insert into all_arguments (owner, object_name, object_id, argument_name, position, sequence, data_level,"
+          + " data_type, in_out, pls_type) values ('APP', 'CALC_TAX', 1, null, 0, 1, 0, 'NUMBER', 'OUT', 'NUMBER'),"
+          + " ('APP', 'CALC_TAX', 1, 'P_AMOUNT', 1, 2, 0, 'NUMBER', 'IN', 'NUMBER')");
+    }
+    UtAddin.openRepository("emulator-ut-src");
+    try {
+      oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "CALC_TAX test", "CALC_TAX", null, "FUNCTION", "APP", null, "emulator-ut-src");
+      assertEquals(2, test.getCallableArgumentsSorted().size(), test.getTestCall());
+      assertEquals("FUNCTION APP.CALC_TAX(P_AMOUNT IN NUMBER) RETURNS NUMBER", test.getTestCall());
+      test.setStartupCodeHooks(java.util.List.of(oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor(
+          oracle.dbtools.unit_test.startup.StartupRegistry.getLovValues().get(0))));
+      test.setTeardownCodeHooks(java.util.List.of(oracle.dbtools.unit_test.teardown.TearDownRegistry.getInstanceFor(
+          oracle.dbtools.unit_test.teardown.TearDownRegistry.getLovValues().get(0))));
+      test.createTestImpl(null, null, null);
+      oracle.dbtools.unit_test.testObjects.UtTestImpl impl = test.getImpls().get(0);
+      impl.setValidationCodeHooks(java.util.List.of(oracle.dbtools.unit_test.process_validation.ValidationRegistry.getInstanceFor(
+          oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0))));
+      assertEquals(1, test.getStartupCodeHooks().size());
+      assertEquals(1, test.getTeardownCodeHooks().size());
+      assertEquals(1, impl.getValidationCodeHooks().size());
+
+      oracle.dbtools.unit_test.editor.TestDetails details = new oracle.dbtools.unit_test.editor.TestDetails(null);
+      javax.swing.SwingUtilities.invokeAndWait(() -> details.updateUI(test, null));
+      oracle.dbtools.unit_test.editor.ParamPanel params = find(details, oracle.dbtools.unit_test.editor.ParamPanel.class);
+      javax.swing.JTable table = find(params, javax.swing.JTable.class);
+      assertEquals(2, table.getRowCount());
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        for (int r = 0; r < table.getRowCount(); r++) {
+          if ("P_AMOUNT".equals(table.getValueAt(r, 0))) {
+            assertTrue(table.isCellEditable(r, 3), "an IN argument takes an input");
+            table.setValueAt("100", r, 3);
+          } else {
+            assertEquals(false, table.isCellEditable(r, 3), "the return value takes none");
+            table.setValueAt("10", r, 4);
+          }
+        }
+      });
+      java.util.Map<String, String> inputs = new java.util.TreeMap<>();
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : impl.getParameters().values()) {
+        inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
+            : "input " + a.getInputDataValue().getStringValue());
+      }
+      assertEquals("{P_AMOUNT=input 100, null=result 10}", inputs.toString());
+    } finally {
+      UtAddin.closeRepository();
+    }
+  }
+
   static <T> T find(java.awt.Container c, Class<T> type) {
     for (java.awt.Component k : c.getComponents()) {
       if (type.isInstance(k)) {

@@ -26,6 +26,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
+        java.util.List<String> names = null;
         try {
             // the proxy is itself (the wrapped connection does not know it)
             if ("equals".equals(method.getName()) && method.getParameterCount() == 1) {
@@ -57,6 +58,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     String translated = translate(original); // & translate ;-)
                     args[0] = translated;
                 }
+                // named binds (:NAME) become positional ones, set by name through the statement
+                names = new java.util.ArrayList<String>();
+                args[0] = positionalBinds((String) args[0], names);
                 
             }
 
@@ -66,11 +70,11 @@ class OracleEmulatorConnection implements InvocationHandler {
                 Object result = method.invoke(conn, args);
                 // a call is an OracleCallableStatement, as the maker's driver gives it
                 if (PREPARE_CALL.equals(method)) {
-                    return callableStatement((java.sql.CallableStatement) result);
+                    return oracleStatement(result, oracle.jdbc.OracleCallableStatement.class, names);
                 }
                 // and a statement an OraclePreparedStatement
                 if (PREPARE_STATEMENT.equals(method)) {
-                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class);
+                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class, names);
                 }
                 return result;
             } else if (method.isDefault()) {
@@ -96,15 +100,18 @@ class OracleEmulatorConnection implements InvocationHandler {
         }
     }
 
-    /** The statement seen as an OracleCallableStatement: its JDBC methods, the Oracle-only ones unsupported. */
-    private static java.sql.CallableStatement callableStatement(final java.sql.CallableStatement statement) {
-        return (java.sql.CallableStatement) oracleStatement(statement, oracle.jdbc.OracleCallableStatement.class);
-    }
-
-    /** The statement seen as the Oracle statement type: its JDBC methods, the Oracle-only ones unsupported. */
-    private static Object oracleStatement(final Object statement, Class<?> type) {
+    /**
+     * The statement seen as the Oracle statement type: its JDBC methods, and a value set by the name
+     * of a bind (setStringAtName, ...) set at each place of that name; the other Oracle-only ones
+     * unsupported.
+     */
+    private static Object oracleStatement(final Object statement, Class<?> type, final java.util.List<String> names) {
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { type }, (p, m, a) -> {
+                    if (m.getName().startsWith("set") && m.getName().endsWith("AtName") && a != null && a.length >= 2) {
+                        setAtName((java.sql.PreparedStatement) statement, m, a, names);
+                        return null;
+                    }
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
                         throw new UnsupportedOperationException(m.toString());
                     }
@@ -114,6 +121,66 @@ class OracleEmulatorConnection implements InvocationHandler {
                         throw e.getCause();
                     }
                 });
+    }
+
+    /** The SQL with each bind name (:NAME, outside quotes and comments) as a ?; the names in order. */
+    static String positionalBinds(String sql, java.util.List<String> names) {
+        StringBuilder out = new StringBuilder(sql.length());
+        int n = sql.length();
+        for (int i = 0; i < n; i++) {
+            char c = sql.charAt(i);
+            if (c == '\'' || c == '"') { // a literal or a quoted name
+                int end = sql.indexOf(c, i + 1);
+                end = end < 0 ? n - 1 : end;
+                out.append(sql, i, end + 1);
+                i = end;
+            } else if (c == '-' && i + 1 < n && sql.charAt(i + 1) == '-') { // a line comment
+                int end = sql.indexOf('\n', i);
+                end = end < 0 ? n - 1 : end;
+                out.append(sql, i, end + 1);
+                i = end;
+            } else if (c == ':' && i + 1 < n && Character.isJavaIdentifierStart(sql.charAt(i + 1))
+                    && (i == 0 || !Character.isJavaIdentifierPart(sql.charAt(i - 1)) && sql.charAt(i - 1) != ':')) {
+                int end = i + 1;
+                while (end < n && (Character.isJavaIdentifierPart(sql.charAt(end)) || sql.charAt(end) == '#')) {
+                    end++;
+                }
+                names.add(sql.substring(i + 1, end).toUpperCase(java.util.Locale.ROOT));
+                out.append('?');
+                i = end - 1;
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /** setXxxAtName(name, value...): setXxx(place, value...) at each place of the name (a null as a NULL of the place's type). */
+    private static void setAtName(java.sql.PreparedStatement st, Method m, Object[] a, java.util.List<String> names) throws Throwable {
+        String kind = m.getName().substring(3, m.getName().length() - "AtName".length());
+        kind = kind.equals("CLOB") ? "Clob" : kind.equals("BLOB") ? "Blob" : kind;
+        Class<?>[] types = m.getParameterTypes().clone();
+        types[0] = int.class;
+        if (kind.equals("Clob")) {
+            types[1] = java.sql.Clob.class;
+        }
+        Method setter = java.sql.PreparedStatement.class.getMethod("set" + kind, types);
+        String name = ((String) a[0]).toUpperCase(java.util.Locale.ROOT);
+        for (int i = 0; names != null && i < names.size(); i++) {
+            if (names.get(i).equals(name)) {
+                Object[] args = a.clone();
+                args[0] = i + 1;
+                try {
+                    if (a[1] == null && !kind.equals("Null")) {
+                        st.setNull(i + 1, st.getParameterMetaData().getParameterType(i + 1));
+                    } else {
+                        setter.invoke(st, args);
+                    }
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        }
     }
 
     private boolean isAlterContainer(String original) {
