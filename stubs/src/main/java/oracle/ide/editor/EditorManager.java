@@ -66,11 +66,16 @@ public class EditorManager {
     Context ctx = new Context(options.getContext());
     List<EditorAddin> tabs = options.getEditorClass() == null ? dynamicFor(node) : new ArrayList<>();
     Class<?> kind = options.getEditorClass() != null ? options.getEditorClass() : editorTypeFor(node);
+    EditorAddin alone = null;
     if (!tabs.isEmpty() && tabs.get(0).getMenuSpecification() == null) { // an addin that names no tab: its editor alone
-      kind = tabs.get(0).getEditorClass();
+      alone = tabs.get(0);
+      kind = alone.getEditorClass();
       tabs.clear();
     }
     Editor editor = tabs.isEmpty() ? newEditor(kind) : new TabbedEditor(tabs);
+    if (alone != null) {
+      editor._editorAddin = alone;
+    }
     ctx.setView(editor);
     editor.setContext(ctx);
     editor.open();
