@@ -29,10 +29,6 @@ public class UtLookupNode extends UtDefaultElement {
         _category = category;
     }
 
-    public String getDataTypeId() {
-        return _dataTypeId;
-    }
-
     public void setDataTypeId(String dataTypeId) {
         _dataTypeId = dataTypeId;
     }
