@@ -3,6 +3,7 @@ package area.ide;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
 import java.net.URLStreamHandler;
@@ -10,12 +11,22 @@ import java.net.URLStreamHandler;
 import javax.swing.JComponent;
 import javax.swing.text.Highlighter;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.unit_test.UtAddin;
 import oracle.dbtools.unit_test.codehook.PLSQLCodeEditor;
+import oracle.dbtools.unit_test.navigator.UtNavigatorManager;
+import oracle.dbtools.unit_test.navigator.UtNavigatorWindow;
 import oracle.dbtools.unit_test.net.UtUrlStreamHandler;
+import oracle.dbtools.unit_test.repository.RepositoryManager;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
 
-/** The unit test extension (210): its URLs and the PL/SQL code editor of its validations. */
+/** The unit test extension (210): its URLs, the PL/SQL code editor of its validations, its navigator and repository. */
 class UnitTestTest {
 
   @Test
@@ -56,6 +67,113 @@ class UnitTestTest {
     assertEquals(java.util.List.of("from", "select"), marked, "highlights follow the new text");
     ce.setReadOnly(true);
     assertEquals(true, ce.isReadOnly());
+  }
+
+  /**
+   * View/Unit Test opens the navigator of the repository: without a repository chosen, its root
+   * says to choose one. Choosing the emulator's connection as the repository and creating the
+   * repository runs the create script through the script runner; the emulator refuses the
+   * Oracle DDL and the installer reports the database's error. Needs a display.
+   */
+  @Test
+  void navigatorOpensAndCreatingTheRepositoryRunsItsScript() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      java.nio.file.Path home = java.nio.file.Files.createTempDirectory("ide-ut");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      javax.swing.SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
+    UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
+    WorksheetTest.waitUntil(() -> nav.getGUI().isShowing(), () -> "the unit test navigator shows");
+    NavigatorTreeNode root = nav.getTree().getRoot();
+    assertEquals("Unit Test", root.getElement().getShortLabel());
+    WorksheetTest.waitUntil(() -> root.getChildCount() == 1
+        && "Select Current Repository to open it".equals(((NavigatorTreeNode) root.getChildAt(0)).getElement().getShortLabel()),
+        () -> "the root asks for a repository");
+
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("user", "UT_REPO");
+    Connections.getInstance().addConnection("emulator-ut", p);
+    UtAddin.openRepository("emulator-ut");
+    assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
+    assertEquals(false, RepositoryManager.doesRepositoryExist(UtAddin.getRepositoryManager().getConnection()));
+    java.io.IOException refused = org.junit.jupiter.api.Assertions.assertThrows(java.io.IOException.class,
+        () -> new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection()));
+    // the script ran: its first table was made; the emulator refuses the second's default of sysdate
+    assertTrue(refused.getMessage().contains("sysdate"), refused.getMessage());
+    UtAddin.closeRepository();
+  }
+
+  /**
+   * A test of a function (its arguments read from the dictionary of the test's connection; the
+   * emulator's is a table of the test's own) gets a startup, a validation and a teardown, and its
+   * arguments are edited in the test editor's table: the input of the argument and the expected
+   * return value. Needs a display.
+   */
+  @Test
+  void aTestOfAFunctionIsBuiltWithItsHooksAndItsArgumentsEdited() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-src", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator");
+         java.sql.Statement st = c.createStatement()) {
+      st.execute("create table all_arguments (owner varchar(128), object_name varchar(128), package_name varchar(128),"
+          + " object_id int, overload varchar(40), argument_name varchar(128), position int, sequence int, data_level int,"
+          + " data_type varchar(128), default_length int, in_out varchar(9), data_length int, data_precision int, data_scale int,"
+          + " radix int, character_set_name varchar(44), type_owner varchar(128), type_name varchar(128),"
+          + " type_subname varchar(128), type_link varchar(128), pls_type varchar(128), char_length int, char_used varchar(1))");
+      st.execute("insert into all_arguments (owner, object_name, object_id, argument_name, position, sequence, data_level,"
+          + " data_type, in_out, pls_type) values ('APP', 'CALC_TAX', 1, null, 0, 1, 0, 'NUMBER', 'OUT', 'NUMBER'),"
+          + " ('APP', 'CALC_TAX', 1, 'P_AMOUNT', 1, 2, 0, 'NUMBER', 'IN', 'NUMBER')");
+    }
+    UtAddin.openRepository("emulator-ut-src");
+    try {
+      oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "CALC_TAX test", "CALC_TAX", null, "FUNCTION", "APP", null, "emulator-ut-src");
+      assertEquals(2, test.getCallableArgumentsSorted().size(), test.getTestCall());
+      assertEquals("FUNCTION APP.CALC_TAX(P_AMOUNT IN NUMBER) RETURNS NUMBER", test.getTestCall());
+      test.setStartupCodeHooks(java.util.List.of(oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor(
+          oracle.dbtools.unit_test.startup.StartupRegistry.getLovValues().get(0))));
+      test.setTeardownCodeHooks(java.util.List.of(oracle.dbtools.unit_test.teardown.TearDownRegistry.getInstanceFor(
+          oracle.dbtools.unit_test.teardown.TearDownRegistry.getLovValues().get(0))));
+      test.createTestImpl(null, null, null);
+      oracle.dbtools.unit_test.testObjects.UtTestImpl impl = test.getImpls().get(0);
+      impl.setValidationCodeHooks(java.util.List.of(oracle.dbtools.unit_test.process_validation.ValidationRegistry.getInstanceFor(
+          oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0))));
+      assertEquals(1, test.getStartupCodeHooks().size());
+      assertEquals(1, test.getTeardownCodeHooks().size());
+      assertEquals(1, impl.getValidationCodeHooks().size());
+
+      oracle.dbtools.unit_test.editor.TestDetails details = new oracle.dbtools.unit_test.editor.TestDetails(null);
+      javax.swing.SwingUtilities.invokeAndWait(() -> details.updateUI(test, null));
+      oracle.dbtools.unit_test.editor.ParamPanel params = find(details, oracle.dbtools.unit_test.editor.ParamPanel.class);
+      javax.swing.JTable table = find(params, javax.swing.JTable.class);
+      assertEquals(2, table.getRowCount());
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        for (int r = 0; r < table.getRowCount(); r++) {
+          if ("P_AMOUNT".equals(table.getValueAt(r, 0))) {
+            assertTrue(table.isCellEditable(r, 3), "an IN argument takes an input");
+            table.setValueAt("100", r, 3);
+          } else {
+            assertEquals(false, table.isCellEditable(r, 3), "the return value takes none");
+            table.setValueAt("10", r, 4);
+          }
+        }
+      });
+      java.util.Map<String, String> inputs = new java.util.TreeMap<>();
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : impl.getParameters().values()) {
+        inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
+            : "input " + a.getInputDataValue().getStringValue());
+      }
+      assertEquals("{P_AMOUNT=input 100, null=result 10}", inputs.toString());
+    } finally {
+      UtAddin.closeRepository();
+    }
   }
 
   static <T> T find(java.awt.Container c, Class<T> type) {
