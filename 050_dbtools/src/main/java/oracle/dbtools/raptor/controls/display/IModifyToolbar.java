@@ -9,5 +9,7 @@ import oracle.ide.controls.Toolbar;
  * {@code ToolbarExtra} value adds them, given the display's binds.
  */
 public interface IModifyToolbar {
+    void modifyToolbar(Toolbar toolbar);
+
     void modifyToolbar(Toolbar toolbar, Map<String, Object> binds);
 }

@@ -48,7 +48,6 @@ public class OfflineTriggerHandler extends TriggerHandler
    * @param schema
    * @param disable
    */
-  @Override
   protected void disableTriggers(Connection conn, String catalog, String schema, boolean disable) {
 
     // These two checks together reject every call, so nothing after them runs through this method.

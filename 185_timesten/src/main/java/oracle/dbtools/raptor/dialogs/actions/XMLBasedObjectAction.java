@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.dialogs.actions;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import javax.swing.JPopupMenu;
 
 import oracle.dbtools.raptor.utils.DBObject;
@@ -11,7 +14,21 @@ import oracle.dbtools.raptor.utils.DBObject;
 public final class XMLBasedObjectAction {
     private static final XMLBasedObjectAction INSTANCE = new XMLBasedObjectAction();
 
+    /** The packages of the extensions' action files, each with the class loader that reads it. */
+    private final Map<String, ClassLoader> m_packages = new LinkedHashMap<String, ClassLoader>();
+
     private XMLBasedObjectAction() {
+    }
+
+    /** Registers a package of action files, read through the given class loader. */
+    public static void registerPackage(String pkg, ClassLoader loader) {
+        synchronized (INSTANCE.m_packages) {
+            INSTANCE.m_packages.put(pkg, loader);
+        }
+    }
+
+    public static void registerPackage(String pkg) {
+        registerPackage(pkg, XMLBasedObjectAction.class.getClassLoader());
     }
 
     public static XMLBasedObjectAction getInstance() {
