@@ -33,6 +33,11 @@ public class DefaultTraversablePanel extends JPanel implements Traversable {
     putClientProperty("helpID", helpID);
   }
 
+  /** The page's title; kept as a client property, as the stand-in's pages take their titles from the manifests. */
+  public void setDefaultTitle(String title) {
+    putClientProperty("defaultTitle", title);
+  }
+
   protected static GridBagConstraints gbc(int x, int y, int w, int h, double wx, double wy, int anchor, int fill,
       Insets insets) {
     return new GridBagConstraints(x, y, w, h, wx, wy, anchor, fill, insets, 0, 0);

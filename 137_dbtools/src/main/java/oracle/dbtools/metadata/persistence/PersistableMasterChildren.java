@@ -47,7 +47,7 @@ public class PersistableMasterChildren<T extends PersistableObject> implements C
     protected PersistableMasterChildren(Class<T> childClass, PersistenceManager persistenceManager) {
         m_childClass = childClass;
         m_pm = persistenceManager;
-        m_tableName = PersistableObject.newInstance(childClass).getObjectType();
+        m_tableName = PersistableObject.newInstance(childClass).getRepositoryTable();
     }
 
     /** Prepares the query of ids with its parameters (numbers or text). */

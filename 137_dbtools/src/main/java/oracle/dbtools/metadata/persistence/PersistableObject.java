@@ -23,12 +23,18 @@ public abstract class PersistableObject {
     private final Map<String, Object> m_values = new LinkedHashMap<String, Object>();
     private ArrayList<AdditionalProperty> m_properties;
     private boolean m_propertiesChanged;
+    private boolean m_changed;
 
     protected PersistableObject() {
     }
 
     /** The repository table holding this kind of object, e.g. MD_TABLES. */
     public abstract String getObjectType();
+
+    /** The repository table holding the object's row: its object type, unless the class says otherwise. */
+    public String getRepositoryTable() {
+        return getObjectType();
+    }
 
     /** The column holding the object's name. */
     public abstract String getObjectNameFieldName();
@@ -61,6 +67,12 @@ public abstract class PersistableObject {
 
     protected void set(String column, Object value) {
         m_values.put(column, value);
+        m_changed = true;
+    }
+
+    /** True when a value was set since the object was last saved or read. */
+    public boolean isChanged() {
+        return m_changed;
     }
 
     protected String getString(String column) {
@@ -138,7 +150,7 @@ public abstract class PersistableObject {
                         values.add(e.getValue());
                     }
                 }
-                execute(pm, "INSERT INTO " + getObjectType() + " (" + cols + ") VALUES (" + marks + ")", values);
+                execute(pm, "INSERT INTO " + getRepositoryTable() + " (" + cols + ") VALUES (" + marks + ")", values);
                 m_key = key;
             } else {
                 set("LAST_UPDATED_ON", new Timestamp(System.currentTimeMillis()));
@@ -157,7 +169,7 @@ public abstract class PersistableObject {
                     }
                 }
                 values.add(Long.valueOf(m_key.getId()));
-                execute(pm, "UPDATE " + getObjectType() + " SET " + sets + " WHERE ID = ?", values);
+                execute(pm, "UPDATE " + getRepositoryTable() + " SET " + sets + " WHERE ID = ?", values);
             }
             if (m_propertiesChanged) {
                 ArrayList<Object> key = new ArrayList<Object>();
@@ -172,6 +184,7 @@ public abstract class PersistableObject {
                 }
                 m_propertiesChanged = false;
             }
+            m_changed = false;
         } catch (SQLException e) {
             throw new PersistenceException(e);
         }
@@ -182,13 +195,14 @@ public abstract class PersistableObject {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            ps = pm.getPreparedStatement("SELECT * FROM " + getObjectType() + " WHERE ID = ?");
+            ps = pm.getPreparedStatement("SELECT * FROM " + getRepositoryTable() + " WHERE ID = ?");
             ps.setLong(1, m_key.getId());
             rs = ps.executeQuery();
             if (!rs.next()) {
                 throw new NoSuchObjectException(m_key, getObjectType());
             }
             read(rs);
+            m_changed = false;
         } catch (SQLException e) {
             throw new PersistenceException(e);
         } finally {
@@ -218,7 +232,7 @@ public abstract class PersistableObject {
         values.add(Long.valueOf(m_key.getId()));
         try {
             execute(pm, "DELETE FROM MD_ADDITIONAL_PROPERTIES WHERE REF_ID_FK = ?", values);
-            execute(pm, "DELETE FROM " + getObjectType() + " WHERE ID = ?", values);
+            execute(pm, "DELETE FROM " + getRepositoryTable() + " WHERE ID = ?", values);
         } catch (SQLException e) {
             throw new PersistenceException(e);
         }
@@ -258,6 +272,13 @@ public abstract class PersistableObject {
         T o = newInstance(type);
         ((PersistableObject) o).m_key = id;
         o.retrieve(pm);
+        return o;
+    }
+
+    /** The object of this class with this key, its row not read: a save updates the columns set since. */
+    protected static <T extends PersistableObject> T existing(Class<T> type, DBObjectId id) {
+        T o = newInstance(type);
+        ((PersistableObject) o).m_key = id;
         return o;
     }
 

@@ -1,8 +1,6 @@
 package oracle.dbtools.migration.core;
 
-/** A migration step that can be asked to stop; it checks shouldCancel as it goes. */
+/** A migration step that can be asked to stop; each step checks, as it goes, whether it was asked. */
 public interface Cancelable {
     void signalCancel();
-
-    boolean shouldCancel();
 }
