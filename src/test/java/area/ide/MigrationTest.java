@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -38,12 +39,19 @@ import oracle.dbtools.migration.parser.ParserFactoryProvider;
 import oracle.dbtools.migration.parser.ParserFactorySQLDev;
 import oracle.dbtools.migration.parser.defaults.TranslatorPreferencesProvider;
 import oracle.dbtools.migration.workbench.core.BasicMigrationStorer;
+import oracle.dbtools.migration.translation.api.prefs.TranslationPreferences;
+import oracle.dbtools.migration.workbench.core.preferences.ConfigurationData;
 import oracle.dbtools.migration.workbench.core.preferences.MigrationConfig;
+import oracle.dbtools.migration.workbench.core.preferences.TranslationPanelData;
 import oracle.dbtools.migration.workbench.mysql3.MySQLOfflineCapturer;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
+import oracle.ide.config.ExtensionSettingsPage;
+import oracle.ide.config.IdeSettings;
 import oracle.ide.config.Preferences;
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.util.Namespace;
 
 /** The migration workbench's jobs in the IDE host, on a repository in the program's own database. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -189,5 +197,29 @@ class MigrationTest {
     assertEquals(30, TranslatorPreferencesProvider.getPreferences().getIdentifierMaxLength());
     config.setisOracle128ByteIdentifier(true);
     assertEquals(128, TranslatorPreferencesProvider.getPreferences().getIdentifierMaxLength());
+  }
+
+  /** The workbench's Translation page of Tools/Preferences shows the stored query assignment and stores the one chosen. */
+  @Test
+  @Order(5)
+  void translationPageStoresTheQueryAssignment() throws Exception {
+    ExtensionSettingsPage page = IdeSettings.getPages().stream().filter(p -> "Translation".equals(p.getLabel()))
+        .findFirst().orElseThrow();
+    TranslationPanelData panel = (TranslationPanelData) page.getTraversableClass().newInstance();
+    ConfigurationData config = ConfigurationData.getInstance(Preferences.getPreferences());
+    config.setQueryAssignment(TranslationPreferences.SELECTINTOEXCEPTIONASSIGNMENT);
+    Namespace ns = new Namespace();
+    ns.put(TraversableContext.PROPERTY_STORAGE, Preferences.getPreferences());
+    TraversableContext tc = new TraversableContext(ns, TraversableContext.FORWARD_TRAVERSAL);
+    SwingUtilities.invokeAndWait(() -> panel.onEntry(tc));
+    JComboBox<?> assignment = FilesMenuTest.all(panel, JComboBox.class).stream()
+        .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(TranslationPreferences.CURSORLOOPASSIGNMENT_LABEL) >= 0)
+        .findFirst().orElseThrow();
+    assertEquals(TranslationPreferences.SELECTINTOEXCEPTIONASSIGNMENT_LABEL, assignment.getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> {
+      assignment.setSelectedItem(TranslationPreferences.CURSORLOOPASSIGNMENT_LABEL);
+      panel.onExit(tc);
+    });
+    assertEquals(TranslationPreferences.CURSORLOOPASSIGNMENT, config.getQueryAssignment());
   }
 }

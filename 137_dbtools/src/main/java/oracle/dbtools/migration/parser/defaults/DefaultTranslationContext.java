@@ -1,6 +1,7 @@
 package oracle.dbtools.migration.parser.defaults;
 
 import oracle.dbtools.migration.translation.api.components.TranslationDataType;
+import oracle.dbtools.migration.translation.api.prefs.TranslationPreferences;
 
 /**
  * Rules of the default translation shared by the source-specific translators.
@@ -8,6 +9,18 @@ import oracle.dbtools.migration.translation.api.components.TranslationDataType;
 public class DefaultTranslationContext {
   /** Longest identifier the target database takes. */
   private static final int MAX_IDENTIFIER_LENGTH = 128;
+
+  /** The settings the translation runs with; without any, every option is off. */
+  private TranslationPreferences m_preferences = new TranslationPreferences();
+
+  public void setPreferences(TranslationPreferences preferences) {
+    m_preferences = preferences == null ? new TranslationPreferences() : preferences;
+  }
+
+  /** The translation's settings (the same for every object of the source). */
+  public TranslationPreferences getTranslationPreferences(Object omwbObject) {
+    return m_preferences;
+  }
 
   /**
    * Turns a source name into a valid target identifier: characters other than letters, digits, _, $
