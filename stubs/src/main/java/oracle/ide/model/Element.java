@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import javax.swing.Icon;
 
-public interface Element {
+public interface Element extends Displayable {
   String getShortLabel();
 
   String getLongLabel();

@@ -14,4 +14,9 @@ public final class DatabaseOverlayClient {
     public static IconOverlayTracker getTracker() {
         return null;
     }
+
+    /** The overlay of a unit compiled for debugging; the host draws none. */
+    public static javax.swing.Icon getDebugOverlay(oracle.dbtools.raptor.navigator.impl.DatabaseNode node) {
+        return null;
+    }
 }

@@ -10,7 +10,7 @@ import oracle.dbtools.raptor.navigator.ObjectFactory;
 import oracle.dbtools.raptor.navigator.WrappedException;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
 import oracle.dbtools.raptor.navigator.impl.CatalogFolder;
-import oracle.dbtools.raptor.navigator.model.ExceptionDialogRunnable;
+import oracle.dbtools.raptor.onsd.navigator.ExceptionDialogRunnable;
 import oracle.dbtools.raptor.schemabrowser.view.SBWindow;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
 import oracle.dbtools.raptor.utils.ExceptionHandler;

@@ -37,7 +37,7 @@ public class DatabaseConnection extends DefaultContainer implements IConnectionN
         try {
             return Connections.getInstance().getConnection(getQualifiedConnectionName());
         } catch (DBException e) {
-            throw new IOException(e.getMessage(), e);
+            throw new oracle.dbtools.raptor.navigator.WrappedException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.navigator.impl;
 
 import java.net.URL;
 
+import oracle.dbtools.raptor.navigator.db.model.DBObjectInstance;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.ide.model.Node;
@@ -32,6 +33,11 @@ public final class DatabaseNavigatorElementFactory {
 
     public static void setReportError(boolean reportError) {
         s_reportError = reportError;
+    }
+
+    /** The node of an object listed in the type folder at parentURL. */
+    public static DatabaseNode createObjectNode(URL parentURL, DBObjectInstance object) {
+        return (DatabaseNode) getObjectNode(DBURLFormatHelper.getURL(parentURL, (String) object.getProperty("NAME"))); //$NON-NLS-1$
     }
 
     /** The node of the object at url (made the first time), or null when url is no object's. */

@@ -8,4 +8,9 @@ import oracle.ide.model.Element;
  */
 public interface DatabaseNode extends Element {
     String getObjectType();
+
+    String getObjectName();
+
+    /** A property of the object ({@code ConnectionName}, {@code SCHEMA}, {@code TYPE}, {@code NAME}), or null. */
+    Object getProperty(String key);
 }

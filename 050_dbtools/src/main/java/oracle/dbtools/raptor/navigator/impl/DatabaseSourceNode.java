@@ -31,6 +31,10 @@ public class DatabaseSourceNode extends TextNode implements DatabaseNode {
         return DBURLFormatHelper.getBaseType(getURL());
     }
 
+    public String getObjectName() {
+        return DBURLFormatHelper.getName(getURL());
+    }
+
     /** A property of the object the node shows, or null. */
     public Object getProperty(String key) {
         URL url = getURL();

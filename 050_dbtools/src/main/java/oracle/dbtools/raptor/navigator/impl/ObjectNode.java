@@ -31,6 +31,21 @@ public class ObjectNode extends Node implements DatabaseNode {
         return DBURLFormatHelper.getBaseType(getURL());
     }
 
+    public Object getProperty(String key) {
+        switch (key) {
+            case "ConnectionName":
+                return getConnectionName();
+            case "SCHEMA":
+                return DBURLFormatHelper.getSchema(getURL());
+            case "TYPE":
+                return getObjectType();
+            case "NAME":
+                return getObjectName();
+            default:
+                return null;
+        }
+    }
+
     @Override
     public String getShortLabel() {
         return DBURLFormatHelper.getName(getURL());

@@ -1,0 +1,51 @@
+package oracle.dbtools.raptor.navigator.db.model;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.dbtools.raptor.navigator.model.AbortException;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.javatools.db.DBException;
+
+/**
+ * The schemas of a connection's database (of one catalog, {@code CATALOG}, where it has catalogs).
+ */
+public class DBSchemasInstance extends DBItemInstance {
+    public DBSchemasInstance(Map<String, ?> properties) {
+        super(properties);
+    }
+
+    /** Reads the schemas from the database; each takes this item's properties and its name ({@code SCHEMA}). */
+    public List<DBSchemaInstance> listChildren() throws SQLException, AbortException {
+        Connections conns = Connections.getInstance();
+        Connection conn;
+        try {
+            conn = conns.getConnection((String) getProperty("ConnectionName")); //$NON-NLS-1$
+        } catch (DBException e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+        List<DBSchemaInstance> schemas = new ArrayList<DBSchemaInstance>();
+        conns.lock(conn);
+        try (ResultSet rs = conn.getMetaData().getSchemas((String) getProperty("CATALOG"), "%")) { //$NON-NLS-1$ //$NON-NLS-2$
+            while (rs.next()) {
+                if (Thread.currentThread().isInterrupted()) {
+                    throw new AbortException();
+                }
+                Map<String, Object> p = new HashMap<String, Object>();
+                for (String key : getPropertyKeys()) {
+                    p.put(key, getProperty(key));
+                }
+                p.put("SCHEMA", rs.getString("TABLE_SCHEM")); //$NON-NLS-1$ //$NON-NLS-2$
+                schemas.add(new DBSchemaInstance(p));
+            }
+        } finally {
+            conns.unlock(conn);
+        }
+        return schemas;
+    }
+}
