@@ -25,7 +25,8 @@ public class ExtensionRegistry extends javax.ide.extension.ExtensionRegistry {
 
   public synchronized ExtensionHook getHook(ElementName name) {
     return hooks.computeIfAbsent(name,
-        n -> oracle.ide.config.SettingsUIHook.ELEMENT.equals(n) ? new oracle.ide.config.SettingsUIHook() : new HashStructureHook());
+        n -> oracle.ide.config.SettingsUIHook.ELEMENT.equals(n) ? new oracle.ide.config.SettingsUIHook()
+            : oracle.ide.controller.ContextMenuListenersHook.ELEMENT.equals(n) ? new oracle.ide.controller.ContextMenuListenersHook() : new HashStructureHook());
   }
 
   /** The extension whose classes the loader loads: the host's, for its own loader. */

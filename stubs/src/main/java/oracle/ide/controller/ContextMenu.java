@@ -14,7 +14,7 @@ import javax.swing.JPopupMenu;
 
 import oracle.ide.Context;
 
-public class ContextMenu {
+public class ContextMenu extends MenuManager {
   private final JPopupMenu popup = new JPopupMenu();
   private final List<ContextMenuListener> listeners = new ArrayList<>();
   private Context context;
@@ -24,6 +24,11 @@ public class ContextMenu {
 
   /** A menu whose items get mnemonics from the solver (the items' own are kept here). */
   public ContextMenu(oracle.ide.util.MnemonicSolver solver) {
+  }
+
+  /** A menu filled by the listeners given. */
+  public ContextMenu(oracle.ide.util.MnemonicSolver solver, ContextMenuListenerSupport listeners) {
+    this.listeners.addAll(listeners.listeners);
   }
 
   public void addContextMenuListener(ContextMenuListener l) {
@@ -79,7 +84,10 @@ public class ContextMenu {
 
       @Override
       protected void fireActionPerformed(java.awt.event.ActionEvent e) {
-        ide.performAction(context);
+        // An item of another popup runs with the context that popup carries.
+        Object c = context == null && getParent() instanceof javax.swing.JComponent
+            ? ((javax.swing.JComponent) getParent()).getClientProperty("ContextMenuContext") : context;
+        ide.performAction((Context) c);
       }
     };
   }

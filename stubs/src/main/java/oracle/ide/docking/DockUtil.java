@@ -5,4 +5,8 @@ public class DockUtil {
   public static void showDockableWindow(DockableView view) {
     DockStation.getDockStation().setDockableVisible(view, true);
   }
+
+  public static void hideDockableWindow(DockableView view) {
+    DockStation.getDockStation().setDockableVisible(view, false);
+  }
 }

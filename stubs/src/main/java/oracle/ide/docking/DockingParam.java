@@ -17,6 +17,11 @@ public class DockingParam {
     this.position = position;
   }
 
+  /** Docks next to the reference, on its side. */
+  public void setTabbedWith(Dockable reference) {
+    setPosition(reference, SwingConstants.CENTER, 0);
+  }
+
   public int getPosition() { return position; }
   public Dockable getReference() { return reference; }
 }

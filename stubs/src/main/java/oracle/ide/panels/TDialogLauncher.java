@@ -56,4 +56,10 @@ public class TDialogLauncher {
     page.onEntry(new TraversableContext(namespace, TraversableContext.FORWARD_TRAVERSAL));
     return dialog.runDialog();
   }
+
+  public void dispose() {
+    if (dialog != null) {
+      dialog.dispose();
+    }
+  }
 }

@@ -203,6 +203,13 @@ public abstract class AbstractDBObjectProvider implements DBObjectProvider {
   protected void fireObjectsAdded(Schema schema, SystemObject[] objects) {
     for (DBObjectProviderListener l : listeners) {
       l.objectsAdded(schema, objects);
+      java.util.List<SchemaObject> added = new java.util.ArrayList<>();
+      for (SystemObject o : objects) {
+        if (o instanceof SchemaObject) {
+          added.add((SchemaObject) o);
+        }
+      }
+      l.schemaObjectsAdded(this, schema, added);
     }
   }
 

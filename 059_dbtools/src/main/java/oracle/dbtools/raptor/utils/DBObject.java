@@ -175,6 +175,16 @@ public class DBObject {
         return getKey(dbType, getObjectType());
     }
 
+    /** The type of the navigator folder the object is listed in. */
+    public String getObjectFolderType() {
+        return getObjectType();
+    }
+
+    /** Whether the object's connection is to a TimesTen database. */
+    public boolean isTimesTen() {
+        return Connections.getInstance().isTimesTen(getConnectionName());
+    }
+
     /** Whether the object's connection is to an Oracle database. */
     public boolean isOracle() {
         return Connections.getInstance().isOracle(getConnectionName());

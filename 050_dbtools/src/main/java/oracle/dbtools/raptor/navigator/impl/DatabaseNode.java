@@ -6,7 +6,7 @@ import oracle.ide.model.Element;
  * A navigator node of one database object (an object node, a PL/SQL unit's source node): it
  * names the object's type.
  */
-public interface DatabaseNode extends Element {
+public interface DatabaseNode extends DatabaseElement {
     String getObjectType();
 
     String getObjectName();

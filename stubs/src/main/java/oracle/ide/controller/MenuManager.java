@@ -1,0 +1,16 @@
+/* Stand-in for the IDE platform's MenuManager: makes the menu items of actions and orders a menu's
+   items (this stand-in keeps the order they were added in). */
+package oracle.ide.controller;
+
+import javax.swing.Action;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+public class MenuManager {
+  public JMenuItem createMenuItem(Action action) {
+    return new JMenuItem(action);
+  }
+
+  public void sortContainer(JPopupMenu menu) {
+  }
+}
