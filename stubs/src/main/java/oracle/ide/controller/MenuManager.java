@@ -13,4 +13,13 @@ public class MenuManager {
 
   public void sortContainer(JPopupMenu menu) {
   }
+
+  /** The action's item for a section of the menu (this stand-in keeps the items in the order added). */
+  public JMenuItem createMenuItem(Action action, float weight) {
+    return createMenuItem(action);
+  }
+
+  /** Adds the item to a section of the manager's menu; a manager without a menu (this base) keeps none. */
+  public void add(java.awt.Component item, float section) {
+  }
 }

@@ -263,6 +263,11 @@ public class Connections {
         }
     }
 
+    /** The thin driver's URL of a connect descriptor, e.g. {@code (DESCRIPTION=(ADDRESS=(HOST=h)(PORT=1521))...)}. */
+    public String resovleTNS2JDBCURL(String descriptor) {
+        return new TCPTNSEntry(null, descriptor).getJDBCUrl();
+    }
+
     /** The simple name of a (store-qualified) connection name; the registry's names are simple already. */
     public static String getConnectionName(String qualifiedName) {
         return qualifiedName;
