@@ -135,5 +135,41 @@ class SchemaBrowserTest {
       names = items(objects);
     }
     assertTrue(names.indexOf("SB_APPLES") >= 0 && names.indexOf("SB_APPLES") < names.indexOf("SB_PEARS"), names::toString);
+
+    // the search field narrows the list: contains, then begins with
+    oracle.javatools.ui.search.SearchField search = (oracle.javatools.ui.search.SearchField) named((Container) sb.getGUI(), "search");
+    SwingUtilities.invokeAndWait(() -> {
+      search.setText("pear");
+      search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
+    });
+    assertEquals(List.of("SB_PEARS"), items(objects));
+    SwingUtilities.invokeAndWait(() -> {
+      search.setSelectedCategory(oracle.dbtools.raptor.schemabrowser.model.SBSearchCategory.getCategories().get(1));
+      search.setText("apples");
+      search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
+    });
+    assertTrue(items(objects).isEmpty(), () -> "begins with: " + objects.getModel().getSize());
+    SwingUtilities.invokeAndWait(() -> {
+      search.setText("");
+      search.setSelectedCategory(oracle.dbtools.raptor.schemabrowser.model.SBSearchCategory.getCategories().get(0));
+    });
+    assertEquals(names, items(objects));
+
+    // an object's menu has the database navigator's items for its type
+    SBWindow w = sb;
+    int apples = names.indexOf("SB_APPLES");
+    List<String> menuItems = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      objects.setSelectedIndex(apples);
+      ContextMenu menu = w.getContextMenu();
+      menu.show(w.getContext(null), objects, 0, 0);
+      for (Component k : menu.getGUI().getComponents()) {
+        if (k instanceof JMenuItem) {
+          menuItems.add(((JMenuItem) k).getText());
+        }
+      }
+      menu.close();
+    });
+    assertTrue(menuItems.contains("Enable REST Service..."), menuItems::toString);
   }
 }

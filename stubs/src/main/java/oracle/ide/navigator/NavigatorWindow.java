@@ -20,7 +20,7 @@ public abstract class NavigatorWindow extends DockableWindow {
     MENU_LISTENERS.add(l);
   }
 
-  protected static List<ContextMenuListener> getNavigatorContextMenuListeners() {
+  public static List<ContextMenuListener> getNavigatorContextMenuListeners() {
     return new ArrayList<>(MENU_LISTENERS);
   }
 }
