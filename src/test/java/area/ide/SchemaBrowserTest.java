@@ -62,6 +62,22 @@ class SchemaBrowserTest {
     return l;
   }
 
+  static JMenuItem browseItem(DBNavigatorWindow nav, NavigatorTreeNode conn) throws Exception {
+    JMenuItem[] item = new JMenuItem[1];
+    SwingUtilities.invokeAndWait(() -> {
+      nav.getTree().getTree().setSelectionPath(new TreePath(conn.getPath()));
+      ContextMenu menu = nav.getContextMenu();
+      menu.show(nav.getContext(null), nav.getTree().getTree(), 0, 0);
+      for (Component k : menu.getGUI().getComponents()) {
+        if (k instanceof JMenuItem && "Schema Browser...".equals(((JMenuItem) k).getText())) {
+          item[0] = (JMenuItem) k;
+        }
+      }
+      menu.close();
+    });
+    return item[0];
+  }
+
   @Test
   void browseSchemaOnAConnectionListsItsTablesByType() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
@@ -93,21 +109,9 @@ class SchemaBrowserTest {
     assertNotNull(conn, "connection listed");
 
     // Browse Schema... on the connection's context menu
-    NavigatorTreeNode c = conn;
-    JMenuItem[] item = new JMenuItem[1];
-    SwingUtilities.invokeAndWait(() -> {
-      tree.getTree().setSelectionPath(new TreePath(c.getPath()));
-      ContextMenu menu = nav.getContextMenu();
-      menu.show(nav.getContext(null), tree.getTree(), 0, 0);
-      for (Component k : menu.getGUI().getComponents()) {
-        if (k instanceof JMenuItem && "Schema Browser...".equals(((JMenuItem) k).getText())) {
-          item[0] = (JMenuItem) k;
-        }
-      }
-      menu.close();
-    });
-    assertNotNull(item[0], "Schema Browser... in the connection's menu");
-    SwingUtilities.invokeAndWait(item[0]::doClick);
+    JMenuItem item = browseItem(nav, conn);
+    assertNotNull(item, "Schema Browser... in the connection's menu");
+    SwingUtilities.invokeAndWait(item::doClick);
     SBWindow sb = null;
     for (Dockable d : DockStation.getDockStation().getDockables()) {
       sb = d instanceof SBWindow ? (SBWindow) d : sb;
@@ -171,5 +175,23 @@ class SchemaBrowserTest {
       menu.close();
     });
     assertTrue(menuItems.contains("Enable REST Service..."), menuItems::toString);
+
+    // a connection that cannot be opened: its error is shown, and no browser opens
+    Properties bad = new Properties();
+    bad.setProperty("url", "jdbc:nowhere:db");
+    bad.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sb-moved", bad);
+    NavigatorTreeNode moved = null;
+    for (long end = System.currentTimeMillis() + 5_000; moved == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      moved = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sb-moved");
+    }
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    JMenuItem browseMoved = browseItem(nav, moved);
+    SwingUtilities.invokeLater(browseMoved::doClick);
+    java.awt.Dialog error = FilesMenuTest.waitFor("Error Connecting");
+    SwingUtilities.invokeAndWait(error::dispose);
+    for (Dockable d : DockStation.getDockStation().getDockables()) {
+      assertTrue(!(d instanceof SBWindow) || !"emulator-sb-moved".equals(((SBWindow) d).getTitleName()), "no browser of the moved connection");
+    }
   }
 }
