@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.dbtools.raptor.navigator.db.xml.XmlFolder;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
@@ -17,7 +18,8 @@ import oracle.javatools.db.DBException;
 /**
  * The database navigator's node of one named connection of a store ({@link Databases}). There is
  * one node per URL. Opening it connects (through the IDE's connection registry) and lists a folder
- * for each object type that the database knows, in the schema of the connection's user.
+ * for each object type that the database knows, in the schema of the connection's user, and the
+ * folders of the extensions' navigator definitions.
  */
 public class DatabaseConnection extends oracle.dbtools.raptor.navigator.db.DatabaseConnection {
     private static final Map<String, DatabaseConnection> s_nodes = new HashMap<String, DatabaseConnection>();
@@ -90,6 +92,8 @@ public class DatabaseConnection extends oracle.dbtools.raptor.navigator.db.Datab
                         _children.add(new ObjectFolder(DBURLFormatHelper.getURL("sqldev.nav", name, null, schema, type)));
                     }
                 }
+                // The extensions' folders (their navigator definitions), such as the scheduler's.
+                _children.addAll(XmlFolder.getRootFolders(getURL(), schema));
             }
         } catch (SQLException e) {
             throw new IOException(e.getMessage(), e);

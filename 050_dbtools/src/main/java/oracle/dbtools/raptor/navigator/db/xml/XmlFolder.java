@@ -1,0 +1,145 @@
+package oracle.dbtools.raptor.navigator.db.xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.model.DefaultContainer;
+import oracle.javatools.db.DBException;
+
+/**
+ * A folder of an extension's navigator definition under a connection
+ * ({@code sqldev.nav:/CONN/CATALOG/SCHEMA/TYPE/}). A definition (an XML resource an extension
+ * registers) names its root folders: each {@code folder} element has a {@code type}, a
+ * {@code label} key of the definition's {@code resources} bundle, and either folders of its own or
+ * a {@code query} whose first column lists the schema's objects of the type (its one parameter is
+ * the schema). A root folder with {@code connType="Oracle"} shows under Oracle connections only.
+ */
+public class XmlFolder extends DefaultContainer {
+    private static final List<Element> s_roots = new CopyOnWriteArrayList<Element>();
+
+    private final Element m_definition;
+
+    public XmlFolder(URL url, Element definition) {
+        super(url);
+        m_definition = definition;
+    }
+
+    /** Reads a definition's root folders; they show under each connection opened after. */
+    public static void register(URL definition) throws IOException {
+        try (InputStream in = definition.openStream()) {
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            s_roots.addAll(folders(root));
+        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+            throw new IOException(definition + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The registered root folders for a connection's node (its URL) and schema. */
+    public static List<XmlFolder> getRootFolders(URL connection, String schema) {
+        String name = DBURLFormatHelper.getConnectionName(connection);
+        List<XmlFolder> out = new ArrayList<XmlFolder>();
+        for (Element e : s_roots) {
+            if (!"Oracle".equals(e.getAttribute("connType")) || Connections.getInstance().isOracle(name)) {
+                out.add(new XmlFolder(DBURLFormatHelper.getURL(connection.getProtocol(), name, null, schema, e.getAttribute("type")), e));
+            }
+        }
+        return out;
+    }
+
+    private static List<Element> folders(Element parent) {
+        List<Element> out = new ArrayList<Element>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "folder".equals(n.getNodeName())) {
+                out.add((Element) n);
+            }
+        }
+        return out;
+    }
+
+    public String getType() {
+        return DBURLFormatHelper.getBaseType(getURL());
+    }
+
+    @Override
+    public String getShortLabel() {
+        String key = m_definition.getAttribute("label");
+        for (Node n = m_definition; n instanceof Element; n = n.getParentNode()) {
+            String bundle = ((Element) n).getAttribute("resources");
+            if (!bundle.isEmpty()) {
+                try {
+                    return ResourceBundle.getBundle(bundle).getString(key);
+                } catch (MissingResourceException e) {
+                    break;
+                }
+            }
+        }
+        return key.isEmpty() ? getType() : key;
+    }
+
+    @Override
+    public String getLongLabel() {
+        return DBURLFormatHelper.getSchema(getURL()) + " " + getShortLabel();
+    }
+
+    /** Lists the sub-folders, or the objects the folder's query gives; a refused query is reported to the caller. */
+    @Override
+    protected void openImpl() throws IOException {
+        URL url = getURL();
+        List<oracle.ide.model.Element> children = new ArrayList<oracle.ide.model.Element>();
+        for (Element e : folders(m_definition)) {
+            children.add(new XmlFolder(DBURLFormatHelper.getURL(url.getProtocol(), DBURLFormatHelper.getConnectionName(url),
+                    DBURLFormatHelper.getCatalog(url), DBURLFormatHelper.getSchema(url), e.getAttribute("type")), e));
+        }
+        Node query = m_definition.getFirstChild();
+        while (query != null && !"query".equals(query.getNodeName())) {
+            query = query.getNextSibling();
+        }
+        if (query != null) {
+            Connections conns = Connections.getInstance();
+            Connection conn;
+            try {
+                conn = conns.getConnection(DBURLFormatHelper.getConnectionName(url));
+            } catch (DBException e) {
+                throw new IOException(e.getMessage(), e);
+            }
+            conns.lock(conn);
+            String sql = query.getTextContent().trim();
+            try (PreparedStatement ps = conn.prepareStatement(sql)) {
+                if (sql.indexOf('?') >= 0) {
+                    ps.setString(1, DBURLFormatHelper.getSchema(url));
+                }
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        children.add(DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, rs.getString(1))));
+                    }
+                }
+            } catch (SQLException e) {
+                throw new IOException(getShortLabel() + ": " + e.getMessage(), e);
+            } finally {
+                conns.unlock(conn);
+            }
+        }
+        synchronized (_children) {
+            _children.clear();
+            _children.addAll(children);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.standalone.RaptorContextSupport;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.IdeMainWindow;
+import oracle.ide.controller.IdeAction;
+
+/**
+ * The scheduler's folder of a connection in the database navigator (193's navigator definition,
+ * read by the IDE host), over the emulator with the dictionary views the test makes; needs a display.
+ */
+class SchedulerNavigatorTest {
+  static IdeMainWindow window;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-sched");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched", p);
+    DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
+    SwingUtilities.invokeAndWait(() -> {
+      window = Ide.getMainWindow();
+      if (window == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        window = IdeHost.start();
+      }
+    });
+  }
+
+  /** The labels of the rows under the folder row labelled label, once the folder is expanded. */
+  static List<String> objects(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception {
+    NavigatorTreeNode folder = NavigatorTest.child(tree, parent, label);
+    assertNotNull(folder, label + " in " + NavigatorTest.labels(parent));
+    NavigatorTest.child(tree, folder, "");
+    return NavigatorTest.labels(folder);
+  }
+
+  @Test
+  void theSchedulerFolderListsTheSchemasJobsAndProgramsAndReportsAMissingView() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
+      s.executeUpdate("create table all_scheduler_programs (owner varchar(30), program_name varchar(30))");
+      try {
+        s.executeUpdate("insert into all_scheduler_jobs values ('" + user + "', 'NIGHTLY'), ('OTHER', 'HOURLY')");
+        s.executeUpdate("insert into all_scheduler_programs values ('" + user + "', 'PURGE')");
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+        NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, root, "emulator-sched");
+        assertNotNull(conn, "connection listed: " + NavigatorTest.labels(root));
+        NavigatorTreeNode scheduler = NavigatorTest.child(tree, conn, "Scheduler");
+        assertNotNull(scheduler, "folders of the connection: " + NavigatorTest.labels(conn));
+        assertEquals(List.of("NIGHTLY"), objects(tree, scheduler, "Jobs"));
+        assertEquals(List.of("PURGE"), objects(tree, scheduler, "Programs"));
+        // The emulator has no schedules view: the folder stays empty (the refusal is logged).
+        assertEquals(List.of(), objects(tree, scheduler, "Schedules"));
+      } finally {
+        s.executeUpdate("drop table all_scheduler_jobs");
+        s.executeUpdate("drop table all_scheduler_programs");
+      }
+    }
+  }
+}
