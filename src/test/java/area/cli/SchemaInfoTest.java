@@ -31,7 +31,7 @@ class SchemaInfoTest {
         assertTrue(text.contains("invalid value \"NOPE\" at 19, expected -level|-l <string>"), text);
         assertTrue(text.contains("Schema (the connection's), level OVERVIEW, format TABLE\nWarning\n-------\n"
                 + "This level reads the annotations of tables and columns, which this database release does not have.\n"), text);
-        assertTrue(text.contains("schema-info failed: Syntax error: Encountered \":\""), text);
+        assertTrue(text.contains("schema-info failed: Table/View 'ALL_OBJECTS' does not exist."), text);
         // HELP finds a parsed command's topic by its synonyms too
         assertTrue(text.endsWith("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"
                 + " [-objects-list|-ol <string>] [-filter|-f <string>] [-format|-fmt <string>] [-debug|-d] [-verbose|-v]\n\n"), text);

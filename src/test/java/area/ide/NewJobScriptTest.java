@@ -30,6 +30,7 @@ import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateAction2;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_AdvancedProperties;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_JobArguments;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobCreateActionDialogTab_Notification;
+import oracle.dbtools.scheduler.dialogs.newjob.NewJobEditAction2;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobModel;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobScriptGenerator;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalEditPanel;
@@ -154,6 +155,47 @@ class NewJobScriptTest {
         String script = action.getScript().replace("\r\n", "\n");
 
         assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"SCOTT\".\"WEEKLY_REPORT\"',"), script);
+    }
+
+    /** The edit dialog of an existing job: it reads the job and scripts only what the user changed. */
+    @Test
+    void theEditJobDialogReadsTheJobAndSetsOnlyTheChangedAttributes() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-editjob", p);
+        DBObject job = new DBObject(DBURLFormatHelper.getURL(
+                DBURLFormatHelper.getURL("sqldev", "emulator-editjob", null, "SCOTT", "SCHNEWJOB"), "NIGHTLY"));
+        try (java.sql.Statement st = job.getConnection().createStatement()) {
+            st.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30), job_type varchar(30),"
+                    + " job_action varchar(100), comments varchar(100), enabled varchar(5), job_class varchar(30),"
+                    + " number_of_arguments int, repeat_interval varchar(100), job_priority int, job_weight int)");
+            try {
+                st.executeUpdate("insert into all_scheduler_jobs values ('SCOTT', 'NIGHTLY', 'PLSQL_BLOCK',"
+                        + " 'BEGIN load_day; END;', 'Night load', 'TRUE', 'DEFAULT_JOB_CLASS', 0, 'FREQ=DAILY;BYHOUR=2', 3, 1)");
+                NewJobEditAction2 action = new NewJobEditAction2() {
+                    {
+                        model = new NewJobModel(job, NewJobModel.Operation.EDIT);
+                    }
+                };
+                action.setArgs("EDIT");
+                action.setDBObject(job);
+                action.createPanel(job.getConnection());
+                for (ActionControl c : action.getPropertiesTab().getControls()) {
+                    if ("COMMENTS".equals(c.getName())) {
+                        assertEquals("Night load", c.getValue().get());
+                        ((TextBoxActionControl) c).setText("Nightly load");
+                    }
+                }
+                String script = action.getScript().replace("\r\n", "\n");
+
+                assertTrue(script.contains("DBMS_SCHEDULER.SET_ATTRIBUTE(name => '\"SCOTT\".\"NIGHTLY\"', attribute => 'comments', value => 'Nightly load');"), script);
+                assertTrue(script.contains("attribute => 'repeat_interval', value => 'FREQ=DAILY;BYHOUR=2');"), script);
+                assertTrue(!script.contains("job_action") && !script.contains("ENABLE("), script);
+            } finally {
+                st.executeUpdate("drop table all_scheduler_jobs");
+            }
+        }
     }
 
     /** The repeat interval editor the "when" control opens: its clause panels follow the interval. */

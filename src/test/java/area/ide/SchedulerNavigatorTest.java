@@ -2,6 +2,7 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
@@ -19,16 +20,21 @@ import org.junit.jupiter.api.Test;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.oviewer.base.ViewerEditorAddin;
 import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.scheduler.dbobjects.SCHChain;
+import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.IdeMainWindow;
 import oracle.ide.controller.IdeAction;
+import oracle.javatools.db.extension.DBObjectRegistry;
 
 /**
- * The scheduler's folder of a connection in the database navigator (193's navigator definition,
- * read by the IDE host), over the emulator with the dictionary views the test makes; needs a display.
+ * The scheduler extension under the IDE host: its addin, and its folder of a connection in the
+ * database navigator (193's navigator definition), over the emulator with the dictionary views the
+ * test makes; needs a display.
  */
 class SchedulerNavigatorTest {
   static IdeMainWindow window;
@@ -51,6 +57,13 @@ class SchedulerNavigatorTest {
         window = IdeHost.start();
       }
     });
+  }
+
+  /** The host starts the scheduler addin from 193's manifest: the scheduler's types, the chain's viewer tab. */
+  @Test
+  void theHostStartsTheSchedulerAddin() {
+    assertEquals(SCHNewJob.class, DBObjectRegistry.getInstance().getObjectClass(SCHNewJob.TYPE));
+    assertTrue(ViewerEditorAddin.hasViewer(SCHChain.TYPE));
   }
 
   /** The labels of the rows under the folder row labelled label, once the folder is expanded. */

@@ -153,6 +153,15 @@ public class ContextMenu {
     }
   }
 
+  /** Clears the menu and lets each listener fill it for the context, without showing it. */
+  public void prepareShow(Context context) {
+    this.context = context;
+    popup.removeAll();
+    for (ContextMenuListener l : new ArrayList<>(listeners)) {
+      l.menuWillShow(this);
+    }
+  }
+
   /** Shows the menu where the context's mouse event happened. */
   public void show(Context context) {
     if (context != null && context.getEvent() instanceof java.awt.event.MouseEvent) {

@@ -5,10 +5,11 @@ package oracle.ide.controls;
 import javax.swing.Action;
 import javax.swing.JToggleButton;
 
-public class ToggleToolButton extends JToggleButton {
+public class ToggleToolButton extends ToolButton {
   public ToggleToolButton(Action a) {
-    super(a);
+    super(null);
+    setModel(new JToggleButton.ToggleButtonModel());
+    setAction(a);
     setHideActionText(getIcon() != null);
-    setFocusable(false);
   }
 }

@@ -16,6 +16,20 @@ public class Toolbar extends JToolBar {
     return b;
   }
 
+  /** Adds the button at the index. */
+  public ToolButton add(ToolButton b, int index) {
+    super.add(b, index);
+    return b;
+  }
+
+  /** Adds a button of the group: pressing it releases the others. */
+  public ToolButton addRadioButton(Action a, javax.swing.ButtonGroup group) {
+    ToggleToolButton b = new ToggleToolButton(a);
+    group.add(b);
+    add(b);
+    return b;
+  }
+
   /** Adds a button that stays pressed while the action is on. */
   public ToggleToolButton addToggleButton(Action a) {
     ToggleToolButton b = new ToggleToolButton(a);

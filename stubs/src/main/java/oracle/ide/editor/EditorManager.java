@@ -197,6 +197,15 @@ public class EditorManager {
     return false;
   }
 
+  /** Enables an editor command for the context: Close (48) where the context's view is an editor. */
+  public boolean update(oracle.ide.controller.IdeAction action, Context context) {
+    if (action.getCommandId() == 48) {
+      action.setEnabled(context != null && context.getView() instanceof Editor);
+      return true;
+    }
+    return false;
+  }
+
   /** Opens the file at url in the default editor. */
   public Editor openDefaultEditorInFrame(java.net.URL url) {
     try {

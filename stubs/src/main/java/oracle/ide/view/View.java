@@ -56,6 +56,15 @@ public abstract class View {
     return null;
   }
 
+  /** The selected elements of the view. */
+  public oracle.ide.model.Element[] getSelection() {
+    return getSelectionFromUI();
+  }
+
+  protected oracle.ide.model.Element[] getSelectionFromUI() {
+    return new oracle.ide.model.Element[0];
+  }
+
   public Context getContext() {
     return getContext(null);
   }

@@ -50,6 +50,11 @@ public class ObjectQueries {
 	public Query getQuery(Connection conn) {
 		return QueryUtils.getQuery(m_queryList, conn);
 	}
+
+	/** The query for the identified connection. */
+	public Query getQuery(oracle.dbtools.db.ConnectionIdentifier id) {
+		return getQuery(id.getConnection());
+	}
 	
 	/**
 	 * Entries iterate in ascending minimum version, so once the version is below an entry's

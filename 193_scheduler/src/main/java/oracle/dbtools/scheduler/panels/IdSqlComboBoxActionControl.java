@@ -20,23 +20,23 @@ import oracle.dbtools.scheduler.panels.common.repeatinterval.model.IdentifierImp
 public class IdSqlComboBoxActionControl extends SqlComboBoxActionControl {
     private final Connection connection;
     private final String query;
-    private final Map<String, Object> substitutionMap;
+    private final Map<String, ?> substitutionMap;
     private final String identifier;
     private boolean raiseError = true;
     private SQLComboxModel model;
 
     public IdSqlComboBoxActionControl(String name, String description, Connection connection, String query,
-            Map<String, Object> substitutionMap, String identifier) {
+            Map<String, ?> substitutionMap, String identifier) {
         this(name, description, connection, query, substitutionMap, identifier, false, false);
     }
 
     public IdSqlComboBoxActionControl(String name, String description, Connection connection, String query,
-            Map<String, Object> substitutionMap, String identifier, boolean editable) {
+            Map<String, ?> substitutionMap, String identifier, boolean editable) {
         this(name, description, connection, query, substitutionMap, identifier, editable, false);
     }
 
     public IdSqlComboBoxActionControl(String name, String description, Connection connection, String query,
-            Map<String, Object> substitutionMap, String identifier, boolean editable, boolean delayLoading) {
+            Map<String, ?> substitutionMap, String identifier, boolean editable, boolean delayLoading) {
         super(name, description, connection, null, null, null, editable, true);
         this.connection = connection;
         this.query = query;
@@ -78,7 +78,7 @@ public class IdSqlComboBoxActionControl extends SqlComboBoxActionControl {
         if (query == null) {
             return;
         }
-        model = createModel(getName(), query, substitutionMap, identifier);
+        model = createModel(getName(), query, (Map<String, Object>) substitutionMap, identifier);
         model.load();
         ((JComboBox) getUI()).setModel(model);
     }

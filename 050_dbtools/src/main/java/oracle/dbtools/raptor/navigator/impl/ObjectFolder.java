@@ -30,6 +30,11 @@ public class ObjectFolder extends DefaultContainer {
         return new DBFolderInstance(this);
     }
 
+    /** Whether the folder's objects have been read. */
+    public boolean isLoaded() {
+        return isOpen();
+    }
+
     public String getConnectionName() {
         return DBURLFormatHelper.getConnectionName(getURL());
     }

@@ -27,6 +27,10 @@ public class ObjectNode extends Node implements DatabaseNode {
         return DBURLFormatHelper.getName(getURL());
     }
 
+    public String getSchemaName() {
+        return DBURLFormatHelper.getSchema(getURL());
+    }
+
     public String getObjectType() {
         return DBURLFormatHelper.getBaseType(getURL());
     }

@@ -37,6 +37,11 @@ public class NavSelectionListener implements ContextMenuListener {
         }
     }
 
+    /** Drills to the node from another view: opens it as the navigator's default action does (page aside). */
+    public void performDrill(Element node, String page) {
+        open(node);
+    }
+
     private static boolean isObject(URL url) {
         return DBURLFormatHelper.isDBURL(url) && DBURLFormatHelper.getBaseType(url) != null && DBURLFormatHelper.getName(url) != null;
     }

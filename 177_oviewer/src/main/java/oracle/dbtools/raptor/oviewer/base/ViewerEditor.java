@@ -20,7 +20,8 @@ import oracle.ide.editor.Editor;
  */
 public abstract class ViewerEditor extends Editor implements Controller {
     private JPanel _gui;
-    private Toolbar _toolbar;
+    protected Toolbar _toolbar;
+    private boolean _pinEnabled;
 
     protected abstract JComponent createViewerUI();
 
@@ -50,9 +51,8 @@ public abstract class ViewerEditor extends Editor implements Controller {
     @Override
     public synchronized Component getGUI() {
         if (_gui == null) {
-            _toolbar = new Toolbar();
             _gui = new JPanel(new BorderLayout());
-            _gui.add(_toolbar, BorderLayout.NORTH);
+            _gui.add(getToolbar(), BorderLayout.NORTH);
             _gui.add(createViewerUI(), BorderLayout.CENTER);
         }
         return _gui;
@@ -66,7 +66,15 @@ public abstract class ViewerEditor extends Editor implements Controller {
 
     @Override
     public Toolbar getToolbar() {
-        return (Toolbar) getFixedTopMargin();
+        if (_toolbar == null) {
+            _toolbar = new Toolbar();
+        }
+        return _toolbar;
+    }
+
+    /** Whether the viewer offers to be pinned (kept when another object opens). */
+    protected void setPinEnabled(boolean pinEnabled) {
+        _pinEnabled = pinEnabled;
     }
 
     public Component getScrollableLeftMargin() {

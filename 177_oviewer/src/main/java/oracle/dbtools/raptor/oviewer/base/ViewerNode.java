@@ -9,6 +9,10 @@ import oracle.ide.model.Node;
  * The node an object viewer edits: a database object, named by its database URL.
  */
 public class ViewerNode extends Node {
+    /** The ids of the update messages telling a viewer that an object related to its own changed or was modified. */
+    public static final int RELATION_NODE_CHANGED_MESSAGE_ID = 101;
+    public static final int RELATION_NODE_MODIFIED_MESSAGE_ID = 102;
+
     private DBObject m_dbObject;
 
     public ViewerNode() {

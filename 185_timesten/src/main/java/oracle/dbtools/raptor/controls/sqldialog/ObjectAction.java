@@ -14,6 +14,9 @@ public class ObjectAction {
     private String m_className;
     private ClassLoader m_loader;
     private final java.util.Map<String, Object> m_properties = new java.util.HashMap<String, Object>();
+    private String m_id;
+    private boolean m_renameAction;
+    private boolean m_removeFromParent;
 
     /** Whether the action also stands on the tool bar of a display that offers it. */
     public boolean isToolbar() {
@@ -82,5 +85,32 @@ public class ObjectAction {
 
     public void setReloadParent(boolean reloadParent) {
         m_reloadParent = reloadParent;
+    }
+
+    /** The action's id in the file that defines it. */
+    public String getId() {
+        return m_id;
+    }
+
+    public void setId(String id) {
+        m_id = id;
+    }
+
+    /** Whether the action renames the object. */
+    public boolean isRenameAction() {
+        return m_renameAction;
+    }
+
+    public void setRenameAction(boolean renameAction) {
+        m_renameAction = renameAction;
+    }
+
+    /** Whether the action removes the object from its parent (a drop). */
+    public boolean isRemoveFromParent() {
+        return m_removeFromParent;
+    }
+
+    public void setRemoveFromParent(boolean removeFromParent) {
+        m_removeFromParent = removeFromParent;
     }
 }

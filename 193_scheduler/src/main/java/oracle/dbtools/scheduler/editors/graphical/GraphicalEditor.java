@@ -463,6 +463,11 @@ public class GraphicalEditor extends AbstractGraphicalEditor implements Graphica
 		return graphicalEditorController;
 	}
 
+	@Override
+	public GraphicalEditorController getGraphicalEditorController_2() {
+		return graphicalEditorController;
+	}
+
 
 	private class ZoomActionController implements Controller {
 

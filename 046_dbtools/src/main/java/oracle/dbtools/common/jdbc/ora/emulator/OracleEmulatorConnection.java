@@ -7,7 +7,11 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.common.regex.Substitution;
 import oracle.dbtools.common.regex.Substitutions;
@@ -57,7 +61,13 @@ class OracleEmulatorConnection implements InvocationHandler {
                     String translated = translate(original); // & translate ;-)
                     args[0] = translated;
                 }
-                
+                if (PREPARE_STATEMENT.equals(method)) {
+                    List<String> bindNames = new ArrayList<String>();
+                    args[0] = positionalBinds((String) args[0], bindNames);
+                    if (!bindNames.isEmpty()) {
+                        return oracleStatement(conn.prepareStatement((String) args[0]), oracle.jdbc.OraclePreparedStatement.class, bindNames);
+                    }
+                }
             }
 
             // The lookup covers public methods only, matched by name and exact parameter types, on
@@ -100,13 +110,61 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     /** The statement seen as the Oracle statement type: its JDBC methods, the Oracle-only ones unsupported. */
     private static Object oracleStatement(final Object statement, Class<?> type) {
+        return oracleStatement(statement, type, new ArrayList<String>());
+    }
+
+    /**
+     * The SQL with each bind by name ({@code :NAME}, outside quotes and comments) made a positional
+     * one; names gets the names in their order.
+     */
+    static String positionalBinds(String sql, List<String> names) {
+        Matcher m = NAMED_BIND.matcher(sql);
+        StringBuffer b = new StringBuffer();
+        while (m.find()) {
+            if (m.group(1) != null) {
+                names.add(m.group(1).toUpperCase());
+                m.appendReplacement(b, "?");
+            }
+        }
+        return m.appendTail(b).toString();
+    }
+
+    private static final Pattern NAMED_BIND = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|--[^\n]*|/\\*.*?\\*/|(?<![:\\w]):([A-Za-z]\\w*)", Pattern.DOTALL);
+
+    /**
+     * The statement seen as the Oracle statement type: its JDBC methods, a value set by bind name
+     * (the Oracle {@code set...AtName}) set at the positions of that name, the other Oracle-only
+     * methods unsupported.
+     */
+    private static Object oracleStatement(final Object statement, Class<?> type, final List<String> bindNames) {
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { type }, (p, m, a) -> {
+                    if (m.getName().endsWith("AtName") && a != null && a.length == 2 && a[0] instanceof String) {
+                        for (int i = 0; i < bindNames.size(); i++) {
+                            if (bindNames.get(i).equalsIgnoreCase((String) a[0])) {
+                                if (m.getName().startsWith("setNull")) {
+                                    ((PreparedStatement) statement).setNull(i + 1, (Integer) a[1]);
+                                } else {
+                                    ((PreparedStatement) statement).setObject(i + 1, a[1]);
+                                }
+                            }
+                        }
+                        return null;
+                    }
+                    if ("getTIMESTAMPTZ".equals(m.getName()) && a.length == 1) { // a result set's time stamp
+                        java.sql.ResultSet rs = (java.sql.ResultSet) statement;
+                        java.sql.Timestamp ts = a[0] instanceof String ? rs.getTimestamp((String) a[0]) : rs.getTimestamp((Integer) a[0]);
+                        return ts == null ? null : new oracle.sql.TIMESTAMPTZ((Connection) null, ts);
+                    }
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
                         throw new UnsupportedOperationException(m.toString());
                     }
                     try {
-                        return m.invoke(statement, a);
+                        Object result = m.invoke(statement, a);
+                        // the rows of a statement with binds by name are an OracleResultSet, as the
+                        // maker's driver gives them
+                        return result instanceof java.sql.ResultSet && !bindNames.isEmpty()
+                                ? oracleStatement(result, oracle.jdbc.OracleResultSet.class) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }

@@ -7,4 +7,7 @@ public interface GraphEngineDrop {
     public String getDropSourceTypeId();
 
     public boolean canAccept(GraphEngineType... sourceTypes);
+
+    /** The action that runs when an object of the source type is dropped. */
+    public GraphEngineAction getAction();
 }

@@ -144,7 +144,7 @@ public class XMLGraphEngineEdgeType extends XMLGraphEngineType implements GraphE
       inputs.put( "SOURCE", oldSource );
       inputs.put( "TARGET", oldTarget );
       inputs.put( "NEWSOURCE", newSource );
-      Map<String, Object> outputs = action.execute( inputs );
+      String outputs = action.execute( inputs );
       // Edges are removed for all three nodes before any are regenerated, so edges shared between
       // them are not recreated and then removed.
       if(outputs == null)
@@ -175,7 +175,7 @@ public class XMLGraphEngineEdgeType extends XMLGraphEngineType implements GraphE
       inputs.put( "SOURCE", oldSource );
       inputs.put( "TARGET", oldTarget );
       inputs.put( "NEWTARGET", newTarget );
-      Map<String, Object> outputs = action.execute( inputs );
+      String outputs = action.execute( inputs );
       if(outputs == null)
       {
         XMLGraphEngineUtils.removeEdgesFrom( oldSource.getGraph(), newTarget );
@@ -217,7 +217,7 @@ public class XMLGraphEngineEdgeType extends XMLGraphEngineType implements GraphE
       Map<String, Object> inputs = new HashMap<String,Object>();
       inputs.put( "SOURCE", src );
       inputs.put( "TARGET", tgt );
-      Map<String, Object> outputs = action.execute( inputs );
+      String outputs = action.execute( inputs );
       if(outputs == null)
       {
         XMLGraphEngineUtils.removeEdgesFrom( src.getGraph(), src );

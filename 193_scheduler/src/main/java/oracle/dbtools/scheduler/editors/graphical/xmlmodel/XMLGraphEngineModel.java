@@ -290,7 +290,7 @@ public class XMLGraphEngineModel implements GraphEngineModel {
     for (int i = 0; i < draggedElements.length; i++) {
       GraphEngineObject draggedElement = draggedElements[i];
       GraphEngineAction action = targetType.getDrop(draggedElement.getType().getTypeId()).getAction();
-      Map<String,GraphEngineObject> values = new HashMap<String,GraphEngineObject>();
+      Map<String,Object> values = new HashMap<String,Object>();
       values.put("SOURCE", draggedElement);
       values.put("TARGET", targetElement);
   
