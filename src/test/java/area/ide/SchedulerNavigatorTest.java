@@ -11,12 +11,16 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.controls.grid.RaptorGridTable;
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -25,9 +29,12 @@ import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.scheduler.dbobjects.SCHChain;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
+import oracle.dbtools.scheduler.reportactions.SchedulerReportAction;
+import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.IdeMainWindow;
+import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
 import oracle.javatools.db.extension.DBObjectRegistry;
 
@@ -64,6 +71,32 @@ class SchedulerNavigatorTest {
   void theHostStartsTheSchedulerAddin() {
     assertEquals(SCHNewJob.class, DBObjectRegistry.getInstance().getObjectClass(SCHNewJob.TYPE));
     assertTrue(ViewerEditorAddin.hasViewer(SCHChain.TYPE));
+  }
+
+  /** The grid's item of the scheduler addin: Run Job on a row that names a job, nothing on others. */
+  @Test
+  void aGridRowOfAJobOffersRunJob() throws Exception {
+    ResultSetTable grid = new ResultSetTable() {
+      public String getConnectionName() {
+        return "emulator-sched";
+      }
+    };
+    ContextMenu menu = new ContextMenu();
+    menu.addContextMenuListener(SchedulerReportAction.getInstance());
+    Context context = new Context();
+    RaptorGridTable.setRaptorGridTable(context, grid);
+    SwingUtilities.invokeAndWait(() -> {
+      grid.setModel(new DefaultTableModel(new Object[][] { { "SCOTT", "NIGHTLY" } }, new Object[] { "OWNER", "JOB_NAME" }));
+      grid.setRowSelectionInterval(0, 0);
+      menu.prepareShow(context);
+    });
+    assertEquals("Run Job...", ((JMenuItem) menu.getGUI().getComponent(0)).getText());
+    SwingUtilities.invokeAndWait(() -> {
+      grid.setModel(new DefaultTableModel(new Object[][] { { "SCOTT", "T1" } }, new Object[] { "OWNER", "TABLE_NAME" }));
+      grid.setRowSelectionInterval(0, 0);
+      menu.prepareShow(context);
+    });
+    assertEquals(0, menu.getGUI().getComponentCount());
   }
 
   /** The labels of the rows under the folder row labelled label, once the folder is expanded. */

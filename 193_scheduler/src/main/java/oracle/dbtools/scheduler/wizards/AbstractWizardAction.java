@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
+import oracle.dbtools.rdfgraph.wizards.TaskResult;
 import oracle.dbtools.raptor.ui.UiResources;
 import oracle.dbtools.raptor.ui.wizard.BigWizardDialog;
 import oracle.dbtools.raptor.utils.Connections;

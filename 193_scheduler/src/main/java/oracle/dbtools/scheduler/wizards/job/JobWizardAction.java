@@ -24,7 +24,7 @@ import oracle.dbtools.scheduler.SchedulerArb;
 import oracle.dbtools.scheduler.dialogs.newjob.NewJobModel;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.dbtools.scheduler.wizards.AbstractWizardAction;
-import oracle.dbtools.scheduler.wizards.TaskResult;
+import oracle.dbtools.rdfgraph.wizards.TaskResult;
 import oracle.ide.Ide;
 import oracle.ide.panels.TraversalException;
 import oracle.ide.wizard.FSMBuilder;
