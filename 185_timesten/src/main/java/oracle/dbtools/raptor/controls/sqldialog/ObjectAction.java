@@ -14,9 +14,6 @@ public class ObjectAction {
     private String m_className;
     private ClassLoader m_loader;
     private final java.util.Map<String, Object> m_properties = new java.util.HashMap<String, Object>();
-    private String m_id;
-    private boolean m_renameAction;
-    private boolean m_removeFromParent;
 
     /** Whether the action also stands on the tool bar of a display that offers it. */
     public boolean isToolbar() {
@@ -86,6 +83,10 @@ public class ObjectAction {
     public void setReloadParent(boolean reloadParent) {
         m_reloadParent = reloadParent;
     }
+
+    private String m_id;
+    private boolean m_renameAction;
+    private boolean m_removeFromParent;
 
     /** The action's id in the file that defines it. */
     public String getId() {

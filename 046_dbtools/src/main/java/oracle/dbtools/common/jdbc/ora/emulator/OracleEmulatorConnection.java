@@ -7,11 +7,7 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import oracle.dbtools.common.regex.Substitution;
 import oracle.dbtools.common.regex.Substitutions;
@@ -30,6 +26,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
+        java.util.List<String> names = null;
         try {
             // the proxy is itself (the wrapped connection does not know it)
             if ("equals".equals(method.getName()) && method.getParameterCount() == 1) {
@@ -61,13 +58,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                     String translated = translate(original); // & translate ;-)
                     args[0] = translated;
                 }
-                if (PREPARE_STATEMENT.equals(method)) {
-                    List<String> bindNames = new ArrayList<String>();
-                    args[0] = positionalBinds((String) args[0], bindNames);
-                    if (!bindNames.isEmpty()) {
-                        return oracleStatement(conn.prepareStatement((String) args[0]), oracle.jdbc.OraclePreparedStatement.class, bindNames);
-                    }
-                }
+                // named binds (:NAME) become positional ones, set by name through the statement
+                names = new java.util.ArrayList<String>();
+                args[0] = positionalBinds((String) args[0], names);
+                
             }
 
             // The lookup covers public methods only, matched by name and exact parameter types, on
@@ -76,13 +70,16 @@ class OracleEmulatorConnection implements InvocationHandler {
                 Object result = method.invoke(conn, args);
                 // a call is an OracleCallableStatement, as the maker's driver gives it
                 if (PREPARE_CALL.equals(method)) {
-                    return callableStatement((java.sql.CallableStatement) result);
+                    return oracleStatement(result, oracle.jdbc.OracleCallableStatement.class, names);
                 }
                 // and a statement an OraclePreparedStatement
                 if (PREPARE_STATEMENT.equals(method)) {
-                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class);
+                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class, names);
                 }
                 return result;
+            } else if (method.isDefault()) {
+                // an Oracle method written in terms of JDBC runs on this connection
+                return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args);
             } else if (!void.class.equals(method.getReturnType())) {
                 throw new UnsupportedOperationException(method.toString());
             }
@@ -103,52 +100,16 @@ class OracleEmulatorConnection implements InvocationHandler {
         }
     }
 
-    /** The statement seen as an OracleCallableStatement: its JDBC methods, the Oracle-only ones unsupported. */
-    private static java.sql.CallableStatement callableStatement(final java.sql.CallableStatement statement) {
-        return (java.sql.CallableStatement) oracleStatement(statement, oracle.jdbc.OracleCallableStatement.class);
-    }
-
-    /** The statement seen as the Oracle statement type: its JDBC methods, the Oracle-only ones unsupported. */
-    private static Object oracleStatement(final Object statement, Class<?> type) {
-        return oracleStatement(statement, type, new ArrayList<String>());
-    }
-
     /**
-     * The SQL with each bind by name ({@code :NAME}, outside quotes and comments) made a positional
-     * one; names gets the names in their order.
+     * The statement seen as the Oracle statement type: its JDBC methods, and a value set by the name
+     * of a bind (setStringAtName, ...) set at each place of that name; the other Oracle-only ones
+     * unsupported.
      */
-    static String positionalBinds(String sql, List<String> names) {
-        Matcher m = NAMED_BIND.matcher(sql);
-        StringBuffer b = new StringBuffer();
-        while (m.find()) {
-            if (m.group(1) != null) {
-                names.add(m.group(1).toUpperCase());
-                m.appendReplacement(b, "?");
-            }
-        }
-        return m.appendTail(b).toString();
-    }
-
-    private static final Pattern NAMED_BIND = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|--[^\n]*|/\\*.*?\\*/|(?<![:\\w]):([A-Za-z]\\w*)", Pattern.DOTALL);
-
-    /**
-     * The statement seen as the Oracle statement type: its JDBC methods, a value set by bind name
-     * (the Oracle {@code set...AtName}) set at the positions of that name, the other Oracle-only
-     * methods unsupported.
-     */
-    private static Object oracleStatement(final Object statement, Class<?> type, final List<String> bindNames) {
+    private static Object oracleStatement(final Object statement, Class<?> type, final java.util.List<String> names) {
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { type }, (p, m, a) -> {
-                    if (m.getName().endsWith("AtName") && a != null && a.length == 2 && a[0] instanceof String) {
-                        for (int i = 0; i < bindNames.size(); i++) {
-                            if (bindNames.get(i).equalsIgnoreCase((String) a[0])) {
-                                if (m.getName().startsWith("setNull")) {
-                                    ((PreparedStatement) statement).setNull(i + 1, (Integer) a[1]);
-                                } else {
-                                    ((PreparedStatement) statement).setObject(i + 1, a[1]);
-                                }
-                            }
-                        }
+                    if (m.getName().startsWith("set") && m.getName().endsWith("AtName") && a != null && a.length >= 2) {
+                        setAtName((java.sql.PreparedStatement) statement, m, a, names);
                         return null;
                     }
                     if ("getTIMESTAMPTZ".equals(m.getName()) && a.length == 1) { // a result set's time stamp
@@ -163,12 +124,72 @@ class OracleEmulatorConnection implements InvocationHandler {
                         Object result = m.invoke(statement, a);
                         // the rows of a statement with binds by name are an OracleResultSet, as the
                         // maker's driver gives them
-                        return result instanceof java.sql.ResultSet && !bindNames.isEmpty()
-                                ? oracleStatement(result, oracle.jdbc.OracleResultSet.class) : result;
+                        return result instanceof java.sql.ResultSet && names != null && !names.isEmpty()
+                                ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }
                 });
+    }
+
+    /** The SQL with each bind name (:NAME, outside quotes and comments) as a ?; the names in order. */
+    static String positionalBinds(String sql, java.util.List<String> names) {
+        StringBuilder out = new StringBuilder(sql.length());
+        int n = sql.length();
+        for (int i = 0; i < n; i++) {
+            char c = sql.charAt(i);
+            if (c == '\'' || c == '"') { // a literal or a quoted name
+                int end = sql.indexOf(c, i + 1);
+                end = end < 0 ? n - 1 : end;
+                out.append(sql, i, end + 1);
+                i = end;
+            } else if (c == '-' && i + 1 < n && sql.charAt(i + 1) == '-') { // a line comment
+                int end = sql.indexOf('\n', i);
+                end = end < 0 ? n - 1 : end;
+                out.append(sql, i, end + 1);
+                i = end;
+            } else if (c == ':' && i + 1 < n && Character.isJavaIdentifierStart(sql.charAt(i + 1))
+                    && (i == 0 || !Character.isJavaIdentifierPart(sql.charAt(i - 1)) && sql.charAt(i - 1) != ':')) {
+                int end = i + 1;
+                while (end < n && (Character.isJavaIdentifierPart(sql.charAt(end)) || sql.charAt(end) == '#')) {
+                    end++;
+                }
+                names.add(sql.substring(i + 1, end).toUpperCase(java.util.Locale.ROOT));
+                out.append('?');
+                i = end - 1;
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /** setXxxAtName(name, value...): setXxx(place, value...) at each place of the name (a null as a NULL of the place's type). */
+    private static void setAtName(java.sql.PreparedStatement st, Method m, Object[] a, java.util.List<String> names) throws Throwable {
+        String kind = m.getName().substring(3, m.getName().length() - "AtName".length());
+        kind = kind.equals("CLOB") ? "Clob" : kind.equals("BLOB") ? "Blob" : kind;
+        Class<?>[] types = m.getParameterTypes().clone();
+        types[0] = int.class;
+        if (kind.equals("Clob")) {
+            types[1] = java.sql.Clob.class;
+        }
+        Method setter = java.sql.PreparedStatement.class.getMethod("set" + kind, types);
+        String name = ((String) a[0]).toUpperCase(java.util.Locale.ROOT);
+        for (int i = 0; names != null && i < names.size(); i++) {
+            if (names.get(i).equals(name)) {
+                Object[] args = a.clone();
+                args[0] = i + 1;
+                try {
+                    if (a[1] == null && !kind.equals("Null")) {
+                        st.setNull(i + 1, st.getParameterMetaData().getParameterType(i + 1));
+                    } else {
+                        setter.invoke(st, args);
+                    }
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        }
     }
 
     private boolean isAlterContainer(String original) {
