@@ -122,6 +122,13 @@ public final class IdeHost {
           case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
             oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
             break;
+          case "navigator": // navigator <resource>: a navigator definition, folders under each connection
+            try {
+              oracle.dbtools.raptor.navigator.db.xml.XmlFolder.register(IdeHost.class.getClassLoader().getResource(line[1]));
+            } catch (IOException e) {
+              throw new IllegalStateException(e);
+            }
+            break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
             break;

@@ -83,4 +83,35 @@ public class ObjectAction {
     public void setReloadParent(boolean reloadParent) {
         m_reloadParent = reloadParent;
     }
+
+    private String m_id;
+    private boolean m_renameAction;
+    private boolean m_removeFromParent;
+
+    /** The action's id in the file that defines it. */
+    public String getId() {
+        return m_id;
+    }
+
+    public void setId(String id) {
+        m_id = id;
+    }
+
+    /** Whether the action renames the object. */
+    public boolean isRenameAction() {
+        return m_renameAction;
+    }
+
+    public void setRenameAction(boolean renameAction) {
+        m_renameAction = renameAction;
+    }
+
+    /** Whether the action removes the object from its parent (a drop). */
+    public boolean isRemoveFromParent() {
+        return m_removeFromParent;
+    }
+
+    public void setRemoveFromParent(boolean removeFromParent) {
+        m_removeFromParent = removeFromParent;
+    }
 }

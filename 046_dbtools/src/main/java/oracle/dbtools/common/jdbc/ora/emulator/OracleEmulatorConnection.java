@@ -112,11 +112,20 @@ class OracleEmulatorConnection implements InvocationHandler {
                         setAtName((java.sql.PreparedStatement) statement, m, a, names);
                         return null;
                     }
+                    if ("getTIMESTAMPTZ".equals(m.getName()) && a.length == 1) { // a result set's time stamp
+                        java.sql.ResultSet rs = (java.sql.ResultSet) statement;
+                        java.sql.Timestamp ts = a[0] instanceof String ? rs.getTimestamp((String) a[0]) : rs.getTimestamp((Integer) a[0]);
+                        return ts == null ? null : new oracle.sql.TIMESTAMPTZ((Connection) null, ts);
+                    }
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
                         throw new UnsupportedOperationException(m.toString());
                     }
                     try {
-                        return m.invoke(statement, a);
+                        Object result = m.invoke(statement, a);
+                        // the rows of a statement with binds by name are an OracleResultSet, as the
+                        // maker's driver gives them
+                        return result instanceof java.sql.ResultSet && names != null && !names.isEmpty()
+                                ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }
