@@ -1,11 +1,13 @@
 package oracle.dbtools.arbori;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.ParseNode;
 import oracle.dbtools.parser.Parsed;
+import oracle.dbtools.parser.plsql.SqlEarley;
 
 /**
  * An arbori program over SQL and PL/SQL parse trees. A query names the grammar symbols of the
@@ -14,6 +16,12 @@ import oracle.dbtools.parser.Parsed;
  */
 public class SqlProgram extends Program {
   public SqlProgram() {
+  }
+
+  /** The program of the given text over the SQL parser's trees. */
+  public SqlProgram(String prg) throws IOException, ScriptException {
+    super(SqlEarley.getInstance());
+    compile(prg);
   }
 
   @Override

@@ -16,6 +16,7 @@ public class ParseNode {
     /** The nodes of the parts, in the order they were added. */
     public final List<ParseNode> topLevel = new ArrayList<ParseNode>();
     private final Parser m_parser;
+    private ParseNode m_parent;
 
     public ParseNode(int from, int to, int symbol, Parser parser) {
         this.from = from;
@@ -53,6 +54,12 @@ public class ParseNode {
 
     public void addChild(ParseNode child) {
         topLevel.add(child);
+        child.m_parent = this;
+    }
+
+    /** The node this one is a part of, or null for the root. */
+    public ParseNode parent() {
+        return m_parent;
     }
 
     public void addTopLevel(ParseNode child) {

@@ -16,6 +16,8 @@ public class Parsed {
     protected List<LexerToken> src;
     protected Earley earley;
     protected ParseNode root;
+    /** The symbol the text was parsed as. */
+    protected String symbol;
     /** The chart of the parse; a caller done with the tree may drop it. */
     public Matrix matrix;
 
@@ -35,6 +37,7 @@ public class Parsed {
         this.input = input;
         this.src = src;
         this.earley = parser;
+        this.symbol = symbol;
         if (symbol == null) {
             return;
         }
@@ -64,5 +67,27 @@ public class Parsed {
 
     public ParseNode getRoot() {
         return root;
+    }
+
+    /** Where the text does not read as its symbol, or null (none, or not parsed here). */
+    public SyntaxError getSyntaxError() {
+        if (matrix == null || symbol == null) {
+            return null;
+        }
+        return SyntaxError.checkSyntax(input, new String[] { symbol }, src, earley, matrix);
+    }
+
+    /** The text of the node's tokens as it stands in the input. */
+    public String content(ParseNode node) {
+        return content(node, node);
+    }
+
+    /** The text from the first token of one node to the last token of the other. */
+    public String content(ParseNode first, ParseNode last) {
+        List<LexerToken> tokens = getSrc();
+        if (first.from >= last.to) {
+            return "";
+        }
+        return getInput().substring(tokens.get(first.from).begin, tokens.get(last.to - 1).end);
     }
 }

@@ -70,6 +70,18 @@ public class ParsedSql extends Parsed {
 		return root;
 	}
 
+	/** Where the text does not read as SQL statements, or null. */
+	@Override
+	public synchronized SyntaxError getSyntaxError() {
+		try {
+			parse();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		}
+		return SyntaxError.checkSyntax(input, new String[] { "sql_statements" }, src, earley, matrix);
+	}
+
 	/**
 	 * Not supported; use parse().
 	 */

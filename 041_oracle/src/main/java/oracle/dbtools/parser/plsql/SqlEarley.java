@@ -230,15 +230,21 @@ public class SqlEarley  extends Earley implements Parseable
 			fullRecInst.addSymbol2Recognize("fml_part");
 			fullRecInst.addSymbol2Recognize("paren_expr_list");
 			fullRecInst.addSymbol2Recognize("basic_decl_item");
+			fullRecInst.addSymbol2Recognize("condition");
 		}
 		return fullRecInst;
 	}
 	
 	
-	private SqlEarley() {
+	protected SqlEarley() {
+		this(origRules);
+	}
+
+	/** A recognizer of the given rules (the SQL rules and more: {@link #grammarExtension}). */
+	private SqlEarley(Set<RuleTuple> rules) {
 		// origRules comes from the static initializer; if loading failed there it is still null
 		// here.
-		super(origRules, false);
+		super(rules, false);
 		initKeywords();
 
 		as = getSymbol("'AS'");
@@ -325,6 +331,22 @@ public class SqlEarley  extends Earley implements Parseable
 	 * Symbols that this instance is set to recognize. 
 	 */ 
 	private int[] whatToRecognize = new int[]{};  
+	/** A recognizer of the SQL rules and the given ones, recognizing what this one does. */
+	public SqlEarley grammarExtension(Set<RuleTuple> additionalRules) {
+		Set<RuleTuple> rules = new TreeSet<RuleTuple>(origRules);
+		rules.addAll(additionalRules);
+		SqlEarley ret = new SqlEarley(rules);
+		for (int symbol : whatToRecognize) {
+			ret.addSymbol2Recognize(allSymbols[symbol]);
+		}
+		return ret;
+	}
+
+	/** Recognizes nothing until symbols are added again. */
+	public void nullifySymbol2Recognize() {
+		whatToRecognize = new int[]{};
+	}
+
 	public void addSymbol2Recognize(String symbol) {
 		addSymbol2Recognize(getSymbol(symbol));
 	}

@@ -24,6 +24,8 @@ public class ProjectCommand extends ParsedCommandListener {
 			ParsedCommand parsedCommand) {
 		// The id is compared by reference against the Commands constants below.
 		Id command = parsedCommand.getType().getId();
+		// The project's classes write to and work in the context of the command that runs.
+		ProjectConfig.setScriptRunnerContext(ctx);
 
 		ProjectConfig.setupDebugVerbose(parsedCommand);
 		if (parsedCommand.isFlagSet(ProjectOptions.Options.DEBUG)) {

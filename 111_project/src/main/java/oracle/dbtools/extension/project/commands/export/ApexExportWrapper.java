@@ -13,6 +13,8 @@ import java.util.List;
 import oracle.dbtools.extension.apex.command.ApexOptions;
 import oracle.dbtools.extension.apex.command.MutableCommand;
 import oracle.dbtools.extension.apex.core.APEXExport;
+import oracle.dbtools.extension.apex.exceptions.ApexQueryException;
+import oracle.dbtools.extension.apex.exceptions.AppNotInstalledException;
 import oracle.dbtools.extension.apex.exceptions.InvalidApexExportException;
 import oracle.dbtools.extension.apex.exceptions.OutputBufferNotInitialized;
 import oracle.dbtools.extension.project.core.exceptions.ProjectNotIdentifiedException;
@@ -47,7 +49,7 @@ public class ApexExportWrapper {
 	public static LinkedHashMap<String, APEXExport.RowDetails> ExportApplication(String api, 
 	   ScriptRunnerContext ctx) 
 		       throws SQLException, InvalidApexExportException, OutputBufferNotInitialized, IOException, 
-		       ProjectNotIdentifiedException, ProjectSettingsException
+		       ProjectNotIdentifiedException, ProjectSettingsException, AppNotInstalledException, ApexQueryException
 	{
 		String ret = null;
 		BigDecimal value = BigDecimal.valueOf(Long.valueOf(api).longValue());
@@ -116,8 +118,8 @@ public class ApexExportWrapper {
 		APEXExport exp = new APEXExport(command, true);
 		exp.setOutStream(ctx.getOutputStream());
 		exp.setConnection(ctx.getCurrentConnection());
-		exp.ExportApplication(false);
-		return exp.getResults();		
+		exp.exportApplication(false);
+		return new LinkedHashMap<>(exp.getResults());
 	}
 	
 	/**

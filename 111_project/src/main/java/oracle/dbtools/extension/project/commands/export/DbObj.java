@@ -44,6 +44,22 @@ public class DbObj implements Comparable{
     @Getter
     @Setter
 	String line;
+	public String getOwner() {
+		return owner;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getLine() {
+		return line;
+	}
+
 	public DbObj(String owner, String name,  String type) {
 		this(owner, name, type, null);
 	}

@@ -308,11 +308,21 @@ public class DbmsMetadata {
     }
 
 
+    /** The DDL lexed for the transforms (the lexer stops only when the thread is interrupted). */
+    private static ParsedSql parsed(String ddl) {
+        try {
+            return new ParsedSql(ddl);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("interrupted", e);
+        }
+    }
+
     String transformRefConstraint(String ddl){
         // Only system-generated constraint names are replaced. The DDL text is returned unchanged
         // and only fileName changes.
         if ("REF_CONSTRAINT".equals(type) && name.startsWith("SYS_C")){
-            ParsedSql target = new ParsedSql(ddl);
+            ParsedSql target = parsed(ddl);
             String prg =
                 "table: [node) table ->\n" +
                 "references: [node) identifier & [node^) references_clause ->\n";
@@ -355,7 +365,7 @@ public class DbmsMetadata {
 
     String transformMLE(String ddl){
         if ("MLE_MODULE".equals(type)){
-            ParsedSql target = new ParsedSql(ddl);
+            ParsedSql target = parsed(ddl);
             List<LexerToken> src = target.getSrc();
             // Looks at the token before the last one. When it is "/", everything after that slash
             // is cut off. Needs at least two tokens.
@@ -372,7 +382,7 @@ public class DbmsMetadata {
             return ddl;
         }
 
-        ParsedSql target = new ParsedSql(ddl);
+        ParsedSql target = parsed(ddl);
         Substitutions replace = new Substitutions(target);
 
         // Removes physical_properties, physical_attributes_clause, alter_trigger and rollback
@@ -417,7 +427,7 @@ public class DbmsMetadata {
             return ddl;
         }
 
-        ParsedSql target = new ParsedSql(ddl);
+        ParsedSql target = parsed(ddl);
         Substitutions replace = new Substitutions(target);
         // Absent or non-true settings count as false.
         boolean emit_schema = Boolean.TRUE.equals(ProjectSettings.getSettingAsBoolean(EXPORT_SET_TRANSFORM_EMIT_SCHEMA));
@@ -511,7 +521,7 @@ public class DbmsMetadata {
             return ddl;
         }
 
-        ParsedSql target = new ParsedSql(ddl);
+        ParsedSql target = parsed(ddl);
 
         String prg =
             "usage_clauses: [node) usage_clause \n" +

@@ -68,13 +68,20 @@ public class Filters {
 		// The leading "1=1," lets even a single condition be preceded by a comma, which the
 		// pattern below requires.
 		filterStr = dummy + "," + filterStr;
-		Parsed target = new Parsed(filterStr, getEarley(), "comma_separated_conditions");
 		// "1=1," alone is four tokens, so fewer than five means the user supplied nothing and the
 		// result is empty.
-		if (target.getSrc().size() < 5) {
+		if (LexerToken.parse(filterStr).size() < 5) {
 			return ret;
 		}
-		SyntaxError error = target.getSyntaxError();
+		Parsed target;
+		SyntaxError error;
+		try {
+			target = new Parsed(filterStr, getEarley(), "comma_separated_conditions");
+			error = target.getSyntaxError();
+		} catch (SyntaxError e) {
+			target = null;
+			error = e;
+		}
 		if (error != null) {
 			throw new Exception("Parsing " + fileName + ":" + error.getDetailedMessage()+"\n");
 		}
@@ -127,8 +134,14 @@ public class Filters {
 			if (filter.length() == 0) {
 				continue;
 			}
-			Parsed parsedF = new Parsed(filter, SqlEarley.getInstance(), "condition");
-			SyntaxError error = parsedF.getSyntaxError();
+			Parsed parsedF = null;
+			SyntaxError error;
+			try {
+				parsedF = new Parsed(filter, SqlEarley.getInstance(), "condition");
+				error = parsedF.getSyntaxError();
+			} catch (SyntaxError e) {
+				error = e;
+			}
 			if (error != null) {
 				throw new Exception(
 						MessageFormat.format(ExportMessages.getString("FILTER_SYNTAX_ERROR"),filter,filters.get(filter)+"\n"+error.getDetailedMessage())); //$NON-NLS-1$
