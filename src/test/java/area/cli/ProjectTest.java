@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,7 +16,8 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
  * project from the start: refused outside a project; init makes the layout and settings in the
- * working folder, verify runs the checks, gen-artifact zips the install script; export.
+ * working folder, verify runs the checks, gen-artifact zips the install script; export; stage and
+ * release in a git repository.
  */
 class ProjectTest {
 
@@ -58,5 +60,44 @@ class ProjectTest {
         assertTrue(out.contains("and (object_name not like 'SYS_%') --<-- sqlcl internal.fixed.filters"), out);
         assertTrue(out.contains("Syntax error: Encountered"), out);
         assertTrue(out.contains("Exported 0 objects"), out);
+    }
+
+    /**
+     * stage writes the branch's new table as a change of the next release (formatted, with its
+     * changeset header) and reports the database's error where it orders the changes by their
+     * dependencies (the emulator has no dictionary); release moves next to the version's folder.
+     */
+    @Test
+    void stageAndReleaseInAGitRepository(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\n");
+        try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            git.checkout().setCreateBranch(true).setName("feature").call();
+            Path table = dir.resolve("src/database/scott/tables/emp.sql");
+            Files.createDirectories(table.getParent());
+            // as export writes it: the DDL, then its snapshot (here with a stale hash, which stage renews)
+            Files.writeString(table, "create table emp (id number primary key, name varchar2(20));\n\n\n\n"
+                    + "-- sqlcl_snapshot {\"hash\":\"abc\",\"type\":\"TABLE\",\"name\":\"EMP\",\"schemaName\":\"SCOTT\",\"sxml\":\"\"}");
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("emp").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+        }
+        String out = run("pushd " + dir + "\nproject stage\nproject release -version 1.0\n");
+        assertTrue(out.contains("Updated hash: emp.sql"), out);
+        assertTrue(out.contains("Table/View 'SYS.ALL_DEPENDENCIES' does not exist."), out);
+        String change = Files.readString(dir.resolve("dist/releases/1.0/changes/feature/scott/tables/emp.sql"));
+        assertTrue(change.startsWith("-- liquibase formatted sql\n-- changeset SCOTT:"), change);
+        assertTrue(change.contains("CREATE TABLE emp (id NUMBER PRIMARY KEY, name VARCHAR2(20));"), change);
+        String main = Files.readString(dir.resolve("dist/releases/main.changelog.xml"));
+        assertTrue(main.contains("<include file=\"1.0/release.changelog.xml\" relativeToChangelogFile=\"true\"/>\n"
+                + "<include file=\"next/release.changelog.xml\" relativeToChangelogFile=\"true\"/>"), main);
+        assertTrue(Files.isRegularFile(dir.resolve("dist/releases/next/release.changelog.xml")));
+    }
+
+    private static String run(String in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        return bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
     }
 }

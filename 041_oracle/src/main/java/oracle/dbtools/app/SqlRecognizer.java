@@ -332,6 +332,51 @@ public class SqlRecognizer {
     return list;
   }
 
+  /**
+   * The statements of a script in order, each as written with its terminator: a SQL statement
+   * ends at its semicolon, a PL/SQL block or unit (DECLARE, BEGIN, CREATE of a procedure,
+   * function, package, trigger, type, library) at a line holding only a slash.
+   */
+  public static List<String> getStatements(String script) {
+    List<String> ret = new LinkedList<>();
+    List<LexerToken> tokens = LexerToken.parse(script);
+    int start = -1;
+    boolean plsql = false;
+    List<String> head = new LinkedList<>();
+    for (int i = 0; i < tokens.size(); i++) {
+      LexerToken t = tokens.get(i);
+      boolean slashLine = "/".equals(t.content) && lineHolds(script, t);
+      if (start < 0) {
+        if (slashLine || ";".equals(t.content)) {
+          continue;
+        }
+        start = t.begin;
+        head.clear();
+      }
+      if (head.size() < 6) {
+        head.add(t.content.toUpperCase());
+        plsql = head.get(0).equals("DECLARE") || head.get(0).equals("BEGIN")
+            || head.get(0).equals("CREATE") && head.stream().anyMatch(w -> w.equals("PROCEDURE")
+                || w.equals("FUNCTION") || w.equals("PACKAGE") || w.equals("TRIGGER") || w.equals("TYPE")
+                || w.equals("LIBRARY"));
+      }
+      if (slashLine || !plsql && ";".equals(t.content)) {
+        ret.add(script.substring(start, t.end));
+        start = -1;
+      }
+    }
+    if (start >= 0) {
+      ret.add(script.substring(start));
+    }
+    return ret;
+  }
+
+  private static boolean lineHolds(String script, LexerToken t) {
+    int b = script.lastIndexOf('\n', t.begin - 1) + 1;
+    int e = script.indexOf('\n', t.end);
+    return script.substring(b, e < 0 ? script.length() : e).trim().equals("/");
+  }
+
   /** i.e. the SELECT column names */
   public static List<String> getColumns(String sql) {
     return getList(sql, "columnSelect");

@@ -146,7 +146,7 @@ public class Program {
    * Runs the rules over the parsed text; for each tuple of a rule ending in {@code ->} calls the
    * callback's method of the rule's name with the text and the tuple (variable to node).
    */
-  public void eval(Parsed target, Object callback) {
+  public void eval(Parsed target, Object callback) throws ScriptException {
     ParseNode root;
     if (target instanceof ParsedSql) {
       try {
@@ -196,7 +196,7 @@ public class Program {
           }
           throw new RuntimeException(e.getCause());
         } catch (IllegalAccessException e) {
-          throw new RuntimeException(e);
+          throw new ScriptException("Can't call " + rule.name + ": " + e.getMessage());
         }
       }
     }

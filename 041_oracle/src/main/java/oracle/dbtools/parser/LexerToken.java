@@ -24,6 +24,25 @@ public class LexerToken {
         this(content, type, begin, end);
     }
 
+    /**
+     * Whether two texts have the same tokens, white space and comments aside; words and names
+     * compare without case, quoted strings exactly.
+     */
+    public static boolean equals(String text1, String text2) {
+        List<LexerToken> t1 = parse(text1 == null ? "" : text1);
+        List<LexerToken> t2 = parse(text2 == null ? "" : text2);
+        if (t1.size() != t2.size()) {
+            return false;
+        }
+        for (int i = 0; i < t1.size(); i++) {
+            LexerToken a = t1.get(i), b = t2.get(i);
+            if (a.type == Token.QUOTED_STRING ? !a.content.equals(b.content) : !a.content.equalsIgnoreCase(b.content)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The tokens of the text without white space and comments. */
     public static List<LexerToken> parse(String text) {
         return parse(text, false);

@@ -70,6 +70,20 @@ public class ParsedSql extends Parsed {
 		return root;
 	}
 
+	/** Whether a node of the parse derives the symbol (a quoted terminal: has that word). */
+	public boolean contains(String symbol) throws InterruptedException {
+		ParseNode root = parse();
+		if (root == null) {
+			return false;
+		}
+		for (ParseNode node : root.descendants()) {
+			if (node.contains(symbol)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Where the text does not read as SQL statements, or null. */
 	@Override
 	public synchronized SyntaxError getSyntaxError() {

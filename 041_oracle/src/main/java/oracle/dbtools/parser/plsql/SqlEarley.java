@@ -491,7 +491,9 @@ public class SqlEarley  extends Earley implements Parseable
 		
 		// Passes when there is no lookahead, when the expected item is a nonterminal, or when it
 		// equals the next token's symbol.
-		boolean rr = matrix.LAsuspect == null || ! isTerminal(item) || item == matrix.LAsuspect;
+		// A keyword that is not reserved may be read as an identifier, so identifier passes too.
+		boolean rr = matrix.LAsuspect == null || ! isTerminal(item) || item == matrix.LAsuspect
+				|| item == identifier && !keywords.contains(matrix.LAsuspect);
 		
 		return rr;
 	}

@@ -25,6 +25,47 @@ public class DbmsMetaUtils {
 	// object types that are fetched as SXML
 	enum SXML_OBJECT_TYPES { AQ_QUEUE, AQ_QUEUE_TABLE, AQ_TRANSFORM, ASSOCIATION, AUDIT, AUDIT_OBJ, CLUSTER, CONTEXT, DEFAULT_ROLE, FGA_POLICY, INDEX, LIBRARY, MATERIALIZED_VIEW, MATERIALIZED_VIEW_LOG, OPERATOR, PROFILE, PROXY, REFRESH_GROUP, RESOURCE_COST, RLS_CONTEXT, RLS_GROUP, RLS_POLICY, RMGR_CONSUMER_GROUP, RMGR_INTITIAL_CONSUMER_GROUP, RMGR_PLAN, RMGR_PLAN_DIRECTIVE, ROLE, ROLLBACK_SEGMENT, SEQUENCE, TABLE, TABLESPACE, TRUSTED_DB_LINK, TYPE, USER, VIEW, XMLSCHEMA, XS_USER, XS_ROLE, XS_ROLESET, XS_ROLE_GRANT, XS_SECURITY_CLASS, XS_DATA_SECURITY, XS_ACL, XS_ACL_PARAM, XS_NAMESPACE }
 	
+    private static final String START_WITH_0_9_START_WITH = "<START_WITH>/d*</START_WITH>";
+    private static final String START_WITH_1_START_WITH = "<START_WITH>1</START_WITH>";
+
+    /**
+     * The alter DDL that turns source into dest (SXML documents of the object oname of the type),
+     * with the transforms given (constraints, constraints as alters, ref constraints, storage,
+     * segment attributes, tablespace, emit schema; schema and collation clause): the query
+     * alterDdlwithTransforms. Sequence and table counters (START_WITH) are set alike first.
+     */
+    public static String getAlterDdlWithTransform(Connection conn, String source, String dest, String type, String oname, boolean cons, boolean consasalter, boolean refcons, boolean storage, boolean segs, boolean tblspc, boolean emit, String schema, String coll) throws SQLException {
+        String s = source;
+        String d = dest;
+        String query = QueryUtils.getXMLQueries().getQuery("alterDdlwithTransforms", conn).getSql();
+        if ("TABLE".equalsIgnoreCase(type) || "SEQUENCE".equalsIgnoreCase(type)) {
+            if (dest != null && !dest.isEmpty()) d = dest.replaceAll(START_WITH_0_9_START_WITH, START_WITH_1_START_WITH);
+            if (source != null && !source.isEmpty()) s = source.replaceAll(START_WITH_0_9_START_WITH, START_WITH_1_START_WITH);
+        }
+        try (OraclePreparedStatement pstatement = (OraclePreparedStatement) conn.prepareStatement(query)) {
+            pstatement.setStringForClob(1, s);
+            pstatement.setStringForClob(2, d);
+            pstatement.setString(3, type.toUpperCase());
+            pstatement.setString(4, oname.toUpperCase());
+            pstatement.setInt(5, cons ? 0 : 1);
+            pstatement.setInt(6, consasalter ? 0 : 1);
+            pstatement.setInt(7, refcons ? 0 : 1);
+            pstatement.setInt(8, storage ? 0 : 1);
+            pstatement.setInt(9, segs ? 0 : 1);
+            pstatement.setInt(10, tblspc ? 0 : 1);
+            pstatement.setInt(11, emit ? 0 : 1);
+            pstatement.setString(12, schema.toUpperCase());
+            pstatement.setString(13, coll.toUpperCase());
+            try (ResultSet rs = pstatement.executeQuery()) {
+                Clob holder = null;
+                while (rs.next()) {
+                    holder = rs.getClob(1);
+                }
+                return holder == null || holder.length() == 0 ? null : holder.getSubString(1, (int) holder.length());
+            }
+        }
+    }
+
     /**
      * Returns the alter DDL that turns source into dest for the given type. A failing query
      * returns null. If no row comes back, v_return stays null and the getSubString call throws

@@ -122,6 +122,115 @@ public class DbDiffObject
         return fileName;
     }
 
+    public DiffEntry getDiffEntry() {
+        return diffEntry;
+    }
+
+    public String getSourceFileContent() {
+        return sourceFileContent;
+    }
+
+    public String getObjectType() {
+        return objectType;
+    }
+
+    public String getObjectName() {
+        return objectName;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public boolean isSoftObject() {
+        return isSoftObject;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+
+    public String getMasterFileContent() {
+        return masterFileContent;
+    }
+
+    public String getBranchFileContent() {
+        return branchFileContent;
+    }
+
+    public String getMasterHash() {
+        return masterHash;
+    }
+
+    public String getBranchHash() {
+        return branchHash;
+    }
+
+    public String getMasterSxml() {
+        return masterSxml;
+    }
+
+    public String getBranchSxml() {
+        return branchSxml;
+    }
+
+    public ChangelogGenerationException getException() {
+        return exception;
+    }
+
+    public String getRawOutput() {
+        return rawOutput;
+    }
+
+    public String getCleanedOutput() {
+        return cleanedOutput;
+    }
+
+    public boolean hasDelete() {
+        return hasDelete;
+    }
+
+    public String getLogicalPath() {
+        return logicalPath;
+    }
+
+    public Path getDestPath() {
+        return destPath;
+    }
+
+    public void setRawOutput(String rawOutput) {
+        this.rawOutput = rawOutput;
+    }
+
+    public void setCleanedOutput(String cleanedOutput) {
+        this.cleanedOutput = cleanedOutput;
+    }
+
+    public void setBranchHash(String branchHash) {
+        this.branchHash = branchHash;
+    }
+
+    public void setDestPath(Path destPath) {
+        this.destPath = destPath;
+    }
+
+    public void setLogicalPath(String logicalPath) {
+        this.logicalPath = logicalPath;
+    }
+
+    public void setSourceFileContent(String sourceFileContent) {
+        this.sourceFileContent = sourceFileContent;
+    }
+
+    public void setBranchFileContent(String branchFileContent) {
+        this.branchFileContent = branchFileContent;
+    }
+
+    public DbDiffObject hasDelete(boolean hasDelete) {
+        this.hasDelete = hasDelete;
+        return this;
+    }
+
     DiffEntry diffEntry;
     @Setter
     String sourceFileContent;

@@ -103,6 +103,18 @@ public class StageUtils {
 
     ScriptRunnerContext _ctx;
 
+    public Path getStageRoot() {
+        return stageRoot;
+    }
+
+    public String getStageCLog() {
+        return stageCLog;
+    }
+
+    public String getCodeCLog() {
+        return codeCLog;
+    }
+
 
     /**
      * Setup order matters. Folder paths must exist before the checks and templates, and a
@@ -1161,7 +1173,7 @@ public class StageUtils {
         entry.hasDelete(true);
     }
 
-    private boolean containsDelete(String stmt) {
+    private boolean containsDelete(String stmt) throws InterruptedException {
         return new ParsedSql(stmt).contains("'DROP'");
     }
 

@@ -29,6 +29,18 @@ public abstract class AbstractChangeLogSorter {
   protected AbstractChangeLogSorter() {
   }
 
+  public LinkedList<String> getStartLines() {
+    return startLines;
+  }
+
+  public LinkedList<String> getEndLines() {
+    return endLines;
+  }
+
+  public List<DbObj> getIncludedLines() {
+    return includedLines;
+  }
+
   // Template method
   public String sort(String log, Connection conn) throws Exception {
     // Subclasses fill the start, end and included lists here; sorting and output assume this ran
