@@ -92,6 +92,14 @@ public final class URLFileSystem {
   /** Whether the URL is written as a folder's (ends with a slash). */
   public static boolean isDirectoryPath(URL url) { return url != null && url.getPath().endsWith("/"); }
   /** Whether the URL's path ends with the suffix (e.g. ".class"). */
+  /** Whether the URL names a file of this machine. */
+  public static boolean isLocal(URL url) { return url != null && "file".equals(url.getProtocol()); }
+  /** The suffix of the URL's file name, from its last dot (".csv"), or "" when it has none. */
+  public static String getSuffix(URL url) {
+    String name = url == null ? "" : url.getPath().substring(url.getPath().lastIndexOf('/') + 1);
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot);
+  }
   public static boolean hasSuffix(URL url, String suffix) { return url != null && url.getPath().endsWith(suffix); }
   public static URL getParent(URL url) { return url == null ? null : findHelper(url).getParent(url); }
   public static String getFileName(URL url) { return findHelper(url).getFileName(url); }

@@ -8,6 +8,9 @@ package oracle.dbtools.datatools;
 public abstract class BaseDataFormat {
 	/** Made for the export wizard, or the command line's UNLOAD, which takes its defaults. */
 	public static final int EXPORT_WIZARD = 1;
+	/** Made for the database cart's tools. */
+	public static final int CART = 3;
+	public static final String CSV = "csv";
 
 	private final int _usage;
 	private String _format;

@@ -4,10 +4,13 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater;
 
 /**
  * Tells whether the objects that LOAD and UNLOAD name stand in the database, read from the
@@ -25,6 +28,31 @@ public class ExtractReconciler {
 	public static boolean reconcileExistence(ExtractObject eo) {
 		return isExistsObject(eo.getDBObject().getConnection(), eo.getDBObject().getSchemaName(),
 				eo.getDBObject().getObjectName(), eo.getDBObject().getObjectType());
+	}
+
+	/**
+	 * Whether the objects of the entries (database objects) all stand in their databases; the
+	 * entries whose object does not are marked so ({@link ExtractObject#isExistsSource()}).
+	 */
+	public boolean reconcileExistence(List<ExtractObject> entries) throws ExecutionException {
+		return reconcileExistence(entries, null);
+	}
+
+	/** As {@link #reconcileExistence(List)}, stopping when the task of the updater is cancelled. */
+	public boolean reconcileExistence(List<ExtractObject> entries, IRaptorTaskProgressUpdater updater)
+			throws ExecutionException {
+		boolean all = true;
+		for (ExtractObject eo : entries) {
+			if (updater != null) {
+				updater.checkCanProceed();
+			}
+			if (eo.isTypeDBO()) {
+				boolean exists = reconcileExistence(eo);
+				eo.isExistsSource(exists);
+				all &= exists;
+			}
+		}
+		return all;
 	}
 
 	/** Whether the schema stands in the database. */

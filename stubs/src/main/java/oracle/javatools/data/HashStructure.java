@@ -105,6 +105,13 @@ public class HashStructure implements Serializable {
     return old;
   }
 
+  /** Removes every key. */
+  public void clear() {
+    for (String key : keySet()) {
+      remove(key);
+    }
+  }
+
   /** Whether a value of this structure or of its branches changed since it was last marked saved. */
   public synchronized boolean isDirty() { return dirty; }
 

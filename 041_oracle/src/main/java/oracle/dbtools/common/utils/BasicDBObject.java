@@ -27,6 +27,11 @@ public class BasicDBObject {
 		return _conn;
 	}
 
+	/** The name of the connection the URL names. */
+	public String getConnectionName() {
+		return oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getConnectionName(_url);
+	}
+
 	public String getSchemaName() {
 		return part(3);
 	}

@@ -13,4 +13,17 @@ public final class DDLRegistry {
     public static synchronized void registerHandler(String database, String objectType, Class<? extends IObjectDDL> handler) {
         s_handlers.put(database + "/" + objectType, handler); //$NON-NLS-1$
     }
+
+    /** A new handler of the object type of the database, or null when none is registered. */
+    public static synchronized IObjectDDL getHandler(String database, String objectType) {
+        Class<? extends IObjectDDL> handler = s_handlers.get(database + "/" + objectType); //$NON-NLS-1$
+        if (handler == null) {
+            return null;
+        }
+        try {
+            return handler.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -13,6 +13,13 @@ import oracle.dbtools.extract.ExtractReconciler;
  * types it takes, with the source connection's name and the formats.
  */
 public class ExtractListModel {
+	/** Filters of {@link #getList(List, int[])}: entries whose DDL is extracted, whose data is, included, database objects. */
+	public static final int FILTER_DDL = 100;
+	public static final int FILTER_DATA = 101;
+	public static final int FILTER_INCLUDED = 103;
+	public static final int FILTER_DBO = 107;
+
+	private final ExtractReconciler _reconciler = new ExtractReconciler();
 	private final List<ExtractObject> _objects = new ArrayList<ExtractObject>();
 	private String _sourceConnName;
 	private ExtractReconciler.ReconcileType _reconcileType = ExtractReconciler.ReconcileType.NONE;
@@ -80,5 +87,50 @@ public class ExtractListModel {
 	/** The objects chosen (list 0). */
 	public List<ExtractObject> getList(int list) {
 		return _objects;
+	}
+
+	/** The objects chosen (list type) that pass every filter. */
+	public List<ExtractObject> getList(int list, int[] filters) {
+		return getList(getList(list), filters);
+	}
+
+	/** The entries that pass every filter ({@link #FILTER_DDL}, ...). */
+	public static List<ExtractObject> getList(List<ExtractObject> entries, int[] filters) {
+		List<ExtractObject> list = new ArrayList<ExtractObject>();
+		for (ExtractObject eo : entries) {
+			boolean pass = true;
+			for (int filter : filters) {
+				switch (filter) {
+				case FILTER_DDL:
+					pass &= eo.isExtractMetaData();
+					break;
+				case FILTER_DATA:
+					pass &= eo.isExtractData();
+					break;
+				case FILTER_INCLUDED:
+					pass &= eo.isPreSelected();
+					break;
+				case FILTER_DBO:
+					pass &= eo.isTypeDBO();
+					break;
+				default:
+					break;
+				}
+			}
+			if (pass) {
+				list.add(eo);
+			}
+		}
+		return list;
+	}
+
+	/** The name of a list type, for progress messages. */
+	public static String getListTypeName(int list) {
+		return list == 0 ? "OBJECTS" : "LIST_" + list;
+	}
+
+	/** Checks whether the list's objects stand in their databases. */
+	public ExtractReconciler getReconciler() {
+		return _reconciler;
 	}
 }

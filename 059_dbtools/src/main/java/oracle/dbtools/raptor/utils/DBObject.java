@@ -19,7 +19,7 @@ import oracle.javatools.db.Database;
  * A database object named by its database URL: the connection, schema, type and name the URL
  * holds.
  */
-public class DBObject {
+public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
     private final Map<String, Object> m_dictionary = new HashMap<String, Object>();
 
     private final URL m_url;
@@ -27,6 +27,7 @@ public class DBObject {
     private oracle.ide.model.Element m_element;
 
     public DBObject(URL url) {
+        super(url);
         m_url = url;
     }
 

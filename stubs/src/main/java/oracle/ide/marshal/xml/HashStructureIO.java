@@ -48,6 +48,13 @@ public class HashStructureIO {
     }
   }
 
+  /** Reads the document at url into a new structure. */
+  public Object load(URL url) throws IOException {
+    HashStructure h = HashStructure.newInstance();
+    open(url, h);
+    return h;
+  }
+
   /** Writes the structure to the file of url. */
   public void save(URL url, HashStructure from) throws IOException {
     try {

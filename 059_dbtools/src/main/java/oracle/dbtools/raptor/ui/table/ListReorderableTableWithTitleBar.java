@@ -33,6 +33,11 @@ public class ListReorderableTableWithTitleBar<T> extends JPanel {
         return tablePanel;
     }
 
+    /** The table over the model. */
+    public javax.swing.JTable getTable() {
+        return model.getTable();
+    }
+
     public ListReorderableTableModel<T> getListTableModel() {
         return model;
     }

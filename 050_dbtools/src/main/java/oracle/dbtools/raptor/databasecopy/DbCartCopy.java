@@ -1,0 +1,250 @@
+package oracle.dbtools.raptor.databasecopy;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.common.utils.BasicDBObject;
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.extract.ExtractReconciler;
+import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
+import oracle.dbtools.raptor.backgroundTask.RaptorTask;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.ddl.DDLGenerator;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.javatools.dialogs.MessageDialog;
+
+/**
+ * Copies a cart's objects to a target connection: each object's DDL (through the DDL generator,
+ * without the schema, so the object is made in the target user's schema) is run there, an object
+ * the target has being replaced (dropped first) or kept as chosen; then each table's rows (narrowed
+ * by the entry's filter) are inserted, the target table truncated first when chosen. What the
+ * target refuses is reported, and the copy goes on with the next object.
+ */
+public class DbCartCopy {
+	private static final Logger LOGGER = Logger.getLogger(DbCartCopy.class.getName());
+
+	private String _cartName;
+	private boolean _isCopyDDL;
+	private boolean _isCopyData;
+	private boolean _isNotReplaceDest = true;
+	private boolean _isReplaceDest;
+	private boolean _isTruncateData;
+	private boolean _isUseLogger;
+	private String _targetConnName;
+	private List<ExtractObject> _objects = new ArrayList<ExtractObject>();
+	private final StringBuilder _report = new StringBuilder();
+	private int _errors;
+
+	public void setCartName(String name) {
+		_cartName = name;
+	}
+
+	public void isCopyDDL(boolean copy) {
+		_isCopyDDL = copy;
+	}
+
+	public void isCopyData(boolean copy) {
+		_isCopyData = copy;
+	}
+
+	public void isNotReplaceDest(boolean notReplace) {
+		_isNotReplaceDest = notReplace;
+	}
+
+	public void isReplaceDest(boolean replace) {
+		_isReplaceDest = replace;
+	}
+
+	public void isTruncateData(boolean truncate) {
+		_isTruncateData = truncate;
+	}
+
+	public void isUseLogger(boolean useLogger) {
+		_isUseLogger = useLogger;
+	}
+
+	public void setTargetConnection(String connName) {
+		_targetConnName = connName;
+	}
+
+	public void setExtractObjectList(List<ExtractObject> objects) {
+		_objects = objects;
+	}
+
+	/** What the last copy did, a line an object. */
+	public String getReport() {
+		return _report.toString();
+	}
+
+	/** The number of objects the last copy could not copy. */
+	public int getErrorCount() {
+		return _errors;
+	}
+
+	/** Copies in the background and shows what was done. */
+	public void setDbCartCopy() {
+		RaptorTaskManager.getInstance().addTask(new RaptorTask<String>(_cartName == null ? "Copy" : _cartName, true, //$NON-NLS-1$
+				IRaptorTaskRunMode.MODAL_OPTIONAL) {
+			@Override
+			protected String doWork() {
+				String report = copy();
+				SwingUtilities.invokeLater(() -> {
+					JTextArea text = new JTextArea(report, 20, 80);
+					text.setEditable(false);
+					MessageDialog.information(Ide.getMainWindow(), new JScrollPane(text), _cartName, null);
+				});
+				return report;
+			}
+		});
+	}
+
+	/** Copies in this thread. */
+	public void setDbCartCopyHeadless() {
+		copy();
+	}
+
+	/** Copies the objects; returns the report. */
+	public synchronized String copy() {
+		_report.setLength(0);
+		_errors = 0;
+		Connection target;
+		try {
+			target = Connections.getInstance().getConnection(_targetConnName);
+		} catch (Exception e) {
+			log(_targetConnName + ": " + e.getMessage()); //$NON-NLS-1$
+			_errors++;
+			return getReport();
+		}
+		DDLGenerator generator = DDLGenerator.getInstance();
+		synchronized (generator) {
+			DDLFormat saved = generator.getFormat();
+			DDLFormat format = new DDLFormat();
+			format.setSchema(false);
+			generator.setFormat(format);
+			try {
+				if (_isCopyDDL) {
+					for (ExtractObject eo : _objects) {
+						if (eo.isTypeDBO() && eo.isExtractMetaData()) {
+							copyDDL(generator, eo.getDBObject(), target);
+						}
+					}
+				}
+			} finally {
+				generator.setFormat(saved);
+			}
+		}
+		if (_isCopyData) {
+			for (ExtractObject eo : _objects) {
+				if (eo.isTypeDBO() && eo.isExtractData() && "TABLE".equals(eo.getDBObject().getObjectType())) { //$NON-NLS-1$
+					copyData(eo, target);
+				}
+			}
+		}
+		return getReport();
+	}
+
+	private void copyDDL(DDLGenerator generator, BasicDBObject o, Connection target) {
+		String label = o.getObjectType() + " " + o.getObjectName(); //$NON-NLS-1$
+		try {
+			String targetSchema = target.getMetaData().getUserName();
+			if (ExtractReconciler.isExistsObject(target, targetSchema, o.getObjectName(), o.getObjectType())) {
+				if (_isNotReplaceDest || !_isReplaceDest) {
+					log(label + ": kept"); //$NON-NLS-1$
+					return;
+				}
+				try (Statement st = target.createStatement()) {
+					st.execute("DROP " + o.getObjectType() + " " + DBUtil.addDoubleQuote(o.getObjectName())); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+			String ddl = generator.getDDL(o);
+			try (Statement st = target.createStatement()) {
+				for (String statement : statements(ddl, o.getObjectType())) {
+					st.execute(statement);
+				}
+			}
+			log(label + ": created"); //$NON-NLS-1$
+		} catch (SQLException e) {
+			log(label + ": " + e.getMessage()); //$NON-NLS-1$
+			_errors++;
+		}
+	}
+
+	private void copyData(ExtractObject eo, Connection target) {
+		BasicDBObject o = eo.getDBObject();
+		String source = DBUtil.addDoubleQuote(o.getSchemaName()) + "." + DBUtil.addDoubleQuote(o.getObjectName()); //$NON-NLS-1$
+		String dest = DBUtil.addDoubleQuote(o.getObjectName());
+		String where = eo.getWhere() == null || eo.getWhere().trim().isEmpty() ? "" : " WHERE " + eo.getWhere(); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			if (_isTruncateData) {
+				try (Statement st = target.createStatement()) {
+					st.execute("TRUNCATE TABLE " + dest); //$NON-NLS-1$
+				}
+			}
+			int rows = 0;
+			try (PreparedStatement select = o.getConnection().prepareStatement("SELECT * FROM " + source + where); //$NON-NLS-1$
+					ResultSet rs = select.executeQuery()) {
+				int n = rs.getMetaData().getColumnCount();
+				StringBuilder marks = new StringBuilder();
+				for (int i = 1; i <= n; i++) {
+					marks.append(i > 1 ? ", ?" : "?"); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				try (PreparedStatement insert = target.prepareStatement("INSERT INTO " + dest + " VALUES (" + marks + ")")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					while (rs.next()) {
+						for (int i = 1; i <= n; i++) {
+							insert.setObject(i, rs.getObject(i));
+						}
+						insert.addBatch();
+						rows++;
+					}
+					insert.executeBatch();
+				}
+			}
+			log(o.getObjectName() + ": " + rows + " rows"); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (SQLException e) {
+			log(o.getObjectName() + ": " + e.getMessage()); //$NON-NLS-1$
+			_errors++;
+		}
+	}
+
+	/**
+	 * The statements of the DDL: PL/SQL units are one statement (without the closing slash); other
+	 * DDL is split at the semicolons that end its lines.
+	 */
+	static List<String> statements(String ddl, String type) {
+		List<String> list = new ArrayList<String>();
+		if (ddl == null) {
+			return list;
+		}
+		String text = ddl.trim();
+		if (type.matches("PROCEDURE|FUNCTION|PACKAGE|PACKAGE BODY|TRIGGER|TYPE|TYPE BODY")) { //$NON-NLS-1$
+			list.add(text.replaceAll("(?s)\\s*/\\s*$", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			return list;
+		}
+		for (String s : text.split(";\\s*(\\r?\\n|$)")) { //$NON-NLS-1$
+			if (!s.trim().isEmpty()) {
+				list.add(s.trim());
+			}
+		}
+		return list;
+	}
+
+	private void log(String line) {
+		_report.append(line).append('\n');
+		if (_isUseLogger) {
+			LOGGER.info(line);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package oracle.dbtools.raptor.export;
+
+import java.util.ArrayList;
+
+import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.extract.models.ExtractDataFormat;
+import oracle.dbtools.extract.models.ExtractObject;
+
+/** What a cart's export takes: the cart's entries, the DDL and data formats and the target. */
+public class DbCartDeployOptions {
+	private ArrayList<ExtractObject> _sourceExtractObjects = new ArrayList<ExtractObject>();
+	private TargetFormat _targetFormat;
+	private DDLFormat _ddlFormat;
+	private ExtractDataFormat _dataFormat;
+
+	public ArrayList<ExtractObject> getSourceExtractObjectList() {
+		return _sourceExtractObjects;
+	}
+
+	public void setSourceExtractObjectList(ArrayList<ExtractObject> objects) {
+		_sourceExtractObjects = objects;
+	}
+
+	public TargetFormat getTargetFormat() {
+		return _targetFormat;
+	}
+
+	public void setTargetFormat(TargetFormat targetFormat) {
+		_targetFormat = targetFormat;
+	}
+
+	public DDLFormat getDDLFormat() {
+		return _ddlFormat;
+	}
+
+	public void setDDLFormat(DDLFormat ddlFormat) {
+		_ddlFormat = ddlFormat;
+	}
+
+	public ExtractDataFormat getDataFormat() {
+		return _dataFormat;
+	}
+
+	public void setDataFormat(ExtractDataFormat dataFormat) {
+		_dataFormat = dataFormat;
+	}
+}

@@ -1,0 +1,192 @@
+package oracle.dbtools.raptor.export;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import oracle.dbtools.common.ddl.DDLFormat;
+import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.common.utils.BasicDBObject;
+import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.export.ExportResources;
+import oracle.dbtools.export.service.ExportGenerationOutputStream;
+import oracle.dbtools.extract.models.ExtractDataFormat;
+import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
+import oracle.dbtools.raptor.backgroundTask.RaptorTask;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.ddl.DDLGenerator;
+import oracle.dbtools.raptor.extract.models.ExtractScript;
+import oracle.dbtools.raptor.format.FormatRegistry;
+import oracle.dbtools.raptor.format.IResultFormatter;
+import oracle.dbtools.raptor.format.ResultSetFormatterWrapper;
+import oracle.dbtools.raptor.format.ResultsFormatter;
+import oracle.dbtools.raptor.utils.ToolLogger;
+
+/**
+ * Exports a cart: the initial script, the DDL of each object (through the program's DDL
+ * generator) and, where chosen, its data (in the data format), then the final script, written to
+ * the target (one file, a file an object, ...; the controlling script runs the files). What a
+ * database does not give (an object's DDL, its rows) is reported in the log and in the script as
+ * a comment, and the export goes on with the next object.
+ */
+public class ExportAPI {
+	private DbCartDeployOptions _deploy;
+	private ExitCode _exitCode = ExitCode.EXIT_SUCCESS;
+	private String _log = "";
+	private String _fileNameToOpen;
+
+	public void setDeploy(DbCartDeployOptions deploy) {
+		_deploy = deploy;
+	}
+
+	public ExitCode getExitCode() {
+		return _exitCode;
+	}
+
+	/** What the last export logged. */
+	public String getLog() {
+		return _log;
+	}
+
+	/** The script the export wrote that runs it all (or its one file), or null. */
+	public String getFileNameToOpen() {
+		return _fileNameToOpen;
+	}
+
+	/** Exports in this thread, logging to the standard output. */
+	public ExitCode writeExportHeadless() {
+		return export(new ToolLogger(System.out));
+	}
+
+	/** Exports in the background, as a task whose progress the IDE shows. */
+	public void writeExportWithDialog() {
+		RaptorTaskManager.getInstance().addTask(new RaptorTask<ExitCode>(ExportResources.getString("EXPORT_TOOL"), true,
+				IRaptorTaskRunMode.MODAL_OPTIONAL) {
+			@Override
+			protected ExitCode doWork() {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ExitCode exit = export(new ToolLogger(new PrintStream(bytes, true)));
+				_log = bytes.toString();
+				return exit;
+			}
+		});
+	}
+
+	/** Writes the export; the highest exit of its objects. */
+	public synchronized ExitCode export(ToolLogger log) {
+		TargetFormat target = _deploy.getTargetFormat();
+		DDLFormat ddlFormat = _deploy.getDDLFormat() == null ? new DDLFormat() : _deploy.getDDLFormat();
+		ExtractDataFormat dataFormat = _deploy.getDataFormat();
+		_exitCode = ExitCode.EXIT_SUCCESS;
+		if (dataFormat != null) {
+			target.setDataFormatExtension(dataFormat.getFileExtension());
+		}
+		if (!target.isSingleFile() && !target.isCompressed()) {
+			new File(target.getSaveAs()).mkdirs();
+		}
+		ExportGenerationOutputStream out = new ExportGenerationOutputStream(target);
+		out.setControllingFileHeader("-- " + ExportResources.getString("EXPORT_TOOL") + "\n");
+		DDLGenerator generator = DDLGenerator.getInstance();
+		log.logToolStart(ExportResources.getString("EXPORT_TOOL"));
+		try {
+			out.startPreamble(target.getControllingBaseName());
+			out.endPreamble();
+			synchronized (generator) {
+				DDLFormat saved = generator.getFormat();
+				generator.setFormat(ddlFormat);
+				try {
+					for (ExtractObject eo : _deploy.getSourceExtractObjectList()) {
+						if (eo.isPreSelected()) {
+							write(eo, out, log, ddlFormat, dataFormat);
+						}
+					}
+				} finally {
+					generator.setFormat(saved);
+				}
+			}
+			out.finished();
+			_fileNameToOpen = out.getFileNameToOpen();
+			log.log(ExportResources.getString("EXPORT_COMPLETED"));
+		} catch (IOException | RuntimeException e) {
+			log.logException(e);
+			_exitCode = ExitCode.EXIT_SEVERE;
+		} finally {
+			log.logToolEnd();
+			log.flushLog();
+		}
+		return _exitCode;
+	}
+
+	private void write(ExtractObject eo, ExportGenerationOutputStream out, ToolLogger log, DDLFormat ddlFormat,
+			ExtractDataFormat dataFormat) {
+		if (eo.isTypeScript()) {
+			String type = eo.getType() == ExtractObject.TYPE_PRE_SCRIPT ? "INITIAL" : "FINAL"; //$NON-NLS-1$ //$NON-NLS-2$
+			ExtractScript script = eo.getScript(eo.getType() == ExtractObject.TYPE_PRE_SCRIPT ? 114 : 115);
+			String path = script != null ? script.getPath() : eo.getUrl() == null ? null : eo.getUrl().getPath();
+			if (path != null && new File(path).isFile()) {
+				out.startObject(type, type, type, path);
+				out.endObject();
+			}
+			return;
+		}
+		if (!eo.isTypeDBO()) {
+			return;
+		}
+		BasicDBObject dbo = eo.getDBObject();
+		String name = dbo.getObjectName();
+		if (ddlFormat.isExtractEnabled() && eo.isExtractMetaData()) {
+			log.log(ExportResources.format("EXTRACT_PROGRESS", dbo.getObjectType(), dbo.getSchemaName() + "." + name)); //$NON-NLS-1$
+			out.startObject(name, dbo.getObjectType());
+			try {
+				String ddl = DDLGenerator.getInstance().getDDL(dbo);
+				out.println((ddl == null ? "" : ddl.trim()) + "\n"); //$NON-NLS-1$
+			} catch (SQLException e) {
+				log.logError(dbo.getObjectType() + " " + dbo.getSchemaName() + "." + name + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				out.println("-- " + ExportResources.getString("ERROR") + " " + dbo.getObjectType() + " " + name + ": " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						+ String.valueOf(e.getMessage()).replace('\n', ' ') + "\n"); //$NON-NLS-1$
+				_exitCode = _exitCode.highest(ExitCode.EXIT_ERROR);
+			}
+			out.endObject();
+		}
+		if (dataFormat != null && dataFormat.isExportEnabled() && eo.isExtractData() && "TABLE".equals(dbo.getObjectType())) { //$NON-NLS-1$
+			writeData(eo, out, log, dataFormat);
+		}
+	}
+
+	/** The rows of a table (narrowed by the entry's filter), in the data format. */
+	private void writeData(ExtractObject eo, ExportGenerationOutputStream out, ToolLogger log, ExtractDataFormat dataFormat) {
+		BasicDBObject dbo = eo.getDBObject();
+		IResultFormatter formatter = FormatRegistry.getFormatter(dataFormat.getFormat());
+		if (!(formatter instanceof ResultsFormatter)) {
+			log.logError(ExportResources.format("NO_FORMAT", dataFormat.getFormat()));
+			_exitCode = _exitCode.highest(ExitCode.EXIT_ERROR);
+			return;
+		}
+		out.setFormatter((ResultsFormatter) formatter);
+		out.startObject(dbo.getObjectName(), "DATA_TABLE"); //$NON-NLS-1$
+		String qualified = DBUtil.addDoubleQuote(dbo.getSchemaName()) + "." + DBUtil.addDoubleQuote(dbo.getObjectName()); //$NON-NLS-1$
+		String where = eo.getWhere() == null || eo.getWhere().trim().isEmpty() ? "" : " WHERE " + eo.getWhere(); //$NON-NLS-1$ //$NON-NLS-2$
+		Connection conn = dbo.getConnection();
+		try (PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + qualified + where); //$NON-NLS-1$
+				ResultSet rs = ps.executeQuery()) {
+			formatter.setDataProvider(new ResultSetFormatterWrapper(rs));
+			formatter.isHeader(dataFormat.isHeader());
+			formatter.setTableName(dbo.getObjectName());
+			formatter.setEncode(dataFormat.getEncoding());
+			formatter.setOutWriter(out.getWriter());
+			int rows = formatter.print();
+			log.log(ExportResources.format("EXPORTED_ROWS", rows)); //$NON-NLS-1$
+		} catch (SQLException | RuntimeException e) {
+			log.logError(qualified + ": " + e.getMessage()); //$NON-NLS-1$
+			_exitCode = _exitCode.highest(ExitCode.EXIT_ERROR);
+		}
+		out.endObject();
+	}
+}
