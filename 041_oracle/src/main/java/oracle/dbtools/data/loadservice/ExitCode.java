@@ -7,6 +7,31 @@ package oracle.dbtools.data.loadservice;
 public enum ExitCode {
     EXIT_SUCCESS, EXIT_WARNING, EXIT_ERROR, EXIT_SEVERE;
 
+    /** What the last run that ended so said: a short line and the whole message. */
+    private String shortMessage = "";
+    private String message = "";
+
+    /** The rank of the exit, from the best (0). */
+    public int getSeverity() {
+        return ordinal();
+    }
+
+    public String getShortMessage() {
+        return shortMessage;
+    }
+
+    public void setShortMessage(String shortMessage) {
+        this.shortMessage = shortMessage;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
     /** The worse of the two. */
     public ExitCode highest(ExitCode other) {
         return other != null && other.ordinal() > ordinal() ? other : this;

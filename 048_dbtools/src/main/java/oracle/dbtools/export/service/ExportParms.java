@@ -1,9 +1,13 @@
 package oracle.dbtools.export.service;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import oracle.dbtools.common.ddl.DDLFormat;
 import oracle.dbtools.common.ddl.TargetFormat;
 import oracle.dbtools.extract.models.ExtractDataFormat;
 import oracle.dbtools.extract.models.ExtractListModel;
+import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.raptor.utils.IToolRunMode;
 
 /** The parameters of an export run: what it takes, how it writes and where. */
@@ -20,6 +24,46 @@ public class ExportParms {
 	private ExportServiceType _serviceType = ExportServiceType.STANDARD;
 	private boolean _isLogTimings;
 	private IToolRunMode _toolRunMode;
+	private List<ExtractObject> _sourceExtractObjects = new ArrayList<ExtractObject>();
+	private String _cloudStgLocation;
+	private String _credential;
+	private int _loadMethod;
+
+	/** The entries exported (a cart's), when no list model is given. */
+	public List<ExtractObject> getSourceExtractObjectList() {
+		return _sourceExtractObjects;
+	}
+
+	public void setSourceExtractObjectList(List<ExtractObject> objects) {
+		_sourceExtractObjects = objects;
+	}
+
+	/** The cloud storage URL a deploy uploads to. */
+	public String getCloudStgLocation() {
+		return _cloudStgLocation;
+	}
+
+	public void setCloudStgLocation(String location) {
+		_cloudStgLocation = location;
+	}
+
+	/** The database credential that signs for the cloud storage. */
+	public String getCredential() {
+		return _credential;
+	}
+
+	public void setCredential(String credential) {
+		_credential = credential;
+	}
+
+	/** How a deploy loads data (auto, cloud load, insert). */
+	public int getLoadMethod() {
+		return _loadMethod;
+	}
+
+	public void setLoadMethod(int method) {
+		_loadMethod = method;
+	}
 
 	public ExtractDataFormat getDataFormat() {
 		return _dataFormat;

@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -165,14 +164,14 @@ public class DbCartCopy {
 					log(label + ": kept"); //$NON-NLS-1$
 					return;
 				}
-				try (Statement st = target.createStatement()) {
-					st.execute("DROP " + o.getObjectType() + " " + DBUtil.addDoubleQuote(o.getObjectName())); //$NON-NLS-1$ //$NON-NLS-2$
+				try (PreparedStatement st = target.prepareStatement("DROP " + o.getObjectType() + " " + DBUtil.addDoubleQuote(o.getObjectName()))) { //$NON-NLS-1$ //$NON-NLS-2$
+					st.execute();
 				}
 			}
 			String ddl = generator.getDDL(o);
-			try (Statement st = target.createStatement()) {
-				for (String statement : statements(ddl, o.getObjectType())) {
-					st.execute(statement);
+			for (String statement : statements(ddl, o.getObjectType())) {
+				try (PreparedStatement st = target.prepareStatement(statement)) {
+					st.execute();
 				}
 			}
 			log(label + ": created"); //$NON-NLS-1$
@@ -189,8 +188,8 @@ public class DbCartCopy {
 		String where = eo.getWhere() == null || eo.getWhere().trim().isEmpty() ? "" : " WHERE " + eo.getWhere(); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
 			if (_isTruncateData) {
-				try (Statement st = target.createStatement()) {
-					st.execute("TRUNCATE TABLE " + dest); //$NON-NLS-1$
+				try (PreparedStatement st = target.prepareStatement("TRUNCATE TABLE " + dest)) { //$NON-NLS-1$
+					st.execute();
 				}
 			}
 			int rows = 0;

@@ -44,5 +44,11 @@ public interface IToolRunMode {
 
 	void isShowELog(boolean show);
 
+	boolean isShowELog();
+
+	void setProcessMonitor(IProcessMonitor processMonitor);
+
+	void setToolName(String toolName);
+
 	Object getAddendum();
 }
