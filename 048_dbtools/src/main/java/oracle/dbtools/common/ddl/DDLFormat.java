@@ -40,6 +40,7 @@ public class DDLFormat {
 	private boolean _isShowDep = true;
 	private boolean _isIgnoreSchema;
 	private String _version = COMPATIBLE;
+	private boolean _isTerminator = true;
 
 	public DDLFormat() {
 		this(1);
@@ -235,6 +236,15 @@ public class DDLFormat {
 
 	public void setCascade(Boolean cascade) {
 		setCascade(Boolean.TRUE.equals(cascade));
+	}
+
+	/** Whether each statement ends with its terminator (; or /). */
+	public boolean getTerminiator() {
+		return _isTerminator;
+	}
+
+	public void setTerminiator(boolean terminator) {
+		_isTerminator = terminator;
 	}
 
 	public String getVersion() {

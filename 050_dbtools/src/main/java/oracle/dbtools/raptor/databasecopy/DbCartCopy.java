@@ -129,10 +129,10 @@ public class DbCartCopy {
 		}
 		DDLGenerator generator = DDLGenerator.getInstance();
 		synchronized (generator) {
-			DDLFormat saved = generator.getFormat();
+			DDLFormat saved = generator.getFormating();
 			DDLFormat format = new DDLFormat();
 			format.setSchema(false);
-			generator.setFormat(format);
+			generator.setFormating(format);
 			try {
 				if (_isCopyDDL) {
 					for (ExtractObject eo : _objects) {
@@ -142,7 +142,7 @@ public class DbCartCopy {
 					}
 				}
 			} finally {
-				generator.setFormat(saved);
+				generator.setFormating(saved);
 			}
 		}
 		if (_isCopyData) {

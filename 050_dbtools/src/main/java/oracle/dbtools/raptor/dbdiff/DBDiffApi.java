@@ -58,7 +58,7 @@ public class DBDiffApi {
 		StringBuilder sb = new StringBuilder();
 		DDLGenerator generator = DDLGenerator.getInstance();
 		synchronized (generator) {
-			generator.setFormat(_options.getDDLFormat());
+			generator.setFormating(_options.getDDLFormat());
 			for (ExtractObject source : _options.getSourceExtractObjectList()) {
 				if (!source.isTypeDBO()) {
 					continue;

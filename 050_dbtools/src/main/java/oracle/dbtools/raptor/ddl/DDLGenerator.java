@@ -26,11 +26,12 @@ public class DDLGenerator {
 		return INSTANCE;
 	}
 
-	public synchronized DDLFormat getFormat() {
+	/** The format the DDL is written in. */
+	public synchronized DDLFormat getFormating() {
 		return _format;
 	}
 
-	public synchronized void setFormat(DDLFormat format) {
+	public synchronized void setFormating(DDLFormat format) {
 		_format = format;
 	}
 
@@ -63,10 +64,10 @@ public class DDLGenerator {
 
 	/** Tells the metadata package the options of the format, for this session. */
 	private void setTransforms(Connection conn) throws SQLException {
-		DDLFormat f = getFormat();
+		DDLFormat f = getFormating();
 		String[] names = { "SQLTERMINATOR", "EMIT_SCHEMA", "SEGMENT_ATTRIBUTES", "PARTITIONING", "TABLESPACE", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				"CONSTRAINTS", "REF_CONSTRAINTS" }; //$NON-NLS-1$ //$NON-NLS-2$
-		boolean[] values = { true, f.getGenerateSchema(), f.getOption(DDLFormat.SEGMENTS), f.getOption(DDLFormat.PARTITIONING),
+		boolean[] values = { f.getTerminiator(), f.getGenerateSchema(), f.getOption(DDLFormat.SEGMENTS), f.getOption(DDLFormat.PARTITIONING),
 				f.getOption(DDLFormat.TABLESPACE), f.getConstraint(), f.getRefConstraint() };
 		try (CallableStatement cs = conn.prepareCall(
 				"BEGIN DBMS_METADATA.SET_TRANSFORM_PARAM(DBMS_METADATA.SESSION_TRANSFORM, ?, ? = 'Y'); END;")) { //$NON-NLS-1$

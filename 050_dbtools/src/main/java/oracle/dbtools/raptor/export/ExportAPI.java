@@ -99,8 +99,8 @@ public class ExportAPI {
 			out.startPreamble(target.getControllingBaseName());
 			out.endPreamble();
 			synchronized (generator) {
-				DDLFormat saved = generator.getFormat();
-				generator.setFormat(ddlFormat);
+				DDLFormat saved = generator.getFormating();
+				generator.setFormating(ddlFormat);
 				try {
 					for (ExtractObject eo : _deploy.getSourceExtractObjectList()) {
 						if (eo.isPreSelected()) {
@@ -108,7 +108,7 @@ public class ExportAPI {
 						}
 					}
 				} finally {
-					generator.setFormat(saved);
+					generator.setFormating(saved);
 				}
 			}
 			out.finished();

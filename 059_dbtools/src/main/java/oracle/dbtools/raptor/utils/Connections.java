@@ -243,6 +243,11 @@ public class Connections {
         return conn;
     }
 
+    /** A new connection of its own to the database of the open connection; the caller closes it. */
+    public synchronized Connection cloneConnection(Connection conn) throws ConnectionException {
+        return getUniqueConnection(getConnectionName(conn));
+    }
+
     /** A new connection of its own to the named connection's database; the caller closes it. */
     public synchronized Connection getUniqueConnection(String name) throws ConnectionException {
         Properties info = m_infos.get(name);

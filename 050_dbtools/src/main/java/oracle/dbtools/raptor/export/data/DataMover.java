@@ -15,8 +15,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.dbtools.db.DBUtil;
-import oracle.dbtools.db.ResultSetWrapper;
-import oracle.dbtools.raptor.ddl.DDLFormat;
+import oracle.dbtools.common.ddl.DDLFormat;
 import oracle.dbtools.raptor.ddl.DDLGenerator;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -479,10 +478,10 @@ public class DataMover extends CommandListener {
 				isFirst = true;
 			}
 		}
-		ResultSetWrapper wrapper = DBUtil.getInstance(sourceConn).executeQuery(stmt.toString(), params);
+		ResultSet wrapper = DBUtil.getInstance(sourceConn).executeQuery(stmt.toString(), params);
 		if (wrapper != null) {
 			try {
-				ResultSet rs = wrapper.getResultSet();
+				ResultSet rs = wrapper;
 				while (rs.next()) {
 					objects.add(new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper
 							.getURL("sqldev.nav", Connections
