@@ -1,6 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -13,7 +14,9 @@ import oracle.dbtools.raptor.controls.grid.IRowIterator;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.onsd.connection.NSConnectionInfo;
 import oracle.dbtools.raptor.onsd.connection.NSConnections;
+import oracle.dbtools.raptor.onsd.actions.OnsdNewTable;
 import oracle.dbtools.raptor.onsd.iterator.OnsdQueryFactory;
+import oracle.dbtools.raptor.onsd.jdbc.NoSQLConnection;
 import oracle.dbtools.raptor.onsd.navigator.OnsdConnection;
 import oracle.kv.KVStoreConfig;
 import oracle.kv.KVStoreFactory;
@@ -58,5 +61,18 @@ class NoSqlBrowserTest {
     }
     assertEquals(List.of("user1", "user2"), names);
     assertEquals(BinaryValue.class, it.getFieldClass(2));
+  }
+
+  /** The New Table dialog proposes a table of one key column; its statement, run on the store's connection, creates it. */
+  @Test
+  void theNewTableDialogsStatementCreatesTheTable() throws Exception {
+    NSConnections.getInstance().addConnection("store-ddl", new NSConnectionInfo("store-ddl", "localhost:5000", "nosqltest", null));
+    NoSQLConnection conn = new NoSQLConnection(NSConnections.getInstance().getConnection("store-ddl", true));
+    OnsdNewTable dialog = new OnsdNewTable();
+    dialog.createPanel(conn);
+    String script = dialog.getScript();
+    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    PRIMARY KEY (COLUMN_1)\n)", script);
+    conn.createStatement().execute(script);
+    assertNotNull(conn.getDelegate().getStore().getTableAPI().getTable("TABLE_1"));
   }
 }

@@ -23,15 +23,22 @@ public class NoSQLStatement extends AbstractStatement {
 
     @Override
     public boolean execute(String sql) throws SQLException {
-        // executeQuery always returns null here, so after execute the stored result set is null
-        // even though true is returned.
         _rs = executeQuery(sql);
         return true;
     }
 
+    /**
+     * Runs the statement (DDL, such as CREATE TABLE or DROP TABLE) on the connection's store; it
+     * gives no rows.
+     */
     @Override
     public ResultSet executeQuery(String sql) throws SQLException {
-        return null;
+        try {
+            _conn.getDelegate().getStore().getTableAPI().executeSync(sql);
+        } catch (RuntimeException e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+        return new NoSQLResultSetEmpty();
     }
 
     @Override

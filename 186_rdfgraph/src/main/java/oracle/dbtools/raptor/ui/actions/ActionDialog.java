@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.ui.Utils;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.javatools.db.DBException;
 
 /**
  * An action on a database object: a dialog of named controls (a properties tab and any further
@@ -57,7 +58,7 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
 
   private class PropertiesTab extends ActionDialogTab {
     PropertiesTab() {
-      super(null, defaultEditPaneTabTitle());
+      super(null, getEditPaneTitle());
     }
 
     @Override
@@ -67,6 +68,7 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
   }
 
   private DBObject _dbObject;
+  private ScriptProcessor _scriptProcessor;
   private String _args;
   private boolean _scriptEditingEnabled = true;
   private ActionDialogTab _propertiesTab;
@@ -82,6 +84,24 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
   /** The title of the properties tab. */
   protected String defaultEditPaneTabTitle() {
     return UiResources.getString("PROPERTIES_TAB");
+  }
+
+  /** The title of the properties tab; a dialog may name it otherwise. */
+  protected String getEditPaneTitle() {
+    return defaultEditPaneTabTitle();
+  }
+
+  /** The connection of the object, by its name in the IDE's connections; a dialog on another store gives its own. */
+  protected Connection getConnection(String connectionName) throws DBException {
+    return Connections.getInstance().getConnection(connectionName);
+  }
+
+  /** The processor of the dialog's script: its editor tab's name and its messages. */
+  protected ScriptProcessor getScriptProcessor() {
+    if (_scriptProcessor == null) {
+      _scriptProcessor = new SQLScriptProcessor();
+    }
+    return _scriptProcessor;
   }
 
   /** The help topic of the dialog; null where it has none. */
@@ -196,7 +216,7 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
     Connection conn;
     JPanel content = new JPanel(new BorderLayout());
     try {
-      conn = Connections.getInstance().getConnection(getDBObject().getConnectionName());
+      conn = getConnection(getDBObject().getConnectionName());
       content.add(createPanel(conn), BorderLayout.CENTER);
     } catch (Exception e) {
       JOptionPane.showMessageDialog(null, e.getMessage(), UiResources.getString("ERROR_TITLE"),
