@@ -76,6 +76,11 @@ public class Ide {
     return ProductInformation.getProductInformation().getName();
   }
 
+  /** The running program's short name, as a user agent names it. */
+  public static String getProgramShortName() {
+    return getProgramName().replace(" ", "");
+  }
+
   /** The arguments the host was started with. */
   public static IdeArgs getIdeArgs() {
     return ideArgs;

@@ -1,6 +1,6 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
    reads each part's manifest (META-INF/ide-extensions/<part>.txt: its actions, menu items, dockable
-   views, Preferences pages, content sets, context menu listeners, hook data, editor tabs and addins), hands the program's task manager the
+   views, navigator rows, Preferences pages, content sets, context menu listeners, hook data, editor tabs and addins), hands the program's task manager the
    task progress viewer, the status bar's task tracker and the modal task dialog, creates each addin and calls
    initialize(), then tells the IdeListeners that the addins are loaded and that the window is open. */
 package oracle.ide;
@@ -121,6 +121,14 @@ public final class IdeHost {
             break;
           case "dockable": // dockable <view type> <factory class>
             DockStation.getDockStation().registerDockableFactory(line[1], (DockableFactory) newInstance(line[2]));
+            break;
+          case "treenode": // treenode <element class> <tree node class>: the navigator row its elements are shown in
+            try {
+              oracle.dbtools.raptor.navigator.model.NavigatorTreeNode.registerTreeNodeType(Class.forName(line[1]),
+                  Class.forName(line[2]).asSubclass(oracle.dbtools.raptor.navigator.model.NavigatorTreeNode.class));
+            } catch (ClassNotFoundException e) {
+              throw new IllegalStateException(e);
+            }
             break;
           case "nodeeditor": // nodeeditor <node class> <editor class>: the editor its nodes open in
             try {

@@ -56,6 +56,18 @@ public class UpdateMessage {
     s.notifyObservers(s, new UpdateMessage(OBJECT_MODIFIED));
   }
 
+  public static final int OBJECT_OPENED = 10;
+  public static final int OBJECT_CLOSED = 11;
+
+  /** Tells the subject's observers that it was opened (a connection's node, connected). */
+  public static void fireObjectOpened(Subject s) {
+    s.notifyObservers(s, new UpdateMessage(OBJECT_OPENED));
+  }
+
+  public static void fireObjectClosed(Subject s) {
+    s.notifyObservers(s, new UpdateMessage(OBJECT_CLOSED));
+  }
+
   public static final int OBJECT_RENAMED = 5;
   public static final int STRUCTURE_CHANGED = 6;
   public static final int OBJECT_RELOADED = 7;

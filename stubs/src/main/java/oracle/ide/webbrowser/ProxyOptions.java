@@ -27,6 +27,10 @@ public class ProxyOptions {
     return System.getProperty("http.proxyUser");
   }
 
+  /** The JVM's proxy settings are these options already (they are read from its properties). */
+  public void applyToCurrentVM() {
+  }
+
   public char[] getProxyPassword() {
     return System.getProperty("http.proxyPassword", "").toCharArray();
   }

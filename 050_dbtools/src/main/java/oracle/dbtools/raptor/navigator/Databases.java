@@ -113,6 +113,25 @@ public class Databases extends DefaultContainer implements ConnectionListener, C
     }
 
     /**
+     * The connections and, in the IDE's own store, the nodes of the other kinds of databases
+     * ({@link oracle.dbtools.raptor.navigator.db.DatabaseTypeSupport}) after them.
+     */
+    @Override
+    public java.util.Iterator getChildren() {
+        java.util.List<Object> children = new ArrayList<Object>();
+        for (java.util.Iterator<?> it = super.getChildren(); it != null && it.hasNext();) {
+            children.add(it.next());
+        }
+        if (Connections.IDE_STORE.equals(m_id)) {
+            for (oracle.dbtools.raptor.navigator.db.DatabaseTypeSupport support
+                    : oracle.dbtools.raptor.navigator.db.DatabaseTypeSupport.getSupports()) {
+                children.add(support.getRoot());
+            }
+        }
+        return children.iterator();
+    }
+
+    /**
      * Only these subtypes, plus registered third-party ones, become children; a connection with no
      * properties is never JDBC.
      */

@@ -103,6 +103,11 @@ public class DBObject {
         return m_url;
     }
 
+    /** Whether the object stands for something: it is located at a URL. */
+    public boolean isValid() {
+        return m_url != null;
+    }
+
     public String getConnectionName() {
         return DBURLFormatHelper.getConnectionName(m_url);
     }

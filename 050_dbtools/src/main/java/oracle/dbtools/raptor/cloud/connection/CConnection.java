@@ -10,7 +10,7 @@ import javax.ide.net.URIFactory;
 import oracle.dbtools.raptor.cloud.auth.Authentication;
 import oracle.dbtools.raptor.cloud.auth.AuthenticationEngine;
 import oracle.dbtools.raptor.cloud.auth.AuthenticationFailedException;
-import oracle.dbtools.raptor.utils.StreamCopy;
+import oracle.dbtools.common.util.StreamCopy;
 import oracle.dbtools.util.Logger;
 
 import org.apache.http.Header;

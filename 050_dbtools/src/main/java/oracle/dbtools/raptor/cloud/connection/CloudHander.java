@@ -2,7 +2,7 @@ package oracle.dbtools.raptor.cloud.connection;
 
 import java.io.IOException;
 
-import oracle.dbtools.raptor.utils.StreamCopy;
+import oracle.dbtools.common.util.StreamCopy;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;

@@ -56,11 +56,33 @@ public abstract class DisplayAdapter implements IDisplay
   private long lastScrollTimestamp;
   private int scrollPageSz;
   private static javax.ide.util.MetaClass s_drillActionClass;
+  private final java.beans.PropertyChangeSupport _changes = new java.beans.PropertyChangeSupport(this);
 
   /** The class of the action a display's drill-down runs (the reports' addin names its own). */
   public static void setDrillActionClass(javax.ide.util.MetaClass drillActionClass)
   {
     s_drillActionClass = drillActionClass;
+  }
+
+  public static javax.ide.util.MetaClass getDrillActionClass()
+  {
+    return s_drillActionClass;
+  }
+
+  /** Whether the display's scroll pane is made (getScrollableUI); until then its margins are published as property changes. */
+  public boolean hasScrollableUI()
+  {
+    return _sp != null;
+  }
+
+  public void addPropertyChangeListener(java.beans.PropertyChangeListener l)
+  {
+    _changes.addPropertyChangeListener(l);
+  }
+
+  protected void firePropertyChangeEvent(String property, Object oldValue, Object newValue)
+  {
+    _changes.firePropertyChange(property, oldValue, newValue);
   }
 
   @Override
@@ -105,7 +127,7 @@ public abstract class DisplayAdapter implements IDisplay
   }
 
   @Override
-  public JComponent getScrollableUI()
+  public JScrollPane getScrollableUI()
   {
     // The scroll pane is built once. The page size is taken from the vertical block increment at
     // that moment, and the listeners are attached only then.

@@ -12,6 +12,22 @@ public final class NavigatorContext {
     private NavigatorContext() {
     }
 
+    /** The rows selected in the context's navigator window; none without a navigator. */
+    public static NavigatorTreeNode[] getNavigatorNodesFromContext(Context context) {
+        Object view = context == null ? null : context.getView();
+        if (!(view instanceof NavigatorWindow) || ((NavigatorWindow) view).getTree() == null) {
+            return new NavigatorTreeNode[0];
+        }
+        TreePath[] paths = ((NavigatorWindow) view).getTree().getTree().getSelectionPaths();
+        java.util.List<NavigatorTreeNode> nodes = new java.util.ArrayList<NavigatorTreeNode>();
+        for (int i = 0; paths != null && i < paths.length; i++) {
+            if (paths[i].getLastPathComponent() instanceof NavigatorTreeNode) {
+                nodes.add((NavigatorTreeNode) paths[i].getLastPathComponent());
+            }
+        }
+        return nodes.toArray(new NavigatorTreeNode[0]);
+    }
+
     /** The one row selected in the context's navigator window, or null (no navigator, none or several selected). */
     public static NavigatorTreeNode getSingleNavigatorTreeNodeFromContext(Context context) {
         Object view = context == null ? null : context.getView();

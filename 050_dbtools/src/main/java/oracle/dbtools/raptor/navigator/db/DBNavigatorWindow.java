@@ -43,15 +43,30 @@ public class DBNavigatorWindow extends NavigatorWindow {
 
     @Override
     protected Controller createController() {
-        // The window's own commands come with the connection actions, which this build does not hold.
+        // The window's own commands come with the connection actions, which this build does not hold;
+        // the other kinds of databases' controllers handle theirs.
+        final java.util.List<Controller> supports = new java.util.ArrayList<Controller>();
+        for (DatabaseTypeSupport support : DatabaseTypeSupport.getSupports()) {
+            supports.add(support.createController(this));
+        }
         return new Controller() {
             @Override
             public boolean handleEvent(IdeAction action, Context context) {
+                for (Controller c : supports) {
+                    if (c.handleEvent(action, context)) {
+                        return true;
+                    }
+                }
                 return false;
             }
 
             @Override
             public boolean update(IdeAction action, Context context) {
+                for (Controller c : supports) {
+                    if (c.update(action, context)) {
+                        return true;
+                    }
+                }
                 return false;
             }
         };

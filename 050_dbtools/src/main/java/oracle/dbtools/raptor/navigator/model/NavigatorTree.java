@@ -67,6 +67,16 @@ public class NavigatorTree extends JPanel {
         }
     }
 
+    /** Opens the row (and, when {@code all}, every row under it that was read); nothing for no row. */
+    public void expand(NavigatorTreeNode node, boolean all) {
+        if (node != null) {
+            m_tree.expandPath(new javax.swing.tree.TreePath(node.getPath()));
+            for (int i = 0; all && i < node.getChildCount(); i++) {
+                expand((NavigatorTreeNode) node.getChildAt(i), true);
+            }
+        }
+    }
+
     public NavigatorTreeNode getRoot() {
         return (NavigatorTreeNode) m_model.getRoot();
     }

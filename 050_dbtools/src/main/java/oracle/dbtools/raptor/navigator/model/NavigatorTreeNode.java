@@ -23,12 +23,42 @@ import oracle.ide.model.UpdateMessage;
  * open), and read again when the element tells its observers that children were added or removed.
  */
 public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observer {
-    private final NavigatorTree m_tree;
+    NavigatorTree m_tree;
     private boolean m_loaded;
 
     public NavigatorTreeNode(NavigatorTree tree, Element element) {
         super(element);
         m_tree = tree;
+    }
+
+    /** A row whose tree and element are set when it is made for an element (a registered kind). */
+    protected NavigatorTreeNode() {
+    }
+
+    /** The kinds of rows registered for kinds of elements (the host reads them from the manifests). */
+    private static final Map<Class<?>, Class<? extends NavigatorTreeNode>> TYPES = new java.util.LinkedHashMap<>();
+
+    /** Rows of elements of elementType (and its subclasses) are made as nodeType. */
+    public static void registerTreeNodeType(Class<?> elementType, Class<? extends NavigatorTreeNode> nodeType) {
+        TYPES.put(elementType, nodeType);
+    }
+
+    /** The row of the element: of the kind registered for its class or a superclass, else a plain one. */
+    static NavigatorTreeNode newTreeNode(NavigatorTree tree, Element element) {
+        for (Class<?> c = element.getClass(); c != null; c = c.getSuperclass()) {
+            Class<? extends NavigatorTreeNode> type = TYPES.get(c);
+            if (type != null) {
+                try {
+                    NavigatorTreeNode n = type.getDeclaredConstructor().newInstance();
+                    n.m_tree = tree;
+                    n.setUserObject(element);
+                    return n;
+                } catch (ReflectiveOperationException ex) {
+                    Logger.warn(NavigatorTreeNode.class, ex);
+                }
+            }
+        }
+        return new NavigatorTreeNode(tree, element);
     }
 
     public Element getElement() {
@@ -61,6 +91,16 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         return null;
     }
 
+    /** The tree the row is in. */
+    public NavigatorTree getOwningNavigatorTree() {
+        return m_tree;
+    }
+
+    /** The rows under this one. */
+    public Iterator<?> getChildNodes() {
+        return children == null ? java.util.Collections.emptyIterator() : new ArrayList<Object>(children).iterator();
+    }
+
     @Override
     public boolean isLeaf() {
         Element e = getElement();
@@ -69,6 +109,21 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
 
     public boolean isLoaded() {
         return m_loaded;
+    }
+
+    private java.util.Comparator<Object> m_comparator;
+
+    /** The order of the rows under this one; null (the default) keeps the order they are read in. */
+    public void setComparator(java.util.Comparator<Object> comparator) {
+        m_comparator = comparator;
+    }
+
+    @Override
+    public void insert(javax.swing.tree.MutableTreeNode child, int index) {
+        super.insert(child, index);
+        if (m_comparator != null) {
+            java.util.Collections.sort(children, m_comparator);
+        }
     }
 
     /** Reads the children when they have not been read yet, or when the node could not be opened. */
@@ -106,7 +161,7 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         removeAllChildren();
         for (Element c : elements) {
             NavigatorTreeNode n = old.remove(c);
-            add(n != null ? n : new NavigatorTreeNode(m_tree, c));
+            add(n != null ? n : newTreeNode(m_tree, c));
         }
         for (NavigatorTreeNode gone : old.values()) {
             gone.dispose();
@@ -126,7 +181,8 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
     @Override
     public void update(Object observed, UpdateMessage change) {
         SwingUtilities.invokeLater(() -> {
-            if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED || change.getMessageID() == UpdateMessage.CHILDREN_REMOVED) {
+            if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED || change.getMessageID() == UpdateMessage.CHILDREN_REMOVED
+                || change.getMessageID() == UpdateMessage.STRUCTURE_CHANGED) {
                 reload();
             } else {
                 m_tree.getModel().nodeChanged(this);

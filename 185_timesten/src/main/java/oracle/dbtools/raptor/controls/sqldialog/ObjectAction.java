@@ -13,6 +13,7 @@ public class ObjectAction {
     private String m_classArgs;
     private String m_className;
     private ClassLoader m_loader;
+    private javax.ide.util.MetaClass m_metaClass;
     private final java.util.Map<String, Object> m_properties = new java.util.HashMap<String, Object>();
 
     /** Whether the action also stands on the tool bar of a display that offers it. */
@@ -55,6 +56,15 @@ public class ObjectAction {
     public void setClassName(String className, ClassLoader loader) {
         m_className = className;
         m_loader = loader;
+        m_metaClass = null;
+    }
+
+    /** The class that runs the action, or null where it has none. */
+    public javax.ide.util.MetaClass getMetaClass() {
+        if (m_metaClass == null && m_className != null) {
+            m_metaClass = new javax.ide.util.MetaClass(m_loader, m_className);
+        }
+        return m_metaClass;
     }
 
     /** A value the action's class reads when it runs (the kind of display, its context). */

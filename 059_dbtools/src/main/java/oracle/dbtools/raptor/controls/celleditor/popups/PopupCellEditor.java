@@ -17,6 +17,8 @@ public abstract class PopupCellEditor {
     private BreakoutEditorListener m_breakoutListener;
     private boolean m_brokeout;
     private Connection m_connection;
+    private oracle.dbtools.raptor.controls.grid.RaptorGridRowModel m_rowData;
+    private oracle.dbtools.raptor.controls.display.EditableGridInfo m_gridInfo;
 
     /** The component the dialog shows. */
     public abstract JComponent getComponent();
@@ -37,6 +39,16 @@ public abstract class PopupCellEditor {
 
     public Connection getConnection() {
         return m_connection;
+    }
+
+    /** The row of the grid the edited cell is in. */
+    public void setRowData(oracle.dbtools.raptor.controls.grid.RaptorGridRowModel rowData) {
+        m_rowData = rowData;
+    }
+
+    /** The grid the edited cell is in, where the edit updates it (null for none). */
+    public void setGridInfo(oracle.dbtools.raptor.controls.display.EditableGridInfo gridInfo) {
+        m_gridInfo = gridInfo;
     }
 
     public boolean isEditable() {

@@ -67,7 +67,7 @@ public class DisplayOnsdIterator extends DisplayAdapter implements ISelectionCha
     }
 
     public DisplayOnsdIterator() {
-        setExtValues(new HashMap());
+        setExtVales(new HashMap());
     }
 
     public void initTable() {
@@ -249,7 +249,7 @@ public class DisplayOnsdIterator extends DisplayAdapter implements ISelectionCha
     }
 
     protected void updateQuery(IRowIterator d) {
-        String valueTYPE = (String) getExtValues().get("TYPE");
+        String valueTYPE = (String) getExtVales().get("TYPE");
         if (valueTYPE != null) {
            // Vertical display is only turned on here; a later type value other than vertical does
            // not turn it off.

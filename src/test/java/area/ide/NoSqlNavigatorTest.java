@@ -1,0 +1,140 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.onsd.connection.NSConnectionInfo;
+import oracle.dbtools.raptor.onsd.connection.NSConnections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.kv.KVStoreConfig;
+import oracle.kv.KVStoreFactory;
+import oracle.kv.table.TableAPI;
+
+/** The NoSQL connections in the IDE host's database navigator (176); needs a display. */
+class NoSqlNavigatorTest {
+  static TableAPI store;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-nosql-nav");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    } else {
+      SwingUtilities.invokeAndWait(() -> Ide.getMainWindow().setVisible(true));
+    }
+    store = KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI();
+    store.executeSync("CREATE TABLE items (id INTEGER, PRIMARY KEY (id))");
+    NSConnections.getInstance().addConnection("nosql-nav", new NSConnectionInfo("nosql-nav", "localhost:5000", "navstore", null));
+  }
+
+  /** The row labelled label under parent, once its children are read (they are read in the background). */
+  static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception {
+    NavigatorTreeNode hit = null;
+    for (long end = System.currentTimeMillis() + 10_000; hit == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      hit = NavigatorTest.child(tree, parent, label);
+    }
+    assertNotNull(hit, label + " under " + parent.getElement().getShortLabel() + ": " + NavigatorTest.labels(parent));
+    return hit;
+  }
+
+  /** Runs the command on the selected row, as its menu item does. */
+  static void run(DBNavigatorWindow nav, NavigatorTreeNode node, String command) throws Exception {
+    SwingUtilities.invokeAndWait(() -> nav.getTree().getTree().setSelectionPath(new TreePath(node.getPath())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID(command)).performAction(nav.getContext(null)));
+  }
+
+  static Dialog dialogWith(Class<?> content) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && !FilesMenuTest.all((Dialog) w, content).isEmpty()) {
+          return (Dialog) w;
+        }
+      }
+    }
+    throw new AssertionError("no dialog with a " + content.getSimpleName());
+  }
+
+  /** The text field the label stands for. */
+  static javax.swing.JTextField field(Dialog d, String label) {
+    for (javax.swing.JLabel l : FilesMenuTest.all(d, javax.swing.JLabel.class)) {
+      if (label.equals(String.valueOf(l.getText()).replace("&", "")) && l.getLabelFor() instanceof javax.swing.JTextField) {
+        return (javax.swing.JTextField) l.getLabelFor();
+      }
+    }
+    throw new AssertionError("no field " + label);
+  }
+
+  /** New NoSQL Connection... on the NoSQL node asks for the connection, keeps it and lists it. */
+  @Test
+  void aNewConnectionIsKeptAndListed() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode roots = child(tree, tree.getRoot(), "NoSQL Connections");
+    run(nav, roots, "Onsd.NewOnsdConnection");
+    Dialog d = AutoRestTest.waitForTitled("New NoSQL Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      field(d, "Connection Name:").setText("nosql-new");
+      field(d, "Store Name:").setText("navstore");
+      ConnectionDialogTest.button(d, "OK").doClick();
+    });
+    child(tree, roots, "nosql-new");
+    assertEquals("navstore", NSConnections.getInstance().getConnectionInfo("nosql-new").getStoreName());
+    assertEquals("localhost:5000", NSConnections.getInstance().getConnectionInfo("nosql-new").getHosts());
+  }
+
+  /** A store's tables are listed under its connection; New Table creates one and Delete drops one. */
+  @Test
+  void aTableIsCreatedAndDroppedFromTheNavigator() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav");
+    NavigatorTreeNode tables = child(tree, conn, "Tables");
+    NavigatorTreeNode items = child(tree, tables, "items");
+
+    run(nav, tables, "DatabaseNavigator.NewObject");
+    Dialog properties = AutoRestTest.waitForTitled("New Table");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(properties, "OK").doClick());
+    Dialog script = dialogWith(JTextArea.class);
+    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    PRIMARY KEY (COLUMN_1)\n)",
+        FilesMenuTest.all(script, JTextArea.class).get(0).getText());
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(script, "OK").doClick());
+    for (long end = System.currentTimeMillis() + 10_000; store.getTable("TABLE_1") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertNotNull(store.getTable("TABLE_1"), "created in the store");
+
+    run(nav, items, "Onsd.DELETE_DEPLOY");
+    for (long end = System.currentTimeMillis() + 10_000; store.getTable("items") != null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertNull(store.getTable("items"), "dropped from the store");
+    for (long end = System.currentTimeMillis() + 10_000; NavigatorTest.labels(tables).contains("items") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals(java.util.List.of("TABLE_1"), NavigatorTest.labels(tables));
+  }
+}
