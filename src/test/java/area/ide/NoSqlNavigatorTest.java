@@ -3,6 +3,7 @@ package area.ide;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
@@ -49,6 +50,13 @@ class NoSqlNavigatorTest {
     }
     store = KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI();
     store.executeSync("CREATE TABLE items (id INTEGER, PRIMARY KEY (id))");
+    store.executeSync("CREATE TABLE fruit (id INTEGER, name STRING, PRIMARY KEY (id))");
+    for (int i = 1; i <= 2; i++) {
+      oracle.kv.table.Row r = store.getTable("fruit").createRow();
+      r.put("id", i);
+      r.put("name", i == 1 ? "apple" : "pear");
+      store.put(r, null, null);
+    }
     NSConnections.getInstance().addConnection("nosql-nav", new NSConnectionInfo("nosql-nav", "localhost:5000", "navstore", null));
   }
 
@@ -135,6 +143,31 @@ class NoSqlNavigatorTest {
     assertNull(store.getTable("items"), "dropped from the store");
     for (long end = System.currentTimeMillis() + 10_000; NavigatorTest.labels(tables).contains("items") && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    assertEquals(java.util.List.of("TABLE_1"), NavigatorTest.labels(tables));
+    java.util.List<String> listed = NavigatorTest.labels(tables);
+    assertTrue(listed.contains("TABLE_1") && !listed.contains("items"), listed::toString);
+  }
+
+  /** Open on a table shows its viewer's tabs; the Data tab lists the table's rows. */
+  @Test
+  void aTableOpensInItsViewer() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav");
+    NavigatorTreeNode fruit = child(tree, child(tree, conn, "Tables"), "fruit");
+    run(nav, fruit, "DatabaseNavigator.OpenObject");
+    oracle.ide.editor.Editor[] viewer = new oracle.ide.editor.Editor[1];
+    WorksheetTest.waitUntil(() -> (viewer[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
+        instanceof oracle.ide.editor.TabbedEditor, () -> "the viewer open: " + viewer[0]);
+    java.util.List<String> tabs = new java.util.ArrayList<>();
+    for (oracle.ide.editor.Editor e : ((oracle.ide.editor.TabbedEditor) viewer[0]).getEditors()) {
+      tabs.add(e.getEditorAddin().getMenuSpecification().label);
+    }
+    assertEquals(java.util.List.of("Columns", "Data", "Indexes", "Child Tables", "Details"), tabs);
+    SwingUtilities.invokeAndWait(() -> ((oracle.ide.editor.TabbedEditor) viewer[0]).selectTab("Data"));
+    java.awt.Container data = (java.awt.Container) ((oracle.ide.editor.TabbedEditor) viewer[0]).getEditors().get(1).getGUI();
+    java.util.function.Supplier<java.util.List<javax.swing.JTable>> grids = () -> FilesMenuTest.all(data,
+        oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable.class).stream().map(t -> (javax.swing.JTable) t).toList();
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the table's two rows");
   }
 }

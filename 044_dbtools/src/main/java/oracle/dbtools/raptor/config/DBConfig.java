@@ -100,8 +100,20 @@ public final class DBConfig extends HashStructureAdapter {
         return l == null ? new java.util.ArrayList<Object>() : new java.util.ArrayList<Object>(l);
     }
 
+    /** The setting, else its default (DBConfig.properties), else 0. */
     public int getInt(String key) {
-        return _hash.getInt(key, 0);
+        return _hash.getInt(key, Integer.parseInt(DEFAULTS.getProperty(key, "0")));
+    }
+
+    private static final java.util.Properties DEFAULTS = new java.util.Properties();
+    static {
+        try (java.io.InputStream in = DBConfig.class.getResourceAsStream("DBConfig.properties")) {
+            if (in != null) {
+                DEFAULTS.load(in);
+            }
+        } catch (java.io.IOException e) {
+            java.util.logging.Logger.getLogger(DBConfig.class.getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
+        }
     }
 
     /**

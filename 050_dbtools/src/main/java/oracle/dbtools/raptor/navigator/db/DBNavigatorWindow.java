@@ -11,6 +11,7 @@ import oracle.ide.Context;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.layout.ViewId;
+import oracle.dbtools.raptor.navigator.impl.ViewableElement;
 import oracle.ide.model.Element;
 
 /**
@@ -57,6 +58,11 @@ public class DBNavigatorWindow extends NavigatorWindow {
                         return true;
                     }
                 }
+                if (action.getCommandId() == OPEN_OBJECT_CMD_ID && context.getSelection().length == 1
+                        && context.getSelection()[0] instanceof ViewableElement) {
+                    openViewer((ViewableElement) context.getSelection()[0]);
+                    return true;
+                }
                 return false;
             }
 
@@ -70,6 +76,20 @@ public class DBNavigatorWindow extends NavigatorWindow {
                 return false;
             }
         };
+    }
+
+    private static final int OPEN_OBJECT_CMD_ID = oracle.ide.Ide.findOrCreateCmdID("DatabaseNavigator.OpenObject");
+
+    /** Opens the object viewer of the element, its tabs registered by its kind of database first. */
+    static void openViewer(ViewableElement element) {
+        for (DatabaseTypeSupport support : DatabaseTypeSupport.getSupports()) {
+            support.registerViewers(element);
+        }
+        oracle.dbtools.raptor.oviewer.base.ViewerNode viewer = new oracle.dbtools.raptor.oviewer.base.ViewerNode(
+            ((oracle.ide.model.Locatable) element).getURL());
+        viewer.setViewedObject(new oracle.dbtools.raptor.utils.DBObject(element));
+        oracle.ide.editor.EditorManager.getEditorManager().openEditor(
+            new oracle.ide.editor.OpenEditorOptions(new Context(viewer)));
     }
 
     @Override

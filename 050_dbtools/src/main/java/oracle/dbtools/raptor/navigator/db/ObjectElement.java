@@ -1,9 +1,10 @@
 package oracle.dbtools.raptor.navigator.db;
 
-import oracle.ide.model.Element;
+import oracle.dbtools.raptor.navigator.impl.ViewableElement;
 
 /**
- * A navigator element that stands for one object of a connection's database (a table, a view, ...).
+ * A navigator element that stands for one object of a connection's database (a table, a view, ...);
+ * it opens in the object viewer.
  */
-public interface ObjectElement extends Element {
+public interface ObjectElement extends ViewableElement {
 }
