@@ -104,6 +104,11 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
         return m_url;
     }
 
+    /** Whether the object stands for something: it is located at a URL. */
+    public boolean isValid() {
+        return m_url != null;
+    }
+
     public String getConnectionName() {
         return DBURLFormatHelper.getConnectionName(m_url);
     }

@@ -11,6 +11,7 @@ import oracle.ide.Context;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.layout.ViewId;
+import oracle.dbtools.raptor.navigator.impl.ViewableElement;
 import oracle.ide.model.Element;
 
 /**
@@ -43,18 +44,52 @@ public class DBNavigatorWindow extends NavigatorWindow {
 
     @Override
     protected Controller createController() {
-        // The window's own commands come with the connection actions, which this build does not hold.
+        // The window's own commands come with the connection actions, which this build does not hold;
+        // the other kinds of databases' controllers handle theirs.
+        final java.util.List<Controller> supports = new java.util.ArrayList<Controller>();
+        for (DatabaseTypeSupport support : DatabaseTypeSupport.getSupports()) {
+            supports.add(support.createController(this));
+        }
         return new Controller() {
             @Override
             public boolean handleEvent(IdeAction action, Context context) {
+                for (Controller c : supports) {
+                    if (c.handleEvent(action, context)) {
+                        return true;
+                    }
+                }
+                if (action.getCommandId() == OPEN_OBJECT_CMD_ID && context.getSelection().length == 1
+                        && context.getSelection()[0] instanceof ViewableElement) {
+                    openViewer((ViewableElement) context.getSelection()[0]);
+                    return true;
+                }
                 return false;
             }
 
             @Override
             public boolean update(IdeAction action, Context context) {
+                for (Controller c : supports) {
+                    if (c.update(action, context)) {
+                        return true;
+                    }
+                }
                 return false;
             }
         };
+    }
+
+    private static final int OPEN_OBJECT_CMD_ID = oracle.ide.Ide.findOrCreateCmdID("DatabaseNavigator.OpenObject");
+
+    /** Opens the object viewer of the element, its tabs registered by its kind of database first. */
+    static void openViewer(ViewableElement element) {
+        for (DatabaseTypeSupport support : DatabaseTypeSupport.getSupports()) {
+            support.registerViewers(element);
+        }
+        oracle.dbtools.raptor.oviewer.base.ViewerNode viewer = new oracle.dbtools.raptor.oviewer.base.ViewerNode(
+            ((oracle.ide.model.Locatable) element).getURL());
+        viewer.setViewedObject(new oracle.dbtools.raptor.utils.DBObject(element));
+        oracle.ide.editor.EditorManager.getEditorManager().openEditor(
+            new oracle.ide.editor.OpenEditorOptions(new Context(viewer)));
     }
 
     @Override

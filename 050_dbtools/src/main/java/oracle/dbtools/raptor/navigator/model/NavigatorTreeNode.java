@@ -111,6 +111,21 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         return m_loaded;
     }
 
+    private java.util.Comparator<Object> m_comparator;
+
+    /** The order of the rows under this one; null (the default) keeps the order they are read in. */
+    public void setComparator(java.util.Comparator<Object> comparator) {
+        m_comparator = comparator;
+    }
+
+    @Override
+    public void insert(javax.swing.tree.MutableTreeNode child, int index) {
+        super.insert(child, index);
+        if (m_comparator != null) {
+            java.util.Collections.sort(children, m_comparator);
+        }
+    }
+
     /** Reads the children when they have not been read yet, or when the node could not be opened. */
     public void loadChildren() {
         if (!m_loaded) {
