@@ -1,11 +1,19 @@
 package oracle.dbtools.migration.translation.api;
 
+import oracle.dbtools.migration.translation.api.exceptions.TranslationException;
+import oracle.dbtools.migration.translation.api.objects.TranslationDBObject;
+
 /**
  * A source platform's translator of SQL and stored code into the program's SQL (one per source:
  * the T-SQL, Sybase, Access, Teradata, DB2 and MySQL parser mains), handed out by the parser
- * factory by its class name. Its translation members (translate, startTranslationSession, the
- * emulation packages) come with the translation context and session types they take, which are
- * not in the tree.
+ * factory by its class name. The conversion starts a session and has each object translated in
+ * it, with the model's translation context, the logging of what the translator finds and the
+ * manager that runs the conversion. Its emulation package members take the translators' helper,
+ * which is not in the tree.
  */
 public interface ITranslator {
+    TranslationSession startTranslationSession();
+
+    TranslationResult translate(TranslationDBObject source, ITranslationContext context, ITranslationLogging logging,
+            ITranslationManager manager, TranslationSession session) throws TranslationException;
 }
