@@ -1,100 +1,118 @@
 package oracle.dbtools.raptor.sftp;
 
 /**
- * What an SFTP upload needs: the server (host, port, user and a password or a key file on the
- * class path), the local file and its remote name (the local file's name when none is given), the
- * folders to go to, and the cloud connection and import the upload is recorded under.
+ * What an SFTP upload of a deploy takes: the server (host, port), the login (user and password,
+ * or a key file), the local file and, on the server, the service's folder and the file's name,
+ * with the cloud connection, schema and name the deploy is recorded under.
  */
 public class SftpParms {
-  private String host;
-  private int port = 22;
-  private String user;
-  private String passString;
-  private String keyFile;
-  private String localFile;
-  private String remoteFile;
-  private String serverDir;
-  private String cloudServiceName;
-  private String cloudConnectionName;
-  private String importName;
+	private String _cloudConnectionName;
+	private String _cloudServiceName;
+	private String _schema;
+	private String _importName;
+	private String _user;
+	private char[] _pass;
+	private String _keyFile;
+	private String _localFile;
+	private String _remoteFile;
+	private String _serverDir;
+	private String _host;
+	private int _port = 22;
 
-  public String getHost() {
-    return host;
-  }
+	public String getCloudConnectionName() {
+		return _cloudConnectionName;
+	}
 
-  public void setHost(String host) {
-    this.host = host;
-  }
+	public void setCloudConnection(String name) {
+		_cloudConnectionName = name;
+	}
 
-  public int getPort() {
-    return port;
-  }
+	public String getCloudServiceName() {
+		return _cloudServiceName;
+	}
 
-  public void setPort(int port) {
-    this.port = port;
-  }
+	public void setCloudServiceName(String name) {
+		_cloudServiceName = name;
+	}
 
-  public String getUser() {
-    return user;
-  }
+	public String getSchema() {
+		return _schema;
+	}
 
-  public void setUser(String user) {
-    this.user = user;
-  }
+	public void setSchema(String schema) {
+		_schema = schema;
+	}
 
-  public String getPassString() {
-    return passString;
-  }
+	public String getImportName() {
+		return _importName;
+	}
 
-  public void setPass(String pass) {
-    this.passString = pass;
-  }
+	public void setImportName(String name) {
+		_importName = name;
+	}
 
-  public String getKeyFile() {
-    return keyFile;
-  }
+	public String getUser() {
+		return _user;
+	}
 
-  public void setKeyFile(String keyFile) {
-    this.keyFile = keyFile;
-  }
+	public void setUser(String user) {
+		_user = user;
+	}
 
-  public String getLocalFile() {
-    return localFile;
-  }
+	public void setPass(char[] pass) {
+		_pass = pass;
+	}
 
-  public void setLocalFile(String localFile) {
-    this.localFile = localFile;
-  }
+	public String getPassString() {
+		return _pass == null ? null : new String(_pass);
+	}
 
-  public String getRemoteFile() {
-    return remoteFile;
-  }
+	public String getKeyFile() {
+		return _keyFile;
+	}
 
-  public void setRemoteFile(String remoteFile) {
-    this.remoteFile = remoteFile;
-  }
+	public void setKeyFile(String keyFile) {
+		_keyFile = keyFile;
+	}
 
-  public String getServerDir() {
-    return serverDir;
-  }
+	public String getLocalFile() {
+		return _localFile;
+	}
 
-  public String getCloudServiceName() {
-    return cloudServiceName;
-  }
+	public void setLocalFile(String file) {
+		_localFile = file;
+	}
 
-  public String getCloudConnectionName() {
-    return cloudConnectionName;
-  }
+	/** The file's name on the server, or null for the local file's name. */
+	public String getRemoteFile() {
+		return _remoteFile;
+	}
 
-  public void setCloudConnection(String cloudConnectionName) {
-    this.cloudConnectionName = cloudConnectionName;
-  }
+	public void setRemoteFile(String file) {
+		_remoteFile = file;
+	}
 
-  public String getImportName() {
-    return importName;
-  }
+	public String getServerDir() {
+		return _serverDir;
+	}
 
-  public void setImportName(String importName) {
-    this.importName = importName;
-  }
+	public void setServerDir(String dir) {
+		_serverDir = dir;
+	}
+
+	public String getHost() {
+		return _host;
+	}
+
+	public void setHost(String host) {
+		_host = host;
+	}
+
+	public int getPort() {
+		return _port;
+	}
+
+	public void setPort(int port) {
+		_port = port;
+	}
 }
