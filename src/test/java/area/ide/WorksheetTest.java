@@ -105,5 +105,11 @@ class WorksheetTest {
         () -> "script in the history");
     assertTrue(HistoryDB.getInstance().getItems().stream()
         .anyMatch(i -> i.getSql().startsWith("select * from ws_fruit") && "emulator-ws".equals(i.getConnection())));
+
+    // Format (the editor's context menu) lays the text out by clause
+    run(w, "Worksheet.Format", "select id, name from ws_fruit where id = 1;");
+    String[] text = new String[1];
+    SwingUtilities.invokeAndWait(() -> text[0] = w.getFocusedEditorPane().getText());
+    assertEquals("SELECT\n    id,\n    name\nFROM\n    ws_fruit\nWHERE\n    id = 1;", text[0]);
   }
 }

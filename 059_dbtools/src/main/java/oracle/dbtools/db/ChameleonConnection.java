@@ -22,6 +22,11 @@ public class ChameleonConnection {
 	
 	private static Map<String,Connection> connCache = new HashMap<String,Connection>();
 
+	/** Forgets the cached thin connections, so the next call opens a fresh one. */
+	public static void clearCache() {
+		connCache.clear();
+	}
+
 	public static Connection getConnection(String url) throws DBException, ClassNotFoundException, SQLException,
 			ConnectionException {
 		Connection conn;

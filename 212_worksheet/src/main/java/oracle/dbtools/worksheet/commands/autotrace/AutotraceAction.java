@@ -142,7 +142,7 @@ public class AutotraceAction extends AnalyzeAction {
        			 sqlId = SqlId.stmt2sqlid(sqlToAutoTrace, ((OracleNLSProvider)NLSProvider.getProvider(conn)).getDBCharset());
                     }
 
-                    final Map<Integer, Object> bindVariables = BindDialog.getBindValues(sqlToAutoTrace);
+                    final Map<String, Object> bindVariables = BindDialog.getBindValues(sqlToAutoTrace);
                     if (bindVariables == null) // means cancel dialog.
                         return null;
 
@@ -550,7 +550,7 @@ public class AutotraceAction extends AnalyzeAction {
          }
     }
 
-	protected boolean mayInterrupt() {
+	public boolean mayInterrupt() {
 		 return false;
 	}
 

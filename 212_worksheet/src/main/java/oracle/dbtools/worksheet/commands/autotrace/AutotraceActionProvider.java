@@ -191,8 +191,8 @@ public class AutotraceActionProvider implements ActionProvider<java.lang.Void> {
 	if (xPlanAction.equals(id)) { //no afinity, bad hack
 		BasicEditorPane ds = context.getEditor();
 		String currentSqlInEditor = context.getParser().text;
-		int index = SqlLocator.locate(ds.getCaretPosition(), currentSqlInEditor, true);
-		index = Service.lY(index);
+		long range = SqlLocator.locate(ds.getCaretPosition(), currentSqlInEditor, true);
+		int index = Service.lY(range);
 		try {
 			((BasicEditorPane)ds).insertString(index, "\n\nselect * from table(dbms_xplan.display_cursor(sql_id=>'"+sqlId+"', format=>'ALLSTATS LAST'));\n" , null);
 		} catch (BadLocationException e) {

@@ -1,0 +1,26 @@
+package area.ws;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.app.Format;
+
+/** The SQL formatter the worksheet's Format action runs. */
+class FormatTest {
+  @Test
+  void statementsAreLaidOutByClauseWhileBlocksAndCommandLinesStay() throws Exception {
+    Format f = new Format();
+    String in = "select id, count(*) from fruit where id between 1 and 2 and name in (select name from pear) group by id;\n"
+        + "set serveroutput on\nbegin\n  null;\nend;\n/\n";
+    f.inputPos = in.indexOf("name in");
+    String out = f.format(in);
+    assertEquals("SELECT\n    id,\n    count(*)\nFROM\n    fruit\nWHERE\n    id BETWEEN 1 AND 2\n    AND name IN (\n"
+        + "        SELECT\n            name\n        FROM\n            pear\n    )\nGROUP BY\n    id;\n"
+        + "set serveroutput on\nBEGIN\n  NULL;\nEND;\n/\n", out);
+    assertEquals(out.indexOf("name IN"), f.outputPos);
+
+    f.options.put("kwCase", Format.Case.lower);
+    assertEquals("select\n    \"Id\"\nfrom\n    t", f.format("SELECT \"Id\" FROM t"));
+  }
+}
