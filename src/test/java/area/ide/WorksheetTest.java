@@ -111,5 +111,16 @@ class WorksheetTest {
     String[] text = new String[1];
     SwingUtilities.invokeAndWait(() -> text[0] = w.getFocusedEditorPane().getText());
     assertEquals("SELECT\n    id,\n    name\nFROM\n    ws_fruit\nWHERE\n    id = 1;", text[0]);
+
+    // Unshared SQL Worksheet: a worksheet of its own connection, which goes when it closes
+    run(w, "Worksheet.UnsharedWorksheet", "select 1 from ws_fruit;");
+    waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        && "emulator-ws_Unshared".equals(((Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName()),
+        () -> "an unshared worksheet opens");
+    Worksheet unshared = (Worksheet) EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(Connections.getInstance().isConnectionOpen("emulator-ws_Unshared"));
+    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(unshared));
+    waitUntil(() -> Connections.getInstance().getConnectionInfo("emulator-ws_Unshared") == null,
+        () -> "the unshared connection is removed");
   }
 }

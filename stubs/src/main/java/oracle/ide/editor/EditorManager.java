@@ -218,6 +218,7 @@ public class EditorManager {
       for (EditorListener l : new ArrayList<>(listeners)) {
         l.editorClosed(e);
       }
+      e.fireViewClosed();
     }
   }
 

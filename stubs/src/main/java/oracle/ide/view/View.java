@@ -107,6 +107,19 @@ public abstract class View {
   public void close() {
   }
 
+  private final java.util.List<ViewListener> viewListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public void addViewListener(ViewListener l) {
+    viewListeners.add(l);
+  }
+
+  /** The host tells the view's listeners that it closed. */
+  public void fireViewClosed() {
+    for (ViewListener l : viewListeners) {
+      l.viewClosed(new ViewEvent(this));
+    }
+  }
+
   /** The view this one belongs to (a gutter to its editor), or null. */
   public View owner() {
     return null;

@@ -95,8 +95,21 @@ public class Connections {
                 unique = name + " " + i; //$NON-NLS-1$
             }
         }
-        storeChanged(new java.beans.PropertyChangeEvent(this, unique, null, info));
+        getTemporaryConnectionStore("internal").addConnection(unique, info); //$NON-NLS-1$
         return unique;
+    }
+
+    private final java.util.Set<String> m_temporaryStores = new java.util.HashSet<String>();
+
+    /** The store of this session only with that id (made on first use); its connections are this registry's too. */
+    public DatabaseConnections getTemporaryConnectionStore(String storeId) {
+        DatabaseConnections store = oracle.jdeveloper.db.DatabaseConnectionStores.getInstance().getTemporaryStore(storeId);
+        synchronized (m_temporaryStores) {
+            if (m_temporaryStores.add(storeId)) {
+                store.addPropertyChangeListener(this::storeChanged);
+            }
+        }
+        return store;
     }
 
     /** Removes the named connection from the store, closing it first. */
@@ -310,14 +323,17 @@ public class Connections {
 
     private final java.util.List<ConnectionDisconnectListener> m_disconnectListeners = new java.util.concurrent.CopyOnWriteArrayList<ConnectionDisconnectListener>();
 
-    /** Closes the named connection unless a disconnect listener vetoes it; the listeners are told once it is closed. */
-    public synchronized void closeConnection(String name) {
+    /**
+     * Closes the named connection unless a disconnect listener vetoes it; the listeners are told once it is closed.
+     * @return false when it was vetoed
+     */
+    public synchronized boolean closeConnection(String name) {
         ConnectionDetails details = new ConnectionDetails(name, getConnectionInfo(name));
         for (ConnectionDisconnectListener l : m_disconnectListeners) {
             try {
                 l.checkDisconnect(details);
             } catch (DisconnectVetoException e) {
-                return;
+                return false;
             }
         }
         Connection conn = m_open.remove(name);
@@ -336,6 +352,7 @@ public class Connections {
                 l.connectionDisconnected(details);
             }
         }
+        return true;
     }
 
     /** The database model over the named connection; opened when {@code connect} or already open. */
