@@ -112,6 +112,11 @@ class WorksheetTest {
     SwingUtilities.invokeAndWait(() -> text[0] = w.getFocusedEditorPane().getText());
     assertEquals("SELECT\n    id,\n    name\nFROM\n    ws_fruit\nWHERE\n    id = 1;", text[0]);
 
+    // To Upper/Lower/Initcap turns the word at the caret to its next case
+    run(w, "oracle.dbtools.raptor.refactor.RefactorMenu.CASE_ID", "select id from ws_fruit");
+    SwingUtilities.invokeAndWait(() -> text[0] = w.getFocusedEditorPane().getText());
+    assertEquals("Select id from ws_fruit", text[0]);
+
     // Unshared SQL Worksheet: a worksheet of its own connection, which goes when it closes
     run(w, "Worksheet.UnsharedWorksheet", "select 1 from ws_fruit;");
     waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
