@@ -105,5 +105,27 @@ class WorksheetTest {
         () -> "script in the history");
     assertTrue(HistoryDB.getInstance().getItems().stream()
         .anyMatch(i -> i.getSql().startsWith("select * from ws_fruit") && "emulator-ws".equals(i.getConnection())));
+
+    // Format (the editor's context menu) lays the text out by clause
+    run(w, "Worksheet.Format", "select id, name from ws_fruit where id = 1;");
+    String[] text = new String[1];
+    SwingUtilities.invokeAndWait(() -> text[0] = w.getFocusedEditorPane().getText());
+    assertEquals("SELECT\n    id,\n    name\nFROM\n    ws_fruit\nWHERE\n    id = 1;", text[0]);
+
+    // To Upper/Lower/Initcap turns the word at the caret to its next case
+    run(w, "oracle.dbtools.raptor.refactor.RefactorMenu.CASE_ID", "select id from ws_fruit");
+    SwingUtilities.invokeAndWait(() -> text[0] = w.getFocusedEditorPane().getText());
+    assertEquals("Select id from ws_fruit", text[0]);
+
+    // Unshared SQL Worksheet: a worksheet of its own connection, which goes when it closes
+    run(w, "Worksheet.UnsharedWorksheet", "select 1 from ws_fruit;");
+    waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        && "emulator-ws_Unshared".equals(((Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName()),
+        () -> "an unshared worksheet opens");
+    Worksheet unshared = (Worksheet) EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(Connections.getInstance().isConnectionOpen("emulator-ws_Unshared"));
+    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(unshared));
+    waitUntil(() -> Connections.getInstance().getConnectionInfo("emulator-ws_Unshared") == null,
+        () -> "the unshared connection is removed");
   }
 }

@@ -232,6 +232,7 @@ public class EditorManager {
       for (EditorListener l : new ArrayList<>(listeners)) {
         l.editorClosed(e);
       }
+      e.fireViewClosed();
     }
   }
 
