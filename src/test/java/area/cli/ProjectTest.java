@@ -17,7 +17,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 /**
  * project from the start: refused outside a project; init makes the layout and settings in the
  * working folder, verify runs the checks, gen-artifact zips the install script; export; stage and
- * release in a git repository.
+ * release in a git repository; diff of two connections.
  */
 class ProjectTest {
 
@@ -92,6 +92,28 @@ class ProjectTest {
         assertTrue(main.contains("<include file=\"1.0/release.changelog.xml\" relativeToChangelogFile=\"true\"/>\n"
                 + "<include file=\"next/release.changelog.xml\" relativeToChangelogFile=\"true\"/>"), main);
         assertTrue(Files.isRegularFile(dir.resolve("dist/releases/next/release.changelog.xml")));
+    }
+
+    /**
+     * diff of a saved connection (another database) and the current one makes a project of both
+     * schemas in a git repository and exports the source into its worktree, where the emulator's
+     * missing dictionary is reported; the project is removed afterwards.
+     */
+    @Test
+    void diffOfTwoConnections(@TempDir Path home) throws Exception {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            String out = run("conn -save other -savepwd hr/hr@jdbc:derby:memory:other;create=true\n"
+                    + "conn scott/tiger@jdbc:emulator\n"
+                    + "diff -source other -verbose\n");
+            assertTrue(out.contains("Making the diff project for the schemas HR,APP."), out);
+            assertTrue(out.contains("Syntax error: Encountered \"TEMPORARY\""), out);
+            assertTrue(out.contains("Exported 0 objects"), out);
+            assertTrue(out.contains("Removing "), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
     }
 
     private static String run(String in) throws Exception {

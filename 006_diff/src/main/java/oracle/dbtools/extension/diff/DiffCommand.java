@@ -29,7 +29,7 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.Connected;
 import oracle.dbtools.raptor.newscriptrunner.util.command.ParsedCommandListener;
-import oracle.dbtools.raptor.newscriptrunner.util.completer.NamedConnectionsCompleter;
+import oracle.dbtools.extension.project.core.completers.NamedConnectionsCompleter;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;

@@ -541,8 +541,7 @@ public class SchemaDiffProcessor {
                 }
             }
             LinkedList<String> objects = new LinkedList<>();
-            Export export = new Export(ctx, schemas, objects, 5, false);
-            export.export();
+            new Export(ctx, schemas, objects, 5, false); // the export runs as it is made
         });
     }
 

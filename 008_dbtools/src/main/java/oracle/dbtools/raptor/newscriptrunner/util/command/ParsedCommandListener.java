@@ -10,6 +10,7 @@ import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPages;
 import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPagesBuilder;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.CommandPageAssemblers;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
@@ -110,13 +111,22 @@ public abstract class ParsedCommandListener extends CommandListener implements I
      */
     @Override
     public Optional<String> getHelp(ScriptRunnerContext ctx, String pagePath) {
+        return createHelpPages(ctx, getParserType()).get(pagePath);
+    }
+
+    /** The help pages of a command of the given type. */
+    protected HelpPages createHelpPages(ScriptRunnerContext ctx, Type type) {
         Environment environment = ctx != null ? ctx.getEnvironment() : Locale::getDefault;
         return new HelpPagesBuilder(environment)
                 .enableColorCode(ctx != null && ctx.isCommandLine())
                 .addHelpContainerFor(this)
-                .addPages(new CommandPageAssemblers(getParserType()))
-                .build()
-                .get(pagePath);
+                .addPages(new CommandPageAssemblers(type))
+                .build();
+    }
+
+    /** Whether the command can run only on a connection (as {@link #needsConnection()} says). */
+    public boolean requiresDatabase(Connection conn, ScriptRunnerContext ctx) {
+        return needsConnection();
     }
 
     @Override

@@ -36,6 +36,11 @@ public class ProjectCommand extends ParsedCommandListener {
 			ProjectSettings.loadSystemSettings();
 			// INIT returns before the project root lookup, since no project exists yet.
 			if (command == Commands.INIT) {
+				// A new project starts from the default settings, not from those of the last
+				// project read in this session (as diff's initProjectApi does too).
+				ProjectSettings.getSystemConfigMap().clear();
+				ProjectSettings.getUserConfigMap().clear();
+				ProjectSettings.loadSystemSettings();
 				CommandHandler.InitCommand(conn, ctx, cmd, parsedCommand);
 				return true;
 			} else if (command != Commands.DEPLOY) {

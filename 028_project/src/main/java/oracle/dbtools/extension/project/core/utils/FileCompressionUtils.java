@@ -38,6 +38,14 @@ public final class FileCompressionUtils {
         }
     }
 
+    /** Packs what the folder holds into {@code <directory>/<name>.<format>} (a zip). */
+    public static void compressFolder(Path folder, Path directory, String name, String format) throws IOException {
+        if (!"zip".equalsIgnoreCase(format)) {
+            throw new IOException("Unknown archive format: " + format);
+        }
+        compressFolder(folder, directory.resolve(name + ".zip"));
+    }
+
     /** Packs what the folder holds into the zip file (its paths relative to the folder). */
     public static void compressFolder(Path folder, Path archive) throws IOException {
         Files.createDirectories(archive.toAbsolutePath().getParent());
