@@ -37,6 +37,7 @@ class ProjectTest {
         assertTrue(Files.readString(dir.resolve(".dbtools/project.config.json")).contains("\"demo\""));
         assertTrue(Files.isDirectory(dir.resolve("src/database/app")));
         assertTrue(out.contains("Groups\n------\n"), out);
+        assertTrue(out.contains("\nstageapex\n") && out.contains("\nsnapshot\n"), out);
         assertTrue(out.contains("Artifact artifact/demo-1.0.zip created."), out);
         assertTrue(Files.size(dir.resolve("artifact/demo-1.0.zip")) > 0);
     }

@@ -13,6 +13,11 @@ public class Lexer {
         return LexerToken.parse(text);
     }
 
+    /** The tokens of the text; with keepWhiteSpace, white space and comments too. */
+    public static List<LexerToken> parse(String text, boolean keepWhiteSpace) {
+        return LexerToken.parse(text, keepWhiteSpace);
+    }
+
     /**
      * @param keepWhiteSpace true to keep white space and comments as tokens
      * @param lineComment the character that, doubled, starts a comment running to the end of the

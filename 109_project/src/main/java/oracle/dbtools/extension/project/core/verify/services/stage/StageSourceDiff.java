@@ -144,7 +144,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
                 addMessage(MessageLevel.INFO, finalMessage);
                 return true;
             }
-        } catch (IOException | GitAPIException e) {
+        } catch (IOException | GitAPIException | InterruptedException e) {
             // Git and file errors are rethrown unchecked. The verify run then fails instead of
             // reporting a result.
             throw new RuntimeException(e);
@@ -219,7 +219,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
      * exists anywhere in src/database, or if it holds a drop statement that has been commented
      * out.
      */
-    private boolean isDistPathValidToSrc(Path currentDistFile) throws IOException {
+    private boolean isDistPathValidToSrc(Path currentDistFile) throws IOException, InterruptedException {
         Path srcDatabasePath = Paths.get("src/database");
         List<Path> srcFiles = new ArrayList<>();
         addFilesToList(srcDatabasePath, srcFiles);
@@ -280,7 +280,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
         return relativizedDistFile;
     }
 
-    private String getDistToSrcDiffsDiscrepanciesMessage(HashMap<DiffEntry.ChangeType, List<Path>> srcModifiedFiles, List<Path> distModifiedFiles) throws IOException {
+    private String getDistToSrcDiffsDiscrepanciesMessage(HashMap<DiffEntry.ChangeType, List<Path>> srcModifiedFiles, List<Path> distModifiedFiles) throws IOException, InterruptedException {
         List<Path> srcModifiedFilesFlattened = srcModifiedFiles.values().stream().flatMap(Collection::stream).collect(Collectors.toList());
         StringBuilder message = new StringBuilder();
         for (Path currentDistFile : distModifiedFiles) {
