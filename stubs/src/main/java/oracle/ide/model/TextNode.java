@@ -13,12 +13,18 @@ import oracle.javatools.buffer.TextBuffer;
 
 public class TextNode extends Node {
   private final TextBuffer buffer = new TextBuffer();
+  private java.nio.charset.Charset encoding = StandardCharsets.UTF_8;
 
   public TextNode() {
   }
 
   public TextNode(URL url) {
     super(url);
+  }
+
+  /** The encoding the node's file is read and saved in (UTF-8 unless set). */
+  public void setSaveEncoding(String encoding) {
+    this.encoding = java.nio.charset.Charset.forName(encoding);
   }
 
   public TextBuffer getTextBuffer() {
@@ -35,7 +41,7 @@ public class TextNode extends Node {
   protected void openImpl() throws IOException {
     if (getURL() != null && URLFileSystem.exists(getURL())) {
       try (InputStream in = URLFileSystem.openInputStream(getURL())) {
-        buffer.setText(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        buffer.setText(new String(in.readAllBytes(), encoding));
       }
     }
   }
@@ -43,7 +49,7 @@ public class TextNode extends Node {
   protected void saveImpl() throws IOException {
     if (getURL() != null) {
       try (OutputStream out = URLFileSystem.openOutputStream(getURL())) {
-        out.write(buffer.getString().getBytes(StandardCharsets.UTF_8));
+        out.write(buffer.getString().getBytes(encoding));
       }
     }
   }

@@ -337,6 +337,11 @@ public class InstallDBUtils {
 	}
 
 	public static List<String> getNames(Connection connection, String sql) {
+		return getNames(connection, sql, new HashMap());
+	}
+
+	/** The first column of each row of the query run with the named binds. */
+	public static List<String> getNames(Connection connection, String sql, Map binds) {
 		List<String> names = new ArrayList<String>();
 		try {
 			// If the lock is not obtained, the list comes back empty, and callers then treat the
@@ -344,7 +349,6 @@ public class InstallDBUtils {
 			if (Connections.getInstance().lock(connection)) {
 				ResultSet rs = null;
 				try {
-					Map binds = new HashMap();
 					rs = DBUtil.getInstance(connection).executeQuery(sql, binds);
 					while (rs.next()) {
 						names.add(rs.getString(1));

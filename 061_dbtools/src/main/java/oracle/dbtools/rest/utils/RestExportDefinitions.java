@@ -277,7 +277,7 @@ public class RestExportDefinitions {
 	private List<RestPrivilege> getModulePrivileges(NavigatorTreeNode moduleParent, String moduleName) {
 		ObjectFolder privFolder;
 		List<RestPrivilege> privileges = null;
-		for (Enumeration<NavigatorTreeNode> nodes = moduleParent.children(); nodes.hasMoreElements();) {
+		for (Enumeration<NavigatorTreeNode> nodes = (Enumeration) moduleParent.children(); nodes.hasMoreElements();) {
 			NavigatorTreeNode node = nodes.nextElement();
 			if (!(node.getElement() instanceof ObjectFolder))
 				continue;
@@ -311,7 +311,7 @@ public class RestExportDefinitions {
 		if (moduleParent == null)
 			return privileges;
 
-		for (Enumeration<NavigatorTreeNode> nodes = moduleParent.children(); nodes.hasMoreElements();) {
+		for (Enumeration<NavigatorTreeNode> nodes = (Enumeration) moduleParent.children(); nodes.hasMoreElements();) {
 	        element = nodes.nextElement().getElement();
 			if (element != null) {
 				obj = new DBObject(element);
@@ -320,7 +320,7 @@ public class RestExportDefinitions {
 				
 				privilege = null;
 				if (useModuleName) {
-					dicValues = obj.getDictionary();
+					dicValues = (Map) obj.getDictionary();
 					// A node with no dictionary aborts the whole scan and returns null, not a
 					// partial list. Callers treat null as "no privileges".
 					if (dicValues == null)
@@ -415,7 +415,7 @@ public class RestExportDefinitions {
 	private List<String> getRoles(NavigatorTreeNode invisibleNode) {
 		ObjectFolder roleFolder;
 		List<String> roles = null;
-		for (Enumeration<NavigatorTreeNode> nodes = invisibleNode.children(); nodes.hasMoreElements();) {
+		for (Enumeration<NavigatorTreeNode> nodes = (Enumeration) invisibleNode.children(); nodes.hasMoreElements();) {
 			NavigatorTreeNode node = nodes.nextElement();
 			if (!(node.getElement() instanceof ObjectFolder))
 				continue;
@@ -529,7 +529,7 @@ public class RestExportDefinitions {
 		List<String> protectedNames = privilege.getModules();
 		ObjectFolder modFolder;
 		List<RestModule> protectedModules = new ArrayList<>();
-		for (Enumeration<NavigatorTreeNode> nodes = invisibleNode.children(); nodes.hasMoreElements();) {
+		for (Enumeration<NavigatorTreeNode> nodes = (Enumeration) invisibleNode.children(); nodes.hasMoreElements();) {
 			NavigatorTreeNode node = nodes.nextElement();
 			if (!(node.getElement() instanceof ObjectFolder))
 				continue;

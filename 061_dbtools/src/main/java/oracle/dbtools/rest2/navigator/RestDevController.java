@@ -715,7 +715,7 @@ private void delete(Context context){
 
 	private RestHandlerEditorNode createHandlerEditorNode(URL url){
 		if (url != null){
-	         DatabaseNode node = DatabaseNavigatorElementFactory.getObjectNode(url);
+	         DatabaseNode node = (DatabaseNode) DatabaseNavigatorElementFactory.getObjectNode(url);
 	         if (node != null){
 	        	 DBObject dbo = new DBObject(node);
 	 			 if (dbo != null){

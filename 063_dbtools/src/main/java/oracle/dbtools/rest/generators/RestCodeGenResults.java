@@ -7,6 +7,7 @@ import java.util.Map;
 
 import oracle.dbtools.rest.model.RestHandlerParameter;
 import oracle.dbtools.rest.model.RestModule;
+import oracle.dbtools.rest.model.RestPrivilege;
 import oracle.dbtools.rest.model.RestResourceHandler;
 import oracle.dbtools.rest.model.RestResourceHandler.HTTP_METHOD_TYPE;
 import oracle.dbtools.rest.model.RestTemplate;
@@ -36,6 +37,85 @@ public class RestCodeGenResults {
             }
         }
         return beginEnd ? getBeginStatementsEnd(sb.toString(), commit) : sb.toString();
+    }
+
+    /** The module, its templates and their handlers, in one committed block with beginEnd. */
+    public String generateModuleTemplatesHandlers(RestModule module, boolean beginEnd) {
+        return generateModuleTemplatesHandlers(module, beginEnd, true);
+    }
+
+    /** A template of the named module with its handlers (its definition replaces the stored one). */
+    public String generateTemplateHandlers(String moduleName, RestTemplate template, boolean beginEnd) {
+        return generateTemplate(moduleName, template, beginEnd);
+    }
+
+    public String getDeleteModule(String name, boolean beginEnd) {
+        return call("deleteModule", beginEnd, "name", name);
+    }
+
+    /** A null new name or base path keeps the module's. */
+    public String getRenameModule(String name, String newName, String newBasePath, boolean beginEnd) {
+        return call("renameModule", beginEnd, "name", name, "newName", newName, "newBasePath", newBasePath);
+    }
+
+    /** The privilege with its roles, protected URI patterns and modules. */
+    public String generatePrivilege(RestPrivilege privilege, boolean beginEnd) {
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("name", q(privilege.getName()));
+        p.put("roles", qs(privilege.getRoles()));
+        p.put("patterns", qs(privilege.getURIPatterns()));
+        p.put("modules", qs(privilege.getModules()));
+        p.put("label", q(privilege.getTitle()));
+        p.put("description", q(privilege.getDescription()));
+        p.put("comments", q(privilege.getComments()));
+        String code = RestCodeGenerator.getInstance().getTemplate("definePrivilege", p);
+        return beginEnd ? getBeginStatementsEnd(code, true) : code;
+    }
+
+    public String getDeletePrivilege(String name, boolean beginEnd) {
+        return call("deletePrivilege", beginEnd, "name", name);
+    }
+
+    public String getRenamePrivilege(String name, String newName, boolean beginEnd) {
+        return call("renamePrivilege", beginEnd, "name", name, "newName", newName);
+    }
+
+    public String getCreateRole(String name, boolean beginEnd) {
+        return call("createRole", beginEnd, "name", name);
+    }
+
+    public String getDeleteRole(String name, boolean beginEnd) {
+        return call("deleteRole", beginEnd, "name", name);
+    }
+
+    public String getRenameRole(String name, String newName, boolean beginEnd) {
+        return call("renameRole", beginEnd, "name", name, "newName", newName);
+    }
+
+    /** The schema's REST enabling (its URL mapping and whether its objects need authorization). */
+    public String getEnableSchema(String schema, String urlMappingType, String urlMappingPattern, boolean autoRestAuth) {
+        return call("enableSchema", false, "schema", schema, "urlMappingType", urlMappingType,
+                "urlMappingPattern", urlMappingPattern, "autoRestAuth", autoRestAuth ? "TRUE" : "FALSE");
+    }
+
+    /** A template of literal arguments (name, value pairs; autoRestAuth is passed as written). */
+    private String call(String template, boolean beginEnd, String... args) {
+        Map<String, Object> p = new HashMap<String, Object>();
+        for (int i = 0; i < args.length; i += 2) {
+            p.put(args[i], "autoRestAuth".equals(args[i]) ? args[i + 1] : q(args[i + 1]));
+        }
+        String code = RestCodeGenerator.getInstance().getTemplate(template, p);
+        return beginEnd ? getBeginStatementsEnd(code, true) : code;
+    }
+
+    private static List<String> qs(List<String> values) {
+        List<String> quoted = new java.util.ArrayList<String>();
+        if (values != null) {
+            for (String v : values) {
+                quoted.add(q(v));
+            }
+        }
+        return quoted;
     }
 
     /** The module and one template (with its handlers), the template left out when null. */

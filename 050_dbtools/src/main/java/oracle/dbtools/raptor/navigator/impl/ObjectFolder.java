@@ -25,6 +25,11 @@ public class ObjectFolder extends DefaultContainer {
         return DBURLFormatHelper.getBaseType(getURL());
     }
 
+    /** The type of the folder's objects (its URL's type), as the object actions name it. */
+    public String getObjectType() {
+        return getType();
+    }
+
     /** The folder's objects, as the navigator's database model lists them. */
     public DBFolderInstance getFolderInstance() {
         return new DBFolderInstance(this);

@@ -61,6 +61,11 @@ public class DBURLFormatHelper {
         return toURL((s.endsWith("/") ? s : s + "/") + encode(name));
     }
 
+    /** The URL of the child named {@code name} of type {@code type} under the object at {@code url}: {@code .../TYPE/NAME}. */
+    public static URL getChildURL(URL url, String type, String name) {
+        return url == null ? null : toURL(url.toString() + "/" + encode(type) + "/" + encode(name));
+    }
+
     public static boolean isDBURL(URL url) {
         return url != null && PROTOCOLS.contains(url.getProtocol());
     }

@@ -1,0 +1,75 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
+import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.model.Element;
+
+/**
+ * A REST role of a connection in the database navigator (061, RestDevController): Save to Clipboard exports its
+ * definition as a script. The navigator's REST folders are not in the tree: the role's row is made here as they would
+ * list it. Needs a display (skipped when there is none).
+ */
+class RestDevTest {
+  @Test
+  void saveToClipboardExportsTheRoleAndItsSchema() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-rd");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-restdev", p);
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    NavigatorTree tree = DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+    URL folder = DBURLFormatHelper.getURL("sqldev.nav", "emulator-restdev", null, "APP", "REST_ROLE");
+    URL role = DBURLFormatHelper.getURL(folder, "fruit.reader");
+    SwingUtilities.invokeAndWait(() -> {
+      NavigatorTreeNode roles = new NavigatorTreeNode(tree, new ObjectFolder(folder));
+      roles.add(new NavigatorTreeNode(tree, (Element) DatabaseNavigatorElementFactory.getObjectNode(role)));
+      tree.getRoot().add(roles);
+    });
+    DBObject dbo = new DBObject(role);
+    // the REST schema's columns of the navigator's query
+    dbo.getDictionary().put("PARSING_SCHEMA", "APP");
+    dbo.getDictionary().put("URL_MAPPING", "BASE_PATH");
+    dbo.getDictionary().put("PATTERN", "app");
+    dbo.getDictionary().put("AUTO_REST_AUTH", "DISABLED");
+    Context ctx = new Context();
+    ctx.setProperty("ObjectAction.DBOBJECT", dbo);
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("rest2.SAVE_TO_CLIPBOARD")).performAction(ctx));
+    String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    assertTrue(text.contains("p_role_name => 'fruit.reader'"), text);
+    assertTrue(text.contains("p_schema              => 'APP'"), text);
+    assertTrue(text.indexOf("ORDS.ENABLE_SCHEMA") < text.indexOf("ORDS.CREATE_ROLE") && text.trim().endsWith("/"), text);
+  }
+}
