@@ -286,11 +286,11 @@ public class Format {
         if (word == null) {
             return t.content;
         }
-        Object c = options.get(KEYWORDS.contains(word) ? "kwCase" : "idCase");
-        if (c == Case.upper) {
+        Object c = options.get(KEYWORDS.contains(word) ? "kwCase" : "idCase"); // a Case, or its name from a settings file
+        if (Case.upper.name().equalsIgnoreCase(String.valueOf(c))) {
             return word;
         }
-        return c == Case.lower ? t.content.toLowerCase() : t.content;
+        return Case.lower.name().equalsIgnoreCase(String.valueOf(c)) ? t.content.toLowerCase() : t.content;
     }
 
     private void space() {
