@@ -47,4 +47,32 @@ class CloudConfigTest {
         assertTrue(out.contains("The cloud config " + dir.resolve("none.zip") + " can not be read"), out);
         assertTrue(out.contains("No cloud config set"), out);
     }
+
+    @Test
+    void connectReadsTheWalletsServiceNamesAndSavesTheCloudConnection() throws Exception {
+        Path zip = dir.resolve("wallet.zip");
+        try (OutputStream os = Files.newOutputStream(zip); ZipOutputStream z = new ZipOutputStream(os)) {
+            z.putNextEntry(new ZipEntry("tnsnames.ora"));
+            z.write("db_low = (description=(address=(protocol=tcps)(port=1522)(host=localhost))(connect_data=(service_name=db_low)))\n"
+                    .getBytes(StandardCharsets.UTF_8));
+            z.closeEntry();
+        }
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+        // no network driver here: the setting hands the wallet's thin URL to this machine's database
+        System.setProperty("oracle.jdbc.thin.url", "jdbc:emulator");
+        try {
+            String out = run("set cloudconfig wallet " + zip + "\nconn -save cloud1 -savepwd scott/tiger@db_low\n"
+                    + "select 6*7 as answer from sysibm.sysdummy1;\nconnmgr show cloud1\n");
+            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), out);
+            assertTrue(out.contains("Name: cloud1\nConnect String: db_low"), out);
+            // the store keeps the wallet's files with the connection, and connects through them
+            assertTrue(out.matches("(?s).*TNSNAMES.ORA: [^\n]*connections[^\n]*tnsnames.ora\n.*"), out);
+            String named = run("conn -name cloud1\nselect 6*7 as answer from sysibm.sysdummy1;\n");
+            assertTrue(named.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), named);
+        } finally {
+            System.clearProperty("oracle.jdbc.thin.url");
+            System.setProperty("user.home", userHome);
+        }
+    }
 }

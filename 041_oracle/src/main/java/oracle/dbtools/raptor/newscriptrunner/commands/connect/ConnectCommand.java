@@ -81,6 +81,14 @@ public class ConnectCommand extends CommandListener {
                 rest = valueAndRest[1];
             }
         }
+        // the context's values (SET CLOUDCONFIG) where the options give none
+        ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
+        PropertyValues contextValues = connectionContext.getContextPropertyValues();
+        for (Property<?> p : contextValues.getProperties()) {
+            if (!values.containsValueFor(p)) {
+                values.setValueOf(p, contextValues.getValueOf(p));
+            }
+        }
         ConnectorType type = types.get(types.size() - 1);
         for (ConnectorType t : types) {
             if (t.isSelectedBy(values)) {
@@ -165,7 +173,6 @@ public class ConnectCommand extends CommandListener {
             props.setProperty("internal_logon", cd.getRole().trim().toLowerCase(Locale.ROOT));
         }
         ctx.putProperty(ScriptRunnerContext.CLI_CONN_PROPS, props);
-        ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
         connectionContext.setCurrentConnectorType(type);
         connectionContext.setCurrentPropertyValues(values);
         if (!Boolean.TRUE.equals(ctx.getProperty("script.runner.silent"))) {

@@ -10,6 +10,7 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 public class ConnectionContext {
     private ConnectorType currentConnectorType;
     private PropertyValues currentPropertyValues = new PropertyValues();
+    private final PropertyValues contextPropertyValues = new PropertyValues();
     private String currentConnectionSpec;
     private ISQLCommand currentCommand;
 
@@ -25,8 +26,9 @@ public class ConnectionContext {
         return currentPropertyValues;
     }
 
+    /** The values set for every CONNECT of the context (SET CLOUDCONFIG's wallet and proxy). */
     public PropertyValues getContextPropertyValues() {
-        return currentPropertyValues;
+        return contextPropertyValues;
     }
 
     public void setCurrentPropertyValues(PropertyValues values) {
