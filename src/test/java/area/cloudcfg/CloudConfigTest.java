@@ -49,7 +49,7 @@ class CloudConfigTest {
     }
 
     @Test
-    void connectReadsTheWalletsServiceNamesAndSavesTheCloudConnection() throws Exception {
+    void connectReadsTheWalletsServiceNamesAndTheStoreSavesAndImportsCloudConnections() throws Exception {
         Path zip = dir.resolve("wallet.zip");
         try (OutputStream os = Files.newOutputStream(zip); ZipOutputStream z = new ZipOutputStream(os)) {
             z.putNextEntry(new ZipEntry("tnsnames.ora"));
@@ -70,6 +70,14 @@ class CloudConfigTest {
             assertTrue(out.matches("(?s).*TNSNAMES.ORA: [^\n]*connections[^\n]*tnsnames.ora\n.*"), out);
             String named = run("conn -name cloud1\nselect 6*7 as answer from sysibm.sysdummy1;\n");
             assertTrue(named.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), named);
+            // a cloud connection of an older tool's connections file is imported with its wallet
+            Path json = dir.resolve("connections.json");
+            Files.writeString(json, "{\"connections\":[{\"name\":\"cloud2\",\"type\":\"jdbc\",\"info\":{\"subtype\":\"oraJDBC\","
+                    + "\"OracleConnectionType\":\"CLOUD\",\"customUrl\":\"db_low\",\"user\":\"scott\",\"sqldev.cloud.configfile\":\""
+                    + zip.toUri() + "\"}}]}");
+            String imported = run("connmgr import " + json + "\nconnmgr show cloud2\n");
+            assertTrue(imported.contains("cloud2: imported"), imported);
+            assertTrue(imported.matches("(?s).*Name: cloud2\n.*TNS Descriptor: db_low = .*"), imported);
         } finally {
             System.clearProperty("oracle.jdbc.thin.url");
             System.setProperty("user.home", userHome);

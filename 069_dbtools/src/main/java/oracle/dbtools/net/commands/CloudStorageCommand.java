@@ -23,6 +23,9 @@ import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.show.IShowCommand;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 import oracle.dbtools.transfer.location.Location;
 
 /*
@@ -86,6 +89,18 @@ public class CloudStorageCommand extends CommandListener implements IHelp, IShow
     @Override
     public String getCommand() {
         return "CLOUDSTORAGE";
+    }
+
+    private enum CloudStorageId implements Id {
+        CLOUDSTORAGE
+    }
+
+    /** The command's names as HELP and the console know them: cloudstorage, cs, cloud_storage. */
+    private static final Type TYPE = Factory.type(CloudStorageId.CLOUDSTORAGE).name(CLOUDSTORAGE).abbrevs(CS, CLOUD_STORAGE).build();
+
+    @Override
+    public Type getParserType() {
+        return TYPE;
     }
 
     /**

@@ -95,6 +95,12 @@ public class DataPumpCommand extends CommandListener implements IHelp, SQLCLServ
         return Messages.getString("SQLclVersion.VERSION");
     }
 
+    /** The command's type, by whose synonyms (dp, exp, imp) HELP finds the command and its pages. */
+    @Override
+    public Type getParserType() {
+        return DataPumpOptions.getCommandType();
+    }
+
     // Build the help pages and return the requested page.
     @Override
     public Optional<String> getHelp(ScriptRunnerContext ctx, String pagePath) {

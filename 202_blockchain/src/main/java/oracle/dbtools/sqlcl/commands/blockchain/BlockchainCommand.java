@@ -16,6 +16,7 @@ import oracle.dbtools.raptor.newscriptrunner.parameterparser.parameter.StandardP
 import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPages;
 import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPagesBuilder;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.CommandPageAssemblers;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**
  * SQLcl command listener for blockchain_table (short form bl); parsing and execution are handed to
@@ -124,4 +125,9 @@ public class BlockchainCommand extends CommandListener implements IHelp, SQLCLSe
 		return COMMAND_S;
 	}
 
+	/** The parser and the help pages use the same type; HELP finds the command by its synonyms (bl). */
+	@Override
+	public Type getParserType() {
+		return BICOptions.blockchainType;
+	}
 }

@@ -1,0 +1,29 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * HELP finds a command by its short name (the synonyms of its parser type): dp, bl, cs.
+ */
+class HelpShortNamesTest {
+
+    @Test
+    void helpTakesTheShortNames() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" },
+                new ByteArrayInputStream("help dp\nhelp bl\nhelp cs\n".getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(!text.contains("No help found"), text);
+        assertTrue(text.contains("DATAPUMP {EXPORT|IMPORT}"), text);
+        assertTrue(text.contains("BLOCKCHAIN_TABLE DELETE_EXPIRED_ROWS"), text);
+        assertTrue(text.contains("CS | CLOUDSTORAGE | CLOUD_STORAGE\nCopies files"), text);
+    }
+}
