@@ -22,6 +22,7 @@ import oracle.dbtools.plusplus.connections.db.NamedConnections;
 import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectorTypeCache;
 import oracle.dbtools.raptor.scheduler.SchedulerFileWatcher;
 import oracle.dbtools.raptor.scheduler.SqlclScheduler;
 import oracle.dbtools.raptor.scriptrunner.cmdline.editor.Buffer;
@@ -165,7 +166,7 @@ public class SqlCli {
         if (SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) || SQLCliOptions.getConnectString() == null) {
             m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
         } else {
-            execute(new StringReader("connect " + SQLCliOptions.getConnectString() + "\n"));
+            execute(new StringReader("connect " + connectorOptions() + SQLCliOptions.getConnectString() + "\n"));
         }
         for (String command : SQLCliOptions.getStartupCommands()) {
             if (!m_ctx.getExited()) {
@@ -204,7 +205,7 @@ public class SqlCli {
     private int runMcp(Mcp.Stdio.Builder mcp, InputStream in, PrintStream out) {
         m_ctx.setOutputStreamWrapper(new BufferedOutputStream(System.err));
         if (!SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) && SQLCliOptions.getConnectString() != null) {
-            execute(new StringReader("connect " + SQLCliOptions.getConnectString() + "\n"));
+            execute(new StringReader("connect " + connectorOptions() + SQLCliOptions.getConnectString() + "\n"));
         }
         CountDownLatch closed = new CountDownLatch(1);
         mcp.input(in).output(out).onClose(closed::countDown);
@@ -352,6 +353,25 @@ public class SqlCli {
     }
 
     /** Runs the commands read from the reader in this context and its connection. */
+    /**
+     * The connector types' options given on the command line (such as -cloudconfig wallet.zip),
+     * as CONNECT takes them before the connect string.
+     */
+    private String connectorOptions() {
+        ConnectorTypeCache cache = m_ctx.getService(ConnectorTypeCache.class);
+        StringBuilder text = new StringBuilder();
+        for (String option : SQLCliOptions.options) {
+            String name = option.substring(1);
+            if (cache.isFlagProperty(name)) {
+                text.append(option).append(' ');
+            } else if (cache.isValueProperty(name) && SQLCliOptions.getProperties().getProperty(option) != null) {
+                String value = SQLCliOptions.getProperties().getProperty(option);
+                text.append(option).append(' ').append(value.matches(".*\\s.*") ? '"' + value + '"' : value).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
     private void execute(Reader commands) {
         ScriptExecutor executor = new ScriptExecutor(commands, m_ctx.getCurrentConnection());
         executor.setScriptRunnerContext(m_ctx);

@@ -11,6 +11,19 @@ public class ConnectorTypeCache {
     private final Set<String> m_flags = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
     private final Set<String> m_values = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 
+    /** The options of the connector types CONNECT knows, by name and short name. */
+    public ConnectorTypeCache() {
+        for (ConnectorType type : ConnectCommand.connectorTypes()) {
+            for (Property<?> p : type.getProperties()) {
+                Set<String> names = p.isFlag() ? m_flags : m_values;
+                names.add(p.name());
+                if (p.getShortName() != null) {
+                    names.add(p.getShortName());
+                }
+            }
+        }
+    }
+
     /** True when a connector type takes the option as a flag. */
     public boolean isFlagProperty(String name) {
         return m_flags.contains(name);
