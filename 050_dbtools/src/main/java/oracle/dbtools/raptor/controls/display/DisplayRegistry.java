@@ -46,6 +46,13 @@ public class DisplayRegistry {
         }
     }
 
+    /** Adds a style (an extension's display); its listed name is the style's name. */
+    public static void registerDisplay(String style, DisRegObject reg) {
+        synchronized (s_displays) {
+            s_displays.put(style, new Style(reg.display, reg.detail, reg.allowChildren, style));
+        }
+    }
+
     /** A new display of the style. */
     public static IDisplay getInstanceFor(String style) {
         try {

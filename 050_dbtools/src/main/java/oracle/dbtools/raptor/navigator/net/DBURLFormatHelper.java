@@ -8,7 +8,9 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.URLStreamHandler;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -20,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class DBURLFormatHelper {
     private static final String NAV = "sqldev.nav";
     private static final Set<String> PROTOCOLS = new CopyOnWriteArraySet<String>();
+    private static final Map<String, DefaultFormatHelper> HELPERS = new ConcurrentHashMap<String, DefaultFormatHelper>();
     private static final int CONNECTION = 0, CATALOG = 1, SCHEMA = 2, TYPE = 3, NAME = 4, CHILD = 5;
 
     /** Database URLs are not read through a stream: their nodes read the database. */
@@ -34,6 +37,12 @@ public class DBURLFormatHelper {
     }
 
     private DBURLFormatHelper() {
+    }
+
+    /** URLs of the helper's protocol are database URLs from now on, read as the helper formats them. */
+    public static void registerFormatHelper(String protocol, DefaultFormatHelper helper) {
+        HELPERS.put(protocol, helper);
+        PROTOCOLS.add(protocol);
     }
 
     /** The URL of a type folder of a schema in a connection. */
