@@ -13,8 +13,8 @@ import oracle.jdbc.OraclePreparedStatement;
 
 public class GenericTable implements Baseable{
 
-    private Table   _table;
-    private String  _schemaName;
+    protected Table   _table;
+    protected String  _schemaName;
 
     public GenericTable(final Connection connection, final String schema, final String tableName) {
         populateTable(connection, schema, tableName);

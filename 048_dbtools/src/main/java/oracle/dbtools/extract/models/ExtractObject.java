@@ -35,6 +35,8 @@ public class ExtractObject implements Cloneable {
 	private URL _configUrl;
 	private String _tableName;
 	private String _where = "";
+	private String _columns = "*";
+	private ArrayList<String> _partitions;
 	private BasicDBObject _dbObjectForMetaData;
 	private ImportProperties _importProperties = new ImportProperties();
 	private List<ExtractScript> _scripts = new ArrayList<ExtractScript>();
@@ -202,6 +204,24 @@ public class ExtractObject implements Cloneable {
 
 	public void setWhere(String where) {
 		_where = where == null ? "" : where;
+	}
+
+	/** The select list of the object's rows: all columns unless some are chosen. */
+	public String getColumns() {
+		return _columns;
+	}
+
+	public void setColumns(String columns) {
+		_columns = columns;
+	}
+
+	/** The partitions whose rows are read; none (or "*") for the whole table. */
+	public ArrayList<String> getPartitions() {
+		return _partitions;
+	}
+
+	public void setPartitions(ArrayList<String> partitions) {
+		_partitions = partitions;
 	}
 
 	/** The table whose definition a data file's load creates. */
