@@ -54,6 +54,27 @@ public class Program {
     this.parser = parser;
   }
 
+  /** A program whose callbacks are the methods of the object given to eval. */
+  public Program(Earley parser, Object callback) {
+    this(parser);
+  }
+
+  /**
+   * The text of a rule file: the resource of that name beside this class, else the file at that
+   * path; empty (with a warning) when neither is there.
+   */
+  public static String getContent(String ruleFile) {
+    try {
+      if (Program.class.getResource(ruleFile) != null) {
+        return Service.readFile(Program.class, ruleFile);
+      }
+      return Service.readFile(ruleFile);
+    } catch (java.io.IOException e) {
+      java.util.logging.Logger.getLogger(Program.class.getName()).warning("arbori: no rule file " + ruleFile);
+      return "";
+    }
+  }
+
   /**
    * The parser of the arbori notation, over the rules of its grammar (the resource
    * <code>arbori.grammar</code> beside this class); without that resource it has no rules.
@@ -106,6 +127,10 @@ public class Program {
     return new MaterializedPredicate(new ArrayList<String>());
   }
 
+  public void compile(String prg, Object callback) throws ScriptException {
+    compile(prg);
+  }
+
   /** Reads the program's rules from its text. */
   public void compile(String prg) throws ScriptException {
     programText = prg;
@@ -146,20 +171,21 @@ public class Program {
    * Runs the rules over the parsed text; for each tuple of a rule ending in {@code ->} calls the
    * callback's method of the rule's name with the text and the tuple (variable to node).
    */
-  public void eval(Parsed target, Object callback) throws ScriptException {
+  public Map<String, MaterializedPredicate> eval(Parsed target, Object callback) throws ScriptException {
+    Map<String, MaterializedPredicate> out = new LinkedHashMap<String, MaterializedPredicate>();
     ParseNode root;
     if (target instanceof ParsedSql) {
       try {
         root = ((ParsedSql) target).parse();
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
-        return;
+        return out;
       }
     } else {
       root = target.getRoot();
     }
     if (root == null) {
-      return;
+      return out;
     }
     Map<ParseNode, Boolean> seen = new IdentityHashMap<ParseNode, Boolean>();
     List<ParseNode> nodes = new ArrayList<ParseNode>();
@@ -171,6 +197,15 @@ public class Program {
     for (Rule rule : compiled) {
       rule.result = new ArrayList<Map<String, ParseNode>>();
       fill(rule, 0, new LinkedHashMap<String, ParseNode>(), nodes, target);
+      MaterializedPredicate relation = new MaterializedPredicate(rule.variables);
+      for (Map<String, ParseNode> tuple : rule.result) {
+        ParseNode[] values = new ParseNode[rule.variables.size()];
+        for (int i = 0; i < values.length; i++) {
+          values[i] = tuple.get(rule.variables.get(i));
+        }
+        relation.add(values);
+      }
+      out.put(rule.name, relation);
       if (!rule.callback) {
         continue;
       }
@@ -200,6 +235,7 @@ public class Program {
         }
       }
     }
+    return out;
   }
 
   private static void fill(Rule rule, int i, Map<String, ParseNode> tuple, List<ParseNode> nodes, Parsed target) {

@@ -13,6 +13,11 @@ public class Lexer {
         return LexerToken.parse(text);
     }
 
+    /** The tokens of the text without white space and comments. */
+    public List<LexerToken> doParse(String text) {
+        return parse(text);
+    }
+
     /** The tokens of the text; with keepWhiteSpace, white space and comments too. */
     public static List<LexerToken> parse(String text, boolean keepWhiteSpace) {
         return LexerToken.parse(text, keepWhiteSpace);

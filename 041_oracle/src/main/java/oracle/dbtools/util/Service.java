@@ -42,6 +42,45 @@ public class Service
   }
 
   /**
+   * The offset at which each line of the text starts (lines counted from zero) and, last, the
+   * text's length.
+   */
+  public static int[] lineMap(String text) {
+    int lines = 1;
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == '\n') {
+        lines++;
+      }
+    }
+    int[] ret = new int[lines + 1];
+    int line = 1;
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == '\n') {
+        ret[line++] = i + 1;
+      }
+    }
+    ret[lines] = text.length();
+    return ret;
+  }
+
+  /** The line (from zero) holding the offset. */
+  public static int charPos2LineNo0(int[] lineMap, int pos) {
+    int line = 0;
+    while (line + 1 < lineMap.length - 1 && lineMap[line + 1] <= pos) {
+      line++;
+    }
+    return line;
+  }
+
+  /** The offset at which the line (from zero) starts; past the last line, the text's length. */
+  public static int lineNo2CharPos0(int[] lineMap, int lineNo) {
+    if (lineNo < 0) {
+      return 0;
+    }
+    return lineMap[Math.min(lineNo, lineMap.length - 1)];
+  }
+
+  /**
    * Read a file to a string.<br>
    * Call {@link Service#readFile(java.io.InputStream)} to read the given path
    * 

@@ -23,6 +23,13 @@ public class Directory {
 	 * @throws IOException
 	 */
 	public static List<String> visitor4Directory(String location, String[] exts, ScriptExecutor se) throws IOException {
+		return visitor4Directory(location, exts, se, Integer.MAX_VALUE);
+	}
+
+	/**
+	 * As above, going at most maxDepth levels of sub-directories down (0: this directory only).
+	 */
+	public static List<String> visitor4Directory(String location, String[] exts, ScriptExecutor se, int maxDepth) throws IOException {
 		List<String> ret = new LinkedList<>();
 		// if interrupted, return nothing
 		if (se != null && se.getInterrupted()) {
@@ -62,9 +69,9 @@ public class Directory {
 			}
 		});
 		// list returns null when location is not a readable directory.
-		if (directories != null) {
+		if (directories != null && 0 < maxDepth) {
 			for (String dir : directories) {
-				ret.addAll(visitor4Directory(location + "/" + dir, exts, se));
+				ret.addAll(visitor4Directory(location + "/" + dir, exts, se, maxDepth - 1));
 			}
 		}
 		return ret;

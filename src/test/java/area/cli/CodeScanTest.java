@@ -1,0 +1,55 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collection;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.app.Issue;
+import oracle.dbtools.app.SqlCodeScan;
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * CODESCAN (068) scans the SQL files of a folder with the registered scanners; a scanner turns
+ * the tuples of its quoted arbori rules into issues at their line and column.
+ */
+class CodeScanTest {
+
+    @Test
+    void codescanReportsOnTheFolderDownToTheDepthAsked(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("a.sql"), "select * from dual;\n");
+        Files.writeString(Files.createDirectories(dir.resolve("sub")).resolve("b.pkb"), "select 1 from dual;\n");
+        String in = "codescan -path " + dir + "\ncodescan -path " + dir + " -depth 0\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("2 files, 0 total distinct warnings"), text);
+        assertTrue(text.contains("1 files, 0 total distinct warnings"), text);
+    }
+
+    @Test
+    void aQuotedRuleGivesAnIssueAtItsNode(@TempDir Path dir) throws Exception {
+        Path rules = Files.writeString(dir.resolve("t.arbori"), "\"T-1: no star\": [node) '*';\n");
+        SqlCodeScan scan = new SqlCodeScan(new String[] { rules.toString() }) {
+            @Override
+            public String rulePrefix() {
+                return "T-";
+            }
+        };
+        Collection<Issue> issues = scan.report("select 1 from dual;\nselect * from dual;\n");
+        assertEquals(1, issues.size());
+        Issue issue = issues.iterator().next();
+        assertEquals("T-1", issue.ruleNo);
+        assertEquals("no star", issue.msg);
+        assertEquals(1, issue.line);
+        assertEquals(7, issue.col);
+    }
+}
