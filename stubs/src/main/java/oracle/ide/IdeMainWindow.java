@@ -163,4 +163,12 @@ public class IdeMainWindow extends JFrame {
   public void removeActiveViewListener(ActiveViewListener l) {
     viewListeners.remove(l);
   }
+
+  private final List<oracle.ide.controller.DynamicMenuListener> dynamicMenuListeners =
+      new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** Adds a listener asked for context-dependent menu items. */
+  public void addDynamicMenuListener(oracle.ide.controller.DynamicMenuListener l) {
+    dynamicMenuListeners.add(l);
+  }
 }

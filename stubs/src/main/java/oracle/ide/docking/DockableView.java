@@ -24,6 +24,11 @@ public abstract class DockableView extends View implements Dockable {
     DockStation.getDockStation().setDockableVisible(this, v);
   }
 
+  /** Shows or hides the dockable in its dock area. */
+  public void setDockableVisible(boolean v) {
+    setVisible(v);
+  }
+
   void visibilityChanged(boolean v) {
     visible = v;
     if (v) {

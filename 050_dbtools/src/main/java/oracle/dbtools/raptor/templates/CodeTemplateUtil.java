@@ -5,6 +5,7 @@ import java.util.TreeMap;
 
 import javax.swing.text.BadLocationException;
 
+import oracle.ide.Context;
 import oracle.ide.config.Preferences;
 import oracle.javatools.data.HashStructure;
 import oracle.javatools.editor.BasicEditorPane;
@@ -44,6 +45,20 @@ public final class CodeTemplateUtil {
             String text = getModel().get(before.substring(start));
             if (text == null) {
                 return false;
+            }
+            // Variables such as #user# take their handler's value in the active view.
+            for (Map.Entry<String, Class<? extends TemplateVariableHandler>> v : TemplateVariableHandler.getVariablesMap().entrySet()) {
+                if (text.contains(v.getKey())) {
+                    String value = null;
+                    try {
+                        value = v.getValue().getDeclaredConstructor().newInstance().getValue(Context.newIdeContext());
+                    } catch (ReflectiveOperationException e) {
+                        value = null;
+                    }
+                    if (value != null) {
+                        text = text.replace(v.getKey(), value);
+                    }
+                }
             }
             editor.getDocument().remove(start, caret - start);
             editor.getDocument().insertString(start, text, null);
