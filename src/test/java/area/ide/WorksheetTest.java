@@ -100,6 +100,19 @@ class WorksheetTest {
     assertTrue(out.matches("(?s).*-+\\s+3\\s.*"), out);
     assertTrue(out.contains("Error starting at line : 3"), out);
 
+    // SET WORKSHEETNAME, which the worksheet's addin registers, names the worksheet's tab
+    run(w, "Worksheet.RunScript", "set worksheetname Fruits\n");
+    Supplier<String> tab = () -> {
+      javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, w.getGUI());
+      for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+        if (SwingUtilities.isDescendingFrom(w.getGUI(), tabs.getComponentAt(i))) {
+          return tabs.getTitleAt(i);
+        }
+      }
+      return null;
+    };
+    waitUntil(() -> "Fruits".equals(tab.get()), () -> "tab named Fruits, is " + tab.get());
+
     // the SQL history lists both runs
     waitUntil(() -> HistoryDB.getInstance().getItems().stream().anyMatch(i -> i.getSql().contains("ws_nosuch")),
         () -> "script in the history");
