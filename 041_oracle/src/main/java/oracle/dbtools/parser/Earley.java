@@ -28,6 +28,8 @@ public class Earley extends Parser {
      * every token either way.
      */
     public boolean skipRanges = true;
+    /** When true, a token spells a keyword only in the keyword's own letter case. */
+    public boolean isCaseSensitive = false;
 
     public Earley(Set<RuleTuple> rules) {
         this(rules, true);
@@ -163,7 +165,7 @@ public class Earley extends Parser {
      * such as '.'), or null. A quoted string is a string literal, even one that spells a terminal.
      */
     protected Integer tokenSymbol(LexerToken tok) {
-        Integer s = symbolIndexes.get("'" + tok.content.toUpperCase() + "'");
+        Integer s = symbolIndexes.get("'" + (isCaseSensitive ? tok.content : tok.content.toUpperCase()) + "'");
         return s != null || tok.type == Token.QUOTED_STRING ? s : symbolIndexes.get(tok.content);
     }
 
@@ -273,6 +275,11 @@ public class Earley extends Parser {
             }
         }
         return null;
+    }
+
+    /** As {@link #forest(List, Matrix)}; the flag changes nothing here. */
+    public ParseNode forest(List<LexerToken> toks, Matrix matrix, boolean flag) {
+        return forest(toks, matrix);
     }
 
     /** The tree of the first finished rule in the cell, with the heads of the others it also holds. */

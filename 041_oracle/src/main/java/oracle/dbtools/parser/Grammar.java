@@ -41,13 +41,13 @@ public final class Grammar {
     }
 
     /** Parses the grammar text (its tokens as {@link LexerToken#parse(String)} gives them). */
-    public static ParseNode parseGrammarFile(List<LexerToken> tokens, String text) throws Exception {
+    public static ParseNode parseGrammarFile(List<LexerToken> tokens, String text) throws java.io.IOException {
         Earley parser = bnfParser();
         Matrix matrix = new Matrix(parser);
         parser.parse(tokens, matrix);
         SyntaxError error = SyntaxError.checkSyntax(text, new String[] { "grammar" }, tokens, parser, matrix);
         if (error != null) {
-            throw new Exception("Grammar syntax error at line " + error.line + ":\n" + error.code + "\n" + error.marker);
+            throw new java.io.IOException("Grammar syntax error at line " + error.line + ":\n" + error.code + "\n" + error.marker);
         }
         return parser.forest(tokens, matrix);
     }

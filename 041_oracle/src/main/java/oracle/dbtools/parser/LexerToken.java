@@ -85,6 +85,22 @@ public class LexerToken {
         return tokens.size();
     }
 
+    /** As {@link #scanner2parserOffset(List, int)}. */
+    public static int char2lex(List<LexerToken> tokens, int offset) {
+        return scanner2parserOffset(tokens, offset);
+    }
+
+    /** The token at the character offset (as {@link #char2lex}), or null past the last one. */
+    public static LexerToken getTokenAtCharOffset(List<LexerToken> tokens, int offset) {
+        int i = char2lex(tokens, offset);
+        return i < tokens.size() ? tokens.get(i) : null;
+    }
+
+    /** As {@link #parse(String)}: the quote characters given (', " and `) are read as quotes already. */
+    public static List<LexerToken> parse(String text, String quotes) {
+        return parse(text);
+    }
+
     /** As {@link #parse(String, boolean)}; the lexer options of the last argument change nothing here. */
     public static List<LexerToken> parse(String text, boolean keepWhiteSpace, int options) {
         return parse(text, keepWhiteSpace, false);

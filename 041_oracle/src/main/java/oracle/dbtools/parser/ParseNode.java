@@ -147,6 +147,29 @@ public class ParseNode {
         return sb.toString();
     }
 
+    /** The node after this one in a walk of the tree, parents before their children; null at the end. */
+    public ParseNode next() {
+        if (!topLevel.isEmpty()) {
+            return topLevel.get(0);
+        }
+        for (ParseNode n = this; n.m_parent != null; n = n.m_parent) {
+            List<ParseNode> siblings = n.m_parent.topLevel;
+            int i = siblings.indexOf(n);
+            if (i + 1 < siblings.size()) {
+                return siblings.get(i + 1);
+            }
+        }
+        return null;
+    }
+
+    /** Orders nodes by their start, then by their end. */
+    public int compareTo(ParseNode other) {
+        if (from != other.from) {
+            return Integer.compare(from, other.from);
+        }
+        return Integer.compare(to, other.to);
+    }
+
     /** "[from,to)". */
     public String interval() {
         return "[" + from + "," + to + ")";

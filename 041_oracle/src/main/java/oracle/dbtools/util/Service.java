@@ -72,6 +72,16 @@ public class Service
     return line;
   }
 
+  /** The line (from one) holding the offset. */
+  public static int charPos2LineNo1(int[] lineMap, int pos) {
+    return charPos2LineNo0(lineMap, pos) + 1;
+  }
+
+  /** The offset at which the line (from one) starts. */
+  public static int lineNo2CharPos1(int[] lineMap, int lineNo) {
+    return lineNo2CharPos0(lineMap, lineNo - 1);
+  }
+
   /** The offset at which the line (from zero) starts; past the last line, the text's length. */
   public static int lineNo2CharPos0(int[] lineMap, int lineNo) {
     if (lineNo < 0) {

@@ -219,7 +219,7 @@ public abstract class BackgroundParser {
     return false;
   }
 
-  public void parse() {
+  public void parse() throws javax.script.ScriptException {
     if (text == null) {
       src = null;
       allSrc = null;

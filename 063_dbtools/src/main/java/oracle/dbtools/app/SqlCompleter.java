@@ -20,6 +20,7 @@ public class SqlCompleter {
 
     /** At most this many names are offered. */
     public static int maxObjects = 100;
+    public static int maxUsers = 100;
 
     private final Connection conn;
 

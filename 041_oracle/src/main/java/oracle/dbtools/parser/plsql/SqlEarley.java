@@ -215,6 +215,7 @@ public class SqlEarley  extends Earley implements Parseable
 	public int sql_statements;
 	private int start;
 	public int table_reference;
+	public int CONNECT;
 
 	
 	/**
@@ -258,6 +259,7 @@ public class SqlEarley  extends Earley implements Parseable
     	sql_statements = getSymbol("sql_statements");
     	start = getSymbol("'START'");
     	table_reference = getSymbol("table_reference");
+    	CONNECT = getSymbol("CONNECT");
     	
 		// Rule priorities must be settled before predictions are precomputed, because prediction
 		// follows rule order.

@@ -22,6 +22,8 @@ public class SyntaxError extends RuntimeException {
     public final String marker;
     /** The offset in the text of the first token that could not be read (its length if none). */
     public final int end;
+    /** The column (from zero) of that token in its line. */
+    public final int offset;
     private final Set<String> m_suggestions;
 
     private SyntaxError(int line, String code, String marker, int end, Set<String> suggestions) {
@@ -30,6 +32,7 @@ public class SyntaxError extends RuntimeException {
         this.code = code;
         this.marker = marker;
         this.end = end;
+        this.offset = marker.length() - 1;
         m_suggestions = suggestions;
     }
 

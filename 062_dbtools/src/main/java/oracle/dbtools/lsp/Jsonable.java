@@ -1,0 +1,8 @@
+package oracle.dbtools.lsp;
+
+/**
+ * An LSP structure written as JSON text.
+ */
+public interface Jsonable {
+	String toJson();
+}

@@ -1,0 +1,43 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.lsp.LSP;
+
+/**
+ * The language server (062) reads JSON-RPC messages framed by Content-Length headers and answers
+ * initialize with its capabilities, and didOpen with the document's syntax diagnostics.
+ */
+class LspTest {
+
+    private static String frame(String json) {
+        return "Content-Length: " + json.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + json;
+    }
+
+    @Test
+    void initializeAndDiagnosticsOfAnOpenedDocument() throws Exception {
+        String uri = "\"file:///tmp/lsp/bad.sql\"";
+        String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"initialized\",\"params\":{}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"select * from dual;\\nselect from where;\\n\"}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didClose\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"shutdown\"}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("Content-Length: "), text);
+        assertTrue(text.contains("\"id\":1,\"result\":{\"capabilities\""), text);
+        assertTrue(text.contains("\"method\":\"textDocument/publishDiagnostics\""), text);
+        assertTrue(text.contains("\"uri\": " + uri), text);
+        assertTrue(text.contains("\"range\": { \"start\": { \"line\": 1,"), text);
+        assertTrue(text.contains("\"id\":2,\"result\":null"), text);
+    }
+}
