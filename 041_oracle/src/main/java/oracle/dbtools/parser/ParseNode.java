@@ -162,6 +162,40 @@ public class ParseNode {
         return null;
     }
 
+    /** The deepest node of this tree whose tokens hold those from from to to - 1 (this one if no part does). */
+    public ParseNode locate(int from, int to) {
+        for (ParseNode c : topLevel) {
+            if (c.from <= from && to <= c.to) {
+                return c.locate(from, to);
+            }
+        }
+        return this;
+    }
+
+    /** The grammar symbols the node derives. */
+    public int[] content() {
+        int[] ret = new int[m_symbols.size()];
+        int i = 0;
+        for (int s : m_symbols) {
+            ret[i++] = s;
+        }
+        return ret;
+    }
+
+    /** The tree as {@link #printTree()} prints it, one node a line. */
+    public String tree() {
+        StringBuilder sb = new StringBuilder();
+        tree(0, sb);
+        return sb.toString();
+    }
+
+    private void tree(int depth, StringBuilder sb) {
+        sb.append(toString(depth)).append('\n');
+        for (ParseNode c : topLevel) {
+            c.tree(depth + 1, sb);
+        }
+    }
+
     /** Orders nodes by their start, then by their end. */
     public int compareTo(ParseNode other) {
         if (from != other.from) {
