@@ -8,9 +8,12 @@ package oracle.dbtools.datatools;
 public abstract class BaseDataFormat {
 	/** Made for the export wizard, or the command line's UNLOAD, which takes its defaults. */
 	public static final int EXPORT_WIZARD = 1;
+	/** Made for the data import wizard. */
+	public static final int IMPORT_WIZARD = 2;
 	/** Made for the database cart's tools. */
 	public static final int CART = 3;
 	public static final String CSV = "csv";
+	public static final String DELIMITED = "delimited";
 
 	private final int _usage;
 	private String _format;

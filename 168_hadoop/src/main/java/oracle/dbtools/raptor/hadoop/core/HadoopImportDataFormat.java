@@ -22,7 +22,7 @@ public abstract class HadoopImportDataFormat extends ImportDataFormat {
 	public static String METHOD_OCI_NAME = HadoopWizArb.getString("METHOD_OCI");
 	public static String METHOD_EXTERNAL_TABLE_NAME = HadoopWizArb.getString("METHOD_EXTERNAL_TABLE");
 	public static String METHOD_STAGING_EXTERNAL_TABLE_NAME = HadoopWizArb.getString("METHOD_STAGING_EXTERNAL_TABLE");
-	public static String METHOD_SQLLD_NAME = HadoopWizArb.getString("METHOD_SQLLDR");
+	public static String METHOD_SQLLDR_NAME = HadoopWizArb.getString("METHOD_SQLLDR");
 
     public static final int METHOD_OCI = 5;
     	
