@@ -15,6 +15,11 @@ public final class IdeUtil {
     return System.getProperty("ide.encoding", "UTF-8");
   }
 
+  /** Runs runnable on the event thread once the repaints already queued there are done. */
+  public static void invokeAfterRepaint(Runnable runnable) {
+    oracle.bali.ewt.util.PaintUtils.invokeAfterRepaint(runnable);
+  }
+
   /** The IDE's main window. */
   /** The program's name, as the IDE shows it in titles. */
   public static String getProgramName() {

@@ -23,7 +23,7 @@ import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
-import oracle.dbtools.raptor.databasecopy.CopyPanelArb;
+import oracle.dbtools.raptor.schemacopy.CopyPanelArb;
 import oracle.dbtools.raptor.dialogs.Messages;
 import oracle.dbtools.raptor.hadoop.core.HadoopKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopProperties;
