@@ -19,7 +19,7 @@ import oracle.dbtools.raptor.utils.DBObject;
 import oracle.ide.Ide;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.controller.MenuManager;
-import oracle.ide.controller.Menubar;
+import oracle.ide.controls.Menubar;
 import oracle.ide.dialogs.WizardLauncher;
 import oracle.ide.util.Namespace;
 import oracle.ide.wizard.FSM;
