@@ -34,9 +34,6 @@ public class LSP {
 		new LSP().run(System.in, send);
 	}
 
-	public LanguageServer getLanguageServer() {
-		return server;
-	}
 
 	/**
 	 * Serves until "exit" or the end of input.

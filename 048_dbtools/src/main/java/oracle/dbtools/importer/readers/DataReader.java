@@ -68,9 +68,6 @@ public abstract class DataReader implements IDataReadable {
 		_showPreviewMessages = show;
 	}
 
-	public boolean isShowPreviewMessages() {
-		return _showPreviewMessages;
-	}
 
 	public boolean isOracleLoaderReadable() {
 		return true;

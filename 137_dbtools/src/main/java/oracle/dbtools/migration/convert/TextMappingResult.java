@@ -15,9 +15,6 @@ public class TextMappingResult {
         m_warn = warn;
     }
 
-    public String getSourceString() {
-        return m_source;
-    }
 
     public String getResultingString() {
         return m_result;

@@ -24,9 +24,6 @@ public class MigrDatatypeTransformMap extends PersistableObject {
         return "PROJECT_ID_FK";
     }
 
-    public String getMapName() {
-        return getString("MAP_NAME");
-    }
 
     public void setMapName(String name) {
         set("MAP_NAME", name);

@@ -46,9 +46,6 @@ public class MigrGenerationOrder extends PersistableObject {
         return getId("OBJECT_ID");
     }
 
-    public Integer getGenerationOrder() {
-        return getInteger("GENERATION_ORDER");
-    }
 
     public void setGenerationOrder(int order) {
         set("GENERATION_ORDER", Integer.valueOf(order));

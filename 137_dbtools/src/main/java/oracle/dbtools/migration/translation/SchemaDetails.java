@@ -73,9 +73,6 @@ public class SchemaDetails {
         return m_capConnId;
     }
 
-    public long getCapCatalogId() {
-        return m_capCatalogId;
-    }
 
     public long getCapSchemaId() {
         return m_capSchemaId;
@@ -85,13 +82,7 @@ public class SchemaDetails {
         return m_conConnId;
     }
 
-    public long getConCatalogId() {
-        return m_conCatalogId;
-    }
 
-    public long getConSchemaId() {
-        return m_conSchemaId;
-    }
 
     @Override
     public String toString() {

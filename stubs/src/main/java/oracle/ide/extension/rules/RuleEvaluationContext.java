@@ -10,7 +10,4 @@ public class RuleEvaluationContext {
     this.context = context;
   }
 
-  public Context getIdeContext() {
-    return context;
-  }
 }

@@ -87,9 +87,6 @@ public class DataOptionsPanel {
 		_targetOptions = targetOptions;
 	}
 
-	public TargetOptionsPanel getTargetOptions() {
-		return _targetOptions;
-	}
 
 	public void setDDLOptions(ExportDdlOptionsPanel ddlOptions) {
 		_ddlOptions = ddlOptions;

@@ -12,9 +12,6 @@ public class TranslationProgress {
         m_total = total;
     }
 
-    public int getDone() {
-        return m_done;
-    }
 
     public int getTotal() {
         return m_total;

@@ -18,7 +18,4 @@ public class AsynchronousViewerRunner implements IProcessMonitor {
 		return _url;
 	}
 
-	public boolean isOpenWhenDone() {
-		return _openWhenDone;
-	}
 }

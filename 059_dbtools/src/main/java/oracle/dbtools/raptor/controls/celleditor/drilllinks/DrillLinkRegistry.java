@@ -24,9 +24,4 @@ public final class DrillLinkRegistry {
         m_links.put(cls.getName(), cls);
     }
 
-    /** A new drill link of the registered class of that name, or null when none is registered. */
-    public IDrillLink createDrillLink(String className) throws ReflectiveOperationException {
-        Class<? extends IDrillLink> cls = m_links.get(className);
-        return cls == null ? null : cls.getDeclaredConstructor().newInstance();
-    }
 }

@@ -54,9 +54,6 @@ public class TranslationPreferences {
         return VALUES[0];
     }
 
-    public String getFormatMask() {
-        return m_formatMask;
-    }
 
     public void setFormatMask(String mask) {
         m_formatMask = mask;
@@ -110,9 +107,6 @@ public class TranslationPreferences {
         m_useCompoundTrigger = b;
     }
 
-    public boolean isTarget12c() {
-        return m_target12c;
-    }
 
     public void setTarget12c(boolean b) {
         m_target12c = b;
@@ -132,9 +126,6 @@ public class TranslationPreferences {
         m_nativeJoins = b;
     }
 
-    public boolean get32Chars() {
-        return m_32kChars;
-    }
 
     public void set32Chars(boolean b) {
         m_32kChars = b;
