@@ -1,8 +1,18 @@
 package area.cart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -18,12 +28,21 @@ import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.common.ddl.DDLFormat;
 import oracle.dbtools.common.ddl.TargetFormat;
 import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.dbcart.DBCartReorderableTableModel;
+import oracle.dbtools.dbcart.DbCartUtil;
+import oracle.dbtools.dbcart.DbCartWindow;
 import oracle.dbtools.dbcart.DbCartXMLUtil;
 import oracle.dbtools.dbcart.config.DbCartUserCopyConfig;
 import oracle.dbtools.dbcart.headless.DbCartCopyCommand;
@@ -32,8 +51,20 @@ import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.raptor.export.DbCartDeployOptions;
 import oracle.dbtools.raptor.export.ExportAPI;
 import oracle.dbtools.raptor.headless.HeadlessCore;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ToolLogger;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.datatransfer.TransferableContext;
+import oracle.ide.docking.DockStation;
+import oracle.ide.docking.Dockable;
+import oracle.ide.model.Element;
 
 /**
  * The database cart (093) over the emulator: a saved cart (one table, its DDL and its data) is
@@ -147,5 +178,98 @@ class CartTest {
       }
     }
     assertEquals(List.of("ACCOUNTING", "RESEARCH"), names);
+  }
+  /** The row of parent's child labelled label, parent expanded first (as a click would), waiting for it a while. */
+  private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception {
+    NavigatorTreeNode[] hit = new NavigatorTreeNode[1];
+    for (long end = System.currentTimeMillis() + 5_000; hit[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> {
+        tree.getTree().expandPath(new TreePath(parent.getPath()));
+        for (int i = 0; i < parent.getChildCount(); i++) {
+          NavigatorTreeNode c = (NavigatorTreeNode) parent.getChildAt(i);
+          hit[0] = label.equals(c.getElement().getShortLabel()) ? c : hit[0];
+        }
+      });
+    }
+    return hit[0];
+  }
+
+  private static <T extends Component> T find(Container c, Class<T> type, String name) {
+    for (Component k : c.getComponents()) {
+      if (type.isInstance(k) && (name.equals(k.getName()) || k instanceof AbstractButton && name.equals(((AbstractButton) k).getText()))) {
+        return type.cast(k);
+      }
+      T f = k instanceof Container ? find((Container) k, type, name) : null;
+      if (f != null) {
+        return f;
+      }
+    }
+    return null;
+  }
+
+  /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */
+  @Test
+  void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')");
+    DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", dir.resolve("system").toString());
+        System.setProperty("ide.work.dir", dir.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DBCART_VIEW_TYPE"))::performAction);
+    DbCartWindow cart = null;
+    for (Dockable d : DockStation.getDockStation().getDockables()) {
+      cart = d instanceof DbCartWindow ? (DbCartWindow) d : cart;
+    }
+    assertNotNull(cart, "cart window shown");
+    assertTrue(cart.getGUI().isShowing(), "cart window showing");
+
+    // drag the table's row of the navigator onto the cart's table
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "cart-src");
+    NavigatorTreeNode table = child(tree, child(tree, conn, "TABLE"), "CART_ITEMS");
+    assertNotNull(table, "table listed");
+    Context drag = new Context();
+    drag.setSelection(new Element[] { table.getElement() });
+    Transferable t = new TransferableContext(drag);
+    DropTarget target = DbCartUtil.getTabPage().getTable().getDropTarget();
+    SwingUtilities.invokeAndWait(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
+        DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+      public Transferable getTransferable() {
+        return t;
+      }
+    }));
+    DBCartReorderableTableModel model = DbCartUtil.getTableModel();
+    assertEquals(1, model.getRowCount());
+    assertEquals("CART_ITEMS", model.getValueAt(0, DBCartReorderableTableModel.NAME));
+    SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, 0, DBCartReorderableTableModel.DATA));
+
+    // Export: the dialog's file, OK
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
+    JTextField saveAs = null;
+    for (long end = System.currentTimeMillis() + 10_000; saveAs == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        saveAs = w.isShowing() && find(w, JTextField.class, "saveAs") != null ? find(w, JTextField.class, "saveAs") : saveAs;
+      }
+    }
+    assertNotNull(saveAs, "export dialog shown");
+    Path out = dir.resolve("cart-export.sql");
+    JTextField file = saveAs;
+    SwingUtilities.invokeAndWait(() -> {
+      file.setText(out.toString());
+      find(SwingUtilities.getWindowAncestor(file), AbstractButton.class, "OK").doClick();
+    });
+    for (long end = System.currentTimeMillis() + 10_000; !(Files.exists(out) && Files.readString(out).contains("PEAR"))
+        && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    String script = Files.readString(out, StandardCharsets.UTF_8);
+    assertTrue(script.contains("-- Error TABLE CART_ITEMS") && script.contains("PEAR"), script);
   }
 }

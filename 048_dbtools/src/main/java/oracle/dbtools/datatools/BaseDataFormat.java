@@ -56,12 +56,22 @@ public abstract class BaseDataFormat {
 		_enclosureLeft = enclosureLeft;
 	}
 
+	/** An enclosure of one character; the character 0 is none. */
+	public void setEnclosureLeft(char enclosureLeft) {
+		setEnclosureLeft(enclosureLeft == 0 ? "" : String.valueOf(enclosureLeft));
+	}
+
 	public String getEnclosureRight() {
 		return _enclosureRight;
 	}
 
 	public void setEnclosureRight(String enclosureRight) {
 		_enclosureRight = enclosureRight;
+	}
+
+	/** An enclosure of one character; the character 0 is none. */
+	public void setEnclosureRight(char enclosureRight) {
+		setEnclosureRight(enclosureRight == 0 ? "" : String.valueOf(enclosureRight));
 	}
 
 	public String getEncoding() {
@@ -86,5 +96,52 @@ public abstract class BaseDataFormat {
 
 	public void setRecordTerminator(String recordTerminator) {
 		_recordTerminator = recordTerminator;
+	}
+
+	/**
+	 * The delimiter a saved option stands for: TAB and SPACE (as {@link DataToolsResources} names
+	 * them) are those characters, any other value is the delimiter itself (null stays null).
+	 */
+	public static String getDelimiterFromConfigValue(String value) {
+		if (DataToolsResources.TAB.equalsIgnoreCase(value)) {
+			return "\t";
+		}
+		if (DataToolsResources.SPACE.equalsIgnoreCase(value)) {
+			return " ";
+		}
+		return value;
+	}
+
+	/** The enclosure a saved option stands for: its first character, or 0 for none (NONE, empty or null). */
+	public static char getEnclosureFromConfigValue(String value) {
+		if (value == null || value.isEmpty() || DataToolsResources.NONE.equalsIgnoreCase(value)) {
+			return 0;
+		}
+		return value.charAt(0);
+	}
+
+	/**
+	 * The record terminator a saved option stands for: LF, CR and CRLF are those characters, the
+	 * defaults (STANDARD, ENV_DEFAULT, PLATFORM_DEFAULT) the platform's line separator; any other
+	 * value is the terminator itself (null stays null).
+	 */
+	public static String getRecordTerminatorFromConfigValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		switch (value.toUpperCase()) {
+		case DataToolsResources.LF:
+			return "\n";
+		case DataToolsResources.CR:
+			return "\r";
+		case DataToolsResources.CRLF:
+			return "\r\n";
+		case DataToolsResources.STANDARD:
+		case DataToolsResources.ENV_DEFAULT:
+		case DataToolsResources.PLATFORM_DEFAULT:
+			return System.getProperty("line.separator");
+		default:
+			return value;
+		}
 	}
 }

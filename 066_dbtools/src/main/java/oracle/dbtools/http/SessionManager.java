@@ -21,7 +21,8 @@ import oracle.dbtools.jdbc.util.JDBCSessionType;
 /**
  * The named connections of one {@link SessionType}: each is the address of a server, the root of
  * its service, a user and a password (kept concealed), stored in a properties file
- * ({@code NAME.url}, {@code NAME.service}, {@code NAME.user}, {@code NAME.password}). A
+ * ({@code NAME.url}, {@code NAME.service}, {@code NAME.user}, {@code NAME.password}; where its
+ * service takes uploads, {@code NAME.sftp.host/port/user/password} and {@code NAME.oss.url/user/enabled}). A
  * connection's session is made when it is first opened and kept until it is closed.
  */
 public class SessionManager {
@@ -64,8 +65,19 @@ public class SessionManager {
 		}
 		final String service = props.getProperty(name + SERVICE);
 		final String password = props.getProperty(name + PASSWORD, "");
-		return new SessionInfo(name, URI.create(url), service == null ? null : URI.create(service),
+		final SessionInfo info = new SessionInfo(name, URI.create(url), service == null ? null : URI.create(service),
 				props.getProperty(name + USER, ""), Passwords.comingIn(password).toCharArray());
+		final String sftpHost = props.getProperty(name + SFTP_HOST);
+		if (sftpHost != null) {
+			info.setSftpInfo(new SessionInfo.SftpInfo(sftpHost, Integer.parseInt(props.getProperty(name + SFTP_PORT, "22")),
+					props.getProperty(name + SFTP_USER, ""), Passwords.comingIn(props.getProperty(name + SFTP_PASSWORD, "")).toCharArray()));
+		}
+		final String ossUrl = props.getProperty(name + OSS_URL);
+		if (ossUrl != null) {
+			info.setOssInfo(new SessionInfo.OssInfo(ossUrl, props.getProperty(name + OSS_USER, ""),
+					Boolean.parseBoolean(props.getProperty(name + OSS_ENABLED, "true"))));
+		}
+		return info;
 	}
 
 	/**
@@ -86,7 +98,7 @@ public class SessionManager {
 
 	public synchronized void removeConnection(final String name) {
 		closeConnection(name);
-		for (final String suffix : new String[] { URL, SERVICE, USER, PASSWORD }) {
+		for (final String suffix : new String[] { URL, SERVICE, USER, PASSWORD, SFTP_HOST, SFTP_PORT, SFTP_USER, SFTP_PASSWORD, OSS_URL, OSS_USER, OSS_ENABLED }) {
 			props.remove(name + suffix);
 		}
 		save();
@@ -130,6 +142,14 @@ public class SessionManager {
 	private static final String SERVICE = ".service";
 	private static final String USER = ".user";
 	private static final String PASSWORD = ".password";
+	// a service's upload places, where it has them
+	private static final String SFTP_HOST = ".sftp.host";
+	private static final String SFTP_PORT = ".sftp.port";
+	private static final String SFTP_USER = ".sftp.user";
+	private static final String SFTP_PASSWORD = ".sftp.password";
+	private static final String OSS_URL = ".oss.url";
+	private static final String OSS_USER = ".oss.user";
+	private static final String OSS_ENABLED = ".oss.enabled";
 	private static final Logger LOGGER = Logger.getLogger(SessionManager.class.getName());
 
 	private final Properties props = new Properties();

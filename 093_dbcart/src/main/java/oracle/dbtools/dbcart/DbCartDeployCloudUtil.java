@@ -32,6 +32,7 @@ import oracle.dbtools.importer.core.ImportProperties;
 import oracle.dbtools.importer.core.ImportXMLUtil;
 import oracle.dbtools.importer.readers.IDataReadable;
 import oracle.dbtools.raptor.cloud.connection.CConnections;
+import oracle.dbtools.raptor.cloud.connection.CloudConnectionType;
 import oracle.dbtools.raptor.data.ui.DataPreviewGizmo;
 import oracle.dbtools.raptor.sftp.SftpUtil;
 import oracle.dbtools.raptor.utils.Connections;
@@ -267,7 +268,7 @@ public class DbCartDeployCloudUtil {
 			if (Connections.getInstance().isOracle(conn) && objectType.equals("TABLE")) {
 			
 				try {
-					Map<Object,Object> bindVars = new HashMap<Object,Object>();
+					Map<String,Object> bindVars = new HashMap<String,Object>();
 					bindVars.put("TNAME",  dbObj.getObjectName());
 					bindVars.put("OWNER",  dbObj.getSchemaName());
 					// The connection is locked around the query and unlocked in finally. If the
@@ -323,7 +324,7 @@ public class DbCartDeployCloudUtil {
 			if (Connections.getInstance().isOracle(conn)) {
 				if (dbObj.getObjectType().equals("TABLE")) {
 					try {
-						Map<Object,Object> bindVars = new HashMap<Object,Object>();
+						Map<String,Object> bindVars = new HashMap<String,Object>();
 						bindVars.put("TNAME",  dbObj.getObjectName());
 						bindVars.put("OWNER",  dbObj.getSchemaName());
 						if (Connections.getInstance().lock(conn)) {
@@ -624,7 +625,7 @@ public class DbCartDeployCloudUtil {
 	public static SessionInfo.SftpInfo getSftpInfo(String cloudConn) {
 		SessionInfo.SftpInfo sftp = null;
 		if(SftpUtil.isSchemaServiceConnection(cloudConn)) {
-			SessionManager sManager = (SessionManager) CConnections.getInstance();
+			SessionManager sManager = CConnections.getInstance(CloudConnectionType.getInstance());
 			SessionInfo sinfo = sManager.getConnectionInfo(cloudConn);
 	        if (sinfo != null) {
 	        	sftp = sinfo.getSftpInfo();

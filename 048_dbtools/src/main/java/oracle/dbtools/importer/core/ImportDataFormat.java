@@ -13,6 +13,7 @@ public class ImportDataFormat extends BaseDataFormat {
 	protected Vector<String> _recordTerminators;
 	protected Vector<String> _delimiters;
 	protected String _recTerm;
+	protected int _pageId;
 
 	public ImportDataFormat(int usage, String format) {
 		super(usage);
@@ -28,6 +29,15 @@ public class ImportDataFormat extends BaseDataFormat {
 	@Override
 	public void setRecordTerminator(String recordTerminator) {
 		_recTerm = recordTerminator;
+	}
+
+	/** The page (sheet) of the file that is read. */
+	public int getPageId() {
+		return _pageId;
+	}
+
+	public void setPageId(int pageId) {
+		_pageId = pageId;
 	}
 
 	public Vector<String> getRecordTerminators() {

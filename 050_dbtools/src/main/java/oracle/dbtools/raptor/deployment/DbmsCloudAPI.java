@@ -12,7 +12,7 @@ import oracle.dbtools.raptor.utils.Connections;
 
 /**
  * A cloud database's DBMS_CLOUD package, over a connection: whether it is there, a listing of a
- * storage location with a credential (to test it) and an upload of an object to the storage.
+ * storage location with a credential (to test it), and an upload of an object to the storage and its deletion.
  */
 public class DbmsCloudAPI {
 	private final Object _owner;
@@ -72,6 +72,16 @@ public class DbmsCloudAPI {
 			cs.setString(1, credential);
 			cs.setString(2, uri);
 			cs.setBinaryStream(3, contents);
+			cs.execute();
+		}
+	}
+
+	/** Deletes the object at the URI with the credential. */
+	public void deleteObject(String credential, String uri) throws SQLException {
+		try (CallableStatement cs = _conn.prepareCall(
+				"BEGIN DBMS_CLOUD.DELETE_OBJECT(credential_name => ?, object_uri => ?); END;")) { //$NON-NLS-1$
+			cs.setString(1, credential);
+			cs.setString(2, uri);
 			cs.execute();
 		}
 	}

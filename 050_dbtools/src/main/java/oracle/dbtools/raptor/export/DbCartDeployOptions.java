@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.export;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import oracle.dbtools.common.ddl.DDLFormat;
 import oracle.dbtools.common.ddl.TargetFormat;
@@ -9,16 +10,16 @@ import oracle.dbtools.extract.models.ExtractObject;
 
 /** What a cart's export takes: the cart's entries, the DDL and data formats and the target. */
 public class DbCartDeployOptions {
-	private ArrayList<ExtractObject> _sourceExtractObjects = new ArrayList<ExtractObject>();
+	private List<ExtractObject> _sourceExtractObjects = new ArrayList<ExtractObject>();
 	private TargetFormat _targetFormat;
 	private DDLFormat _ddlFormat;
 	private ExtractDataFormat _dataFormat;
 
-	public ArrayList<ExtractObject> getSourceExtractObjectList() {
+	public List<ExtractObject> getSourceExtractObjectList() {
 		return _sourceExtractObjects;
 	}
 
-	public void setSourceExtractObjectList(ArrayList<ExtractObject> objects) {
+	public void setSourceExtractObjectList(List<ExtractObject> objects) {
 		_sourceExtractObjects = objects;
 	}
 

@@ -19,6 +19,8 @@ import java.util.logging.Logger;
 
 import oracle.dbtools.raptor.cloud.connection.CConnection;
 import oracle.dbtools.raptor.cloud.connection.CConnections;
+import oracle.dbtools.raptor.cloud.connection.CloudConnectionType;
+import oracle.dbtools.http.SessionInfo;
 import oracle.dbtools.rt.json.JSONToMap;
 import oracle.javatools.util.ModelUtil;
 
@@ -42,6 +44,17 @@ public class SftpUtil {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/** Whether the name is one of the schema service (cloud) connections, not a database connection. */
+	public static boolean isSchemaServiceConnection(String connName) {
+		return connName != null && CConnections.getInstance(CloudConnectionType.getInstance()).getConnectionInfo(connName) != null;
+	}
+
+	/** The object storage of the schema service connection, or null when it has none. */
+	public static SessionInfo.OssInfo getOssInfo(String connName) {
+		SessionInfo info = isSchemaServiceConnection(connName) ? CConnections.getInstance(CloudConnectionType.getInstance()).getConnectionInfo(connName) : null;
+		return info == null ? null : info.getOssInfo();
 	}
 
 	public void SftpPut(SftpParms parms, boolean createRecord) {		

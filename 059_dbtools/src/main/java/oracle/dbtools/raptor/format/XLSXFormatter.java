@@ -95,7 +95,6 @@ public class XLSXFormatter extends ResultsFormatter {
     super(TYPE, Messages.getString("XLSXFormatter.0"), EXT);
   }
 
-  @Override
   public void setResult(boolean r) {
     _result = r;
   }

@@ -272,6 +272,11 @@ public class Connections {
     }
 
     /** A new connection of its own to the named connection's database; the caller closes it. */
+    public Connection cloneConnection(String name) throws ConnectionException {
+        return getUniqueConnection(name);
+    }
+
+    /** A new connection of its own to the named connection's database; the caller closes it. */
     public synchronized Connection getUniqueConnection(String name) throws ConnectionException {
         Properties info = m_infos.get(name);
         if (info == null) {

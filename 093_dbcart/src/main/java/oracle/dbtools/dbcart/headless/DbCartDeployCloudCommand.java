@@ -23,13 +23,12 @@ import oracle.dbtools.export.service.ExportParms;
 import oracle.dbtools.export.service.ExportServiceType;
 import oracle.dbtools.extract.models.ExtractDataFormat;
 import oracle.dbtools.http.SessionInfo;
-import oracle.dbtools.importer.readers.DataReaderUtils;
 import oracle.dbtools.raptor.deployment.DbmsCloudAPI;
 import oracle.dbtools.raptor.deployment.DbmsCloudResources;
 import oracle.dbtools.raptor.export.DbCartDeployOptions;
 import oracle.dbtools.raptor.export.ExportAPI;
 import oracle.dbtools.raptor.format.FormatRegistry;
-import oracle.dbtools.raptor.format.IFormatOptions;
+import oracle.dbtools.raptor.format.IExportFormatOptions;
 import oracle.dbtools.raptor.format.LoaderFormatter;
 import oracle.dbtools.raptor.format.ResultsFormatter;
 import oracle.dbtools.raptor.headless.HeadlessCore;
@@ -131,7 +130,7 @@ public class DbCartDeployCloudCommand extends DbCartCommand {
 			FormatRegistry.setLineTerminator(System.getProperty("line.separator")); //$NON-NLS-1$
 			FormatRegistry.registerFormater(new LoaderFormatter());
 			_dataFormat = DbCartDeployCloudUtil.getDataFormat();
-			IFormatOptions options = _dataFormat.getOptions();
+			IExportFormatOptions options = _dataFormat.getOptions();
 			String str = settings.getString(options.getDelimiterConfigKey());
 			String delimiterValue = BaseDataFormat.getDelimiterFromConfigValue(str);
 			if ((delimiterValue == null) || (delimiterValue.length() == 0)) {
@@ -280,8 +279,8 @@ public class DbCartDeployCloudCommand extends DbCartCommand {
 					try {
 						// A "/" is inserted only when the location does not already end with one,
 						// so the path never gets a doubled slash.
-						String testloc = cloudStorage.endsWith("/") ? cloudStorage + DataReaderUtils.getTempName(temp)
-								: cloudStorage + "/" + DataReaderUtils.getTempName(temp);
+						String testloc = cloudStorage.endsWith("/") ? cloudStorage + DbCartDeployCloudUtil.getTempName(temp)
+								: cloudStorage + "/" + DbCartDeployCloudUtil.getTempName(temp);
 						try {
 							rc = api.startService(_connName, false);
 						} catch (Exception e) {

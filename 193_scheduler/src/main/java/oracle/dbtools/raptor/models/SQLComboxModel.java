@@ -18,7 +18,8 @@ import oracle.javatools.db.DBException;
  * on a connection, with its bind values in order. The query runs the first time the choices are
  * asked for, or, where the loading is delayed, when {@link #load()} is called.
  */
-public class SQLComboxModel extends DefaultComboBoxModel<Object> {
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class SQLComboxModel extends DefaultComboBoxModel {
     private final Connection conn;
     private final String sql;
     private final List<?> binds;
