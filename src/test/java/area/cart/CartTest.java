@@ -45,12 +45,13 @@ import oracle.dbtools.dbcart.DbCartUtil;
 import oracle.dbtools.dbcart.DbCartWindow;
 import oracle.dbtools.dbcart.DbCartXMLUtil;
 import oracle.dbtools.dbcart.config.DbCartUserCopyConfig;
-import oracle.dbtools.dbcart.headless.DbCartCopyCommand;
+import oracle.dbtools.dbcart.headless.DbCartProcessor;
 import oracle.dbtools.extract.models.ExtractDataFormat;
 import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.raptor.export.DbCartDeployOptions;
 import oracle.dbtools.raptor.export.ExportAPI;
 import oracle.dbtools.raptor.headless.HeadlessCore;
+import oracle.dbtools.raptor.headless.HeadlessTask;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -138,7 +139,7 @@ class CartTest {
     assertTrue(Files.readString(out.resolve("CART_DEPT.sql")).startsWith("-- Error TABLE CART_DEPT:"));
   }
 
-  /** Deploy: the cart's copy command copies the table's rows into the target connection's table (truncated first). */
+  /** Deploy: the cart's copy command (its command line) copies the table's rows into the target connection's table (truncated first). */
   @Test
   void theCartIsCopiedToAConnection() throws Exception {
     DbCartUserCopyConfig config = new DbCartUserCopyConfig();
@@ -147,29 +148,13 @@ class CartTest {
     config.putBoolean(DbCartUserCopyConfig.DATA_TRUNCATE, true);
     File configFile = dir.resolve("copy.xml").toFile();
     config.exportTo(configFile.toURI().toURL());
-    class Copy extends DbCartCopyCommand {
-      Copy() {
-        super(new HeadlessCore() {
-          public boolean isOutputEnabled() { return false; }
-          protected java.io.PrintWriter getOutputWriter() { return null; }
-          protected java.io.PrintWriter getErrorWriter() { return null; }
-        });
-      }
-
-      void readCart() {
-        getCart();
-      }
-    }
-    Copy copy = new Copy();
-    copy.setCartXML(dir.resolve("cart.xml").toString());
-    copy.setConfigXML(configFile.getPath());
-    // the steps of the cart's command processor (-cart, -config), in its order
-    copy.validateParse();
-    copy.handleLog();
-    copy.readCart();
-    copy.getConfig();
-    copy.validate();
-    copy.doCommand();
+    // the cart's command line: cart copy -cart FILE -config FILE
+    HeadlessTask<?> task = new DbCartProcessor().parseCommandArguments(new HeadlessCore() {
+      public boolean isOutputEnabled() { return false; }
+      protected java.io.PrintWriter getOutputWriter() { return null; }
+      protected java.io.PrintWriter getErrorWriter() { return null; }
+    }, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath());
+    task.call();
     Connection dst = Connections.getInstance().getConnection("cart-dst");
     List<String> names = new ArrayList<>();
     try (PreparedStatement ps = dst.prepareStatement("select dname from cart_dept order by deptno"); ResultSet rs = ps.executeQuery()) {
