@@ -65,9 +65,11 @@ public class ChainGraphModel implements IJGraphModel {
                 String chain_name = resultSet.getString(2).trim();
                 String ruleOwner = resultSet.getString(3).trim();
                 String ruleName = resultSet.getString(4);
-                // The condition list is built from the chain name, not from a condition column.
-                List condList = getConditionList(chain_name);
-                RuleData rule = new RuleData(owner,chain_name,ruleOwner,ruleName,condList);
+                // The condition list is built from the condition column (the rule query's fifth,
+                // before the action).
+                String condition = resultSet.getString(5);
+                List condList = getConditionList(condition);
+                RuleData rule = new RuleData(owner,chain_name,ruleOwner,ruleName,condition,resultSet.getString(6),condList);
                 ruleDataList.add(rule);
             }
         } catch (SQLException e) { }

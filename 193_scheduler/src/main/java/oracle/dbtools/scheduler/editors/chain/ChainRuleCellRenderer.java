@@ -10,7 +10,7 @@ import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.TableCellRenderer;
 
-import oracle.javatools.ui.completion.CompletionTextField;
+import oracle.javatools.controls.completionfield.CompletionTextField;
 
 /**
  * Renderer for the same row-keyed property grid as the editor, so both column-constant sets must

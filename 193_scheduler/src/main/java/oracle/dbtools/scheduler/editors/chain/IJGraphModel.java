@@ -1,0 +1,10 @@
+package oracle.dbtools.scheduler.editors.chain;
+
+/**
+ * The data behind a graph drawn with JGraphX.
+ */
+public interface IJGraphModel {
+    String getJGraphName();
+
+    void clear();
+}
