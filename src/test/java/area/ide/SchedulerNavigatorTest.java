@@ -5,20 +5,30 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.mxgraph.view.mxGraph;
+
+import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.controls.grid.RaptorGridTable;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
@@ -29,6 +39,7 @@ import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.scheduler.dbobjects.SCHChain;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
+import oracle.dbtools.scheduler.editors.chain.ChainEditor;
 import oracle.dbtools.scheduler.reportactions.SchedulerReportAction;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -36,6 +47,9 @@ import oracle.ide.IdeHost;
 import oracle.ide.IdeMainWindow;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.editor.TabbedEditor;
 import oracle.javatools.db.extension.DBObjectRegistry;
 
 /**
@@ -130,6 +144,82 @@ class SchedulerNavigatorTest {
       } finally {
         s.executeUpdate("drop table all_scheduler_jobs");
         s.executeUpdate("drop table all_scheduler_programs");
+      }
+    }
+  }
+
+  /**
+   * A chain of the Scheduler folder opens in its viewer's Chain tab as a graph: BEGIN, its steps
+   * and END as nodes, its rules as edges (a TRUE rule from BEGIN, a step's COMPLETED to the step
+   * it starts, the last rule to END).
+   */
+  @Test
+  void aChainOpensAsTheGraphOfItsStepsAndRules() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      s.executeUpdate("create table all_scheduler_chains (owner varchar(30), chain_name varchar(30))");
+      s.executeUpdate("create table all_scheduler_chain_steps (owner varchar(30), chain_name varchar(30), step_name varchar(30),"
+          + " program_owner varchar(30), program_name varchar(30), event_schedule_name varchar(30), step_type varchar(30),"
+          + " skip varchar(5), pause varchar(5), restart_on_recovery varchar(5), restart_on_failure varchar(5))");
+      s.executeUpdate("create table all_scheduler_chain_rules (owner varchar(30), chain_name varchar(30), rule_owner varchar(30),"
+          + " rule_name varchar(30), condition varchar(200), action varchar(200), comments varchar(200))");
+      try {
+        s.executeUpdate("insert into all_scheduler_chains values ('" + user + "', 'NIGHTLY_CHAIN')");
+        s.executeUpdate("insert into all_scheduler_chain_steps values ('" + user + "', 'NIGHTLY_CHAIN', 'LOAD', '" + user
+            + "', 'LOAD_PROG', null, 'PROGRAM', 'FALSE', 'FALSE', 'TRUE', 'FALSE'), ('" + user + "', 'NIGHTLY_CHAIN', 'REPORT', '" + user
+            + "', 'REPORT_PROG', null, 'PROGRAM', 'FALSE', 'FALSE', 'TRUE', 'FALSE')");
+        s.executeUpdate("insert into all_scheduler_chain_rules values ('" + user + "', 'NIGHTLY_CHAIN', '" + user
+            + "', 'R1', 'TRUE', 'START \"LOAD\"', null), ('" + user + "', 'NIGHTLY_CHAIN', '" + user
+            + "', 'R2', '\"LOAD\" COMPLETED', 'START \"REPORT\"', null), ('" + user + "', 'NIGHTLY_CHAIN', '" + user
+            + "', 'R3', 'REPORT SUCCEEDED', 'END', null)");
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched");
+        NavigatorTreeNode chains = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Chains");
+        NavigatorTreeNode chain = NavigatorTest.child(tree, chains, "NIGHTLY_CHAIN");
+        assertNotNull(chain, "chains listed: " + NavigatorTest.labels(chains));
+        SwingUtilities.invokeAndWait(() -> {
+          JTree t = tree.getTree();
+          TreePath path = new TreePath(chain.getPath());
+          t.setSelectionPath(path);
+          Rectangle r = t.getPathBounds(path);
+          t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+        });
+        Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
+        assertTrue(viewer instanceof TabbedEditor, "chain viewer open: " + viewer);
+        ChainEditor editor = (ChainEditor) ((TabbedEditor) viewer).getEditors().get(0);
+        mxGraph graph = editor.getChainGraphViewer().getGraph();
+        List<String> edges = new ArrayList<>();
+        for (Object e : graph.getChildEdges(graph.getDefaultParent())) {
+          edges.add(graph.getModel().getValue(graph.getModel().getTerminal(e, true)) + ">"
+              + graph.getModel().getValue(graph.getModel().getTerminal(e, false)));
+        }
+        Collections.sort(edges);
+        assertEquals(List.of("BEGIN>LOAD", "LOAD>REPORT", "REPORT>END"), edges);
+
+        // A double click on a step shows its properties in an editable grid under the graph.
+        SwingUtilities.invokeAndWait(() -> {
+          Object load = null;
+          for (Object v : graph.getChildVertices(graph.getDefaultParent())) {
+            load = "LOAD".equals(graph.getModel().getValue(v)) ? v : load;
+          }
+          Rectangle r = graph.getView().getState(load).getRectangle();
+          JComponent control = editor.getChainGraphViewer().getGraphComponent().getGraphControl();
+          control.dispatchEvent(new MouseEvent(control, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+              (int) r.getCenterX(), (int) r.getCenterY(), 2, false, MouseEvent.BUTTON1));
+        });
+        java.util.function.Supplier<List<EditableResultSetTable>> grids = () -> FilesMenuTest.all(
+            (java.awt.Container) editor.getChainGraphViewer().getGui(), EditableResultSetTable.class);
+        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 11, () -> "the step's 11 properties");
+        EditableResultSetTable details = grids.get().get(0);
+        assertEquals("PROGRAM_NAME", String.valueOf(details.getValueAt(4, 0)));
+        assertEquals("LOAD_PROG", String.valueOf(details.getValueAt(4, 1)));
+        assertTrue(details.isCellEditable(4, 1));
+        SwingUtilities.invokeAndWait(viewer::close);
+      } finally {
+        s.executeUpdate("drop table all_scheduler_chains");
+        s.executeUpdate("drop table all_scheduler_chain_steps");
+        s.executeUpdate("drop table all_scheduler_chain_rules");
       }
     }
   }

@@ -5,7 +5,7 @@ package oracle.dbtools.raptor.query;
  * and how a grid shows and edits it.
  */
 public class Column {
-    private final String m_name;
+    private String m_name;
     private final String m_alignment;
     private final String m_formatting;
     private final String m_prefs;
@@ -28,7 +28,13 @@ public class Column {
         m_prefs = prefs;
     }
 
+    /** A column known by name only (set afterwards), as a grid's query object lists it. */
+    public Column() {
+        this(null, null, null, null);
+    }
+
     public String getName() { return m_name; }
+    public void setName(String name) { m_name = name; }
     public String getAlignment() { return m_alignment; }
     public String getFormatting() { return m_formatting; }
     public String getPrefs() { return m_prefs; }

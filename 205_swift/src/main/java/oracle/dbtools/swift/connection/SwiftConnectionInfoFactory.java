@@ -2,8 +2,9 @@ package oracle.dbtools.swift.connection;
 
 import java.util.Map;
 
+import javax.naming.Reference;
+
 import oracle.dbtools.connections.ConnectionFactory;
-import oracle.dbtools.connections.ConnectionReference;
 import oracle.dbtools.connections.StorageException;
 import oracle.dbtools.raptor.utils.persistence.ConnectionReferenceFactory;
 
@@ -43,7 +44,7 @@ public class SwiftConnectionInfoFactory extends ConnectionReferenceFactory
     }
 
     @Override
-    public SwiftConnectionInfo createObject(String string, ConnectionReference cr, Map<String, ?> map) throws StorageException
+    public SwiftConnectionInfo createObject(String string, Reference cr, Map<String, ?> map) throws StorageException
     {
         final String namespaceUrl = getStringValue(cr, NAMESPACE_URL);
         final String userName = getStringValue(cr, USERNAME);
