@@ -2181,14 +2181,14 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
 
         String DateTimeDisplay = "";
         if (ctype == Types.DATE) {
-            DateTimeDisplay = NLSProvider.getProvider(connection).getDateFormat();
+            DateTimeDisplay = NLSProvider.getProvider(connection).getDateFormat(FormatType.DEFAULT);
         } else if (ctype == Types.TIME) {
             // TIME uses a fixed format: 14 characters plus 7 for XFF gives 21.
             DateTimeDisplay = "HH.MI.SSXFF am";
         } else if (ctype == Types.TIMESTAMP) {
-            DateTimeDisplay = NLSProvider.getProvider(connection).getTimeStampFormat();
+            DateTimeDisplay = NLSProvider.getProvider(connection).getTimeStampFormat(FormatType.DEFAULT);
         } else if (ctype == oracle.jdbc.OracleTypes.TIMESTAMPTZ) {
-            DateTimeDisplay = NLSProvider.getProvider(connection).getTimeStampWithTimeZoneFormat();
+            DateTimeDisplay = NLSProvider.getProvider(connection).getTimeStampWithTimeZoneFormat(FormatType.DEFAULT);
         } else if (ctype == oracle.jdbc.OracleTypes.TIMESTAMPLTZ) {
             // TIMESTAMP WITH LOCAL TIME ZONE uses a fixed width of 35 without asking the NLS
             // provider.
@@ -5063,7 +5063,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
 
                         // The value is a list of maps. Each map goes from a compute column or
                         // alias to a map from function to label.
-                        computecolumnarr = (ArrayList<TreeMap>) m_scriptRunnerContext.getStoredComputeCmds().get(brkname);
+                        computecolumnarr = (ArrayList<TreeMap>) (ArrayList) m_scriptRunnerContext.getStoredComputeCmds().get(brkname);
                         // check if this column has compute.
                         if (null != computecolumnarr)
                         {
@@ -5349,7 +5349,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
                     // column is report
                     if (selcolumnalias.get(j).equalsIgnoreCase("report"))
                     {
-                        ArrayList<TreeMap> computetreearr = (ArrayList<TreeMap>) m_scriptRunnerContext.getStoredComputeCmds().get(selcolumnalias.get(j));
+                        ArrayList<TreeMap> computetreearr = (ArrayList<TreeMap>) (ArrayList) m_scriptRunnerContext.getStoredComputeCmds().get(selcolumnalias.get(j));
                         for (TreeMap computetreemap : computetreearr)
                         {
                             HashMap columntofnmap = null;
@@ -5440,7 +5440,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
                     if (selcolumnalias.get(j).equalsIgnoreCase("report"))
                     {
                         // Parse stored compute cmds for report breaks
-                        ArrayList<TreeMap> computetreearrray = (ArrayList<TreeMap>) m_scriptRunnerContext.getStoredComputeCmds().get(selcolumnalias.get(j));
+                        ArrayList<TreeMap> computetreearrray = (ArrayList<TreeMap>) (ArrayList) m_scriptRunnerContext.getStoredComputeCmds().get(selcolumnalias.get(j));
                         // Declared outside the map loop, so once a function is found, later report
                         // maps are not read for this compute column.
                         boolean iscorrectfnposition = false;
@@ -5577,7 +5577,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
             selcolignorefn = orig_or_col_alias;
 
             // find match in compute command for this col alias
-            ArrayList<TreeMap> computetreearr = (ArrayList<TreeMap>) m_scriptRunnerContext.getStoredComputeCmds().get(selcolignorefn);
+            ArrayList<TreeMap> computetreearr = (ArrayList<TreeMap>) (ArrayList) m_scriptRunnerContext.getStoredComputeCmds().get(selcolignorefn);
             // Every select column is expected to have stored compute commands. A missing entry
             // gives a null list to this loop.
             for (TreeMap<String, HashMap> eachfnmap : computetreearr)
@@ -5630,8 +5630,8 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
      */
     private void populateBreakCmdInfo()
     {
-        LinkedHashMap<String, ArrayList> storedbrkcmd = m_scriptRunnerContext.getStoredBreakCmds();
-        HashMap<String, String> storedformatcmds = m_scriptRunnerContext.getStoredFormatCmds();
+        LinkedHashMap<String, ArrayList<String>> storedbrkcmd = m_scriptRunnerContext.getStoredBreakCmds();
+        HashMap<String, ArrayList<String>> storedformatcmds = m_scriptRunnerContext.getStoredFormatCmds();
         // With no column headers, the column mapping is skipped, but the row entry and the order
         // check below still run.
         if (m_columns != null)
@@ -5698,7 +5698,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
             {
                 String breakcol = m_brkcmptcolumns.get(i);
                 // get all compute for each break column
-                ArrayList<TreeMap> computetressarray = (ArrayList<TreeMap>) m_scriptRunnerContext.getStoredComputeCmds().get(breakcol);
+                ArrayList<TreeMap> computetressarray = (ArrayList<TreeMap>) (ArrayList) m_scriptRunnerContext.getStoredComputeCmds().get(breakcol);
                 if (computetressarray != null)
                 {
                     // for each compute subject to current break column
@@ -5740,7 +5740,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
         int breakcount = m_brkcmptcolumns.size();
 
         // for each sel col and break col to find out exact mapping
-        HashMap<String, String> storedformatcmds = m_scriptRunnerContext.getStoredFormatCmds();
+        HashMap<String, ArrayList<String>> storedformatcmds = m_scriptRunnerContext.getStoredFormatCmds();
         // Uses the same three-way match as populateBreakCmdInfo. The first break compute column
         // that matches wins, and m_brkcmptcolumns must be set.
         for (int i = 1; i < m_columns.length; i++)
@@ -5768,7 +5768,7 @@ import oracle.dbtools.raptor.newscriptrunner.commands.Break;
     private void mapSelColstoComputeColumns()
     {
         int computecount = m_computecolumns.size();
-        HashMap<String, String> storedformatcmds = m_scriptRunnerContext.getStoredFormatCmds();
+        HashMap<String, ArrayList<String>> storedformatcmds = m_scriptRunnerContext.getStoredFormatCmds();
         // for each sel col and compute col to find out exact mapping
         for (int i = 1; i < m_columns.length; i++)
         {

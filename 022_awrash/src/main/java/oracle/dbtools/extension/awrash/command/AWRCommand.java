@@ -65,6 +65,12 @@ public class AWRCommand extends ParsedCommandListener implements SQLCLService {
         }
     }
 
+    /** Every AWR form runs queries on the connected instance. */
+    @Override
+    public boolean needsConnection() {
+        return true;
+    }
+
     @Override
     protected Type createType() {
         return AWRGrammar.createType();

@@ -1,5 +1,8 @@
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
+import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
+import oracle.dbtools.raptor.newscriptrunner.util.transformer.basic.PrimitiveTransformers;
+
 /**
  * Starts the builders of a command's syntax: its {@link Type}s, {@link Option}s,
  * {@link Parameter}s and {@link Share}s, and the {@link Grammar} of the words that follow them
@@ -56,6 +59,12 @@ public final class Factory
       return new VarBuilder(name, false);
    }
 
+   /** Any one word, read as the type (see {@link PrimitiveTransformers#get}). */
+   public static <T> VarBuilder var(String name, Class<T> dataType)
+   {
+      return new VarBuilder(name, false).transformer(PrimitiveTransformers.get(dataType));
+   }
+
    /** The rest of the command as typed (maybe nothing); its value is that text. */
    public static VarBuilder literal(String name)
    {
@@ -66,6 +75,12 @@ public final class Factory
    public static RefBuilder ref(Id ruleId)
    {
       return new RefBuilder(ruleId);
+   }
+
+   /** The rule of the id; the transformer makes the value from the rule's matched node. */
+   public static <T> RefBuilder ref(Transformer<Node, T> transformer, Id ruleId)
+   {
+      return new RefBuilder(ruleId, transformer);
    }
 
    /** Options (referred to by their ids) of which a command may give at most one. */

@@ -1,5 +1,10 @@
 package oracle.dbtools.raptor.newscriptrunner.util.parser;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
+
 /**
  * An builder for {@link Expression} instances representing references.
  *
@@ -7,10 +12,17 @@ package oracle.dbtools.raptor.newscriptrunner.util.parser;
 public final class RefBuilder extends ExpressionBuilder
 {
    private final Id ruleId;
+   private final Transformer<Node, ?> transformer;
 
    protected RefBuilder(Id ruleId)
    {
+      this(ruleId, null);
+   }
+
+   RefBuilder(Id ruleId, Transformer<Node, ?> transformer)
+   {
       this.ruleId = ruleId;
+      this.transformer = transformer;
    }
 
    Id getRuleId()
@@ -34,9 +46,11 @@ public final class RefBuilder extends ExpressionBuilder
       private String refName;
       private Expression expression;
       private boolean flattened;
+      private final Transformer<Node, ?> transformer;
 
       Ref(GrammarBuildContext context, RefBuilder builder)
       {
+         this.transformer = builder.transformer;
       }
 
       void setRule(Rule rule)
@@ -73,7 +87,23 @@ public final class RefBuilder extends ExpressionBuilder
          // merged whether or not it matched.
          Node childNode = node.createChildContext(expression);
          expression.parse(childNode);
-         if (childNode.isMatched())
+         if (childNode.isMatched() && transformer != null)
+         {
+            List<String> errors = new ArrayList<>();
+            Object value = transformer.transform(childNode, new TransformContextImpl(errors::add, null), node.getEnvironment());
+            if (!errors.isEmpty())
+            {
+               errors.forEach(node::addSemanticError);
+               node.setParseError(new Node.ParseError(String.join("\n", errors)));
+            }
+            else
+            {
+               node.addChildNode(childNode);
+               node.setValue(value);
+               node.setMatched();
+            }
+         }
+         else if (childNode.isMatched())
          {
             node.addChildNode(childNode);
             node.setValueFrom(childNode, null);

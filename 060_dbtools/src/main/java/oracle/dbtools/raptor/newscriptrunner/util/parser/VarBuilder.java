@@ -10,6 +10,7 @@ import java.util.Set;
 
 import oracle.dbtools.raptor.newscriptrunner.util.completer.SemanticCompleter;
 import oracle.dbtools.raptor.newscriptrunner.util.tokenizer.Token;
+import oracle.dbtools.raptor.newscriptrunner.util.transformer.Transformer;
 
 /**
  * Builds a value of a grammar that is not a fixed word: a variable (one word, its value the word)
@@ -21,6 +22,7 @@ public final class VarBuilder extends ExpressionBuilder
    private final boolean rest;
    private Optional<String> helpId = Optional.empty();
    private final List<SemanticCompleter> completers = new ArrayList<>();
+   private Transformer<String, ?> transformer;
 
    VarBuilder(String name, boolean rest)
    {
@@ -48,10 +50,18 @@ public final class VarBuilder extends ExpressionBuilder
       return this;
    }
 
+   /** The transformer that reads the word as the variable's value. */
+   VarBuilder transformer(Transformer<String, ?> transformer)
+   {
+      this.transformer = transformer;
+      return this;
+   }
+
    @Override
    protected Expression build(GrammarBuildContext context)
    {
       Optional<String> varHelpId = helpId;
+      Transformer<String, ?> varTransformer = transformer;
       return context.compose(new NamedExpression()
       {
          @Override
@@ -105,7 +115,19 @@ public final class VarBuilder extends ExpressionBuilder
                node.setParseErrorUsing(null);
                return;
             }
-            node.setValue(token.getValue());
+            if (varTransformer != null)
+            {
+               List<String> errors = new ArrayList<>();
+               Object value = varTransformer.transform(token.getValue(), new TransformContextImpl(errors::add, null), node.getEnvironment());
+               if (!errors.isEmpty())
+               {
+                  node.setParseError(new Node.ParseError(String.join("\n", errors)));
+                  return;
+               }
+               node.setValue(value);
+            }
+            else
+               node.setValue(token.getValue());
             node.setMatched();
          }
 

@@ -1,0 +1,34 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * AWR (022, with 099's grammar and actions): registered by 022's services file, parsed on the
+ * command parser's grammar (each form's rule hands its node to the action's constructor), it
+ * needs a connection and checks the user's AWR privileges (AwrCommandQueries.xml) before it runs.
+ */
+class AwrTest {
+
+    @Test
+    void awrParsesItsFormsAndChecksPrivileges() {
+        String in = "awr list snapshots\nconnect scott/tiger@jdbc:emulator\nawr create snapshot lite\n"
+                + "awr create text 1 2\nawr drop\nshow extensions\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Error: AWR command requires a connection"), text);
+        // the emulator has no DBMS_WORKLOAD_REPOSITORY: the privilege checks fail
+        assertTrue(text.contains("You do not have the privileges to read the AWR snapshots\nNo snapshot was created"), text);
+        assertTrue(text.contains("You do not have the privileges to run the AWR package"), text);
+        assertTrue(text.contains("unexpected \"drop\" at 4, expected <create_snapshot>|<create_report>|<list_snapshots>"), text);
+        assertTrue(text.matches("(?s).*\nAWR +1.0 +Creates and retrieves AWR reports.*"), text);
+    }
+}
