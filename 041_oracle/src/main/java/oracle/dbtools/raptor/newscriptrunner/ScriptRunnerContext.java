@@ -870,11 +870,22 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 			};
 		}
 
-		/** The services of this context (one instance a type), made when first asked for. */
+		/**
+		 * The services of this context (one instance a type), made when first asked for: by the
+		 * type's SERVICE ProviderFactory (found by the service loader), else by its constructor.
+		 */
 		private final Map<Class<?>, Object> m_services = new HashMap<Class<?>, Object>();
 
 		public synchronized <T> T getService(Class<T> type) {
 			Object service = m_services.get(type);
+			if (service == null) {
+				for (oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory<?> factory : java.util.ServiceLoader.load(oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory.class)) {
+					if (factory.getType() == type && factory.getRole() == oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory.Role.SERVICE) {
+						service = factory.create(new oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory.CreateContext() {});
+						break;
+					}
+				}
+			}
 			if (service == null) {
 				try {
 					try {
@@ -885,8 +896,8 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 				} catch (ReflectiveOperationException e) {
 					throw new IllegalStateException(type.getName(), e);
 				}
-				m_services.put(type, service);
 			}
+			m_services.put(type, service);
 			return type.cast(service);
 		}
 

@@ -21,6 +21,7 @@ import oracle.dbtools.raptor.newscriptrunner.CommandRegistry;
 import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.interfaces.ICommandSyntax;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**
@@ -190,6 +191,10 @@ public class Help extends CommandListener {
 					}
 					commandHelps.put(key, getHelpSupplier(help, ctx, expandPagePath(type, pagePath)));
 				} else {
+					// a command of the parameter framework answers to its short name too (lb)
+					if (help instanceof ICommandSyntax && ((ICommandSyntax) help).getCommandShortName() != null) {
+						expandedCommands.put(((ICommandSyntax) help).getCommandShortName().toUpperCase(), key);
+					}
 					commandHelps.put(key, getHelpSupplier(help,ctx, pagePath));
 				}
 			}

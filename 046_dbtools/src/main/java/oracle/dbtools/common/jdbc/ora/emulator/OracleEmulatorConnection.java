@@ -117,6 +117,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                         java.sql.Timestamp ts = a[0] instanceof String ? rs.getTimestamp((String) a[0]) : rs.getTimestamp((Integer) a[0]);
                         return ts == null ? null : new oracle.sql.TIMESTAMPTZ((Connection) null, ts);
                     }
+                    // Oracle's update batching: every execute runs at once, so none is held back to send
+                    if ("setExecuteBatch".equals(m.getName()) || "sendBatch".equals(m.getName())) {
+                        return "sendBatch".equals(m.getName()) ? Integer.valueOf(0) : null;
+                    }
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
                         throw new UnsupportedOperationException(m.toString());
                     }
@@ -291,6 +295,10 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("sys_context\\('USERENV','CURRENT_USER'\\)", "CURRENT SCHEMA"),
             new Substitution("select \\* from dual", "select 'X' \"DUMMY\" from dual"),
             new Substitution("(?i)varchar2", "varchar"),
+            //a column's length semantics (VARCHAR2(20 CHAR)) and a column declared NULL (as BRIDGE
+            //writes the table): JavaDB has neither
+            new Substitution("(?i)\\((\\d+)\\s*(?:byte|char)\\)", "($1)"),
+            new Substitution("(?i)(?<=\\)|\\bdate|\\bclob|\\bblob|\\btimestamp|\\bnumber)\\s+null(?=\\s*[,)])", ""),
             //a column of type NUMBER (as LOAD NEW writes the table): JavaDB's decimal, or double without precision
             new Substitution("(?i)(?<=\\s)number(?=\\s*\\()", "decimal"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*[,)])", "double"),

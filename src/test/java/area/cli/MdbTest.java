@@ -1,0 +1,51 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import io.github.spannm.jackcess.ColumnBuilder;
+import io.github.spannm.jackcess.DataType;
+import io.github.spannm.jackcess.Database;
+import io.github.spannm.jackcess.DatabaseBuilder;
+import io.github.spannm.jackcess.Table;
+import io.github.spannm.jackcess.TableBuilder;
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * MDB (021): registered by 021's services files (the extension, the MDB service's provider
+ * factory); lists an Access file's tables through UCanAccess and copies them to the emulator with
+ * the BRIDGE table definition, in the modes -mode names.
+ */
+class MdbTest {
+
+    @Test
+    void mdbListsAndCopiesAnAccessFile(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("shop.accdb");
+        try (Database db = DatabaseBuilder.newDatabase(file.toFile()).withFileFormat(Database.FileFormat.V2010).create()) {
+            Table t = new TableBuilder("Fruit").addColumn(new ColumnBuilder("Id", DataType.LONG))
+                    .addColumn(new ColumnBuilder("Name", DataType.TEXT)).toTable(db);
+            t.addRow(1, "apple");
+            t.addRow(2, "pear");
+        }
+        String f = file.toString();
+        String in = "mdb list -file " + f + "\nconnect scott/tiger@jdbc:emulator\nmdb copy -file " + f + " -tables -prefix ACC\n"
+                + "select name from acc_fruit where id = 2;\nmdb copy -file " + f + " -table Fruit -prefix ACC -mode append\n"
+                + "select count(*) n from acc_fruit;\nmdb copy -file " + f + " -mode bogus\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.matches("(?s).*\nFruit +\\|TABLE.*"), text);
+        assertTrue(text.contains("The tables were copied."), text);
+        assertTrue(text.matches("(?s).*\npear .*"), text);
+        assertTrue(text.contains("Table Fruit copied."), text);
+        assertTrue(text.matches("(?s).*\n4 .*"), text);
+        assertTrue(text.contains("not one of the values allowed"), text);
+    }
+}
