@@ -223,7 +223,15 @@ public class Ide {
     LISTENERS.remove(l);
   }
 
+  private static boolean addinsLoaded;
+
+  /** Whether the IDE is still starting: its addins are not all loaded yet. */
+  public static boolean isStarting() {
+    return !addinsLoaded;
+  }
+
   static void fireAddinsLoaded() {
+    addinsLoaded = true;
     for (IdeListener l : listeners()) {
       l.addinsLoaded(new IdeEvent(Ide.class));
     }

@@ -89,7 +89,11 @@ public final class SerializedData extends Observable {
         h.putBoolean("myStat", d.myStat); //$NON-NLS-1$
         h.putBoolean("searchInsight", d.searchInsight); //$NON-NLS-1$
         h.putBoolean("skipNullCols", d.skipNullCols); //$NON-NLS-1$
-        Preferences.getPreferences().save();
+        try {
+          Preferences.getPreferences().save();
+        } catch (java.io.IOException e) {
+          java.util.logging.Logger.getLogger("oracle.ide.config.Preferences").warning("preferences not saved: " + e);
+        }
     }
 
     /** Tells the observers that the options changed. */

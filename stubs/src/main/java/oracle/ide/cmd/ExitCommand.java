@@ -37,7 +37,11 @@ public class ExitCommand {
         java.util.logging.Logger.getLogger(ExitCommand.class.getName()).log(java.util.logging.Level.WARNING, t.toString(), t);
       }
     }
-    Preferences.getPreferences().save();
+    try {
+      Preferences.getPreferences().save();
+    } catch (java.io.IOException e) {
+      java.util.logging.Logger.getLogger("oracle.ide.config.Preferences").warning("preferences not saved: " + e);
+    }
     if (Ide.getMainWindow() != null) {
       Ide.getMainWindow().dispose();
     }

@@ -154,7 +154,11 @@ public class IdeSettings {
         JOptionPane.showMessageDialog(d, ex.getMessage(), "Preferences", JOptionPane.ERROR_MESSAGE);
         return;
       }
-      Preferences.getPreferences().save();
+      try {
+        Preferences.getPreferences().save();
+      } catch (java.io.IOException ex) {
+        java.util.logging.Logger.getLogger("oracle.ide.config.Preferences").warning("preferences not saved: " + ex);
+      }
       d.dispose();
     });
     JButton cancel = new JButton("Cancel");

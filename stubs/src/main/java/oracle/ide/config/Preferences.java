@@ -45,11 +45,9 @@ public class Preferences implements PropertyStorage {
     return root;
   }
 
-  public synchronized void save() {
+  public synchronized void save() throws IOException {
     try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file()))) {
       out.writeObject(getProperties());
-    } catch (IOException e) {
-      System.err.println("preferences not saved: " + e);
     }
   }
 }

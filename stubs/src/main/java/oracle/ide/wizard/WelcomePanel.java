@@ -58,7 +58,11 @@ public class WelcomePanel extends DefaultTraversablePanel {
   public void onExit(TraversableContext context) {
     if (skipKey != null) {
       Preferences.getPreferences().getProperties().putBoolean(skipKey, skipBox.isSelected());
-      Preferences.getPreferences().save();
+      try {
+        Preferences.getPreferences().save();
+      } catch (java.io.IOException e) {
+        java.util.logging.Logger.getLogger("oracle.ide.config.Preferences").warning("preferences not saved: " + e);
+      }
     }
   }
 }

@@ -91,7 +91,11 @@ public final class MessageDialog {
     public void setConfirmed(String id, Boolean answer) {
       oracle.ide.config.Preferences prefs = oracle.ide.config.Preferences.getPreferences();
       prefs.getProperties().getOrCreateHashStructure(KEY).put(id, answer);
-      prefs.save();
+      try {
+        prefs.save();
+      } catch (java.io.IOException e) {
+        java.util.logging.Logger.getLogger("oracle.ide.config.Preferences").warning("preferences not saved: " + e);
+      }
     }
   }
 

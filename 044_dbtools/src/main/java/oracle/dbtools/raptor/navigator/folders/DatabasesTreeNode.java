@@ -122,7 +122,14 @@ public class DatabasesTreeNode extends SynchronousNavigatorTreeNode
 		Iterator it = ((Databases) getElement()).getChildren();
 		while (it.hasNext())
 		{
-			DatabaseConnection conn = (DatabaseConnection) it.next();
+			Object child = it.next();
+			if (!(child instanceof DatabaseConnection))
+			{
+				// the nodes of the other kinds of databases, which stay in no folder
+				children.add((Element) child);
+				continue;
+			}
+			DatabaseConnection conn = (DatabaseConnection) child;
 			String connName = conn.getConnectionName();
 			// Keyed by plain connection name; a duplicate name keeps only the last connection.
 			nameConnMap.put(connName, conn);

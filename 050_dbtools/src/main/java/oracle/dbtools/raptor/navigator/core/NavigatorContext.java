@@ -40,4 +40,16 @@ public final class NavigatorContext {
         }
         return (NavigatorTreeNode) paths[0].getLastPathComponent();
     }
+
+    /** The first row selected in the context's navigator window, or null. */
+    public static NavigatorTreeNode getFirstNavigatorTreeNodeFromContext(Context context) {
+        NavigatorTreeNode[] nodes = getNavigatorNodesFromContext(context);
+        return nodes.length == 0 ? null : nodes[0];
+    }
+
+    /** The tree of the context's navigator window, or null. */
+    public static oracle.dbtools.raptor.navigator.model.NavigatorTree getNavigatorTreeFromContext(Context context) {
+        Object view = context == null ? null : context.getView();
+        return view instanceof NavigatorWindow ? ((NavigatorWindow) view).getTree() : null;
+    }
 }

@@ -26,7 +26,7 @@ public class NavigatorTree extends JPanel {
     public NavigatorTree(Element root, boolean rootVisible, Predicate<NavigatorTreeNode> canCollapse) {
         super(new BorderLayout());
         m_model = new DefaultTreeModel(null, false);
-        NavigatorTreeNode rootNode = new NavigatorTreeNode(this, root);
+        NavigatorTreeNode rootNode = NavigatorTreeNode.newTreeNode(this, root);
         m_model.setRoot(rootNode);
         m_tree = new CustomTree(m_model);
         m_tree.setRootVisible(rootVisible);
@@ -90,6 +90,54 @@ public class NavigatorTree extends JPanel {
     public NavigatorTreeNode findTreeNode(URL url, NavigatorTreeNode node) {
         return url == null ? null : find(node, n -> n.getElement() instanceof Locatable
             && url.toString().equals(String.valueOf(((Locatable) n.getElement()).getURL())));
+    }
+
+    /** Adds a row of the element under the parent row; the new row. */
+    public NavigatorTreeNode addChildToNode(NavigatorTreeNode parent, Element element) {
+        NavigatorTreeNode n = NavigatorTreeNode.newTreeNode(this, element);
+        parent.add(n);
+        m_model.nodeStructureChanged(parent);
+        return n;
+    }
+
+    /** Adds a row of each element under the parent row. */
+    public void addChildrenToNode(NavigatorTreeNode parent, java.util.Collection<? extends Element> elements) {
+        for (Element e : elements) {
+            parent.add(NavigatorTreeNode.newTreeNode(this, e));
+        }
+        m_model.nodeStructureChanged(parent);
+    }
+
+    /** Moves the row (with the rows under it) under another parent row. */
+    public void reparentNode(NavigatorTreeNode node, NavigatorTreeNode parent) {
+        NavigatorTreeNode old = (NavigatorTreeNode) node.getParent();
+        if (old != null) {
+            old.remove(node);
+            m_model.nodeStructureChanged(old);
+        }
+        parent.add(node);
+        m_model.nodeStructureChanged(parent);
+    }
+
+    /** Removes the row from under its parent row. */
+    public void removeChildFromNode(NavigatorTreeNode parent, NavigatorTreeNode node) {
+        if (node.getParent() == parent) {
+            parent.remove(node);
+            node.dispose();
+            m_model.nodeStructureChanged(parent);
+        }
+    }
+
+    /** Removes the rows of the elements from under the parent row. */
+    public void removeChildrenFromNode(NavigatorTreeNode parent, java.util.Collection<? extends Element> elements) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            NavigatorTreeNode n = (NavigatorTreeNode) parent.getChildAt(i);
+            if (elements.contains(n.getElement())) {
+                parent.remove(i);
+                n.dispose();
+            }
+        }
+        m_model.nodeStructureChanged(parent);
     }
 
     private NavigatorTreeNode find(NavigatorTreeNode node, Predicate<NavigatorTreeNode> match) {

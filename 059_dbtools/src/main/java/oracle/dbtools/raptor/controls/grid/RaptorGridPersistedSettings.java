@@ -67,7 +67,11 @@ public final class RaptorGridPersistedSettings {
             }
         }
         s.putString(SORT, String.join("\n", sort)); //$NON-NLS-1$
-        Preferences.getPreferences().save();
+        try {
+          Preferences.getPreferences().save();
+        } catch (java.io.IOException e) {
+          java.util.logging.Logger.getLogger("oracle.ide.config.Preferences").warning("preferences not saved: " + e);
+        }
     }
 
     /** Gives the grid the kept layout and sort (columns it no longer has are passed over). */
@@ -119,7 +123,11 @@ public final class RaptorGridPersistedSettings {
         String name = table.getGridUniqueName();
         boolean had = name != null && root.remove(Integer.toHexString(name.hashCode())) != null;
         if (had) {
-            Preferences.getPreferences().save();
+            try {
+              Preferences.getPreferences().save();
+            } catch (java.io.IOException e) {
+              java.util.logging.Logger.getLogger("oracle.ide.config.Preferences").warning("preferences not saved: " + e);
+            }
         }
         return had;
     }
@@ -128,7 +136,11 @@ public final class RaptorGridPersistedSettings {
     public static void removeLastSort(String gridName) {
         HashStructure s = settings(gridName, false);
         if (s != null && s.remove(SORT) != null) {
-            Preferences.getPreferences().save();
+            try {
+              Preferences.getPreferences().save();
+            } catch (java.io.IOException e) {
+              java.util.logging.Logger.getLogger("oracle.ide.config.Preferences").warning("preferences not saved: " + e);
+            }
         }
     }
 

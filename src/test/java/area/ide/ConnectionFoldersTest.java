@@ -1,0 +1,88 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.folders.DatabasesFolderCache;
+import oracle.dbtools.raptor.navigator.folders.DatabasesTreeNode;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.config.Preferences;
+import oracle.ide.controller.IdeAction;
+
+/** The folders of View > Connections (044's DatabasesFoldersAddin) in the IDE host; needs a display. */
+class ConnectionFoldersTest {
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-folders");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    } else {
+      SwingUtilities.invokeAndWait(() -> Ide.getMainWindow().setVisible(true));
+    }
+  }
+
+  @Test
+  void aNewFolderHoldsTheSelectedConnectionAndIsKept() throws Exception {
+    String name = "emu-folder" + System.nanoTime();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection(name, p);
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode root = tree.getRoot();
+    assertTrue(root instanceof DatabasesTreeNode, "the Databases row is the folders' row: " + root.getClass());
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, root, name);
+    }
+    assertNotNull(conn, "connection listed: " + NavigatorTest.labels(root));
+    NavigatorTreeNode c = conn;
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(c.getPath())));
+
+    // the row's context menu: Add to Folder > New Folder...
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewCategory")).performAction(nav.getContext()));
+    Dialog d = FilesMenuTest.waitFor("Folder Name");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(d, JTextField.class).get(0).setText("Team");
+      ConnectionDialogTest.button(d, "OK").doClick();
+    });
+    NavigatorTreeNode folder = NavigatorTest.child(tree, root, "Team");
+    assertNotNull(folder, "folder shown: " + NavigatorTest.labels(root));
+    assertTrue(NavigatorTest.labels(folder).contains(name), NavigatorTest.labels(folder)::toString);
+    assertTrue(!NavigatorTest.labels(root).contains(name), "the connection left the top level");
+
+    // kept in the user's settings; the next reading of the navigator puts it in the folder again
+    assertEquals(java.util.List.of(name), DatabasesFolderCache.getInstance(Preferences.getPreferences())
+        .getConnectionNames(Connections.IDE_STORE, "Team"));
+    SwingUtilities.invokeAndWait(() -> tree.refresh(root));
+    NavigatorTreeNode again = NavigatorTest.child(tree, root, "Team");
+    assertNotNull(again, "folder read again: " + NavigatorTest.labels(root));
+    assertTrue(NavigatorTest.labels(again).contains(name), NavigatorTest.labels(again)::toString);
+  }
+}
