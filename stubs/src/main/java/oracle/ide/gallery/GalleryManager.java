@@ -4,6 +4,9 @@ package oracle.ide.gallery;
 public final class GalleryManager {
   private static final GalleryManager INSTANCE = new GalleryManager();
 
+  /** The platform's command that opens the gallery of new objects (File > New...). */
+  public static final int OBJECT_GALLERY_CMD_ID = oracle.ide.Ide.findOrCreateCmdID("Ide.NEW_GALLERY");
+
   public static GalleryManager getGalleryManager() {
     return INSTANCE;
   }

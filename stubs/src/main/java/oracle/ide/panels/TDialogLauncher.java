@@ -53,7 +53,9 @@ public class TDialogLauncher {
   /** Shows the dialog until it is closed; true when it was OKed (and the page left). */
   public boolean showDialog() {
     initDialog();
-    page.onEntry(new TraversableContext(namespace, TraversableContext.FORWARD_TRAVERSAL));
+    TraversableContext tc = new TraversableContext(namespace, TraversableContext.FORWARD_TRAVERSAL);
+    tc.setDialogCallbacks(dialog::setOKButtonEnabled);
+    page.onEntry(tc);
     return dialog.runDialog();
   }
 

@@ -25,6 +25,17 @@ public class TraversableContext {
     this.callbacks = callbacks;
   }
 
+  private DialogCallbacks dialogCallbacks;
+
+  /** What a page shown in a dialog may do to it (its OK button); null elsewhere. */
+  public DialogCallbacks getDialogCallbacks() {
+    return dialogCallbacks;
+  }
+
+  public void setDialogCallbacks(DialogCallbacks callbacks) {
+    dialogCallbacks = callbacks;
+  }
+
   public WizardCallbacks getWizardCallbacks() {
     return callbacks;
   }

@@ -59,7 +59,7 @@ public class CreateObjectController implements Addin, Controller {
             // The item is invoked only when the dialog is confirmed and an item was stored; cancel
             // or an empty choice does nothing, but the command still counts as handled.
             if (launcher.showDialog()) {
-                GalleryItem item = (GalleryItem) ns.get(GalleryItem.class);
+                GalleryItem item = (GalleryItem) ns.get(GalleryItem.class.getName());
                 if(item != null){
                     item.invoke(context);
                 }
