@@ -52,7 +52,7 @@ public class Ide {
   }
 
   /** The id of a command created before, or -1. */
-  public static synchronized int findCmdID(String name) {
+  public static synchronized Integer findCmdID(String name) {
     Integer id = CMD_IDS.get(name);
     return id == null ? -1 : id;
   }
@@ -150,6 +150,25 @@ public class Ide {
   public static Project getActiveProject() {
     Workspace w = getActiveWorkspace();
     return w == null ? null : w.getActiveProject();
+  }
+
+  private static Workspace s_defaultWorkspace;
+  private static Project s_defaultProject;
+
+  /** The workspace of work done outside any workspace the user opened. */
+  public static synchronized Workspace getDefaultWorkspace() {
+    if (s_defaultWorkspace == null) {
+      s_defaultWorkspace = new Workspace();
+    }
+    return s_defaultWorkspace;
+  }
+
+  /** The project of work done outside any project the user opened. */
+  public static synchronized Project getDefaultProject() {
+    if (s_defaultProject == null) {
+      s_defaultProject = new Project();
+    }
+    return s_defaultProject;
   }
 
   /** The user's home for files (ide.work.dir, else the user's home directory). */

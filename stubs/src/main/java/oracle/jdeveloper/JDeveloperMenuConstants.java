@@ -6,6 +6,8 @@ public final class JDeveloperMenuConstants {
   /** The section of a context menu that its view fills as it opens. */
   public static final float SECTION_DYNAMIC_CTXT_MENU = 2.0f;
   public static final float SECTION_EDIT_PROPERTIES_CTXT_MENU = 95.0f;
+  public static final float SECTION_RUN_CTXT_MENU = 40.0f;
+  public static final float WEIGHT_RUN_RUN_FILE = 1.0f;
   public static final float SECTION_EDIT_CUT_COPY_PASTE = 10.0f;
   public static final float SECTION_FILE_IMPORT_EXPORT = oracle.ide.controller.MenuConstants.SECTION_FILE_IMPORT_EXPORT;
   public static final float SECTION_FILE_ADDINS = oracle.ide.controller.MenuConstants.SECTION_FILE_ADDINS;

@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's CodeEditor: a text editor over a text node's buffer with a
-   gutter of line marks; right click shows the editors' context menu. */
+   gutter of line marks and the plugins the registered factories make; right click shows the editors' context menu. */
 package oracle.ide.ceditor;
 
 import java.awt.Component;
@@ -29,6 +29,11 @@ public class CodeEditor extends Editor {
       public void removeUpdate(javax.swing.event.DocumentEvent e) { node.markDirty(true); }
       public void changedUpdate(javax.swing.event.DocumentEvent e) { }
     });
+    for (EditorPluginsFactory f : FACTORIES) {
+      for (Object plugin : f.createPlugins(getContext())) {
+        pane.installPlugin((oracle.javatools.editor.plugins.EditorPlugin) plugin);
+      }
+    }
     gutter = new CodeEditorGutter(this);
     gui = new JScrollPane(pane);
     gui.setRowHeaderView(gutter);
@@ -36,6 +41,13 @@ public class CodeEditor extends Editor {
       public void mousePressed(MouseEvent e) { popup(e); }
       public void mouseReleased(MouseEvent e) { popup(e); }
     });
+  }
+
+  private static final java.util.List<EditorPluginsFactory> FACTORIES = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** Each code editor opened after installs the plugins the factory makes for its context. */
+  public static void registerFactory(EditorPluginsFactory f) {
+    FACTORIES.add(f);
   }
 
   private void popup(MouseEvent e) {

@@ -137,6 +137,30 @@ public class ContextMenu extends MenuManager {
     popup.remove(item);
   }
 
+  private final List<MenuFilter> filters = new ArrayList<>();
+
+  /** The menu shows only the items the filter accepts (until it is removed). */
+  public void addMenuFilter(MenuFilter f) {
+    if (!filters.contains(f)) {
+      filters.add(f);
+    }
+  }
+
+  public void removeMenuFilter(MenuFilter f) {
+    filters.remove(f);
+  }
+
+  private void filter() {
+    for (Component c : popup.getComponents()) {
+      for (MenuFilter f : new ArrayList<>(filters)) {
+        if (!f.accept(c)) {
+          popup.remove(c);
+          break;
+        }
+      }
+    }
+  }
+
   /** Clears the menu, lets each listener fill it for the context, and shows it. */
   public void show(Context context, Component invoker, int x, int y) {
     this.context = context;
@@ -144,6 +168,7 @@ public class ContextMenu extends MenuManager {
     for (ContextMenuListener l : new ArrayList<>(listeners)) {
       l.menuWillShow(this);
     }
+    filter();
     update(popup.getComponents());
     if (popup.getComponentCount() > 0) {
       popup.show(invoker, x, y);
@@ -168,6 +193,7 @@ public class ContextMenu extends MenuManager {
     for (ContextMenuListener l : new ArrayList<>(listeners)) {
       l.menuWillShow(this);
     }
+    filter();
   }
 
   /** Shows the menu where the context's mouse event happened. */

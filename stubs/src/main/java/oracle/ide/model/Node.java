@@ -57,6 +57,31 @@ public class Node extends DefaultElement implements Locatable, Subject {
     if (!open) {
       openImpl();
       open = true;
+      fireTypeListeners(true);
+    }
+  }
+
+  private static final List<Object[]> TYPE_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** The listener hears of the opening and closing of nodes of exactly this type. */
+  public static void addNodeListenerForType(Class<? extends Node> type, NodeListener l) {
+    TYPE_LISTENERS.add(new Object[] { type, l, false });
+  }
+
+  /** The listener hears of the opening and closing of nodes of this type or a type extending it. */
+  public static void addNodeListenerForTypeHierarchy(Class<? extends Node> type, NodeListener l) {
+    TYPE_LISTENERS.add(new Object[] { type, l, true });
+  }
+
+  private void fireTypeListeners(boolean opened) {
+    for (Object[] t : TYPE_LISTENERS) {
+      if ((Boolean) t[2] ? ((Class<?>) t[0]).isInstance(this) : t[0] == getClass()) {
+        if (opened) {
+          ((NodeListener) t[1]).nodeOpened(new NodeEvent(this));
+        } else {
+          ((NodeListener) t[1]).nodeClosed(new NodeEvent(this));
+        }
+      }
     }
   }
 
@@ -85,7 +110,11 @@ public class Node extends DefaultElement implements Locatable, Subject {
     for (NodeListener l : new ArrayList<>(listeners)) {
       l.nodeWillClose(new NodeEvent(this));
     }
+    boolean was = open;
     open = false;
+    if (was) {
+      fireTypeListeners(false);
+    }
   }
 
   public boolean isDirty() { return dirty; }

@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's NodeListener: told of a node's life: dirty or clean, about to be
-   saved and saved, renamed, about to close. Each method does nothing unless overridden. */
+   saved and saved, renamed, about to close, opened and closed. Each method does nothing unless overridden. */
 package oracle.ide.model;
 
 import java.net.URL;
@@ -18,5 +18,11 @@ public abstract class NodeListener {
   }
 
   public void nodeWillClose(NodeEvent e) {
+  }
+
+  public void nodeOpened(NodeEvent e) {
+  }
+
+  public void nodeClosed(NodeEvent e) {
   }
 }

@@ -14,7 +14,33 @@ public abstract class Recognizer {
     RECOGNIZERS.add(r);
   }
 
-  /** The node class for the URL: the first recognizer's answer, else a text node. */
+  private static final java.util.Map<String, Class<? extends Node>> EXTENSIONS = new java.util.HashMap<>();
+  private static final java.util.Map<Class<?>, List<Class<?>>> CONVERSIONS = new java.util.HashMap<>();
+  private static final java.util.Map<Class<?>, DocumentInfo> INFOS = new java.util.HashMap<>();
+
+  /** Files whose name ends with the extension (".pls") are nodes of the class. */
+  public static synchronized void mapExtensionToClass(String extension, Class<? extends Node> c) {
+    EXTENSIONS.put(extension.toLowerCase(), c);
+  }
+
+  /** Nodes of the class count as nodes of the other type too, for the actions of that type. */
+  public static synchronized void registerConversion(Class<?> from, Class<?> to) {
+    CONVERSIONS.computeIfAbsent(from, k -> new ArrayList<>()).add(to);
+  }
+
+  public static synchronized List<Class<?>> getConversions(Class<?> from) {
+    return new ArrayList<>(CONVERSIONS.getOrDefault(from, List.of()));
+  }
+
+  public static synchronized void registerDocumentInfo(Class<?> c, DocumentInfo info) {
+    INFOS.put(c, info);
+  }
+
+  public static synchronized DocumentInfo getDocumentInfo(Class<?> c) {
+    return INFOS.get(c);
+  }
+
+  /** The node class for the URL: the first recognizer's answer, else the class of its extension, else a text node. */
   public static synchronized Class<? extends Node> recognizeURL(URL url) {
     for (Recognizer r : RECOGNIZERS) {
       Class<? extends Node> c = r.recognize(url);
@@ -22,6 +48,9 @@ public abstract class Recognizer {
         return c;
       }
     }
-    return TextNode.class;
+    String path = url == null ? "" : url.getPath().toLowerCase();
+    int dot = path.lastIndexOf('.');
+    Class<? extends Node> c = dot < 0 ? null : EXTENSIONS.get(path.substring(dot));
+    return c != null ? c : TextNode.class;
   }
 }

@@ -8,6 +8,8 @@ import java.sql.Statement;
  * Runs a PL/SQL block or a CREATE of a PL/SQL unit.
  */
 public class PLSQL extends SQLCommandRunner {
+    /** Where the compile results of PL/SQL units are shown (the IDE's PL/SQL addin sets it). */
+    public static oracle.dbtools.raptor.compiler.CompilerStatusDisplay display;
 
     public PLSQL(ISQLCommand cmd, BufferedOutputStream out) {
         super(cmd, out);

@@ -95,9 +95,10 @@ public final class DBConfig extends HashStructureAdapter {
      * The locations the user added for a kind of extension ({@code REPORT}: report files), kept in
      * the list {@code EXTENSIONS_<kind>}; empty when there are none.
      */
-    public java.util.List<Object> getExtensions(String kind) {
-        java.util.List<Object> l = _hash.getAsList("EXTENSIONS_" + kind); //$NON-NLS-1$
-        return l == null ? new java.util.ArrayList<Object>() : new java.util.ArrayList<Object>(l);
+    @SuppressWarnings("unchecked")
+    public <T> java.util.List<T> getExtensions(String kind) {
+        java.util.List<T> l = (java.util.List<T>) (java.util.List<?>) _hash.getAsList("EXTENSIONS_" + kind); //$NON-NLS-1$
+        return l == null ? new java.util.ArrayList<T>() : new java.util.ArrayList<T>(l);
     }
 
     /** The setting, else its default (DBConfig.properties), else 0. */

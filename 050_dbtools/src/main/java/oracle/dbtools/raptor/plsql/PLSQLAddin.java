@@ -224,7 +224,7 @@ public class PLSQLAddin implements Addin {
 				query.setAccessible(true);
 				// Only a "vertical" value of "true" (any case) pivots the panel. A missing
 				// attribute leaves it unpivoted.
-				query.setBoolean(null, "true".equalsIgnoreCase(model.getExtAttributes().get("vertical")));
+				query.setBoolean(null, "true".equalsIgnoreCase((String) model.getExtAttributes().get("vertical")));
 				// Any failure above skips this editor silently. A slot number already assigned
 				// stays reserved.
 				PLSQLAddin.registerEditor(model.getName(), clazz, category, 9, -10f);
@@ -446,7 +446,7 @@ public class PLSQLAddin implements Addin {
      * Holds each open PL/SQL node's acquired text buffer until the node closes. Every acquire in
      * nodeOpened is paired with the release in nodeClosed.
      */
-    public Map<Node,ReadTextBuffer> pinnedBuffers = new TreeMap<Node,ReadTextBuffer>();
+    public Map<Node,ReadTextBuffer> pinnedBuffers = new HashMap<Node,ReadTextBuffer>();
 
     protected void addPlSqlNodeListener() {
         Node.addNodeListenerForType(

@@ -24,7 +24,8 @@ import oracle.ide.model.Node;
  * A dockable navigator window of the database tools: a tree over the subclass's root element, with
  * the subclass's controller and a context menu (the IDE's navigator menu listeners join it), and a
  * tool bar above the tree that a subclass fills and shows. A right click selects the row under the
- * mouse and shows the menu; a double click runs the menu listeners' default action on the row.
+ * mouse and shows the menu; a double click runs the menu listeners' default action on the row (a
+ * document row none of them handles opens in its editor).
  */
 public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWindow {
     private NavigatorTree m_tree;
@@ -92,7 +93,11 @@ public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWind
                 public void mouseClicked(MouseEvent e) {
                     // a double click runs the default action of the row (a menu listener's)
                     if (e.getClickCount() == 2 && javax.swing.SwingUtilities.isLeftMouseButton(e)) {
-                        getContextMenu().handleDefaultAction(getContext(e));
+                        Context c = getContext(e);
+                        // a document (a unit's source) that no listener opens opens in its editor
+                        if (!getContextMenu().handleDefaultAction(c) && c.getElement() instanceof oracle.ide.model.TextNode) {
+                            oracle.ide.editor.EditorManager.getEditorManager().openEditor(new oracle.ide.editor.OpenEditorOptions(new Context((Node) c.getElement())));
+                        }
                     }
                 }
             });

@@ -2,14 +2,14 @@ package oracle.dbtools.raptor.navigator.plsql;
 
 import java.net.URL;
 
-import oracle.dbtools.raptor.navigator.impl.DatabaseSourceNode;
+import oracle.dbtools.raptor.navigator.impl.RunnableSourceNode;
 import oracle.dbtools.raptor.plsql.BackgroundParser;
 
 /**
  * A PL/SQL source document (a file whose first words name a PL/SQL unit, or a PL/SQL object of a
  * database, by its database URL), with the background parser of its text.
  */
-public class PlSqlNode extends DatabaseSourceNode {
+public class PlSqlNode extends RunnableSourceNode {
   private BackgroundParser m_parser;
 
   public PlSqlNode() {

@@ -1,0 +1,134 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.Properties;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.navigator.plsql.PlSqlCompilerPage;
+import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
+import oracle.dbtools.raptor.standalone.RaptorContextSupport;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.ceditor.CodeEditor;
+import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.log.AbstractLogPage;
+
+/**
+ * The PL/SQL editor (050's PLSQLAddin, started by the host from 050's manifest) over the emulator
+ * with the dictionary views the test makes: a procedure of the schema opens from the navigator in
+ * the code editor, and Compile sends it to the database, whose refusal shows in the compiler log;
+ * needs a display.
+ */
+class PlsqlEditorTest {
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-plsql");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-plsql", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-plsql").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      s.execute("create table all_objects (owner varchar(30), object_name varchar(30), object_type varchar(30))");
+      s.execute("create table all_source (owner varchar(30), name varchar(30), type varchar(30), line int, text varchar(200))");
+      s.execute("insert into all_objects values ('" + user + "', 'HELLO', 'PROCEDURE')");
+      s.execute("insert into all_source values ('" + user + "', 'HELLO', 'PROCEDURE', 1, 'PROCEDURE hello IS\n'),"
+          + " ('" + user + "', 'HELLO', 'PROCEDURE', 2, 'BEGIN NULL; END;\n')");
+    }
+    DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      } else {
+        Ide.getMainWindow().setVisible(true);
+      }
+    });
+  }
+
+  @AfterAll
+  static void dropViews() throws Exception {
+    if (!GraphicsEnvironment.isHeadless()) {
+      try (Statement s = Connections.getInstance().getConnection("emulator-plsql").createStatement()) {
+        s.execute("drop table all_objects");
+        s.execute("drop table all_source");
+      }
+    }
+  }
+
+  @Test
+  void aProcedureOpensFromTheNavigatorAndCompileReportsTheDatabasesRefusal() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, root, "emulator-plsql");
+    }
+    NavigatorTreeNode procedures = NavigatorTest.child(tree, conn, "Procedures");
+    assertNotNull(procedures, "folders of the connection: " + NavigatorTest.labels(conn));
+    NavigatorTreeNode hello = NavigatorTest.child(tree, procedures, "HELLO");
+    assertNotNull(hello, "procedure listed: " + NavigatorTest.labels(procedures));
+
+    SwingUtilities.invokeAndWait(() -> {
+      JTree t = tree.getTree();
+      TreePath path = new TreePath(hello.getPath());
+      t.setSelectionPath(path);
+      Rectangle r = t.getPathBounds(path);
+      t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+    });
+    Editor editor = EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(editor instanceof CodeEditor && editor.getContext().getNode() instanceof PlSqlNode, "PL/SQL editor open: " + editor);
+    assertEquals("PROCEDURE hello IS\nBEGIN NULL; END;\n", ((CodeEditor) editor).getFocusedEditorPane().getText());
+
+    // Compile on the procedure's node: the emulator (no PL/SQL) refuses the CREATE, and says so in the log.
+    JMenuItem[] compile = new JMenuItem[1];
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().setSelectionPath(new TreePath(hello.getPath()));
+      ContextMenu menu = nav.getContextMenu();
+      menu.show(nav.getContext(null), tree.getTree(), 0, 0);
+      for (Component k : menu.getGUI().getComponents()) {
+        if (k instanceof JMenuItem && "Compile".equals(((JMenuItem) k).getText())) {
+          compile[0] = (JMenuItem) k;
+        }
+      }
+      menu.close();
+    });
+    assertNotNull(compile[0], "Compile in the node's menu");
+    assertTrue(compile[0].isEnabled());
+    SwingUtilities.invokeAndWait(compile[0]::doClick);
+    AbstractLogPage log = (AbstractLogPage) PlSqlCompilerPage.getErrorLog();
+    WorksheetTest.waitUntil(() -> log.getText().contains("Error(1,0)"), log::getText);
+    assertTrue(log.getText().contains("OR"), log.getText());
+  }
+}
