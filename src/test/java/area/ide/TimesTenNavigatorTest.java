@@ -9,7 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -21,15 +24,23 @@ import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.standalone.RaptorContextSupport;
+import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.timesten.TTAddin;
+import oracle.dbtools.raptor.timesten.TTDBEditorFactory;
 import oracle.dbtools.raptor.timesten.grid.navigator.GridNavigatorWindow;
+import oracle.dbtools.raptor.timesten.panels.TTCreateTableHeader;
+import oracle.dbtools.raptor.timesten.panels.TTSequencePanel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.IdeMainWindow;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.db.dialogs.DBEditorConfig;
+import oracle.ide.db.dialogs.DBEditorFactory;
+import oracle.ide.db.dialogs.DBEditorFactoryRegistry;
 import oracle.ide.net.URLFactory;
 import oracle.ide.net.URLPath;
+import oracle.javatools.db.Database;
 
 /**
  * The in-memory database extension in the IDE host: a connection of its kind (the stand-in driver
@@ -93,5 +104,55 @@ class TimesTenNavigatorTest {
     assertEquals("TimesTen Scaleout Grid", show.getValue(javax.swing.Action.NAME));
     SwingUtilities.invokeAndWait(show::performAction);
     assertTrue(window.getLastActiveView() instanceof GridNavigatorWindow, "grid navigator shown: " + window.getLastActiveView());
+  }
+
+  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab; a new sequence is made. */
+  @Test
+  void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {
+    Database db = Connections.getInstance().getDatabase("tt-nav");
+    DBEditorFactory f = DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
+    assertTrue(f instanceof TTDBEditorFactory && f.canCreateDBObject(null, db, "TABLE"), "editor factory: " + f);
+    TTDBEditorFactory factory = (TTDBEditorFactory) f;
+    AtomicReference<Object> result = new AtomicReference<>();
+    SwingUtilities.invokeLater(() -> create(factory, db, "TABLE", result));
+    JEWTDialog table = (JEWTDialog) NoSqlNavigatorTest.dialogWith(TTCreateTableHeader.class);
+    TTCreateTableHeader header = FilesMenuTest.all(table, TTCreateTableHeader.class).get(0);
+    JTabbedPane columnTabs = (JTabbedPane) header.getParent();
+    assertEquals("Index configuration", columnTabs.getTitleAt(2));
+    SwingUtilities.invokeAndWait(() -> table.dismissDialog(true));
+    waitFor(result);
+    assertEquals(DBEditorConfig.Result.CANCELLED, ((DBEditorConfig) result.getAndSet(null)).getResult());
+
+    SwingUtilities.invokeLater(() -> create(factory, db, "SEQUENCE", result));
+    JEWTDialog seq = (JEWTDialog) NoSqlNavigatorTest.dialogWith(TTSequencePanel.class);
+    SwingUtilities.invokeAndWait(() ->
+      FilesMenuTest.all(seq, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_ORDER_SEQ"));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(seq, "OK")::doClick);
+    waitFor(result);
+    DBEditorConfig config = (DBEditorConfig) result.get();
+    assertEquals(DBEditorConfig.Result.SUCCESS, config.getResult(), String.valueOf(config.getException()));
+    try (java.sql.PreparedStatement s = Connections.getInstance().getConnection("tt-nav").prepareStatement("select tt_order_seq.nextval from dual")) {
+      assertTrue(s.executeQuery().next());
+    }
+  }
+
+  private static void create(TTDBEditorFactory factory, Database db, String type, AtomicReference<Object> result) {
+    try {
+      result.set(factory.createDBObject(db, db.getDefaultSchema(), type, null));
+    } catch (Exception e) {
+      result.set(e);
+    }
+  }
+
+  private static void waitFor(AtomicReference<Object> result) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10_000; result.get() == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+    }
+    StringBuilder shown = new StringBuilder();
+    for (java.awt.Window w : java.awt.Window.getWindows()) {
+      if (w.isShowing() && w instanceof java.awt.Dialog) {
+        shown.append(((java.awt.Dialog) w).getTitle()).append(FilesMenuTest.all(w, javax.swing.JLabel.class).stream().map(javax.swing.JLabel::getText).toList());
+      }
+    }
+    assertTrue(result.get() instanceof DBEditorConfig, "editor ended: " + result.get() + "; shown: " + shown);
   }
 }

@@ -1,6 +1,6 @@
 /* The host's start: a plain stand-in for the IDE platform's launcher. It opens the main window,
    reads each part's manifest (META-INF/ide-extensions/<part>.txt: its actions, menu items, dockable
-   views, navigator rows, Preferences pages, content sets, context menu listeners, hook data, editor tabs and addins), hands the program's task manager the
+   views, navigator rows, Preferences pages, content sets, context menu listeners, hook data, editor tabs, database object editor factories and addins), hands the program's task manager the
    task progress viewer, the status bar's task tracker and the modal task dialog, creates each addin and calls
    initialize(), then tells the IdeListeners that the addins are loaded and that the window is open. */
 package oracle.ide;
@@ -126,6 +126,13 @@ public final class IdeHost {
             try {
               oracle.dbtools.raptor.navigator.db.xml.XmlFolder.register(IdeHost.class.getClassLoader().getResource(line[1]));
             } catch (IOException e) {
+              throw new IllegalStateException(e);
+            }
+            break;
+          case "dbeditor": // dbeditor <database model class> <editor factory class>: the editors of its objects
+            try {
+              oracle.ide.db.dialogs.DBEditorFactoryRegistry.registerFactory(Class.forName(line[1]), (oracle.ide.db.dialogs.DBEditorFactory) newInstance(line[2]));
+            } catch (ClassNotFoundException e) {
               throw new IllegalStateException(e);
             }
             break;

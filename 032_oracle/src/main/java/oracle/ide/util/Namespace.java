@@ -22,6 +22,15 @@ public class Namespace {
     return values.get(name);
   }
 
+  /** The value put under the class's name. */
+  public Object get(Class<?> key) {
+    return get(key.getName());
+  }
+
+  public Object find(Class<?> key) {
+    return find(key.getName());
+  }
+
   public synchronized boolean contains(String name) {
     return values.containsKey(name);
   }

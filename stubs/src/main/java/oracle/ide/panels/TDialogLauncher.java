@@ -3,25 +3,34 @@
    it is exited (a TraversalException is shown and keeps the dialog open). */
 package oracle.ide.panels;
 
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Window;
 import java.beans.PropertyVetoException;
+
+import javax.swing.SwingUtilities;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.ide.util.Namespace;
 
 public class TDialogLauncher {
-  private final Window parent;
+  private final Component parent;
   private final String title;
   private final Traversable page;
   private final Namespace namespace;
   private boolean pack;
   private JEWTDialog dialog;
+  private Dimension initialSize;
 
-  public TDialogLauncher(Window parent, String title, Traversable page, Namespace namespace) {
+  public TDialogLauncher(Component parent, String title, Traversable page, Namespace namespace) {
     this.parent = parent;
     this.title = title;
     this.page = page;
     this.namespace = namespace;
+  }
+
+  public void setInitialSize(Dimension size) {
+    initialSize = size;
   }
 
   public void setPackDialog(boolean pack) {
@@ -30,7 +39,7 @@ public class TDialogLauncher {
 
   public JEWTDialog initDialog() {
     if (dialog == null) {
-      dialog = new JEWTDialog(parent, title, JEWTDialog.BUTTON_OK | JEWTDialog.BUTTON_CANCEL);
+      dialog = new JEWTDialog(parent instanceof Window || parent == null ? (Window) parent : SwingUtilities.getWindowAncestor(parent), title, JEWTDialog.BUTTON_OK | JEWTDialog.BUTTON_CANCEL);
       dialog.setContent(page.getComponent());
       dialog.addVetoableChangeListener(e -> {
         if (JEWTDialog.isDialogClosingEvent(e) && Boolean.TRUE.equals(e.getNewValue())) {
@@ -44,6 +53,8 @@ public class TDialogLauncher {
       });
       if (pack) {
         dialog.pack();
+      } else if (initialSize != null) {
+        dialog.setSize(initialSize);
       }
       dialog.setLocationRelativeTo(parent);
     }

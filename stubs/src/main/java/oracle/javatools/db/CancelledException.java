@@ -5,4 +5,11 @@ public class CancelledException extends DBException {
   public CancelledException() {
     super("Cancelled");
   }
+
+  /** Throws when the current thread was interrupted (its work was cancelled). */
+  public static void checkInterrupt() throws CancelledException {
+    if (Thread.currentThread().isInterrupted()) {
+      throw new CancelledException();
+    }
+  }
 }

@@ -24,6 +24,11 @@ public abstract class Constraint extends AbstractDBObject {
   public boolean isEnabled() { return enabled; }
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
+  /** The kind of constraint: its class's simple name (PKConstraint, FKConstraint, UniqueConstraint). */
+  public String getConstraintType() {
+    return getClass().getSimpleName();
+  }
+
   public Table getTable() {
     return getParent() instanceof Table ? (Table) getParent() : null;
   }

@@ -3,6 +3,7 @@
 package oracle.javatools.db;
 
 import oracle.javatools.db.datatypes.DataType;
+import oracle.javatools.db.property.PropertyManager;
 
 public interface DBObjectProvider {
   /** The object of this type, schema and name, built, or null when the database has none. */
@@ -14,4 +15,10 @@ public interface DBObjectProvider {
   DataType getDataType(String name);
 
   DatabaseDescriptor getDescriptor();
+
+  /** The schema of its user, where objects are made when no other is named. */
+  Schema getDefaultSchema();
+
+  /** What properties its objects of each type support. */
+  PropertyManager getPropertyManager();
 }

@@ -53,6 +53,15 @@ public class Database extends AbstractDBObjectProvider {
     return findSchema(name);
   }
 
+  /** The schema of the connection's user (none when the connection can't tell). */
+  public Schema getDefaultSchema() {
+    try {
+      return findSchema(connection.getMetaData().getUserName());
+    } catch (SQLException e) {
+      return null;
+    }
+  }
+
   /** Whether object names are qualified by schema in this database. */
   protected boolean isUseSchema() {
     return true;

@@ -32,6 +32,11 @@ public class Index extends AbstractSchemaObject {
     return getParent() instanceof Table ? (Table) getParent() : null;
   }
 
+  /** The table the index orders. */
+  public void setTable(Table table) {
+    setParent(table);
+  }
+
   public IndexObject[] getColumnExpressions() {
     ensureBuilt();
     return columnExpressions.toArray(new IndexObject[0]);
@@ -44,6 +49,10 @@ public class Index extends AbstractSchemaObject {
 
   public void addColumnExpression(IndexObject expr) {
     columnExpressions.add(expr);
+  }
+
+  public void removeColumnExpression(IndexObject expr) {
+    columnExpressions.remove(expr);
   }
 
   public IndexType getIndexType() { return indexType; }

@@ -1,7 +1,7 @@
 /* Stand-in for the IDE platform's database model sequence. */
 package oracle.javatools.db;
 
-public class Sequence extends AbstractSchemaObject {
+public class Sequence extends AbstractIncrementer {
   public static final String TYPE = "SEQUENCE";
 
   public Sequence() {

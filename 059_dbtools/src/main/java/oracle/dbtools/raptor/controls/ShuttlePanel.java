@@ -20,7 +20,9 @@ import oracle.bali.ewt.shuttle.Shuttle;
 public class ShuttlePanel<T> extends JPanel {
     private static final long serialVersionUID = 1L;
     private final JList<T> m_from = new JList<T>(new DefaultListModel<T>());
-    private final JList<T> m_to = new JList<T>(new DefaultListModel<T>());
+    /** The chosen items, in order. */
+    protected final DefaultListModel<T> mdlTo = new DefaultListModel<T>();
+    private final JList<T> m_to = new JList<T>(mdlTo);
     private final Shuttle m_shuttle = new Shuttle();
 
     public ShuttlePanel() {

@@ -1,8 +1,14 @@
 /* Stand-in for the IDE platform's factory of the editors that create or edit database objects. */
 package oracle.ide.db.dialogs;
 
-import oracle.javatools.db.Database;
+import oracle.javatools.db.DBObjectProvider;
+import oracle.javatools.db.Schema;
 
 public interface DBEditorFactory {
-  boolean canCreateDBObject(Object parent, Database db, String type);
+  /** How an editor is shown: a modal dialog of pages. */
+  enum EditorType {
+    DIALOG
+  }
+
+  boolean canCreateDBObject(Schema schema, DBObjectProvider provider, String type);
 }

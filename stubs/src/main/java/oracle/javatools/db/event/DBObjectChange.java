@@ -18,6 +18,15 @@ public class DBObjectChange {
     return object;
   }
 
+  /** The objects the change added to the object's owned objects: the stand-in's changes add none. */
+  public DBObject[] getOwnedObjectsAdded() {
+    return new DBObject[0];
+  }
+
+  public DBObject[] getOwnedObjectsRemoved() {
+    return new DBObject[0];
+  }
+
   /** Tells the object's listeners that it has changed. */
   public static void fireObjectUpdated(DBObject object) {
     if (object instanceof AbstractBuildableObject) {

@@ -58,7 +58,7 @@ public class DMDBuilder<T> extends AbstractDBObjectBuilder<T> {
               Index.IndexType t = rs.getBoolean("NON_UNIQUE") ? Index.IndexType.NORMAL : Index.IndexType.UNIQUE;
               index.setIndexType(t);
               IndexObject io = new IndexObject(new ColumnUsage(getDatabase().columnID(table, rs.getString("COLUMN_NAME"))));
-              io.setOrderType("D".equals(rs.getString("ASC_OR_DESC")) ? "DESC" : "ASC");
+              io.setOrderType("D".equals(rs.getString("ASC_OR_DESC")) ? IndexObject.OrderType.DESC : IndexObject.OrderType.ASC);
               index.addColumnExpression(io);
             }
           }

@@ -3,6 +3,11 @@
 package oracle.javatools.db.sql;
 
 public class IndexObject {
+  /** The order of an element (none: ascending). */
+  public enum OrderType {
+    ASC, DESC
+  }
+
   private SQLFragment expression;
   private String order;
 
@@ -24,7 +29,7 @@ public class IndexObject {
   /** "ASC" or "DESC", the constants themselves so that callers may compare them by identity. */
   public String getOrder() { return order; }
 
-  public void setOrderType(String order) {
-    this.order = "DESC".equalsIgnoreCase(order) ? "DESC" : "ASC";
+  public void setOrderType(OrderType order) {
+    this.order = order == OrderType.DESC ? "DESC" : "ASC";
   }
 }

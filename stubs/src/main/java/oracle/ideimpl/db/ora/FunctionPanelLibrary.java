@@ -1,0 +1,19 @@
+/* Stand-in for the IDE platform's function panel library of Oracle databases: the stand-in has no
+   pages for PL/SQL units (their source is written in the code editor). */
+package oracle.ideimpl.db.ora;
+
+import oracle.ide.db.panels.PanelLibrary;
+import oracle.javatools.db.DBObject;
+import oracle.javatools.db.DBObjectProvider;
+import oracle.javatools.db.Schema;
+import oracle.javatools.db.SourceObject;
+
+public class FunctionPanelLibrary extends PanelLibrary<SourceObject> {
+  public FunctionPanelLibrary() {
+    super("FUNCTION");
+  }
+
+  protected SourceObject newDBObject(DBObjectProvider provider, Schema schema, DBObject selected) {
+    return new SourceObject(getType(), schema, null, "");
+  }
+}
