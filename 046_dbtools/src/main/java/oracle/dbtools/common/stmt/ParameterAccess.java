@@ -32,6 +32,18 @@ public enum ParameterAccess {
 	 * @return the access named
 	 * @throws IllegalArgumentException for any other text
 	 */
+	/** The binding mode of a data type's parameter of this access. */
+	public oracle.dbtools.raptor.datatypes.BindingMode asBindingMode() {
+		return this == INOUT ? oracle.dbtools.raptor.datatypes.BindingMode.IN_OUT
+				: oracle.dbtools.raptor.datatypes.BindingMode.valueOf(name());
+	}
+
+	/** The access of a binding mode (a function's result is read: {@code OUT}). */
+	public static ParameterAccess value(final oracle.dbtools.raptor.datatypes.BindingMode mode) {
+		return mode == null ? IN : mode.getEffectiveMode() == oracle.dbtools.raptor.datatypes.BindingMode.IN_OUT ? INOUT
+				: valueOf(mode.getEffectiveMode().name());
+	}
+
 	public static ParameterAccess value(final String text) {
 		if (text == null) {
 			return IN;

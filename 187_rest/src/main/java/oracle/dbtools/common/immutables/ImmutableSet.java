@@ -55,6 +55,13 @@ public final class ImmutableSet<T> extends AbstractSet<T> implements ImmutableCo
 			return this;
 		}
 
+		public Builder<T> remove(final Iterable<?> items) {
+			for (final Object item : items) {
+				elements.remove(item);
+			}
+			return this;
+		}
+
 		public ImmutableSet<T> build() {
 			return new ImmutableSet<>(new LinkedHashSet<>(elements));
 		}

@@ -10,4 +10,12 @@ public final class Sets {
 	public <T> ImmutableSet.Builder<T> builder() {
 		return new ImmutableSet.Builder<>();
 	}
+
+	public <T> ImmutableSet.Builder<T> builder(final Iterable<? extends T> items) {
+		return new ImmutableSet.Builder<T>().add(items);
+	}
+
+	public <T> ImmutableSet<T> empty() {
+		return new ImmutableSet.Builder<T>().build();
+	}
 }

@@ -2,7 +2,6 @@ package oracle.dbtools.rest.resource.objects.jdbc;
 
 import java.util.Set;
 
-import oracle.dbtools.common.aliasing.Aliasable;
 import oracle.dbtools.common.immutables.Immutables;
 import oracle.dbtools.http.routes.RoutePattern;
 import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
@@ -10,7 +9,6 @@ import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorParameter;
 import oracle.dbtools.rest.resource.generator.json.JDBCResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.json.JDBCResourceGeneratorMetadataImpl;
-import oracle.dbtools.rest.resource.modules.ResourceHandlerContent;
 
 /**
  * <i>INTERNAL ONLY</i> Default metadata for a JDBC object resource.
@@ -79,7 +77,7 @@ public class JDBCObjectGeneratorMetadataImpl implements JDBCObjectGeneratorMetad
     * @see oracle.dbtools.rest.resource.generator.HasContent#content()
     */
    @Override
-   public ResourceHandlerContent content() {
+   public String content() {
       return metadata.content();
    }
 
@@ -153,16 +151,6 @@ public class JDBCObjectGeneratorMetadataImpl implements JDBCObjectGeneratorMetad
    @Override
    public String etag() {
       return metadata.etag();
-   }
-
-   /*
-    * (non-Javadoc)
-    *
-    * @see oracle.dbtools.common.aliasing.Aliasing#getAlias(oracle.dbtools.common.aliasing.Aliasable)
-    */
-   @Override
-   public String getAlias(final Aliasable component) {
-      return metadata.getAlias(component);
    }
 
    /*
@@ -416,14 +404,7 @@ public class JDBCObjectGeneratorMetadataImpl implements JDBCObjectGeneratorMetad
        * @see oracle.dbtools.rest.resource.generator.HasContent$Builder#content(java.lang.CharSequence)
        */
       @Override
-      public JDBCObjectGeneratorMetadataImpl.Builder content(final CharSequence content) {
-         metadata.content(content);
-         return this;
-      }
-
-
-      @Override
-      public JDBCObjectGeneratorMetadataImpl.Builder content(final ResourceHandlerContent content) {
+      public JDBCObjectGeneratorMetadataImpl.Builder content(final String content) {
          metadata.content(content);
          return this;
       }

@@ -196,7 +196,7 @@ public interface JDBCTabularGeneratorMetadata extends JDBCObjectGeneratorMetadat
      * {@inheritDoc}
      */
     @Override
-    public abstract Builder content(CharSequence content);
+    public abstract Builder content(String content);
 
     /**
      * {@inheritDoc}

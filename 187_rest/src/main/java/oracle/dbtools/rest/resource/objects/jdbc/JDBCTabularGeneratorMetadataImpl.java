@@ -51,6 +51,18 @@ public class JDBCTabularGeneratorMetadataImpl implements JDBCTabularGeneratorMet
 		
 	}
 
+	/**
+	 * Each column's name and the alias it is shown by, in the columns' order.
+	 */
+	@Override
+	public java.util.Map<String, String> columnAliasing() {
+		final java.util.Map<String, String> aliasing = new java.util.LinkedHashMap<>();
+		for (final Column column : columns) {
+			aliasing.put(column.name(), column.alias());
+		}
+		return aliasing;
+	}
+
 	@Override
 	public Iterable<? extends Column> members() {
 		return columns();
