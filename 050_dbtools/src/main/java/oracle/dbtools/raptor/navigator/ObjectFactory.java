@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oracle.dbtools.raptor.navigator.db.model.DBCatalogInstance;
+import oracle.dbtools.raptor.navigator.db.model.DBCatalogsInstance;
+import oracle.dbtools.raptor.navigator.db.model.DBObjectInstance;
 import oracle.dbtools.raptor.navigator.db.model.DBSchemaInstance;
 import oracle.dbtools.raptor.navigator.db.model.DBSchemasInstance;
 import oracle.dbtools.raptor.utils.Connections;
@@ -73,6 +75,18 @@ public class ObjectFactory {
     /** The schemas of the catalog (of the database when null). */
     public DBSchemasInstance getSchemasInstance(DBCatalogInstance catalog) {
         return new DBSchemasInstance(properties(catalog == null ? null : (String) catalog.getProperty("CATALOG"), null)); //$NON-NLS-1$
+    }
+
+    /** The catalogs of the database. */
+    public DBCatalogsInstance getCatalogsInstance() {
+        return new DBCatalogsInstance(properties(null, null));
+    }
+
+    /** A new object of the given type ({@code TYPE}) of the connection, its other properties set by the caller. */
+    public DBObjectInstance createNodeInstance(String type) {
+        Map<String, Object> p = properties(null, null);
+        p.put("TYPE", type); //$NON-NLS-1$
+        return new DBObjectInstance(p);
     }
 
     private Map<String, Object> properties(String catalog, String schema) {

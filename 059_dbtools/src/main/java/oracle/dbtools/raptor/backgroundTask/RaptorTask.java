@@ -144,6 +144,18 @@ public abstract class RaptorTask<V> implements Callable<V> {
         }
     }
 
+    /**
+     * Called by the work between its steps (the step named): waits while the task is paused, and
+     * ends the work with a TaskException once a cancel was requested.
+     */
+    protected void checkStatus(String step) throws TaskException {
+        try {
+            checkCanProceed();
+        } catch (ExecutionException e) {
+            throw new TaskException(step, e.getCause());
+        }
+    }
+
     /** The names of the tasks this task waits for, while it waits. */
     public List<String> getTasksToWait4() {
         return tasksToWait4;

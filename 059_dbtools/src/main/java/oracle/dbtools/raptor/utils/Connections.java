@@ -296,6 +296,23 @@ public class Connections {
         return new TCPTNSEntry(null, descriptor).getJDBCUrl();
     }
 
+    /** A connection named within its store; the registry's names are simple, so a qualified name is the name. */
+    public static final class ConnectionKey {
+        private final String m_name;
+
+        private ConnectionKey(String name) {
+            m_name = name;
+        }
+
+        public static ConnectionKey createConnectionKey(String store, String name) {
+            return new ConnectionKey(name);
+        }
+
+        public String getQualifiedName() {
+            return m_name;
+        }
+    }
+
     /** The simple name of a (store-qualified) connection name; the registry's names are simple already. */
     public static String getConnectionName(String qualifiedName) {
         return qualifiedName;

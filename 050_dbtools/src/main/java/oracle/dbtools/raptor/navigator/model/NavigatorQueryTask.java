@@ -19,6 +19,11 @@ public abstract class NavigatorQueryTask extends RaptorTask<Collection<Element>>
         return doWorkImpl();
     }
 
+    /** Shows what the task is doing (the task's message). */
+    protected void updateToolTipText(String text) {
+        setMessage(text);
+    }
+
     /** Reads the children. */
     protected abstract Collection<Element> doWorkImpl() throws TaskException;
 }

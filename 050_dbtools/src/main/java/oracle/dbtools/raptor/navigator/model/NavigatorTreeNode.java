@@ -111,10 +111,10 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         return m_loaded;
     }
 
-    private java.util.Comparator<Object> m_comparator;
+    private java.util.Comparator m_comparator;
 
-    /** The order of the rows under this one; null (the default) keeps the order they are read in. */
-    public void setComparator(java.util.Comparator<Object> comparator) {
+    /** The order of the rows under this one (they are NavigatorTreeNodes); null (the default) keeps the order they are read in. */
+    public void setComparator(java.util.Comparator<?> comparator) {
         m_comparator = comparator;
     }
 

@@ -13,7 +13,27 @@ public class ViewerNode extends Node {
     public static final int RELATION_NODE_CHANGED_MESSAGE_ID = 101;
     public static final int RELATION_NODE_MODIFIED_MESSAGE_ID = 102;
 
+    private static ViewerNode s_instance;
+
     private DBObject m_dbObject;
+    private boolean m_pinned;
+
+    /** The node of the shared object viewer, which shows the next object opened unless it is pinned. */
+    public static synchronized ViewerNode getInstance() {
+        if (s_instance == null) {
+            s_instance = new ViewerNode();
+        }
+        return s_instance;
+    }
+
+    /** A pinned viewer keeps its object: the next object opened gets a viewer of its own. */
+    public synchronized boolean getPinned() {
+        return m_pinned;
+    }
+
+    public synchronized void setPinned(boolean pinned) {
+        m_pinned = pinned;
+    }
 
     public ViewerNode() {
     }

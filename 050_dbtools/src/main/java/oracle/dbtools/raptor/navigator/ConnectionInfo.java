@@ -1,0 +1,28 @@
+package oracle.dbtools.raptor.navigator;
+
+import java.sql.Connection;
+
+import oracle.dbtools.common.utils.Version;
+
+/**
+ * What a connection recognizer tells of a connection it knows: its name, the connection, the
+ * database's version, the kind of connection (its navigator type) and its subtype, and the name of
+ * the connection it stands for.
+ */
+public class ConnectionInfo {
+    private final String m_name;
+    private final Connection m_conn;
+    private final Version m_version;
+    private final String m_type;
+    private final String m_subType;
+    private final String m_baseConnectionName;
+
+    public ConnectionInfo(String name, Connection conn, Version version, String type, String subType, String baseConnectionName) {
+        m_name = name;
+        m_conn = conn;
+        m_version = version;
+        m_type = type;
+        m_subType = subType;
+        m_baseConnectionName = baseConnectionName;
+    }
+}
