@@ -44,7 +44,7 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
     }
 
     /** The row of the element: of the kind registered for its class or a superclass, else a plain one. */
-    static NavigatorTreeNode newTreeNode(NavigatorTree tree, Element element) {
+    public static NavigatorTreeNode newTreeNode(NavigatorTree tree, Element element) {
         for (Class<?> c = element.getClass(); c != null; c = c.getSuperclass()) {
             Class<? extends NavigatorTreeNode> type = TYPES.get(c);
             if (type != null) {
@@ -119,10 +119,11 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
     }
 
     @Override
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public void insert(javax.swing.tree.MutableTreeNode child, int index) {
         super.insert(child, index);
         if (m_comparator != null) {
-            java.util.Collections.sort(children, m_comparator);
+            java.util.Collections.sort((List) children, m_comparator);
         }
     }
 
@@ -169,7 +170,7 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         m_tree.getModel().nodeStructureChanged(this);
     }
 
-    private void dispose() {
+    void dispose() {
         if (m_loaded && getElement() instanceof Subject) {
             ((Subject) getElement()).detach(this);
         }
