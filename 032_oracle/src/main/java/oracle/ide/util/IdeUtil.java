@@ -10,6 +10,11 @@ public final class IdeUtil {
   private IdeUtil() {
   }
 
+  /** Whether the IDE runs without a display. */
+  public static boolean isHeadless() {
+    return java.awt.GraphicsEnvironment.isHeadless();
+  }
+
   /** The encoding the IDE reads and writes files in (ide.encoding, else UTF-8). */
   public static String getIdeEncoding() {
     return System.getProperty("ide.encoding", "UTF-8");

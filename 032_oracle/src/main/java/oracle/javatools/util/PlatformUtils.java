@@ -11,4 +11,7 @@ public final class PlatformUtils {
 
   public static boolean isWindows() { return OS.startsWith("windows"); }
   public static boolean isMac() { return OS.startsWith("mac"); }
+  public static boolean isLinux() { return OS.startsWith("linux"); }
+  /** Windows of the NT line (every Windows since 2000). */
+  public static boolean isWindowsNT() { return isWindows() && !OS.matches("windows (95|98|me)"); }
 }

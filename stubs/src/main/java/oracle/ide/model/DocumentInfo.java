@@ -7,8 +7,4 @@ public class DocumentInfo {
   public DocumentInfo(String name) {
     this.name = name;
   }
-
-  public String getName() {
-    return name;
-  }
 }

@@ -28,16 +28,8 @@ public abstract class Recognizer {
     CONVERSIONS.computeIfAbsent(from, k -> new ArrayList<>()).add(to);
   }
 
-  public static synchronized List<Class<?>> getConversions(Class<?> from) {
-    return new ArrayList<>(CONVERSIONS.getOrDefault(from, List.of()));
-  }
-
   public static synchronized void registerDocumentInfo(Class<?> c, DocumentInfo info) {
     INFOS.put(c, info);
-  }
-
-  public static synchronized DocumentInfo getDocumentInfo(Class<?> c) {
-    return INFOS.get(c);
   }
 
   /** The node class for the URL: the first recognizer's answer, else the class of its extension, else a text node. */

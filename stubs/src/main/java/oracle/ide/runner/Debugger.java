@@ -21,12 +21,4 @@ public class Debugger {
   public void addToolTipExpressionProvider(ToolTipExpressionProvider p) {
     tips.add(p);
   }
-
-  public List<SmartDataProvider> getSmartDataProviders() {
-    return smart;
-  }
-
-  public List<ToolTipExpressionProvider> getToolTipExpressionProviders() {
-    return tips;
-  }
 }

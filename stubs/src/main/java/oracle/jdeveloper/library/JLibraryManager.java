@@ -14,8 +14,4 @@ public class JLibraryManager {
       s_instance = this;
     }
   }
-
-  public static synchronized JLibraryManager getInstance() {
-    return s_instance;
-  }
 }

@@ -84,11 +84,6 @@ public abstract class InfoPanel extends Editor {
         }
     }
 
-    /** The rows shown. */
-    public DefaultTableModel getModel() {
-        return m_model;
-    }
-
     @Override
     public Component getGUI() {
         return m_panel;

@@ -10,8 +10,4 @@ public class DebugFactory {
   public static void registerDebugConnector(int protocol, Class<?> connector, String version) {
     CONNECTORS.put(protocol, connector);
   }
-
-  public static Class<?> getDebugConnector(int protocol) {
-    return CONNECTORS.get(protocol);
-  }
 }

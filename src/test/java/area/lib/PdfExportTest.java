@@ -1,0 +1,56 @@
+package area.lib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import oracle.dbtools.raptor.format.PDFFormatOptions;
+import oracle.dbtools.raptor.format.PDFFormatter;
+import oracle.dbtools.raptor.format.ResultSetFormatterWrapper;
+
+/** 059's PDF export (over the iText stand-in that hands on to OpenPDF): a query's rows as a PDF table; needs a display (its page format). */
+class PdfExportTest {
+  @Test
+  void aQuerysRowsBecomeATableOfAPdfDocument() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (Connection conn = DriverManager.getConnection("jdbc:emulator"); Statement s = conn.createStatement()) {
+      s.execute("create table pdf_fruit (id int, name varchar(20))");
+      try {
+        s.execute("insert into pdf_fruit values (1, 'apple'), (2, 'pear')");
+        try (PreparedStatement ps = conn.prepareStatement("select id, name from pdf_fruit order by id"); ResultSet rs = ps.executeQuery()) {
+          PDFFormatter f = new PDFFormatter();
+          PDFFormatOptions options = new PDFFormatOptions();
+          // the default, Times New Roman, is not on every machine; Java's logical fonts are
+          options.setFontName("Serif");
+          options.setHeaderFontName("Serif");
+          options.setFooterFontName("Serif");
+          f.setPDFFormatOptions(options);
+          f.setDataProvider(new ResultSetFormatterWrapper(rs));
+          f.setOutputStream(out);
+          assertEquals(2, f.print());
+          f.closeStream();
+        }
+      } finally {
+        s.execute("drop table pdf_fruit");
+      }
+    }
+    PdfReader pdf = new PdfReader(out.toByteArray());
+    assertEquals(1, pdf.getNumberOfPages());
+    String text = new PdfTextExtractor(pdf).getTextFromPage(1);
+    assertTrue(text.contains("NAME") && text.contains("apple") && text.contains("pear"), text);
+  }
+}
