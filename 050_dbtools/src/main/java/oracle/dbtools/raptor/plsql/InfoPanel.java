@@ -45,10 +45,9 @@ public abstract class InfoPanel extends Editor {
             String sql = getQuery();
             String[] binds = { obj.getSchemaName(), obj.getObjectName(), obj.getObjectType() };
             try (PreparedStatement st = conn.prepareStatement(sql)) {
-                for (int i = 0, n = 0; i < sql.length() && n < binds.length; i++) {
-                    if (sql.charAt(i) == '?') {
-                        st.setString(++n, binds[n - 1]);
-                    }
+                int places = sql.length() - sql.replace("?", "").length(); //$NON-NLS-1$ //$NON-NLS-2$
+                for (int i = 0; i < Math.min(places, binds.length); i++) {
+                    st.setString(i + 1, binds[i]);
                 }
                 try (ResultSet rs = st.executeQuery()) {
                     read(rs);
