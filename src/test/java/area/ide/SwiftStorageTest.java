@@ -18,11 +18,19 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.swift.config.SwiftCredentialsPanel;
+import oracle.dbtools.swift.connection.SwiftConnectionInfo;
 import oracle.dbtools.swift.connection.SwiftConnections;
 import oracle.dbtools.transfer.location.LocationTestInfo;
 import oracle.dbtools.transfer.location.OracleSwiftObjectStorage;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
+import oracle.ide.config.ExtensionSettingsPage;
+import oracle.ide.config.IdeSettings;
+import oracle.ide.config.Preferences;
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.util.Namespace;
+import oracle.javatools.ui.table.GenericTable;
 
 /**
  * The Swift object storage extension (205) under the IDE host: its addin (from 205's manifest)
@@ -64,5 +72,31 @@ class SwiftStorageTest {
     assertTrue(asked.get());
     assertTrue(List.of(SwiftConnections.getInstance().listConnections()).contains(namespace));
     assertNotNull(OracleSwiftObjectStorage.find(bucket + "/data.csv"));
+  }
+
+  /** The extension's page of Tools/Preferences lists the stored credentials and stores them as edited. */
+  @Test
+  void thePreferencesPageListsAndStoresTheCredentials() throws Exception {
+    String namespace = "https://swiftobjectstorage.test-region.example.com/v1/page" + System.nanoTime();
+    SwiftConnections.getInstance().addConnection(namespace, new SwiftConnectionInfo(namespace, "scott", "token".toCharArray(), true));
+    ExtensionSettingsPage page = IdeSettings.getPages().stream().filter(p -> "Oracle Swift Object Storage".equals(p.getLabel()))
+        .findFirst().orElseThrow();
+    SwiftCredentialsPanel panel = (SwiftCredentialsPanel) page.getTraversableClass().newInstance();
+    Namespace ns = new Namespace();
+    ns.put(TraversableContext.PROPERTY_STORAGE, Preferences.getPreferences());
+    TraversableContext tc = new TraversableContext(ns, TraversableContext.FORWARD_TRAVERSAL);
+    SwingUtilities.invokeAndWait(() -> panel.onEntry(tc));
+    GenericTable table = FilesMenuTest.all(panel, GenericTable.class).get(0);
+    int row = -1;
+    for (int i = 0; i < table.getRowCount(); i++) {
+      row = namespace.equals(table.getValueAt(i, 0)) ? i : row;
+    }
+    assertEquals("scott", table.getValueAt(row, 1));
+    int edited = row;
+    SwingUtilities.invokeAndWait(() -> {
+      table.setValueAt("tiger", edited, 1);
+    });
+    panel.onExit(tc);
+    assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
   }
 }

@@ -18,7 +18,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
 import oracle.bali.ewt.olaf2.OracleLookAndFeel;
-import oracle.dbtools.raptor.controls.listtable.ListTableModel;
+import oracle.dbtools.unit_test.editor.ListTableModel;
 import oracle.dbtools.raptor.ui.LayoutControl;
 import oracle.dbtools.swift.SwiftResources;
 import oracle.dbtools.swift.connection.SwiftConnectionException;

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
@@ -13,6 +14,8 @@ import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 
 public class GenericTable extends JTable {
+  private JComponent rowHeader;
+
   public GenericTable() {
   }
 
@@ -41,6 +44,54 @@ public class GenericTable extends JTable {
   public void setSortColumn(int column, boolean ascending) {
     if (column < getModel().getColumnCount()) {
       getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(column, ascending ? SortOrder.ASCENDING : SortOrder.DESCENDING)));
+    }
+  }
+
+  /** Widens each column to its header's and its cells' widths. */
+  public void sizeTableToContents() {
+    for (int c = 0; c < getColumnCount(); c++) {
+      javax.swing.table.TableColumn column = getColumnModel().getColumn(c);
+      int width = getTableHeader() == null ? 0 : getTableHeader().getDefaultRenderer()
+          .getTableCellRendererComponent(this, column.getHeaderValue(), false, false, -1, c).getPreferredSize().width;
+      for (int r = 0; r < getRowCount(); r++) {
+        width = Math.max(width, prepareRenderer(getCellRenderer(r, c), r, c).getPreferredSize().width);
+      }
+      column.setPreferredWidth(width + getIntercellSpacing().width + 8);
+    }
+  }
+
+  /** A header of the rows: their numbers, one a row of this table. */
+  public JComponent createDefaultRowHeader() {
+    JTable header = new JTable(new javax.swing.table.AbstractTableModel() {
+      public int getRowCount() {
+        return GenericTable.this.getRowCount();
+      }
+
+      public int getColumnCount() {
+        return 1;
+      }
+
+      public Object getValueAt(int row, int column) {
+        return row + 1;
+      }
+    });
+    getModel().addTableModelListener(e -> ((javax.swing.table.AbstractTableModel) header.getModel()).fireTableDataChanged());
+    header.setRowHeight(getRowHeight());
+    header.setPreferredScrollableViewportSize(new java.awt.Dimension(30, 0));
+    return header;
+  }
+
+  /** Shows the header in the row header of the scroll pane the table is in. */
+  public void setRowHeader(JComponent rowHeader) {
+    this.rowHeader = rowHeader;
+  }
+
+  @Override
+  protected void configureEnclosingScrollPane() {
+    super.configureEnclosingScrollPane();
+    java.awt.Container p = getParent() == null ? null : getParent().getParent();
+    if (rowHeader != null && p instanceof javax.swing.JScrollPane) {
+      ((javax.swing.JScrollPane) p).setRowHeaderView(rowHeader);
     }
   }
 
