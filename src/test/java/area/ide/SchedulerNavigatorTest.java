@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
@@ -215,6 +216,9 @@ class SchedulerNavigatorTest {
         assertEquals("PROGRAM_NAME", String.valueOf(details.getValueAt(4, 0)));
         assertEquals("LOAD_PROG", String.valueOf(details.getValueAt(4, 1)));
         assertTrue(details.isCellEditable(4, 1));
+        // The step's flags are edited with the chain editor's own cell editor: a true/false box.
+        SwingUtilities.invokeAndWait(() -> assertTrue(details.getCellEditor(7, 1)
+            .getTableCellEditorComponent(details, details.getValueAt(7, 1), false, 7, 1) instanceof JComboBox));
         SwingUtilities.invokeAndWait(viewer::close);
       } finally {
         s.executeUpdate("drop table all_scheduler_chains");

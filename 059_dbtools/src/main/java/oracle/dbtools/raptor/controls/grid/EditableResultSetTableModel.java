@@ -41,6 +41,10 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
         _query = query;
     }
 
+    Query getQueryObject() {
+        return _query;
+    }
+
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
         List<ResultSetGridColumn> columns = getGridColumns();
