@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -66,7 +68,8 @@ class ConnectionFoldersTest {
     SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(c.getPath())));
 
     // the row's context menu: Add to Folder > New Folder...
-    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewCategory")).performAction(nav.getContext()));
+    JMenuItem newFolder = item(nav, "Add to Folder", "New Folder...");
+    SwingUtilities.invokeLater(newFolder::doClick);
     Dialog d = FilesMenuTest.waitFor("Folder Name");
     SwingUtilities.invokeAndWait(() -> {
       FilesMenuTest.all(d, JTextField.class).get(0).setText("Team");
@@ -84,5 +87,32 @@ class ConnectionFoldersTest {
     NavigatorTreeNode again = NavigatorTest.child(tree, root, "Team");
     assertNotNull(again, "folder read again: " + NavigatorTest.labels(root));
     assertTrue(NavigatorTest.labels(again).contains(name), NavigatorTest.labels(again)::toString);
+
+    // the folder's menu: Remove Folder puts its connection back at the top
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(again.getPath())));
+    JMenuItem remove = item(nav, null, "Remove Folder");
+    SwingUtilities.invokeAndWait(remove::doClick);
+    assertTrue(NavigatorTest.labels(root).contains(name), NavigatorTest.labels(root)::toString);
+    assertTrue(!NavigatorTest.labels(root).contains("Team"), NavigatorTest.labels(root)::toString);
+    assertTrue(DatabasesFolderCache.getInstance(Preferences.getPreferences()).getFolders(Connections.IDE_STORE).isEmpty());
+  }
+
+  /** The item of the navigator's context menu for its selection (in the submenu when one is named). */
+  static JMenuItem item(DBNavigatorWindow nav, String submenu, String label) throws Exception {
+    JMenuItem[] hit = new JMenuItem[1];
+    SwingUtilities.invokeAndWait(() -> {
+      nav.getContextMenu().prepareShow(nav.getContext());
+      for (java.awt.Component c : nav.getContextMenu().getGUI().getComponents()) {
+        java.awt.Component[] items = submenu == null ? new java.awt.Component[] { c }
+            : c instanceof JMenu && submenu.equals(((JMenu) c).getText()) ? ((JMenu) c).getMenuComponents() : new java.awt.Component[0];
+        for (java.awt.Component i : items) {
+          if (i instanceof JMenuItem && label.equals(((JMenuItem) i).getText())) {
+            hit[0] = (JMenuItem) i;
+          }
+        }
+      }
+    });
+    assertNotNull(hit[0], "menu item " + label);
+    return hit[0];
   }
 }
