@@ -44,8 +44,14 @@ public class EnvironOptions {
     return Boolean.getBoolean("ide.log.save");
   }
 
-  public String getLogFilePrefix() {
-    return System.getProperty("ide.log.prefix", "log");
+  /** The folder log files are written to; null (the work folder) unless ide.log.dir names one. */
+  public java.net.URL getLogFilePrefix() {
+    String dir = System.getProperty("ide.log.dir");
+    try {
+      return dir == null ? null : new java.io.File(dir).toURI().toURL();
+    } catch (java.net.MalformedURLException e) {
+      return null;
+    }
   }
 
   public int getMaxLogLines() {

@@ -144,9 +144,30 @@ public class ContextMenu extends MenuManager {
     for (ContextMenuListener l : new ArrayList<>(listeners)) {
       l.menuWillShow(this);
     }
+    filter();
     update(popup.getComponents());
     if (popup.getComponentCount() > 0) {
       popup.show(invoker, x, y);
+    }
+  }
+
+  private final List<MenuFilter> filters = new ArrayList<>();
+
+  /** Items the filter does not accept are left out each time the menu is filled. */
+  public void addMenuFilter(MenuFilter f) {
+    if (!filters.contains(f)) {
+      filters.add(f);
+    }
+  }
+
+  private void filter() {
+    for (Component c : popup.getComponents()) {
+      for (MenuFilter f : filters) {
+        if (!f.accept(c)) {
+          popup.remove(c);
+          break;
+        }
+      }
     }
   }
 

@@ -19,6 +19,37 @@ public abstract class AbstractLogPage extends View implements LogPage {
     text.setEditable(false);
   }
 
+  /** A page of the Log window named by its view id (its name is the title); icon and closeable are not used here. */
+  protected AbstractLogPage(oracle.ide.layout.ViewId id, javax.swing.Icon icon, boolean closeable) {
+    this(id.getName());
+    setId(id);
+    LogManager.getLogManager().addPage(this);
+    javax.swing.SwingUtilities.invokeLater(() -> LogManager.getLogManager().getLogWindow().add(this));
+  }
+
+  /** What the page shows above its log (a tool bar); none by default. */
+  public Component getTopComponent() {
+    return null;
+  }
+
+  /** Empties the page. */
+  public void clearAll() {
+    text.setText("");
+  }
+
+  /** Logs a message (a text or a record) on the page; show brings the page forward. */
+  public void log(Object message, boolean show) {
+    logMsg(message);
+    if (show) {
+      show();
+    }
+  }
+
+  /** Puts the message on the page: its text by default. */
+  protected void logMsg(Object message) {
+    text.append(String.valueOf(message));
+  }
+
   public String getTitle() {
     return title;
   }

@@ -40,6 +40,16 @@ public class LogManager {
     return msgPage;
   }
 
+  private oracle.ide.controller.ContextMenu contextMenu;
+
+  /** The context menu the Log window's pages share. */
+  public synchronized oracle.ide.controller.ContextMenu getContextMenu() {
+    if (contextMenu == null) {
+      contextMenu = new oracle.ide.controller.ContextMenu();
+    }
+    return contextMenu;
+  }
+
   public LogWindow getLogWindow() {
     return window;
   }
@@ -61,17 +71,25 @@ public class LogManager {
       return "Log";
     }
 
-    void show(AbstractLogPage page) {
+    /** Puts the page's tab in the window (and the window at the foot of the main window), not brought forward. */
+    void add(AbstractLogPage page) {
       getLogManager().addPage(page);
       if (tabs.indexOfComponent(page.getGUI()) < 0) {
         tabs.addTab(page.getTitle(), page.getGUI());
       }
-      tabs.setSelectedComponent(page.getGUI());
       if (Ide.getMainWindow() != null) {
         JTabbedPane bottom = Ide.getMainWindow().getDockArea(javax.swing.SwingConstants.BOTTOM);
         if (bottom.indexOfComponent(tabs) < 0) {
           bottom.addTab(getTabName(), tabs);
         }
+      }
+    }
+
+    void show(AbstractLogPage page) {
+      add(page);
+      tabs.setSelectedComponent(page.getGUI());
+      if (Ide.getMainWindow() != null) {
+        JTabbedPane bottom = Ide.getMainWindow().getDockArea(javax.swing.SwingConstants.BOTTOM);
         bottom.setSelectedComponent(tabs);
         Ide.getMainWindow().revalidateDockAreas();
         Ide.getMainWindow().setActiveView(page);

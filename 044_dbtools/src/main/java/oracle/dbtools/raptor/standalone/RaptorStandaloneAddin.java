@@ -113,6 +113,8 @@ public class RaptorStandaloneAddin implements Addin {
 				}
             	
             	DialogUtil.addURLChooserShortcutProvider(URLChooserShortcuts.getInstance());
+            	// The program's log records go to the Log window's logging page.
+            	oracle.dbtools.logging.LogPaneHandler.getInstance().setLogPageClass(oracle.dbtools.logging.LoggingPage.class);
 
                 DBConfig dbc = DBConfig.getInstance();
                 // Monitor these file nodes for DB URLs

@@ -1,0 +1,72 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.logging.Logger;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.logging.LoggingPage;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.log.LogManager;
+import oracle.ide.log.LogPage;
+
+/** The Log window's logging page (044 logging.LoggingPage) in the IDE host; needs a display. */
+class LoggingPageTest {
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-logging");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    } else {
+      SwingUtilities.invokeAndWait(() -> Ide.getMainWindow().setVisible(true));
+    }
+  }
+
+  @Test
+  void theProgramsLogRecordsShowOnTheLoggingPage() throws Exception {
+    Logger.getLogger("oracle.dbtools.area.logging").info("first record");
+    LoggingPage page = null;
+    for (long end = System.currentTimeMillis() + 5_000; page == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> { }); // the handler hands the records on on the event thread
+      for (LogPage p : LogManager.getLogManager().getPages()) {
+        if (p instanceof LoggingPage) {
+          page = (LoggingPage) p;
+        }
+      }
+    }
+    assertNotNull(page, "logging page made: " + LogManager.getLogManager().getPages());
+    // once the page is in the Log window, the records logged show on it
+    SwingUtilities.invokeAndWait(() -> { });
+    Logger.getLogger("oracle.dbtools.area.logging").warning("ide044 record");
+    SwingUtilities.invokeAndWait(() -> { });
+    LoggingPage shown = page;
+    Object[] row = new Object[2];
+    SwingUtilities.invokeAndWait(() -> {
+      shown.show();
+      JTable table = FilesMenuTest.all((java.awt.Container) shown.getGUI(), JTable.class).get(0);
+      for (int i = 0; i < table.getRowCount(); i++) {
+        if ("ide044 record".equals(table.getModel().getValueAt(i, 4))) {
+          row[0] = table.getModel().getValueAt(i, 0);
+          row[1] = table.getModel().getValueAt(i, 3);
+        }
+      }
+    });
+    assertEquals("WARNING", row[0], "the record's level");
+    assertEquals(LoggingPageTest.class.getName(), row[1], "the class that logged it");
+  }
+}
