@@ -57,7 +57,7 @@ public class PoolModulesTest {
 		try {
 			// at the root, the default pool's folder (apex) serves; first, so that the pool folder hr is mapped after it
 			final String types = body(get(server.base + "/rt/resource/types"));
-			assertTrue(types.contains("\"type\":\"json/query\""), types);
+			assertTrue(types.contains("\"type\":\"json/query\"") && types.contains("\"type\":\"plsql/block\""), types);
 			final String tables = server.base + "/hr/sys/tables/";
 			final String first = body(get(tables));
 			assertTrue(first.startsWith("{\"items\":[{\"tablename\":\"SYSALIASES\",\"cols\":"), first);

@@ -27,11 +27,9 @@ import oracle.dbtools.apex.cache.CacheManager;
 import oracle.dbtools.apex.statistics.Request;
 import oracle.dbtools.apex.statistics.Statistics;
 import oracle.dbtools.common.config.GlobalConfiguration;
-import oracle.dbtools.common.diagnostics.Diagnostics;
 import oracle.dbtools.common.immutables.ImmutableMultiMap;
 import oracle.dbtools.common.immutables.Immutables;
 import oracle.dbtools.common.jdbc.reset.ConnectionReset;
-import oracle.dbtools.common.service.ServiceLocator;
 import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.common.util.QueryString;
@@ -457,10 +455,6 @@ public class ModApexContext implements Closeable {
 		return path;
 	}
 	
-	private static final Diagnostics diagnostics() {
-		return ServiceLocator.acquire(Diagnostics.class);
-	}
-
 	private static boolean isValid(Connection conn) throws SQLException {
 		if (conn instanceof ValidConnection) {
 			return ((ValidConnection)conn).isValid();

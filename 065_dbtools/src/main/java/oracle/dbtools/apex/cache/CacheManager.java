@@ -145,7 +145,7 @@ public class CacheManager implements Closeable {
 		}
 
 		@Override
-		public void configurationChanged(String name, Configuration newConf) {
+		public void configurationChanged(String name, oracle.dbtools.common.config.Configuration newConf) {
 			CacheManager.getInstance().init(newConf);		
 		}
 	};

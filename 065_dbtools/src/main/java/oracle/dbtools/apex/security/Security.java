@@ -702,7 +702,7 @@ public class Security {
     private static int MAX_ENTRIES = DEFAULT_MAXENTRIES;
     private static final ConfigurationEventListener ON_CONFIG_CHANGE = new ConfigurationEventListener() {
       @Override
-      public void configurationChanged(final String name, final Configuration newConf) {
+      public void configurationChanged(final String name, final oracle.dbtools.common.config.Configuration newConf) {
         init(newConf);
       }
 

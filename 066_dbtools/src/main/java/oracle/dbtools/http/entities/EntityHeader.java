@@ -22,4 +22,9 @@ public interface EntityHeader extends Comparable<EntityHeader>, Iterable<String>
 	String value();
 
 	Iterable<String> values();
+
+	/** Whether the header has the name, ignoring case, as HTTP names compare. */
+	default boolean matches(final CharSequence name) {
+		return name().equalsIgnoreCase(name.toString());
+	}
 }

@@ -20,6 +20,13 @@ public final class Identifiers {
 		return b.toString();
 	}
 
+	/**
+	 * @return the source of the random identifiers
+	 */
+	public static java.util.Random rng() {
+		return RANDOM;
+	}
+
 	private static final String ALPHABET = "abcdefghijklmnopqrstuvwxyz0123456789";
 	private static final SecureRandom RANDOM = new SecureRandom();
 }

@@ -35,6 +35,11 @@ public class Log
       log (FINE, t);
    }
    
+   public void finest (String msg)
+   {
+      log (Level.FINEST, msg);
+   }
+
    public void info (String msg)
    {
       log (Log.INFO, msg);

@@ -35,6 +35,11 @@ public class NullOrEmpty
       return (items == null) || items.isEmpty ();
    }
    
+   public static <K, V> boolean nullOrEmpty (oracle.dbtools.plugin.api.collections.MultiMap<K, V> items)
+   {
+      return (items == null) || !items.entries ().iterator ().hasNext ();
+   }
+
    public static boolean nullOrEmpty (MaybeEmpty e)
    {
       return (e == null) || e.isEmpty ();

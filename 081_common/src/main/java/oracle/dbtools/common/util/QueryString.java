@@ -8,7 +8,7 @@ import java.util.List;
  * A path with its query string ({@code path?name=value&...}), whose fields can be removed. The
  * fields keep their order and are written back as they were given.
  */
-public final class QueryString {
+public final class QueryString implements Iterable<String> {
 	private QueryString(final String path, final List<String> fields) {
 		this.path = path;
 		this.fields = Collections.unmodifiableList(fields);
@@ -42,6 +42,40 @@ public final class QueryString {
 			}
 		}
 		return new QueryString(path, kept);
+	}
+
+	/**
+	 * @return the names of the fields (decoded), each once, in order
+	 */
+	@Override
+	public java.util.Iterator<String> iterator() {
+		final java.util.Set<String> names = new java.util.LinkedHashSet<>();
+		for (final String field : fields) {
+			final int eq = field.indexOf('=');
+			names.add(URLEncoding.decode(eq < 0 ? field : field.substring(0, eq)));
+		}
+		return names.iterator();
+	}
+
+	/**
+	 * @return the values (decoded) of the fields named name, in order; a field without a value gives ""
+	 */
+	public Iterable<String> values(final String name) {
+		final List<String> values = new ArrayList<>();
+		for (final String field : fields) {
+			final int eq = field.indexOf('=');
+			if (name.equals(URLEncoding.decode(eq < 0 ? field : field.substring(0, eq)))) {
+				values.add(eq < 0 ? "" : URLEncoding.decode(field.substring(eq + 1)));
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * @return the path before the query
+	 */
+	public String path() {
+		return path;
 	}
 
 	/**

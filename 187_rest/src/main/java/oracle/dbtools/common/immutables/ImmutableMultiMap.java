@@ -43,6 +43,9 @@ public interface ImmutableMultiMap<K, V> extends MultiMap<K, V> {
 	 */
 	ImmutableCollection<V> values(Object key);
 
+	/** A builder holding this map's entries, looking keys up as this map does. */
+	Builder<K, V> modify();
+
 	/**
 	 * Builder of an immutable multi-map.
 	 */

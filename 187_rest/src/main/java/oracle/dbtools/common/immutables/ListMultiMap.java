@@ -107,6 +107,13 @@ final class ListMultiMap<K, V> implements ImmutableMultiMap<K, V> {
 		return values.build();
 	}
 
+	@Override
+	public Builder<K, V> modify() {
+		final Builder<K, V> builder = new Builder<>(ignoreCase);
+		builder.add(this);
+		return builder;
+	}
+
 	/**
 	 * Builder of an immutable multi-map.
 	 */
