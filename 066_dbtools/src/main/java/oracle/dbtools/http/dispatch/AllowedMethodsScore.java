@@ -26,6 +26,13 @@ public class AllowedMethodsScore extends PatternDispatchScore implements Dispatc
         return names;
     }
 
+    /**
+     * @return the handle of the metadata whose path matched (e.g. the module it belongs to)
+     */
+    public Object handle() {
+        return metadata.handle();
+    }
+
     @Override
     public DispatchMetaData dispatchMetadata() {
         return metadata;
