@@ -1,19 +1,18 @@
 package oracle.dbtools.apex.statistics;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The requests of the PL/SQL gateway: those running, and those finished.
+ * The requests of the PL/SQL gateway: those running, and how many have finished.
  */
 public final class Statistics {
   private static final Statistics INSTANCE = new Statistics();
 
   private final Set<Request> active = Collections.synchronizedSet(new LinkedHashSet<Request>());
-  private final List<Request> finished = Collections.synchronizedList(new ArrayList<Request>());
+  private final AtomicLong finished = new AtomicLong();
 
   private Statistics() {
   }
@@ -27,7 +26,8 @@ public final class Statistics {
   }
 
   public void finishRequest(final Request request) {
-    active.remove(request);
-    finished.add(request);
+    if (active.remove(request)) {
+      finished.incrementAndGet();
+    }
   }
 }
