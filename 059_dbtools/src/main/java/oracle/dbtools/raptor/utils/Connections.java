@@ -272,6 +272,11 @@ public class Connections {
     }
 
     /** A new connection of its own to the named connection's database; the caller closes it. */
+    public Connection cloneConnection(String name) throws ConnectionException {
+        return getUniqueConnection(name);
+    }
+
+    /** A new connection of its own to the named connection's database; the caller closes it. */
     public synchronized Connection getUniqueConnection(String name) throws ConnectionException {
         Properties info = m_infos.get(name);
         if (info == null) {
@@ -294,6 +299,23 @@ public class Connections {
     /** The thin driver's URL of a connect descriptor, e.g. {@code (DESCRIPTION=(ADDRESS=(HOST=h)(PORT=1521))...)}. */
     public String resovleTNS2JDBCURL(String descriptor) {
         return new TCPTNSEntry(null, descriptor).getJDBCUrl();
+    }
+
+    /** A connection named within its store; the registry's names are simple, so a qualified name is the name. */
+    public static final class ConnectionKey {
+        private final String m_name;
+
+        private ConnectionKey(String name) {
+            m_name = name;
+        }
+
+        public static ConnectionKey createConnectionKey(String store, String name) {
+            return new ConnectionKey(name);
+        }
+
+        public String getQualifiedName() {
+            return m_name;
+        }
     }
 
     /** The simple name of a (store-qualified) connection name; the registry's names are simple already. */
