@@ -28,8 +28,10 @@ import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.timesten.TTAddin;
 import oracle.dbtools.raptor.timesten.TTDBEditorFactory;
 import oracle.dbtools.raptor.timesten.grid.navigator.GridNavigatorWindow;
+import oracle.dbtools.raptor.timesten.panels.PartitionTablePanel;
 import oracle.dbtools.raptor.timesten.panels.TTCreateTableHeader;
 import oracle.dbtools.raptor.timesten.panels.TTSequencePanel;
+import oracle.dbtools.raptor.timesten.ttdbobjects.TimestenElement;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
@@ -41,6 +43,7 @@ import oracle.ide.db.dialogs.DBEditorFactoryRegistry;
 import oracle.ide.net.URLFactory;
 import oracle.ide.net.URLPath;
 import oracle.javatools.db.Database;
+import oracle.javatools.db.Table;
 
 /**
  * The in-memory database extension in the IDE host: a connection of its kind (the stand-in driver
@@ -119,9 +122,25 @@ class TimesTenNavigatorTest {
     TTCreateTableHeader header = FilesMenuTest.all(table, TTCreateTableHeader.class).get(0);
     JTabbedPane columnTabs = (JTabbedPane) header.getParent();
     assertEquals("Index configuration", columnTabs.getTitleAt(2));
+    // Not a grid database: no distribution page beside the columns.
+    assertEquals(1, FilesMenuTest.all(table, JTabbedPane.class).get(0).getTabCount());
     SwingUtilities.invokeAndWait(() -> table.dismissDialog(true));
     waitFor(result);
     assertEquals(DBEditorConfig.Result.CANCELLED, ((DBEditorConfig) result.getAndSet(null)).getResult());
+
+    // On a grid database the table's distribution is chosen too (hash by default).
+    Properties grid = new Properties();
+    grid.setProperty("url", "jdbc:timesten:direct:dsn=griddb;TTGrid=1");
+    grid.setProperty("subtype", "TimesTen");
+    Connections.getInstance().addConnection("tt-grid", grid);
+    Database gridDb = Connections.getInstance().getDatabase("tt-grid");
+    SwingUtilities.invokeLater(() -> create(factory, gridDb, "TABLE", result));
+    JEWTDialog gridTable = (JEWTDialog) NoSqlNavigatorTest.dialogWith(PartitionTablePanel.class);
+    SwingUtilities.invokeAndWait(() -> gridTable.dismissDialog(true));
+    waitFor(result);
+    DBEditorConfig gridConfig = (DBEditorConfig) result.getAndSet(null);
+    assertEquals(TimestenElement.TTPartitionType.HASH,
+        ((TimestenElement) ((Table) gridConfig.getUpdatedObject()).getProperty("TIMESTENELEMENT")).getTimestenPartitionType());
 
     SwingUtilities.invokeLater(() -> create(factory, db, "SEQUENCE", result));
     JEWTDialog seq = (JEWTDialog) NoSqlNavigatorTest.dialogWith(TTSequencePanel.class);

@@ -51,10 +51,10 @@ public class TDialogLauncher {
           }
         }
       });
-      if (pack) {
-        dialog.pack();
-      } else if (initialSize != null) {
+      if (initialSize != null && !pack) {
         dialog.setSize(initialSize);
+      } else { // packed when asked to, or when no size was given
+        dialog.pack();
       }
       dialog.setLocationRelativeTo(parent);
     }

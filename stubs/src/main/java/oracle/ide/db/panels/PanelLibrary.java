@@ -48,8 +48,8 @@ public abstract class PanelLibrary<T extends DBObject> {
     panels.put(title, new Navigable(title, panelClass));
   }
 
-  /** The titles of the pages shown for the object; null: the default pages. */
-  protected List<String> getTitles(T object, DBObjectProvider provider, boolean creating) {
+  /** The titles of the pages shown for the object (edit: an existing one); null: the default pages. */
+  protected List<String> getTitles(T object, DBObjectProvider provider, boolean edit) {
     return new ArrayList<>(panels.keySet());
   }
 
@@ -111,7 +111,7 @@ public abstract class PanelLibrary<T extends DBObject> {
   /** The pages of the editor of the config's object, or null when it has none. */
   @SuppressWarnings("unchecked")
   public List<Navigable> getNavigables(DBEditorConfig config) {
-    List<String> titles = getTitles((T) config.getUpdatedObject(), config.getProvider(), config.getOriginalObject() == null);
+    List<String> titles = getTitles((T) config.getUpdatedObject(), config.getProvider(), config.getOriginalObject() != null);
     if (titles == null) {
       Navigable[] defaults = getDefaultPanels(config.getOriginalObject() == null);
       return defaults == null ? null : new ArrayList<>(List.of(defaults));
