@@ -14,12 +14,12 @@ public class MDBType {
 
     public static Type createType() {
         return Factory.type(MDBSymbols.MDB).helpId().base().addHelpContainerFor(Help.class)
-                .add(Factory.type(MDBSymbols.LIST).helpId()
+                .add(Factory.type(MDBSymbols.LIST).helpId().addHelpContainerFor(Help.class)
                         .add(file())
                         .add(flag(MDBSymbols.TABLES))
                         .add(flag(MDBSymbols.VIEWS))
                         .build())
-                .add(Factory.type(MDBSymbols.COPY).helpId()
+                .add(Factory.type(MDBSymbols.COPY).helpId().addHelpContainerFor(Help.class)
                         .add(file())
                         .add(flag(MDBSymbols.TABLES))
                         .add(flag(MDBSymbols.VIEWS))
