@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.db.SQLPLUSCmdFormatter;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
@@ -30,5 +35,30 @@ class AwrTest {
         assertTrue(text.contains("You do not have the privileges to run the AWR package"), text);
         assertTrue(text.contains("unexpected \"drop\" at 4, expected <create_snapshot>|<create_report>|<list_snapshots>"), text);
         assertTrue(text.matches("(?s).*\nAWR +1.0 +Creates and retrieves AWR reports.*"), text);
+    }
+
+    /**
+     * The snapshot list is printed by SQLPLUSCmdFormatter, which reads the query's select columns
+     * through SqlRecognizer (its recognizer program).
+     */
+    @Test
+    void formatterPrintsTheRowsOfTheSnapshotQuery() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:emulator", "scott", "tiger")) {
+            conn.createStatement().execute("create table awr_snaps (snap_id int, begin_interval_time varchar(20))");
+            conn.createStatement().execute("insert into awr_snaps values (7, '2026-01-01 10:00')");
+            oracle.dbtools.db.ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
+            ScriptRunnerContext ctx = new ScriptRunnerContext();
+            ctx.setBaseConnection(conn);
+            ctx.setCurrentConnection(conn);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ctx.setOutputStreamWrapper(new java.io.BufferedOutputStream(out));
+            String sql = "select snap_id, begin_interval_time from awr_snaps order by snap_id";
+            // the emulator's forward-only rows can't tell whether they are before the first
+            ResultSet rs = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(sql);
+            new SQLPLUSCmdFormatter(ctx).formatResults(ctx.getOutputStream(), rs, sql);
+            ctx.getOutputStream().flush();
+            String text = out.toString(StandardCharsets.UTF_8);
+            assertTrue(text.matches("(?s)\\s*SNAP_ID BEGIN_INTERVAL_TIME.*\n +7 2026-01-01 10:00.*"), text);
+        }
     }
 }

@@ -104,6 +104,12 @@ public class Program {
     programText = input;
     programSrc = src;
     if (root == null) {
+      // no parse of the notation (its grammar is not there): the rules are read from the text
+      try {
+        compile(input);
+      } catch (ScriptException e) {
+        java.util.logging.Logger.getLogger(Program.class.getName()).warning("arbori: " + e.getMessage());
+      }
       return;
     }
     for (ParseNode n : root.descendants()) {
@@ -115,6 +121,13 @@ public class Program {
 
   /** Runs each query of the program over the parsed text; the results by query name. */
   public Map<String, MaterializedPredicate> eval(Parsed target) {
+    if (!compiled.isEmpty()) {
+      try {
+        return eval(target, null);
+      } catch (ScriptException e) {
+        throw new IllegalStateException(e.getMessage(), e);
+      }
+    }
     Map<String, MaterializedPredicate> out = new LinkedHashMap<String, MaterializedPredicate>();
     for (Map.Entry<String, ParseNode> rule : rules.entrySet()) {
       out.put(rule.getKey(), evalRule(rule.getValue(), target));
@@ -206,7 +219,7 @@ public class Program {
         relation.add(values);
       }
       out.put(rule.name, relation);
-      if (!rule.callback) {
+      if (!rule.callback || callback == null) {
         continue;
       }
       Method method = null;

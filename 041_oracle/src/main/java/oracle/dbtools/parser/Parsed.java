@@ -66,6 +66,12 @@ public class Parsed {
     }
 
     public ParseNode getRoot() {
+        // a text given without a symbol is parsed (unchecked) when its tree is first asked for
+        if (root == null && symbol == null && matrix == null && earley != null && src != null) {
+            matrix = new Matrix(earley);
+            earley.parse(src, matrix);
+            root = earley.forest(src, matrix);
+        }
         return root;
     }
 
