@@ -17,6 +17,7 @@ public class SimpleInputDialog {
   private final Window owner;
   private JTextComponent input;
   private String value;
+  private int buttonMask = 3;
 
   public SimpleInputDialog(Window owner) {
     this.owner = owner;
@@ -32,6 +33,8 @@ public class SimpleInputDialog {
     input = createInputComponent();
     if (initialValue != null) {
       input.setText(initialValue);
+    } else if (value != null) {
+      input.setText(value);
     }
     boolean[] ok = new boolean[1];
     JButton okButton = new JButton("OK");
@@ -42,8 +45,12 @@ public class SimpleInputDialog {
     JButton cancel = new JButton("Cancel");
     cancel.addActionListener(e -> d.dispose());
     JPanel buttons = new JPanel();
-    buttons.add(okButton);
-    buttons.add(cancel);
+    if ((buttonMask & 1) != 0) {
+      buttons.add(okButton);
+    }
+    if ((buttonMask & 2) != 0) {
+      buttons.add(cancel);
+    }
     JPanel p = new JPanel(new BorderLayout(6, 6));
     p.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
     p.add(new JLabel(prompt), BorderLayout.NORTH);
@@ -56,6 +63,16 @@ public class SimpleInputDialog {
     d.setVisible(true);
     value = ok[0] ? input.getText() : null;
     return ok[0];
+  }
+
+  /** The buttons shown: OK (1), Cancel (2), or both (3, the default). */
+  public void setButtonMask(int mask) {
+    buttonMask = mask;
+  }
+
+  /** The value the field starts with when show is given none. */
+  public void setInputValue(String value) {
+    this.value = value;
   }
 
   public String getInputValue() {

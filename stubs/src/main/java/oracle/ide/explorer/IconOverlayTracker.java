@@ -5,6 +5,13 @@ package oracle.ide.explorer;
 import oracle.ide.model.Element;
 
 public class IconOverlayTracker {
+  public IconOverlayTracker() {
+  }
+
+  /** A tracker of one kind of information, its overlays kept in the cache, checked a batch at a time. */
+  public IconOverlayTracker(String infoType, IconOverlayCache cache, int batchSize) {
+  }
+
   /** Whether this tracker gives the overlays of the element. */
   protected boolean isControlled(Element element) {
     return false;

@@ -88,6 +88,15 @@ public class Node extends DefaultElement implements Locatable, Subject {
     open = false;
   }
 
+  /** Whether the node's content was read (it is open). */
+  public boolean isLoaded() { return open; }
+
+  /** Reads the node's content again: it is closed and opened. */
+  public void revert() throws IOException {
+    close();
+    open();
+  }
+
   public boolean isDirty() { return dirty; }
   public boolean isReadOnly() { return readOnly; }
   public void setReadOnly(boolean r) { readOnly = r; }

@@ -13,6 +13,13 @@ public class NodeFactory {
     return url == null ? null : NODES.get(url.toExternalForm());
   }
 
+  /** Forgets the node of the URL: the next findOrCreate makes a new one. */
+  public static synchronized void uncache(URL url) {
+    if (url != null) {
+      NODES.remove(url.toExternalForm());
+    }
+  }
+
   /** The nodes made so far. */
   public static synchronized java.util.List<Node> getCachedNodes() {
     return new java.util.ArrayList<>(NODES.values());

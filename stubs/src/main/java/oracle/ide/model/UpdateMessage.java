@@ -9,6 +9,8 @@ import java.util.List;
 public class UpdateMessage {
   public static final int CHILDREN_ADDED = 1;
   public static final int CHILDREN_REMOVED = 2;
+  /** The id of the message that one child (or more) was removed: the same as CHILDREN_REMOVED. */
+  public static final int CHILD_REMOVED = CHILDREN_REMOVED;
   public static final int OBJECT_MODIFIED = 3;
   private final int id;
   private final List<Object> added = new ArrayList<>();
@@ -54,6 +56,11 @@ public class UpdateMessage {
 
   public static void fireObjectModified(Subject s) {
     s.notifyObservers(s, new UpdateMessage(OBJECT_MODIFIED));
+  }
+
+  /** Tells the subject's observers that it was read again. */
+  public static void fireObjectReloaded(Subject s) {
+    s.notifyObservers(s, new UpdateMessage(OBJECT_RELOADED));
   }
 
   public static final int OBJECT_OPENED = 10;

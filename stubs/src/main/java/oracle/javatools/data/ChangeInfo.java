@@ -32,6 +32,7 @@ public class ChangeInfo {
   public String getPropertyName() { return propertyName; }
   /** The last part of the property's name (its key in the structure that holds it). */
   public String getPropertyLocalName() { return propertyName == null ? null : propertyName.substring(propertyName.lastIndexOf('/') + 1); }
+  public String getNewValueAsString() { return newValue == null ? null : newValue.toString(); }
   public boolean getNewValueAsBoolean() { return newValue != null && Boolean.parseBoolean(newValue.toString()); }
   public URL getOldValueAsURL() { return asURL(oldValue); }
   public URL getNewValueAsURL() { return asURL(newValue); }

@@ -39,6 +39,15 @@ public class Database extends AbstractDBObjectProvider {
     return connection;
   }
 
+  /** The user the connection is logged in as (null where it cannot be read). */
+  public String getUserName() {
+    try {
+      return connection.getMetaData().getUserName();
+    } catch (SQLException e) {
+      return null;
+    }
+  }
+
   /** Takes a new connection to the same database (after the old one was lost). */
   public void setConnection(Connection connection) {
     this.connection = connection;

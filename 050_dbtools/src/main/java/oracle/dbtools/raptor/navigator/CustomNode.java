@@ -11,6 +11,10 @@ import oracle.ide.model.Element;
  * and actions run on it take.
  */
 public interface CustomNode extends Element {
+    String getConnectionName();
+
+    String getObjectName();
+
     Connection getConn();
 
     String getConnType();

@@ -15,6 +15,14 @@ public final class DatabaseOverlayClient {
         return null;
     }
 
+    /** Has the tracker check the node's overlays again (none without a tracker). */
+    public static void updateOverlay(oracle.ide.model.Element node) {
+        IconOverlayTracker tracker = getTracker();
+        if (tracker != null) {
+            tracker.validateOverlay(node);
+        }
+    }
+
     /** The overlay of a unit compiled for debugging; the host draws none. */
     public static javax.swing.Icon getDebugOverlay(oracle.dbtools.raptor.navigator.impl.DatabaseNode node) {
         return null;

@@ -398,6 +398,11 @@ public class Connections {
         return getDatabase(name, true);
     }
 
+    /** The database of an open connection of the registry. */
+    public Database getDatabase(Connection conn) throws DBException {
+        return getDatabase(getConnectionName(conn));
+    }
+
     public synchronized Database getDatabase(String name, boolean connect) throws DBException {
         Database db = m_databases.get(name);
         if (db == null) {

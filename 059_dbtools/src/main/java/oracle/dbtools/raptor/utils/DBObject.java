@@ -117,6 +117,12 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
         return DBURLFormatHelper.getSchema(m_url);
     }
 
+    /** The kind of the object's connection (its {@code RaptorConnectionType}: Oracle, JDBC, ...), or null. */
+    public String getConnectionType() {
+        java.util.Properties info = getConnectionName() == null ? null : Connections.getInstance().getConnectionInfo(getConnectionName());
+        return info == null ? null : info.getProperty("RaptorConnectionType"); //$NON-NLS-1$
+    }
+
     public String getObjectType() {
         return DBURLFormatHelper.getBaseType(m_url);
     }

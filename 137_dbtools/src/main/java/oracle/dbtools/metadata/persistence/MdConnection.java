@@ -65,6 +65,11 @@ public class MdConnection extends PersistableObject {
         return getString("STATUS");
     }
 
+    /** The connection of this key, its row not read. */
+    public static MdConnection getExistingInstance(DBObjectId id) {
+        return existing(MdConnection.class, id);
+    }
+
     public static MdConnection retrieveExistingInstance(PersistenceManager pm, DBObjectId id) throws PersistenceException, NoSuchObjectException {
         return retrieve(MdConnection.class, pm, id);
     }

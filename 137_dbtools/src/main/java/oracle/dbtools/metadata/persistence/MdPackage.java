@@ -27,12 +27,24 @@ public class MdPackage extends PersistableObject {
         return getString("NAME");
     }
 
+    public DBObjectId getSchemaId() {
+        return getContainerId();
+    }
+
     public ClobHelper getPackageHeader() {
         return getClob("PACKAGE_HEADER");
     }
 
+    public void setPackageHeader(String value) {
+        setClob("PACKAGE_HEADER", new ClobHelper(value));
+    }
+
     public ClobHelper getNativeSql() {
         return getClob("NATIVE_SQL");
+    }
+
+    public void setNativeSql(String value) {
+        setClob("NATIVE_SQL", new ClobHelper(value));
     }
 
     public static MdPackage retrieveExistingInstance(PersistenceManager pm, DBObjectId id) throws PersistenceException, NoSuchObjectException {

@@ -37,6 +37,15 @@ public class MdSchema extends PersistableObject {
         setClob("NATIVE_SQL", value);
     }
 
+    public void setNativeSql(String value) {
+        setNativeSql(new ClobHelper(value));
+    }
+
+    /** The schema of this key, its row not read. */
+    public static MdSchema getExistingInstance(DBObjectId id) {
+        return existing(MdSchema.class, id);
+    }
+
     public static MdSchema retrieveExistingInstance(PersistenceManager pm, DBObjectId id) throws PersistenceException, NoSuchObjectException {
         return retrieve(MdSchema.class, pm, id);
     }

@@ -39,6 +39,10 @@ public class MdTable extends PersistableObject {
         setClob("NATIVE_SQL", value);
     }
 
+    public void setNativeSql(String value) {
+        setNativeSql(new ClobHelper(value));
+    }
+
     public static MdTable retrieveExistingInstance(PersistenceManager pm, DBObjectId id) throws PersistenceException, NoSuchObjectException {
         return retrieve(MdTable.class, pm, id);
     }

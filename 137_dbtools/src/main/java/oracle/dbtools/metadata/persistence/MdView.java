@@ -54,6 +54,11 @@ public class MdView extends PersistableObject {
         set("LANGUAGE", value);
     }
 
+    /** The view of this key, its row not read. */
+    public static MdView getExistingInstance(DBObjectId id) {
+        return existing(MdView.class, id);
+    }
+
     public static MdView retrieveExistingInstance(PersistenceManager pm, DBObjectId id) throws PersistenceException, NoSuchObjectException {
         return retrieve(MdView.class, pm, id);
     }

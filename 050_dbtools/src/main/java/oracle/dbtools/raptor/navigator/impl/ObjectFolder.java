@@ -44,6 +44,22 @@ public class ObjectFolder extends DefaultContainer {
         return DBURLFormatHelper.getConnectionName(getURL());
     }
 
+    /** The folder's connection ({@code ConnectionName}), {@code CATALOG}, {@code SCHEMA} or {@code TYPE}, else null. */
+    public Object getProperty(String key) {
+        switch (key) {
+            case "ConnectionName": //$NON-NLS-1$
+                return getConnectionName();
+            case "CATALOG": //$NON-NLS-1$
+                return DBURLFormatHelper.getCatalog(getURL());
+            case "SCHEMA": //$NON-NLS-1$
+                return DBURLFormatHelper.getSchema(getURL());
+            case "TYPE": //$NON-NLS-1$
+                return getType();
+            default:
+                return null;
+        }
+    }
+
     @Override
     public String getShortLabel() {
         return getType();

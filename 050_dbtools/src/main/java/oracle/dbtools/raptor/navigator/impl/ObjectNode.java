@@ -12,6 +12,8 @@ import oracle.ide.model.Node;
  * The navigator's node of one database object ({@code sqldev.nav:/CONN/CATALOG/SCHEMA/TYPE/NAME}).
  */
 public class ObjectNode extends Node implements DatabaseNode {
+    private DBObjectInstance m_instance;
+
     public ObjectNode() {
     }
 
@@ -46,7 +48,7 @@ public class ObjectNode extends Node implements DatabaseNode {
             case "NAME":
                 return getObjectName();
             default:
-                return null;
+                return m_instance == null ? null : m_instance.getProperty(key);
         }
     }
 
@@ -55,9 +57,14 @@ public class ObjectNode extends Node implements DatabaseNode {
         return DBURLFormatHelper.getName(getURL());
     }
 
-    /** The object the node stands for, by its name. */
+    /** The object the node stands for: the one set, else one by its name. */
     public DBObjectInstance getNodeInstance() {
-        return new DBObjectInstance(Collections.singletonMap("NAME", getShortLabel()));
+        return m_instance != null ? m_instance : new DBObjectInstance(Collections.singletonMap("NAME", getShortLabel()));
+    }
+
+    /** The object the node stands for, with the properties its viewer reads. */
+    public void setNodeInstance(DBObjectInstance instance) {
+        m_instance = instance;
     }
 
     @Override

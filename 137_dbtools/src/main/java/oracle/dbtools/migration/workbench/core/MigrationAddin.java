@@ -548,7 +548,7 @@ public class MigrationAddin implements Addin {
 
         @Override
         public void structureValuesChanged(StructureChangeEvent structureChangeEvent) {
-            List<ChangeInfo> changes = structureChangeEvent.getChangeDetails();
+            List<ChangeInfo> changes = java.util.Arrays.asList(structureChangeEvent.getChangeDetails());
             for (ChangeInfo ci : changes) {
                 // Only change type 0 on DefaultRepository acts. The open repository is closed even
                 // when the new connection is not open, which leaves no repository open.

@@ -37,6 +37,19 @@ public class NavSelectionListener implements ContextMenuListener {
         }
     }
 
+    /**
+     * Opens the node's own editor (a source node's code) at the line and column given (from 1);
+     * the editor's kind aside.
+     */
+    public void open(Element node, int line, int column, String editorType) {
+        if (node instanceof Node) {
+            oracle.ide.editor.Editor editor = EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context((Node) node)));
+            if (editor instanceof oracle.ide.ceditor.CodeEditor) {
+                ((oracle.ide.ceditor.CodeEditor) editor).setCaretLine(line - 1);
+            }
+        }
+    }
+
     /** Drills to the node from another view: opens it as the navigator's default action does (page aside). */
     public void performDrill(Element node, String page) {
         open(node);

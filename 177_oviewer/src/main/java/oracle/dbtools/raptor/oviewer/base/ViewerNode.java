@@ -42,6 +42,11 @@ public class ViewerNode extends Node {
         super(url);
     }
 
+    /** The navigator's node of the object the viewer shows (the node of its URL). */
+    public oracle.ide.model.Element getBaseNode() {
+        return oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory.getObjectNode(getURL());
+    }
+
     /** The object the node shows, where it is not the one its URL names. */
     public synchronized void setViewedObject(DBObject dbObject) {
         m_dbObject = dbObject;

@@ -49,6 +49,11 @@ public class LogInfo {
         m_supplementaryInfo.add(info);
     }
 
+    /** Adds an object the entry refers to (a column of the table it links to, ...). */
+    public void addSupplementaryInfo(Object info) {
+        m_supplementaryInfo.add(info);
+    }
+
     public List<Object> getSupplementaryInfo() {
         return m_supplementaryInfo;
     }

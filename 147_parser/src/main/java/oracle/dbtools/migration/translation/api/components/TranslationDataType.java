@@ -8,6 +8,7 @@ public class TranslationDataType {
   private String _dataType;
   private String _precision;
   private String _scale;
+  private String _schema;
 
   public TranslationDataType(String dataType) {
     _dataType = dataType;
@@ -15,6 +16,15 @@ public class TranslationDataType {
 
   public String getDataType() {
     return _dataType;
+  }
+
+  /** The schema of a user-defined type (null for a built-in type). */
+  public String getSchema() {
+    return _schema;
+  }
+
+  public void setSchema(String schema) {
+    _schema = schema;
   }
 
   public String getPrecision() {

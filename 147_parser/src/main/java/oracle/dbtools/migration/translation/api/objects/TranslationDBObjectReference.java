@@ -28,6 +28,12 @@ public class TranslationDBObjectReference {
         m_omwbObj = omwbObj;
     }
 
+    /** A reference with no repository object. */
+    public TranslationDBObjectReference(String serverName, String ownerName, String databaseName, String objName, String partName,
+            TranslationObjectType type) {
+        this(serverName, ownerName, databaseName, objName, partName, type, null);
+    }
+
     public TranslationDBObjectReference(TranslationDBObjectReference other) {
         this(other.m_serverName, other.m_ownerName, other.m_databaseName, other.m_objName, other.m_partName, other.m_type, other.m_omwbObj);
         m_alias = other.m_alias;
@@ -65,6 +71,10 @@ public class TranslationDBObjectReference {
 
     public String getPartName() {
         return m_partName;
+    }
+
+    public void setPartName(String name) {
+        m_partName = name;
     }
 
     public TranslationObjectType getType() {

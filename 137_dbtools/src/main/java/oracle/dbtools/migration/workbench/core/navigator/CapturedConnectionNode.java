@@ -1,0 +1,61 @@
+package oracle.dbtools.migration.workbench.core.navigator;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.swing.Icon;
+
+import oracle.dbtools.metadata.persistence.MdConnection;
+import oracle.dbtools.metadata.persistence.PersistenceManager;
+import oracle.dbtools.migration.workbench.core.MigrationAddin;
+import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
+
+/**
+ * The migration navigator's node of a captured model: the source database as the capture read it into the repository. Its objects are rows of the repository, read
+ * through the repository's connection, which the node does not own (closing the node leaves it
+ * open).
+ */
+public class CapturedConnectionNode extends MigrationConnectionNode {
+    public CapturedConnectionNode(String label, String name, MdConnection connection) {
+        super(label, name, connection);
+    }
+
+    public static Icon getCaptureIcon() {
+        return MigrationAddinArb.getIcon("MIGRATION_ICON"); //$NON-NLS-1$
+    }
+
+    @Override
+    public Icon getIcon() {
+        return getCaptureIcon();
+    }
+
+    /** The repository's user. */
+    @Override
+    public String getSchemaName() {
+        try {
+            return getPersistenceManager().getConn().getMetaData().getUserName();
+        } catch (SQLException e) {
+            return ""; //$NON-NLS-1$
+        }
+    }
+
+    @Override
+    public String getConnType() {
+        return "MIGREPO"; //$NON-NLS-1$
+    }
+
+    @Override
+    protected Connection openConnectionImpl() throws IOException {
+        PersistenceManager pm = MigrationAddin.getPersistenceManager();
+        if (pm == null) {
+            throw new IOException("The migration repository is not open"); //$NON-NLS-1$
+        }
+        return pm.getConn();
+    }
+
+    @Override
+    protected boolean closeConnectionImpl() {
+        return true;
+    }
+}
