@@ -14,6 +14,10 @@ public class ElementAttributes implements Attributes {
   public static final int CLOSEABLE = 64;
   /** The element's children may be selected together. */
   public static final int SELECTION_CONTAINER = 128;
+  /** The node can be printed. */
+  public static final int PRINTABLE = 256;
+  /** The node can be built (compiled). */
+  public static final int BUILDABLE = 512;
   private int bits = DELETEABLE | RENAMEABLE;
 
   public boolean isSet(int flag) { return (bits & flag) != 0; }

@@ -57,7 +57,28 @@ public class Node extends DefaultElement implements Locatable, Subject {
     if (!open) {
       openImpl();
       open = true;
+      for (NodeListener l : listenersOf()) {
+        l.nodeOpened(new NodeEvent(this));
+      }
     }
+  }
+
+  private static final java.util.Map<Class<?>, java.util.List<NodeListener>> TYPE_LISTENERS = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** Listens to every node of the class (and its subclasses) as to its own. */
+  public static void addNodeListenerForType(Class<?> type, NodeListener l) {
+    TYPE_LISTENERS.computeIfAbsent(type, t -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(l);
+  }
+
+  /** The node's listeners and those of its types. */
+  private java.util.List<NodeListener> listenersOf() {
+    java.util.List<NodeListener> all = new ArrayList<>(listeners);
+    for (java.util.Map.Entry<Class<?>, java.util.List<NodeListener>> e : TYPE_LISTENERS.entrySet()) {
+      if (e.getKey().isInstance(this)) {
+        all.addAll(e.getValue());
+      }
+    }
+    return all;
   }
 
   protected void openImpl() throws IOException {
@@ -82,10 +103,13 @@ public class Node extends DefaultElement implements Locatable, Subject {
   }
 
   public void close() throws IOException {
-    for (NodeListener l : new ArrayList<>(listeners)) {
+    for (NodeListener l : listenersOf()) {
       l.nodeWillClose(new NodeEvent(this));
     }
     open = false;
+    for (NodeListener l : listenersOf()) {
+      l.nodeClosed(new NodeEvent(this));
+    }
   }
 
   /** Whether the node's content was read (it is open). */

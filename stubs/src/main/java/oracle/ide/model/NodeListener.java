@@ -19,4 +19,10 @@ public abstract class NodeListener {
 
   public void nodeWillClose(NodeEvent e) {
   }
+
+  public void nodeOpened(NodeEvent e) {
+  }
+
+  public void nodeClosed(NodeEvent e) {
+  }
 }

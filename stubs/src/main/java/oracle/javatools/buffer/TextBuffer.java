@@ -9,6 +9,7 @@ import javax.swing.text.BadLocationException;
 import oracle.javatools.editor.BasicDocument;
 
 public class TextBuffer implements ReadTextBuffer {
+  private int savedChangeId;
   private final BasicDocument doc;
   private int changeId;
 
@@ -31,6 +32,9 @@ public class TextBuffer implements ReadTextBuffer {
   public BasicDocument getDocument() { return doc; }
 
   public int getChangeId() { return changeId; }
+
+  /** Marks the text as saved: its changes so far are no longer modifications. */
+  public void clearModified() { savedChangeId = changeId; }
 
   public int getLength() { return doc.getLength(); }
 

@@ -89,6 +89,18 @@ public class PersistenceManager
 	}
 
 	/**
+	 * Turning the statement cache off closes the statements it holds (as releaseCache); the next
+	 * lookups start a new cache.
+	 */
+	public void setCacheOn(boolean on)
+	{
+		if (!on)
+		{
+			releaseCache();
+		}
+	}
+
+	/**
 	 * Closes every cached statement and drops the map; the next lookup builds a fresh empty cache
 	 * and restarts both counters at zero.
 	 */

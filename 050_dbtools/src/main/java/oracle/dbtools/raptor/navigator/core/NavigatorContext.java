@@ -1,7 +1,11 @@
 package oracle.dbtools.raptor.navigator.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.tree.TreePath;
 
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.ide.Context;
 
@@ -39,5 +43,51 @@ public final class NavigatorContext {
             return null;
         }
         return (NavigatorTreeNode) paths[0].getLastPathComponent();
+    }
+
+    /** The rows selected in the tree. */
+    public static List<NavigatorTreeNode> storeSelectionState(NavigatorTree tree) {
+        List<NavigatorTreeNode> rows = new ArrayList<NavigatorTreeNode>();
+        TreePath[] paths = tree.getTree().getSelectionPaths();
+        for (int i = 0; paths != null && i < paths.length; i++) {
+            if (paths[i].getLastPathComponent() instanceof NavigatorTreeNode) {
+                rows.add((NavigatorTreeNode) paths[i].getLastPathComponent());
+            }
+        }
+        return rows;
+    }
+
+    /** Selects again the rows that now show the elements of the rows given. */
+    public static void restoreSelectionState(NavigatorTree tree, List<NavigatorTreeNode> rows) {
+        List<TreePath> paths = new ArrayList<TreePath>();
+        for (NavigatorTreeNode row : rows) {
+            NavigatorTreeNode now = tree.findTreeNode(row.getElement(), tree.getRoot());
+            if (now != null) {
+                paths.add(new TreePath(now.getPath()));
+            }
+        }
+        tree.getTree().setSelectionPaths(paths.toArray(new TreePath[0]));
+    }
+
+    /** The elements of the rows open at or under the row (none for no row). */
+    public static List<oracle.ide.model.Element> storeExpansionState(NavigatorTree tree, NavigatorTreeNode node) {
+        List<oracle.ide.model.Element> open = new ArrayList<oracle.ide.model.Element>();
+        if (node != null && tree.getTree().isExpanded(new TreePath(node.getPath()))) {
+            open.add(node.getElement());
+            for (int i = 0; i < node.getChildCount(); i++) {
+                open.addAll(storeExpansionState(tree, (NavigatorTreeNode) node.getChildAt(i)));
+            }
+        }
+        return open;
+    }
+
+    /** Opens again the rows at or under the row that show the elements given. */
+    public static void restoreExpansionState(NavigatorTree tree, NavigatorTreeNode node, List<?> elements) {
+        for (Object e : elements) {
+            NavigatorTreeNode row = tree.findTreeNode((oracle.ide.model.Element) e, node);
+            if (row != null) {
+                tree.expand(row, false);
+            }
+        }
     }
 }

@@ -31,6 +31,12 @@ public abstract class NavigatorManager {
         return param;
     }
 
+    /** Closes the row of the element in the navigator's tree (and the rows under it). */
+    public void closeElement(oracle.ide.model.Element element) {
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = getNavigatorWindow().getTree();
+        tree.collapse(tree.findTreeNode(element, tree.getRoot()), true);
+    }
+
     public NavigatorWindow getNavigatorWindow() {
         NavigatorWindow w;
         synchronized (this) {

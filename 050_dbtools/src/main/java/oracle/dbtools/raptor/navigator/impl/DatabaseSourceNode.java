@@ -19,6 +19,8 @@ import oracle.javatools.db.SourceObject;
  * through {@link #createReader(URL)}.
  */
 public class DatabaseSourceNode extends TextNode implements DatabaseNode {
+    /** The object the node stands for, as the navigator lists it, where a subclass keeps one. */
+    protected oracle.dbtools.raptor.navigator.db.model.DBObjectInstance m_node;
 
     public DatabaseSourceNode() {
     }
@@ -33,6 +35,11 @@ public class DatabaseSourceNode extends TextNode implements DatabaseNode {
 
     public String getObjectName() {
         return DBURLFormatHelper.getName(getURL());
+    }
+
+    /** The name of the object whose source the node holds. */
+    public String getSrcName() {
+        return getObjectName();
     }
 
     /** A property of the object the node shows, or null. */

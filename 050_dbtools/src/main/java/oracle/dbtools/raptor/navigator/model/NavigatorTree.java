@@ -77,6 +77,16 @@ public class NavigatorTree extends JPanel {
         }
     }
 
+    /** Closes the row (and, when {@code all}, every row under it first); nothing for no row. */
+    public void collapse(NavigatorTreeNode node, boolean all) {
+        if (node != null) {
+            for (int i = 0; all && i < node.getChildCount(); i++) {
+                collapse((NavigatorTreeNode) node.getChildAt(i), true);
+            }
+            m_tree.collapsePath(new javax.swing.tree.TreePath(node.getPath()));
+        }
+    }
+
     public NavigatorTreeNode getRoot() {
         return (NavigatorTreeNode) m_model.getRoot();
     }

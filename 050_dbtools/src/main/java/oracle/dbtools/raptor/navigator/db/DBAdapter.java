@@ -1,0 +1,28 @@
+package oracle.dbtools.raptor.navigator.db;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The navigators' tree updaters: a change of a connection (by its URL) refreshes the rows that
+ * show it in every navigator of the URL's protocol.
+ */
+public final class DBAdapter {
+    private static final List<DBTreeUpdater> s_updaters = new CopyOnWriteArrayList<DBTreeUpdater>();
+
+    private DBAdapter() {
+    }
+
+    public static void registerTreeUpdater(DBTreeUpdater updater) {
+        s_updaters.add(updater);
+    }
+
+    /** Refreshes the rows of the connection at the URL ({@code protocol:/...}). */
+    public static void updateTree(String url) {
+        for (DBTreeUpdater u : s_updaters) {
+            if (url.startsWith(u.getProtocol() + ":")) { //$NON-NLS-1$
+                u.update(url);
+            }
+        }
+    }
+}
