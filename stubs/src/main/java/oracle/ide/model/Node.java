@@ -57,6 +57,9 @@ public class Node extends DefaultElement implements Locatable, Subject {
     if (!open) {
       openImpl();
       open = true;
+      for (NodeListener l : new ArrayList<>(listeners)) {
+        l.nodeOpened(new NodeEvent(this));
+      }
       fireTypeListeners(true);
     }
   }
@@ -112,9 +115,21 @@ public class Node extends DefaultElement implements Locatable, Subject {
     }
     boolean was = open;
     open = false;
+    for (NodeListener l : new ArrayList<>(listeners)) {
+      l.nodeClosed(new NodeEvent(this));
+    }
     if (was) {
       fireTypeListeners(false);
     }
+  }
+
+  /** Whether the node's content was read (it is open). */
+  public boolean isLoaded() { return open; }
+
+  /** Reads the node's content again: it is closed and opened. */
+  public void revert() throws IOException {
+    close();
+    open();
   }
 
   public boolean isDirty() { return dirty; }
