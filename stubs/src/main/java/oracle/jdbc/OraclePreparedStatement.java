@@ -61,4 +61,9 @@ public interface OraclePreparedStatement extends PreparedStatement, OracleStatem
     default void setIntAtName(String name, int value) throws SQLException {
         setObjectAtName(name, value);
     }
+
+    /** Binds a double to the placeholder of that name. */
+    default void setDoubleAtName(String name, double value) throws SQLException {
+        setObjectAtName(name, value);
+    }
 }
