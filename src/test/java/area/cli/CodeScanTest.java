@@ -52,4 +52,14 @@ class CodeScanTest {
         assertEquals(1, issue.line);
         assertEquals(7, issue.col);
     }
+
+    @Test
+    void setCodescanSwitchesTheChecksThatShowReports() {
+        String in = "show codescan\nset codescan sqlinjection off\nshow codescan\nset codescan off\nshow codescan\nset codescan nosuch\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("CODESCAN ON\nCODESCAN SQLINJECTION off\nCODESCAN SQLPERFORMANCE on\nCODESCAN SQLBESTPRACTICE on\n"
+                + "CODESCAN OFF\nInvalid SET CODESCAN option\n"), text);
+    }
 }

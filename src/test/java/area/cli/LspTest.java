@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +15,8 @@ import oracle.dbtools.lsp.LSP;
 
 /**
  * The language server (062) reads JSON-RPC messages framed by Content-Length headers and answers
- * initialize with its capabilities, and didOpen with the document's syntax diagnostics.
+ * initialize with its capabilities, and didOpen with the document's syntax diagnostics; a CONNECT
+ * command's code lens opens the connection that completion reads the table names from.
  */
 class LspTest {
 
@@ -39,5 +43,31 @@ class LspTest {
         assertTrue(text.contains("\"uri\": " + uri), text);
         assertTrue(text.contains("\"range\": { \"start\": { \"line\": 1,"), text);
         assertTrue(text.contains("\"id\":2,\"result\":null"), text);
+    }
+
+    @Test
+    void connectLensThenCompletionOffersTables() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:emulator"); Statement st = c.createStatement()) {
+            st.execute("create table lspfruit (name varchar(20))");
+        } catch (java.sql.SQLException e) {
+            // left by an earlier run
+        }
+        String uri = "\"file:///tmp/lsp/conn.sql\"";
+        String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"connect scott/tiger@\\\"jdbc:emulator\\\"\\nselect * from LSPF\"}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"arbori.oneLinerCommand\","
+                        + "\"arguments\":[\"`oracle.dbtools.lsp.commands.sql.EstablishConnection` `[0,6)`\"]}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"textDocument/completion\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + "},\"position\":{\"line\":1,\"character\":18}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didClose\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Establish Connection"), text);
+        assertTrue(text.contains("\"id\":3,\"result\":OK"), text);
+        assertTrue(text.contains("\"id\":4,\"result\":{\"isIncomplete\":false,\"items\":[{\"label\":\"LSPFRUIT\"}"), text);
     }
 }

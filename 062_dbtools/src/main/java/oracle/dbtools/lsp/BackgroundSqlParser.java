@@ -1,11 +1,15 @@
 package oracle.dbtools.lsp;
 
 import java.sql.SQLException;
+import java.util.Map;
 
+import oracle.dbtools.lsp.commands.CodeLens;
+import oracle.dbtools.lsp.commands.sql.EstablishConnection;
 import oracle.dbtools.lsp.features.Diagnostic;
 import oracle.dbtools.lsp.features.Position;
 import oracle.dbtools.lsp.features.Range;
 import oracle.dbtools.parser.ParseNode;
+import oracle.dbtools.parser.Parsed;
 import oracle.dbtools.parser.plsql.SqlEarley;
 import oracle.jdbc.OracleDatabaseException;
 
@@ -46,6 +50,18 @@ class BackgroundSqlParser extends BackgroundParser {
   @Override
   String codeLensFile() {
     return "sqlCodeLens.arbori";
+  }
+
+  private Parsed lensTarget;
+
+  /** sqlCodeLens.arbori's rule: each CONNECT command of the parse gets an Establish Connection lens. */
+  public void connect(Parsed target, Map<String, ParseNode> tuple) {
+    CodeLens[] lenses = target == lensTarget ? codeLens : new CodeLens[0];
+    lensTarget = target;
+    initCodeLens(lenses.length + 1);
+    System.arraycopy(lenses, 0, codeLens, 0, lenses.length);
+    setCodeLens(lenses.length, new EstablishConnection(tuple.get("node"), this));
+    sortCodeLens();
   }
 
   public Diagnostic processException() {
