@@ -67,7 +67,7 @@ class LspTest {
         new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
         String text = out.toString(StandardCharsets.UTF_8);
         assertTrue(text.contains("Establish Connection"), text);
-        assertTrue(text.contains("\"id\":3,\"result\":OK"), text);
+        assertTrue(text.contains("\"id\":3,\"result\":\"OK\""), text);
         assertTrue(text.contains("\"id\":4,\"result\":{\"isIncomplete\":false,\"items\":[{\"label\":\"LSPFRUIT\"}"), text);
     }
 }

@@ -135,6 +135,9 @@ public class LSP {
 			}
 			return ret.append(']').toString();
 		}
+		// handlers answer JSON text, or a plain word such as a command's "OK", sent as a JSON string
+		if (result instanceof String && !((String) result).startsWith("{") && !((String) result).startsWith("["))
+			return "\"" + Util.sugarcoatText((String) result) + "\"";
 		return result.toString();
 	}
 
