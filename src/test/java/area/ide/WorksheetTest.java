@@ -24,12 +24,15 @@ import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.worksheet.commands.scriptrunner.task.RunScriptPanel;
 import oracle.dbtools.worksheet.editor.Worksheet;
+import oracle.dbtools.worksheet.sqlcodeadvisor.CodeAdvisorLogPage;
 import oracle.dbtools.worksheet.sqlhistory.db.HistoryDB;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.EditorManager;
+import oracle.jdeveloper.compiler.CompilerPage;
+import oracle.jdeveloper.compiler.IdeLog;
 
 /** The SQL worksheet (Tools/SQL Worksheet) in the IDE host; needs a display (skipped when there is none). */
 class WorksheetTest {
@@ -69,18 +72,34 @@ class WorksheetTest {
     });
   }
 
-  @Test
-  void statementsRunIntoTheGridAndScriptsIntoTheOutputAndTheHistoryKeepsThem() throws Exception {
-    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.New")).performAction());
-    JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
-    SwingUtilities.invokeAndWait(() -> {
-      FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-ws");
-      ConnectionDialogTest.button(select, "OK").doClick();
-    });
+  /** Tools/SQL Worksheet on the emulator connection (the open one, if a test opened it). */
+  static Worksheet open() throws Exception {
+    if (!(EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet)) {
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.New")).performAction());
+      JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-ws");
+        ConnectionDialogTest.button(select, "OK").doClick();
+      });
+    }
     Worksheet[] ws = new Worksheet[1];
     waitUntil(() -> (ws[0] = EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
         ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null) != null, () -> "a worksheet opens");
-    Worksheet w = ws[0];
+    return ws[0];
+  }
+
+  /** The code advisor (its addin, started from 212's manifest) puts a failing PL/SQL block's error on its log page. */
+  @Test
+  void codeAdvisorLogsTheErrorOfAFailingBlock() throws Exception {
+    Worksheet w = open();
+    run(w, "Worksheet.RunScript", "begin ws_nosuch_proc; end;\n/\n");
+    CompilerPage advice = (CompilerPage) CodeAdvisorLogPage.getAdviceLog();
+    waitUntil(() -> advice.getMessages().stream().anyMatch(IdeLog.Message::isError), () -> "an error on the Code Advisor page");
+  }
+
+  @Test
+  void statementsRunIntoTheGridAndScriptsIntoTheOutputAndTheHistoryKeepsThem() throws Exception {
+    Worksheet w = open();
     assertEquals("emulator-ws", w.getConnectionName());
 
     // Run Statement: the query's rows in the grid of the Query Result tab

@@ -3,6 +3,7 @@ package area.lib;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -12,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Time;
 import java.sql.Types;
+import java.util.EnumMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -26,6 +28,15 @@ import oracle.dbtools.common.jdbc.JDBCDataTypeFactory;
 import oracle.dbtools.common.util.ConfigFiles;
 import oracle.dbtools.conf.ConfigurationContext;
 import oracle.dbtools.raptor.datatypes.DataType;
+import oracle.dbtools.raptor.datatypes.DataTypeFactory;
+import oracle.dbtools.raptor.datatypes.DataTypeFactoryExtension;
+import oracle.dbtools.raptor.datatypes.DataTypeProvider;
+import oracle.dbtools.raptor.datatypes.TypeMetadata;
+import oracle.dbtools.raptor.datatypes.TypeMetadata.Attribute;
+import oracle.dbtools.raptor.datatypes.oracle.plsql.BINARY_INTEGER;
+import oracle.dbtools.raptor.datatypes.oracle.plsql.CURSOR_FOR;
+import oracle.dbtools.raptor.datatypes.oracle.plsql.NATURAL;
+import oracle.dbtools.raptor.datatypes.oracle.plsql.OraclePLSQLDataTypeFactory;
 import oracle.dbtools.raptor.datatypes.DataValue;
 import oracle.dbtools.raptor.datatypes.ValueType;
 import oracle.dbtools.rest.resource.jdbc.ResultSets;
@@ -100,5 +111,23 @@ class DataTypesTest {
 			assertFalse(factory.getDataType(conn, "SDO_GEOMETRY").isSupported());
 			assertTrue(factory.getDataType(conn, "NUMBER").getDataValue(null).isNull());
 		}
+	}
+
+	/** The PL/SQL provider: a type derives its attributes through its table; CURSOR_FOR only when asked by name. */
+	@Test
+	void plsqlTypesResolveThroughTheProvidersTable() {
+		final DataTypeFactory factory = DataTypeFactory.getInstance();
+		final DataTypeProvider plsql = new DataTypeFactoryExtension(factory)
+				.addDataTypeProvider(OraclePLSQLDataTypeFactory.builder(OraclePLSQLDataTypeFactory.Builder.ID));
+		final TypeMetadata pls = plsql.getTypeMetadata("PLS_INTEGER");
+		assertEquals("PLS_INTEGER", pls.get_base_type());
+		assertEquals(BINARY_INTEGER.class.getName(), pls.get_impl_class_name());
+		assertEquals(9, plsql.getTypeMetadata("TIMESTAMP_UNCONSTRAINED").get(Attribute.DATA_SCALE));
+		assertInstanceOf(NATURAL.class, plsql.getDataType(null, factory.getTypeMetadata((Connection) null, "NATURAL")));
+		assertNull(plsql.getDataType(null, factory.getTypeMetadata((Connection) null, "REF CURSOR")));
+		final Map<Attribute, Object> asked = new EnumMap<>(Attribute.class);
+		asked.put(Attribute.DATA_TYPE, "REF CURSOR");
+		asked.put(Attribute.IMPL_DATA_TYPE, "PL/SQL CURSOR_FOR");
+		assertInstanceOf(CURSOR_FOR.class, plsql.getDataType(null, factory.getTypeMetadata(asked)));
 	}
 }

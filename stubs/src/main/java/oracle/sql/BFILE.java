@@ -41,7 +41,7 @@ public class BFILE extends Datum implements OracleBfile {
     }
 
     @Override
-    public void close() {
+    public void close() throws SQLException {
         open = false;
     }
 

@@ -3,6 +3,10 @@ package oracle.dbtools.raptor.newscriptrunner;
 import java.io.BufferedOutputStream;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import oracle.dbtools.raptor.compiler.CompilerStatusDisplay;
 
 /**
  * Runs a PL/SQL block or a CREATE of a PL/SQL unit.
@@ -10,6 +14,12 @@ import java.sql.Statement;
 public class PLSQL extends SQLCommandRunner {
     /** Where the compile results of PL/SQL units are shown (the IDE's PL/SQL addin sets it). */
     public static oracle.dbtools.raptor.compiler.CompilerStatusDisplay display;
+    /** Told around each block or unit run (the IDE's code advisor); a display among them gets its errors. */
+    private static final List<ScriptCommandListener> listeners = new CopyOnWriteArrayList<>();
+
+    public static void registerListener(ScriptCommandListener listener) {
+        listeners.add(listener);
+    }
 
     public PLSQL(ISQLCommand cmd, BufferedOutputStream out) {
         super(cmd, out);
@@ -18,6 +28,9 @@ public class PLSQL extends SQLCommandRunner {
     @Override
     public void run() {
         long start = System.currentTimeMillis();
+        for (ScriptCommandListener l : listeners) {
+            l.registerdisplay(getScriptRunnerContext());
+        }
         try (Statement stmt = getConn().createStatement()) {
             m_stmt = stmt;
             stmt.execute(m_cmd.getSql());
@@ -26,9 +39,17 @@ public class PLSQL extends SQLCommandRunner {
             }
             reportTiming(start);
         } catch (SQLException e) {
+            for (ScriptCommandListener l : listeners) {
+                if (l instanceof CompilerStatusDisplay) {
+                    ((CompilerStatusDisplay) l).error(0, 0, e.getErrorCode(), e.getMessage());
+                }
+            }
             reportError(e);
         } finally {
             m_stmt = null;
+            for (ScriptCommandListener l : listeners) {
+                l.unregisterdisplay();
+            }
         }
     }
 }

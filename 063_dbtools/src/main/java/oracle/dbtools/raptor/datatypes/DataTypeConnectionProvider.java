@@ -34,4 +34,9 @@ public interface DataTypeConnectionProvider<C extends Connection> {
 
     /** The factory the provider's types are made by. */
     DataTypeFactory getDataTypeFactory();
+
+    /** Privileged view of a connection provider, for its owner (a context is built over it). */
+    interface ConnectionProviderAccess {
+        DataTypeConnectionProvider<?> getDataTypeConnectionProvider();
+    }
 }

@@ -52,6 +52,17 @@ public class TypeMetadata {
         return (String) get(Attribute.BASE_TYPE);
     }
 
+    /** The name of the class its values are implemented by (a class or a class name). */
+    public String get_impl_class_name() {
+        Object impl = get(Attribute.IMPL_CLASS);
+        return impl instanceof Class ? ((Class<?>) impl).getName() : (String) impl;
+    }
+
+    /** The type name a caller asks the implementation for (e.g. {@code PL/SQL CURSOR_FOR}). */
+    public String get_impl_data_type() {
+        return (String) get(Attribute.IMPL_DATA_TYPE);
+    }
+
     /** The JDBC type code ({@link java.sql.Types}), when the metadata holds one. */
     public Integer get_type_code() {
         Object code = get(Attribute.TYPE_CODE);

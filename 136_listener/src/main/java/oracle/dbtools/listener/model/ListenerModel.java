@@ -29,6 +29,7 @@ public class ListenerModel implements Cloneable {
 		_environSettings = new ListenerEnvironmentSettings();
 		_reportSettings = new ListenerReportSettings();
 		_reportData = new ListenerReportData();
+		_cacheSettings = new ListenerCacheSettings();
 		
 		// A new model is stamped with the running IDE version and the current time. Load code must
 		// overwrite these to keep stored values.
@@ -163,6 +164,10 @@ public class ListenerModel implements Cloneable {
 		return _environSettings;
 	}
 	
+	public ListenerCacheSettings getCacheSettings() {
+		return _cacheSettings;
+	}
+	
 	public void setReportData(ListenerReportData value) {
 		_reportData = value;
 	}
@@ -203,6 +208,7 @@ public class ListenerModel implements Cloneable {
 	private ListenerReportSettings _reportSettings;
 	private ListenerEnvironmentSettings _environSettings;
 	private ListenerReportData _reportData;
+	private ListenerCacheSettings _cacheSettings;
 	
 	private String _name;
 	private String _description;

@@ -1,6 +1,6 @@
 package oracle.dbtools.worksheet.sqlcodeadvisor;
 
-import oracle.dbtools.raptor.CompilerStatusDisplay;
+import oracle.dbtools.raptor.compiler.CompilerStatusDisplay;
 import oracle.dbtools.raptor.newscriptrunner.ScriptCommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.ide.Ide;
