@@ -128,6 +128,23 @@ public class ParseNode {
         return null;
     }
 
+    /** The nodes whose interval holds the token at pos: this one (if it does) down to the lowest. */
+    public List<ParseNode> ancestors(int pos) {
+        List<ParseNode> ret = new ArrayList<ParseNode>();
+        for (ParseNode n = this; n != null && n.from <= pos && pos < n.to; ) {
+            ret.add(n);
+            ParseNode below = null;
+            for (ParseNode c : n.children()) {
+                if (c.from <= pos && pos < c.to) {
+                    below = c;
+                    break;
+                }
+            }
+            n = below;
+        }
+        return ret;
+    }
+
     /** This node and all nodes below it, parents before their children. */
     public List<ParseNode> descendants() {
         List<ParseNode> all = new ArrayList<ParseNode>();
