@@ -152,6 +152,11 @@ public class BasicEditorPane extends JEditorPane {
     return new oracle.javatools.editor.highlight.HighlightLayer(this);
   }
 
+  /** Takes a layer made by createHighlightLayer off the pane, with its highlights. */
+  public void destroyHighlightLayer(oracle.javatools.editor.highlight.HighlightLayer layer) {
+    layer.removeAllHighlights();
+  }
+
   public void deinstallPlugin(oracle.javatools.editor.plugins.EditorPlugin plugin) {
     plugins.remove(plugin);
     plugin.deinstall(this);

@@ -167,7 +167,7 @@ public class UpdateEditorPane extends CommandListener
   }
 
   @Override
-  public void beginScript(Connection connection, ScriptRunnerContext scriptRunnerContext, ISQLCommand[] cmds)
+  public void beginScript(Connection connection, ScriptRunnerContext scriptRunnerContext)
   {
     // The cast assumes scripts with this listener run from the GUI. Any other context type fails
     // here.
@@ -175,7 +175,7 @@ public class UpdateEditorPane extends CommandListener
   }
 
   @Override
-  public void endScript(Connection connection, ScriptRunnerContext scriptRunnerContext, ISQLCommand[] cmds)
+  public void endScript(Connection connection, ScriptRunnerContext scriptRunnerContext)
   {
     synchronized (LOCK)
     {
