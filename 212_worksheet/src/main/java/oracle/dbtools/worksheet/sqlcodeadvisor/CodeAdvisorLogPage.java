@@ -21,4 +21,14 @@ public class CodeAdvisorLogPage extends CompilerPage {
         }
         return s_log;
     }
+
+    @Override
+    public String getTitle() {
+        return "Code Advisor"; //$NON-NLS-1$
+    }
+
+    @Override
+    public String getTabName() {
+        return getTitle();
+    }
 }
