@@ -39,6 +39,11 @@ public class ExtensionRegistry extends javax.ide.extension.ExtensionRegistry {
     return null;
   }
 
+  /** Puts the hook of an extension's own class under its element name (before any is asked for). */
+  public synchronized void registerHook(ElementName name, ExtensionHook hook) {
+    hooks.putIfAbsent(name, hook);
+  }
+
   /** The extension with this id: every extension runs in the host here, so the host's. */
   public javax.ide.extension.Extension findExtension(String id) {
     return host;

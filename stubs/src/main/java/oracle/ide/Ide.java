@@ -193,6 +193,13 @@ public class Ide {
     return getMainWindow() == null ? null : getMainWindow().getToolbar();
   }
 
+  private static final oracle.ide.model.IdeSubject SYSTEM = new oracle.ide.model.IdeSubject();
+
+  /** The IDE itself as a subject: its observers hear of IDE-wide changes (the active project...). */
+  public static oracle.ide.model.Subject getSystem() {
+    return SYSTEM;
+  }
+
   /** Whether the IDE's main window is up. */
   public static boolean isRunning() {
     return getMainWindow() != null;

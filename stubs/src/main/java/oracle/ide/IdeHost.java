@@ -165,6 +165,10 @@ public final class IdeHost {
               throw new IllegalStateException(e);
             }
             break;
+          case "exthook": // exthook <namespace> <element> <hook class>: a hook of the extension's own class
+            ExtensionRegistry.getExtensionRegistry().registerHook(new javax.ide.extension.ElementName(line[1], line[2]),
+                (javax.ide.extension.ExtensionHook) newInstance(line[3]));
+            break;
           case "hook": // hook <namespace> <element> <child element> <its text>: hook data
             HashStructure text = HashStructure.newInstance();
             text.putString("#text", label(line, 4));

@@ -7,4 +7,7 @@ public abstract class ExtensionRegistry {
   }
 
   public abstract ExtensionHook getHook(ElementName name);
+
+  /** The class loader of the extension with this id. */
+  public abstract ClassLoader getClassLoader(String extensionId);
 }

@@ -138,6 +138,19 @@ public class IdeAction extends AbstractAction {
     return get(commandId, accelerator, name, category, mnemonic, icon, selectedIcon, big);
   }
 
+  /**
+   * An action under this id that runs a new command of the class (a MetaClass) when performed;
+   * typed Object so that callers passing a null key stroke keep the overloads above.
+   */
+  public static IdeAction findOrCreate(int commandId, Object commandClass, String name, String category,
+      Integer mnemonic, Icon icon, Object data, boolean enabled) {
+    IdeAction a = findOrCreate(commandId, (KeyStroke) null, name, category, mnemonic, icon, data, enabled);
+    if (a.commandClass == null) {
+      a.commandClass = (MetaClass) commandClass;
+    }
+    return a;
+  }
+
   /** As above, with the action's data (kept under "Data") in place of a selected icon. */
   public static IdeAction findOrCreate(int commandId, KeyStroke accelerator, String name, String category,
       Integer mnemonic, Icon icon, Object data, boolean enabled) {

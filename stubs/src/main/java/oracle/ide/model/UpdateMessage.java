@@ -13,6 +13,7 @@ public class UpdateMessage {
   private final int id;
   private final List<Object> added = new ArrayList<>();
   private final List<Object> removed = new ArrayList<>();
+  private final List<Object> modified = new ArrayList<>();
 
   private static int nextId = 100;
   private final Object source;
@@ -36,6 +37,7 @@ public class UpdateMessage {
   public int getMessageID() { return id; }
   public List getAddObjects() { return added; }
   public List getRemoveObjects() { return removed; }
+  public List getModifyObjects() { return modified; }
 
   public static void fireChildAdded(Subject s, Object child) { fireChildrenAdded(s, Collections.singletonList(child)); }
   public static void fireChildRemoved(Subject s, Object child) { fireChildrenRemoved(s, Collections.singletonList(child)); }

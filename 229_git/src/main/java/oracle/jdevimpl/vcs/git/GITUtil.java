@@ -70,6 +70,11 @@ public final class GITUtil {
     return roots.toArray(new URL[0]);
   }
 
+  /** The repository the project is in, or null. */
+  public static URL getGitClientRoot(oracle.ide.model.Project project) {
+    return project == null ? null : getRootContaining(project.getURL());
+  }
+
   /** The repository of the active workspace, else the first one open. */
   public static URL getClientRoot() {
     Workspace w = Ide.getActiveWorkspace();

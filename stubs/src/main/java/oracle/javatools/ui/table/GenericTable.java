@@ -41,6 +41,30 @@ public class GenericTable extends JTable {
   public void setColumnSelectorAvailable(boolean available) {
   }
 
+  /** Whether the rows are sorted on their column (the header's clicks sort). */
+  public void setSorted(boolean sorted) {
+    if (getRowSorter() == null) {
+      setRowSorter(new TableRowSorter<>(getModel()));
+    }
+    if (!sorted) {
+      getRowSorter().setSortKeys(null);
+    }
+  }
+
+  /** The selected row as an index of the model, -1 if none. */
+  public int getSelectedRowInModel() {
+    int row = getSelectedRow();
+    return row < 0 ? -1 : convertRowIndexToModel(row);
+  }
+
+  /** Selects the row of the model with this index. */
+  public void setSelectedRowInModel(int row) {
+    if (row >= 0) {
+      int view = convertRowIndexToView(row);
+      getSelectionModel().setSelectionInterval(view, view);
+    }
+  }
+
   public void setSortColumn(int column, boolean ascending) {
     if (column < getModel().getColumnCount()) {
       getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(column, ascending ? SortOrder.ASCENDING : SortOrder.DESCENDING)));

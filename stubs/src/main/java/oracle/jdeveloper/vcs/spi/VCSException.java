@@ -9,6 +9,12 @@ public class VCSException extends Exception {
     this.title = title;
   }
 
+  /** A failure with this message, caused by another. */
+  public VCSException(String message, Throwable cause) {
+    super(message, cause);
+    this.title = null;
+  }
+
   public String getTitle() {
     return title;
   }

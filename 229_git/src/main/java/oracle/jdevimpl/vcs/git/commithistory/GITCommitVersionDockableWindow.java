@@ -95,7 +95,6 @@ import oracle.jdevimpl.vcs.git.GITHistoryLink;
 import oracle.jdevimpl.vcs.git.GITProcessException;
 import oracle.jdevimpl.vcs.git.GITProfile;
 import oracle.jdevimpl.vcs.git.GITUtil;
-import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompareWindow;
 import oracle.jdevimpl.vcs.git.res.Resource;
 import oracle.jdevimpl.vcs.vop.ClientDisplayProperty;
 
@@ -658,7 +657,7 @@ public class GITCommitVersionDockableWindow extends CommitVersionDockableWindow 
 									_e =
 											new Exception(Resource.get("COMMIT_HISTORY_ERROR"),
 											              e);
-									GITProfile.getQualifiedLogger(GITBranchCompareWindow.class.getName())
+									GITProfile.getQualifiedLogger(GITCommitVersionDockableWindow.class.getName())
 									          .log(Level.WARNING,
 									               "_doInBackground - " + e.toString());
 								}

@@ -20,6 +20,11 @@ public class Resource extends ListResourceBundle {
     return _bundle;
   }
 
+  /** The bundle of the user's locale (its class locates the extension's images). */
+  public static ResourceBundle getBundle() {
+    return bundle();
+  }
+
   /** The text of the key, or the key itself when the bundle has none. */
   public static String get(String key) {
     try {

@@ -1,0 +1,82 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.jgit.api.Git;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.model.Workspace;
+import oracle.ide.net.URLFactory;
+import oracle.jdevimpl.vcs.git.commithistory.GITCommitVersionDockableWindow;
+
+/**
+ * The Git commit history window (229) under the host: the log of the active workspace's
+ * repository, newest first, and the selected commit's message and files with their line counts.
+ */
+class GitHistoryTest {
+
+  @Test
+  void commitHistoryOfALocalRepository() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-githistory");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Path repo = home.resolve("shop");
+    try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
+      Files.writeString(repo.resolve("a.txt"), "one\n");
+      git.add().addFilepattern("a.txt").call();
+      git.commit().setMessage("first").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
+      Files.writeString(repo.resolve("a.txt"), "two\nthree\n");
+      git.add().addFilepattern("a.txt").call();
+      git.commit().setMessage("second").setAuthor("bob", "bob@example.com").setCommitter("bob", "bob@example.com").call();
+    }
+    Workspace before = Ide.getActiveWorkspace();
+    Ide.getWorkspaces().setActiveWorkspace(new Workspace() {
+      {
+        setURL(URLFactory.newDirURL(repo.toFile()));
+      }
+    });
+    try {
+      GITCommitVersionDockableWindow window = new GITCommitVersionDockableWindow("GitHistory");
+      SwingUtilities.invokeAndWait(window::getGUI);
+      JTable commits = FilesMenuTest.all((java.awt.Container) window.getGUI(), JTable.class).get(0);
+      for (long end = System.currentTimeMillis() + 20_000; commits.getRowCount() < 2 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals(2, commits.getRowCount());
+      assertEquals("bob", commits.getModel().getValueAt(0, 1));
+      assertEquals("second", commits.getModel().getValueAt(0, 3));
+      assertEquals("first", commits.getModel().getValueAt(1, 3));
+
+      SwingUtilities.invokeAndWait(() -> commits.setRowSelectionInterval(0, 0));
+      JTextArea message = FilesMenuTest.all((java.awt.Container) window.getGUI(), JTextArea.class).get(0);
+      JTable files = FilesMenuTest.all((java.awt.Container) window.getGUI(), JTable.class).get(1);
+      for (long end = System.currentTimeMillis() + 20_000; files.getRowCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertTrue(message.getText().startsWith("second"));
+      assertEquals("a.txt", files.getModel().getValueAt(0, 0));
+      assertEquals("Modify", files.getModel().getValueAt(0, 1));
+      assertEquals("+2", files.getModel().getValueAt(0, 2));
+      assertEquals("-1", files.getModel().getValueAt(0, 3));
+    } finally {
+      Ide.getWorkspaces().setActiveWorkspace(before);
+    }
+  }
+}
