@@ -38,6 +38,10 @@ public class CompilerPage extends AbstractLogPage {
     }
   }
 
+  public synchronized List<IdeLog.Message> getMessages() {
+    return new ArrayList<>(messages);
+  }
+
   synchronized void add(IdeLog.Message m) {
     messages.add(m);
     redraw();

@@ -38,6 +38,7 @@ public class IdeLog {
     public Workspace getWorkspace() { return workspace; }
     public Project getProject() { return project; }
     public Storage getStorage() { return storage; }
+    public boolean isError() { return error; }
 
     public String toString() {
       return (error ? "Error" : "Warning") + "(" + (line + 1) + "," + col + "): " + text;
