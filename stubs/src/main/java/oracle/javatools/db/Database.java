@@ -165,6 +165,19 @@ public class Database extends AbstractDBObjectProvider {
     fireObjectsRemoved(object.getSchema(), new SystemObject[] { object });
   }
 
+  /** Whether the name may name a new object of the type: a quoted name of 1 to 128 characters without
+      a double quote, or a letter followed by letters, digits, _, $ or #, up to 128. */
+  public boolean isValidName(String type, String name) {
+    if (name == null) {
+      return false;
+    }
+    if (name.length() > 2 && name.startsWith("\"") && name.endsWith("\"")) {
+      String inner = name.substring(1, name.length() - 1);
+      return inner.length() <= 128 && inner.indexOf('"') < 0;
+    }
+    return name.length() <= 128 && name.matches("\\p{L}[\\p{L}\\p{N}_$#]*");
+  }
+
   private DDLGenerator generator() throws DBException {
     DDLGenerator g = getDescriptor().getDDLGenerator(this);
     if (g == null) {
