@@ -22,6 +22,9 @@ public class ExtractListModel {
 	private final ExtractReconciler _reconciler = new ExtractReconciler();
 	private final List<ExtractObject> _objects = new ArrayList<ExtractObject>();
 	private String _sourceConnName;
+	private String _destConnName;
+	private boolean _ddlEnabled = true;
+	private boolean _dataEnabled = true;
 	private ExtractReconciler.ReconcileType _reconcileType = ExtractReconciler.ReconcileType.NONE;
 	private DDLFormat _ddlFormat;
 	private DDLTypes _ddlTypes;
@@ -34,6 +37,30 @@ public class ExtractListModel {
 
 	public void setSourceConnName(String name) {
 		_sourceConnName = name;
+	}
+
+	public String getDestConnName() {
+		return _destConnName;
+	}
+
+	public void setDestConnName(String name) {
+		_destConnName = name;
+	}
+
+	public boolean isDDLEnabled() {
+		return _ddlEnabled;
+	}
+
+	public void isDDLEnabled(boolean enabled) {
+		_ddlEnabled = enabled;
+	}
+
+	public boolean isDataEnabled() {
+		return _dataEnabled;
+	}
+
+	public void isDataEnabled(boolean enabled) {
+		_dataEnabled = enabled;
 	}
 
 	public void setReconcileType(ExtractReconciler.ReconcileType type) {

@@ -363,7 +363,7 @@ public class BDACopyExec extends HadoopExec {
 		String tabName = _dbo.getSchemaName() + "." + _dbo.getObjectName();
 		// The salt is derived from _tempName and the schema-qualified table. The same values are
 		// passed to the driver as basename and table, so these three must stay consistent.
-		String salt = HadoopEncryption.getCTOHSalt(timeStamp, tabName);
+		byte[] salt = HadoopEncryption.getCTOHSalt(timeStamp, tabName);
 		String encryptedPw = HadoopEncryption.encryptPassword(pw, systemId, salt);
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\"?>" + getTerm());

@@ -205,6 +205,13 @@ public abstract class HadoopExec  {
 	public void cancelExex() {
 		_cancel = true;
 	}
+
+	/**
+	 * Request to cancel a copy out of the database; runners that copy override it.
+	 */
+	public void cancelExport() {
+		cancelExex();
+	}
 	
 	protected ExitCode pstmtExec(Connection conn, final String sql) {
 		// The statement runs only while the connection is locked, and the unlock in finally always
