@@ -28,6 +28,7 @@ import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.report.addin.ReportAddin;
 import oracle.dbtools.raptor.report.addin.ReportEditor;
 import oracle.dbtools.raptor.report.navigatorV2.ReportNavigatorManager;
+import oracle.dbtools.raptor.service.report.ReportViewer;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dss.graph.Graph;
 import oracle.ide.Ide;
@@ -35,9 +36,10 @@ import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.explorer.TNode;
+import oracle.ide.model.SingletonProvider;
 import oracle.ideri.navigator.DefaultNavigatorWindow;
 
-/** View > Reports lists the user's reports; a report clicked runs on the chosen connection, into a grid or a chart; needs a display (the host). */
+/** View > Reports lists the user's reports; a report clicked runs on the chosen connection, into a grid or a chart, and the report service opens one by id; needs a display (the host). */
 class ReportsTest {
   @BeforeAll
   static void start() throws Exception {
@@ -116,6 +118,12 @@ class ReportsTest {
     click(tree, child(tree, folder, "Fruit sessions"));
     JDialog refused = (JDialog) FilesMenuTest.waitFor("Management Pack Not Enabled");
     SwingUtilities.invokeAndWait(refused::dispose);
+
+    // the report service (the metrics' drill-downs) opens a report by id on a named connection, in a new editor
+    int editors = EditorManager.getEditorManager().getAllEditors().size();
+    SingletonProvider.find(ReportViewer.class).show("emulator-reports", "fruit-report", java.util.Map.of());
+    WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getAllEditors().size() > editors
+        && !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the report the service opened");
   }
 
   static void click(JTree tree, TNode node) {

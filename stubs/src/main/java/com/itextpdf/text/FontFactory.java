@@ -13,6 +13,10 @@ public final class FontFactory {
     return com.lowagie.text.FontFactory.registerDirectory(dir);
   }
 
+  public static java.util.Set<String> getRegisteredFamilies() {
+    return com.lowagie.text.FontFactory.getRegisteredFamilies();
+  }
+
   public static Font getFont(String fontName, String encoding, boolean embedded, float size, int style, BaseColor color) {
     return new Font(com.lowagie.text.FontFactory.getFont(fontName, encoding, embedded, size, style, color));
   }

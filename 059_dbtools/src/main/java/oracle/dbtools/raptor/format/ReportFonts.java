@@ -1,9 +1,11 @@
 package oracle.dbtools.raptor.format;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import com.itextpdf.text.FontFactory;
 
@@ -46,5 +48,19 @@ public final class ReportFonts {
     public static String getDefaultFontName(String locations) {
         registerFonts(locations);
         return "SansSerif"; //$NON-NLS-1$
+    }
+
+    /** The fonts a report may name: Java's logical fonts, then the families of the locations' font files. */
+    public static String[] getAllFonts(String locations) {
+        registerFonts(locations);
+        Set<String> fonts = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+        fonts.addAll(FontFactory.getRegisteredFamilies());
+        List<String> all = new ArrayList<String>(LOGICAL);
+        for (String f : fonts) {
+            if (!isDefaultJavaLogicalFont(f)) {
+                all.add(f);
+            }
+        }
+        return all.toArray(new String[0]);
     }
 }
