@@ -1,5 +1,7 @@
 package area.ide;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -8,6 +10,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
@@ -30,13 +34,12 @@ import oracle.ide.controller.IdeAction;
 import oracle.ide.model.Element;
 
 /**
- * A REST role of a connection in the database navigator (061, RestDevController): Save to Clipboard exports its
- * definition as a script. The navigator's REST folders are not in the tree: the role's row is made here as they would
- * list it. Needs a display (skipped when there is none).
+ * The REST objects of a connection in the database navigator (061): its REST Data Services folder lists them, and
+ * Save to Clipboard (RestDevController) exports a role's definition as a script; the emulator has no REST views, so the
+ * role's row is made here as the folders list it. Needs a display (skipped when there is none).
  */
 class RestDevTest {
-  @Test
-  void saveToClipboardExportsTheRoleAndItsSchema() throws Exception {
+  static void start() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     if (Ide.getMainWindow() == null) {
       Path home = Files.createTempDirectory("ide-rd");
@@ -50,6 +53,35 @@ class RestDevTest {
     p.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("emulator-restdev", p);
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+  }
+
+  /** The REST Data Services folder of a connection (061's navigator definition) lists its modules; a missing view leaves a folder empty. */
+  @Test
+  void theRestFolderListsTheConnectionsModules() throws Exception {
+    start();
+    try (Statement s = Connections.getInstance().getConnection("emulator-restdev").createStatement()) {
+      s.executeUpdate("create table user_ords_modules (name varchar(255))");
+      try {
+        s.executeUpdate("insert into user_ords_modules values ('hr.v1'), ('fruit')");
+        NavigatorTree tree = DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
+        NavigatorTreeNode conn = null;
+        for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+          conn = NavigatorTest.child(tree, tree.getRoot(), "emulator-restdev");
+        }
+        assertNotNull(conn, "connection listed: " + NavigatorTest.labels(tree.getRoot()));
+        NavigatorTreeNode rest = NavigatorTest.child(tree, conn, "REST Data Services");
+        assertNotNull(rest, "folders of the connection: " + NavigatorTest.labels(conn));
+        assertEquals(List.of("fruit", "hr.v1"), SchedulerNavigatorTest.objects(tree, rest, "Modules"));
+        assertEquals(List.of(), SchedulerNavigatorTest.objects(tree, rest, "Roles"));
+      } finally {
+        s.executeUpdate("drop table user_ords_modules");
+      }
+    }
+  }
+
+  @Test
+  void saveToClipboardExportsTheRoleAndItsSchema() throws Exception {
+    start();
     NavigatorTree tree = DBNavigatorManager.getInstance().getNavigatorWindow().getTree();
     URL folder = DBURLFormatHelper.getURL("sqldev.nav", "emulator-restdev", null, "APP", "REST_ROLE");
     URL role = DBURLFormatHelper.getURL(folder, "fruit.reader");
