@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ import oracle.ide.controller.IdeAction;
 import oracle.ide.model.Element;
 
 /**
- * The REST objects of a connection in the database navigator (061): its REST Data Services folder lists them, and
+ * The REST objects of a connection in the database navigator (061): its REST Data Services folder lists them, a row offers their actions, and
  * Save to Clipboard (RestDevController) exports a role's definition as a script; the emulator has no REST views, so the
  * role's row is made here as the folders list it. Needs a display (skipped when there is none).
  */
@@ -72,6 +73,10 @@ class RestDevTest {
         NavigatorTreeNode rest = NavigatorTest.child(tree, conn, "REST Data Services");
         assertNotNull(rest, "folders of the connection: " + NavigatorTest.labels(conn));
         assertEquals(List.of("fruit", "hr.v1"), SchedulerNavigatorTest.objects(tree, rest, "Modules"));
+        // a module's row offers the REST actions (RestDevController) in its context menu
+        NavigatorTreeNode module = NavigatorTest.child(tree, NavigatorTest.child(tree, rest, "Modules"), "fruit");
+        SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(module.getPath())));
+        ConnectionFoldersTest.item((oracle.dbtools.raptor.navigator.db.DBNavigatorWindow) DBNavigatorManager.getInstance().getNavigatorWindow(), null, "Save to Clipboard");
         assertEquals(List.of(), SchedulerNavigatorTest.objects(tree, rest, "Roles"));
       } finally {
         s.executeUpdate("drop table user_ords_modules");
