@@ -39,11 +39,27 @@ public class TextNode extends Node {
   }
 
   protected void openImpl() throws IOException {
-    if (getURL() != null && URLFileSystem.exists(getURL())) {
-      try (InputStream in = URLFileSystem.openInputStream(getURL())) {
-        buffer.setText(new String(in.readAllBytes(), encoding));
+    if (getURL() != null) {
+      try (java.io.Reader in = createReader(getURL())) {
+        if (in != null) {
+          StringBuilder text = new StringBuilder();
+          char[] chunk = new char[8192];
+          for (int n; (n = in.read(chunk)) > 0; ) {
+            text.append(chunk, 0, n);
+          }
+          buffer.setText(text.toString());
+        }
       }
     }
+  }
+
+  /** The reader of the node's text from that URL (null where it does not exist); subclasses read it elsewhere. */
+  protected java.io.Reader createReader(URL url) throws IOException {
+    if (!URLFileSystem.exists(url)) {
+      return null;
+    }
+    InputStream in = URLFileSystem.openInputStream(url);
+    return new java.io.InputStreamReader(in, encoding);
   }
 
   protected void saveImpl() throws IOException {

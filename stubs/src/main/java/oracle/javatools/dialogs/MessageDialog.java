@@ -68,6 +68,24 @@ public final class MessageDialog {
     }
   }
 
+  /** A yes/no/cancel question whose answer a "Do not ask again" box keeps under the id: 1 yes, 0 no, -1 cancel. */
+  public static int optionalConfirmOrCancel(String id, Component parent, Object message, String title, String helpTopic) {
+    Boolean kept = getPersistence().getConfirmed(id);
+    if (kept != null) {
+      return kept ? 1 : 0;
+    }
+    javax.swing.JCheckBox again = new javax.swing.JCheckBox("Do not ask again");
+    int answer = javax.swing.JOptionPane.showConfirmDialog(parent, new Object[] {message, again}, title,
+        javax.swing.JOptionPane.YES_NO_CANCEL_OPTION);
+    if (answer == javax.swing.JOptionPane.CANCEL_OPTION || answer == javax.swing.JOptionPane.CLOSED_OPTION) {
+      return -1;
+    }
+    if (again.isSelected()) {
+      getPersistence().setConfirmed(id, answer == javax.swing.JOptionPane.YES_OPTION);
+    }
+    return answer == javax.swing.JOptionPane.YES_OPTION ? 1 : 0;
+  }
+
   /** The answers kept for the optional dialogs, stored with the host's preferences. */
   public static Persistence getPersistence() {
     return Persistence.INSTANCE;

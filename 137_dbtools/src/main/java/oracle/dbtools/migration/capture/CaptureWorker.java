@@ -104,9 +104,12 @@ public abstract class CaptureWorker implements Cancelable {
         m_context.setContextVariable("PROJECTID", target.getProjectId());
     }
 
-    /** The name the captured model gets. */
-    public String getModelConnectionName() throws CaptureException {
-        return getCapturer().getModelName();
+    /** The name of the model the latest capture stored. */
+    private static String s_modelConnectionName;
+
+    /** The name of the model the latest capture stored (null before any). */
+    public static String getModelConnectionName() throws CaptureException {
+        return s_modelConnectionName;
     }
 
     /** Captures every kind of object; false when the capture was cancelled or could not commit. */
@@ -178,7 +181,8 @@ public abstract class CaptureWorker implements Cancelable {
             project = (MdProject) storer.storeObject(project);
         }
         MdConnection connection = new MdConnection(project.getKey());
-        connection.setName(getModelConnectionName());
+        s_modelConnectionName = getCapturer().getModelName();
+        connection.setName(s_modelConnectionName);
         connection.setDburl(getCapturer().getSourceURL());
         connection = (MdConnection) storer.storeObject(connection);
         if (m_pluginId != null) {

@@ -13,4 +13,33 @@ public interface DatabaseNode extends DatabaseElement {
 
     /** A property of the object ({@code ConnectionName}, {@code SCHEMA}, {@code TYPE}, {@code NAME}), or null. */
     Object getProperty(String key);
+
+    /** Ties the node to the object a provider gave (nothing to keep where the node reads its properties). */
+    default void init(oracle.javatools.db.DBObject object, oracle.javatools.db.DBObjectProvider provider) {
+    }
+
+    default String getSchemaName() {
+        return (String) getProperty("SCHEMA");
+    }
+
+    /** The connection the object is in. */
+    default String getStoreName() {
+        return (String) getProperty("ConnectionName");
+    }
+
+    default Object getProviderIdentifier() {
+        return getStoreName();
+    }
+
+    default String getProviderType() {
+        return null;
+    }
+
+    default oracle.javatools.db.DBObject getDBObject() {
+        return null;
+    }
+
+    default oracle.javatools.db.DBObjectProvider getProvider() {
+        return null;
+    }
 }

@@ -1,5 +1,7 @@
 package oracle.dbtools.migration.workbench.core.preferences;
 
+import java.util.HashMap;
+
 import oracle.javatools.data.HashStructure;
 import oracle.javatools.data.HashStructureAdapter;
 import oracle.javatools.data.ListStructure;
@@ -443,6 +445,24 @@ public final class MigrationConfig extends HashStructureAdapter {
 	
 	public String getSourceConn() {
 		return _hash.getString(KEY_SOURCECONN);
+	}
+
+	private static final String KEY_BRIDGE_REPLACE = "BridgeReplace";
+
+	/** The values the data quality and model compare bridges' queries bind, by name. */
+	public HashMap<String, Object> getBridgeReplace() {
+		HashMap<String, Object> binds = new HashMap<String, Object>();
+		HashStructure h = _hash.getHashStructure(KEY_BRIDGE_REPLACE);
+		if (h != null) {
+			for (String key : h.keySet()) {
+				binds.put(key, h.get(key));
+			}
+		}
+		return binds;
+	}
+
+	public void setBridgeReplace(String name, Object value) {
+		_hash.getOrCreateHashStructure(KEY_BRIDGE_REPLACE).put(name, value);
 	}
 	
 	

@@ -18,13 +18,6 @@ public abstract class AbstractCommonMigrationProgressRunnable extends AbstractMi
         return m_message;
     }
 
-    /** Sets up the table: its columns, renderer and tool tip. */
-    protected void setupTable() {
-        _jTableModel.setColumnIdentifiers(getColumnNames());
-        setTableCellRenderer();
-        setToolTip();
-    }
-
     public abstract String[] getColumnNames();
 
     /** The text of an event's row. */
