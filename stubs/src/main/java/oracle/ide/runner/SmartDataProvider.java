@@ -3,5 +3,4 @@
 package oracle.ide.runner;
 
 public interface SmartDataProvider {
-  String[] getSmartExpressions(String text, int line);
 }

@@ -3,5 +3,4 @@
 package oracle.ide.runner;
 
 public interface ToolTipExpressionProvider {
-  String getExpression(String text, int offset);
 }

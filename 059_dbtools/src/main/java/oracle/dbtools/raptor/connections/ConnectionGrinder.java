@@ -2,7 +2,6 @@ package oracle.dbtools.raptor.connections;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import oracle.dbtools.util.Logger;
@@ -38,10 +37,4 @@ public final class ConnectionGrinder {
         return updaters;
     }
 
-    /** Passes the imported connection's properties through every updater. */
-    public static void processForImport(String storeName, String name, Properties props, boolean replace) {
-        for (ConnectionPropertiesUpdater u : getPropertiesUpdaters(storeName)) {
-            u.processForImport(name, props, replace);
-        }
-    }
 }

@@ -13,10 +13,6 @@ import javax.ide.extension.ExtensionHook;
 public class GITCommitHistoryHook extends ExtensionHook {
   private final List<GITHistoryLink> _providers = new ArrayList<GITHistoryLink>();
 
-  public synchronized void addProvider(GITHistoryLink link) {
-    _providers.add(link);
-  }
-
   public synchronized Collection<GITHistoryLink> getProviders() {
     return new ArrayList<GITHistoryLink>(_providers);
   }

@@ -41,7 +41,6 @@ public class DBEditorConfig {
   public void setResult(Result result) { this.result = result; }
   public Exception getException() { return exception; }
   public void setException(Exception exception) { this.exception = exception; }
-  public DBEditorFactory.EditorType getEditorType() { return editorType; }
 
   private void setEditorType(DBEditorFactory.EditorType editorType) {
     this.editorType = editorType;

@@ -6,7 +6,6 @@ package oracle.ide.db.panels;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,10 +50,6 @@ public abstract class PanelLibrary<T extends DBObject> {
   /** The titles of the pages shown for the object (edit: an existing one); null: the default pages. */
   protected List<String> getTitles(T object, DBObjectProvider provider, boolean edit) {
     return new ArrayList<>(panels.keySet());
-  }
-
-  protected Map<String, Class> getVerifiers(boolean creating) {
-    return new HashMap<>();
   }
 
   public Navigable[] getDefaultPanels(boolean create) {

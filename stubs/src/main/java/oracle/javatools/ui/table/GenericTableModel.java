@@ -3,7 +3,4 @@
 package oracle.javatools.ui.table;
 
 public interface GenericTableModel {
-  int getColumnAlignment(int column);
-
-  boolean canHide(int column);
 }

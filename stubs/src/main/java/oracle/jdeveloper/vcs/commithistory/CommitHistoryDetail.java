@@ -14,10 +14,6 @@ public class CommitHistoryDetail {
     this.revId = revId;
   }
 
-  public String getRevId() {
-    return revId;
-  }
-
   public void setMessage(String message) {
     this.message = message;
   }

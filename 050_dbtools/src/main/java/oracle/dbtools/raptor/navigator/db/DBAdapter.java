@@ -16,13 +16,4 @@ public final class DBAdapter {
     public static void registerTreeUpdater(DBTreeUpdater updater) {
         s_updaters.add(updater);
     }
-
-    /** Refreshes the rows of the connection at the URL ({@code protocol:/...}). */
-    public static void updateTree(String url) {
-        for (DBTreeUpdater u : s_updaters) {
-            if (url.startsWith(u.getProtocol() + ":")) { //$NON-NLS-1$
-                u.update(url);
-            }
-        }
-    }
 }

@@ -4,7 +4,6 @@ package oracle.dbtools.scheduler.editors.chain;
  * The data behind a graph drawn with JGraphX.
  */
 public interface IJGraphModel {
-    String getJGraphName();
 
     void clear();
 }

@@ -25,10 +25,6 @@ public class ItemSet {
             return name;
         }
 
-        public String getSubName() {
-            return subName;
-        }
-
         public String getValue() {
             return value;
         }
@@ -52,22 +48,6 @@ public class ItemSet {
 
     public String getId() {
         return id;
-    }
-
-    public String getPartition() {
-        return partition;
-    }
-
-    public double getSupport() {
-        return support;
-    }
-
-    public int getNumberOfItems() {
-        return numberOfItems;
-    }
-
-    public int getAssociationRuleType() {
-        return associationRuleType;
     }
 
     public List<Item> getItems() {

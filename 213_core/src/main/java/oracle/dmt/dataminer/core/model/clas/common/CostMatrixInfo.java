@@ -14,15 +14,4 @@ public class CostMatrixInfo {
         this.cost = cost;
     }
 
-    public String getActual() {
-        return actual;
-    }
-
-    public String getPredicted() {
-        return predicted;
-    }
-
-    public double getCost() {
-        return cost;
-    }
 }

@@ -44,10 +44,6 @@ public class MiningAttributeInfo {
         return name;
     }
 
-    public String getSubName() {
-        return subName;
-    }
-
     public String getAttributeType() {
         return attributeType;
     }
@@ -56,35 +52,8 @@ public class MiningAttributeInfo {
         return dataType;
     }
 
-    public Integer getDataLength() {
-        return dataLength;
-    }
-
-    public Integer getDataPrecision() {
-        return dataPrecision;
-    }
-
-    public Integer getDataScale() {
-        return dataScale;
-    }
-
-    public String getUsageType() {
-        return usageType;
-    }
-
-    public boolean isTarget() {
-        return target;
-    }
-
     public String getExpression() {
         return expression;
     }
 
-    public String getReverseExpression() {
-        return reverseExpression;
-    }
-
-    public boolean isPartitionKey() {
-        return partitionKey;
-    }
 }

@@ -20,10 +20,6 @@ public class TextFeature {
         return attributeName;
     }
 
-    public String getFeatureName() {
-        return featureName;
-    }
-
     public long getFrequency() {
         return frequency;
     }

@@ -17,14 +17,6 @@ public class SVDCoefficient {
         this.value = value;
     }
 
-    public Integer getFeatureId() {
-        return featureId;
-    }
-
-    public String getFeatureName() {
-        return featureName;
-    }
-
     public String getAttributeName() {
         return attributeName;
     }
