@@ -3,5 +3,4 @@
 package oracle.ide;
 
 public abstract class IdeRunner {
-  public abstract void runCommand(IdeStarter ideStarter);
 }

@@ -28,10 +28,6 @@ public class CommitHistoryTableModel extends AbstractTableModel {
     return items.get(row);
   }
 
-  public DisplayProperty[] getDisplayProperties() {
-    return properties;
-  }
-
   public int getRowCount() {
     return items.size();
   }

@@ -1,4 +1,4 @@
-/* Stand-in for the IDE platform's versioning API: a column of a versioning table sorted with a
+/* Stand-in for the IDE platform's versioning API: a column of a versioning table, given a
    comparator of its own. */
 package oracle.jdevimpl.vcs.vop;
 
@@ -9,14 +9,7 @@ import javax.swing.Icon;
 import oracle.jdeveloper.vcs.vop.DisplayProperty;
 
 public class ClientDisplayProperty extends DisplayProperty {
-  private final Comparator<?> comparator;
-
   public ClientDisplayProperty(String label, Icon icon, int alignment, Object prototype, Comparator<?> comparator, Class<?> type, int width) {
     super(label, icon, alignment, prototype, null, type, width);
-    this.comparator = comparator;
-  }
-
-  public Comparator<?> getComparator() {
-    return comparator;
   }
 }
