@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The navigators' tree updaters: a change of a connection (by its URL) refreshes the rows that
- * show it in every navigator of the URL's protocol.
+ * The navigators' tree updaters, one a URL protocol's navigator (registered; nothing in the tree
+ * asks them to refresh yet).
  */
 public final class DBAdapter {
     private static final List<DBTreeUpdater> s_updaters = new CopyOnWriteArrayList<DBTreeUpdater>();
