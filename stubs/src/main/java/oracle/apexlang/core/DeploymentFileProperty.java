@@ -54,10 +54,12 @@ public class DeploymentFileProperty {
         return plsqlGetterApi;
     }
 
+    /** Each property of the compiler stand-in's table (alias, name, image prefix, proxy, schema) is text. */
     public String getPropertyType() {
         return "TEXT";
     }
 
+    /** Their getters all return VARCHAR2. */
     public String getApiParameterDataType() {
         return "string";
     }

@@ -21,7 +21,6 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.model.DefaultContainer;
 import oracle.ide.model.Element;
-import oracle.javatools.db.DBException;
 
 /**
  * The contents of a navigator folder of database objects of one type ({@code TYPE}) in a schema
@@ -70,12 +69,7 @@ public class DBFolderInstance extends DBItemInstance {
      */
     public List<DBObjectInstance> getChildren(String[] names, boolean unused) throws SQLException, AbortException {
         Connections conns = Connections.getInstance();
-        Connection conn;
-        try {
-            conn = conns.getConnection((String) getProperty("ConnectionName")); //$NON-NLS-1$
-        } catch (DBException e) {
-            throw new SQLException(e.getMessage(), e);
-        }
+        Connection conn = getItemConnection();
         String filter = (String) getProperty(FILTER);
         List<String> wanted = names == null ? null : Arrays.asList(names);
         List<DBObjectInstance> children = new ArrayList<DBObjectInstance>();

@@ -4,13 +4,11 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import oracle.dbtools.raptor.navigator.model.AbortException;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.javatools.db.DBException;
 
 /**
  * The schemas of a connection's database (of one catalog, {@code CATALOG}, where it has catalogs).
@@ -23,12 +21,7 @@ public class DBSchemasInstance extends DBItemInstance {
     /** Reads the schemas from the database; each takes this item's properties and its name ({@code SCHEMA}). */
     public List<DBSchemaInstance> listChildren() throws SQLException, AbortException {
         Connections conns = Connections.getInstance();
-        Connection conn;
-        try {
-            conn = conns.getConnection((String) getProperty("ConnectionName")); //$NON-NLS-1$
-        } catch (DBException e) {
-            throw new SQLException(e.getMessage(), e);
-        }
+        Connection conn = getItemConnection();
         List<DBSchemaInstance> schemas = new ArrayList<DBSchemaInstance>();
         conns.lock(conn);
         try (ResultSet rs = conn.getMetaData().getSchemas((String) getProperty("CATALOG"), "%")) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -36,12 +29,7 @@ public class DBSchemasInstance extends DBItemInstance {
                 if (Thread.currentThread().isInterrupted()) {
                     throw new AbortException();
                 }
-                Map<String, Object> p = new HashMap<String, Object>();
-                for (String key : getPropertyKeys()) {
-                    p.put(key, getProperty(key));
-                }
-                p.put("SCHEMA", rs.getString("TABLE_SCHEM")); //$NON-NLS-1$ //$NON-NLS-2$
-                schemas.add(new DBSchemaInstance(p));
+                schemas.add(new DBSchemaInstance(childProperties("SCHEMA", rs.getString("TABLE_SCHEM")))); //$NON-NLS-1$ //$NON-NLS-2$
             }
         } finally {
             conns.unlock(conn);
