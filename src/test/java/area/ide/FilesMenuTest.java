@@ -164,10 +164,13 @@ class FilesMenuTest {
       dialog.getRootPane().getDefaultButton().doClick();
     });
     SnippetAddin snippets = (SnippetAddin) AddinManager.getAddinManager().getAddin(SnippetAddin.class);
-    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
-        && !List.of(snippets.getCategories("PLSQL")).contains("Worksheet Picks"); Thread.sleep(50)) {
+    // asked on the event thread, as the program asks: a load on another thread at the same time makes
+    // the action's forced reload a no-op
+    boolean[] listed = new boolean[1];
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !listed[0]; Thread.sleep(50)) {
+      SwingUtilities.invokeAndWait(() -> listed[0] = List.of(snippets.getCategories("PLSQL")).contains("Worksheet Picks"));
     }
-    assertTrue(List.of(snippets.getCategories("PLSQL")).contains("Worksheet Picks"), "the snippets are loaded again with the new one");
+    assertTrue(listed[0], "the snippets are loaded again with the new one");
     List<Snippet> saved = snippets.getSnippets("PLSQL", "Worksheet Picks");
     assertEquals(1, saved.size());
     assertEquals("select count(*)", saved.get(0).getCode());
