@@ -74,5 +74,10 @@ public abstract class IConnectionPanel extends JPanel {
 
   public abstract String getDriver();
 
+  /** The driver classes the type can connect with (its driver, unless a type knows several). */
+  public String[] getSupportedDrivers() {
+    return new String[] { getDriver() };
+  }
+
   public abstract String getConnectionType();
 }

@@ -117,6 +117,11 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
         return DBURLFormatHelper.getSchema(m_url);
     }
 
+    /** The catalog (database) of a connection that has catalogs, or null. */
+    public String getCatalog() {
+        return DBURLFormatHelper.getCatalog(m_url);
+    }
+
     /** The kind of the object's connection (its {@code RaptorConnectionType}: Oracle, JDBC, ...), or null. */
     public String getConnectionType() {
         java.util.Properties info = getConnectionName() == null ? null : Connections.getInstance().getConnectionInfo(getConnectionName());

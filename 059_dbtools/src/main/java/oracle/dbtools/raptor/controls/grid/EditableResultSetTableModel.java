@@ -115,4 +115,32 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
             refresh();
         }
     }
+
+    /**
+     * Saves the edited rows through the updater on the calling thread; reads the rows again when
+     * refresh, commits the grid's connection when commit. False when the rows could not be saved.
+     */
+    public boolean save(boolean refresh, boolean commit) {
+        if (getChangedRows().isEmpty()) {
+            return true;
+        }
+        if (_updater == null) {
+            return false;
+        }
+        try {
+            if (_updater.updateRows(getConnectionName(), new ArrayList<RaptorGridRowModel>(getModelList()), null,
+                    new ArrayList<String>()) != 0) {
+                return false;
+            }
+            if (commit) {
+                oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(getConnectionName()).commit();
+            }
+            if (refresh) {
+                refresh();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
 }

@@ -1082,10 +1082,10 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			
 			boolean dataArrivedOk = false;
 			
-			Map<String, String> trnslMap = (Map<String, String>) _actionParams.get(PARAM_TRNSL_SELOBJECTS);
-			HashMap<String, String> objMap = null;
+			Map<Long, String> trnslMap = (Map<Long, String>) _actionParams.get(PARAM_TRNSL_SELOBJECTS);
+			HashMap<Long, String> objMap = null;
 			if (trnslMap != null){
-				objMap = new HashMap<String, String>(trnslMap);
+				objMap = new HashMap<Long, String>(trnslMap);
 			}
 			
 			// Selected objects and selected object groups are translated in two separate passes,

@@ -1,0 +1,41 @@
+package oracle.dbtools.migration.workbench.core.ui.quickmigrate;
+
+import java.util.Iterator;
+import java.util.Properties;
+
+import oracle.dbtools.migration.workbench.core.ui.FullMigrateTask;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+
+/**
+ * Gathers what the migration wizard's pages commit: each active commit page hands its parameters
+ * and its step (a {@link FullMigrateTask} action bit, 0 for a page that only gives parameters);
+ * when the last of them has, the steps run in one background task.
+ */
+public class MigrationWizardFinisher {
+    private final Properties m_params = new Properties();
+    private int m_actionMask;
+    private int m_expected = -1;
+    private int m_committed;
+
+    /** Counts the pages that will commit (once: the wizard's commit pages are fixed by then). */
+    void initCommitActionMask() {
+        if (m_expected < 0) {
+            m_expected = 0;
+            for (Iterator<String> it = QMWizard.ContextHelper.getActiveCommitPages(); it != null && it.hasNext(); it.next()) {
+                m_expected++;
+            }
+        }
+    }
+
+    /** A page's parameters and step; the steps start when every commit page has given its own. */
+    public void setParamAndFinish(Properties params, int actionMask) {
+        if (params != null) {
+            m_params.putAll(params);
+        }
+        m_actionMask |= actionMask;
+        m_committed++;
+        if (m_committed >= m_expected && m_actionMask != 0) {
+            RaptorTaskManager.getInstance().addTask(new FullMigrateTask(m_actionMask, m_params));
+        }
+    }
+}
