@@ -23,6 +23,12 @@ public interface ConnectionResolver {
         boolean isFeatureEnabled(Connection conn, String feature);
     }
 
+    /** The name of the IDE's connection qualified by its store (the registry's names are qualified already). */
+    static String getQualifiedConnectionName(String name) {
+        return oracle.dbtools.raptor.utils.Connections.ConnectionKey.createConnectionKey(
+            oracle.dbtools.raptor.utils.Connections.IDE_STORE, name).getQualifiedName();
+    }
+
     Connection getConnection(String name);
 
     FeatureRegistry getFeatureRegistry();

@@ -9,13 +9,14 @@ import java.util.NoSuchElementException;
 
 /**
  * The objects of a model that carry an additional property with one of the given keys, whatever
- * their table (the property's REF_TYPE).
+ * their table (the property's REF_TYPE). A query that fails throws IllegalStateException, as the
+ * iteration does.
  */
 public class PropertyBasedPersitableObjectIterator<T extends PersistableObject> implements CloseableIterator<T> {
     private final PersistenceManager m_pm;
     private final Iterator<Object[]> m_refs;
 
-    public PropertyBasedPersitableObjectIterator(String[] keys, PersistenceManager pm, DBObjectId connectionId) throws PersistenceException {
+    public PropertyBasedPersitableObjectIterator(String[] keys, PersistenceManager pm, DBObjectId connectionId) {
         m_pm = pm;
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < keys.length; i++) {
@@ -35,7 +36,7 @@ public class PropertyBasedPersitableObjectIterator<T extends PersistableObject> 
                 refs.add(new Object[] { new DBObjectId(rs.getLong(1)), rs.getString(2) });
             }
         } catch (SQLException e) {
-            throw new PersistenceException(e);
+            throw new IllegalStateException(e.getMessage(), e);
         } finally {
             CloseableResultSet.close(null, rs);
         }

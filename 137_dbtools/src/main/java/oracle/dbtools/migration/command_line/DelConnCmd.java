@@ -26,10 +26,9 @@ public class DelConnCmd extends MigrationCmd {
      */
     public static void deleteConnection(String[] devConn) throws CMDLineError {
         DatabaseConnectionStores provider = DatabaseConnectionStores.getInstance();
-        final DatabaseConnections store = provider.getStore("IdeConnections");
-
         for (String name: devConn) {
             try {
+                final DatabaseConnections store = provider.getStore("IdeConnections");
                 store.removeConnection(name);
             } catch (ConnectionException e){
                 throw new CMDLineError(CMDNAME, "Problem removing connection", e);

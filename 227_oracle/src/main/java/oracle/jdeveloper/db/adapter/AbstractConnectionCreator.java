@@ -44,6 +44,11 @@ public abstract class AbstractConnectionCreator implements ConnectionCreator {
     return shouldEncrypt(propName);
   }
 
+  /** No protocols unless a creator names its own. */
+  public Collection<String> listDefaultProtocols() {
+    return new HashSet<>();
+  }
+
   public boolean shouldSave(String propName, DatabaseProvider provider) {
     boolean shouldSave;
     if ("password".equals(propName)) {

@@ -68,6 +68,9 @@ public interface ConnectionCreator {
      */
     public boolean shouldEncrypt(String propertyName);
 
+    /** Whether the provider's property is stored with the connection. */
+    public boolean shouldSave(String propertyName, DatabaseProvider provider);
+
     /**
      * Given a collection of connection definition properties, specifies whether
      * or not a password prompt dialog should be displayed prior to a connection

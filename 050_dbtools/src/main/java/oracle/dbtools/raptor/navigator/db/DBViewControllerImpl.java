@@ -12,6 +12,12 @@ public final class DBViewControllerImpl {
     private DBViewControllerImpl() {
     }
 
+    /** Closes the node's connection, then removes it from the IDE's store of connections. */
+    public static void closeAndDeleteConnection(DatabaseConnection connection) throws ConnectionException {
+        Connections.getInstance().closeConnection(connection.getConnectionName(), true);
+        deleteConnection(connection, null);
+    }
+
     /** Removes the node's connection from the IDE's store of connections. */
     public static void deleteConnection(DatabaseConnection connection, Context context) throws ConnectionException {
         DatabaseConnectionStores.getInstance().getStore(Connections.IDE_STORE).removeConnection(connection.getConnectionName());

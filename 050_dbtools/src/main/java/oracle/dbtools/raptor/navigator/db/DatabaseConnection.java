@@ -18,6 +18,11 @@ public class DatabaseConnection extends DefaultContainer implements IConnectionN
         super(url);
     }
 
+    /** The navigator's node of the connection at the URL (one node per URL). */
+    public static DatabaseConnection findOrCreateConnectionNode(URL url) {
+        return oracle.dbtools.raptor.navigator.DatabaseConnection.findOrCreateConnectionNode(url);
+    }
+
     @Override
     public String getQualifiedConnectionName() {
         return DBURLFormatHelper.getConnectionName(getURL());

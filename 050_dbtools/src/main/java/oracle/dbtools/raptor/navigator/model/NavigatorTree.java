@@ -87,6 +87,15 @@ public class NavigatorTree extends JPanel {
         }
     }
 
+    /** Selects the row and shows it; nothing for no row. */
+    public void setSelectedNode(NavigatorTreeNode node) {
+        if (node != null) {
+            javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+            m_tree.setSelectionPath(path);
+            m_tree.scrollPathToVisible(path);
+        }
+    }
+
     public NavigatorTreeNode getRoot() {
         return (NavigatorTreeNode) m_model.getRoot();
     }

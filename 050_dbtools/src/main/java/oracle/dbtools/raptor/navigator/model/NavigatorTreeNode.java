@@ -61,6 +61,11 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         return new NavigatorTreeNode(tree, element);
     }
 
+    /** The row's text: its element's short label. */
+    public String getShortLabel() {
+        return getElement() == null ? null : getElement().getShortLabel();
+    }
+
     public Element getElement() {
         return (Element) getUserObject();
     }
