@@ -102,7 +102,15 @@ public interface ConnectionCreator {
      * 
      * @return a collection containing zero or more protocol names
      */
-    public Collection<String> listDefaultProtocols();
+    public default Collection<String> listDefaultProtocols() {
+        return java.util.Collections.emptyList();
+    }
+
+    /**
+     * Specifies whether the named property of the given connection is kept when the connection
+     * is stored.
+     */
+    public boolean shouldSave(String propertyName, DatabaseProvider provider);
 
     /**
      * Returns a collection of JDBCParameterInfo objects, each one representing

@@ -21,6 +21,7 @@ import javax.naming.directory.Attributes;
 import javax.sql.DataSource;
 
 import oracle.dbtools.connections.ConnectionReferenceable;
+import oracle.dbtools.connections.db.DatabaseProviderClassLoaderFactory;
 import oracle.javatools.annotations.Concealed;
 import oracle.jdevimpl.db.adapter.DatabaseProviderFactory1212;
 import oracle.jdevimpl.db.adapter.DatabaseProviderHelper;
