@@ -31,6 +31,10 @@ public class NavigatorTree extends JPanel {
         m_tree = new CustomTree(m_model);
         m_tree.setRootVisible(rootVisible);
         m_tree.setShowsRootHandles(true);
+        // rows drag and take drops through the helpers registered for their elements' kinds
+        m_tree.setDragEnabled(true);
+        m_tree.setDropMode(javax.swing.DropMode.ON);
+        m_tree.setTransferHandler(oracle.ide.util.dnd.DragDropManager.getInstance().createTreeTransferHandler());
         m_tree.addTreeWillExpandListener(new TreeWillExpandListener() {
             @Override
             public void treeWillExpand(TreeExpansionEvent event) {
@@ -58,6 +62,13 @@ public class NavigatorTree extends JPanel {
 
     public CustomTree getTree() {
         return m_tree;
+    }
+
+    /** Selects the row and scrolls it into view. */
+    public void setSelectedNode(NavigatorTreeNode node) {
+        javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+        m_tree.setSelectionPath(path);
+        m_tree.scrollPathToVisible(path);
     }
 
     /** Reads the node's children again (nothing for no node). */

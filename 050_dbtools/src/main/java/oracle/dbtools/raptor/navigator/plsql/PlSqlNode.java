@@ -28,6 +28,12 @@ public class PlSqlNode extends RunnableSourceNode {
   }
 
   private java.util.List<Member> m_members;
+  private oracle.dbtools.raptor.navigator.db.model.DBObjectInstance m_instance;
+
+  /** The object the node stands for, as its connection's navigator gives it. */
+  public void setNodeInstance(oracle.dbtools.raptor.navigator.db.model.DBObjectInstance instance) {
+    m_instance = instance;
+  }
 
   /** Whether the unit is a body (PACKAGE BODY, TYPE BODY): by its object type, else by its text. */
   public boolean isBody() {

@@ -34,7 +34,7 @@ public class ConnectionDropHelper implements DropHelper
 				// Assumes the drop target is a navigator tree node that lies somewhere under a
 				// Databases node.
 				NavigatorTreeNode node = (NavigatorTreeNode) target;
-				if (node.findAncestorTreeNode(Databases.class, false) != null)
+				if (node.findAncestorTreeNode(Databases.class, true) != null)
 					result = true;
 			}
 		}
@@ -55,13 +55,13 @@ public class ConnectionDropHelper implements DropHelper
 		DatabaseConnection connectionNode = this.getConnectionNode(transferables);
 		if (connectionNode != null)
 		{
-			NavigatorTreeNode databasesNode = theNode.findAncestorTreeNode(Databases.class, false);
+			NavigatorTreeNode databasesNode = theNode.findAncestorTreeNode(Databases.class, true);
 			if (databasesNode instanceof DatabasesTreeNode)
 			{
 				DatabasesTreeNode dtn = (DatabasesTreeNode) databasesNode;
 				// A target with no folder ancestor means the drop was on the root area, so the
 				// connection leaves its folder.
-				DatabasesFolder folder = (DatabasesFolder) theNode.findAncestorElement(DatabasesFolder.class, false);
+				DatabasesFolder folder = (DatabasesFolder) theNode.findAncestorElement(DatabasesFolder.class, true);
 				if (folder == null)
 				{
 					// move back to the Connections node

@@ -1,0 +1,111 @@
+/* Stand-in for the IDE platform's DragDropManager: the drag and drop helpers registered for the
+   kinds of navigator elements, and the transfer handler the navigator trees use with them. */
+package oracle.ide.util.dnd;
+
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JTree;
+import javax.swing.TransferHandler;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+public final class DragDropManager {
+  private static final DragDropManager INSTANCE = new DragDropManager();
+  private final Map<DragHelper, Class<?>> dragHelpers = new LinkedHashMap<>();
+  private final Map<DropHelper, Class<?>> dropHelpers = new LinkedHashMap<>();
+
+  public static DragDropManager getInstance() {
+    return INSTANCE;
+  }
+
+  public synchronized void registerDragHelperForInstance(DragHelper helper, Class<?> type) {
+    dragHelpers.put(helper, type);
+  }
+
+  public synchronized void registerDropHelperForInstance(DropHelper helper, Class<?> type) {
+    dropHelpers.put(helper, type);
+  }
+
+  /** The data a drag of the tree node carries: from the first drag helper of its element's kind. */
+  public synchronized Transferable createTransferable(Object node) {
+    Object element = element(node);
+    for (Map.Entry<DragHelper, Class<?>> e : dragHelpers.entrySet()) {
+      if (e.getValue().isInstance(element)) {
+        Transferable t = e.getKey().createTransferable(node);
+        if (t != null) {
+          return t;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The drop helpers of the tree node's element, heaviest first, that take the flavors. */
+  public synchronized List<DropHelper> findDropHelpers(Object node, Transferable t, int action) {
+    Object element = element(node);
+    List<DropHelper> hits = new ArrayList<>();
+    for (Map.Entry<DropHelper, Class<?>> e : dropHelpers.entrySet()) {
+      if (e.getValue().isInstance(element) && e.getKey().canTransferData(node, t.getTransferDataFlavors(), action)) {
+        hits.add(e.getKey());
+      }
+    }
+    hits.sort(Comparator.comparingDouble((DropHelper h) -> -h.getWeight()));
+    return hits;
+  }
+
+  private static Object element(Object node) {
+    return node instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) node).getUserObject() : node;
+  }
+
+  /** A transfer handler for a tree: drags its selected row, drops on the row under the mouse
+      (or, pasted, on the selected row; on the root where there is no row). A drop moves unless
+      copying is asked for. */
+  public TransferHandler createTreeTransferHandler() {
+    return new TransferHandler() {
+      @Override
+      public int getSourceActions(JComponent c) {
+        return COPY_OR_MOVE;
+      }
+
+      @Override
+      protected Transferable createTransferable(JComponent c) {
+        TreePath path = ((JTree) c).getSelectionPath();
+        return path == null ? null : DragDropManager.this.createTransferable(path.getLastPathComponent());
+      }
+
+      @Override
+      public boolean canImport(TransferSupport support) {
+        return !findDropHelpers(target(support), support.getTransferable(), action(support)).isEmpty();
+      }
+
+      @Override
+      public boolean importData(TransferSupport support) {
+        Object target = target(support);
+        int action = action(support);
+        for (DropHelper h : findDropHelpers(target, support.getTransferable(), action)) {
+          if (h.transferData(target, new Transferable[] { support.getTransferable() }, action)) {
+            return true;
+          }
+        }
+        return false;
+      }
+
+      private int action(TransferSupport support) {
+        return support.isDrop() && support.getDropAction() == COPY ? DnDConstants.ACTION_COPY : DnDConstants.ACTION_MOVE;
+      }
+
+      private Object target(TransferSupport support) {
+        JTree tree = (JTree) support.getComponent();
+        TreePath path = support.isDrop() ? ((JTree.DropLocation) support.getDropLocation()).getPath() : tree.getSelectionPath();
+        return path != null ? path.getLastPathComponent() : tree.getModel().getRoot();
+      }
+    };
+  }
+}
