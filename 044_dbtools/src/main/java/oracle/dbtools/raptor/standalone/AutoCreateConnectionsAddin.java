@@ -46,7 +46,7 @@ public class AutoCreateConnectionsAddin implements Addin {
                                     RaptorExtrasResources.getString("AUTOIMP_SUCCESS_MSG"));
                     } catch ( AutoImport.ImportException ie ) {
                         Logger.severe(AutoCreateConnectionsAddin.class, 
-                                RaptorExtrasResources.getString("AUTOIMP_SUCCESS_MSG"));
+                                RaptorExtrasResources.getString("AUTOIMP_FAILED_MSG"));
                         Logger.severe(AutoCreateConnectionsAddin.class, ie.getLocalizedMessage());
                         if ( ie.getCause() != null ) {
                             Logger.severe(AutoCreateConnectionsAddin.class, 

@@ -75,8 +75,8 @@ public class AutoCreateController implements Controller {
                 // The query is chosen for this connection, because the connection is passed in.
                 String sql = getXMLQueries().getQuery(
                         "AUTOCREATE_SCHEMALIST", conn).getSql();
-	            List<Map<String, Object>> l = DBUtil.getInstance(conn).executeReturnList(sql, null);
-                for (Map<String, Object> map : l) {
+	            List<Map<String, ?>> l = DBUtil.getInstance(conn).executeReturnList(sql, null);
+                for (Map<String, ?> map : l) {
                     // Each returned USERNAME becomes a new connection based on the sysdba one, in
                     // the same folder.
                     String username = (String) map.get("USERNAME");

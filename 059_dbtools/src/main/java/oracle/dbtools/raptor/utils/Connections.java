@@ -318,6 +318,11 @@ public class Connections {
         }
     }
 
+    /** Whether the thick (OCI) driver can be used: the maker's driver with its native library. */
+    public static boolean isOCIDriverAvailable() {
+        return oracle.dbtools.jdbc.OracleJdbcUtils.isOCIAvailable();
+    }
+
     /** The simple name of a (store-qualified) connection name; the registry's names are simple already. */
     public static String getConnectionName(String qualifiedName) {
         return qualifiedName;

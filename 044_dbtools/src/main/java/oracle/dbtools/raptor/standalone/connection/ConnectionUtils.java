@@ -18,7 +18,6 @@ import javax.swing.tree.TreePath;
 
 import oracle.dbtools.common.utils.Version;
 import oracle.dbtools.connections.db.DatabaseProvider;
-import oracle.dbtools.connections.db.ora.OracleConnectionCreator;
 import oracle.dbtools.db.ConnectionResolver;
 import oracle.dbtools.raptor.connections.ConnectionPropertiesUpdater;
 import oracle.dbtools.raptor.connections.OracleConnectionType;
@@ -31,11 +30,13 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.util.Logger;
+import oracle.ide.config.Preferences;
 import oracle.javatools.util.ModelUtil;
 import oracle.jdbc.OracleDriver;
 import oracle.jdeveloper.db.ConnectionException;
 import oracle.jdeveloper.db.DatabaseConnectionStores;
 import oracle.jdeveloper.db.DatabaseConnections;
+import oracle.jdeveloper.db.adapter.OracleConnectionCreator;
 import oracle.jdeveloper.db.migration.CMConnectionsReader;
 import oracle.jdevimpl.db.adapter.CMHelper;
 
@@ -172,7 +173,7 @@ public final class ConnectionUtils {
     }
 
     private static String getConnectionURL(Properties props) throws SQLException {
-        return OracleConnectionCreator.newInstance().getConnectionURL(props);
+        return new OracleConnectionCreator().getConnectionURL(props);
     }
 
     /**
@@ -334,7 +335,7 @@ public final class ConnectionUtils {
             if (conns.getProperties(connectionname) == null) {
             	if (foldername!=null) {
             		// The folder entry is recorded before the connection is added.
-            		DatabasesFolderCache.getInstance().addFolder("sqldev.nav", Connections.ConnectionKey.createConnectionKey(conns.getStoreName(), connectionname).getQualifiedName(), new TreePath(foldername));
+            		DatabasesFolderCache.getInstance(Preferences.getPreferences()).addConnection(conns.getStoreName(), foldername, Connections.ConnectionKey.createConnectionKey(conns.getStoreName(), connectionname).getQualifiedName());
             	}
                 conns.addConnection(connectionname, conprops);
             }
@@ -534,7 +535,7 @@ public final class ConnectionUtils {
     
     private static DatabaseConnection getDatabaseConnectionNode(String uri) {
     
-    	return DatabaseConnection.findOrCreateConnectionNode(DBURLFormatHelper.getURL("sqldev.nav", uri));
+    	return oracle.dbtools.raptor.navigator.DatabaseConnection.findOrCreateConnectionNode(DBURLFormatHelper.getURL("sqldev.nav", uri));
 
     }
 
@@ -543,7 +544,7 @@ public final class ConnectionUtils {
 	 * @return
 	 */
 	private static Properties convertProps(Properties connProps) {
-		Properties props = ((DatabaseProvider) (Object) CMHelper.createReferenceFromDescriptor(connProps)).getProperties();
+		Properties props = ((oracle.jdeveloper.db.adapter.DatabaseProvider) CMHelper.createReferenceFromDescriptor(connProps)).getProperties();
 		String subPropValue = props.getProperty("subtype");
 		if ("oraJDBC".equals(subPropValue)) {
 			String pwd = props.getProperty("password");
