@@ -18,6 +18,8 @@ import java.util.Properties;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
@@ -42,6 +44,8 @@ import oracle.dbtools.scheduler.dbobjects.SCHChain;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.editors.chain.ChainEditor;
 import oracle.dbtools.scheduler.reportactions.SchedulerReportAction;
+import oracle.dbtools.scheduler.wizards.job.JobDetailsWizardPanel;
+import oracle.dbtools.scheduler.wizards.job.JobSummaryWizardPanel;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
@@ -51,6 +55,7 @@ import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.TabbedEditor;
+import oracle.ide.wizard.FSMWizard;
 import oracle.javatools.db.extension.DBObjectRegistry;
 
 /**
@@ -224,6 +229,48 @@ class SchedulerNavigatorTest {
         s.executeUpdate("drop table all_scheduler_chains");
         s.executeUpdate("drop table all_scheduler_chain_steps");
         s.executeUpdate("drop table all_scheduler_chain_rules");
+      }
+    }
+  }
+
+  /**
+   * The Jobs folder's New Job (Wizard)... opens the job wizard on the folder's schema: a job named
+   * on its first page, its pages walked, the last shows the CREATE_JOB call of that job.
+   */
+  @Test
+  void theJobsFolderOpensTheJobWizardWhoseSummaryCreatesTheNamedJob() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, jobs, "New Job (Wizard)...")::doClick);
+        java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create Job");
+        try {
+          FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+          WorksheetTest.waitUntil(() -> !FilesMenuTest.all(wizard, JobDetailsWizardPanel.class).isEmpty(), () -> "the details page");
+          SwingUtilities.invokeAndWait(() -> {
+            for (JTextField f : FilesMenuTest.all(wizard, JTextField.class)) {
+              if ("JOB_NAME".equals(f.getName())) {
+                f.setText("weekly_report");
+              }
+            }
+          });
+          for (int i = 0; i < 6 && FilesMenuTest.all(wizard, JobSummaryWizardPanel.class).isEmpty(); i++) {
+            SwingUtilities.invokeAndWait(fsm::doNext);
+          }
+          String script = FilesMenuTest.all(FilesMenuTest.all(wizard, JobSummaryWizardPanel.class).get(0), JTextArea.class)
+              .get(0).getText().replace("\r\n", "\n");
+          assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"" + user + "\".\"WEEKLY_REPORT\"',"), script);
+        } finally {
+          SwingUtilities.invokeAndWait(wizard::dispose);
+        }
+      } finally {
+        s.executeUpdate("drop table all_scheduler_jobs");
       }
     }
   }

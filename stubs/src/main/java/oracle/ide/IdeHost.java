@@ -122,6 +122,9 @@ public final class IdeHost {
           case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
             oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
             break;
+          case "foldermenu": // foldermenu <object type> <command>: an item of the context menu of the navigator's folder of that type
+            oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2], true));
+            break;
           case "navigator": // navigator <resource>: a navigator definition, folders under each connection
             try {
               oracle.dbtools.raptor.navigator.db.xml.XmlFolder.register(IdeHost.class.getClassLoader().getResource(line[1]));
@@ -336,9 +339,17 @@ public final class IdeHost {
     private final String type;
     private final String command;
 
+    private final boolean folder;
+
     ObjectMenu(String type, String command) {
+      this(type, command, false);
+    }
+
+    /** The action on the navigator's folders of the type (its objects' folder), not on the objects. */
+    ObjectMenu(String type, String command, boolean folder) {
       this.type = type;
       this.command = command;
+      this.folder = folder;
     }
 
     public void menuWillShow(oracle.ide.controller.ContextMenu menu) {
@@ -352,7 +363,7 @@ public final class IdeHost {
       String base = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getBaseType(url);
       String name = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getName(url);
       boolean connection = base == null && name == null;
-      if (!type.equals(connection ? "CONNECTION" : base) || (!connection && name == null)) {
+      if (!type.equals(connection ? "CONNECTION" : base) || (!connection && (name == null) != folder)) {
         return;
       }
       if (connection) { // the connection's own schema

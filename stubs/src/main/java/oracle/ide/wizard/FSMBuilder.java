@@ -47,6 +47,19 @@ public class FSMBuilder {
     add(new FSM.State(name, step, null, true));
   }
 
+  /** The same, with states named by any objects: a name is told by its text. */
+  public void newStartState(Step step, Object defaultNext) {
+    newStartState(step, String.valueOf(defaultNext));
+  }
+
+  public void newState(Object name, Step step, Object defaultNext) {
+    newState(String.valueOf(name), step, String.valueOf(defaultNext));
+  }
+
+  public void newFinalState(Object name, Step step) {
+    newFinalState(String.valueOf(name), step);
+  }
+
   /** Leaving the last declared state by transition goes to the state named target. */
   public void addStateTrans(Object transition, String target) {
     if (last == null) {
