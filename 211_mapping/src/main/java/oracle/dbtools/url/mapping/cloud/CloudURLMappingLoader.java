@@ -77,7 +77,7 @@ public class CloudURLMappingLoader implements URLMappingLoader {
             ResultSet rs = null;
             String querySchemaName = null;
             try {
-                conn = pool.connection();
+                conn = pool.getConnection();
                 // The pattern is the uri column and the request URI is the bind value, so each
                 // row's uri acts as a regular expression tested against the request, not the other
                 // way round.

@@ -20,6 +20,7 @@ import oracle.dbtools.common.errors.ServiceUnavailableError;
 import oracle.dbtools.common.jdbc.ConnectionPoolException;
 import oracle.dbtools.common.pools.DataSourceTarget;
 import oracle.dbtools.common.pools.PoolType;
+import oracle.dbtools.common.pools.ResolvableTarget;
 import oracle.dbtools.common.pools.SchemaIdentifier;
 import oracle.dbtools.common.pools.SchemaType;
 import oracle.dbtools.common.util.Closeables;
@@ -214,7 +215,7 @@ class DatabaseURLMappingImpl extends URLMappingBase implements DatabaseURLMappin
 	void injectPool(Services.Builder services, DataSourceTarget pool, DependencyConstraints constraints, List<Connection> injectedConnections) {
         Connection conn = null;
         try {
-            conn = pool.connection();
+            conn = pool.getConnection();
             injectedConnections.add(conn);           
             services.set(Connection.class, conn, constraints);            
         } catch (ConnectionPoolException e) {
@@ -309,7 +310,8 @@ class DatabaseURLMappingImpl extends URLMappingBase implements DatabaseURLMappin
 		// We support a simple default Oracle Cloud provisioning
 		// pattern of /schema alias
 		String maybePDBIdentifier = firstPathSegment(modified);
-		DataSourceTarget pdbPool = pool.resolve(maybePDBIdentifier);
+		ResolvableTarget.ResolvedTarget<DataSourceTarget> resolved = pool.resolve(modified);
+		DataSourceTarget pdbPool = resolved == null ? null : resolved.target();
 		DatabaseURLMapping chosen = null;
 		if (pdbPool != null) {
 			// TODO consider extending the pool target here.

@@ -250,7 +250,7 @@ public class SchemaTargetsProvider implements SchemaTargets {
             ResultSet rs = null;
 
             try {
-                conn = key.pool.connection();
+                conn = key.pool.getConnection();
                 // ORDS pools query the ORDS metadata view; APEX pools query the APEX tables, which
                 // give no schema_type column.
                 if (PoolType.ORDS_PUBLIC_USER == poolType) {
