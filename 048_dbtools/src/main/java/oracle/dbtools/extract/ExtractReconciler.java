@@ -55,6 +55,19 @@ public class ExtractReconciler {
 		return all;
 	}
 
+	/** Whether the connection's user has the DBA role (and so reads the DBA_ views). */
+	public static boolean isConnDba(Connection conn) {
+		try (java.sql.PreparedStatement ps = conn.prepareStatement("select 1 from user_role_privs where granted_role = ?")) {
+			ps.setString(1, "DBA");
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+			return false;
+		}
+	}
+
 	/** Whether the schema stands in the database. */
 	public static boolean isExistsSchema(Connection conn, String schema) {
 		if (conn == null || schema == null) {

@@ -11,6 +11,11 @@ public class MenuManager {
     return new JMenuItem(action);
   }
 
+  /** The main window's menu of that name (File, Tools, ...). */
+  public static javax.swing.JMenu getJMenu(String name) {
+    return oracle.ide.Ide.getMainWindow().getMenu(name);
+  }
+
   public void sortContainer(JPopupMenu menu) {
   }
 

@@ -19,6 +19,11 @@ public class Menubar {
     return action instanceof ToggleAction ? createMenuItem((ToggleAction) action) : new JMenuItem(action);
   }
 
+  /** A menu item of the action for a section of a menu (this stand-in keeps the order added). */
+  public JMenuItem createMenuItem(javax.swing.Action action, float section) {
+    return createMenuItem(action);
+  }
+
   public JMenu createMenu(String label, int mnemonic) {
     JMenu m = new JMenu(label);
     if (mnemonic > 0) {

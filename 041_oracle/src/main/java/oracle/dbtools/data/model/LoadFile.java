@@ -1,8 +1,13 @@
 package oracle.dbtools.data.model;
 
-/** A file whose data an import loads: its path. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A file whose data an import loads: its path, and its fields (the columns of its records). */
 public class LoadFile {
 	private String _name;
+	private final List<LoadField> _fields = new ArrayList<LoadField>();
 
 	public String getName() {
 		return _name;
@@ -10,5 +15,18 @@ public class LoadFile {
 
 	public void setName(String name) {
 		_name = name;
+	}
+
+	public int getFieldCount() {
+		return _fields.size();
+	}
+
+	public void setFields(LoadField[] fields) {
+		_fields.clear();
+		_fields.addAll(Arrays.asList(fields));
+	}
+
+	public void addField(LoadField field) {
+		_fields.add(field);
 	}
 }

@@ -31,6 +31,15 @@ public class ExtractListModel {
 	private ExtractDataFormat _dataFormat;
 	private String[] _schemas = new String[0];
 
+	public ExtractListModel() {
+	}
+
+	/** A model of one object, its data extracted. */
+	public ExtractListModel(BasicDBObject dbObject) {
+		setSelectExtractBoth(getOrAddExtractObject(dbObject));
+		_sourceConnName = dbObject.getConnectionName();
+	}
+
 	public String getSourceConnName() {
 		return _sourceConnName;
 	}
@@ -109,6 +118,57 @@ public class ExtractListModel {
 		ExtractObject eo = new ExtractObject(dbObject);
 		_objects.add(eo);
 		return eo;
+	}
+
+	/** The entry of the object at the URL (a database object's), added when the list has none. */
+	public ExtractObject getOrAddExtractObject(java.net.URL url) {
+		return getOrAddExtractObject(new oracle.dbtools.raptor.utils.DBObject(url));
+	}
+
+	/** Extracts the entry's DDL and data. */
+	public void setSelectExtractBoth(ExtractObject eo) {
+		eo.setListModel(this);
+		eo.isPreSelected(true);
+		eo.isExtractData(true);
+		eo.isSelectedData(true);
+		eo.isExtractMetaData(true);
+		eo.isSelectedMetaData(true);
+	}
+
+	/** Extracts the DDL and data of the objects at the URLs, and of no other. */
+	public void setSelectExtractBoth(List<java.net.URL> urls) {
+		for (ExtractObject eo : _objects) {
+			boolean chosen = urls.stream().anyMatch(u -> u.toString().equals(String.valueOf(eo.getUrl())));
+			eo.isPreSelected(chosen);
+			eo.isExtractData(chosen);
+			eo.isExtractMetaData(chosen);
+		}
+	}
+
+	/** The first object chosen, or null. */
+	public ExtractObject getFirstExtractObject() {
+		List<ExtractObject> list = getList(0, new int[] { FILTER_INCLUDED });
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** The first object chosen whose data is extracted, or null. */
+	public ExtractObject getFirstDataObject() {
+		List<ExtractObject> list = getList(0, new int[] { FILTER_INCLUDED, FILTER_DATA });
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** Whether the list holds database objects (not files). */
+	public boolean isTypeDBO() {
+		return !_objects.isEmpty() && _objects.get(0).isTypeDBO();
+	}
+
+	/** The open source connection, or null. */
+	public java.sql.Connection getSourceConn() {
+		try {
+			return oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(_sourceConnName);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** The objects chosen (list 0). */

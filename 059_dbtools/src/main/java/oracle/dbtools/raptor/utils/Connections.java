@@ -453,6 +453,15 @@ public class Connections {
         }
     }
 
+    /** Takes the lock of the named connection, waiting for it, or only when it is free now. */
+    public boolean lock(String name, boolean wait) {
+        try {
+            return wait ? lock(getConnection(name)) : tryLock(getConnection(name), 0);
+        } catch (DBException e) {
+            return false;
+        }
+    }
+
     /** Gives back the lock of the named connection when it is open. */
     public void unlock(String name) {
         Connection conn;

@@ -17,4 +17,9 @@ public class ExportWizArb extends MessagesBase {
     public static String getString(String key) {
         return INSTANCE.getStringImpl(key);
     }
+
+    /** The image named under the key (a resource beside this class), or null when the key names none. */
+    public static java.awt.Image getImage(String key) {
+        return INSTANCE.getImageImpl(key);
+    }
 }

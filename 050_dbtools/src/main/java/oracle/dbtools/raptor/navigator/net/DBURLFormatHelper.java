@@ -39,6 +39,16 @@ public class DBURLFormatHelper {
     private DBURLFormatHelper() {
     }
 
+    /** The icon of the object's type (table.png for a TABLE, ...), or null when there is none. */
+    public static javax.swing.Icon getIcon(URL url) {
+        String type = getBaseType(url);
+        try {
+            return type == null ? null : oracle.javatools.icons.OracleIcons.getIcon(type.toLowerCase().replace(' ', '_') + ".png");
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /** URLs of the helper's protocol are database URLs from now on, read as the helper formats them. */
     public static void registerFormatHelper(String protocol, DefaultFormatHelper helper) {
         HELPERS.put(protocol, helper);

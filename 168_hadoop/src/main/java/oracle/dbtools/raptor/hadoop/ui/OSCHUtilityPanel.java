@@ -208,7 +208,7 @@ public abstract class OSCHUtilityPanel extends JPanel {
                     // re-enabled only when the task yields a non-null session.
                     setExecCmpEnabled(false);
                     // put host in to _hProps
-                    HadoopProperties hProps = HadoopUtils.setSshHostProperties(_hProps, _hostName);
+                    oracle.dbtools.raptor.ssh.core.HostDescriptor hProps = HadoopUtils.setSshHostProperties(_hProps, _hostName);
                     // start task to establish session
                     final HadoopUtils.SshTask sshTask = HadoopUtils.getOpenSshConnectionTask(hProps);
                     sshTask.getDescriptor().addListener(new RaptorTaskAdapter() {

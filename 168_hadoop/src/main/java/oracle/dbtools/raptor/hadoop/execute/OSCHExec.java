@@ -1,0 +1,161 @@
+package oracle.dbtools.raptor.hadoop.execute;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.importer.core.ImportKeys;
+import oracle.dbtools.raptor.hadoop.core.HadoopKeys;
+import oracle.dbtools.raptor.hadoop.core.HadoopUtils;
+import oracle.dbtools.raptor.hadoop.ui.HadoopWizArb;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.transfer.utility.ScriptOutput;
+
+/**
+ * Runs the external table tool of the SQL connector for HDFS on the cluster's host, over the SSH
+ * session of the wizard: it creates an external table of the database over files of HDFS (or,
+ * tested, only shows the DDL it would run), and describes, drops or publishes such a table. The
+ * script sets the tool's properties (table, directory, data paths, connection or wallet); the
+ * database password reaches the tool through the shell's environment, not the script.
+ */
+public class OSCHExec extends HadoopExec {
+	/** What the tool does with the table. */
+	public enum Action {
+		ACTION_CREATE("-createTable"), ACTION_DESCRIBE("-describe"), ACTION_DROP("-drop"), ACTION_PUBLISH("-publish");
+
+		private final String _option;
+
+		Action(String option) {
+			_option = option;
+		}
+	}
+
+	private static final String TOOL = "hadoop jar ${OSCH_HOME}/jlib/orahdfs.jar oracle.hadoop.exttab.ExternalTable";
+	private static final String PASSWORD_VARIABLE = "OSCH_DB_PASSWORD";
+	private static final String SEP = " \\" + NEW_LINE;
+
+	private String _script;
+	private String _ddl;
+
+	@Override
+	public ExitCode start(oracle.dbtools.raptor.hadoop.core.HadoopProperties hProps) {
+		_logPrefix = "osch_";
+		_cancel = false;
+		_script = null;
+		_ddl = null;
+		ExitCode code = super.start(hProps);
+		openLog(true);
+		return code;
+	}
+
+	/** The script of the action (what the Script tab shows). */
+	public void doScriptUtility(Action action) {
+		_script = getScript(action, false);
+	}
+
+	/** Runs the action's script on the host; its output goes to the log. */
+	public ExitCode doExecUtility(Action action) {
+		if (_script == null) {
+			doScriptUtility(action);
+		}
+		return run(_script);
+	}
+
+	/** Runs the table's creation without executing its DDL: the DDL the tool prints is kept. */
+	public ExitCode doTest() {
+		_script = getScript(Action.ACTION_CREATE, true);
+		ExitCode code = run(_script);
+		_ddl = _exitCode == ExitCode.EXIT_SUCCESS ? _lastOutput : null;
+		return code;
+	}
+
+	/** Creates the external table. */
+	@Override
+	public ExitCode doExec() {
+		_script = getScript(Action.ACTION_CREATE, false);
+		ExitCode code = run(_script);
+		closeLog();
+		return code;
+	}
+
+	public void finish() {
+		closeLog();
+	}
+
+	public String getScript() {
+		return _script;
+	}
+
+	/** The DDL the last test printed, or null. */
+	public String getDDL() {
+		return _ddl;
+	}
+
+	private String _lastOutput;
+
+	private ExitCode run(String script) {
+		log(HadoopWizArb.format("OSCH_EXEC_STEP_START", script));
+		if (_session == null) {
+			_exitCode = ExitCode.EXIT_ERROR;
+			log(HadoopWizArb.getString("HOST_REQUIRED"));
+			return _exitCode;
+		}
+		Map<String, String> env = new HashMap<String, String>();
+		String password = HadoopUtils.getOraclePass(_hProps);
+		if (password != null) {
+			env.put(PASSWORD_VARIABLE, password);
+		}
+		ScriptOutput out = HadoopUtils.executeScript(_session, script, env);
+		_lastOutput = out.stdout;
+		log(getFormattedOutput(out));
+		_exitCode = out.rc == 0 ? ExitCode.EXIT_SUCCESS : ExitCode.EXIT_ERROR;
+		log(HadoopWizArb.getString(_exitCode == ExitCode.EXIT_SUCCESS ? "OSCH_EXEC_SUCCESS" : "OSCH_EXEC_FAIL"));
+		return _exitCode;
+	}
+
+	/** The tool's command for the action on the table of the wizard (or of the object the utility was chosen on). */
+	String getScript(Action action, boolean noExecute) {
+		StringBuilder sb = new StringBuilder();
+		String env = (String) _hProps.get(HadoopKeys.ENV_FILE);
+		if (env != null && !env.isEmpty()) {
+			sb.append("source ").append(env).append(NEW_LINE);
+		}
+		sb.append(TOOL).append(SEP);
+		sb.append(property("oracle.hadoop.exttab.tableName", getTableName()));
+		String dir = (String) _hProps.get(ImportKeys.ORADIRNAME);
+		if (dir != null && action == Action.ACTION_CREATE) {
+			sb.append(property("oracle.hadoop.exttab.defaultDirectory", dir));
+		}
+		String paths = (String) _hProps.get(HadoopKeys.SOURCE_ROOT_DIR);
+		if (paths != null && !paths.isEmpty() && (action == Action.ACTION_CREATE || action == Action.ACTION_PUBLISH)) {
+			sb.append(property("oracle.hadoop.exttab.dataPaths", paths));
+		}
+		if (Boolean.TRUE.equals(_hProps.get(HadoopKeys.IS_USE_WALLET))) {
+			sb.append(property("oracle.hadoop.connection.tnsEntryName", (String) _hProps.get(HadoopKeys.WALLET_CREDENTIAL)));
+		} else {
+			sb.append(property("oracle.hadoop.connection.url", HadoopUtils.getOracleUrl(_hProps)));
+			sb.append(property("oracle.hadoop.connection.user", HadoopUtils.getOracleUser(_hProps)));
+			sb.append(property("oracle.hadoop.connection.password", "${" + PASSWORD_VARIABLE + "}"));
+		}
+		sb.append(action._option);
+		if (noExecute) {
+			sb.append(" --noexecute");
+		}
+		return sb.append(NEW_LINE).toString();
+	}
+
+	private static String property(String name, String value) {
+		return "-D " + name + "=\"" + (value == null ? "" : value) + "\"" + SEP;
+	}
+
+	/** SCHEMA.TABLE of the external table: the chosen object's, else the import's new table. */
+	private String getTableName() {
+		Object dbo = _hProps.get(ImportKeys.DBOBJECT);
+		String table = (String) _hProps.get(ImportKeys.TABLE_NAME);
+		if (dbo instanceof DBObject && (table == null || ((DBObject) dbo).getObjectName() != null)) {
+			return ((DBObject) dbo).getSchemaName() + "." + ((DBObject) dbo).getObjectName();
+		}
+		String schema = _destUser == null ? null : _destUser.toUpperCase();
+		return schema == null ? table : schema + "." + table;
+	}
+}

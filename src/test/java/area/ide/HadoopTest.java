@@ -1,0 +1,228 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.raptor.controls.ShuttlePanel;
+import oracle.dbtools.raptor.hadoop.ui.BDACopyDataPage;
+import oracle.dbtools.raptor.hadoop.ui.BDACopyGeneralPage;
+import oracle.dbtools.raptor.hadoop.ui.BDACopyOptionalParmsPage;
+import oracle.dbtools.raptor.hadoop.ui.BDACopyWizObjectShuttlePanel;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTree;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.ssh.config.SshConfiguration;
+import oracle.dbtools.raptor.ssh.core.Client;
+import oracle.dbtools.raptor.ssh.core.HostDescriptor;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.wizard.FSMWizard;
+
+/**
+ * The big-data extension (168) under the IDE host; needs a display (skipped when there is none).
+ */
+class HadoopTest {
+
+  /**
+   * Tools > Copy to Hadoop...: from a database connection to a Hive connection, the wizard lists
+   * the source's tables, takes the chosen one and shows it on its data page.
+   */
+  @Test
+  void theCopyWizardTakesTheChosenTableToItsDataPage() throws Exception {
+    start();
+    Properties source = new Properties();
+    source.setProperty("url", "jdbc:emulator");
+    source.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-bda", source);
+    try (Statement s = Connections.getInstance().getConnection("emulator-bda").createStatement()) {
+      s.execute("create table bda_sales (id int primary key, amount int)");
+    }
+    Properties hive = new Properties();
+    hive.setProperty("url", "jdbc:derby:memory:bdahive;create=true");
+    hive.setProperty("subtype", "Hive");
+    Connections.getInstance().addConnection("hive-bda", hive);
+
+    IdeAction open = IdeAction.find(Ide.findCmdID("raptor.bdacopyWizard"));
+    assertTrue(open != null && "Copy to Hadoop...".equals(open.getValue(javax.swing.Action.NAME)), "in the Tools menu");
+    SwingUtilities.invokeLater(open::performAction);
+    Dialog wizard = waitForWizard();
+    FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        BDACopyGeneralPage general = FilesMenuTest.all(wizard, BDACopyGeneralPage.class).get(0);
+        choose(general, "emulator-bda");
+        choose(general, "hive-bda");
+      });
+      next(fsm);
+      BDACopyWizObjectShuttlePanel objects = page(wizard, BDACopyWizObjectShuttlePanel.class);
+      @SuppressWarnings("unchecked")
+      ShuttlePanel<String> shuttle = FilesMenuTest.all(objects, ShuttlePanel.class).get(0);
+      String table = shuttle.getFromList().stream().filter(o -> o.contains("BDA_SALES")).findFirst().orElse(null);
+      assertNotNull(table, shuttle.getFromList().toString());
+      SwingUtilities.invokeAndWait(() -> shuttle.setLists(new ArrayList<>(), List.of(table)));
+      next(fsm);
+      JTable data = FilesMenuTest.all(page(wizard, BDACopyDataPage.class), JTable.class).get(0);
+      assertEquals(1, data.getRowCount());
+      assertTrue(String.valueOf(data.getValueAt(0, 0)).endsWith(".BDA_SALES"), String.valueOf(data.getValueAt(0, 0)));
+      next(fsm);
+      page(wizard, BDACopyOptionalParmsPage.class);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
+  /**
+   * Describe External Table... on a table of the database navigator: with the cluster's SSH host
+   * chosen, Describe runs the external table tool there (the test's own SSH server, which has no
+   * such tool) and shows its script and what the host answered.
+   */
+  @Test
+  void describeRunsTheExternalTableToolOnTheChosenHost() throws Exception {
+    Path home = start();
+    KeyPair user = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    Path key = home.resolve("id_rsa");
+    try (OutputStream out = Files.newOutputStream(key)) {
+      OpenSSHKeyPairResourceWriter.INSTANCE.writePrivateKey(user, "test", null, out);
+    }
+    Files.setPosixFilePermissions(key, PosixFilePermissions.fromString("rw-------"));
+    SshConfiguration.getInstance().setKnownHostsFile(home.resolve("known_hosts").toUri().toURL());
+    SshServer sshd = SshServer.setUpDefaultServer();
+    sshd.setHost("127.0.0.1");
+    sshd.setPort(0);
+    sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+    sshd.setPublickeyAuthenticator((name, k, session) -> "hdfs".equals(name) && k.equals(user.getPublic()));
+    sshd.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh"));
+    sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+    sshd.start();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    p.setProperty("password", "tiger");
+    Connections.getInstance().addConnection("emulator-osch", p);
+    String owner;
+    try (Statement s = Connections.getInstance().getConnection("emulator-osch").createStatement()) {
+      s.execute("create table osch_sales (id int primary key)");
+      owner = s.getConnection().getMetaData().getUserName();
+    }
+    Client.getInstance().getStore().addHost(new HostDescriptor.Builder("bda").hostname("127.0.0.1").port(sshd.getPort())
+        .username("hdfs").keyfile(key.toUri().toURL()).getDescriptor());
+    Dialog utility = null;
+    try {
+      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+      DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+      NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode conn = null;
+      for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-osch");
+      }
+      NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "OSCH_SALES");
+      assertNotNull(table, "table listed");
+      SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, table, "Describe External Table...")::doClick);
+      utility = AutoRestTest.waitForTitled("External Table Utilities");
+      Dialog d = utility;
+      SwingUtilities.invokeAndWait(() -> choose(d, "bda"));
+      AutoRestTest.click(utility, "Describe"); // enabled once the host's session is open
+      String log = AutoRestTest.textContaining(utility, "*** SCRIPT ***");
+      assertTrue(log.contains("oracle.hadoop.exttab.tableName=\"" + owner + ".OSCH_SALES\"") && log.contains("-describe"), log);
+      assertTrue(log.contains("oracle.hadoop.connection.password=\"${OSCH_DB_PASSWORD}\"") && !log.contains("tiger"), log);
+      assertTrue(log.contains("*** STDERR ***") && log.trim().endsWith("failed"), log);
+    } finally {
+      if (utility != null) {
+        SwingUtilities.invokeAndWait(utility::dispose);
+      }
+      Client.getInstance().getStore().removeHost("bda");
+      sshd.stop(true);
+    }
+  }
+
+  private static Path start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-hadoop");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    return home;
+  }
+
+  /** Picks the connection in the page's combo box that lists it. */
+  private static void choose(Container page, String connection) {
+    for (JComboBox<?> box : FilesMenuTest.all(page, JComboBox.class)) {
+      for (int i = 0; i < box.getItemCount(); i++) {
+        if (connection.equals(String.valueOf(box.getItemAt(i)))) {
+          box.setSelectedIndex(i);
+          return;
+        }
+      }
+    }
+    throw new AssertionError("no combo box lists " + connection);
+  }
+
+  private static void next(FSMWizard fsm) throws Exception {
+    SwingUtilities.invokeAndWait(fsm::doNext);
+  }
+
+  /** The wizard's page of that class, once it shows. */
+  private static <T extends Component> T page(Dialog wizard, Class<T> type) throws Exception {
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      List<T> pages = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(wizard, type).stream().filter(Component::isShowing).forEach(pages::add));
+      if (!pages.isEmpty()) {
+        return pages.get(0);
+      }
+    }
+    StringBuilder seen = new StringBuilder();
+    for (Window w : Window.getWindows()) {
+      if (w.isShowing() && w instanceof Dialog) {
+        seen.append(((Dialog) w).getTitle()).append("; ");
+      }
+    }
+    throw new AssertionError("not on the page " + type.getSimpleName() + "; dialogs: " + seen);
+  }
+
+  private static Dialog waitForWizard() throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && !FilesMenuTest.all((Dialog) w, FSMWizard.class).isEmpty()) {
+          return (Dialog) w;
+        }
+      }
+    }
+    throw new AssertionError("no wizard");
+  }
+}
