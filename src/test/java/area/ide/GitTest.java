@@ -13,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -26,8 +27,11 @@ import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.Context;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.docking.DockStation;
+import oracle.ide.layout.ViewId;
 import oracle.ide.model.Element;
 import oracle.ide.model.NodeFactory;
+import oracle.ide.model.Workspace;
 import oracle.ide.net.URLFactory;
 import oracle.jdeveloper.vcs.generic.VCSProfileRegistry;
 import oracle.jdeveloper.vcs.spi.VCSStatus;
@@ -39,7 +43,8 @@ import oracle.jdevimpl.vcs.git.GITProfile;
  * the status of a changed and a new file is read, Team > Commit... commits both, and the file's
  * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
- * commit of another branch.
+ * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
+ * View > Branch Compare lists the file the tracked branch adds, and Team > Push... pushes a commit.
  */
 class GitTest {
 
@@ -189,6 +194,112 @@ class GitTest {
       assertEquals("main", git.getRepository().getBranch());
       assertEquals("the fix", git.log().setMaxCount(1).call().iterator().next().getFullMessage());
     }
+  }
+
+  @Test
+  void fetchCompareAndPushWithASecondLocalRepository() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-gitremote");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    // a bare central repository, a colleague's clone that commits to it, and the user's clone
+    Path central = home.resolve("central.git");
+    Git.init().setBare(true).setDirectory(central.toFile()).setInitialBranch("main").call().close();
+    Path other = home.resolve("other");
+    Path mine = home.resolve("mine");
+    try (Git git = Git.cloneRepository().setURI(central.toString()).setDirectory(other.toFile()).call()) {
+      git.checkout().setOrphan(true).setName("main").call();
+      commit(git, other, "a.txt", "first");
+      git.push().call();
+    }
+    Git.cloneRepository().setURI(central.toString()).setDirectory(mine.toFile()).call().close();
+    String upstream;
+    try (Git git = Git.open(other.toFile())) {
+      upstream = commit(git, other, "b.txt", "upstream").getName();
+      git.push().call();
+    }
+    Context context = Context.newIdeContext();
+    context.setSelection(new Element[] { NodeFactory.findOrCreate(URLFactory.newFileURL(mine.resolve("a.txt").toFile())) });
+
+    // fetch: the central repository's new commit comes into origin/main, main stays where it was
+    IdeAction fetch = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.fetch"));
+    assertNotNull(fetch, "Team > Fetch... is in the menu");
+    SwingUtilities.invokeLater(() -> fetch.performAction(context));
+    Dialog wizard = AutoRestTest.waitForTitled("Fetch from Git");
+    AutoRestTest.click(wizard, "Next >"); // welcome
+    AutoRestTest.click(wizard, "Next >"); // the clone's remote, origin
+    AutoRestTest.click(wizard, "Select All");
+    AutoRestTest.click(wizard, "Next >");
+    AutoRestTest.click(wizard, "Finish");
+    try (Git git = Git.open(mine.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; !upstream.equals(String.valueOf(id(git, "refs/remotes/origin/main")))
+          && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals(upstream, id(git, "refs/remotes/origin/main"), "fetched into origin/main");
+      assertTrue(!upstream.equals(id(git, "refs/heads/main")), "main is not merged");
+    }
+
+    Workspace before = Ide.getActiveWorkspace();
+    Ide.getWorkspaces().setActiveWorkspace(new Workspace() {
+      {
+        setURL(URLFactory.newDirURL(mine.toFile()));
+      }
+    });
+    try {
+      // branch compare: View > Branch Compare lists the file the tracked branch has and main lacks
+      IdeAction show = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.branch-compare"));
+      assertNotNull(show, "View > Branch Compare is in the menu");
+      SwingUtilities.invokeAndWait(() -> show.performAction(context));
+      java.awt.Container window = (java.awt.Container) DockStation.getDockStation().findDockable(new ViewId("GIT-Branch-Compare")).getGUI();
+      JTable files = FilesMenuTest.all(window, JTable.class).get(0);
+      for (long end = System.currentTimeMillis() + 20_000; files.getRowCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals(1, files.getRowCount());
+      assertEquals("Added", files.getModel().getValueAt(0, 0));
+      assertEquals("b.txt", files.getModel().getValueAt(0, 1));
+      assertEquals("origin/main", files.getModel().getValueAt(0, 3));
+      assertTrue(FilesMenuTest.all(window, JLabel.class).stream().anyMatch(l -> "On branch main, tracking origin/main.The tracked branch is ahead by 1 commits.".equals(l.getText())));
+
+      // push: main, brought up to date and with a commit of its own, goes to the central repository
+      String mineHead;
+      try (Git git = Git.open(mine.toFile())) {
+        git.merge().include(git.getRepository().resolve("refs/remotes/origin/main")).call();
+        mineHead = commit(git, mine, "c.txt", "mine").getName();
+      }
+      IdeAction push = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.push"));
+      assertNotNull(push, "Team > Push... is in the menu");
+      SwingUtilities.invokeLater(() -> push.performAction(context));
+      Dialog pushWizard = AutoRestTest.waitForTitled("Push to Git");
+      AutoRestTest.click(pushWizard, "Next >"); // welcome
+      AutoRestTest.click(pushWizard, "Next >"); // the clone's remote, origin
+      AutoRestTest.click(pushWizard, "Next >"); // the active branch main
+      AutoRestTest.click(pushWizard, "Next >"); // its commits
+      AutoRestTest.click(pushWizard, "Finish");
+      try (Git git = Git.open(central.toFile())) {
+        for (long end = System.currentTimeMillis() + 20_000; !mineHead.equals(id(git, "refs/heads/main")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        assertEquals(mineHead, id(git, "refs/heads/main"), "pushed to the central repository");
+      }
+    } finally {
+      Ide.getWorkspaces().setActiveWorkspace(before);
+    }
+  }
+
+  private static RevCommit commit(Git git, Path dir, String file, String message) throws Exception {
+    Files.writeString(dir.resolve(file), message + "\n");
+    git.add().addFilepattern(file).call();
+    return git.commit().setMessage(message).setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
+  }
+
+  private static String id(Git git, String ref) throws Exception {
+    org.eclipse.jgit.lib.ObjectId id = git.getRepository().resolve(ref);
+    return id == null ? null : id.getName();
   }
 
   /** Types text into the field the label names. */

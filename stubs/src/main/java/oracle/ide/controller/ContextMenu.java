@@ -112,6 +112,18 @@ public class ContextMenu extends MenuManager {
     return m;
   }
 
+  /** The index in the menu of the item of the action with this command id, or -1. */
+  public int getIndexOfCommandId(JPopupMenu menu, int commandId) {
+    for (int i = 0; i < menu.getComponentCount(); i++) {
+      Component c = menu.getComponent(i);
+      if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() instanceof IdeAction
+          && ((IdeAction) ((javax.swing.AbstractButton) c).getAction()).getCommandId() == commandId) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
   public void add(Component item) {
     popup.add(item);
   }

@@ -62,6 +62,19 @@ public class DockStation {
     return f == null ? null : f.getDockable(id);
   }
 
+  /** Whether a dockable of the view id (or type) is shown in the main window. */
+  public boolean isDockableVisible(String viewId) {
+    IdeMainWindow w = Ide.getMainWindow();
+    for (Map.Entry<Dockable, Integer> e : docked.entrySet()) {
+      oracle.ide.layout.ViewId id = e.getKey().getId();
+      if (w != null && id != null && (viewId.equals(id.getId()) || viewId.equals(id.getType()))
+          && w.getDockArea(e.getValue()).indexOfComponent(e.getKey().getGUI()) >= 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   /** The dockables placed so far. */
   public java.util.List<Dockable> getDockables() {
     return new java.util.ArrayList<>(docked.keySet());

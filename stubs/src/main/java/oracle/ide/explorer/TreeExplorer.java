@@ -114,6 +114,16 @@ public class TreeExplorer {
     tree.expandPath(new TreePath(n.getPath()));
   }
 
+  /** Expands n (the flag, its children too, changes nothing here). */
+  public void expand(TNode n, boolean children) {
+    expand(n);
+  }
+
+  /** Selects n alone. */
+  public void setSelected(TNode n) {
+    tree.setSelectionPath(new TreePath(n.getPath()));
+  }
+
   /** Expands n (the flags, its children too and whether to select it, change nothing here). */
   public void expand(TNode n, boolean children, boolean select) {
     expand(n);

@@ -16,6 +16,11 @@ public abstract class NavigatorWindow extends DockableWindow {
     super(viewId);
   }
 
+  /** The window's tree; a window without one gives null. */
+  public oracle.ide.explorer.TreeExplorer getTreeExplorer() {
+    return null;
+  }
+
   public static void addNavigatorContextMenuListener(ContextMenuListener l) {
     MENU_LISTENERS.add(l);
   }

@@ -70,8 +70,8 @@ public final class GITUtil {
     return roots.toArray(new URL[0]);
   }
 
-  /** The repository the project is in, or null. */
-  public static URL getGitClientRoot(oracle.ide.model.Project project) {
+  /** The repository the project (or workspace) is in, or null. */
+  public static URL getGitClientRoot(Node project) {
     return project == null ? null : getRootContaining(project.getURL());
   }
 

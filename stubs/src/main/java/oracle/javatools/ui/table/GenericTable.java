@@ -29,6 +29,16 @@ public class GenericTable extends JTable {
     setRowSorter(new TableRowSorter<>(model));
   }
 
+  /** Sets each column's width to fit its header and its prototype value. */
+  public void autoSizeColumnsToFit(Object[] prototypes) {
+    for (int c = 0; c < getColumnCount() && c < prototypes.length; c++) {
+      javax.swing.table.TableColumn column = getColumnModel().getColumn(c);
+      java.awt.Component h = getTableHeader().getDefaultRenderer().getTableCellRendererComponent(this, column.getHeaderValue(), false, false, -1, c);
+      java.awt.Component v = getDefaultRenderer(getColumnClass(c)).getTableCellRendererComponent(this, prototypes[c], false, false, 0, c);
+      column.setPreferredWidth(Math.max(h.getPreferredSize().width, v.getPreferredSize().width) + 4);
+    }
+  }
+
   /** Whether Ctrl+A (select all) works in the table. */
   public void setSelectAllEnabled(boolean enabled) {
     javax.swing.Action selectAll = getActionMap().get("selectAll");

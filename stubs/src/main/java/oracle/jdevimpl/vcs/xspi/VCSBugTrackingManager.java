@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's bug tracking of commits: this host tracks no bugs, so a commit
-   updates none. */
+   or a push updates none. */
 package oracle.jdevimpl.vcs.xspi;
 
 import java.net.URL;
@@ -16,5 +16,9 @@ public final class VCSBugTrackingManager {
 
   public void updateOnCommit(VCSBugTrackingContext context, Collection<URL> urls, String comment, String commitId,
       String author, long time) {
+  }
+
+  /** Told of the commits a push sent to the system's remote repository. */
+  public void updateOnPush(Collection<String> commitIds, String system) {
   }
 }

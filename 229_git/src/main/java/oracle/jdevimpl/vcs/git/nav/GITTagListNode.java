@@ -1,0 +1,9 @@
+package oracle.jdevimpl.vcs.git.nav;
+
+import oracle.ide.model.DefaultContainer;
+
+/**
+ * The tags of a repository in the repository navigator.
+ */
+public class GITTagListNode extends DefaultContainer {
+}
