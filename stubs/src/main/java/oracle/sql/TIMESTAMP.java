@@ -6,6 +6,7 @@
 package oracle.sql;
 
 import java.sql.Date;
+import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
@@ -56,11 +57,11 @@ public class TIMESTAMP extends Datum {
 
     @Override
     public Object toJdbc() {
-        return timestampValue();
+        return value.clone();
     }
 
     @Override
-    public Timestamp timestampValue() {
+    public Timestamp timestampValue() throws SQLException {
         return (Timestamp) value.clone();
     }
 
@@ -78,7 +79,7 @@ public class TIMESTAMP extends Datum {
     }
 
     public static Timestamp toTimestamp(byte[] bytes) {
-        return new TIMESTAMP(bytes).timestampValue();
+        return (Timestamp) new TIMESTAMP(bytes).value.clone();
     }
 
     public static String toString(byte[] bytes) {

@@ -14,6 +14,12 @@ public class LockManager {
         return resolver == null || resolver.lock(conn);
     }
 
+    /** True when this thread holds the connection's lock (or there is no lock to hold). */
+    public static boolean checkLock(Connection conn) {
+        ConnectionResolver resolver = DBUtil.getConnectionResolver();
+        return resolver == null || resolver.checkLock(conn);
+    }
+
     public static void unlock(Connection conn) {
         ConnectionResolver resolver = DBUtil.getConnectionResolver();
         if (resolver != null) {

@@ -49,6 +49,13 @@ public class Toolbar extends JToolBar {
     return b;
   }
 
+  /** Adds a button of the action with a drop-down menu (its actions are set on the button). */
+  public ActionMenuToolButton addActionMenuButton(Action a) {
+    ActionMenuToolButton b = new ActionMenuToolButton(a);
+    add(b);
+    return b;
+  }
+
   /** The actions of the tool bar's buttons. */
   public Action[] getActions() {
     java.util.List<Action> out = new java.util.ArrayList<>();

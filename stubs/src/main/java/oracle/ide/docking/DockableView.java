@@ -32,10 +32,18 @@ public abstract class DockableView extends View implements Dockable {
   void visibilityChanged(boolean v) {
     visible = v;
     if (v) {
-      dockableShown();
+      dockableShown(new DockableEvent(this));
     } else {
-      dockableHidden();
+      dockableHidden(new DockableEvent(this));
     }
+  }
+
+  protected void dockableShown(DockableEvent e) {
+    dockableShown();
+  }
+
+  protected void dockableHidden(DockableEvent e) {
+    dockableHidden();
   }
 
   protected void dockableShown() {

@@ -48,6 +48,15 @@ public class Database extends AbstractDBObjectProvider {
     }
   }
 
+  /** Whether the connection still answers (a lost one does not). */
+  public boolean isConnectionAlive() {
+    try {
+      return connection != null && connection.isValid(10);
+    } catch (SQLException e) {
+      return false;
+    }
+  }
+
   /** Takes a new connection to the same database (after the old one was lost). */
   public void setConnection(Connection connection) {
     this.connection = connection;

@@ -19,6 +19,12 @@ public class Version implements Comparable<Version> {
         }
     }
 
+    /** The version of those numbers: {19, 3} is "19.3". */
+    public Version(int[] parts) {
+        m_parts = parts.clone();
+        m_text = toCanonicalString();
+    }
+
     /** The numbers joined by dots, without what followed them in the text: "19.3.0". */
     public String toCanonicalString() {
         StringBuilder sb = new StringBuilder();

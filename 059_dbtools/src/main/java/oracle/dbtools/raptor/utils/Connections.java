@@ -89,6 +89,11 @@ public class Connections {
         info.putAll(base);
         info.setProperty("TemporaryConnection", "true"); //$NON-NLS-1$ //$NON-NLS-2$
         info.setProperty("UnsharedWorksheetOriginalConnectionName", baseName); //$NON-NLS-1$
+        return addTemporaryConnection(name, info);
+    }
+
+    /** Adds the connection to the session's store under name, made unique with a number; returns that name. */
+    private String addTemporaryConnection(String name, Properties info) throws ConnectionException {
         String unique = name;
         synchronized (this) {
             for (int i = 2; m_infos.containsKey(unique); i++) {
@@ -107,6 +112,23 @@ public class Connections {
      */
     public String createPrivateConnection(String name) throws ConnectionException {
         return createTemporaryConnection(name, name + " (private)"); //$NON-NLS-1$
+    }
+
+    /**
+     * A private connection with these properties (of the session only; they name the connection it
+     * copies), under a name made from namePrefix. Returns its name.
+     */
+    public String createPrivateConnection(String namePrefix, Properties connectionInfo) throws ConnectionException {
+        Properties info = new Properties();
+        info.putAll(connectionInfo);
+        info.setProperty("TemporaryConnection", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        return addTemporaryConnection(namePrefix + " (private)", info); //$NON-NLS-1$
+    }
+
+    /** Closes the private connection and takes it out of the session's store. */
+    public void removePrivateConnection(String name) throws ConnectionException {
+        closeConnection(name);
+        getTemporaryConnectionStore("internal").removeConnection(name); //$NON-NLS-1$
     }
 
     private final java.util.Set<String> m_temporaryStores = new java.util.HashSet<String>();

@@ -120,6 +120,12 @@ public abstract class DisplayAdapter implements IDisplay
     return _extVales;
   }
 
+  /** The extension values, as {@link #getExtVales()}. */
+  public Map<String, String> getExtValues()
+  {
+    return _extVales;
+  }
+
   @Override
   public void setExtVales(Map<String, String> vals)
   {

@@ -20,6 +20,7 @@ public class DisplayRegistry {
         final Class<? extends IDisplayDetail> detail;
         final boolean allowChildren;
         final String nlsName;
+        boolean hidden;
 
         Style(Class<? extends IDisplay> display, Class<? extends IDisplayDetail> detail, boolean allowChildren,
             String nlsName) {
@@ -53,6 +54,18 @@ public class DisplayRegistry {
         }
     }
 
+    /**
+     * Adds a style of the extension's display and settings panel classes; a hidden style is not
+     * offered among the report styles (its display needs values that a report does not give).
+     */
+    public static void registerDisplay(String style, Class<? extends IDisplay> display,
+        Class<? extends IDisplayDetail> detail, boolean allowChildren, boolean hidden) {
+        registerDisplay(style, new DisRegObject(display, detail, null, allowChildren));
+        synchronized (s_displays) {
+            s_displays.get(style).hidden = hidden;
+        }
+    }
+
     /** A new display of the style. */
     public static IDisplay getInstanceFor(String style) {
         try {
@@ -67,7 +80,9 @@ public class DisplayRegistry {
         ArrayList<String> names = new ArrayList<String>();
         synchronized (s_displays) {
             for (Style s : s_displays.values()) {
-                names.add(s.nlsName);
+                if (!s.hidden) {
+                    names.add(s.nlsName);
+                }
             }
         }
         return names;
@@ -81,7 +96,13 @@ public class DisplayRegistry {
     /** The style at that place of {@link #getNLSStyles()}. */
     public static String getStyleType(int index) {
         synchronized (s_displays) {
-            return index < 0 || index >= s_displays.size() ? TABLE : new ArrayList<String>(s_displays.keySet()).get(index);
+            List<String> styles = new ArrayList<String>();
+            for (Map.Entry<String, Style> e : s_displays.entrySet()) {
+                if (!e.getValue().hidden) {
+                    styles.add(e.getKey());
+                }
+            }
+            return index < 0 || index >= styles.size() ? TABLE : styles.get(index);
         }
     }
 

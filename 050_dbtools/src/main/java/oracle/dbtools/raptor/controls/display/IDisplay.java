@@ -95,4 +95,23 @@ public interface IDisplay {
     void clear();
 
     void close();
+
+    /** Whether the display's command of that name (one of its model's actions) can't run now. */
+    default boolean isDisabled(String command) {
+        return false;
+    }
+
+    /** Runs the display's command of that name. */
+    default void invoke(String command) {
+    }
+
+    /** Whether the display is put in the editor's scroll pane. */
+    default boolean isUseEditorScrollPane() {
+        return true;
+    }
+
+    /** Whether the display is shown through its scrollable UI rather than its plain UI. */
+    default boolean isUseScrollableUI() {
+        return true;
+    }
 }

@@ -34,6 +34,11 @@ public class ObjectAction {
         m_action = action;
     }
 
+    /** The name of its IDE action's command, or null where it has none. */
+    public String getCommandName() {
+        return m_action == null ? null : oracle.ide.Ide.findCmdName(m_action.getCommandId());
+    }
+
     /** The title of the action (a report's drill-down: the name the user gave it). */
     public String getTitle() {
         return m_title;

@@ -1,0 +1,113 @@
+package area.metrics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.TableView;
+import javafx.scene.layout.Region;
+
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.raptor.controls.display.DisplayModel;
+import oracle.dbtools.raptor.controls.display.DisplayPanel;
+import oracle.dbtools.raptor.metrics.MetricsAddin;
+import oracle.dbtools.raptor.metrics.observable.DXRow;
+import oracle.dbtools.raptor.metrics.panel.PageTemplateFactory;
+import oracle.dbtools.raptor.metrics.viewer.MetricsDisplay;
+import oracle.dbtools.raptor.support.MetaXMLReference;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.xml.parser.v2.DOMParser;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A viewer's display of the metrics style (registered by the metrics addin) shows the page its
+ * definition names; the page's metrics model has an SQL source, so its table shows the rows the
+ * source's job reads on the display's connection (a named connection of the IDE's registry, to the
+ * emulator). Needs a display (Xvfb); skipped without one.
+ */
+class SqlPageTest {
+
+    public static class EmployeesPage extends PageTemplateFactory<Region> {
+        public EmployeesPage() {
+            super("/area/metrics/employees.fxml", true);
+        }
+    }
+
+    @BeforeAll
+    static void startToolkit() throws Exception {
+        Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+        CompletableFuture<Void> started = new CompletableFuture<>();
+        try {
+            Platform.startup(() -> started.complete(null));
+        } catch (IllegalStateException alreadyStarted) {
+            started.complete(null);
+        } catch (RuntimeException noToolkit) {
+            Assumptions.abort("JavaFX cannot start: " + noToolkit);
+        }
+        started.get(30, TimeUnit.SECONDS);
+    }
+
+    private static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(job.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void metricsDisplayShowsTheRowsOfItsPagesSqlSource() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:emulator")) {
+            for (String sql : new String[] { "create table metrics_staff (id number(5), name varchar2(20))",
+                    "insert into metrics_staff values (1, 'KING')", "insert into metrics_staff values (2, 'SCOTT')" }) {
+                try (PreparedStatement ps = c.prepareStatement(sql)) {
+                    ps.execute();
+                }
+            }
+        }
+        Properties p = new Properties();
+        p.setProperty("url", "jdbc:emulator");
+        Connections.getInstance().addConnection("emulator-metrics", p);
+
+        new MetricsAddin().initialize();
+        DOMParser parser = new DOMParser();
+        parser.setPreserveWhitespace(false);
+        parser.parse(SqlPageTest.class.getResourceAsStream("/area/metrics/employees-display.xml"));
+        DisplayModel model = DisplayModel.getDisplayModel(
+                MetaXMLReference.createXMLReference(parser.getDocument().getDocumentElement(), SqlPageTest.class.getClassLoader()), null);
+        model.setConnName("emulator-metrics");
+        DisplayPanel[] panel = new DisplayPanel[1];
+        SwingUtilities.invokeAndWait(() -> panel[0] = new DisplayPanel(model, new HashMap<>(), false, null));
+        Scene scene = ((MetricsDisplay) panel[0].getMainUI()).getScene();
+        List<String> names = null;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            names = onFx(() -> {
+                TableView<DXRow> table = (TableView<DXRow>) scene.lookup("#employees");
+                return table.getItems().stream().map(r -> String.valueOf(r.get("name").getValue())).collect(Collectors.toList());
+            });
+            if (names.size() == 2) {
+                break;
+            }
+        }
+        assertEquals(List.of("KING", "SCOTT"), names);
+        SwingUtilities.invokeAndWait(panel[0]::close);
+    }
+}
