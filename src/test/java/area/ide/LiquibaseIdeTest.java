@@ -59,7 +59,7 @@ class LiquibaseIdeTest {
     Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
         .map(q -> q.getTextPane().getText()).collect(Collectors.joining());
     WorksheetTest.run(ws[0], "Worksheet.RunScript",
-        "lb generate-changelog -diff-types tables,columns,primarykeys -changelog-file " + dir.resolve("tables.xml") + "\n");
+        "lb generate-changelog -changelog-file " + dir.resolve("tables.xml") + "\n");
     WorksheetTest.waitUntil(() -> output.get().contains("Operation completed"), output);
     // the worksheet's connection now works on the other schema
     Connections.getInstance().getConnection("emulator-lb").setSchema("LB_IDE_COPY");

@@ -155,10 +155,11 @@ class NoSqlNavigatorTest {
     NavigatorTree tree = nav.getTree();
     NavigatorTreeNode conn = child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav");
     NavigatorTreeNode fruit = child(tree, child(tree, conn, "Tables"), "fruit");
+    oracle.ide.editor.Editor before = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
     run(nav, fruit, "DatabaseNavigator.OpenObject");
     oracle.ide.editor.Editor[] viewer = new oracle.ide.editor.Editor[1];
     WorksheetTest.waitUntil(() -> (viewer[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
-        instanceof oracle.ide.editor.TabbedEditor, () -> "the viewer open: " + viewer[0]);
+        instanceof oracle.ide.editor.TabbedEditor && viewer[0] != before, () -> "the viewer open: " + viewer[0]);
     java.util.List<String> tabs = new java.util.ArrayList<>();
     for (oracle.ide.editor.Editor e : ((oracle.ide.editor.TabbedEditor) viewer[0]).getEditors()) {
       tabs.add(e.getEditorAddin().getMenuSpecification().label);

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.net.URL;
 import java.nio.file.Files;
@@ -14,6 +16,8 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -21,6 +25,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
@@ -81,6 +86,49 @@ class RestDevTest {
       } finally {
         s.executeUpdate("drop table user_ords_modules");
       }
+    }
+  }
+
+  /** New Module... on the Modules folder opens the module wizard; Finish runs its ORDS calls, which the emulator refuses, and that is reported. */
+  @Test
+  void newModuleOnTheModulesFolderRunsItsStatement() throws Exception {
+    start();
+    DBNavigatorWindow nav = (DBNavigatorWindow) DBNavigatorManager.getInstance().getNavigatorWindow();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, tree.getRoot(), "emulator-restdev");
+    }
+    NavigatorTreeNode modules = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "REST Data Services"), "Modules");
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(modules.getPath())));
+    SwingUtilities.invokeLater(ConnectionFoldersTest.item(nav, null, "New Module...")::doClick);
+    Dialog wizard = AutoRestTest.waitForTitled("RESTful Services");
+    try {
+      List<JTextField> fields = FilesMenuTest.all(wizard, JTextField.class);
+      SwingUtilities.invokeAndWait(() -> {
+        fields.get(0).setText("fruit.v1");
+        fields.get(1).setText("fruit");
+      });
+      AutoRestTest.click(wizard, "Next >");
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(wizard, JTextField.class).stream().filter(JTextField::isShowing)
+          .findFirst().get().setText("items/"));
+      AutoRestTest.click(wizard, "Next >");
+      String sql = AutoRestTest.textContaining(wizard, "ORDS.DEFINE_MODULE");
+      assertTrue(sql.contains("'fruit.v1'") && sql.contains("'items/'"), sql);
+      AutoRestTest.click(wizard, "Finish");
+      Dialog refused = null;
+      for (long end = System.currentTimeMillis() + 20_000; refused == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (Window w : Window.getWindows()) {
+          if (w instanceof Dialog && w != wizard && w.isShowing() && FilesMenuTest.all((Dialog) w, JLabel.class).stream()
+              .anyMatch(l -> String.valueOf(l.getText()).contains("BEGIN"))) {
+            refused = (Dialog) w;
+          }
+        }
+      }
+      assertNotNull(refused, "the database's refusal is shown");
+      SwingUtilities.invokeAndWait(refused::dispose);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
     }
   }
 

@@ -2,24 +2,34 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import area.rest.PoolModulesTest;
+import oracle.dbtools.http.SessionInfo;
+import oracle.dbtools.raptor.cloud.connection.CConnections;
+import oracle.dbtools.raptor.cloud.connection.rest.RestConnectionType;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.rest.RestArb;
+import oracle.dbtools.rest.connection.RestConnection;
 import oracle.dbtools.rest.editor.RestHandlerEditor;
 import oracle.dbtools.rest.editor.RestHandlerEditorPanel;
 import oracle.dbtools.rest.model.RestModule;
@@ -102,6 +112,55 @@ class RestNavigatorTest {
     // the file is written on another thread: wait until it reads as a whole zip
     WorksheetTest.waitUntil(() -> zipText(out).contains("select name from fruit"), () -> "the definitions saved: " + zipText(out));
     assertTrue(zipText(out).contains("fruit.v1"), zipText(out));
+  }
+
+  /**
+   * Connect... to the program's standalone server on 127.0.0.1 opens a REST development session and retrieves the
+   * definitions; the server has no REST development resources ({@code /rt/modules/}), so its 404 is reported.
+   */
+  @Test
+  void connectRetrievesFromTheStandaloneServerAndReportsItsAnswer() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-rn");
+    if (Ide.getMainWindow() == null) {
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    PoolModulesTest.Server server = PoolModulesTest.Server.start(home.resolve("server"), "");
+    try {
+      CConnections.getInstance(RestConnectionType.getInstance()).addConnection(new SessionInfo("local-dev",
+          URI.create(server.base + "/hr/"), null, "dev", "devpw".toCharArray()));
+      SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("RestNavigator.SHOW_NAVIGATOR")).performAction());
+      RestNavigatorWindow nav = (RestNavigatorWindow) RestNavigatorManager.getInstance().getNavigatorWindow();
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("rest.CONNECT")).performAction(new Context(nav)));
+      AutoRestTest.click(AutoRestTest.waitForTitled(RestArb.getString("CONNECTION_TITLE")), "OK");
+      // the answers, one dialog after the other (after a question when definitions are loaded already)
+      String text = "";
+      for (Dialog d; (d = titled(RestArb.getString("REST_ADMIN_TITLE"))) != null;) {
+        String shown = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining(" "));
+        text += shown;
+        AutoRestTest.click(d, shown.contains(RestArb.getString("QUESTION_CONTINUE")) ? "Yes" : "OK");
+      }
+      assertTrue(text.contains(RestArb.getString("ERROR_RETRIEVE_REST")) && text.contains("404"), text);
+      assertTrue(RestConnection.getInstance().isConnectionOpen(), "the session is open");
+      SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("rest.DISCONNECT")).performAction(new Context(nav)));
+    } finally {
+      server.process.destroyForcibly();
+    }
+  }
+
+  /** The dialog whose title is title, shown within 3 seconds, or null. */
+  private static Dialog titled(String title) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 3_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+          return (Dialog) w;
+        }
+      }
+    }
+    return null;
   }
 
   /** The entries of a zip file one after the other, or "" while it can't be read. */

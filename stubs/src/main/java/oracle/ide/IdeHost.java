@@ -119,7 +119,7 @@ public final class IdeHost {
           case "urlhandler": // urlhandler <stream handler factory class>: the handlers of a part's URL protocols
             URL_HANDLERS.add((java.net.URLStreamHandlerFactory) newInstance(line[1]));
             break;
-          case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
+          case "nodemenu": // nodemenu <object type, TYPE_FOLDER, or CONNECTION> <command>: an item of the database navigator's context menu
             oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
             break;
           case "navigator": // navigator <resource>: a navigator definition, folders under each connection
@@ -352,7 +352,7 @@ public final class IdeHost {
       String base = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getBaseType(url);
       String name = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getName(url);
       boolean connection = base == null && name == null;
-      if (!type.equals(connection ? "CONNECTION" : base) || (!connection && name == null)) {
+      if (!type.equals(connection ? "CONNECTION" : name == null ? base + "_FOLDER" : base)) {
         return;
       }
       if (connection) { // the connection's own schema
@@ -363,7 +363,8 @@ public final class IdeHost {
           return;
         }
       }
-      c.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(url));
+      c.setProperty("ObjectAction.DBOBJECT", connection ? new oracle.dbtools.raptor.utils.DBObject(url)
+          : new oracle.dbtools.raptor.utils.DBObject(c.getElement()));
       IdeAction a = IdeAction.find(Ide.findCmdID(command));
       if (a != null) {
         menu.add(menu.createMenuItem(a));

@@ -123,12 +123,17 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
         return info == null ? null : info.getProperty("RaptorConnectionType"); //$NON-NLS-1$
     }
 
+    /** The object's type; for a navigator folder of a type (its URL names no object), the type and {@code _FOLDER}. */
     public String getObjectType() {
-        return DBURLFormatHelper.getBaseType(m_url);
+        String type = DBURLFormatHelper.getBaseType(m_url);
+        return type != null && getObjectName() == null ? type + "_FOLDER" : type; //$NON-NLS-1$
     }
 
+    /** The object's name; a connection's node (its URL names no schema) is named by its connection. */
     public String getObjectName() {
-        return DBURLFormatHelper.getName(m_url);
+        String name = DBURLFormatHelper.getName(m_url);
+        return name == null && DBURLFormatHelper.getSchema(m_url) == null && DBURLFormatHelper.getBaseType(m_url) == null
+                ? getConnectionName() : name;
     }
 
     /** The part of the object the URL names (a column of a table), or null. */
@@ -189,7 +194,7 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
 
     /** The type of the navigator folder the object is listed in. */
     public String getObjectFolderType() {
-        return getObjectType();
+        return DBURLFormatHelper.getBaseType(m_url);
     }
 
     /** Whether the object's connection is to a TimesTen database. */

@@ -50,19 +50,20 @@ public final class CommandParser {
     }
 
     public static void loadParams(String setName, String cmd, ScriptRunnerContext ctx,
-            Class<? extends AbstractCommandConstants> options, boolean validate, boolean applyDefaults)
+            Class<? extends AbstractCommandConstants> options, boolean validate, boolean checkRequired)
             throws CommandOptionsClassException, InvalidCommandException, ParameterFailedValidationException,
             MissingRequiredParameterException, ConnectionNotValidException, ExtraParameterException {
-        loadParams(setName, cmd, ctx, options, validate, applyDefaults, true);
+        loadParams(setName, cmd, ctx, options, validate, checkRequired, true);
     }
 
     /**
      * @param validate each value given is checked by its parameter's validator
-     * @param applyDefaults a parameter not given (and not in the set) takes its default value
+     * @param checkRequired a required parameter not given (nor in the set) is an error; a parameter not
+     *        given (nor in the set) takes its default value either way
      * @param reset the set is emptied first; otherwise the values given are put over those it holds
      */
     public static void loadParams(String setName, String cmd, ScriptRunnerContext ctx,
-            Class<? extends AbstractCommandConstants> options, boolean validate, boolean applyDefaults, boolean reset)
+            Class<? extends AbstractCommandConstants> options, boolean validate, boolean checkRequired, boolean reset)
             throws CommandOptionsClassException, InvalidCommandException, ParameterFailedValidationException,
             MissingRequiredParameterException, ConnectionNotValidException, ExtraParameterException {
         AbstractCommandConstants model = createModel(options);
@@ -159,17 +160,15 @@ public final class CommandParser {
                 }
             }
             for (Map.Entry<String, StandardParameter> e : params.entrySet()) {
-                if (e.getValue().isRequired() && !values.containsKey(e.getKey()) && parameters.getParameter(setName, e.getKey()) == null) {
+                if (checkRequired && e.getValue().isRequired() && !values.containsKey(e.getKey()) && parameters.getParameter(setName, e.getKey()) == null) {
                     throw new MissingRequiredParameterException(ParmResources.format("REQUIRED_PARM_MISSING", e.getKey()));
                 }
             }
         }
-        if (applyDefaults) {
-            for (Map.Entry<String, StandardParameter> e : params.entrySet()) {
-                String dflt = e.getValue().getDefault();
-                if (dflt != null && !values.containsKey(e.getKey()) && parameters.getParameter(setName, e.getKey()) == null) {
-                    values.put(e.getKey(), e.getValue().applyCase(dflt));
-                }
+        for (Map.Entry<String, StandardParameter> e : params.entrySet()) {
+            String dflt = e.getValue().getDefault();
+            if (dflt != null && !values.containsKey(e.getKey()) && parameters.getParameter(setName, e.getKey()) == null) {
+                values.put(e.getKey(), e.getValue().applyCase(dflt));
             }
         }
         values.forEach((name, value) -> parameters.putParameter(setName, name, value));

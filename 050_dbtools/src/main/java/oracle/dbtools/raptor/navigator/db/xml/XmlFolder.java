@@ -19,9 +19,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
+import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.ide.model.DefaultContainer;
 import oracle.javatools.db.DBException;
 
 /**
@@ -31,8 +31,9 @@ import oracle.javatools.db.DBException;
  * {@code label} key of the definition's {@code resources} bundle, and either folders of its own or
  * a {@code query} whose first column lists the schema's objects of the type (its one parameter is
  * the schema). A root folder with {@code connType="Oracle"} shows under Oracle connections only.
+ * It is a folder of its type's objects, as the object actions find it.
  */
-public class XmlFolder extends DefaultContainer {
+public class XmlFolder extends ObjectFolder {
     private static final List<Element> s_roots = new CopyOnWriteArrayList<Element>();
 
     private final Element m_definition;
