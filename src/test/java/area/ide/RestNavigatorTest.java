@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -36,8 +37,10 @@ import oracle.dbtools.rest.model.RestModule;
 import oracle.dbtools.rest.model.RestResourceHandler;
 import oracle.dbtools.rest.model.RestTemplate;
 import oracle.dbtools.rest.navigator.RestHandlerNode;
+import oracle.dbtools.rest.navigator.RestModuleNode;
 import oracle.dbtools.rest.navigator.RestNavigatorManager;
 import oracle.dbtools.rest.navigator.RestNavigatorWindow;
+import oracle.dbtools.rest.utils.RestUtils;
 import oracle.dbtools.rest.utils.RestXMLUtil;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -61,17 +64,7 @@ class RestNavigatorTest {
       System.setProperty("ide.exit.noHalt", "true");
       SwingUtilities.invokeAndWait(IdeHost::start);
     }
-    RestModule module = new RestModule();
-    module.setName("fruit.v1");
-    module.setURIPrefix("/fruit/");
-    RestTemplate template = new RestTemplate();
-    template.setURIPattern("all");
-    RestResourceHandler get = new RestResourceHandler();
-    get.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.GET);
-    get.setSourceType(RestResourceHandler.GENERATOR_COLLECTION_JSON);
-    get.setSQL("select * from fruit");
-    template.addResourceHandler(get.getMethodType(), get);
-    module.addTemplate(template);
+    RestModule module = module();
     Path dir = Files.createTempDirectory("rest-nav");
     File in = dir.resolve("in.zip").toFile();
     try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(in.toPath()))) {
@@ -86,7 +79,7 @@ class RestNavigatorTest {
     // Open File...: the definitions of the file in the navigator
     choose("rest.OPEN_FILE", nav, in);
     NavigatorTreeNode[] handler = new NavigatorTreeNode[1];
-    WorksheetTest.waitUntil(() -> (handler[0] = find(nav.getTree().getRoot())) != null, () -> "the GET handler in the tree");
+    WorksheetTest.waitUntil(() -> (handler[0] = find(nav.getTree().getRoot(), RestHandlerNode.class)) != null, () -> "the GET handler in the tree");
 
     // Open: the handler in the handler editor
     SwingUtilities.invokeAndWait(() -> {
@@ -116,7 +109,8 @@ class RestNavigatorTest {
 
   /**
    * Connect... to the program's standalone server on 127.0.0.1 opens a REST development session and retrieves the
-   * definitions; the server has no REST development resources ({@code /rt/modules/}), so its 404 is reported.
+   * definitions, Upload... sends a module; the server has no REST development resources ({@code /rt/modules/}), so
+   * its 404s are reported.
    */
   @Test
   void connectRetrievesFromTheStandaloneServerAndReportsItsAnswer() throws Exception {
@@ -137,18 +131,51 @@ class RestNavigatorTest {
       SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("rest.CONNECT")).performAction(new Context(nav)));
       AutoRestTest.click(AutoRestTest.waitForTitled(RestArb.getString("CONNECTION_TITLE")), "OK");
       // the answers, one dialog after the other (after a question when definitions are loaded already)
-      String text = "";
-      for (Dialog d; (d = titled(RestArb.getString("REST_ADMIN_TITLE"))) != null;) {
-        String shown = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining(" "));
-        text += shown;
-        AutoRestTest.click(d, shown.contains(RestArb.getString("QUESTION_CONTINUE")) ? "Yes" : "OK");
-      }
+      String text = answers(RestArb.getString("REST_ADMIN_TITLE"));
       assertTrue(text.contains(RestArb.getString("ERROR_RETRIEVE_REST")) && text.contains("404"), text);
       assertTrue(RestConnection.getInstance().isConnectionOpen(), "the session is open");
+      // Upload... of a module in the navigator: the server refuses it too
+      SwingUtilities.invokeAndWait(() -> RestUtils.loadAdmin(List.of(module()), null));
+      NavigatorTreeNode[] node = new NavigatorTreeNode[1];
+      WorksheetTest.waitUntil(() -> (node[0] = find(nav.getTree().getRoot(), RestModuleNode.class)) != null, () -> "the module in the tree");
+      SwingUtilities.invokeLater(() -> {
+        Context ctx = new Context(nav);
+        ctx.setNode((RestModuleNode) node[0].getElement());
+        IdeAction.find(Ide.findCmdID("rest.UPLOAD")).performAction(ctx);
+      });
+      text = answers(RestArb.getString("REST_ADMIN_TITLE"));
+      assertTrue(text.contains(RestArb.format("ERROR_UPLOAD", RestArb.getString("LABEL_MODULE"), "fruit.v1")) && text.contains("404"), text);
       SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("rest.DISCONNECT")).performAction(new Context(nav)));
     } finally {
       server.process.destroyForcibly();
     }
+  }
+
+  /** A module with a GET handler of a query. */
+  private static RestModule module() {
+    RestModule module = new RestModule();
+    module.setName("fruit.v1");
+    module.setURIPrefix("/fruit/");
+    RestTemplate template = new RestTemplate();
+    template.setURIPattern("all");
+    RestResourceHandler get = new RestResourceHandler();
+    get.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.GET);
+    get.setSourceType(RestResourceHandler.GENERATOR_COLLECTION_JSON);
+    get.setSQL("select * from fruit");
+    template.addResourceHandler(get.getMethodType(), get);
+    module.addTemplate(template);
+    return module;
+  }
+
+  /** The texts of the dialogs titled title, one after the other, each answered (Yes to a question). */
+  private static String answers(String title) throws Exception {
+    String text = "";
+    for (Dialog d; (d = titled(title)) != null;) {
+      String shown = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining(" "));
+      text += shown;
+      AutoRestTest.click(d, shown.contains(RestArb.getString("QUESTION_CONTINUE")) ? "Yes" : "OK");
+    }
+    return text;
   }
 
   /** The dialog whose title is title, shown within 3 seconds, or null. */
@@ -195,13 +222,13 @@ class RestNavigatorTest {
     });
   }
 
-  private static NavigatorTreeNode find(NavigatorTreeNode node) {
+  private static NavigatorTreeNode find(NavigatorTreeNode node, Class<?> type) {
     node.loadChildren();
-    if (node.getElement() instanceof RestHandlerNode) {
+    if (type.isInstance(node.getElement())) {
       return node;
     }
     for (int i = 0; i < node.getChildCount(); i++) {
-      NavigatorTreeNode found = find((NavigatorTreeNode) node.getChildAt(i));
+      NavigatorTreeNode found = find((NavigatorTreeNode) node.getChildAt(i), type);
       if (found != null) {
         return found;
       }
