@@ -374,7 +374,8 @@ public final class IdeHost {
           return;
         }
       }
-      c.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(url));
+      c.setProperty("ObjectAction.DBOBJECT", connection ? new oracle.dbtools.raptor.utils.DBObject(url)
+          : new oracle.dbtools.raptor.utils.DBObject(c.getElement()));
       IdeAction a = IdeAction.find(Ide.findCmdID(command));
       if (a != null) {
         menu.add(menu.createMenuItem(a));
