@@ -170,6 +170,14 @@ public final class Maps
       return merged;
    }
 
+   /**
+    * A new empty map, which the caller may fill.
+    */
+   public static <K, V> Map<K, V> empty ()
+   {
+      return new LinkedHashMap<K, V> ();
+   }
+
    public static <K, V> Builder<K, V> builder ()
    {
       return new Builder<K, V> ();

@@ -33,6 +33,35 @@ public class TimingPoint {
     return name;
   }
 
+  /**
+   * @return a builder of a timing point like this one
+   */
+  public Builder modify() {
+    return new Builder(level, name);
+  }
+
+  /**
+   * Builder of a {@link TimingPoint}.
+   */
+  public static final class Builder {
+    private final Level level;
+    private String name;
+
+    private Builder(final Level level, final String name) {
+      this.level = level;
+      this.name = name;
+    }
+
+    public Builder name(final String name) {
+      this.name = name;
+      return this;
+    }
+
+    public TimingPoint build() {
+      return new TimingPoint(level, name);
+    }
+  }
+
   @Override
   public String toString() {
     return name;
