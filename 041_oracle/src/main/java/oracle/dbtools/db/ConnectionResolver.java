@@ -31,12 +31,6 @@ public interface ConnectionResolver {
 
     Connection getConnection(String name);
 
-    /** The store-qualified name of a connection of the IDE's store. */
-    static String getQualifiedConnectionName(String name) {
-        return oracle.dbtools.raptor.utils.Connections.ConnectionKey.createConnectionKey(
-                oracle.dbtools.raptor.utils.Connections.IDE_STORE, name).getQualifiedName();
-    }
-
     FeatureRegistry getFeatureRegistry();
 
     String getConnectionName(Connection conn);

@@ -110,12 +110,6 @@ public interface ConnectionCreator {
     }
 
     /**
-     * Specifies whether the named property of the given connection is kept when the connection
-     * is stored.
-     */
-    public boolean shouldSave(String propertyName, DatabaseProvider provider);
-
-    /**
      * Returns a collection of JDBCParameterInfo objects, each one representing
      * a meta-data element for the connection-time JDBC connection properties.
      * See java.sql.Driver#getPropertyInfo for a general description

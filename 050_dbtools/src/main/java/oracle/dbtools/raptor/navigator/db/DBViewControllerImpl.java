@@ -22,10 +22,4 @@ public final class DBViewControllerImpl {
     public static void deleteConnection(DatabaseConnection connection, Context context) throws ConnectionException {
         DatabaseConnectionStores.getInstance().getStore(Connections.IDE_STORE).removeConnection(connection.getConnectionName());
     }
-
-    /** Closes the node's connection and removes it from the IDE's store of connections. */
-    public static void closeAndDeleteConnection(DatabaseConnection connection) throws ConnectionException {
-        Connections.getInstance().closeConnection(connection.getConnectionName());
-        deleteConnection(connection, null);
-    }
 }

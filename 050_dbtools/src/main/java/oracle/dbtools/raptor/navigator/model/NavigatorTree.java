@@ -64,13 +64,6 @@ public class NavigatorTree extends JPanel {
         return m_tree;
     }
 
-    /** Selects the row and scrolls it into view. */
-    public void setSelectedNode(NavigatorTreeNode node) {
-        javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
-        m_tree.setSelectionPath(path);
-        m_tree.scrollPathToVisible(path);
-    }
-
     /** Reads the node's children again (nothing for no node). */
     public void refresh(NavigatorTreeNode node) {
         if (node != null) {

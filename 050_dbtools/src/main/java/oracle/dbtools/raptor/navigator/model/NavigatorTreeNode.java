@@ -96,11 +96,6 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
         return null;
     }
 
-    /** The row's label: its element's short label. */
-    public String getShortLabel() {
-        return getElement().getShortLabel();
-    }
-
     /** The tree the row is in. */
     public NavigatorTree getOwningNavigatorTree() {
         return m_tree;
