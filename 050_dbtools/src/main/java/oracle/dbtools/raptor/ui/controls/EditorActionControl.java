@@ -30,6 +30,7 @@ public class EditorActionControl extends ActionControl {
     _editor.setName(name);
     _editor.setText(value);
     _scroll.setPreferredSize(new Dimension(400, 120));
+    _scroll.setMinimumSize(new Dimension(100, 80)); // a few lines still show where a layout runs short
     _editor.getDocument().addDocumentListener(new DocumentListener() {
       public void insertUpdate(DocumentEvent e) {
         fireValueChanged(null, getValue());
