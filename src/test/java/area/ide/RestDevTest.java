@@ -19,6 +19,7 @@ import java.util.Properties;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Assumptions;
@@ -89,9 +90,12 @@ class RestDevTest {
     }
   }
 
-  /** New Module... on the Modules folder opens the module wizard; Finish runs its ORDS calls, which the emulator refuses, and that is reported. */
+  /**
+   * New Module... on the Modules folder opens the module wizard, New Role... on the Roles folder its dialog; each runs its
+   * ORDS calls, which the emulator refuses, and that is reported.
+   */
   @Test
-  void newModuleOnTheModulesFolderRunsItsStatement() throws Exception {
+  void newModuleAndNewRoleOnTheirFoldersRunTheirStatements() throws Exception {
     start();
     DBNavigatorWindow nav = (DBNavigatorWindow) DBNavigatorManager.getInstance().getNavigatorWindow();
     NavigatorTree tree = nav.getTree();
@@ -116,20 +120,33 @@ class RestDevTest {
       String sql = AutoRestTest.textContaining(wizard, "ORDS.DEFINE_MODULE");
       assertTrue(sql.contains("'fruit.v1'") && sql.contains("'items/'"), sql);
       AutoRestTest.click(wizard, "Finish");
-      Dialog refused = null;
-      for (long end = System.currentTimeMillis() + 20_000; refused == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-        for (Window w : Window.getWindows()) {
-          if (w instanceof Dialog && w != wizard && w.isShowing() && FilesMenuTest.all((Dialog) w, JLabel.class).stream()
-              .anyMatch(l -> String.valueOf(l.getText()).contains("BEGIN"))) {
-            refused = (Dialog) w;
-          }
-        }
-      }
-      assertNotNull(refused, "the database's refusal is shown");
-      SwingUtilities.invokeAndWait(refused::dispose);
+      refused("the database's refusal is shown");
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
+    // New Role... on the Roles folder: its dialog, and its statement refused the same way
+    NavigatorTreeNode roles = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "REST Data Services"), "Roles");
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(roles.getPath())));
+    SwingUtilities.invokeLater(ConnectionFoldersTest.item(nav, null, "New Role...")::doClick);
+    Dialog role = AutoRestTest.waitForTitled("Role");
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(role, JTextField.class).get(0).setText("fruit.reader"));
+    AutoRestTest.click(role, "OK");
+    refused("the database's refusal of the role is shown");
+  }
+
+  /** Waits for the dialog that reports the emulator's refusal of an ORDS block (a syntax error at BEGIN) and closes it. */
+  private static void refused(String message) throws Exception {
+    for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && (FilesMenuTest.all((Dialog) w, JLabel.class).stream()
+            .anyMatch(l -> String.valueOf(l.getText()).contains("\"BEGIN\"")) || FilesMenuTest.all((Dialog) w, JTextComponent.class)
+            .stream().anyMatch(t -> t.getText().contains("\"BEGIN\"") && !t.getText().contains("ORDS.")))) {
+          SwingUtilities.invokeAndWait(w::dispose);
+          return;
+        }
+      }
+    }
+    throw new AssertionError(message);
   }
 
   @Test
