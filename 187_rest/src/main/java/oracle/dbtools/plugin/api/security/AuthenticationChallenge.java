@@ -29,6 +29,14 @@ public interface AuthenticationChallenge extends Translatable {
 		 */
 		Builder parameter(String name, Object value);
 
+		/**
+		 * Adds the error of a bearer token challenge: its code ({@code error}) and description
+		 * ({@code error_description}).
+		 */
+		default Builder error(String error, Translatable description) {
+			return parameter("error", error).parameter("error_description", description);
+		}
+
 		AuthenticationChallenge build();
 	}
 }
