@@ -7,7 +7,11 @@ public enum CustomHttpHeader {
 	/**
 	 * Carries the reasons of an error response: {@code error=target; error_description*=...}.
 	 */
-	ERROR_REASON("Error-Reason");
+	ERROR_REASON("Error-Reason"),
+	/**
+	 * Names an APEX session: {@code <application id>,<session id>}.
+	 */
+	APEX_SESSION("Apex-Session");
 
 	private final String text;
 

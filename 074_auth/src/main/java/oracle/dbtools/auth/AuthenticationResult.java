@@ -146,6 +146,18 @@ public class AuthenticationResult implements Iterable<Principal> {
     }
 
     /**
+     * Removes the role of that name (the identity at the head stays, whatever its name).
+     * 
+     * @param role the role to take away
+     * @return A reference to this object
+     */
+    public Builder remove(String role) {
+      principals.removeIf(p -> p instanceof PartyPrincipal && PartyType.ROLE == ((PartyPrincipal) p).partyType()
+          && role.equals(p.getName()));
+      return this;
+    }
+
+    /**
      * Instantiate an AuthenticationResult object.
      * 
      * @return the result

@@ -41,6 +41,21 @@ public abstract class Text {
          res.setCharacterEncoding(DEFAULT);
    }
 
+   /**
+    * @return the text of the resource of that name beside the class (UTF-8)
+    * @throws IllegalStateException when there is no such resource
+    */
+   public static String load(Class<?> type, String name) {
+      try (InputStream in = type.getResourceAsStream(name)) {
+         if (in == null) {
+            throw new IllegalStateException("no resource " + name + " beside " + type.getName());
+         }
+         return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      } catch (java.io.IOException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
    public static String[] spaceDelimited(String text) {
       return delimited(text, SPACE_DELIMITED);
    }

@@ -20,4 +20,10 @@ public interface BindableCall extends Bindable, Closeable {
 	 * In batch mode no outbound values or row counts are collected.
 	 */
 	BindableCallResults execute() throws SQLException;
+
+	/**
+	 * Closes the statement; a failure is unchecked ({@link oracle.dbtools.common.jdbc.JDBCException}).
+	 */
+	@Override
+	void close();
 }

@@ -52,6 +52,15 @@ public class BindableCallImpl extends BindableBase implements BindableCall
 		this.maps = maps;
 	}
 
+	@Override
+	public void close() {
+		try {
+			super.close();
+		} catch (java.io.IOException e) {
+			throw oracle.dbtools.common.jdbc.JDBCException.wrap(e);
+		}
+	}
+
 	/**
 	 * {@inheritDoc}
 	 * 

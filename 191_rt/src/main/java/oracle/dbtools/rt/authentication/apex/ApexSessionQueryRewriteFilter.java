@@ -52,7 +52,7 @@ public class ApexSessionQueryRewriteFilter extends HttpFilter {
 				modified.addHeaders(CustomHttpHeader.APEX_SESSION.text(), apexSessionQueryParam);
 			}
 
-			ImmutableHttpServletRequest req = modified.build();
+			ImmutableHttpServletRequest req = (ImmutableHttpServletRequest) modified.build();
 			chain.doFilter(req, response);
 		}
 	}
