@@ -1,12 +1,17 @@
 package oracle.dbtools.common.pools;
 
 /**
- * An identifier a schema has beyond its name (a tenant, such as an APEX workspace): the id, and the
- * schema it identifies.
+ * Identifies a schema of a pool by the database's own identifier of it (e.g. an APEX workspace's
+ * security group id).
  */
 public interface SchemaIdentifier {
+	/**
+	 * @return the database's identifier of the schema, of the type its kind of schema uses
+	 */
+	<T> T id();
 
-    Object id();
-
-    String schema();
+	/**
+	 * @return the name of the schema
+	 */
+	String schema();
 }

@@ -6,30 +6,31 @@ import oracle.dbtools.common.config.db.DataSourceIdentifier;
 import oracle.dbtools.common.pools.SchemaIdentifier;
 
 /**
- * The APEX workspace of a schema: its security group id, with the pool and schema it was found in.
+ * The APEX workspace of a schema: the schema's data source and the workspace's security group id.
  */
 public class ApexWorkspaceId implements SchemaIdentifier {
 
-    private final DataSourceIdentifier dataSource;
-    private final BigInteger id;
+	public ApexWorkspaceId(DataSourceIdentifier dataSource, BigInteger workspaceId) {
+		this.dataSource = dataSource;
+		this.workspaceId = workspaceId;
+	}
 
-    public ApexWorkspaceId(DataSourceIdentifier dataSource, BigInteger id) {
-        this.dataSource = dataSource;
-        this.id = id;
-    }
+	@SuppressWarnings("unchecked")
+	@Override
+	public <T> T id() {
+		return (T) workspaceId;
+	}
 
-    @Override
-    public Object id() {
-        return id;
-    }
+	@Override
+	public String schema() {
+		return dataSource.schema();
+	}
 
-    @Override
-    public String schema() {
-        return dataSource.schema();
-    }
+	@Override
+	public String toString() {
+		return dataSource + " workspace " + workspaceId;
+	}
 
-    @Override
-    public String toString() {
-        return dataSource + " workspace " + id;
-    }
+	private final DataSourceIdentifier dataSource;
+	private final BigInteger workspaceId;
 }
