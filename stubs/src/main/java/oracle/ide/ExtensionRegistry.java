@@ -23,6 +23,27 @@ public class ExtensionRegistry extends javax.ide.extension.ExtensionRegistry {
     return INSTANCE;
   }
 
+  /** The host has one role, the default one, always active. */
+  public static final class Role {
+    public String getId() {
+      return "default";
+    }
+  }
+
+  public static final class RoleManager {
+    private final Role active = new Role();
+
+    public Role getActiveRole() {
+      return active;
+    }
+  }
+
+  private final RoleManager roles = new RoleManager();
+
+  public RoleManager getRoleManager() {
+    return roles;
+  }
+
   public synchronized ExtensionHook getHook(ElementName name) {
     return hooks.computeIfAbsent(name,
         n -> oracle.ide.config.SettingsUIHook.ELEMENT.equals(n) ? new oracle.ide.config.SettingsUIHook()

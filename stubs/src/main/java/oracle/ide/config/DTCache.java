@@ -24,6 +24,16 @@ public class DTCache {
     return (Boolean) data.get(key);
   }
 
+  public boolean getBoolean(String key, boolean defaultValue) {
+    Object v = data.get(key);
+    return v instanceof Boolean ? (Boolean) v : defaultValue;
+  }
+
+  public int getInteger(String key, int defaultValue) {
+    Object v = data.get(key);
+    return v instanceof Integer ? (Integer) v : defaultValue;
+  }
+
   public void putBoolean(String key, boolean value) {
     data.put(key, value);
   }

@@ -220,6 +220,20 @@ public class EditorManager {
     }
   }
 
+  /** Opens the context's node in an editor of the class (or shows the node's open editor). */
+  public Editor openEditorInFrame(Class<? extends Editor> editorClass, Context context) {
+    return openEditor(new OpenEditorOptions(context, editorClass));
+  }
+
+  /** Lays the editor's tab out again after its GUI changed. */
+  public void refreshEditorUI(Editor e) {
+    java.awt.Component c = tabComponents.get(e);
+    if (c != null) {
+      c.revalidate();
+      c.repaint();
+    }
+  }
+
   public void closeEditor(Editor e) {
     if (editors.remove(e)) {
       if (Ide.getMainWindow() != null) {

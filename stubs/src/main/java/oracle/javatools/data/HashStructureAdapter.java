@@ -26,6 +26,15 @@ public abstract class HashStructureAdapter {
     return _hash.containsKey(key);
   }
 
+  /** The key a name is kept under (the host's structures take any name as it is), and back. */
+  protected static String encode(String name) {
+    return name;
+  }
+
+  protected static String decode(String key) {
+    return key;
+  }
+
   public HashStructure getHashStructure() {
     return _hash;
   }

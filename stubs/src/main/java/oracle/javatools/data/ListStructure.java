@@ -58,6 +58,9 @@ public class ListStructure implements Serializable {
     return o;
   }
 
+  public boolean contains(Object o) { synchronized (items) { return items.contains(o); } }
+  public int indexOf(Object o) { synchronized (items) { return items.indexOf(o); } }
+
   public boolean remove(Object o) {
     boolean r;
     synchronized (items) {

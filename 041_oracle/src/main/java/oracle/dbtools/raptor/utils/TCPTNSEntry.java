@@ -39,6 +39,14 @@ public class TCPTNSEntry {
         return value("PORT"); //$NON-NLS-1$
     }
 
+    public String getServicename() {
+        return value("SERVICE_NAME"); //$NON-NLS-1$
+    }
+
+    public String getSid() {
+        return value("SID"); //$NON-NLS-1$
+    }
+
     /** The thin driver's URL for the descriptor. */
     public String getJDBCUrl() {
         return "jdbc:oracle:thin:@" + m_descriptor.replaceAll("\\s+", ""); //$NON-NLS-1$ //$NON-NLS-2$

@@ -24,7 +24,6 @@ import oracle.ide.Ide;
 import oracle.ide.cmd.ExitCommand;
 import oracle.ide.cmd.ShutdownHook;
 import oracle.ide.controller.IdeAction;
-import oracle.ide.net.URLChooser;
 import oracle.ide.net.URLFileSystem;
 import oracle.ide.net.WildcardURLFilter;
 import oracle.jdeveloper.db.DatabaseConnectionStores;
@@ -187,7 +186,7 @@ public class StartPageProvider implements IStartPageProvider {
       String pdesc = RaptorExtrasResources.get("TNS_FILE_FILTER_DESC");
       chooser.addChooseableURLFilter(new WildcardURLFilter(pattern,
           URLFileSystem.isLocalFileSystemCaseSensitive(), pdesc));
-      chooser.addChooseableURLFilter(URLChooser.ALL_FILES_FILTER);
+      chooser.addChooseableURLFilter(URLFileChooser.ALL_FILES_FILTER);
       chooser.setPathContext("TNS_FILE");
     } 
     return chooser;

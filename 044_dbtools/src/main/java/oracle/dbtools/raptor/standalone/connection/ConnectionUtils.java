@@ -21,6 +21,7 @@ import oracle.dbtools.connections.db.DatabaseProvider;
 import oracle.dbtools.db.ConnectionResolver;
 import oracle.dbtools.raptor.connections.ConnectionPropertiesUpdater;
 import oracle.dbtools.raptor.connections.OracleConnectionType;
+import oracle.dbtools.raptor.navigator.Databases;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
 import oracle.dbtools.raptor.navigator.db.DBViewControllerImpl;
 import oracle.dbtools.raptor.navigator.db.DatabaseConnection;
@@ -491,7 +492,9 @@ public final class ConnectionUtils {
             String folderName, String connectionName) {
             // Refreshing first makes the tree reflect connections added just before.
             tree.refresh(tree.getRoot());
-            NavigatorTreeNode connectionsNode = (NavigatorTreeNode)tree.getRoot().getFirstChild();
+            // the connections are under the Databases row: the tree's root, or its first row
+            NavigatorTreeNode connectionsNode = tree.getRoot().getElement() instanceof Databases
+                ? tree.getRoot() : (NavigatorTreeNode)tree.getRoot().getFirstChild();
             if (null==connectionName) {
                 return null;
             }
