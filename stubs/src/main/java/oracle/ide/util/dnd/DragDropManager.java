@@ -66,9 +66,19 @@ public final class DragDropManager {
 
   /** A transfer handler for a tree: drags its selected row, drops on the row under the mouse
       (or, pasted, on the selected row; on the root where there is no row). A drop moves unless
-      copying is asked for. */
-  public TransferHandler createTreeTransferHandler() {
+      copying is asked for. A row no helper drags is copied to a clipboard by the tree's former
+      handler. */
+  public TransferHandler createTreeTransferHandler(TransferHandler former) {
     return new TransferHandler() {
+      @Override
+      public void exportToClipboard(JComponent c, java.awt.datatransfer.Clipboard clip, int action) {
+        if (former != null && createTransferable(c) == null) {
+          former.exportToClipboard(c, clip, action);
+        } else {
+          super.exportToClipboard(c, clip, action);
+        }
+      }
+
       @Override
       public int getSourceActions(JComponent c) {
         return COPY_OR_MOVE;

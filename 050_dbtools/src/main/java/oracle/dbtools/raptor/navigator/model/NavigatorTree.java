@@ -34,7 +34,7 @@ public class NavigatorTree extends JPanel {
         // rows drag and take drops through the helpers registered for their elements' kinds
         m_tree.setDragEnabled(true);
         m_tree.setDropMode(javax.swing.DropMode.ON);
-        m_tree.setTransferHandler(oracle.ide.util.dnd.DragDropManager.getInstance().createTreeTransferHandler());
+        m_tree.setTransferHandler(oracle.ide.util.dnd.DragDropManager.getInstance().createTreeTransferHandler(m_tree.getTransferHandler()));
         m_tree.addTreeWillExpandListener(new TreeWillExpandListener() {
             @Override
             public void treeWillExpand(TreeExpansionEvent event) {
