@@ -3,7 +3,9 @@ package area.ide;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -15,6 +17,10 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -44,14 +50,26 @@ import oracle.dbtools.migration.workbench.core.preferences.ConfigurationData;
 import oracle.dbtools.migration.workbench.core.preferences.MigrationConfig;
 import oracle.dbtools.migration.workbench.core.preferences.TranslationPanelData;
 import oracle.dbtools.migration.workbench.mysql3.MySQLOfflineCapturer;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.CapturePageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.ConvertPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.MoveDataPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.ProjectPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.RepoPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.SourceDBPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.SummaryPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.TargetDBPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.TranslatePageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.WelcomePageMigration;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.config.ExtensionSettingsPage;
 import oracle.ide.config.IdeSettings;
 import oracle.ide.config.Preferences;
+import oracle.ide.controller.IdeAction;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.util.Namespace;
+import oracle.ide.wizard.FSMWizard;
 
 /** The migration workbench's jobs in the IDE host, on a repository in the program's own database. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -221,5 +239,92 @@ class MigrationTest {
       panel.onExit(tc);
     });
     assertEquals(TranslationPreferences.CURSORLOOPASSIGNMENT, config.getQueryAssignment());
+  }
+
+  /**
+   * Tools > Migrate... opens the migration wizard, which walks from its overview through the
+   * repository, the project and an offline source to the capture page, listing the capture files'
+   * databases less the system ones, on to the summary.
+   */
+  @Test
+  @Order(6)
+  void wizardWalksItsPages() throws Exception {
+    Path dir = Files.createTempDirectory("qm-capture");
+    Files.writeString(dir.resolve("tables.txt"), "shop;customers\nmysql;user\nstock;items\nshop;orders\n");
+    Path ocp = dir.resolve("mysql.ocp");
+    Files.writeString(ocp, "OfflinePluginIdentifier=MySQLPlugin\ntable_info=tables.txt\n");
+    IdeAction open = IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"));
+    assertTrue(open != null, "in the Tools menu");
+    SwingUtilities.invokeLater(open::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      shown(wizard, WelcomePageMigration.class);
+      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
+      ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> {
+        List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
+        fields.get(0).setText("shop migration");
+        fields.get(1).setText(dir.toString());
+      });
+      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(source, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick();
+        FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString());
+      });
+      CapturePageMigration capture = next(fsm, wizard, CapturePageMigration.class);
+      JList<?> databases = FilesMenuTest.all(capture, JList.class).get(0);
+      assertEquals(Arrays.asList("shop", "stock"), databases.getSelectedValuesList());
+      next(fsm, wizard, ConvertPageMigration.class);
+      next(fsm, wizard, TranslatePageMigration.class);
+      next(fsm, wizard, TargetDBPageMigration.class);
+      next(fsm, wizard, MoveDataPageMigration.class);
+      next(fsm, wizard, SummaryPageMigration.class);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
+  /** Leaves the wizard's page with Next; the page shown then, of the type expected. */
+  private static <T extends java.awt.Component> T next(FSMWizard fsm, Dialog wizard, Class<T> page) throws Exception {
+    SwingUtilities.invokeLater(fsm::doNext);
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w != wizard && w instanceof Dialog && w.isShowing() && !FilesMenuTest.all((Dialog) w, JOptionPane.class).isEmpty()) {
+          StringBuilder text = new StringBuilder();
+          FilesMenuTest.all((Dialog) w, JOptionPane.class).forEach(o -> text.append(o.getMessage()));
+          SwingUtilities.invokeAndWait(w::dispose);
+          throw new AssertionError("refused on the way to " + page.getSimpleName() + ": " + text);
+        }
+      }
+      T shown = shownOrNull(wizard, page);
+      if (shown != null) {
+        return shown;
+      }
+    }
+    throw new AssertionError("not on " + page.getSimpleName());
+  }
+
+  private static <T extends java.awt.Component> T shownOrNull(Dialog wizard, Class<T> page) throws Exception {
+    Object[] found = new Object[1];
+    SwingUtilities.invokeAndWait(() -> found[0] = FilesMenuTest.all(wizard, page).stream().filter(java.awt.Component::isShowing).findFirst().orElse(null));
+    return page.cast(found[0]);
+  }
+
+  private static void shown(Dialog wizard, Class<?> page) throws Exception {
+    assertTrue(shownOrNull(wizard, page.asSubclass(java.awt.Component.class)) != null, page.getSimpleName());
+  }
+
+  /** The wizard's dialog, once it shows. */
+  private static Dialog waitFor(Dialog over) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w != over && w instanceof Dialog && w.isShowing() && !FilesMenuTest.all((Dialog) w, FSMWizard.class).isEmpty()) {
+          return (Dialog) w;
+        }
+      }
+    }
+    throw new AssertionError("no wizard");
   }
 }

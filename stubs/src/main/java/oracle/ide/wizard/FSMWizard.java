@@ -1,7 +1,7 @@
 /* Stand-in for the IDE platform's FSMWizard: a wizard whose pages are the states of an FSM. Next
    leaves the page (onExit, forward) and goes where the page's exit transition or the state's
    default leads; Back returns along the way taken (onExit, backward); Finish leaves the page and
-   commits the commit listeners. A step's page is created the first time it is shown and gets
+   commits the commit listeners (and the pages that are ones). A step's page is created the first time it is shown and gets
    onEntry each time. A roadmap lists the steps taken and those ahead. */
 package oracle.ide.wizard;
 
@@ -375,6 +375,9 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
             ? e.getCause() : e));
       }
       panels.put(page, panel);
+      if (panel instanceof CommitListener) { // a page that commits is told on Finish
+        addCommitListener((CommitListener) panel);
+      }
       page.setContent(panel); // the page's content is its panel, as the wizards' listeners read it
 
     }

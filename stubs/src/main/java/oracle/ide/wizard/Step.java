@@ -48,7 +48,9 @@ public class Step {
     if (factory != null) {
       return factory.get();
     }
-    return (Component) pageClass.getDeclaredConstructor().newInstance();
+    java.lang.reflect.Constructor<?> c = pageClass.getDeclaredConstructor();
+    c.setAccessible(true); // a page's constructor may be package-private
+    return (Component) c.newInstance();
   }
 
   @Override

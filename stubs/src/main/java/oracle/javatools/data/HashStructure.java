@@ -187,14 +187,15 @@ public class HashStructure implements Serializable {
     return l;
   }
 
-  /** The list under key as a list of structures (hook data: repeated elements), or null. */
+  /** The list under key as a list of structures (hook data: repeated elements); empty when absent. */
   @SuppressWarnings("unchecked")
   public <T> List<T> getAsList(String key) {
     Object v = get(key);
     if (v instanceof ListStructure) {
       return (List<T>) ((ListStructure) v).asList();
     }
-    return v == null ? null : (List<T>) List.of(v);
+    // an absent key is an empty list: the hooks' listeners count and walk it without a check
+    return v == null ? new java.util.ArrayList<T>() : (List<T>) List.of(v);
   }
 
   public synchronized java.util.Set<String> keySet() { return new java.util.LinkedHashSet<>(values.keySet()); }
