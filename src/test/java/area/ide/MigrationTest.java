@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -45,6 +46,8 @@ import oracle.dbtools.migration.parser.ParserFactoryProvider;
 import oracle.dbtools.migration.parser.ParserFactorySQLDev;
 import oracle.dbtools.migration.parser.defaults.TranslatorPreferencesProvider;
 import oracle.dbtools.migration.workbench.core.BasicMigrationStorer;
+import oracle.dbtools.migration.workbench.core.MigrationAddin;
+import oracle.dbtools.migration.workbench.core.repository.RepositoryManager;
 import oracle.dbtools.migration.translation.api.prefs.TranslationPreferences;
 import oracle.dbtools.migration.workbench.core.preferences.ConfigurationData;
 import oracle.dbtools.migration.workbench.core.preferences.MigrationConfig;
@@ -284,6 +287,42 @@ class MigrationTest {
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
+  }
+
+  /**
+   * Tools > Create Migration Repository... on the connection that holds the repository (made in
+   * order 1) associates it: the connection becomes the default repository.
+   */
+  @Test
+  @Order(7)
+  void repositoryIsAssociatedFromTheMenu() throws Exception {
+    assertTrue(RepositoryManager.doesRepositoryExist(repository));
+    IdeAction create = IdeAction.find(Ide.findCmdID("CreateRepository"));
+    SwingUtilities.invokeLater(create::performAction);
+    Dialog chooser = waitForDialog(JComboBox.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(chooser, JComboBox.class).get(0).setSelectedItem("migration-repository");
+      FilesMenuTest.all(chooser, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
+    Dialog done = waitForDialog(JOptionPane.class);
+    StringBuilder text = new StringBuilder();
+    FilesMenuTest.all(done, JOptionPane.class).forEach(o -> text.append(o.getMessage()));
+    SwingUtilities.invokeAndWait(done::dispose);
+    assertEquals("The migration repository was created.", text.toString());
+    assertEquals("migration-repository", MigrationAddin.getMigrationConfig().getDefaultRepository());
+    assertTrue(Arrays.asList(MigrationAddin.getMigrationConfig().getRepositories()).contains("migration-repository"));
+  }
+
+  /** A dialog that shows a component of the type. */
+  private static Dialog waitForDialog(Class<? extends java.awt.Component> type) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && !FilesMenuTest.all((Dialog) w, type).isEmpty()) {
+          return (Dialog) w;
+        }
+      }
+    }
+    throw new AssertionError("no dialog with a " + type.getSimpleName());
   }
 
   /** Leaves the wizard's page with Next; the page shown then, of the type expected. */

@@ -1,0 +1,58 @@
+package oracle.dbtools.migration.workbench.core.ui;
+
+import java.io.File;
+import java.util.Properties;
+
+import oracle.dbtools.metadata.persistence.MdConnection;
+import oracle.dbtools.metadata.persistence.MdProject;
+import oracle.dbtools.migration.workbench.core.MigrationAddin;
+import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
+import oracle.dbtools.migration.workbench.core.navigator.ConvertedDatabases;
+import oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.ui.URLFileChooser;
+import oracle.ide.Ide;
+import oracle.javatools.dialogs.MessageDialog;
+
+/**
+ * The workbench's Generate Oracle Scripts: a converted model of the open repository and a
+ * directory; the model's objects are generated as scripts there in a background task (the
+ * migration's offline generation step).
+ */
+public class OfflineOracleGenerationDialog {
+
+    public void launch() {
+        String title = MigrationAddinArb.getString("GENERATERUNNER_TITLE");
+        ConvertedDatabases converted = ConvertedDatabases.getInstance();
+        MigrationConnectionNode[] models = converted == null ? null : converted.getMigrationConnectionNodes();
+        if (models == null || models.length == 0) {
+            MessageDialog.information(Ide.getMainWindow(), MigrationAddinArb.getString("NO_CONVERTED_MODEL"), title, null);
+            return;
+        }
+        SingleDropdownDialog choice = new SingleDropdownDialog(Ide.getMainWindow(), title,
+                MigrationAddinArb.getString("DATAMOVE_CONVERTED_MODEL"), null, models);
+        if (!choice.runDialog()) {
+            return;
+        }
+        URLFileChooser chooser = new URLFileChooser();
+        chooser.clearChooseableURLFilters();
+        chooser.setSelectionScope(1); // a directory
+        chooser.setSelectionMode(0);
+        if (chooser.showOpenDialog(Ide.getMainWindow(), MigrationAddinArb.getString("MIGRATION_OFFLINE_CHOOSE_DIR")) != 0
+                || chooser.getSelectedURL() == null) {
+            return;
+        }
+        try {
+            MdConnection model = ((MigrationConnectionNode) choice.getSelectedItem()).getMdConnection();
+            Properties params = new Properties();
+            params.put(FullMigrateTask.PARAM_CONV_CONVCONN, model);
+            params.put(FullMigrateTask.PARAM_PROJ, MdProject.retrieveExistingInstance(MigrationAddin.getPersistenceManager(), model.getProjectId()));
+            params.setProperty(FullMigrateTask.PARAM_GEN_MODE, FullMigrateTask.CAPTURE_MODE_OFFLINE);
+            params.setProperty(FullMigrateTask.PARAM_GEN_SCRIPTDIR, new File(chooser.getSelectedURL().getPath()).getAbsolutePath());
+            params.put(FullMigrateTask.PARAM_GEN_DROP_ENABLED, Boolean.FALSE);
+            RaptorTaskManager.getInstance().addTask(new FullMigrateTask(FullMigrateTask.ACTN_GENERATE, params));
+        } catch (Exception e) {
+            MessageDialog.error(Ide.getMainWindow(), e.getMessage(), title, null);
+        }
+    }
+}
