@@ -313,6 +313,35 @@ class MigrationTest {
     assertTrue(Arrays.asList(MigrationAddin.getMigrationConfig().getRepositories()).contains("migration-repository"));
   }
 
+  /** Tools > Truncate Migration Repository... empties the chosen repository: the model captured in order 3 goes. */
+  @Test
+  @Order(8)
+  void repositoryIsTruncatedFromTheMenu() throws Exception {
+    assertTrue(count("MD_CONNECTIONS") > 0);
+    IdeAction truncate = IdeAction.find(Ide.findCmdID("TruncateRepository"));
+    SwingUtilities.invokeLater(truncate::performAction);
+    Dialog chooser = waitForDialog(JComboBox.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(chooser, JComboBox.class).get(0).setSelectedItem("migration-repository");
+      FilesMenuTest.all(chooser, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
+    Dialog done = waitForDialog(JOptionPane.class);
+    StringBuilder text = new StringBuilder();
+    FilesMenuTest.all(done, JOptionPane.class).forEach(o -> text.append(o.getMessage()));
+    SwingUtilities.invokeAndWait(done::dispose);
+    assertEquals("The migration repository was emptied.", text.toString());
+    assertEquals(0, count("MD_CONNECTIONS"));
+    assertEquals(0, count("MD_COLUMNS"));
+    assertEquals(1, count("MD_REPOVERSIONS"));
+  }
+
+  private static int count(String table) throws Exception {
+    try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM " + table)) {
+      rs.next();
+      return rs.getInt(1);
+    }
+  }
+
   /** A dialog that shows a component of the type. */
   private static Dialog waitForDialog(Class<? extends java.awt.Component> type) throws InterruptedException {
     for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
