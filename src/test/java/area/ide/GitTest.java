@@ -8,6 +8,7 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -32,11 +33,13 @@ import oracle.ide.layout.ViewId;
 import oracle.ide.model.Element;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Workspace;
+import oracle.ide.view.View;
 import oracle.ide.net.URLFactory;
 import oracle.jdeveloper.vcs.generic.VCSProfileRegistry;
 import oracle.jdeveloper.vcs.spi.VCSStatus;
 import oracle.jdevimpl.vcs.git.GITPropertiesPanel;
 import oracle.jdevimpl.vcs.git.GITProfile;
+import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
 
 /**
  * The Git extension (229) under the host: a local repository is cloned through Team > Clone...,
@@ -44,7 +47,8 @@ import oracle.jdevimpl.vcs.git.GITProfile;
  * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
- * View > Branch Compare lists the file the tracked branch adds, and Team > Push... pushes a commit.
+ * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit
+ * (one over a commit it lacks is refused).
  */
 class GitTest {
 
@@ -265,6 +269,15 @@ class GitTest {
       assertEquals("b.txt", files.getModel().getValueAt(0, 1));
       assertEquals("origin/main", files.getModel().getValueAt(0, 3));
       assertTrue(FilesMenuTest.all(window, JLabel.class).stream().anyMatch(l -> "On branch main, tracking origin/main.The tracked branch is ahead by 1 commits.".equals(l.getText())));
+      // its Compare shows the file's version of each branch (main has none)
+      SwingUtilities.invokeAndWait(() -> files.setRowSelectionInterval(0, 0));
+      Context selected = ((View) DockStation.getDockStation().findDockable(new ViewId("GIT-Branch-Compare"))).getContext(null);
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID(GITBranchCompare.COMMAND_ID)).performAction(selected));
+      Dialog compare = AutoRestTest.waitForTitled("Compare b.txt");
+      List<JTextArea> sides = FilesMenuTest.all(compare, JTextArea.class);
+      assertEquals("", sides.get(0).getText());
+      assertEquals("upstream\n", sides.get(1).getText());
+      SwingUtilities.invokeAndWait(compare::dispose);
 
       // push: main, brought up to date and with a commit of its own, goes to the central repository
       String mineHead;
@@ -286,6 +299,35 @@ class GitTest {
         }
         assertEquals(mineHead, id(git, "refs/heads/main"), "pushed to the central repository");
       }
+
+      // a push over a commit of the central repository that main lacks is refused, and said so
+      try (Git git = Git.open(other.toFile())) {
+        git.pull().call();
+        commit(git, other, "d.txt", "theirs");
+        git.push().call();
+      }
+      try (Git git = Git.open(mine.toFile())) {
+        commit(git, mine, "e.txt", "ours");
+      }
+      SwingUtilities.invokeLater(() -> push.performAction(context));
+      Dialog refused = AutoRestTest.waitForTitled("Push to Git");
+      for (int page = 0; page < 4; page++) {
+        AutoRestTest.click(refused, "Next >");
+      }
+      AutoRestTest.click(refused, "Finish");
+      Dialog error = null;
+      for (long end = System.currentTimeMillis() + 20_000; error == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+          if (w instanceof Dialog && w.isShowing() && "Git".equals(((Dialog) w).getTitle())) {
+            error = (Dialog) w;
+          }
+        }
+      }
+      assertNotNull(error, "the refusal is reported");
+      assertTrue(FilesMenuTest.all(error, JLabel.class).stream()
+          .anyMatch(l -> "The remote repository has commits that are not merged into the local repository.".equals(l.getText())));
+      AutoRestTest.click(error, "OK");
+      AutoRestTest.click(refused, "Cancel");
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }

@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's InputStreamTextContributor: a compare side read from a stream
-   (its name, label and file type are for the compare viewer, which this host has not). */
+   (UTF-8, or the charset named), under its name (its label and file type are not shown here). */
 package oracle.jdeveloper.compare;
 
 import java.io.IOException;
@@ -10,16 +10,28 @@ import oracle.javatools.compare.CompareContributor;
 
 public class InputStreamTextContributor implements CompareContributor {
   private final InputStream in;
+  private final String name;
+  private final String charset;
   private String text;
 
   public InputStreamTextContributor(InputStream in, String name, String label, String type) {
+    this(in, StandardCharsets.UTF_8.name(), name, label, type);
+  }
+
+  public InputStreamTextContributor(InputStream in, String charset, String name, String label, String type) {
     this.in = in;
+    this.charset = charset;
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
   }
 
   public synchronized String getText() throws IOException {
     if (text == null) {
       try (InputStream s = in) {
-        text = new String(s.readAllBytes(), StandardCharsets.UTF_8);
+        text = new String(s.readAllBytes(), java.nio.charset.Charset.forName(charset));
       }
     }
     return text;

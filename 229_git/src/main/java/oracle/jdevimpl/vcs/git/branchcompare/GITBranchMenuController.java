@@ -1,12 +1,27 @@
 package oracle.jdevimpl.vcs.git.branchcompare;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.logging.Level;
+
 import oracle.ide.Context;
+import oracle.ide.Ide;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.model.Node;
+import oracle.ide.net.URLFileSystem;
+import oracle.javatools.dialogs.MessageDialog;
+import oracle.jdeveloper.compare.InputStreamTextContributor;
+import oracle.jdevimpl.compare.CompareIdeViewer;
+import oracle.jdevimpl.vcs.git.GITHistoryEntryProducer;
+import oracle.jdevimpl.vcs.git.GITProfile;
+import oracle.jdevimpl.vcs.git.res.Resource;
+
+import org.netbeans.libs.git.GitException;
 
 /**
  * The branch compare window's controller: Refresh (51) fills the window anew; Compare and Merge
- * are enabled on a selected file.
+ * are enabled on a selected file, Compare shows its two branches' versions.
  */
 class GITBranchMenuController implements Controller {
   private static final int REFRESH = 51;
@@ -33,9 +48,27 @@ class GITBranchMenuController implements Controller {
   }
 
   /**
-   * Compares the selected file of the branches; the platform's compare viewer is not in this host,
-   * so nothing is shown.
+   * Shows the selected file of the active branch next to the compared (else tracked) branch's; a
+   * side where the file is not is empty.
    */
   void invokeCompare(Context context) {
+    GITBranchCompareWindow window = (GITBranchCompareWindow) context.getView();
+    String other = window.getBranchCompare() != null ? window.getBranchCompare() : window.getTrackBranch();
+    if (!(context.getElement() instanceof Node) || other == null) {
+      return;
+    }
+    Node node = (Node) context.getElement();
+    try {
+      CompareIdeViewer.getCompareIdeViewer().show(contributor(node, window.getActiveBranch()), contributor(node, other), node);
+    } catch (Exception e) {
+      GITProfile.getQualifiedLogger(GITBranchMenuController.class.getName()).log(Level.WARNING, "Compare " + e.getMessage());
+      MessageDialog.error(Ide.getMainWindow(), e.getMessage(), Resource.get("BRANCH_COMPARE_TITLE"), null);
+    }
+  }
+
+  private static InputStreamTextContributor contributor(Node node, String branch) throws GitException {
+    InputStream in = GITHistoryEntryProducer.openInputStream(node.getURL(), branch);
+    return new InputStreamTextContributor(in == null ? new ByteArrayInputStream(new byte[0]) : in, branch, branch,
+        URLFileSystem.getSuffix(node.getURL()));
   }
 }
