@@ -19,6 +19,7 @@ import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Workspace;
 import oracle.ide.net.URLFactory;
+import oracle.ide.net.URLFileSystem;
 import oracle.javatools.dialogs.MessageDialog;
 import oracle.jdeveloper.vcs.util.VCSWindowUtils;
 import oracle.jdevimpl.vcs.git.res.Resource;
@@ -68,6 +69,12 @@ public final class GITUtil {
     }
     add(roots, getRootContaining(Ide.getWorkspaces().getWorkDirectory()));
     return roots.toArray(new URL[0]);
+  }
+
+  /** The file type of a compare's side: the file's suffix without its dot, e.g. "java". */
+  public static String getSuffixAsType(URL url) {
+    String suffix = URLFileSystem.getSuffix(url);
+    return suffix.startsWith(".") ? suffix.substring(1) : suffix;
   }
 
   /** The repository the project (or workspace) is in, or null. */
