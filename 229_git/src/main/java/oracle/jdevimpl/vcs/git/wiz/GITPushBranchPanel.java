@@ -60,7 +60,7 @@ public class GITPushBranchPanel extends DefaultTraversablePanel {
           rows.add(new Object[] { b.isActive(), b.getName(), b.getName(), exists, false });
         }
       }
-      Map<String, String> remoteTags = client.listRemoteTags((String) tc.get(GITPushWizard.REMOTE_URI), monitor);
+      Map<String, String> remoteTags = listRemoteTags(client, tc);
       tc.put(REMOTE_TAGS, remoteTags);
       for (String tag : client.getTags(monitor, false).keySet()) {
         rows.add(new Object[] { false, tag, Resource.get("PUSH_TAG_DESC"), remoteTags.containsKey(tag), true });
@@ -74,6 +74,22 @@ public class GITPushBranchPanel extends DefaultTraversablePanel {
       }
     }
     _model.setRows(rows);
+  }
+
+  /** The remote repository's tags (none when they can't be listed: the tags are then created). */
+  private Map<String, String> listRemoteTags(GitClient client, TraversableContext tc) {
+    String url = (String) tc.get(GITPushWizard.REMOTE_URI);
+    boolean restore = GITUtil.authenticator(url);
+    try {
+      GITClientAdaptor.setAuthentication(client, (String) tc.get("git.username"), (char[]) tc.get("git.password"), null, null);
+      return client.listRemoteTags(url, new GITCommandProgressMonitor("ls-remote"));
+    } catch (GitException e) {
+      GITProfile.getQualifiedLogger(GITPushBranchPanel.class.getName()).warning(e.getMessage());
+      return Collections.emptyMap();
+    } finally {
+      GITClientAdaptor.clearAuthentication(client);
+      GITUtil.authenricatorRestore(restore);
+    }
   }
 
   @Override
