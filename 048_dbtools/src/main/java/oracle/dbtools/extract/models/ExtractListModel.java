@@ -115,7 +115,7 @@ public class ExtractListModel {
 				return eo;
 			}
 		}
-		ExtractObject eo = new ExtractObject(dbObject);
+		ExtractObject eo = new ExtractObject(dbObject, this);
 		_objects.add(eo);
 		return eo;
 	}
