@@ -31,6 +31,10 @@ public class NavigatorTree extends JPanel {
         m_tree = new CustomTree(m_model);
         m_tree.setRootVisible(rootVisible);
         m_tree.setShowsRootHandles(true);
+        // rows drag and take drops through the helpers registered for their elements' kinds
+        m_tree.setDragEnabled(true);
+        m_tree.setDropMode(javax.swing.DropMode.ON);
+        m_tree.setTransferHandler(oracle.ide.util.dnd.DragDropManager.getInstance().createTreeTransferHandler(m_tree.getTransferHandler()));
         m_tree.addTreeWillExpandListener(new TreeWillExpandListener() {
             @Override
             public void treeWillExpand(TreeExpansionEvent event) {
@@ -84,6 +88,15 @@ public class NavigatorTree extends JPanel {
                 collapse((NavigatorTreeNode) node.getChildAt(i), true);
             }
             m_tree.collapsePath(new javax.swing.tree.TreePath(node.getPath()));
+        }
+    }
+
+    /** Selects the row and shows it; nothing for no row. */
+    public void setSelectedNode(NavigatorTreeNode node) {
+        if (node != null) {
+            javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+            m_tree.setSelectionPath(path);
+            m_tree.scrollPathToVisible(path);
         }
     }
 
