@@ -1,7 +1,11 @@
 package area.metrics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -13,8 +17,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
 import javafx.scene.Scene;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TreeView;
 import javafx.scene.layout.Region;
 
 import javax.swing.SwingUtilities;
@@ -24,9 +30,13 @@ import oracle.dbtools.raptor.controls.display.DisplayPanel;
 import oracle.dbtools.raptor.metrics.MetricsAddin;
 import oracle.dbtools.raptor.metrics.observable.DXRow;
 import oracle.dbtools.raptor.metrics.panel.PageTemplateFactory;
+import oracle.dbtools.raptor.metrics.viewer.MetricsConsoleViewer;
 import oracle.dbtools.raptor.metrics.viewer.MetricsDisplay;
 import oracle.dbtools.raptor.support.MetaXMLReference;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
 import oracle.xml.parser.v2.DOMParser;
 
 import org.junit.jupiter.api.Assumptions;
@@ -48,7 +58,7 @@ class SqlPageTest {
     }
 
     @BeforeAll
-    static void startToolkit() throws Exception {
+    static void start() throws Exception {
         Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
         CompletableFuture<Void> started = new CompletableFuture<>();
         try {
@@ -59,6 +69,17 @@ class SqlPageTest {
             Assumptions.abort("JavaFX cannot start: " + noToolkit);
         }
         started.get(30, TimeUnit.SECONDS);
+        try (Connection c = DriverManager.getConnection("jdbc:emulator")) {
+            for (String sql : new String[] { "create table metrics_staff (id number(5), name varchar2(20))",
+                    "insert into metrics_staff values (1, 'KING')", "insert into metrics_staff values (2, 'SCOTT')" }) {
+                try (PreparedStatement ps = c.prepareStatement(sql)) {
+                    ps.execute();
+                }
+            }
+        }
+        Properties p = new Properties();
+        p.setProperty("url", "jdbc:emulator");
+        Connections.getInstance().addConnection("emulator-metrics", p);
     }
 
     private static <T> T onFx(java.util.concurrent.Callable<T> job) throws Exception {
@@ -73,20 +94,8 @@ class SqlPageTest {
         return result.get(30, TimeUnit.SECONDS);
     }
 
-    @Test
-    void metricsDisplayShowsTheRowsOfItsPagesSqlSource() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:emulator")) {
-            for (String sql : new String[] { "create table metrics_staff (id number(5), name varchar2(20))",
-                    "insert into metrics_staff values (1, 'KING')", "insert into metrics_staff values (2, 'SCOTT')" }) {
-                try (PreparedStatement ps = c.prepareStatement(sql)) {
-                    ps.execute();
-                }
-            }
-        }
-        Properties p = new Properties();
-        p.setProperty("url", "jdbc:emulator");
-        Connections.getInstance().addConnection("emulator-metrics", p);
-
+    /** Opens the viewer's display of employees-display.xml on the connection, as a viewer does. */
+    private static DisplayPanel openDisplay() throws Exception {
         new MetricsAddin().initialize();
         DOMParser parser = new DOMParser();
         parser.setPreserveWhitespace(false);
@@ -96,7 +105,12 @@ class SqlPageTest {
         model.setConnName("emulator-metrics");
         DisplayPanel[] panel = new DisplayPanel[1];
         SwingUtilities.invokeAndWait(() -> panel[0] = new DisplayPanel(model, new HashMap<>(), false, null));
-        Scene scene = ((MetricsDisplay) panel[0].getMainUI()).getScene();
+        return panel[0];
+    }
+
+    /** The names in the page's table once it shows two rows (or what it shows after 30 seconds). */
+    private static List<String> names(DisplayPanel panel) throws Exception {
+        Scene scene = ((MetricsDisplay) panel.getMainUI()).getScene();
         List<String> names = null;
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             names = onFx(() -> {
@@ -107,7 +121,38 @@ class SqlPageTest {
                 break;
             }
         }
-        assertEquals(List.of("KING", "SCOTT"), names);
-        SwingUtilities.invokeAndWait(panel[0]::close);
+        return names;
+    }
+
+    @Test
+    void metricsDisplayShowsTheRowsOfItsPagesSqlSource() throws Exception {
+        DisplayPanel panel = openDisplay();
+        assertEquals(List.of("KING", "SCOTT"), names(panel));
+        SwingUtilities.invokeAndWait(panel::close);
+    }
+
+    /** View > Metrics Console in the IDE host lists the source of an open page. */
+    @Test
+    void consoleListsTheSourceOfAnOpenPage() throws Exception {
+        if (Ide.getMainWindow() == null) {
+            Path home = Files.createTempDirectory("ide-metrics");
+            System.setProperty("ide.system.dir", home.resolve("system").toString());
+            System.setProperty("ide.work.dir", home.toString());
+            System.setProperty("ide.exit.noHalt", "true");
+            SwingUtilities.invokeAndWait(IdeHost::start);
+        }
+        IdeAction show = IdeAction.find(Ide.findCmdID("MetricsConsole.Show"));
+        assertTrue(show != null && "Metrics Console".equals(show.getValue(javax.swing.Action.NAME)), "in the View menu");
+        SwingUtilities.invokeAndWait(show::performAction);
+        JFXPanel fx = (JFXPanel) MetricsConsoleViewer.getInstance().getComponent(0);
+        Scene console = onFx(fx::getScene); // made on the FX thread when the window shows
+
+        DisplayPanel panel = openDisplay();
+        assertEquals(2, names(panel).size());
+        assertFalse(onFx(() -> console.getRoot().getChildrenUnmodifiable().get(1).isVisible()), "no 'Nothing running'");
+        String sources = onFx(() -> ((TreeView<?>) console.lookup(".tree-view")).getRoot().getChildren().stream()
+                .map(i -> String.valueOf(i.getValue())).collect(Collectors.joining(",")));
+        assertTrue(sources.contains("emulator-metrics"), sources);
+        SwingUtilities.invokeAndWait(panel::close);
     }
 }
