@@ -483,7 +483,7 @@ public class DisplayPanel extends JPanel {
                     _tabbed.addTab(model.getName(), model.getIcon(), newPanel);
                 }
             } else {
-                add(_main.getScrollableUI(), BorderLayout.CENTER);
+                add(_main.isUseScrollableUI() ? _main.getScrollableUI() : _main.getUI(), BorderLayout.CENTER);
             }
         } catch (Exception e) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE,
