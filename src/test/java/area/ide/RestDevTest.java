@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.net.URL;
 import java.nio.file.Files;
@@ -14,13 +16,17 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.navigator.db.DBNavigatorManager;
+import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
@@ -82,6 +88,65 @@ class RestDevTest {
         s.executeUpdate("drop table user_ords_modules");
       }
     }
+  }
+
+  /**
+   * New Module... on the Modules folder opens the module wizard, New Role... on the Roles folder its dialog; each runs its
+   * ORDS calls, which the emulator refuses, and that is reported.
+   */
+  @Test
+  void newModuleAndNewRoleOnTheirFoldersRunTheirStatements() throws Exception {
+    start();
+    DBNavigatorWindow nav = (DBNavigatorWindow) DBNavigatorManager.getInstance().getNavigatorWindow();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, tree.getRoot(), "emulator-restdev");
+    }
+    NavigatorTreeNode modules = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "REST Data Services"), "Modules");
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(modules.getPath())));
+    SwingUtilities.invokeLater(ConnectionFoldersTest.item(nav, null, "New Module...")::doClick);
+    Dialog wizard = AutoRestTest.waitForTitled("RESTful Services");
+    try {
+      List<JTextField> fields = FilesMenuTest.all(wizard, JTextField.class);
+      SwingUtilities.invokeAndWait(() -> {
+        fields.get(0).setText("fruit.v1");
+        fields.get(1).setText("fruit");
+      });
+      AutoRestTest.click(wizard, "Next >");
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(wizard, JTextField.class).stream().filter(JTextField::isShowing)
+          .findFirst().get().setText("items/"));
+      AutoRestTest.click(wizard, "Next >");
+      String sql = AutoRestTest.textContaining(wizard, "ORDS.DEFINE_MODULE");
+      assertTrue(sql.contains("'fruit.v1'") && sql.contains("'items/'"), sql);
+      AutoRestTest.click(wizard, "Finish");
+      refused("the database's refusal is shown");
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    // New Role... on the Roles folder: its dialog, and its statement refused the same way
+    NavigatorTreeNode roles = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "REST Data Services"), "Roles");
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(roles.getPath())));
+    SwingUtilities.invokeLater(ConnectionFoldersTest.item(nav, null, "New Role...")::doClick);
+    Dialog role = AutoRestTest.waitForTitled("Role");
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(role, JTextField.class).get(0).setText("fruit.reader"));
+    AutoRestTest.click(role, "OK");
+    refused("the database's refusal of the role is shown");
+  }
+
+  /** Waits for the dialog that reports the emulator's refusal of an ORDS block (a syntax error at BEGIN) and closes it. */
+  private static void refused(String message) throws Exception {
+    for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && (FilesMenuTest.all((Dialog) w, JLabel.class).stream()
+            .anyMatch(l -> String.valueOf(l.getText()).contains("\"BEGIN\"")) || FilesMenuTest.all((Dialog) w, JTextComponent.class)
+            .stream().anyMatch(t -> t.getText().contains("\"BEGIN\"") && !t.getText().contains("ORDS.")))) {
+          SwingUtilities.invokeAndWait(w::dispose);
+          return;
+        }
+      }
+    }
+    throw new AssertionError(message);
   }
 
   @Test

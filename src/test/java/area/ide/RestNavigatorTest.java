@@ -2,32 +2,45 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import area.rest.PoolModulesTest;
+import oracle.dbtools.http.SessionInfo;
+import oracle.dbtools.raptor.cloud.connection.CConnections;
+import oracle.dbtools.raptor.cloud.connection.rest.RestConnectionType;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.rest.RestArb;
+import oracle.dbtools.rest.connection.RestConnection;
 import oracle.dbtools.rest.editor.RestHandlerEditor;
 import oracle.dbtools.rest.editor.RestHandlerEditorPanel;
 import oracle.dbtools.rest.model.RestModule;
 import oracle.dbtools.rest.model.RestResourceHandler;
 import oracle.dbtools.rest.model.RestTemplate;
 import oracle.dbtools.rest.navigator.RestHandlerNode;
+import oracle.dbtools.rest.navigator.RestModuleNode;
 import oracle.dbtools.rest.navigator.RestNavigatorManager;
 import oracle.dbtools.rest.navigator.RestNavigatorWindow;
+import oracle.dbtools.rest.utils.RestUtils;
 import oracle.dbtools.rest.utils.RestXMLUtil;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -51,17 +64,7 @@ class RestNavigatorTest {
       System.setProperty("ide.exit.noHalt", "true");
       SwingUtilities.invokeAndWait(IdeHost::start);
     }
-    RestModule module = new RestModule();
-    module.setName("fruit.v1");
-    module.setURIPrefix("/fruit/");
-    RestTemplate template = new RestTemplate();
-    template.setURIPattern("all");
-    RestResourceHandler get = new RestResourceHandler();
-    get.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.GET);
-    get.setSourceType(RestResourceHandler.GENERATOR_COLLECTION_JSON);
-    get.setSQL("select * from fruit");
-    template.addResourceHandler(get.getMethodType(), get);
-    module.addTemplate(template);
+    RestModule module = module();
     Path dir = Files.createTempDirectory("rest-nav");
     File in = dir.resolve("in.zip").toFile();
     try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(in.toPath()))) {
@@ -76,7 +79,7 @@ class RestNavigatorTest {
     // Open File...: the definitions of the file in the navigator
     choose("rest.OPEN_FILE", nav, in);
     NavigatorTreeNode[] handler = new NavigatorTreeNode[1];
-    WorksheetTest.waitUntil(() -> (handler[0] = find(nav.getTree().getRoot())) != null, () -> "the GET handler in the tree");
+    WorksheetTest.waitUntil(() -> (handler[0] = find(nav.getTree().getRoot(), RestHandlerNode.class)) != null, () -> "the GET handler in the tree");
 
     // Open: the handler in the handler editor
     SwingUtilities.invokeAndWait(() -> {
@@ -102,6 +105,89 @@ class RestNavigatorTest {
     // the file is written on another thread: wait until it reads as a whole zip
     WorksheetTest.waitUntil(() -> zipText(out).contains("select name from fruit"), () -> "the definitions saved: " + zipText(out));
     assertTrue(zipText(out).contains("fruit.v1"), zipText(out));
+  }
+
+  /**
+   * Connect... to the program's standalone server on 127.0.0.1 opens a REST development session and retrieves the
+   * definitions, Upload... sends a module; the server has no REST development resources ({@code /rt/modules/}), so
+   * its 404s are reported.
+   */
+  @Test
+  void connectRetrievesFromTheStandaloneServerAndReportsItsAnswer() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-rn");
+    if (Ide.getMainWindow() == null) {
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    PoolModulesTest.Server server = PoolModulesTest.Server.start(home.resolve("server"), "");
+    try {
+      CConnections.getInstance(RestConnectionType.getInstance()).addConnection(new SessionInfo("local-dev",
+          URI.create(server.base + "/hr/"), null, "dev", "devpw".toCharArray()));
+      SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("RestNavigator.SHOW_NAVIGATOR")).performAction());
+      RestNavigatorWindow nav = (RestNavigatorWindow) RestNavigatorManager.getInstance().getNavigatorWindow();
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("rest.CONNECT")).performAction(new Context(nav)));
+      AutoRestTest.click(AutoRestTest.waitForTitled(RestArb.getString("CONNECTION_TITLE")), "OK");
+      // the answers, one dialog after the other (after a question when definitions are loaded already)
+      String text = answers(RestArb.getString("REST_ADMIN_TITLE"));
+      assertTrue(text.contains(RestArb.getString("ERROR_RETRIEVE_REST")) && text.contains("404"), text);
+      assertTrue(RestConnection.getInstance().isConnectionOpen(), "the session is open");
+      // Upload... of a module in the navigator: the server refuses it too
+      SwingUtilities.invokeAndWait(() -> RestUtils.loadAdmin(List.of(module()), null));
+      NavigatorTreeNode[] node = new NavigatorTreeNode[1];
+      WorksheetTest.waitUntil(() -> (node[0] = find(nav.getTree().getRoot(), RestModuleNode.class)) != null, () -> "the module in the tree");
+      SwingUtilities.invokeLater(() -> {
+        Context ctx = new Context(nav);
+        ctx.setNode((RestModuleNode) node[0].getElement());
+        IdeAction.find(Ide.findCmdID("rest.UPLOAD")).performAction(ctx);
+      });
+      text = answers(RestArb.getString("REST_ADMIN_TITLE"));
+      assertTrue(text.contains(RestArb.format("ERROR_UPLOAD", RestArb.getString("LABEL_MODULE"), "fruit.v1")) && text.contains("404"), text);
+      SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("rest.DISCONNECT")).performAction(new Context(nav)));
+    } finally {
+      server.process.destroyForcibly();
+    }
+  }
+
+  /** A module with a GET handler of a query. */
+  private static RestModule module() {
+    RestModule module = new RestModule();
+    module.setName("fruit.v1");
+    module.setURIPrefix("/fruit/");
+    RestTemplate template = new RestTemplate();
+    template.setURIPattern("all");
+    RestResourceHandler get = new RestResourceHandler();
+    get.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.GET);
+    get.setSourceType(RestResourceHandler.GENERATOR_COLLECTION_JSON);
+    get.setSQL("select * from fruit");
+    template.addResourceHandler(get.getMethodType(), get);
+    module.addTemplate(template);
+    return module;
+  }
+
+  /** The texts of the dialogs titled title, one after the other, each answered (Yes to a question). */
+  private static String answers(String title) throws Exception {
+    String text = "";
+    for (Dialog d; (d = titled(title)) != null;) {
+      String shown = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining(" "));
+      text += shown;
+      AutoRestTest.click(d, shown.contains(RestArb.getString("QUESTION_CONTINUE")) ? "Yes" : "OK");
+    }
+    return text;
+  }
+
+  /** The dialog whose title is title, shown within 3 seconds, or null. */
+  private static Dialog titled(String title) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 3_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+          return (Dialog) w;
+        }
+      }
+    }
+    return null;
   }
 
   /** The entries of a zip file one after the other, or "" while it can't be read. */
@@ -136,13 +222,13 @@ class RestNavigatorTest {
     });
   }
 
-  private static NavigatorTreeNode find(NavigatorTreeNode node) {
+  private static NavigatorTreeNode find(NavigatorTreeNode node, Class<?> type) {
     node.loadChildren();
-    if (node.getElement() instanceof RestHandlerNode) {
+    if (type.isInstance(node.getElement())) {
       return node;
     }
     for (int i = 0; i < node.getChildCount(); i++) {
-      NavigatorTreeNode found = find((NavigatorTreeNode) node.getChildAt(i));
+      NavigatorTreeNode found = find((NavigatorTreeNode) node.getChildAt(i), type);
       if (found != null) {
         return found;
       }

@@ -340,6 +340,11 @@ public class Connections {
         }
     }
 
+    /** Whether the thick (OCI) driver can be used: the maker's driver with its native library. */
+    public static boolean isOCIDriverAvailable() {
+        return oracle.dbtools.jdbc.OracleJdbcUtils.isOCIAvailable();
+    }
+
     /** The simple name of a (store-qualified) connection name; the registry's names are simple already. */
     public static String getConnectionName(String qualifiedName) {
         return qualifiedName;
@@ -470,6 +475,15 @@ public class Connections {
     public boolean lock(String name) {
         try {
             return lock(getConnection(name));
+        } catch (DBException e) {
+            return false;
+        }
+    }
+
+    /** Takes the lock of the named connection, waiting for it, or only when it is free now. */
+    public boolean lock(String name, boolean wait) {
+        try {
+            return wait ? lock(getConnection(name)) : tryLock(getConnection(name), 0);
         } catch (DBException e) {
             return false;
         }

@@ -68,6 +68,9 @@ public interface ConnectionCreator {
      */
     public boolean shouldEncrypt(String propertyName);
 
+    /** Whether the provider's property is stored with the connection. */
+    public boolean shouldSave(String propertyName, DatabaseProvider provider);
+
     /**
      * Given a collection of connection definition properties, specifies whether
      * or not a password prompt dialog should be displayed prior to a connection
@@ -102,7 +105,9 @@ public interface ConnectionCreator {
      * 
      * @return a collection containing zero or more protocol names
      */
-    public Collection<String> listDefaultProtocols();
+    public default Collection<String> listDefaultProtocols() {
+        return java.util.Collections.emptyList();
+    }
 
     /**
      * Returns a collection of JDBCParameterInfo objects, each one representing
