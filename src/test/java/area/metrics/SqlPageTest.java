@@ -2,6 +2,7 @@ package area.metrics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import java.util.stream.Collectors;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeView;
 import javafx.scene.layout.Region;
@@ -37,6 +39,9 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.editor.TabbedEditor;
 import oracle.xml.parser.v2.DOMParser;
 
 import org.junit.jupiter.api.Assumptions;
@@ -131,9 +136,7 @@ class SqlPageTest {
         SwingUtilities.invokeAndWait(panel::close);
     }
 
-    /** View > Metrics Console in the IDE host lists the source of an open page. */
-    @Test
-    void consoleListsTheSourceOfAnOpenPage() throws Exception {
+    private static void startHost() throws Exception {
         if (Ide.getMainWindow() == null) {
             Path home = Files.createTempDirectory("ide-metrics");
             System.setProperty("ide.system.dir", home.resolve("system").toString());
@@ -141,6 +144,12 @@ class SqlPageTest {
             System.setProperty("ide.exit.noHalt", "true");
             SwingUtilities.invokeAndWait(IdeHost::start);
         }
+    }
+
+    /** View > Metrics Console in the IDE host lists the source of an open page. */
+    @Test
+    void consoleListsTheSourceOfAnOpenPage() throws Exception {
+        startHost();
         IdeAction show = IdeAction.find(Ide.findCmdID("MetricsConsole.Show"));
         assertTrue(show != null && "Metrics Console".equals(show.getValue(javax.swing.Action.NAME)), "in the View menu");
         SwingUtilities.invokeAndWait(show::performAction);
@@ -153,6 +162,25 @@ class SqlPageTest {
         String sources = onFx(() -> ((TreeView<?>) console.lookup(".tree-view")).getRoot().getChildren().stream()
                 .map(i -> String.valueOf(i.getValue())).collect(Collectors.joining(",")));
         assertTrue(sources.contains("emulator-metrics"), sources);
+        SwingUtilities.invokeAndWait(panel::close);
+    }
+
+    /** In the IDE host, the page's drill-down (its button) opens the table in the object viewer. */
+    @Test
+    void drillDownOpensTheTableInTheObjectViewer() throws Exception {
+        startHost();
+        DisplayPanel panel = openDisplay();
+        Scene page = ((MetricsDisplay) panel.getMainUI()).getScene();
+        onFx(() -> {
+            ((Button) page.lookup("#drill")).fire();
+            return null;
+        });
+        Editor viewer = null;
+        for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            Editor e = EditorManager.getEditorManager().getCurrentEditor();
+            viewer = e instanceof TabbedEditor && String.valueOf(e.getContext().getNode().getURL()).endsWith("/TABLE/METRICS_STAFF") ? e : null;
+        }
+        assertNotNull(viewer, "object viewer of METRICS_STAFF");
         SwingUtilities.invokeAndWait(panel::close);
     }
 }
