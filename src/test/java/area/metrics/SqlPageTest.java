@@ -76,7 +76,8 @@ class SqlPageTest {
         started.get(30, TimeUnit.SECONDS);
         try (Connection c = DriverManager.getConnection("jdbc:emulator")) {
             for (String sql : new String[] { "create table metrics_staff (id number(5), name varchar2(20))",
-                    "insert into metrics_staff values (1, 'KING')", "insert into metrics_staff values (2, 'SCOTT')" }) {
+                    "insert into metrics_staff values (1, 'KING')", "insert into metrics_staff values (2, 'SCOTT')",
+                    "create table metrics_runs (id number(5))" }) {
                 try (PreparedStatement ps = c.prepareStatement(sql)) {
                     ps.execute();
                 }
@@ -144,6 +145,38 @@ class SqlPageTest {
             System.setProperty("ide.exit.noHalt", "true");
             SwingUtilities.invokeAndWait(IdeHost::start);
         }
+    }
+
+    /** The page's script action (its Run button) runs the generated script on the page's connection. */
+    @Test
+    void scriptActionRunsOnThePagesConnection() throws Exception {
+        DisplayPanel panel = openDisplay();
+        Scene page = ((MetricsDisplay) panel.getMainUI()).getScene();
+        onFx(() -> {
+            ((Button) page.lookup("#run")).fire();
+            return null;
+        });
+        int runs = 0;
+        for (long end = System.currentTimeMillis() + 10000; runs == 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            try (Connection c = DriverManager.getConnection("jdbc:emulator");
+                    PreparedStatement ps = c.prepareStatement("select count(*) from metrics_runs");
+                    java.sql.ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                runs = rs.getInt(1);
+            }
+        }
+        assertEquals(1, runs);
+        // the task tells that the SQL completed (the finished and the succeeded notices): close what it shows
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof javax.swing.JDialog && w.isShowing() && "Task Completed".equals(((javax.swing.JDialog) w).getTitle())) {
+                        w.dispose();
+                    }
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(panel::close);
     }
 
     /** View > Metrics Console in the IDE host lists the source of an open page. */

@@ -42,7 +42,7 @@ public class GeneratedString
   private static final BooleanExpression trueProperty = new SimpleBooleanProperty(true);
 
   private StringExpression observable;
-  private Map<String, Object> attributes;
+  private Map<String, Object> attributes = java.util.Collections.emptyMap();
 
   @Override
   public boolean isConnected()
