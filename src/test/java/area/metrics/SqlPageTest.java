@@ -166,7 +166,7 @@ class SqlPageTest {
             }
         }
         assertEquals(1, runs);
-        // the task tells that the SQL completed (the finished and the succeeded notices): close what it shows
+        // the finished task tells that the SQL completed: close its notice
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             SwingUtilities.invokeAndWait(() -> {
                 for (java.awt.Window w : java.awt.Window.getWindows()) {
