@@ -38,6 +38,8 @@ public interface ConnectionResolver {
     /** The settings kept for the named connection (its fetch size, ...), or null when none are kept. */
     Properties getConnectionInfo(String name);
 
+    String[] getConnNames();
+
     /** The kind of database, e.g. "Oracle". */
     String getConnectionType(Connection conn);
 

@@ -48,6 +48,11 @@ public class DefaultConnectionResolver implements ConnectionResolver {
         return new Properties();
     }
 
+    /** No connection is kept by name here. */
+    public String[] getConnNames() {
+        return new String[0];
+    }
+
     public String getConnectionType(Connection conn) {
         return isOracle(conn) ? "Oracle" : ""; //$NON-NLS-1$ //$NON-NLS-2$
     }

@@ -119,6 +119,8 @@ public final class CommandRegistry {
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetNet.class, StmtSubType.G_S_SET_NET);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings.class, StmtSubType.G_S_SET_DDL);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.DDLCommand.class, StmtSubType.G_S_DDL);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.net.NetCommand.class, StmtSubType.G_S_NET);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.FormatSQLPlusCommand.class, StmtSubType.G_S_FORMAT);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetBlockTerminator.class, StmtSubType.G_S_SET_BLO);
         java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
         while (true) {

@@ -554,6 +554,10 @@ public class Connections {
             return Connections.this.getConnectionInfo(name);
         }
 
+        public String[] getConnNames() {
+            return Connections.this.getConnNames();
+        }
+
         public String getConnectionType(Connection conn) {
             return isTimesTen(conn) ? "TimesTen" : isOracle(conn) ? "Oracle" : ""; //$NON-NLS-1$
         }

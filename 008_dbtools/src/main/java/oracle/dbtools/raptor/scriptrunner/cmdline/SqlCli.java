@@ -66,6 +66,13 @@ public class SqlCli {
         ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
         ResultSetFormatter.setMaxLines(Integer.MAX_VALUE);
         m_ctx.setSQLPlusBuffer(new Buffer());
+        // the engine's statements (DBUtil) find a connection's kind through the resolver, also for a
+        // connection a command opens itself (VAULT's connect)
+        if (oracle.dbtools.db.DBUtil.getConnectionResolver() == null) {
+            oracle.dbtools.db.DBUtil.setConnectionResolver(new oracle.dbtools.db.DefaultConnectionResolver());
+        }
+        // the FORMAT command's formatter
+        m_ctx.setSQLPlusFormatter(new oracle.dbtools.raptor.proformatter.CoreFormatter());
         m_ctx.setTopLevel(true);
         m_ctx.putProperty("script.runner.appinfo.arraylist", new ArrayList<>());
         // file names without a folder (SPOOL, SAVE, GET, @) are taken from the folder the program starts in
@@ -376,6 +383,8 @@ public class SqlCli {
         ScriptExecutor executor = new ScriptExecutor(commands, m_ctx.getCurrentConnection());
         executor.setScriptRunnerContext(m_ctx);
         executor.setOut(m_ctx.getOutputStream());
+        // the commands that switch the connection (a vault's, a cloud's) reach the runner by this name
+        m_ctx.putProperty("runner", executor);
         executor.run();
     }
 }

@@ -102,7 +102,7 @@ public class ApexCmd extends CommandListener implements IHelp {
 		DBUtil dbutil = DBUtil.getInstance(connection);
 		Map<String, Object> binds = new HashMap<String, Object>();
 		// No binds are passed, so the apex.list and apex.log queries must not take any.
-		AnsiColorListPrinter.printListofList(ctx, dbutil.executeReturnListofList(qry.getSql(), binds));
+		new AnsiColorListPrinter().printListofList(ctx, dbutil.executeReturnListofList(qry.getSql(), binds));
 	}
 
 	public String getDDL(Connection connection, String key) {

@@ -82,7 +82,7 @@ public class FormatSQLPlusCommand extends CommandListener implements IHelp {
                     String fname = ctx.prependCD(args[2]);
                     File f = new File(fname);
                     if (f.exists()) {
-                        ICodingStyleSQLOptions codingRules = null;
+                        ICodingStyleSQLOptions codingRules = new CodingStyleSQLOptionsBean();
                         // The loaded rules are stored under SQLFORMATRULES, the same key that the
                         // buffer and file formatting read back.
                         FormatHelper.loadFromXML(codingRules, f.toURI().toURL());

@@ -1,0 +1,51 @@
+package area.cli;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/** NET and FORMAT through the command line's start. */
+class NetFormatTest {
+
+    private String run(String stdin, String... args) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void aNetEntryIsSavedListedAndDropped(@TempDir Path home) throws IOException {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            String out = run("net fruitdb=localhost:1521/fruit;\nnet list fruitdb\nnet drop fruitdb\nnet list fruitdb\n",
+                    "-s", "/nolog");
+            assertTrue(out.contains("fruitdb\n-------\nlocalhost:1521/fruit\n"), out);
+            assertTrue(out.contains("NET-010 - net fruitdb not found"), out);
+            assertTrue(Files.readString(home.resolve(".sqlcl/netEntries.xml")).contains("<netEntries"));
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
+    @Test
+    void formatFileWritesTheFormattedStatement(@TempDir Path dir) throws IOException {
+        Path in = dir.resolve("in.sql");
+        Path out = dir.resolve("out.sql");
+        Files.writeString(in, "select name, color from fruit where color = 'red';\n");
+        String result = run("format file \"" + in + "\" \"" + out + "\"\n", "-s", "/nolog");
+        assertTrue(Files.exists(out), result);
+        assertTrue(Files.readString(out).matches("(?s)SELECT\\s+name,\\s+color\\s+FROM\\s+fruit\\s+WHERE\\s+color = 'red';\\s*"),
+                Files.readString(out));
+    }
+}
