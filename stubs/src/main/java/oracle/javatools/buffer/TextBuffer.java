@@ -14,6 +14,8 @@ public class TextBuffer implements ReadTextBuffer {
   private int changeId;
 
   private boolean readOnly;
+  /** The edit that groups the changes between beginEdit and endEdit; null outside one. */
+  private javax.swing.undo.CompoundEdit edit;
 
   public TextBuffer() {
     this(null);
@@ -27,6 +29,7 @@ public class TextBuffer implements ReadTextBuffer {
       public void removeUpdate(DocumentEvent e) { changeId++; }
       public void changedUpdate(DocumentEvent e) { }
     });
+    doc.addUndoableEditListener(e -> { if (edit != null) edit.addEdit(e.getEdit()); });
   }
 
   public BasicDocument getDocument() { return doc; }
@@ -78,6 +81,17 @@ public class TextBuffer implements ReadTextBuffer {
     } catch (BadLocationException e) {
       throw new IndexOutOfBoundsException(e.getMessage());
     }
+  }
+
+  /** Starts grouping the following changes into one edit. */
+  public void beginEdit() { edit = new javax.swing.undo.CompoundEdit(); }
+
+  /** Ends the group begun by beginEdit and returns it: one edit that undoes all its changes. */
+  public javax.swing.undo.UndoableEdit endEdit() {
+    javax.swing.undo.CompoundEdit done = edit;
+    edit = null;
+    done.end();
+    return done;
   }
 
   public boolean isReadOnly() { return readOnly; }
