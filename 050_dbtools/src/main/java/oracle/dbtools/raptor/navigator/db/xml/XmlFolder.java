@@ -31,7 +31,8 @@ import oracle.javatools.db.DBException;
  * {@code label} key of the definition's {@code resources} bundle, and either folders of its own or
  * a {@code query} whose first column lists the schema's objects of the type (its one parameter is
  * the schema). A root folder with {@code connType="Oracle"} shows under Oracle connections only.
- * It is a folder of its type's objects, as the object actions find it.
+ * It is a folder of its type's objects, as the object actions find it. A definition's
+ * {@code connectionType} elements register the {@link ConnectionTypeDetails} of a connection type.
  */
 public class XmlFolder extends ObjectFolder {
     private static final List<Element> s_roots = new CopyOnWriteArrayList<Element>();
@@ -48,7 +49,13 @@ public class XmlFolder extends ObjectFolder {
         try (InputStream in = definition.openStream()) {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
             s_roots.addAll(folders(root));
-        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+            for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element && "connectionType".equals(n.getNodeName())) {
+                    ConnectionTypeDetails.register(((Element) n).getAttribute("type"),
+                            (ConnectionTypeDetails) Class.forName(((Element) n).getAttribute("class")).getDeclaredConstructor().newInstance());
+                }
+            }
+        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException | ReflectiveOperationException e) {
             throw new IOException(definition + ": " + e.getMessage(), e);
         }
     }
