@@ -27,4 +27,9 @@ public final class SwingUtils {
       javax.swing.SwingUtilities.invokeLater(task);
     }
   }
+
+  /** Runs the task on the event thread once the repaints already asked for are done. */
+  public static void invokeAfterRepaint(Runnable task) {
+    javax.swing.SwingUtilities.invokeLater(task);
+  }
 }
