@@ -11,9 +11,5 @@ public class HttpServletRequestCallback implements Callback {
 		return request;
 	}
 
-	public void setRequest(HttpServletRequest request) {
-		this.request = request;
-	}
-
 	private HttpServletRequest request;
 }

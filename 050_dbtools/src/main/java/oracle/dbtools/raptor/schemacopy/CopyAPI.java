@@ -25,7 +25,6 @@ public class CopyAPI {
 	private final String m_mode;
 	private final List<DatabaseNode> m_objects = new ArrayList<DatabaseNode>();
 	private boolean m_withData;
-	private final List<String> m_log = new ArrayList<String>();
 
 	public CopyAPI(Connection source, Connection target, String mode) {
 		m_source = source;
@@ -56,20 +55,15 @@ public class CopyAPI {
 		return true;
 	}
 
-	/** Copies each object; the outcome of each is in {@link #getLog()}. */
+	/** Copies each object; a failure is logged and the next object copied. */
 	public void copy() {
 		for (DatabaseNode n : m_objects) {
 			try {
 				copyObject(n.getObjectType(), n.getSchemaName(), n.getObjectName());
 			} catch (SQLException e) {
-				m_log.add(CopyPanelArb.getString("DATA_INSERT_ERROR") + " " + n.getObjectName() + ": " + e.getMessage());
 				Logger.warn(CopyAPI.class, e);
 			}
 		}
-	}
-
-	public List<String> getLog() {
-		return m_log;
 	}
 
 	private void copyObject(String type, String schema, String name) throws SQLException {
@@ -135,8 +129,6 @@ public class CopyAPI {
 	}
 
 	private void copyRows(String schema, String name) throws SQLException {
-		long start = System.currentTimeMillis();
-		int rows = 0;
 		try (Statement s = m_source.createStatement();
 				ResultSet rs = s.executeQuery("SELECT * FROM " + (schema == null ? "" : q(schema) + ".") + q(name))) {
 			ResultSetMetaData md = rs.getMetaData();
@@ -150,12 +142,9 @@ public class CopyAPI {
 						ps.setObject(i, rs.getObject(i));
 					}
 					ps.executeUpdate();
-					rows++;
 				}
 			}
 		}
-		m_log.add(java.text.MessageFormat.format(CopyPanelArb.getString("INSERTED_ROWS_INTO"), rows, name,
-				System.currentTimeMillis() - start));
 	}
 
 	private static String q(String name) {

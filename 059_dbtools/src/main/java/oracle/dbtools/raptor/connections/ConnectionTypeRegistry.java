@@ -7,17 +7,13 @@ import java.util.Map;
 
 /**
  * The connection types the connection dialog offers, each with the panel that edits a connection
- * of that type, by the name of its tab. Extensions register their types.
+ * of that type, by the name of its tab.
  */
 public final class ConnectionTypeRegistry {
     private static final Map<String, Class<? extends IConnectionPanel>> s_panels =
         new LinkedHashMap<String, Class<? extends IConnectionPanel>>();
 
     private ConnectionTypeRegistry() {
-    }
-
-    public static synchronized void register(String tabName, Class<? extends IConnectionPanel> panel) {
-        s_panels.put(tabName, panel);
     }
 
     /** The names of the registered types, in the order they were registered. */

@@ -69,7 +69,7 @@ public class CustomJTree extends JTree {
       ((JTreeCellData) parent.getUserObject()).setCheckBoxState(on && off ? TriStateBoolean.TRI_STATE : on ? TriStateBoolean.TRUE : TriStateBoolean.FALSE);
     }
     repaint();
-    TreeCellCheckedEvent event = new TreeCellCheckedEvent(this, node);
+    TreeCellCheckedEvent event = new TreeCellCheckedEvent(this);
     for (TreeCellCheckedListener l : new ArrayList<>(listeners)) {
       if (state == TriStateBoolean.TRUE) {
         l.cellChecked(event);

@@ -1,19 +1,13 @@
-/* Stand-in for the IDE platform's TreeCellCheckedEvent: the node whose check box changed (the
-   event's source is the tree). */
+/* Stand-in for the IDE platform's TreeCellCheckedEvent: a check box of the tree (the event's
+   source) changed. */
 package oracle.ide.controls.tree;
 
 import java.util.EventObject;
 
 public class TreeCellCheckedEvent extends EventObject {
   private static final long serialVersionUID = 1L;
-  private final JMutableTreeNode node;
 
-  public TreeCellCheckedEvent(Object source, JMutableTreeNode node) {
+  public TreeCellCheckedEvent(Object source) {
     super(source);
-    this.node = node;
-  }
-
-  public JMutableTreeNode getNode() {
-    return node;
   }
 }

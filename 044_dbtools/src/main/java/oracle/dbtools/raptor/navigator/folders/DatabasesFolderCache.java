@@ -28,11 +28,6 @@ public class DatabasesFolderCache extends HashStructureAdapter {
         return getInstance(oracle.ide.config.Preferences.getPreferences());
     }
 
-    /** Puts the connection (its qualified name) in the IDE store's folder at the end of the path. */
-    public void addFolder(String navigatorId, String connectionName, javax.swing.tree.TreePath folder) {
-        addConnection(oracle.dbtools.raptor.utils.Connections.IDE_STORE, String.valueOf(folder.getLastPathComponent()), connectionName);
-    }
-
     private HashStructure store(String storeId) {
         return _hash.getOrCreateHashStructure(storeId);
     }

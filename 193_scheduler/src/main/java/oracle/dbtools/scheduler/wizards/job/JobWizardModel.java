@@ -59,17 +59,9 @@ public class JobWizardModel extends AbstractModelObject {
         this.connection = connection;
     }
 
-    public Connection getConnection() {
-        return connection;
-    }
-
     /** The wizard's dialog, kept while it runs. */
     public void setDialog(JDialog dialog) {
         this.dialog = dialog;
-    }
-
-    public JDialog getDialog() {
-        return dialog;
     }
 
     /**
