@@ -5,10 +5,10 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.NoSuchElementException;
 
 import oracle.dbtools.common.query.ResultRow;
 import oracle.dbtools.common.query.ResultRowIterator;
+import oracle.dbtools.common.util.AbstractIterator;
 import oracle.dbtools.common.util.Closeables;
 
 /**
@@ -16,7 +16,7 @@ import oracle.dbtools.common.util.Closeables;
  * each row is read as it is reached, a LOB's content read at once when LOBs are cached. The
  * results are closed after the last row, or by {@link #close()}.
  */
-class JDBCResultRowIterator implements ResultRowIterator {
+class JDBCResultRowIterator extends AbstractIterator<ResultRow> implements ResultRowIterator {
 
 	JDBCResultRowIterator(JDBCQueryImpl query, boolean cacheLobs) {
 		this.query = query;
@@ -35,32 +35,22 @@ class JDBCResultRowIterator implements ResultRowIterator {
 	}
 
 	@Override
-	public boolean hasNext() {
-		if (next == null && !done) {
-			try {
-				if (rs == null) {
-					rs = query.resultSet();
-				}
-				if (rs.next()) {
-					next = row(rs);
-				} else {
-					close();
-				}
-			} catch (SQLException | IOException e) {
-				throw JDBCException.wrap(e);
+	protected ResultRow advance() {
+		if (done) {
+			return null;
+		}
+		try {
+			if (rs == null) {
+				rs = query.resultSet();
 			}
+			if (rs.next()) {
+				return row(rs);
+			}
+			close();
+			return null;
+		} catch (SQLException | IOException e) {
+			throw JDBCException.wrap(e);
 		}
-		return next != null;
-	}
-
-	@Override
-	public ResultRow next() {
-		if (!hasNext()) {
-			throw new NoSuchElementException();
-		}
-		final ResultRow row = next;
-		next = null;
-		return row;
 	}
 
 	private ResultRow row(ResultSet rs) throws SQLException {
@@ -119,7 +109,6 @@ class JDBCResultRowIterator implements ResultRowIterator {
 
 	private final boolean cacheLobs;
 	private boolean done;
-	private ResultRow next;
 	private final JDBCQueryImpl query;
 	private ResultSet rs;
 }
