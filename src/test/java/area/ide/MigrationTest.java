@@ -42,6 +42,7 @@ import oracle.dbtools.metadata.persistence.MgvAllCatalogsRec;
 import oracle.dbtools.metadata.persistence.PersistenceManager;
 import oracle.dbtools.metadata.persistence.PersistenceUtility;
 import oracle.dbtools.migration.capture.OfflineCaptureWorker;
+import oracle.dbtools.migration.capture.offline.OfflineCapturer;
 import oracle.dbtools.migration.parser.ParserFactoryProvider;
 import oracle.dbtools.migration.parser.ParserFactorySQLDev;
 import oracle.dbtools.migration.parser.defaults.TranslatorPreferencesProvider;
@@ -52,7 +53,6 @@ import oracle.dbtools.migration.translation.api.prefs.TranslationPreferences;
 import oracle.dbtools.migration.workbench.core.preferences.ConfigurationData;
 import oracle.dbtools.migration.workbench.core.preferences.MigrationConfig;
 import oracle.dbtools.migration.workbench.core.preferences.TranslationPanelData;
-import oracle.dbtools.migration.workbench.mysql3.MySQLOfflineCapturer;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.CapturePageMigration;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.ConvertPageMigration;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.MoveDataPageMigration;
@@ -128,7 +128,7 @@ class MigrationTest {
     assertEquals(Boolean.FALSE, scripts.getSuccess());
   }
 
-  /** An offline capture reads the files a MySQL capture left into a captured model. */
+  /** An offline capture, by the declared MySQL plug-in's capturer, reads the files a MySQL capture left into a captured model. */
   @Test
   @Order(3)
   void offlineCaptureStoresTablesAndColumns() throws Exception {
@@ -162,11 +162,14 @@ class MigrationTest {
     ocp.setProperty("index_info", "indexes.txt");
     ocp.setProperty("constraint_table_info", "constraints.txt");
 
+    ocp.setProperty("OfflinePluginIdentifier", "oracle.dbtools.migration.workbench.plugin.MySQLPlugin");
+
+    // the capturer of the plug-in the .ocp names, declared to the host, as the wizard's capture step takes it
     PersistenceManager pm = new PersistenceManager(repository);
-    MySQLOfflineCapturer capturer = new MySQLOfflineCapturer();
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
     capturer.setSelectedDatabaseList(Arrays.asList("shop"));
     String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(pm));
-    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop migration", "MySQLPlugin");
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop migration", ocp.getProperty("OfflinePluginIdentifier"));
     assertTrue(worker.runCapture(), name);
 
     MdConnection model = worker.getCapturedConnection();
@@ -255,7 +258,7 @@ class MigrationTest {
     Path dir = Files.createTempDirectory("qm-capture");
     Files.writeString(dir.resolve("tables.txt"), "shop;customers\nmysql;user\nstock;items\nshop;orders\n");
     Path ocp = dir.resolve("mysql.ocp");
-    Files.writeString(ocp, "OfflinePluginIdentifier=MySQLPlugin\ntable_info=tables.txt\n");
+    Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.MySQLPlugin\ntable_info=tables.txt\n");
     IdeAction open = IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"));
     assertTrue(open != null, "in the Tools menu");
     SwingUtilities.invokeLater(open::performAction);

@@ -180,6 +180,16 @@ public final class IdeHost {
             ((oracle.ide.extension.HashStructureHook) ExtensionRegistry.getExtensionRegistry()
                 .getHook(new javax.ide.extension.ElementName(line[1], line[2]))).addElement(element);
             break;
+          case "hookvalues": // hookvalues <namespace> <element> <child element> <name=value>...: hook data of named values
+            HashStructure values = HashStructure.newInstance();
+            for (int i = 4; i < line.length; i++) {
+              values.putString(line[i].substring(0, line[i].indexOf('=')), line[i].substring(line[i].indexOf('=') + 1));
+            }
+            HashStructure holder = HashStructure.newInstance();
+            holder.putHashStructure(line[3], values);
+            ((oracle.ide.extension.HashStructureHook) ExtensionRegistry.getExtensionRegistry()
+                .getHook(new javax.ide.extension.ElementName(line[1], line[2]))).addElement(holder);
+            break;
           default:
             System.err.println("ide-host: unknown manifest line " + String.join(" ", line));
         }

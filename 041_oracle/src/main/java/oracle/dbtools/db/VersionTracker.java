@@ -17,4 +17,9 @@ public final class VersionTracker {
     public static boolean checkVersion(ConnectionIdentifier id, Version maxVersion, Version minVersion) {
         return DBUtil.checkVersion(id.getConnection(), maxVersion, minVersion);
     }
+
+    /** True when the version (a driver's, say) lies between the bounds (either may be null: no bound). */
+    public static boolean checkVersion(Version version, Version maxVersion, Version minVersion) {
+        return DBUtil.checkVersion(version, maxVersion, minVersion);
+    }
 }
