@@ -133,36 +133,7 @@ class MigrationTest {
   @Order(3)
   void offlineCaptureStoresTablesAndColumns() throws Exception {
     Path dir = Files.createTempDirectory("mysql-capture");
-    Files.writeString(dir.resolve("version.txt"), "5.1.73\n");
-    Files.writeString(dir.resolve("tables.txt"), "shop;customers\nshop;orders\n");
-    Files.writeString(dir.resolve("columns.txt"), String.join("\n",
-        "shop;customers;id;int(11);NO;PRI;;auto_increment",
-        "shop;customers;name;varchar(40);YES;;;",
-        "shop;orders;id;int(11);NO;PRI;;",
-        "shop;orders;customer_id;int(11);YES;MUL;;",
-        "shop;orders;total;decimal(10,2);YES;;;") + "\n");
-    Files.writeString(dir.resolve("maxcol.txt"), "shop;customers;id;42\n");
-    Files.writeString(dir.resolve("indexes.txt"), String.join("\n",
-        "shop;customers;0;PRIMARY;1;id;A;2;NULL;NULL;",
-        "shop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;",
-        "shop;orders;1;fk_customer;1;customer_id;A;2;NULL;NULL;YES") + "\n");
-    Files.writeString(dir.resolve("constraints.txt"), String.join("\n",
-        "-- `shop`.`orders`",
-        "CREATE TABLE `orders` (",
-        "  `id` int(11) NOT NULL,",
-        "  `customer_id` int(11) DEFAULT NULL,",
-        "  PRIMARY KEY (`id`),",
-        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`)",
-        ")") + "\n");
-    Properties ocp = new Properties();
-    ocp.setProperty("version_info", "version.txt");
-    ocp.setProperty("table_info", "tables.txt");
-    ocp.setProperty("column_table_info", "columns.txt");
-    ocp.setProperty("max_column_info", "maxcol.txt");
-    ocp.setProperty("index_info", "indexes.txt");
-    ocp.setProperty("constraint_table_info", "constraints.txt");
-
-    ocp.setProperty("OfflinePluginIdentifier", "oracle.dbtools.migration.workbench.plugin.MySQLPlugin");
+    Properties ocp = captureFiles(dir);
 
     // the capturer of the plug-in the .ocp names, declared to the host, as the wizard's capture step takes it
     PersistenceManager pm = new PersistenceManager(repository);
@@ -265,21 +236,7 @@ class MigrationTest {
     Dialog wizard = waitFor(null);
     try {
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
-      shown(wizard, WelcomePageMigration.class);
-      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
-      ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> {
-        List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
-        fields.get(0).setText("shop migration");
-        fields.get(1).setText(dir.toString());
-      });
-      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> {
-        FilesMenuTest.all(source, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick();
-        FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString());
-      });
-      CapturePageMigration capture = next(fsm, wizard, CapturePageMigration.class);
+      CapturePageMigration capture = toCapturePage(fsm, wizard, "shop migration", dir, ocp);
       JList<?> databases = FilesMenuTest.all(capture, JList.class).get(0);
       assertEquals(Arrays.asList("shop", "stock"), databases.getSelectedValuesList());
       next(fsm, wizard, ConvertPageMigration.class);
@@ -293,11 +250,46 @@ class MigrationTest {
   }
 
   /**
+   * The wizard's Finish on the capture page runs its steps in the background: the offline capture,
+   * by the plug-in the .ocp names, stores the source's tables in the project made on the way.
+   */
+  @Test
+  @Order(7)
+  void wizardFinishCapturesTheOfflineSource() throws Exception {
+    Path dir = Files.createTempDirectory("qm-finish");
+    Properties props = captureFiles(dir);
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      props.store(out, null);
+    }
+    IdeAction open = IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"));
+    SwingUtilities.invokeLater(open::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      toCapturePage(fsm, wizard, "shop wizard", dir, ocp);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    String tables = "SELECT COUNT(*) FROM MD_TABLES t JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS c ON s.CATALOG_ID_FK = c.ID"
+        + " JOIN MD_CONNECTIONS m ON c.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop wizard'";
+    int found = 0;
+    for (long end = System.currentTimeMillis() + 60_000; found < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery(tables)) {
+        rs.next();
+        found = rs.getInt(1);
+      }
+    }
+    assertEquals(2, found);
+  }
+
+  /**
    * Tools > Create Migration Repository... on the connection that holds the repository (made in
    * order 1) associates it: the connection becomes the default repository.
    */
   @Test
-  @Order(7)
+  @Order(8)
   void repositoryIsAssociatedFromTheMenu() throws Exception {
     assertTrue(RepositoryManager.doesRepositoryExist(repository));
     IdeAction create = IdeAction.find(Ide.findCmdID("CreateRepository"));
@@ -318,7 +310,7 @@ class MigrationTest {
 
   /** Tools > Truncate Migration Repository... empties the chosen repository: the model captured in order 3 goes. */
   @Test
-  @Order(8)
+  @Order(9)
   void repositoryIsTruncatedFromTheMenu() throws Exception {
     assertTrue(count("MD_CONNECTIONS") > 0);
     IdeAction truncate = IdeAction.find(Ide.findCmdID("TruncateRepository"));
@@ -338,11 +330,64 @@ class MigrationTest {
     assertEquals(1, count("MD_REPOVERSIONS"));
   }
 
+  /** The files a MySQL offline capture leaves in the directory (two tables of "shop"), and the .ocp properties naming them. */
+  private static Properties captureFiles(Path dir) throws Exception {
+    Files.writeString(dir.resolve("version.txt"), "5.1.73\n");
+    Files.writeString(dir.resolve("tables.txt"), "shop;customers\nshop;orders\n");
+    Files.writeString(dir.resolve("columns.txt"), String.join("\n",
+        "shop;customers;id;int(11);NO;PRI;;auto_increment",
+        "shop;customers;name;varchar(40);YES;;;",
+        "shop;orders;id;int(11);NO;PRI;;",
+        "shop;orders;customer_id;int(11);YES;MUL;;",
+        "shop;orders;total;decimal(10,2);YES;;;") + "\n");
+    Files.writeString(dir.resolve("maxcol.txt"), "shop;customers;id;42\n");
+    Files.writeString(dir.resolve("indexes.txt"), String.join("\n",
+        "shop;customers;0;PRIMARY;1;id;A;2;NULL;NULL;",
+        "shop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;",
+        "shop;orders;1;fk_customer;1;customer_id;A;2;NULL;NULL;YES") + "\n");
+    Files.writeString(dir.resolve("constraints.txt"), String.join("\n",
+        "-- `shop`.`orders`",
+        "CREATE TABLE `orders` (",
+        "  `id` int(11) NOT NULL,",
+        "  `customer_id` int(11) DEFAULT NULL,",
+        "  PRIMARY KEY (`id`),",
+        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`)",
+        ")") + "\n");
+    Properties ocp = new Properties();
+    ocp.setProperty("version_info", "version.txt");
+    ocp.setProperty("table_info", "tables.txt");
+    ocp.setProperty("column_table_info", "columns.txt");
+    ocp.setProperty("max_column_info", "maxcol.txt");
+    ocp.setProperty("index_info", "indexes.txt");
+    ocp.setProperty("constraint_table_info", "constraints.txt");
+    ocp.setProperty("OfflinePluginIdentifier", "oracle.dbtools.migration.workbench.plugin.MySQLPlugin");
+    return ocp;
+  }
+
   private static int count(String table) throws Exception {
     try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM " + table)) {
       rs.next();
       return rs.getInt(1);
     }
+  }
+
+  /** Walks the wizard from its overview through the repository, a new project and an offline source to the capture page. */
+  private static CapturePageMigration toCapturePage(FSMWizard fsm, Dialog wizard, String projectName, Path dir, Path ocp) throws Exception {
+    shown(wizard, WelcomePageMigration.class);
+    RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
+    ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
+    SwingUtilities.invokeAndWait(() -> {
+      List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
+      fields.get(0).setText(projectName);
+      fields.get(1).setText(dir.toString());
+    });
+    SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(source, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick();
+      FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString());
+    });
+    return next(fsm, wizard, CapturePageMigration.class);
   }
 
   /** A dialog that shows a component of the type. */
