@@ -1,6 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -63,6 +64,8 @@ import oracle.dbtools.migration.workbench.core.ui.quickmigrate.SummaryPageMigrat
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.TargetDBPageMigration;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.TranslatePageMigration;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.WelcomePageMigration;
+import oracle.dbtools.raptor.migration.applications.cmdline.ScannerCmd;
+import oracle.dbtools.migration.command_line.MigrationDetails;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
@@ -328,6 +331,36 @@ class MigrationTest {
     assertEquals(0, count("MD_CONNECTIONS"));
     assertEquals(0, count("MD_COLUMNS"));
     assertEquals(1, count("MD_REPOVERSIONS"));
+  }
+
+  /**
+   * The migration command line's scan (173's application scanner) reads a folder's source files
+   * with the rules given and lists the SQL it finds in its report.
+   */
+  @Test
+  @Order(10)
+  void scanListsTheSqlOfAnApplication() throws Exception {
+    Path app = Files.createTempDirectory("app-scan");
+    Path src = Files.createDirectories(app.resolve("shop"));
+    Files.writeString(src.resolve("Orders.java"), String.join("\n", "class Orders {",
+        "  String all = \"SELECT id, total FROM orders\";", "  int n = 1;", "  String gone = \"DELETE FROM orders WHERE id = 1\";", "}") + "\n");
+    Path rules = Files.createDirectories(app.resolve("rules"));
+    Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
+        + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex></ruleset></rules>");
+    MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules });
+    java.io.PrintStream console = System.out;
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(printed, true));
+    try {
+      // the command line's output: the console's
+      new ScannerCmd(details, details.getOut(), false).execute();
+    } finally {
+      System.setOut(console);
+    }
+    String report = printed.toString();
+    assertTrue(report.matches("(?s).*Orders\\.java:\\d+: SELECT id, total FROM orders \\(SQL statement\\).*"), report);
+    assertTrue(report.matches("(?s).*Orders\\.java:\\d+: DELETE FROM orders WHERE id = 1 \\(SQL statement\\).*"), report);
+    assertFalse(report.contains("int n = 1"), report);
   }
 
   /** The files a MySQL offline capture leaves in the directory (two tables of "shop"), and the .ocp properties naming them. */

@@ -30,6 +30,11 @@ public class ParserFactoryProvider implements IParserFactory {
         return getFactory().getParser(parserClass);
     }
 
+    /** The parser main's class name of a platform ("sybase", "mysql", ...), as 145's factory names them. */
+    public String getParserString(String platform) {
+        return ParserFactory.getParserString(platform);
+    }
+
     public ITranslator getParserNonOSGI(String parserClass) {
         return getFactory().getParserNonOSGI(parserClass);
     }

@@ -31,6 +31,11 @@ public class TranslationResult {
         return m_metaData;
     }
 
+    /** The translated object's text (null when there is none). */
+    public String getTargetString() {
+        return m_target == null ? null : m_target.getDdl();
+    }
+
     /** The DDL of the extra objects, then of the translated object, each ending its own line. */
     public String getFullDdlScript() {
         StringBuilder b = new StringBuilder();

@@ -252,7 +252,7 @@ private ArrayList<File> findFiles()
     }
     if (this.options.getfileList() != null)
     {
-      Iterator<String> files_iter = this.options.getfileList().iterator();
+      Iterator<String> files_iter = java.util.Arrays.asList(this.options.getfileList()).iterator();
       while (files_iter.hasNext())
       {
         String theFilename = files_iter.next();

@@ -36,4 +36,24 @@ public class FileProcessorArtifactEvent
     m_description = description;
     m_dbType = dbType;
   }
+
+  public String getFile()
+  {
+    return m_file;
+  }
+
+  public String getFound()
+  {
+    return m_found;
+  }
+
+  public int getLine()
+  {
+    return m_line;
+  }
+
+  public String getDescription()
+  {
+    return m_description;
+  }
 }

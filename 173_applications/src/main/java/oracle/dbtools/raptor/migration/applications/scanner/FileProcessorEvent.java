@@ -12,4 +12,9 @@ public abstract class FileProcessorEvent
   protected String m_objectState;
 
   public abstract String getType();
+
+  public String getObjectState()
+  {
+    return m_objectState;
+  }
 }

@@ -31,4 +31,14 @@ public class FileProcessorFileEvent
   {
     return m_type;
   }
+
+  public String getAction()
+  {
+    return m_action;
+  }
+
+  public int getLines()
+  {
+    return m_lines;
+  }
 }

@@ -1,0 +1,62 @@
+package oracle.dbtools.raptor.migration.applications.utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import oracle.dbtools.raptor.migration.applications.cmdline.ScannerDetails;
+
+/** The scan's file helpers: a file's path within the scan, binary files, the output copy of a file. */
+public class Utils {
+    private Utils() {
+    }
+
+    /** The file's path relative to the scanned directory (or to the output directory it was copied to). */
+    public static String getURI(File file, ScannerDetails options) {
+        String path = file.getAbsolutePath();
+        for (String base : new String[] { options.getOutputDir(), options.getDir() }) {
+            if (base != null) {
+                String dir = new File(base).getAbsolutePath();
+                if (path.startsWith(dir + File.separator)) {
+                    return path.substring(dir.length() + 1);
+                }
+            }
+        }
+        return path;
+    }
+
+    /** A file is binary when its first block holds a NUL byte. */
+    public static boolean isBinary(File file) {
+        byte[] block = new byte[8192];
+        try (InputStream in = Files.newInputStream(file.toPath())) {
+            int n = in.read(block);
+            for (int i = 0; i < n; i++) {
+                if (block[i] == 0) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
+    /** The file's copy at its place under the output directory, where the scan changes it. */
+    public static File createOutputFile(File file, ScannerDetails options) {
+        File out = new File(options.getOutputDir(), getURI(file, options));
+        out.getParentFile().mkdirs();
+        copyFile(file, out);
+        return out;
+    }
+
+    /** Copies the file over the other; a failure is unchecked, as the scan's callers take it. */
+    public static void copyFile(File from, File to) {
+        try {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+}
