@@ -1,6 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -42,6 +43,7 @@ import oracle.dbtools.metadata.persistence.MgvAllCatalogsRec;
 import oracle.dbtools.metadata.persistence.PersistenceManager;
 import oracle.dbtools.metadata.persistence.PersistenceUtility;
 import oracle.dbtools.migration.capture.OfflineCaptureWorker;
+import oracle.dbtools.migration.capture.offline.OfflineCapturer;
 import oracle.dbtools.migration.parser.ParserFactoryProvider;
 import oracle.dbtools.migration.parser.ParserFactorySQLDev;
 import oracle.dbtools.migration.parser.defaults.TranslatorPreferencesProvider;
@@ -52,7 +54,6 @@ import oracle.dbtools.migration.translation.api.prefs.TranslationPreferences;
 import oracle.dbtools.migration.workbench.core.preferences.ConfigurationData;
 import oracle.dbtools.migration.workbench.core.preferences.MigrationConfig;
 import oracle.dbtools.migration.workbench.core.preferences.TranslationPanelData;
-import oracle.dbtools.migration.workbench.mysql3.MySQLOfflineCapturer;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.CapturePageMigration;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.ConvertPageMigration;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.MoveDataPageMigration;
@@ -63,6 +64,8 @@ import oracle.dbtools.migration.workbench.core.ui.quickmigrate.SummaryPageMigrat
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.TargetDBPageMigration;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.TranslatePageMigration;
 import oracle.dbtools.migration.workbench.core.ui.quickmigrate.WelcomePageMigration;
+import oracle.dbtools.raptor.migration.applications.cmdline.ScannerCmd;
+import oracle.dbtools.migration.command_line.MigrationDetails;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
@@ -128,45 +131,19 @@ class MigrationTest {
     assertEquals(Boolean.FALSE, scripts.getSuccess());
   }
 
-  /** An offline capture reads the files a MySQL capture left into a captured model. */
+  /** An offline capture, by the declared MySQL plug-in's capturer, reads the files a MySQL capture left into a captured model. */
   @Test
   @Order(3)
   void offlineCaptureStoresTablesAndColumns() throws Exception {
     Path dir = Files.createTempDirectory("mysql-capture");
-    Files.writeString(dir.resolve("version.txt"), "5.1.73\n");
-    Files.writeString(dir.resolve("tables.txt"), "shop;customers\nshop;orders\n");
-    Files.writeString(dir.resolve("columns.txt"), String.join("\n",
-        "shop;customers;id;int(11);NO;PRI;;auto_increment",
-        "shop;customers;name;varchar(40);YES;;;",
-        "shop;orders;id;int(11);NO;PRI;;",
-        "shop;orders;customer_id;int(11);YES;MUL;;",
-        "shop;orders;total;decimal(10,2);YES;;;") + "\n");
-    Files.writeString(dir.resolve("maxcol.txt"), "shop;customers;id;42\n");
-    Files.writeString(dir.resolve("indexes.txt"), String.join("\n",
-        "shop;customers;0;PRIMARY;1;id;A;2;NULL;NULL;",
-        "shop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;",
-        "shop;orders;1;fk_customer;1;customer_id;A;2;NULL;NULL;YES") + "\n");
-    Files.writeString(dir.resolve("constraints.txt"), String.join("\n",
-        "-- `shop`.`orders`",
-        "CREATE TABLE `orders` (",
-        "  `id` int(11) NOT NULL,",
-        "  `customer_id` int(11) DEFAULT NULL,",
-        "  PRIMARY KEY (`id`),",
-        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`)",
-        ")") + "\n");
-    Properties ocp = new Properties();
-    ocp.setProperty("version_info", "version.txt");
-    ocp.setProperty("table_info", "tables.txt");
-    ocp.setProperty("column_table_info", "columns.txt");
-    ocp.setProperty("max_column_info", "maxcol.txt");
-    ocp.setProperty("index_info", "indexes.txt");
-    ocp.setProperty("constraint_table_info", "constraints.txt");
+    Properties ocp = captureFiles(dir);
 
+    // the capturer of the plug-in the .ocp names, declared to the host, as the wizard's capture step takes it
     PersistenceManager pm = new PersistenceManager(repository);
-    MySQLOfflineCapturer capturer = new MySQLOfflineCapturer();
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
     capturer.setSelectedDatabaseList(Arrays.asList("shop"));
     String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(pm));
-    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop migration", "MySQLPlugin");
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop migration", ocp.getProperty("OfflinePluginIdentifier"));
     assertTrue(worker.runCapture(), name);
 
     MdConnection model = worker.getCapturedConnection();
@@ -255,28 +232,14 @@ class MigrationTest {
     Path dir = Files.createTempDirectory("qm-capture");
     Files.writeString(dir.resolve("tables.txt"), "shop;customers\nmysql;user\nstock;items\nshop;orders\n");
     Path ocp = dir.resolve("mysql.ocp");
-    Files.writeString(ocp, "OfflinePluginIdentifier=MySQLPlugin\ntable_info=tables.txt\n");
+    Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.MySQLPlugin\ntable_info=tables.txt\n");
     IdeAction open = IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"));
     assertTrue(open != null, "in the Tools menu");
     SwingUtilities.invokeLater(open::performAction);
     Dialog wizard = waitFor(null);
     try {
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
-      shown(wizard, WelcomePageMigration.class);
-      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
-      ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> {
-        List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
-        fields.get(0).setText("shop migration");
-        fields.get(1).setText(dir.toString());
-      });
-      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> {
-        FilesMenuTest.all(source, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick();
-        FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString());
-      });
-      CapturePageMigration capture = next(fsm, wizard, CapturePageMigration.class);
+      CapturePageMigration capture = toCapturePage(fsm, wizard, "shop migration", dir, ocp);
       JList<?> databases = FilesMenuTest.all(capture, JList.class).get(0);
       assertEquals(Arrays.asList("shop", "stock"), databases.getSelectedValuesList());
       next(fsm, wizard, ConvertPageMigration.class);
@@ -290,11 +253,46 @@ class MigrationTest {
   }
 
   /**
+   * The wizard's Finish on the capture page runs its steps in the background: the offline capture,
+   * by the plug-in the .ocp names, stores the source's tables in the project made on the way.
+   */
+  @Test
+  @Order(7)
+  void wizardFinishCapturesTheOfflineSource() throws Exception {
+    Path dir = Files.createTempDirectory("qm-finish");
+    Properties props = captureFiles(dir);
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      props.store(out, null);
+    }
+    IdeAction open = IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"));
+    SwingUtilities.invokeLater(open::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      toCapturePage(fsm, wizard, "shop wizard", dir, ocp);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    String tables = "SELECT COUNT(*) FROM MD_TABLES t JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS c ON s.CATALOG_ID_FK = c.ID"
+        + " JOIN MD_CONNECTIONS m ON c.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop wizard'";
+    int found = 0;
+    for (long end = System.currentTimeMillis() + 60_000; found < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery(tables)) {
+        rs.next();
+        found = rs.getInt(1);
+      }
+    }
+    assertEquals(2, found);
+  }
+
+  /**
    * Tools > Create Migration Repository... on the connection that holds the repository (made in
    * order 1) associates it: the connection becomes the default repository.
    */
   @Test
-  @Order(7)
+  @Order(8)
   void repositoryIsAssociatedFromTheMenu() throws Exception {
     assertTrue(RepositoryManager.doesRepositoryExist(repository));
     IdeAction create = IdeAction.find(Ide.findCmdID("CreateRepository"));
@@ -315,7 +313,7 @@ class MigrationTest {
 
   /** Tools > Truncate Migration Repository... empties the chosen repository: the model captured in order 3 goes. */
   @Test
-  @Order(8)
+  @Order(9)
   void repositoryIsTruncatedFromTheMenu() throws Exception {
     assertTrue(count("MD_CONNECTIONS") > 0);
     IdeAction truncate = IdeAction.find(Ide.findCmdID("TruncateRepository"));
@@ -335,11 +333,94 @@ class MigrationTest {
     assertEquals(1, count("MD_REPOVERSIONS"));
   }
 
+  /**
+   * The migration command line's scan (173's application scanner) reads a folder's source files
+   * with the rules given and lists the SQL it finds in its report.
+   */
+  @Test
+  @Order(10)
+  void scanListsTheSqlOfAnApplication() throws Exception {
+    Path app = Files.createTempDirectory("app-scan");
+    Path src = Files.createDirectories(app.resolve("shop"));
+    Files.writeString(src.resolve("Orders.java"), String.join("\n", "class Orders {",
+        "  String all = \"SELECT id, total FROM orders\";", "  int n = 1;", "  String gone = \"DELETE FROM orders WHERE id = 1\";", "}") + "\n");
+    Path rules = Files.createDirectories(app.resolve("rules"));
+    Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
+        + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex></ruleset></rules>");
+    MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules });
+    java.io.PrintStream console = System.out;
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(printed, true));
+    try {
+      // the command line's output: the console's
+      new ScannerCmd(details, details.getOut(), false).execute();
+    } finally {
+      System.setOut(console);
+    }
+    String report = printed.toString();
+    assertTrue(report.matches("(?s).*Orders\\.java:\\d+: SELECT id, total FROM orders \\(SQL statement\\).*"), report);
+    assertTrue(report.matches("(?s).*Orders\\.java:\\d+: DELETE FROM orders WHERE id = 1 \\(SQL statement\\).*"), report);
+    assertFalse(report.contains("int n = 1"), report);
+  }
+
+  /** The files a MySQL offline capture leaves in the directory (two tables of "shop"), and the .ocp properties naming them. */
+  private static Properties captureFiles(Path dir) throws Exception {
+    Files.writeString(dir.resolve("version.txt"), "5.1.73\n");
+    Files.writeString(dir.resolve("tables.txt"), "shop;customers\nshop;orders\n");
+    Files.writeString(dir.resolve("columns.txt"), String.join("\n",
+        "shop;customers;id;int(11);NO;PRI;;auto_increment",
+        "shop;customers;name;varchar(40);YES;;;",
+        "shop;orders;id;int(11);NO;PRI;;",
+        "shop;orders;customer_id;int(11);YES;MUL;;",
+        "shop;orders;total;decimal(10,2);YES;;;") + "\n");
+    Files.writeString(dir.resolve("maxcol.txt"), "shop;customers;id;42\n");
+    Files.writeString(dir.resolve("indexes.txt"), String.join("\n",
+        "shop;customers;0;PRIMARY;1;id;A;2;NULL;NULL;",
+        "shop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;",
+        "shop;orders;1;fk_customer;1;customer_id;A;2;NULL;NULL;YES") + "\n");
+    Files.writeString(dir.resolve("constraints.txt"), String.join("\n",
+        "-- `shop`.`orders`",
+        "CREATE TABLE `orders` (",
+        "  `id` int(11) NOT NULL,",
+        "  `customer_id` int(11) DEFAULT NULL,",
+        "  PRIMARY KEY (`id`),",
+        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`)",
+        ")") + "\n");
+    Properties ocp = new Properties();
+    ocp.setProperty("version_info", "version.txt");
+    ocp.setProperty("table_info", "tables.txt");
+    ocp.setProperty("column_table_info", "columns.txt");
+    ocp.setProperty("max_column_info", "maxcol.txt");
+    ocp.setProperty("index_info", "indexes.txt");
+    ocp.setProperty("constraint_table_info", "constraints.txt");
+    ocp.setProperty("OfflinePluginIdentifier", "oracle.dbtools.migration.workbench.plugin.MySQLPlugin");
+    return ocp;
+  }
+
   private static int count(String table) throws Exception {
     try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM " + table)) {
       rs.next();
       return rs.getInt(1);
     }
+  }
+
+  /** Walks the wizard from its overview through the repository, a new project and an offline source to the capture page. */
+  private static CapturePageMigration toCapturePage(FSMWizard fsm, Dialog wizard, String projectName, Path dir, Path ocp) throws Exception {
+    shown(wizard, WelcomePageMigration.class);
+    RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
+    ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
+    SwingUtilities.invokeAndWait(() -> {
+      List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
+      fields.get(0).setText(projectName);
+      fields.get(1).setText(dir.toString());
+    });
+    SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(source, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick();
+      FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString());
+    });
+    return next(fsm, wizard, CapturePageMigration.class);
   }
 
   /** A dialog that shows a component of the type. */
