@@ -34,7 +34,10 @@ class ProjectTest {
         String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(out.startsWith("The current folder is not in a project: run project init first.\n"), out);
         assertTrue(out.contains("Project created."), out);
-        assertTrue(Files.readString(dir.resolve(".dbtools/project.config.json")).contains("\"demo\""));
+        String config = Files.readString(dir.resolve(".dbtools/project.config.json"));
+        assertTrue(config.contains("\"demo\""), config);
+        // no application builder in the database: its export type falls back to the readable one
+        assertTrue(config.contains("\"exptype\" : [ \"READABLE_YAML\", \"APPLICATION_SOURCE\" ]"), config);
         assertTrue(Files.isDirectory(dir.resolve("src/database/app")));
         assertTrue(out.contains("Groups\n------\n"), out);
         assertTrue(out.contains("\nstageapex\n") && out.contains("\nsnapshot\n"), out);
