@@ -113,7 +113,7 @@ public final class ConnectionStorage {
      *
      * @return ConnectionStorage, or null if one isn't found
      */
-    static ConnectionStorage getPriorStorage() {
+    public static ConnectionStorage getPriorStorage() {
         ConnectionStorage storage = null;
         Path store = null;
         // Only Windows has a former location, under the user home; on other platforms this always
@@ -399,7 +399,7 @@ public final class ConnectionStorage {
     /*
      * Resolve the connection directory to a physical storage directory name.
      */
-    Path resolvePath(Connections.Identifier identifier) {
+    public Path resolvePath(Connections.Identifier identifier) {
         // Identifiers are mapped to a directory name rather than used directly, so the same
         // mapping must apply on write and on lookup.
         String dirName = ConnectionManagementUtil.instance().mapDirectoryName(identifier);

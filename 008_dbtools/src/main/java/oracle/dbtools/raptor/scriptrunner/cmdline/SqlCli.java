@@ -15,10 +15,12 @@ import java.util.concurrent.CountDownLatch;
 import org.jline.terminal.spi.SystemStream;
 import org.jline.terminal.spi.TerminalProvider;
 
+import oracle.dbtools.core.connections.storage.ConnectionStorage;
 import oracle.dbtools.db.ConnectionStoreBridge;
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.mcp.api.Mcp;
 import oracle.dbtools.plusplus.connections.db.NamedConnections;
+import oracle.dbtools.plusplus.connections.db.storage.StorageMigrator;
 import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
@@ -162,6 +164,11 @@ public class SqlCli {
         // the connection store saves CONNECT -SAVE and lists the connections opened here (the
         // part of SqlclConnectionSupport, which stays out of the build: see the README)
         ConnectionStoreBridge.setBridge(NamedConnections.connectionStoreBridge());
+        // connections of the store's former folder (Windows only) are copied into the store; the
+        // store itself is opened on first use
+        if (ConnectionStorage.getPriorStorage() != null) {
+            StorageMigrator.migrateConnections(m_ctx);
+        }
         Daemon daemon = SQLCliOptions.isOptionUsed(SQLCliOptions.DAEMON) ? Daemon.start(m_ctx, out) : null;
         if (SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) || SQLCliOptions.getConnectString() == null) {
             m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);

@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import oracle.dbtools.common.utils.FileUtils;
+import oracle.dbtools.core.collections.ConfigurationProperties;
 import oracle.dbtools.core.connections.api.Connections;
 import oracle.dbtools.core.connections.ConnectionIdentifiers;
 import oracle.dbtools.plusplus.connections.db.ConnectionStoreResources;
@@ -121,7 +122,7 @@ public class StorageMigrator {
         Path dir = store.store.resolve(id);
         if (dir != null) {
             Path dbTools = dir.resolve("dbtools.properties");
-            Properties dbToolsProps = ConnectionStorage.loadProperties(dbTools);
+            Properties dbToolsProps = ConnectionStorage.loadProperties(dbTools).toProperties();
             connName = dbToolsProps.getProperty("name");
         }
         return connName;
@@ -197,10 +198,10 @@ public class StorageMigrator {
         // The copied properties still carry the old name, so the new name is written over them.
         if (rename) {
             Path dbTools = destDir.resolve("dbtools.properties");
-            Properties dbToolsProps = ConnectionStorage.loadProperties(dbTools);
+            Properties dbToolsProps = ConnectionStorage.loadProperties(dbTools).toProperties();
             dbToolsProps.setProperty("name", migratedName);
             try (OutputStream os = Files.newOutputStream(dbTools)) {
-                ConnectionDefinition.outputProperties(dbToolsProps, os);
+                ConnectionDefinition.outputProperties(ConfigurationProperties.builder().putAll(dbToolsProps).build(), os);
             } catch (IOException ex) {
                 ctx.getMessageLogger().logError(ex.getLocalizedMessage(), ex);
             }
