@@ -45,6 +45,15 @@ class ProjectTest {
         assertTrue(Files.size(dir.resolve("artifact/demo-1.0.zip")) > 0);
     }
 
+    /** verify's export check reads the project's filters as export does and reports a bad one. */
+    @Test
+    void verifyChecksTheExportFilters(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\n");
+        Files.writeString(dir.resolve(".dbtools/filters/project.filters"), "object_type != 'VIEW',\nfoo.bar = 1\n");
+        String out = run("pushd " + dir + "\nproject verify -test ExportValidateFilters -verbose\n");
+        assertTrue(out.contains("Filter foo.bar = 1 (project.filters) matches no exported dictionary view"), out);
+    }
+
     /**
      * export builds the dictionary query with the project's filters (the bundled ones and the
      * configured schemas) and reports what the database says of it: the emulator has no

@@ -58,7 +58,7 @@ public class Filters {
 	 * Splits a comma-separated filter string into its conditions; quoted identifiers come back
 	 * without their quotes and unquoted ones are dropped. A null input gives an empty list.
 	 */
-	static List<String> parse(String filterStr, String fileName) throws Exception {
+	public static List<String> parse(String filterStr, String fileName) throws Exception {
 		List<String> ret = new LinkedList<>();
 		if (filterStr == null) {
 			return ret;
@@ -129,7 +129,7 @@ public class Filters {
 	 * Keys are filter conditions and values name their origin for error messages. Empty keys are
 	 * skipped; any syntax error, or a prefixed column whose view is not exported, throws.
 	 */
-	static void verify(Map<String, String> filters) throws Exception {
+	public static void verify(Map<String, String> filters) throws Exception {
 		for (String filter : filters.keySet()) {
 			if (filter.length() == 0) {
 				continue;
