@@ -45,13 +45,18 @@ class ProjectTest {
         assertTrue(Files.size(dir.resolve("artifact/demo-1.0.zip")) > 0);
     }
 
-    /** verify's export check reads the project's filters as export does and reports a bad one. */
+    /**
+     * verify's export checks read the project's filters and formatter rules as export does and
+     * report a bad one.
+     */
     @Test
-    void verifyChecksTheExportFilters(@TempDir Path dir) throws Exception {
+    void verifyChecksTheExportFiltersAndFormatterRules(@TempDir Path dir) throws Exception {
         run("pushd " + dir + "\nproject init -name demo\n");
         Files.writeString(dir.resolve(".dbtools/filters/project.filters"), "object_type != 'VIEW',\nfoo.bar = 1\n");
-        String out = run("pushd " + dir + "\nproject verify -test ExportValidateFilters -verbose\n");
+        Files.writeString(dir.resolve(".dbtools/project.sqlformat.xml"), "<options><a>");
+        String out = run("pushd " + dir + "\nproject verify -group export -verbose\n");
         assertTrue(out.contains("Filter foo.bar = 1 (project.filters) matches no exported dictionary view"), out);
+        assertTrue(out.contains("The formatter rules project.sqlformat.xml cannot be read: "), out);
     }
 
     /**
