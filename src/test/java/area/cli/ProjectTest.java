@@ -34,12 +34,29 @@ class ProjectTest {
         String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(out.startsWith("The current folder is not in a project: run project init first.\n"), out);
         assertTrue(out.contains("Project created."), out);
-        assertTrue(Files.readString(dir.resolve(".dbtools/project.config.json")).contains("\"demo\""));
+        String config = Files.readString(dir.resolve(".dbtools/project.config.json"));
+        assertTrue(config.contains("\"demo\""), config);
+        // no application builder in the database: its export type falls back to the readable one
+        assertTrue(config.contains("\"exptype\" : [ \"READABLE_YAML\", \"APPLICATION_SOURCE\" ]"), config);
         assertTrue(Files.isDirectory(dir.resolve("src/database/app")));
         assertTrue(out.contains("Groups\n------\n"), out);
         assertTrue(out.contains("\nstageapex\n") && out.contains("\nsnapshot\n"), out);
         assertTrue(out.contains("Artifact artifact/demo-1.0.zip created."), out);
         assertTrue(Files.size(dir.resolve("artifact/demo-1.0.zip")) > 0);
+    }
+
+    /**
+     * verify's export checks read the project's filters and formatter rules as export does and
+     * report a bad one.
+     */
+    @Test
+    void verifyChecksTheExportFiltersAndFormatterRules(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\n");
+        Files.writeString(dir.resolve(".dbtools/filters/project.filters"), "object_type != 'VIEW',\nfoo.bar = 1\n");
+        Files.writeString(dir.resolve(".dbtools/project.sqlformat.xml"), "<options><a>");
+        String out = run("pushd " + dir + "\nproject verify -group export -verbose\n");
+        assertTrue(out.contains("Filter foo.bar = 1 (project.filters) matches no exported dictionary view"), out);
+        assertTrue(out.contains("The formatter rules project.sqlformat.xml cannot be read: "), out);
     }
 
     /**
