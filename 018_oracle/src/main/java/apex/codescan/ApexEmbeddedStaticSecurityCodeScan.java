@@ -68,7 +68,7 @@ final class ApexEmbeddedStaticSecurityCodeScan {
         try {
             // The parser is asked to tolerate syntax errors; any runtime failure while parsing
             // still ends the scan with no issues rather than propagating.
-            parsed = new Parsed(source, Lexer.parse(source), SqlEarley.getInstance(), new String[]{"parse with errors"});
+            parsed = new Parsed(source, Lexer.parse(source), SqlEarley.getInstance(), (String) null); // no symbol: parsed with errors
         } catch (RuntimeException e) {
             return Collections.emptyList();
         }
@@ -144,7 +144,7 @@ final class ApexEmbeddedStaticSecurityCodeScan {
             }
             // A "<" anywhere in the expression text, including inside a literal, is taken as a
             // sign of HTML output.
-            if (functionBody && expression.content(parsed).contains("<") && hasUnescapedDynamicValue(expression, parsed)) {
+            if (functionBody && parsed.content(expression).contains("<") && hasUnescapedDynamicValue(expression, parsed)) {
                 add(issues, excludedRules, HTML_RETURNING_FUNCTION,
                         "HTML-returning PL/SQL functions must escape dynamic content or return trusted markup",
                         returnStatement, parsed);
@@ -202,11 +202,11 @@ final class ApexEmbeddedStaticSecurityCodeScan {
     private static boolean hasSymbol(ParseNode node, String name) {
         // A node can carry several grammar symbols, so membership is tested against all of them
         // rather than one name.
-        return Arrays.asList(node.contentAsStrings()).contains(name);
+        return node.contains(name);
     }
 
     private static ParseNode expressionChild(ParseNode node) {
-        List<ParseNode> children = node.childList();
+        List<ParseNode> children = node.children();
         // For EXECUTE IMMEDIATE the SQL expression is the third child, after the two keywords;
         // other statements such as RETURN take the second child. Too few children yields null.
         if (hasSymbol(node, "exec_immediate_statement")) {
@@ -216,15 +216,15 @@ final class ApexEmbeddedStaticSecurityCodeScan {
     }
 
     private static List<ParseNode> arguments(ParseNode call) {
-        for (ParseNode child : call.childList()) {
+        for (ParseNode child : call.children()) {
             if (!hasSymbol(child, "paren_expr_list")) {
                 continue;
             }
             List<ParseNode> arguments = new ArrayList<>();
-            for (ParseNode grandChild : child.childList()) {
+            for (ParseNode grandChild : child.children()) {
                 // Parentheses are dropped; other separator tokens in the list are kept as
                 // arguments.
-                if (!"(".equals(grandChild.content(0)) && !")".equals(grandChild.content(0))) {
+                if (!grandChild.contains("'('") && !grandChild.contains("')'")) {
                     arguments.add(grandChild);
                 }
             }
@@ -234,11 +234,11 @@ final class ApexEmbeddedStaticSecurityCodeScan {
     }
 
     private static String callName(ParseNode call, Parsed parsed) {
-        for (ParseNode child : call.childList()) {
+        for (ParseNode child : call.children()) {
             if (hasSymbol(child, "dotted_expr")) {
                 // Whitespace is removed and case folded, so "HTP . P" and "htp.p" both match the
                 // call sets. A call without a dotted name returns "" and matches nothing.
-                return child.content(parsed)
+                return parsed.content(child)
                         .replace(" ", "")
                         .replace("\t", "")
                         .replace("\r", "")
@@ -295,7 +295,7 @@ final class ApexEmbeddedStaticSecurityCodeScan {
     private static boolean insideSafeValueCall(ParseNode node, Parsed parsed) {
         // Walks every ancestor up to the root, so a value nested at any depth inside an escaping
         // call counts as escaped.
-        for (ParseNode current = node.parent; current != null; current = current.parent) {
+        for (ParseNode current = node.parent(); current != null; current = current.parent()) {
             if (hasSymbol(current, "function_call") && SAFE_VALUE_CALLS.contains(callName(current, parsed))) {
                 return true;
             }
@@ -320,8 +320,8 @@ final class ApexEmbeddedStaticSecurityCodeScan {
         int lineStart = 0;
         // Line and column are zero-based. For example, a token at offset 10 with a newline at
         // offset 4 gives line 1, column 5.
-        for (int i = 0; i < begin && i < parsed.input.length(); i++) {
-            if (parsed.input.charAt(i) == '\n') {
+        for (int i = 0; i < begin && i < parsed.getInput().length(); i++) {
+            if (parsed.getInput().charAt(i) == '\n') {
                 line++;
                 lineStart = i + 1;
             }

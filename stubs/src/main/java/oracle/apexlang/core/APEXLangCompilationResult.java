@@ -3,6 +3,7 @@
 package oracle.apexlang.core;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,11 +17,23 @@ public class APEXLangCompilationResult {
     private final APEXLangSyntaxError[] errors;
     private final APEXLangWarning[] warnings;
     private final Map<String, List<String>> plsqlByFile;
+    private final List<Component> components;
 
     APEXLangCompilationResult(APEXLangSyntaxError[] errors, APEXLangWarning[] warnings, Map<String, List<String>> plsqlByFile) {
+        this(errors, warnings, plsqlByFile, List.of());
+    }
+
+    APEXLangCompilationResult(APEXLangSyntaxError[] errors, APEXLangWarning[] warnings, Map<String, List<String>> plsqlByFile,
+            List<Component> components) {
         this.errors = errors;
         this.warnings = warnings;
         this.plsqlByFile = plsqlByFile;
+        this.components = components;
+    }
+
+    /** The components read from the sources, each before its children, with their parameters. */
+    public Collection<Component> getComponentsParameters() {
+        return components;
     }
 
     public APEXLangSyntaxError[] getErrors() {

@@ -77,13 +77,18 @@ public class APEXLangCompiler {
     public APEXLangCompilationResult compile(Map<String, APEXAppFile> files, Map<String, DeploymentValue> deploymentInfo) {
         List<APEXLangSyntaxError> errors = new ArrayList<>();
         List<APEXLangWarning> warnings = new ArrayList<>();
+        List<Component> components = new ArrayList<>();
         for (Map.Entry<String, APEXAppFile> file : new TreeMap<>(files).entrySet()) {
             if (file.getKey().endsWith(".apx")) {
+                int before = errors.size();
                 check(file.getKey(), file.getValue().getContent(), errors, warnings);
+                if (errors.size() == before) {
+                    new ComponentReader(file.getKey(), file.getValue().getContent(), components).read();
+                }
             }
         }
         return new APEXLangCompilationResult(errors.toArray(new APEXLangSyntaxError[0]),
-                warnings.toArray(new APEXLangWarning[0]), new LinkedHashMap<>());
+                warnings.toArray(new APEXLangWarning[0]), new LinkedHashMap<>(), components);
     }
 
     public APEXLangCompilationResult compile(Map<String, APEXAppFile> files, APEXLangCompilerContext context,
