@@ -37,6 +37,7 @@ public class ExtractObject implements Cloneable {
 	private String _where = "";
 	private String _columns = "*";
 	private ArrayList<String> _partitions;
+	private boolean _isDataPrepared;
 	private BasicDBObject _dbObjectForMetaData;
 	private ImportProperties _importProperties = new ImportProperties();
 	private List<ExtractScript> _scripts = new ArrayList<ExtractScript>();
@@ -213,6 +214,21 @@ public class ExtractObject implements Cloneable {
 
 	public void setColumns(String columns) {
 		_columns = columns;
+	}
+
+	/** The query of the rows over the chosen columns. */
+	public String getSqlForVisibleCols() {
+		return "select " + _columns + " from \"" + _dbObject.getSchemaName().replace("\"", "\"\"") + "\".\""
+				+ _dbObject.getObjectName().replace("\"", "\"\"") + "\"";
+	}
+
+	/** Whether the rows to read have been counted under the current where clause. */
+	public boolean isDataPrepared() {
+		return _isDataPrepared;
+	}
+
+	public void isDataPrepared(boolean prepared) {
+		_isDataPrepared = prepared;
 	}
 
 	/** The partitions whose rows are read; none (or "*") for the whole table. */

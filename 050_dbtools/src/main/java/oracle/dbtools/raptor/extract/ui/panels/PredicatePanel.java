@@ -6,6 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -41,13 +42,34 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
     private final DefaultListModel<String> _columns = new DefaultListModel<String>();
     private final JSplitPane _split = new JSplitPane();
     private final JLabel _count = new JLabel();
+    private final JLabel _sql = new JLabel();
     private DatabaseQueryTask<Integer> _countTask;
+    private ArrayList<String> _partitions;
+    /** The rows the clause selected when last counted; -1 before a count. */
+    private int _rowCount = -1;
+    /** Whether the clause or the partitions changed since the last count. */
+    private boolean _dirty;
 
     public PredicatePanel(ExtractObject eo, String where, boolean verticalDisplay) {
         super(new BorderLayout());
         _eo = eo;
         _where.setText(where != null && !where.isEmpty() || eo == null ? where : eo.getWhere());
         _where.setToolTipText(getObjectWhereToolTip());
+        _where.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                _dirty = true;
+            }
+
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                _dirty = true;
+            }
+
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            }
+        });
+        if (eo != null) {
+            eo.isDataPrepared(false);
+        }
         final JList<String> columns = new JList<String>(_columns);
         columns.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
@@ -59,6 +81,8 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
         _split.setLeftComponent(new JScrollPane(columns));
         _split.setRightComponent(new JScrollPane(_where));
         add(_split, BorderLayout.CENTER);
+        _sql.setVisible(false);
+        add(_sql, BorderLayout.NORTH);
         JButton count = new JButton(ExportWizArb.getString("WHERE_COUNT"));
         count.addActionListener(e -> countRows());
         JPanel south = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -89,6 +113,34 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
         return getWhere();
     }
 
+    /** The predicate, with its WHERE keyword when asked (none when the clause is empty). */
+    public String getPredicate(boolean withWhere) {
+        String where = getWhere();
+        return withWhere && !where.isEmpty() ? "WHERE " + where : where;
+    }
+
+    /** The query the object's rows are read with, shown above the clause. */
+    public void setSQL(String sql) {
+        _sql.setText(sql);
+        _sql.setVisible(sql != null);
+    }
+
+    /** The partitions the rows are read from (none or "*": the whole table). */
+    public void setPartitions(ArrayList<String> partitions) {
+        _partitions = partitions;
+        _dirty = true;
+    }
+
+    /** Whether the clause or partitions changed since the rows were last counted. */
+    public boolean isDirty() {
+        return _dirty;
+    }
+
+    /** The rows counted last; -1 before a count. */
+    public int getRowCount() {
+        return _rowCount;
+    }
+
     private String getTable() {
         BasicDBObject dbo = _eo.getDBObject();
         return "\"" + dbo.getSchemaName().replace("\"", "\"\"") + "\".\"" + dbo.getObjectName().replace("\"", "\"\"") + "\"";
@@ -114,7 +166,17 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
     /** Counts the rows the clause selects, in the background; the count shows when the task is done. */
     private void countRows() {
         final String where = getWhere();
-        final String sql = "select count(*) from " + getTable() + (where.isEmpty() ? "" : " where " + where);
+        final String clause = where.isEmpty() ? "" : " where " + where;
+        String from = getTable() + clause;
+        if (_partitions != null && !_partitions.isEmpty() && !(_partitions.size() == 1 && _partitions.get(0).equals("*"))) {
+            StringBuilder union = new StringBuilder();
+            for (String p : _partitions) {
+                union.append(union.length() == 0 ? "" : " union all ").append("select 1 from ").append(getTable())
+                        .append(" partition (").append(p).append(")").append(clause);
+            }
+            from = "(" + union + ")";
+        }
+        final String sql = "select count(*) from " + from;
         _count.setText("");
         _countTask = new DatabaseQueryTask<Integer>(ExportWizArb.getString("WHERE_COUNT"), IRaptorTaskRunMode.MODAL, false, true) {
             public String getConnectionName() {
@@ -147,7 +209,12 @@ public class PredicatePanel extends JPanel implements IRaptorTaskListener {
         }
         SwingUtilities.invokeLater(() -> {
             try {
-                _count.setText(status == IRaptorTaskStatus.FINISHED ? ExportWizArb.getString("WHERE_ROWS") + " " + _countTask.getResult()
+                if (status == IRaptorTaskStatus.FINISHED) {
+                    _rowCount = _countTask.getResult();
+                    _dirty = false;
+                    _eo.isDataPrepared(true);
+                }
+                _count.setText(status == IRaptorTaskStatus.FINISHED ? ExportWizArb.getString("WHERE_ROWS") + " " + _rowCount
                         : String.valueOf(event.getThrowable().getMessage()));
             } catch (Exception e) {
                 _count.setText(e.getMessage());
