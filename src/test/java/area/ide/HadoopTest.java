@@ -36,6 +36,7 @@ import oracle.dbtools.raptor.controls.ShuttlePanel;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyDataPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyGeneralPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyOptionalParmsPage;
+import oracle.dbtools.raptor.hadoop.ui.BDACopyWelcomePage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyWizObjectShuttlePanel;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
@@ -99,6 +100,37 @@ class HadoopTest {
       page(wizard, BDACopyOptionalParmsPage.class);
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
+  /**
+   * Copy to Hadoop... on a connection's Tables folder opens the one-table wizard for a new Hive
+   * table on its welcome page. (Its general page is not entered here: its connection list keeps
+   * listening to the connection store after the wizard closes.)
+   */
+  @Test
+  void theOneTableWizardOpensOnATablesFolder() throws Exception {
+    start();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-c2h", p);
+    Dialog wizard = null;
+    try {
+      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+      DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+      NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode conn = null;
+      for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-c2h");
+      }
+      SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, conn, "TABLE"), "Copy to Hadoop...")::doClick);
+      wizard = AutoRestTest.waitForTitled("Copy to a New Hadoop Table");
+      page(wizard, BDACopyWelcomePage.class);
+    } finally {
+      if (wizard != null) {
+        SwingUtilities.invokeAndWait(wizard::dispose);
+      }
     }
   }
 
