@@ -1,4 +1,4 @@
-package area.apex050;
+package area.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
