@@ -80,6 +80,39 @@ class ListenerTest {
     }
   }
 
+  /** The NoSQL store dialog: a store with its alias and an edited port is added under the administration's folder. */
+  @Test
+  void addsANoSqlStore() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-nosql");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    java.util.concurrent.CompletableFuture<Boolean> added = new java.util.concurrent.CompletableFuture<>();
+    new Thread(() -> added.complete(oracle.dbtools.listener.nosql.ui.NoSQLStoreAdd.addNoSQLStore(home.toString()))).start();
+    Dialog dialog = AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("NOSQL_ADD"));
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(dialog, javax.swing.JTextField.class).get(0).setText("kv1");
+      javax.swing.JTable table = FilesMenuTest.all(dialog, javax.swing.JTable.class).get(0);
+      table.editCellAt(0, 1);
+      ((javax.swing.JTextField) table.getEditorComponent()).setText("5010");
+      table.getCellEditor().stopCellEditing();
+    });
+    AutoRestTest.click(dialog, "OK");
+    assertTrue(added.get(20, java.util.concurrent.TimeUnit.SECONDS), "the store is added");
+    assertTrue(Files.isDirectory(home.resolve("nosql").resolve("kv1")), "its folder is made");
+    java.util.List<oracle.dbtools.listener.model.NoSQLStoreConfig> stores = oracle.dbtools.listener.ui.ListenerPanel.getInstance().getNoSQLStores();
+    oracle.dbtools.listener.model.NoSQLStoreConfig store = stores.get(stores.size() - 1);
+    assertEquals("kv1", store.getStoreAlias());
+    assertEquals("[localhost:5010]", store.getHostPortList().toString());
+    assertTrue(oracle.dbtools.listener.ui.ListenerPanel.getInstance().isDuplicateNoSQLStore(0, "kv1"));
+  }
+
   private static DefaultMutableTreeNode jdbc(JTree tree) {
     if (tree == null) {
       return null;

@@ -43,4 +43,14 @@ public class WholeNumberField extends JTextField {
   public void setNumber(int n) {
     setText(n < 0 ? "" : Integer.toString(n));
   }
+
+  /** The number typed, null when the field is empty. */
+  public Integer getValue() {
+    int n = getNumber();
+    return n < 0 ? null : n;
+  }
+
+  public void setValue(Integer value) {
+    setNumber(value == null ? -1 : value);
+  }
 }

@@ -131,6 +131,11 @@ public interface LayoutControl {
       panel.add(new JPanel(), gbc(0, row, 1, 1, Inset.NONE, Fill.NONE, Spring.Y));
     }
 
+    /** As addVSpring, with a spring at least 20 pixels high. */
+    public static void addVSpring20(JPanel panel, int row) {
+      panel.add(javax.swing.Box.createVerticalStrut(20), gbc(0, row, 1, 1, Inset.NONE, Fill.NONE, Spring.Y));
+    }
+
     /** An empty cell in the given column that takes the spare width, pushing the columns before it left. */
     public static void addHSpring(JPanel panel, int column) {
       panel.add(new JPanel(), gbc(column, 0, 1, 1, Inset.NONE, Fill.NONE, Spring.X));

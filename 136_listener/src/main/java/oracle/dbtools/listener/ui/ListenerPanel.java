@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import oracle.dbtools.listener.ListenerArb;
 import oracle.dbtools.listener.ListenerController;
 import oracle.dbtools.listener.model.ListenerModel;
+import oracle.dbtools.listener.model.NoSQLStoreConfig;
 import oracle.ide.controls.Toolbar;
 import oracle.ide.util.ResourceUtils;
 
@@ -28,6 +29,7 @@ public class ListenerPanel extends JPanel {
     private ListenerTreePanel _treePanel;
     private boolean _init = false;
     private JLabel _connName;
+    private final ArrayList<NoSQLStoreConfig> _noSQLStores = new ArrayList<NoSQLStoreConfig>();
 
     public ListenerPanel() {
         super(new GridBagLayout());
@@ -203,6 +205,42 @@ public class ListenerPanel extends JPanel {
         }
     }
     
+    /**
+     * Adds a NoSQL store to the administration's stores; stores are keyed from 1 in the order
+     * they stand (0 is no store).
+     */
+    public void newNoSQLStore(NoSQLStoreConfig store) {
+        _noSQLStores.add(store);
+    }
+
+    public void deleteNoSQLStore(int key) {
+        if (key > 0 && key <= _noSQLStores.size()) {
+            _noSQLStores.remove(key - 1);
+        }
+    }
+
+    public void renameNoSQLStore(int key, String alias) {
+        if (key > 0 && key <= _noSQLStores.size()) {
+            _noSQLStores.get(key - 1).setStoreAlias(alias);
+        }
+    }
+
+    /**
+     * Whether a store other than the one of the key already has the alias.
+     */
+    public boolean isDuplicateNoSQLStore(int key, String alias) {
+        for (int i = 0; i < _noSQLStores.size(); i++) {
+            if (i + 1 != key && alias.equals(_noSQLStores.get(i).getStoreAlias())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public ArrayList<NoSQLStoreConfig> getNoSQLStores() {
+        return _noSQLStores;
+    }
+
     /**
      * Requires init to have run; unlike the other delegates, _treePanel is not checked for null
      * here.

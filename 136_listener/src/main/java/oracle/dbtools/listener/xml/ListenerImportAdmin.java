@@ -54,6 +54,8 @@ public class ListenerImportAdmin {
 	private HashMap<String, Properties>	_dbSettingsProps;
 	private HashMap<String, Properties>	_restProps;
 	private HashMap<String, ListenerURLMappings> _urlMaps;
+	/** The NoSQL stores' files (by file name) by store alias, as last imported or exported. */
+	private HashMap<String, HashMap<String, Properties>> _noSQLStoresProps = new HashMap<String, HashMap<String, Properties>>();
 	
 	private boolean _passwordClearText = false;
 	private String _ordsConfigPath;
@@ -239,6 +241,32 @@ public class ListenerImportAdmin {
 		return _restProps == null ? null : _restProps.get(entryName);
 	}
 	
+	/**
+	 * Returns the files' Properties (by file name) of the NoSQL store of the alias, null when
+	 * there is none.
+	 */
+	public HashMap<String, Properties> getNoSQLStoresProperties(String storeAlias) {
+		return _noSQLStoresProps.get(storeAlias);
+	}
+
+	/**
+	 * Takes the stores' Properties an export wrote as the stores now stand.
+	 */
+	public void updateNoSQLStoresProperties(HashMap<String, HashMap<String, Properties>> storeMap) {
+		_noSQLStoresProps = new HashMap<String, HashMap<String, Properties>>(storeMap);
+	}
+
+	public void deleteNoSQLStoresProperties(String storeAlias) {
+		_noSQLStoresProps.remove(storeAlias);
+	}
+
+	public void renameNoSQLStoresProperties(String storeAlias, String newStoreAlias) {
+		HashMap<String, Properties> props = _noSQLStoresProps.remove(storeAlias);
+		if (props != null) {
+			_noSQLStoresProps.put(newStoreAlias, props);
+		}
+	}
+
 	/**
 	 * Loads the global (server level) settings Properties
 	 * into the main model.
