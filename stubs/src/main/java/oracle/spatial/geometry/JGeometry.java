@@ -15,7 +15,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Struct;
 
-public class JGeometry {
+public class JGeometry implements Cloneable {
     /** Geometry types, the last two digits of SDO_GTYPE. */
     public static final int GTYPE_POINT = 1;
     public static final int GTYPE_CURVE = 2;
@@ -143,6 +143,13 @@ public class JGeometry {
 
     public boolean isMultiPoint() {
         return getType() == GTYPE_MULTIPOINT;
+    }
+
+    /** A copy of this geometry, its arrays copied. */
+    @Override
+    public Object clone() {
+        return new JGeometry(gtype, srid, point == null ? null : point.clone(),
+                elemInfo == null ? null : elemInfo.clone(), ordinates == null ? null : ordinates.clone());
     }
 
     private int dims() {

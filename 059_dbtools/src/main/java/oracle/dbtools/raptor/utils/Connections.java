@@ -509,6 +509,11 @@ public class Connections {
         return true;
     }
 
+    /** Takes the connection's lock, waiting for it, or only when it is free now. */
+    public boolean lock(Connection conn, boolean wait) {
+        return wait ? lock(conn) : tryLock(conn, 0);
+    }
+
     /** Takes the connection's lock when it is free within {@code millis}. */
     public boolean tryLock(Connection conn, long millis) {
         ReentrantLock l = lockOf(conn);

@@ -20,10 +20,13 @@ import javax.swing.table.DefaultTableModel;
 
 import oracle.bali.share.nls.StringUtils;
 import oracle.dbtools.spatial.SpatialArb;
+import oracle.dbtools.spatial.mapviewer.components.MapViewerGeometryResultSet;
+import oracle.dbtools.spatial.views.SpatialUtil;
 import oracle.dbtools.spatial.views.tables.QueryObject;
 import oracle.dbtools.spatial.views.tables.SpatialReorderableTableModel;
 import oracle.ide.Ide;
 import oracle.ide.util.IdeUtil;
+import oracle.spatial.geometry.JGeometry;
 
 /**
  * 
@@ -38,6 +41,8 @@ public class ShowContextDialog extends JDialog {
 	transient GeometryContext[] attrValues = null;
 	SpatialReorderableTableModel tableModel;
 	String requestedKey;
+	String requestedQuery;
+	transient JGeometry requestedGeometry;
 
 	public ShowContextDialog(Frame frame, boolean bool, String pKey,
 			SpatialReorderableTableModel model) {
@@ -49,6 +54,33 @@ public class ShowContextDialog extends JDialog {
 		attrValues = getGeometryContextObjects();
 		initComponents();
 		IdeUtil.centerWindow(Ide.getMainWindow(), this);
+	}
+
+	/**
+	 * The context of a geometry drawn from a query (the image map view's form): the columns of
+	 * the query's row that holds the geometry.
+	 */
+	public ShowContextDialog(Frame frame, boolean bool, String query, JGeometry geometry) {
+		super(frame, bool);
+		setQuery(query);
+		setGeometry(geometry);
+		try {
+			MapViewerGeometryResultSet mvrs = SpatialUtil.getTableModel().getMapViewerResultSet();
+			mvrs.setQuery(query);
+			attrValues = mvrs.getGeometryContextObjects(geometry);
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(getClass().getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
+		}
+		initComponents();
+		IdeUtil.centerWindow(Ide.getMainWindow(), this);
+	}
+
+	public void setQuery(String query) {
+		requestedQuery = query;
+	}
+
+	public void setGeometry(JGeometry geometry) {
+		requestedGeometry = geometry;
 	}
 
 	private void initComponents() {

@@ -89,6 +89,18 @@ public class SpatialViewController implements ActionListener, ContextMenuListene
     });
   }
   /**
+   * Installs the visualization tools into the image map view's toolbar
+   *
+   * @param bb toolbar
+   */
+  public void installVisualizationToolbar(Toolbar bb) {
+    for (String type : SpatialToolRegistry.getTypes(SpatialTool.VISUALIZATION)) {
+      ISpatialTool tool = SpatialToolRegistry.getTool(type);
+      handleButton(tool.getAction(), bb, tool.isVisible());
+    }
+  }
+
+  /**
    * Install the geometry toolbar into the properties panel
    *
    * @param _geomMd toolbar for geometry metadata

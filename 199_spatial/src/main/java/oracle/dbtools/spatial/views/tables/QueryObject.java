@@ -245,6 +245,15 @@ public class QueryObject implements Comparable<QueryObject>{
   }
 
   /**
+   * Creates a query on the connection of a query list, drawn in the default styles.
+   */
+  public QueryObject(QueryListModel model, String queryTitle, String queryText, String[] candidateColumns) {
+    this(queryTitle, queryText, "", Color.black, Color.black, Color.red, 8, 0, Color.black, 1,
+         Color.gray, Color.yellow, candidateColumns, model.getConnection());
+    setConnectionSourceName(model.getConnectionName());
+  }
+
+  /**
    * Gets the marker's style string.
    *
    * @return  A style string for the marker.
@@ -769,6 +778,13 @@ public class QueryObject implements Comparable<QueryObject>{
    */
   public void setQueryTitle(String queryTitle) {
     this.queryTitle = queryTitle;
+  }
+
+  /**
+   * Gets the query's type.
+   */
+  public int getType() {
+    return this.type;
   }
 
   /**

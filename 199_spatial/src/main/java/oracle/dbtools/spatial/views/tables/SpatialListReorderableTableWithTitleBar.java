@@ -211,6 +211,13 @@ public class SpatialListReorderableTableWithTitleBar<T> extends ListReorderableT
         }
     }
 
+    /**
+     * Whether the tab has a working connection to run a query on.
+     */
+    public boolean ensureConnection() {
+        return isConnectionSet();
+    }
+
     public String getCurrentConnectionName() {
         return databaseSelector.getCurrentConnectionName();
     }

@@ -51,6 +51,8 @@ import oracle.dbtools.raptor.ui.table.ListReorderableTableModel;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.spatial.SpatialArb;
 import oracle.dbtools.spatial.mapviewer.components.MapGeometry;
+import oracle.dbtools.spatial.mapviewer.components.MapGeometryCache;
+import oracle.dbtools.spatial.mapviewer.components.MapViewerGeometryResultSet;
 import oracle.dbtools.spatial.mapviewer.components.MapViewerHelper;
 import oracle.dbtools.spatial.persistence.QueryHistoryManager;
 import oracle.dbtools.spatial.views.SpatialUtil;
@@ -112,6 +114,10 @@ public class SpatialReorderableTableModel extends ListReorderableTableModel<Quer
      * Kept for the model as a whole, not for any single row.
      */
     MapGeometry[] currentGeometries = null;
+    /**
+     * Holds the current geometries for the image map view.
+     */
+    private MapGeometryCache geometryCache = new MapGeometryCache();
     
     private QueryHistoryManager historyManager;
     private QueryObject[] restoredObjects;
@@ -555,6 +561,33 @@ public class SpatialReorderableTableModel extends ListReorderableTableModel<Quer
         if (getRowCount() < 1) { this.srid = srid; return true; } 
         if (this.srid == srid) {  return true;  }
         else { return false; }
+    }
+
+    public MapGeometry[] getCurrentGeometries() {
+        return currentGeometries;
+    }
+
+    public void setCurrentGeometries(MapGeometry[] geoms) {
+        currentGeometries = geoms;
+        geometryCache.setMapCache(geoms);
+    }
+
+    public MapGeometryCache getGeometryCache() {
+        return geometryCache;
+    }
+
+    /**
+     * A geometry reader over the selected tab's connection; without one it has no connection and
+     * reports that when used.
+     */
+    public MapViewerGeometryResultSet getMapViewerResultSet() {
+        MapViewerGeometryResultSet mvrs = new MapViewerGeometryResultSet();
+        try {
+            mvrs.setDatabaseConnection(MapViewerHelper.getCurrentTabCnx());
+        } catch (Exception e) {
+            Logger.getLogger(getClass().getName()).log(Level.FINE, e.getMessage(), e);
+        }
+        return mvrs;
     }
 
     public UUID getIdentifier() {
