@@ -13,4 +13,9 @@ public final class URIFactory {
     URI folder = path.endsWith("/") ? base : base.resolve(path.substring(path.lastIndexOf('/') + 1) + "/");
     return folder.resolve(relative);
   }
+
+  /** The URI of the text; a malformed text fails with IllegalArgumentException. */
+  public static URI newURI(String uri) {
+    return URI.create(uri);
+  }
 }

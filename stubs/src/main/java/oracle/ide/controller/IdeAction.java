@@ -90,6 +90,12 @@ public class IdeAction extends AbstractAction {
     return a;
   }
 
+  /** As the eight argument form, where the accelerator, mnemonic and selected icon are given untyped (null: none). */
+  public static IdeAction get(int commandId, Object accelerator, String name, String category, Object mnemonic,
+      Icon icon, Object selectedIcon, boolean big) {
+    return get(commandId, (KeyStroke) accelerator, name, category, (Integer) null, icon, (Icon) null, big);
+  }
+
   /** Adds c to the controllers of the action under commandId. */
   public static void addController(int commandId, Controller c) {
     get(commandId).addController(c);

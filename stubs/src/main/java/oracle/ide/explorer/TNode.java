@@ -51,6 +51,17 @@ public class TNode extends oracle.ideimpl.explorer.ExplorerNode implements Eleme
     return null;
   }
 
+  /** The nearest node (this, unless not self, or above) whose data is of that class, or null. */
+  public TNode getAncestorTNode(Class<?> cls, boolean self) {
+    for (TNode n = self ? this : getParent() instanceof TNode ? (TNode) getParent() : null; n != null;
+        n = n.getParent() instanceof TNode ? (TNode) n.getParent() : null) {
+      if (cls.isInstance(n.getData())) {
+        return n;
+      }
+    }
+    return null;
+  }
+
   boolean isLoaded() { return loaded; }
 
   /** Builds the children from the filter (first expansion or refresh). */

@@ -70,4 +70,52 @@ public final class JSONReader {
       return new JSONEvent(JSONEvent.Type.NULL_VALUE, null);
     }
   }
+
+  /** Reads the document's events into memory: its top-level object or array. */
+  public static JSONNode build(Iterator<JSONEvent> events) throws IOException {
+    if (!events.hasNext()) {
+      throw new IOException("Empty JSON document");
+    }
+    Object value = value(events.next(), events).value();
+    if (!(value instanceof JSONNode)) {
+      throw new IOException("Not a JSON object or array");
+    }
+    return (JSONNode) value;
+  }
+
+  private static JSONValue<?> value(JSONEvent event, Iterator<JSONEvent> events) throws IOException {
+    switch (event.type()) {
+    case START_OBJECT: {
+      JSONObject object = new JSONObject();
+      for (JSONEvent e = next(events); e.type() != JSONEvent.Type.END_OBJECT; e = next(events)) {
+        object.put(e.propertyName(), value(next(events), events));
+      }
+      return new JSONValue<JSONNode>(JSONValue.Type.NODE, object);
+    }
+    case START_ARRAY: {
+      JSONArray array = new JSONArray();
+      for (JSONEvent e = next(events); e.type() != JSONEvent.Type.END_ARRAY; e = next(events)) {
+        array.add(value(e, events));
+      }
+      return new JSONValue<JSONNode>(JSONValue.Type.NODE, array);
+    }
+    case STRING_VALUE:
+      return new JSONValue<String>(JSONValue.Type.STRING, event.stringValue());
+    case NUMERIC_VALUE:
+      return new JSONValue<Object>(JSONValue.Type.NUMBER, event.numberValue());
+    case BOOLEAN_VALUE:
+      return new JSONValue<Boolean>(JSONValue.Type.BOOLEAN, event.booleanValue());
+    case NULL_VALUE:
+      return new JSONValue<Object>(JSONValue.Type.NULL, null);
+    default:
+      throw new IOException("Unexpected JSON event: " + event);
+    }
+  }
+
+  private static JSONEvent next(Iterator<JSONEvent> events) throws IOException {
+    if (!events.hasNext()) {
+      throw new IOException("Unexpected end of JSON document");
+    }
+    return events.next();
+  }
 }

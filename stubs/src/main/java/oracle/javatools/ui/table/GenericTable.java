@@ -115,6 +115,11 @@ public class GenericTable extends JTable {
     return header;
   }
 
+  /** The header of the rows set on the table, or null. */
+  public JComponent getRowHeader() {
+    return rowHeader;
+  }
+
   /** Shows the header in the row header of the scroll pane the table is in. */
   public void setRowHeader(JComponent rowHeader) {
     this.rowHeader = rowHeader;

@@ -10,8 +10,8 @@ import java.util.Iterator;
 
 import oracle.dbtools.rt.json.JSONEvent;
 import oracle.dbtools.rt.json.JSONReader;
-import oracle.dbtools.rt.web.ContentType;
-import oracle.dbtools.rt.web.ContentTypes;
+import oracle.dbtools.http.ContentType;
+import oracle.dbtools.http.ContentTypes;
 import oracle.dbtools.util.Logger;
 
 import org.apache.http.Header;
@@ -35,7 +35,7 @@ public abstract class JSONHandler<V> extends CloudHander<V> {
 
       // Only JSON bodies are passed to build; any other content type is rejected before the body
       // is read.
-      if (!ContentTypes.JSON.matches(contentType)) {
+      if (!contentType.matches(ContentTypes.JSON)) {
         throw new IOException("Unexpected Content-Type: " + contentType);
       }
 
