@@ -87,17 +87,13 @@ class CloudEditorTest {
       String base = "http://127.0.0.1:" + service.getAddress().getPort();
       CConnections.getInstance(CloudConnectionType.getInstance()).addConnection(
           new SessionInfo("cloud-test", URI.create(base + "/"), URI.create(base + "/svc/"), "dev", "devpw".toCharArray()));
-      CompletableFuture<Object> opened = CompletableFuture.supplyAsync(() -> {
-        try {
-          return CConnections.getInstance().getConnection("cloud-test", true);
-        } catch (Exception e) {
-          return e;
-        }
-      });
-      Dialog signIn = AutoRestTest.waitForTitled(CloudBrowserResources.getString(CloudBrowserResources.AUTHENTICATION_TITLE));
-      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(signIn, JPasswordField.class).get(0).setText("devpw"));
-      AutoRestTest.click(signIn, "OK");
-      assertTrue(opened.get() instanceof oracle.dbtools.raptor.cloud.connection.CConnection, "signed in: " + opened.get());
+      // a wrong password: the service's refusal is the failure, and the connection stays closed
+      Object refused = signIn("wrongpw");
+      assertTrue(refused instanceof Exception && String.valueOf(((Exception) refused).getMessage()).contains("Invalid username/password"),
+          "refused: " + refused);
+      assertEquals(null, CConnections.getInstance().getConnection("cloud-test", false));
+      Object opened = signIn("devpw");
+      assertTrue(opened instanceof oracle.dbtools.raptor.cloud.connection.CConnection, "signed in: " + opened);
 
       URL folder = DBURLFormatHelper.getURL("sqldev.cloud", "cloud-test", null, null, "DEPLOYMENT");
       CloudObject object = new CloudObject(DBURLFormatHelper.getURL(folder, "deploy1"));
@@ -135,6 +131,21 @@ class CloudEditorTest {
       CConnections.getInstance().closeConnection("cloud-test");
       service.stop(0);
     }
+  }
+
+  /** Opens the connection, answering its sign-in dialog with the password: the connection, or what it failed with. */
+  private static Object signIn(String password) throws Exception {
+    CompletableFuture<Object> opened = CompletableFuture.supplyAsync(() -> {
+      try {
+        return CConnections.getInstance().getConnection("cloud-test", true);
+      } catch (Exception e) {
+        return e;
+      }
+    });
+    Dialog signIn = AutoRestTest.waitForTitled(CloudBrowserResources.getString(CloudBrowserResources.AUTHENTICATION_TITLE));
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(signIn, JPasswordField.class).get(0).setText(password));
+    AutoRestTest.click(signIn, "OK");
+    return opened.get();
   }
 
   private static void answer(HttpExchange x, int status, String json) throws java.io.IOException {
