@@ -387,6 +387,15 @@ public class SqlRecognizer {
     return getList(sql, "tableFrom");
   }
 
+  /** The table names or aliases of each statement of a script, in order. */
+  public static List<String> getAllTables(String script) {
+    List<String> ret = new LinkedList<>();
+    for (String statement : getStatements(script)) {
+      ret.addAll(getTables(statement));
+    }
+    return ret;
+  }
+
   /** i.e. fragments that follow WHERE */
   public static List<String> getPredicates(String sql) {
     return getList(sql, "predicateWhere");

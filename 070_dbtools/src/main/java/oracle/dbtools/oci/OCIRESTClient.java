@@ -78,6 +78,20 @@ public class OCIRESTClient {
 	}
 	
 	/**
+	 * The answer as HttpClient 5's classic response, for the callers written for that client: its
+	 * status and its body, read as it comes.
+	 */
+	public static org.apache.hc.client5.http.impl.classic.CloseableHttpResponse classic(org.apache.http.HttpResponse answer) throws IOException {
+		org.apache.hc.core5.http.message.BasicClassicHttpResponse classic = new org.apache.hc.core5.http.message.BasicClassicHttpResponse(answer.getStatusLine().getStatusCode());
+		if (answer.getEntity() != null) {
+			org.apache.http.Header type = answer.getEntity().getContentType();
+			classic.setEntity(new org.apache.hc.core5.http.io.entity.InputStreamEntity(answer.getEntity().getContent(), answer.getEntity().getContentLength(),
+					type == null ? null : org.apache.hc.core5.http.ContentType.parse(type.getValue())));
+		}
+		return org.apache.hc.client5.http.impl.classic.CloseableHttpResponse.adapt(classic);
+	}
+
+	/**
 	 * The response is not kept, so only closing the returned stream releases the connection.
 	 */
 	public InputStream getStream(OCIRequest ociRequest) throws InvalidKeyException, SignatureException, UnsupportedEncodingException, GeneralSecurityException, IOException {

@@ -560,7 +560,7 @@ public class OCIMetricsCommand extends CommandListener implements IHelp {
                     host("telemetry-ingestion." + region + ".oraclecloud.com").
                     target("/20180401/metrics").
                     build();
-            CloseableHttpResponse response = client.getResponse(or);
+            CloseableHttpResponse response = OCIRESTClient.classic(client.getResponse(or));
             String ret = (response != null && response.getEntity() != null) ? EntityUtils.toString(response.getEntity(), "UTF-8"):"";
             Map<String, Object> map = JSON.std.mapFrom(ret);
             // On a status other than 200, the service's message field is written, and

@@ -74,7 +74,7 @@ public class OCIUtil {
                     .contentType("application/json").build();
 
             CloseableHttpResponse response;
-            response = client.getResponse(request);
+            response = OCIRESTClient.classic(client.getResponse(request));
             HttpEntity entity = response.getEntity();
             String entityStr = EntityUtils.toString(entity);
 
@@ -205,7 +205,7 @@ public class OCIUtil {
             String host = "identity." + ctx.getProperty(OCI_REGION_NAME) + ".oraclecloud.com";
             OCIRequest request = new OCIRequest.Builder().host(host).method("get").target(path)
                     .contentType("application/json").build();
-            response = client.getResponse(request);
+            response = OCIRESTClient.classic(client.getResponse(request));
             // Any status other than 200, including other 2xx codes, is reported as a compartment
             // error.
             if(response.getCode() == 200)
