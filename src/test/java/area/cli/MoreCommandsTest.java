@@ -61,7 +61,7 @@ class MoreCommandsTest {
         }
         String out = run("sshtunnel me@localhost\nsshtunnel me@localhost:" + port + " -L 15210:db:1521\n", "-s", "/nolog");
         assertTrue(out.startsWith("Usage: SSHTUNNEL user@host[:port]"), out);
-        assertTrue(out.contains("SSH tunnel failed: ") && out.contains("Connection refused"), out);
+        assertTrue(out.contains("Connection refused") && out.contains("SSH tunnel failed\n"), out);
     }
 
     @Test

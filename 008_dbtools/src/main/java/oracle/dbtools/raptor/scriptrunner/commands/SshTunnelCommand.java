@@ -1,37 +1,22 @@
 package oracle.dbtools.raptor.scriptrunner.commands;
 
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.security.KeyPair;
 import java.sql.Connection;
 import java.text.MessageFormat;
-import java.util.concurrent.TimeUnit;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.restricted.Restricted;
-
-import org.apache.sshd.client.SshClient;
-import org.apache.sshd.client.session.ClientSession;
-import org.apache.sshd.common.NamedResource;
-import org.apache.sshd.common.util.net.SshdSocketAddress;
-import org.apache.sshd.common.util.security.SecurityUtils;
+import oracle.dbtools.plusplus.ssh.SSHConnection;
 
 /**
  * SSHTUNNEL user@host[:port] [-i identity_file] -L localPort:remoteHost:remotePort: opens an SSH
  * session and forwards the local port to the remote host and port on the far side, so that a
- * later CONNECT to localhost:localPort reaches the remote database. Without -i the user's default
- * keys are offered. The tunnel stays open while the program runs.
+ * later CONNECT to localhost:localPort reaches the remote database (008's {@link SSHConnection}).
+ * Without -i the password is asked. The tunnel stays open while the program runs.
  */
 @Restricted(level = Restricted.Level.R4)
 public class SshTunnelCommand extends CommandListener {
-
-    private static final long TIMEOUT = TimeUnit.SECONDS.toMillis(15);
-
-    private static SshClient s_client;
 
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
@@ -63,37 +48,21 @@ public class SshTunnelCommand extends CommandListener {
             sshPort = Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
             host = host.substring(0, host.lastIndexOf(':'));
         }
+        // the first commit's SSH connection opens the session and the forward (a key file with
+        // -i, else the user's password asked at the prompt)
+        SSHConnection tunnel = new SSHConnection(ctx, identity != null ? SSHConnection.ConnType.KEYFILE : SSHConnection.ConnType.PASSWORD,
+                host, user, identity, Integer.toString(sshPort), forward, null);
         try {
-            ClientSession session = client().connect(user, host, sshPort).verify(TIMEOUT).getSession();
-            try {
-                if (identity != null) {
-                    Path key = Paths.get(identity);
-                    try (InputStream in = Files.newInputStream(key)) {
-                        for (KeyPair pair : SecurityUtils.loadKeyPairIdentities(session, NamedResource.ofName(key.toString()), in, null)) {
-                            session.addPublicKeyIdentity(pair);
-                        }
-                    }
-                }
-                session.auth().verify(TIMEOUT);
-                SshdSocketAddress local = session.startLocalPortForwarding(
-                        new SshdSocketAddress("localhost", Integer.parseInt(ports[0])), //$NON-NLS-1$
-                        new SshdSocketAddress(ports[1], Integer.parseInt(ports[2])));
-                ctx.write(MessageFormat.format(Messages.getString("SshTunnelCommand.2"), Integer.toString(local.getPort()))); //$NON-NLS-1$
-            } catch (Exception e) {
-                session.close(true);
-                throw e;
+            if (tunnel.connect()) {
+                ctx.write(MessageFormat.format(Messages.getString("SshTunnelCommand.2"), //$NON-NLS-1$
+                        Integer.toString(tunnel.getSession().getLocalAddress().getPort())));
+                return true;
             }
-        } catch (Exception e) {
-            ctx.write(MessageFormat.format(Messages.getString("SshTunnelCommand.3"), e.getLocalizedMessage())); //$NON-NLS-1$
+        } catch (RuntimeException e) {
+            ctx.writeln(e.getLocalizedMessage());
         }
+        tunnel.disconnect();
+        ctx.write(Messages.getString("SshTunnelCommand.3")); //$NON-NLS-1$
         return true;
-    }
-
-    private static synchronized SshClient client() {
-        if (s_client == null) {
-            s_client = SshClient.setUpDefaultClient();
-            s_client.start();
-        }
-        return s_client;
     }
 }
