@@ -5,7 +5,9 @@ import java.io.IOException;
 import oracle.dbtools.core.collections.ConfigurationProperties;
 import oracle.dbtools.core.connections.ConnectionIdentifiers;
 import oracle.dbtools.core.connections.storage.ConnectionDefinition;
+import oracle.dbtools.core.secrets.TextSecret;
 import oracle.dbtools.core.util.MessageLogger;
+import oracle.dbtools.raptor.newscriptrunner.ConnectionDetails;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.security.pki.OracleSecretStore;
 import oracle.security.pki.OracleSecretStoreException;
@@ -49,6 +51,17 @@ abstract class ConnectionDefinitionCreator {
         } catch (OracleSecretStoreException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * The password of the user for the connect spec, asked at the command line's prompt; null when
+     * none is given.
+     */
+    protected char[] promptForPassword(String spec, String user) {
+        ConnectionDetails cd = new ConnectionDetails(spec, false, user, null, spec, null, false, -1, -1, null);
+        ConnectionDetails answer = ctx.getConnectFieldsProvider().get3Fields(ctx, cd, false);
+        TextSecret pwd = answer != null ? answer.getConnectPassword() : null;
+        return pwd != null && pwd.isPresent() ? pwd.map(char[]::clone) : null;
     }
 
     protected final void setDbToolsPropertyValue(String key, String value) {

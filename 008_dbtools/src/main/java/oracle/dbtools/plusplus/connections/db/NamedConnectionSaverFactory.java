@@ -5,6 +5,7 @@ import oracle.dbtools.core.util.MessageLogger;
 import oracle.dbtools.common.utils.ModelUtil;
 import oracle.dbtools.core.connections.storage.ConnectionCloner;
 import oracle.dbtools.core.connections.storage.ConnectionDefinition;
+import oracle.dbtools.plusplus.util.CommandContext;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.PropertyValues;
 import oracle.dbtools.raptor.newscriptrunner.commands.connector.PasswordProperty;
@@ -29,11 +30,11 @@ public class NamedConnectionSaverFactory implements ConnectionSaverFactory {
 			// cloning does the save, so use that
 
 			boolean saved = false;
-			ConnectionCloner cloner = ConnectionCloner.createCloner(ctx, logger);
+			ConnectionCloner cloner = ConnectionCloner.createCloner(CommandContext.of(ctx, logger));
 			String origName = (String) properties.getValueOf(URLProperty.URL);
 			// A null definition means the source name could not be loaded; the message is reported
 			// and the saver returns false.
-			ConnectionDefinition def = ConnectionStoreCommand.getConnectionDefinition(origName, logger);
+			ConnectionDefinition def = ConnectionStoreCommand.getConnectionDefinition(origName, CommandContext.of(ctx, logger));
 			if( def == null ) {
 				logger.logUserMessage(ConnectionStoreResources.format("ERROR_LOADING_CONNECTION",  origName));
 			} else {

@@ -139,6 +139,12 @@ public class NamedConnections {
     return ConnectionDefinitions.INSTANCE.getConnectionDefinition(id);
   }
 
+  /** Stores the definition and reloads the stored ones. */
+  void addConnection(ConnectionDefinition def) {
+    ConnectionStorage.instance().storeDefinition(def);
+    refresh();
+  }
+
   private final Map<String, DatabaseConnection> openConnections = new HashMap<>();
 
   DatabaseConnection addImplicitConnection(ConnectionDetails cd) {

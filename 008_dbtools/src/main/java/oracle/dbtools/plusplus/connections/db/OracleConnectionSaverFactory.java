@@ -62,7 +62,7 @@ public class OracleConnectionSaverFactory implements ConnectionSaverFactory {
             // A wallet needs both a user and a password. Without a user, neither userName nor a
             // wallet is stored.
             if (ModelUtil.hasLength(user)) {
-                dbtoolProperties.setProperty("userName", user);
+                dbtoolProperties.put("userName", user);
                 if (pwd != null) {
                     wallet = createWallet(connSpec, user, pwd);
                 }
