@@ -83,7 +83,9 @@ class ProjectTest {
     /**
      * stage writes the branch's new table as a change of the next release (formatted, with its
      * changeset header) and reports the database's error where it orders the changes by their
-     * dependencies (the emulator has no dictionary); release moves next to the version's folder.
+     * dependencies (the emulator has no dictionary), while the release changelog includes the
+     * stage changelog; with -no-resort the stage changelog is written as staged; release moves
+     * next to the version's folder.
      */
     @Test
     void stageAndReleaseInAGitRepository(@TempDir Path dir) throws Exception {
@@ -100,9 +102,14 @@ class ProjectTest {
             git.add().addFilepattern(".").call();
             git.commit().setMessage("emp").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
         }
-        String out = run("pushd " + dir + "\nproject stage\nproject release -version 1.0\n");
+        String out = run("pushd " + dir + "\nproject stage\nproject stage -no-resort\nproject release -version 1.0\n");
         assertTrue(out.contains("Updated hash: emp.sql"), out);
         assertTrue(out.contains("Table/View 'SYS.ALL_DEPENDENCIES' does not exist."), out);
+        // the release includes the branch's stage changelog; unsorted, it is written with its change
+        String release = Files.readString(dir.resolve("dist/releases/1.0/release.changelog.xml"));
+        assertTrue(release.contains("<include file=\"changes/feature/stage.changelog.xml\" relativeToChangelogFile=\"true\"/>"), release);
+        String stage = Files.readString(dir.resolve("dist/releases/1.0/changes/feature/stage.changelog.xml"));
+        assertTrue(stage.contains("<include file=\"scott/tables/emp.sql\" relativeToChangelogFile=\"true\"/>"), stage);
         String change = Files.readString(dir.resolve("dist/releases/1.0/changes/feature/scott/tables/emp.sql"));
         assertTrue(change.startsWith("-- liquibase formatted sql\n-- changeset SCOTT:"), change);
         assertTrue(change.contains("CREATE TABLE emp (id NUMBER PRIMARY KEY, name VARCHAR2(20));"), change);

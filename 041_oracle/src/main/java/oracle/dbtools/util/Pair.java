@@ -22,6 +22,16 @@ public class Pair<A, B> {
         return m_second;
     }
 
+    /** The first value, under the name map entries give it. */
+    public A getKey() {
+        return m_first;
+    }
+
+    /** The second value, under the name map entries give it. */
+    public B getValue() {
+        return m_second;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Pair && Objects.equals(m_first, ((Pair<?, ?>) o).m_first)

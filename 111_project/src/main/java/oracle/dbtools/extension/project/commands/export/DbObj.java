@@ -74,6 +74,21 @@ public class DbObj implements Comparable{
 	}
 	
 	/**
+	 * Drops come first, in reverse dependency order, then every other action in forward order
+	 * (the stage sorters key each object by the action of its changelog row).
+	 */
+	public static List<DbObj> order(Map<DbObj, String> input, Connection conn) throws Exception {
+		LinkedList<DbObj> drop = new LinkedList<>();
+		List<DbObj> ret = new LinkedList<>();
+		for (DbObj obj : order(new LinkedList<>(input.keySet()), conn)) {
+			if (input.get(obj).equalsIgnoreCase("drop")) drop.addFirst(obj);
+			else ret.add(obj);
+		}
+		ret.addAll(0, drop);
+		return ret;
+	}
+
+	/**
 	 * Returns the objects in creation order: unmatched grants and sequences first, then dependency
 	 * order, then tables, comments, materialized views, their logs, indexes, package specs, type
 	 * specs, synonyms, and finally everything else in sorted order.

@@ -222,6 +222,8 @@ public class ProjectOptions {
 	// deploy's log folder and verify's branch to compare the stage with (the commands read them)
 	public static final Option<String> LOG_PATH_O = Factory.option(Options.LOG_PATH).dataType(String.class).build();
 	public static final Option<String> COMPARED_BRANCH_NAME_O = Factory.option(Options.COMPARED_BRANCH_NAME).dataType(String.class).build();
+	// stage's flag to keep the stage changelogs' order (its command reads it)
+	public static final Option<Boolean> NO_RESORT_O = Factory.option(Options.NO_RESORT).dataType(Boolean.class).defaultValue(false).flag().build();
 	
 	public static final Share LOG_O = Factory.share().add(Factory.option(Options.LOG).abbrevs(LOG_S).dataType(Boolean.class).defaultValue(false).flag().build()).build();
 	public static final Share VERBOSE_O = Factory.share().add(Factory.option(Options.VERBOSE).abbrevs(VERBOSE_S).dataType(Boolean.class).defaultValue(false).flag().build()).build();
@@ -259,7 +261,7 @@ public class ProjectOptions {
 		VALUE,
 		TYPE,
 		SQL,
-		LOG_PATH, COMPARED_BRANCH_NAME;
+		LOG_PATH, COMPARED_BRANCH_NAME, NO_RESORT;
 
 		@Override
 		public String getName() {

@@ -120,6 +120,7 @@ public class ProjectType {
             .add(Factory.type(Commands.STAGE)
                 .abbrevs("st")
                 .add(ProjectOptions.BRANCH_NAME_O)
+                .add(ProjectOptions.NO_RESORT_O)
                 .with( ProjectOptions.DEBUG_O )
                 .with( ProjectOptions.VERBOSE_O )
 

@@ -39,10 +39,10 @@ public final class StageProcessor {
             diffs = GitUtils.diffBranches(git.getRepository(), source, refName(masterBranch));
         }
         // the entries of the working tree's state are no differences between the branches
-        diffs.remove(StageCommand.ERROR);
-        diffs.remove(StageCommand.TOBECOMMITED);
-        diffs.remove(StageCommand.STAGEDFORCOMMIT);
-        diffs.remove(StageCommand.UNTRACKED);
+        diffs.remove("ERROR");
+        diffs.remove("TOBECOMMITED");
+        diffs.remove("STAGEDFORCOMMIT");
+        diffs.remove("untracked");
         StageUtils stageUtil = new StageUtils(root, ctx);
         stageUtil.stageStartProcessing(diffs, conn);
         if (showUncommitted) {
@@ -54,6 +54,6 @@ public final class StageProcessor {
     }
 
     private static String refName(String branch) {
-        return branch.startsWith(StageCommand.REFS_HEADS) ? branch : StageCommand.REFS_HEADS + branch;
+        return branch.startsWith("refs/heads/") ? branch : "refs/heads/" + branch;
     }
 }

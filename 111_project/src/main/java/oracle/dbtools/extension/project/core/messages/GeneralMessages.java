@@ -174,6 +174,14 @@ public class GeneralMessages {
 		updateChangeMsg(ConsoleColors.GREEN, message);
 	}
 
+	/** A changelog written sorted by its objects' dependencies. */
+	public static void sortChangeMsg(String message) {
+		if (ProjectConfig.isVerbose()) {
+			ProjectConfig.getCurrentContext().writeln(UtilMessages.format("SORT_CHANGELOG_MESSAGE", ConsoleColors.GREEN.code,
+					ConsoleColors.RESET.code, message));
+		}
+	}
+
 	public static void deleteFileMsg(ConsoleColors color, String message) {
 		if (ProjectConfig.isVerbose()) {
 			ProjectConfig.getCurrentContext().writeln(

@@ -159,6 +159,23 @@ public class ProjectUtils {
     }
     
     /**
+     * The context's connection, else the project's stored connection (sqlcl.connectionName),
+     * connected; empty, with the reason written, when there is none.
+     */
+    public static java.util.Optional<Connection> displayErrorMessageForConnectionStatusOrConnectAutomatically(
+            ScriptRunnerContext ctx, boolean verbose) {
+        return java.util.Optional.ofNullable(getConnection(ctx, verbose));
+    }
+
+    /**
+     * Whether export's emitSchema can be staged with the project's schema substitution. The
+     * project's settings hold no schema substitution, so every emitSchema setting is compatible.
+     */
+    public static boolean isEmitSchemaAndSubstituteSchemaCompatible() {
+        return true;
+    }
+
+    /**
      * Returns the SQLcl connection if it's there or tries to connect 
      * using the connection stored in the options. If there's none, null is returned
      * @param ctx

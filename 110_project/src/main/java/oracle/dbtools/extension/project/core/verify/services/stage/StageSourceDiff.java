@@ -145,7 +145,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
 			} else {
 				addMessage(MessageLevel.INFO, finalMessage);
 			}
-        } catch (IOException | GitAPIException e) {
+        } catch (IOException | GitAPIException | InterruptedException e) {
             throw new RuntimeException(e);
 		} catch (ProjectNotGitRepositoryException | VerifyBranchNotFoundException e) {
 			addMessage(MessageLevel.ERROR, e.getMessage());
@@ -271,7 +271,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
 	 * line contains the generated drop-statement marker. The third is when a comment on a line
 	 * parses to SQL containing a DROP keyword.
 	 */
-	private boolean isDistPathValidToSrc(Path currentDistFile) throws IOException {
+	private boolean isDistPathValidToSrc(Path currentDistFile) throws IOException, InterruptedException {
 		Path srcDatabasePath = Paths.get("src/database");
 		List<Path> srcFiles = new ArrayList<>();
 		addFilesToList(srcDatabasePath, srcFiles);
@@ -337,7 +337,7 @@ public class StageSourceDiff implements VerifyServiceInterface {
 		return relativizedDistFile;
 	}
 
-	private String getDistToSrcDiffsDiscrepanciesMessage(HashMap<ChangeType, List<Path>> srcModifiedFiles, List<Path> distModifiedFiles) throws IOException {
+	private String getDistToSrcDiffsDiscrepanciesMessage(HashMap<ChangeType, List<Path>> srcModifiedFiles, List<Path> distModifiedFiles) throws IOException, InterruptedException {
 		List<Path> srcModifiedFilesFlattened = srcModifiedFiles.values().stream()
 			.flatMap(Collection::stream)
 			.collect(Collectors.toList());

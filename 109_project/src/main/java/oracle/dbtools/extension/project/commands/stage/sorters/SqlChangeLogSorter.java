@@ -1,4 +1,4 @@
-package oracle.dbtools.extension.project.commands.stage.utils;
+package oracle.dbtools.extension.project.commands.stage.sorters;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -9,7 +9,6 @@ import java.util.regex.Pattern;
 import oracle.arbori.util.Pair;
 import oracle.dbtools.extension.project.commands.export.DbObj;
 import oracle.dbtools.extension.project.commands.stage.transforms.ObjectTypes;
-import oracle.dbtools.extension.project.commands.stage.utils.interfaces.AbstractChangeLogSorter;
 
 public class SqlChangeLogSorter extends AbstractChangeLogSorter {
 

@@ -1,4 +1,4 @@
-package oracle.dbtools.extension.project.commands.stage.utils.interfaces;
+package oracle.dbtools.extension.project.commands.stage.sorters;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -34,6 +34,18 @@ public abstract class AbstractChangeLogSorter {
         startLines = new LinkedList<>();
         endLines = new LinkedList<>();
         includedLines = new HashMap<>();
+    }
+
+    public LinkedList<String> getStartLines() {
+        return startLines;
+    }
+
+    public LinkedList<String> getEndLines() {
+        return endLines;
+    }
+
+    public Map<DbObj, String> getIncludedLines() {
+        return includedLines;
     }
 
     /**
