@@ -82,7 +82,7 @@ class ProjectTest {
 
     /**
      * stage writes the branch's new table as a change of the next release (formatted, with its
-     * changeset header) and reports the database's error where it orders the changes by their
+     * changeset header), not on a protected branch, and reports the database's error where it orders the changes by their
      * dependencies (the emulator has no dictionary), while the release changelog includes the
      * stage changelog; with -no-resort the stage changelog is written as staged; release moves
      * next to the version's folder.
@@ -93,6 +93,10 @@ class ProjectTest {
         try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
             git.add().addFilepattern(".").call();
             git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            // main is one of the default protected branches: nothing is staged there
+            String refused = run("pushd " + dir + "\nproject stage\n");
+            assertTrue(refused.contains("Protected branch"), refused);
+            assertTrue(!Files.exists(dir.resolve("dist/releases/next/changes/main")), refused);
             git.checkout().setCreateBranch(true).setName("feature").call();
             Path table = dir.resolve("src/database/scott/tables/emp.sql");
             Files.createDirectories(table.getParent());

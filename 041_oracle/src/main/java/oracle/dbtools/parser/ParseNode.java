@@ -164,6 +164,11 @@ public class ParseNode {
         return sb.toString();
     }
 
+    /** The text of this node's tokens as it stands in the parsed input. */
+    public String content(Parsed target) {
+        return target.content(this);
+    }
+
     /** The node after this one in a walk of the tree, parents before their children; null at the end. */
     public ParseNode next() {
         if (!topLevel.isEmpty()) {
