@@ -12,6 +12,7 @@ import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.extension.project.commands.export.DbmsMetadata;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
@@ -81,11 +82,12 @@ class ProjectTest {
     }
 
     /**
-     * stage writes the branch's new table as a change of the next release (formatted, with its
-     * changeset header), not on a protected branch, and reports the database's error where it orders the changes by their
-     * dependencies (the emulator has no dictionary), while the release changelog includes the
-     * stage changelog; with -no-resort the stage changelog is written as staged; release moves
-     * next to the version's folder.
+     * stage refuses a protected branch and a table whose snapshot hash is stale; it writes the
+     * branch's new table as a change of the next release (formatted, with its changeset header),
+     * includes the stage changelog in the release changelog and reports the database's error
+     * where it orders the changes by their dependencies (the emulator has no dictionary); with
+     * -no-resort the stage changelog is written as staged; release moves next to the version's
+     * folder.
      */
     @Test
     void stageAndReleaseInAGitRepository(@TempDir Path dir) throws Exception {
@@ -100,14 +102,20 @@ class ProjectTest {
             git.checkout().setCreateBranch(true).setName("feature").call();
             Path table = dir.resolve("src/database/scott/tables/emp.sql");
             Files.createDirectories(table.getParent());
-            // as export writes it: the DDL, then its snapshot (here with a stale hash, which stage renews)
-            Files.writeString(table, "create table emp (id number primary key, name varchar2(20));\n\n\n\n"
+            String ddl = "create table emp (id number primary key, name varchar2(20));";
+            // the DDL, then its snapshot: here with a stale hash, which a table may not have
+            Files.writeString(table, ddl + "\n\n\n\n"
                     + "-- sqlcl_snapshot {\"hash\":\"abc\",\"type\":\"TABLE\",\"name\":\"EMP\",\"schemaName\":\"SCOTT\",\"sxml\":\"\"}");
             git.add().addFilepattern(".").call();
             git.commit().setMessage("emp").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            String stale = run("pushd " + dir + "\nproject stage\n");
+            assertTrue(stale.contains("Invalid hash: emp.sql"), stale);
+            // as export writes it
+            Files.writeString(table, DbmsMetadata.appendSxmlAndHash("SCOTT", "TABLE", "EMP", ddl, ""));
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("emp hash").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
         }
         String out = run("pushd " + dir + "\nproject stage\nproject stage -no-resort\nproject release -version 1.0\n");
-        assertTrue(out.contains("Updated hash: emp.sql"), out);
         assertTrue(out.contains("Table/View 'SYS.ALL_DEPENDENCIES' does not exist."), out);
         // the release includes the branch's stage changelog; unsorted, it is written with its change
         String release = Files.readString(dir.resolve("dist/releases/1.0/release.changelog.xml"));

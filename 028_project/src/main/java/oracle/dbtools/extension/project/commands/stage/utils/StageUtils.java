@@ -122,6 +122,15 @@ public class StageUtils {
 	@Getter
 	ScriptRunnerContext _ctx;
 
+	// The accessors of the @Getter fields callers read, written out: the build runs no annotation processor.
+	public Path getStageRoot() {
+		return stageRoot;
+	}
+
+	public String getStageCLog() {
+		return stageCLog;
+	}
+
 	/**
 	 * @param root ProjectRoot
 	 * @param ctx  Output data
@@ -1040,7 +1049,7 @@ public class StageUtils {
 		entry.hasDelete(true);
 	}
 
-	private boolean containsDelete(String stmt) {
+	private boolean containsDelete(String stmt) throws InterruptedException {
 		ParsedSql parsed = new ParsedSql(stmt);
 		return parsed.contains("'DROP'");
 	}

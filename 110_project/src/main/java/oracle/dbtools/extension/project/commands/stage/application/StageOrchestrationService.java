@@ -100,7 +100,7 @@ public class StageOrchestrationService {
         }
 
         @Override
-        protected void saveAllChangeLogs() throws Exception {
+        protected void saveAllChangeLogs(Map<String, LinkedList<DbDiffObject>> resMap) throws Exception {
             changelogs.update(ChangeLogKind.RELEASE, relCLog);
             changelogs.update(ChangeLogKind.STAGE, stageCLog);
             StageChangelogService.addReleaseRow(StageChangelogService.getChangeLogRow(nextRoot, stageChangeLog, null),
