@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
@@ -20,9 +21,12 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.worksheet.commands.scriptrunner.task.RunScriptPanel;
+import oracle.dbtools.worksheet.commands.sqltuningadvisor.SqlTuningAdvisorPanel;
 import oracle.dbtools.worksheet.editor.Worksheet;
 import oracle.dbtools.worksheet.sqlcodeadvisor.CodeAdvisorLogPage;
 import oracle.dbtools.worksheet.sqlhistory.db.HistoryDB;
@@ -42,6 +46,7 @@ class WorksheetTest {
     Properties p = new Properties();
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
+    p.setProperty("driver", "oracle.jdbc.OracleDriver");
     Connections.getInstance().addConnection("emulator-ws", p);
     try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
       s.execute("create table ws_fruit (id int, name varchar(20))");
@@ -74,7 +79,7 @@ class WorksheetTest {
 
   /** Tools/SQL Worksheet on the emulator connection (the open one, if a test opened it). */
   static Worksheet open() throws Exception {
-    if (!(EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet)) {
+    if (!onEmulator()) {
       SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.New")).performAction());
       JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
       SwingUtilities.invokeAndWait(() -> {
@@ -83,9 +88,14 @@ class WorksheetTest {
       });
     }
     Worksheet[] ws = new Worksheet[1];
-    waitUntil(() -> (ws[0] = EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
-        ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null) != null, () -> "a worksheet opens");
+    waitUntil(() -> (ws[0] = onEmulator() ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null) != null,
+        () -> "a worksheet opens");
     return ws[0];
+  }
+
+  static boolean onEmulator() {
+    return EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        && "emulator-ws".equals(((Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName());
   }
 
   /** The code advisor (its addin, started from 212's manifest) puts a failing PL/SQL block's error on its log page. */
@@ -95,6 +105,33 @@ class WorksheetTest {
     run(w, "Worksheet.RunScript", "begin ws_nosuch_proc; end;\n/\n");
     CompilerPage advice = (CompilerPage) CodeAdvisorLogPage.getAdviceLog();
     waitUntil(() -> advice.getMessages().stream().anyMatch(IdeLog.Message::isError), () -> "an error on the Code Advisor page");
+  }
+
+  /** SQL Tuning Advisor on a statement: its tab opens, and the emulator's refusal of DBMS_SQLTUNE is reported. */
+  @Test
+  void sqlTuningAdvisorReportsTheRefusalOfTheDatabase() throws Exception {
+    // the advisor's privilege check finds the connection by name through DBUtil's resolver: the
+    // IDE's, unless a command line test of this JVM set its own first
+    Assumptions.assumeTrue(DBUtil.getInstance("emulator-ws") != null, "the IDE's connection names resolve");
+    Worksheet w = open();
+    ExceptionHandler.reset();
+    run(w, "Worksheet.SQLTuningAdvisor", "select * from ws_fruit");
+    waitUntil(() -> !FilesMenuTest.all((Container) w.getGUI(), SqlTuningAdvisorPanel.class).isEmpty(), () -> "the advisor's tab");
+    waitUntil(() -> ExceptionHandler.wasException() instanceof SQLException, () -> "the advisor's view or PL/SQL refused: " + ExceptionHandler.wasException());
+    for (java.awt.Window d; (d = errorDialog()) != null; ) {
+      java.awt.Window shown = d;
+      SwingUtilities.invokeAndWait(shown::dispose);
+    }
+  }
+
+  static java.awt.Window errorDialog() throws Exception {
+    Thread.sleep(300);
+    for (java.awt.Window d : java.awt.Window.getWindows()) {
+      if (d instanceof JDialog && d.isShowing() && "Error".equals(((JDialog) d).getTitle())) {
+        return d;
+      }
+    }
+    return null;
   }
 
   @Test

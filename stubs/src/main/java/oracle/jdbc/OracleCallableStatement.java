@@ -66,6 +66,17 @@ public interface OracleCallableStatement extends CallableStatement, OraclePrepar
 
     Datum getOracleObject(int index) throws SQLException;
 
+    /** The CLOB out parameter: the driver's Clob as a CLOB. */
+    default CLOB getCLOB(int index) throws SQLException {
+        Clob clob = getClob(index);
+        return clob == null || clob instanceof CLOB ? (CLOB) clob : new CLOB(clob);
+    }
+
+    /** The out parameter of an opaque type (XMLTYPE), as the driver returns it. */
+    default OPAQUE getOPAQUE(int index) throws SQLException {
+        return (OPAQUE) getObject(index);
+    }
+
     void setPlsqlIndexTable(int index, Object values, int maxLength, int length, int elementType,
             int elementLength) throws SQLException;
 

@@ -232,7 +232,7 @@ implements ActionProvider<Boolean>
 	private boolean checkForSqlTuningPrivileges(String connectionName, String privileges) {
 		String CHECK_PRIVILEGES = "SELECT count(1) FROM session_privs WHERE privilege = " + privileges;
 		boolean canCreateSqlTuningTask = false;
-		if (!DBUtil.getInstance(connectionName).executeReturnOneCol(CHECK_PRIVILEGES).equals("0")) {
+		if (!"0".equals(DBUtil.getInstance(connectionName).executeReturnOneCol(CHECK_PRIVILEGES))) {
 			canCreateSqlTuningTask = true;
 		}
 		return canCreateSqlTuningTask;
