@@ -21,7 +21,9 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
@@ -32,12 +34,25 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.data.model.Column;
 import oracle.dbtools.raptor.controls.ShuttlePanel;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyDataPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyGeneralPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyOptionalParmsPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyWelcomePage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyWizObjectShuttlePanel;
+import oracle.dbtools.raptor.hadoop.ui.HadoopWizArb;
+import oracle.dbtools.raptor.hadoop.ui.OLHIColumnPanel;
+import oracle.dbtools.raptor.hadoop.ui.OLHIDataPreviewPage;
+import oracle.dbtools.raptor.hadoop.ui.OLHIGeneralPage;
+import oracle.dbtools.raptor.hadoop.ui.OLHIOptionalParmsPage;
+import oracle.dbtools.raptor.hadoop.ui.OLHIWizSummaryPage;
+import oracle.dbtools.raptor.hadoop.ui.OSCHIColumnPanel;
+import oracle.dbtools.raptor.hadoop.ui.OSCHIDataPreviewPage;
+import oracle.dbtools.raptor.hadoop.ui.OSCHIGeneralPage;
+import oracle.dbtools.raptor.hadoop.ui.OSCHIOptionalParmsPage;
+import oracle.dbtools.raptor.hadoop.ui.OSCHIWizSummaryPage;
+import oracle.dbtools.raptor.hadoop.ui.OSCHImportMethodPage;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -196,6 +211,205 @@ class HadoopTest {
       Client.getInstance().getStore().removeHost("bda");
       sshd.stop(true);
     }
+  }
+
+  /**
+   * Import from Hadoop... on a connection's Tables folder: with the cluster's SSH host chosen (the
+   * test's own SSH server, whose hadoop command reads a local folder as HDFS), a text file of HDFS
+   * is previewed, its columns renamed on the column page, and the summary's Test runs the external
+   * table tool's script (the fake tool prints what it was given) with the file's columns and
+   * directory.
+   */
+  @Test
+  void theImportWizardPreviewsAnHdfsFileAndScriptsTheExternalTable() throws Exception {
+    Path home = start();
+    Path hdfs = Files.createDirectories(home.resolve("hdfs/user/hdfs"));
+    Files.writeString(hdfs.resolve("sales.txt"), "1,100\n2,250\n");
+    SshServer sshd = cluster(home, "bdai");
+    String connection = emulator();
+    Dialog wizard = null;
+    try {
+      wizard = open(connection, null, "Import from Hadoop...", "Import from Hadoop");
+      Dialog w = wizard;
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      JTable rows = previewSample(wizard, fsm, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdai");
+      assertEquals(2, rows.getRowCount());
+      assertEquals("250", rows.getValueAt(1, 1));
+      next(fsm);
+      OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("OSCHI_SALES"));
+      next(fsm);
+      OSCHIColumnPanel columns = page(wizard, OSCHIColumnPanel.class);
+      SwingUtilities.invokeAndWait(() -> {
+        @SuppressWarnings("unchecked")
+        JList<Column> list = FilesMenuTest.all(columns, JList.class).get(0);
+        assertEquals(2, list.getModel().getSize());
+        assertEquals("NUMBER", list.getModel().getElementAt(1).getType());
+        list.setSelectedIndex(1);
+        FilesMenuTest.all(columns, JTextField.class).get(0).setText("AMOUNT");
+      });
+      next(fsm);
+      OSCHIOptionalParmsPage options = page(wizard, OSCHIOptionalParmsPage.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(options, JTextField.class).get(0).setText("HDFS_DIR"));
+      next(fsm);
+      page(wizard, OSCHIWizSummaryPage.class);
+      AutoRestTest.click(wizard, "Test");
+      Dialog result = AutoRestTest.waitForTitled("succeeded");
+      SwingUtilities.invokeAndWait(result::dispose);
+      String ddl = AutoRestTest.textContaining(w, "-createTable --noexecute");
+      // the fake tool prints its arguments as the shell gave them: the password from the environment
+      assertTrue(ddl.contains("tableName=OSCHI_SALES ") && ddl.contains("columnNames=COLUMN1,AMOUNT ") && ddl.contains("fieldTerminator=, "), ddl);
+      assertTrue(ddl.contains("dataPaths=/user/hdfs ") && ddl.contains("defaultDirectory=HDFS_DIR ") && ddl.contains("password=tiger "), ddl);
+    } finally {
+      if (wizard != null) {
+        SwingUtilities.invokeAndWait(wizard::dispose);
+      }
+      Client.getInstance().getStore().removeHost("bdai");
+      sshd.stop(true);
+    }
+  }
+
+  /**
+   * Load from Hadoop... on a table: a text file of HDFS previewed, its columns kept, the job
+   * directory tried on the host; the summary's script loads the file's fields into the table, the
+   * password left to the environment.
+   */
+  @Test
+  void theLoaderWizardScriptsTheLoadOfAnHdfsFileIntoTheTable() throws Exception {
+    Path home = start();
+    Path hdfs = Files.createDirectories(home.resolve("hdfs/user/hdfs"));
+    Files.writeString(hdfs.resolve("sales.txt"), "1,100\n2,250\n");
+    SshServer sshd = cluster(home, "bdal");
+    String connection = emulator();
+    String owner;
+    try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+      s.execute("create table olhi_sales (id int, amount int)");
+      owner = s.getConnection().getMetaData().getUserName();
+    }
+    Dialog wizard = null;
+    try {
+      wizard = open(connection, "OLHI_SALES", "Load from Hadoop...", "Load from Hadoop");
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      assertEquals(2, previewSample(wizard, fsm, OLHIGeneralPage.class, OLHIDataPreviewPage.class, "bdal").getRowCount());
+      next(fsm);
+      page(wizard, OLHIColumnPanel.class);
+      next(fsm);
+      page(wizard, OLHIOptionalParmsPage.class);
+      next(fsm);
+      page(wizard, OLHIWizSummaryPage.class);
+      String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.loader.OraLoader");
+      assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".OLHI_SALES\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\""), script);
+      assertTrue(script.contains("inputdir=\"/user/hdfs\"") && script.contains("password=\"${OLH_DB_PASSWORD}\"") && !script.contains("tiger"), script);
+    } finally {
+      if (wizard != null) {
+        SwingUtilities.invokeAndWait(wizard::dispose);
+      }
+      Client.getInstance().getStore().removeHost("bdal");
+      sshd.stop(true);
+    }
+  }
+
+  /**
+   * The emulator's connection of the import wizards, named by its URL: their pages look a
+   * connection up by name through the database utilities' resolver, which in this test JVM may be
+   * the command line's (names are URLs there) rather than the IDE's.
+   */
+  private static String emulator() throws Exception {
+    if (Connections.getInstance().getConnectionInfo("jdbc:emulator") == null) {
+      Properties p = new Properties();
+      p.setProperty("url", "jdbc:emulator");
+      p.setProperty("subtype", "oraJDBC");
+      p.setProperty("password", "tiger");
+      Connections.getInstance().addConnection("jdbc:emulator", p);
+    }
+    return "jdbc:emulator";
+  }
+
+  /** The wizard the navigator's item opens on the connection's Tables folder, or on its table. */
+  private static Dialog open(String connection, String table, String item, String title) throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), connection);
+    }
+    NavigatorTreeNode node = NavigatorTest.child(tree, conn, "TABLE");
+    if (table != null) {
+      node = NavigatorTest.child(tree, node, table);
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node, item)::doClick);
+    return AutoRestTest.waitForTitled(title);
+  }
+
+  /**
+   * From the welcome page: the host chosen and text files as the source, then on the preview page
+   * the file /user/hdfs/sales.txt listed, chosen and opened; its preview.
+   */
+  private static JTable previewSample(Dialog wizard, FSMWizard fsm, Class<? extends Container> general,
+      Class<? extends Container> preview, String host) throws Exception {
+    next(fsm);
+    Container page = page(wizard, general);
+    SwingUtilities.invokeAndWait(() -> choose(page, host));
+    JComboBox<?> type = FilesMenuTest.all(page, JComboBox.class).stream()
+        .filter(b -> "Text Files".equals(String.valueOf(b.getItemAt(b.getItemCount() - 1)))).findFirst().get();
+    for (long end = System.currentTimeMillis() + 20_000; !type.isEnabled() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    SwingUtilities.invokeAndWait(() -> type.setSelectedItem("Text Files"));
+    next(fsm);
+    Container previewPage = page(wizard, preview);
+    JComboBox<?> sample = FilesMenuTest.all(previewPage, JComboBox.class).stream()
+        .filter(b -> HadoopWizArb.getString("SAMPLE_FILE_TIP").equals(b.getToolTipText())).findFirst().get();
+    SwingUtilities.invokeAndWait(() -> {
+      sample.firePopupMenuWillBecomeVisible();
+      sample.setSelectedItem("/user/hdfs/sales.txt");
+    });
+    AutoRestTest.click(wizard, "Open");
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      JTable rows = FilesMenuTest.all(previewPage, JTable.class).stream().filter(t -> t.getRowCount() > 0).findFirst().orElse(null);
+      if (rows != null) {
+        return rows;
+      }
+    }
+    throw new AssertionError("the file is not previewed");
+  }
+
+  /**
+   * An SSH server on this machine standing in for the cluster's host, saved as the host name: its
+   * shell and commands run in a folder of home, with a hadoop command that serves home/hdfs as HDFS
+   * (fs -ls, -cat, -mkdir, -rmdir) and prints the arguments of any jar it is asked to run.
+   */
+  private static SshServer cluster(Path home, String name) throws Exception {
+    Path bin = Files.createDirectories(home.resolve("bin"));
+    Path work = Files.createDirectories(home.resolve("work"));
+    Path hadoop = bin.resolve("hadoop");
+    Files.writeString(hadoop, "#!/bin/sh\nR='" + home.resolve("hdfs") + "'\n"
+        + "if [ \"$1\" = jar ]; then echo \"$@\"; exit 0; fi\n"
+        + "case \"$2\" in\n"
+        + " -ls) for f in \"$R$3\"/*; do [ -e \"$f\" ] || continue; if [ -d \"$f\" ]; then s=0; p=drwxr-xr-x; else s=$(wc -c < \"$f\"); p=-rw-r--r--; fi;"
+        + " echo \"$p 1 hdfs hdfs $s 2026-01-01 00:00 ${f#$R}\"; done;;\n"
+        + " -cat) cat \"$R$3\";;\n -mkdir) mkdir -p \"$R$4\";;\n -rmdir) rmdir \"$R$3\";;\n *) exit 1;;\nesac\n");
+    Files.setPosixFilePermissions(hadoop, PosixFilePermissions.fromString("rwx------"));
+    KeyPair user = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    Path key = home.resolve("id_rsa_" + name);
+    try (OutputStream out = Files.newOutputStream(key)) {
+      OpenSSHKeyPairResourceWriter.INSTANCE.writePrivateKey(user, "test", null, out);
+    }
+    Files.setPosixFilePermissions(key, PosixFilePermissions.fromString("rw-------"));
+    SshConfiguration.getInstance().setKnownHostsFile(home.resolve("known_hosts").toUri().toURL());
+    String prefix = "cd '" + work + "'; PATH='" + bin + "':$PATH; export PATH; ";
+    SshServer sshd = SshServer.setUpDefaultServer();
+    sshd.setHost("127.0.0.1");
+    sshd.setPort(0);
+    sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+    sshd.setPublickeyAuthenticator((u, k, session) -> "hdfs".equals(u) && k.equals(user.getPublic()));
+    sshd.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-c", prefix + "exec /bin/sh"));
+    sshd.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", prefix + command).createShell(channel));
+    sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+    sshd.start();
+    Client.getInstance().getStore().addHost(new HostDescriptor.Builder(name).hostname("127.0.0.1").port(sshd.getPort())
+        .username("hdfs").keyfile(key.toUri().toURL()).getDescriptor());
+    return sshd;
   }
 
   private static Path start() throws Exception {

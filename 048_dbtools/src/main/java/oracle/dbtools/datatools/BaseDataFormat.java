@@ -1,5 +1,8 @@
 package oracle.dbtools.datatools;
 
+import oracle.dbtools.raptor.format.FormatRegistry;
+import oracle.dbtools.raptor.format.IExportFormatOptions;
+
 /**
  * How the data of an export is written: the format (as SET LOADFORMAT names it: csv, json,
  * insert, ...), and for delimited text the delimiter, the enclosures, the header line, the record
@@ -14,6 +17,8 @@ public abstract class BaseDataFormat {
 	public static final int CART = 3;
 	public static final String CSV = "csv";
 	public static final String DELIMITED = "delimited";
+	/** Made for the import's preferences. */
+	public static final int IMPORT_PREFERENCES = 4;
 
 	private final int _usage;
 	private String _format;
@@ -38,6 +43,24 @@ public abstract class BaseDataFormat {
 
 	public void setFormat(String format) {
 		_format = format;
+	}
+
+	/** The formats a panel offers for this usage: those the program can write. */
+	public String[] getFormats() {
+		return FormatRegistry.getTypes().toArray(new String[0]);
+	}
+
+	public boolean isExcel() {
+		return "xls".equalsIgnoreCase(_format);
+	}
+
+	public boolean isExcelX() {
+		return "xlsx".equalsIgnoreCase(_format);
+	}
+
+	/** The options (and their configuration keys) of the format's formatter; null when none is registered. */
+	public IExportFormatOptions getOptions() {
+		return getFormat() == null ? null : FormatRegistry.getFormatter(getFormat());
 	}
 
 	public String getDelimiter() {

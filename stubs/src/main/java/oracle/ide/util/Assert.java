@@ -24,4 +24,15 @@ public final class Assert {
   public static void println(Object message) {
     System.err.println(message);
   }
+
+  /** Starts timing a task for the trace; the stand-in keeps no timings. */
+  public static void startTiming(String key, String message, boolean print) {
+  }
+
+  /** Ends timing a task: the message is printed when asked to. */
+  public static void endTiming(String key, String message, String indent, boolean print) {
+    if (print) {
+      println(indent + message);
+    }
+  }
 }

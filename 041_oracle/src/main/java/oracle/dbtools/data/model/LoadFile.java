@@ -9,6 +9,20 @@ public class LoadFile {
 	private String _name;
 	private final List<LoadField> _fields = new ArrayList<LoadField>();
 
+	public LoadFile() {
+	}
+
+	/** The file of that path. */
+	public LoadFile(String name) {
+		_name = name;
+	}
+
+	/** The file's type: its extension, lower case (none: empty). */
+	public String getType() {
+		int dot = _name == null ? -1 : _name.lastIndexOf('.');
+		return dot < 0 || dot < _name.lastIndexOf(java.io.File.separatorChar) ? "" : _name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
+	}
+
 	public String getName() {
 		return _name;
 	}

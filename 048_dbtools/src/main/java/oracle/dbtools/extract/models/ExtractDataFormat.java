@@ -1,8 +1,6 @@
 package oracle.dbtools.extract.models;
 
 import oracle.dbtools.datatools.BaseDataFormat;
-import oracle.dbtools.raptor.format.FormatRegistry;
-import oracle.dbtools.raptor.format.IExportFormatOptions;
 import oracle.dbtools.raptor.utils.UserConfig;
 
 /**
@@ -55,11 +53,6 @@ public class ExtractDataFormat extends BaseDataFormat {
 		default:
 			return format;
 		}
-	}
-
-	/** The options (and their configuration keys) of the format's formatter; null when none is registered. */
-	public IExportFormatOptions getOptions() {
-		return getFormat() == null ? null : FormatRegistry.getFormatter(getFormat());
 	}
 
 	public boolean isExportEnabled() {

@@ -1,5 +1,7 @@
 package oracle.dbtools.importer.readers;
 
+import oracle.dbtools.importer.core.ImportDataFormat;
+
 /**
  * The common part of the import's readers: the file name, the header row's column names (or the
  * default names COLUMN1, COLUMN2, ... where there is no header), and what a reader supports of the
@@ -13,6 +15,16 @@ public abstract class DataReader implements IDataReadable {
 	private boolean _isHeader = true;
 	private int _headerLocation;
 	private boolean _showPreviewMessages = true;
+	private ImportDataFormat _dataFormat;
+
+	/** How the file is read (delimiter, enclosures, header, encoding, rows skipped), as the import's format options set it. */
+	public ImportDataFormat getDataFormat() {
+		return _dataFormat;
+	}
+
+	public void setDataFormat(ImportDataFormat dataFormat) {
+		_dataFormat = dataFormat;
+	}
 
 	public String getFileName() {
 		return _fileName;

@@ -30,6 +30,10 @@ public class DataPreviewGizmo {
 		_reader = reader;
 	}
 
+	public JTable getTable() {
+		return _table;
+	}
+
 	public void setDataFormat(ImportDataFormat dataFormat) {
 		_dataFormat = dataFormat;
 	}

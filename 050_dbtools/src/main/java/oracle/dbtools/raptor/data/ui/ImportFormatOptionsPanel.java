@@ -12,9 +12,9 @@ import javax.swing.JPanel;
 import oracle.bali.ewt.spinBox.NumericSpinBox;
 import oracle.bali.share.nls.StringUtils;
 import oracle.dbtools.raptor.data.DataImportArb;
-import oracle.dbtools.raptor.data.core.ImportDataFormat;
-import oracle.dbtools.raptor.data.readers.DataReadable;
-import oracle.dbtools.raptor.datatools.core.BaseDataFormat;
+import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.importer.readers.DataReader;
+import oracle.dbtools.datatools.BaseDataFormat;
 import oracle.dbtools.raptor.datatools.ui.BaseFormatOptionsPanel;
 import oracle.dbtools.raptor.export.wizard.ExportWizArb;
 import oracle.ide.util.Encodings;
@@ -39,7 +39,7 @@ public class ImportFormatOptionsPanel extends BaseFormatOptionsPanel
     private GridBagConstraints _worksheetLabelConstraints;
     private GridBagConstraints _worksheetConstraints;
     
-    private DataReadable _datareader;
+    private DataReader _datareader;
     
     public ImportFormatOptionsPanel(int usage, String format)
 	{
@@ -52,7 +52,7 @@ public class ImportFormatOptionsPanel extends BaseFormatOptionsPanel
 		super(dataFormat);
 	}
     
-    public void setDataReader(DataReadable datareader) {
+    public void setDataReader(DataReader datareader) {
     	_datareader = datareader;
     }
     

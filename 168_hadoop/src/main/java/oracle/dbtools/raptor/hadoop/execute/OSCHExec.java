@@ -4,6 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oracle.dbtools.data.loadservice.ExitCode;
+import oracle.dbtools.data.model.Column;
+import oracle.dbtools.datatools.BaseDataFormat;
+import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopUtils;
@@ -130,6 +133,9 @@ public class OSCHExec extends HadoopExec {
 		if (paths != null && !paths.isEmpty() && (action == Action.ACTION_CREATE || action == Action.ACTION_PUBLISH)) {
 			sb.append(property("oracle.hadoop.exttab.dataPaths", paths));
 		}
+		if (action == Action.ACTION_CREATE) {
+			sb.append(getSource());
+		}
 		if (Boolean.TRUE.equals(_hProps.get(HadoopKeys.IS_USE_WALLET))) {
 			sb.append(property("oracle.hadoop.connection.tnsEntryName", (String) _hProps.get(HadoopKeys.WALLET_CREDENTIAL)));
 		} else {
@@ -142,6 +148,29 @@ public class OSCHExec extends HadoopExec {
 			sb.append(" --noexecute");
 		}
 		return sb.append(NEW_LINE).toString();
+	}
+
+	/** What the table reads: the Hive table, or the text files' fields (the columns kept) and their terminator. */
+	private String getSource() {
+		if (HadoopWizArb.getString("HIVE_TABLE").equals(_hProps.get(HadoopKeys.SOURCE_TYPE))) {
+			return property("oracle.hadoop.exttab.sourceType", "hive")
+					+ property("oracle.hadoop.exttab.hive.databaseName", (String) _hProps.get(HadoopKeys.SOURCE_SCHEMA_NAME))
+					+ property("oracle.hadoop.exttab.hive.tableName", (String) _hProps.get(HadoopKeys.SOURCE_TABLE_NAME));
+		}
+		StringBuilder sb = new StringBuilder();
+		Object columns = _hProps.get(ImportKeys.SELECTED_COLUMNS);
+		if (columns instanceof Column[]) {
+			StringBuilder names = new StringBuilder();
+			for (Column c : (Column[]) columns) {
+				names.append(names.length() == 0 ? "" : ",").append(c.getName());
+			}
+			sb.append(property("oracle.hadoop.exttab.columnNames", names.toString()));
+		}
+		Object format = _hProps.get(ImportKeys.IMPORT_DATA_FORMAT);
+		if (format instanceof ImportDataFormat) {
+			sb.append(property("oracle.hadoop.exttab.fieldTerminator", BaseDataFormat.getDelimiterFromConfigValue(((ImportDataFormat) format).getDelimiter())));
+		}
+		return sb.toString();
 	}
 
 	private static String property(String name, String value) {
