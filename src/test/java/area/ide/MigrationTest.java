@@ -147,31 +147,9 @@ class MigrationTest {
     assertTrue(worker.runCapture(), name);
 
     MdConnection model = worker.getCapturedConnection();
-    PersistenceUtility pu = PersistenceUtility.getInstance(pm);
     List<String> columns = new ArrayList<>();
     List<String> constraints = new ArrayList<>();
-    CloseableIterator<MgvAllCatalogsRec> catalogs = pu.getCatalogsForConnectionId(model.getKey());
-    while (catalogs.hasNext()) {
-      CloseableIterator<?> schemas = pu.getSchemasforCatalogId(catalogs.next().getCatalogId());
-      while (schemas.hasNext()) {
-        MdSchema schema = (MdSchema) schemas.next();
-        CloseableIterator<?> tables = pu.getTablesForSchemaId(schema.getKey());
-        while (tables.hasNext()) {
-          MdTable table = (MdTable) tables.next();
-          CloseableIterator<?> cols = pu.getColumnsForTableId(table.getKey());
-          while (cols.hasNext()) {
-            MdColumn c = (MdColumn) cols.next();
-            columns.add(schema.getName() + "." + table.getTableName() + "." + c.getColumnName() + " " + c.getColumnType()
-                + (c.getPrecision() == null ? "" : "(" + c.getPrecision() + (c.getScale() == null ? "" : "," + c.getScale()) + ")"));
-          }
-          CloseableIterator<?> cons = pu.getConstraintsForTableId(table.getKey());
-          while (cons.hasNext()) {
-            MdConstraint c = (MdConstraint) cons.next();
-            constraints.add(table.getTableName() + " " + c.getConstraintType() + " " + c.getName());
-          }
-        }
-      }
-    }
+    listModel(pm, model, columns, constraints);
     assertEquals(Arrays.asList("shop.customers.id INT(11)", "shop.customers.name VARCHAR(40)", "shop.orders.id INT(11)",
         "shop.orders.customer_id INT(11)", "shop.orders.total DECIMAL(10,2)"), columns);
     assertTrue(constraints.contains("orders FOREIGN KEY fk_customer"), constraints::toString);
@@ -361,6 +339,90 @@ class MigrationTest {
     assertTrue(report.matches("(?s).*Orders\\.java:\\d+: SELECT id, total FROM orders \\(SQL statement\\).*"), report);
     assertTrue(report.matches("(?s).*Orders\\.java:\\d+: DELETE FROM orders WHERE id = 1 \\(SQL statement\\).*"), report);
     assertFalse(report.contains("int n = 1"), report);
+  }
+
+  /**
+   * An offline capture by the declared Teradata 13 plug-in (its capturer and worker, as the wizard's
+   * capture step takes them) reads the BTEQ exports of a Teradata extraction into a captured model.
+   */
+  @Test
+  @Order(11)
+  void teradataOfflineCaptureStoresTablesAndColumns() throws Exception {
+    Path dir = Files.createTempDirectory("teradata-capture");
+    Properties ocp = new Properties();
+    ocp.setProperty("TABLES_FILE", bteq(dir, "tables.txt", "DBNAME,TABNAME,COLNAME,TYPENAME,CHARTYPE,LENGTH,SCALE,NULLS",
+        "sales,orders,id,I,0,4,null,N", "sales,orders,status,CV,1,20,null,Y", "sales,orders,total,D,0,10,2,Y",
+        "sales,orders,valid,PD,0,8,null,Y", "sales,notes,body,CV,2,400,null,Y", "crm,people,id,I,0,4,null,N"));
+    ocp.setProperty("PKEY_FILE", bteq(dir, "pkeys.txt", "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG",
+        "sales,orders,PK_ORDERS,id,1,K,Y"));
+    for (String key : new String[] { "INDEXES_FILE", "INDEXDETAILS_FILE", "FKEY_FILE", "CHECK_FILE", "TRIGGERS_FILE", "INDCONSTR_FILE" }) {
+      ocp.setProperty(key, bteq(dir, key.toLowerCase() + ".txt", "DBNAME,TABNAME"));
+    }
+    String plugin = "oracle.dbtools.migration.workbench.plugin.Teradata13Plugin";
+    PersistenceManager pm = new PersistenceManager(repository);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("sales"));
+    capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(pm));
+    OfflineCaptureWorker worker = MigrationAddin.findPlugin(plugin).getOfflineCaptureWorker(capturer, "sales migration", plugin);
+    assertTrue(worker.runCapture());
+
+    List<String> columns = new ArrayList<>();
+    List<String> constraints = new ArrayList<>();
+    listModel(pm, worker.getCapturedConnection(), columns, constraints);
+    assertEquals(Arrays.asList("sales.notes.body CHARVARYINGUNICODE(400)", "sales.orders.id INTEGER(4)", "sales.orders.status CHARVARYINGLATIN(20)",
+        "sales.orders.total DECIMAL(10,2)", "sales.orders.valid PERIODDATE(28,0)"), columns.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    assertEquals(Arrays.asList("orders PK PK_ORDERS"), constraints);
+  }
+
+  /** The columns (schema.table.column type(precision,scale)) and constraints (table type name) of a captured model. */
+  private static void listModel(PersistenceManager pm, MdConnection model, List<String> columns, List<String> constraints) throws Exception {
+    PersistenceUtility pu = PersistenceUtility.getInstance(pm);
+    CloseableIterator<MgvAllCatalogsRec> catalogs = pu.getCatalogsForConnectionId(model.getKey());
+    while (catalogs.hasNext()) {
+      CloseableIterator<?> schemas = pu.getSchemasforCatalogId(catalogs.next().getCatalogId());
+      while (schemas.hasNext()) {
+        MdSchema schema = (MdSchema) schemas.next();
+        CloseableIterator<?> tables = pu.getTablesForSchemaId(schema.getKey());
+        while (tables.hasNext()) {
+          MdTable table = (MdTable) tables.next();
+          CloseableIterator<?> cols = pu.getColumnsForTableId(table.getKey());
+          while (cols.hasNext()) {
+            MdColumn c = (MdColumn) cols.next();
+            columns.add(schema.getName() + "." + table.getTableName() + "." + c.getColumnName() + " " + c.getColumnType()
+                + (c.getPrecision() == null ? "" : "(" + c.getPrecision() + (c.getScale() == null ? "" : "," + c.getScale()) + ")"));
+          }
+          CloseableIterator<?> cons = pu.getConstraintsForTableId(table.getKey());
+          while (cons.hasNext()) {
+            MdConstraint c = (MdConstraint) cons.next();
+            constraints.add(table.getTableName() + " " + c.getConstraintType() + " " + c.getName());
+          }
+        }
+      }
+    }
+  }
+
+  /** A BTEQ export as the Teradata extraction leaves it: a header of column names and rows in fixed columns split by '|'; its file name. */
+  private static String bteq(Path dir, String file, String header, String... rows) throws Exception {
+    List<String[]> lines = new ArrayList<>();
+    lines.add(header.split(","));
+    for (String row : rows) {
+      lines.add(row.split(","));
+    }
+    int[] width = new int[lines.get(0).length];
+    for (String[] line : lines) {
+      for (int i = 0; i < width.length; i++) {
+        width[i] = Math.max(width[i], line[i].length());
+      }
+    }
+    StringBuilder text = new StringBuilder();
+    for (String[] line : lines) {
+      for (int i = 0; i < width.length; i++) {
+        text.append(i == 0 ? "" : "|").append(String.format("%-" + width[i] + "s", line[i]));
+      }
+      text.append('\n');
+    }
+    Files.writeString(dir.resolve(file), text.toString());
+    return file;
   }
 
   /** The files a MySQL offline capture leaves in the directory (two tables of "shop"), and the .ocp properties naming them. */

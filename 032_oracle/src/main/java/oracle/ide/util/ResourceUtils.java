@@ -33,4 +33,9 @@ public final class ResourceUtils {
     }
     label.setLabelFor(target);
   }
+
+  /** A spinner's label, its text's '&' marking the mnemonic. */
+  public static void resSpinner(JLabel label, javax.swing.JSpinner spinner, String text) {
+    resLabel(label, spinner, text);
+  }
 }

@@ -32,12 +32,21 @@ public final class DBConfig extends HashStructureAdapter {
         return s_instance;
     }
 
+    /** The settings in a settings page's context (the page's copy of the preferences, kept on OK). */
+    public static DBConfig getInstance(oracle.ide.panels.TraversableContext context) {
+        return new DBConfig(findOrCreate(context.getPropertyStorage(), DATA_KEY));
+    }
+
     public Boolean getBoolean(String key) {
         return Boolean.valueOf(_hash.getBoolean(key, false));
     }
 
     public void putBoolean(String key, boolean value) {
         _hash.putBoolean(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        _hash.putInt(key, value);
     }
 
     public String getString(String key) {

@@ -454,7 +454,6 @@ public class Teradata12Plugin extends AbstractTeradataPlugin {
 		return 131072;
 	}
 
-	@Override
 	public void setConnectStatement(PrintStream scriptStream) {
 		String scriptName = "FIXME";
 		String shellName = scriptName.substring(0, scriptName.lastIndexOf("."));

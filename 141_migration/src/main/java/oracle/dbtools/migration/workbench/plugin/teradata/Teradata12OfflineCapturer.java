@@ -464,7 +464,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
          */
         private PrintWriter getPw() {
                 synchronized ( pwLock ) {
-                        if ( pw == null ) {
+                        if ( pw == null && new File("c:\\m").isDirectory() ) {
                                 try {
                                         File f = new File("c:\\m\\out1.txt");
                                         int count = 2;
