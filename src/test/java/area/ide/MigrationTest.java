@@ -363,6 +363,111 @@ class MigrationTest {
     assertFalse(report.contains("int n = 1"), report);
   }
 
+  /**
+   * The declared Sybase 12 plug-in's offline capture loads the system tables a capture left (bcp
+   * files, the settings' delimiters) into the repository and reads the database's model from them.
+   */
+  @Test
+  @Order(11)
+  void sybaseOfflineCaptureReadsTheSystemTables() throws Exception {
+    Path dir = Files.createTempDirectory("sybase-capture");
+    Path db = Files.createDirectories(dir.resolve("shop"));
+    rows(dir.resolve("sysdatabases.dat"), "master|1", "shop|4");
+    rows(db.resolve("sysusers.dat"), "1|1|0|dbo", "-1|2|0|guest");
+    rows(db.resolve("sysobjects.dat"), "customers|100|1|U|0", "orders|101|1|U|0", "big_orders|102|1|V|0", "add_order|103|1|P|0",
+        "orders_ins|104|1|TR|101", "zero|105|1|D|0");
+    rows(db.resolve("syscolumns.dat"), "100|1|0|56|4|7|0|id||", "100|2|8|39|40|2|0|name||", "101|1|0|56|4|7|0|id||",
+        "101|2|8|56|4|7|0|customer_id||", "101|3|8|63|6|100|105|total|10|2");
+    rows(db.resolve("systypes.dat"), "7|56|4|int||", "2|39|255|varchar||", "10|63|17|numeric|38|0", "100|63|6|money_t|10|2");
+    rows(db.resolve("syscomments.dat"), "102|1|create view big_orders as select * from orders ", "102|2|where total > 100",
+        "103|1|create procedure add_order @id int as insert into orders (id) values (@id)",
+        "104|1|create trigger orders_ins on orders for insert as print 'added'", "105|1|DEFAULT 0");
+    rows(db.resolve("sysconstraints.dat"), "100|customers_pk|PRIMARY KEY INDEX ( id) : CLUSTERED, FOREIGN REFERENCE",
+        "101|fk_customer|fk_customer FOREIGN KEY (customer_id) REFERENCES customers(id)");
+    rows(db.resolve("sysindexes.dat"), "101|orders_cust|nonclustered located on default|customer_id");
+
+    String plugin = "oracle.dbtools.migration.workbench.plugin.Sybase12Plugin";
+    OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
+    PersistenceManager pm = new PersistenceManager(repository);
+    capturer.captureInitialize(dir.toString(), new Properties(), new BasicMigrationStorer(pm));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "sybase migration", plugin);
+    assertTrue(worker.runCapture());
+
+    MdConnection model = worker.getCapturedConnection();
+    assertEquals("shop", model.getName());
+    assertEquals(Arrays.asList("dbo.customers.id int(4)", "dbo.customers.name varchar(40)", "dbo.orders.id int(4)",
+        "dbo.orders.customer_id int(4)", "dbo.orders.total numeric(10,2) = 0"),
+        query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION, c.SCALE, c.DEFAULT_VALUE FROM MD_COLUMNS c"
+            + " JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID"
+            + " WHERE k.CONNECTION_ID_FK = " + model.getKey() + " ORDER BY t.ID, c.COLUMN_ORDER",
+            r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + "(" + r.getInt(5)
+                + (r.getObject(6) == null ? "" : "," + r.getInt(6)) + ")" + (r.getString(7) == null ? "" : " = " + r.getString(7))));
+    assertEquals(Arrays.asList("customers PK id", "orders FOREIGN KEY customer_id N", "orders FOREIGN KEY id Y"),
+        query("SELECT t.TABLE_NAME, k.CONSTRAINT_TYPE, c.COLUMN_NAME, d.REF_FLAG FROM MD_CONSTRAINTS k JOIN MD_TABLES t ON k.TABLE_ID_FK = t.ID"
+            + " JOIN MD_CONSTRAINT_DETAILS d ON d.CONSTRAINT_ID_FK = k.ID JOIN MD_COLUMNS c ON d.COLUMN_ID_FK = c.ID"
+            + " JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID WHERE g.CONNECTION_ID_FK = " + model.getKey()
+            + " ORDER BY k.ID, d.DETAIL_ORDER", r -> r.getString(1) + " " + r.getString(2) + " " + r.getString(3)
+                + (r.getString(2).equals("PK") ? "" : " " + r.getString(4))));
+    assertEquals(Arrays.asList("big_orders create view big_orders as select * from orders where total > 100"),
+        query("SELECT v.VIEW_NAME, v.NATIVE_SQL FROM MD_VIEWS v JOIN MD_SCHEMAS s ON v.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID"
+            + " WHERE g.CONNECTION_ID_FK = " + model.getKey(), r -> r.getString(1) + " " + r.getString(2)));
+    assertEquals(Arrays.asList("add_order PROCEDURE", "orders_ins T"),
+        query("SELECT p.NAME, p.PROGRAMTYPE FROM MD_STORED_PROGRAMS p JOIN MD_SCHEMAS s ON p.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID"
+            + " WHERE g.CONNECTION_ID_FK = " + model.getKey() + " UNION ALL SELECT r.TRIGGER_NAME, r.TRIGGER_ON_FLAG FROM MD_TRIGGERS r"
+            + " JOIN MD_TABLES t ON r.TABLE_OR_VIEW_ID_FK = t.ID JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID"
+            + " WHERE g.CONNECTION_ID_FK = " + model.getKey(), r -> r.getString(1) + " " + r.getString(2)));
+    assertEquals("[dbo].[orders]", MigrationAddin.findPlugin(plugin).getQuoter().quoteIdentifier("dbo") + "."
+        + MigrationAddin.findPlugin(plugin).getQuoter().quoteIdentifier("orders"));
+  }
+
+  /** The declared Access plug-in's offline capture reads the file the Access exporter wrote into a captured model. */
+  @Test
+  @Order(12)
+  void accessOfflineCaptureReadsTheExporterFile() throws Exception {
+    Path xml = Files.createTempDirectory("access-capture").resolve("shop.xml");
+    String column = "<COLUMN><COLNAME>%s</COLNAME><COLTYPEDESC>%s</COLTYPEDESC><COLREQUIRED>%s</COLREQUIRED><COLAUTOINCR>%s</COLAUTOINCR>"
+        + "<COLID>%s</COLID><NEXTCOUNTERVALUE>5</NEXTCOUNTERVALUE><COLTEXTSIZE>%s</COLTEXTSIZE><DEFAULTVALUE/><COLUMNDESCRIPTION/></COLUMN>";
+    Files.writeString(xml, "<DATABASES><DATABASE><DBNAME>shop</DBNAME><DBUSER>admin</DBUSER><DBPASSWORD/><ACCESSVERSION>9.0</ACCESSVERSION>"
+        + "<TABLES><TABLE><TBLNAME>Orders</TBLNAME><TBLID>1</TBLID><DESCRIPTION/><COLUMNS>"
+        + String.format(column, "ID", "Long Integer", "1", "1", "11", "4") + String.format(column, "Customer", "Text", "0", "0", "12", "50")
+        + "</COLUMNS><INDEXES/></TABLE></TABLES><USERS/><GROUPS/><QUERIES/><MODULES/><RELATIONS/></DATABASE></DATABASES>");
+    String plugin = "oracle.dbtools.migration.workbench.plugin.MSAccessPlugin";
+    OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    capturer.captureInitialize(xml.toString(), new Properties(), new BasicMigrationStorer(MigrationAddin.getPersistenceManager()));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "access migration", plugin);
+    assertTrue(worker.runCapture());
+    assertEquals(Arrays.asList("shop.Orders.ID Long Integer", "shop.Orders.Customer Text(50)"),
+        query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION FROM MD_COLUMNS c JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID"
+            + " JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID WHERE k.CONNECTION_ID_FK = "
+            + worker.getCapturedConnection().getKey() + " ORDER BY c.COLUMN_ORDER",
+            r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + (r.getObject(5) == null ? "" : "(" + r.getInt(5) + ")")));
+  }
+
+  /** Writes the rows (fields apart by "|") as a capture's bcp file, with the settings' delimiters. */
+  private static void rows(Path file, String... rows) throws Exception {
+    MigrationConfig config = MigrationAddin.getMigrationConfig();
+    StringBuilder text = new StringBuilder();
+    for (String row : rows) {
+      text.append(row.replace("|", config.getEndColumnDelimiter())).append(config.getEndRowDelimiter()).append('\n');
+    }
+    Files.writeString(file, text);
+  }
+
+  interface Row {
+    String of(ResultSet r) throws Exception;
+  }
+
+  private static List<String> query(String sql, Row row) throws Exception {
+    List<String> found = new ArrayList<>();
+    try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+      while (rs.next()) {
+        found.add(row.of(rs));
+      }
+    }
+    return found;
+  }
+
   /** The files a MySQL offline capture leaves in the directory (two tables of "shop"), and the .ocp properties naming them. */
   private static Properties captureFiles(Path dir) throws Exception {
     Files.writeString(dir.resolve("version.txt"), "5.1.73\n");

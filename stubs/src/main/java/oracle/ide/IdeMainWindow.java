@@ -25,6 +25,8 @@ import oracle.ide.view.ActiveViewListener;
 import oracle.ide.view.View;
 
 public class IdeMainWindow extends JFrame {
+  /** The category of the View menu's actions (the name the actions are listed under). */
+  public static final String ACTION_CATEGORY_VIEW = "View";
   private static final String[] MENUS = {"File", "Edit", "View", "Navigate", "Run", "Tools", "Window", "Help"};
   private final Map<String, JMenu> menus = new LinkedHashMap<>();
   private final Toolbar toolbar = new Toolbar();

@@ -47,7 +47,32 @@ public class DOMParser {
   public void parse(Reader in) throws SAXException, IOException { parse(new InputSource(in)); }
   public void parse(URL url) throws SAXException, IOException { parse(new InputSource(url.toExternalForm())); }
 
+  private DTD doctype;
+  private DTD parsedDTD;
+
+  /** Reads a DTD (its declarations) for documents whose root element is rootName. */
+  public void parseDTD(InputStream in, String rootName) throws IOException {
+    parsedDTD = new DTD(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), rootName);
+  }
+
+  /** The DTD last read by parseDTD. */
+  public DTD getDoctype() { return parsedDTD; }
+
+  /** The DTD documents are validated against (validation on), in place of their own DOCTYPE. */
+  public void setDoctype(DTD dtd) { doctype = dtd; }
+
+  /** Whether the parser reports warnings; validation errors fail the parse either way. */
+  public void showWarnings(boolean b) { }
+
   public void parse(InputSource source) throws SAXException, IOException {
+    if (doctype != null && validating && source.getCharacterStream() == null) {
+      String text = new String(source.getByteStream() != null ? source.getByteStream().readAllBytes()
+          : new URL(source.getSystemId()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      text = text.replaceFirst("(?s)<!DOCTYPE[^\\[>]*(\\[.*?\\])?\\s*>", "");
+      String decl = text.startsWith("<?xml") ? text.substring(0, text.indexOf("?>") + 2) : "";
+      source = new InputSource(new java.io.StringReader(decl + "<!DOCTYPE " + doctype.getRootName() + " [\n"
+          + doctype.getText() + "\n]>" + text.substring(decl.length())));
+    }
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setNamespaceAware(true);
@@ -58,6 +83,11 @@ public class DOMParser {
       DocumentBuilder b = f.newDocumentBuilder();
       if (entityResolver != null) {
         b.setEntityResolver(entityResolver);
+      }
+      if (validating && doctype != null) {
+        b.setErrorHandler(new org.xml.sax.helpers.DefaultHandler() {
+          public void error(SAXParseException e) throws SAXParseException { throw e; }
+        });
       }
       org.w3c.dom.Document doc = b.parse(source);
       if (!preserveWhitespace) {

@@ -79,7 +79,18 @@ public class ObjectAction {
 
     /** The action's item in the menu: its IDE action's, or one of its title where it has none. */
     public javax.swing.JMenuItem getMenuItem(oracle.ide.controller.ContextMenu menu) {
-        return m_action != null ? menu.createMenuItem(m_action) : new javax.swing.JMenuItem(m_title);
+        m_menuItem = m_action != null ? menu.createMenuItem(m_action) : new javax.swing.JMenuItem(m_title);
+        return m_menuItem;
+    }
+
+    private javax.swing.JMenuItem m_menuItem;
+
+    /** The action's item in the menu it was last put in (one of its own before that). */
+    public javax.swing.JMenuItem getMenuItem() {
+        if (m_menuItem == null) {
+            m_menuItem = m_action != null ? new javax.swing.JMenuItem(m_action) : new javax.swing.JMenuItem(m_title);
+        }
+        return m_menuItem;
     }
 
     /** Whether the object's node is reloaded after the action (when its parent is not). */
