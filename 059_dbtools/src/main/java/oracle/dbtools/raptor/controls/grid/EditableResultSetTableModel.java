@@ -143,4 +143,149 @@ public class EditableResultSetTableModel extends ResultSetTableModel {
         }
         return true;
     }
+
+    private List<String> _dataIntegrityColumns = new ArrayList<String>();
+
+    /**
+     * The columns that find a row of the grid's table again when it is saved (ROWID, ...), as its
+     * statements name them (a table alias before the name is kept in the statement and ignored in
+     * finding the grid's column).
+     */
+    public void setDataIntegrityColumnNames(List<String> names) {
+        _dataIntegrityColumns = new ArrayList<String>(names);
+    }
+
+    /**
+     * The grid's own updater: the edited cells of each changed row are written to the grid's
+     * table, a deleted row removed and a new row inserted, a row found by the values of its data
+     * integrity columns. A row not found is marked with an error; the count of such rows is the
+     * answer.
+     */
+    public class DataTabGridUpdater implements IRaptorGridUpdater {
+        public DataTabGridUpdater(EditableResultSetTableModel model) {
+        }
+
+        public int updateRows(String connectionName, List<RaptorGridRowModel> rows, oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater updater,
+                List<String> columns) throws java.sql.SQLException, oracle.javatools.db.DBException, ExecutionException {
+            int failed = 0;
+            for (RaptorGridRowModel row : rows) {
+                if (!row.isUpdated() || row.isNew() || row.isDeleted()) {
+                    continue;
+                }
+                StringBuilder sql = new StringBuilder("UPDATE ").append(_tablename).append(" SET "); //$NON-NLS-1$ //$NON-NLS-2$
+                List<Object> values = new ArrayList<Object>();
+                List<ResultSetGridColumn> grid = getGridColumns();
+                for (int i = 0; i < grid.size(); i++) {
+                    if (row.get(i) != null && row.get(i).isUpdated()) {
+                        sql.append(values.isEmpty() ? "" : ", ").append(grid.get(i).getOriginal()).append(" = ?"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        values.add(row.get(i).getCellData());
+                    }
+                }
+                failed += run(sql, values, row);
+            }
+            return failed;
+        }
+
+        public int deleteRows(String connectionName, List<RaptorGridRowModel> rows, oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater updater,
+                List<String> columns) throws java.sql.SQLException, oracle.javatools.db.DBException, ExecutionException {
+            int failed = 0;
+            for (RaptorGridRowModel row : rows) {
+                if (row.isDeleted() && !row.isNew()) {
+                    failed += run(new StringBuilder("DELETE FROM ").append(_tablename), new ArrayList<Object>(), row); //$NON-NLS-1$
+                }
+            }
+            return failed;
+        }
+
+        public int insertRows(String connectionName, List<RaptorGridRowModel> rows, oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater updater,
+                List<String> columns) throws java.sql.SQLException, oracle.javatools.db.DBException, ExecutionException {
+            int failed = 0;
+            for (RaptorGridRowModel row : rows) {
+                if (!row.isNew() || row.isDeleted()) {
+                    continue;
+                }
+                StringBuilder names = new StringBuilder();
+                StringBuilder marks = new StringBuilder();
+                List<Object> values = new ArrayList<Object>();
+                List<ResultSetGridColumn> grid = getGridColumns();
+                for (int i = 0; i < grid.size(); i++) {
+                    if (row.get(i) != null && row.get(i).getCellData() != null && integrityColumn(grid.get(i).getOriginal()) == null) {
+                        names.append(values.isEmpty() ? "" : ", ").append(grid.get(i).getOriginal()); //$NON-NLS-1$ //$NON-NLS-2$
+                        marks.append(values.isEmpty() ? "?" : ", ?"); //$NON-NLS-1$ //$NON-NLS-2$
+                        values.add(row.get(i).getCellData());
+                    }
+                }
+                try (java.sql.PreparedStatement ps = oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(getConnectionName())
+                        .prepareStatement("INSERT INTO " + _tablename + " (" + names + ") VALUES (" + marks + ")")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    for (int i = 0; i < values.size(); i++) {
+                        ps.setObject(i + 1, values.get(i));
+                    }
+                    ps.executeUpdate();
+                } catch (java.sql.SQLException e) {
+                    row.setError(e.getLocalizedMessage());
+                    failed++;
+                }
+            }
+            return failed;
+        }
+
+        /** Runs the statement on the row, found by its integrity columns' values; 1 when no row was changed. */
+        private int run(StringBuilder sql, List<Object> values, RaptorGridRowModel row) throws oracle.javatools.db.DBException {
+            List<ResultSetGridColumn> grid = getGridColumns();
+            String where = " WHERE "; //$NON-NLS-1$
+            for (String name : _dataIntegrityColumns) {
+                Integer column = integrityColumnIndex(name);
+                if (column != null) {
+                    sql.append(where).append(name).append(" = ?"); //$NON-NLS-1$
+                    where = " AND "; //$NON-NLS-1$
+                    values.add(row.get(column).getCellData());
+                }
+            }
+            if (values.isEmpty() || where.startsWith(" WHERE")) { //$NON-NLS-1$
+                row.setError(sql.toString());
+                return 1;
+            }
+            try (java.sql.PreparedStatement ps = oracle.dbtools.raptor.utils.Connections.getInstance().getConnection(getConnectionName())
+                    .prepareStatement(sql.toString())) {
+                for (int i = 0; i < values.size(); i++) {
+                    ps.setObject(i + 1, values.get(i));
+                }
+                if (ps.executeUpdate() != 1) {
+                    row.setError(sql.toString());
+                    return 1;
+                }
+            } catch (java.sql.SQLException e) {
+                row.setError(e.getLocalizedMessage());
+                return 1;
+            }
+            return 0;
+        }
+
+        public GridCellUpdateInfo cellUpdated(String connectionName, RaptorGridRowModel rowModel, int row, int column, Object value) {
+            return null;
+        }
+
+        public void setGridInfo(oracle.dbtools.raptor.controls.display.EditableGridInfo info) {
+        }
+    }
+
+    /** The integrity column the grid's column is (by the name after any alias), or null. */
+    private String integrityColumn(String gridColumn) {
+        for (String name : _dataIntegrityColumns) {
+            if (name.substring(name.lastIndexOf('.') + 1).equalsIgnoreCase(gridColumn)) {
+                return name;
+            }
+        }
+        return null;
+    }
+
+    private Integer integrityColumnIndex(String name) {
+        List<ResultSetGridColumn> grid = getGridColumns();
+        for (int i = 0; i < grid.size(); i++) {
+            if (name.equals(integrityColumn(grid.get(i).getOriginal()))) {
+                return i;
+            }
+        }
+        return null;
+    }
 }
