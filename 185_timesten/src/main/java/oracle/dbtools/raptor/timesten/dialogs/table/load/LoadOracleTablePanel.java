@@ -78,7 +78,8 @@ import oracle.javatools.editor.language.LanguageModule;
  * MultipleOracleLoadable. TableRefresher calls are forwarded to that table so the loader can
  * update row status.
  */
-public class LoadOracleTablePanel extends JPanel implements ActionListener, TableRefresher {
+public class LoadOracleTablePanel extends JPanel implements ActionListener, TableRefresher, ComponentEnabler,
+		LoaderPanel {
 	private static Logger _logger = Logger.getLogger(LoadOracleTablePanel.class
 			.getPackage().getName());
 
@@ -287,7 +288,7 @@ public class LoadOracleTablePanel extends JPanel implements ActionListener, Tabl
 								"#filter#", node.getFilter());
 					}
 
-					Object[][] oracleData = _passthrough
+					List<Object[]> oracleData = _passthrough
 							.executeQueryOnOracle(query);
 
 					for (Object[] row : oracleData) {
@@ -1271,5 +1272,22 @@ public class LoadOracleTablePanel extends JPanel implements ActionListener, Tabl
 
 	public TimesTenPassthrough getPassthrough() {
 		return _passthrough;
+	}
+
+	/**
+	 * This panel has no check box for it: indexes are created only for tables loaded without errors.
+	 */
+	public boolean createIndexesOnlyWhenNoErrors() {
+		return true;
+	}
+
+	/**
+	 * Nothing to do: this panel has no Finish button (its load table switches it on and off).
+	 */
+	public void enableFinish() {
+	}
+
+	public Component getLoadComponent() {
+		return this;
 	}
 }
