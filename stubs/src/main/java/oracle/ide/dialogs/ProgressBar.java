@@ -22,6 +22,11 @@ public class ProgressBar {
   private volatile boolean done;
   private volatile boolean cancelled;
 
+  /** A bar over the window of the component. */
+  public ProgressBar(java.awt.Component parent, String title, Runnable runnable, boolean modal) {
+    this(parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent), title, runnable, modal);
+  }
+
   public ProgressBar(Window parent, String title, Runnable runnable, boolean modal) {
     this.runnable = runnable;
     dialog = new JDialog(parent, title);

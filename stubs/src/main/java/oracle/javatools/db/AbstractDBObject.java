@@ -60,11 +60,19 @@ public abstract class AbstractDBObject implements DBObject {
     return owned.toArray(new DBObject[0]);
   }
 
-  /** Copies name and properties into the other object. */
-  public void copyTo(AbstractDBObject target) {
+  /** Copies name and properties into the other object (a new one of this class where null), and gives it. */
+  public AbstractDBObject copyTo(AbstractDBObject target) {
+    if (target == null) {
+      try {
+        target = getClass().getDeclaredConstructor().newInstance();
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    }
     target.setName(getName());
     target.properties.clear();
     target.properties.putAll(properties);
+    return target;
   }
 
   public String toString() {

@@ -12,6 +12,25 @@ public interface DBObjectProvider {
   /** The name as the database stores it: a quoted name as written, any other in upper case. */
   String getInternalName(String name);
 
+  /** The name as SQL writes it: quoted unless the database stores it as written plain. */
+  default String getExternalName(String name) {
+    return name == null || name.matches("[A-Z][A-Z0-9_$#]*") ? name : "\"" + name.replace("\"", "\"\"") + "\"";
+  }
+
+  /** The name of an object of the type as SQL writes it. */
+  default String getExternalName(String name, String type) {
+    return getExternalName(name);
+  }
+
+  /** Checks the object, as its property was set, with its type's validator; refuses it where invalid. */
+  @SuppressWarnings({ "rawtypes", "unchecked" })
+  default void validateObjectProperty(DBObject object, String property) throws DBException {
+    Object validator = getDescriptor() == null ? null : getDescriptor().getValidators(this).get(object.getType());
+    if (validator instanceof oracle.javatools.db.validators.DBObjectValidator) {
+      ((oracle.javatools.db.validators.DBObjectValidator) validator).validate(object);
+    }
+  }
+
   DataType getDataType(String name);
 
   DatabaseDescriptor getDescriptor();

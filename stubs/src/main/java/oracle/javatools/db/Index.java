@@ -13,7 +13,7 @@ public class Index extends AbstractSchemaObject {
 
   /** The kinds of index. */
   public enum IndexType {
-    NORMAL, UNIQUE, BITMAP, FUNCTION_BASED
+    NORMAL, UNIQUE, BITMAP, FUNCTION_BASED, DOMAIN
   }
 
   private final List<IndexObject> columnExpressions = new ArrayList<>();
@@ -57,4 +57,9 @@ public class Index extends AbstractSchemaObject {
 
   public IndexType getIndexType() { return indexType; }
   public void setIndexType(IndexType t) { indexType = t; }
+
+  /** A domain index's index type, its operator's status and its parameters. */
+  public void setDomainIndextype(String indextype) { setProperty("domainIndextype", indextype); }
+  public void setDomainIndextypeOpStatus(String status) { setProperty("domainIndextypeOpStatus", status); }
+  public void setDomainIndextypeParameters(String parameters) { setProperty("domainIndextypeParameters", parameters); }
 }

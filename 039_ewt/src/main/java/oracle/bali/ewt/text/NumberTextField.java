@@ -23,7 +23,25 @@ public class NumberTextField extends JTextField
     ((AbstractDocument)getDocument()).setDocumentFilter(new DigitsOnly());
   }
 
-  private static class DigitsOnly extends DocumentFilter
+  /**
+   * The type of number the field holds: an integer type (Integer, Long, ...) takes digits only,
+   * any other a decimal point as well.
+   */
+  public void setDataType(Class<? extends Number> type)
+  {
+    _decimal = !(type == Integer.class || type == Long.class || type == Short.class || type == Byte.class);
+  }
+
+  /** Whether a leading minus sign is taken. */
+  public void setSigned(boolean signed)
+  {
+    _signed = signed;
+  }
+
+  private boolean _decimal;
+  private boolean _signed;
+
+  private class DigitsOnly extends DocumentFilter
   {
     @Override
     public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr)
@@ -41,13 +59,16 @@ public class NumberTextField extends JTextField
         super.replace(fb, offset, length, text, attrs);
     }
 
-    private static boolean _digits(String text)
+    private boolean _digits(String text)
     {
       if (text == null)
         return true;
       for (int i = 0; i < text.length(); i++)
-        if (!Character.isDigit(text.charAt(i)))
+      {
+        char c = text.charAt(i);
+        if (!Character.isDigit(c) && !(_decimal && c == '.') && !(_signed && c == '-'))
           return false;
+      }
       return true;
     }
   }

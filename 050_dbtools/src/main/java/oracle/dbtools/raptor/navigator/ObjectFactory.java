@@ -38,6 +38,10 @@ public class ObjectFactory {
         return f;
     }
 
+    public Connection getConnection() {
+        return m_conn;
+    }
+
     /** Whether the database groups its schemas in catalogs. */
     public boolean isSupportsCatalog() {
         try {

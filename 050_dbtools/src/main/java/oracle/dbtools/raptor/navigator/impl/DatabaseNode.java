@@ -42,4 +42,13 @@ public interface DatabaseNode extends DatabaseElement {
     default oracle.javatools.db.DBObjectProvider getProvider() {
         return null;
     }
+
+    /** The object the node stands for, by the node's properties. */
+    default oracle.dbtools.raptor.navigator.db.model.DBObjectInstance getNodeInstance() {
+        java.util.Map<String, Object> p = new java.util.HashMap<String, Object>();
+        for (String key : new String[] { "ConnectionName", "SCHEMA", "TYPE", "NAME" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            p.put(key, getProperty(key));
+        }
+        return new oracle.dbtools.raptor.navigator.db.model.DBObjectInstance(p);
+    }
 }

@@ -1,8 +1,11 @@
 package oracle.dbtools.raptor.navigator.db.model;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import oracle.dbtools.raptor.navigator.ObjectFactory;
 
 /**
  * One database object of the navigator, by its properties ({@code NAME}, ...), with the objects
@@ -16,5 +19,14 @@ public class DBObjectInstance extends DBChildInstance {
     /** The objects of the type under this one: the navigator here loads none. */
     public List<DBObjectInstance> listChildren(String type) {
         return new ArrayList<DBObjectInstance>();
+    }
+
+    /** The model factory of the object's connection ({@code ConnectionName}), or null where it can't be opened. */
+    public ObjectFactory getObjectFactory() {
+        try {
+            return ObjectFactory.getFactory((String) getProperty("ConnectionName"), getItemConnection()); //$NON-NLS-1$
+        } catch (SQLException e) {
+            return null;
+        }
     }
 }

@@ -99,6 +99,13 @@ public class LoadTableRow implements Comparable<LoadTableRow>
         }
     }
 
+    /** A row whose Oracle table's row count is known (null: not yet counted). */
+    public LoadTableRow(String userName, String tableName, String selectQuery, String createTableStatement, Long rowCount)
+    {
+        this(userName, tableName, selectQuery, createTableStatement);
+        setRowCount(rowCount);
+    }
+
     public String getTimesTenUser()
     {
         return timesTenUser;
@@ -822,6 +829,11 @@ public class LoadTableRow implements Comparable<LoadTableRow>
     public boolean alreadyExist()
     {
         return alreadyExist;
+    }
+
+    public void setAlreadyExist(boolean alreadyExist)
+    {
+        this.alreadyExist = alreadyExist;
     }
 
     /**

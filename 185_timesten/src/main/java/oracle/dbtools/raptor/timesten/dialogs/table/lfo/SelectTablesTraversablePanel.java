@@ -1304,7 +1304,7 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 					}
 				}
 				arg0.put("TABLES", selectedRows);
-				new OracleTableLoader(_dbObject).loadData(selectedRows, this);
+				new OracleTableLoader(_dbObject).loadData(_loadTable, this);
 				// Throwing after starting the load keeps the wizard on this page while rows load;
 				// the page is left only once "READY" is set in the context, which skips this whole
 				// block.
@@ -1427,12 +1427,10 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 		return this._passthrough;
 	}
 
-	@Override
 	public void enableFinish() {
 		// Not implemented
 	}
 
-	@Override
 	public void refreshStatusCell(int row) {
 		this._loadTable.refreshStatusCell(row);
 	}
@@ -1445,5 +1443,15 @@ public class SelectTablesTraversablePanel extends DefaultTraversablePanel
 	@Override
 	public void refreshTheCompleteTable() {
 		this._loadTable.refreshTheCompleteTable();
+	}
+
+	/**
+	 * The load has ended: the page may be left (READY), and the wizard moves on, on the event
+	 * thread, as the loader's thread calls this.
+	 */
+	@Override
+	public void updateOnFinish() {
+		dataContext.put("READY", 1);
+		SwingUtilities.invokeLater(() -> dataContext.getWizardCallbacks().nextPage());
 	}
 }
