@@ -2,19 +2,24 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -31,6 +36,7 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.runner.debug.RemoteDebug;
 import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.raptor.utils.ProjectTracker;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
@@ -173,5 +179,39 @@ class NavigatorTest {
     NavigatorTreeNode c = conn;
     SwingUtilities.invokeAndWait(() -> tree.getTree().collapsePath(new TreePath(c.getPath())));
     assertNotNull(child(tree, conn, "TABLE"), "object types once the connection opens: " + labels(conn));
+  }
+
+  /**
+   * Reset Password... (044's manifest) on an open connection's row: its dialog asks the user and
+   * the passwords, the password change runs on the connection, the emulator refuses it, which is
+   * reported, and the connection keeps its password.
+   */
+  @Test
+  @Order(4)
+  void resetPasswordOnAnOpenConnectionReportsTheRefusal() throws Exception {
+    Assumptions.assumeTrue(nav != null, "navigator shown");
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-nav");
+    ExceptionHandler.reset();
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Reset Password...")::doClick);
+    Dialog d = AutoRestTest.waitForTitled("Reset Password");
+    List<JTextField> fields = FilesMenuTest.all(d, JTextField.class);
+    SwingUtilities.invokeAndWait(() -> {
+      fields.get(0).setText("nav");
+      fields.get(1).setText("old");
+      fields.get(2).setText("new1");
+      fields.get(3).setText("new1");
+    });
+    AutoRestTest.click(d, "OK");
+    WorksheetTest.waitUntil(() -> ExceptionHandler.wasException() instanceof SQLException, () -> "refused: " + ExceptionHandler.wasException());
+    // the database's own refusal, not the action's check of the names and passwords
+    assertFalse(ExceptionHandler.wasException().getMessage().contains("could not be reset"), ExceptionHandler.wasException().getMessage());
+    assertFalse(d.isShowing());
+    assertNotEquals("new1", Connections.getInstance().getConnectionInfo("emulator-nav").getProperty("password"));
+    for (Window w : Window.getWindows()) {
+      if (w instanceof Dialog && w.isShowing() && "Error".equals(((Dialog) w).getTitle())) {
+        SwingUtilities.invokeAndWait(w::dispose);
+      }
+    }
   }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
@@ -111,8 +113,23 @@ class WorksheetTest {
   @Test
   void sqlTuningAdvisorReportsTheRefusalOfTheDatabase() throws Exception {
     // the advisor's privilege check finds the connection by name through DBUtil's resolver: the
-    // IDE's, unless a command line test of this JVM set its own first
-    Assumptions.assumeTrue(DBUtil.getInstance("emulator-ws") != null, "the IDE's connection names resolve");
+    // IDE's, as in the IDE, unless a command line test of this JVM set its own first
+    Field resolver = DBUtil.class.getDeclaredField("s_conns");
+    resolver.setAccessible(true);
+    Object before = resolver.get(null);
+    if (DBUtil.getInstance("emulator-ws") == null) {
+      Constructor<?> ide = Class.forName(Connections.class.getName() + "$Resolver").getDeclaredConstructor(Connections.class);
+      ide.setAccessible(true);
+      resolver.set(null, ide.newInstance(Connections.getInstance()));
+    }
+    try {
+      tuneAStatement();
+    } finally {
+      resolver.set(null, before);
+    }
+  }
+
+  void tuneAStatement() throws Exception {
     Worksheet w = open();
     ExceptionHandler.reset();
     run(w, "Worksheet.SQLTuningAdvisor", "select * from ws_fruit");

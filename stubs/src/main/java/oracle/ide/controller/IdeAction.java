@@ -300,7 +300,9 @@ public class IdeAction extends AbstractAction {
           if (context != null && context.getProperty("ObjectAction.DBOBJECT") instanceof oracle.dbtools.raptor.utils.DBObject) { // the object the menu was shown on
             ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).setDBObject((oracle.dbtools.raptor.utils.DBObject) context.getProperty("ObjectAction.DBOBJECT"));
           }
-          ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).launch();
+          if (((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).isEnabled(context)) { // asked first, as its item's enabling is
+            ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).launch();
+          }
           return true;
         }
       } catch (Exception ex) {

@@ -345,6 +345,16 @@ public class Connections {
         return oracle.dbtools.jdbc.OracleJdbcUtils.isOCIAvailable();
     }
 
+    /**
+     * Fills in what a connection creator reads from a connection's properties: the registry keeps
+     * the connection's URL under url, a creator reads it under customUrl.
+     */
+    public static void populateConnectionInfo(Properties props) {
+        if (props.getProperty("customUrl") == null && props.getProperty("url") != null) {
+            props.setProperty("customUrl", props.getProperty("url"));
+        }
+    }
+
     /** The simple name of a (store-qualified) connection name; the registry's names are simple already. */
     public static String getConnectionName(String qualifiedName) {
         return qualifiedName;

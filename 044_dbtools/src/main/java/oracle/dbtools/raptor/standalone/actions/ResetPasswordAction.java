@@ -182,9 +182,9 @@ public class ResetPasswordAction extends AbstractMenuAction {
                 // Save
                 String storeName = Connections.getStoreName(name);
                 String connName = Connections.getConnectionName(name);
-                DatabaseConnections connections =
-                    DatabaseConnectionStores.getInstance().getStore(storeName);
                 try {
+                    DatabaseConnections connections =
+                        DatabaseConnectionStores.getInstance().getStore(storeName);
                     // The connection name is passed as both old and new name, so the entry is
                     // updated in place.
                     connections.updateConnection(connName, connName, connectInfo, true);

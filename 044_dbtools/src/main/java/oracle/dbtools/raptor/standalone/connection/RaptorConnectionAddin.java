@@ -1,6 +1,6 @@
 package oracle.dbtools.raptor.standalone.connection;
 
-import oracle.dbtools.connections.db.DatabaseProvider;
+import oracle.jdeveloper.db.adapter.DatabaseProvider;
 import oracle.ide.Addin;
 
 /**
