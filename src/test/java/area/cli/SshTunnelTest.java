@@ -76,11 +76,39 @@ class SshTunnelTest {
         } finally {
             listener.close();
             sshd.stop(true);
-            if (before != null) {
-                Files.write(knownHosts, before);
-            } else {
-                Files.deleteIfExists(knownHosts);
-            }
+            restore(knownHosts, before);
+        }
+    }
+
+    /** Without a key file the password is asked at the prompt: the next line of input. */
+    @Test
+    void thePasswordIsAskedAtThePrompt() throws Exception {
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((name, password, session) -> "scott".equals(name) && "tiger".equals(password));
+        sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+        sshd.start();
+        Path knownHosts = KnownHostEntry.getDefaultKnownHostsFile();
+        byte[] before = Files.exists(knownHosts) ? Files.readAllBytes(knownHosts) : null;
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(("sshtunnel scott@127.0.0.1:" + sshd.getPort()
+                    + " -L 0:127.0.0.1:1521\ntiger\nprompt done\n").getBytes(StandardCharsets.UTF_8)));
+            String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+            assertTrue(text.matches("(?s).*SSH tunnel connected, forwarding port \\d+\ndone\n"), text);
+        } finally {
+            sshd.stop(true);
+            restore(knownHosts, before);
+        }
+    }
+
+    private static void restore(Path knownHosts, byte[] before) throws java.io.IOException {
+        if (before != null) {
+            Files.write(knownHosts, before);
+        } else {
+            Files.deleteIfExists(knownHosts);
         }
     }
 }
