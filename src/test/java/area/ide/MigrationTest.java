@@ -444,6 +444,26 @@ class MigrationTest {
             r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + (r.getObject(5) == null ? "" : "(" + r.getInt(5) + ")")));
   }
 
+  /**
+   * The scratch editor's command (142's ScratchEditorAddin, started by the host) opens a translation
+   * scratch editor: a source worksheet beside its target, in the main window's editor area.
+   */
+  @Test
+  @Order(13)
+  void scratchEditorOpensItsWorksheets() throws Exception {
+    // no repository open: the source worksheet's list of converted schemas holds its blank entry only
+    SwingUtilities.invokeAndWait(MigrationAddin::disconnectRepository);
+    IdeAction open = IdeAction.find(Ide.findCmdID("migration.scratcheditor"));
+    assertTrue(open != null, "the scratch editor's command");
+    SwingUtilities.invokeAndWait(open::performAction);
+    oracle.ide.editor.Editor editor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(editor instanceof oracle.dbtools.migration.gui.DoubleWorksheet, String.valueOf(editor));
+    oracle.dbtools.migration.gui.DoubleWorksheetGUI gui = ((oracle.dbtools.migration.gui.DoubleWorksheet) editor).getDoubleWorksheetGUI();
+    assertTrue(gui.getLeftComponent() == gui.getSourceWS().getGUI() && gui.getRightComponent() == gui.getTargetWS().getGUI());
+    assertTrue(javax.swing.SwingUtilities.isDescendingFrom(gui, Ide.getMainWindow().getEditorArea()));
+    SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor));
+  }
+
   /** Writes the rows (fields apart by "|") as a capture's bcp file, with the settings' delimiters. */
   private static void rows(Path file, String... rows) throws Exception {
     MigrationConfig config = MigrationAddin.getMigrationConfig();

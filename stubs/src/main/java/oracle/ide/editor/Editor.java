@@ -61,6 +61,11 @@ public abstract class Editor extends View implements oracle.ide.model.Observer {
   }
 
   /** Called once with the context (its node) before the GUI is asked for. */
+  /** Whether the editor is open on its context (the host has given it one). */
+  public boolean isReady() {
+    return _context != null;
+  }
+
   public void open() {
   }
 }

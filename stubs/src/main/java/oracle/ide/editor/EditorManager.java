@@ -126,6 +126,13 @@ public class EditorManager {
     editorTypes.put(nodeClass, editorClass);
   }
 
+  /** Makes the addin's editor the editor of the nodes of each of the types. */
+  public void register(EditorAddin addin, Class[] nodeTypes) {
+    for (Class<?> type : nodeTypes) {
+      registerEditorType(type, addin.getEditorClass());
+    }
+  }
+
   private Class<?> editorTypeFor(Node node) {
     for (java.util.Map.Entry<Class<?>, Class<?>> e : editorTypes.entrySet()) {
       if (e.getKey().isInstance(node)) {

@@ -29,6 +29,11 @@ public abstract class RaptorTask<V> implements Callable<V> {
         this(name, true, IRaptorTaskRunMode.NO_GUI);
     }
 
+    /** A task run in the background without a UI of its own; indeterminate as given. */
+    public RaptorTask(String name, boolean indeterminate) {
+        this(name, indeterminate, IRaptorTaskRunMode.NO_GUI);
+    }
+
     /**
      * @param name the name shown for the task
      * @param indeterminate true when the task reports no measurable progress

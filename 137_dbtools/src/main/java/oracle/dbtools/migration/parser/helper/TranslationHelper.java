@@ -27,6 +27,14 @@ public class TranslationHelper {
         m_session = session;
     }
 
+    private final oracle.dbtools.migration.translation.api.components.CodeBlockManager m_codeBlocks =
+            new oracle.dbtools.migration.translation.api.components.CodeBlockManager();
+
+    /** The code blocks of the translation (source and target lines of each), as the translator records them. */
+    public oracle.dbtools.migration.translation.api.components.CodeBlockManager getCodeBlockManager() {
+        return m_codeBlocks;
+    }
+
     public ITranslationContext getTranslationContext() {
         return m_context;
     }

@@ -20,4 +20,7 @@ public interface ITranslationAll extends ITranslator {
     TranslateResultWithASTs translateAndGetASTS(String sql) throws TranslationException;
 
     Fingerprint fingerprint(String sql) throws TranslationException;
+
+    /** The source of the emulation package the translated code calls (null where there is none). */
+    String getEmulationPackage();
 }

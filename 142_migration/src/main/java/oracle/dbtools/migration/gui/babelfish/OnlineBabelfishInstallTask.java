@@ -66,7 +66,7 @@ public class OnlineBabelfishInstallTask extends ABablefishInstallTask
         // stops the task before any jar is loaded.
         msg = checkPackage(conn, _userName, _packageName);
         if(msg != null) throw new Exception(msg);
-        String url = _node.getURL();
+        String url = String.valueOf(_node.getURL());
         loadJavaSuccess = loadJava(conn, _userName);
       }
       catch(Exception e)

@@ -19,6 +19,16 @@ public abstract class AbstractMenuAction {
     /** Runs the action on its object. */
     public abstract void launch();
 
+    /** Logs a failure of the action as severe. */
+    protected void severe(Throwable thrown) {
+        java.util.logging.Logger.getLogger(getClass().getName()).log(java.util.logging.Level.SEVERE, thrown.getMessage(), thrown);
+    }
+
+    /** Logs a failure of the action as a warning. */
+    protected void warn(Throwable thrown) {
+        java.util.logging.Logger.getLogger(getClass().getName()).log(java.util.logging.Level.WARNING, thrown.getMessage(), thrown);
+    }
+
     /** Whether the item is enabled on the context's selection; by default it is. */
     public boolean isEnabled(Context context) {
         return true;
