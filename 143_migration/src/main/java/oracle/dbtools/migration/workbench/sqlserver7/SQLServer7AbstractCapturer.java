@@ -177,7 +177,8 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
                     p.setNativeSql(text(rows, 3));
                     store(context, "MD_STORED_PROGRAMS", p, p.getName()); //$NON-NLS-1$
                 }
-            } else if ("MD_TRIGGERS".equals(type)) { //$NON-NLS-1$
+            } else if ("MD_TRIGGERS".equals(type) && "MD_TABLES".equals(context.getContextVariable("PER_CONTEXT"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                // a table's triggers (the worker asks again per view: SQL Server 7 has no view triggers)
                 Map<Object, List<Object[]>> triggers = group(query(captureTriggersString(database(context)), owner(context), name(context, "TABLE")), 1); //$NON-NLS-1$
                 for (List<Object[]> rows : triggers.values()) {
                     MdTrigger t = new MdTrigger(id(context, "TABLEID"), "T", LANGUAGE); //$NON-NLS-1$ //$NON-NLS-2$

@@ -1,10 +1,14 @@
 package oracle.dbtools.migration.workbench.plugin.teradata;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.MdCatalog;
+import oracle.dbtools.metadata.persistence.MdColumn;
+import oracle.dbtools.metadata.persistence.PersistableObject;
 import oracle.dbtools.metadata.persistence.PersistenceException;
 import oracle.dbtools.migration.capture.AbstractOnlineCapturer;
 import oracle.dbtools.migration.capture.CaptureContext;
@@ -22,9 +26,9 @@ import oracle.dbtools.migration.workbench.core.MigrationStorer;
  * column's type as the dictionary's type code).
  */
 public class Teradata12Capturer extends AbstractOnlineCapturer {
-    private static final String TABLES = "SELECT TRIM(TABLENAME) FROM DBC.TABLES WHERE DATABASENAME = '${schema}' AND TABLEKIND = 'T' ORDER BY 1"; //$NON-NLS-1$
+    private static final String TABLES = "SELECT TRIM(TABLENAME) FROM DBC.TABLES WHERE DATABASENAME = ? AND TABLEKIND = 'T' ORDER BY 1"; //$NON-NLS-1$
     private static final String COLUMNS = "SELECT TRIM(COLUMNNAME), TRIM(COLUMNTYPE), COLUMNLENGTH, DECIMALFRACTIONALDIGITS, NULLABLE, DEFAULTVALUE" //$NON-NLS-1$
-            + " FROM DBC.COLUMNS WHERE DATABASENAME = '${schema}' AND TABLENAME = '${table}' ORDER BY COLUMNID"; //$NON-NLS-1$
+            + " FROM DBC.COLUMNS WHERE DATABASENAME = ? AND TABLENAME = ? ORDER BY COLUMNID"; //$NON-NLS-1$
 
     public Teradata12Capturer(MigrationStorer storer, Connection sourceConnection) {
         super(storer, sourceConnection);
@@ -36,22 +40,53 @@ public class Teradata12Capturer extends AbstractOnlineCapturer {
                 MdCatalog catalog = new MdCatalog((DBObjectId) context.getContextVariable("CONNECTIONID")); //$NON-NLS-1$
                 catalog.setDummyFlag("Y"); //$NON-NLS-1$
                 catalog.setCatalogName("Teradata"); //$NON-NLS-1$
-                CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString("MD_CATALOGS"), "Teradata"); //$NON-NLS-1$ //$NON-NLS-2$
-                context.getAudience().fireListeners(event);
-                getStorer().storeObject(catalog);
-                event.setEventId(4);
-                context.getAudience().fireListeners(event);
-            } else if ("MD_SCHEMAS".equals(objectType) && filter != null) { //$NON-NLS-1$
-                QueryCapture.doSchemaCapture(new Teradata12CaptureQueries().getQueryForType(objectType, filter), m_sourceConnection, getStorer(), context);
+                store(context, "MD_CATALOGS", catalog, "Teradata"); //$NON-NLS-1$ //$NON-NLS-2$
             } else if ("MD_SCHEMAS".equals(objectType)) { //$NON-NLS-1$
-                QueryCapture.doSchemaCapture("SELECT DATABASENAMEI FROM DBC.DBASE", m_sourceConnection, getStorer(), context); //$NON-NLS-1$
+                String sql = filter != null ? new Teradata12CaptureQueries().getQueryForType(objectType, filter) : "SELECT DATABASENAMEI FROM DBC.DBASE"; //$NON-NLS-1$
+                QueryCapture.doSchemaCapture(sql, m_sourceConnection, getStorer(), context);
             } else if ("MD_TABLES".equals(objectType)) { //$NON-NLS-1$
-                QueryCapture.doTableCapture(TABLES, m_sourceConnection, getStorer(), context);
+                try (PreparedStatement ps = m_sourceConnection.prepareStatement(TABLES)) {
+                    ps.setString(1, context.getContextVariable("SCHEMA").toString()); //$NON-NLS-1$
+                    ResultSet rs = ps.executeQuery();
+                    while (rs.next() && !context.shouldCancel()) {
+                        QueryCapture.processTableRow(rs, getStorer(), context);
+                    }
+                }
             } else if ("MD_COLUMNS".equals(objectType)) { //$NON-NLS-1$
-                QueryCapture.doTypeCapture(COLUMNS, "MD_COLUMNSDEFAULTS", m_sourceConnection, getStorer(), context); //$NON-NLS-1$
+                captureColumns(context);
             }
         } catch (SQLException e) {
             throw new CaptureException(e);
         }
+    }
+
+    /** The context's table's columns: name, type code, length, fractional digits, nullable (Y/N), default. */
+    private void captureColumns(CaptureContext context) throws SQLException, PersistenceException {
+        try (PreparedStatement ps = m_sourceConnection.prepareStatement(COLUMNS)) {
+            ps.setString(1, context.getContextVariable("SCHEMA").toString()); //$NON-NLS-1$
+            ps.setString(2, context.getContextVariable("TABLE").toString()); //$NON-NLS-1$
+            ResultSet rs = ps.executeQuery();
+            int position = 1;
+            while (rs.next() && !context.shouldCancel()) {
+                MdColumn column = new MdColumn((DBObjectId) context.getContextVariable("TABLEID"), rs.getString(1), position++); //$NON-NLS-1$
+                column.setColumnType(rs.getString(2));
+                column.setPrecision(rs.getInt(3));
+                if (rs.getObject(4) != null) {
+                    column.setScale(rs.getInt(4));
+                }
+                column.setNullable("Y".equalsIgnoreCase(rs.getString(5)) ? "Y" : "N"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                column.setDefaultValue(rs.getString(6));
+                store(context, "MD_COLUMNS", column, column.getColumnName()); //$NON-NLS-1$
+            }
+        }
+    }
+
+    /** Stores the object between a capture event's start (3) and end (4). */
+    private void store(CaptureContext context, String type, PersistableObject object, String name) throws PersistenceException {
+        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(type), name);
+        context.getAudience().fireListeners(event);
+        getStorer().storeObject(object);
+        event.setEventId(4);
+        context.getAudience().fireListeners(event);
     }
 }
