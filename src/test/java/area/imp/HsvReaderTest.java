@@ -1,0 +1,47 @@
+package area.imp;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.importer.core.ImportDataFormat;
+import oracle.dbtools.raptor.data.readers.HSVReader;
+
+/** The import's reader of HDFS text files: the rules its preview and column detection rest on. */
+class HsvReaderTest {
+
+  /**
+   * Rows skipped, then the header; a field between enclosures keeps the delimiter, a doubled
+   * enclosure is one; a tab given by its name; a column of numbers only is NUMBER.
+   */
+  @Test
+  void readsEnclosedFieldsAfterTheSkippedRowsAndHeader(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("sales.hsv");
+    Files.writeString(file, "exported today\nNAME\tAMOUNT\n\"a\tb\"\t1\n\"say \"\"hi\"\"\"\t2.5\n");
+    ImportDataFormat format = new ImportDataFormat(ImportDataFormat.IMPORT_WIZARD, HSVReader.FORMAT);
+    format.setDelimiter("Tab");
+    format.setSkipRows(1);
+    HSVReader reader = new HSVReader();
+    reader.setDataFormat(format);
+    reader.openFile(file.toString());
+    assertArrayEquals(new String[] {"NAME", "AMOUNT"}, reader.getColumnNames());
+    assertEquals(2, reader.getPreviewRows().size());
+    assertArrayEquals(new Object[] {"a\tb", "1"}, reader.getPreviewRows().get(0));
+    assertArrayEquals(new Object[] {"say \"hi\"", "2.5"}, reader.getPreviewRows().get(1));
+    assertEquals("VARCHAR2", reader.getType(0));
+    assertEquals("NUMBER", reader.getType(1));
+    assertEquals(8, reader.getWidth(0));
+
+    format.setUsePreviewLimit(true);
+    format.setPreviewLimit(1);
+    reader.refreshPreview(false); // no header: the header line is a row, and the limit holds
+    assertEquals(1, reader.getPreviewRows().size());
+    assertArrayEquals(new Object[] {"NAME", "AMOUNT"}, reader.getPreviewRows().get(0));
+    assertEquals("VARCHAR2", reader.getType(1));
+  }
+}
