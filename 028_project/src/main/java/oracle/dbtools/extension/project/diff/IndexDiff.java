@@ -18,16 +18,23 @@ public class IndexDiff extends ObjectDiff {
 
     @Override
     public String alters() {
-        ParseNode index1 = createIndex(parsed1);
-        ParseNode index2 = createIndex(parsed2);
+        ParseNode index1;
+        ParseNode index2;
+        try {
+            index1 = createIndex(parsed1);
+            index2 = createIndex(parsed2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return "";
+        }
         if (index1 == null || index2 == null || lexMatches(index1, parsed1, index2, parsed2)) {
             return "";
         }
         return "drop index " + indexName(index1, parsed1) + ";\n" + parsed2.content(index2) + ";\n";
     }
 
-    private static ParseNode createIndex(ParsedSql parsed) {
-        for (ParseNode node : parsed.getRoot().descendants()) {
+    private static ParseNode createIndex(ParsedSql parsed) throws InterruptedException {
+        for (ParseNode node : parsed.parse().descendants()) {
             if (node.contains("create_index")) {
                 return node;
             }

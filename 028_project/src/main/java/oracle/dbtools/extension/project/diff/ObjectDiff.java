@@ -32,7 +32,7 @@ public abstract class ObjectDiff {
 		ParsedSql parsed1=new ParsedSql(input1);
 		ParsedSql parsed2=new ParsedSql(input2);
 		boolean isTable=false;
-		for (ParseNode node : parsed1.getRoot().descendants()) {
+		for (ParseNode node : parsed1.parse().descendants()) {
 			if (node.contains("create_table")) {
 				return new TableDiff(parsed1, parsed2);
 			} else if (node.contains("adt_definition") || node.contains("table_type_definition")) {
