@@ -7,7 +7,7 @@ import oracle.dbtools.CpatResources;
 import oracle.dbtools.common.CpatArguments;
 import oracle.dbtools.common.CpatModel;
 import oracle.dbtools.common.CpatOptionValues;
-import oracle.dbtools.db.ConnectionResolver;
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.exceptions.ProcessFailedException;
 import oracle.dbtools.executors.CpatExecutor;
 import oracle.dbtools.executors.CpatPostProcessor;
@@ -129,7 +129,8 @@ implements IHelp, SQLCLService, Connected
 		}
 
 		// show the command parameters when debug is on
-		if (parameters.getParameterAsBoolean("migrateadvisor.parms", "debug"))
+		// debug is set by no option: an unset parameter is off
+		if (Boolean.TRUE.equals(parameters.getParameterAsBoolean("migrateadvisor.parms", "debug")))
 		{
 			ctx.getParameterInstance()
 					.printParametersAsRow("migrateadvisor.parms");
@@ -238,7 +239,7 @@ implements IHelp, SQLCLService, Connected
 			if (_model.getConn() != null)
 			{
 				// The return value is ignored, so only the side effects of this call matter here.
-				ConnectionResolver.getConnectionName(_model.getConn());
+				DBUtil.getConnectionResolver().getConnectionName(_model.getConn());
 
 				CpatPreprocessor preprocessor = new CpatPreprocessor(_model);
 

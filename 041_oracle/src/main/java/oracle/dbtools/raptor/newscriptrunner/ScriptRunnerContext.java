@@ -2178,6 +2178,20 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
 			return "true".equalsIgnoreCase(s) || "on".equalsIgnoreCase(s) || "yes".equalsIgnoreCase(s);
 		}
 
+		/** The value as a list of strings (a list's items, or a comma-separated value's), or null when not there. */
+		@SuppressWarnings("unchecked")
+		public java.util.List<String> getParameterAsList(String set, String name) {
+			Object value = getParameter(set, name);
+			if (value == null || value instanceof java.util.List) {
+				return (java.util.List<String>) value;
+			}
+			java.util.List<String> list = new ArrayList<String>();
+			for (String item : value.toString().split(",")) {
+				list.add(item.trim());
+			}
+			return list;
+		}
+
 		/** The value as a number, 0 when not there. */
 		public int getParameterAsInt(String set, String name) {
 			Object value = getParameter(set, name);
