@@ -16,8 +16,9 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 /**
  * annotation (011's AI enrichment) from the start: it needs a connection, answers HELP, checks
  * for its package in the dictionary (the emulator has none: the test gives it the rows the
- * dictionary would hold), reports a missing chat model, and hands auto-annotate's prompt to the
- * chat model stand-in, whose answer (the prompt itself) is not the JSON array asked for.
+ * dictionary and the package's view would hold), reports a missing chat model, hands
+ * auto-annotate's prompt to the chat model stand-in, whose answer (the prompt itself) is not the
+ * JSON array asked for, writes the annotations report once and counts the enrichment.
  */
 class AiEnrichmentTest {
 
@@ -46,6 +47,10 @@ class AiEnrichmentTest {
                     + "insert into user_tab_columns values ('EMP', 'ENAME', 'VARCHAR2', 1);\n"
                     + "annotation auto-annotate -list NOPE\n"
                     + "annotation aa -list EMP -v -d\n"
+                    + "insert into metadata_annotations_usage values ('TABLE', 'DESCRIPTION', 'The employees', 'EMP', null);\n"
+                    + "annotation report -output " + home.resolve("report.md") + "\n"
+                    + "annotation report -output " + home.resolve("report.md") + "\n"
+                    + "annotation stats\n"
                     + "delete from user_objects;\n"
                     + "annotation list-tables\n"
                     + "annotation install\n"
@@ -62,6 +67,12 @@ class AiEnrichmentTest {
             // the stand-in answers with the prompt it was given, which is not the JSON array asked for
             assertTrue(out.contains("Describing 2 objects: EMP, EMP.ENAME\nPrompt size: 528 characters\n"
                     + "auto-annotate failed: The model answer is not JSON: Unrecognized token 'You'"), out);
+            assertTrue(out.contains("Wrote 1 annotations to " + home.resolve("report.md") + ".\nThe file "
+                    + home.resolve("report.md") + " exists already: name a new file.\n"), out);
+            assertTrue(Files.readString(home.resolve("report.md")).contains("| TABLE | EMP | DESCRIPTION | The employees |"));
+            assertTrue(out.contains("Enrichment progress\nEnriched objects: 0\nEnrichable objects: 1\nTables with a description:\nEMP\n"
+                    + "Tables without a description:\n(none)\nTables not fully enriched:\nEMP\n"
+                    + "Reading the groups with few members failed: Table/View 'METADATA_ANNOTATIONS_GROUPS' does not exist."), out);
             assertTrue(out.contains("run annotation install first.\nThe install script of the annotation package is not in this release."), out);
             assertTrue(out.contains("  -references|-reference-file|-reference <string>\n"), out);
         } finally {
