@@ -26,7 +26,11 @@ final class InjectedServices implements Services {
 
 	@Override
 	public <T> T acquire(final Class<T> type) {
-		return injector.get(type, InjectionConstraint.NO_CONSTRAINTS).get();
+		try {
+			return injector.get(type, InjectionConstraint.NO_CONSTRAINTS).get();
+		} catch (final oracle.dbtools.injector.impl.MissingDependencyException e) {
+			throw new MissingDependencyException(e.getMessage(), e);
+		}
 	}
 
 	@Override

@@ -1,35 +1,24 @@
 package oracle.dbtools.http.resources;
 
 import oracle.dbtools.common.resources.Resources;
-import oracle.dbtools.plugin.api.di.annotations.Provides;
 
 /**
  * Makes handlers that serve resources over HTTP.
  */
-@Provides
-public class HttpResources {
-	public HttpResources() {
-	}
+public interface HttpResources {
+	/** @return a builder of a handler serving the resources */
+	Builder serve(Resources resources);
 
-	public Builder serve(final Resources resources) {
-		return new Builder(resources);
-	}
+	/** @return a handler serving the resources below the base path */
+	HttpResourceHandler serve(Resources resources, String basePath);
 
-	public static final class Builder {
-		Builder(final Resources resources) {
-			this.resources = resources;
-		}
+	interface Builder {
+		/** The path below the context path where the resources are served. */
+		Builder basePath(String basePath);
 
-		public Builder basePath(final String basePath) {
-			this.basePath = basePath;
-			return this;
-		}
+		/** The filter each served resource passes through (null for none). */
+		Builder filter(HttpResourceFilter filter);
 
-		public HttpResourceHandler build() {
-			return new HttpResourceHandler(resources, basePath);
-		}
-
-		private String basePath = "";
-		private final Resources resources;
+		HttpResourceHandler build();
 	}
 }

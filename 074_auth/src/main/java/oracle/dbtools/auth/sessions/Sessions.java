@@ -3,6 +3,8 @@ package oracle.dbtools.auth.sessions;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.inject.Inject;
+
 import oracle.dbtools.auth.AuthenticationResult;
 import oracle.dbtools.auth.domain.IdentityDomain;
 import oracle.dbtools.common.util.Identifiers;
@@ -14,7 +16,9 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
  */
 @Provides
 public class Sessions {
-	public Sessions() {
+	@Inject
+	public Sessions(final SecurityTokens tokens) {
+		this.tokens = tokens;
 	}
 
 	public SecurityToken create(final SecurityToken.Kind kind, final IdentityDomain domain,
@@ -22,61 +26,26 @@ public class Sessions {
 		if (result == null || !result.isValid()) {
 			return null;
 		}
-		final Token token = new Token(kind, Identifiers.randomIdentifier() + Identifiers.randomIdentifier(),
-				System.currentTimeMillis(), LIFETIME);
-		SESSIONS.put(token.text, new SessionImpl(token, domain, result, Identifiers.randomIdentifier()));
+		final SecurityToken token = tokens.tokens().token(kind);
+		SESSIONS.put(token.toString(), new SessionImpl(token, domain, result, Identifiers.randomIdentifier()));
 		return token;
 	}
 
 	/** @return the session of the token's text, or null if there is none or it has expired */
 	public Session validate(final SecurityToken.Kind kind, final String token) {
 		final SessionImpl session = token == null ? null : SESSIONS.get(token);
-		if (session == null || session.token.kind != kind) {
+		if (session == null || session.token.kind() != kind) {
 			return null;
 		}
-		if (System.currentTimeMillis() > session.token.created + session.token.duration * 1000) {
+		if (System.currentTimeMillis() > session.token.created() + session.token.duration() * 1000) {
 			SESSIONS.remove(token);
 			return null;
 		}
 		return session;
 	}
 
-	private static final class Token implements SecurityToken {
-		Token(final Kind kind, final String text, final long created, final long duration) {
-			this.kind = kind;
-			this.text = text;
-			this.created = created;
-			this.duration = duration;
-		}
-
-		@Override
-		public Kind kind() {
-			return kind;
-		}
-
-		@Override
-		public long created() {
-			return created;
-		}
-
-		@Override
-		public long duration() {
-			return duration;
-		}
-
-		@Override
-		public String toString() {
-			return text;
-		}
-
-		private final Kind kind;
-		private final String text;
-		private final long created;
-		private final long duration;
-	}
-
 	private static final class SessionImpl implements Session {
-		SessionImpl(final Token token, final IdentityDomain domain, final AuthenticationResult result, final String csrf) {
+		SessionImpl(final SecurityToken token, final IdentityDomain domain, final AuthenticationResult result, final String csrf) {
 			this.token = token;
 			this.domain = domain;
 			this.result = result;
@@ -103,12 +72,12 @@ public class Sessions {
 			return csrf;
 		}
 
-		private final Token token;
+		private final SecurityToken token;
 		private final IdentityDomain domain;
 		private final AuthenticationResult result;
 		private final String csrf;
 	}
 
-	private static final long LIFETIME = 3600L;
+	private final SecurityTokens tokens;
 	private static final Map<String, SessionImpl> SESSIONS = new ConcurrentHashMap<>();
 }

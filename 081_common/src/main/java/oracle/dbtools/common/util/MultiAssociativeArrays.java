@@ -1,5 +1,11 @@
 package oracle.dbtools.common.util;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -380,4 +386,50 @@ public abstract class MultiAssociativeArrays
       
    }
    
+   /**
+    * Writes an array to a stream and reads it back.
+    */
+   public interface Serializer<K, V>
+   {
+      MultiAssociativeArray<K, V> read (InputStream in) throws IOException;
+
+      void write (MultiAssociativeArray<K, V> values, OutputStream out) throws IOException;
+   }
+
+   /**
+    * @return a serializer of text pairs in the form of a URL query: {@code name=value&name=value},
+    *         each part URL encoded, in UTF-8
+    */
+   public static Serializer<String, String> stringSerializer ()
+   {
+      return new Serializer<String, String> ()
+      {
+         @Override
+         public MultiAssociativeArray<String, String> read (InputStream in) throws IOException
+         {
+            final Builder<String, String> values = builder ();
+            for (String pair : new String (in.readAllBytes (), StandardCharsets.UTF_8).split ("&"))
+            {
+               final int eq = pair.indexOf ('=');
+               if (eq > 0)
+                  values.add (URLDecoder.decode (pair.substring (0, eq), StandardCharsets.UTF_8),
+                              URLDecoder.decode (pair.substring (eq + 1), StandardCharsets.UTF_8));
+            }
+            return values.build ();
+         }
+
+         @Override
+         public void write (MultiAssociativeArray<String, String> values, OutputStream out) throws IOException
+         {
+            final StringBuilder text = new StringBuilder ();
+            for (Pair<String, String> pair : values.values ())
+            {
+               text.append (text.length () == 0 ? "" : "&").append (URLEncoder.encode (pair.first (), StandardCharsets.UTF_8))
+                   .append ('=').append (URLEncoder.encode (pair.second (), StandardCharsets.UTF_8));
+            }
+            out.write (text.toString ().getBytes (StandardCharsets.UTF_8));
+         }
+      };
+   }
+
 }

@@ -72,6 +72,11 @@ public class ClassLoaderResources {
 		}
 
 		@Override
+		public String path() {
+			return url.getPath();
+		}
+
+		@Override
 		public String toString() {
 			return url.toString();
 		}

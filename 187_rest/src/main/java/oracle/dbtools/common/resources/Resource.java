@@ -11,4 +11,9 @@ public interface Resource {
 	 * @return a new stream of the content, which the caller closes
 	 */
 	InputStream inputStream() throws IOException;
+
+	/**
+	 * @return the path of the resource, whose name tells its type
+	 */
+	String path();
 }

@@ -10,7 +10,7 @@ import oracle.dbtools.auth.sessions.HasSecurityTokens;
 import oracle.dbtools.auth.sessions.SecurityToken;
 import oracle.dbtools.auth.sessions.SecurityToken.Kind;
 import oracle.dbtools.auth.sessions.SecurityTokens;
-import oracle.dbtools.common.util.CharSequenceMixin;
+import oracle.dbtools.rest.utils.version.CharSequenceMixin;
 import oracle.dbtools.common.util.Identifiers;
 import oracle.dbtools.common.util.Maps;
 import oracle.dbtools.common.util.PrimitiveTypes;
