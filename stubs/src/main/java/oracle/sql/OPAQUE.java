@@ -18,7 +18,7 @@ public class OPAQUE extends Datum {
         this.connection = connection;
     }
 
-    public oracle.jdbc.OracleConnection getOracleConnection() {
+    public oracle.jdbc.OracleConnection getOracleConnection() throws SQLException {
         return connection;
     }
 

@@ -40,7 +40,7 @@ public class XMLType {
         return new XMLType(xml);
     }
 
-    public String getStringVal() {
+    public String getStringVal() throws SQLException {
         return m_text;
     }
 

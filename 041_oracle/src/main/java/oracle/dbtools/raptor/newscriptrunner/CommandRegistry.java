@@ -50,6 +50,7 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.editor.GetCommand.class, StmtSubType.G_S_GET);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSpool.class);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetPrintTheme.class);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.HostAliasCommand.class, StmtSubType.G_S_HOST);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.HostAliasCommand.class, StmtSubType.G_S_HOSTALIAS);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand.class, StmtSubType.G_S_ALIAS);
