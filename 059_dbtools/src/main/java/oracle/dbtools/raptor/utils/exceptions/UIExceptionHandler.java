@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.dialogs.SQLErrorDialog;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
-import oracle.dbtools.raptor.utils.IExceptionHandler;
+import oracle.dbtools.util.IExceptionHandler;
 import oracle.dbtools.raptor.utils.SQLExceptionListenerRegistry;
 import oracle.ide.Ide;
 import oracle.javatools.dialogs.ExceptionDialog;
