@@ -33,10 +33,6 @@ public class CommandLineArgs {
         return new Builder();
     }
 
-    public TargetCloud getTargetCloud() {
-        return targetCloud;
-    }
-
     public boolean isFetchTargetProps() {
         return fetchTargetProps;
     }

@@ -9,20 +9,12 @@ import java.sql.Connection;
 import com.oracle.premigration.cli.CommandInvocationMode;
 
 public class EnvironmentContext {
-    private final CommandInvocationMode mode;
     private final PrintStream out;
     private final PrintWriter err;
-    private final Connection connection;
 
     public EnvironmentContext(CommandInvocationMode mode, PrintStream out, PrintWriter err, Connection connection) {
-        this.mode = mode;
         this.out = out;
         this.err = err;
-        this.connection = connection;
-    }
-
-    public CommandInvocationMode getMode() {
-        return mode;
     }
 
     public PrintStream getOut() {
@@ -31,9 +23,5 @@ public class EnvironmentContext {
 
     public PrintWriter getErr() {
         return err;
-    }
-
-    public Connection getConnection() {
-        return connection;
     }
 }

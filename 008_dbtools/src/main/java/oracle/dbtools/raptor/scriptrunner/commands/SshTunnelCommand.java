@@ -48,7 +48,7 @@ public class SshTunnelCommand extends CommandListener {
             sshPort = Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
             host = host.substring(0, host.lastIndexOf(':'));
         }
-        // the first commit's SSH connection opens the session and the forward (a key file with
+        // the SSH connection opens the session and the forward (a key file with
         // -i, else the user's password asked at the prompt)
         SSHConnection tunnel = new SSHConnection(ctx, identity != null ? SSHConnection.ConnType.KEYFILE : SSHConnection.ConnType.PASSWORD,
                 host, user, identity, Integer.toString(sshPort), forward, null);

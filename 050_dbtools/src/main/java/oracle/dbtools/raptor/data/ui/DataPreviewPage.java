@@ -71,10 +71,6 @@ public abstract class DataPreviewPage extends DefaultTraversablePanel {
 		_showConfigPanel = show;
 	}
 
-	public boolean isShowConfigPanel() {
-		return _showConfigPanel;
-	}
-
 	/** Whether the wizard's Back button is enabled on this page. */
 	public void isBackEnabled(boolean enabled) {
 		_backEnabled = enabled;

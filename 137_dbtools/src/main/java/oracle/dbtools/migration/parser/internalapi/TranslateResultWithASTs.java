@@ -31,15 +31,9 @@ public class TranslateResultWithASTs {
         return m_asts == null ? null : m_asts.get(name);
     }
 
-    private oracle.dbtools.migration.parser.helper.TranslationHelper m_helper;
-
-    /** The helper the translation ran with (its code blocks), where the translator hands it on; else null. */
+    /** The helper the translation ran with (its code blocks): no translator hands it on, so null. */
     public oracle.dbtools.migration.parser.helper.TranslationHelper getHelper() {
-        return m_helper;
-    }
-
-    public void setHelper(oracle.dbtools.migration.parser.helper.TranslationHelper helper) {
-        m_helper = helper;
+        return null;
     }
 
     /** The counts the translator reported (it fills them in). */
