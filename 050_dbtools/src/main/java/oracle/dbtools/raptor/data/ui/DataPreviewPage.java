@@ -42,7 +42,6 @@ public abstract class DataPreviewPage extends DefaultTraversablePanel {
 	protected ImportDataFormat _dataFormat;
 	protected ImportFormatOptionsPanel _formatOptions;
 	protected ImportProperties _iProps;
-	private TraversableContext _context;
 	private DataPreviewGizmo _gizmo;
 	private boolean _showConfigPanel = true;
 	private boolean _backEnabled = true;
@@ -155,7 +154,6 @@ public abstract class DataPreviewPage extends DefaultTraversablePanel {
 
 	@Override
 	public void onEntry(TraversableContext context) {
-		_context = context;
 		_iProps = (ImportProperties) context.get("IMPORT_PROPERTIES");
 		if (!_built) {
 			_built = true;
@@ -215,9 +213,5 @@ public abstract class DataPreviewPage extends DefaultTraversablePanel {
 			_iProps.put(ImportKeys.SELECTED_COLUMNS, columns);
 			_iProps.put(ImportKeys.SELECTABLE_COLUMNS, new Column[0]);
 		}
-	}
-
-	public TraversableContext getContext() {
-		return _context;
 	}
 }

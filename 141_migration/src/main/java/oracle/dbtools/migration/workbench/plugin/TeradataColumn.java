@@ -20,10 +20,6 @@ public class TeradataColumn extends MdColumn {
         setDefaultValue(column.getDefaultValue());
     }
 
-    public String getUnit() {
-        return m_unit;
-    }
-
     public void setUnit(String unit) {
         m_unit = unit;
     }

@@ -13,10 +13,6 @@ public class DbaConnection extends DefaultElement {
         m_connectionName = connectionName;
     }
 
-    public String getConnectionName() {
-        return m_connectionName;
-    }
-
     public String getShortLabel() {
         return m_connectionName;
     }

@@ -112,11 +112,6 @@ public class DataMapPanel extends JPanel {
         }
     }
 
-    /** The rules shown, in their order. */
-    public DataTypeMappingRule[] getRules() {
-        return m_rules.toArray(new DataTypeMappingRule[m_rules.size()]);
-    }
-
     /** Adds a rule (row -1) or changes the target of the row's rule, as NewFieldTypePanel is filled. */
     private void edit(int row) {
         if (row < -1 || row >= m_rules.size() || m_sources.isEmpty() || m_targets.isEmpty()) {
