@@ -507,6 +507,28 @@ class MigrationTest {
   }
 
   /**
+   * The declared PostgreSQL plug-in's offline capture reads the columns file its psql script writes
+   * (COPY's text form: tabs, \N a null) into the model of the chosen schema.
+   */
+  @Test
+  @Order(13)
+  void postgresqlOfflineCaptureReadsTheColumnsFile() throws Exception {
+    Path dir = Files.createTempDirectory("postgresql-capture");
+    Files.writeString(dir.resolve("columns.txt"), "shop\torders\tid\tinteger\t32\t0\tN\tnextval('orders_id_seq')\n"
+        + "shop\torders\tnote\ttext\t\\N\t\\N\tY\t\\N\ncrm\tpeople\tname\tcharacter varying\t40\t\\N\tY\t\\N\n");
+    String plugin = "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin";
+    PersistenceManager pm = new PersistenceManager(repository);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    capturer.captureInitialize(dir.toString(), new Properties(), new BasicMigrationStorer(pm));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "postgresql migration", plugin);
+    assertTrue(worker.runCapture());
+    List<String> columns = new ArrayList<>();
+    listModel(pm, worker.getCapturedConnection(), columns, new ArrayList<>());
+    assertEquals(Arrays.asList("shop.orders.id integer(32,0)", "shop.orders.note text"), columns);
+  }
+
+  /**
    * The scratch editor's command (142's ScratchEditorAddin, started by the host) opens a translation
    * scratch editor: a source worksheet beside its target, in the main window's editor area.
    */

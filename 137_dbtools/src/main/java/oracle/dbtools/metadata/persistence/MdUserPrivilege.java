@@ -9,6 +9,10 @@ public class MdUserPrivilege extends PersistableObject {
         setId("USER_ID_FK", userId);
     }
 
+    public void setPrivilegeId(DBObjectId privilegeId) {
+        setId("PRIVILEGE_ID_FK", privilegeId);
+    }
+
     public String getObjectType() {
         return "MD_USER_PRIVILEGES";
     }

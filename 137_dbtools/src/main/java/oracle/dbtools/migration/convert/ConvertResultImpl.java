@@ -9,6 +9,7 @@ import oracle.dbtools.metadata.persistence.PersistableObject;
 public class ConvertResultImpl implements ConvertResult {
     private final PersistableObject m_original;
     private final List<PersistableObject> m_derived = new ArrayList<PersistableObject>();
+    private boolean m_maintainOrder = true;
 
     public ConvertResultImpl(PersistableObject original) {
         m_original = original;
@@ -27,6 +28,10 @@ public class ConvertResultImpl implements ConvertResult {
     }
 
     public boolean maintainOrder() {
-        return true;
+        return m_maintainOrder;
+    }
+
+    public void setMaintainOrder(boolean maintainOrder) {
+        m_maintainOrder = maintainOrder;
     }
 }
