@@ -533,7 +533,7 @@ class MigrationTest {
    * scratch editor: a source worksheet beside its target, in the main window's editor area.
    */
   @Test
-  @Order(13)
+  @Order(14)
   void scratchEditorOpensItsWorksheets() throws Exception {
     // no repository open: the source worksheet's list of converted schemas holds its blank entry only
     SwingUtilities.invokeAndWait(MigrationAddin::disconnectRepository);
