@@ -1,0 +1,139 @@
+package oracle.dbtools.migration.capture;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import oracle.dbtools.metadata.persistence.DBObjectId;
+import oracle.dbtools.metadata.persistence.MdCatalog;
+import oracle.dbtools.metadata.persistence.MdColumn;
+import oracle.dbtools.metadata.persistence.MdSchema;
+import oracle.dbtools.metadata.persistence.MdTable;
+import oracle.dbtools.metadata.persistence.PersistableObject;
+import oracle.dbtools.metadata.persistence.PersistenceException;
+import oracle.dbtools.migration.capture.offline.OfflineCaptureException;
+import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
+import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
+
+/**
+ * An offline capture that reads one file of column rows (schema, table, column, data type, length
+ * or precision, scale, nullable (Y/N), default; in the order of the tables and of their columns)
+ * that its generated script makes on the source. Each schema is captured as a database of its own,
+ * into one dummy catalog. A subclass names the files and the script and splits a line into fields.
+ */
+public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer {
+    private final String m_columnsFile;
+    private final String m_scriptFile;
+    private final String m_script;
+    private final String m_catalogName;
+    private final String m_captureName;
+    /** Schema, then table, then the table's column rows. */
+    private final Map<String, Map<String, List<String[]>>> m_schemas = new LinkedHashMap<String, Map<String, List<String[]>>>();
+    private MdCatalog m_catalog;
+
+    protected ColumnsFileOfflineCapturer(String columnsFile, String scriptFile, String script, String catalogName, String captureName) {
+        m_columnsFile = columnsFile;
+        m_scriptFile = scriptFile;
+        m_script = script;
+        m_catalogName = catalogName;
+        m_captureName = captureName;
+    }
+
+    /** The fields of a line of the columns file, a null field as null. */
+    protected abstract String[] parseRow(String line);
+
+    protected String captureInitializeImpl(String inputDirectory, Properties properties) throws OfflineCaptureException {
+        m_schemas.clear();
+        m_catalog = null;
+        File file = new File(inputDirectory, m_columnsFile);
+        if (!file.isFile()) {
+            throw new OfflineCaptureException(file.getPath());
+        }
+        String text;
+        try {
+            text = new String(Files.readAllBytes(file.toPath()), getEncoding() == null ? Charset.defaultCharset() : Charset.forName(getEncoding()));
+        } catch (IOException e) {
+            throw new OfflineCaptureException(e);
+        }
+        for (String line : text.split("\r?\n")) { //$NON-NLS-1$
+            if (line.isEmpty()) {
+                continue;
+            }
+            String[] row = parseRow(line);
+            if (row.length < 8) {
+                throw new OfflineCaptureException(file.getPath() + ": " + line); //$NON-NLS-1$
+            }
+            m_schemas.computeIfAbsent(row[0], s -> new LinkedHashMap<String, List<String[]>>())
+                    .computeIfAbsent(row[1], t -> new ArrayList<String[]>()).add(row);
+        }
+        for (String schema : getSelectedDatabaseList().isEmpty() ? new ArrayList<String>(m_schemas.keySet()) : getSelectedDatabaseList()) {
+            if (!m_schemas.containsKey(schema)) {
+                throw new OfflineCaptureException(schema);
+            }
+            addDatabaseToCapture(schema);
+        }
+        return m_captureName;
+    }
+
+    public void captureStarting() {
+        getNextDatabase();
+    }
+
+    /** The catalog once; the current schema with its tables and their columns. */
+    public void captureObjects(String objectType, CaptureContext context, MigrationObjectFilter filter) throws PersistenceException, CaptureException {
+        if ("MD_CATALOGS".equals(objectType) && m_catalog == null) { //$NON-NLS-1$
+            MdCatalog catalog = new MdCatalog((DBObjectId) context.getContextVariable("CONNECTIONID")); //$NON-NLS-1$
+            catalog.setDummyFlag("Y"); //$NON-NLS-1$
+            catalog.setCatalogName(m_catalogName);
+            m_catalog = (MdCatalog) store(context, "MD_CATALOGS", catalog, m_catalogName); //$NON-NLS-1$
+        } else if ("MD_SCHEMAS".equals(objectType) && getCurrentDatabase() != null) { //$NON-NLS-1$
+            String schemaName = getCurrentDatabase();
+            MdSchema schema = new MdSchema((DBObjectId) context.getContextVariable("CATALOGID")); //$NON-NLS-1$
+            schema.setName(schemaName);
+            schema = (MdSchema) store(context, "MD_SCHEMAS", schema, schemaName); //$NON-NLS-1$
+            context.setContextVariable("SCHEMAID", schema.getKey()); //$NON-NLS-1$
+            for (Map.Entry<String, List<String[]>> t : m_schemas.get(schemaName).entrySet()) {
+                MdTable table = (MdTable) store(context, "MD_TABLES", new MdTable(schema.getKey(), t.getKey(), schemaName + "." + t.getKey()), t.getKey()); //$NON-NLS-1$ //$NON-NLS-2$
+                int position = 1;
+                for (String[] row : t.getValue()) {
+                    MdColumn column = new MdColumn(table.getKey(), row[2], position++);
+                    column.setColumnType(row[3]);
+                    column.setPrecision(row[4] == null ? null : Integer.valueOf(row[4].trim()));
+                    column.setScale(row[5] == null ? null : Integer.valueOf(row[5].trim()));
+                    column.setNullable(row[6]);
+                    column.setDefaultValue(row[7]);
+                    store(context, "MD_COLUMNS", column, row[2]); //$NON-NLS-1$
+                }
+            }
+        }
+    }
+
+    /** Stores the object between a capture event's start (3) and end (4). */
+    private PersistableObject store(CaptureContext context, String type, PersistableObject object, String name) throws PersistenceException {
+        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(type), name);
+        context.getAudience().fireListeners(event);
+        PersistableObject stored = getStorer().storeObject(object);
+        event.setEventId(4);
+        context.getAudience().fireListeners(event);
+        return stored;
+    }
+
+    public void cleanUp() throws OfflineCaptureException {
+    }
+
+    /** Writes the script that makes the capture's file into the folder. */
+    public String[] generateScripts(String scriptFilePath, int scriptType) throws OfflineCaptureException {
+        try {
+            Files.write(new File(scriptFilePath, m_scriptFile).toPath(), m_script.getBytes(Charset.forName("UTF-8"))); //$NON-NLS-1$
+        } catch (IOException e) {
+            throw new OfflineCaptureException(e);
+        }
+        return new String[] { m_scriptFile };
+    }
+}
