@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -109,6 +110,38 @@ public class PoolModulesTest {
 		}
 	}
 
+	@Test
+	void pageLinksModulePrivilegesAndClassPathModules(@TempDir final Path folder) throws Exception {
+		// a module of the pool folder with no page size, which a privilege of the folder names
+		final Path pool = Files.createDirectories(folder.resolve("conf/ords/jdbc/hr"));
+		Files.writeString(pool.resolve("all.xml"), MODULE.replace("name=\"sys\" uri-prefix=\"sys/\" page-size=\"3\"",
+				"name=\"all\" uri-prefix=\"all/\""));
+		Files.writeString(pool.resolve("all.json"), "{\"name\":\"all.rows\",\"roles\":[\"SQL Developer\"],\"modules\":[\"all\"]}");
+		// a module of the class path, listed by its manifest
+		final Path classPath = Files.createDirectories(folder.resolve("classes/META-INF")).getParent();
+		Files.writeString(classPath.resolve("META-INF/manifest.json"), "{\"modules\":[\"cp.xml\"],\"privileges\":[]}");
+		Files.writeString(classPath.resolve("cp.xml"), MODULE.replace("name=\"sys\" uri-prefix=\"sys/\"", "name=\"cp\" uri-prefix=\"cp/\""));
+		final Server server = Server.start(folder, "", classPath);
+		try {
+			assertEquals(401, get(server.base + "/hr/all/tables/").getResponseCode());
+			final HttpURLConnection all = get(server.base + "/hr/all/tables/");
+			all.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("dev:devpw".getBytes(StandardCharsets.UTF_8)));
+			final String rows = body(all);
+			assertTrue(rows.split("\"tablename\"").length > 10 && !rows.contains("\"next\""), rows);
+
+			final String tables = server.base + "/hr/sys/tables/";
+			final String byOffset = body(get(tables + "?offset=1&limit=2"));
+			assertTrue(byOffset.startsWith("{\"items\":[{\"tablename\":\"SYSCHECKS\"") && byOffset.contains(
+					"{\"rel\":\"next\",\"href\":\"" + tables + "?offset=3&limit=2\"}"), byOffset);
+			final String byLimit = body(get(tables + "?limit=1"));
+			assertTrue(byLimit.split("\"tablename\"").length == 2 && byLimit.contains(tables + "?page=1&limit=1\""), byLimit);
+
+			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(get(server.base + "/cp/tables/SYSTABLES")));
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
 	/**
 	 * Standalone over a configuration holding the pool folder {@code hr} with the module above, the
 	 * SQL service enabled and the user {@code dev} (password {@code devpw}) a SQL developer, {@code admin}
@@ -123,6 +156,13 @@ public class PoolModulesTest {
 		 * @param settings more entries of the global settings file
 		 */
 		public static Server start(final Path folder, final String settings) throws Exception {
+			return start(folder, settings, null);
+		}
+
+		/**
+		 * @param first put before the class path of the server, or null
+		 */
+		static Server start(final Path folder, final String settings, final Path first) throws Exception {
 			final int port;
 			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 				port = free.getLocalPort();
@@ -143,7 +183,7 @@ public class PoolModulesTest {
 			final Path params = folder.resolve("params.properties");
 			Files.writeString(params, "config.status=REQUIRES_CONFIG\nords.sqldev.username=dev\nords.sqldev.password=devpw\n"
 					+ "ords.admin.username=admin\nords.admin.password=adminpw\n");
-			final Server server = new Server(Program.start(null, List.of("-Dconfig.dir=" + conf), "standalone", "--parameterFile",
+			final Server server = new Server(Program.start(first, List.of("-Dconfig.dir=" + conf), "standalone", "--parameterFile",
 					params.toString()), "http://127.0.0.1:" + port + "/ords");
 			// the server's log is not read, but must not fill its pipes
 			for (final InputStream out : new InputStream[] { server.process.getInputStream(), server.process.getErrorStream() }) {

@@ -22,6 +22,7 @@ import oracle.dbtools.common.util.Arrays;
 import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.http.auth.HasAuthorizationMappings;
 import oracle.dbtools.plugin.api.logging.Log;
+import oracle.dbtools.plugin.api.security.HasPrivileges;
 import oracle.dbtools.url.mapping.IncorrectURLMappingException;
 import oracle.dbtools.url.mapping.RequestMapper;
 import oracle.dbtools.url.mapping.TargetNotAvailableException;
@@ -122,6 +123,7 @@ public class JDBCPoolURLMapping extends URLMappingBase {
 		if (target.pool().privileges() != null) {
 			services.add(HasAuthorizationMappings.class, target.pool().privileges(),
 					DependencyConstraints.NO_CONSTRAINTS);
+			services.add(HasPrivileges.class, target.pool().privileges(), DependencyConstraints.NO_CONSTRAINTS);
 		}
 		if (target.pool().modules() != null) {
 			services.set(JDBCPoolModules.class, target.pool().modules(), DependencyConstraints.NO_CONSTRAINTS);

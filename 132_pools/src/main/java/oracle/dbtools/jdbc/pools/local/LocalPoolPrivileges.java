@@ -8,6 +8,7 @@ import oracle.dbtools.http.auth.AuthorizationMappings;
 import oracle.dbtools.jdbc.pools.JDBCPoolPrivileges;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
+import oracle.dbtools.plugin.api.security.annotations.Privilege;
 import oracle.dbtools.rest.resource.privileges.json.JSONPrivilegeSet;
 
 /**
@@ -34,6 +35,11 @@ class LocalPoolPrivileges implements JDBCPoolPrivileges {
 	@Override
 	public String modulePrivilege(final String moduleName) {
 		return privileges.modulePrivilege(moduleName);
+	}
+
+	@Override
+	public Privilege privilege(final String name) {
+		return privileges.privilege(name);
 	}
 
 	private final JSONPrivilegeSet privileges;

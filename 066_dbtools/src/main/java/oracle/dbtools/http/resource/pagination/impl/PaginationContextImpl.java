@@ -7,7 +7,8 @@ import oracle.dbtools.plugin.api.pagination.PaginationContext;
  */
 final class PaginationContextImpl implements PaginationContext {
 	private PaginationContextImpl(final Builder b) {
-		this.pageOffset = b.pageOffset;
+		// a request giving neither a page nor an offset (a limit alone) asks for the first page
+		this.pageOffset = b.pageOffset == -1 && b.itemOffset == -1 ? 0 : b.pageOffset;
 		this.itemOffset = b.itemOffset;
 		this.limit = b.limit;
 	}

@@ -16,7 +16,8 @@ class XMLPaginationMetadata implements PaginationMetadata {
             pageSize = module.pageSize();
         }
         this.limit = pageSize;
-        this.type = ResourceGeneratorTypes.paginationStrategy(handler.type());
+        // without a page size (the attribute missing reads as 0) the rows are not paginated
+        this.type = pageSize > 0 ? ResourceGeneratorTypes.paginationStrategy(handler.type()) : PaginationStrategy.NONE;
     }
 
     /**

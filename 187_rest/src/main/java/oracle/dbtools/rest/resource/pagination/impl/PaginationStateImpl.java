@@ -14,7 +14,8 @@ import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
  * The paging of one response, from the page the request asks for (its pagination context, null
  * for the first page) and the resource's pagination: {@link PaginationStrategy#PAGE_OFFSET} pages
  * are linked as {@code ?page=N}, {@link PaginationStrategy#ITEM_OFFSET} ones as
- * {@code ?offset=N} (with the request's {@code limit}); the request's other query fields stay.
+ * {@code ?offset=N} (as are those of a request asking by offset), each with the request's {@code limit}; the
+ * request's other query fields stay.
  */
 class PaginationStateImpl implements PaginationState {
 	private final HttpServletRequest request;
@@ -93,19 +94,19 @@ class PaginationStateImpl implements PaginationState {
 				}
 			}
 		}
-		if (PaginationStrategy.PAGE_OFFSET == type) {
+		// a request that asked by item offset is linked by item offsets, its pages not falling on page bounds
+		if (PaginationStrategy.PAGE_OFFSET == type && (ctx == null || ctx.itemOffset() == -1L)) {
 			final long page = itemOffset / pageSize;
 			if (page > 0L) {
 				b.append(separator).append("page=").append(page);
-			}
-		} else {
-			if (itemOffset > 0L) {
-				b.append(separator).append("offset=").append(itemOffset);
 				separator = '&';
 			}
-			if (ctx != null && ctx.limit() != -1L) {
-				b.append(separator).append("limit=").append(ctx.limit());
-			}
+		} else if (itemOffset > 0L) {
+			b.append(separator).append("offset=").append(itemOffset);
+			separator = '&';
+		}
+		if (ctx != null && ctx.limit() != -1L) {
+			b.append(separator).append("limit=").append(ctx.limit());
 		}
 		return b.toString();
 	}

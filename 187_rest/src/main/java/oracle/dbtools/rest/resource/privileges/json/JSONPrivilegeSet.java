@@ -18,26 +18,32 @@ import oracle.dbtools.http.auth.AuthorizationConstraints;
 import oracle.dbtools.http.auth.AuthorizationMappings;
 import oracle.dbtools.http.auth.HasAuthorizationMappings;
 import oracle.dbtools.http.routes.MatchedTarget;
+import oracle.dbtools.plugin.api.di.Annotations;
 import oracle.dbtools.plugin.api.json.objects.JSONArray;
 import oracle.dbtools.plugin.api.json.objects.JSONObject;
 import oracle.dbtools.plugin.api.json.objects.JSONObjects;
 import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
+import oracle.dbtools.plugin.api.security.HasPrivileges;
+import oracle.dbtools.plugin.api.security.annotations.Privilege;
 import oracle.dbtools.rest.resource.modules.xml.ModulePrivileges;
 
 /**
  * Holds the authorization mappings from request patterns to constraints, plus a lookup from module
  * name to privilege name.
  */
-public class JSONPrivilegeSet implements HasAuthorizationMappings, ModulePrivileges {
+public class JSONPrivilegeSet implements HasAuthorizationMappings, ModulePrivileges, HasPrivileges {
 
 	private final Map<String,String> privilegeForModule;
 	private final AuthorizationMappings mappings;
 	
-	private JSONPrivilegeSet( AuthorizationMappings mappings, Map<String,String> privilegeForModule ) {
+	private final Map<String,Privilege> privileges;
+
+	private JSONPrivilegeSet( AuthorizationMappings mappings, Map<String,String> privilegeForModule, Map<String,Privilege> privileges ) {
 		super();
 		this.mappings = mappings;
 		this.privilegeForModule = privilegeForModule;
+		this.privileges = privileges;
 	}
 	
 	@Override
@@ -58,6 +64,14 @@ public class JSONPrivilegeSet implements HasAuthorizationMappings, ModulePrivile
 	@Override
 	public String modulePrivilege( String moduleName ) {
 		return privilegeForModule.get(moduleName);
+	}
+
+	/**
+	 * The privilege of that name defined here, so that a module naming it requires it.
+	 */
+	@Override
+	public Privilege privilege( String name ) {
+		return privileges.get(name);
 	}
 	
 	/**
@@ -95,6 +109,8 @@ public class JSONPrivilegeSet implements HasAuthorizationMappings, ModulePrivile
 			} else {
 				c = new EndUserAuthorizationConstraintImpl(name,roles,Translatables.notTranslatable(label),Translatables.notTranslatable(desc),new AuthenticationChallenge[0]);
 			}
+			privileges.put(name, Annotations.INSTANCE.create(Privilege.class).property("name", name)
+					.property("roles", roles.toArray(new String[roles.size()])).build());
 			// A missing "modules" array is allowed; a module named by several definitions keeps
 			// the privilege of the one added last, since put overwrites.
 			JSONArray modulesJSON = (JSONArray)roleDef.get("modules");
@@ -123,10 +139,11 @@ public class JSONPrivilegeSet implements HasAuthorizationMappings, ModulePrivile
 		 * privileges the built set reports.
 		 */
 		public JSONPrivilegeSet build() {
-			return new JSONPrivilegeSet(mappings.build(),privilegeForModule);
+			return new JSONPrivilegeSet(mappings.build(),privilegeForModule,privileges);
 		}
 
 		private final Map<String,String> privilegeForModule = new HashMap<String,String>();
+		private final Map<String,Privilege> privileges = new HashMap<String,Privilege>();
 		private final AuthorizationMappings.Builder mappings;
 	}
 	
