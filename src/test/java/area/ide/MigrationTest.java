@@ -529,11 +529,56 @@ class MigrationTest {
   }
 
   /**
+   * The wizard's Finish on the convert page captures the offline source and converts it (the
+   * repository's conversion routines, the MySQL plug-in's data type map): the converted model of
+   * the captured one lists its tables and columns in the target's types, its keys copied.
+   */
+  @Test
+  @Order(14)
+  void wizardFinishConvertsTheCapturedModel() throws Exception {
+    Path dir = Files.createTempDirectory("qm-convert");
+    Properties props = captureFiles(dir);
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      props.store(out, null);
+    }
+    IdeAction open = IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"));
+    SwingUtilities.invokeLater(open::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      toCapturePage(fsm, wizard, "shop convert", dir, ocp);
+      next(fsm, wizard, ConvertPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    String captured = "SELECT m.ID FROM MD_CONNECTIONS m JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop convert'"
+        + " AND m.STATUS = 'converted'";
+    List<String> found = new ArrayList<>();
+    for (long end = System.currentTimeMillis() + 60_000; found.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      found = query(captured, r -> r.getString(1));
+    }
+    assertEquals(1, found.size());
+    PersistenceManager pm = new PersistenceManager(repository);
+    CloseableIterator<?> converted = PersistenceUtility.getInstance(pm).getConvertedModelsForCapturedModel(
+        new oracle.dbtools.metadata.persistence.DBObjectId(Long.parseLong(found.get(0))));
+    assertTrue(converted.hasNext());
+    MdConnection model = (MdConnection) converted.next();
+    List<String> columns = new ArrayList<>();
+    List<String> constraints = new ArrayList<>();
+    listModel(pm, model, columns, constraints);
+    assertEquals(Arrays.asList("shop.customers.id NUMBER(10,0)", "shop.customers.name VARCHAR2(40)", "shop.orders.id NUMBER(10,0)",
+        "shop.orders.customer_id NUMBER(10,0)", "shop.orders.total NUMBER(10,2)"), columns);
+    assertTrue(constraints.contains("orders FOREIGN KEY fk_customer") && constraints.contains("customers PK PRIMARY"), constraints::toString);
+  }
+
+  /**
    * The scratch editor's command (142's ScratchEditorAddin, started by the host) opens a translation
    * scratch editor: a source worksheet beside its target, in the main window's editor area.
    */
   @Test
-  @Order(14)
+  @Order(15)
   void scratchEditorOpensItsWorksheets() throws Exception {
     // no repository open: the source worksheet's list of converted schemas holds its blank entry only
     SwingUtilities.invokeAndWait(MigrationAddin::disconnectRepository);

@@ -3,8 +3,9 @@
 -- Run by RepositoryManager through the script runner, with WHENEVER SQLERROR EXIT: a statement
 -- the database refuses ends the script and the repository is reported as not built.
 -- Tables and views are written in SQL that the program's own database and the maker's both take
--- (VARCHAR, INTEGER, CHAR, CLOB, TIMESTAMP); the MIGRATION routines the workbench calls are Java
--- routines of the program's own database (oracle.dbtools.metadata.createRepository.MigrationRoutines).
+-- (VARCHAR, INTEGER, CHAR, CLOB, TIMESTAMP); the MIGRATION and MIGRATION_TRANSFORMER routines the
+-- workbench calls are Java routines of the program's own database
+-- (oracle.dbtools.metadata.createRepository.MigrationRoutines).
 
 CREATE SEQUENCE DBOBJECTID_SEQUENCE START WITH 100 INCREMENT BY 1;
 
@@ -761,6 +762,68 @@ FROM MGV_ALL_STORED_PROGRAMS P, MD_CONNECTIONS C WHERE C.ID = P.CONNECTION_ID;
 CREATE PROCEDURE MIGRATION.GATHERCONNECTIONSTATS(OUT RESULT INTEGER, IN CONNECTION_ID INTEGER, IN PARAMS VARCHAR(4000))
 LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
 EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.gatherConnectionStats'
+/
+
+-- The conversion's routines (MigrationRoutines): a captured model copied into a converted one, its
+-- identifiers, data types, keys and identity columns made the target database's. A collection
+-- result (NAME_AND_COUNT_ARRAY: kind of object, count) is a Java list of rows.
+CREATE TYPE NAME_AND_COUNT_ARRAY EXTERNAL NAME 'java.util.ArrayList' LANGUAGE JAVA
+/
+
+CREATE PROCEDURE MIGRATION.COPY_CONNECTION_CASCADE(OUT RESULT INTEGER, IN CONNECTION_ID INTEGER)
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.copyConnectionCascade'
+/
+
+CREATE PROCEDURE MIGRATION.TRANSFORM_ALL_IDENTIFIERS(OUT RESULT NAME_AND_COUNT_ARRAY, IN CONNECTION_ID INTEGER, IN PREFIX VARCHAR(4000))
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.transformAllIdentifiers'
+/
+
+CREATE PROCEDURE MIGRATION.TRANSFORM_CLASHES(IN CONNECTION_ID INTEGER)
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.transformClashes'
+/
+
+CREATE PROCEDURE MIGRATION.TRANSFORM_DATATYPES(OUT RESULT INTEGER, IN CONNECTION_ID INTEGER, IN MAP_ID INTEGER, IN MULTIPLIER INTEGER, IN LONG_VARCHARS VARCHAR(1))
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.transformDatatypes'
+/
+
+CREATE PROCEDURE MIGRATION.REMOVE_DUPLICATE_FOREIGNKEYS(IN CONNECTION_ID INTEGER)
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.removeDuplicateForeignKeys'
+/
+
+CREATE PROCEDURE MIGRATION.REMOVE_UNWANTED_UNIQUEKEYS(IN CONNECTION_ID INTEGER)
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.removeUnwantedUniqueKeys'
+/
+
+CREATE PROCEDURE MIGRATION.UNIQUEKEY_CONSTRAINT_COLUMNS(IN CONNECTION_ID INTEGER)
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.uniqueKeyConstraintColumns'
+/
+
+CREATE PROCEDURE MIGRATION.TRANSFORM_IDENTITY_COLUMNS(OUT RESULT INTEGER, IN CONNECTION_ID INTEGER, IN IDENTITY_COLUMNS VARCHAR(1))
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.transformIdentityColumns'
+/
+
+CREATE PROCEDURE MIGRATION.TRANSFORM_REWRITE_TRIGGER(OUT RESULT INTEGER, IN CONNECTION_ID INTEGER)
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.transformRewriteTrigger'
+/
+
+-- MIGRATION_TRANSFORMER: the session's longest identifier (1: 128 bytes, 0: 30) and one identifier made the target's.
+CREATE PROCEDURE MIGRATION_TRANSFORMER.SET_ORACLE_LONG_IDENTIFIER(IN LONG_IDENTIFIER INTEGER)
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.setOracleLongIdentifier'
+/
+
+CREATE PROCEDURE MIGRATION_TRANSFORMER.TRANSFORM_IDENTIFIER(OUT RESULT VARCHAR(4000), IN IDENTIFIER VARCHAR(4000))
+LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
+EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.transformIdentifier'
 /
 
 INSERT INTO MD_REPOVERSIONS (REVISION) VALUES (64);

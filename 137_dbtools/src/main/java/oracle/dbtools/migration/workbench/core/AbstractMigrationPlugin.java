@@ -106,8 +106,9 @@ public abstract class AbstractMigrationPlugin implements MigrationPlugin {
 	 */
 	protected void loadSupportedDataTypesMap() throws MigrationPluginException {
 		// I need to initialize the supported data types map
+		// a class loader takes the resource's path without its leading '/'
 		InputStream supportedMapStream = getClass().getClassLoader().getResourceAsStream(
-				getSupportedMapsXMLFileName());
+				getSupportedMapsXMLFileName().replaceFirst("^/", ""));
 
 		try {
 			m_supportedDataTypesMap = new XMLSupportedDataTypesMap(supportedMapStream);

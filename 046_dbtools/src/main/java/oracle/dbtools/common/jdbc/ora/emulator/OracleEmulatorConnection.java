@@ -106,11 +106,23 @@ class OracleEmulatorConnection implements InvocationHandler {
      * unsupported.
      */
     private static Object oracleStatement(final Object statement, Class<?> type, final java.util.List<String> names) {
+        final java.util.Map<Integer, String> arrayTypes = new java.util.HashMap<Integer, String>();
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { type }, (p, m, a) -> {
                     if (m.getName().startsWith("set") && m.getName().endsWith("AtName") && a != null && a.length >= 2) {
                         setAtName((java.sql.PreparedStatement) statement, m, a, names);
                         return null;
+                    }
+                    // a collection OUT parameter: JavaDB's routine hands it as a Java object of the
+                    // type declared for it (a list), read back as the ARRAY of its rows
+                    if ("registerOutParameter".equals(m.getName()) && a.length == 3 && a[2] instanceof String
+                            && Integer.valueOf(java.sql.Types.ARRAY).equals(a[1])) {
+                        arrayTypes.put((Integer) a[0], (String) a[2]);
+                        ((java.sql.CallableStatement) statement).registerOutParameter((Integer) a[0], java.sql.Types.JAVA_OBJECT);
+                        return null;
+                    }
+                    if ("getARRAY".equals(m.getName()) && a.length == 1) {
+                        return array(((java.sql.CallableStatement) statement).getObject((Integer) a[0]), arrayTypes.get(a[0]));
                     }
                     if ("getTIMESTAMPTZ".equals(m.getName()) && a.length == 1) { // a result set's time stamp
                         java.sql.ResultSet rs = (java.sql.ResultSet) statement;
@@ -134,6 +146,20 @@ class OracleEmulatorConnection implements InvocationHandler {
                         throw e.getCause();
                     }
                 });
+    }
+
+    /** A routine's list as the ARRAY of the named type: each row (an Object[]) a STRUCT of its values. */
+    private static oracle.sql.ARRAY array(Object value, String typeName) throws SQLException {
+        if (value == null) {
+            return null;
+        }
+        java.util.List<?> rows = (java.util.List<?>) value;
+        Object[] elements = new Object[rows.size()];
+        for (int i = 0; i < elements.length; i++) {
+            Object row = rows.get(i);
+            elements[i] = row instanceof Object[] ? new oracle.sql.STRUCT(null, null, (Object[]) row) : row;
+        }
+        return new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor(typeName, null), null, elements);
     }
 
     /** The SQL with each bind name (:NAME, outside quotes and comments) as a ?; the names in order. */
