@@ -537,7 +537,66 @@ class MigrationTest {
   @Order(14)
   void wizardFinishConvertsTheCapturedModel() throws Exception {
     Path dir = Files.createTempDirectory("qm-convert");
-    Properties props = captureFiles(dir);
+    PersistenceManager pm = new PersistenceManager(repository);
+    MdConnection model = convertByWizard(pm, "shop convert", dir, captureFiles(dir));
+    List<String> columns = new ArrayList<>();
+    List<String> constraints = new ArrayList<>();
+    listModel(pm, model, columns, constraints);
+    assertEquals(Arrays.asList("shop.customers.id NUMBER(10,0)", "shop.customers.name VARCHAR2(40)", "shop.orders.id NUMBER(10,0)",
+        "shop.orders.customer_id NUMBER(10,0)", "shop.orders.total NUMBER(10,2)"), columns);
+    assertTrue(constraints.contains("orders FOREIGN KEY fk_customer") && constraints.contains("customers PK PRIMARY"), constraints::toString);
+  }
+
+  /**
+   * The conversion's rules: names the target takes (a reserved word with '_', cut to 30 bytes
+   * when long identifiers are off, a clash numbered), a duplicate foreign key dropped, a unique key
+   * added for a foreign key to other columns, and an identity column emulated by a sequence and a
+   * trigger when the target's identity columns are off.
+   */
+  @Test
+  @Order(14)
+  void conversionMakesTheModelTheTargets() throws Exception {
+    Path dir = Files.createTempDirectory("qm-rules");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("tables.txt"), "shop;select\nshop;orders\n");
+    Files.writeString(dir.resolve("columns.txt"), String.join("\n", "shop;select;id;int(11);NO;PRI;;auto_increment",
+        "shop;select;date;varchar(30);YES;;;", "shop;select;a long column name of more than thirty;int(11);YES;;;",
+        "shop;select;a long column name of more than thirty bytes;int(11);YES;;;", "shop;orders;id;int(11);NO;PRI;;",
+        "shop;orders;note;varchar(30);YES;MUL;;") + "\n");
+    Files.writeString(dir.resolve("maxcol.txt"), "shop;select;id;42\n");
+    Files.writeString(dir.resolve("indexes.txt"), "shop;select;0;PRIMARY;1;id;A;2;NULL;NULL;\nshop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;\n");
+    Files.writeString(dir.resolve("constraints.txt"), String.join("\n", "-- `shop`.`orders`", "CREATE TABLE `orders` (",
+        "  `id` int(11) NOT NULL,", "  PRIMARY KEY (`id`),", "  CONSTRAINT `fk_a` FOREIGN KEY (`note`) REFERENCES `select` (`date`),",
+        "  CONSTRAINT `fk_b` FOREIGN KEY (`note`) REFERENCES `select` (`date`)", ")") + "\n");
+    MigrationAddin.getMigrationConfig().setisOracle128ByteIdentifier(false);
+    MigrationAddin.getConfigurationData().setIdentityCols(false);
+    PersistenceManager pm = new PersistenceManager(repository);
+    MdConnection model;
+    try {
+      model = convertByWizard(pm, "shop rules", dir, ocp);
+    } finally {
+      MigrationAddin.getMigrationConfig().setisOracle128ByteIdentifier(true);
+      MigrationAddin.getConfigurationData().setIdentityCols(true);
+    }
+    List<String> columns = new ArrayList<>();
+    List<String> constraints = new ArrayList<>();
+    listModel(pm, model, columns, constraints);
+    assertEquals(Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note VARCHAR2(30)", "shop.select_.a_long_column_name_of_more_t_1 NUMBER(10,0)",
+        "shop.select_.a_long_column_name_of_more_tha NUMBER(10,0)", "shop.select_.date_ VARCHAR2(30)", "shop.select_.id NUMBER(10,0)"),
+        columns.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    assertEquals(Arrays.asList("orders FOREIGN KEY fk_a", "orders PK PRIMARY_1", "select_ PK PRIMARY", "select_ UNIQUE select__UK1"),
+        constraints.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    assertEquals(Arrays.asList("ORIGINAL NAME:select"), query("SELECT t.COMMENTS FROM MD_TABLES t JOIN MGV_ALL_TABLES a ON a.TABLE_ID = t.ID"
+        + " WHERE a.CONNECTION_ID = " + model.getKey() + " AND t.TABLE_NAME = 'select_'", r -> r.getString(1)));
+    assertEquals(Arrays.asList("select_id_SEQ 43 CREATE OR REPLACE TRIGGER select_id_TRG BEFORE INSERT ON select_ FOR EACH ROW BEGIN"
+        + " IF :new.id IS NULL THEN SELECT select_id_SEQ.NEXTVAL INTO :new.id FROM DUAL; END IF; END;"),
+        query("SELECT q.NAME, q.SEQ_START, g.NATIVE_SQL FROM MD_SEQUENCES q, MD_TRIGGERS g, MD_DERIVATIVES d, MD_DERIVATIVES e"
+            + " WHERE d.DERIVED_CONNECTION_ID_FK = " + model.getKey() + " AND d.DERIVED_ID = q.ID AND e.SRC_ID = d.SRC_ID AND e.DERIVED_ID = g.ID",
+            r -> r.getString(1) + " " + r.getInt(2) + " " + r.getString(3).replaceAll("\\s+", " ").trim()));
+  }
+
+  /** Walks the wizard to its convert page with the offline source and finishes: the converted model of the captured one. */
+  private static MdConnection convertByWizard(PersistenceManager pm, String project, Path dir, Properties props) throws Exception {
     Path ocp = dir.resolve("mysql.ocp");
     try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
       props.store(out, null);
@@ -547,30 +606,23 @@ class MigrationTest {
     Dialog wizard = waitFor(null);
     try {
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
-      toCapturePage(fsm, wizard, "shop convert", dir, ocp);
+      toCapturePage(fsm, wizard, project, dir, ocp);
       next(fsm, wizard, ConvertPageMigration.class);
       SwingUtilities.invokeAndWait(fsm::doFinish);
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
-    String captured = "SELECT m.ID FROM MD_CONNECTIONS m JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop convert'"
+    String captured = "SELECT m.ID FROM MD_CONNECTIONS m JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = '" + project + "'"
         + " AND m.STATUS = 'converted'";
     List<String> found = new ArrayList<>();
     for (long end = System.currentTimeMillis() + 60_000; found.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
       found = query(captured, r -> r.getString(1));
     }
     assertEquals(1, found.size());
-    PersistenceManager pm = new PersistenceManager(repository);
     CloseableIterator<?> converted = PersistenceUtility.getInstance(pm).getConvertedModelsForCapturedModel(
         new oracle.dbtools.metadata.persistence.DBObjectId(Long.parseLong(found.get(0))));
     assertTrue(converted.hasNext());
-    MdConnection model = (MdConnection) converted.next();
-    List<String> columns = new ArrayList<>();
-    List<String> constraints = new ArrayList<>();
-    listModel(pm, model, columns, constraints);
-    assertEquals(Arrays.asList("shop.customers.id NUMBER(10,0)", "shop.customers.name VARCHAR2(40)", "shop.orders.id NUMBER(10,0)",
-        "shop.orders.customer_id NUMBER(10,0)", "shop.orders.total NUMBER(10,2)"), columns);
-    assertTrue(constraints.contains("orders FOREIGN KEY fk_customer") && constraints.contains("customers PK PRIMARY"), constraints::toString);
+    return (MdConnection) converted.next();
   }
 
   /**

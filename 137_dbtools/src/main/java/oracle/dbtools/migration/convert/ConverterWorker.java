@@ -947,7 +947,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 			ps2.setString(1, comments);
 			ps2.setLong(2, tableCollId);
-			ps2.executeQuery();
+			ps2.executeUpdate();
 			ps1.close();
 			ps2.close();
 		} catch (SQLException e) {
