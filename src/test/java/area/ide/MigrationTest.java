@@ -545,6 +545,7 @@ class MigrationTest {
     assertEquals(Arrays.asList("shop.customers.id NUMBER(10,0)", "shop.customers.name VARCHAR2(40)", "shop.orders.id NUMBER(10,0)",
         "shop.orders.customer_id NUMBER(10,0)", "shop.orders.total NUMBER(10,2)"), columns);
     assertTrue(constraints.contains("orders FOREIGN KEY fk_customer") && constraints.contains("customers PK PRIMARY"), constraints::toString);
+    assertEquals("/*CONVERTED COMPLETE*/", model.getComments());
   }
 
   /**

@@ -37,8 +37,9 @@ public final class MigrationRoutines {
 
     /**
      * MIGRATION.GATHERCONNECTIONSTATS: counts the catalogs, schemas, tables, columns, indexes,
-     * constraints, views, triggers and stored programs of a model into its NUM_ columns; its
-     * result is the number of objects counted.
+     * constraints, views, triggers and stored programs of a model into its NUM_ columns; the
+     * parameters, where given, are the conversion's state of the model (its comment, as the
+     * converter and the reconvert action read it). Its result is the number of objects counted.
      */
     public static void gatherConnectionStats(int[] result, int connectionId, String params) throws SQLException {
         Connection c = DriverManager.getConnection("jdbc:default:connection");
@@ -50,13 +51,17 @@ public final class MigrationRoutines {
             update.append(", ").append(COUNTS[i][0]).append(" = ?");
             values[i + 1] = count(c, "SELECT COUNT(*) FROM MGV_ALL_DETAILS WHERE CONNID = ? AND OBJTYPE = '" + COUNTS[i][1] + "'", connectionId);
         }
-        update.append(" WHERE ID = ?");
+        boolean state = params != null && !params.isEmpty();
+        update.append(state ? ", COMMENTS = ?" : "").append(" WHERE ID = ?");
         try (PreparedStatement ps = c.prepareStatement(update.toString())) {
             for (int i = 0; i < values.length; i++) {
                 ps.setInt(i + 1, values[i]);
                 total += values[i];
             }
-            ps.setInt(values.length + 1, connectionId);
+            if (state) {
+                ps.setString(values.length + 1, params);
+            }
+            ps.setInt(values.length + (state ? 2 : 1), connectionId);
             ps.executeUpdate();
         }
         result[0] = total;
