@@ -154,7 +154,7 @@ public final class MigrationRoutines {
                     throw new SQLException("No captured model " + connectionId);
                 }
                 String name = rs.getString(1);
-                copyRow(c, "MD_CONNECTIONS", "ID = " + connectionId, new String[0], copies, "TYPE", "CONVERTED", "NAME",
+                copyRow(c, "MD_CONNECTIONS", connectionId, new String[0], copies, "TYPE", "CONVERTED", "NAME",
                         name + "@" + new java.sql.Timestamp(System.currentTimeMillis()));
                 derive(c, connectionId, "MD_CONNECTIONS", target, "MD_CONNECTIONS", target, name, name, null);
             }
@@ -179,13 +179,13 @@ public final class MigrationRoutines {
                     if (!"Y".equals(row[3])) {
                         catalogs.put(id, name);
                     }
-                    copyRow(c, table[0], "ID = " + id, ids, copies, "DUMMY_FLAG", "Y");
+                    copyRow(c, table[0], id, ids, copies, "DUMMY_FLAG", "Y");
                 } else if ("MD_SCHEMAS".equals(table[0]) && catalogs.containsKey(row[1])) {
                     newName = name + "_" + catalogs.get(row[1]);
-                    copyRow(c, table[0], "ID = " + id, ids, copies, "NAME", newName);
+                    copyRow(c, table[0], id, ids, copies, "NAME", newName);
                     derive(c, (Long) row[1], "MD_CATALOGS", copies.get(id), "MD_SCHEMAS", target, catalogs.get(row[1]), newName, null);
                 } else {
-                    copyRow(c, table[0], "ID = " + id, ids, copies);
+                    copyRow(c, table[0], id, ids, copies);
                 }
                 if (table[1] != null) {
                     derive(c, id, table[0], copies.get(id), table[0], target, name, newName, null);
@@ -196,13 +196,15 @@ public final class MigrationRoutines {
     }
 
     /**
-     * Copies the row of the table that meets the condition under a new id (kept in the copies),
-     * each of its id columns pointing at the copy of the row it named where there is one, and the
-     * given columns set to the given values (column, value, ...).
+     * Copies the table's row of the id under a new id (kept in the copies), each of its id columns
+     * pointing at the copy of the row it named where there is one, and the given columns set to the
+     * given values (column, value, ...).
      */
-    private static void copyRow(Connection c, String table, String where, String[] idColumns, Map<Long, Long> copies, String... values)
+    private static void copyRow(Connection c, String table, long rowId, String[] idColumns, Map<Long, Long> copies, String... values)
             throws SQLException {
-        try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT * FROM " + table + " WHERE " + where)) {
+        try (PreparedStatement select = c.prepareStatement("SELECT * FROM " + table + " WHERE ID = ?")) {
+            select.setLong(1, rowId);
+            ResultSet rs = select.executeQuery();
             ResultSetMetaData md = rs.getMetaData();
             StringBuilder names = new StringBuilder();
             StringBuilder marks = new StringBuilder();
