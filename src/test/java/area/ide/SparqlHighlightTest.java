@@ -2,9 +2,13 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -13,6 +17,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
@@ -21,8 +26,20 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.ui.actions.ActionControl;
+import oracle.dbtools.raptor.ui.controls.BooleanCheckBoxActionControl;
+import oracle.dbtools.raptor.ui.controls.ComboBoxActionControl;
+import oracle.dbtools.raptor.ui.controls.SpinnerActionControl;
+import oracle.dbtools.raptor.ui.controls.StringShuttleControl;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.rdfgraph.dbobjects.RDFModel;
 import oracle.dbtools.rdfgraph.sparql.editor.SPARQLHighlightAddin;
+import oracle.dbtools.rdfgraph.ui.BulkLoadFromStagingActionDialog;
+import oracle.dbtools.rdfgraph.ui.CreateEntailmentActionDialog;
+import oracle.dbtools.rdfgraph.ui.CreateRDFViewDMAction;
+import oracle.dbtools.rdfgraph.ui.actions.LongActionDialog;
 import oracle.dbtools.rdfgraph.ui.RDFGraphDockableFactory;
 import oracle.dbtools.rdfgraph.ui.SPARQLDockableWindow;
 import oracle.ide.Ide;
@@ -84,5 +101,114 @@ class SparqlHighlightTest {
     assertNotNull(SPARQLHighlightAddin.getErrorHighlightStyle(), "the addin ran");
     assertEquals(Color.MAGENTA, FileOverviewMargin.getMarkColor("COMPILED_WITH_ERROR"));
     assertEquals(Color.ORANGE, FileOverviewMargin.getMarkColor("COMPILED_WITH_WARNING"));
+  }
+
+  /** A node of the default (MDSYS) semantic network, as the RDF navigator hands it to a dialog. */
+  private static DBObject model(String name) {
+    DBObject model = new DBObject(DBURLFormatHelper.getURL(
+        DBURLFormatHelper.getURL("sqldev", "nowhere", null, "RDFUSER", "SEM_MODEL"), name));
+    model.getDictionary().put("NETWORK_OWNER", "MDSYS");
+    model.getDictionary().put("NETWORK_NAME", "");
+    return model;
+  }
+
+  private static Component named(Component c, String name) {
+    if (name.equals(c.getName())) {
+      return c;
+    }
+    if (c instanceof Container) {
+      for (Component child : ((Container) c).getComponents()) {
+        Component found = named(child, name);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The direct-mapping RDF view dialog offers the schema's tables (user_tables, which the emulator
+   *  lacks: the test makes it, in a schema of its own) and builds the CREATE_RDFVIEW_MODEL call of the chosen ones. */
+  @Test
+  void theRdfViewDialogListsTheTablesAndBuildsItsStatement() throws Exception {
+    startHost();
+    Connections.getInstance();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url());
+        Statement st = conn.createStatement()) {
+      st.executeUpdate("create table rdfview.user_tables (table_name varchar(128))");
+      try {
+        st.execute("set schema rdfview");
+        st.executeUpdate("insert into user_tables values ('EMP'), ('DEPT'), ('SYS_LOG')");
+        CreateRDFViewDMAction dialog = new CreateRDFViewDMAction();
+        dialog.setDBObject(model("M1"));
+        dialog.createPanel(conn);
+        StringShuttleControl tables = (StringShuttleControl) dialog.getAdditionalTab("source_tables").getControls().get(0);
+        JList<?> available = (JList<?>) named(tables.getUI(), "lstFrom");
+        assertEquals(List.of("EMP", "DEPT"), List.of(available.getModel().getElementAt(0), available.getModel().getElementAt(1)));
+        assertEquals(2, available.getModel().getSize());
+        tables.resetListContents(List.of("EMP"), List.of("DEPT"));
+        String user = conn.getMetaData().getUserName();
+        assertEquals("BEGIN SEM_APIS.CREATE_RDFVIEW_MODEL(model_name=>'modelDM', tables=>SYS.ODCIVarchar2List('\"" + user
+            + "\".\"EMP\"'), prefix=>'http://example.org/', options=>null); END;", dialog.getScript());
+      } finally {
+        st.executeUpdate("drop table rdfview.user_tables");
+      }
+    }
+  }
+
+  /** The bulk load dialog (a long action dialog) loads the staging table into the model, with the
+   *  application table's indexes made unusable before and rebuilt after, at the chosen parallelism. */
+  @Test
+  void theBulkLoadDialogBuildsTheLoadBetweenTheIndexSteps() throws Exception {
+    startHost();
+    Connections.getInstance();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url())) {
+      BulkLoadFromStagingActionDialog dialog = new BulkLoadFromStagingActionDialog();
+      dialog.setDBObject(model("M1"));
+      Method createEditPane = LongActionDialog.class.getDeclaredMethod("createEditPane", Connection.class);
+      createEditPane.setAccessible(true);
+      createEditPane.invoke(dialog, conn);
+      for (ActionControl control : dialog.getPropertiesTab().getControls()) {
+        if ("model_name".equals(control.getName())) {
+          ((ComboBoxActionControl) control).reset("M1");
+        } else if ("table_name".equals(control.getName())) {
+          ((ComboBoxActionControl) control).reset("STAGE");
+        }
+      }
+      Method getScript = LongActionDialog.class.getDeclaredMethod("getScript");
+      getScript.setAccessible(true);
+      String script = (String) getScript.invoke(dialog);
+      String[] steps = script.split("\n/\n");
+      assertEquals(3, steps.length, script);
+      assertTrue(steps[0].contains("UNUSABLE") && steps[0].contains("m.model_name = 'M1'"), steps[0]);
+      assertEquals("BEGIN SEM_APIS.BULK_LOAD_FROM_STAGING_TABLE('M1', '" + conn.getMetaData().getUserName()
+          + "', 'STAGE', flags=>'  PARSE ', start_comment=>null, end_comment=>null); END;", steps[1]);
+      assertTrue(steps[2].contains("REBUILD PARALLEL ' || '1' || ' '"), steps[2]);
+    }
+  }
+
+  /** The entailment dialog builds CREATE_ENTAILMENT of the chosen models and rulebases (the network's
+   *  lists: MDSYS.RDF_MODEL$, which the emulator cannot name, so the test chooses), its options
+   *  joined by commas with the degree of parallelism last. */
+  @Test
+  void theEntailmentDialogBuildsItsStatementWithItsOptions() throws Exception {
+    startHost();
+    Connections.getInstance();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url())) {
+      CreateEntailmentActionDialog dialog = new CreateEntailmentActionDialog();
+      dialog.setDBObject(model("M1"));
+      dialog.createPanel(conn);
+      ((StringShuttleControl) dialog.getAdditionalTab("models_in").getControls().get(0)).resetListContents(List.of("M1"), List.of());
+      ((StringShuttleControl) dialog.getAdditionalTab("rulebases_in").getControls().get(0)).resetListContents(List.of("OWLPRIME"), List.of());
+      for (ActionControl control : dialog.getPropertiesTab().getControls()) {
+        if ("INC".equals(control.getName())) {
+          ((BooleanCheckBoxActionControl) control).set(true);
+        } else if ("dop".equals(control.getName())) {
+          ((SpinnerActionControl) control).set(4);
+        }
+      }
+      assertEquals("BEGIN SEM_APIS.CREATE_ENTAILMENT('myrule_idx_mymodel', SEM_MODELS('M1'), SEM_RULEBASES('OWLPRIME'), "
+          + "SEM_APIS.REACH_CLOSURE, '', 'INC=T,DOP=4'); END;", dialog.getScript());
+    }
   }
 }

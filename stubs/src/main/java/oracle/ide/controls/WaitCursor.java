@@ -24,6 +24,11 @@ public class WaitCursor {
     });
   }
 
+  /** Shows the busy cursor (the platform's delay before it shows is not kept). */
+  public void show(int delay) {
+    show();
+  }
+
   public void hide() {
     run(() -> {
       if (component != null) {

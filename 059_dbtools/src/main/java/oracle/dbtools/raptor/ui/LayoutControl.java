@@ -26,6 +26,10 @@ public interface LayoutControl {
     public static final GridBagConstraints TITLED_SUB_PANEL = new GridBagConstraints(0, 0, 1, 1, 1, 1,
         GridBagConstraints.FIRST_LINE_START, GridBagConstraints.BOTH, new Insets(0, GAP, GAP, GAP), 0, 0);
 
+    /** A tab's content, filling the tab inside its border. */
+    public static final GridBagConstraints TAB_PANEL = new GridBagConstraints(0, 0, 1, 1, 1, 1,
+        GridBagConstraints.FIRST_LINE_START, GridBagConstraints.BOTH, new Insets(BORDER, BORDER, BORDER, BORDER), 0, 0);
+
     private GBC() {
     }
 

@@ -104,7 +104,7 @@ public class CreateEntailmentActionDialog extends AbstractRDFActionDialog {
                         // Only model_type 'M' rows are listed, and that filter is appended to
                         // whichever table the query targets, so both branches need a statement
                         // ending without a WHERE clause.
-                        List<String> modelNames = dbUtil.executeReturnList(sql+" where model_type='M'", Collections.emptyMap()).stream().map(map-> {return map.get("MODEL_NAME");}).collect(Collectors.toList());
+                        List<String> modelNames = dbUtil.executeReturnList(sql+" where model_type='M'", Collections.emptyMap()).stream().map(map-> {return (String) map.get("MODEL_NAME");}).collect(Collectors.toList());
                         shtModels=new StringShuttleControl("models", "", modelNames, Collections.emptyList());
                         add(shtModels);                        
                     }
@@ -129,7 +129,7 @@ public class CreateEntailmentActionDialog extends AbstractRDFActionDialog {
                                             +txtNetworkOwner.getValue().get()+"."+txtNetworkName.getValue().get()
                                             +"#SEM_RULEBASE_INFO where STATUS='VALID'";
                         }
-                        List<String> rulebaseNames = dbUtil.executeReturnList(sql, Collections.emptyMap()).stream().map(map-> {return map.get("RULEBASE_NAME");}).collect(Collectors.toList());
+                        List<String> rulebaseNames = dbUtil.executeReturnList(sql, Collections.emptyMap()).stream().map(map-> {return (String) map.get("RULEBASE_NAME");}).collect(Collectors.toList());
                         shtRulebases = new StringShuttleControl("rulebases", "", rulebaseNames, Collections.emptyList());
                         add(shtRulebases);                        
                     }

@@ -53,7 +53,7 @@ public class CreateRDFViewDMAction extends AbstractRDFActionDialog {
 						String sql = "SELECT table_name from user_tables where table_name not like '%#%' and table_name not like '%$%' and table_name not like 'SYS_%'";
 						List<String> modelNames = dbUtil.executeReturnList(sql, Collections.emptyMap()).stream()
 								.map(map -> {
-									return map.get("TABLE_NAME");
+									return (String) map.get("TABLE_NAME");
 								}).collect(Collectors.toList());
 						shtTables = new StringShuttleControl("tables", "", modelNames, Collections.emptyList());
 						add(shtTables);

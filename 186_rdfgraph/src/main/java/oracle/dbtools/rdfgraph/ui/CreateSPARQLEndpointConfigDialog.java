@@ -53,7 +53,7 @@ public class CreateSPARQLEndpointConfigDialog extends AbstractRDFActionDialog {
                                     "SELECT model_name from " + txtNetworkOwner.getValue().get() + "." + 
                                     txtNetworkName.getValue().get() + "#RDF_MODEL$";
                             }
-                            List<Map<String, Object>> bindList = dbUtil.executeReturnList(sqlQuery, Collections.emptyMap());
+                            List<Map<String, Object>> bindList = (List) dbUtil.executeReturnList(sqlQuery, Collections.emptyMap());
                             // Column keys are read in upper case, matching how the query result
                             // names them.
                             List<String> modelList = bindList.stream().map(item -> (String)item.get("MODEL_NAME")).collect(Collectors.toList());
@@ -76,7 +76,7 @@ public class CreateSPARQLEndpointConfigDialog extends AbstractRDFActionDialog {
                                 sqlQuery = 
                                     "SELECT RULEBASE_NAME from " + txtNetworkOwner.getValue().get() + "." + txtNetworkName.getValue().get() + "#SEM_RULEBASE_INFO where STATUS='VALID'";
                             }
-                            List<Map<String, Object>> bindList = dbUtil.executeReturnList(sqlQuery, Collections.emptyMap());
+                            List<Map<String, Object>> bindList = (List) dbUtil.executeReturnList(sqlQuery, Collections.emptyMap());
                             List<String> rulebaseList = bindList.stream().map(item -> (String)item.get("RULEBASE_NAME")).collect(Collectors.toList());
                             shtRulebases = new StringShuttleControl("rulebases","",rulebaseList,Collections.emptyList());
                             add(shtRulebases);

@@ -17,9 +17,9 @@ import oracle.dbtools.raptor.ui.actions.ActionControl;
  * A panel of action controls, one a row: the control's label on the left and its component on the
  * right; a control without a label takes the whole row. Its entries are those of its children.
  */
-public class PropertyPanelActionControl extends ActionControl {
+public class PropertyPanelActionControl extends JComponentActionControl {
   private final List<ActionControl> _children = new ArrayList<ActionControl>();
-  private final JPanel _panel = new JPanel(new GridBagLayout());
+  private final JPanel _panel;
   private int _row;
 
   public PropertyPanelActionControl(List<ActionControl> controls) {
@@ -37,7 +37,8 @@ public class PropertyPanelActionControl extends ActionControl {
   }
 
   public PropertyPanelActionControl(String name, String title) {
-    super(name, title, true);
+    super(name, title, new JPanel(new GridBagLayout()));
+    _panel = (JPanel) super.getUI();
     if (title != null) {
       _panel.setBorder(new TitledBorder(title));
     }

@@ -5,6 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskListener;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.utils.DBObject;
 
 /**
@@ -31,6 +34,16 @@ public class ObjectActionController {
      */
     public static ObjectActionPostProcess getPostProcessCallback(ObjectAction action, DBObject dbObject) {
         return new ObjectActionPostProcess(action, dbObject);
+    }
+
+    /** A task's listener that runs the post process once the task has finished well. */
+    public static IRaptorTaskListener getRaptorTaskListener(final ObjectActionPostProcess postProcess) {
+        return new RaptorTaskAdapter() {
+            @Override
+            public void taskFinished(RaptorTaskEvent event) {
+                postProcess.run();
+            }
+        };
     }
 
     public static class ObjectActionPostProcess implements Runnable {

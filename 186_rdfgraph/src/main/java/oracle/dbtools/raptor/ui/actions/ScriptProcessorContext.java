@@ -5,7 +5,7 @@ import java.sql.Connection;
 import java.util.Properties;
 
 /** What a script processor runs a dialog's script with: the connection, its name and properties, the dialog, the script. */
-public interface ScriptProcessorContext {
+public interface ScriptProcessorContext extends ActionContext {
     Component getParent();
 
     Connection getConnection();
