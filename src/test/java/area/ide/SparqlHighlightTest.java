@@ -39,6 +39,7 @@ import oracle.dbtools.rdfgraph.sparql.editor.SPARQLHighlightAddin;
 import oracle.dbtools.rdfgraph.ui.BulkLoadFromStagingActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateEntailmentActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateRDFViewDMAction;
+import oracle.dbtools.rdfgraph.ui.CreateSPARQLEndpointConfigDialog;
 import oracle.dbtools.rdfgraph.ui.actions.LongActionDialog;
 import oracle.dbtools.rdfgraph.ui.RDFGraphDockableFactory;
 import oracle.dbtools.rdfgraph.ui.SPARQLDockableWindow;
@@ -209,6 +210,25 @@ class SparqlHighlightTest {
       }
       assertEquals("BEGIN SEM_APIS.CREATE_ENTAILMENT('myrule_idx_mymodel', SEM_MODELS('M1'), SEM_RULEBASES('OWLPRIME'), "
           + "SEM_APIS.REACH_CLOSURE, '', 'INC=T,DOP=4'); END;", dialog.getScript());
+    }
+  }
+
+  /** The SPARQL endpoint configuration dialog writes the allGraphs section of the chosen models and
+   *  rulebases, the first model as firstModel; with no model chosen it says so. */
+  @Test
+  void theEndpointConfigurationDialogWritesTheChosenGraphs() throws Exception {
+    startHost();
+    Connections.getInstance();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url())) {
+      CreateSPARQLEndpointConfigDialog dialog = new CreateSPARQLEndpointConfigDialog();
+      dialog.setDBObject(model("M1"));
+      dialog.createPanel(conn);
+      assertEquals("--Please select at least one model", dialog.getScript());
+      ((StringShuttleControl) dialog.getAdditionalTab("models_in").getControls().get(0)).resetListContents(List.of("M1", "M2"), List.of());
+      ((StringShuttleControl) dialog.getAdditionalTab("rulebases_in").getControls().get(0)).resetListContents(List.of("OWLPRIME"), List.of());
+      String config = dialog.getScript();
+      assertTrue(config.contains("oracle:allGraphs [ oracle:firstModel \"M1\"; \n                  oracle:modelName   \"M2\";\n"
+          + "                  oracle:rulebaseName   \"OWLPRIME\";\n ] ."), config);
     }
   }
 }

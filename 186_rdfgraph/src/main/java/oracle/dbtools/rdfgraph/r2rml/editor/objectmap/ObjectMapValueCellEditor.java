@@ -130,7 +130,7 @@ public class ObjectMapValueCellEditor extends AbstractCellEditor implements Tabl
             // Single quotes in the table name are doubled so the name stays inside the SQL string
             // literal.
             String sql = "SELECT COLUMN_NAME from ALL_TAB_COLUMNS where TABLE_NAME = '" + cn.replace("'", "''") + "' ";
-            List<Map<String, Object>> res = DBUtil.getInstance(connection).executeReturnList(sql, new HashMap<String, Object>());
+            List<Map<String, Object>> res = (List) DBUtil.getInstance(connection).executeReturnList(sql, new HashMap<String, Object>());
             for (Map<String, Object> map : res) {
                 popup.add((String) map.get("COLUMN_NAME")).addActionListener(menuListener);
             }
