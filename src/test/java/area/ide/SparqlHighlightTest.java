@@ -32,6 +32,7 @@ import oracle.dbtools.raptor.ui.controls.BooleanCheckBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.ComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.SpinnerActionControl;
 import oracle.dbtools.raptor.ui.controls.StringShuttleControl;
+import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.rdfgraph.dbobjects.RDFModel;
@@ -39,6 +40,7 @@ import oracle.dbtools.rdfgraph.sparql.editor.SPARQLHighlightAddin;
 import oracle.dbtools.rdfgraph.ui.BulkLoadFromStagingActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateEntailmentActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateRDFViewDMAction;
+import oracle.dbtools.rdfgraph.ui.CreateRegularModelActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateSPARQLEndpointConfigDialog;
 import oracle.dbtools.rdfgraph.ui.actions.LongActionDialog;
 import oracle.dbtools.rdfgraph.ui.RDFGraphDockableFactory;
@@ -229,6 +231,31 @@ class SparqlHighlightTest {
       String config = dialog.getScript();
       assertTrue(config.contains("oracle:allGraphs [ oracle:firstModel \"M1\"; \n                  oracle:modelName   \"M2\";\n"
           + "                  oracle:rulebaseName   \"OWLPRIME\";\n ] ."), config);
+    }
+  }
+
+  /** The regular model dialog, with a new application table chosen, creates the model's triple table
+   *  and then the model on it (CREATE_REGULAR_MODEL). */
+  @Test
+  void theRegularModelDialogCreatesTheTableAndTheModel() throws Exception {
+    startHost();
+    Connections.getInstance();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url())) {
+      CreateRegularModelActionDialog dialog = new CreateRegularModelActionDialog();
+      dialog.setDBObject(model("M1"));
+      dialog.createPanel(conn);
+      for (ActionControl control : dialog.getPropertiesTab().getControls()) {
+        switch (control.getName()) {
+          case "model_name" -> ((TextBoxActionControl) control).setText("FAMILY");
+          case "application_table" -> ((ComboBoxActionControl) control).reset("* Create new <Model_Name>_TPL table *");
+          case "column_name" -> ((ComboBoxActionControl) control).reset("TRIPLE");
+          case "tablespace_name" -> ((ComboBoxActionControl) control).reset("USERS");
+          default -> { }
+        }
+      }
+      String script = dialog.getScript();
+      assertTrue(script.contains("EXECUTE IMMEDIATE 'CREATE TABLE FAMILY_TPL(TRIPLE SDO_RDF_TRIPLE_S) ';"), script);
+      assertTrue(script.contains("SEM_APIS.CREATE_SEM_MODEL('FAMILY', 'FAMILY_TPL', 'TRIPLE', 'USERS');"), script);
     }
   }
 }
