@@ -42,6 +42,7 @@ import oracle.dbtools.rdfgraph.ui.CreateEntailmentActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateRDFViewDMAction;
 import oracle.dbtools.rdfgraph.ui.CreateRegularModelActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateSPARQLEndpointConfigDialog;
+import oracle.dbtools.rdfgraph.ui.LoadRDFStagingExternalActionDialog;
 import oracle.dbtools.rdfgraph.ui.actions.LongActionDialog;
 import oracle.dbtools.rdfgraph.ui.RDFGraphDockableFactory;
 import oracle.dbtools.rdfgraph.ui.SPARQLDockableWindow;
@@ -256,6 +257,36 @@ class SparqlHighlightTest {
       String script = dialog.getScript();
       assertTrue(script.contains("EXECUTE IMMEDIATE 'CREATE TABLE FAMILY_TPL(TRIPLE SDO_RDF_TRIPLE_S) ';"), script);
       assertTrue(script.contains("SEM_APIS.CREATE_SEM_MODEL('FAMILY', 'FAMILY_TPL', 'TRIPLE', 'USERS');"), script);
+    }
+  }
+
+  /** The external staging load dialog makes the external table over the listed files, the staging
+   *  table, and loads the one into the other. */
+  @Test
+  void theExternalStagingLoadDialogBuildsItsScript() throws Exception {
+    startHost();
+    Connections.getInstance();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url())) {
+      LoadRDFStagingExternalActionDialog dialog = new LoadRDFStagingExternalActionDialog();
+      dialog.setDBObject(model("M1"));
+      dialog.createPanel(conn);
+      for (ActionControl control : dialog.getPropertiesTab().getControls()) {
+        if ("source_table".equals(control.getName())) {
+          ((TextBoxActionControl) control).setText("EXT_SRC");
+        } else if (control instanceof ComboBoxActionControl) {
+          ((ComboBoxActionControl) control).reset("RDF_DIR");
+        }
+      }
+      String user = conn.getMetaData().getUserName();
+      String[] steps = dialog.getScript().split("\n/\n");
+      assertEquals("BEGIN SEM_APIS.CREATE_SOURCE_EXTERNAL_TABLE(source_table=>'EXT_SRC', def_directory=>'RDF_DIR', "
+          + "log_directory=>'RDF_DIR', bad_directory=>'RDF_DIR', log_file=>null, bad_file=>null, parallel=>1, "
+          + "source_table_owner=>'" + user + "', flags=>null); END;", steps[0]);
+      assertTrue(steps[1].startsWith("GRANT SELECT ON EXT_SRC TO MDSYS;\nALTER TABLE EXT_SRC LOCATION ('data1.nt', 'data2.nt');\n"
+          + "CREATE TABLE STAGE_TABLE (RDF$STC_GRAPH"), steps[1]);
+      assertTrue(steps[1].endsWith("BEGIN SEM_APIS.LOAD_INTO_STAGING_TABLE(staging_table=>'STAGE_TABLE', source_table=>'EXT_SRC', "
+          + "input_format=>'N-QUAD', parallel=>1, staging_table_owner=>'" + user + "', source_table_owner=>'" + user
+          + "', flags=>null); END;"), steps[1]);
     }
   }
 }

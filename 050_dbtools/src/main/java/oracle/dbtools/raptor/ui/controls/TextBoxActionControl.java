@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.ui.controls;
 
+import javax.swing.JFormattedTextField;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -7,10 +8,11 @@ import javax.swing.event.DocumentListener;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 
 /**
- * A one-line text field; its entry is the text typed in it.
+ * A one-line text field (a formatted field, whose text stays as typed when it loses the focus);
+ * its entry is the text typed in it.
  */
 public class TextBoxActionControl extends ActionControl {
-  private final JTextField _field = new JTextField();
+  private final JFormattedTextField _field = new JFormattedTextField();
   private final String _initial;
   private String _last;
 
@@ -23,6 +25,7 @@ public class TextBoxActionControl extends ActionControl {
     _initial = value;
     _last = value;
     _field.setName(name);
+    _field.setFocusLostBehavior(JFormattedTextField.PERSIST);
     _field.setText(value);
     _field.setToolTipText(toolTip);
     _field.setEditable(editable);
