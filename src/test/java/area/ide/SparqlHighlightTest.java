@@ -57,7 +57,8 @@ import oracle.javatools.db.extension.DBObjectRegistry;
 import oracle.javatools.db.ora.OracleDatabaseImpl;
 import oracle.javatools.editor.FileOverviewMargin;
 
-/** The RDF graph extension's SPARQL highlight styles, made by its addin as the IDE host starts it (186's manifest). */
+/** The RDF graph extension under the IDE host: what its addins make as the host starts them (186's manifest),
+ *  and the statements its action dialogs build on the program's own database. */
 class SparqlHighlightTest {
   private static void startHost() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
