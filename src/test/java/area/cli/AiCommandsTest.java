@@ -34,6 +34,19 @@ class AiCommandsTest {
             assertTrue(out.contains("No chat model is configured: use model config chat-model."), out);
             assertTrue(out.contains("Chat model: cohere.command-r (ON-DEMAND, compartment ocid1.compartment.oc1..test)"), out);
             assertTrue(Files.readString(home.resolve(".sqlcl/models.json")).contains("cohere.command-r"));
+            // without the cloud configuration the model can't be made; with it the prompts go to
+            // the service's stand-in, whose answer names no table
+            in = "nl2sql \"how many tables are there\"\n";
+            bytes.reset();
+            new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
+                    new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+            assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("ERROR: The cloud configuration file "), bytes.toString());
+            Files.createDirectories(home.resolve(".oci"));
+            Files.writeString(home.resolve(".oci/config"), "[DEFAULT]\nuser=u\ntenancy=t\nfingerprint=f\nregion=us-chicago-1\n");
+            bytes.reset();
+            new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
+                    new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+            assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("ERROR: No table of the schema fits the question."), bytes.toString());
         } finally {
             System.setProperty("user.home", saved);
         }

@@ -34,4 +34,20 @@ class CommandsRunnerTest {
         }
         assertNull(ctx.getProperty(ScriptRunnerContext.OUT_STREAM_WRAPPER));
     }
+
+    /** A run writes to its own output: the given context's stream stays open and its own. */
+    @Test
+    void theGivenContextKeepsItsOutput() throws Exception {
+        ScriptRunnerContext ctx = new ScriptRunnerContext();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        ctx.setOutputStreamWrapper(new java.io.BufferedOutputStream(bytes));
+        try (Connection conn = DriverManager.getConnection("jdbc:emulator")) {
+            String out = SqlClCommandsRunner.builder().connection(conn).context(ctx).build().run("select 4242 from sysibm.sysdummy1");
+            assertTrue(out.contains("4242"), out);
+        }
+        ctx.getOutputStream().write("outer\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        ctx.getOutputStream().flush();
+        String text = bytes.toString(java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(text.contains("outer") && !text.contains("4242"), text);
+    }
 }

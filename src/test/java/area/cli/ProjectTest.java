@@ -132,6 +132,23 @@ class ProjectTest {
     }
 
     /**
+     * verify of a fresh project in a git repository: the project's own name, no APEX application
+     * staged, the staged format's main changelog (which the first verify's stage checks write); deploy of its artifact runs the install
+     * script's Liquibase update (which writes its summary to standard output).
+     */
+    @Test
+    void verifyAndDeployOfAFreshProject(@TempDir Path dir) throws Exception {
+        Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call().close();
+        String out = run("pushd " + dir + "\nproject init -name demo\nproject verify\nproject verify -verbose\n"
+                + "project gen-artifact -version 1.0\nproject deploy -file artifact/demo-1.0.zip\n");
+        assertTrue(out.contains("verifyprojectname             Project name: demo"), out);
+        assertTrue(out.contains("apexinsrcmatchesdist          No APEX application is staged."), out);
+        assertTrue(out.contains("dist/releases/main.changelog.xml: no file is included twice."), out);
+        assertTrue(out.contains("Artifact artifact/demo-1.0.zip created."), out);
+        assertTrue(out.contains("-- Loaded 0 change(s)"), out);
+    }
+
+    /**
      * diff of a saved connection (another database) and the current one makes a project of both
      * schemas in a git repository and exports the source into its worktree, where the emulator's
      * missing dictionary is reported; the project is removed afterwards.
@@ -148,6 +165,8 @@ class ProjectTest {
             assertTrue(out.contains("Syntax error: Encountered \"TEMPORARY\""), out);
             assertTrue(out.contains("Exported 0 objects"), out);
             assertTrue(out.contains("Removing "), out);
+            // JGit 6.10 opens no linked worktree: the cause is told
+            assertTrue(out.contains("The diff failed: repository not found"), out);
         } finally {
             System.setProperty("user.home", userHome);
         }

@@ -38,6 +38,8 @@ public class SqlClCommandsRunner {
 					: new ScriptRunnerContext();
 			// clone() shares the property map; the copy gets its own so a run's settings stay in it
 			context.setProperties(new HashMap<>(context.getProperties()));
+			// and writes to its own output: the given context's stream stays the given context's
+			context.getProperties().remove(ScriptRunnerContext.OUT_STREAM_WRAPPER);
 			ScriptExecutor executor = new ScriptExecutor(builder.connection);
 			context.putProperty("script.runner.using.systemout",
 					true);

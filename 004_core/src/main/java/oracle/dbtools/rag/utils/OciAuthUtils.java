@@ -1,7 +1,6 @@
 package oracle.dbtools.rag.utils;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 
 import com.oracle.bmc.auth.BasicAuthenticationDetailsProvider;
@@ -29,7 +28,8 @@ public final class OciAuthUtils {
         try {
             return new ConfigFileAuthenticationDetailsProvider(path, "DEFAULT");
         } catch (IOException e) {
-            throw new UncheckedIOException(UtilMessages.format("OCI_CONFIG_READ_FAILED", path, e.getMessage()), e);
+            // an IllegalStateException, as the model factories report a model they cannot make
+            throw new IllegalStateException(UtilMessages.format("OCI_CONFIG_READ_FAILED", path, e.getMessage()), e);
         }
     }
 

@@ -17,8 +17,9 @@ public class DiffProcessingException extends Exception {
         this.args = arguments;
     }
 
+    /** Without arguments the message is the cause's (the key, such as DIFF_ERROR_FAILED, is printed around it). */
     public DiffProcessingException(String key, Exception cause, Object... arguments) {
-        super(Messages.format(key, arguments), cause);
+        super(arguments.length == 0 && cause != null ? String.valueOf(cause.getMessage()) : Messages.format(key, arguments), cause);
         this.key = key;
         this.args = arguments;
     }

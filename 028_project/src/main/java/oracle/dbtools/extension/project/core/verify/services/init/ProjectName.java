@@ -3,6 +3,7 @@ package oracle.dbtools.extension.project.core.verify.services.init;
 import java.util.HashMap;
 
 import oracle.dbtools.extension.project.commands.verify.VerifyMessages;
+import oracle.dbtools.extension.project.core.settings.ProjectSettings;
 import oracle.dbtools.extension.project.core.verify.interfaces.VerifyServiceInterface;
 
 /**
@@ -25,7 +26,8 @@ public class ProjectName implements VerifyServiceInterface {
 
     @Override
     public boolean doTest(HashMap<String, Object> params) {
-        Object given = params.get("projectName");
+        // project verify runs the check without a name: the project's own is checked
+        Object given = params.containsKey("projectName") ? params.get("projectName") : ProjectSettings.getSettingAsString("project");
         String name = given == null ? "" : given.toString().trim();
         if (Boolean.TRUE.equals(params.get("singleSpaces"))) {
             name = name.replaceAll(" {2,}", " ");

@@ -33,7 +33,8 @@ abstract class CommonStageProcess implements VerifyServiceInterface {
 				} else {
 					// The test is a plain substring search on the file name within the changelog
 					// text, not a path match.
-					if (!(stageCl.contains(file.getName())||codeCl.contains(file.getName()))) {
+					// the newer stage (028) has no code changelog and sets no codeCl
+					if (!(stageCl.contains(file.getName())||codeCl != null && codeCl.contains(file.getName()))) {
 						addMessage(MessageLevel.ERROR,"File not found in any changelog","file",file);
 					}
 				}

@@ -49,6 +49,11 @@ public class ApexInSrcMatchesDist extends CommonApexProcessing {
 		// that line.
 		Pattern pattern = Pattern.compile(",p_default_owner=>'(.*)'");
 
+		if (noApexAppStaged(Paths.get(FileUtils.getCWD(ScriptRunnerContext.getCurrentContext()), "dist/releases/main.changelog.xml"))) {
+			this.addMessage(MessageLevel.INFO, VerifyMessages.format("NOAPEXAPPLICATIONSTAGE"));
+			return true;
+		}
+
 		try (DirectoryStream<Path> apexApps = Files.newDirectoryStream(initialApexPath)) {
 			for (Path apexApp : apexApps) {
 				if (Files.isDirectory(apexApp)) {
