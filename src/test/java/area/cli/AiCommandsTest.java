@@ -15,7 +15,8 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
  * model and nl2sql from the start: the models' configuration (in the user's .sqlcl folder) is
- * saved and listed; nl2sql refuses to run without a chat model.
+ * saved and listed; nl2sql refuses to run without a chat model or the cloud configuration, and
+ * with them asks the service's stand-in; a document's embeddings are ingested into the emulator.
  */
 class AiCommandsTest {
 
@@ -47,6 +48,14 @@ class AiCommandsTest {
             new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
                     new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
             assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("ERROR: No table of the schema fits the question."), bytes.toString());
+            // the embeddings of a document go into a table of the emulator
+            Path doc = Files.writeString(home.resolve("doc.txt"), "Derby is a Java database.");
+            in = "model config embedding-model -mn cohere.embed -st on-demand -ci ocid1.compartment.oc1..test\n"
+                    + "model ingest -path " + doc + " -target-table docs\n";
+            bytes.reset();
+            new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
+                    new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+            assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("Embeddings generated: docs"), bytes.toString());
         } finally {
             System.setProperty("user.home", saved);
         }

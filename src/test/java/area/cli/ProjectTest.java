@@ -97,7 +97,7 @@ class ProjectTest {
             git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
             // main is one of the default protected branches: nothing is staged there
             String refused = run("pushd " + dir + "\nproject stage\n");
-            assertTrue(refused.contains("Protected branch"), refused);
+            assertTrue(refused.contains("The branch is protected"), refused);
             assertTrue(!Files.exists(dir.resolve("dist/releases/next/changes/main")), refused);
             git.checkout().setCreateBranch(true).setName("feature").call();
             Path table = dir.resolve("src/database/scott/tables/emp.sql");

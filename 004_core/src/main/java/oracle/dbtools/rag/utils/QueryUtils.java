@@ -223,9 +223,10 @@ public final class QueryUtils {
         }
     }
 
+    /** Prepared, as the other statements are (the emulator translates the prepared ones: VARCHAR2). */
     private static void execute(Connection conn, String sql) throws SQLException {
-        try (Statement s = conn.createStatement()) {
-            s.execute(sql);
+        try (PreparedStatement s = conn.prepareStatement(sql)) {
+            s.execute();
         }
     }
 

@@ -53,8 +53,11 @@ public class OracleEmbeddingStore implements EmbeddingStore<TextSegment> {
                     exists = false;
                 }
                 if (!exists) {
-                    s.execute("create table " + table + " (id varchar2(36) not null primary key, embedding clob,"
-                            + " text clob, metadata clob)");
+                    // prepared: the emulator translates prepared statements (VARCHAR2)
+                    try (PreparedStatement create = conn.prepareStatement("create table " + table
+                            + " (id varchar2(36) not null primary key, embedding clob, text clob, metadata clob)")) {
+                        create.execute();
+                    }
                 }
             }
         }
