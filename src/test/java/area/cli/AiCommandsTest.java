@@ -55,7 +55,7 @@ class AiCommandsTest {
             bytes.reset();
             new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
                     new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
-            assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("Embeddings generated: docs"), bytes.toString());
+            assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("The embeddings are in docs."), bytes.toString());
         } finally {
             System.setProperty("user.home", saved);
         }
