@@ -115,7 +115,10 @@ class ProjectTest {
             git.add().addFilepattern(".").call();
             git.commit().setMessage("emp hash").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
         }
-        String out = run("pushd " + dir + "\nproject stage\nproject stage -no-resort\nproject release -version 1.0\n");
+        String out = run("pushd " + dir + "\nproject stage\nproject stage -no-resort\nproject release -version 1.0\n"
+                + "project gen-artifact\n");
+        // the artifact's version is the last release's, a setting of the project like the others
+        assertTrue(out.contains("Artifact artifact/demo-1.0.zip created.") && !out.contains("not a public project setting"), out);
         assertTrue(out.contains("Table/View 'SYS.ALL_DEPENDENCIES' does not exist."), out);
         // the release includes the branch's stage changelog; unsorted, it is written with its change
         String release = Files.readString(dir.resolve("dist/releases/1.0/release.changelog.xml"));
