@@ -97,7 +97,7 @@ class ProjectTest {
             git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
             // main is one of the default protected branches: nothing is staged there
             String refused = run("pushd " + dir + "\nproject stage\n");
-            assertTrue(refused.contains("Protected branch"), refused);
+            assertTrue(refused.contains("The branch is protected"), refused);
             assertTrue(!Files.exists(dir.resolve("dist/releases/next/changes/main")), refused);
             git.checkout().setCreateBranch(true).setName("feature").call();
             Path table = dir.resolve("src/database/scott/tables/emp.sql");
@@ -115,7 +115,10 @@ class ProjectTest {
             git.add().addFilepattern(".").call();
             git.commit().setMessage("emp hash").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
         }
-        String out = run("pushd " + dir + "\nproject stage\nproject stage -no-resort\nproject release -version 1.0\n");
+        String out = run("pushd " + dir + "\nproject stage\nproject stage -no-resort\nproject release -version 1.0\n"
+                + "project gen-artifact\n");
+        // the artifact's version is the last release's, a setting of the project like the others
+        assertTrue(out.contains("Artifact artifact/demo-1.0.zip created.") && !out.contains("not a public project setting"), out);
         assertTrue(out.contains("Table/View 'SYS.ALL_DEPENDENCIES' does not exist."), out);
         // the release includes the branch's stage changelog; unsorted, it is written with its change
         String release = Files.readString(dir.resolve("dist/releases/1.0/release.changelog.xml"));
@@ -129,6 +132,23 @@ class ProjectTest {
         assertTrue(main.contains("<include file=\"1.0/release.changelog.xml\" relativeToChangelogFile=\"true\"/>\n"
                 + "<include file=\"next/release.changelog.xml\" relativeToChangelogFile=\"true\"/>"), main);
         assertTrue(Files.isRegularFile(dir.resolve("dist/releases/next/release.changelog.xml")));
+    }
+
+    /**
+     * verify of a fresh project in a git repository: the project's own name, no APEX application
+     * staged, the staged format's main changelog (which the first verify's stage checks write); deploy of its artifact runs the install
+     * script's Liquibase update (which writes its summary to standard output).
+     */
+    @Test
+    void verifyAndDeployOfAFreshProject(@TempDir Path dir) throws Exception {
+        Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call().close();
+        String out = run("pushd " + dir + "\nproject init -name demo\nproject verify\nproject verify -verbose\n"
+                + "project gen-artifact -version 1.0\nproject deploy -file artifact/demo-1.0.zip\n");
+        assertTrue(out.contains("verifyprojectname             Project name: demo"), out);
+        assertTrue(out.contains("apexinsrcmatchesdist          No APEX application is staged."), out);
+        assertTrue(out.contains("dist/releases/main.changelog.xml: no file is included twice."), out);
+        assertTrue(out.contains("Artifact artifact/demo-1.0.zip created."), out);
+        assertTrue(out.contains("-- Loaded 0 change(s)"), out);
     }
 
     /**
@@ -148,6 +168,8 @@ class ProjectTest {
             assertTrue(out.contains("Syntax error: Encountered \"TEMPORARY\""), out);
             assertTrue(out.contains("Exported 0 objects"), out);
             assertTrue(out.contains("Removing "), out);
+            // JGit 6.10 opens no linked worktree: the cause is told
+            assertTrue(out.contains("The diff failed: repository not found"), out);
         } finally {
             System.setProperty("user.home", userHome);
         }
