@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,5 +71,24 @@ class LspTest {
         assertTrue(text.contains("Establish Connection"), text);
         assertTrue(text.contains("\"id\":3,\"result\":\"OK\""), text);
         assertTrue(text.contains("\"id\":4,\"result\":{\"isIncomplete\":false,\"items\":[{\"label\":\"LSPFRUIT\"}"), text);
+    }
+
+    @Test
+    void theServerStartedAsAProgramEndsOnExit() throws Exception {
+        String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"file:///tmp/lsp/a.sql\""
+                        + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"select * from dual;\\n\"}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"shutdown\"}") + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp",
+                System.getProperty("java.class.path"), LSP.class.getName()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            // the input stays open: the exit message alone ends the server
+            p.getOutputStream().write(in.getBytes(StandardCharsets.UTF_8));
+            p.getOutputStream().flush();
+            assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the server still runs after exit");
+            assertTrue(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"id\":2,\"result\":null"));
+        } finally {
+            p.destroyForcibly();
+        }
     }
 }

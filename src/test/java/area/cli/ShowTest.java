@@ -123,4 +123,14 @@ class ShowTest {
         String script = Files.readString(stored);
         assertTrue(script.contains("set linesize 123\n") && script.contains("set history limit 40\n"), script);
     }
+
+    @Test
+    void theSettingsStoreSetWritesRunAgain(@TempDir Path dir) throws IOException {
+        Path stored = dir.resolve("settings.sql");
+        run("set heading off\nset wrap off\nset long 200\nset numwidth 12\nset sqlblanklines on\nset history filter conn,connect\n"
+                + "store set \"" + stored + "\"\n", "-s", "/nolog");
+        String out = run("@\"" + stored + "\"\nshow heading\nshow wrap\nshow long\nshow numwidth\nshow sqlblanklines\n", "-s", "/nolog");
+        assertFalse(out.contains("SP2-0734") || out.contains("Invalid"), out);
+        assertTrue(out.contains("heading OFF\nwrap : lines will be truncated\nlong 200\nnumwidth 12\nsqlblanklines ON\n"), out);
+    }
 }

@@ -154,4 +154,17 @@ class SqlCliTest {
         // GET lists the file's statement and / runs it again
         assertTrue(out.matches("(?s).*  1\\* select 7 from sysibm.sysdummy1\n.*\n7\\s*\n.*"), out);
     }
+
+    @Test
+    void theProgramLogsOnlyWithVerbose() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + java.io.File.separator + "bin" + java.io.File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), SqlCli.class.getName(), "-s", "scott/tiger@jdbc:emulator").start();
+        try (java.io.OutputStream in = p.getOutputStream()) {
+            in.write("select 1 from sysibm.sysdummy1;\nexit\n".getBytes(StandardCharsets.UTF_8));
+        }
+        p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+        String err = new String(p.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertFalse(err.contains("INFO: ") || err.contains("WARNING: "), err);
+        assertEquals(0, p.waitFor());
+    }
 }

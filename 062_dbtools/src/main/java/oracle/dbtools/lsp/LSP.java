@@ -32,6 +32,8 @@ public class LSP {
 		OutputStream send = System.out;
 		System.setOut(System.err);
 		new LSP().run(System.in, send);
+		// the background parsers' threads do not end the program
+		System.exit(0);
 	}
 
 

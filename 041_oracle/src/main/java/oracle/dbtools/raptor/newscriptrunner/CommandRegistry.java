@@ -123,6 +123,13 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.net.NetCommand.class, StmtSubType.G_S_NET);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.FormatSQLPlusCommand.class, StmtSubType.G_S_FORMAT);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetBlockTerminator.class, StmtSubType.G_S_SET_BLO);
+        // the engine's SET commands whose SHOW options and stored settings read what they set
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetNumberformat.class, StmtSubType.G_S_SET_NUMBERFORMAT);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetNumberwidth.class, StmtSubType.G_S_SET_NUMBERWIDTH);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetSqlBlanklines.class, StmtSubType.G_S_SET_SQLBL);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetPause.class, StmtSubType.G_S_SET_PAUSE);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetCopyCommit.class, StmtSubType.G_S_SET_COPYCOMMIT);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetXQuery.class, StmtSubType.G_S_SET_XQUERY);
         java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
         while (true) {
             CommandRegistryInitializer init;

@@ -102,9 +102,94 @@ public class SQLPLUS extends SQLCommandRunner {
         case G_S_RUN:
             runBuffer();
             break;
+        case G_S_SET_HEADING:
+        case G_S_SET_WRAP:
+        case G_S_SET_LONG:
+        case G_S_SET_TRIMOUT:
+        case G_S_SET_TRIMSPOOL:
+        case G_S_SET_HEADINGSEP:
+        case G_S_SET_TERM:
+        case G_S_SET_ESCAPE:
+        case G_S_SET_SCAN:
+        case G_S_SET_DEFINE:
+            set(argument());
+            break;
         default:
             report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
         }
+    }
+
+    /**
+     * SET HEADING, WRAP, TRIMOUT, TRIMSPOOL, TERMOUT, SCAN ON|OFF; SET LONG n; SET HEADSEP and
+     * SET ESCAPE and SET DEFINE ON|OFF|c: the settings the SHOW options, the stored settings and
+     * the row formatter read.
+     */
+    private void set(String arg) {
+        ScriptRunnerContext ctx = getScriptRunnerContext();
+        String[] w = arg.split("\\s+", 2);
+        String value = w.length < 2 ? "" : w[1].trim();
+        if (value.length() > 1 && (value.startsWith("'") && value.endsWith("'") || value.startsWith("\"") && value.endsWith("\""))) {
+            value = value.substring(1, value.length() - 1);
+        }
+        boolean on = value.equalsIgnoreCase("on");
+        boolean onOff = on || value.equalsIgnoreCase("off");
+        boolean oneChar = value.length() == 1;
+        switch (m_cmd.getStmtSubType()) {
+        case G_S_SET_LONG:
+            if (value.matches("\\d+")) {
+                ctx.putProperty(ScriptRunnerContext.SETLONG, Integer.valueOf(value));
+                return;
+            }
+            break;
+        case G_S_SET_HEADINGSEP:
+        case G_S_SET_ESCAPE:
+        case G_S_SET_DEFINE:
+            if (!onOff && !oneChar) {
+                break;
+            }
+            if (m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SET_HEADINGSEP) {
+                ctx.putProperty(ScriptRunnerContext.SETHEADSEP, onOff ? value.toUpperCase(Locale.ROOT) : "ON");
+                if (oneChar) {
+                    ctx.putProperty(ScriptRunnerContext.SETHEADSEPCHAR, value);
+                }
+            } else if (m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SET_ESCAPE) {
+                ctx.setEscape(!onOff || on);
+                if (oneChar) {
+                    ctx.setEscapeChar(value.charAt(0));
+                }
+            } else {
+                ctx.setSubstitutionOn(!onOff || on);
+                if (oneChar) {
+                    ctx.setSubstitutionChar(value.charAt(0));
+                }
+            }
+            return;
+        default:
+            if (!onOff) {
+                break;
+            }
+            switch (m_cmd.getStmtSubType()) {
+            case G_S_SET_HEADING:
+                ctx.putProperty(ScriptRunnerContext.SETHEADING, on ? "ON" : "OFF");
+                break;
+            case G_S_SET_WRAP:
+                ctx.putProperty(ScriptRunnerContext.SETWRAP, on ? "ON" : "OFF");
+                break;
+            case G_S_SET_TRIMOUT:
+                ctx.putProperty(ScriptRunnerContext.SETTRIMOUT, on);
+                break;
+            case G_S_SET_TRIMSPOOL:
+                ctx.putProperty(ScriptRunnerContext.SETTRIMSPOOL, on);
+                break;
+            case G_S_SET_TERM:
+                ctx.setSupressOutput(!on);
+                break;
+            default:
+                ctx.setScanOn(on);
+            }
+            return;
+        }
+        report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
     }
 
     private void exit(String arg) {

@@ -782,6 +782,13 @@ public class SQLStatementTypes {
                 put("array",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_ARRAYSIZE,
                                    StmtResultType.G_R_NONE, false));
+                // the console's settings, whose commands the command line registers under these kinds
+                put("autosuggestions",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_AUTOSUGGESTIONS,
+                                   StmtResultType.G_R_NONE, false));
+                put("status",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_STATUSBAR,
+                                   StmtResultType.G_R_NONE, false));
                 put("autocommit",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_AUTOCOMMIT,
                                    StmtResultType.G_R_NONE, false)); //com.oracle.dbtools.raptor.plus.scripts.SET_AUTOCOMMIT
@@ -957,6 +964,9 @@ public class SQLStatementTypes {
                 // "ddl" here is G_S_SET_DDL. "ddl" in the command map is G_S_DDL.
                 put("ddl",
                     new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_DDL,
+                                   StmtResultType.G_R_NONE, false));
+                put("sqlbl",
+                    new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_SQLBL,
                                    StmtResultType.G_R_NONE, false));
 
                 // The keys from here down to "sqlcompat" map to G_S_SET_OBSOLETE; "sqlpluscompa"

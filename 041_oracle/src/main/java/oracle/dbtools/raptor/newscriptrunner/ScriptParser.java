@@ -459,7 +459,11 @@ public class ScriptParser {
 				// "set". The token right after prev is that name and never starts a new
 				// subcommand.
 				int prev=0;
-				for (int i = 1;i<split.length;i++){
+				// the console's settings take lists of words (SET HISTORY FILTER conn connect, SET
+				// STATUSBAR ADD cwd): one command
+				SQLCommand option = split.length > 1 ? getSetCommand(split[1]) : null;
+				boolean words = option != null && (option.getStmtSubType() == StmtSubType.G_S_SET_HISTORY || option.getStmtSubType() == StmtSubType.G_S_SET_STATUSBAR);
+				for (int i = 1;i<split.length && !words;i++){
 					SQLCommand cmdObj=null;
 					boolean extraCheckBasedOnPrevious= false;
 					if (i==prev+1){

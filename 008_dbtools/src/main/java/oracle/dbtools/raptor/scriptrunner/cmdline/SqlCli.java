@@ -87,6 +87,10 @@ public class SqlCli {
     }
 
     public static void main(String[] args) {
+        // the program's log (standard error) is written with -verbose only
+        if (!java.util.Arrays.stream(args).anyMatch(SQLCliOptions.LOGGING::equalsIgnoreCase)) {
+            java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.OFF);
+        }
         System.exit(new SqlCli(System.out).run(args, System.in));
     }
 

@@ -63,8 +63,7 @@ public class ShowWrap implements IShowCommand, IStoreCommand
 	    if (onoroff.matches("(?i:on|off)")) {
 	        String str = "";
 
-	        if (onoroff.equalsIgnoreCase(""))
-	            return StoreRegistry.getCommand("wrap", "");
+	        return StoreRegistry.getCommand("wrap", onoroff.toUpperCase());
 	    }
 		return StoreRegistry.getCommand("wrap", "OFF");
 	}
