@@ -167,4 +167,10 @@ class SqlCliTest {
         assertFalse(err.contains("INFO: ") || err.contains("WARNING: "), err);
         assertEquals(0, p.waitFor());
     }
+
+    @Test
+    void noRowsSelectedEndsItsLine() {
+        String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("no rows selected\nnext\n"), out);
+    }
 }

@@ -90,6 +90,8 @@ public class SqlCli {
         // the program's log (standard error) is written with -verbose only
         if (!java.util.Arrays.stream(args).anyMatch(SQLCliOptions.LOGGING::equalsIgnoreCase)) {
             java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.OFF);
+            // the libraries' logging facade (HttpClient's) reports its missing binding there too
+            System.setProperty("slf4j.internal.verbosity", "ERROR");
         }
         System.exit(new SqlCli(System.out).run(args, System.in));
     }
