@@ -133,4 +133,11 @@ class ShowTest {
         assertFalse(out.contains("SP2-0734") || out.contains("Invalid"), out);
         assertTrue(out.contains("heading OFF\nwrap : lines will be truncated\nlong 200\nnumwidth 12\nsqlblanklines ON\n"), out);
     }
+
+    @Test
+    void aSetValueOutOfRangeIsReportedInWords() {
+        String out = run("set numwidth 99\nset copycommit 99999\nset concat ab\nset sqlblanklines maybe\nset pause\n", "-s", "/nolog");
+        assertFalse(out.contains("!"), out);
+        assertTrue(out.contains("numwidth 99 is out of range") && out.contains("copycommit 99999 is out of range"), out);
+    }
 }
