@@ -173,4 +173,18 @@ class SqlCliTest {
         String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("no rows selected\nnext\n"), out);
     }
+
+    @Test
+    void theProgramEndsAtTheEndOfItsRedirectedInput(@TempDir Path dir) throws Exception {
+        Path input = Files.writeString(dir.resolve("in.sql"), "select 1 from sysibm.sysdummy1;\n");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + java.io.File.separator + "bin" + java.io.File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), SqlCli.class.getName(), "-s", "scott/tiger@jdbc:emulator")
+                .redirectInput(input.toFile()).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), "still reading after the end of its input");
+            assertEquals(0, p.exitValue());
+        } finally {
+            p.destroyForcibly();
+        }
+    }
 }

@@ -579,7 +579,9 @@ public class SqlclConsole implements ConsoleService {
 
 		SqlclNonBlockingInputStream(InputStream input) {
 			this.input = input;
-			this.scriptedInput = input instanceof ByteArrayInputStream;
+			// standard input handed here is redirected (a file or a pipe, not the terminal): finite too,
+			// and only a read sees its end (available() stays 0 there)
+			this.scriptedInput = input instanceof ByteArrayInputStream || input == System.in;
 		}
 
 		@Override
