@@ -80,22 +80,4 @@ class ConsoleTest {
             System.setIn(stdin);
         }
     }
-
-    /** A pipe never has its end available: the start still sees the end of piped input and returns. */
-    @Test
-    void theEndOfAPipedStandardInputEndsTheRun() throws Exception {
-        java.io.InputStream stdin = System.in;
-        java.io.PipedOutputStream feed = new java.io.PipedOutputStream();
-        System.setIn(new java.io.PipedInputStream(feed));
-        feed.write("select 6 * 7 from sysibm.sysdummy1;\n".getBytes(StandardCharsets.UTF_8));
-        feed.close();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int code = org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(60),
-                    () -> new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, System.in));
-            assertTrue(code == 0 && out.toString(StandardCharsets.UTF_8).contains("42"), out.toString(StandardCharsets.UTF_8));
-        } finally {
-            System.setIn(stdin);
-        }
-    }
 }

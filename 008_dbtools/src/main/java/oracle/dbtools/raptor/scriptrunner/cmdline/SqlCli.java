@@ -3,18 +3,14 @@ package oracle.dbtools.raptor.scriptrunner.cmdline;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.jline.terminal.spi.SystemStream;
 import org.jline.terminal.spi.TerminalProvider;
@@ -109,7 +105,7 @@ public class SqlCli {
     private ConsoleService openConsole(InputStream in) {
         ConsoleService.Builder builder = ConsoleService.builder().name("SQL command line").scriptRunnerContext(m_ctx);
         if (in != System.in || !isTerminal(SystemStream.Input)) {
-            builder.streams(in == System.in ? new StandardInput(in) : in, OutputStream.nullOutputStream());
+            builder.streams(in, OutputStream.nullOutputStream());
         }
         ConsoleService console = builder.build();
         if (in != System.in || !isTerminal(SystemStream.Input)) {
@@ -127,70 +123,6 @@ public class SqlCli {
         m_ctx.setHandleSetPauseProvider(new SQLCliHandleSetPauseProvider());
         m_ctx.setSpoolFilterProvider(new SQLCliGetSpoolFilterProvider());
         return console;
-    }
-
-    /**
-     * Redirected standard input, read ahead by a thread of its own: the console waits until input
-     * is available before it reads, and a pipe's end is never available, so here the end counts
-     * as available and the read that follows returns it.
-     */
-    private static final class StandardInput extends InputStream {
-        private final InputStream m_in;
-        private final BlockingQueue<byte[]> m_chunks = new LinkedBlockingQueue<byte[]>();
-        private byte[] m_chunk = new byte[0];
-        private int m_pos;
-        private boolean m_started;
-
-        StandardInput(InputStream in) {
-            m_in = in;
-        }
-
-        /** Starts reading on first use: a console that reads the standard input itself (-daemon) never uses this one. */
-        private void start() {
-            if (m_started) {
-                return;
-            }
-            m_started = true;
-            Thread reader = new Thread(() -> {
-                byte[] buffer = new byte[8192];
-                try {
-                    for (int n = m_in.read(buffer); n >= 0; n = m_in.read(buffer)) {
-                        if (n > 0) {
-                            m_chunks.add(Arrays.copyOf(buffer, n));
-                        }
-                    }
-                } catch (IOException e) {
-                    // the input ends here
-                }
-                m_chunks.add(new byte[0]);
-            }, "standard input");
-            reader.setDaemon(true);
-            reader.start();
-        }
-
-        @Override
-        public int available() {
-            start();
-            return m_chunk == null ? 1 : m_pos < m_chunk.length ? m_chunk.length - m_pos : m_chunks.isEmpty() ? 0 : 1;
-        }
-
-        @Override
-        public int read() throws IOException {
-            start();
-            while (m_chunk != null && m_pos == m_chunk.length) {
-                try {
-                    m_chunk = m_chunks.take();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    throw new InterruptedIOException();
-                }
-                m_pos = 0;
-                if (m_chunk.length == 0) {
-                    m_chunk = null;
-                }
-            }
-            return m_chunk == null ? -1 : m_chunk[m_pos++] & 0xff;
-        }
     }
 
     /** Whether the standard stream is a terminal (JLine asks the system); else not when there is no console. */
