@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.report.addin.ReportAddin;
 import oracle.dbtools.raptor.report.addin.ReportEditor;
+import oracle.dbtools.raptor.report.navigatorV2.ReportNavigatorContextMenu;
 import oracle.dbtools.raptor.report.navigatorV2.ReportNavigatorManager;
 import oracle.dbtools.raptor.service.report.ReportViewer;
 import oracle.dbtools.raptor.utils.Connections;
@@ -124,6 +125,41 @@ class ReportsTest {
     SingletonProvider.find(ReportViewer.class).show("emulator-reports", "fruit-report", java.util.Map.of());
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getAllEditors().size() > editors
         && !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the report the service opened");
+  }
+
+  /** A chart report made in the report dialog takes its Properties page's settings (its chart type) and draws its rows. */
+  @Test
+  void aChartReportMadeInTheDialogDrawsItsRows() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
+    DefaultNavigatorWindow nav = (DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow();
+    JTree tree = nav.getTreeExplorer().getJTree();
+    TNode user = child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports");
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(user.getPath())));
+    SwingUtilities.invokeLater(() -> ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.addReport")), nav.getContext(null)));
+    java.awt.Dialog d = FilesMenuTest.waitFor("Create Report");
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JTextField name = FilesMenuTest.all(d, javax.swing.JTextField.class).get(0);
+      name.setText("Fruit bar");
+      name.dispatchEvent(new java.awt.event.KeyEvent(name, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, 's'));
+      FilesMenuTest.all(d, oracle.javatools.editor.BasicEditorPane.class).get(0).setText("select name, 'id', id from report_fruit order by id");
+      FilesMenuTest.all(d, javax.swing.JComboBox.class).stream().filter(c -> "Table".equals(c.getSelectedItem())).findFirst().get().setSelectedItem("Chart");
+      ConnectionDialogTest.button(d, "OK").doClick();
+    });
+    WorksheetTest.waitUntil(() -> !d.isShowing(), () -> "the dialog takes the report");
+    click(tree, child(tree, user, "Fruit bars"));
+    Supplier<List<Graph>> graphs = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor
+        ? FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), Graph.class) : List.of();
+    Thread.sleep(1000);
+    SwingUtilities.invokeAndWait(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) { // asked for a connection where no report editor is open
+        if (w.isShowing() && w instanceof JDialog && "Select Connection".equals(((JDialog) w).getTitle())) {
+          FilesMenuTest.all(w, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-reports");
+          ConnectionDialogTest.button(w, "OK").doClick();
+        }
+      }
+    });
+    WorksheetTest.waitUntil(() -> !graphs.get().isEmpty() && graphs.get().get(0).getDataSource() != null, () -> "the chart's data");
+    assertEquals("2", String.valueOf(graphs.get().get(0).getDataSource().getValue(0, 1, "dataValue")));
   }
 
   static void click(JTree tree, TNode node) {

@@ -98,11 +98,23 @@ public class IdeMainWindow extends JFrame {
     repaint();
   }
 
-  /** Asks every action's controllers again whether it is enabled in the present context. */
+  /**
+   * Asks the controllers of the actions the window shows, on its menus and its tool bar, again
+   * whether each is enabled in the present context (a context menu's are asked when it opens).
+   */
   public static void updateVisibleActions() {
     Context c = Context.newIdeContext();
-    for (oracle.ide.controller.IdeAction a : oracle.ide.controller.IdeAction.getAllActions()) {
-      a.updateAction(c);
+    IdeMainWindow w = Ide.getMainWindow();
+    List<Action> shown = new ArrayList<>(w == null ? List.of() : List.of(w.toolbar.getActions()));
+    for (JMenu m : w == null ? List.<JMenu>of() : w.menus.values()) {
+      for (java.awt.Component i : m.getMenuComponents()) {
+        shown.add(i instanceof JMenuItem ? ((JMenuItem) i).getAction() : null);
+      }
+    }
+    for (Action a : shown) {
+      if (a instanceof oracle.ide.controller.IdeAction) {
+        ((oracle.ide.controller.IdeAction) a).updateAction(c);
+      }
     }
   }
 

@@ -72,6 +72,9 @@ public class EditorManager {
       kind = alone.getEditorClass();
       tabs.clear();
     }
+    if (tabs.isEmpty() && kind == null && !(node instanceof oracle.ide.model.TextNode)) {
+      return null; // no editor shows such a node (a folder)
+    }
     Editor editor = tabs.isEmpty() ? newEditor(kind) : new TabbedEditor(tabs);
     if (alone != null) {
       editor._editorAddin = alone;
@@ -83,6 +86,12 @@ public class EditorManager {
     JTabbedPane area = Ide.getMainWindow() == null ? null : Ide.getMainWindow().getEditorArea();
     if (area != null) {
       area.addTab(node.getShortLabel(), tabComponent(editor));
+      node.attach((observed, change) -> { // the tab follows the node's name (an editor shown again on another object)
+        int i = area.indexOfComponent(tabComponents.get(editor));
+        if (change.getMessageID() == oracle.ide.model.UpdateMessage.OBJECT_RENAMED && i >= 0) {
+          area.setTitleAt(i, node.getShortLabel());
+        }
+      });
     }
     for (EditorListener l : new ArrayList<>(listeners)) {
       l.editorOpened(editor);

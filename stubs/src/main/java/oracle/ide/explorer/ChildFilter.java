@@ -27,7 +27,13 @@ public abstract class ChildFilter {
 
   public TNode childrenAdded(UpdateMessage msg, TNode node, TreeExplorer explorer) {
     for (Object e : (List<?>) msg.getAddObjects()) {
-      explorer.addChild((Element) e, node, explorer.getTreeModel());
+      boolean shown = false; // a child added and then told of again shows once
+      for (int i = 0; i < node.getChildCount() && !shown; i++) {
+        shown = ((TNode) node.getChildAt(i)).getData() == e;
+      }
+      if (!shown) {
+        explorer.addChild((Element) e, node, explorer.getTreeModel());
+      }
     }
     return node;
   }

@@ -23,6 +23,11 @@ public class LineGutterPlugin extends JComponent implements EditorPlugin, Hierar
   private BasicEditorPane pane;
   private final java.util.List<GutterClickListener> clickListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
   private final java.util.Map<String, GutterColumn> columns = new java.util.LinkedHashMap<>();
+  private final javax.swing.event.DocumentListener lines = new javax.swing.event.DocumentListener() { // the numbers follow the text
+    public void insertUpdate(javax.swing.event.DocumentEvent e) { propertyChange(null); }
+    public void removeUpdate(javax.swing.event.DocumentEvent e) { propertyChange(null); }
+    public void changedUpdate(javax.swing.event.DocumentEvent e) { }
+  };
 
   public LineGutterPlugin() {
     addMouseListener(new java.awt.event.MouseAdapter() {
@@ -62,12 +67,14 @@ public class LineGutterPlugin extends JComponent implements EditorPlugin, Hierar
     this.pane = pane;
     pane.addHierarchyListener(this);
     pane.addPropertyChangeListener(this);
+    pane.getDocument().addDocumentListener(lines);
     attach();
   }
 
   public void deinstall(BasicEditorPane pane) {
     pane.removeHierarchyListener(this);
     pane.removePropertyChangeListener(this);
+    pane.getDocument().removeDocumentListener(lines);
     JScrollPane scroller = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, pane);
     if (scroller != null && scroller.getRowHeader() != null && scroller.getRowHeader().getView() == this) {
       scroller.setRowHeaderView(null);

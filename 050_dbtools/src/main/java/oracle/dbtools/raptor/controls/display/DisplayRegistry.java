@@ -33,8 +33,8 @@ public class DisplayRegistry {
 
     static {
         s_displays.put(TABLE, new Style(DisplayTable.class, null, true, DisplayConstants.REPORT_STYLES.TABLE.getNLSName()));
-        s_displays.put("Chart", new Style(DisplaySimpleChart.class, null, true, DisplayConstants.REPORT_STYLES.CHART.getNLSName())); //$NON-NLS-1$
-        s_displays.put("Gauge", new Style(DisplaySimpleGuage.class, null, true, DisplayConstants.REPORT_STYLES.GAUGE.getNLSName())); //$NON-NLS-1$
+        s_displays.put("Chart", new Style(DisplaySimpleChart.class, DisplaySimpleChartDetail.class, true, DisplayConstants.REPORT_STYLES.CHART.getNLSName())); //$NON-NLS-1$
+        s_displays.put("Gauge", new Style(DisplaySimpleGuage.class, DisplaySimpleGuageDetail.class, true, DisplayConstants.REPORT_STYLES.GAUGE.getNLSName())); //$NON-NLS-1$
     }
 
     private DisplayRegistry() {
