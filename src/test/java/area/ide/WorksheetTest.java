@@ -192,9 +192,22 @@ class WorksheetTest {
     assertTrue(HistoryDB.getInstance().getItems().stream()
         .anyMatch(i -> i.getSql().startsWith("select * from ws_fruit") && "emulator-ws".equals(i.getConnection())));
 
+    // a double click on a statement in SQL History puts it in the worksheet
+    String[] text = new String[1];
+    javax.swing.JTable history = oracle.dbtools.worksheet.sqlhistory.SqlHistoryPanel.getInstance().getTable();
+    SwingUtilities.invokeAndWait(() -> {
+      for (int i = 0; i < history.getRowCount(); i++) {
+        if (String.valueOf(history.getValueAt(i, 0)).startsWith("select * from ws_fruit")) {
+          history.setRowSelectionInterval(i, i);
+          history.dispatchEvent(new java.awt.event.MouseEvent(history, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+        }
+      }
+      text[0] = w.getFocusedEditorPane().getText();
+    });
+    assertTrue(text[0].startsWith("select * from ws_fruit"), text[0]);
+
     // Format (the editor's context menu) lays the text out by clause
     run(w, "Worksheet.Format", "select id, name from ws_fruit where id = 1;");
-    String[] text = new String[1];
     SwingUtilities.invokeAndWait(() -> text[0] = w.getFocusedEditorPane().getText());
     assertEquals("SELECT\n    id,\n    name\nFROM\n    ws_fruit\nWHERE\n    id = 1;", text[0]);
 

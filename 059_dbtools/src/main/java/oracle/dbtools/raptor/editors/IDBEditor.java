@@ -3,10 +3,10 @@ package oracle.dbtools.raptor.editors;
 import oracle.ide.Ide;
 
 /**
- * An editor that works on a named connection; when the connection closes it gets the
- * {@link #CONN_CLOSED_CMD_ID} command.
+ * An editor that works on a named connection (a {@link DbEditor}, as the SQL history's commands
+ * find the worksheet); when the connection closes it gets the {@link #CONN_CLOSED_CMD_ID} command.
  */
-public interface IDBEditor {
+public interface IDBEditor extends DbEditor {
     int CONN_CLOSED_CMD_ID = Ide.findOrCreateCmdID("IDBEditor.CONNECTION_CLOSED"); //$NON-NLS-1$
 
     String getConnectionName();
