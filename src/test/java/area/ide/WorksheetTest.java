@@ -205,6 +205,11 @@ class WorksheetTest {
       text[0] = w.getFocusedEditorPane().getText();
     });
     assertTrue(text[0].startsWith("select * from ws_fruit"), text[0]);
+    // after a docked window was active, a click into the worksheet makes it the view its tool bar's actions run on
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(
+        new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
+    assertEquals(w, Ide.getMainWindow().getLastActiveView());
 
     // Format (the editor's context menu) lays the text out by clause
     run(w, "Worksheet.Format", "select id, name from ws_fruit where id = 1;");

@@ -107,6 +107,15 @@ public class EditorManager {
           }
         }
       });
+      // a click into an editor makes it the current editor and the active view again (after a docked window was)
+      java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(ev -> {
+        for (Editor e : ev.getID() == java.awt.event.MouseEvent.MOUSE_PRESSED ? getAllEditors() : List.<Editor>of()) {
+          if (javax.swing.SwingUtilities.isDescendingFrom((java.awt.Component) ev.getSource(), tabComponents.get(e))) {
+            activate(e);
+            Ide.getMainWindow().setActiveView(e);
+          }
+        }
+      }, java.awt.AWTEvent.MOUSE_EVENT_MASK);
     }
     return editor;
   }
