@@ -134,7 +134,10 @@ class ReportsTest {
     DefaultNavigatorWindow nav = (DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow();
     JTree tree = nav.getTreeExplorer().getJTree();
     TNode user = child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports");
-    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(user.getPath())));
+    SwingUtilities.invokeAndWait(() -> {
+      tree.expandPath(new TreePath(user.getPath())); // open before the report is added: it then shows once
+      tree.setSelectionPath(new TreePath(user.getPath()));
+    });
     SwingUtilities.invokeLater(() -> ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.addReport")), nav.getContext(null)));
     java.awt.Dialog d = FilesMenuTest.waitFor("Create Report");
     SwingUtilities.invokeAndWait(() -> {
@@ -147,6 +150,7 @@ class ReportsTest {
     });
     WorksheetTest.waitUntil(() -> !d.isShowing(), () -> "the dialog takes the report");
     click(tree, child(tree, user, "Fruit bars"));
+    assertEquals(1, java.util.Collections.list(user.children()).stream().filter(n -> "Fruit bars".equals(n.toString())).count());
     Supplier<List<Graph>> graphs = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor
         ? FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), Graph.class) : List.of();
     Thread.sleep(1000);
