@@ -3,7 +3,6 @@ package oracle.dbtools.raptor.ui.actions;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -250,10 +249,16 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
     }
   }
 
-  /** Runs the script on the connection as one statement. */
+  /** Runs the script on the connection through the dialog's script processor. */
   protected void runScript(Connection conn, String script) throws Exception {
-    try (Statement stmt = conn.createStatement()) {
-      stmt.execute(script);
-    }
+    getScriptProcessor().processScript(new ScriptProcessorContext() {
+      public java.awt.Component getParent() { return null; }
+      public Connection getConnection() { return conn; }
+      public String getConnectionName() { return getDBObject().getConnectionName(); }
+      public java.util.Properties getConnectionProperties() { return null; }
+      public String getActionTitle() { return getTitle(); }
+      public String getScript() { return script; }
+      public String getParameter(String param) { return null; }
+    });
   }
 }
