@@ -155,6 +155,20 @@ class NewJobScriptTest {
         String script = action.getScript().replace("\r\n", "\n");
 
         assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"SCOTT\".\"WEEKLY_REPORT\"',"), script);
+
+        // a repeating job with its start date ticked: the date goes to the statement as the datum's text
+        for (javax.swing.JComboBox<?> box : FilesMenuTest.all(action.getPropertiesTab().getComponent(), javax.swing.JComboBox.class)) {
+            if ("When to Execute Job_ComboBox".equals(box.getName())) {
+                box.setSelectedIndex(2);
+            }
+        }
+        for (javax.swing.JCheckBox box : FilesMenuTest.all(action.getPropertiesTab().getComponent(), javax.swing.JCheckBox.class)) {
+            if ("Start Date:".equals(box.getText())) {
+                box.doClick();
+            }
+        }
+        script = action.getScript();
+        assertTrue(script.matches("(?s).*start_date => TO_TIMESTAMP_TZ\\('\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d[^']*'\\).*"), script);
     }
 
     /** The edit dialog of an existing job: it reads the job and scripts only what the user changed. */

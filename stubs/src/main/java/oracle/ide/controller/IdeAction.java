@@ -252,11 +252,17 @@ public class IdeAction extends AbstractAction {
   }
 
   public void actionPerformed(ActionEvent e) {
-    performAction(Context.newIdeContext());
+    performAction(activeContext());
   }
 
   public void performAction() {
-    performAction(Context.newIdeContext());
+    performAction(activeContext());
+  }
+
+  /** The active view's own context (its selection), which the main menu's actions work on. */
+  private static Context activeContext() {
+    oracle.ide.view.View v = Ide.getMainWindow() == null ? null : Ide.getMainWindow().getLastActiveView();
+    return v == null ? Context.newIdeContext() : v.getContext(null);
   }
 
   /** Runs the action: the first controller that handles it wins; else the command class runs. */

@@ -127,7 +127,7 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
     updateHeader();
   }
 
-  /** The roadmap begins with a Welcome entry. */
+  /** The first page is a welcome page: the roadmap names it Welcome. */
   public void setWelcomePageAdded(boolean added) {
     welcomePageAdded = added;
     updateHeader();
@@ -421,17 +421,14 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
     String label = stateOf.get(current).step.getLabel();
     header.setText(showStepNumber ? label + " - " + (index + 1) + " / " + path.size() : label);
     List<String> labels = new ArrayList<>();
-    if (welcomePageAdded) {
-      labels.add("Welcome");
-    }
     for (WizardPage p : path) {
-      labels.add(stateOf.get(p).step.getLabel());
+      labels.add(labels.isEmpty() && welcomePageAdded ? "Welcome" : stateOf.get(p).step.getLabel());
     }
     if (finishPageAdded) {
       labels.add("Finish");
     }
     roadmap.setListData(labels.toArray(new String[0]));
-    roadmap.setSelectedIndex(index + (welcomePageAdded ? 1 : 0));
+    roadmap.setSelectedIndex(index);
   }
 
   // WizardCallbacks

@@ -142,6 +142,12 @@ public class JEWTDialog extends JDialog
     _result = 0;
     if (getModalityType() == ModalityType.MODELESS)
       setModal(true);
+    if (getWidth() == 0 && getHeight() == 0)
+    {
+      // not sized by the caller: its content's size, over its owner
+      pack();
+      setLocationRelativeTo(getOwner());
+    }
     setVisible(true);
     return isOked();
   }

@@ -45,6 +45,12 @@ public class OraTIMESTAMPTZ extends OraTemporalDatum {
         return new TIMESTAMPTZ(ts.toInstant().atZone(datumImpl.getTimeZone().toZoneId()));
     }
 
+    /** The datum's text, which the scheduler's statements hand to TO_TIMESTAMP_TZ. */
+    @Override
+    public String toString() {
+        return getDatum().stringValue();
+    }
+
     protected static class OraTIMESTAMPTZImpl extends OraTemporalDatumImpl {
         protected OraTIMESTAMPTZImpl(final TimeZone zone, final Calendar calendar, final Integer nanos) {
             super(zone, calendar, nanos);

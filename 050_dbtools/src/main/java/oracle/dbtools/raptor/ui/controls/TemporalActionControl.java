@@ -70,7 +70,7 @@ public abstract class TemporalActionControl extends ActionControl {
 
   public void set(OraTemporalDatum datum) {
     _datum = datum != null ? datum : getNonNullDefaultValue();
-    _field.setText(_controlFormat != null ? _controlFormat.format(_datum.getTime()) : String.valueOf(_datum));
+    _field.setText((_controlFormat != null ? _controlFormat : DateFormat.getDateTimeInstance()).format(_datum.getTime()));
   }
 
   @Override

@@ -1,6 +1,8 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.component;
 
 import java.awt.FlowLayout;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.util.Properties;
 
 import javax.swing.JComboBox;
@@ -37,6 +39,17 @@ public class ClausePanel extends PropertyBasedPanel {
         } else {
             textField = new JTextField(16);
             textField.addActionListener(e -> readText());
+            // typed values count once the field is left too, or its dialog closed (OK)
+            textField.addFocusListener(new FocusAdapter() {
+                public void focusLost(FocusEvent e) {
+                    readText();
+                }
+            });
+            textField.addHierarchyListener(e -> {
+                if (!textField.isShowing()) {
+                    readText();
+                }
+            });
             add(textField);
         }
         clause.getClauseModel().getRepeatIntervalModel().addRepeatIntervalModelListener(e -> {
