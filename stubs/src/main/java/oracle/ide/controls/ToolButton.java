@@ -11,6 +11,9 @@ public class ToolButton extends JButton {
   public ToolButton(Action a) {
     super(a);
     setHideActionText(a != null && a.getValue(Action.SMALL_ICON) != null);
+    if (getHideActionText() && getToolTipText() == null && a.getValue(Action.NAME) != null) {
+      setToolTipText(String.valueOf(a.getValue(Action.NAME))); // the icon's name shows on hover
+    }
     setFocusable(false);
   }
 }

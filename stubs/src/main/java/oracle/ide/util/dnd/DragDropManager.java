@@ -16,6 +16,10 @@ import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import oracle.ide.Context;
+import oracle.ide.datatransfer.TransferableContext;
+import oracle.ide.model.Element;
+
 public final class DragDropManager {
   private static final DragDropManager INSTANCE = new DragDropManager();
   private final Map<DragHelper, Class<?>> dragHelpers = new LinkedHashMap<>();
@@ -67,12 +71,12 @@ public final class DragDropManager {
   /** A transfer handler for a tree: drags its selected row, drops on the row under the mouse
       (or, pasted, on the selected row; on the root where there is no row). A drop moves unless
       copying is asked for. A row no helper drags is copied to a clipboard by the tree's former
-      handler. */
+      handler, and dragged as the context of the selected elements. */
   public TransferHandler createTreeTransferHandler(TransferHandler former) {
     return new TransferHandler() {
       @Override
       public void exportToClipboard(JComponent c, java.awt.datatransfer.Clipboard clip, int action) {
-        if (former != null && createTransferable(c) == null) {
+        if (former != null && helped(c) == null) {
           former.exportToClipboard(c, clip, action);
         } else {
           super.exportToClipboard(c, clip, action);
@@ -86,8 +90,26 @@ public final class DragDropManager {
 
       @Override
       protected Transferable createTransferable(JComponent c) {
+        Transferable t = helped(c);
+        return t != null ? t : selection((JTree) c);
+      }
+
+      private Transferable helped(JComponent c) {
         TreePath path = ((JTree) c).getSelectionPath();
         return path == null ? null : DragDropManager.this.createTransferable(path.getLastPathComponent());
+      }
+
+      /** Rows no helper drags: the context of the selected rows' elements, as navigators drag them. */
+      private Transferable selection(JTree tree) {
+        List<Element> elements = new ArrayList<>();
+        for (TreePath p : tree.getSelectionPaths() == null ? new TreePath[0] : tree.getSelectionPaths()) {
+          if (element(p.getLastPathComponent()) instanceof Element) {
+            elements.add((Element) element(p.getLastPathComponent()));
+          }
+        }
+        Context context = new Context();
+        context.setSelection(elements.toArray(new Element[0]));
+        return elements.isEmpty() ? null : new TransferableContext(context);
       }
 
       @Override
