@@ -58,14 +58,11 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ToolLogger;
-import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
-import oracle.ide.datatransfer.TransferableContext;
 import oracle.ide.docking.DockStation;
 import oracle.ide.docking.Dockable;
-import oracle.ide.model.Element;
 
 /**
  * The database cart (093) over the emulator: a saved cart (one table, its DDL and its data) is
@@ -221,9 +218,12 @@ class CartTest {
     NavigatorTreeNode conn = child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "cart-src");
     NavigatorTreeNode table = child(tree, child(tree, conn, "TABLE"), "CART_ITEMS");
     assertNotNull(table, "table listed");
-    Context drag = new Context();
-    drag.setSelection(new Element[] { table.getElement() });
-    Transferable t = new TransferableContext(drag);
+    // what the navigator's tree hands a drag of the selected row (its transfer handler)
+    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(table.getPath())));
+    java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
+        .getDeclaredMethod("createTransferable", javax.swing.JComponent.class);
+    export.setAccessible(true);
+    Transferable t = (Transferable) export.invoke(tree.getTree().getTransferHandler(), tree.getTree());
     DropTarget target = DbCartUtil.getTabPage().getTable().getDropTarget();
     SwingUtilities.invokeAndWait(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
         DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
