@@ -142,7 +142,7 @@ public class BDACopyDirectoriesPanel extends JPanel
 	{
 		if (_oraDirLabel == null)
 		{
-			_oraDirLabel = new JLabel(HadoopWizArb.getString("ORA_DIR"));
+			_oraDirLabel = new JLabel(oracle.bali.share.nls.StringUtils.stripMnemonic(HadoopWizArb.getString("ORA_DIR")));
 			_oraDirLabel.setToolTipText(HadoopWizArb.getString("ORA_DIR_TIP"));
 		}
 		return _oraDirLabel;
@@ -192,7 +192,7 @@ public class BDACopyDirectoriesPanel extends JPanel
 	{
 		if (_destRootLabel == null)
     {
-      _destRootLabel = new JLabel(HadoopWizArb.getString("ROOT_DIR"));
+      _destRootLabel = new JLabel(oracle.bali.share.nls.StringUtils.stripMnemonic(HadoopWizArb.getString("ROOT_DIR")));
     }
 		return _destRootLabel;
 	}
