@@ -47,4 +47,22 @@ class ConnectionStoreTest {
             System.setProperty("user.home", userHome);
         }
     }
+
+    @Test
+    void anExportedArchiveIsImportedWithItsKey(@TempDir Path home) {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        String name = "arch" + System.nanoTime();
+        Path zip = home.resolve("conns.zip");
+        try {
+            String out = run("conn -save " + name + " -savepwd scott/tiger@jdbc:emulator\ndisconnect\nsecret set k" + name
+                    + " s3cret\nconnmgr export -key k" + name + " " + name + " " + zip + "\nconnmgr delete -conn " + name
+                    + "\nconnmgr import -key k" + name + " " + zip + "\nconn -name " + name
+                    + "\nselect 6*7 as answer from sysibm.sysdummy1;\n");
+            assertTrue(out.contains(name + ": imported"), out);
+            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
 }

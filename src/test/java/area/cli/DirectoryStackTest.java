@@ -26,7 +26,7 @@ class DirectoryStackTest {
         Files.writeString(b.resolve("s.sql"), "prompt ran in b\n");
         Files.writeString(a.resolve("s.sql"), "prompt ran in a\n");
         String in = "pushd " + a + "\npushd b\ndirs -v\n@s.sql\nspool out1\nprompt spooled\nspool off\n"
-                + "popd\n@s.sql\npopd\npopd\npopd\nshow extensions\n";
+                + "popd\n@s.sql\npopd\npopd\npopd\nshow extensions\nhelp pushd\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
@@ -38,5 +38,7 @@ class DirectoryStackTest {
         // SHOW EXTENSIONS lists the extensions the parts' META-INF/services files name
         assertTrue(text.matches("(?s).*\nUtilities +1.0 +Utilities Pushd, popd and dirs commands\n.*"), text);
         assertTrue(text.matches("(?s).*\nrcv +1.0 .*"), text);
+        // the usage shows the words the command's grammar reads
+        assertTrue(text.contains("PUSHD [-n] [<directory>]"), text);
     }
 }

@@ -132,6 +132,12 @@ class SqlCliTest {
     }
 
     @Test
+    void aQueryWithoutRowsEndsItsLine() {
+        String out = run("create table " + t + "e (id int);\nselect id from " + t + "e;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("no rows selected\nnext"), out);
+    }
+
+    @Test
     void listAndInputWorkOnTheBufferOfTheLastStatement() {
         String out = run("select 1 from sysibm.sysdummy1\nwhere 1 = 1;\nlist\nlist 1\ninput and 2 = 2\nlist\nlist 9\n",
                 "-s", "scott/tiger@jdbc:emulator");

@@ -42,10 +42,12 @@ public class SQL extends SQLCommandRunner {
                     try (ResultSet rs = stmt.getResultSet()) {
                         m_out.write(ScriptRunnerContext.stringToByteArrayForScriptRunner("\n"));
                         int rows = new ResultSetFormatter(ctx).formatResults(m_out, rs, m_cmd);
-                        // the formatter itself reports "no rows selected"
+                        // the formatter itself reports "no rows selected", without a line end
                         if (rows > 0) {
                             feedback(rows == 1 ? ScriptRunnerDbArb.format("ROW_SELECTED", rows)
                                     : ScriptRunnerDbArb.format("ROWS_SELECTED", rows), rows, true);
+                        } else if (ctx.getProperty("sql.format") == null) {
+                            report("");
                         }
                     }
                 } else {

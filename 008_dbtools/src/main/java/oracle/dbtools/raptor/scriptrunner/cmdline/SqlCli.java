@@ -156,6 +156,14 @@ public class SqlCli {
             return 0;
         }
         SQLCliOptions.populateContextWithOptions(m_ctx);
+        // the loggers' work shows on the console with -verbose only (OPTLFLAG); else warnings and errors
+        if (m_ctx.getProperty(ScriptRunnerContext.OPTLFLAG) == null) {
+            for (java.util.logging.Handler h : java.util.logging.Logger.getLogger("").getHandlers()) {
+                if (h instanceof java.util.logging.ConsoleHandler) {
+                    h.setLevel(java.util.logging.Level.WARNING);
+                }
+            }
+        }
         Mcp.Stdio.Builder mcp = Mcp.stdio();
         if (mcp.enabled(args)) {
             ConnectionStoreBridge.setBridge(NamedConnections.connectionStoreBridge());

@@ -84,6 +84,9 @@ public abstract class ParsedCommandListener extends CommandListener implements I
         for (Parameter<?> parameter : type.getParameters()) {
             sb.append(' ').append(parameter.isRequired() ? parameter.getSyntax().get() : "[" + parameter.getSyntax().get() + "]");
         }
+        if (type.getGrammar() != null) {
+            type.getGrammar().getSyntax().ifPresent(s -> sb.append(' ').append(type.getGrammar().isRequired() ? s.get() : "[" + s.get() + "]"));
+        }
         return sb.toString();
     }
 

@@ -36,11 +36,12 @@ import oracle.dbtools.raptor.newscriptrunner.commands.connect.save.ConnectionsFo
  * Connections archives (CONNMGR EXPORT, IMPORT of an archive): a zip of the stored connections'
  * directories and a {@code manifest.json} ({@link ExportManifest}), encrypted with the key (a
  * secret of the session): AES-GCM under a key derived from it (PBKDF2, a salt of the file's own).
- * The file starts with its magic, the salt and the IV.
+ * The archive is a zip holding that one encrypted entry, which starts with its magic, the salt and the IV.
  */
 public class ConnectionArchiveManager {
     private static final byte[] MAGIC = { 'D', 'B', 'T', 'C', 'A', '1' };
     private static final String MANIFEST = "manifest.json";
+    private static final String SEALED = "connections.enc";
 
     /** What is done with the archive's contents once extracted into a temporary folder. */
     public interface ExtractedArchiveAction<T> {
@@ -137,8 +138,10 @@ public class ConnectionArchiveManager {
             result.messages.add(ConnectionsResources.format("EXPORT_FAILED", archive, e.getMessage()));
             return result;
         }
-        try (OutputStream out = Files.newOutputStream(archive)) {
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(archive))) {
+            out.putNextEntry(new ZipEntry(SEALED));
             out.write(encrypt(zipped.toByteArray(), key));
+            out.closeEntry();
             result.messages.add(ConnectionsResources.format("EXPORT_COUNT", manifest.connections.size(), archive));
         } catch (IOException | GeneralSecurityException e) {
             result.messages.add(ConnectionsResources.format("EXPORT_FAILED", archive, e.getMessage()));
@@ -157,7 +160,7 @@ public class ConnectionArchiveManager {
     public static <T> T withExtractedArchive(Path archive, TextSecret key, ExtractedArchiveAction<T> action) throws IOException {
         byte[] plain;
         try {
-            plain = decrypt(Files.readAllBytes(archive), key);
+            plain = decrypt(readSealed(archive), key);
         } catch (GeneralSecurityException e) {
             throw new IOException(ConnectionsResources.getString("ARCHIVE_WRONG_KEY"), e);
         }
@@ -179,6 +182,19 @@ public class ConnectionArchiveManager {
         } finally {
             try (Stream<Path> all = Files.walk(dir)) {
                 all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+
+    /** The encrypted entry of the archive (a zip, as the importer recognizes it). */
+    private static byte[] readSealed(Path archive) throws IOException {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archive.toFile())) {
+            ZipEntry entry = zip.getEntry(SEALED);
+            if (entry == null) {
+                throw new IOException(ConnectionsResources.getString("ARCHIVE_WRONG_KEY"));
+            }
+            try (InputStream in = zip.getInputStream(entry)) {
+                return in.readAllBytes();
             }
         }
     }

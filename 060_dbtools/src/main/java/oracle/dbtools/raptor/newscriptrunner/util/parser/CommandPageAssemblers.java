@@ -81,6 +81,9 @@ public final class CommandPageAssemblers implements Iterable<PageAssembler>
             line.append(option.isRequired() ? " " + option.getSyntax().get() : " [" + option.getSyntax().get() + "]");
          for (Parameter<?> parameter : type.getParameters())
             line.append(parameter.isRequired() ? " " + parameter.getSyntax().get() : " [" + parameter.getSyntax().get() + "]");
+         Grammar<?> grammar = type.getGrammar();
+         if (grammar != null)
+            grammar.getSyntax().ifPresent(syntax -> line.append(grammar.isRequired() ? " " + syntax.get() : " [" + syntax.get() + "]"));
          page.append("\nUsage:\n  ").append(line).append('\n');
 
          List<Attribute<?>> attributes = new ArrayList<>(options);

@@ -17,4 +17,10 @@ public interface Grammar<T>
    boolean isRequired();
 
    Class<T> getDataType();
+
+   /** How the words are written, for the command's usage in help. */
+   default java.util.Optional<Syntax> getSyntax()
+   {
+      return java.util.Optional.empty();
+   }
 }

@@ -131,5 +131,11 @@ public final class GrammarBuilder<T>
       {
          return dataType;
       }
+
+      @Override
+      public java.util.Optional<Syntax> getSyntax()
+      {
+         return java.util.Optional.of(start.getExpression().getSyntax());
+      }
    }
 }
