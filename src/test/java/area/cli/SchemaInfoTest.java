@@ -28,7 +28,7 @@ class SchemaInfoTest {
         assertTrue(text.startsWith("schema-info needs a connection.\n"), text);
         assertTrue(text.contains("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"), text);
         assertTrue(text.contains("syntax error at \"-bogus\" (12): unrecognized option\nSCHEMA-INFO|SCHEMAINFO [-schema|-s <string>]"), text);
-        assertTrue(text.contains("invalid value \"NOPE\" at 19, expected -level|-l <string>"), text);
+        assertTrue(text.contains("invalid value \"NOPE\" at 19, expected -level|-l <string>:\n  \"NOPE\" is not one of the values allowed"), text);
         assertTrue(text.contains("Schema (the connection's), level OVERVIEW, format TABLE\nWarning\n-------\n"
                 + "This level reads the annotations of tables and columns, which this database release does not have.\n"), text);
         assertTrue(text.contains("schema-info failed: Table/View 'ALL_OBJECTS' does not exist."), text);
