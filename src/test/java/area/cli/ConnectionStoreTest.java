@@ -58,9 +58,10 @@ class ConnectionStoreTest {
             String out = run("conn -save " + name + " -savepwd scott/tiger@jdbc:emulator\ndisconnect\nsecret set k" + name
                     + " s3cret\nconnmgr export -key k" + name + " " + name + " " + zip + "\nconnmgr delete -conn " + name
                     + "\nconnmgr import -key k" + name + " " + zip + "\nconn -name " + name
-                    + "\nselect 6*7 as answer from sysibm.sysdummy1;\n");
+                    + "\nselect 6*7 as answer from sysibm.sysdummy1;\nconnmgr import -key k" + name + " nosuch.zip\n");
             assertTrue(out.contains(name + ": imported"), out);
             assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), out);
+            assertTrue(out.contains("File not found: nosuch.zip"), out);
         } finally {
             System.setProperty("user.home", userHome);
         }

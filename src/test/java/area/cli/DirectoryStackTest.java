@@ -41,4 +41,15 @@ class DirectoryStackTest {
         // the usage shows the words the command's grammar reads
         assertTrue(text.contains("PUSHD [-n] [<directory>]"), text);
     }
+
+    @Test
+    void pushdAloneSwapsTheTwoTopEntries(@TempDir Path dir) throws Exception {
+        Path a = Files.createDirectories(dir.resolve("a")), b = Files.createDirectories(dir.resolve("b"));
+        String in = "pushd " + a + "\npushd " + b + "\npushd\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        String ra = a.toRealPath().toString(), rb = b.toRealPath().toString();
+        assertTrue(text.contains("\n" + ra + " " + rb + " "), text);
+    }
 }

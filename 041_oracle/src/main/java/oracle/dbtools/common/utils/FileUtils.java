@@ -33,10 +33,19 @@ public class FileUtils {
 	}
 
 	/**
-	 * The path of a file named by a command: absolute names stand, relative ones are taken from
-	 * the working folder. Null for no name.
+	 * The path of an existing file named by a command, taken from the working folder as
+	 * {@link #getNewOrExistingPath} takes it. Null for no name, or when there is no such file.
 	 */
 	public static Path getFilePath(ScriptRunnerContext ctx, String name) {
+		Path p = getNewOrExistingPath(ctx, name);
+		return p != null && Files.exists(p) ? p : null;
+	}
+
+	/**
+	 * The path a command writes a file to (a new one, or one it replaces): absolute names stand,
+	 * relative ones are taken from the working folder. Null for no name.
+	 */
+	public static Path getNewOrExistingPath(ScriptRunnerContext ctx, String name) {
 		if (name == null || name.trim().isEmpty()) {
 			return null;
 		}
@@ -45,18 +54,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * The path a command writes a file to (a new one, or one it replaces), taken from the working
-	 * folder as {@link #getFilePath} takes it.
-	 */
-	public static Path getNewOrExistingPath(ScriptRunnerContext ctx, String name) {
-		return getFilePath(ctx, name);
-	}
-
-	/**
-	 * The file named by a command, taken from the working folder as {@link #getFilePath} takes it.
+	 * The file named by a command, taken from the working folder as {@link #getNewOrExistingPath} takes it.
 	 */
 	public static File getContextFile(ScriptRunnerContext ctx, String name) {
-		Path p = getFilePath(ctx, name);
+		Path p = getNewOrExistingPath(ctx, name);
 		return p == null ? null : p.toFile();
 	}
 
@@ -66,7 +67,7 @@ public class FileUtils {
 	 */
 	public static java.net.URLConnection getFile(ScriptRunnerContext ctx, String name) {
 		try {
-			java.net.URL url = startsWithHttpOrFtp(name) ? new java.net.URL(name) : getFilePath(ctx, name).toUri().toURL();
+			java.net.URL url = startsWithHttpOrFtp(name) ? new java.net.URL(name) : getNewOrExistingPath(ctx, name).toUri().toURL();
 			return url.openConnection();
 		} catch (IOException | RuntimeException e) {
 			return null;

@@ -51,7 +51,10 @@ public class PushdCommand extends CommandListener implements IHelp {
                 if (manager.getDirectories().size() < 2) {
                     ctx.writeln("pushd: no other directory");
                 } else {
-                    manager.navigateStack(ctx, manager, "+1", manager::pushPlus);
+                    manager.navigateStack(ctx, manager, "+1", i -> {
+                        manager.pushInSecondPosition(manager.popDirectory());
+                        return manager.getCurrentDirectory();
+                    });
                 }
             }
         }
