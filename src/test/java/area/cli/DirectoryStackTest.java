@@ -43,13 +43,14 @@ class DirectoryStackTest {
     }
 
     @Test
-    void pushdAloneSwapsTheTwoTopEntries(@TempDir Path dir) throws Exception {
+    void pushdAloneSwapsTheTwoTopEntriesAndPopdStopsAtTheLast(@TempDir Path dir) throws Exception {
         Path a = Files.createDirectories(dir.resolve("a")), b = Files.createDirectories(dir.resolve("b"));
-        String in = "pushd " + a + "\npushd " + b + "\npushd\n";
+        String in = "pushd " + a + "\npushd " + b + "\npushd\npopd\npopd\npopd\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
         String ra = a.toRealPath().toString(), rb = b.toRealPath().toString();
         assertTrue(text.contains("\n" + ra + " " + rb + " "), text);
+        assertTrue(text.endsWith("\npopd: directory stack empty\n"), text);
     }
 }

@@ -6,6 +6,7 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.util.Deque;
 import java.util.Optional;
 
 import oracle.dbtools.extension.pushdpopddirs.service.DirectoryManager;
@@ -45,7 +46,9 @@ public class PopdCommand extends CommandListener implements IHelp {
                 // reachable, so an unreadable target stays on the stack.
                 if (navParameter == null) {
                     // Peek the next directory from the stack
-                    String nextDir = directoryManager.getDirectories().peekLast();
+                    Deque<String> below = directoryManager.getDirectories();
+                    below.poll();
+                    String nextDir = below.peek();
                     if (nextDir == null) {
                         ctx.writeln("popd: directory stack empty");
                         return true;
