@@ -332,8 +332,5 @@ public class IdeAction extends AbstractAction {
         }
       }
     }
-    if (context != null && context.getView() != null && context.getView().getController() != null) {
-      context.getView().getController().update(this, context); // then the view's, as performAction asks it
-    }
   }
 }
