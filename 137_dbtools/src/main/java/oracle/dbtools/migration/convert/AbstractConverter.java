@@ -26,7 +26,7 @@ public abstract class AbstractConverter implements Converter {
 	}
 
 	private void loadRuleSet() {
-		InputStream is = getClass().getClassLoader().getResourceAsStream(getDefaultValueMappingXML());
+		InputStream is = getClass().getClassLoader().getResourceAsStream(getDefaultValueMappingXML().replaceFirst("^/", "")); // a class loader's names have no leading slash
 		try {
 			// A parse or read failure is only printed, leaving the rule set null for the caller.
 			m_ruleSet = new XMLTextMappingRuleSet(is);
