@@ -82,7 +82,7 @@ class RestPublishTest {
     JMenuItem[] publish = new JMenuItem[1];
     WorksheetTest.waitUntil(() -> (publish[0] = Stream.of(Window.getWindows())
         .flatMap(w -> FilesMenuTest.all(w, JMenuItem.class).stream())
-        .filter(i -> i.isShowing() && "REST menu publish".equals(i.getText())).findFirst().orElse(null)) != null,
+        .filter(i -> i.isShowing() && "REST Publish".equals(i.getText())).findFirst().orElse(null)) != null,
         () -> "REST Publish in the grid's menu");
     assertTrue(publish[0].isEnabled());
     SwingUtilities.invokeAndWait(publish[0]::doClick);
