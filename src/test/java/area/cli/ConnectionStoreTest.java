@@ -15,7 +15,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 /**
  * The connection store: CONNECT -SAVE with -SAVEPWD stores the connection, CONNMGR LIST and SHOW
  * list and describe it, CONNECT -NAME connects with the saved user and password, CONNMGR DELETE
- * removes it; a name that isn't stored is reported.
+ * removes it; CONNMGR TEST connects and reads the banner; a name that isn't stored is reported.
  */
 class ConnectionStoreTest {
 
@@ -38,9 +38,11 @@ class ConnectionStoreTest {
             assertTrue(saved.lastIndexOf("Name: " + name) > saved.indexOf(name + "\u001B[0m"), saved);
 
             String used = run("conn -name " + name + "\nselect 6*7 as answer from sysibm.sysdummy1;\nconn -name nosuch" + name
-                    + "\ndisconnect\nconnmgr delete -conn " + name + "\nconnmgr show " + name + "\n");
+                    + "\ndisconnect\nconnmgr test " + name + "\nconnmgr delete -conn " + name + "\nconnmgr show " + name + "\n");
             assertTrue(used.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), used);
             assertTrue(used.contains("Unknown connection nosuch" + name), used);
+            // TEST reads the version view's banner
+            assertTrue(used.contains("Apache Derby") && used.contains("Connection succeeded."), used);
             assertTrue(used.contains("Connection " + name + " deleted."), used);
             assertTrue(used.contains("Unknown connection " + name), used);
         } finally {

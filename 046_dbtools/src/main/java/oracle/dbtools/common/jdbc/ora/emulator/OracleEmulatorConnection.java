@@ -46,6 +46,9 @@ class OracleEmulatorConnection implements InvocationHandler {
 
                 return handleClose(proxy, args);
 
+            } else if (CREATE_STATEMENT.equals(method)) {
+                // a plain statement's query is translated as a prepared one's
+                return plainStatement(conn.createStatement());
             } else if (PREPARE_CALL.equals(method) || PREPARE_STATEMENT.equals(method)) {
                 String original = new String((String) args[0]); // copying
                 
@@ -142,6 +145,21 @@ class OracleEmulatorConnection implements InvocationHandler {
                         // maker's driver gives them
                         return result instanceof java.sql.ResultSet && names != null && !names.isEmpty()
                                 ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null) : result;
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+    }
+
+    /** The statement with the SQL of its executeQuery calls translated. */
+    private Object plainStatement(final java.sql.Statement statement) {
+        return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
+                new Class[] { java.sql.Statement.class }, (p, m, a) -> {
+                    if ("executeQuery".equals(m.getName()) && a != null && a[0] instanceof String) {
+                        a[0] = translate((String) a[0]);
+                    }
+                    try {
+                        return m.invoke(statement, a);
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }
@@ -308,6 +326,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Class[] { Integer.TYPE, Properties.class });
     private final static Method PREPARE_CALL = Reflections.method(Connection.class, "prepareCall",
             new Class[] { String.class });
+    private final static Method CREATE_STATEMENT = Reflections.method(Connection.class, "createStatement",
+            new Class[] {});
     private final static Method PREPARE_STATEMENT = Reflections.method(Connection.class, "prepareStatement",
             new Class[] { String.class });
 
@@ -320,6 +340,9 @@ class OracleEmulatorConnection implements InvocationHandler {
     		//Oracle current schema
             new Substitution("sys_context\\('USERENV','CURRENT_USER'\\)", "CURRENT SCHEMA"),
             new Substitution("select \\* from dual", "select 'X' \"DUMMY\" from dual"),
+            //the version view: one row, the database's banner
+            new Substitution("(?i)\\bv\\$version\\b", "(select cast('Emulator on Apache Derby ' || "
+                    + "SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('DataDictionaryVersion') as varchar(80)) banner from dual) v_version"),
             new Substitution("(?i)varchar2", "varchar"),
             //a column's length semantics (VARCHAR2(20 CHAR)) and a column declared NULL (as BRIDGE
             //writes the table): JavaDB has neither
