@@ -24,9 +24,11 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 class CodeScanTest {
 
     @Test
-    void codescanReportsOnTheFolderDownToTheDepthAsked(@TempDir Path dir) throws Exception {
+    void codescanReportsOnTheReadableFilesOfTheFolderDownToTheDepthAsked(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("a.sql"), "select * from dual;\n");
         Files.writeString(Files.createDirectories(dir.resolve("sub")).resolve("b.pkb"), "select 1 from dual;\n");
+        // a file the grammar does not read is left out; the others are still reported
+        Files.writeString(dir.resolve("c.sql"), "REM not SQL\nselect 1 from dual;\n");
         String in = "codescan -path " + dir + "\ncodescan -path " + dir + " -depth 0\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));

@@ -34,13 +34,16 @@ class RestJdbcTest {
 	void sqlCliQueriesThroughTheRestDriver(@TempDir final Path folder) throws Exception {
 		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
 		try {
-			final String script = "connect dev/devpw@jdbc:oracle:orest:@" + server.base + "/hr/\n"
+			// a wrong password: the service refuses the first statement as the driver reports a refused session
+			final String script = "connect dev/wrong@jdbc:oracle:orest:@" + server.base + "/hr/\nselect 1 from sysibm.sysdummy1;\n"
+					+ "connect dev/devpw@jdbc:oracle:orest:@" + server.base + "/hr/\n"
 					+ "select tablename, tabletype from sys.systables where tablename like 'SYSCO%' order by 1;\n"
 					+ "select * from nosuch;\n";
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			new SqlCli(out).run(new String[] { "/nolog" }, new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)));
 			final String text = out.toString(StandardCharsets.UTF_8);
 			assertTrue(text.contains("Connected."), text);
+			assertTrue(text.contains("Error report -\nCannot connect to the REST-enabled SQL service\n"), text);
 			assertTrue(text.matches("(?s).*TABLENAME +TABLETYPE.*\nSYSCOLPERMS +S +\nSYSCOLUMNS +S +\nSYSCONGLOMERATES +S +\n"
 					+ "SYSCONSTRAINTS +S +\n.*"), text);
 			assertTrue(text.contains("Table/View 'NOSUCH' does not exist."), text);

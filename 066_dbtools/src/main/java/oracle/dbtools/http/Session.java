@@ -5,6 +5,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import oracle.dbtools.http.auth.AuthenticationFailedException;
 import oracle.dbtools.jdbc.util.JDBCClient;
 
 import org.apache.hc.client5.http.classic.methods.HttpDelete;
@@ -15,6 +16,7 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
 import org.apache.hc.core5.http.ClassicHttpRequest;
 import org.apache.hc.core5.http.HttpException;
 import org.apache.hc.core5.http.HttpHeaders;
+import org.apache.hc.core5.http.HttpStatus;
 import org.apache.hc.core5.http.io.HttpClientResponseHandler;
 
 /**
@@ -52,11 +54,19 @@ public class Session {
 	}
 
 	/**
-	 * Sends the request; the caller reads and closes the response.
+	 * Sends the request; the caller reads and closes the response. An answer 401 is the service
+	 * refusing the session's credentials: a SessionException whose cause is an
+	 * {@link AuthenticationFailedException}.
 	 */
 	public CloseableHttpResponse executeRequest(final ClassicHttpRequest request) throws SessionException {
 		try {
-			return client.execute(request);
+			final CloseableHttpResponse response = client.execute(request);
+			if (response.getCode() == HttpStatus.SC_UNAUTHORIZED) {
+				final String status = response.getCode() + " " + response.getReasonPhrase();
+				response.close();
+				throw new SessionException(request.getRequestUri() + ": " + status, new AuthenticationFailedException(status));
+			}
+			return response;
 		} catch (final IOException e) {
 			throw new SessionException(request.getRequestUri() + ": " + e.getMessage(), e);
 		}

@@ -181,7 +181,13 @@ public abstract class CodeScan {
 				String input = file2content.get(file);
 				
 				Earley parser = parser();
-				parsedFile = new Parsed(input, lex(input), parser, rootSymbol());
+				try {
+					parsedFile = new Parsed(input, lex(input), parser, rootSymbol());
+				} catch (SyntaxError e) {
+					// a file the grammar does not read is logged and left out, as below
+					LOGGER.severe(e.getDetailedMessage());
+					continue;
+				}
 				// A skipped file gets no entry in the result map.
 				if (skipTree(parsedFile.getRoot())) {
 					continue;

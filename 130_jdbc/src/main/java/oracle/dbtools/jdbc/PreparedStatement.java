@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import oracle.dbtools.http.SessionException;
+import oracle.dbtools.http.auth.AuthenticationFailedException;
 import oracle.dbtools.jdbc.util.DateTimestampsUtil;
 import oracle.dbtools.jdbc.util.ExceptionUtil;
 import oracle.dbtools.jdbc.util.RestJdbcUnsupportedException;
@@ -205,7 +206,14 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 				AbstractMap.SimpleEntry<JsonGenerator, Writer> post = generatePost(sql, 0);
 				(batchIndex == 0 ? processSets(post.getKey()) : processBatchSets(post.getKey())).close();
 				return Connection.basic_auth ? getBasicAuthResponse(post.getValue(), root) : getOCIAuthResponse(post.getValue(), root);
-			} catch (IOException | SessionException | GeneralSecurityException e) {
+			} catch (SessionException e) {
+				if (e.getCause() instanceof AuthenticationFailedException) {
+					// the service refused the credentials: reported as the connection reports a refused session
+					throw new SQLException(RestjdbcResources.get("RESTJDBC_008"), e);
+				}
+				ExceptionUtil.throwSQLException(17002, e);
+				return null;
+			} catch (IOException | GeneralSecurityException e) {
 				ExceptionUtil.throwSQLException(17002, e);
 				return null;
 			}

@@ -65,6 +65,8 @@ public class SqlCli {
         m_ctx.setOutputStreamWrapper(m_out);
         // the runner's markers that force a flush are not printed
         m_ctx.getOutputStream().setRemoveForcePrint(true);
+        // the output is the program's own: a command that fails does not close it (as SqlclCommandJob)
+        m_ctx.putProperty(ScriptRunnerContext.SYSTEM_OUT, Boolean.TRUE);
         ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
         ResultSetFormatter.setMaxLines(Integer.MAX_VALUE);
         m_ctx.setSQLPlusBuffer(new Buffer());
