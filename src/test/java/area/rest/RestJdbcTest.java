@@ -97,6 +97,11 @@ class RestJdbcTest {
 			try (PreparedStatement ps = conn.prepareStatement("delete from nosuch")) {
 				assertTrue(assertThrows(SQLException.class, ps::execute).getMessage().contains("NOSUCH"));
 			}
+			try (Connection refused = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "wrong");
+					Statement stmt = refused.createStatement()) {
+				assertEquals("Cannot connect to the REST-enabled SQL service",
+						assertThrows(SQLException.class, () -> stmt.executeQuery("select 1 from sysibm.sysdummy1")).getMessage());
+			}
 			conn.close();
 			final SQLException closed = assertThrows(SQLException.class, conn::getAutoCommit);
 			assertEquals("08003", closed.getSQLState());

@@ -37,7 +37,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import oracle.dbtools.http.SessionException;
-import oracle.dbtools.http.auth.AuthenticationFailedException;
 import oracle.dbtools.jdbc.util.DateTimestampsUtil;
 import oracle.dbtools.jdbc.util.ExceptionUtil;
 import oracle.dbtools.jdbc.util.RestJdbcUnsupportedException;
@@ -207,10 +206,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 				(batchIndex == 0 ? processSets(post.getKey()) : processBatchSets(post.getKey())).close();
 				return Connection.basic_auth ? getBasicAuthResponse(post.getValue(), root) : getOCIAuthResponse(post.getValue(), root);
 			} catch (SessionException e) {
-				if (e.getCause() instanceof AuthenticationFailedException) {
-					// the service refused the credentials: reported as the connection reports a refused session
-					throw new SQLException(RestjdbcResources.get("RESTJDBC_008"), e);
-				}
+				refused(e);
 				ExceptionUtil.throwSQLException(17002, e);
 				return null;
 			} catch (IOException | GeneralSecurityException e) {

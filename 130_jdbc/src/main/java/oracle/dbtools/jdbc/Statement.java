@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import oracle.dbtools.http.Session;
 import oracle.dbtools.http.SessionException;
+import oracle.dbtools.http.auth.AuthenticationFailedException;
 import oracle.dbtools.jdbc.util.ExceptionUtil;
 import oracle.dbtools.jdbc.util.LogUtil;
 import oracle.dbtools.jdbc.util.RestJdbcNotImplementedException;
@@ -205,7 +206,10 @@ public class Statement implements java.sql.Statement {
                     response = getBasicAuthResponse(writer, root);
                 else
                     response = getOCIAuthResponse(writer, root);
-            } catch (IllegalStateException | IOException | SessionException e) {
+            } catch (SessionException e) {
+                refused(e);
+                LOGGER.log(Level.SEVERE, e.getMessage());
+            } catch (IllegalStateException | IOException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
             } catch (GeneralSecurityException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
@@ -214,6 +218,16 @@ public class Statement implements java.sql.Statement {
         }
     }
     
+    /**
+     * A session the service refused (its credentials) is reported as the connection reports a
+     * refused session.
+     */
+    protected static void refused(SessionException e) throws SQLException {
+        if (e.getCause() instanceof AuthenticationFailedException) {
+            throw new SQLException(RestjdbcResources.get("RESTJDBC_008"), e);
+        }
+    }
+
     /**
      * Process any errors in the response from the executed SQL statement
      * @param node 
@@ -372,7 +386,10 @@ public class Statement implements java.sql.Statement {
                 else
                     response = getOCIAuthResponse(writer, root);
 
-            } catch (IllegalStateException | IOException | SessionException e) {
+            } catch (SessionException e) {
+                refused(e);
+                LOGGER.log(Level.SEVERE, e.getMessage());
+            } catch (IllegalStateException | IOException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
             } catch (GeneralSecurityException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
