@@ -117,6 +117,15 @@ class SqlCliTest {
     }
 
     @Test
+    void variableGivesTheBindsThatStatementsAndPrintRead() {
+        String out = run("variable x number = 2\nvariable n varchar2(10) = 'pear'\ncreate table " + t + " (id int, name varchar2(10));\n"
+                + "insert into " + t + " values (:x, :n);\nselect name from " + t + " where id = :x;\nprint n\nselect * from " + t
+                + " where id = :y;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*NAME +\n-+ +\npear +\n.*\nN   \n----\npear\n.*"), out);
+        assertTrue(out.contains("SP2-0552: Bind variable \"Y\" not declared."), out);
+    }
+
+    @Test
     void aCommandThatFailsLeavesTheOutputOpen() {
         // codescan -list-rules fails without the rule notation's grammar (README); what follows still prints
         String out = run("codescan -list-rules\nprompt after\n", "-s", "/nolog");

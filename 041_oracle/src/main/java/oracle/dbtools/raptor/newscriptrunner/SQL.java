@@ -2,11 +2,18 @@ package oracle.dbtools.raptor.newscriptrunner;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.List;
+import java.util.Locale;
 
 import oracle.dbtools.db.ResultSetFormatter;
+import oracle.dbtools.parser.LexerToken;
+import oracle.dbtools.parser.Token;
+import oracle.dbtools.raptor.query.Bind;
 
 /**
  * Runs a SQL statement: a query prints its rows through the program's result set formatter
@@ -38,6 +45,9 @@ public class SQL extends SQLCommandRunner {
             }
             try (PreparedStatement stmt = getConn().prepareStatement(m_cmd.getSql())) {
                 m_stmt = stmt;
+                if (!bind(stmt)) {
+                    return;
+                }
                 if (stmt.execute()) {
                     try (ResultSet rs = stmt.getResultSet()) {
                         m_out.write(ScriptRunnerContext.stringToByteArrayForScriptRunner("\n"));
@@ -64,6 +74,36 @@ public class SQL extends SQLCommandRunner {
             m_stmt = null;
             ctx.putProperty("script.runner.results", null);
         }
+    }
+
+    /**
+     * Sets the statement's bind variables (:name, in their order) to the values VARIABLE gave them;
+     * false (reported) when one is not declared.
+     */
+    private boolean bind(PreparedStatement stmt) throws SQLException {
+        List<LexerToken> tokens = LexerToken.parse(m_cmd.getSql());
+        int index = 0;
+        for (int i = 0; i + 1 < tokens.size(); i++) {
+            LexerToken colon = tokens.get(i);
+            LexerToken word = tokens.get(i + 1);
+            if (!":".equals(colon.content) || colon.end != word.begin || word.type != Token.IDENTIFIER) {
+                continue;
+            }
+            Bind bind = getScriptRunnerContext().getVarMap().get(word.content.toUpperCase(Locale.ROOT));
+            if (bind == null) {
+                report(ScriptRunnerDbArb.format("UNDECLARED_VARIABLE", word.content.toUpperCase(Locale.ROOT)));
+                return false;
+            }
+            boolean number = bind.getType() != null && bind.getType().startsWith("NUMBER");
+            if (bind.getValue() == null) {
+                stmt.setNull(++index, number ? Types.NUMERIC : Types.VARCHAR);
+            } else if (number) {
+                stmt.setBigDecimal(++index, new BigDecimal(bind.getValue()));
+            } else {
+                stmt.setString(++index, bind.getValue());
+            }
+        }
+        return true;
     }
 
     /** The feedback after a statement that returns no rows, by its kind. */

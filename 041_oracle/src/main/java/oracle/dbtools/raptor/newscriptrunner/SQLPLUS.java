@@ -12,10 +12,11 @@ import java.util.Locale;
 import java.util.Map;
 
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand;
+import oracle.dbtools.raptor.query.Bind;
 
 /**
  * Runs the classic command-line commands that no registered {@link CommandListener} handled: WHENEVER, EXIT,
- * PROMPT, REMARK, DEFINE/UNDEFINE, CONNECT/DISCONNECT, @/START and the buffer's / and RUN.
+ * PROMPT, REMARK, DEFINE/UNDEFINE, VARIABLE/PRINT, CONNECT/DISCONNECT, @/START and the buffer's / and RUN.
  */
 public class SQLPLUS extends SQLCommandRunner {
     public static final String PRODUCT_NAME = "SQL command line";
@@ -75,6 +76,12 @@ public class SQLPLUS extends SQLCommandRunner {
             break;
         case G_S_DEFINE:
             define(argument());
+            break;
+        case G_S_VARIABLE:
+            variable(argument());
+            break;
+        case G_S_PRINT:
+            print(argument());
             break;
         case G_S_UNDEFINE:
             for (String name : argument().split("\\s+")) {
@@ -248,6 +255,52 @@ public class SQLPLUS extends SQLCommandRunner {
                 value = value.substring(1, value.length() - 1);
             }
             map.put(arg.substring(0, eq).trim().toUpperCase(Locale.ROOT), value);
+        }
+    }
+
+    /**
+     * VARIABLE lists the bind variables, VARIABLE name shows one, VARIABLE name type [= value]
+     * declares one: statements read it as :name, PRINT shows it.
+     */
+    private void variable(String arg) {
+        Map<String, Bind> binds = getScriptRunnerContext().getVarMap();
+        String[] parts = arg.split("=", 2);
+        String[] decl = parts[0].trim().split("\\s+", 2);
+        String name = decl[0].toUpperCase(Locale.ROOT);
+        if (name.isEmpty()) {
+            for (Bind bind : binds.values()) {
+                report(describe(bind));
+            }
+        } else if (!name.matches("[A-Z][A-Z0-9_$#]*")) {
+            report(ScriptRunnerDbArb.format("ILLEGAL_VARIABLE", decl[0]));
+        } else if (decl.length < 2) {
+            report(binds.containsKey(name) ? describe(binds.get(name)) : ScriptRunnerDbArb.format("UNDECLARED_VARIABLE", name));
+        } else {
+            String value = parts.length < 2 ? null : parts[1].trim();
+            if (value != null && value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+                value = value.substring(1, value.length() - 1);
+            }
+            binds.put(name, new Bind(name, decl[1].trim().toUpperCase(Locale.ROOT), null, value, null));
+        }
+    }
+
+    private static String describe(Bind bind) {
+        return "variable " + bind.getName() + "\ndatatype " + bind.getType();
+    }
+
+    /** PRINT shows the bind variables named (all of them without a name), each over its value. */
+    private void print(String arg) {
+        Map<String, Bind> binds = getScriptRunnerContext().getVarMap();
+        for (String word : arg.isEmpty() ? binds.keySet().toArray(new String[0]) : arg.split("\\s+")) {
+            String name = (word.startsWith(":") ? word.substring(1) : word).toUpperCase(Locale.ROOT);
+            Bind bind = binds.get(name);
+            if (bind == null) {
+                report(ScriptRunnerDbArb.format("UNDECLARED_VARIABLE", name));
+                continue;
+            }
+            String value = bind.getValue() == null ? "" : bind.getValue();
+            int width = Math.max(name.length(), value.length());
+            report("\n" + String.format("%-" + width + "s", name) + "\n" + "-".repeat(width) + "\n" + value);
         }
     }
 

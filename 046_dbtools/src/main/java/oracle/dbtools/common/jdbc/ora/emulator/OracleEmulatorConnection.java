@@ -134,6 +134,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                         return "sendBatch".equals(m.getName()) ? Integer.valueOf(0) : null;
                     }
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
+                        // the row formatter reads a column's Oracle value first, its JDBC value when refused
+                        if ("getOracleObject".equals(m.getName())) {
+                            throw new java.sql.SQLFeatureNotSupportedException(m.toString());
+                        }
                         throw new UnsupportedOperationException(m.toString());
                     }
                     try {
