@@ -40,6 +40,17 @@ class AliasHostTest {
     }
 
     @Test
+    void theWordsAfterAnAliasAreTheValuesOfItsBinds() {
+        String t = "ab" + System.nanoTime();
+        String out = run("create table " + t + " (id int, name varchar2(20));\ninsert into " + t + " values (3, 'plum');\n"
+                + "alias byid=select name from " + t + " where id = :id;\nbyid 3\nbyid 3 4\nprint id\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*NAME\\s*\\n-+\\s*\\nplum.*"), out);
+        assertTrue(out.contains("Too many arguments for alias byid: it takes 1"), out);
+        // bound for the run only
+        assertTrue(out.contains("SP2-0552: Bind variable \"ID\" not declared."), out);
+    }
+
+    @Test
     void hostRunsAShellCommandAndKeepsItsExitCode(@TempDir Path dir) throws IOException {
         Path file = dir.resolve("hi.txt");
         String out = run("host echo hi > \"" + file + "\"\nprompt rc=&_RC\n!exit 3\nprompt rc=&_RC\n", "-s", "/nolog");

@@ -2,17 +2,27 @@ package oracle.dbtools.raptor.newscriptrunner.commands.alias;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
+import oracle.dbtools.parser.LexerToken;
+import oracle.dbtools.parser.Token;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtSubType;
 import oracle.dbtools.raptor.newscriptrunner.ScriptParser;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunner;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerDbArb;
+import oracle.dbtools.raptor.query.Bind;
 
 /**
  * Runs an alias: a command whose first word names an alias (ALIAS name=statement) runs the
- * alias's statement in the current context and connection.
+ * alias's statement in the current context and connection, the words after the name bound to its
+ * bind variables.
  */
 public class AliasRunner extends CommandListener {
 
@@ -31,6 +41,30 @@ public class AliasRunner extends CommandListener {
         if (text.endsWith(";")) {
             text = text.substring(0, text.length() - 1);
         }
+        // the words after the name are the values of the statement's bind variables, in their order
+        List<String> binds = new ArrayList<String>();
+        List<LexerToken> tokens = LexerToken.parse(text);
+        for (int i = 0; i + 1 < tokens.size(); i++) {
+            LexerToken colon = tokens.get(i), name = tokens.get(i + 1);
+            String upper = name.content.toUpperCase(Locale.ROOT);
+            if (":".equals(colon.content) && colon.end == name.begin && name.type == Token.IDENTIFIER && !binds.contains(upper)) {
+                binds.add(upper);
+            }
+        }
+        if (words.length > 1 && words.length - 1 != binds.size()) {
+            ctx.write(ScriptRunnerDbArb.format(words.length - 1 > binds.size() ? ScriptRunnerDbArb.ALIASWITHBINDS_TOOMANY
+                    : ScriptRunnerDbArb.ALIASWITHBINDS_NOTENOUGH, words[0], binds.size()) + "\n");
+            return true;
+        }
+        Map<String, Bind> vars = ctx.getVarMap();
+        Map<String, Bind> before = new HashMap<String, Bind>();
+        for (int i = 1; i < words.length; i++) {
+            String name = binds.get(i - 1), value = words[i];
+            if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+                value = value.substring(1, value.length() - 1);
+            }
+            before.put(name, vars.put(name, new Bind(name, "VARCHAR2", null, value, null)));
+        }
         try {
             ISQLCommand statement = new ScriptParser(text + "\n/\n").next();
             if (statement != null) {
@@ -38,6 +72,15 @@ public class AliasRunner extends CommandListener {
             }
         } catch (IOException e) {
             ctx.write(e.getLocalizedMessage() + "\n");
+        } finally {
+            // the arguments bind for this run only
+            for (Map.Entry<String, Bind> e : before.entrySet()) {
+                if (e.getValue() == null) {
+                    vars.remove(e.getKey());
+                } else {
+                    vars.put(e.getKey(), e.getValue());
+                }
+            }
         }
         return true;
     }
