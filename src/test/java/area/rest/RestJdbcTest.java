@@ -102,6 +102,10 @@ class RestJdbcTest {
 				assertEquals("Cannot connect to the REST-enabled SQL service",
 						assertThrows(SQLException.class, () -> stmt.executeQuery("select 1 from sysibm.sysdummy1")).getMessage());
 			}
+			try (Connection nowhere = DriverManager.getConnection("jdbc:oracle:orest:@http://127.0.0.1:1/ords/hr/", "dev", "devpw");
+					Statement stmt = nowhere.createStatement()) {
+				assertEquals(17002, assertThrows(SQLException.class, () -> stmt.executeQuery("select 1 from sysibm.sysdummy1")).getErrorCode());
+			}
 			conn.close();
 			final SQLException closed = assertThrows(SQLException.class, conn::getAutoCommit);
 			assertEquals("08003", closed.getSQLState());

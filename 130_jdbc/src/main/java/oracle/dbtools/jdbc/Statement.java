@@ -208,7 +208,8 @@ public class Statement implements java.sql.Statement {
                     response = getOCIAuthResponse(writer, root);
             } catch (SessionException e) {
                 refused(e);
-                LOGGER.log(Level.SEVERE, e.getMessage());
+                // no answer to go on with
+                ExceptionUtil.throwSQLException(17002, e);
             } catch (IllegalStateException | IOException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
             } catch (GeneralSecurityException e) {
@@ -388,7 +389,8 @@ public class Statement implements java.sql.Statement {
 
             } catch (SessionException e) {
                 refused(e);
-                LOGGER.log(Level.SEVERE, e.getMessage());
+                // no answer to go on with
+                ExceptionUtil.throwSQLException(17002, e);
             } catch (IllegalStateException | IOException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
             } catch (GeneralSecurityException e) {
