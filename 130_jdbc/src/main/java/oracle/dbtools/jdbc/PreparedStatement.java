@@ -205,7 +205,11 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 				AbstractMap.SimpleEntry<JsonGenerator, Writer> post = generatePost(sql, 0);
 				(batchIndex == 0 ? processSets(post.getKey()) : processBatchSets(post.getKey())).close();
 				return Connection.basic_auth ? getBasicAuthResponse(post.getValue(), root) : getOCIAuthResponse(post.getValue(), root);
-			} catch (IOException | SessionException | GeneralSecurityException e) {
+			} catch (SessionException e) {
+				refused(e);
+				ExceptionUtil.throwSQLException(17002, e);
+				return null;
+			} catch (IOException | GeneralSecurityException e) {
 				ExceptionUtil.throwSQLException(17002, e);
 				return null;
 			}
