@@ -175,6 +175,32 @@ class ProjectTest {
         }
     }
 
+    /**
+     * a hand-written view gets its snapshot from the first stage, written without a schema; the
+     * next stage reads the schema from its folder again and stages the view (it was refused as a
+     * bad source file).
+     */
+    @Test
+    void aViewWithoutSnapshotStagesAgain(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo\n");
+        try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            git.checkout().setCreateBranch(true).setName("feature").call();
+            Path view = dir.resolve("src/database/scott/views/v1.sql");
+            Files.createDirectories(view.getParent());
+            Files.writeString(view, "create or replace view v1 as select 1 x from dual;\n");
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("v1").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            assertTrue(run("pushd " + dir + "\nproject stage -no-resort\n").contains("Updated hash: v1.sql"));
+            git.commit().setAll(true).setMessage("snapshot").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+        }
+        String out = run("pushd " + dir + "\nproject stage -no-resort\n");
+        assertTrue(!out.contains("could not be staged"), out);
+        String stage = Files.readString(dir.resolve("dist/releases/next/changes/feature/stage.changelog.xml"));
+        assertTrue(stage.contains("<include file=\"scott/views/v1.sql\" relativeToChangelogFile=\"true\"/>"), stage);
+    }
+
     private static String run(String in) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },

@@ -116,6 +116,16 @@ class SqlCliTest {
         assertTrue(Files.readString(dir.resolve("rel.lst")).contains("here"));
     }
 
+    /** a command that ends in an unchecked exception (opm install's record of its action, a name the emulator refuses) leaves the output open */
+    @Test
+    void theOutputStaysOpenAfterACommandFails() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        // as standard output: what is written after it was closed is lost
+        new SqlCli(new java.io.PrintStream(bytes, true)).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
+                new ByteArrayInputStream("opm install -name none\nprompt still open\n".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("still open"), bytes.toString(StandardCharsets.UTF_8));
+    }
+
     @Test
     void acceptTakesTheNextLineOfStandardInput() {
         String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");

@@ -63,8 +63,9 @@ public class SrcSnapShot {
         this.name = name;
     }
 
+    /** The schema, or null when the snapshot was written without one (the text "null"). */
     public String getSchemaName() {
-        return schemaName;
+        return "null".equals(schemaName) ? null : schemaName;
     }
 
     public void setSchemaName(String schemaName) {
