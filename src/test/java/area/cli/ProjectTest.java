@@ -176,9 +176,8 @@ class ProjectTest {
     }
 
     /**
-     * a hand-written view gets its snapshot from the first stage, written without a schema; the
-     * next stage reads the schema from its folder again and stages the view (it was refused as a
-     * bad source file).
+     * a hand-written view gets its snapshot from the first stage, with the schema of its folder;
+     * the next stage stages the view again (it was refused as a bad source file: schema null).
      */
     @Test
     void aViewWithoutSnapshotStagesAgain(@TempDir Path dir) throws Exception {

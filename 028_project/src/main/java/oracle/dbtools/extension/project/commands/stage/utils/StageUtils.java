@@ -1306,7 +1306,7 @@ public class StageUtils {
 			}
 			else {
 				String content = StageConstants.applyFormatting(entry.getSourceFileContent());
-				entry.setSourceFileContent(DbmsMetadata.appendSxmlAndHash(null, entry.getObjectType(), entry.getObjectName(), content, null));
+				entry.setSourceFileContent(DbmsMetadata.appendSxmlAndHash(entry.getSchema(), entry.getObjectType(), entry.getObjectName(), content, null));
 				entry.setBranchHash(StageConstants.getSha1fromString(entry.getSourceFileContent()));
 				FileUtils.writeStringToFile(StageConstants.getSrcFilePath(entry).toFile(), entry.getSourceFileContent(), StandardCharsets.UTF_8);
 				fixed.add(entry);

@@ -63,9 +63,8 @@ public class SrcSnapShot {
         this.name = name;
     }
 
-    /** The schema, or null when the snapshot was written without one (the text "null"). */
     public String getSchemaName() {
-        return "null".equals(schemaName) ? null : schemaName;
+        return schemaName;
     }
 
     public void setSchemaName(String schemaName) {
