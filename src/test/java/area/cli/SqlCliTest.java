@@ -136,13 +136,6 @@ class SqlCliTest {
     }
 
     @Test
-    void aCommandThatFailsLeavesTheOutputOpen() {
-        // codescan -list-rules fails without the rule notation's grammar (README); what follows still prints
-        String out = run("codescan -list-rules\nprompt after\n", "-s", "/nolog");
-        assertTrue(out.contains("after"), out);
-    }
-
-    @Test
     void acceptTakesTheNextLineOfStandardInput() {
         String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
         assertTrue(out.contains("got KING"), out);

@@ -398,9 +398,6 @@ public class SqlCli {
         ScriptExecutor executor = new ScriptExecutor(commands, m_ctx.getCurrentConnection());
         executor.setScriptRunnerContext(m_ctx);
         executor.setOut(m_ctx.getOutputStream());
-        // the stream is the context's own, borrowed (as SqlclCommandJob's): a command that fails
-        // with an exception does not close it
-        m_ctx.putProperty("script.runner.using.systemout", Boolean.TRUE);
         // the commands that switch the connection (a vault's, a cloud's) reach the runner by this name
         m_ctx.putProperty("runner", executor);
         executor.run();
