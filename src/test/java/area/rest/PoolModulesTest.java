@@ -50,6 +50,8 @@ public class PoolModulesTest {
 			+ "select tablename, tabletype from sys.systables where tablename like 'SYSC%' order by tablename</content></handler>\n </template>\n"
 			+ " <template pattern=\"checks/:id\">\n  <handler method=\"GET\" type=\"json/item\"><content>"
 			+ "select tablename, tabletype from sys.systables where tablename = :id</content></handler>\n </template>\n"
+			+ " <template pattern=\"one\">\n  <handler method=\"POST\" type=\"json/query;type=single\"><content>"
+			+ "select ibmreqd from sysibm.sysdummy1 where 1 = :n</content></handler>\n </template>\n"
 			+ "</module>\n";
 
 	@Test
@@ -84,6 +86,8 @@ public class PoolModulesTest {
 			final String check = body(get(server.base + "/hr/sys/checks/SYSCHECKS"));
 			assertEquals("{\"tablename\":\"SYSCHECKS\",\"tabletype\":\"S\",\"links\":[{\"rel\":\"collection\",\"href\":\""
 					+ server.base + "/hr/sys/checks/\"}]}", check);
+			// a number of the request's JSON body bound to a parameter the source reads as text
+			assertEquals("{\"ibmreqd\":\"Y\"}", body(RestSqlTest.request(server.base + "/hr/sys/one", "application/json", "{\"n\":1}", null)));
 		} finally {
 			server.process.destroyForcibly();
 		}

@@ -73,6 +73,9 @@ public final class StatementParameter implements Statement.Parameter {
 		if (value == null || type.isInstance(value) || Object.class == type) {
 			return value;
 		}
+		if (String.class == type) { // e.g. a number of a JSON body
+			return value.toString();
+		}
 		if (BigInteger.class == type || BigDecimal.class == type) {
 			final BigDecimal number = new BigDecimal(value.toString().trim());
 			return BigInteger.class == type ? number.toBigIntegerExact() : number;

@@ -2,6 +2,7 @@ package oracle.dbtools.restsql.runner;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -40,13 +41,16 @@ public class SQLExecutor {
 				id++;
 				final String type = statement.isBatch() ? "dml" : ScriptSplitter.type(statement.getSQLs().get(0));
 				writer.statement(id, type, statement);
-				try (Statement stmt = conn.createStatement()) {
+				// a single statement is prepared, so that the connection may read it as it reads
+				// its other statements (the program's own database rewrites dual, varchar2, ...)
+				try (Statement stmt = statement.isBatch() ? conn.createStatement()
+						: conn.prepareStatement(statement.getSQLs().get(0))) {
 					if (statement.isBatch()) {
 						for (final String sql : statement.getSQLs()) {
 							stmt.addBatch(sql);
 						}
 						writer.result(stmt.executeBatch());
-					} else if (stmt.execute(statement.getSQLs().get(0))) {
+					} else if (((PreparedStatement) stmt).execute()) {
 						try (ResultSet rs = stmt.getResultSet()) {
 							writer.resultSet(rs, script.getOffset(), limit);
 						}
