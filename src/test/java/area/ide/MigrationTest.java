@@ -616,8 +616,16 @@ class MigrationTest {
     String captured = "SELECT m.ID FROM MD_CONNECTIONS m JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = '" + project + "'"
         + " AND m.STATUS = 'converted'";
     List<String> found = new ArrayList<>();
-    for (long end = System.currentTimeMillis() + 60_000; found.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
-      found = query(captured, r -> r.getString(1));
+    // polled on a connection of its own: a query on the repository's connection, which the conversion uses meanwhile, closes its open result sets
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      w.execute("SET SCHEMA MIGREPO");
+      for (long end = System.currentTimeMillis() + 60_000; found.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        try (ResultSet rs = w.executeQuery(captured)) {
+          while (rs.next()) {
+            found.add(rs.getString(1));
+          }
+        }
+      }
     }
     assertEquals(1, found.size());
     CloseableIterator<?> converted = PersistenceUtility.getInstance(pm).getConvertedModelsForCapturedModel(
