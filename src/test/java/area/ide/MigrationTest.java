@@ -81,6 +81,8 @@ import oracle.ide.wizard.FSMWizard;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MigrationTest {
   static Connection repository;
+  /** The models the plug-ins' offline captures made (orders 11 to 13), by plug-in. */
+  static final java.util.Map<String, MdConnection> captured = new java.util.LinkedHashMap<>();
 
   @BeforeAll
   static void start() throws Exception {
@@ -368,6 +370,7 @@ class MigrationTest {
 
     List<String> columns = new ArrayList<>();
     List<String> constraints = new ArrayList<>();
+    captured.put(plugin, worker.getCapturedConnection());
     listModel(pm, worker.getCapturedConnection(), columns, constraints);
     assertEquals(Arrays.asList("sales.notes.body CHARVARYINGUNICODE(400)", "sales.orders.id INTEGER(4)", "sales.orders.status CHARVARYINGLATIN(20)",
         "sales.orders.total DECIMAL(10,2)", "sales.orders.valid PERIODDATE(28,0)"), columns.stream().sorted().collect(java.util.stream.Collectors.toList()));
@@ -456,6 +459,7 @@ class MigrationTest {
     assertTrue(worker.runCapture());
 
     MdConnection model = worker.getCapturedConnection();
+    captured.put(plugin, model);
     assertEquals("shop", model.getName());
     assertEquals(Arrays.asList("dbo.customers.id int(4)", "dbo.customers.name varchar(40)", "dbo.orders.id int(4)",
         "dbo.orders.customer_id int(4)", "dbo.orders.total numeric(10,2) = 0"),
@@ -499,6 +503,7 @@ class MigrationTest {
     capturer.captureInitialize(xml.toString(), new Properties(), new BasicMigrationStorer(MigrationAddin.getPersistenceManager()));
     OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "access migration", plugin);
     assertTrue(worker.runCapture());
+    captured.put(plugin, worker.getCapturedConnection());
     assertEquals(Arrays.asList("shop.Orders.ID Long Integer", "shop.Orders.Customer Text(50)"),
         query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION FROM MD_COLUMNS c JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID"
             + " JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID WHERE k.CONNECTION_ID_FK = "
@@ -523,6 +528,7 @@ class MigrationTest {
     capturer.captureInitialize(dir.toString(), new Properties(), new BasicMigrationStorer(pm));
     OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "postgresql migration", plugin);
     assertTrue(worker.runCapture());
+    captured.put(plugin, worker.getCapturedConnection());
     List<String> columns = new ArrayList<>();
     listModel(pm, worker.getCapturedConnection(), columns, new ArrayList<>());
     assertEquals(Arrays.asList("shop.orders.id integer(32,0)", "shop.orders.note text"), columns);
@@ -546,6 +552,37 @@ class MigrationTest {
         "shop.orders.customer_id NUMBER(10,0)", "shop.orders.total NUMBER(10,2)"), columns);
     assertTrue(constraints.contains("orders FOREIGN KEY fk_customer") && constraints.contains("customers PK PRIMARY"), constraints::toString);
     assertEquals("/*CONVERTED COMPLETE*/", model.getComments());
+  }
+
+  /**
+   * Each declared plug-in's data type map and default value rules convert its offline capture
+   * (orders 11 to 13), as the convert step does: the converted model lists the tables' columns in
+   * the target's types, a default of the current date the target's.
+   */
+  @Test
+  @Order(14)
+  void eachPluginConvertsItsCapturedModel() throws Exception {
+    java.util.Map<String, List<String>> expected = java.util.Map.of(
+        "oracle.dbtools.migration.workbench.plugin.Teradata13Plugin", Arrays.asList("sales.notes.body NVARCHAR2(400)",
+            "sales.orders.id NUMBER(10,0)", "sales.orders.status VARCHAR2(20)", "sales.orders.total NUMBER(10,2)", "sales.orders.valid VARCHAR2(28)"),
+        "oracle.dbtools.migration.workbench.plugin.Sybase12Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
+            "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)",
+            "dbo_shop.orders.total NUMBER(10,2)"),
+        "oracle.dbtools.migration.workbench.plugin.MSAccessPlugin", Arrays.asList("shop.Orders.Customer VARCHAR2(50)", "shop.Orders.ID NUMBER(10,0)"),
+        "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note CLOB"));
+    assertEquals(expected.keySet(), captured.keySet());
+    PersistenceManager pm = new PersistenceManager(repository);
+    for (java.util.Map.Entry<String, MdConnection> e : captured.entrySet()) {
+      oracle.dbtools.migration.workbench.core.MigrationPlugin plugin = MigrationAddin.findPlugin(e.getKey());
+      oracle.dbtools.metadata.persistence.DBObjectId map = oracle.dbtools.migration.convert.ConvertUtils.persistMap(pm, e.getValue().getProjectId(),
+          "Default", oracle.dbtools.migration.convert.ConvertUtils.getDefaultMapFromSupportedMap(plugin.getSupportedDataTypesMap()));
+      oracle.dbtools.migration.convert.ConverterWorker worker = new oracle.dbtools.migration.convert.ConverterWorker(pm, e.getValue().getKey(),
+          plugin.getConverter(), map, oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter());
+      assertTrue(worker.runConvert(), e.getKey());
+      List<String> columns = new ArrayList<>();
+      listModel(pm, worker.getConvertedConnection(), columns, new ArrayList<>());
+      assertEquals(expected.get(e.getKey()), columns.stream().sorted().collect(java.util.stream.Collectors.toList()), e.getKey());
+    }
   }
 
   /**

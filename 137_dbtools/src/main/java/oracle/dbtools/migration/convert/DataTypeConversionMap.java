@@ -43,7 +43,12 @@ public class DataTypeConversionMap extends LinkedHashMap<DataTypeSpecification, 
         if (target == null || target.hasPrecision()) {
             return target;
         }
-        return new DataTypeSpecification(target.getName(), source.getPrecision(), source.getScale());
+        String name = target.getName().toUpperCase();
+        if (name.matches("DATE|N?CLOB|BLOB|LONG( RAW)?|XMLTYPE|SDO_GEOMETRY|BINARY_(FLOAT|DOUBLE)|\\w+ .*")) {
+            return target; // a type that takes no size, or holds it in its name (INTERVAL DAY TO SECOND)
+        }
+        return new DataTypeSpecification(target.getName(), source.getPrecision(),
+            name.matches("N?(VAR)?CHAR2?|RAW") ? null : source.getScale()); // a length has no scale
     }
 
     private DataTypeMappingRule find(DataTypeSpecification source) {

@@ -388,7 +388,8 @@ public class MigrationAddin implements Addin {
                         synchronized (s_lock) {
                             MigrationProjectsFolderNode.getInstance();
             				if (s_repositoryListeners != null) {
-            				     for (MigrationRepositoryStateListener l : s_repositoryListeners) {
+            				     // a copy: a listener told may register another (the navigator's nodes)
+            				     for (MigrationRepositoryStateListener l : new ArrayList<MigrationRepositoryStateListener>(s_repositoryListeners)) {
             				          l.repositoryOpened(conn);
             				          }
             				     }
