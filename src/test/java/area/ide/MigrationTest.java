@@ -683,6 +683,13 @@ class MigrationTest {
     SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor));
   }
 
+  /** The host starts the data modeler reports' addin (092's manifest): its report package is registered with the reports navigator. */
+  @Test
+  void dataModelerReportsAreRegistered() {
+    assertTrue(oracle.dbtools.raptor.report.addin.ReportAddin.getRegisterReportPackages().stream()
+        .anyMatch(p -> "oracle/dbtools/datamodeler_reports/reports".equals(p.getPackage())));
+  }
+
   /** Writes the rows (fields apart by "|") as a capture's bcp file, with the settings' delimiters. */
   private static void rows(Path file, String... rows) throws Exception {
     MigrationConfig config = MigrationAddin.getMigrationConfig();
