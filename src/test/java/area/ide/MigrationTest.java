@@ -325,8 +325,12 @@ class MigrationTest {
     Files.writeString(src.resolve("Orders.java"), String.join("\n", "class Orders {",
         "  String all = \"SELECT id, total FROM orders\";", "  int n = 1;", "  String gone = \"DELETE FROM orders WHERE id = 1\";", "}") + "\n");
     Path rules = Files.createDirectories(app.resolve("rules"));
+    // a rule set for any source type reads every text file (the embedded SQL of a C file)
+    Files.writeString(src.resolve("report.pc"), "/* report */\nEXEC SQL SELECT name INTO :name FROM customers;\n");
     Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
-        + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex></ruleset></rules>");
+        + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex></ruleset>"
+        + "<ruleset name=\"embedded\" type=\"sybase\" source=\"any\"><regex description=\"Embedded SQL\"><expression>EXEC SQL [^;]*</expression>"
+        + "</regex></ruleset></rules>");
     MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules });
     java.io.PrintStream console = System.out;
     java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
@@ -341,6 +345,7 @@ class MigrationTest {
     assertTrue(report.matches("(?s).*Orders\\.java:\\d+: SELECT id, total FROM orders \\(SQL statement\\).*"), report);
     assertTrue(report.matches("(?s).*Orders\\.java:\\d+: DELETE FROM orders WHERE id = 1 \\(SQL statement\\).*"), report);
     assertFalse(report.contains("int n = 1"), report);
+    assertTrue(report.contains("report.pc:1: EXEC SQL SELECT name INTO :name FROM customers (Embedded SQL)"), report);
   }
 
   /**

@@ -31,4 +31,16 @@ public final class FileTypeRecognizerRegistry {
         }
         return ANY;
     }
+
+    /** Whether the loaded rules have rule sets for files of any source type ({@code source="any"}). */
+    public static boolean hasRulesForAnySource() {
+        Rules rules = Rules.getInstance();
+        for (String dbType : rules.getDBTypes()) {
+            HashMap<String, ?> bySource = rules.getRules4Type(dbType);
+            if (bySource != null && bySource.containsKey(ANY.toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
