@@ -156,6 +156,8 @@ class MigrationTest {
         "shop.orders.customer_id INT(11)", "shop.orders.total DECIMAL(10,2)"), columns);
     assertTrue(constraints.contains("orders FOREIGN KEY fk_customer"), constraints::toString);
     assertTrue(constraints.contains("customers PK PRIMARY"), constraints::toString);
+    // a foreign key to a table not captured is logged and left out
+    assertFalse(constraints.contains("orders FOREIGN KEY fk_supplier"), constraints::toString);
     // the model's statistics, counted by the repository's own routine
     try (Statement s = repository.createStatement();
         ResultSet rs = s.executeQuery("SELECT NUM_TABLES, NUM_COLUMNS FROM MD_CONNECTIONS WHERE ID = " + model.getKey())) {
@@ -740,7 +742,8 @@ class MigrationTest {
         "  `id` int(11) NOT NULL,",
         "  `customer_id` int(11) DEFAULT NULL,",
         "  PRIMARY KEY (`id`),",
-        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`)",
+        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`),",
+        "  CONSTRAINT `fk_supplier` FOREIGN KEY (`customer_id`) REFERENCES `suppliers` (`id`)",
         ")") + "\n");
     Properties ocp = new Properties();
     ocp.setProperty("version_info", "version.txt");
