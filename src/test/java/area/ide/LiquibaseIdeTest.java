@@ -61,6 +61,8 @@ class LiquibaseIdeTest {
     WorksheetTest.run(ws[0], "Worksheet.RunScript",
         "lb generate-changelog -changelog-file " + dir.resolve("tables.xml") + "\n");
     WorksheetTest.waitUntil(() -> output.get().contains("Operation completed"), output);
+    // Liquibase names the file it wrote (it said "written to null" when the changelog went to a stream)
+    assertTrue(output.get().contains("Generated changelog written to " + dir.resolve("tables.xml")), output);
     // the worksheet's connection now works on the other schema
     Connections.getInstance().getConnection("emulator-lb").setSchema("LB_IDE_COPY");
     WorksheetTest.run(ws[0], "Worksheet.RunScript", "lb update -search-path " + dir + " -changelog-file tables.xml\n");

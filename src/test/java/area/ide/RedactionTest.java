@@ -97,4 +97,79 @@ class RedactionTest {
     assertTrue(script.contains("expression => '1=1'"), script);
     assertTrue(script.trim().endsWith("END;\n/"), script);
   }
+
+  /** A table's context menu in the database navigator opens the create dialog (196's manifest); OK shows its call. */
+  @Test
+  @SuppressWarnings("unchecked")
+  void aTablesMenuOpensTheCreateDialog() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-redact");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-redact-menu", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-redact-menu").createStatement()) {
+      s.execute("create table payroll (id int primary key, pay int)");
+      // the dictionary views the dialog's grants check reads (the program's own database has none)
+      s.execute("create table all_tab_privs (table_name varchar(30), privilege varchar(30))");
+      s.execute("insert into all_tab_privs values ('REDACTION_POLICIES', 'SELECT'), ('REDACTION_COLUMNS', 'SELECT')");
+      s.execute("create table all_objects (object_name varchar(30), object_type varchar(30), owner varchar(30))");
+      s.execute("create table session_privs (privilege varchar(30))");
+    }
+    try {
+      // the program's own database reports its engine's release (10): the connection is taken for a release 19 one,
+      // as the dialogs need 12c or later (over the emulator as it is, they report that and open nothing)
+      java.lang.reflect.Field versions = oracle.dbtools.db.DBUtil.class.getDeclaredField("VERSION_CACHE");
+      versions.setAccessible(true);
+      ((java.util.Map<Connection, oracle.dbtools.common.utils.Version>) versions.get(null)).put(
+          Connections.getInstance().getConnection("emulator-redact-menu"), new oracle.dbtools.common.utils.Version("19.0.0"));
+      SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+      oracle.dbtools.raptor.navigator.db.DBNavigatorWindow nav = (oracle.dbtools.raptor.navigator.db.DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+      oracle.dbtools.raptor.navigator.model.NavigatorTreeNode conn = null;
+      for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        conn = NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-redact-menu");
+      }
+      oracle.dbtools.raptor.navigator.model.NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "PAYROLL");
+      SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, table, "Redaction Policy...")::doClick);
+      java.awt.Dialog dialog = AutoRestTest.waitForTitled("Create Redaction Policy");
+      try {
+        // the user names the policy (the first field that can be edited; schema and table are fixed)
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(dialog, javax.swing.JTextField.class).stream()
+            .filter(javax.swing.JTextField::isEditable).findFirst().get().setText("HIDE_PAY"));
+        for (javax.swing.AbstractButton b : FilesMenuTest.all(dialog, javax.swing.AbstractButton.class)) {
+          if ("OK".equals(b.getText())) {
+            SwingUtilities.invokeLater(b::doClick);
+          }
+        }
+        java.awt.Dialog confirm = null;
+        for (long end = System.currentTimeMillis() + 10_000; confirm == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+          for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w != dialog && w instanceof java.awt.Dialog && w.isShowing() && "Create Redaction Policy".equals(((java.awt.Dialog) w).getTitle())) {
+              confirm = (java.awt.Dialog) w;
+            }
+          }
+        }
+        String script = AutoRestTest.textContaining(confirm, "DBMS_REDACT.ADD_POLICY");
+        assertTrue(script.contains("object_name => 'PAYROLL'") && script.contains("policy_name => 'HIDE_PAY'"), script);
+        SwingUtilities.invokeAndWait(confirm::dispose);
+      } finally {
+        SwingUtilities.invokeAndWait(dialog::dispose);
+      }
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("emulator-redact-menu").createStatement()) {
+        for (String view : new String[] { "all_tab_privs", "all_objects", "session_privs" }) {
+          s.execute("drop table " + view); // other tests' checks read these names
+        }
+      }
+    }
+  }
 }

@@ -120,6 +120,9 @@ public final class IdeHost {
           case "urlhandler": // urlhandler <stream handler factory class>: the handlers of a part's URL protocols
             URL_HANDLERS.add((java.net.URLStreamHandlerFactory) newInstance(line[1]));
             break;
+          case "actionargs": // actionargs <command> <arguments>: what a menu action of the database tools is handed (its setArgs)
+            IdeAction.find(line[1]).putValue("ObjectAction.ARGS", line[2]);
+            break;
           case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
             oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
             break;

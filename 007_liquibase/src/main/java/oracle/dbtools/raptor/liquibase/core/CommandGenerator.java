@@ -641,10 +641,14 @@ public class CommandGenerator {
 				&& LbUtils.getParameter("data-output-directory") != "") {
 			diffOutputControl.setDataDir(LbUtils.getParameter("data-output-directory"));
 		}
-		// Liquibase 4.33 itself writes a changelog file it is given (scope or system property), in the
-		// process's folder; here the changelog printed to the stream is written to the working folder below.
+		// Liquibase 4.33 itself writes a changelog file it is given (scope or system property), relative to the
+		// process's folder, and names it; it is given the file resolved in the working folder (a new name when taken).
 		HashMap<String, Object> parms = getParameters();
+		String changelog = LbUtils.getParameter("changelog-file");
+		File out = changelog != null && !"".equals(changelog) ? LbFileUtils.getFile(LbUtils.getContext(), changelog, false) : null;
 		parms.remove("liquibase.command.changelogFile");
+		if (out != null)
+			parms.put("liquibase.command.changelogFile", out.getAbsolutePath());
 		try {
 			Scope.child(parms, new Scope.ScopedRunner() {
 				@Override
@@ -671,12 +675,10 @@ public class CommandGenerator {
 				}
 			});
 
-			if (LbUtils.getParameter("changelog-file") != null && !"".equals(LbUtils.getParameter("changelog-file"))) {
+			if (out != null) {
 				// The output is written to changelog-file when one is given; otherwise it is
 				// returned as text.
-				String file = LbFileUtils.writeFile(LbUtils.getContext(), LbUtils.getParameter("changelog-file"),
-						new String(baos.toByteArray(), charset));
-				return Messages.format("CHANGELOG_GENERATED", file);
+				return Messages.format("CHANGELOG_GENERATED", out.toString().replace(LbUtils.getContext().prependCD(""), ""));
 			} else {
 				return new String(baos.toByteArray(), charset);
 			}
