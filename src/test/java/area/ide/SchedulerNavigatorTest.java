@@ -148,8 +148,8 @@ class SchedulerNavigatorTest {
         // The emulator has no schedules view: the folder stays empty (the refusal is logged).
         assertEquals(List.of(), objects(tree, scheduler, "Schedules"));
       } finally {
-        s.executeUpdate("drop table all_scheduler_jobs");
-        s.executeUpdate("drop table all_scheduler_programs");
+        drop(s, "all_scheduler_jobs");
+        drop(s, "all_scheduler_programs");
       }
     }
   }
@@ -270,7 +270,22 @@ class SchedulerNavigatorTest {
           SwingUtilities.invokeAndWait(wizard::dispose);
         }
       } finally {
-        s.executeUpdate("drop table all_scheduler_jobs");
+        drop(s, "all_scheduler_jobs");
+      }
+    }
+  }
+
+  /** Drops the table once the navigator's lister, on the same connection, has closed its result set on it. */
+  private static void drop(Statement s, String table) throws Exception {
+    for (int i = 0;; i++) {
+      try {
+        s.executeUpdate("drop table " + table);
+        return;
+      } catch (java.sql.SQLException e) {
+        if (i == 50) {
+          throw e;
+        }
+        Thread.sleep(100);
       }
     }
   }
