@@ -617,7 +617,10 @@ class MigrationTest {
         + " AND m.STATUS = 'converted'";
     List<String> found = new ArrayList<>();
     for (long end = System.currentTimeMillis() + 60_000; found.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
-      found = query(captured, r -> r.getString(1));
+      try {
+        found = query(captured, r -> r.getString(1));
+      } catch (java.sql.SQLException e) { // the conversion, running on the same connection, committed under the query
+      }
     }
     assertEquals(1, found.size());
     CloseableIterator<?> converted = PersistenceUtility.getInstance(pm).getConvertedModelsForCapturedModel(

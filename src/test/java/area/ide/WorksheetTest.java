@@ -151,6 +151,26 @@ class WorksheetTest {
     return null;
   }
 
+  /** Autotrace and Explain Plan (the maker's driver's V$ views) are disabled on a worksheet over the emulator's own driver. */
+  @Test
+  void autotraceAndExplainPlanAreDisabledWithoutTheMakersDriver() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-plain", p);
+    oracle.dbtools.worksheet.editor.WorksheetOpenController.openWorksheetWizard("emulator-plain"); // a connection's own SQL Worksheet action
+    Supplier<Worksheet> plain = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        && "emulator-plain".equals(((Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName())
+        ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null;
+    waitUntil(() -> plain.get() != null, () -> "a worksheet opens");
+    Worksheet w = plain.get();
+    SwingUtilities.invokeAndWait(() -> w.replaceText("select * from ws_fruit"));
+    List<String> enabled = FilesMenuTest.all(w.getToolbar(), javax.swing.AbstractButton.class).stream()
+        .filter(javax.swing.AbstractButton::isEnabled).map(javax.swing.AbstractButton::getText).collect(Collectors.toList());
+    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(w));
+    assertTrue(enabled.contains("Run Statement") && !enabled.contains("Autotrace") && !enabled.contains("Explain Plan"), enabled::toString);
+  }
+
   @Test
   void statementsRunIntoTheGridAndScriptsIntoTheOutputAndTheHistoryKeepsThem() throws Exception {
     Worksheet w = open();

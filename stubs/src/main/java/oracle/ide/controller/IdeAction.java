@@ -318,19 +318,20 @@ public class IdeAction extends AbstractAction {
     return false;
   }
 
-  /** Asks the controllers whether the action is enabled in this context. */
-  public void updateAction(Context context) {
+  /** Asks the controllers whether the action is enabled in this context; true where one decided. */
+  public boolean updateAction(Context context) {
     for (Controller c : getControllers()) {
       if (c.update(this, context)) {
-        return;
+        return true;
       }
     }
     if (shared != null) {
       for (Controller c : shared.getControllers()) {
         if (c.update(this, context)) {
-          return;
+          return true;
         }
       }
     }
+    return false;
   }
 }

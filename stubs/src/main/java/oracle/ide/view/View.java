@@ -139,12 +139,25 @@ public abstract class View {
     if (toolbar == null) {
       return;
     }
-    for (javax.swing.Action a : toolbar.getActions()) {
-      if (a instanceof oracle.ide.controller.IdeAction) {
-        ((oracle.ide.controller.IdeAction) a).updateAction();
+    Context c = Context.newIdeContext();
+    View v = c.getView(); // a tool bar in the active view: that view's controller decides what no other did
+    boolean outer = !s_asking;
+    s_asking = true;
+    try {
+      boolean inView = outer && v != null && v.getGUI() != null
+          && (javax.swing.SwingUtilities.isDescendingFrom(toolbar, v.getGUI()) // or above it, as an editor's
+              || toolbar.getParent() != null && toolbar.getParent() == v.getGUI().getParent()) && v.getController() != null;
+      for (javax.swing.Action a : toolbar.getActions()) {
+        if (a instanceof oracle.ide.controller.IdeAction && !((oracle.ide.controller.IdeAction) a).updateAction(c) && inView) {
+          v.getController().update((oracle.ide.controller.IdeAction) a, c);
+        }
       }
+    } finally {
+      s_asking = !outer;
     }
   }
+
+  private static boolean s_asking; // a view's controller or GUI being made while its tool bar is updated asks no further
 
   /** Brings the view's actions up to date after the change described. */
   public void updateVisibleActions(oracle.ide.model.UpdateMessage change) {
