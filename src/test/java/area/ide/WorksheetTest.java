@@ -167,8 +167,19 @@ class WorksheetTest {
     SwingUtilities.invokeAndWait(() -> w.replaceText("select * from ws_fruit"));
     List<String> enabled = FilesMenuTest.all(w.getToolbar(), javax.swing.AbstractButton.class).stream()
         .filter(javax.swing.AbstractButton::isEnabled).map(javax.swing.AbstractButton::getText).collect(Collectors.toList());
+    // the editor's context menu likewise (its items are the worksheet's while its text has the focus)
+    SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().requestFocusInWindow());
+    waitUntil(() -> w.getFocusedEditorPane().hasFocus(), () -> "the worksheet's text has the focus");
+    oracle.ide.controller.ContextMenu menu = EditorManager.getEditorManager().getContextMenu();
+    SwingUtilities.invokeAndWait(() -> {
+      menu.show(w.getContext(null), w.getFocusedEditorPane(), 5, 5);
+      FilesMenuTest.all(menu.getGUI(), javax.swing.JMenuItem.class).stream().filter(javax.swing.JMenuItem::isEnabled)
+          .map(javax.swing.JMenuItem::getText).forEach(t -> enabled.add("menu " + t));
+      menu.getGUI().setVisible(false);
+    });
     SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(w));
     assertTrue(enabled.contains("Run Statement") && !enabled.contains("Autotrace") && !enabled.contains("Explain Plan"), enabled::toString);
+    assertTrue(enabled.contains("menu Run Statement") && !enabled.contains("menu Autotrace"), enabled::toString);
   }
 
   @Test

@@ -192,8 +192,10 @@ public class ContextMenu extends MenuManager {
     for (Component c : items) {
       if (c instanceof JMenu) {
         update(((JMenu) c).getMenuComponents());
-      } else if (c instanceof JMenuItem && ((JMenuItem) c).getAction() instanceof IdeAction) {
-        ((IdeAction) ((JMenuItem) c).getAction()).updateAction(context);
+      } else if (c instanceof JMenuItem && ((JMenuItem) c).getAction() instanceof IdeAction
+          && !((IdeAction) ((JMenuItem) c).getAction()).updateAction(context) && context != null
+          && context.getView() != null && context.getView().getController() != null) {
+        context.getView().getController().update((IdeAction) ((JMenuItem) c).getAction(), context); // the menu's view decides last
       }
     }
   }
