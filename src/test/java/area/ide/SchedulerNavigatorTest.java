@@ -274,4 +274,36 @@ class SchedulerNavigatorTest {
       }
     }
   }
+  /** A job's items in the navigator (the manifest's dialogs of the job): Drop... opens the job's drop dialog. */
+  @Test
+  void aJobsDropItemOpensItsDialogOnTheJob() throws Exception {
+    Properties p = new Properties(); // a connection of its own: a folder reads its objects when first opened
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-jobs", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-jobs").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
+      try {
+        s.executeUpdate("insert into all_scheduler_jobs values ('" + user + "', 'NIGHTLY')");
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-jobs");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
+        NavigatorTreeNode job = NavigatorTest.child(tree, jobs, "NIGHTLY");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, job, "Drop...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Drop Job");
+        try {
+          List<String> texts = new ArrayList<>();
+          SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(dialog, JTextField.class).forEach(f -> texts.add(f.getText())));
+          assertTrue(texts.contains("\"" + user + "\".\"NIGHTLY\""), texts::toString);
+        } finally {
+          SwingUtilities.invokeAndWait(dialog::dispose);
+        }
+      } finally {
+        s.executeUpdate("drop table all_scheduler_jobs");
+      }
+    }
+  }
 }

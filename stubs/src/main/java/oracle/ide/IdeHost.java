@@ -81,14 +81,16 @@ public final class IdeHost {
           case "addin":
             addins.add(line[1]);
             break;
-          case "action": // action <command> <menu or -> <controller, command or wizard class, or -> <label...>
+          case "action": // action <command> <menu or -> <controller, command or wizard class (class?args: a menu action's arguments), or -> <label...>
             IdeAction a = IdeAction.get(Ide.findOrCreateCmdID(line[1]), label(line, 4), (javax.swing.Icon) null);
             if (!"-".equals(line[3])) {
-              Object c = newInstance(line[3]);
+              String[] cls = line[3].split("\\?", 2);
+              Object c = newInstance(cls[0]);
               if (c instanceof Controller) {
                 a.addController((Controller) c);
               } else { // a command or a wizard: the action runs a new one
-                a.setCommand(new javax.ide.util.MetaClass(IdeHost.class.getClassLoader(), line[3]));
+                a.setCommand(new javax.ide.util.MetaClass(IdeHost.class.getClassLoader(), cls[0]));
+                a.putValue("args", cls.length > 1 ? cls[1] : null);
               }
             }
             if (!"-".equals(line[2])) {

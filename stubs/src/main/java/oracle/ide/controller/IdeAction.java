@@ -303,6 +303,9 @@ public class IdeAction extends AbstractAction {
         }
         if (cmd instanceof oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) { // a menu action of the database tools
           ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).setContext(context);
+          if (getValue("args") != null) { // the arguments its action line names
+            ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).setArgs((String) getValue("args"));
+          }
           if (context != null && context.getProperty("ObjectAction.DBOBJECT") instanceof oracle.dbtools.raptor.utils.DBObject) { // the object the menu was shown on
             ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).setDBObject((oracle.dbtools.raptor.utils.DBObject) context.getProperty("ObjectAction.DBOBJECT"));
           }

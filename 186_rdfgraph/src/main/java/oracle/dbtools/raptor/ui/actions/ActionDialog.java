@@ -57,7 +57,7 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
 
   private class PropertiesTab extends ActionDialogTab {
     PropertiesTab() {
-      super(null, getEditPaneTitle());
+      super(null, defaultEditPaneTabTitle());
     }
 
     @Override
@@ -85,9 +85,9 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
     return UiResources.getString("PROPERTIES_TAB");
   }
 
-  /** The title of the properties tab; a dialog may name it otherwise. */
+  /** The title the properties tab is shown under: its own; a dialog may name it otherwise. */
   protected String getEditPaneTitle() {
-    return defaultEditPaneTabTitle();
+    return _propertiesTab.getTitle();
   }
 
   /** The connection of the object, by its name in the IDE's connections; a dialog on another store gives its own. */
@@ -183,7 +183,7 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
       return _propertiesTab.getComponent();
     }
     JTabbedPane tabs = new JTabbedPane();
-    tabs.addTab(_propertiesTab.getTitle(), _propertiesTab.getComponent());
+    tabs.addTab(getEditPaneTitle(), _propertiesTab.getComponent());
     for (ActionDialogTab tab : _additionalTabs) {
       tab.initialize(conn);
       _additionalTabMap.put(tab.getName(), tab);
