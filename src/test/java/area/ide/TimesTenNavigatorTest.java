@@ -107,6 +107,16 @@ class TimesTenNavigatorTest {
     assertEquals("TimesTen Scaleout Grid", show.getValue(javax.swing.Action.NAME));
     SwingUtilities.invokeAndWait(show::performAction);
     assertTrue(window.getLastActiveView() instanceof GridNavigatorWindow, "grid navigator shown: " + window.getLastActiveView());
+    // A press on its root row and its selection: the grid's listener reads the tree as the
+    // platform's and the row as a navigator row (both casts failed before).
+    GridNavigatorWindow nav = (GridNavigatorWindow) window.getLastActiveView();
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JTree t = nav.getTree().getTree();
+      java.awt.Rectangle r = t.getRowBounds(0);
+      t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+          r.x + 5, r.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+      t.setSelectionRow(0);
+    });
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab; a new sequence is made. */

@@ -17,7 +17,7 @@ public class DefaultNavigatorTreeNode extends DefaultMutableTreeNode {
             o -> String.valueOf(o instanceof DefaultNavigatorTreeNode ? ((DefaultNavigatorTreeNode) o).getShortLabel() : o),
             String.CASE_INSENSITIVE_ORDER);
 
-    private Comparator<Object> comparator = BY_LABEL;
+    private Comparator<?> comparator = BY_LABEL;
 
     public DefaultNavigatorTreeNode() {
     }
@@ -49,15 +49,16 @@ public class DefaultNavigatorTreeNode extends DefaultMutableTreeNode {
     }
 
     /** The order of the children; null keeps them in the order they were added. */
-    public void setComparator(Comparator<Object> comparator) {
+    public void setComparator(Comparator<?> comparator) {
         this.comparator = comparator;
     }
 
     @Override
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public void insert(MutableTreeNode child, int index) {
         super.insert(child, index);
         if (comparator != null && children != null) {
-            Collections.sort(children, comparator);
+            Collections.sort((java.util.List) children, (Comparator) comparator);
         }
     }
 }

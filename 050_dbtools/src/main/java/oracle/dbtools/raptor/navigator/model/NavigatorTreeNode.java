@@ -22,17 +22,19 @@ import oracle.ide.model.UpdateMessage;
  * is opened first) when the row is first expanded (again on each expansion while the node fails to
  * open), and read again when the element tells its observers that children were added or removed.
  */
-public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observer {
+public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Observer {
     NavigatorTree m_tree;
     private boolean m_loaded;
 
     public NavigatorTreeNode(NavigatorTree tree, Element element) {
         super(element);
         m_tree = tree;
+        setComparator(null);
     }
 
     /** A row whose tree and element are set when it is made for an element (a registered kind). */
     protected NavigatorTreeNode() {
+        setComparator(null);
     }
 
     /** The kinds of rows registered for kinds of elements (the host reads them from the manifests). */
@@ -114,22 +116,6 @@ public class NavigatorTreeNode extends DefaultMutableTreeNode implements Observe
 
     public boolean isLoaded() {
         return m_loaded;
-    }
-
-    private java.util.Comparator m_comparator;
-
-    /** The order of the rows under this one (they are NavigatorTreeNodes); null (the default) keeps the order they are read in. */
-    public void setComparator(java.util.Comparator<?> comparator) {
-        m_comparator = comparator;
-    }
-
-    @Override
-    @SuppressWarnings({ "unchecked", "rawtypes" })
-    public void insert(javax.swing.tree.MutableTreeNode child, int index) {
-        super.insert(child, index);
-        if (m_comparator != null) {
-            java.util.Collections.sort((List) children, m_comparator);
-        }
     }
 
     /** Reads the children when they have not been read yet, or when the node could not be opened. */

@@ -6,9 +6,9 @@ import javax.swing.tree.TreeModel;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 
 /**
- * The tree of a navigator window: each row shows its element's label and icon.
+ * The tree of a navigator window (a platform explorer tree): each row shows its element's label and icon.
  */
-public class CustomTree extends JTree {
+public class CustomTree extends oracle.ideimpl.explorer.CustomTree {
     public CustomTree(TreeModel model) {
         super(model);
         setCellRenderer(new javax.swing.tree.DefaultTreeCellRenderer() {
