@@ -117,6 +117,9 @@ class TimesTenNavigatorTest {
           r.x + 5, r.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
       t.setSelectionRow(0);
     });
+    // The grid's commands (New Grid, ...) rest on grid.Common, whose icons are read from the
+    // navigator's bundle (its class failed to load without it).
+    assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab; a new sequence is made. */
