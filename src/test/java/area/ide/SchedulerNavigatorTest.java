@@ -303,6 +303,7 @@ class SchedulerNavigatorTest {
         }
       } finally {
         s.executeUpdate("drop table all_scheduler_jobs");
+        Connections.getInstance().removeConnection("emulator-sched-jobs");
       }
     }
   }
