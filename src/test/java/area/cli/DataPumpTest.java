@@ -39,8 +39,8 @@ class DataPumpTest {
         assertTrue(text.contains("datapump needs a connection to the database."), text);
         assertTrue(text.contains("DATAPUMP {EXPORT|IMPORT}"), text);
         assertTrue(text.contains("syntax error at \"-bogus\" (10): unrecognized option"), text);
-        // the emulator has no data dictionary: the schema can't be checked
-        assertTrue(text.contains("invalid value \"APP\" at 25, expected -schemas|-s <list>"), text);
+        // the schema is found in the emulator's ALL_USERS; the job's name then needs DBMS_SCHEDULER, which it has not
+        assertTrue(!text.contains("invalid value \"APP\"") && text.contains("Schema 'DBMS_SCHEDULER' does not exist"), text);
         assertTrue(text.matches("(?s).*\nDataPump +1.0 +Data Pump export and import.*"), text);
         // a job name of its own needs no query; the directory check reads datapumpQueries.xml
         assertTrue(text.contains("The directory DATA_PUMP_DIR does not exist or cannot be used."), text);

@@ -62,36 +62,44 @@ class ProjectTest {
 
     /**
      * export builds the dictionary query with the project's filters (the bundled ones and the
-     * configured schemas) and reports what the database says of it: the emulator has no
-     * dictionary views, so nothing is exported.
+     * configured schemas) and writes each table and view of the schema as a file, its DDL (the
+     * emulator's DBMS_METADATA over JavaDB's catalog) with its snapshot.
      */
     @Test
-    void exportAppliesTheFiltersAndReportsTheDatabase(@TempDir Path dir) throws Exception {
+    void exportWritesTheSchemasTablesAndViews(@TempDir Path dir) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        String in = "pushd " + dir + "\n"
-                + "project init -name demo -schemas scott\n"
-                + "project export -debug\n";
+        String in = "create schema prj;\n"
+                + "create table prj.emp (id integer primary key, name varchar2(20) not null);\n"
+                + "create view prj.emp_v as select id, name from prj.emp;\n"
+                + "pushd " + dir + "\n"
+                + "project init -name demo -schemas prj\n"
+                + "project export -debug\n"
+                + "drop view prj.emp_v;\ndrop table prj.emp;\n";
         new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(out.contains("FROM   all_objects) all_objects     where 1=1\n"), out);
-        assertTrue(out.contains("and (owner in ('SCOTT')) --<-- config schemas"), out);
+        assertTrue(out.contains("and (owner in ('PRJ')) --<-- config schemas"), out);
         assertTrue(out.contains("and (object_name not like 'SYS_%') --<-- sqlcl internal.fixed.filters"), out);
-        assertTrue(out.contains("Syntax error: Encountered"), out);
-        assertTrue(out.contains("Exported 0 objects"), out);
+        String table = Files.readString(dir.resolve("src/database/prj/tables/emp.sql"));
+        assertTrue(table.contains("CREATE TABLE \"EMP\" (\"ID\" INTEGER NOT NULL, \"NAME\" VARCHAR(20) NOT NULL, PRIMARY KEY (\"ID\"));"), table);
+        assertTrue(table.contains("-- sqlcl_snapshot {\"hash\":"), table);
+        String view = Files.readString(dir.resolve("src/database/prj/views/emp_v.sql"));
+        assertTrue(view.contains("CREATE OR REPLACE VIEW \"EMP_V\" (\"ID\", \"NAME\") AS"), view);
+        assertTrue(out.contains("Exported 3 objects"), out);
     }
 
     /**
      * stage refuses a protected branch and a table whose snapshot hash is stale; it writes the
      * branch's new table as a change of the next release (formatted, with its changeset header),
-     * includes the stage changelog in the release changelog and reports the database's error
-     * where it orders the changes by their dependencies (the emulator has no dictionary); with
-     * -no-resort the stage changelog is written as staged; release moves next to the version's
-     * folder.
+     * includes the stage changelog in the release changelog, orders the changes by their
+     * dependencies and writes the recompile script for the project's schemas that the database
+     * holds; with -no-resort the stage changelog is written as staged; release moves next to the
+     * version's folder.
      */
     @Test
     void stageAndReleaseInAGitRepository(@TempDir Path dir) throws Exception {
-        run("pushd " + dir + "\nproject init -name demo\n");
+        run("create schema scott;\npushd " + dir + "\nproject init -name demo -schemas scott,nobody\n");
         try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
             git.add().addFilepattern(".").call();
             git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
@@ -119,7 +127,8 @@ class ProjectTest {
                 + "project gen-artifact\n");
         // the artifact's version is the last release's, a setting of the project like the others
         assertTrue(out.contains("Artifact artifact/demo-1.0.zip created.") && !out.contains("not a public project setting"), out);
-        assertTrue(out.contains("Table/View 'SYS.ALL_DEPENDENCIES' does not exist."), out);
+        assertTrue(!out.contains("ALL_DEPENDENCIES"), out);
+        assertTrue(Files.readString(dir.resolve("dist/utils/recompile.sql")).contains("schemas (scott)"), out);
         // the release includes the branch's stage changelog; unsorted, it is written with its change
         String release = Files.readString(dir.resolve("dist/releases/1.0/release.changelog.xml"));
         assertTrue(release.contains("<include file=\"changes/feature/stage.changelog.xml\" relativeToChangelogFile=\"true\"/>"), release);

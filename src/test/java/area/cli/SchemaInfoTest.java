@@ -13,8 +13,8 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 /**
  * SCHEMA-INFO (175) on the command parser: it needs a connection, answers HELP, rejects an unknown
  * option or level with the parser's message; on the emulator the annotation levels say the release
- * has none, and the dictionary statements report the database's error (it has no data dictionary
- * views).
+ * has none, and the dictionary statements report the database's error (its dictionary views are
+ * read, but JavaDB has no INSTR).
  */
 class SchemaInfoTest {
 
@@ -31,7 +31,7 @@ class SchemaInfoTest {
         assertTrue(text.contains("invalid value \"NOPE\" at 19, expected -level|-l <string>:\n  \"NOPE\" is not one of the values allowed"), text);
         assertTrue(text.contains("Schema (the connection's), level OVERVIEW, format TABLE\nWarning\n-------\n"
                 + "This level reads the annotations of tables and columns, which this database release does not have.\n"), text);
-        assertTrue(text.contains("schema-info failed: Table/View 'ALL_OBJECTS' does not exist."), text);
+        assertTrue(text.contains("schema-info failed: 'INSTR' is not recognized as a function or procedure."), text);
         // HELP finds a parsed command's topic by its synonyms too
         assertTrue(text.endsWith("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"
                 + " [-objects-list|-ol <string>] [-filter|-f <string>] [-format|-fmt <string>] [-debug|-d] [-verbose|-v]\n\n"), text);

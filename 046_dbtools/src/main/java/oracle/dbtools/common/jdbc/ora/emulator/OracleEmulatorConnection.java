@@ -162,6 +162,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if ("executeQuery".equals(m.getName()) && a != null && a[0] instanceof String) {
                         a[0] = translate((String) a[0]);
                     }
+                    // the session's DBMS_METADATA transform parameters are the dictionary's
+                    if ("execute".equals(m.getName()) && a != null && a.length == 1 && dictionary.setTransform((String) a[0])) {
+                        return false;
+                    }
                     try {
                         return m.invoke(statement, a);
                     } catch (InvocationTargetException e) {
@@ -303,9 +307,12 @@ class OracleEmulatorConnection implements InvocationHandler {
         return null;
     }
 
-    private String translate(String sql) {
-        return SUBSTITUTIONS.apply(sql);
+    private String translate(String sql) throws SQLException {
+        return dictionary.translate(conn, SUBSTITUTIONS.apply(sql));
     }
+
+    /** The emulator's data dictionary, with this session's DBMS_METADATA settings. */
+    private final OracleEmulatorDictionary dictionary = new OracleEmulatorDictionary();
 
     private OracleEmulatorConnection(Connection conn) {
         this.conn = conn;

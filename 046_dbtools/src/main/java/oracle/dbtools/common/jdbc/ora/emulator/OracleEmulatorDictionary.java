@@ -1,0 +1,471 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The emulator's data dictionary: the dictionary views a statement names (ALL_OBJECTS, ...) read as
+ * views over JavaDB's own catalog (SYS.SYSTABLES, SYS.SYSSCHEMAS, ...) in the schema DICTIONARY, and
+ * DBMS_METADATA.GET_DDL/GET_SXML as functions that build an object's DDL from that catalog. Both are
+ * made in the database the first time a statement names one of them. As in the maker's database, a
+ * name the current schema holds itself means that object, not the dictionary view. The session's
+ * DBMS_METADATA.SET_TRANSFORM_PARAM settings are kept with the connection and handed to GET_DDL.
+ * REPLACE, a function JavaDB has not, is the dictionary's too.
+ */
+public class OracleEmulatorDictionary {
+
+    private static final String SCHEMA = "DICTIONARY";
+
+    private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?(all_objects|all_tables|"
+            + "all_indexes|all_triggers|all_tab_comments|all_col_comments|all_mview_logs|all_constraints|all_tab_privs|"
+            + "all_users|all_dependencies)(?![\\w$#]|\\s*\\.)");
+
+    private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml)\\s*\\(");
+
+    private static final Pattern REPLACE = Pattern.compile("(?i)(?<![\\w$#.\"])replace(?=\\s*\\()");
+
+    private static final Pattern DEFINITION = Pattern.compile("(?i)\\s*(create|drop|alter|rename|comment)\\b");
+
+    private static final Pattern TRANSFORM_BLOCK = Pattern.compile("(?is)\\s*begin\\s*((?:dbms_metadata\\.set_transform_param\\s*\\([^;]*\\)\\s*;\\s*)*)end\\s*;?\\s*");
+
+    private static final Pattern TRANSFORM_PARAM = Pattern.compile("(?is)set_transform_param\\s*\\(\\s*[\\w.]+\\s*,\\s*'(\\w+)'\\s*,\\s*'?([^')]*)'?\\s*\\)");
+
+    /** The session's transform parameters, by name (SET_TRANSFORM_PARAM's). */
+    private final Map<String, String> transform = new ConcurrentHashMap<String, String>();
+
+    /** A block of DBMS_METADATA.SET_TRANSFORM_PARAM calls: its settings kept for the session; false for any other statement. */
+    boolean setTransform(String sql) {
+        Matcher block = TRANSFORM_BLOCK.matcher(sql);
+        if (!block.matches()) {
+            return false;
+        }
+        Matcher m = TRANSFORM_PARAM.matcher(block.group(1));
+        while (m.find()) {
+            transform.put(m.group(1).toUpperCase(Locale.ROOT), m.group(2).trim());
+        }
+        return true;
+    }
+
+    /** The statement with each dictionary view it names read from the emulator's dictionary. */
+    String translate(Connection conn, String sql) throws SQLException {
+        if (DEFINITION.matcher(sql).lookingAt()) { // a name a statement defines is the statement's own
+            return sql;
+        }
+        Matcher view = VIEW.matcher(sql);
+        Matcher get = GET.matcher(sql);
+        boolean views = view.find();
+        if (!views && !get.find() && !REPLACE.matcher(sql).find()) {
+            return sql;
+        }
+        create(conn);
+        StringBuffer out = new StringBuffer();
+        view.reset();
+        boolean objects = false;
+        while (view.find()) {
+            String name = view.group(1).toUpperCase(Locale.ROOT);
+            if (view.group().indexOf('.') < 0 && ownTable(conn, name)) {
+                view.appendReplacement(out, Matcher.quoteReplacement(view.group()));
+            } else {
+                objects |= name.equals("ALL_OBJECTS") || name.equals("ALL_TABLES");
+                view.appendReplacement(out, SCHEMA + "." + name);
+            }
+        }
+        view.appendTail(out);
+        sql = out.toString();
+        if (objects) { // a column JavaDB reserves the word of
+            sql = sql.replaceAll("(?i)(?<![\\w\"])TEMPORARY(?=\\s*,)", "\"TEMPORARY\"");
+        }
+        get = GET.matcher(sql);
+        out = new StringBuffer();
+        while (get.find()) {
+            StringBuilder params = new StringBuilder();
+            for (Map.Entry<String, String> e : transform.entrySet()) {
+                params.append(e.getKey()).append('=').append(e.getValue()).append(';');
+            }
+            get.appendReplacement(out, Matcher.quoteReplacement("DBMS_METADATA.GET_" + get.group(1).toUpperCase(Locale.ROOT)
+                    + "('" + params.toString().replace("'", "''") + "', "));
+        }
+        get.appendTail(out);
+        return replace(out.toString());
+    }
+
+    /** Each REPLACE call as the dictionary's, its search string removed (a third argument null) where it has two. */
+    private static String replace(String sql) {
+        StringBuilder out = new StringBuilder(sql);
+        Matcher m = REPLACE.matcher(sql);
+        List<Integer> calls = new ArrayList<Integer>();
+        while (m.find()) {
+            calls.add(m.start());
+        }
+        for (int k = calls.size() - 1; k >= 0; k--) { // from the last, so the places before stay
+            int start = calls.get(k);
+            int depth = 0;
+            int commas = 0;
+            for (int i = out.indexOf("(", start); i < out.length(); i++) {
+                char c = out.charAt(i);
+                if (c == '\'') {
+                    i = out.indexOf("'", i + 1) < 0 ? out.length() : out.indexOf("'", i + 1);
+                } else if (c == '(') {
+                    depth++;
+                } else if (c == ',' && depth == 1) {
+                    commas++;
+                } else if (c == ')' && --depth == 0) {
+                    if (commas == 1) {
+                        out.insert(i, ", NULL");
+                    }
+                    break;
+                }
+            }
+            out.replace(start, start + "replace".length(), SCHEMA + ".REPLACE");
+        }
+        return out.toString();
+    }
+
+    private static boolean ownTable(Connection conn, String name) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT 1 FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
+                + "WHERE s.SCHEMANAME = CURRENT SCHEMA AND t.TABLENAME = ?")) {
+            ps.setString(1, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next();
+            }
+        }
+    }
+
+    /** Makes the dictionary's views and DBMS_METADATA's functions where the database has none yet. */
+    private static synchronized void create(Connection conn) throws SQLException {
+        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
+            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = '" + SCHEMA + "'")) {
+                if (rs.next()) {
+                    return;
+                }
+            }
+            own.setAutoCommit(false);
+            for (String ddl : DDL) {
+                st.executeUpdate(ddl);
+            }
+            st.executeUpdate(privileges());
+            own.commit();
+        }
+    }
+
+    private static final String TABLES = " FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID";
+
+    private static final String NAME = "VARCHAR(128)";
+
+    private static final String[] DDL = {
+        "CREATE SCHEMA " + SCHEMA,
+        // tables and views (JavaDB's system tables are the database's own)
+        "CREATE VIEW " + SCHEMA + ".ALL_OBJECTS (OWNER, OBJECT_NAME, SUBOBJECT_NAME, OBJECT_ID, DATA_OBJECT_ID, OBJECT_TYPE, "
+                + "CREATED, LAST_DDL_TIME, \"TIMESTAMP\", STATUS, \"TEMPORARY\", GENERATED, SECONDARY, NAMESPACE, EDITION_NAME, "
+                + "SHARING, EDITIONABLE, ORACLE_MAINTAINED, APPLICATION, DEFAULT_COLLATION, DUPLICATED, SHARDED, CREATED_APPID, "
+                + "CREATED_VSNID, MODIFIED_APPID, MODIFIED_VSNID) AS SELECT s.SCHEMANAME, t.TABLENAME, CAST(NULL AS " + NAME + "), "
+                + "t.TABLEID, t.TABLEID, CASE t.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END, CAST(NULL AS TIMESTAMP), "
+                + "CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), "
+                + "'NONE', CAST(NULL AS VARCHAR(3)), CASE t.TABLETYPE WHEN 'S' THEN 'Y' ELSE 'N' END, 'N', "
+                + "CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), "
+                + "CAST(NULL AS INT)" + TABLES + " WHERE t.TABLETYPE IN ('T', 'V', 'S')",
+        "CREATE VIEW " + SCHEMA + ".ALL_TABLES (OWNER, TABLE_NAME, STATUS, \"TEMPORARY\", NESTED) AS SELECT s.SCHEMANAME, "
+                + "t.TABLENAME, 'VALID', 'N', 'NO'" + TABLES + " WHERE t.TABLETYPE IN ('T', 'S')",
+        // the indexes made by CREATE INDEX (those that hold a key are the key's)
+        "CREATE VIEW " + SCHEMA + ".ALL_INDEXES (OWNER, INDEX_NAME, INDEX_TYPE, TABLE_OWNER, TABLE_NAME, TABLE_TYPE, "
+                + "UNIQUENESS, STATUS, GENERATED, SECONDARY, CONSTRAINT_INDEX) AS SELECT s.SCHEMANAME, g.CONGLOMERATENAME, "
+                + "'NORMAL', s.SCHEMANAME, t.TABLENAME, 'TABLE', CASE WHEN CAST(g.DESCRIPTOR AS VARCHAR(1000)) LIKE 'UNIQUE%' "
+                + "THEN 'UNIQUE' ELSE 'NONUNIQUE' END, 'VALID', 'N', 'N', 'NO' FROM SYS.SYSCONGLOMERATES g "
+                + "JOIN SYS.SYSTABLES t ON g.TABLEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
+                + "WHERE g.ISINDEX AND NOT g.ISCONSTRAINT",
+        "CREATE VIEW " + SCHEMA + ".ALL_TRIGGERS (OWNER, TRIGGER_NAME, TRIGGER_TYPE, TRIGGERING_EVENT, TABLE_OWNER, "
+                + "BASE_OBJECT_TYPE, TABLE_NAME, STATUS) AS SELECT s.SCHEMANAME, r.TRIGGERNAME, CASE r.FIRINGTIME WHEN 'B' "
+                + "THEN 'BEFORE' ELSE 'AFTER' END || CASE r.TYPE WHEN 'R' THEN ' EACH ROW' ELSE ' STATEMENT' END, "
+                + "CASE r.EVENT WHEN 'I' THEN 'INSERT' WHEN 'U' THEN 'UPDATE' ELSE 'DELETE' END, ts.SCHEMANAME, 'TABLE', "
+                + "t.TABLENAME, CASE r.STATE WHEN 'E' THEN 'ENABLED' ELSE 'DISABLED' END FROM SYS.SYSTRIGGERS r "
+                + "JOIN SYS.SYSSCHEMAS s ON r.SCHEMAID = s.SCHEMAID JOIN SYS.SYSTABLES t ON r.TABLEID = t.TABLEID "
+                + "JOIN SYS.SYSSCHEMAS ts ON t.SCHEMAID = ts.SCHEMAID",
+        // JavaDB keeps no comments: each table's and column's comment is null
+        "CREATE VIEW " + SCHEMA + ".ALL_TAB_COMMENTS (OWNER, TABLE_NAME, TABLE_TYPE, COMMENTS) AS SELECT s.SCHEMANAME, "
+                + "t.TABLENAME, CASE t.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END, CAST(NULL AS VARCHAR(4000))" + TABLES,
+        "CREATE VIEW " + SCHEMA + ".ALL_COL_COMMENTS (OWNER, TABLE_NAME, COLUMN_NAME, COMMENTS) AS SELECT s.SCHEMANAME, "
+                + "t.TABLENAME, c.COLUMNNAME, CAST(NULL AS VARCHAR(4000))" + TABLES + " JOIN SYS.SYSCOLUMNS c "
+                + "ON c.REFERENCEID = t.TABLEID",
+        // JavaDB has no materialized views, so no logs of them
+        "CREATE VIEW " + SCHEMA + ".ALL_MVIEW_LOGS (LOG_OWNER, MASTER, LOG_TABLE, LOG_TRIGGER, ROWIDS, PRIMARY_KEY, "
+                + "OBJECT_ID, FILTER_COLUMNS, SEQUENCE, INCLUDE_NEW_VALUES, PURGE_ASYNCHRONOUS, PURGE_DEFERRED, PURGE_START, "
+                + "PURGE_INTERVAL, LAST_PURGE_DATE, LAST_PURGE_STATUS, NUM_ROWS_PURGED, COMMIT_SCN_BASED, STAGING_LOG) AS "
+                + "SELECT s.SCHEMANAME, t.TABLENAME, t.TABLENAME, t.TABLENAME, 'NO', 'NO', 'NO', 'NO', 'NO', 'NO', 'NO', "
+                + "'NO', CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(200)), CAST(NULL AS TIMESTAMP), CAST(NULL AS INT), "
+                + "CAST(NULL AS INT), 'NO', 'NO'" + TABLES + " WHERE t.TABLETYPE = 'M'",
+        "CREATE VIEW " + SCHEMA + ".ALL_CONSTRAINTS (OWNER, CONSTRAINT_NAME, CONSTRAINT_TYPE, TABLE_NAME, R_OWNER, "
+                + "R_CONSTRAINT_NAME, STATUS, GENERATED) AS SELECT s.SCHEMANAME, c.CONSTRAINTNAME, CASE c.TYPE WHEN 'F' THEN 'R' "
+                + "ELSE c.TYPE END, t.TABLENAME, rs.SCHEMANAME, rc.CONSTRAINTNAME, CASE WHEN c.STATE IN ('D', 'd') "
+                + "THEN 'DISABLED' ELSE 'ENABLED' END, CASE WHEN c.CONSTRAINTNAME LIKE 'SQL%' THEN 'GENERATED NAME' "
+                + "ELSE 'USER NAME' END FROM SYS.SYSCONSTRAINTS c JOIN SYS.SYSSCHEMAS s ON c.SCHEMAID = s.SCHEMAID "
+                + "JOIN SYS.SYSTABLES t ON c.TABLEID = t.TABLEID LEFT JOIN SYS.SYSFOREIGNKEYS f ON f.CONSTRAINTID = c.CONSTRAINTID "
+                + "LEFT JOIN SYS.SYSCONSTRAINTS rc ON rc.CONSTRAINTID = f.KEYCONSTRAINTID "
+                + "LEFT JOIN SYS.SYSSCHEMAS rs ON rc.SCHEMAID = rs.SCHEMAID",
+        "CREATE VIEW " + SCHEMA + ".ALL_USERS (USERNAME, USER_ID, CREATED, COMMON, ORACLE_MAINTAINED) AS SELECT SCHEMANAME, "
+                + "CAST(NULL AS INT), CAST(NULL AS TIMESTAMP), 'NO', CASE WHEN SCHEMANAME LIKE 'SYS%' OR SCHEMANAME IN "
+                + "('SQLJ', 'NULLID', '" + SCHEMA + "', 'DBMS_METADATA') THEN 'Y' ELSE 'N' END FROM SYS.SYSSCHEMAS",
+        // a view's dependencies on the tables and views it reads
+        "CREATE VIEW " + SCHEMA + ".ALL_DEPENDENCIES (OWNER, NAME, TYPE, REFERENCED_OWNER, REFERENCED_NAME, REFERENCED_TYPE, "
+                + "REFERENCED_LINK_NAME, DEPENDENCY_TYPE) AS SELECT DISTINCT ds.SCHEMANAME, dt.TABLENAME, 'VIEW', ps.SCHEMANAME, "
+                + "pt.TABLENAME, CASE pt.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END, CAST(NULL AS " + NAME + "), 'HARD' "
+                + "FROM SYS.SYSDEPENDS d JOIN SYS.SYSTABLES dt ON d.DEPENDENTID = dt.TABLEID "
+                + "JOIN SYS.SYSSCHEMAS ds ON dt.SCHEMAID = ds.SCHEMAID JOIN SYS.SYSTABLES pt ON d.PROVIDERID = pt.TABLEID "
+                + "JOIN SYS.SYSSCHEMAS ps ON pt.SCHEMAID = ps.SCHEMAID",
+        "CREATE FUNCTION " + SCHEMA + ".REPLACE(TEXT VARCHAR(32672), SEARCH VARCHAR(32672), REPLACEMENT VARCHAR(32672)) "
+                + "RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT "
+                + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".replace'",
+        "CREATE SCHEMA DBMS_METADATA",
+        "CREATE FUNCTION DBMS_METADATA.GET_DDL(TRANSFORM VARCHAR(2000), OBJECT_TYPE " + NAME + ", NAME " + NAME + ", OBJECT_SCHEMA "
+                + NAME + ") RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT "
+                + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".getDdl'",
+        "CREATE FUNCTION DBMS_METADATA.GET_SXML(TRANSFORM VARCHAR(2000), OBJECT_TYPE " + NAME + ", NAME " + NAME + ", OBJECT_SCHEMA "
+                + NAME + ") RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT "
+                + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".getSxml'",
+    };
+
+    /** ALL_TAB_PRIVS: a row for each privilege a table's grant holds (Y: with the grant option). */
+    private static String privileges() {
+        StringBuilder sql = new StringBuilder("CREATE VIEW " + SCHEMA + ".ALL_TAB_PRIVS (GRANTOR, GRANTEE, TABLE_SCHEMA, "
+                + "TABLE_NAME, PRIVILEGE, GRANTABLE, HIERARCHY, COMMON, TYPE, INHERITED) AS ");
+        String[] privileges = { "SELECT", "DELETE", "INSERT", "UPDATE", "REFERENCES", "TRIGGER" };
+        for (int i = 0; i < privileges.length; i++) {
+            String column = "p." + privileges[i] + "PRIV";
+            sql.append(i == 0 ? "" : " UNION ALL ").append("SELECT p.GRANTOR, p.GRANTEE, s.SCHEMANAME, t.TABLENAME, '")
+                    .append(privileges[i]).append("', CASE ").append(column).append(" WHEN 'Y' THEN 'YES' ELSE 'NO' END, 'NO', ")
+                    .append("'NO', CASE t.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END, 'NO' FROM SYS.SYSTABLEPERMS p ")
+                    .append("JOIN SYS.SYSTABLES t ON p.TABLEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID ")
+                    .append("WHERE ").append(column).append(" <> 'N'");
+        }
+        return sql.toString();
+    }
+
+    /** REPLACE: the text with each occurrence of the search string replaced (removed where the replacement is null). */
+    public static String replace(String text, String search, String replacement) {
+        return text == null || search == null || search.isEmpty() ? text : text.replace(search, replacement == null ? "" : replacement);
+    }
+
+    /** DBMS_METADATA.GET_DDL: the DDL of a table, view, index or foreign key (REF_CONSTRAINT), built from the catalog. */
+    public static String getDdl(String transform, String type, String name, String schema) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
+            schema = schema == null ? conn.getSchema() : schema;
+            boolean emitSchema = !"false".equalsIgnoreCase(param(transform, "EMIT_SCHEMA"));
+            String qualified = (emitSchema ? quote(schema) + "." : "") + quote(name);
+            String ddl;
+            if ("TABLE".equals(type)) {
+                ddl = table(conn, transform, schema, name, qualified);
+            } else if ("VIEW".equals(type)) {
+                ddl = view(conn, schema, name, qualified);
+            } else if ("INDEX".equals(type)) {
+                ddl = index(conn, schema, name, qualified, emitSchema);
+            } else if ("REF_CONSTRAINT".equals(type)) {
+                ddl = foreignKey(conn, schema, name, emitSchema);
+            } else {
+                throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function GET_DDL", "42000", 31600);
+            }
+            return "\n  " + ddl + ("true".equalsIgnoreCase(param(transform, "SQLTERMINATOR")) ? ";" : "") + "\n";
+        }
+    }
+
+    /** DBMS_METADATA.GET_SXML: the object's schema and name (a table's with its columns and their types). */
+    public static String getSxml(String transform, String type, String name, String schema) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
+            schema = schema == null ? conn.getSchema() : schema;
+            StringBuilder xml = new StringBuilder("  <" + type + " xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\">\n   <SCHEMA>"
+                    + schema + "</SCHEMA>\n   <NAME>" + name + "</NAME>\n");
+            if ("TABLE".equals(type)) {
+                xml.append("   <RELATIONAL_TABLE>\n      <COL_LIST>\n");
+                for (String[] column : columns(conn, schema, name)) {
+                    xml.append("         <COL_LIST_ITEM>\n            <NAME>").append(column[0]).append("</NAME>\n            <DATATYPE>")
+                            .append(column[1]).append("</DATATYPE>\n").append(column[3] == null ? "" : "            <NOT_NULL></NOT_NULL>\n")
+                            .append("         </COL_LIST_ITEM>\n");
+                }
+                xml.append("      </COL_LIST>\n   </RELATIONAL_TABLE>\n");
+            }
+            return xml.append("</").append(type).append(">").toString();
+        }
+    }
+
+    private static String param(String transform, String name) {
+        for (String setting : transform == null ? new String[0] : transform.split(";")) {
+            if (setting.startsWith(name + "=")) {
+                return setting.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    private static String quote(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    private static SQLException notFound(String type, String name, String schema) {
+        return new SQLException("ORA-31603: object \"" + name + "\" of type " + type + " not found in schema \"" + schema + "\"", "42000", 31603);
+    }
+
+    /** Each column: name, type, default, NOT NULL (or null). */
+    private static List<String[]> columns(Connection conn, String schema, String table) throws SQLException {
+        List<String[]> columns = new ArrayList<String[]>();
+        try (ResultSet rs = conn.getMetaData().getColumns(null, schema, table, null)) {
+            while (rs.next()) {
+                String type = rs.getString("TYPE_NAME");
+                if (type.endsWith("CHAR") || type.contains("CHAR ") || type.equals("DECIMAL") || type.equals("NUMERIC")) {
+                    int digits = rs.getInt("DECIMAL_DIGITS");
+                    String size = rs.getInt("COLUMN_SIZE") + (type.equals("DECIMAL") || type.equals("NUMERIC") ? "," + digits : "");
+                    type = type.contains("CHAR ") ? type.replaceFirst("CHAR ", "CHAR(" + size + ") ") : type + "(" + size + ")";
+                }
+                columns.add(new String[] { rs.getString("COLUMN_NAME"), type, rs.getString("COLUMN_DEF"),
+                        rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls ? "NOT NULL" : null });
+            }
+        }
+        return columns;
+    }
+
+    private static String table(Connection conn, String transform, String schema, String name, String qualified) throws SQLException {
+        List<String[]> columns = columns(conn, schema, name);
+        if (columns.isEmpty()) {
+            throw notFound("TABLE", name, schema);
+        }
+        StringBuilder ddl = new StringBuilder("CREATE TABLE " + qualified + " \n   (");
+        String separator = "\t";
+        for (String[] column : columns) {
+            ddl.append(separator).append(quote(column[0])).append(' ').append(column[1])
+                    .append(column[2] == null ? "" : " DEFAULT " + column[2]).append(column[3] == null ? "" : " " + column[3]);
+            separator = ", \n\t";
+        }
+        if (!"false".equalsIgnoreCase(param(transform, "CONSTRAINTS"))) {
+            // the keys and checks, each with the columns of the index that holds it
+            try (PreparedStatement ps = conn.prepareStatement("SELECT c.CONSTRAINTNAME, c.TYPE, CAST(g.DESCRIPTOR AS VARCHAR(1000)), "
+                    + "ch.CHECKDEFINITION FROM SYS.SYSCONSTRAINTS c JOIN SYS.SYSTABLES t ON c.TABLEID = t.TABLEID "
+                    + "JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID LEFT JOIN SYS.SYSKEYS k ON k.CONSTRAINTID = c.CONSTRAINTID "
+                    + "LEFT JOIN SYS.SYSCONGLOMERATES g ON g.CONGLOMERATEID = k.CONGLOMERATEID "
+                    + "LEFT JOIN SYS.SYSCHECKS ch ON ch.CONSTRAINTID = c.CONSTRAINTID "
+                    + "WHERE s.SCHEMANAME = ? AND t.TABLENAME = ? AND c.TYPE IN ('P', 'U', 'C') ORDER BY c.TYPE DESC, c.CONSTRAINTNAME")) {
+                ps.setString(1, schema);
+                ps.setString(2, name);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        String constraint = rs.getString(1);
+                        ddl.append(separator).append(constraint.matches("SQL\\d+.*") ? "" : " CONSTRAINT " + quote(constraint) + " ");
+                        String kind = rs.getString(2);
+                        if ("C".equals(kind)) {
+                            ddl.append("CHECK ").append(rs.getString(4).trim().startsWith("(") ? rs.getString(4).trim() : "(" + rs.getString(4).trim() + ")");
+                        } else {
+                            ddl.append("P".equals(kind) ? "PRIMARY KEY " : "UNIQUE ").append(indexColumns(rs.getString(3), columns));
+                        }
+                    }
+                }
+            }
+        }
+        if (!"false".equalsIgnoreCase(param(transform, "REF_CONSTRAINTS"))) {
+            for (String key : foreignKeys(conn, schema, name, null, !"false".equalsIgnoreCase(param(transform, "EMIT_SCHEMA")))) {
+                ddl.append(separator).append(key);
+            }
+        }
+        return ddl.append("\n   )").toString();
+    }
+
+    /** The columns of an index (its descriptor names their positions: "UNIQUE BTREE (2, 1)"). */
+    private static String indexColumns(String descriptor, List<String[]> columns) {
+        StringBuilder names = new StringBuilder("(");
+        Matcher m = Pattern.compile("\\d+").matcher(descriptor.substring(descriptor.indexOf('(')));
+        while (m.find()) {
+            names.append(names.length() > 1 ? ", " : "").append(quote(columns.get(Integer.parseInt(m.group()) - 1)[0]));
+        }
+        return names.append(")").toString();
+    }
+
+    private static String view(Connection conn, String schema, String name, String qualified) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT v.VIEWDEFINITION FROM SYS.SYSVIEWS v JOIN SYS.SYSTABLES t "
+                + "ON v.TABLEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? AND t.TABLENAME = ?")) {
+            ps.setString(1, schema);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw notFound("VIEW", name, schema);
+                }
+                // JavaDB keeps the statement that made the view: its query follows the AS after the name and columns
+                Matcher m = Pattern.compile("(?is)\\s*create\\s+view\\s+(?:\"[^\"]*\"|[^\\s(]+)(?:\\s*\\([^)]*\\))?\\s+as\\s+(.*)").matcher(rs.getString(1));
+                String query = m.matches() ? m.group(1) : rs.getString(1);
+                StringBuilder names = new StringBuilder();
+                for (String[] column : columns(conn, schema, name)) {
+                    names.append(names.length() == 0 ? "" : ", ").append(quote(column[0]));
+                }
+                return "CREATE OR REPLACE VIEW " + qualified + " (" + names + ") AS \n  " + query.trim();
+            }
+        }
+    }
+
+    private static String index(Connection conn, String schema, String name, String qualified, boolean emitSchema) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT t.TABLENAME, CAST(g.DESCRIPTOR AS VARCHAR(1000)) FROM "
+                + "SYS.SYSCONGLOMERATES g JOIN SYS.SYSTABLES t ON g.TABLEID = t.TABLEID JOIN SYS.SYSSCHEMAS s "
+                + "ON t.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? AND g.CONGLOMERATENAME = ? AND g.ISINDEX")) {
+            ps.setString(1, schema);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw notFound("INDEX", name, schema);
+                }
+                String table = rs.getString(1);
+                String descriptor = rs.getString(2);
+                return "CREATE " + (descriptor.startsWith("UNIQUE") ? "UNIQUE " : "") + "INDEX " + qualified + " ON "
+                        + (emitSchema ? quote(schema) + "." : "") + quote(table) + " " + indexColumns(descriptor, columns(conn, schema, table));
+            }
+        }
+    }
+
+    private static String foreignKey(Connection conn, String schema, String name, boolean emitSchema) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT t.TABLENAME FROM SYS.SYSCONSTRAINTS c JOIN SYS.SYSTABLES t "
+                + "ON c.TABLEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON c.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? "
+                + "AND c.CONSTRAINTNAME = ? AND c.TYPE = 'F'")) {
+            ps.setString(1, schema);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw notFound("REF_CONSTRAINT", name, schema);
+                }
+                String table = rs.getString(1);
+                return "ALTER TABLE " + (emitSchema ? quote(schema) + "." : "") + quote(table) + " ADD "
+                        + foreignKeys(conn, schema, table, name, emitSchema).get(0);
+            }
+        }
+    }
+
+    /** A table's foreign keys (only the named one, where a name is given), each as its constraint clause. */
+    private static List<String> foreignKeys(Connection conn, String schema, String table, String only, boolean emitSchema) throws SQLException {
+        Map<String, String[]> keys = new java.util.LinkedHashMap<String, String[]>(); // clause, columns, referenced columns
+        try (ResultSet rs = conn.getMetaData().getImportedKeys(null, schema, table)) {
+            while (rs.next()) {
+                String fk = rs.getString("FK_NAME");
+                if (only != null && !only.equals(fk)) {
+                    continue;
+                }
+                String[] key = keys.get(fk);
+                if (key == null) {
+                    key = new String[] { (fk.matches("SQL\\d+.*") ? "" : "CONSTRAINT " + quote(fk) + " ") + "FOREIGN KEY (@1) REFERENCES "
+                            + (emitSchema ? quote(rs.getString("PKTABLE_SCHEM")) + "." : "") + quote(rs.getString("PKTABLE_NAME"))
+                            + " (@2)" + (rs.getInt("DELETE_RULE") == DatabaseMetaData.importedKeyCascade ? " ON DELETE CASCADE" : ""), "", "" };
+                    keys.put(fk, key);
+                }
+                key[1] += (key[1].isEmpty() ? "" : ", ") + quote(rs.getString("FKCOLUMN_NAME"));
+                key[2] += (key[2].isEmpty() ? "" : ", ") + quote(rs.getString("PKCOLUMN_NAME"));
+            }
+        }
+        List<String> clauses = new ArrayList<String>();
+        for (String[] key : keys.values()) {
+            clauses.add(key[0].replace("@1", key[1]).replace("@2", key[2]));
+        }
+        return clauses;
+    }
+}
