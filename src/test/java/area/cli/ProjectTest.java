@@ -62,8 +62,9 @@ class ProjectTest {
 
     /**
      * export builds the dictionary query with the project's filters (the bundled ones and the
-     * configured schemas) and writes each table and view of the schema as a file, its DDL (the
-     * emulator's DBMS_METADATA over JavaDB's catalog) with its snapshot.
+     * configured schemas, each where the query selects its columns) and writes each table and view
+     * of the schema as a file, its DDL (the emulator's DBMS_METADATA over JavaDB's catalog) with its
+     * snapshot.
      */
     @Test
     void exportWritesTheSchemasTablesAndViews(@TempDir Path dir) throws Exception {
@@ -81,6 +82,8 @@ class ProjectTest {
         assertTrue(out.contains("FROM   all_objects) all_objects     where 1=1\n"), out);
         assertTrue(out.contains("and (owner in ('PRJ')) --<-- config schemas"), out);
         assertTrue(out.contains("and (object_name not like 'SYS_%') --<-- sqlcl internal.fixed.filters"), out);
+        // a filter on a column the query does not select is left out of it
+        assertTrue(out.contains("all_tab_comments     where 1=1\n--- filters ---\n    and (owner in ('PRJ')) --<-- config schemas\n\n"), out);
         String table = Files.readString(dir.resolve("src/database/prj/tables/emp.sql"));
         assertTrue(table.contains("CREATE TABLE \"EMP\" (\"ID\" INTEGER NOT NULL, \"NAME\" VARCHAR(20) NOT NULL, PRIMARY KEY (\"ID\"));"), table);
         assertTrue(table.contains("-- sqlcl_snapshot {\"hash\":"), table);
@@ -162,8 +165,8 @@ class ProjectTest {
 
     /**
      * diff of a saved connection (another database) and the current one makes a project of both
-     * schemas in a git repository and exports the source into its worktree, where the emulator's
-     * missing dictionary is reported; the project is removed afterwards.
+     * schemas in a git repository and exports the source into its worktree (the plain Derby source
+     * has no dictionary views: reported); the project is removed afterwards.
      */
     @Test
     void diffOfTwoConnections(@TempDir Path home) throws Exception {

@@ -314,6 +314,12 @@ public class Earley extends Parser {
         for (int i = parts.size() - 1; i >= 0; i--) {
             node.addChild(parts.get(i));
         }
+        // a node derived through a single part of its whole span also derives that part's symbols
+        if (parts.size() == 1 && parts.get(0).from == x && parts.get(0).to == y) {
+            for (int symbol : parts.get(0).content()) {
+                node.addContent(symbol);
+            }
+        }
         store.put(key, node);
         return node;
     }

@@ -94,7 +94,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             // cause stays inside InvocationTargetException, which the proxy rethrows as
             // UndeclaredThrowableException.
             if (cause instanceof SQLException) {
-                throw cause;
+                throw OracleEmulatorDictionary.oracleError((SQLException) cause);
             } else {
                 throw e;
             }
@@ -169,7 +169,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     try {
                         return m.invoke(statement, a);
                     } catch (InvocationTargetException e) {
-                        throw e.getCause();
+                        throw e.getCause() instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e.getCause()) : e.getCause();
                     }
                 });
     }

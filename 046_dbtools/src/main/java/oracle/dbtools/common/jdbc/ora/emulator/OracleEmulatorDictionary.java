@@ -45,6 +45,14 @@ public class OracleEmulatorDictionary {
     /** The session's transform parameters, by name (SET_TRANSFORM_PARAM's). */
     private final Map<String, String> transform = new ConcurrentHashMap<String, String>();
 
+    /** JavaDB's error for a missing table or view also as the maker's (ORA-00942, its code), which callers look for. */
+    static SQLException oracleError(SQLException e) {
+        if (!"42X05".equals(e.getSQLState())) {
+            return e;
+        }
+        return new SQLException(e.getMessage() + " (ORA-00942: table or view does not exist)", e.getSQLState(), 942, e);
+    }
+
     /** A block of DBMS_METADATA.SET_TRANSFORM_PARAM calls: its settings kept for the session; false for any other statement. */
     boolean setTransform(String sql) {
         Matcher block = TRANSFORM_BLOCK.matcher(sql);
