@@ -1,6 +1,7 @@
 package area.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -32,7 +33,7 @@ class DataPumpTest {
     @Test
     void datapumpParsesItsOptionsOnTheCommandParser() {
         String in = "dp export\nhelp datapump\nconnect scott/tiger@jdbc:emulator\ndp export -bogus x\n"
-                + "datapump export -schemas APP -dumpfile x.dmp\nshow extensions\ndp export -jobname EXP1\n";
+                + "datapump export -schemas APP -dumpfile x.dmp\nshow extensions\ndp export -jobname EXP1\ndp import\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
@@ -44,6 +45,8 @@ class DataPumpTest {
         assertTrue(text.matches("(?s).*\nDataPump +1.0 +Data Pump export and import.*"), text);
         // a job name of its own needs no query; the directory check reads datapumpQueries.xml
         assertTrue(text.contains("The directory DATA_PUMP_DIR does not exist or cannot be used."), text);
+        // a job name the database could not make is reported under its own option (was "version")
+        assertFalse(text.contains("for the option version"), text);
     }
 
     /** The job's block comes from datapump.stg; each bind it names is one the generator set or the executor reads. */

@@ -85,7 +85,8 @@ class LiquibaseTest {
                 + "</databaseChangeLog>\n");
         String in = "pushd " + dir + "\nlb help\nlb update -changelog-file f.xml\nselect id, name from lbt;\n"
                 + "lb status -changelog-file f.xml\nlb rollback-count -changelog-file f.xml -count 1\n"
-                + "select count(*) as n from lbt;\nlb nosuch\n";
+                + "select count(*) as n from lbt;\nlb nosuch\n"
+                + "lb calculate-checksum -changelog-file f.xml -changeset-identifier f.xml::1::me\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
@@ -97,5 +98,7 @@ class LiquibaseTest {
         assertTrue(text.contains(" is up to date"), text);
         assertTrue(text.contains("Rolling Back Changeset: f.xml::2::me"), text);
         assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
+        // Liquibase 4.33 refused the identifier beside its parts and found no changelog outside the scope
+        assertTrue(text.matches("(?s).*\n9:[0-9a-f]{32}\n.*"), text);
     }
 }

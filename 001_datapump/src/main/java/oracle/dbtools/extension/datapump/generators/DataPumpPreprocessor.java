@@ -191,7 +191,7 @@ public class DataPumpPreprocessor {
             _args.put("jobname", argVal);
         } catch ( Exception e ) {
             _model.getToolLogger().log(e.getLocalizedMessage());
-            _model.getToolLogger().logError(DataPumpResources.format("DPPAR_INVALID_OPT_VALUE", new String[]{"version",argVal}));
+            _model.getToolLogger().logError(DataPumpResources.format("DPPAR_INVALID_OPT_VALUE", new String[]{"jobname",argVal}));
             _model.isValid(false);
         }
         // check the 3 encryption args - encryption encryptionalgorithm  encryptionmode

@@ -103,12 +103,17 @@ public class CommandGenerator {
 	 * null or empty, checkSum stays null and toString throws.
 	 */
 	public static String CalculateCheckSumCommand() throws Exception {
-		return Scope.child(getParameters(), new Scope.ScopedRunnerWithReturn<String>() {
+		// Liquibase 4.33 hands the identifier on as its path, id and author (refusing it in the scope or
+		// the system properties besides them) and reads the changelog through the scope's resource accessor
+		HashMap<String, Object> parms = getParameters();
+		parms.remove("liquibase.command.changesetIdentifier");
+		return Scope.child(parms, new Scope.ScopedRunnerWithReturn<String>() {
 			@Override
 			public String run() throws Exception {
 				Liquibase lb = null;
 				try {
 					lb = getLiquibase(false, false);
+					System.clearProperty("liquibase.command.changesetIdentifier");
 
 					CheckSum checkSum = null;
 					// The second test compares references with !=, so only the literal
@@ -116,7 +121,9 @@ public class CommandGenerator {
 					// calculateCheckSum.
 					if (LbUtils.getParameter("changeset-identifier") != null
 							&& LbUtils.getParameter("changeset-identifier") != "") {
-						checkSum = lb.calculateCheckSum(LbUtils.getParameter("changeset-identifier"));
+						final Liquibase base = lb;
+						checkSum = Scope.child(Map.of(Scope.Attr.resourceAccessor.name(), (Object) lb.getResourceAccessor()),
+								() -> base.calculateCheckSum(LbUtils.getParameter("changeset-identifier")));
 					}
 					lb.close();
 
