@@ -136,6 +136,16 @@ class SqlCliTest {
     }
 
     @Test
+    void execSendsItsStatementAsABlock() {
+        String out = run("create procedure " + t + "() language java parameter style java external name 'java.lang.System.gc'\n/\n"
+                + "exec " + t + "()\n", "-s", "scott/tiger@jdbc:emulator");
+        assertFalse(out.contains("SP2-0734"), out);
+        // JavaDB refuses the block BEGIN ...; END; unless the emulator runs the block itself
+        assertTrue(out.contains("Encountered \"BEGIN\" at line 1, column 1.")
+                || out.split("PL/SQL procedure successfully completed.", -1).length == 3, out);
+    }
+
+    @Test
     void acceptTakesTheNextLineOfStandardInput() {
         String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
         assertTrue(out.contains("got KING"), out);

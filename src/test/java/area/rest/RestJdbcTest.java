@@ -38,7 +38,10 @@ class RestJdbcTest {
 			final String script = "connect dev/wrong@jdbc:oracle:orest:@" + server.base + "/hr/\nselect 1 from sysibm.sysdummy1;\n"
 					+ "connect dev/devpw@jdbc:oracle:orest:@" + server.base + "/hr/\n"
 					+ "select tablename, tabletype from sys.systables where tablename like 'SYSCO%' order by 1;\n"
-					+ "select * from nosuch;\n";
+					+ "select * from nosuch;\n"
+					// the formats other than the plain table read the result set's columns
+					+ "set sqlformat csv\nselect tablename from sys.systables where tablename = 'SYSCOLUMNS';\n"
+					+ "set sqlformat insert\nselect tablename from sys.systables where tablename = 'SYSCOLUMNS';\nprompt done\n";
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			new SqlCli(out).run(new String[] { "/nolog" }, new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)));
 			final String text = out.toString(StandardCharsets.UTF_8);
@@ -47,6 +50,8 @@ class RestJdbcTest {
 			assertTrue(text.matches("(?s).*TABLENAME +TABLETYPE.*\nSYSCOLPERMS +S +\nSYSCOLUMNS +S +\nSYSCONGLOMERATES +S +\n"
 					+ "SYSCONSTRAINTS +S +\n.*"), text);
 			assertTrue(text.contains("Table/View 'NOSUCH' does not exist."), text);
+			assertTrue(text.contains("\"TABLENAME\"\n\"SYSCOLUMNS\"\n"), text);
+			assertTrue(text.contains("REM INSERTING into SYS.SYSTABLES\nSET DEFINE OFF;\n") && text.contains("\ndone\n"), text);
 		} finally {
 			server.process.destroyForcibly();
 		}

@@ -60,9 +60,9 @@ public class ResultSetFormatterWrapper extends ResultsFormatterWrapper {
 		m_rs = rs;
 		String effectiveColumnName = "";
 		try {
-			// Metadata comes from the statement, which must be a PreparedStatement or the cast
-			// throws ClassCastException.
-			m_meta = ((PreparedStatement) m_rs.getStatement()).getMetaData();
+			// Metadata comes from the result set (the REST driver's prepared statements describe
+			// no query before it runs).
+			m_meta = m_rs.getMetaData();
 			// Arrays have one spare slot beyond the column count; only indexes 0 to count-1 are
 			// filled.
 			int[] sizes = m_exportCols == null ? new int[m_meta.getColumnCount()+1] : new int[m_exportCols.size()+1];

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -81,7 +82,13 @@ public class SQL extends SQLCommandRunner {
      * false (reported) when one is not declared.
      */
     private boolean bind(PreparedStatement stmt) throws SQLException {
-        List<LexerToken> tokens = LexerToken.parse(m_cmd.getSql());
+        return bind(this, m_cmd.getSql(), stmt) != null;
+    }
+
+    /** The binds of the text set on the statement, in their order; null (reported) when one is not declared. */
+    static List<Bind> bind(SQLCommandRunner runner, String sql, PreparedStatement stmt) throws SQLException {
+        List<LexerToken> tokens = LexerToken.parse(sql);
+        List<Bind> set = new ArrayList<Bind>();
         int index = 0;
         for (int i = 0; i + 1 < tokens.size(); i++) {
             LexerToken colon = tokens.get(i);
@@ -89,11 +96,12 @@ public class SQL extends SQLCommandRunner {
             if (!":".equals(colon.content) || colon.end != word.begin || word.type != Token.IDENTIFIER) {
                 continue;
             }
-            Bind bind = getScriptRunnerContext().getVarMap().get(word.content.toUpperCase(Locale.ROOT));
+            Bind bind = runner.getScriptRunnerContext().getVarMap().get(word.content.toUpperCase(Locale.ROOT));
             if (bind == null) {
-                report(ScriptRunnerDbArb.format("UNDECLARED_VARIABLE", word.content.toUpperCase(Locale.ROOT)));
-                return false;
+                runner.report(ScriptRunnerDbArb.format("UNDECLARED_VARIABLE", word.content.toUpperCase(Locale.ROOT)));
+                return null;
             }
+            set.add(bind);
             boolean number = bind.getType() != null && bind.getType().startsWith("NUMBER");
             if (bind.getValue() == null) {
                 stmt.setNull(++index, number ? Types.NUMERIC : Types.VARCHAR);
@@ -103,7 +111,7 @@ public class SQL extends SQLCommandRunner {
                 stmt.setString(++index, bind.getValue());
             }
         }
-        return true;
+        return set;
     }
 
     /** The feedback after a statement that returns no rows, by its kind. */

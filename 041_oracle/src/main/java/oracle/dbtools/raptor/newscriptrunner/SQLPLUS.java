@@ -6,8 +6,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -16,7 +19,7 @@ import oracle.dbtools.raptor.query.Bind;
 
 /**
  * Runs the classic command-line commands that no registered {@link CommandListener} handled: WHENEVER, EXIT,
- * PROMPT, REMARK, DEFINE/UNDEFINE, VARIABLE/PRINT, CONNECT/DISCONNECT, @/START and the buffer's / and RUN.
+ * PROMPT, REMARK, DEFINE/UNDEFINE, VARIABLE/PRINT, EXECUTE, CONNECT/DISCONNECT, @/START and the buffer's / and RUN.
  */
 public class SQLPLUS extends SQLCommandRunner {
     public static final String PRODUCT_NAME = "SQL command line";
@@ -82,6 +85,9 @@ public class SQLPLUS extends SQLCommandRunner {
             break;
         case G_S_PRINT:
             print(argument());
+            break;
+        case G_S_EXECUTE:
+            execute(argument());
             break;
         case G_S_UNDEFINE:
             for (String name : argument().split("\\s+")) {
@@ -281,6 +287,39 @@ public class SQLPLUS extends SQLCommandRunner {
                 value = value.substring(1, value.length() - 1);
             }
             binds.put(name, new Bind(name, decl[1].trim().toUpperCase(Locale.ROOT), null, value, null));
+        }
+    }
+
+    /**
+     * EXECUTE statement runs the statement (a procedure's call, an assignment) as the PL/SQL block
+     * BEGIN statement; END;, its bind variables handed in and read back, as the block may set them.
+     */
+    private void execute(String statement) {
+        String block = "BEGIN " + statement.replaceAll(";\\s*$", "") + "; END;";
+        long start = System.currentTimeMillis();
+        try (CallableStatement call = getConn().prepareCall(block)) {
+            m_stmt = call;
+            List<Bind> binds = SQL.bind(this, block, call);
+            if (binds == null) {
+                return;
+            }
+            for (int i = 0; i < binds.size(); i++) {
+                String type = binds.get(i).getType();
+                call.registerOutParameter(i + 1, type != null && type.startsWith("NUMBER") ? Types.NUMERIC : Types.VARCHAR);
+            }
+            call.execute();
+            for (int i = 0; i < binds.size(); i++) {
+                Object value = call.getObject(i + 1);
+                binds.get(i).setValue(value == null ? null : value.toString());
+            }
+            if (getScriptRunnerContext().getFeedback() != ScriptRunnerContext.FEEDBACK_OFF) {
+                report("\n" + ScriptRunnerDbArb.getString("PLSQL_COMPLETED") + "\n");
+            }
+            reportTiming(start);
+        } catch (SQLException e) {
+            reportError(e);
+        } finally {
+            m_stmt = null;
         }
     }
 

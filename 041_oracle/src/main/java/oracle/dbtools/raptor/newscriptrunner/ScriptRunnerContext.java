@@ -1993,7 +1993,7 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
             case 1:
                 if(ofile.exists()) {
                     str = MessageFormat.format("SP2-0605: File \"{0}\" already exists.\n", filenameStr);
-                    str=str+"Use another name or \"STORE {SET} filename[.ext] REPLACE\n\"";
+                    str=str+"Use another name or \"STORE {SET} filename[.ext] REPLACE\"\n";
                     return str;
                 }
                 fstream = new FileWriter(filename, false);
