@@ -59,7 +59,8 @@ class LoadTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(
                 ("create table " + t + " (name varchar(20), qty int);\ninsert into " + t + " values ('plum, \"red\"', 7);\n"
-                        + "set loadformat delimited delimiter |\nunload " + t + " dir " + dir + "\nunload " + t + "X dir " + dir + "\n")
+                        + "set loadformat delimited delimiter |\nunload " + t + " dir " + dir + "\nunload " + t + "X dir " + dir
+                        + "\nset loadformat loader\nunload " + t + " dir " + dir + "\n")
                         .getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
         java.nio.file.Path file = dir.resolve(t + "_DATA_TABLE.csv");
@@ -67,6 +68,11 @@ class LoadTest {
         assertEquals("\"NAME\"|\"QTY\"\n\"plum, \"\"red\"\"\"|7\n", new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.UTF_8)
                 .replace(System.lineSeparator(), "\n"));
         java.nio.file.Files.delete(file);
+        // the loader format: the rows and, beside them, the control file that loads them
+        assertEquals(3, text.split("1 rows exported").length, text);
+        assertTrue(java.nio.file.Files.readString(dir.resolve(t + "_DATA_TABLE.ctl")).contains("INTO TABLE \"" + t + "\""));
+        java.nio.file.Files.delete(dir.resolve(t + "_DATA_TABLE.ctl"));
+        java.nio.file.Files.delete(dir.resolve(t + "_DATA_TABLE.ldr"));
         java.nio.file.Files.delete(dir);
     }
 

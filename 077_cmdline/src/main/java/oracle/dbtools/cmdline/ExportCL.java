@@ -25,6 +25,7 @@ import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.raptor.format.FormatRegistry;
 import oracle.dbtools.raptor.format.IResultFormatter;
 import oracle.dbtools.raptor.format.ResultSetFormatterWrapper;
+import oracle.dbtools.raptor.format.ResultsFormatter;
 import oracle.dbtools.raptor.utils.ToolLogger;
 
 /**
@@ -104,6 +105,10 @@ public class ExportCL {
 				formatter.setEncode(encoding);
 				formatter.setOutWriter(null);
 				formatter.setOutputStream(os);
+				if (formatter instanceof ResultsFormatter) {
+					// the rows' file: the loader format writes its control file beside it (NAME.ctl)
+					((ResultsFormatter) formatter).setFileName(file.getPath());
+				}
 				rows = formatter.print();
 			}
 			log.log(ExportResources.format("EXPORTED_ROWS", rows));
