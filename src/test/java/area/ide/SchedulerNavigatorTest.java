@@ -322,4 +322,73 @@ class SchedulerNavigatorTest {
       }
     }
   }
+
+  /** The statement a scheduler dialog shows when OK is pressed with the name field set: the dialog titled title, cancelled then. */
+  static String statementOf(String title, String nameField, String name) throws Exception {
+    java.awt.Dialog dialog = AutoRestTest.waitForTitled(title);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(dialog, JTextField.class).stream()
+        .filter(f -> nameField.equals(f.getName())).findFirst().orElseThrow().setText(name));
+    AutoRestTest.click(dialog, "OK");
+    WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the dialog closed");
+    java.awt.Dialog confirm = AutoRestTest.waitForTitled(title);
+    String[] script = new String[1];
+    SwingUtilities.invokeAndWait(() -> script[0] = FilesMenuTest.all(confirm, JTextArea.class).get(0).getText());
+    AutoRestTest.click(confirm, "Cancel");
+    return script[0].replace("\r\n", "\n");
+  }
+
+  /**
+   * Each object folder's New item opens its create dialog on the folder's schema (193's manifest:
+   * the dialog's class with CREATE_NEW); a typed name gives the statement that creates the object.
+   */
+  @Test
+  void eachFoldersNewItemOpensTheCreateDialogOfItsObject() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-new", p);
+    String[] views = { "all_scheduler_schedules (owner varchar(30), schedule_name varchar(30))",
+        "all_scheduler_chains (owner varchar(30), chain_name varchar(30), enabled varchar(5), comments varchar(200))",
+        "all_scheduler_db_dests (owner varchar(30), destination_name varchar(30))",
+        "all_scheduler_groups (owner varchar(30), group_name varchar(30), group_type varchar(30))",
+        "all_scheduler_file_watchers (owner varchar(30), file_watcher_name varchar(30))",
+        "all_scheduler_job_classes (job_class_name varchar(30))", "all_scheduler_windows (owner varchar(30), window_name varchar(30))" };
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-new").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      for (String v : views) {
+        s.executeUpdate("create table " + v);
+      }
+      try {
+        s.executeUpdate("insert into all_scheduler_chains values ('" + user + "', 'LOAD', 'TRUE', 'Nightly load')");
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-new");
+        NavigatorTreeNode scheduler = NavigatorTest.child(tree, conn, "Scheduler");
+        String[][] kinds = {
+            { "Schedules", "New Schedule...", "Create Schedule", "schedule_name", "DBMS_SCHEDULER.CREATE_SCHEDULE(\n            schedule_name => '\"" + user + "\".\"NIGHTLY\"'," },
+            { "Chains", "New Chain...", "Chain", "name", "DBMS_SCHEDULER.CREATE_CHAIN(chain_name => '" + user + ".NIGHTLY', comments => '');" },
+            { "Job Classes", "New Job Class...", "Create Job Class", "name", "DBMS_SCHEDULER.CREATE_JOB_CLASS(job_class_name => 'SYS.NIGHTLY'" },
+            { "Windows", "New Window...", "Window", "window_name", "DBMS_SCHEDULER.CREATE_WINDOW(\n            window_name => '\"NIGHTLY\"'," },
+            { "Window Groups", "New Window Group...", "Window Group", "group_name",
+                "DBMS_SCHEDULER.CREATE_GROUP(group_name => '\"SYS\".\"NIGHTLY\"', group_type => 'WINDOW', member => NULL, comments => NULL);" } };
+        for (String[] k : kinds) {
+          NavigatorTreeNode folder = NavigatorTest.child(tree, scheduler, k[0]);
+          SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, folder, k[1])::doClick);
+          String script = statementOf(k[2], k[3], "nightly");
+          assertTrue(script.contains(k[4]), k[0] + ": " + script);
+        }
+        // An object's Edit... reads it (UPDATE): its name stays, a changed description is set.
+        NavigatorTreeNode chain = NavigatorTest.child(tree, NavigatorTest.child(tree, scheduler, "Chains"), "LOAD");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, chain, "Edit...")::doClick);
+        assertEquals("BEGIN\n    DBMS_SCHEDULER.SET_ATTRIBUTE(name => '" + user + ".LOAD', attribute => 'comments', value => 'Nightly');\n"
+            + "    DBMS_SCHEDULER.ENABLE(name => '" + user + ".LOAD');\nEND;", statementOf("Chain", "comments", "Nightly").trim());
+      } finally {
+        for (String v : views) {
+          drop(s, v.substring(0, v.indexOf(' ')));
+        }
+        Connections.getInstance().removeConnection("emulator-sched-new");
+      }
+    }
+  }
 }
