@@ -352,7 +352,7 @@ class SchedulerNavigatorTest {
         "all_scheduler_db_dests (owner varchar(30), destination_name varchar(30))",
         "all_scheduler_groups (owner varchar(30), group_name varchar(30), group_type varchar(30))",
         "all_scheduler_file_watchers (owner varchar(30), file_watcher_name varchar(30))",
-        "all_scheduler_job_classes (job_class_name varchar(30))", "all_scheduler_windows (owner varchar(30), window_name varchar(30))" };
+        "all_scheduler_job_classes (job_class_name varchar(30))", "all_scheduler_programs (owner varchar(30), program_name varchar(30))", "all_scheduler_windows (owner varchar(30), window_name varchar(30))" };
     try (Statement s = Connections.getInstance().getConnection("emulator-sched-new").createStatement()) {
       String user = s.getConnection().getMetaData().getUserName();
       for (String v : views) {
@@ -368,6 +368,7 @@ class SchedulerNavigatorTest {
         String[][] kinds = {
             { "Schedules", "New Schedule...", "Create Schedule", "schedule_name", "DBMS_SCHEDULER.CREATE_SCHEDULE(\n            schedule_name => '\"" + user + "\".\"NIGHTLY\"'," },
             { "Chains", "New Chain...", "Chain", "name", "DBMS_SCHEDULER.CREATE_CHAIN(chain_name => '" + user + ".NIGHTLY', comments => '');" },
+            { "Programs", "New Program...", "Create Program", "program_name", "DBMS_SCHEDULER.CREATE_PROGRAM(\n            program_name => '" + user + ".NIGHTLY',\n            program_type => 'PLSQL_BLOCK'," },
             { "Job Classes", "New Job Class...", "Create Job Class", "name", "DBMS_SCHEDULER.CREATE_JOB_CLASS(job_class_name => 'SYS.NIGHTLY'" },
             { "Windows", "New Window...", "Window", "window_name", "DBMS_SCHEDULER.CREATE_WINDOW(\n            window_name => '\"NIGHTLY\"'," },
             { "Window Groups", "New Window Group...", "Window Group", "group_name",
@@ -388,6 +389,45 @@ class SchedulerNavigatorTest {
           drop(s, v.substring(0, v.indexOf(' ')));
         }
         Connections.getInstance().removeConnection("emulator-sched-new");
+      }
+    }
+  }
+
+  /** A job opens in its viewer (193's manifest, 177's viewers.xml): its Details tab shows the job's row. */
+  @Test
+  void aJobOpensInItsViewerWithItsDetails() throws Exception {
+    Properties p = new Properties(); // a connection of its own: a folder reads its objects when first opened
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-view", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-view").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30), job_action varchar(200))");
+      try {
+        s.executeUpdate("insert into all_scheduler_jobs values ('" + user + "', 'PURGE_LOGS', 'begin purge; end;')");
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-view");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
+        NavigatorTreeNode job = NavigatorTest.child(tree, jobs, "PURGE_LOGS");
+        assertNotNull(job, "jobs listed: " + NavigatorTest.labels(jobs));
+        SwingUtilities.invokeAndWait(() -> {
+          JTree t = tree.getTree();
+          TreePath path = new TreePath(job.getPath());
+          t.setSelectionPath(path);
+          Rectangle r = t.getPathBounds(path);
+          t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+        });
+        Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
+        assertTrue(viewer instanceof TabbedEditor, "job viewer open: " + viewer);
+        java.util.function.Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(
+            (java.awt.Container) ((TabbedEditor) viewer).getEditors().get(0).getGUI(), ResultSetTable.class);
+        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the job's row");
+        assertEquals("begin purge; end;", String.valueOf(grids.get().get(0).getValueAt(0, 2)));
+        SwingUtilities.invokeAndWait(viewer::close);
+      } finally {
+        drop(s, "all_scheduler_jobs");
+        Connections.getInstance().removeConnection("emulator-sched-view");
       }
     }
   }
