@@ -37,7 +37,8 @@ import oracle.ide.controller.IdeAction;
  * the war file page reads the chosen war's version; the schema page connects to the database of a
  * custom URL, here the program's own, which lets the public user in but holds no REST data
  * services schema, and says so; skipping the schema install, the wizard walks on through the
- * gateway, features and standalone pages to its summary of the choices.
+ * gateway, features and standalone pages to its summary of the choices; Finish runs the war's
+ * install command, whose answer shows in the Log window.
  */
 class RestInstallTest {
 
@@ -53,11 +54,19 @@ class RestInstallTest {
         IdeHost.start();
       }
     });
-    Path war = home.resolve("ords.war");
-    try (OutputStream out = Files.newOutputStream(war); ZipOutputStream zip = new ZipOutputStream(out)) {
+    // the war holds the program's launcher (its command line's classes on its class path) and has its params folder beside it
+    Path war = Files.createDirectories(home.resolve("params")).resolveSibling("ords.war");
+    java.util.jar.Manifest mf = new java.util.jar.Manifest();
+    mf.getMainAttributes().put(java.util.jar.Attributes.Name.MANIFEST_VERSION, "1.0");
+    mf.getMainAttributes().put(java.util.jar.Attributes.Name.MAIN_CLASS, "oracle.dbtools.cmdline.Launcher");
+    mf.getMainAttributes().put(java.util.jar.Attributes.Name.CLASS_PATH, java.util.Arrays.stream(System.getProperty("java.class.path")
+        .split(java.io.File.pathSeparator)).map(e -> Path.of(e).toUri().toString()).collect(java.util.stream.Collectors.joining(" ")));
+    try (OutputStream out = Files.newOutputStream(war); ZipOutputStream zip = new java.util.jar.JarOutputStream(out, mf)) {
       zip.putNextEntry(new ZipEntry("WEB-INF/web.xml"));
       zip.write(("<web-app><context-param><param-name>version</param-name><param-value>21.4.2.0.0</param-value>"
           + "</context-param></web-app>").getBytes(StandardCharsets.UTF_8));
+      zip.putNextEntry(new ZipEntry("oracle/dbtools/cmdline/Launcher.class"));
+      zip.write(oracle.dbtools.cmdline.Launcher.class.getResourceAsStream("Launcher.class").readAllBytes());
     }
     Path config = Files.createDirectories(home.resolve("ords-config"));
 
@@ -107,7 +116,13 @@ class RestInstallTest {
       assertTrue(summary.stream().anyMatch(s -> s.endsWith(war.toString())), summary.toString());
       assertTrue(summary.stream().anyMatch(s -> s.endsWith(config.toString())), summary.toString());
       assertTrue(summary.stream().anyMatch(s -> s.endsWith("21.4.2.0.0")), summary.toString());
-      AutoRestTest.click(wizard, "Cancel");
+      // Finish runs the war's install command; its answer shows in the Log window (the program's install knows no --saveParameters)
+      AutoRestTest.click(wizard, "Finish");
+      java.util.function.Supplier<String> log = () -> FilesMenuTest.all(Ide.getMainWindow(), javax.swing.JTextArea.class).stream()
+          .map(JTextComponent::getText).collect(java.util.stream.Collectors.joining());
+      for (long end = System.currentTimeMillis() + 60_000; !log.get().contains("Unknown option: --saveParameters")
+          && System.currentTimeMillis() < end; Thread.sleep(200)) { }
+      assertTrue(log.get().contains("Unknown option: --saveParameters"), log.get());
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }

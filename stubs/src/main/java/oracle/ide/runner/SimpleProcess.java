@@ -87,7 +87,9 @@ public class SimpleProcess {
     if (logStartDir && dir != null) {
       page.log(dir.getPath() + "\n");
     }
-    ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
+    // an empty argument is an option left out (the callers pass "" for one not taken)
+    ProcessBuilder pb = new ProcessBuilder(java.util.Arrays.stream(command).filter(a -> a != null && !a.isEmpty())
+        .toArray(String[]::new)).redirectErrorStream(true);
     if (dir != null && dir.isDirectory()) {
       pb.directory(dir);
     }
