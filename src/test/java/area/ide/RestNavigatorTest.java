@@ -91,6 +91,10 @@ class RestNavigatorTest {
         () -> "the handler editor opens");
     RestHandlerEditor editor = (RestHandlerEditor) EditorManager.getEditorManager().getCurrentEditor();
     assertTrue(editor.getResourceHandler().getSQL().contains("from fruit"));
+    // the Details page's example URL: the server's part and the module's joined by one slash
+    String example = FilesMenuTest.all((java.awt.Container) editor.getGUI(), javax.swing.text.JTextComponent.class).stream()
+        .map(javax.swing.text.JTextComponent::getText).filter(t -> t.startsWith("http://host:port/ords")).findFirst().orElse("");
+    assertTrue(example.startsWith("http://host:port/ords/") && !example.contains("ords//"), example);
     // an edit of the handler's SQL in the editor
     SwingUtilities.invokeAndWait(() -> {
       java.awt.Component gui = editor.getGUI();
