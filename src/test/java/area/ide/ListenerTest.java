@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 import area.rest.PoolModulesTest;
 import oracle.bali.ewt.spinBox.NumericSpinBox;
-import oracle.dbtools.http.SessionInfo;
 import oracle.dbtools.listener.ListenerAddin;
 import oracle.dbtools.listener.ListenerController;
 import oracle.dbtools.listener.ui.ListenerJDBCPanel;
@@ -32,7 +30,7 @@ import oracle.ide.controller.IdeAction;
 
 /**
  * The REST data services administration (136) under the host: View opens its window, Connect
- * opens a connection to the program's standalone server on 127.0.0.1 and Retrieve Settings shows the
+ * (its selector's Add... making the connection) opens a connection to the program's standalone server on 127.0.0.1 and Retrieve Settings shows the
  * server's settings ({@code /_/conf}), its connection pool on the JDBC page.
  */
 class ListenerTest {
@@ -53,13 +51,23 @@ class ListenerTest {
     PoolModulesTest.Server server = PoolModulesTest.Server.start(home.resolve("server"),
         "<entry key=\"jdbc.InitialLimit\">7</entry>\n<entry key=\"jdbc.MaxLimit\">21</entry>\n");
     try {
-      CConnections.getInstance(ListenerConnectionType.getInstance()).addConnection(new SessionInfo("local",
-          URI.create(server.base + "/"), null, "admin", "adminpw".toCharArray()));
       SwingUtilities.invokeAndWait(() -> IdeAction.get(Ide.findCmdID("LISTENER_VIEW_TYPE")).performAction());
       assertTrue(ListenerAddin.getListenerWindow().getGUI().isShowing(), "the window is open");
 
       SwingUtilities.invokeLater(() -> IdeAction.get(ListenerController.CONNECT_ACTION).performAction());
       Dialog select = AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("LISTENER_CONNECTION_TITLE"));
+      // the selector's Add... makes the administration's connection to the server
+      AutoRestTest.click(select, "Add...");
+      Dialog add = AutoRestTest.waitForTitled(ListenerConnectionType.getInstance().getName());
+      java.util.List<javax.swing.JTextField> fields = FilesMenuTest.all(add, javax.swing.JTextField.class);
+      SwingUtilities.invokeAndWait(() -> {
+        fields.get(0).setText("local");
+        fields.get(1).setText(server.base + "/");
+        fields.get(2).setText("admin");
+        fields.get(3).setText("adminpw");
+      });
+      AutoRestTest.click(add, "OK");
+      assertTrue(CConnections.getInstance(ListenerConnectionType.getInstance()).getConnectionInfo("local") != null, "the connection is kept");
       AutoRestTest.click(select, "OK");
       // the server keeps no statistics: their request is answered 404, which is reported
       Dialog error = AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("ADMIN_SETTINGS_TITLE"));

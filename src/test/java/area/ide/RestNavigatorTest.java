@@ -227,6 +227,16 @@ class RestNavigatorTest {
   }
 
   private static NavigatorTreeNode find(NavigatorTreeNode node, Class<?> type) {
+    // the tree is read (and its folders loaded) on the event thread, which changes it too
+    if (!SwingUtilities.isEventDispatchThread()) {
+      NavigatorTreeNode[] found = new NavigatorTreeNode[1];
+      try {
+        SwingUtilities.invokeAndWait(() -> found[0] = find(node, type));
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      return found[0];
+    }
     node.loadChildren();
     if (type.isInstance(node.getElement())) {
       return node;

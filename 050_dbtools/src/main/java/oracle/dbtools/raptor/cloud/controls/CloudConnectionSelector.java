@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.cloud.controls;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -9,11 +10,12 @@ import java.awt.BorderLayout;
 
 import oracle.dbtools.http.SessionType;
 import oracle.dbtools.raptor.cloud.connection.CConnections;
+import oracle.dbtools.raptor.cloud.connection.ui.ConnectionEditor;
 import oracle.ide.Ide;
 
 /**
  * Asks which connection of a type to use: a dialog with the type's connections, the previous
- * choice selected.
+ * choice selected, and Add... to make one.
  */
 public final class CloudConnectionSelector {
   private CloudConnectionSelector() {
@@ -29,9 +31,19 @@ public final class CloudConnectionSelector {
     if (previous != null) {
       combo.setSelectedItem(previous);
     }
-    JPanel panel = new JPanel(new BorderLayout(0, 5));
+    // a connection of the type is made here too (the manage dialog lists one type only)
+    JButton add = new JButton("Add...");
+    add.addActionListener(e -> {
+      String made = ConnectionEditor.getInstance(combo).createConnection(type);
+      if (made != null) {
+        combo.addItem(made);
+        combo.setSelectedItem(made);
+      }
+    });
+    JPanel panel = new JPanel(new BorderLayout(5, 5));
     panel.add(new JLabel(prompt), BorderLayout.NORTH);
     panel.add(combo, BorderLayout.CENTER);
+    panel.add(add, BorderLayout.EAST);
     int answer = JOptionPane.showConfirmDialog(Ide.getMainWindow(), panel, title, JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.PLAIN_MESSAGE);
     return answer == JOptionPane.OK_OPTION ? (String) combo.getSelectedItem() : null;
