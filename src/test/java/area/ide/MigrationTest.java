@@ -257,16 +257,59 @@ class MigrationTest {
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
+    assertEquals(2, capturedTables("shop wizard", 2));
+  }
+
+  /**
+   * The capture page lists the databases of another plug-in's capture files (Sybase's
+   * sysdatabases.dat, less the system ones), and Finish captures the chosen one into the project.
+   */
+  @Test
+  @Order(7)
+  void wizardCapturesASybaseSource() throws Exception {
+    Path dir = Files.createTempDirectory("qm-sybase");
+    Path db = Files.createDirectories(dir.resolve("shop"));
+    rows(dir.resolve("sysdatabases.dat"), "master|1", "shop|4");
+    rows(db.resolve("sysusers.dat"), "1|1|0|dbo");
+    rows(db.resolve("sysobjects.dat"), "customers|100|1|U|0", "orders|101|1|U|0");
+    rows(db.resolve("syscolumns.dat"), "100|1|0|56|4|7|0|id||", "101|1|0|56|4|7|0|id||");
+    rows(db.resolve("systypes.dat"), "7|56|4|int||");
+    Path ocp = dir.resolve("sybase.ocp");
+    Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.Sybase12Plugin\n");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      CapturePageMigration capture = toCapturePage(fsm, wizard, "sybase wizard", dir, ocp);
+      assertEquals(Arrays.asList("shop"), FilesMenuTest.all(capture, JList.class).get(0).getSelectedValuesList());
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    assertEquals(2, capturedTables("sybase wizard", 2));
+  }
+
+  /**
+   * The tables captured into the project, polled for a minute until there are as many as expected
+   * (on a connection of its own, as in convertByWizard).
+   */
+  private static int capturedTables(String project, int expected) throws Exception {
     String tables = "SELECT COUNT(*) FROM MD_TABLES t JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS c ON s.CATALOG_ID_FK = c.ID"
-        + " JOIN MD_CONNECTIONS m ON c.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop wizard'";
+        + " JOIN MD_CONNECTIONS m ON c.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = ?";
     int found = 0;
-    for (long end = System.currentTimeMillis() + 60_000; found < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
-      try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery(tables)) {
-        rs.next();
-        found = rs.getInt(1);
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      w.execute("SET SCHEMA MIGREPO");
+      try (java.sql.PreparedStatement ps = watch.prepareStatement(tables)) {
+        ps.setString(1, project);
+        for (long end = System.currentTimeMillis() + 60_000; found < expected && System.currentTimeMillis() < end; Thread.sleep(200)) {
+          try (ResultSet rs = ps.executeQuery()) {
+            rs.next();
+            found = rs.getInt(1);
+          }
+        }
       }
     }
-    assertEquals(2, found);
+    return found;
   }
 
   /**

@@ -94,6 +94,15 @@ public abstract class AbstractOfflineCapturer implements MultiDatabaseOfflineCap
         return null;
     }
 
+    /**
+     * The databases the capture's files in this folder (for the Access exporter's file, the file)
+     * hold, read without capturing them: what the capture step offers to choose from. None known
+     * here.
+     */
+    public List<String> getAvailableDatabases(String inputDirectory, Properties properties) throws OfflineCaptureException {
+        return new ArrayList<String>();
+    }
+
     /** A view's source as a CREATE VIEW statement (the capturer adds what its source lacks). */
     public String putInViewPrefix(String sql, String name) {
         return sql;

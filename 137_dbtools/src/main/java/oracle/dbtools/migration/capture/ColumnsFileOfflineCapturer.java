@@ -51,6 +51,34 @@ public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer
     protected String captureInitializeImpl(String inputDirectory, Properties properties) throws OfflineCaptureException {
         m_schemas.clear();
         m_catalog = null;
+        for (String[] row : readRows(inputDirectory)) {
+            m_schemas.computeIfAbsent(row[0], s -> new LinkedHashMap<String, List<String[]>>())
+                    .computeIfAbsent(row[1], t -> new ArrayList<String[]>()).add(row);
+        }
+        for (String schema : getSelectedDatabaseList().isEmpty() ? new ArrayList<String>(m_schemas.keySet()) : getSelectedDatabaseList()) {
+            if (!m_schemas.containsKey(schema)) {
+                throw new OfflineCaptureException(schema);
+            }
+            addDatabaseToCapture(schema);
+        }
+        return m_captureName;
+    }
+
+    /** The schemas of the columns file. */
+    @Override
+    public List<String> getAvailableDatabases(String inputDirectory, Properties properties) throws OfflineCaptureException {
+        List<String> schemas = new ArrayList<String>();
+        for (String[] row : readRows(inputDirectory)) {
+            if (!schemas.contains(row[0])) {
+                schemas.add(row[0]);
+            }
+        }
+        return schemas;
+    }
+
+    /** The rows of the columns file in the folder. */
+    private List<String[]> readRows(String inputDirectory) throws OfflineCaptureException {
+        List<String[]> rows = new ArrayList<String[]>();
         File file = new File(inputDirectory, m_columnsFile);
         if (!file.isFile()) {
             throw new OfflineCaptureException(file.getPath());
@@ -69,16 +97,9 @@ public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer
             if (row.length < 8) {
                 throw new OfflineCaptureException(file.getPath() + ": " + line); //$NON-NLS-1$
             }
-            m_schemas.computeIfAbsent(row[0], s -> new LinkedHashMap<String, List<String[]>>())
-                    .computeIfAbsent(row[1], t -> new ArrayList<String[]>()).add(row);
+            rows.add(row);
         }
-        for (String schema : getSelectedDatabaseList().isEmpty() ? new ArrayList<String>(m_schemas.keySet()) : getSelectedDatabaseList()) {
-            if (!m_schemas.containsKey(schema)) {
-                throw new OfflineCaptureException(schema);
-            }
-            addDatabaseToCapture(schema);
-        }
-        return m_captureName;
+        return rows;
     }
 
     public void captureStarting() {

@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
-import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -18,13 +17,16 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.dbtools.migration.capture.offline.OfflineCapturer;
+import oracle.dbtools.migration.workbench.core.ui.FullMigrateTask;
 import oracle.dbtools.raptor.utils.Connections;
 
 /**
  * The databases a capture can take from its source, by the source's platform (a plug-in's platform
  * name): the catalogs of a connection (its schemas where it has no catalogs), or those an offline
  * capture's files list (the first field of each line of the file its properties name
- * {@code table_info}, "database;table"); the platform's system databases are left out.
+ * {@code table_info}, "database;table"; else those the plug-in's offline capturer reads from its
+ * files); the platform's system databases are left out.
  */
 public final class DatabaseProviderRegistry {
     /** The system databases of the platforms (as the capture command leaves them out of a capture). */
@@ -59,14 +61,25 @@ public final class DatabaseProviderRegistry {
         return new ArrayList<String>(names);
     }
 
-    /** @param ocpPath the capture's properties file (.ocp) */
+    /**
+     * @param ocpPath the capture's properties file (.ocp), or the Access exporter's file (.xml); the
+     *        databases of a capture whose properties name no {@code table_info} are those its
+     *        plug-in's offline capturer reads from the files (AbstractOfflineCapturer.getAvailableDatabases)
+     */
     public static Collection<String> getAvailableDBListOffline(String platform, String ocpPath) {
         Collection<String> names = new LinkedHashSet<String>();
         File ocp = new File(ocpPath);
         Properties props = new Properties();
+        boolean xml = ocpPath.toUpperCase().endsWith("XML"); // as FullMigrateTask takes the Access exporter's file
         try (FileInputStream in = new FileInputStream(ocp)) {
-            props.load(in);
+            if (!xml) {
+                props.load(in);
+            }
             String tables = props.getProperty("table_info");
+            OfflineCapturer capturer = tables != null ? null : FullMigrateTask.getOffinePlugin(ocpPath).getOfflineCapturer();
+            if (capturer instanceof AbstractOfflineCapturer) {
+                names.addAll(((AbstractOfflineCapturer) capturer).getAvailableDatabases(xml ? ocpPath : ocp.getParent(), props));
+            }
             if (tables != null) {
                 try (BufferedReader r = new BufferedReader(new FileReader(new File(ocp.getParentFile(), tables.trim())))) {
                     for (String l; (l = r.readLine()) != null;) {
@@ -76,7 +89,7 @@ public final class DatabaseProviderRegistry {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.getLogger(DatabaseProviderRegistry.class.getName()).log(Level.WARNING, e.getMessage(), e);
         }
         bleachSystemObjects(platform, names);

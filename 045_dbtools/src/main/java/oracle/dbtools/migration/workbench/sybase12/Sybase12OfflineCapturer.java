@@ -86,6 +86,16 @@ public class Sybase12OfflineCapturer extends AbstractOfflineCapturer {
         return "Sybase12Offline"; //$NON-NLS-1$
     }
 
+    /** The databases sysdatabases.dat lists. */
+    @Override
+    public List<String> getAvailableDatabases(String inputDirectory, Properties properties) throws OfflineCaptureException {
+        List<String> databases = new ArrayList<String>();
+        for (String[] row : read(new File(inputDirectory, "sysdatabases.dat"))) { //$NON-NLS-1$
+            databases.add(row[0]);
+        }
+        return databases;
+    }
+
     @Override
     public void captureStarting() {
         getNextDatabase();

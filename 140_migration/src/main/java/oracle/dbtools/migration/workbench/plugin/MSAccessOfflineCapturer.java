@@ -1,7 +1,13 @@
 package oracle.dbtools.migration.workbench.plugin;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.NodeList;
 
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.MdConnection;
@@ -47,6 +53,27 @@ public class MSAccessOfflineCapturer extends AbstractOfflineCapturer
     
     // The returned name is the file path prefixed with "MSAccess", e.g. "MSAccess/x/db.xml".
     return "MSAccess"+szConnectionName;
+  }
+
+  /** The databases the exporter's file holds (each database's DBNAME). */
+  public List<String> getAvailableDatabases(String xmlFile, Properties rtParams) throws OfflineCaptureException
+  {
+    List<String> databases = new ArrayList<String>();
+    try
+    {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      NodeList names = factory.newDocumentBuilder().parse(new File(xmlFile)).getElementsByTagName("DBNAME");
+      for (int i = 0; i < names.getLength(); i++)
+      {
+        databases.add(names.item(i).getTextContent().trim());
+      }
+    }
+    catch (Exception e)
+    {
+      throw new OfflineCaptureException(e);
+    }
+    return databases;
   }
 
   public void cleanUp() throws OfflineCaptureException

@@ -91,6 +91,17 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer {
         return "SQLServerOffline"; //$NON-NLS-1$
     }
 
+    /** The capture's database folders (MASTER among them). */
+    @Override
+    public List<String> getAvailableDatabases(String inputDirectory, Properties properties) {
+        List<String> databases = new ArrayList<String>();
+        File[] folders = new File(inputDirectory).listFiles(File::isDirectory);
+        for (File f : folders == null ? new File[0] : folders) {
+            databases.add(f.getName());
+        }
+        return databases;
+    }
+
     /** Drops the staging tables left by an earlier capture (one that is not there is no error) and makes them anew. */
     private void makeStagingTables(Connection conn) throws SQLException {
         try (Statement s = conn.createStatement()) {

@@ -1839,6 +1839,24 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
         }
     }
 
+    /** The databases of the extraction's tables file (its DBNAME column). */
+    public List<String> getAvailableDatabases(String source, Properties props) throws OfflineCaptureException {
+        m_directory = source;
+        m_props = props;
+        List<String> names = new ArrayList<String>();
+        try (LineNumberReader lnr = getLineReader("TABLES_FILE")) {
+            BTEQExportReader bter = lnr == null ? null : new BTEQExportReader(lnr);
+            while (bter != null && bter.next()) {
+                if (bter.get("DBNAME") != null && !names.contains(bter.get("DBNAME"))) {
+                    names.add(bter.get("DBNAME"));
+                }
+            }
+        } catch (IOException e) {
+            throw new OfflineCaptureException(e);
+        }
+        return names;
+    }
+
     /**
      * Builds a line reader for the file named by the given property and
      * returns it to the calling method, or null when the file cannot be read.
