@@ -359,6 +359,76 @@ class MigrationTest {
   }
 
   /**
+   * Tools > Create Offline Capture Scripts... offers the plug-ins that capture offline from scripts
+   * (not Access, whose capture reads its exporter's file) and writes the chosen one's scripts into
+   * the folder chosen.
+   */
+  @Test
+  @Order(10)
+  void offlineCaptureScriptsAreWrittenForThePlatformChosen() throws Exception {
+    Path dir = Files.createTempDirectory("capture-scripts");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateOfflineScripts"))::performAction);
+    Dialog options = waitForDialog(JRadioButton.class);
+    JComboBox<?> platforms = FilesMenuTest.all(options, JComboBox.class).get(0);
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < platforms.getItemCount(); i++) {
+      names.add(((oracle.dbtools.migration.workbench.core.PluginDescriptor) platforms.getItemAt(i)).getName());
+    }
+    assertFalse(names.contains("MSAccess"), names::toString);
+    SwingUtilities.invokeAndWait(() -> platforms.setSelectedIndex(names.indexOf("PostgreSQL")));
+    SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> b.getText().startsWith("Bro")).findFirst().orElseThrow()::doClick);
+    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser chooser = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      chooser.setSelectedFile(dir.toFile());
+      chooser.approveSelection();
+    });
+    SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow()::doClick);
+    Dialog done = waitForDialog(JOptionPane.class);
+    SwingUtilities.invokeAndWait(done::dispose);
+    assertTrue(Files.readString(dir.resolve("pg_capture.sql")).contains("information_schema.columns"));
+  }
+
+  /**
+   * Tools > Load Offline Capture Output... captures the .ocp's output into the repository: every
+   * database the files hold (Teradata's capture takes only the databases it is given).
+   */
+  @Test
+  @Order(10)
+  void offlineOutputIsCapturedFromTheMenu() throws Exception {
+    Path dir = Files.createTempDirectory("teradata-output");
+    Properties ocp = new Properties();
+    ocp.setProperty("TABLES_FILE", bteq(dir, "tables.txt", "DBNAME,TABNAME,COLNAME,TYPENAME,CHARTYPE,LENGTH,SCALE,NULLS",
+        "sales,orders,id,I,0,4,null,N", "crm,people,id,I,0,4,null,N"));
+    ocp.setProperty("PKEY_FILE", bteq(dir, "pkeys.txt", "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG"));
+    ocp.setProperty("OfflinePluginIdentifier", "oracle.dbtools.migration.workbench.plugin.Teradata13Plugin");
+    Path file = dir.resolve("teradata.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(file)) {
+      ocp.store(out, null);
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ReadOfflineOutput"))::performAction);
+    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser chooser = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      chooser.setSelectedFile(file.toFile());
+      chooser.approveSelection();
+    });
+    List<String> tables = new ArrayList<>();
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      w.execute("SET SCHEMA MIGREPO");
+      for (long end = System.currentTimeMillis() + 60_000; tables.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        tables.clear();
+        try (ResultSet rs = w.executeQuery("SELECT s.NAME, t.TABLE_NAME FROM MD_TABLES t JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID ORDER BY t.ID")) {
+          while (rs.next()) {
+            tables.add(rs.getString(1) + "." + rs.getString(2));
+          }
+        }
+      }
+    }
+    assertEquals(Arrays.asList("sales.orders", "crm.people"), tables);
+  }
+
+  /**
    * The migration command line's scan (173's application scanner) reads a folder's source files
    * with the rules given and lists the SQL it finds in its report.
    */

@@ -21,6 +21,7 @@ import java.util.logging.Logger;
 
 import javax.swing.filechooser.FileFilter;
 
+import oracle.dbtools.migration.capture.DatabaseProviderRegistry;
 import oracle.dbtools.migration.capture.OfflineCaptureWorker;
 import oracle.dbtools.migration.capture.offline.OfflineCaptureException;
 import oracle.dbtools.migration.capture.offline.OfflineCapturer;
@@ -292,6 +293,8 @@ public class WorkbenchController implements Controller {
               .getString("TITLE_OFFLINE_NOT_SUPPORTED"), "help_offline_unsupported");
           return;
         }
+        // every database the files hold, as the command line's capture takes them without -dblist
+        capturer.setSelectedDatabaseList(new ArrayList<String>(DatabaseProviderRegistry.getAvailableDBListOffline(plugin.getPlatformName(), file.getPath())));
         doOfflineCapture(plugin, file.getParent(), capturer, props, pluginId, plugin.getPlatformMask());
       } catch (IOException e) {
         String msg = MigrationAddinArb.format("READ_OFFLINE_OUTPUT_FAILED", file.getName(), e.getMessage());
