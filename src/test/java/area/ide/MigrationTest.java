@@ -795,8 +795,44 @@ class MigrationTest {
    * The scratch editor's command (142's ScratchEditorAddin, started by the host) opens a translation
    * scratch editor: a source worksheet beside its target, in the main window's editor area.
    */
+  /**
+   * The wizard's target step, offline, generates the converted model's scripts into the project's
+   * folder: its master script creates the users and the tables with their keys.
+   */
   @Test
   @Order(15)
+  void wizardGeneratesTheConvertedModelsScripts() throws Exception {
+    Path dir = Files.createTempDirectory("qm-generate");
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      captureFiles(dir).store(out, null);
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      toCapturePage(fsm, wizard, "shop generate", dir, ocp);
+      next(fsm, wizard, ConvertPageMigration.class);
+      next(fsm, wizard, TranslatePageMigration.class);
+      TargetDBPageMigration target = next(fsm, wizard, TargetDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(target, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick());
+      next(fsm, wizard, MoveDataPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    Path master = dir.resolve("master.sql");
+    for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(master) && Files.readString(master).contains("SPOOL OFF"))
+        && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    String sql = Files.readString(master);
+    assertTrue(sql.contains("CREATE USER shop IDENTIFIED BY &shop_password"), sql);
+    assertTrue(sql.contains("CREATE TABLE customers (\n  id NUMBER(10, 0) NOT NULL,\n  name VARCHAR2(40)\n);"), sql);
+    assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customers (id) ENABLE;"), sql);
+  }
+
+  @Test
+  @Order(16)
   void scratchEditorOpensItsWorksheets() throws Exception {
     // no repository open: the source worksheet's list of converted schemas holds its blank entry only
     SwingUtilities.invokeAndWait(MigrationAddin::disconnectRepository);
