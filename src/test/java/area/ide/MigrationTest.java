@@ -797,7 +797,8 @@ class MigrationTest {
    */
   /**
    * The wizard's target step, offline, generates the converted model's scripts into the project's
-   * folder: its master script creates the users and the tables with their keys.
+   * folder: its master script creates the users and the tables with their keys; its offline data
+   * move writes the scripts that load the source's data.
    */
   @Test
   @Order(15)
@@ -829,6 +830,14 @@ class MigrationTest {
     assertTrue(sql.contains("CREATE USER shop IDENTIFIED BY &shop_password"), sql);
     assertTrue(sql.contains("CREATE TABLE customers (\n  id NUMBER(10, 0) NOT NULL,\n  name VARCHAR2(40)\n);"), sql);
     assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customers (id) ENABLE;"), sql);
+    // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
+    Path schema = dir.resolve("MySQL").resolve("shop");
+    Path post = schema.resolve("control").resolve("post_load.sql");
+    for (long end = System.currentTimeMillis() + 60_000; !Files.exists(post) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(Files.readString(schema.resolve("oracle_loader.sh")).contains("sqlldr \"$2/$3@$1\" control=control/shop.customers.ctl"));
+    assertTrue(Files.readString(schema.resolve("control").resolve("shop.customers.ctl")).contains("INTO TABLE shop.customers"));
+    assertTrue(Files.exists(schema.resolve("control").resolve("pre_load.sql")));
   }
 
   @Test

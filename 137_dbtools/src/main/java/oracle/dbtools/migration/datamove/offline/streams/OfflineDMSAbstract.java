@@ -162,7 +162,7 @@ public abstract class OfflineDMSAbstract  implements OfflineDMSInterface, Offlin
 		 * Creates the directory if needed and opens innername inside it, replacing any existing
 		 * file. Returns null on failure.
 		 */
-		protected PrintWriter getPrintWriter(String _catalogDir, String innername){
+		protected PrintWriter getPrintWriter(String innername, String _catalogDir){
 			PrintWriter printwriter=null;
 			String w0=_catalogDir+File.separator+innername;
 			setWriteDir(_catalogDir);
