@@ -257,16 +257,59 @@ class MigrationTest {
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
+    assertEquals(2, capturedTables("shop wizard", 2));
+  }
+
+  /**
+   * The capture page lists the databases of another plug-in's capture files (Sybase's
+   * sysdatabases.dat, less the system ones), and Finish captures the chosen one into the project.
+   */
+  @Test
+  @Order(7)
+  void wizardCapturesASybaseSource() throws Exception {
+    Path dir = Files.createTempDirectory("qm-sybase");
+    Path db = Files.createDirectories(dir.resolve("shop"));
+    rows(dir.resolve("sysdatabases.dat"), "master|1", "shop|4");
+    rows(db.resolve("sysusers.dat"), "1|1|0|dbo");
+    rows(db.resolve("sysobjects.dat"), "customers|100|1|U|0", "orders|101|1|U|0");
+    rows(db.resolve("syscolumns.dat"), "100|1|0|56|4|7|0|id||", "101|1|0|56|4|7|0|id||");
+    rows(db.resolve("systypes.dat"), "7|56|4|int||");
+    Path ocp = dir.resolve("sybase.ocp");
+    Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.Sybase12Plugin\n");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      CapturePageMigration capture = toCapturePage(fsm, wizard, "sybase wizard", dir, ocp);
+      assertEquals(Arrays.asList("shop"), FilesMenuTest.all(capture, JList.class).get(0).getSelectedValuesList());
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    assertEquals(2, capturedTables("sybase wizard", 2));
+  }
+
+  /**
+   * The tables captured into the project, polled for a minute until there are as many as expected
+   * (on a connection of its own, as in convertByWizard).
+   */
+  private static int capturedTables(String project, int expected) throws Exception {
     String tables = "SELECT COUNT(*) FROM MD_TABLES t JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS c ON s.CATALOG_ID_FK = c.ID"
-        + " JOIN MD_CONNECTIONS m ON c.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop wizard'";
+        + " JOIN MD_CONNECTIONS m ON c.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = ?";
     int found = 0;
-    for (long end = System.currentTimeMillis() + 60_000; found < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
-      try (Statement s = repository.createStatement(); ResultSet rs = s.executeQuery(tables)) {
-        rs.next();
-        found = rs.getInt(1);
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      w.execute("SET SCHEMA MIGREPO");
+      try (java.sql.PreparedStatement ps = watch.prepareStatement(tables)) {
+        ps.setString(1, project);
+        for (long end = System.currentTimeMillis() + 60_000; found < expected && System.currentTimeMillis() < end; Thread.sleep(200)) {
+          try (ResultSet rs = ps.executeQuery()) {
+            rs.next();
+            found = rs.getInt(1);
+          }
+        }
       }
     }
-    assertEquals(2, found);
+    return found;
   }
 
   /**
@@ -313,6 +356,76 @@ class MigrationTest {
     assertEquals(0, count("MD_CONNECTIONS"));
     assertEquals(0, count("MD_COLUMNS"));
     assertEquals(1, count("MD_REPOVERSIONS"));
+  }
+
+  /**
+   * Tools > Create Offline Capture Scripts... offers the plug-ins that capture offline from scripts
+   * (not Access, whose capture reads its exporter's file) and writes the chosen one's scripts into
+   * the folder chosen.
+   */
+  @Test
+  @Order(10)
+  void offlineCaptureScriptsAreWrittenForThePlatformChosen() throws Exception {
+    Path dir = Files.createTempDirectory("capture-scripts");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateOfflineScripts"))::performAction);
+    Dialog options = waitForDialog(JRadioButton.class);
+    JComboBox<?> platforms = FilesMenuTest.all(options, JComboBox.class).get(0);
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < platforms.getItemCount(); i++) {
+      names.add(((oracle.dbtools.migration.workbench.core.PluginDescriptor) platforms.getItemAt(i)).getName());
+    }
+    assertFalse(names.contains("MSAccess"), names::toString);
+    SwingUtilities.invokeAndWait(() -> platforms.setSelectedIndex(names.indexOf("PostgreSQL")));
+    SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> b.getText().startsWith("Bro")).findFirst().orElseThrow()::doClick);
+    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser chooser = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      chooser.setSelectedFile(dir.toFile());
+      chooser.approveSelection();
+    });
+    SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow()::doClick);
+    Dialog done = waitForDialog(JOptionPane.class);
+    SwingUtilities.invokeAndWait(done::dispose);
+    assertTrue(Files.readString(dir.resolve("pg_capture.sql")).contains("information_schema.columns"));
+  }
+
+  /**
+   * Tools > Load Offline Capture Output... captures the .ocp's output into the repository: every
+   * database the files hold (Teradata's capture takes only the databases it is given).
+   */
+  @Test
+  @Order(10)
+  void offlineOutputIsCapturedFromTheMenu() throws Exception {
+    Path dir = Files.createTempDirectory("teradata-output");
+    Properties ocp = new Properties();
+    ocp.setProperty("TABLES_FILE", bteq(dir, "tables.txt", "DBNAME,TABNAME,COLNAME,TYPENAME,CHARTYPE,LENGTH,SCALE,NULLS",
+        "sales,orders,id,I,0,4,null,N", "crm,people,id,I,0,4,null,N"));
+    ocp.setProperty("PKEY_FILE", bteq(dir, "pkeys.txt", "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG"));
+    ocp.setProperty("OfflinePluginIdentifier", "oracle.dbtools.migration.workbench.plugin.Teradata13Plugin");
+    Path file = dir.resolve("teradata.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(file)) {
+      ocp.store(out, null);
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ReadOfflineOutput"))::performAction);
+    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser chooser = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      chooser.setSelectedFile(file.toFile());
+      chooser.approveSelection();
+    });
+    List<String> tables = new ArrayList<>();
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      w.execute("SET SCHEMA MIGREPO");
+      for (long end = System.currentTimeMillis() + 60_000; tables.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        tables.clear();
+        try (ResultSet rs = w.executeQuery("SELECT s.NAME, t.TABLE_NAME FROM MD_TABLES t JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID ORDER BY t.ID")) {
+          while (rs.next()) {
+            tables.add(rs.getString(1) + "." + rs.getString(2));
+          }
+        }
+      }
+    }
+    assertEquals(Arrays.asList("sales.orders", "crm.people"), tables);
   }
 
   /**
@@ -682,8 +795,53 @@ class MigrationTest {
    * The scratch editor's command (142's ScratchEditorAddin, started by the host) opens a translation
    * scratch editor: a source worksheet beside its target, in the main window's editor area.
    */
+  /**
+   * The wizard's target step, offline, generates the converted model's scripts into the project's
+   * folder: its master script creates the users and the tables with their keys; its offline data
+   * move writes the scripts that load the source's data.
+   */
   @Test
   @Order(15)
+  void wizardGeneratesTheConvertedModelsScripts() throws Exception {
+    Path dir = Files.createTempDirectory("qm-generate");
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      captureFiles(dir).store(out, null);
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      toCapturePage(fsm, wizard, "shop generate", dir, ocp);
+      next(fsm, wizard, ConvertPageMigration.class);
+      next(fsm, wizard, TranslatePageMigration.class);
+      TargetDBPageMigration target = next(fsm, wizard, TargetDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(target, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick());
+      next(fsm, wizard, MoveDataPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    Path master = dir.resolve("master.sql");
+    for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(master) && Files.readString(master).contains("SPOOL OFF"))
+        && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    String sql = Files.readString(master);
+    assertTrue(sql.contains("CREATE USER shop IDENTIFIED BY &shop_password"), sql);
+    assertTrue(sql.contains("CREATE TABLE customers (\n  id NUMBER(10, 0) NOT NULL,\n  name VARCHAR2(40)\n);"), sql);
+    assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customers (id) ENABLE;"), sql);
+    // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
+    Path schema = dir.resolve("MySQL").resolve("shop");
+    Path post = schema.resolve("control").resolve("post_load.sql");
+    for (long end = System.currentTimeMillis() + 60_000; !Files.exists(post) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(Files.readString(schema.resolve("oracle_loader.sh")).contains("sqlldr \"$2/$3@$1\" control=control/shop.customers.ctl"));
+    assertTrue(Files.readString(schema.resolve("control").resolve("shop.customers.ctl")).contains("INTO TABLE shop.customers"));
+    assertTrue(Files.exists(schema.resolve("control").resolve("pre_load.sql")));
+  }
+
+  @Test
+  @Order(16)
   void scratchEditorOpensItsWorksheets() throws Exception {
     // no repository open: the source worksheet's list of converted schemas holds its blank entry only
     SwingUtilities.invokeAndWait(MigrationAddin::disconnectRepository);
