@@ -13,7 +13,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 /**
  * The queue extension (020/200/201_aq), registered through 020's META-INF/services entry: AQ
  * parses its subcommand and options on the command parser and hands them to the processor, which
- * runs the queue package's call (PL/SQL, which the emulator does not know).
+ * runs the queue package's call (a package the emulator does not have).
  */
 class AqTest {
 
@@ -34,8 +34,8 @@ class AqTest {
         assertTrue(out.contains("-payload_type|-pt <string>"), out);
         assertTrue(out.contains("\nThe option NAME is required.\n"), out);
         assertTrue(out.contains("syntax error at \"-bogus\""), out);
-        // the call reaches the database, which rejects the PL/SQL block
-        assertTrue(out.contains("Encountered \"begin\""), out);
+        // the call reaches the database, which rejects the package's call (named arguments)
+        assertTrue(out.contains("Syntax error: Encountered \">\""), out);
         assertTrue(out.contains("Advanced Queuing"), out);
     }
 }

@@ -26,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
  * of its folder answer there: a {@code json/query} handler gives its rows as JSON with the links of
  * the pages around, a {@code :id} template one row, a method a template lacks 405, an unknown
  * template 404; {@code csv/query} and {@code resource/lob} handlers answer as CSV and as the
- * row's content, {@code json/collection} and {@code json/item} with their links; the generator types are listed at the root (the default pool's folder), and a JSON
+ * row's content, {@code json/collection} and {@code json/item} with their links, a {@code plsql/block}
+ * handler under {@code POST} inserts a row; the generator types are listed at the root (the default pool's folder), and a JSON
  * filter narrows the rows.
  */
 public class PoolModulesTest {
@@ -52,6 +53,11 @@ public class PoolModulesTest {
 			+ "select tablename, tabletype from sys.systables where tablename = :id</content></handler>\n </template>\n"
 			+ " <template pattern=\"one\">\n  <handler method=\"POST\" type=\"json/query;type=single\"><content>"
 			+ "select ibmreqd from sysibm.sysdummy1 where 1 = :n</content></handler>\n </template>\n"
+			+ " <template pattern=\"notes/\">\n  <handler method=\"GET\" type=\"json/query\"><content>"
+			+ "select id, name from notes order by id</content></handler>\n  <handler method=\"POST\" type=\"plsql/block\"><content>"
+			+ "begin insert into notes values (:id, :name); htp.p('Status: 201'); htp.p(''); htp.prn('added ' || :name); end;"
+			+ "</content></handler>\n </template>\n <template pattern=\"notes/twice\">\n  <handler method=\"POST\" type=\"plsql/block\">"
+			+ "<content>begin insert into notes values (:id, :name); insert into notes values (:id, :name); end;</content></handler>\n </template>\n"
 			+ "</module>\n";
 
 	@Test
@@ -88,6 +94,19 @@ public class PoolModulesTest {
 					+ server.base + "/hr/sys/checks/\"}]}", check);
 			// a number of the request's JSON body bound to a parameter the source reads as text
 			assertEquals("{\"ibmreqd\":\"Y\"}", body(RestSqlTest.request(server.base + "/hr/sys/one", "application/json", "{\"n\":1}", null)));
+
+			// a POST handler's PL/SQL block inserts a row (the emulator runs the block), then seen by GET; a
+			// block that fails writes nothing
+			final HttpURLConnection create = RestSqlTest.request(server.base + "/hr/_/sql", "application/sql",
+					"create table notes (id int primary key, name varchar(20))", "dev:devpw");
+			assertEquals(200, create.getResponseCode());
+			final HttpURLConnection add = RestSqlTest.request(server.base + "/hr/sys/notes/", "application/json", "{\"id\":1,\"name\":\"a\"}", null);
+			assertEquals(201, add.getResponseCode());
+			assertEquals("added a", new String(add.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(500, RestSqlTest.request(server.base + "/hr/sys/notes/twice", "application/json", "{\"id\":2,\"name\":\"b\"}", null)
+					.getResponseCode());
+			final String notes = body(get(server.base + "/hr/sys/notes/"));
+			assertTrue(notes.startsWith("{\"items\":[{\"id\":1,\"name\":\"a\"}],"), notes);
 		} finally {
 			server.process.destroyForcibly();
 		}

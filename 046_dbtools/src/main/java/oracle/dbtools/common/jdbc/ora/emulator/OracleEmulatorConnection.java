@@ -51,6 +51,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                 return plainStatement(conn.createStatement());
             } else if (PREPARE_CALL.equals(method) || PREPARE_STATEMENT.equals(method)) {
                 String original = new String((String) args[0]); // copying
+                if (PREPARE_CALL.equals(method) && OracleEmulatorBlock.isBlock(original)) {
+                    // an anonymous block: run by the emulator, statement by statement
+                    return OracleEmulatorBlock.call(conn, original, owa, this::translate);
+                }
                 
                 // The match is case- and spacing-sensitive, so other spellings go through
                 // translate() instead.
@@ -322,6 +326,9 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String proxyUser = null;
+
+    /** The web toolkit's session state (CGI environment, page buffer) of the blocks run here. */
+    private final OracleEmulatorBlock.Owa owa = new OracleEmulatorBlock.Owa();
     
     private final static Method IS_PROXY_SESSION = Reflections.method(OracleConnection.class, "isProxySession",
             new Class[] {});
