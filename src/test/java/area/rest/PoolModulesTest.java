@@ -58,6 +58,9 @@ public class PoolModulesTest {
 			+ "begin insert into notes values (:id, :name); htp.p('Status: 201'); htp.p(''); htp.prn('added ' || :name); end;"
 			+ "</content></handler>\n </template>\n <template pattern=\"notes/twice\">\n  <handler method=\"POST\" type=\"plsql/block\">"
 			+ "<content>begin insert into notes values (:id, :name); insert into notes values (:id, :name); end;</content></handler>\n </template>\n"
+			+ " <template pattern=\"files/:path\">\n  <handler method=\"POST\" type=\"plsql/block\"><content>"
+			+ "begin insert into files values (:path, :content_type, :body); end;</content></handler>\n  <handler method=\"GET\""
+			+ " type=\"resource/lob\"><content>select content_type, body from files where path = :path</content></handler>\n </template>\n"
 			+ "</module>\n";
 
 	@Test
@@ -100,6 +103,7 @@ public class PoolModulesTest {
 			final HttpURLConnection create = RestSqlTest.request(server.base + "/hr/_/sql", "application/sql",
 					"create table notes (id int primary key, name varchar(20))", "dev:devpw");
 			assertEquals(200, create.getResponseCode());
+			awaitTable(server.base + "/hr/sys/notes/");
 			final HttpURLConnection add = RestSqlTest.request(server.base + "/hr/sys/notes/", "application/json", "{\"id\":1,\"name\":\"a\"}", null);
 			assertEquals(201, add.getResponseCode());
 			assertEquals("added a", new String(add.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
@@ -107,6 +111,12 @@ public class PoolModulesTest {
 					.getResponseCode());
 			final String notes = body(get(server.base + "/hr/sys/notes/"));
 			assertTrue(notes.startsWith("{\"items\":[{\"id\":1,\"name\":\"a\"}],"), notes);
+			// the request's body bound as a stream (:body)
+			assertEquals(200, RestSqlTest.request(server.base + "/hr/_/sql", "application/sql",
+					"create table files (path varchar(20), content_type varchar(40), body blob)", "dev:devpw").getResponseCode());
+			awaitTable(server.base + "/hr/sys/files/a.txt");
+			assertEquals(200, RestSqlTest.request(server.base + "/hr/sys/files/a.txt", "text/plain", "some text", null).getResponseCode());
+			assertEquals("some text", body(get(server.base + "/hr/sys/files/a.txt")));
 		} finally {
 			server.process.destroyForcibly();
 		}
@@ -238,6 +248,13 @@ public class PoolModulesTest {
 
 		public final String base;
 		public final Process process;
+	}
+
+	/** Waits until a GET of the url no longer fails (500) for want of the table the service has just made. */
+	static void awaitTable(final String url) throws Exception {
+		for (int i = 0; i < 50 && get(url).getResponseCode() == 500; i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	static String body(final HttpURLConnection http) throws IOException {

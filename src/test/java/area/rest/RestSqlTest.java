@@ -62,7 +62,9 @@ class RestSqlTest {
 					"Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
 		}
 		http.setDoOutput(true);
-		http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		http.setFixedLengthStreamingMode(bytes.length); // sent once: not sent again on a stale connection
+		http.getOutputStream().write(bytes);
 		return http;
 	}
 }

@@ -73,6 +73,9 @@ public final class StatementParameter implements Statement.Parameter {
 		if (value == null || type.isInstance(value) || Object.class == type) {
 			return value;
 		}
+		if (value instanceof java.io.InputStream || value instanceof java.io.Reader) { // a request's body, bound as a stream
+			return value;
+		}
 		if (String.class == type) { // e.g. a number of a JSON body
 			return value.toString();
 		}

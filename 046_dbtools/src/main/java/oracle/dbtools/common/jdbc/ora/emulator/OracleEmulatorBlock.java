@@ -158,7 +158,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private void execute(String statement) throws SQLException {
         String lower = statement.toLowerCase(Locale.ROOT);
         Matcher m;
-        if (lower.startsWith("begin") || lower.startsWith("declare")) {
+        if (lower.matches("(?s)(begin|declare)\\b.*")) {
             run(statement);
         } else if (lower.equals("null")) {
             // nothing
