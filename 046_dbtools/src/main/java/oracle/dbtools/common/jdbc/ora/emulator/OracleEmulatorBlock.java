@@ -163,11 +163,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
         } else if (lower.equals("null")) {
             // nothing
         } else if ((m = EXECUTE_IMMEDIATE.matcher(statement)).matches()) {
-            String sql = String.valueOf(eval(m.group(1)));
-            if (m.group(2) == null) {
+            int into = find(m.group(1), "into", 0); // outside the statement's literals
+            String sql = String.valueOf(eval(into < 0 ? m.group(1) : m.group(1).substring(0, into)));
+            if (into < 0) {
                 sql(sql);
             } else {
-                into(sql, m.group(2));
+                into(sql, m.group(1).substring(into + 4));
             }
         } else if ((m = SELECT_INTO.matcher(statement)).matches()) {
             into(m.group(1) + " " + m.group(3), m.group(2));
@@ -462,7 +463,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern BLOCK = Pattern.compile("(?is)\\s*(declare\\s.*|begin\\s.*)\\bend\\s*;?\\s*");
     private static final Pattern DECLARATION = Pattern.compile("(?is)([\\w$#]+)\\s+.*?(?::=\\s*(.*))?");
     private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\.[\\w$#]+)?)\\s*:=\\s*(.*)");
-    private static final Pattern EXECUTE_IMMEDIATE = Pattern.compile("(?is)execute\\s+immediate\\s+(.+?)(?:\\s+into\\s+(.+))?");
+    private static final Pattern EXECUTE_IMMEDIATE = Pattern.compile("(?is)execute\\s+immediate\\s+(.+)");
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)(select\\s.+?)\\s+into\\s+(.+?)\\s+(from\\s.*)");
     private static final Pattern CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+)*)\\s*(?:\\((.*)\\))?");
     private static final Pattern SQL = Pattern.compile("(?i)(select|insert|update|delete|merge|create|drop|alter|commit|rollback|lock|call|truncate|grant|revoke|set|values|with)\\b");
