@@ -140,9 +140,8 @@ class SqlCliTest {
         String out = run("create procedure " + t + "() language java parameter style java external name 'java.lang.System.gc'\n/\n"
                 + "exec " + t + "()\n", "-s", "scott/tiger@jdbc:emulator");
         assertFalse(out.contains("SP2-0734"), out);
-        // JavaDB refuses the block BEGIN ...; END; unless the emulator runs the block itself
-        assertTrue(out.contains("Encountered \"BEGIN\" at line 1, column 1.")
-                || out.split("PL/SQL procedure successfully completed.", -1).length == 3, out);
+        // the emulator runs the block BEGIN ...; END; (its call a JavaDB CALL)
+        assertEquals(3, out.split("PL/SQL procedure successfully completed.", -1).length, out);
     }
 
     @Test

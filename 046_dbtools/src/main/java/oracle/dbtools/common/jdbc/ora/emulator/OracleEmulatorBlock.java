@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +38,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     /** The block as a callable statement whose binds are kept until it executes. */
-    static Object call(Connection conn, String sql, Owa owa, UnaryOperator<String> translate) {
+    static Object call(Connection conn, String sql, Owa owa, Translation translate) {
         return Proxy.newProxyInstance(OracleEmulatorBlock.class.getClassLoader(),
                 new Class[] { oracle.jdbc.OracleCallableStatement.class }, new OracleEmulatorBlock(conn, sql, owa, translate));
     }
@@ -442,7 +441,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
     }
 
-    private OracleEmulatorBlock(Connection conn, String sql, Owa owa, UnaryOperator<String> translate) {
+    private OracleEmulatorBlock(Connection conn, String sql, Owa owa, Translation translate) {
         this.conn = conn;
         this.sql = number(sql);
         this.owa = owa;
@@ -452,7 +451,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private final Connection conn;
     private final String sql;
     private final Owa owa;
-    private final UnaryOperator<String> translate;
+    private final Translation translate;
+
+    /** The emulator's translation of a statement's SQL (the dictionary's lookups may fail). */
+    interface Translation {
+        String apply(String sql) throws SQLException;
+    }
     private final Map<Integer, Object> values = new HashMap<Integer, Object>();
     private final Map<Integer, Object> outs = new HashMap<Integer, Object>();
     private final Map<String, Object> variables = new HashMap<String, Object>();
