@@ -833,9 +833,12 @@ class MigrationTest {
     // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
     Path schema = dir.resolve("MySQL").resolve("shop");
     Path post = schema.resolve("control").resolve("post_load.sql");
-    for (long end = System.currentTimeMillis() + 60_000; !Files.exists(post) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    Path loader = schema.resolve("oracle_loader.sh");
+    // the scripts are written while the move runs: wait for the last line the test reads
+    for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(post) && Files.exists(loader)
+        && Files.readString(loader).contains("control/shop.customers.ctl")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
-    assertTrue(Files.readString(schema.resolve("oracle_loader.sh")).contains("sqlldr \"$2/$3@$1\" control=control/shop.customers.ctl"));
+    assertTrue(Files.readString(loader).contains("sqlldr \"$2/$3@$1\" control=control/shop.customers.ctl"), Files.readString(loader));
     assertTrue(Files.readString(schema.resolve("control").resolve("shop.customers.ctl")).contains("INTO TABLE shop.customers"));
     assertTrue(Files.exists(schema.resolve("control").resolve("pre_load.sql")));
   }
