@@ -158,12 +158,21 @@ class WorksheetTest {
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("emulator-plain", p);
-    oracle.dbtools.worksheet.editor.WorksheetOpenController.openWorksheetWizard("emulator-plain"); // a connection's own SQL Worksheet action
     Supplier<Worksheet> plain = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
         && "emulator-plain".equals(((Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName())
         ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null;
-    waitUntil(() -> plain.get() != null, () -> "a worksheet opens");
+    Worksheet first = null;
+    for (int i = 0; i < 2; i++) { // the second worksheet too, opened while the first is active
+      oracle.dbtools.worksheet.editor.WorksheetOpenController.openWorksheetWizard("emulator-plain"); // a connection's own SQL Worksheet action
+      Worksheet before = first;
+      waitUntil(() -> plain.get() != null && plain.get() != before, () -> "a worksheet opens");
+      first = first == null ? plain.get() : first;
+      List<String> shown = FilesMenuTest.all(plain.get().getToolbar(), javax.swing.AbstractButton.class).stream()
+          .filter(javax.swing.AbstractButton::isEnabled).map(javax.swing.AbstractButton::getText).collect(Collectors.toList());
+      assertTrue(!shown.contains("Autotrace") && !shown.contains("Explain Plan"), shown::toString); // as it opens
+    }
     Worksheet w = plain.get();
+    Worksheet other = first;
     SwingUtilities.invokeAndWait(() -> w.replaceText("select * from ws_fruit"));
     List<String> enabled = FilesMenuTest.all(w.getToolbar(), javax.swing.AbstractButton.class).stream()
         .filter(javax.swing.AbstractButton::isEnabled).map(javax.swing.AbstractButton::getText).collect(Collectors.toList());
@@ -178,6 +187,7 @@ class WorksheetTest {
       menu.getGUI().setVisible(false);
     });
     SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(w));
+    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(other));
     assertTrue(enabled.contains("Run Statement") && !enabled.contains("Autotrace") && !enabled.contains("Explain Plan"), enabled::toString);
     assertTrue(enabled.contains("menu Run Statement") && !enabled.contains("menu Autotrace"), enabled::toString);
   }

@@ -215,6 +215,7 @@ public class EditorManager {
         area.setSelectedIndex(i);
       }
       Ide.getMainWindow().setActiveView(e);
+      oracle.ide.view.View.updateToolbarActions(e.getToolbar()); // its tool bar's actions now for this editor
     }
   }
 
