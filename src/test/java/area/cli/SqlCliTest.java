@@ -142,6 +142,17 @@ class SqlCliTest {
         assertFalse(out.contains("SP2-0734"), out);
         // the emulator runs the block BEGIN ...; END; (its call a JavaDB CALL)
         assertEquals(3, out.split("PL/SQL procedure successfully completed.", -1).length, out);
+        // a bind variable set by the block, read back once however often it is named
+        out = run("variable n number\nexec :n := 5\nexec :n := :n + 1\nprint n\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("N\n-\n6\n"), out);
+    }
+
+    @Test
+    void aBlockTypedThenSlashRuns() {
+        String out = run("create table " + t + " (id int);\nbegin insert into " + t + " values (42); end;\n/\n"
+                + "select id from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("PL/SQL procedure successfully completed."), out);
+        assertTrue(out.matches("(?s).*\n42\\s*\n.*"), out);
     }
 
     @Test

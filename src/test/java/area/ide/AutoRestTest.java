@@ -79,12 +79,13 @@ class AutoRestTest {
       assertTrue(sql.contains("p_schema => '" + user + "'"), sql);
       assertTrue(sql.contains("p_url_mapping_pattern => '" + user.toLowerCase() + "'"), sql);
       click(wizard, "Finish");
-      // the statement runs on the connection; the program's database refuses it, which is reported
+      // the statement runs on the connection; the program's database refuses it (the emulator runs
+      // the block, JavaDB refuses its ORDS call's named arguments), which is reported
       Dialog refused = null;
       for (long end = System.currentTimeMillis() + 20_000; refused == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
         for (Window w : Window.getWindows()) {
           if (w instanceof Dialog && w != wizard && w.isShowing() && !FilesMenuTest.all((Dialog) w, javax.swing.JLabel.class).isEmpty()
-              && FilesMenuTest.all((Dialog) w, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("PRAGMA"))) {
+              && FilesMenuTest.all((Dialog) w, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("Syntax error"))) {
             refused = (Dialog) w;
           }
         }

@@ -309,6 +309,9 @@ public class SQLPLUS extends SQLCommandRunner {
             }
             call.execute();
             for (int i = 0; i < binds.size(); i++) {
+                if (binds.indexOf(binds.get(i)) < i) { // a variable named twice is read at its first place
+                    continue;
+                }
                 Object value = call.getObject(i + 1);
                 binds.get(i).setValue(value == null ? null : value.toString());
             }

@@ -76,7 +76,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         case "getObject":
         case "getString":
             if (a[0] instanceof Integer) {
-                Object value = outs.get(a[0]);
+                Object value = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]); // an IN OUT bind the block did not set keeps its value
                 wasNull = value == null;
                 return "getString".equals(name) && value != null ? String.valueOf(value) : value;
             }

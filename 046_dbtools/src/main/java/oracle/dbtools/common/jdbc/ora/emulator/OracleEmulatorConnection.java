@@ -51,9 +51,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                 return plainStatement(conn.createStatement());
             } else if (PREPARE_CALL.equals(method) || PREPARE_STATEMENT.equals(method)) {
                 String original = new String((String) args[0]); // copying
-                if (PREPARE_CALL.equals(method) && OracleEmulatorBlock.isBlock(original)) {
-                    // an anonymous block: run by the emulator, statement by statement
-                    return OracleEmulatorBlock.call(conn, original, owa, this::translate);
+                if (OracleEmulatorBlock.isBlock(original)) {
+                    // an anonymous block: run by the emulator, statement by statement (its :NAME binds positional ones)
+                    return OracleEmulatorBlock.call(conn, positionalBinds(original, new java.util.ArrayList<String>()), owa, this::translate);
                 }
                 
                 // The match is case- and spacing-sensitive, so other spellings go through
@@ -169,6 +169,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                     // the session's DBMS_METADATA transform parameters are the dictionary's
                     if ("execute".equals(m.getName()) && a != null && a.length == 1 && dictionary.setTransform((String) a[0])) {
                         return false;
+                    }
+                    // an anonymous block: run by the emulator, as a call of it is
+                    if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a.length == 1
+                            && OracleEmulatorBlock.isBlock((String) a[0])) {
+                        PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], owa, this::translate);
+                        return "execute".equals(m.getName()) ? (Object) block.execute() : (Object) block.executeUpdate();
                     }
                     try {
                         return m.invoke(statement, a);
