@@ -149,8 +149,9 @@ class SqlCliTest {
 
     @Test
     void aBlockTypedThenSlashRuns() {
-        String out = run("create table " + t + " (id int);\nbegin insert into " + t + " values (42); end;\n/\n"
-                + "select id from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        // its bind variables handed in and read back
+        String out = run("variable n number\nbegin :n := 42; end;\n/\ncreate table " + t + " (id int);\n"
+                + "begin insert into " + t + " values (:n); end;\n/\nselect id from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("PL/SQL procedure successfully completed."), out);
         assertTrue(out.matches("(?s).*\n42\\s*\n.*"), out);
     }

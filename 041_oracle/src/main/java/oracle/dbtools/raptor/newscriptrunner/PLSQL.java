@@ -33,7 +33,14 @@ public class PLSQL extends SQLCommandRunner {
         }
         try (Statement stmt = getConn().createStatement()) {
             m_stmt = stmt;
-            stmt.execute(m_cmd.getSql());
+            if (m_cmd.getSql().trim().toLowerCase().matches("(?s)(begin|declare)\\b.*")) {
+                // an anonymous block: its bind variables handed in and read back, as EXECUTE does
+                if (!SQLPLUS.call(this, m_cmd.getSql())) {
+                    return;
+                }
+            } else {
+                stmt.execute(m_cmd.getSql());
+            }
             if (getScriptRunnerContext().getFeedback() != ScriptRunnerContext.FEEDBACK_OFF) {
                 report("\n" + ScriptRunnerDbArb.getString("PLSQL_COMPLETED") + "\n");
             }

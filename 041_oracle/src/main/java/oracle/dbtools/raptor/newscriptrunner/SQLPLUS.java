@@ -297,23 +297,9 @@ public class SQLPLUS extends SQLCommandRunner {
     private void execute(String statement) {
         String block = "BEGIN " + statement.replaceAll(";\\s*$", "") + "; END;";
         long start = System.currentTimeMillis();
-        try (CallableStatement call = getConn().prepareCall(block)) {
-            m_stmt = call;
-            List<Bind> binds = SQL.bind(this, block, call);
-            if (binds == null) {
+        try {
+            if (!call(this, block)) {
                 return;
-            }
-            for (int i = 0; i < binds.size(); i++) {
-                String type = binds.get(i).getType();
-                call.registerOutParameter(i + 1, type != null && type.startsWith("NUMBER") ? Types.NUMERIC : Types.VARCHAR);
-            }
-            call.execute();
-            for (int i = 0; i < binds.size(); i++) {
-                if (binds.indexOf(binds.get(i)) < i) { // a variable named twice is read at its first place
-                    continue;
-                }
-                Object value = call.getObject(i + 1);
-                binds.get(i).setValue(value == null ? null : value.toString());
             }
             if (getScriptRunnerContext().getFeedback() != ScriptRunnerContext.FEEDBACK_OFF) {
                 report("\n" + ScriptRunnerDbArb.getString("PLSQL_COMPLETED") + "\n");
@@ -323,6 +309,33 @@ public class SQLPLUS extends SQLCommandRunner {
             reportError(e);
         } finally {
             m_stmt = null;
+        }
+    }
+
+    /**
+     * Runs the block through a callable statement, its bind variables handed in and read back (a
+     * variable named twice read at its first place); false (reported) when one is not declared.
+     */
+    static boolean call(SQLCommandRunner runner, String block) throws SQLException {
+        try (CallableStatement call = runner.getConn().prepareCall(block)) {
+            runner.m_stmt = call;
+            List<Bind> binds = SQL.bind(runner, block, call);
+            if (binds == null) {
+                return false;
+            }
+            for (int i = 0; i < binds.size(); i++) {
+                String type = binds.get(i).getType();
+                call.registerOutParameter(i + 1, type != null && type.startsWith("NUMBER") ? Types.NUMERIC : Types.VARCHAR);
+            }
+            call.execute();
+            for (int i = 0; i < binds.size(); i++) {
+                if (binds.indexOf(binds.get(i)) < i) {
+                    continue;
+                }
+                Object value = call.getObject(i + 1);
+                binds.get(i).setValue(value == null ? null : value.toString());
+            }
+            return true;
         }
     }
 
