@@ -101,4 +101,22 @@ class LiquibaseTest {
         // Liquibase 4.33 refused the identifier beside its parts and found no changelog outside the scope
         assertTrue(text.matches("(?s).*\n9:[0-9a-f]{32}\n.*"), text);
     }
+
+    @Test
+    void lbGeneratesAnObjectsChangelogFromItsSxml(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate table lbfruit (id int primary key, name varchar(20));\n"
+                + "lb generate-object -object-type table -object-name lbfruit\n"
+                + "lb generate-object -object-type table -object-name lbnosuch\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Changelog created: lbfruit_table.xml"), text);
+        String log = Files.readString(dir.resolve("lbfruit_table.xml"));
+        assertTrue(log.contains("<n0:createSxmlObject objectName=\"LBFRUIT\" objectType=\"TABLE\""), log);
+        assertTrue(log.matches("(?s).*<!\\[CDATA\\[\\s*<TABLE .*<NAME>LBFRUIT</NAME>.*<NAME>ID</NAME>.*<NAME>NAME</NAME>.*"), log);
+        // an object the database has not: its error, no changelog
+        assertTrue(text.contains("ORA-31603"), text);
+        assertTrue(!Files.exists(dir.resolve("lbnosuch_table.xml")), text);
+    }
 }

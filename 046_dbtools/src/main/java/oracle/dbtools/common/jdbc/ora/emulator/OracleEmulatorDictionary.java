@@ -290,6 +290,7 @@ public class OracleEmulatorDictionary {
     public static String getSxml(String transform, String type, String name, String schema) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
             schema = schema == null ? conn.getSchema() : schema;
+            getDdl(transform, type, name, schema); // an object GET_DDL does not find (ORA-31603) has no SXML either
             StringBuilder xml = new StringBuilder("  <" + type + " xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\">\n   <SCHEMA>"
                     + schema + "</SCHEMA>\n   <NAME>" + name + "</NAME>\n");
             if ("TABLE".equals(type)) {
