@@ -176,6 +176,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                         PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], owa, this::translate);
                         return "execute".equals(m.getName()) ? (Object) block.execute() : (Object) block.executeUpdate();
                     }
+                    // a definition JavaDB has not, in the form it runs (as a prepared one's)
+                    if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a[0] instanceof String) {
+                        a[0] = OracleEmulatorDictionary.define(conn, (String) a[0]);
+                    }
                     try {
                         return m.invoke(statement, a);
                     } catch (InvocationTargetException e) {
@@ -367,6 +371,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             //the version view: one row, the database's banner
             new Substitution("(?i)\\bv\\$version\\b", "(select cast('Emulator on Apache Derby ' || "
                     + "SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('DataDictionaryVersion') as varchar(80)) banner from dual) v_version"),
+            //the session's schema: JavaDB's current schema
+            new Substitution("(?i)^\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*", "SET SCHEMA "),
             new Substitution("(?i)varchar2", "varchar"),
             //a column's length semantics (VARCHAR2(20 CHAR)) and a column declared NULL (as BRIDGE
             //writes the table): JavaDB has neither

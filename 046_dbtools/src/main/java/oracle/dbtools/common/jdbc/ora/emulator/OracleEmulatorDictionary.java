@@ -36,7 +36,14 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern REPLACE = Pattern.compile("(?i)(?<![\\w$#.\"])replace(?=\\s*\\()");
 
-    private static final Pattern DEFINITION = Pattern.compile("(?i)\\s*(create|drop|alter|rename|comment)\\b");
+    private static final Pattern DEFINITION = Pattern.compile("(?i)(?:\\s*--[^\\n]*\\n)*\\s*(create|drop|alter|rename|comment)\\b");
+
+    private static final String COMMENTS_CREATE = "(?is)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+)";
+
+    private static final Pattern REPLACE_VIEW = Pattern.compile(COMMENTS_CREATE
+            + "or\\s+replace\\s+(view\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?).*)");
+
+    private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
     private static final Pattern TRANSFORM_BLOCK = Pattern.compile("(?is)\\s*begin\\s*((?:dbms_metadata\\.set_transform_param\\s*\\([^;]*\\)\\s*;\\s*)*)end\\s*;?\\s*");
 
@@ -66,10 +73,30 @@ public class OracleEmulatorDictionary {
         return true;
     }
 
+    /**
+     * A definition JavaDB has not in the form it runs: CREATE OR REPLACE VIEW as the view dropped
+     * where it stands, then made; CREATE USER as the user's schema (a user is a schema here).
+     */
+    static String define(Connection conn, String sql) throws SQLException {
+        Matcher m = REPLACE_VIEW.matcher(sql);
+        if (m.matches()) {
+            try (Statement st = conn.createStatement()) {
+                st.executeUpdate("DROP VIEW " + m.group(3));
+            } catch (SQLException e) {
+                if (!"X0X05".equals(e.getSQLState())) { // there is no such view
+                    throw oracleError(e);
+                }
+            }
+            return m.group(1) + m.group(2);
+        }
+        m = CREATE_USER.matcher(sql);
+        return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
+    }
+
     /** The statement with each dictionary view it names read from the emulator's dictionary. */
     String translate(Connection conn, String sql) throws SQLException {
         if (DEFINITION.matcher(sql).lookingAt()) { // a name a statement defines is the statement's own
-            return sql;
+            return define(conn, sql);
         }
         Matcher view = VIEW.matcher(sql);
         Matcher get = GET.matcher(sql);
