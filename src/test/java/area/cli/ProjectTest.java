@@ -164,9 +164,10 @@ class ProjectTest {
     }
 
     /**
-     * deploy of a released artifact runs its changes on the emulator: the exported table and view
-     * (CREATE OR REPLACE VIEW) and the schema's user (CREATE USER: a schema here), here on the
-     * database the schema was dropped from; the session's schema is set as the maker's database sets it.
+     * deploy of a released artifact runs its changes on the emulator: the exported table, view
+     * (CREATE OR REPLACE VIEW), sequence and trigger (their DDL built from JavaDB's catalog) and the
+     * schema's user (CREATE USER: a schema here), here on the database the schema was dropped from;
+     * the session's schema is set as the maker's database sets it.
      */
     @Test
     void deployOfAnExportedSchema(@TempDir Path dir) throws Exception {
@@ -176,19 +177,22 @@ class ProjectTest {
             git.commit().setMessage("init").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
             git.checkout().setCreateBranch(true).setName("feature").call();
             run("create schema dep;\nalter session set current_schema = dep;\ncreate table dep_emp (id integer primary key);\n"
-                    + "create view dep_emp_v as select id from dep_emp;\npushd " + dir + "\nproject export\n");
+                    + "create view dep_emp_v as select id from dep_emp;\ncreate sequence dep_seq start with 5;\n"
+                    + "create trigger dep_trg after update of id on dep_emp for each row delete from dep_emp where id < 0\n/\n"
+                    + "pushd " + dir + "\nproject export\n");
             git.add().addFilepattern(".").call();
             git.commit().setMessage("export").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
         }
         String out = run("pushd " + dir + "\nproject stage\nproject release -version 1.0\nproject gen-artifact\n"
-                + "alter session set current_schema = dep;\ndrop view dep_emp_v;\ndrop table dep_emp;\n"
+                + "alter session set current_schema = dep;\ndrop view dep_emp_v;\ndrop table dep_emp;\ndrop sequence dep_seq restrict;\n"
                 + "alter session set current_schema = app;\ndrop schema dep restrict;\n"
                 + "project deploy -file artifact/demo-1.0.zip\n"
-                + "select owner || '.' || object_name o from all_objects where object_name like 'DEP_EMP%' order by 1;\n"
-                + "select username from all_users where username = 'DEP';\ndrop view dep_emp_v;\ndrop table dep_emp;\n");
+                + "select owner || '.' || object_name o from all_objects where object_name like 'DEP_%' order by 1;\n"
+                + "select owner || '.' || trigger_name t from all_triggers where table_name = 'DEP_EMP';\n"
+                + "select username from all_users where username = 'DEP';\ndrop view dep_emp_v;\ndrop table dep_emp;\ndrop sequence dep_seq restrict;\n");
         assertTrue(out.contains("Running Changeset: feature/dep/users/dep.sql") && out.contains("Update has been successful"), out);
         out = out.replaceAll(" +\n", "\n");
-        assertTrue(out.contains("APP.DEP_EMP\nAPP.DEP_EMP_V\n") && out.contains("\nDEP\n"), out);
+        assertTrue(out.contains("APP.DEP_EMP\nAPP.DEP_EMP_V\nAPP.DEP_SEQ\n") && out.contains("\nAPP.DEP_TRG\n") && out.contains("\nDEP\n"), out);
     }
 
     /**

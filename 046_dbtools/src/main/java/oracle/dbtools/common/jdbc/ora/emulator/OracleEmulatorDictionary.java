@@ -201,7 +201,7 @@ public class OracleEmulatorDictionary {
 
     private static final String[] DDL = {
         "CREATE SCHEMA " + SCHEMA,
-        // tables and views (JavaDB's system tables are the database's own)
+        // tables, views and sequences (JavaDB's system tables are the database's own)
         "CREATE VIEW " + SCHEMA + ".ALL_OBJECTS (OWNER, OBJECT_NAME, SUBOBJECT_NAME, OBJECT_ID, DATA_OBJECT_ID, OBJECT_TYPE, "
                 + "CREATED, LAST_DDL_TIME, \"TIMESTAMP\", STATUS, \"TEMPORARY\", GENERATED, SECONDARY, NAMESPACE, EDITION_NAME, "
                 + "SHARING, EDITIONABLE, ORACLE_MAINTAINED, APPLICATION, DEFAULT_COLLATION, DUPLICATED, SHARDED, CREATED_APPID, "
@@ -210,7 +210,11 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), "
                 + "'NONE', CAST(NULL AS VARCHAR(3)), CASE t.TABLETYPE WHEN 'S' THEN 'Y' ELSE 'N' END, 'N', "
                 + "CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), "
-                + "CAST(NULL AS INT)" + TABLES + " WHERE t.TABLETYPE IN ('T', 'V', 'S')",
+                + "CAST(NULL AS INT)" + TABLES + " WHERE t.TABLETYPE IN ('T', 'V', 'S') UNION ALL SELECT s.SCHEMANAME, q.SEQUENCENAME, "
+                + "CAST(NULL AS " + NAME + "), q.SEQUENCEID, q.SEQUENCEID, CAST('SEQUENCE' AS VARCHAR(23)), CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), "
+                + "CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), 'N', "
+                + "'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) "
+                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID",
         "CREATE VIEW " + SCHEMA + ".ALL_TABLES (OWNER, TABLE_NAME, STATUS, \"TEMPORARY\", NESTED) AS SELECT s.SCHEMANAME, "
                 + "t.TABLENAME, 'VALID', 'N', 'NO'" + TABLES + " WHERE t.TABLETYPE IN ('T', 'S')",
         // the indexes made by CREATE INDEX (those that hold a key are the key's)
@@ -291,7 +295,7 @@ public class OracleEmulatorDictionary {
         return text == null || search == null || search.isEmpty() ? text : text.replace(search, replacement == null ? "" : replacement);
     }
 
-    /** DBMS_METADATA.GET_DDL: the DDL of a table, view, index or foreign key (REF_CONSTRAINT), built from the catalog. */
+    /** DBMS_METADATA.GET_DDL: the DDL of a table, view, index, foreign key (REF_CONSTRAINT), sequence or trigger, built from the catalog. */
     public static String getDdl(String transform, String type, String name, String schema) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
             schema = schema == null ? conn.getSchema() : schema;
@@ -306,6 +310,10 @@ public class OracleEmulatorDictionary {
                 ddl = index(conn, schema, name, qualified, emitSchema);
             } else if ("REF_CONSTRAINT".equals(type)) {
                 ddl = foreignKey(conn, schema, name, emitSchema);
+            } else if ("SEQUENCE".equals(type)) {
+                ddl = sequence(conn, schema, name, qualified);
+            } else if ("TRIGGER".equals(type)) {
+                ddl = trigger(conn, schema, name, qualified, emitSchema);
             } else {
                 throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function GET_DDL", "42000", 31600);
             }
@@ -473,6 +481,56 @@ public class OracleEmulatorDictionary {
                 String table = rs.getString(1);
                 return "ALTER TABLE " + (emitSchema ? quote(schema) + "." : "") + quote(table) + " ADD "
                         + foreignKeys(conn, schema, table, name, emitSchema).get(0);
+            }
+        }
+    }
+
+    /** A sequence's DDL: it starts at the value it hands out next. */
+    private static String sequence(Connection conn, String schema, String name, String qualified) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT q.SEQUENCEDATATYPE, COALESCE(SYSCS_UTIL.SYSCS_PEEK_AT_SEQUENCE("
+                + "s.SCHEMANAME, q.SEQUENCENAME), q.STARTVALUE), q.INCREMENT, q.MAXIMUMVALUE, q.MINIMUMVALUE, q.CYCLEOPTION "
+                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? AND q.SEQUENCENAME = ?")) {
+            ps.setString(1, schema);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw notFound("SEQUENCE", name, schema);
+                }
+                return "CREATE SEQUENCE " + qualified + " AS " + rs.getString(1) + " START WITH " + rs.getString(2) + " INCREMENT BY "
+                        + rs.getString(3) + " MAXVALUE " + rs.getString(4) + " MINVALUE " + rs.getString(5)
+                        + ("Y".equals(rs.getString(6)) ? " CYCLE" : " NO CYCLE");
+            }
+        }
+    }
+
+    /** A trigger's DDL: its time, event (an update's columns), table, transition names, level, condition and the action JavaDB keeps. */
+    private static String trigger(Connection conn, String schema, String name, String qualified, boolean emitSchema) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT ts.SCHEMANAME, t.TABLENAME, r.FIRINGTIME, r.EVENT, r.TYPE, "
+                + "r.REFERENCEDCOLUMNS, r.OLDREFERENCINGNAME, r.NEWREFERENCINGNAME, r.WHENCLAUSETEXT, r.TRIGGERDEFINITION "
+                + "FROM SYS.SYSTRIGGERS r JOIN SYS.SYSSCHEMAS s ON r.SCHEMAID = s.SCHEMAID JOIN SYS.SYSTABLES t ON r.TABLEID = t.TABLEID "
+                + "JOIN SYS.SYSSCHEMAS ts ON t.SCHEMAID = ts.SCHEMAID WHERE s.SCHEMANAME = ? AND r.TRIGGERNAME = ?")) {
+            ps.setString(1, schema);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw notFound("TRIGGER", name, schema);
+                }
+                boolean row = "R".equals(rs.getString(5));
+                String event = rs.getString(4);
+                StringBuilder ddl = new StringBuilder("CREATE TRIGGER " + qualified + ("B".equals(rs.getString(3)) ? " NO CASCADE BEFORE " : " AFTER ")
+                        + ("I".equals(event) ? "INSERT" : "D".equals(event) ? "DELETE" : "UPDATE"));
+                if (rs.getString(6) != null) {
+                    String columns = indexColumns(rs.getString(6), columns(conn, rs.getString(1), rs.getString(2)));
+                    ddl.append(" OF ").append(columns, 1, columns.length() - 1);
+                }
+                ddl.append(" ON ").append(emitSchema ? quote(rs.getString(1)) + "." : "").append(quote(rs.getString(2)));
+                if (rs.getString(7) != null || rs.getString(8) != null) {
+                    ddl.append(" REFERENCING").append(rs.getString(7) == null ? "" : (row ? " OLD AS " : " OLD TABLE AS ") + rs.getString(7))
+                            .append(rs.getString(8) == null ? "" : (row ? " NEW AS " : " NEW TABLE AS ") + rs.getString(8));
+                }
+                ddl.append(row ? " FOR EACH ROW" : " FOR EACH STATEMENT").append(rs.getString(9) == null ? "" : " WHEN (" + rs.getString(9) + ")");
+                // JavaDB keeps the action with its names qualified: without the schema, as the object's own name
+                return ddl.append(' ').append(emitSchema ? rs.getString(10) : rs.getString(10).replace(quote(schema) + ".", "")).toString();
             }
         }
     }
