@@ -190,7 +190,8 @@ class ProjectTest {
                 + "select owner || '.' || object_name o from all_objects where object_name like 'DEP_%' order by 1;\n"
                 + "select owner || '.' || trigger_name t from all_triggers where table_name = 'DEP_EMP';\n"
                 + "select username from all_users where username = 'DEP';\ndrop view dep_emp_v;\ndrop table dep_emp;\ndrop sequence dep_seq restrict;\n");
-        assertTrue(out.contains("Running Changeset: feature/dep/users/dep.sql") && out.contains("Update has been successful"), out);
+        assertTrue(out.contains("Running Changeset: feature/dep/users/dep.sql") && out.contains("Update has been successful")
+                && !out.contains("SP2-0734"), out);
         out = out.replaceAll(" +\n", "\n");
         assertTrue(out.contains("APP.DEP_EMP\nAPP.DEP_EMP_V\nAPP.DEP_SEQ\n") && out.contains("\nAPP.DEP_TRG\n") && out.contains("\nDEP\n"), out);
     }

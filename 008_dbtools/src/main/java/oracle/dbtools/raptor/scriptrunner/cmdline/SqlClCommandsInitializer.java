@@ -92,6 +92,7 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         CommandRegistry.addForAllStmtsListener(SetSQLPrompt.class , SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         CommandRegistry.addForAllStmtsListener(RepeatSQLBufferCmd.class , SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.editor.Pwd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
+        CommandRegistry.addListener(oracle.dbtools.raptor.scriptrunner.commands.editor.Cd.class, SQLCommand.StmtSubType.G_S_CD);
         CommandRegistry.addListener(Set121LongIdentifier.class, SQLCommand.StmtSubType.G_S_SET_IGNORE_SETTING_MODE);
         // VersionCommand is registered without an explicit subtype, using the single-argument
         // form.
