@@ -218,9 +218,11 @@ class SchedulerNavigatorTest {
             (java.awt.Container) editor.getChainGraphViewer().getGui(), EditableResultSetTable.class);
         WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 11, () -> "the step's 11 properties");
         EditableResultSetTable details = grids.get().get(0);
-        assertEquals("PROGRAM_NAME", String.valueOf(details.getValueAt(4, 0)));
-        assertEquals("LOAD_PROG", String.valueOf(details.getValueAt(4, 1)));
-        assertTrue(details.isCellEditable(4, 1));
+        SwingUtilities.invokeAndWait(() -> { // read on the event thread, not while it rebuilds the grid's columns
+          assertEquals("PROGRAM_NAME", String.valueOf(details.getValueAt(4, 0)));
+          assertEquals("LOAD_PROG", String.valueOf(details.getValueAt(4, 1)));
+          assertTrue(details.isCellEditable(4, 1));
+        });
         // The step's flags are edited with the chain editor's own cell editor: a true/false box.
         SwingUtilities.invokeAndWait(() -> assertTrue(details.getCellEditor(7, 1)
             .getTableCellEditorComponent(details, details.getValueAt(7, 1), false, 7, 1) instanceof JComboBox));
@@ -428,6 +430,50 @@ class SchedulerNavigatorTest {
       } finally {
         drop(s, "all_scheduler_jobs");
         Connections.getInstance().removeConnection("emulator-sched-view");
+      }
+    }
+  }
+  /**
+   * New Program... on a stored procedure: the schema's procedures are listed (the emulator's
+   * ALL_PROCEDURES over JavaDB's routines), and the picked one's arguments fill the table (ALL_ARGUMENTS).
+   */
+  @Test
+  void aPickedProceduresArgumentsFillTheProgramDialog() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-proc", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-proc").createStatement()) {
+      s.executeUpdate("create table all_scheduler_programs (owner varchar(30), program_name varchar(30))");
+      s.executeUpdate("create procedure archive_orders(in days integer, inout label varchar(20)) language java parameter style java"
+          + " external name 'java.lang.System.gc'");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-proc");
+        NavigatorTreeNode programs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Programs");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, programs, "New Program...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Create Program");
+        try {
+          SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(dialog, JComboBox.class).stream()
+              .filter(c -> java.util.stream.IntStream.range(0, c.getItemCount()).anyMatch(i -> "Stored Procedure".equals(c.getItemAt(i))))
+              .findFirst().orElseThrow().setSelectedItem("Stored Procedure"));
+          java.util.function.Supplier<JComboBox> names = () -> FilesMenuTest.all(dialog, JComboBox.class).stream()
+              .filter(c -> "local_stored_procedure_name".equals(c.getName())).findFirst().orElseThrow();
+          WorksheetTest.waitUntil(() -> "ARCHIVE_ORDERS".equals(names.get().getSelectedItem()), () -> "the procedure listed");
+          javax.swing.JTable args = FilesMenuTest.all(dialog, javax.swing.JTable.class).stream()
+              .filter(t -> t.isShowing() && t.getColumnCount() == 3).findFirst().orElseThrow();
+          WorksheetTest.waitUntil(() -> args.getRowCount() == 2, () -> "the procedure's two arguments");
+          assertEquals("DAYS INTEGER LABEL VARCHAR", args.getValueAt(0, 0) + " " + args.getValueAt(0, 1) + " "
+              + args.getValueAt(1, 0) + " " + args.getValueAt(1, 1));
+        } finally {
+          SwingUtilities.invokeAndWait(dialog::dispose);
+        }
+      } finally {
+        s.executeUpdate("drop procedure archive_orders");
+        drop(s, "all_scheduler_programs");
+        Connections.getInstance().removeConnection("emulator-sched-proc");
       }
     }
   }

@@ -30,7 +30,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?(all_objects|all_tables|"
             + "all_indexes|all_triggers|all_tab_comments|all_col_comments|all_mview_logs|all_constraints|all_tab_privs|"
-            + "all_users|all_dependencies)(?![\\w$#]|\\s*\\.)");
+            + "all_users|all_dependencies|all_procedures|all_arguments)(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml)\\s*\\(");
 
@@ -231,6 +231,20 @@ public class OracleEmulatorDictionary {
                 + "FROM SYS.SYSDEPENDS d JOIN SYS.SYSTABLES dt ON d.DEPENDENTID = dt.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS ds ON dt.SCHEMAID = ds.SCHEMAID JOIN SYS.SYSTABLES pt ON d.PROVIDERID = pt.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS ps ON pt.SCHEMAID = ps.SCHEMAID",
+        // the routines (JavaDB's procedures and functions, none in a package) and their parameters
+        "CREATE VIEW " + SCHEMA + ".ALL_PROCEDURES (OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE) AS SELECT s.SCHEMANAME, "
+                + "a.ALIAS, CAST(NULL AS " + NAME + "), CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END "
+                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F')",
+        "CREATE FUNCTION " + SCHEMA + ".PROCEDURE_COLUMNS() RETURNS TABLE (PROCEDURE_CAT " + NAME + ", PROCEDURE_SCHEM " + NAME
+                + ", PROCEDURE_NAME " + NAME + ", COLUMN_NAME " + NAME + ", COLUMN_TYPE SMALLINT, DATA_TYPE INT, TYPE_NAME " + NAME
+                + ", \"PRECISION\" INT, LENGTH INT, SCALE SMALLINT, RADIX SMALLINT, NULLABLE SMALLINT, REMARKS VARCHAR(4000), "
+                + "COLUMN_DEF VARCHAR(4000), SQL_DATA_TYPE INT, SQL_DATETIME_SUB INT, CHAR_OCTET_LENGTH INT, ORDINAL_POSITION INT) "
+                + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA "
+                + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".procedureColumns'",
+        "CREATE VIEW " + SCHEMA + ".ALL_ARGUMENTS (OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, "
+                + "DATA_LEVEL, DATA_TYPE, IN_OUT, DEFAULT_VALUE) AS SELECT PROCEDURE_SCHEM, PROCEDURE_NAME, CAST(NULL AS " + NAME
+                + "), COLUMN_NAME, ORDINAL_POSITION, ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 2 THEN 'IN/OUT' "
+                + "WHEN 4 THEN 'OUT' ELSE 'IN' END, CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".PROCEDURE_COLUMNS()) c",
         "CREATE FUNCTION " + SCHEMA + ".REPLACE(TEXT VARCHAR(32672), SEARCH VARCHAR(32672), REPLACEMENT VARCHAR(32672)) "
                 + "RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".replace'",
@@ -262,6 +276,11 @@ public class OracleEmulatorDictionary {
     /** REPLACE: the text with each occurrence of the search string replaced (removed where the replacement is null). */
     public static String replace(String text, String search, String replacement) {
         return text == null || search == null || search.isEmpty() ? text : text.replace(search, replacement == null ? "" : replacement);
+    }
+
+    /** The parameters of the database's procedures, as JDBC describes them (ALL_ARGUMENTS reads them). */
+    public static ResultSet procedureColumns() throws SQLException {
+        return DriverManager.getConnection("jdbc:default:connection").getMetaData().getProcedureColumns(null, null, "%", "%");
     }
 
     /** DBMS_METADATA.GET_DDL: the DDL of a table, view, index or foreign key (REF_CONSTRAINT), built from the catalog. */
