@@ -233,8 +233,8 @@ class HadoopTest {
       Dialog w = wizard;
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
       JTable rows = previewSample(wizard, fsm, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdai");
-      assertEquals(2, rows.getRowCount());
-      assertEquals("250", rows.getValueAt(1, 1));
+      WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the file's two rows");
+      SwingUtilities.invokeAndWait(() -> assertEquals("250", rows.getValueAt(1, 1))); // not while the grid is filled
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("OSCHI_SALES"));
