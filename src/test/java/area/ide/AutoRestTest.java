@@ -1,7 +1,6 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -98,8 +97,8 @@ class AutoRestTest {
     }
 
     // and a table: its menu's Enable REST Service... opens the object wizard, which proposes the
-    // table's alias; the program's database has no dictionary views to check the table's columns
-    // with, so the wizard reports invalid members and goes no further
+    // table's alias and checks the table's columns (the emulator's ALL_TAB_COLUMNS): none is of a
+    // type REST can't serve, so the wizard goes on
     NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "REST_ITEMS");
     assertNotNull(table, "table listed");
     SwingUtilities.invokeLater(menuItem(nav, table, "Enable REST Service...")::doClick);
@@ -107,11 +106,10 @@ class AutoRestTest {
     try {
       assertEquals("rest_items", textContaining(objectWizard, "rest_items"));
       Thread.sleep(1000);
-      for (AbstractButton b : FilesMenuTest.all(objectWizard, AbstractButton.class)) {
-        if ("Next >".equals(b.getText())) {
-          assertFalse(b.isEnabled(), "the unchecked table can't be enabled");
-        }
-      }
+      // its summary, with the statement that enables the table
+      click(objectWizard, "Next >");
+      String sql = textContaining(objectWizard, "ORDS.ENABLE_OBJECT");
+      assertTrue(sql.contains("p_object => 'REST_ITEMS'"), sql);
     } finally {
       SwingUtilities.invokeAndWait(objectWizard::dispose);
     }

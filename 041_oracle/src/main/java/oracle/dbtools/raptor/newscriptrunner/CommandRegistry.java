@@ -59,6 +59,8 @@ public final class CommandRegistry {
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat.class);
         addListener(oracle.dbtools.cmdline.LoadCommand.class, StmtSubType.G_S_LOAD);
         addListener(oracle.dbtools.cmdline.UnLoadCommand.class, StmtSubType.G_S_UNLOAD);
+        // DESCRIBE: the command made the dictionary query that the SQL runner prints as a describe
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.DescribePrep.class, StmtSubType.G_S_DESCRIBE);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.SetSQLFormat.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.Show_Restrict.class);
         oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register(oracle.dbtools.raptor.newscriptrunner.commands.show.ShowAppicmd.class);

@@ -79,9 +79,16 @@ public class SQL extends SQLCommandRunner {
 
     /**
      * Sets the statement's bind variables (:name, in their order) to the values VARIABLE gave them;
-     * false (reported) when one is not declared.
+     * false (reported) when one is not declared. A statement a command made with its own values
+     * (addBind, as DESCRIBE's query) takes those, in their order.
      */
     private boolean bind(PreparedStatement stmt) throws SQLException {
+        if (m_cmd.getBinds() != null && !m_cmd.getBinds().isEmpty()) {
+            for (int i = 0; i < m_cmd.getBinds().size(); i++) {
+                stmt.setObject(i + 1, m_cmd.getBinds().get(i));
+            }
+            return true;
+        }
         return bind(this, m_cmd.getSql(), stmt) != null;
     }
 

@@ -214,7 +214,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                 end = end < 0 ? n - 1 : end;
                 out.append(sql, i, end + 1);
                 i = end;
-            } else if (c == ':' && i + 1 < n && Character.isJavaIdentifierStart(sql.charAt(i + 1))
+            } else if (c == ':' && i + 1 < n && (Character.isJavaIdentifierStart(sql.charAt(i + 1)) || Character.isDigit(sql.charAt(i + 1)))
                     && (i == 0 || !Character.isJavaIdentifierPart(sql.charAt(i - 1)) && sql.charAt(i - 1) != ':')) {
                 int end = i + 1;
                 while (end < n && (Character.isJavaIdentifierPart(sql.charAt(end)) || sql.charAt(end) == '#')) {
@@ -318,7 +318,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String translate(String sql) throws SQLException {
-        return dictionary.translate(conn, SUBSTITUTIONS.apply(sql));
+        return dictionary.translate(conn, OracleEmulatorDictionary.rownum(SUBSTITUTIONS.apply(sql)));
     }
 
     /** The emulator's data dictionary, with this session's DBMS_METADATA settings. */
@@ -363,6 +363,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     private final static Substitutions SUBSTITUTIONS = new Substitutions(new Substitution[] {
     		//Oracle current schema
             new Substitution("sys_context\\('USERENV','CURRENT_USER'\\)", "CURRENT SCHEMA"),
+            new Substitution("(?i)sys_context\\(\\s*'USERENV'\\s*,\\s*'CURRENT_USER'\\s*\\)", "CURRENT SCHEMA"),
             new Substitution("select \\* from dual", "select 'X' \"DUMMY\" from dual"),
             //the version view: one row, the database's banner
             new Substitution("(?i)\\bv\\$version\\b", "(select cast('Emulator on Apache Derby ' || "

@@ -30,7 +30,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?(all_objects|all_tables|"
             + "all_indexes|all_triggers|all_tab_comments|all_col_comments|all_mview_logs|all_constraints|all_tab_privs|"
-            + "all_users|all_dependencies)(?![\\w$#]|\\s*\\.)");
+            + "all_users|all_dependencies|all_tab_columns)(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml)\\s*\\(");
 
@@ -206,6 +206,16 @@ public class OracleEmulatorDictionary {
         "CREATE VIEW " + SCHEMA + ".ALL_COL_COMMENTS (OWNER, TABLE_NAME, COLUMN_NAME, COMMENTS) AS SELECT s.SCHEMANAME, "
                 + "t.TABLENAME, c.COLUMNNAME, CAST(NULL AS VARCHAR(4000))" + TABLES + " JOIN SYS.SYSCOLUMNS c "
                 + "ON c.REFERENCEID = t.TABLEID",
+        // each column of a table or view, its type's name and sizes read from JavaDB's type descriptor ("DECIMAL(5,0) NOT NULL")
+        "CREATE FUNCTION " + SCHEMA + ".COLUMN_TYPE(DESCRIPTOR VARCHAR(200), PART VARCHAR(9)) RETURNS VARCHAR(128) LANGUAGE JAVA "
+                + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".columnType'",
+        "CREATE VIEW " + SCHEMA + ".ALL_TAB_COLUMNS (OWNER, TABLE_NAME, COLUMN_NAME, DATA_TYPE, DATA_LENGTH, DATA_PRECISION, DATA_SCALE, "
+                + "NULLABLE, COLUMN_ID, DATA_DEFAULT) AS SELECT s.SCHEMANAME, t.TABLENAME, c.COLUMNNAME, " + SCHEMA + ".COLUMN_TYPE(d.T, 'TYPE'), "
+                + "CAST(" + SCHEMA + ".COLUMN_TYPE(d.T, 'LENGTH') AS INT), CAST(" + SCHEMA + ".COLUMN_TYPE(d.T, 'PRECISION') AS INT), "
+                + "CAST(" + SCHEMA + ".COLUMN_TYPE(d.T, 'SCALE') AS INT), CASE WHEN d.T LIKE '% NOT NULL' THEN 'N' ELSE 'Y' END, "
+                + "c.COLUMNNUMBER, CAST(c.COLUMNDEFAULT AS VARCHAR(4000))" + TABLES + " JOIN (SELECT REFERENCEID, COLUMNNUMBER, "
+                + "CAST(COLUMNDATATYPE AS VARCHAR(200)) T FROM SYS.SYSCOLUMNS) d ON d.REFERENCEID = t.TABLEID JOIN SYS.SYSCOLUMNS c "
+                + "ON c.REFERENCEID = d.REFERENCEID AND c.COLUMNNUMBER = d.COLUMNNUMBER WHERE t.TABLETYPE IN ('T', 'V', 'S')",
         // JavaDB has no materialized views, so no logs of them
         "CREATE VIEW " + SCHEMA + ".ALL_MVIEW_LOGS (LOG_OWNER, MASTER, LOG_TABLE, LOG_TRIGGER, ROWIDS, PRIMARY_KEY, "
                 + "OBJECT_ID, FILTER_COLUMNS, SEQUENCE, INCLUDE_NEW_VALUES, PURGE_ASYNCHRONOUS, PURGE_DEFERRED, PURGE_START, "
@@ -258,6 +268,49 @@ public class OracleEmulatorDictionary {
         }
         return sql.toString();
     }
+
+    /**
+     * ALL_TAB_COLUMNS' type columns from a column's type descriptor: TYPE its name ("VARCHAR", "DECIMAL"), PRECISION and
+     * SCALE a number's sizes, LENGTH any other type's size; null where the type has none.
+     */
+    public static String columnType(String descriptor, String part) {
+        String text = descriptor.endsWith(" NOT NULL") ? descriptor.substring(0, descriptor.length() - " NOT NULL".length()) : descriptor;
+        int open = text.indexOf('(');
+        int close = text.indexOf(')', open + 1);
+        String name = open < 0 || close < 0 ? text.trim() : (text.substring(0, open).trim() + " " + text.substring(close + 1).trim()).trim();
+        String[] sizes = open < 0 || close < 0 ? new String[0] : text.substring(open + 1, close).split(",");
+        boolean number = name.equals("DECIMAL") || name.equals("NUMERIC");
+        switch (part) {
+        case "TYPE":
+            return name;
+        case "LENGTH":
+            return number || sizes.length == 0 ? null : sizes[0].trim();
+        case "PRECISION":
+            return number && sizes.length > 0 ? sizes[0].trim() : null;
+        case "SCALE":
+            return number && sizes.length > 1 ? sizes[1].trim() : number ? "0" : null;
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * A statement whose rows end at a ROWNUM (a last "where|and rownum < n", "<= n" or "= 1") with JavaDB's FETCH FIRST
+     * of as many rows.
+     */
+    static String rownum(String sql) {
+        Matcher m = ROWNUM.matcher(sql);
+        if (!m.find()) {
+            return sql;
+        }
+        long rows = Long.parseLong(m.group(3)) - (m.group(2).equals("<") ? 1 : 0);
+        if (m.group(2).equals("=") && rows != 1 || rows < 1) {
+            return sql;
+        }
+        return sql.substring(0, m.start()) + " FETCH FIRST " + rows + " ROWS ONLY";
+    }
+
+    private static final Pattern ROWNUM = Pattern.compile("(?is)\\s+(where|and)\\s+rownum\\s*(<=|<|=)\\s*(\\d+)\\s*$");
 
     /** REPLACE: the text with each occurrence of the search string replaced (removed where the replacement is null). */
     public static String replace(String text, String search, String replacement) {
