@@ -177,8 +177,10 @@ class SqlCliTest {
     void aQueryUnderSqlformatCsvPrintsItsRowsAsCsv() {
         String out = run("create table " + t + " (id int, name varchar2(10));\n"
                 + "insert into " + t + " values (1, 'A');\n"
-                + "set sqlformat csv\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.contains("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\""), out);
+                + "set sqlformat csv\nselect id, name from " + t + ";\nvariable n number = 1\nselect id, name from " + t + " where id = :n;\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        // also with a bind: the emulator's rows are then read as the maker's values (getOracleObject)
+        assertEquals(3, out.split("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\"", -1).length, out);
     }
 
     @Test

@@ -141,9 +141,11 @@ class OracleEmulatorConnection implements InvocationHandler {
                         return "sendBatch".equals(m.getName()) ? Integer.valueOf(0) : null;
                     }
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
-                        // the row formatter reads a column's Oracle value first, its JDBC value when refused
-                        if ("getOracleObject".equals(m.getName())) {
-                            throw new java.sql.SQLFeatureNotSupportedException(m.toString());
+                        // a column's Oracle value: its JDBC value as the maker's value type (the row
+                        // formatter reads its JDBC value where that is refused)
+                        if ("getOracleObject".equals(m.getName()) && a.length == 1) {
+                            java.sql.ResultSet rs = (java.sql.ResultSet) statement;
+                            return datum(a[0] instanceof String ? rs.getObject((String) a[0]) : rs.getObject((Integer) a[0]), m);
                         }
                         throw new UnsupportedOperationException(m.toString());
                     }
@@ -157,6 +159,36 @@ class OracleEmulatorConnection implements InvocationHandler {
                         throw e.getCause();
                     }
                 });
+    }
+
+    /** A column's value as the maker's value type of its kind (text, number, date, time stamp, bytes, LOB); another kind refused. */
+    private static oracle.sql.Datum datum(Object value, Method m) throws SQLException {
+        if (value == null) {
+            return null;
+        } else if (value instanceof String) {
+            return new oracle.sql.CHAR((String) value, null);
+        } else if (value instanceof java.math.BigDecimal) {
+            return new oracle.sql.NUMBER((java.math.BigDecimal) value);
+        } else if (value instanceof Integer || value instanceof Long || value instanceof Short) {
+            return new oracle.sql.NUMBER(((Number) value).longValue());
+        } else if (value instanceof Double) {
+            return new oracle.sql.BINARY_DOUBLE((Double) value);
+        } else if (value instanceof Float) {
+            return new oracle.sql.BINARY_FLOAT((Float) value);
+        } else if (value instanceof java.sql.Timestamp) {
+            return new oracle.sql.TIMESTAMP((java.sql.Timestamp) value);
+        } else if (value instanceof java.sql.Time) {
+            return new oracle.sql.TIMESTAMP((java.sql.Time) value);
+        } else if (value instanceof java.sql.Date) {
+            return new oracle.sql.DATE((java.sql.Date) value);
+        } else if (value instanceof byte[]) {
+            return new oracle.sql.RAW((byte[]) value);
+        } else if (value instanceof java.sql.Clob) {
+            return new oracle.sql.CLOB((java.sql.Clob) value);
+        } else if (value instanceof java.sql.Blob) {
+            return new oracle.sql.BLOB((java.sql.Blob) value);
+        }
+        throw new java.sql.SQLFeatureNotSupportedException(m.toString());
     }
 
     /** The statement with the SQL of its executeQuery calls translated. */
