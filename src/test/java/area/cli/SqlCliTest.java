@@ -157,6 +157,16 @@ class SqlCliTest {
     }
 
     @Test
+    void describeListsATablesColumns() {
+        // DESCRIBE's query over the dictionary's ALL_TAB_COLUMNS, with the command's own binds
+        String out = run("create table " + t + " (id number(5) not null, name varchar2(30));\ndesc " + t + "\ndescribe app." + t
+                + "\ndesc " + t + "x\n", "-s", "scott/tiger@jdbc:emulator");
+        assertFalse(out.contains("SP2-0734"), out);
+        assertEquals(3, out.split("Name +Null\\? +Type *\n[- ]+\nID +NOT NULL DECIMAL\\(5\\) *\nNAME +VARCHAR\\(30\\)", -1).length, out);
+        assertTrue(out.contains("ORA-04043: object " + t.toUpperCase() + "X does not exist"), out);
+    }
+
+    @Test
     void acceptTakesTheNextLineOfStandardInput() {
         String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
         assertTrue(out.contains("got KING"), out);
@@ -167,8 +177,10 @@ class SqlCliTest {
     void aQueryUnderSqlformatCsvPrintsItsRowsAsCsv() {
         String out = run("create table " + t + " (id int, name varchar2(10));\n"
                 + "insert into " + t + " values (1, 'A');\n"
-                + "set sqlformat csv\nselect id, name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.contains("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\""), out);
+                + "set sqlformat csv\nselect id, name from " + t + ";\nvariable n number = 1\nselect id, name from " + t + " where id = :n;\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        // also with a bind: the emulator's rows are then read as the maker's values (getOracleObject)
+        assertEquals(3, out.split("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\"", -1).length, out);
     }
 
     @Test

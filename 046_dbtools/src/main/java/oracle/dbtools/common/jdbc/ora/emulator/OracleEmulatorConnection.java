@@ -141,9 +141,11 @@ class OracleEmulatorConnection implements InvocationHandler {
                         return "sendBatch".equals(m.getName()) ? Integer.valueOf(0) : null;
                     }
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
-                        // the row formatter reads a column's Oracle value first, its JDBC value when refused
-                        if ("getOracleObject".equals(m.getName())) {
-                            throw new java.sql.SQLFeatureNotSupportedException(m.toString());
+                        // a column's Oracle value: its JDBC value as the maker's value type (the row
+                        // formatter reads its JDBC value where that is refused)
+                        if ("getOracleObject".equals(m.getName()) && a.length == 1) {
+                            java.sql.ResultSet rs = (java.sql.ResultSet) statement;
+                            return datum(a[0] instanceof String ? rs.getObject((String) a[0]) : rs.getObject((Integer) a[0]), m);
                         }
                         throw new UnsupportedOperationException(m.toString());
                     }
@@ -157,6 +159,36 @@ class OracleEmulatorConnection implements InvocationHandler {
                         throw e.getCause();
                     }
                 });
+    }
+
+    /** A column's value as the maker's value type of its kind (text, number, date, time stamp, bytes, LOB); another kind refused. */
+    private static oracle.sql.Datum datum(Object value, Method m) throws SQLException {
+        if (value == null) {
+            return null;
+        } else if (value instanceof String) {
+            return new oracle.sql.CHAR((String) value, null);
+        } else if (value instanceof java.math.BigDecimal) {
+            return new oracle.sql.NUMBER((java.math.BigDecimal) value);
+        } else if (value instanceof Integer || value instanceof Long || value instanceof Short) {
+            return new oracle.sql.NUMBER(((Number) value).longValue());
+        } else if (value instanceof Double) {
+            return new oracle.sql.BINARY_DOUBLE((Double) value);
+        } else if (value instanceof Float) {
+            return new oracle.sql.BINARY_FLOAT((Float) value);
+        } else if (value instanceof java.sql.Timestamp) {
+            return new oracle.sql.TIMESTAMP((java.sql.Timestamp) value);
+        } else if (value instanceof java.sql.Time) {
+            return new oracle.sql.TIMESTAMP((java.sql.Time) value);
+        } else if (value instanceof java.sql.Date) {
+            return new oracle.sql.DATE((java.sql.Date) value);
+        } else if (value instanceof byte[]) {
+            return new oracle.sql.RAW((byte[]) value);
+        } else if (value instanceof java.sql.Clob) {
+            return new oracle.sql.CLOB((java.sql.Clob) value);
+        } else if (value instanceof java.sql.Blob) {
+            return new oracle.sql.BLOB((java.sql.Blob) value);
+        }
+        throw new java.sql.SQLFeatureNotSupportedException(m.toString());
     }
 
     /** The statement with the SQL of its executeQuery calls translated. */
@@ -218,7 +250,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                 end = end < 0 ? n - 1 : end;
                 out.append(sql, i, end + 1);
                 i = end;
-            } else if (c == ':' && i + 1 < n && Character.isJavaIdentifierStart(sql.charAt(i + 1))
+            } else if (c == ':' && i + 1 < n && (Character.isJavaIdentifierStart(sql.charAt(i + 1)) || Character.isDigit(sql.charAt(i + 1)))
                     && (i == 0 || !Character.isJavaIdentifierPart(sql.charAt(i - 1)) && sql.charAt(i - 1) != ':')) {
                 int end = i + 1;
                 while (end < n && (Character.isJavaIdentifierPart(sql.charAt(end)) || sql.charAt(end) == '#')) {
@@ -322,7 +354,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String translate(String sql) throws SQLException {
-        return dictionary.translate(conn, SUBSTITUTIONS.apply(sql));
+        return dictionary.translate(conn, OracleEmulatorDictionary.rownum(SUBSTITUTIONS.apply(sql)));
     }
 
     /** The emulator's data dictionary, with this session's DBMS_METADATA settings. */
@@ -367,6 +399,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     private final static Substitutions SUBSTITUTIONS = new Substitutions(new Substitution[] {
     		//Oracle current schema
             new Substitution("sys_context\\('USERENV','CURRENT_USER'\\)", "CURRENT SCHEMA"),
+            new Substitution("(?i)sys_context\\(\\s*'USERENV'\\s*,\\s*'CURRENT_USER'\\s*\\)", "CURRENT SCHEMA"),
             new Substitution("select \\* from dual", "select 'X' \"DUMMY\" from dual"),
             //the version view: one row, the database's banner
             new Substitution("(?i)\\bv\\$version\\b", "(select cast('Emulator on Apache Derby ' || "
