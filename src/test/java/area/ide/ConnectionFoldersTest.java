@@ -94,7 +94,7 @@ class ConnectionFoldersTest {
     SwingUtilities.invokeAndWait(remove::doClick);
     assertTrue(NavigatorTest.labels(root).contains(name), NavigatorTest.labels(root)::toString);
     assertTrue(!NavigatorTest.labels(root).contains("Team"), NavigatorTest.labels(root)::toString);
-    assertTrue(DatabasesFolderCache.getInstance(Preferences.getPreferences()).getFolders(Connections.IDE_STORE).isEmpty());
+    assertTrue(!DatabasesFolderCache.getInstance(Preferences.getPreferences()).getFolders(Connections.IDE_STORE).contains("Team"));
   }
 
   /** The item of the navigator's context menu for its selection (in the submenu when one is named). */

@@ -312,16 +312,15 @@ class HadoopTest {
   /**
    * The emulator's connection of the import wizards, named by its URL: their pages look a
    * connection up by name through the database utilities' resolver, which in this test JVM may be
-   * the command line's (names are URLs there) rather than the IDE's.
+   * the command line's (names are URLs there) rather than the IDE's. Given its password each time:
+   * the store keeps none, and one read from an earlier run's store would be asked for in a dialog.
    */
   private static String emulator() throws Exception {
-    if (Connections.getInstance().getConnectionInfo("jdbc:emulator") == null) {
-      Properties p = new Properties();
-      p.setProperty("url", "jdbc:emulator");
-      p.setProperty("subtype", "oraJDBC");
-      p.setProperty("password", "tiger");
-      Connections.getInstance().addConnection("jdbc:emulator", p);
-    }
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    p.setProperty("password", "tiger");
+    Connections.getInstance().addConnection("jdbc:emulator", p);
     return "jdbc:emulator";
   }
 

@@ -23,7 +23,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
@@ -80,10 +79,11 @@ class IdeHostTest {
     SwingUtilities.invokeAndWait(() -> window = Ide.getMainWindow() != null ? Ide.getMainWindow() : IdeHost.start());
   }
 
+  /** The host stays open for the test classes after this one in the JVM (they find it started). */
   @AfterAll
   static void stop() throws Exception {
     if (window != null) {
-      SwingUtilities.invokeAndWait(window::dispose);
+      SwingUtilities.invokeAndWait(() -> window.setVisible(true));
     }
   }
 
@@ -162,7 +162,8 @@ class IdeHostTest {
   @Order(2)
   void snippetsWindowShowsSnippetsGroupedByCategory() throws Exception {
     perform("SnippetWindow.ViewSnippet");
-    JTabbedPane right = window.getDockArea(SwingConstants.RIGHT);
+    // the snippets window's tab (another test's window may stand in the same area)
+    java.awt.Container right = (java.awt.Container) window.getDockArea(SwingConstants.RIGHT).getSelectedComponent();
     JComboBox<?> categories = find(right, JComboBox.class);
     assertTrue(categories != null, "snippets window shown");
     List<String> names = new ArrayList<>();

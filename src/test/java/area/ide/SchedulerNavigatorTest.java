@@ -216,7 +216,8 @@ class SchedulerNavigatorTest {
         });
         java.util.function.Supplier<List<EditableResultSetTable>> grids = () -> FilesMenuTest.all(
             (java.awt.Container) editor.getChainGraphViewer().getGui(), EditableResultSetTable.class);
-        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 11, () -> "the step's 11 properties");
+        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 11
+            && grids.get().get(0).getColumnCount() > 1, () -> "the step's 11 properties"); // its columns are made after its rows
         EditableResultSetTable details = grids.get().get(0);
         assertEquals("PROGRAM_NAME", String.valueOf(details.getValueAt(4, 0)));
         assertEquals("LOAD_PROG", String.valueOf(details.getValueAt(4, 1)));

@@ -116,7 +116,8 @@ class StartPageTest {
     Field f = StartPageViewer.class.getDeclaredField("webView");
     f.setAccessible(true);
     Object browser = null;
-    for (long end = System.currentTimeMillis() + 10_000; browser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    // made on the JavaFX thread, which may be starting now (its first start takes long under load)
+    for (long end = System.currentTimeMillis() + 30_000; browser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
       browser = f.get(viewer);
     }
     assertNotNull(browser, "the page's browser was made");

@@ -82,6 +82,8 @@ class WorksheetTest {
   /** Tools/SQL Worksheet on the emulator connection (the open one, if a test opened it). */
   static Worksheet open() throws Exception {
     if (!onEmulator()) {
+      // from the Connections window: from another test's worksheet, the command opens one on that worksheet's connection
+      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
       SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.New")).performAction());
       JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
       SwingUtilities.invokeAndWait(() -> {

@@ -41,6 +41,8 @@ public final class IdeHost {
 
   /** Opens the main window and starts every addin named by a manifest; call on the event thread. */
   public static IdeMainWindow start() {
+    // JavaFX (the start page, charts) has GTK 3 only; AWT's Desktop loads GTK 2 unless told, and then JavaFX can't start
+    System.getProperties().putIfAbsent("jdk.gtk.version", "3");
     IdeMainWindow w = new IdeMainWindow(PRODUCT);
     Ide.setMainWindow(w);
     w.addWindowListener(new java.awt.event.WindowAdapter() {
