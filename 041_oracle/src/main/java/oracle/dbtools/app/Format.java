@@ -72,7 +72,8 @@ public class Format {
     private int depth;
     private String clause;
 
-    public String format(String input) throws IOException {
+    /** Synchronized: the state of a call is held in fields, and export's workers share one Format. */
+    public synchronized String format(String input) throws IOException {
         out = new StringBuilder();
         outputPos = -1;
         tokens = LexerToken.parse(input, true);

@@ -25,7 +25,7 @@ public class Report {
 
     /**
      * Concurrent maps, so counts and failures can be recorded from several threads; incrTypeCnt
-     * itself is a get-then-put and is not atomic.
+     * and decrTypeCnt, a get-then-put each, are synchronized.
      */
     Map<String, Integer> typeCounts = new ConcurrentHashMap<String, Integer>();
     Map<DbObj, String> errors = new ConcurrentHashMap<DbObj, String>();
@@ -181,7 +181,7 @@ public class Report {
         error(ctx, otype, oname, t);
     }
 
-    void incrTypeCnt(String type) {
+    synchronized void incrTypeCnt(String type) {
         Integer tmp = typeCounts.get(type);
         if (tmp == null) {
             tmp = 0;
@@ -192,7 +192,7 @@ public class Report {
     /**
      * A type never counted becomes 1 before decrementing, so it is stored as 0 rather than -1.
      */
-    void decrTypeCnt(String type) {
+    synchronized void decrTypeCnt(String type) {
         Integer tmp = typeCounts.get(type);
         if (tmp == null) {
             tmp = 1;
