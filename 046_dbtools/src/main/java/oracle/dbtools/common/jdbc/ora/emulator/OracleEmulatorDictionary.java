@@ -430,19 +430,30 @@ public class OracleEmulatorDictionary {
         return new SQLException("ORA-31603: object \"" + name + "\" of type " + type + " not found in schema \"" + schema + "\"", "42000", 31603);
     }
 
-    /** Each column: name, type, default, NOT NULL (or null). */
+    /**
+     * Each column: name, type, default, NOT NULL (or null). Read from the catalog, not DatabaseMetaData.getColumns: that
+     * query is a stored statement, and export's workers recompiling it at once inside their GET_DDL calls deadlocked.
+     */
     private static List<String[]> columns(Connection conn, String schema, String table) throws SQLException {
         List<String[]> columns = new ArrayList<String[]>();
-        try (ResultSet rs = conn.getMetaData().getColumns(null, schema, table, null)) {
-            while (rs.next()) {
-                String type = rs.getString("TYPE_NAME");
-                if (type.endsWith("CHAR") || type.contains("CHAR ") || type.equals("DECIMAL") || type.equals("NUMERIC")) {
-                    int digits = rs.getInt("DECIMAL_DIGITS");
-                    String size = rs.getInt("COLUMN_SIZE") + (type.equals("DECIMAL") || type.equals("NUMERIC") ? "," + digits : "");
-                    type = type.contains("CHAR ") ? type.replaceFirst("CHAR ", "CHAR(" + size + ") ") : type + "(" + size + ")";
+        try (PreparedStatement ps = conn.prepareStatement("SELECT c.COLUMNNAME, CAST(c.COLUMNDATATYPE AS VARCHAR(200)), CASE WHEN "
+                + "c.COLUMNDEFAULT IS NULL AND c.AUTOINCREMENTINC IS NOT NULL THEN 'AUTOINCREMENT: start ' || RTRIM(CHAR(c.AUTOINCREMENTSTART)) "
+                + "|| ' increment ' || RTRIM(CHAR(c.AUTOINCREMENTINC)) ELSE CAST(c.COLUMNDEFAULT AS VARCHAR(254)) END FROM SYS.SYSCOLUMNS c "
+                + "JOIN SYS.SYSTABLES t ON c.REFERENCEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
+                + "WHERE s.SCHEMANAME = ? AND t.TABLENAME = ? ORDER BY c.COLUMNNUMBER")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    String descriptor = rs.getString(2);
+                    boolean notNull = descriptor.endsWith(" NOT NULL");
+                    String type = notNull ? descriptor.substring(0, descriptor.length() - " NOT NULL".length()) : descriptor;
+                    String name = columnType(descriptor, "TYPE");
+                    if (!(name.endsWith("CHAR") || name.contains("CHAR ") || name.equals("DECIMAL") || name.equals("NUMERIC"))) {
+                        type = name;
+                    }
+                    columns.add(new String[] { rs.getString(1), type, rs.getString(3), notNull ? "NOT NULL" : null });
                 }
-                columns.add(new String[] { rs.getString("COLUMN_NAME"), type, rs.getString("COLUMN_DEF"),
-                        rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls ? "NOT NULL" : null });
             }
         }
         return columns;
