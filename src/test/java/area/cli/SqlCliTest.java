@@ -167,6 +167,17 @@ class SqlCliTest {
     }
 
     @Test
+    void describeListsARoutinesArguments() {
+        // the emulator's routines in ALL_OBJECTS, their arguments in ALL_ARGUMENTS (a function's return value at position 0)
+        String java = " parameter style java no sql language java external name 'java.lang.Math.abs'\n/\n";
+        String out = run("create procedure p" + t + "(in a int, out b varchar(10))" + java
+                + "create function f" + t + "(x int) returns int" + java + "desc p" + t + "\ndesc app.f" + t + "\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*Argument Name +Type +In/Out +Default\\? *\n[- ]+\nA +INTEGER +IN *\nB +VARCHAR +OUT *\n.*"), out);
+        assertTrue(out.matches("(?s).*Argument Name +Type +In/Out +Default\\? *\n[- ]+\n +INTEGER +OUT *\nX +INTEGER +IN *\n.*"), out);
+    }
+
+    @Test
     void acceptTakesTheNextLineOfStandardInput() {
         String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
         assertTrue(out.contains("got KING"), out);
@@ -181,6 +192,19 @@ class SqlCliTest {
                 "-s", "scott/tiger@jdbc:emulator");
         // also with a bind: the emulator's rows are then read as the maker's values (getOracleObject)
         assertEquals(3, out.split("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\"", -1).length, out);
+    }
+
+    @Test
+    void lobColumnsPrintTheirContentUnderSqlformat() {
+        // JavaDB's own LOBs, and with a bind the maker's LOB values (a BLOB has no text: its bytes in hexadecimal)
+        String out = run("create table " + t + " (id int, body clob, pic blob);\n"
+                + "insert into " + t + " values (1, 'it''s', cast(X'CAFE' as blob));\nvariable n number = 1\n"
+                + "set sqlformat csv\nselect * from " + t + ";\nselect * from " + t + " where id = :n;\n"
+                + "set sqlformat json\nselect * from " + t + ";\nset sqlformat insert\nselect id, body from " + t + ";\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertEquals(3, out.split("1,\"it's\",CAFE" + System.lineSeparator(), -1).length, out);
+        assertTrue(out.contains("{\"id\":1,\"body\":\"it's\",\"pic\":\"CAFE\"}"), out);
+        assertTrue(out.contains("values (1,'it''s');"), out);
     }
 
     @Test

@@ -87,6 +87,12 @@ public class BLOB extends Datum implements oracle.jdbc.OracleBlob {
         return this;
     }
 
+    /** A BLOB has no text: its bytes are read as bytes. */
+    @Override
+    public String stringValue() throws SQLException {
+        throw unsupported("String");
+    }
+
     public long length() throws SQLException {
         return target.length();
     }

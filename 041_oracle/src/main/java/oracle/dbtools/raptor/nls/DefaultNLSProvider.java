@@ -2,7 +2,10 @@ package oracle.dbtools.raptor.nls;
 
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -49,6 +52,22 @@ public class DefaultNLSProvider extends NLSProvider {
         }
         if (object instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) object);
+        }
+        try { // a LOB's content: a CLOB's text (as the Oracle provider reads it), binary values in hexadecimal
+            if (object instanceof Clob) {
+                return ((Clob) object).getSubString(1, (int) ((Clob) object).length());
+            }
+            byte[] bytes = object instanceof Blob ? ((Blob) object).getBytes(1, (int) ((Blob) object).length())
+                    : object instanceof byte[] ? (byte[]) object : null;
+            if (bytes != null) {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : bytes) {
+                    hex.append(String.format("%02X", b));
+                }
+                return hex.toString();
+            }
+        } catch (SQLException e) {
+            return "";
         }
         return object.toString();
     }

@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.format;
 
 import java.io.IOException;
 import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -279,9 +280,9 @@ public class InsertFormatter extends ResultsFormatter {
 
 	private String getClobString(Object s) throws SQLException{
 		// A CLOB longer than Integer.MAX_VALUE characters does not fit the int length.
-		int clobSize =(int) ((CLOB)s).length();
+		int clobSize =(int) ((Clob)s).length();
 		int bufferLimit = clobSize > clobSize ? clobSize : clobSize;
-		return ((CLOB)s).getSubString(1,bufferLimit);
+		return ((Clob)s).getSubString(1,bufferLimit);
 
 	}
 	private String getUUEncodedBlob(Object s) throws SQLException{

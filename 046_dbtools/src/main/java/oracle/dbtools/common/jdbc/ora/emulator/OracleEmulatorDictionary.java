@@ -201,7 +201,7 @@ public class OracleEmulatorDictionary {
 
     private static final String[] DDL = {
         "CREATE SCHEMA " + SCHEMA,
-        // tables, views and sequences (JavaDB's system tables are the database's own)
+        // tables, views, sequences and routines (JavaDB's system tables are the database's own)
         "CREATE VIEW " + SCHEMA + ".ALL_OBJECTS (OWNER, OBJECT_NAME, SUBOBJECT_NAME, OBJECT_ID, DATA_OBJECT_ID, OBJECT_TYPE, "
                 + "CREATED, LAST_DDL_TIME, \"TIMESTAMP\", STATUS, \"TEMPORARY\", GENERATED, SECONDARY, NAMESPACE, EDITION_NAME, "
                 + "SHARING, EDITIONABLE, ORACLE_MAINTAINED, APPLICATION, DEFAULT_COLLATION, DUPLICATED, SHARDED, CREATED_APPID, "
@@ -214,7 +214,12 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS " + NAME + "), q.SEQUENCEID, q.SEQUENCEID, CAST('SEQUENCE' AS VARCHAR(23)), CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), "
                 + "CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), 'N', "
                 + "'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) "
-                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID",
+                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID UNION ALL SELECT s.SCHEMANAME, a.ALIAS, "
+                + "CAST(NULL AS " + NAME + "), a.ALIASID, a.ALIASID, CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END, "
+                + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME
+                + "), 'NONE', CAST(NULL AS VARCHAR(3)), CASE WHEN a.SYSTEMALIAS THEN 'Y' ELSE 'N' END, 'N', CAST(NULL AS VARCHAR(100)), 'N', "
+                + "'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSALIASES a "
+                + "JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F')",
         "CREATE VIEW " + SCHEMA + ".ALL_TABLES (OWNER, TABLE_NAME, STATUS, \"TEMPORARY\", NESTED) AS SELECT s.SCHEMANAME, "
                 + "t.TABLENAME, 'VALID', 'N', 'NO'" + TABLES + " WHERE t.TABLETYPE IN ('T', 'S')",
         // the indexes made by CREATE INDEX (those that hold a key are the key's)
@@ -282,10 +287,20 @@ public class OracleEmulatorDictionary {
                 + "COLUMN_DEF VARCHAR(4000), SQL_DATA_TYPE INT, SQL_DATETIME_SUB INT, CHAR_OCTET_LENGTH INT, ORDINAL_POSITION INT) "
                 + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".procedureColumns'",
+        "CREATE FUNCTION " + SCHEMA + ".FUNCTION_COLUMNS() RETURNS TABLE (FUNCTION_CAT " + NAME + ", FUNCTION_SCHEM " + NAME
+                + ", FUNCTION_NAME " + NAME + ", COLUMN_NAME " + NAME + ", COLUMN_TYPE SMALLINT, DATA_TYPE INT, TYPE_NAME " + NAME
+                + ", \"PRECISION\" INT, LENGTH INT, SCALE SMALLINT, RADIX SMALLINT, NULLABLE SMALLINT, REMARKS VARCHAR(4000), "
+                + "CHAR_OCTET_LENGTH INT, ORDINAL_POSITION INT, IS_NULLABLE VARCHAR(3), SPECIFIC_NAME " + NAME + ") "
+                + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA "
+                + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".functionColumns'",
         "CREATE VIEW " + SCHEMA + ".ALL_ARGUMENTS (OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, "
                 + "DATA_LEVEL, DATA_TYPE, IN_OUT, DEFAULT_VALUE) AS SELECT PROCEDURE_SCHEM, PROCEDURE_NAME, CAST(NULL AS " + NAME
                 + "), COLUMN_NAME, ORDINAL_POSITION, ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 2 THEN 'IN/OUT' "
-                + "WHEN 4 THEN 'OUT' ELSE 'IN' END, CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".PROCEDURE_COLUMNS()) c",
+                + "WHEN 4 THEN 'OUT' ELSE 'IN' END, CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".PROCEDURE_COLUMNS()) c "
+                // a function's parameters, its return value at position 0 without a name
+                + "UNION ALL SELECT FUNCTION_SCHEM, FUNCTION_NAME, CAST(NULL AS " + NAME + "), NULLIF(COLUMN_NAME, ''), ORDINAL_POSITION, "
+                + "ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 1 THEN 'IN' WHEN 2 THEN 'IN/OUT' ELSE 'OUT' END, "
+                + "CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5",
         "CREATE FUNCTION " + SCHEMA + ".REPLACE(TEXT VARCHAR(32672), SEARCH VARCHAR(32672), REPLACEMENT VARCHAR(32672)) "
                 + "RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".replace'",
@@ -365,6 +380,11 @@ public class OracleEmulatorDictionary {
     /** The parameters of the database's procedures, as JDBC describes them (ALL_ARGUMENTS reads them). */
     public static ResultSet procedureColumns() throws SQLException {
         return DriverManager.getConnection("jdbc:default:connection").getMetaData().getProcedureColumns(null, null, "%", "%");
+    }
+
+    /** The parameters and return values of the database's functions, as JDBC describes them (ALL_ARGUMENTS reads them). */
+    public static ResultSet functionColumns() throws SQLException {
+        return DriverManager.getConnection("jdbc:default:connection").getMetaData().getFunctionColumns(null, null, "%", "%");
     }
 
     /** DBMS_METADATA.GET_DDL: the DDL of a table, view, index, foreign key (REF_CONSTRAINT), sequence or trigger, built from the catalog. */
