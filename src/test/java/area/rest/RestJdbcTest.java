@@ -41,7 +41,9 @@ class RestJdbcTest {
 					+ "select * from nosuch;\n"
 					// the formats other than the plain table read the result set's columns
 					+ "set sqlformat csv\nselect tablename from sys.systables where tablename = 'SYSCOLUMNS';\n"
-					+ "set sqlformat insert\nselect tablename from sys.systables where tablename = 'SYSCOLUMNS';\nprompt done\n";
+					+ "set sqlformat insert\nselect tablename from sys.systables where tablename = 'SYSCOLUMNS';\nprompt done\n"
+					// the driver has no schema or catalog calls: INFO reports its refusal
+					+ "info systables\n";
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			new SqlCli(out).run(new String[] { "/nolog" }, new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)));
 			final String text = out.toString(StandardCharsets.UTF_8);
@@ -51,7 +53,10 @@ class RestJdbcTest {
 					+ "SYSCONSTRAINTS +S +\n.*"), text);
 			assertTrue(text.contains("Table/View 'NOSUCH' does not exist."), text);
 			assertTrue(text.contains("\"TABLENAME\"\n\"SYSCOLUMNS\"\n"), text);
-			assertTrue(text.contains("REM INSERTING into SYS.SYSTABLES\nSET DEFINE OFF;\n") && text.contains("\ndone\n"), text);
+			// insert reads the session's NLS settings (loadNLS.xml over the emulator's NLS_SESSION_PARAMETERS)
+			assertTrue(text.contains("REM INSERTING into SYS.SYSTABLES\nSET DEFINE OFF;\nInsert into SYS.SYSTABLES (TABLENAME) values "
+					+ "('SYSCOLUMNS');\ndone\n"), text);
+			assertTrue(text.contains("getSchema() is not implemented by ORestConnection"), text);
 		} finally {
 			server.process.destroyForcibly();
 		}

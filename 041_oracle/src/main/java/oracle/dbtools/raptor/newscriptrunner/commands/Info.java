@@ -46,7 +46,7 @@ public class Info extends CommandListener {
         }
         try {
             describe(current, ctx, words[1]);
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) { // also a driver's refusal of a call it has not (the REST driver's getSchema)
             ctx.write(e.getLocalizedMessage() + "\n"); //$NON-NLS-1$
         }
         return true;

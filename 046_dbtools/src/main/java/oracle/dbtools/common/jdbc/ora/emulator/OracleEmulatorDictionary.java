@@ -30,7 +30,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?(all_objects|all_tables|"
             + "all_indexes|all_triggers|all_tab_comments|all_col_comments|all_mview_logs|all_constraints|all_tab_privs|"
-            + "all_users|all_dependencies|all_procedures|all_arguments|all_tab_columns)(?![\\w$#]|\\s*\\.)");
+            + "all_users|all_dependencies|all_procedures|all_arguments|all_tab_columns|nls_session_parameters)(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml)\\s*\\(");
 
@@ -301,6 +301,14 @@ public class OracleEmulatorDictionary {
                 + "UNION ALL SELECT FUNCTION_SCHEM, FUNCTION_NAME, CAST(NULL AS " + NAME + "), NULLIF(COLUMN_NAME, ''), ORDINAL_POSITION, "
                 + "ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 1 THEN 'IN' WHEN 2 THEN 'IN/OUT' ELSE 'OUT' END, "
                 + "CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5",
+        // the session's NLS settings: the maker's defaults for AMERICAN_AMERICA
+        "CREATE VIEW " + SCHEMA + ".NLS_SESSION_PARAMETERS (PARAMETER, VALUE) AS VALUES (CAST('NLS_LANGUAGE' AS " + NAME + "), "
+                + "CAST('AMERICAN' AS VARCHAR(64))), "
+                + "('NLS_TERRITORY', 'AMERICA'), ('NLS_CURRENCY', '$'), ('NLS_ISO_CURRENCY', 'AMERICA'), ('NLS_NUMERIC_CHARACTERS', '.,'), "
+                + "('NLS_CALENDAR', 'GREGORIAN'), ('NLS_DATE_FORMAT', 'DD-MON-RR'), ('NLS_DATE_LANGUAGE', 'AMERICAN'), "
+                + "('NLS_SORT', 'BINARY'), ('NLS_TIME_FORMAT', 'HH.MI.SSXFF AM'), ('NLS_TIMESTAMP_FORMAT', 'DD-MON-RR HH.MI.SSXFF AM'), "
+                + "('NLS_TIME_TZ_FORMAT', 'HH.MI.SSXFF AM TZR'), ('NLS_TIMESTAMP_TZ_FORMAT', 'DD-MON-RR HH.MI.SSXFF AM TZR'), "
+                + "('NLS_DUAL_CURRENCY', '$'), ('NLS_COMP', 'BINARY'), ('NLS_LENGTH_SEMANTICS', 'BYTE'), ('NLS_NCHAR_CONV_EXCP', 'FALSE')",
         "CREATE FUNCTION " + SCHEMA + ".REPLACE(TEXT VARCHAR(32672), SEARCH VARCHAR(32672), REPLACEMENT VARCHAR(32672)) "
                 + "RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".replace'",
