@@ -63,10 +63,11 @@ class LiquibaseIdeTest {
     WorksheetTest.waitUntil(() -> output.get().contains("Operation completed"), output);
     // Liquibase names the file it wrote (it said "written to null" when the changelog went to a stream)
     assertTrue(output.get().contains("Generated changelog written to " + dir.resolve("tables.xml")), output);
-    // the worksheet's connection now works on the other schema
-    Connections.getInstance().getConnection("emulator-lb").setSchema("LB_IDE_COPY");
-    WorksheetTest.run(ws[0], "Worksheet.RunScript", "lb update -search-path " + dir + " -changelog-file tables.xml\n");
-    WorksheetTest.waitUntil(() -> output.get().contains("Update has been successful"), output);
+    // lb works on a clone of the worksheet's connection (in the other schema), which Liquibase closes: the script goes on
+    WorksheetTest.run(ws[0], "Worksheet.RunScript", "lb update -search-path " + dir
+        + " -changelog-file tables.xml -default-schema-name LB_IDE_COPY\nprompt after lb\n");
+    WorksheetTest.waitUntil(() -> output.get().contains("after lb"), output);
+    assertTrue(output.get().contains("Update has been successful"), output);
     String xml = Files.readString(dir.resolve("tables.xml"));
     assertTrue(xml.contains("<createTable tableName=\"LB_IDE_FRUIT\">"), xml);
     try (Statement s = Connections.getInstance().getConnection("emulator-lb").createStatement();

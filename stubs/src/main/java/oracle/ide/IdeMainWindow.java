@@ -49,6 +49,11 @@ public class IdeMainWindow extends JFrame {
       bar.add(menu);
     }
     setJMenuBar(bar);
+    // the areas may shrink below their widest content (a worksheet's tool bar), so the dividers move
+    // and a dock area keeps its room when the window is resized
+    for (JTabbedPane area : new JTabbedPane[] {left, right, bottom, editors}) {
+      area.setMinimumSize(new Dimension(0, 0));
+    }
     JSplitPane middle = new JSplitPane(JSplitPane.VERTICAL_SPLIT, editors, bottom);
     middle.setResizeWeight(0.8);
     JSplitPane inner = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, middle, right);

@@ -24,6 +24,18 @@ public class JMultiLineLabel extends JTextArea {
     setRows(Math.min(rows, Math.max(1, getLineCount())));
   }
 
+  /**
+   * The size of the text wrapped at the label's width; before it is laid out, at its columns' width
+   * (a dialog sized it to the unwrapped lines, and the wrapped ones pushed its buttons out of sight).
+   */
+  @Override
+  public java.awt.Dimension getPreferredSize() {
+    if (getLineWrap() && getColumns() > 0 && getWidth() == 0) {
+      setSize(getColumns() * getColumnWidth(), Short.MAX_VALUE);
+    }
+    return super.getPreferredSize();
+  }
+
   /** The width to height the label prefers when it wraps (width = ratio * height). */
   public void setPreferredAspectRatio(float ratio) {
     java.awt.FontMetrics fm = getFontMetrics(getFont());

@@ -628,6 +628,19 @@ public abstract class DBCommandRunnerTask extends DatabaseQueryTask<Void> {
     // unless nolog is set.
     m_scriptRunnerContext.setCurrentConnection(m_connection);
     m_scriptRunnerContext.setBaseConnection(m_connection);
+    // what the command line's CONNECT hands on: a command that works on a clone of the session's
+    // connection (lb, which closes it) clones the worksheet's named connection
+    final Properties info = Connections.getInstance().getConnectionInfo(m_connectionName);
+    if (info != null) {
+      final Properties props = new Properties();
+      for (String key : new String[] { "user", "password" }) {
+        if (info.getProperty(key) != null) {
+          props.setProperty(key, info.getProperty(key));
+        }
+      }
+      m_scriptRunnerContext.putProperty(ScriptRunnerContext.CLI_CONN_URL, oracle.jdeveloper.db.DatabaseConnections.getURL(info));
+      m_scriptRunnerContext.putProperty(ScriptRunnerContext.CLI_CONN_PROPS, props);
+    }
     final ScriptRunnerContext rContext = getScriptRunnerContext();
     if (DbmsOutputPane.getInstance(oracle.dbtools.worksheet.commands.dbmsoutput.DbmsOutputDockableFactory.getDbmsDockable())
                       .isEnabled(m_connection))
