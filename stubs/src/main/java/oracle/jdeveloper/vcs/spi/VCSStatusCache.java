@@ -1,5 +1,6 @@
 /* Stand-in for the IDE platform's versioning API: the versioning status of files, asked of the
-   system once and kept until cleared (after an operation changed them). */
+   system once and kept until cleared (after an operation changed them) or until the file itself
+   changes (its time or size: the platform is told of a file's change on disk). */
 package oracle.jdeveloper.vcs.spi;
 
 import java.net.URL;
@@ -9,6 +10,7 @@ import java.util.function.Function;
 
 public class VCSStatusCache {
   private final Map<String, Object> statuses = new ConcurrentHashMap<>();
+  private final Map<String, String> stamps = new ConcurrentHashMap<>();
   private final Function<URL, VCSStatus> source;
 
   public VCSStatusCache(Function<URL, VCSStatus> source) {
@@ -17,14 +19,22 @@ public class VCSStatusCache {
 
   /** The status of the file (a VCSStatus), or null when the system has none for it. */
   public Object get(URL url) {
-    Object status = statuses.get(url.toExternalForm());
+    String key = url.toExternalForm();
+    String stamp = stamp(url);
+    Object status = stamp.equals(stamps.get(key)) ? statuses.get(key) : null;
     if (status == null) {
       status = source.apply(url);
       if (status != null) {
-        statuses.put(url.toExternalForm(), status);
+        statuses.put(key, status);
+        stamps.put(key, stamp);
       }
     }
     return status;
+  }
+
+  private static String stamp(URL url) {
+    java.io.File f = "file".equals(url.getProtocol()) ? new java.io.File(url.getPath()) : null;
+    return f == null ? "" : f.lastModified() + ":" + f.length();
   }
 
   public void clear(URL[] urls) {
