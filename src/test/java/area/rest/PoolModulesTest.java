@@ -175,6 +175,42 @@ public class PoolModulesTest {
 		}
 	}
 
+	@Test
+	void clientGetsTokenForProtectedModule(@TempDir final Path folder) throws Exception {
+		// a module of the pool folder that a privilege of the folder protects with a role a client is granted
+		final Path pool = Files.createDirectories(folder.resolve("conf/ords/jdbc/hr"));
+		Files.writeString(pool.resolve("app.xml"), MODULE.replace("name=\"sys\" uri-prefix=\"sys/\"", "name=\"app\" uri-prefix=\"app/\""));
+		Files.writeString(pool.resolve("app.json"), "{\"name\":\"app.rows\",\"roles\":[\"HR Client\"],\"modules\":[\"app\"]}");
+		final Server server = Server.start(folder);
+		try {
+			final String sql = server.base + "/hr/_/sql";
+			RestSqlTest.post(sql, "application/sql", "begin oauth.create_client(p_name => 'reports', p_grant_type => 'client_credentials', "
+					+ "p_description => 'a client', p_support_email => 'a@b.c', p_privilege_names => 'app.rows'); "
+					+ "oauth.grant_client_role('reports', 'HR Client'); end;\n/\n");
+			final String client = RestSqlTest.post(sql, "application/sql", "select client_id, client_secret from user_ords_clients where name = 'reports'");
+			final java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"client_id\":\"([^\"]+)\",\"client_secret\":\"([^\"]+)\"").matcher(client);
+			assertTrue(id.find(), client);
+			final String token = server.base + "/hr/oauth/token";
+			assertEquals(401, RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=client_credentials", id.group(1) + ":wrong")
+					.getResponseCode());
+			final String granted = body(RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=client_credentials",
+					id.group(1) + ":" + id.group(2)));
+			final java.util.regex.Matcher bearer = java.util.regex.Pattern.compile("\\{\"access_token\":\"([^\"]+)\",\"token_type\":\"bearer\",\"expires_in\":3600\\}").matcher(granted);
+			assertTrue(bearer.matches(), granted);
+
+			final String rows = server.base + "/hr/app/tables/SYSTABLES";
+			assertEquals(401, get(rows).getResponseCode());
+			final HttpURLConnection wrong = get(rows);
+			wrong.setRequestProperty("Authorization", "Bearer " + bearer.group(1) + "x");
+			assertEquals(401, wrong.getResponseCode());
+			final HttpURLConnection with = get(rows);
+			with.setRequestProperty("Authorization", "Bearer " + bearer.group(1));
+			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(with));
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
 	/**
 	 * Standalone over a configuration holding the pool folder {@code hr} with the module above, the
 	 * SQL service enabled and the user {@code dev} (password {@code devpw}) a SQL developer, {@code admin}

@@ -15,4 +15,10 @@ public interface RoleBasedPrincipals {
 	 *         others
 	 */
 	RoleBasedPrincipal principal(AuthenticationResult result);
+
+	/** @return the principal as text, its name then its roles, one a line, as {@link #fromString(String)} reads it */
+	String toString(RoleBasedPrincipal principal);
+
+	/** @return the principal {@link #toString(RoleBasedPrincipal)} wrote */
+	RoleBasedPrincipal fromString(String text);
 }

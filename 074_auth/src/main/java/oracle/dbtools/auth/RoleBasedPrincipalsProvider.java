@@ -58,6 +58,23 @@ public class RoleBasedPrincipalsProvider implements RoleBasedPrincipals {
 		return principal.build();
 	}
 
+	@Override
+	public String toString(RoleBasedPrincipal principal) {
+		final StringBuilder text = new StringBuilder(principal.getName());
+		if (principal instanceof HasRolesPrincipal) {
+			for (String role : ((HasRolesPrincipal) principal).roles()) {
+				text.append('\n').append(role);
+			}
+		}
+		return text.toString();
+	}
+
+	@Override
+	public RoleBasedPrincipal fromString(String text) {
+		final String[] lines = text.split("\n");
+		return builder(lines[0]).add(java.util.Arrays.copyOfRange(lines, 1, lines.length)).build();
+	}
+
 	private final RoleMappings mappings;
 	private final IdentityDomain identityDomain;
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
-import javax.inject.Named;
 
 import oracle.dbtools.auth.AuthenticationResult;
 import oracle.dbtools.auth.Authenticator;
@@ -39,7 +38,7 @@ public class OAuthClientAuthenticator extends OAuthClientAuthenticatorBase imple
      * @param principals a repository of role based principals
      */
     @Inject
-    OAuthClientAuthenticator(@Named("ords") Connection conn, RoleBasedPrincipals principals) {
+    OAuthClientAuthenticator(Connection conn, RoleBasedPrincipals principals) {
         super(principals);
         this.conn = conn;
     }

@@ -81,6 +81,16 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 return "getString".equals(name) && value != null ? String.valueOf(value) : value;
             }
             break;
+        case "getBigDecimal": // a number, a clob and a cursor the block set, as their types
+        case "getClob":
+        case "getCursor":
+            Object out = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]);
+            wasNull = out == null;
+            if (out != null && "getBigDecimal".equals(name)) {
+                return out instanceof java.math.BigDecimal ? out : new java.math.BigDecimal(out.toString());
+            }
+            return out != null && "getClob".equals(name) && !(out instanceof java.sql.Clob)
+                    ? new javax.sql.rowset.serial.SerialClob(out.toString().toCharArray()) : out;
         case "wasNull":
             return wasNull;
         case "getOracleObject": // the caller falls back to getObject
@@ -229,6 +239,11 @@ final class OracleEmulatorBlock implements InvocationHandler {
             owa.page.append(value == null ? "" : value).append(routine.equals("htp.prn") ? "" : "\n");
             return;
         default:
+            Matcher oauth = OracleEmulatorOAuth.CALL.matcher(statement);
+            if (oauth.matches()) {
+                oauth(oauth.group(1), oauth.group(2));
+                return;
+            }
             sql("call " + statement);
         }
     }
@@ -289,7 +304,23 @@ final class OracleEmulatorBlock implements InvocationHandler {
         } else if (e.matches("(?i)sys_context\\s*\\(\\s*'USERENV'\\s*,\\s*'SID'\\s*\\)")) {
             return String.valueOf(System.identityHashCode(conn));
         }
+        Matcher oauth = OracleEmulatorOAuth.CALL.matcher(e);
+        if (oauth.matches()) {
+            return oauth(oauth.group(1), oauth.group(2));
+        }
         return sql("values (" + e + ")");
+    }
+
+    /** A routine of the OAuth package, its arguments by position or by name ({@code p_name => value}). */
+    private Object oauth(String routine, String arguments) throws SQLException {
+        List<String> names = new ArrayList<String>();
+        List<Object> values = new ArrayList<Object>();
+        for (String argument : arguments == null ? new ArrayList<String>() : split(arguments, ',')) {
+            Matcher named = NAMED.matcher(argument);
+            names.add(named.matches() ? named.group(1) : null);
+            values.add(eval(named.matches() ? named.group(2) : argument));
+        }
+        return OracleEmulatorOAuth.call(conn, routine, names, values);
     }
 
     /**
@@ -471,6 +502,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)(select\\s.+?)\\s+into\\s+(.+?)\\s+(from\\s.*)");
     private static final Pattern CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+)*)\\s*(?:\\((.*)\\))?");
     private static final Pattern SQL = Pattern.compile("(?i)(select|insert|update|delete|merge|create|drop|alter|commit|rollback|lock|call|truncate|grant|revoke|set|values|with)\\b");
+    private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
     private static final Pattern OTHERS = Pattern.compile("(?i)\\bwhen\\s+others\\s+then\\b");
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");

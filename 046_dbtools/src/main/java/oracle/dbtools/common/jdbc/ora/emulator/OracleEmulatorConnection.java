@@ -27,6 +27,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
         java.util.List<String> names = null;
+        OracleEmulatorOAuth.Cursors cursors = null;
         try {
             // the proxy is itself (the wrapped connection does not know it)
             if ("equals".equals(method.getName()) && method.getParameterCount() == 1) {
@@ -58,6 +59,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                 
                 // The match is case- and spacing-sensitive, so other spellings go through
                 // translate() instead.
+                cursors = OracleEmulatorOAuth.Cursors.of(original); // a query's cursor columns
+                if (cursors != null) {
+                    original = cursors.sql;
+                }
                 if (this.isAlterContainer(original)) {
                 	// alter session set container is replaced by a harmless derby call
                     args[0] = "CALL SYSCS_UTIL.SYSCS_SET_RUNTIMESTATISTICS(0)";
@@ -75,6 +80,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             // the wrapped connection's concrete class.
             if (hasMethod(conn, method)) {
                 Object result = method.invoke(conn, args);
+                if (cursors != null) {
+                    result = cursors.statement((PreparedStatement) result, conn, this::translate);
+                }
                 // a call is an OracleCallableStatement, as the maker's driver gives it
                 if (PREPARE_CALL.equals(method)) {
                     return oracleStatement(result, oracle.jdbc.OracleCallableStatement.class, names);
@@ -354,7 +362,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String translate(String sql) throws SQLException {
-        return dictionary.translate(conn, OracleEmulatorDictionary.rownum(SUBSTITUTIONS.apply(sql)));
+        return OracleEmulatorOAuth.translate(conn, dictionary.translate(conn, OracleEmulatorDictionary.rownum(SUBSTITUTIONS.apply(sql))));
     }
 
     /** The emulator's data dictionary, with this session's DBMS_METADATA settings. */
