@@ -185,7 +185,7 @@ public class PoolModulesTest {
 		try {
 			final String sql = server.base + "/hr/_/sql";
 			RestSqlTest.post(sql, "application/sql", "begin oauth.create_client(p_name => 'reports', p_grant_type => 'client_credentials', "
-					+ "p_description => 'a client', p_support_email => 'a@b.c', p_privilege_names => 'app.rows'); "
+					+ "p_description => 'a client', p_support_email => 'a@b.c', p_privilege_names => 'app.rows,app.more'); "
 					+ "oauth.grant_client_role('reports', 'HR Client'); end;\n/\n");
 			final String client = RestSqlTest.post(sql, "application/sql", "select client_id, client_secret from user_ords_clients where name = 'reports'");
 			final java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"client_id\":\"([^\"]+)\",\"client_secret\":\"([^\"]+)\"").matcher(client);
@@ -206,6 +206,12 @@ public class PoolModulesTest {
 			final HttpURLConnection with = get(rows);
 			with.setRequestProperty("Authorization", "Bearer " + bearer.group(1));
 			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(with));
+			// the client revokes its token
+			assertEquals(200, RestSqlTest.request(server.base + "/hr/oauth/reset", "application/x-www-form-urlencoded", "token=" + bearer.group(1),
+					id.group(1) + ":" + id.group(2)).getResponseCode());
+			final HttpURLConnection revoked = get(rows);
+			revoked.setRequestProperty("Authorization", "Bearer " + bearer.group(1));
+			assertEquals(401, revoked.getResponseCode());
 		} finally {
 			server.process.destroyForcibly();
 		}

@@ -37,10 +37,14 @@ final class OracleEmulatorBlock implements InvocationHandler {
         return BLOCK.matcher(sql).matches();
     }
 
-    /** The block as a callable statement whose binds are kept until it executes. */
-    static Object call(Connection conn, String sql, Owa owa, Translation translate) {
+    /**
+     * The block as a callable statement whose binds are kept until it executes.
+     *
+     * @param names the name of each bind in order (a value set by a name is set at each of its places)
+     */
+    static Object call(Connection conn, String sql, List<String> names, Owa owa, Translation translate) {
         return Proxy.newProxyInstance(OracleEmulatorBlock.class.getClassLoader(),
-                new Class[] { oracle.jdbc.OracleCallableStatement.class }, new OracleEmulatorBlock(conn, sql, owa, translate));
+                new Class[] { oracle.jdbc.OracleCallableStatement.class }, new OracleEmulatorBlock(conn, sql, names, owa, translate));
     }
 
     @Override
@@ -48,6 +52,13 @@ final class OracleEmulatorBlock implements InvocationHandler {
         String name = m.getName();
         if (name.startsWith("set") && a != null && a.length >= 2 && a[0] instanceof Integer) {
             values.put((Integer) a[0], "setNull".equals(name) ? null : a[1]);
+            return null;
+        } else if (name.startsWith("set") && a != null && a.length >= 2 && a[0] instanceof String) {
+            for (int i = 0; i < names.size(); i++) {
+                if (names.get(i).equalsIgnoreCase((String) a[0])) {
+                    values.put(i + 1, "setNull".equals(name) ? null : a[1]);
+                }
+            }
             return null;
         }
         switch (name) {
@@ -142,7 +153,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 }
             }
         }
-        String body = text.substring(begin + 5, text.toLowerCase(Locale.ROOT).lastIndexOf("end"));
+        int end = end(text, begin + 5);
+        String body = text.substring(begin + 5, end);
+        String next = text.substring(end + 3).replaceFirst("^\\s*;", ""); // a block after this one
         String handler = null;
         int exception = find(body, "exception", 0);
         if (exception >= 0) {
@@ -162,6 +175,33 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 execute(statement);
             }
         }
+        if (isBlock(next)) {
+            run(next);
+        }
+    }
+
+    /** The index of the end of the block whose begin ends at from. */
+    private static int end(String text, int from) {
+        int depth = 1;
+        for (int i = from; i < text.length(); i++) {
+            int skip = skip(text, i);
+            if (skip > i) {
+                i = skip - 1;
+            } else if (Character.isLetter(text.charAt(i)) && !word(text.charAt(i - 1))) {
+                int end = i;
+                while (end < text.length() && word(text.charAt(end))) {
+                    end++;
+                }
+                String w = text.substring(i, end).toLowerCase(Locale.ROOT);
+                if (w.equals("begin")) {
+                    depth++;
+                } else if (w.equals("end") && !END_OF.matcher(text.substring(end)).lookingAt() && --depth == 0) {
+                    return i;
+                }
+                i = end - 1;
+            }
+        }
+        return text.toLowerCase(Locale.ROOT).lastIndexOf("end");
     }
 
     private void execute(String statement) throws SQLException {
@@ -472,15 +512,17 @@ final class OracleEmulatorBlock implements InvocationHandler {
         return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
     }
 
-    private OracleEmulatorBlock(Connection conn, String sql, Owa owa, Translation translate) {
+    private OracleEmulatorBlock(Connection conn, String sql, List<String> names, Owa owa, Translation translate) {
         this.conn = conn;
         this.sql = number(sql);
+        this.names = names;
         this.owa = owa;
         this.translate = translate;
     }
 
     private final Connection conn;
     private final String sql;
+    private final List<String> names;
     private final Owa owa;
     private final Translation translate;
 

@@ -54,7 +54,8 @@ class OracleEmulatorConnection implements InvocationHandler {
                 String original = new String((String) args[0]); // copying
                 if (OracleEmulatorBlock.isBlock(original)) {
                     // an anonymous block: run by the emulator, statement by statement (its :NAME binds positional ones)
-                    return OracleEmulatorBlock.call(conn, positionalBinds(original, new java.util.ArrayList<String>()), owa, this::translate);
+                    names = new java.util.ArrayList<String>();
+                    return OracleEmulatorBlock.call(conn, positionalBinds(original, names), names, owa, this::translate);
                 }
                 
                 // The match is case- and spacing-sensitive, so other spellings go through
@@ -213,7 +214,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     // an anonymous block: run by the emulator, as a call of it is
                     if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a.length == 1
                             && OracleEmulatorBlock.isBlock((String) a[0])) {
-                        PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], owa, this::translate);
+                        PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], new java.util.ArrayList<String>(), owa, this::translate);
                         return "execute".equals(m.getName()) ? (Object) block.execute() : (Object) block.executeUpdate();
                     }
                     // a definition JavaDB has not, in the form it runs (as a prepared one's)

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * {@code user_ords_roles} and {@code user_ords_privilege_roles} over them (a schema's own rows), and the
  * routines of the PL/SQL package {@code OAUTH} that a block calls (by position or by name): a client
  * registered ({@code CREATE_CLIENT}, {@code GRANT_CLIENT_ROLE}) and verified, approvals and sessions made,
- * a session's state found by its bearer token. Made in the database the first time a statement names
+ * a session and its state found by its token, a token revoked. Made in the database the first time a statement names
  * one of them. A query's {@code cursor(select ..) name} column is read as the rows of its query for
  * the row.
  */
@@ -71,6 +71,10 @@ final class OracleEmulatorOAuth {
         PARAMETERS.put("delete_session", new String[] { "p_session_id" });
         PARAMETERS.put("bearer_approval_valid", new String[] { "p_bearer_token" });
         PARAMETERS.put("state_from_bearer", new String[] { "p_bearer_token" });
+        PARAMETERS.put("approval_by_token", new String[] { "p_token", "p_token_type" });
+        PARAMETERS.put("session_by_token", new String[] { "p_token", "p_token_type" });
+        PARAMETERS.put("session_state", new String[] { "p_session_id" });
+        PARAMETERS.put("revoke_token", new String[] { "p_client_id", "p_client_secret", "p_token", "p_token_type_hint", "p_revoke_policy" });
     }
 
     /**
@@ -111,15 +115,33 @@ final class OracleEmulatorOAuth {
         case "create_session":
             long now = System.currentTimeMillis();
             return insert(conn, "INSERT INTO " + SCHEMA + ".OAUTH_SESSIONS (APPROVAL_ID, USER_NAME, BEARER_TOKEN, BEARER_EXPIRES, "
-                    + "REFRESH_TOKEN, REFRESH_EXPIRES, STATE) VALUES (?, ?, ?, ?, ?, ?, ?)", a.get("p_approval_id"), text(a, "p_editing_user"),
-                    text(a, "p_bearer_token"), expiry(now, a.get("p_token_duration")), text(a, "p_refresh_token"),
-                    expiry(now, a.get("p_refresh_duration")), text(a, "p_state"));
+                    + "REFRESH_TOKEN, REFRESH_EXPIRES, AUTH_CODE_TOKEN, AUTH_CODE_EXPIRES, STATE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    a.get("p_approval_id"), text(a, "p_editing_user"), text(a, "p_bearer_token"), expiry(now, a.get("p_token_duration")),
+                    text(a, "p_refresh_token"), expiry(now, a.get("p_refresh_duration")), text(a, "p_auth_code_token"),
+                    expiry(now, a.get("p_auth_code_duration")), text(a, "p_state"));
+        case "approval_by_token": // the approval, and the session, of an unexpired token of the type
+        case "session_by_token":
+            String token = "REFRESH".equals(text(a, "p_token_type")) ? "REFRESH" : "AUTH_CODE".equals(text(a, "p_token_type")) ? "AUTH_CODE" : "BEARER";
+            return first(conn, "SELECT " + (routine.equalsIgnoreCase("session_by_token") ? "ID" : "APPROVAL_ID") + " FROM " + SCHEMA
+                    + ".OAUTH_SESSIONS WHERE " + token + "_TOKEN = ? AND " + token + "_EXPIRES > ?", text(a, "p_token"),
+                    new Timestamp(System.currentTimeMillis()));
+        case "session_state":
+            return first(conn, "SELECT STATE FROM " + SCHEMA + ".OAUTH_SESSIONS WHERE ID = ?", a.get("p_session_id"));
         case "delete_session":
             update(conn, "DELETE FROM " + SCHEMA + ".OAUTH_SESSIONS WHERE ID = ?", a.get("p_session_id"));
             return null;
         case "bearer_approval_valid":
             Object approval = first(conn, "SELECT APPROVAL_ID FROM " + SCHEMA + ".OAUTH_SESSIONS WHERE BEARER_TOKEN = ?", text(a, "p_bearer_token"));
             return String.valueOf(approval == null || approvalValid(conn, approval));
+        case "revoke_token": // the session of the token (an access or refresh one, as hinted) ended, where it is the client's
+            String hint = String.valueOf(a.get("p_token_type_hint"));
+            try (PreparedStatement st = prepare(conn, "DELETE FROM " + SCHEMA + ".OAUTH_SESSIONS WHERE (BEARER_TOKEN = ? OR REFRESH_TOKEN = ?) "
+                    + "AND APPROVAL_ID IN (SELECT a.ID FROM " + SCHEMA + ".OAUTH_APPROVALS a JOIN " + SCHEMA + ".OAUTH_CLIENTS c ON c.ID = "
+                    + "a.CLIENT_ID WHERE c.CLIENT_ID = ? AND c.CLIENT_SECRET = ?)", Statement.NO_GENERATED_KEYS,
+                    hint.equals("REFRESH_TOKEN") ? null : a.get("p_token"), hint.equals("ACCESS_TOKEN") ? null : a.get("p_token"),
+                    a.get("p_client_id"), a.get("p_client_secret"))) {
+                return String.valueOf(st.executeUpdate() > 0);
+            }
         default: // state_from_bearer: the state of the session the unexpired token is of
             return first(conn, "SELECT STATE FROM " + SCHEMA + ".OAUTH_SESSIONS WHERE BEARER_TOKEN = ? AND BEARER_EXPIRES > ?",
                     text(a, "p_bearer_token"), new Timestamp(System.currentTimeMillis()));
@@ -304,7 +326,7 @@ final class OracleEmulatorOAuth {
                 + ".OAUTH_APPROVALS ON DELETE CASCADE, PRIVILEGE_ID INT NOT NULL)",
         "CREATE TABLE " + SCHEMA + ".OAUTH_SESSIONS (" + ID + ", APPROVAL_ID INT REFERENCES " + SCHEMA + ".OAUTH_APPROVALS ON DELETE "
                 + "CASCADE, USER_NAME " + NAME + ", BEARER_TOKEN VARCHAR(128) UNIQUE, BEARER_EXPIRES TIMESTAMP, REFRESH_TOKEN VARCHAR(128), "
-                + "REFRESH_EXPIRES TIMESTAMP, STATE CLOB)",
+                + "REFRESH_EXPIRES TIMESTAMP, AUTH_CODE_TOKEN VARCHAR(128), AUTH_CODE_EXPIRES TIMESTAMP, STATE CLOB)",
         "CREATE VIEW " + SCHEMA + ".USER_ORDS_CLIENTS (ID, NAME, DESCRIPTION, AUTH_FLOW, RESPONSE_TYPE, CLIENT_ID, CLIENT_SECRET, "
                 + "REDIRECT_URI, SUPPORT_EMAIL, SUPPORT_URI) AS SELECT ID, NAME, DESCRIPTION, AUTH_FLOW, RESPONSE_TYPE, CLIENT_ID, "
                 + "CLIENT_SECRET, REDIRECT_URI, SUPPORT_EMAIL, SUPPORT_URI FROM " + SCHEMA + ".OAUTH_CLIENTS WHERE SCHEMA_NAME = CURRENT SCHEMA",
