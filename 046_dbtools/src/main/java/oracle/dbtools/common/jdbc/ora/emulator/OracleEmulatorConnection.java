@@ -27,6 +27,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
         java.util.List<String> names = null;
+        OracleEmulatorOAuth.Cursors cursors = null;
         try {
             // the proxy is itself (the wrapped connection does not know it)
             if ("equals".equals(method.getName()) && method.getParameterCount() == 1) {
@@ -53,11 +54,16 @@ class OracleEmulatorConnection implements InvocationHandler {
                 String original = new String((String) args[0]); // copying
                 if (OracleEmulatorBlock.isBlock(original)) {
                     // an anonymous block: run by the emulator, statement by statement (its :NAME binds positional ones)
-                    return OracleEmulatorBlock.call(conn, positionalBinds(original, new java.util.ArrayList<String>()), owa, this::translate);
+                    names = new java.util.ArrayList<String>();
+                    return OracleEmulatorBlock.call(conn, positionalBinds(original, names), names, owa, this::translate);
                 }
                 
                 // The match is case- and spacing-sensitive, so other spellings go through
                 // translate() instead.
+                cursors = OracleEmulatorOAuth.Cursors.of(original); // a query's cursor columns
+                if (cursors != null) {
+                    original = cursors.sql;
+                }
                 if (this.isAlterContainer(original)) {
                 	// alter session set container is replaced by a harmless derby call
                     args[0] = "CALL SYSCS_UTIL.SYSCS_SET_RUNTIMESTATISTICS(0)";
@@ -75,6 +81,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             // the wrapped connection's concrete class.
             if (hasMethod(conn, method)) {
                 Object result = method.invoke(conn, args);
+                if (cursors != null) {
+                    result = cursors.statement((PreparedStatement) result, conn, this::translate);
+                }
                 // a call is an OracleCallableStatement, as the maker's driver gives it
                 if (PREPARE_CALL.equals(method)) {
                     return oracleStatement(result, oracle.jdbc.OracleCallableStatement.class, names);
@@ -205,7 +214,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     // an anonymous block: run by the emulator, as a call of it is
                     if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a.length == 1
                             && OracleEmulatorBlock.isBlock((String) a[0])) {
-                        PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], owa, this::translate);
+                        PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], new java.util.ArrayList<String>(), owa, this::translate);
                         return "execute".equals(m.getName()) ? (Object) block.execute() : (Object) block.executeUpdate();
                     }
                     // a definition JavaDB has not, in the form it runs (as a prepared one's)
@@ -354,7 +363,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String translate(String sql) throws SQLException {
-        return dictionary.translate(conn, OracleEmulatorDictionary.rownum(SUBSTITUTIONS.apply(sql)));
+        return OracleEmulatorOAuth.translate(conn, dictionary.translate(conn, OracleEmulatorDictionary.rownum(SUBSTITUTIONS.apply(sql))));
     }
 
     /** The emulator's data dictionary, with this session's DBMS_METADATA settings. */
