@@ -366,16 +366,55 @@ class MigrationTest {
   @Test
   @Order(10)
   void offlineCaptureScriptsAreWrittenForThePlatformChosen() throws Exception {
+    Path pg = writeCaptureScripts("PostgreSQL", null);
+    assertTrue(Files.readString(pg.resolve("pg_capture.sql")).contains("information_schema.columns"));
+    // MySQL's scripts and .ocp are resources: each file the .ocp names is one a script writes
+    Path mysql = writeCaptureScripts("MySQL", null);
+    Properties ocp = new Properties();
+    try (java.io.Reader in = Files.newBufferedReader(mysql.resolve("mysql3.ocp"))) {
+      ocp.load(in);
+    }
+    assertEquals("oracle.dbtools.migration.workbench.plugin.MySQLPlugin", ocp.getProperty("OfflinePluginIdentifier"));
+    String scripts = Files.readString(mysql.resolve("master.sh")) + Files.readString(mysql.resolve("get_table.sh"))
+        + Files.readString(mysql.resolve("get_col_table.sh")) + Files.readString(mysql.resolve("get_max_col.sh"))
+        + Files.readString(mysql.resolve("get_index_table.sh")) + Files.readString(mysql.resolve("get_constraint.sh"));
+    for (String key : new String[] { "version_info", "table_info", "column_table_info", "max_column_info", "index_info", "constraint_table_info" }) {
+      assertTrue(scripts.contains("> " + ocp.getProperty(key)), key);
+    }
+    // Teradata's extraction (the 14.10 plug-in's): each export the .ocp names is one extract.bteq writes
+    Path td = writeCaptureScripts("Teradata", "oracle.dbtools.migration.workbench.plugin.Teradata1410Plugin");
+    ocp.clear();
+    try (java.io.Reader in = Files.newBufferedReader(td.resolve("teradata.ocp"))) {
+      ocp.load(in);
+    }
+    assertEquals("oracle.dbtools.migration.workbench.plugin.Teradata1410Plugin", ocp.getProperty("OfflinePluginIdentifier"));
+    assertTrue(Files.readString(td.resolve("startDump.sh")).contains("extract.bteq"));
+    String bteq = Files.readString(td.resolve("extract.bteq"));
+    for (String key : ocp.stringPropertyNames()) {
+      assertTrue(key.equals("OfflinePluginIdentifier") || bteq.contains("FILE = " + ocp.getProperty(key) + "\n"), key);
+    }
+  }
+
+  /** Tools > Create Offline Capture Scripts... for the platform (the plug-in's class, where several have its name): the folder written. */
+  private static Path writeCaptureScripts(String platform, String pluginClass) throws Exception {
     Path dir = Files.createTempDirectory("capture-scripts");
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateOfflineScripts"))::performAction);
     Dialog options = waitForDialog(JRadioButton.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(options, JRadioButton.class).stream().filter(b -> b.getText().contains("inux")).findFirst().ifPresent(JRadioButton::doClick));
     JComboBox<?> platforms = FilesMenuTest.all(options, JComboBox.class).get(0);
+    int chosen = -1;
     List<String> names = new ArrayList<>();
     for (int i = 0; i < platforms.getItemCount(); i++) {
-      names.add(((oracle.dbtools.migration.workbench.core.PluginDescriptor) platforms.getItemAt(i)).getName());
+      oracle.dbtools.migration.workbench.core.PluginDescriptor d = (oracle.dbtools.migration.workbench.core.PluginDescriptor) platforms.getItemAt(i);
+      names.add(d.getName());
+      if (d.getName().equals(platform) && (pluginClass == null || pluginClass.equals(d.getClassName()))) {
+        chosen = i;
+      }
     }
     assertFalse(names.contains("MSAccess"), names::toString);
-    SwingUtilities.invokeAndWait(() -> platforms.setSelectedIndex(names.indexOf("PostgreSQL")));
+    int index = chosen;
+    assertTrue(index >= 0, names::toString);
+    SwingUtilities.invokeAndWait(() -> platforms.setSelectedIndex(index));
     SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> b.getText().startsWith("Bro")).findFirst().orElseThrow()::doClick);
     Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
     SwingUtilities.invokeAndWait(() -> {
@@ -386,7 +425,7 @@ class MigrationTest {
     SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow()::doClick);
     Dialog done = waitForDialog(JOptionPane.class);
     SwingUtilities.invokeAndWait(done::dispose);
-    assertTrue(Files.readString(dir.resolve("pg_capture.sql")).contains("information_schema.columns"));
+    return dir;
   }
 
   /**

@@ -1792,7 +1792,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
         try {
             String filePath = getFilesToWritePath();
 
-            configStream = new BufferedInputStream(this.getClass().getClassLoader().getResourceAsStream(filePath + resourceName));
+            configStream = new BufferedInputStream(this.getClass().getResourceAsStream(filePath + resourceName));
             bos = null;
 
             /*
