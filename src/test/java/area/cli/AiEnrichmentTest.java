@@ -15,7 +15,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
  * annotation (011's AI enrichment) from the start: it needs a connection, answers HELP, checks
- * for its package in the dictionary (the emulator has none: the test gives it the rows the
+ * for its package in the dictionary (the emulator's USER_OBJECTS has none: the test gives it the rows the
  * dictionary and the package's view would hold), reports a missing chat model, hands
  * auto-annotate's prompt to the chat model stand-in, whose answer (the prompt itself) is not the
  * JSON array asked for, writes the annotations report once and counts the enrichment.
@@ -60,7 +60,7 @@ class AiEnrichmentTest {
             String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n").replaceAll("\u001B\\[[0-9;]*m", "");
             assertTrue(out.startsWith("annotation STATUS needs a connection.\n"), out);
             assertTrue(out.contains("Usage:\n  ANNOTATION {INSTALL|STATUS|ANNOTATE|LIST-TABLES|"), out);
-            assertTrue(out.contains("Table/View 'USER_OBJECTS' does not exist."), out);
+            assertTrue(out.contains("The annotation package is not installed in this schema.\n"), out);
             assertTrue(out.contains("The annotation package is installed in this schema.\n"
                     + "No chat model is configured: use model config chat-model.\n"), out);
             assertTrue(out.contains("auto-annotate failed: Table NOPE is not in the schema."), out);

@@ -1,5 +1,6 @@
 package area.cli;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -58,10 +59,12 @@ class ExtensionsTest {
 
     @Test
     void opmReadsItsMetadataStatements() {
-        String out = run("opm list\nopm install -name foo\n", "-s", "scott/tiger@jdbc:emulator");
-        // no metadata table: nothing installed
-        assertTrue(out.contains("No package is installed in this schema."), out);
-        // install creates the metadata tables first: the emulator refuses the DBTOOLS$ names
-        assertTrue(out.contains("ERROR: Lexical error at line 1, column 21.  Encountered: \"$\""), out);
+        String out = run("opm list\nopm install -name foo\nopm list\nselect action_type || ' ' || action_status from dbtools$opm_action "
+                + "where error_message like '%foo%';\n", "-s", "scott/tiger@jdbc:emulator");
+        // install creates the metadata tables (DBTOOLS$ names, an identity key), looks the package up, records its failed action
+        assertTrue(out.contains("ERROR: The package foo (version null) is not in the registry."), out);
+        assertTrue(out.contains("\nINSTALL FAILED"), out);
+        // nothing installed, before the tables and after
+        assertEquals(2, out.split("No package is installed in this schema.", -1).length - 1, out);
     }
 }

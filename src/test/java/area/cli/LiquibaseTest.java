@@ -119,4 +119,23 @@ class LiquibaseTest {
         assertTrue(text.contains("ORA-31603"), text);
         assertTrue(!Files.exists(dir.resolve("lbnosuch_table.xml")), text);
     }
+
+    /** lb diff and diff-changelog set DBMS_METADATA's transform parameters (blocks the emulator runs), then compare two schemas */
+    @Test
+    void lbDiffComparesTwoSchemasOfTheEmulator(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate user lbdiff identified by pw;\n"
+                + "create table lbdiff.lbd (id int primary key, name varchar2(20));\n"
+                + "create table lbd (id int primary key, name varchar2(30), color varchar2(10));\n"
+                + "lb diff -reference-url jdbc:emulator -reference-username app -reference-password pw -default-schema-name LBDIFF\n"
+                + "lb diff-changelog -reference-url jdbc:emulator -reference-username app -reference-password pw -default-schema-name LBDIFF\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Compared Schemas: LBDIFF -> APP"), text);
+        assertTrue(text.contains("\n     APP.LBD.COLOR\n"), text); // APP also holds other tests' tables
+        assertTrue(text.contains("\n     LBDIFF.LBD.NAME\n          type changed from 'VARCHAR(20 BYTE)' to 'VARCHAR(30 BYTE)'\n"), text);
+        assertTrue(text.contains("<dropColumn columnName=\"COLOR\" tableName=\"LBD\"/>"), text);
+        assertTrue(text.contains("<modifyDataType columnName=\"NAME\" newDataType=\"varchar(20)\" tableName=\"LBD\"/>"), text);
+    }
 }

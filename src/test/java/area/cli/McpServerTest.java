@@ -48,9 +48,10 @@ class McpServerTest {
         }
     }
 
-    @Test
-    void answersInitializeToolsListAndToolsCall() throws Exception {
-        PipedOutputStream client = new PipedOutputStream();
+    private final int[] code = { -1 };
+
+    /** The server started with the arguments, its input the client's end; initialized. */
+    private Thread start(PipedOutputStream client, String... args) throws Exception {
         PipedInputStream in = new PipedInputStream(client, 1 << 16);
         OutputStream out = new OutputStream() {
             private final ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -65,12 +66,18 @@ class McpServerTest {
                 }
             }
         };
-        int[] code = { -1 };
-        Thread server = new Thread(() -> code[0] = new SqlCli(out).run(new String[] { "-mcp", "/nolog" }, in));
+        Thread server = new Thread(() -> code[0] = new SqlCli(out).run(args, in));
         server.start();
         send(client, "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"protocolVersion\":\"2024-11-05\","
                 + "\"capabilities\":{},\"clientInfo\":{\"name\":\"test-client\",\"version\":\"1.0\"}}}");
         assertEquals("sqlcl-mcp-server", answer(1).path("result").path("serverInfo").path("name").asText());
+        return server;
+    }
+
+    @Test
+    void answersInitializeToolsListAndToolsCall() throws Exception {
+        PipedOutputStream client = new PipedOutputStream();
+        Thread server = start(client, "-mcp", "/nolog");
         send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
         send(client, "{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"tools/list\"}");
         List<String> tools = new ArrayList<>();
@@ -83,6 +90,26 @@ class McpServerTest {
         JsonNode result = answer(3).path("result");
         assertFalse(result.path("isError").asBoolean(), result.toString());
         assertTrue(result.path("content").get(0).path("text").asText().contains("\"ANSWER\"\n42"), result.toString());
+        client.close();
+        server.join(60_000);
+        assertEquals(0, code[0]);
+    }
+
+    /** run-sql on the start's emulator connection first writes the audit log (a table made by a block), then answers the rows */
+    @Test
+    void runSqlOnTheEmulatorWritesTheAuditLog() throws Exception {
+        PipedOutputStream client = new PipedOutputStream();
+        Thread server = start(client, "-mcp", "scott/tiger@jdbc:emulator");
+        send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
+        for (int id = 2; id <= 3; id++) { // the second call finds the log table made (ORA-00955, handled by the block)
+            send(client, "{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql\","
+                    + "\"arguments\":{\"sql\":\"select model, end_point_name from dbtools$mcp_log where model = 'model-" + id
+                    + "'\",\"model\":\"model-" + id + "\"}}}");
+            JsonNode result = answer(id).path("result");
+            assertFalse(result.path("isError").asBoolean(), result.toString());
+            assertEquals(1, result.path("content").size(), result.toString());
+            assertTrue(result.path("content").get(0).path("text").asText().contains("\"model-" + id + "\",\"run-sql\""), result.toString());
+        }
         client.close();
         server.join(60_000);
         assertEquals(0, code[0]);

@@ -116,7 +116,7 @@ class SqlCliTest {
         assertTrue(Files.readString(dir.resolve("rel.lst")).contains("here"));
     }
 
-    /** a command that ends in an unchecked exception (opm install's record of its action, a name the emulator refuses) leaves the output open */
+    /** a command that fails (opm install of a package the registry has not) leaves the output open */
     @Test
     void theOutputStaysOpenAfterACommandFails() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

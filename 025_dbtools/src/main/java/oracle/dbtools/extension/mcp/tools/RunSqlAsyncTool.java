@@ -71,8 +71,8 @@ public class RunSqlAsyncTool implements Mcp.Feature {
 
                 // Restrict access to internal logging table
                 if (sanitizedQuery.toUpperCase().contains("DBTOOLS$MCP_LOG")) {
-                    Parsed parsed = new ParsedSql(sanitizedQuery);
-                    ParseNode root = parsed.getRoot();
+                    ParsedSql parsed = new ParsedSql(sanitizedQuery);
+                    ParseNode root = parsed.parse(); // ParsedSql's tree (its getRoot is refused)
                     if (!root.contains("select")) {
                         throw new UnAuthorizedActionException(McpMessages.format("ONLY_SELECT_ALLOWED", "DBTOOLS$MCP_LOG"));
                     }

@@ -106,8 +106,8 @@ public class RunSqlTool implements McpTool {
 
                             //Check if the query is allowed
                             if (sanitizedQuery.toUpperCase().contains("DBTOOLS$MCP_LOG")) {
-                                final Parsed parsed = new ParsedSql(sanitizedQuery);
-                                final ParseNode root = parsed.getRoot();
+                                final ParsedSql parsed = new ParsedSql(sanitizedQuery);
+                                final ParseNode root = parsed.parse(); // ParsedSql's tree (its getRoot is refused)
                                 if (!root.contains("select") || !isSingleQuery(sanitizedQuery)) {
                                     throw new UnAuthorizedActionException(McpMessages.format("ONLY_SELECT_ALLOWED","DBTOOLS$MCP_LOG"));
                                 }

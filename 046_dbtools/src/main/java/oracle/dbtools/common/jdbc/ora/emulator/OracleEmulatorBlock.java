@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * run by the emulator statement by statement, since JavaDB has no PL/SQL: its declarations are
  * variables, its SQL statements run on JavaDB (translated), {@code x := expr} sets a variable or an
  * OUT bind, {@code execute immediate}, nested blocks, and the calls of the web toolkit the REST
- * pipeline makes (OWA's CGI environment and htp's page buffer, kept per connection); any other call
+ * pipeline makes (OWA's CGI environment and htp's page buffer, kept per connection) and the session's
+ * application info (DBMS_APPLICATION_INFO's module, action and client info); any other call
  * is a JavaDB {@code CALL}. The block reading the page ({@code OWA.GET_PAGE}) gives the buffer's text
  * to its {@code text} bind ({@code lob} null, {@code is_file} FALSE: no document download here).
  */
@@ -31,6 +32,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     static final class Owa {
         final Map<String, String> env = new HashMap<String, String>();
         final StringBuilder page = new StringBuilder();
+        /** The session's module, action and client info (DBMS_APPLICATION_INFO's). */
+        final Map<String, Object> application = new HashMap<String, Object>();
     }
 
     static boolean isBlock(String sql) {
@@ -38,9 +41,17 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     /** The block as a callable statement whose binds are kept until it executes. */
-    static Object call(Connection conn, String sql, Owa owa, Translation translate) {
+    static Object call(Connection conn, String sql, Owa owa, OracleEmulatorDictionary dictionary, Translation translate) {
+        return call(conn, sql, new ArrayList<String>(), owa, dictionary, translate);
+    }
+
+    /** The block whose binds are the names given in order (:NAME), each also set by its name. */
+    static Object call(Connection conn, String sql, List<String> names, Owa owa, OracleEmulatorDictionary dictionary, Translation translate) {
+        OracleEmulatorBlock block = new OracleEmulatorBlock(conn, sql, owa, translate);
+        block.dictionary = dictionary;
+        block.names = names;
         return Proxy.newProxyInstance(OracleEmulatorBlock.class.getClassLoader(),
-                new Class[] { oracle.jdbc.OracleCallableStatement.class }, new OracleEmulatorBlock(conn, sql, owa, translate));
+                new Class[] { oracle.jdbc.OracleCallableStatement.class }, block);
     }
 
     @Override
@@ -48,6 +59,14 @@ final class OracleEmulatorBlock implements InvocationHandler {
         String name = m.getName();
         if (name.startsWith("set") && a != null && a.length >= 2 && a[0] instanceof Integer) {
             values.put((Integer) a[0], "setNull".equals(name) ? null : a[1]);
+            return null;
+        }
+        if (name.startsWith("set") && a != null && a.length >= 2 && a[0] instanceof String) { // by the bind's name, at each place of it
+            for (int i = 0; i < names.size(); i++) {
+                if (names.get(i).equalsIgnoreCase((String) a[0])) {
+                    values.put(i + 1, name.startsWith("setNull") ? null : a[1]);
+                }
+            }
             return null;
         }
         switch (name) {
@@ -68,7 +87,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 } else {
                     conn.rollback(start);
                 }
-                throw e;
+                throw e instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e) : e;
             } finally {
                 conn.setAutoCommit(auto);
             }
@@ -124,10 +143,19 @@ final class OracleEmulatorBlock implements InvocationHandler {
         }
         int begin = 0;
         if (text.regionMatches(true, 0, "declare", 0, 7)) {
-            begin = find(text, "begin", 7);
+            begin = blockBegin(text);
             for (String declaration : split(text.substring(7, begin))) {
                 Matcher d = DECLARATION.matcher(declaration);
-                if (d.matches()) {
+                Matcher pragma = EXCEPTION_INIT.matcher(declaration);
+                Matcher subprogram = SUBPROGRAM.matcher(declaration);
+                if (subprogram.matches()) { // a local function or procedure: its parameters and its body as a block
+                    subprograms.put(subprogram.group(1).toLowerCase(Locale.ROOT),
+                            new String[] { subprogram.group(2), "declare " + subprogram.group(3) + " end" });
+                } else if (pragma.matches()) { // the exception's error code
+                    exceptions.put(pragma.group(1).toLowerCase(Locale.ROOT), Math.abs(Integer.parseInt(pragma.group(2))));
+                } else if (EXCEPTION.matcher(declaration).matches()) {
+                    exceptions.put(declaration.trim().split("\\s+")[0].toLowerCase(Locale.ROOT), null);
+                } else if (d.matches()) {
                     variables.put(d.group(1).toLowerCase(Locale.ROOT), d.group(2) == null ? null : eval(d.group(2)));
                 }
             }
@@ -144,14 +172,42 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 execute(statement);
             }
         } catch (SQLException e) {
-            Matcher others = OTHERS.matcher(handler == null ? "" : handler);
-            if (!others.find()) {
+            List<String> handled = handler(handler == null ? "" : handler, OracleEmulatorDictionary.oracleError(e));
+            if (handled == null) {
                 throw e;
             }
-            for (String statement : split(handler.substring(others.end()))) {
+            for (String statement : handled) {
                 execute(statement);
             }
         }
+    }
+
+    /**
+     * The statements of the handler's first {@code when name [or name] then} clause that names the
+     * error: {@code others}, an exception declared with {@code pragma exception_init} (its code) or
+     * a predefined one; null where none does.
+     */
+    private List<String> handler(String handler, SQLException e) {
+        List<String> statements = null;
+        boolean found = false;
+        for (String part : split(handler)) {
+            Matcher when = WHEN.matcher(part);
+            if (when.matches()) {
+                if (found) {
+                    break;
+                }
+                for (String name : when.group(1).trim().toLowerCase(Locale.ROOT).split("\\s+or\\s+")) {
+                    Integer code = exceptions.containsKey(name) ? exceptions.get(name) : PREDEFINED.get(name);
+                    found |= name.equals("others") || code != null && code == Math.abs(e.getErrorCode());
+                }
+                statements = new ArrayList<String>();
+                part = when.group(2);
+            }
+            if (statements != null && !part.trim().isEmpty()) {
+                statements.add(part.trim());
+            }
+        }
+        return found ? statements : null;
     }
 
     private void execute(String statement) throws SQLException {
@@ -161,6 +217,16 @@ final class OracleEmulatorBlock implements InvocationHandler {
             run(statement);
         } else if (lower.equals("null")) {
             // nothing
+        } else if (lower.matches("(?s)return\\b.*")) {
+            throw new Return(lower.equals("return") ? null : eval(statement.substring(6)));
+        } else if (lower.matches("(?s)if\\b.*")) {
+            branch(statement);
+        } else if (lower.equals("commit") || lower.equals("rollback")) { // JavaDB ends a transaction through JDBC
+            if (lower.equals("commit")) {
+                conn.commit();
+            } else {
+                conn.rollback();
+            }
         } else if ((m = EXECUTE_IMMEDIATE.matcher(statement)).matches()) {
             int into = find(m.group(1), "into", 0); // outside the statement's literals
             String sql = String.valueOf(eval(into < 0 ? m.group(1) : m.group(1).substring(0, into)));
@@ -177,6 +243,97 @@ final class OracleEmulatorBlock implements InvocationHandler {
             call(m.group(1).toLowerCase(Locale.ROOT), m.group(2), statement);
         } else {
             sql(statement);
+        }
+    }
+
+    /** A local function's value (null for a procedure): its body run with its parameters as variables. */
+    private Object invoke(String name, List<String> args) throws SQLException {
+        String[] subprogram = subprograms.get(name);
+        List<Object> values = new ArrayList<Object>();
+        for (String arg : args) {
+            values.add(eval(arg));
+        }
+        Map<String, Object> outer = new HashMap<String, Object>(variables);
+        List<String> parameters = subprogram[0] == null ? new ArrayList<String>() : split(subprogram[0], ',');
+        for (int i = 0; i < parameters.size(); i++) {
+            variables.put(parameters.get(i).split("\\s+")[0].toLowerCase(Locale.ROOT), i < values.size() ? values.get(i) : null);
+        }
+        try {
+            run(subprogram[1]);
+            return null;
+        } catch (Return r) {
+            return r.value;
+        } finally {
+            variables.clear();
+            variables.putAll(outer);
+        }
+    }
+
+    /** {@code if c then .. [elsif c then ..] [else ..] end if}: the statements of the first branch whose condition holds. */
+    private void branch(String statement) throws SQLException {
+        String s = statement.replaceFirst("(?is)\\s*end\\s+if\\s*$", "");
+        for (int at = 2;;) {
+            int then = find(s, "then", at);
+            int elsif = find(s, "elsif", then);
+            int other = find(s, "else", then);
+            int next = elsif < 0 ? other : other < 0 ? elsif : Math.min(elsif, other);
+            if (condition(s.substring(at, then))) {
+                for (String st : split(s.substring(then + 4, next < 0 ? s.length() : next))) {
+                    execute(st);
+                }
+                return;
+            } else if (next < 0) {
+                return;
+            } else if (next == elsif) {
+                at = elsif + 5;
+            } else {
+                for (String st : split(s.substring(other + 4))) {
+                    execute(st);
+                }
+                return;
+            }
+        }
+    }
+
+    /** Whether a condition holds: a boolean value, or else JavaDB's reading of it (null does not hold). */
+    private boolean condition(String condition) throws SQLException {
+        String c = condition.trim();
+        String name = c.toLowerCase(Locale.ROOT);
+        if (c.matches("\\?\\d+|(?i)true|false") || variables.containsKey(name) || LOCAL_CALL.matcher(c).matches()
+                && subprograms.containsKey(c.replaceFirst("\\s*\\(.*", "").toLowerCase(Locale.ROOT))) {
+            Object value = eval(c);
+            return Boolean.TRUE.equals(value) || "TRUE".equalsIgnoreCase(String.valueOf(value));
+        }
+        List<Object> args = new ArrayList<Object>();
+        String sql = binds(c, args);
+        StringBuilder typed = new StringBuilder(); // a text bind as text of any length (JavaDB types a bind as the other side of its comparison)
+        for (int i = 0, k = 0; i < sql.length(); i++) {
+            int skip = skip(sql, i);
+            if (skip > i) {
+                typed.append(sql, i, skip);
+                i = skip - 1;
+            } else if (sql.charAt(i) == '?') {
+                typed.append(args.get(k++) instanceof String ? "CAST(? AS VARCHAR(32672))" : "?");
+            } else {
+                typed.append(sql.charAt(i));
+            }
+        }
+        try (PreparedStatement st = conn.prepareStatement(translate.apply("VALUES CASE WHEN " + typed + " THEN 1 ELSE 0 END"))) {
+            bind(st, args);
+            try (ResultSet rs = st.executeQuery()) {
+                return rs.next() && rs.getInt(1) == 1;
+            }
+        }
+    }
+
+    /** A function's return, carrying its value out of the statements of its body. */
+    private static final class Return extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final transient Object value;
+
+        Return(Object value) {
+            super(null, null, false, false);
+            this.value = value;
         }
     }
 
@@ -209,6 +366,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
     /** A call of the web toolkit, or else of a JavaDB procedure. */
     private void call(String routine, String arguments, String statement) throws SQLException {
         List<String> args = arguments == null ? new ArrayList<String>() : split(arguments, ',');
+        if (subprograms.containsKey(routine)) {
+            invoke(routine, args);
+            return;
+        }
         switch (routine) {
         case "owa.init_cgi_env":
             owa.env.clear();
@@ -227,6 +388,24 @@ final class OracleEmulatorBlock implements InvocationHandler {
         case "htp.prn":
             Object value = args.isEmpty() ? null : eval(args.get(0));
             owa.page.append(value == null ? "" : value).append(routine.equals("htp.prn") ? "" : "\n");
+            return;
+        case "dbms_metadata.set_transform_param": // the session's, for GET_DDL
+            dictionary.setTransform(String.valueOf(eval(args.get(1))), eval(args.get(2)));
+            return;
+        case "dbms_application_info.set_module":
+            owa.application.put("module", eval(args.get(0)));
+            owa.application.put("action", eval(args.get(1)));
+            return;
+        case "dbms_application_info.set_action":
+        case "dbms_application_info.set_client_info":
+            owa.application.put(routine.substring(routine.indexOf("set_") + 4), eval(args.get(0)));
+            return;
+        case "dbms_application_info.read_module":
+            assign(args.get(0), owa.application.get("module"));
+            assign(args.get(1), owa.application.get("action"));
+            return;
+        case "dbms_application_info.read_client_info":
+            assign(args.get(0), owa.application.get("client_info"));
             return;
         default:
             sql("call " + statement);
@@ -282,12 +461,18 @@ final class OracleEmulatorBlock implements InvocationHandler {
             return variables.get(e.toLowerCase(Locale.ROOT));
         } else if (e.matches("'([^']|'')*'")) {
             return e.substring(1, e.length() - 1).replace("''", "'");
+        } else if (e.equalsIgnoreCase("null")) {
+            return null;
         } else if (e.matches("(?i)true|false")) {
             return Boolean.valueOf(e);
         } else if (e.matches("-?\\d+(\\.\\d+)?")) {
             return new java.math.BigDecimal(e);
         } else if (e.matches("(?i)sys_context\\s*\\(\\s*'USERENV'\\s*,\\s*'SID'\\s*\\)")) {
             return String.valueOf(System.identityHashCode(conn));
+        }
+        Matcher local = LOCAL_CALL.matcher(e);
+        if (local.matches() && subprograms.containsKey(local.group(1).toLowerCase(Locale.ROOT))) {
+            return invoke(local.group(1).toLowerCase(Locale.ROOT), local.group(2) == null ? new ArrayList<String>() : split(local.group(2), ','));
         }
         return sql("values (" + e + ")");
     }
@@ -353,6 +538,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     /** The index of a word at the text's own level (outside literals, comments and nested blocks), or -1. */
     private static int find(String text, String word, int from) {
         int depth = 0;
+        String previous = null;
         for (int i = from; i < text.length(); i++) {
             int skip = skip(text, i);
             if (skip > i) {
@@ -366,8 +552,54 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 if (depth == 0 && w.equals(word)) {
                     return i;
                 }
-                depth += w.equals("begin") ? 1 : w.equals("end") && !END_OF.matcher(text.substring(end)).lookingAt() ? -1 : 0;
+                depth += nesting(w, previous);
+                previous = w;
                 i = end - 1;
+            }
+        }
+        return -1;
+    }
+
+    /** The change of nesting a word makes: begin, and if, loop or case not after end, open; end closes. */
+    private static int nesting(String word, String previous) {
+        return word.equals("end") ? -1 : word.equals("begin") || OPENS.contains(word) && !"end".equals(previous) ? 1 : 0;
+    }
+
+    /** Where the block's own begin stands: after its declarations, local functions' and procedures' bodies too. */
+    private static int blockBegin(String text) {
+        int subprograms = 0;
+        for (int i = find(text, "begin", 7), from = 7; i >= 0; from = i + 5, i = find(text, "begin", from)) {
+            for (int f = find(text, "function", from); f >= 0 && f < i; f = find(text, "function", f + 8)) {
+                subprograms++;
+            }
+            for (int p = find(text, "procedure", from); p >= 0 && p < i; p = find(text, "procedure", p + 9)) {
+                subprograms++;
+            }
+            if (subprograms == 0) {
+                return i;
+            }
+            subprograms--;
+            // past the subprogram's body: its begin's end
+            int depth = 0;
+            String previous = null;
+            for (int j = i; j < text.length(); j++) {
+                int skip = skip(text, j);
+                if (skip > j) {
+                    j = skip - 1;
+                } else if (Character.isLetter(text.charAt(j)) && !word(text.charAt(j - 1))) {
+                    int end = j;
+                    while (end < text.length() && word(text.charAt(end))) {
+                        end++;
+                    }
+                    String w = text.substring(j, end).toLowerCase(Locale.ROOT);
+                    depth += nesting(w, previous);
+                    previous = w;
+                    j = end - 1;
+                    if (depth == 0) {
+                        i = end - 5; // the next search starts after it
+                        break;
+                    }
+                }
             }
         }
         return -1;
@@ -383,6 +615,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         int depth = 0;
         int start = 0;
         boolean declare = false;
+        String previous = null;
         for (int i = 0; i < text.length(); i++) {
             int skip = skip(text, i);
             char c = text.charAt(i);
@@ -395,12 +628,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 }
                 String w = text.substring(i, end).toLowerCase(Locale.ROOT);
                 declare |= depth == 0 && w.equals("declare");
-                if (w.equals("begin")) {
-                    depth++;
-                    declare = false;
-                } else if (w.equals("end") && !END_OF.matcher(text.substring(end)).lookingAt()) {
-                    depth--;
-                }
+                declare &= !w.equals("begin");
+                depth += nesting(w, previous);
+                previous = w;
                 i = end - 1;
             } else if (c == '(') {
                 depth++;
@@ -452,6 +682,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private final String sql;
     private final Owa owa;
     private final Translation translate;
+    /** The names of the block's binds, in order. */
+    private List<String> names;
+    /** The session's dictionary (its DBMS_METADATA transform parameters). */
+    private OracleEmulatorDictionary dictionary;
 
     /** The emulator's translation of a statement's SQL (the dictionary's lookups may fail). */
     interface Translation {
@@ -460,6 +694,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private final Map<Integer, Object> values = new HashMap<Integer, Object>();
     private final Map<Integer, Object> outs = new HashMap<Integer, Object>();
     private final Map<String, Object> variables = new HashMap<String, Object>();
+    /** The block's local functions and procedures: their parameters and their bodies as blocks. */
+    private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
+    /** The block's declared exceptions and their error codes (null: raised only by name). */
+    private final Map<String, Integer> exceptions = new HashMap<String, Integer>();
     private int updated;
     private boolean wasNull;
     private boolean closed;
@@ -471,8 +709,15 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)(select\\s.+?)\\s+into\\s+(.+?)\\s+(from\\s.*)");
     private static final Pattern CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+)*)\\s*(?:\\((.*)\\))?");
     private static final Pattern SQL = Pattern.compile("(?i)(select|insert|update|delete|merge|create|drop|alter|commit|rollback|lock|call|truncate|grant|revoke|set|values|with)\\b");
-    private static final Pattern OTHERS = Pattern.compile("(?i)\\bwhen\\s+others\\s+then\\b");
+    private static final Pattern WHEN = Pattern.compile("(?is)when\\s+(.+?)\\s+then\\b(.*)");
+    private static final Pattern EXCEPTION = Pattern.compile("(?is)[\\w$#]+\\s+exception");
+    private static final Pattern EXCEPTION_INIT = Pattern.compile("(?is)pragma\\s+exception_init\\s*\\(\\s*([\\w$#]+)\\s*,\\s*(-?\\d+)\\s*\\)");
+    /** The predefined exceptions a handler may name, by their error codes. */
+    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422);
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");
-    private static final Pattern END_OF = Pattern.compile("(?i)\\s+(if|loop|case)\\b");
+    private static final java.util.Set<String> OPENS = java.util.Set.of("if", "loop", "case");
+    private static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+)\\s*(?:\\((.*?)\\))?\\s*"
+            + "(?:return\\s+[\\w.%]+\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
+    private static final Pattern LOCAL_CALL = Pattern.compile("(?s)([\\w$#]+)\\s*(?:\\((.*)\\))?");
 }

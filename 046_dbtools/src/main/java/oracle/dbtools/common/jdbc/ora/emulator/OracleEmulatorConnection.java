@@ -53,7 +53,8 @@ class OracleEmulatorConnection implements InvocationHandler {
                 String original = new String((String) args[0]); // copying
                 if (OracleEmulatorBlock.isBlock(original)) {
                     // an anonymous block: run by the emulator, statement by statement (its :NAME binds positional ones)
-                    return OracleEmulatorBlock.call(conn, positionalBinds(original, new java.util.ArrayList<String>()), owa, this::translate);
+                    java.util.List<String> binds = new java.util.ArrayList<String>();
+                    return OracleEmulatorBlock.call(conn, positionalBinds(original, binds), binds, owa, dictionary, this::translate);
                 }
                 
                 // The match is case- and spacing-sensitive, so other spellings go through
@@ -149,6 +150,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                         }
                         throw new UnsupportedOperationException(m.toString());
                     }
+                    if ("setObject".equals(m.getName()) && a.length >= 2) { // a java.time value as JavaDB's JDBC type of it
+                        a[1] = time(a[1]);
+                    }
                     try {
                         Object result = m.invoke(statement, a);
                         // the rows of a statement with binds by name are an OracleResultSet, as the
@@ -159,6 +163,22 @@ class OracleEmulatorConnection implements InvocationHandler {
                         throw e.getCause();
                     }
                 });
+    }
+
+    /** A java.time value as the java.sql value JavaDB takes (a time stamp's zone as its instant); any other as it is. */
+    private static Object time(Object value) {
+        if (value instanceof java.time.OffsetDateTime) {
+            return java.sql.Timestamp.from(((java.time.OffsetDateTime) value).toInstant());
+        } else if (value instanceof java.time.ZonedDateTime) {
+            return java.sql.Timestamp.from(((java.time.ZonedDateTime) value).toInstant());
+        } else if (value instanceof java.time.Instant) {
+            return java.sql.Timestamp.from((java.time.Instant) value);
+        } else if (value instanceof java.time.LocalDateTime) {
+            return java.sql.Timestamp.valueOf((java.time.LocalDateTime) value);
+        } else if (value instanceof java.time.LocalDate) {
+            return java.sql.Date.valueOf((java.time.LocalDate) value);
+        }
+        return value;
     }
 
     /** A column's value as the maker's value type of its kind (text, number, date, time stamp, bytes, LOB); another kind refused. */
@@ -205,12 +225,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                     // an anonymous block: run by the emulator, as a call of it is
                     if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a.length == 1
                             && OracleEmulatorBlock.isBlock((String) a[0])) {
-                        PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], owa, this::translate);
+                        PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], owa, dictionary, this::translate);
                         return "execute".equals(m.getName()) ? (Object) block.execute() : (Object) block.executeUpdate();
                     }
-                    // a definition JavaDB has not, in the form it runs (as a prepared one's)
+                    // a definition in the form JavaDB runs, as a prepared one's (another statement: its names)
                     if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a[0] instanceof String) {
-                        a[0] = OracleEmulatorDictionary.define(conn, (String) a[0]);
+                        a[0] = OracleEmulatorDictionary.definition((String) a[0]) ? translate((String) a[0]) : names((String) a[0]);
                     }
                     try {
                         return m.invoke(statement, a);
@@ -354,7 +374,44 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String translate(String sql) throws SQLException {
-        return dictionary.translate(conn, OracleEmulatorDictionary.rownum(SUBSTITUTIONS.apply(sql)));
+        return dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(sql))));
+    }
+
+    /**
+     * Each unquoted name holding a $ or # (DBTOOLS$MCP_LOG), which JavaDB's words refuse, as the
+     * quoted upper-case name the maker's database reads it as; literals, quoted names, comments and
+     * binds (:NAME) kept.
+     */
+    static String names(String sql) {
+        StringBuilder out = new StringBuilder(sql.length());
+        int n = sql.length();
+        for (int i = 0; i < n; i++) {
+            char c = sql.charAt(i);
+            int end = i + 1;
+            if (c == '\'' || c == '"') {
+                end = sql.indexOf(c, i + 1) < 0 ? n : sql.indexOf(c, i + 1) + 1;
+            } else if (sql.startsWith("--", i) || sql.startsWith("/*", i)) {
+                int close = sql.indexOf(c == '-' ? "\n" : "*/", i + 2);
+                end = close < 0 ? n : close + (c == '-' ? 1 : 2);
+            } else if (Character.isLetter(c) && (i == 0 || !word(sql.charAt(i - 1)))) {
+                while (end < n && word(sql.charAt(end))) {
+                    end++;
+                }
+                String name = sql.substring(i, end);
+                if ((name.indexOf('$') >= 0 || name.indexOf('#') >= 0) && (i == 0 || sql.charAt(i - 1) != ':')) {
+                    out.append('"').append(name.toUpperCase(java.util.Locale.ROOT)).append('"');
+                    i = end - 1;
+                    continue;
+                }
+            }
+            out.append(sql, i, end);
+            i = end - 1;
+        }
+        return out.toString();
+    }
+
+    private static boolean word(char c) {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
     }
 
     /** The emulator's data dictionary, with this session's DBMS_METADATA settings. */
@@ -407,6 +464,12 @@ class OracleEmulatorConnection implements InvocationHandler {
             //the session's schema: JavaDB's current schema
             new Substitution("(?i)^\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*", "SET SCHEMA "),
             new Substitution("(?i)varchar2", "varchar"),
+            //Oracle's column forms in JavaDB's: an identity NUMBER as BIGINT, a time stamp's zone
+            //dropped, the session's user and time stamp
+            new Substitution("(?i)(?<=\\s)number(?=\\s+generated\\s)", "bigint"),
+            new Substitution("(?i)\\btimestamp\\s+with\\s+(?:local\\s+)?time\\s+zone\\b", "timestamp"),
+            new Substitution("(?i)\\bsystimestamp\\b", "CURRENT_TIMESTAMP"),
+            new Substitution("(?i)sys_context\\(\\s*'USERENV'\\s*,\\s*'SESSION_USER'\\s*\\)", "SESSION_USER"),
             //a column's length semantics (VARCHAR2(20 CHAR)) and a column declared NULL (as BRIDGE
             //writes the table): JavaDB has neither
             new Substitution("(?i)\\((\\d+)\\s*(?:byte|char)\\)", "($1)"),

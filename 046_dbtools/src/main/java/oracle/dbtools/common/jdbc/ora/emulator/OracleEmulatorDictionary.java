@@ -28,9 +28,9 @@ public class OracleEmulatorDictionary {
 
     private static final String SCHEMA = "DICTIONARY";
 
-    private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?(all_objects|all_tables|"
-            + "all_indexes|all_triggers|all_tab_comments|all_col_comments|all_mview_logs|all_constraints|all_tab_privs|"
-            + "all_users|all_dependencies|all_procedures|all_arguments|all_tab_columns)(?![\\w$#]|\\s*\\.)");
+    private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
+            + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|tab_privs|"
+            + "users|dependencies|procedures|arguments|tab_columns))(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml)\\s*\\(");
 
@@ -52,12 +52,19 @@ public class OracleEmulatorDictionary {
     /** The session's transform parameters, by name (SET_TRANSFORM_PARAM's). */
     private final Map<String, String> transform = new ConcurrentHashMap<String, String>();
 
-    /** JavaDB's error for a missing table or view also as the maker's (ORA-00942, its code), which callers look for. */
+    /**
+     * JavaDB's error for a missing table or view also as the maker's (ORA-00942, its code), which callers look for;
+     * so an object that exists already (ORA-00955) and a duplicate key (ORA-00001), which a block's handler names.
+     */
     static SQLException oracleError(SQLException e) {
-        if (!"42X05".equals(e.getSQLState())) {
+        String state = String.valueOf(e.getSQLState());
+        String oracle = state.equals("42X05") ? "ORA-00942: table or view does not exist"
+                : state.equals("X0Y32") ? "ORA-00955: name is already used by an existing object"
+                : state.equals("23505") ? "ORA-00001: unique constraint violated" : null;
+        if (oracle == null || e.getErrorCode() == Integer.parseInt(oracle.substring(4, 9))) {
             return e;
         }
-        return new SQLException(e.getMessage() + " (ORA-00942: table or view does not exist)", e.getSQLState(), 942, e);
+        return new SQLException(e.getMessage() + " (" + oracle + ")", e.getSQLState(), Integer.parseInt(oracle.substring(4, 9)), e);
     }
 
     /** A block of DBMS_METADATA.SET_TRANSFORM_PARAM calls: its settings kept for the session; false for any other statement. */
@@ -71,6 +78,11 @@ public class OracleEmulatorDictionary {
             transform.put(m.group(1).toUpperCase(Locale.ROOT), m.group(2).trim());
         }
         return true;
+    }
+
+    /** One transform parameter (SET_TRANSFORM_PARAM's name and value) kept for the session. */
+    void setTransform(String name, Object value) {
+        transform.put(name.toUpperCase(Locale.ROOT), String.valueOf(value));
     }
 
     /**
@@ -93,6 +105,11 @@ public class OracleEmulatorDictionary {
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
     }
 
+    /** Whether the statement defines an object (create, drop, alter, rename, comment), after leading comments. */
+    static boolean definition(String sql) {
+        return DEFINITION.matcher(sql).lookingAt();
+    }
+
     /** The statement with each dictionary view it names read from the emulator's dictionary. */
     String translate(Connection conn, String sql) throws SQLException {
         if (DEFINITION.matcher(sql).lookingAt()) { // a name a statement defines is the statement's own
@@ -113,7 +130,7 @@ public class OracleEmulatorDictionary {
             if (view.group().indexOf('.') < 0 && ownTable(conn, name)) {
                 view.appendReplacement(out, Matcher.quoteReplacement(view.group()));
             } else {
-                objects |= name.equals("ALL_OBJECTS") || name.equals("ALL_TABLES");
+                objects |= name.endsWith("_OBJECTS") || name.endsWith("_TABLES");
                 view.appendReplacement(out, SCHEMA + "." + name);
             }
         }
@@ -191,7 +208,32 @@ public class OracleEmulatorDictionary {
                 st.executeUpdate(ddl);
             }
             st.executeUpdate(privileges());
+            users(own);
             own.commit();
+        }
+    }
+
+    /** Each USER_ view: the ALL_ view's rows of the current schema, without their OWNER. */
+    private static void users(Connection own) throws SQLException {
+        Map<String, StringBuilder> columns = new java.util.LinkedHashMap<String, StringBuilder>();
+        try (PreparedStatement ps = own.prepareStatement("SELECT t.TABLENAME, c.COLUMNNAME FROM SYS.SYSCOLUMNS c JOIN SYS.SYSTABLES t "
+                + "ON c.REFERENCEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? "
+                + "AND t.TABLENAME LIKE 'ALL\\_%' ESCAPE '\\' AND t.TABLENAME IN (SELECT t2.TABLENAME FROM SYS.SYSCOLUMNS c2 "
+                + "JOIN SYS.SYSTABLES t2 ON c2.REFERENCEID = t2.TABLEID WHERE t2.SCHEMAID = t.SCHEMAID AND c2.COLUMNNAME = 'OWNER') "
+                + "AND c.COLUMNNAME <> 'OWNER' ORDER BY t.TABLENAME, c.COLUMNNUMBER")) {
+            ps.setString(1, SCHEMA);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    StringBuilder list = columns.computeIfAbsent(rs.getString(1), k -> new StringBuilder());
+                    list.append(list.length() == 0 ? "" : ", ").append('"').append(rs.getString(2)).append('"');
+                }
+            }
+        }
+        try (Statement st = own.createStatement()) {
+            for (Map.Entry<String, StringBuilder> view : columns.entrySet()) {
+                st.executeUpdate("CREATE VIEW " + SCHEMA + ".USER" + view.getKey().substring(3) + " AS SELECT " + view.getValue()
+                        + " FROM " + SCHEMA + "." + view.getKey() + " WHERE OWNER = CURRENT SCHEMA");
+            }
         }
     }
 
