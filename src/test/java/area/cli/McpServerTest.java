@@ -103,12 +103,14 @@ class McpServerTest {
         send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
         for (int id = 2; id <= 3; id++) { // the second call finds the log table made (ORA-00955, handled by the block)
             send(client, "{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql\","
-                    + "\"arguments\":{\"sql\":\"select model, end_point_name from dbtools$mcp_log where model = 'model-" + id
+                    + "\"arguments\":{\"sql\":\"select model, end_point_name, log_message from dbtools$mcp_log where model = 'model-" + id
                     + "'\",\"model\":\"model-" + id + "\"}}}");
             JsonNode result = answer(id).path("result");
             assertFalse(result.path("isError").asBoolean(), result.toString());
             assertEquals(1, result.path("content").size(), result.toString());
-            assertTrue(result.path("content").get(0).path("text").asText().contains("\"model-" + id + "\",\"run-sql\""), result.toString());
+            // the logged statement (a CLOB) is shown as its text
+            assertTrue(result.path("content").get(0).path("text").asText().contains("\"model-" + id + "\",\"run-sql\",\"select /* LLM in use is model-"
+                    + id + " */ model"), result.toString());
         }
         client.close();
         server.join(60_000);

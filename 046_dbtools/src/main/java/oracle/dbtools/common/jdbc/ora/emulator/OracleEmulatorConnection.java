@@ -155,9 +155,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     }
                     try {
                         Object result = m.invoke(statement, a);
-                        // the rows of a statement with binds by name are an OracleResultSet, as the
+                        // the rows of a prepared statement or call are an OracleResultSet, as the
                         // maker's driver gives them
-                        return result instanceof java.sql.ResultSet && names != null && !names.isEmpty()
+                        return result instanceof java.sql.ResultSet && names != null
                                 ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
@@ -181,7 +181,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         return value;
     }
 
-    /** A column's value as the maker's value type of its kind (text, number, date, time stamp, bytes, LOB); another kind refused. */
+    /** A column's value as the maker's value type of its kind (text, number, date, time stamp, bytes, LOB); another kind (a boolean) as its text. */
     private static oracle.sql.Datum datum(Object value, Method m) throws SQLException {
         if (value == null) {
             return null;
@@ -208,7 +208,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         } else if (value instanceof java.sql.Blob) {
             return new oracle.sql.BLOB((java.sql.Blob) value);
         }
-        throw new java.sql.SQLFeatureNotSupportedException(m.toString());
+        return new oracle.sql.CHAR(String.valueOf(value), null);
     }
 
     /** The statement with the SQL of its executeQuery calls translated. */
