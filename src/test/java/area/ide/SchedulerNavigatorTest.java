@@ -478,4 +478,53 @@ class SchedulerNavigatorTest {
       }
     }
   }
+  /**
+   * New Job... on a stored procedure: its card lists the schema's procedures (the emulator's
+   * ALL_OBJECTS over JavaDB's routines), and the picked one's arguments fill the Job Arguments tab.
+   */
+  @Test
+  void aPickedProcedureOfTheJobDialogFillsTheJobsArguments() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-jobproc", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-jobproc").createStatement()) {
+      s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
+      s.executeUpdate("create procedure purge_orders(in days integer, in label varchar(20)) language java parameter style java"
+          + " external name 'java.lang.System.gc'");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-jobproc");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, jobs, "New Job...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Create Job");
+        try {
+          java.util.function.Function<String, JComboBox> box = item -> FilesMenuTest.all(dialog, JComboBox.class).stream()
+              .filter(c -> java.util.stream.IntStream.range(0, c.getItemCount()).anyMatch(i -> item.equals(String.valueOf(c.getItemAt(i)))))
+              .findFirst().orElse(null);
+          SwingUtilities.invokeAndWait(() -> box.apply("Stored Procedure").setSelectedItem("Stored Procedure"));
+          JComboBox procedures = FilesMenuTest.all(dialog, JComboBox.class).stream()
+              .filter(c -> "WHAT_JOB_TYPE_PANEL_STORED_PROCEDURE".equals(c.getName())).findFirst().orElseThrow();
+          SwingUtilities.invokeAndWait(() -> procedures.setPopupVisible(true)); // the list is read when first opened
+          WorksheetTest.waitUntil(() -> box.apply("PURGE_ORDERS") == procedures, () -> "the procedure listed");
+          SwingUtilities.invokeAndWait(() -> {
+            procedures.setSelectedItem("PURGE_ORDERS");
+            procedures.setPopupVisible(false);
+          });
+          java.util.function.Supplier<javax.swing.JTable> args = () -> FilesMenuTest.all(dialog, javax.swing.JTable.class).stream()
+              .filter(t -> t.getRowCount() == 2 && "DAYS".equals(t.getValueAt(0, 0))).findFirst().orElse(null);
+          WorksheetTest.waitUntil(() -> args.get() != null, () -> "the procedure's two arguments");
+          assertEquals("LABEL VARCHAR", args.get().getValueAt(1, 0) + " " + args.get().getValueAt(1, 1));
+        } finally {
+          SwingUtilities.invokeAndWait(dialog::dispose);
+        }
+      } finally {
+        s.executeUpdate("drop procedure purge_orders");
+        drop(s, "all_scheduler_jobs");
+        Connections.getInstance().removeConnection("emulator-sched-jobproc");
+      }
+    }
+  }
 }

@@ -10,10 +10,13 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+
 /**
  * A drop-down list whose choices are the first column of a query run on the connection. Binds are
- * given by name (":NAME" in the query); where loading is delayed the query runs when refresh is
- * called.
+ * given by name (":NAME" in the query); where loading is delayed the query runs when the list is
+ * first opened, or when refresh is called.
  */
 public class SqlComboBoxActionControl extends ComboBoxActionControl {
   private Connection _conn;
@@ -42,6 +45,20 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
     _binds = binds;
     if (!delayLoading) {
       refresh();
+    } else {
+      getUI().addPopupMenuListener(new PopupMenuListener() {
+        public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+          if (_loaded == null) {
+            refresh();
+          }
+        }
+
+        public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+        }
+
+        public void popupMenuCanceled(PopupMenuEvent e) {
+        }
+      });
     }
   }
 

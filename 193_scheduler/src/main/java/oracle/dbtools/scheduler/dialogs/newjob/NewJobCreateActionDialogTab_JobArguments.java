@@ -315,6 +315,9 @@ public class NewJobCreateActionDialogTab_JobArguments extends ActionDialogTab  i
             Map binding = new Hashtable();
             binding.put("schemaName", schemaName);
             binding.put("procName", proc_name);
+            // the template's binds, as the program dialog's lookup and the named program's here bind them
+            binding.put("OWNER", schemaName);
+            binding.put("PROGRAM_NAME", proc_name);
             // packageName is bound only for a qualified name, so the generated query can leave out
             // the package condition for a standalone procedure.
             if(package_name != null){

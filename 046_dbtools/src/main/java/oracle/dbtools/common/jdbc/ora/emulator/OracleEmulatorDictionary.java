@@ -214,7 +214,14 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS " + NAME + "), q.SEQUENCEID, q.SEQUENCEID, CAST('SEQUENCE' AS VARCHAR(23)), CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), "
                 + "CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), 'N', "
                 + "'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) "
-                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID",
+                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID UNION ALL SELECT s.SCHEMANAME, a.ALIAS, "
+                // the routines (JavaDB's procedures and functions), those of its own schemas as the dictionary's own
+                + "CAST(NULL AS " + NAME + "), a.ALIASID, a.ALIASID, CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END, "
+                + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, "
+                + "CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), CASE WHEN s.SCHEMANAME LIKE 'SYS%' OR s.SCHEMANAME IN "
+                + "('SQLJ', '" + SCHEMA + "', 'DBMS_METADATA') THEN 'Y' ELSE 'N' END, 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', "
+                + "CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSALIASES a "
+                + "JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F')",
         "CREATE VIEW " + SCHEMA + ".ALL_TABLES (OWNER, TABLE_NAME, STATUS, \"TEMPORARY\", NESTED) AS SELECT s.SCHEMANAME, "
                 + "t.TABLENAME, 'VALID', 'N', 'NO'" + TABLES + " WHERE t.TABLETYPE IN ('T', 'S')",
         // the indexes made by CREATE INDEX (those that hold a key are the key's)
