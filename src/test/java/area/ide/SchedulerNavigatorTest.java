@@ -396,40 +396,53 @@ class SchedulerNavigatorTest {
     }
   }
 
-  /** A job opens in its viewer (193's manifest, 177's viewers.xml): its Details tab shows the job's row. */
+  /**
+   * A job, a program, a schedule and a credential open in their viewers (193's manifest, 177's
+   * viewers.xml): the Details tab shows the object's row.
+   */
   @Test
-  void aJobOpensInItsViewerWithItsDetails() throws Exception {
+  void aJobProgramScheduleAndCredentialOpenInTheirViewersWithTheirDetails() throws Exception {
     Properties p = new Properties(); // a connection of its own: a folder reads its objects when first opened
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("emulator-sched-view", p);
+    String[][] kinds = { { "Jobs", "all_scheduler_jobs", "job_name", "job_action", "PURGE_LOGS", "begin purge; end;" },
+        { "Programs", "all_scheduler_programs", "program_name", "program_action", "PURGE_PROG", "PURGE_ORDERS" },
+        { "Schedules", "all_scheduler_schedules", "schedule_name", "repeat_interval", "NIGHTLY", "FREQ=DAILY;BYHOUR=2" },
+        { "Credentials", "all_scheduler_credentials", "credential_name", "username", "WEB_LOGIN", "scott" } };
     try (Statement s = Connections.getInstance().getConnection("emulator-sched-view").createStatement()) {
       String user = s.getConnection().getMetaData().getUserName();
-      s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30), job_action varchar(200))");
+      for (String[] k : kinds) {
+        s.executeUpdate("create table " + k[1] + " (owner varchar(30), " + k[2] + " varchar(30), " + k[3] + " varchar(200))");
+        s.executeUpdate("insert into " + k[1] + " values ('" + user + "', '" + k[4] + "', '" + k[5] + "')");
+      }
       try {
-        s.executeUpdate("insert into all_scheduler_jobs values ('" + user + "', 'PURGE_LOGS', 'begin purge; end;')");
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
         NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-view");
-        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
-        NavigatorTreeNode job = NavigatorTest.child(tree, jobs, "PURGE_LOGS");
-        assertNotNull(job, "jobs listed: " + NavigatorTest.labels(jobs));
-        SwingUtilities.invokeAndWait(() -> {
-          JTree t = tree.getTree();
-          TreePath path = new TreePath(job.getPath());
-          t.setSelectionPath(path);
-          Rectangle r = t.getPathBounds(path);
-          t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
-        });
-        Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
-        assertTrue(viewer instanceof TabbedEditor, "job viewer open: " + viewer);
-        java.util.function.Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(
-            (java.awt.Container) ((TabbedEditor) viewer).getEditors().get(0).getGUI(), ResultSetTable.class);
-        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the job's row");
-        assertEquals("begin purge; end;", String.valueOf(grids.get().get(0).getValueAt(0, 2)));
-        SwingUtilities.invokeAndWait(viewer::close);
+        for (String[] k : kinds) {
+          NavigatorTreeNode folder = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), k[0]);
+          NavigatorTreeNode object = NavigatorTest.child(tree, folder, k[4]);
+          assertNotNull(object, k[0] + " listed: " + NavigatorTest.labels(folder));
+          SwingUtilities.invokeAndWait(() -> {
+            JTree t = tree.getTree();
+            TreePath path = new TreePath(object.getPath());
+            t.setSelectionPath(path);
+            Rectangle r = t.getPathBounds(path);
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+          });
+          Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
+          assertTrue(viewer instanceof TabbedEditor, k[0] + " viewer open: " + viewer);
+          java.util.function.Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(
+              (java.awt.Container) ((TabbedEditor) viewer).getEditors().get(0).getGUI(), ResultSetTable.class);
+          WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> k[0] + ": the object's row");
+          assertEquals(k[5], String.valueOf(grids.get().get(0).getValueAt(0, 2)));
+          SwingUtilities.invokeAndWait(viewer::close);
+        }
       } finally {
-        drop(s, "all_scheduler_jobs");
+        for (String[] k : kinds) {
+          drop(s, k[1]);
+        }
         Connections.getInstance().removeConnection("emulator-sched-view");
       }
     }

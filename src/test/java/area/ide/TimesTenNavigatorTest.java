@@ -8,6 +8,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -117,6 +118,18 @@ class TimesTenNavigatorTest {
           r.x + 5, r.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
       t.setSelectionRow(0);
     });
+    // its context menu on the root row: the grid's own items (the window's controller)
+    List<String> items = new java.util.ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      nav.getContextMenu().show(nav.getContext(null), nav.getTree().getTree(), 10, 10);
+      for (java.awt.Component k : nav.getContextMenu().getGUI().getComponents()) {
+        if (k instanceof javax.swing.JMenuItem) {
+          items.add(((javax.swing.JMenuItem) k).getText());
+        }
+      }
+      nav.getContextMenu().getGUI().setVisible(false);
+    });
+    assertTrue(items.contains("New Grid"), items::toString);
     // The grid's commands (New Grid, ...) rest on grid.Common, whose icons are read from the
     // navigator's bundle (its class failed to load without it).
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);

@@ -142,6 +142,9 @@ public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWind
             for (ContextMenuListener l : getNavigatorContextMenuListeners()) {
                 m_menu.addContextMenuListener(l);
             }
+            if (getController() instanceof ContextMenuListener) { // the window's own items (its controller handles them)
+                m_menu.addContextMenuListener((ContextMenuListener) getController());
+            }
         }
         return m_menu;
     }
