@@ -93,6 +93,11 @@ class UnitTestTest {
     WorksheetTest.waitUntil(() -> root.getChildCount() == 1
         && "Select Current Repository to open it".equals(((NavigatorTreeNode) root.getChildAt(0)).getElement().getShortLabel()),
         () -> "the root asks for a repository");
+    // with none open, the Tools menu offers no Create/Update Repository (its controller's rule, asked as the menu opens)
+    javax.swing.JMenu tools = Ide.getMainWindow().getMenu("Tools");
+    javax.swing.SwingUtilities.invokeAndWait(() -> tools.setSelected(true));
+    assertEquals(false, IdeAction.find(Ide.findCmdID("CreateUTRepository")).isEnabled());
+    javax.swing.SwingUtilities.invokeAndWait(() -> tools.setSelected(false));
 
     java.util.Properties p = new java.util.Properties();
     p.setProperty("url", "jdbc:emulator");

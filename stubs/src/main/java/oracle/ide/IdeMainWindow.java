@@ -45,6 +45,7 @@ public class IdeMainWindow extends JFrame {
     JMenuBar bar = new JMenuBar();
     for (String m : MENUS) {
       JMenu menu = new JMenu(m);
+      menu.addMenuListener(UPDATE_ON_OPEN);
       menus.put(m, menu);
       bar.add(menu);
     }
@@ -61,11 +62,25 @@ public class IdeMainWindow extends JFrame {
     setPreferredSize(new Dimension(1100, 750));
   }
 
+  /** A menu's actions are asked whether they are enabled as it opens, as a context menu's are. */
+  private static final javax.swing.event.MenuListener UPDATE_ON_OPEN = new javax.swing.event.MenuListener() {
+    public void menuSelected(javax.swing.event.MenuEvent e) {
+      updateVisibleActions();
+    }
+
+    public void menuDeselected(javax.swing.event.MenuEvent e) {
+    }
+
+    public void menuCanceled(javax.swing.event.MenuEvent e) {
+    }
+  };
+
   /** The menu of that name, added to the menu bar (before Help) when new. */
   public JMenu getMenu(String name) {
     JMenu m = menus.get(name);
     if (m == null) {
       m = new JMenu(name);
+      m.addMenuListener(UPDATE_ON_OPEN);
       menus.put(name, m);
       getJMenuBar().add(m, getJMenuBar().getMenuCount() - 1);
     }
