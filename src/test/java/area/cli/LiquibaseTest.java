@@ -105,7 +105,7 @@ class LiquibaseTest {
     @Test
     void lbGeneratesAnObjectsChangelogFromItsSxml(@TempDir Path dir) throws Exception {
         String in = "pushd " + dir + "\ncreate table lbfruit (id int primary key, name varchar(20));\n"
-                + "lb generate-object -object-type table -object-name lbfruit\n"
+                + "lb generate-object -object-type table -object-name lbfruit -sql\n"
                 + "lb generate-object -object-type table -object-name lbnosuch\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
@@ -115,8 +115,41 @@ class LiquibaseTest {
         String log = Files.readString(dir.resolve("lbfruit_table.xml"));
         assertTrue(log.contains("<n0:createSxmlObject objectName=\"LBFRUIT\" objectType=\"TABLE\""), log);
         assertTrue(log.matches("(?s).*<!\\[CDATA\\[\\s*<TABLE .*<NAME>LBFRUIT</NAME>.*<NAME>ID</NAME>.*<NAME>NAME</NAME>.*"), log);
-        // an object the database has not: its error, no changelog
-        assertTrue(text.contains("ORA-31603"), text);
+        // -sql: the DDL of its SXML (the capture package's sxmlToDDL11)
+        String sql = Files.readString(dir.resolve("lbfruit_table.sql"));
+        assertTrue(sql.contains("CREATE TABLE \"APP\".\"LBFRUIT\" \n   (\t\"ID\" INTEGER NOT NULL, \n\t\"NAME\" VARCHAR(20), \n\tPRIMARY KEY (\"ID\")\n   )"), sql);
+        // an object the database has not: no changelog
+        assertTrue(text.contains("Object not found."), text);
         assertTrue(!Files.exists(dir.resolve("lbnosuch_table.xml")), text);
+    }
+
+    /**
+     * generate-schema captures the schema's tables, views, indexes and sequences (the capture
+     * table and package; on the emulator the package's calls are Java routines) and writes a
+     * changelog of each, the controller including them in order: by rank, each after the
+     * objects it depends on. The capture package and table are gone after it.
+     */
+    @Test
+    void lbGeneratesTheSchemasChangelogs(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate table lbdept (id int primary key, dname varchar(20) not null);\n"
+                + "create view lbdept_v as select id, dname from lbdept;\ncreate index lbdept_i on lbdept(dname);\n"
+                + "create sequence lbseq;\nlb generate-schema\n"
+                + "select count(*) as n from all_objects where object_name in ('SQLCL_LB_CAPTURE', 'DATABASECHANGELOG_EXPORT');\n"
+                + "drop view lbdept_v;\ndrop table lbdept;\ndrop sequence lbseq restrict;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Operation completed successfully."), text);
+        String controller = Files.readString(dir.resolve("controller.xml"));
+        int sequence = controller.indexOf("<include file=\"lbseq_sequence.xml\"/>");
+        int table = controller.indexOf("<include file=\"lbdept_table.xml\"/>");
+        int view = controller.indexOf("<include file=\"lbdept_v_view.xml\"/>");
+        int index = controller.indexOf("<include file=\"lbdept_i_index.xml\"/>");
+        assertTrue(0 <= sequence && sequence < table && table < view && view < index, controller);
+        String log = Files.readString(dir.resolve("lbdept_v_view.xml"));
+        assertTrue(log.contains("<n0:createSxmlObject objectName=\"LBDEPT_V\" objectType=\"VIEW\"")
+                && log.contains("<SUBQUERY>select id, dname from lbdept</SUBQUERY>"), log);
+        assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
     }
 }

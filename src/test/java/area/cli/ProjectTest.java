@@ -245,6 +245,44 @@ class ProjectTest {
         assertTrue(stage.contains("<include file=\"scott/views/v1.sql\" relativeToChangelogFile=\"true\"/>"), stage);
     }
 
+    /**
+     * a table changed on a later branch is staged as the alter DDL of its snapshots' two SXML
+     * documents (the database's DBMS_METADATA_DIFF, the query alterDdlwithTransforms): a column
+     * added, one made NOT NULL, one dropped.
+     */
+    @Test
+    void stageWritesTheAlterDdlOfAChangedTable(@TempDir Path dir) throws Exception {
+        run("pushd " + dir + "\nproject init -name demo -schemas scott\n");
+        Path table = dir.resolve("src/database/scott/tables/emp.sql");
+        try (Git git = Git.init().setDirectory(dir.toFile()).setInitialBranch("main").call()) {
+            Files.createDirectories(table.getParent());
+            Files.writeString(table, DbmsMetadata.appendSxmlAndHash("SCOTT", "TABLE", "EMP",
+                    "create table emp (id number, name varchar2(20), note varchar2(9));", sxml("ID NUMBER", "NAME VARCHAR2(20)", "NOTE VARCHAR2(9)")));
+            git.add().addFilepattern(".").call();
+            git.commit().setMessage("emp").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+            git.checkout().setCreateBranch(true).setName("feature").call();
+            Files.writeString(table, DbmsMetadata.appendSxmlAndHash("SCOTT", "TABLE", "EMP",
+                    "create table emp (id number, name varchar2(20) not null, sal number);", sxml("ID NUMBER", "NAME VARCHAR2(20) !", "SAL NUMBER")));
+            git.commit().setAll(true).setMessage("sal").setAuthor("a", "a@b").setCommitter("a", "a@b").call();
+        }
+        String out = run("pushd " + dir + "\nproject stage -no-resort\n");
+        assertTrue(!out.contains("could not be staged"), out);
+        String change = Files.readString(dir.resolve("dist/releases/next/changes/feature/scott/tables/emp.sql"));
+        assertTrue(change.contains("ALTER TABLE \"EMP\" ADD (\"SAL\" NUMBER);") && change.contains("ALTER TABLE \"EMP\" MODIFY (\"NAME\" NOT NULL);")
+                && change.contains("ALTER TABLE \"EMP\" DROP COLUMN \"NOTE\";"), change);
+    }
+
+    /** A table's SXML of columns "NAME TYPE", a NOT NULL one marked " !". */
+    private static String sxml(String... columns) {
+        StringBuilder xml = new StringBuilder("<TABLE><SCHEMA>SCOTT</SCHEMA><NAME>EMP</NAME><RELATIONAL_TABLE><COL_LIST>");
+        for (String column : columns) {
+            String[] parts = column.split(" ");
+            xml.append("<COL_LIST_ITEM><NAME>").append(parts[0]).append("</NAME><DATATYPE>").append(parts[1]).append("</DATATYPE>")
+                    .append(parts.length > 2 ? "<NOT_NULL></NOT_NULL>" : "").append("</COL_LIST_ITEM>");
+        }
+        return xml.append("</COL_LIST></RELATIONAL_TABLE></TABLE>").toString();
+    }
+
     private static String run(String in) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },

@@ -36,7 +36,9 @@ public interface OraclePreparedStatement extends PreparedStatement, OracleStatem
 
     void setObjectAtName(String name, Object value) throws SQLException;
 
-    void setStringForClob(int index, String value) throws SQLException;
+    default void setStringForClob(int index, String value) throws SQLException {
+        setString(index, value);
+    }
 
     void setExecuteBatch(int rows) throws SQLException;
 

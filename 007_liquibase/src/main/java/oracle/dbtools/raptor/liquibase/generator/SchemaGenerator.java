@@ -517,6 +517,8 @@ public class SchemaGenerator {
 					LbUtils.report("Error generating changelog");
 				}
 			}
+			// the capture table is dropped below: a database may refuse that while its rows are open
+			pstatement.close();
 			if (createFiles)
 				LbFileUtils.writeFile(LbUtils.getContext(), LBOptions.DEFAULT_CONTROLLER_NAME,
 						genLbController(includes));

@@ -379,12 +379,13 @@ public class DbmsMetaUtils {
             pstatement.setString(2,objectName);
             try {
                 rs = pstatement.executeQuery();
+                // a database that runs the query's function as the row is read fails here, not at the execute
+                while (rs !=null && rs.next()) {
+                    String temp = rs.getString(1);
+                    result = temp;
+                }
             } catch (SQLException e) {
                 return null;
-            }
-            while (rs !=null && rs.next()) {
-            	String temp = rs.getString(1);
-                result = temp;
             }
             if (isSxmlType(oType.toUpperCase())) {
             	return result;

@@ -120,6 +120,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                         setAtName((java.sql.PreparedStatement) statement, m, a, names);
                         return null;
                     }
+                    // a call's value set by the name of its bind (setString("name", ...)): at each place of that name
+                    if (m.getName().startsWith("set") && a != null && a.length >= 2 && a[0] instanceof String && names != null
+                            && names.contains(((String) a[0]).toUpperCase(java.util.Locale.ROOT))) {
+                        setAtName((java.sql.PreparedStatement) statement, m, a, names);
+                        return null;
+                    }
                     // a collection OUT parameter: JavaDB's routine hands it as a Java object of the
                     // type declared for it (a list), read back as the ARRAY of its rows
                     if ("registerOutParameter".equals(m.getName()) && a.length == 3 && a[2] instanceof String
@@ -127,6 +133,14 @@ class OracleEmulatorConnection implements InvocationHandler {
                         arrayTypes.put((Integer) a[0], (String) a[2]);
                         ((java.sql.CallableStatement) statement).registerOutParameter((Integer) a[0], java.sql.Types.JAVA_OBJECT);
                         return null;
+                    }
+                    if ("registerOutParameter".equals(m.getName()) && a.length == 2 && a[0] instanceof Integer && a[1] instanceof java.sql.SQLType) {
+                        ((java.sql.CallableStatement) statement).registerOutParameter((Integer) a[0], ((java.sql.SQLType) a[1]).getVendorTypeNumber());
+                        return null; // JavaDB takes the type's number only
+                    }
+                    if ("getClob".equals(m.getName()) && statement instanceof java.sql.ResultSet) { // JavaDB's is gone at the commit
+                        java.sql.Clob clob = (java.sql.Clob) m.invoke(statement, a);
+                        return clob == null ? null : new javax.sql.rowset.serial.SerialClob(clob.getSubString(1, (int) clob.length()).toCharArray());
                     }
                     if ("getARRAY".equals(m.getName()) && a.length == 1) {
                         return array(((java.sql.CallableStatement) statement).getObject((Integer) a[0]), arrayTypes.get(a[0]));
@@ -139,6 +153,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     // Oracle's update batching: every execute runs at once, so none is held back to send
                     if ("setExecuteBatch".equals(m.getName()) || "sendBatch".equals(m.getName())) {
                         return "sendBatch".equals(m.getName()) ? Integer.valueOf(0) : null;
+                    }
+                    if (m.isDefault() && !m.getDeclaringClass().getName().startsWith("java.")) { // an Oracle method written in terms of JDBC
+                        return InvocationHandler.invokeDefault(p, m, a);
                     }
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
                         // a column's Oracle value: its JDBC value as the maker's value type (the row
@@ -153,12 +170,22 @@ class OracleEmulatorConnection implements InvocationHandler {
                         Object result = m.invoke(statement, a);
                         // the rows of a statement with binds by name are an OracleResultSet, as the
                         // maker's driver gives them
-                        return result instanceof java.sql.ResultSet && names != null && !names.isEmpty()
+                        // so are rows with a CLOB, whose value outlives a commit as the maker's does
+                        return result instanceof java.sql.ResultSet && names != null && (!names.isEmpty() || hasClob((java.sql.ResultSet) result))
                                 ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }
                 });
+    }
+
+    private static boolean hasClob(java.sql.ResultSet rs) throws SQLException {
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+            if (rs.getMetaData().getColumnType(i) == java.sql.Types.CLOB) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A column's value as the maker's value type of its kind (text, number, date, time stamp, bytes, LOB); another kind refused. */
@@ -268,7 +295,7 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     /** setXxxAtName(name, value...): setXxx(place, value...) at each place of the name (a null as a NULL of the place's type). */
     private static void setAtName(java.sql.PreparedStatement st, Method m, Object[] a, java.util.List<String> names) throws Throwable {
-        String kind = m.getName().substring(3, m.getName().length() - "AtName".length());
+        String kind = m.getName().substring(3, m.getName().length() - (m.getName().endsWith("AtName") ? "AtName".length() : 0));
         kind = kind.equals("CLOB") ? "Clob" : kind.equals("BLOB") ? "Blob" : kind;
         Class<?>[] types = m.getParameterTypes().clone();
         types[0] = int.class;
@@ -354,6 +381,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String translate(String sql) throws SQLException {
+        OracleEmulatorSxml.create(conn, sql);
         return dictionary.translate(conn, OracleEmulatorDictionary.rownum(SUBSTITUTIONS.apply(sql)));
     }
 

@@ -78,6 +78,10 @@ public class OracleEmulatorDictionary {
      * where it stands, then made; CREATE USER as the user's schema (a user is a schema here).
      */
     static String define(Connection conn, String sql) throws SQLException {
+        String capture = OracleEmulatorCapture.define(conn, sql); // the LB command's capture package
+        if (capture != null) {
+            return capture;
+        }
         Matcher m = REPLACE_VIEW.matcher(sql);
         if (m.matches()) {
             try (Statement st = conn.createStatement()) {
@@ -214,7 +218,13 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS " + NAME + "), q.SEQUENCEID, q.SEQUENCEID, CAST('SEQUENCE' AS VARCHAR(23)), CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), "
                 + "CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), 'N', "
                 + "'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) "
-                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID",
+                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID UNION ALL "
+                // the packages made from a package's DDL (OracleEmulatorCapture): a schema of the package's routines
+                + "SELECT s.AUTHORIZATIONID, s.SCHEMANAME, CAST(NULL AS " + NAME + "), s.SCHEMAID, s.SCHEMAID, CAST('PACKAGE' AS VARCHAR(23)), "
+                + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), "
+                + "'NONE', CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
+                + "CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSSCHEMAS s WHERE s.SCHEMAID IN (SELECT a.SCHEMAID FROM SYS.SYSALIASES a "
+                + "WHERE CAST(a.JAVACLASSNAME AS VARCHAR(200)) = '" + OracleEmulatorCapture.class.getName() + "')",
         "CREATE VIEW " + SCHEMA + ".ALL_TABLES (OWNER, TABLE_NAME, STATUS, \"TEMPORARY\", NESTED) AS SELECT s.SCHEMANAME, "
                 + "t.TABLENAME, 'VALID', 'N', 'NO'" + TABLES + " WHERE t.TABLETYPE IN ('T', 'S')",
         // the indexes made by CREATE INDEX (those that hold a key are the key's)
@@ -393,11 +403,11 @@ public class OracleEmulatorDictionary {
         }
     }
 
-    /** DBMS_METADATA.GET_SXML: the object's schema and name (a table's with its columns and their types). */
+    /** DBMS_METADATA.GET_SXML: the object's schema and name (a table's with its columns, their types and its primary key; a view's, index's or sequence's elements, OracleEmulatorSxml). */
     public static String getSxml(String transform, String type, String name, String schema) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
             schema = schema == null ? conn.getSchema() : schema;
-            getDdl(transform, type, name, schema); // an object GET_DDL does not find (ORA-31603) has no SXML either
+            String ddl = getDdl(transform, type, name, schema); // an object GET_DDL does not find (ORA-31603) has no SXML either
             StringBuilder xml = new StringBuilder("  <" + type + " xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\">\n   <SCHEMA>"
                     + schema + "</SCHEMA>\n   <NAME>" + name + "</NAME>\n");
             if ("TABLE".equals(type)) {
@@ -407,9 +417,9 @@ public class OracleEmulatorDictionary {
                             .append(column[1]).append("</DATATYPE>\n").append(column[3] == null ? "" : "            <NOT_NULL></NOT_NULL>\n")
                             .append("         </COL_LIST_ITEM>\n");
                 }
-                xml.append("      </COL_LIST>\n   </RELATIONAL_TABLE>\n");
+                xml.append("      </COL_LIST>\n").append(OracleEmulatorSxml.primaryKey(ddl)).append("   </RELATIONAL_TABLE>\n");
             }
-            return xml.append("</").append(type).append(">").toString();
+            return xml.append(OracleEmulatorSxml.elements(type, ddl)).append("</").append(type).append(">").toString();
         }
     }
 

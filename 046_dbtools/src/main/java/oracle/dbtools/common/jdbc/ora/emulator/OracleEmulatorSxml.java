@@ -1,0 +1,233 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.io.StringReader;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.sql.rowset.serial.SerialClob;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * The emulator's SXML documents both ways: the elements of a view, index, sequence and a table's primary key that
+ * DBMS_METADATA.GET_SXML writes (read from the DDL the emulator builds of the object), an SXML document as its DDL (the
+ * capture package's sxmlToDDL11), and DBMS_METADATA_DIFF's alter DDL of two documents of a table (ALTER_DDL, made the
+ * first time a statement names it): the columns added, dropped and changed.
+ */
+public final class OracleEmulatorSxml {
+
+    private static final Pattern NAME = Pattern.compile("\"((?:[^\"]|\"\")*)\"");
+
+    private static final Pattern PRIMARY_KEY = Pattern.compile("(?: CONSTRAINT (\"(?:[^\"]|\"\")*\") )?PRIMARY KEY \\(([^)]*)\\)");
+
+    private static final Pattern VIEW = Pattern.compile("(?s)CREATE OR REPLACE VIEW \\S+ \\((.*?)\\) AS \n  (.*)");
+
+    private static final Pattern INDEX = Pattern.compile("(?s)CREATE (UNIQUE )?INDEX \\S+ ON (?:\"((?:[^\"]|\"\")*)\"\\.)?\"((?:[^\"]|\"\")*)\" \\((.*)\\)");
+
+    private static final Pattern SEQUENCE = Pattern.compile("START WITH (\\S+) INCREMENT BY (\\S+) MAXVALUE (\\S+) MINVALUE (\\S+) (NO )?CYCLE");
+
+    private static final Pattern ALTER_DDL = Pattern.compile("(?i)(?<![\\w$#.])dbms_metadata_diff\\s*\\.\\s*alter_ddl\\s*\\(");
+
+    private OracleEmulatorSxml() {
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String names(String list, String indent) {
+        StringBuilder xml = new StringBuilder(indent + "<COL_LIST>\n");
+        Matcher m = NAME.matcher(list);
+        while (m.find()) {
+            xml.append(indent).append("   <COL_LIST_ITEM>\n").append(indent).append("      <NAME>").append(escape(m.group(1).replace("\"\"", "\"")))
+                    .append("</NAME>\n").append(indent).append("   </COL_LIST_ITEM>\n");
+        }
+        return xml.append(indent).append("</COL_LIST>\n").toString();
+    }
+
+    /** A table's primary key (in its RELATIONAL_TABLE), read from its DDL. */
+    static String primaryKey(String ddl) {
+        Matcher m = PRIMARY_KEY.matcher(ddl);
+        if (!m.find()) {
+            return "";
+        }
+        return "      <PRIMARY_KEY_CONSTRAINT_LIST>\n         <PRIMARY_KEY_CONSTRAINT_LIST_ITEM>\n"
+                + (m.group(1) == null ? "" : "            <NAME>" + escape(m.group(1).substring(1, m.group(1).length() - 1).replace("\"\"", "\"")) + "</NAME>\n")
+                + names(m.group(2), "            ") + "         </PRIMARY_KEY_CONSTRAINT_LIST_ITEM>\n      </PRIMARY_KEY_CONSTRAINT_LIST>\n";
+    }
+
+    /** The elements of a view (its columns and query), an index (its table and columns) or a sequence, read from its DDL. */
+    static String elements(String type, String ddl) {
+        ddl = ddl.trim().replaceFirst(";$", "");
+        Matcher m;
+        if ("VIEW".equals(type) && (m = VIEW.matcher(ddl)).matches()) {
+            return names(m.group(1), "   ") + "   <SUBQUERY>" + escape(m.group(2).trim()) + "</SUBQUERY>\n";
+        } else if ("INDEX".equals(type) && (m = INDEX.matcher(ddl)).matches()) {
+            return (m.group(1) == null ? "" : "   <UNIQUE></UNIQUE>\n") + "   <TABLE_INDEX>\n      <ON_TABLE>\n"
+                    + (m.group(2) == null ? "" : "         <SCHEMA>" + escape(m.group(2)) + "</SCHEMA>\n") + "         <NAME>" + escape(m.group(3))
+                    + "</NAME>\n      </ON_TABLE>\n" + names(m.group(4), "      ") + "   </TABLE_INDEX>\n";
+        } else if ("SEQUENCE".equals(type) && (m = SEQUENCE.matcher(ddl)).find()) {
+            return "   <INCREMENT>" + m.group(2) + "</INCREMENT>\n   <MINVALUE>" + m.group(4) + "</MINVALUE>\n   <MAXVALUE>" + m.group(3)
+                    + "</MAXVALUE>\n   <START_WITH>" + m.group(1) + "</START_WITH>\n" + (m.group(5) == null ? "   <CYCLE></CYCLE>\n" : "");
+        }
+        return "";
+    }
+
+    private static Element parse(String sxml) throws SQLException {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            return factory.newDocumentBuilder().parse(new InputSource(new StringReader(sxml.trim()))).getDocumentElement();
+        } catch (Exception e) {
+            throw new SQLException("ORA-31603: the document is not SXML: " + e.getMessage(), "42000", 31603, e);
+        }
+    }
+
+    /** The element's first child of the name (null where it has none). */
+    private static Element child(Element parent, String name) {
+        for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && name.equals(n.getNodeName())) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Element parent, String name) {
+        Element e = child(parent, name);
+        return e == null ? null : e.getTextContent().trim();
+    }
+
+    private static String quote(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    /** The names of a COL_LIST's items, quoted and separated by commas. */
+    private static String columnNames(Element list) {
+        StringBuilder names = new StringBuilder();
+        for (Node n = list == null ? null : list.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                names.append(names.length() == 0 ? "" : ", ").append(quote(text((Element) n, "NAME")));
+            }
+        }
+        return names.toString();
+    }
+
+    /** A table's columns by name: each its type and NOT NULL (or not). */
+    private static Map<String, String[]> columns(Element table) {
+        Map<String, String[]> columns = new LinkedHashMap<String, String[]>();
+        Element list = child(child(table, "RELATIONAL_TABLE"), "COL_LIST");
+        for (Node n = list == null ? null : list.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                Element item = (Element) n;
+                columns.put(text(item, "NAME"), new String[] { text(item, "DATATYPE"), child(item, "NOT_NULL") == null ? null : "NOT NULL" });
+            }
+        }
+        return columns;
+    }
+
+    /** The DDL of a table, view, index or sequence from its SXML document. */
+    static String ddl(String sxml) throws SQLException {
+        Element root = parse(sxml);
+        String type = root.getNodeName();
+        String name = (text(root, "SCHEMA") == null ? "" : quote(text(root, "SCHEMA")) + ".") + quote(text(root, "NAME"));
+        if ("TABLE".equals(type)) {
+            StringBuilder ddl = new StringBuilder("CREATE TABLE " + name + " \n   (");
+            String separator = "\t";
+            for (Map.Entry<String, String[]> column : columns(root).entrySet()) {
+                ddl.append(separator).append(quote(column.getKey())).append(' ').append(column.getValue()[0])
+                        .append(column.getValue()[1] == null ? "" : " NOT NULL");
+                separator = ", \n\t";
+            }
+            Element key = child(child(child(root, "RELATIONAL_TABLE"), "PRIMARY_KEY_CONSTRAINT_LIST"), "PRIMARY_KEY_CONSTRAINT_LIST_ITEM");
+            if (key != null) {
+                ddl.append(separator).append(text(key, "NAME") == null ? "" : " CONSTRAINT " + quote(text(key, "NAME")) + " ")
+                        .append("PRIMARY KEY (").append(columnNames(child(key, "COL_LIST"))).append(')');
+            }
+            return ddl.append("\n   )").toString();
+        } else if ("VIEW".equals(type)) {
+            return "CREATE OR REPLACE VIEW " + name + " (" + columnNames(child(root, "COL_LIST")) + ") AS \n  " + text(root, "SUBQUERY");
+        } else if ("INDEX".equals(type)) {
+            Element index = child(root, "TABLE_INDEX");
+            Element table = child(index, "ON_TABLE");
+            return "CREATE " + (child(root, "UNIQUE") == null ? "" : "UNIQUE ") + "INDEX " + name + " ON "
+                    + (text(table, "SCHEMA") == null ? "" : quote(text(table, "SCHEMA")) + ".") + quote(text(table, "NAME"))
+                    + " (" + columnNames(child(index, "COL_LIST")) + ")";
+        } else if ("SEQUENCE".equals(type)) {
+            return "CREATE SEQUENCE " + name + " START WITH " + text(root, "START_WITH") + " INCREMENT BY " + text(root, "INCREMENT")
+                    + " MAXVALUE " + text(root, "MAXVALUE") + " MINVALUE " + text(root, "MINVALUE") + (child(root, "CYCLE") == null ? " NO CYCLE" : " CYCLE");
+        }
+        throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function CONVERT", "42000", 31600);
+    }
+
+    /** Makes DBMS_METADATA_DIFF.ALTER_DDL where a statement names it and the database has it not yet. */
+    static void create(Connection conn, String sql) throws SQLException {
+        if (!ALTER_DDL.matcher(sql).find()) {
+            return;
+        }
+        synchronized (OracleEmulatorSxml.class) {
+            try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
+                try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'DBMS_METADATA_DIFF'")) {
+                    if (rs.next()) {
+                        return;
+                    }
+                }
+                own.setAutoCommit(false);
+                st.executeUpdate("CREATE SCHEMA DBMS_METADATA_DIFF");
+                st.executeUpdate("CREATE FUNCTION DBMS_METADATA_DIFF.ALTER_DDL(SOURCE_SXML CLOB, DEST_SXML CLOB, OTYPE VARCHAR(128), "
+                        + "ONAME VARCHAR(128), CONS INT, CONS_AS_ALTER INT, REF_CONS INT, STORAGE_CLAUSE INT, SEGMENTS INT, TABLESPACES INT, "
+                        + "EMIT INT, OSCHEMA VARCHAR(128), COLLATION_CLAUSE VARCHAR(128)) RETURNS CLOB LANGUAGE JAVA PARAMETER STYLE JAVA "
+                        + "NO SQL CALLED ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorSxml.class.getName() + ".alterDdl'");
+                own.commit();
+            }
+        }
+    }
+
+    /**
+     * DBMS_METADATA_DIFF.ALTER_DDL: the statements that turn the table of the source SXML into that of the dest (columns
+     * added, dropped, of another type or nullness), the schema named where emit is 0 (true); empty where they are alike.
+     */
+    public static Clob alterDdl(Clob source, Clob dest, String type, String name, int cons, int consAsAlter, int refCons, int storage,
+            int segs, int tablespace, int emit, String schema, String collation) throws SQLException {
+        if (source == null || dest == null || !"TABLE".equals(type)) {
+            throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function ALTER_DDL", "42000", 31600);
+        }
+        Map<String, String[]> before = columns(parse(source.getSubString(1, (int) source.length())));
+        Map<String, String[]> after = columns(parse(dest.getSubString(1, (int) dest.length())));
+        String table = "ALTER TABLE " + (emit == 0 && schema != null ? quote(schema) + "." : "") + quote(name);
+        List<String> ddl = new ArrayList<String>();
+        for (Map.Entry<String, String[]> column : after.entrySet()) {
+            String[] was = before.get(column.getKey());
+            String type2 = column.getValue()[0];
+            String notNull = column.getValue()[1];
+            if (was == null) {
+                ddl.add(table + " ADD (" + quote(column.getKey()) + " " + type2 + (notNull == null ? "" : " NOT NULL") + ")");
+            } else if (!type2.equals(was[0]) || notNull == null != (was[1] == null)) {
+                ddl.add(table + " MODIFY (" + quote(column.getKey()) + (type2.equals(was[0]) ? "" : " " + type2)
+                        + (notNull == null == (was[1] == null) ? "" : notNull == null ? " NULL" : " NOT NULL") + ")");
+            }
+        }
+        for (String column : before.keySet()) {
+            if (!after.containsKey(column)) {
+                ddl.add(table + " DROP COLUMN " + quote(column));
+            }
+        }
+        StringBuilder text = new StringBuilder();
+        for (String statement : ddl) {
+            text.append(statement).append(";\n");
+        }
+        return new SerialClob(text.toString().toCharArray());
+    }
+}
