@@ -1085,10 +1085,14 @@ public class SchemaGenerator {
 			}
 
 		}
+		// the rows are read: their query is closed (JavaDB drops no table a query has open on it)
+		rs.close();
+		pstatement.close();
 		// Recursion is checked only after every record has been rewritten with its parsed
 		// dependencies.
 		CallableStatement statement = conn.prepareCall(checkRecursion);
 		statement.execute();
+		statement.close();
 		stopWatch.end(sb);
 	}
 
