@@ -258,6 +258,20 @@ class MigrationTest {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
     assertEquals(2, capturedTables("shop wizard", 2));
+    // View > Migration Projects lists the repository's projects, the wizard's among them
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    List<String> projects = new ArrayList<>();
+    for (long end = System.currentTimeMillis() + 30_000; !projects.contains("shop wizard") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      SwingUtilities.invokeAndWait(() -> {
+        projects.clear();
+        Object root = tree.getModel().getRoot();
+        for (int i = 0; i < tree.getModel().getChildCount(root); i++) {
+          projects.add(((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getChild(root, i)).getShortLabel());
+        }
+      });
+    }
+    assertTrue(projects.contains("shop wizard"), projects::toString);
   }
 
   /**

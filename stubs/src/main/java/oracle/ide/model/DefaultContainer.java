@@ -90,7 +90,11 @@ public class DefaultContainer extends Node implements Folder {
   protected void closeImpl() throws IOException {
   }
 
-  /** A background task that reads the children of a container (its doWork adds them). */
+  /**
+   * A background task that reads the children of a container: once done, the children its doWork
+   * gives take the place of the container's (the placeholder shown while it ran), and the
+   * container's observers are told.
+   */
   public abstract static class AbstractLoadChildrenTask
       extends oracle.dbtools.raptor.backgroundTask.RaptorTask<List<Element>> {
     protected final DefaultContainer _container;
@@ -98,6 +102,24 @@ public class DefaultContainer extends Node implements Folder {
     public AbstractLoadChildrenTask(DefaultContainer container) {
       super(container.getShortLabel());
       _container = container;
+      getDescriptor().addListener(new oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter() {
+        @Override
+        public void taskFinished(oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent event) {
+          List<Element> read;
+          try {
+            read = getResult();
+          } catch (Exception e) {
+            return;
+          }
+          if (read != null) {
+            synchronized (_container._children) {
+              _container._children.clear();
+              _container._children.addAll(read);
+            }
+            UpdateMessage.fireStructureChanged(_container);
+          }
+        }
+      });
     }
   }
 }

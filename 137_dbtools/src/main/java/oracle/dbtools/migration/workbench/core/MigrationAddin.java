@@ -354,7 +354,13 @@ public class MigrationAddin implements Addin {
      */
     public static void disconnectRepository() {
      
-        getRepositoryManager().closeConnections();
+        String repository = getRepositoryConnectionName();
+        Connections.getInstance().lock(repository); // not while the navigator reads it
+        try {
+            getRepositoryManager().closeConnections();
+        } finally {
+            Connections.getInstance().unlock(repository);
+        }
         s_repositoryManager = null;
         synchronized (s_lock) {
 	        if (s_repositoryListeners != null) {

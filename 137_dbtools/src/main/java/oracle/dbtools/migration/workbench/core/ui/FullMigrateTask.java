@@ -263,7 +263,14 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 		try {
 			initPlugin();
 
-			doMaskBasedActions();
+			// the migration has the repository's connection to itself (the navigator reads wait)
+			String repository = MigrationAddin.getRepositoryConnectionName();
+			Connections.getInstance().lock(repository);
+			try {
+				doMaskBasedActions();
+			} finally {
+				Connections.getInstance().unlock(repository);
+			}
 			// Refreshes the projects folder only when the caller gave no element of its own to
 			// refresh.
 			if (_actionParams != null && _actionParams.get(PARAM_ELEMENT) == null){

@@ -102,6 +102,7 @@ public class MigrationProjectsFolderNode extends MigrationRepositoryDatabases
 		// Every load starts from an empty child cache, which keeps findUniqueName from seeing the
 		// previous load's names.
 		_children.clear();
+		m_names.clear();
 		List<Element> elements = new ArrayList<Element>();
 		
 
