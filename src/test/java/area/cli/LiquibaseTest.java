@@ -153,6 +153,49 @@ class LiquibaseTest {
         assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
     }
 
+    /** lb update runs generate-schema's changelogs (createSxmlObject: the DDL of each SXML) into another schema */
+    @Test
+    void lbUpdatesAnotherSchemaFromTheGeneratedChangelogs(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate table lbu (id int primary key, name varchar(20));\n"
+                + "create view lbu_v as select id, name from lbu;\nlb generate-schema -filter \"like 'LBU%'\"\n"
+                + "create user lbup identified by pw;\nlb update -changelog-file controller.xml -default-schema-name LBUP\n"
+                + "insert into lbup.lbu values (7, 'seven');\nselect name from lbup.lbu_v;\n"
+                + "drop view lbu_v;\ndrop table lbu;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Running Changeset: lbu_v_view.xml::"), text);
+        assertTrue(text.matches("(?s).*\nNAME +\n-+ *\nseven *\n.*"), text);
+    }
+
+    /**
+     * generate-schema captures a table's foreign keys in its SXML, after the table it references; keys of tables that
+     * refer to each other as their own change sets (GET_DEPENDENT_DDL), after the tables: update makes them all
+     */
+    @Test
+    void lbCapturesForeignKeysAfterTheTablesTheyReference(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate table lbfz_dept (id int primary key, mgr int);\n"
+                + "create table lbfa_emp (id int primary key, dept int constraint lbfa_dept references lbfz_dept(id));\n"
+                + "alter table lbfz_dept add constraint lbfz_mgr foreign key (mgr) references lbfa_emp(id);\n"
+                + "create table lbfb_proj (id int primary key, dept int constraint lbfb_dept references lbfz_dept(id));\n"
+                + "lb generate-schema -filter \"like 'LBF%'\"\ncreate user lbfk identified by pw;\n"
+                + "lb update -changelog-file controller.xml -default-schema-name LBFK\n"
+                + "select constraint_name from all_constraints where owner = 'LBFK' and constraint_type = 'R' order by 1;\n"
+                + "drop table lbfb_proj;\nalter table lbfz_dept drop constraint lbfz_mgr;\ndrop table lbfa_emp;\ndrop table lbfz_dept;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        String controller = Files.readString(dir.resolve("controller.xml"));
+        int dept = controller.indexOf("\"lbfz_dept_table.xml\"");
+        assertTrue(0 <= dept && dept < controller.indexOf("\"lbfb_proj_table.xml\"")
+                && controller.indexOf("\"lbfa_emp_table.xml\"") < controller.indexOf("\"lbfa_emp_ref_constraints.xml\""), controller);
+        String proj = Files.readString(dir.resolve("lbfb_proj_table.xml"));
+        assertTrue(proj.matches("(?s).*<FOREIGN_KEY_CONSTRAINT_LIST_ITEM>\\s*<NAME>LBFB_DEPT</NAME>.*<REFERENCES>\\s*<SCHEMA>APP</SCHEMA>\\s*<NAME>LBFZ_DEPT</NAME>.*"), proj);
+        assertTrue(text.matches("(?s).*\nLBFA_DEPT *\nLBFB_DEPT *\nLBFZ_MGR *\n.*"), text);
+    }
+
     /** lb diff and diff-changelog set DBMS_METADATA's transform parameters (blocks the emulator runs), then compare two schemas */
     @Test
     void lbDiffComparesTwoSchemasOfTheEmulator(@TempDir Path dir) throws Exception {
@@ -170,5 +213,20 @@ class LiquibaseTest {
         assertTrue(text.contains("\n     LBDIFF.LBD.NAME\n          type changed from 'VARCHAR(20 BYTE)' to 'VARCHAR(30 BYTE)'\n"), text);
         assertTrue(text.contains("<dropColumn columnName=\"COLOR\" tableName=\"LBD\"/>"), text);
         assertTrue(text.contains("<modifyDataType columnName=\"NAME\" newDataType=\"varchar(20)\" tableName=\"LBD\"/>"), text);
+    }
+
+    /** lb diff takes the reference side's schema from -reference-default-schema-name */
+    @Test
+    void lbDiffComparesWithTheReferenceDefaultSchema(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate user lbref identified by pw;\ncreate user lbsrc identified by pw;\n"
+                + "create table lbref.lbr (id int primary key);\ncreate table lbsrc.lbr (id int primary key, color varchar2(10));\n"
+                + "lb diff -reference-url jdbc:emulator -reference-username app -reference-password pw"
+                + " -reference-default-schema-name LBREF -default-schema-name LBSRC\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Compared Schemas: LBSRC -> LBREF"), text);
+        assertTrue(text.contains("Missing Column(s): \n     LBSRC.LBR.COLOR\nUnexpected Column(s): NONE\n"), text);
     }
 }

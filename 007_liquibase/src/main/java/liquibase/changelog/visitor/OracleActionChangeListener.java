@@ -5,6 +5,7 @@ import liquibase.change.Change;
 import liquibase.changelog.ChangeSet;
 import liquibase.changelog.DatabaseChangeLog;
 import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
 import liquibase.exception.DatabaseException;
 import liquibase.exception.LiquibaseException;
 import liquibase.exception.PreconditionErrorException;
@@ -207,7 +208,8 @@ public class OracleActionChangeListener extends AbstractChangeExecListener  impl
     }
 
     private Change getCreateLogStmt(Change change, Database database) {
-        if (change instanceof AbstractOracleChange && shouldLog(change)) {
+        // the action log is kept on Oracle's database only (ActionLogTableManager.createUpdateLogTable)
+        if (change instanceof AbstractOracleChange && shouldLog(change) && database instanceof OracleDatabase) {
             // Build a LogOracleActionChange that records the first generated SQL statement of the change.
             String actionLogging = "";
             try {
@@ -240,7 +242,7 @@ public class OracleActionChangeListener extends AbstractChangeExecListener  impl
         // The schema comes from the current scope's database, not the database argument, so the
         // two must point at the same schema.
         String schema = Scope.getCurrentScope().getDatabase().getDefaultSchemaName();
-        if (change instanceof AbstractOracleChange && shouldLog(change)) {
+        if (change instanceof AbstractOracleChange && shouldLog(change) && database instanceof OracleDatabase) {
             AbstractOracleChange oraChange = null;
             oraChange = (AbstractOracleChange)change;
             // The newest row is picked by max(sequence) for the id, so with repeated runs only the
@@ -265,7 +267,7 @@ public class OracleActionChangeListener extends AbstractChangeExecListener  impl
         // Same max(sequence) targeting as the delete; the status is concatenated unescaped, so
         // callers pass only fixed literals.
         String schema = Scope.getCurrentScope().getDatabase().getDefaultSchemaName();
-        if (change instanceof AbstractOracleChange && shouldLog(change)) {
+        if (change instanceof AbstractOracleChange && shouldLog(change) && database instanceof OracleDatabase) {
             AbstractOracleChange oraChange = null;
             oraChange = (AbstractOracleChange)change;
             String sql = "update %USER_NAME%.%DATABASECHANGELOG%_ACTIONS set status = '"+ status

@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import liquibase.database.Database;
-import liquibase.database.core.OracleDatabase;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
@@ -39,7 +38,7 @@ public abstract class AbstractCommonPlSqlGenerator<StatementType extends SqlStat
 	@Override
 	public Sql[] generateSql(AbstractCommonPlSqlStatement statement, Database database, SqlGeneratorChain chain) {
 		// Non-Oracle databases get null instead of an error.
-		if (!(database instanceof OracleDatabase)) {
+		if (!LbUtils.isOracle(database)) {
 			return null;
 		}
 		Sql[] sqls = null;

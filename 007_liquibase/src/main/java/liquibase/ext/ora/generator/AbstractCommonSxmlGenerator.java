@@ -3,7 +3,6 @@ package liquibase.ext.ora.generator;
 import java.util.HashMap;
 
 import liquibase.database.Database;
-import liquibase.database.core.OracleDatabase;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.ora.statement.AbstractCommonSxmlStatement;
 import liquibase.sql.Sql;
@@ -46,7 +45,7 @@ public abstract class AbstractCommonSxmlGenerator<StatementType extends SqlState
 	@Override
 	public Sql[] generateSql(AbstractCommonSxmlStatement statement, Database database, SqlGeneratorChain chain) {
 		// Non-Oracle databases get null.
-		if (!(database instanceof OracleDatabase)) {
+		if (!LbUtils.isOracle(database)) {
 			return null;
 		}
 		Sql[] sqls = null;

@@ -2026,13 +2026,19 @@ public class CommandGenerator {
 
 	/**
 	 * The reference database is opened straight from reference-url and its credentials through
-	 * DriverManager, not cloned from the CLI session.
+	 * DriverManager, not cloned from the CLI session; its schema is reference-default-schema-name
+	 * where one is given.
 	 */
 	private static Database getTargetDb() throws DatabaseException, SQLException {
 		JdbcConnection targetConn = new JdbcConnection(
 				DriverManager.getConnection(LbUtils.getParameter("reference-url"),
 						LbUtils.getParameter("reference-username"), LbUtils.getParameter("reference-password")));
-		return keepEmbeddedDatabase(DatabaseFactory.getInstance().findCorrectDatabaseImplementation(targetConn));
+		Database database = keepEmbeddedDatabase(DatabaseFactory.getInstance().findCorrectDatabaseImplementation(targetConn));
+		if (LbUtils.getParameter("reference-default-schema-name") != null
+				&& !"".equals(LbUtils.getParameter("reference-default-schema-name"))) {
+			database.setDefaultSchemaName(LbUtils.getParameter("reference-default-schema-name"));
+		}
+		return database;
 	}
 
 	private static void putParam(String key, Object value, HashMap<String, Object> map) {

@@ -22,6 +22,9 @@ import liquibase.Liquibase;
 import liquibase.Scope;
 import liquibase.configuration.SqlclConfig;
 import liquibase.configuration.SqlclConfigWrapper;
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+import liquibase.database.jvm.JdbcConnection;
 import liquibase.util.LiquibaseUtil;
 import liquibase.util.StringUtil;
 
@@ -30,6 +33,7 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LbCommand;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.Messages;
+import oracle.jdbc.OracleConnection;
 
 /**
  * Static access to the Liquibase configuration, parameters and error list for the current Scope.
@@ -206,6 +210,15 @@ public class LbUtils {
 
     public static String mapToString(Map<?, ?> map) {
         return Joiner.on(",").withKeyValueSeparator("=").join(map);
+    }
+
+    /**
+     * Liquibase's Oracle database, or another that Liquibase sees under an Oracle connection (the
+     * emulator's, which Liquibase takes for the database beneath it).
+     */
+    public static boolean isOracle(Database database) {
+        return database instanceof OracleDatabase || database.getConnection() instanceof JdbcConnection
+                && ((JdbcConnection) database.getConnection()).getUnderlyingConnection() instanceof OracleConnection;
     }
 
     public static boolean outputSchema() {

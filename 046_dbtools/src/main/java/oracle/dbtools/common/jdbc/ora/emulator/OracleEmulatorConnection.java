@@ -47,6 +47,8 @@ class OracleEmulatorConnection implements InvocationHandler {
 
                 return handleClose(proxy, args);
 
+            } else if ("createClob".equals(method.getName()) && method.getParameterCount() == 0) {
+                return OracleEmulatorClob.create(); // lasts the session, as the maker's temporary CLOB
             } else if (CREATE_STATEMENT.equals(method)) {
                 // a plain statement's query is translated as a prepared one's
                 return plainStatement(conn.createStatement());

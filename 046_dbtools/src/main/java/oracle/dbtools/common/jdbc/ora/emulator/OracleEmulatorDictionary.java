@@ -32,7 +32,7 @@ public class OracleEmulatorDictionary {
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|tab_privs|"
             + "users|dependencies|procedures|arguments|tab_columns)|nls_session_parameters)(?![\\w$#]|\\s*\\.)");
 
-    private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml)\\s*\\(");
+    private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
     private static final Pattern REPLACE = Pattern.compile("(?i)(?<![\\w$#.\"])replace(?=\\s*\\()");
 
@@ -373,6 +373,9 @@ public class OracleEmulatorDictionary {
         "CREATE FUNCTION DBMS_METADATA.GET_SXML(TRANSFORM VARCHAR(2000), OBJECT_TYPE " + NAME + ", NAME " + NAME + ", OBJECT_SCHEMA "
                 + NAME + ") RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".getSxml'",
+        "CREATE FUNCTION DBMS_METADATA.GET_DEPENDENT_DDL(TRANSFORM VARCHAR(2000), OBJECT_TYPE " + NAME + ", BASE_OBJECT_NAME " + NAME
+                + ") RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA "
+                + "CALLED ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".getDependentDdl'",
     };
 
     /** ALL_TAB_PRIVS: a row for each privilege a table's grant holds (Y: with the grant option). */
@@ -475,7 +478,7 @@ public class OracleEmulatorDictionary {
         }
     }
 
-    /** DBMS_METADATA.GET_SXML: the object's schema and name (a table's with its columns, their types and its primary key; a view's, index's or sequence's elements, OracleEmulatorSxml). */
+    /** DBMS_METADATA.GET_SXML: the object's schema and name (a table's with its columns, their types, its primary and foreign keys; a view's, index's or sequence's elements, OracleEmulatorSxml). */
     public static String getSxml(String transform, String type, String name, String schema) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
             schema = schema == null ? conn.getSchema() : schema;
@@ -489,9 +492,30 @@ public class OracleEmulatorDictionary {
                             .append(column[1]).append("</DATATYPE>\n").append(column[3] == null ? "" : "            <NOT_NULL></NOT_NULL>\n")
                             .append("         </COL_LIST_ITEM>\n");
                 }
-                xml.append("      </COL_LIST>\n").append(OracleEmulatorSxml.primaryKey(ddl)).append("   </RELATIONAL_TABLE>\n");
+                xml.append("      </COL_LIST>\n").append(OracleEmulatorSxml.primaryKey(ddl))
+                        .append(OracleEmulatorSxml.foreignKeys(ddl, schema)).append("   </RELATIONAL_TABLE>\n");
             }
             return xml.append(OracleEmulatorSxml.elements(type, ddl)).append("</").append(type).append(">").toString();
+        }
+    }
+
+    /** DBMS_METADATA.GET_DEPENDENT_DDL: a table's (of the current schema) foreign keys (REF_CONSTRAINT), each as the ALTER TABLE that adds it. */
+    public static String getDependentDdl(String transform, String type, String table) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
+            String schema = conn.getSchema();
+            boolean emitSchema = !"false".equalsIgnoreCase(param(transform, "EMIT_SCHEMA"));
+            if (!"REF_CONSTRAINT".equals(type)) {
+                throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function GET_DEPENDENT_DDL", "42000", 31600);
+            }
+            StringBuilder ddl = new StringBuilder();
+            for (String key : foreignKeys(conn, schema, table, null, emitSchema)) {
+                ddl.append("\n  ALTER TABLE ").append(emitSchema ? quote(schema) + "." : "").append(quote(table)).append(" ADD ").append(key)
+                        .append("true".equalsIgnoreCase(param(transform, "SQLTERMINATOR")) ? ";" : "").append('\n');
+            }
+            if (ddl.length() == 0) {
+                throw new SQLException("ORA-31608: specified object of type REF_CONSTRAINT not found", "42000", 31608);
+            }
+            return ddl.toString();
         }
     }
 

@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * The emulator's SXML documents both ways: the elements of a view, index, sequence and a table's primary key that
+ * The emulator's SXML documents both ways: the elements of a view, index, sequence and a table's primary and foreign keys that
  * DBMS_METADATA.GET_SXML writes (read from the DDL the emulator builds of the object), an SXML document as its DDL (the
  * capture package's sxmlToDDL11), and DBMS_METADATA_DIFF's alter DDL of two documents of a table (ALTER_DDL, made the
  * first time a statement names it): the columns added, dropped and changed.
@@ -32,6 +32,9 @@ public final class OracleEmulatorSxml {
     private static final Pattern NAME = Pattern.compile("\"((?:[^\"]|\"\")*)\"");
 
     private static final Pattern PRIMARY_KEY = Pattern.compile("(?: CONSTRAINT (\"(?:[^\"]|\"\")*\") )?PRIMARY KEY \\(([^)]*)\\)");
+
+    private static final Pattern FOREIGN_KEY = Pattern.compile("(?:CONSTRAINT (\"(?:[^\"]|\"\")*\") )?FOREIGN KEY \\(([^)]*)\\) REFERENCES "
+            + "(?:(\"(?:[^\"]|\"\")*\")\\.)?(\"(?:[^\"]|\"\")*\") \\(([^)]*)\\)( ON DELETE CASCADE)?");
 
     private static final Pattern VIEW = Pattern.compile("(?s)CREATE OR REPLACE VIEW \\S+ \\((.*?)\\) AS \n  (.*)");
 
@@ -67,6 +70,25 @@ public final class OracleEmulatorSxml {
         return "      <PRIMARY_KEY_CONSTRAINT_LIST>\n         <PRIMARY_KEY_CONSTRAINT_LIST_ITEM>\n"
                 + (m.group(1) == null ? "" : "            <NAME>" + escape(m.group(1).substring(1, m.group(1).length() - 1).replace("\"\"", "\"")) + "</NAME>\n")
                 + names(m.group(2), "            ") + "         </PRIMARY_KEY_CONSTRAINT_LIST_ITEM>\n      </PRIMARY_KEY_CONSTRAINT_LIST>\n";
+    }
+
+    private static String unquote(String name) {
+        return escape(name.substring(1, name.length() - 1).replace("\"\"", "\""));
+    }
+
+    /** A table's foreign keys (in its RELATIONAL_TABLE), read from its DDL; the table referenced in its schema where the DDL names none. */
+    static String foreignKeys(String ddl, String schema) {
+        StringBuilder xml = new StringBuilder();
+        Matcher m = FOREIGN_KEY.matcher(ddl);
+        while (m.find()) {
+            xml.append("         <FOREIGN_KEY_CONSTRAINT_LIST_ITEM>\n").append(m.group(1) == null ? "" : "            <NAME>" + unquote(m.group(1)) + "</NAME>\n")
+                    .append(names(m.group(2), "            ")).append("            <REFERENCES>\n               <SCHEMA>")
+                    .append(m.group(3) == null ? escape(schema) : unquote(m.group(3))).append("</SCHEMA>\n               <NAME>").append(unquote(m.group(4)))
+                    .append("</NAME>\n").append(names(m.group(5), "               "))
+                    .append(m.group(6) == null ? "" : "               <ON_DELETE>CASCADE</ON_DELETE>\n").append("            </REFERENCES>\n")
+                    .append("         </FOREIGN_KEY_CONSTRAINT_LIST_ITEM>\n");
+        }
+        return xml.length() == 0 ? "" : "      <FOREIGN_KEY_CONSTRAINT_LIST>\n" + xml + "      </FOREIGN_KEY_CONSTRAINT_LIST>\n";
     }
 
     /** The elements of a view (its columns and query), an index (its table and columns) or a sequence, read from its DDL. */
@@ -155,6 +177,17 @@ public final class OracleEmulatorSxml {
             if (key != null) {
                 ddl.append(separator).append(text(key, "NAME") == null ? "" : " CONSTRAINT " + quote(text(key, "NAME")) + " ")
                         .append("PRIMARY KEY (").append(columnNames(child(key, "COL_LIST"))).append(')');
+            }
+            Element keys = child(child(root, "RELATIONAL_TABLE"), "FOREIGN_KEY_CONSTRAINT_LIST");
+            for (Node n = keys == null ? null : keys.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) {
+                    Element references = child((Element) n, "REFERENCES");
+                    ddl.append(separator).append(text((Element) n, "NAME") == null ? "" : "CONSTRAINT " + quote(text((Element) n, "NAME")) + " ")
+                            .append("FOREIGN KEY (").append(columnNames(child((Element) n, "COL_LIST"))).append(") REFERENCES ")
+                            .append(text(references, "SCHEMA") == null ? "" : quote(text(references, "SCHEMA")) + ".").append(quote(text(references, "NAME")))
+                            .append(" (").append(columnNames(child(references, "COL_LIST"))).append(')')
+                            .append("CASCADE".equals(text(references, "ON_DELETE")) ? " ON DELETE CASCADE" : "");
+                }
             }
             return ddl.append("\n   )").toString();
         } else if ("VIEW".equals(type)) {
