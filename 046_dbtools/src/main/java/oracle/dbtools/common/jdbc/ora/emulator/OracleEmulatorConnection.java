@@ -86,11 +86,11 @@ class OracleEmulatorConnection implements InvocationHandler {
                 }
                 // a call is an OracleCallableStatement, as the maker's driver gives it
                 if (PREPARE_CALL.equals(method)) {
-                    return oracleStatement(result, oracle.jdbc.OracleCallableStatement.class, names);
+                    return oracleStatement(result, oracle.jdbc.OracleCallableStatement.class, names, proxy);
                 }
                 // and a statement an OraclePreparedStatement
                 if (PREPARE_STATEMENT.equals(method)) {
-                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class, names);
+                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class, names, proxy);
                 }
                 return result;
             } else if (method.isDefault()) {
@@ -119,9 +119,9 @@ class OracleEmulatorConnection implements InvocationHandler {
     /**
      * The statement seen as the Oracle statement type: its JDBC methods, and a value set by the name
      * of a bind (setStringAtName, ...) set at each place of that name; the other Oracle-only ones
-     * unsupported.
+     * unsupported. Its connection is the emulator's (owner), and the rows' statement this one (owner).
      */
-    private static Object oracleStatement(final Object statement, Class<?> type, final java.util.List<String> names) {
+    private static Object oracleStatement(final Object statement, Class<?> type, final java.util.List<String> names, final Object owner) {
         final java.util.Map<Integer, String> arrayTypes = new java.util.HashMap<Integer, String>();
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { type }, (p, m, a) -> {
@@ -150,6 +150,13 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if ("getClob".equals(m.getName()) && statement instanceof java.sql.ResultSet) { // JavaDB's is gone at the commit
                         java.sql.Clob clob = (java.sql.Clob) m.invoke(statement, a);
                         return clob == null ? null : new javax.sql.rowset.serial.SerialClob(clob.getSubString(1, (int) clob.length()).toCharArray());
+                    }
+                    if ("getConnection".equals(m.getName()) && a == null || "getStatement".equals(m.getName()) && a == null) {
+                        return owner;
+                    }
+                    if ("getRAW".equals(m.getName()) && a.length == 1) { // a call's binary OUT parameter
+                        byte[] bytes = ((java.sql.CallableStatement) statement).getBytes((Integer) a[0]);
+                        return bytes == null ? null : new oracle.sql.RAW(bytes);
                     }
                     if ("getARRAY".equals(m.getName()) && a.length == 1) {
                         return array(((java.sql.CallableStatement) statement).getObject((Integer) a[0]), arrayTypes.get(a[0]));
@@ -183,7 +190,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                         // the rows of a prepared statement or call are an OracleResultSet, as the
                         // maker's driver gives them
                         return result instanceof java.sql.ResultSet && names != null
-                                ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null) : result;
+                                ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null, p) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }

@@ -36,6 +36,8 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern REPLACE = Pattern.compile("(?i)(?<![\\w$#.\"])replace(?=\\s*\\()");
 
+    private static final Pattern ROUTINE = Pattern.compile("(?i)(?<![\\w$#.\"])utl_(?:raw|encode)\\s*\\.");
+
     private static final Pattern DEFINITION = Pattern.compile("(?i)(?:\\s*--[^\\n]*\\n)*\\s*(create|drop|alter|rename|comment)\\b");
 
     private static final String COMMENTS_CREATE = "(?is)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+)";
@@ -122,7 +124,7 @@ public class OracleEmulatorDictionary {
         Matcher view = VIEW.matcher(sql);
         Matcher get = GET.matcher(sql);
         boolean views = view.find();
-        if (!views && !get.find() && !REPLACE.matcher(sql).find()) {
+        if (!views && !get.find() && !REPLACE.matcher(sql).find() && !ROUTINE.matcher(sql).find()) {
             return sql;
         }
         create(conn);
@@ -373,6 +375,13 @@ public class OracleEmulatorDictionary {
         "CREATE FUNCTION DBMS_METADATA.GET_SXML(TRANSFORM VARCHAR(2000), OBJECT_TYPE " + NAME + ", NAME " + NAME + ", OBJECT_SCHEMA "
                 + NAME + ") RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".getSxml'",
+        "CREATE SCHEMA UTL_RAW",
+        "CREATE FUNCTION UTL_RAW.CAST_TO_RAW(C VARCHAR(32672)) RETURNS VARCHAR(32672) FOR BIT DATA LANGUAGE JAVA PARAMETER STYLE JAVA "
+                + "NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".castToRaw'",
+        "CREATE SCHEMA UTL_ENCODE",
+        "CREATE FUNCTION UTL_ENCODE.UUENCODE(R VARCHAR(32672) FOR BIT DATA, TYPE VARCHAR(10), FILENAME VARCHAR(128)) RETURNS "
+                + "VARCHAR(32672) FOR BIT DATA LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT "
+                + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".uuencode'",
     };
 
     /** ALL_TAB_PRIVS: a row for each privilege a table's grant holds (Y: with the grant option). */
@@ -437,6 +446,40 @@ public class OracleEmulatorDictionary {
     /** REPLACE: the text with each occurrence of the search string replaced (removed where the replacement is null). */
     public static String replace(String text, String search, String replacement) {
         return text == null || search == null || search.isEmpty() ? text : text.replace(search, replacement == null ? "" : replacement);
+    }
+
+    /** UTL_RAW.CAST_TO_RAW: the text's bytes (the database's character set is UTF-8). */
+    public static byte[] castToRaw(String text) {
+        return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * UTL_ENCODE.UUENCODE: the bytes uuencoded, lines of 45 bytes each led by their length; type 1 (a complete
+     * file) between a "begin 0 name" and an "end" line, 2 the header and the lines, 3 the lines, 4 the lines and the end.
+     */
+    public static byte[] uuencode(byte[] data, String type, String filename) {
+        int kind = type == null ? 1 : Integer.parseInt(type.trim());
+        StringBuilder out = new StringBuilder(kind <= 2 ? "begin 0 " + (filename == null ? "uuencode.txt" : filename) + "\n" : "");
+        for (int line = 0; line < data.length; line += 45) {
+            int n = Math.min(45, data.length - line);
+            out.append(uuChar(n));
+            for (int i = line; i < line + n; i += 3) {
+                int group = (data[i] & 0xff) << 16 | (i + 1 < line + n ? (data[i + 1] & 0xff) << 8 : 0) | (i + 2 < line + n ? data[i + 2] & 0xff : 0);
+                for (int shift = 18; shift >= 0; shift -= 6) {
+                    out.append(uuChar(group >> shift & 0x3f));
+                }
+            }
+            out.append('\n');
+        }
+        if (kind == 1 || kind == 4) {
+            out.append(uuChar(0)).append("\nend\n");
+        }
+        return out.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /** A six-bit value as its uuencoding character (a zero as the grave accent, so no line ends in spaces). */
+    private static char uuChar(int value) {
+        return value == 0 ? '`' : (char) (' ' + value);
     }
 
     /** The parameters of the database's procedures, as JDBC describes them (ALL_ARGUMENTS reads them). */
