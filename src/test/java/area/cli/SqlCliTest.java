@@ -199,12 +199,14 @@ class SqlCliTest {
         // JavaDB's LOBs as the maker's LOB values, formatted by the Oracle provider of the emulator's connection:
         // a CLOB's text; under insert a BLOB's bytes uuencoded by the database (UTL_ENCODE), the RAW in hexadecimal
         String out = run("create table " + t + " (id int, body clob, pic blob);\n"
-                + "insert into " + t + " values (1, 'it''s', cast(X'616263' as blob));\nvariable n number = 1\n"
+                + "insert into " + t + " values (1, 'it''s', cast(X'616263' as blob));\ninsert into " + t + " values (2, null, null);\n"
+                + "variable n number = 1\nset null ~\n"
                 + "set sqlformat csv\nselect * from " + t + ";\nselect * from " + t + " where id = :n;\n"
                 + "set sqlformat json\nselect id, body from " + t + ";\nset sqlformat insert\nselect * from " + t + ";\n",
                 "-s", "scott/tiger@jdbc:emulator");
         assertEquals(3, out.split("1,\"it's\"," + System.lineSeparator(), -1).length, out);
         assertTrue(out.contains("{\"id\":1,\"body\":\"it's\"}"), out);
+        assertTrue(out.contains("2,~,~" + System.lineSeparator()), out); // the session's SET NULL
         // "begin 0 uuencode.buf", the line of "abc" (its length 3 as '#'), an empty line, "end"
         assertTrue(out.contains("values (1,'it''s','626567696E2030207575656E636F64652E6275660A23383629430A600A656E640A');"), out);
     }
