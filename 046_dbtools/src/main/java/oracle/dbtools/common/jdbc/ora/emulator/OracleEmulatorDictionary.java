@@ -455,9 +455,10 @@ public class OracleEmulatorDictionary {
 
     /**
      * UTL_ENCODE.UUENCODE: the bytes uuencoded, lines of 45 bytes each led by their length; type 1 (a complete
-     * file) between a "begin 0 name" and an "end" line, 2 the header and the lines, 3 the lines, 4 the lines and the end.
+     * file) between a "begin 0 name" and an "end" line, 2 the header and the lines, 3 the lines, 4 the lines and the end;
+     * refused where the encoding is longer than the function's VARCHAR FOR BIT DATA result holds.
      */
-    public static byte[] uuencode(byte[] data, String type, String filename) {
+    public static byte[] uuencode(byte[] data, String type, String filename) throws SQLException {
         int kind = type == null ? 1 : Integer.parseInt(type.trim());
         StringBuilder out = new StringBuilder(kind <= 2 ? "begin 0 " + (filename == null ? "uuencode.txt" : filename) + "\n" : "");
         for (int line = 0; line < data.length; line += 45) {
@@ -473,6 +474,9 @@ public class OracleEmulatorDictionary {
         }
         if (kind == 1 || kind == 4) {
             out.append(uuChar(0)).append("\nend\n");
+        }
+        if (out.length() > 32672) { // the most a RAW value holds here (JavaDB would cut it short)
+            throw new SQLException("UTL_ENCODE.UUENCODE: the encoding is longer than 32672 bytes", "22001");
         }
         return out.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
