@@ -85,6 +85,17 @@ class PlsqlEditorTest {
     }
   }
 
+  /** A .pls file (as the Files navigator opens it) shows its own text in the PL/SQL editor, no connection asked. */
+  @Test
+  void aPlsFileOpensWithItsText() throws Exception {
+    Path file = Files.writeString(Files.createTempDirectory("ide-pls").resolve("hello.pls"), "create or replace procedure hello is\nbegin null; end;\n");
+    oracle.ide.model.Node node = oracle.ide.model.NodeFactory.findOrCreate(oracle.ide.net.URLFactory.newFileURL(file.toFile()));
+    assertTrue(node instanceof PlSqlNode, "PL/SQL node: " + node);
+    Editor[] editor = new Editor[1];
+    SwingUtilities.invokeAndWait(() -> editor[0] = EditorManager.getEditorManager().openEditor(new oracle.ide.editor.OpenEditorOptions(new oracle.ide.Context(node))));
+    assertEquals(Files.readString(file), ((CodeEditor) editor[0]).getFocusedEditorPane().getText());
+  }
+
   @Test
   void aProcedureOpensFromTheNavigatorAndCompileReportsTheDatabasesRefusal() throws Exception {
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());

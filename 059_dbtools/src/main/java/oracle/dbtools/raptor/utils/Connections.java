@@ -510,8 +510,16 @@ public class Connections {
         }
     }
 
-    /** Takes the connection's lock, waiting as long as it takes. */
+    /**
+     * Takes the connection's lock, waiting as long as it takes. Where DBUtil's statements lock through
+     * another resolver (the command line's, installed first in this process), that resolver's lock is
+     * this one too, so that {@code LockManager}'s and the registry's holders exclude each other.
+     */
     public boolean lock(Connection conn) {
+        ConnectionResolver resolver = DBUtil.getConnectionResolver();
+        if (resolver != null && !(resolver instanceof Resolver)) {
+            return resolver.lock(conn);
+        }
         ReentrantLock l = lockOf(conn);
         if (l != null) {
             l.lock();
@@ -536,6 +544,11 @@ public class Connections {
     }
 
     public void unlock(Connection conn) {
+        ConnectionResolver resolver = DBUtil.getConnectionResolver();
+        if (resolver != null && !(resolver instanceof Resolver)) {
+            resolver.unlock(conn);
+            return;
+        }
         ReentrantLock l = lockOf(conn);
         if (l != null && l.isHeldByCurrentThread()) {
             l.unlock();

@@ -86,8 +86,11 @@ public class DatabaseSourceNode extends TextNode implements DatabaseNode {
         }
     }
 
-    /** Reads the object's source from its connection; null when the object is not there. */
+    /** Reads the object's source from its connection; null when the object is not there. A file's node reads its file. */
     protected Reader createReader(URL url) throws IOException {
+        if (!DBURLFormatHelper.isDBURL(url)) {
+            return super.createReader(url);
+        }
         try {
             Database db = Connections.getInstance().getDatabase((String) getProperty("ConnectionName"), false);
             SourceObject o = db.getObject((String) getProperty("TYPE"), db.getSchema((String) getProperty("SCHEMA")),
