@@ -115,6 +115,30 @@ class AutoRestTest {
     }
   }
 
+  /** The registry's lock of a connection is the one DBUtil's statements take, whichever resolver the process installed first. */
+  @Test
+  void theRegistrysLockIsTheStatementsLock() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-lock", p);
+    java.sql.Connection conn = Connections.getInstance().getConnection("emulator-lock");
+    Connections.getInstance().lock(conn);
+    java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+    Thread statement = new Thread(() -> {
+      oracle.dbtools.db.LockManager.lock(conn);
+      taken.countDown();
+      oracle.dbtools.db.LockManager.unlock(conn);
+    });
+    statement.start();
+    try {
+      assertTrue(!taken.await(300, java.util.concurrent.TimeUnit.MILLISECONDS), "the statement waits for the registry's holder");
+    } finally {
+      Connections.getInstance().unlock(conn);
+    }
+    assertTrue(taken.await(5, java.util.concurrent.TimeUnit.SECONDS), "and runs once it is given back");
+  }
+
   /** The item labelled label of the context menu of node in the navigator. */
   static JMenuItem menuItem(DBNavigatorWindow nav, NavigatorTreeNode node, String label) throws Exception {
     NavigatorTree tree = nav.getTree();
