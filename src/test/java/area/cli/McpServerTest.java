@@ -117,6 +117,24 @@ class McpServerTest {
         assertEquals(0, code[0]);
     }
 
+    /** run-sql's DDL answers its feedback; schema-information then lists the table's columns in their order (LISTAGG .. WITHIN GROUP) */
+    @Test
+    void schemaInformationListsTheTablesColumns() throws Exception {
+        PipedOutputStream client = new PipedOutputStream();
+        Thread server = start(client, "-mcp", "scott/tiger@jdbc:emulator");
+        send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql\",\"arguments\":{\"sql\":"
+                + "\"create table mcp_info (c1 int, c2 varchar2(9), c3 int, c4 int, c5 int, c6 int, c7 int, c8 int, c9 int, c10 date)\"}}}");
+        assertTrue(answer(2).path("result").path("content").get(0).path("text").asText().contains("Table created."), answer(2).toString());
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"schema-information\",\"arguments\":{}}}");
+        JsonNode result = answer(3).path("result");
+        assertFalse(result.path("isError").asBoolean(), result.toString());
+        assertTrue(result.path("content").get(1).path("text").asText().contains("\"MCP_INFO\",\"C1 INTEGER, C2 VARCHAR, C3 INTEGER, C4 INTEGER, "
+                + "C5 INTEGER, C6 INTEGER, C7 INTEGER, C8 INTEGER, C9 INTEGER, C10 DATE\""), result.toString());
+        client.close();
+        server.join(60_000);
+    }
+
     private static void send(OutputStream client, String message) throws IOException {
         client.write((message + "\n").getBytes(StandardCharsets.UTF_8));
         client.flush();

@@ -121,9 +121,9 @@ public class SQL extends SQLCommandRunner {
         return set;
     }
 
-    /** The feedback after a statement that returns no rows, by its kind. */
+    /** The feedback after a statement that returns no rows, by its kind (read from its words, comments left out). */
     private String done(int count) {
-        String[] words = m_cmd.getSql().trim().split("\\s+");
+        String[] words = m_cmd.getSql().replaceAll("(?s)/\\*.*?\\*/|--[^\n]*", " ").trim().split("\\s+");
         String verb = words[0].toLowerCase();
         switch (verb) {
         case "insert":

@@ -400,7 +400,8 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     private String translate(String sql) throws SQLException {
         OracleEmulatorSxml.create(conn, sql);
-        return OracleEmulatorOAuth.translate(conn, dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(sql)))));
+        return OracleEmulatorOAuth.translate(conn, OracleEmulatorListagg.translate(conn,
+                dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(sql))))));
     }
 
     /**
