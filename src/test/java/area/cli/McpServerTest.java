@@ -84,12 +84,13 @@ class McpServerTest {
         answer(2).path("result").path("tools").forEach(t -> tools.add(t.path("name").asText()));
         assertTrue(tools.containsAll(List.of("list-connections", "connect", "disconnect", "run-sqlcl", "run-sql",
                 "schema-information", "run-sql-async")), tools.toString());
-        // the command runs in a copy of the server's context: it connects to the emulator and queries it
+        // the commands run in a copy of the server's context: it connects to the emulator, shows the user and queries it
         send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sqlcl\",\"arguments\":"
-                + "{\"sqlcl\":\"connect scott/tiger@jdbc:emulator\\nselect 6*7 as answer from sysibm.sysdummy1;\",\"model\":\"m\"}}}");
+                + "{\"sqlcl\":\"connect scott/tiger@jdbc:emulator\\nshow user\\nselect 6*7 as answer from sysibm.sysdummy1;\",\"model\":\"m\"}}}");
         JsonNode result = answer(3).path("result");
         assertFalse(result.path("isError").asBoolean(), result.toString());
         assertTrue(result.path("content").get(0).path("text").asText().contains("\"ANSWER\"\n42"), result.toString());
+        assertTrue(result.path("content").get(0).path("text").asText().contains("USER is \"APP\""), result.toString()); // a command's own output
         client.close();
         server.join(60_000);
         assertEquals(0, code[0]);

@@ -56,6 +56,25 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** LISTAGG joins a group's values in its keys' order: numbers as numbers, nulls last ascending, first descending; null values left out */
+    @Test
+    void listaggJoinsTheValuesInTheKeysOrder() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table listagg_t (g int, n int, s varchar2(9))");
+            st.executeUpdate("insert into listagg_t values (1, 2, 'b'), (1, 10, 'j'), (1, null, 'z'), (1, 1, null), (2, 5, 'x')");
+            try (ResultSet rs = st.executeQuery("select g, listagg(s, '-' on overflow truncate) within group (order by n desc), "
+                    + "listagg(s, ',') within group (order by n), listagg(s) from listagg_t group by g order by g")) {
+                assertTrue(rs.next());
+                assertEquals("z-j-b", rs.getString(2));
+                assertEquals("b,j,z", rs.getString(3));
+                assertEquals(3, rs.getString(4).length());
+                assertTrue(rs.next());
+                assertEquals("x", rs.getString(2));
+            }
+            st.executeUpdate("drop table listagg_t");
+        }
+    }
+
     @Test
     void dualAndCurrentUserAreTranslated() throws SQLException {
         try (Connection conn = connect()) {

@@ -40,6 +40,8 @@ public class SqlClCommandsRunner {
 			context.setProperties(new HashMap<>(context.getProperties()));
 			// and writes to its own output: the given context's stream stays the given context's
 			context.getProperties().remove(ScriptRunnerContext.OUT_STREAM_WRAPPER);
+			// a command's own output (ctx.write, as SHOW's) is written only while the context's consumer runs
+			context.consumerRuning(true);
 			ScriptExecutor executor = new ScriptExecutor(builder.connection);
 			context.putProperty("script.runner.using.systemout",
 					true);

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import org.apache.derby.agg.Aggregator;
 
 /**
- * The aggregate LISTAGG(expr [, separator]) [WITHIN GROUP (ORDER BY key [ASC|DESC] [NULLS FIRST|LAST], ...)], which
+ * The aggregate LISTAGG(expr [, separator] [ON OVERFLOW ...]) [WITHIN GROUP (ORDER BY key [ASC|DESC] [NULLS FIRST|LAST], ...)], which
  * JavaDB has not: a call is rewritten to the aggregate STANDARD.LISTAGG (made the first time a statement names it) over
  * one text that holds the number of keys, the separator, each key with its order, and the value. The values are joined
  * in the keys' order: two keys that both read as numbers compare as numbers, others as their text (a key's first 254
@@ -29,6 +29,9 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
     private static final Pattern WITHIN = Pattern.compile("(?i)\\s*within\\s+group\\s*\\(\\s*order\\s+by\\s");
 
     private static final Pattern ORDER = Pattern.compile("(?is)(.*?)(?:\\s+(asc|desc))?(?:\\s+nulls\\s+(first|last))?\\s*");
+
+    private static final Pattern OVERFLOW = Pattern.compile(
+            "(?is)\\s+on\\s+overflow\\s+(?:error|truncate(?:\\s*'(?:[^']|'')*')?(?:\\s+with(?:out)?\\s+count)?)\\s*$");
 
     /** Between the parts of an aggregated text. */
     private static final String PART = "\u0001";
@@ -47,7 +50,8 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
         int from = 0;
         do {
             int close = close(sql, m.end() - 1);
-            List<String> args = split(sql.substring(m.end(), close));
+            // the overflow clause is left out: the joined text is Derby's longest VARCHAR
+            List<String> args = split(OVERFLOW.matcher(sql.substring(m.end(), close)).replaceFirst(""));
             StringBuilder keys = new StringBuilder();
             int count = 0;
             int end = close + 1;
