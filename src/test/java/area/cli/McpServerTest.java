@@ -127,8 +127,12 @@ class McpServerTest {
         send(client, "{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql\",\"arguments\":{\"sql\":"
                 + "\"create table mcp_info (c1 int, c2 varchar2(9), c3 int, c4 int, c5 int, c6 int, c7 int, c8 int, c9 int, c10 date)\"}}}");
         assertTrue(answer(2).path("result").path("content").get(0).path("text").asText().contains("Table created."), answer(2).toString());
-        send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"schema-information\",\"arguments\":{}}}");
-        JsonNode result = answer(3).path("result");
+        // the model's comment after the first word: CREATE /* .. */ OR REPLACE VIEW is the emulator's too
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql\",\"arguments\":{\"sql\":"
+                + "\"create or replace view mcp_info_v as select c1 from mcp_info\"}}}");
+        assertTrue(answer(3).path("result").path("content").get(0).path("text").asText().contains("View created."), answer(3).toString());
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"tools/call\",\"params\":{\"name\":\"schema-information\",\"arguments\":{}}}");
+        JsonNode result = answer(4).path("result");
         assertFalse(result.path("isError").asBoolean(), result.toString());
         assertTrue(result.path("content").get(1).path("text").asText().contains("\"MCP_INFO\",\"C1 INTEGER, C2 VARCHAR, C3 INTEGER, C4 INTEGER, "
                 + "C5 INTEGER, C6 INTEGER, C7 INTEGER, C8 INTEGER, C9 INTEGER, C10 DATE\""), result.toString());

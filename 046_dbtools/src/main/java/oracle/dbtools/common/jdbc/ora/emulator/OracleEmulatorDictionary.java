@@ -38,7 +38,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern DEFINITION = Pattern.compile("(?i)(?:\\s*--[^\\n]*\\n)*\\s*(create|drop|alter|rename|comment)\\b");
 
-    private static final String COMMENTS_CREATE = "(?is)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+)";
+    private static final String COMMENTS_CREATE = "(?is)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:/\\*.*?\\*/\\s*)*)"; // a comment after CREATE too (as MCP's run-sql puts one)
 
     private static final Pattern REPLACE_VIEW = Pattern.compile(COMMENTS_CREATE
             + "or\\s+replace\\s+(view\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?).*)");
