@@ -84,12 +84,13 @@ class McpServerTest {
         answer(2).path("result").path("tools").forEach(t -> tools.add(t.path("name").asText()));
         assertTrue(tools.containsAll(List.of("list-connections", "connect", "disconnect", "run-sqlcl", "run-sql",
                 "schema-information", "run-sql-async")), tools.toString());
-        // the command runs in a copy of the server's context: it connects to the emulator and queries it
+        // the commands run in a copy of the server's context: it connects to the emulator, shows the user and queries it
         send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sqlcl\",\"arguments\":"
-                + "{\"sqlcl\":\"connect scott/tiger@jdbc:emulator\\nselect 6*7 as answer from sysibm.sysdummy1;\",\"model\":\"m\"}}}");
+                + "{\"sqlcl\":\"connect scott/tiger@jdbc:emulator\\nshow user\\nselect 6*7 as answer from sysibm.sysdummy1;\",\"model\":\"m\"}}}");
         JsonNode result = answer(3).path("result");
         assertFalse(result.path("isError").asBoolean(), result.toString());
         assertTrue(result.path("content").get(0).path("text").asText().contains("\"ANSWER\"\n42"), result.toString());
+        assertTrue(result.path("content").get(0).path("text").asText().contains("USER is \"APP\""), result.toString()); // a command's own output
         client.close();
         server.join(60_000);
         assertEquals(0, code[0]);
@@ -115,6 +116,28 @@ class McpServerTest {
         client.close();
         server.join(60_000);
         assertEquals(0, code[0]);
+    }
+
+    /** run-sql's DDL answers its feedback; schema-information then lists the table's columns in their order (LISTAGG .. WITHIN GROUP) */
+    @Test
+    void schemaInformationListsTheTablesColumns() throws Exception {
+        PipedOutputStream client = new PipedOutputStream();
+        Thread server = start(client, "-mcp", "scott/tiger@jdbc:emulator");
+        send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql\",\"arguments\":{\"sql\":"
+                + "\"create table mcp_info (c1 int, c2 varchar2(9), c3 int, c4 int, c5 int, c6 int, c7 int, c8 int, c9 int, c10 date)\"}}}");
+        assertTrue(answer(2).path("result").path("content").get(0).path("text").asText().contains("Table created."), answer(2).toString());
+        // the model's comment after the first word: CREATE /* .. */ OR REPLACE VIEW is the emulator's too
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql\",\"arguments\":{\"sql\":"
+                + "\"create or replace view mcp_info_v as select c1 from mcp_info\"}}}");
+        assertTrue(answer(3).path("result").path("content").get(0).path("text").asText().contains("View created."), answer(3).toString());
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"tools/call\",\"params\":{\"name\":\"schema-information\",\"arguments\":{}}}");
+        JsonNode result = answer(4).path("result");
+        assertFalse(result.path("isError").asBoolean(), result.toString());
+        assertTrue(result.path("content").get(1).path("text").asText().contains("\"MCP_INFO\",\"C1 INTEGER, C2 VARCHAR, C3 INTEGER, C4 INTEGER, "
+                + "C5 INTEGER, C6 INTEGER, C7 INTEGER, C8 INTEGER, C9 INTEGER, C10 DATE\""), result.toString());
+        client.close();
+        server.join(60_000);
     }
 
     private static void send(OutputStream client, String message) throws IOException {
