@@ -272,6 +272,34 @@ class MigrationTest {
       });
     }
     assertTrue(projects.contains("shop wizard"), projects::toString);
+    // expanding the project, its captured model, the model's captured objects and its catalog lists the source's schema
+    javax.swing.tree.TreeNode row = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+    for (String label : new String[] {"shop wizard", null, "Captured", null}) {
+      row = expand(tree, row, label);
+    }
+    assertEquals(List.of("shop"), labels(row));
+  }
+
+  /** Expands the row's child of that label (its first where null) and waits for its children read. */
+  private static javax.swing.tree.TreeNode expand(javax.swing.JTree tree, javax.swing.tree.TreeNode row, String label) throws Exception {
+    List<String> shown = labels(row);
+    int i = label == null ? 0 : shown.indexOf(shown.stream().filter(l -> l.startsWith(label)).findFirst().orElseThrow(() -> new AssertionError(label + " not in " + shown)));
+    javax.swing.tree.DefaultMutableTreeNode child = (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(i);
+    SwingUtilities.invokeAndWait(() -> tree.expandPath(new javax.swing.tree.TreePath(child.getPath())));
+    String loading = oracle.dbtools.raptor.navigator.DummyElement.INSTANCE.getShortLabel();
+    for (long end = System.currentTimeMillis() + 30_000; (labels(child).isEmpty() || labels(child).contains(loading)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    return child;
+  }
+
+  private static List<String> labels(javax.swing.tree.TreeNode row) throws Exception {
+    List<String> labels = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      for (int i = 0; i < row.getChildCount(); i++) {
+        labels.add(((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) row.getChildAt(i)).getShortLabel());
+      }
+    });
+    return labels;
   }
 
   /**

@@ -20,8 +20,9 @@ public class Node extends DefaultElement implements Locatable, Subject {
   public Node() {
   }
 
+  /** A node at url (set through setURL, where a subclass reads its parts). */
   public Node(URL url) {
-    this.url = url;
+    setURL(url);
   }
 
   public URL getURL() { return url; }

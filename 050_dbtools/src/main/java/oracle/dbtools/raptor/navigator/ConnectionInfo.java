@@ -25,4 +25,14 @@ public class ConnectionInfo {
         m_subType = subType;
         m_baseConnectionName = baseConnectionName;
     }
+
+    /** The kind of connection (a navigator definition's {@code connType}). */
+    public String getType() {
+        return m_type;
+    }
+
+    /** The name of the registered connection it stands for, or null. */
+    public String getBaseConnectionName() {
+        return m_baseConnectionName;
+    }
 }

@@ -44,8 +44,10 @@ public class DatabaseConnection extends oracle.dbtools.raptor.navigator.db.Datab
     @Override
     public void setURL(URL url) {
         synchronized (DatabaseConnection.class) {
-            s_nodes.remove(getURL().toString());
-            s_nodes.put(url.toString(), this);
+            if (getURL() != null) { // not when made (findOrCreateConnectionNode keeps it)
+                s_nodes.remove(getURL().toString());
+                s_nodes.put(url.toString(), this);
+            }
         }
         super.setURL(url);
     }

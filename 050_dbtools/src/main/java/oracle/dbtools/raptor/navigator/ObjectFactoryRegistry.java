@@ -42,8 +42,8 @@ public class ObjectFactoryRegistry {
         return null;
     }
 
-    /** The factory of the named connection. */
+    /** The factory of the named connection, of the kind a recognizer tells. */
     public ObjectFactory getFactory(String name, Connection conn) {
-        return ObjectFactory.getFactory(name, conn);
+        return ObjectFactory.getFactory(name, conn, getConnectionInfo(name, conn));
     }
 }

@@ -35,8 +35,9 @@ public class SchemaFolder extends DefaultContainer {
         return m_name;
     }
 
+    /** The schema its URL names. */
     @Override
     public String getShortLabel() {
-        return m_name;
+        return oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getSchema(getURL());
     }
 }

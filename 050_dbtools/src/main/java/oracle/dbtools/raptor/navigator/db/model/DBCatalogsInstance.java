@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import oracle.dbtools.raptor.navigator.db.xml.XmlFolder;
 import oracle.dbtools.raptor.navigator.model.AbortException;
 import oracle.dbtools.raptor.utils.Connections;
 
@@ -18,8 +19,19 @@ public class DBCatalogsInstance extends DBItemInstance {
         super(properties);
     }
 
-    /** Reads the catalogs from the database; each takes this item's properties and its name ({@code CATALOG}). */
+    /**
+     * Reads the catalogs from the database (a kind of connection's own query where its navigator
+     * definition has one); each takes this item's properties and its name ({@code CATALOG}).
+     */
     public List<DBChildInstance> listChildren() throws SQLException, AbortException {
+        String query = XmlFolder.getQuery("catalogs", (String) getProperty("ConnectionType")); //$NON-NLS-1$ //$NON-NLS-2$
+        if (query != null) {
+            List<DBChildInstance> catalogs = new ArrayList<DBChildInstance>();
+            for (Map<String, Object> p : queryChildren(query)) {
+                catalogs.add(new DBCatalogInstance(p));
+            }
+            return catalogs;
+        }
         Connections conns = Connections.getInstance();
         Connection conn = getItemConnection();
         List<DBChildInstance> catalogs = new ArrayList<DBChildInstance>();

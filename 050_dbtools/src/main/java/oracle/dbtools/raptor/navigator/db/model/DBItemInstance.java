@@ -1,9 +1,15 @@
 package oracle.dbtools.raptor.navigator.db.model;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import oracle.dbtools.raptor.navigator.model.AbortException;
 
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.javatools.db.DBException;
@@ -50,6 +56,45 @@ public class DBItemInstance {
         }
         p.put(key, name);
         return p;
+    }
+
+    /**
+     * The children a navigator definition's query lists: each takes this item's properties and
+     * its row's columns (by label); each {@code :NAME} of the query is this item's property NAME.
+     */
+    protected List<Map<String, Object>> queryChildren(String query) throws SQLException, AbortException {
+        List<Object> binds = new ArrayList<Object>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(":(\\w+)").matcher(query); //$NON-NLS-1$
+        StringBuffer sql = new StringBuffer();
+        while (m.find()) {
+            binds.add(getProperty(m.group(1)));
+            m.appendReplacement(sql, "?"); //$NON-NLS-1$
+        }
+        m.appendTail(sql);
+        Connections conns = Connections.getInstance();
+        Connection conn = getItemConnection();
+        List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
+        conns.lock(conn);
+        try (PreparedStatement ps = conn.prepareStatement(sql.toString())) {
+            for (int i = 0; i < binds.size(); i++) {
+                ps.setObject(i + 1, binds.get(i));
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new AbortException();
+                    }
+                    Map<String, Object> p = childProperties(rs.getMetaData().getColumnLabel(1), null);
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                        p.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+                    }
+                    children.add(p);
+                }
+            }
+        } finally {
+            conns.unlock(conn);
+        }
+        return children;
     }
 
     public DatabaseItem getDescriptor() {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import oracle.dbtools.raptor.navigator.db.xml.XmlFolder;
 import oracle.dbtools.raptor.navigator.model.AbortException;
 import oracle.dbtools.raptor.utils.Connections;
 
@@ -18,8 +19,19 @@ public class DBSchemasInstance extends DBItemInstance {
         super(properties);
     }
 
-    /** Reads the schemas from the database; each takes this item's properties and its name ({@code SCHEMA}). */
+    /**
+     * Reads the schemas from the database (a kind of connection's own query where its navigator
+     * definition has one); each takes this item's properties and its name ({@code SCHEMA}).
+     */
     public List<DBSchemaInstance> listChildren() throws SQLException, AbortException {
+        String query = XmlFolder.getQuery("schemas", (String) getProperty("ConnectionType")); //$NON-NLS-1$ //$NON-NLS-2$
+        if (query != null) {
+            List<DBSchemaInstance> schemas = new ArrayList<DBSchemaInstance>();
+            for (Map<String, Object> p : queryChildren(query)) {
+                schemas.add(new DBSchemaInstance(p));
+            }
+            return schemas;
+        }
         Connections conns = Connections.getInstance();
         Connection conn = getItemConnection();
         List<DBSchemaInstance> schemas = new ArrayList<DBSchemaInstance>();

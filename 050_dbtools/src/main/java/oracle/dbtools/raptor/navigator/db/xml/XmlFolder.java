@@ -32,10 +32,14 @@ import oracle.javatools.db.DBException;
  * a {@code query} whose first column lists the schema's objects of the type (its one parameter is
  * the schema). A root folder with {@code connType="Oracle"} shows under Oracle connections only.
  * It is a folder of its type's objects, as the object actions find it. A definition's
- * {@code connectionType} elements register the {@link ConnectionTypeDetails} of a connection type.
+ * {@code connectionType} elements register the {@link ConnectionTypeDetails} of a connection type;
+ * its {@code catalogs} and {@code schemas} elements ({@code connType}: a kind of connection a
+ * recognizer tells) hold the {@code query} that lists them for that kind, its columns the
+ * properties of each, its {@code :NAME} parameters the listing item's properties.
  */
 public class XmlFolder extends ObjectFolder {
     private static final List<Element> s_roots = new CopyOnWriteArrayList<Element>();
+    private static final java.util.Map<String, String> s_queries = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     private final Element m_definition;
 
@@ -53,11 +57,19 @@ public class XmlFolder extends ObjectFolder {
                 if (n instanceof Element && "connectionType".equals(n.getNodeName())) {
                     ConnectionTypeDetails.register(((Element) n).getAttribute("type"),
                             (ConnectionTypeDetails) Class.forName(((Element) n).getAttribute("class")).getDeclaredConstructor().newInstance());
+                } else if (n instanceof Element && ("catalogs".equals(n.getNodeName()) || "schemas".equals(n.getNodeName()))) {
+                    s_queries.put(n.getNodeName() + "/" + ((Element) n).getAttribute("connType"), //$NON-NLS-1$
+                            ((Element) n).getElementsByTagName("query").item(0).getTextContent().trim()); //$NON-NLS-1$
                 }
             }
         } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException | ReflectiveOperationException e) {
             throw new IOException(definition + ": " + e.getMessage(), e);
         }
+    }
+
+    /** The query that lists the items ({@code catalogs}, {@code schemas}) of a kind of connection, or null. */
+    public static String getQuery(String items, String connType) {
+        return connType == null ? null : s_queries.get(items + "/" + connType); //$NON-NLS-1$
     }
 
     /** The registered root folders for a connection's node (its URL) and schema. */

@@ -38,6 +38,7 @@ public abstract class MigrationConnectionNode extends AbstractConnectionNode
 		super();
 		this.m_cName = name;
 		this.m_connection = connection;
+		m_dict.put("IDCONNECTION", connection.getKey().toString()); // the model whose catalogs its folders list
 		setShortLabel(label);
 		// The URL is the connection name plus the connection's key, so two nodes with the same
 		// name but different keys get different URLs.

@@ -19,6 +19,7 @@ import oracle.dbtools.metadata.persistence.MdDerivative;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
 import oracle.dbtools.migration.workbench.core.MigrationPlugin;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.navigator.db.model.DBCatalogInstance;
 import oracle.dbtools.raptor.navigator.db.model.DBChildInstance;
 import oracle.dbtools.raptor.navigator.db.model.DBSchemaInstance;
@@ -152,7 +153,12 @@ public class CatalogFolderNode extends DefaultContainerCustomNode
 			}
 			
 			
-			protected List<Element> doWork() 
+			protected List<Element> doWork() throws TaskException
+			{
+				return readRepository(this::read);
+			}
+
+			private List<Element> read()
 			{
 				List<Element> childList=new ArrayList<Element>();
 				

@@ -191,6 +191,10 @@ public class ConvertedModelsFolderNode extends DefaultContainerCustomNode implem
             final AbstractLoadChildrenTask task = new AbstractLoadChildrenTask(this) {
                 @Override
                 protected List<Element> doWork() throws TaskException {
+                    return readRepository(this::read);
+                }
+
+                private List<Element> read() throws TaskException {
                     List<Element> nodes = new ArrayList<Element>();
                     ObjectFactory catalogFactory = null;
                     MigrationConnectionNode parent = _parent;

@@ -13,6 +13,7 @@ import oracle.dbtools.metadata.persistence.DerivativesIterator;
 import oracle.dbtools.metadata.persistence.MdDerivative;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
 import oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode;
+import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.navigator.CustomNode;
 import oracle.dbtools.raptor.navigator.DummyElement;
 import oracle.dbtools.raptor.navigator.db.model.DBItemInstance;
@@ -51,6 +52,24 @@ public abstract class DefaultContainerCustomNode extends DefaultContainer
     }
 
     protected abstract void queueBackgroundLoadChildrenTask();
+
+    /**
+     * A background read of the repository's objects, under its connection's lock: the connection
+     * is read by one at a time (a migration's capture and conversion, the repository's disconnect).
+     */
+    public static <T> T readRepository(java.util.concurrent.Callable<T> read) throws TaskException {
+        String repository = MigrationAddin.getRepositoryConnectionName();
+        Connections.getInstance().lock(repository);
+        try {
+            return read.call();
+        } catch (TaskException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new TaskException(e);
+        } finally {
+            Connections.getInstance().unlock(repository);
+        }
+    }
 
     @Override
     protected void openImpl() throws IOException {

@@ -23,6 +23,7 @@ import oracle.dbtools.migration.workbench.core.navigator.CapturedConnectionNode;
 import oracle.dbtools.migration.workbench.core.navigator.ConvertedConnectionNode;
 import oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.ide.explorer.IconOverlayCache;
 import oracle.ide.model.Element;
 import oracle.ide.model.ElementAttributes;
@@ -170,7 +171,12 @@ public class MigrationProjectNode extends DefaultContainerCustomNode implements 
         final String connectionName = MigrationAddin.getRepositoryConnectionName();
         final AbstractLoadChildrenTask task = new AbstractLoadChildrenTask(this) {
             @Override
-            protected List<Element> doWork()
+            protected List<Element> doWork() throws TaskException
+            {
+                return readRepository(this::read);
+            }
+
+            private List<Element> read()
             {
                 List<Element> nodes = new ArrayList<Element>();
                 CloseableIterator iterator = null;

@@ -157,6 +157,10 @@ public class MigrationProjectTreeNode extends DatabaseTreeNode {
 
 			@Override
 			protected Collection<Element> doWorkImpl() throws TaskException {
+				return DefaultContainerCustomNode.readRepository(this::read);
+			}
+
+			private Collection<Element> read() throws TaskException {
 
 				List<Element> elements = new ArrayList<Element>();
 				try {
