@@ -1017,6 +1017,8 @@ class MigrationTest {
   private static CapturePageMigration toCapturePage(FSMWizard fsm, Dialog wizard, String projectName, Path dir, Path ocp) throws Exception {
     shown(wizard, WelcomePageMigration.class);
     RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+    // the connection's prompt marks its mnemonic (its text without the '&')
+    assertEquals("Connection:", FilesMenuTest.all(repo, javax.swing.JLabel.class).stream().filter(l -> l.getLabelFor() instanceof JComboBox).findFirst().orElseThrow().getText());
     SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
     ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
     SwingUtilities.invokeAndWait(() -> {

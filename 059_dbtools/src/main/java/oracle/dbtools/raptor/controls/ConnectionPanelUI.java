@@ -73,8 +73,9 @@ public class ConnectionPanelUI extends JPanel {
         m_combo.addItemListener(listener);
     }
 
+    /** The prompt's text, its '&' marking the mnemonic. */
     public void setConnectionPrompt(String prompt) {
-        m_prompt.setText(prompt);
+        oracle.ide.util.ResourceUtils.resLabel(m_prompt, m_combo, prompt);
     }
 
     /** The connection chosen, or null. */
