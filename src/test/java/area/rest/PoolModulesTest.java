@@ -203,6 +203,8 @@ public class PoolModulesTest {
 			final HttpURLConnection wrong = get(rows);
 			wrong.setRequestProperty("Authorization", "Bearer " + bearer.group(1) + "x");
 			assertEquals(401, wrong.getResponseCode());
+			assertTrue(String.valueOf(wrong.getHeaderField("WWW-Authenticate")).startsWith("Bearer error=\"invalid_token\", error_description="),
+					wrong.getHeaderField("WWW-Authenticate"));
 			final HttpURLConnection with = get(rows);
 			with.setRequestProperty("Authorization", "Bearer " + bearer.group(1));
 			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(with));

@@ -275,7 +275,7 @@ public class AuthenticationResult implements Iterable<Principal> {
    * @return an invalid result with a challenge
    */
   public static AuthenticationResult invalid(AuthenticationChallenge challenge) {
-    return new Builder(false).challenge(challenge).build();
+    return new Builder(false).invalid(challenge).build();
   }
 
   /**

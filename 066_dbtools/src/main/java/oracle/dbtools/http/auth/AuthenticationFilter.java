@@ -14,12 +14,14 @@ import oracle.dbtools.auth.AuthenticationResult;
 import oracle.dbtools.auth.Authenticators;
 import oracle.dbtools.auth.RoleBasedPrincipal;
 import oracle.dbtools.auth.RoleBasedPrincipals;
+import oracle.dbtools.auth.challenges.Challenges;
 import oracle.dbtools.common.di.Services;
 import oracle.dbtools.http.filters.HttpFilter;
 import oracle.dbtools.http.servlet.HttpRequests;
 import oracle.dbtools.plugin.api.di.annotations.Priority;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.logging.Log;
+import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
 
 /**
  * Filter that authenticates each request and always passes it down the chain, whether or not
@@ -63,7 +65,10 @@ public class AuthenticationFilter extends HttpFilter implements Filter {
             chain.doFilter(authenticated, response);
         } else {
             log.fine("did not authenticate request");
-            chain.doFilter(request, response);
+            // the authenticator's challenge (e.g. of an invalid bearer token) goes with a 401 of this request
+            final AuthenticationChallenge challenge = result.challenge();
+            chain.doFilter(challenge == null || challenge == Challenges.NO_CHALLENGE ? request
+                    : (HttpServletRequest) requests.modify(request).addAttribute(CHALLENGE_ATTR, challenge).build(), response);
         }
     }
 
@@ -72,6 +77,9 @@ public class AuthenticationFilter extends HttpFilter implements Filter {
 
         return scope.acquire(Authenticators.class);
     }
+
+    /** The request attribute holding the challenge of a failed authentication. */
+    static final String CHALLENGE_ATTR = AuthenticationChallenge.class.getName();
 
     private final Log log;
 

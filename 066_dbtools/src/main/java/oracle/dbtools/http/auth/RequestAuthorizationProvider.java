@@ -98,6 +98,16 @@ public class RequestAuthorizationProvider implements RequestAuthorization {
                 // Challenges are taken from the failed constraint so the 401 response can ask for
                 // the right credentials.
                 challenges = failedConstraint.challenges();
+                final AuthenticationChallenge failed = (AuthenticationChallenge) request.getAttribute(AuthenticationFilter.CHALLENGE_ATTR);
+                if (failed != null) {
+                    // the authenticator's challenge first, then the constraint's
+                    final AuthenticationChallenge[] all = new AuthenticationChallenge[(challenges == null ? 0 : challenges.length) + 1];
+                    all[0] = failed;
+                    if (challenges != null) {
+                        System.arraycopy(challenges, 0, all, 1, challenges.length);
+                    }
+                    challenges = all;
+                }
                 throw new NotAuthorizedException(failedConstraint.name());
             }
             // When this line runs, at least one constraint passed, so a principal is expected; it
