@@ -138,6 +138,26 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** a block's loops: a range (reverse too), while, loop .. exit when, and the rows of a declared cursor as r.column */
+    @Test
+    void aBlocksLoopsRunUntilTheirEnd() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table t_loop (n int, what varchar2(20))");
+            st.execute("declare k int := 0; cursor low is select n, what from t_loop where n < 3; begin "
+                    + "for i in reverse 1 .. 2 loop insert into t_loop values (i, 'for' || i); end loop; "
+                    + "while k < 1 loop k := k + 1; insert into t_loop values (10 + k, 'while'); end loop; "
+                    + "loop k := k + 1; exit when k > 2; insert into t_loop values (20 + k, 'loop'); end loop; "
+                    + "for r in low loop insert into t_loop values (30 + r.n, r.what); end loop; end;");
+            try (ResultSet rs = st.executeQuery("select n, what from t_loop order by n")) {
+                for (String row : new String[] { "1 for1", "2 for2", "11 while", "22 loop", "31 for1", "32 for2" }) {
+                    assertTrue(rs.next());
+                    assertEquals(row, rs.getInt(1) + " " + rs.getString(2));
+                }
+                assertFalse(rs.next());
+            }
+        }
+    }
+
     @Test
     void oracleOnlyCallsThatReturnValuesAreRefused() throws SQLException {
         try (Connection conn = connect()) {

@@ -58,6 +58,9 @@ public class PoolModulesTest {
 			+ "begin insert into notes values (:id, :name); htp.p('Status: 201'); htp.p(''); htp.prn('added ' || :name); end;"
 			+ "</content></handler>\n </template>\n <template pattern=\"notes/twice\">\n  <handler method=\"POST\" type=\"plsql/block\">"
 			+ "<content>begin insert into notes values (:id, :name); insert into notes values (:id, :name); end;</content></handler>\n </template>\n"
+			+ " <template pattern=\"notes/list\">\n  <handler method=\"GET\" type=\"plsql/block\"><content>begin htp.p('Content-Type: text/plain');"
+			+ " htp.p(''); for r in (select id, name from notes order by id) loop htp.prn(r.id || '=' || r.name || ';'); end loop; end;"
+			+ "</content></handler>\n </template>\n"
 			+ " <template pattern=\"files/:path\">\n  <handler method=\"POST\" type=\"plsql/block\"><content>"
 			+ "begin insert into files values (:path, :content_type, :body); end;</content></handler>\n  <handler method=\"GET\""
 			+ " type=\"resource/lob\"><content>select content_type, body from files where path = :path</content></handler>\n </template>\n"
@@ -111,6 +114,8 @@ public class PoolModulesTest {
 					.getResponseCode());
 			final String notes = body(get(server.base + "/hr/sys/notes/"));
 			assertTrue(notes.startsWith("{\"items\":[{\"id\":1,\"name\":\"a\"}],"), notes);
+			// a GET handler's block prints the rows of its cursor loop
+			assertEquals("1=a;", body(get(server.base + "/hr/sys/notes/list")));
 			// the request's body bound as a stream (:body)
 			assertEquals(200, RestSqlTest.request(server.base + "/hr/_/sql", "application/sql",
 					"create table files (path varchar(20), content_type varchar(40), body blob)", "dev:devpw").getResponseCode());
@@ -214,6 +219,47 @@ public class PoolModulesTest {
 			final HttpURLConnection revoked = get(rows);
 			revoked.setRequestProperty("Authorization", "Bearer " + bearer.group(1));
 			assertEquals(401, revoked.getResponseCode());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	@Test
+	void userApprovesClientForCode(@TempDir final Path folder) throws Exception {
+		// the developer may approve clients; a privilege of the schema with its label and description
+		Files.createDirectories(folder.resolve("conf/ords"));
+		Files.writeString(folder.resolve("conf/ords/role-mapping.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM "
+				+ "\"http://java.sun.com/dtd/properties.dtd\">\n<properties><entry key=\"SQL Developer\">OAuth Client Approver</entry></properties>\n");
+		final Server server = Server.start(folder);
+		try {
+			final String sql = server.base + "/hr/_/sql";
+			RestSqlTest.post(sql, "application/sql", "begin ords.define_privilege(p_privilege_name => 'app.rows', p_roles => 'SQL Developer', "
+					+ "p_label => 'Tables', p_description => 'Reads the tables'); oauth.create_client(p_name => 'web', p_grant_type => "
+					+ "'authorization_code', p_description => 'a web app', p_redirect_uri => 'https://client.example/cb', p_support_email => "
+					+ "'a@b.c', p_support_uri => 'https://client.example/help', p_privilege_names => 'app.rows'); end;\n/\n");
+			final String client = RestSqlTest.post(sql, "application/sql", "select client_id, client_secret from user_ords_clients where name = 'web'");
+			final java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"client_id\":\"([^\"]+)\",\"client_secret\":\"([^\"]+)\"").matcher(client);
+			assertTrue(id.find(), client);
+			// the approval page asks the signed-in user; its answer sends the user back to the client with a code
+			final HttpURLConnection page = get(server.base + "/hr/oauth/auth?response_type=code&client_id=" + id.group(1) + "&state=s1");
+			page.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("dev:devpw".getBytes(StandardCharsets.UTF_8)));
+			final String html = body(page);
+			assertTrue(html.contains("<li><b>Tables</b>: Reads the tables</li>"), html);
+			final java.util.regex.Matcher pending = java.util.regex.Pattern.compile("name=\"pending_id\" value=\"(\\d+)\"").matcher(html);
+			assertTrue(pending.find(), html);
+			final HttpURLConnection approved = RestSqlTest.request(server.base + "/hr/oauth/approve", "application/x-www-form-urlencoded",
+					"pending_id=" + pending.group(1) + "&state=s1&decision=allow_access", "dev:devpw");
+			assertEquals(302, approved.getResponseCode());
+			final java.util.regex.Matcher code = java.util.regex.Pattern.compile("https://client\\.example/cb\\?code=([^&]+)&state=s1")
+					.matcher(approved.getHeaderField("Location"));
+			assertTrue(code.matches(), approved.getHeaderField("Location"));
+			// the client exchanges the code for a token, once
+			final String token = server.base + "/hr/oauth/token";
+			final String granted = body(RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=authorization_code&code="
+					+ code.group(1), id.group(1) + ":" + id.group(2)));
+			assertTrue(granted.matches("\\{\"access_token\":\"[^\"]+\",\"token_type\":\"bearer\",\"expires_in\":3600,\"refresh_token\":\"[^\"]+\"\\}"), granted);
+			assertTrue(RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=authorization_code&code=" + code.group(1),
+					id.group(1) + ":" + id.group(2)).getResponseCode() >= 400);
 		} finally {
 			server.process.destroyForcibly();
 		}

@@ -31,16 +31,8 @@ public class Scope {
         return false;
     }
 
-    public String description() {
-        return description;
-    }
-
     public BigDecimal id() {
         return id;
-    }
-
-    public String label() {
-        return label;
     }
 
     public String name() {
@@ -57,9 +49,9 @@ public class Scope {
         return name.hashCode();
     }
 
-    private final String description;
+    final String description;
     private final BigDecimal id;
-    private final String label;
+    final String label;
     private final String name;
     private final List<String> roles;
 }

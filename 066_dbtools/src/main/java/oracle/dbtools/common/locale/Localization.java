@@ -1,11 +1,13 @@
 package oracle.dbtools.common.locale;
 
+import java.util.List;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.dbtools.common.resources.Resource;
 import oracle.dbtools.common.resources.Resources;
+import oracle.dbtools.plugin.api.i18n.Translatable;
 
 /**
  * The locale a request prefers, and the resources in it: a resource {@code name.ext} is read as
@@ -22,6 +24,11 @@ public final class Localization {
 
 	public Locale locale() {
 		return locale;
+	}
+
+	/** The text in this locale. */
+	public String localize(final Translatable text) {
+		return text.toString(List.of(locale));
 	}
 
 	public Resources resources(final Resources resources) {

@@ -20,6 +20,14 @@ public final class Arrays {
 	}
 
 	/**
+	 * @return whether one of the items equals the item
+	 */
+	@SafeVarargs
+	public static <T> boolean contains(final T item, final T... items) {
+		return java.util.Arrays.asList(items).contains(item);
+	}
+
+	/**
 	 * @return the items of the arrays, one after the other, in one array of the first's type
 	 */
 	@SafeVarargs

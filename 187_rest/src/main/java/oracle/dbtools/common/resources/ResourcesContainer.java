@@ -13,7 +13,7 @@ public class ResourcesContainer implements Resources {
 
 	@Override
 	public Resource get(final String path) {
-		return resources.get(base + path);
+		return resources.get(base.endsWith("/") && path.startsWith("/") ? base + path.substring(1) : base + path);
 	}
 
 	public static Builder builder(final ClassLoaderResources resources) {

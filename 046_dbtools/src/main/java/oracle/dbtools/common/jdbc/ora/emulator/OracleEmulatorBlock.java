@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * An anonymous PL/SQL block ({@code [declare ..] begin .. [exception when others then ..] end;})
  * run by the emulator statement by statement, since JavaDB has no PL/SQL: its declarations are
  * variables, its SQL statements run on JavaDB (translated), {@code x := expr} sets a variable or an
- * OUT bind, {@code execute immediate}, nested blocks, and the calls of the web toolkit the REST
+ * OUT bind, {@code execute immediate}, nested blocks, loops (a range, while, exit, a cursor's rows), and the calls of the web toolkit the REST
  * pipeline makes (OWA's CGI environment and htp's page buffer, kept per connection) and the session's
  * application info (DBMS_APPLICATION_INFO's module, action and client info); any other call
  * is a JavaDB {@code CALL}. The block reading the page ({@code OWA.GET_PAGE}) gives the buffer's text
@@ -159,6 +159,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 if (subprogram.matches()) { // a local function or procedure: its parameters and its body as a block
                     subprograms.put(subprogram.group(1).toLowerCase(Locale.ROOT),
                             new String[] { subprogram.group(2), "declare " + subprogram.group(3) + " end" });
+                } else if (CURSOR_DECLARATION.matcher(declaration).matches()) { // a cursor: its query, for a loop
+                    Matcher c = CURSOR_DECLARATION.matcher(declaration);
+                    c.matches();
+                    cursors.put(c.group(1).toLowerCase(Locale.ROOT), c.group(2));
                 } else if (pragma.matches()) { // the exception's error code
                     exceptions.put(pragma.group(1).toLowerCase(Locale.ROOT), Math.abs(Integer.parseInt(pragma.group(2))));
                 } else if (EXCEPTION.matcher(declaration).matches()) {
@@ -258,6 +262,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
             throw new Return(lower.equals("return") ? null : eval(statement.substring(6)));
         } else if (lower.matches("(?s)if\\b.*")) {
             branch(statement);
+        } else if ((m = LOOP.matcher(statement)).matches()) {
+            loop(m.group(1), m.group(2), split(m.group(3)));
+        } else if (lower.matches("(?s)exit(\\s+when\\s.*)?")) {
+            if (lower.equals("exit") || condition(statement.substring(statement.toLowerCase(Locale.ROOT).indexOf("when") + 4))) {
+                throw new Exit();
+            }
         } else if (lower.equals("commit") || lower.equals("rollback")) { // JavaDB ends a transaction through JDBC
             if (lower.equals("commit")) {
                 conn.commit();
@@ -303,6 +313,83 @@ final class OracleEmulatorBlock implements InvocationHandler {
         } finally {
             variables.clear();
             variables.putAll(outer);
+        }
+    }
+
+    /**
+     * {@code [for i in [reverse] a .. b | for r in (select ..) | for r in cursor | while c] loop .. end loop}:
+     * the statements again, until the range or the rows end, the condition fails or {@code exit [when c]};
+     * a row's columns are the variables {@code r.column}.
+     */
+    private void loop(String kind, String control, List<String> body) throws SQLException {
+        List<String> names = new ArrayList<String>();
+        try {
+            if (kind == null) {
+                for (;;) {
+                    run(body);
+                }
+            } else if (kind.equalsIgnoreCase("while")) {
+                while (condition(control)) {
+                    run(body);
+                }
+                return;
+            }
+            Matcher f = FOR.matcher(control);
+            f.matches();
+            String name = f.group(1).toLowerCase(Locale.ROOT);
+            String range = f.group(3).trim();
+            int dots = range.indexOf("..");
+            if (dots >= 0) {
+                names.add(name);
+                long from = new java.math.BigDecimal(String.valueOf(eval(range.substring(0, dots)))).longValue();
+                long to = new java.math.BigDecimal(String.valueOf(eval(range.substring(dots + 2)))).longValue();
+                for (long i = f.group(2) == null ? from : to; f.group(2) == null ? i <= to : i >= from; i += f.group(2) == null ? 1 : -1) {
+                    variables.put(name, java.math.BigDecimal.valueOf(i));
+                    run(body);
+                }
+                return;
+            }
+            String query = cursors.getOrDefault(range.toLowerCase(Locale.ROOT), range.replaceFirst("(?s)^\\((.*)\\)$", "$1"));
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(); // read first: the body may use the connection
+            List<Object> args = new ArrayList<Object>();
+            try (PreparedStatement st = conn.prepareStatement(translate.apply(binds(query, args)))) {
+                bind(st, args);
+                try (ResultSet rs = st.executeQuery()) {
+                    while (rs.next()) {
+                        Map<String, Object> row = new HashMap<String, Object>();
+                        for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+                            row.put(name + "." + rs.getMetaData().getColumnLabel(c).toLowerCase(Locale.ROOT), rs.getObject(c));
+                        }
+                        rows.add(row);
+                    }
+                }
+            }
+            for (Map<String, Object> row : rows) {
+                names.addAll(row.keySet());
+                variables.putAll(row);
+                run(body);
+            }
+        } catch (Exit exit) {
+            // the loop ends
+        } finally {
+            for (String name : names) {
+                variables.remove(name);
+            }
+        }
+    }
+
+    private void run(List<String> statements) throws SQLException {
+        for (String statement : statements) {
+            execute(statement);
+        }
+    }
+
+    /** {@code exit}: the loop it is in ends. */
+    private static final class Exit extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
+        Exit() {
+            super(null, null, false, false);
         }
     }
 
@@ -555,15 +642,23 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     end++;
                 }
                 args.add(values.get(Integer.valueOf(statement.substring(i + 1, end))));
-                out.append('?');
+                place(out, statement, end);
             } else if (Character.isLetter(c) && (i == 0 || !word(statement.charAt(i - 1)) && statement.charAt(i - 1) != '.')) {
                 while (end < statement.length() && word(statement.charAt(end))) {
                     end++;
                 }
                 String name = statement.substring(i, end).toLowerCase(Locale.ROOT);
+                int field = end + 1; // a record's field: r.column
+                while (end < statement.length() && statement.charAt(end) == '.' && field < statement.length() && word(statement.charAt(field))) {
+                    field++;
+                }
+                if (field > end + 1 && variables.containsKey((name + statement.substring(end, field)).toLowerCase(Locale.ROOT))) {
+                    name = (name + statement.substring(end, field)).toLowerCase(Locale.ROOT);
+                    end = field;
+                }
                 if (variables.containsKey(name) && (end >= statement.length() || statement.charAt(end) != '.')) {
                     args.add(variables.get(name));
-                    out.append('?');
+                    place(out, statement, end);
                 } else {
                     out.append(statement, i, end);
                 }
@@ -573,6 +668,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
             i = end - 1;
         }
         return out.toString();
+    }
+
+    /** A value's place: one beside {@code ||} is text, as JavaDB cannot join two places of no type. */
+    private static void place(StringBuilder out, String statement, int end) {
+        boolean joined = out.toString().trim().endsWith("||") || statement.substring(end).trim().startsWith("||");
+        out.append(joined ? "CAST(? AS VARCHAR(32672))" : "?");
     }
 
     /** The block's binds ({@code ?}) numbered in order ({@code ?1}, {@code ?2}, ..) outside literals and comments. */
@@ -754,6 +855,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private final Map<String, Object> variables = new HashMap<String, Object>();
     /** The block's local functions and procedures: their parameters and their bodies as blocks. */
     private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
+    /** The declared cursors' queries, by name. */
+    private final Map<String, String> cursors = new HashMap<String, String>();
     /** The block's declared exceptions and their error codes (null: raised only by name). */
     private final Map<String, Integer> exceptions = new HashMap<String, Integer>();
     private int updated;
@@ -773,6 +876,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern EXCEPTION_INIT = Pattern.compile("(?is)pragma\\s+exception_init\\s*\\(\\s*([\\w$#]+)\\s*,\\s*(-?\\d+)\\s*\\)");
     /** The predefined exceptions a handler may name, by their error codes. */
     private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422);
+    private static final Pattern LOOP = Pattern.compile("(?is)(?:(for|while)\\s+(.+?)\\s+)?loop\\b(.*)\\bend\\s+loop\\s*");
+    private static final Pattern FOR = Pattern.compile("(?is)([\\w$#]+)\\s+in\\s+(reverse\\s+)?(.+)");
+    private static final Pattern CURSOR_DECLARATION = Pattern.compile("(?is)\\s*cursor\\s+([\\w$#]+)\\s+is\\s+(.+)");
     private static final Pattern END_OF = Pattern.compile("(?i)\\s+(if|loop|case)\\b");
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");

@@ -23,10 +23,12 @@ import java.util.regex.Pattern;
 /**
  * The product schema's OAuth objects as the emulator holds them: the tables of OAuth clients, their
  * roles and privileges, approvals and sessions in the schema ORDS_METADATA, the views
- * {@code user_ords_clients}, {@code user_ords_approvals}, {@code user_ords_client_privileges},
- * {@code user_ords_roles} and {@code user_ords_privilege_roles} over them (a schema's own rows), and the
- * routines of the PL/SQL package {@code OAUTH} that a block calls (by position or by name): a client
- * registered ({@code CREATE_CLIENT}, {@code GRANT_CLIENT_ROLE}) and verified, approvals and sessions made,
+ * {@code user_ords_clients}, {@code user_ords_approvals}, {@code user_ords_pending_approvals},
+ * {@code user_ords_client_privileges}, {@code user_ords_roles} and {@code user_ords_privilege_roles} over
+ * them (a schema's own rows), and the routines of the PL/SQL package {@code OAUTH} that a block calls (by
+ * position or by name): a client registered ({@code CREATE_CLIENT}, {@code GRANT_CLIENT_ROLE}) and
+ * verified, approvals (an end user's pending ones too) and sessions made, a privilege defined with its
+ * label, description and roles ({@code ORDS.DEFINE_PRIVILEGE}),
  * a session and its state found by its token, a token revoked. Made in the database the first time a statement names
  * one of them. A query's {@code cursor(select ..) name} column is read as the rows of its query for
  * the row.
@@ -35,10 +37,10 @@ final class OracleEmulatorOAuth {
 
     private static final String SCHEMA = "ORDS_METADATA";
 
-    private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])user_ords_(clients|approvals|client_privileges|roles|privilege_roles)(?![\\w$#])");
+    private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])user_ords_(clients|approvals|pending_approvals|client_privileges|roles|privilege_roles)(?![\\w$#])");
 
     /** A call of the package: its routine and its arguments. */
-    static final Pattern CALL = Pattern.compile("(?is)oauth\\s*\\.\\s*(\\w+)\\s*(?:\\((.*)\\))?");
+    static final Pattern CALL = Pattern.compile("(?is)(?:oauth|ords(?=\\s*\\.\\s*define_privilege\\b))\\s*\\.\\s*(\\w+)\\s*(?:\\((.*)\\))?");
 
     private static final Pattern CURSOR = Pattern.compile("(?i)\\bcursor\\s*\\(");
 
@@ -65,6 +67,11 @@ final class OracleEmulatorOAuth {
         PARAMETERS.put("create_approval", new String[] { "p_editing_user", "p_status", "p_client_id" });
         PARAMETERS.put("create_approval_privilege", new String[] { "p_editing_user", "p_approval_id", "p_privilege_id" });
         PARAMETERS.put("approval_privs_valid", new String[] { "p_approval_id" });
+        PARAMETERS.put("create_pending_approval", new String[] { "p_state", "p_editing_user", "p_approval_id" });
+        PARAMETERS.put("update_approval", new String[] { "p_editing_user", "p_pending_id", "p_status" });
+        PARAMETERS.put("pending_approval_privs_valid", new String[] { "p_pending_id" });
+        PARAMETERS.put("define_privilege", new String[] { "p_privilege_name", "p_roles", "p_patterns", "p_modules", "p_label",
+                "p_description", "p_comments" });
         PARAMETERS.put("create_session", new String[] { "p_editing_user", "p_bearer_token", "p_state", "p_approval_id",
                 "p_refresh_token", "p_token_duration", "p_refresh_duration", "p_first_party_token", "p_first_party_duration",
                 "p_auth_code_token", "p_auth_code_duration" });
@@ -112,6 +119,20 @@ final class OracleEmulatorOAuth {
             return null;
         case "approval_privs_valid":
             return String.valueOf(approvalValid(conn, a.get("p_approval_id")));
+        case "create_pending_approval": // one per state and user
+            return insert(conn, "INSERT INTO " + SCHEMA + ".OAUTH_PENDING_APPROVALS (APPROVAL_ID, STATE, USER_NAME) VALUES (?, ?, ?)",
+                    a.get("p_approval_id"), text(a, "p_state"), text(a, "p_editing_user"));
+        case "update_approval": // the user's decision on the approval of the pending one, while it is pending
+            Object pending = first(conn, "SELECT APPROVAL_ID FROM " + SCHEMA + ".OAUTH_PENDING_APPROVALS WHERE ID = ? AND USER_NAME = ?",
+                    a.get("p_pending_id"), text(a, "p_editing_user"));
+            update(conn, "UPDATE " + SCHEMA + ".OAUTH_APPROVALS SET STATUS = ? WHERE ID = ? AND STATUS = 'PENDING'", text(a, "p_status"), pending);
+            return pending;
+        case "pending_approval_privs_valid":
+            return String.valueOf(approvalValid(conn, first(conn, "SELECT APPROVAL_ID FROM " + SCHEMA
+                    + ".OAUTH_PENDING_APPROVALS WHERE ID = ?", a.get("p_pending_id"))));
+        case "define_privilege":
+            definePrivilege(conn, a);
+            return null;
         case "create_session":
             long now = System.currentTimeMillis();
             return insert(conn, "INSERT INTO " + SCHEMA + ".OAUTH_SESSIONS (APPROVAL_ID, USER_NAME, BEARER_TOKEN, BEARER_EXPIRES, "
@@ -184,17 +205,35 @@ final class OracleEmulatorOAuth {
         }
     }
 
+    /**
+     * DEFINE_PRIVILEGE: the schema's privilege of that name (made or replaced) with its label, description
+     * and roles (a list separated by commas; a role made where there is none of its name).
+     */
+    private static void definePrivilege(Connection conn, Map<String, Object> a) throws SQLException {
+        update(conn, "DELETE FROM " + SCHEMA + ".ORDS_PRIVILEGES WHERE SCHEMA_NAME = CURRENT SCHEMA AND NAME = ?", text(a, "p_privilege_name"));
+        Object id = insert(conn, "INSERT INTO " + SCHEMA + ".ORDS_PRIVILEGES (SCHEMA_NAME, NAME, LABEL, DESCRIPTION) VALUES (CURRENT SCHEMA, ?, ?, ?)",
+                text(a, "p_privilege_name"), text(a, "p_label"), text(a, "p_description"));
+        String roles = text(a, "p_roles");
+        for (String role : roles == null ? new String[0] : roles.split(",")) {
+            if (!role.trim().isEmpty()) {
+                update(conn, "INSERT INTO " + SCHEMA + ".PRIVILEGE_ROLES (PRIVILEGE_ID, ROLE_ID) VALUES (?, ?)", id, role(conn, role.trim()));
+            }
+        }
+    }
+
+    /** The id of the schema's role of that name, made where there is none. */
+    private static Object role(Connection conn, String role) throws SQLException {
+        Object roleId = first(conn, "SELECT ID FROM " + SCHEMA + ".ROLES WHERE SCHEMA_NAME = CURRENT SCHEMA AND NAME = ?", role);
+        return roleId != null ? roleId : insert(conn, "INSERT INTO " + SCHEMA + ".ROLES (SCHEMA_NAME, NAME) VALUES (CURRENT SCHEMA, ?)", role);
+    }
+
     /** GRANT_CLIENT_ROLE: the role (made where there is none of its name) granted to the schema's client of that name. */
     private static void grantClientRole(Connection conn, String client, String role) throws SQLException {
         Object clientId = first(conn, "SELECT ID FROM " + SCHEMA + ".OAUTH_CLIENTS WHERE SCHEMA_NAME = CURRENT SCHEMA AND NAME = ?", client);
         if (clientId == null) {
             throw new SQLException("ORA-20002: no client named " + client, "22023", 20002);
         }
-        Object roleId = first(conn, "SELECT ID FROM " + SCHEMA + ".ROLES WHERE SCHEMA_NAME = CURRENT SCHEMA AND NAME = ?", role);
-        if (roleId == null) {
-            roleId = insert(conn, "INSERT INTO " + SCHEMA + ".ROLES (SCHEMA_NAME, NAME) VALUES (CURRENT SCHEMA, ?)", role);
-        }
-        update(conn, "INSERT INTO " + SCHEMA + ".OAUTH_CLIENT_ROLES (CLIENT_ID, ROLE_ID) VALUES (?, ?)", clientId, roleId);
+        update(conn, "INSERT INTO " + SCHEMA + ".OAUTH_CLIENT_ROLES (CLIENT_ID, ROLE_ID) VALUES (?, ?)", clientId, role(conn, role));
     }
 
     /** VERIFY_CLIENT: the names of the roles of the client of that identifier and secret, or null (no such client). */
@@ -316,29 +355,42 @@ final class OracleEmulatorOAuth {
         "CREATE TABLE " + SCHEMA + ".OAUTH_CLIENT_PRIVILEGES (" + ID + ", CLIENT_ID INT NOT NULL REFERENCES " + SCHEMA
                 + ".OAUTH_CLIENTS ON DELETE CASCADE, NAME " + NAME + " NOT NULL)",
         "CREATE TABLE " + SCHEMA + ".ROLES (" + ID + ", SCHEMA_NAME VARCHAR(128) NOT NULL, NAME " + NAME + " NOT NULL, UNIQUE (SCHEMA_NAME, NAME))",
+        "CREATE TABLE " + SCHEMA + ".ORDS_PRIVILEGES (" + ID + ", SCHEMA_NAME VARCHAR(128) NOT NULL, NAME " + NAME + " NOT NULL, LABEL "
+                + NAME + ", DESCRIPTION VARCHAR(4000), UNIQUE (SCHEMA_NAME, NAME))",
         "CREATE TABLE " + SCHEMA + ".PRIVILEGE_ROLES (PRIVILEGE_ID INT NOT NULL REFERENCES " + SCHEMA
-                + ".OAUTH_CLIENT_PRIVILEGES ON DELETE CASCADE, ROLE_ID INT NOT NULL REFERENCES " + SCHEMA + ".ROLES ON DELETE CASCADE)",
+                + ".ORDS_PRIVILEGES ON DELETE CASCADE, ROLE_ID INT NOT NULL REFERENCES " + SCHEMA + ".ROLES ON DELETE CASCADE)",
         "CREATE TABLE " + SCHEMA + ".OAUTH_CLIENT_ROLES (CLIENT_ID INT NOT NULL REFERENCES " + SCHEMA + ".OAUTH_CLIENTS ON DELETE CASCADE, "
                 + "ROLE_ID INT NOT NULL REFERENCES " + SCHEMA + ".ROLES ON DELETE CASCADE, PRIMARY KEY (CLIENT_ID, ROLE_ID))",
         "CREATE TABLE " + SCHEMA + ".OAUTH_APPROVALS (" + ID + ", CLIENT_ID INT NOT NULL REFERENCES " + SCHEMA
                 + ".OAUTH_CLIENTS ON DELETE CASCADE, USER_NAME " + NAME + ", STATUS VARCHAR(10) NOT NULL)",
+        "CREATE TABLE " + SCHEMA + ".OAUTH_PENDING_APPROVALS (" + ID + ", APPROVAL_ID INT NOT NULL REFERENCES " + SCHEMA
+                + ".OAUTH_APPROVALS ON DELETE CASCADE, STATE VARCHAR(4000) NOT NULL, USER_NAME " + NAME + ", UNIQUE (STATE, USER_NAME))",
         "CREATE TABLE " + SCHEMA + ".OAUTH_APPROVAL_PRIVILEGES (APPROVAL_ID INT NOT NULL REFERENCES " + SCHEMA
                 + ".OAUTH_APPROVALS ON DELETE CASCADE, PRIVILEGE_ID INT NOT NULL)",
         "CREATE TABLE " + SCHEMA + ".OAUTH_SESSIONS (" + ID + ", APPROVAL_ID INT REFERENCES " + SCHEMA + ".OAUTH_APPROVALS ON DELETE "
                 + "CASCADE, USER_NAME " + NAME + ", BEARER_TOKEN VARCHAR(128) UNIQUE, BEARER_EXPIRES TIMESTAMP, REFRESH_TOKEN VARCHAR(128), "
                 + "REFRESH_EXPIRES TIMESTAMP, AUTH_CODE_TOKEN VARCHAR(128), AUTH_CODE_EXPIRES TIMESTAMP, STATE CLOB)",
         "CREATE VIEW " + SCHEMA + ".USER_ORDS_CLIENTS (ID, NAME, DESCRIPTION, AUTH_FLOW, RESPONSE_TYPE, CLIENT_ID, CLIENT_SECRET, "
-                + "REDIRECT_URI, SUPPORT_EMAIL, SUPPORT_URI) AS SELECT ID, NAME, DESCRIPTION, AUTH_FLOW, RESPONSE_TYPE, CLIENT_ID, "
-                + "CLIENT_SECRET, REDIRECT_URI, SUPPORT_EMAIL, SUPPORT_URI FROM " + SCHEMA + ".OAUTH_CLIENTS WHERE SCHEMA_NAME = CURRENT SCHEMA",
+                + "REDIRECT_URI, SUPPORT_EMAIL, SUPPORT_URI, LOGO_CONTENT_TYPE) AS SELECT ID, NAME, DESCRIPTION, AUTH_FLOW, RESPONSE_TYPE, CLIENT_ID, "
+                + "CLIENT_SECRET, REDIRECT_URI, SUPPORT_EMAIL, SUPPORT_URI, CAST(NULL AS " + NAME + ") FROM " + SCHEMA + ".OAUTH_CLIENTS WHERE "
+                + "SCHEMA_NAME = CURRENT SCHEMA",
         "CREATE VIEW " + SCHEMA + ".USER_ORDS_APPROVALS (APPROVAL_ID, ICON_ID, CLIENT_NAME, USER_NAME, STATUS) AS SELECT a.ID, a.CLIENT_ID, "
                 + "c.NAME, a.USER_NAME, a.STATUS FROM " + SCHEMA + ".OAUTH_APPROVALS a JOIN " + SCHEMA + ".OAUTH_CLIENTS c ON c.ID = "
                 + "a.CLIENT_ID WHERE c.SCHEMA_NAME = CURRENT SCHEMA",
+        "CREATE VIEW " + SCHEMA + ".USER_ORDS_PENDING_APPROVALS (PENDING_ID, STATE, PENDING_CREATED_BY, APPROVAL_USER, CLIENT_NAME, "
+                + "REDIRECT_URI, RESPONSE_TYPE, CLIENT_ID) AS SELECT p.ID, p.STATE, p.USER_NAME, a.USER_NAME, c.NAME, c.REDIRECT_URI, "
+                + "c.RESPONSE_TYPE, c.ID FROM " + SCHEMA + ".OAUTH_PENDING_APPROVALS p JOIN " + SCHEMA + ".OAUTH_APPROVALS a ON a.ID = "
+                + "p.APPROVAL_ID JOIN " + SCHEMA + ".OAUTH_CLIENTS c ON c.ID = a.CLIENT_ID WHERE c.SCHEMA_NAME = CURRENT SCHEMA",
         "CREATE VIEW " + SCHEMA + ".USER_ORDS_CLIENT_PRIVILEGES (PRIV_ID, NAME, LABEL, DESCRIPTION, CLIENT_PRIV_CLIENT_ID) AS SELECT p.ID, "
-                + "p.NAME, CAST(NULL AS " + NAME + "), CAST(NULL AS VARCHAR(4000)), p.CLIENT_ID FROM " + SCHEMA + ".OAUTH_CLIENT_PRIVILEGES p "
-                + "JOIN " + SCHEMA + ".OAUTH_CLIENTS c ON c.ID = p.CLIENT_ID WHERE c.SCHEMA_NAME = CURRENT SCHEMA",
+                + "p.NAME, d.LABEL, d.DESCRIPTION, p.CLIENT_ID FROM " + SCHEMA + ".OAUTH_CLIENT_PRIVILEGES p JOIN " + SCHEMA + ".OAUTH_CLIENTS "
+                + "c ON c.ID = p.CLIENT_ID LEFT JOIN " + SCHEMA + ".ORDS_PRIVILEGES d ON d.SCHEMA_NAME = c.SCHEMA_NAME AND d.NAME = p.NAME WHERE "
+                + "c.SCHEMA_NAME = CURRENT SCHEMA",
         "CREATE VIEW " + SCHEMA + ".USER_ORDS_ROLES (ID, NAME) AS SELECT ID, NAME FROM " + SCHEMA + ".ROLES WHERE SCHEMA_NAME = CURRENT SCHEMA",
-        "CREATE VIEW " + SCHEMA + ".USER_ORDS_PRIVILEGE_ROLES (PRIVILEGE_ID, ROLE_ID) AS SELECT pr.PRIVILEGE_ID, pr.ROLE_ID FROM " + SCHEMA
-                + ".PRIVILEGE_ROLES pr JOIN " + SCHEMA + ".ROLES r ON r.ID = pr.ROLE_ID WHERE r.SCHEMA_NAME = CURRENT SCHEMA",
+        // a client's privilege (its id in user_ords_client_privileges) asks the roles of the schema's privilege of its name
+        "CREATE VIEW " + SCHEMA + ".USER_ORDS_PRIVILEGE_ROLES (PRIVILEGE_ID, ROLE_ID) AS SELECT p.ID, pr.ROLE_ID FROM " + SCHEMA
+                + ".OAUTH_CLIENT_PRIVILEGES p JOIN " + SCHEMA + ".OAUTH_CLIENTS c ON c.ID = p.CLIENT_ID JOIN " + SCHEMA + ".ORDS_PRIVILEGES d ON "
+                + "d.SCHEMA_NAME = c.SCHEMA_NAME AND d.NAME = p.NAME JOIN " + SCHEMA + ".PRIVILEGE_ROLES pr ON pr.PRIVILEGE_ID = d.ID WHERE "
+                + "c.SCHEMA_NAME = CURRENT SCHEMA",
     };
 
     /**
