@@ -128,7 +128,7 @@ class SchedulerNavigatorTest {
   }
 
   @Test
-  void theSchedulerFolderListsTheSchemasJobsAndProgramsAndReportsAMissingView() throws Exception {
+  void theSchedulerFolderListsTheSchemasJobsAndPrograms() throws Exception {
     try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
       String user = s.getConnection().getMetaData().getUserName();
       s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
@@ -145,7 +145,7 @@ class SchedulerNavigatorTest {
         assertNotNull(scheduler, "folders of the connection: " + NavigatorTest.labels(conn));
         assertEquals(List.of("NIGHTLY"), objects(tree, scheduler, "Jobs"));
         assertEquals(List.of("PURGE"), objects(tree, scheduler, "Programs"));
-        // The emulator has no schedules view: the folder stays empty (the refusal is logged).
+        // The emulator's schedules view has no rows (it has no scheduler): the folder stays empty.
         assertEquals(List.of(), objects(tree, scheduler, "Schedules"));
       } finally {
         drop(s, "all_scheduler_jobs");
@@ -350,12 +350,8 @@ class SchedulerNavigatorTest {
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("emulator-sched-new", p);
-    String[] views = { "all_scheduler_schedules (owner varchar(30), schedule_name varchar(30))",
-        "all_scheduler_chains (owner varchar(30), chain_name varchar(30), enabled varchar(5), comments varchar(200))",
-        "all_scheduler_db_dests (owner varchar(30), destination_name varchar(30))",
-        "all_scheduler_groups (owner varchar(30), group_name varchar(30), group_type varchar(30))",
-        "all_scheduler_file_watchers (owner varchar(30), file_watcher_name varchar(30))",
-        "all_scheduler_job_classes (job_class_name varchar(30))", "all_scheduler_programs (owner varchar(30), program_name varchar(30))", "all_scheduler_windows (owner varchar(30), window_name varchar(30))" };
+    // the dialogs list their objects from the emulator's scheduler views (of no rows); the chain to edit is the test's own
+    String[] views = { "all_scheduler_chains (owner varchar(30), chain_name varchar(30), enabled varchar(5), comments varchar(200))" };
     try (Statement s = Connections.getInstance().getConnection("emulator-sched-new").createStatement()) {
       String user = s.getConnection().getMetaData().getUserName();
       for (String v : views) {
@@ -397,11 +393,12 @@ class SchedulerNavigatorTest {
   }
 
   /**
-   * A job, a program, a schedule and a credential open in their viewers (193's manifest, 177's
-   * viewers.xml): the Details tab shows the object's row.
+   * Each kind of scheduler object (a job, a program, a schedule, a credential, a window, the groups,
+   * destinations, a file watcher, a job class) opens in its viewer (193's manifest, 177's viewers.xml):
+   * the Details tab shows the object's row.
    */
   @Test
-  void aJobProgramScheduleAndCredentialOpenInTheirViewersWithTheirDetails() throws Exception {
+  void eachSchedulerObjectOpensInItsViewerWithItsDetails() throws Exception {
     Properties p = new Properties(); // a connection of its own: a folder reads its objects when first opened
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
@@ -409,12 +406,23 @@ class SchedulerNavigatorTest {
     String[][] kinds = { { "Jobs", "all_scheduler_jobs", "job_name", "job_action", "PURGE_LOGS", "begin purge; end;" },
         { "Programs", "all_scheduler_programs", "program_name", "program_action", "PURGE_PROG", "PURGE_ORDERS" },
         { "Schedules", "all_scheduler_schedules", "schedule_name", "repeat_interval", "NIGHTLY", "FREQ=DAILY;BYHOUR=2" },
-        { "Credentials", "all_scheduler_credentials", "credential_name", "username", "WEB_LOGIN", "scott" } };
+        { "Credentials", "all_scheduler_credentials", "credential_name", "username", "WEB_LOGIN", "scott" },
+        { "Windows", "all_scheduler_windows", "window_name", "resource_plan", "NIGHT_WINDOW", "NIGHT_PLAN", "SYS" },
+        { "Window Groups", "all_scheduler_groups", "group_name", "group_type", "OFF_HOURS", "WINDOW", "SYS" },
+        { "Database Destinations", "all_scheduler_db_dests", "destination_name", "connect_info", "REPORTING", "reportdb" },
+        { "External Destinations", "all_scheduler_external_dests", "destination_name", "hostname", "BATCH_HOST", "batch.example.com", "SYS" },
+        { "Database Destination Groups", "all_scheduler_groups", "group_name", "group_type", "ALL_DBS", "DB_DEST" },
+        { "External Destination Groups", "all_scheduler_groups", "group_name", "group_type", "ALL_HOSTS", "EXTERNAL_DEST" },
+        { "File Watchers", "all_scheduler_file_watchers", "file_watcher_name", "directory_path", "INBOX", "/data/in" },
+        { "Job Classes", "all_scheduler_job_classes", "job_class_name", "resource_consumer_group", "BATCH_CLASS", "BATCH_GROUP", "SYS" } };
+    java.util.Set<String> tables = new java.util.LinkedHashSet<>();
     try (Statement s = Connections.getInstance().getConnection("emulator-sched-view").createStatement()) {
       String user = s.getConnection().getMetaData().getUserName();
-      for (String[] k : kinds) {
-        s.executeUpdate("create table " + k[1] + " (owner varchar(30), " + k[2] + " varchar(30), " + k[3] + " varchar(200))");
-        s.executeUpdate("insert into " + k[1] + " values ('" + user + "', '" + k[4] + "', '" + k[5] + "')");
+      for (String[] k : kinds) { // the SYS's objects (windows, classes, ...) are listed and read by name alone
+        if (tables.add(k[1])) {
+          s.executeUpdate("create table " + k[1] + " (owner varchar(30), " + k[2] + " varchar(30), " + k[3] + " varchar(200))");
+        }
+        s.executeUpdate("insert into " + k[1] + " values ('" + (k.length > 6 ? k[6] : user) + "', '" + k[4] + "', '" + k[5] + "')");
       }
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -440,8 +448,8 @@ class SchedulerNavigatorTest {
           SwingUtilities.invokeAndWait(viewer::close);
         }
       } finally {
-        for (String[] k : kinds) {
-          drop(s, k[1]);
+        for (String table : tables) {
+          drop(s, table);
         }
         Connections.getInstance().removeConnection("emulator-sched-view");
       }

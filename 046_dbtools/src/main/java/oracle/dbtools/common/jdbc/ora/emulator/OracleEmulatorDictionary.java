@@ -28,9 +28,14 @@ public class OracleEmulatorDictionary {
 
     private static final String SCHEMA = "DICTIONARY";
 
+    /** The scheduler's views (ALL_SCHEDULER_...), of no rows: the emulator has no scheduler, so no scheduler objects. */
+    private static final String SCHEDULER = "scheduler_(?:jobs|job_args|notifications|programs|program_args|schedules|chains|"
+            + "chain_steps|chain_rules|credentials|db_dests|external_dests|dests|groups|group_members|file_watchers|job_classes|"
+            + "windows|window_groups)";
+
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|tab_privs|"
-            + "users|dependencies|procedures|arguments|tab_columns)|nls_session_parameters)(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|tab_columns|" + SCHEDULER + ")|nls_session_parameters)(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml)\\s*\\(");
 
@@ -363,6 +368,30 @@ public class OracleEmulatorDictionary {
                 + "('NLS_SORT', 'BINARY'), ('NLS_TIME_FORMAT', 'HH.MI.SSXFF AM'), ('NLS_TIMESTAMP_FORMAT', 'DD-MON-RR HH.MI.SSXFF AM'), "
                 + "('NLS_TIME_TZ_FORMAT', 'HH.MI.SSXFF AM TZR'), ('NLS_TIMESTAMP_TZ_FORMAT', 'DD-MON-RR HH.MI.SSXFF AM TZR'), "
                 + "('NLS_DUAL_CURRENCY', '$'), ('NLS_COMP', 'BINARY'), ('NLS_LENGTH_SEMANTICS', 'BYTE'), ('NLS_NCHAR_CONV_EXCP', 'FALSE')",
+        // the scheduler's objects: none (the columns its screens name; a number's column says INT)
+        none("ALL_SCHEDULER_JOBS", "OWNER, JOB_NAME, JOB_TYPE, JOB_ACTION, ENABLED, STATE, COMMENTS"),
+        none("ALL_SCHEDULER_JOB_ARGS", "OWNER, JOB_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, \"VALUE\""),
+        none("ALL_SCHEDULER_NOTIFICATIONS", "OWNER, JOB_NAME, RECIPIENT, SENDER, SUBJECT, BODY, FILTER_CONDITION, EVENT"),
+        none("ALL_SCHEDULER_PROGRAMS", "OWNER, PROGRAM_NAME, PROGRAM_TYPE, PROGRAM_ACTION, NUMBER_OF_ARGUMENTS INT, ENABLED, COMMENTS"),
+        none("ALL_SCHEDULER_PROGRAM_ARGS", "OWNER, PROGRAM_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, "
+                + "METADATA_ATTRIBUTE, DEFAULT_VALUE"),
+        none("ALL_SCHEDULER_SCHEDULES", "OWNER, SCHEDULE_NAME, SCHEDULE_TYPE, REPEAT_INTERVAL, COMMENTS"),
+        none("ALL_SCHEDULER_CHAINS", "OWNER, CHAIN_NAME, ENABLED, COMMENTS"),
+        none("ALL_SCHEDULER_CHAIN_STEPS", "OWNER, CHAIN_NAME, STEP_NAME, PROGRAM_OWNER, PROGRAM_NAME, EVENT_SCHEDULE_NAME, STEP_TYPE, "
+                + "SKIP, PAUSE, RESTART_ON_RECOVERY, RESTART_ON_FAILURE"),
+        none("ALL_SCHEDULER_CHAIN_RULES", "OWNER, CHAIN_NAME, RULE_OWNER, RULE_NAME, CONDITION, ACTION, COMMENTS"),
+        none("ALL_SCHEDULER_CREDENTIALS", "OWNER, CREDENTIAL_NAME, USERNAME, COMMENTS"),
+        none("ALL_SCHEDULER_DB_DESTS", "OWNER, DESTINATION_NAME, CONNECT_INFO, AGENT, ENABLED, COMMENTS"),
+        none("ALL_SCHEDULER_EXTERNAL_DESTS", "DESTINATION_NAME, HOSTNAME, PORT, AGENT, ENABLED, COMMENTS"),
+        none("ALL_SCHEDULER_DESTS", "OWNER, DESTINATION_NAME, DESTINATION_TYPE, ENABLED, COMMENTS"),
+        none("ALL_SCHEDULER_GROUPS", "OWNER, GROUP_NAME, GROUP_TYPE, ENABLED, NUMBER_OF_MEMBERS INT, COMMENTS"),
+        none("ALL_SCHEDULER_GROUP_MEMBERS", "OWNER, GROUP_NAME, MEMBER_NAME"),
+        none("ALL_SCHEDULER_FILE_WATCHERS", "OWNER, FILE_WATCHER_NAME, ENABLED, DESTINATION_OWNER, DESTINATION, DIRECTORY_PATH, FILE_NAME, "
+                + "CREDENTIAL_OWNER, CREDENTIAL_NAME, MIN_FILE_SIZE INT, STEADY_STATE_DURATION, COMMENTS"),
+        none("ALL_SCHEDULER_JOB_CLASSES", "OWNER, JOB_CLASS_NAME, RESOURCE_CONSUMER_GROUP, SERVICE, LOGGING_LEVEL, LOG_HISTORY INT, COMMENTS"),
+        none("ALL_SCHEDULER_WINDOWS", "OWNER, WINDOW_NAME, RESOURCE_PLAN, SCHEDULE_OWNER, SCHEDULE_NAME, REPEAT_INTERVAL, WINDOW_PRIORITY, "
+                + "ENABLED, COMMENTS"),
+        none("ALL_SCHEDULER_WINDOW_GROUPS", "WINDOW_GROUP_NAME, ENABLED, NUMBER_OF_WINDOWS INT, COMMENTS"),
         "CREATE FUNCTION " + SCHEMA + ".REPLACE(TEXT VARCHAR(32672), SEARCH VARCHAR(32672), REPLACEMENT VARCHAR(32672)) "
                 + "RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".replace'",
@@ -374,6 +403,18 @@ public class OracleEmulatorDictionary {
                 + NAME + ") RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".getSxml'",
     };
+
+    /** A view of no rows with the named columns (text, or of the type a column names after a space). */
+    private static String none(String view, String columns) {
+        StringBuilder names = new StringBuilder();
+        StringBuilder values = new StringBuilder();
+        for (String column : columns.split(",\\s*")) {
+            String[] part = column.split(" ");
+            names.append(names.length() == 0 ? "" : ", ").append(part[0]);
+            values.append(values.length() == 0 ? "" : ", ").append("CAST(NULL AS ").append(part.length > 1 ? part[1] : "VARCHAR(4000)").append(')');
+        }
+        return "CREATE VIEW " + SCHEMA + "." + view + " (" + names + ") AS SELECT " + values + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0";
+    }
 
     /** ALL_TAB_PRIVS: a row for each privilege a table's grant holds (Y: with the grant option). */
     private static String privileges() {
