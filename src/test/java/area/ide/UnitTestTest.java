@@ -71,7 +71,8 @@ class UnitTestTest {
 
   /**
    * View/Unit Test opens the navigator of the repository: without a repository chosen, its root
-   * says to choose one. Choosing the emulator's connection as the repository and creating the
+   * says to choose one. Choosing the emulator's connection as the repository, its command to create
+   * the repository checks the user's roles and offers to make the repository's; creating the
    * repository runs the create script through the script runner; the emulator refuses the
    * Oracle DDL and the installer reports the database's error. Needs a display.
    */
@@ -106,6 +107,15 @@ class UnitTestTest {
     UtAddin.openRepository("emulator-ut");
     assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
     assertEquals(false, RepositoryManager.doesRepositoryExist(UtAddin.getRepositoryManager().getConnection()));
+    // Tools > Unit Test > Create/Update Repository...: the emulator's user owns its database (DBA), the repository's roles
+    // are missing, so they are to be made as a privileged user; JavaDB makes no roles without SQL authorization (logged)
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateUTRepository"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Information"), "OK");
+    AutoRestTest.click(AutoRestTest.waitForTitled("Privileged Connection"), "OK");
+    java.awt.Dialog preview = AutoRestTest.waitForTitled("Run as Privileged User");
+    String statements = FilesMenuTest.all(preview, javax.swing.JTextArea.class).get(0).getText();
+    assertTrue(statements.startsWith("create role UT_REPO_ADMINISTRATOR;\ncreate role UT_REPO_USER;"), statements);
+    AutoRestTest.click(preview, "OK");
     java.io.IOException refused = org.junit.jupiter.api.Assertions.assertThrows(java.io.IOException.class,
         () -> new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection()));
     // the script ran: its first table was made; the emulator refuses the second's default of sysdate

@@ -33,9 +33,12 @@ public class OracleEmulatorDictionary {
             + "chain_steps|chain_rules|credentials|db_dests|external_dests|dests|groups|group_members|file_watchers|job_classes|"
             + "windows|window_groups)";
 
+    /** The session's roles, the roles and their grants, the users. */
+    private static final String ROLES = "session_roles|dba_(?:roles|role_privs|users)";
+
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|tab_privs|"
-            + "users|dependencies|procedures|arguments|tab_columns|" + SCHEDULER + ")|nls_session_parameters)(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|tab_columns|" + SCHEDULER + ")|nls_session_parameters|" + ROLES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml)\\s*\\(");
 
@@ -392,6 +395,16 @@ public class OracleEmulatorDictionary {
         none("ALL_SCHEDULER_WINDOWS", "OWNER, WINDOW_NAME, RESOURCE_PLAN, SCHEDULE_OWNER, SCHEDULE_NAME, REPEAT_INTERVAL, WINDOW_PRIORITY, "
                 + "ENABLED, COMMENTS"),
         none("ALL_SCHEDULER_WINDOW_GROUPS", "WINDOW_GROUP_NAME, ENABLED, NUMBER_OF_WINDOWS INT, COMMENTS"),
+        // the roles: DBA, which the database's owner holds (JavaDB's owner may do all), and JavaDB's own roles and their grants
+        "CREATE VIEW " + SCHEMA + ".DBA_ROLES (ROLE, ORACLE_MAINTAINED) AS VALUES (CAST('DBA' AS " + NAME + "), 'Y') "
+                + "UNION ALL SELECT ROLEID, 'N' FROM SYS.SYSROLES WHERE ISDEF = 'Y'",
+        "CREATE VIEW " + SCHEMA + ".DBA_ROLE_PRIVS (GRANTEE, GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE) AS SELECT AUTHORIZATIONID, "
+                + "CAST('DBA' AS " + NAME + "), 'YES', 'YES' FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'SYS' UNION ALL SELECT GRANTEE, "
+                + "ROLEID, CASE WITHADMINOPTION WHEN 'Y' THEN 'YES' ELSE 'NO' END, 'YES' FROM SYS.SYSROLES WHERE ISDEF = 'N'",
+        "CREATE VIEW " + SCHEMA + ".SESSION_ROLES (ROLE) AS SELECT GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS "
+                + "WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC')",
+        "CREATE VIEW " + SCHEMA + ".DBA_USERS (USERNAME, USER_ID, CREATED, ORACLE_MAINTAINED) AS SELECT USERNAME, USER_ID, CREATED, "
+                + "ORACLE_MAINTAINED FROM " + SCHEMA + ".ALL_USERS",
         "CREATE FUNCTION " + SCHEMA + ".REPLACE(TEXT VARCHAR(32672), SEARCH VARCHAR(32672), REPLACEMENT VARCHAR(32672)) "
                 + "RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".replace'",
