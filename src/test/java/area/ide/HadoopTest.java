@@ -228,12 +228,27 @@ class HadoopTest {
     SshServer sshd = cluster(home, "bdai");
     String connection = emulator();
     Dialog wizard = null;
+    List<String> severe = new java.util.concurrent.CopyOnWriteArrayList<>(); // a command's failures, logged
+    java.util.logging.Handler failures = new java.util.logging.Handler() {
+      public void publish(java.util.logging.LogRecord r) {
+        if (r.getLevel() == java.util.logging.Level.SEVERE) {
+          severe.add(r.getMessage());
+        }
+      }
+      public void flush() {
+      }
+      public void close() {
+      }
+    };
+    java.util.logging.Logger log = java.util.logging.Logger.getLogger(oracle.dbtools.raptor.hadoop.core.HadoopUtils.class.getName());
+    log.addHandler(failures); // held here: the logging keeps its loggers weakly
     try {
       wizard = open(connection, null, "Import from Hadoop...", "Import from Hadoop");
       Dialog w = wizard;
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
       JTable rows = previewSample(wizard, fsm, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdai");
       WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the file's two rows");
+      assertEquals(List.of(), severe, "the HDFS commands ran without failing");
       SwingUtilities.invokeAndWait(() -> assertEquals("250", rows.getValueAt(1, 1))); // not while the grid is filled
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
@@ -261,6 +276,7 @@ class HadoopTest {
       assertTrue(ddl.contains("tableName=OSCHI_SALES ") && ddl.contains("columnNames=COLUMN1,AMOUNT ") && ddl.contains("fieldTerminator=, "), ddl);
       assertTrue(ddl.contains("dataPaths=/user/hdfs ") && ddl.contains("defaultDirectory=HDFS_DIR ") && ddl.contains("password=tiger "), ddl);
     } finally {
+      log.removeHandler(failures);
       if (wizard != null) {
         SwingUtilities.invokeAndWait(wizard::dispose);
       }

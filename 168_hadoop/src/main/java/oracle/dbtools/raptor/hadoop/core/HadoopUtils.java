@@ -817,6 +817,9 @@ public class HadoopUtils {
       DataInputStream output_stream = new DataInputStream(channel.getInvertedOut());
       DataInputStream error_stream = new DataInputStream(channel.getInvertedErr());
       DataOutputStream in_stream = new DataOutputStream(channel.getInvertedIn());
+      // The command is given no input: its end is sent now (the served SSH library's channel refuses
+      // a close of its input once the command has ended, which failed each command after its output).
+      in_stream.close();
 
       String stdout = "";
       String buff = "";
@@ -870,7 +873,6 @@ public class HadoopUtils {
       so.rc = channel.getExitStatus();
       // Close the streams
       output_stream.close();
-      in_stream.close();
       channel.close();
       return so;
     } catch (IOException ioe) {
