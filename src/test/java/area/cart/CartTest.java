@@ -107,7 +107,7 @@ class CartTest {
     return rows;
   }
 
-  /** Export: a file an object; the table's data in its own file; the DDL the emulator cannot give is reported in its file. */
+  /** Export: a file an object; the table's data in its own file; the object's DDL in its file. */
   @Test
   void theCartIsExportedAsFiles() throws Exception {
     Path out = dir.resolve("export");
@@ -131,9 +131,10 @@ class CartTest {
     assertTrue(data.contains("ACCOUNTING") && data.contains("RESEARCH"), data);
     String control = Files.readString(out.resolve("export.sql"), StandardCharsets.UTF_8);
     assertTrue(control.contains("@" + out.resolve("CART_DEPT.sql")) && control.contains("@" + out.resolve("CART_DEPT_DATA_TABLE.sql")), control);
-    // the emulator has no DBMS_METADATA: the object's DDL is reported, the export ends in error
-    assertEquals(ExitCode.EXIT_ERROR, exit);
-    assertTrue(Files.readString(out.resolve("CART_DEPT.sql")).startsWith("-- Error TABLE CART_DEPT:"));
+    // the object's DDL from the emulator's DBMS_METADATA (read from DUAL)
+    assertEquals(ExitCode.EXIT_SUCCESS, exit);
+    String ddl = Files.readString(out.resolve("CART_DEPT.sql"));
+    assertTrue(ddl.contains("CREATE TABLE") && ddl.contains("\"CART_DEPT\""), ddl);
   }
 
   /** Deploy: the cart's copy command (its command line) copies the table's rows into the target connection's table (truncated first). */
@@ -255,6 +256,6 @@ class CartTest {
         && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     String script = Files.readString(out, StandardCharsets.UTF_8);
-    assertTrue(script.contains("-- Error TABLE CART_ITEMS") && script.contains("PEAR"), script);
+    assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
   }
 }

@@ -249,7 +249,10 @@ class SparqlHighlightTest {
       for (ActionControl control : dialog.getPropertiesTab().getControls()) {
         switch (control.getName()) {
           case "model_name" -> ((TextBoxActionControl) control).setText("FAMILY");
-          case "application_table" -> ((ComboBoxActionControl) control).reset("* Create new <Model_Name>_TPL table *");
+          case "application_table" -> { // its list's first entry read from SYS.DUAL
+            assertEquals("* Create new <Model_Name>_TPL table *", ((ComboBoxActionControl) control).getUI().getItemAt(0));
+            ((ComboBoxActionControl) control).reset("* Create new <Model_Name>_TPL table *");
+          }
           case "column_name" -> ((ComboBoxActionControl) control).reset("TRIPLE");
           case "tablespace_name" -> ((ComboBoxActionControl) control).reset("USERS");
           default -> { }

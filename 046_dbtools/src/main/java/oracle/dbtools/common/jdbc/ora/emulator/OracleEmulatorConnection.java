@@ -512,7 +512,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             // derived table
             new Substitution("row_number\\(\\) over \\(order by 1\\)", "row_number() over ()"),
             new Substitution("\n\\) \nwhere RN___ between", "\n) page_\nwhere RN___ between"),
-            //JavaDB does not have a dual table. use sysibm.sysdummy1
+            //JavaDB does not have a dual table. use sysibm.sysdummy1 (also for DUAL and SYS.DUAL, written in any case)
+            new Substitution("(?i)\\b(?:sys\\s*\\.\\s*)?dual\\b", "sysibm.sysdummy1"),
             new Substitution("dual", "sysibm.sysdummy1")
             
     });
