@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /** The SQL command line run through its start, with arguments and standard input. */
@@ -195,7 +197,7 @@ class SqlCliTest {
     }
 
     @Test
-    void lobColumnsPrintTheirContentUnderSqlformat() {
+    void lobColumnsPrintTheirContentUnderSqlformat() throws IOException {
         // JavaDB's LOBs as the maker's LOB values, formatted by the Oracle provider of the emulator's connection:
         // a CLOB's text; under insert a BLOB's bytes uuencoded by the database (UTL_ENCODE), the RAW in hexadecimal
         String out = run("create table " + t + " (id int, body clob, pic blob);\n"
@@ -206,6 +208,9 @@ class SqlCliTest {
                 "-s", "scott/tiger@jdbc:emulator");
         assertEquals(3, out.split("1,\"it's\"," + System.lineSeparator(), -1).length, out);
         assertTrue(out.contains("{\"id\":1,\"body\":\"it's\"}"), out);
+        // a null column is JSON's null, not the SET NULL text
+        String json = out.substring(out.indexOf("{\"items\""), out.indexOf("]}") + 2);
+        assertTrue(new ObjectMapper().readTree(json).at("/items/1/body").isNull(), json);
         assertTrue(out.contains("2,~,~" + System.lineSeparator()), out); // the session's SET NULL
         // "begin 0 uuencode.buf", the line of "abc" (its length 3 as '#'), an empty line, "end"
         assertTrue(out.contains("values (1,'it''s','626567696E2030207575656E636F64652E6275660A23383629430A600A656E640A');"), out);

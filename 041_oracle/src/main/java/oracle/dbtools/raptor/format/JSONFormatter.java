@@ -47,8 +47,11 @@ public class JSONFormatter extends ResultsFormatter {
 			// The key is the lower-cased column name, so two columns differing only in case give
 			// the same key.
 			write("\"" + escapeJson(getColumnName(type).toLowerCase()) + "\":"); //$NON-NLS-1$ //$NON-NLS-2$
+			// a null column is JSON's null (the session's SET NULL text is for display formats);
 			// numeric values are written unquoted
-			if (column==null || dataType == Types.INTEGER || dataType == Types.BIGINT || 
+			if (column == null) {
+				write("null"); //$NON-NLS-1$
+			} else if (dataType == Types.INTEGER || dataType == Types.BIGINT || 
 					dataType == Types.FLOAT || dataType == Types.REAL || dataType == Types.DOUBLE
 					|| dataType == Types.NUMERIC || dataType == Types.TINYINT || dataType == Types.DECIMAL) {
 				write(value.toString());
