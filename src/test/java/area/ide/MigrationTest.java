@@ -278,6 +278,9 @@ class MigrationTest {
       row = expand(tree, row, label);
     }
     assertEquals(List.of("shop"), labels(row));
+    // the schema's Tables folder lists the captured tables
+    row = expand(tree, expand(tree, row, "shop"), "Tables");
+    assertEquals(List.of("customers", "orders"), labels(row));
   }
 
   /** Expands the row's child of that label (its first where null) and waits for its children read. */

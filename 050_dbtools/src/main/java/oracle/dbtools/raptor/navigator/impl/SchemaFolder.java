@@ -35,6 +35,15 @@ public class SchemaFolder extends DefaultContainer {
         return m_name;
     }
 
+    /** The folders (Tables, Views, ...) its kind of connection's navigator definition gives. */
+    @Override
+    protected void openImpl() throws java.io.IOException {
+        synchronized (_children) {
+            _children.clear();
+            _children.addAll(oracle.dbtools.raptor.navigator.db.xml.XmlFolder.getRootFolders(getURL(), m_instance));
+        }
+    }
+
     /** The schema its URL names. */
     @Override
     public String getShortLabel() {

@@ -62,7 +62,7 @@ public class DBItemInstance {
      * The children a navigator definition's query lists: each takes this item's properties and
      * its row's columns (by label); each {@code :NAME} of the query is this item's property NAME.
      */
-    protected List<Map<String, Object>> queryChildren(String query) throws SQLException, AbortException {
+    public List<Map<String, Object>> queryChildren(String query) throws SQLException, AbortException {
         List<Object> binds = new ArrayList<Object>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(":(\\w+)").matcher(query); //$NON-NLS-1$
         StringBuffer sql = new StringBuffer();

@@ -18,6 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import oracle.dbtools.raptor.navigator.db.model.DBItemInstance;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
@@ -35,13 +36,17 @@ import oracle.javatools.db.DBException;
  * {@code connectionType} elements register the {@link ConnectionTypeDetails} of a connection type;
  * its {@code catalogs} and {@code schemas} elements ({@code connType}: a kind of connection a
  * recognizer tells) hold the {@code query} that lists them for that kind, its columns the
- * properties of each, its {@code :NAME} parameters the listing item's properties.
+ * properties of each, its {@code :NAME} parameters the listing item's properties. A root folder
+ * of such a kind shows under that kind's schemas: its query's {@code :NAME} parameters are the
+ * schema's properties, and its {@code NAME} column lists the objects.
  */
 public class XmlFolder extends ObjectFolder {
     private static final List<Element> s_roots = new CopyOnWriteArrayList<Element>();
     private static final java.util.Map<String, String> s_queries = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     private final Element m_definition;
+    /** The schema a kind's folder lists the objects of (its query's parameters), else null. */
+    private DBItemInstance m_item;
 
     public XmlFolder(URL url, Element definition) {
         super(url);
@@ -77,11 +82,30 @@ public class XmlFolder extends ObjectFolder {
         String name = DBURLFormatHelper.getConnectionName(connection);
         List<XmlFolder> out = new ArrayList<XmlFolder>();
         for (Element e : s_roots) {
-            if (!"Oracle".equals(e.getAttribute("connType")) || Connections.getInstance().isOracle(name)) {
+            String kind = e.getAttribute("connType");
+            if (kind.isEmpty() || "Oracle".equals(kind) && Connections.getInstance().isOracle(name)) {
                 out.add(new XmlFolder(DBURLFormatHelper.getURL(connection.getProtocol(), name, null, schema, e.getAttribute("type")), e));
             }
         }
         return out;
+    }
+
+    /** The root folders of the schema's kind of connection ({@code ConnectionType}) under its folder (url). */
+    public static List<XmlFolder> getRootFolders(URL url, DBItemInstance schema) {
+        List<XmlFolder> out = new ArrayList<XmlFolder>();
+        for (Element e : s_roots) {
+            if (e.getAttribute("connType").equals(schema.getProperty("ConnectionType"))) { //$NON-NLS-1$ //$NON-NLS-2$
+                out.add(child(url, e, schema));
+            }
+        }
+        return out;
+    }
+
+    private static XmlFolder child(URL url, Element e, DBItemInstance schema) {
+        XmlFolder f = new XmlFolder(DBURLFormatHelper.getURL(url.getProtocol(), DBURLFormatHelper.getConnectionName(url),
+                DBURLFormatHelper.getCatalog(url), DBURLFormatHelper.getSchema(url), e.getAttribute("type")), e); //$NON-NLS-1$
+        f.m_item = schema;
+        return f;
     }
 
     private static List<Element> folders(Element parent) {
@@ -125,14 +149,21 @@ public class XmlFolder extends ObjectFolder {
         URL url = getURL();
         List<oracle.ide.model.Element> children = new ArrayList<oracle.ide.model.Element>();
         for (Element e : folders(m_definition)) {
-            children.add(new XmlFolder(DBURLFormatHelper.getURL(url.getProtocol(), DBURLFormatHelper.getConnectionName(url),
-                    DBURLFormatHelper.getCatalog(url), DBURLFormatHelper.getSchema(url), e.getAttribute("type")), e));
+            children.add(child(url, e, m_item));
         }
         Node query = m_definition.getFirstChild();
         while (query != null && !"query".equals(query.getNodeName())) {
             query = query.getNextSibling();
         }
-        if (query != null) {
+        if (query != null && m_item != null) {
+            try {
+                for (java.util.Map<String, Object> row : m_item.queryChildren(query.getTextContent().trim())) {
+                    children.add(DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, String.valueOf(row.get("NAME"))))); //$NON-NLS-1$
+                }
+            } catch (SQLException | oracle.dbtools.raptor.navigator.model.AbortException e) {
+                throw new IOException(getShortLabel() + ": " + e.getMessage(), e);
+            }
+        } else if (query != null) {
             Connections conns = Connections.getInstance();
             Connection conn;
             try {
