@@ -169,6 +169,31 @@ class LiquibaseTest {
         assertTrue(text.matches("(?s).*\nNAME +\n-+ *\nseven *\n.*"), text);
     }
 
+    /** lb update runs the extension's runOracleScript change sets: a script given in the changelog and one in a file beside it */
+    @Test
+    void lbUpdateRunsOracleScripts(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("s.xml"),
+                "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
+                + " xmlns:n0=\"http://www.oracle.com/xml/ns/dbchangelog-ext\"\n"
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog"
+                + " http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+                + " <changeSet id=\"1\" author=\"me\"><n0:runOracleScript objectName=\"s1\" ownerName=\"APP\" sourceType=\"STRING\">"
+                + "<n0:source><![CDATA[create table lbscript (id int);\ninsert into lbscript values (42);\n]]></n0:source>"
+                + "</n0:runOracleScript></changeSet>\n"
+                + " <changeSet id=\"2\" author=\"me\"><n0:runOracleScript objectName=\"s2\" ownerName=\"APP\" sourceType=\"FILE\""
+                + " relativeToChangelogFile=\"true\" source=\"two.sql\"/></changeSet>\n"
+                + "</databaseChangeLog>\n");
+        Files.writeString(dir.resolve("two.sql"), "insert into lbscript values (43);\n");
+        String in = "pushd " + dir + "\nlb update -changelog-file s.xml\nselect sum(id) as total from lbscript;\ndrop table lbscript;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Running Changeset: s.xml::2::me"), text);
+        assertTrue(text.matches("(?s).*\nTOTAL +\n-+ *\n85 *\n.*"), text);
+    }
+
     /**
      * generate-schema captures a table's foreign keys in its SXML, after the table it references; keys of tables that
      * refer to each other as their own change sets (GET_DEPENDENT_DDL), after the tables: update makes them all

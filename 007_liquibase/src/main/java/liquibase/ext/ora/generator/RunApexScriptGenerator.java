@@ -1,7 +1,7 @@
 package liquibase.ext.ora.generator;
 
 import liquibase.database.Database;
-import liquibase.database.core.OracleDatabase;
+import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
 
@@ -12,6 +12,6 @@ public class RunApexScriptGenerator extends RunInternalScriptGenerator {
 
 	@Override
 	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
-		return database instanceof OracleDatabase && statement instanceof RunApexScriptStatement;
+		return LbUtils.isOracle(database) && statement instanceof RunApexScriptStatement;
 	}
 }

@@ -1,7 +1,7 @@
 package liquibase.ext.ora.generator;
 
 import liquibase.database.Database;
-import liquibase.database.core.OracleDatabase;
+import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.RunOrdsScriptStatement;
 
@@ -11,6 +11,6 @@ import liquibase.ext.ora.statement.RunOrdsScriptStatement;
 public class RunOrdsScriptGenerator extends RunInternalScriptGenerator {
 	@Override
 	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
-		return database instanceof OracleDatabase && statement instanceof RunOrdsScriptStatement;
+		return LbUtils.isOracle(database) && statement instanceof RunOrdsScriptStatement;
 	}
 }
