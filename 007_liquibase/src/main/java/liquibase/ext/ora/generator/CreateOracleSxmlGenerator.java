@@ -6,20 +6,18 @@ import liquibase.ext.ora.statement.CreateOracleSxmlStatement;
 
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
 
-/**
- * Produces create SQL for CreateOracleSxmlStatement on Oracle only: the DDL of its SXML, or the
- * ALTER from the object as it stands to it.
- */
 public class CreateOracleSxmlGenerator extends AbstractCommonSxmlGenerator<AbstractCommonSxmlStatement> {
+    /**
+     * Both checks are needed: only an Oracle database is handled, and only create statements,
+     * leaving drop statements to another generator.
+     */
+    @Override
+    public boolean supports(final AbstractCommonSxmlStatement statement, final Database database) {
+        return LbUtils.isOracle(database) && (statement instanceof CreateOracleSxmlStatement);
+    }
 
-	@Override
-	public boolean supports(AbstractCommonSxmlStatement statement, Database database) {
-		return LbUtils.isOracle(database) && statement instanceof CreateOracleSxmlStatement;
-	}
-
-	@Override
-	public ACTIONS createOrDrop() {
-		return ACTIONS.CREATE;
-	}
-
+    @Override
+    public ACTIONS createOrDrop() {
+        return ACTIONS.CREATE;
+    }
 }

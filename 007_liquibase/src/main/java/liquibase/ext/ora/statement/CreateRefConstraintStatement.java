@@ -1,17 +1,13 @@
 package liquibase.ext.ora.statement;
 
-import liquibase.ext.ora.change.AbstractOracleChange;
-
-/**
- * Statement to create a table's foreign keys.
- */
 public class CreateRefConstraintStatement extends AbstractCommonPlSqlStatement {
 
 	/**
-	 * Constructor using a {@link AbstractOracleChange Change}-object
+	 * Matches the REFCONSTRAINT type set on the change.
 	 */
-	public CreateRefConstraintStatement(final AbstractOracleChange change) {
-		super(change);
+	@Override
+	public String getObjectType() {
+		return "REFCONSTRAINT";
 	}
 
 }

@@ -1,4 +1,4 @@
-package oracle.dbtools.raptor.liquibase.ext.ora.change;
+package liquibase.ext.ora.change;
 
 import java.text.MessageFormat;
 
@@ -8,7 +8,7 @@ import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
 import liquibase.statement.SqlStatement;
 
-import oracle.dbtools.raptor.liquibase.ext.ora.statement.DropOracleSxmlStatement;
+import liquibase.ext.ora.statement.DropOracleSxmlStatement;
 
 /**
  * Liquibase change registered as dropSxmlObject; it emits one drop statement and has no inverse.

@@ -1,19 +1,20 @@
-package liquibase.ext.ora.droporaclesxml;
+package liquibase.ext.ora.generator;
 
 import liquibase.database.Database;
-import liquibase.database.ext.OracleDatabaseV2;
-import liquibase.ext.ora.abstractsxmlobject.AbstractCommonSxmlGenerator;
-import liquibase.ext.ora.abstractsxmlobject.AbstractCommonSxmlStatement;
+import liquibase.ext.ora.statement.AbstractCommonSxmlStatement;
+import liquibase.ext.ora.statement.DropOracleSxmlStatement;
+
+import oracle.dbtools.raptor.liquibase.util.LbUtils;
 
 /**
- * Generates the DROP form of an SXML statement. It applies only on OracleDatabaseV2 and only to
+ * Generates the DROP form of an SXML statement. It applies only on an Oracle database and only to
  * DropOracleSxmlStatement.
  */
 public class DropOracleSxmlGenerator extends AbstractCommonSxmlGenerator<AbstractCommonSxmlStatement> {
 
     @Override
     public boolean supports(AbstractCommonSxmlStatement statement, Database database) {
-        return (database instanceof OracleDatabaseV2) && statement instanceof DropOracleSxmlStatement;
+        return LbUtils.isOracle(database) && statement instanceof DropOracleSxmlStatement;
     }
 
 	@Override
