@@ -13,15 +13,18 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 /**
  * SCHEMA-INFO (175) on the command parser: it needs a connection, answers HELP, rejects an unknown
  * option or level with the parser's message; on the emulator the annotation levels say the release
- * has none, and the dictionary statements report the database's error (its dictionary views are
- * read, but JavaDB has no INSTR).
+ * has none, BRIEF lists the schema's objects (those of -objects-list where it is given; an empty
+ * list binds null, as the maker's database reads it), and DETAILED reports the database's error (its
+ * dictionary has no CHAR_LENGTH).
  */
 class SchemaInfoTest {
 
     @Test
     void schemaInfoParsesItsOptionsAndAsksTheDictionary() {
         String in = "schema-info\nconnect scott/tiger@jdbc:emulator\nhelp schema-info\nschema-info -bogus\n"
-                + "schema-info -level NOPE\nschemainfo -l OVERVIEW -v\nschema-info -level BRIEF\nhelp schemainfo\n";
+                + "schema-info -level NOPE\nschemainfo -l OVERVIEW -v\ncreate table si_dept (deptno number(2) primary key);\n"
+                + "create table si_emp (empno number(4), deptno number(2) references si_dept);\nschema-info -level BRIEF\n"
+                + "schema-info -ol \"si_emp, none\"\nschema-info -level DETAILED\nhelp schemainfo\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "/nolog"}, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n").replaceAll("\u001B\\[[0-9;]*m", "");
@@ -31,7 +34,8 @@ class SchemaInfoTest {
         assertTrue(text.contains("invalid value \"NOPE\" at 19, expected -level|-l <string>:\n  \"NOPE\" is not one of the values allowed"), text);
         assertTrue(text.contains("Schema (the connection's), level OVERVIEW, format TABLE\nWarning\n-------\n"
                 + "This level reads the annotations of tables and columns, which this database release does not have.\n"), text);
-        assertTrue(text.contains("schema-info failed: 'INSTR' is not recognized as a function or procedure."), text);
+        assertTrue(text.matches("(?s).*\nTABLE +SI_DEPT +VALID *\nTABLE +SI_EMP +VALID *\n.*"), text);
+        assertTrue(text.matches("(?s).*- *\nTABLE +SI_EMP +VALID *\nschema-info failed: Column 'C.CHAR_LENGTH' is .*"), text);
         // HELP finds a parsed command's topic by its synonyms too
         assertTrue(text.endsWith("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"
                 + " [-objects-list|-ol <string>] [-filter|-f <string>] [-format|-fmt <string>] [-debug|-d] [-verbose|-v]\n\n"), text);

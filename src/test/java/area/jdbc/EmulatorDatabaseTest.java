@@ -177,6 +177,21 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** INSTR from a position, backwards from a negative one, an occurrence; REGEXP_LIKE with and without its flags */
+    @Test
+    void instrAndRegexpLikeFollowTheirArguments() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("select instr('CORPORATE FLOOR', 'OR'), instr('CORPORATE FLOOR', 'OR', 3), "
+                        + "instr('CORPORATE FLOOR', 'OR', -3, 2), instr('CORPORATE FLOOR', 'OR', 3, 3), instr('CORPORATE FLOOR', 'OR', 0) "
+                        + "from dual where regexp_like('Scott', '^s.*T$', 'i') and not regexp_like('Scott', '^s') "
+                        + "and not regexp_like('a' || 'b', 'B', 'ic')")) { // 'ic': the last of the two counts
+            assertTrue(rs.next());
+            assertEquals("2 5 2 0 0", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(4) + " " + rs.getInt(5));
+            SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select instr('abc', 'b', 1, 0) from dual").next());
+            assertTrue(e.getMessage().contains("ORA-01428"), e.getMessage());
+        }
+    }
+
     @Test
     void oracleOnlyCallsThatReturnValuesAreRefused() throws SQLException {
         try (Connection conn = connect()) {

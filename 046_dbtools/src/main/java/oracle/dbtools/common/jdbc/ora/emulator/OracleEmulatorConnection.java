@@ -336,7 +336,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                 Object[] args = a.clone();
                 args[0] = i + 1;
                 try {
-                    if (a[1] == null && !kind.equals("Null")) {
+                    if ((a[1] == null || "".equals(a[1])) && !kind.equals("Null")) { // an empty text is null, as the maker's database reads it
                         st.setNull(i + 1, st.getParameterMetaData().getParameterType(i + 1));
                     } else {
                         setter.invoke(st, args);
@@ -409,8 +409,8 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     private String translate(String sql) throws SQLException {
         OracleEmulatorSxml.create(conn, sql);
-        return OracleEmulatorOAuth.translate(conn, OracleEmulatorListagg.translate(conn,
-                dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(sql))))));
+        return OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
+                dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(sql)))))));
     }
 
     /**

@@ -77,7 +77,7 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
     }
 
     /** The place of the parenthesis that closes the one at open, literals and quoted names skipped. */
-    private static int close(String sql, int open) {
+    static int close(String sql, int open) {
         int depth = 0;
         for (int i = open; i < sql.length(); i++) {
             char c = sql.charAt(i);
@@ -94,7 +94,7 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
     }
 
     /** A list's items at its top level (commas inside parentheses and literals kept). */
-    private static List<String> split(String list) {
+    static List<String> split(String list) {
         List<String> items = new ArrayList<String>();
         int start = 0;
         for (int i = 0; i < list.length(); i++) {
@@ -114,13 +114,14 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
 
     private static synchronized void create(Connection conn) throws SQLException {
         try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'STANDARD'")) {
+            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID "
+                    + "WHERE s.SCHEMANAME = 'STANDARD' AND a.ALIAS = 'LISTAGG'")) {
                 if (rs.next()) {
                     return;
                 }
             }
             own.setAutoCommit(false);
-            st.executeUpdate("CREATE SCHEMA STANDARD");
+            OracleEmulatorFunctions.schema(st);
             st.executeUpdate("CREATE DERBY AGGREGATE STANDARD.LISTAGG FOR VARCHAR(32672) RETURNS VARCHAR(32672) EXTERNAL NAME '"
                     + OracleEmulatorListagg.class.getName() + "'");
             own.commit();

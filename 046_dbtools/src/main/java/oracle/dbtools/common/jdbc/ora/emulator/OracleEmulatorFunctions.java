@@ -1,0 +1,122 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The functions INSTR(text, search [, position [, occurrence]]) and REGEXP_LIKE(text, pattern [, flags]), which JavaDB
+ * has not: a call is rewritten to the function of the schema STANDARD (made the first time a statement names one), the
+ * arguments it leaves out given their defaults. The regular expressions are Java's.
+ */
+public final class OracleEmulatorFunctions {
+
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like)(?=\\s*\\()");
+
+    private OracleEmulatorFunctions() {
+    }
+
+    /** The statement with each INSTR and REGEXP_LIKE call as the emulator's function, which is made where the database has it not yet. */
+    static String translate(Connection conn, String sql) throws SQLException {
+        Matcher m = CALL.matcher(sql);
+        List<Integer> calls = new ArrayList<Integer>();
+        while (m.find()) {
+            calls.add(m.start());
+        }
+        if (calls.isEmpty()) {
+            return sql;
+        }
+        create(conn);
+        StringBuilder out = new StringBuilder(sql);
+        for (int k = calls.size() - 1; k >= 0; k--) { // from the last, so the places before stay
+            int start = calls.get(k);
+            int open = out.indexOf("(", start);
+            int close = OracleEmulatorListagg.close(out.toString(), open);
+            int args = OracleEmulatorListagg.split(out.substring(open + 1, Math.min(close, out.length()))).size();
+            boolean instr = Character.toLowerCase(out.charAt(start)) == 'i';
+            String defaults = instr ? (args == 2 ? ", 1, 1" : args == 3 ? ", 1" : "") : args == 2 ? ", NULL" : "";
+            out.insert(Math.min(close, out.length()), defaults);
+            out.insert(start, "STANDARD.");
+        }
+        return out.toString();
+    }
+
+    private static synchronized void create(Connection conn) throws SQLException {
+        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
+            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID "
+                    + "WHERE s.SCHEMANAME = 'STANDARD' AND a.ALIAS = 'INSTR'")) {
+                if (rs.next()) {
+                    return;
+                }
+            }
+            own.setAutoCommit(false);
+            schema(st);
+            String text = "VARCHAR(32672), ";
+            st.executeUpdate("CREATE FUNCTION STANDARD.INSTR(TEXT " + text + "SEARCH " + text + "POSITION INTEGER, OCCURRENCE INTEGER) "
+                    + "RETURNS INTEGER LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '"
+                    + OracleEmulatorFunctions.class.getName() + ".instr'");
+            st.executeUpdate("CREATE FUNCTION STANDARD.REGEXP_LIKE(TEXT " + text + "PATTERN " + text + "FLAGS VARCHAR(30)) "
+                    + "RETURNS BOOLEAN LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT EXTERNAL NAME '"
+                    + OracleEmulatorFunctions.class.getName() + ".regexpLike'");
+            own.commit();
+        }
+    }
+
+    /** Makes the schema STANDARD where the database has it not yet. */
+    static void schema(Statement st) throws SQLException {
+        try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'STANDARD'")) {
+            if (rs.next()) {
+                return;
+            }
+        }
+        st.executeUpdate("CREATE SCHEMA STANDARD");
+    }
+
+    /**
+     * INSTR: the place (from 1) of the search string's given occurrence in the text, counted from the position
+     * (from the end, searching backwards, where it is negative); 0 where there is none or the position is 0,
+     * null for an empty search string (the maker's database reads it as null).
+     */
+    public static Integer instr(String text, String search, int position, int occurrence) throws SQLException {
+        if (occurrence < 1) {
+            throw new SQLException("ORA-01428: argument '" + occurrence + "' is out of range", "22003", 1428);
+        }
+        if (search.isEmpty()) {
+            return null;
+        }
+        if (position == 0 || Math.abs(position) > text.length()) {
+            return 0;
+        }
+        int at = position > 0 ? position - 2 : text.length() + position + 1;
+        for (int n = 0; n < occurrence; n++) {
+            at = position > 0 ? text.indexOf(search, at + 1) : text.lastIndexOf(search, at - 1);
+            if (at < 0) {
+                return 0;
+            }
+        }
+        return at + 1;
+    }
+
+    /**
+     * REGEXP_LIKE: whether the pattern is found in the text; flags i (case ignored), c (case kept: the last of the
+     * two counts), n (the dot matches a line end), m (^ and $ at each line), x (blanks in the pattern ignored).
+     * Null where the text or the pattern is null.
+     */
+    public static Boolean regexpLike(String text, String pattern, String flags) {
+        if (text == null || pattern == null || pattern.isEmpty()) {
+            return null;
+        }
+        int f = 0;
+        for (char c : (flags == null ? "" : flags).toCharArray()) {
+            f = c == 'i' ? f | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : c == 'c' ? f & ~(Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
+                    : c == 'n' ? f | Pattern.DOTALL : c == 'm' ? f | Pattern.MULTILINE : c == 'x' ? f | Pattern.COMMENTS : f;
+        }
+        return Pattern.compile(pattern, f).matcher(text).find();
+    }
+}
