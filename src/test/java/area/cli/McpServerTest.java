@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -18,6 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -138,6 +141,37 @@ class McpServerTest {
                 + "C5 INTEGER, C6 INTEGER, C7 INTEGER, C8 INTEGER, C9 INTEGER, C10 DATE\""), result.toString());
         client.close();
         server.join(60_000);
+    }
+
+    /** a new user's session: started /nolog, list-connections, connect to a saved one, a failing and a good run-sql, disconnect */
+    @Test
+    void connectsToASavedConnectionAndRunsSql(@TempDir Path home) throws Exception {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        String name = "mcp" + System.nanoTime();
+        try {
+            new SqlCli(new ByteArrayOutputStream()).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(
+                    ("conn -save " + name + " -savepwd scott/tiger@jdbc:emulator\n").getBytes(StandardCharsets.UTF_8)));
+            PipedOutputStream client = new PipedOutputStream();
+            Thread server = start(client, "-mcp", "/nolog");
+            send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
+            String[] calls = { "\"list-connections\",\"arguments\":{\"model\":\"m\"}",
+                    "\"connect\",\"arguments\":{\"connection_name\":\"" + name + "\",\"model\":\"m\"}",
+                    "\"run-sql\",\"arguments\":{\"sql\":\"select * from no_such_table\",\"model\":\"m\"}",
+                    "\"run-sql\",\"arguments\":{\"sql\":\"select 6*7 as answer from dual\",\"model\":\"m\"}",
+                    "\"disconnect\",\"arguments\":{\"model\":\"m\"}" };
+            String[] expected = { name, "Successfully connected to: **" + name + "**", "ORA-00942", "\"ANSWER\"\n42", "Disconnected." };
+            for (int i = 0; i < calls.length; i++) {
+                send(client, "{\"jsonrpc\":\"2.0\",\"id\":" + (i + 2) + ",\"method\":\"tools/call\",\"params\":{\"name\":" + calls[i] + "}}");
+                JsonNode result = answer(i + 2).path("result");
+                assertFalse(result.path("isError").asBoolean(), result.toString());
+                assertTrue(result.path("content").get(0).path("text").asText().contains(expected[i]), result.toString());
+            }
+            client.close();
+            server.join(60_000);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
     }
 
     private static void send(OutputStream client, String message) throws IOException {

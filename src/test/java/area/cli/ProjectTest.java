@@ -92,6 +92,16 @@ class ProjectTest {
         assertTrue(out.contains("Exported 3 objects"), out);
     }
 
+    /** export -objects writes the objects named (the filter on the view's columns, all_objects.object_name, applies), not the others */
+    @Test
+    void exportOfTheObjectsNamed(@TempDir Path dir) throws Exception {
+        run("create schema obj;\ncreate table obj.dept (id integer);\ncreate view obj.dept_v as select id from obj.dept;\n"
+                + "pushd " + dir + "\nproject init -name demo -schemas obj\nproject export -objects dept\n"
+                + "drop view obj.dept_v;\ndrop table obj.dept;\n");
+        assertTrue(Files.exists(dir.resolve("src/database/obj/tables/dept.sql")));
+        assertTrue(!Files.exists(dir.resolve("src/database/obj/views/dept_v.sql")));
+    }
+
     /**
      * stage refuses a protected branch and a table whose snapshot hash is stale; it writes the
      * branch's new table as a change of the next release (formatted, with its changeset header),
@@ -270,6 +280,10 @@ class ProjectTest {
         String change = Files.readString(dir.resolve("dist/releases/next/changes/feature/scott/tables/emp.sql"));
         assertTrue(change.contains("ALTER TABLE \"EMP\" ADD (\"SAL\" NUMBER);") && change.contains("ALTER TABLE \"EMP\" MODIFY (\"NAME\" NOT NULL);")
                 && change.contains("ALTER TABLE \"EMP\" DROP COLUMN \"NOTE\";"), change);
+        // the change runs on the emulator (Oracle's ADD (..) and MODIFY (..) as JavaDB's forms; NUMBER before a constraint too; the drop is left commented out)
+        out = run("create schema alt;\nalter session set current_schema = alt;\ncreate table emp (id number primary key, name varchar2(20), note varchar2(9));\n@"
+                + dir.resolve("dist/releases/next/changes/feature/scott/tables/emp.sql") + "\ndesc emp\ndrop table emp;\n").replaceAll(" +\n", "\n");
+        assertTrue(out.matches("(?s).*\nID +NOT NULL DOUBLE\nNAME +NOT NULL VARCHAR\\(20\\)\nNOTE +VARCHAR\\(9\\)\nSAL +DOUBLE\n.*"), out);
     }
 
     /** A table's SXML of columns "NAME TYPE", a NOT NULL one marked " !". */

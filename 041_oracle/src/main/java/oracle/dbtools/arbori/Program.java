@@ -520,8 +520,9 @@ public class Program {
         };
       } else if (("-".equals(t) || "+".equals(t)) && pos[0] + 1 < src.size()
           && src.get(pos[0] + 1).type == Token.DIGITS
-          && (is(src, pos[0] + 2, ")") || is(src, pos[0] + 2, "^") || is(src, pos[0] + 2, "-")
-              || is(src, pos[0] + 2, "+"))) {
+          && (is(src, pos[0] + 2, ")") || is(src, pos[0] + 2, "^")
+              || (is(src, pos[0] + 2, "-") || is(src, pos[0] + 2, "+")) && pos[0] + 3 < src.size()
+                  && src.get(pos[0] + 3).type == Token.DIGITS)) { // not the rule's end (->): [v + n there is a position
         int shift = Integer.parseInt(src.get(pos[0] + 1).content) * ("-".equals(t) ? -1 : 1);
         pos[0] += 2;
         NodeRef base = ref;

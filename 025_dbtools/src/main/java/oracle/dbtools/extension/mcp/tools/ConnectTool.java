@@ -143,6 +143,8 @@ public class ConnectTool implements McpTool {
         connResolver.addConnection(connectionDetails);
         // Replaces any current connection without closing it; the earlier connection stays open.
         ctx.setCurrentConnection(connection);
+        // logged in now: a start with /nolog left the context marked as not logged in
+        ctx.getProperties().remove(ScriptRunnerContext.NOLOG);
         ctx.putProperty("cli.conn.name", connection.getMetaData().getURL());
 
         // Initialize the ConnectionContext service

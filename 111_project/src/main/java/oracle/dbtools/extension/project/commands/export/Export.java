@@ -58,7 +58,7 @@ public class Export {
 
     public static boolean test = false;
 
-    private static Format format = null;
+    private static volatile Format format = null;
 
     final Connection conn;
     DbmsMetadata[]  workers;
@@ -273,12 +273,14 @@ public class Export {
             // Formatter options come from .dbtools/project.sqlformat.xml when that file exists;
             // otherwise the formatter defaults apply.
             File f = new File(projectPath + File.separator + ".dbtools" + File.separator + "project.sqlformat.xml");
-            format = new Format();
+            // set up before it is shared: a worker thread that finds it set formats with its options
+            Format configured = new Format();
             if (f.exists()) {
                 URL url = f.toURI().toURL();
                 Map<String, Object> options = Persist2XML.read(url);
-                format.setOptions(options);
+                configured.setOptions(options);
             }
+            format = configured;
         }
         return format.format(input);
     }
