@@ -177,6 +177,28 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** a block's explicit cursor: open, fetch into variables or a record until %notfound, close; a closed cursor is not fetched */
+    @Test
+    void aBlocksExplicitCursorFetchesItsRowsUntilNotFound() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table t_cursor (n int, what varchar2(20))");
+            st.execute("insert into t_cursor values (1, 'a')");
+            st.execute("insert into t_cursor values (2, 'b')");
+            String declare = "declare cursor c is select n, what from t_cursor where n < 3 order by n; k int; w varchar2(20); r c%rowtype; begin ";
+            st.execute(declare + "open c; loop fetch c into k, w; exit when c%notfound; insert into t_cursor values (10 + k, w || 'x'); end loop; "
+                    + "close c; open c; fetch c into r; close c; insert into t_cursor values (20 + r.n, r.what); end;");
+            try (ResultSet rs = st.executeQuery("select n, what from t_cursor where n > 2 order by n")) {
+                for (String row : new String[] { "11 ax", "12 bx", "21 a" }) {
+                    assertTrue(rs.next());
+                    assertEquals(row, rs.getInt(1) + " " + rs.getString(2));
+                }
+                assertFalse(rs.next());
+            }
+            SQLException e = assertThrows(SQLException.class, () -> st.execute(declare + "open c; close c; fetch c into k, w; end;"));
+            assertEquals(1001, e.getErrorCode(), e.getMessage());
+        }
+    }
+
     /** INSTR from a position, backwards from a negative one, an occurrence; REGEXP_LIKE with and without its flags */
     @Test
     void instrAndRegexpLikeFollowTheirArguments() throws SQLException {

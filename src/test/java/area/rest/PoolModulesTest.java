@@ -240,15 +240,20 @@ public class PoolModulesTest {
 			final String client = RestSqlTest.post(sql, "application/sql", "select client_id, client_secret from user_ords_clients where name = 'web'");
 			final java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"client_id\":\"([^\"]+)\",\"client_secret\":\"([^\"]+)\"").matcher(client);
 			assertTrue(id.find(), client);
-			// the approval page asks the signed-in user; its answer sends the user back to the client with a code
+			// the approval page asks the user signed in by the form, with the session's CSRF token; its answer sends the
+			// user back to the client with a code, an answer with another token is not the user's
+			final String session = "__ords_sid__=" + SignInTest.signIn(server, "dev", "devpw", false);
 			final HttpURLConnection page = get(server.base + "/hr/oauth/auth?response_type=code&client_id=" + id.group(1) + "&state=s1");
-			page.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("dev:devpw".getBytes(StandardCharsets.UTF_8)));
+			page.setRequestProperty("Cookie", session);
 			final String html = body(page);
 			assertTrue(html.contains("<li><b>Tables</b>: Reads the tables</li>"), html);
 			final java.util.regex.Matcher pending = java.util.regex.Pattern.compile("name=\"pending_id\" value=\"(\\d+)\"").matcher(html);
 			assertTrue(pending.find(), html);
-			final HttpURLConnection approved = RestSqlTest.request(server.base + "/hr/oauth/approve", "application/x-www-form-urlencoded",
-					"pending_id=" + pending.group(1) + "&state=s1&decision=allow_access", "dev:devpw");
+			final java.util.regex.Matcher csrf = java.util.regex.Pattern.compile("name=\"csrf-token\" value=\"([^\"]+)\"").matcher(html);
+			assertTrue(csrf.find(), html);
+			final String answer = "pending_id=" + pending.group(1) + "&state=s1&decision=allow_access&csrf-token=";
+			assertEquals(401, form(server.base + "/hr/oauth/approve", session, answer + "x" + csrf.group(1)).getResponseCode());
+			final HttpURLConnection approved = form(server.base + "/hr/oauth/approve", session, answer + csrf.group(1));
 			assertEquals(302, approved.getResponseCode());
 			final java.util.regex.Matcher code = java.util.regex.Pattern.compile("https://client\\.example/cb\\?code=([^&]+)&state=s1")
 					.matcher(approved.getHeaderField("Location"));
@@ -350,6 +355,17 @@ public class PoolModulesTest {
 	static String body(final HttpURLConnection http) throws IOException {
 		assertEquals(200, http.getResponseCode(), http.getURL().toString());
 		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Posts a form in a session (its cookie). */
+	private static HttpURLConnection form(final String url, final String cookie, final String fields) throws IOException {
+		final HttpURLConnection http = get(url);
+		http.setRequestMethod("POST");
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		http.setRequestProperty("Cookie", cookie);
+		http.setDoOutput(true);
+		http.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));
+		return http;
 	}
 
 	static HttpURLConnection get(final String url) throws IOException {

@@ -30,7 +30,7 @@ public class SignInTest {
 		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
 		try {
 			assertEquals(401, PoolModulesTest.get(server.base + "/_/conf").getResponseCode());
-			final String session = signIn(server, true);
+			final String session = signIn(server, "admin", "adminpw", true);
 			final HttpURLConnection conf = PoolModulesTest.get(server.base + "/_/conf");
 			conf.setRequestProperty("Cookie", "__ords_sid__=" + session);
 			assertEquals(200, conf.getResponseCode());
@@ -59,7 +59,7 @@ public class SignInTest {
 		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder,
 				"<entry key=\"security.tookens.lifetime.firstParty\">0</entry>\n");
 		try {
-			final String session = signIn(server, false);
+			final String session = signIn(server, "admin", "adminpw", false);
 			Thread.sleep(10);
 			final HttpURLConnection conf = PoolModulesTest.get(server.base + "/_/conf");
 			conf.setRequestProperty("Cookie", "__ords_sid__=" + session);
@@ -70,11 +70,11 @@ public class SignInTest {
 	}
 
 	/**
-	 * Signs in as admin through the form (first with a wrong password, if asked).
+	 * Signs in as a user through the form (first with a wrong password, if asked).
 	 *
 	 * @return the session cookie's value
 	 */
-	private static String signIn(final PoolModulesTest.Server server, final boolean wrongFirst) throws IOException {
+	static String signIn(final PoolModulesTest.Server server, final String user, final String password, final boolean wrongFirst) throws IOException {
 		final HttpURLConnection form = PoolModulesTest.get(server.base + "/sign-in/?r=_/conf");
 		final String page = PoolModulesTest.body(form);
 		final Matcher csrf = Pattern.compile("name=\"csrf\" value=\"([^\"]+)\"").matcher(page);
@@ -83,13 +83,13 @@ public class SignInTest {
 		assertNotNull(state);
 
 		if (wrongFirst) {
-			final HttpURLConnection wrong = post(server.base + "/sign-in/check", state, "admin", "nope", csrf.group(1));
+			final HttpURLConnection wrong = post(server.base + "/sign-in/check", state, user, "nope", csrf.group(1));
 			assertEquals(302, wrong.getResponseCode());
 			assertTrue(wrong.getHeaderField("Location").endsWith("/ords/sign-in/?r=_/conf"), wrong.getHeaderField("Location"));
 			assertNull(cookie(wrong, "__ords_sid__"));
 		}
 
-		final HttpURLConnection right = post(server.base + "/sign-in/check", state, "admin", "adminpw", csrf.group(1));
+		final HttpURLConnection right = post(server.base + "/sign-in/check", state, user, password, csrf.group(1));
 		assertEquals(303, right.getResponseCode());
 		assertEquals(server.base + "/_/conf", right.getHeaderField("Location"));
 		final String session = cookie(right, "__ords_sid__");

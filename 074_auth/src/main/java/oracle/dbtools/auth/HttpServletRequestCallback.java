@@ -11,5 +11,9 @@ public class HttpServletRequestCallback implements Callback {
 		return request;
 	}
 
+	public void setRequest(HttpServletRequest request) {
+		this.request = request;
+	}
+
 	private HttpServletRequest request;
 }

@@ -8,6 +8,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.dbtools.auth.HeaderCallback;
+import oracle.dbtools.auth.HttpServletRequestCallback;
 
 /**
  * Answers authenticators' callbacks from a request, through a chain of handlers.
@@ -23,7 +24,7 @@ class CallbackHandlers implements CallbackHandler {
 	}
 
 	/**
-	 * @return the handlers of what the request itself gives: its headers, its identity domain
+	 * @return the handlers of what the request itself gives: its headers, the request itself, its identity domain
 	 */
 	static CallbackHandler handlers(final HttpServletRequest request) {
 		return new IdentityDomainCallbackHandler(new CallbackHandlerBase(null) {
@@ -32,6 +33,10 @@ class CallbackHandlers implements CallbackHandler {
 				if (callback instanceof HeaderCallback) {
 					final HeaderCallback header = (HeaderCallback) callback;
 					header.setValue(request.getHeader(header.getName()));
+					return true;
+				}
+				if (callback instanceof HttpServletRequestCallback) {
+					((HttpServletRequestCallback) callback).setRequest(request);
 					return true;
 				}
 				return false;

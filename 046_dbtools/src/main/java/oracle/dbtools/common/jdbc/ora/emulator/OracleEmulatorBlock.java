@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * An anonymous PL/SQL block ({@code [declare ..] begin .. [exception when others then ..] end;})
  * run by the emulator statement by statement, since JavaDB has no PL/SQL: its declarations are
  * variables, its SQL statements run on JavaDB (translated), {@code x := expr} sets a variable or an
- * OUT bind, {@code execute immediate}, nested blocks, loops (a range, while, exit, a cursor's rows), and the calls of the web toolkit the REST
+ * OUT bind, {@code execute immediate}, nested blocks, loops (a range, while, exit, a cursor's rows), explicit cursors (open, fetch, close), and the calls of the web toolkit the REST
  * pipeline makes (OWA's CGI environment and htp's page buffer, kept per connection) and the session's
  * application info (DBMS_APPLICATION_INFO's module, action and client info); any other call
  * is a JavaDB {@code CALL}. The block reading the page ({@code OWA.GET_PAGE}) gives the buffer's text
@@ -274,6 +274,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
             } else {
                 conn.rollback();
             }
+        } else if ((m = CURSOR_STATEMENT.matcher(statement)).matches()) {
+            cursor(m.group(1).toLowerCase(Locale.ROOT), m.group(2).toLowerCase(Locale.ROOT), m.group(3));
         } else if ((m = EXECUTE_IMMEDIATE.matcher(statement)).matches()) {
             int into = find(m.group(1), "into", 0); // outside the statement's literals
             String sql = String.valueOf(eval(into < 0 ? m.group(1) : m.group(1).substring(0, into)));
@@ -350,21 +352,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 return;
             }
             String query = cursors.getOrDefault(range.toLowerCase(Locale.ROOT), range.replaceFirst("(?s)^\\((.*)\\)$", "$1"));
-            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(); // read first: the body may use the connection
-            List<Object> args = new ArrayList<Object>();
-            try (PreparedStatement st = conn.prepareStatement(translate.apply(binds(query, args)))) {
-                bind(st, args);
-                try (ResultSet rs = st.executeQuery()) {
-                    while (rs.next()) {
-                        Map<String, Object> row = new HashMap<String, Object>();
-                        for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
-                            row.put(name + "." + rs.getMetaData().getColumnLabel(c).toLowerCase(Locale.ROOT), rs.getObject(c));
-                        }
-                        rows.add(row);
-                    }
-                }
-            }
-            for (Map<String, Object> row : rows) {
+            for (Map<String, Object> row : rows(query, name)) {
                 names.addAll(row.keySet());
                 variables.putAll(row);
                 run(body);
@@ -374,6 +362,59 @@ final class OracleEmulatorBlock implements InvocationHandler {
         } finally {
             for (String name : names) {
                 variables.remove(name);
+            }
+        }
+    }
+
+    /** A query's rows, read first (the statements using them may use the connection): each column as {@code name.column}, in order. */
+    private List<Map<String, Object>> rows(String query, String name) throws SQLException {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        List<Object> args = new ArrayList<Object>();
+        try (PreparedStatement st = conn.prepareStatement(translate.apply(binds(query, args)))) {
+            bind(st, args);
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+                    for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+                        row.put(name + "." + rs.getMetaData().getColumnLabel(c).toLowerCase(Locale.ROOT), rs.getObject(c));
+                    }
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * {@code open c} (the declared cursor's rows), {@code fetch c into a, b} (the next row's columns to the
+     * variables, or to a record's fields {@code r.column}), {@code close c}; {@code c%found} and
+     * {@code c%notfound} are variables, null until the first fetch.
+     */
+    private void cursor(String verb, String name, String targets) throws SQLException {
+        if (verb.equals("open")) {
+            opened.put(name, rows(cursors.get(name), name).iterator());
+            variables.put(name + "%found", null);
+            variables.put(name + "%notfound", null);
+            return;
+        } else if (verb.equals("close")) {
+            opened.remove(name);
+            variables.keySet().removeIf(k -> k.startsWith(name + "%"));
+            return;
+        }
+        java.util.Iterator<Map<String, Object>> rows = opened.get(name);
+        if (rows == null) {
+            throw new SQLException("ORA-01001: invalid cursor", "24000", 1001);
+        }
+        boolean found = rows.hasNext();
+        variables.put(name + "%found", found);
+        variables.put(name + "%notfound", !found);
+        List<String> into = split(targets, ',');
+        List<Map.Entry<String, Object>> row = found ? new ArrayList<Map.Entry<String, Object>>(rows.next().entrySet()) : List.of();
+        for (int i = 0; i < row.size(); i++) {
+            if (into.size() == 1 && row.size() > 1) { // a record
+                variables.put(into.get(0).trim().toLowerCase(Locale.ROOT) + row.get(i).getKey().substring(name.length()), row.get(i).getValue());
+            } else if (i < into.size()) {
+                assign(into.get(i), row.get(i).getValue());
             }
         }
     }
@@ -857,6 +898,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
     /** The declared cursors' queries, by name. */
     private final Map<String, String> cursors = new HashMap<String, String>();
+    /** The open cursors' rows not yet fetched, by name. */
+    private final Map<String, java.util.Iterator<Map<String, Object>>> opened = new HashMap<String, java.util.Iterator<Map<String, Object>>>();
     /** The block's declared exceptions and their error codes (null: raised only by name). */
     private final Map<String, Integer> exceptions = new HashMap<String, Integer>();
     private int updated;
@@ -879,6 +922,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern LOOP = Pattern.compile("(?is)(?:(for|while)\\s+(.+?)\\s+)?loop\\b(.*)\\bend\\s+loop\\s*");
     private static final Pattern FOR = Pattern.compile("(?is)([\\w$#]+)\\s+in\\s+(reverse\\s+)?(.+)");
     private static final Pattern CURSOR_DECLARATION = Pattern.compile("(?is)\\s*cursor\\s+([\\w$#]+)\\s+is\\s+(.+)");
+    private static final Pattern CURSOR_STATEMENT = Pattern.compile("(?is)(open|fetch|close)\\s+([\\w$#]+)(?:\\s+into\\s+(.+))?");
     private static final Pattern END_OF = Pattern.compile("(?i)\\s+(if|loop|case)\\b");
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");
