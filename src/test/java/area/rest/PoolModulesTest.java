@@ -242,8 +242,13 @@ public class PoolModulesTest {
 			assertTrue(id.find(), client);
 			// the approval page asks the user signed in by the form, with the session's CSRF token; its answer sends the
 			// user back to the client with a code, an answer with another token is not the user's
+			final String auth = "oauth/auth?response_type=code&client_id=" + id.group(1) + "&state=s1";
+			final HttpURLConnection anonymous = get(server.base + "/hr/" + auth); // refused, with the way to sign in and back
+			assertEquals(401, anonymous.getResponseCode());
+			final String refused = new String(anonymous.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(refused.contains("<a href=\"" + server.base + "/hr/sign-in/?r=" + URLEncoder.encode(auth, StandardCharsets.UTF_8) + "\">"), refused);
 			final String session = "__ords_sid__=" + SignInTest.signIn(server, "dev", "devpw", false);
-			final HttpURLConnection page = get(server.base + "/hr/oauth/auth?response_type=code&client_id=" + id.group(1) + "&state=s1");
+			final HttpURLConnection page = get(server.base + "/hr/" + auth);
 			page.setRequestProperty("Cookie", session);
 			final String html = body(page);
 			assertTrue(html.contains("<li><b>Tables</b>: Reads the tables</li>"), html);
