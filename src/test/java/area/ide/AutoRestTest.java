@@ -115,7 +115,11 @@ class AutoRestTest {
     }
   }
 
-  /** The registry's lock of a connection is the one DBUtil's statements take, whichever resolver the process installed first. */
+  /**
+   * The registry's lock of a connection is the one DBUtil's statements take, also where the command
+   * line's resolver was installed first in the process: its lock, and the tryLock of the code advisor
+   * (and Autotrace, Explain Plan) wait for a statement holding it.
+   */
   @Test
   void theRegistrysLockIsTheStatementsLock() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
@@ -123,20 +127,44 @@ class AutoRestTest {
     p.setProperty("url", "jdbc:emulator");
     Connections.getInstance().addConnection("emulator-lock", p);
     java.sql.Connection conn = Connections.getInstance().getConnection("emulator-lock");
-    Connections.getInstance().lock(conn);
-    java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
-    Thread statement = new Thread(() -> {
-      oracle.dbtools.db.LockManager.lock(conn);
-      taken.countDown();
-      oracle.dbtools.db.LockManager.unlock(conn);
-    });
-    statement.start();
+    java.lang.reflect.Field resolver = oracle.dbtools.db.DBUtil.class.getDeclaredField("s_conns");
+    resolver.setAccessible(true);
+    Object before = resolver.get(null);
+    resolver.set(null, new oracle.dbtools.db.DefaultConnectionResolver());
     try {
-      assertTrue(!taken.await(300, java.util.concurrent.TimeUnit.MILLISECONDS), "the statement waits for the registry's holder");
+      Connections.getInstance().lock(conn);
+      java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+      Thread statement = new Thread(() -> {
+        oracle.dbtools.db.LockManager.lock(conn);
+        taken.countDown();
+        oracle.dbtools.db.LockManager.unlock(conn);
+      });
+      statement.start();
+      try {
+        assertTrue(!taken.await(300, java.util.concurrent.TimeUnit.MILLISECONDS), "the statement waits for the registry's holder");
+      } finally {
+        Connections.getInstance().unlock(conn);
+      }
+      assertTrue(taken.await(5, java.util.concurrent.TimeUnit.SECONDS), "and runs once it is given back");
+
+      oracle.dbtools.db.LockManager.lock(conn);
+      java.util.concurrent.CountDownLatch advised = new java.util.concurrent.CountDownLatch(1);
+      java.net.URL sql = Path.of("lock.sql").toUri().toURL();
+      Thread advisor = new Thread(() -> {
+        oracle.dbtools.worksheet.sqlcodeadvisor.CodeAdvisorCache.initialize(sql)
+            .register(new oracle.dbtools.worksheet.sqlcodeadvisor.AdviceInfo("select 1 from dual", 0, 0), "emulator-lock");
+        advised.countDown();
+      });
+      try {
+        advisor.start();
+        assertTrue(!advised.await(300, java.util.concurrent.TimeUnit.MILLISECONDS), "the advisor waits for the statement's lock");
+      } finally {
+        oracle.dbtools.db.LockManager.unlock(conn);
+      }
+      assertTrue(advised.await(5, java.util.concurrent.TimeUnit.SECONDS), "and asks once it is given back");
     } finally {
-      Connections.getInstance().unlock(conn);
+      resolver.set(null, before);
     }
-    assertTrue(taken.await(5, java.util.concurrent.TimeUnit.SECONDS), "and runs once it is given back");
   }
 
   /** The item labelled label of the context menu of node in the navigator. */

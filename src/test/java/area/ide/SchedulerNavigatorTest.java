@@ -443,7 +443,8 @@ class SchedulerNavigatorTest {
           assertTrue(viewer instanceof TabbedEditor, k[0] + " viewer open: " + viewer);
           java.util.function.Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(
               (java.awt.Container) ((TabbedEditor) viewer).getEditors().get(0).getGUI(), ResultSetTable.class);
-          WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> k[0] + ": the object's row");
+          WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1
+              && grids.get().get(0).getColumnCount() > 2, () -> k[0] + ": the object's row"); // the grid's columns may follow its rows
           assertEquals(k[5], String.valueOf(grids.get().get(0).getValueAt(0, 2)));
           SwingUtilities.invokeAndWait(viewer::close);
         }

@@ -50,6 +50,9 @@ public interface ConnectionResolver {
     /** @return true when the lock was taken */
     boolean lock(Connection conn);
 
+    /** Takes the same lock as {@link #lock} when it is free within {@code millis}; @return true when taken */
+    boolean tryLock(Connection conn, long millis);
+
     void unlock(Connection conn);
 
     /** True when this thread holds the connection's lock. */

@@ -88,6 +88,15 @@ public class DefaultConnectionResolver implements ConnectionResolver {
         return true;
     }
 
+    public boolean tryLock(Connection conn, long millis) {
+        try {
+            return lockOf(conn).tryLock(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+    }
+
     public void unlock(Connection conn) {
         ReentrantLock l = lockOf(conn);
         if (l.isHeldByCurrentThread()) {

@@ -532,8 +532,12 @@ public class Connections {
         return wait ? lock(conn) : tryLock(conn, 0);
     }
 
-    /** Takes the connection's lock when it is free within {@code millis}. */
+    /** Takes the connection's lock (the one {@link #lock(Connection)} takes) when it is free within {@code millis}. */
     public boolean tryLock(Connection conn, long millis) {
+        ConnectionResolver resolver = DBUtil.getConnectionResolver();
+        if (resolver != null && !(resolver instanceof Resolver)) {
+            return resolver.tryLock(conn, millis);
+        }
         ReentrantLock l = lockOf(conn);
         try {
             return l == null || l.tryLock(millis, TimeUnit.MILLISECONDS);
@@ -614,6 +618,10 @@ public class Connections {
 
         public boolean lock(Connection conn) {
             return Connections.this.lock(conn);
+        }
+
+        public boolean tryLock(Connection conn, long millis) {
+            return Connections.this.tryLock(conn, millis);
         }
 
         public void unlock(Connection conn) {
