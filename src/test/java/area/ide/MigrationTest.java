@@ -281,6 +281,34 @@ class MigrationTest {
     // the schema's Tables folder lists the captured tables
     row = expand(tree, expand(tree, row, "shop"), "Tables");
     assertEquals(List.of("customers", "orders"), labels(row));
+    // a double click on a captured table opens its viewer: the columns the capture stored
+    assertEquals(List.of("id INT", "name VARCHAR"), viewedColumns(tree, row, "customers"));
+  }
+
+  /** Double-clicks the table in the folder: the columns (name and type) its viewer's Columns tab lists. */
+  private static List<String> viewedColumns(javax.swing.JTree tree, javax.swing.tree.TreeNode folder, String name) throws Exception {
+    javax.swing.tree.DefaultMutableTreeNode table = (javax.swing.tree.DefaultMutableTreeNode) folder.getChildAt(labels(folder).indexOf(name));
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(table.getPath());
+      tree.setSelectionPath(path);
+      java.awt.Rectangle r = tree.getPathBounds(path);
+      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+    });
+    oracle.ide.editor.TabbedEditor viewer = (oracle.ide.editor.TabbedEditor) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    try {
+      assertTrue(viewer.getContext().getNode().getURL().toString().endsWith("_" + name), viewer.getContext().getNode().getURL()::toString);
+      assertEquals("Columns", viewer.getEditors().get(0).getEditorAddin().getMenuSpecification().label);
+      java.util.function.Supplier<List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> grid = () -> FilesMenuTest.all(
+          (java.awt.Container) viewer.getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
+      WorksheetTest.waitUntil(() -> !grid.get().isEmpty() && grid.get().get(0).getRowCount() > 0, () -> "the table's columns");
+      List<String> columns = new ArrayList<>();
+      for (int i = 0; i < grid.get().get(0).getRowCount(); i++) {
+        columns.add(grid.get().get(0).getValueAt(i, 0) + " " + grid.get().get(0).getValueAt(i, 1));
+      }
+      return columns;
+    } finally {
+      SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(viewer));
+    }
   }
 
   /** Expands the row's child of that label (its first where null) and waits for its children read. */
@@ -756,6 +784,17 @@ class MigrationTest {
         "shop.orders.customer_id NUMBER(10,0)", "shop.orders.total NUMBER(10,2)"), columns);
     assertTrue(constraints.contains("orders FOREIGN KEY fk_customer") && constraints.contains("customers PK PRIMARY"), constraints::toString);
     assertEquals("/*CONVERTED COMPLETE*/", model.getComments());
+    // Migration Projects: the model's converted objects list the converted schema's tables, a table's viewer its columns
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    javax.swing.tree.TreeNode row = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 30_000; !labels(row).contains("shop convert") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    for (String label : new String[] {"shop convert", null, "Converted", null, null, "Tables"}) {
+      row = expand(tree, row, label);
+    }
+    assertEquals(List.of("customers", "orders"), labels(row));
+    assertEquals(List.of("id NUMBER", "name VARCHAR2"), viewedColumns(tree, row, "customers"));
   }
 
   /**

@@ -52,9 +52,11 @@ public class ObjectNode extends Node implements DatabaseNode {
         }
     }
 
+    /** The name of the object set (its NAME), else the URL's. */
     @Override
     public String getShortLabel() {
-        return DBURLFormatHelper.getName(getURL());
+        Object name = m_instance == null ? null : m_instance.getProperty("NAME"); //$NON-NLS-1$
+        return name != null ? name.toString() : DBURLFormatHelper.getName(getURL());
     }
 
     /** The object the node stands for: the one set, else one by its name. */

@@ -21,6 +21,7 @@ import org.w3c.dom.Node;
 import oracle.dbtools.raptor.navigator.db.model.DBItemInstance;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.impl.ObjectFolder;
+import oracle.dbtools.raptor.navigator.impl.ObjectNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.javatools.db.DBException;
@@ -38,7 +39,8 @@ import oracle.javatools.db.DBException;
  * recognizer tells) hold the {@code query} that lists them for that kind, its columns the
  * properties of each, its {@code :NAME} parameters the listing item's properties. A root folder
  * of such a kind shows under that kind's schemas: its query's {@code :NAME} parameters are the
- * schema's properties, and its {@code NAME} column lists the objects.
+ * schema's properties, and its {@code NAME} column lists the objects (its columns their properties;
+ * a {@code REF} column, where there is one, names each in the URL).
  */
 public class XmlFolder extends ObjectFolder {
     private static final List<Element> s_roots = new CopyOnWriteArrayList<Element>();
@@ -158,7 +160,12 @@ public class XmlFolder extends ObjectFolder {
         if (query != null && m_item != null) {
             try {
                 for (java.util.Map<String, Object> row : m_item.queryChildren(query.getTextContent().trim())) {
-                    children.add(DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, String.valueOf(row.get("NAME"))))); //$NON-NLS-1$
+                    Object ref = row.containsKey("REF") ? row.get("REF") : row.get("NAME"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    oracle.ide.model.Node node = DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, String.valueOf(ref)));
+                    if (node instanceof ObjectNode) {
+                        ((ObjectNode) node).setNodeInstance(new oracle.dbtools.raptor.navigator.db.model.DBObjectInstance(row));
+                    }
+                    children.add(node);
                 }
             } catch (SQLException | oracle.dbtools.raptor.navigator.model.AbortException e) {
                 throw new IOException(getShortLabel() + ": " + e.getMessage(), e);
