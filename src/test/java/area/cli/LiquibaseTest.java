@@ -153,13 +153,20 @@ class LiquibaseTest {
         assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
     }
 
-    /** lb update runs generate-schema's changelogs (createSxmlObject: the DDL of each SXML) into another schema */
+    /**
+     * lb update runs generate-schema's changelogs (createSxmlObject: the DDL of each SXML) into another schema;
+     * lb rollback-count drops them again (no action log here: the drop), a table with the keys that refer to it
+     */
     @Test
     void lbUpdatesAnotherSchemaFromTheGeneratedChangelogs(@TempDir Path dir) throws Exception {
         String in = "pushd " + dir + "\ncreate table lbu (id int primary key, name varchar(20));\n"
                 + "create view lbu_v as select id, name from lbu;\nlb generate-schema -filter \"like 'LBU%'\"\n"
                 + "create user lbup identified by pw;\nlb update -changelog-file controller.xml -default-schema-name LBUP\n"
                 + "insert into lbup.lbu values (7, 'seven');\nselect name from lbup.lbu_v;\n"
+                + "create table lbup.lbu_ref (id int constraint lbu_ref_fk references lbup.lbu);\n"
+                + "lb rollback-count -changelog-file controller.xml -count 2 -default-schema-name LBUP\n"
+                + "select object_name as left_over from all_objects where owner = 'LBUP' and object_name like 'LBU%';\n"
+                + "select count(*) as keys from all_constraints where owner = 'LBUP' and constraint_type = 'R';\n"
                 + "drop view lbu_v;\ndrop table lbu;\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
@@ -167,6 +174,8 @@ class LiquibaseTest {
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(text.contains("Running Changeset: lbu_v_view.xml::"), text);
         assertTrue(text.matches("(?s).*\nNAME +\n-+ *\nseven *\n.*"), text);
+        assertTrue(text.contains("Rolling Back Changeset: lbu_table.xml::"), text);
+        assertTrue(text.matches("(?s).*\nLEFT_OVER +\n-+ *\nLBU_REF *\n\nKEYS +\n-+ *\n0 *\n.*"), text);
     }
 
     /** lb update runs the extension's runOracleScript change sets: a script given in the changelog and one in a file beside it */

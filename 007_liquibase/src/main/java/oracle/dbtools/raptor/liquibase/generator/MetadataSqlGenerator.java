@@ -253,7 +253,12 @@ public class MetadataSqlGenerator {
             } else {
                 destXml = DbmsMetaUtils.getObjectFromDb(((JdbcConnection) database.getConnection()).getUnderlyingConnection(),
                         statement.getObjectType(), statement.getObjectName());
-                String logSxml = QueryUtils.getXmlFromActionsLog(conn, statement, database);
+                String logSxml = null;
+                try {
+                    logSxml = QueryUtils.getXmlFromActionsLog(conn, statement, database);
+                } catch (Exception e) {
+                    LbUtils.log(e); // no action log (kept on Oracle's database only): the object is dropped
+                }
                 if (logSxml != null && !logSxml.trim().isEmpty()) {
                     sourceXml = logSxml;
                     // The arguments are reversed compared with create: the diff runs from the live

@@ -55,6 +55,9 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
+    private static final Pattern DROP_CASCADE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+table\\s+"
+            + "(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+))\\s+cascade\\s+constraints(?:\\s+purge)?\\s*;?\\s*");
+
     private static final Pattern TRANSFORM_BLOCK = Pattern.compile("(?is)\\s*begin\\s*((?:dbms_metadata\\.set_transform_param\\s*\\([^;]*\\)\\s*;\\s*)*)end\\s*;?\\s*");
 
     private static final Pattern TRANSFORM_PARAM = Pattern.compile("(?is)set_transform_param\\s*\\(\\s*[\\w.]+\\s*,\\s*'(\\w+)'\\s*,\\s*'?([^')]*)'?\\s*\\)");
@@ -114,6 +117,26 @@ public class OracleEmulatorDictionary {
                 }
             }
             return m.group(1) + m.group(2);
+        }
+        m = DROP_CASCADE.matcher(sql);
+        if (m.matches()) { // CASCADE CONSTRAINTS, which JavaDB has not: the foreign keys that refer to the table dropped first
+            List<String> drops = new ArrayList<String>();
+            try (ResultSet rs = conn.getMetaData().getExportedKeys(null, m.group(2) == null ? conn.getSchema() : identifier(m.group(2)),
+                    identifier(m.group(3)))) {
+                while (rs.next()) { // a row a column of the key
+                    String drop = "ALTER TABLE " + quote(rs.getString("FKTABLE_SCHEM")) + "." + quote(rs.getString("FKTABLE_NAME"))
+                            + " DROP CONSTRAINT " + quote(rs.getString("FK_NAME"));
+                    if (!drops.contains(drop)) {
+                        drops.add(drop);
+                    }
+                }
+            }
+            try (Statement st = conn.createStatement()) {
+                for (String drop : drops) {
+                    st.executeUpdate(drop);
+                }
+            }
+            return m.group(1);
         }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
@@ -627,6 +650,11 @@ public class OracleEmulatorDictionary {
             }
         }
         return null;
+    }
+
+    /** A name as the catalog holds it: a quoted one as written, another in upper case. */
+    private static String identifier(String name) {
+        return name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"") : name.toUpperCase(Locale.ROOT);
     }
 
     private static String quote(String name) {
