@@ -178,6 +178,28 @@ class LiquibaseTest {
         assertTrue(text.matches("(?s).*\nLEFT_OVER +\n-+ *\nLBU_REF *\n\nKEYS +\n-+ *\n0 *\n.*"), text);
     }
 
+    /**
+     * A table changed after it was captured: generate-schema again (beside the first files, as controller_1.xml) and lb update
+     * alters the table where it stands (the alter DDL of its SXML and the changelog's: columns added, changed, dropped)
+     */
+    @Test
+    void lbUpdateAltersATableThatChanged(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate table lbalt (id int primary key, name varchar(20), note varchar(9));\n"
+                + "lb generate-schema -filter \"like 'LBALT%'\"\ncreate user lbalter identified by pw;\n"
+                + "lb update -changelog-file controller.xml -default-schema-name LBALTER\n"
+                + "alter table lbalt add (sal number, color varchar2(10));\nalter table lbalt modify (name varchar2(30) not null);\n"
+                + "alter table lbalt drop column note;\nlb generate-schema -filter \"like 'LBALT%'\"\n"
+                + "lb update -changelog-file controller_1.xml -default-schema-name LBALTER\n"
+                + "select column_name, data_type, data_length, nullable from all_tab_columns where owner = 'LBALTER' and table_name = 'LBALT' order by column_id;\n"
+                + "drop table lbalt;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Running Changeset: lbalt_table_1.xml::"), text);
+        assertTrue(text.matches("(?s).*\nID +INTEGER +N *\nNAME +VARCHAR +30 +N *\nSAL +DOUBLE +Y *\nCOLOR +VARCHAR +10 +Y *\n\n.*"), text);
+    }
+
     /** lb update runs the extension's runOracleScript change sets: a script given in the changelog and one in a file beside it */
     @Test
     void lbUpdateRunsOracleScripts(@TempDir Path dir) throws Exception {

@@ -58,6 +58,12 @@ public class OracleEmulatorDictionary {
     private static final Pattern DROP_CASCADE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+table\\s+"
             + "(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+))\\s+cascade\\s+constraints(?:\\s+purge)?\\s*;?\\s*");
 
+    private static final Pattern ALTER_COLUMNS = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
+
+    /** A column of MODIFY: its name, type (or none) and nullness (or none). */
+    private static final Pattern COLUMN = Pattern.compile("(?is)(\"[^\"]*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
+
     private static final Pattern TRANSFORM_BLOCK = Pattern.compile("(?is)\\s*begin\\s*((?:dbms_metadata\\.set_transform_param\\s*\\([^;]*\\)\\s*;\\s*)*)end\\s*;?\\s*");
 
     private static final Pattern TRANSFORM_PARAM = Pattern.compile("(?is)set_transform_param\\s*\\(\\s*[\\w.]+\\s*,\\s*'(\\w+)'\\s*,\\s*'?([^')]*)'?\\s*\\)");
@@ -137,6 +143,31 @@ public class OracleEmulatorDictionary {
                 }
             }
             return m.group(1);
+        }
+        m = ALTER_COLUMNS.matcher(sql);
+        if (m.matches()) { // Oracle's ADD (...) and MODIFY (...) of a list: JavaDB's statements, one a column
+            List<String> statements = new ArrayList<String>();
+            for (String item : items(m.group(3))) {
+                Matcher column = COLUMN.matcher(item);
+                if ("add".equalsIgnoreCase(m.group(2))) {
+                    statements.add(m.group(1) + (item.matches("(?is)(?:constraint|primary|foreign|unique|check)\\b.*") ? " ADD " : " ADD COLUMN ") + item);
+                } else if (column.matches()) {
+                    if (!column.group(2).isEmpty()) {
+                        statements.add(m.group(1) + " ALTER COLUMN " + column.group(1) + " SET DATA TYPE " + column.group(2));
+                    }
+                    if (column.group(3) != null) {
+                        statements.add(m.group(1) + " ALTER COLUMN " + column.group(1) + " " + column.group(3));
+                    }
+                }
+            }
+            if (!statements.isEmpty()) {
+                try (Statement st = conn.createStatement()) {
+                    for (String statement : statements.subList(0, statements.size() - 1)) {
+                        st.executeUpdate(statement);
+                    }
+                }
+                return statements.get(statements.size() - 1);
+            }
         }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
@@ -650,6 +681,29 @@ public class OracleEmulatorDictionary {
             }
         }
         return null;
+    }
+
+    /** The items of a list separated by commas (not those inside parentheses or quotes), trimmed. */
+    private static List<String> items(String list) {
+        List<String> items = new ArrayList<String>();
+        int depth = 0;
+        int start = 0;
+        char quote = 0;
+        for (int i = 0; i < list.length(); i++) {
+            char c = list.charAt(i);
+            if (quote != 0) {
+                quote = c == quote ? 0 : quote;
+            } else if (c == '\'' || c == '"') {
+                quote = c;
+            } else if (c == '(' || c == ')') {
+                depth += c == '(' ? 1 : -1;
+            } else if (c == ',' && depth == 0) {
+                items.add(list.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        items.add(list.substring(start).trim());
+        return items;
     }
 
     /** A name as the catalog holds it: a quoted one as written, another in upper case. */

@@ -238,8 +238,10 @@ public final class OracleEmulatorSxml {
             throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function ALTER_DDL", "42000", 31600);
         }
         Map<String, String[]> before = columns(parse(source.getSubString(1, (int) source.length())));
-        Map<String, String[]> after = columns(parse(dest.getSubString(1, (int) dest.length())));
-        String table = "ALTER TABLE " + (emit == 0 && schema != null ? quote(schema) + "." : "") + quote(name);
+        Element destination = parse(dest.getSubString(1, (int) dest.length()));
+        Map<String, String[]> after = columns(destination);
+        String table = "ALTER TABLE " + (emit == 0 && schema != null ? quote(schema) + "." : "")
+                + quote(name == null ? text(destination, "NAME") : name); // no name: the documents'
         List<String> ddl = new ArrayList<String>();
         for (Map.Entry<String, String[]> column : after.entrySet()) {
             String[] was = before.get(column.getKey());
