@@ -55,6 +55,15 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
+    private static final Pattern DROP_CASCADE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+table\\s+"
+            + "(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+))\\s+cascade\\s+constraints(?:\\s+purge)?\\s*;?\\s*");
+
+    private static final Pattern ALTER_COLUMNS = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
+
+    /** A column of MODIFY: its name, type (or none) and nullness (or none). */
+    private static final Pattern COLUMN = Pattern.compile("(?is)(\"[^\"]*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
+
     private static final Pattern TRANSFORM_BLOCK = Pattern.compile("(?is)\\s*begin\\s*((?:dbms_metadata\\.set_transform_param\\s*\\([^;]*\\)\\s*;\\s*)*)end\\s*;?\\s*");
 
     private static final Pattern TRANSFORM_PARAM = Pattern.compile("(?is)set_transform_param\\s*\\(\\s*[\\w.]+\\s*,\\s*'(\\w+)'\\s*,\\s*'?([^')]*)'?\\s*\\)");
@@ -114,6 +123,51 @@ public class OracleEmulatorDictionary {
                 }
             }
             return m.group(1) + m.group(2);
+        }
+        m = DROP_CASCADE.matcher(sql);
+        if (m.matches()) { // CASCADE CONSTRAINTS, which JavaDB has not: the foreign keys that refer to the table dropped first
+            List<String> drops = new ArrayList<String>();
+            try (ResultSet rs = conn.getMetaData().getExportedKeys(null, m.group(2) == null ? conn.getSchema() : identifier(m.group(2)),
+                    identifier(m.group(3)))) {
+                while (rs.next()) { // a row a column of the key
+                    String drop = "ALTER TABLE " + quote(rs.getString("FKTABLE_SCHEM")) + "." + quote(rs.getString("FKTABLE_NAME"))
+                            + " DROP CONSTRAINT " + quote(rs.getString("FK_NAME"));
+                    if (!drops.contains(drop)) {
+                        drops.add(drop);
+                    }
+                }
+            }
+            try (Statement st = conn.createStatement()) {
+                for (String drop : drops) {
+                    st.executeUpdate(drop);
+                }
+            }
+            return m.group(1);
+        }
+        m = ALTER_COLUMNS.matcher(sql);
+        if (m.matches()) { // Oracle's ADD (...) and MODIFY (...) of a list: JavaDB's statements, one a column
+            List<String> statements = new ArrayList<String>();
+            for (String item : items(m.group(3))) {
+                Matcher column = COLUMN.matcher(item);
+                if ("add".equalsIgnoreCase(m.group(2))) {
+                    statements.add(m.group(1) + (item.matches("(?is)(?:constraint|primary|foreign|unique|check)\\b.*") ? " ADD " : " ADD COLUMN ") + item);
+                } else if (column.matches()) {
+                    if (!column.group(2).isEmpty()) {
+                        statements.add(m.group(1) + " ALTER COLUMN " + column.group(1) + " SET DATA TYPE " + column.group(2));
+                    }
+                    if (column.group(3) != null) {
+                        statements.add(m.group(1) + " ALTER COLUMN " + column.group(1) + " " + column.group(3));
+                    }
+                }
+            }
+            if (!statements.isEmpty()) {
+                try (Statement st = conn.createStatement()) {
+                    for (String statement : statements.subList(0, statements.size() - 1)) {
+                        st.executeUpdate(statement);
+                    }
+                }
+                return statements.get(statements.size() - 1);
+            }
         }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
@@ -627,6 +681,34 @@ public class OracleEmulatorDictionary {
             }
         }
         return null;
+    }
+
+    /** The items of a list separated by commas (not those inside parentheses or quotes), trimmed. */
+    private static List<String> items(String list) {
+        List<String> items = new ArrayList<String>();
+        int depth = 0;
+        int start = 0;
+        char quote = 0;
+        for (int i = 0; i < list.length(); i++) {
+            char c = list.charAt(i);
+            if (quote != 0) {
+                quote = c == quote ? 0 : quote;
+            } else if (c == '\'' || c == '"') {
+                quote = c;
+            } else if (c == '(' || c == ')') {
+                depth += c == '(' ? 1 : -1;
+            } else if (c == ',' && depth == 0) {
+                items.add(list.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        items.add(list.substring(start).trim());
+        return items;
+    }
+
+    /** A name as the catalog holds it: a quoted one as written, another in upper case. */
+    private static String identifier(String name) {
+        return name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"") : name.toUpperCase(Locale.ROOT);
     }
 
     private static String quote(String name) {
