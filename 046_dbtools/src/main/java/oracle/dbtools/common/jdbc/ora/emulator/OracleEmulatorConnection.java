@@ -513,10 +513,6 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a column of type NUMBER (as LOAD NEW writes the table): JavaDB's decimal, or double without precision (also before its constraints)
             new Substitution("(?i)(?<=\\s)number(?=\\s*\\()", "decimal"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*[,)]|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "double"),
-            //a column added or changed as Oracle writes it (DBMS_METADATA_DIFF's ADD ("C" type), MODIFY ("C" NOT NULL|NULL|type)): JavaDB's forms
-            new Substitution("(?im)^(\\s*alter\\s+table\\s+\\S+\\s+)add\\s*\\((.*)\\)\\s*$", "$1ADD $2"),
-            new Substitution("(?im)^(\\s*alter\\s+table\\s+\\S+\\s+)modify\\s*\\(\\s*(\"[^\"]+\"|\\w+)\\s+(not\\s+null|null)\\s*\\)\\s*$", "$1ALTER COLUMN $2 $3"),
-            new Substitution("(?im)^(\\s*alter\\s+table\\s+\\S+\\s+)modify\\s*\\(\\s*(\"[^\"]+\"|\\w+)\\s+(.*)\\)\\s*$", "$1ALTER COLUMN $2 SET DATA TYPE $3"),
             //a sequence's next value; a PL/SQL function call as a call of a procedure whose first
             //parameter is the function's result
             new Substitution("(?i)\\b(\\w+)\\.nextval\\b", "NEXT VALUE FOR $1"),
