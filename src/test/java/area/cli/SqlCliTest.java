@@ -199,14 +199,16 @@ class SqlCliTest {
     @Test
     void lobColumnsPrintTheirContentUnderSqlformat() throws IOException {
         // JavaDB's LOBs as the maker's LOB values, formatted by the Oracle provider of the emulator's connection:
-        // a CLOB's text; under insert a BLOB's bytes uuencoded by the database (UTL_ENCODE), the RAW in hexadecimal
+        // a CLOB's text, a BLOB's bytes in hexadecimal (as a RAW's); under insert a BLOB's bytes uuencoded by the database (UTL_ENCODE), the RAW in hexadecimal
         String out = run("create table " + t + " (id int, body clob, pic blob);\n"
                 + "insert into " + t + " values (1, 'it''s', cast(X'616263' as blob));\ninsert into " + t + " values (2, null, null);\n"
                 + "variable n number = 1\nset null ~\n"
                 + "set sqlformat csv\nselect * from " + t + ";\nselect * from " + t + " where id = :n;\n"
-                + "set sqlformat json\nselect id, body from " + t + ";\nset sqlformat insert\nselect * from " + t + ";\n",
+                + "set sqlformat json\nselect id, body from " + t + ";\nset sqlformat xml\nselect pic from " + t + ";\n"
+                + "set sqlformat insert\nselect * from " + t + ";\n",
                 "-s", "scott/tiger@jdbc:emulator");
-        assertEquals(3, out.split("1,\"it's\"," + System.lineSeparator(), -1).length, out);
+        assertEquals(3, out.split("1,\"it's\",616263" + System.lineSeparator(), -1).length, out);
+        assertTrue(out.contains("<COLUMN NAME=\"PIC\"><![CDATA[616263]]></COLUMN>"), out);
         assertTrue(out.contains("{\"id\":1,\"body\":\"it's\"}"), out);
         // a null column is JSON's null, not the SET NULL text
         String json = out.substring(out.indexOf("{\"items\""), out.indexOf("]}") + 2);
@@ -214,6 +216,19 @@ class SqlCliTest {
         assertTrue(out.contains("2,~,~" + System.lineSeparator()), out); // the session's SET NULL
         // "begin 0 uuencode.buf", the line of "abc" (its length 3 as '#'), an empty line, "end"
         assertTrue(out.contains("values (1,'it''s','626567696E2030207575656E636F64652E6275660A23383629430A600A656E640A');"), out);
+    }
+
+    @Test
+    void computeStoresItsFunctionsAndListsThem() {
+        String out = run("compute\ncompute sum of sal on deptno\ncompute max label Top of sal comm on report\ncompute\n"
+                + "compute sum of\ncompute foo of sal on x\n", "-s", "/nolog");
+        assertTrue(out.startsWith("no computes currently defined\n"), out);
+        // one line a computed column, by what it is computed on; a function without a label gets its name
+        assertTrue(out.contains("COMPUTE sum LABEL 'sum' OF sal ON deptno\n"
+                + "COMPUTE max LABEL 'Top' OF sal ON report\nCOMPUTE max LABEL 'Top' OF comm ON report\n"), out);
+        assertTrue(out.contains("COMPUTE: ON, BY or ACROSS and what to compute on are missing\n"
+                + "COMPUTE: unknown function or keyword \"foo\"\n"), out);
+        assertFalse(out.contains("SP2-0734"), out);
     }
 
     @Test

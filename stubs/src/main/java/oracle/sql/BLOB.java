@@ -87,10 +87,10 @@ public class BLOB extends Datum implements oracle.jdbc.OracleBlob {
         return this;
     }
 
-    /** A BLOB has no text: its bytes are read as bytes. */
+    /** A BLOB's text is its bytes in hexadecimal, as a RAW's. */
     @Override
     public String stringValue() throws SQLException {
-        throw unsupported("String");
+        return RAW.bytesToHex(target.getBytes(1, (int) target.length()));
     }
 
     public long length() throws SQLException {

@@ -132,6 +132,7 @@ public final class CommandRegistry {
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetPause.class, StmtSubType.G_S_SET_PAUSE);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetCopyCommit.class, StmtSubType.G_S_SET_COPYCOMMIT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetXQuery.class, StmtSubType.G_S_SET_XQUERY);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.Compute.class, StmtSubType.G_S_COMPUTE);
         java.util.Iterator<CommandRegistryInitializer> inits = ServiceLoader.load(CommandRegistryInitializer.class).iterator();
         while (true) {
             CommandRegistryInitializer init;

@@ -66,6 +66,7 @@ public class SQLPLUS extends SQLCommandRunner {
         ScriptRunnerContext ctx = getScriptRunnerContext();
         switch (m_cmd.getStmtSubType()) {
         case G_S_COMMENT_PLUS:
+        case G_S_COMPUTE: // its listener, commands.Compute, stored or listed it
             break;
         case G_S_PROMPT:
             report(argument());
