@@ -137,8 +137,10 @@ class ShowTest {
 
     @Test
     void aSetValueOutOfRangeIsReportedInWords() {
-        String out = run("set numwidth 99\nset copycommit 99999\nset concat ab\nset sqlblanklines maybe\nset pause\n", "-s", "/nolog");
+        String out = run("set numwidth 99\nset copycommit 99999\nset concat ab\nset sqlblanklines maybe\nset pause\nset feedback abc\n", "-s", "/nolog");
         assertFalse(out.contains("!"), out);
         assertTrue(out.contains("numwidth 99 is out of range") && out.contains("copycommit 99999 is out of range"), out);
+        // the command's own refusal alone: the statement kind is a known one
+        assertTrue(out.endsWith("SP2-0265: feedback must be set to ON, OFF or a number\n"), out);
     }
 }

@@ -66,7 +66,6 @@ public class SQLPLUS extends SQLCommandRunner {
         ScriptRunnerContext ctx = getScriptRunnerContext();
         switch (m_cmd.getStmtSubType()) {
         case G_S_COMMENT_PLUS:
-        case G_S_COMPUTE: // its listener, commands.Compute, stored or listed it
             break;
         case G_S_PROMPT:
             report(argument());
@@ -129,7 +128,11 @@ public class SQLPLUS extends SQLCommandRunner {
             set(argument());
             break;
         default:
-            report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
+            // a command registered for its kind has answered it (COMPUTE always, SET FEEDBACK's refusal with its message)
+            if (m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SET_UNKNOWN
+                    || !CommandRegistry.getListeners(getConn(), ctx).containsKey(m_cmd.getStmtSubType())) {
+                report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
+            }
         }
     }
 
