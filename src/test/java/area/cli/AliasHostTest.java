@@ -29,7 +29,7 @@ class AliasHostTest {
         String t = "al" + System.nanoTime();
         String out = run("create table " + t + " (name varchar2(20));\ninsert into " + t + " values ('apple');\n"
                 + "alias fruits=select name from " + t + ";\nfruits\nalias\nalias list fruits\nalias drop fruits\n"
-                + "fruits\nalias drop fruits\n", "-s", "scott/tiger@jdbc:emulator");
+                + "fruits\nalias drop fruits\nalias desc fruits\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.matches("(?s).*NAME\\s*\\n-+\\s*\\napple.*"), out);
         // the built-in aliases of aliases.xml are listed beside the user's
         assertTrue(out.matches("(?s).*fruits +sessions +tables.*"), out);
@@ -37,6 +37,8 @@ class AliasHostTest {
         assertTrue(out.contains("Alias fruits dropped"), out);
         assertTrue(out.contains("SP2-0734: unknown command beginning \"fruits\""), out);
         assertTrue(out.contains("ALIAS-011 fruits is not an alias"), out);
+        // DESC without a description: its message alone, on its line
+        assertTrue(out.endsWith("ALIAS-22: fruits Not enough arguments\n"), out);
     }
 
     @Test

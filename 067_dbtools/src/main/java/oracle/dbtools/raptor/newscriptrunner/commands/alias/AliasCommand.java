@@ -175,7 +175,7 @@ public class AliasCommand extends CommandListener implements IHelp {
 									return true;
 								}
 							} else {
-								ctx.write(MessageFormat.format("ALIAS-22: {0} Not enough arguments",alias));
+								ctx.write(MessageFormat.format("ALIAS-22: {0} Not enough arguments\n",alias));
 							}
 						} else if(tokens[1].toLowerCase().equals(SYSTEM)) {
 							systemStyle(aliases, ctx, null);
