@@ -14,8 +14,8 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
  * SCHEMA-INFO (175) on the command parser: it needs a connection, answers HELP, rejects an unknown
  * option or level with the parser's message; on the emulator the annotation levels say the release
  * has none, BRIEF lists the schema's objects (those of -objects-list where it is given; an empty
- * list binds null, as the maker's database reads it), and DETAILED reports the database's error (its
- * dictionary has no CHAR_LENGTH).
+ * list binds null, as the maker's database reads it), and DETAILED adds each table's DDL outline (its
+ * primary key from ALL_CONS_COLUMNS) and columns (numbers and nulls joined by || as the maker's database does).
  */
 class SchemaInfoTest {
 
@@ -35,7 +35,8 @@ class SchemaInfoTest {
         assertTrue(text.contains("Schema (the connection's), level OVERVIEW, format TABLE\nWarning\n-------\n"
                 + "This level reads the annotations of tables and columns, which this database release does not have.\n"), text);
         assertTrue(text.matches("(?s).*\nTABLE +SI_DEPT +VALID *\nTABLE +SI_EMP +VALID *\n.*"), text);
-        assertTrue(text.matches("(?s).*- *\nTABLE +SI_EMP +VALID *\nschema-info failed: Column 'C.CHAR_LENGTH' is .*"), text);
+        assertTrue(text.contains("\nTABLE SI_DEPT (DEPTNO DECIMAL NOT NULL, PRIMARY KEY (DEPTNO))\n"), text);
+        assertTrue(text.matches("(?s).*\nDetailed schema objects overview\n-+\n.*\nTABLE SI_EMP \\(EMPNO DECIMAL, DEPTNO DECIMAL\\)\n.*"), text);
         // HELP finds a parsed command's topic by its synonyms too
         assertTrue(text.endsWith("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"
                 + " [-objects-list|-ol <string>] [-filter|-f <string>] [-format|-fmt <string>] [-debug|-d] [-verbose|-v]\n\n"), text);

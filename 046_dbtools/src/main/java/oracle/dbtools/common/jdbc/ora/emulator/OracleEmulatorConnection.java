@@ -410,7 +410,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     private String translate(String sql) throws SQLException {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
-                dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(sql)))))));
+                OracleEmulatorConcat.translate(conn, dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(sql))))))));
     }
 
     /**

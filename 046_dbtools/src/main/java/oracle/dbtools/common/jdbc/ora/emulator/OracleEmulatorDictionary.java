@@ -37,7 +37,7 @@ public class OracleEmulatorDictionary {
     private static final String ROLES = "session_roles|dba_(?:roles|role_privs|users)";
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
-            + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|tab_privs|"
+            + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
             + "users|dependencies|procedures|arguments|tab_columns|" + SCHEDULER + ")|nls_session_parameters|" + ROLES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
@@ -364,10 +364,11 @@ public class OracleEmulatorDictionary {
         "CREATE FUNCTION " + SCHEMA + ".COLUMN_TYPE(DESCRIPTOR VARCHAR(200), PART VARCHAR(9)) RETURNS VARCHAR(128) LANGUAGE JAVA "
                 + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".columnType'",
         "CREATE VIEW " + SCHEMA + ".ALL_TAB_COLUMNS (OWNER, TABLE_NAME, COLUMN_NAME, DATA_TYPE, DATA_LENGTH, DATA_PRECISION, DATA_SCALE, "
-                + "NULLABLE, COLUMN_ID, DATA_DEFAULT) AS SELECT s.SCHEMANAME, t.TABLENAME, c.COLUMNNAME, " + SCHEMA + ".COLUMN_TYPE(d.T, 'TYPE'), "
+                + "NULLABLE, COLUMN_ID, DATA_DEFAULT, CHAR_LENGTH) AS SELECT s.SCHEMANAME, t.TABLENAME, c.COLUMNNAME, " + SCHEMA + ".COLUMN_TYPE(d.T, 'TYPE'), "
                 + "CAST(" + SCHEMA + ".COLUMN_TYPE(d.T, 'LENGTH') AS INT), CAST(" + SCHEMA + ".COLUMN_TYPE(d.T, 'PRECISION') AS INT), "
                 + "CAST(" + SCHEMA + ".COLUMN_TYPE(d.T, 'SCALE') AS INT), CASE WHEN d.T LIKE '% NOT NULL' THEN 'N' ELSE 'Y' END, "
-                + "c.COLUMNNUMBER, CAST(c.COLUMNDEFAULT AS VARCHAR(4000))" + TABLES + " JOIN (SELECT REFERENCEID, COLUMNNUMBER, "
+                + "c.COLUMNNUMBER, CAST(c.COLUMNDEFAULT AS VARCHAR(4000)), CASE WHEN " + SCHEMA + ".COLUMN_TYPE(d.T, 'TYPE') IN ('CHAR', 'VARCHAR') "
+                + "THEN CAST(" + SCHEMA + ".COLUMN_TYPE(d.T, 'LENGTH') AS INT) ELSE 0 END" + TABLES + " JOIN (SELECT REFERENCEID, COLUMNNUMBER, "
                 + "CAST(COLUMNDATATYPE AS VARCHAR(200)) T FROM SYS.SYSCOLUMNS) d ON d.REFERENCEID = t.TABLEID JOIN SYS.SYSCOLUMNS c "
                 + "ON c.REFERENCEID = d.REFERENCEID AND c.COLUMNNUMBER = d.COLUMNNUMBER WHERE t.TABLETYPE IN ('T', 'V', 'S')",
         // JavaDB has no materialized views, so no logs of them
@@ -385,6 +386,16 @@ public class OracleEmulatorDictionary {
                 + "JOIN SYS.SYSTABLES t ON c.TABLEID = t.TABLEID LEFT JOIN SYS.SYSFOREIGNKEYS f ON f.CONSTRAINTID = c.CONSTRAINTID "
                 + "LEFT JOIN SYS.SYSCONSTRAINTS rc ON rc.CONSTRAINTID = f.KEYCONSTRAINTID "
                 + "LEFT JOIN SYS.SYSSCHEMAS rs ON rc.SCHEMAID = rs.SCHEMAID",
+        // the columns of each key (primary, unique, foreign), their places read from the key's index descriptor ("BTREE (2, 1)")
+        "CREATE FUNCTION " + SCHEMA + ".KEY_POSITION(DESCRIPTOR VARCHAR(1000), COLUMN_NUMBER INT) RETURNS INT LANGUAGE JAVA "
+                + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".keyPosition'",
+        "CREATE VIEW " + SCHEMA + ".ALL_CONS_COLUMNS (OWNER, CONSTRAINT_NAME, TABLE_NAME, COLUMN_NAME, POSITION) AS SELECT s.SCHEMANAME, "
+                + "c.CONSTRAINTNAME, t.TABLENAME, l.COLUMNNAME, " + SCHEMA + ".KEY_POSITION(CAST(g.DESCRIPTOR AS VARCHAR(1000)), l.COLUMNNUMBER) "
+                + "FROM SYS.SYSCONSTRAINTS c JOIN SYS.SYSSCHEMAS s ON c.SCHEMAID = s.SCHEMAID JOIN SYS.SYSTABLES t ON c.TABLEID = t.TABLEID "
+                + "LEFT JOIN SYS.SYSKEYS k ON k.CONSTRAINTID = c.CONSTRAINTID LEFT JOIN SYS.SYSFOREIGNKEYS f ON f.CONSTRAINTID = c.CONSTRAINTID "
+                + "JOIN SYS.SYSCONGLOMERATES g ON g.CONGLOMERATEID = COALESCE(k.CONGLOMERATEID, f.CONGLOMERATEID) "
+                + "JOIN SYS.SYSCOLUMNS l ON l.REFERENCEID = t.TABLEID "
+                + "WHERE " + SCHEMA + ".KEY_POSITION(CAST(g.DESCRIPTOR AS VARCHAR(1000)), l.COLUMNNUMBER) IS NOT NULL",
         "CREATE VIEW " + SCHEMA + ".ALL_USERS (USERNAME, USER_ID, CREATED, COMMON, ORACLE_MAINTAINED) AS SELECT SCHEMANAME, "
                 + "CAST(NULL AS INT), CAST(NULL AS TIMESTAMP), 'NO', CASE WHEN SCHEMANAME LIKE 'SYS%' OR SCHEMANAME IN "
                 + "('SQLJ', 'NULLID', '" + SCHEMA + "', 'DBMS_METADATA') THEN 'Y' ELSE 'N' END FROM SYS.SYSSCHEMAS",
@@ -534,6 +545,17 @@ public class OracleEmulatorDictionary {
         default:
             return null;
         }
+    }
+
+    /** The place (from 1) of the column of the number in an index descriptor's list ("UNIQUE BTREE (2, 1)"); null where it is not there. */
+    public static Integer keyPosition(String descriptor, int column) {
+        Matcher m = Pattern.compile("\\d+").matcher(descriptor.substring(descriptor.indexOf('(') + 1));
+        for (int position = 1; m.find(); position++) {
+            if (Integer.parseInt(m.group()) == column) {
+                return position;
+            }
+        }
+        return null;
     }
 
     /**

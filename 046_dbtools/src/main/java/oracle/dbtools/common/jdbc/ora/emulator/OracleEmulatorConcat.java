@@ -1,0 +1,234 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Oracle's concatenation (a || b) in JavaDB's: JavaDB joins character strings only and gives null where an operand is
+ * null, where the maker's database takes a number as its text and a null as the empty text. Each operand of a chain is
+ * written so: a number (a numeric literal, a call of a function of numbers, a column that the catalog holds as a number
+ * in the table or view the statement names it by) as its text, any other (but a literal or a bind) with the empty text
+ * for null (so a chain of nulls is the empty text, not null). Definitions are left as written.
+ */
+final class OracleEmulatorConcat {
+
+    /** The statement's tables and views by their names and aliases (FROM/JOIN name [AS] alias, or the name alone). */
+    private static final Pattern TABLE = Pattern.compile("(?i)(?:\\bfrom|\\bjoin|,)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
+            + "(?:\\s+(?:as\\s+)?(?!(?:on|where|join|left|right|inner|outer|full|cross|group|order|having|union|fetch|from|select|and|or|when|then|else|end|is|not|in|like|as|over|within)\\b)([\\w$#]+))?");
+
+    /** The functions that give a number. */
+    private static final Pattern NUMBER_CALL = Pattern.compile("(?i)(?:count|sum|avg|length|instr|abs|mod|round|trunc|ceil|floor|sign|power)\\s*\\(.*",
+            Pattern.DOTALL);
+
+    private static final Pattern NUMBER = Pattern.compile("[+-]?\\d+(?:\\.\\d*)?");
+
+    private static final Pattern COLUMN = Pattern.compile("(?i)(?:([\\w$#]+)\\.)?([\\w$#]+)");
+
+    private OracleEmulatorConcat() {
+    }
+
+    static String translate(Connection conn, String sql) throws SQLException {
+        if (sql.indexOf("||") < 0 || OracleEmulatorDictionary.definition(sql)) {
+            return sql;
+        }
+        Map<String, String> tables = new HashMap<String, String>();
+        Matcher m = TABLE.matcher(sql);
+        while (m.find()) {
+            String name = m.group(1).replaceAll("\\s", "");
+            tables.put((m.group(2) == null ? name.substring(name.lastIndexOf('.') + 1) : m.group(2)).toUpperCase(Locale.ROOT), name);
+        }
+        return chains(conn, sql, tables);
+    }
+
+    /** The text with each chain at its level written in JavaDB's form, and so each level within it. */
+    private static String chains(Connection conn, String sql, Map<String, String> tables) throws SQLException {
+        List<int[]> tokens = new ArrayList<int[]>(); // each token's start and end, blanks and comments left out
+        for (int i = 0; i < sql.length();) {
+            int end = next(sql, i);
+            if (!Character.isWhitespace(sql.charAt(i)) && !sql.startsWith("--", i) && !sql.startsWith("/*", i)) {
+                tokens.add(new int[] { i, end });
+            }
+            i = end;
+        }
+        StringBuilder out = new StringBuilder();
+        int from = 0;
+        for (int k = 0; k < tokens.size(); k++) {
+            if (k + 1 >= tokens.size() || !"||".equals(text(sql, tokens.get(k + 1)))) {
+                continue;
+            }
+            // a chain: operand (|| operand)...
+            int first = start(sql, tokens, k);
+            StringBuilder chain = new StringBuilder();
+            int last = k;
+            for (int start = first;;) {
+                chain.append(operand(conn, sql.substring(tokens.get(start)[0], tokens.get(last)[1]), tables));
+                if (last + 2 >= tokens.size() || !"||".equals(text(sql, tokens.get(last + 1)))) {
+                    break;
+                }
+                start = last + 2;
+                last = end(sql, tokens, start);
+                chain.append(" || ");
+            }
+            out.append(inner(conn, sql.substring(from, tokens.get(first)[0]), tables)).append(chain);
+            from = tokens.get(last)[1];
+            k = last;
+        }
+        return out.append(inner(conn, sql.substring(from), tables)).toString();
+    }
+
+    /** The text with the chains inside each of its parentheses and CASE expressions written. */
+    private static String inner(Connection conn, String sql, Map<String, String> tables) throws SQLException {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < sql.length();) {
+            int end = next(sql, i);
+            String token = sql.substring(i, end);
+            if (token.startsWith("(") && token.endsWith(")")) {
+                out.append('(').append(chains(conn, token.substring(1, token.length() - 1), tables)).append(')');
+            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)) {
+                out.append(token, 0, 4).append(chains(conn, token.substring(4, token.length() - 3), tables)).append(token.substring(token.length() - 3));
+            } else {
+                out.append(token);
+            }
+            i = end;
+        }
+        return out.toString();
+    }
+
+    /** An operand as text: a number's as its text, null as empty; a literal or a bind as written. */
+    private static String operand(Connection conn, String operand, Map<String, String> tables) throws SQLException {
+        if (operand.startsWith("'") || operand.startsWith("?") || operand.startsWith(":")) {
+            return operand;
+        } else if (operand.equalsIgnoreCase("null")) {
+            return "''";
+        }
+        String text = inner(conn, operand, tables);
+        // the empty text a VARCHAR, so that a CHAR's null is not blanks of its length
+        return number(conn, operand, tables) ? "COALESCE(RTRIM(CHAR(" + text + ")), '')" : "COALESCE(" + text + ", CAST('' AS VARCHAR(1)))";
+    }
+
+    private static boolean number(Connection conn, String operand, Map<String, String> tables) throws SQLException {
+        if (NUMBER.matcher(operand).matches() || NUMBER_CALL.matcher(operand).matches()) {
+            return true;
+        }
+        Matcher m = COLUMN.matcher(operand);
+        if (!m.matches()) {
+            return false;
+        }
+        for (Map.Entry<String, String> table : tables.entrySet()) {
+            if (m.group(1) == null || m.group(1).equalsIgnoreCase(table.getKey())) {
+                String[] name = table.getValue().split("\\.");
+                try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? name(name[0]) : conn.getSchema(),
+                        name(name[name.length - 1]), name(m.group(2)))) {
+                    if (rs.next()) {
+                        switch (rs.getInt("DATA_TYPE")) {
+                        case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: case Types.DECIMAL: case Types.NUMERIC:
+                        case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
+                            return true;
+                        default:
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String name(String name) {
+        return name.startsWith("\"") ? name.substring(1, name.length() - 1) : name.toUpperCase(Locale.ROOT);
+    }
+
+    private static String text(String sql, int[] token) {
+        return sql.substring(token[0], token[1]);
+    }
+
+    /** The first token of the operand that ends at the token k: a call's name, an aggregate's too before its WITHIN GROUP or OVER. */
+    private static int start(String sql, List<int[]> tokens, int k) {
+        if (k >= 3 && text(sql, tokens.get(k)).startsWith("(") && text(sql, tokens.get(k - 1)).equalsIgnoreCase("group")
+                && text(sql, tokens.get(k - 2)).equalsIgnoreCase("within")) {
+            k -= 3;
+        } else if (k >= 2 && text(sql, tokens.get(k)).startsWith("(") && text(sql, tokens.get(k - 1)).equalsIgnoreCase("over")) {
+            k -= 2;
+        }
+        return k > 0 && call(sql, tokens.get(k - 1), tokens.get(k)) ? k - 1 : k;
+    }
+
+    /** The last token of the operand that starts at the token k: a call's parentheses, an aggregate's WITHIN GROUP or OVER. */
+    private static int end(String sql, List<int[]> tokens, int k) {
+        k = k + 1 < tokens.size() && call(sql, tokens.get(k), tokens.get(k + 1)) ? k + 1 : k;
+        if (k + 3 < tokens.size() && text(sql, tokens.get(k + 1)).equalsIgnoreCase("within")
+                && text(sql, tokens.get(k + 2)).equalsIgnoreCase("group") && text(sql, tokens.get(k + 3)).startsWith("(")) {
+            k += 3;
+        } else if (k + 2 < tokens.size() && text(sql, tokens.get(k + 1)).equalsIgnoreCase("over") && text(sql, tokens.get(k + 2)).startsWith("(")) {
+            k += 2;
+        }
+        return k;
+    }
+
+    /** Whether a name stands right before parentheses: a call of a function. */
+    private static boolean call(String sql, int[] name, int[] parentheses) {
+        return sql.charAt(parentheses[0]) == '(' && (Character.isLetter(sql.charAt(name[0])) || sql.charAt(name[0]) == '"')
+                && !text(sql, name).matches("(?i)case|in|and|or|not|then|else|when|select|where|on|by|exists|as|from|values|over|group");
+    }
+
+    /** Where the token at i ends: blanks, a comment, a literal, a quoted name, parentheses, a CASE ... END, a name, ||, one character. */
+    private static int next(String sql, int i) {
+        int n = sql.length();
+        char c = sql.charAt(i);
+        if (Character.isWhitespace(c)) {
+            while (i < n && Character.isWhitespace(sql.charAt(i))) {
+                i++;
+            }
+            return i;
+        } else if (sql.startsWith("--", i) || sql.startsWith("/*", i)) {
+            int close = sql.indexOf(c == '-' ? "\n" : "*/", i + 2);
+            return close < 0 ? n : close + (c == '-' ? 1 : 2);
+        } else if (c == '\'') {
+            int end = i + 1;
+            while (end < n && (sql.charAt(end) != '\'' || end + 1 < n && sql.charAt(end + 1) == '\'')) {
+                end += sql.charAt(end) == '\'' ? 2 : 1;
+            }
+            return Math.min(end + 1, n);
+        } else if (c == '(') {
+            return Math.min(OracleEmulatorListagg.close(sql, i) + 1, n);
+        } else if (sql.startsWith("||", i)) {
+            return i + 2;
+        } else if (c == '"' || Character.isLetterOrDigit(c) || c == '_' || c == ':' || c == '$' || c == '#') {
+            int end = i + (c == ':' ? 1 : 0);
+            while (end < n) {
+                char d = sql.charAt(end);
+                if (d == '"') { // a quoted name
+                    int close = sql.indexOf('"', end + 1);
+                    end = close < 0 ? n : close + 1;
+                } else if (Character.isLetterOrDigit(d) || d == '_' || d == '$' || d == '#' || d == '.') {
+                    end++;
+                } else {
+                    break;
+                }
+            }
+            if (end - i == 4 && sql.regionMatches(true, i, "case", 0, 4)) { // to its END
+                for (int depth = 1, j = end; j < n;) {
+                    int after = next(sql, j);
+                    String word = sql.substring(j, after);
+                    depth += word.equalsIgnoreCase("case") ? 1 : word.equalsIgnoreCase("end") ? -1 : 0;
+                    if (depth == 0) {
+                        return after;
+                    }
+                    j = after;
+                }
+                return n;
+            }
+            return end;
+        }
+        return i + 1;
+    }
+}
