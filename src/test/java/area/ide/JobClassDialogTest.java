@@ -6,6 +6,7 @@ import oracle.dbtools.common.jdbc.ora.emulator.OracleEmulator;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.ComboBoxActionControl;
+import oracle.dbtools.raptor.ui.controls.SqlComboBoxActionControl;
 import oracle.dbtools.raptor.ui.controls.TextBoxActionControl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -13,7 +14,7 @@ import oracle.dbtools.scheduler.panels.jobclass.JobClassCreateAction;
 
 import org.junit.jupiter.api.Test;
 
-/** The create-job-class dialog (a scheduler dialog on ActionDialogBase) builds its statement. */
+/** The create-job-class dialog (a scheduler dialog on ActionDialogBase) lists the services and consumer groups and builds its statement. */
 class JobClassDialogTest {
 
     @Test
@@ -28,6 +29,7 @@ class JobClassDialogTest {
         dialog.setDBObject(folder);
         dialog.setArgs("CREATE_NEW");
         dialog.createPanel(folder.getConnection());
+        int lists = 0;
         for (ActionControl c : dialog.getPropertiesTab().getControls()) {
             if (JobClassCreateAction.NAME.equals(c.getName())) {
                 ((TextBoxActionControl) c).setText("nightly");
@@ -35,8 +37,13 @@ class JobClassDialogTest {
                 ((TextBoxActionControl) c).setText("Night runs");
             } else if (JobClassCreateAction.LOGGING_LEVEL.equals(c.getName())) {
                 ((ComboBoxActionControl) c).setSelected("Runs");
+            } else if (JobClassCreateAction.SERVICE.equals(c.getName()) || JobClassCreateAction.RESOURCE_CONSUMER_GROUP.equals(c.getName())) {
+                // the services and consumer groups to pick are read from the emulator's dictionary (it has none)
+                assertEquals(Boolean.TRUE, ((SqlComboBoxActionControl) c).isLoaded(), c.getName());
+                lists++;
             }
         }
+        assertEquals(2, lists);
 
         assertEquals("BEGIN\n"
                 + "    DBMS_SCHEDULER.CREATE_JOB_CLASS(job_class_name => 'SYS.NIGHTLY',\n"

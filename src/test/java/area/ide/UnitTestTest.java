@@ -72,9 +72,9 @@ class UnitTestTest {
   /**
    * View/Unit Test opens the navigator of the repository: without a repository chosen, its root
    * says to choose one. Choosing the emulator's connection as the repository, its command to create
-   * the repository checks the user's roles and offers to make the repository's; creating the
-   * repository runs the create script through the script runner; the emulator refuses the
-   * Oracle DDL and the installer reports the database's error. Needs a display.
+   * the repository checks the user's roles and offers to make the repository's as a privileged
+   * user; the emulator keeps the roles and grants, the repository's script runs and the navigator
+   * shows its folders. Needs a display.
    */
   @Test
   void navigatorOpensAndCreatingTheRepositoryRunsItsScript() throws Exception {
@@ -106,9 +106,17 @@ class UnitTestTest {
     Connections.getInstance().addConnection("emulator-ut", p);
     UtAddin.openRepository("emulator-ut");
     assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
+    // the repository's owner works in a schema of its own (the emulator's connections share one database)
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create user ut_repo identified by secret"); // made and committed: the IDE's connections do not commit by themselves
+      st.execute("create user ut_tester identified by secret");
+    }
+    try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
+      st.execute("alter session set current_schema = ut_repo");
+    }
     assertEquals(false, RepositoryManager.doesRepositoryExist(UtAddin.getRepositoryManager().getConnection()));
     // Tools > Unit Test > Create/Update Repository...: the emulator's user owns its database (DBA), the repository's roles
-    // are missing, so they are to be made as a privileged user; JavaDB makes no roles without SQL authorization (logged)
+    // are missing, so they are to be made as a privileged user
     javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateUTRepository"))::performAction);
     AutoRestTest.click(AutoRestTest.waitForTitled("Information"), "OK");
     AutoRestTest.click(AutoRestTest.waitForTitled("Privileged Connection"), "OK");
@@ -116,10 +124,31 @@ class UnitTestTest {
     String statements = FilesMenuTest.all(preview, javax.swing.JTextArea.class).get(0).getText();
     assertTrue(statements.startsWith("create role UT_REPO_ADMINISTRATOR;\ncreate role UT_REPO_USER;"), statements);
     AutoRestTest.click(preview, "OK");
-    java.io.IOException refused = org.junit.jupiter.api.Assertions.assertThrows(java.io.IOException.class,
-        () -> new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection()));
-    // the script ran: its first table was made; the emulator refuses the second's default of sysdate
-    assertTrue(refused.getMessage().contains("sysdate"), refused.getMessage());
+    // the emulator keeps the roles and grants in its dictionary: the user now holds the repository's administrator role
+    WorksheetTest.waitUntil(() -> RepositoryManager.isCurrentVersion(UtAddin.getRepositoryManager().getConnection()),
+        () -> "the repository's script ran");
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK"); // the create task's message as it finishes
+    java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+    assertTrue(oracle.dbtools.unit_test.manage_user.UserUtils.isAdminUser(repo, null, true));
+    assertEquals(java.util.List.of(String.valueOf(oracle.dbtools.unit_test.manage_user.UserUtils.getUser(repo))),
+        oracle.dbtools.unit_test.manage_user.UserUtils.getAdmins(repo));
+    NavigatorTreeNode opened = UtNavigatorManager.getInstance().getNavigatorWindow().getTree().getRoot();
+    WorksheetTest.waitUntil(() -> opened.getChildCount() > 1, () -> "the navigator shows the repository's folders");
+    assertEquals("[Reports, Tests, Suites, Library, Lookups]", java.util.Collections.list(opened.children()).toString());
+    // Tools > Unit Test: Manage Users...: on the administrator's connection, a user given the repository's user role moves
+    // to the list of its users
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ManageUsers"))::performAction);
+    java.awt.Dialog choice = AutoRestTest.waitForTitled("Connection of the Administrator");
+    javax.swing.SwingUtilities.invokeAndWait(() -> find(choice, javax.swing.JComboBox.class).setSelectedItem("emulator-ut"));
+    AutoRestTest.click(choice, "OK");
+    java.awt.Dialog users = AutoRestTest.waitForTitled("Manage Users");
+    java.util.List<javax.swing.JList> lists = FilesMenuTest.all(users, javax.swing.JList.class);
+    javax.swing.SwingUtilities.invokeAndWait(() -> lists.get(0).setSelectedValue("UT_TESTER", false));
+    AutoRestTest.click(users, ">");
+    WorksheetTest.waitUntil(() -> ((javax.swing.DefaultListModel<?>) lists.get(1).getModel()).contains("UT_TESTER"),
+        () -> "the user holds the repository's user role");
+    assertTrue(oracle.dbtools.unit_test.manage_user.UserUtils.isAdminUser(repo, "UT_TESTER", false));
+    AutoRestTest.click(users, "OK");
     UtAddin.closeRepository();
   }
 

@@ -192,6 +192,47 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * Roles and grants are kept in the emulator's dictionary: a role made once, granted to a user and to a role (the
+     * session has both), a grant on an object named alone is the dictionary's (SYS) or the schema's own, a system
+     * privilege taken; an unknown role, a second role of one name and a revoke of what was not granted refused.
+     */
+    @Test
+    void rolesAndGrantsAreKeptInTheDictionary() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create role emu_admin");
+            st.execute("create role \"emu_user\"");
+            assertTrue(assertThrows(SQLException.class, () -> st.execute("create role EMU_ADMIN")).getMessage().contains("ORA-01921"));
+            st.execute("grant \"emu_user\" to emu_admin with admin option");
+            st.execute("grant emu_admin to app");
+            st.execute("grant create public synonym, drop public synonym to emu_admin");
+            assertTrue(assertThrows(SQLException.class, () -> st.execute("grant emu_nobody to app")).getMessage().contains("ORA-01919"));
+            st.execute("create table emu_grant_t (id int)");
+            st.execute("grant select, insert on emu_grant_t to emu_admin with grant option");
+            st.execute("grant select on dba_roles to \"emu_user\"");
+            try (ResultSet rs = st.executeQuery("select role from session_roles where role like 'EMU%' or role like 'emu%' order by role")) {
+                assertTrue(rs.next() && "EMU_ADMIN".equals(rs.getString(1)) && rs.next() && "emu_user".equals(rs.getString(1)));
+                assertFalse(rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("select grantee, owner, table_name, privilege, grantable from dba_tab_privs "
+                    + "where grantee in ('EMU_ADMIN', 'emu_user') order by table_name, privilege")) {
+                StringBuilder rows = new StringBuilder();
+                while (rs.next()) {
+                    rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append('.').append(rs.getString(3)).append(' ')
+                            .append(rs.getString(4)).append(' ').append(rs.getString(5)).append(';');
+                }
+                assertEquals("emu_user SYS.DBA_ROLES SELECT NO;EMU_ADMIN APP.EMU_GRANT_T INSERT YES;EMU_ADMIN APP.EMU_GRANT_T SELECT YES;",
+                        rows.toString());
+            }
+            st.execute("revoke emu_admin from app");
+            assertTrue(assertThrows(SQLException.class, () -> st.execute("revoke emu_admin from app")).getMessage().contains("ORA-01951"));
+            try (ResultSet rs = st.executeQuery("select count(*) from session_roles where role = 'EMU_ADMIN'")) {
+                assertTrue(rs.next());
+                assertEquals(0, rs.getInt(1));
+            }
+        }
+    }
+
     @Test
     void oracleOnlyCallsThatReturnValuesAreRefused() throws SQLException {
         try (Connection conn = connect()) {

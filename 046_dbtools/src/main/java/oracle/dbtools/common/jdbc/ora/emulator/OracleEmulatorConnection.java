@@ -414,9 +414,9 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /**
-     * Each unquoted name holding a $ or # (DBTOOLS$MCP_LOG), which JavaDB's words refuse, as the
-     * quoted upper-case name the maker's database reads it as; literals, quoted names, comments and
-     * binds (:NAME) kept.
+     * Each unquoted name holding a $ or # (DBTOOLS$MCP_LOG), which JavaDB's words refuse, and the
+     * name XML, a word JavaDB reserves, as the quoted upper-case name the maker's database reads it
+     * as; literals, quoted names, comments and binds (:NAME) kept.
      */
     static String names(String sql) {
         StringBuilder out = new StringBuilder(sql.length());
@@ -434,7 +434,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     end++;
                 }
                 String name = sql.substring(i, end);
-                if ((name.indexOf('$') >= 0 || name.indexOf('#') >= 0) && (i == 0 || sql.charAt(i - 1) != ':')) {
+                if ((name.indexOf('$') >= 0 || name.indexOf('#') >= 0 || name.equalsIgnoreCase("XML")) && (i == 0 || sql.charAt(i - 1) != ':')) {
                     out.append('"').append(name.toUpperCase(java.util.Locale.ROOT)).append('"');
                     i = end - 1;
                     continue;
@@ -505,6 +505,10 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)(?<=\\s)number(?=\\s+generated\\s)", "bigint"),
             new Substitution("(?i)\\btimestamp\\s+with\\s+(?:local\\s+)?time\\s+zone\\b", "timestamp"),
             new Substitution("(?i)\\bsystimestamp\\b", "CURRENT_TIMESTAMP"),
+            //a column of no type, as a query that only asks whether there are rows selects (exists (select null ...))
+            new Substitution("(?i)\\b(select\\s+)null\\b", "$1CAST(NULL AS CHAR(1))"),
+            //a date column's default of the day (JavaDB's date holds no time)
+            new Substitution("(?i)\\b(date\\s+default\\s+)sysdate\\b", "$1CURRENT_DATE"),
             new Substitution("(?i)sys_context\\(\\s*'USERENV'\\s*,\\s*'SESSION_USER'\\s*\\)", "SESSION_USER"),
             //a column's length semantics (VARCHAR2(20 CHAR)) and a column declared NULL (as BRIDGE
             //writes the table): JavaDB has neither

@@ -33,12 +33,15 @@ public class OracleEmulatorDictionary {
             + "chain_steps|chain_rules|credentials|db_dests|external_dests|dests|groups|group_members|file_watchers|job_classes|"
             + "windows|window_groups)";
 
-    /** The session's roles, the roles and their grants, the users. */
-    private static final String ROLES = "session_roles|dba_(?:roles|role_privs|users)";
+    /** The session's roles, the roles and their grants, the grants on objects, the users. */
+    private static final String ROLES = "session_roles|dba_(?:roles|role_privs|tab_privs|users)";
+
+    /** The database's services and the resource manager's consumer groups and plans. */
+    private static final String RESOURCES = "all_services|dba_rsrc_(?:consumer_groups|plans)";
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|tab_privs|"
-            + "users|dependencies|procedures|arguments|tab_columns|" + SCHEDULER + ")|nls_session_parameters|" + ROLES + ")(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -46,7 +49,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern ROUTINE = Pattern.compile("(?i)(?<![\\w$#.\"])utl_(?:raw|encode)\\s*\\.");
 
-    private static final Pattern DEFINITION = Pattern.compile("(?i)(?:\\s*--[^\\n]*\\n)*\\s*(create|drop|alter|rename|comment)\\b");
+    private static final Pattern DEFINITION = Pattern.compile("(?i)(?:\\s*--[^\\n]*\\n)*\\s*(create|drop|alter|rename|comment|grant|revoke)\\b");
 
     private static final String COMMENTS_CREATE = "(?is)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:/\\*.*?\\*/\\s*)*)"; // a comment after CREATE too (as MCP's run-sql puts one)
 
@@ -104,6 +107,10 @@ public class OracleEmulatorDictionary {
         if (capture != null) {
             return capture;
         }
+        String authorization = OracleEmulatorRoles.define(conn, sql); // roles and grants, kept in the dictionary
+        if (authorization != null) {
+            return authorization;
+        }
         Matcher m = REPLACE_VIEW.matcher(sql);
         if (m.matches()) {
             try (Statement st = conn.createStatement()) {
@@ -119,7 +126,7 @@ public class OracleEmulatorDictionary {
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
     }
 
-    /** Whether the statement defines an object (create, drop, alter, rename, comment), after leading comments. */
+    /** Whether the statement defines an object (create, drop, alter, rename, comment) or grants (grant, revoke), after leading comments. */
     static boolean definition(String sql) {
         return DEFINITION.matcher(sql).lookingAt();
     }
@@ -199,7 +206,7 @@ public class OracleEmulatorDictionary {
         return out.toString();
     }
 
-    private static boolean ownTable(Connection conn, String name) throws SQLException {
+    static boolean ownTable(Connection conn, String name) throws SQLException {
         try (PreparedStatement ps = conn.prepareStatement("SELECT 1 FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
                 + "WHERE s.SCHEMANAME = CURRENT SCHEMA AND t.TABLENAME = ?")) {
             ps.setString(1, name);
@@ -210,7 +217,7 @@ public class OracleEmulatorDictionary {
     }
 
     /** Makes the dictionary's views and DBMS_METADATA's functions where the database has none yet. */
-    private static synchronized void create(Connection conn) throws SQLException {
+    static synchronized void create(Connection conn) throws SQLException {
         try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
             try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = '" + SCHEMA + "'")) {
                 if (rs.next()) {
@@ -397,16 +404,37 @@ public class OracleEmulatorDictionary {
         none("ALL_SCHEDULER_WINDOWS", "OWNER, WINDOW_NAME, RESOURCE_PLAN, SCHEDULE_OWNER, SCHEDULE_NAME, REPEAT_INTERVAL, WINDOW_PRIORITY, "
                 + "ENABLED, COMMENTS"),
         none("ALL_SCHEDULER_WINDOW_GROUPS", "WINDOW_GROUP_NAME, ENABLED, NUMBER_OF_WINDOWS INT, COMMENTS"),
-        // the roles: DBA, which the database's owner holds (JavaDB's owner may do all), and JavaDB's own roles and their grants
-        "CREATE VIEW " + SCHEMA + ".DBA_ROLES (ROLE, ORACLE_MAINTAINED) AS VALUES (CAST('DBA' AS " + NAME + "), 'Y') "
-                + "UNION ALL SELECT ROLEID, 'N' FROM SYS.SYSROLES WHERE ISDEF = 'Y'",
+        // JavaDB has no services and no resource manager: no services, consumer groups or plans (the scheduler's job
+        // classes and windows name them)
+        none("ALL_SERVICES", "NAME, NETWORK_NAME"),
+        none("DBA_RSRC_CONSUMER_GROUPS", "CONSUMER_GROUP, COMMENTS"),
+        none("DBA_RSRC_PLANS", "PLAN, COMMENTS"),
+        // the roles: DBA, which the database's owner holds (JavaDB's owner may do all), and those made by CREATE ROLE, with
+        // the grants of roles (no TABLE_NAME) and of privileges on objects (OracleEmulatorRoles: JavaDB keeps them only
+        // with SQL authorization, which the emulator's database has not on)
+        "CREATE TABLE " + SCHEMA + ".ROLES (ROLE " + NAME + " PRIMARY KEY, ORACLE_MAINTAINED VARCHAR(1) NOT NULL)",
+        "INSERT INTO " + SCHEMA + ".ROLES VALUES ('DBA', 'Y')",
+        "CREATE TABLE " + SCHEMA + ".GRANTS (GRANTEE " + NAME + " NOT NULL, PRIVILEGE " + NAME + " NOT NULL, OWNER " + NAME + ", "
+                + "TABLE_NAME " + NAME + ", GRANTOR " + NAME + ", ADMIN_OPTION VARCHAR(3) NOT NULL)",
+        "CREATE VIEW " + SCHEMA + ".DBA_ROLES (ROLE, ORACLE_MAINTAINED) AS SELECT ROLE, ORACLE_MAINTAINED FROM " + SCHEMA + ".ROLES",
         "CREATE VIEW " + SCHEMA + ".DBA_ROLE_PRIVS (GRANTEE, GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE) AS SELECT AUTHORIZATIONID, "
                 + "CAST('DBA' AS " + NAME + "), 'YES', 'YES' FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'SYS' UNION ALL SELECT GRANTEE, "
-                + "ROLEID, CASE WITHADMINOPTION WHEN 'Y' THEN 'YES' ELSE 'NO' END, 'YES' FROM SYS.SYSROLES WHERE ISDEF = 'N'",
+                + "PRIVILEGE, ADMIN_OPTION, 'YES' FROM " + SCHEMA + ".GRANTS WHERE TABLE_NAME IS NULL",
+        "CREATE VIEW " + SCHEMA + ".DBA_TAB_PRIVS (GRANTEE, OWNER, TABLE_NAME, GRANTOR, PRIVILEGE, GRANTABLE) AS SELECT GRANTEE, "
+                + "OWNER, TABLE_NAME, GRANTOR, PRIVILEGE, ADMIN_OPTION FROM " + SCHEMA + ".GRANTS WHERE TABLE_NAME IS NOT NULL",
+        // the roles of the session's user and of PUBLIC, and the roles granted to those
         "CREATE VIEW " + SCHEMA + ".SESSION_ROLES (ROLE) AS SELECT GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS "
-                + "WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC')",
+                + "WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC') UNION SELECT n.GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS d JOIN "
+                + SCHEMA + ".DBA_ROLE_PRIVS n ON n.GRANTEE = d.GRANTED_ROLE WHERE d.GRANTEE IN (CURRENT_USER, 'PUBLIC')",
         "CREATE VIEW " + SCHEMA + ".DBA_USERS (USERNAME, USER_ID, CREATED, ORACLE_MAINTAINED) AS SELECT USERNAME, USER_ID, CREATED, "
                 + "ORACLE_MAINTAINED FROM " + SCHEMA + ".ALL_USERS",
+        // JavaDB's synonyms (each of a schema: JavaDB has no public ones), the object of each read from JavaDB's alias
+        "CREATE FUNCTION " + SCHEMA + ".SYNONYM_TARGET(SCHEMA_NAME " + NAME + ", NAME " + NAME + ", PART VARCHAR(5)) RETURNS " + NAME
+                + " LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA RETURNS NULL ON NULL INPUT EXTERNAL NAME '"
+                + OracleEmulatorDictionary.class.getName() + ".synonymTarget'",
+        "CREATE VIEW " + SCHEMA + ".ALL_SYNONYMS (OWNER, SYNONYM_NAME, TABLE_OWNER, TABLE_NAME, DB_LINK) AS SELECT s.SCHEMANAME, a.ALIAS, "
+                + SCHEMA + ".SYNONYM_TARGET(s.SCHEMANAME, a.ALIAS, 'OWNER'), " + SCHEMA + ".SYNONYM_TARGET(s.SCHEMANAME, a.ALIAS, 'NAME'), "
+                + "CAST(NULL AS " + NAME + ") FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE = 'S'",
         "CREATE FUNCTION " + SCHEMA + ".REPLACE(TEXT VARCHAR(32672), SEARCH VARCHAR(32672), REPLACEMENT VARCHAR(32672)) "
                 + "RETURNS VARCHAR(32672) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".replace'",
@@ -454,7 +482,8 @@ public class OracleEmulatorDictionary {
                     .append("JOIN SYS.SYSTABLES t ON p.TABLEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID ")
                     .append("WHERE ").append(column).append(" <> 'N'");
         }
-        return sql.toString();
+        return sql.append(" UNION ALL SELECT GRANTOR, GRANTEE, OWNER, TABLE_NAME, PRIVILEGE, GRANTABLE, 'NO', 'NO', CAST(NULL AS "
+                + "VARCHAR(24)), 'NO' FROM " + SCHEMA + ".DBA_TAB_PRIVS").toString(); // the grants the emulator keeps
     }
 
     /**
@@ -479,6 +508,20 @@ public class OracleEmulatorDictionary {
             return number && sizes.length > 1 ? sizes[1].trim() : number ? "0" : null;
         default:
             return null;
+        }
+    }
+
+    /** ALL_SYNONYMS' TABLE_OWNER (PART OWNER) or TABLE_NAME of a synonym: JavaDB's alias names its object as "SCHEMA"."TABLE". */
+    public static String synonymTarget(String schema, String name, String part) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:default:connection"); PreparedStatement ps = conn.prepareStatement(
+                "SELECT a.ALIASINFO FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? "
+                + "AND a.ALIAS = ? AND a.ALIASTYPE = 'S'")) {
+            ps.setString(1, schema);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                Matcher m = Pattern.compile("\"((?:[^\"]|\"\")*)\"\\.\"((?:[^\"]|\"\")*)\"").matcher(rs.next() ? String.valueOf(rs.getObject(1)) : "");
+                return m.matches() ? m.group("OWNER".equals(part) ? 1 : 2).replace("\"\"", "\"") : null;
+            }
         }
     }
 

@@ -1,0 +1,106 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Roles and grants on the emulator: JavaDB makes roles and takes grants only with SQL authorization, which the
+ * emulator's database has not on (every user may do all there). So CREATE ROLE, and GRANT and REVOKE of roles and of
+ * privileges on objects, are kept in the dictionary's own tables ROLES and GRANTS, which its views DBA_ROLES,
+ * DBA_ROLE_PRIVS, SESSION_ROLES and DBA_TAB_PRIVS read: a grant changes what the dictionary shows, not what a user
+ * may do. A system privilege (CREATE PUBLIC SYNONYM, ...) is taken and not kept: each user has them all.
+ */
+final class OracleEmulatorRoles {
+
+    private static final String NAME = "(?:\"[^\"]+\"|[\\w$#]+)";
+
+    private static final Pattern CREATE_ROLE = Pattern.compile("(?is)\\s*create\\s+role\\s+(" + NAME + ")(?:\\s+not\\s+identified)?\\s*;?\\s*");
+
+    private static final Pattern GRANT = Pattern.compile("(?is)\\s*(grant|revoke)\\s+(.+?)(?:\\s+on\\s+(?:(" + NAME + ")\\s*\\.\\s*)?(" + NAME
+            + "))?\\s+(?:to|from)\\s+(.+?)(\\s+with\\s+(?:admin|grant)\\s+option)?\\s*;?\\s*");
+
+    /** What the statement returns once its work is done: a statement that changes nothing. */
+    private static final String DONE = "DELETE FROM DICTIONARY.GRANTS WHERE 1 = 0";
+
+    private OracleEmulatorRoles() {
+    }
+
+    /** CREATE ROLE, GRANT or REVOKE done in the dictionary: a statement that changes nothing; null for any other statement. */
+    static String define(Connection conn, String sql) throws SQLException {
+        Matcher role = CREATE_ROLE.matcher(sql);
+        Matcher grant = GRANT.matcher(sql);
+        if (!role.matches() && !grant.matches()) {
+            return null;
+        }
+        OracleEmulatorDictionary.create(conn);
+        if (role.matches()) {
+            String name = name(role.group(1));
+            if (exists(conn, "SELECT 1 FROM DICTIONARY.ROLES WHERE ROLE = ? UNION SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ?", name, name)) {
+                throw new SQLException("ORA-01921: role name '" + name + "' conflicts with another user or role name", "42000", 1921);
+            }
+            update(conn, "INSERT INTO DICTIONARY.ROLES (ROLE, ORACLE_MAINTAINED) VALUES (?, 'N')", name);
+            return DONE;
+        }
+        boolean revoke = grant.group(1).equalsIgnoreCase("revoke");
+        String table = grant.group(4) == null ? null : name(grant.group(4));
+        // an object named alone: the current schema's own, else the dictionary's (SYS's, as its views and packages)
+        String owner = grant.group(3) != null ? name(grant.group(3)) : table == null ? null
+                : OracleEmulatorDictionary.ownTable(conn, table) ? conn.getSchema() : "SYS";
+        String option = grant.group(6) == null ? "NO" : "YES";
+        for (String privilege : grant.group(2).split(",")) {
+            privilege = privilege.trim().replaceAll("\\s+", " ");
+            privilege = table == null ? name(privilege) : privilege.toUpperCase(Locale.ROOT);
+            boolean isRole = table == null && exists(conn, "SELECT 1 FROM DICTIONARY.DBA_ROLES WHERE ROLE = ?", privilege);
+            if (table == null && !isRole) {
+                if (privilege.indexOf(' ') < 0) { // a system privilege is of several words
+                    throw new SQLException("ORA-01919: role '" + privilege + "' does not exist", "42000", 1919);
+                }
+                continue; // a system privilege: each user has them all
+            }
+            for (String grantee : grant.group(5).split(",")) {
+                grantee = name(grantee.trim());
+                String of = "DELETE FROM DICTIONARY.GRANTS WHERE GRANTEE = ? AND PRIVILEGE = ? AND ";
+                int revoked = table == null ? update(conn, of + "TABLE_NAME IS NULL", grantee, privilege)
+                        : update(conn, of + "OWNER = ? AND TABLE_NAME = ?", grantee, privilege, owner, table);
+                if (revoke && revoked == 0) {
+                    throw new SQLException(table == null ? "ORA-01951: ROLE '" + privilege + "' not granted to '" + grantee + "'"
+                            : "ORA-01927: cannot REVOKE privileges you did not grant", "42000", table == null ? 1951 : 1927);
+                } else if (!revoke) {
+                    update(conn, "INSERT INTO DICTIONARY.GRANTS (GRANTEE, PRIVILEGE, OWNER, TABLE_NAME, GRANTOR, ADMIN_OPTION) "
+                            + "VALUES (?, ?, ?, ?, ?, ?)", grantee, privilege, owner, table, conn.getMetaData().getUserName(), option);
+                }
+            }
+        }
+        return DONE;
+    }
+
+    /** A name as the dictionary holds it: a quoted one as it stands, any other in upper case. */
+    private static String name(String name) {
+        return name.startsWith("\"") ? name.substring(1, name.length() - 1) : name.toUpperCase(Locale.ROOT);
+    }
+
+    private static boolean exists(Connection conn, String sql, Object... values) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next();
+            }
+        }
+    }
+
+    private static int update(Connection conn, String sql, Object... values) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i], java.sql.Types.VARCHAR);
+            }
+            return ps.executeUpdate();
+        }
+    }
+}
