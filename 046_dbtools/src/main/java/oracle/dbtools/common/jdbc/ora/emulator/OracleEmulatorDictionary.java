@@ -64,6 +64,9 @@ public class OracleEmulatorDictionary {
     private static final Pattern ALTER_COLUMNS = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
 
+    private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(\"[^\"]*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle)+)\\s*;?\\s*");
+
     /** A column of MODIFY: its name, type (or none) and nullness (or none). */
     private static final Pattern COLUMN = Pattern.compile("(?is)(\"[^\"]*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
 
@@ -176,8 +179,48 @@ public class OracleEmulatorDictionary {
                 return statements.get(statements.size() - 1);
             }
         }
+        m = ALTER_SEQUENCE.matcher(sql);
+        if (m.matches()) { // JavaDB alters no sequence: dropped and made again with the settings changed, from its next value
+            return alterSequence(conn, m.group(1) == null ? conn.getSchema() : identifier(m.group(1)), identifier(m.group(2)), m.group(3));
+        }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
+    }
+
+    /** ALTER SEQUENCE's clauses (INCREMENT BY, MINVALUE, MAXVALUE, [NO]CYCLE) as the sequence dropped and the CREATE SEQUENCE that makes it again. */
+    private static String alterSequence(Connection conn, String schema, String name, String clauses) throws SQLException {
+        String[] settings = new String[5]; // its type, next value, increment, minimum, maximum; then whether it cycles
+        boolean cycle;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT CAST(q.SEQUENCEDATATYPE AS VARCHAR(30)), SYSCS_UTIL.SYSCS_PEEK_AT_SEQUENCE(?, ?), "
+                + "q.INCREMENT, q.MINIMUMVALUE, q.MAXIMUMVALUE, q.CYCLEOPTION FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID "
+                + "WHERE s.SCHEMANAME = ? AND q.SEQUENCENAME = ?")) {
+            ps.setString(1, schema);
+            ps.setString(2, name);
+            ps.setString(3, schema);
+            ps.setString(4, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw new SQLException("ORA-02289: sequence does not exist", "42X05", 2289);
+                }
+                for (int i = 0; i < settings.length; i++) {
+                    settings[i] = rs.getString(i + 1);
+                }
+                cycle = "Y".equals(rs.getString(6));
+            }
+        }
+        Matcher m = Pattern.compile("(?i)(increment\\s+by|minvalue|maxvalue)\\s+([-+]?\\d+)|(no)?cycle").matcher(clauses);
+        while (m.find()) {
+            if (m.group(1) == null) {
+                cycle = m.group(3) == null;
+            } else {
+                settings[m.group(1).toLowerCase(Locale.ROOT).startsWith("inc") ? 2 : m.group(1).equalsIgnoreCase("minvalue") ? 3 : 4] = m.group(2);
+            }
+        }
+        try (Statement st = conn.createStatement()) {
+            st.executeUpdate("DROP SEQUENCE " + quote(schema) + "." + quote(name) + " RESTRICT");
+        }
+        return "CREATE SEQUENCE " + quote(schema) + "." + quote(name) + " AS " + settings[0].replace(" NOT NULL", "") + " START WITH " + settings[1]
+                + " INCREMENT BY " + settings[2] + " MINVALUE " + settings[3] + " MAXVALUE " + settings[4] + (cycle ? " CYCLE" : " NO CYCLE");
     }
 
     /** Whether the statement defines an object (create, drop, alter, rename, comment) or grants (grant, revoke), after leading comments. */
@@ -331,7 +374,13 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS " + NAME + "), q.SEQUENCEID, q.SEQUENCEID, CAST('SEQUENCE' AS VARCHAR(23)), CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), "
                 + "CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), 'N', "
                 + "'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) "
-                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID UNION ALL SELECT s.SCHEMANAME, a.ALIAS, "
+                + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID UNION ALL SELECT s.SCHEMANAME, g.CONGLOMERATENAME, "
+                // the indexes made by CREATE INDEX, as ALL_INDEXES lists them
+                + "CAST(NULL AS " + NAME + "), g.CONGLOMERATEID, g.CONGLOMERATEID, CAST('INDEX' AS VARCHAR(23)), CAST(NULL AS TIMESTAMP), "
+                + "CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 4, CAST(NULL AS " + NAME + "), 'NONE', "
+                + "CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
+                + "CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSCONGLOMERATES g JOIN SYS.SYSTABLES t ON g.TABLEID = t.TABLEID "
+                + "JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID WHERE g.ISINDEX AND NOT g.ISCONSTRAINT UNION ALL SELECT s.SCHEMANAME, a.ALIAS, "
                 // the routines (JavaDB's procedures and functions), those of its own schemas as the dictionary's own
                 + "CAST(NULL AS " + NAME + "), a.ALIASID, a.ALIASID, CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END, "
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, "

@@ -193,11 +193,7 @@ public final class OracleEmulatorSxml {
         } else if ("VIEW".equals(type)) {
             return "CREATE OR REPLACE VIEW " + name + " (" + columnNames(child(root, "COL_LIST")) + ") AS \n  " + text(root, "SUBQUERY");
         } else if ("INDEX".equals(type)) {
-            Element index = child(root, "TABLE_INDEX");
-            Element table = child(index, "ON_TABLE");
-            return "CREATE " + (child(root, "UNIQUE") == null ? "" : "UNIQUE ") + "INDEX " + name + " ON "
-                    + (text(table, "SCHEMA") == null ? "" : quote(text(table, "SCHEMA")) + ".") + quote(text(table, "NAME"))
-                    + " (" + columnNames(child(index, "COL_LIST")) + ")";
+            return index(root, name, text(child(child(root, "TABLE_INDEX"), "ON_TABLE"), "SCHEMA"));
         } else if ("SEQUENCE".equals(type)) {
             return "CREATE SEQUENCE " + name + " START WITH " + text(root, "START_WITH") + " INCREMENT BY " + text(root, "INCREMENT")
                     + " MAXVALUE " + text(root, "MAXVALUE") + " MINVALUE " + text(root, "MINVALUE") + (child(root, "CYCLE") == null ? " NO CYCLE" : " CYCLE");
@@ -228,21 +224,58 @@ public final class OracleEmulatorSxml {
         }
     }
 
+    /** The DDL of an index's SXML under the name given, its table in the schema given (or none). */
+    private static String index(Element root, String name, String schema) {
+        Element index = child(root, "TABLE_INDEX");
+        return "CREATE " + (child(root, "UNIQUE") == null ? "" : "UNIQUE ") + "INDEX " + name + " ON " + (schema == null ? "" : quote(schema) + ".")
+                + quote(text(child(index, "ON_TABLE"), "NAME")) + " (" + columnNames(child(index, "COL_LIST")) + ")";
+    }
+
+    /** A sequence's settings that ALTER SEQUENCE changes, as its clauses (its START_WITH is where it stands, not altered). */
+    private static List<String> sequence(Element root) {
+        List<String> clauses = new ArrayList<String>();
+        clauses.add("INCREMENT BY " + text(root, "INCREMENT"));
+        clauses.add("MINVALUE " + text(root, "MINVALUE"));
+        clauses.add("MAXVALUE " + text(root, "MAXVALUE"));
+        clauses.add(child(root, "CYCLE") == null ? "NOCYCLE" : "CYCLE");
+        return clauses;
+    }
+
     /**
      * DBMS_METADATA_DIFF.ALTER_DDL: the statements that turn the table of the source SXML into that of the dest (columns
-     * added, dropped, of another type or nullness), the schema named where emit is 0 (true); empty where they are alike.
+     * added, dropped, of another type or nullness), an index into the dest's (dropped and made again where its table, columns or
+     * uniqueness differ), a sequence into the dest's (ALTER SEQUENCE of the settings that differ), the schema named where emit
+     * is 0 (true); empty where they are alike.
      */
     public static Clob alterDdl(Clob source, Clob dest, String type, String name, int cons, int consAsAlter, int refCons, int storage,
             int segs, int tablespace, int emit, String schema, String collation) throws SQLException {
-        if (source == null || dest == null || !"TABLE".equals(type)) {
+        if (source == null || dest == null || !"TABLE".equals(type) && !"INDEX".equals(type) && !"SEQUENCE".equals(type)) {
             throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function ALTER_DDL", "42000", 31600);
         }
-        Map<String, String[]> before = columns(parse(source.getSubString(1, (int) source.length())));
+        Element origin = parse(source.getSubString(1, (int) source.length()));
         Element destination = parse(dest.getSubString(1, (int) dest.length()));
-        Map<String, String[]> after = columns(destination);
-        String table = "ALTER TABLE " + (emit == 0 && schema != null ? quote(schema) + "." : "")
+        String object = (emit == 0 && schema != null ? quote(schema) + "." : "")
                 + quote(name == null ? text(destination, "NAME") : name); // no name: the documents'
         List<String> ddl = new ArrayList<String>();
+        if ("INDEX".equals(type)) {
+            String create = index(destination, object, emit == 0 ? schema : null);
+            if (!create.equals(index(origin, object, emit == 0 ? schema : null))) {
+                ddl.add("DROP INDEX " + object);
+                ddl.add(create);
+            }
+            return statements(ddl);
+        } else if ("SEQUENCE".equals(type)) {
+            List<String> before = sequence(origin);
+            List<String> after = sequence(destination);
+            after.removeAll(before);
+            if (!after.isEmpty()) {
+                ddl.add("ALTER SEQUENCE " + object + " " + String.join(" ", after));
+            }
+            return statements(ddl);
+        }
+        Map<String, String[]> before = columns(origin);
+        Map<String, String[]> after = columns(destination);
+        String table = "ALTER TABLE " + object;
         for (Map.Entry<String, String[]> column : after.entrySet()) {
             String[] was = before.get(column.getKey());
             String type2 = column.getValue()[0];
@@ -259,6 +292,11 @@ public final class OracleEmulatorSxml {
                 ddl.add(table + " DROP COLUMN " + quote(column));
             }
         }
+        return statements(ddl);
+    }
+
+    /** The statements as one text, each ended by a semicolon. */
+    private static Clob statements(List<String> ddl) throws SQLException {
         StringBuilder text = new StringBuilder();
         for (String statement : ddl) {
             text.append(statement).append(";\n");
