@@ -51,10 +51,13 @@ class ExtensionsTest {
 
     @Test
     void langdataFindsNoInstallationOnTheEmulator() {
-        String out = run("langdata version\nlangdata bogus\n", "-s", "scott/tiger@jdbc:emulator");
+        String out = run("langdata version\nlangdata bogus\nlangdata init -bogus\n", "-s", "scott/tiger@jdbc:emulator");
         // its version is read from LangData's configuration table, which the emulator lacks
         assertTrue(out.contains("ERROR: LangData is not installed in this database."), out);
-        assertTrue(out.contains("syntax error at \"bogus\""), out);
+        // a command that does not parse is answered with the syntax of the subcommand typed, or the subcommands
+        assertTrue(out.contains("syntax error at \"bogus\" (9): incomplete command: a subcommand is expected\n"
+                + "LANGDATA|LD {VERSION|INIT|CONFIG}\n"), out);
+        assertTrue(out.contains("missing required option: PDB_NAME\nLANGDATA|LD INIT -pdb_name|-pdb <string> [-mount_dir|-md <string>]"), out);
     }
 
     @Test

@@ -207,24 +207,26 @@ class ProjectTest {
     }
 
     /**
-     * diff of a saved connection (another database) and the current one makes a project of both
-     * schemas in a git repository and exports the source into its worktree (the plain Derby source
-     * has no dictionary views: reported); the project is removed afterwards.
+     * diff of a saved connection and the current one, in another schema of the emulator (a table
+     * differs): it makes a project of both schemas in a git repository and exports the source into
+     * its worktree; the project is removed afterwards. A project folder outside git is named.
      */
     @Test
     void diffOfTwoConnections(@TempDir Path home) throws Exception {
         String userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
         try {
-            String out = run("conn -save other -savepwd hr/hr@jdbc:derby:memory:other;create=true\n"
-                    + "conn scott/tiger@jdbc:emulator\n"
-                    + "diff -source other -verbose\n");
-            assertTrue(out.contains("Making the diff project for the schemas HR,APP."), out);
-            assertTrue(out.contains("Syntax error: Encountered \"TEMPORARY\""), out);
-            assertTrue(out.contains("Exported 0 objects"), out);
+            String out = run("conn -save emu -savepwd scott/tiger@jdbc:emulator\n"
+                    + "create table diff_t (id integer);\ncreate schema diff2;\nalter session set current_schema = diff2;\n"
+                    + "create table diff_t (id integer, name varchar2(10));\n"
+                    + "diff -source emu -verbose\ndiff -source emu -project-dir " + home + "\n"
+                    + "drop table diff_t;\nalter session set current_schema = app;\ndrop table diff_t;\ndrop schema diff2 restrict;\n");
+            assertTrue(out.contains("Making the diff project for the schemas APP,DIFF2."), out);
+            assertTrue(out.replaceAll("\u001B\\[[0-9;]*m", "").contains("\nAPP.DIFF_T\n"), out);
             assertTrue(out.contains("Removing "), out);
             // JGit 6.10 opens no linked worktree: the cause is told
             assertTrue(out.contains("The diff failed: repository not found"), out);
+            assertTrue(out.contains("ERROR: " + home + " is not a git repository."), out);
         } finally {
             System.setProperty("user.home", userHome);
         }

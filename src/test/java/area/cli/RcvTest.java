@@ -28,7 +28,7 @@ class RcvTest {
     void aWrongSubcommandGivesTheParserErrorAndHelpListsTheVerbs() {
         String out = run("rcv nosuch\nhelp rcv\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.startsWith("syntax error at \"nosuch\""), out);
-        assertTrue(out.contains("\nRCV\n"), out);
+        assertTrue(out.contains("a subcommand is expected\nRCV {ADD|BACKUP|"), out);
         assertTrue(out.contains("RCV {ADD|BACKUP|CONFIGURE|DISABLE|ENABLE|FETCH|REMOVE|RUN|SHOW|UPDATE}\n"), out);
         assertTrue(out.contains("\n  RCV SHOW\n"), out);
     }

@@ -13,6 +13,7 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPages;
 import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPagesBuilder;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.CommandPageAssemblers;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Grammar;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Parameter;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
@@ -65,7 +66,7 @@ public abstract class ParsedCommandListener extends CommandListener implements I
             for (String error : errors) {
                 ctx.write(error + "\n");
             }
-            ctx.write(usage() + "\n");
+            ctx.write(usage(sql.trim()) + "\n");
             return true;
         }
         // a statement that starts with the command's name is the command's, whatever it returns
@@ -74,18 +75,44 @@ public abstract class ParsedCommandListener extends CommandListener implements I
         return true;
     }
 
-    /** The command's syntax, for example {@code VERSION|V [-check|-ch <string>]}. */
-    private String usage() {
+    /**
+     * The command's syntax, for example {@code VERSION|V [-check|-ch <string>]}; of the subcommand
+     * the typed words name where the command has subcommands ({@code MDB LIST -file <string> ...}),
+     * else with the subcommands to choose from ({@code MDB {LIST|COPY}}).
+     */
+    private String usage(String sql) {
         Type type = getParserType();
         StringBuilder sb = new StringBuilder(type.getSyntax().get());
+        String[] words = sql.split("\\s+");
+        for (int i = 1; i < words.length && !type.getNestedTypes().isEmpty(); i++) {
+            Type nested = null;
+            for (Type t : type.getNestedTypes()) {
+                if (t.getSynonyms().matches(words[i])) {
+                    nested = t;
+                }
+            }
+            if (nested == null) {
+                break;
+            }
+            type = nested;
+            sb.append(' ').append(type.getName().toUpperCase(Locale.ROOT));
+        }
+        if (!type.getNestedTypes().isEmpty()) {
+            List<String> names = new ArrayList<String>();
+            for (Type t : type.getNestedTypes()) {
+                names.add(t.getName().toUpperCase(Locale.ROOT));
+            }
+            sb.append(type.isBase() ? " {" : " [{").append(String.join("|", names)).append(type.isBase() ? "}" : "}]");
+        }
         for (Option<?> option : type.getOptions()) {
-            sb.append(" [").append(option.getSyntax().get()).append(']');
+            sb.append(option.isRequired() ? " " + option.getSyntax().get() : " [" + option.getSyntax().get() + "]");
         }
         for (Parameter<?> parameter : type.getParameters()) {
             sb.append(' ').append(parameter.isRequired() ? parameter.getSyntax().get() : "[" + parameter.getSyntax().get() + "]");
         }
-        if (type.getGrammar() != null) {
-            type.getGrammar().getSyntax().ifPresent(s -> sb.append(' ').append(type.getGrammar().isRequired() ? s.get() : "[" + s.get() + "]"));
+        Grammar<?> grammar = type.getGrammar();
+        if (grammar != null) {
+            grammar.getSyntax().ifPresent(s -> sb.append(' ').append(grammar.isRequired() ? s.get() : "[" + s.get() + "]"));
         }
         return sb.toString();
     }
