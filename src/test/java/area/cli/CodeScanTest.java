@@ -1,6 +1,7 @@
 package area.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +32,16 @@ class CodeScanTest {
         Files.writeString(dir.resolve("c.sql"), "REM not SQL\nselect 1 from dual;\n");
         String in = "codescan -path " + dir + "\ncodescan -path " + dir + " -depth 0\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        java.io.PrintStream stdout = System.out;
+        ByteArrayOutputStream progress = new ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(progress, true, StandardCharsets.UTF_8));
+        try {
+            new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        } finally {
+            System.setOut(stdout);
+        }
+        // no running count (carriage returns) off a terminal
+        assertFalse(progress.toString(StandardCharsets.UTF_8).contains("\r"), progress.toString(StandardCharsets.UTF_8));
         String text = out.toString(StandardCharsets.UTF_8);
         assertTrue(text.contains("2 files, 0 total distinct warnings"), text);
         assertTrue(text.contains("1 files, 0 total distinct warnings"), text);

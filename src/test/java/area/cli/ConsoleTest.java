@@ -32,9 +32,11 @@ class ConsoleTest {
 
     @Test
     void setHistoryOffKeepsTheCommandsOutUntilOn() {
-        String out = run("set history off\nprompt hidden\nset history on\nprompt shown\nhistory\n", "-s", "/nolog");
+        String out = run("set history off\nprompt hidden\nset history on\nprompt shown\nhistory\nset history bogus\n", "-s", "/nolog");
         assertTrue(out.contains("  2  prompt shown\n"), out);
         assertFalse(out.contains("prompt hidden"), out);
+        // a refused option is a line of its own before the help
+        assertTrue(out.contains("Invalid set history option\nSET HISTORY\n"), out);
     }
 
     @Test

@@ -36,6 +36,16 @@ class LoadTest {
     }
 
     @Test
+    void anOptionSetLoadformatRefusesIsReportedByItAlone() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" },
+                new ByteArrayInputStream("set loadformat bogus\nset foo bar\n".getBytes(StandardCharsets.UTF_8)));
+        // a SET option no command registers is still unknown
+        assertEquals("Invalid load format option bogus\nSP2-0734: unknown command beginning \"set foo bar\" - rest of line ignored.\n",
+                out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
     void loadFillsATableOrMakesANewOneAndReportsAMissingFile() throws Exception {
         java.nio.file.Path csv = java.nio.file.Files.createTempFile("fruit", ".csv");
         java.nio.file.Files.write(csv, "NAME,QTY\napple,3\n\"plum, red\",7\n".getBytes(StandardCharsets.UTF_8));

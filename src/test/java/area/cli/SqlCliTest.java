@@ -190,10 +190,13 @@ class SqlCliTest {
     void aQueryUnderSqlformatCsvPrintsItsRowsAsCsv() {
         String out = run("create table " + t + " (id int, name varchar2(10));\n"
                 + "insert into " + t + " values (1, 'A');\n"
-                + "set sqlformat csv\nselect id, name from " + t + ";\nvariable n number = 1\nselect id, name from " + t + " where id = :n;\n",
+                + "set sqlformat csv\nselect id, name from " + t + ";\nvariable n number = 1\nselect id, name from " + t + " where id = :n;\n"
+                + "set sqlformat html\nselect id from " + t + ";\n",
                 "-s", "scott/tiger@jdbc:emulator");
         // also with a bind: the emulator's rows are then read as the maker's values (getOracleObject)
         assertEquals(3, out.split("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\"", -1).length, out);
+        // the html page keeps its statement in a comment
+        assertTrue(out.contains("<!-- SQL:\nselect id from " + t + "--></body></html>"), out);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class ResultSetFormatter
 		  }
 		  else{
 			  IResultFormatter formatter = FormatRegistry.getFormatter(formatType);  
-			  formatter.setDataProvider(new ResultSetFormatterWrapper(rset));
+			  formatter.setDataProvider(new ResultSetFormatterWrapper(rset, null, sql));
 			  formatter.isHeader(true);
 			  String tableName = getTableName(sql);
 			  if(tableName==null){

@@ -71,10 +71,11 @@ public abstract class CodeScan {
 	}
 
 	/**
-	 * Whether a running count of scanned files is printed to standard output.
+	 * Whether a running count of scanned files is printed to standard output: on a terminal (a
+	 * carriage return rewrites its line; piped output holds the report alone).
 	 */
 	protected boolean reportsFileProgress() {
-		return true;
+		return System.console() != null;
 	}
 
 	public final boolean supports(String file) {

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.show.IShowCommand;
 import oracle.dbtools.raptor.query.Bind;
 
 /**
@@ -128,9 +129,13 @@ public class SQLPLUS extends SQLCommandRunner {
             set(argument());
             break;
         default:
-            // a command registered for its kind has answered it (COMPUTE always, SET FEEDBACK's refusal with its message)
+            // a command registered for its kind has answered it (COMPUTE always, SET FEEDBACK's refusal with its message),
+            // as has a registered SET command whose option the SET table does not name (SET LOADFORMAT's refusal)
+            String[] words = m_cmd.getSql().trim().split("\\s+");
             if (m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SET_UNKNOWN
-                    || !CommandRegistry.getListeners(getConn(), ctx).containsKey(m_cmd.getStmtSubType())) {
+                    ? words.length < 2 || CommandRegistry.getListeners(getConn(), ctx).values().stream().flatMap(List::stream)
+                            .noneMatch(l -> l instanceof IShowCommand && java.util.Arrays.asList(((IShowCommand) l).getShowAliases()).stream().anyMatch(words[1]::equalsIgnoreCase))
+                    : !CommandRegistry.getListeners(getConn(), ctx).containsKey(m_cmd.getStmtSubType())) {
                 report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
             }
         }

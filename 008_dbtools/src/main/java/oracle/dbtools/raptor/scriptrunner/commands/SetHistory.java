@@ -85,7 +85,7 @@ public class SetHistory extends CommandListener implements IHelp, IShowCommand, 
                                         // "default" restores a fail limit of 50.
                                         historyService.setMaxFailedItemCount(50);
                                     } else {
-                                        ctx.write("History: Invalid number for history fail limit");
+                                        ctx.write("History: Invalid number for history fail limit\n");
                                         ctx.write(getHelp());
                                     }
                                     
@@ -110,11 +110,11 @@ public class SetHistory extends CommandListener implements IHelp, IShowCommand, 
                                         if (x < Integer.MAX_VALUE && x >= 10) {
                                             historyService.setMaxItemCount(x);
                                         } else {
-                                            ctx.write("History limit is a number >= 10");
+                                            ctx.write("History limit is a number >= 10\n");
                                             ctx.write(getHelp());
                                         }
                                     } catch (NumberFormatException e) {
-                                        ctx.write("History: Invalid number for history limit");
+                                        ctx.write("History: Invalid number for history limit\n");
                                         ctx.write(getHelp());
                                     }
                             }
@@ -187,7 +187,7 @@ public class SetHistory extends CommandListener implements IHelp, IShowCommand, 
                     historyService.setSelectFails(false);
                     break;
                 default:
-                    ctx.write("Invalid set history option");
+                    ctx.write("Invalid set history option\n");
                     ctx.write(getHelp());
                     break;
                 }
