@@ -979,7 +979,72 @@ class MigrationTest {
     oracle.dbtools.migration.gui.DoubleWorksheetGUI gui = ((oracle.dbtools.migration.gui.DoubleWorksheet) editor).getDoubleWorksheetGUI();
     assertTrue(gui.getLeftComponent() == gui.getSourceWS().getGUI() && gui.getRightComponent() == gui.getTargetWS().getGUI());
     assertTrue(javax.swing.SwingUtilities.isDescendingFrom(gui, Ide.getMainWindow().getEditorArea()));
+    // a statement translated from the source worksheet's tool bar (a connection chosen, as the worksheet runs its actions):
+    // the translator's parser main is not in the build, and the editor reports it as its translation error
+    java.awt.Container source = (java.awt.Container) gui.getSourceWS().getGUI();
+    SwingUtilities.invokeAndWait(() -> {
+      gui.getSourceWS().getFocusedEditorPane().setText("SELECT TOP 10 name FROM customers");
+      FilesMenuTest.all(source, JComboBox.class).stream().filter(c -> "Database connections".equals(c.getToolTipText())).findFirst().orElseThrow()
+          .setSelectedItem("migration-repository");
+      FilesMenuTest.all(source, javax.swing.AbstractButton.class).stream().filter(b -> "Translate".equals(b.getToolTipText())).findFirst().orElseThrow().doClick();
+    });
+    Dialog error = waitForDialog(JOptionPane.class);
+    assertEquals("Translation Error", error.getTitle());
+    assertEquals("No translator oracle.dbtools.migration.parser.tsql.TSQLParserMain", FilesMenuTest.all(error, JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(error::dispose);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(source, javax.swing.AbstractButton.class).stream()
+        .filter(b -> "Emulation Package".equals(b.getToolTipText())).findFirst().orElseThrow().doClick());
+    SwingUtilities.invokeAndWait(() -> assertEquals("--The translator has no emulation package.", gui.getTargetWS().getFocusedEditorPane().getText()));
     SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor));
+  }
+
+  /**
+   * Tools > Scan Application... (173's addin and its wizard) scans a folder of source files with the rules given into a new
+   * project of the repository: the application, its files and the SQL found in them.
+   */
+  @Test
+  @Order(17)
+  void applicationScanWizardKeepsTheScanInTheProject() throws Exception {
+    Path app = Files.createTempDirectory("app-wizard");
+    Path src = Files.createDirectories(app.resolve("shop"));
+    Files.writeString(src.resolve("Orders.java"), "class Orders {\n  String all = \"SELECT id, total FROM orders\";\n}\n");
+    Path rules = Files.createDirectories(app.resolve("rules"));
+    Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
+        + "<regex description=\"SQL statement\"><expression>SELECT [^\"]*</expression></regex></ruleset></rules>");
+    IdeAction scan = IdeAction.find(Ide.findCmdID("MigrationProject.ApplicationScan"));
+    SwingUtilities.invokeLater(scan::performAction);
+    Dialog wizard = waitFor(null);
+    FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+    shown(wizard, oracle.dbtools.raptor.migration.applications.ui.AppWelcomePanel.class);
+    oracle.dbtools.raptor.migration.applications.ui.AppRepoPanel repo = next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppRepoPanel.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
+    oracle.dbtools.raptor.migration.applications.ui.AppProjectPanel project = next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppProjectPanel.class);
+    SwingUtilities.invokeAndWait(() -> {
+      List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
+      fields.get(0).setText("scanned");
+      fields.get(1).setText(app.toString());
+    });
+    oracle.dbtools.raptor.migration.applications.ui.AppDescriptionPanel description = next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppDescriptionPanel.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(description, JTextField.class).get(0).setText("shop");
+      FilesMenuTest.all(description, javax.swing.JTextPane.class).get(0).setText("The shop's Java code");
+    });
+    oracle.dbtools.raptor.migration.applications.ui.AppFilePanel files = next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppFilePanel.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(files, JComboBox.class).get(0).setSelectedItem("sybase");
+      List<JTextField> fields = FilesMenuTest.all(files, JTextField.class);
+      fields.get(1).setText(src.toString());
+      FilesMenuTest.all(files, javax.swing.JCheckBox.class).get(0).doClick();
+      fields.get(2).setText(rules.toString());
+    });
+    next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppScanTreeSummary.class);
+    SwingUtilities.invokeAndWait(fsm::doFinish);
+    String sql = "SELECT a.NAME, f.NAME, f.LOC, x.STRING_FOUND FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK"
+        + " JOIN MD_APPLICATIONFILES f ON f.APPLICATIONS_ID_FK = a.ID JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE p.PROJECT_NAME = 'scanned'";
+    Row row = r -> r.getString(1) + " " + r.getString(2) + " " + r.getInt(3) + " " + r.getString(4);
+    for (long end = System.currentTimeMillis() + 60_000; query(sql, row).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of("shop Orders.java 3 SELECT id, total FROM orders"), query(sql, row));
   }
 
   /** The host starts the data modeler reports' addin (092's manifest): its report package is registered with the reports navigator. */

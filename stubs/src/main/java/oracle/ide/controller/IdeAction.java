@@ -177,6 +177,7 @@ public class IdeAction extends AbstractAction {
     }
     local.commandClass = commandClass;
     local.shared = this;
+    local.view = view;
     return local;
   }
 
@@ -185,6 +186,8 @@ public class IdeAction extends AbstractAction {
   }
 
   private IdeAction shared;
+  /** The view a local action was made for: it runs in that view's context. */
+  private Object view;
   private boolean state;
   public static final String STATE = "State";
 
@@ -252,7 +255,7 @@ public class IdeAction extends AbstractAction {
   }
 
   public void actionPerformed(ActionEvent e) {
-    performAction(activeContext());
+    performAction(view instanceof oracle.ide.view.View ? ((oracle.ide.view.View) view).getContext(null) : activeContext());
   }
 
   public void performAction() {

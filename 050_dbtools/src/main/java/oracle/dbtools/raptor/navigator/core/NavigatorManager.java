@@ -12,6 +12,7 @@ import oracle.ide.layout.ViewId;
  */
 public abstract class NavigatorManager {
     private NavigatorWindow m_window;
+    private boolean m_docked;
 
     protected NavigatorManager() {
     }
@@ -40,12 +41,25 @@ public abstract class NavigatorManager {
     public NavigatorWindow getNavigatorWindow() {
         NavigatorWindow w;
         synchronized (this) {
-            if (m_window != null) {
+            if (m_docked) {
                 return m_window;
             }
-            w = m_window = createNavigatorWindow();
+            m_docked = true;
+            w = window();
         }
         DockStation.getDockStation().dock(w, createNavigatorDockingParam());
         return w;
+    }
+
+    /** The navigator window's context menu (its window made, not yet shown, where none is). */
+    public oracle.ide.controller.ContextMenu getContextMenu() {
+        return window().getContextMenu();
+    }
+
+    private synchronized NavigatorWindow window() {
+        if (m_window == null) {
+            m_window = createNavigatorWindow();
+        }
+        return m_window;
     }
 }

@@ -2,31 +2,72 @@ package oracle.dbtools.raptor.migration.applications.report;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
+import oracle.dbtools.metadata.persistence.DBObjectId;
+import oracle.dbtools.metadata.persistence.MdApplication;
+import oracle.dbtools.metadata.persistence.MdApplicationFile;
+import oracle.dbtools.metadata.persistence.MdFileArtifact;
+import oracle.dbtools.metadata.persistence.PersistenceException;
+import oracle.dbtools.metadata.persistence.PersistenceManager;
 import oracle.dbtools.migration.command_line.CMDOut;
+import oracle.dbtools.migration.workbench.core.MigrationAddin;
+import oracle.dbtools.raptor.migration.applications.scanner.FileProcessorAppEvent;
 import oracle.dbtools.raptor.migration.applications.scanner.FileProcessorArtifactEvent;
 import oracle.dbtools.raptor.migration.applications.scanner.FileProcessorEvent;
+import oracle.dbtools.raptor.migration.applications.scanner.FileProcessorFileEvent;
 import oracle.dbtools.raptor.migration.applications.scanner.FileProcessorListener;
 
 /**
  * The scan's report: collects the matches the scan reports, then lists them, one line each (the
  * file, its line, the text found and the rule's description), followed by the summary when the
- * scan kept one.
+ * scan kept one. A scan of a project (its start names the project, as a scan with a repository
+ * does) is kept in the repository too: the application (MD_APPLICATIONS), each file read
+ * (MD_APPLICATIONFILES) and what was found in it (MD_FILE_ARTIFACTS).
  */
 public class ReportEngine implements FileProcessorListener {
+    private static final Logger LOGGER = Logger.getLogger(ReportEngine.class.getName());
     private final CMDOut m_out;
     private final List<FileProcessorArtifactEvent> m_found = new ArrayList<FileProcessorArtifactEvent>();
+    /** The application stored for a project's scan, and the matches of the file being read. */
+    private MdApplication m_application;
+    private final List<FileProcessorArtifactEvent> m_fileFound = new ArrayList<FileProcessorArtifactEvent>();
 
     public ReportEngine(CMDOut out) {
         m_out = out;
     }
 
     public void raiseEvent(FileProcessorEvent e) {
+        PersistenceManager pm = MigrationAddin.getPersistenceManager();
+        try {
+            if (e instanceof FileProcessorAppEvent && "START".equals(e.getObjectState()) && ((FileProcessorAppEvent) e).getProjectId() != null && pm != null) {
+                FileProcessorAppEvent app = (FileProcessorAppEvent) e;
+                m_application = new MdApplication(new DBObjectId(app.getProjectId().longValue()), app.getAppName(), app.getDescription(),
+                        app.getBaseDir(), app.getOutputDir(), app.isInPlace());
+                m_application.save(pm);
+            } else if (e instanceof FileProcessorFileEvent && m_application != null) {
+                FileProcessorFileEvent file = (FileProcessorFileEvent) e;
+                if ("FINISH".equals(file.getObjectState())) {
+                    MdApplicationFile row = new MdApplicationFile(m_application.getKey(), file.getName(), file.getUri(), file.getFileType(),
+                            file.getAction(), file.getLines(), m_fileFound.size());
+                    row.save(pm);
+                    for (FileProcessorArtifactEvent a : m_fileFound) {
+                        new MdFileArtifact(row.getKey(), a.getExpression(), a.getFound(), a.getNewText(), a.getCodeType(), a.getAction(),
+                                a.getLine(), a.getStart(), a.getEnd()).save(pm);
+                    }
+                }
+                m_fileFound.clear();
+            }
+        } catch (PersistenceException ex) {
+            LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+        }
     }
 
     public void raiseEvent(ArrayList<FileProcessorArtifactEvent> events) {
         if (events != null) {
             m_found.addAll(events);
+            m_fileFound.addAll(events);
         }
     }
 

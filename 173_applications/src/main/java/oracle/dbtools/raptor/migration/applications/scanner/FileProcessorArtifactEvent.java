@@ -56,4 +56,34 @@ public class FileProcessorArtifactEvent
   {
     return m_description;
   }
+
+  public String getExpression()
+  {
+    return m_expression;
+  }
+
+  public String getNewText()
+  {
+    return m_newText;
+  }
+
+  public int getStart()
+  {
+    return m_start;
+  }
+
+  public int getEnd()
+  {
+    return m_end;
+  }
+
+  public String getAction()
+  {
+    return m_action;
+  }
+
+  public String getCodeType()
+  {
+    return m_codeType;
+  }
 }

@@ -41,4 +41,19 @@ public class FileProcessorFileEvent
   {
     return m_lines;
   }
+
+  public String getName()
+  {
+    return m_name;
+  }
+
+  public String getUri()
+  {
+    return m_uri;
+  }
+
+  public String getFileType()
+  {
+    return m_fileType;
+  }
 }
