@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
@@ -88,6 +89,17 @@ class EmulatorDatabaseTest {
                 assertTrue(rs.next());
                 assertEquals("APP", rs.getString(1));
             }
+        }
+    }
+
+    /** an unaliased expression is named by its text (upper case, no blanks), also through a query around it; an alias or a column by its name */
+    @Test
+    void anUnaliasedExpressionIsNamedByItsText() throws SQLException {
+        try (Connection conn = connect(); PreparedStatement ps = conn.prepareStatement("select * from (select tablename, count(*), "
+                + "max(tabletype) kind, 1 + 1 from sys.systables group by tablename) t"); ResultSet rs = ps.executeQuery()) {
+            ResultSetMetaData md = rs.getMetaData();
+            assertEquals("TABLENAME COUNT(*) KIND 1+1", md.getColumnLabel(1) + " " + md.getColumnLabel(2) + " " + md.getColumnLabel(3)
+                    + " " + md.getColumnLabel(4));
         }
     }
 

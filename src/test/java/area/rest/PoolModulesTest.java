@@ -41,6 +41,8 @@ public class PoolModulesTest {
 			+ " <template pattern=\"tables/\">\n  <handler method=\"GET\" type=\"json/query\"><content>"
 			+ "select t.tablename, (select count(*) from sys.syscolumns c where c.referenceid = t.tableid) as cols"
 			+ " from sys.systables t where t.tabletype = 'S' order by t.tablename</content></handler>\n </template>\n"
+			+ " <template pattern=\"count\">\n  <handler method=\"GET\" type=\"json/query\"><content>"
+			+ "select count(*) from sys.systables</content></handler>\n </template>\n"
 			+ " <template pattern=\"tables/:id\">\n  <handler method=\"GET\" type=\"json/query;type=single\"><content>"
 			+ "select tablename, tabletype from sys.systables where tablename = :id</content></handler>\n </template>\n"
 			+ " <template pattern=\"dummy.csv\">\n  <handler method=\"GET\" type=\"csv/query\"><content>"
@@ -83,6 +85,8 @@ public class PoolModulesTest {
 			assertTrue(body(get(tables + "?offset=1&limit=1")).startsWith("{\"items\":[{\"tablename\":\"SYSCHECKS\""));
 
 			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(get(tables + "SYSTABLES")));
+			final String count = body(get(server.base + "/hr/sys/count")); // an unaliased expression named by its text
+			assertTrue(count.startsWith("{\"items\":[{\"count(*)\":"), count);
 			assertEquals(404, get(tables + "NOSUCH").getResponseCode());
 			final HttpURLConnection delete = get(tables + "SYSTABLES");
 			delete.setRequestMethod("DELETE");

@@ -409,8 +409,10 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     private String translate(String sql) throws SQLException {
         OracleEmulatorSxml.create(conn, sql);
-        return OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
-                OracleEmulatorConcat.translate(conn, dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(sql))))))));
+        java.util.List<String> labels = new java.util.ArrayList<String>(); // an unaliased expression named by its text
+        return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
+                OracleEmulatorConcat.translate(conn, dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(
+                OracleEmulatorLabels.mark(sql, labels))))))))), labels);
     }
 
     /**
