@@ -103,5 +103,13 @@ class ObjectViewerTest {
       rows = data.getGrid().getRowCount();
     }
     assertEquals(2, rows, "the table's rows");
+
+    // The SQL tab shows the table's DDL as code in an editor, not as a cell of a grid.
+    SwingUtilities.invokeAndWait(() -> ((TabbedEditor) viewer).selectTab("SQL"));
+    oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor sql = (oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor) ((TabbedEditor) viewer).getEditors().get(2);
+    WorksheetTest.waitUntil(() -> sql.getMainUI() instanceof oracle.dbtools.raptor.controls.display.DisplayCodeEditor
+        && ((oracle.dbtools.raptor.controls.display.DisplayCodeEditor) sql.getMainUI()).getCodeEditor().getText().contains("VIEWER_FRUIT"), () -> "the DDL in the code editor");
+    String ddl = ((oracle.dbtools.raptor.controls.display.DisplayCodeEditor) sql.getMainUI()).getCodeEditor().getText();
+    assertTrue(ddl.strip().toUpperCase().startsWith("CREATE TABLE") && ddl.toUpperCase().contains("PRIMARY KEY"), ddl);
   }
 }
