@@ -255,6 +255,35 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * A definition commits the work before it and itself, as the maker's database does, also where the connection does
+     * not commit by itself (as the IDE's are): another connection sees both at once (JavaDB held its catalog's locks).
+     */
+    @Test
+    void aDefinitionCommitsWhereTheConnectionDoesNot() throws SQLException {
+        try (Connection conn = connect(); Connection other = connect(); Statement st = other.createStatement()) {
+            st.execute("create table emu_ddl_t (id int)");
+            conn.setAutoCommit(false);
+            try (PreparedStatement ps = conn.prepareStatement("insert into emu_ddl_t values (1)")) {
+                ps.executeUpdate();
+            }
+            try (PreparedStatement ps = conn.prepareStatement("create user emu_ddl identified by pw")) {
+                ps.executeUpdate();
+            }
+            st.execute("create table emu_ddl.t (id int)");
+            try (Statement own = conn.createStatement()) {
+                own.executeUpdate("insert into emu_ddl_t values (2)");
+                own.executeUpdate("create table emu_ddl.u (id int)");
+            }
+            conn.rollback();
+            try (ResultSet rs = st.executeQuery("select count(*) from emu_ddl_t")) {
+                assertTrue(rs.next());
+                assertEquals(2, rs.getInt(1));
+            }
+            st.execute("drop table emu_ddl.u");
+        }
+    }
+
     @Test
     void oracleOnlyCallsThatReturnValuesAreRefused() throws SQLException {
         try (Connection conn = connect()) {

@@ -28,6 +28,7 @@ class OracleEmulatorConnection implements InvocationHandler {
 
         java.util.List<String> names = null;
         OracleEmulatorOAuth.Cursors cursors = null;
+        boolean definition = false;
         try {
             // the proxy is itself (the wrapped connection does not know it)
             if ("equals".equals(method.getName()) && method.getParameterCount() == 1) {
@@ -54,6 +55,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                 return plainStatement(conn.createStatement());
             } else if (PREPARE_CALL.equals(method) || PREPARE_STATEMENT.equals(method)) {
                 String original = new String((String) args[0]); // copying
+                definition = OracleEmulatorDictionary.definition(original);
                 if (OracleEmulatorBlock.isBlock(original)) {
                     // an anonymous block: run by the emulator, statement by statement (its :NAME binds positional ones)
                     names = new java.util.ArrayList<String>();
@@ -83,6 +85,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             // the wrapped connection's concrete class.
             if (hasMethod(conn, method)) {
                 Object result = method.invoke(conn, args);
+                if (definition) { // its executions commit as the maker's database does
+                    result = committing(result, method.getReturnType());
+                }
                 if (cursors != null) {
                     result = cursors.statement((PreparedStatement) result, conn, this::translate);
                 }
@@ -263,15 +268,42 @@ class OracleEmulatorConnection implements InvocationHandler {
                         return "execute".equals(m.getName()) ? (Object) block.execute() : (Object) block.executeUpdate();
                     }
                     // a definition in the form JavaDB runs, as a prepared one's (another statement: its names)
+                    boolean definition = false;
                     if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a[0] instanceof String) {
-                        a[0] = OracleEmulatorDictionary.definition((String) a[0]) ? translate((String) a[0]) : names((String) a[0]);
+                        definition = OracleEmulatorDictionary.definition((String) a[0]);
+                        commit(definition); // the work before a definition committed, as the maker's database does
+                        a[0] = definition ? translate((String) a[0]) : names((String) a[0]);
                     }
                     try {
                         return m.invoke(statement, a);
                     } catch (InvocationTargetException e) {
                         throw e.getCause() instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e.getCause()) : e.getCause();
+                    } finally {
+                        commit(definition); // and the definition itself (JavaDB holds its catalog's locks until then)
                     }
                 });
+    }
+
+    /** Commits where the statement is a definition and the connection does not commit by itself. */
+    private void commit(boolean definition) throws SQLException {
+        if (definition && !conn.getAutoCommit()) {
+            conn.commit();
+        }
+    }
+
+    /** The prepared definition, whose executions commit the work before them and themselves, as the maker's database does. */
+    private Object committing(final Object statement, Class<?> type) {
+        return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(), new Class[] { type }, (p, m, a) -> {
+            boolean execute = m.getName().startsWith("execute");
+            commit(execute);
+            try {
+                return m.invoke(statement, a);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            } finally {
+                commit(execute);
+            }
+        });
     }
 
     /** A routine's list as the ARRAY of the named type: each row (an Object[]) a STRUCT of its values. */
