@@ -124,7 +124,7 @@ class LiquibaseTest {
     }
 
     /**
-     * generate-schema captures the schema's tables, views, indexes and sequences (the capture
+     * generate-schema captures the schema's tables, views, indexes, sequences and triggers (the capture
      * table and package; on the emulator the package's calls are Java routines) and writes a
      * changelog of each, the controller including them in order: by rank, each after the
      * objects it depends on. The capture package and table are gone after it.
@@ -133,9 +133,11 @@ class LiquibaseTest {
     void lbGeneratesTheSchemasChangelogs(@TempDir Path dir) throws Exception {
         String in = "pushd " + dir + "\ncreate table lbdept (id int primary key, dname varchar(20) not null);\n"
                 + "create view lbdept_v as select id, dname from lbdept;\ncreate index lbdept_i on lbdept(dname);\n"
-                + "create sequence lbseq;\nlb generate-schema\n"
+                + "create sequence lbseq;\ncreate table lbdept_log (id int);\n"
+                + "create trigger lbdept_t after insert on lbdept referencing new as n for each row insert into lbdept_log values (n.id)\n/\n"
+                + "lb generate-schema\n"
                 + "select count(*) as n from all_objects where object_name in ('SQLCL_LB_CAPTURE', 'DATABASECHANGELOG_EXPORT');\n"
-                + "drop view lbdept_v;\ndrop table lbdept;\ndrop sequence lbseq restrict;\n";
+                + "drop view lbdept_v;\ndrop table lbdept;\ndrop table lbdept_log;\ndrop sequence lbseq restrict;\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
@@ -151,6 +153,8 @@ class LiquibaseTest {
         assertTrue(log.contains("<n0:createSxmlObject objectName=\"LBDEPT_V\" objectType=\"VIEW\"")
                 && log.contains("<SUBQUERY>select id, dname from lbdept</SUBQUERY>"), log);
         assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
+        // a trigger on inserts (JavaDB keeps no columns of it): its DDL
+        assertTrue(Files.readString(dir.resolve("lbdept_t_trigger.xml")).contains("CREATE TRIGGER \"LBDEPT_T\" AFTER INSERT ON \"LBDEPT\""), controller);
     }
 
     /**

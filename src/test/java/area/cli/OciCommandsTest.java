@@ -137,12 +137,14 @@ class OciCommandsTest {
 
     @Test
     void cloudStorageSettingsAndCredentials() {
-        String out = run("cs https://objectstorage.us-testing-1.oraclecloud.com/n/ns/b/bkt/o/\nset cs dbms_cloud\n"
+        String out = run("cs https://objectstorage.us-testing-1.oraclecloud.com/n/ns/b/bkt/o/\nset cs dbms_cloud\ncs oci\n"
                 + "oci profile DEFAULT " + config + "\ncs show\nset cs clear profile\ncs put nosuchfile.txt\ncs\ndbcc\ndbcc nosuch\n"
                 + "help set cloudstorage\n",
                 "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("URL as specified: https://objectstorage.us-testing-1.oraclecloud.com/n/ns/b/bkt/o/\n"), out);
         assertTrue(out.contains("A value is missing after dbms_cloud."), out);
+        // CS OCI without a profile set (OCI's own hint for "oci oci" took any command ending in the word oci)
+        assertTrue(out.contains("A value is missing after oci."), out);
         assertTrue(out.contains("OCI Profile: DEFAULT\nTransfer method: oci\n"), out);
         assertTrue(out.contains("Cloud storage OCI profile cleared."), out);
         assertTrue(out.contains("nosuchfile.txt is not a file"), out);

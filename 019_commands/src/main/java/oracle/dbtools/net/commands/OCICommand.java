@@ -206,12 +206,12 @@ public class OCICommand extends CommandListener implements IHelp {
 		final String[] parts = cmd.getSql().replace(NL,"").split("\\s+");
         // "oci oci" and "oci -rest" are answered with syntax help before the general match, so
         // neither is taken as a host name by the raw request branches.
-        if ((parts.length == 2) && (parts[1].equalsIgnoreCase(OCI_CMD))) {
+        if ((parts.length == 2) && parts[0].equalsIgnoreCase(OCI_CMD) && (parts[1].equalsIgnoreCase(OCI_CMD))) {
              ctx.write(CommandMessages.getString("OCI_INCORRECT_SYNTAX"));
              ctx.write(CommandMessages.getString("OCI_CONN_HELP"));
              return true;
         }
-        if ((parts.length == 2) && (parts[1].equalsIgnoreCase("-rest"))) {
+        if ((parts.length == 2) && parts[0].equalsIgnoreCase(OCI_CMD) && (parts[1].equalsIgnoreCase("-rest"))) {
              ctx.write(CommandMessages.getString("OCI_INCORRECT_SYNTAX"));
              ctx.write(CommandMessages.getString("OCI_CONN_REST_HELP"));
              return true;

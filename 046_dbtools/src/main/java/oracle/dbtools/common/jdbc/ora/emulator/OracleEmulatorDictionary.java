@@ -1006,7 +1006,7 @@ public class OracleEmulatorDictionary {
                 String event = rs.getString(4);
                 StringBuilder ddl = new StringBuilder("CREATE TRIGGER " + qualified + ("B".equals(rs.getString(3)) ? " NO CASCADE BEFORE " : " AFTER ")
                         + ("I".equals(event) ? "INSERT" : "D".equals(event) ? "DELETE" : "UPDATE"));
-                if (rs.getString(6) != null) {
+                if (rs.getString(6) != null && rs.getString(6).startsWith("(")) { // an update's columns; "NULL" for the other events
                     String columns = indexColumns(rs.getString(6), columns(conn, rs.getString(1), rs.getString(2)));
                     ddl.append(" OF ").append(columns, 1, columns.length() - 1);
                 }
