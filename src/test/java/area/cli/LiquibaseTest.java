@@ -204,7 +204,7 @@ class LiquibaseTest {
         assertTrue(text.matches("(?s).*\nID +INTEGER +N *\nNAME +VARCHAR +30 +N *\nSAL +DOUBLE +Y *\nCOLOR +VARCHAR +10 +Y *\n\n.*"), text);
     }
 
-    /** An index and a sequence changed after they were captured: lb update makes the index again and alters the sequence */
+    /** An index and a sequence changed after they were captured: lb update makes the index again and alters the sequence; rollback drops them */
     @Test
     void lbUpdateAltersAnIndexAndASequenceThatChanged(@TempDir Path dir) throws Exception {
         String in = "pushd " + dir + "\ncreate table lbix (id int primary key, a varchar(9), b varchar(9));\ncreate index lbix_i on lbix(a);\n"
@@ -213,7 +213,9 @@ class LiquibaseTest {
                 + "drop sequence lbix_seq restrict;\ncreate sequence lbix_seq start with 1 increment by 5;\nlb generate-schema -filter \"like 'LBIX%'\"\n"
                 + "lb update -changelog-file controller_1.xml -default-schema-name LBIXALTER\nset long 200\n"
                 + "select dbms_metadata.get_ddl('INDEX', 'LBIX_I', 'LBIXALTER') || dbms_metadata.get_ddl('SEQUENCE', 'LBIX_SEQ', 'LBIXALTER') d from dual;\n"
-                + "drop table lbix;\ndrop sequence lbix_seq restrict;\n";
+                + "lb rollback-count -changelog-file controller_1.xml -count 3 -default-schema-name LBIXALTER\n"
+                + "select count(*) as left_over from all_objects where owner = 'LBIXALTER' and object_name like 'LBIX%';\n"
+                + "drop table lbix;\ndrop sequence lbix_seq;\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
@@ -221,6 +223,8 @@ class LiquibaseTest {
         assertTrue(text.contains("Running Changeset: lbix_i_index_1.xml::") && text.contains("Index dropped."), text);
         assertTrue(text.contains("CREATE INDEX \"LBIXALTER\".\"LBIX_I\" ON \"LBIXALTER\".\"LBIX\" (\"B\", \"A\")"), text);
         assertTrue(text.contains("Sequence altered.") && text.contains("START WITH 1 INCREMENT BY 5 "), text);
+        // the rollback drops them (Oracle's DROP SEQUENCE, which JavaDB takes only with RESTRICT)
+        assertTrue(text.matches("(?s).*\nLEFT_OVER +\n-+ *\n0 *\n.*") && !text.contains("Encountered \"<EOF>\""), text);
     }
 
     /** lb update runs the extension's runOracleScript change sets: a script given in the changelog and one in a file beside it */

@@ -67,6 +67,9 @@ public class OracleEmulatorDictionary {
     private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(\"[^\"]*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle)+)\\s*;?\\s*");
 
+    private static final Pattern DROP_SEQUENCE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+sequence\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
+
     /** A column of MODIFY: its name, type (or none) and nullness (or none). */
     private static final Pattern COLUMN = Pattern.compile("(?is)(\"[^\"]*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
 
@@ -182,6 +185,10 @@ public class OracleEmulatorDictionary {
         m = ALTER_SEQUENCE.matcher(sql);
         if (m.matches()) { // JavaDB alters no sequence: dropped and made again with the settings changed, from its next value
             return alterSequence(conn, m.group(1) == null ? conn.getSchema() : identifier(m.group(1)), identifier(m.group(2)), m.group(3));
+        }
+        m = DROP_SEQUENCE.matcher(sql);
+        if (m.matches()) { // Oracle's DROP SEQUENCE, which JavaDB takes only with RESTRICT
+            return m.group(1) + " RESTRICT";
         }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
