@@ -29,7 +29,8 @@ class ProjectTest {
                 + "pushd " + dir + "\n"
                 + "project init -name demo -schemas app\n"
                 + "project verify -list-groups\n"
-                + "project gen-artifact -version 1.0\n";
+                + "project gen-artifact -version 1.0\n"
+                + "project config set -name no.such -value 1\n";
         new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" },
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
@@ -44,6 +45,7 @@ class ProjectTest {
         assertTrue(out.contains("\nstageapex\n") && out.contains("\nsnapshot\n"), out);
         assertTrue(out.contains("Artifact artifact/demo-1.0.zip created."), out);
         assertTrue(Files.size(dir.resolve("artifact/demo-1.0.zip")) > 0);
+        assertTrue(out.contains("The setting no.such is not known: it has no type."), out);
     }
 
     /**
