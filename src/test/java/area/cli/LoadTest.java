@@ -63,6 +63,21 @@ class LoadTest {
     }
 
     @Test
+    void aFileMayLeaveOutANullableColumnButNotARequiredOne() throws Exception {
+        java.nio.file.Path ids = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("ids", ".csv"), "ID\n5\n");
+        java.nio.file.Path names = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("names", ".csv"), "NAME\nx\n");
+        String t = "LO" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (id int not null, name varchar(20));\nload " + t + " " + ids + "\nload " + t + " " + names + "\n").getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        java.nio.file.Files.delete(ids);
+        java.nio.file.Files.delete(names);
+        assertTrue(text.contains("#INFO Number of rows processed: 1\n#INFO Number of rows in error: 0\n"), text);
+        assertTrue(text.contains("#ERROR The source leaves out columns of the table.\n#INFO Number of rows processed: 0\n"), text);
+    }
+
+    @Test
     void unloadWritesTheTableInTheFormatSetAndReportsAMissingTable() throws Exception {
         java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
         String t = "UF" + System.nanoTime();
@@ -104,6 +119,7 @@ class LoadTest {
             assertEquals(ExitCode.EXIT_WARNING, load.load());
             load.finish();
             String report = response.toString(StandardCharsets.UTF_8);
+            assertTrue(report.contains("#ERROR Row 3 failed\n"), report);
             assertTrue(report.contains("#ERROR Row 3\nplum;x;1\n") || report.contains("#ERROR Row 3\nplum,x,1\n"), report);
             assertTrue(report.contains("rows processed: 2") && report.contains("rows in error: 1"), report);
             StringBuilder rows = new StringBuilder();

@@ -133,13 +133,13 @@ public class LoadServiceJdbcBatch extends LoadService {
 				}
 			}
 			
-			// Collect the mapped columns; an omitted nullable column stops the load
+			// Collect the mapped columns; an omitted column that must have a value stops the load
 			for(Column c : getTable().getColumns()) {
 				// _loadCols follows table column order, not source order; getSourceColID maps each
 				// one back to its position in the read row.
 				if(c.getSourceColID() != -1) {
 					_loadCols[index++] = c;
-				} else if(c.isNullable()) {
+				} else if(!c.isNullable()) {
 					throw new DataLoadException(translate("OMITTED_COLS"), ExitCode.EXIT_SEVERE);
 				}
 			}
