@@ -58,7 +58,9 @@ class LoadTest {
         String text = out.toString(StandardCharsets.UTF_8);
         java.nio.file.Files.delete(csv);
         assertTrue(text.contains("Number of rows processed: 2") && text.contains("plum, red            7"), text);
-        assertTrue(text.contains("Create new table and load data into table APP." + t + "N") && text.contains("7.0"), text);
+        assertTrue(text.contains("Create new table and load data into table APP." + t + "N"), text);
+        // the new table's NUMBER column (JavaDB's double) prints as the database's number: 7, not 7.0
+        assertTrue(text.matches("(?s).*\nQTY +\n-+ +\n7 +\n.*"), text);
         assertTrue(text.contains("File " + csv + ".none not found"), text);
     }
 

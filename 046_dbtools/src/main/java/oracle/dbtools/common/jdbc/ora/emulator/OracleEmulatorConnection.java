@@ -222,9 +222,11 @@ class OracleEmulatorConnection implements InvocationHandler {
         } else if (value instanceof String) {
             return new oracle.sql.CHAR((String) value, null);
         } else if (value instanceof java.math.BigDecimal) {
-            return new oracle.sql.NUMBER((java.math.BigDecimal) value);
+            return new oracle.sql.NUMBER(((java.math.BigDecimal) value).stripTrailingZeros()); // Oracle's numbers keep no trailing zeros
         } else if (value instanceof Integer || value instanceof Long || value instanceof Short) {
             return new oracle.sql.NUMBER(((Number) value).longValue());
+        } else if (value instanceof Double && Double.isFinite((Double) value)) { // a NUMBER without precision (JavaDB's double)
+            return new oracle.sql.NUMBER(java.math.BigDecimal.valueOf((Double) value).stripTrailingZeros());
         } else if (value instanceof Double) {
             return new oracle.sql.BINARY_DOUBLE((Double) value);
         } else if (value instanceof Float) {
