@@ -58,8 +58,25 @@ class LoadTest {
         String text = out.toString(StandardCharsets.UTF_8);
         java.nio.file.Files.delete(csv);
         assertTrue(text.contains("Number of rows processed: 2") && text.contains("plum, red            7"), text);
-        assertTrue(text.contains("Create new table and load data into table APP." + t + "N") && text.contains("7.0"), text);
+        assertTrue(text.contains("Create new table and load data into table APP." + t + "N"), text);
+        // the new table's NUMBER column (JavaDB's double) prints as the database's number: 7, not 7.0
+        assertTrue(text.matches("(?s).*\nQTY +\n-+ +\n7 +\n.*"), text);
         assertTrue(text.contains("File " + csv + ".none not found"), text);
+    }
+
+    @Test
+    void aFileMayLeaveOutANullableColumnButNotARequiredOne() throws Exception {
+        java.nio.file.Path ids = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("ids", ".csv"), "ID\n5\n");
+        java.nio.file.Path names = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("names", ".csv"), "NAME\nx\n");
+        String t = "LO" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (id int not null, name varchar(20));\nload " + t + " " + ids + "\nload " + t + " " + names + "\n").getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        java.nio.file.Files.delete(ids);
+        java.nio.file.Files.delete(names);
+        assertTrue(text.contains("#INFO Number of rows processed: 1\n#INFO Number of rows in error: 0\n"), text);
+        assertTrue(text.contains("#ERROR The source leaves out columns of the table.\n#INFO Number of rows processed: 0\n"), text);
     }
 
     @Test
@@ -104,6 +121,7 @@ class LoadTest {
             assertEquals(ExitCode.EXIT_WARNING, load.load());
             load.finish();
             String report = response.toString(StandardCharsets.UTF_8);
+            assertTrue(report.contains("#ERROR Row 3 failed\n"), report);
             assertTrue(report.contains("#ERROR Row 3\nplum;x;1\n") || report.contains("#ERROR Row 3\nplum,x,1\n"), report);
             assertTrue(report.contains("rows processed: 2") && report.contains("rows in error: 1"), report);
             StringBuilder rows = new StringBuilder();
