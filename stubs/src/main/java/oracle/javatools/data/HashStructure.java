@@ -92,7 +92,9 @@ public class HashStructure implements Serializable {
       old = values.put(key, v);
     }
     get(key);
-    changed(new ChangeInfo(key, old == null ? ChangeInfo.ADDED : ChangeInfo.CHANGED, old, v));
+    // a named value set, the first time too, is a change (the migration workbench opens the default
+    // repository set on it); elements added to and removed from lists are told as such (ListStructure)
+    changed(new ChangeInfo(key, ChangeInfo.CHANGED, old, v));
   }
   public Object remove(String key) {
     Object old;
