@@ -109,6 +109,11 @@ class WorksheetTest {
     run(w, "Worksheet.RunScript", "begin ws_nosuch_proc; end;\n/\n");
     CompilerPage advice = (CompilerPage) CodeAdvisorLogPage.getAdviceLog();
     waitUntil(() -> advice.getMessages().stream().anyMatch(IdeLog.Message::isError), () -> "an error on the Code Advisor page");
+    // a click back into the worksheet's text (the log page was shown last): its tool bar's actions are the worksheet's again
+    SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(new java.awt.event.MouseEvent(w.getFocusedEditorPane(),
+        java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+    waitUntil(() -> FilesMenuTest.all(w.getToolbar(), javax.swing.AbstractButton.class).stream()
+        .anyMatch(b -> "Run Statement".equals(b.getText()) && b.isEnabled()), () -> "Run Statement enabled");
   }
 
   /** SQL Tuning Advisor on a statement: its tab opens, and the emulator's refusal of DBMS_SQLTUNE is reported. */

@@ -113,6 +113,7 @@ public class EditorManager {
           if (javax.swing.SwingUtilities.isDescendingFrom((java.awt.Component) ev.getSource(), tabComponents.get(e))) {
             activate(e);
             Ide.getMainWindow().setActiveView(e);
+            oracle.ide.view.View.updateToolbarActions(e.getToolbar()); // its actions were last asked in the other view's context
           }
         }
       }, java.awt.AWTEvent.MOUSE_EVENT_MASK);
