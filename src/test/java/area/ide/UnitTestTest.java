@@ -156,7 +156,8 @@ class UnitTestTest {
    * A test of a function (its arguments read from the dictionary of the test's connection; the
    * emulator's is a table of the test's own) gets a startup, a validation and a teardown, and its
    * arguments are edited in the test editor's table: the input of the argument and the expected
-   * return value. Needs a display.
+   * return value. Saved into a repository and read back, it runs: the function's value is checked
+   * and the results are written. Needs a display.
    */
   @Test
   void aTestOfAFunctionIsBuiltWithItsHooksAndItsArgumentsEdited() throws Exception {
@@ -215,6 +216,45 @@ class UnitTestTest {
             : "input " + a.getInputDataValue().getStringValue());
       }
       assertEquals("{P_AMOUNT=input 100, null=result 10}", inputs.toString());
+
+      // saved into a repository made by its script on the repository's connection, which does not commit by itself (the
+      // user's definition commits, as the maker's database does, so the script's statements do not wait on it), and read back
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_save identified by secret");
+        st.execute("alter session set current_schema = ut_save");
+      }
+      new RepositoryManager().installRepository(repo);
+      test.save(true);
+      oracle.dbtools.unit_test.testObjects.UtTest saved = new oracle.dbtools.unit_test.testObjects.UtTest(test.getId());
+      assertEquals("CALC_TAX test", saved.getTestName());
+      assertEquals("FUNCTION APP.CALC_TAX(P_AMOUNT IN NUMBER) RETURNS NUMBER", saved.getTestCall());
+      assertEquals(1, saved.getStartupCodeHooks().size());
+      assertEquals(1, saved.getTeardownCodeHooks().size());
+      assertEquals(1, saved.getImpls().size());
+      assertEquals(1, saved.getImpls().get(0).getValidationCodeHooks().size());
+      inputs.clear();
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : saved.getImpls().get(0).getParameters().values()) {
+        inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
+            : "input " + a.getInputDataValue().getStringValue());
+      }
+      assertEquals("{P_AMOUNT=input 100, null=result 10}", inputs.toString());
+      // run: the function (on the emulator a Java routine of the same name) is called with the input, its value checked
+      try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+        st.execute("create function app.calc_tax(p_amount double) returns double language java parameter style java no sql"
+            + " external name 'java.lang.Math.sqrt'");
+      }
+      oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src")
+          .executeTestCMD(saved, null, true, true);
+      assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
+      try (java.sql.PreparedStatement ps = repo.prepareStatement("select r.status, i.status from ut_test_results r,"
+          + " ut_test_impl_results i where i.utr_id = r.utr_id and r.ut_id = ?")) {
+        ps.setString(1, test.getId());
+        try (java.sql.ResultSet rs = ps.executeQuery()) {
+          assertTrue(rs.next());
+          assertEquals("UT_SUCCESS UT_SUCCESS", rs.getString(1) + " " + rs.getString(2), "the run's results are kept");
+        }
+      }
     } finally {
       UtAddin.closeRepository();
     }

@@ -16,7 +16,7 @@ import oracle.dbtools.raptor.datatypes.ValueType;
 
 /**
  * The binding of a parameter into a callable statement by its bind token (":NAME"; the
- * parameter's name unless a token is set). The value goes to the placeholder of the token in the
+ * parameter's name unless a token is set; RETURN for a function's value, which has none). The value goes to the placeholder of the token in the
  * context's bind tokens when the context has them, else to the statement's parameter of that name;
  * a function's return value is assigned to it.
  */
@@ -59,6 +59,7 @@ public class CallableStatementBinding extends CallableBindingImpl<DataParameter>
     @Override
     public String getBindToken(BindingMode mode) {
         String token = byNameToken != null ? byNameToken : byPositionToken != null ? byPositionToken : param.getName();
+        token = token == null && this.mode == BindingMode.RETURN ? "RETURN" : token; // a function's value has no name
         return token == null || token.startsWith(":") ? token : ":" + token;
     }
 

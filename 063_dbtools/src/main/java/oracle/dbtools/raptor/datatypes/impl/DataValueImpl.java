@@ -114,7 +114,22 @@ public class DataValueImpl implements DataValue {
     }
 
     protected boolean customEquals(Object obj) {
-        return obj instanceof DataValueImpl && Objects.equals(value, ((DataValueImpl) obj).value);
+        return obj instanceof DataValueImpl && (Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj));
+    }
+
+    /** Two values of a number type of the same number (10 given as text, 10.0 read from the driver). */
+    private boolean sameNumber(DataValueImpl other) {
+        int type = datatype.getSqlDataType(ValueType.DATUM);
+        if (value == null || other.value == null || type != java.sql.Types.NUMERIC && type != java.sql.Types.DECIMAL
+                && type != java.sql.Types.INTEGER && type != java.sql.Types.BIGINT && type != java.sql.Types.DOUBLE) {
+            return false;
+        }
+        try {
+            return new java.math.BigDecimal(getStringValue().toString().trim())
+                    .compareTo(new java.math.BigDecimal(other.getStringValue().toString().trim())) == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override

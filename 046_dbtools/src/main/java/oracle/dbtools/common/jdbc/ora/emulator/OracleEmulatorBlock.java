@@ -846,7 +846,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     private static void add(List<String> parts, String part) {
-        if (!part.trim().isEmpty()) {
+        if (!part.replaceAll("(?s)--[^\n]*|/\\*.*?\\*/", "").trim().isEmpty()) { // a comment after the last statement is none
             parts.add(part.trim());
         }
     }

@@ -12,23 +12,41 @@ import javax.sql.rowset.serial.SerialClob;
 /**
  * The connection's new CLOB (createClob): the maker's temporary CLOB lasts the session, JavaDB's is gone at the next
  * commit (the LB command's generator writes an object's text into one, commits another row, then binds it). Its text
- * is kept here, written by setString, its character stream or truncate, and read as a SerialClob of it.
+ * is kept here, written by setString, its character stream or truncate, and read as a SerialClob of it (its ASCII stream
+ * here). So is a CLOB of a row read (JavaDB's is gone at the commit too); one selected FOR UPDATE writes its row's column.
  */
 final class OracleEmulatorClob implements InvocationHandler {
 
+    /** Where a CLOB's text is also written: the column of the row it was selected from (FOR UPDATE). */
+    interface Row {
+        void store(String text) throws java.sql.SQLException;
+    }
+
     private final StringBuilder text = new StringBuilder();
 
-    private OracleEmulatorClob() {
+    private final Row row;
+
+    private OracleEmulatorClob(String text, Row row) {
+        this.text.append(text);
+        this.row = row;
     }
 
     static Clob create() {
-        return (Clob) Proxy.newProxyInstance(Clob.class.getClassLoader(), new Class<?>[] { Clob.class }, new OracleEmulatorClob());
+        return create("", null);
+    }
+
+    /** A row's CLOB selected FOR UPDATE: what is written to it is written to the row, as through the maker's locator. */
+    static Clob create(String text, Row row) {
+        return (Clob) Proxy.newProxyInstance(Clob.class.getClassLoader(), new Class<?>[] { Clob.class }, new OracleEmulatorClob(text, row));
     }
 
     /** The text written at the position (from 1), over what stands there. */
-    private void write(long position, String s) {
+    private void write(long position, String s) throws java.sql.SQLException {
         int at = (int) position - 1;
         text.replace(at, Math.min(text.length(), at + s.length()), s);
+        if (row != null) {
+            row.store(text.toString());
+        }
     }
 
     @Override
@@ -44,8 +62,12 @@ final class OracleEmulatorClob implements InvocationHandler {
                 private long position = start;
 
                 @Override
-                public void write(char[] chars, int offset, int length) {
-                    OracleEmulatorClob.this.write(position, new String(chars, offset, length));
+                public void write(char[] chars, int offset, int length) throws java.io.IOException {
+                    try {
+                        OracleEmulatorClob.this.write(position, new String(chars, offset, length));
+                    } catch (java.sql.SQLException e) {
+                        throw new java.io.IOException(e);
+                    }
                     position += length;
                 }
 
@@ -59,7 +81,10 @@ final class OracleEmulatorClob implements InvocationHandler {
             };
         case "truncate":
             text.setLength((int) (long) (Long) args[0]);
+            write(text.length() + 1, "");
             return null;
+        case "getAsciiStream": // each character not of ASCII as a '?'
+            return new java.io.ByteArrayInputStream(text.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         case "free":
             return null;
         case "equals":

@@ -93,11 +93,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                 }
                 // a call is an OracleCallableStatement, as the maker's driver gives it
                 if (PREPARE_CALL.equals(method)) {
-                    return oracleStatement(result, oracle.jdbc.OracleCallableStatement.class, names, proxy);
+                    return oracleStatement(result, oracle.jdbc.OracleCallableStatement.class, names, proxy, false);
                 }
                 // and a statement an OraclePreparedStatement
                 if (PREPARE_STATEMENT.equals(method)) {
-                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class, names, proxy);
+                    return oracleStatement(result, oracle.jdbc.OraclePreparedStatement.class, names, proxy,
+                            FOR_UPDATE.matcher((String) args[0]).find());
                 }
                 return result;
             } else if (method.isDefault()) {
@@ -128,7 +129,8 @@ class OracleEmulatorConnection implements InvocationHandler {
      * of a bind (setStringAtName, ...) set at each place of that name; the other Oracle-only ones
      * unsupported. Its connection is the emulator's (owner), and the rows' statement this one (owner).
      */
-    private static Object oracleStatement(final Object statement, Class<?> type, final java.util.List<String> names, final Object owner) {
+    private static Object oracleStatement(final Object statement, Class<?> type, final java.util.List<String> names, final Object owner,
+            final boolean forUpdate) {
         final java.util.Map<Integer, String> arrayTypes = new java.util.HashMap<Integer, String>();
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { type }, (p, m, a) -> {
@@ -156,7 +158,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     }
                     if ("getClob".equals(m.getName()) && statement instanceof java.sql.ResultSet) { // JavaDB's is gone at the commit
                         java.sql.Clob clob = (java.sql.Clob) m.invoke(statement, a);
-                        return clob == null ? null : new javax.sql.rowset.serial.SerialClob(clob.getSubString(1, (int) clob.length()).toCharArray());
+                        // a row's locked CLOB: written to, it writes the row
+                        return clob == null ? null : OracleEmulatorClob.create(clob.getSubString(1, (int) clob.length()),
+                                forUpdate ? row((java.sql.ResultSet) statement, a[0]) : null);
                     }
                     if ("getConnection".equals(m.getName()) && a == null || "getStatement".equals(m.getName()) && a == null) {
                         return owner;
@@ -197,12 +201,40 @@ class OracleEmulatorConnection implements InvocationHandler {
                         // the rows of a prepared statement or call are an OracleResultSet, as the
                         // maker's driver gives them
                         return result instanceof java.sql.ResultSet && names != null
-                                ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null, p) : result;
+                                ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null, p, forUpdate) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause();
                     }
                 });
     }
+
+    /** The row's column (a name or a place) as its table's column of the row of the same primary key, which the query selects. */
+    private static OracleEmulatorClob.Row row(java.sql.ResultSet rs, Object column) throws SQLException {
+        java.sql.ResultSetMetaData md = rs.getMetaData();
+        int at = column instanceof Integer ? (Integer) column : rs.findColumn((String) column);
+        String table = "\"" + md.getSchemaName(at) + "\".\"" + md.getTableName(at) + "\"";
+        StringBuilder update = new StringBuilder("UPDATE " + table + " SET \"" + md.getColumnName(at) + "\" = ? WHERE 1 = 1");
+        java.util.List<Object> key = new java.util.ArrayList<Object>();
+        Connection conn = rs.getStatement().getConnection();
+        try (java.sql.ResultSet keys = conn.getMetaData().getPrimaryKeys(null, md.getSchemaName(at), md.getTableName(at))) {
+            while (keys.next()) {
+                update.append(" AND \"").append(keys.getString("COLUMN_NAME")).append("\" = ?");
+                key.add(rs.getObject(keys.getString("COLUMN_NAME")));
+            }
+        }
+        return text -> {
+            try (PreparedStatement ps = conn.prepareStatement(update.toString())) {
+                ps.setString(1, text);
+                for (int i = 0; i < key.size(); i++) {
+                    ps.setObject(i + 2, key.get(i));
+                }
+                ps.executeUpdate();
+            }
+        };
+    }
+
+    /** A query that locks its rows. */
+    private static final java.util.regex.Pattern FOR_UPDATE = java.util.regex.Pattern.compile("(?i)\\bfor\\s+update\\b");
 
     /** A java.time value as the java.sql value JavaDB takes (a time stamp's zone as its instant); any other as it is. */
     private static Object time(Object value) {
@@ -368,7 +400,8 @@ class OracleEmulatorConnection implements InvocationHandler {
                 Object[] args = a.clone();
                 args[0] = i + 1;
                 try {
-                    if ((a[1] == null || "".equals(a[1])) && !kind.equals("Null")) { // an empty text is null, as the maker's database reads it
+                    // an empty text is null, as the maker's database reads it; a null is of the place's type (JavaDB refuses another)
+                    if (a[1] == null || "".equals(a[1]) || kind.equals("Null")) {
                         st.setNull(i + 1, st.getParameterMetaData().getParameterType(i + 1));
                     } else {
                         setter.invoke(st, args);
@@ -541,6 +574,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)\\b(select\\s+)null\\b", "$1CAST(NULL AS CHAR(1))"),
             //a date column's default of the day (JavaDB's date holds no time)
             new Substitution("(?i)\\b(date\\s+default\\s+)sysdate\\b", "$1CURRENT_DATE"),
+            new Substitution("(?i)(?<![\\w$#.\"'])sysdate\\b", "CURRENT_DATE"), // the day, as a date column holds it
             new Substitution("(?i)sys_context\\(\\s*'USERENV'\\s*,\\s*'SESSION_USER'\\s*\\)", "SESSION_USER"),
             //a column's length semantics (VARCHAR2(20 CHAR)) and a column declared NULL (as BRIDGE
             //writes the table): JavaDB has neither
