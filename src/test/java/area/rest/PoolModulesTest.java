@@ -28,7 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
  * template 404; {@code csv/query} and {@code resource/lob} handlers answer as CSV and as the
  * row's content, {@code json/collection} and {@code json/item} with their links, a {@code plsql/block}
  * handler under {@code POST} inserts a row; the generator types are listed at the root (the default pool's folder), and a JSON
- * filter narrows the rows.
+ * filter narrows the rows. A pool of {@code ords/conf/<pool>.xml} answers at the path its entry of
+ * {@code url-mapping.xml} names.
  */
 public class PoolModulesTest {
 	static final String POOL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -274,6 +275,22 @@ public class PoolModulesTest {
 			assertTrue(granted.matches("\\{\"access_token\":\"[^\"]+\",\"token_type\":\"bearer\",\"expires_in\":3600,\"refresh_token\":\"[^\"]+\"\\}"), granted);
 			assertTrue(RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=authorization_code&code=" + code.group(1),
 					id.group(1) + ":" + id.group(2)).getResponseCode() >= 400);
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	@Test
+	void poolOfConfigurationFolderAnswersAtItsMappedPath(@TempDir final Path folder) throws Exception {
+		// a pool of conf/<pool>.xml, routed by the base path of its entry in the pool configuration file
+		final Path ords = Files.createDirectories(folder.resolve("conf/ords/conf")).getParent();
+		Files.writeString(ords.resolve("conf/sales.xml"), POOL);
+		Files.writeString(ords.resolve("url-mapping.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<pool-config xmlns=\"http://xmlns.oracle.com/"
+				+ "apex/pool-config\">\n <pool name=\"sales\" base-path=\"/sales\"/>\n</pool-config>\n");
+		final Server server = Server.start(folder);
+		try {
+			final String rows = RestSqlTest.post(server.base + "/sales/_/sql", "application/sql", "select tablename from sys.systables where tablename = 'SYSTABLES'");
+			assertTrue(rows.contains("{\"tablename\":\"SYSTABLES\"}"), rows);
 		} finally {
 			server.process.destroyForcibly();
 		}

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,6 +30,9 @@ public class SignInTest {
 	void formSignsInUser(@TempDir final Path folder) throws Exception {
 		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
 		try {
+			// the keys of the pages and cookies, generated at start and kept in the global settings
+			final String defaults = Files.readString(folder.resolve("conf/ords/defaults.xml"));
+			assertTrue(defaults.contains("\"security.crypto.enc.password\"") && defaults.contains("\"security.crypto.mac.password\""), defaults);
 			assertEquals(401, PoolModulesTest.get(server.base + "/_/conf").getResponseCode());
 			final String session = signIn(server, "admin", "adminpw", true);
 			final HttpURLConnection conf = PoolModulesTest.get(server.base + "/_/conf");
