@@ -113,12 +113,12 @@ class ShowTest {
     @Test
     void showUserParametersAndHistoryAndStoreSetWritesTheOptionsThatStoreThemselves(@TempDir Path dir) throws IOException {
         Path stored = dir.resolve("settings.sql");
-        String out = run("show parameters\nconnect scott/tiger@jdbc:emulator\nshow user\nshow parameters sga\n"
+        String out = run("show parameters\nconnect scott/tiger@jdbc:emulator\nshow user\nshow parameters date\n"
                 + "set linesize 123\nset history limit 40\nshow history\nstore set \"" + stored + "\"\nstore set \"" + stored + "\"\n", "-s", "/nolog");
         assertTrue(out.startsWith("SP2-0640: Not connected\n"), out);
         assertTrue(out.matches("(?s).*USER is \"\\w+\"\n.*"), out);
-        // the emulator has no V$PARAMETER: the query finds nothing
-        assertTrue(out.contains("no parameters found"), out);
+        // the emulator's parameters: its NLS settings and the database's name
+        assertTrue(out.matches("(?s).*NAME +TYPE +VALUE *\n[- ]+\nnls_date_format +string DD-MON-RR *\nnls_date_language +string AMERICAN *\n.*"), out);
         assertTrue(out.contains("HISTORY\n\tenabled\n") && out.contains("Max Size: 40"), out);
         assertTrue(out.endsWith("already exists.\nUse another name or \"STORE {SET} filename[.ext] REPLACE\"\n"), out);
         String script = Files.readString(stored);

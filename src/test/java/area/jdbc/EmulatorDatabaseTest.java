@@ -103,6 +103,36 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** a derived table without a name (the maker's database takes it, JavaDB wants one) is named; a named one, and a literal, kept */
+    @Test
+    void anUnnamedDerivedTableIsNamed() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            try (ResultSet rs = st.executeQuery("select * from (select 1 x from dual)")) {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt("X"));
+            }
+            try (ResultSet rs = st.executeQuery("select 'from (select 1 x)' t, y from (select * from (select 2 y from dual) where y = 2) "
+                    + "join (select 3 z from dual) on y < z where y in (select y from (select 2 y from dual) d)")) {
+                assertTrue(rs.next());
+                assertEquals("from (select 1 x)", rs.getString("T"));
+                assertEquals(2, rs.getInt("Y"));
+            }
+        }
+    }
+
+    /** DECODE: the result of the first search equal to the expression (a NULL search met by a null), else the default or null */
+    @Test
+    void decodeTakesTheFirstEqualSearch() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("select decode(n, 1, 'one', 2, 'two', 'many') a, decode(n, 1, 'one') b, "
+                        + "decode(s, null, 'none', 'x', 'ex') c from (select 2 n, cast(null as varchar(1)) s from dual) t")) {
+            assertTrue(rs.next());
+            assertEquals("two", rs.getString("A"));
+            assertEquals(null, rs.getString("B"));
+            assertEquals("none", rs.getString("C"));
+        }
+    }
+
     @Test
     void alterContainerIsHarmless() throws SQLException {
         try (Connection conn = connect();

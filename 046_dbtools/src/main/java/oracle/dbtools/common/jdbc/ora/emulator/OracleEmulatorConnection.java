@@ -478,8 +478,37 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         java.util.List<String> labels = new java.util.ArrayList<String>(); // an unaliased expression named by its text
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
-                OracleEmulatorConcat.translate(conn, dictionary.translate(conn, OracleEmulatorDictionary.rownum(names(SUBSTITUTIONS.apply(
-                OracleEmulatorLabels.mark(sql, labels))))))))), labels);
+                OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(SUBSTITUTIONS.apply(
+                OracleEmulatorLabels.mark(sql, labels)))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+    }
+
+    /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
+    private static final java.util.regex.Pattern ROW_NUMBER = java.util.regex.Pattern.compile("(?i)(?<![\\w$#.'\"])rownum\\b");
+
+    /** A literal, quoted name or comment (kept), or the parenthesis that opens a derived table (FROM|JOIN (SELECT ...)). */
+    private static final java.util.regex.Pattern DERIVED = java.util.regex.Pattern.compile(
+            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|\\b(?:from|join)\\s*(\\()\\s*select\\b");
+
+    /** What follows a derived table that has no name: the statement's end, or a word that goes on with the statement. */
+    private static final java.util.regex.Pattern UNNAMED = java.util.regex.Pattern.compile("(?i)\\s*(?:$|[),;]|(?:where|group|order|union|"
+            + "intersect|minus|except|having|connect|start|fetch|offset|for|join|inner|left|right|full|cross|natural|on|using)\\b)");
+
+    /** Each derived table without a name (JavaDB refuses it, the maker's database takes it) named DERIVED___n. */
+    static String derived(String sql) {
+        java.util.TreeSet<Integer> ends = new java.util.TreeSet<Integer>();
+        java.util.regex.Matcher m = DERIVED.matcher(sql);
+        while (m.find()) {
+            int close = m.start(1) < 0 ? sql.length() : OracleEmulatorListagg.close(sql, m.start(1));
+            if (close < sql.length() && UNNAMED.matcher(sql).region(close + 1, sql.length()).lookingAt()) {
+                ends.add(close + 1);
+            }
+        }
+        StringBuilder out = new StringBuilder(sql);
+        int n = ends.size();
+        for (int end : ends.descendingSet()) { // from the last, so the places before stay
+            out.insert(end, " DERIVED___" + n--);
+        }
+        return out.toString();
     }
 
     /**
@@ -568,6 +597,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                     + "SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('DataDictionaryVersion') as varchar(80)) banner from dual) v_version"),
             //the session's schema: JavaDB's current schema
             new Substitution("(?i)^\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*", "SET SCHEMA "),
+            //the parameters: the session's NLS settings and the database's name (all of type 2, text)
+            new Substitution("(?i)\\bv\\$parameter\\b", "(select cast(lower(parameter) as varchar(80)) name, 2 type, cast(value as "
+                    + "varchar(4000)) value, cast(value as varchar(4000)) display_value from nls_session_parameters union all "
+                    + "select 'db_name' name, 2 type, 'orcl' value, 'orcl' display_value from dual) v_parameter"),
+            //a substring from place 0, which the maker's database reads as from 1
+            new Substitution("(?i)(\\bsubstr\\s*\\([^,()']*,)\\s*0\\s*(?=[,)])", "$1 1"),
             new Substitution("(?i)varchar2", "varchar"),
             //Oracle's column forms in JavaDB's: an identity NUMBER as BIGINT, a time stamp's zone
             //dropped, the session's user and time stamp

@@ -13,11 +13,12 @@ import java.util.regex.Pattern;
 /**
  * The functions INSTR(text, search [, position [, occurrence]]) and REGEXP_LIKE(text, pattern [, flags]), which JavaDB
  * has not: a call is rewritten to the function of the schema STANDARD (made the first time a statement names one), the
- * arguments it leaves out given their defaults. The regular expressions are Java's.
+ * arguments it leaves out given their defaults. The regular expressions are Java's. DECODE, which JavaDB has not either,
+ * is rewritten as the CASE it stands for.
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode)(?=\\s*\\()");
 
     private OracleEmulatorFunctions() {
     }
@@ -32,19 +33,45 @@ public final class OracleEmulatorFunctions {
         if (calls.isEmpty()) {
             return sql;
         }
-        create(conn);
         StringBuilder out = new StringBuilder(sql);
+        boolean made = false;
         for (int k = calls.size() - 1; k >= 0; k--) { // from the last, so the places before stay
             int start = calls.get(k);
             int open = out.indexOf("(", start);
             int close = OracleEmulatorListagg.close(out.toString(), open);
-            int args = OracleEmulatorListagg.split(out.substring(open + 1, Math.min(close, out.length()))).size();
+            List<String> items = OracleEmulatorListagg.split(out.substring(open + 1, Math.min(close, out.length())));
+            if (Character.toLowerCase(out.charAt(start)) == 'd') {
+                out.replace(start, Math.min(close + 1, out.length()), decode(items));
+                continue;
+            }
+            if (!made) {
+                create(conn);
+                made = true;
+            }
+            int args = items.size();
             boolean instr = Character.toLowerCase(out.charAt(start)) == 'i';
             String defaults = instr ? (args == 2 ? ", 1, 1" : args == 3 ? ", 1" : "") : args == 2 ? ", NULL" : "";
             out.insert(Math.min(close, out.length()), defaults);
             out.insert(start, "STANDARD.");
         }
         return out.toString();
+    }
+
+    /**
+     * DECODE(expr, search, result [, search, result]... [, default]): the result of the first search equal to the
+     * expression (a NULL search is met by a null expression), else the default or null.
+     */
+    private static String decode(List<String> items) {
+        boolean nulls = false;
+        for (int i = 1; i + 1 < items.size(); i += 2) {
+            nulls |= items.get(i).equalsIgnoreCase("null");
+        }
+        StringBuilder out = new StringBuilder(nulls ? "CASE" : "CASE " + items.get(0));
+        for (int i = 1; i + 1 < items.size(); i += 2) {
+            String when = !nulls ? items.get(i) : "(" + items.get(0) + (items.get(i).equalsIgnoreCase("null") ? ") IS NULL" : ") = " + items.get(i));
+            out.append(" WHEN ").append(when).append(" THEN ").append(items.get(i + 1));
+        }
+        return out.append(items.size() % 2 == 0 ? " ELSE " + items.get(items.size() - 1) : "").append(" END").toString();
     }
 
     private static synchronized void create(Connection conn) throws SQLException {
