@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -17,6 +18,15 @@ import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
@@ -33,6 +43,7 @@ import oracle.dbtools.raptor.ssh.core.Client;
 import oracle.dbtools.raptor.ssh.core.HostDescriptor;
 import oracle.dbtools.raptor.ssh.core.Tunnel;
 import oracle.dbtools.raptor.ssh.core.TunnelDescriptor;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
@@ -41,7 +52,7 @@ import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 
-/** The SSH extension (182) under the host: a host is added, its connection opens and a local port forward reaches a listener behind it. */
+/** The SSH extension (182) under the host: a host is added, its connection opens and a local port forward reaches a listener behind it, also from a database connection that names the host. */
 class SshTest {
 
     @Test
@@ -71,12 +82,14 @@ class SshTest {
         sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
         sshd.start();
         // the listener a database connection would reach through the tunnel
-        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        ServerSocket listener = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
-            try (Socket s = listener.accept(); OutputStream o = s.getOutputStream()) {
-                o.write("LISTENER\n".getBytes(StandardCharsets.US_ASCII));
-            } catch (Exception e) {
-                // closed
+            while (!listener.isClosed()) {
+                try (Socket s = listener.accept(); OutputStream o = s.getOutputStream()) {
+                    o.write("LISTENER\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception e) {
+                    // closed
+                }
             }
         });
         t.setDaemon(true);
@@ -105,6 +118,29 @@ class SshTest {
             assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
             assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
 
+            // a database connection that names the host and its port forward opens the tunnel and
+            // reaches the database through it (the thin URL now points at the tunnel's local port)
+            Properties viaSsh = new Properties();
+            viaSsh.setProperty("subtype", "oraJDBC");
+            viaSsh.setProperty("oraDriverType", "thin");
+            viaSsh.setProperty("hostname", "db.example");
+            viaSsh.setProperty("port", "1521");
+            viaSsh.setProperty("sid", "orcl");
+            viaSsh.setProperty("SshHost.NAME", "test");
+            viaSsh.setProperty("SshTunnel.NAME", "db");
+            Connections.getInstance().addConnection("emulator-ssh", viaSsh);
+            assertFalse(client.isConnectionOpen(host));
+            BehindTunnel database = new BehindTunnel();
+            DriverManager.registerDriver(database);
+            try {
+                assertNotNull(Connections.getInstance().getConnection("emulator-ssh"));
+                assertTrue(client.isConnectionOpen(host), "the connection opened the SSH host's connection");
+                assertEquals(List.of("LISTENER\n"), database.greetings, "the database was reached through the tunnel");
+            } finally {
+                DriverManager.deregisterDriver(database);
+                Connections.getInstance().removeConnection("emulator-ssh");
+            }
+
             Tunnel tunnel = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "db"));
             assertTrue(client.isConnectionOpen(host));
             assertTrue(tunnel.getPort() > 0);
@@ -118,6 +154,55 @@ class SshTest {
         } finally {
             listener.close();
             sshd.stop(true);
+        }
+    }
+
+    /** The database behind the SSH server, as a thin URL to localhost reaches it: a greeting read at host:port, then the emulator. */
+    static final class BehindTunnel implements Driver {
+        final List<String> greetings = new CopyOnWriteArrayList<>();
+
+        @Override
+        public boolean acceptsURL(String url) {
+            return url.startsWith("jdbc:oracle:thin:@localhost:");
+        }
+
+        @Override
+        public Connection connect(String url, Properties info) throws SQLException {
+            if (!acceptsURL(url)) {
+                return null;
+            }
+            int port = Integer.parseInt(url.split(":")[4]);
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port); InputStream in = s.getInputStream()) {
+                greetings.add(new String(in.readNBytes(9), StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                throw new SQLException(e);
+            }
+            return DriverManager.getConnection("jdbc:emulator", info);
+        }
+
+        @Override
+        public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+            return new DriverPropertyInfo[0];
+        }
+
+        @Override
+        public int getMajorVersion() {
+            return 1;
+        }
+
+        @Override
+        public int getMinorVersion() {
+            return 0;
+        }
+
+        @Override
+        public boolean jdbcCompliant() {
+            return false;
+        }
+
+        @Override
+        public Logger getParentLogger() {
+            return Logger.getGlobal();
         }
     }
 }

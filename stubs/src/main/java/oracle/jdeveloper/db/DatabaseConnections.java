@@ -25,6 +25,8 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import oracle.ide.Ide;
+import oracle.jdeveloper.db.adapter.ConnectionCreator;
+import oracle.jdeveloper.db.adapter.DatabaseProvider;
 
 public class DatabaseConnections {
   public static final String IDE_STORE = "IdeConnections";
@@ -148,8 +150,27 @@ public class DatabaseConnections {
     return getConnection(p);
   }
 
-  /** Opens a connection with these properties (the URL in customUrl, else url; user and password). */
+  /**
+   * Opens a connection with these properties: through the connection creator registered for their
+   * subtype where there is one (it opens the SSH tunnel a connection names), else straight from the
+   * URL in customUrl, else url, with user and password.
+   */
   public Connection getConnection(Properties props) throws ConnectionException {
+    ConnectionCreator creator = null;
+    if (props.getProperty(DatabaseProvider.SUBTYPE_CLASS_REFTYPE) != null) {
+      try {
+        creator = DatabaseProvider.getCreator(new DatabaseProvider(props));
+      } catch (SQLException e) {
+        // no creator for this subtype: opened from the URL
+      }
+    }
+    if (creator != null) {
+      try {
+        return creator.getConnection(props);
+      } catch (SQLException e) {
+        throw new ConnectionException(e.getMessage(), e);
+      }
+    }
     Properties info = new Properties();
     for (String key : new String[] { "user", "password" }) {
       if (props.getProperty(key) != null) {

@@ -2,7 +2,6 @@ package oracle.dbtools.raptor.utils;
 
 import java.awt.Color;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -304,18 +303,7 @@ public class Connections {
         if (info == null) {
             throw new ConnectionException("No connection named " + name);
         }
-        Properties props = new Properties();
-        if (info.getProperty("user") != null) {
-            props.setProperty("user", info.getProperty("user"));
-        }
-        if (info.getProperty("password") != null) {
-            props.setProperty("password", info.getProperty("password"));
-        }
-        try {
-            return DriverManager.getConnection(DatabaseConnections.getURL(info), props);
-        } catch (SQLException e) {
-            throw new ConnectionException(e);
-        }
+        return DatabaseConnections.getInstance().getConnection(info);
     }
 
     /** The thin driver's URL of a connect descriptor, e.g. {@code (DESCRIPTION=(ADDRESS=(HOST=h)(PORT=1521))...)}. */
@@ -350,8 +338,9 @@ public class Connections {
      * the connection's URL under url, a creator reads it under customUrl.
      */
     public static void populateConnectionInfo(Properties props) {
-        if (props.getProperty("customUrl") == null && props.getProperty("url") != null) {
-            props.setProperty("customUrl", props.getProperty("url"));
+        // the registry's URL (url, else jdbc:emulator) unless the connection names its host instead
+        if (props.getProperty("customUrl") == null && (props.getProperty("url") != null || props.getProperty("hostname") == null)) {
+            props.setProperty("customUrl", DatabaseConnections.getURL(props));
         }
     }
 
