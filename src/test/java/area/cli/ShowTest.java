@@ -143,4 +143,15 @@ class ShowTest {
         // the command's own refusal alone: the statement kind is a known one
         assertTrue(out.endsWith("SP2-0265: feedback must be set to ON, OFF or a number\n"), out);
     }
+
+    @Test
+    void showNlsListsTheSessionsSettingsTheCharacterSetAndTheJvmsZone() {
+        String zone = java.util.TimeZone.getDefault().getID();
+        String out = run("show nls\nselect tz_offset('Asia/Kolkata') o from dual;\nselect tz_offset('Nowhere/Else') from dual;\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s)DB_TIMEZONE [+-]\\d\\d:\\d\\d\n.*"), out);
+        assertTrue(out.contains("\nNLS_CHARACTERSET AL32UTF8\nNLS_COMP BINARY\n") && out.contains("\nNLS_DATE_FORMAT DD-MON-RR\n"), out);
+        assertTrue(out.contains("\nSESSION_TIMEZONE " + zone + "\nSESSION_TIMEZONE_OFFSET " + out.split("\n")[0].substring(12) + "\n"), out);
+        assertTrue(out.contains("\n+05:30 \n") && out.contains("ORA-01882: timezone region not found"), out);
+    }
 }

@@ -41,7 +41,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -501,6 +501,10 @@ public class OracleEmulatorDictionary {
                 + "('NLS_SORT', 'BINARY'), ('NLS_TIME_FORMAT', 'HH.MI.SSXFF AM'), ('NLS_TIMESTAMP_FORMAT', 'DD-MON-RR HH.MI.SSXFF AM'), "
                 + "('NLS_TIME_TZ_FORMAT', 'HH.MI.SSXFF AM TZR'), ('NLS_TIMESTAMP_TZ_FORMAT', 'DD-MON-RR HH.MI.SSXFF AM TZR'), "
                 + "('NLS_DUAL_CURRENCY', '$'), ('NLS_COMP', 'BINARY'), ('NLS_LENGTH_SEMANTICS', 'BYTE'), ('NLS_NCHAR_CONV_EXCP', 'FALSE')",
+        // the database's NLS settings: the session's, and the character sets of JavaDB's text (Unicode)
+        "CREATE VIEW " + SCHEMA + ".NLS_DATABASE_PARAMETERS (PARAMETER, VALUE) AS SELECT PARAMETER, VALUE FROM " + SCHEMA
+                + ".NLS_SESSION_PARAMETERS UNION ALL VALUES (CAST('NLS_CHARACTERSET' AS " + NAME + "), "
+                + "CAST('AL32UTF8' AS VARCHAR(64))), ('NLS_NCHAR_CHARACTERSET', 'AL16UTF16')",
         // the scheduler's objects: none (the columns its screens name; a number's column says INT)
         none("ALL_SCHEDULER_JOBS", "OWNER, JOB_NAME, JOB_TYPE, JOB_ACTION, ENABLED, STATE, COMMENTS"),
         none("ALL_SCHEDULER_JOB_ARGS", "OWNER, JOB_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, \"VALUE\""),

@@ -14,17 +14,27 @@ import java.util.regex.Pattern;
  * The functions INSTR(text, search [, position [, occurrence]]) and REGEXP_LIKE(text, pattern [, flags]), which JavaDB
  * has not: a call is rewritten to the function of the schema STANDARD (made the first time a statement names one), the
  * arguments it leaves out given their defaults. The regular expressions are Java's. DECODE, which JavaDB has not either,
- * is rewritten as the CASE it stands for.
+ * is rewritten as the CASE it stands for. TZ_OFFSET(zone) is the zone's offset now; SESSIONTIMEZONE is the JVM's zone and
+ * DBTIMEZONE its offset (the database runs in the JVM).
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset)(?=\\s*\\()");
+
+    private static final Pattern ZONE = Pattern.compile("(?i)(?<![\\w$#.\"'])(sessiontimezone|dbtimezone)(?![\\w$#])");
 
     private OracleEmulatorFunctions() {
     }
 
     /** The statement with each INSTR and REGEXP_LIKE call as the emulator's function, which is made where the database has it not yet. */
     static String translate(Connection conn, String sql) throws SQLException {
+        Matcher zone = ZONE.matcher(sql);
+        StringBuffer zoned = new StringBuffer();
+        while (zone.find()) {
+            String id = java.util.TimeZone.getDefault().getID();
+            zone.appendReplacement(zoned, "'" + (zone.group(1).equalsIgnoreCase("dbtimezone") ? tzOffset(id) : id) + "'");
+        }
+        sql = zone.appendTail(zoned).toString();
         Matcher m = CALL.matcher(sql);
         List<Integer> calls = new ArrayList<Integer>();
         while (m.find()) {
@@ -91,6 +101,8 @@ public final class OracleEmulatorFunctions {
             st.executeUpdate("CREATE FUNCTION STANDARD.REGEXP_LIKE(TEXT " + text + "PATTERN " + text + "FLAGS VARCHAR(30)) "
                     + "RETURNS BOOLEAN LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT EXTERNAL NAME '"
                     + OracleEmulatorFunctions.class.getName() + ".regexpLike'");
+            st.executeUpdate("CREATE FUNCTION STANDARD.TZ_OFFSET(ZONE VARCHAR(64)) RETURNS VARCHAR(6) LANGUAGE JAVA PARAMETER STYLE JAVA "
+                    + "NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorFunctions.class.getName() + ".tzOffset'");
             own.commit();
         }
     }
@@ -145,5 +157,16 @@ public final class OracleEmulatorFunctions {
                     : c == 'n' ? f | Pattern.DOTALL : c == 'm' ? f | Pattern.MULTILINE : c == 'x' ? f | Pattern.COMMENTS : f;
         }
         return Pattern.compile(pattern, f).matcher(text).find();
+    }
+
+    /** TZ_OFFSET: the offset from UTC (+hh:mi) that the zone (a region's name or an offset) has now. */
+    public static String tzOffset(String zone) throws SQLException {
+        int seconds;
+        try {
+            seconds = java.time.ZoneId.of(zone.trim()).getRules().getOffset(java.time.Instant.now()).getTotalSeconds();
+        } catch (java.time.DateTimeException e) {
+            throw new SQLException("ORA-01882: timezone region not found", "22023", 1882);
+        }
+        return String.format("%s%02d:%02d", seconds < 0 ? "-" : "+", Math.abs(seconds) / 3600, Math.abs(seconds) / 60 % 60);
     }
 }

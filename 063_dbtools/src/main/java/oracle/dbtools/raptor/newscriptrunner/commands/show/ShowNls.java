@@ -76,7 +76,7 @@ public class ShowNls implements IShowCommand, IShowPrefixNameNewline {
         } catch (Exception e) {
             // Query failures are written as their message and the command is still reported as
             // handled.
-            ctx.write(e.getLocalizedMessage());
+            ctx.write(e.getLocalizedMessage() + "\n");
         }
 
         return true;
