@@ -126,8 +126,8 @@ final class OracleEmulatorConcat {
         for (Map.Entry<String, String> table : tables.entrySet()) {
             if (m.group(1) == null || m.group(1).equalsIgnoreCase(table.getKey())) {
                 String[] name = table.getValue().split("\\.");
-                try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? name(name[0]) : conn.getSchema(),
-                        name(name[name.length - 1]), name(m.group(2)))) {
+                try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema(),
+                        OracleEmulatorDictionary.identifier(name[name.length - 1]), OracleEmulatorDictionary.identifier(m.group(2)))) {
                     if (rs.next()) {
                         switch (rs.getInt("DATA_TYPE")) {
                         case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: case Types.DECIMAL: case Types.NUMERIC:
@@ -141,10 +141,6 @@ final class OracleEmulatorConcat {
             }
         }
         return false;
-    }
-
-    private static String name(String name) {
-        return name.startsWith("\"") ? name.substring(1, name.length() - 1) : name.toUpperCase(Locale.ROOT);
     }
 
     private static String text(String sql, int[] token) {

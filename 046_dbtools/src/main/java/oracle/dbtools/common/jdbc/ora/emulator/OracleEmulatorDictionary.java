@@ -160,7 +160,7 @@ public class OracleEmulatorDictionary {
         m = ALTER_COLUMNS.matcher(sql);
         if (m.matches()) { // Oracle's ADD (...) and MODIFY (...) of a list: JavaDB's statements, one a column
             List<String> statements = new ArrayList<String>();
-            for (String item : items(m.group(3))) {
+            for (String item : OracleEmulatorListagg.split(m.group(3))) {
                 Matcher column = COLUMN.matcher(item);
                 if ("add".equalsIgnoreCase(m.group(2))) {
                     statements.add(m.group(1) + (item.matches("(?is)(?:constraint|primary|foreign|unique|check)\\b.*") ? " ADD " : " ADD COLUMN ") + item);
@@ -808,31 +808,8 @@ public class OracleEmulatorDictionary {
         return null;
     }
 
-    /** The items of a list separated by commas (not those inside parentheses or quotes), trimmed. */
-    private static List<String> items(String list) {
-        List<String> items = new ArrayList<String>();
-        int depth = 0;
-        int start = 0;
-        char quote = 0;
-        for (int i = 0; i < list.length(); i++) {
-            char c = list.charAt(i);
-            if (quote != 0) {
-                quote = c == quote ? 0 : quote;
-            } else if (c == '\'' || c == '"') {
-                quote = c;
-            } else if (c == '(' || c == ')') {
-                depth += c == '(' ? 1 : -1;
-            } else if (c == ',' && depth == 0) {
-                items.add(list.substring(start, i).trim());
-                start = i + 1;
-            }
-        }
-        items.add(list.substring(start).trim());
-        return items;
-    }
-
     /** A name as the catalog holds it: a quoted one as written, another in upper case. */
-    private static String identifier(String name) {
+    static String identifier(String name) {
         return name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"") : name.toUpperCase(Locale.ROOT);
     }
 

@@ -39,7 +39,7 @@ final class OracleEmulatorRoles {
         }
         OracleEmulatorDictionary.create(conn);
         if (role.matches()) {
-            String name = name(role.group(1));
+            String name = OracleEmulatorDictionary.identifier(role.group(1));
             if (exists(conn, "SELECT 1 FROM DICTIONARY.ROLES WHERE ROLE = ? UNION SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ?", name, name)) {
                 throw new SQLException("ORA-01921: role name '" + name + "' conflicts with another user or role name", "42000", 1921);
             }
@@ -47,14 +47,14 @@ final class OracleEmulatorRoles {
             return DONE;
         }
         boolean revoke = grant.group(1).equalsIgnoreCase("revoke");
-        String table = grant.group(4) == null ? null : name(grant.group(4));
+        String table = grant.group(4) == null ? null : OracleEmulatorDictionary.identifier(grant.group(4));
         // an object named alone: the current schema's own, else the dictionary's (SYS's, as its views and packages)
-        String owner = grant.group(3) != null ? name(grant.group(3)) : table == null ? null
+        String owner = grant.group(3) != null ? OracleEmulatorDictionary.identifier(grant.group(3)) : table == null ? null
                 : OracleEmulatorDictionary.ownTable(conn, table) ? conn.getSchema() : "SYS";
         String option = grant.group(6) == null ? "NO" : "YES";
         for (String privilege : grant.group(2).split(",")) {
             privilege = privilege.trim().replaceAll("\\s+", " ");
-            privilege = table == null ? name(privilege) : privilege.toUpperCase(Locale.ROOT);
+            privilege = table == null ? OracleEmulatorDictionary.identifier(privilege) : privilege.toUpperCase(Locale.ROOT);
             boolean isRole = table == null && exists(conn, "SELECT 1 FROM DICTIONARY.DBA_ROLES WHERE ROLE = ?", privilege);
             if (table == null && !isRole) {
                 if (privilege.indexOf(' ') < 0) { // a system privilege is of several words
@@ -63,7 +63,7 @@ final class OracleEmulatorRoles {
                 continue; // a system privilege: each user has them all
             }
             for (String grantee : grant.group(5).split(",")) {
-                grantee = name(grantee.trim());
+                grantee = OracleEmulatorDictionary.identifier(grantee.trim());
                 String of = "DELETE FROM DICTIONARY.GRANTS WHERE GRANTEE = ? AND PRIVILEGE = ? AND ";
                 int revoked = table == null ? update(conn, of + "TABLE_NAME IS NULL", grantee, privilege)
                         : update(conn, of + "OWNER = ? AND TABLE_NAME = ?", grantee, privilege, owner, table);
@@ -77,11 +77,6 @@ final class OracleEmulatorRoles {
             }
         }
         return DONE;
-    }
-
-    /** A name as the dictionary holds it: a quoted one as it stands, any other in upper case. */
-    private static String name(String name) {
-        return name.startsWith("\"") ? name.substring(1, name.length() - 1) : name.toUpperCase(Locale.ROOT);
     }
 
     private static boolean exists(Connection conn, String sql, Object... values) throws SQLException {
