@@ -1,5 +1,6 @@
 package area.cli;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -68,7 +69,8 @@ class LspTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
         String text = out.toString(StandardCharsets.UTF_8);
-        assertTrue(text.contains("Establish Connection"), text);
+        // one lens for the command (not one for each symbol of its node)
+        assertEquals(2, text.split("\"title\": \"Establish Connection\"", -1).length, text);
         assertTrue(text.contains("\"id\":3,\"result\":\"OK\""), text);
         assertTrue(text.contains("\"id\":4,\"result\":{\"isIncomplete\":false,\"items\":[{\"label\":\"LSPFRUIT\"}"), text);
     }

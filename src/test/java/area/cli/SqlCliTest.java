@@ -191,10 +191,13 @@ class SqlCliTest {
         String out = run("create table " + t + " (id int, name varchar2(10));\n"
                 + "insert into " + t + " values (1, 'A');\n"
                 + "set sqlformat csv\nselect id, name from " + t + ";\nvariable n number = 1\nselect id, name from " + t + " where id = :n;\n"
-                + "set sqlformat html\nselect id from " + t + ";\n",
+                + "set sqlformat html\nselect id from " + t + ";\n"
+                + "set sqlformat delimited | < >\nselect id, name from " + t + ";\nset sqlformat delimited\nselect id, name from " + t + ";\n",
                 "-s", "scott/tiger@jdbc:emulator");
         // also with a bind: the emulator's rows are then read as the maker's values (getOracleObject)
-        assertEquals(3, out.split("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\"", -1).length, out);
+        assertEquals(4, out.split("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\"", -1).length, out);
+        // delimited takes the delimiter and the enclosures given, and the defaults again when none is
+        assertTrue(out.contains("<ID>|<NAME>" + System.lineSeparator() + "1|<A>"), out);
         // the html page keeps its statement in a comment
         assertTrue(out.contains("<!-- SQL:\nselect id from " + t + "--></body></html>"), out);
     }

@@ -120,6 +120,21 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** named queries (WITH), which JavaDB refuses, put in place as derived tables: one read by the next, under an alias, with its columns */
+    @Test
+    void aWithQueryReadsItsNamedQueries() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            try (ResultSet rs = st.executeQuery("with a as (select 1 x from dual union all select 2 x from dual), b (n) as (select x * 10 from a) "
+                    + "select b.n, t.x, 'from a' s from b join a t on b.n = t.x * 10 where b.n > 10")) {
+                assertTrue(rs.next());
+                assertEquals(20, rs.getInt("N"));
+                assertEquals(2, rs.getInt("X"));
+                assertEquals("from a", rs.getString("S"));
+                assertFalse(rs.next());
+            }
+        }
+    }
+
     /** DECODE: the result of the first search equal to the expression (a NULL search met by a null), else the default or null */
     @Test
     void decodeTakesTheFirstEqualSearch() throws SQLException {

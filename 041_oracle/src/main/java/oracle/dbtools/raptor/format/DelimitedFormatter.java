@@ -35,6 +35,14 @@ public class DelimitedFormatter extends ResultsFormatter {
 	}
 
 	public void start() throws IOException {
+		// SET SQLFORMAT DELIMITED's own words 3 to 5: the delimiter, the left and the right enclosure
+		// (a word not given is the default again, the registry keeps one formatter for all)
+		String[] formatterOptions = getScriptContext() == null ? null : (String[]) getScriptContext().getProperty("sql.format.full");
+		if (formatterOptions != null && TYPE.equalsIgnoreCase(getType())) {
+			_delimiter = formatterOptions.length > 3 ? formatterOptions[3] : DEFAULT_DELIMITER;
+			String left = formatterOptions.length > 4 ? formatterOptions[4] : "\""; //$NON-NLS-1$
+			setEnclosures(_isEnclosed, left, formatterOptions.length > 5 ? formatterOptions[5] : left, _isEnclosureRightDoubled);
+		}
 		// A missing instance delimiter falls back to the shared default, a comma.
 		if (_delimiter == null) {
 			_delimiter = s_delim;

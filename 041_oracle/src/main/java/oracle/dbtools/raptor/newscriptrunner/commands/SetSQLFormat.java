@@ -38,6 +38,7 @@ public class SetSQLFormat extends CommandListener implements IShowCommand{
         }
 
         ctx.putProperty("sql.format", parts[2]);
+        ctx.putProperty("sql.format.full", parts);
 
         return true;
     }

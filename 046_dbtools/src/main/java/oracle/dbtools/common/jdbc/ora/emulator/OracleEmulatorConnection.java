@@ -479,7 +479,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         java.util.List<String> labels = new java.util.ArrayList<String>(); // an unaliased expression named by its text
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(SUBSTITUTIONS.apply(
-                OracleEmulatorLabels.mark(sql, labels)))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                OracleEmulatorLabels.mark(with(sql), labels)))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
@@ -509,6 +509,54 @@ class OracleEmulatorConnection implements InvocationHandler {
             out.insert(end, " DERIVED___" + n--);
         }
         return out.toString();
+    }
+
+    /** The first named query of a statement (WITH name [(columns)] AS (), or the next one (, name [(columns)] AS (). */
+    private static final java.util.regex.Pattern WITH = java.util.regex.Pattern.compile("(?is)\\s*with\\s+(\\w+)\\s*(\\([^()]*\\))?\\s*as\\s*\\(");
+    private static final java.util.regex.Pattern NEXT_WITH = java.util.regex.Pattern.compile("(?is)\\s*,\\s*(\\w+)\\s*(\\([^()]*\\))?\\s*as\\s*\\(");
+
+    /** A word after a table that goes on with the statement (else the word is the table's alias). */
+    private static final java.util.regex.Pattern GOES_ON = java.util.regex.Pattern.compile("(?i)(?:where|group|order|union|intersect|minus|"
+            + "except|having|connect|start|fetch|offset|for|join|inner|left|right|full|cross|natural|on|using)\\b");
+
+    /**
+     * A statement that begins with named queries (WITH a AS (SELECT ...) SELECT ... FROM a), which
+     * JavaDB refuses: each name that the statement reads as a table (after FROM, JOIN or a comma) put
+     * in its place as a derived table, named as the name (or the alias after it) with the named
+     * query's columns; a named query read by a later one is put in place in it too.
+     */
+    static String with(String sql) {
+        java.util.regex.Matcher m = WITH.matcher(sql);
+        java.util.Map<String, String[]> queries = new java.util.LinkedHashMap<String, String[]>();
+        int end = 0;
+        while (end < sql.length() && m.region(end, sql.length()).lookingAt()) {
+            int close = OracleEmulatorListagg.close(sql, m.end() - 1);
+            queries.put(m.group(1).toUpperCase(java.util.Locale.ROOT), new String[] {
+                    with(sql.substring(m.end() - 1, Math.min(close + 1, sql.length())), queries), m.group(2) == null ? "" : m.group(2) });
+            end = close + 1;
+            m = NEXT_WITH.matcher(sql);
+        }
+        return queries.isEmpty() ? sql : with(sql.substring(end), queries);
+    }
+
+    private static String with(String sql, java.util.Map<String, String[]> queries) {
+        if (queries.isEmpty()) {
+            return sql;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(\\b(?:from|join)\\s+|,\\s*)("
+                + String.join("|", queries.keySet()) + ")\\b(?!\\s*[.(])(\\s+(?:as\\s+)?(\\w+))?").matcher(sql);
+        StringBuilder out = new StringBuilder();
+        int at = 0;
+        for (int from = 0; m.find(from); from = m.group(2) == null ? m.end() : at) {
+            if (m.group(2) == null) {
+                continue;
+            }
+            String[] query = queries.get(m.group(2).toUpperCase(java.util.Locale.ROOT));
+            boolean alias = m.group(4) != null && !GOES_ON.matcher(m.group(4)).matches();
+            out.append(sql, at, m.start()).append(m.group(1)).append(query[0]).append(' ').append(alias ? m.group(4) : m.group(2)).append(query[1]);
+            at = alias ? m.end() : m.end(2);
+        }
+        return out.append(sql, at, sql.length()).toString();
     }
 
     /**
