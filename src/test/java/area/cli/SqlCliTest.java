@@ -271,6 +271,15 @@ class SqlCliTest {
         assertEquals(0, p.waitFor());
     }
 
+    /** The feedback names the type of the object a definition makes, past the words that say how (unique, or replace). */
+    @Test
+    void theFeedbackOfADefinitionNamesItsObjectsType() {
+        String out = run("create table " + t + " (c int);\ncreate unique index " + t + "_u on " + t + " (c);\n"
+                + "create or replace view " + t + "_v as select c from " + t + ";\ndrop index " + t + "_u;\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Table created.\n\n\nIndex created.\n\n\nView created.\n\n\nIndex dropped."), out);
+    }
+
     @Test
     void noRowsSelectedEndsItsLine() {
         String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");

@@ -326,6 +326,20 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** DBMS_METADATA.GET_DDL's schema is optional, the current one where it is left out (JavaDB's functions take all their arguments). */
+    @Test
+    void getDdlWithoutASchemaReadsTheCurrentOne() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table emu_ddl_two (id int)");
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('TABLE', 'EMU_DDL_TWO'), "
+                    + "dbms_metadata.get_ddl('TABLE', 'EMU_DDL_TWO', user) from dual")) {
+                assertTrue(rs.next());
+                assertTrue(rs.getString(1).contains("CREATE TABLE \"APP\".\"EMU_DDL_TWO\""), rs.getString(1));
+                assertEquals(rs.getString(2), rs.getString(1));
+            }
+        }
+    }
+
     @Test
     void oracleOnlyCallsThatReturnValuesAreRefused() throws SQLException {
         try (Connection conn = connect()) {

@@ -8,8 +8,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.parser.LexerToken;
@@ -121,6 +124,13 @@ public class SQL extends SQLCommandRunner {
         return set;
     }
 
+    private static final Set<String> MODIFIERS = new HashSet<>(Arrays.asList("OR", "REPLACE", "UNIQUE", "BITMAP", "MULTIVALUE",
+            "GLOBAL", "PRIVATE", "TEMPORARY", "PUBLIC", "EDITIONABLE", "NONEDITIONABLE", "EDITIONING", "FORCE", "NOFORCE", "NO",
+            "SHARDED", "DUPLICATED", "IMMUTABLE", "BLOCKCHAIN"));
+
+    private static final Set<String> TYPES_OF_TWO_WORDS = new HashSet<>(Arrays.asList("MATERIALIZED VIEW", "PACKAGE BODY",
+            "TYPE BODY", "DATABASE LINK"));
+
     /** The feedback after a statement that returns no rows, by its kind (read from its words, comments left out). */
     private String done(int count) {
         String[] words = m_cmd.getSql().replaceAll("(?s)/\\*.*?\\*/|--[^\n]*", " ").trim().split("\\s+");
@@ -140,9 +150,13 @@ public class SQL extends SQLCommandRunner {
         case "drop":
         case "alter":
         case "truncate": {
-            String object = words.length > 1 ? words[1] : "";
-            if (object.equalsIgnoreCase("or") && words.length > 3) {
-                object = words[3];
+            int i = 1; // the object's type follows the words that say how it is made (or replace, unique, global temporary, ...)
+            while (i + 1 < words.length && MODIFIERS.contains(words[i].toUpperCase())) {
+                i++;
+            }
+            String object = i < words.length ? words[i] : "";
+            if (i + 1 < words.length && TYPES_OF_TWO_WORDS.contains((object + " " + words[i + 1]).toUpperCase())) {
+                object += " " + words[i + 1]; // materialized view, package body, database link, ...
             }
             object = object.isEmpty() ? "" : object.substring(0, 1).toUpperCase() + object.substring(1).toLowerCase();
             return ScriptRunnerDbArb.format(verb.toUpperCase() + "_DONE", object);

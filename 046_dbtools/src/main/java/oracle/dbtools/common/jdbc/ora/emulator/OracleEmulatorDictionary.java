@@ -45,6 +45,8 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
+    private static final Pattern GET_SCHEMA = Pattern.compile("DBMS_METADATA\\.GET_(?:DDL|SXML)(?=\\()");
+
     private static final Pattern REPLACE = Pattern.compile("(?i)(?<![\\w$#.\"])replace(?=\\s*\\()");
 
     private static final Pattern ROUTINE = Pattern.compile("(?i)(?<![\\w$#.\"])utl_(?:raw|encode)\\s*\\.");
@@ -275,13 +277,21 @@ public class OracleEmulatorDictionary {
                     + "('" + params.toString().replace("'", "''") + "', "));
         }
         get.appendTail(out);
-        return replace(out.toString());
+        return replace(optional(out.toString(), GET_SCHEMA, 4, null)); // GET_DDL/GET_SXML(type, name): the current schema
     }
 
     /** Each REPLACE call as the dictionary's, its search string removed (a third argument null) where it has two. */
     private static String replace(String sql) {
+        return optional(sql, REPLACE, 3, SCHEMA + ".REPLACE");
+    }
+
+    /**
+     * Each call of a function (JavaDB has no overloading, nor defaults) with its optional arguments left out given as
+     * NULL, up to its count; the function's name replaced where a replacement is given.
+     */
+    private static String optional(String sql, Pattern function, int arguments, String replacement) {
         StringBuilder out = new StringBuilder(sql);
-        Matcher m = REPLACE.matcher(sql);
+        Matcher m = function.matcher(sql);
         List<Integer> calls = new ArrayList<Integer>();
         while (m.find()) {
             calls.add(m.start());
@@ -299,13 +309,13 @@ public class OracleEmulatorDictionary {
                 } else if (c == ',' && depth == 1) {
                     commas++;
                 } else if (c == ')' && --depth == 0) {
-                    if (commas == 1) {
-                        out.insert(i, ", NULL");
-                    }
+                    out.insert(i, ", NULL".repeat(Math.max(0, arguments - 1 - commas)));
                     break;
                 }
             }
-            out.replace(start, start + "replace".length(), SCHEMA + ".REPLACE");
+            if (replacement != null) {
+                out.replace(start, out.indexOf("(", start), replacement);
+            }
         }
         return out.toString();
     }
