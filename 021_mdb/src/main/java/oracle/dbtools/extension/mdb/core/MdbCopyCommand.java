@@ -9,6 +9,7 @@ import oracle.dbtools.extension.mdb.command.MDBSymbols;
 import oracle.dbtools.extension.mdb.exceptions.NoDataAvailableException;
 import oracle.dbtools.extension.mdb.service.MDBProvider;
 import oracle.dbtools.extension.mdb.service.MDBService;
+import oracle.dbtools.extension.mdb.utils.UcanAccessUtils;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.bridge.BridgeException;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
@@ -98,6 +99,8 @@ public class MdbCopyCommand implements CommandInterface {
      * table copy still runs.
      */
     private void handleAll() throws BridgeException, SQLException {
+        // a file that can't be opened fails once, not for the views and again for the tables
+        UcanAccessUtils.getInstance(mdbFilePath, context);
         try{
             mdbService.copyViews(context, connection, mdbFilePath, prefix);
         } catch (SQLException | IOException | NoDataAvailableException e) {
