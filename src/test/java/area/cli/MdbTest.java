@@ -38,7 +38,7 @@ class MdbTest {
         String f = file.toString();
         String in = "mdb list -file " + f + "\nconnect scott/tiger@jdbc:emulator\nmdb copy -file " + f + " -tables -prefix ACC\n"
                 + "select name from acc_fruit where id = 2;\nmdb copy -file " + f + " -table Fruit -prefix ACC -mode append\n"
-                + "select count(*) n from acc_fruit;\nmdb copy -file " + f + " -mode bogus\nmdb copy -file " + dir.resolve("none.accdb") + "\n";
+                + "select count(*) n from acc_fruit;\nmdb copy -file " + f + " -mode bogus\nmdb copy -file " + dir.resolve("none.accdb") + "\nmdb copy -file " + f + " -table Nope\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
@@ -50,5 +50,7 @@ class MdbTest {
         assertTrue(text.contains("not one of the values allowed"), text);
         // a missing file: its error once, not for the views and again for the tables
         assertEquals(1, text.split("given file does not exist", -1).length - 1, text);
+        // a table the file lacks: the source's error is the copy's report
+        assertTrue(text.contains("object not found: NOPE"), text);
     }
 }

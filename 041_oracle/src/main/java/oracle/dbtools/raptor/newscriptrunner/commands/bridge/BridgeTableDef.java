@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.newscriptrunner.commands.bridge;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import oracle.dbtools.db.DBUtil;
 
@@ -37,7 +38,10 @@ public class BridgeTableDef extends oracle.dbtools.raptor.newscriptrunner.comman
             }
         }
         if (!execute()) {
-            throw new BridgeException(getError());
+            // a source query that fails leaves no report of its own: its error is the report
+            SQLException e = getError().isEmpty() && getSourceConnection() != null
+                    ? DBUtil.getInstance(getSourceConnection()).getLastException() : null;
+            throw new BridgeException(e != null ? e.getLocalizedMessage() : getError());
         }
     }
 }
