@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
  * row's content, {@code json/collection} and {@code json/item} with their links, a {@code plsql/block}
  * handler under {@code POST} inserts a row; the generator types are listed at the root (the default pool's folder), and a JSON
  * filter narrows the rows. A pool of {@code ords/conf/<pool>.xml} answers at the path its entry of
- * {@code url-mapping.xml} names.
+ * {@code url-mapping.xml} names, the default pool {@code conf/apex.xml} at the others.
  */
 public class PoolModulesTest {
 	static final String POOL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -84,6 +84,7 @@ public class PoolModulesTest {
 			final String second = body(get(tables + "?page=1"));
 			assertTrue(second.startsWith("{\"items\":[{\"tablename\":\"SYSCOLUMNS\"") && second.contains("\"rel\":\"prev\""), second);
 			assertTrue(body(get(tables + "?offset=1&limit=1")).startsWith("{\"items\":[{\"tablename\":\"SYSCHECKS\""));
+			assertEquals(400, get(tables + "?page=abc").getResponseCode());
 
 			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(get(tables + "SYSTABLES")));
 			final String count = body(get(server.base + "/hr/sys/count")); // an unaliased expression named by its text
@@ -282,15 +283,21 @@ public class PoolModulesTest {
 
 	@Test
 	void poolOfConfigurationFolderAnswersAtItsMappedPath(@TempDir final Path folder) throws Exception {
-		// a pool of conf/<pool>.xml, routed by the base path of its entry in the pool configuration file
+		// a pool of conf/<pool>.xml, routed by the base path of its entry in the pool configuration file; the default
+		// pool conf/apex.xml, which has none, takes the other paths; a pool that cannot be made answers 503
 		final Path ords = Files.createDirectories(folder.resolve("conf/ords/conf")).getParent();
 		Files.writeString(ords.resolve("conf/sales.xml"), POOL);
+		Files.writeString(ords.resolve("conf/apex.xml"), POOL);
+		Files.writeString(ords.resolve("conf/broken.xml"), POOL.replace("emulator", "default"));
 		Files.writeString(ords.resolve("url-mapping.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<pool-config xmlns=\"http://xmlns.oracle.com/"
-				+ "apex/pool-config\">\n <pool name=\"sales\" base-path=\"/sales\"/>\n</pool-config>\n");
+				+ "apex/pool-config\">\n <pool name=\"sales\" base-path=\"/sales\"/>\n <pool name=\"broken\" base-path=\"/broken\"/>\n</pool-config>\n");
 		final Server server = Server.start(folder);
 		try {
 			final String rows = RestSqlTest.post(server.base + "/sales/_/sql", "application/sql", "select tablename from sys.systables where tablename = 'SYSTABLES'");
 			assertTrue(rows.contains("{\"tablename\":\"SYSTABLES\"}"), rows);
+			final String types = body(get(server.base + "/rt/resource/types"));
+			assertTrue(types.contains("\"type\":\"json/query\""), types);
+			assertEquals(503, get(server.base + "/broken/rt/resource/types").getResponseCode());
 		} finally {
 			server.process.destroyForcibly();
 		}
@@ -332,7 +339,9 @@ public class PoolModulesTest {
 			final Path pool = Files.createDirectories(conf.resolve("ords/jdbc/hr"));
 			Files.writeString(pool.resolve("pool.xml"), POOL);
 			Files.writeString(pool.resolve("sys.xml"), MODULE);
-			Files.writeString(Files.createDirectories(conf.resolve("ords/jdbc/apex")).resolve("pool.xml"), POOL);
+			if (!Files.exists(conf.resolve("ords/conf/apex.xml"))) { // the default pool: a pool folder, else the configuration's file
+				Files.writeString(Files.createDirectories(conf.resolve("ords/jdbc/apex")).resolve("pool.xml"), POOL);
+			}
 			// a user in the role the SQL service asks for, made as standalone starts
 			final Path params = folder.resolve("params.properties");
 			Files.writeString(params, "config.status=REQUIRES_CONFIG\nords.sqldev.username=dev\nords.sqldev.password=devpw\n"

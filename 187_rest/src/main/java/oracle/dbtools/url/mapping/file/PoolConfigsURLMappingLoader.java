@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.servlet.ServletRequest;
 
+import oracle.dbtools.common.config.Configurations;
 import oracle.dbtools.common.config.db.DataSourceIdentifier;
 import oracle.dbtools.common.pools.DataSourceConfigurations;
 import oracle.dbtools.common.pools.PoolType;
@@ -30,7 +31,8 @@ import oracle.dbtools.url.mapping.URLMappingLoader;
  * Maps requests to the pools of the configuration folder ({@code conf/<pool>.xml}) by the routing
  * rules of the pool configuration file ({@code url-mapping.xml}, which the configuration service
  * stores): a {@code <pool name=".."/>} entry's {@code base-path}, {@code base-url} or
- * {@code uri-pattern} takes the requests it matches to the named pool, the first entry first.
+ * {@code uri-pattern} takes the requests it matches to the named pool, the first entry first; the
+ * default pool ({@code conf/apex.xml}) takes the requests no entry maps.
  */
 @Provides
 public class PoolConfigsURLMappingLoader implements URLMappingLoader {
@@ -52,7 +54,7 @@ public class PoolConfigsURLMappingLoader implements URLMappingLoader {
 	@Override
 	public URLMapping load(final ServletRequest request) {
 		if (!poolConfigs.exists()) {
-			return null;
+			return defaultPool(request);
 		}
 		try (Reader content = Files.newBufferedReader(poolConfigs.file(), StandardCharsets.UTF_8)) {
 			for (final PoolMapping pool : poolConfigs.read(content)) {
@@ -69,7 +71,16 @@ public class PoolConfigsURLMappingLoader implements URLMappingLoader {
 		} catch (final IOException | IllegalArgumentException e) {
 			log.warning(e); // an unreadable file maps nothing
 		}
-		return null;
+		return defaultPool(request);
+	}
+
+	/**
+	 * The default configuration's pool ({@code conf/apex.xml}) takes any path that no entry maps,
+	 * as the last resort (the catch-all mapping).
+	 */
+	private URLMapping defaultPool(final ServletRequest request) {
+		final JDBCPoolLocator locator = locator(Configurations.DEFAULT_CONFIGURATION);
+		return locator.conf() == null ? null : new JDBCPoolURLMapper(log, poolCache, mappers.anyPath(), locator).map(request);
 	}
 
 	/** The pool of conf/<name>.xml over the defaults. */

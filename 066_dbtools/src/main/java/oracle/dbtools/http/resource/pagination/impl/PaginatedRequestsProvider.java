@@ -6,6 +6,7 @@ import javax.servlet.http.HttpServletRequest;
 import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.common.util.PrimitiveTypes;
 import oracle.dbtools.common.util.QueryString;
+import oracle.dbtools.http.errors.BadRequestException;
 import oracle.dbtools.http.resource.pagination.PaginatedRequests;
 import oracle.dbtools.http.servlet.HttpRequests;
 import oracle.dbtools.http.servlet.HttpServletRequestBuilder;
@@ -85,13 +86,17 @@ public class PaginatedRequestsProvider implements PaginatedRequests {
 
   
   /**
-   * Gives -1 when the parameter is absent or empty.
+   * Gives -1 when the parameter is absent or empty; a value that is not a number is a bad request.
    */
   private long getPaginationParameter(final HttpServletRequest request, final String name) {
     long value = -1;
     final String text = request.getParameter(name);
     if (!NullOrEmpty.nullOrEmpty(text)) {
-      value = (Long) PrimitiveTypes.valueOf(text, Long.class);
+      try {
+        value = (Long) PrimitiveTypes.valueOf(text, Long.class);
+      } catch (final NumberFormatException e) {
+        throw new BadRequestException(e);
+      }
     }
     return value;
   }
