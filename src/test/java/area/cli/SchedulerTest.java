@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
@@ -24,7 +23,10 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 class SchedulerTest {
 
     @Test
-    void theDaemonRunsAJobAtItsTimeAndReportsIt(@TempDir Path home) throws Exception {
+    void theDaemonRunsAJobAtItsTimeAndReportsIt() throws Exception {
+        // not a @TempDir: the daemon's EXIT does not wait for a job that has just fired (Quartz's shutdown(false)),
+        // which may still write in the folder when the test ends; it is removed as far as it can be
+        Path home = Files.createTempDirectory("scheduler");
         Path file = home.resolve("schedules").resolve("scheduler.yaml");
         Files.createDirectories(file.getParent());
         Files.writeString(file, "jobs:\n"
@@ -65,6 +67,9 @@ class SchedulerTest {
             keys.close();
             System.setIn(stdin);
             System.setProperty("user.home", userHome);
+            try (java.util.stream.Stream<Path> files = Files.walk(home)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
         }
     }
 }
