@@ -183,6 +183,28 @@ class LiquibaseTest {
     }
 
     /**
+     * A captured trigger's change set (createOracleTrigger, the create generator of the PL/SQL-based objects) makes the trigger
+     * in the other schema, where it fires; lb rollback-count drops it (its inverse dropOracleTrigger)
+     */
+    @Test
+    void lbUpdateMakesACapturedTriggerAndRollsItBack(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate table lbtr (id int primary key);\ncreate table lbtr_log (id int);\n"
+                + "create trigger lbtr_t after insert on lbtr referencing new as n for each row insert into lbtr_log values (n.id)\n/\n"
+                + "lb generate-schema -filter \"like 'LBTR%'\"\ncreate user lbtrup identified by pw;\n"
+                + "lb update -changelog-file controller.xml -default-schema-name LBTRUP\ninsert into lbtrup.lbtr values (5);\n"
+                + "select id as logged from lbtrup.lbtr_log;\nlb rollback-count -changelog-file controller.xml -count 1 -default-schema-name LBTRUP\n"
+                + "select count(*) as triggers from all_triggers where owner = 'LBTRUP';\ndrop table lbtr;\ndrop table lbtr_log;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Running Changeset: lbtr_t_trigger.xml::") && text.contains("Trigger created."), text);
+        assertTrue(text.matches("(?s).*\nLOGGED +\n-+ *\n5 *\n.*"), text);
+        assertTrue(text.contains("Rolling Back Changeset: lbtr_t_trigger.xml::") && text.contains("Trigger dropped."), text);
+        assertTrue(text.matches("(?s).*\nTRIGGERS +\n-+ *\n0 *\n.*"), text);
+    }
+
+    /**
      * A table changed after it was captured: generate-schema again (beside the first files, as controller_1.xml) and lb update
      * alters the table where it stands (the alter DDL of its SXML and the changelog's: columns added, changed, dropped)
      */

@@ -142,8 +142,9 @@ class SqlCliTest {
         String out = run("create procedure " + t + "() language java parameter style java external name 'java.lang.System.gc'\n/\n"
                 + "exec " + t + "()\n", "-s", "scott/tiger@jdbc:emulator");
         assertFalse(out.contains("SP2-0734"), out);
-        // the emulator runs the block BEGIN ...; END; (its call a JavaDB CALL)
-        assertEquals(3, out.split("PL/SQL procedure successfully completed.", -1).length, out);
+        // the emulator runs the block BEGIN ...; END; (its call a JavaDB CALL); the unit's CREATE is named
+        assertTrue(out.contains("Procedure created."), out);
+        assertEquals(2, out.split("PL/SQL procedure successfully completed.", -1).length, out);
         // a bind variable set by the block, read back once however often it is named
         out = run("variable n number\nexec :n := 5\nexec :n := :n + 1\nprint n\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("N\n-\n6\n"), out);

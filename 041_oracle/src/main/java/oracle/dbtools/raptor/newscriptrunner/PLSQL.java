@@ -33,7 +33,8 @@ public class PLSQL extends SQLCommandRunner {
         }
         try (Statement stmt = getConn().createStatement()) {
             m_stmt = stmt;
-            if (m_cmd.getSql().trim().toLowerCase().matches("(?s)(begin|declare)\\b.*")) {
+            boolean block = m_cmd.getSql().trim().toLowerCase().matches("(?s)(begin|declare)\\b.*");
+            if (block) {
                 // an anonymous block: its bind variables handed in and read back, as EXECUTE does
                 if (!SQLPLUS.call(this, m_cmd.getSql())) {
                     return;
@@ -42,7 +43,9 @@ public class PLSQL extends SQLCommandRunner {
                 stmt.execute(m_cmd.getSql());
             }
             if (getScriptRunnerContext().getFeedback() != ScriptRunnerContext.FEEDBACK_OFF) {
-                report("\n" + ScriptRunnerDbArb.getString("PLSQL_COMPLETED") + "\n");
+                // a unit's CREATE is named as SQL names a definition's (Trigger created.)
+                String done = block ? null : SQL.done(m_cmd.getSql(), 0);
+                report("\n" + (done != null ? done : ScriptRunnerDbArb.getString("PLSQL_COMPLETED")) + "\n");
             }
             reportTiming(start);
         } catch (SQLException e) {

@@ -43,7 +43,7 @@ public class SQL extends SQLCommandRunner {
                 } else {
                     getConn().rollback();
                 }
-                feedback(done(0), 0, false);
+                feedback(done(m_cmd.getSql(), 0), 0, false);
                 reportTiming(start);
                 return;
             }
@@ -66,7 +66,7 @@ public class SQL extends SQLCommandRunner {
                     }
                 } else {
                     int count = stmt.getUpdateCount();
-                    feedback(done(count), Math.max(count, 0), false);
+                    feedback(done(m_cmd.getSql(), count), Math.max(count, 0), false);
                 }
             }
             reportTiming(start);
@@ -132,8 +132,8 @@ public class SQL extends SQLCommandRunner {
             "TYPE BODY", "DATABASE LINK"));
 
     /** The feedback after a statement that returns no rows, by its kind (read from its words, comments left out). */
-    private String done(int count) {
-        String[] words = m_cmd.getSql().replaceAll("(?s)/\\*.*?\\*/|--[^\n]*", " ").trim().split("\\s+");
+    static String done(String sql, int count) {
+        String[] words = sql.replaceAll("(?s)/\\*.*?\\*/|--[^\n]*", " ").trim().split("\\s+");
         String verb = words[0].toLowerCase();
         switch (verb) {
         case "insert":

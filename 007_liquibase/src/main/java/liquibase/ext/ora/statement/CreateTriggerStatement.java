@@ -1,8 +1,13 @@
-package liquibase.ext.ora.createoracletrigger;
+package liquibase.ext.ora.statement;
 
-import liquibase.ext.ora.abstractplsqlobject.AbstractCommonPlSqlStatement;
+import liquibase.ext.ora.change.AbstractOracleChange;
 
 public class CreateTriggerStatement extends AbstractCommonPlSqlStatement {
+
+    public CreateTriggerStatement(final AbstractOracleChange change) {
+        super(change);
+    }
+
     /**
      * Matches the TRIGGER type set on the change.
      */
