@@ -154,7 +154,7 @@ class LiquibaseTest {
                 && log.contains("<SUBQUERY>select id, dname from lbdept</SUBQUERY>"), log);
         assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
         // a trigger on inserts (JavaDB keeps no columns of it): its DDL
-        assertTrue(Files.readString(dir.resolve("lbdept_t_trigger.xml")).contains("CREATE TRIGGER \"LBDEPT_T\" AFTER INSERT ON \"LBDEPT\""), controller);
+        assertTrue(Files.readString(dir.resolve("lbdept_t_trigger.xml")).contains("CREATE OR REPLACE TRIGGER \"LBDEPT_T\" AFTER INSERT ON \"LBDEPT\""), controller);
     }
 
     /**
@@ -184,7 +184,8 @@ class LiquibaseTest {
 
     /**
      * A captured trigger's change set (createOracleTrigger, the create generator of the PL/SQL-based objects) makes the trigger
-     * in the other schema, where it fires; lb rollback-count drops it (its inverse dropOracleTrigger)
+     * in the other schema, where it fires; captured again after it changed, it replaces the trigger there (CREATE OR REPLACE
+     * TRIGGER, as the maker's GET_DDL writes it); lb rollback-count drops it (its inverse dropOracleTrigger)
      */
     @Test
     void lbUpdateMakesACapturedTriggerAndRollsItBack(@TempDir Path dir) throws Exception {
@@ -192,15 +193,18 @@ class LiquibaseTest {
                 + "create trigger lbtr_t after insert on lbtr referencing new as n for each row insert into lbtr_log values (n.id)\n/\n"
                 + "lb generate-schema -filter \"like 'LBTR%'\"\ncreate user lbtrup identified by pw;\n"
                 + "lb update -changelog-file controller.xml -default-schema-name LBTRUP\ninsert into lbtrup.lbtr values (5);\n"
-                + "select id as logged from lbtrup.lbtr_log;\nlb rollback-count -changelog-file controller.xml -count 1 -default-schema-name LBTRUP\n"
+                + "create or replace trigger lbtr_t after insert on lbtr referencing new as n for each row insert into lbtr_log values (n.id * 10);\n/\n"
+                + "lb generate-schema -filter \"like 'LBTR%'\"\nlb update -changelog-file controller_1.xml -default-schema-name LBTRUP\n"
+                + "insert into lbtrup.lbtr values (6);\nselect id as logged from lbtrup.lbtr_log order by id;\n"
+                + "lb rollback-count -changelog-file controller_1.xml -count 1 -default-schema-name LBTRUP\n"
                 + "select count(*) as triggers from all_triggers where owner = 'LBTRUP';\ndrop table lbtr;\ndrop table lbtr_log;\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(text.contains("Running Changeset: lbtr_t_trigger.xml::") && text.contains("Trigger created."), text);
-        assertTrue(text.matches("(?s).*\nLOGGED +\n-+ *\n5 *\n.*"), text);
-        assertTrue(text.contains("Rolling Back Changeset: lbtr_t_trigger.xml::") && text.contains("Trigger dropped."), text);
+        assertTrue(text.matches("(?s).*\nLOGGED +\n-+ *\n5 *\n60 *\n.*"), text);
+        assertTrue(text.contains("Rolling Back Changeset: lbtr_t_trigger_1.xml::") && text.contains("Trigger dropped."), text);
         assertTrue(text.matches("(?s).*\nTRIGGERS +\n-+ *\n0 *\n.*"), text);
     }
 

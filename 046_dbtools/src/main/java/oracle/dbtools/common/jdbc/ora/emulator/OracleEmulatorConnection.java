@@ -599,7 +599,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)^\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*", "SET SCHEMA "),
             //the parameters: the session's NLS settings and the database's name (all of type 2, text)
             //a trigger's unit as PL/SQL keeps it, ended by its ';' (as lb update runs a captured one): JavaDB's action is one statement
-            new Substitution("(?is)^(\\s*create\\s+trigger\\s.*?);\\s*$", "$1"),
+            new Substitution("(?is)^(\\s*create\\s+(?:or\\s+replace\\s+)?trigger\\s.*?);\\s*$", "$1"),
             new Substitution("(?i)\\bv\\$parameter\\b", "(select cast(lower(parameter) as varchar(80)) name, 2 type, cast(value as "
                     + "varchar(4000)) value, cast(value as varchar(4000)) display_value from nls_session_parameters union all "
                     + "select 'db_name' name, 2 type, 'orcl' value, 'orcl' display_value from dual) v_parameter"),

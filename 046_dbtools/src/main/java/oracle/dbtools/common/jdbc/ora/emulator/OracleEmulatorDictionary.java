@@ -56,7 +56,7 @@ public class OracleEmulatorDictionary {
     private static final String COMMENTS_CREATE = "(?is)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:/\\*.*?\\*/\\s*)*)"; // a comment after CREATE too (as MCP's run-sql puts one)
 
     private static final Pattern REPLACE_VIEW = Pattern.compile(COMMENTS_CREATE
-            + "or\\s+replace\\s+(view\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?).*)");
+            + "or\\s+replace\\s+((view|trigger)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?).*)");
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
@@ -116,7 +116,7 @@ public class OracleEmulatorDictionary {
     }
 
     /**
-     * A definition JavaDB has not in the form it runs: CREATE OR REPLACE VIEW as the view dropped
+     * A definition JavaDB has not in the form it runs: CREATE OR REPLACE VIEW (TRIGGER) as the view (trigger) dropped
      * where it stands, then made; CREATE USER as the user's schema (a user is a schema here).
      */
     static String define(Connection conn, String sql) throws SQLException {
@@ -131,9 +131,9 @@ public class OracleEmulatorDictionary {
         Matcher m = REPLACE_VIEW.matcher(sql);
         if (m.matches()) {
             try (Statement st = conn.createStatement()) {
-                st.executeUpdate("DROP VIEW " + m.group(3));
+                st.executeUpdate("DROP " + m.group(3).toUpperCase(Locale.ROOT) + " " + m.group(4));
             } catch (SQLException e) {
-                if (!"X0X05".equals(e.getSQLState())) { // there is no such view
+                if (!"X0X05".equals(e.getSQLState()) && !"42X94".equals(e.getSQLState())) { // there is no such view (trigger)
                     throw oracleError(e);
                 }
             }
@@ -1025,7 +1025,7 @@ public class OracleEmulatorDictionary {
                 }
                 boolean row = "R".equals(rs.getString(5));
                 String event = rs.getString(4);
-                StringBuilder ddl = new StringBuilder("CREATE TRIGGER " + qualified + ("B".equals(rs.getString(3)) ? " NO CASCADE BEFORE " : " AFTER ")
+                StringBuilder ddl = new StringBuilder("CREATE OR REPLACE TRIGGER " + qualified + ("B".equals(rs.getString(3)) ? " NO CASCADE BEFORE " : " AFTER ")
                         + ("I".equals(event) ? "INSERT" : "D".equals(event) ? "DELETE" : "UPDATE"));
                 if (rs.getString(6) != null && rs.getString(6).startsWith("(")) { // an update's columns; "NULL" for the other events
                     String columns = indexColumns(rs.getString(6), columns(conn, rs.getString(1), rs.getString(2)));
