@@ -101,6 +101,11 @@ class EmulatorDatabaseTest {
             assertEquals("TABLENAME COUNT(*) KIND 1+1", md.getColumnLabel(1) + " " + md.getColumnLabel(2) + " " + md.getColumnLabel(3)
                     + " " + md.getColumnLabel(4));
         }
+        // the session's values, which JavaDB numbers too
+        try (Connection conn = connect(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("select user, sysdate, rownum from dual")) {
+            ResultSetMetaData md = rs.getMetaData();
+            assertEquals("USER SYSDATE ROWNUM", md.getColumnLabel(1) + " " + md.getColumnLabel(2) + " " + md.getColumnLabel(3));
+        }
     }
 
     /** a derived table without a name (the maker's database takes it, JavaDB wants one) is named; a named one, and a literal, kept */

@@ -23,6 +23,9 @@ final class OracleEmulatorLabels {
     /** An item with its alias (the last name after AS, or after a blank that follows the expression); END ends a CASE. */
     private static final Pattern ALIASED = Pattern.compile("(?is).*(?:\\sas|[\\w$#)'\"])\\s+(?!end$)(?:[A-Za-z_][\\w$#]*|\"[^\"]*\")");
 
+    /** A word that is no column but a value of the session (JavaDB numbers it, as an expression). */
+    private static final Pattern PSEUDO_COLUMN = Pattern.compile("(?i)user|sysdate|systimestamp|rownum");
+
     private static final String PLACEHOLDER = "\"LABEL___";
 
     /** The statement with a placeholder alias after each unaliased expression of a select list; their names added to labels. */
@@ -82,7 +85,7 @@ final class OracleEmulatorLabels {
     /** An unaliased expression between start and end: its name added to labels, its placeholder to aliases. */
     private static void item(String sql, int start, int end, List<String> labels, TreeMap<Integer, String> aliases) {
         String text = sql.substring(start, end).replaceAll("(?s)/\\*.*?\\*/|--[^\n]*", " ").trim();
-        if (text.isEmpty() || COLUMN.matcher(text).matches() || ALIASED.matcher(text).matches()) {
+        if (text.isEmpty() || COLUMN.matcher(text).matches() && !PSEUDO_COLUMN.matcher(text).matches() || ALIASED.matcher(text).matches()) {
             return;
         }
         StringBuilder name = new StringBuilder();
