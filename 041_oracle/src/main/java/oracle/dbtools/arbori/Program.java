@@ -203,9 +203,7 @@ public class Program {
     Map<ParseNode, Boolean> seen = new IdentityHashMap<ParseNode, Boolean>();
     List<ParseNode> nodes = new ArrayList<ParseNode>();
     for (ParseNode n : root.descendants()) {
-      // one node an interval: the outermost, which holds the symbols of those of its interval inside it
-      boolean inner = n.parent() != null && n.parent().from == n.from && n.parent().to == n.to;
-      if (seen.put(n, Boolean.TRUE) == null && !inner) {
+      if (seen.put(n, Boolean.TRUE) == null) {
         nodes.add(n);
       }
     }

@@ -311,14 +311,17 @@ public class Earley extends Parser {
         if (!split(toks, matrix, x, y, ruleIndx, dotPos, parts, store)) {
             return null;
         }
-        for (int i = parts.size() - 1; i >= 0; i--) {
-            node.addChild(parts.get(i));
-        }
-        // a node derived through a single part of its whole span also derives that part's symbols
+        // a node derived through a single part of its whole span is that part's node too (one node
+        // an interval): it derives the part's symbols and holds its parts
         if (parts.size() == 1 && parts.get(0).from == x && parts.get(0).to == y) {
             for (int symbol : parts.get(0).content()) {
                 node.addContent(symbol);
             }
+            parts = new ArrayList<ParseNode>(parts.get(0).children());
+            java.util.Collections.reverse(parts);
+        }
+        for (int i = parts.size() - 1; i >= 0; i--) {
+            node.addChild(parts.get(i));
         }
         store.put(key, node);
         return node;
