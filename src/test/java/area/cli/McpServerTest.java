@@ -143,7 +143,10 @@ class McpServerTest {
         server.join(60_000);
     }
 
-    /** a new user's session: started /nolog, list-connections, connect to a saved one, a failing and a good run-sql, disconnect */
+    /**
+     * a new user's session: started without a connection (not logged in: SP2-0640), list-connections, connect to a saved
+     * one, a failing and a good run-sql, disconnect
+     */
     @Test
     void connectsToASavedConnectionAndRunsSql(@TempDir Path home) throws Exception {
         String userHome = System.getProperty("user.home");
@@ -153,14 +156,15 @@ class McpServerTest {
             new SqlCli(new ByteArrayOutputStream()).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(
                     ("conn -save " + name + " -savepwd scott/tiger@jdbc:emulator\n").getBytes(StandardCharsets.UTF_8)));
             PipedOutputStream client = new PipedOutputStream();
-            Thread server = start(client, "-mcp", "/nolog");
+            Thread server = start(client, "-mcp");
             send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
-            String[] calls = { "\"list-connections\",\"arguments\":{\"model\":\"m\"}",
+            String[] calls = { "\"run-sqlcl\",\"arguments\":{\"sqlcl\":\"show user\",\"model\":\"m\"}",
+                    "\"list-connections\",\"arguments\":{\"model\":\"m\"}",
                     "\"connect\",\"arguments\":{\"connection_name\":\"" + name + "\",\"model\":\"m\"}",
                     "\"run-sql\",\"arguments\":{\"sql\":\"select * from no_such_table\",\"model\":\"m\"}",
                     "\"run-sql\",\"arguments\":{\"sql\":\"select 6*7 as answer from dual\",\"model\":\"m\"}",
                     "\"disconnect\",\"arguments\":{\"model\":\"m\"}" };
-            String[] expected = { name, "Successfully connected to: **" + name + "**", "ORA-00942", "\"ANSWER\"\n42", "Disconnected." };
+            String[] expected = { "SP2-0640: Not connected", name, "Successfully connected to: **" + name + "**", "ORA-00942", "\"ANSWER\"\n42", "Disconnected." };
             for (int i = 0; i < calls.length; i++) {
                 send(client, "{\"jsonrpc\":\"2.0\",\"id\":" + (i + 2) + ",\"method\":\"tools/call\",\"params\":{\"name\":" + calls[i] + "}}");
                 JsonNode result = answer(i + 2).path("result");

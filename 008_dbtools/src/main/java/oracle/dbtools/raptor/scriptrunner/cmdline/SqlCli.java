@@ -226,7 +226,10 @@ public class SqlCli {
      */
     private int runMcp(Mcp.Stdio.Builder mcp, InputStream in, PrintStream out) {
         m_ctx.setOutputStreamWrapper(new BufferedOutputStream(System.err));
-        if (!SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) && SQLCliOptions.getConnectString() != null) {
+        // without a connection the tools' commands are not logged in (SP2-0640), as at the prompt
+        if (SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) || SQLCliOptions.getConnectString() == null) {
+            m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
+        } else {
             execute(new StringReader("connect " + connectorOptions() + SQLCliOptions.getConnectString() + "\n"));
         }
         CountDownLatch closed = new CountDownLatch(1);
