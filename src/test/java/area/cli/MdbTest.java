@@ -31,20 +31,20 @@ class MdbTest {
         Path file = dir.resolve("shop.accdb");
         try (Database db = DatabaseBuilder.newDatabase(file.toFile()).withFileFormat(Database.FileFormat.V2010).create()) {
             Table t = new TableBuilder("Fruit").addColumn(new ColumnBuilder("Id", DataType.LONG))
-                    .addColumn(new ColumnBuilder("Name", DataType.TEXT)).toTable(db);
-            t.addRow(1, "apple");
-            t.addRow(2, "pear");
+                    .addColumn(new ColumnBuilder("Name", DataType.TEXT)).addColumn(new ColumnBuilder("Price", DataType.MONEY)).toTable(db);
+            t.addRow(1, "apple", null);
+            t.addRow(2, "pear", new java.math.BigDecimal("1.25")); // money: a NUMBER of 38 digits, JavaDB's of 31
         }
         String f = file.toString();
         String in = "mdb list -file " + f + "\nconnect scott/tiger@jdbc:emulator\nmdb copy -file " + f + " -tables -prefix ACC\n"
-                + "select name from acc_fruit where id = 2;\nmdb copy -file " + f + " -table Fruit -prefix ACC -mode append\n"
+                + "select name, price from acc_fruit where id = 2;\nmdb copy -file " + f + " -table Fruit -prefix ACC -mode append\n"
                 + "select count(*) n from acc_fruit;\nmdb copy -file " + f + " -mode bogus\nmdb copy -file " + dir.resolve("none.accdb") + "\nmdb copy -file " + f + " -table Nope\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
         assertTrue(text.matches("(?s).*\nFruit +\\|TABLE.*"), text);
         assertTrue(text.contains("The tables were copied."), text);
-        assertTrue(text.matches("(?s).*\npear .*"), text);
+        assertTrue(text.matches("(?s).*\npear +1.25 .*"), text);
         assertTrue(text.contains("Table Fruit copied."), text);
         assertTrue(text.matches("(?s).*\n4 .*"), text);
         assertTrue(text.contains("not one of the values allowed"), text);
