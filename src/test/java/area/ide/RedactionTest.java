@@ -81,7 +81,10 @@ class RedactionTest {
           if ("redaction_policy_name".equals(a.getName())) {
             ((TextBoxActionControl) a).setText("HIDE_PAY");
           } else if ("redaction_function_type_card_panel".equals(a.getName())) {
-            ((CardLayoutActionControl) a).setSelected("Partial");
+            // picked in the panel's own list of the types (no other control offers them)
+            javax.swing.JComboBox<?> types = FilesMenuTest.all(((CardLayoutActionControl) a).getUI(), javax.swing.JComboBox.class).get(0);
+            assertTrue(types.isVisible(), "the function types are offered");
+            types.setSelectedItem("Partial");
           } else if ("redaction_function_parameters_partial".equals(a.getName())) {
             ((TextBoxActionControl) a).setText("9,1,5");
           }

@@ -20,17 +20,21 @@ public class CardLayoutActionControl extends ActionControl {
 
   public CardLayoutActionControl(String name, String label, CardLayoutPanel.Type type,
       Map<?, ? extends ActionControl> cards) {
-    this(name, label, type, null, cards, false);
+    this(name, label, type, null, cards, true);
   }
 
   public CardLayoutActionControl(String name, String label, CardLayoutPanel.Type type, String title,
       Map<?, ? extends ActionControl> cards) {
-    this(name, label, type, title, cards, false);
+    this(name, label, type, title, cards, true);
   }
 
-  /** hideSelector leaves out the drop-down list, for cards chosen by another control through setSelected. */
+  /**
+   * selector shows the drop-down list of the cards' keys (the data redaction dialogs' function and
+   * expression types are chosen there: their listeners read this control's changes); without it the
+   * cards are chosen by another control through setSelected.
+   */
   public CardLayoutActionControl(String name, String label, CardLayoutPanel.Type type, String title,
-      Map<?, ? extends ActionControl> cards, boolean hideSelector) {
+      Map<?, ? extends ActionControl> cards, boolean selector) {
     super(name, label, true);
     Map<String, Component> uis = new LinkedHashMap<String, Component>();
     for (Map.Entry<?, ? extends ActionControl> card : cards.entrySet()) {
@@ -38,7 +42,7 @@ public class CardLayoutActionControl extends ActionControl {
       uis.put(String.valueOf(card.getKey()), card.getValue().getUI());
     }
     _panel = new CardLayoutPanel<Component>(uis, title, type);
-    _panel.setSelectorVisible(!hideSelector);
+    _panel.setSelectorVisible(selector);
     _initial = _panel.getSelectedItem();
     _panel.addItemListener(e -> fireValueChanged(null, _panel.getSelectedItem()));
   }
