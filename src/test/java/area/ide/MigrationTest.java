@@ -951,6 +951,18 @@ class MigrationTest {
     }
     String sql = Files.readString(master);
     assertTrue(sql.contains("CREATE USER shop IDENTIFIED BY &shop_password"), sql);
+    // the worksheet the generation opens on the script shows each of its lines
+    int[] lines = new int[1];
+    for (long end = System.currentTimeMillis() + 30_000; lines[0] < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      SwingUtilities.invokeAndWait(() -> {
+        oracle.ide.editor.Editor editor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+        if (editor instanceof oracle.dbtools.worksheet.editor.Worksheet && editor.getContext().getNode().getURL().toString().endsWith(master.toString())) {
+          oracle.javatools.editor.BasicEditorPane pane = FilesMenuTest.all((java.awt.Container) editor.getGUI(), oracle.javatools.editor.BasicEditorPane.class).get(0);
+          lines[0] = pane.getUI().getRootView(pane).getView(0).getViewCount();
+        }
+      });
+    }
+    assertEquals(sql.split("\n").length + 1, lines[0]);
     assertTrue(sql.contains("CREATE TABLE customers (\n  id NUMBER(10, 0) NOT NULL,\n  name VARCHAR2(40)\n);"), sql);
     assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customers (id) ENABLE;"), sql);
     // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
@@ -1045,6 +1057,45 @@ class MigrationTest {
     for (long end = System.currentTimeMillis() + 60_000; query(sql, row).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
     assertEquals(List.of("shop Orders.java 3 SELECT id, total FROM orders"), query(sql, row));
+  }
+
+  /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */
+  @Test
+  @Order(18)
+  void migrationLogIsKeptInTheRepository() throws Exception {
+    PersistenceManager pm = new PersistenceManager(repository);
+    oracle.dbtools.migration.persistence.Migrlog log = new oracle.dbtools.migration.persistence.Migrlog(new java.sql.Timestamp(System.currentTimeMillis()), 800);
+    log.setLogtext("kept");
+    log.save(pm);
+    assertEquals(List.of("kept true"), query("SELECT LOGTEXT, CREATED_ON FROM MIGRLOG WHERE LOGTEXT = 'kept'", r -> r.getString(1) + " " + (r.getTimestamp(2) != null)));
+  }
+
+  /**
+   * Tools > Drop Migration Repository... drops the repository's tables, views and sequence (the
+   * views read the tables alone, so each drops in the registry's order); runs last.
+   */
+  @Test
+  @Order(30)
+  void repositoryIsDroppedFromTheMenu() throws Exception {
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DropRepository"))::performAction);
+    Dialog chooser = waitForDialog(JComboBox.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(chooser, JComboBox.class).get(0).setSelectedItem("migration-repository");
+      FilesMenuTest.all(chooser, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
+    List<String> left = new ArrayList<>();
+    for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+      left.clear();
+      try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); ResultSet rs = watch.getMetaData().getTables(null, "MIGREPO", "%", null)) {
+        while (rs.next()) {
+          left.add(rs.getString(3));
+        }
+      }
+      if (left.isEmpty()) {
+        break;
+      }
+    }
+    assertEquals(List.of(), left);
   }
 
   /** The host starts the data modeler reports' addin (092's manifest): its report package is registered with the reports navigator. */

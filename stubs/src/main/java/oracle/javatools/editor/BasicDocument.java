@@ -38,6 +38,24 @@ public class BasicDocument extends PlainDocument {
     putProperty(TitleProperty, name);
   }
 
+  /** One line element a line of the content (a buffer's text is there already when the document is made over it). */
+  @Override
+  protected AbstractElement createDefaultRoot() {
+    BranchElement map = (BranchElement) createBranchElement(null, null);
+    String text = "\n";
+    try {
+      text = getContent().getString(0, getContent().length());
+    } catch (javax.swing.text.BadLocationException e) {
+      // the content's own length
+    }
+    java.util.List<Element> lines = new java.util.ArrayList<>();
+    for (int start = 0, end; (end = text.indexOf('\n', start)) >= 0; start = end + 1) {
+      lines.add(createLeafElement(map, null, start, end + 1));
+    }
+    map.replace(0, 0, lines.toArray(new Element[0]));
+    return map;
+  }
+
   /** The lines of the document. */
   public oracle.javatools.buffer.LineMap getLineMap() {
     return new oracle.javatools.buffer.LineMap() {
