@@ -34,6 +34,9 @@ class LspTest {
                 + frame("{\"jsonrpc\":\"2.0\",\"method\":\"initialized\",\"params\":{}}")
                 + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":" + uri
                         + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"select * from dual;\\nselect from where;\\n\"}}}")
+                // a document whose first statement does not read at all: its error is reported too
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didChange\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"version\":2},\"contentChanges\":[{\"text\":\"select from;\\n\"}]}}")
                 + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didClose\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
                 + frame("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"shutdown\"}")
                 + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
@@ -45,6 +48,7 @@ class LspTest {
         assertTrue(text.contains("\"method\":\"textDocument/publishDiagnostics\""), text);
         assertTrue(text.contains("\"uri\": " + uri), text);
         assertTrue(text.contains("\"range\": { \"start\": { \"line\": 1,"), text);
+        assertTrue(text.contains("\"range\": { \"start\": { \"line\": 0, \"character\": 7 }"), text);
         assertTrue(text.contains("\"id\":2,\"result\":null"), text);
     }
 

@@ -238,6 +238,9 @@ public abstract class BackgroundParser {
     matrix = new Matrix(earley);
     earley.parse(src, matrix);
     root = earley.forest(src, matrix);
+    if (root == null && !src.isEmpty()) { // nothing recognized: an empty node at the start, so the parse is done and its errors reported
+      root = new ParseNode(0, 0, -1, -1, earley);
+    }
     lineMap = Service.lineMap(text);
 
     clearFoldingRanges();
