@@ -168,7 +168,7 @@ class AutoRestTest {
   }
 
   /** The item labelled label of the context menu of node in the navigator. */
-  static JMenuItem menuItem(DBNavigatorWindow nav, NavigatorTreeNode node, String label) throws Exception {
+  static JMenuItem menuItem(oracle.dbtools.raptor.navigator.core.NavigatorWindow nav, NavigatorTreeNode node, String label) throws Exception {
     NavigatorTree tree = nav.getTree();
     JMenuItem[] item = new JMenuItem[1];
     SwingUtilities.invokeAndWait(() -> {

@@ -103,6 +103,7 @@ class UnitTestTest {
     java.util.Properties p = new java.util.Properties();
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("user", "UT_REPO");
+    p.setProperty("subtype", "oraJDBC"); // as the connection dialog writes it: Manage Users lists the Oracle connections
     Connections.getInstance().addConnection("emulator-ut", p);
     UtAddin.openRepository("emulator-ut");
     assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
@@ -167,11 +168,7 @@ class UnitTestTest {
     Connections.getInstance().addConnection("emulator-ut-src", p);
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator");
          java.sql.Statement st = c.createStatement()) {
-      st.execute("create table all_arguments (owner varchar(128), object_name varchar(128), package_name varchar(128),"
-          + " object_id int, overload varchar(40), argument_name varchar(128), position int, sequence int, data_level int,"
-          + " data_type varchar(128), default_length int, in_out varchar(9), data_length int, data_precision int, data_scale int,"
-          + " radix int, character_set_name varchar(44), type_owner varchar(128), type_name varchar(128),"
-          + " type_subname varchar(128), type_link varchar(128), pls_type varchar(128), char_length int, char_used varchar(1))");
+      allArguments(st);
       st.execute("insert into all_arguments (owner, object_name, object_id, argument_name, position, sequence, data_level,"
           + " data_type, in_out, pls_type) values ('APP', 'CALC_TAX', 1, null, 0, 1, 0, 'NUMBER', 'OUT', 'NUMBER'),"
           + " ('APP', 'CALC_TAX', 1, 'P_AMOUNT', 1, 2, 0, 'NUMBER', 'IN', 'NUMBER')");
@@ -258,6 +255,196 @@ class UnitTestTest {
     } finally {
       UtAddin.closeRepository();
     }
+  }
+
+  /**
+   * The navigator's actions on a repository: a startup is added to the library (Library, Startups, a kind of startup:
+   * Add Startup...) and a test's startup subscribes to it; a suite is added (Suites: Add Suite...), the test added to it
+   * (the suite's Tests: Add Test...) and the suite run (Run Suite, on its editor's connection), its results kept; the test is
+   * renamed and copied (Rename Test..., Copy Test...: the copy has its own implementation and arguments). Needs a display.
+   */
+  @Test
+  void aSuiteRunsItsTestWhoseStartupIsTheLibrarysAndTheTestIsRenamedAndCopied() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      java.nio.file.Path home = java.nio.file.Files.createTempDirectory("ide-ut");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      javax.swing.SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-suite", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      allArguments(st);
+      st.execute("insert into all_arguments (owner, object_name, object_id, argument_name, position, sequence, data_level,"
+          + " data_type, in_out, pls_type) values ('APP', 'SQUARE_ROOT', 2, null, 0, 1, 0, 'NUMBER', 'OUT', 'NUMBER'),"
+          + " ('APP', 'SQUARE_ROOT', 2, 'P_VALUE', 1, 2, 0, 'NUMBER', 'IN', 'NUMBER')");
+      st.execute("create function app.square_root(p_value double) returns double language java parameter style java no sql"
+          + " external name 'java.lang.Math.sqrt'");
+      st.execute("create table app.ut_started (n int)");
+    }
+    UtAddin.openRepository("emulator-ut-suite");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_suites identified by secret");
+        st.execute("alter session set current_schema = ut_suites");
+      }
+      new RepositoryManager().installRepository(repo);
+      UtAddin.openRepository("emulator-ut-suite"); // as Create/Update Repository does: the navigator shows the repository
+      javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
+      UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
+      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode root = tree.getRoot();
+      NavigatorTreeNode startups = node(tree, node(tree, node(tree, root, "Library"), "Startups"), "User PL/SQL Code");
+
+      // the library: Add Startup... on the opened kind names the new entry, which holds the kind's code
+      expand(tree, startups);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, startups, "Add Startup...")::doClick);
+      java.awt.Dialog named = AutoRestTest.waitForTitled("Add Startup");
+      javax.swing.SwingUtilities.invokeAndWait(() -> find(named, javax.swing.JTextField.class).setText("STARTED"));
+      AutoRestTest.click(named, "OK");
+      WorksheetTest.waitUntil(() -> labels(startups).contains("STARTED"), () -> "the library lists its startup: " + labels(startups)
+          + rows(UtAddin.getRepositoryManager().getConnection(), "select name, class from ut_lib_startups"));
+      oracle.dbtools.unit_test.startup.IStartup startup = oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor("User PL/SQL Code");
+      oracle.dbtools.unit_test.testObjects.UtLibraryRef ref = startup.getCandidateLibraryRefs()[0];
+      assertEquals("STARTED", ref.getName());
+      // its code, as the entry's editor would change it, written back: the startup marks that it ran
+      oracle.dbtools.unit_test.testObjects.UtLibraryItem item = new oracle.dbtools.unit_test.testObjects.UtLibraryItem(
+          oracle.dbtools.unit_test.testObjects.UtLibraryItem.Kind.STARTUP, ref.getLibId());
+      startup.loadFromXml(item.getXml().replace("NULL; -- prepare the data of the test", "insert into app.ut_started values (1);"));
+      assertTrue(new oracle.dbtools.unit_test.testObjects.UtLibraryItem(ref, item.getImplClass(), startup.getXml()).save());
+
+      // a test whose startup subscribes to the library's (as the startup's Library box does)
+      oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "SQUARE_ROOT test", "SQUARE_ROOT", null, "FUNCTION", "APP", null, "emulator-ut-suite");
+      oracle.dbtools.unit_test.startup.IStartup subscribed = oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor("User PL/SQL Code");
+      subscribed.setLibraryRef(ref);
+      subscribed.loadFromXml(new oracle.dbtools.unit_test.testObjects.UtLibraryItem(
+          oracle.dbtools.unit_test.testObjects.UtLibraryItem.Kind.STARTUP, ref.getLibId()).getXml());
+      test.setStartupCodeHooks(java.util.List.of(subscribed));
+      test.createTestImpl(null, null, null);
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : test.getImpls().get(0).getParameters().values()) {
+        if (a.getName() == null) {
+          a.setResult("3");
+        } else {
+          a.setInput("9");
+        }
+      }
+      test.save(true);
+      oracle.dbtools.unit_test.testObjects.UtStartup saved = new oracle.dbtools.unit_test.testObjects.UtTest(test.getId()).getStartups().get(0);
+      assertEquals("STARTED", saved.getLibraryRef().getName(), "the saved startup names the library's");
+
+      // Suites: Add Suite..., then the suite's Tests: Add Test... picks the test
+      NavigatorTreeNode suites = node(tree, root, "Suites");
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, suites, "Add Suite...")::doClick);
+      java.awt.Dialog suiteName = AutoRestTest.waitForTitled("Suite");
+      javax.swing.SwingUtilities.invokeAndWait(() -> find(suiteName, javax.swing.JTextField.class).setText("NIGHTLY"));
+      AutoRestTest.click(suiteName, "OK");
+      NavigatorTreeNode suite = node(tree, suites, "NIGHTLY");
+      NavigatorTreeNode suiteTests = node(tree, suite, "Tests");
+      expand(tree, suiteTests);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, suiteTests, "Add Test...")::doClick);
+      java.awt.Dialog picker = AutoRestTest.waitForTitled("Add Test");
+      javax.swing.JList<?> choices = find(picker, javax.swing.JList.class);
+      javax.swing.SwingUtilities.invokeAndWait(() -> choices.setSelectedIndex(0));
+      AutoRestTest.click(picker, "OK");
+      node(tree, suiteTests, "SQUARE_ROOT test");
+
+      // Run Suite: on its editor's connection, the test's startup (the library's code) runs, the function's value is checked
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, suite, "Run Suite")::doClick);
+      WorksheetTest.waitUntil(() -> rows(repo, "select status from ut_suite_results where status <> 'UT_RUNNING'").size() == 1,
+          () -> "the suite ran: " + rows(repo, "select status, message from ut_suite_results"));
+      assertEquals(java.util.List.of("UT_SUCCESS"), rows(repo, "select status from ut_suite_results"));
+      assertEquals(java.util.List.of("UT_SUCCESS"), rows(repo, "select r.status from ut_test_results r, ut_suite_item_results i"
+          + " where i.utr_id = r.utr_id"), "the test's result belongs to the suite's");
+      // the library's startup ran on the run's connection, committed as it closed
+      WorksheetTest.waitUntil(() -> rows(repo, "select count(*) from app.ut_started").equals(java.util.List.of("1")),
+          () -> "the library's startup ran: " + rows(repo, "select count(*) from app.ut_started"));
+
+      // Rename Test... and Copy Test... on the test's row
+      NavigatorTreeNode tests = node(tree, root, "Tests");
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "SQUARE_ROOT test"), "Rename Test...")::doClick);
+      java.awt.Dialog rename = AutoRestTest.waitForTitled("Rename Test");
+      javax.swing.SwingUtilities.invokeAndWait(() -> find(rename, javax.swing.JTextField.class).setText("ROOT test"));
+      AutoRestTest.click(rename, "OK");
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "ROOT test"), "Copy Test...")::doClick);
+      AutoRestTest.click(AutoRestTest.waitForTitled("Copy Test"), "OK");
+      node(tree, tests, "Copy of ROOT test");
+      oracle.dbtools.unit_test.testObjects.UtTest copy = new oracle.dbtools.unit_test.testObjects.UtTest(
+          oracle.dbtools.unit_test.utils.UtUtils.getTestId("Copy of ROOT test"));
+      assertEquals("FUNCTION APP.SQUARE_ROOT(P_VALUE IN NUMBER) RETURNS NUMBER", copy.getTestCall());
+      assertEquals("STARTED", copy.getStartups().get(0).getLibraryRef().getName());
+      assertEquals(1, copy.getImpls().size());
+      assertTrue(!copy.getImpls().get(0).getUtiId().equals(test.getImpls().get(0).getUtiId()), "the copy has its own implementation");
+      java.util.Map<String, String> inputs = new java.util.TreeMap<>();
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : copy.getImpls().get(0).getParameters().values()) {
+        inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
+            : "input " + a.getInputDataValue().getStringValue());
+      }
+      assertEquals("{P_VALUE=input 9, null=result 3}", inputs.toString());
+    } finally {
+      UtAddin.closeRepository();
+    }
+  }
+
+  /** The emulator's dictionary view of the operations' arguments: a table the tests fill (made once). */
+  static void allArguments(java.sql.Statement st) {
+    try {
+      st.execute("create table all_arguments (owner varchar(128), object_name varchar(128), package_name varchar(128),"
+          + " object_id int, overload varchar(40), argument_name varchar(128), position int, sequence int, data_level int,"
+          + " data_type varchar(128), default_length int, in_out varchar(9), data_length int, data_precision int, data_scale int,"
+          + " radix int, character_set_name varchar(44), type_owner varchar(128), type_name varchar(128),"
+          + " type_subname varchar(128), type_link varchar(128), pls_type varchar(128), char_length int, char_used varchar(1))");
+    } catch (java.sql.SQLException made) {
+      // by the test before
+    }
+  }
+
+  /** Opens the row (as a user's click on its handle does). */
+  static void expand(oracle.dbtools.raptor.navigator.model.NavigatorTree tree, NavigatorTreeNode row) throws Exception {
+    javax.swing.SwingUtilities.invokeAndWait(() -> tree.getTree().expandPath(new javax.swing.tree.TreePath(row.getPath())));
+  }
+
+  /** The child of parent labelled label, once its rows are read. */
+  static NavigatorTreeNode node(oracle.dbtools.raptor.navigator.model.NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception {
+    NavigatorTreeNode[] hit = new NavigatorTreeNode[1];
+    WorksheetTest.waitUntil(() -> {
+      try {
+        return (hit[0] = NavigatorTest.child(tree, parent, label)) != null;
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    },
+        () -> "no " + label + " under " + parent + ": " + labels(parent));
+    return hit[0];
+  }
+
+  static java.util.List<String> labels(NavigatorTreeNode n) {
+    try {
+      return NavigatorTest.labels(n);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static java.util.List<String> rows(java.sql.Connection c, String sql) {
+    java.util.List<String> rows = new java.util.ArrayList<>();
+    try (java.sql.Statement st = c.createStatement(); java.sql.ResultSet rs = st.executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.append(i > 1 ? " " : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
+      }
+    } catch (java.sql.SQLException e) {
+      rows.add(e.getMessage());
+    }
+    return rows;
   }
 
   static <T> T find(java.awt.Container c, Class<T> type) {

@@ -23,8 +23,8 @@ create table ut_test_impl_arguments (uti_id varchar2(40) references ut_test_impl
 create table ut_suite (ut_sid varchar2(40) primary key, name varchar2(120) not null unique, coverage number(1) default 0,
   connection_name varchar2(256));
 create table ut_suite_items (ut_sid varchar2(40) references ut_suite on delete cascade, ut_id varchar2(40) references ut_test on delete cascade,
-  ut_nsid varchar2(40) references ut_suite on delete cascade, sequence number, run_start number(1) default 1,
-  run_tear number(1) default 1);
+  ut_nsid varchar2(40) references ut_suite on delete cascade, sequence number, run_start varchar2(1) default 'Y',
+  run_tear varchar2(1) default 'Y');
 create table ut_lib_startups (lib_startup_id varchar2(40) primary key, name varchar2(120) not null unique, class varchar2(256), xml clob);
 create table ut_lib_teardowns (lib_teardown_id varchar2(40) primary key, name varchar2(120) not null unique, class varchar2(256), xml clob);
 create table ut_lib_validations (lib_validation_id varchar2(40) primary key, lib_validation_name varchar2(120) not null unique,

@@ -48,6 +48,8 @@ class OracleEmulatorConnection implements InvocationHandler {
 
                 return handleClose(proxy, args);
 
+            } else if ("close".equals(method.getName()) && method.getParameterCount() == 0 && !conn.isClosed() && !conn.getAutoCommit()) {
+                conn.commit(); // the maker's driver commits what is open as it closes (JavaDB refuses to close)
             } else if ("createClob".equals(method.getName()) && method.getParameterCount() == 0) {
                 return OracleEmulatorClob.create(); // lasts the session, as the maker's temporary CLOB
             } else if (CREATE_STATEMENT.equals(method)) {

@@ -15,11 +15,11 @@ import java.util.regex.Pattern;
  * has not: a call is rewritten to the function of the schema STANDARD (made the first time a statement names one), the
  * arguments it leaves out given their defaults. The regular expressions are Java's. DECODE, which JavaDB has not either,
  * is rewritten as the CASE it stands for. TZ_OFFSET(zone) is the zone's offset now; SESSIONTIMEZONE is the JVM's zone and
- * DBTIMEZONE its offset (the database runs in the JVM).
+ * DBTIMEZONE its offset (the database runs in the JVM). SYS_GUID() is a new identifier each call (its 16 bytes as hex).
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset|sys_guid)(?=\\s*\\()");
 
     private static final Pattern ZONE = Pattern.compile("(?i)(?<![\\w$#.\"'])(sessiontimezone|dbtimezone)(?![\\w$#])");
 
@@ -103,6 +103,8 @@ public final class OracleEmulatorFunctions {
                     + OracleEmulatorFunctions.class.getName() + ".regexpLike'");
             st.executeUpdate("CREATE FUNCTION STANDARD.TZ_OFFSET(ZONE VARCHAR(64)) RETURNS VARCHAR(6) LANGUAGE JAVA PARAMETER STYLE JAVA "
                     + "NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorFunctions.class.getName() + ".tzOffset'");
+            st.executeUpdate("CREATE FUNCTION STANDARD.SYS_GUID() RETURNS VARCHAR(32) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL "
+                    + "EXTERNAL NAME '" + OracleEmulatorFunctions.class.getName() + ".sysGuid'");
             own.commit();
         }
     }
@@ -157,6 +159,11 @@ public final class OracleEmulatorFunctions {
                     : c == 'n' ? f | Pattern.DOTALL : c == 'm' ? f | Pattern.MULTILINE : c == 'x' ? f | Pattern.COMMENTS : f;
         }
         return Pattern.compile(pattern, f).matcher(text).find();
+    }
+
+    /** SYS_GUID: a new identifier, unique to each call. */
+    public static String sysGuid() {
+        return java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase(java.util.Locale.ROOT);
     }
 
     /** TZ_OFFSET: the offset from UTC (+hh:mi) that the zone (a region's name or an offset) has now. */
