@@ -261,7 +261,8 @@ class UnitTestTest {
    * The navigator's actions on a repository: a startup is added to the library (Library, Startups, a kind of startup:
    * Add Startup...) and a test's startup subscribes to it; a suite is added (Suites: Add Suite...), the test added to it
    * (the suite's Tests: Add Test...) and the suite run (Run Suite, on its editor's connection), its results kept; the test is
-   * renamed and copied (Rename Test..., Copy Test...: the copy has its own implementation and arguments). Needs a display.
+   * renamed and copied (Rename Test..., Copy Test...: the copy has its own implementation and arguments); a lookup category
+   * is added, given a data type, renamed and deleted. Needs a display.
    */
   @Test
   void aSuiteRunsItsTestWhoseStartupIsTheLibrarysAndTheTestIsRenamedAndCopied() throws Exception {
@@ -386,6 +387,31 @@ class UnitTestTest {
             : "input " + a.getInputDataValue().getStringValue());
       }
       assertEquals("{P_VALUE=input 9, null=result 3}", inputs.toString());
+
+      // Lookups: Add Category..., its Add Data Type... (the types it has not yet), Rename Category..., Delete Category
+      NavigatorTreeNode lookups = node(tree, root, "Lookups");
+      expand(tree, lookups);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, lookups, "Add Category...")::doClick);
+      AutoRestTest.click(AutoRestTest.waitForTitled("Lookup Category"), "OK");
+      NavigatorTreeNode category = node(tree, lookups, "New Category 1");
+      expand(tree, category);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, category, "Add Data Type...")::doClick);
+      java.awt.Dialog type = AutoRestTest.waitForTitled("Data Type");
+      javax.swing.JComboBox<?> types = find(type, javax.swing.JComboBox.class);
+      String first = String.valueOf(types.getItemAt(0));
+      AutoRestTest.click(type, "OK");
+      node(tree, category, first);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, category, "Rename Category...")::doClick);
+      java.awt.Dialog renamed = AutoRestTest.waitForTitled("Rename Category");
+      javax.swing.SwingUtilities.invokeAndWait(() -> find(renamed, javax.swing.JTextField.class).setText("SALARIES"));
+      AutoRestTest.click(renamed, "OK");
+      NavigatorTreeNode salaries = node(tree, lookups, "SALARIES");
+      assertEquals(java.util.List.of("SALARIES " + first), rows(repo, "select c.name, d.name from ut_lookup_categories c,"
+          + " ut_lookup_datatypes d where d.cat_id = c.id"));
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, salaries, "Delete Category")::doClick);
+      AutoRestTest.click(AutoRestTest.waitForTitled("Delete"), "Yes");
+      WorksheetTest.waitUntil(() -> rows(repo, "select count(*) from ut_lookup_datatypes").equals(java.util.List.of("0")),
+          () -> "the category and its types are deleted: " + rows(repo, "select name from ut_lookup_categories"));
     } finally {
       UtAddin.closeRepository();
     }

@@ -38,9 +38,9 @@ create table ut_teardowns (teardown_id varchar2(40) primary key, ut_id varchar2(
 create table ut_validations (validation_id varchar2(40) primary key, uti_id varchar2(40) references ut_test_impl on delete cascade,
   index_no number, apply_validation number(1) default 1, lib_validation_id varchar2(40) references ut_lib_validations,
   validation clob);
-create table ut_lookup_categories (cat_id varchar2(40) primary key, name varchar2(120) not null unique);
-create table ut_lookup_datatypes (dt_id varchar2(40) primary key, cat_id varchar2(40) references ut_lookup_categories on delete cascade,
-  name varchar2(128) not null);
+create table ut_lookup_categories (id varchar2(40) primary key, name varchar2(120) not null unique);
+create table ut_lookup_datatypes (id varchar2(40) primary key, cat_id varchar2(40) references ut_lookup_categories on delete cascade,
+  type_id number, name varchar2(128) not null);
 create table ut_lookup_values (lv_id varchar2(40) primary key, dt_id varchar2(40) references ut_lookup_datatypes on delete cascade,
   name varchar2(120), value clob, is_default varchar2(1) default 'N');
 create table ut_test_results (utr_id varchar2(40) primary key, ut_id varchar2(40) references ut_test on delete cascade,
