@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 class NoSqlTest {
 	@Test
 	void storeTablesAnswer(@TempDir final Path folder) throws Exception {
-		final Path conf = Files.createDirectories(folder.resolve("conf/ords")).getParent();
+		final Path conf = folder.resolve("conf"); // a fresh configuration folder, as configdir names it
 		final Program.Result added = Program.run(null, List.of("-Dconfig.dir=" + conf), "nosqladd", "sales", "kvstore",
 				"localhost:5000");
 		assertEquals(0, added.status, added.toString());

@@ -208,6 +208,7 @@ public class KVStoreConfigurationUpdaterProvider implements ConfigurationUpdater
 	public File getConfDir() {
 		File confDir = Files.file(confFolder, NOSQL_CONF_FOLDER);
 		int confDirNumber = Integer.MIN_VALUE;
+		if (!confFolder.isDirectory()) return confDir; // a configuration folder not made yet holds no store
 		for (File child : confFolder.listFiles(new FileFilter() {
 			
 			@Override
