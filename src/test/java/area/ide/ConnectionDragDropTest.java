@@ -60,13 +60,15 @@ class ConnectionDragDropTest {
     NavigatorTree tree = nav.getTree();
     NavigatorTreeNode root = tree.getRoot();
     SwingUtilities.invokeAndWait(() -> tree.refresh(root));
-    NavigatorTreeNode conn = null;
-    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    NavigatorTreeNode conn = null, folder = null;
+    // a connection added now may show (added later) before the refreshed list that holds the folder
+    for (long end = System.currentTimeMillis() + 5_000; (conn == null || folder == null) && System.currentTimeMillis() < end; Thread.sleep(100)) {
       conn = NavigatorTest.child(tree, root, moved);
+      folder = NavigatorTest.child(tree, root, "Dnd");
     }
     assertNotNull(conn, "connection listed: " + NavigatorTest.labels(root));
-    NavigatorTreeNode folder = NavigatorTest.child(tree, root, "Dnd");
     assertNotNull(folder, "folder listed: " + NavigatorTest.labels(root));
+    NavigatorTreeNode dnd = folder;
 
     // drag the connection's row, drop it on the folder's row (the tree's own transfer handler)
     NavigatorTreeNode c = conn;
@@ -76,7 +78,7 @@ class ConnectionDragDropTest {
       Clipboard board = new Clipboard("dnd");
       tree.getTree().setSelectionPath(new TreePath(c.getPath()));
       h.exportToClipboard(tree.getTree(), board, TransferHandler.MOVE);
-      tree.getTree().setSelectionPath(new TreePath(folder.getPath()));
+      tree.getTree().setSelectionPath(new TreePath(dnd.getPath()));
       taken[0] = h.importData(new TransferHandler.TransferSupport(tree.getTree(), board.getContents(null)));
     });
     assertTrue(taken[0], "the drop was taken");
