@@ -300,7 +300,7 @@ class MigrationTest {
       assertEquals("Columns", viewer.getEditors().get(0).getEditorAddin().getMenuSpecification().label);
       java.util.function.Supplier<List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> grid = () -> FilesMenuTest.all(
           (java.awt.Container) viewer.getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
-      WorksheetTest.waitUntil(() -> !grid.get().isEmpty() && grid.get().get(0).getRowCount() > 0, () -> "the table's columns");
+      WorksheetTest.waitUntil(() -> !grid.get().isEmpty() && grid.get().get(0).getRowCount() > 0 && grid.get().get(0).getColumnCount() > 1, () -> "the table's columns");
       List<String> columns = new ArrayList<>();
       for (int i = 0; i < grid.get().get(0).getRowCount(); i++) {
         columns.add(grid.get().get(0).getValueAt(i, 0) + " " + grid.get().get(0).getValueAt(i, 1));
@@ -1071,8 +1071,8 @@ class MigrationTest {
   }
 
   /**
-   * Tools > Drop Migration Repository... drops the repository's tables, views and sequence (the
-   * views read the tables alone, so each drops in the registry's order); runs last.
+   * Tools > Drop Migration Repository... drops the repository's tables, views, sequence and packages
+   * (the views read the tables alone, so each drops in the registry's order); runs last.
    */
   @Test
   @Order(30)
@@ -1096,6 +1096,12 @@ class MigrationTest {
       }
     }
     assertEquals(List.of(), left);
+    // its packages (the MIGRATION routines and their type) went too: the repository is made again there
+    RunRepositoryScripts scripts = new RunRepositoryScripts(repository);
+    scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
+    scripts.setScript("CREATE_REPOSITORY.sql");
+    scripts.run();
+    assertEquals(Boolean.TRUE, scripts.getSuccess());
   }
 
   /** The host starts the data modeler reports' addin (092's manifest): its report package is registered with the reports navigator. */

@@ -776,8 +776,9 @@ EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.gather
 
 -- The conversion's routines (MigrationRoutines): a captured model copied into a converted one, its
 -- identifiers, data types, keys and identity columns made the target database's. A collection
--- result (NAME_AND_COUNT_ARRAY: kind of object, count) is a Java list of rows.
-CREATE TYPE NAME_AND_COUNT_ARRAY EXTERNAL NAME 'java.util.ArrayList' LANGUAGE JAVA
+-- result (NAME_AND_COUNT_ARRAY: kind of object, count) is a Java list of rows; the type is the
+-- package's (its schema's), so dropping the package drops it too.
+CREATE TYPE MIGRATION.NAME_AND_COUNT_ARRAY EXTERNAL NAME 'java.util.ArrayList' LANGUAGE JAVA
 /
 
 CREATE PROCEDURE MIGRATION.COPY_CONNECTION_CASCADE(OUT RESULT INTEGER, IN CONNECTION_ID INTEGER)
@@ -785,7 +786,7 @@ LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
 EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.copyConnectionCascade'
 /
 
-CREATE PROCEDURE MIGRATION.TRANSFORM_ALL_IDENTIFIERS(OUT RESULT NAME_AND_COUNT_ARRAY, IN CONNECTION_ID INTEGER, IN PREFIX VARCHAR(4000))
+CREATE PROCEDURE MIGRATION.TRANSFORM_ALL_IDENTIFIERS(OUT RESULT MIGRATION.NAME_AND_COUNT_ARRAY, IN CONNECTION_ID INTEGER, IN PREFIX VARCHAR(4000))
 LANGUAGE JAVA PARAMETER STYLE JAVA MODIFIES SQL DATA
 EXTERNAL NAME 'oracle.dbtools.metadata.createRepository.MigrationRoutines.transformAllIdentifiers'
 /

@@ -70,6 +70,11 @@ public class OracleEmulatorDictionary {
     private static final Pattern DROP_SEQUENCE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+sequence\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
 
+    private static final Pattern DROP_PACKAGE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+package\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+
+    private static final Pattern DROP_TYPE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+type\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
+
     /** A column of MODIFY: its name, type (or none) and nullness (or none). */
     private static final Pattern COLUMN = Pattern.compile("(?is)(\"[^\"]*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
 
@@ -190,8 +195,45 @@ public class OracleEmulatorDictionary {
         if (m.matches()) { // Oracle's DROP SEQUENCE, which JavaDB takes only with RESTRICT
             return m.group(1) + " RESTRICT";
         }
+        m = DROP_PACKAGE.matcher(sql);
+        if (m.matches()) { // a package is a schema of Java routines here (PKG.NAME one of them): its routines and types go, then the schema
+            return dropPackage(conn, identifier(m.group(1)));
+        }
+        m = DROP_TYPE.matcher(sql);
+        if (m.matches()) { // Oracle's DROP TYPE, which JavaDB takes only with RESTRICT
+            return m.group(1) + " RESTRICT";
+        }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
+    }
+
+    /** The package's routines and types dropped (ORA-04043 where there is no such package); the statement that drops its schema. */
+    private static String dropPackage(Connection conn, String name) throws SQLException {
+        List<String> drops = new ArrayList<String>();
+        try (PreparedStatement ps = conn.prepareStatement("SELECT CAST(a.ALIAS AS VARCHAR(128)), a.ALIASTYPE FROM SYS.SYSSCHEMAS s "
+                + "LEFT JOIN SYS.SYSALIASES a ON a.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? ORDER BY a.ALIASTYPE DESC")) {
+            ps.setString(1, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw new SQLException("ORA-04043: object " + name + " does not exist", "42Y07", 4043);
+                }
+                do { // its procedures and functions before the types they take
+                    String kind = rs.getString(2) == null ? "" : rs.getString(2).trim();
+                    String object = quote(name) + "." + quote(rs.getString(1));
+                    if (kind.equals("P") || kind.equals("F")) {
+                        drops.add("DROP " + (kind.equals("P") ? "PROCEDURE " : "FUNCTION ") + object);
+                    } else if (kind.equals("A")) {
+                        drops.add("DROP TYPE " + object + " RESTRICT");
+                    }
+                } while (rs.next());
+            }
+        }
+        try (Statement st = conn.createStatement()) {
+            for (String drop : drops) {
+                st.executeUpdate(drop);
+            }
+        }
+        return "DROP SCHEMA " + quote(name) + " RESTRICT";
     }
 
     /** ALTER SEQUENCE's clauses (INCREMENT BY, MINVALUE, MAXVALUE, [NO]CYCLE) as the sequence dropped and the CREATE SEQUENCE that makes it again. */
