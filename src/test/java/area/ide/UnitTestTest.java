@@ -252,6 +252,15 @@ class UnitTestTest {
           assertEquals("UT_SUCCESS UT_SUCCESS", rs.getString(1) + " " + rs.getString(2), "the run's results are kept");
         }
       }
+      // the Results tab: the run, its implementation, its validation (whose library entry, none here, is outer joined)
+      oracle.dbtools.unit_test.editor.ResultsTreeTableModel results = new oracle.dbtools.unit_test.editor.ResultsTreeTableModel();
+      results.updateContent(saved);
+      java.util.List<String> shown = new java.util.ArrayList<>();
+      for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) results.getRoot()).preorderEnumeration(); e.hasMoreElements();) {
+        Object row = e.nextElement();
+        shown.add(results.getValueAt(row, 0) + " " + results.getValueAt(row, 1));
+      }
+      assertTrue(shown.stream().anyMatch(r -> r.startsWith("Validation 1: ") && r.contains("(local)")), shown.toString());
     } finally {
       UtAddin.closeRepository();
     }

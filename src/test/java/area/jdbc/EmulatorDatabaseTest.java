@@ -140,6 +140,34 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** the maker's outer join (+) as JavaDB's LEFT OUTER JOIN: a row without its match kept with nulls, the other conditions still in force */
+    @Test
+    void anOuterJoinKeepsTheRowsWithoutAMatch() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table oj_r (id int, v_id int)");
+            st.executeUpdate("create table oj_v (id int, lib_id int)");
+            st.executeUpdate("create table oj_l (id int, name varchar2(9))");
+            st.executeUpdate("insert into oj_r values (1, 10), (1, 20), (2, 30)");
+            st.executeUpdate("insert into oj_v values (10, 100), (20, null), (30, 100)");
+            st.executeUpdate("insert into oj_l values (100, 'lib')");
+            try (PreparedStatement ps = conn.prepareStatement("select name, v.id from oj_r r, oj_v v, oj_l l where r.id = :ID and v.id=r.v_id "
+                    + "and l.id(+)=v.lib_id order by v.id")) {
+                ps.setInt(1, 1);
+                try (ResultSet rs = ps.executeQuery()) {
+                    assertTrue(rs.next());
+                    assertEquals("lib", rs.getString(1));
+                    assertTrue(rs.next());
+                    assertEquals(null, rs.getString(1));
+                    assertEquals(20, rs.getInt(2));
+                    assertFalse(rs.next());
+                }
+            }
+            st.executeUpdate("drop table oj_r");
+            st.executeUpdate("drop table oj_v");
+            st.executeUpdate("drop table oj_l");
+        }
+    }
+
     /** DECODE: the result of the first search equal to the expression (a NULL search met by a null), else the default or null */
     @Test
     void decodeTakesTheFirstEqualSearch() throws SQLException {

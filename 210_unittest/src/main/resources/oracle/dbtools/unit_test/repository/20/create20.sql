@@ -53,7 +53,7 @@ create table ut_test_impl_results (utir_id varchar2(40) primary key, utr_id varc
 create table ut_test_impl_arg_results (utir_id varchar2(40) references ut_test_impl_results on delete cascade,
   arg_id varchar2(40), name varchar2(128), status varchar2(30), message clob);
 create table ut_test_impl_val_results (utir_id varchar2(40) references ut_test_impl_results on delete cascade,
-  val_id varchar2(40), status varchar2(30), message clob, val_duration number, index_no number, val_type varchar2(256));
+  val_id varchar2(40), status varchar2(30), message clob, val_duration number, val_type varchar2(256));
 create table ut_suite_results (utsr_id varchar2(40) primary key, ut_sid varchar2(40) references ut_suite on delete cascade,
   name varchar2(120), status varchar2(30), message clob, run_date timestamp default systimestamp, startup_status varchar2(30),
   startup_message clob, startup_duration number, teardown_status varchar2(30), teardown_message clob, teardown_duration number,

@@ -481,7 +481,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         java.util.List<String> labels = new java.util.ArrayList<String>(); // an unaliased expression named by its text
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(SUBSTITUTIONS.apply(
-                OracleEmulatorLabels.mark(with(sql), labels)))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                OracleEmulatorLabels.mark(outer(with(sql)), labels)))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
@@ -511,6 +511,52 @@ class OracleEmulatorConnection implements InvocationHandler {
             out.insert(end, " DERIVED___" + n--);
         }
         return out.toString();
+    }
+
+    /** A query's tables and its conditions, where no table is joined and no condition holds parentheses, but the outer join's (+). */
+    private static final java.util.regex.Pattern FROM_WHERE = java.util.regex.Pattern.compile(
+            "(?is)(\\s*select\\s.*?\\sfrom\\s+)([^()]*?)(\\s+where\\s+)((?:[^()']|'[^']*'|\\(\\+\\))*?)(\\s+(?:order|group)\\s+by\\s.*)?");
+
+    /** A condition of the maker's outer join: the column marked (+) (its table outer joined) equal to another table's column. */
+    private static final java.util.regex.Pattern OUTER = java.util.regex.Pattern.compile(
+            "(?i)([\\w$#]+)\\.[\\w$#]+\\s*\\(\\+\\)\\s*=\\s*[\\w$#]+\\.[\\w$#]+|[\\w$#]+\\.[\\w$#]+\\s*=\\s*([\\w$#]+)\\.[\\w$#]+\\s*\\(\\+\\)");
+
+    /**
+     * A query that joins with the maker's outer join (FROM a, b WHERE b.x(+) = a.y AND ...), which JavaDB refuses: the
+     * tables without (+) joined first, each table whose columns are marked (+) then LEFT OUTER JOIN on its conditions,
+     * which leave the WHERE clause. Other forms (OR, parentheses, a FROM clause that joins) are left as they are.
+     */
+    static String outer(String sql) {
+        java.util.regex.Matcher m = FROM_WHERE.matcher(sql);
+        if (!sql.contains("(+)") || !m.matches() || java.util.regex.Pattern.compile("(?i)\\b(?:join|or)\\b").matcher(m.group(2) + " " + m.group(4)).find()) {
+            return sql;
+        }
+        java.util.Map<String, String> on = new java.util.LinkedHashMap<String, String>(); // a table outer joined, by its alias: its conditions
+        java.util.List<String> where = new java.util.ArrayList<String>();
+        for (String condition : m.group(4).split("(?i)\\s+and\\s+")) {
+            java.util.regex.Matcher c = OUTER.matcher(condition.trim());
+            if (c.matches()) {
+                on.merge((c.group(1) != null ? c.group(1) : c.group(2)).toUpperCase(java.util.Locale.ROOT), condition.replace("(+)", "").trim(),
+                        (a, b) -> a + " AND " + b);
+            } else {
+                where.add(condition.trim());
+            }
+        }
+        StringBuilder inner = new StringBuilder();
+        StringBuilder outer = new StringBuilder();
+        for (String table : m.group(2).split(",")) {
+            String[] words = table.trim().split("\\s+");
+            String conditions = on.remove(words[words.length - 1].toUpperCase(java.util.Locale.ROOT));
+            if (conditions == null) {
+                inner.append(inner.length() == 0 ? "" : " CROSS JOIN ").append(table.trim());
+            } else {
+                outer.append(" LEFT OUTER JOIN ").append(table.trim()).append(" ON ").append(conditions);
+            }
+        }
+        if (inner.length() == 0 || !on.isEmpty()) {
+            return sql;
+        }
+        return m.group(1) + inner + outer + (where.isEmpty() ? "" : m.group(3) + String.join(" AND ", where)) + (m.group(5) == null ? "" : m.group(5));
     }
 
     /** The first named query of a statement (WITH name [(columns)] AS (), or the next one (, name [(columns)] AS (). */
