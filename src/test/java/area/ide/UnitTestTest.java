@@ -261,6 +261,35 @@ class UnitTestTest {
         shown.add(results.getValueAt(row, 0) + " " + results.getValueAt(row, 1));
       }
       assertTrue(shown.stream().anyMatch(r -> r.startsWith("Validation 1: ") && r.contains("(local)")), shown.toString());
+
+      // seeding (the create wizard's): one implementation for each lookup value of the argument's type in the chosen category
+      java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
+      oracle.dbtools.raptor.datatypes.xml.XMLUtil.marshallDataValue(xml, saved.getImpls().get(0).getParameters().values().stream()
+          .filter(a -> a.getName() != null).findFirst().get().getInputDataValue());
+      try (java.sql.PreparedStatement ps = repo.prepareStatement("insert into ut_lookup_values (lv_id, dt_id, name, value) values (?, 'D1', ?, ?)");
+           java.sql.Statement st = repo.createStatement()) {
+        st.execute("insert into ut_lookup_categories values ('C1', 'SEEDS')");
+        st.execute("insert into ut_lookup_datatypes values ('D1', 'C1', 2, 'NUMBER')");
+        for (String v : new String[] {"100", "7"}) {
+          ps.setString(1, "V" + v);
+          ps.setString(2, "n" + v);
+          ps.setString(3, xml.toString("UTF-8").replace(">100<", ">" + v + "<"));
+          ps.execute();
+        }
+      }
+      oracle.dbtools.unit_test.config.UtConfig.getInstance().setPairElement("LOOKUP_CATEGORY",
+          new oracle.dbtools.raptor.controls.celleditor.PairElement("C1", "SEEDS"));
+      saved.removeAllImpls();
+      saved.createSeedImpls();
+      java.util.Set<String> seeded = new java.util.TreeSet<>();
+      for (oracle.dbtools.unit_test.testObjects.UtTestImpl seed : saved.getImpls()) {
+        for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : seed.getParameters().values()) {
+          if (a.getName() != null) {
+            seeded.add(String.valueOf(a.getInputDataValue().getStringValue()));
+          }
+        }
+      }
+      assertEquals("[100, 7]", seeded.toString());
     } finally {
       UtAddin.closeRepository();
     }
