@@ -10,7 +10,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLayer;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -98,5 +102,33 @@ class SwiftStorageTest {
     });
     panel.onExit(tc);
     assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
+  }
+
+  /**
+   * The page's "No items to show" text, drawn over the middle of the table, goes when the user adds
+   * a row: the whole layer is repainted, not only the new row (it stayed over the row on screen).
+   */
+  @Test
+  void addingARowRepaintsTheNoItemsText() throws Exception {
+    SwiftCredentialsPanel panel = new SwiftCredentialsPanel();
+    Namespace ns = new Namespace();
+    ns.put(TraversableContext.PROPERTY_STORAGE, Preferences.getPreferences());
+    JFrame frame = new JFrame();
+    SwingUtilities.invokeAndWait(() -> {
+      panel.onEntry(new TraversableContext(ns, TraversableContext.FORWARD_TRAVERSAL));
+      frame.add(panel);
+      frame.pack();
+      frame.setVisible(true);
+    });
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        JLayer<?> layer = FilesMenuTest.all(panel, JLayer.class).get(0);
+        RepaintManager.currentManager(layer).paintDirtyRegions();
+        FilesMenuTest.all(panel, JButton.class).stream().filter(b -> "+".equals(b.getText())).findFirst().orElseThrow().doClick();
+        assertTrue(RepaintManager.currentManager(layer).getDirtyRegion(layer).contains(layer.getWidth() / 2, layer.getHeight() / 2));
+      });
+    } finally {
+      SwingUtilities.invokeAndWait(frame::dispose);
+    }
   }
 }

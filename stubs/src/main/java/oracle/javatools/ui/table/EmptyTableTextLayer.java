@@ -7,7 +7,9 @@ import java.awt.Graphics;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.event.TableModelListener;
 import javax.swing.plaf.LayerUI;
+import javax.swing.table.TableModel;
 
 public class EmptyTableTextLayer extends LayerUI<JComponent> {
   private final JTable table;
@@ -16,6 +18,18 @@ public class EmptyTableTextLayer extends LayerUI<JComponent> {
   public EmptyTableTextLayer(JTable table, String text) {
     this.table = table;
     this.text = text;
+  }
+
+  @Override
+  public void installUI(JComponent c) {
+    super.installUI(c);
+    // The text stands in the middle, outside the rows that a change repaints: the whole layer is.
+    TableModelListener repaint = e -> c.repaint();
+    table.getModel().addTableModelListener(repaint);
+    table.addPropertyChangeListener("model", e -> {
+      ((TableModel) e.getOldValue()).removeTableModelListener(repaint);
+      ((TableModel) e.getNewValue()).addTableModelListener(repaint);
+    });
   }
 
   @Override
