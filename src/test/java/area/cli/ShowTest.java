@@ -56,6 +56,13 @@ class ShowTest {
         assertTrue(out.contains("Usage: SHOW ERRORS"), out);
     }
 
+    /** _CONNECT_IDENTIFIER is the session's service, asked of the database (SYS_CONTEXT), as SHOW CONNECTION's database */
+    @Test
+    void connectIdentifierIsTheDatabasesService() {
+        String out = run("prompt id=&_CONNECT_IDENTIFIER.\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("id=orcl\n"), out);
+    }
+
     @Test
     void unknownOptionsAndOptionsThatNeedADatabase() {
         String out = run("show nosuchoption\nshow connection\nshow _restrict\n", "-s", "/nolog");

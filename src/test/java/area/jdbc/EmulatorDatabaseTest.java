@@ -277,6 +277,32 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * SYS_CONTEXT('USERENV', ...) answers from the session (the schema it has set, its number, as a block's SID) and the
+     * emulator (the database's name as V$PARAMETER's, no container); null for an attribute not kept and another namespace.
+     */
+    @Test
+    void sysContextAnswersTheSessionsFacts() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("CREATE SCHEMA CTXTEST");
+            st.execute("SET SCHEMA CTXTEST");
+            try (ResultSet rs = st.executeQuery("select sys_context('USERENV', 'CURRENT_SCHEMA'), sys_context('userenv','session_user'), "
+                    + "sys_context ('USERENV', 'CON_ID'), sys_context('USERENV','CON_NAME'), sys_context('USERENV', 'SQL_TRANSLATION_PROFILE_ID'), "
+                    + "sys_context('NOSUCH', 'SID'), sys_context('USERENV', 'SID', 10), (select value from v$parameter where name = 'db_name') from dual")) {
+                assertTrue(rs.next());
+                assertEquals("CTXTEST APP 0 null null", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " "
+                        + rs.getString(5) + " " + rs.getString(6));
+                assertEquals(rs.getString(8), rs.getString(4));
+                String sid = rs.getString(7);
+                try (Statement other = connect().createStatement(); ResultSet again = other.executeQuery("select sys_context('USERENV','SID') from dual")) {
+                    assertTrue(again.next());
+                    assertFalse(sid.equals(again.getString(1)), sid);
+                }
+            }
+            st.execute("SET SCHEMA APP");
+        }
+    }
+
+    /**
      * Roles and grants are kept in the emulator's dictionary: a role made once, granted to a user and to a role (the
      * session has both), a grant on an object named alone is the dictionary's (SYS) or the schema's own, a system
      * privilege taken; an unknown role, a second role of one name and a revoke of what was not granted refused.

@@ -215,6 +215,11 @@ public class OracleEmulator implements java.sql.Driver,
         }
     }
     
+    /** The database's name: the name of JavaDB's database in memory. */
+    static String name() {
+        return JAVA_DB_URL.substring(JAVA_DB_URL.lastIndexOf(':') + 1);
+    }
+
     public static String url() {
         return URL;
     }

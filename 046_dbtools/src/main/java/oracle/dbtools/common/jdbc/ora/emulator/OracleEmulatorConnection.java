@@ -652,7 +652,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?is)^(\\s*create\\s+(?:or\\s+replace\\s+)?trigger\\s.*?);\\s*$", "$1"),
             new Substitution("(?i)\\bv\\$parameter\\b", "(select cast(lower(parameter) as varchar(80)) name, 2 type, cast(value as "
                     + "varchar(4000)) value, cast(value as varchar(4000)) display_value from nls_session_parameters union all "
-                    + "select 'db_name' name, 2 type, 'orcl' value, 'orcl' display_value from dual) v_parameter"),
+                    + "select 'db_name' name, 2 type, '" + OracleEmulator.name() + "' value, '" + OracleEmulator.name() + "' display_value from dual) v_parameter"),
             //a substring from place 0, which the maker's database reads as from 1
             new Substitution("(?i)(\\bsubstr\\s*\\([^,()']*,)\\s*0\\s*(?=[,)])", "$1 1"),
             new Substitution("(?i)varchar2", "varchar"),

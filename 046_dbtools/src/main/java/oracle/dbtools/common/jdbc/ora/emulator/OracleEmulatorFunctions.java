@@ -16,10 +16,11 @@ import java.util.regex.Pattern;
  * arguments it leaves out given their defaults. The regular expressions are Java's. DECODE, which JavaDB has not either,
  * is rewritten as the CASE it stands for. TZ_OFFSET(zone) is the zone's offset now; SESSIONTIMEZONE is the JVM's zone and
  * DBTIMEZONE its offset (the database runs in the JVM). SYS_GUID() is a new identifier each call (its 16 bytes as hex).
+ * SYS_CONTEXT(namespace, attribute [, length]) is the session's fact (the session's number handed in as a third argument).
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset|sys_guid)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset|sys_guid|sys_context)(?=\\s*\\()");
 
     private static final Pattern ZONE = Pattern.compile("(?i)(?<![\\w$#.\"'])(sessiontimezone|dbtimezone)(?![\\w$#])");
 
@@ -57,6 +58,11 @@ public final class OracleEmulatorFunctions {
             if (!made) {
                 create(conn);
                 made = true;
+            }
+            if (out.substring(start, open).trim().equalsIgnoreCase("sys_context")) {
+                String session = items.get(0) + ", " + (items.size() > 1 ? items.get(1) : "NULL") + ", " + System.identityHashCode(conn);
+                out.replace(start, Math.min(close + 1, out.length()), "STANDARD.SYS_CONTEXT(" + session + ")");
+                continue;
             }
             int args = items.size();
             boolean instr = Character.toLowerCase(out.charAt(start)) == 'i';
@@ -105,6 +111,9 @@ public final class OracleEmulatorFunctions {
                     + "NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorFunctions.class.getName() + ".tzOffset'");
             st.executeUpdate("CREATE FUNCTION STANDARD.SYS_GUID() RETURNS VARCHAR(32) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL "
                     + "EXTERNAL NAME '" + OracleEmulatorFunctions.class.getName() + ".sysGuid'");
+            st.executeUpdate("CREATE FUNCTION STANDARD.SYS_CONTEXT(NAMESPACE VARCHAR(128), ATTRIBUTE VARCHAR(128), SESSION INTEGER) RETURNS "
+                    + "VARCHAR(256) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
+                    + OracleEmulatorFunctions.class.getName() + ".sysContext'");
             own.commit();
         }
     }
@@ -175,5 +184,57 @@ public final class OracleEmulatorFunctions {
             throw new SQLException("ORA-01882: timezone region not found", "22023", 1882);
         }
         return String.format("%s%02d:%02d", seconds < 0 ? "-" : "+", Math.abs(seconds) / 3600, Math.abs(seconds) / 60 % 60);
+    }
+
+    /**
+     * SYS_CONTEXT: an attribute of the namespace USERENV, from the session (its users and schema, its number) or the
+     * emulator (the database's name, which is also the container's and the service's: no container database, CON_ID 0;
+     * the host the JVM runs on); null for another namespace (none is made here), an attribute not kept, and the SQL
+     * translation profile (none). No session is connected AS SYSDBA (ISDBA FALSE); LANG is the abbreviation of the
+     * session's NLS_LANGUAGE (AMERICAN, as NLS_SESSION_PARAMETERS has it).
+     */
+    public static String sysContext(String namespace, String attribute, int session) throws SQLException {
+        if (namespace == null || attribute == null || !namespace.trim().equalsIgnoreCase("USERENV")) {
+            return null;
+        }
+        switch (attribute.trim().toUpperCase(java.util.Locale.ROOT)) {
+        case "SESSION_USER":
+        case "SESSION_SCHEMA":
+            return value("VALUES SESSION_USER");
+        case "CURRENT_USER":
+            return value("VALUES CURRENT_USER");
+        case "CURRENT_SCHEMA":
+            return value("VALUES CURRENT SCHEMA");
+        case "DB_NAME":
+        case "DB_UNIQUE_NAME":
+        case "CON_NAME":
+        case "SERVICE_NAME":
+            return OracleEmulator.name();
+        case "CON_ID":
+            return "0";
+        case "SID":
+            return String.valueOf(session);
+        case "ISDBA":
+            return "FALSE";
+        case "LANG":
+            return "US";
+        case "HOST":
+        case "SERVER_HOST":
+            try {
+                return java.net.InetAddress.getLocalHost().getHostName();
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        default:
+            return null;
+        }
+    }
+
+    /** The value of a query on the session that calls the function. */
+    private static String value(String sql) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:default:connection"); Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 }
