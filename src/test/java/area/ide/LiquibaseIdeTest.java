@@ -63,9 +63,10 @@ class LiquibaseIdeTest {
     WorksheetTest.waitUntil(() -> output.get().contains("Operation completed"), output);
     // Liquibase names the file it wrote (it said "written to null" when the changelog went to a stream)
     assertTrue(output.get().contains("Generated changelog written to " + dir.resolve("tables.xml")), output);
-    // lb works on a clone of the worksheet's connection (in the other schema), which Liquibase closes: the script goes on
-    WorksheetTest.run(ws[0], "Worksheet.RunScript", "lb update -search-path " + dir
-        + " -changelog-file tables.xml -default-schema-name LB_IDE_COPY\nprompt after lb\n");
+    // lb works on a clone of the worksheet's connection (in the other schema), which Liquibase closes: the script goes on;
+    // the worksheet has no current folder, so the changelog is named in full (Liquibase 4 did not find it so)
+    WorksheetTest.run(ws[0], "Worksheet.RunScript", "lb update -changelog-file " + dir.resolve("tables.xml")
+        + " -default-schema-name LB_IDE_COPY\nprompt after lb\n");
     WorksheetTest.waitUntil(() -> output.get().contains("after lb"), output);
     assertTrue(output.get().contains("Update has been successful"), output);
     String xml = Files.readString(dir.resolve("tables.xml"));

@@ -1,6 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
@@ -253,6 +254,12 @@ class WorksheetTest {
       text[0] = w.getFocusedEditorPane().getText();
     });
     assertTrue(text[0].startsWith("select * from ws_fruit"), text[0]);
+    // a run added while the history shows keeps its table's columns (their widths and renderers); they were made anew
+    javax.swing.table.TableColumn sqlColumn = history.getColumnModel().getColumn(0);
+    int rows = history.getRowCount();
+    run(w, "Worksheet.RunStatement", "select name from ws_fruit where id = 2;\n");
+    waitUntil(() -> history.getRowCount() > rows, () -> "the run in the history");
+    assertSame(sqlColumn, history.getColumnModel().getColumn(0));
     // after a docked window was active, a click into the worksheet makes it the view its tool bar's actions run on
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
     SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(

@@ -35,7 +35,9 @@ public class TableSorter extends AbstractTableModel {
     private final TableModelListener modelListener = new TableModelListener() {
         public void tableChanged(TableModelEvent e) {
             viewToModel = null;
-            fireTableChanged(new TableModelEvent(TableSorter.this, TableModelEvent.HEADER_ROW));
+            // only a change of the model's columns is one of this view's (a row's change keeps the table's columns)
+            fireTableChanged(e.getFirstRow() == TableModelEvent.HEADER_ROW
+                ? new TableModelEvent(TableSorter.this, TableModelEvent.HEADER_ROW) : new TableModelEvent(TableSorter.this));
         }
     };
     private final MouseAdapter headerListener = new MouseAdapter() {

@@ -778,6 +778,10 @@ public class CommandGenerator {
 			if (!list.contains(cLog.getParent().toFile())) {
 				list.add(cLog.getParent().toFile());
 			}
+			// Liquibase 4 finds a changelog named in full only under the file system's root
+			if (Paths.get(changelog).isAbsolute() && !list.contains(cLog.getRoot().toFile())) {
+				list.add(cLog.getRoot().toFile());
+			}
 			fileName = changelog.trim();
 		}
 
