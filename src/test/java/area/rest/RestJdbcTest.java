@@ -123,4 +123,21 @@ class RestJdbcTest {
 			server.process.destroyForcibly();
 		}
 	}
+
+	/** A number keeps its digits: read as a double, 1234567890123456789.12 was 1234567890123456770. */
+	@Test
+	void aNumberKeepsItsDigits(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw");
+				Statement stmt = conn.createStatement()) {
+			stmt.executeUpdate("create table amounts (n decimal(31,2))");
+			stmt.executeUpdate("insert into amounts values (1234567890123456789.12)");
+			try (ResultSet rs = stmt.executeQuery("select n from amounts")) {
+				assertTrue(rs.next());
+				assertEquals(new BigDecimal("1234567890123456789.12"), rs.getBigDecimal(1));
+			}
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
 }

@@ -685,7 +685,10 @@ public class ResultSet implements java.sql.ResultSet  {
 					return false;
 				} else {
 					String row = walkRow();	
-					JSON json = JSON.std.with(new JacksonJrsTreeCodec());
+					JacksonJrsTreeCodec codec = new JacksonJrsTreeCodec();
+					// the service's numbers keep their digits (read as doubles, 1234567890123456789.12 was 1234567890123456770)
+					codec.setUseBigDecimalForDouble(true);
+					JSON json = JSON.std.with(codec);
 					TreeNode root= null;
 					Iterator<Map.Entry<String, JrsValue>> iterator = null;
 					int count ;
