@@ -28,4 +28,14 @@ class HelpShortNamesTest {
         assertTrue(text.contains("CS | CLOUDSTORAGE | CLOUD_STORAGE\nCopies files"), text);
         assertTrue(text.contains("LIQUIBASE (lb)\n"), text);
     }
+
+    /** HELP hands a command's word on to LB, as lb help does: help lb update shows update's page, not lb's. */
+    @Test
+    void helpOfAnLbCommandShowsItsPage() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" },
+                new ByteArrayInputStream("help lb update\n".getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("UPDATE (up)\n") && text.contains("-changelog-file (chf)  (required)"), text);
+    }
 }

@@ -115,6 +115,17 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
 
     @Override
     public String getHelp() {
+            return getHelp("lb help");
+    }
+
+    /** HELP hands its words on as a page path (LB/UPDATE): a command's page is the one lb help shows for it. */
+    @Override
+    public java.util.Optional<String> getHelp(ScriptRunnerContext ctx, String pagePath) {
+            String[] words = pagePath == null ? new String[0] : pagePath.split("/");
+            return java.util.Optional.ofNullable(words.length < 2 ? getHelp() : getHelp("lb help " + words[1].toLowerCase()));
+    }
+
+    private String getHelp(String helpCommand) {
             try {
                 // The first CommandHelp is replaced at once by one built on theCtx, the same
                 // context loadParams fills. Help text reflects only parameters loaded into that
@@ -125,7 +136,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                 help = new CommandHelp(theCtx, LBOptions.class);
                 // Parses "lb help" only to fill the parameter model that the help text is built
                 // from.
-                CommandParser.loadParams("lb.parameters", "lb help", theCtx, LBOptions.class);
+                CommandParser.loadParams("lb.parameters", helpCommand, theCtx, LBOptions.class);
                 return help.getCommandHelp();
             }
             catch (CommandHelpClassException | CommandOptionsClassException | InvalidCommandException | ParameterFailedValidationException | MissingRequiredParameterException | ConnectionNotValidException | ExtraParameterException e) {
