@@ -104,6 +104,20 @@ class LoadTest {
     }
 
     @Test
+    void unloadInHtmlEndsItsPageWithTheStatement() throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
+        String t = "UH" + System.nanoTime();
+        new SqlCli(new ByteArrayOutputStream()).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(
+                ("create table " + t + " (name varchar(20));\nset loadformat html\nunload " + t + " dir " + dir + "\n").getBytes(StandardCharsets.UTF_8)));
+        java.nio.file.Path file = dir.resolve(t + "_DATA_TABLE.htm");
+        String page = java.nio.file.Files.readString(file);
+        java.nio.file.Files.delete(file);
+        java.nio.file.Files.delete(dir);
+        // it ended with "null"
+        assertTrue(page.contains("<!-- SQL:\nSELECT * FROM APP." + t + "-->"), page);
+    }
+
+    @Test
     void aCsvIsLoadedRowByRowAndABadRowIsReportedWithoutStoppingTheLoad() throws Exception {
         if (DBUtil.getConnectionResolver() == null) {
             DBUtil.setConnectionResolver(new DefaultConnectionResolver());

@@ -90,7 +90,8 @@ public class ExportCL {
 		String qualified = (schema == null ? "" : DBUtil.addDoubleQuote(unquote(schema)) + ".") + DBUtil.addDoubleQuote(name);
 		log.log(ExportResources.format("UNLOADING", qualified, file.getPath()));
 		String encoding = format.getEncoding() == null ? "UTF-8" : format.getEncoding();
-		try (PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + qualified);
+		String query = "SELECT * FROM " + qualified;
+		try (PreparedStatement ps = conn.prepareStatement(query);
 				ResultSet rs = ps.executeQuery();
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {
 			int rows;
@@ -99,7 +100,8 @@ public class ExportCL {
 				rows = writeDelimited(rs, w, format);
 				w.flush();
 			} else {
-				formatter.setDataProvider(new ResultSetFormatterWrapper(rs));
+				// the statement too: html ends its page with it (it wrote null)
+				formatter.setDataProvider(new ResultSetFormatterWrapper(rs, null, query));
 				formatter.isHeader(format.isHeader());
 				formatter.setTableName(name);
 				formatter.setEncode(encoding);
