@@ -143,6 +143,13 @@ class ShowTest {
     }
 
     @Test
+    void storeSetIntoAMissingFolderSaysWhyAndCreatesNothing(@TempDir Path dir) {
+        String out = run("store set \"" + dir.resolve("none/settings.sql") + "\"\n", "-s", "/nolog");
+        // it said "Created file" after the error (on standard error)
+        assertTrue(out.startsWith("Error: ") && out.contains("(No such file or directory)") && !out.contains("Created"), out);
+    }
+
+    @Test
     void aSetValueOutOfRangeIsReportedInWords() {
         String out = run("set numwidth 99\nset copycommit 99999\nset concat ab\nset sqlblanklines maybe\nset pause\nset feedback abc\n", "-s", "/nolog");
         assertFalse(out.contains("!"), out);

@@ -2016,7 +2016,8 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
                 out.write(cmd+"\n");
             }
         } catch (IOException e) {
-            System.err.println("Error: " + e.getMessage());
+            // the command's answer: no file was written (it went to standard error and "Created file" followed)
+            str = "Error: " + e.getMessage() + "\n";
         } finally {
             try {
                 if(out != null) {
