@@ -80,6 +80,33 @@ class LspTest {
     }
 
     @Test
+    void hoverNamesTheTableAStatementReads() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:emulator"); Statement st = c.createStatement()) {
+            st.execute("create table lsphover (name varchar(20))");
+        } catch (java.sql.SQLException e) {
+            // left by an earlier run
+        }
+        String uri = "\"file:///tmp/lsp/hover.sql\"";
+        String text = "connect scott/tiger@\\\"jdbc:emulator\\\"\\nselect name from lsphover";
+        String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"" + text + "\"}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"arbori.oneLinerCommand\","
+                        + "\"arguments\":[\"`oracle.dbtools.lsp.commands.sql.EstablishConnection` `[0,6)`\"]}}")
+                // the text parsed while the document has its connection (an edit) records the names it reads
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didChange\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"version\":2},\"contentChanges\":[{\"text\":\"" + text + "\"}]}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"textDocument/documentSymbol\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"textDocument/hover\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + "},\"position\":{\"line\":1,\"character\":18}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
+        // it answered null: nothing recorded the names
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("\"id\":4,\"result\":{\"contents\":\"LSPHOVER   TABLE?\"}"), out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
     void theServerStartedAsAProgramEndsOnExit() throws Exception {
         String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
                 + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"file:///tmp/lsp/a.sql\""

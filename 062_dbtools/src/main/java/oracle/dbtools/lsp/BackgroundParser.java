@@ -258,6 +258,9 @@ public abstract class BackgroundParser {
         return;
       }
     }
+    if (getCatalog() != null) {
+      getCatalog().cleanSymbols(BackgroundParser.this); // the symbols of this text's parse only
+    }
     program.eval(target, BackgroundParser.this);
 
     if (codeLens == null) {

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import oracle.dbtools.lsp.commands.CodeLens;
 import oracle.dbtools.lsp.commands.sql.EstablishConnection;
+import oracle.dbtools.lsp.dictionary.Catalog;
 import oracle.dbtools.lsp.features.Diagnostic;
 import oracle.dbtools.lsp.features.Position;
 import oracle.dbtools.lsp.features.Range;
@@ -62,6 +63,17 @@ class BackgroundSqlParser extends BackgroundParser {
     System.arraycopy(lenses, 0, codeLens, 0, lenses.length);
     setCodeLens(lenses.length, new EstablishConnection(tuple.get("node"), this));
     sortCodeLens();
+  }
+
+  /**
+   * sqlCodeLens.arbori's rule: each table or view a statement names goes into the catalog of the
+   * document's connection, where hover and definition look the word up.
+   */
+  public void table(Parsed target, Map<String, ParseNode> tuple) {
+    Catalog catalog = getCatalog();
+    if (catalog != null) {
+      catalog.recordSymbol(tuple.get("node"), new String[] { "TABLE", "VIEW" }, this);
+    }
   }
 
   public Diagnostic processException() {
