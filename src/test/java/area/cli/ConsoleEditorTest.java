@@ -49,4 +49,12 @@ class ConsoleEditorTest {
         assertTrue(out.contains("SHOW KEYMAP is deprecated. Use KEYMAP list instead.\n\nKeymap for emacs editor:\n"), out);
         assertTrue(out.matches("(?s).*\n\\^A +beginning of line\n.*"), out);
     }
+
+    /** The console's GET, LIST and APPEND report with their bundle's texts (its keys were missing: "!GetCommand.10!"). */
+    @Test
+    void getOfAMissingFileAndABadRangeAreReported() {
+        String out = run("get /no/such/file.sql\nselect 1\nfrom dual;\nlist * 1\nappend\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.startsWith("SP2-0160: unable to read \"/no/such/file.sql\"\n"), out);
+        assertTrue(out.contains("SP2-0226: Invalid line number\nAPPEND needs the text to add to the current line.\n"), out);
+    }
 }

@@ -35,4 +35,15 @@ class OraPkiTest {
         assertTrue(Files.exists(dir.resolve("ewallet.p12")), text);
         assertTrue(text.contains("Trusted Certificates:"), text);
     }
+
+    /** WALLET ADD -from_uri reads a certificate chain over TLS only: another address is refused in words. */
+    @Test
+    void addFromAnAddressThatIsNotHttpsIsRefused(@TempDir Path dir) {
+        String in = "orapki wallet add -wallet " + dir + " -pwd Welcome1 -from_uri http://localhost/\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Reading the certificate chain of http://localhost/"), text);
+        assertTrue(text.contains("ORAPKI WALLET ADD -from_uri failed: -from_uri needs an https:// address"), text);
+    }
 }

@@ -41,4 +41,14 @@ class SchemaInfoTest {
         assertTrue(text.endsWith("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"
                 + " [-objects-list|-ol <string>] [-filter|-f <string>] [-format|-fmt <string>] [-debug|-d] [-verbose|-v]\n\n"), text);
     }
+
+    /** -format CSV prints the rows as CSV (the service set "sqlformat", which the formatter doesn't read). */
+    @Test
+    void formatCsvPrintsTheRowsAsCsv() {
+        String in = "connect scott/tiger@jdbc:emulator\ncreate table si_csv (id int);\nschema-info -format CSV\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "/nolog"}, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("\"OBJECT_TYPE\",\"OBJECT_NAME\",\"STATUS\",\"COMMENTS\"\n\"TABLE\",\"SI_CSV\",\"VALID\","), text);
+    }
 }

@@ -76,4 +76,14 @@ class SettingsTest {
         assertTrue(out.contains("Keymap viins:"), out);
         assertFalse(out.contains("Keymap emacs:"), out);
     }
+
+    /** HELP KEYMAP finds the command's page (HELP listed the topic and then found none), and IMPORT without a file gives its usage. */
+    @Test
+    void helpKeymapShowsItsPageAndImportWithoutAFileItsUsage() {
+        String out = run("help keymap\nkeymap import\n", "-s", "/nolog");
+        assertTrue(out.contains("KEYMAP IMPORT file  "), out);
+        assertFalse(out.contains("No help found"), out);
+        assertTrue(out.contains("Usage: KEYMAP IMPORT file"), out);
+        assertFalse(out.contains("!KeyMapCommand"), out);
+    }
 }

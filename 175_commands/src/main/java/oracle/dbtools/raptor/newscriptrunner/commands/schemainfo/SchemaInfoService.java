@@ -74,7 +74,7 @@ public class SchemaInfoService {
         }
 
         // Output format settings are overridden while rendering and restored afterwards.
-        Object previousSqlFormat = ctx.getProperty("sqlformat"); //$NON-NLS-1$
+        Object previousSqlFormat = ctx.getProperty(ScriptRunnerContext.SQL_FORMAT); //$NON-NLS-1$
         // Both properties are captured before applyFormat overwrites them, so the finally block
         // can put back whatever the caller had, including null.
         Object previousSqlFormatFull = ctx.getProperty("sql.format.full"); //$NON-NLS-1$
@@ -138,7 +138,7 @@ public class SchemaInfoService {
         } finally {
             // Restoring happens even when a query throws, so a failed render never leaves the
             // session in CSV or with full formatting cleared.
-            ctx.putProperty("sqlformat", previousSqlFormat); //$NON-NLS-1$
+            ctx.putProperty(ScriptRunnerContext.SQL_FORMAT, previousSqlFormat); //$NON-NLS-1$
             ctx.putProperty("sql.format.full", previousSqlFormatFull); //$NON-NLS-1$
         }
     }
@@ -167,11 +167,11 @@ public class SchemaInfoService {
     }
 
     /**
-     * Non-CSV formats clear "sqlformat" to null, and "sql.format.full" is always cleared, so
+     * Non-CSV formats clear "sql.format" to null, and "sql.format.full" is always cleared, so
      * formatter output is not shaped by the caller's own settings.
      */
     private void applyFormat(ScriptRunnerContext ctx, SchemaInfoFormat format) {
-        ctx.putProperty("sqlformat", format == SchemaInfoFormat.CSV ? CSV_SQL_FORMAT : null); //$NON-NLS-1$
+        ctx.putProperty(ScriptRunnerContext.SQL_FORMAT, format == SchemaInfoFormat.CSV ? CSV_SQL_FORMAT : null); //$NON-NLS-1$
         ctx.putProperty("sql.format.full", null); //$NON-NLS-1$
     }
 
