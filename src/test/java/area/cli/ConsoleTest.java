@@ -82,4 +82,23 @@ class ConsoleTest {
             System.setIn(stdin);
         }
     }
+
+    /** CONNECT without credentials asks for them in words (the prompts' texts were missing: "!CONNECT_USERNAME!"). */
+    @Test
+    void connectsPromptsNameWhatTheyAskFor() {
+        java.util.List<String> prompts = new java.util.ArrayList<>();
+        Object console = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { oracle.dbtools.raptor.console.ConsoleService.class }, (proxy, method, args) -> {
+                    if (!method.getName().equals("readSingleLine")) {
+                        return null;
+                    }
+                    prompts.add((String) args[0]);
+                    return args.length == 1 ? "scott" : "tiger";
+                });
+        oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext ctx = new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext();
+        ctx.putProperty("script.runner.jline", console);
+        new oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedConnectFieldsProvider()
+                .get3Fields(ctx, oracle.dbtools.raptor.newscriptrunner.ScriptUtils.getConnectionDetails("connect"), false);
+        assertTrue(prompts.equals(java.util.List.of("Username? (''?) ", "Password? (**********?) ")), prompts.toString());
+    }
 }
