@@ -45,4 +45,14 @@ class ApexTest {
         assertTrue(out.startsWith("The application builder is not installed in this database"), out);
         assertTrue(out.contains("Checks an application written in the application language"), out);
     }
+
+    /** An application whose .apex/apexlang.json names a version no compiler has is refused in words (the text was missing). */
+    @Test
+    void anApplicationOfAnUnknownLanguageVersionIsRefused(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve(".apex"));
+        Files.writeString(dir.resolve(".apex/apexlang.json"), "{\"mmdVersion\": \"9.9\"}");
+        Files.writeString(dir.resolve("application.apx"), "application {\n  name = \"Demo\"\n}\n");
+        String out = run("apex validate -input " + dir + "\n", "-s", "/nolog");
+        assertTrue(out.startsWith("Application-language version 9.9 is not supported"), out);
+    }
 }
