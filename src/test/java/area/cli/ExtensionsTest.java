@@ -70,4 +70,26 @@ class ExtensionsTest {
         // nothing installed, before the tables and after
         assertEquals(2, out.split("No package is installed in this schema.", -1).length - 1, out);
     }
+
+    /**
+     * The extensions' help pages show their texts: each command's bundle (named as the command, or
+     * its Help class's), the type's text under its id, an option's under its help id (or, as the Help
+     * classes name them, in upper case with _SH).
+     */
+    @Test
+    void helpPagesShowTheCommandsTexts() {
+        String out = run("help opm install\nhelp project release\nhelp model config chat-model\nhelp nl2sql\nhelp langdata init\n"
+                + "help mle create-module\nhelp rcv configure log\nhelp awr\n", "-s", "/nolog");
+        String[] texts = { "Installs a package of the registry", "      The package's name.",
+                "Closes the next release", "  -version|-ve <string>\n      The release's version.", // helpId REL_VERION: key REL_VERION_SH
+                "Saves the chat model.", "      How the model is served: on-demand or dedicated.",
+                "Writes a SQL query for a question in natural language", "  <question>\n      The question, in quotes.",
+                "Installs LangData in the pluggable database", "      The pluggable database LangData is installed in.",
+                "Creates an MLE module from a JavaScript file", "  -module-name <string>\n      The module's name.", // help id module_name
+                "Sets the log level.", "      The log level: INFO or TRACE.",
+                "  awr list snapshots\n      Lists the snapshots." };
+        for (String text : texts) {
+            assertTrue(out.contains(text), text + "\n" + out);
+        }
+    }
 }

@@ -87,6 +87,10 @@ class McpServerTest {
         answer(2).path("result").path("tools").forEach(t -> tools.add(t.path("name").asText()));
         assertTrue(tools.containsAll(List.of("list-connections", "connect", "disconnect", "run-sqlcl", "run-sql",
                 "schema-information", "run-sql-async")), tools.toString());
+        // run-sql before a connection: the tool's own answer, before its audit log (which needs the connection)
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql\",\"arguments\":"
+                + "{\"sql\":\"select 1 from dual\",\"model\":\"m\"}}}");
+        assertEquals("Not connected.", answer(4).path("result").path("content").get(0).path("text").asText());
         // the commands run in a copy of the server's context: it connects to the emulator, shows the user and queries it
         send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sqlcl\",\"arguments\":"
                 + "{\"sqlcl\":\"connect scott/tiger@jdbc:emulator\\nshow user\\nselect 6*7 as answer from sysibm.sysdummy1;\",\"model\":\"m\"}}}");

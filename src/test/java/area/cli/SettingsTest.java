@@ -69,6 +69,15 @@ class SettingsTest {
         assertFalse(out.contains("is now"), out);
     }
 
+    /** HELP SET namespace: the SET command's page of the namespace (its path is the topic's key), with its settings' texts */
+    @Test
+    void helpSetOfANamespaceShowsItsPage() {
+        String out = run("help set cloudconfig\n", "-s", "/nolog");
+        assertTrue(out.contains("The settings of the connections to a cloud database"), out);
+        assertTrue(out.contains("$CLOUDCONFIG WALLET$:\tThe wallet (zip file)"), out);
+        assertFalse(out.contains("No help found"), out);
+    }
+
     @Test
     void keymapListShowsTheViMapsOfTheConsolesEditorMode() {
         String out = run("keymap list\n", "-s", "/nolog");

@@ -28,6 +28,9 @@ import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.util.command.ParsedCommandListener;
+import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPages;
+import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPagesBuilder;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.CommandPageAssemblers;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 import oracle.dbtools.raptor.utils.TNSHelper;
@@ -397,6 +400,13 @@ public class RCVCommand extends ParsedCommandListener implements SQLCLService {
             }
         }
         return true;
+    }
+
+    /** The help pages, with the texts of {@link Help}'s bundle. */
+    @Override
+    protected HelpPages createHelpPages(ScriptRunnerContext ctx, Type type) {
+        return new HelpPagesBuilder(ctx.getEnvironment()).enableColorCode(ctx.isCommandLine())
+                .addHelpContainerFor(Help.class).addPages(new CommandPageAssemblers(type)).build();
     }
 
     @Override

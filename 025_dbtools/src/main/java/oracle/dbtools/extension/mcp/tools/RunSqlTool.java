@@ -66,6 +66,12 @@ public class RunSqlTool implements McpTool {
                         final String model = McpUtils.optionalArgument(arguments, "model", McpUtils.MODEL_DEFAULT_VALUE);
                         final String mcp_client = exchange.getClientInfo().name();
 
+                        // Without a connection the message is returned (as the run below answers) before
+                        // the audit log, which is written on the connection.
+                        if (ctx.getCurrentConnection() == null) {
+                            contents.add(new McpSchema.TextContent(McpMessages.getString("CONNECTION_NOT_ESTABLISHED")));
+                            return new McpSchema.CallToolResult(contents, false);
+                        }
                         // A failure to create the log table is reported in the output but does not
                         // stop the call.
                         try {

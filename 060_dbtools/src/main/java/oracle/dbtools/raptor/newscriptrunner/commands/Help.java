@@ -163,10 +163,12 @@ public class Help extends CommandListener {
 		
 		// These entries are added after the message-bundle ones, so a registered command replaces
 		// a bundle entry with the same key.
+		IHelp setCommand = null;
 		for (IHelp help: CommandRegistry.getCommandsWithHelp()) {
 			String tag = help.getCommand();
 			String key = tag.toUpperCase();
 			if (key.equals("SET")) {
+				setCommand = help;
 				// the settings' SET has pages for its namespaces and settings; for the others the
 				// bundle's SET header stays
 				Supplier<String> setHelp = getHelpSupplier(help, ctx, pagePath);
@@ -221,6 +223,10 @@ public class Help extends CommandListener {
 			// first check isolated topics of the set command
 			helpSupplier = setHelps.get(reqKey);
 			if (helpSupplier != null) retVal = helpSupplier.get(); 
+		}
+		if (retVal == null && setCommand != null && reqKey.startsWith("SET")) {
+			// a settings namespace's page of SET: its path is the topic's key (SET + namespace)
+			retVal = getHelpSupplier(setCommand, ctx, command).get();
 		}
 		if (retVal==null) {
 		    // pagePath is "/"-separated; turn it back into the words of the command line

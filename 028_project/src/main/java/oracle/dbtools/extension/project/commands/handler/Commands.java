@@ -24,4 +24,10 @@ public enum Commands implements Id {
     public String getName() {
         return name != null ? name : toString().toLowerCase().replace("_", "-");
     }
+
+    /** The key of its help text in {@link Help}: the id (GEN_ARTIFACT). */
+    @Override
+    public String getHelpId() {
+        return toString();
+    }
 }

@@ -13,6 +13,9 @@ import oracle.dbtools.extension.project.core.utils.ProjectUtils;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.util.command.ParsedCommandListener;
+import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPages;
+import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPagesBuilder;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.CommandPageAssemblers;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Id;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
@@ -97,6 +100,13 @@ public class ProjectCommand extends ParsedCommandListener {
 	@Override
 	protected Type createType() {
 		return ProjectType.commandType();
+	}
+
+	/** The help pages, with the texts of {@link Help}'s bundle. */
+	@Override
+	protected HelpPages createHelpPages(ScriptRunnerContext ctx, Type type) {
+		return new HelpPagesBuilder(ctx.getEnvironment()).enableColorCode(ctx.isCommandLine())
+				.addHelpContainerFor(Help.class).addPages(new CommandPageAssemblers(type)).build();
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public final class CommandPageAssemblers implements Iterable<PageAssembler>
       {
          HelpStrings strings = helpStrings.with(type.getHelpContainers());
          StringBuilder page = new StringBuilder(usage).append('\n');
-         type.getHelpId().flatMap(strings::get).ifPresent(text -> page.append('\n').append(text).append('\n'));
+         type.getHelpId().flatMap(id -> text(strings, id, "")).ifPresent(text -> page.append('\n').append(text).append('\n'));
 
          StringBuilder line = new StringBuilder(usage);
          if (!type.getNestedTypes().isEmpty())
@@ -91,7 +91,7 @@ public final class CommandPageAssemblers implements Iterable<PageAssembler>
          boolean first = true;
          for (Attribute<?> attribute : attributes)
          {
-            Optional<String> text = attribute.getHelpId().flatMap(strings::get);
+            Optional<String> text = attribute.getHelpId().flatMap(id -> text(strings, id, "_SH"));
             if (text.isEmpty())
                continue;
             if (first)
@@ -101,6 +101,15 @@ public final class CommandPageAssemblers implements Iterable<PageAssembler>
                   .append("      ").append(text.get().replace("\n", "\n      ")).append('\n');
          }
          return page.toString();
+      }
+
+      /**
+       * The text of the help id, else of its key as the commands' Help classes name it: upper case,
+       * an option's ending in "_SH" (project's REL_VERION is REL_VERION_SH).
+       */
+      private static Optional<String> text(HelpStrings strings, String helpId, String suffix)
+      {
+         return strings.get(helpId).or(() -> strings.get(helpId.toUpperCase(Locale.ROOT) + suffix));
       }
    }
 }
