@@ -21,6 +21,7 @@ import oracle.dbtools.plugin.api.conf.Configuration;
 import org.apache.commons.fileupload.FileItemStream;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
@@ -186,7 +187,7 @@ public class ExcelToCollectionLoader implements IFileUploadProcessor {
       }
       // Date cells use dd/MM/yyyy, because the value that DataFormatter produces does not carry
       // the date pattern.
-      if(cell.getCellType() == Cell.CELL_TYPE_NUMERIC && DateUtil.isCellDateFormatted(cell)) {
+      if(cell.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted(cell)) {
         if(_dateFormatter==null) {
           _dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
         }
