@@ -455,6 +455,63 @@ class UnitTestTest {
     }
   }
 
+  /**
+   * The command line of the unit tester (a command of the IDE's headless run: unittest -run -test -name NAME -repo
+   * CONNECTION -db CONNECTION -log 1): the test saved in the repository is found by its name, run on the target
+   * connection, its status printed and its result kept.
+   */
+  @Test
+  void theCommandLineRunsASavedTestByItsName() throws Exception {
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-cl", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      allArguments(st);
+      st.execute("insert into all_arguments (owner, object_name, object_id, argument_name, position, sequence, data_level,"
+          + " data_type, in_out, pls_type) values ('APP', 'CL_ROOT', 3, null, 0, 1, 0, 'NUMBER', 'OUT', 'NUMBER'),"
+          + " ('APP', 'CL_ROOT', 3, 'P_VALUE', 1, 2, 0, 'NUMBER', 'IN', 'NUMBER')");
+      st.execute("create function app.cl_root(p_value double) returns double language java parameter style java no sql"
+          + " external name 'java.lang.Math.sqrt'");
+    }
+    java.io.PrintStream out = System.out;
+    UtAddin.openRepository("emulator-ut-cl");
+    try {
+      // the repository in a schema of its own, on the repository connection the command line opens (already open here)
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_cl identified by secret");
+        st.execute("alter session set current_schema = ut_cl");
+      }
+      new RepositoryManager().installRepository(repo);
+      oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "CL_ROOT test", "CL_ROOT", null, "FUNCTION", "APP", null, "emulator-ut-cl");
+      test.createTestImpl(null, null, null);
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : test.getImpls().get(0).getParameters().values()) {
+        if (a.getName() == null) {
+          a.setResult("4");
+        } else {
+          a.setInput("16");
+        }
+      }
+      test.save(true);
+      java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+      System.setOut(new java.io.PrintStream(printed, true));
+      new oracle.dbtools.unit_test.command_line.UnitTestCommandLineProcessor().parseCommandArguments(new oracle.dbtools.raptor.headless.HeadlessCore() {
+        public boolean isOutputEnabled() { return false; }
+        protected java.io.PrintWriter getOutputWriter() { return null; }
+        protected java.io.PrintWriter getErrorWriter() { return null; }
+      }, "-run", "-test", "-name", "CL_ROOT test", "-repo", "emulator-ut-cl", "-db", "emulator-ut-cl", "-log", "1").call();
+      System.setOut(out);
+      assertEquals("UT_SUCCESS", printed.toString().trim());
+      assertEquals(java.util.List.of("UT_SUCCESS"), rows(repo, "select status from ut_test_results where ut_id = '" + test.getId() + "'"));
+    } finally {
+      System.setOut(out);
+      oracle.dbtools.raptor.nls.NLSProvider.setNLSSupplier(null); // the run's supplier, for the connections of the tests after it
+      UtAddin.closeRepository();
+    }
+  }
+
   /** The emulator's dictionary view of the operations' arguments: a table the tests fill (made once). */
   static void allArguments(java.sql.Statement st) {
     try {

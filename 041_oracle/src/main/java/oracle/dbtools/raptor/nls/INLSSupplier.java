@@ -7,4 +7,7 @@ import java.sql.Connection;
  */
 public interface INLSSupplier {
     DefaultNLSProvider getNLSProvider(Connection connection);
+
+    /** The NLS provider of the named connection. */
+    DefaultNLSProvider getNLSProvider(String connName);
 }

@@ -24,7 +24,7 @@ import oracle.dbtools.raptor.navigator.db.xml.ConnectionTypeDetails;
 import oracle.dbtools.raptor.nls.DefaultNLSProvider;
 import oracle.dbtools.raptor.nls.INLSSupplier;
 import oracle.dbtools.raptor.nls.NLSProvider;
-import oracle.dbtools.raptor.scriptrunner.utils.ScriptUtils;
+import oracle.dbtools.raptor.scriptrunner.utils.SQLPlusScriptUtils;
 import oracle.dbtools.raptor.standalone.connection.ConnectionUtils;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
 import oracle.dbtools.raptor.utils.Connections;
@@ -437,7 +437,7 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
 				// drop users and/or roles
 				if (drop && repoUserExist) {
 					String dropUsers = UTREPOSDROP.replace(USERNAME, reposUser);
-					ScriptUtils.runSqlReturnResult(dropUsers, conSys);
+					SQLPlusScriptUtils.runSqlReturnResult(dropUsers, conSys);
 					// The user was just dropped, so the next block creates it again.
 					repoUserExist = false;
 				}
@@ -445,7 +445,7 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
 				if (!repoUserExist) {
 					// create the user if required
 					String createRepos = UTREPOSUSER.replace(USERNAME, reposUser).replace(PASSWORD, reposUser);
-					String result = ScriptUtils.runSqlReturnResult(createRepos, conSys);
+					String result = SQLPlusScriptUtils.runSqlReturnResult(createRepos, conSys);
 					checkResult(result);
 					
 					//add new connection to the store
@@ -476,13 +476,13 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
 				}
 
 				if (!repoRoleExist) {
-					String result = ScriptUtils.runSqlReturnResult(UTREPOSROLE, conSys);
+					String result = SQLPlusScriptUtils.runSqlReturnResult(UTREPOSROLE, conSys);
 					checkResult(result);
 				}
 				
 				// The grants run on every install, even when the user and roles already existed.
 				String rolePerms = UTREPOSPERMS.replace(USERNAME, reposUser);
-				String result = ScriptUtils.runSqlReturnResult(rolePerms, conSys);
+				String result = SQLPlusScriptUtils.runSqlReturnResult(rolePerms, conSys);
 				checkResult(result);
 				
 				// close connection
