@@ -981,14 +981,27 @@ class MigrationTest {
   @Test
   @Order(16)
   void scratchEditorOpensItsWorksheets() throws Exception {
-    // no repository open: the source worksheet's list of converted schemas holds its blank entry only
-    SwingUtilities.invokeAndWait(MigrationAddin::disconnectRepository);
+    assertTrue(MigrationAddin.isRepositoryOpen());
     IdeAction open = IdeAction.find(Ide.findCmdID("migration.scratcheditor"));
     assertTrue(open != null, "the scratch editor's command");
     SwingUtilities.invokeAndWait(open::performAction);
     oracle.ide.editor.Editor editor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
     assertTrue(editor instanceof oracle.dbtools.migration.gui.DoubleWorksheet, String.valueOf(editor));
     oracle.dbtools.migration.gui.DoubleWorksheetGUI gui = ((oracle.dbtools.migration.gui.DoubleWorksheet) editor).getDoubleWorksheetGUI();
+    // the source worksheet's Captured Schema lists each converted schema (MGV_DERIVED_DETAILS) as project:model:schema,
+    // and its blank entry only once the repository is closed
+    JComboBox<?> schemas = FilesMenuTest.all((java.awt.Container) gui.getSourceWS().getGUI(), JComboBox.class).stream()
+        .filter(c -> "Captured Schema".equals(c.getToolTipText())).findFirst().orElseThrow();
+    java.util.function.Supplier<List<String>> listed = () -> {
+      List<String> labels = new ArrayList<>();
+      for (int i = 1; i < schemas.getItemCount(); i++) {
+        labels.add(((oracle.dbtools.migration.workbench.core.navigator.SchemaDetailsRenderer) schemas.getRenderer()).getSchemaDetails(i).getLabel());
+      }
+      return labels;
+    };
+    assertTrue(listed.get().stream().anyMatch(l -> l.startsWith("shop convert:") && l.endsWith(":shop")), listed.get()::toString);
+    SwingUtilities.invokeAndWait(MigrationAddin::disconnectRepository);
+    SwingUtilities.invokeAndWait(() -> assertEquals(List.of(), listed.get()));
     assertTrue(gui.getLeftComponent() == gui.getSourceWS().getGUI() && gui.getRightComponent() == gui.getTargetWS().getGUI());
     assertTrue(javax.swing.SwingUtilities.isDescendingFrom(gui, Ide.getMainWindow().getEditorArea()));
     // a statement translated from the source worksheet's tool bar (a connection chosen, as the worksheet runs its actions):
