@@ -96,6 +96,13 @@ class MigrationTest {
         IdeHost.start();
       }
     });
+    // DBUtil's resolver is the IDE's (connections by name), as in the program; in the whole suite the command line's tests may
+    // have put theirs first (a name is a URL there)
+    resolver.setAccessible(true);
+    before = resolver.get(null);
+    java.lang.reflect.Constructor<?> ide = Class.forName("oracle.dbtools.raptor.utils.Connections$Resolver").getDeclaredConstructor(Connections.class);
+    ide.setAccessible(true);
+    resolver.set(null, ide.newInstance(Connections.getInstance()));
     Properties p = new Properties();
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
@@ -104,6 +111,24 @@ class MigrationTest {
     try (Statement s = repository.createStatement()) {
       s.execute("CREATE SCHEMA MIGREPO");
       s.execute("SET SCHEMA MIGREPO");
+    }
+  }
+
+  static final java.lang.reflect.Field resolver;
+  static Object before;
+
+  static {
+    try {
+      resolver = oracle.dbtools.db.DBUtil.class.getDeclaredField("s_conns");
+    } catch (NoSuchFieldException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
+
+  @org.junit.jupiter.api.AfterAll
+  static void end() throws Exception {
+    if (before != null) {
+      resolver.set(null, before);
     }
   }
 
@@ -982,9 +1007,10 @@ class MigrationTest {
   @Order(16)
   void scratchEditorOpensItsWorksheets() throws Exception {
     assertTrue(MigrationAddin.isRepositoryOpen());
-    IdeAction open = IdeAction.find(Ide.findCmdID("migration.scratcheditor"));
-    assertTrue(open != null, "the scratch editor's command");
-    SwingUtilities.invokeAndWait(open::performAction);
+    // Migration > Translation Scratch Editor
+    javax.swing.JMenu menu = Ide.getMainWindow().getMenu("Migration");
+    SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(menu.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+        .filter(i -> "Translation Scratch Editor".equals(i.getText())).findFirst().orElseThrow().doClick());
     oracle.ide.editor.Editor editor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
     assertTrue(editor instanceof oracle.dbtools.migration.gui.DoubleWorksheet, String.valueOf(editor));
     oracle.dbtools.migration.gui.DoubleWorksheetGUI gui = ((oracle.dbtools.migration.gui.DoubleWorksheet) editor).getDoubleWorksheetGUI();

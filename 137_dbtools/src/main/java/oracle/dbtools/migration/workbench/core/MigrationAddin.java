@@ -142,6 +142,8 @@ public class MigrationAddin implements Addin {
         registerCmdLineActions();
         createConnectionsAdapter();
         registerLogHandlers();
+        // the Migration menu, which the plug-ins and the scratch editor add their items to
+        s_migrationMenuManager = new MigrationMenuManager(Ide.getMainWindow().getMenu("Migration")); //$NON-NLS-1$
 
         // initialize the migration plugin hook
         MigrationHook.getInstance();
