@@ -45,7 +45,7 @@ class SchemaInfoTest {
     /** -format CSV prints the rows as CSV (the service set "sqlformat", which the formatter doesn't read). */
     @Test
     void formatCsvPrintsTheRowsAsCsv() {
-        String in = "connect scott/tiger@jdbc:emulator\ncreate table si_csv (id int);\nschema-info -format CSV\n";
+        String in = "connect scott/tiger@jdbc:emulator\ncreate table si_csv (id int);\nschema-info -format CSV -ol si_csv\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "/nolog"}, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
