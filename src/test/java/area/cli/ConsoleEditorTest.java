@@ -57,4 +57,13 @@ class ConsoleEditorTest {
         assertTrue(out.startsWith("SP2-0160: unable to read \"/no/such/file.sql\"\n"), out);
         assertTrue(out.contains("SP2-0226: Invalid line number\nAPPEND needs the text to add to the current line.\n"), out);
     }
+
+    /** INPUT without text starts the next command from the buffer; once a blank line ends it, the commands after it are read as typed (each was read after the old buffer's text). */
+    @Test
+    void aStatementEditedAfterInputAndEndedByABlankLineLeavesTheNextCommandsAlone(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("g1.sql");
+        Files.writeString(file, "select 3 from dual\n");
+        String out = run("get " + file + "\ninput\n where 1=1\n\nprompt next\nlist\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.endsWith("next\n  1* select 3 from dual where 1=1\n"), out);
+    }
 }

@@ -717,7 +717,13 @@ public class SqlclConsole implements ConsoleService {
 	 */
 	@Override
 	public Command readCommand(String prompt, String buffer) {
-		return readCommand(() -> reader.readLine(prompt, null, buffer));
+		// the text is given to the first line read only: a statement ended by a blank line reads again
+		String[] text = { buffer };
+		return readCommand(() -> {
+			String first = text[0];
+			text[0] = null;
+			return reader.readLine(prompt, null, first);
+		});
 	}
 
 	/**
