@@ -49,6 +49,6 @@ class SchemaInfoTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "/nolog"}, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
-        assertTrue(text.matches("(?s).*\"OBJECT_TYPE\",\"OBJECT_NAME\",\"STATUS\",\"COMMENTS\"\n(\"[^\n]*\n)*\"TABLE\",\"SI_CSV\",\"VALID\",\n.*"), text);
+        assertTrue(text.contains("\"OBJECT_TYPE\",\"OBJECT_NAME\",\"STATUS\",\"COMMENTS\"\n\"TABLE\",\"SI_CSV\",\"VALID\","), text);
     }
 }
