@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -401,6 +402,54 @@ class EmulatorDatabaseTest {
     }
 
     /** DBMS_METADATA.GET_DDL's schema is optional, the current one where it is left out (JavaDB's functions take all their arguments). */
+    /**
+     * A PL/SQL procedure and function are kept with their source (listed, their DDL given back), run from a block, a call
+     * (an OUT parameter, a default) and a query, in their owner's schema; dropped, a call of them is refused
+     */
+    @Test
+    void aProcedureAndAFunctionAreKeptRunAndDropped() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table plsql_t (n int)");
+            st.execute("create or replace procedure plsql_add(n number, m out number) is\n  k number := 1;\nbegin\n"
+                    + "  insert into plsql_t values (n + k);\n  m := n * 2;\nend plsql_add;");
+            st.execute("create function plsql_times(x number, y number default 3) return number as begin return x * y; end;");
+            assertThrows(SQLException.class, () -> st.execute("create function plsql_times(x number) return number as begin return x; end;"));
+            try (ResultSet rs = st.executeQuery("select object_type, count(*) from user_objects o join user_source s on s.name = o.object_name "
+                    + "where object_name like 'PLSQL%' group by object_type order by 1")) {
+                assertTrue(rs.next() && rs.getString(1).equals("FUNCTION") && rs.getInt(2) == 1);
+                assertTrue(rs.next() && rs.getString(1).equals("PROCEDURE") && rs.getInt(2) == 6);
+            }
+            try (CallableStatement call = conn.prepareCall("{call plsql_add(?, ?)}")) {
+                call.setInt(1, 4);
+                call.registerOutParameter(2, java.sql.Types.NUMERIC);
+                call.execute();
+                assertEquals("8", call.getString(2));
+            }
+            try (CallableStatement call = conn.prepareCall("{? = call plsql_times(?)}")) {
+                call.registerOutParameter(1, java.sql.Types.NUMERIC);
+                call.setInt(2, 5);
+                call.execute();
+                assertEquals("15", call.getString(1));
+            }
+            st.execute("declare m number; begin plsql_add(plsql_times(2, 10), m); end;");
+            try (ResultSet rs = st.executeQuery("select plsql_times(n) + 1 from plsql_t order by n")) {
+                assertTrue(rs.next() && rs.getInt(1) == 16 && rs.next() && rs.getInt(1) == 64);
+            }
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('PROCEDURE', 'PLSQL_ADD') from dual")) {
+                assertTrue(rs.next());
+                assertTrue(rs.getString(1).trim().startsWith("CREATE OR REPLACE PROCEDURE \"APP\".\"PLSQL_ADD\" (n number, m out number) is\n"
+                        + "  k number := 1;"), rs.getString(1));
+            }
+            st.execute("drop procedure plsql_add");
+            st.execute("drop function plsql_times");
+            assertThrows(SQLException.class, () -> st.execute("begin plsql_add(1, 2); end;"));
+            try (ResultSet rs = st.executeQuery("select count(*) from user_source where name like 'PLSQL%'")) {
+                assertTrue(rs.next() && rs.getInt(1) == 0);
+            }
+            st.execute("drop table plsql_t");
+        }
+    }
+
     @Test
     void getDdlWithoutASchemaReadsTheCurrentOne() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {

@@ -39,6 +39,6 @@ public class CreateProcedureChange extends AbstractCommonPlSqlChange {
 
 	@Override
 	protected Change[] createInverses() {
-		return null;
+		return new Change[] { new DropProcedureChange(this) };
 	}
 }

@@ -305,17 +305,63 @@ final class OracleEmulatorBlock implements InvocationHandler {
         Map<String, Object> outer = new HashMap<String, Object>(variables);
         List<String> parameters = subprogram[0] == null ? new ArrayList<String>() : split(subprogram[0], ',');
         for (int i = 0; i < parameters.size(); i++) {
-            variables.put(parameters.get(i).split("\\s+")[0].toLowerCase(Locale.ROOT), i < values.size() ? values.get(i) : null);
+            Matcher value = DEFAULT.matcher(parameters.get(i)); // a parameter left out: its default
+            variables.put(parameters.get(i).trim().split("\\s+")[0].toLowerCase(Locale.ROOT),
+                    i < values.size() ? values.get(i) : value.find() ? eval(value.group(1)) : null);
         }
+        boolean done = false;
+        String schema = conn.getSchema(); // a unit the schema keeps runs in its owner's schema
         try {
+            if (subprogram.length > 2) {
+                conn.setSchema(subprogram[2]);
+            }
             run(subprogram[1]);
+            done = true;
             return null;
         } catch (Return r) {
+            done = true;
             return r.value;
         } finally {
+            conn.setSchema(schema);
+            Map<String, Object> inner = new HashMap<String, Object>(variables);
             variables.clear();
             variables.putAll(outer);
+            for (int i = 0; done && i < parameters.size() && i < args.size(); i++) { // an OUT parameter's value to its argument
+                String[] words = parameters.get(i).trim().split("\\s+");
+                if (words.length > 2 && (words[1].equalsIgnoreCase("out") || words[2].equalsIgnoreCase("out"))) {
+                    assign(args.get(i), inner.get(words[0].toLowerCase(Locale.ROOT)));
+                }
+            }
         }
+    }
+
+    /** A function the schema keeps, called from a statement: its body run on the statement's session, its arguments the values. */
+    static Object function(Connection conn, String routine, Object[] args, Translation translate) throws SQLException {
+        OracleEmulatorBlock block = new OracleEmulatorBlock(conn, "", new ArrayList<String>(), new Owa(), translate);
+        block.dictionary = new OracleEmulatorDictionary();
+        List<String> places = new ArrayList<String>();
+        for (int i = 0; i < args.length; i++) {
+            block.values.put(i + 1, args[i]);
+            places.add("?" + (i + 1));
+        }
+        if (!block.subprogram(routine)) {
+            throw new SQLException("ORA-00904: " + routine + ": invalid identifier", "42Y03", 904);
+        }
+        return block.invoke(routine, places);
+    }
+
+    /** Whether the routine is a local function or procedure, or one the schema keeps (then the block's, from its first call). */
+    private boolean subprogram(String routine) throws SQLException {
+        if (subprograms.containsKey(routine)) {
+            return true;
+        }
+        String[] unit = OracleEmulatorProcedures.subprogram(conn, routine);
+        Matcher s = unit == null ? null : SUBPROGRAM.matcher(unit[1]);
+        if (s == null || !s.matches()) {
+            return false;
+        }
+        subprograms.put(routine, new String[] { s.group(2), "declare " + s.group(3) + " end", unit[0] });
+        return true;
     }
 
     /**
@@ -465,7 +511,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         String c = condition.trim();
         String name = c.toLowerCase(Locale.ROOT);
         if (c.matches("\\?\\d+|(?i)true|false") || variables.containsKey(name) || LOCAL_CALL.matcher(c).matches()
-                && subprograms.containsKey(c.replaceFirst("\\s*\\(.*", "").toLowerCase(Locale.ROOT))) {
+                && subprogram(c.replaceFirst("(?s)\\s*\\(.*", "").toLowerCase(Locale.ROOT))) {
             Object value = eval(c);
             return Boolean.TRUE.equals(value) || "TRUE".equalsIgnoreCase(String.valueOf(value));
         }
@@ -573,6 +619,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
             assign(args.get(0), owa.application.get("client_info"));
             return;
         default:
+            if (subprogram(routine)) { // a procedure the schema keeps
+                invoke(routine, args);
+                return;
+            }
             Matcher oauth = OracleEmulatorOAuth.CALL.matcher(statement);
             if (oauth.matches()) {
                 oauth(oauth.group(1), oauth.group(2));
@@ -645,7 +695,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
             return oauth(oauth.group(1), oauth.group(2));
         }
         Matcher local = LOCAL_CALL.matcher(e);
-        if (local.matches() && subprograms.containsKey(local.group(1).toLowerCase(Locale.ROOT))) {
+        if (local.matches() && subprogram(local.group(1).toLowerCase(Locale.ROOT))) {
             return invoke(local.group(1).toLowerCase(Locale.ROOT), local.group(2) == null ? new ArrayList<String>() : split(local.group(2), ','));
         }
         return sql("values (" + e + ")");
@@ -683,7 +733,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     end++;
                 }
                 args.add(values.get(Integer.valueOf(statement.substring(i + 1, end))));
-                place(out, statement, end);
+                place(out, statement, end, args.get(args.size() - 1));
             } else if (Character.isLetter(c) && (i == 0 || !word(statement.charAt(i - 1)) && statement.charAt(i - 1) != '.')) {
                 while (end < statement.length() && word(statement.charAt(end))) {
                     end++;
@@ -699,7 +749,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 }
                 if (variables.containsKey(name) && (end >= statement.length() || statement.charAt(end) != '.')) {
                     args.add(variables.get(name));
-                    place(out, statement, end);
+                    place(out, statement, end, args.get(args.size() - 1));
                 } else {
                     out.append(statement, i, end);
                 }
@@ -711,10 +761,17 @@ final class OracleEmulatorBlock implements InvocationHandler {
         return out.toString();
     }
 
-    /** A value's place: one beside {@code ||} is text, as JavaDB cannot join two places of no type. */
-    private static void place(StringBuilder out, String statement, int end) {
-        boolean joined = out.toString().trim().endsWith("||") || statement.substring(end).trim().startsWith("||");
-        out.append(joined ? "CAST(? AS VARCHAR(32672))" : "?");
+    /**
+     * A value's place: one beside {@code ||} is text, and a number beside an arithmetic operator a decimal of its scale,
+     * as JavaDB cannot join or add two places of no type.
+     */
+    private static void place(StringBuilder out, String statement, int end, Object value) {
+        String before = out.toString().trim();
+        String after = statement.substring(end).trim();
+        boolean joined = before.endsWith("||") || after.startsWith("||");
+        boolean arithmetic = value instanceof Number && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
+        out.append(joined ? "CAST(? AS VARCHAR(32672))" : arithmetic ? "CAST(? AS DECIMAL(31, "
+                + Math.max(0, new java.math.BigDecimal(value.toString()).stripTrailingZeros().scale()) + "))" : "?");
     }
 
     /** The block's binds ({@code ?}) numbered in order ({@code ?1}, {@code ?2}, ..) outside literals and comments. */
@@ -894,7 +951,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private final Map<Integer, Object> values = new HashMap<Integer, Object>();
     private final Map<Integer, Object> outs = new HashMap<Integer, Object>();
     private final Map<String, Object> variables = new HashMap<String, Object>();
-    /** The block's local functions and procedures: their parameters and their bodies as blocks. */
+    /** The block's local functions and procedures: their parameters and their bodies as blocks (and the owner of one a schema keeps). */
     private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
     /** The declared cursors' queries, by name. */
     private final Map<String, String> cursors = new HashMap<String, String>();
@@ -929,5 +986,6 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final java.util.Set<String> OPENS = java.util.Set.of("if", "loop", "case");
     private static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+)\\s*(?:\\((.*?)\\))?\\s*"
             + "(?:return\\s+[\\w.%]+\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
+    private static final Pattern DEFAULT = Pattern.compile("(?is)(?:\\bdefault\\b|:=)\\s*(.*)");
     private static final Pattern LOCAL_CALL = Pattern.compile("(?s)([\\w$#]+)\\s*(?:\\((.*)\\))?");
 }

@@ -61,6 +61,10 @@ public final class OracleEmulatorCapture {
         }
         OBJECTS.put("INDEX", "SELECT INDEX_NAME, TABLE_NAME FROM DICTIONARY.ALL_INDEXES WHERE OWNER = CURRENT SCHEMA");
         OBJECTS.put("TRIGGER", "SELECT TRIGGER_NAME, TABLE_NAME FROM DICTIONARY.ALL_TRIGGERS WHERE OWNER = CURRENT SCHEMA");
+        for (String type : new String[] { "PROCEDURE", "FUNCTION" }) { // the PL/SQL units the dictionary keeps
+            OBJECTS.put(type, "SELECT NAME, CAST(NULL AS VARCHAR(128)) FROM DICTIONARY.ALL_SOURCE WHERE OWNER = CURRENT SCHEMA AND LINE = 1 "
+                    + "AND TYPE = '" + type + "'");
+        }
     }
 
     private static final List<String> SXML_TYPES = Arrays.asList("TABLE", "VIEW", "INDEX", "SEQUENCE");

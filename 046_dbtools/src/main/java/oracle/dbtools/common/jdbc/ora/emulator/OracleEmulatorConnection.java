@@ -58,6 +58,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             } else if (PREPARE_CALL.equals(method) || PREPARE_STATEMENT.equals(method)) {
                 String original = new String((String) args[0]); // copying
                 definition = OracleEmulatorDictionary.definition(original);
+                original = OracleEmulatorProcedures.call(conn, original); // a call of a stored procedure or function: a block
                 if (OracleEmulatorBlock.isBlock(original)) {
                     // an anonymous block: run by the emulator, statement by statement (its :NAME binds positional ones)
                     names = new java.util.ArrayList<String>();
@@ -299,7 +300,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     }
                     // an anonymous block: run by the emulator, as a call of it is
                     if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a.length == 1
-                            && OracleEmulatorBlock.isBlock((String) a[0])) {
+                            && OracleEmulatorBlock.isBlock((String) (a[0] = OracleEmulatorProcedures.call(conn, (String) a[0])))) {
                         PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], owa, dictionary, this::translate);
                         return "execute".equals(m.getName()) ? (Object) block.execute() : (Object) block.executeUpdate();
                     }
@@ -477,6 +478,11 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String translate(String sql) throws SQLException {
+        String unit = OracleEmulatorProcedures.define(conn, sql); // a PL/SQL procedure or function, kept by the dictionary
+        if (unit != null) {
+            return unit;
+        }
+        sql = OracleEmulatorProcedures.translate(conn, sql);
         OracleEmulatorSxml.create(conn, sql);
         java.util.List<String> labels = new java.util.ArrayList<String>(); // an unaliased expression named by its text
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
@@ -649,6 +655,11 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     private OracleEmulatorConnection(Connection conn) {
         this.conn = conn;
+    }
+
+    /** The emulator's translation of the statements of a session's own connection (a routine's, on which a function runs). */
+    static OracleEmulatorBlock.Translation translation(Connection conn) {
+        return new OracleEmulatorConnection(conn)::translate;
     }
 
     private final Connection conn;

@@ -41,7 +41,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|source|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -420,6 +420,15 @@ public class OracleEmulatorDictionary {
 
     private static final String[] DDL = {
         "CREATE SCHEMA " + SCHEMA,
+        // the PL/SQL procedures and functions (OracleEmulatorProcedures): their source, a row a line, and their parameters
+        "CREATE TABLE " + SCHEMA + ".SOURCE (OWNER " + NAME + " NOT NULL, NAME " + NAME + " NOT NULL, TYPE VARCHAR(12) NOT NULL, "
+                + "LINE INT NOT NULL, TEXT VARCHAR(32672), PRIMARY KEY (OWNER, NAME, LINE))",
+        "CREATE TABLE " + SCHEMA + ".ARGUMENTS (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, ARGUMENT_NAME " + NAME
+                + ", POSITION INT NOT NULL, SEQUENCE INT NOT NULL, DATA_TYPE " + NAME + ", IN_OUT VARCHAR(9), DEFAULT_VALUE VARCHAR(4000))",
+        "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT) AS SELECT OWNER, NAME, TYPE, LINE, TEXT FROM " + SCHEMA + ".SOURCE",
+        "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(OWNER " + NAME + ", NAME " + NAME + ", ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
+                + "LANGUAGE JAVA PARAMETER STYLE DERBY READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
+                + OracleEmulatorProcedures.class.getName() + ".callFunction'",
         // tables, views, sequences and routines (JavaDB's system tables are the database's own)
         "CREATE VIEW " + SCHEMA + ".ALL_OBJECTS (OWNER, OBJECT_NAME, SUBOBJECT_NAME, OBJECT_ID, DATA_OBJECT_ID, OBJECT_TYPE, "
                 + "CREATED, LAST_DDL_TIME, \"TIMESTAMP\", STATUS, \"TEMPORARY\", GENERATED, SECONDARY, NAMESPACE, EDITION_NAME, "
@@ -452,7 +461,12 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), "
                 + "'NONE', CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSSCHEMAS s WHERE s.SCHEMAID IN (SELECT a.SCHEMAID FROM SYS.SYSALIASES a "
-                + "WHERE CAST(a.JAVACLASSNAME AS VARCHAR(200)) = '" + OracleEmulatorCapture.class.getName() + "')",
+                + "WHERE CAST(a.JAVACLASSNAME AS VARCHAR(200)) = '" + OracleEmulatorCapture.class.getName() + "') UNION ALL "
+                // the PL/SQL procedures and functions
+                + "SELECT OWNER, NAME, CAST(NULL AS " + NAME + "), CAST(NULL AS CHAR(36)), CAST(NULL AS CHAR(36)), TYPE, CAST(NULL AS TIMESTAMP), "
+                + "CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', "
+                + "CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
+                + "CAST(NULL AS INT), CAST(NULL AS INT) FROM " + SCHEMA + ".SOURCE WHERE LINE = 1",
         "CREATE VIEW " + SCHEMA + ".ALL_TABLES (OWNER, TABLE_NAME, STATUS, \"TEMPORARY\", NESTED) AS SELECT s.SCHEMANAME, "
                 + "t.TABLENAME, 'VALID', 'N', 'NO'" + TABLES + " WHERE t.TABLETYPE IN ('T', 'S')",
         // the indexes made by CREATE INDEX (those that hold a key are the key's)
@@ -524,7 +538,8 @@ public class OracleEmulatorDictionary {
         // the routines (JavaDB's procedures and functions, none in a package) and their parameters
         "CREATE VIEW " + SCHEMA + ".ALL_PROCEDURES (OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE) AS SELECT s.SCHEMANAME, "
                 + "a.ALIAS, CAST(NULL AS " + NAME + "), CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END "
-                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F')",
+                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F') "
+                + "UNION ALL SELECT OWNER, NAME, CAST(NULL AS " + NAME + "), TYPE FROM " + SCHEMA + ".SOURCE WHERE LINE = 1",
         "CREATE FUNCTION " + SCHEMA + ".PROCEDURE_COLUMNS() RETURNS TABLE (PROCEDURE_CAT " + NAME + ", PROCEDURE_SCHEM " + NAME
                 + ", PROCEDURE_NAME " + NAME + ", COLUMN_NAME " + NAME + ", COLUMN_TYPE SMALLINT, DATA_TYPE INT, TYPE_NAME " + NAME
                 + ", \"PRECISION\" INT, LENGTH INT, SCALE SMALLINT, RADIX SMALLINT, NULLABLE SMALLINT, REMARKS VARCHAR(4000), "
@@ -544,7 +559,9 @@ public class OracleEmulatorDictionary {
                 // a function's parameters, its return value at position 0 without a name
                 + "UNION ALL SELECT FUNCTION_SCHEM, FUNCTION_NAME, CAST(NULL AS " + NAME + "), NULLIF(COLUMN_NAME, ''), ORDINAL_POSITION, "
                 + "ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 1 THEN 'IN' WHEN 2 THEN 'IN/OUT' ELSE 'OUT' END, "
-                + "CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5",
+                + "CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5 "
+                + "UNION ALL SELECT OWNER, OBJECT_NAME, CAST(NULL AS " + NAME + "), ARGUMENT_NAME, POSITION, SEQUENCE, 0, DATA_TYPE, "
+                + "IN_OUT, DEFAULT_VALUE FROM " + SCHEMA + ".ARGUMENTS",
         // the session's NLS settings: the maker's defaults for AMERICAN_AMERICA
         "CREATE VIEW " + SCHEMA + ".NLS_SESSION_PARAMETERS (PARAMETER, VALUE) AS VALUES (CAST('NLS_LANGUAGE' AS " + NAME + "), "
                 + "CAST('AMERICAN' AS VARCHAR(64))), "
@@ -784,7 +801,10 @@ public class OracleEmulatorDictionary {
         return DriverManager.getConnection("jdbc:default:connection").getMetaData().getFunctionColumns(null, null, "%", "%");
     }
 
-    /** DBMS_METADATA.GET_DDL: the DDL of a table, view, index, foreign key (REF_CONSTRAINT), sequence or trigger, built from the catalog. */
+    /**
+     * DBMS_METADATA.GET_DDL: the DDL of a table, view, index, foreign key (REF_CONSTRAINT), sequence or trigger, built from the
+     * catalog, or of a PL/SQL procedure or function, from the source the dictionary keeps.
+     */
     public static String getDdl(String transform, String type, String name, String schema) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
             schema = schema == null ? conn.getSchema() : schema;
@@ -803,10 +823,16 @@ public class OracleEmulatorDictionary {
                 ddl = sequence(conn, schema, name, qualified);
             } else if ("TRIGGER".equals(type)) {
                 ddl = trigger(conn, schema, name, qualified, emitSchema);
+            } else if ("PROCEDURE".equals(type) || "FUNCTION".equals(type)) {
+                ddl = OracleEmulatorProcedures.ddl(conn, type, schema, name, qualified);
+                if (ddl == null) {
+                    throw notFound(type, name, schema);
+                }
             } else {
                 throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function GET_DDL", "42000", 31600);
             }
-            return "\n  " + ddl + ("true".equalsIgnoreCase(param(transform, "SQLTERMINATOR")) ? ";" : "") + "\n";
+            // a PL/SQL unit's source ends with its own
+            return "\n  " + ddl + ("true".equalsIgnoreCase(param(transform, "SQLTERMINATOR")) && !ddl.endsWith(";") ? ";" : "") + "\n";
         }
     }
 

@@ -1,0 +1,275 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The PL/SQL procedures and functions created in a schema, which JavaDB cannot hold: CREATE [OR REPLACE] PROCEDURE|FUNCTION
+ * keeps the unit's source as written (from its kind on, a row a line, as ALL_SOURCE lists it) and its parameters (as
+ * ALL_ARGUMENTS lists them) in the emulator's dictionary; DROP PROCEDURE|FUNCTION removes them. A call of the unit (from a
+ * block, {@code {call p(?)}}, {@code {? = call f(?)}}, {@code call p(..)}) runs as a block that calls it, the unit's body run
+ * as the block runner runs its local subprograms. A function called in a statement is JavaDB's function CALL_FUNCTION of
+ * the dictionary, which runs it so on the statement's session: its arguments handed as text (a number's as a decimal's),
+ * its value read back as its type's (a number a decimal, a date a date, else text).
+ */
+public final class OracleEmulatorProcedures {
+
+    private static final String NAME = "(\"[^\"]*\"|[\\w$#]+)";
+
+    /** The unit's text from its kind on: its kind, schema, name and what follows the name. */
+    private static final Pattern CREATE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:or\\s+(replace)\\s+)?(?:(?:non)?editionable\\s+)?"
+            + "((procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*?))\\s*");
+
+    private static final Pattern DROP = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+(procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?"
+            + NAME + "\\s*;?\\s*");
+
+    /** A call of a routine: {? = call f(..)}, {call p(..)} or call p(..); the bind its value goes to, its name and arguments. */
+    private static final Pattern CALL = Pattern.compile("(?is)\\s*(?:\\{\\s*(\\?)\\s*=\\s*call|\\{\\s*call|call)\\s+((?:" + NAME + "\\s*\\.\\s*)?"
+            + NAME + ")\\s*(\\(.*\\))?\\s*}?\\s*;?\\s*");
+
+    /** A parameter: its name, its mode, its type and its default. */
+    private static final Pattern PARAMETER = Pattern.compile("(?is)\\s*([\\w$#]+)\\s+(in\\s+out|in|out)?\\s*(?:nocopy\\s+)?([\\w.%$#]+)"
+            + "(?:\\s*\\([^)]*\\))?\\s*(?:(?:default|:=)\\s*(.*?))?\\s*");
+
+    /** The IS or AS that begins a PL/SQL unit's body (outside literals; a Derby routine's CREATE has none). */
+    private static final Pattern BODY = Pattern.compile("(?is)(?:[^']|'[^']*')*?\\b(?:is|as)\\b.*");
+
+    /** A name followed by a parenthesis (a call), perhaps of a schema, outside literals, quoted names and comments. */
+    private static final Pattern FUNCTION_CALL = Pattern.compile("'[^']*'|\"[^\"]*\"|--[^\\n]*|(?<![\\w$#.\"])(?:([\\w$#]+)\\s*\\.\\s*)?([\\w$#]+)\\s*\\(");
+
+    /** The kinds of a number (a parameter or value of such a type is handed as a decimal). */
+    private static final Pattern NUMBER = Pattern.compile("(?i)number|numeric|decimal|dec|integer|int|smallint|float|real|double|binary_.*|pls_integer|natural.*|positive.*|simple_integer");
+
+    /**
+     * The names of the procedures and of the functions made while the emulator runs: a call or statement that names none
+     * of them is left as it is (a look-up in auto-commit would commit, and a row's LOB read after it is gone).
+     */
+    private static final java.util.Set<String> UNITS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final java.util.Set<String> FUNCTIONS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** The statement JavaDB runs for a definition done here: none of its rows. */
+    private static final String DONE = "DELETE FROM DICTIONARY.SOURCE WHERE 1 = 0";
+
+    private OracleEmulatorProcedures() {
+    }
+
+    /** A unit's CREATE or DROP done in the dictionary, and the statement JavaDB then runs; null for another statement. */
+    static String define(Connection conn, String sql) throws SQLException {
+        Matcher m = CREATE.matcher(sql);
+        if (m.matches() && BODY.matcher(m.group(6)).matches()) {
+            OracleEmulatorDictionary.create(conn);
+            String owner = m.group(4) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(4));
+            String name = OracleEmulatorDictionary.identifier(m.group(5));
+            String type = m.group(3).toUpperCase(Locale.ROOT);
+            if (m.group(1) == null && source(conn, owner, name) != null) {
+                throw new SQLException("ORA-00955: name is already used by an existing object", "X0Y32", 955);
+            }
+            drop(conn, owner, name);
+            String[] lines = m.group(2).split("(?<=\n)");
+            try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.SOURCE VALUES (?, ?, ?, ?, ?)")) {
+                for (int i = 0; i < lines.length; i++) {
+                    ps.setString(1, owner);
+                    ps.setString(2, name);
+                    ps.setString(3, type);
+                    ps.setInt(4, i + 1);
+                    ps.setString(5, lines[i]);
+                    ps.executeUpdate();
+                }
+            }
+            arguments(conn, owner, name, type, m.group(6));
+            UNITS.add(name);
+            if (type.equals("FUNCTION")) {
+                FUNCTIONS.add(name);
+            }
+            return DONE;
+        }
+        m = DROP.matcher(sql);
+        if (m.matches()) {
+            String owner = m.group(2) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(2));
+            String name = OracleEmulatorDictionary.identifier(m.group(3));
+            if (source(conn, owner, name) != null) {
+                drop(conn, owner, name);
+                return DONE;
+            }
+        }
+        return null;
+    }
+
+    /** The unit's parameters (and a function's value, at position 0) as ALL_ARGUMENTS rows: name, place, type, mode, default. */
+    private static void arguments(Connection conn, String owner, String name, String type, String header) throws SQLException {
+        String text = header.trim();
+        int close = text.startsWith("(") ? OracleEmulatorListagg.close(text, 0) : -1;
+        List<String> parameters = close < 0 ? List.of() : OracleEmulatorListagg.split(text.substring(1, close));
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
+            ps.setString(1, owner);
+            ps.setString(2, name);
+            Matcher value = Pattern.compile("(?is)return\\s+([\\w.%$#]+)").matcher(text.substring(close + 1));
+            if (type.equals("FUNCTION") && value.find()) {
+                argument(ps, null, 0, 1, value.group(1), "OUT", null);
+            }
+            for (int i = 0; i < parameters.size(); i++) {
+                Matcher p = PARAMETER.matcher(parameters.get(i));
+                if (p.matches()) {
+                    String mode = p.group(2) == null ? "IN" : p.group(2).toUpperCase(Locale.ROOT).replaceAll("\\s+", "/");
+                    argument(ps, p.group(1).toUpperCase(Locale.ROOT), i + 1, i + (type.equals("FUNCTION") ? 2 : 1), p.group(3), mode, p.group(4));
+                }
+            }
+        }
+    }
+
+    private static void argument(PreparedStatement ps, String name, int position, int sequence, String type, String mode, String value)
+            throws SQLException {
+        ps.setString(3, name);
+        ps.setInt(4, position);
+        ps.setInt(5, sequence);
+        ps.setString(6, type.toUpperCase(Locale.ROOT));
+        ps.setString(7, mode);
+        ps.setString(8, value);
+        ps.executeUpdate();
+    }
+
+    private static void drop(Connection conn, String owner, String name) throws SQLException {
+        for (String table : new String[] { "SOURCE WHERE OWNER = ? AND NAME = ?", "ARGUMENTS WHERE OWNER = ? AND OBJECT_NAME = ?" }) {
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM DICTIONARY." + table)) {
+                ps.setString(1, owner);
+                ps.setString(2, name);
+                ps.executeUpdate();
+            }
+        }
+    }
+
+    /** The unit's source (its lines joined), or null where the schema has no such unit (or the dictionary is not made yet). */
+    static String source(Connection conn, String owner, String name) throws SQLException {
+        StringBuilder text = new StringBuilder();
+        try (PreparedStatement ps = conn.prepareStatement("SELECT TEXT FROM DICTIONARY.SOURCE WHERE OWNER = ? AND NAME = ? ORDER BY LINE")) {
+            ps.setString(1, owner);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    text.append(rs.getString(1));
+                }
+            }
+        } catch (SQLException e) {
+            if ("42Y07".equals(e.getSQLState()) || "42X05".equals(e.getSQLState())) { // no dictionary yet
+                return null;
+            }
+            throw e;
+        }
+        return text.length() == 0 ? null : text.toString();
+    }
+
+    /**
+     * The stored unit a name ({@code name} or {@code schema.name}, as a block writes it) calls: its owner and its declaration
+     * as the block runner's local subprogram ({@code procedure unit (..) is .. end}); null where there is none.
+     */
+    static String[] subprogram(Connection conn, String routine) throws SQLException {
+        Matcher m = Pattern.compile("(?:" + NAME + "\\s*\\.\\s*)?" + NAME).matcher(routine.trim());
+        if (!m.matches() || !UNITS.contains(OracleEmulatorDictionary.identifier(m.group(2)))) {
+            return null;
+        }
+        String owner = m.group(1) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(1));
+        String source = source(conn, owner, OracleEmulatorDictionary.identifier(m.group(2)));
+        Matcher unit = source == null ? null : Pattern.compile("(?is)\\s*(procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*?)[\\s;]*")
+                .matcher(source);
+        return unit == null || !unit.matches() ? null : new String[] { owner, unit.group(1) + " unit" + unit.group(4) };
+    }
+
+    /** The DDL of a unit (GET_DDL's): CREATE OR REPLACE, its kind and qualified name, and its source after its name. */
+    static String ddl(Connection conn, String type, String schema, String name, String qualified) throws SQLException {
+        String source = source(conn, schema, name);
+        Matcher unit = source == null ? null : Pattern.compile("(?is)\\s*(procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*)")
+                .matcher(source);
+        if (unit == null || !unit.matches() || !unit.group(1).equalsIgnoreCase(type)) {
+            return null;
+        }
+        return "CREATE OR REPLACE " + type + " " + qualified + (unit.group(4).startsWith("(") ? " " : "") + unit.group(4);
+    }
+
+    /** The data types of a function's value (first) and parameters, in order; null where the schema has no such function. */
+    private static List<String> types(Connection conn, String owner, String name) throws SQLException {
+        List<String> types = new ArrayList<String>();
+        try (PreparedStatement ps = conn.prepareStatement("SELECT a.DATA_TYPE FROM DICTIONARY.ARGUMENTS a JOIN DICTIONARY.SOURCE s "
+                + "ON s.OWNER = a.OWNER AND s.NAME = a.OBJECT_NAME AND s.LINE = 1 AND s.TYPE = 'FUNCTION' WHERE a.OWNER = ? "
+                + "AND a.OBJECT_NAME = ? ORDER BY a.POSITION")) {
+            ps.setString(1, owner);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    types.add(rs.getString(1));
+                }
+            }
+        } catch (SQLException e) {
+            if ("42Y07".equals(e.getSQLState()) || "42X05".equals(e.getSQLState())) { // no dictionary (any more)
+                return null;
+            }
+            throw e;
+        }
+        return types.isEmpty() ? null : types;
+    }
+
+    /** The statement with each call of a function the schema keeps as the dictionary's CALL_FUNCTION of it. */
+    static String translate(Connection conn, String sql) throws SQLException {
+        if (FUNCTIONS.isEmpty()) {
+            return sql;
+        }
+        Matcher m = FUNCTION_CALL.matcher(sql);
+        List<Integer> calls = new ArrayList<Integer>();
+        while (m.find()) {
+            if (m.group(2) != null && FUNCTIONS.contains(m.group(2).toUpperCase(Locale.ROOT))) {
+                calls.add(m.start());
+            }
+        }
+        StringBuilder out = new StringBuilder(sql);
+        for (int k = calls.size() - 1; k >= 0; k--) { // from the last, so the places before stay
+            m = FUNCTION_CALL.matcher(out);
+            m.find(calls.get(k));
+            String owner = m.group(1) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(1));
+            List<String> types = types(conn, owner, m.group(2).toUpperCase(Locale.ROOT));
+            if (types == null) {
+                continue;
+            }
+            int close = OracleEmulatorListagg.close(out.toString(), m.end() - 1);
+            StringBuilder call = new StringBuilder("DICTIONARY.CALL_FUNCTION('" + owner.replace("'", "''") + "', '"
+                    + m.group(2).toUpperCase(Locale.ROOT) + "'");
+            List<String> args = OracleEmulatorListagg.split(out.substring(m.end(), Math.min(close, out.length())));
+            for (int i = 0; i < args.size() && !args.get(i).trim().isEmpty(); i++) {
+                boolean number = i + 1 < types.size() && NUMBER.matcher(types.get(i + 1)).matches();
+                call.append(", ").append(number ? "CHAR(CAST(" + args.get(i) + " AS DECIMAL(31, 10)))" : "CAST(" + args.get(i) + " AS VARCHAR(32672))");
+            }
+            String type = NUMBER.matcher(types.get(0)).matches() ? "DECIMAL(31, 10)" : types.get(0).matches("(?i)date|timestamp") ? types.get(0) : null;
+            out.replace(m.start(), Math.min(close + 1, out.length()), type == null ? call + ")" : "CAST(" + call + ") AS " + type + ")");
+        }
+        return out.toString();
+    }
+
+    /** CALL_FUNCTION: the value of the schema's function for the arguments (text; a number's parsed as a decimal), as text. */
+    public static String callFunction(String owner, String name, String... args) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
+            List<String> types = types(conn, owner, name);
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                boolean number = i + 1 < types.size() && NUMBER.matcher(types.get(i + 1)).matches();
+                values[i] = number && args[i] != null ? new java.math.BigDecimal(args[i].trim()).stripTrailingZeros() : args[i];
+            }
+            Object value = OracleEmulatorBlock.function(conn, "\"" + owner + "\".\"" + name + "\"", values, OracleEmulatorConnection.translation(conn));
+            return value == null ? null : value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).toPlainString() : String.valueOf(value);
+        }
+    }
+
+    /** A call of a stored unit as the block that calls it ({@code begin [? :=] p(..); end;}); any other statement as it is. */
+    static String call(Connection conn, String sql) throws SQLException {
+        Matcher m = CALL.matcher(sql);
+        if (!m.matches() || subprogram(conn, m.group(2)) == null) {
+            return sql;
+        }
+        return "begin " + (m.group(1) == null ? "" : "? := ") + m.group(2) + (m.group(5) == null ? "" : m.group(5)) + "; end;";
+    }
+}
