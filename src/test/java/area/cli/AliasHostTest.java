@@ -9,6 +9,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +45,20 @@ class AliasHostTest {
         assertTrue(out.contains("ALIAS-011 fruits is not an alias"), out);
         // DESC without a description: its message alone, on its line
         assertTrue(out.endsWith("ALIAS-22: fruits Not enough arguments\n"), out);
+    }
+
+    /** The built-in alias sessions reads V$SESSION: the emulator's open sessions, the asking one ACTIVE, another with the program its connection named */
+    @Test
+    void theSessionsAliasListsTheOpenSessions() throws SQLException {
+        Properties info = new Properties();
+        info.setProperty("v$session.program", "alias-test");
+        try (Connection other = DriverManager.getConnection("jdbc:emulator", info)) {
+            String out = run("select sys_context('USERENV', 'SID') as me from dual;\nsessions\n", "-s", "scott/tiger@jdbc:emulator");
+            Matcher me = Pattern.compile("\nME *\n-+ *\n(\\d+)").matcher(out);
+            assertTrue(me.find(), out);
+            assertTrue(out.matches("(?s).*\n" + me.group(1) + " +\\d+ +APP +ACTIVE *\n.*"), out);
+            assertTrue(out.matches("(?s).*\n\\d+ +\\d+ +APP +INACTIVE +alias-test *\n.*"), out);
+        }
     }
 
     @Test

@@ -84,7 +84,7 @@ public class OracleEmulator implements java.sql.Driver,
             	//2nd time the user comes to get a connection and db has already been created.
                 conn = target.connect(targetUrl, new Properties());
             }
-            conn = adapt(conn);
+            conn = adapt(conn, info);
         }
         return conn;
     }
@@ -150,11 +150,11 @@ public class OracleEmulator implements java.sql.Driver,
     }
 
 
-    private Connection adapt(final Connection conn) {
+    private Connection adapt(final Connection conn, Properties info) throws SQLException {
         if (conn == null) {
             return null;
         }
-        return OracleEmulatorConnection.connection(conn);
+        return OracleEmulatorConnection.connection(conn, info);
     }
     
     private void checkAvailable() {

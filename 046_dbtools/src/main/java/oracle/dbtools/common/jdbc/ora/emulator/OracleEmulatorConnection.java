@@ -36,6 +36,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             } else if ("hashCode".equals(method.getName()) && method.getParameterCount() == 0) {
                 return System.identityHashCode(proxy);
             }
+            if ("close".equals(method.getName()) && method.getParameterCount() == 0) {
+                SESSIONS.remove(this); // no more a session of V$SESSION
+            }
             if (OPEN_PROXY_SESSION.equals(method)) {
 
                 return handleOpenProxySession(proxy, args);
@@ -477,12 +480,20 @@ class OracleEmulatorConnection implements InvocationHandler {
         return null;
     }
 
+    /** V$SESSION: the sessions open on the emulator (OracleEmulatorDictionary.sessions), this one asking. */
+    private static final java.util.regex.Pattern V_SESSION = java.util.regex.Pattern.compile("(?i)(?<![\\w$#.\"])v\\$session\\b");
+
     private String translate(String sql) throws SQLException {
         String unit = OracleEmulatorProcedures.define(conn, sql); // a PL/SQL procedure or function, kept by the dictionary
         if (unit != null) {
             return unit;
         }
         sql = OracleEmulatorProcedures.translate(conn, sql);
+        java.util.regex.Matcher sessions = V_SESSION.matcher(sql);
+        if (sessions.find()) {
+            OracleEmulatorDictionary.create(conn);
+            sql = sessions.replaceAll("(SELECT * FROM TABLE(DICTIONARY.SESSIONS(" + System.identityHashCode(conn) + ")) s) v_session");
+        }
         OracleEmulatorSxml.create(conn, sql);
         java.util.List<String> labels = new java.util.ArrayList<String>(); // an unaliased expression named by its text
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
@@ -665,11 +676,67 @@ class OracleEmulatorConnection implements InvocationHandler {
     private final Connection conn;
 
     
-    static Connection connection(final Connection conn) {
+    static Connection connection(final Connection conn, Properties info) throws SQLException {
+        OracleEmulatorConnection session = new OracleEmulatorConnection(conn);
+        for (String name : info == null ? java.util.Set.<String>of() : info.stringPropertyNames()) { // its v$session.* only
+            if (name.startsWith("v$session.")) {
+                session.info.setProperty(name, info.getProperty(name));
+            }
+        }
+        session.user = conn.getMetaData().getUserName();
+        SESSIONS.add(session);
         //Proxies are classes that implement a list of interfaces dynamically at runtime.
         //for the object to be instance of OracleConnection, it has to implement OracleConnection interface
         return (Connection)Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), new Class[] {
-        		Connection.class, OracleConnection.class}, new OracleEmulatorConnection(conn));
+        		Connection.class, OracleConnection.class}, session);
+    }
+
+    /** The sessions open on the emulator (V$SESSION's rows), in the order they logged on. */
+    private static final java.util.Set<OracleEmulatorConnection> SESSIONS = java.util.Collections.synchronizedSet(
+            new java.util.LinkedHashSet<OracleEmulatorConnection>());
+
+    /** The sessions logged on so far (a session's SERIAL# the number of its logon). */
+    private static final java.util.concurrent.atomic.AtomicInteger LOGONS = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** The connection's properties (the maker's v$session.program, .osuser, .machine), its user, logon and its number. */
+    private final Properties info = new Properties();
+    private String user;
+    private final java.sql.Timestamp logon = new java.sql.Timestamp(System.currentTimeMillis());
+    private final int serial = LOGONS.incrementAndGet();
+
+    /**
+     * Each open session's facts, as V$SESSION has them: its number (SYS_CONTEXT's SID), the number of its logon, its
+     * user, ACTIVE for the asking session (else INACTIVE), its OS user and machine (the JVM's, or the connection's
+     * v$session.osuser and .machine), its program (v$session.program), the module, action and client info its blocks set,
+     * its logon time.
+     */
+    static java.util.List<Object[]> sessions(int asking) throws SQLException {
+        java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+        String host;
+        try {
+            host = java.net.InetAddress.getLocalHost().getHostName();
+        } catch (java.io.IOException e) {
+            host = null;
+        }
+        synchronized (SESSIONS) {
+            SESSIONS.removeIf(s -> isClosed(s.conn));
+            for (OracleEmulatorConnection s : SESSIONS) {
+                int sid = System.identityHashCode(s.conn);
+                rows.add(new Object[] { sid, s.serial, s.user, sid == asking ? "ACTIVE" : "INACTIVE",
+                        s.info.getProperty("v$session.osuser", System.getProperty("user.name")), s.info.getProperty("v$session.machine", host),
+                        s.info.getProperty("v$session.program"), s.owa.application.get("module"), s.owa.application.get("action"),
+                        s.owa.application.get("client_info"), s.logon });
+            }
+        }
+        return rows;
+    }
+
+    private static boolean isClosed(Connection conn) {
+        try {
+            return conn.isClosed();
+        } catch (SQLException e) {
+            return true;
+        }
     }
 
     private String proxyUser = null;

@@ -426,6 +426,11 @@ public class OracleEmulatorDictionary {
         "CREATE TABLE " + SCHEMA + ".ARGUMENTS (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, ARGUMENT_NAME " + NAME
                 + ", POSITION INT NOT NULL, SEQUENCE INT NOT NULL, DATA_TYPE " + NAME + ", IN_OUT VARCHAR(9), DEFAULT_VALUE VARCHAR(4000))",
         "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT) AS SELECT OWNER, NAME, TYPE, LINE, TEXT FROM " + SCHEMA + ".SOURCE",
+        // the sessions open on the emulator (V$SESSION)
+        "CREATE FUNCTION " + SCHEMA + ".SESSIONS(ASKING INT) RETURNS TABLE (SID INT, \"SERIAL#\" INT, USERNAME " + NAME + ", STATUS VARCHAR(8), "
+                + "OSUSER " + NAME + ", MACHINE " + NAME + ", PROGRAM " + NAME + ", MODULE " + NAME + ", ACTION " + NAME + ", CLIENT_INFO " + NAME
+                + ", LOGON_TIME TIMESTAMP) LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '"
+                + OracleEmulatorDictionary.class.getName() + ".sessions'",
         "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(OWNER " + NAME + ", NAME " + NAME + ", ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
                 + "LANGUAGE JAVA PARAMETER STYLE DERBY READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
                 + OracleEmulatorProcedures.class.getName() + ".callFunction'",
@@ -789,6 +794,25 @@ public class OracleEmulatorDictionary {
     /** A six-bit value as its uuencoding character (a zero as the grave accent, so no line ends in spaces). */
     private static char uuChar(int value) {
         return value == 0 ? '`' : (char) (' ' + value);
+    }
+
+    /** V$SESSION's rows: the sessions open on the emulator, as OracleEmulatorConnection keeps their facts (the asking one ACTIVE). */
+    public static ResultSet sessions(int asking) throws SQLException {
+        String row = "(CAST(? AS INT), CAST(? AS INT), CAST(? AS " + NAME + "), CAST(? AS VARCHAR(8)), CAST(? AS " + NAME + "), CAST(? AS "
+                + NAME + "), CAST(? AS " + NAME + "), CAST(? AS " + NAME + "), CAST(? AS " + NAME + "), CAST(? AS " + NAME + "), CAST(? AS TIMESTAMP))";
+        List<Object[]> rows = OracleEmulatorConnection.sessions(asking);
+        boolean none = rows.isEmpty(); // the asking connection one of JavaDB's own
+        if (none) {
+            rows.add(new Object[11]);
+        }
+        PreparedStatement ps = DriverManager.getConnection("jdbc:default:connection").prepareStatement("SELECT * FROM (VALUES "
+                + String.join(", ", java.util.Collections.nCopies(rows.size(), row)) + ") s" + (none ? " WHERE 1 = 0" : ""));
+        for (int i = 0; i < rows.size(); i++) {
+            for (int c = 0; c < 11; c++) {
+                ps.setObject(i * 11 + c + 1, rows.get(i)[c]);
+            }
+        }
+        return ps.executeQuery();
     }
 
     /** The parameters of the database's procedures, as JDBC describes them (ALL_ARGUMENTS reads them). */
