@@ -691,9 +691,12 @@ class OracleEmulatorConnection implements InvocationHandler {
         		Connection.class, OracleConnection.class}, session);
     }
 
-    /** The sessions open on the emulator (V$SESSION's rows), in the order they logged on. */
+    /**
+     * The sessions open on the emulator (V$SESSION's rows), held weakly: a connection its program no longer holds is
+     * JavaDB's to close (its work rolled back, its locks freed), as it was before.
+     */
     private static final java.util.Set<OracleEmulatorConnection> SESSIONS = java.util.Collections.synchronizedSet(
-            new java.util.LinkedHashSet<OracleEmulatorConnection>());
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<OracleEmulatorConnection, Boolean>()));
 
     /** The sessions logged on so far (a session's SERIAL# the number of its logon). */
     private static final java.util.concurrent.atomic.AtomicInteger LOGONS = new java.util.concurrent.atomic.AtomicInteger();
@@ -720,7 +723,9 @@ class OracleEmulatorConnection implements InvocationHandler {
         }
         synchronized (SESSIONS) {
             SESSIONS.removeIf(s -> isClosed(s.conn));
-            for (OracleEmulatorConnection s : SESSIONS) {
+            java.util.List<OracleEmulatorConnection> open = new java.util.ArrayList<OracleEmulatorConnection>(SESSIONS);
+            open.sort(java.util.Comparator.comparingInt(s -> s.serial)); // in the order they logged on
+            for (OracleEmulatorConnection s : open) {
                 int sid = System.identityHashCode(s.conn);
                 rows.add(new Object[] { sid, s.serial, s.user, sid == asking ? "ACTIVE" : "INACTIVE",
                         s.info.getProperty("v$session.osuser", System.getProperty("user.name")), s.info.getProperty("v$session.machine", host),

@@ -374,18 +374,33 @@ public class OracleEmulatorDictionary {
 
     /** Makes the dictionary's views and DBMS_METADATA's functions where the database has none yet. */
     static synchronized void create(Connection conn) throws SQLException {
-        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = '" + SCHEMA + "'")) {
-                if (rs.next()) {
-                    return;
-                }
-            }
-            own.setAutoCommit(false);
+        make(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = '" + SCHEMA + "'", (own, st) -> {
             for (String ddl : DDL) {
                 st.executeUpdate(ddl);
             }
             st.executeUpdate(privileges());
             users(own);
+        });
+    }
+
+    /** The statements that make some of the emulator's objects, on a connection of their own. */
+    interface Making {
+        void make(Connection own, Statement st) throws SQLException;
+    }
+
+    /**
+     * Makes objects of the emulator where the database has them not yet (the probe query finds no row): on a connection
+     * of its own, so that the caller's work is not committed with them, the making committed at its end.
+     */
+    static void make(Connection conn, String probe, Making making) throws SQLException {
+        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
+            try (ResultSet rs = st.executeQuery(probe)) {
+                if (rs.next()) {
+                    return;
+                }
+            }
+            own.setAutoCommit(false);
+            making.make(own, st);
             own.commit();
         }
     }
@@ -543,8 +558,7 @@ public class OracleEmulatorDictionary {
         // the routines (JavaDB's procedures and functions, none in a package) and their parameters
         "CREATE VIEW " + SCHEMA + ".ALL_PROCEDURES (OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE) AS SELECT s.SCHEMANAME, "
                 + "a.ALIAS, CAST(NULL AS " + NAME + "), CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END "
-                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F') "
-                + "UNION ALL SELECT OWNER, NAME, CAST(NULL AS " + NAME + "), TYPE FROM " + SCHEMA + ".SOURCE WHERE LINE = 1",
+                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F')",
         "CREATE FUNCTION " + SCHEMA + ".PROCEDURE_COLUMNS() RETURNS TABLE (PROCEDURE_CAT " + NAME + ", PROCEDURE_SCHEM " + NAME
                 + ", PROCEDURE_NAME " + NAME + ", COLUMN_NAME " + NAME + ", COLUMN_TYPE SMALLINT, DATA_TYPE INT, TYPE_NAME " + NAME
                 + ", \"PRECISION\" INT, LENGTH INT, SCALE SMALLINT, RADIX SMALLINT, NULLABLE SMALLINT, REMARKS VARCHAR(4000), "

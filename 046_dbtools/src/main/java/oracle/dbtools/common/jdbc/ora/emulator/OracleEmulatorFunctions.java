@@ -91,14 +91,8 @@ public final class OracleEmulatorFunctions {
     }
 
     private static synchronized void create(Connection conn) throws SQLException {
-        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID "
-                    + "WHERE s.SCHEMANAME = 'STANDARD' AND a.ALIAS = 'INSTR'")) {
-                if (rs.next()) {
-                    return;
-                }
-            }
-            own.setAutoCommit(false);
+        OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID "
+                + "WHERE s.SCHEMANAME = 'STANDARD' AND a.ALIAS = 'INSTR'", (own, st) -> {
             schema(st);
             String text = "VARCHAR(32672), ";
             st.executeUpdate("CREATE FUNCTION STANDARD.INSTR(TEXT " + text + "SEARCH " + text + "POSITION INTEGER, OCCURRENCE INTEGER) "
@@ -114,8 +108,7 @@ public final class OracleEmulatorFunctions {
             st.executeUpdate("CREATE FUNCTION STANDARD.SYS_CONTEXT(NAMESPACE VARCHAR(128), ATTRIBUTE VARCHAR(128), SESSION INTEGER) RETURNS "
                     + "VARCHAR(256) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
                     + OracleEmulatorFunctions.class.getName() + ".sysContext'");
-            own.commit();
-        }
+        });
     }
 
     /** Makes the schema STANDARD where the database has it not yet. */

@@ -2,10 +2,7 @@ package oracle.dbtools.common.jdbc.ora.emulator;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -113,19 +110,12 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
     }
 
     private static synchronized void create(Connection conn) throws SQLException {
-        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID "
-                    + "WHERE s.SCHEMANAME = 'STANDARD' AND a.ALIAS = 'LISTAGG'")) {
-                if (rs.next()) {
-                    return;
-                }
-            }
-            own.setAutoCommit(false);
+        OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID "
+                + "WHERE s.SCHEMANAME = 'STANDARD' AND a.ALIAS = 'LISTAGG'", (own, st) -> {
             OracleEmulatorFunctions.schema(st);
             st.executeUpdate("CREATE DERBY AGGREGATE STANDARD.LISTAGG FOR VARCHAR(32672) RETURNS VARCHAR(32672) EXTERNAL NAME '"
                     + OracleEmulatorListagg.class.getName() + "'");
-            own.commit();
-        }
+        });
     }
 
     @Override

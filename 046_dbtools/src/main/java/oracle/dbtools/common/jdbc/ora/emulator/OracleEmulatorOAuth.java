@@ -5,7 +5,6 @@ import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -324,17 +323,12 @@ final class OracleEmulatorOAuth {
 
     /** Makes the schema's tables and views where the database has none yet. */
     private static synchronized void create(Connection conn) throws SQLException {
-        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = '" + SCHEMA + "'")) {
-                if (rs.next()) {
-                    return;
+        try {
+            OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = '" + SCHEMA + "'", (own, st) -> {
+                for (String ddl : DDL) {
+                    st.executeUpdate(ddl);
                 }
-            }
-            own.setAutoCommit(false);
-            for (String ddl : DDL) {
-                st.executeUpdate(ddl);
-            }
-            own.commit();
+            });
         } catch (SQLException e) {
             if (!"X0Y32".equals(e.getSQLState()) && !"X0Y68".equals(e.getSQLState())) { // made at once by another connection
                 throw e;

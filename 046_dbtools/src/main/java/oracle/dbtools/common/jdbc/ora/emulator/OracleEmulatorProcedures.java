@@ -31,9 +31,9 @@ public final class OracleEmulatorProcedures {
     private static final Pattern DROP = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+(procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?"
             + NAME + "\\s*;?\\s*");
 
-    /** A call of a routine: {? = call f(..)}, {call p(..)} or call p(..); the bind its value goes to, its name and arguments. */
-    private static final Pattern CALL = Pattern.compile("(?is)\\s*(?:\\{\\s*(\\?)\\s*=\\s*call|\\{\\s*call|call)\\s+((?:" + NAME + "\\s*\\.\\s*)?"
-            + NAME + ")\\s*(\\(.*\\))?\\s*}?\\s*;?\\s*");
+    /** A call of a routine: {? = call f(..)}, {call ? := f(..)}, {call p(..)} or call p(..); the bind its value goes to, its name and arguments. */
+    private static final Pattern CALL = Pattern.compile("(?is)\\s*(?:\\{\\s*(\\?)\\s*=\\s*call|\\{\\s*call(?:\\s+(\\?)\\s*:=)?|call)\\s+((?:" + NAME
+            + "\\s*\\.\\s*)?" + NAME + ")\\s*(\\(.*\\))?\\s*}?\\s*;?\\s*");
 
     /** A parameter: its name, its mode, its type and its default. */
     private static final Pattern PARAMETER = Pattern.compile("(?is)\\s*([\\w$#]+)\\s+(in\\s+out|in|out)?\\s*(?:nocopy\\s+)?([\\w.%$#]+)"
@@ -267,9 +267,9 @@ public final class OracleEmulatorProcedures {
     /** A call of a stored unit as the block that calls it ({@code begin [? :=] p(..); end;}); any other statement as it is. */
     static String call(Connection conn, String sql) throws SQLException {
         Matcher m = CALL.matcher(sql);
-        if (!m.matches() || subprogram(conn, m.group(2)) == null) {
+        if (!m.matches() || subprogram(conn, m.group(3)) == null) {
             return sql;
         }
-        return "begin " + (m.group(1) == null ? "" : "? := ") + m.group(2) + (m.group(5) == null ? "" : m.group(5)) + "; end;";
+        return "begin " + (m.group(1) == null && m.group(2) == null ? "" : "? := ") + m.group(3) + (m.group(6) == null ? "" : m.group(6)) + "; end;";
     }
 }

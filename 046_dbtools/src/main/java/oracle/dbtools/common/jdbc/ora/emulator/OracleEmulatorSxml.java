@@ -3,10 +3,7 @@ package oracle.dbtools.common.jdbc.ora.emulator;
 import java.io.StringReader;
 import java.sql.Clob;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -207,20 +204,13 @@ public final class OracleEmulatorSxml {
             return;
         }
         synchronized (OracleEmulatorSxml.class) {
-            try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
-                try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'DBMS_METADATA_DIFF'")) {
-                    if (rs.next()) {
-                        return;
-                    }
-                }
-                own.setAutoCommit(false);
+            OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'DBMS_METADATA_DIFF'", (own, st) -> {
                 st.executeUpdate("CREATE SCHEMA DBMS_METADATA_DIFF");
                 st.executeUpdate("CREATE FUNCTION DBMS_METADATA_DIFF.ALTER_DDL(SOURCE_SXML CLOB, DEST_SXML CLOB, OTYPE VARCHAR(128), "
                         + "ONAME VARCHAR(128), CONS INT, CONS_AS_ALTER INT, REF_CONS INT, STORAGE_CLAUSE INT, SEGMENTS INT, TABLESPACES INT, "
                         + "EMIT INT, OSCHEMA VARCHAR(128), COLLATION_CLAUSE VARCHAR(128)) RETURNS CLOB LANGUAGE JAVA PARAMETER STYLE JAVA "
                         + "NO SQL CALLED ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorSxml.class.getName() + ".alterDdl'");
-                own.commit();
-            }
+            });
         }
     }
 
