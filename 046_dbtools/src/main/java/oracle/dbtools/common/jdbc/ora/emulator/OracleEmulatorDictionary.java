@@ -41,7 +41,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|source|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -374,18 +374,33 @@ public class OracleEmulatorDictionary {
 
     /** Makes the dictionary's views and DBMS_METADATA's functions where the database has none yet. */
     static synchronized void create(Connection conn) throws SQLException {
-        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
-            try (ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = '" + SCHEMA + "'")) {
-                if (rs.next()) {
-                    return;
-                }
-            }
-            own.setAutoCommit(false);
+        make(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = '" + SCHEMA + "'", (own, st) -> {
             for (String ddl : DDL) {
                 st.executeUpdate(ddl);
             }
             st.executeUpdate(privileges());
             users(own);
+        });
+    }
+
+    /** The statements that make some of the emulator's objects, on a connection of their own. */
+    interface Making {
+        void make(Connection own, Statement st) throws SQLException;
+    }
+
+    /**
+     * Makes objects of the emulator where the database has them not yet (the probe query finds no row): on a connection
+     * of its own, so that the caller's work is not committed with them, the making committed at its end.
+     */
+    static void make(Connection conn, String probe, Making making) throws SQLException {
+        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL()); Statement st = own.createStatement()) {
+            try (ResultSet rs = st.executeQuery(probe)) {
+                if (rs.next()) {
+                    return;
+                }
+            }
+            own.setAutoCommit(false);
+            making.make(own, st);
             own.commit();
         }
     }
@@ -420,6 +435,20 @@ public class OracleEmulatorDictionary {
 
     private static final String[] DDL = {
         "CREATE SCHEMA " + SCHEMA,
+        // the PL/SQL procedures and functions (OracleEmulatorProcedures): their source, a row a line, and their parameters
+        "CREATE TABLE " + SCHEMA + ".SOURCE (OWNER " + NAME + " NOT NULL, NAME " + NAME + " NOT NULL, TYPE VARCHAR(12) NOT NULL, "
+                + "LINE INT NOT NULL, TEXT VARCHAR(32672), PRIMARY KEY (OWNER, NAME, LINE))",
+        "CREATE TABLE " + SCHEMA + ".ARGUMENTS (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, ARGUMENT_NAME " + NAME
+                + ", POSITION INT NOT NULL, SEQUENCE INT NOT NULL, DATA_TYPE " + NAME + ", IN_OUT VARCHAR(9), DEFAULT_VALUE VARCHAR(4000))",
+        "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT) AS SELECT OWNER, NAME, TYPE, LINE, TEXT FROM " + SCHEMA + ".SOURCE",
+        // the sessions open on the emulator (V$SESSION)
+        "CREATE FUNCTION " + SCHEMA + ".SESSIONS(ASKING INT) RETURNS TABLE (SID INT, \"SERIAL#\" INT, USERNAME " + NAME + ", STATUS VARCHAR(8), "
+                + "OSUSER " + NAME + ", MACHINE " + NAME + ", PROGRAM " + NAME + ", MODULE " + NAME + ", ACTION " + NAME + ", CLIENT_INFO " + NAME
+                + ", LOGON_TIME TIMESTAMP) LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '"
+                + OracleEmulatorDictionary.class.getName() + ".sessions'",
+        "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(OWNER " + NAME + ", NAME " + NAME + ", ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
+                + "LANGUAGE JAVA PARAMETER STYLE DERBY READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
+                + OracleEmulatorProcedures.class.getName() + ".callFunction'",
         // tables, views, sequences and routines (JavaDB's system tables are the database's own)
         "CREATE VIEW " + SCHEMA + ".ALL_OBJECTS (OWNER, OBJECT_NAME, SUBOBJECT_NAME, OBJECT_ID, DATA_OBJECT_ID, OBJECT_TYPE, "
                 + "CREATED, LAST_DDL_TIME, \"TIMESTAMP\", STATUS, \"TEMPORARY\", GENERATED, SECONDARY, NAMESPACE, EDITION_NAME, "
@@ -452,7 +481,12 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), "
                 + "'NONE', CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSSCHEMAS s WHERE s.SCHEMAID IN (SELECT a.SCHEMAID FROM SYS.SYSALIASES a "
-                + "WHERE CAST(a.JAVACLASSNAME AS VARCHAR(200)) = '" + OracleEmulatorCapture.class.getName() + "')",
+                + "WHERE CAST(a.JAVACLASSNAME AS VARCHAR(200)) = '" + OracleEmulatorCapture.class.getName() + "') UNION ALL "
+                // the PL/SQL procedures and functions
+                + "SELECT OWNER, NAME, CAST(NULL AS " + NAME + "), CAST(NULL AS CHAR(36)), CAST(NULL AS CHAR(36)), TYPE, CAST(NULL AS TIMESTAMP), "
+                + "CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', "
+                + "CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
+                + "CAST(NULL AS INT), CAST(NULL AS INT) FROM " + SCHEMA + ".SOURCE WHERE LINE = 1",
         "CREATE VIEW " + SCHEMA + ".ALL_TABLES (OWNER, TABLE_NAME, STATUS, \"TEMPORARY\", NESTED) AS SELECT s.SCHEMANAME, "
                 + "t.TABLENAME, 'VALID', 'N', 'NO'" + TABLES + " WHERE t.TABLETYPE IN ('T', 'S')",
         // the indexes made by CREATE INDEX (those that hold a key are the key's)
@@ -544,7 +578,9 @@ public class OracleEmulatorDictionary {
                 // a function's parameters, its return value at position 0 without a name
                 + "UNION ALL SELECT FUNCTION_SCHEM, FUNCTION_NAME, CAST(NULL AS " + NAME + "), NULLIF(COLUMN_NAME, ''), ORDINAL_POSITION, "
                 + "ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 1 THEN 'IN' WHEN 2 THEN 'IN/OUT' ELSE 'OUT' END, "
-                + "CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5",
+                + "CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5 "
+                + "UNION ALL SELECT OWNER, OBJECT_NAME, CAST(NULL AS " + NAME + "), ARGUMENT_NAME, POSITION, SEQUENCE, 0, DATA_TYPE, "
+                + "IN_OUT, DEFAULT_VALUE FROM " + SCHEMA + ".ARGUMENTS",
         // the session's NLS settings: the maker's defaults for AMERICAN_AMERICA
         "CREATE VIEW " + SCHEMA + ".NLS_SESSION_PARAMETERS (PARAMETER, VALUE) AS VALUES (CAST('NLS_LANGUAGE' AS " + NAME + "), "
                 + "CAST('AMERICAN' AS VARCHAR(64))), "
@@ -774,6 +810,25 @@ public class OracleEmulatorDictionary {
         return value == 0 ? '`' : (char) (' ' + value);
     }
 
+    /** V$SESSION's rows: the sessions open on the emulator, as OracleEmulatorConnection keeps their facts (the asking one ACTIVE). */
+    public static ResultSet sessions(int asking) throws SQLException {
+        String row = "(CAST(? AS INT), CAST(? AS INT), CAST(? AS " + NAME + "), CAST(? AS VARCHAR(8)), CAST(? AS " + NAME + "), CAST(? AS "
+                + NAME + "), CAST(? AS " + NAME + "), CAST(? AS " + NAME + "), CAST(? AS " + NAME + "), CAST(? AS " + NAME + "), CAST(? AS TIMESTAMP))";
+        List<Object[]> rows = OracleEmulatorConnection.sessions(asking);
+        boolean none = rows.isEmpty(); // the asking connection one of JavaDB's own
+        if (none) {
+            rows.add(new Object[11]);
+        }
+        PreparedStatement ps = DriverManager.getConnection("jdbc:default:connection").prepareStatement("SELECT * FROM (VALUES "
+                + String.join(", ", java.util.Collections.nCopies(rows.size(), row)) + ") s" + (none ? " WHERE 1 = 0" : ""));
+        for (int i = 0; i < rows.size(); i++) {
+            for (int c = 0; c < 11; c++) {
+                ps.setObject(i * 11 + c + 1, rows.get(i)[c]);
+            }
+        }
+        return ps.executeQuery();
+    }
+
     /** The parameters of the database's procedures, as JDBC describes them (ALL_ARGUMENTS reads them). */
     public static ResultSet procedureColumns() throws SQLException {
         return DriverManager.getConnection("jdbc:default:connection").getMetaData().getProcedureColumns(null, null, "%", "%");
@@ -784,7 +839,10 @@ public class OracleEmulatorDictionary {
         return DriverManager.getConnection("jdbc:default:connection").getMetaData().getFunctionColumns(null, null, "%", "%");
     }
 
-    /** DBMS_METADATA.GET_DDL: the DDL of a table, view, index, foreign key (REF_CONSTRAINT), sequence or trigger, built from the catalog. */
+    /**
+     * DBMS_METADATA.GET_DDL: the DDL of a table, view, index, foreign key (REF_CONSTRAINT), sequence or trigger, built from the
+     * catalog, or of a PL/SQL procedure or function, from the source the dictionary keeps.
+     */
     public static String getDdl(String transform, String type, String name, String schema) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
             schema = schema == null ? conn.getSchema() : schema;
@@ -803,10 +861,16 @@ public class OracleEmulatorDictionary {
                 ddl = sequence(conn, schema, name, qualified);
             } else if ("TRIGGER".equals(type)) {
                 ddl = trigger(conn, schema, name, qualified, emitSchema);
+            } else if ("PROCEDURE".equals(type) || "FUNCTION".equals(type)) {
+                ddl = OracleEmulatorProcedures.ddl(conn, type, schema, name, qualified);
+                if (ddl == null) {
+                    throw notFound(type, name, schema);
+                }
             } else {
                 throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function GET_DDL", "42000", 31600);
             }
-            return "\n  " + ddl + ("true".equalsIgnoreCase(param(transform, "SQLTERMINATOR")) ? ";" : "") + "\n";
+            // a PL/SQL unit's source ends with its own
+            return "\n  " + ddl + ("true".equalsIgnoreCase(param(transform, "SQLTERMINATOR")) && !ddl.endsWith(";") ? ";" : "") + "\n";
         }
     }
 
