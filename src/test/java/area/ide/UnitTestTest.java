@@ -154,11 +154,10 @@ class UnitTestTest {
   }
 
   /**
-   * A test of a function (its arguments read from the dictionary of the test's connection; the
-   * emulator's is a table of the test's own) gets a startup, a validation and a teardown, and its
-   * arguments are edited in the test editor's table: the input of the argument and the expected
-   * return value. Saved into a repository and read back, it runs: the function's value is checked
-   * and the results are written. Needs a display.
+   * A test of a PL/SQL function (its arguments read from the dictionary of the test's connection, ALL_ARGUMENTS) gets a
+   * startup, a validation and a teardown, and its arguments are edited in the test editor's table: the input of the
+   * argument and the expected return value. Saved into a repository and read back, it runs: the function's value is
+   * checked and the results are written; a wrong expected value fails. Needs a display.
    */
   @Test
   void aTestOfAFunctionIsBuiltWithItsHooksAndItsArgumentsEdited() throws Exception {
@@ -168,17 +167,14 @@ class UnitTestTest {
     Connections.getInstance().addConnection("emulator-ut-src", p);
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator");
          java.sql.Statement st = c.createStatement()) {
-      allArguments(st);
-      st.execute("insert into all_arguments (owner, object_name, object_id, argument_name, position, sequence, data_level,"
-          + " data_type, in_out, pls_type) values ('APP', 'CALC_TAX', 1, null, 0, 1, 0, 'NUMBER', 'OUT', 'NUMBER'),"
-          + " ('APP', 'CALC_TAX', 1, 'P_AMOUNT', 1, 2, 0, 'NUMBER', 'IN', 'NUMBER')");
+      st.execute("create or replace function app.add_tax(p_amount number) return number is begin return p_amount * 1.1; end;");
     }
     UtAddin.openRepository("emulator-ut-src");
     try {
       oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
-          "CALC_TAX test", "CALC_TAX", null, "FUNCTION", "APP", null, "emulator-ut-src");
+          "ADD_TAX test", "ADD_TAX", null, "FUNCTION", "APP", null, "emulator-ut-src");
       assertEquals(2, test.getCallableArgumentsSorted().size(), test.getTestCall());
-      assertEquals("FUNCTION APP.CALC_TAX(P_AMOUNT IN NUMBER) RETURNS NUMBER", test.getTestCall());
+      assertEquals("FUNCTION APP.ADD_TAX(P_AMOUNT IN NUMBER) RETURNS NUMBER", test.getTestCall());
       test.setStartupCodeHooks(java.util.List.of(oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor(
           oracle.dbtools.unit_test.startup.StartupRegistry.getLovValues().get(0))));
       test.setTeardownCodeHooks(java.util.List.of(oracle.dbtools.unit_test.teardown.TearDownRegistry.getInstanceFor(
@@ -203,7 +199,7 @@ class UnitTestTest {
             table.setValueAt("100", r, 3);
           } else {
             assertEquals(false, table.isCellEditable(r, 3), "the return value takes none");
-            table.setValueAt("10", r, 4);
+            table.setValueAt("110", r, 4);
           }
         }
       });
@@ -212,7 +208,7 @@ class UnitTestTest {
         inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
             : "input " + a.getInputDataValue().getStringValue());
       }
-      assertEquals("{P_AMOUNT=input 100, null=result 10}", inputs.toString());
+      assertEquals("{P_AMOUNT=input 100, null=result 110}", inputs.toString());
 
       // saved into a repository made by its script on the repository's connection, which does not commit by itself (the
       // user's definition commits, as the maker's database does, so the script's statements do not wait on it), and read back
@@ -224,8 +220,8 @@ class UnitTestTest {
       new RepositoryManager().installRepository(repo);
       test.save(true);
       oracle.dbtools.unit_test.testObjects.UtTest saved = new oracle.dbtools.unit_test.testObjects.UtTest(test.getId());
-      assertEquals("CALC_TAX test", saved.getTestName());
-      assertEquals("FUNCTION APP.CALC_TAX(P_AMOUNT IN NUMBER) RETURNS NUMBER", saved.getTestCall());
+      assertEquals("ADD_TAX test", saved.getTestName());
+      assertEquals("FUNCTION APP.ADD_TAX(P_AMOUNT IN NUMBER) RETURNS NUMBER", saved.getTestCall());
       assertEquals(1, saved.getStartupCodeHooks().size());
       assertEquals(1, saved.getTeardownCodeHooks().size());
       assertEquals(1, saved.getImpls().size());
@@ -235,12 +231,8 @@ class UnitTestTest {
         inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
             : "input " + a.getInputDataValue().getStringValue());
       }
-      assertEquals("{P_AMOUNT=input 100, null=result 10}", inputs.toString());
-      // run: the function (on the emulator a Java routine of the same name) is called with the input, its value checked
-      try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
-        st.execute("create function app.calc_tax(p_amount double) returns double language java parameter style java no sql"
-            + " external name 'java.lang.Math.sqrt'");
-      }
+      assertEquals("{P_AMOUNT=input 100, null=result 110}", inputs.toString());
+      // run: the function is called with the input, its value checked
       oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src")
           .executeTestCMD(saved, null, true, true);
       assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
@@ -253,14 +245,22 @@ class UnitTestTest {
         }
       }
       // the Results tab: the run, its implementation, its validation (whose library entry, none here, is outer joined)
-      oracle.dbtools.unit_test.editor.ResultsTreeTableModel results = new oracle.dbtools.unit_test.editor.ResultsTreeTableModel();
-      results.updateContent(saved);
-      java.util.List<String> shown = new java.util.ArrayList<>();
-      for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) results.getRoot()).preorderEnumeration(); e.hasMoreElements();) {
-        Object row = e.nextElement();
-        shown.add(results.getValueAt(row, 0) + " " + results.getValueAt(row, 1));
-      }
+      java.util.List<String> shown = results(saved);
       assertTrue(shown.stream().anyMatch(r -> r.startsWith("Validation 1: ") && r.contains("(local)")), shown.toString());
+      assertTrue(shown.contains("Return value UT_SUCCESS"), shown.toString());
+      // a wrong expected value: the run fails
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : saved.getImpls().get(0).getParameters().values()) {
+        if (a.getName() == null) {
+          a.setResult("111");
+        }
+      }
+      saved.save(true);
+      status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
+          new oracle.dbtools.unit_test.testObjects.UtTest(test.getId()), null, true, true);
+      assertEquals("UT_ERROR", status.getStatus());
+      assertTrue(status.getMessage().contains("Expected 111, got 110"), status.getMessage());
+      shown = results(saved);
+      assertTrue(shown.contains("Return value UT_ERROR") && shown.contains("Return value UT_SUCCESS"), "both runs in the Results tab: " + shown);
 
       // seeding (the create wizard's): one implementation for each lookup value of the argument's type in the chosen category
       java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
@@ -317,12 +317,7 @@ class UnitTestTest {
     p.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("emulator-ut-suite", p);
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
-      allArguments(st);
-      st.execute("insert into all_arguments (owner, object_name, object_id, argument_name, position, sequence, data_level,"
-          + " data_type, in_out, pls_type) values ('APP', 'SQUARE_ROOT', 2, null, 0, 1, 0, 'NUMBER', 'OUT', 'NUMBER'),"
-          + " ('APP', 'SQUARE_ROOT', 2, 'P_VALUE', 1, 2, 0, 'NUMBER', 'IN', 'NUMBER')");
-      st.execute("create function app.square_root(p_value double) returns double language java parameter style java no sql"
-          + " external name 'java.lang.Math.sqrt'");
+      st.execute("create or replace function app.square_root(p_value number) return number is begin return sqrt(p_value); end;");
       st.execute("create table app.ut_started (n int)");
     }
     UtAddin.openRepository("emulator-ut-suite");
@@ -467,12 +462,7 @@ class UnitTestTest {
     p.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("emulator-ut-cl", p);
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
-      allArguments(st);
-      st.execute("insert into all_arguments (owner, object_name, object_id, argument_name, position, sequence, data_level,"
-          + " data_type, in_out, pls_type) values ('APP', 'CL_ROOT', 3, null, 0, 1, 0, 'NUMBER', 'OUT', 'NUMBER'),"
-          + " ('APP', 'CL_ROOT', 3, 'P_VALUE', 1, 2, 0, 'NUMBER', 'IN', 'NUMBER')");
-      st.execute("create function app.cl_root(p_value double) returns double language java parameter style java no sql"
-          + " external name 'java.lang.Math.sqrt'");
+      st.execute("create or replace function app.cl_root(p_value number) return number is begin return sqrt(p_value); end;");
     }
     java.io.PrintStream out = System.out;
     UtAddin.openRepository("emulator-ut-cl");
@@ -512,17 +502,16 @@ class UnitTestTest {
     }
   }
 
-  /** The emulator's dictionary view of the operations' arguments: a table the tests fill (made once). */
-  static void allArguments(java.sql.Statement st) {
-    try {
-      st.execute("create table all_arguments (owner varchar(128), object_name varchar(128), package_name varchar(128),"
-          + " object_id int, overload varchar(40), argument_name varchar(128), position int, sequence int, data_level int,"
-          + " data_type varchar(128), default_length int, in_out varchar(9), data_length int, data_precision int, data_scale int,"
-          + " radix int, character_set_name varchar(44), type_owner varchar(128), type_name varchar(128),"
-          + " type_subname varchar(128), type_link varchar(128), pls_type varchar(128), char_length int, char_used varchar(1))");
-    } catch (java.sql.SQLException made) {
-      // by the test before
+  /** The rows of the test editor's Results tab: each run, its implementations, their steps, each row's name and status. */
+  static java.util.List<String> results(oracle.dbtools.unit_test.testObjects.UtTest test) {
+    oracle.dbtools.unit_test.editor.ResultsTreeTableModel results = new oracle.dbtools.unit_test.editor.ResultsTreeTableModel();
+    results.updateContent(test);
+    java.util.List<String> shown = new java.util.ArrayList<>();
+    for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) results.getRoot()).preorderEnumeration(); e.hasMoreElements();) {
+      Object row = e.nextElement();
+      shown.add(results.getValueAt(row, 0) + " " + results.getValueAt(row, 1));
     }
+    return shown;
   }
 
   /** Opens the row (as a user's click on its handle does). */

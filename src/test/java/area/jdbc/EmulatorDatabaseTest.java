@@ -412,12 +412,23 @@ class EmulatorDatabaseTest {
             st.execute("create table plsql_t (n int)");
             st.execute("create or replace procedure plsql_add(n number, m out number) is\n  k number := 1;\nbegin\n"
                     + "  insert into plsql_t values (n + k);\n  m := n * 2;\nend plsql_add;");
-            st.execute("create function plsql_times(x number, y number default 3) return number as begin return x * y; end;");
+            st.execute("create function plsql_times(x number(5), y number default 3) return number as begin return x * y; end;");
             assertThrows(SQLException.class, () -> st.execute("create function plsql_times(x number) return number as begin return x; end;"));
             try (ResultSet rs = st.executeQuery("select object_type, count(*) from user_objects o join user_source s on s.name = o.object_name "
                     + "where object_name like 'PLSQL%' group by object_type order by 1")) {
                 assertTrue(rs.next() && rs.getString(1).equals("FUNCTION") && rs.getInt(2) == 1);
                 assertTrue(rs.next() && rs.getString(1).equals("PROCEDURE") && rs.getInt(2) == 6);
+            }
+            // the arguments (the value at 0): no overload, the declared sizes (NUMBER(p) of scale 0), the PL/SQL type, the default's length
+            try (ResultSet rs = st.executeQuery("select argument_name, overload, data_precision, data_scale, pls_type, default_length "
+                    + "from user_arguments where object_name = 'PLSQL_TIMES' order by position")) {
+                StringBuilder rows = new StringBuilder();
+                while (rs.next()) {
+                    for (int i = 1; i <= 6; i++) {
+                        rows.append(rs.getString(i)).append(i < 6 ? " " : "; ");
+                    }
+                }
+                assertEquals("null null null null NUMBER null; X null 5 0 NUMBER null; Y null null null NUMBER 1; ", rows.toString());
             }
             try (CallableStatement call = conn.prepareCall("{call plsql_add(?, ?)}")) {
                 call.setInt(1, 4);

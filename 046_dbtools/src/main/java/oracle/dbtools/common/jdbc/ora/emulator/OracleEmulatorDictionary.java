@@ -433,13 +433,19 @@ public class OracleEmulatorDictionary {
 
     private static final String NAME = "VARCHAR(128)";
 
+    /** ALL_ARGUMENTS' columns OBJECT_ID to CHAR_USED, null for every argument here. */
+    private static final String ARGUMENT_NULLS = ", CAST(NULL AS CHAR(36)), CAST(NULL AS VARCHAR(40)), CAST(NULL AS INT), CAST(NULL AS VARCHAR(44)), "
+            + "CAST(NULL AS " + NAME + "), CAST(NULL AS " + NAME + "), CAST(NULL AS " + NAME + "), CAST(NULL AS " + NAME + "), CAST(NULL AS INT), "
+            + "CAST(NULL AS VARCHAR(1))";
+
     private static final String[] DDL = {
         "CREATE SCHEMA " + SCHEMA,
         // the PL/SQL procedures and functions (OracleEmulatorProcedures): their source, a row a line, and their parameters
         "CREATE TABLE " + SCHEMA + ".SOURCE (OWNER " + NAME + " NOT NULL, NAME " + NAME + " NOT NULL, TYPE VARCHAR(12) NOT NULL, "
                 + "LINE INT NOT NULL, TEXT VARCHAR(32672), PRIMARY KEY (OWNER, NAME, LINE))",
         "CREATE TABLE " + SCHEMA + ".ARGUMENTS (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, ARGUMENT_NAME " + NAME
-                + ", POSITION INT NOT NULL, SEQUENCE INT NOT NULL, DATA_TYPE " + NAME + ", IN_OUT VARCHAR(9), DEFAULT_VALUE VARCHAR(4000))",
+                + ", POSITION INT NOT NULL, SEQUENCE INT NOT NULL, DATA_TYPE " + NAME + ", IN_OUT VARCHAR(9), DEFAULT_VALUE VARCHAR(4000), "
+                + "DATA_LENGTH INT, DATA_PRECISION INT, DATA_SCALE INT)",
         "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT) AS SELECT OWNER, NAME, TYPE, LINE, TEXT FROM " + SCHEMA + ".SOURCE",
         // the sessions open on the emulator (V$SESSION)
         "CREATE FUNCTION " + SCHEMA + ".SESSIONS(ASKING INT) RETURNS TABLE (SID INT, \"SERIAL#\" INT, USERNAME " + NAME + ", STATUS VARCHAR(8), "
@@ -571,16 +577,23 @@ public class OracleEmulatorDictionary {
                 + "CHAR_OCTET_LENGTH INT, ORDINAL_POSITION INT, IS_NULLABLE VARCHAR(3), SPECIFIC_NAME " + NAME + ") "
                 + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".functionColumns'",
+        // the unit tester's columns: no overloads (JavaDB has none, a PL/SQL unit's CREATE replaces it), no object types, no ids
+        // (ALL_OBJECTS has none of a PL/SQL unit); the sizes and PL/SQL type of a PL/SQL unit's parameter as its text declares them
         "CREATE VIEW " + SCHEMA + ".ALL_ARGUMENTS (OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, "
-                + "DATA_LEVEL, DATA_TYPE, IN_OUT, DEFAULT_VALUE) AS SELECT PROCEDURE_SCHEM, PROCEDURE_NAME, CAST(NULL AS " + NAME
+                + "DATA_LEVEL, DATA_TYPE, IN_OUT, DEFAULT_VALUE, DEFAULT_LENGTH, DATA_LENGTH, DATA_PRECISION, DATA_SCALE, PLS_TYPE, OBJECT_ID, "
+                + "OVERLOAD, RADIX, CHARACTER_SET_NAME, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, TYPE_LINK, CHAR_LENGTH, CHAR_USED) AS "
+                + "SELECT PROCEDURE_SCHEM, PROCEDURE_NAME, CAST(NULL AS " + NAME
                 + "), COLUMN_NAME, ORDINAL_POSITION, ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 2 THEN 'IN/OUT' "
-                + "WHEN 4 THEN 'OUT' ELSE 'IN' END, CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".PROCEDURE_COLUMNS()) c "
+                + "WHEN 4 THEN 'OUT' ELSE 'IN' END, CAST(NULL AS VARCHAR(4000)), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), "
+                + "CAST(NULL AS INT), CAST(NULL AS " + NAME + ")" + ARGUMENT_NULLS + " FROM TABLE(" + SCHEMA + ".PROCEDURE_COLUMNS()) c "
                 // a function's parameters, its return value at position 0 without a name
                 + "UNION ALL SELECT FUNCTION_SCHEM, FUNCTION_NAME, CAST(NULL AS " + NAME + "), NULLIF(COLUMN_NAME, ''), ORDINAL_POSITION, "
                 + "ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 1 THEN 'IN' WHEN 2 THEN 'IN/OUT' ELSE 'OUT' END, "
-                + "CAST(NULL AS VARCHAR(4000)) FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5 "
+                + "CAST(NULL AS VARCHAR(4000)), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS "
+                + NAME + ")" + ARGUMENT_NULLS + " FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5 "
                 + "UNION ALL SELECT OWNER, OBJECT_NAME, CAST(NULL AS " + NAME + "), ARGUMENT_NAME, POSITION, SEQUENCE, 0, DATA_TYPE, "
-                + "IN_OUT, DEFAULT_VALUE FROM " + SCHEMA + ".ARGUMENTS",
+                + "IN_OUT, DEFAULT_VALUE, LENGTH(DEFAULT_VALUE), DATA_LENGTH, DATA_PRECISION, DATA_SCALE, DATA_TYPE" + ARGUMENT_NULLS
+                + " FROM " + SCHEMA + ".ARGUMENTS",
         // the session's NLS settings: the maker's defaults for AMERICAN_AMERICA
         "CREATE VIEW " + SCHEMA + ".NLS_SESSION_PARAMETERS (PARAMETER, VALUE) AS VALUES (CAST('NLS_LANGUAGE' AS " + NAME + "), "
                 + "CAST('AMERICAN' AS VARCHAR(64))), "

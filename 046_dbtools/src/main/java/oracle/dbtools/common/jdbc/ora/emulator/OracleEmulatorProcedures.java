@@ -35,15 +35,15 @@ public final class OracleEmulatorProcedures {
     private static final Pattern CALL = Pattern.compile("(?is)\\s*(?:\\{\\s*(\\?)\\s*=\\s*call|\\{\\s*call(?:\\s+(\\?)\\s*:=)?|call)\\s+((?:" + NAME
             + "\\s*\\.\\s*)?" + NAME + ")\\s*(\\(.*\\))?\\s*}?\\s*;?\\s*");
 
-    /** A parameter: its name, its mode, its type and its default. */
+    /** A parameter: its name, its mode, its type, its type's sizes (length, or precision and scale) and its default. */
     private static final Pattern PARAMETER = Pattern.compile("(?is)\\s*([\\w$#]+)\\s+(in\\s+out|in|out)?\\s*(?:nocopy\\s+)?([\\w.%$#]+)"
-            + "(?:\\s*\\([^)]*\\))?\\s*(?:(?:default|:=)\\s*(.*?))?\\s*");
+            + "(?:\\s*\\(\\s*(\\d+)\\s*(?:,\\s*(-?\\d+)\\s*)?(?:byte|char)?\\s*\\))?\\s*(?:(?:default|:=)\\s*(.*?))?\\s*");
 
     /** The IS or AS that begins a PL/SQL unit's body (outside literals; a Derby routine's CREATE has none). */
     private static final Pattern BODY = Pattern.compile("(?is)(?:[^']|'[^']*')*?\\b(?:is|as)\\b.*");
 
-    /** A name followed by a parenthesis (a call), perhaps of a schema, outside literals, quoted names and comments. */
-    private static final Pattern FUNCTION_CALL = Pattern.compile("'[^']*'|\"[^\"]*\"|--[^\\n]*|(?<![\\w$#.\"])(?:([\\w$#]+)\\s*\\.\\s*)?([\\w$#]+)\\s*\\(");
+    /** A name (quoted too, as the unit tester's calls name it) followed by a parenthesis (a call), perhaps of a schema, outside literals and comments. */
+    private static final Pattern FUNCTION_CALL = Pattern.compile("'[^']*'|--[^\\n]*|(?<![\\w$#.\"])(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "\\s*\\(|\"[^\"]*\"");
 
     /** The kinds of a number (a parameter or value of such a type is handed as a decimal). */
     private static final Pattern NUMBER = Pattern.compile("(?i)number|numeric|decimal|dec|integer|int|smallint|float|real|double|binary_.*|pls_integer|natural.*|positive.*|simple_integer");
@@ -108,31 +108,38 @@ public final class OracleEmulatorProcedures {
         String text = header.trim();
         int close = text.startsWith("(") ? OracleEmulatorListagg.close(text, 0) : -1;
         List<String> parameters = close < 0 ? List.of() : OracleEmulatorListagg.split(text.substring(1, close));
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
             ps.setString(1, owner);
             ps.setString(2, name);
             Matcher value = Pattern.compile("(?is)return\\s+([\\w.%$#]+)").matcher(text.substring(close + 1));
             if (type.equals("FUNCTION") && value.find()) {
-                argument(ps, null, 0, 1, value.group(1), "OUT", null);
+                argument(ps, null, 0, 1, value.group(1), null, null, "OUT", null);
             }
             for (int i = 0; i < parameters.size(); i++) {
                 Matcher p = PARAMETER.matcher(parameters.get(i));
                 if (p.matches()) {
                     String mode = p.group(2) == null ? "IN" : p.group(2).toUpperCase(Locale.ROOT).replaceAll("\\s+", "/");
-                    argument(ps, p.group(1).toUpperCase(Locale.ROOT), i + 1, i + (type.equals("FUNCTION") ? 2 : 1), p.group(3), mode, p.group(4));
+                    argument(ps, p.group(1).toUpperCase(Locale.ROOT), i + 1, i + (type.equals("FUNCTION") ? 2 : 1), p.group(3), p.group(4), p.group(5),
+                            mode, p.group(6));
                 }
             }
         }
     }
 
-    private static void argument(PreparedStatement ps, String name, int position, int sequence, String type, String mode, String value)
-            throws SQLException {
+    /** One row of ARGUMENTS: a number's sizes its precision and scale, another type's first its length (null where not declared). */
+    private static void argument(PreparedStatement ps, String name, int position, int sequence, String type, String size, String scale,
+            String mode, String value) throws SQLException {
+        boolean number = NUMBER.matcher(type).matches();
         ps.setString(3, name);
         ps.setInt(4, position);
         ps.setInt(5, sequence);
         ps.setString(6, type.toUpperCase(Locale.ROOT));
         ps.setString(7, mode);
         ps.setString(8, value);
+        Integer declared = size == null ? null : Integer.valueOf(size);
+        ps.setObject(9, number ? null : declared, java.sql.Types.INTEGER);
+        ps.setObject(10, number ? declared : null, java.sql.Types.INTEGER);
+        ps.setObject(11, number && size != null ? Integer.valueOf(scale == null ? "0" : scale) : null, java.sql.Types.INTEGER); // NUMBER(p) is NUMBER(p, 0)
         ps.executeUpdate();
     }
 
@@ -223,7 +230,7 @@ public final class OracleEmulatorProcedures {
         Matcher m = FUNCTION_CALL.matcher(sql);
         List<Integer> calls = new ArrayList<Integer>();
         while (m.find()) {
-            if (m.group(2) != null && FUNCTIONS.contains(m.group(2).toUpperCase(Locale.ROOT))) {
+            if (m.group(2) != null && FUNCTIONS.contains(OracleEmulatorDictionary.identifier(m.group(2)))) {
                 calls.add(m.start());
             }
         }
@@ -232,13 +239,14 @@ public final class OracleEmulatorProcedures {
             m = FUNCTION_CALL.matcher(out);
             m.find(calls.get(k));
             String owner = m.group(1) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(1));
-            List<String> types = types(conn, owner, m.group(2).toUpperCase(Locale.ROOT));
+            String name = OracleEmulatorDictionary.identifier(m.group(2));
+            List<String> types = types(conn, owner, name);
             if (types == null) {
                 continue;
             }
             int close = OracleEmulatorListagg.close(out.toString(), m.end() - 1);
             StringBuilder call = new StringBuilder("DICTIONARY.CALL_FUNCTION('" + owner.replace("'", "''") + "', '"
-                    + m.group(2).toUpperCase(Locale.ROOT) + "'");
+                    + name.replace("'", "''") + "'");
             List<String> args = OracleEmulatorListagg.split(out.substring(m.end(), Math.min(close, out.length())));
             for (int i = 0; i < args.size() && !args.get(i).trim().isEmpty(); i++) {
                 boolean number = i + 1 < types.size() && NUMBER.matcher(types.get(i + 1)).matches();
