@@ -463,6 +463,36 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** RAW(n), LONG RAW and LONG columns (as a capture's staging tables have them) keep their bytes and text, the dictionary naming them so. */
+    @Test
+    void rawAndLongColumnsKeepTheirValues() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table emu_raw_t (id number(5), sid raw(16) not null, roles long raw , text long)");
+            try (PreparedStatement ps = conn.prepareStatement("insert into emu_raw_t values (?, ?, ?, ?)")) {
+                ps.setInt(1, 1);
+                ps.setBytes(2, new byte[] { 1, (byte) 0xff });
+                ps.setBytes(3, new byte[300]);
+                ps.setString(4, "create view v as select 1 x");
+                ps.executeUpdate();
+            }
+            try (ResultSet rs = st.executeQuery("select sid, roles, text from emu_raw_t")) {
+                assertTrue(rs.next());
+                assertEquals(java.util.Arrays.toString(new byte[] { 1, (byte) 0xff }), java.util.Arrays.toString(rs.getBytes(1)));
+                assertEquals(300, rs.getBytes(2).length);
+                assertEquals("create view v as select 1 x", rs.getString(3));
+            }
+            try (ResultSet rs = st.executeQuery("select column_name, data_type, data_length from all_tab_columns "
+                    + "where table_name = 'EMU_RAW_T' and column_id > 1 order by column_id")) {
+                StringBuilder columns = new StringBuilder();
+                while (rs.next()) {
+                    columns.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getObject(3)).append(';');
+                }
+                assertEquals("SID RAW 16;ROLES LONG RAW null;TEXT LONG null;", columns.toString());
+            }
+            st.execute("drop table emu_raw_t");
+        }
+    }
+
     @Test
     void oracleOnlyCallsThatReturnValuesAreRefused() throws SQLException {
         try (Connection conn = connect()) {

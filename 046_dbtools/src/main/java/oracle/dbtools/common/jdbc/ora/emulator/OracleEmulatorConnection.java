@@ -785,6 +785,10 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a substring from place 0, which the maker's database reads as from 1
             new Substitution("(?i)(\\bsubstr\\s*\\([^,()']*,)\\s*0\\s*(?=[,)])", "$1 1"),
             new Substitution("(?i)varchar2", "varchar"),
+            //Oracle's binary and long columns in JavaDB's: RAW(n) as VARCHAR(n) FOR BIT DATA, LONG RAW and LONG as LONG VARCHAR (FOR BIT DATA)
+            new Substitution("(?i)(?<=\\s)long\\s+raw(?=\\s*[,)]|\\s+(?:not|default)\\b)", "long varchar for bit data"),
+            new Substitution("(?i)(?<=\\s)raw\\s*(\\(\\s*\\d+\\s*\\))", "varchar$1 for bit data"),
+            new Substitution("(?i)(?<=\\s)long(?=\\s*[,)]|\\s+(?:not|default)\\b)", "long varchar"),
             //Oracle's column forms in JavaDB's: an identity NUMBER as BIGINT, a time stamp's zone
             //dropped, the session's user and time stamp
             new Substitution("(?i)(?<=\\s)number(?=\\s+generated\\s)", "bigint"),

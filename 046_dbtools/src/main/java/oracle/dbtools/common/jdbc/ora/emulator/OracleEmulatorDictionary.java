@@ -711,8 +711,9 @@ public class OracleEmulatorDictionary {
         String[] sizes = open < 0 || close < 0 ? new String[0] : text.substring(open + 1, close).split(",");
         boolean number = name.equals("DECIMAL") || name.equals("NUMERIC");
         switch (part) {
-        case "TYPE":
-            return name;
+        case "TYPE": // a binary or long column by Oracle's name of its type (as the emulator makes it)
+            return name.equals("VARCHAR FOR BIT DATA") ? "RAW" : name.equals("LONG VARCHAR FOR BIT DATA") ? "LONG RAW"
+                    : name.equals("LONG VARCHAR") ? "LONG" : name;
         case "LENGTH":
             return number || sizes.length == 0 ? null : sizes[0].trim();
         case "PRECISION":
@@ -956,7 +957,7 @@ public class OracleEmulatorDictionary {
                     boolean notNull = descriptor.endsWith(" NOT NULL");
                     String type = notNull ? descriptor.substring(0, descriptor.length() - " NOT NULL".length()) : descriptor;
                     String name = columnType(descriptor, "TYPE");
-                    if (!(name.endsWith("CHAR") || name.contains("CHAR ") || name.equals("DECIMAL") || name.equals("NUMERIC"))) {
+                    if (!(name.endsWith("CHAR") || name.contains("CHAR ") || name.equals("RAW") || name.equals("DECIMAL") || name.equals("NUMERIC"))) {
                         type = name;
                     }
                     columns.add(new String[] { rs.getString(1), type, rs.getString(3), notNull ? "NOT NULL" : null });
