@@ -743,6 +743,51 @@ class MigrationTest {
         + MigrationAddin.findPlugin(plugin).getQuoter().quoteIdentifier("orders"));
   }
 
+  /**
+   * The declared SQL Server 2000 plug-in's offline capture loads the system tables a capture left (a folder per database, MASTER
+   * among them; binary columns as hex) into its staging tables and reads the database's model from them.
+   */
+  @Test
+  @Order(12)
+  void sqlServerOfflineCaptureReadsTheSystemTables() throws Exception {
+    Path dir = Files.createTempDirectory("sqlserver-capture");
+    Path master = Files.createDirectories(dir.resolve("master"));
+    Path db = Files.createDirectories(dir.resolve("shop"));
+    rows(master.resolve("sysdatabases.dat"), "master|1|01|0|0|0|2000-08-06|1900-01-01|0|80|master.mdf|539",
+        "shop|7|0105|0|0|0|2024-01-02|1900-01-01|0|80|shop.mdf|539");
+    rows(master.resolve("syslogins.dat"), "0105|9|2024-01-02|2024-01-02|2024-01-02|0|0|0|0|0|shopper|shop||us_english|0|1|0|0|0|0|0|0|0|0|0|0|0|shopper|2");
+    rows(db.resolve("sysusers.dat"), "1|2|dbo|0105||2024-01-02|2024-01-02|0||0||1|1|0|0|0|1|0|0|0",
+        "16384|0|db_owner|01||2024-01-02|2024-01-02|0||16384||0|0|0|0|0|0|0|1|0");
+    rows(db.resolve("sysobjects.dat"), "customers|101|U|1|0|0|0|0|0|2024-01-02|0|0|0|U|1|3|0|2024-01-02|0|0|0|0|0|0|0",
+        "orders|102|U|1|0|0|0|0|0|2024-01-02|0|0|0|U|1|3|0|2024-01-02|0|0|0|0|0|0|0",
+        "df_total|103|D|1|0|0|0|0|102|2024-01-02|0|0|0|D|0|0|0|2024-01-02|0|0|0|0|0|0|0");
+    rows(db.resolve("systypes.dat"), "int|56|0|56|4|10|0|0|0|1|0|0|7|0|1|56||10|0|none",
+        "varchar|167|0|167|8000|0|0|0|0|1|0|0|2|1|1|39||8000|0|none", "decimal|106|17|106|17|38|38|0|0|1|0|0|24|0|1|55||38|0|none",
+        "money_t|106|17|257|9|10|2|0|0|1|0|0|257|0|1|55||10|2|none");
+    rows(db.resolve("syscolumns.dat"), "id|101|56|0|56|4|10|0|1|2|0|0|0|0|0|0|0|2|0|0|0|56|7||10|0|0|0|0|none|00",
+        "name|101|167|0|167|40|0|0|2|-1|0|0|0|0|0|0|0|-1|0|0|8|39|2||40||0|0|1|none|d004",
+        "id|102|56|0|56|4|10|0|1|2|0|0|0|0|0|0|0|2|0|0|0|56|7||10|0|0|0|0|none|00",
+        "total|102|106|0|257|9|10|2|2|6|0|0|0|103|0|0|0|6|0|0|8|55|257||10|2|0|0|1|none|00");
+    rows(db.resolve("syscomments.dat"), "103|0|1|0|2|0|0|0|(0)");
+
+    String plugin = "oracle.dbtools.migration.workbench.plugin.SQLServer2000Plugin";
+    OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    PersistenceManager pm = new PersistenceManager(repository);
+    capturer.captureInitialize(dir.toString(), new Properties(), new BasicMigrationStorer(pm));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "sqlserver migration", plugin);
+    assertTrue(worker.runCapture());
+
+    MdConnection model = worker.getCapturedConnection();
+    assertEquals(Arrays.asList("dbo.customers.id int(0)", "dbo.customers.name varchar(40)", "dbo.orders.id int(0)",
+        "dbo.orders.total decimal(10,2) = (0)"),
+        query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION, c.SCALE, c.DEFAULT_VALUE FROM MD_COLUMNS c"
+            + " JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID"
+            + " WHERE k.CONNECTION_ID_FK = " + model.getKey() + " ORDER BY t.ID, c.COLUMN_ORDER",
+            r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + "(" + r.getInt(5)
+                + (r.getObject(6) == null ? "" : "," + r.getInt(6)) + ")" + (r.getString(7) == null ? "" : " = " + r.getString(7))));
+  }
+
   /** The declared Access plug-in's offline capture reads the file the Access exporter wrote into a captured model. */
   @Test
   @Order(13)

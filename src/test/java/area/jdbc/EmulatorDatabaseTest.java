@@ -163,6 +163,12 @@ class EmulatorDatabaseTest {
                     assertFalse(rs.next());
                 }
             }
+            // a derived table and quoted columns (as a capture's queries join them), NVL naming the row without its match
+            try (ResultSet rs = st.executeQuery("select nvl(l.\"NAME\", 'none') from (select \"V_ID\" from oj_r where id = 2 "
+                    + "and exists (select 1 from oj_v)) r, oj_l l where r.\"V_ID\" = l.\"ID\" (+)")) {
+                assertTrue(rs.next());
+                assertEquals("none", rs.getString(1));
+            }
             st.executeUpdate("drop table oj_r");
             st.executeUpdate("drop table oj_v");
             st.executeUpdate("drop table oj_l");

@@ -199,6 +199,11 @@ class OracleEmulatorConnection implements InvocationHandler {
                         }
                         throw new UnsupportedOperationException(m.toString());
                     }
+                    if ("setString".equals(m.getName()) && a.length == 2 && a[0] instanceof Integer
+                            && statement instanceof java.sql.PreparedStatement && binary((java.sql.PreparedStatement) statement, (Integer) a[0])) {
+                        ((java.sql.PreparedStatement) statement).setBytes((Integer) a[0], hex((String) a[1])); // a RAW's text is its hex
+                        return null;
+                    }
                     if ("setObject".equals(m.getName()) && a.length >= 2) { // a java.time value as JavaDB's JDBC type of it
                         a[1] = time(a[1]);
                     }
@@ -241,6 +246,21 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     /** A query that locks its rows. */
     private static final java.util.regex.Pattern FOR_UPDATE = java.util.regex.Pattern.compile("(?i)\\bfor\\s+update\\b");
+
+    /** Whether the statement's parameter is of a binary type (a RAW, LONG RAW or BLOB column's value). */
+    private static boolean binary(java.sql.PreparedStatement statement, int index) throws SQLException {
+        int type = statement.getParameterMetaData().getParameterType(index);
+        return type == java.sql.Types.BINARY || type == java.sql.Types.VARBINARY || type == java.sql.Types.LONGVARBINARY || type == java.sql.Types.BLOB;
+    }
+
+    /** A RAW's value from its hex digits, as the maker's database reads text given for one (an odd count as led by a 0). */
+    private static byte[] hex(String text) throws SQLException {
+        try {
+            return text == null ? null : java.util.HexFormat.of().parseHex(text.length() % 2 == 0 ? text : "0" + text);
+        } catch (IllegalArgumentException e) {
+            throw new SQLException("ORA-01465: invalid hex number", "22018", 1465);
+        }
+    }
 
     /** A java.time value as the java.sql value JavaDB takes (a time stamp's zone as its instant); any other as it is. */
     private static Object time(Object value) {
@@ -536,16 +556,20 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     /** A condition of the maker's outer join: the column marked (+) (its table outer joined) equal to another table's column. */
     private static final java.util.regex.Pattern OUTER = java.util.regex.Pattern.compile(
-            "(?i)([\\w$#]+)\\.[\\w$#]+\\s*\\(\\+\\)\\s*=\\s*[\\w$#]+\\.[\\w$#]+|[\\w$#]+\\.[\\w$#]+\\s*=\\s*([\\w$#]+)\\.[\\w$#]+\\s*\\(\\+\\)");
+            "(?i)([\\w$#]+)\\.(?:[\\w$#]+|\"[^\"]*\")\\s*\\(\\+\\)\\s*=\\s*[\\w$#]+\\.(?:[\\w$#]+|\"[^\"]*\")"
+            + "|[\\w$#]+\\.(?:[\\w$#]+|\"[^\"]*\")\\s*=\\s*([\\w$#]+)\\.(?:[\\w$#]+|\"[^\"]*\")\\s*\\(\\+\\)");
 
     /**
      * A query that joins with the maker's outer join (FROM a, b WHERE b.x(+) = a.y AND ...), which JavaDB refuses: the
      * tables without (+) joined first, each table whose columns are marked (+) then LEFT OUTER JOIN on its conditions,
-     * which leave the WHERE clause. Other forms (OR, parentheses, a FROM clause that joins) are left as they are.
+     * which leave the WHERE clause; a parenthesized part (a derived table, a call, a condition) taken whole. Other forms (OR,
+     * a FROM clause that joins) are left as they are.
      */
     static String outer(String sql) {
-        java.util.regex.Matcher m = FROM_WHERE.matcher(sql);
-        if (!sql.contains("(+)") || !m.matches() || java.util.regex.Pattern.compile("(?i)\\b(?:join|or)\\b").matcher(m.group(2) + " " + m.group(4)).find()) {
+        java.util.List<String> groups = new java.util.ArrayList<String>();
+        String text = sql.contains("(+)") ? parenthesized(sql, groups) : sql;
+        java.util.regex.Matcher m = FROM_WHERE.matcher(text);
+        if (!text.contains("(+)") || !m.matches() || java.util.regex.Pattern.compile("(?i)\\b(?:join|or)\\b").matcher(m.group(2) + " " + m.group(4)).find()) {
             return sql;
         }
         java.util.Map<String, String> on = new java.util.LinkedHashMap<String, String>(); // a table outer joined, by its alias: its conditions
@@ -573,7 +597,34 @@ class OracleEmulatorConnection implements InvocationHandler {
         if (inner.length() == 0 || !on.isEmpty()) {
             return sql;
         }
-        return m.group(1) + inner + outer + (where.isEmpty() ? "" : m.group(3) + String.join(" AND ", where)) + (m.group(5) == null ? "" : m.group(5));
+        java.util.regex.Matcher g = java.util.regex.Pattern.compile("\uE000(\\d+)\uE001").matcher(m.group(1) + inner + outer
+                + (where.isEmpty() ? "" : m.group(3) + String.join(" AND ", where)) + (m.group(5) == null ? "" : m.group(5)));
+        StringBuilder out = new StringBuilder();
+        while (g.find()) {
+            g.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(groups.get(Integer.parseInt(g.group(1)))));
+        }
+        return g.appendTail(out).toString();
+    }
+
+    /** The statement with each outermost parenthesized part but (+) (outside quotes) as a mark of its place in groups, and a space. */
+    private static String parenthesized(String sql, java.util.List<String> groups) {
+        StringBuilder out = new StringBuilder();
+        int depth = 0, start = 0;
+        boolean quoted = false;
+        for (int i = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            quoted ^= c == '\'';
+            if (!quoted && c == '(' && (depth > 0 || !sql.startsWith("(+)", i)) && depth++ == 0) {
+                start = i;
+            }
+            if (depth == 0) {
+                out.append(c);
+            } else if (!quoted && c == ')' && --depth == 0) {
+                out.append('\uE000').append(groups.size()).append("\uE001 ");
+                groups.add(sql.substring(start, i + 1));
+            }
+        }
+        return depth == 0 ? out.toString() : sql;
     }
 
     /** The first named query of a statement (WITH name [(columns)] AS (), or the next one (, name [(columns)] AS (). */
@@ -794,6 +845,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)(?<=\\s)number(?=\\s+generated\\s)", "bigint"),
             new Substitution("(?i)\\btimestamp\\s+with\\s+(?:local\\s+)?time\\s+zone\\b", "timestamp"),
             new Substitution("(?i)\\bsystimestamp\\b", "CURRENT_TIMESTAMP"),
+            new Substitution("(?i)(?<![\\w$#.\"])nvl\\s*\\(", "COALESCE("), // NVL(a, b): the first not null
             //a column of no type, as a query that only asks whether there are rows selects (exists (select null ...))
             new Substitution("(?i)\\b(select\\s+)null\\b", "$1CAST(NULL AS CHAR(1))"),
             //a date column's default of the day (JavaDB's date holds no time)
