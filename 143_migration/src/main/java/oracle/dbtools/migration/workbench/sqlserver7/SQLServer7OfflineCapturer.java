@@ -104,16 +104,20 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer {
 
     /** Drops the staging tables left by an earlier capture (one that is not there is no error) and makes them anew. */
     private void makeStagingTables(Connection conn) throws SQLException {
+        dropStagingTables(conn);
         try (Statement s = conn.createStatement()) {
-            for (String drop : getDropStatements()) {
-                try {
-                    s.execute(drop);
-                } catch (SQLException e) {
-                    // not there yet
-                }
-            }
             for (String create : getCreateStatements()) {
                 s.execute(create);
+            }
+        }
+    }
+
+    private void dropStagingTables(Connection conn) {
+        for (String drop : getDropStatements()) {
+            try (Statement s = conn.createStatement()) {
+                s.execute(drop);
+            } catch (SQLException e) {
+                // not there (yet)
             }
         }
     }
@@ -183,6 +187,10 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer {
         throw new OfflineCaptureException("The SQL Server capture scripts are not available."); //$NON-NLS-1$
     }
 
+    /** The last database captured: the staging tables go, as the other offline captures drop their copies. */
     public void cleanUp() throws OfflineCaptureException {
+        if (!hasMoreDatabase() && getStorer() != null) {
+            dropStagingTables(getStorer().getPersistenceManager().getConn());
+        }
     }
 }
