@@ -209,26 +209,32 @@ class LiquibaseTest {
     }
 
     /**
-     * generate-schema captures a procedure and a function (their source, as GET_DDL gives it back: CREATE OR REPLACE); lb update
-     * makes them in another schema, where they run on its table; lb rollback-count drops them (dropOracleProcedure, -Function)
+     * generate-schema captures a procedure, a function and a package (their source, as GET_DDL gives it back: CREATE OR REPLACE);
+     * lb update makes them in another schema, where they run on its table; lb rollback-count drops them (dropOracleProcedure, ...)
      */
     @Test
     void lbUpdateMakesACapturedProcedureAndFunctionAndRollsThemBack(@TempDir Path dir) throws Exception {
         String in = "pushd " + dir + "\ncreate table lbpr (id int);\n"
                 + "create or replace procedure lbpr_add(n number) is\nbegin\n  insert into lbpr values (n);\nend lbpr_add;\n/\n"
                 + "create or replace function lbpr_twice(x number) return number as\nbegin\n  return x * 2;\nend;\n/\n"
+                + "create or replace package lbpr_pkg as\n  procedure add_ten(n number);\nend lbpr_pkg;\n/\n"
+                + "create or replace package body lbpr_pkg as\n  procedure add_ten(n number) is\n  begin\n    insert into lbpr values (n + 10);\n"
+                + "  end add_ten;\nend lbpr_pkg;\n/\n"
                 + "lb generate-schema -filter \"like 'LBPR%'\"\ncreate user lbprup identified by pw;\n"
                 + "lb update -changelog-file controller.xml -default-schema-name LBPRUP\nexec lbprup.lbpr_add(lbprup.lbpr_twice(21))\n"
-                + "select id as added from lbprup.lbpr;\nlb rollback-count -changelog-file controller.xml -count 2 -default-schema-name LBPRUP\n"
+                + "exec lbprup.lbpr_pkg.add_ten(1)\n"
+                + "select id as added from lbprup.lbpr order by id;\nlb rollback-count -changelog-file controller.xml -count 4 -default-schema-name LBPRUP\n"
                 + "select count(*) as units from all_objects where owner = 'LBPRUP' and object_name like 'LBPR_%';\n"
-                + "drop procedure lbpr_add;\ndrop function lbpr_twice;\ndrop table lbpr;\n";
+                + "drop procedure lbpr_add;\ndrop function lbpr_twice;\ndrop package lbpr_pkg;\ndrop table lbpr;\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(Files.readString(dir.resolve("lbpr_add_procedure.xml")).contains("CREATE OR REPLACE PROCEDURE \"LBPR_ADD\" (n number) is"), text);
         assertTrue(text.contains("Running Changeset: lbpr_twice_function.xml::") && text.contains("Procedure created."), text);
-        assertTrue(text.matches("(?s).*\nADDED +\n-+ *\n42 *\n.*"), text);
+        assertTrue(Files.readString(dir.resolve("lbpr_pkg_package_body.xml")).contains("CREATE OR REPLACE PACKAGE BODY \"LBPR_PKG\" as"), text);
+        assertTrue(text.contains("Running Changeset: lbpr_pkg_package_spec.xml::") && text.contains("Package body created."), text);
+        assertTrue(text.matches("(?s).*\nADDED +\n-+ *\n11 *\n42 *\n.*"), text);
         assertTrue(text.contains("Procedure dropped.") && text.contains("Function dropped."), text);
         assertTrue(text.matches("(?s).*\nUNITS +\n-+ *\n0 *\n.*"), text);
     }

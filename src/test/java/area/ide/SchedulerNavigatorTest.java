@@ -458,7 +458,7 @@ class SchedulerNavigatorTest {
   }
   /**
    * New Program... on a stored procedure: the schema's procedures are listed (the emulator's
-   * ALL_PROCEDURES over JavaDB's routines), and the picked one's arguments fill the table (ALL_ARGUMENTS).
+   * ALL_PROCEDURES over JavaDB's routines and the PL/SQL units), and the picked one's arguments fill the table (ALL_ARGUMENTS).
    */
   @Test
   void aPickedProceduresArgumentsFillTheProgramDialog() throws Exception {
@@ -484,7 +484,9 @@ class SchedulerNavigatorTest {
               .findFirst().orElseThrow().setSelectedItem("Stored Procedure"));
           java.util.function.Supplier<JComboBox> names = () -> FilesMenuTest.all(dialog, JComboBox.class).stream()
               .filter(c -> "local_stored_procedure_name".equals(c.getName())).findFirst().orElseThrow();
-          WorksheetTest.waitUntil(() -> "ARCHIVE_ORDERS".equals(names.get().getSelectedItem()), () -> "the procedure listed");
+          WorksheetTest.waitUntil(() -> ((javax.swing.DefaultComboBoxModel) names.get().getModel()).getIndexOf("ARCHIVE_ORDERS") >= 0,
+              () -> "the procedure listed");
+          SwingUtilities.invokeAndWait(() -> names.get().setSelectedItem("ARCHIVE_ORDERS")); // the schema's first is picked at first
           javax.swing.JTable args = FilesMenuTest.all(dialog, javax.swing.JTable.class).stream()
               .filter(t -> t.isShowing() && t.getColumnCount() == 3).findFirst().orElseThrow();
           WorksheetTest.waitUntil(() -> args.getRowCount() == 2, () -> "the procedure's two arguments");

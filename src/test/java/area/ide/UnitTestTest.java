@@ -295,6 +295,29 @@ class UnitTestTest {
     }
   }
 
+  /** The create wizard's first step lists the connection user's operations (ALL_PROCEDURES): a PL/SQL function made on the emulator. Needs a display. */
+  @Test
+  void theCreateWizardListsAPlsqlFunctionOfTheEmulator() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-wiz", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator");
+         java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function ut_wiz_tax(p_amount number) return number is begin return p_amount * 1.1; end;");
+    }
+    javax.swing.SwingUtilities.invokeLater(() -> oracle.dbtools.unit_test.create_wizard.CreateWizMain.launch("emulator-ut-wiz"));
+    java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create Unit Test");
+    try {
+      javax.swing.JList<?> operations = find(wizard, javax.swing.JList.class);
+      WorksheetTest.waitUntil(() -> java.util.stream.IntStream.range(0, operations.getModel().getSize())
+          .anyMatch(i -> "UT_WIZ_TAX".equals(String.valueOf(operations.getModel().getElementAt(i)))), () -> "the function listed");
+    } finally {
+      javax.swing.SwingUtilities.invokeAndWait(wizard::dispose);
+      Connections.getInstance().removeConnection("emulator-ut-wiz");
+    }
+  }
+
   /**
    * The navigator's actions on a repository: a startup is added to the library (Library, Startups, a kind of startup:
    * Add Startup...) and a test's startup subscribes to it; a suite is added (Suites: Add Suite...), the test added to it

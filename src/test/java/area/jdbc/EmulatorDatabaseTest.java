@@ -467,6 +467,80 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * A package's spec and body are kept (ALL_SOURCE, ALL_OBJECTS, ALL_PROCEDURES, ALL_ARGUMENTS); its subprograms run from a
+     * block and a call, a private one and the package's constant reached from them; GET_DDL gives it back; DROP PACKAGE drops both.
+     */
+    @Test
+    void aPackageIsKeptCalledAndDropped() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table pkg_t (n int)");
+            st.execute("create or replace package pkg_calc as\n  procedure record_twice(n number);\n  function add_rate(x number) return number;\nend pkg_calc;");
+            st.execute("create or replace package body pkg_calc as\n  rate constant number := 3;\n"
+                    + "  function twice(x number) return number is\n  begin\n    return x * 2;\n  end twice;\n"
+                    + "  procedure record_twice(n number) is\n    k number;\n  begin\n    k := twice(n);\n    insert into pkg_t values (k);\n  end record_twice;\n"
+                    + "  function add_rate(x number) return number is\n  begin\n    return x + rate;\n  end;\nend pkg_calc;");
+            try (ResultSet rs = st.executeQuery("select object_type from user_objects where object_name = 'PKG_CALC' order by 1")) {
+                assertTrue(rs.next() && rs.getString(1).equals("PACKAGE") && rs.next() && rs.getString(1).equals("PACKAGE BODY") && !rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("select procedure_name from all_procedures where object_name = 'PKG_CALC' "
+                    + "and object_type = 'PACKAGE' and procedure_name is not null order by 1")) {
+                assertTrue(rs.next() && rs.getString(1).equals("ADD_RATE") && rs.next() && rs.getString(1).equals("RECORD_TWICE") && !rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("select object_name, argument_name from user_arguments where package_name = 'PKG_CALC' "
+                    + "and argument_name is not null order by 1")) {
+                assertTrue(rs.next() && rs.getString(2).equals("X") && rs.next() && rs.getString(2).equals("N") && !rs.next());
+            }
+            st.execute("declare v number; begin v := pkg_calc.add_rate(4); pkg_calc.record_twice(v); end;");
+            try (CallableStatement call = conn.prepareCall("{call app.pkg_calc.record_twice(?)}")) {
+                call.setInt(1, 1);
+                call.execute();
+            }
+            try (CallableStatement call = conn.prepareCall("{? = call pkg_calc.add_rate(?)}")) {
+                call.registerOutParameter(1, java.sql.Types.NUMERIC);
+                call.setInt(2, 10);
+                call.execute();
+                assertEquals("13", call.getString(1));
+            }
+            try (ResultSet rs = st.executeQuery("select n from pkg_t order by n")) {
+                assertTrue(rs.next() && rs.getInt(1) == 2 && rs.next() && rs.getInt(1) == 14 && !rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('PACKAGE', 'PKG_CALC') from dual")) {
+                assertTrue(rs.next());
+                String ddl = rs.getString(1).trim();
+                assertTrue(ddl.startsWith("CREATE OR REPLACE PACKAGE \"APP\".\"PKG_CALC\" as\n  procedure record_twice(n number);"), ddl);
+                assertTrue(ddl.contains("\n  CREATE OR REPLACE PACKAGE BODY \"APP\".\"PKG_CALC\" as\n  rate constant number := 3;"), ddl);
+            }
+            st.execute("drop package body pkg_calc");
+            assertThrows(SQLException.class, () -> st.execute("begin pkg_calc.record_twice(1); end;"));
+            st.execute("drop package pkg_calc");
+            try (ResultSet rs = st.executeQuery("select (select count(*) from user_source where name = 'PKG_CALC') + "
+                    + "(select count(*) from all_procedures where object_name = 'PKG_CALC') from dual")) {
+                assertTrue(rs.next() && rs.getInt(1) == 0);
+            }
+            st.execute("drop table pkg_t");
+        }
+    }
+
+    /** Arguments by name ({@code p => v}), after positional ones, are matched by the unit's parameter names; a wrong name is refused. */
+    @Test
+    void aUnitIsCalledWithNamedArguments() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create or replace procedure named_split(total number, part out number, rest out number, parts number default 2) is\n"
+                    + "begin\n  part := total / parts;\n  rest := total - part;\nend;");
+            try (CallableStatement call = conn.prepareCall("begin named_split(12, rest => ?, parts => 3, part => ?); end;")) {
+                call.registerOutParameter(1, java.sql.Types.NUMERIC);
+                call.registerOutParameter(2, java.sql.Types.NUMERIC);
+                call.execute();
+                assertEquals("8 4", call.getString(1) + " " + call.getString(2));
+            }
+            SQLException wrong = assertThrows(SQLException.class, () -> st.execute("declare a number; b number; begin named_split(total => 1, "
+                    + "share => a, rest => b); end;"));
+            assertTrue(wrong.getMessage().contains("PLS-00306: wrong number or types of arguments in call to 'NAMED_SPLIT'"), wrong.getMessage());
+            st.execute("drop procedure named_split");
+        }
+    }
+
     @Test
     void getDdlWithoutASchemaReadsTheCurrentOne() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {

@@ -295,19 +295,41 @@ final class OracleEmulatorBlock implements InvocationHandler {
         }
     }
 
-    /** A local function's value (null for a procedure): its body run with its parameters as variables. */
-    private Object invoke(String name, List<String> args) throws SQLException {
+    /**
+     * A local function's value (null for a procedure): its body run with its parameters as variables, the arguments by
+     * position and then by name ({@code name => value}), a name the unit has not refused (PLS-00306).
+     */
+    private Object invoke(String name, List<String> arguments) throws SQLException {
         String[] subprogram = subprograms.get(name);
+        List<String> parameters = subprogram[0] == null ? new ArrayList<String>() : split(subprogram[0], ',');
+        List<String> args = new ArrayList<String>(); // each parameter's argument, in the parameters' order (null: left out)
+        for (String arg : arguments) {
+            Matcher named = NAMED.matcher(arg);
+            int place = args.size();
+            if (named.matches()) {
+                for (place = 0; place < parameters.size() && !parameters.get(place).trim().split("\\s+")[0].equalsIgnoreCase(named.group(1)); place++) {
+                }
+                if (place == parameters.size()) {
+                    throw new SQLException("ORA-06550: PLS-00306: wrong number or types of arguments in call to '"
+                            + name.substring(name.lastIndexOf('.') + 1).toUpperCase(Locale.ROOT) + "'", "42000", 6550);
+                }
+                arg = named.group(2);
+            }
+            while (args.size() <= place) {
+                args.add(null);
+            }
+            args.set(place, arg);
+        }
         List<Object> values = new ArrayList<Object>();
         for (String arg : args) {
-            values.add(eval(arg));
+            values.add(arg == null ? null : eval(arg));
         }
         Map<String, Object> outer = new HashMap<String, Object>(variables);
-        List<String> parameters = subprogram[0] == null ? new ArrayList<String>() : split(subprogram[0], ',');
+        Map<String, String[]> callers = new HashMap<String, String[]>(subprograms); // those its body declares are its own
         for (int i = 0; i < parameters.size(); i++) {
             Matcher value = DEFAULT.matcher(parameters.get(i)); // a parameter left out: its default
             variables.put(parameters.get(i).trim().split("\\s+")[0].toLowerCase(Locale.ROOT),
-                    i < values.size() ? values.get(i) : value.find() ? eval(value.group(1)) : null);
+                    i < args.size() && args.get(i) != null ? values.get(i) : value.find() ? eval(value.group(1)) : null);
         }
         boolean done = false;
         String schema = conn.getSchema(); // a unit the schema keeps runs in its owner's schema
@@ -326,9 +348,11 @@ final class OracleEmulatorBlock implements InvocationHandler {
             Map<String, Object> inner = new HashMap<String, Object>(variables);
             variables.clear();
             variables.putAll(outer);
+            subprograms.clear();
+            subprograms.putAll(callers);
             for (int i = 0; done && i < parameters.size() && i < args.size(); i++) { // an OUT parameter's value to its argument
                 String[] words = parameters.get(i).trim().split("\\s+");
-                if (words.length > 2 && (words[1].equalsIgnoreCase("out") || words[2].equalsIgnoreCase("out"))) {
+                if (args.get(i) != null && words.length > 2 && (words[1].equalsIgnoreCase("out") || words[2].equalsIgnoreCase("out"))) {
                     assign(args.get(i), inner.get(words[0].toLowerCase(Locale.ROOT)));
                 }
             }
@@ -823,7 +847,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     /** Where the block's own begin stands: after its declarations, local functions' and procedures' bodies too. */
-    private static int blockBegin(String text) {
+    static int blockBegin(String text) {
         int subprograms = 0;
         for (int i = find(text, "begin", 7), from = 7; i >= 0; from = i + 5, i = find(text, "begin", from)) {
             for (int f = find(text, "function", from); f >= 0 && f < i; f = find(text, "function", f + 8)) {
@@ -866,12 +890,16 @@ final class OracleEmulatorBlock implements InvocationHandler {
         return split(text, ';');
     }
 
-    /** The parts of the text between separators at its own level (outside literals, comments, parentheses and nested blocks). */
-    private static List<String> split(String text, char separator) {
+    /**
+     * The parts of the text between separators at its own level (outside literals, comments, parentheses and nested blocks; a
+     * declare's or a subprogram's declarations, from its is, are of the level its begin opens).
+     */
+    static List<String> split(String text, char separator) {
         List<String> parts = new ArrayList<String>();
         int depth = 0;
         int start = 0;
-        boolean declare = false;
+        int declared = 0; // the levels opened by a declare or a subprogram's is whose begin is still to come
+        boolean header = false; // in a subprogram's header (procedure or function, up to its is or ;)
         String previous = null;
         for (int i = 0; i < text.length(); i++) {
             int skip = skip(text, i);
@@ -884,18 +912,27 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     end++;
                 }
                 String w = text.substring(i, end).toLowerCase(Locale.ROOT);
-                declare |= depth == 0 && w.equals("declare");
-                declare &= !w.equals("begin");
-                depth += nesting(w, previous);
+                if (w.equals("declare") || header && (w.equals("is") || w.equals("as"))) {
+                    declared++;
+                    depth++;
+                } else if (w.equals("begin") && declared > 0) {
+                    declared--;
+                } else {
+                    depth += nesting(w, previous);
+                }
+                header = w.equals("procedure") || w.equals("function") || header && !w.equals("is") && !w.equals("as");
                 previous = w;
                 i = end - 1;
             } else if (c == '(') {
                 depth++;
             } else if (c == ')') {
                 depth--;
-            } else if (c == separator && depth == 0 && !declare) {
-                add(parts, text.substring(start, i));
-                start = i + 1;
+            } else {
+                header &= c != ';';
+                if (c == separator && depth == 0) {
+                    add(parts, text.substring(start, i));
+                    start = i + 1;
+                }
             }
         }
         add(parts, text.substring(start));
@@ -984,8 +1021,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");
     private static final java.util.Set<String> OPENS = java.util.Set.of("if", "loop", "case");
-    private static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+)\\s*(?:\\((.*?)\\))?\\s*"
+    static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+)\\s*(?:\\((.*?)\\))?\\s*"
             + "(?:return\\s+[\\w.%]+\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
     private static final Pattern DEFAULT = Pattern.compile("(?is)(?:\\bdefault\\b|:=)\\s*(.*)");
-    private static final Pattern LOCAL_CALL = Pattern.compile("(?s)([\\w$#]+)\\s*(?:\\((.*)\\))?");
+    /** A call of a local subprogram or of a unit the schema keeps ({@code [schema.][package.]name}). */
+    private static final Pattern LOCAL_CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+){0,2})\\s*(?:\\((.*)\\))?");
 }

@@ -31,9 +31,9 @@ public final class OracleEmulatorCapture {
 
     private static final String TABLE = "DATABASECHANGELOG_EXPORT";
 
-    private static final Pattern CREATE = Pattern.compile("(?is)\\s*create\\s+(?:or\\s+replace\\s+)?package\\s+(body\\s+)?\"?" + PACKAGE + "\"?\\s.*");
+    static final Pattern CREATE = Pattern.compile("(?is)\\s*create\\s+(?:or\\s+replace\\s+)?package\\s+(body\\s+)?\"?" + PACKAGE + "\"?\\s.*");
 
-    private static final Pattern DROP = Pattern.compile("(?is)\\s*drop\\s+package\\s+\"?" + PACKAGE + "\"?\\s*;?\\s*");
+    static final Pattern DROP = Pattern.compile("(?is)\\s*drop\\s+package\\s+\"?" + PACKAGE + "\"?\\s*;?\\s*");
 
     private static final Pattern CHANGELOG = Pattern.compile("(?is)changelog_table\\s+constant\\s+\\w+\\s*\\(\\s*\\d+\\s*\\)\\s*:=\\s*'([^']*)'");
 
@@ -61,9 +61,9 @@ public final class OracleEmulatorCapture {
         }
         OBJECTS.put("INDEX", "SELECT INDEX_NAME, TABLE_NAME FROM DICTIONARY.ALL_INDEXES WHERE OWNER = CURRENT SCHEMA");
         OBJECTS.put("TRIGGER", "SELECT TRIGGER_NAME, TABLE_NAME FROM DICTIONARY.ALL_TRIGGERS WHERE OWNER = CURRENT SCHEMA");
-        for (String type : new String[] { "PROCEDURE", "FUNCTION" }) { // the PL/SQL units the dictionary keeps
+        for (String type : new String[] { "PROCEDURE", "FUNCTION", "PACKAGE_SPEC", "PACKAGE_BODY" }) { // the PL/SQL units the dictionary keeps
             OBJECTS.put(type, "SELECT NAME, CAST(NULL AS VARCHAR(128)) FROM DICTIONARY.ALL_SOURCE WHERE OWNER = CURRENT SCHEMA AND LINE = 1 "
-                    + "AND TYPE = '" + type + "'");
+                    + "AND TYPE = '" + type.replace("_SPEC", "").replace('_', ' ') + "'");
         }
     }
 

@@ -442,10 +442,13 @@ public class OracleEmulatorDictionary {
         "CREATE SCHEMA " + SCHEMA,
         // the PL/SQL procedures and functions (OracleEmulatorProcedures): their source, a row a line, and their parameters
         "CREATE TABLE " + SCHEMA + ".SOURCE (OWNER " + NAME + " NOT NULL, NAME " + NAME + " NOT NULL, TYPE VARCHAR(12) NOT NULL, "
-                + "LINE INT NOT NULL, TEXT VARCHAR(32672), PRIMARY KEY (OWNER, NAME, LINE))",
+                + "LINE INT NOT NULL, TEXT VARCHAR(32672), PRIMARY KEY (OWNER, NAME, TYPE, LINE))",
         "CREATE TABLE " + SCHEMA + ".ARGUMENTS (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, ARGUMENT_NAME " + NAME
                 + ", POSITION INT NOT NULL, SEQUENCE INT NOT NULL, DATA_TYPE " + NAME + ", IN_OUT VARCHAR(9), DEFAULT_VALUE VARCHAR(4000), "
-                + "DATA_LENGTH INT, DATA_PRECISION INT, DATA_SCALE INT)",
+                + "DATA_LENGTH INT, DATA_PRECISION INT, DATA_SCALE INT, PACKAGE_NAME " + NAME + ")",
+        // the units and a package's subprograms, as ALL_PROCEDURES lists them
+        "CREATE TABLE " + SCHEMA + ".PROCEDURES (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, PROCEDURE_NAME " + NAME
+                + ", OBJECT_TYPE VARCHAR(12) NOT NULL)",
         "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT) AS SELECT OWNER, NAME, TYPE, LINE, TEXT FROM " + SCHEMA + ".SOURCE",
         // the sessions open on the emulator (V$SESSION)
         "CREATE FUNCTION " + SCHEMA + ".SESSIONS(ASKING INT) RETURNS TABLE (SID INT, \"SERIAL#\" INT, USERNAME " + NAME + ", STATUS VARCHAR(8), "
@@ -561,10 +564,11 @@ public class OracleEmulatorDictionary {
                 + "FROM SYS.SYSDEPENDS d JOIN SYS.SYSTABLES dt ON d.DEPENDENTID = dt.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS ds ON dt.SCHEMAID = ds.SCHEMAID JOIN SYS.SYSTABLES pt ON d.PROVIDERID = pt.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS ps ON pt.SCHEMAID = ps.SCHEMAID",
-        // the routines (JavaDB's procedures and functions, none in a package) and their parameters
+        // the routines (JavaDB's procedures and functions, none in a package; then the PL/SQL units and packages' subprograms) and their parameters
         "CREATE VIEW " + SCHEMA + ".ALL_PROCEDURES (OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE, OVERLOAD) AS SELECT s.SCHEMANAME, "
                 + "a.ALIAS, CAST(NULL AS " + NAME + "), CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END, CAST(NULL AS VARCHAR(40)) "
-                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F')",
+                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F') UNION ALL "
+                + "SELECT OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE, CAST(NULL AS VARCHAR(40)) FROM " + SCHEMA + ".PROCEDURES",
         "CREATE FUNCTION " + SCHEMA + ".PROCEDURE_COLUMNS() RETURNS TABLE (PROCEDURE_CAT " + NAME + ", PROCEDURE_SCHEM " + NAME
                 + ", PROCEDURE_NAME " + NAME + ", COLUMN_NAME " + NAME + ", COLUMN_TYPE SMALLINT, DATA_TYPE INT, TYPE_NAME " + NAME
                 + ", \"PRECISION\" INT, LENGTH INT, SCALE SMALLINT, RADIX SMALLINT, NULLABLE SMALLINT, REMARKS VARCHAR(4000), "
@@ -591,7 +595,7 @@ public class OracleEmulatorDictionary {
                 + "ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 1 THEN 'IN' WHEN 2 THEN 'IN/OUT' ELSE 'OUT' END, "
                 + "CAST(NULL AS VARCHAR(4000)), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS "
                 + NAME + ")" + ARGUMENT_NULLS + " FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5 "
-                + "UNION ALL SELECT OWNER, OBJECT_NAME, CAST(NULL AS " + NAME + "), ARGUMENT_NAME, POSITION, SEQUENCE, 0, DATA_TYPE, "
+                + "UNION ALL SELECT OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, 0, DATA_TYPE, "
                 + "IN_OUT, DEFAULT_VALUE, LENGTH(DEFAULT_VALUE), DATA_LENGTH, DATA_PRECISION, DATA_SCALE, DATA_TYPE" + ARGUMENT_NULLS
                 + " FROM " + SCHEMA + ".ARGUMENTS",
         // the session's NLS settings: the maker's defaults for AMERICAN_AMERICA
@@ -855,7 +859,7 @@ public class OracleEmulatorDictionary {
 
     /**
      * DBMS_METADATA.GET_DDL: the DDL of a table, view, index, foreign key (REF_CONSTRAINT), sequence or trigger, built from the
-     * catalog, or of a PL/SQL procedure or function, from the source the dictionary keeps.
+     * catalog, or of a PL/SQL procedure, function or package (its spec, its body or both), from the source the dictionary keeps.
      */
     public static String getDdl(String transform, String type, String name, String schema) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
@@ -875,7 +879,7 @@ public class OracleEmulatorDictionary {
                 ddl = sequence(conn, schema, name, qualified);
             } else if ("TRIGGER".equals(type)) {
                 ddl = trigger(conn, schema, name, qualified, emitSchema);
-            } else if ("PROCEDURE".equals(type) || "FUNCTION".equals(type)) {
+            } else if (String.valueOf(type).matches("PROCEDURE|FUNCTION|PACKAGE(?:_SPEC|_BODY)?")) {
                 ddl = OracleEmulatorProcedures.ddl(conn, type, schema, name, qualified);
                 if (ddl == null) {
                     throw notFound(type, name, schema);

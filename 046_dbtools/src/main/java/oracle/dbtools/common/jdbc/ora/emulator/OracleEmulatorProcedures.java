@@ -12,11 +12,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The PL/SQL procedures and functions created in a schema, which JavaDB cannot hold: CREATE [OR REPLACE] PROCEDURE|FUNCTION
- * keeps the unit's source as written (from its kind on, a row a line, as ALL_SOURCE lists it) and its parameters (as
- * ALL_ARGUMENTS lists them) in the emulator's dictionary; DROP PROCEDURE|FUNCTION removes them. A call of the unit (from a
- * block, {@code {call p(?)}}, {@code {? = call f(?)}}, {@code call p(..)}) runs as a block that calls it, the unit's body run
- * as the block runner runs its local subprograms. A function called in a statement is JavaDB's function CALL_FUNCTION of
+ * The PL/SQL procedures, functions and packages created in a schema, which JavaDB cannot hold: CREATE [OR REPLACE]
+ * PROCEDURE|FUNCTION|PACKAGE [BODY] keeps the unit's source as written (from its kind on, a row a line, as ALL_SOURCE lists
+ * it), the unit and a package's subprograms (as ALL_PROCEDURES lists them) and their parameters (as ALL_ARGUMENTS lists them)
+ * in the emulator's dictionary; DROP PROCEDURE|FUNCTION|PACKAGE [BODY] removes them. A call of the unit or of a package's
+ * subprogram (from a block, {@code {call p(?)}}, {@code {? = call f(?)}}, {@code call p(..)}) runs as a block that calls it,
+ * the unit's body run as the block runner runs its local subprograms (a package's subprogram with the package's
+ * declarations and subprograms as its own). A function called in a statement is JavaDB's function CALL_FUNCTION of
  * the dictionary, which runs it so on the statement's session: its arguments handed as text (a number's as a decimal's),
  * its value read back as its type's (a number a decimal, a date a date, else text).
  */
@@ -26,14 +28,25 @@ public final class OracleEmulatorProcedures {
 
     /** The unit's text from its kind on: its kind, schema, name and what follows the name. */
     private static final Pattern CREATE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:or\\s+(replace)\\s+)?(?:(?:non)?editionable\\s+)?"
-            + "((procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*?))\\s*");
+            + "((procedure|function|package\\s+body|package)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*?))\\s*");
 
-    private static final Pattern DROP = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+(procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?"
-            + NAME + "\\s*;?\\s*");
+    private static final Pattern DROP = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+(procedure|function|package\\s+body|package)\\s+(?:"
+            + NAME + "\\s*\\.\\s*)?" + NAME + "\\s*;?\\s*");
+
+    /** A unit's source from its kind on: its kind, its name and what follows the name. */
+    private static final Pattern UNIT = Pattern.compile("(?is)\\s*(procedure|function|package\\s+body|package)\\s+(?:" + NAME + "\\s*\\.\\s*)?"
+            + NAME + "(.*)");
+
+    /** A package's text: its declarations (between its IS or AS and its END) and, for a body, its begin's statements. */
+    private static final Pattern PACKAGE = Pattern.compile("(?is)\\s*(?:(?:authid\\s+\\w+|accessible\\s+by\\s*\\([^)]*\\))\\s*)*(?:is|as)\\b(.*)\\bend(?:\\s+"
+            + NAME + ")?[\\s;]*");
+
+    /** A subprogram of a package's declarations: its kind and name. */
+    private static final Pattern DECLARED = Pattern.compile("(?is)(procedure|function)\\s+" + NAME + "(.*)");
 
     /** A call of a routine: {? = call f(..)}, {call ? := f(..)}, {call p(..)} or call p(..); the bind its value goes to, its name and arguments. */
     private static final Pattern CALL = Pattern.compile("(?is)\\s*(?:\\{\\s*(\\?)\\s*=\\s*call|\\{\\s*call(?:\\s+(\\?)\\s*:=)?|call)\\s+((?:" + NAME
-            + "\\s*\\.\\s*)?" + NAME + ")\\s*(\\(.*\\))?\\s*}?\\s*;?\\s*");
+            + "\\s*\\.\\s*){0,2}" + NAME + ")\\s*(\\(.*\\))?\\s*}?\\s*;?\\s*");
 
     /** A parameter: its name, its mode, its type, its type's sizes (length, or precision and scale) and its default. */
     private static final Pattern PARAMETER = Pattern.compile("(?is)\\s*([\\w$#]+)\\s+(in\\s+out|in|out)?\\s*(?:nocopy\\s+)?([\\w.%$#]+)"
@@ -63,16 +76,20 @@ public final class OracleEmulatorProcedures {
 
     /** A unit's CREATE or DROP done in the dictionary, and the statement JavaDB then runs; null for another statement. */
     static String define(Connection conn, String sql) throws SQLException {
+        if (OracleEmulatorCapture.CREATE.matcher(sql).matches() || OracleEmulatorCapture.DROP.matcher(sql).matches()) {
+            return null; // the LB command's capture package, made by the dictionary
+        }
         Matcher m = CREATE.matcher(sql);
         if (m.matches() && BODY.matcher(m.group(6)).matches()) {
             OracleEmulatorDictionary.create(conn);
             String owner = m.group(4) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(4));
             String name = OracleEmulatorDictionary.identifier(m.group(5));
-            String type = m.group(3).toUpperCase(Locale.ROOT);
-            if (m.group(1) == null && source(conn, owner, name) != null) {
+            String type = m.group(3).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+            String[] kinds = type.startsWith("PACKAGE") ? new String[] { type } : new String[] { "PROCEDURE", "FUNCTION" };
+            if (m.group(1) == null && source(conn, owner, name, kinds) != null) {
                 throw new SQLException("ORA-00955: name is already used by an existing object", "X0Y32", 955);
             }
-            drop(conn, owner, name);
+            drop(conn, owner, name, kinds);
             String[] lines = m.group(2).split("(?<=\n)");
             try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.SOURCE VALUES (?, ?, ?, ?, ?)")) {
                 for (int i = 0; i < lines.length; i++) {
@@ -84,7 +101,23 @@ public final class OracleEmulatorProcedures {
                     ps.executeUpdate();
                 }
             }
-            arguments(conn, owner, name, type, m.group(6));
+            if (!type.equals("PACKAGE BODY")) {
+                update(conn, "INSERT INTO DICTIONARY.PROCEDURES VALUES (?, ?, NULL, ?)", owner, name, type);
+            }
+            Matcher spec = PACKAGE.matcher(m.group(6));
+            if (type.equals("PACKAGE") && spec.matches()) { // its subprograms and their parameters
+                for (String declaration : OracleEmulatorBlock.split(spec.group(1), ';')) {
+                    Matcher d = DECLARED.matcher(uncommented(declaration));
+                    if (d.matches()) {
+                        String subprogram = OracleEmulatorDictionary.identifier(d.group(2));
+                        update(conn, "INSERT INTO DICTIONARY.PROCEDURES VALUES (?, ?, ?, 'PACKAGE')", owner, name, subprogram);
+                        arguments(conn, owner, subprogram, name, d.group(1).toUpperCase(Locale.ROOT), d.group(3));
+                        UNITS.add(subprogram);
+                    }
+                }
+            } else if (!type.startsWith("PACKAGE")) {
+                arguments(conn, owner, name, null, type, m.group(6));
+            }
             UNITS.add(name);
             if (type.equals("FUNCTION")) {
                 FUNCTIONS.add(name);
@@ -95,22 +128,43 @@ public final class OracleEmulatorProcedures {
         if (m.matches()) {
             String owner = m.group(2) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(2));
             String name = OracleEmulatorDictionary.identifier(m.group(3));
-            if (source(conn, owner, name) != null) {
-                drop(conn, owner, name);
+            String type = m.group(1).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+            String[] kinds = type.equals("PACKAGE") ? new String[] { type, "PACKAGE BODY" }
+                    : type.equals("PACKAGE BODY") ? new String[] { type } : new String[] { "PROCEDURE", "FUNCTION" };
+            if (source(conn, owner, name, kinds) != null) {
+                drop(conn, owner, name, kinds);
                 return DONE;
             }
         }
         return null;
     }
 
-    /** The unit's parameters (and a function's value, at position 0) as ALL_ARGUMENTS rows: name, place, type, mode, default. */
-    private static void arguments(Connection conn, String owner, String name, String type, String header) throws SQLException {
+    /** The text without the comments it begins with. */
+    private static String uncommented(String text) {
+        return text.replaceFirst("^(?:\\s*(?:--[^\\n]*|/\\*(?s:.*?)\\*/))*\\s*", "");
+    }
+
+    private static void update(Connection conn, String sql, String... values) throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setString(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    /**
+     * The unit's parameters (and a function's value, at position 0) as ALL_ARGUMENTS rows: name, place, type, mode, default
+     * (a package's subprogram's with the package's name).
+     */
+    private static void arguments(Connection conn, String owner, String name, String pkg, String type, String header) throws SQLException {
         String text = header.trim();
         int close = text.startsWith("(") ? OracleEmulatorListagg.close(text, 0) : -1;
         List<String> parameters = close < 0 ? List.of() : OracleEmulatorListagg.split(text.substring(1, close));
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
             ps.setString(1, owner);
             ps.setString(2, name);
+            ps.setString(12, pkg);
             Matcher value = Pattern.compile("(?is)return\\s+([\\w.%$#]+)").matcher(text.substring(close + 1));
             if (type.equals("FUNCTION") && value.find()) {
                 argument(ps, null, 0, 1, value.group(1), null, null, "OUT", null);
@@ -143,22 +197,28 @@ public final class OracleEmulatorProcedures {
         ps.executeUpdate();
     }
 
-    private static void drop(Connection conn, String owner, String name) throws SQLException {
-        for (String table : new String[] { "SOURCE WHERE OWNER = ? AND NAME = ?", "ARGUMENTS WHERE OWNER = ? AND OBJECT_NAME = ?" }) {
-            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM DICTIONARY." + table)) {
-                ps.setString(1, owner);
-                ps.setString(2, name);
-                ps.executeUpdate();
+    /** The unit's rows of the kinds (a package's with its subprograms and their parameters; a body's its source only). */
+    private static void drop(Connection conn, String owner, String name, String... kinds) throws SQLException {
+        for (String kind : kinds) {
+            update(conn, "DELETE FROM DICTIONARY.SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE = ?", owner, name, kind);
+            update(conn, "DELETE FROM DICTIONARY.PROCEDURES WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = ?", owner, name, kind);
+            if (!kind.equals("PACKAGE BODY")) {
+                update(conn, "DELETE FROM DICTIONARY.ARGUMENTS WHERE OWNER = ? AND " + (kind.equals("PACKAGE") ? "PACKAGE_NAME = ?"
+                        : "OBJECT_NAME = ? AND PACKAGE_NAME IS NULL"), owner, name);
             }
         }
     }
 
-    /** The unit's source (its lines joined), or null where the schema has no such unit (or the dictionary is not made yet). */
-    static String source(Connection conn, String owner, String name) throws SQLException {
+    /** The unit's source of one of the kinds (its lines joined), or null where the schema has no such unit (or the dictionary is not made yet). */
+    static String source(Connection conn, String owner, String name, String... kinds) throws SQLException {
         StringBuilder text = new StringBuilder();
-        try (PreparedStatement ps = conn.prepareStatement("SELECT TEXT FROM DICTIONARY.SOURCE WHERE OWNER = ? AND NAME = ? ORDER BY LINE")) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT TEXT FROM DICTIONARY.SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE IN ("
+                + String.join(", ", java.util.Collections.nCopies(kinds.length, "?")) + ") ORDER BY TYPE, LINE")) {
             ps.setString(1, owner);
             ps.setString(2, name);
+            for (int i = 0; i < kinds.length; i++) {
+                ps.setString(i + 3, kinds[i]);
+            }
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     text.append(rs.getString(1));
@@ -174,37 +234,80 @@ public final class OracleEmulatorProcedures {
     }
 
     /**
-     * The stored unit a name ({@code name} or {@code schema.name}, as a block writes it) calls: its owner and its declaration
-     * as the block runner's local subprogram ({@code procedure unit (..) is .. end}); null where there is none.
+     * The stored unit a name ({@code name}, {@code schema.name}, {@code package.name} or {@code schema.package.name}, as a
+     * block writes it) calls: its owner and its declaration as the block runner's local subprogram ({@code procedure unit
+     * (..) is .. end}; a package's subprogram with the package's declarations and subprograms before its own); null where
+     * there is none.
      */
     static String[] subprogram(Connection conn, String routine) throws SQLException {
-        Matcher m = Pattern.compile("(?:" + NAME + "\\s*\\.\\s*)?" + NAME).matcher(routine.trim());
-        if (!m.matches() || !UNITS.contains(OracleEmulatorDictionary.identifier(m.group(2)))) {
+        Matcher m = Pattern.compile("(?:" + NAME + "\\s*\\.\\s*)?(?:" + NAME + "\\s*\\.\\s*)?" + NAME).matcher(routine.trim());
+        if (!m.matches() || !UNITS.contains(OracleEmulatorDictionary.identifier(m.group(3)))) {
             return null;
         }
         String owner = m.group(1) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(1));
-        String source = source(conn, owner, OracleEmulatorDictionary.identifier(m.group(2)));
-        Matcher unit = source == null ? null : Pattern.compile("(?is)\\s*(procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*?)[\\s;]*")
-                .matcher(source);
+        String pkg = m.group(2) == null ? null : OracleEmulatorDictionary.identifier(m.group(2));
+        String name = OracleEmulatorDictionary.identifier(m.group(3));
+        if (m.group(1) != null && pkg == null && source(conn, conn.getSchema(), owner, "PACKAGE BODY") != null) { // package.name
+            pkg = owner;
+            owner = conn.getSchema();
+        }
+        if (pkg != null) {
+            return packaged(conn, owner, pkg, name);
+        }
+        String source = source(conn, owner, name, "PROCEDURE", "FUNCTION");
+        Matcher unit = source == null ? null : UNIT.matcher(source.replaceFirst("[\\s;]*$", ""));
         return unit == null || !unit.matches() ? null : new String[] { owner, unit.group(1) + " unit" + unit.group(4) };
     }
 
-    /** The DDL of a unit (GET_DDL's): CREATE OR REPLACE, its kind and qualified name, and its source after its name. */
+    /** A package's subprogram as a local subprogram: the spec's and the body's declarations (but forward ones) before its own. */
+    private static String[] packaged(Connection conn, String owner, String pkg, String name) throws SQLException {
+        StringBuilder shared = new StringBuilder();
+        String own = null;
+        for (String kind : new String[] { "PACKAGE", "PACKAGE BODY" }) {
+            String source = source(conn, owner, pkg, kind);
+            Matcher unit = source == null ? null : UNIT.matcher(source);
+            Matcher text = unit == null || !unit.matches() ? null : PACKAGE.matcher(unit.group(4));
+            if (text == null || !text.matches()) {
+                continue;
+            }
+            String declarations = text.group(1);
+            int begin = OracleEmulatorBlock.blockBegin("declare " + declarations); // a body's own statements: not run here
+            for (String declaration : OracleEmulatorBlock.split(begin < 0 ? declarations : declarations.substring(0, begin - 8), ';')) {
+                declaration = uncommented(declaration);
+                Matcher d = DECLARED.matcher(declaration);
+                if (!d.matches() || OracleEmulatorBlock.SUBPROGRAM.matcher(declaration).matches()) {
+                    shared.append(declaration).append(";\n");
+                }
+                if (d.matches() && OracleEmulatorBlock.SUBPROGRAM.matcher(declaration).matches() && OracleEmulatorDictionary.identifier(d.group(2)).equals(name)) {
+                    own = d.group(1) + " unit" + d.group(3);
+                }
+            }
+        }
+        Matcher s = own == null ? null : OracleEmulatorBlock.SUBPROGRAM.matcher(own);
+        return s == null || !s.matches() ? null : new String[] { owner, own.substring(0, s.start(3)) + " " + shared + own.substring(s.start(3)) };
+    }
+
+    /** The DDL of a unit (GET_DDL's): CREATE OR REPLACE, its kind and qualified name, and its source after its name (a package's spec then its body). */
     static String ddl(Connection conn, String type, String schema, String name, String qualified) throws SQLException {
-        String source = source(conn, schema, name);
-        Matcher unit = source == null ? null : Pattern.compile("(?is)\\s*(procedure|function)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*)")
-                .matcher(source);
-        if (unit == null || !unit.matches() || !unit.group(1).equalsIgnoreCase(type)) {
+        if (type.equals("PACKAGE")) {
+            String spec = ddl(conn, "PACKAGE_SPEC", schema, name, qualified);
+            String body = spec == null ? null : ddl(conn, "PACKAGE_BODY", schema, name, qualified);
+            return body == null ? spec : spec + "\n  " + body;
+        }
+        String kind = type.replace("_SPEC", "").replace('_', ' ');
+        String source = source(conn, schema, name, kind);
+        Matcher unit = source == null ? null : UNIT.matcher(source);
+        if (unit == null || !unit.matches() || !unit.group(1).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ").equals(kind)) {
             return null;
         }
-        return "CREATE OR REPLACE " + type + " " + qualified + (unit.group(4).startsWith("(") ? " " : "") + unit.group(4);
+        return "CREATE OR REPLACE " + kind + " " + qualified + (unit.group(4).startsWith("(") ? " " : "") + unit.group(4);
     }
 
     /** The data types of a function's value (first) and parameters, in order; null where the schema has no such function. */
     private static List<String> types(Connection conn, String owner, String name) throws SQLException {
         List<String> types = new ArrayList<String>();
         try (PreparedStatement ps = conn.prepareStatement("SELECT a.DATA_TYPE FROM DICTIONARY.ARGUMENTS a JOIN DICTIONARY.SOURCE s "
-                + "ON s.OWNER = a.OWNER AND s.NAME = a.OBJECT_NAME AND s.LINE = 1 AND s.TYPE = 'FUNCTION' WHERE a.OWNER = ? "
+                + "ON s.OWNER = a.OWNER AND s.NAME = a.OBJECT_NAME AND s.LINE = 1 AND s.TYPE = 'FUNCTION' WHERE a.PACKAGE_NAME IS NULL AND a.OWNER = ? "
                 + "AND a.OBJECT_NAME = ? ORDER BY a.POSITION")) {
             ps.setString(1, owner);
             ps.setString(2, name);

@@ -1,0 +1,21 @@
+package liquibase.ext.ora.statement;
+
+import liquibase.ext.ora.change.AbstractOracleChange;
+
+/**
+ * The statement of a package body's create change.
+ */
+public class CreatePackageBodyStatement extends AbstractCommonPlSqlStatement {
+
+    public CreatePackageBodyStatement(final AbstractOracleChange change) {
+        super(change);
+    }
+
+    /**
+     * Matches the PACKAGE_BODY type set on the change.
+     */
+    @Override
+    public String getObjectType() {
+        return "PACKAGE_BODY";
+    }
+}
