@@ -28,12 +28,14 @@ class RestSqlTest {
 				assertEquals(401, refused.getResponseCode(), credentials);
 			}
 			final String script = post(sql, "application/sql", "create table orders (id integer, qty integer);\n"
-					+ "insert into orders values (1, 7);\ninsert into orders values (2, 3)\n/\nselect * from nosuch;\n"
+					+ "insert into orders values (1, 7);\ninsert into orders values (2, 3)\n/\ncommit;\nselect * from nosuch;\n"
 					+ "begin insert into orders values (3, 5); end;\n/\ndelete from orders where id = 3;\n"
 					+ "select id, qty from orders order by id;\nselect * from dual;\n");
 			assertTrue(script.startsWith("{\"env\":{\"defaultTimeZone\":"), script);
 			assertTrue(script.contains("\"statementType\":\"dml\",\"statementPos\":{\"startLine\":3,\"endLine\":3},"
 					+ "\"statementText\":\"insert into orders values (2, 3)\",\"response\":[],\"result\":1}"), script);
+			// an end of the transaction, which the program's own database takes through JDBC alone
+			assertTrue(script.contains("\"statementText\":\"commit\",\"response\":[],\"result\":0}"), script);
 			assertTrue(script.contains("\"statementText\":\"select * from nosuch\",\"response\":[],\"result\":0,\"errorCode\":"), script);
 			// a block runs on the program's own database (the row it inserted deleted)
 			assertTrue(script.contains("\"statementText\":\"delete from orders where id = 3\",\"response\":[],\"result\":1}"), script);

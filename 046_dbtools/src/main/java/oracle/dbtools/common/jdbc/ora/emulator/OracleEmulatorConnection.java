@@ -62,6 +62,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                 String original = new String((String) args[0]); // copying
                 definition = OracleEmulatorDictionary.definition(original);
                 original = OracleEmulatorProcedures.call(conn, original); // a call of a stored procedure or function: a block
+                java.util.regex.Matcher end = END_TRANSACTION.matcher(original);
+                if (end.matches()) { // JavaDB ends a transaction through JDBC alone, as the block runner does it
+                    original = "begin " + end.group(1) + "; end;";
+                }
                 if (OracleEmulatorBlock.isBlock(original)) {
                     // an anonymous block: run by the emulator, statement by statement (its :NAME binds positional ones)
                     names = new java.util.ArrayList<String>();
@@ -245,6 +249,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /** A query that locks its rows. */
+    private static final java.util.regex.Pattern END_TRANSACTION = java.util.regex.Pattern.compile("(?is)\\s*(commit|rollback)(?:\\s+work)?\\s*;?\\s*");
     private static final java.util.regex.Pattern FOR_UPDATE = java.util.regex.Pattern.compile("(?i)\\bfor\\s+update\\b");
 
     /** Whether the statement's parameter is of a binary type (a RAW, LONG RAW or BLOB column's value). */
