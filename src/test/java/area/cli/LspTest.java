@@ -87,7 +87,8 @@ class LspTest {
             // left by an earlier run
         }
         String uri = "\"file:///tmp/lsp/hover.sql\"";
-        String text = "connect scott/tiger@\\\"jdbc:emulator\\\"\\nselect name from lsphover";
+        // the emulator's sessions are APP's: definition looks the name up under the connect's user
+        String text = "connect app/tiger@\\\"jdbc:emulator\\\"\\nselect name from lsphover";
         String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
                 + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":" + uri
                         + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"" + text + "\"}}}")
@@ -99,11 +100,16 @@ class LspTest {
                 + frame("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"textDocument/documentSymbol\",\"params\":{\"textDocument\":{\"uri\":" + uri + "}}}")
                 + frame("{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"textDocument/hover\",\"params\":{\"textDocument\":{\"uri\":" + uri
                         + "},\"position\":{\"line\":1,\"character\":18}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":5,\"method\":\"textDocument/definition\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + "},\"position\":{\"line\":1,\"character\":18}}}")
                 + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
+        String answer = out.toString(StandardCharsets.UTF_8);
         // it answered null: nothing recorded the names
-        assertTrue(out.toString(StandardCharsets.UTF_8).contains("\"id\":4,\"result\":{\"contents\":\"LSPHOVER   TABLE?\"}"), out.toString(StandardCharsets.UTF_8));
+        assertTrue(answer.contains("\"id\":4,\"result\":{\"contents\":\"LSPHOVER   TABLE?\"}"), answer);
+        // the table's DDL (GET_DDL's CLOB: the emulator's text was refused as one) in a new document beside it
+        assertTrue(answer.contains("CREATE TABLE \\\"APP\\\".\\\"LSPHOVER\\\"") && answer.contains("\"id\":5,\"result\":{ \"uri\": \"file:///tmp/lsp/LSPHOVER.sql\""), answer);
     }
 
     @Test

@@ -193,14 +193,16 @@ class SqlCliTest {
                 + "insert into " + t + " values (1, 'A');\n"
                 + "set sqlformat csv\nselect id, name from " + t + ";\nvariable n number = 1\nselect id, name from " + t + " where id = :n;\n"
                 + "set sqlformat html\nselect id from " + t + ";\n"
-                + "set sqlformat delimited | < >\nselect id, name from " + t + ";\nset sqlformat delimited\nselect id, name from " + t + ";\n",
-                "-s", "scott/tiger@jdbc:emulator");
+                + "set sqlformat delimited | < >\nselect id, name from " + t + ";\nset sqlformat delimited\nselect id, name from " + t + ";\n"
+                + "set sqlformat bogus\nselect name from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
         // also with a bind: the emulator's rows are then read as the maker's values (getOracleObject)
         assertEquals(4, out.split("\"ID\",\"NAME\"" + System.lineSeparator() + "1,\"A\"", -1).length, out);
         // delimited takes the delimiter and the enclosures given, and the defaults again when none is
         assertTrue(out.contains("<ID>|<NAME>" + System.lineSeparator() + "1|<A>"), out);
         // the html page keeps its statement in a comment
         assertTrue(out.contains("<!-- SQL:\nselect id from " + t + "--></body></html>"), out);
+        // a format no formatter has prints its rows in the default layout (it printed none)
+        assertTrue(out.matches("(?s).*\nNAME +\n-+ +\nA +\n.*"), out);
     }
 
     @Test

@@ -93,16 +93,28 @@ class RestJdbcTest {
 				final SQLException missing = assertThrows(SQLException.class, () -> stmt.executeQuery("select * from nosuch"));
 				assertTrue(missing.getMessage().startsWith("Table/View 'NOSUCH' does not exist."), missing.getMessage());
 			}
-			try (PreparedStatement ps = conn.prepareStatement("select name from fruit where id = 3")) {
+			// the service binds the values the driver sends (it ran the statement without them)
+			try (PreparedStatement ps = conn.prepareStatement("select name from fruit where id = ?")) {
+				ps.setInt(1, 3);
 				assertTrue(ps.execute());
 				final ResultSet rs = ps.getResultSet();
 				assertTrue(rs.next());
 				assertEquals("plum", rs.getString(1));
 				assertFalse(rs.next());
 			}
-			try (PreparedStatement ps = conn.prepareStatement("delete from fruit where id > 3")) {
+			try (PreparedStatement ps = conn.prepareStatement("delete from fruit where id > ?")) {
+				ps.setInt(1, 3);
 				assertFalse(ps.execute());
 				assertEquals(2, ps.getUpdateCount());
+			}
+			try (PreparedStatement ps = conn.prepareStatement("insert into fruit (id, name) values (?, ?)")) {
+				ps.setInt(1, 6);
+				ps.setString(2, "lime");
+				ps.addBatch();
+				ps.setInt(1, 7);
+				ps.setNull(2, Types.VARCHAR);
+				ps.addBatch();
+				assertEquals("[1, 1]", java.util.Arrays.toString(ps.executeBatch()));
 			}
 			try (PreparedStatement ps = conn.prepareStatement("delete from nosuch")) {
 				assertTrue(assertThrows(SQLException.class, ps::execute).getMessage().contains("NOSUCH"));

@@ -79,7 +79,8 @@ public class ResultSetFormatter
 	  }
 	  // Only results of a PreparedStatement go to a registry formatter. pdf and xls, and any
 	  // statement of another kind, use the built-in writers below.
-	  if(rset.getStatement() instanceof PreparedStatement && formatType!=null){
+	  // a format SET SQLFORMAT stored that no formatter has prints in the default layout
+	  if(rset.getStatement() instanceof PreparedStatement && formatType!=null && FormatRegistry.getFormatter(formatType)!=null){
 		  if(formatType.equals("pdf") || formatType.equals("xls")){
 			  // pdf and xls fall through to the plain text output below
 		  }

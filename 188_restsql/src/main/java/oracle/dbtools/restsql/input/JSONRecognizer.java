@@ -6,7 +6,9 @@ import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -22,7 +24,8 @@ import oracle.dbtools.rest.script.model.Script;
 /**
  * Reads a script given as JSON ({@code application/json}): {@code statementText} holds the script
  * (its statements run in order) or a list of statements (run as one batch); {@code offset} and
- * {@code limit} choose the rows of each query's result to give; {@code "emulate":"jdbc"} asks for
+ * {@code limit} choose the rows of each query's result to give; {@code binds} the values of a
+ * statement's parameters (a list of rows of them runs it once a row); {@code "emulate":"jdbc"} asks for
  * the response a JDBC driver over the service reads.
  */
 public class JSONRecognizer implements InputRecognizer {
@@ -64,10 +67,33 @@ public class JSONRecognizer implements InputRecognizer {
 		} else {
 			throw new IOException("statementText is neither text nor a list of statements");
 		}
+		if (script.get("binds") instanceof JSONArray && requests.size() == 1) {
+			final List<Map<Object, Object>> rows = new ArrayList<>();
+			for (final Object row : ((JSONArray) script.get("binds")).values()) {
+				if (row instanceof JSONArray) {
+					rows.add(binds((JSONArray) row));
+				}
+			}
+			requests.get(0).setBinds(rows.isEmpty() ? Collections.singletonList(binds((JSONArray) script.get("binds"))) : rows);
+		}
 		final ResponseFormat format = "jdbc".equalsIgnoreCase(String.valueOf(script.get("emulate"))) ? ResponseFormat.JDBC
 				: ResponseFormat.JSON;
 		return new Script(Collections.singletonList(new SQLProcess(requests)), number(script.get("offset"), 0),
 				number(script.get("limit"), -1), format);
+	}
+
+	/** A row of values: each bind's value by its index (from 1) or name. */
+	private static Map<Object, Object> binds(final JSONArray row) throws IOException {
+		final Map<Object, Object> values = new LinkedHashMap<>();
+		for (final Object bind : row.values()) {
+			if (!(bind instanceof JSONObject)) {
+				throw new IOException("Not a bind: " + bind);
+			}
+			final JSONObject value = (JSONObject) bind;
+			values.put(value.get("index") != null ? (Object) (int) number(value.get("index"), 0) : String.valueOf(value.get("name")),
+					value.get("value"));
+		}
+		return values;
 	}
 
 	private static long number(final Object value, final long otherwise) throws IOException {

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -50,7 +51,13 @@ public class SQLExecutor {
 							stmt.addBatch(sql);
 						}
 						writer.result(stmt.executeBatch());
-					} else if (((PreparedStatement) stmt).execute()) {
+					} else if (statement.getBinds().size() > 1) { // the statement run once a row of values
+						for (final Map<Object, Object> row : statement.getBinds()) {
+							bind((PreparedStatement) stmt, row);
+							((PreparedStatement) stmt).addBatch();
+						}
+						writer.result(stmt.executeBatch());
+					} else if (bind((PreparedStatement) stmt, statement.getBinds().isEmpty() ? Map.of() : statement.getBinds().get(0)).execute()) {
 						try (ResultSet rs = stmt.getResultSet()) {
 							writer.resultSet(rs, script.getOffset(), limit);
 						}
@@ -76,6 +83,20 @@ public class SQLExecutor {
 			deps.log.warning(e);
 		}
 		writer.end();
+	}
+
+	/** Sets the parameters of the statement: by index, or by name through the Oracle statement. */
+	private static PreparedStatement bind(final PreparedStatement stmt, final Map<Object, Object> values) throws SQLException {
+		for (final Map.Entry<Object, Object> value : values.entrySet()) {
+			if (value.getKey() instanceof Integer && value.getValue() == null) {
+				stmt.setNull((Integer) value.getKey(), stmt.getParameterMetaData().getParameterType((Integer) value.getKey()));
+			} else if (value.getKey() instanceof Integer) {
+				stmt.setObject((Integer) value.getKey(), value.getValue());
+			} else {
+				stmt.unwrap(oracle.jdbc.OraclePreparedStatement.class).setObjectAtName((String) value.getKey(), value.getValue());
+			}
+		}
+		return stmt;
 	}
 
 	private final SQLDependencies deps;

@@ -2,6 +2,7 @@ package oracle.dbtools.rest.script.model;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One statement of a script (or, from the JSON form's list of statements, a batch of them), with
@@ -25,6 +26,18 @@ public class SQLRequest {
 		return sqls;
 	}
 
+	/**
+	 * @return the values of the statement's parameters (by index or name), a row for each run of
+	 *         it; none when it has no parameters
+	 */
+	public List<Map<Object, Object>> getBinds() {
+		return binds;
+	}
+
+	public void setBinds(final List<Map<Object, Object>> binds) {
+		this.binds = binds;
+	}
+
 	public int getStartLine() {
 		return startLine;
 	}
@@ -41,6 +54,7 @@ public class SQLRequest {
 		return String.join("\n", sqls);
 	}
 
+	private List<Map<Object, Object>> binds = Collections.emptyList();
 	private final int endLine;
 	private final List<String> sqls;
 	private final int startLine;

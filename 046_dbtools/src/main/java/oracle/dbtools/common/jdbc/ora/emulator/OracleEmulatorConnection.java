@@ -163,6 +163,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                         return null; // JavaDB takes the type's number only
                     }
                     if ("getClob".equals(m.getName()) && statement instanceof java.sql.ResultSet) { // JavaDB's is gone at the commit
+                        java.sql.ResultSet rs = (java.sql.ResultSet) statement;
+                        int column = a[0] instanceof String ? rs.findColumn((String) a[0]) : (Integer) a[0];
+                        if (rs.getMetaData().getColumnType(column) == java.sql.Types.VARCHAR) { // a function's text (GET_DDL's, a CLOB in Oracle)
+                            String text = rs.getString(column);
+                            return text == null ? null : OracleEmulatorClob.create(text, null);
+                        }
                         java.sql.Clob clob = (java.sql.Clob) m.invoke(statement, a);
                         // a row's locked CLOB: written to, it writes the row
                         return clob == null ? null : OracleEmulatorClob.create(clob.getSubString(1, (int) clob.length()),
