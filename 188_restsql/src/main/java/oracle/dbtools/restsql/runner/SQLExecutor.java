@@ -88,9 +88,7 @@ public class SQLExecutor {
 	/** Sets the parameters of the statement: by index, or by name through the Oracle statement. */
 	private static PreparedStatement bind(final PreparedStatement stmt, final Map<Object, Object> values) throws SQLException {
 		for (final Map.Entry<Object, Object> value : values.entrySet()) {
-			if (value.getKey() instanceof Integer && value.getValue() == null) {
-				stmt.setNull((Integer) value.getKey(), stmt.getParameterMetaData().getParameterType((Integer) value.getKey()));
-			} else if (value.getKey() instanceof Integer) {
+			if (value.getKey() instanceof Integer) {
 				stmt.setObject((Integer) value.getKey(), value.getValue());
 			} else {
 				stmt.unwrap(oracle.jdbc.OraclePreparedStatement.class).setObjectAtName((String) value.getKey(), value.getValue());
