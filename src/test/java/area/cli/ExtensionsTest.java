@@ -63,12 +63,17 @@ class ExtensionsTest {
     @Test
     void opmReadsItsMetadataStatements() {
         String out = run("opm list\nopm install -name foo\nopm list\nselect action_type || ' ' || action_status from dbtools$opm_action "
-                + "where error_message like '%foo%';\n", "-s", "scott/tiger@jdbc:emulator");
+                + "where error_message like '%foo%';\n"
+                + "insert into dbtools$opm_installed_artifact (schema_name, artifact_id, artifact_name, artifact_ver, installed_ts) "
+                + "select sys_context('USERENV', 'CURRENT_SCHEMA'), 'opm-list', 'Listed', '1.2', current_timestamp from dual;\nopm list\n",
+                "-s", "scott/tiger@jdbc:emulator");
         // install creates the metadata tables (DBTOOLS$ names, an identity key), looks the package up, records its failed action
         assertTrue(out.contains("ERROR: The package foo (version null) is not in the registry."), out);
         assertTrue(out.contains("\nINSTALL FAILED"), out);
         // nothing installed, before the tables and after
         assertEquals(2, out.split("No package is installed in this schema.", -1).length - 1, out);
+        // an installed package is listed (its time stamps read as OffsetDateTime)
+        assertTrue(out.contains("\nopm-list             Listed                   1.2       \n"), out);
     }
 
     /**

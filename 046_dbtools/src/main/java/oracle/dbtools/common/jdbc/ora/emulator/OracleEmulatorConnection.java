@@ -207,6 +207,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if ("setObject".equals(m.getName()) && a.length >= 2) { // a java.time value as JavaDB's JDBC type of it
                         a[1] = time(a[1]);
                     }
+                    if ("getObject".equals(m.getName()) && a.length == 2 && java.time.OffsetDateTime.class.equals(a[1])) {
+                        // a time stamp with its zone: JavaDB's holds its instant (set above), read in this machine's zone
+                        java.sql.ResultSet rs = (java.sql.ResultSet) statement;
+                        java.sql.Timestamp ts = a[0] instanceof String ? rs.getTimestamp((String) a[0]) : rs.getTimestamp((Integer) a[0]);
+                        return ts == null ? null : ts.toInstant().atZone(java.time.ZoneId.systemDefault()).toOffsetDateTime();
+                    }
                     try {
                         Object result = m.invoke(statement, a);
                         // the rows of a prepared statement or call are an OracleResultSet, as the
