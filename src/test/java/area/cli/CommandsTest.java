@@ -34,7 +34,7 @@ class CommandsTest {
 
     @Test
     void helpListsTheTopicsAndExplainsOne() {
-        String out = run("help\nhelp change\nhelp nosuch\nhelp set\nhelp set codescan\n", "-s", "/nolog");
+        String out = run("help\nhelp change\nhelp nosuch\nhelp set\nhelp set codescan\nhelp pwd\n", "-s", "/nolog");
         // the index holds the initializer's commands, in columns filling the console's width (the
         // dumb terminal over the given streams is 200 wide)
         assertTrue(out.matches("(?s).*Help topics:\nACCEPT +.*APPEND +.*CHANGE +.*DEL .*REPEAT.*VERSION.*"), out);
@@ -45,6 +45,8 @@ class CommandsTest {
         // HELP SET lists the SET commands with help, HELP SET name prints one
         assertTrue(out.matches("(?s).*\\(HELP SET variable\\):\n( [A-Z_]+\n)* CODESCAN\n.*"), out);
         assertTrue(out.contains("\nSET CODESCAN\nSwitches the warnings"), out);
+        // the console's PWD (and PROMPT, CD) had no topic
+        assertTrue(out.contains("\nPWD\nShows the working folder"), out);
     }
 
     @Test

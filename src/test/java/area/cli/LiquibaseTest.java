@@ -79,7 +79,8 @@ class LiquibaseTest {
                 + "<column name=\"name\" type=\"varchar(20)\"/></createTable>\n"
                 + " </changeSet>\n"
                 + " <changeSet id=\"2\" author=\"me\">\n"
-                + "  <insert tableName=\"lbt\"><column name=\"id\" valueNumeric=\"1\"/><column name=\"name\" value=\"one\"/></insert>\n"
+                // value="1": Liquibase writes '1', which the maker's database takes for a number (JavaDB refused it)
+                + "  <insert tableName=\"lbt\"><column name=\"id\" value=\"1\"/><column name=\"name\" value=\"one\"/></insert>\n"
                 + "  <rollback><delete tableName=\"lbt\"><where>id = 1</where></delete></rollback>\n"
                 + " </changeSet>\n"
                 + "</databaseChangeLog>\n");

@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
  * null, where the maker's database takes a number as its text and a null as the empty text. Each operand of a chain is
  * written so: a number (a numeric literal, a call of a function of numbers, a column that the catalog holds as a number
  * in the table or view the statement names it by) as its text, any other (but a literal or a bind) with the empty text
- * for null (so a chain of nulls is the empty text, not null). Definitions are left as written.
+ * for null (so a chain of nulls is the empty text, not null). Definitions are left as written. The other way, a quoted
+ * number that INSERT ... VALUES gives a numeric column (Liquibase's value="1") is the number, which JavaDB refuses as text.
  */
 final class OracleEmulatorConcat {
 
@@ -33,10 +34,17 @@ final class OracleEmulatorConcat {
 
     private static final Pattern COLUMN = Pattern.compile("(?i)(?:([\\w$#]+)\\.)?([\\w$#]+)");
 
+    /** INSERT INTO table (columns) VALUES (a row). */
+    private static final Pattern INSERT = Pattern.compile("(?is)\\s*insert\\s+into\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
+            + "\\s*\\(([^()]*)\\)\\s*values\\s*(\\(.*\\))\\s*");
+
+    private static final Pattern QUOTED_NUMBER = Pattern.compile("'\\s*[+-]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][+-]?\\d+)?\\s*'");
+
     private OracleEmulatorConcat() {
     }
 
     static String translate(Connection conn, String sql) throws SQLException {
+        sql = values(conn, sql);
         if (sql.indexOf("||") < 0 || OracleEmulatorDictionary.definition(sql)) {
             return sql;
         }
@@ -47,6 +55,30 @@ final class OracleEmulatorConcat {
             tables.put((m.group(2) == null ? name.substring(name.lastIndexOf('.') + 1) : m.group(2)).toUpperCase(Locale.ROOT), name);
         }
         return chains(conn, sql, tables);
+    }
+
+    /** The INSERT ... VALUES with each quoted number that a numeric column takes written as the number. */
+    static String values(Connection conn, String sql) throws SQLException {
+        Matcher m = sql.indexOf('\'') < 0 ? null : INSERT.matcher(sql);
+        if (m == null || !m.matches() || next(sql, m.start(3)) != m.end(3)) { // one row, its values in one parenthesis
+            return sql;
+        }
+        String[] columns = m.group(2).split(",");
+        Map<String, String> tables = Map.of("", m.group(1).replaceAll("\\s", ""));
+        StringBuilder row = new StringBuilder();
+        int column = 0, from = m.start(3) + 1;
+        for (int i = from; i < m.end(3); i = next(sql, i)) {
+            char c = sql.charAt(i);
+            if (c == ',' || i == m.end(3) - 1) { // a value's end
+                String value = sql.substring(from, i);
+                boolean number = column < columns.length && QUOTED_NUMBER.matcher(value.trim()).matches()
+                        && number(conn, columns[column].trim(), tables);
+                row.append(number ? value.trim().replaceAll("[' ]", "") : value).append(c);
+                from = i + 1;
+                column++;
+            }
+        }
+        return sql.substring(0, m.start(3) + 1) + row + sql.substring(m.end(3));
     }
 
     /** The text with each chain at its level written in JavaDB's form, and so each level within it. */

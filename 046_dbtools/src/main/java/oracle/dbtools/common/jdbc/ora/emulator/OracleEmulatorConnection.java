@@ -327,12 +327,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                         PreparedStatement block = (PreparedStatement) OracleEmulatorBlock.call(conn, (String) a[0], owa, dictionary, this::translate);
                         return "execute".equals(m.getName()) ? (Object) block.execute() : (Object) block.executeUpdate();
                     }
-                    // a definition in the form JavaDB runs, as a prepared one's (another statement: its names)
+                    // a definition in the form JavaDB runs, as a prepared one's (another statement: its names, an INSERT's quoted numbers)
                     boolean definition = false;
                     if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a[0] instanceof String) {
                         definition = OracleEmulatorDictionary.definition((String) a[0]);
                         commit(definition); // the work before a definition committed, as the maker's database does
-                        a[0] = definition ? translate((String) a[0]) : names((String) a[0]);
+                        a[0] = definition ? translate((String) a[0]) : OracleEmulatorConcat.values(conn, names((String) a[0]));
                     }
                     try {
                         return m.invoke(statement, a);
