@@ -1,6 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -97,7 +98,7 @@ class PlsqlEditorTest {
   }
 
   @Test
-  void aProcedureOpensFromTheNavigatorAndCompileReportsTheDatabasesRefusal() throws Exception {
+  void aProcedureOpensFromTheNavigatorAndCompiles() throws Exception {
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
     DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
     NavigatorTree tree = nav.getTree();
@@ -122,7 +123,7 @@ class PlsqlEditorTest {
     assertTrue(editor instanceof CodeEditor && editor.getContext().getNode() instanceof PlSqlNode, "PL/SQL editor open: " + editor);
     assertEquals("PROCEDURE hello IS\nBEGIN NULL; END;\n", ((CodeEditor) editor).getFocusedEditorPane().getText());
 
-    // Compile on the procedure's node: the emulator (no PL/SQL) refuses the CREATE, and says so in the log.
+    // Compile on the procedure's node: the emulator keeps the unit and lists no errors for it (ALL_ERRORS), so it is compiled.
     JMenuItem[] compile = new JMenuItem[1];
     SwingUtilities.invokeAndWait(() -> {
       tree.getTree().setSelectionPath(new TreePath(hello.getPath()));
@@ -139,7 +140,8 @@ class PlsqlEditorTest {
     assertTrue(compile[0].isEnabled());
     SwingUtilities.invokeAndWait(compile[0]::doClick);
     AbstractLogPage log = (AbstractLogPage) PlSqlCompilerPage.getErrorLog();
-    WorksheetTest.waitUntil(() -> log.getText().contains("Error(1,0)"), log::getText);
-    assertTrue(log.getText().contains("OR"), log.getText());
+    AbstractLogPage messages = oracle.ide.log.LogManager.getIdeLogWindow();
+    WorksheetTest.waitUntil(() -> messages.getText().contains("PROCEDURE HELLO compiled"), messages::getText);
+    assertFalse(log.getText().contains("Error"), log.getText());
   }
 }

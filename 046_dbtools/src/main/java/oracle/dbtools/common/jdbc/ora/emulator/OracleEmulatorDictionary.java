@@ -41,7 +41,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|source|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|source|errors|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -606,6 +606,8 @@ public class OracleEmulatorDictionary {
         "CREATE VIEW " + SCHEMA + ".NLS_DATABASE_PARAMETERS (PARAMETER, VALUE) AS SELECT PARAMETER, VALUE FROM " + SCHEMA
                 + ".NLS_SESSION_PARAMETERS UNION ALL VALUES (CAST('NLS_CHARACTERSET' AS " + NAME + "), "
                 + "CAST('AL32UTF8' AS VARCHAR(64))), ('NLS_NCHAR_CHARACTERSET', 'AL16UTF16')",
+        // the PL/SQL units' compilation errors: none (the emulator keeps a unit's source as written and compiles none of it)
+        none("ALL_ERRORS", "OWNER, NAME, TYPE, SEQUENCE INT, LINE INT, POSITION INT, TEXT, ATTRIBUTE, MESSAGE_NUMBER INT"),
         // the scheduler's objects: none (the columns its screens name; a number's column says INT)
         none("ALL_SCHEDULER_JOBS", "OWNER, JOB_NAME, JOB_TYPE, JOB_ACTION, ENABLED, STATE, COMMENTS"),
         none("ALL_SCHEDULER_JOB_ARGS", "OWNER, JOB_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, \"VALUE\""),
