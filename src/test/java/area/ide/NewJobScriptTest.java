@@ -224,5 +224,28 @@ class NewJobScriptTest {
         assertEquals("FREQ=WEEKLY;BYDAY=MON,FRI;BYHOUR=9", editor.getRepeatInterval());
         editor.setRepeatInterval("FREQ=HOURLY;BYMINUTE=5");
         assertEquals("FREQ=HOURLY;BYMINUTE=5", editor.getRepeatInterval());
+        // HOURLY's time panel (minutes and seconds): a minute typed into its spinner and Add pressed at once
+        // (the field not left): that minute is added
+        List<javax.swing.JSpinner> spinners = new ArrayList<>();
+        List<javax.swing.AbstractButton> add = new ArrayList<>();
+        collect(editor, false, spinners, add);
+        ((javax.swing.JSpinner.DefaultEditor) spinners.get(0).getEditor()).getTextField().setText("30");
+        add.get(0).doClick();
+        assertEquals("FREQ=HOURLY;BYMINUTE=5,30;BYSECOND=0", editor.getRepeatInterval());
+    }
+
+    private static void collect(Component c, boolean inHourly, List<javax.swing.JSpinner> spinners,
+            List<javax.swing.AbstractButton> add) {
+        inHourly |= c.getClass().getSimpleName().equals("NoHourPanel");
+        if (inHourly && c instanceof javax.swing.JSpinner) {
+            spinners.add((javax.swing.JSpinner) c);
+        } else if (inHourly && c instanceof javax.swing.AbstractButton
+                && "Add".equals(((javax.swing.AbstractButton) c).getActionCommand())) {
+            add.add((javax.swing.AbstractButton) c);
+        } else if (c instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                collect(child, inHourly, spinners, add);
+            }
+        }
     }
 }

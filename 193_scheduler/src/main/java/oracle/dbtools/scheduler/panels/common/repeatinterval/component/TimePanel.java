@@ -78,6 +78,13 @@ public class TimePanel extends PropertyBasedPanel implements ActionListener {
 
     /** The time set in the spinners (the hour null where it is not picked). */
     public Time getClauseElement() {
+        for (JSpinner spinner : new JSpinner[] { hourSpinner, minuteSpinner, secondSpinner }) {
+            try {
+                spinner.commitEdit(); // a number typed and not yet left counts, as it shows
+            } catch (java.text.ParseException e) {
+                // not a number: the spinner keeps its value
+            }
+        }
         return new Time((Integer) secondSpinner.getValue(), (Integer) minuteSpinner.getValue(),
             singleModel ? (Integer) hourSpinner.getValue() : null);
     }
