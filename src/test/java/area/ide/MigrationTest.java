@@ -788,6 +788,66 @@ class MigrationTest {
                 + (r.getObject(6) == null ? "" : "," + r.getInt(6)) + ")" + (r.getString(7) == null ? "" : " = " + r.getString(7))));
   }
 
+  /**
+   * The declared SQL Server 7 plug-in's offline capture: its own system tables' layout (logins and users joined by SUID) in
+   * its ss7_ staging tables, read by the 7 object capturer's queries: a user type's base type, a primary key by its index,
+   * a foreign key by its references, a view's text.
+   */
+  @Test
+  @Order(12)
+  void sqlServer7OfflineCaptureReadsItsSystemTables() throws Exception {
+    Path dir = Files.createTempDirectory("sqlserver7-capture");
+    Path master = Files.createDirectories(dir.resolve("master"));
+    Path db = Files.createDirectories(dir.resolve("shop"));
+    rows(master.resolve("sysdatabases.dat"), "master|1|01|0|0|0|1998-11-13|1900-01-01|0|70|master.mdf|1|515",
+        "shop|7|0105|0|0|0|2024-01-02|1900-01-01|0|70|shop.mdf|2|515");
+    rows(master.resolve("syslogins.dat"), "2|0105|9|2024-01-02|2024-01-02|2024-01-02|0|0|0|0|0|shopper|shop||us_english|0|1|0|0|0|0|0|0|0|0|0|0|shopper");
+    rows(db.resolve("sysusers.dat"), "1|2|dbo|0105||2024-01-02|2024-01-02|0||2|0||1|1|0|0|0|1|0|0|0",
+        "16384|0|db_owner|01||2024-01-02|2024-01-02|0||-2|16384||0|0|0|0|0|0|0|1|0");
+    String object = "|1|0|0|0|0|%s|2024-01-02|0|0|0|%s|0|0|0|2024-01-02|0|0|0|0|0|0|0";
+    rows(db.resolve("sysobjects.dat"), "customers|101|U" + String.format(object, 0, "U"), "orders|102|U" + String.format(object, 0, "U"),
+        "df_name|103|D" + String.format(object, 101, "D"), "pk_customers|104|PK" + String.format(object, 101, "K"),
+        "fk_customer|105|F" + String.format(object, 102, "F"), "named|106|V" + String.format(object, 0, "V"));
+    rows(db.resolve("sysindexes.dat"), "101|2066|00|1|00|4|1|1|1|2|2|00|0|0|0|4|4|0|0|0|00|0|0|0||pk_customers|4|0");
+    rows(db.resolve("sysindexkeys.dat"), "101|1|1|1");
+    rows(db.resolve("sysreferences.dat"), "105|102|101|1|1|00|00|0|0|2" + "|0".repeat(15) + "|1" + "|0".repeat(15));
+    rows(db.resolve("systypes.dat"), "int|56|0|56|4|10|0|0|0|1|0|7|0|1|56||10|0", "varchar|167|0|167|8000|0|0|0|0|1|0|2|1|1|39||8000|0",
+        "name_t|167|0|257|40|0|0|0|0|1|0|257|1|1|39||40|0");
+    rows(db.resolve("syscolumns.dat"), "id|101|56|0|56|4|10|0|1|2|0|0|0|0|0|0|0||2|0|56|7|10|0|0|0|0",
+        "name|101|167|0|257|40|0|0|2|-1|0|0|0|103|0|0|0||-1|8|39|257|40||0|0|1", "id|102|56|0|56|4|10|0|1|2|0|0|0|0|0|0|0||2|0|56|7|10|0|0|0|0",
+        "customer_id|102|56|0|56|4|10|0|2|6|0|0|0|0|0|0|0||6|8|56|7|10|0|0|0|1");
+    rows(db.resolve("syscomments.dat"), "103|0|1|0|2|0|0|0|('none')", "106|0|1|0|2|0|0|0|create view named as select name from customers");
+
+    String plugin = "oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin";
+    OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    PersistenceManager pm = new PersistenceManager(repository);
+    capturer.captureInitialize(dir.toString(), new Properties(), new BasicMigrationStorer(pm));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "sqlserver7 migration", plugin);
+    assertTrue(worker.runCapture());
+    captured.put(plugin, worker.getCapturedConnection());
+    List<String> columns = new ArrayList<>();
+    List<String> constraints = new ArrayList<>();
+    listModel(pm, worker.getCapturedConnection(), columns, constraints);
+    assertEquals(Arrays.asList("dbo.customers.id int", "dbo.customers.name varchar(40)", "dbo.orders.id int", "dbo.orders.customer_id int"), columns);
+    assertEquals(Arrays.asList("customers PK pk_customers", "orders FOREIGN KEY fk_customer"), constraints);
+    assertEquals(Arrays.asList("named create view named as select name from customers"), query("SELECT v.VIEW_NAME, v.NATIVE_SQL FROM MD_VIEWS v"
+        + " JOIN MD_SCHEMAS s ON v.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID WHERE g.CONNECTION_ID_FK = "
+        + worker.getCapturedConnection().getKey(), r -> r.getString(1) + " " + r.getString(2)));
+  }
+
+  /** The command line's idmap writes a captured model's identifier map, under its project and user (MGV_ALL_CATALOGS). */
+  @Test
+  @Order(13)
+  void identifierMapNamesTheCapturedModelsProject() throws Exception {
+    MdConnection model = captured.get("oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin");
+    Path file = Files.createTempDirectory("idmap").resolve("map.xml");
+    MigrationDetails details = new MigrationDetails(new String[] { "-actions=idmap", "-model=" + model.getKey(), "-file=" + file });
+    oracle.dbtools.migration.command_line.MigrationCmdRegistry.getMigrationCmd("idmap", details, details.getOut(), true).execute();
+    String map = Files.readString(file);
+    assertTrue(map.contains("<database databaseName=\"sqlserver7 migration\" userName=\"\"/>"), map);
+  }
+
   /** The declared Access plug-in's offline capture reads the file the Access exporter wrote into a captured model. */
   @Test
   @Order(13)
@@ -882,7 +942,9 @@ class MigrationTest {
             "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)",
             "dbo_shop.orders.total NUMBER(10,2)"),
         "oracle.dbtools.migration.workbench.plugin.MSAccessPlugin", Arrays.asList("shop.Orders.Customer VARCHAR2(50)", "shop.Orders.ID NUMBER(10,0)"),
-        "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note CLOB"));
+        "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note CLOB"),
+        "oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
+            "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)"));
     assertEquals(expected.keySet(), captured.keySet());
     PersistenceManager pm = new PersistenceManager(repository);
     for (java.util.Map.Entry<String, MdConnection> e : captured.entrySet()) {
