@@ -142,6 +142,8 @@ class PlsqlEditorTest {
     AbstractLogPage log = (AbstractLogPage) PlSqlCompilerPage.getErrorLog();
     AbstractLogPage messages = oracle.ide.log.LogManager.getIdeLogWindow();
     WorksheetTest.waitUntil(() -> messages.getText().contains("PROCEDURE HELLO compiled"), messages::getText);
+    // the Messages page is a tab of the Log window
+    WorksheetTest.waitUntil(() -> messages.getGUI().getParent() instanceof javax.swing.JTabbedPane, () -> "Messages page not in the Log window");
     assertFalse(log.getText().contains("Error"), log.getText());
   }
 }

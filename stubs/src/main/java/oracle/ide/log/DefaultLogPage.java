@@ -1,5 +1,5 @@
-/* Stand-in for the IDE platform's DefaultLogPage: a plain text log page, named by its view id;
-   its flags hide items of its context menu. */
+/* Stand-in for the IDE platform's DefaultLogPage: a plain text log page of the Log window, named by
+   its view id; its flags hide items of its context menu. */
 package oracle.ide.log;
 
 import javax.swing.Icon;
@@ -11,8 +11,7 @@ public class DefaultLogPage extends AbstractLogPage {
   public static final int HIDE_GOTO_SOURCE_MENU = 2;
 
   public DefaultLogPage(ViewId id, Icon icon, boolean closeable, int flags) {
-    super(id.getName());
-    setId(id);
+    super(id, icon, closeable);
   }
 
   public DefaultLogPage(ViewId id) {
