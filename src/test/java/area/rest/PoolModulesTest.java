@@ -164,7 +164,8 @@ public class PoolModulesTest {
 		// a module of the class path, listed by its manifest
 		final Path classPath = Files.createDirectories(folder.resolve("classes/META-INF")).getParent();
 		Files.writeString(classPath.resolve("META-INF/manifest.json"), "{\"modules\":[\"cp.xml\"],\"privileges\":[]}");
-		Files.writeString(classPath.resolve("cp.xml"), MODULE.replace("name=\"sys\" uri-prefix=\"sys/\"", "name=\"cp\" uri-prefix=\"cp/\""));
+		Files.writeString(classPath.resolve("cp.xml"), MODULE.replace("name=\"sys\" uri-prefix=\"sys/\"",
+				"name=\"cp\" uri-prefix=\"cp/\" origins-allowed=\"http://a.example\""));
 		final Server server = Server.start(folder, "", classPath);
 		try {
 			assertEquals(401, get(server.base + "/hr/all/tables/").getResponseCode());
@@ -181,6 +182,12 @@ public class PoolModulesTest {
 			assertTrue(byLimit.split("\"tablename\"").length == 2 && byLimit.contains(tables + "?page=1&limit=1\""), byLimit);
 
 			assertEquals("{\"tablename\":\"SYSTABLES\",\"tabletype\":\"S\"}", body(get(server.base + "/cp/tables/SYSTABLES")));
+			// a page of another origin than the module allows is refused, one it allows is answered
+			for (final String origin : new String[] { "http://a.example", "http://b.example" }) { // HttpURLConnection drops an Origin
+				assertEquals(origin.startsWith("http://a") ? 200 : 403, java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest
+						.newBuilder(java.net.URI.create(server.base + "/cp/tables/SYSTABLES")).header("Origin", origin).build(),
+						java.net.http.HttpResponse.BodyHandlers.discarding()).statusCode(), origin);
+			}
 		} finally {
 			server.process.destroyForcibly();
 		}

@@ -130,6 +130,7 @@ public class StaticModules {
         }
 
         metadata.pageSize(module.pageSize());
+        metadata.allowedOrigins(module.originsAllowed().toArray(new String[0])); // its origins-allowed, as the dispatch hook checks them
         for (XMLResourceTemplate template : module.templates()) {
             final RoutePattern pattern = 
                     routes.servicePattern(uriPrefix,template.pattern());

@@ -124,6 +124,7 @@ public class XMLResourceModuleSet {
                 metadata.hook(hook);
             }
             metadata.pageSize(module.pageSize());
+            metadata.allowedOrigins(module.originsAllowed().toArray(new String[0])); // its origins-allowed, as the dispatch hook checks them
             for (XMLResourceTemplate template : module.templates()) {
                 RoutePattern pattern = deps.routes.servicePattern(uriPrefix, template.pattern());
                 final PathTemplateMetaData.Builder pathTemplate = PathTemplateMetaData.builder(pattern);
