@@ -104,6 +104,15 @@ class ProjectTest {
         assertTrue(!Files.exists(dir.resolve("src/database/obj/views/dept_v.sql")));
     }
 
+    /** export writes a PL/SQL unit's source, read from ALL_SOURCE by a named query that the statement reads twice */
+    @Test
+    void exportWritesAProceduresSource(@TempDir Path dir) throws Exception {
+        run("create schema pls;\ncreate or replace procedure pls.touch(p number) as\nbegin\n  null;\nend;\n/\n"
+                + "pushd " + dir + "\nproject init -name demo -schemas pls\nproject export\ndrop procedure pls.touch;\n");
+        String unit = Files.readString(dir.resolve("src/database/pls/procedures/touch.sql"));
+        assertTrue(unit.startsWith("CREATE OR REPLACE \nPROCEDURE touch(p NUMBER) AS\nBEGIN\n"), unit);
+    }
+
     /**
      * stage refuses a protected branch and a table whose snapshot hash is stale; it writes the
      * branch's new table as a change of the next release (formatted, with its changeset header),

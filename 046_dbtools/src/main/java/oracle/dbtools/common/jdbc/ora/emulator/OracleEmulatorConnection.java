@@ -78,6 +78,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                 	// alter session set container is replaced by a harmless derby call
                     args[0] = "CALL SYSCS_UTIL.SYSCS_SET_RUNTIMESTATISTICS(0)";
                 } else {
+                    if (WITH.matcher(original).lookingAt()) { // its named queries are put in place as often as read: each ? named by its place
+                        original = placeNames(original);
+                    }
                     String translated = translate(original); // & translate ;-)
                     args[0] = translated;
                 }
@@ -206,6 +209,13 @@ class OracleEmulatorConnection implements InvocationHandler {
                     }
                     if ("setObject".equals(m.getName()) && a.length >= 2) { // a java.time value as JavaDB's JDBC type of it
                         a[1] = time(a[1]);
+                    }
+                    // a value set at a place that placeNames named (a named query read twice holds it twice): at each
+                    if (m.getName().startsWith("set") && a != null && a.length >= 2 && a[0] instanceof Integer && names != null
+                            && names.contains(PLACE + a[0])) {
+                        a[0] = PLACE + a[0];
+                        setAtName((java.sql.PreparedStatement) statement, m, a, names);
+                        return null;
                     }
                     if ("getObject".equals(m.getName()) && a.length == 2 && java.time.OffsetDateTime.class.equals(a[1])) {
                         // a time stamp with its zone: JavaDB's holds its instant (set above), read in this machine's zone
@@ -386,6 +396,20 @@ class OracleEmulatorConnection implements InvocationHandler {
         return new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor(typeName, null), null, elements);
     }
 
+    /** The name placeNames gives the nth ?. */
+    private static final String PLACE = "EMULATOR_PLACE_";
+
+    /** The SQL with each ? (outside quotes and comments) as a bind named by its place (:EMULATOR_PLACE_n). */
+    static String placeNames(String sql) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)'[^']*'|\"[^\"]*\"|--[^\n]*|/\\*.*?\\*/|(\\?)").matcher(sql);
+        StringBuilder out = new StringBuilder();
+        int n = 0;
+        while (m.find()) {
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(m.group(1) == null ? m.group() : ":" + PLACE + ++n));
+        }
+        return m.appendTail(out).toString();
+    }
+
     /** The SQL with each bind name (:NAME, outside quotes and comments) as a ?; the names in order. */
     static String positionalBinds(String sql, java.util.List<String> names) {
         StringBuilder out = new StringBuilder(sql.length());
@@ -530,9 +554,9 @@ class OracleEmulatorConnection implements InvocationHandler {
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
     private static final java.util.regex.Pattern ROW_NUMBER = java.util.regex.Pattern.compile("(?i)(?<![\\w$#.'\"])rownum\\b");
 
-    /** A literal, quoted name or comment (kept), or the parenthesis that opens a derived table (FROM|JOIN (SELECT ...)). */
+    /** A literal, quoted name or comment (kept), or the parenthesis that opens a derived table (FROM|JOIN|, (SELECT ...)). */
     private static final java.util.regex.Pattern DERIVED = java.util.regex.Pattern.compile(
-            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|\\b(?:from|join)\\s*(\\()\\s*select\\b");
+            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(\\b(?:from|join)|,)\\s*(\\()\\s*select\\b");
 
     /** What follows a derived table that has no name: the statement's end, or a word that goes on with the statement. */
     private static final java.util.regex.Pattern UNNAMED = java.util.regex.Pattern.compile("(?i)\\s*(?:$|[),;]|(?:where|group|order|union|"
@@ -543,7 +567,10 @@ class OracleEmulatorConnection implements InvocationHandler {
         java.util.TreeSet<Integer> ends = new java.util.TreeSet<Integer>();
         java.util.regex.Matcher m = DERIVED.matcher(sql);
         while (m.find()) {
-            int close = m.start(1) < 0 ? sql.length() : OracleEmulatorListagg.close(sql, m.start(1));
+            if (",".equals(m.group(1)) && !fromList(sql, m.start(1))) {
+                continue; // a subquery among a select list's columns or a call's arguments
+            }
+            int close = m.start(2) < 0 ? sql.length() : OracleEmulatorListagg.close(sql, m.start(2));
             if (close < sql.length() && UNNAMED.matcher(sql).region(close + 1, sql.length()).lookingAt()) {
                 ends.add(close + 1);
             }
@@ -555,6 +582,29 @@ class OracleEmulatorConnection implements InvocationHandler {
         }
         return out.toString();
     }
+
+    /** Whether the comma at the place separates a FROM clause's tables: the clause's last word before it, at its depth, is FROM. */
+    private static boolean fromList(String sql, int comma) {
+        int depth = 0;
+        for (int j = comma - 1; j >= 0; j--) {
+            char c = sql.charAt(j);
+            if (c == ')' || c == '(') {
+                depth += c == ')' ? 1 : -1;
+                if (depth < 0) {
+                    return false;
+                }
+            } else if (depth == 0 && Character.isLetter(c) && (j == 0 || !word(sql.charAt(j - 1)))) {
+                java.util.regex.Matcher w = CLAUSE.matcher(sql).region(j, comma);
+                if (w.lookingAt()) {
+                    return w.group().equalsIgnoreCase("from");
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A word that begins a clause of a statement. */
+    private static final java.util.regex.Pattern CLAUSE = java.util.regex.Pattern.compile("(?i)(?:from|select|where|by|having|on|set|values|into)\\b");
 
     /** A query's tables and its conditions, where no table is joined and no condition holds parentheses, but the outer join's (+). */
     private static final java.util.regex.Pattern FROM_WHERE = java.util.regex.Pattern.compile(
