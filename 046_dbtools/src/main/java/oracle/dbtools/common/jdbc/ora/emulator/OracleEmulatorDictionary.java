@@ -449,7 +449,8 @@ public class OracleEmulatorDictionary {
         // the units and a package's subprograms, as ALL_PROCEDURES lists them
         "CREATE TABLE " + SCHEMA + ".PROCEDURES (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, PROCEDURE_NAME " + NAME
                 + ", OBJECT_TYPE VARCHAR(12) NOT NULL)",
-        "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT) AS SELECT OWNER, NAME, TYPE, LINE, TEXT FROM " + SCHEMA + ".SOURCE",
+        "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT, ORIGIN_CON_ID) AS SELECT OWNER, NAME, TYPE, LINE, TEXT, 0 FROM "
+                + SCHEMA + ".SOURCE", // one container, the database itself (0)
         // the sessions open on the emulator (V$SESSION)
         "CREATE FUNCTION " + SCHEMA + ".SESSIONS(ASKING INT) RETURNS TABLE (SID INT, \"SERIAL#\" INT, USERNAME " + NAME + ", STATUS VARCHAR(8), "
                 + "OSUSER " + NAME + ", MACHINE " + NAME + ", PROGRAM " + NAME + ", MODULE " + NAME + ", ACTION " + NAME + ", CLIENT_INFO " + NAME
