@@ -115,6 +115,10 @@ class RestJdbcTest {
 				ps.setNull(2, Types.VARCHAR);
 				ps.addBatch();
 				assertEquals("[1, 1]", java.util.Arrays.toString(ps.executeBatch()));
+				ps.setInt(1, 8);
+				ps.setString(2, "sloe");
+				ps.addBatch();
+				assertEquals("[1]", java.util.Arrays.toString(ps.executeBatch()));
 			}
 			try (PreparedStatement ps = conn.prepareStatement("delete from nosuch")) {
 				assertTrue(assertThrows(SQLException.class, ps::execute).getMessage().contains("NOSUCH"));

@@ -74,7 +74,7 @@ public class JSONRecognizer implements InputRecognizer {
 					rows.add(binds((JSONArray) row));
 				}
 			}
-			requests.get(0).setBinds(rows.isEmpty() ? Collections.singletonList(binds((JSONArray) script.get("binds"))) : rows);
+			requests.get(0).setBinds(rows.isEmpty() ? Collections.singletonList(binds((JSONArray) script.get("binds"))) : rows, !rows.isEmpty());
 		}
 		final ResponseFormat format = "jdbc".equalsIgnoreCase(String.valueOf(script.get("emulate"))) ? ResponseFormat.JDBC
 				: ResponseFormat.JSON;

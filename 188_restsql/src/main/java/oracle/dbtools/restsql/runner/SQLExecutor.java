@@ -51,7 +51,7 @@ public class SQLExecutor {
 							stmt.addBatch(sql);
 						}
 						writer.result(stmt.executeBatch());
-					} else if (statement.getBinds().size() > 1) { // the statement run once a row of values
+					} else if (statement.isBindsBatch()) { // the statement run once a row of values
 						for (final Map<Object, Object> row : statement.getBinds()) {
 							bind((PreparedStatement) stmt, row);
 							((PreparedStatement) stmt).addBatch();

@@ -34,8 +34,16 @@ public class SQLRequest {
 		return binds;
 	}
 
-	public void setBinds(final List<Map<Object, Object>> binds) {
+	/**
+	 * @return true when the values came as rows (a batch of runs, even of one row)
+	 */
+	public boolean isBindsBatch() {
+		return bindsBatch;
+	}
+
+	public void setBinds(final List<Map<Object, Object>> binds, final boolean batch) {
 		this.binds = binds;
+		this.bindsBatch = batch;
 	}
 
 	public int getStartLine() {
@@ -55,6 +63,7 @@ public class SQLRequest {
 	}
 
 	private List<Map<Object, Object>> binds = Collections.emptyList();
+	private boolean bindsBatch;
 	private final int endLine;
 	private final List<String> sqls;
 	private final int startLine;
