@@ -47,6 +47,13 @@ class ConsoleTest {
     }
 
     @Test
+    void aQQuotedLiteralWithAQuoteEndsWithItsStatement() {
+        // the console's lexer read the quote inside as an open literal and took the rest of the input into it
+        String out = run("select q'[it's]' from dual;\nprompt next\n", "-s", "/nolog");
+        assertTrue(out.endsWith("next\n"), out);
+    }
+
+    @Test
     void historyNumberPutsTheItemIntoTheBufferToRunAgain() {
         String out = run("select 41 + 1 from sysibm.sysdummy1;\nprompt between\nhistory 1\n/\n", "-s",
                 "scott/tiger@jdbc:emulator");

@@ -145,6 +145,12 @@ public class LexerToken {
                 }
                 type = !closed ? Token.INCOMPLETE
                         : c == '\'' ? Token.QUOTED_STRING : c == '"' ? Token.DQUOTED_STRING : Token.BQUOTED_STRING;
+            } else if (qQuote(text, i) > 0) { // Oracle's alternative quoting: q'[it's]', nq'!x!'
+                int open = qQuote(text, i);
+                char delimiter = text.charAt(open);
+                int close = text.indexOf(("[({<".indexOf(delimiter) < 0 ? delimiter : "])}>".charAt("[({<".indexOf(delimiter))) + "'", open + 1);
+                i = close < 0 ? n : close + 2;
+                type = close < 0 ? Token.INCOMPLETE : Token.QUOTED_STRING;
             } else if (Character.isDigit(c)) {
                 while (i < n && (Character.isDigit(text.charAt(i)) || text.charAt(i) == '.')) {
                     i++;
@@ -164,6 +170,13 @@ public class LexerToken {
             }
         }
         return tokens;
+    }
+
+    /** The place of the delimiter of a q-quoted literal (q'x...x', nq'x...x') starting at i, else -1. */
+    private static int qQuote(String text, int i) {
+        int q = i + 1 < text.length() && "nN".indexOf(text.charAt(i)) >= 0 ? i + 1 : i;
+        return q + 2 < text.length() && "qQ".indexOf(text.charAt(q)) >= 0 && text.charAt(q + 1) == '\''
+                && !Character.isWhitespace(text.charAt(q + 2)) ? q + 2 : -1;
     }
 
     @Override
