@@ -307,7 +307,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
             Matcher named = NAMED.matcher(arg);
             int place = args.size();
             if (named.matches()) {
-                for (place = 0; place < parameters.size() && !parameters.get(place).trim().split("\\s+")[0].equalsIgnoreCase(named.group(1)); place++) {
+                place = 0;
+                while (place < parameters.size() && !parameters.get(place).trim().split("\\s+")[0].equalsIgnoreCase(named.group(1))) {
+                    place++;
                 }
                 if (place == parameters.size()) {
                     throw new SQLException("ORA-06550: PLS-00306: wrong number or types of arguments in call to '"
