@@ -469,7 +469,7 @@ class EmulatorDatabaseTest {
 
     /**
      * A package's spec and body are kept (ALL_SOURCE, ALL_OBJECTS, ALL_PROCEDURES, ALL_ARGUMENTS); its subprograms run from a
-     * block and a call, a private one and the package's constant reached from them; GET_DDL gives it back; DROP PACKAGE drops both.
+     * block, a call and a query, a private one and the package's constant reached from them; GET_DDL gives it back; DROP PACKAGE drops both.
      */
     @Test
     void aPackageIsKeptCalledAndDropped() throws SQLException {
@@ -502,8 +502,8 @@ class EmulatorDatabaseTest {
                 call.execute();
                 assertEquals("13", call.getString(1));
             }
-            try (ResultSet rs = st.executeQuery("select n from pkg_t order by n")) {
-                assertTrue(rs.next() && rs.getInt(1) == 2 && rs.next() && rs.getInt(1) == 14 && !rs.next());
+            try (ResultSet rs = st.executeQuery("select n, pkg_calc.add_rate(n) from pkg_t order by n")) { // a package's function in a query
+                assertTrue(rs.next() && rs.getInt(1) == 2 && rs.getInt(2) == 5 && rs.next() && rs.getInt(1) == 14 && rs.getInt(2) == 17 && !rs.next());
             }
             try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('PACKAGE', 'PKG_CALC') from dual")) {
                 assertTrue(rs.next());

@@ -56,7 +56,8 @@ public final class OracleEmulatorProcedures {
     private static final Pattern BODY = Pattern.compile("(?is)(?:[^']|'[^']*')*?\\b(?:is|as)\\b.*");
 
     /** A name (quoted too, as the unit tester's calls name it) followed by a parenthesis (a call), perhaps of a schema, outside literals and comments. */
-    private static final Pattern FUNCTION_CALL = Pattern.compile("'[^']*'|--[^\\n]*|(?<![\\w$#.\"])(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "\\s*\\(|\"[^\"]*\"");
+    private static final Pattern FUNCTION_CALL = Pattern.compile("'[^']*'|--[^\\n]*|(?<![\\w$#.\"])(?:" + NAME + "\\s*\\.\\s*)?(?:" + NAME + "\\s*\\.\\s*)?"
+            + NAME + "\\s*\\(|\"[^\"]*\"");
 
     /** The kinds of a number (a parameter or value of such a type is handed as a decimal). */
     private static final Pattern NUMBER = Pattern.compile("(?i)number|numeric|decimal|dec|integer|int|smallint|float|real|double|binary_.*|pls_integer|natural.*|positive.*|simple_integer");
@@ -113,6 +114,9 @@ public final class OracleEmulatorProcedures {
                         update(conn, "INSERT INTO DICTIONARY.PROCEDURES VALUES (?, ?, ?, 'PACKAGE')", owner, name, subprogram);
                         arguments(conn, owner, subprogram, name, d.group(1).toUpperCase(Locale.ROOT), d.group(3));
                         UNITS.add(subprogram);
+                        if (d.group(1).equalsIgnoreCase("function")) {
+                            FUNCTIONS.add(subprogram);
+                        }
                     }
                 }
             } else if (!type.startsWith("PACKAGE")) {
@@ -244,19 +248,29 @@ public final class OracleEmulatorProcedures {
         if (!m.matches() || !UNITS.contains(OracleEmulatorDictionary.identifier(m.group(3)))) {
             return null;
         }
-        String owner = m.group(1) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(1));
-        String pkg = m.group(2) == null ? null : OracleEmulatorDictionary.identifier(m.group(2));
-        String name = OracleEmulatorDictionary.identifier(m.group(3));
-        if (m.group(1) != null && pkg == null && source(conn, conn.getSchema(), owner, "PACKAGE BODY") != null) { // package.name
-            pkg = owner;
-            owner = conn.getSchema();
-        }
-        if (pkg != null) {
-            return packaged(conn, owner, pkg, name);
+        String[] called = resolve(conn, m.group(1), m.group(2), m.group(3));
+        String owner = called[0];
+        String name = called[2];
+        if (called[1] != null) {
+            return packaged(conn, owner, called[1], name);
         }
         String source = source(conn, owner, name, "PROCEDURE", "FUNCTION");
         Matcher unit = source == null ? null : UNIT.matcher(source.replaceFirst("[\\s;]*$", ""));
         return unit == null || !unit.matches() ? null : new String[] { owner, unit.group(1) + " unit" + unit.group(4) };
+    }
+
+    /**
+     * The owner, package (or null) and name a call names ({@code name}, {@code schema.name}, {@code package.name} where the
+     * current schema has the package's body, or {@code schema.package.name}).
+     */
+    private static String[] resolve(Connection conn, String first, String second, String last) throws SQLException {
+        String owner = first == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(first);
+        String pkg = second == null ? null : OracleEmulatorDictionary.identifier(second);
+        if (first != null && pkg == null && source(conn, conn.getSchema(), owner, "PACKAGE BODY") != null) {
+            pkg = owner;
+            owner = conn.getSchema();
+        }
+        return new String[] { owner, pkg, OracleEmulatorDictionary.identifier(last) };
     }
 
     /** A package's subprogram as a local subprogram: the spec's and the body's declarations (but forward ones) before its own. */
@@ -303,16 +317,19 @@ public final class OracleEmulatorProcedures {
         return "CREATE OR REPLACE " + kind + " " + qualified + (unit.group(4).startsWith("(") ? " " : "") + unit.group(4);
     }
 
-    /** The data types of a function's value (first) and parameters, in order; null where the schema has no such function. */
-    private static List<String> types(Connection conn, String owner, String name) throws SQLException {
+    /** The data types of a function's value (first) and parameters, in order; null where the schema (or package) has no such function. */
+    private static List<String> types(Connection conn, String owner, String pkg, String name) throws SQLException {
         List<String> types = new ArrayList<String>();
-        try (PreparedStatement ps = conn.prepareStatement("SELECT a.DATA_TYPE FROM DICTIONARY.ARGUMENTS a JOIN DICTIONARY.SOURCE s "
-                + "ON s.OWNER = a.OWNER AND s.NAME = a.OBJECT_NAME AND s.LINE = 1 AND s.TYPE = 'FUNCTION' WHERE a.PACKAGE_NAME IS NULL AND a.OWNER = ? "
-                + "AND a.OBJECT_NAME = ? ORDER BY a.POSITION")) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT DATA_TYPE, POSITION FROM DICTIONARY.ARGUMENTS WHERE OWNER = ? "
+                + "AND OBJECT_NAME = ? AND COALESCE(PACKAGE_NAME, '') = ? ORDER BY POSITION")) {
             ps.setString(1, owner);
             ps.setString(2, name);
+            ps.setString(3, pkg == null ? "" : pkg);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
+                    if (types.isEmpty() && rs.getInt(2) != 0) { // a procedure: no value at place 0
+                        return null;
+                    }
                     types.add(rs.getString(1));
                 }
             }
@@ -333,7 +350,7 @@ public final class OracleEmulatorProcedures {
         Matcher m = FUNCTION_CALL.matcher(sql);
         List<Integer> calls = new ArrayList<Integer>();
         while (m.find()) {
-            if (m.group(2) != null && FUNCTIONS.contains(OracleEmulatorDictionary.identifier(m.group(2)))) {
+            if (m.group(3) != null && FUNCTIONS.contains(OracleEmulatorDictionary.identifier(m.group(3)))) {
                 calls.add(m.start());
             }
         }
@@ -341,9 +358,10 @@ public final class OracleEmulatorProcedures {
         for (int k = calls.size() - 1; k >= 0; k--) { // from the last, so the places before stay
             m = FUNCTION_CALL.matcher(out);
             m.find(calls.get(k));
-            String owner = m.group(1) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(1));
-            String name = OracleEmulatorDictionary.identifier(m.group(2));
-            List<String> types = types(conn, owner, name);
+            String[] unit = resolve(conn, m.group(1), m.group(2), m.group(3));
+            String owner = unit[0];
+            String name = unit[1] == null ? unit[2] : unit[1] + "." + unit[2]; // a package's function: package.name
+            List<String> types = types(conn, owner, unit[1], unit[2]);
             if (types == null) {
                 continue;
             }
@@ -361,16 +379,22 @@ public final class OracleEmulatorProcedures {
         return out.toString();
     }
 
-    /** CALL_FUNCTION: the value of the schema's function for the arguments (text; a number's parsed as a decimal), as text. */
+    /**
+     * CALL_FUNCTION: the value of the schema's function (a package's: {@code package.name}) for the arguments (text; a number's
+     * parsed as a decimal), as text.
+     */
     public static String callFunction(String owner, String name, String... args) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
-            List<String> types = types(conn, owner, name);
+            int dot = name.indexOf('.');
+            String pkg = dot < 0 ? null : name.substring(0, dot);
+            List<String> types = types(conn, owner, pkg, name.substring(dot + 1));
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
                 boolean number = i + 1 < types.size() && NUMBER.matcher(types.get(i + 1)).matches();
                 values[i] = number && args[i] != null ? new java.math.BigDecimal(args[i].trim()).stripTrailingZeros() : args[i];
             }
-            Object value = OracleEmulatorBlock.function(conn, "\"" + owner + "\".\"" + name + "\"", values, OracleEmulatorConnection.translation(conn));
+            Object value = OracleEmulatorBlock.function(conn, "\"" + owner + "\".\"" + (pkg == null ? "" : pkg + "\".\"") + name.substring(dot + 1) + "\"",
+                    values, OracleEmulatorConnection.translation(conn));
             return value == null ? null : value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).toPlainString() : String.valueOf(value);
         }
     }
