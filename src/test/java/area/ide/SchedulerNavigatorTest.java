@@ -238,7 +238,7 @@ class SchedulerNavigatorTest {
 
   /**
    * The Jobs folder's New Job (Wizard)... opens the job wizard on the folder's schema: a job named
-   * on its first page, its pages walked, the last shows the CREATE_JOB call of that job.
+   * on its first page, its pages walked, the last shows the CREATE_JOB call of that job; Finish on the emulator tells its refusal once.
    */
   @Test
   void theJobsFolderOpensTheJobWizardWhoseSummaryCreatesTheNamedJob() throws Exception {
@@ -269,6 +269,22 @@ class SchedulerNavigatorTest {
           String script = FilesMenuTest.all(FilesMenuTest.all(wizard, JobSummaryWizardPanel.class).get(0), JTextArea.class)
               .get(0).getText().replace("\r\n", "\n");
           assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"" + user + "\".\"WEEKLY_REPORT\"',"), script);
+          // Finish runs it: the emulator has no DBMS_SCHEDULER, its refusal is told once and the wizard stays open
+          SwingUtilities.invokeLater(fsm::doFinish);
+          javax.swing.JOptionPane[] refusal = new javax.swing.JOptionPane[1];
+          WorksheetTest.waitUntil(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+              if (w != wizard && w.isShowing() && w instanceof java.awt.Dialog && !FilesMenuTest.all((java.awt.Dialog) w, javax.swing.JOptionPane.class).isEmpty()) {
+                refusal[0] = FilesMenuTest.all((java.awt.Dialog) w, javax.swing.JOptionPane.class).get(0);
+              }
+            }
+            return refusal[0] != null;
+          }, () -> "the refusal");
+          String told = String.valueOf(refusal[0].getMessage());
+          String first = told.split("\n")[0];
+          SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refusal[0]).dispose());
+          assertEquals(told.indexOf(first), told.lastIndexOf(first), told);
+          assertTrue(wizard.isShowing(), "the wizard stays open");
         } finally {
           SwingUtilities.invokeAndWait(wizard::dispose);
         }

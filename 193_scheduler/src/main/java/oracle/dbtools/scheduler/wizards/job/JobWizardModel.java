@@ -169,8 +169,7 @@ public class JobWizardModel extends AbstractModelObject {
             result.setMessage(processor.getSuccessMessage());
         } catch (Exception e) {
             result.setStatus(false);
-            result.setMessage(processor.getFailureMessage(e));
-            result.setException(e);
+            result.setMessage(processor.getFailureMessage(e)); // the error's text: the wizard adds no exception's again
         }
     }
 
