@@ -107,6 +107,14 @@ class CartTest {
     return rows;
   }
 
+  /** Deploy to a cloud database: a plain table of the cart passes its checks (not an external table, no column it can't move). */
+  @Test
+  void aTablePassesTheCloudDeploysChecks() throws Exception {
+    List<ExtractObject> rows = savedCart();
+    assertEquals(List.of(), oracle.dbtools.dbcart.DbCartDeployCloudUtil.validateTypes(rows));
+    assertEquals(List.of(), oracle.dbtools.dbcart.DbCartDeployCloudUtil.validateObjects(rows));
+  }
+
   /** Export: a file an object; the table's data in its own file; the object's DDL in its file. */
   @Test
   void theCartIsExportedAsFiles() throws Exception {

@@ -41,7 +41,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|source|tab_columns|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|source|tab_columns|tab_cols|external_tables|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -526,6 +526,10 @@ public class OracleEmulatorDictionary {
                 + "THEN CAST(" + SCHEMA + ".COLUMN_TYPE(d.T, 'LENGTH') AS INT) ELSE 0 END" + TABLES + " JOIN (SELECT REFERENCEID, COLUMNNUMBER, "
                 + "CAST(COLUMNDATATYPE AS VARCHAR(200)) T FROM SYS.SYSCOLUMNS) d ON d.REFERENCEID = t.TABLEID JOIN SYS.SYSCOLUMNS c "
                 + "ON c.REFERENCEID = d.REFERENCEID AND c.COLUMNNUMBER = d.COLUMNNUMBER WHERE t.TABLETYPE IN ('T', 'V', 'S')",
+        // the columns with the hidden ones: JavaDB has none, so those of ALL_TAB_COLUMNS
+        "CREATE VIEW " + SCHEMA + ".ALL_TAB_COLS AS SELECT * FROM " + SCHEMA + ".ALL_TAB_COLUMNS",
+        // JavaDB has no external tables (the cart's deploy to a cloud database asks which of its tables are)
+        none("ALL_EXTERNAL_TABLES", "OWNER, TABLE_NAME, TYPE_NAME, DEFAULT_DIRECTORY_NAME, ACCESS_PARAMETERS"),
         // JavaDB has no materialized views, so no logs of them
         "CREATE VIEW " + SCHEMA + ".ALL_MVIEW_LOGS (LOG_OWNER, MASTER, LOG_TABLE, LOG_TRIGGER, ROWIDS, PRIMARY_KEY, "
                 + "OBJECT_ID, FILTER_COLUMNS, SEQUENCE, INCLUDE_NEW_VALUES, PURGE_ASYNCHRONOUS, PURGE_DEFERRED, PURGE_START, "
