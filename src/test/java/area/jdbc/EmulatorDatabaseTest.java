@@ -188,6 +188,21 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A quoted number that an INSERT gives, or an UPDATE sets, a numeric column is the number (Liquibase's value="1"); a text column keeps its text. */
+    @Test
+    void aQuotedNumberIsTakenByANumericColumn() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table qn_t (id number, name varchar2(10))");
+            st.executeUpdate("insert into qn_t (id, name) values ('1', '2')");
+            st.executeUpdate("update qn_t set id = ' 2.5 ', name = '3' where name = '2'");
+            try (ResultSet rs = st.executeQuery("select id, name from qn_t")) {
+                assertTrue(rs.next());
+                assertEquals(2.5, rs.getDouble(1));
+                assertEquals("3", rs.getString(2));
+            }
+        }
+    }
+
     @Test
     void alterContainerIsHarmless() throws SQLException {
         try (Connection conn = connect();

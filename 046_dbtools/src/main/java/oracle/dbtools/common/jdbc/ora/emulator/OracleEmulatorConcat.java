@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * written so: a number (a numeric literal, a call of a function of numbers, a column that the catalog holds as a number
  * in the table or view the statement names it by) as its text, any other (but a literal or a bind) with the empty text
  * for null (so a chain of nulls is the empty text, not null). Definitions are left as written. The other way, a quoted
- * number that INSERT ... VALUES gives a numeric column (Liquibase's value="1") is the number, which JavaDB refuses as text.
+ * number that INSERT ... VALUES gives a numeric column, or UPDATE ... SET sets it to (Liquibase's value="1"), is the number, which
+ * JavaDB refuses as text.
  */
 final class OracleEmulatorConcat {
 
@@ -37,6 +38,9 @@ final class OracleEmulatorConcat {
     /** INSERT INTO table (columns) VALUES (a row). */
     private static final Pattern INSERT = Pattern.compile("(?is)\\s*insert\\s+into\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
             + "\\s*\\(([^()]*)\\)\\s*values\\s*(\\(.*\\))\\s*");
+
+    /** UPDATE table SET ... */
+    private static final Pattern UPDATE = Pattern.compile("(?is)\\s*update\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+set\\s+");
 
     private static final Pattern QUOTED_NUMBER = Pattern.compile("'\\s*[+-]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][+-]?\\d+)?\\s*'");
 
@@ -60,6 +64,10 @@ final class OracleEmulatorConcat {
     /** The INSERT ... VALUES with each quoted number that a numeric column takes written as the number. */
     static String values(Connection conn, String sql) throws SQLException {
         Matcher m = sql.indexOf('\'') < 0 ? null : INSERT.matcher(sql);
+        Matcher u = m == null ? null : UPDATE.matcher(sql);
+        if (u != null && u.lookingAt()) {
+            return assignments(conn, sql, u.end(), Map.of("", u.group(1).replaceAll("\\s", "")));
+        }
         if (m == null || !m.matches() || next(sql, m.start(3)) != m.end(3)) { // one row, its values in one parenthesis
             return sql;
         }
@@ -79,6 +87,27 @@ final class OracleEmulatorConcat {
             }
         }
         return sql.substring(0, m.start(3) + 1) + row + sql.substring(m.end(3));
+    }
+
+    /** The UPDATE's SET column = value, ... (to its WHERE) with each quoted number that a numeric column is set to as the number. */
+    private static String assignments(Connection conn, String sql, int from, Map<String, String> tables) throws SQLException {
+        StringBuilder out = new StringBuilder(sql.substring(0, from));
+        String column = null, previous = ",";
+        int i = from;
+        for (int end; i < sql.length() && !sql.substring(i, end = next(sql, i)).equalsIgnoreCase("where"); i = end) {
+            String token = sql.substring(i, end);
+            if (!token.isBlank()) {
+                if (previous.equals(",")) {
+                    column = token;
+                } else if (previous.equals("=") && QUOTED_NUMBER.matcher(token).matches()
+                        && sql.substring(end).matches("(?is)\\s*(?:,.*|where\\b.*|)") && number(conn, column, tables)) {
+                    token = token.replaceAll("[' ]", "");
+                }
+                previous = token;
+            }
+            out.append(token);
+        }
+        return out.append(sql.substring(i)).toString();
     }
 
     /** The text with each chain at its level written in JavaDB's form, and so each level within it. */
