@@ -50,6 +50,22 @@ class ConnectionStoreTest {
         }
     }
 
+    /** CONNECT -NAME of a connection saved without its password asks for it (the user's default taken, then the password). */
+    @Test
+    void aConnectionSavedWithoutItsPasswordAsksForIt(@TempDir Path home) {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            String out = run("conn -save nopw scott/tiger@jdbc:emulator\ndisconnect\nconn -name nopw\n\ntiger\n"
+                    + "select 6*7 as answer from sysibm.sysdummy1;\n");
+            assertTrue(out.contains("Password: not saved"), out);
+            // the two answers went to the prompts, not to the command line
+            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*") && !out.contains("SP2-0734"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
     @Test
     void anExportedArchiveIsImportedWithItsKey(@TempDir Path home) {
         String userHome = System.getProperty("user.home");

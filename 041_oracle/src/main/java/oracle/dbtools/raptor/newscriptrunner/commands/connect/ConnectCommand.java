@@ -107,7 +107,8 @@ public class ConnectCommand extends CommandListener {
             }
         }
         put(values, UserProperty.USER, cd.getConnectName());
-        if (cd.getConnectPassword() != null && cd.getConnectPassword().isPresent()) {
+        // a password typed (not the empty one of a connect string without it, which kept a stored connection's from being asked for)
+        if (cd.getConnectPassword() != null && cd.getConnectPassword().isPresent() && cd.getConnectPassword().map(p -> p.length > 0)) {
             values.setValueOf(PasswordProperty.PASSWORD, cd.getConnectPassword());
         }
         put(values, RoleProperty.ROLE, cd.getRole());
