@@ -62,9 +62,11 @@ class ConsoleTest {
 
     @Test
     void connectWithoutCredentialsAsksForThem() {
-        String out = run("connect\nscott@jdbc:emulator\ntiger\nselect 6 * 7 from sysibm.sysdummy1;\n", "-s", "/nolog");
-        assertTrue(out.matches("(?s).*\\n42 .*"), out);
-        assertFalse(out.contains("SP2-0640"), out);
+        // then a connect string without the password: only the password is asked (it was taken as given, empty)
+        String out = run("connect\nscott@jdbc:emulator\ntiger\nselect 6 * 7 from sysibm.sysdummy1;\n"
+                + "connect scott@jdbc:emulator\ntiger\nselect 6 * 8 from sysibm.sysdummy1;\n", "-s", "/nolog");
+        assertTrue(out.matches("(?s).*\\n42 .*\\n48 .*"), out);
+        assertFalse(out.contains("SP2-0640") || out.contains("SP2-0734"), out);
     }
 
     @Test

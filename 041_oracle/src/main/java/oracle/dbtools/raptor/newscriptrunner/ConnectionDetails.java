@@ -21,7 +21,8 @@ public class ConnectionDetails {
 
     public ConnectionDetails(boolean promptPassword, String user, String password, String db, String role,
             boolean as, int at, int slash, String callUsage) {
-        this(null, promptPassword, user, password == null ? null
+        // an empty password is none, as the console's prompts hand it back, so that it is asked for
+        this(null, promptPassword, user, password == null ? null : password.isEmpty() ? TextSecret.none()
                 : Secrets.instance().of(password.toCharArray(), false), db, role, as, at, slash, callUsage);
     }
 

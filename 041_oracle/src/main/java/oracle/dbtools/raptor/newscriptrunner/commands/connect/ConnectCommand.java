@@ -101,7 +101,9 @@ public class ConnectCommand extends CommandListener {
                 && !rest.contains(" ");
         ConnectionDetails cd = ScriptUtils.getConnectionDetails(specOnly ? head[0] : (head[0] + " " + rest).trim());
         if (type instanceof OracleConnectorType && cd.getPromptPassword() && ctx.getConnectFieldsProvider() != null) {
-            ConnectionDetails asked = ctx.getConnectFieldsProvider().get3Fields(ctx, cd, false);
+            // the connect string given is the prompts' answer to the user name (user@db: only the password is asked)
+            ConnectionDetails asked = ctx.getConnectFieldsProvider().get3Fields(ctx, new ConnectionDetails(rest, true, cd.getConnectName(),
+                    cd.getConnectPassword(), cd.getConnectDB(), cd.getRole(), cd.getAs(), cd.getAt(), cd.getSlash(), null), false);
             if (asked != null) {
                 cd = asked;
             }
