@@ -537,6 +537,44 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * A package's variables live for the session (set by its subprograms, private ones too): its body's own statements run
+     * once, at its first use; made again, it starts anew.
+     */
+    @Test
+    void aPackagesStateIsKeptForTheSession() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement(); Connection other = connect()) {
+            st.execute("create table pkg_log (n int)");
+            st.execute("create or replace package pkg_count as\n  counter number := 0;\n  procedure inc;\n  function get return number;\nend;");
+            String body = "create or replace package body pkg_count as\n  procedure add(k number) is\n  begin\n    counter := counter + k;\n  end;\n"
+                    + "  procedure inc is\n  begin\n    add(1);\n  end;\n" // a private procedure sets the package's variable
+                    + "  function get return number is\n  begin\n    return counter;\n  end;\nbegin\n  add(10);\n"
+                    + "  insert into pkg_log values (1);\nend;";
+            st.execute(body);
+            st.execute("begin pkg_count.inc; end;");
+            st.execute("begin pkg_count.inc; end;");
+            assertEquals("12 1 10", get(conn) + " " + count(st) + " " + get(other)); // the other session's own, its own first use
+            st.execute(body);
+            assertEquals("10 3", get(conn) + " " + count(st));
+            st.execute("drop package pkg_count");
+            st.execute("drop table pkg_log");
+        }
+    }
+
+    private static String get(Connection conn) throws SQLException {
+        try (CallableStatement call = conn.prepareCall("{? = call pkg_count.get}")) {
+            call.registerOutParameter(1, java.sql.Types.NUMERIC);
+            call.execute();
+            return call.getString(1);
+        }
+    }
+
+    private static int count(Statement st) throws SQLException {
+        try (ResultSet rs = st.executeQuery("select count(*) from pkg_log")) {
+            return rs.next() ? rs.getInt(1) : -1;
+        }
+    }
+
     /** Arguments by name ({@code p => v}), after positional ones, are matched by the unit's parameter names; a wrong name is refused. */
     @Test
     void aUnitIsCalledWithNamedArguments() throws SQLException {

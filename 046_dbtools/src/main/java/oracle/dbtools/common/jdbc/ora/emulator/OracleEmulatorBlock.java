@@ -34,6 +34,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
         final StringBuilder page = new StringBuilder();
         /** The session's module, action and client info (DBMS_APPLICATION_INFO's). */
         final Map<String, Object> application = new HashMap<String, Object>();
+        /** The session's packages' variables, by the package's name in its making (OracleEmulatorProcedures.packaged's). */
+        final Map<String, Map<String, Object>> packages = new HashMap<String, Map<String, Object>>();
     }
 
     static boolean isBlock(String sql) {
@@ -144,6 +146,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     /** Runs a block: its declarations, then its statements; an error goes to its others handler. */
     private void run(String block) throws SQLException {
+        Map<String, Object> kept = this.kept; // a package's variables, kept by the session: not declared again
+        this.kept = null;
         String text = block.trim().replaceFirst(";\\s*$", "");
         if (GET_PAGE.matcher(text).find()) {
             getPage(text);
@@ -168,7 +172,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 } else if (EXCEPTION.matcher(declaration).matches()) {
                     exceptions.put(declaration.trim().split("\\s+")[0].toLowerCase(Locale.ROOT), null);
                 } else if (d.matches()) {
-                    variables.put(d.group(1).toLowerCase(Locale.ROOT), d.group(2) == null ? null : eval(d.group(2)));
+                    String variable = d.group(1).toLowerCase(Locale.ROOT);
+                    variables.put(variable, kept != null && kept.containsKey(variable) ? kept.get(variable) : d.group(2) == null ? null : eval(d.group(2)));
                 }
             }
         }
@@ -335,10 +340,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
         }
         boolean done = false;
         String schema = conn.getSchema(); // a unit the schema keeps runs in its owner's schema
+        Map<String, Object> state = null;
         try {
             if (subprogram.length > 2) {
                 conn.setSchema(subprogram[2]);
             }
+            kept = state = subprogram.length > 3 ? state(subprogram[3], subprogram[4]) : null;
             run(subprogram[1]);
             done = true;
             return null;
@@ -348,8 +355,21 @@ final class OracleEmulatorBlock implements InvocationHandler {
         } finally {
             conn.setSchema(schema);
             Map<String, Object> inner = new HashMap<String, Object>(variables);
+            if (state != null) { // the package's variables as the call left them, for the session's next call
+                state.replaceAll((variable, value) -> inner.getOrDefault(variable, value));
+            }
             variables.clear();
             variables.putAll(outer);
+            if (subprogram.length == 2) { // a local subprogram: the enclosing variables it set, neither its parameters nor its own
+                List<String> declared = new ArrayList<String>(parameters);
+                int begin = blockBegin(subprogram[1]);
+                declared.addAll(begin < 0 ? List.of() : split(subprogram[1].substring(7, begin)));
+                java.util.Set<String> own = new java.util.HashSet<String>();
+                for (String declaration : declared) {
+                    own.add(declaration.trim().split("\\s+")[0].toLowerCase(Locale.ROOT));
+                }
+                outer.keySet().stream().filter(v -> inner.containsKey(v) && !own.contains(v)).forEach(v -> variables.put(v, inner.get(v)));
+            }
             subprograms.clear();
             subprograms.putAll(callers);
             for (int i = 0; done && i < parameters.size() && i < args.size(); i++) { // an OUT parameter's value to its argument
@@ -376,6 +396,28 @@ final class OracleEmulatorBlock implements InvocationHandler {
         return block.invoke(routine, places);
     }
 
+    /**
+     * A package's variables in the session: at its first use (and its first after it is made again) its declarations and
+     * its body's own statements (the block given) run, their variables then kept.
+     */
+    private Map<String, Object> state(String block, String key) throws SQLException {
+        Map<String, Object> state = owa.packages.get(key);
+        if (state == null) {
+            OracleEmulatorBlock first = new OracleEmulatorBlock(conn, "", new ArrayList<String>(), owa, translate);
+            first.dictionary = dictionary;
+            owa.packages.keySet().removeIf(k -> k.startsWith(key.substring(0, key.lastIndexOf(' ') + 1))); // of an earlier making
+            owa.packages.put(key, first.variables);
+            try {
+                first.run(block);
+            } catch (SQLException | RuntimeException e) {
+                owa.packages.remove(key);
+                throw e;
+            }
+            state = first.variables;
+        }
+        return state;
+    }
+
     /** Whether the routine is a local function or procedure, or one the schema keeps (then the block's, from its first call). */
     private boolean subprogram(String routine) throws SQLException {
         if (subprograms.containsKey(routine)) {
@@ -386,7 +428,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
         if (s == null || !s.matches()) {
             return false;
         }
-        subprograms.put(routine, new String[] { s.group(2), "declare " + s.group(3) + " end", unit[0] });
+        subprograms.put(routine, unit.length > 2 ? new String[] { s.group(2), "declare " + s.group(3) + " end", unit[0], unit[2], unit[3] }
+                : new String[] { s.group(2), "declare " + s.group(3) + " end", unit[0] });
         return true;
     }
 
@@ -990,6 +1033,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private final Map<Integer, Object> values = new HashMap<Integer, Object>();
     private final Map<Integer, Object> outs = new HashMap<Integer, Object>();
     private final Map<String, Object> variables = new HashMap<String, Object>();
+    /** The package's variables the session keeps, for the declarations of the block run next (a package's subprogram's). */
+    private Map<String, Object> kept;
     /** The block's local functions and procedures: their parameters and their bodies as blocks (and the owner of one a schema keeps). */
     private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
     /** The declared cursors' queries, by name. */

@@ -69,6 +69,9 @@ public final class OracleEmulatorProcedures {
     private static final java.util.Set<String> UNITS = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private static final java.util.Set<String> FUNCTIONS = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
+    /** Each package's making (CREATE or DROP of its spec or body) counted: a session's state of the package before it is discarded. */
+    private static final java.util.Map<String, Integer> VERSIONS = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
     /** The statement JavaDB runs for a definition done here: none of its rows. */
     private static final String DONE = "DELETE FROM DICTIONARY.SOURCE WHERE 1 = 0";
 
@@ -203,6 +206,9 @@ public final class OracleEmulatorProcedures {
 
     /** The unit's rows of the kinds (a package's with its subprograms and their parameters; a body's its source only). */
     private static void drop(Connection conn, String owner, String name, String... kinds) throws SQLException {
+        if (kinds[0].startsWith("PACKAGE")) {
+            VERSIONS.merge(owner + "." + name, 1, Integer::sum);
+        }
         for (String kind : kinds) {
             update(conn, "DELETE FROM DICTIONARY.SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE = ?", owner, name, kind);
             update(conn, "DELETE FROM DICTIONARY.PROCEDURES WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = ?", owner, name, kind);
@@ -273,10 +279,15 @@ public final class OracleEmulatorProcedures {
         return new String[] { owner, pkg, OracleEmulatorDictionary.identifier(last) };
     }
 
-    /** A package's subprogram as a local subprogram: the spec's and the body's declarations (but forward ones) before its own. */
+    /**
+     * A package's subprogram as a local subprogram: the spec's and the body's declarations (but forward ones) before its own;
+     * then the package's declarations and its body's own statements as a block (the session's first use of the package runs
+     * it), and the package's name in this making of it (its state's key in a session).
+     */
     private static String[] packaged(Connection conn, String owner, String pkg, String name) throws SQLException {
         StringBuilder shared = new StringBuilder();
         String own = null;
+        String init = "";
         for (String kind : new String[] { "PACKAGE", "PACKAGE BODY" }) {
             String source = source(conn, owner, pkg, kind);
             Matcher unit = source == null ? null : UNIT.matcher(source);
@@ -285,7 +296,8 @@ public final class OracleEmulatorProcedures {
                 continue;
             }
             String declarations = text.group(1);
-            int begin = OracleEmulatorBlock.blockBegin("declare " + declarations); // a body's own statements: not run here
+            int begin = OracleEmulatorBlock.blockBegin("declare " + declarations); // a body's own statements: run at the first use
+            init = begin < 0 ? init : declarations.substring(begin - 3);
             for (String declaration : OracleEmulatorBlock.split(begin < 0 ? declarations : declarations.substring(0, begin - 8), ';')) {
                 declaration = uncommented(declaration);
                 Matcher d = DECLARED.matcher(declaration);
@@ -298,7 +310,8 @@ public final class OracleEmulatorProcedures {
             }
         }
         Matcher s = own == null ? null : OracleEmulatorBlock.SUBPROGRAM.matcher(own);
-        return s == null || !s.matches() ? null : new String[] { owner, own.substring(0, s.start(3)) + " " + shared + own.substring(s.start(3)) };
+        return s == null || !s.matches() ? null : new String[] { owner, own.substring(0, s.start(3)) + " " + shared + own.substring(s.start(3)),
+                "declare " + shared + " begin null; " + init + " end", owner + "." + pkg + " " + VERSIONS.getOrDefault(owner + "." + pkg, 0) };
     }
 
     /** The DDL of a unit (GET_DDL's): CREATE OR REPLACE, its kind and qualified name, and its source after its name (a package's spec then its body). */
