@@ -545,14 +545,15 @@ class EmulatorDatabaseTest {
     void aPackagesStateIsKeptForTheSession() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement(); Connection other = connect()) {
             st.execute("create table pkg_log (n int)");
-            st.execute("create or replace package pkg_count as\n  counter number := 0;\n  procedure inc;\n  function get return number;\nend;");
+            st.execute("create or replace package pkg_count as\n  counter number := 0;\n  procedure inc;\n  procedure hide;\n  function get return number;\nend;");
             String body = "create or replace package body pkg_count as\n  procedure add(k number) is\n  begin\n    counter := counter + k;\n  end;\n"
                     + "  procedure inc is\n  begin\n    add(1);\n  end;\n" // a private procedure sets the package's variable
+                    + "  procedure hide is\n    counter number := 5;\n  begin\n    counter := counter + 1;\n  end;\n" // its own, not the package's
                     + "  function get return number is\n  begin\n    return counter;\n  end;\nbegin\n  add(10);\n"
                     + "  insert into pkg_log values (1);\nend;";
             st.execute(body);
             st.execute("begin pkg_count.inc; end;");
-            st.execute("begin pkg_count.inc; end;");
+            st.execute("begin pkg_count.inc; pkg_count.hide; end;");
             assertEquals("12 1 10", get(conn) + " " + count(st) + " " + get(other)); // the other session's own, its own first use
             st.execute(body);
             assertEquals("10 3", get(conn) + " " + count(st));

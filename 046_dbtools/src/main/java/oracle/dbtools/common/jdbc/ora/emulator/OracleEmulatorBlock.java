@@ -147,7 +147,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
     /** Runs a block: its declarations, then its statements; an error goes to its others handler. */
     private void run(String block) throws SQLException {
         Map<String, Object> kept = this.kept; // a package's variables, kept by the session: not declared again
+        java.util.Set<String> own = this.own;
         this.kept = null;
+        java.util.Set<String> declared = new java.util.HashSet<String>();
         String text = block.trim().replaceFirst(";\\s*$", "");
         if (GET_PAGE.matcher(text).find()) {
             getPage(text);
@@ -173,7 +175,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     exceptions.put(declaration.trim().split("\\s+")[0].toLowerCase(Locale.ROOT), null);
                 } else if (d.matches()) {
                     String variable = d.group(1).toLowerCase(Locale.ROOT);
-                    variables.put(variable, kept != null && kept.containsKey(variable) ? kept.get(variable) : d.group(2) == null ? null : eval(d.group(2)));
+                    if (kept != null && !declared.add(variable)) { // the subprogram's own declaration after its package's of the name
+                        own.add(variable);
+                    } else if (kept != null && own.contains(variable)) { // the package's, under a parameter of the name: the parameter's stays
+                        continue;
+                    }
+                    variables.put(variable, kept != null && kept.containsKey(variable) && !own.contains(variable) ? kept.get(variable) : d.group(2) == null ? null : eval(d.group(2)));
                 }
             }
         }
@@ -341,11 +348,16 @@ final class OracleEmulatorBlock implements InvocationHandler {
         boolean done = false;
         String schema = conn.getSchema(); // a unit the schema keeps runs in its owner's schema
         Map<String, Object> state = null;
+        java.util.Set<String> ownNames = new java.util.HashSet<String>();
+        for (String parameter : parameters) {
+            ownNames.add(parameter.trim().split("\\s+")[0].toLowerCase(Locale.ROOT));
+        }
         try {
             if (subprogram.length > 2) {
                 conn.setSchema(subprogram[2]);
             }
             kept = state = subprogram.length > 3 ? state(subprogram[3], subprogram[4]) : null;
+            own = ownNames; // its parameters, then its declarations that hide its package's of the name
             run(subprogram[1]);
             done = true;
             return null;
@@ -356,7 +368,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
             conn.setSchema(schema);
             Map<String, Object> inner = new HashMap<String, Object>(variables);
             if (state != null) { // the package's variables as the call left them, for the session's next call
-                state.replaceAll((variable, value) -> inner.getOrDefault(variable, value));
+                state.replaceAll((variable, value) -> ownNames.contains(variable) ? value : inner.getOrDefault(variable, value));
             }
             variables.clear();
             variables.putAll(outer);
@@ -1035,6 +1047,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private final Map<String, Object> variables = new HashMap<String, Object>();
     /** The package's variables the session keeps, for the declarations of the block run next (a package's subprogram's). */
     private Map<String, Object> kept;
+    /** The names of the package's subprogram run next that are its own, not its package's (a parameter, a declaration of it). */
+    private java.util.Set<String> own;
     /** The block's local functions and procedures: their parameters and their bodies as blocks (and the owner of one a schema keeps). */
     private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
     /** The declared cursors' queries, by name. */
