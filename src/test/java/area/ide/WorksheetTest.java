@@ -111,6 +111,7 @@ class WorksheetTest {
     CompilerPage advice = (CompilerPage) CodeAdvisorLogPage.getAdviceLog();
     waitUntil(() -> advice.getMessages().stream().anyMatch(IdeLog.Message::isError), () -> "an error on the Code Advisor page");
     // a click back into the worksheet's text (the log page was shown last): its tool bar's actions are the worksheet's again
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(w.getFocusedEditorPane()).toFront()); // a click brings its window forward
     SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(new java.awt.event.MouseEvent(w.getFocusedEditorPane(),
         java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
     waitUntil(() -> FilesMenuTest.all(w.getToolbar(), javax.swing.AbstractButton.class).stream()
@@ -185,7 +186,10 @@ class WorksheetTest {
     List<String> enabled = FilesMenuTest.all(w.getToolbar(), javax.swing.AbstractButton.class).stream()
         .filter(javax.swing.AbstractButton::isEnabled).map(javax.swing.AbstractButton::getText).collect(Collectors.toList());
     // the editor's context menu likewise (its items are the worksheet's while its text has the focus)
-    SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().requestFocusInWindow());
+    SwingUtilities.invokeAndWait(() -> {
+      SwingUtilities.getWindowAncestor(w.getFocusedEditorPane()).toFront();
+      w.getFocusedEditorPane().requestFocusInWindow();
+    });
     waitUntil(() -> w.getFocusedEditorPane().hasFocus(), () -> "the worksheet's text has the focus");
     oracle.ide.controller.ContextMenu menu = EditorManager.getEditorManager().getContextMenu();
     SwingUtilities.invokeAndWait(() -> {
