@@ -1229,16 +1229,19 @@ class MigrationTest {
       FilesMenuTest.all(chooser, JComboBox.class).get(0).setSelectedItem("migration-repository");
       FilesMenuTest.all(chooser, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
     });
+    // the removal runs under its progress dialog, which closes when it ends; the emulator has no materialized views,
+    // so their drops fail and the code shows no success message (the failures go to the migration log)
+    java.util.function.BooleanSupplier progress = () -> Arrays.stream(Window.getWindows())
+        .anyMatch(w -> w instanceof Dialog && w.isShowing() && "Remove Migration Repository".equals(((Dialog) w).getTitle()));
+    SwingUtilities.invokeAndWait(() -> { }); // after the chooser, the removal has begun (or ended) on the event thread
+    for (long end = System.currentTimeMillis() + 60_000; progress.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(!progress.getAsBoolean() && Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()),
+        "the removal ended, with no message");
     List<String> left = new ArrayList<>();
-    for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(500)) {
-      left.clear();
-      try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); ResultSet rs = watch.getMetaData().getTables(null, "MIGREPO", "%", null)) {
-        while (rs.next()) {
-          left.add(rs.getString(3));
-        }
-      }
-      if (left.isEmpty()) {
-        break;
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); ResultSet rs = watch.getMetaData().getTables(null, "MIGREPO", "%", null)) {
+      while (rs.next()) {
+        left.add(rs.getString(3));
       }
     }
     assertEquals(List.of(), left);

@@ -88,12 +88,12 @@ public class OracleEmulatorDictionary {
     private final Map<String, String> transform = new ConcurrentHashMap<String, String>();
 
     /**
-     * JavaDB's error for a missing table or view also as the maker's (ORA-00942, its code), which callers look for;
+     * JavaDB's error for a missing table or view (named, or to drop) also as the maker's (ORA-00942, its code), which callers look for;
      * so an object that exists already (ORA-00955) and a duplicate key (ORA-00001), which a block's handler names.
      */
     static SQLException oracleError(SQLException e) {
         String state = String.valueOf(e.getSQLState());
-        String oracle = state.equals("42X05") ? "ORA-00942: table or view does not exist"
+        String oracle = state.equals("42X05") || state.equals("X0X05") || state.equals("42Y55") && String.valueOf(e.getMessage()).matches("'\\w+ (TABLE|VIEW)'.*") ? "ORA-00942: table or view does not exist"
                 : state.equals("X0Y32") ? "ORA-00955: name is already used by an existing object"
                 : state.equals("23505") ? "ORA-00001: unique constraint violated" : null;
         if (oracle == null || e.getErrorCode() == Integer.parseInt(oracle.substring(4, 9))) {
