@@ -1,14 +1,18 @@
 package area.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,6 +78,36 @@ class ExtensionsTest {
         assertEquals(2, out.split("No package is installed in this schema.", -1).length - 1, out);
         // an installed package is listed (its time stamps read as OffsetDateTime)
         assertTrue(out.contains("\nopm-list             Listed                   1.2       \n"), out);
+    }
+
+    /**
+     * A package of the registry (the test's, before the program's) installs: its artifact deploys
+     * through Liquibase, whose update summary a quiet install keeps off standard output.
+     */
+    @Test
+    void opmInstallDeploysThePackageQuietly() throws Exception {
+        Path bundles = Path.of(ExtensionsTest.class.getResource("/registry/registry.json").toURI()).resolveSibling("bundles");
+        Files.createDirectories(bundles);
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(bundles.resolve("opm-quiet.zip")))) {
+            zip.putNextEntry(new ZipEntry("install.sql"));
+            zip.write("lb update -changelog-file main.changelog.sql\n".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("main.changelog.sql"));
+            zip.write("-- liquibase formatted sql\n-- changeset opm:1\ncreate table opm_quiet_t (id number);\n".getBytes(StandardCharsets.UTF_8));
+        }
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        String out;
+        System.setOut(new PrintStream(console, true, StandardCharsets.UTF_8));
+        try {
+            // the package's table is made; the install is undone for the other tests of the emulator's database
+            out = run("opm install -name opm-quiet\ninsert into opm_quiet_t values (1);\ndrop table opm_quiet_t;\n"
+                    + "delete from dbtools$opm_installed_artifact where artifact_id = 'opm-quiet';\n", "-s", "scott/tiger@jdbc:emulator");
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.contains("SUCCESS: The package opm-quiet 1.0.0 is installed."), out);
+        assertTrue(out.contains("\n1 row inserted."), out);
+        assertFalse(out.contains("UPDATE SUMMARY") || console.toString(StandardCharsets.UTF_8).contains("UPDATE SUMMARY"), console.toString());
     }
 
     /**

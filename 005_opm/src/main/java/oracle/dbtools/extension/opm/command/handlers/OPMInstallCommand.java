@@ -8,6 +8,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.OffsetDateTime;
+import java.util.Map;
+
+import liquibase.Scope;
+import liquibase.UpdateSummaryOutputEnum;
 
 import oracle.dbtools.extension.opm.utils.GeneralMessages;
 import oracle.dbtools.extension.opm.command.config.OPMConfig;
@@ -27,7 +31,6 @@ import oracle.dbtools.extension.opm.command.registry.RegistryEntry;
 import oracle.dbtools.extension.opm.metadata.OpmAction;
 import oracle.dbtools.extension.opm.metadata.OpmInstalledArtifact;
 import oracle.dbtools.extension.project.commands.deploy.DeployCommand;
-import oracle.dbtools.extension.project.core.exceptions.ProjectDeployException;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
 
@@ -138,15 +141,19 @@ public class OPMInstallCommand implements CommandInterface {
       try {
         GeneralMessages.verboseMessage(context,OPMMessages.getString("OPM_INSTALL_DEPLOY_START"));
         progress.step(OPMMessages.getString("OPM_INSTALL_PROGRESS_DEPLOY_ARTIFACT"));
-        String deployOutput = DeployCommand.deployArtifactCapturingOutput(connection, context, artifactPath, null, null);
+        boolean shown = OPMConfig.isVerbose(context) || OPMConfig.isDebug(context);
+        // Liquibase writes its update summary to standard output, past the captured output: a
+        // quiet install sends it to Liquibase's log
+        String deployOutput = Scope.child(shown ? Map.of() : Map.of("liquibase.command.showSummaryOutput", UpdateSummaryOutputEnum.LOG),
+            () -> DeployCommand.deployArtifactCapturingOutput(connection, context, artifactPath, null, null));
         // Deploy output is captured and shown only in verbose or debug mode to keep normal runs
         // quiet.
-        if ((OPMConfig.isVerbose(context) || OPMConfig.isDebug(context))
+        if (shown
             && deployOutput != null
             && !deployOutput.isBlank()) {
           context.writeln(deployOutput);
         }
-      } catch (ProjectDeployException e) {
+      } catch (Exception e) {
         // Wrapped so one catch clause below handles deploy failures with the other errors.
         throw new OPMException(e);
       }
