@@ -286,6 +286,17 @@ class SqlCliTest {
         assertTrue(out.contains("Table created.\n\n\nIndex created.\n\n\nView created.\n\n\nIndex dropped."), out);
     }
 
+    /** SET SERVEROUTPUT ON prints what a block, EXEC and a stored procedure put after each statement; OFF prints nothing. */
+    @Test
+    void serveroutputPrintsWhatDbmsOutputHolds() {
+        String out = run("set serveroutput on\nbegin dbms_output.put_line('hi'); end;\n/\n"
+                + "create or replace procedure " + t + "(n number) is begin for i in 1..n loop dbms_output.put_line('line ' || i); end loop; end;\n/\n"
+                + "exec " + t + "(2)\nset serveroutput off\nexec dbms_output.put_line('hidden')\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("completed.\n\nhi\n"), out);
+        assertTrue(out.contains("completed.\n\nline 1\nline 2\n"), out);
+        assertFalse(out.contains("hidden") || out.contains("DBMS_OUTPUT"), out);
+    }
+
     @Test
     void noRowsSelectedEndsItsLine() {
         String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");

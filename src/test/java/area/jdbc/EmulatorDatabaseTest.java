@@ -576,6 +576,36 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * DBMS_OUTPUT keeps a session's lines while enabled: PUT and NEW_LINE join a line, GET_LINE reads them in order (status 1 when none
+     * is left), a disabled session's puts are dropped, and a put past the enabled size fails.
+     */
+    @Test
+    void dbmsOutputKeepsTheSessionsLinesWhileEnabled() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement(); Connection other = connect()) {
+            st.execute("begin dbms_output.put_line('dropped'); dbms_output.enable(2000); dbms_output.put('a'); dbms_output.put(1); "
+                    + "dbms_output.new_line; dbms_output.put_line('b'); end;");
+            assertEquals("", lines(other));
+            assertEquals("a1|b|", lines(conn));
+            SQLException overflow = assertThrows(SQLException.class, () -> st.execute("begin for i in 1..201 loop dbms_output.put_line('0123456789'); end loop; end;"));
+            assertTrue(overflow.getMessage().contains("ORU-10027: buffer overflow, limit of 2000 bytes"), overflow.getMessage());
+            st.execute("begin dbms_output.disable; dbms_output.put_line('off'); end;");
+            assertEquals("", lines(conn));
+        }
+    }
+
+    private static String lines(Connection conn) throws SQLException {
+        StringBuilder lines = new StringBuilder();
+        try (CallableStatement call = conn.prepareCall("begin dbms_output.get_line(?, ?); end;")) {
+            call.registerOutParameter(1, java.sql.Types.VARCHAR);
+            call.registerOutParameter(2, java.sql.Types.INTEGER);
+            for (call.execute(); call.getInt(2) == 0; call.execute()) {
+                lines.append(call.getString(1)).append('|');
+            }
+        }
+        return lines.toString();
+    }
+
     /** Arguments by name ({@code p => v}), after positional ones, are matched by the unit's parameter names; a wrong name is refused. */
     @Test
     void aUnitIsCalledWithNamedArguments() throws SQLException {

@@ -36,6 +36,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
         final Map<String, Object> application = new HashMap<String, Object>();
         /** The session's packages' variables, by the package's name in its making (OracleEmulatorProcedures.packaged's). */
         final Map<String, Map<String, Object>> packages = new HashMap<String, Map<String, Object>>();
+        /** DBMS_OUTPUT's buffer size while it is enabled (0: unlimited; null: disabled), its lines not yet read and the line being put. */
+        Integer output;
+        final java.util.Deque<String> lines = new java.util.ArrayDeque<String>();
+        String line;
     }
 
     static boolean isBlock(String sql) {
@@ -100,6 +104,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 return "getString".equals(name) && value != null ? String.valueOf(value) : value;
             }
             break;
+        case "getInt":
+            Object number = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]);
+            wasNull = number == null;
+            return number == null ? 0 : new java.math.BigDecimal(number.toString()).intValue();
         case "getBigDecimal": // a number, a clob and a cursor the block set, as their types
         case "getClob":
         case "getCursor":
@@ -680,6 +688,38 @@ final class OracleEmulatorBlock implements InvocationHandler {
         case "htp.prn":
             Object value = args.isEmpty() ? null : eval(args.get(0));
             owa.page.append(value == null ? "" : value).append(routine.equals("htp.prn") ? "" : "\n");
+            return;
+        case "dbms_output.enable": // NULL: unlimited; a call again sets the size, its lines kept
+            Object size = args.isEmpty() ? java.math.BigDecimal.valueOf(20000) : eval(args.get(0));
+            owa.output = size == null ? 0 : new java.math.BigDecimal(size.toString()).intValue();
+            return;
+        case "dbms_output.disable": // its lines dropped
+            owa.output = null;
+            owa.lines.clear();
+            owa.line = null;
+            return;
+        case "dbms_output.put":
+        case "dbms_output.put_line":
+        case "dbms_output.new_line":
+            Object item = args.isEmpty() ? null : eval(args.get(0));
+            if (owa.output == null) {
+                return;
+            }
+            String text = (owa.line == null ? "" : owa.line) + (item == null ? "" : item instanceof java.math.BigDecimal
+                    ? ((java.math.BigDecimal) item).toPlainString() : String.valueOf(item));
+            int held = text.length() + owa.lines.stream().mapToInt(String::length).sum();
+            if (owa.output > 0 && held > owa.output) {
+                throw new SQLException("ORA-20000: ORU-10027: buffer overflow, limit of " + owa.output + " bytes", "72000", 20000);
+            }
+            owa.line = routine.equals("dbms_output.put") ? text : null;
+            if (owa.line == null) {
+                owa.lines.add(text);
+            }
+            return;
+        case "dbms_output.get_line": // the first line not read, status 0; none: null, status 1
+            assign(args.get(0), owa.lines.peekFirst());
+            assign(args.get(1), java.math.BigDecimal.valueOf(owa.lines.isEmpty() ? 1 : 0));
+            owa.lines.pollFirst();
             return;
         case "dbms_metadata.set_transform_param": // the session's, for GET_DDL
             dictionary.setTransform(String.valueOf(eval(args.get(1))), eval(args.get(2)));
