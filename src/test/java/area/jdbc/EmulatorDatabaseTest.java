@@ -578,7 +578,7 @@ class EmulatorDatabaseTest {
 
     /**
      * DBMS_OUTPUT keeps a session's lines while enabled: PUT and NEW_LINE join a line, GET_LINE reads them in order (status 1 when none
-     * is left), a disabled session's puts are dropped, and a put past the enabled size fails.
+     * is left), a handler puts its error (SQLCODE, SQLERRM), a disabled session's puts are dropped, and a put past the enabled size fails.
      */
     @Test
     void dbmsOutputKeepsTheSessionsLinesWhileEnabled() throws SQLException {
@@ -587,6 +587,8 @@ class EmulatorDatabaseTest {
                     + "dbms_output.new_line; dbms_output.put_line('b'); end;");
             assertEquals("", lines(other));
             assertEquals("a1|b|", lines(conn));
+            st.execute("begin insert into dbms_nosuch values (1); exception when others then dbms_output.put_line(sqlcode || ' ' || sqlerrm); end;");
+            assertTrue(lines(conn).matches("-942 .*ORA-00942: table or view does not exist.*\\|"));
             SQLException overflow = assertThrows(SQLException.class, () -> st.execute("begin for i in 1..201 loop dbms_output.put_line('0123456789'); end loop; end;"));
             assertTrue(overflow.getMessage().contains("ORU-10027: buffer overflow, limit of 2000 bytes"), overflow.getMessage());
             st.execute("begin dbms_output.disable; dbms_output.put_line('off'); end;");

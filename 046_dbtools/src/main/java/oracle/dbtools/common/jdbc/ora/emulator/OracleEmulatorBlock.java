@@ -206,10 +206,13 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 execute(statement);
             }
         } catch (SQLException e) {
-            List<String> handled = handler(handler == null ? "" : handler, OracleEmulatorDictionary.oracleError(e));
+            SQLException error = OracleEmulatorDictionary.oracleError(e);
+            List<String> handled = handler(handler == null ? "" : handler, error);
             if (handled == null) {
                 throw e;
             }
+            variables.put("sqlcode", java.math.BigDecimal.valueOf(-Math.abs(error.getErrorCode()))); // the handler's error
+            variables.put("sqlerrm", error.getMessage());
             for (String statement : handled) {
                 execute(statement);
             }
