@@ -203,6 +203,22 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A quoted number compared with a numeric column (=, <>, IN, before or after it, in a subquery, an UPDATE's WHERE) is the number, as an INSERT's without its columns; a text column's stays text. */
+    @Test
+    void aQuotedNumberIsComparedWithANumericColumn() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table qc_t (id number, name varchar2(10))");
+            st.executeUpdate("insert into qc_t values ('1', '1')");
+            st.executeUpdate("insert into qc_t values (2, '02')");
+            assertEquals(1, st.executeUpdate("update qc_t set name = 'b' where id = '2'"));
+            try (ResultSet rs = st.executeQuery("select count(*) from qc_t q where '1' = q.id and name = '1' "
+                    + "and id in (select id from qc_t where id not in ('2') and id <> ' 3 ')")) {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+            }
+        }
+    }
+
     @Test
     void alterContainerIsHarmless() throws SQLException {
         try (Connection conn = connect();

@@ -35,14 +35,17 @@ final class OracleEmulatorConcat {
 
     private static final Pattern COLUMN = Pattern.compile("(?i)(?:([\\w$#]+)\\.)?([\\w$#]+)");
 
-    /** INSERT INTO table (columns) VALUES (a row). */
+    /** INSERT INTO table [(columns)] VALUES (a row). */
     private static final Pattern INSERT = Pattern.compile("(?is)\\s*insert\\s+into\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
-            + "\\s*\\(([^()]*)\\)\\s*values\\s*(\\(.*\\))\\s*");
+            + "(?:\\s*\\(([^()]*)\\)\\s*|\\s+)values\\s*(\\(.*\\))\\s*");
 
     /** UPDATE table SET ... */
     private static final Pattern UPDATE = Pattern.compile("(?is)\\s*update\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+set\\s+");
 
     private static final Pattern QUOTED_NUMBER = Pattern.compile("'\\s*[+-]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][+-]?\\d+)?\\s*'");
+
+    /** A quoted number after a comparison's operator or IN's parenthesis, or before an operator. */
+    private static final Pattern COMPARED = Pattern.compile("[<>=(,]\\s*" + QUOTED_NUMBER.pattern() + "|" + QUOTED_NUMBER.pattern() + "\\s*[<>=!]");
 
     private OracleEmulatorConcat() {
     }
@@ -61,8 +64,21 @@ final class OracleEmulatorConcat {
         return chains(conn, sql, tables);
     }
 
-    /** The INSERT ... VALUES with each quoted number that a numeric column takes written as the number. */
+    /** The INSERT ... VALUES with each quoted number that a numeric column takes written as the number, and so each compared with one. */
     static String values(Connection conn, String sql) throws SQLException {
+        if (sql.indexOf('\'') >= 0 && COMPARED.matcher(sql).find()) {
+            Map<String, String> tables = new HashMap<String, String>();
+            Matcher t = TABLE.matcher(sql);
+            while (t.find()) {
+                String name = t.group(1).replaceAll("\\s", "");
+                tables.put((t.group(2) == null ? name.substring(name.lastIndexOf('.') + 1) : t.group(2)).toUpperCase(Locale.ROOT), name);
+            }
+            Matcher u = UPDATE.matcher(sql);
+            if (u.lookingAt()) {
+                tables.put("", u.group(1).replaceAll("\\s", ""));
+            }
+            sql = comparisons(conn, sql, tables);
+        }
         Matcher m = sql.indexOf('\'') < 0 ? null : INSERT.matcher(sql);
         Matcher u = m == null ? null : UPDATE.matcher(sql);
         if (u != null && u.lookingAt()) {
@@ -71,22 +87,84 @@ final class OracleEmulatorConcat {
         if (m == null || !m.matches() || next(sql, m.start(3)) != m.end(3)) { // one row, its values in one parenthesis
             return sql;
         }
-        String[] columns = m.group(2).split(",");
         Map<String, String> tables = Map.of("", m.group(1).replaceAll("\\s", ""));
+        List<String> columns = new ArrayList<String>(m.group(2) == null ? List.of() : List.of(m.group(2).split(",")));
+        if (m.group(2) == null) { // the table's columns in their order
+            String[] name = tables.get("").split("\\.");
+            try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema(),
+                    OracleEmulatorDictionary.identifier(name[name.length - 1]), null)) {
+                while (rs.next()) {
+                    columns.add(rs.getString("COLUMN_NAME"));
+                }
+            }
+        }
         StringBuilder row = new StringBuilder();
         int column = 0, from = m.start(3) + 1;
         for (int i = from; i < m.end(3); i = next(sql, i)) {
             char c = sql.charAt(i);
             if (c == ',' || i == m.end(3) - 1) { // a value's end
                 String value = sql.substring(from, i);
-                boolean number = column < columns.length && QUOTED_NUMBER.matcher(value.trim()).matches()
-                        && number(conn, columns[column].trim(), tables);
+                boolean number = column < columns.size() && QUOTED_NUMBER.matcher(value.trim()).matches()
+                        && number(conn, columns.get(column).trim(), tables);
                 row.append(number ? value.trim().replaceAll("[' ]", "") : value).append(c);
                 from = i + 1;
                 column++;
             }
         }
         return sql.substring(0, m.start(3) + 1) + row + sql.substring(m.end(3));
+    }
+
+    /** The text with each quoted number that a numeric column is compared with (id = '1', '1' < t.id, id in ('1', '2')) as the number, and so inside its parentheses. */
+    private static String comparisons(Connection conn, String sql, Map<String, String> tables) throws SQLException {
+        List<String> tokens = new ArrayList<String>();
+        for (int i = 0, end; i < sql.length(); i = end) {
+            tokens.add(sql.substring(i, end = next(sql, i)));
+        }
+        for (int k = 0; k < tokens.size(); k++) {
+            String token = tokens.get(k);
+            int before = other(tokens, k, -1);
+            if (token.startsWith("(") && token.endsWith(")") && before >= 0 && tokens.get(before).equalsIgnoreCase("in")
+                    && !token.matches("(?is)\\(\\s*select\\b.*")) { // a list of values
+                int column = other(tokens, before, -1);
+                column = column >= 0 && tokens.get(column).equalsIgnoreCase("not") ? other(tokens, column, -1) : column;
+                if (column >= 0 && number(conn, tokens.get(column), tables)) {
+                    StringBuilder list = new StringBuilder("(");
+                    for (int i = 1, end; i < token.length(); i = end) {
+                        String value = token.substring(i, end = next(token, i));
+                        list.append(QUOTED_NUMBER.matcher(value).matches() ? value.replaceAll("[' ]", "") : value);
+                    }
+                    tokens.set(k, list.toString());
+                }
+            } else if (token.startsWith("(") && token.endsWith(")")) {
+                tokens.set(k, "(" + comparisons(conn, token.substring(1, token.length() - 1), tables) + ")");
+            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)) {
+                tokens.set(k, token.substring(0, 4) + comparisons(conn, token.substring(4, token.length() - 3), tables) + token.substring(token.length() - 3));
+            } else if (QUOTED_NUMBER.matcher(token).matches()) {
+                for (int step = -1; step <= 1; step += 2) { // the column before its operator, or after it
+                    int column = other(tokens, k, step);
+                    boolean operator = false;
+                    while (column >= 0 && tokens.get(column).matches("[<>=!]")) {
+                        operator = true;
+                        column = other(tokens, column, step);
+                    }
+                    if (operator && column >= 0 && number(conn, tokens.get(column), tables)) {
+                        tokens.set(k, token.replaceAll("[' ]", ""));
+                    }
+                }
+            }
+        }
+        return String.join("", tokens);
+    }
+
+    /** The place of the token next to the token k (step -1 before it, 1 after it), blanks and comments passed over, or -1. */
+    private static int other(List<String> tokens, int k, int step) {
+        for (k += step; k >= 0 && k < tokens.size(); k += step) {
+            String token = tokens.get(k);
+            if (!token.isBlank() && !token.startsWith("--") && !token.startsWith("/*")) {
+                return k;
+            }
+        }
+        return -1;
     }
 
     /** The UPDATE's SET column = value, ... (to its WHERE) with each quoted number that a numeric column is set to as the number. */
