@@ -499,6 +499,51 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * An object type and a collection type are kept (ALL_OBJECTS, ALL_TYPES, and DESCRIBE's query of ALL_TYPE_ATTRS and
+     * ALL_COLL_TYPES); a second CREATE without OR REPLACE is refused; GET_DDL gives the spec and body back; DROP TYPE drops both.
+     */
+    @Test
+    void aTypeIsKeptDescribedAndDropped() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create or replace type shape_t as object (name varchar2(30), sides number(2), area number(6,2),\n"
+                    + "  member function label return varchar2);");
+            st.execute("create or replace type body shape_t as\n  member function label return varchar2 is\n  begin\n    return name;\n  end;\nend;");
+            st.execute("create type shape_list as varray(5) of varchar2(30);");
+            SQLException e = assertThrows(SQLException.class, () -> st.execute("create type shape_list as table of number"));
+            assertEquals(955, e.getErrorCode());
+            try (ResultSet rs = st.executeQuery("select o.object_name, o.object_type, t.typecode from user_objects o "
+                    + "join user_types t on t.type_name = o.object_name order by 1, 2")) {
+                assertTrue(rs.next() && rs.getString(1).equals("SHAPE_LIST") && rs.getString(3).equals("COLLECTION"));
+                assertTrue(rs.next() && rs.getString(2).equals("TYPE") && rs.getString(3).equals("OBJECT"));
+                assertTrue(rs.next() && rs.getString(2).equals("TYPE BODY") && !rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("select attr_name, attr_type_name || case when precision is not null then '(' || precision "
+                    + "|| case when scale > 0 then ',' || scale end || ')' when length is not null then '(' || length || ')' end "
+                    + "from sys.all_type_attrs where owner = 'APP' and type_name = 'SHAPE_T' order by attr_no")) {
+                assertTrue(rs.next() && rs.getString(2).equals("VARCHAR2(30)") && rs.next() && rs.getString(2).equals("NUMBER(2)"));
+                assertTrue(rs.next() && rs.getString(2).equals("NUMBER(6,2)") && !rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("select case when coll_type = 'TABLE' then 'TABLE' else 'VARRAY(' || upper_bound || ')' end "
+                    + "|| ' OF ' || elem_type_name || case when length is not null then '(' || length || ')' end from sys.all_coll_types")) {
+                assertTrue(rs.next() && rs.getString(1).equals("VARRAY(5) OF VARCHAR2(30)"));
+            }
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('TYPE', 'SHAPE_T') from dual")) {
+                assertTrue(rs.next());
+                String ddl = rs.getString(1).trim();
+                assertTrue(ddl.startsWith("CREATE OR REPLACE TYPE \"APP\".\"SHAPE_T\" as object (name varchar2(30)"), ddl);
+                assertTrue(ddl.contains("\n  CREATE OR REPLACE TYPE BODY \"APP\".\"SHAPE_T\" as\n  member function label"), ddl);
+            }
+            st.execute("drop type shape_t");
+            st.execute("drop type shape_list force");
+            try (ResultSet rs = st.executeQuery("select (select count(*) from user_objects where object_name like 'SHAPE%') "
+                    + "+ (select count(*) from user_type_attrs) + (select count(*) from user_types) from dual")) {
+                assertTrue(rs.next() && rs.getInt(1) == 0);
+            }
+            assertThrows(SQLException.class, () -> st.execute("drop type shape_t"));
+        }
+    }
+
+    /**
      * A package's spec and body are kept (ALL_SOURCE, ALL_OBJECTS, ALL_PROCEDURES, ALL_ARGUMENTS); its subprograms run from a
      * block, a call and a query, a private one and the package's constant reached from them; GET_DDL gives it back; DROP PACKAGE drops both.
      */
@@ -593,6 +638,44 @@ class EmulatorDatabaseTest {
     }
 
     /** Arguments by name ({@code p => v}), after positional ones, are matched by the unit's parameter names; a wrong name is refused. */
+    /**
+     * A package's overloads are told apart by their arguments' number and names (a parameter with a default may be left out), a
+     * local subprogram's too; ALL_PROCEDURES and ALL_ARGUMENTS number them; a call no overload takes is refused (PLS-00306).
+     */
+    @Test
+    void overloadsAreChosenByTheirArguments() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table ov_t (s varchar2(10), n number)");
+            st.execute("create or replace package ov as\n  function f(a number) return number;\n  function f(a number, b number) return number;\n"
+                    + "  procedure p(s varchar2);\n  procedure p(s varchar2, n number, m number default 0);\nend;");
+            st.execute("create or replace package body ov as\n  function f(a number) return number is begin return a * 10; end;\n"
+                    + "  function f(a number, b number) return number is begin return a + b; end;\n"
+                    + "  procedure p(s varchar2) is begin p(s, f(1)); end;\n"
+                    + "  procedure p(s varchar2, n number, m number default 0) is begin insert into ov_t values (s, n + m); end;\nend;");
+            st.execute("declare procedure q(s varchar2) is begin ov.p(s, 2); end; procedure q(n number, s varchar2) is begin ov.p(s, n); end; "
+                    + "begin ov.p('one'); q('two'); q(s => 'three', n => ov.f(1, 2)); end;");
+            try (CallableStatement call = conn.prepareCall("{? = call ov.f(?)}")) {
+                call.registerOutParameter(1, java.sql.Types.NUMERIC);
+                call.setInt(2, 4);
+                call.execute();
+                assertEquals("40", call.getString(1));
+            }
+            try (ResultSet rs = st.executeQuery("select s, n from ov_t order by n")) {
+                assertTrue(rs.next() && rs.getString(1).equals("two") && rs.getInt(2) == 2 && rs.next() && rs.getInt(2) == 3);
+                assertTrue(rs.next() && rs.getString(1).equals("one") && rs.getInt(2) == 10 && !rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("select p.procedure_name, p.overload, count(a.position) from user_procedures p join user_arguments a "
+                    + "on a.package_name = p.object_name and a.object_name = p.procedure_name and a.overload = p.overload "
+                    + "group by p.procedure_name, p.overload order by 1, 2")) {
+                assertTrue(rs.next() && rs.getString(1).equals("F") && rs.getString(2).equals("1") && rs.getInt(3) == 2);
+                assertTrue(rs.next() && rs.getString(2).equals("2") && rs.getInt(3) == 3 && rs.next() && rs.next() && rs.getInt(3) == 3 && !rs.next());
+            }
+            SQLException e = assertThrows(SQLException.class, () -> st.execute("begin ov.p('x', 1, 2, 3); end;"));
+            assertTrue(e.getMessage().contains("PLS-00306"), e.getMessage());
+            st.execute("drop package ov");
+        }
+    }
+
     @Test
     void aUnitIsCalledWithNamedArguments() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {

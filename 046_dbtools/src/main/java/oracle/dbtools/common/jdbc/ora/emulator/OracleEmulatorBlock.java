@@ -150,6 +150,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         java.util.Set<String> own = this.own;
         this.kept = null;
         java.util.Set<String> declared = new java.util.HashSet<String>();
+        Map<String, Integer> overloads = new HashMap<String, Integer>();
         String text = block.trim().replaceFirst(";\\s*$", "");
         if (GET_PAGE.matcher(text).find()) {
             getPage(text);
@@ -162,8 +163,13 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 Matcher d = DECLARATION.matcher(declaration);
                 Matcher pragma = EXCEPTION_INIT.matcher(declaration);
                 Matcher subprogram = SUBPROGRAM.matcher(declaration);
-                if (subprogram.matches()) { // a local function or procedure: its parameters and its body as a block
-                    subprograms.put(subprogram.group(1).toLowerCase(Locale.ROOT),
+                if (subprogram.matches()) { // a local function or procedure: its parameters and its body as a block (an overload: name#2, ...)
+                    String name = subprogram.group(1).toLowerCase(Locale.ROOT);
+                    int overload = overloads.merge(name, 1, Integer::sum);
+                    if (overload == 1) {
+                        subprograms.keySet().removeIf(k -> k.startsWith(name + "#")); // an enclosing block's of the name hidden
+                    }
+                    subprograms.put(overload == 1 ? name : name + "#" + overload,
                             new String[] { subprogram.group(2), "declare " + subprogram.group(3) + " end" });
                 } else if (CURSOR_DECLARATION.matcher(declaration).matches()) { // a cursor: its query, for a loop
                     Matcher c = CURSOR_DECLARATION.matcher(declaration);
@@ -312,7 +318,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
      * position and then by name ({@code name => value}), a name the unit has not refused (PLS-00306).
      */
     private Object invoke(String name, List<String> arguments) throws SQLException {
-        String[] subprogram = subprograms.get(name);
+        String[] subprogram = subprograms.get(overload(name, arguments));
         List<String> parameters = subprogram[0] == null ? new ArrayList<String>() : split(subprogram[0], ',');
         List<String> args = new ArrayList<String>(); // each parameter's argument, in the parameters' order (null: left out)
         for (String arg : arguments) {
@@ -393,6 +399,43 @@ final class OracleEmulatorBlock implements InvocationHandler {
         }
     }
 
+    /**
+     * The name of the subprogram's overload (name, name#2, ...) that takes the arguments: the first whose parameters take as
+     * many by position, each named one, and have a default for each left out; the name where it has no overloads. None
+     * taking them is refused (PLS-00306).
+     */
+    private String overload(String name, List<String> arguments) throws SQLException {
+        if (!subprograms.containsKey(name + "#2")) {
+            return name;
+        }
+        for (int k = 1; subprograms.containsKey(k == 1 ? name : name + "#" + k); k++) {
+            String key = k == 1 ? name : name + "#" + k;
+            List<String> parameters = subprograms.get(key)[0] == null ? new ArrayList<String>() : split(subprograms.get(key)[0], ',');
+            boolean[] given = new boolean[parameters.size()];
+            boolean takes = true;
+            int position = 0;
+            for (String arg : arguments) {
+                Matcher named = NAMED.matcher(arg);
+                int place = named.matches() ? -1 : position++;
+                for (int i = 0; named.matches() && i < parameters.size(); i++) {
+                    place = parameters.get(i).trim().split("\\s+")[0].equalsIgnoreCase(named.group(1)) ? i : place;
+                }
+                takes &= arg.isBlank() || place >= 0 && place < given.length && !given[place];
+                if (!arg.isBlank() && takes) {
+                    given[place] = true;
+                }
+            }
+            for (int i = 0; takes && i < given.length; i++) {
+                takes = given[i] || DEFAULT.matcher(parameters.get(i)).find();
+            }
+            if (takes) {
+                return key;
+            }
+        }
+        throw new SQLException("ORA-06550: PLS-00306: wrong number or types of arguments in call to '"
+                + name.substring(name.lastIndexOf('.') + 1).toUpperCase(Locale.ROOT) + "'", "42000", 6550);
+    }
+
     /** A function the schema keeps, called from a statement: its body run on the statement's session, its arguments the values. */
     static Object function(Connection conn, String routine, Object[] args, Translation translate) throws SQLException {
         OracleEmulatorBlock block = new OracleEmulatorBlock(conn, "", new ArrayList<String>(), new Owa(), translate);
@@ -435,14 +478,17 @@ final class OracleEmulatorBlock implements InvocationHandler {
         if (subprograms.containsKey(routine)) {
             return true;
         }
-        String[] unit = OracleEmulatorProcedures.subprogram(conn, routine);
-        Matcher s = unit == null ? null : SUBPROGRAM.matcher(unit[1]);
-        if (s == null || !s.matches()) {
-            return false;
+        List<String[]> units = OracleEmulatorProcedures.subprogram(conn, routine);
+        int overload = 0; // a package's subprogram declared more than once: routine, routine#2, ...
+        for (String[] unit : units == null ? List.<String[]>of() : units) {
+            Matcher s = SUBPROGRAM.matcher(unit[1]);
+            if (s.matches()) {
+                subprograms.put(overload++ == 0 ? routine : routine + "#" + overload, unit.length > 2
+                        ? new String[] { s.group(2), "declare " + s.group(3) + " end", unit[0], unit[2], unit[3] }
+                        : new String[] { s.group(2), "declare " + s.group(3) + " end", unit[0] });
+            }
         }
-        subprograms.put(routine, unit.length > 2 ? new String[] { s.group(2), "declare " + s.group(3) + " end", unit[0], unit[2], unit[3] }
-                : new String[] { s.group(2), "declare " + s.group(3) + " end", unit[0] });
-        return true;
+        return overload > 0;
     }
 
     /**

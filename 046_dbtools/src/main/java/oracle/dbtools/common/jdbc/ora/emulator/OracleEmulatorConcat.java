@@ -33,7 +33,7 @@ final class OracleEmulatorConcat {
 
     private static final Pattern NUMBER = Pattern.compile("[+-]?\\d+(?:\\.\\d*)?");
 
-    private static final Pattern COLUMN = Pattern.compile("(?i)(?:([\\w$#]+)\\.)?([\\w$#]+)");
+    private static final Pattern COLUMN = Pattern.compile("(?i)(?:([\\w$#]+)\\.)?([\\w$#]+|\"[^\"]+\")");
 
     /** INSERT INTO table [(columns)] VALUES (a row). */
     private static final Pattern INSERT = Pattern.compile("(?is)\\s*insert\\s+into\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"

@@ -41,7 +41,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|source|errors|tab_columns|tab_cols|external_tables|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|source|errors|types|type_attrs|coll_types|tab_columns|tab_cols|external_tables|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -293,13 +293,14 @@ public class OracleEmulatorDictionary {
         create(conn);
         StringBuffer out = new StringBuffer();
         view.reset();
-        boolean objects = false;
+        boolean objects = false, types = false;
         while (view.find()) {
             String name = view.group(1).toUpperCase(Locale.ROOT);
             if (view.group().indexOf('.') < 0 && ownTable(conn, name)) {
                 view.appendReplacement(out, Matcher.quoteReplacement(view.group()));
             } else {
                 objects |= name.endsWith("_OBJECTS") || name.endsWith("_TABLES");
+                types |= name.endsWith("_TYPE_ATTRS") || name.endsWith("_COLL_TYPES");
                 view.appendReplacement(out, SCHEMA + "." + name);
             }
         }
@@ -307,6 +308,9 @@ public class OracleEmulatorDictionary {
         sql = out.toString();
         if (objects) { // a column JavaDB reserves the word of
             sql = sql.replaceAll("(?i)(?<![\\w\"])TEMPORARY(?=\\s*,)", "\"TEMPORARY\"");
+        }
+        if (types) { // a column JavaDB reserves the word of
+            sql = sql.replaceAll("(?i)(?<![\\w\"'])PRECISION(?![\\w\"'])", "\"PRECISION\"");
         }
         get = GET.matcher(sql);
         out = new StringBuffer();
@@ -445,12 +449,22 @@ public class OracleEmulatorDictionary {
                 + "LINE INT NOT NULL, TEXT VARCHAR(32672), PRIMARY KEY (OWNER, NAME, TYPE, LINE))",
         "CREATE TABLE " + SCHEMA + ".ARGUMENTS (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, ARGUMENT_NAME " + NAME
                 + ", POSITION INT NOT NULL, SEQUENCE INT NOT NULL, DATA_TYPE " + NAME + ", IN_OUT VARCHAR(9), DEFAULT_VALUE VARCHAR(4000), "
-                + "DATA_LENGTH INT, DATA_PRECISION INT, DATA_SCALE INT, PACKAGE_NAME " + NAME + ")",
-        // the units and a package's subprograms, as ALL_PROCEDURES lists them
+                + "DATA_LENGTH INT, DATA_PRECISION INT, DATA_SCALE INT, PACKAGE_NAME " + NAME + ", OVERLOAD VARCHAR(40))",
+        // the units and a package's subprograms (a name declared more than once: each overload's number), as ALL_PROCEDURES lists them
         "CREATE TABLE " + SCHEMA + ".PROCEDURES (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, PROCEDURE_NAME " + NAME
-                + ", OBJECT_TYPE VARCHAR(12) NOT NULL)",
+                + ", OBJECT_TYPE VARCHAR(12) NOT NULL, OVERLOAD VARCHAR(40))",
         "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT, ORIGIN_CON_ID) AS SELECT OWNER, NAME, TYPE, LINE, TEXT, 0 FROM "
                 + SCHEMA + ".SOURCE", // one container, the database itself (0)
+        // the object types and collection types (CREATE TYPE), as ALL_TYPES and ALL_COLL_TYPES list them, and an object type's attributes
+        "CREATE TABLE " + SCHEMA + ".TYPES (OWNER " + NAME + " NOT NULL, TYPE_NAME " + NAME + " NOT NULL, TYPECODE VARCHAR(10) NOT NULL, "
+                + "COLL_TYPE VARCHAR(13), UPPER_BOUND INT, ELEM_TYPE_NAME " + NAME + ", LENGTH INT, \"PRECISION\" INT, SCALE INT)",
+        "CREATE TABLE " + SCHEMA + ".TYPE_ATTRS (OWNER " + NAME + " NOT NULL, TYPE_NAME " + NAME + " NOT NULL, ATTR_NAME " + NAME
+                + " NOT NULL, ATTR_TYPE_NAME " + NAME + ", LENGTH INT, \"PRECISION\" INT, SCALE INT, ATTR_NO INT NOT NULL)",
+        "CREATE VIEW " + SCHEMA + ".ALL_TYPES (OWNER, TYPE_NAME, TYPECODE) AS SELECT OWNER, TYPE_NAME, TYPECODE FROM " + SCHEMA + ".TYPES",
+        "CREATE VIEW " + SCHEMA + ".ALL_COLL_TYPES (OWNER, TYPE_NAME, COLL_TYPE, UPPER_BOUND, ELEM_TYPE_NAME, LENGTH, \"PRECISION\", SCALE) "
+                + "AS SELECT OWNER, TYPE_NAME, COLL_TYPE, UPPER_BOUND, ELEM_TYPE_NAME, LENGTH, \"PRECISION\", SCALE FROM " + SCHEMA
+                + ".TYPES WHERE TYPECODE = 'COLLECTION'",
+        "CREATE VIEW " + SCHEMA + ".ALL_TYPE_ATTRS AS SELECT * FROM " + SCHEMA + ".TYPE_ATTRS",
         // the sessions open on the emulator (V$SESSION)
         "CREATE FUNCTION " + SCHEMA + ".SESSIONS(ASKING INT) RETURNS TABLE (SID INT, \"SERIAL#\" INT, USERNAME " + NAME + ", STATUS VARCHAR(8), "
                 + "OSUSER " + NAME + ", MACHINE " + NAME + ", PROGRAM " + NAME + ", MODULE " + NAME + ", ACTION " + NAME + ", CLIENT_INFO " + NAME
@@ -573,7 +587,7 @@ public class OracleEmulatorDictionary {
         "CREATE VIEW " + SCHEMA + ".ALL_PROCEDURES (OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE, OVERLOAD) AS SELECT s.SCHEMANAME, "
                 + "a.ALIAS, CAST(NULL AS " + NAME + "), CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END, CAST(NULL AS VARCHAR(40)) "
                 + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F') UNION ALL "
-                + "SELECT OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE, CAST(NULL AS VARCHAR(40)) FROM " + SCHEMA + ".PROCEDURES",
+                + "SELECT OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE, OVERLOAD FROM " + SCHEMA + ".PROCEDURES",
         "CREATE FUNCTION " + SCHEMA + ".PROCEDURE_COLUMNS() RETURNS TABLE (PROCEDURE_CAT " + NAME + ", PROCEDURE_SCHEM " + NAME
                 + ", PROCEDURE_NAME " + NAME + ", COLUMN_NAME " + NAME + ", COLUMN_TYPE SMALLINT, DATA_TYPE INT, TYPE_NAME " + NAME
                 + ", \"PRECISION\" INT, LENGTH INT, SCALE SMALLINT, RADIX SMALLINT, NULLABLE SMALLINT, REMARKS VARCHAR(4000), "
@@ -586,7 +600,7 @@ public class OracleEmulatorDictionary {
                 + "CHAR_OCTET_LENGTH INT, ORDINAL_POSITION INT, IS_NULLABLE VARCHAR(3), SPECIFIC_NAME " + NAME + ") "
                 + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA "
                 + "EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".functionColumns'",
-        // the unit tester's columns: no overloads (JavaDB has none, a PL/SQL unit's CREATE replaces it), no object types, no ids
+        // the unit tester's columns: overloads numbered only in a package (JavaDB has none, a PL/SQL unit's CREATE replaces it), no object types, no ids
         // (ALL_OBJECTS has none of a PL/SQL unit); the sizes and PL/SQL type of a PL/SQL unit's parameter as its text declares them
         "CREATE VIEW " + SCHEMA + ".ALL_ARGUMENTS (OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, "
                 + "DATA_LEVEL, DATA_TYPE, IN_OUT, DEFAULT_VALUE, DEFAULT_LENGTH, DATA_LENGTH, DATA_PRECISION, DATA_SCALE, PLS_TYPE, OBJECT_ID, "
@@ -601,8 +615,8 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS VARCHAR(4000)), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS "
                 + NAME + ")" + ARGUMENT_NULLS + " FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5 "
                 + "UNION ALL SELECT OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, 0, DATA_TYPE, "
-                + "IN_OUT, DEFAULT_VALUE, LENGTH(DEFAULT_VALUE), DATA_LENGTH, DATA_PRECISION, DATA_SCALE, DATA_TYPE" + ARGUMENT_NULLS
-                + " FROM " + SCHEMA + ".ARGUMENTS",
+                + "IN_OUT, DEFAULT_VALUE, LENGTH(DEFAULT_VALUE), DATA_LENGTH, DATA_PRECISION, DATA_SCALE, DATA_TYPE"
+                + ARGUMENT_NULLS.replace("CAST(NULL AS VARCHAR(40))", "OVERLOAD") + " FROM " + SCHEMA + ".ARGUMENTS",
         // the session's NLS settings: the maker's defaults for AMERICAN_AMERICA
         "CREATE VIEW " + SCHEMA + ".NLS_SESSION_PARAMETERS (PARAMETER, VALUE) AS VALUES (CAST('NLS_LANGUAGE' AS " + NAME + "), "
                 + "CAST('AMERICAN' AS VARCHAR(64))), "
@@ -886,7 +900,7 @@ public class OracleEmulatorDictionary {
                 ddl = sequence(conn, schema, name, qualified);
             } else if ("TRIGGER".equals(type)) {
                 ddl = trigger(conn, schema, name, qualified, emitSchema);
-            } else if (String.valueOf(type).matches("PROCEDURE|FUNCTION|PACKAGE(?:_SPEC|_BODY)?")) {
+            } else if (String.valueOf(type).matches("PROCEDURE|FUNCTION|(?:PACKAGE|TYPE)(?:_SPEC|_BODY)?")) {
                 ddl = OracleEmulatorProcedures.ddl(conn, type, schema, name, qualified);
                 if (ddl == null) {
                     throw notFound(type, name, schema);

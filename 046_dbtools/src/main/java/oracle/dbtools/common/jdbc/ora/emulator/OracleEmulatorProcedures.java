@@ -28,18 +28,25 @@ public final class OracleEmulatorProcedures {
 
     /** The unit's text from its kind on: its kind, schema, name and what follows the name. */
     private static final Pattern CREATE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:or\\s+(replace)\\s+)?(?:(?:non)?editionable\\s+)?"
-            + "((procedure|function|package\\s+body|package)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*?))\\s*");
+            + "((procedure|function|package\\s+body|package|type\\s+body|type)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*?))\\s*");
 
-    private static final Pattern DROP = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+(procedure|function|package\\s+body|package)\\s+(?:"
-            + NAME + "\\s*\\.\\s*)?" + NAME + "\\s*;?\\s*");
+    private static final Pattern DROP = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+(procedure|function|package\\s+body|package|type\\s+body|type)\\s+(?:"
+            + NAME + "\\s*\\.\\s*)?" + NAME + "(?:\\s+(?:force|validate))?\\s*;?\\s*");
 
     /** A unit's source from its kind on: its kind, its name and what follows the name. */
-    private static final Pattern UNIT = Pattern.compile("(?is)\\s*(procedure|function|package\\s+body|package)\\s+(?:" + NAME + "\\s*\\.\\s*)?"
+    private static final Pattern UNIT = Pattern.compile("(?is)\\s*(procedure|function|package\\s+body|package|type\\s+body|type)\\s+(?:" + NAME + "\\s*\\.\\s*)?"
             + NAME + "(.*)");
 
     /** A package's text: its declarations (between its IS or AS and its END) and, for a body, its begin's statements. */
     private static final Pattern PACKAGE = Pattern.compile("(?is)\\s*(?:(?:authid\\s+\\w+|accessible\\s+by\\s*\\([^)]*\\))\\s*)*(?:is|as)\\b(.*)\\bend(?:\\s+"
             + NAME + ")?[\\s;]*");
+
+    /** An object type's text after its name: its attributes' (and methods') parenthesis, and what follows. */
+    private static final Pattern OBJECT = Pattern.compile("(?is)\\s*(?:force\\s+)?(?:authid\\s+\\w+\\s+)?(?:is|as)\\s+object\\s*(\\(.*)");
+
+    /** A collection type's text after its name: TABLE, VARRAY or VARYING ARRAY, its bound, its element's type and sizes. */
+    private static final Pattern COLLECTION = Pattern.compile("(?is)\\s*(?:force\\s+)?(?:is|as)\\s+(table|varray|varying\\s+array)\\s*(?:\\(\\s*(\\d+)\\s*\\))?"
+            + "\\s*of\\s+([\\w.%$#]+)(?:\\s*\\(\\s*(\\d+)\\s*(?:,\\s*(-?\\d+)\\s*)?(?:byte|char)?\\s*\\))?.*");
 
     /** A subprogram of a package's declarations: its kind and name. */
     private static final Pattern DECLARED = Pattern.compile("(?is)(procedure|function)\\s+" + NAME + "(.*)");
@@ -89,7 +96,7 @@ public final class OracleEmulatorProcedures {
             String owner = m.group(4) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(4));
             String name = OracleEmulatorDictionary.identifier(m.group(5));
             String type = m.group(3).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
-            String[] kinds = type.startsWith("PACKAGE") ? new String[] { type } : new String[] { "PROCEDURE", "FUNCTION" };
+            String[] kinds = type.matches("PACKAGE.*|TYPE.*") ? new String[] { type } : new String[] { "PROCEDURE", "FUNCTION" };
             if (m.group(1) == null && source(conn, owner, name, kinds) != null) {
                 throw new SQLException("ORA-00955: name is already used by an existing object", "X0Y32", 955);
             }
@@ -105,25 +112,39 @@ public final class OracleEmulatorProcedures {
                     ps.executeUpdate();
                 }
             }
+            if (type.startsWith("TYPE")) { // a type: its kind and attributes or element (a body: its source only)
+                if (type.equals("TYPE")) {
+                    type(conn, owner, name, m.group(6));
+                }
+                return DONE;
+            }
             if (!type.equals("PACKAGE BODY")) {
-                update(conn, "INSERT INTO DICTIONARY.PROCEDURES VALUES (?, ?, NULL, ?)", owner, name, type);
+                update(conn, "INSERT INTO DICTIONARY.PROCEDURES VALUES (?, ?, NULL, ?, NULL)", owner, name, type);
             }
             Matcher spec = PACKAGE.matcher(m.group(6));
-            if (type.equals("PACKAGE") && spec.matches()) { // its subprograms and their parameters
+            if (type.equals("PACKAGE") && spec.matches()) { // its subprograms and their parameters, those of a name declared more than once numbered
+                List<Matcher> declared = new ArrayList<Matcher>();
+                java.util.Map<String, Integer> overloads = new java.util.HashMap<String, Integer>();
                 for (String declaration : OracleEmulatorBlock.split(spec.group(1), ';')) {
                     Matcher d = DECLARED.matcher(uncommented(declaration));
                     if (d.matches()) {
-                        String subprogram = OracleEmulatorDictionary.identifier(d.group(2));
-                        update(conn, "INSERT INTO DICTIONARY.PROCEDURES VALUES (?, ?, ?, 'PACKAGE')", owner, name, subprogram);
-                        arguments(conn, owner, subprogram, name, d.group(1).toUpperCase(Locale.ROOT), d.group(3));
-                        UNITS.add(subprogram);
-                        if (d.group(1).equalsIgnoreCase("function")) {
-                            FUNCTIONS.add(subprogram);
-                        }
+                        declared.add(d);
+                        overloads.merge(OracleEmulatorDictionary.identifier(d.group(2)), 1, Integer::sum);
+                    }
+                }
+                java.util.Map<String, Integer> numbers = new java.util.HashMap<String, Integer>();
+                for (Matcher d : declared) {
+                    String subprogram = OracleEmulatorDictionary.identifier(d.group(2));
+                    String overload = overloads.get(subprogram) > 1 ? String.valueOf(numbers.merge(subprogram, 1, Integer::sum)) : null;
+                    update(conn, "INSERT INTO DICTIONARY.PROCEDURES VALUES (?, ?, ?, 'PACKAGE', ?)", owner, name, subprogram, overload);
+                    arguments(conn, owner, subprogram, name, d.group(1).toUpperCase(Locale.ROOT), d.group(3), overload);
+                    UNITS.add(subprogram);
+                    if (d.group(1).equalsIgnoreCase("function")) {
+                        FUNCTIONS.add(subprogram);
                     }
                 }
             } else if (!type.startsWith("PACKAGE")) {
-                arguments(conn, owner, name, null, type, m.group(6));
+                arguments(conn, owner, name, null, type, m.group(6), null);
             }
             UNITS.add(name);
             if (type.equals("FUNCTION")) {
@@ -136,8 +157,8 @@ public final class OracleEmulatorProcedures {
             String owner = m.group(2) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(2));
             String name = OracleEmulatorDictionary.identifier(m.group(3));
             String type = m.group(1).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
-            String[] kinds = type.equals("PACKAGE") ? new String[] { type, "PACKAGE BODY" }
-                    : type.equals("PACKAGE BODY") ? new String[] { type } : new String[] { "PROCEDURE", "FUNCTION" };
+            String[] kinds = type.equals("PACKAGE") || type.equals("TYPE") ? new String[] { type, type + " BODY" }
+                    : type.endsWith(" BODY") ? new String[] { type } : new String[] { "PROCEDURE", "FUNCTION" };
             if (source(conn, owner, name, kinds) != null) {
                 drop(conn, owner, name, kinds);
                 return DONE;
@@ -162,16 +183,17 @@ public final class OracleEmulatorProcedures {
 
     /**
      * The unit's parameters (and a function's value, at position 0) as ALL_ARGUMENTS rows: name, place, type, mode, default
-     * (a package's subprogram's with the package's name).
+     * (a package's subprogram's with the package's name and its overload's number).
      */
-    private static void arguments(Connection conn, String owner, String name, String pkg, String type, String header) throws SQLException {
+    private static void arguments(Connection conn, String owner, String name, String pkg, String type, String header, String overload) throws SQLException {
         String text = header.trim();
         int close = text.startsWith("(") ? OracleEmulatorListagg.close(text, 0) : -1;
         List<String> parameters = close < 0 ? List.of() : OracleEmulatorListagg.split(text.substring(1, close));
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
             ps.setString(1, owner);
             ps.setString(2, name);
             ps.setString(12, pkg);
+            ps.setString(13, overload);
             Matcher value = Pattern.compile("(?is)return\\s+([\\w.%$#]+)").matcher(text.substring(close + 1));
             if (type.equals("FUNCTION") && value.find()) {
                 argument(ps, null, 0, 1, value.group(1), null, null, "OUT", null);
@@ -190,18 +212,61 @@ public final class OracleEmulatorProcedures {
     /** One row of ARGUMENTS: a number's sizes its precision and scale, another type's first its length (null where not declared). */
     private static void argument(PreparedStatement ps, String name, int position, int sequence, String type, String size, String scale,
             String mode, String value) throws SQLException {
-        boolean number = NUMBER.matcher(type).matches();
         ps.setString(3, name);
         ps.setInt(4, position);
         ps.setInt(5, sequence);
         ps.setString(6, type.toUpperCase(Locale.ROOT));
         ps.setString(7, mode);
         ps.setString(8, value);
-        Integer declared = size == null ? null : Integer.valueOf(size);
-        ps.setObject(9, number ? null : declared, java.sql.Types.INTEGER);
-        ps.setObject(10, number ? declared : null, java.sql.Types.INTEGER);
-        ps.setObject(11, number && size != null ? Integer.valueOf(scale == null ? "0" : scale) : null, java.sql.Types.INTEGER); // NUMBER(p) is NUMBER(p, 0)
+        sizes(ps, 9, type, size, scale);
         ps.executeUpdate();
+    }
+
+    /** A type's length, precision and scale from the place on: a number's sizes its precision and scale, another type's first its length. */
+    private static void sizes(PreparedStatement ps, int place, String type, String size, String scale) throws SQLException {
+        boolean number = NUMBER.matcher(type).matches();
+        Integer declared = size == null ? null : Integer.valueOf(size);
+        ps.setObject(place, number ? null : declared, java.sql.Types.INTEGER);
+        ps.setObject(place + 1, number ? declared : null, java.sql.Types.INTEGER);
+        ps.setObject(place + 2, number && size != null ? Integer.valueOf(scale == null ? "0" : scale) : null, java.sql.Types.INTEGER); // NUMBER(p) is NUMBER(p, 0)
+    }
+
+    /** A type's row in TYPES (an object type's, or a collection type's with its element) and an object type's attributes in TYPE_ATTRS, in order. */
+    private static void type(Connection conn, String owner, String name, String text) throws SQLException {
+        Matcher c = COLLECTION.matcher(text);
+        Matcher o = OBJECT.matcher(text);
+        boolean collection = c.matches();
+        if (!collection && !o.matches()) {
+            return; // another form (a subtype): its source only
+        }
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.TYPES VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+            ps.setString(1, owner);
+            ps.setString(2, name);
+            ps.setString(3, collection ? "COLLECTION" : "OBJECT");
+            ps.setString(4, collection ? (c.group(1).equalsIgnoreCase("table") ? "TABLE" : "VARYING ARRAY") : null);
+            ps.setObject(5, collection && c.group(2) != null ? Integer.valueOf(c.group(2)) : null, java.sql.Types.INTEGER);
+            ps.setString(6, collection ? c.group(3).toUpperCase(Locale.ROOT) : null);
+            sizes(ps, 7, collection ? c.group(3) : "", collection ? c.group(4) : null, collection ? c.group(5) : null);
+            ps.executeUpdate();
+        }
+        if (!collection) {
+            String list = o.group(1);
+            int n = 0;
+            try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.TYPE_ATTRS VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
+                for (String item : OracleEmulatorListagg.split(list.substring(1, Math.min(OracleEmulatorListagg.close(list, 0), list.length())))) {
+                    Matcher a = PARAMETER.matcher(uncommented(item));
+                    if (a.matches() && a.group(2) == null) { // an attribute (a method has more words)
+                        ps.setString(1, owner);
+                        ps.setString(2, name);
+                        ps.setString(3, a.group(1).toUpperCase(Locale.ROOT));
+                        ps.setString(4, a.group(3).toUpperCase(Locale.ROOT));
+                        sizes(ps, 5, a.group(3), a.group(4), a.group(5));
+                        ps.setInt(8, ++n);
+                        ps.executeUpdate();
+                    }
+                }
+            }
+        }
     }
 
     /** The unit's rows of the kinds (a package's with its subprograms and their parameters; a body's its source only). */
@@ -211,8 +276,13 @@ public final class OracleEmulatorProcedures {
         }
         for (String kind : kinds) {
             update(conn, "DELETE FROM DICTIONARY.SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE = ?", owner, name, kind);
+            if (kind.equals("TYPE")) {
+                update(conn, "DELETE FROM DICTIONARY.TYPES WHERE OWNER = ? AND TYPE_NAME = ?", owner, name);
+                update(conn, "DELETE FROM DICTIONARY.TYPE_ATTRS WHERE OWNER = ? AND TYPE_NAME = ?", owner, name);
+                continue;
+            }
             update(conn, "DELETE FROM DICTIONARY.PROCEDURES WHERE OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = ?", owner, name, kind);
-            if (!kind.equals("PACKAGE BODY")) {
+            if (!kind.endsWith(" BODY")) {
                 update(conn, "DELETE FROM DICTIONARY.ARGUMENTS WHERE OWNER = ? AND " + (kind.equals("PACKAGE") ? "PACKAGE_NAME = ?"
                         : "OBJECT_NAME = ? AND PACKAGE_NAME IS NULL"), owner, name);
             }
@@ -247,9 +317,9 @@ public final class OracleEmulatorProcedures {
      * The stored unit a name ({@code name}, {@code schema.name}, {@code package.name} or {@code schema.package.name}, as a
      * block writes it) calls: its owner and its declaration as the block runner's local subprogram ({@code procedure unit
      * (..) is .. end}; a package's subprogram with the package's declarations and subprograms before its own); null where
-     * there is none.
+     * there is none. A package's subprogram declared more than once: each of its overloads so, in their order.
      */
-    static String[] subprogram(Connection conn, String routine) throws SQLException {
+    static List<String[]> subprogram(Connection conn, String routine) throws SQLException {
         Matcher m = Pattern.compile("(?:" + NAME + "\\s*\\.\\s*)?(?:" + NAME + "\\s*\\.\\s*)?" + NAME).matcher(routine.trim());
         if (!m.matches() || !UNITS.contains(OracleEmulatorDictionary.identifier(m.group(3)))) {
             return null;
@@ -262,7 +332,7 @@ public final class OracleEmulatorProcedures {
         }
         String source = source(conn, owner, name, "PROCEDURE", "FUNCTION");
         Matcher unit = source == null ? null : UNIT.matcher(source.replaceFirst("[\\s;]*$", ""));
-        return unit == null || !unit.matches() ? null : new String[] { owner, unit.group(1) + " unit" + unit.group(4) };
+        return unit == null || !unit.matches() ? null : List.<String[]>of(new String[] { owner, unit.group(1) + " unit" + unit.group(4) });
     }
 
     /**
@@ -284,9 +354,9 @@ public final class OracleEmulatorProcedures {
      * then the package's declarations and its body's own statements as a block (the session's first use of the package runs
      * it), and the package's name in this making of it (its state's key in a session).
      */
-    private static String[] packaged(Connection conn, String owner, String pkg, String name) throws SQLException {
+    private static List<String[]> packaged(Connection conn, String owner, String pkg, String name) throws SQLException {
         StringBuilder shared = new StringBuilder();
-        String own = null;
+        List<String> own = new ArrayList<String>(); // its overloads, in their order
         String init = "";
         for (String kind : new String[] { "PACKAGE", "PACKAGE BODY" }) {
             String source = source(conn, owner, pkg, kind);
@@ -305,20 +375,26 @@ public final class OracleEmulatorProcedures {
                     shared.append(declaration).append(";\n");
                 }
                 if (d.matches() && OracleEmulatorBlock.SUBPROGRAM.matcher(declaration).matches() && OracleEmulatorDictionary.identifier(d.group(2)).equals(name)) {
-                    own = d.group(1) + " unit" + d.group(3);
+                    own.add(d.group(1) + " unit" + d.group(3));
                 }
             }
         }
-        Matcher s = own == null ? null : OracleEmulatorBlock.SUBPROGRAM.matcher(own);
-        return s == null || !s.matches() ? null : new String[] { owner, own.substring(0, s.start(3)) + " " + shared + own.substring(s.start(3)),
-                "declare " + shared + " begin null; " + init + " end", owner + "." + pkg + " " + VERSIONS.getOrDefault(owner + "." + pkg, 0) };
+        List<String[]> units = new ArrayList<String[]>();
+        for (String unit : own) {
+            Matcher s = OracleEmulatorBlock.SUBPROGRAM.matcher(unit);
+            if (s.matches()) {
+                units.add(new String[] { owner, unit.substring(0, s.start(3)) + " " + shared + unit.substring(s.start(3)),
+                        "declare " + shared + " begin null; " + init + " end", owner + "." + pkg + " " + VERSIONS.getOrDefault(owner + "." + pkg, 0) });
+            }
+        }
+        return units.isEmpty() ? null : units;
     }
 
-    /** The DDL of a unit (GET_DDL's): CREATE OR REPLACE, its kind and qualified name, and its source after its name (a package's spec then its body). */
+    /** The DDL of a unit (GET_DDL's): CREATE OR REPLACE, its kind and qualified name, and its source after its name (a package's or type's spec then its body). */
     static String ddl(Connection conn, String type, String schema, String name, String qualified) throws SQLException {
-        if (type.equals("PACKAGE")) {
-            String spec = ddl(conn, "PACKAGE_SPEC", schema, name, qualified);
-            String body = spec == null ? null : ddl(conn, "PACKAGE_BODY", schema, name, qualified);
+        if (type.equals("PACKAGE") || type.equals("TYPE")) {
+            String spec = ddl(conn, type + "_SPEC", schema, name, qualified);
+            String body = spec == null ? null : ddl(conn, type + "_BODY", schema, name, qualified);
             return body == null ? spec : spec + "\n  " + body;
         }
         String kind = type.replace("_SPEC", "").replace('_', ' ');
@@ -334,7 +410,7 @@ public final class OracleEmulatorProcedures {
     private static List<String> types(Connection conn, String owner, String pkg, String name) throws SQLException {
         List<String> types = new ArrayList<String>();
         try (PreparedStatement ps = conn.prepareStatement("SELECT DATA_TYPE, POSITION FROM DICTIONARY.ARGUMENTS WHERE OWNER = ? "
-                + "AND OBJECT_NAME = ? AND COALESCE(PACKAGE_NAME, '') = ? ORDER BY POSITION")) {
+                + "AND OBJECT_NAME = ? AND COALESCE(PACKAGE_NAME, '') = ? AND COALESCE(OVERLOAD, '1') = '1' ORDER BY POSITION")) { // the first overload's
             ps.setString(1, owner);
             ps.setString(2, name);
             ps.setString(3, pkg == null ? "" : pkg);
