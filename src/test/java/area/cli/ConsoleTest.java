@@ -92,6 +92,14 @@ class ConsoleTest {
         }
     }
 
+    /** CTRL+C while a statement is typed drops it: the next line starts a new one (the key went into the statement) */
+    @Test
+    void ctrlCDropsTheStatementBeingTyped() {
+        String out = run("select 1\nfrom\n\u0003select 6 * 7 from sysibm.sysdummy1;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*\n42 .*"), out);
+        assertFalse(out.contains("Error"), out);
+    }
+
     /** CONNECT without credentials asks for them in words (the prompts' texts were missing: "!CONNECT_USERNAME!"). */
     @Test
     void connectsPromptsNameWhatTheyAskFor() {

@@ -196,7 +196,7 @@ class LiquibaseTest {
                 + "lb update -changelog-file controller.xml -default-schema-name LBTRUP\ninsert into lbtrup.lbtr values (5);\n"
                 + "create or replace trigger lbtr_t after insert on lbtr referencing new as n for each row insert into lbtr_log values (n.id * 10);\n/\n"
                 + "lb generate-schema -filter \"like 'LBTR%'\"\nlb update -changelog-file controller_1.xml -default-schema-name LBTRUP\n"
-                + "insert into lbtrup.lbtr values (6);\nselect id as logged from lbtrup.lbtr_log order by id;\n"
+                + "insert into lbtrup.lbtr values (6);\ncommit;\nselect id as logged from lbtrup.lbtr_log order by id;\n"
                 + "lb rollback-count -changelog-file controller_1.xml -count 1 -default-schema-name LBTRUP\n"
                 + "select count(*) as triggers from all_triggers where owner = 'LBTRUP';\ndrop table lbtr;\ndrop table lbtr_log;\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -286,6 +286,17 @@ class SqlCliTest {
         assertTrue(out.contains("Table created.\n\n\nIndex created.\n\n\nView created.\n\n\nIndex dropped."), out);
     }
 
+    /** A connection made by CONNECT commits nothing itself: ROLLBACK undoes, COMMIT keeps, SET AUTOCOMMIT ON commits each. */
+    @Test
+    void aConnectionsChangesWaitForCommitUnlessAutocommitIsOn() {
+        String count = "select count(*) as n from " + t + ";\n";
+        String out = run("create table " + t + " (c int);\ninsert into " + t + " values (1);\nrollback;\n" + count
+                + "insert into " + t + " values (2);\ncommit;\nrollback;\n" + count
+                + "set autocommit on\ninsert into " + t + " values (3);\nrollback;\n" + count
+                + "drop table " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s)(.*?\nN +\n-+ *\n0 *\n)(.*?\nN +\n-+ *\n1 *\n)(.*?\nN +\n-+ *\n2 *\n).*"), out);
+    }
+
     @Test
     void noRowsSelectedEndsItsLine() {
         String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");

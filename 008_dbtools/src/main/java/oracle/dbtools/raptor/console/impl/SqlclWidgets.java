@@ -10,6 +10,7 @@ import org.jline.reader.Binding;
 import org.jline.reader.Buffer;
 import org.jline.reader.LineReader;
 import org.jline.reader.Reference;
+import org.jline.reader.UserInterruptException;
 import org.jline.reader.Widget;
 import org.jline.reader.impl.LineReaderImpl;
 import org.jline.terminal.Cursor;
@@ -128,6 +129,11 @@ public class SqlclWidgets extends Widgets {
         bind(LineReader.VIINS, LineReader.EMACS_EDITING_MODE, KeyMap.ctrl('E'));
 
         bind(LineReader.VISUAL, LineReader.KILL_REGION, "d");
+
+        // CTRL+C reaches the reader as a key (the read unmaps the terminal's interrupt character)
+        bind(LineReader.EMACS, LineReader.SEND_BREAK, KeyMap.ctrl('C'));
+        bind(LineReader.VICMD, LineReader.SEND_BREAK, KeyMap.ctrl('C'));
+        bind(LineReader.VIINS, LineReader.SEND_BREAK, KeyMap.ctrl('C'));
 
         bind(LineReader.EMACS, CANCEL_EDIT, KeyMap.ctrl('\\'));
         bind(LineReader.VICMD, CANCEL_EDIT, KeyMap.ctrl('\\'));
@@ -798,8 +804,8 @@ public class SqlclWidgets extends Widgets {
     }
 
     /**
-     * Runs the builtin "interrupt" widget rather than ABORT, because ABORT is now bound to this
-     * method and calling it would recurse.
+     * Ends the read as the builtin "interrupt" widget does, rather than ABORT, because ABORT is now
+     * bound to this method and calling it would recurse.
      */
     private boolean interruptReadLine() {
         // Make the interrupted read erase the prompt line when it finishes
@@ -808,8 +814,8 @@ public class SqlclWidgets extends Widgets {
             eraseLineOnInterruptSet = true;
         }
 
-        callWidget("interrupt");
-        return true;
+        // (this JLine has no "interrupt" widget)
+        throw new UserInterruptException(buffer.toString());
     }
 
     private LineReaderImpl reader() {

@@ -143,6 +143,12 @@ public class ConnectCommand extends CommandListener {
             ScriptUtils.doWhenever(ctx, cmd, ctx.getCurrentConnection(), true);
             return true;
         }
+        try {
+            // the script's AUTOCOMMIT commits, not the connection (as SQLPlusScriptUtils connects)
+            newConn.setAutoCommit(false);
+        } catch (SQLException e) {
+            Logger.warn(ConnectCommand.class, e.getMessage());
+        }
         Connection old = ctx.getCurrentConnection();
         if (old != null && old != newConn) {
             try {

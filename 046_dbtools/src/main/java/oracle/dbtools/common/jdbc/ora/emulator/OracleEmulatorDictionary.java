@@ -1101,9 +1101,13 @@ public class OracleEmulatorDictionary {
         }
     }
 
-    /** A sequence's DDL: it starts at the value it hands out next. */
+    /**
+     * A sequence's DDL: it starts at the value it hands out next (read on a connection of its own: JavaDB's peek locks the
+     * sequence until the transaction ends, and a reader holds up no other session in the maker's database).
+     */
     private static String sequence(Connection conn, String schema, String name, String qualified) throws SQLException {
-        try (PreparedStatement ps = conn.prepareStatement("SELECT q.SEQUENCEDATATYPE, COALESCE(SYSCS_UTIL.SYSCS_PEEK_AT_SEQUENCE("
+        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL());
+                PreparedStatement ps = own.prepareStatement("SELECT q.SEQUENCEDATATYPE, COALESCE(SYSCS_UTIL.SYSCS_PEEK_AT_SEQUENCE("
                 + "s.SCHEMANAME, q.SEQUENCENAME), q.STARTVALUE), q.INCREMENT, q.MAXIMUMVALUE, q.MINIMUMVALUE, q.CYCLEOPTION "
                 + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? AND q.SEQUENCENAME = ?")) {
             ps.setString(1, schema);
