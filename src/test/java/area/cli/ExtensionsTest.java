@@ -99,9 +99,9 @@ class ExtensionsTest {
         String out;
         System.setOut(new PrintStream(console, true, StandardCharsets.UTF_8));
         try {
-            // the package's table is made; the install is undone for the other tests of the emulator's database
+            // the package's table is made; the install is undone (and committed: the connection doesn't commit by itself) for the other tests of the emulator's database
             out = run("opm install -name opm-quiet\ninsert into opm_quiet_t values (1);\ndrop table opm_quiet_t;\n"
-                    + "delete from dbtools$opm_installed_artifact where artifact_id = 'opm-quiet';\n", "-s", "scott/tiger@jdbc:emulator");
+                    + "delete from dbtools$opm_installed_artifact where artifact_id = 'opm-quiet';\ncommit;\n", "-s", "scott/tiger@jdbc:emulator");
         } finally {
             System.setOut(stdout);
         }
