@@ -89,6 +89,8 @@ class ReportsTest {
         + "<display id=\"fruit-chart\" type=\"\" style=\"Chart\" enable=\"true\"><name>Fruit chart</name>"
         + "<query><sql><![CDATA[select name, 'id', id from report_fruit order by id]]></sql></query>"
         + "<CustomValues><TYPE>BAR_VERT_CLUST</TYPE></CustomValues></display>"
+        + "<display id=\"fruit-count\" type=\"\" style=\"PL/SQL DBMS Output\" enable=\"true\"><name>Fruit count</name>"
+        + "<query><sql><![CDATA[declare n number; begin select count(*) into n from report_fruit; dbms_output.put_line('<b>' || n || ' fruits</b>'); end;]]></sql></query></display>"
         + "<display id=\"fruit-sessions\" type=\"\" style=\"Table\" enable=\"true\" requiredLic=\"diagnostics\"><name>Fruit sessions</name>"
         + "<query><sql><![CDATA[select * from report_fruit]]></sql></query></display></folder></displays>",
         StandardCharsets.UTF_8);
@@ -114,6 +116,12 @@ class ReportsTest {
     Supplier<List<Graph>> graphs = () -> FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), Graph.class);
     WorksheetTest.waitUntil(() -> !graphs.get().isEmpty() && graphs.get().get(0).getDataSource() != null, () -> "the chart's data");
     assertEquals("2", String.valueOf(graphs.get().get(0).getDataSource().getValue(0, 1, "dataValue")));
+
+    // a PL/SQL DBMS Output report runs its block and shows what it put (as HTML)
+    click(tree, child(tree, folder, "Fruit count"));
+    Supplier<String> shown = () -> FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), javax.swing.JEditorPane.class)
+        .stream().map(p -> { try { return p.getDocument().getText(0, p.getDocument().getLength()); } catch (Exception e) { return ""; } }).reduce("", String::concat);
+    WorksheetTest.waitUntil(() -> shown.get().contains("2 fruits"), shown);
 
     // a report that needs the diagnostics pack is refused where the database does not enable it
     click(tree, child(tree, folder, "Fruit sessions"));

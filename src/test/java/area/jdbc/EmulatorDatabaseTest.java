@@ -591,6 +591,11 @@ class EmulatorDatabaseTest {
             assertTrue(lines(conn).matches("-942 .*ORA-00942: table or view does not exist.*\\|"));
             SQLException overflow = assertThrows(SQLException.class, () -> st.execute("begin for i in 1..201 loop dbms_output.put_line('0123456789'); end loop; end;"));
             assertTrue(overflow.getMessage().contains("ORU-10027: buffer overflow, limit of 2000 bytes"), overflow.getMessage());
+            lines(conn);
+            // the IDE's DBMS output window's unlimited size (this database is past release 10.1)
+            st.execute("begin if not dbms_db_version.ver_le_10_1 then dbms_output.enable(null); else dbms_output.enable(1000000); end if; end;");
+            st.execute("begin for i in 1..201 loop dbms_output.put_line('0123456789'); end loop; end;");
+            assertEquals(201, lines(conn).split("\\|").length);
             st.execute("begin dbms_output.disable; dbms_output.put_line('off'); end;");
             assertEquals("", lines(conn));
         }

@@ -80,9 +80,12 @@ public class DockStation {
     return new java.util.ArrayList<>(docked.keySet());
   }
 
-  /** Makes the shown dockable the active view and gives its GUI the focus. */
+  /** Shows the dockable (as the platform's own station, 031 NbDockStation, does), makes it the active view and gives its GUI the focus. */
   public void activateDockable(Dockable d) {
     IdeMainWindow w = Ide.getMainWindow();
+    if (w != null && (!docked.containsKey(d) || w.getDockArea(docked.get(d)).indexOfComponent(d.getGUI()) < 0)) {
+      setDockableVisible(d, true);
+    }
     if (w != null && d instanceof oracle.ide.view.View) {
       w.setActiveView((oracle.ide.view.View) d);
     }

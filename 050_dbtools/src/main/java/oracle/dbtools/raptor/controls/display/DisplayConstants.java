@@ -10,7 +10,8 @@ public final class DisplayConstants {
     public enum REPORT_STYLES {
         TABLE("Table"), //$NON-NLS-1$
         CHART("Chart"), //$NON-NLS-1$
-        GAUGE("Gauge"); //$NON-NLS-1$
+        GAUGE("Gauge"), //$NON-NLS-1$
+        PLSQL_DBMS_OUTPUT("PL/SQL DBMS Output"); //$NON-NLS-1$
 
         private final String _nlsName;
 

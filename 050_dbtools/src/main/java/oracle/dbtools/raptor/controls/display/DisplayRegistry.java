@@ -35,6 +35,9 @@ public class DisplayRegistry {
         s_displays.put(TABLE, new Style(DisplayTable.class, null, true, DisplayConstants.REPORT_STYLES.TABLE.getNLSName()));
         s_displays.put("Chart", new Style(DisplaySimpleChart.class, DisplaySimpleChartDetail.class, true, DisplayConstants.REPORT_STYLES.CHART.getNLSName())); //$NON-NLS-1$
         s_displays.put("Gauge", new Style(DisplaySimpleGuage.class, DisplaySimpleGuageDetail.class, true, DisplayConstants.REPORT_STYLES.GAUGE.getNLSName())); //$NON-NLS-1$
+        // runs the report's PL/SQL block and shows what it put with DBMS_OUTPUT
+        s_displays.put(DisplayConstants.REPORT_STYLES.PLSQL_DBMS_OUTPUT.getNLSName(), new Style(DisplayPLSQL.class, null, false,
+            DisplayConstants.REPORT_STYLES.PLSQL_DBMS_OUTPUT.getNLSName()));
         Style code = new Style(DisplayCodeEditor.class, null, false, DisplayCodeEditor.STYLE);
         code.hidden = true; // an object viewer's code (its DDL); the report dialogs don't offer it
         s_displays.put(DisplayCodeEditor.STYLE, code);

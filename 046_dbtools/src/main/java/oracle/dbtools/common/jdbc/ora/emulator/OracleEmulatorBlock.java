@@ -609,14 +609,15 @@ final class OracleEmulatorBlock implements InvocationHandler {
         }
         List<Object> args = new ArrayList<Object>();
         String sql = binds(c, args);
-        StringBuilder typed = new StringBuilder(); // a text bind as text of any length (JavaDB types a bind as the other side of its comparison)
+        StringBuilder typed = new StringBuilder(); // a text bind as text of any length (JavaDB types a bind as the other side of its comparison), a boolean as one
         for (int i = 0, k = 0; i < sql.length(); i++) {
             int skip = skip(sql, i);
             if (skip > i) {
                 typed.append(sql, i, skip);
                 i = skip - 1;
             } else if (sql.charAt(i) == '?') {
-                typed.append(args.get(k++) instanceof String ? "CAST(? AS VARCHAR(32672))" : "?");
+                Object arg = args.get(k++);
+                typed.append(arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : "?");
             } else {
                 typed.append(sql.charAt(i));
             }
@@ -1087,7 +1088,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
     private final Map<Integer, Object> values = new HashMap<Integer, Object>();
     private final Map<Integer, Object> outs = new HashMap<Integer, Object>();
-    private final Map<String, Object> variables = new HashMap<String, Object>();
+    /** The block's variables; DBMS_DB_VERSION's constant of the releases before this database's, as it reads it. */
+    private final Map<String, Object> variables = new HashMap<String, Object>(Map.of("dbms_db_version.ver_le_10_1", Boolean.FALSE));
     /** The package's variables the session keeps, for the declarations of the block run next (a package's subprogram's). */
     private Map<String, Object> kept;
     /** The names of the package's subprogram run next that are its own, not its package's (a parameter, a declaration of it). */

@@ -8,6 +8,7 @@ import java.util.logging.Level;
 
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
+import oracle.dbtools.raptor.newscriptrunner.CommandRegistry;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunner;
 import oracle.dbtools.worksheet.WorksheetContext;
@@ -64,6 +65,8 @@ public class ScriptRunnerTask extends DBCommandRunnerTask {
     ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
     ResultSetFormatter.setMaxLines(Integer.MAX_VALUE);
     m_runner = new ScriptRunner(getCurrentConnection(), m_out, getScriptRunnerContext());
+    // the script's start, for the listeners of the whole script (the DBMS output window's turns the output's watch on)
+    CommandRegistry.fireBeginScriptListeners(getCurrentConnection(), getScriptRunnerContext());
   }
 
   @Override
@@ -78,9 +81,10 @@ public class ScriptRunnerTask extends DBCommandRunnerTask {
     rememberHistory(cmd);
   }
 
-  /** Ends the output (the reader then tells the panel) and keeps the run in the history. */
+  /** Ends the script and its output (the reader then tells the panel) and keeps the run in the history. */
   @Override
   protected void afterLoopProcessing() {
+    CommandRegistry.fireEndScriptListeners(getCurrentConnection(), getScriptRunnerContext());
     closeThePipeStream(m_out);
     if (m_reader != null) {
       try {
