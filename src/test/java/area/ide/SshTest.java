@@ -28,6 +28,9 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
@@ -37,6 +40,7 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.connections.OracleConnectionType;
 import oracle.dbtools.raptor.ssh.TunnelOpenRunnable;
 import oracle.dbtools.raptor.ssh.config.SshConfiguration;
 import oracle.dbtools.raptor.ssh.core.Client;
@@ -52,7 +56,7 @@ import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 
-/** The SSH extension (182) under the host: a host is added, its connection opens and a local port forward reaches a listener behind it, also from a database connection that names the host. */
+/** The SSH extension (182) under the host: a host is added, its connection opens and a local port forward reaches a listener behind it, also from a database connection the connection dialog's SSH page made. */
 class SshTest {
 
     @Test
@@ -118,24 +122,40 @@ class SshTest {
             assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
             assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
 
-            // a database connection that names the host and its port forward opens the tunnel and
-            // reaches the database through it (the thin URL now points at the tunnel's local port)
-            Properties viaSsh = new Properties();
-            viaSsh.setProperty("subtype", "oraJDBC");
-            viaSsh.setProperty("oraDriverType", "thin");
-            viaSsh.setProperty("hostname", "db.example");
-            viaSsh.setProperty("port", "1521");
-            viaSsh.setProperty("sid", "orcl");
-            viaSsh.setProperty("SshHost.NAME", "test");
-            viaSsh.setProperty("SshTunnel.NAME", "db");
-            Connections.getInstance().addConnection("emulator-ssh", viaSsh);
+            // File > New Connection, connection type SSH: the port forward "db (test)"; Connect
+            // opens the tunnel and reaches the database through it (the thin URL points at the
+            // tunnel's local port)
             assertFalse(client.isConnectionOpen(host));
             BehindTunnel database = new BehindTunnel();
             DriverManager.registerDriver(database);
             try {
-                assertNotNull(Connections.getInstance().getConnection("emulator-ssh"));
+                SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
+                JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
+                SwingUtilities.invokeAndWait(() -> {
+                    List<JTextField> f = FilesMenuTest.all(d, JTextField.class); // name, user, password, url, the SSH page's SID
+                    f.get(0).setText("emulator-ssh");
+                    f.get(1).setText("HR");
+                    f.get(2).setText("hr");
+                    List<JComboBox> combos = FilesMenuTest.all(d, JComboBox.class); // the type, the SSH page's port forward
+                    combos.get(0).setSelectedItem(OracleConnectionType.SSH);
+                    for (int i = 0; i < combos.get(1).getItemCount(); i++) {
+                        if ("db (test)".equals(combos.get(1).getItemAt(i).toString())) {
+                            combos.get(1).setSelectedIndex(i);
+                        }
+                    }
+                    f.get(4).setText("orcl");
+                });
+                SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(d, "Connect").doClick());
+                for (long end = System.currentTimeMillis() + 30_000; d.isDisplayable() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+                }
+                assertFalse(d.isDisplayable(), "Connect closes the dialog");
+                Properties kept = Connections.getInstance().getConnectionInfo("emulator-ssh");
+                assertEquals("SSH", kept.getProperty("OracleConnectionType"));
+                assertEquals("test", kept.getProperty("SshHost.NAME"));
+                assertEquals("db", kept.getProperty("SshTunnel.NAME"));
+                assertTrue(Connections.getInstance().isConnectionOpen("emulator-ssh"), "connected");
                 assertTrue(client.isConnectionOpen(host), "the connection opened the SSH host's connection");
-                assertEquals(List.of("LISTENER\n"), database.greetings, "the database was reached through the tunnel");
+                assertEquals(List.of("LISTENER\n", "LISTENER\n"), database.greetings, "Test, then Connect reached the database through the tunnel");
             } finally {
                 DriverManager.deregisterDriver(database);
                 Connections.getInstance().removeConnection("emulator-ssh");

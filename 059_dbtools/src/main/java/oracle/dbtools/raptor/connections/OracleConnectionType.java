@@ -8,7 +8,7 @@ import java.util.List;
  * <code>OracleConnectionType</code> property holds the name of one of these.
  */
 public enum OracleConnectionType {
-    BASIC, TNS, LDAP, ADVANCED, BEQUEATH, CLOUD;
+    BASIC, TNS, LDAP, ADVANCED, BEQUEATH, CLOUD, SSH;
 
     /** The processor of the kinds that add nothing of their own (no kind here has one of its own). */
     private static final OracleConnectionProcessor PLAIN = new OracleConnectionProcessor();

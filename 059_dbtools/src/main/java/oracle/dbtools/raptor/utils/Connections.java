@@ -338,8 +338,10 @@ public class Connections {
      * the connection's URL under url, a creator reads it under customUrl.
      */
     public static void populateConnectionInfo(Properties props) {
-        // the registry's URL (url, else jdbc:emulator) unless the connection names its host instead
-        if (props.getProperty("customUrl") == null && (props.getProperty("url") != null || props.getProperty("hostname") == null)) {
+        // the registry's URL (url, else jdbc:emulator) unless the connection names its host or its
+        // Oracle connection type (an SSH port forward's) instead
+        if (props.getProperty("customUrl") == null && (props.getProperty("url") != null
+                || props.getProperty("hostname") == null && props.getProperty("OracleConnectionType") == null)) {
             props.setProperty("customUrl", DatabaseConnections.getURL(props));
         }
     }

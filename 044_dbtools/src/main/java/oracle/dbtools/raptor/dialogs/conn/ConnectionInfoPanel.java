@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.dialogs.conn;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -17,6 +18,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import oracle.dbtools.raptor.connections.OracleConnectionPanel;
 import oracle.dbtools.raptor.dialogs.CreateDialogArb;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
 import oracle.dbtools.raptor.utils.Connections;
@@ -49,6 +51,8 @@ public class ConnectionInfoPanel extends JPanel {
     private final JTextField m_url = new JTextField(DEFAULT_URL, 30);
     private final JLabel m_status = new JLabel(" "); //$NON-NLS-1$
     private final boolean m_credentialsOnly;
+    /** The Oracle connection's type and its page (the URL's page first); none when only credentials are asked. */
+    private final OracleConnectionPanel m_oracle;
 
     /** The panel of the new connection dialog. */
     public ConnectionInfoPanel() {
@@ -60,26 +64,30 @@ public class ConnectionInfoPanel extends JPanel {
         m_credentialsOnly = credentialsOnly;
         int row = 0;
         if (!credentialsOnly) {
-            row = addRow(row, "CONNECT_LABEL_NAME", m_name); //$NON-NLS-1$
+            row = addRow(this, row, "CONNECT_LABEL_NAME", m_name); //$NON-NLS-1$
         }
-        row = addRow(row, "CONNECT_LABEL_USERNAME", m_user); //$NON-NLS-1$
-        row = addRow(row, "CONNECT_LABEL_PASSWORD", m_password); //$NON-NLS-1$
+        row = addRow(this, row, "CONNECT_LABEL_USERNAME", m_user); //$NON-NLS-1$
+        row = addRow(this, row, "CONNECT_LABEL_PASSWORD", m_password); //$NON-NLS-1$
+        JPanel urlPage = new JPanel(new GridBagLayout());
+        addRow(urlPage, 0, "CONNECT_LABEL_URL", m_url); //$NON-NLS-1$
+        m_oracle = credentialsOnly ? null : new OracleConnectionPanel(urlPage);
         if (!credentialsOnly) {
             ResourceUtils.resButton(m_savePassword, CreateDialogArb.getString("CONNECT_LABEL_SAVE_PASSWORD")); //$NON-NLS-1$
             add(m_savePassword, new GridBagConstraints(1, row++, 1, 1, 1, 0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(2, 5, 2, 5), 0, 0));
-            row = addRow(row, "CONNECT_LABEL_URL", m_url); //$NON-NLS-1$
+            add(m_oracle, new GridBagConstraints(0, row++, 2, 1, 1, 0, GridBagConstraints.WEST,
+                GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             add(m_status, new GridBagConstraints(0, row, 2, 1, 1, 1, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.HORIZONTAL, new Insets(10, 5, 2, 5), 0, 0));
         }
     }
 
-    private int addRow(int row, String labelKey, Component field) {
+    private static int addRow(Container c, int row, String labelKey, Component field) {
         JLabel label = new JLabel();
         ResourceUtils.resLabel(label, field, CreateDialogArb.getString(labelKey));
-        add(label, new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST,
+        c.add(label, new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST,
             GridBagConstraints.NONE, new Insets(2, 5, 2, 5), 0, 0));
-        add(field, new GridBagConstraints(1, row, 1, 1, 1, 0, GridBagConstraints.WEST,
+        c.add(field, new GridBagConstraints(1, row, 1, 1, 1, 0, GridBagConstraints.WEST,
             GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));
         return row + 1;
     }
@@ -104,7 +112,9 @@ public class ConnectionInfoPanel extends JPanel {
             props.setProperty("password", password); //$NON-NLS-1$
         }
         props.setProperty("SavePassword", Boolean.toString(m_savePassword.isSelected())); //$NON-NLS-1$
-        props.setProperty("customUrl", m_url.getText().trim()); //$NON-NLS-1$
+        if (m_oracle == null || !m_oracle.generateProperties(props)) {
+            props.setProperty("customUrl", m_url.getText().trim()); //$NON-NLS-1$
+        }
         return props;
     }
 
@@ -136,7 +146,7 @@ public class ConnectionInfoPanel extends JPanel {
             setStatus(CreateDialogArb.format("CONNECT_STATUS", CreateDialogArb.getString("CONNECT_INFO_ERROR_NAME"))); //$NON-NLS-1$ //$NON-NLS-2$
             return false;
         }
-        if (m_url.getText().trim().isEmpty()) {
+        if (m_oracle.getTypePanel() == null && m_url.getText().trim().isEmpty()) {
             setStatus(CreateDialogArb.format("CONNECT_STATUS", CreateDialogArb.getString("CONNECT_INFO_ERROR_URL"))); //$NON-NLS-1$ //$NON-NLS-2$
             return false;
         }
