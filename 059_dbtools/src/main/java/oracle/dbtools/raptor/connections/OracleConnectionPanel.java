@@ -86,15 +86,4 @@ public class OracleConnectionPanel extends JPanel {
         panel.generateProperties(props);
         return true;
     }
-
-    /** Selects the page of the connection's type (the dialog's own for any other) and fills it. */
-    public void updatePrompts(Properties props) {
-        m_types.setSelectedItem(OracleConnectionType.ADVANCED);
-        for (OracleConnectionTypePanel panel : m_panels) {
-            if (panel.getConnectionType().name().equals(props.getProperty("OracleConnectionType"))) { //$NON-NLS-1$
-                m_types.setSelectedItem(panel.getConnectionType());
-                panel.updatePrompts(props);
-            }
-        }
-    }
 }
