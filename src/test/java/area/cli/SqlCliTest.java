@@ -308,6 +308,16 @@ class SqlCliTest {
         assertTrue(out.matches("(?s)(.*?\nN +\n-+ *\n0 *\n)(.*?\nN +\n-+ *\n1 *\n)(.*?\nN +\n-+ *\n2 *\n).*"), out);
     }
 
+    /** EXIT, or the end of the input, commits what is pending (EXIT's default COMMIT); EXIT ROLLBACK undoes it. */
+    @Test
+    void exitCommitsWhatIsPendingUnlessItSaysRollback() {
+        run("create table " + t + " (c int);\ninsert into " + t + " values (1);\nexit\n", "-s", "scott/tiger@jdbc:emulator");
+        run("insert into " + t + " values (2);\n", "-s", "scott/tiger@jdbc:emulator");
+        run("insert into " + t + " values (3);\nexit rollback\n", "-s", "scott/tiger@jdbc:emulator");
+        String out = run("select sum(c) as s from " + t + ";\ndrop table " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s).*\nS +\n-+ *\n3 *\n.*"), out);
+    }
+
     @Test
     void noRowsSelectedEndsItsLine() {
         String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");

@@ -226,6 +226,14 @@ public class SQLPLUS extends SQLCommandRunner {
             code = Integer.parseInt(word);
         }
         ctx.putProperty(ScriptRunnerContext.EXIT_INT, code);
+        // EXIT ... ROLLBACK undoes what is pending; otherwise the program commits it as it ends (EXIT's default COMMIT)
+        if (arg.toUpperCase(Locale.ROOT).matches("(?s).*\\bROLLBACK\\W*") && ctx.getCurrentConnection() != null) {
+            try {
+                ctx.getCurrentConnection().rollback();
+            } catch (SQLException e) {
+                report(e.getMessage());
+            }
+        }
         ctx.setExited(true);
     }
 

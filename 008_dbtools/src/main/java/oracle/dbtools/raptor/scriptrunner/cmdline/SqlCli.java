@@ -209,6 +209,15 @@ public class SqlCli {
         if (daemon != null) {
             daemon.awaitExit(m_ctx);
         }
+        // the end of the input or EXIT ends the session as EXIT's default COMMIT does: what is pending is committed
+        java.sql.Connection conn = m_ctx.getCurrentConnection();
+        try {
+            if (conn != null && !conn.isClosed() && !conn.getAutoCommit()) {
+                conn.commit();
+            }
+        } catch (java.sql.SQLException e) {
+            out.println(e.getMessage());
+        }
         try {
             m_ctx.getOutputStream().flush();
             console.close();
