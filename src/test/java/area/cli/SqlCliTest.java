@@ -181,6 +181,17 @@ class SqlCliTest {
     }
 
     @Test
+    void ddlOfANamedTypeResolvesTheNameAndPrintsItsDdl() {
+        // DDL resolves the name through DBMS_UTILITY.NAME_RESOLVE (the emulator's block, from ALL_OBJECTS), then GET_DDL
+        String out = run("create table " + t + " (id int primary key);\ncreate or replace procedure p" + t
+                + " as\nbegin\n  null;\nend;\n/\nddl " + t + " TABLE\nddl p" + t + " PROCEDURE\nddl " + t + " VIEW\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("CREATE TABLE \"APP\".\"" + t.toUpperCase() + "\""), out);
+        assertTrue(out.contains("CREATE OR REPLACE PROCEDURE \"APP\".\"P" + t.toUpperCase() + "\""), out);
+        assertTrue(out.contains("Object " + t + " of type VIEW was not found."), out);
+    }
+
+    @Test
     void acceptTakesTheNextLineOfStandardInput() {
         String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
         assertTrue(out.contains("got KING"), out);

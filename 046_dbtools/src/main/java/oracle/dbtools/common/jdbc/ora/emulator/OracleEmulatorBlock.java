@@ -789,6 +789,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
         case "dbms_application_info.read_client_info":
             assign(args.get(0), owa.application.get("client_info"));
             return;
+        case "sys.dbms_utility.name_resolve":
+        case "dbms_utility.name_resolve":
+            nameResolve(args);
+            return;
         default:
             if (subprogram(routine)) { // a procedure the schema keeps
                 invoke(routine, args);
@@ -800,6 +804,43 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 return;
             }
             sql("call " + statement);
+        }
+    }
+
+    /**
+     * DBMS_UTILITY.NAME_RESOLVE(name, context, schema, part1, part2, dblink, part1_type, object_number) from the
+     * dictionary's ALL_OBJECTS: [schema.]name of the context's types (0 a table or view, 1 a PL/SQL unit, 2 a sequence,
+     * 3 a trigger, 7 a type, 9 an index); a procedure or function is part2. ALL_OBJECTS' OBJECT_ID is JavaDB's text
+     * id (none of a PL/SQL unit), so the object's number is the hash of its owner, name and type. None: ORA-06564.
+     */
+    private void nameResolve(List<String> args) throws SQLException {
+        List<String> parts = new ArrayList<String>();
+        for (String part : split(String.valueOf(eval(args.get(0))).trim(), '.')) {
+            part = part.trim();
+            parts.add(part.startsWith("\"") ? part.replace("\"", "") : part.toUpperCase(Locale.ROOT));
+        }
+        String schema = parts.size() > 1 ? parts.get(0) : conn.getSchema();
+        String name = parts.get(parts.size() - 1);
+        String types = Map.of("0", "'TABLE', 'VIEW', 'SYNONYM'", "1", "'PROCEDURE', 'FUNCTION', 'PACKAGE'", "2", "'SEQUENCE'",
+                "3", "'TRIGGER'", "7", "'TYPE'", "9", "'INDEX'").getOrDefault(String.valueOf(eval(args.get(1))), "''");
+        try (PreparedStatement st = conn.prepareStatement(translate.apply("SELECT OBJECT_TYPE FROM ALL_OBJECTS WHERE OWNER = ? "
+                + "AND OBJECT_NAME = ? AND OBJECT_TYPE IN (" + types + ")"))) {
+            st.setString(1, schema);
+            st.setString(2, name);
+            try (ResultSet rs = st.executeQuery()) {
+                if (parts.size() > 2 || !rs.next()) {
+                    throw new SQLException("ORA-06564: object " + String.valueOf(eval(args.get(0))) + " does not exist", "42000", 6564);
+                }
+                String type = rs.getString(1);
+                boolean routine = type.equals("PROCEDURE") || type.equals("FUNCTION");
+                assign(args.get(2), schema);
+                assign(args.get(3), routine ? null : name);
+                assign(args.get(4), routine ? name : null);
+                assign(args.get(5), null);
+                Integer code = Map.of("TABLE", 2, "VIEW", 4, "SYNONYM", 5, "PROCEDURE", 7, "FUNCTION", 8, "PACKAGE", 9).get(type);
+                assign(args.get(6), code == null ? null : java.math.BigDecimal.valueOf(code));
+                assign(args.get(7), java.math.BigDecimal.valueOf((schema + "." + name + "." + type).hashCode() & Integer.MAX_VALUE));
+            }
         }
     }
 
