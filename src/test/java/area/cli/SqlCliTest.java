@@ -184,11 +184,29 @@ class SqlCliTest {
     void ddlOfANamedTypeResolvesTheNameAndPrintsItsDdl() {
         // DDL resolves the name through DBMS_UTILITY.NAME_RESOLVE (the emulator's block, from ALL_OBJECTS), then GET_DDL
         String out = run("create table " + t + " (id int primary key);\ncreate or replace procedure p" + t
-                + " as\nbegin\n  null;\nend;\n/\nddl " + t + " TABLE\nddl p" + t + " PROCEDURE\nddl " + t + " VIEW\n",
+                + " as\nbegin\n  null;\nend;\n/\nddl " + t + " TABLE\nddl p" + t + " PROCEDURE\nddl " + t + " VIEW\n"
+                + "create type y" + t + " as object (a number);\n/\nddl y" + t + " TYPE\n", // a type's part1_type is a number too
                 "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("CREATE TABLE \"APP\".\"" + t.toUpperCase() + "\""), out);
         assertTrue(out.contains("CREATE OR REPLACE PROCEDURE \"APP\".\"P" + t.toUpperCase() + "\""), out);
         assertTrue(out.contains("Object " + t + " of type VIEW was not found."), out);
+        assertTrue(out.contains("CREATE OR REPLACE TYPE \"APP\".\"Y" + t.toUpperCase() + "\" as object (a number)"), out);
+    }
+
+    @Test
+    void ddlOfAPlainNameTokenizesItAndFindsItsType() {
+        // no type: NAME_TOKENIZE (the emulator's block) splits the name, ALL_OBJECTS gives its type and number
+        String out = run("create table " + t + " (id int);\ncreate table scott." + t + " (code int);\n"
+                + "create or replace procedure p" + t + " as\nbegin\n  null;\nend;\n/\n"
+                + "create or replace package k" + t + " as\n  procedure q;\nend;\n/\n"
+                + "ddl " + t + "\nddl scott." + t + "\nddl p" + t + "\nddl k" + t + "\nddl n" + t + "\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        String name = t.toUpperCase();
+        assertTrue(out.contains("CREATE TABLE \"APP\".\"" + name + "\" \n   (\t\"ID\" INTEGER"), out);
+        assertTrue(out.contains("CREATE TABLE \"SCOTT\".\"" + name + "\" \n   (\t\"CODE\" INTEGER"), out);
+        assertTrue(out.contains("CREATE OR REPLACE PROCEDURE \"APP\".\"P" + name + "\""), out);
+        assertTrue(out.contains("CREATE OR REPLACE PACKAGE \"APP\".\"K" + name + "\" as\n  procedure q;"), out);
+        assertTrue(out.contains("Object n" + t + " was not found."), out);
     }
 
     @Test

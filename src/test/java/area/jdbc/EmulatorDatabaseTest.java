@@ -499,6 +499,41 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * DBMS_UTILITY.NAME_TOKENIZE splits a name (in capitals but a quoted part); NAME_RESOLVE gives a routine as part2, its
+     * type's number, and the object's number that ALL_OBJECTS' OBJECT_ID holds (a number, as the database's).
+     */
+    @Test
+    void nameTokenizeAndNameResolveAgreeWithAllObjects() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            try (CallableStatement call = conn.prepareCall("begin sys.dbms_utility.name_tokenize(?, ?, ?, ?, ?, ?); end;")) {
+                call.setString(1, "app.\"Mixed\"@far");
+                for (int i = 2; i <= 5; i++) {
+                    call.registerOutParameter(i, java.sql.Types.VARCHAR);
+                }
+                call.registerOutParameter(6, java.sql.Types.INTEGER);
+                call.execute();
+                assertEquals("APP Mixed null FAR 15", call.getString(2) + " " + call.getString(3) + " " + call.getString(4) + " "
+                        + call.getString(5) + " " + call.getInt(6));
+            }
+            st.execute("create or replace procedure emu_resolve_p as begin null; end;");
+            try (CallableStatement call = conn.prepareCall("begin sys.dbms_utility.name_resolve(?, ?, ?, ?, ?, ?, ?, ?); end;");
+                    ResultSet rs = st.executeQuery("select object_id from all_objects where object_name = 'EMU_RESOLVE_P'")) {
+                call.setString(1, "emu_resolve_p");
+                call.setInt(2, 1);
+                for (int i = 3; i <= 8; i++) {
+                    call.registerOutParameter(i, i < 7 ? java.sql.Types.VARCHAR : java.sql.Types.INTEGER);
+                }
+                call.execute();
+                assertTrue(rs.next());
+                assertEquals("APP null EMU_RESOLVE_P 7 " + rs.getInt(1), call.getString(3) + " " + call.getString(4) + " "
+                        + call.getString(5) + " " + call.getInt(7) + " " + call.getInt(8));
+                assertInstanceOf(Number.class, rs.getObject(1));
+            }
+            st.execute("drop procedure emu_resolve_p");
+        }
+    }
+
+    /**
      * An object type and a collection type are kept (ALL_OBJECTS, ALL_TYPES, and DESCRIBE's query of ALL_TYPE_ATTRS and
      * ALL_COLL_TYPES); a second CREATE without OR REPLACE is refused; GET_DDL gives the spec and body back; DROP TYPE drops both.
      */

@@ -793,6 +793,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
         case "dbms_utility.name_resolve":
             nameResolve(args);
             return;
+        case "sys.dbms_utility.name_tokenize":
+        case "dbms_utility.name_tokenize":
+            nameTokenize(args);
+            return;
         default:
             if (subprogram(routine)) { // a procedure the schema keeps
                 invoke(routine, args);
@@ -810,8 +814,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     /**
      * DBMS_UTILITY.NAME_RESOLVE(name, context, schema, part1, part2, dblink, part1_type, object_number) from the
      * dictionary's ALL_OBJECTS: [schema.]name of the context's types (0 a table or view, 1 a PL/SQL unit, 2 a sequence,
-     * 3 a trigger, 7 a type, 9 an index); a procedure or function is part2. ALL_OBJECTS' OBJECT_ID is JavaDB's text
-     * id (none of a PL/SQL unit), so the object's number is the hash of its owner, name and type. None: ORA-06564.
+     * 3 a trigger, 7 a type, 9 an index); a procedure or function is part2; part1_type the type's number; the object's number
+     * its OBJECT_ID. None: ORA-06564.
      */
     private void nameResolve(List<String> args) throws SQLException {
         List<String> parts = new ArrayList<String>();
@@ -823,7 +827,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         String name = parts.get(parts.size() - 1);
         String types = Map.of("0", "'TABLE', 'VIEW', 'SYNONYM'", "1", "'PROCEDURE', 'FUNCTION', 'PACKAGE'", "2", "'SEQUENCE'",
                 "3", "'TRIGGER'", "7", "'TYPE'", "9", "'INDEX'").getOrDefault(String.valueOf(eval(args.get(1))), "''");
-        try (PreparedStatement st = conn.prepareStatement(translate.apply("SELECT OBJECT_TYPE FROM ALL_OBJECTS WHERE OWNER = ? "
+        try (PreparedStatement st = conn.prepareStatement(translate.apply("SELECT OBJECT_TYPE, OBJECT_ID FROM ALL_OBJECTS WHERE OWNER = ? "
                 + "AND OBJECT_NAME = ? AND OBJECT_TYPE IN (" + types + ")"))) {
             st.setString(1, schema);
             st.setString(2, name);
@@ -837,11 +841,30 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 assign(args.get(3), routine ? null : name);
                 assign(args.get(4), routine ? name : null);
                 assign(args.get(5), null);
-                Integer code = Map.of("TABLE", 2, "VIEW", 4, "SYNONYM", 5, "PROCEDURE", 7, "FUNCTION", 8, "PACKAGE", 9).get(type);
+                Integer code = Map.of("INDEX", 1, "TABLE", 2, "VIEW", 4, "SYNONYM", 5, "SEQUENCE", 6, "PROCEDURE", 7, "FUNCTION", 8, "PACKAGE", 9,
+                        "TRIGGER", 12, "TYPE", 13).get(type); // the type's number, of every type as the database gives it
                 assign(args.get(6), code == null ? null : java.math.BigDecimal.valueOf(code));
-                assign(args.get(7), java.math.BigDecimal.valueOf((schema + "." + name + "." + type).hashCode() & Integer.MAX_VALUE));
+                assign(args.get(7), java.math.BigDecimal.valueOf(rs.getInt(2)));
             }
         }
+    }
+
+    /**
+     * DBMS_UTILITY.NAME_TOKENIZE(name, a, b, c, dblink, nextpos): a[.b[.c]][@dblink], each in capitals but a quoted one (as
+     * written, without its quotes); nextpos where the name ends. No name: ORA-00931.
+     */
+    private void nameTokenize(List<String> args) throws SQLException {
+        String id = "(\"[^\"]+\"|\\p{L}[\\w$#]*)";
+        Matcher m = Pattern.compile("\\s*" + id + "(?:\\s*\\.\\s*" + id + ")?(?:\\s*\\.\\s*" + id + ")?(?:\\s*@\\s*([\\w$#.]+))?")
+                .matcher(String.valueOf(eval(args.get(0))));
+        if (!m.lookingAt()) {
+            throw new SQLException("ORA-00931: missing identifier", "42000", 931);
+        }
+        for (int i = 1; i <= 4; i++) {
+            String part = m.group(i);
+            assign(args.get(i), part == null ? null : part.startsWith("\"") ? part.substring(1, part.length() - 1) : part.toUpperCase(Locale.ROOT));
+        }
+        assign(args.get(5), java.math.BigDecimal.valueOf(m.end()));
     }
 
     /** The page buffer to the block's text bind; no document download. */

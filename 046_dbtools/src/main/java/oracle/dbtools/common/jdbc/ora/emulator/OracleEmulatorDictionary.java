@@ -438,9 +438,15 @@ public class OracleEmulatorDictionary {
     private static final String NAME = "VARCHAR(128)";
 
     /** ALL_ARGUMENTS' columns OBJECT_ID to CHAR_USED, null for every argument here. */
-    private static final String ARGUMENT_NULLS = ", CAST(NULL AS CHAR(36)), CAST(NULL AS VARCHAR(40)), CAST(NULL AS INT), CAST(NULL AS VARCHAR(44)), "
+    private static final String ARGUMENT_NULLS = ", CAST(NULL AS INT), CAST(NULL AS VARCHAR(40)), CAST(NULL AS INT), CAST(NULL AS VARCHAR(44)), "
             + "CAST(NULL AS " + NAME + "), CAST(NULL AS " + NAME + "), CAST(NULL AS " + NAME + "), CAST(NULL AS " + NAME + "), CAST(NULL AS INT), "
             + "CAST(NULL AS VARCHAR(1))";
+
+    /** ALL_OBJECTS' OBJECT_ID and DATA_OBJECT_ID, the object's number, and its OBJECT_TYPE: of its owner, name and type. */
+    private static String number(String owner, String name, String type) {
+        String number = SCHEMA + ".OBJECT_NUMBER(" + owner + ", " + name + ", " + type + ")";
+        return number + ", " + number + ", " + type;
+    }
 
     private static final String[] DDL = {
         "CREATE SCHEMA " + SCHEMA,
@@ -473,41 +479,44 @@ public class OracleEmulatorDictionary {
         "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(OWNER " + NAME + ", NAME " + NAME + ", ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
                 + "LANGUAGE JAVA PARAMETER STYLE DERBY READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
                 + OracleEmulatorProcedures.class.getName() + ".callFunction'",
+        // an object's number (JavaDB's ids are text, and a PL/SQL unit has none): the hash of its owner, name and type
+        "CREATE FUNCTION " + SCHEMA + ".OBJECT_NUMBER(OWNER " + NAME + ", NAME " + NAME + ", TYPE VARCHAR(23)) RETURNS INT LANGUAGE JAVA "
+                + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".objectNumber'",
         // tables, views, sequences and routines (JavaDB's system tables are the database's own)
         "CREATE VIEW " + SCHEMA + ".ALL_OBJECTS (OWNER, OBJECT_NAME, SUBOBJECT_NAME, OBJECT_ID, DATA_OBJECT_ID, OBJECT_TYPE, "
                 + "CREATED, LAST_DDL_TIME, \"TIMESTAMP\", STATUS, \"TEMPORARY\", GENERATED, SECONDARY, NAMESPACE, EDITION_NAME, "
                 + "SHARING, EDITIONABLE, ORACLE_MAINTAINED, APPLICATION, DEFAULT_COLLATION, DUPLICATED, SHARDED, CREATED_APPID, "
                 + "CREATED_VSNID, MODIFIED_APPID, MODIFIED_VSNID) AS SELECT s.SCHEMANAME, t.TABLENAME, CAST(NULL AS " + NAME + "), "
-                + "t.TABLEID, t.TABLEID, CASE t.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END, CAST(NULL AS TIMESTAMP), "
+                + number("s.SCHEMANAME", "t.TABLENAME", "CASE t.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END") + ", CAST(NULL AS TIMESTAMP), "
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), "
                 + "'NONE', CAST(NULL AS VARCHAR(3)), CASE t.TABLETYPE WHEN 'S' THEN 'Y' ELSE 'N' END, 'N', "
                 + "CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT)" + TABLES + " WHERE t.TABLETYPE IN ('T', 'V', 'S') UNION ALL SELECT s.SCHEMANAME, q.SEQUENCENAME, "
-                + "CAST(NULL AS " + NAME + "), q.SEQUENCEID, q.SEQUENCEID, CAST('SEQUENCE' AS VARCHAR(23)), CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), "
+                + "CAST(NULL AS " + NAME + "), " + number("s.SCHEMANAME", "q.SEQUENCENAME", "CAST('SEQUENCE' AS VARCHAR(23))") + ", CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), "
                 + "CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), 'N', "
                 + "'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) "
                 + "FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID UNION ALL SELECT s.SCHEMANAME, g.CONGLOMERATENAME, "
                 // the indexes made by CREATE INDEX, as ALL_INDEXES lists them
-                + "CAST(NULL AS " + NAME + "), g.CONGLOMERATEID, g.CONGLOMERATEID, CAST('INDEX' AS VARCHAR(23)), CAST(NULL AS TIMESTAMP), "
+                + "CAST(NULL AS " + NAME + "), " + number("s.SCHEMANAME", "g.CONGLOMERATENAME", "CAST('INDEX' AS VARCHAR(23))") + ", CAST(NULL AS TIMESTAMP), "
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 4, CAST(NULL AS " + NAME + "), 'NONE', "
                 + "CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSCONGLOMERATES g JOIN SYS.SYSTABLES t ON g.TABLEID = t.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID WHERE g.ISINDEX AND NOT g.ISCONSTRAINT UNION ALL SELECT s.SCHEMANAME, a.ALIAS, "
                 // the routines (JavaDB's procedures and functions), those of its own schemas as the dictionary's own
-                + "CAST(NULL AS " + NAME + "), a.ALIASID, a.ALIASID, CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END, "
+                + "CAST(NULL AS " + NAME + "), " + number("s.SCHEMANAME", "a.ALIAS", "CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END") + ", "
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, "
                 + "CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), CASE WHEN s.SCHEMANAME LIKE 'SYS%' OR s.SCHEMANAME IN "
                 + "('SQLJ', '" + SCHEMA + "', 'DBMS_METADATA') THEN 'Y' ELSE 'N' END, 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', "
                 + "CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSALIASES a "
                 + "JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F') UNION ALL "
                 // the packages made from a package's DDL (OracleEmulatorCapture): a schema of the package's routines
-                + "SELECT s.AUTHORIZATIONID, s.SCHEMANAME, CAST(NULL AS " + NAME + "), s.SCHEMAID, s.SCHEMAID, CAST('PACKAGE' AS VARCHAR(23)), "
+                + "SELECT s.AUTHORIZATIONID, s.SCHEMANAME, CAST(NULL AS " + NAME + "), " + number("s.AUTHORIZATIONID", "s.SCHEMANAME", "CAST('PACKAGE' AS VARCHAR(23))") + ", "
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), "
                 + "'NONE', CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSSCHEMAS s WHERE s.SCHEMAID IN (SELECT a.SCHEMAID FROM SYS.SYSALIASES a "
                 + "WHERE CAST(a.JAVACLASSNAME AS VARCHAR(200)) = '" + OracleEmulatorCapture.class.getName() + "') UNION ALL "
                 // the PL/SQL procedures and functions
-                + "SELECT OWNER, NAME, CAST(NULL AS " + NAME + "), CAST(NULL AS CHAR(36)), CAST(NULL AS CHAR(36)), TYPE, CAST(NULL AS TIMESTAMP), "
+                + "SELECT OWNER, NAME, CAST(NULL AS " + NAME + "), " + SCHEMA + ".OBJECT_NUMBER(OWNER, NAME, TYPE), CAST(NULL AS INT), TYPE, CAST(NULL AS TIMESTAMP), "
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), 'NONE', "
                 + "CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT), CAST(NULL AS INT) FROM " + SCHEMA + ".SOURCE WHERE LINE = 1",
@@ -761,6 +770,11 @@ public class OracleEmulatorDictionary {
         default:
             return null;
         }
+    }
+
+    /** An object's number, ALL_OBJECTS' OBJECT_ID (and NAME_RESOLVE's): the hash of its owner, name and type. */
+    public static int objectNumber(String owner, String name, String type) {
+        return (owner + "." + name + "." + type.trim()).hashCode() & Integer.MAX_VALUE; // a CASE's CHAR pads "VIEW"
     }
 
     /** The place (from 1) of the column of the number in an index descriptor's list ("UNIQUE BTREE (2, 1)"); null where it is not there. */
