@@ -45,6 +45,10 @@ class RestSqlTest {
 
 			final String json = post(sql, "application/json", "{\"statementText\":\"select qty from orders order by id\",\"offset\":1,\"limit\":1}");
 			assertTrue(json.contains("\"items\":[{\"qty\":3}],\"hasMore\":false,\"limit\":1,\"offset\":1,\"count\":1"), json);
+			// a value bound by its name, as the REST JDBC driver sends it
+			final String named = post(sql, "application/json", "{\"statementText\":\"select qty from orders where id = :id\",\"binds\":"
+					+ "[{\"name\":\"id\",\"data_type\":\"NUMBER\",\"value\":2}]}");
+			assertTrue(named.contains("\"items\":[{\"qty\":3}]"), named);
 			final String batch = post(sql, "application/json", "{\"statementText\":[\"update orders set qty = 0\",\"delete from orders where id = 1\"]}");
 			assertTrue(batch.contains("\"result\":[2,1]"), batch);
 		} finally {

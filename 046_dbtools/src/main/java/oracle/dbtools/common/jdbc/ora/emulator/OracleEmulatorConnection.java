@@ -184,6 +184,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if ("getConnection".equals(m.getName()) && a == null || "getStatement".equals(m.getName()) && a == null) {
                         return owner;
                     }
+                    if ("unwrap".equals(m.getName()) && ((Class<?>) a[0]).isInstance(p)) { // the Oracle type it is seen as: itself
+                        return p;
+                    }
                     if ("getRAW".equals(m.getName()) && a.length == 1) { // a call's binary OUT parameter
                         byte[] bytes = ((java.sql.CallableStatement) statement).getBytes((Integer) a[0]);
                         return bytes == null ? null : new oracle.sql.RAW(bytes);
