@@ -104,8 +104,11 @@ public class PoolModulesTest {
 			final String check = body(get(server.base + "/hr/sys/checks/SYSCHECKS"));
 			assertEquals("{\"tablename\":\"SYSCHECKS\",\"tabletype\":\"S\",\"links\":[{\"rel\":\"collection\",\"href\":\""
 					+ server.base + "/hr/sys/checks/\"}]}", check);
-			// a number of the request's JSON body bound to a parameter the source reads as text
+			// a number of the request's JSON body bound to a parameter the source reads as text; a body of a type with its charset
 			assertEquals("{\"ibmreqd\":\"Y\"}", body(RestSqlTest.request(server.base + "/hr/sys/one", "application/json", "{\"n\":1}", null)));
+			assertEquals("{\"ibmreqd\":\"Y\"}", body(RestSqlTest.request(server.base + "/hr/sys/one", "application/json; charset=utf-8", "{\"n\":1}", null)));
+			assertEquals("{\"ibmreqd\":\"Y\"}", body(RestSqlTest.request(server.base + "/hr/sys/one", "application/x-www-form-urlencoded;charset=UTF-8",
+					"n=1", null)));
 
 			// a POST handler's PL/SQL block inserts a row (the emulator runs the block), then seen by GET; a
 			// block that fails writes nothing

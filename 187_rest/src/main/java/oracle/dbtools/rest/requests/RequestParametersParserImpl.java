@@ -341,13 +341,13 @@ public class RequestParametersParserImpl implements RequestParametersParser
   private boolean isFormData(HttpServletRequest request)
   {
     ContentType requestContentType = requestContentType(request);
-    return ContentTypes.FORM_DATA.matches(requestContentType);
+    return requestContentType != null && requestContentType.matches(ContentTypes.FORM_DATA); // its parameters (charset) aside
   }
 
   private boolean isJson(HttpServletRequest request)
   {
     ContentType requestContentType = requestContentType(request);
-    return ContentTypes.JSON.matches(requestContentType);
+    return requestContentType != null && requestContentType.matches(ContentTypes.JSON); // its parameters (charset) aside
   }
 
   private boolean isRead(HttpServletRequest request)
