@@ -273,8 +273,10 @@ public class PoolModulesTest {
 			final java.util.regex.Matcher csrf = java.util.regex.Pattern.compile("name=\"csrf-token\" value=\"([^\"]+)\"").matcher(html);
 			assertTrue(csrf.find(), html);
 			final String answer = "pending_id=" + pending.group(1) + "&state=s1&decision=allow_access&csrf-token=";
-			assertEquals(401, form(server.base + "/hr/oauth/approve", session, answer + "x" + csrf.group(1)).getResponseCode());
-			final HttpURLConnection approved = form(server.base + "/hr/oauth/approve", session, answer + csrf.group(1));
+			for (final String type : new String[] { "", ";charset=UTF-8" }) { // a form's type with its charset is a form too
+				assertEquals(401, form(server.base + "/hr/oauth/approve", session, type, answer + "x" + csrf.group(1)).getResponseCode(), type);
+			}
+			final HttpURLConnection approved = form(server.base + "/hr/oauth/approve", session, "", answer + csrf.group(1));
 			assertEquals(302, approved.getResponseCode());
 			final java.util.regex.Matcher code = java.util.regex.Pattern.compile("https://client\\.example/cb\\?code=([^&]+)&state=s1")
 					.matcher(approved.getHeaderField("Location"));
@@ -403,10 +405,10 @@ public class PoolModulesTest {
 	}
 
 	/** Posts a form in a session (its cookie). */
-	private static HttpURLConnection form(final String url, final String cookie, final String fields) throws IOException {
+	private static HttpURLConnection form(final String url, final String cookie, final String charset, final String fields) throws IOException {
 		final HttpURLConnection http = get(url);
 		http.setRequestMethod("POST");
-		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded" + charset);
 		http.setRequestProperty("Cookie", cookie);
 		http.setDoOutput(true);
 		http.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));

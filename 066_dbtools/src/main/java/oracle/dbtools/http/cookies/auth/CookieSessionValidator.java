@@ -81,7 +81,7 @@ class CookieSessionValidator {
     private boolean isFormData(HttpServletRequest request) {
         ContentType requestContentType = requestContentType(request);
 
-        return ContentTypes.FORM_DATA.matches(requestContentType);
+        return requestContentType != null && requestContentType.matches(ContentTypes.FORM_DATA); // its parameters (charset) aside
     }
 
     private ContentType requestContentType(HttpServletRequest request) {
