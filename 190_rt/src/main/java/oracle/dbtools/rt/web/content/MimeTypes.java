@@ -9,7 +9,7 @@ import java.util.Map;
 
 import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.common.util.Text;
-import oracle.dbtools.rt.web.ContentType;
+import oracle.dbtools.http.ContentType;
 
 /**
  * Maps file extensions to MIME types read from the mime.types resource next to this class.
