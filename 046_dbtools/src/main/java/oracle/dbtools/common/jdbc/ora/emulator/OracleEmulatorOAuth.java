@@ -45,10 +45,16 @@ final class OracleEmulatorOAuth {
 
     private static final Pattern OUTER = Pattern.compile("(?i)(?<![\\w$#.])([a-z][\\w$#]*)\\.([a-z][\\w$#]*)");
 
+    /** The pools' schema mappings (132 {@code JDBCPoolURLMapping}, 211), read from the schema's table. */
+    private static final Pattern POOL_CONFIG = Pattern.compile("(?i)(?<![\\w$#])ords_metadata\\s*\\.\\s*unified_pool_config(?![\\w$#])");
+
     /** The statement with each view it names read from the schema's. */
     static String translate(Connection conn, String sql) throws SQLException {
         Matcher view = VIEW.matcher(sql);
         if (!view.find()) {
+            if (POOL_CONFIG.matcher(sql).find()) {
+                create(conn);
+            }
             return sql;
         }
         create(conn);
@@ -342,6 +348,10 @@ final class OracleEmulatorOAuth {
 
     private static final String[] DDL = {
         "CREATE SCHEMA " + SCHEMA,
+        // a REST-enabled schema's base path (TYPE BASE_PATH, URI) in a pool: no row until a schema is enabled
+        "CREATE TABLE " + SCHEMA + ".UNIFIED_POOL_CONFIG (TYPE VARCHAR(30), URI " + NAME + ", WORKSPACE_IDENTIFIER VARCHAR(128), "
+                + "SCHEMA_TYPE VARCHAR(30), ENC_KEY VARCHAR(64) FOR BIT DATA, MAC_KEY VARCHAR(64) FOR BIT DATA, TENANT_ID DECIMAL(31), "
+                + "IDENTITY_DOMAIN " + NAME + ", SERVICE_NAME " + NAME + ")",
         "CREATE TABLE " + SCHEMA + ".OAUTH_CLIENTS (" + ID + ", SCHEMA_NAME VARCHAR(128) NOT NULL, NAME " + NAME + " NOT NULL, "
                 + "DESCRIPTION VARCHAR(4000), AUTH_FLOW VARCHAR(20) NOT NULL, RESPONSE_TYPE VARCHAR(20) NOT NULL, CLIENT_ID VARCHAR(64) "
                 + "NOT NULL UNIQUE, CLIENT_SECRET VARCHAR(64) NOT NULL, REDIRECT_URI VARCHAR(4000), SUPPORT_EMAIL " + NAME + ", "
