@@ -1,19 +1,23 @@
 package area.cli;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
  * The queue extension (020/200/201_aq), registered through 020's META-INF/services entry: AQ
  * parses its subcommand and options on the command parser and hands them to the processor, which
- * runs the queue package's call (a package the emulator does not have).
+ * runs the queue packages' calls on the emulator (its queue tables, queues and messages).
  */
 class AqTest {
 
@@ -34,8 +38,35 @@ class AqTest {
         assertTrue(out.contains("-payload_type|-pt <string>"), out);
         assertTrue(out.contains("\nThe option NAME is required.\n"), out);
         assertTrue(out.contains("syntax error at \"-bogus\""), out);
-        // the call reaches the database, which rejects the package's call (named arguments)
-        assertTrue(out.contains("Syntax error: Encountered \">\""), out);
+        assertTrue(out.contains("\ncreate_queue_table completed.\n"), out);
         assertTrue(out.contains("Advanced Queuing"), out);
+    }
+
+    @Test
+    void aMessageEnqueuedIsTheOneDequeued(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("payload.txt");
+        String out = run("aq create_queue_table -name raw_t -payload_type raw\n"
+                + "aq create_queue -name raw_q -table_name raw_t\n"
+                + "aq start_queue -name raw_q\n"
+                + "aq enqueue -name raw_q -payload_type raw -payload 48656c6c6f\n"
+                + "aq dequeue -name raw_q -payload_type raw -filename " + file + "\n", "-s", "scott/tiger@jdbc:emulator");
+        for (String command : new String[] { "create_queue_table", "create_queue", "start_queue", "enqueue", "dequeue" }) {
+            assertTrue(out.contains("\n" + command + " completed.\n"), out);
+        }
+        assertEquals("48656C6C6F", Files.readString(file));
+    }
+
+    @Test
+    void anEmptyQueueAndAnUnknownOneAreRefused() {
+        String out = run("aq createqt -name multi_t -payload_type json -multiple_consumers true\n"
+                + "aq createq -name multi_q -table_name multi_t\n"
+                + "aq startq -name multi_q\n"
+                + "aq enqueue -name multi_q -payload {\"a\":1}\n"
+                + "aq addsub -queue_name multi_q -name bob\n"
+                + "aq dequeue -name multi_q -consumer_name bob -deq_wait 0\n"
+                + "aq dequeue -name no_such_q -deq_wait 0\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("ORA-24033: no recipients for message"), out);
+        assertTrue(out.contains("ORA-25228: timeout or end-of-fetch during message dequeue from APP.MULTI_Q"), out);
+        assertTrue(out.contains("ORA-24010: QUEUE APP.NO_SUCH_Q does not exist"), out);
     }
 }

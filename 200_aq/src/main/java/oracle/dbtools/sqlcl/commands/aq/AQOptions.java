@@ -711,7 +711,7 @@ public class AQOptions {
 
     /** The options the enqueue and dequeue read besides their parameters. */
     private static final List<String> ENQUEUE_OPTIONS = List.of(PAYLOAD, FILENAME, PAYLOADTYPE, SENDERID, OUT_MESSAGEID);
-    private static final List<String> DEQUEUE_OPTIONS = List.of(MESSAGE_ID, FILENAME, PAYLOADTYPE, OUT_MESSAGEID,
+    private static final List<String> DEQUEUE_OPTIONS = List.of(NAME, MESSAGE_ID, FILENAME, PAYLOADTYPE, OUT_MESSAGEID,
             OUT_PRIORITY, OUT_DELAY, OUT_EXPIRATION, OUT_CORRELATION, OUT_ATTEMPTS, OUT_EXCEPTION_QUEUE,
             OUT_ENQUEUE_TIME, OUT_STATE, OUT_SENDER_ID, OUT_ORIGINAL_MSGID, OUT_MODE);
 

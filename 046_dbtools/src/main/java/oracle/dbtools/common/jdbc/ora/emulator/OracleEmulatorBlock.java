@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -101,6 +102,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
             if (a[0] instanceof Integer) {
                 Object value = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]); // an IN OUT bind the block did not set keeps its value
                 wasNull = value == null;
+                if (a.length > 1 && a[1] == oracle.sql.json.OracleJsonValue.class && value != null) { // JSON text as its value
+                    return new oracle.sql.json.OracleJsonFactory().createJsonTextValue(new java.io.StringReader(value.toString()));
+                }
                 return "getString".equals(name) && value != null ? String.valueOf(value) : value;
             }
             break;
@@ -108,6 +112,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
             Object number = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]);
             wasNull = number == null;
             return number == null ? 0 : new java.math.BigDecimal(number.toString()).intValue();
+        case "getRAW": // a RAW (its hex) and a date the block set, as their types
+        case "getDate":
+            Object set = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]);
+            wasNull = set == null;
+            return set == null ? null : "getRAW".equals(name) ? oracle.sql.RAW.newRAW(set)
+                    : new java.sql.Date(((java.util.Date) set).getTime());
         case "getBigDecimal": // a number, a clob and a cursor the block set, as their types
         case "getClob":
         case "getCursor":
@@ -231,6 +241,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     /** The index of the end of the block whose begin ends at from. */
     private static int end(String text, int from) {
         int depth = 1;
+        String previous = "begin";
         for (int i = from; i < text.length(); i++) {
             int skip = skip(text, i);
             if (skip > i) {
@@ -241,11 +252,11 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     end++;
                 }
                 String w = text.substring(i, end).toLowerCase(Locale.ROOT);
-                if (w.equals("begin")) {
-                    depth++;
-                } else if (w.equals("end") && !END_OF.matcher(text.substring(end)).lookingAt() && --depth == 0) {
+                depth += nesting(w, previous); // a case expression's end too
+                if (w.equals("end") && depth == 0) {
                     return i;
                 }
+                previous = w;
                 i = end - 1;
             }
         }
@@ -794,7 +805,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
             nameResolve(args);
             return;
         default:
-            if (subprogram(routine)) { // a procedure the schema keeps
+            if (OracleEmulatorQueues.ROUTINE.matcher(routine).matches() && args.stream().allMatch(arg -> NAMED.matcher(arg).matches())) { // DBMS_AQADM's and DBMS_AQ's, by name
+                queues(routine, args);
+                return;
+            } else if (subprogram(routine)) { // a procedure the schema keeps
                 invoke(routine, args);
                 return;
             }
@@ -840,6 +854,27 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 Integer code = Map.of("TABLE", 2, "VIEW", 4, "SYNONYM", 5, "PROCEDURE", 7, "FUNCTION", 8, "PACKAGE", 9).get(type);
                 assign(args.get(6), code == null ? null : java.math.BigDecimal.valueOf(code));
                 assign(args.get(7), java.math.BigDecimal.valueOf((schema + "." + name + "." + type).hashCode() & Integer.MAX_VALUE));
+            }
+        }
+    }
+
+    /** A routine of the queue packages (OracleEmulatorQueues): its arguments by name (a record's fields as a map), its OUT values to theirs. */
+    private void queues(String routine, List<String> args) throws SQLException {
+        Map<String, Object> in = new HashMap<String, Object>();
+        Map<String, String> to = new HashMap<String, String>();
+        for (String arg : args) {
+            Matcher named = NAMED.matcher(arg);
+            named.matches();
+            String name = named.group(1).toLowerCase(Locale.ROOT), value = named.group(2).trim(), record = value.toLowerCase(Locale.ROOT) + ".";
+            Map<String, Object> fields = new HashMap<String, Object>();
+            variables.forEach((k, v) -> fields.putAll(k.startsWith(record) ? Collections.singletonMap(k.substring(record.length()), v) : Map.of()));
+            in.put(name, fields.isEmpty() ? eval(value) : fields);
+            to.put(name, value);
+        }
+        for (Map.Entry<String, Object> out : OracleEmulatorQueues.call(conn, routine, in).entrySet()) {
+            Map<?, ?> fields = out.getValue() instanceof Map ? (Map<?, ?>) out.getValue() : Collections.singletonMap(null, out.getValue());
+            for (Map.Entry<?, ?> field : fields.entrySet()) {
+                assign(to.get(out.getKey()) + (field.getKey() == null ? "" : "." + field.getKey()), field.getValue());
             }
         }
     }
@@ -905,6 +940,14 @@ final class OracleEmulatorBlock implements InvocationHandler {
         Matcher oauth = OracleEmulatorOAuth.CALL.matcher(e);
         if (oauth.matches()) {
             return oauth(oauth.group(1), oauth.group(2));
+        }
+        Matcher queue = OracleEmulatorQueues.EXPRESSION.matcher(e);
+        if (queue.matches()) {
+            return OracleEmulatorQueues.value(queue, this::eval);
+        }
+        Matcher simple = SIMPLE_CASE.matcher(e); // of literals: the branch taken, which JavaDB may not read (an agent)
+        if (simple.matches()) {
+            return eval(java.util.Objects.equals(eval(simple.group(1)), eval(simple.group(2))) ? simple.group(3) : simple.group(4));
         }
         Matcher local = LOCAL_CALL.matcher(e);
         if (local.matches() && subprogram(local.group(1).toLowerCase(Locale.ROOT))) {
@@ -1210,12 +1253,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern FOR = Pattern.compile("(?is)([\\w$#]+)\\s+in\\s+(reverse\\s+)?(.+)");
     private static final Pattern CURSOR_DECLARATION = Pattern.compile("(?is)\\s*cursor\\s+([\\w$#]+)\\s+is\\s+(.+)");
     private static final Pattern CURSOR_STATEMENT = Pattern.compile("(?is)(open|fetch|close)\\s+([\\w$#]+)(?:\\s+into\\s+(.+))?");
-    private static final Pattern END_OF = Pattern.compile("(?i)\\s+(if|loop|case)\\b");
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");
     private static final java.util.Set<String> OPENS = java.util.Set.of("if", "loop", "case");
     static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+)\\s*(?:\\((.*?)\\))?\\s*"
             + "(?:return\\s+[\\w.%]+\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
+    private static final Pattern SIMPLE_CASE = Pattern.compile("(?is)case\\s+('(?:[^']|'')*')\\s+when\\s+('(?:[^']|'')*')\\s+then\\s+(.+?)\\s+else\\s+(.+)\\s+end");
     private static final Pattern DEFAULT = Pattern.compile("(?is)(?:\\bdefault\\b|:=)\\s*(.*)");
     /** A call of a local subprogram or of a unit the schema keeps ({@code [schema.][package.]name}). */
     private static final Pattern LOCAL_CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+){0,2})\\s*(?:\\((.*)\\))?");

@@ -41,7 +41,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|source|errors|types|type_attrs|coll_types|tab_columns|tab_cols|external_tables|synonyms|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + ")(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|source|errors|types|type_attrs|coll_types|tab_columns|tab_cols|external_tables|synonyms|queues|queue_tables|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + "|dba_aq_agents)(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -301,6 +301,9 @@ public class OracleEmulatorDictionary {
             } else {
                 objects |= name.endsWith("_OBJECTS") || name.endsWith("_TABLES");
                 types |= name.endsWith("_TYPE_ATTRS") || name.endsWith("_COLL_TYPES");
+                if (name.matches("(?:ALL|USER)_QUEUE(?:S|_TABLES)|DBA_AQ_AGENTS")) { // the queues' (OracleEmulatorQueues)
+                    OracleEmulatorQueues.create(conn);
+                }
                 view.appendReplacement(out, SCHEMA + "." + name);
             }
         }
