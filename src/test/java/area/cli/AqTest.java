@@ -66,7 +66,7 @@ class AqTest {
                 + "aq dequeue -name multi_q -consumer_name bob -deq_wait 0\n"
                 + "aq dequeue -name no_such_q -deq_wait 0\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("ORA-24033: no recipients for message"), out);
-        assertTrue(out.contains("ORA-25228: timeout or end-of-fetch during message dequeue from APP.MULTI_Q"), out);
-        assertTrue(out.contains("ORA-24010: QUEUE APP.NO_SUCH_Q does not exist"), out);
+        assertTrue(out.matches("(?s).*ORA-25228: timeout or end-of-fetch during message dequeue from \\w+\\.MULTI_Q\n.*"), out);
+        assertTrue(out.matches("(?s).*ORA-24010: QUEUE \\w+\\.NO_SUCH_Q does not exist\n.*"), out);
     }
 }

@@ -215,7 +215,7 @@ final class OracleEmulatorQueues {
                 Boolean.TRUE.equals(multiple) ? "MULTIPLE" : "SINGLE", number(primary), number(secondary), comment,
                 Boolean.TRUE.equals(secure) ? "YES" : "NO");
         // the queue table's exception queue
-        createQueue(conn, table[0] + ".AQ$_" + table[1] + "_E", table, 1, 0, 0, 0, "exception queue", "FALSE");
+        createQueue(conn, "\"" + table[0] + "\".\"AQ$_" + table[1] + "_E\"", table, 1, 0, 0, 0, "exception queue", "FALSE");
     }
 
     private static void createQueue(Connection conn, Object name, String[] table, int type, Object retries, Object delay,
