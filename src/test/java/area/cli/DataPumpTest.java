@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashSet;
@@ -14,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.extension.datapump.common.DataPumpArguments;
 import oracle.dbtools.extension.datapump.common.DataPumpModel;
@@ -33,20 +36,57 @@ class DataPumpTest {
     @Test
     void datapumpParsesItsOptionsOnTheCommandParser() {
         String in = "dp export\nhelp datapump\nconnect scott/tiger@jdbc:emulator\ndp export -bogus x\n"
-                + "datapump export -schemas APP -dumpfile x.dmp\nshow extensions\ndp export -jobname EXP1\ndp import\n";
+                + "datapump export -schemas APP -dumpfile x.dmp -noexec on\nshow extensions\ndp export -jobname EXP1 -directory NO_SUCH_DIR\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
         assertTrue(text.contains("datapump needs a connection to the database."), text);
         assertTrue(text.contains("DATAPUMP {EXPORT|IMPORT}"), text);
         assertTrue(text.contains("syntax error at \"-bogus\" (10): unrecognized option"), text);
-        // the schema is found in the emulator's ALL_USERS; the job's name then needs DBMS_SCHEDULER, which it has not
-        assertTrue(!text.contains("invalid value \"APP\"") && text.contains("Schema 'DBMS_SCHEDULER' does not exist"), text);
+        // the schema is found in the emulator's ALL_USERS, and the job's name made by DBMS_SCHEDULER.GENERATE_JOB_NAME
+        assertTrue(!text.contains("invalid value \"APP\"") && text.contains("job_name   varchar2(128) := 'ESQL_"), text);
         assertTrue(text.matches("(?s).*\nDataPump +1.0 +Data Pump export and import.*"), text);
-        // a job name of its own needs no query; the directory check reads datapumpQueries.xml
-        assertTrue(text.contains("The directory DATA_PUMP_DIR does not exist or cannot be used."), text);
+        // a job name of its own needs no query; the directory check reads datapumpQueries.xml (ALL_DIRECTORIES)
+        assertTrue(text.contains("NO_SUCH_DIR not found."), text);
         // a job name the database could not make is reported under its own option (was "version")
         assertFalse(text.contains("for the option version"), text);
+    }
+
+    /**
+     * An export writes the schema's tables (DDL and rows) to a dump file of a directory made by CREATE DIRECTORY, and the
+     * log the executor reads back; after the table is dropped, an import of that file makes it again with its rows.
+     */
+    @Test
+    void exportThenImportBringsBackADroppedTable(@TempDir Path dir) {
+        String text = run("create user dp_job identified by x;\ncreate table dp_job.fruit (id number primary key, name varchar2(20));\n"
+                + "insert into dp_job.fruit values (1, 'apple');\ninsert into dp_job.fruit values (2, 'pear');\ncommit;\n"
+                + "create or replace directory dp_job_dir as '" + dir + "';\n"
+                + "dp export -schemas DP_JOB -directory dp_job_dir -dumpfile fruit.dmp\ndrop table dp_job.fruit;\n"
+                + "dp import -schemas DP_JOB -directory dp_job_dir -dumpfile fruit.dmp\nselect name from dp_job.fruit order by id;\n");
+        assertTrue(Files.isRegularFile(dir.resolve("fruit.dmp")), text);
+        assertTrue(text.contains("Exported TABLE \"DP_JOB\".\"FRUIT\": 2 rows"), text); // the export's log file, read back
+        assertTrue(text.contains("Imported TABLE \"DP_JOB\".\"FRUIT\": 2 rows"), text);
+        assertTrue(text.matches("(?s).*NAME\\s+-+\\s+apple\\s+pear\\s.*"), text);
+    }
+
+    /** A directory named twice or dropped when not there, a dump file that isn't there, a directory whose folder isn't. */
+    @Test
+    void directoriesAndDumpFilesThatAreNotThereAreReported(@TempDir Path dir) {
+        String text = run("create directory dp_rule_dir as '" + dir + "';\ncreate directory dp_rule_dir as '" + dir + "';\n"
+                + "dp import -directory dp_rule_dir -dumpfile none.dmp\n"
+                + "create directory dp_rule_gone as '" + dir.resolve("gone") + "';\ndp export -directory dp_rule_gone\n"
+                + "drop directory dp_rule_gone;\ndrop directory dp_rule_gone;\n");
+        assertTrue(text.contains("ORA-00955: name is already used by an existing object"), text);
+        assertTrue(text.contains("ORA-31640: unable to open dump file \"" + dir.resolve("none.dmp") + "\" for read"), text);
+        assertTrue(text.contains("ORA-29283: invalid file operation"), text);
+        assertTrue(text.contains("ORA-04043: object DP_RULE_GONE does not exist"), text);
+    }
+
+    private static String run(String script) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(("connect scott/tiger@jdbc:emulator\n" + script)
+                .getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
     }
 
     /** The job's block comes from datapump.stg; each bind it names is one the generator set or the executor reads. */

@@ -214,7 +214,7 @@ public class DataPumpExecutor {
 						}
 					}
 				}
-				doDebug(DataPumpResources.format("DPEXEC_WAIT", (String) _model.getArgs().get("wait")));
+				doDebug(DataPumpResources.format("DPEXEC_WAIT", String.valueOf(_model.getArgs().get("wait"))));
 				String completedJobName = output.get("jobnameout");
 				boolean genWait = false;
 				if (_model.isArgTrue("wait")) {

@@ -108,7 +108,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
             Object number = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]);
             wasNull = number == null;
             return number == null ? 0 : new java.math.BigDecimal(number.toString()).intValue();
-        case "getBigDecimal": // a number, a clob and a cursor the block set, as their types
+        case "getBigDecimal": // a number, a clob and a cursor, a bfile the block set, as their types
+        case "getBfile":
         case "getClob":
         case "getCursor":
             Object out = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]);
@@ -719,6 +720,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
         if (subprograms.containsKey(routine)) {
             invoke(routine, args);
             return;
+        } else if (OracleEmulatorDataPump.answers(statement)) { // DBMS_DATAPUMP, DBMS_LOB.CONVERTTOCLOB
+            OracleEmulatorDataPump.call(conn, statement, this::eval, this::assign);
+            return;
         }
         switch (routine) {
         case "owa.init_cgi_env":
@@ -905,6 +909,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
         Matcher oauth = OracleEmulatorOAuth.CALL.matcher(e);
         if (oauth.matches()) {
             return oauth(oauth.group(1), oauth.group(2));
+        }
+        if (OracleEmulatorDataPump.answers(e)) { // DBMS_DATAPUMP.OPEN, its constants, DBMS_LOB's, BFILENAME
+            return OracleEmulatorDataPump.call(conn, e, this::eval, this::assign);
         }
         Matcher local = LOCAL_CALL.matcher(e);
         if (local.matches() && subprogram(local.group(1).toLowerCase(Locale.ROOT))) {

@@ -550,6 +550,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             return unit;
         }
         sql = OracleEmulatorProcedures.translate(conn, sql);
+        sql = OracleEmulatorDataPump.translate(conn, sql); // directories, DBMS_ASSERT, DBMS_SCHEDULER.GENERATE_JOB_NAME
         java.util.regex.Matcher sessions = V_SESSION.matcher(sql);
         if (sessions.find()) {
             OracleEmulatorDictionary.create(conn);
