@@ -39,8 +39,9 @@ import java.util.regex.Pattern;
  * {@code datapump} under java.io.tmpdir). BFILENAME(directory, file) is a file of a directory, read as a stream, and
  * DBMS_LOB.CONVERTTOCLOB a BLOB's bytes as text. DBMS_DATAPUMP's OPEN, ADD_FILE, METADATA_FILTER, DATA_FILTER,
  * METADATA_REMAP, SET_PARAMETER, SET_PARALLEL, METADATA_TRANSFORM, START_JOB, WAIT_FOR_JOB, STOP_JOB and DETACH run a
- * job at its start, on a session of its own, and write its log file. DBMS_ASSERT's SIMPLE_SQL_NAME, SQL_OBJECT_NAME and
- * ENQUOTE_LITERAL, and DBMS_SCHEDULER.GENERATE_JOB_NAME, are functions of the schema of their package.
+ * job at its start (an export on the caller's session, an import on one of its own, committed) and write its log file.
+ * DBMS_ASSERT's SIMPLE_SQL_NAME, SQL_OBJECT_NAME and ENQUOTE_LITERAL, and DBMS_SCHEDULER.GENERATE_JOB_NAME, are
+ * functions of the schema of their package.
  */
 public final class OracleEmulatorDataPump {
 
@@ -373,18 +374,17 @@ public final class OracleEmulatorDataPump {
         job.state = "EXECUTING";
         String title = "\"" + job.owner + "\".\"" + job.name + "\"";
         job.lines.add("Starting " + title + ": " + job.operation + " of " + job.mode + " (emulator data pump, plain dump format)");
-        try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL())) {
-            own.setSchema(job.owner);
-            own.setAutoCommit(false);
-            OracleEmulatorBlock.Translation translate = OracleEmulatorConnection.translation(own);
-            if (job.operation.equals("EXPORT")) {
-                export(own, translate, job);
-                job.lines.add("Dump file set for " + title + " is:");
-                job.dumps.forEach(d -> job.lines.add("  " + d));
-            } else {
-                load(own, translate, job);
+        if (job.operation.equals("EXPORT")) { // on the caller's session: JavaDB would make another wait for the rows it holds
+            export(conn, OracleEmulatorConnection.translation(conn), job);
+            job.lines.add("Dump file set for " + title + " is:");
+            job.dumps.forEach(d -> job.lines.add("  " + d));
+        } else {
+            try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL())) {
+                own.setSchema(job.owner);
+                own.setAutoCommit(false);
+                load(own, OracleEmulatorConnection.translation(own), job);
+                own.commit();
             }
-            own.commit();
         }
         job.state = "COMPLETED";
         job.lines.add("Job " + title + (job.errors == 0 ? " successfully completed" : " completed with " + job.errors + " error(s)")
