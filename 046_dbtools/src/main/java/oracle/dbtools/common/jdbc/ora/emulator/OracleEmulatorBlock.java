@@ -118,7 +118,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
             wasNull = set == null;
             return set == null ? null : "getRAW".equals(name) ? oracle.sql.RAW.newRAW(set)
                     : new java.sql.Date(((java.util.Date) set).getTime());
-        case "getBigDecimal": // a number, a clob and a cursor the block set, as their types
+        case "getBigDecimal": // a number, a clob and a cursor, a bfile the block set, as their types
+        case "getBfile":
         case "getClob":
         case "getCursor":
             Object out = outs.containsKey(a[0]) ? outs.get(a[0]) : values.get(a[0]);
@@ -730,6 +731,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
         if (subprograms.containsKey(routine)) {
             invoke(routine, args);
             return;
+        } else if (OracleEmulatorDataPump.answers(statement)) { // DBMS_DATAPUMP, DBMS_LOB.CONVERTTOCLOB
+            OracleEmulatorDataPump.call(conn, statement, this::eval, this::assign);
+            return;
         }
         switch (routine) {
         case "owa.init_cgi_env":
@@ -971,6 +975,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
         Matcher simple = SIMPLE_CASE.matcher(e); // of literals: the branch taken, which JavaDB may not read (an agent)
         if (simple.matches()) {
             return eval(java.util.Objects.equals(eval(simple.group(1)), eval(simple.group(2))) ? simple.group(3) : simple.group(4));
+        }
+        if (OracleEmulatorDataPump.answers(e)) { // DBMS_DATAPUMP.OPEN, its constants, DBMS_LOB's, BFILENAME
+            return OracleEmulatorDataPump.call(conn, e, this::eval, this::assign);
         }
         Matcher local = LOCAL_CALL.matcher(e);
         if (local.matches() && subprogram(local.group(1).toLowerCase(Locale.ROOT))) {
