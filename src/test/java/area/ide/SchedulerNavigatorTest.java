@@ -237,61 +237,132 @@ class SchedulerNavigatorTest {
   }
 
   /**
-   * The Jobs folder's New Job (Wizard)... opens the job wizard on the folder's schema: a job named
-   * on its first page, its pages walked, the last shows the CREATE_JOB call of that job; Finish on the emulator tells its refusal once.
+   * The Jobs folder's New Job (Wizard)... opens the job wizard on the folder's schema: a job named on its first page with its
+   * PL/SQL block, its pages walked, the last shows the CREATE_JOB call of that job, and Finish makes it (the emulator's
+   * DBMS_SCHEDULER); the folder lists it, its Run Job... runs its block, its Drop... drops it. A second job of the name is
+   * refused: the wizard tells the refusal once and stays open.
    */
   @Test
-  void theJobsFolderOpensTheJobWizardWhoseSummaryCreatesTheNamedJob() throws Exception {
-    try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
+  void theJobWizardsJobIsListedRunAndDropped() throws Exception {
+    Properties p = new Properties(); // a connection of its own: a folder reads its objects when first opened
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-wizard", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-wizard").createStatement()) {
       String user = s.getConnection().getMetaData().getUserName();
-      s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
+      s.executeUpdate("create table weekly_runs (n int)");
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
         NavigatorTree tree = nav.getTree();
-        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched");
-        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
-        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, jobs, "New Job (Wizard)...")::doClick);
-        java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create Job");
-        try {
-          FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
-          WorksheetTest.waitUntil(() -> !FilesMenuTest.all(wizard, JobDetailsWizardPanel.class).isEmpty(), () -> "the details page");
-          SwingUtilities.invokeAndWait(() -> {
-            for (JTextField f : FilesMenuTest.all(wizard, JTextField.class)) {
-              if ("JOB_NAME".equals(f.getName())) {
-                f.setText("weekly_report");
-              }
-            }
-          });
-          for (int i = 0; i < 6 && FilesMenuTest.all(wizard, JobSummaryWizardPanel.class).isEmpty(); i++) {
-            SwingUtilities.invokeAndWait(fsm::doNext);
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-wizard");
+        NavigatorTreeNode scheduler = NavigatorTest.child(tree, conn, "Scheduler");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, scheduler, "Jobs");
+        java.awt.Dialog wizard = jobWizard(nav, jobs, user);
+        SwingUtilities.invokeLater(FilesMenuTest.all(wizard, FSMWizard.class).get(0)::doFinish);
+        WorksheetTest.waitUntil(() -> !wizard.isShowing(), () -> "the wizard done");
+        assertEquals("1 statement run.", told(wizard));
+        assertEquals(List.of("WEEKLY_REPORT"), objects(tree, scheduler, "Jobs"));
+        NavigatorTreeNode job = NavigatorTest.child(tree, jobs, "WEEKLY_REPORT");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, job, "Run Job...")::doClick);
+        confirm("Run Job");
+        java.util.function.Supplier<Integer> runs = () -> {
+          try (java.sql.ResultSet rs = s.executeQuery("select count(*) from weekly_runs")) {
+            return rs.next() ? rs.getInt(1) : -1;
+          } catch (java.sql.SQLException e) {
+            return -1;
           }
-          String script = FilesMenuTest.all(FilesMenuTest.all(wizard, JobSummaryWizardPanel.class).get(0), JTextArea.class)
-              .get(0).getText().replace("\r\n", "\n");
-          assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"" + user + "\".\"WEEKLY_REPORT\"',"), script);
-          // Finish runs it: the emulator has no DBMS_SCHEDULER, its refusal is told once and the wizard stays open
-          SwingUtilities.invokeLater(fsm::doFinish);
-          javax.swing.JOptionPane[] refusal = new javax.swing.JOptionPane[1];
-          WorksheetTest.waitUntil(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-              if (w != wizard && w.isShowing() && w instanceof java.awt.Dialog && !FilesMenuTest.all((java.awt.Dialog) w, javax.swing.JOptionPane.class).isEmpty()) {
-                refusal[0] = FilesMenuTest.all((java.awt.Dialog) w, javax.swing.JOptionPane.class).get(0);
-              }
-            }
-            return refusal[0] != null;
-          }, () -> "the refusal");
-          String told = String.valueOf(refusal[0].getMessage());
-          String first = told.split("\n")[0];
-          SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refusal[0]).dispose());
-          assertEquals(told.indexOf(first), told.lastIndexOf(first), told);
-          assertTrue(wizard.isShowing(), "the wizard stays open");
+        };
+        WorksheetTest.waitUntil(() -> runs.get() == 1, () -> "the job's block run");
+
+        java.awt.Dialog again = jobWizard(nav, jobs, user);
+        try {
+          SwingUtilities.invokeLater(FilesMenuTest.all(again, FSMWizard.class).get(0)::doFinish);
+          String told = told(again);
+          assertTrue(told.contains("ORA-27477"), told);
+          assertEquals(told.indexOf(told.split("\n")[0]), told.lastIndexOf(told.split("\n")[0]), told);
+          assertTrue(again.isShowing(), "the wizard stays open");
         } finally {
-          SwingUtilities.invokeAndWait(wizard::dispose);
+          SwingUtilities.invokeAndWait(again::dispose);
         }
+
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, job, "Drop...")::doClick);
+        confirm("Drop Job");
+        WorksheetTest.waitUntil(() -> jobCount(s) == 0, () -> "the job dropped");
+        reread(tree, jobs);
+        assertEquals(List.of(), objects(tree, scheduler, "Jobs"));
       } finally {
-        drop(s, "all_scheduler_jobs");
+        drop(s, "weekly_runs");
+        Connections.getInstance().removeConnection("emulator-sched-wizard");
       }
     }
+  }
+
+  /** The job wizard opened on the Jobs folder, its job WEEKLY_REPORT's block typed, walked to its summary: the CREATE_JOB call. */
+  private static java.awt.Dialog jobWizard(DBNavigatorWindow nav, NavigatorTreeNode jobs, String user) throws Exception {
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, jobs, "New Job (Wizard)...")::doClick);
+    java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create Job");
+    FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+    WorksheetTest.waitUntil(() -> !FilesMenuTest.all(wizard, JobDetailsWizardPanel.class).isEmpty(), () -> "the details page");
+    SwingUtilities.invokeAndWait(() -> {
+      for (javax.swing.text.JTextComponent f : FilesMenuTest.all(wizard, javax.swing.text.JTextComponent.class)) {
+        if ("JOB_NAME".equals(f.getName())) {
+          f.setText("weekly_report");
+        } else if ("WHAT_JOB_TYPE_PANEL_PLSQL_BLOCK".equals(f.getName())) {
+          f.setText("begin insert into weekly_runs values (1); end;");
+        }
+      }
+    });
+    for (int i = 0; i < 6 && FilesMenuTest.all(wizard, JobSummaryWizardPanel.class).isEmpty(); i++) {
+      SwingUtilities.invokeAndWait(fsm::doNext);
+    }
+    String script = FilesMenuTest.all(FilesMenuTest.all(wizard, JobSummaryWizardPanel.class).get(0), JTextArea.class)
+        .get(0).getText().replace("\r\n", "\n");
+    assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"" + user + "\".\"WEEKLY_REPORT\"',"), script);
+    return wizard;
+  }
+
+  /** The message of the message box shown over the wizard, the box then closed. */
+  private static String told(java.awt.Dialog wizard) throws Exception {
+    javax.swing.JOptionPane[] box = new javax.swing.JOptionPane[1];
+    WorksheetTest.waitUntil(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        if (w != wizard && w.isShowing() && w instanceof java.awt.Dialog && !FilesMenuTest.all((java.awt.Dialog) w, javax.swing.JOptionPane.class).isEmpty()) {
+          box[0] = FilesMenuTest.all((java.awt.Dialog) w, javax.swing.JOptionPane.class).get(0);
+        }
+      }
+      return box[0] != null;
+    }, () -> "the message");
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(box[0]).dispose());
+    return String.valueOf(box[0].getMessage());
+  }
+
+  /** The folder's objects read again, as when it is first opened (the host has no Refresh of a folder). */
+  private static void reread(NavigatorTree tree, NavigatorTreeNode folder) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        ((oracle.ide.model.Node) folder.getElement()).close();
+      } catch (java.io.IOException e) {
+        throw new IllegalStateException(e);
+      }
+      tree.refresh(folder);
+    });
+  }
+
+  private static int jobCount(Statement s) {
+    try (java.sql.ResultSet rs = s.executeQuery("select count(*) from user_scheduler_jobs")) {
+      return rs.next() ? rs.getInt(1) : -1;
+    } catch (java.sql.SQLException e) {
+      return -1;
+    }
+  }
+
+  /** OK on the object's dialog titled title, then OK on its statement's confirmation: the statement runs. */
+  private static void confirm(String title) throws Exception {
+    java.awt.Dialog dialog = AutoRestTest.waitForTitled(title);
+    AutoRestTest.click(dialog, "OK");
+    WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the dialog closed");
+    AutoRestTest.click(AutoRestTest.waitForTitled(title), "OK");
   }
 
   /** Drops the table once the navigator's lister, on the same connection, has closed its result set on it. */

@@ -731,6 +731,58 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * DBMS_SCHEDULER's job is kept in the dictionary: made disabled, enabled, run in the session (its PL/SQL block, or its
+     * stored procedure with its argument values), disabled and dropped; a job made again, run or stopped when not running, or named but unknown, is refused with the database's errors.
+     */
+    @Test
+    void aSchedulerJobIsKeptEnabledRunAndDropped() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table job_runs (n int)");
+            String create = "begin dbms_scheduler.create_job(job_name => 'tally', job_type => 'PLSQL_BLOCK', "
+                    + "job_action => 'begin insert into job_runs values (1); end;', enabled => FALSE); end;";
+            st.execute(create);
+            String state = "select enabled || ' ' || state || ' ' || run_count from user_scheduler_jobs where job_name = 'TALLY'";
+            java.util.function.Supplier<String> read = () -> {
+                try (ResultSet rs = st.executeQuery(state)) {
+                    return rs.next() ? rs.getString(1) : "none";
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            assertEquals("FALSE DISABLED 0", read.get());
+            assertEquals(27477, assertThrows(SQLException.class, () -> st.execute(create)).getErrorCode());
+            st.execute("begin dbms_scheduler.enable(name => 'TALLY'); end;");
+            assertEquals("TRUE SCHEDULED 0", read.get());
+            st.execute("begin dbms_scheduler.run_job(job_name => '\"" + conn.getSchema() + "\".\"TALLY\"'); end;");
+            assertEquals("TRUE SCHEDULED 1", read.get());
+            try (ResultSet rs = st.executeQuery("select count(*) from job_runs")) {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+            }
+            assertEquals(27366, assertThrows(SQLException.class, () -> st.execute("begin dbms_scheduler.stop_job(job_name => 'tally', "
+                    + "force => FALSE); end;")).getErrorCode());
+            st.execute("begin dbms_scheduler.disable(name => 'tally'); end;");
+            assertEquals("FALSE DISABLED 1", read.get());
+            st.execute("begin dbms_scheduler.drop_job(job_name => 'tally', force => FALSE); end;");
+            assertEquals("none", read.get());
+            SQLException unknown = assertThrows(SQLException.class, () -> st.execute("begin dbms_scheduler.run_job(job_name => 'tally'); end;"));
+            assertEquals(27475, unknown.getErrorCode(), unknown.getMessage());
+            // a stored procedure's job runs it with the job's argument values
+            st.execute("create or replace procedure add_run(n number) is begin insert into job_runs values (n); end;");
+            st.execute("begin dbms_scheduler.create_job(job_name => 'adder', job_type => 'STORED_PROCEDURE', job_action => 'ADD_RUN', "
+                    + "number_of_arguments => 1); dbms_scheduler.set_job_argument_value(job_name => 'adder', argument_position => 1, "
+                    + "argument_value => '5'); dbms_scheduler.run_job(job_name => 'adder'); end;");
+            try (ResultSet rs = st.executeQuery("select sum(n) from job_runs")) {
+                assertTrue(rs.next());
+                assertEquals(6, rs.getInt(1));
+            }
+            st.execute("begin dbms_scheduler.drop_job(job_name => 'adder'); end;");
+            st.execute("drop procedure add_run");
+            st.execute("drop table job_runs");
+        }
+    }
+
     @Test
     void getDdlWithoutASchemaReadsTheCurrentOne() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {

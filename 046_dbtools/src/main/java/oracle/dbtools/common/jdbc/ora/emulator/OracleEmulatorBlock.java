@@ -794,6 +794,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
             nameResolve(args);
             return;
         default:
+            if (routine.matches("(?:sys\\.)?dbms_scheduler\\.\\w+")) { // the scheduler's jobs, programs and schedules
+                new OracleEmulatorScheduler(conn, this::eval, owa, dictionary, translate).call(routine.replaceFirst(".*\\.", ""), args);
+                return;
+            }
             if (subprogram(routine)) { // a procedure the schema keeps
                 invoke(routine, args);
                 return;

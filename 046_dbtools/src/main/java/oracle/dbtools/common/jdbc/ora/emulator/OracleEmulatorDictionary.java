@@ -28,7 +28,7 @@ public class OracleEmulatorDictionary {
 
     private static final String SCHEMA = "DICTIONARY";
 
-    /** The scheduler's views (ALL_SCHEDULER_...), of no rows: the emulator has no scheduler, so no scheduler objects. */
+    /** The scheduler's views (ALL_SCHEDULER_...): its jobs, programs and schedules (OracleEmulatorScheduler's), the others of no rows. */
     private static final String SCHEDULER = "scheduler_(?:jobs|job_args|notifications|programs|program_args|schedules|chains|"
             + "chain_steps|chain_rules|credentials|db_dests|external_dests|dests|groups|group_members|file_watchers|job_classes|"
             + "windows|window_groups)";
@@ -382,6 +382,9 @@ public class OracleEmulatorDictionary {
             for (String ddl : DDL) {
                 st.executeUpdate(ddl);
             }
+            for (String ddl : OracleEmulatorScheduler.DDL) {
+                st.executeUpdate(ddl);
+            }
             st.executeUpdate(privileges());
             users(own);
         });
@@ -631,14 +634,9 @@ public class OracleEmulatorDictionary {
                 + "CAST('AL32UTF8' AS VARCHAR(64))), ('NLS_NCHAR_CHARACTERSET', 'AL16UTF16')",
         // the PL/SQL units' compilation errors: none (the emulator keeps a unit's source as written and compiles none of it)
         none("ALL_ERRORS", "OWNER, NAME, TYPE, SEQUENCE INT, LINE INT, POSITION INT, TEXT, ATTRIBUTE, MESSAGE_NUMBER INT"),
-        // the scheduler's objects: none (the columns its screens name; a number's column says INT)
-        none("ALL_SCHEDULER_JOBS", "OWNER, JOB_NAME, JOB_TYPE, JOB_ACTION, ENABLED, STATE, COMMENTS"),
-        none("ALL_SCHEDULER_JOB_ARGS", "OWNER, JOB_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, \"VALUE\""),
+        // the scheduler's other objects: none (the columns its screens name; a number's column says INT); its jobs, programs
+        // and schedules are OracleEmulatorScheduler's
         none("ALL_SCHEDULER_NOTIFICATIONS", "OWNER, JOB_NAME, RECIPIENT, SENDER, SUBJECT, BODY, FILTER_CONDITION, EVENT"),
-        none("ALL_SCHEDULER_PROGRAMS", "OWNER, PROGRAM_NAME, PROGRAM_TYPE, PROGRAM_ACTION, NUMBER_OF_ARGUMENTS INT, ENABLED, COMMENTS"),
-        none("ALL_SCHEDULER_PROGRAM_ARGS", "OWNER, PROGRAM_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, "
-                + "METADATA_ATTRIBUTE, DEFAULT_VALUE"),
-        none("ALL_SCHEDULER_SCHEDULES", "OWNER, SCHEDULE_NAME, SCHEDULE_TYPE, REPEAT_INTERVAL, COMMENTS"),
         none("ALL_SCHEDULER_CHAINS", "OWNER, CHAIN_NAME, ENABLED, COMMENTS"),
         none("ALL_SCHEDULER_CHAIN_STEPS", "OWNER, CHAIN_NAME, STEP_NAME, PROGRAM_OWNER, PROGRAM_NAME, EVENT_SCHEDULE_NAME, STEP_TYPE, "
                 + "SKIP, PAUSE, RESTART_ON_RECOVERY, RESTART_ON_FAILURE"),

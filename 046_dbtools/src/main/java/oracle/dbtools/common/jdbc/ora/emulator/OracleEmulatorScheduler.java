@@ -1,0 +1,462 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.math.BigDecimal;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * DBMS_SCHEDULER's calls that the scheduler's dialogs make, for the emulator's block runner: its jobs, programs and
+ * schedules are rows of the dictionary's tables (SCHEDULER_JOBS, _JOB_ARGS, _PROGRAMS, _PROGRAM_ARGS, _SCHEDULES), which
+ * the ALL_SCHEDULER_ views show. Nothing runs a job by its schedule: RUN_JOB runs its action (a PL/SQL block or a stored
+ * procedure with its arguments) through the block runner in the caller's session. Names are {@code [schema.]name}, a
+ * part quoted as written, else in capitals; the schema is the session's where none is given.
+ */
+final class OracleEmulatorScheduler {
+
+    private static final String SCHEMA = "DICTIONARY";
+
+    /** The tables (every column a name's text, VARCHAR(128), but those that say their type) and the ALL_ views over them. */
+    private static final String[][] TABLES = {
+        { "JOBS", "OWNER, JOB_NAME, JOB_STYLE, JOB_CREATOR, PROGRAM_OWNER, PROGRAM_NAME, JOB_TYPE, JOB_ACTION VARCHAR(4000), NUMBER_OF_ARGUMENTS INT, "
+                + "SCHEDULE_OWNER, SCHEDULE_NAME, SCHEDULE_TYPE, START_DATE, REPEAT_INTERVAL VARCHAR(4000), EVENT_QUEUE_NAME, "
+                + "EVENT_CONDITION VARCHAR(4000), END_DATE, "
+                + "JOB_CLASS, ENABLED, AUTO_DROP, RESTARTABLE, STATE, JOB_PRIORITY INT, RUN_COUNT INT, MAX_RUNS INT, FAILURE_COUNT INT, "
+                + "MAX_FAILURES INT, LAST_START_DATE TIMESTAMP, SCHEDULE_LIMIT, MAX_RUN_DURATION, LOGGING_LEVEL, STORE_OUTPUT, "
+                + "STOP_ON_WINDOW_CLOSE, RAISE_EVENTS, JOB_WEIGHT INT, PARALLEL_INSTANCES, FOLLOW_DEFAULT_TIMEZONE, SOURCE, "
+                + "NUMBER_OF_DESTINATIONS INT, DESTINATION_OWNER, DESTINATION, CREDENTIAL_OWNER, CREDENTIAL_NAME, INSTANCE_ID INT, "
+                + "CONNECT_CREDENTIAL_OWNER, CONNECT_CREDENTIAL_NAME, COMMENTS VARCHAR(4000)" },
+        { "JOB_ARGS", "OWNER, JOB_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, \"VALUE\" VARCHAR(4000)" },
+        { "PROGRAMS", "OWNER, PROGRAM_NAME, PROGRAM_TYPE, PROGRAM_ACTION VARCHAR(4000), NUMBER_OF_ARGUMENTS INT, ENABLED, DETACHED, SCHEDULE_LIMIT, "
+                + "MAX_RUNS INT, MAX_FAILURES INT, MAX_RUN_DURATION, COMMENTS VARCHAR(4000)" },
+        { "PROGRAM_ARGS", "OWNER, PROGRAM_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, METADATA_ATTRIBUTE, DEFAULT_VALUE VARCHAR(4000)" },
+        { "SCHEDULES", "OWNER, SCHEDULE_NAME, SCHEDULE_TYPE, START_DATE, REPEAT_INTERVAL VARCHAR(4000), EVENT_QUEUE_NAME, "
+                + "EVENT_CONDITION VARCHAR(4000), END_DATE, COMMENTS VARCHAR(4000)" } };
+
+    /** The statements that make the tables and views, with the dictionary's. */
+    static final List<String> DDL = new ArrayList<String>();
+
+    /** Each table's columns and their types (VARCHAR, INT, TIMESTAMP). */
+    private static final Map<String, Map<String, String>> COLUMNS = new HashMap<String, Map<String, String>>();
+
+    static {
+        for (String[] table : TABLES) {
+            Map<String, String> columns = new LinkedHashMap<String, String>();
+            StringBuilder ddl = new StringBuilder();
+            for (String column : table[1].split(",\\s*")) {
+                String[] part = column.split(" ");
+                columns.put(part[0].replace("\"", ""), part.length > 1 ? part[1] : "VARCHAR");
+                ddl.append(ddl.length() == 0 ? "" : ", ").append(part[0]).append(' ').append(part.length > 1 ? part[1] : "VARCHAR(128)");
+            }
+            COLUMNS.put(table[0], columns);
+            DDL.add("CREATE TABLE " + SCHEMA + ".SCHEDULER_" + table[0] + " (" + ddl + ")");
+            DDL.add("CREATE VIEW " + SCHEMA + ".ALL_SCHEDULER_" + table[0] + " AS SELECT * FROM " + SCHEMA + ".SCHEDULER_" + table[0]);
+        }
+    }
+
+    /** Each routine's parameters in their order (an argument by position takes the parameter of its place). */
+    private static final Map<String, List<String>> PARAMETERS = new HashMap<String, List<String>>();
+
+    static {
+        String[] routines = {
+            "create_job job_name job_type job_action number_of_arguments start_date repeat_interval end_date job_class enabled "
+                + "auto_drop comments credential_name destination_name program_name schedule_name event_condition queue_spec job_style",
+            "create_program program_name program_type program_action number_of_arguments enabled comments",
+            "create_schedule schedule_name start_date repeat_interval end_date comments",
+            "create_event_schedule schedule_name start_date event_condition queue_spec end_date comments",
+            "define_program_argument program_name argument_position argument_name argument_type default_value out_argument",
+            "define_metadata_argument program_name metadata_attribute argument_position argument_name",
+            "set_job_argument_value job_name argument_position argument_value argument_name",
+            "enable name commit_semantics", "disable name force commit_semantics",
+            "run_job job_name use_current_session", "stop_job job_name force commit_semantics",
+            "drop_job job_name force defer commit_semantics", "drop_program program_name force", "drop_schedule schedule_name force",
+            "set_attribute name attribute value value2", "set_attribute_null name attribute" };
+        for (String routine : routines) {
+            List<String> words = List.of(routine.split(" "));
+            PARAMETERS.put(words.get(0), words.subList(1, words.size()));
+        }
+    }
+
+    /** The block runner's value of an argument's expression. */
+    interface Evaluator {
+        Object eval(String expression) throws SQLException;
+    }
+
+    private final Connection conn;
+    private final Evaluator evaluator;
+    private final OracleEmulatorBlock.Owa owa;
+    private final OracleEmulatorDictionary dictionary;
+    private final OracleEmulatorBlock.Translation translate;
+
+    OracleEmulatorScheduler(Connection conn, Evaluator evaluator, OracleEmulatorBlock.Owa owa, OracleEmulatorDictionary dictionary,
+            OracleEmulatorBlock.Translation translate) {
+        this.conn = conn;
+        this.evaluator = evaluator;
+        this.owa = owa;
+        this.dictionary = dictionary;
+        this.translate = translate;
+    }
+
+    /** A call of DBMS_SCHEDULER's routine (its name in lower case) with its arguments as written, by position or by name. */
+    void call(String routine, List<String> arguments) throws SQLException {
+        List<String> parameters = PARAMETERS.get(routine);
+        if (parameters == null) {
+            throw new SQLException("ORA-06550: PLS-00302: component '" + routine.toUpperCase(Locale.ROOT) + "' must be declared", "42000", 6550);
+        }
+        Map<String, Object> a = new HashMap<String, Object>();
+        for (int i = 0; i < arguments.size(); i++) {
+            Matcher named = NAMED.matcher(arguments.get(i));
+            String parameter = named.matches() ? named.group(1).toLowerCase(Locale.ROOT) : i < parameters.size() ? parameters.get(i) : null;
+            if (parameter == null || !parameters.contains(parameter)) {
+                throw new SQLException("ORA-06550: PLS-00306: wrong number or types of arguments in call to '"
+                        + routine.toUpperCase(Locale.ROOT) + "'", "42000", 6550);
+            }
+            a.put(parameter, value(named.matches() ? named.group(2) : arguments.get(i)));
+        }
+        OracleEmulatorDictionary.create(conn); // the tables are the dictionary's
+        switch (routine) {
+        case "create_job":
+            createJob(a);
+            break;
+        case "create_program":
+            String[] program = absent("PROGRAMS", "PROGRAM_NAME", a.get("program_name"));
+            Map<String, Object> made = new HashMap<String, Object>();
+            made.put("PROGRAM_TYPE", text(a.get("program_type")));
+            made.put("PROGRAM_ACTION", text(a.get("program_action")));
+            made.put("NUMBER_OF_ARGUMENTS", number(a.getOrDefault("number_of_arguments", 0)));
+            made.put("ENABLED", bool(a.getOrDefault("enabled", false)));
+            made.put("DETACHED", "FALSE");
+            insert("PROGRAMS", program, "PROGRAM_NAME", made, a.get("comments"));
+            break;
+        case "create_schedule":
+        case "create_event_schedule":
+            String[] schedule = absent("SCHEDULES", "SCHEDULE_NAME", a.get("schedule_name"));
+            Map<String, Object> values = new HashMap<String, Object>();
+            values.put("SCHEDULE_TYPE", routine.equals("create_schedule") ? a.get("repeat_interval") == null ? "ONCE" : "CALENDAR" : "EVENT");
+            values.put("START_DATE", text(a.get("start_date")));
+            values.put("REPEAT_INTERVAL", text(a.get("repeat_interval")));
+            values.put("EVENT_CONDITION", text(a.get("event_condition")));
+            values.put("EVENT_QUEUE_NAME", text(a.get("queue_spec")));
+            values.put("END_DATE", text(a.get("end_date")));
+            insert("SCHEDULES", schedule, "SCHEDULE_NAME", values, a.get("comments"));
+            break;
+        case "define_program_argument":
+        case "define_metadata_argument":
+            String[] p = find("PROGRAMS", "PROGRAM_NAME", a.get("program_name"));
+            update("DELETE FROM " + SCHEMA + ".SCHEDULER_PROGRAM_ARGS WHERE OWNER = ? AND PROGRAM_NAME = ? AND ARGUMENT_POSITION = ?",
+                    p[0], p[1], number(a.get("argument_position")));
+            update("INSERT INTO " + SCHEMA + ".SCHEDULER_PROGRAM_ARGS VALUES (?, ?, ?, ?, ?, ?, ?)", p[0], p[1],
+                    a.get("argument_name") == null ? null : name(text(a.get("argument_name"))), number(a.get("argument_position")),
+                    text(a.get("argument_type")), text(a.get("metadata_attribute")), text(a.get("default_value")));
+            break;
+        case "set_job_argument_value":
+            String[] job = find("JOBS", "JOB_NAME", a.get("job_name"));
+            Object position = a.get("argument_position");
+            update("DELETE FROM " + SCHEMA + ".SCHEDULER_JOB_ARGS WHERE OWNER = ? AND JOB_NAME = ? AND (ARGUMENT_POSITION = ? OR ARGUMENT_NAME = ?)",
+                    job[0], job[1], number(position), a.get("argument_name") == null ? null : name(text(a.get("argument_name"))));
+            update("INSERT INTO " + SCHEMA + ".SCHEDULER_JOB_ARGS VALUES (?, ?, ?, ?, 'VARCHAR2', ?)", job[0], job[1],
+                    a.get("argument_name") == null ? null : name(text(a.get("argument_name"))), number(position), text(a.get("argument_value")));
+            break;
+        case "enable":
+        case "disable":
+            for (String name : OracleEmulatorBlock.split(text(a.get("name")), ',')) {
+                boolean on = routine.equals("enable");
+                String[] object = find("JOBS", "JOB_NAME", name, "PROGRAMS");
+                if (object[2].equals("JOBS")) {
+                    update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET ENABLED = ?, STATE = ? WHERE OWNER = ? AND JOB_NAME = ?",
+                            bool(on), on ? "SCHEDULED" : "DISABLED", object[0], object[1]);
+                } else {
+                    update("UPDATE " + SCHEMA + ".SCHEDULER_PROGRAMS SET ENABLED = ? WHERE OWNER = ? AND PROGRAM_NAME = ?", bool(on),
+                            object[0], object[1]);
+                }
+            }
+            break;
+        case "run_job":
+            for (String name : OracleEmulatorBlock.split(text(a.get("job_name")), ',')) {
+                runJob(find("JOBS", "JOB_NAME", name));
+            }
+            break;
+        case "stop_job": // a job runs only in the session that runs it, until its end: none is running when another call comes
+            for (String name : OracleEmulatorBlock.split(text(a.get("job_name")), ',')) {
+                String[] stop = find("JOBS", "JOB_NAME", name);
+                throw new SQLException("ORA-27366: job \"" + stop[0] + "\".\"" + stop[1] + "\" is not running", "72000", 27366);
+            }
+            break;
+        case "drop_job":
+            for (String name : OracleEmulatorBlock.split(text(a.get("job_name")), ',')) {
+                String[] drop = find("JOBS", "JOB_NAME", name);
+                update("DELETE FROM " + SCHEMA + ".SCHEDULER_JOB_ARGS WHERE OWNER = ? AND JOB_NAME = ?", drop[0], drop[1]);
+                update("DELETE FROM " + SCHEMA + ".SCHEDULER_JOBS WHERE OWNER = ? AND JOB_NAME = ?", drop[0], drop[1]);
+            }
+            break;
+        case "drop_program":
+        case "drop_schedule":
+            boolean isProgram = routine.equals("drop_program");
+            String table = isProgram ? "PROGRAMS" : "SCHEDULES";
+            String column = isProgram ? "PROGRAM_NAME" : "SCHEDULE_NAME";
+            for (String name : OracleEmulatorBlock.split(text(a.get(column.toLowerCase(Locale.ROOT))), ',')) {
+                String[] drop = find(table, column, name);
+                // the jobs that use it: a refusal, or with force disabled
+                if (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_JOBS WHERE " + column.replace("_NAME", "_OWNER") + " = ? AND "
+                        + column + " = ?", drop[0], drop[1]) > 0) {
+                    if (!Boolean.TRUE.equals(a.get("force"))) {
+                        throw new SQLException("ORA-27479: Cannot drop \"" + drop[0] + "." + drop[1] + "\" because other objects depend on it",
+                                "72000", 27479);
+                    }
+                    update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET ENABLED = 'FALSE', STATE = 'DISABLED' WHERE "
+                            + column.replace("_NAME", "_OWNER") + " = ? AND " + column + " = ?", drop[0], drop[1]);
+                }
+                if (isProgram) {
+                    update("DELETE FROM " + SCHEMA + ".SCHEDULER_PROGRAM_ARGS WHERE OWNER = ? AND PROGRAM_NAME = ?", drop[0], drop[1]);
+                }
+                update("DELETE FROM " + SCHEMA + ".SCHEDULER_" + table + " WHERE OWNER = ? AND " + column + " = ?", drop[0], drop[1]);
+            }
+            break;
+        default: // set_attribute, set_attribute_null
+            setAttribute(find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES"), text(a.get("attribute")), a.get("value"), a.get("value2"));
+        }
+    }
+
+    /** CREATE_JOB: the job's own action, or a program's, and its own schedule, or a named one. */
+    private void createJob(Map<String, Object> a) throws SQLException {
+        String[] job = absent("JOBS", "JOB_NAME", a.get("job_name"));
+        Map<String, Object> values = new HashMap<String, Object>();
+        String[] program = a.get("program_name") == null ? null : find("PROGRAMS", "PROGRAM_NAME", a.get("program_name"));
+        String[] schedule = a.get("schedule_name") == null ? null : find("SCHEDULES", "SCHEDULE_NAME", a.get("schedule_name"));
+        if (program != null) {
+            values.put("PROGRAM_OWNER", program[0]);
+            values.put("PROGRAM_NAME", program[1]);
+        } else {
+            values.put("JOB_TYPE", text(a.get("job_type")));
+            values.put("JOB_ACTION", text(a.get("job_action")));
+            values.put("NUMBER_OF_ARGUMENTS", number(a.getOrDefault("number_of_arguments", 0)));
+        }
+        if (schedule != null) {
+            values.put("SCHEDULE_OWNER", schedule[0]);
+            values.put("SCHEDULE_NAME", schedule[1]);
+            values.put("SCHEDULE_TYPE", "NAMED");
+        } else {
+            values.put("SCHEDULE_TYPE", a.get("event_condition") != null ? "EVENT" : a.get("repeat_interval") != null ? "CALENDAR"
+                    : a.get("start_date") != null ? "ONCE" : "IMMEDIATE");
+            values.put("START_DATE", text(a.get("start_date")));
+            values.put("REPEAT_INTERVAL", text(a.get("repeat_interval")));
+            values.put("EVENT_CONDITION", text(a.get("event_condition")));
+            values.put("EVENT_QUEUE_NAME", text(a.get("queue_spec")));
+            values.put("END_DATE", text(a.get("end_date")));
+        }
+        boolean enabled = Boolean.TRUE.equals(a.getOrDefault("enabled", false));
+        values.put("JOB_STYLE", a.get("job_style") == null ? "REGULAR" : text(a.get("job_style")));
+        values.put("JOB_CREATOR", conn.getMetaData().getUserName());
+        values.put("JOB_CLASS", a.get("job_class") == null ? "DEFAULT_JOB_CLASS" : name(text(a.get("job_class"))).replaceFirst("^.*\\.", ""));
+        values.put("ENABLED", bool(enabled));
+        values.put("STATE", enabled ? "SCHEDULED" : "DISABLED");
+        values.put("AUTO_DROP", bool(a.getOrDefault("auto_drop", true)));
+        values.put("RESTARTABLE", "FALSE");
+        values.put("JOB_PRIORITY", 3);
+        values.put("RUN_COUNT", 0);
+        values.put("FAILURE_COUNT", 0);
+        values.put("LOGGING_LEVEL", "OFF");
+        values.put("CREDENTIAL_NAME", text(a.get("credential_name")));
+        values.put("DESTINATION", text(a.get("destination_name")));
+        insert("JOBS", job, "JOB_NAME", values, a.get("comments"));
+    }
+
+    /**
+     * RUN_JOB in the caller's session: the job's action (its program's) run through the block runner, a stored procedure with
+     * the job's argument values in their positions; the run counted, a failure too and raised.
+     */
+    private void runJob(String[] job) throws SQLException {
+        String type;
+        String action;
+        try (PreparedStatement st = conn.prepareStatement("SELECT COALESCE(j.JOB_TYPE, p.PROGRAM_TYPE), COALESCE(j.JOB_ACTION, "
+                + "p.PROGRAM_ACTION) FROM " + SCHEMA + ".SCHEDULER_JOBS j LEFT JOIN " + SCHEMA + ".SCHEDULER_PROGRAMS p ON "
+                + "p.OWNER = j.PROGRAM_OWNER AND p.PROGRAM_NAME = j.PROGRAM_NAME WHERE j.OWNER = ? AND j.JOB_NAME = ?")) {
+            st.setString(1, job[0]);
+            st.setString(2, job[1]);
+            try (ResultSet rs = st.executeQuery()) {
+                rs.next();
+                type = String.valueOf(rs.getString(1)).toUpperCase(Locale.ROOT);
+                action = rs.getString(2);
+            }
+        }
+        List<Object> binds = new ArrayList<Object>();
+        String block;
+        if (type.equals("PLSQL_BLOCK")) {
+            block = action.trim().matches("(?is)(begin|declare)\\b.*") ? action : "begin " + action + " end;";
+        } else if (type.equals("STORED_PROCEDURE")) {
+            try (PreparedStatement st = conn.prepareStatement("SELECT \"VALUE\" FROM " + SCHEMA + ".SCHEDULER_JOB_ARGS WHERE OWNER = ? "
+                    + "AND JOB_NAME = ? ORDER BY ARGUMENT_POSITION")) {
+                st.setString(1, job[0]);
+                st.setString(2, job[1]);
+                try (ResultSet rs = st.executeQuery()) {
+                    while (rs.next()) {
+                        binds.add(rs.getString(1));
+                    }
+                }
+            }
+            StringBuilder places = new StringBuilder();
+            for (int i = 0; i < binds.size(); i++) {
+                places.append(i == 0 ? "(?" : ", ?").append(i == binds.size() - 1 ? ")" : "");
+            }
+            block = "begin " + action.replace("\"", "") + places + "; end;";
+        } else {
+            throw new SQLException("ORA-27369: job of type " + type + " failed: the emulator runs PL/SQL blocks and stored procedures only",
+                    "72000", 27369);
+        }
+        update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET RUN_COUNT = RUN_COUNT + 1, LAST_START_DATE = CURRENT_TIMESTAMP "
+                + "WHERE OWNER = ? AND JOB_NAME = ?", job[0], job[1]);
+        CallableStatement run = (CallableStatement) OracleEmulatorBlock.call(conn, block, owa, dictionary, translate);
+        for (int i = 0; i < binds.size(); i++) {
+            run.setObject(i + 1, binds.get(i));
+        }
+        try {
+            run.execute();
+        } catch (SQLException e) { // the action's work undone (by the block), its failure counted
+            update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET FAILURE_COUNT = FAILURE_COUNT + 1 WHERE OWNER = ? AND JOB_NAME = ?",
+                    job[0], job[1]);
+            throw e;
+        }
+    }
+
+    /** SET_ATTRIBUTE(_NULL): the object's column of the attribute's name (event_spec: the condition and its queue). */
+    private void setAttribute(String[] object, String attribute, Object value, Object value2) throws SQLException {
+        String column = attribute.toUpperCase(Locale.ROOT);
+        column = column.equals("DESTINATION_NAME") ? "DESTINATION" : column.equals("EVENT_SPEC") ? "EVENT_CONDITION" : column;
+        Map<String, String> columns = COLUMNS.get(object[2]);
+        String key = object[2].equals("JOBS") ? "JOB_NAME" : object[2].equals("PROGRAMS") ? "PROGRAM_NAME" : "SCHEDULE_NAME";
+        if (!columns.containsKey(column) || column.matches("OWNER|ENABLED|STATE|RUN_COUNT|FAILURE_COUNT|LAST_START_DATE|JOB_CREATOR")
+                || column.equals(key)) {
+            throw new SQLException("ORA-27469: " + attribute + " is not a valid " + object[2].toLowerCase(Locale.ROOT).replaceFirst("s$", "")
+                    + " attribute", "72000", 27469);
+        }
+        Object v = columns.get(column).equals("INT") ? number(value) : value instanceof Boolean ? bool(value) : text(value);
+        if (column.equals("PROGRAM_NAME") || column.equals("SCHEDULE_NAME")) { // a named program or schedule: its owner too
+            String[] named = value == null ? new String[2] : find(column.equals("PROGRAM_NAME") ? "PROGRAMS" : "SCHEDULES", column, value);
+            update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET " + column.replace("_NAME", "_OWNER") + " = ? WHERE OWNER = ? AND JOB_NAME = ?",
+                    named[0], object[0], object[1]);
+            v = named[1];
+        }
+        update("UPDATE " + SCHEMA + ".SCHEDULER_" + object[2] + " SET " + column + " = ? WHERE OWNER = ? AND " + key + " = ?", v,
+                object[0], object[1]);
+        if (column.equals("EVENT_CONDITION")) {
+            update("UPDATE " + SCHEMA + ".SCHEDULER_" + object[2] + " SET EVENT_QUEUE_NAME = ? WHERE OWNER = ? AND " + key + " = ?",
+                    text(value2), object[0], object[1]);
+        }
+    }
+
+    /** The owner and name of a name that names no object of the table yet; one that does: ORA-27477. */
+    private String[] absent(String table, String column, Object name) throws SQLException {
+        String[] owned = owned(text(name));
+        if (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_" + table + " WHERE OWNER = ? AND " + column + " = ?", owned[0], owned[1]) > 0) {
+            throw new SQLException("ORA-27477: \"" + owned[0] + "\".\"" + owned[1] + "\" already exists", "72000", 27477);
+        }
+        return owned;
+    }
+
+    /**
+     * The owner, name and table of the object the name names, in the first of the tables that holds it; none: ORA-27475 for a
+     * job, else ORA-27476.
+     */
+    private String[] find(String table, String column, Object name, String... others) throws SQLException {
+        String[] owned = owned(text(name));
+        List<String> tables = new ArrayList<String>(List.of(table));
+        tables.addAll(List.of(others));
+        for (String t : tables) {
+            String c = t.equals("JOBS") ? "JOB_NAME" : t.equals("PROGRAMS") ? "PROGRAM_NAME" : t.equals("SCHEDULES") ? "SCHEDULE_NAME" : column;
+            if (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_" + t + " WHERE OWNER = ? AND " + c + " = ?", owned[0], owned[1]) > 0) {
+                return new String[] { owned[0], owned[1], t };
+            }
+        }
+        if (tables.size() == 1 && table.equals("JOBS")) {
+            throw new SQLException("ORA-27475: unknown job \"" + owned[0] + "\".\"" + owned[1] + "\"", "72000", 27475);
+        }
+        throw new SQLException("ORA-27476: \"" + owned[0] + "\".\"" + owned[1] + "\" does not exist", "72000", 27476);
+    }
+
+    /** A name's owner (the session's schema where it names none) and object name. */
+    private String[] owned(String name) throws SQLException {
+        if (name == null || name.trim().isEmpty()) {
+            throw new SQLException("ORA-27452: \"\" is an invalid name for a database object.", "72000", 27452);
+        }
+        List<String> parts = OracleEmulatorBlock.split(name.trim(), '.');
+        return new String[] { parts.size() > 1 ? name(parts.get(0)) : conn.getSchema(), name(parts.get(parts.size() - 1)) };
+    }
+
+    /** A name's dictionary form: a quoted one as written, else in capitals. */
+    private static String name(String part) {
+        String p = part.trim();
+        return p.startsWith("\"") ? p.replace("\"", "") : p.toUpperCase(Locale.ROOT);
+    }
+
+    private void insert(String table, String[] owned, String column, Map<String, Object> values, Object comments) throws SQLException {
+        Map<String, Object> row = new LinkedHashMap<String, Object>(values);
+        row.put("OWNER", owned[0]);
+        row.put(column, owned[1]);
+        row.put("COMMENTS", text(comments));
+        List<Object> args = new ArrayList<Object>(row.values());
+        update("INSERT INTO " + SCHEMA + ".SCHEDULER_" + table + " (" + String.join(", ", row.keySet()) + ") VALUES ("
+                + "?, ".repeat(row.size() - 1) + "?)", args.toArray());
+    }
+
+    private void update(String sql, Object... args) throws SQLException {
+        try (PreparedStatement st = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                if (args[i] == null) {
+                    st.setNull(i + 1, st.getParameterMetaData().getParameterType(i + 1));
+                } else {
+                    st.setObject(i + 1, args[i]);
+                }
+            }
+            st.executeUpdate();
+        }
+    }
+
+    private int count(String sql, Object... args) throws SQLException {
+        try (PreparedStatement st = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                st.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = st.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        }
+    }
+
+    /** An argument's value: a timestamp's or an interval's text as written (the views keep it so), a logging level's name. */
+    private Object value(String expression) throws SQLException {
+        Matcher typed = TYPED.matcher(expression);
+        if (typed.matches()) {
+            return typed.group(1).replace("''", "'");
+        }
+        Matcher level = LOGGING.matcher(expression);
+        Object value = level.matches() ? level.group(1).toUpperCase(Locale.ROOT) : evaluator.eval(expression);
+        return "".equals(value) ? null : value; // as the database's, an empty text is null
+    }
+
+    private static String text(Object value) {
+        return value == null ? null : value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : String.valueOf(value);
+    }
+
+    private static Integer number(Object value) {
+        return value == null ? null : new BigDecimal(value.toString().trim()).intValue();
+    }
+
+    private static String bool(Object value) {
+        return Boolean.TRUE.equals(value) || "TRUE".equalsIgnoreCase(String.valueOf(value)) ? "TRUE" : "FALSE";
+    }
+
+    private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
+    private static final Pattern TYPED = Pattern.compile("(?is)\\s*to_(?:timestamp_tz|dsinterval)\\s*\\(\\s*'((?:[^']|'')*)'\\s*\\)\\s*");
+    private static final Pattern LOGGING = Pattern.compile("(?i)\\s*(?:sys\\.)?dbms_scheduler\\.logging_(\\w+)\\s*");
+}
