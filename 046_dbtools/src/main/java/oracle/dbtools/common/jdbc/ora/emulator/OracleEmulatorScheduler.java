@@ -77,6 +77,8 @@ final class OracleEmulatorScheduler {
             "define_program_argument program_name argument_position argument_name argument_type default_value out_argument",
             "define_metadata_argument program_name metadata_attribute argument_position argument_name",
             "set_job_argument_value job_name argument_position argument_value argument_name",
+            "reset_job_argument_value job_name argument_position argument_name",
+            "drop_program_argument program_name argument_position argument_name",
             "enable name commit_semantics", "disable name force commit_semantics",
             "run_job job_name use_current_session", "stop_job job_name force commit_semantics",
             "drop_job job_name force defer commit_semantics", "drop_program program_name force", "drop_schedule schedule_name force",
@@ -158,6 +160,14 @@ final class OracleEmulatorScheduler {
             update("INSERT INTO " + SCHEMA + ".SCHEDULER_PROGRAM_ARGS VALUES (?, ?, ?, ?, ?, ?, ?)", p[0], p[1],
                     a.get("argument_name") == null ? null : name(text(a.get("argument_name"))), number(a.get("argument_position")),
                     text(a.get("argument_type")), text(a.get("metadata_attribute")), text(a.get("default_value")));
+            break;
+        case "drop_program_argument":
+        case "reset_job_argument_value": // the argument's value (its definition) gone, by position or name
+            boolean isJob = routine.startsWith("reset");
+            String[] of = find(isJob ? "JOBS" : "PROGRAMS", isJob ? "JOB_NAME" : "PROGRAM_NAME", a.get(isJob ? "job_name" : "program_name"));
+            update("DELETE FROM " + SCHEMA + ".SCHEDULER_" + (isJob ? "JOB_ARGS WHERE OWNER = ? AND JOB_NAME = ?" : "PROGRAM_ARGS WHERE "
+                    + "OWNER = ? AND PROGRAM_NAME = ?") + " AND (ARGUMENT_POSITION = ? OR ARGUMENT_NAME = ?)", of[0], of[1],
+                    number(a.get("argument_position")), a.get("argument_name") == null ? null : name(text(a.get("argument_name"))));
             break;
         case "set_job_argument_value":
             String[] job = find("JOBS", "JOB_NAME", a.get("job_name"));
