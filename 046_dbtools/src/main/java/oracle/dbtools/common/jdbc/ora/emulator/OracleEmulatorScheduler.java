@@ -272,7 +272,9 @@ final class OracleEmulatorScheduler {
         values.put("STATE", enabled ? "SCHEDULED" : "DISABLED");
         values.put("AUTO_DROP", bool(a.getOrDefault("auto_drop", true)));
         values.put("RESTARTABLE", "FALSE");
-        values.put("JOB_PRIORITY", 3);
+        values.put("JOB_PRIORITY", 3); // the database's defaults, which the edit dialog reads
+        values.put("JOB_WEIGHT", 1);
+        values.put("STOP_ON_WINDOW_CLOSE", "FALSE");
         values.put("RUN_COUNT", 0);
         values.put("FAILURE_COUNT", 0);
         values.put("LOGGING_LEVEL", "OFF");
