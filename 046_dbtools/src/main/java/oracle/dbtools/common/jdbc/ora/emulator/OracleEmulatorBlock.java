@@ -816,6 +816,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
             if (OracleEmulatorQueues.ROUTINE.matcher(routine).matches() && args.stream().allMatch(arg -> NAMED.matcher(arg).matches())) { // DBMS_AQADM's and DBMS_AQ's, by name
                 queues(routine, args);
                 return;
+            } else if (routine.matches("(?:sys\\.)?dbms_scheduler\\.\\w+")) { // the scheduler's jobs, programs and schedules
+                new OracleEmulatorScheduler(conn, this::eval, owa, dictionary, translate).call(routine.replaceFirst(".*\\.", ""), args);
+                return;
             } else if (subprogram(routine)) { // a procedure the schema keeps
                 invoke(routine, args);
                 return;
