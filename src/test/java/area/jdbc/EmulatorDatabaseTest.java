@@ -623,6 +623,28 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A function called in a query runs in its session's state: the package's variables and DBMS_OUTPUT's lines are the session's. */
+    @Test
+    void aFunctionInAQueryRunsInTheSessionsState() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement(); Connection other = connect()) {
+            st.execute("create or replace package pkg_seen as\n  counter number := 0;\n  function next_one return number;\nend;");
+            st.execute("create or replace package body pkg_seen as\n  function next_one return number is\n  begin\n    counter := counter + 1;\n"
+                    + "    dbms_output.put_line('seen ' || counter);\n    return counter;\n  end;\nend;");
+            st.execute("begin dbms_output.enable; end;");
+            for (int n = 1; n <= 2; n++) {
+                try (ResultSet rs = st.executeQuery("select pkg_seen.next_one() from dual")) {
+                    assertTrue(rs.next() && rs.getInt(1) == n && rs.getMetaData().getColumnLabel(1).equals("PKG_SEEN.NEXT_ONE()"));
+                }
+            }
+            st.execute("declare v number; begin v := pkg_seen.next_one; end;");
+            assertEquals("seen 1|seen 2|seen 3|", lines(conn));
+            try (ResultSet rs = other.createStatement().executeQuery("select pkg_seen.next_one() from dual")) {
+                assertTrue(rs.next() && rs.getInt(1) == 1); // the other session's own
+            }
+            st.execute("drop package pkg_seen");
+        }
+    }
+
     private static String get(Connection conn) throws SQLException {
         try (CallableStatement call = conn.prepareCall("{? = call pkg_count.get}")) {
             call.registerOutParameter(1, java.sql.Types.NUMERIC);

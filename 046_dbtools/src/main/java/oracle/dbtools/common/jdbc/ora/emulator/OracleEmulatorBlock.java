@@ -447,10 +447,13 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 + name.substring(name.lastIndexOf('.') + 1).toUpperCase(Locale.ROOT) + "'", "42000", 6550);
     }
 
-    /** A function the schema keeps, called from a statement: its body run on the statement's session, its arguments the values. */
-    static Object function(Connection conn, String routine, Object[] args, Translation translate) throws SQLException {
-        OracleEmulatorBlock block = new OracleEmulatorBlock(conn, "", new ArrayList<String>(), new Owa(), translate);
-        block.dictionary = new OracleEmulatorDictionary();
+    /**
+     * A function the schema keeps, called from a statement: its body run on the statement's connection in its session's state
+     * (none where the session is gone), its arguments the values.
+     */
+    static Object function(Connection conn, String routine, Object[] args, OracleEmulatorConnection session, Translation translate) throws SQLException {
+        OracleEmulatorBlock block = new OracleEmulatorBlock(conn, "", new ArrayList<String>(), session == null ? new Owa() : session.owa, translate);
+        block.dictionary = session == null ? new OracleEmulatorDictionary() : session.dictionary;
         List<String> places = new ArrayList<String>();
         for (int i = 0; i < args.length; i++) {
             block.values.put(i + 1, args[i]);

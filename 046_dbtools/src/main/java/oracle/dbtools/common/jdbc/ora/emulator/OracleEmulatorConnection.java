@@ -549,17 +549,17 @@ class OracleEmulatorConnection implements InvocationHandler {
         if (unit != null) {
             return unit;
         }
-        sql = OracleEmulatorProcedures.translate(conn, sql);
+        java.util.List<String> labels = new java.util.ArrayList<String>(); // an unaliased expression named by its text (a call of a kept function too)
+        sql = OracleEmulatorProcedures.translate(conn, OracleEmulatorLabels.mark(outer(with(sql)), labels), sid);
         java.util.regex.Matcher sessions = V_SESSION.matcher(sql);
         if (sessions.find()) {
             OracleEmulatorDictionary.create(conn);
             sql = sessions.replaceAll("(SELECT * FROM TABLE(DICTIONARY.SESSIONS(" + System.identityHashCode(conn) + ")) s) v_session");
         }
         OracleEmulatorSxml.create(conn, sql);
-        java.util.List<String> labels = new java.util.ArrayList<String>(); // an unaliased expression named by its text
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(SUBSTITUTIONS.apply(
-                OracleEmulatorLabels.mark(outer(with(sql)), labels)))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                sql))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
@@ -780,18 +780,30 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /** The emulator's data dictionary, with this session's DBMS_METADATA settings. */
-    private final OracleEmulatorDictionary dictionary = new OracleEmulatorDictionary();
+    final OracleEmulatorDictionary dictionary = new OracleEmulatorDictionary();
 
     private OracleEmulatorConnection(Connection conn) {
         this.conn = conn;
+        this.sid = System.identityHashCode(conn);
     }
 
-    /** The emulator's translation of the statements of a session's own connection (a routine's, on which a function runs). */
-    static OracleEmulatorBlock.Translation translation(Connection conn) {
-        return new OracleEmulatorConnection(conn)::translate;
+    /** The emulator's translation of the statements of a session's own connection (a routine's, on which a function runs), the session's number. */
+    static OracleEmulatorBlock.Translation translation(Connection conn, int sid) {
+        OracleEmulatorConnection session = new OracleEmulatorConnection(conn);
+        session.sid = sid;
+        return session::translate;
+    }
+
+    /** The open session of the number (SYS_CONTEXT's SID), or null. */
+    static OracleEmulatorConnection session(int sid) {
+        synchronized (SESSIONS) {
+            return SESSIONS.stream().filter(s -> System.identityHashCode(s.conn) == sid).findFirst().orElse(null);
+        }
     }
 
     private final Connection conn;
+    /** The session's number, which a function called in a statement is handed (a routine's connection is its session's). */
+    private int sid;
 
     
     static Connection connection(final Connection conn, Properties info) throws SQLException {
@@ -865,7 +877,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     private String proxyUser = null;
 
     /** The web toolkit's session state (CGI environment, page buffer) of the blocks run here. */
-    private final OracleEmulatorBlock.Owa owa = new OracleEmulatorBlock.Owa();
+    final OracleEmulatorBlock.Owa owa = new OracleEmulatorBlock.Owa();
     
     private final static Method IS_PROXY_SESSION = Reflections.method(OracleConnection.class, "isProxySession",
             new Class[] {});

@@ -432,7 +432,7 @@ public final class OracleEmulatorProcedures {
     }
 
     /** The statement with each call of a function the schema keeps as the dictionary's CALL_FUNCTION of it. */
-    static String translate(Connection conn, String sql) throws SQLException {
+    static String translate(Connection conn, String sql, int session) throws SQLException {
         if (FUNCTIONS.isEmpty()) {
             return sql;
         }
@@ -455,7 +455,7 @@ public final class OracleEmulatorProcedures {
                 continue;
             }
             int close = OracleEmulatorListagg.close(out.toString(), m.end() - 1);
-            StringBuilder call = new StringBuilder("DICTIONARY.CALL_FUNCTION('" + owner.replace("'", "''") + "', '"
+            StringBuilder call = new StringBuilder("DICTIONARY.CALL_FUNCTION(" + session + ", '" + owner.replace("'", "''") + "', '"
                     + name.replace("'", "''") + "'");
             List<String> args = OracleEmulatorListagg.split(out.substring(m.end(), Math.min(close, out.length())));
             for (int i = 0; i < args.size() && !args.get(i).trim().isEmpty(); i++) {
@@ -470,9 +470,9 @@ public final class OracleEmulatorProcedures {
 
     /**
      * CALL_FUNCTION: the value of the schema's function (a package's: {@code package.name}) for the arguments (text; a number's
-     * parsed as a decimal), as text.
+     * parsed as a decimal), as text; run in the calling session's state (its packages' variables, DBMS_OUTPUT's buffer).
      */
-    public static String callFunction(String owner, String name, String... args) throws SQLException {
+    public static String callFunction(int session, String owner, String name, String... args) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
             int dot = name.indexOf('.');
             String pkg = dot < 0 ? null : name.substring(0, dot);
@@ -483,7 +483,7 @@ public final class OracleEmulatorProcedures {
                 values[i] = number && args[i] != null ? new java.math.BigDecimal(args[i].trim()).stripTrailingZeros() : args[i];
             }
             Object value = OracleEmulatorBlock.function(conn, "\"" + owner + "\".\"" + (pkg == null ? "" : pkg + "\".\"") + name.substring(dot + 1) + "\"",
-                    values, OracleEmulatorConnection.translation(conn));
+                    values, OracleEmulatorConnection.session(session), OracleEmulatorConnection.translation(conn, session));
             return value == null ? null : value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).toPlainString() : String.valueOf(value);
         }
     }
