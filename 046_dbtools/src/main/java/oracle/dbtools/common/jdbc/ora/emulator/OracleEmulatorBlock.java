@@ -187,6 +187,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     exceptions.put(pragma.group(1).toLowerCase(Locale.ROOT), Math.abs(Integer.parseInt(pragma.group(2))));
                 } else if (EXCEPTION.matcher(declaration).matches()) {
                     exceptions.put(declaration.trim().split("\\s+")[0].toLowerCase(Locale.ROOT), null);
+                } else if (OracleEmulatorTypes.local(declaration) != null) { // a type of the block's: a record, a collection
+                    types.put(OracleEmulatorTypes.local(declaration).name, OracleEmulatorTypes.local(declaration));
                 } else if (d.matches()) {
                     String variable = d.group(1).toLowerCase(Locale.ROOT);
                     if (kept != null && !declared.add(variable)) { // the subprogram's own declaration after its package's of the name
@@ -194,7 +196,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     } else if (kept != null && own.contains(variable)) { // the package's, under a parameter of the name: the parameter's stays
                         continue;
                     }
-                    variables.put(variable, kept != null && kept.containsKey(variable) && !own.contains(variable) ? kept.get(variable) : d.group(2) == null ? null : eval(d.group(2)));
+                    OracleEmulatorTypes.Type type = types.get(declaration.trim().split("\\s+")[1].toLowerCase(Locale.ROOT)); // a record's fields are there
+                    variables.put(variable, kept != null && kept.containsKey(variable) && !own.contains(variable) ? kept.get(variable) : d.group(2) == null
+                            ? type == null ? null : OracleEmulatorTypes.initial(type) : OracleEmulatorTypes.copy(eval(d.group(2))));
                 }
             }
         }
@@ -707,18 +711,114 @@ final class OracleEmulatorBlock implements InvocationHandler {
         }
     }
 
-    private void assign(String target, Object value) {
+    private void assign(String target, Object value) throws SQLException {
         String t = target.trim().replaceFirst("^/\\*[^*]*\\*/\\s*", "");
+        int open = t.endsWith(")") ? t.lastIndexOf('(') : -1; // c(i) := v: the last selector's container and index, or o.a := v: its attribute
+        int dot = open < 0 ? t.lastIndexOf('.') : -1;
+        String container = open > 0 ? t.substring(0, open).trim() : dot > 0 ? t.substring(0, dot).trim() : null;
+        Object[] designated = container == null || !composite(container, 0) ? null
+                : container.matches("[\\w$#]+") ? new Object[] { container.length(), variables.get(container.toLowerCase(Locale.ROOT)) } : designator(container, 0);
         if (t.startsWith("?")) {
             outs.put(Integer.valueOf(t.substring(1)), value);
+        } else if (designated != null && (Integer) designated[0] == container.length() && open > 0) {
+            OracleEmulatorTypes.set(designated[1], eval(t.substring(open + 1, t.length() - 1)), OracleEmulatorTypes.copy(value));
+        } else if (designated != null && (Integer) designated[0] == container.length()) {
+            OracleEmulatorTypes.attribute(designated[1], t.substring(dot + 1).trim().toLowerCase(Locale.ROOT), OracleEmulatorTypes.copy(value));
         } else {
-            variables.put(t.toLowerCase(Locale.ROOT), value);
+            variables.put(t.toLowerCase(Locale.ROOT), OracleEmulatorTypes.copy(value));
         }
+    }
+
+    /** Whether the text at start names a variable whose value is an object's, a record's or a collection's. */
+    private boolean composite(String text, int start) {
+        int end = start;
+        while (end < text.length() && word(text.charAt(end))) {
+            end++;
+        }
+        Object value = variables.get(text.substring(start, end).toLowerCase(Locale.ROOT));
+        return value instanceof Map || value instanceof OracleEmulatorTypes.Collection;
+    }
+
+    /**
+     * The designator at start, of a variable whose value is composite: a collection's element {@code c(i)} or method's value
+     * ({@code c.count}, {@code c.exists(i)}, ..), an object's attribute or a record's field {@code o.a}, chained ({@code c(i).a}):
+     * its end and its value; null where no selector follows the name.
+     */
+    private Object[] designator(String text, int start) throws SQLException {
+        int end = start;
+        while (end < text.length() && word(text.charAt(end))) {
+            end++;
+        }
+        Object value = variables.get(text.substring(start, end).toLowerCase(Locale.ROOT));
+        boolean selected = false;
+        for (;;) {
+            int at = end;
+            while (at < text.length() && Character.isWhitespace(text.charAt(at))) {
+                at++;
+            }
+            if (at < text.length() && text.charAt(at) == '(' && value instanceof OracleEmulatorTypes.Collection) {
+                int close = OracleEmulatorListagg.close(text, at);
+                value = OracleEmulatorTypes.element(value, eval(text.substring(at + 1, Math.min(close, text.length()))));
+                end = close + 1;
+            } else if (at < text.length() && text.charAt(at) == '.' && (value instanceof Map || value instanceof OracleEmulatorTypes.Collection)) {
+                int from = at + 1;
+                while (from < text.length() && Character.isWhitespace(text.charAt(from))) {
+                    from++;
+                }
+                int to = from;
+                while (to < text.length() && word(text.charAt(to))) {
+                    to++;
+                }
+                String member = text.substring(from, to).toLowerCase(Locale.ROOT);
+                if (!(value instanceof OracleEmulatorTypes.Collection)) {
+                    if (!((Map<?, ?>) value).containsKey(member)) {
+                        break;
+                    }
+                    value = ((Map<?, ?>) value).get(member);
+                    end = to;
+                } else {
+                    int paren = to;
+                    while (paren < text.length() && Character.isWhitespace(text.charAt(paren))) {
+                        paren++;
+                    }
+                    int close = paren < text.length() && text.charAt(paren) == '(' ? OracleEmulatorListagg.close(text, paren) : -1;
+                    List<Object> args = new ArrayList<Object>();
+                    for (String arg : close < 0 ? List.<String>of() : split(text.substring(paren + 1, Math.min(close, text.length())), ',')) {
+                        args.add(eval(arg));
+                    }
+                    Object result = OracleEmulatorTypes.method(value, member, args);
+                    if (result == OracleEmulatorTypes.NONE) {
+                        break;
+                    }
+                    value = result;
+                    end = close < 0 ? to : close + 1;
+                }
+            } else {
+                break;
+            }
+            selected = true;
+        }
+        return selected ? new Object[] { end, value } : null;
+    }
+
+    /** The type a constructor names: the block's, or one the dictionary keeps; null for another name. */
+    private OracleEmulatorTypes.Type type(String name) throws SQLException {
+        OracleEmulatorTypes.Type type = types.get(name.toLowerCase(Locale.ROOT));
+        return type != null ? type : OracleEmulatorTypes.type(conn, name);
     }
 
     /** A call of the web toolkit, or else of a JavaDB procedure. */
     private void call(String routine, String arguments, String statement) throws SQLException {
         List<String> args = arguments == null ? new ArrayList<String>() : split(arguments, ',');
+        int dot = routine.lastIndexOf('.');
+        if (dot > 0 && variables.containsKey(routine.substring(0, dot)) && routine.matches(".*\\.(extend|trim|delete)")) { // a collection's
+            List<Object> values = new ArrayList<Object>();
+            for (String arg : args) {
+                values.add(eval(arg));
+            }
+            OracleEmulatorTypes.change(variables.get(routine.substring(0, dot)), routine.substring(dot + 1), values);
+            return;
+        }
         if (subprograms.containsKey(routine)) {
             invoke(routine, args);
             return;
@@ -909,7 +1009,19 @@ final class OracleEmulatorBlock implements InvocationHandler {
         if (oauth.matches()) {
             return oauth(oauth.group(1), oauth.group(2));
         }
+        Object[] designated = composite(e, 0) ? designator(e, 0) : null;
+        if (designated != null && (Integer) designated[0] == e.length()) { // an element, attribute or method of a variable's value
+            return designated[1];
+        }
         Matcher local = LOCAL_CALL.matcher(e);
+        OracleEmulatorTypes.Type type = local.matches() && local.group(2) != null ? type(local.group(1)) : null;
+        if (type != null) { // a constructor: an object of its attributes, a collection of its elements
+            List<Object> args = new ArrayList<Object>();
+            for (String arg : split(local.group(2), ',')) {
+                args.add(OracleEmulatorTypes.copy(eval(arg)));
+            }
+            return OracleEmulatorTypes.construct(type, args);
+        }
         if (local.matches() && subprogram(local.group(1).toLowerCase(Locale.ROOT))) {
             return invoke(local.group(1).toLowerCase(Locale.ROOT), local.group(2) == null ? new ArrayList<String>() : split(local.group(2), ','));
         }
@@ -932,7 +1044,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
      * The statement with its binds ({@code ?n}) and the block's variables as JavaDB's places, their
      * values added in order; literals and comments kept.
      */
-    private String binds(String statement, List<Object> args) {
+    private String binds(String statement, List<Object> args) throws SQLException {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < statement.length(); i++) {
             int skip = skip(statement, i);
@@ -954,6 +1066,13 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     end++;
                 }
                 String name = statement.substring(i, end).toLowerCase(Locale.ROOT);
+                Object[] designated = composite(statement, i) ? designator(statement, i) : null;
+                if (designated != null) { // an element, attribute or method of a variable's value
+                    args.add(designated[1]);
+                    place(out, statement, (Integer) designated[0], designated[1]);
+                    i = (Integer) designated[0] - 1;
+                    continue;
+                }
                 int field = end + 1; // a record's field: r.column
                 while (end < statement.length() && statement.charAt(end) == '.' && field < statement.length() && word(statement.charAt(field))) {
                     field++;
@@ -1186,6 +1305,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private java.util.Set<String> own;
     /** The block's local functions and procedures: their parameters and their bodies as blocks (and the owner of one a schema keeps). */
     private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
+    /** The block's types (records, collections), by name. */
+    private final Map<String, OracleEmulatorTypes.Type> types = new HashMap<String, OracleEmulatorTypes.Type>();
     /** The declared cursors' queries, by name. */
     private final Map<String, String> cursors = new HashMap<String, String>();
     /** The open cursors' rows not yet fetched, by name. */
@@ -1198,7 +1319,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     private static final Pattern BLOCK = Pattern.compile("(?is)\\s*(declare\\s.*|begin\\s.*)\\bend\\s*;?\\s*");
     private static final Pattern DECLARATION = Pattern.compile("(?is)([\\w$#]+)\\s+.*?(?::=\\s*(.*))?");
-    private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\.[\\w$#]+)?)\\s*:=\\s*(.*)");
+    private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\s*\\([^():=]*\\)|\\.[\\w$#]+)*)\\s*:=\\s*(.*)");
     private static final Pattern EXECUTE_IMMEDIATE = Pattern.compile("(?is)execute\\s+immediate\\s+(.+)");
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)(select\\s.+?)\\s+into\\s+(.+?)\\s+(from\\s.*)");
     private static final Pattern CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+)*)\\s*(?:\\((.*)\\))?");
@@ -1208,7 +1329,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern EXCEPTION = Pattern.compile("(?is)[\\w$#]+\\s+exception");
     private static final Pattern EXCEPTION_INIT = Pattern.compile("(?is)pragma\\s+exception_init\\s*\\(\\s*([\\w$#]+)\\s*,\\s*(-?\\d+)\\s*\\)");
     /** The predefined exceptions a handler may name, by their error codes. */
-    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422);
+    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422,
+            "access_into_null", 6530, "collection_is_null", 6531, "subscript_outside_limit", 6532, "subscript_beyond_count", 6533);
     private static final Pattern LOOP = Pattern.compile("(?is)(?:(for|while)\\s+(.+?)\\s+)?loop\\b(.*)\\bend\\s+loop\\s*");
     private static final Pattern FOR = Pattern.compile("(?is)([\\w$#]+)\\s+in\\s+(reverse\\s+)?(.+)");
     private static final Pattern CURSOR_DECLARATION = Pattern.compile("(?is)\\s*cursor\\s+([\\w$#]+)\\s+is\\s+(.+)");

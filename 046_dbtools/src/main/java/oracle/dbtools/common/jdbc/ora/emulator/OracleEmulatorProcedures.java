@@ -115,6 +115,7 @@ public final class OracleEmulatorProcedures {
             if (type.startsWith("TYPE")) { // a type: its kind and attributes or element (a body: its source only)
                 if (type.equals("TYPE")) {
                     type(conn, owner, name, m.group(6));
+                    OracleEmulatorTypes.NAMES.add(name);
                 }
                 return DONE;
             }
