@@ -720,19 +720,22 @@ class EmulatorDatabaseTest {
 
     /** Arguments by name ({@code p => v}), after positional ones, are matched by the unit's parameter names; a wrong name is refused. */
     /**
-     * A package's overloads are told apart by their arguments' number and names (a parameter with a default may be left out), a
-     * local subprogram's too; ALL_PROCEDURES and ALL_ARGUMENTS number them; a call no overload takes is refused (PLS-00306).
+     * A package's overloads are told apart by their arguments' number, names (a parameter with a default may be left out) and types (a bind's, a
+     * literal's, in a query too), a local subprogram's too; ALL_PROCEDURES and ALL_ARGUMENTS number them; a call no overload takes is refused (PLS-00306).
      */
     @Test
     void overloadsAreChosenByTheirArguments() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             st.execute("create table ov_t (s varchar2(10), n number)");
             st.execute("create or replace package ov as\n  function f(a number) return number;\n  function f(a number, b number) return number;\n"
-                    + "  procedure p(s varchar2);\n  procedure p(s varchar2, n number, m number default 0);\nend;");
+                    + "  procedure p(s varchar2);\n  procedure p(s varchar2, n number, m number default 0);\n"
+                    + "  function g(n number) return varchar2;\n  function g(s varchar2) return varchar2;\nend;");
             st.execute("create or replace package body ov as\n  function f(a number) return number is begin return a * 10; end;\n"
                     + "  function f(a number, b number) return number is begin return a + b; end;\n"
                     + "  procedure p(s varchar2) is begin p(s, f(1)); end;\n"
-                    + "  procedure p(s varchar2, n number, m number default 0) is begin insert into ov_t values (s, n + m); end;\nend;");
+                    + "  procedure p(s varchar2, n number, m number default 0) is begin insert into ov_t values (s, n + m); end;\n"
+                    + "  function g(n number) return varchar2 is begin return 'n' || n; end;\n"
+                    + "  function g(s varchar2) return varchar2 is begin return 's' || s; end;\nend;");
             st.execute("declare procedure q(s varchar2) is begin ov.p(s, 2); end; procedure q(n number, s varchar2) is begin ov.p(s, n); end; "
                     + "begin ov.p('one'); q('two'); q(s => 'three', n => ov.f(1, 2)); end;");
             try (CallableStatement call = conn.prepareCall("{? = call ov.f(?)}")) {
@@ -740,6 +743,15 @@ class EmulatorDatabaseTest {
                 call.setInt(2, 4);
                 call.execute();
                 assertEquals("40", call.getString(1));
+            }
+            try (CallableStatement call = conn.prepareCall("{? = call ov.g(?)}")) { // by the arguments' types: a text bind
+                call.registerOutParameter(1, java.sql.Types.VARCHAR);
+                call.setString(2, "7");
+                call.execute();
+                assertEquals("s7", call.getString(1));
+            }
+            try (ResultSet rs = st.executeQuery("select ov.g(1), ov.g('x') from dual")) {
+                assertTrue(rs.next() && rs.getString(1).equals("n1") && rs.getString(2).equals("sx"));
             }
             try (ResultSet rs = st.executeQuery("select s, n from ov_t order by n")) {
                 assertTrue(rs.next() && rs.getString(1).equals("two") && rs.getInt(2) == 2 && rs.next() && rs.getInt(2) == 3);
@@ -749,7 +761,7 @@ class EmulatorDatabaseTest {
                     + "on a.package_name = p.object_name and a.object_name = p.procedure_name and a.overload = p.overload "
                     + "group by p.procedure_name, p.overload order by 1, 2")) {
                 assertTrue(rs.next() && rs.getString(1).equals("F") && rs.getString(2).equals("1") && rs.getInt(3) == 2);
-                assertTrue(rs.next() && rs.getString(2).equals("2") && rs.getInt(3) == 3 && rs.next() && rs.next() && rs.getInt(3) == 3 && !rs.next());
+                assertTrue(rs.next() && rs.getString(2).equals("2") && rs.getInt(3) == 3 && rs.next() && rs.next() && rs.next() && rs.next() && rs.getInt(3) == 3 && !rs.next());
             }
             SQLException e = assertThrows(SQLException.class, () -> st.execute("begin ov.p('x', 1, 2, 3); end;"));
             assertTrue(e.getMessage().contains("PLS-00306"), e.getMessage());

@@ -416,18 +416,21 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     /**
      * The name of the subprogram's overload (name, name#2, ...) that takes the arguments: the first whose parameters take as
-     * many by position, each named one, and have a default for each left out; the name where it has no overloads. None
-     * taking them is refused (PLS-00306).
+     * many by position, each named one, and have a default for each left out, and whose types are of the arguments' kinds (a
+     * literal's, a variable's or bind's value's: a number, text, a date, a boolean; else the first that takes them); the name
+     * where it has no overloads. None taking them is refused (PLS-00306).
      */
     private String overload(String name, List<String> arguments) throws SQLException {
         if (!subprograms.containsKey(name + "#2")) {
             return name;
         }
+        String taking = null;
         for (int k = 1; subprograms.containsKey(k == 1 ? name : name + "#" + k); k++) {
             String key = k == 1 ? name : name + "#" + k;
             List<String> parameters = subprograms.get(key)[0] == null ? new ArrayList<String>() : split(subprograms.get(key)[0], ',');
             boolean[] given = new boolean[parameters.size()];
             boolean takes = true;
+            boolean typed = true;
             int position = 0;
             for (String arg : arguments) {
                 Matcher named = NAMED.matcher(arg);
@@ -438,17 +441,33 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 takes &= arg.isBlank() || place >= 0 && place < given.length && !given[place];
                 if (!arg.isBlank() && takes) {
                     given[place] = true;
+                    String kind = kind(named.matches() ? named.group(2) : arg);
+                    String type = OracleEmulatorProcedures.kind(parameters.get(place).trim().replaceFirst("(?is)^[\\w$#]+\\s+(?:in\\s+)?(?:out\\s+)?(?:nocopy\\s+)?", ""));
+                    typed &= kind == null || type == null || kind.equals(type);
                 }
             }
             for (int i = 0; takes && i < given.length; i++) {
                 takes = given[i] || DEFAULT.matcher(parameters.get(i)).find();
             }
-            if (takes) {
+            if (takes && typed) {
                 return key;
             }
+            taking = takes && taking == null ? key : taking;
+        }
+        if (taking != null) {
+            return taking;
         }
         throw new SQLException("ORA-06550: PLS-00306: wrong number or types of arguments in call to '"
                 + name.substring(name.lastIndexOf('.') + 1).toUpperCase(Locale.ROOT) + "'", "42000", 6550);
+    }
+
+    /** The kind of an argument's value (N a number, C text, D a date, B a boolean) as a literal or a variable's or bind's value shows it; null where unknown. */
+    private String kind(String arg) {
+        String e = arg.trim().replaceFirst("^/\\*[^*]*\\*/\\s*", "");
+        Object value = e.matches("\\?\\d+") ? values.get(Integer.valueOf(e.substring(1))) : variables.get(e.toLowerCase(Locale.ROOT));
+        String kind = OracleEmulatorProcedures.literal(e);
+        return kind != null ? kind : value instanceof Number ? "N" : value instanceof String || value instanceof java.sql.Clob ? "C"
+                : value instanceof java.util.Date ? "D" : value instanceof Boolean ? "B" : null;
     }
 
     /**

@@ -470,7 +470,7 @@ public class OracleEmulatorDictionary {
                 + "OSUSER " + NAME + ", MACHINE " + NAME + ", PROGRAM " + NAME + ", MODULE " + NAME + ", ACTION " + NAME + ", CLIENT_INFO " + NAME
                 + ", LOGON_TIME TIMESTAMP) LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '"
                 + OracleEmulatorDictionary.class.getName() + ".sessions'",
-        "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(SESSION INT, OWNER " + NAME + ", NAME " + NAME + ", ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
+        "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(SESSION INT, OWNER " + NAME + ", NAME " + NAME + ", OVERLOAD INT, ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
                 + "LANGUAGE JAVA PARAMETER STYLE DERBY READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
                 + OracleEmulatorProcedures.class.getName() + ".callFunction'",
         // tables, views, sequences and routines (JavaDB's system tables are the database's own)

@@ -407,14 +407,15 @@ public final class OracleEmulatorProcedures {
         return "CREATE OR REPLACE " + kind + " " + qualified + (unit.group(4).startsWith("(") ? " " : "") + unit.group(4);
     }
 
-    /** The data types of a function's value (first) and parameters, in order; null where the schema (or package) has no such function. */
-    private static List<String> types(Connection conn, String owner, String pkg, String name) throws SQLException {
+    /** The data types of a function's value (first) and parameters, in order (of its overload, 1 where it has none); null where the schema (or package) has no such function. */
+    private static List<String> types(Connection conn, String owner, String pkg, String name, int overload) throws SQLException {
         List<String> types = new ArrayList<String>();
         try (PreparedStatement ps = conn.prepareStatement("SELECT DATA_TYPE, POSITION FROM DICTIONARY.ARGUMENTS WHERE OWNER = ? "
-                + "AND OBJECT_NAME = ? AND COALESCE(PACKAGE_NAME, '') = ? AND COALESCE(OVERLOAD, '1') = '1' ORDER BY POSITION")) { // the first overload's
+                + "AND OBJECT_NAME = ? AND COALESCE(PACKAGE_NAME, '') = ? AND COALESCE(OVERLOAD, '1') = ? ORDER BY POSITION")) { // the overload's
             ps.setString(1, owner);
             ps.setString(2, name);
             ps.setString(3, pkg == null ? "" : pkg);
+            ps.setString(4, String.valueOf(overload));
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     if (types.isEmpty() && rs.getInt(2) != 0) { // a procedure: no value at place 0
@@ -430,6 +431,33 @@ public final class OracleEmulatorProcedures {
             throw e;
         }
         return types.isEmpty() ? null : types;
+    }
+
+    /** The kind of a type (its first word): N a number's, C a text's, D a date's, B a boolean's; null for another (an object's, a %TYPE). */
+    static String kind(String type) {
+        String t = type.trim().split("[\\s(]")[0];
+        return NUMBER.matcher(t).matches() ? "N" : t.matches("(?i)n?varchar2?|n?char|character|n?clob|string|long") ? "C"
+                : t.matches("(?i)date|timestamp") ? "D" : t.equalsIgnoreCase("boolean") ? "B" : null;
+    }
+
+    /** The kind of a literal (a text, a number, a date, a boolean, as kind names a type's); null for another expression. */
+    static String literal(String e) {
+        return e.matches("'([^']|'')*'") ? "C" : e.matches("[-+]?\\d+(\\.\\d*)?|[-+]?\\.\\d+") ? "N"
+                : e.matches("(?is)(?:date|timestamp)\\s*'[^']*'|sysdate|systimestamp|current_date|current_timestamp") ? "D"
+                : e.matches("(?i)true|false") ? "B" : null;
+    }
+
+    /** Whether a function's types (its value's first) take the arguments: as many, each literal's of its parameter's kind. */
+    private static boolean fits(List<String> types, List<String> args) {
+        List<String> given = args.stream().filter(a -> !a.isBlank()).collect(java.util.stream.Collectors.toList());
+        for (int i = 0; i < given.size() && i + 1 < types.size(); i++) {
+            String kind = literal(given.get(i).trim());
+            String type = kind(types.get(i + 1));
+            if (kind != null && type != null && !kind.equals(type)) {
+                return false;
+            }
+        }
+        return given.size() == types.size() - 1;
     }
 
     /** The statement with each call of a function the schema keeps as the dictionary's CALL_FUNCTION of it. */
@@ -451,14 +479,25 @@ public final class OracleEmulatorProcedures {
             String[] unit = resolve(conn, m.group(1), m.group(2), m.group(3));
             String owner = unit[0];
             String name = unit[1] == null ? unit[2] : unit[1] + "." + unit[2]; // a package's function: package.name
-            List<String> types = types(conn, owner, unit[1], unit[2]);
+            int close = OracleEmulatorListagg.close(out.toString(), m.end() - 1);
+            List<String> args = OracleEmulatorListagg.split(out.substring(m.end(), Math.min(close, out.length())));
+            int overload = 1; // the first whose parameters are as many as the arguments and of their literals' kinds, else the first
+            List<String> types = types(conn, owner, unit[1], unit[2], 1);
+            for (int next = 2; types != null && !fits(types, args); next++) {
+                List<String> other = types(conn, owner, unit[1], unit[2], next);
+                if (other == null) {
+                    types = types(conn, owner, unit[1], unit[2], 1);
+                    overload = 1;
+                    break;
+                }
+                types = other;
+                overload = next;
+            }
             if (types == null) {
                 continue;
             }
-            int close = OracleEmulatorListagg.close(out.toString(), m.end() - 1);
             StringBuilder call = new StringBuilder("DICTIONARY.CALL_FUNCTION(" + session + ", '" + owner.replace("'", "''") + "', '"
-                    + name.replace("'", "''") + "'");
-            List<String> args = OracleEmulatorListagg.split(out.substring(m.end(), Math.min(close, out.length())));
+                    + name.replace("'", "''") + "', " + overload);
             for (int i = 0; i < args.size() && !args.get(i).trim().isEmpty(); i++) {
                 boolean number = i + 1 < types.size() && NUMBER.matcher(types.get(i + 1)).matches();
                 call.append(", ").append(number ? "CHAR(CAST(" + args.get(i) + " AS DECIMAL(31, 10)))" : "CAST(" + args.get(i) + " AS VARCHAR(32672))");
@@ -471,13 +510,13 @@ public final class OracleEmulatorProcedures {
 
     /**
      * CALL_FUNCTION: the value of the schema's function (a package's: {@code package.name}) for the arguments (text; a number's
-     * parsed as a decimal), as text; run in the calling session's state (its packages' variables, DBMS_OUTPUT's buffer).
+     * parsed as a decimal, as the overload the statement's arguments chose types them), as text; run in the calling session's state (its packages' variables, DBMS_OUTPUT's buffer).
      */
-    public static String callFunction(int session, String owner, String name, String... args) throws SQLException {
+    public static String callFunction(int session, String owner, String name, int overload, String... args) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:default:connection")) {
             int dot = name.indexOf('.');
             String pkg = dot < 0 ? null : name.substring(0, dot);
-            List<String> types = types(conn, owner, pkg, name.substring(dot + 1));
+            List<String> types = types(conn, owner, pkg, name.substring(dot + 1), overload);
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
                 boolean number = i + 1 < types.size() && NUMBER.matcher(types.get(i + 1)).matches();
