@@ -659,9 +659,11 @@ class EmulatorDatabaseTest {
                     + "  type names_t is table of varchar2(9) index by pls_integer;\n  r rec_t;\n  n names_t;\nbegin\n  p.y := p.x + 10;\n"
                     + "  l.extend(2);\n  l(3) := p;\n  l.delete(2);\n  r.b := 'bee';\n  n(10) := 'ten';\n"
                     + "  dbms_output.put_line(l(1).y || ' ' || l(3).y || ' ' || l.count || ' ' || l.last || ' ' || r.b || ' ' || n(n.first));\n"
-                    + "  if not l.exists(2) then\n    dbms_output.put_line(l(4).x);\n  end if;\n"
+                    + "  if not l.exists(2) and l(3).y > l(1).y then\n    dbms_output.put_line(l(4).x);\n  end if;\n"
                     + "exception\n  when subscript_beyond_count then\n    dbms_output.put_line(sqlerrm);\nend;");
             assertEquals("2 11 2 3 bee ten|ORA-06533: Subscript beyond count|", lines(conn));
+            st.execute("declare l pts; begin select 5 x, 6 y bulk collect into l from dual; dbms_output.put_line(l.count || ' ' || l(1).y); end;");
+            assertEquals("1 6|", lines(conn));
             st.execute("drop type pts");
             st.execute("drop type pt");
         }

@@ -196,7 +196,12 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     } else if (kept != null && own.contains(variable)) { // the package's, under a parameter of the name: the parameter's stays
                         continue;
                     }
-                    OracleEmulatorTypes.Type type = types.get(declaration.trim().split("\\s+")[1].toLowerCase(Locale.ROOT)); // a record's fields are there
+                    String word = declaration.trim().split("\\s+")[1];
+                    OracleEmulatorTypes.Type type = types.containsKey(word.toLowerCase(Locale.ROOT)) ? types.get(word.toLowerCase(Locale.ROOT))
+                            : OracleEmulatorTypes.type(conn, word); // a record's fields are there; an object is null until it is made
+                    if (type != null && type.attributes != null && !type.record) {
+                        objects.add(variable);
+                    }
                     variables.put(variable, kept != null && kept.containsKey(variable) && !own.contains(variable) ? kept.get(variable) : d.group(2) == null
                             ? type == null ? null : OracleEmulatorTypes.initial(type) : OracleEmulatorTypes.copy(eval(d.group(2))));
                 }
@@ -679,6 +684,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
             Object value = eval(c);
             return Boolean.TRUE.equals(value) || "TRUE".equalsIgnoreCase(String.valueOf(value));
         }
+        Matcher composite = IS_NULL.matcher(c);
+        if (composite.matches() && composite(c, 0)) { // an object or collection made is not null
+            return composite.group(2) != null;
+        }
         List<Object> args = new ArrayList<Object>();
         String sql = binds(c, args);
         StringBuilder typed = new StringBuilder(); // a text bind as text of any length (JavaDB types a bind as the other side of its comparison), a boolean as one
@@ -689,7 +698,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 i = skip - 1;
             } else if (sql.charAt(i) == '?') {
                 Object arg = args.get(k++);
-                typed.append(arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : "?");
+                typed.append(arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : arg instanceof Number // as two values are compared
+                        ? "CAST(? AS DECIMAL(31, " + Math.max(0, new java.math.BigDecimal(arg.toString()).stripTrailingZeros().scale()) + "))"
+                        : arg instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : arg instanceof java.sql.Date ? "CAST(? AS DATE)" : "?");
             } else {
                 typed.append(sql.charAt(i));
             }
@@ -716,10 +727,15 @@ final class OracleEmulatorBlock implements InvocationHandler {
     /** The first row of a query to the variables or binds named. */
     private void into(String query, String targets) throws SQLException {
         List<Object> args = new ArrayList<Object>();
-        try (PreparedStatement st = conn.prepareStatement(translate.apply(binds(query, args)))) {
+        Matcher bulk = BULK_COLLECT.matcher(query);
+        boolean all = bulk.matches();
+        try (PreparedStatement st = conn.prepareStatement(translate.apply(binds(all ? bulk.group(1) + bulk.group(2) : query, args)))) {
             bind(st, args);
             try (ResultSet rs = st.executeQuery()) {
-                if (!rs.next()) {
+                if (all) {
+                    collect(rs, split(targets, ','));
+                    return;
+                } else if (!rs.next()) {
                     throw new SQLException("ORA-01403: no data found", "02000", 1403);
                 }
                 List<String> into = split(targets, ',');
@@ -727,6 +743,27 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     assign(into.get(i), rs.getObject(i + 1));
                 }
             }
+        }
+    }
+
+    /** BULK COLLECT INTO: each column's values to its collection, from 1 (one collection of a row's columns: its rows, each column by its name). */
+    private void collect(ResultSet rs, List<String> into) throws SQLException {
+        List<OracleEmulatorTypes.Collection> lists = new ArrayList<OracleEmulatorTypes.Collection>();
+        for (String target : into) {
+            lists.add(OracleEmulatorTypes.empty(variables.get(target.trim().toLowerCase(Locale.ROOT))));
+        }
+        int columns = rs.getMetaData().getColumnCount();
+        while (rs.next()) {
+            for (int i = 0; i < lists.size(); i++) {
+                Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+                for (int c = 1; lists.size() == 1 && columns > 1 && c <= columns; c++) {
+                    row.put(rs.getMetaData().getColumnLabel(c).toLowerCase(Locale.ROOT), rs.getObject(c));
+                }
+                lists.get(i).put(java.math.BigDecimal.valueOf(++lists.get(i).extent), row.isEmpty() ? rs.getObject(i + 1) : row);
+            }
+        }
+        for (int i = 0; i < lists.size(); i++) {
+            assign(into.get(i), lists.get(i));
         }
     }
 
@@ -741,8 +778,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
             outs.put(Integer.valueOf(t.substring(1)), value);
         } else if (designated != null && (Integer) designated[0] == container.length() && open > 0) {
             OracleEmulatorTypes.set(designated[1], eval(t.substring(open + 1, t.length() - 1)), OracleEmulatorTypes.copy(value));
-        } else if (designated != null && (Integer) designated[0] == container.length()) {
-            OracleEmulatorTypes.attribute(designated[1], t.substring(dot + 1).trim().toLowerCase(Locale.ROOT), OracleEmulatorTypes.copy(value));
+        } else if (designated != null && (Integer) designated[0] == container.length() || dot > 0 && objects.contains(container.toLowerCase(Locale.ROOT))) {
+            OracleEmulatorTypes.attribute(designated == null ? null : designated[1], t.substring(dot + 1).trim().toLowerCase(Locale.ROOT), OracleEmulatorTypes.copy(value));
         } else {
             variables.put(t.toLowerCase(Locale.ROOT), OracleEmulatorTypes.copy(value));
         }
@@ -1324,6 +1361,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private java.util.Set<String> own;
     /** The block's local functions and procedures: their parameters and their bodies as blocks (and the owner of one a schema keeps). */
     private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
+    /** The variables declared of an object type (null until one is made). */
+    private final java.util.Set<String> objects = new java.util.HashSet<String>();
     /** The block's types (records, collections), by name. */
     private final Map<String, OracleEmulatorTypes.Type> types = new HashMap<String, OracleEmulatorTypes.Type>();
     /** The declared cursors' queries, by name. */
@@ -1354,6 +1393,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern FOR = Pattern.compile("(?is)([\\w$#]+)\\s+in\\s+(reverse\\s+)?(.+)");
     private static final Pattern CURSOR_DECLARATION = Pattern.compile("(?is)\\s*cursor\\s+([\\w$#]+)\\s+is\\s+(.+)");
     private static final Pattern CURSOR_STATEMENT = Pattern.compile("(?is)(open|fetch|close)\\s+([\\w$#]+)(?:\\s+into\\s+(.+))?");
+    private static final Pattern BULK_COLLECT = Pattern.compile("(?is)(.*?)\\s+bulk\\s+collect(\\s+from\\s.*)");
+    private static final Pattern IS_NULL = Pattern.compile("(?is)([\\w$#]+)\\s+is\\s+(not\\s+)?null");
     private static final Pattern END_OF = Pattern.compile("(?i)\\s+(if|loop|case)\\b");
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");

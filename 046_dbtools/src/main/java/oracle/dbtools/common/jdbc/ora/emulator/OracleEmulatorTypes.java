@@ -212,6 +212,11 @@ final class OracleEmulatorTypes {
         ((Map<String, Object>) object).put(name, value);
     }
 
+    /** An empty collection of the value's type (a nested table's where the value is none), as BULK COLLECT fills it. */
+    static Collection empty(Object value) {
+        return new Collection(value instanceof Collection ? ((Collection) value).type : new Type(null, null, null, false, false));
+    }
+
     /** A copy of a value (an object's or collection's, as PL/SQL assigns it), else the value. */
     @SuppressWarnings("unchecked")
     static Object copy(Object value) {
