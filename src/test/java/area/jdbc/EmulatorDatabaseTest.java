@@ -647,21 +647,22 @@ class EmulatorDatabaseTest {
 
     /**
      * A block's variables of an object type and a collection type the schema keeps, and of its own record and associative array
-     * types: constructors, attributes, elements and the collection methods; a subscript past the count is raised.
+     * types: constructors, attributes, member methods, elements and the collection methods, BULK COLLECT; a subscript past the count is raised.
      */
     @Test
     void aBlockHoldsValuesOfUserDefinedTypes() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
-            st.execute("create or replace type pt as object (x number, y number)");
+            st.execute("create or replace type pt as object (x number, y number, member function total return number)");
+            st.execute("create or replace type body pt as\n  member function total return number is\n  begin\n    return x + self.y;\n  end;\nend;");
             st.execute("create or replace type pts as table of pt");
             st.execute("begin dbms_output.enable; end;");
             st.execute("declare\n  p pt := pt(1, 2);\n  l pts := pts(p);\n  type rec_t is record (a number, b varchar2(9));\n"
                     + "  type names_t is table of varchar2(9) index by pls_integer;\n  r rec_t;\n  n names_t;\nbegin\n  p.y := p.x + 10;\n"
                     + "  l.extend(2);\n  l(3) := p;\n  l.delete(2);\n  r.b := 'bee';\n  n(10) := 'ten';\n"
-                    + "  dbms_output.put_line(l(1).y || ' ' || l(3).y || ' ' || l.count || ' ' || l.last || ' ' || r.b || ' ' || n(n.first));\n"
+                    + "  dbms_output.put_line(l(1).y || ' ' || l(3).y || ' ' || l.count || ' ' || l.last || ' ' || r.b || ' ' || n(n.first) || ' ' || l(3).total());\n"
                     + "  if not l.exists(2) and l(3).y > l(1).y then\n    dbms_output.put_line(l(4).x);\n  end if;\n"
                     + "exception\n  when subscript_beyond_count then\n    dbms_output.put_line(sqlerrm);\nend;");
-            assertEquals("2 11 2 3 bee ten|ORA-06533: Subscript beyond count|", lines(conn));
+            assertEquals("2 11 2 3 bee ten 12|ORA-06533: Subscript beyond count|", lines(conn));
             st.execute("declare l pts; begin select 5 x, 6 y bulk collect into l from dual; dbms_output.put_line(l.count || ' ' || l(1).y); end;");
             assertEquals("1 6|", lines(conn));
             st.execute("drop type pts");

@@ -826,18 +826,21 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     to++;
                 }
                 String member = text.substring(from, to).toLowerCase(Locale.ROOT);
-                if (!(value instanceof OracleEmulatorTypes.Collection)) {
+                int paren = to;
+                while (paren < text.length() && Character.isWhitespace(text.charAt(paren))) {
+                    paren++;
+                }
+                int close = paren < text.length() && text.charAt(paren) == '(' ? OracleEmulatorListagg.close(text, paren) : -1;
+                if (value instanceof OracleEmulatorTypes.Instance && !((Map<?, ?>) value).containsKey(member)) { // a member method's value
+                    value = member((OracleEmulatorTypes.Instance) value, member, close < 0 ? List.of() : split(text.substring(paren + 1, close), ','));
+                    end = close < 0 ? to : close + 1;
+                } else if (!(value instanceof OracleEmulatorTypes.Collection)) {
                     if (!((Map<?, ?>) value).containsKey(member)) {
                         break;
                     }
                     value = ((Map<?, ?>) value).get(member);
                     end = to;
                 } else {
-                    int paren = to;
-                    while (paren < text.length() && Character.isWhitespace(text.charAt(paren))) {
-                        paren++;
-                    }
-                    int close = paren < text.length() && text.charAt(paren) == '(' ? OracleEmulatorListagg.close(text, paren) : -1;
                     List<Object> args = new ArrayList<Object>();
                     for (String arg : close < 0 ? List.<String>of() : split(text.substring(paren + 1, Math.min(close, text.length())), ',')) {
                         args.add(eval(arg));
@@ -857,6 +860,42 @@ final class OracleEmulatorBlock implements InvocationHandler {
         return selected ? new Object[] { end, value } : null;
     }
 
+    /**
+     * A member method of the object run as the block runner runs a local subprogram, with the object's attributes and SELF as
+     * its variables: its value (null for a procedure), the attributes it set kept by the object. None of the name: PLS-00302.
+     */
+    private Object member(OracleEmulatorTypes.Instance self, String method, List<String> args) throws SQLException {
+        List<String[]> units = OracleEmulatorProcedures.members(conn, self.owner, self.type, method.toUpperCase(Locale.ROOT));
+        if (units == null) {
+            throw new SQLException("ORA-06550: PLS-00302: component '" + method.toUpperCase(Locale.ROOT) + "' must be declared", "42000", 6550);
+        }
+        String key = "self." + method;
+        for (int k = 0; k < units.size(); k++) {
+            subprograms.put(k == 0 ? key : key + "#" + (k + 1), units.get(k));
+        }
+        Map<String, Object> caller = new HashMap<String, Object>(variables); // the caller's variables of the attributes' names
+        variables.putAll(self);
+        variables.put("self", self);
+        Map<String, Object> before = new HashMap<String, Object>(self);
+        try {
+            return invoke(key, args);
+        } finally {
+            for (String attribute : before.keySet()) {
+                if (variables.get(attribute) != before.get(attribute)) { // set as a variable (else perhaps as SELF.attribute)
+                    self.put(attribute, variables.get(attribute));
+                }
+                if (caller.containsKey(attribute)) {
+                    variables.put(attribute, caller.get(attribute));
+                } else {
+                    variables.remove(attribute);
+                }
+            }
+            variables.put("self", caller.get("self"));
+            variables.keySet().removeIf(v -> v.equals("self") && !caller.containsKey("self"));
+            subprograms.keySet().removeIf(k -> k.equals(key) || k.startsWith(key + "#"));
+        }
+    }
+
     /** The type a constructor names: the block's, or one the dictionary keeps; null for another name. */
     private OracleEmulatorTypes.Type type(String name) throws SQLException {
         OracleEmulatorTypes.Type type = types.get(name.toLowerCase(Locale.ROOT));
@@ -867,7 +906,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private void call(String routine, String arguments, String statement) throws SQLException {
         List<String> args = arguments == null ? new ArrayList<String>() : split(arguments, ',');
         int dot = routine.lastIndexOf('.');
-        if (dot > 0 && variables.containsKey(routine.substring(0, dot)) && routine.matches(".*\\.(extend|trim|delete)")) { // a collection's
+        if (dot > 0 && variables.get(routine.substring(0, dot)) instanceof OracleEmulatorTypes.Instance) { // an object's member procedure
+            member((OracleEmulatorTypes.Instance) variables.get(routine.substring(0, dot)), routine.substring(dot + 1), args);
+            return;
+        } else if (dot > 0 && variables.containsKey(routine.substring(0, dot)) && routine.matches(".*\\.(extend|trim|delete)")) { // a collection's
             List<Object> values = new ArrayList<Object>();
             for (String arg : args) {
                 values.add(eval(arg));

@@ -391,6 +391,23 @@ public final class OracleEmulatorProcedures {
         return units.isEmpty() ? null : units;
     }
 
+    /** The member methods of the name an object type's body declares (each a local subprogram, in their order); null where it has none. */
+    static List<String[]> members(Connection conn, String owner, String type, String name) throws SQLException {
+        String source = source(conn, owner, type, "TYPE BODY");
+        Matcher unit = source == null ? null : UNIT.matcher(source);
+        Matcher text = unit == null || !unit.matches() ? null : PACKAGE.matcher(unit.group(4));
+        List<String[]> units = new ArrayList<String[]>();
+        for (String declaration : text == null || !text.matches() ? List.<String>of() : OracleEmulatorBlock.split(text.group(1), ';')) {
+            declaration = uncommented(declaration).replaceFirst("(?is)^(?:(?:overriding|final|not\\s+final)\\s+)*(?:(?:map|order)\\s+)?member\\s+", "");
+            Matcher d = DECLARED.matcher(declaration);
+            Matcher s = OracleEmulatorBlock.SUBPROGRAM.matcher(declaration);
+            if (d.matches() && s.matches() && OracleEmulatorDictionary.identifier(d.group(2)).equals(name)) {
+                units.add(new String[] { s.group(2), "declare " + s.group(3) + " end" });
+            }
+        }
+        return units.isEmpty() ? null : units;
+    }
+
     /** The DDL of a unit (GET_DDL's): CREATE OR REPLACE, its kind and qualified name, and its source after its name (a package's or type's spec then its body). */
     static String ddl(Connection conn, String type, String schema, String name, String qualified) throws SQLException {
         if (type.equals("PACKAGE") || type.equals("TYPE")) {

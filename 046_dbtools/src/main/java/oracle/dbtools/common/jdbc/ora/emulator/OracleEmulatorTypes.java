@@ -37,6 +37,8 @@ final class OracleEmulatorTypes {
         final Integer limit;
         final boolean associative;
         final boolean record;
+        /** The schema that keeps an object type (its body's methods), else null. */
+        String owner;
 
         Type(String name, List<String> attributes, Integer limit, boolean associative, boolean record) {
             this.name = name;
@@ -54,6 +56,18 @@ final class OracleEmulatorTypes {
         int extent;
 
         Collection(Type type) {
+            this.type = type;
+        }
+    }
+
+    /** An object of a type the dictionary keeps: its attributes by name, and its type (whose body has its methods). */
+    static final class Instance extends LinkedHashMap<String, Object> {
+        private static final long serialVersionUID = 1L;
+        final String owner;
+        final String type;
+
+        Instance(String owner, String type) {
+            this.owner = owner;
             this.type = type;
         }
     }
@@ -97,7 +111,9 @@ final class OracleEmulatorTypes {
                 do {
                     attributes.add(rs.getString(3).toLowerCase(Locale.ROOT));
                 } while (rs.next());
-                return new Type(type, attributes, null, false, false);
+                Type object = new Type(type, attributes, null, false, false);
+                object.owner = owner;
+                return object;
             }
         }
     }
@@ -114,7 +130,7 @@ final class OracleEmulatorTypes {
                 throw new SQLException("ORA-06550: PLS-00306: wrong number or types of arguments in call to '"
                         + type.name.toUpperCase(Locale.ROOT) + "'", "42000", 6550);
             }
-            Map<String, Object> object = new LinkedHashMap<String, Object>();
+            Map<String, Object> object = type.owner == null ? new LinkedHashMap<String, Object>() : new Instance(type.owner, type.name);
             for (int i = 0; i < type.attributes.size(); i++) {
                 object.put(type.attributes.get(i), i < args.size() ? args.get(i) : null);
             }
@@ -226,7 +242,8 @@ final class OracleEmulatorTypes {
             ((Collection) value).forEach((k, v) -> c.put(k, copy(v)));
             return c;
         } else if (value instanceof Map) {
-            Map<String, Object> object = new LinkedHashMap<String, Object>();
+            Map<String, Object> object = value instanceof Instance ? new Instance(((Instance) value).owner, ((Instance) value).type)
+                    : new LinkedHashMap<String, Object>();
             ((Map<String, Object>) value).forEach((k, v) -> object.put(k, copy(v)));
             return object;
         }
