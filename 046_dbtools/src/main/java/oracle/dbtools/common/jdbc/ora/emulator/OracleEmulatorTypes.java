@@ -148,7 +148,10 @@ final class OracleEmulatorTypes {
 
     /** A collection's method that gives a value: COUNT, FIRST, LAST, LIMIT, EXISTS(i), NEXT(i), PRIOR(i); NONE for another name. */
     static Object method(Object value, String method, List<Object> args) throws SQLException {
-        Collection c = collection(value, method);
+        Collection c = collection(value);
+        if (args.isEmpty() && (method.equals("exists") || method.equals("next") || method.equals("prior"))) {
+            throw new SQLException("ORA-06550: PLS-00306: wrong number or types of arguments in call to '" + method.toUpperCase(Locale.ROOT) + "'", "42000", 6550);
+        }
         switch (method) {
         case "count":
             return BigDecimal.valueOf(c.size());
@@ -177,7 +180,7 @@ final class OracleEmulatorTypes {
         if (!method.equals("extend") && !method.equals("trim") && !method.equals("delete")) {
             return false;
         }
-        Collection c = collection(value, method);
+        Collection c = collection(value);
         int n = args.isEmpty() || method.equals("delete") ? 1 : new BigDecimal(String.valueOf(args.get(0))).intValue();
         if (method.equals("extend")) {
             if (c.type.limit != null && c.extent + n > c.type.limit) {
@@ -205,7 +208,7 @@ final class OracleEmulatorTypes {
 
     /** The collection's element at the index (or key): ORA-06532 outside a varray's limit or below 1, ORA-06533 past its extent, else no data found where there is none. */
     static Object element(Object value, Object index) throws SQLException {
-        Collection c = collection(value, "");
+        Collection c = collection(value);
         Object key = check(c, index);
         if (!c.containsKey(key)) {
             throw new SQLException("ORA-01403: no data found", "02000", 1403);
@@ -215,7 +218,7 @@ final class OracleEmulatorTypes {
 
     /** The element at the index set (an associative array's key added). */
     static void set(Object value, Object index, Object element) throws SQLException {
-        Collection c = collection(value, "");
+        Collection c = collection(value);
         c.put(check(c, index), element);
     }
 
@@ -250,7 +253,7 @@ final class OracleEmulatorTypes {
         return value;
     }
 
-    private static Collection collection(Object value, String method) throws SQLException {
+    private static Collection collection(Object value) throws SQLException {
         if (!(value instanceof Collection)) {
             throw new SQLException("ORA-06531: Reference to uninitialized collection", "65000", 6531);
         }
