@@ -658,6 +658,53 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A function called in a query runs in its session's state: the package's variables and DBMS_OUTPUT's lines are the session's. */
+    @Test
+    void aFunctionInAQueryRunsInTheSessionsState() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement(); Connection other = connect()) {
+            st.execute("create or replace package pkg_seen as\n  counter number := 0;\n  function next_one return number;\nend;");
+            st.execute("create or replace package body pkg_seen as\n  function next_one return number is\n  begin\n    counter := counter + 1;\n"
+                    + "    dbms_output.put_line('seen ' || counter);\n    return counter;\n  end;\nend;");
+            st.execute("begin dbms_output.enable; end;");
+            for (int n = 1; n <= 2; n++) {
+                try (ResultSet rs = st.executeQuery("select pkg_seen.next_one() from dual")) {
+                    assertTrue(rs.next() && rs.getInt(1) == n && rs.getMetaData().getColumnLabel(1).equals("PKG_SEEN.NEXT_ONE()"));
+                }
+            }
+            st.execute("declare v number; begin v := pkg_seen.next_one; end;");
+            assertEquals("seen 1|seen 2|seen 3|", lines(conn));
+            try (ResultSet rs = other.createStatement().executeQuery("select pkg_seen.next_one() from dual")) {
+                assertTrue(rs.next() && rs.getInt(1) == 1); // the other session's own
+            }
+            st.execute("drop package pkg_seen");
+        }
+    }
+
+    /**
+     * A block's variables of an object type and a collection type the schema keeps, and of its own record and associative array
+     * types: constructors, attributes, member methods, elements and the collection methods, BULK COLLECT; a subscript past the count is raised.
+     */
+    @Test
+    void aBlockHoldsValuesOfUserDefinedTypes() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create or replace type pt as object (x number, y number, member function total return number)");
+            st.execute("create or replace type body pt as\n  member function total return number is\n  begin\n    return x + self.y;\n  end;\nend;");
+            st.execute("create or replace type pts as table of pt");
+            st.execute("begin dbms_output.enable; end;");
+            st.execute("declare\n  p pt := pt(1, 2);\n  l pts := pts(p);\n  type rec_t is record (a number, b varchar2(9));\n"
+                    + "  type names_t is table of varchar2(9) index by pls_integer;\n  r rec_t;\n  n names_t;\nbegin\n  p.y := p.x + 10;\n"
+                    + "  l.extend(2);\n  l(3) := p;\n  l.delete(2);\n  r.b := 'bee';\n  n(10) := 'ten';\n"
+                    + "  dbms_output.put_line(l(1).y || ' ' || l(3).y || ' ' || l.count || ' ' || l.last || ' ' || r.b || ' ' || n(n.first) || ' ' || l(3).total());\n"
+                    + "  if not l.exists(2) and l(3).y > l(1).y then\n    dbms_output.put_line(l(4).x);\n  end if;\n"
+                    + "exception\n  when subscript_beyond_count then\n    dbms_output.put_line(sqlerrm);\nend;");
+            assertEquals("2 11 2 3 bee ten 12|ORA-06533: Subscript beyond count|", lines(conn));
+            st.execute("declare l pts; begin select 5 x, 6 y bulk collect into l from dual; dbms_output.put_line(l.count || ' ' || l(1).y); end;");
+            assertEquals("1 6|", lines(conn));
+            st.execute("drop type pts");
+            st.execute("drop type pt");
+        }
+    }
+
     private static String get(Connection conn) throws SQLException {
         try (CallableStatement call = conn.prepareCall("{? = call pkg_count.get}")) {
             call.registerOutParameter(1, java.sql.Types.NUMERIC);
@@ -711,19 +758,22 @@ class EmulatorDatabaseTest {
 
     /** Arguments by name ({@code p => v}), after positional ones, are matched by the unit's parameter names; a wrong name is refused. */
     /**
-     * A package's overloads are told apart by their arguments' number and names (a parameter with a default may be left out), a
-     * local subprogram's too; ALL_PROCEDURES and ALL_ARGUMENTS number them; a call no overload takes is refused (PLS-00306).
+     * A package's overloads are told apart by their arguments' number, names (a parameter with a default may be left out) and types (a bind's, a
+     * literal's, in a query too), a local subprogram's too; ALL_PROCEDURES and ALL_ARGUMENTS number them; a call no overload takes is refused (PLS-00306).
      */
     @Test
     void overloadsAreChosenByTheirArguments() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             st.execute("create table ov_t (s varchar2(10), n number)");
             st.execute("create or replace package ov as\n  function f(a number) return number;\n  function f(a number, b number) return number;\n"
-                    + "  procedure p(s varchar2);\n  procedure p(s varchar2, n number, m number default 0);\nend;");
+                    + "  procedure p(s varchar2);\n  procedure p(s varchar2, n number, m number default 0);\n"
+                    + "  function g(n number) return varchar2;\n  function g(s varchar2) return varchar2;\nend;");
             st.execute("create or replace package body ov as\n  function f(a number) return number is begin return a * 10; end;\n"
                     + "  function f(a number, b number) return number is begin return a + b; end;\n"
                     + "  procedure p(s varchar2) is begin p(s, f(1)); end;\n"
-                    + "  procedure p(s varchar2, n number, m number default 0) is begin insert into ov_t values (s, n + m); end;\nend;");
+                    + "  procedure p(s varchar2, n number, m number default 0) is begin insert into ov_t values (s, n + m); end;\n"
+                    + "  function g(n number) return varchar2 is begin return 'n' || n; end;\n"
+                    + "  function g(s varchar2) return varchar2 is begin return 's' || s; end;\nend;");
             st.execute("declare procedure q(s varchar2) is begin ov.p(s, 2); end; procedure q(n number, s varchar2) is begin ov.p(s, n); end; "
                     + "begin ov.p('one'); q('two'); q(s => 'three', n => ov.f(1, 2)); end;");
             try (CallableStatement call = conn.prepareCall("{? = call ov.f(?)}")) {
@@ -731,6 +781,15 @@ class EmulatorDatabaseTest {
                 call.setInt(2, 4);
                 call.execute();
                 assertEquals("40", call.getString(1));
+            }
+            try (CallableStatement call = conn.prepareCall("{? = call ov.g(?)}")) { // by the arguments' types: a text bind
+                call.registerOutParameter(1, java.sql.Types.VARCHAR);
+                call.setString(2, "7");
+                call.execute();
+                assertEquals("s7", call.getString(1));
+            }
+            try (ResultSet rs = st.executeQuery("select ov.g(1), ov.g('x') from dual")) {
+                assertTrue(rs.next() && rs.getString(1).equals("n1") && rs.getString(2).equals("sx"));
             }
             try (ResultSet rs = st.executeQuery("select s, n from ov_t order by n")) {
                 assertTrue(rs.next() && rs.getString(1).equals("two") && rs.getInt(2) == 2 && rs.next() && rs.getInt(2) == 3);
@@ -740,7 +799,7 @@ class EmulatorDatabaseTest {
                     + "on a.package_name = p.object_name and a.object_name = p.procedure_name and a.overload = p.overload "
                     + "group by p.procedure_name, p.overload order by 1, 2")) {
                 assertTrue(rs.next() && rs.getString(1).equals("F") && rs.getString(2).equals("1") && rs.getInt(3) == 2);
-                assertTrue(rs.next() && rs.getString(2).equals("2") && rs.getInt(3) == 3 && rs.next() && rs.next() && rs.getInt(3) == 3 && !rs.next());
+                assertTrue(rs.next() && rs.getString(2).equals("2") && rs.getInt(3) == 3 && rs.next() && rs.next() && rs.next() && rs.next() && rs.getInt(3) == 3 && !rs.next());
             }
             SQLException e = assertThrows(SQLException.class, () -> st.execute("begin ov.p('x', 1, 2, 3); end;"));
             assertTrue(e.getMessage().contains("PLS-00306"), e.getMessage());

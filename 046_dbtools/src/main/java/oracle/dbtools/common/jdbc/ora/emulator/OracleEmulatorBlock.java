@@ -198,6 +198,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     exceptions.put(pragma.group(1).toLowerCase(Locale.ROOT), Math.abs(Integer.parseInt(pragma.group(2))));
                 } else if (EXCEPTION.matcher(declaration).matches()) {
                     exceptions.put(declaration.trim().split("\\s+")[0].toLowerCase(Locale.ROOT), null);
+                } else if (OracleEmulatorTypes.local(declaration) != null) { // a type of the block's: a record, a collection
+                    types.put(OracleEmulatorTypes.local(declaration).name, OracleEmulatorTypes.local(declaration));
                 } else if (d.matches()) {
                     String variable = d.group(1).toLowerCase(Locale.ROOT);
                     if (kept != null && !declared.add(variable)) { // the subprogram's own declaration after its package's of the name
@@ -205,7 +207,14 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     } else if (kept != null && own.contains(variable)) { // the package's, under a parameter of the name: the parameter's stays
                         continue;
                     }
-                    variables.put(variable, kept != null && kept.containsKey(variable) && !own.contains(variable) ? kept.get(variable) : d.group(2) == null ? null : eval(d.group(2)));
+                    String word = declaration.trim().split("\\s+")[1];
+                    OracleEmulatorTypes.Type type = types.containsKey(word.toLowerCase(Locale.ROOT)) ? types.get(word.toLowerCase(Locale.ROOT))
+                            : OracleEmulatorTypes.type(conn, word); // a record's fields are there; an object is null until it is made
+                    if (type != null && type.attributes != null && !type.record) {
+                        objects.add(variable);
+                    }
+                    variables.put(variable, kept != null && kept.containsKey(variable) && !own.contains(variable) ? kept.get(variable) : d.group(2) == null
+                            ? type == null ? null : OracleEmulatorTypes.initial(type) : OracleEmulatorTypes.copy(eval(d.group(2))));
                 }
             }
         }
@@ -424,18 +433,21 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     /**
      * The name of the subprogram's overload (name, name#2, ...) that takes the arguments: the first whose parameters take as
-     * many by position, each named one, and have a default for each left out; the name where it has no overloads. None
-     * taking them is refused (PLS-00306).
+     * many by position, each named one, and have a default for each left out, and whose types are of the arguments' kinds (a
+     * literal's, a variable's or bind's value's: a number, text, a date, a boolean; else the first that takes them); the name
+     * where it has no overloads. None taking them is refused (PLS-00306).
      */
     private String overload(String name, List<String> arguments) throws SQLException {
         if (!subprograms.containsKey(name + "#2")) {
             return name;
         }
+        String taking = null;
         for (int k = 1; subprograms.containsKey(k == 1 ? name : name + "#" + k); k++) {
             String key = k == 1 ? name : name + "#" + k;
             List<String> parameters = subprograms.get(key)[0] == null ? new ArrayList<String>() : split(subprograms.get(key)[0], ',');
             boolean[] given = new boolean[parameters.size()];
             boolean takes = true;
+            boolean typed = true;
             int position = 0;
             for (String arg : arguments) {
                 Matcher named = NAMED.matcher(arg);
@@ -446,23 +458,42 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 takes &= arg.isBlank() || place >= 0 && place < given.length && !given[place];
                 if (!arg.isBlank() && takes) {
                     given[place] = true;
+                    String kind = kind(named.matches() ? named.group(2) : arg);
+                    String type = OracleEmulatorProcedures.kind(parameters.get(place).trim().replaceFirst("(?is)^[\\w$#]+\\s+(?:in\\s+)?(?:out\\s+)?(?:nocopy\\s+)?", ""));
+                    typed &= kind == null || type == null || kind.equals(type);
                 }
             }
             for (int i = 0; takes && i < given.length; i++) {
                 takes = given[i] || DEFAULT.matcher(parameters.get(i)).find();
             }
-            if (takes) {
+            if (takes && typed) {
                 return key;
             }
+            taking = takes && taking == null ? key : taking;
+        }
+        if (taking != null) {
+            return taking;
         }
         throw new SQLException("ORA-06550: PLS-00306: wrong number or types of arguments in call to '"
                 + name.substring(name.lastIndexOf('.') + 1).toUpperCase(Locale.ROOT) + "'", "42000", 6550);
     }
 
-    /** A function the schema keeps, called from a statement: its body run on the statement's session, its arguments the values. */
-    static Object function(Connection conn, String routine, Object[] args, Translation translate) throws SQLException {
-        OracleEmulatorBlock block = new OracleEmulatorBlock(conn, "", new ArrayList<String>(), new Owa(), translate);
-        block.dictionary = new OracleEmulatorDictionary();
+    /** The kind of an argument's value (N a number, C text, D a date, B a boolean) as a literal or a variable's or bind's value shows it; null where unknown. */
+    private String kind(String arg) {
+        String e = arg.trim().replaceFirst("^/\\*[^*]*\\*/\\s*", "");
+        Object value = e.matches("\\?\\d+") ? values.get(Integer.valueOf(e.substring(1))) : variables.get(e.toLowerCase(Locale.ROOT));
+        String kind = OracleEmulatorProcedures.literal(e);
+        return kind != null ? kind : value instanceof Number ? "N" : value instanceof String || value instanceof java.sql.Clob ? "C"
+                : value instanceof java.util.Date ? "D" : value instanceof Boolean ? "B" : null;
+    }
+
+    /**
+     * A function the schema keeps, called from a statement: its body run on the statement's connection in its session's state
+     * (none where the session is gone), its arguments the values.
+     */
+    static Object function(Connection conn, String routine, Object[] args, OracleEmulatorConnection session, Translation translate) throws SQLException {
+        OracleEmulatorBlock block = new OracleEmulatorBlock(conn, "", new ArrayList<String>(), session == null ? new Owa() : session.owa, translate);
+        block.dictionary = session == null ? new OracleEmulatorDictionary() : session.dictionary;
         List<String> places = new ArrayList<String>();
         for (int i = 0; i < args.length; i++) {
             block.values.put(i + 1, args[i]);
@@ -665,6 +696,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
             Object value = eval(c);
             return Boolean.TRUE.equals(value) || "TRUE".equalsIgnoreCase(String.valueOf(value));
         }
+        Matcher composite = IS_NULL.matcher(c);
+        if (composite.matches() && composite(c, 0)) { // an object or collection made is not null
+            return composite.group(2) != null;
+        }
         List<Object> args = new ArrayList<Object>();
         String sql = binds(c, args);
         StringBuilder typed = new StringBuilder(); // a text bind as text of any length (JavaDB types a bind as the other side of its comparison), a boolean as one
@@ -675,7 +710,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 i = skip - 1;
             } else if (sql.charAt(i) == '?') {
                 Object arg = args.get(k++);
-                typed.append(arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : "?");
+                typed.append(arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : arg instanceof Number // as two values are compared
+                        ? "CAST(? AS DECIMAL(31, " + Math.max(0, new java.math.BigDecimal(arg.toString()).stripTrailingZeros().scale()) + "))"
+                        : arg instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : arg instanceof java.sql.Date ? "CAST(? AS DATE)" : "?");
             } else {
                 typed.append(sql.charAt(i));
             }
@@ -702,10 +739,15 @@ final class OracleEmulatorBlock implements InvocationHandler {
     /** The first row of a query to the variables or binds named. */
     private void into(String query, String targets) throws SQLException {
         List<Object> args = new ArrayList<Object>();
-        try (PreparedStatement st = conn.prepareStatement(translate.apply(binds(query, args)))) {
+        Matcher bulk = BULK_COLLECT.matcher(query);
+        boolean all = bulk.matches();
+        try (PreparedStatement st = conn.prepareStatement(translate.apply(binds(all ? bulk.group(1) + bulk.group(2) : query, args)))) {
             bind(st, args);
             try (ResultSet rs = st.executeQuery()) {
-                if (!rs.next()) {
+                if (all) {
+                    collect(rs, split(targets, ','));
+                    return;
+                } else if (!rs.next()) {
                     throw new SQLException("ORA-01403: no data found", "02000", 1403);
                 }
                 List<String> into = split(targets, ',');
@@ -716,18 +758,177 @@ final class OracleEmulatorBlock implements InvocationHandler {
         }
     }
 
-    private void assign(String target, Object value) {
+    /** BULK COLLECT INTO: each column's values to its collection, from 1 (one collection of a row's columns: its rows, each column by its name). */
+    private void collect(ResultSet rs, List<String> into) throws SQLException {
+        List<OracleEmulatorTypes.Collection> lists = new ArrayList<OracleEmulatorTypes.Collection>();
+        for (String target : into) {
+            lists.add(OracleEmulatorTypes.empty(variables.get(target.trim().toLowerCase(Locale.ROOT))));
+        }
+        int columns = rs.getMetaData().getColumnCount();
+        while (rs.next()) {
+            for (int i = 0; i < lists.size(); i++) {
+                Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+                for (int c = 1; lists.size() == 1 && columns > 1 && c <= columns; c++) {
+                    row.put(rs.getMetaData().getColumnLabel(c).toLowerCase(Locale.ROOT), rs.getObject(c));
+                }
+                lists.get(i).put(java.math.BigDecimal.valueOf(++lists.get(i).extent), row.isEmpty() ? rs.getObject(i + 1) : row);
+            }
+        }
+        for (int i = 0; i < lists.size(); i++) {
+            assign(into.get(i), lists.get(i));
+        }
+    }
+
+    private void assign(String target, Object value) throws SQLException {
         String t = target.trim().replaceFirst("^/\\*[^*]*\\*/\\s*", "");
+        int open = t.endsWith(")") ? t.lastIndexOf('(') : -1; // c(i) := v: the last selector's container and index, or o.a := v: its attribute
+        int dot = open < 0 ? t.lastIndexOf('.') : -1;
+        String container = open > 0 ? t.substring(0, open).trim() : dot > 0 ? t.substring(0, dot).trim() : null;
+        Object[] designated = container == null || !composite(container, 0) ? null
+                : container.matches("[\\w$#]+") ? new Object[] { container.length(), variables.get(container.toLowerCase(Locale.ROOT)) } : designator(container, 0);
         if (t.startsWith("?")) {
             outs.put(Integer.valueOf(t.substring(1)), value);
+        } else if (designated != null && (Integer) designated[0] == container.length() && open > 0) {
+            OracleEmulatorTypes.set(designated[1], eval(t.substring(open + 1, t.length() - 1)), OracleEmulatorTypes.copy(value));
+        } else if (designated != null && (Integer) designated[0] == container.length() || dot > 0 && objects.contains(container.toLowerCase(Locale.ROOT))) {
+            OracleEmulatorTypes.attribute(designated == null ? null : designated[1], t.substring(dot + 1).trim().toLowerCase(Locale.ROOT), OracleEmulatorTypes.copy(value));
         } else {
-            variables.put(t.toLowerCase(Locale.ROOT), value);
+            variables.put(t.toLowerCase(Locale.ROOT), OracleEmulatorTypes.copy(value));
         }
+    }
+
+    /** Whether the text at start names a variable whose value is an object's, a record's or a collection's. */
+    private boolean composite(String text, int start) {
+        int end = start;
+        while (end < text.length() && word(text.charAt(end))) {
+            end++;
+        }
+        Object value = variables.get(text.substring(start, end).toLowerCase(Locale.ROOT));
+        return value instanceof Map || value instanceof OracleEmulatorTypes.Collection;
+    }
+
+    /**
+     * The designator at start, of a variable whose value is composite: a collection's element {@code c(i)} or method's value
+     * ({@code c.count}, {@code c.exists(i)}, ..), an object's attribute or a record's field {@code o.a}, chained ({@code c(i).a}):
+     * its end and its value; null where no selector follows the name.
+     */
+    private Object[] designator(String text, int start) throws SQLException {
+        int end = start;
+        while (end < text.length() && word(text.charAt(end))) {
+            end++;
+        }
+        Object value = variables.get(text.substring(start, end).toLowerCase(Locale.ROOT));
+        boolean selected = false;
+        for (;;) {
+            int at = end;
+            while (at < text.length() && Character.isWhitespace(text.charAt(at))) {
+                at++;
+            }
+            if (at < text.length() && text.charAt(at) == '(' && value instanceof OracleEmulatorTypes.Collection) {
+                int close = OracleEmulatorListagg.close(text, at);
+                value = OracleEmulatorTypes.element(value, eval(text.substring(at + 1, Math.min(close, text.length()))));
+                end = close + 1;
+            } else if (at < text.length() && text.charAt(at) == '.' && (value instanceof Map || value instanceof OracleEmulatorTypes.Collection)) {
+                int from = at + 1;
+                while (from < text.length() && Character.isWhitespace(text.charAt(from))) {
+                    from++;
+                }
+                int to = from;
+                while (to < text.length() && word(text.charAt(to))) {
+                    to++;
+                }
+                String member = text.substring(from, to).toLowerCase(Locale.ROOT);
+                int paren = to;
+                while (paren < text.length() && Character.isWhitespace(text.charAt(paren))) {
+                    paren++;
+                }
+                int close = paren < text.length() && text.charAt(paren) == '(' ? OracleEmulatorListagg.close(text, paren) : -1;
+                if (value instanceof OracleEmulatorTypes.Instance && !((Map<?, ?>) value).containsKey(member)) { // a member method's value
+                    value = member((OracleEmulatorTypes.Instance) value, member, close < 0 ? List.of() : split(text.substring(paren + 1, close), ','));
+                    end = close < 0 ? to : close + 1;
+                } else if (!(value instanceof OracleEmulatorTypes.Collection)) {
+                    if (!((Map<?, ?>) value).containsKey(member)) {
+                        break;
+                    }
+                    value = ((Map<?, ?>) value).get(member);
+                    end = to;
+                } else {
+                    List<Object> args = new ArrayList<Object>();
+                    for (String arg : close < 0 ? List.<String>of() : split(text.substring(paren + 1, Math.min(close, text.length())), ',')) {
+                        args.add(eval(arg));
+                    }
+                    Object result = OracleEmulatorTypes.method(value, member, args);
+                    if (result == OracleEmulatorTypes.NONE) {
+                        break;
+                    }
+                    value = result;
+                    end = close < 0 ? to : close + 1;
+                }
+            } else {
+                break;
+            }
+            selected = true;
+        }
+        return selected ? new Object[] { end, value } : null;
+    }
+
+    /**
+     * A member method of the object run as the block runner runs a local subprogram, with the object's attributes and SELF as
+     * its variables: its value (null for a procedure), the attributes it set kept by the object. None of the name: PLS-00302.
+     */
+    private Object member(OracleEmulatorTypes.Instance self, String method, List<String> args) throws SQLException {
+        List<String[]> units = OracleEmulatorProcedures.members(conn, self.owner, self.type, method.toUpperCase(Locale.ROOT));
+        if (units == null) {
+            throw new SQLException("ORA-06550: PLS-00302: component '" + method.toUpperCase(Locale.ROOT) + "' must be declared", "42000", 6550);
+        }
+        String key = "self." + method;
+        for (int k = 0; k < units.size(); k++) {
+            subprograms.put(k == 0 ? key : key + "#" + (k + 1), units.get(k));
+        }
+        Map<String, Object> caller = new HashMap<String, Object>(variables); // the caller's variables of the attributes' names
+        variables.putAll(self);
+        variables.put("self", self);
+        Map<String, Object> before = new HashMap<String, Object>(self);
+        try {
+            return invoke(key, args);
+        } finally {
+            for (String attribute : before.keySet()) {
+                if (variables.get(attribute) != before.get(attribute)) { // set as a variable (else perhaps as SELF.attribute)
+                    self.put(attribute, variables.get(attribute));
+                }
+                if (caller.containsKey(attribute)) {
+                    variables.put(attribute, caller.get(attribute));
+                } else {
+                    variables.remove(attribute);
+                }
+            }
+            variables.put("self", caller.get("self"));
+            variables.keySet().removeIf(v -> v.equals("self") && !caller.containsKey("self"));
+            subprograms.keySet().removeIf(k -> k.equals(key) || k.startsWith(key + "#"));
+        }
+    }
+
+    /** The type a constructor names: the block's, or one the dictionary keeps; null for another name. */
+    private OracleEmulatorTypes.Type type(String name) throws SQLException {
+        OracleEmulatorTypes.Type type = types.get(name.toLowerCase(Locale.ROOT));
+        return type != null ? type : OracleEmulatorTypes.type(conn, name);
     }
 
     /** A call of the web toolkit, or else of a JavaDB procedure. */
     private void call(String routine, String arguments, String statement) throws SQLException {
         List<String> args = arguments == null ? new ArrayList<String>() : split(arguments, ',');
+        int dot = routine.lastIndexOf('.');
+        if (dot > 0 && variables.get(routine.substring(0, dot)) instanceof OracleEmulatorTypes.Instance) { // an object's member procedure
+            member((OracleEmulatorTypes.Instance) variables.get(routine.substring(0, dot)), routine.substring(dot + 1), args);
+            return;
+        } else if (dot > 0 && variables.containsKey(routine.substring(0, dot)) && routine.matches(".*\\.(extend|trim|delete)")) { // a collection's
+            List<Object> values = new ArrayList<Object>();
+            for (String arg : args) {
+                values.add(eval(arg));
+            }
+            OracleEmulatorTypes.change(variables.get(routine.substring(0, dot)), routine.substring(dot + 1), values);
+            return;
+        }
         if (subprograms.containsKey(routine)) {
             invoke(routine, args);
             return;
@@ -982,7 +1183,19 @@ final class OracleEmulatorBlock implements InvocationHandler {
         if (OracleEmulatorDataPump.answers(e)) { // DBMS_DATAPUMP.OPEN, its constants, DBMS_LOB's, BFILENAME
             return OracleEmulatorDataPump.call(conn, e, this::eval, this::assign);
         }
+        Object[] designated = composite(e, 0) ? designator(e, 0) : null;
+        if (designated != null && (Integer) designated[0] == e.length()) { // an element, attribute or method of a variable's value
+            return designated[1];
+        }
         Matcher local = LOCAL_CALL.matcher(e);
+        OracleEmulatorTypes.Type type = local.matches() && local.group(2) != null ? type(local.group(1)) : null;
+        if (type != null) { // a constructor: an object of its attributes, a collection of its elements
+            List<Object> args = new ArrayList<Object>();
+            for (String arg : split(local.group(2), ',')) {
+                args.add(OracleEmulatorTypes.copy(eval(arg)));
+            }
+            return OracleEmulatorTypes.construct(type, args);
+        }
         if (local.matches() && subprogram(local.group(1).toLowerCase(Locale.ROOT))) {
             return invoke(local.group(1).toLowerCase(Locale.ROOT), local.group(2) == null ? new ArrayList<String>() : split(local.group(2), ','));
         }
@@ -1005,7 +1218,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
      * The statement with its binds ({@code ?n}) and the block's variables as JavaDB's places, their
      * values added in order; literals and comments kept.
      */
-    private String binds(String statement, List<Object> args) {
+    private String binds(String statement, List<Object> args) throws SQLException {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < statement.length(); i++) {
             int skip = skip(statement, i);
@@ -1027,6 +1240,13 @@ final class OracleEmulatorBlock implements InvocationHandler {
                     end++;
                 }
                 String name = statement.substring(i, end).toLowerCase(Locale.ROOT);
+                Object[] designated = composite(statement, i) ? designator(statement, i) : null;
+                if (designated != null) { // an element, attribute or method of a variable's value
+                    args.add(designated[1]);
+                    place(out, statement, (Integer) designated[0], designated[1]);
+                    i = (Integer) designated[0] - 1;
+                    continue;
+                }
                 int field = end + 1; // a record's field: r.column
                 while (end < statement.length() && statement.charAt(end) == '.' && field < statement.length() && word(statement.charAt(field))) {
                     field++;
@@ -1259,6 +1479,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private java.util.Set<String> own;
     /** The block's local functions and procedures: their parameters and their bodies as blocks (and the owner of one a schema keeps). */
     private final Map<String, String[]> subprograms = new HashMap<String, String[]>();
+    /** The variables declared of an object type (null until one is made). */
+    private final java.util.Set<String> objects = new java.util.HashSet<String>();
+    /** The block's types (records, collections), by name. */
+    private final Map<String, OracleEmulatorTypes.Type> types = new HashMap<String, OracleEmulatorTypes.Type>();
     /** The declared cursors' queries, by name. */
     private final Map<String, String> cursors = new HashMap<String, String>();
     /** The open cursors' rows not yet fetched, by name. */
@@ -1271,7 +1495,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     private static final Pattern BLOCK = Pattern.compile("(?is)\\s*(declare\\s.*|begin\\s.*)\\bend\\s*;?\\s*");
     private static final Pattern DECLARATION = Pattern.compile("(?is)([\\w$#]+)\\s+.*?(?::=\\s*(.*))?");
-    private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\.[\\w$#]+)?)\\s*:=\\s*(.*)");
+    private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\s*\\([^():=]*\\)|\\.[\\w$#]+)*)\\s*:=\\s*(.*)");
     private static final Pattern EXECUTE_IMMEDIATE = Pattern.compile("(?is)execute\\s+immediate\\s+(.+)");
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)(select\\s.+?)\\s+into\\s+(.+?)\\s+(from\\s.*)");
     private static final Pattern CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+)*)\\s*(?:\\((.*)\\))?");
@@ -1281,11 +1505,15 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern EXCEPTION = Pattern.compile("(?is)[\\w$#]+\\s+exception");
     private static final Pattern EXCEPTION_INIT = Pattern.compile("(?is)pragma\\s+exception_init\\s*\\(\\s*([\\w$#]+)\\s*,\\s*(-?\\d+)\\s*\\)");
     /** The predefined exceptions a handler may name, by their error codes. */
-    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422);
+    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422,
+            "access_into_null", 6530, "collection_is_null", 6531, "subscript_outside_limit", 6532, "subscript_beyond_count", 6533);
     private static final Pattern LOOP = Pattern.compile("(?is)(?:(for|while)\\s+(.+?)\\s+)?loop\\b(.*)\\bend\\s+loop\\s*");
     private static final Pattern FOR = Pattern.compile("(?is)([\\w$#]+)\\s+in\\s+(reverse\\s+)?(.+)");
     private static final Pattern CURSOR_DECLARATION = Pattern.compile("(?is)\\s*cursor\\s+([\\w$#]+)\\s+is\\s+(.+)");
     private static final Pattern CURSOR_STATEMENT = Pattern.compile("(?is)(open|fetch|close)\\s+([\\w$#]+)(?:\\s+into\\s+(.+))?");
+    private static final Pattern BULK_COLLECT = Pattern.compile("(?is)(.*?)\\s+bulk\\s+collect(\\s+from\\s.*)");
+    private static final Pattern IS_NULL = Pattern.compile("(?is)([\\w$#]+)\\s+is\\s+(not\\s+)?null");
+    private static final Pattern END_OF = Pattern.compile("(?i)\\s+(if|loop|case)\\b");
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");
     private static final java.util.Set<String> OPENS = java.util.Set.of("if", "loop", "case");

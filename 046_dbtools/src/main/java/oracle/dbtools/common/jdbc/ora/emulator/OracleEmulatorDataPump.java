@@ -104,7 +104,7 @@ public final class OracleEmulatorDataPump {
     }
 
     interface Assign {
-        void assign(String target, Object value);
+        void assign(String target, Object value) throws SQLException;
     }
 
     /** A job between OPEN and its end: what its calls set. */
@@ -375,14 +375,14 @@ public final class OracleEmulatorDataPump {
         String title = "\"" + job.owner + "\".\"" + job.name + "\"";
         job.lines.add("Starting " + title + ": " + job.operation + " of " + job.mode + " (emulator data pump, plain dump format)");
         if (job.operation.equals("EXPORT")) { // on the caller's session: JavaDB would make another wait for the rows it holds
-            export(conn, OracleEmulatorConnection.translation(conn), job);
+            export(conn, OracleEmulatorConnection.translation(conn, System.identityHashCode(conn)), job);
             job.lines.add("Dump file set for " + title + " is:");
             job.dumps.forEach(d -> job.lines.add("  " + d));
         } else {
             try (Connection own = DriverManager.getConnection(conn.getMetaData().getURL())) {
                 own.setSchema(job.owner);
                 own.setAutoCommit(false);
-                load(own, OracleEmulatorConnection.translation(own), job);
+                load(own, OracleEmulatorConnection.translation(own, System.identityHashCode(own)), job);
                 own.commit();
             }
         }

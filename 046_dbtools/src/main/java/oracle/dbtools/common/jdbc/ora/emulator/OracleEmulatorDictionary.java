@@ -482,7 +482,7 @@ public class OracleEmulatorDictionary {
                 + "OSUSER " + NAME + ", MACHINE " + NAME + ", PROGRAM " + NAME + ", MODULE " + NAME + ", ACTION " + NAME + ", CLIENT_INFO " + NAME
                 + ", LOGON_TIME TIMESTAMP) LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '"
                 + OracleEmulatorDictionary.class.getName() + ".sessions'",
-        "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(OWNER " + NAME + ", NAME " + NAME + ", ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
+        "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(SESSION INT, OWNER " + NAME + ", NAME " + NAME + ", OVERLOAD INT, ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
                 + "LANGUAGE JAVA PARAMETER STYLE DERBY READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
                 + OracleEmulatorProcedures.class.getName() + ".callFunction'",
         // an object's number (JavaDB's ids are text, and a PL/SQL unit has none): the hash of its owner, name and type
