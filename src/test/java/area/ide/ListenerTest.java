@@ -47,7 +47,10 @@ class ListenerTest {
         IdeHost.start();
       }
     });
-    // the program's standalone server, its global settings holding the pool's sizes
+    // the program's standalone server, its global settings holding the pool's sizes, a database's its own maximum
+    Files.writeString(Files.createDirectories(home.resolve("server/conf/ords/conf")).resolve("apex.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+        + "<entry key=\"jdbc.connectionFactory\">emulator</entry>\n<entry key=\"jdbc.MaxLimit\">9</entry>\n</properties>\n");
     PoolModulesTest.Server server = PoolModulesTest.Server.start(home.resolve("server"),
         "<entry key=\"jdbc.InitialLimit\">7</entry>\n<entry key=\"jdbc.MaxLimit\">21</entry>\n");
     try {
@@ -83,6 +86,21 @@ class ListenerTest {
       ListenerJDBCPanel page = FilesMenuTest.all((java.awt.Container) ListenerAddin.getListenerWindow().getGUI(), ListenerJDBCPanel.class).get(0);
       assertEquals(7, FilesMenuTest.all(page, NumericSpinBox.class).get(0).getIntValue());
       assertEquals(21, FilesMenuTest.all(page, NumericSpinBox.class).get(2).getIntValue());
+      // the database's page highlights the values it takes from the global settings, not its own maximum
+      DefaultMutableTreeNode own = (DefaultMutableTreeNode) node.getRoot();
+      for (java.util.Enumeration<?> e = own.depthFirstEnumeration(); e.hasMoreElements();) {
+        DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+        own = n.getUserObject() instanceof oracle.dbtools.listener.ui.ListenerNodeInfo
+            && "JDBC".equals(((oracle.dbtools.listener.ui.ListenerNodeInfo) n.getUserObject()).getType()) ? n : own;
+      }
+      TreePath ownPath = new TreePath(own.getPath());
+      SwingUtilities.invokeAndWait(() -> shown.setSelectionPath(ownPath));
+      ListenerJDBCPanel dbPage = FilesMenuTest.all((java.awt.Container) ListenerAddin.getListenerWindow().getGUI(), ListenerJDBCPanel.class).get(0);
+      java.util.List<NumericSpinBox> sizes = FilesMenuTest.all(dbPage, NumericSpinBox.class);
+      assertEquals(9, sizes.get(2).getIntValue());
+      java.awt.Color highlight = oracle.dbtools.listener.ui.ListenerUIUtils.getHighlightBackgroundColor();
+      assertEquals(highlight, ((javax.swing.JSpinner.DefaultEditor) sizes.get(0).getEditor()).getTextField().getBackground(), "the global initial size");
+      assertTrue(!highlight.equals(((javax.swing.JSpinner.DefaultEditor) sizes.get(2).getEditor()).getTextField().getBackground()), "its own maximum");
     } finally {
       server.process.destroyForcibly();
     }

@@ -2,6 +2,8 @@ package oracle.dbtools.listener.ui;
 
 import java.awt.Color;
 
+import javax.swing.JComponent;
+import javax.swing.JSpinner;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -13,12 +15,14 @@ import oracle.bali.ewt.spinBox.NumericSpinBox;
  */
 public class ListenerNumericSpinBoxHandler implements ChangeListener {
   private NumericSpinBox _spinBox;
+  private JComponent _field; // the spin box's text field: the spinner's own background does not show
   private Color _origBGColor;
   private int _globalValue;
 
   public ListenerNumericSpinBoxHandler(NumericSpinBox spinBox, int globalValue) {
     _spinBox = spinBox;
-    _origBGColor = new Color(spinBox.getBackground().getRGB());
+    _field = ((JSpinner.DefaultEditor) spinBox.getEditor()).getTextField();
+    _origBGColor = new Color(_field.getBackground().getRGB());
     _globalValue = globalValue;
     update();
   }
@@ -33,7 +37,7 @@ public class ListenerNumericSpinBoxHandler implements ChangeListener {
   }
 
   private void update() {
-    _spinBox.setBackground(_spinBox.getIntValue() == _globalValue ? ListenerUIUtils.getHighlightBackgroundColor() : _origBGColor);
-    _spinBox.repaint();
+    _field.setBackground(_spinBox.getIntValue() == _globalValue ? ListenerUIUtils.getHighlightBackgroundColor() : _origBGColor);
+    _field.repaint();
   }
 }
