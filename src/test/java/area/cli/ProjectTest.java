@@ -41,6 +41,8 @@ class ProjectTest {
         // no application builder in the database: its export type falls back to the readable one
         assertTrue(config.contains("\"exptype\" : [ \"READABLE_YAML\", \"APPLICATION_SOURCE\" ]"), config);
         assertTrue(Files.isDirectory(dir.resolve("src/database/app")));
+        // the package manager's metadata, made through its ProjectMetadataInitializer service
+        assertTrue(Files.readString(dir.resolve("metadata.json")).contains("\"version\": \"1.0.0\""));
         assertTrue(out.contains("Groups\n------\n"), out);
         assertTrue(out.contains("\nstageapex\n") && out.contains("\nsnapshot\n"), out);
         assertTrue(out.contains("Artifact artifact/demo-1.0.zip created."), out);

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ServiceLoader;
 
 import oracle.dbtools.common.utils.Version;
 import oracle.dbtools.extension.apex.exceptions.AppNotInstalledException;
@@ -21,6 +22,7 @@ import oracle.dbtools.extension.project.commands.init.utils.InitUtils;
 import oracle.dbtools.extension.project.core.config.ProjectConfig;
 import oracle.dbtools.extension.project.core.messages.GeneralMessages;
 import oracle.dbtools.extension.project.core.settings.ProjectSettings;
+import oracle.dbtools.extension.project.core.spi.ProjectMetadataInitializer;
 import oracle.dbtools.extension.project.core.utils.NamedConnections;
 import oracle.dbtools.extension.project.core.utils.ProjectFileUtils;
 import oracle.dbtools.extension.project.core.verify.VerifyEngine;
@@ -126,6 +128,12 @@ public class InitCommand implements CommandInterface{
 
 			// Settings are only persisted here, after every updateValue call above.
 			ProjectSettings.writeUserSettings(root.toString());;
+			// The metadata files other extensions keep in a project (the package manager's) are made with it.
+			for (ProjectMetadataInitializer initializer : ServiceLoader.load(ProjectMetadataInitializer.class)) {
+				if (!Files.exists(initializer.metadataPath(root))) {
+					initializer.initialize(root);
+				}
+			}
 			ctx.writeln(ProjectMessages.format("PROJECT_INIT", projectName, schemas.toString().replace("[","").replace("]",""), root, connectionName, root.getFileName()));
 			
 			GeneralMessages.successMessage(ProjectMessages.format("PROJECT_CREATED"));
