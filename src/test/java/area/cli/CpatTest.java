@@ -26,7 +26,8 @@ class CpatTest {
                 + "help migrateadvisor\n"
                 + "ma version\n"
                 + "ma advise -t bogus\n"
-                + "ma advise -t any -o " + dir + " -r json\n";
+                + "ma advise -t any -o " + dir + " -r json\n"
+                + "ma properties -o " + dir + "\n";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new SqlCli(bytes).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n").replaceAll("\u001B\\[[0-9;]*m", "");
@@ -37,5 +38,7 @@ class CpatTest {
         assertTrue(out.contains("The premigration advisor is not in this build: the analysis cannot be run.\n"
                 + "Advisor: 255: The analysis could not be completed.\n"
                 + "Error: " + dir.resolve("premigration_advisor_report.json")), out);
+        // the banner and the file list each on their own lines
+        assertTrue(out.contains("Premigration advisor\nProperties file:\n    " + dir.resolve("premigration_advisor_analysis.properties") + "\n"), out);
     }
 }
