@@ -178,7 +178,7 @@ final class OracleEmulatorQueues {
             break;
         case "create_aq_agent": {
             String agent = OracleEmulatorDictionary.identifier(String.valueOf(args.get("agent_name")));
-            if (exists(conn, "SELECT 1 FROM " + SCHEMA + "AQ_AGENTS WHERE AGENT_NAME = ?", agent)) {
+            if (OracleEmulatorRoles.exists(conn, "SELECT 1 FROM " + SCHEMA + "AQ_AGENTS WHERE AGENT_NAME = ?", agent)) {
                 throw new SQLException("ORA-24089: AQ agent " + agent + " already exists", "42000", 24089);
             }
             update(conn, "INSERT INTO " + SCHEMA + "AQ_AGENTS VALUES (?, 'NO', 'NO')", agent);
@@ -200,7 +200,7 @@ final class OracleEmulatorQueues {
     private static void createTable(Connection conn, Object name, Object payload, Object sortList, Object multiple, Object comment,
             Object primary, Object secondary, Object secure) throws SQLException {
         String[] table = name(conn, name);
-        if (exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUE_TABLES WHERE OWNER = ? AND QUEUE_TABLE = ?", table[0], table[1])) {
+        if (OracleEmulatorRoles.exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUE_TABLES WHERE OWNER = ? AND QUEUE_TABLE = ?", table[0], table[1])) {
             throw new SQLException("ORA-24001: cannot create QUEUE_TABLE, " + table[0] + "." + table[1] + " already exists", "42000", 24001);
         }
         String sort = sortList == null ? "ENQ_TIME" : String.valueOf(sortList).trim().toUpperCase(Locale.ROOT);
@@ -221,7 +221,7 @@ final class OracleEmulatorQueues {
     private static void createQueue(Connection conn, Object name, String[] table, int type, Object retries, Object delay,
             Object retention, Object comment, String sharded) throws SQLException {
         String[] queue = name(conn, name);
-        if (exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUES WHERE OWNER = ? AND NAME = ?", queue[0], queue[1])) {
+        if (OracleEmulatorRoles.exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUES WHERE OWNER = ? AND NAME = ?", queue[0], queue[1])) {
             throw new SQLException("ORA-24006: cannot create QUEUE, " + queue[0] + "." + queue[1] + " already exists", "42000", 24006);
         }
         update(conn, "INSERT INTO " + SCHEMA + "QUEUES (OWNER, NAME, QUEUE_TABLE, QUEUE_TYPE, MAX_RETRIES, RETRY_DELAY, ENQUEUE_ENABLED, "
@@ -266,7 +266,7 @@ final class OracleEmulatorQueues {
         List<?> agent = (List<?>) args.get("subscriber");
         String name = OracleEmulatorDictionary.identifier(String.valueOf(agent.get(0)));
         String address = agent.get(1) == null || String.valueOf(agent.get(1)).isEmpty() ? null : String.valueOf(agent.get(1));
-        boolean subscribed = exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUE_SUBSCRIBERS WHERE OWNER = ? AND QUEUE_NAME = ? AND "
+        boolean subscribed = OracleEmulatorRoles.exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUE_SUBSCRIBERS WHERE OWNER = ? AND QUEUE_NAME = ? AND "
                 + "CONSUMER_NAME = ? AND COALESCE(ADDRESS, '') = ?", queue[0], queue[1], name, address == null ? "" : address);
         String of = " WHERE OWNER = ? AND QUEUE_NAME = ? AND CONSUMER_NAME = ? AND COALESCE(ADDRESS, '') = ?";
         if (routine.equals("add_subscriber")) {
@@ -383,7 +383,7 @@ final class OracleEmulatorQueues {
         for (;;) {
             if (dequeued(conn, queue, sql.toString(), binds, options, out)) {
                 return;
-            } else if (msgid != null && !exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUE_MESSAGES WHERE OWNER = ? AND Q_NAME = ? AND MSGID = ?",
+            } else if (msgid != null && !OracleEmulatorRoles.exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUE_MESSAGES WHERE OWNER = ? AND Q_NAME = ? AND MSGID = ?",
                     queue[0], queue[1], hex(msgid))) {
                 throw new SQLException("ORA-25263: no message in queue " + queue[0] + "." + queue[1] + " with message ID " + hex(msgid),
                         "42000", 25263);
@@ -474,7 +474,7 @@ final class OracleEmulatorQueues {
     /** The queue table's owner and name; ORA-24002 where it does not exist. */
     private static String[] table(Connection conn, Object name) throws SQLException {
         String[] table = name(conn, name);
-        if (!exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUE_TABLES WHERE OWNER = ? AND QUEUE_TABLE = ?", table[0], table[1])) {
+        if (!OracleEmulatorRoles.exists(conn, "SELECT 1 FROM " + SCHEMA + "QUEUE_TABLES WHERE OWNER = ? AND QUEUE_TABLE = ?", table[0], table[1])) {
             throw new SQLException("ORA-24002: QUEUE_TABLE " + table[0] + "." + table[1] + " does not exist", "42000", 24002);
         }
         return table;
@@ -513,17 +513,6 @@ final class OracleEmulatorQueues {
             throw new SQLException("ORA-01465: invalid hex number", "42000", 1465);
         }
         return (text.length() % 2 == 0 ? "" : "0") + text.toUpperCase(Locale.ROOT);
-    }
-
-    private static boolean exists(Connection conn, String sql, Object... values) throws SQLException {
-        try (PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next();
-            }
-        }
     }
 
     private static int update(Connection conn, String sql, Object... values) throws SQLException {

@@ -79,7 +79,7 @@ final class OracleEmulatorRoles {
         return DONE;
     }
 
-    private static boolean exists(Connection conn, String sql, Object... values) throws SQLException {
+    static boolean exists(Connection conn, String sql, Object... values) throws SQLException {
         try (PreparedStatement ps = conn.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
                 ps.setObject(i + 1, values[i]);
