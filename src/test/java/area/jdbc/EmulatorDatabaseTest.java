@@ -3,6 +3,7 @@ package area.jdbc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,6 +60,29 @@ class EmulatorDatabaseTest {
     }
 
     /** LISTAGG joins a group's values in its keys' order: numbers as numbers, nulls last ascending, first descending; null values left out */
+    @Test
+    void commentsAreKeptForTheTableAndGoWithIt() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table comment_t (id int, name varchar2(9))");
+            st.executeUpdate("comment on table comment_t is 'Fruit we sell'");
+            st.executeUpdate("comment on column comment_t.name is 'It''s name'");
+            assertEquals("ORA-00904: \"NOPE\": invalid identifier",
+                    assertThrows(SQLException.class, () -> st.executeUpdate("comment on column comment_t.nope is 'x'")).getMessage());
+            try (ResultSet rs = st.executeQuery("select t.comments, c.comments from user_tab_comments t join user_col_comments c "
+                    + "on c.table_name = t.table_name where t.table_name = 'COMMENT_T' and c.column_name = 'NAME'")) {
+                assertTrue(rs.next());
+                assertEquals("Fruit we sell", rs.getString(1));
+                assertEquals("It's name", rs.getString(2));
+            }
+            st.executeUpdate("drop table comment_t");
+            st.executeUpdate("create table comment_t (id int)");
+            try (ResultSet rs = st.executeQuery("select comments from user_tab_comments where table_name = 'COMMENT_T'")) {
+                assertTrue(rs.next());
+                assertNull(rs.getString(1));
+            }
+        }
+    }
+
     @Test
     void listaggJoinsTheValuesInTheKeysOrder() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {

@@ -60,6 +60,10 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
+    /** COMMENT ON TABLE|COLUMN [schema.]table[.column] IS 'text'. */
+    private static final Pattern COMMENT = Pattern.compile("(?is)\\s*comment\\s+on\\s+(table|column)\\s+(\"[^\"]*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(\"[^\"]*\"|[\\w$#]+))?(?:\\s*\\.\\s*(\"[^\"]*\"|[\\w$#]+))?\\s+is\\s+'((?:[^']|'')*)'\\s*");
+
     private static final Pattern DROP_CASCADE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+table\\s+"
             + "(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+))\\s+cascade\\s+constraints(?:\\s+purge)?\\s*;?\\s*");
 
@@ -205,8 +209,57 @@ public class OracleEmulatorDictionary {
         if (m.matches()) { // Oracle's DROP TYPE, which JavaDB takes only with RESTRICT
             return m.group(1) + " RESTRICT";
         }
+        m = COMMENT.matcher(sql);
+        if (m.matches()) { // kept by the dictionary for the table (its JavaDB id), read by ALL_TAB_COMMENTS and ALL_COL_COMMENTS
+            return comment(conn, m);
+        }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
+    }
+
+    /** A table's or column's comment kept (none where the text is empty); ORA-00942 or ORA-00904 where there is no such table or column. */
+    private static String comment(Connection conn, Matcher m) throws SQLException {
+        create(conn);
+        boolean column = m.group(1).equalsIgnoreCase("column");
+        List<String> parts = new ArrayList<String>();
+        for (int i = 2; i <= 4; i++) {
+            if (m.group(i) != null) {
+                parts.add(identifier(m.group(i)));
+            }
+        }
+        if (parts.size() < (column ? 2 : 1) || parts.size() > (column ? 3 : 2)) {
+            throw new SQLException("ORA-00905: missing keyword", "42000", 905);
+        }
+        String owner = parts.size() == (column ? 3 : 2) ? parts.remove(0) : conn.getSchema(), name = column ? parts.get(1) : null;
+        String id;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT t.TABLEID" + TABLES + " WHERE s.SCHEMANAME = ? AND t.TABLENAME = ?")) {
+            ps.setString(1, owner);
+            ps.setString(2, parts.get(0));
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw new SQLException("ORA-00942: table or view does not exist", "42000", 942);
+                }
+                id = rs.getString(1);
+            }
+        }
+        if (column && !conn.getMetaData().getColumns(null, owner, parts.get(0), name).next()) {
+            throw new SQLException("ORA-00904: \"" + name + "\": invalid identifier", "42000", 904);
+        }
+        try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + SCHEMA + ".COMMENTS WHERE TABLEID = ? AND COALESCE(COLUMN_NAME, '') = ?")) {
+            ps.setString(1, id);
+            ps.setString(2, column ? name : "");
+            ps.executeUpdate();
+        }
+        String text = m.group(5).replace("''", "'");
+        if (!text.isEmpty()) {
+            try (PreparedStatement ps = conn.prepareStatement("INSERT INTO " + SCHEMA + ".COMMENTS VALUES (?, ?, ?)")) {
+                ps.setString(1, id);
+                ps.setString(2, name);
+                ps.setString(3, text);
+                ps.executeUpdate();
+            }
+        }
+        return "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
     }
 
     /** The package's routines and types dropped (ORA-04043 where there is no such package); the statement that drops its schema. */
@@ -542,12 +595,14 @@ public class OracleEmulatorDictionary {
                 + "t.TABLENAME, CASE r.STATE WHEN 'E' THEN 'ENABLED' ELSE 'DISABLED' END FROM SYS.SYSTRIGGERS r "
                 + "JOIN SYS.SYSSCHEMAS s ON r.SCHEMAID = s.SCHEMAID JOIN SYS.SYSTABLES t ON r.TABLEID = t.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS ts ON t.SCHEMAID = ts.SCHEMAID",
-        // JavaDB keeps no comments: each table's and column's comment is null
+        // JavaDB keeps no comments: COMMENT ON keeps them here, by the table's id (a table made again has none)
+        "CREATE TABLE " + SCHEMA + ".COMMENTS (TABLEID CHAR(36) NOT NULL, COLUMN_NAME " + NAME + ", COMMENTS VARCHAR(4000) NOT NULL)",
         "CREATE VIEW " + SCHEMA + ".ALL_TAB_COMMENTS (OWNER, TABLE_NAME, TABLE_TYPE, COMMENTS) AS SELECT s.SCHEMANAME, "
-                + "t.TABLENAME, CASE t.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END, CAST(NULL AS VARCHAR(4000))" + TABLES,
+                + "t.TABLENAME, CASE t.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END, k.COMMENTS" + TABLES + " LEFT JOIN " + SCHEMA
+                + ".COMMENTS k ON k.TABLEID = t.TABLEID AND k.COLUMN_NAME IS NULL",
         "CREATE VIEW " + SCHEMA + ".ALL_COL_COMMENTS (OWNER, TABLE_NAME, COLUMN_NAME, COMMENTS) AS SELECT s.SCHEMANAME, "
-                + "t.TABLENAME, c.COLUMNNAME, CAST(NULL AS VARCHAR(4000))" + TABLES + " JOIN SYS.SYSCOLUMNS c "
-                + "ON c.REFERENCEID = t.TABLEID",
+                + "t.TABLENAME, c.COLUMNNAME, k.COMMENTS" + TABLES + " JOIN SYS.SYSCOLUMNS c "
+                + "ON c.REFERENCEID = t.TABLEID LEFT JOIN " + SCHEMA + ".COMMENTS k ON k.TABLEID = t.TABLEID AND k.COLUMN_NAME = c.COLUMNNAME",
         // each column of a table or view, its type's name and sizes read from JavaDB's type descriptor ("DECIMAL(5,0) NOT NULL")
         "CREATE FUNCTION " + SCHEMA + ".COLUMN_TYPE(DESCRIPTOR VARCHAR(200), PART VARCHAR(9)) RETURNS VARCHAR(128) LANGUAGE JAVA "
                 + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".columnType'",
