@@ -319,12 +319,12 @@ class MigrationTest {
       java.awt.Rectangle r = tree.getPathBounds(path);
       tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
     });
-    oracle.ide.editor.TabbedEditor viewer = (oracle.ide.editor.TabbedEditor) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    oracle.ide.editor.Editor viewer = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor(); // its one tab's editor
     try {
       assertTrue(viewer.getContext().getNode().getURL().toString().endsWith("_" + name), viewer.getContext().getNode().getURL()::toString);
-      assertEquals("Columns", viewer.getEditors().get(0).getEditorAddin().getMenuSpecification().label);
+      assertEquals("Columns", viewer.getEditorAddin().getMenuSpecification().label);
       java.util.function.Supplier<List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> grid = () -> FilesMenuTest.all(
-          (java.awt.Container) viewer.getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
+          (java.awt.Container) viewer.getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
       WorksheetTest.waitUntil(() -> !grid.get().isEmpty() && grid.get().get(0).getRowCount() > 0 && grid.get().get(0).getColumnCount() > 1, () -> "the table's columns");
       List<String> columns = new ArrayList<>();
       for (int i = 0; i < grid.get().get(0).getRowCount(); i++) {

@@ -32,6 +32,7 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.rest.RestArb;
 import oracle.dbtools.rest.connection.RestConnection;
 import oracle.dbtools.rest.editor.RestHandlerEditor;
+import oracle.dbtools.rest.editor.RestHandlerEditorAddin;
 import oracle.dbtools.rest.editor.RestHandlerEditorPanel;
 import oracle.dbtools.rest.model.RestModule;
 import oracle.dbtools.rest.model.RestResourceHandler;
@@ -90,6 +91,7 @@ class RestNavigatorTest {
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof RestHandlerEditor,
         () -> "the handler editor opens");
     RestHandlerEditor editor = (RestHandlerEditor) EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(editor.getEditorAddin() instanceof RestHandlerEditorAddin, "opened through the addin's registration");
     assertTrue(editor.getResourceHandler().getSQL().contains("from fruit"));
     // the Details page's example URL: the server's part and the module's joined by one slash
     String example = FilesMenuTest.all((java.awt.Container) editor.getGUI(), javax.swing.text.JTextComponent.class).stream()

@@ -192,8 +192,8 @@ class SchedulerNavigatorTest {
           t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
         });
         Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
-        assertTrue(viewer instanceof TabbedEditor, "chain viewer open: " + viewer);
-        ChainEditor editor = (ChainEditor) ((TabbedEditor) viewer).getEditors().get(0);
+        assertTrue(viewer instanceof ChainEditor, "chain viewer open: " + viewer); // its one tab's editor alone
+        ChainEditor editor = (ChainEditor) viewer;
         mxGraph graph = editor.getChainGraphViewer().getGraph();
         List<String> edges = new ArrayList<>();
         for (Object e : graph.getChildEdges(graph.getDefaultParent())) {
@@ -527,9 +527,10 @@ class SchedulerNavigatorTest {
             t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
           });
           Editor viewer = EditorManager.getEditorManager().getCurrentEditor();
-          assertTrue(viewer instanceof TabbedEditor, k[0] + " viewer open: " + viewer);
+          assertNotNull(viewer, k[0] + " viewer open");
+          Editor details = viewer instanceof TabbedEditor ? ((TabbedEditor) viewer).getEditors().get(0) : viewer; // a one-tab viewer: its editor alone
           java.util.function.Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(
-              (java.awt.Container) ((TabbedEditor) viewer).getEditors().get(0).getGUI(), ResultSetTable.class);
+              (java.awt.Container) details.getGUI(), ResultSetTable.class);
           WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1
               && grids.get().get(0).getColumnCount() > 2, () -> k[0] + ": the object's row"); // the grid's columns may follow its rows
           assertEquals(k[5], String.valueOf(grids.get().get(0).getValueAt(0, 2)));

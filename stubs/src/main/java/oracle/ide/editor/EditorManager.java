@@ -1,5 +1,6 @@
 /* Stand-in for the IDE platform's EditorManager: opens nodes in editors (text nodes in a code
-   editor) as tabs of the main window's editor area, and tells its listeners. */
+   editor; the editor of the one addin that weighs a node, or a TabbedEditor of several) as tabs of
+   the main window's editor area, and tells its listeners. */
 package oracle.ide.editor;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class EditorManager {
     List<EditorAddin> tabs = options.getEditorClass() == null ? dynamicFor(node) : new ArrayList<>();
     Class<?> kind = options.getEditorClass() != null ? options.getEditorClass() : editorTypeFor(node);
     EditorAddin alone = null;
-    if (!tabs.isEmpty() && tabs.get(0).getMenuSpecification() == null) { // an addin that names no tab: its editor alone
+    if (tabs.size() == 1 || !tabs.isEmpty() && tabs.get(0).getMenuSpecification() == null) { // one addin, or one that names no tab: its editor alone
       alone = tabs.get(0);
       kind = alone.getEditorClass();
       tabs.clear();
@@ -123,16 +124,22 @@ public class EditorManager {
 
   private final java.util.Map<Editor, java.awt.Component> tabComponents = new java.util.IdentityHashMap<>();
 
-  /** What the editor's tab shows: its GUI, under its tool bar when it has one. */
+  /** What the editor's tab shows: its GUI (in the tab its addin names, when it is a node's one addin's), under its tool bar when it has one. */
   private java.awt.Component tabComponent(Editor e) {
     return tabComponents.computeIfAbsent(e, ed -> {
+      java.awt.Component gui = ed.getGUI();
+      if (ed._editorAddin != null && ed._editorAddin.getMenuSpecification() != null) {
+        JTabbedPane tab = new JTabbedPane(JTabbedPane.BOTTOM);
+        tab.addTab(ed._editorAddin.getMenuSpecification().label, gui);
+        gui = tab;
+      }
       oracle.ide.controls.Toolbar bar = ed.getToolbar();
       if (bar == null) {
-        return ed.getGUI();
+        return gui;
       }
       javax.swing.JPanel holder = new javax.swing.JPanel(new java.awt.BorderLayout());
       holder.add(bar, java.awt.BorderLayout.NORTH);
-      holder.add(ed.getGUI(), java.awt.BorderLayout.CENTER);
+      holder.add(gui, java.awt.BorderLayout.CENTER);
       return holder;
     });
   }
