@@ -118,6 +118,16 @@ class WorksheetTest {
         .anyMatch(b -> "Run Statement".equals(b.getText()) && b.isEnabled()), () -> "Run Statement enabled");
   }
 
+  /** A script that creates a procedure shows the Code Advisor page; the worksheet, whose text keeps the caret, keeps its Run actions. */
+  @Test
+  void runActionsStayEnabledOnceTheCodeAdvisorPageShows() throws Exception {
+    Worksheet w = open();
+    run(w, "Worksheet.RunScript", "create or replace procedure ws_hello as begin null; end;\n/\n");
+    waitUntil(() -> Ide.getMainWindow().getLastActiveView() instanceof CodeAdvisorLogPage, () -> "the Code Advisor page shows");
+    waitUntil(() -> FilesMenuTest.all(w.getToolbar(), javax.swing.AbstractButton.class).stream()
+        .anyMatch(b -> "Run Script".equals(b.getText()) && b.isEnabled()), () -> "Run Script enabled without a click back");
+  }
+
   /** SQL Tuning Advisor on a statement: its tab opens, and the emulator's refusal of DBMS_SQLTUNE is reported. */
   @Test
   void sqlTuningAdvisorReportsTheRefusalOfTheDatabase() throws Exception {

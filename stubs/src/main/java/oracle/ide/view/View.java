@@ -141,12 +141,14 @@ public abstract class View {
     }
     Context c = Context.newIdeContext();
     View v = c.getView(); // a tool bar in the active view: that view's controller decides what no other did
+    View e = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    if (v != e && holds(e, toolbar)) { // the current editor's tool bar: that editor decides, not a docked window shown since (a log page)
+      c = Context.newIdeContext(v = e);
+    }
     boolean outer = !s_asking;
     s_asking = true;
     try {
-      boolean inView = outer && v != null && v.getGUI() != null
-          && (javax.swing.SwingUtilities.isDescendingFrom(toolbar, v.getGUI()) // or above it, as an editor's
-              || toolbar.getParent() != null && toolbar.getParent() == v.getGUI().getParent()) && v.getController() != null;
+      boolean inView = outer && holds(v, toolbar) && v.getController() != null;
       for (javax.swing.Action a : toolbar.getActions()) {
         if (a instanceof oracle.ide.controller.IdeAction && !((oracle.ide.controller.IdeAction) a).updateAction(c) && inView) {
           v.getController().update((oracle.ide.controller.IdeAction) a, c);
@@ -155,6 +157,12 @@ public abstract class View {
     } finally {
       s_asking = !outer;
     }
+  }
+
+  /** Whether the tool bar is in the view's GUI, or above it (as an editor's). */
+  private static boolean holds(View v, oracle.ide.controls.Toolbar toolbar) {
+    return v != null && v.getGUI() != null && (javax.swing.SwingUtilities.isDescendingFrom(toolbar, v.getGUI())
+        || toolbar.getParent() != null && toolbar.getParent() == v.getGUI().getParent());
   }
 
   private static boolean s_asking; // a view's controller or GUI being made while its tool bar is updated asks no further
