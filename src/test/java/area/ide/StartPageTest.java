@@ -111,6 +111,31 @@ class StartPageTest {
     SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(v));
   }
 
+  @Test
+  void theHostsStartupCommandShowsTheStartPage() throws Exception {
+    Path version = Files.createTempFile("version", ".html");
+    Files.writeString(version, "<html><body><p id=\"sqldeveloperCurrentVersion\">1.0</p></body></html>");
+    StartPageAddin.setStartPageProvider(new StartPageProvider() {
+      @Override
+      public String getCurrentVersionUrl() {
+        return version.toUri().toString();
+      }
+    });
+    SwingUtilities.invokeAndWait(() -> { // as IdeHost.main runs it before the window opens: the box is ticked by default
+      IdeHost.startup();
+      Ide.getMainWindow().dispatchEvent(new java.awt.event.WindowEvent(Ide.getMainWindow(), java.awt.event.WindowEvent.WINDOW_OPENED));
+    });
+    StartPageViewer viewer = null;
+    for (long end = System.currentTimeMillis() + 10_000; viewer == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Editor e : EditorManager.getEditorManager().getAllEditors()) {
+        viewer = e instanceof StartPageViewer ? (StartPageViewer) e : viewer;
+      }
+    }
+    assertNotNull(viewer, "the start page opened at startup");
+    StartPageViewer v = viewer;
+    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(v));
+  }
+
   /** The web engine of the viewer's page. */
   private static WebEngine engine(StartPageViewer viewer) throws Exception {
     Field f = StartPageViewer.class.getDeclaredField("webView");

@@ -36,7 +36,20 @@ public final class IdeHost {
 
   public static void main(String[] args) throws Exception {
     Ide.setIdeArgs(args);
+    runStartup = true;
     SwingUtilities.invokeAndWait(IdeHost::start);
+  }
+
+  /** The commands the manifests run as the host starts ({@code startup} lines), before its window opens; only a start by main runs them. */
+  private static final List<String> STARTUP = new ArrayList<>();
+
+  private static boolean runStartup;
+
+  /** Runs the startup commands (the start page's: it shows the page once the window has opened, unless {@code -nonag} or the user's choice says not to). */
+  public static void startup() {
+    for (String command : STARTUP) {
+      IdeAction.find(Ide.findCmdID(command)).performAction();
+    }
   }
 
   /** Opens the main window and starts every addin named by a manifest; call on the event thread. */
@@ -98,6 +111,9 @@ public final class IdeHost {
             if (!"-".equals(line[2])) {
               w.addMenuItem(line[2], a);
             }
+            break;
+          case "startup": // startup <command>: run by startup() once the host has started
+            STARTUP.add(line[1]);
             break;
           case "vcs": // vcs <profile class>: a version control system
             oracle.jdeveloper.vcs.generic.VCSProfileRegistry.getInstance().register((oracle.jdeveloper.vcs.generic.VCSProfile) newInstance(line[1]));
@@ -227,6 +243,9 @@ public final class IdeHost {
     if (splash != null) {
       splash.completeProgress(LOADING);
       oracle.ide.osgi.boot.api.SplashScreen.setMainWindow(w);
+    }
+    if (runStartup) {
+      startup();
     }
     w.setVisible(true);
     Ide.fireMainWindowOpened();
