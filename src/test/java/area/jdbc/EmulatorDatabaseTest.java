@@ -367,6 +367,41 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * TO_CHAR of a date (without a format: NLS_DATE_FORMAT), a time stamp's parts, names and fill mode, a number's plain
+     * text and its formats (blanks, zeros, sign, separators, rounding, too many digits); TO_DATE and TO_NUMBER read the
+     * text of their formats; a month, a number or a format's end not met: its error
+     */
+    @Test
+    void toCharToDateAndToNumberFollowTheirFormats() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table conv_t (hired date, ts timestamp, sal number(7,2), n number)");
+            st.executeUpdate("insert into conv_t values ('2020-01-31', '2020-01-05 14:07:09.123456', 5000, -0.5)");
+            try (ResultSet rs = st.executeQuery("select to_char(hired), to_char(hired, 'YYYY-MM-DD HH24:MI'), to_char(ts, "
+                    + "'FMDay, Month DD HH12:MI:SS.FF3 am \"at\" RR'), to_char(ts, 'Dy MON'), to_char(sal), to_char(sal, '99990.00'), "
+                    + "to_char(sal, 'FM9G990D99'), to_char(n), to_char(n, '9.99'), to_char(sal, '999') from conv_t")) {
+                assertTrue(rs.next());
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= 10; i++) {
+                    row.append('[').append(rs.getString(i)).append(']');
+                }
+                assertEquals("[31-JAN-20][2020-01-31 00:00][Sunday, January 5 2:7:9.123 pm at 20][Sun JAN][5000][  5000.00][5,000.][-.5][ -.50][####]",
+                        row.toString());
+            }
+            try (ResultSet rs = st.executeQuery("select to_date('31-JAN-20'), to_date('March 5, 1999', 'Month DD, YYYY'), to_number('12.5'), "
+                    + "to_number('1,234.50', '9,999.99'), (select count(*) from conv_t where hired = to_date('2020/01/31', 'YYYY-MM-DD')) from dual")) {
+                assertTrue(rs.next());
+                assertEquals("2020-01-31 1999-03-05 12.5 1234.5 1", rs.getDate(1) + " " + rs.getDate(2) + " " + rs.getDouble(3) + " "
+                        + rs.getDouble(4) + " " + rs.getInt(5));
+            }
+            for (String[] error : new String[][] { { "to_date('2020-13-01', 'YYYY-MM-DD')", "ORA-01843" }, { "to_number('abc')", "ORA-01722" },
+                    { "to_date('2020-01-31 10', 'YYYY-MM-DD')", "ORA-01830" } }) {
+                SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select " + error[0] + " from dual").next());
+                assertTrue(e.getMessage().contains(error[1]), e.getMessage());
+            }
+        }
+    }
+
+    /**
      * SYS_CONTEXT('USERENV', ...) answers from the session (the schema it has set, its number, as a block's SID) and the
      * emulator (the database's name as V$PARAMETER's, no container); null for an attribute not kept and another namespace.
      */

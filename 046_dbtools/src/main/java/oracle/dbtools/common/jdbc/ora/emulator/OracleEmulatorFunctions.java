@@ -17,10 +17,12 @@ import java.util.regex.Pattern;
  * is rewritten as the CASE it stands for. TZ_OFFSET(zone) is the zone's offset now; SESSIONTIMEZONE is the JVM's zone and
  * DBTIMEZONE its offset (the database runs in the JVM). SYS_GUID() is a new identifier each call (its 16 bytes as hex).
  * SYS_CONTEXT(namespace, attribute [, length]) is the session's fact (the session's number handed in as a third argument).
+ * TO_CHAR(value [, format]), TO_DATE(text [, format]) and TO_NUMBER(text [, format]) take their value as its text (JavaDB's
+ * CHAR of it: JavaDB has no overloading), which tells a date or time stamp from a number; a format left out is NULL.
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset|sys_guid|sys_context)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset|sys_guid|sys_context|to_char|to_date|to_number)(?=\\s*\\()");
 
     private static final Pattern ZONE = Pattern.compile("(?i)(?<![\\w$#.\"'])(sessiontimezone|dbtimezone)(?![\\w$#])");
 
@@ -59,7 +61,15 @@ public final class OracleEmulatorFunctions {
                 create(conn);
                 made = true;
             }
-            if (out.substring(start, open).trim().equalsIgnoreCase("sys_context")) {
+            String name = out.substring(start, open).trim().toUpperCase(java.util.Locale.ROOT);
+            if (name.startsWith("TO_")) { // the value as its text (a bind's as given), the format or NULL; the NLS settings read from the dictionary
+                OracleEmulatorDictionary.create(conn);
+                String value = items.get(0).startsWith(":") || items.get(0).equals("?") ? "CAST(" + items.get(0) + " AS VARCHAR(4000))"
+                        : "RTRIM(CHAR(" + items.get(0) + "))";
+                out.replace(start, Math.min(close + 1, out.length()), "STANDARD." + name + "(" + value + ", " + (items.size() > 1 ? items.get(1) : "NULL") + ")");
+                continue;
+            }
+            if (name.equals("SYS_CONTEXT")) {
                 String session = items.get(0) + ", " + (items.size() > 1 ? items.get(1) : "NULL") + ", " + System.identityHashCode(conn);
                 out.replace(start, Math.min(close + 1, out.length()), "STANDARD.SYS_CONTEXT(" + session + ")");
                 continue;
@@ -108,6 +118,11 @@ public final class OracleEmulatorFunctions {
             st.executeUpdate("CREATE FUNCTION STANDARD.SYS_CONTEXT(NAMESPACE VARCHAR(128), ATTRIBUTE VARCHAR(128), SESSION INTEGER) RETURNS "
                     + "VARCHAR(256) LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
                     + OracleEmulatorFunctions.class.getName() + ".sysContext'");
+            String format = "VALUE VARCHAR(4000), FORMAT VARCHAR(4000)) RETURNS ";
+            String java = " LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorFunctions.class.getName();
+            st.executeUpdate("CREATE FUNCTION STANDARD.TO_CHAR(" + format + "VARCHAR(75)" + java + ".toChar'");
+            st.executeUpdate("CREATE FUNCTION STANDARD.TO_DATE(" + format + "DATE" + java + ".toDate'");
+            st.executeUpdate("CREATE FUNCTION STANDARD.TO_NUMBER(" + format + "DOUBLE" + java + ".toNumber'");
         });
     }
 
@@ -223,11 +238,311 @@ public final class OracleEmulatorFunctions {
         }
     }
 
-    /** The value of a query on the session that calls the function. */
-    private static String value(String sql) throws SQLException {
-        try (Connection conn = DriverManager.getConnection("jdbc:default:connection"); Statement st = conn.createStatement();
-                ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
+    /** The value of a query on the session that calls the function, its parameters set. */
+    private static String value(String sql, String... parameters) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:default:connection"); java.sql.PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < parameters.length; i++) {
+                ps.setString(i + 1, parameters[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
         }
+    }
+
+    /** The session's NLS setting of the name, as NLS_SESSION_PARAMETERS holds it. */
+    private static String nls(String parameter) throws SQLException {
+        return value("SELECT VALUE FROM DICTIONARY.NLS_SESSION_PARAMETERS WHERE PARAMETER = ?", parameter);
+    }
+
+    /** JavaDB's text of a date (yyyy-mm-dd) or a time stamp (yyyy-mm-dd hh:mm:ss.f). */
+    private static final Pattern DATE_TEXT = Pattern.compile("\\d{4}-\\d{2}-\\d{2}(?: \\d{2}:\\d{2}:\\d{2}(?:\\.\\d{1,9})?)?");
+
+    /** A date format's element (a quoted text, FM, a date's or time's part), or another letter (no element). */
+    private static final Pattern ELEMENT = Pattern.compile("(?i)\"[^\"]*\"|FM|YYYY|YY|RR|MONTH|MON|MM|MI|DAY|DY|DD|HH24|HH12|HH|SS|FF[1-9]?|AM|PM|X|[A-Z]");
+
+    /** A number format: FM, digits (9, 0) and group separators (, G), a decimal point (. D) and the fraction's digits. */
+    private static final Pattern NUMBER_FORMAT = Pattern.compile("(?i)(FM)?([90,G]*)(?:([.D])([90]*))?");
+
+    /**
+     * TO_CHAR: a date or time stamp in the format (YYYY YY RR MM MON MONTH DD DY DAY HH HH12 HH24 MI SS FF[n] AM PM X, FM,
+     * "text"; other signs as they are), by default the session's NLS_DATE_FORMAT (a time stamp's NLS_TIMESTAMP_FORMAT); a
+     * number in the format (9 0 . , D G, FM), by default as its plain text; other text as it is. The empty text is null.
+     */
+    public static String toChar(String value, String format) throws SQLException {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        if (DATE_TEXT.matcher(value).matches()) {
+            java.time.LocalDateTime time = java.time.LocalDateTime.parse(value.length() == 10 ? value + "T00:00" : value.replace(' ', 'T'));
+            return dateText(time, format != null ? format : nls(value.length() == 10 ? "NLS_DATE_FORMAT" : "NLS_TIMESTAMP_FORMAT"));
+        }
+        java.math.BigDecimal number;
+        try {
+            number = new java.math.BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            if (format == null) {
+                return value;
+            }
+            throw invalidNumber();
+        }
+        return format == null ? number.stripTrailingZeros().toPlainString().replaceFirst("^(-?)0\\.", "$1.") : numberText(number, format);
+    }
+
+    private static String dateText(java.time.LocalDateTime t, String format) throws SQLException {
+        StringBuilder out = new StringBuilder();
+        boolean fm = false;
+        Matcher m = ELEMENT.matcher(format);
+        int at = 0;
+        java.util.Locale us = java.util.Locale.US;
+        for (; m.find(); at = m.end()) {
+            out.append(format, at, m.start());
+            String e = m.group();
+            String u = e.toUpperCase(java.util.Locale.ROOT);
+            if (u.startsWith("FF")) { // the fraction of a second (of 6 digits by default)
+                out.append(String.format("%09d", t.getNano()), 0, u.length() > 2 ? u.charAt(2) - '0' : 6);
+                continue;
+            }
+            switch (u) {
+            case "FM": // leading zeros and blanks left out from here (or again kept)
+                fm = !fm;
+                break;
+            case "YYYY":
+                out.append(digits(t.getYear(), 4, fm));
+                break;
+            case "YY":
+            case "RR":
+                out.append(digits(t.getYear() % 100, 2, fm));
+                break;
+            case "MM":
+                out.append(digits(t.getMonthValue(), 2, fm));
+                break;
+            case "MON":
+            case "MONTH":
+                String month = t.getMonth().getDisplayName(u.length() == 3 ? java.time.format.TextStyle.SHORT : java.time.format.TextStyle.FULL, us);
+                out.append(cased(fm || u.length() == 3 ? month : String.format("%-9s", month), e));
+                break;
+            case "DD":
+                out.append(digits(t.getDayOfMonth(), 2, fm));
+                break;
+            case "DY":
+            case "DAY":
+                String day = t.getDayOfWeek().getDisplayName(u.length() == 2 ? java.time.format.TextStyle.SHORT : java.time.format.TextStyle.FULL, us);
+                out.append(cased(fm || u.length() == 2 ? day : String.format("%-9s", day), e));
+                break;
+            case "HH":
+            case "HH12":
+                out.append(digits((t.getHour() + 11) % 12 + 1, 2, fm));
+                break;
+            case "HH24":
+                out.append(digits(t.getHour(), 2, fm));
+                break;
+            case "MI":
+                out.append(digits(t.getMinute(), 2, fm));
+                break;
+            case "SS":
+                out.append(digits(t.getSecond(), 2, fm));
+                break;
+            case "AM":
+            case "PM":
+                out.append(cased(t.getHour() < 12 ? "AM" : "PM", e));
+                break;
+            case "X":
+                out.append('.');
+                break;
+            default:
+                if (!u.startsWith("\"")) {
+                    throw new SQLException("ORA-01821: date format not recognized", "22007", 1821);
+                }
+                out.append(e, 1, e.length() - 1);
+            }
+        }
+        return out.append(format.substring(at)).toString();
+    }
+
+    /** The number with at least the count of digits (leading zeros), or as it is in fill mode. */
+    private static String digits(int n, int count, boolean fm) {
+        return fm ? String.valueOf(n) : String.format("%0" + count + "d", n);
+    }
+
+    /** A name in the case of the element that asks for it: lower (mon), capitalized (Mon) or upper (MON). */
+    private static String cased(String name, String element) {
+        return Character.isLowerCase(element.charAt(0)) ? name.toLowerCase(java.util.Locale.ROOT)
+                : element.length() > 1 && Character.isUpperCase(element.charAt(1)) ? name.toUpperCase(java.util.Locale.ROOT) : name;
+    }
+
+    /**
+     * A number in a number format: its digits right-aligned at the format's digit places, a 0 place and those right of it
+     * kept as zeros, the others blank (a zero's whole part shown as 0 where the format has no fraction); a group separator
+     * where a digit is left of it; the sign (a blank where positive) before the first digit; the fraction rounded to the
+     * format's places. FM leaves out the leading blanks and the fraction's trailing zeros at 9 places. Too many digits: #s.
+     */
+    private static String numberText(java.math.BigDecimal number, String format) throws SQLException {
+        Matcher m = NUMBER_FORMAT.matcher(format);
+        if (!m.matches()) {
+            throw new SQLException("ORA-01481: invalid number format model", "22023", 1481);
+        }
+        String whole = m.group(2).toUpperCase(java.util.Locale.ROOT), fraction = m.group(4) == null ? "" : m.group(4);
+        String separators = format.matches("(?i).*[DG].*") ? nls("NLS_NUMERIC_CHARACTERS") : ".,";
+        java.math.BigDecimal rounded = number.abs().setScale(fraction.length(), java.math.RoundingMode.HALF_UP);
+        String digits = rounded.toBigInteger().toString();
+        digits = !digits.equals("0") ? digits : m.group(3) == null ? "0" : "";
+        int places = whole.replaceAll("[,G]", "").length();
+        if (digits.length() > places) {
+            return "#".repeat(format.length() - (m.group(1) == null ? 0 : 2) + 1);
+        }
+        int zero = whole.indexOf('0'); // the place from which zeros are shown
+        int first = Math.min(zero < 0 ? places : whole.substring(0, zero).replaceAll("[,G]", "").length(), places - digits.length());
+        StringBuilder out = new StringBuilder();
+        int place = 0;
+        for (char c : whole.toCharArray()) {
+            if (c == '9' || c == '0') {
+                int k = place - (places - digits.length());
+                out.append(k >= 0 ? digits.charAt(k) : place >= first ? '0' : ' ');
+                place++;
+            } else {
+                out.append(place > first ? (c == 'G' ? separators.charAt(1) : ',') : ' ');
+            }
+        }
+        int lead = 0;
+        while (lead < out.length() && out.charAt(lead) == ' ') {
+            lead++;
+        }
+        out.insert(lead, number.signum() < 0 && rounded.signum() != 0 ? '-' : ' ');
+        if (m.group(3) != null) {
+            String text = rounded.toPlainString(), kept = text.substring(text.length() - fraction.length());
+            int end = kept.length();
+            while (m.group(1) != null && end > 0 && fraction.charAt(end - 1) == '9' && kept.charAt(end - 1) == '0') {
+                end--;
+            }
+            out.append(m.group(3).equalsIgnoreCase("D") ? separators.charAt(0) : '.').append(kept, 0, end);
+        }
+        return m.group(1) != null ? out.toString().replaceFirst("^ +", "") : out.toString();
+    }
+
+    private static SQLException invalidNumber() {
+        return new SQLException("ORA-01722: invalid number", "22018", 1722);
+    }
+
+    /**
+     * TO_NUMBER: the number the text writes (its group separators left out, its decimal character read as the point where a
+     * format is given; more digits than the format has places: ORA-01722, as for a text that is no number). The empty text is null.
+     */
+    public static Double toNumber(String value, String format) throws SQLException {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        String text = value.trim();
+        if (format != null) {
+            Matcher m = NUMBER_FORMAT.matcher(format);
+            if (!m.matches()) {
+                throw new SQLException("ORA-01481: invalid number format model", "22023", 1481);
+            }
+            String separators = format.matches("(?i).*[DG].*") ? nls("NLS_NUMERIC_CHARACTERS") : ".,";
+            text = text.replace(String.valueOf(m.group(2).isEmpty() ? '\u0000' : separators.charAt(1)), "");
+            String[] parts = text.replaceFirst("^[+-]", "").split(Pattern.quote(String.valueOf(separators.charAt(0))), -1);
+            if (parts.length > 2 || parts[0].length() > m.group(2).replaceAll("[,Gg]", "").length()
+                    || parts.length > 1 && (m.group(4) == null || parts[1].length() > m.group(4).length())) {
+                throw invalidNumber();
+            }
+            text = text.replace(separators.charAt(0), '.');
+        }
+        try {
+            return new java.math.BigDecimal(text).doubleValue();
+        } catch (NumberFormatException e) {
+            throw invalidNumber();
+        }
+    }
+
+    /**
+     * TO_DATE: the day the text writes in the format (its elements as TO_CHAR's; the time's read and not kept: JavaDB's date
+     * holds none), by default the session's NLS_DATE_FORMAT; a year, month or day not written is this year, this month, the
+     * first. A sign or blank of the format takes any sign or blank of the text; RR's two digits are of the century nearest now.
+     */
+    public static java.sql.Date toDate(String value, String format) throws SQLException {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        String text = value.trim(), f = format != null ? format : nls("NLS_DATE_FORMAT");
+        java.time.LocalDate today = java.time.LocalDate.now();
+        int year = today.getYear(), month = today.getMonthValue(), day = 1, i = 0, at = 0;
+        Matcher m = ELEMENT.matcher(f);
+        while (i < text.length()) {
+            if (!m.find()) {
+                i = literal(text, i, f.substring(at));
+                break;
+            }
+            i = literal(text, i, f.substring(at, m.start()));
+            at = m.end();
+            String e = m.group(), u = e.toUpperCase(java.util.Locale.ROOT);
+            int end = i;
+            if (i >= text.length() || u.equals("FM")) {
+                continue;
+            } else if (u.startsWith("\"")) {
+                if (!text.regionMatches(true, i, e, 1, e.length() - 2)) {
+                    throw new SQLException("ORA-01861: literal does not match format string", "22007", 1861);
+                }
+                end = i + e.length() - 2;
+            } else if (u.matches("MONTH|MON|DAY|DY|AM|PM|X")) { // a word (a day's name, AM or PM read and not kept)
+                while (end < text.length() && (Character.isLetter(text.charAt(end)) || text.charAt(end) == '.' && !u.matches("MON.*|D.*"))) {
+                    end++;
+                }
+                String word = text.substring(i, end).toUpperCase(java.util.Locale.ROOT);
+                if (u.startsWith("MON")) { // a month's name or its abbreviation
+                    month = 0;
+                    for (java.time.Month candidate : java.time.Month.values()) {
+                        String name = candidate.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US).toUpperCase(java.util.Locale.ROOT);
+                        month = word.equals(name) || word.equals(name.substring(0, 3)) ? candidate.getValue() : month;
+                    }
+                }
+            } else if (u.matches("YYYY|YY|RR|MM|DD|HH|HH12|HH24|MI|SS|FF\\d?")) {
+                while (end < text.length() && end - i < (u.equals("YYYY") || u.equals("RR") ? 4 : u.startsWith("FF") ? 9 : 2) && Character.isDigit(text.charAt(end))) {
+                    end++;
+                }
+                if (end == i) {
+                    throw new SQLException("ORA-01858: a non-numeric character was found where a numeric was expected", "22007", 1858);
+                }
+                int n = Integer.parseInt(text.substring(i, end)), now = today.getYear() % 100;
+                if (u.equals("YYYY") || u.equals("RR") && end - i > 2) {
+                    year = n;
+                } else if (u.equals("YY") || u.equals("RR")) { // RR: the century nearest now
+                    year = today.getYear() - now + n + (u.equals("YY") ? 0 : now < 50 && n >= 50 ? -100 : now >= 50 && n < 50 ? 100 : 0);
+                } else if (u.equals("MM")) {
+                    month = n;
+                } else if (u.equals("DD")) {
+                    day = n;
+                } else if (u.startsWith("HH") && n > (u.equals("HH24") ? 23 : 12) || !u.startsWith("HH") && !u.startsWith("FF") && n > 59) {
+                    throw new SQLException("ORA-01850: " + (u.startsWith("HH") ? "hour" : u.equals("MI") ? "minutes" : "seconds") + " out of range", "22008", 1850);
+                }
+            } else {
+                throw new SQLException("ORA-01821: date format not recognized", "22007", 1821);
+            }
+            i = end;
+        }
+        if (i < text.length()) {
+            throw new SQLException("ORA-01830: date format picture ends before converting entire input string", "22007", 1830);
+        }
+        if (month < 1 || month > 12) {
+            throw new SQLException("ORA-01843: not a valid month", "22008", 1843);
+        }
+        if (day < 1 || day > java.time.YearMonth.of(year, month).lengthOfMonth()) {
+            throw new SQLException("ORA-01847: day of month must be between 1 and last day of month", "22008", 1847);
+        }
+        return java.sql.Date.valueOf(java.time.LocalDate.of(year, month, day));
+    }
+
+    /** The place in the text after a format's signs and blanks: each the same sign or blank, or any other sign, where there is one. */
+    private static int literal(String text, int i, String signs) throws SQLException {
+        for (char c : signs.toCharArray()) {
+            while (Character.isWhitespace(c) && i < text.length() && Character.isWhitespace(text.charAt(i))) {
+                i++;
+            }
+            if (i < text.length() && !Character.isWhitespace(c) && (text.charAt(i) == c || !Character.isLetterOrDigit(text.charAt(i)))) {
+                i++;
+            } else if (i < text.length() && !Character.isWhitespace(c)) {
+                throw new SQLException("ORA-01861: literal does not match format string", "22007", 1861);
+            }
+        }
+        return i;
     }
 }
