@@ -401,6 +401,17 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A date and a time stamp literal are JavaDB's DATE and TIMESTAMP; a text that ends in the word, and the next text, are kept */
+    @Test
+    void dateAndTimestampLiteralsAreRead() throws SQLException {
+        try (Connection conn = connect(); PreparedStatement ps = conn.prepareStatement("select date '2020-01-31', timestamp '2020-01-31 10:00:00', "
+                + "'a date', '1' from dual where date '2020-01-31' < current_date"); ResultSet rs = ps.executeQuery()) {
+            assertTrue(rs.next());
+            assertEquals("2020-01-31 2020-01-31 10:00:00.0 a date 1", rs.getDate(1) + " " + rs.getTimestamp(2) + " " + rs.getString(3) + " "
+                    + rs.getString(4));
+        }
+    }
+
     /**
      * SYS_CONTEXT('USERENV', ...) answers from the session (the schema it has set, its number, as a block's SID) and the
      * emulator (the database's name as V$PARAMETER's, no container); null for an attribute not kept and another namespace.

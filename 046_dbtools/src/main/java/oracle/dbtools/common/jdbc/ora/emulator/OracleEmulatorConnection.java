@@ -934,6 +934,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a date column's default of the day (JavaDB's date holds no time)
             new Substitution("(?i)\\b(date\\s+default\\s+)sysdate\\b", "$1CURRENT_DATE"),
             new Substitution("(?i)(?<![\\w$#.\"'])sysdate\\b", "CURRENT_DATE"), // the day, as a date column holds it
+            //a date or time stamp literal (date '2020-01-31'): JavaDB's DATE('...') and TIMESTAMP('...')
+            new Substitution("(?i)(?<![\\w$#.\"'])(date|timestamp)\\s*('\\d[^']*')", "$1($2)"),
             new Substitution("(?i)sys_context\\(\\s*'USERENV'\\s*,\\s*'SESSION_USER'\\s*\\)", "SESSION_USER"),
             //a column's length semantics (VARCHAR2(20 CHAR)) and a column declared NULL (as BRIDGE
             //writes the table): JavaDB has neither
