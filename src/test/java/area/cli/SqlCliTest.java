@@ -315,6 +315,16 @@ class SqlCliTest {
         assertTrue(out.contains("Table created.\n\n\nIndex created.\n\n\nView created.\n\n\nIndex dropped."), out);
     }
 
+    /** A new user's plain Oracle SQL runs on the emulator: a date literal, TO_CHAR in a format, a column and a table renamed */
+    @Test
+    void plainOracleSqlOfANewUserRuns() {
+        String out = run("create table " + t + " (hired date, dept int);\ninsert into " + t + " values (date '2020-01-31', 10);\n"
+                + "alter table " + t + " rename column dept to deptno;\nrename " + t + " to " + t + "_s;\n"
+                + "select to_char(hired, 'DD Mon YYYY') h, deptno from " + t + "_s;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Table altered.\n\n\nTable renamed."), out);
+        assertTrue(out.matches("(?s).*\\n31 Jan 2020\\s+10\\s*\\n.*"), out);
+    }
+
     /** SET SERVEROUTPUT ON prints what a block, EXEC and a stored procedure put after each statement; OFF prints nothing. */
     @Test
     void serveroutputPrintsWhatDbmsOutputHolds() {

@@ -412,6 +412,23 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** ALTER TABLE ... RENAME COLUMN and RENAME are JavaDB's RENAME COLUMN and RENAME TABLE: the rows under the new names, the old table gone */
+    @Test
+    void aColumnAndATableAreRenamed() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table rename_t (id int, dept int)");
+            st.executeUpdate("insert into rename_t values (1, 10)");
+            st.executeUpdate("alter table app.rename_t rename column dept to deptno");
+            st.executeUpdate("rename rename_t to renamed_t");
+            try (ResultSet rs = st.executeQuery("select deptno from renamed_t")) {
+                assertTrue(rs.next());
+                assertEquals(10, rs.getInt(1));
+            }
+            SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select * from rename_t"));
+            assertTrue(e.getMessage().contains("ORA-00942"), e.getMessage());
+        }
+    }
+
     /**
      * SYS_CONTEXT('USERENV', ...) answers from the session (the schema it has set, its number, as a block's SID) and the
      * emulator (the database's name as V$PARAMETER's, no container); null for an attribute not kept and another namespace.

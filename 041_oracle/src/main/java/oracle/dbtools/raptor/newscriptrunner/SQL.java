@@ -146,6 +146,8 @@ public class SQL extends SQLCommandRunner {
             return ScriptRunnerDbArb.getString("COMMIT_COMPLETE");
         case "rollback":
             return ScriptRunnerDbArb.getString("ROLLBACK_COMPLETE");
+        case "rename":
+            return ScriptRunnerDbArb.getString("RENAME_DONE");
         case "create":
         case "drop":
         case "alter":

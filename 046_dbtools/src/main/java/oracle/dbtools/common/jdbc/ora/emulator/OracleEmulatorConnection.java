@@ -910,6 +910,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     + "SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('DataDictionaryVersion') as varchar(80)) banner from dual) v_version"),
             //the session's schema: JavaDB's current schema
             new Substitution("(?i)^\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*", "SET SCHEMA "),
+            //a column or table renamed: JavaDB's RENAME COLUMN table.column TO name, RENAME TABLE table TO name
+            new Substitution("(?i)^\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+rename\\s+column\\s+", "RENAME COLUMN $1."),
+            new Substitution("(?i)^\\s*rename\\s+(?!(?:table|column|index)\\s)", "RENAME TABLE "),
             //the parameters: the session's NLS settings and the database's name (all of type 2, text)
             //a trigger's unit as PL/SQL keeps it, ended by its ';' (as lb update runs a captured one): JavaDB's action is one statement
             new Substitution("(?is)^(\\s*create\\s+(?:or\\s+replace\\s+)?trigger\\s.*?);\\s*$", "$1"),
