@@ -87,11 +87,13 @@ class LoadTest {
         new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(
                 ("create table " + t + " (name varchar(20), qty int);\ninsert into " + t + " values ('plum, \"red\"', 7);\n"
                         + "set loadformat delimited delimiter |\nunload " + t + " dir " + dir + "\nunload " + t + "X dir " + dir
-                        + "\nset loadformat loader\nunload " + t + " dir " + dir + "\n")
+                        + "\nset loadformat loader\nunload " + t + " dir " + dir + "\nunload\n")
                         .getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
         java.nio.file.Path file = dir.resolve(t + "_DATA_TABLE.csv");
         assertTrue(text.contains("1 rows exported") && text.contains("TABLE APP." + t + "X does not exist"), text);
+        // UNLOAD alone gives its usage (it printed Index 1 out of bounds for length 1)
+        assertTrue(text.endsWith("The folder is the working folder unless one is named.\n"), text);
         assertEquals("\"NAME\"|\"QTY\"\n\"plum, \"\"red\"\"\"|7\n", new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.UTF_8)
                 .replace(System.lineSeparator(), "\n"));
         java.nio.file.Files.delete(file);

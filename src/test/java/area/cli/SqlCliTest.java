@@ -298,9 +298,11 @@ class SqlCliTest {
         Process p = new ProcessBuilder(System.getProperty("java.home") + java.io.File.separator + "bin" + java.io.File.separator + "java",
                 "-cp", System.getProperty("java.class.path"), SqlCli.class.getName(), "-s", "scott/tiger@jdbc:emulator").start();
         try (java.io.OutputStream in = p.getOutputStream()) {
-            in.write("select 1 from sysibm.sysdummy1;\nexit\n".getBytes(StandardCharsets.UTF_8));
+            in.write("select 1 from sysibm.sysdummy1;\nhelp version\nexit\n".getBytes(StandardCharsets.UTF_8));
         }
-        p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+        // piped output holds the text alone: the help page's heading without its ANSI bold
+        String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(text.contains("VERSION\n") && !text.contains("\u001B"), text);
         String err = new String(p.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
         assertFalse(err.contains("INFO: ") || err.contains("WARNING: "), err);
         assertEquals(0, p.waitFor());

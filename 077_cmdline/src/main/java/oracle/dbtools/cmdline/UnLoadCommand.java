@@ -129,6 +129,11 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 			}
 			String line = (String) cmd.getProperty("ORIG_LINE");
 			String[] bits = split(line != null ? line : cmd.getSQLOrig());
+			if (bits.length < 2) {
+				// UNLOAD alone: its usage, as LOAD alone gives (it read past the words: Index 1 out of bounds)
+				ctx.write(getHelp());
+				return true;
+			}
 			// default
 			ExtractReconciler.ReconcileType reconcilerType = ExtractReconciler.ReconcileType.NONE;
 			// skip UNLOAD

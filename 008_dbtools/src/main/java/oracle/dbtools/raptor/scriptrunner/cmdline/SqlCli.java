@@ -95,7 +95,11 @@ public class SqlCli {
             // the libraries' logging facade (HttpClient's) reports its missing binding there too
             System.setProperty("slf4j.internal.verbosity", "ERROR");
         }
-        System.exit(new SqlCli(System.out).run(args, System.in));
+        // output sent to a file or a pipe holds the text alone: the ANSI styling (help pages, lists)
+        // is taken out as the spool file's filter takes it out
+        OutputStream out = isTerminal(SystemStream.Output) ? System.out
+                : new SQLCliGetSpoolFilterProvider().getFilterOutputStream(null, System.out);
+        System.exit(new SqlCli(out).run(args, System.in));
     }
 
     /**
