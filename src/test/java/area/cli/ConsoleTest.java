@@ -1,5 +1,6 @@
 package area.cli;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,6 +75,12 @@ class ConsoleTest {
         String out = run("prompt got &who\nSCOTT\nprompt done\n", "-s", "/nolog");
         assertTrue(out.contains("got SCOTT"), out);
         assertTrue(out.contains("done"), out);
+    }
+
+    @Test
+    void pauseShowsItsTextAndWaitsForALine() {
+        // the line read is the answer, not a command (PAUSE was SP2-0734)
+        assertEquals("Press Enter\ndone\n", run("pause Press Enter\nprompt skipped\nprompt done\n", "-s", "/nolog"));
     }
 
     @Test

@@ -71,6 +71,10 @@ public class SQLPLUS extends SQLCommandRunner {
         case G_S_PROMPT:
             report(argument());
             break;
+        case G_S_PAUSE:
+            // PAUSE [text]: the text, then a line read through the start's pause handler (SP2-0734 before)
+            ctx.getHandlePauseProvider().handlePause(ctx, m_cmd);
+            break;
         case G_S_EXIT:
         case G_S_QUIT:
             exit(argument());
