@@ -80,6 +80,21 @@ class LoadTest {
     }
 
     @Test
+    void aDateIsReadWholeInTheFormatSetLoadSets() throws Exception {
+        java.nio.file.Path csv = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("born", ".csv"), "BORN\n2020-01-31\n31/12/2021\n");
+        String t = "LD" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (born date);\nload " + t + " " + csv + "\nset load date_format DD/MM/YYYY\nload " + t + " " + csv
+                + "\nselect to_char(born, 'YYYY-MM-DD') d from " + t + " order by 1;\n").getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        java.nio.file.Files.delete(csv);
+        // a date the format does not read whole is a bad row (31/12/2021 was the year 31 under YYYY-MM-DD)
+        assertTrue(text.contains("#ERROR BORN: Unparseable date: \"31/12/2021\"") && text.contains("#ERROR BORN: Unparseable date: \"2020-01-31\""), text);
+        assertTrue(text.matches("(?s).*\n2020-01-31 *\n2021-12-31 *\n.*"), text);
+    }
+
+    @Test
     void unloadWritesTheTableInTheFormatSetAndReportsAMissingTable() throws Exception {
         java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
         String t = "UF" + System.nanoTime();

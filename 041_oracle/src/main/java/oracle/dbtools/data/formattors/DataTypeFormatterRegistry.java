@@ -114,8 +114,16 @@ public final class DataTypeFormatterRegistry {
             return f;
         }
 
+        /** The whole text in the format model, as the database reads it: a text left over refuses the value. */
         private java.util.Date parse(String text, Column column) throws ParseException {
-            return new OraSimpleDateFormat(format(column), m_locale).parse(text.trim());
+            String t = text.trim();
+            java.text.ParsePosition pos = new java.text.ParsePosition(0);
+            java.util.Date date = new OraSimpleDateFormat(format(column), m_locale).parse(t, pos);
+            if (date == null || pos.getIndex() < t.length()) {
+                // 31/01/2020 read as YYYY-MM-DD stopped at the day's two digits and gave the year 31
+                throw new ParseException("Unparseable date: \"" + t + "\"", Math.max(pos.getErrorIndex(), pos.getIndex()));
+            }
+            return date;
         }
 
         @Override
