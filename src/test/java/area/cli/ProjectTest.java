@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipFile;
 
 import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Test;
@@ -17,7 +18,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
  * project from the start: refused outside a project; init makes the layout and settings in the
- * working folder, verify runs the checks, gen-artifact zips the install script; export; stage and
+ * working folder, verify runs the checks, gen-artifact asks for a staged install script; export; stage and
  * release in a git repository; diff of two connections.
  */
 class ProjectTest {
@@ -45,8 +46,8 @@ class ProjectTest {
         assertTrue(Files.readString(dir.resolve("metadata.json")).contains("\"version\": \"1.0.0\""));
         assertTrue(out.contains("Groups\n------\n"), out);
         assertTrue(out.contains("\nstageapex\n") && out.contains("\nsnapshot\n"), out);
-        assertTrue(out.contains("Artifact artifact/demo-1.0.zip created."), out);
-        assertTrue(Files.size(dir.resolve("artifact/demo-1.0.zip")) > 0);
+        // stage writes install.sql in the project's stage format: a fresh project has none
+        assertTrue(out.contains("There is no install.sql in dist: stage and release the project first."), out);
         assertTrue(out.contains("The setting no.such is not known: it has no type."), out);
     }
 
@@ -221,8 +222,9 @@ class ProjectTest {
 
     /**
      * diff of a saved connection and the current one, in another schema of the emulator (a table
-     * differs): it makes a project of both schemas in a git repository and exports the source into
-     * its worktree; the project is removed afterwards. A project folder outside git is named.
+     * differs): it makes a project of both schemas in a git repository, exports each into its
+     * linked worktree, stages the target against the source and copies the artifact (the table's
+     * added column); the project is removed afterwards. A project folder outside git is named.
      */
     @Test
     void diffOfTwoConnections(@TempDir Path home) throws Exception {
@@ -232,13 +234,15 @@ class ProjectTest {
             String out = run("conn -save emu -savepwd scott/tiger@jdbc:emulator\n"
                     + "create table diff_t (id integer);\ncreate schema diff2;\nalter session set current_schema = diff2;\n"
                     + "create table diff_t (id integer, name varchar2(10));\n"
-                    + "diff -source emu -verbose\ndiff -source emu -project-dir " + home + "\n"
+                    + "diff -source emu -verbose -artifact-out " + home.resolve("out") + "\ndiff -source emu -project-dir " + home + "\n"
                     + "drop table diff_t;\nalter session set current_schema = app;\ndrop table diff_t;\ndrop schema diff2 restrict;\n");
             assertTrue(out.contains("Making the diff project for the schemas APP,DIFF2."), out);
             assertTrue(out.replaceAll("\u001B\\[[0-9;]*m", "").contains("\nAPP.DIFF_T\n"), out);
-            assertTrue(out.contains("Removing "), out);
-            // JGit 6.10 opens no linked worktree: the cause is told
-            assertTrue(out.contains("The diff failed: repository not found"), out);
+            assertTrue(out.contains("Removing ") && out.contains("The diff is done."), out);
+            try (ZipFile zip = new ZipFile(home.resolve("out/diff_APP_DIFF2_artifact.zip").toFile())) {
+                String alter = new String(zip.getInputStream(zip.getEntry("releases/next/changes/target_DIFF2/diff2/tables/diff_t.sql")).readAllBytes());
+                assertTrue(alter.contains("ALTER TABLE \"DIFF_T\" ADD (\"NAME\" VARCHAR(10));"), alter);
+            }
             assertTrue(out.contains("ERROR: " + home + " is not a git repository."), out);
         } finally {
             System.setProperty("user.home", userHome);

@@ -43,6 +43,7 @@ import org.eclipse.jgit.diff.HistogramDiff;
 import org.eclipse.jgit.diff.RawText;
 import org.eclipse.jgit.diff.RawTextComparator;
 import org.eclipse.jgit.dircache.DirCacheIterator;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.Ref;
@@ -59,6 +60,7 @@ import org.eclipse.jgit.treewalk.filter.OrTreeFilter;
 import org.eclipse.jgit.treewalk.filter.PathFilter;
 import org.eclipse.jgit.treewalk.filter.PathSuffixFilter;
 import org.eclipse.jgit.treewalk.filter.TreeFilter;
+import org.eclipse.jgit.util.FS_POSIX;
 
 public class GitUtils {
 	public static final String ERRORS = "ERROR";
@@ -93,8 +95,20 @@ public class GitUtils {
 	}
 
 	public static Git openRepo(File repoDir) throws IOException {
-		Repository repo = new FileRepositoryBuilder().setMustExist(true).setGitDir(repoDir).build();
-		return new Git(repo);
+		FileRepositoryBuilder builder = new FileRepositoryBuilder().setMustExist(true).setGitDir(repoDir);
+		Path commonDir = repoDir.toPath().resolve("commondir");
+		// A linked worktree's folder (git worktree add) holds its HEAD, index and HEAD's log; its
+		// objects, refs and config are the main repository's, in the folder commondir names.
+		if (Files.isRegularFile(commonDir)) {
+			File common = repoDir.toPath().resolve(Files.readString(commonDir).trim()).toFile();
+			builder.setFS(new FS_POSIX() {
+				@Override
+				public File resolve(File dir, String name) {
+					return super.resolve(dir.equals(repoDir) && !name.equals(Constants.LOGS) ? common : dir, name);
+				}
+			}).setWorkTree(Paths.get(Files.readString(repoDir.toPath().resolve("gitdir")).trim()).getParent().toFile());
+		}
+		return new Git(builder.build());
 	}
 
 	public static String getCurrentBranchName(Git git) throws GitAPIException, IOException {

@@ -178,11 +178,9 @@ public class InitUtils {
                                                "export/filters/project.filters");
         }
 
-        //Create an install.sql file
-        if(distRoot != null && distRoot.toFile().exists()){
-            installSql = createFileUsingTemplate(distRoot, "install.sql", 
-                    "oracle/dbtools/extension/project/commands/stage/templates/xml/install_sql.tmpl");
-           }
+        // No install.sql here: the newer stage (028's StageUtils) writes it in the project's stage
+        // format and refuses one of another format, such as this older copy's Liquibase form
+        // written before `project config set stage.generatedFormat sql` (or diff) changed it.
         
         //Create a gitIgnore and README in project root
         if( projectRoot != null && projectRoot.toFile().exists() ) {
