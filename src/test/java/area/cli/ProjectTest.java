@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.eclipse.jgit.api.Git;
@@ -247,6 +249,31 @@ class ProjectTest {
         } finally {
             System.setProperty("user.home", userHome);
         }
+    }
+
+    /**
+     * project stage in a linked worktree (git worktree add) stages the changes of its branch: the
+     * worktree's repository folder is under the main one's .git/worktrees (it found nothing).
+     */
+    @Test
+    void stageInALinkedWorktree(@TempDir Path dir) throws Exception {
+        Path main = Files.createDirectories(dir.resolve("main")), wt = dir.resolve("wt");
+        run("pushd " + main + "\nproject init -name demo -schemas app\n");
+        git(main, "init", "-q", "-b", "main", ".");
+        git(main, "add", "-A");
+        git(main, "commit", "-qm", "init");
+        git(main, "worktree", "add", "-q", "-b", "feature", wt.toString());
+        run("create table wt_t (id number);\npushd " + wt + "\nproject export\n");
+        git(wt, "add", "-A");
+        git(wt, "commit", "-qm", "wt_t");
+        String out = run("pushd " + wt + "\nproject stage\ndrop table wt_t;\n");
+        assertTrue(Files.isRegularFile(wt.resolve("dist/releases/next/changes/feature/app/tables/wt_t.sql")), out);
+    }
+
+    private static void git(Path dir, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("git", "-C", dir.toString(), "-c", "user.name=a", "-c", "user.email=a@b"));
+        command.addAll(List.of(args));
+        assertTrue(new ProcessBuilder(command).inheritIO().start().waitFor() == 0, command.toString());
     }
 
     /**

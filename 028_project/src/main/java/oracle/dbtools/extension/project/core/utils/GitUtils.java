@@ -170,7 +170,7 @@ public class GitUtils {
 			 * If workspace topfolder > git repo folder
 			 * src/database won't exist as the path so we need to lookup from the project location relative to repo
 			 */
-			String relativePath = Paths.get(repo.getDirectory().toPath().getParent().relativize(ProjectConfig.getCurrentWorkingProjectRoot()).toString(), "src", "database").toString().replace("\\", "/");
+			String relativePath = Paths.get(repo.getWorkTree().toPath().relativize(ProjectConfig.getCurrentWorkingProjectRoot()).toString(), "src", "database").toString().replace("\\", "/");
 			TreeFilter srcFilter = PathFilter.create(relativePath);
 			List<TreeFilter> filters = new ArrayList<>();
 			filters.add(srcFilter);
@@ -355,7 +355,7 @@ public class GitUtils {
 				// The status is limited to the project folder, relative to the repository's
 				// working root. An empty relative path means the project is the root, and status
 				// then runs without a path filter.
-				String project = Paths.get(repo.getDirectory().getParent()).relativize(Paths.get(projectRoot)).toString();
+				String project = repo.getWorkTree().toPath().relativize(Paths.get(projectRoot)).toString();
 				if (!project.isEmpty()) {
 					status = git.status().addPath(project).call();
 				} else {

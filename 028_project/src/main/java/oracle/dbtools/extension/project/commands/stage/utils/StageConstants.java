@@ -354,8 +354,9 @@ public class StageConstants {
             if (null == git) {
                 throw new StageProcessException(StageMessages.get("GIT_NOT_FOUND"));
             }
-            // The repository directory is the .git folder, so its parent is the work-tree root.
-            return git.getRepository().getDirectory().toPath().getParent();
+            // The work-tree root (not the .git folder's parent: a linked worktree's repository
+            // folder is under the main repository's .git/worktrees).
+            return git.getRepository().getWorkTree().toPath();
         }
     }
 
