@@ -412,7 +412,7 @@ class EmulatorDatabaseTest {
         }
     }
 
-    /** ALTER TABLE ... RENAME COLUMN and RENAME are JavaDB's RENAME COLUMN and RENAME TABLE: the rows under the new names, the old table gone */
+    /** ALTER TABLE ... RENAME COLUMN and RENAME are JavaDB's RENAME COLUMN and RENAME TABLE: the rows under the new names, the old table gone; a NUMBER column added last in its statement */
     @Test
     void aColumnAndATableAreRenamed() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
@@ -420,7 +420,8 @@ class EmulatorDatabaseTest {
             st.executeUpdate("insert into rename_t values (1, 10)");
             st.executeUpdate("alter table app.rename_t rename column dept to deptno");
             st.executeUpdate("rename rename_t to renamed_t");
-            try (ResultSet rs = st.executeQuery("select deptno from renamed_t")) {
+            st.executeUpdate("alter table renamed_t add budget number");
+            try (ResultSet rs = st.executeQuery("select deptno, budget from renamed_t")) {
                 assertTrue(rs.next());
                 assertEquals(10, rs.getInt(1));
             }

@@ -944,10 +944,10 @@ class OracleEmulatorConnection implements InvocationHandler {
             //writes the table): JavaDB has neither
             new Substitution("(?i)\\((\\d+)\\s*(?:byte|char)\\)", "($1)"),
             new Substitution("(?i)(?<=\\)|\\bdate|\\bclob|\\bblob|\\btimestamp|\\bnumber)\\s+null(?=\\s*[,)])", ""),
-            //a column of type NUMBER (as LOAD NEW writes the table): JavaDB's decimal, or double without precision (also before its constraints)
+            //a column of type NUMBER (as LOAD NEW writes the table): JavaDB's decimal, or double without precision (also before its constraints, or last: alter table t add c number)
             new Substitution("(?i)(?<=\\s)number(\\s*\\(\\s*)(?:3[2-9]|[4-9]\\d)(?=\\s*[,)])", "decimal$131"), // JavaDB's at most 31 digits
             new Substitution("(?i)(?<=\\s)number(?=\\s*\\()", "decimal"),
-            new Substitution("(?i)(?<=\\s)number(?=\\s*[,)]|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "double"),
+            new Substitution("(?i)(?<=\\s)number(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "double"),
             //a sequence's next value; a PL/SQL function call as a call of a procedure whose first
             //parameter is the function's result
             new Substitution("(?i)\\b(\\w+)\\.nextval\\b", "NEXT VALUE FOR $1"),
