@@ -466,9 +466,15 @@ class MigrationTest {
   void offlineCaptureScriptsAreWrittenForThePlatformChosen() throws Exception {
     Path pg = writeCaptureScripts("PostgreSQL", null);
     assertTrue(Files.readString(pg.resolve("pg_capture.sql")).contains("information_schema.columns"));
+    // beside it the .ocp that Load Offline Capture Output... takes: its plug-in
+    Properties ocp = new Properties();
+    try (java.io.Reader in = Files.newBufferedReader(pg.resolve("postgresql.ocp"))) {
+      ocp.load(in);
+    }
+    assertEquals("oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", ocp.getProperty("OfflinePluginIdentifier"));
     // MySQL's scripts and .ocp are resources: each file the .ocp names is one a script writes
     Path mysql = writeCaptureScripts("MySQL", null);
-    Properties ocp = new Properties();
+    ocp.clear();
     try (java.io.Reader in = Files.newBufferedReader(mysql.resolve("mysql3.ocp"))) {
       ocp.load(in);
     }
@@ -1063,6 +1069,9 @@ class MigrationTest {
     try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
       captureFiles(dir).store(out, null);
     }
+    // a second database: each table is granted to the project's role and to the other schemas
+    Files.writeString(dir.resolve("tables.txt"), "crm;people\n", java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("columns.txt"), "crm;people;name;varchar(40);YES;;;\n", java.nio.file.StandardOpenOption.APPEND);
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
     Dialog wizard = waitFor(null);
     try {
@@ -1097,6 +1106,7 @@ class MigrationTest {
     assertEquals(sql.split("\n").length + 1, lines[0]);
     assertTrue(sql.contains("CREATE TABLE customers (\n  id NUMBER(10, 0) NOT NULL,\n  name VARCHAR2(40)\n);"), sql);
     assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customers (id) ENABLE;"), sql);
+    assertTrue(sql.contains("GRANT ALL ON customers TO ROLE_shop_generate, crm;"), sql);
     // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
     Path schema = dir.resolve("MySQL").resolve("shop");
     Path post = schema.resolve("control").resolve("post_load.sql");

@@ -1,6 +1,13 @@
 package oracle.dbtools.migration.workbench.postgresql;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import oracle.dbtools.migration.capture.ColumnsFileOfflineCapturer;
+import oracle.dbtools.migration.capture.offline.OfflineCaptureException;
+import oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin;
 
 /**
  * PostgreSQL's offline capture. The script it generates (pg_capture.sql, run with psql) copies the
@@ -8,11 +15,14 @@ import oracle.dbtools.migration.capture.ColumnsFileOfflineCapturer;
  * separated by tabs, {@code \N} a null, a backslash escaping tab, line break and backslash. The
  * fields: schema, table, column, data type, length or precision, scale, nullable (Y/N), default;
  * rows in the order of the tables and of their columns. Each schema is captured as a database of
- * its own, into one dummy catalog.
+ * its own, into one dummy catalog. Beside the script it writes {@code postgresql.ocp}, naming the
+ * plug-in, which Load Offline Capture Output... and the migration wizard's source page take once
+ * the script has run in that folder.
  */
 public class PostgreSQLOfflineCapturer extends ColumnsFileOfflineCapturer {
     static final String COLUMNS_FILE = "columns.txt"; //$NON-NLS-1$
     static final String SCRIPT_FILE = "pg_capture.sql"; //$NON-NLS-1$
+    static final String OCP_FILE = "postgresql.ocp"; //$NON-NLS-1$
     private static final String SCRIPT = "\\copy (SELECT c.table_schema, c.table_name, c.column_name, c.data_type," //$NON-NLS-1$
             + " coalesce(c.character_maximum_length, c.numeric_precision), c.numeric_scale," //$NON-NLS-1$
             + " CASE c.is_nullable WHEN 'YES' THEN 'Y' ELSE 'N' END, c.column_default" //$NON-NLS-1$
@@ -46,5 +56,18 @@ public class PostgreSQLOfflineCapturer extends ColumnsFileOfflineCapturer {
             text.append(c);
         }
         return text.toString();
+    }
+
+    /** The script, and the .ocp that names the plug-in whose capturer reads the script's file. */
+    @Override
+    public String[] generateScripts(String scriptFilePath, int scriptType) throws OfflineCaptureException {
+        String[] files = super.generateScripts(scriptFilePath, scriptType);
+        try {
+            Files.write(new File(scriptFilePath, OCP_FILE).toPath(),
+                    ("OfflinePluginIdentifier=" + PostgreSQL9Plugin.class.getName() + "\n").getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$ //$NON-NLS-2$
+        } catch (IOException e) {
+            throw new OfflineCaptureException(e);
+        }
+        return new String[] { files[0], OCP_FILE };
     }
 }
