@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.IntStream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -1167,18 +1168,19 @@ class MigrationTest {
   }
 
   /**
-   * Tools > Scan Application... (173's addin and its wizard) scans a folder of source files with the rules given into a new
-   * project of the repository: the application, its files and the SQL found in them.
+   * Tools > Scan Application... (173's addin and its wizard) scans a folder of source files with the built-in rules, whose
+   * database types it lists, and the rules given into a new project of the repository: the application, its files and the
+   * SQL found in them.
    */
   @Test
   @Order(17)
   void applicationScanWizardKeepsTheScanInTheProject() throws Exception {
     Path app = Files.createTempDirectory("app-wizard");
     Path src = Files.createDirectories(app.resolve("shop"));
-    Files.writeString(src.resolve("Orders.java"), "class Orders {\n  String all = \"SELECT id, total FROM orders\";\n}\n");
+    Files.writeString(src.resolve("Orders.java"), "class Orders {\n  String add = \"INSERT INTO orders (id) VALUES (1)\";\n}\n");
     Path rules = Files.createDirectories(app.resolve("rules"));
-    Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
-        + "<regex description=\"SQL statement\"><expression>SELECT [^\"]*</expression></regex></ruleset></rules>");
+    Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"values\" type=\"sybase\" source=\"java\">"
+        + "<regex description=\"Values\"><expression>VALUES \\([^)]*\\)</expression></regex></ruleset></rules>");
     IdeAction scan = IdeAction.find(Ide.findCmdID("MigrationProject.ApplicationScan"));
     SwingUtilities.invokeLater(scan::performAction);
     Dialog wizard = waitFor(null);
@@ -1199,7 +1201,9 @@ class MigrationTest {
     });
     oracle.dbtools.raptor.migration.applications.ui.AppFilePanel files = next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppFilePanel.class);
     SwingUtilities.invokeAndWait(() -> {
-      FilesMenuTest.all(files, JComboBox.class).get(0).setSelectedItem("sybase");
+      JComboBox<?> types = FilesMenuTest.all(files, JComboBox.class).get(0);
+      assertTrue(IntStream.range(0, types.getItemCount()).anyMatch(i -> "sqlserver".equals(types.getItemAt(i))));
+      types.setSelectedItem("sybase");
       List<JTextField> fields = FilesMenuTest.all(files, JTextField.class);
       fields.get(1).setText(src.toString());
       FilesMenuTest.all(files, javax.swing.JCheckBox.class).get(0).doClick();
@@ -1212,7 +1216,9 @@ class MigrationTest {
     Row row = r -> r.getString(1) + " " + r.getString(2) + " " + r.getInt(3) + " " + r.getString(4);
     for (long end = System.currentTimeMillis() + 60_000; query(sql, row).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
-    assertEquals(List.of("shop Orders.java 3 SELECT id, total FROM orders"), query(sql, row));
+    for (long end = System.currentTimeMillis() + 30_000; query(sql, row).size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of("shop Orders.java 3 INSERT INTO orders (id) VALUES (1)", "shop Orders.java 3 VALUES (1)"), query(sql + " ORDER BY x.STRING_FOUND", row));
   }
 
   /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */

@@ -4,6 +4,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.File;
+import java.net.MalformedURLException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -17,6 +20,7 @@ import javax.swing.JTextField;
 import oracle.bali.ewt.text.MultiLineLabel;
 import oracle.dbtools.raptor.migration.applications.AppScanArb;
 import oracle.dbtools.raptor.migration.applications.rules.Rules;
+import oracle.dbtools.raptor.migration.applications.rules.RulesRegistry;
 import oracle.ide.panels.DefaultTraversablePanel;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.panels.TraversalException;
@@ -32,6 +36,8 @@ import oracle.ide.util.ResourceUtils;
  */
 public class AppFilePanel extends DefaultTraversablePanel {
     private static final long serialVersionUID = 1L;
+    /** The custom rules' directories read in this session: each is read once. */
+    private static final Set<String> s_rulesDirs = new HashSet<String>();
 
     private final JComboBox<String> m_type = new JComboBox<String>();
     private final JTextField m_dir = new JTextField();
@@ -111,7 +117,9 @@ public class AppFilePanel extends DefaultTraversablePanel {
     }
 
     public void onEntry(TraversableContext context) {
-        // the database types of the rules loaded so far; another is typed in
+        // the database types of the rules loaded (the built-in and registered rules, read once a
+        // session, as the scan reads them first); another is typed in
+        RulesRegistry.getInstance().loadXML();
         if (m_type.getItemCount() == 0) {
             for (String type : Rules.getInstance().getDBTypes()) {
                 m_type.addItem(type);
@@ -135,6 +143,14 @@ public class AppFilePanel extends DefaultTraversablePanel {
         if (m_customRules.isSelected()) {
             directory(m_rulesDir);
             context.put("RULESDIR", m_rulesDir.getText().trim());
+            // the rules were read before the page showed, so the scan's own load adds none: read the directory's
+            if (s_rulesDirs.add(new File(m_rulesDir.getText().trim()).getAbsolutePath())) {
+                try {
+                    RulesRegistry.getInstance().loadXML(new File(m_rulesDir.getText().trim()).toURI().toURL());
+                } catch (MalformedURLException e) {
+                    throw new TraversalException(e.getMessage());
+                }
+            }
         } else {
             context.remove("RULESDIR");
         }

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
- * Reads rule files into rule sets, handed to the loaded rules (Rules) when the parser is closed.
+ * Reads rule files into rule sets, handed to the loaded rules (Rules) as each file is read.
  * A rule file holds {@code ruleset} elements (attributes {@code name}, {@code type}: the database
  * type, {@code source}: the source file type, {@code enabled}: false turns the set off), each with
  * an optional {@code required} element and {@code regex} elements, both read as Regex (their
@@ -26,7 +26,6 @@ import org.xml.sax.SAXException;
  * {@code <rules><ruleset name="ct" type="sybase" source="c"><regex name="ct_connect"><expression>ct_connect\(</expression></regex></ruleset></rules>}.
  */
 public class RulesParser {
-    private final ArrayList<RuleSet> m_ruleSets = new ArrayList<RuleSet>();
     private final DocumentBuilder m_builder;
 
     public RulesParser() {
@@ -55,17 +54,11 @@ public class RulesParser {
                 found.add(ruleSet((Element) n));
             }
         }
-        synchronized (m_ruleSets) {
-            m_ruleSets.addAll(found);
-        }
+        Rules.getInstance().addRuleSets(found);
     }
 
-    /** Hands the rule sets read to the loaded rules. */
+    /** Nothing is held: each file's rule sets are handed to the loaded rules as it is read (the registry's directory loads close no parser). */
     public void closeParser() {
-        synchronized (m_ruleSets) {
-            Rules.getInstance().addRuleSets(m_ruleSets);
-            m_ruleSets.clear();
-        }
     }
 
     private RuleSet ruleSet(Element e) {
