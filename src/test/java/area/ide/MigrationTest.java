@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.IntStream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -466,9 +467,15 @@ class MigrationTest {
   void offlineCaptureScriptsAreWrittenForThePlatformChosen() throws Exception {
     Path pg = writeCaptureScripts("PostgreSQL", null);
     assertTrue(Files.readString(pg.resolve("pg_capture.sql")).contains("information_schema.columns"));
+    // beside it the .ocp that Load Offline Capture Output... takes: its plug-in
+    Properties ocp = new Properties();
+    try (java.io.Reader in = Files.newBufferedReader(pg.resolve("postgresql.ocp"))) {
+      ocp.load(in);
+    }
+    assertEquals("oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", ocp.getProperty("OfflinePluginIdentifier"));
     // MySQL's scripts and .ocp are resources: each file the .ocp names is one a script writes
     Path mysql = writeCaptureScripts("MySQL", null);
-    Properties ocp = new Properties();
+    ocp.clear();
     try (java.io.Reader in = Files.newBufferedReader(mysql.resolve("mysql3.ocp"))) {
       ocp.load(in);
     }
@@ -1063,6 +1070,9 @@ class MigrationTest {
     try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
       captureFiles(dir).store(out, null);
     }
+    // a second database: each table is granted to the project's role and to the other schemas
+    Files.writeString(dir.resolve("tables.txt"), "crm;people\n", java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("columns.txt"), "crm;people;name;varchar(40);YES;;;\n", java.nio.file.StandardOpenOption.APPEND);
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
     Dialog wizard = waitFor(null);
     try {
@@ -1097,6 +1107,7 @@ class MigrationTest {
     assertEquals(sql.split("\n").length + 1, lines[0]);
     assertTrue(sql.contains("CREATE TABLE customers (\n  id NUMBER(10, 0) NOT NULL,\n  name VARCHAR2(40)\n);"), sql);
     assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customers (id) ENABLE;"), sql);
+    assertTrue(sql.contains("GRANT ALL ON customers TO ROLE_shop_generate, crm;"), sql);
     // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
     Path schema = dir.resolve("MySQL").resolve("shop");
     Path post = schema.resolve("control").resolve("post_load.sql");
@@ -1157,18 +1168,19 @@ class MigrationTest {
   }
 
   /**
-   * Tools > Scan Application... (173's addin and its wizard) scans a folder of source files with the rules given into a new
-   * project of the repository: the application, its files and the SQL found in them.
+   * Tools > Scan Application... (173's addin and its wizard) scans a folder of source files with the built-in rules, whose
+   * database types it lists, and the rules given into a new project of the repository: the application, its files and the
+   * SQL found in them.
    */
   @Test
   @Order(17)
   void applicationScanWizardKeepsTheScanInTheProject() throws Exception {
     Path app = Files.createTempDirectory("app-wizard");
     Path src = Files.createDirectories(app.resolve("shop"));
-    Files.writeString(src.resolve("Orders.java"), "class Orders {\n  String all = \"SELECT id, total FROM orders\";\n}\n");
+    Files.writeString(src.resolve("Orders.java"), "class Orders {\n  String add = \"INSERT INTO orders (id) VALUES (1)\";\n}\n");
     Path rules = Files.createDirectories(app.resolve("rules"));
-    Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
-        + "<regex description=\"SQL statement\"><expression>SELECT [^\"]*</expression></regex></ruleset></rules>");
+    Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"values\" type=\"sybase\" source=\"java\">"
+        + "<regex description=\"Values\"><expression>VALUES \\([^)]*\\)</expression></regex></ruleset></rules>");
     IdeAction scan = IdeAction.find(Ide.findCmdID("MigrationProject.ApplicationScan"));
     SwingUtilities.invokeLater(scan::performAction);
     Dialog wizard = waitFor(null);
@@ -1189,7 +1201,9 @@ class MigrationTest {
     });
     oracle.dbtools.raptor.migration.applications.ui.AppFilePanel files = next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppFilePanel.class);
     SwingUtilities.invokeAndWait(() -> {
-      FilesMenuTest.all(files, JComboBox.class).get(0).setSelectedItem("sybase");
+      JComboBox<?> types = FilesMenuTest.all(files, JComboBox.class).get(0);
+      assertTrue(IntStream.range(0, types.getItemCount()).anyMatch(i -> "sqlserver".equals(types.getItemAt(i))));
+      types.setSelectedItem("sybase");
       List<JTextField> fields = FilesMenuTest.all(files, JTextField.class);
       fields.get(1).setText(src.toString());
       FilesMenuTest.all(files, javax.swing.JCheckBox.class).get(0).doClick();
@@ -1202,7 +1216,9 @@ class MigrationTest {
     Row row = r -> r.getString(1) + " " + r.getString(2) + " " + r.getInt(3) + " " + r.getString(4);
     for (long end = System.currentTimeMillis() + 60_000; query(sql, row).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
-    assertEquals(List.of("shop Orders.java 3 SELECT id, total FROM orders"), query(sql, row));
+    for (long end = System.currentTimeMillis() + 30_000; query(sql, row).size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of("shop Orders.java 3 INSERT INTO orders (id) VALUES (1)", "shop Orders.java 3 VALUES (1)"), query(sql + " ORDER BY x.STRING_FOUND", row));
   }
 
   /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */
