@@ -12,6 +12,10 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -28,6 +32,9 @@ import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.timesten.TTAddin;
 import oracle.dbtools.raptor.timesten.TTDBEditorFactory;
+import oracle.dbtools.raptor.timesten.connection.TTAdvancedPanel;
+import oracle.dbtools.raptor.timesten.connection.TTConnectionPanel;
+import oracle.dbtools.raptor.timesten.connection.TimesTenConnectionType;
 import oracle.dbtools.raptor.timesten.grid.navigator.GridNavigatorWindow;
 import oracle.dbtools.raptor.timesten.panels.PartitionTablePanel;
 import oracle.dbtools.raptor.timesten.panels.TTCreateTableHeader;
@@ -99,6 +106,33 @@ class TimesTenNavigatorTest {
     NavigatorTreeNode tables = NavigatorTest.child(tree, conn, "TABLE");
     assertNotNull(tables, "object types: " + NavigatorTest.labels(conn));
     assertNotNull(NavigatorTest.child(tree, tables, "TT_ITEMS"), "tables: " + NavigatorTest.labels(tables));
+  }
+
+  @Test
+  void fileNewConnectionMakesAConnectionOfTheTimesTenDatabaseType() throws Exception {
+    String name = "tt-dialog" + System.nanoTime();
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
+    JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
+    String[] status = new String[1];
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(d, JTextField.class).get(0).setText(name);
+      FilesMenuTest.all(d, JComboBox.class).get(0).setSelectedItem("TimesTen");
+      TTConnectionPanel tt = FilesMenuTest.all(d, TTConnectionPanel.class).get(0);
+      FilesMenuTest.all(tt, JComboBox.class).get(0).setSelectedItem(TimesTenConnectionType.ADVANCED);
+      TTAdvancedPanel advanced = FilesMenuTest.all(tt, TTAdvancedPanel.class).get(0);
+      FilesMenuTest.all(advanced, JRadioButton.class).get(1).doClick(); // Direct
+      FilesMenuTest.all(advanced, JTextField.class).get(0).setText("dsn=sampledb");
+      ConnectionDialogTest.button(d, "Test").doClick();
+      status[0] = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText)
+          .filter(t -> t.startsWith("Status")).findFirst().orElse("");
+      ConnectionDialogTest.button(d, "Connect").doClick();
+    });
+    assertEquals("Status : Success", status[0]);
+    assertTrue(!d.isDisplayable(), "Connect closes the dialog");
+    assertTrue(Connections.getInstance().isConnectionOpen(name), "connected");
+    assertTrue(Connections.getInstance().isTimesTen(name));
+    Properties kept = Connections.getInstance().getConnectionInfo(name);
+    assertEquals("jdbc:timesten:direct:DSN=SAMPLEDB;ConnectionName=" + name, kept.getProperty("customUrl"));
   }
 
   @Test

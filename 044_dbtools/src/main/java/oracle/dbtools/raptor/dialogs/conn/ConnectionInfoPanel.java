@@ -1,16 +1,21 @@
 package oracle.dbtools.raptor.dialogs.conn;
 
 import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Window;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -18,6 +23,8 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import oracle.dbtools.raptor.connections.ConnectionTypeRegistry;
+import oracle.dbtools.raptor.connections.IConnectionPanel;
 import oracle.dbtools.raptor.connections.OracleConnectionPanel;
 import oracle.dbtools.raptor.dialogs.CreateDialogArb;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
@@ -36,7 +43,9 @@ import oracle.jdeveloper.db.DatabaseConnections;
  * with the connection or asked for), and the JDBC URL of its database. The new connection dialog
  * (File &gt; New Connection, {@code DatabaseNavigator.NewConnection}) tests the connection, saves
  * it in the IDE's connection store, or saves and connects; a failure is shown in the dialog's
- * status line. {@link #promptForConnection} asks for the user and password of a connection.
+ * status line. Its database type is Oracle (the JDBC URL, or an Oracle connection type's page) or a
+ * type an extension names ({@link ConnectionTypeRegistry}), whose panel builds the connection's
+ * properties and tests it. {@link #promptForConnection} asks for the user and password of a connection.
  */
 public class ConnectionInfoPanel extends JPanel {
     private static final long serialVersionUID = 1L;
@@ -53,6 +62,12 @@ public class ConnectionInfoPanel extends JPanel {
     private final boolean m_credentialsOnly;
     /** The Oracle connection's type and its page (the URL's page first); none when only credentials are asked. */
     private final OracleConnectionPanel m_oracle;
+    private static final String ORACLE = "Oracle"; //$NON-NLS-1$
+    /** The database types: Oracle, then those of the extensions, each type's page a card. */
+    private final JComboBox<String> m_dbType = new JComboBox<String>(new String[] { ORACLE });
+    private final CardLayout m_dbCards = new CardLayout();
+    private final JPanel m_dbPages = new JPanel(m_dbCards);
+    private final Map<String, IConnectionPanel> m_dbPanels = new HashMap<String, IConnectionPanel>();
 
     /** The panel of the new connection dialog. */
     public ConnectionInfoPanel() {
@@ -75,7 +90,13 @@ public class ConnectionInfoPanel extends JPanel {
             ResourceUtils.resButton(m_savePassword, CreateDialogArb.getString("CONNECT_LABEL_SAVE_PASSWORD")); //$NON-NLS-1$
             add(m_savePassword, new GridBagConstraints(1, row++, 1, 1, 1, 0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(2, 5, 2, 5), 0, 0));
-            add(m_oracle, new GridBagConstraints(0, row++, 2, 1, 1, 0, GridBagConstraints.WEST,
+            for (String tab : ConnectionTypeRegistry.getTabNames()) {
+                m_dbType.addItem(tab);
+            }
+            m_dbPages.add(m_oracle, ORACLE);
+            m_dbType.addActionListener(e -> showDatabaseType());
+            row = addRow(this, row, "CONNECT_LABEL_DATABASE_TYPE", m_dbType); //$NON-NLS-1$
+            add(m_dbPages, new GridBagConstraints(0, row++, 2, 1, 1, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             add(m_status, new GridBagConstraints(0, row, 2, 1, 1, 1, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.HORIZONTAL, new Insets(10, 5, 2, 5), 0, 0));
@@ -92,6 +113,33 @@ public class ConnectionInfoPanel extends JPanel {
         return row + 1;
     }
 
+    /** Shows the chosen database type's page, made when first chosen. */
+    private void showDatabaseType() {
+        String tab = (String) m_dbType.getSelectedItem();
+        if (!ORACLE.equals(tab) && !m_dbPanels.containsKey(tab)) {
+            try {
+                IConnectionPanel panel = ConnectionTypeRegistry.getPanelFor(tab);
+                panel.setDefaultPrompts();
+                m_dbPanels.put(tab, panel);
+                m_dbPages.add(panel, tab);
+            } catch (ReflectiveOperationException e) {
+                setStatus(CreateDialogArb.format("CONNECT_STATUS_FAILURE", e.toString())); //$NON-NLS-1$
+                m_dbType.setSelectedItem(ORACLE);
+                return;
+            }
+        }
+        m_dbCards.show(m_dbPages, tab);
+        Window w = SwingUtilities.getWindowAncestor(this);
+        if (w != null) {
+            w.pack();
+        }
+    }
+
+    /** The chosen database type's panel, or null when the type is Oracle. */
+    private IConnectionPanel databaseTypePanel() {
+        return m_dbPanels.get(m_dbType.getSelectedItem());
+    }
+
     /** The connection properties the panel shows. */
     public void setProperties(Properties props) {
         m_name.setText(props.getProperty("ConnName", "")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -101,18 +149,31 @@ public class ConnectionInfoPanel extends JPanel {
         m_url.setText(DatabaseConnections.getURL(props));
     }
 
-    /** The connection properties entered (an empty password is left out). */
-    public Properties getProperties() {
+    /**
+     * The connection properties entered (an empty password is left out); those of another
+     * database type are its panel's, built from the shared fields.
+     * @throws ConnectionException when that panel can't build them
+     */
+    public Properties getProperties() throws ConnectionException {
         Properties props = new Properties();
-        props.setProperty("ConnName", m_name.getText().trim()); //$NON-NLS-1$
-        props.setProperty("subtype", "oraJDBC"); //$NON-NLS-1$ //$NON-NLS-2$
-        props.setProperty("user", m_user.getText().trim()); //$NON-NLS-1$
         String password = new String(m_password.getPassword());
-        if (!password.isEmpty()) {
-            props.setProperty("password", password); //$NON-NLS-1$
+        IConnectionPanel other = m_credentialsOnly ? null : databaseTypePanel();
+        if (other != null) {
+            other.setConnectionInfo(m_name.getText().trim(), m_user.getText().trim(), password);
+            props = other.getConnectionProperties(false);
+            if (password.isEmpty()) {
+                props.remove("password"); //$NON-NLS-1$
+            }
+        } else {
+            props.setProperty("subtype", "oraJDBC"); //$NON-NLS-1$ //$NON-NLS-2$
+            props.setProperty("user", m_user.getText().trim()); //$NON-NLS-1$
+            if (!password.isEmpty()) {
+                props.setProperty("password", password); //$NON-NLS-1$
+            }
         }
+        props.setProperty("ConnName", m_name.getText().trim()); //$NON-NLS-1$
         props.setProperty("SavePassword", Boolean.toString(m_savePassword.isSelected())); //$NON-NLS-1$
-        if (m_oracle == null || !m_oracle.generateProperties(props)) {
+        if (other == null && (m_oracle == null || !m_oracle.generateProperties(props))) {
             props.setProperty("customUrl", m_url.getText().trim()); //$NON-NLS-1$
         }
         return props;
@@ -130,7 +191,12 @@ public class ConnectionInfoPanel extends JPanel {
     /** Opens a connection with the entered properties and closes it; the status line tells how it went. */
     public boolean test() {
         try {
-            DatabaseConnections.getInstance().testConnection(getProperties());
+            Properties props = getProperties();
+            if (databaseTypePanel() != null) {
+                databaseTypePanel().testConnection(props);
+            } else {
+                DatabaseConnections.getInstance().testConnection(props);
+            }
             setStatus(CreateDialogArb.getString("CONNECT_STATUS_SUCCESS")); //$NON-NLS-1$
             return true;
         } catch (ConnectionException e) {
@@ -146,7 +212,7 @@ public class ConnectionInfoPanel extends JPanel {
             setStatus(CreateDialogArb.format("CONNECT_STATUS", CreateDialogArb.getString("CONNECT_INFO_ERROR_NAME"))); //$NON-NLS-1$ //$NON-NLS-2$
             return false;
         }
-        if (m_oracle.getTypePanel() == null && m_url.getText().trim().isEmpty()) {
+        if (databaseTypePanel() == null && m_oracle.getTypePanel() == null && m_url.getText().trim().isEmpty()) {
             setStatus(CreateDialogArb.format("CONNECT_STATUS", CreateDialogArb.getString("CONNECT_INFO_ERROR_URL"))); //$NON-NLS-1$ //$NON-NLS-2$
             return false;
         }
@@ -154,7 +220,12 @@ public class ConnectionInfoPanel extends JPanel {
             setStatus(CreateDialogArb.format("CONNECT_STATUS", CreateDialogArb.format("CONNECT_INFO_ERROR_NAME_EXISTS", name))); //$NON-NLS-1$ //$NON-NLS-2$
             return false;
         }
-        Connections.getInstance().addConnection(name, getProperties());
+        try {
+            Connections.getInstance().addConnection(name, getProperties());
+        } catch (ConnectionException e) {
+            setStatus(CreateDialogArb.format("CONNECT_STATUS_FAILURE", e.getMessage())); //$NON-NLS-1$
+            return false;
+        }
         return true;
     }
 
