@@ -136,11 +136,11 @@ class SshTest {
                     f.get(0).setText("emulator-ssh");
                     f.get(1).setText("HR");
                     f.get(2).setText("hr");
-                    List<JComboBox> combos = FilesMenuTest.all(d, JComboBox.class); // the type, the SSH page's port forward
-                    combos.get(0).setSelectedItem(OracleConnectionType.SSH);
-                    for (int i = 0; i < combos.get(1).getItemCount(); i++) {
-                        if ("db (test)".equals(combos.get(1).getItemAt(i).toString())) {
-                            combos.get(1).setSelectedIndex(i);
+                    List<JComboBox> combos = FilesMenuTest.all(d, JComboBox.class); // the database type, the Oracle type, the SSH page's port forward
+                    combos.get(1).setSelectedItem(OracleConnectionType.SSH);
+                    for (int i = 0; i < combos.get(2).getItemCount(); i++) {
+                        if ("db (test)".equals(combos.get(2).getItemAt(i).toString())) {
+                            combos.get(2).setSelectedIndex(i);
                         }
                     }
                     f.get(4).setText("orcl");
