@@ -48,6 +48,8 @@ class LspTest {
         assertTrue(text.contains("\"method\":\"textDocument/publishDiagnostics\""), text);
         assertTrue(text.contains("\"uri\": " + uri), text);
         assertTrue(text.contains("\"range\": { \"start\": { \"line\": 1,"), text);
+        // the message counts lines from one, as the editor shows them (the range from zero)
+        assertTrue(text.contains("\"message\": \"Syntax error at line 2: select from where;"), text);
         assertTrue(text.contains("\"range\": { \"start\": { \"line\": 0, \"character\": 7 }"), text);
         assertTrue(text.contains("\"id\":2,\"result\":null"), text);
     }

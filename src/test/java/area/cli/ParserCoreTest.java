@@ -81,7 +81,15 @@ class ParserCoreTest {
                 + "select f.name, count(*) from fruit f where qty between 1 and 9 group by f.name order by 2 desc;\n"
                 + "declare\n  n number := 0;\nbegin\n  for r in (select name from fruit) loop\n"
                 + "    n := n + 1;\n  end loop;\n  if n > 0 then\n    dbms_output.put_line('rows: ' || n);\n  end if;\n"
-                + "exception when others then null;\nend;\n/\n";
+                + "exception when others then null;\nend;\n/\n"
+                // statements a new user types beside those: the highlighter marked them as errors
+                + "select * from fruit where qty > 1 order by 1 fetch first 2 rows only;\nselect name from fruit for update;\n"
+                + "select level from dual connect by level <= 3;\nselect date '2020-01-31' from dual;\n"
+                + "merge into fruit f using (select 'a' name from dual) s on (f.name = s.name)"
+                + " when matched then update set qty = 1 when not matched then insert (name) values (s.name);\n"
+                + "create sequence s start with 1 increment by 1;\nalter table fruit modify (name varchar2(30) not null);\n"
+                + "alter table fruit rename column qty to amount;\ncomment on table fruit is 'fruits';\n"
+                + "grant select on fruit to public;\nbegin :n := 42; for i in 1..3 loop null; end loop; end;\n/\n";
         ParseNode root = new Parsed(script, sql, "sql_statements").getRoot();
         assertTrue(root.descendants().stream().anyMatch(n -> n.contains("plsql_block")));
         SyntaxError e = assertThrows(SyntaxError.class, () -> new Parsed("select name from", sql, "sql_statement"));

@@ -47,7 +47,7 @@ public final class Grammar {
         parser.parse(tokens, matrix);
         SyntaxError error = SyntaxError.checkSyntax(text, new String[] { "grammar" }, tokens, parser, matrix);
         if (error != null) {
-            throw new java.io.IOException("Grammar syntax error at line " + error.line + ":\n" + error.code + "\n" + error.marker);
+            throw new java.io.IOException("Grammar syntax error at line " + (error.line + 1) + ":\n" + error.code + "\n" + error.marker);
         }
         return parser.forest(tokens, matrix);
     }

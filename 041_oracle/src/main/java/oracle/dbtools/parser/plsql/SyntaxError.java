@@ -17,6 +17,7 @@ import oracle.dbtools.parser.Parser;
 public class SyntaxError extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
+    /** The line (from zero) of that token. */
     public final int line;
     public final String code;
     public final String marker;
@@ -27,7 +28,7 @@ public class SyntaxError extends RuntimeException {
     private final Set<String> m_suggestions;
 
     private SyntaxError(int line, String code, String marker, int end, Set<String> suggestions) {
-        super("Syntax error at line " + line + ": " + code);
+        super("Syntax error at line " + (line + 1) + ": " + code); // the line counted from one, as a reader counts
         this.line = line;
         this.code = code;
         this.marker = marker;
