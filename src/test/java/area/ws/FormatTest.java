@@ -19,6 +19,9 @@ class FormatTest {
         + "        SELECT\n            name\n        FROM\n            pear\n    )\nGROUP BY\n    id;\n"
         + "set serveroutput on\nBEGIN\n  NULL;\nEND;\n/\n", out);
     assertEquals(out.indexOf("name IN"), f.outputPos);
+    // FOR UPDATE and a privilege named SELECT begin no clause (they stood on lines of their own)
+    assertEquals("SELECT\n    name\nFROM\n    fruit FOR UPDATE;\nGRANT SELECT ON fruit TO PUBLIC;\n",
+        f.format("select name from fruit for update;\ngrant select on fruit to public;\n"));
 
     f.options.put("kwCase", Format.Case.lower);
     assertEquals("select\n    \"Id\"\nfrom\n    t", f.format("SELECT \"Id\" FROM t"));

@@ -138,8 +138,11 @@ public class Format {
             }
             String prev = out.length() > 0 ? String.valueOf(out.charAt(out.length() - 1)) : "";
             boolean afterDot = ".".equals(prev);
+            String before = previousWord(i);
+            // FOR UPDATE ends a query and GRANT/REVOKE SELECT names a privilege: neither begins a clause
             if (word != null && !afterDot && (CLAUSES.contains(word) || JOINS.contains(word)) && inQuery()
-                    && !(JOINS.contains(word) && JOINS.contains(previousWord(i)))) {
+                    && !(JOINS.contains(word) && JOINS.contains(before)) && !("UPDATE".equals(word) && "FOR".equals(before))
+                    && !("SELECT".equals(word) && ("GRANT".equals(before) || "REVOKE".equals(before)))) {
                 newline(0);
                 clause = word;
                 emit(t, cased(t, word));
