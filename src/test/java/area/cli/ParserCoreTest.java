@@ -89,7 +89,9 @@ class ParserCoreTest {
                 + " when matched then update set qty = 1 when not matched then insert (name) values (s.name);\n"
                 + "create sequence s start with 1 increment by 1;\nalter table fruit modify (name varchar2(30) not null);\n"
                 + "alter table fruit rename column qty to amount;\ncomment on table fruit is 'fruits';\n"
-                + "grant select on fruit to public;\nbegin :n := 42; for i in 1..3 loop null; end loop; end;\n/\n";
+                + "grant select on fruit to public;\nbegin :n := 42; for i in 1..3 loop null; end loop; end;\n/\n"
+                // and the command line's commands of a script (the language server reported them)
+                + "prompt loading fruit\nexec dbms_output.put_line('x')\nvar n number\n@other.sql\nspool out.txt\n";
         ParseNode root = new Parsed(script, sql, "sql_statements").getRoot();
         assertTrue(root.descendants().stream().anyMatch(n -> n.contains("plsql_block")));
         SyntaxError e = assertThrows(SyntaxError.class, () -> new Parsed("select name from", sql, "sql_statement"));
