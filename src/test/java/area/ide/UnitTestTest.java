@@ -421,6 +421,15 @@ class UnitTestTest {
       // the library's startup ran on the run's connection, committed as it closed
       WorksheetTest.waitUntil(() -> rows(repo, "select count(*) from app.ut_started").equals(java.util.List.of("1")),
           () -> "the library's startup ran: " + rows(repo, "select count(*) from app.ut_started"));
+      // the suite's editor: its tool bar's actions show the manifest's labels, not their command names
+      java.util.List<String> labels = new java.util.ArrayList<>();
+      for (oracle.ide.editor.Editor e : oracle.ide.editor.EditorManager.getEditorManager().getAllEditors()) {
+        if (e instanceof oracle.dbtools.unit_test.editor.UtSuiteEditor) {
+          FilesMenuTest.all((java.awt.Container) e.getGUI(), javax.swing.AbstractButton.class).forEach(b -> labels.add(b.getText()));
+        }
+      }
+      assertTrue(labels.containsAll(java.util.List.of("Refresh", "Edit", "Commit Changes", "Rollback Changes"))
+          && labels.stream().noneMatch(l -> l != null && l.startsWith("UnitTestEditor.")), labels.toString());
 
       // Rename Test... and Copy Test... on the test's row
       NavigatorTreeNode tests = node(tree, root, "Tests");
