@@ -295,7 +295,8 @@ class UnitTestTest {
     }
   }
 
-  /** The create wizard's first step lists the connection user's operations (ALL_PROCEDURES): a PL/SQL function made on the emulator. Needs a display. */
+  /** The create wizard's first step lists the connection user's operations (ALL_PROCEDURES): a PL/SQL function made on the emulator;
+   *  its steps with a startup, a validation and a teardown lead to the summary, and Finish makes the test. Needs a display. */
   @Test
   void theCreateWizardListsAPlsqlFunctionOfTheEmulator() throws Exception {
     Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
@@ -306,14 +307,36 @@ class UnitTestTest {
          java.sql.Statement st = c.createStatement()) {
       st.execute("create or replace function ut_wiz_tax(p_amount number) return number is begin return p_amount * 1.1; end;");
     }
+    UtAddin.openRepository("emulator-ut-wiz"); // the options step reads the repository's test names
+    try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
+      st.execute("create user ut_wiz identified by secret");
+      st.execute("alter session set current_schema = ut_wiz");
+    }
+    new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
     javax.swing.SwingUtilities.invokeLater(() -> oracle.dbtools.unit_test.create_wizard.CreateWizMain.launch("emulator-ut-wiz"));
     java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create Unit Test");
     try {
       javax.swing.JList<?> operations = find(wizard, javax.swing.JList.class);
       WorksheetTest.waitUntil(() -> java.util.stream.IntStream.range(0, operations.getModel().getSize())
           .anyMatch(i -> "UT_WIZ_TAX".equals(String.valueOf(operations.getModel().getElementAt(i)))), () -> "the function listed");
+      // its steps to the summary, with a startup, a validation and a teardown ticked
+      javax.swing.SwingUtilities.invokeAndWait(() -> operations.setSelectedValue(java.util.stream.IntStream.range(0,
+          operations.getModel().getSize()).mapToObj(operations.getModel()::getElementAt)
+          .filter(o -> "UT_WIZ_TAX".equals(String.valueOf(o))).findFirst().get(), true));
+      for (String step : new String[] {null, null, "Startup:", null, "Validations:", "Teardown:"}) {
+        if (step != null) {
+          AutoRestTest.click(wizard, step); // the step's box: add one
+        }
+        AutoRestTest.click(wizard, "Next >");
+      }
+      String summary = AutoRestTest.textContaining(wizard, "UT_WIZ_TAX(P_AMOUNT IN NUMBER)");
+      assertTrue(summary.contains("Startup: User PL/SQL Code\nValidations: User PL/SQL Code\nTeardown: User PL/SQL Code"), summary);
+      AutoRestTest.click(wizard, "Finish"); // the test is made in the repository
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      WorksheetTest.waitUntil(() -> rows(repo, "select name from ut_test").contains("UT_WIZ_TAX"), () -> "the test made");
     } finally {
       javax.swing.SwingUtilities.invokeAndWait(wizard::dispose);
+      UtAddin.closeRepository();
       Connections.getInstance().removeConnection("emulator-ut-wiz");
     }
   }

@@ -30,13 +30,13 @@ public class CreateWizSummary extends CreateWizPanel {
         StringBuilder sb = new StringBuilder(CreateWizArb.getString(CreateWizArb.CREATE_TEST_SUMMARY_NOTICE)).append("\n\n"); //$NON-NLS-1$
         sb.append(test.getTestName()).append('\n').append(test.getTestCall()).append('\n');
         for (ICodeHook h : test.getStartupCodeHooks()) {
-            sb.append(CreateWizArb.getString(CreateWizArb.STARTUP_LABEL)).append(": ").append(h.getDisplayName()).append('\n'); //$NON-NLS-1$
+            sb.append(CreateWizArb.getString(CreateWizArb.STARTUP_LABEL)).append(" ").append(h.getDisplayName()).append('\n'); //$NON-NLS-1$
         }
         for (ICodeHook h : impl.getValidationCodeHooks()) {
-            sb.append(CreateWizArb.getString(CreateWizArb.VALIDATIONS_LABEL)).append(": ").append(h.getDisplayName()).append('\n'); //$NON-NLS-1$
+            sb.append(CreateWizArb.getString(CreateWizArb.VALIDATIONS_LABEL)).append(" ").append(h.getDisplayName()).append('\n'); //$NON-NLS-1$
         }
         for (ICodeHook h : test.getTeardownCodeHooks()) {
-            sb.append(CreateWizArb.getString(CreateWizArb.TEARDOWN_LABEL)).append(": ").append(h.getDisplayName()).append('\n'); //$NON-NLS-1$
+            sb.append(CreateWizArb.getString(CreateWizArb.TEARDOWN_LABEL)).append(" ").append(h.getDisplayName()).append('\n'); //$NON-NLS-1$
         }
         _text.setText(sb.toString());
         enableButtons(true, true);
