@@ -236,6 +236,12 @@ class UnitTestTest {
       oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src")
           .executeTestCMD(saved, null, true, true);
       assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
+      // Debug (the test editor's): the call, its binds and its result, shown in a window
+      new oracle.dbtools.unit_test.runner.Debugger("emulator-ut-src").debugImpl(saved.getImpls().get(0));
+      java.awt.Dialog debug = AutoRestTest.waitForTitled(saved.getImpls().get(0).getName());
+      String debugged = AutoRestTest.textContaining(debug, "Results:");
+      javax.swing.SwingUtilities.invokeAndWait(debug::dispose);
+      assertTrue(debugged.contains("Results:\nSuccess\n"), debugged);
       try (java.sql.PreparedStatement ps = repo.prepareStatement("select r.status, i.status from ut_test_results r,"
           + " ut_test_impl_results i where i.utr_id = r.utr_id and r.ut_id = ?")) {
         ps.setString(1, test.getId());
