@@ -19,7 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import oracle.dbtools.raptor.cloud.CloudResources;
-import oracle.dbtools.raptor.cloud.connection.ui.OSSPanel;
+import oracle.dbtools.raptor.cloud.e1pdb.OSSPanel;
 import oracle.dbtools.raptor.connections.OracleConnectionPanel;
 import oracle.dbtools.raptor.connections.OracleConnectionType;
 import oracle.dbtools.raptor.connections.OracleConnectionTypePanel;
