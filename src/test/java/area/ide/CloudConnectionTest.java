@@ -1,12 +1,14 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -38,14 +40,7 @@ class CloudConnectionTest {
 
   @Test
   void fileNewConnectionMakesACloudConnectionFromItsWalletFile() throws Exception {
-    Path zip = Files.createTempDirectory("wallet").resolve("Wallet_clouddb.zip");
-    try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
-      entry(out, "tnsnames.ora", "clouddb_low = (description=(address=(protocol=tcps)(port=1522)(host=127.0.0.1))"
-          + "(connect_data=(service_name=clouddb_low)))\nclouddb_high = (description=(address=(protocol=tcps)"
-          + "(port=1522)(host=127.0.0.1))(connect_data=(service_name=clouddb_high)))\n");
-      entry(out, "sqlnet.ora", "SSL_SERVER_DN_MATCH=yes\n");
-      entry(out, "cwallet.sso", "not a wallet");
-    }
+    Path zip = wallet(true);
     String name = "cloud-dialog" + System.nanoTime();
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
     JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
@@ -90,6 +85,31 @@ class CloudConnectionTest {
     assertEquals("true", jdbc.getProperty("oracle.net.ssl_server_dn_match"), "the wallet's sqlnet.ora");
     assertTrue(jdbc.getProperty("javax.net.ssl.keyStore").endsWith("cwallet.sso"), jdbc::toString);
     Connections.getInstance().removeConnection(name);
+  }
+
+  @Test
+  void aWalletFileWithoutItsWalletIsRefused() throws Exception {
+    Path zip = wallet(false);
+    Properties props = new Properties();
+    props.setProperty("sqldev.cloud.configfile", zip.toString());
+    SQLException e = assertThrows(SQLException.class,
+        () -> OracleConnectionType.getConnectionProcessor("CLOUD").validateProperties(props));
+    assertEquals("The cloud configuration is not valid (it holds no wallet (cwallet.sso)): " + zip, e.getMessage());
+  }
+
+  /** A cloud wallet file: two services on this machine, the server's DN matched, with or without its wallet. */
+  private static Path wallet(boolean withWallet) throws Exception {
+    Path zip = Files.createTempDirectory("wallet").resolve("Wallet_clouddb.zip");
+    try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+      entry(out, "tnsnames.ora", "clouddb_low = (description=(address=(protocol=tcps)(port=1522)(host=127.0.0.1))"
+          + "(connect_data=(service_name=clouddb_low)))\nclouddb_high = (description=(address=(protocol=tcps)"
+          + "(port=1522)(host=127.0.0.1))(connect_data=(service_name=clouddb_high)))\n");
+      entry(out, "sqlnet.ora", "SSL_SERVER_DN_MATCH=yes\n");
+      if (withWallet) {
+        entry(out, "cwallet.sso", "not a wallet");
+      }
+    }
+    return zip;
   }
 
   private static void entry(ZipOutputStream out, String name, String text) throws Exception {
