@@ -529,8 +529,24 @@ class MigrationTest {
     });
     SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow()::doClick);
     Dialog done = waitForDialog(JOptionPane.class);
+    scriptsMessage = FilesMenuTest.all(done, JOptionPane.class).get(0).getMessage();
     SwingUtilities.invokeAndWait(done::dispose);
     return dir;
+  }
+
+  /** The message Create Offline Capture Scripts... last showed. */
+  private static Object scriptsMessage;
+
+  /** Sybase's and SQL Server's plug-ins ship no capture scripts: the command says so (Sybase's said nothing) and writes none. */
+  @Test
+  void offlineCaptureScriptsThePlugInHasNoneOfAreSaidToBeMissing() throws Exception {
+    for (String platform : new String[] { "Sybase", "SQLServer" }) {
+      Path dir = writeCaptureScripts(platform, null);
+      assertEquals("The plug-in has no offline capture scripts", scriptsMessage, platform);
+      try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+        assertEquals(0, files.count(), platform);
+      }
+    }
   }
 
   /**

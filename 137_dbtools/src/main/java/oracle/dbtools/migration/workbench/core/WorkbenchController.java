@@ -424,6 +424,9 @@ public class WorkbenchController implements Controller {
               MigrationAddinArb.getString("OFFLINE_SCRIPT_GENERATION_TITLE"), "help_scripts_generated");
 
       }
+      else
+        MessageDialog.information(Ide.getMainWindow(), Messages.getString("WorkbenchController.7"),
+            MigrationAddinArb.getString("OFFLINE_SCRIPT_GENERATION_TITLE"), "help_scripts_generated");
       
       
     } catch (OfflineCaptureException e) {

@@ -182,9 +182,9 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer {
         m_objectCapturer.captureObjects(type, context, filter);
     }
 
-    /** The scripts that write the capture's files are not shipped with the plug-in. */
+    /** None: the scripts that write the capture's files are not shipped with the plug-in. */
     public String[] generateScripts(String scriptFilePath, int scriptType) throws OfflineCaptureException {
-        throw new OfflineCaptureException("The SQL Server capture scripts are not available."); //$NON-NLS-1$
+        return null;
     }
 
     /** The last database captured: the staging tables go, as the other offline captures drop their copies. */
