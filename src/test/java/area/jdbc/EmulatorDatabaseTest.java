@@ -133,6 +133,30 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** a compound query's columns are named by its first block, a sequence's next value NEXTVAL; a sequence starts at 1 unless told otherwise */
+    @Test
+    void aUnionAndASequenceAreNamedAndCountedAsTheMakersDatabaseDoes() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            try (ResultSet rs = st.executeQuery("select 'a' x, 1 y from dual union all select 'b' z, 2 from dual")) {
+                assertEquals("X Y", rs.getMetaData().getColumnLabel(1) + " " + rs.getMetaData().getColumnLabel(2));
+            }
+            try (ResultSet rs = st.executeQuery("select * from (select 'a' x from dual union select 'b' from dual) where x = 'b'")) {
+                assertTrue(rs.next());
+            }
+            st.executeUpdate("create sequence seq_t1");
+            st.executeUpdate("create sequence seq_t2\n  start with 10 increment by 5");
+            try (ResultSet rs = st.executeQuery("select seq_t1.nextval from dual")) {
+                assertTrue(rs.next());
+                assertEquals("NEXTVAL", rs.getMetaData().getColumnLabel(1));
+                assertEquals(1, rs.getInt(1));
+            }
+            try (ResultSet rs = st.executeQuery("select seq_t2.nextval from dual")) {
+                assertTrue(rs.next());
+                assertEquals(10, rs.getInt(1));
+            }
+        }
+    }
+
     /** a derived table without a name (the maker's database takes it, JavaDB wants one) is named; a named one, and a literal, kept */
     @Test
     void anUnnamedDerivedTableIsNamed() throws SQLException {

@@ -951,6 +951,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a sequence's next value; a PL/SQL function call as a call of a procedure whose first
             //parameter is the function's result
             new Substitution("(?i)\\b(\\w+)\\.nextval\\b", "NEXT VALUE FOR $1"),
+            //an ascending sequence without START WITH or MINVALUE starts at 1, as the maker's database starts it (JavaDB at its type's least)
+            new Substitution("(?is)^(\\s*create\\s+sequence\\s(?!.*\\b(?:start\\s+with|minvalue)\\b|.*\\bincrement\\s+by\\s*-).*?)\\s*;?\\s*$", "$1 MINVALUE 1"),
             new Substitution("\\{\\s*call\\s+\\?\\s*:=\\s*([\\w.$]+)\\s*\\(\\s*\\)", "{call $1(?)"),
             new Substitution("\\{\\s*call\\s+\\?\\s*:=\\s*([\\w.$]+)\\s*\\(", "{call $1(?, "),
             // the pagination wrapper of a query: JavaDB numbers rows over () and names every
