@@ -39,6 +39,7 @@ import oracle.dbtools.raptor.controls.ShuttlePanel;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyDataPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyGeneralPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyOptionalParmsPage;
+import oracle.dbtools.raptor.hadoop.ui.BDACopySingleGeneralPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyWelcomePage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyWizObjectShuttlePanel;
 import oracle.dbtools.raptor.hadoop.ui.HadoopWizArb;
@@ -146,6 +147,47 @@ class HadoopTest {
       if (wizard != null) {
         SwingUtilities.invokeAndWait(wizard::dispose);
       }
+    }
+  }
+
+  /**
+   * The one-table wizard's Find... on its general page: the object search lists the source
+   * connection's tables (its query as the emulator reads it: ROWNUM among the conditions, a union
+   * of rows with NULL items, ordered after).
+   */
+  @Test
+  void theOneTableWizardsSearchListsTheSourcesTables() throws Exception {
+    start();
+    String connection = emulator();
+    try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+      s.execute("create table c2h_sales (id int)");
+      s.execute("create or replace directory oracle_bigdata_config as '/tmp'"); // the database's configuration for its clusters
+      s.execute("create or replace directory ora_bigdata_cl_c1 as '/tmp'");
+    }
+    Dialog wizard = open(connection, null, "Copy to Hadoop...", "Copy to a New Hadoop Table");
+    Dialog search = null;
+    try {
+      next(FilesMenuTest.all(wizard, FSMWizard.class).get(0));
+      Container general = page(wizard, BDACopySingleGeneralPage.class);
+      SwingUtilities.invokeAndWait(() -> choose(general, connection));
+      AutoRestTest.click(wizard, "Find...");
+      search = AutoRestTest.waitForTitled("Find Database Object");
+      AutoRestTest.click(search, "Search");
+      @SuppressWarnings("unchecked")
+      JList<java.net.URL> found = FilesMenuTest.all(search, JList.class).get(0);
+      WorksheetTest.waitUntil(() -> found.getModel().getSize() > 0, () -> "no object found");
+      List<String> names = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        for (int i = 0; i < found.getModel().getSize(); i++) {
+          names.add(String.valueOf(found.getModel().getElementAt(i)));
+        }
+      });
+      assertTrue(names.stream().anyMatch(n -> n.contains("C2H_SALES")), names.toString());
+    } finally {
+      if (search != null) {
+        SwingUtilities.invokeAndWait(search::dispose);
+      }
+      SwingUtilities.invokeAndWait(wizard::dispose);
     }
   }
 

@@ -150,6 +150,30 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * ROWNUM <= n among a query's other conditions, in a branch of a union and before ORDER BY: the first n rows that meet
+     * them, ordered after (as the object search of the Hadoop wizard asks); a NULL item after a comma
+     */
+    @Test
+    void rownumTakesTheFirstRowsBeforeTheyAreOrdered() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table rownum_t (id int)");
+            for (int id = 1; id <= 4; id++) {
+                st.executeUpdate("insert into rownum_t values (" + id + ")");
+            }
+            try (ResultSet rs = st.executeQuery("select * from (select id, null note, 'a' kind from rownum_t where rownum <= 2 and id > 2 "
+                    + "union all select id, null, 'b' kind from (select id from rownum_t order by id desc) where id < 4 and rownum < 2) "
+                    + "where rownum <= 2 order by kind desc, id")) {
+                StringBuilder rows = new StringBuilder();
+                while (rs.next()) {
+                    rows.append(rs.getInt("ID")).append(rs.getString("KIND")).append(rs.getString(2)).append(' ');
+                }
+                assertEquals("3anull 4anull ", rows.toString());
+            }
+            st.executeUpdate("drop table rownum_t");
+        }
+    }
+
     /** named queries (WITH), which JavaDB refuses, put in place as derived tables: one read by the next, under an alias, with its columns */
     @Test
     void aWithQueryReadsItsNamedQueries() throws SQLException {

@@ -145,8 +145,19 @@ class OracleEmulatorConnection implements InvocationHandler {
     private static Object oracleStatement(final Object statement, Class<?> type, final java.util.List<String> names, final Object owner,
             final boolean forUpdate) {
         final java.util.Map<Integer, String> arrayTypes = new java.util.HashMap<Integer, String>();
+        final int[] row = { 0 }; // the rows' number read so far
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { type }, (p, m, a) -> {
+                    // the row's number on forward-only rows too, as the maker's driver counts them (JavaDB's on scrolling ones alone)
+                    if ("next".equals(m.getName()) && a == null && statement instanceof java.sql.ResultSet) {
+                        boolean next = ((java.sql.ResultSet) statement).next();
+                        row[0] = next ? row[0] + 1 : 0;
+                        return next;
+                    }
+                    if ("getRow".equals(m.getName()) && statement instanceof java.sql.ResultSet
+                            && ((java.sql.ResultSet) statement).getType() == java.sql.ResultSet.TYPE_FORWARD_ONLY) {
+                        return row[0];
+                    }
                     if (m.getName().startsWith("set") && m.getName().endsWith("AtName") && a != null && a.length >= 2) {
                         setAtName((java.sql.PreparedStatement) statement, m, a, names);
                         return null;
@@ -562,8 +573,8 @@ class OracleEmulatorConnection implements InvocationHandler {
         }
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
-                OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(SUBSTITUTIONS.apply(
-                sql))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(nulls(SUBSTITUTIONS.apply(
+                sql)))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
@@ -598,24 +609,46 @@ class OracleEmulatorConnection implements InvocationHandler {
         return out.toString();
     }
 
+    /** A literal, quoted name or comment (kept), or a NULL item after a comma. */
+    private static final java.util.regex.Pattern NULL_ITEM = java.util.regex.Pattern.compile(
+            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|,\\s*(null)\\b");
+
+    /** Each NULL item of a select list after a comma (JavaDB refuses it) of a type, as the first item's (select null). */
+    static String nulls(String sql) {
+        StringBuilder out = new StringBuilder(sql);
+        java.util.regex.Matcher m = NULL_ITEM.matcher(sql);
+        for (int shift = 0; m.find();) {
+            if (m.group(1) != null && "select".equalsIgnoreCase(clause(sql, m.start()))) {
+                out.replace(m.start(1) + shift, m.end(1) + shift, "CAST(NULL AS CHAR(1))");
+                shift += "CAST(NULL AS CHAR(1))".length() - 4;
+            }
+        }
+        return out.toString();
+    }
+
     /** Whether the comma at the place separates a FROM clause's tables: the clause's last word before it, at its depth, is FROM. */
     private static boolean fromList(String sql, int comma) {
+        return "from".equalsIgnoreCase(clause(sql, comma));
+    }
+
+    /** The clause's last word before the place, at its depth (null where a parenthesis opens first). */
+    private static String clause(String sql, int comma) {
         int depth = 0;
         for (int j = comma - 1; j >= 0; j--) {
             char c = sql.charAt(j);
             if (c == ')' || c == '(') {
                 depth += c == ')' ? 1 : -1;
                 if (depth < 0) {
-                    return false;
+                    return null;
                 }
             } else if (depth == 0 && Character.isLetter(c) && (j == 0 || !word(sql.charAt(j - 1)))) {
                 java.util.regex.Matcher w = CLAUSE.matcher(sql).region(j, comma);
                 if (w.lookingAt()) {
-                    return w.group().equalsIgnoreCase("from");
+                    return w.group();
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** A word that begins a clause of a statement. */

@@ -40,7 +40,7 @@ public class OracleEmulatorDictionary {
     private static final String RESOURCES = "all_services|dba_rsrc_(?:consumer_groups|plans)";
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
-            + "indexes|triggers|tab_comments|col_comments|mview_logs|constraints|cons_columns|tab_privs|"
+            + "indexes|triggers|tab_comments|col_comments|mview_logs|mviews|constraints|cons_columns|tab_privs|"
             + "users|dependencies|procedures|arguments|source|errors|types|type_attrs|coll_types|tab_columns|tab_cols|external_tables|synonyms|queues|queue_tables|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + "|dba_aq_agents)(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
@@ -625,6 +625,7 @@ public class OracleEmulatorDictionary {
                 + "SELECT s.SCHEMANAME, t.TABLENAME, t.TABLENAME, t.TABLENAME, 'NO', 'NO', 'NO', 'NO', 'NO', 'NO', 'NO', "
                 + "'NO', CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(200)), CAST(NULL AS TIMESTAMP), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT), 'NO', 'NO'" + TABLES + " WHERE t.TABLETYPE = 'M'",
+        none("ALL_MVIEWS", "OWNER, MVIEW_NAME"), // nor the views themselves
         "CREATE VIEW " + SCHEMA + ".ALL_CONSTRAINTS (OWNER, CONSTRAINT_NAME, CONSTRAINT_TYPE, TABLE_NAME, R_OWNER, "
                 + "R_CONSTRAINT_NAME, STATUS, GENERATED) AS SELECT s.SCHEMANAME, c.CONSTRAINTNAME, CASE c.TYPE WHEN 'F' THEN 'R' "
                 + "ELSE c.TYPE END, t.TABLENAME, rs.SCHEMANAME, rc.CONSTRAINTNAME, CASE WHEN c.STATE IN ('D', 'd') "
@@ -859,22 +860,53 @@ public class OracleEmulatorDictionary {
     }
 
     /**
-     * A statement whose rows end at a ROWNUM (a last "where|and rownum < n", "<= n" or "= 1") with JavaDB's FETCH FIRST
-     * of as many rows.
+     * A statement whose rows end at a ROWNUM (a condition "rownum < n", "<= n" or "= 1" of a WHERE clause, alone or among
+     * others joined by AND) with JavaDB's FETCH FIRST of as many rows, the condition left out: at the end of its query, or,
+     * where the query is a branch of a set operator or ORDER BY follows it (the maker's database numbers the rows first), in
+     * a derived table of its own.
      */
     static String rownum(String sql) {
-        Matcher m = ROWNUM.matcher(sql);
-        if (!m.find()) {
-            return sql;
+        int n = 0;
+        for (Matcher m = ROWNUM.matcher(sql); m.find();) {
+            long rows = Long.parseLong(m.group(3)) - (m.group(2).equals("<") ? 1 : 0);
+            if (m.group(2).equals("=") && rows != 1 || rows < 1) {
+                continue;
+            }
+            String rest = sql.substring(0, m.start()) + (m.group(4) == null ? "" : " " + m.group(1)) + sql.substring(m.end());
+            int begin = m.start(), end = m.start();
+            for (int depth = 0; begin > 0 && !(rest.charAt(begin - 1) == '(' && depth-- == 0); begin--) { // back to the query's start
+                char c = rest.charAt(begin - 1);
+                depth += c == ')' ? 1 : 0;
+                begin = c == '\'' ? Math.max(rest.lastIndexOf('\'', begin - 2), 0) + 1 : begin;
+                Matcher set = SET_OPERATOR.matcher(rest).region(begin - 1, m.start()).useTransparentBounds(true);
+                if (depth == 0 && set.lookingAt()) {
+                    begin = set.end();
+                    break;
+                }
+            }
+            for (int depth = 0; end < rest.length() && !(rest.charAt(end) == ')' && depth-- == 0); end++) { // on to its end
+                char c = rest.charAt(end);
+                depth += c == '(' ? 1 : 0;
+                end = c == '\'' ? Math.max(rest.indexOf('\'', end + 1), end) : end;
+                if (depth == 0 && QUERY_GOES_ON.matcher(rest).region(end, rest.length()).useTransparentBounds(true).lookingAt()) {
+                    break;
+                }
+            }
+            String limited = rest.substring(begin, end).stripTrailing() + " FETCH FIRST " + rows + " ROWS ONLY";
+            boolean alone = (end == rest.length() || rest.charAt(end) == ')') && (begin == 0 || rest.charAt(begin - 1) == '(');
+            sql = rest.substring(0, begin) + (alone ? limited : " SELECT * FROM (" + limited.strip() + ") ROWNUM___" + ++n + " ") + rest.substring(end);
+            m = ROWNUM.matcher(sql);
         }
-        long rows = Long.parseLong(m.group(3)) - (m.group(2).equals("<") ? 1 : 0);
-        if (m.group(2).equals("=") && rows != 1 || rows < 1) {
-            return sql;
-        }
-        return sql.substring(0, m.start()) + " FETCH FIRST " + rows + " ROWS ONLY";
+        return sql;
     }
 
-    private static final Pattern ROWNUM = Pattern.compile("(?is)\\s+(where|and)\\s+rownum\\s*(<=|<|=)\\s*(\\d+)\\s*$");
+    private static final Pattern ROWNUM = Pattern.compile("(?i)\\s+(where|and)\\s+rownum\\s*(<=|<|=)\\s*(\\d+)(?![\\w$#.])(\\s+and\\b)?");
+
+    /** A set operator, which begins the query after it. */
+    private static final Pattern SET_OPERATOR = Pattern.compile("(?i)(?<![\\w$#])(?:union(?:\\s+all)?|intersect|minus|except)\\b");
+
+    /** A word after a query that goes on with the statement: a set operator, ORDER BY. */
+    private static final Pattern QUERY_GOES_ON = Pattern.compile("(?i)(?<![\\w$#])(?:union|intersect|minus|except|order\\s+by)\\b");
 
     /** REPLACE: the text with each occurrence of the search string replaced (removed where the replacement is null). */
     public static String replace(String text, String search, String replacement) {
