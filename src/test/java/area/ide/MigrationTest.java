@@ -1235,6 +1235,16 @@ class MigrationTest {
     for (long end = System.currentTimeMillis() + 30_000; query(sql, row).size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
     assertEquals(List.of("shop Orders.java 3 INSERT INTO orders (id) VALUES (1)", "shop Orders.java 3 VALUES (1)"), query(sql + " ORDER BY x.STRING_FOUND", row));
+    // Migration Projects: the project's application holds the folder of its scanned files
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 30_000; !labels(node).contains("scanned") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    for (String label : new String[] {"scanned", "Applications", "shop", "Files"}) {
+      node = expand(tree, node, label);
+    }
+    assertEquals(List.of("Orders.java"), labels(node));
   }
 
   /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */

@@ -4,14 +4,15 @@ import oracle.dbtools.metadata.persistence.MdApplication;
 import oracle.dbtools.metadata.persistence.PersistableObject;
 import oracle.dbtools.metadata.persistence.PersistenceManager;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
-import oracle.ide.model.DefaultElement;
+import oracle.ide.model.DefaultContainer;
 import oracle.ide.model.Element;
 
 /**
  * The migration navigator's node of one scanned application of a project: deleting the node
- * deletes the application (and its files) from the repository.
+ * deletes the application (and its files) from the repository. Opened, it holds the folder of its
+ * files.
  */
-public class ApplicationNode extends DefaultElement implements IPersistableObjectNode {
+public class ApplicationNode extends DefaultContainer implements IPersistableObjectNode {
     private final MdApplication m_application;
     private Element m_parent;
 
@@ -22,6 +23,11 @@ public class ApplicationNode extends DefaultElement implements IPersistableObjec
     @Override
     public String getShortLabel() {
         return m_application.getName();
+    }
+
+    @Override
+    protected void openImpl() {
+        add(new ApplicationFileFolderNode(m_application.getKey(), "Files"), false); //$NON-NLS-1$
     }
 
     public PersistableObject getPersistableObject() {
