@@ -198,6 +198,29 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** ROWNUM under an aggregate or GROUP BY: the first rows read are counted, then grouped (JavaDB's FETCH FIRST came after) */
+    @Test
+    void rownumCountsTheRowsReadBeforeTheyAreGrouped() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table rownum_g (n int)");
+            for (int n : new int[] { 3, 1, 5, 4, 2 }) {
+                st.executeUpdate("insert into rownum_g values (" + n + ")");
+            }
+            try (ResultSet rs = st.executeQuery("select count(*), max(g.n) from rownum_g g where rownum < 3")) {
+                assertTrue(rs.next());
+                assertEquals("2 3", rs.getInt(1) + " " + rs.getInt(2));
+            }
+            try (ResultSet rs = st.executeQuery("select n, rownum from rownum_g where rownum <= 3 group by n, rownum order by n")) {
+                StringBuilder rows = new StringBuilder();
+                while (rs.next()) {
+                    rows.append(rs.getInt("N")).append(':').append(rs.getInt("ROWNUM")).append(' ');
+                }
+                assertEquals("1:2 3:1 5:3 ", rows.toString());
+            }
+            st.executeUpdate("drop table rownum_g");
+        }
+    }
+
     /** named queries (WITH), which JavaDB refuses, put in place as derived tables: one read by the next, under an alias, with its columns */
     @Test
     void aWithQueryReadsItsNamedQueries() throws SQLException {

@@ -863,7 +863,8 @@ public class OracleEmulatorDictionary {
      * A statement whose rows end at a ROWNUM (a condition "rownum < n", "<= n" or "= 1" of a WHERE clause, alone or among
      * others joined by AND) with JavaDB's FETCH FIRST of as many rows, the condition left out: at the end of its query, or,
      * where the query is a branch of a set operator or ORDER BY follows it (the maker's database numbers the rows first), in
-     * a derived table of its own.
+     * a derived table of its own; a query that groups its rows (an aggregate, GROUP BY) reads them from a derived table
+     * of its first rows, as the maker's database numbers the rows it reads before it groups them.
      */
     static String rownum(String sql) {
         int n = 0;
@@ -892,6 +893,21 @@ public class OracleEmulatorDictionary {
                     break;
                 }
             }
+            int from = topLevel(rest, FROM, begin, end), tail = from < 0 ? -1 : topLevel(rest, GROUPED, from, end);
+            if (from >= 0 && (tail >= 0 || AGGREGATE.matcher(rest.substring(begin, from)).find())) { // rows read first, then grouped
+                tail = tail < 0 ? end : tail;
+                String source = rest.substring(from + 4, tail).strip(), outer = rest.substring(begin, from) + "\0" + rest.substring(tail, end);
+                Matcher table = ONE_TABLE.matcher(source);
+                String read = "SELECT * FROM " + source + " FETCH FIRST " + rows + " ROWS ONLY", name = table.matches()
+                        ? (table.group(2) == null ? table.group(1) : table.group(2)) : "ROWNUM___" + ++n;
+                if (NUMBERED.matcher(outer).find()) { // the row's number kept for the query's own ROWNUM
+                    read = "SELECT ROWNUM___" + ++n + ".*, ROWNUM ROWNUM___ FROM (" + read + ") ROWNUM___" + n;
+                    outer = NUMBERED.matcher(outer).replaceAll(name + ".ROWNUM___");
+                }
+                sql = rest.substring(0, begin) + outer.replace("\0", "FROM (" + read + ") " + name + " ") + rest.substring(end);
+                m = ROWNUM.matcher(sql);
+                continue;
+            }
             String limited = rest.substring(begin, end).stripTrailing() + " FETCH FIRST " + rows + " ROWS ONLY";
             boolean alone = (end == rest.length() || rest.charAt(end) == ')') && (begin == 0 || rest.charAt(begin - 1) == '(');
             sql = rest.substring(0, begin) + (alone ? limited : " SELECT * FROM (" + limited.strip() + ") ROWNUM___" + ++n + " ") + rest.substring(end);
@@ -901,6 +917,30 @@ public class OracleEmulatorDictionary {
     }
 
     private static final Pattern ROWNUM = Pattern.compile("(?i)\\s+(where|and)\\s+rownum\\s*(<=|<|=)\\s*(\\d+)(?![\\w$#.])(\\s+and\\b)?");
+
+    /** The FROM of a query; its GROUP BY or HAVING; a select list's aggregate (its ROWNUM counts the rows before they are grouped). */
+    private static final Pattern FROM = Pattern.compile("(?i)(?<![\\w$#.])from\\b");
+    private static final Pattern GROUPED = Pattern.compile("(?i)(?<![\\w$#.])(?:group\\s+by|having)\\b");
+    private static final Pattern AGGREGATE = Pattern.compile("(?i)(?<![\\w$#.\"])(?:count|sum|avg|min|max|listagg|stddev|variance|median)\\s*\\(");
+
+    /** A FROM clause of one table ([schema.]name [alias]) and its WHERE, whose table the derived table of its first rows stands for. */
+    private static final Pattern ONE_TABLE = Pattern.compile("(?is)(?:[\\w$#]+\\s*\\.\\s*)?([\\w$#]+)(?:\\s+(?!where\\b)([\\w$#]+))?(?:\\s+where\\b.*)?");
+
+    /** A ROWNUM of the query's select list, GROUP BY or ORDER BY. */
+    private static final Pattern NUMBERED = Pattern.compile("(?i)(?<![\\w$#.'\"])rownum\\b");
+
+    /** Where a word stands in sql's part [from, to) outside parentheses and literals, or -1. */
+    private static int topLevel(String sql, Pattern word, int from, int to) {
+        for (int i = from, depth = 0; i < to; i++) {
+            char c = sql.charAt(i);
+            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            i = c == '\'' ? Math.max(sql.indexOf('\'', i + 1), i) : i;
+            if (depth == 0 && word.matcher(sql).region(i, to).useTransparentBounds(true).lookingAt()) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /** A set operator, which begins the query after it. */
     private static final Pattern SET_OPERATOR = Pattern.compile("(?i)(?<![\\w$#])(?:union(?:\\s+all)?|intersect|minus|except)\\b");
