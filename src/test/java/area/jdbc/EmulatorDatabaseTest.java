@@ -157,6 +157,33 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** a sequence takes the maker's one-word options; CURRVAL is the session's last NEXTVAL of it, ORA-08002 before the session took one */
+    @Test
+    void aSequenceTakesTheMakersOptionsAndCurrvalIsTheSessionsLastValue() throws SQLException {
+        try (Connection conn = connect(); Connection other = connect(); Statement st = conn.createStatement(); Statement st2 = other.createStatement()) {
+            st.executeUpdate("create sequence seq_t3 start with 1 increment by 1 nocache nocycle noorder nomaxvalue nominvalue nokeep noscale");
+            st.executeUpdate("create sequence seq_t4 maxvalue 2 cycle cache 5 order");
+            SQLException none = assertThrows(SQLException.class, () -> st.executeQuery("select seq_t3.currval from dual").next());
+            assertTrue(none.getMessage().contains("ORA-08002: sequence SEQ_T3.CURRVAL is not yet defined in this session"), none.getMessage());
+            String values = "";
+            for (String sql : new String[] { "select seq_t3.nextval from dual", "select seq_t4.nextval from dual", "select seq_t4.nextval from dual",
+                    "select seq_t4.nextval from dual", "select seq_t3.currval, app.seq_t4.currval from dual" }) {
+                try (ResultSet rs = st.executeQuery(sql)) {
+                    assertTrue(rs.next());
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                        values += " " + rs.getMetaData().getColumnLabel(i) + "=" + rs.getLong(i);
+                    }
+                }
+                if (sql.contains("seq_t3.nextval")) { // another session's NEXTVAL leaves this one's CURRVAL
+                    try (ResultSet rs = st2.executeQuery("select seq_t3.nextval from dual")) {
+                        assertTrue(rs.next());
+                    }
+                }
+            }
+            assertEquals(" NEXTVAL=1 NEXTVAL=1 NEXTVAL=2 NEXTVAL=1 CURRVAL=1 CURRVAL=1", values);
+        }
+    }
+
     /** a derived table without a name (the maker's database takes it, JavaDB wants one) is named; a named one, and a literal, kept */
     @Test
     void anUnnamedDerivedTableIsNamed() throws SQLException {

@@ -27,8 +27,8 @@ final class OracleEmulatorConcat {
     private static final Pattern TABLE = Pattern.compile("(?i)(?:\\bfrom|\\bjoin|,)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
             + "(?:\\s+(?:as\\s+)?(?!(?:on|where|join|left|right|inner|outer|full|cross|group|order|having|union|fetch|from|select|and|or|when|then|else|end|is|not|in|like|as|over|within)\\b)([\\w$#]+))?");
 
-    /** The functions that give a number. */
-    private static final Pattern NUMBER_CALL = Pattern.compile("(?i)(?:count|sum|avg|length|instr|abs|mod|round|trunc|ceil|floor|sign|power)\\s*\\(.*",
+    /** The functions that give a number (a sequence's current value too). */
+    private static final Pattern NUMBER_CALL = Pattern.compile("(?i)(?:count|sum|avg|length|instr|abs|mod|round|trunc|ceil|floor|sign|power|dictionary\\.currval)\\s*\\(.*",
             Pattern.DOTALL);
 
     private static final Pattern NUMBER = Pattern.compile("[+-]?\\d+(?:\\.\\d*)?");

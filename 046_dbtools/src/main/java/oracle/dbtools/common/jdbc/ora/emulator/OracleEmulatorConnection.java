@@ -547,6 +547,34 @@ class OracleEmulatorConnection implements InvocationHandler {
     /** V$SESSION: the sessions open on the emulator (OracleEmulatorDictionary.sessions), this one asking. */
     private static final java.util.regex.Pattern V_SESSION = java.util.regex.Pattern.compile("(?i)(?<![\\w$#.\"])v\\$session\\b");
 
+    /** A CREATE SEQUENCE's options JavaDB has not: NOCYCLE, NOMAXVALUE as its NO ...; those that change no value (CACHE n, ORDER, KEEP, NOSCALE, NOMINVALUE) left out. */
+    private static final java.util.regex.Pattern SEQUENCE_OPTION = java.util.regex.Pattern.compile(
+            "(?i)\\s+(?:no(cycle|maxvalue)|no(?:cache|order|keep|scale|minvalue)|cache\\s+\\d+|order|keep)\\b");
+
+    /** A sequence's next value, or the session's last of it ([schema.]sequence.NEXTVAL, .CURRVAL). */
+    private static final java.util.regex.Pattern SEQUENCE_VALUE = java.util.regex.Pattern.compile("(?i)\\b(?:(\\w+)\\.)?(\\w+)\\.(next|curr)val\\b");
+
+    /**
+     * A CREATE SEQUENCE's options as JavaDB's; a sequence's NEXTVAL as its NEXT VALUE FOR, kept as the session's current value
+     * of it, which CURRVAL reads (JavaDB has none: DICTIONARY.NEXTVAL and CURRVAL).
+     */
+    private String sequences(String sql) throws SQLException {
+        if (sql.matches("(?is)\\s*create\\s+sequence\\s.*")) {
+            return SEQUENCE_OPTION.matcher(sql).replaceAll(m -> m.group(1) == null ? "" : " NO " + m.group(1));
+        }
+        java.util.regex.Matcher m = SEQUENCE_VALUE.matcher(sql);
+        if (!m.find()) {
+            return sql;
+        }
+        OracleEmulatorDictionary.create(conn);
+        String schema = conn.getSchema();
+        return m.reset().replaceAll(v -> {
+            String name = (v.group(1) == null ? schema : v.group(1).toUpperCase(java.util.Locale.ROOT)) + "." + v.group(2).toUpperCase(java.util.Locale.ROOT);
+            return v.group(3).equalsIgnoreCase("next") ? "DICTIONARY.NEXTVAL(" + sid + ", '" + name + "', NEXT VALUE FOR " + v.group().replaceAll("\\.\\w+$", "") + ")"
+                    : "DICTIONARY.CURRVAL(" + sid + ", '" + name + "')";
+        });
+    }
+
     private String translate(String sql) throws SQLException {
         String unit = OracleEmulatorProcedures.define(conn, sql); // a PL/SQL procedure or function, kept by the dictionary
         if (unit != null) {
@@ -563,7 +591,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(SUBSTITUTIONS.apply(
-                sql))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                sequences(sql)))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
@@ -882,6 +910,9 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     /** The web toolkit's session state (CGI environment, page buffer) of the blocks run here. */
     final OracleEmulatorBlock.Owa owa = new OracleEmulatorBlock.Owa();
+
+    /** The value the session took last of each sequence (CURRVAL), by its schema and name. */
+    final java.util.Map<String, Long> sequences = new java.util.concurrent.ConcurrentHashMap<String, Long>();
     
     private final static Method IS_PROXY_SESSION = Reflections.method(OracleConnection.class, "isProxySession",
             new Class[] {});
@@ -948,11 +979,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)(?<=\\s)number(\\s*\\(\\s*)(?:3[2-9]|[4-9]\\d)(?=\\s*[,)])", "decimal$131"), // JavaDB's at most 31 digits
             new Substitution("(?i)(?<=\\s)number(?=\\s*\\()", "decimal"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "double"),
-            //a sequence's next value; a PL/SQL function call as a call of a procedure whose first
-            //parameter is the function's result
-            new Substitution("(?i)\\b(\\w+)\\.nextval\\b", "NEXT VALUE FOR $1"),
             //an ascending sequence without START WITH or MINVALUE starts at 1, as the maker's database starts it (JavaDB at its type's least)
             new Substitution("(?is)^(\\s*create\\s+sequence\\s(?!.*\\b(?:start\\s+with|minvalue)\\b|.*\\bincrement\\s+by\\s*-).*?)\\s*;?\\s*$", "$1 MINVALUE 1"),
+            //a PL/SQL function call as a call of a procedure whose first parameter is the function's result
             new Substitution("\\{\\s*call\\s+\\?\\s*:=\\s*([\\w.$]+)\\s*\\(\\s*\\)", "{call $1(?)"),
             new Substitution("\\{\\s*call\\s+\\?\\s*:=\\s*([\\w.$]+)\\s*\\(", "{call $1(?, "),
             // the pagination wrapper of a query: JavaDB numbers rows over () and names every

@@ -538,6 +538,11 @@ public class OracleEmulatorDictionary {
         "CREATE FUNCTION " + SCHEMA + ".CALL_FUNCTION(SESSION INT, OWNER " + NAME + ", NAME " + NAME + ", OVERLOAD INT, ARGS VARCHAR(32672) ...) RETURNS VARCHAR(32672) "
                 + "LANGUAGE JAVA PARAMETER STYLE DERBY READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '"
                 + OracleEmulatorProcedures.class.getName() + ".callFunction'",
+        // a sequence's next value kept as the session's current value, which CURRVAL reads
+        "CREATE FUNCTION " + SCHEMA + ".NEXTVAL(SESSION INT, SEQUENCE_NAME VARCHAR(257), TAKEN BIGINT) RETURNS BIGINT LANGUAGE JAVA "
+                + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".nextValue'",
+        "CREATE FUNCTION " + SCHEMA + ".CURRVAL(SESSION INT, SEQUENCE_NAME VARCHAR(257)) RETURNS BIGINT LANGUAGE JAVA "
+                + "PARAMETER STYLE JAVA NO SQL EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".currentValue'",
         // an object's number (JavaDB's ids are text, and a PL/SQL unit has none): the hash of its owner, name and type
         "CREATE FUNCTION " + SCHEMA + ".OBJECT_NUMBER(OWNER " + NAME + ", NAME " + NAME + ", TYPE VARCHAR(23)) RETURNS INT LANGUAGE JAVA "
                 + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".objectNumber'",
@@ -917,6 +922,25 @@ public class OracleEmulatorDictionary {
     /** A six-bit value as its uuencoding character (a zero as the grave accent, so no line ends in spaces). */
     private static char uuChar(int value) {
         return value == 0 ? '`' : (char) (' ' + value);
+    }
+
+    /** DICTIONARY.NEXTVAL: a sequence's next value, kept as the session's current value of it. */
+    public static long nextValue(int session, String sequence, long value) {
+        OracleEmulatorConnection s = OracleEmulatorConnection.session(session);
+        if (s != null) {
+            s.sequences.put(sequence, value);
+        }
+        return value;
+    }
+
+    /** DICTIONARY.CURRVAL: the value of the sequence the session took last; ORA-08002 where it took none yet. */
+    public static long currentValue(int session, String sequence) throws SQLException {
+        OracleEmulatorConnection s = OracleEmulatorConnection.session(session);
+        Long value = s == null ? null : s.sequences.get(sequence);
+        if (value == null) {
+            throw new SQLException("ORA-08002: sequence " + sequence.substring(sequence.indexOf('.') + 1) + ".CURRVAL is not yet defined in this session", "72000", 8002);
+        }
+        return value;
     }
 
     /** V$SESSION's rows: the sessions open on the emulator, as OracleEmulatorConnection keeps their facts (the asking one ACTIVE). */

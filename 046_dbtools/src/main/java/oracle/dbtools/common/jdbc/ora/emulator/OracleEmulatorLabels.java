@@ -25,8 +25,8 @@ final class OracleEmulatorLabels {
     /** An item with its alias (the last name after AS, or after a blank that follows the expression); END ends a CASE. */
     private static final Pattern ALIASED = Pattern.compile("(?is).*(?:\\sas|[\\w$#)'\"])\\s+(?!end$)([A-Za-z_][\\w$#]*|\"[^\"]*\")");
 
-    /** A word that is no column but a value of the session, or a sequence's next value (JavaDB numbers it, as an expression). */
-    private static final Pattern PSEUDO_COLUMN = Pattern.compile("(?i)user|sysdate|systimestamp|rownum|[\\w$#]+\\s*\\.\\s*nextval");
+    /** A word that is no column but a value of the session, or a sequence's next or current value (JavaDB numbers it, as an expression). */
+    private static final Pattern PSEUDO_COLUMN = Pattern.compile("(?i)user|sysdate|systimestamp|rownum|[\\w$#]+(?:\\s*\\.\\s*[\\w$#]+)?\\s*\\.\\s*(?:next|curr)val");
 
     /** The word that joins a compound query's blocks. */
     private static final Pattern SET_OPERATOR = Pattern.compile("union|intersect|minus|except");
