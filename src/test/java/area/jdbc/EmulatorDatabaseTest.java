@@ -163,6 +163,7 @@ class EmulatorDatabaseTest {
         try (Connection conn = connect(); Connection other = connect(); Statement st = conn.createStatement(); Statement st2 = other.createStatement()) {
             st.executeUpdate("create sequence seq_t3 start with 1 increment by 1 nocache nocycle noorder nomaxvalue nominvalue nokeep noscale");
             st.executeUpdate("create sequence seq_t4 maxvalue 2 cycle cache 5 order");
+            st.executeUpdate("alter sequence seq_t4 nocache noorder");
             SQLException none = assertThrows(SQLException.class, () -> st.executeQuery("select seq_t3.currval from dual").next());
             assertTrue(none.getMessage().contains("ORA-08002: sequence SEQ_T3.CURRVAL is not yet defined in this session"), none.getMessage());
             String values = "";

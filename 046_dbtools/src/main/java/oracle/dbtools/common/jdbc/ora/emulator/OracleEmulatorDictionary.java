@@ -71,7 +71,7 @@ public class OracleEmulatorDictionary {
             + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
 
     private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
-            + "(\"[^\"]*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle)+)\\s*;?\\s*");
+            + "(\"[^\"]*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle|\\s+(?:no)?(?:order|keep)|\\s+no(?:cache|scale)|\\s+cache\\s+\\d+)+)\\s*;?\\s*");
 
     private static final Pattern DROP_SEQUENCE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+sequence\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
@@ -291,7 +291,7 @@ public class OracleEmulatorDictionary {
         return "DROP SCHEMA " + quote(name) + " RESTRICT";
     }
 
-    /** ALTER SEQUENCE's clauses (INCREMENT BY, MINVALUE, MAXVALUE, [NO]CYCLE) as the sequence dropped and the CREATE SEQUENCE that makes it again. */
+    /** ALTER SEQUENCE's clauses (INCREMENT BY, MINVALUE, MAXVALUE, [NO]CYCLE; those that change no value, CACHE n, ORDER, ..., left out) as the sequence dropped and the CREATE SEQUENCE that makes it again. */
     private static String alterSequence(Connection conn, String schema, String name, String clauses) throws SQLException {
         String[] settings = new String[5]; // its type, next value, increment, minimum, maximum; then whether it cycles
         boolean cycle;
