@@ -165,7 +165,11 @@ class EmulatorDatabaseTest {
             st.executeUpdate("create sequence seq_t4 maxvalue 2 cycle cache 5 order");
             st.executeUpdate("alter sequence seq_t4 nocache noorder");
             SQLException none = assertThrows(SQLException.class, () -> st.executeQuery("select seq_t3.currval from dual").next());
-            assertTrue(none.getMessage().contains("ORA-08002: sequence SEQ_T3.CURRVAL is not yet defined in this session"), none.getMessage());
+            assertEquals("ORA-08002: sequence SEQ_T3.CURRVAL is not yet defined in this session", none.getMessage());
+            assertEquals(8002, none.getErrorCode());
+            try (PreparedStatement ps = conn.prepareStatement("select seq_t3.currval from dual"); ResultSet rs = ps.executeQuery()) {
+                assertEquals(8002, assertThrows(SQLException.class, rs::next).getErrorCode()); // so a prepared statement's rows
+            }
             String values = "";
             for (String sql : new String[] { "select seq_t3.nextval from dual", "select seq_t4.nextval from dual", "select seq_t4.nextval from dual",
                     "select seq_t4.nextval from dual", "select seq_t3.currval, app.seq_t4.currval from dual" }) {

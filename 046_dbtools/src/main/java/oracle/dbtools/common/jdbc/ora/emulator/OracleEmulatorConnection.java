@@ -150,7 +150,12 @@ class OracleEmulatorConnection implements InvocationHandler {
                 new Class[] { type }, (p, m, a) -> {
                     // the row's number on forward-only rows too, as the maker's driver counts them (JavaDB's on scrolling ones alone)
                     if ("next".equals(m.getName()) && a == null && statement instanceof java.sql.ResultSet) {
-                        boolean next = ((java.sql.ResultSet) statement).next();
+                        boolean next;
+                        try {
+                            next = ((java.sql.ResultSet) statement).next();
+                        } catch (SQLException e) {
+                            throw OracleEmulatorDictionary.oracleError(e);
+                        }
                         row[0] = next ? row[0] + 1 : 0;
                         return next;
                     }
@@ -254,7 +259,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                         return result instanceof java.sql.ResultSet && names != null
                                 ? oracleStatement(result, oracle.jdbc.OracleResultSet.class, null, p, forUpdate) : result;
                     } catch (InvocationTargetException e) {
-                        throw e.getCause();
+                        throw e.getCause() instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e.getCause()) : e.getCause();
                     }
                 });
     }
@@ -376,13 +381,25 @@ class OracleEmulatorConnection implements InvocationHandler {
                         a[0] = definition ? translate((String) a[0]) : OracleEmulatorConcat.values(conn, names((String) a[0]));
                     }
                     try {
-                        return m.invoke(statement, a);
+                        Object result = m.invoke(statement, a);
+                        return result instanceof java.sql.ResultSet ? rows((java.sql.ResultSet) result) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause() instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e.getCause()) : e.getCause();
                     } finally {
                         commit(definition); // and the definition itself (JavaDB holds its catalog's locks until then)
                     }
                 });
+    }
+
+    /** The plain statement's rows, whose errors as they are read are the maker's, as the statement's are. */
+    private static java.sql.ResultSet rows(java.sql.ResultSet rs) {
+        return (java.sql.ResultSet) Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(), new Class[] { java.sql.ResultSet.class }, (p, m, a) -> {
+            try {
+                return m.invoke(rs, a);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e.getCause()) : e.getCause();
+            }
+        });
     }
 
     /** Commits where the statement is a definition and the connection does not commit by itself. */

@@ -93,9 +93,15 @@ public class OracleEmulatorDictionary {
 
     /**
      * JavaDB's error for a missing table or view (named, or to drop) also as the maker's (ORA-00942, its code), which callers look for;
-     * so an object that exists already (ORA-00955) and a duplicate key (ORA-00001), which a block's handler names.
+     * so an object that exists already (ORA-00955) and a duplicate key (ORA-00001), which a block's handler names;
+     * and the maker's error that one of the emulator's functions threw, as the maker's database reports it.
      */
     static SQLException oracleError(SQLException e) {
+        for (Throwable cause = e.getCause(); "38000".equals(e.getSQLState()) && cause != null; cause = cause.getCause()) {
+            if (cause instanceof SQLException && String.valueOf(cause.getMessage()).startsWith("ORA-")) {
+                return (SQLException) cause; // an ORA- error of the emulator's own Java function, not JavaDB's wrapper of it
+            }
+        }
         String state = String.valueOf(e.getSQLState());
         String oracle = state.equals("42X05") || state.equals("X0X05") || state.equals("42Y55") && String.valueOf(e.getMessage()).matches("'\\w+ (TABLE|VIEW)'.*") ? "ORA-00942: table or view does not exist"
                 : state.equals("X0Y32") ? "ORA-00955: name is already used by an existing object"
