@@ -152,6 +152,8 @@ class NavigatorTest {
     }
     assertTrue(shown.contains("emulator-later"), shown::toString);
     assertFalse(shown.contains("emulator-nav~1"), shown::toString);
+    // The connection expanded before stays expanded: the added one is inserted, not the tree reloaded.
+    assertTrue(tree.getTree().isExpanded(new TreePath(child(tree, root, "emulator-nav").getPath())));
   }
 
   /** A connection that cannot be opened lists nothing; once it can be, expanding it again lists its types. */

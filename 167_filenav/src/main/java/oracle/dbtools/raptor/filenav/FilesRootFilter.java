@@ -98,7 +98,7 @@ public class FilesRootFilter extends BaseRaptorFilter {
     }
 
     /**
-     * A location under none of the listed roots is left out.
+     * A location under none of the listed roots, or listed already, is left out.
      */
     private static void addRoot(URL url, List<DirectoryRoot> rootList, List<Element> result) {
     	URL root = findRoot(url, rootList);
@@ -106,7 +106,9 @@ public class FilesRootFilter extends BaseRaptorFilter {
 	        PseudoRoot newAdd =
 	                FileElementFactory.getInstance().findOrCreateFolder(url,
 	                                                                    root, PseudoRoot.class);
-	        result.add(newAdd);
+	        if (!result.contains(newAdd)) { // the working directory may be a standard location (the home)
+	            result.add(newAdd);
+	        }
     	}
     }
 

@@ -20,7 +20,8 @@ import oracle.ide.model.UpdateMessage;
 /**
  * A row of a navigator tree: it shows one element. Its children are read from the element (a node
  * is opened first) when the row is first expanded (again on each expansion while the node fails to
- * open), and read again when the element tells its observers that children were added or removed.
+ * open), and read again when the element tells its observers that children were removed (rows of
+ * added children are inserted).
  */
 public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Observer {
     NavigatorTree m_tree;
@@ -170,10 +171,25 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
         }
     }
 
+    /** Rows for the added elements, at their places among the element's children; the other rows stay as they are (expanded too). */
+    private void insertAdded(List<?> added) {
+        int i = 0;
+        for (Iterator<?> it = getElement().getChildren(); it != null && it.hasNext();) {
+            Element c = (Element) it.next();
+            if (i < getChildCount() && c.equals(((NavigatorTreeNode) getChildAt(i)).getElement())) {
+                i++;
+            } else if (added.contains(c)) {
+                m_tree.getModel().insertNodeInto(newTreeNode(m_tree, c), this, i++);
+            }
+        }
+    }
+
     @Override
     public void update(Object observed, UpdateMessage change) {
         SwingUtilities.invokeLater(() -> {
-            if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED || change.getMessageID() == UpdateMessage.CHILDREN_REMOVED
+            if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED) {
+                insertAdded(change.getAddObjects());
+            } else if (change.getMessageID() == UpdateMessage.CHILDREN_REMOVED
                 || change.getMessageID() == UpdateMessage.STRUCTURE_CHANGED) {
                 reload();
             } else {
