@@ -44,6 +44,7 @@ import oracle.dbtools.rdfgraph.ui.CreateRegularModelActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateSPARQLEndpointConfigDialog;
 import oracle.dbtools.rdfgraph.ui.LoadRDFStagingExternalActionDialog;
 import oracle.dbtools.rdfgraph.ui.actions.LongActionDialog;
+import oracle.dbtools.rdfgraph.utils.RDFStringUtils;
 import oracle.dbtools.rdfgraph.ui.RDFGraphDockableFactory;
 import oracle.dbtools.rdfgraph.ui.SPARQLDockableWindow;
 import oracle.ide.Ide;
@@ -106,6 +107,59 @@ class SparqlHighlightTest {
     assertNotNull(SPARQLHighlightAddin.getErrorHighlightStyle(), "the addin ran");
     assertEquals(Color.MAGENTA, FileOverviewMargin.getMarkColor("COMPILED_WITH_ERROR"));
     assertEquals(Color.ORANGE, FileOverviewMargin.getMarkColor("COMPILED_WITH_WARNING"));
+  }
+
+  /** The RDF navigator (186's descriptor, under each Oracle connection) lists the network's models (MDSYS.RDF_MODEL$, made
+   *  here for the emulator); a model's Drop... opens its dialog on the MDSYS network (the folder's), whose statement drops
+   *  that model; a network index's Drop... drops its index code (a column of its row). */
+  @Test
+  void theRdfNavigatorListsTheModelsAndDropsOne() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-rdf", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    try (Statement st = Connections.getInstance().getConnection("emulator-rdf").createStatement()) {
+      st.executeUpdate("create table mdsys.rdf_model$ (model_name varchar(128), model_type varchar(40))");
+      st.executeUpdate("create table mdsys.sem_network_index_info (index_name varchar(128), index_code varchar(30))");
+      try {
+        st.executeUpdate("insert into mdsys.rdf_model$ values ('FAMILY', 'M'), ('VM1', 'V')");
+        st.executeUpdate("insert into mdsys.sem_network_index_info values ('RDF_LNK_PCSGM_IDX', 'PCSGM')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode conn = NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-rdf");
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, conn, "RDF Semantic Graph");
+        assertEquals(List.of("FAMILY"), SchedulerNavigatorTest.objects(tree, rdf, "Models"));
+        String network = RDFStringUtils.isOracle19cOrAfter(st.getConnection().getMetaData().getDatabaseProductVersion())
+            ? ", network_owner=>'MDSYS', network_name=>null" : "";
+        assertEquals("BEGIN SEM_APIS.DROP_SEM_MODEL('FAMILY'" + network + "); END;",
+            script(nav, NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Models"), "FAMILY"), "Drop semantic model"));
+        assertEquals(List.of("RDF_LNK_PCSGM_IDX"), SchedulerNavigatorTest.objects(tree, rdf, "Network Indexes"));
+        assertEquals("BEGIN SEM_APIS.DROP_SEM_INDEX('PCSGM'" + network + "); END;",
+            script(nav, NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Network Indexes"), "RDF_LNK_PCSGM_IDX"), "Drop semantic index"));
+      } finally {
+        st.executeUpdate("drop table mdsys.rdf_model$");
+        st.executeUpdate("drop table mdsys.sem_network_index_info");
+        Connections.getInstance().removeConnection("emulator-rdf");
+      }
+    }
+  }
+
+  /** The statement the node's Drop... dialog (titled title) shows once its OK is pressed; the run is cancelled there. */
+  private static String script(oracle.dbtools.raptor.navigator.core.NavigatorWindow nav,
+      oracle.dbtools.raptor.navigator.model.NavigatorTreeNode node, String title) throws Exception {
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node, "Drop...")::doClick);
+    java.awt.Dialog dialog = AutoRestTest.waitForTitled(title);
+    AutoRestTest.click(dialog, "OK");
+    WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the dialog closed");
+    java.awt.Dialog script = AutoRestTest.waitForTitled(title);
+    String text = FilesMenuTest.all(script, javax.swing.JTextArea.class).get(0).getText();
+    AutoRestTest.click(script, "Cancel");
+    WorksheetTest.waitUntil(() -> !script.isShowing(), () -> "the script closed");
+    return text;
   }
 
   /** A node of the default (MDSYS) semantic network, as the RDF navigator hands it to a dialog. */

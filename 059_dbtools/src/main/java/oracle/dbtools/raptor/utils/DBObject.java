@@ -148,10 +148,19 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
 
     /**
      * The object's entries for the SQL of actions on it: OBJECT_OWNER (the schema), OBJECT_NAME,
-     * OBJECT_TYPE and CONNECTION_NAME, kept with the object with the values its actions add.
+     * OBJECT_TYPE and CONNECTION_NAME, kept with the object with the values its actions add; for a
+     * navigator definition's folder or object, its properties too (its row's columns, by label).
      */
     public Map<String, Object> getDictionary() {
         if (m_dictionary.isEmpty()) {
+            if (m_element instanceof oracle.dbtools.raptor.navigator.db.xml.XmlFolder) {
+                m_dictionary.putAll(((oracle.dbtools.raptor.navigator.db.xml.XmlFolder) m_element).getProperties());
+            } else if (m_element instanceof oracle.dbtools.raptor.navigator.impl.ObjectNode) {
+                oracle.dbtools.raptor.navigator.db.model.DBObjectInstance row = ((oracle.dbtools.raptor.navigator.impl.ObjectNode) m_element).getNodeInstance();
+                for (String key : row.getPropertyKeys()) {
+                    m_dictionary.put(key, row.getProperty(key));
+                }
+            }
             m_dictionary.put("OBJECT_OWNER", getSchemaName());
             m_dictionary.put("OBJECT_NAME", getObjectName());
             m_dictionary.put("OBJECT_TYPE", getObjectType());

@@ -40,7 +40,9 @@ import oracle.javatools.db.DBException;
  * properties of each, its {@code :NAME} parameters the listing item's properties. A root folder
  * of such a kind shows under that kind's schemas: its query's {@code :NAME} parameters are the
  * schema's properties, and its {@code NAME} column lists the objects (its columns their properties;
- * a {@code REF} column, where there is one, names each in the URL).
+ * a {@code REF} column, where there is one, names each in the URL). A folder's other attributes
+ * (a semantic network's {@code NETWORK_OWNER}) are properties of it, of the folders under it and of
+ * the objects they list, with each object's columns.
  */
 public class XmlFolder extends ObjectFolder {
     private static final List<Element> s_roots = new CopyOnWriteArrayList<Element>();
@@ -124,6 +126,21 @@ public class XmlFolder extends ObjectFolder {
         return DBURLFormatHelper.getBaseType(getURL());
     }
 
+    /** The attributes of the folder's definition and of the folders it is under, but its type, label, connType and resources. */
+    public java.util.Map<String, Object> getProperties() {
+        java.util.Map<String, Object> out = new java.util.HashMap<String, Object>();
+        for (Node n = m_definition; n instanceof Element; n = n.getParentNode()) {
+            org.w3c.dom.NamedNodeMap attributes = n.getAttributes();
+            for (int i = 0; i < attributes.getLength(); i++) {
+                String name = attributes.item(i).getNodeName();
+                if (!java.util.Set.of("type", "label", "connType", "resources").contains(name)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    out.putIfAbsent(name, attributes.item(i).getNodeValue());
+                }
+            }
+        }
+        return out;
+    }
+
     @Override
     public String getShortLabel() {
         String key = m_definition.getAttribute("label");
@@ -186,7 +203,15 @@ public class XmlFolder extends ObjectFolder {
                 }
                 try (ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
-                        children.add(DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, rs.getString(1))));
+                        oracle.ide.model.Node node = DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, rs.getString(1)));
+                        java.util.Map<String, Object> row = getProperties();
+                        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                            row.put(rs.getMetaData().getColumnLabel(i).toUpperCase(java.util.Locale.ROOT), rs.getObject(i));
+                        }
+                        if (node instanceof ObjectNode && row.size() > 1) { // what the object's actions read of it
+                            ((ObjectNode) node).setNodeInstance(new oracle.dbtools.raptor.navigator.db.model.DBObjectInstance(row));
+                        }
+                        children.add(node);
                     }
                 }
             } catch (SQLException e) {
