@@ -1117,4 +1117,46 @@ class EmulatorDatabaseTest {
             assertThrows(UnsupportedOperationException.class, () -> ((OracleConnection) conn).getSessionTimeZone());
         }
     }
+
+    /** An SDO_GEOMETRY column holds the plain forms, read back as the map view reads them: STRUCT, WKB bytes, the rectangle of all */
+    @Test
+    void aGeometryColumnHoldsShapesReadAsTheMapViewReadsThem() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table emu_parks (id number, name varchar2(30), geom sdo_geometry)");
+            st.executeUpdate("insert into emu_parks values (1, 'a', sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3), "
+                    + "sdo_ordinate_array(0,0,1,1)))");
+            st.executeUpdate("insert into emu_parks values (2, 'b', sdo_geometry(2001, 8307, sdo_point_type(5, 6, null), null, null))");
+            st.executeUpdate("insert into emu_parks values (3, 'c', mdsys.sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), "
+                    + "sdo_ordinate_array(0,0,2,-1,3,0)))");
+            try (ResultSet rs = st.executeQuery("SELECT ROWID, GEOM, ID,NAME,GEOM FROM (SELECT * FROM EMU_PARKS )")) {
+                assertEquals(java.sql.Types.STRUCT, rs.getMetaData().getColumnType(2));
+                assertEquals("MDSYS.SDO_GEOMETRY", rs.getMetaData().getColumnTypeName(5));
+                assertTrue(rs.next());
+                assertEquals("1", new String(rs.getBytes("ROWID")));
+                java.nio.ByteBuffer wkb = java.nio.ByteBuffer.wrap(rs.getBytes(2)); // a polygon, a ring of the rectangle's 5 corners
+                assertEquals(0, wkb.get());
+                assertEquals(3, wkb.getInt());
+                assertEquals(1, wkb.getInt());
+                assertEquals(5, wkb.getInt());
+                assertEquals("MDSYS.SDO_GEOMETRY(2003, NULL, NULL, MDSYS.SDO_ELEM_INFO_ARRAY(1, 1003, 3), MDSYS.SDO_ORDINATE_ARRAY(0, 0, 1, 1))",
+                        rs.getObject(2).toString());
+                assertTrue(rs.next());
+                assertEquals("2", rs.getString(1));
+                assertEquals(8307, oracle.spatial.geometry.JGeometry.loadJS((java.sql.Struct) rs.getObject(2)).getSRID());
+                wkb = java.nio.ByteBuffer.wrap(rs.getBytes(2)); // a point of an SRID
+                assertEquals(0x20000001, wkb.getInt(1));
+                assertEquals(6.0, wkb.getDouble(17));
+            }
+            try (ResultSet rs = st.executeQuery("SELECT SDO_AGGR_MBR(GEOM)AS MBR FROM (SELECT * FROM EMU_PARKS)")) {
+                assertTrue(rs.next());
+                assertEquals("MDSYS.SDO_GEOMETRY(2003, NULL, NULL, MDSYS.SDO_ELEM_INFO_ARRAY(1, 1003, 3), MDSYS.SDO_ORDINATE_ARRAY(0, -1, 5, 6))",
+                        rs.getObject(1).toString());
+            }
+            try (ResultSet rs = st.executeQuery("select data_type from user_tab_columns where table_name = 'EMU_PARKS' and column_name = 'GEOM'")) {
+                assertTrue(rs.next());
+                assertEquals("SDO_GEOMETRY", rs.getString(1)); // as the cart's cloud deploy checks its tables
+            }
+            st.executeUpdate("drop table emu_parks");
+        }
+    }
 }

@@ -55,9 +55,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                 conn.commit(); // the maker's driver commits what is open as it closes (JavaDB refuses to close)
             } else if ("createClob".equals(method.getName()) && method.getParameterCount() == 0) {
                 return OracleEmulatorClob.create(); // lasts the session, as the maker's temporary CLOB
-            } else if (CREATE_STATEMENT.equals(method)) {
-                // a plain statement's query is translated as a prepared one's
-                return plainStatement(conn.createStatement());
+            } else if ("createStatement".equals(method.getName())) {
+                // a plain statement's query is translated as a prepared one's (a scrolling one's too)
+                return plainStatement((java.sql.Statement) method.invoke(conn, args));
             } else if (PREPARE_CALL.equals(method) || PREPARE_STATEMENT.equals(method)) {
                 String original = new String((String) args[0]); // copying
                 definition = OracleEmulatorDictionary.definition(original);
@@ -378,7 +378,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a[0] instanceof String) {
                         definition = OracleEmulatorDictionary.definition((String) a[0]);
                         commit(definition); // the work before a definition committed, as the maker's database does
-                        a[0] = definition ? translate((String) a[0]) : OracleEmulatorConcat.values(conn, names((String) a[0]));
+                        a[0] = definition ? translate((String) a[0]) : OracleEmulatorSpatial.translate(conn, OracleEmulatorConcat.values(conn, names((String) a[0])));
                     }
                     try {
                         Object result = m.invoke(statement, a);
@@ -391,10 +391,25 @@ class OracleEmulatorConnection implements InvocationHandler {
                 });
     }
 
-    /** The plain statement's rows, whose errors as they are read are the maker's, as the statement's are. */
+    /**
+     * The plain statement's rows, whose errors as they are read are the maker's, as the statement's are; a geometry column is of
+     * type STRUCT (MDSYS.SDO_GEOMETRY), its value's bytes its WKB, and a text's bytes (a ROWID's) its characters', as the maker's
+     * driver reads them.
+     */
     private static java.sql.ResultSet rows(java.sql.ResultSet rs) {
         return (java.sql.ResultSet) Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(), new Class[] { java.sql.ResultSet.class }, (p, m, a) -> {
             try {
+                if ("getMetaData".equals(m.getName())) {
+                    return OracleEmulatorSpatial.metaData(rs.getMetaData());
+                }
+                int type = "getBytes".equals(m.getName()) ? rs.getMetaData().getColumnType(a[0] instanceof String ? rs.findColumn((String) a[0]) : (Integer) a[0]) : 0;
+                if (type == java.sql.Types.JAVA_OBJECT || type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR) {
+                    Object value = a[0] instanceof String ? rs.getObject((String) a[0]) : rs.getObject((Integer) a[0]);
+                    if (value instanceof OracleEmulatorSpatial.Geometry || value instanceof String) {
+                        return value instanceof String ? ((String) value).getBytes(java.nio.charset.StandardCharsets.UTF_8)
+                                : ((OracleEmulatorSpatial.Geometry) value).wkb();
+                    }
+                }
                 return m.invoke(rs, a);
             } catch (InvocationTargetException e) {
                 throw e.getCause() instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e.getCause()) : e.getCause();
@@ -619,7 +634,22 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(nulls(SUBSTITUTIONS.apply(
-                sequences(sql))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                rowid(OracleEmulatorSpatial.translate(conn, sequences(sql))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+    }
+
+    /** A select list's ROWID (not a column of a table): the row's number as it is read, as text, named ROWID (JavaDB has no row addresses). */
+    private static final java.util.regex.Pattern ROWID = java.util.regex.Pattern.compile(
+            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(?<![\\w$#.])rowid\\b(?![\\w$#.(])(\\s*(?:,|from\\b))?");
+
+    static String rowid(String sql) {
+        java.util.regex.Matcher m = ROWID.matcher(sql);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            boolean item = m.group().regionMatches(true, 0, "rowid", 0, 5) && "select".equalsIgnoreCase(clause(sql, m.start()));
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(!item ? m.group()
+                    : "TRIM(CAST(ROW_NUMBER() OVER () AS CHAR(20)))" + (m.group(1) == null ? "" : " ROWID" + m.group(1))));
+        }
+        return m.appendTail(out).toString();
     }
 
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */

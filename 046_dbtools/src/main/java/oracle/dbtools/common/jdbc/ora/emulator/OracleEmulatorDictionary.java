@@ -826,9 +826,9 @@ public class OracleEmulatorDictionary {
         String[] sizes = open < 0 || close < 0 ? new String[0] : text.substring(open + 1, close).split(",");
         boolean number = name.equals("DECIMAL") || name.equals("NUMERIC");
         switch (part) {
-        case "TYPE": // a binary or long column by Oracle's name of its type (as the emulator makes it)
+        case "TYPE": // a binary, long or geometry column by Oracle's name of its type (as the emulator makes it)
             return name.equals("VARCHAR FOR BIT DATA") ? "RAW" : name.equals("LONG VARCHAR FOR BIT DATA") ? "LONG RAW"
-                    : name.equals("LONG VARCHAR") ? "LONG" : name;
+                    : name.equals("LONG VARCHAR") ? "LONG" : name.equals(OracleEmulatorSpatial.DERBY_TYPE) ? "SDO_GEOMETRY" : name;
         case "LENGTH":
             return number || sizes.length == 0 ? null : sizes[0].trim();
         case "PRECISION":

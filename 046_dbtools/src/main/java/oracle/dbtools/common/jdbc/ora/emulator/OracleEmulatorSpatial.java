@@ -1,0 +1,367 @@
+package oracle.dbtools.common.jdbc.ora.emulator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Struct;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The spatial type SDO_GEOMETRY, which JavaDB has not: the types MDSYS.SDO_GEOMETRY, SDO_POINT_TYPE, SDO_ELEM_INFO_ARRAY and
+ * SDO_ORDINATE_ARRAY are JavaDB's user-defined types of the Java classes below, their constructors functions of the schema
+ * MDSYS, and SDO_AGGR_MBR an aggregate, all made the first time a statement names one; a name without its schema is read as
+ * MDSYS's, as the maker's database has public synonyms of them. A column of the type holds its values; read back, a value
+ * is a java.sql.Struct of its attributes (SDO_GTYPE, SDO_SRID, SDO_POINT, SDO_ELEM_INFO, SDO_ORDINATES), its column's type
+ * STRUCT named MDSYS.SDO_GEOMETRY, and its bytes (getBytes) the geometry's extended well-known binary (its SRID with it).
+ */
+public final class OracleEmulatorSpatial {
+
+    private OracleEmulatorSpatial() {
+    }
+
+    /** A name of the spatial type, its constructors or aggregate, with its schema or without. */
+    private static final Pattern NAME = Pattern.compile(
+            "(?i)(?<![\\w$#.\"'])(mdsys\\s*\\.\\s*)?(sdo_geometry|sdo_point_type|sdo_elem_info_array|sdo_ordinate_array|sdo_aggr_mbr)\\b");
+
+    /** The type name JavaDB gives a geometry column, and the maker's. */
+    static final String DERBY_TYPE = "\"MDSYS\".\"SDO_GEOMETRY\"";
+    static final String TYPE = "MDSYS.SDO_GEOMETRY";
+
+    /** The statement with the spatial names as MDSYS's, which are made where the database has them not yet. */
+    static String translate(Connection conn, String sql) throws SQLException {
+        Matcher m = NAME.matcher(sql);
+        if (!m.find()) {
+            return sql;
+        }
+        create(conn);
+        return m.reset().replaceAll(n -> "MDSYS." + n.group(2).toUpperCase(java.util.Locale.ROOT));
+    }
+
+    /** The rows' metadata, a geometry column's type STRUCT of the name MDSYS.SDO_GEOMETRY, as the maker's driver gives it. */
+    static java.sql.ResultSetMetaData metaData(java.sql.ResultSetMetaData md) {
+        return (java.sql.ResultSetMetaData) java.lang.reflect.Proxy.newProxyInstance(OracleEmulatorSpatial.class.getClassLoader(),
+                new Class<?>[] { java.sql.ResultSetMetaData.class }, (p, m, a) -> {
+                    boolean geometry = (m.getName().equals("getColumnType") || m.getName().equals("getColumnTypeName"))
+                            && DERBY_TYPE.equals(md.getColumnTypeName((Integer) a[0]));
+                    try {
+                        return !geometry ? m.invoke(md, a) : m.getName().equals("getColumnType") ? (Object) java.sql.Types.STRUCT : TYPE;
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+    }
+
+    private static synchronized void create(Connection conn) throws SQLException {
+        OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'MDSYS'", (own, st) -> {
+            String java = " LANGUAGE JAVA NO SQL EXTERNAL NAME '" + OracleEmulatorSpatial.class.getName();
+            st.executeUpdate("CREATE SCHEMA MDSYS");
+            st.executeUpdate("CREATE TYPE MDSYS.SDO_GEOMETRY EXTERNAL NAME '" + Geometry.class.getName() + "' LANGUAGE JAVA");
+            st.executeUpdate("CREATE TYPE MDSYS.SDO_POINT_TYPE EXTERNAL NAME '" + Point.class.getName() + "' LANGUAGE JAVA");
+            for (String array : new String[] { "SDO_ELEM_INFO_ARRAY", "SDO_ORDINATE_ARRAY" }) {
+                st.executeUpdate("CREATE TYPE MDSYS." + array + " EXTERNAL NAME '" + Numbers.class.getName() + "' LANGUAGE JAVA");
+                st.executeUpdate("CREATE FUNCTION MDSYS." + array + "(V DOUBLE ...) RETURNS MDSYS." + array + " PARAMETER STYLE DERBY"
+                        + java + "." + (array.startsWith("SDO_ELEM") ? "elemInfo'" : "ordinates'"));
+            }
+            st.executeUpdate("CREATE FUNCTION MDSYS.SDO_POINT_TYPE(X DOUBLE, Y DOUBLE, Z DOUBLE) RETURNS MDSYS.SDO_POINT_TYPE "
+                    + "PARAMETER STYLE JAVA CALLED ON NULL INPUT" + java + ".point'");
+            st.executeUpdate("CREATE FUNCTION MDSYS.SDO_GEOMETRY(SDO_GTYPE INTEGER, SDO_SRID INTEGER, SDO_POINT MDSYS.SDO_POINT_TYPE, "
+                    + "SDO_ELEM_INFO MDSYS.SDO_ELEM_INFO_ARRAY, SDO_ORDINATES MDSYS.SDO_ORDINATE_ARRAY) RETURNS MDSYS.SDO_GEOMETRY "
+                    + "PARAMETER STYLE JAVA CALLED ON NULL INPUT" + java + ".geometry'");
+            st.executeUpdate("CREATE DERBY AGGREGATE MDSYS.SDO_AGGR_MBR FOR MDSYS.SDO_GEOMETRY EXTERNAL NAME '" + Mbr.class.getName() + "'");
+        });
+    }
+
+    /** SDO_POINT_TYPE(x, y, z). */
+    public static Point point(Double x, Double y, Double z) {
+        return new Point(x, y, z);
+    }
+
+    /** SDO_ELEM_INFO_ARRAY(n, ...). */
+    public static Numbers elemInfo(Double... values) {
+        return new Numbers("MDSYS.SDO_ELEM_INFO_ARRAY", values);
+    }
+
+    /** SDO_ORDINATE_ARRAY(n, ...). */
+    public static Numbers ordinates(Double... values) {
+        return new Numbers("MDSYS.SDO_ORDINATE_ARRAY", values);
+    }
+
+    /** SDO_GEOMETRY(gtype, srid, point, elem_info, ordinates). */
+    public static Geometry geometry(Integer gtype, Integer srid, Point point, Numbers elemInfo, Numbers ordinates) {
+        return new Geometry(gtype, srid, point, elemInfo, ordinates);
+    }
+
+    private static String number(Double d) {
+        return d == null ? "NULL" : BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
+    }
+
+    private static BigDecimal decimal(Double d) {
+        return d == null ? null : BigDecimal.valueOf(d);
+    }
+
+    /** An SDO_POINT_TYPE value. */
+    public static final class Point implements Serializable {
+        private static final long serialVersionUID = 1L;
+        final Double x;
+        final Double y;
+        final Double z;
+
+        Point(Double x, Double y, Double z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+        }
+
+        @Override
+        public String toString() {
+            return "MDSYS.SDO_POINT_TYPE(" + number(x) + ", " + number(y) + ", " + number(z) + ")";
+        }
+    }
+
+    /** An SDO_ELEM_INFO_ARRAY or SDO_ORDINATE_ARRAY value: its type's name and numbers. */
+    public static final class Numbers implements Serializable {
+        private static final long serialVersionUID = 1L;
+        final String type;
+        final Double[] values;
+
+        Numbers(String type, Double[] values) {
+            this.type = type;
+            this.values = values;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder out = new StringBuilder(type).append('(');
+            for (int i = 0; i < values.length; i++) {
+                out.append(i == 0 ? "" : ", ").append(number(values[i]));
+            }
+            return out.append(')').toString();
+        }
+    }
+
+    /** An SDO_GEOMETRY value: the Struct of its attributes, as the maker's driver reads one. */
+    public static final class Geometry implements Serializable, Struct {
+        private static final long serialVersionUID = 1L;
+        final Integer gtype;
+        final Integer srid;
+        final Point point;
+        final Numbers elemInfo;
+        final Numbers ordinates;
+
+        Geometry(Integer gtype, Integer srid, Point point, Numbers elemInfo, Numbers ordinates) {
+            this.gtype = gtype;
+            this.srid = srid;
+            this.point = point;
+            this.elemInfo = elemInfo;
+            this.ordinates = ordinates;
+        }
+
+        @Override
+        public String getSQLTypeName() {
+            return TYPE;
+        }
+
+        @Override
+        public Object[] getAttributes() throws SQLException {
+            Object p = point == null ? null : new oracle.sql.STRUCT(new oracle.sql.StructDescriptor("MDSYS.SDO_POINT_TYPE", null), null,
+                    new Object[] { decimal(point.x), decimal(point.y), decimal(point.z) });
+            return new Object[] { gtype == null ? null : BigDecimal.valueOf(gtype), srid == null ? null : BigDecimal.valueOf(srid), p, array(elemInfo), array(ordinates) };
+        }
+
+        @Override
+        public Object[] getAttributes(Map<String, Class<?>> map) throws SQLException {
+            return getAttributes();
+        }
+
+        private static Object array(Numbers numbers) throws SQLException {
+            if (numbers == null) {
+                return null;
+            }
+            BigDecimal[] values = new BigDecimal[numbers.values.length];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = decimal(numbers.values[i]);
+            }
+            return new oracle.sql.ARRAY(new oracle.sql.ArrayDescriptor(numbers.type, null), null, values);
+        }
+
+        @Override
+        public String toString() {
+            return TYPE + "(" + (gtype == null ? "NULL" : gtype) + ", " + (srid == null ? "NULL" : srid) + ", " + (point == null ? "NULL" : point) + ", "
+                    + (elemInfo == null ? "NULL" : elemInfo) + ", " + (ordinates == null ? "NULL" : ordinates) + ")";
+        }
+
+        /** The number of ordinates a vertex has (two where the type does not say). */
+        private int dimensions() {
+            return gtype == null ? 2 : Math.max(2, gtype / 1000 % 10);
+        }
+
+        /** The first two ordinates of each vertex of the ordinates from one place to another (a rectangle's two corners as its five). */
+        private List<double[]> vertices(int from, int to, boolean rectangle) {
+            List<double[]> out = new ArrayList<double[]>();
+            for (int i = from; i + 1 < to; i += dimensions()) {
+                out.add(new double[] { ordinates.values[i], ordinates.values[i + 1] });
+            }
+            if (rectangle && out.size() == 2) {
+                double[] a = out.get(0);
+                double[] b = out.get(1);
+                out.add(1, new double[] { b[0], a[1] });
+                out.add(new double[] { a[0], b[1] });
+                out.add(a);
+            }
+            return out;
+        }
+
+        /**
+         * The geometry's parts, each its WKB type (1 point, 2 line, 3 polygon) and its rings of vertices: the point, or each element
+         * of the element info (offset, type, interpretation): a point element's vertices points, a line, a polygon's outer ring
+         * (1003) a polygon, an inner one (2003) a ring of the polygon before.
+         */
+        private List<Object[]> parts() {
+            List<Object[]> parts = new ArrayList<Object[]>();
+            if (ordinates == null || elemInfo == null) {
+                if (point != null) {
+                    parts.add(new Object[] { 1, List.of(List.of(new double[] { point.x, point.y })) });
+                }
+                return parts;
+            }
+            Double[] e = elemInfo.values;
+            for (int k = 0; k + 2 < e.length; k += 3) {
+                int from = e[k].intValue() - 1;
+                int to = k + 3 < e.length ? e[k + 3].intValue() - 1 : ordinates.values.length;
+                int etype = e[k + 1].intValue() % 1000;
+                List<double[]> vertices = vertices(from, to, etype == 3 && e[k + 2].intValue() == 3);
+                if (etype == 1) {
+                    for (double[] v : vertices) {
+                        parts.add(new Object[] { 1, List.of(List.of(v)) });
+                    }
+                } else if (etype == 2) {
+                    parts.add(new Object[] { 2, List.of(vertices) });
+                } else if (etype == 3 && e[k + 1].intValue() / 1000 == 2 && !parts.isEmpty() && (Integer) parts.get(parts.size() - 1)[0] == 3) {
+                    @SuppressWarnings("unchecked")
+                    List<List<double[]>> rings = (List<List<double[]>>) parts.get(parts.size() - 1)[1];
+                    rings.add(vertices);
+                } else if (etype == 3) {
+                    parts.add(new Object[] { 3, new ArrayList<List<double[]>>(List.of(vertices)) });
+                }
+            }
+            return parts;
+        }
+
+        /** The geometry as extended well-known binary (big-endian, its SRID where it has one): a single part alone, else a multi part. */
+        public byte[] wkb() {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            List<Object[]> parts = parts();
+            int type = gtype == null ? 4 : gtype % 100; // a collection where the type is not given
+            try {
+                boolean single = parts.size() == 1 && type <= 3;
+                int wkbType = single ? (Integer) parts.get(0)[0] : type == 5 ? 4 : type == 6 ? 5 : type == 7 ? 6 : 7;
+                out.writeByte(0);
+                out.writeInt(wkbType | (srid == null ? 0 : 0x20000000));
+                if (srid != null) {
+                    out.writeInt(srid);
+                }
+                if (single) {
+                    write(out, parts.get(0), false);
+                } else {
+                    out.writeInt(parts.size());
+                    for (Object[] part : parts) {
+                        write(out, part, true);
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return bytes.toByteArray();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static void write(DataOutputStream out, Object[] part, boolean header) throws IOException {
+            int type = (Integer) part[0];
+            List<List<double[]>> rings = (List<List<double[]>>) part[1];
+            if (header) {
+                out.writeByte(0);
+                out.writeInt(type);
+            }
+            if (type == 3) {
+                out.writeInt(rings.size());
+            }
+            for (List<double[]> ring : rings) {
+                if (type != 1) {
+                    out.writeInt(ring.size());
+                }
+                for (double[] v : ring) {
+                    out.writeDouble(v[0]);
+                    out.writeDouble(v[1]);
+                }
+            }
+        }
+
+        /** The least and greatest first and second ordinates of its vertices (minX, minY, maxX, maxY), or null where it has none. */
+        double[] bounds() {
+            double[] mbr = null;
+            for (Object[] part : parts()) {
+                @SuppressWarnings("unchecked")
+                List<List<double[]>> rings = (List<List<double[]>>) part[1];
+                for (List<double[]> ring : rings) {
+                    for (double[] v : ring) {
+                        mbr = mbr == null ? new double[] { v[0], v[1], v[0], v[1] }
+                                : new double[] { Math.min(mbr[0], v[0]), Math.min(mbr[1], v[1]), Math.max(mbr[2], v[0]), Math.max(mbr[3], v[1]) };
+                    }
+                }
+            }
+            return mbr;
+        }
+    }
+
+    /** SDO_AGGR_MBR: the rectangle (a point where it is one) that bounds the geometries, of the first one's SRID. */
+    public static final class Mbr implements org.apache.derby.agg.Aggregator<Geometry, Geometry, Mbr> {
+        private static final long serialVersionUID = 1L;
+        private double[] mbr;
+        private Integer srid;
+
+        @Override
+        public void init() {
+            mbr = null;
+        }
+
+        @Override
+        public void accumulate(Geometry value) {
+            double[] b = value == null ? null : value.bounds();
+            if (b != null) {
+                srid = mbr == null ? value.srid : srid;
+                add(b);
+            }
+        }
+
+        private void add(double[] b) {
+            mbr = mbr == null ? b : new double[] { Math.min(mbr[0], b[0]), Math.min(mbr[1], b[1]), Math.max(mbr[2], b[2]), Math.max(mbr[3], b[3]) };
+        }
+
+        @Override
+        public void merge(Mbr other) {
+            if (other.mbr != null) {
+                srid = mbr == null ? other.srid : srid;
+                add(other.mbr);
+            }
+        }
+
+        @Override
+        public Geometry terminate() {
+            if (mbr == null) {
+                return null;
+            } else if (mbr[0] == mbr[2] && mbr[1] == mbr[3]) {
+                return new Geometry(2001, srid, new Point(mbr[0], mbr[1], null), null, null);
+            }
+            return new Geometry(2003, srid, null, elemInfo(1d, 1003d, 3d), ordinates(mbr[0], mbr[1], mbr[2], mbr[3]));
+        }
+    }
+}
