@@ -1152,6 +1152,9 @@ class EmulatorDatabaseTest {
                 assertEquals("MDSYS.SDO_GEOMETRY(2003, NULL, NULL, MDSYS.SDO_ELEM_INFO_ARRAY(1, 1003, 3), MDSYS.SDO_ORDINATE_ARRAY(0, -1, 5, 6))",
                         rs.getObject(1).toString());
             }
+            try (PreparedStatement ps = conn.prepareStatement("select geom from emu_parks"); ResultSet rs = ps.executeQuery()) {
+                assertEquals(java.sql.Types.STRUCT, rs.getMetaData().getColumnType(1)); // as a worksheet grid's Show Geometries in Map reads it
+            }
             try (ResultSet rs = st.executeQuery("select data_type from user_tab_columns where table_name = 'EMU_PARKS' and column_name = 'GEOM'")) {
                 assertTrue(rs.next());
                 assertEquals("SDO_GEOMETRY", rs.getString(1)); // as the cart's cloud deploy checks its tables

@@ -200,6 +200,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if ("getConnection".equals(m.getName()) && a == null || "getStatement".equals(m.getName()) && a == null) {
                         return owner;
                     }
+                    if ("getMetaData".equals(m.getName()) && a == null && statement instanceof java.sql.ResultSet) { // a geometry column's STRUCT
+                        return OracleEmulatorSpatial.metaData(((java.sql.ResultSet) statement).getMetaData());
+                    }
                     if ("unwrap".equals(m.getName()) && ((Class<?>) a[0]).isInstance(p)) { // the Oracle type it is seen as: itself
                         return p;
                     }
