@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -23,18 +26,18 @@ import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.spatial.views.SpatialUtil;
-import oracle.dbtools.spatial.views.tables.QueryObject;
 import oracle.dbtools.spatial.views.tables.SpatialListReorderableTableWithTitleBar;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
+import oracle.javatools.editor.BasicEditorPane;
 import oracle.maps.core.MapCanvas;
 import oracle.spatial.edit.layer.GeometrySetLayer;
 
 /**
  * The spatial extension's map view (199's manifest: View > Map View) showing the geometries of a
  * table's SDO_GEOMETRY column: a table PARKS(ID, NAME, GEOM) of two squares (SRID 8307) made on
- * the program's own database as a user makes it.
+ * the program's own database, and a layer of its rows added as a user adds it.
  */
 class SpatialMapViewTest {
   @Test
@@ -70,13 +73,20 @@ class SpatialMapViewTest {
     SwingUtilities.invokeAndWait(() -> tab[0].setTabPageConnection("emulator-spatial"));
     SwingUtilities.invokeAndWait(() -> { }); // the tab's connection is taken on the event thread
 
-    QueryObject layer = new QueryObject("PARKS", "SELECT * FROM PARKS", "", Color.black, Color.black, Color.red, 8, 0,
-        Color.black, 3, Color.blue, Color.green, new String[0], cnx);
-    layer.setConnectionSourceName("emulator-spatial");
-    layer.setTabIdentifier(tab[0].getModel().getIdentifier().toString());
-    assertEquals(8307, layer.getSRID());
-    SwingUtilities.invokeAndWait(() -> tab[0].setConnectionAndInsertQuery(layer, "emulator-spatial"));
+    // Add Query Layer...: the New Query dialog's title and query, its default styles (areas filled yellow)
+    SwingUtilities.invokeLater(() -> FilesMenuTest.all(SpatialUtil.getPanel(), JButton.class).stream()
+        .filter(b -> b.isShowing() && "Add Query Layer...".equals(b.getText())).findFirst().get().doClick());
+    Dialog dialog = FilesMenuTest.waitFor("Tool tip new query");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Parks");
+      FilesMenuTest.all(dialog, BasicEditorPane.class).get(0).setText("SELECT * FROM PARKS");
+      ConnectionDialogTest.button(dialog, "OK").doClick();
+    });
+    for (int i = 0; i < 100 && tab[0].getModel().getRowCount() == 0; i++) {
+      Thread.sleep(100);
+    }
     assertEquals(1, tab[0].getModel().getRowCount(), "the query is a layer of the tab");
+    assertEquals(8307, tab[0].getModel().getTableSRID());
 
     MapCanvas canvas = (MapCanvas) tab[0].getTabPageMapViewer().getRenderingPanel();
     List<GeometrySetLayer> layers = new ArrayList<>();
@@ -99,8 +109,8 @@ class SpatialMapViewTest {
       at[1] = canvas.getTransform().transform(new Point2D.Double(3.5, 1.5), null);
       picked[0] = areas.pick(at[0], canvas.getTransform(), false);
     });
-    assertEquals(Color.green.getRGB(), img.getRGB((int) at[0].getX(), (int) at[0].getY()), "a square is filled");
-    assertTrue(Color.green.getRGB() != img.getRGB((int) at[1].getX(), (int) at[1].getY()), "nothing between them");
+    assertEquals(Color.yellow.getRGB(), img.getRGB((int) at[0].getX(), (int) at[0].getY()), "a square is filled");
+    assertTrue(Color.yellow.getRGB() != img.getRGB((int) at[1].getX(), (int) at[1].getY()), "nothing between them");
     assertTrue(picked[0], "a click picks the square");
     assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
   }
