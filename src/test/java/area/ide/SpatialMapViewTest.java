@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -16,20 +19,27 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.spatial.views.SpatialUtil;
 import oracle.dbtools.spatial.views.tables.SpatialListReorderableTableWithTitleBar;
+import oracle.dbtools.worksheet.editor.Worksheet;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
 import oracle.javatools.editor.BasicEditorPane;
 import oracle.maps.core.MapCanvas;
 import oracle.spatial.edit.layer.GeometrySetLayer;
@@ -42,19 +52,7 @@ import oracle.spatial.edit.layer.GeometrySetLayer;
 class SpatialMapViewTest {
   @Test
   void theMapViewDrawsATablesGeometries() throws Exception {
-    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-    if (Ide.getMainWindow() == null) {
-      Path home = Files.createTempDirectory("ide-spatial");
-      System.setProperty("ide.system.dir", home.resolve("system").toString());
-      System.setProperty("ide.work.dir", home.toString());
-      System.setProperty("ide.exit.noHalt", "true");
-      SwingUtilities.invokeAndWait(IdeHost::start);
-    }
-    Properties p = new Properties();
-    p.setProperty("url", "jdbc:emulator");
-    p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("emulator-spatial", p);
-    Connection cnx = Connections.getInstance().getConnection("emulator-spatial");
+    Connection cnx = connection();
     try (Statement st = cnx.createStatement()) {
       st.executeUpdate("create table parks (id number, name varchar2(30), geom sdo_geometry)");
       st.executeUpdate("insert into parks values (1, 'North', sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,1), "
@@ -63,19 +61,10 @@ class SpatialMapViewTest {
           + "sdo_ordinate_array(5,1, 6,2)))");
     }
 
-    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findOrCreateCmdID("SPATIAL_VIEW_TYPE")).performAction());
-    SpatialListReorderableTableWithTitleBar<?>[] tab = new SpatialListReorderableTableWithTitleBar<?>[1];
-    for (int i = 0; i < 100 && tab[0] == null; i++) { // the panel restores its session's tabs on the event thread
-      Thread.sleep(100);
-      SwingUtilities.invokeAndWait(() -> tab[0] = SpatialUtil.getPanel().getSelectedTabPage());
-    }
-    assertNotNull(tab[0], "the map view opened with a tab");
-    SwingUtilities.invokeAndWait(() -> tab[0].setTabPageConnection("emulator-spatial"));
-    SwingUtilities.invokeAndWait(() -> { }); // the tab's connection is taken on the event thread
+    SpatialListReorderableTableWithTitleBar<?>[] tab = { mapTab("emulator-spatial") };
 
     // Add Query Layer...: the New Query dialog's title and query, its default styles (areas filled yellow)
-    SwingUtilities.invokeLater(() -> FilesMenuTest.all(SpatialUtil.getPanel(), JButton.class).stream()
-        .filter(b -> b.isShowing() && "Add Query Layer...".equals(b.getText())).findFirst().get().doClick());
+    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick());
     Dialog dialog = FilesMenuTest.waitFor("Tool tip new query");
     SwingUtilities.invokeAndWait(() -> {
       FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Parks");
@@ -113,5 +102,88 @@ class SpatialMapViewTest {
     assertTrue(Color.yellow.getRGB() != img.getRGB((int) at[1].getX(), (int) at[1].getY()), "nothing between them");
     assertTrue(picked[0], "a click picks the square");
     assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
+  }
+
+  /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map. */
+  @Test
+  void aWorksheetGridsGeometriesAreShownInTheMap() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table grid_parks (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into grid_parks values (1, sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,3), "
+          + "sdo_ordinate_array(1,1, 2,2)))");
+    }
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
+    // File > New worksheet from the Connections window, on the connection
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.New")).performAction());
+    JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(select, JComboBox.class).get(0).setSelectedItem("emulator-spatial");
+      ConnectionDialogTest.button(select, "OK").doClick();
+    });
+    Worksheet[] w = new Worksheet[1];
+    WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        && "emulator-spatial".equals((w[0] = (Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName()), () -> "a worksheet");
+    WorksheetTest.run(w[0], "Worksheet.RunStatement", "select * from grid_parks;\n");
+    Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w[0].getGUI(), ResultSetTable.class);
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the grid's row");
+    ResultSetTable grid = grids.get().get(0);
+    SwingUtilities.invokeAndWait(() -> { // a right click on the geometry
+      Rectangle r = grid.getCellRect(0, grid.getColumnCount() - 1, true);
+      grid.changeSelection(0, grid.getColumnCount() - 1, false, false);
+      grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+    });
+    Supplier<JMenuItem> item = () -> FilesMenuTest.all(SwingUtilities.getWindowAncestor(grid), JMenuItem.class).stream()
+        .filter(i -> i.isShowing() && "Show geometries in map".equals(i.getText())).findFirst().orElse(null);
+    WorksheetTest.waitUntil(() -> item.get() != null, () -> "the grid's context menu");
+    SwingUtilities.invokeLater(() -> item.get().doClick()); // a refused query is reported in a modal dialog
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 1, () -> "a layer of the grid's query");
+    MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
+    int features = 0;
+    for (int i = 0; i < canvas.getLayerManager().size(); i++) {
+      if (canvas.getLayerManager().get(i) instanceof GeometrySetLayer) {
+        features += ((GeometrySetLayer) canvas.getLayerManager().get(i)).getFeatures().size();
+      }
+    }
+    assertEquals(1, features, "the grid's geometry is drawn");
+  }
+
+  /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
+  static Connection connection() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-spatial");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
+    }
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-spatial", p);
+    return Connections.getInstance().getConnection("emulator-spatial");
+  }
+
+  /** View > Map View: its tab of no layers (New Map where the open one has some) on the connection. */
+  static SpatialListReorderableTableWithTitleBar<?> mapTab(String connection) throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findOrCreateCmdID("SPATIAL_VIEW_TYPE")).performAction());
+    SpatialListReorderableTableWithTitleBar<?>[] tab = new SpatialListReorderableTableWithTitleBar<?>[1];
+    for (int i = 0; i < 100 && (tab[0] == null || tab[0].getModel().getRowCount() > 0); i++) { // the panel restores its session's tabs on the event thread
+      Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() -> tab[0] = SpatialUtil.getPanel().getSelectedTabPage());
+      if (tab[0] != null && tab[0].getModel().getRowCount() > 0) {
+        SwingUtilities.invokeAndWait(() -> button("New Map").doClick());
+      }
+    }
+    assertNotNull(tab[0], "the map view opened with a tab");
+    SwingUtilities.invokeAndWait(() -> tab[0].setTabPageConnection(connection));
+    SwingUtilities.invokeAndWait(() -> { }); // the tab's connection is taken on the event thread
+    return tab[0];
+  }
+
+  /** The map view's button of the text that shows. */
+  static JButton button(String text) {
+    return FilesMenuTest.all(SpatialUtil.getPanel(), JButton.class).stream().filter(b -> b.isShowing() && text.equals(b.getText())).findFirst().get();
   }
 }

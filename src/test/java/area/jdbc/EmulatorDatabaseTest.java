@@ -1118,7 +1118,7 @@ class EmulatorDatabaseTest {
         }
     }
 
-    /** An SDO_GEOMETRY column holds the plain forms, read back as the map view reads them: STRUCT, WKB bytes, the rectangle of all */
+    /** An SDO_GEOMETRY column holds the plain forms, read back as the map view reads them: STRUCT, WKB bytes, the rectangle of all, ROWID */
     @Test
     void aGeometryColumnHoldsShapesReadAsTheMapViewReadsThem() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
@@ -1128,11 +1128,13 @@ class EmulatorDatabaseTest {
             st.executeUpdate("insert into emu_parks values (2, 'b', sdo_geometry(2001, 8307, sdo_point_type(5, 6, null), null, null))");
             st.executeUpdate("insert into emu_parks values (3, 'c', mdsys.sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), "
                     + "sdo_ordinate_array(0,0,2,-1,3,0)))");
-            try (ResultSet rs = st.executeQuery("SELECT ROWID, GEOM, ID,NAME,GEOM FROM (SELECT * FROM EMU_PARKS )")) {
+            // the map view's query of a grid's (Show Geometries in Map): ORA_ROWSCN null, as the emulator keeps no change numbers
+            try (ResultSet rs = st.executeQuery("SELECT ROWID, GEOM, ORA_ROWSCN,ID,NAME,GEOM FROM (SELECT ALIAS.ORA_ROWSCN, ALIAS.* FROM EMU_PARKS ALIAS)")) {
                 assertEquals(java.sql.Types.STRUCT, rs.getMetaData().getColumnType(2));
-                assertEquals("MDSYS.SDO_GEOMETRY", rs.getMetaData().getColumnTypeName(5));
+                assertEquals("MDSYS.SDO_GEOMETRY", rs.getMetaData().getColumnTypeName(6));
                 assertTrue(rs.next());
                 assertEquals("1", new String(rs.getBytes("ROWID")));
+                assertNull(rs.getObject(3));
                 java.nio.ByteBuffer wkb = java.nio.ByteBuffer.wrap(rs.getBytes(2)); // a polygon, a ring of the rectangle's 5 corners
                 assertEquals(0, wkb.get());
                 assertEquals(3, wkb.getInt());

@@ -640,17 +640,21 @@ class OracleEmulatorConnection implements InvocationHandler {
                 rowid(OracleEmulatorSpatial.translate(conn, sequences(sql))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
-    /** A select list's ROWID (not a column of a table): the row's number as it is read, as text, named ROWID (JavaDB has no row addresses). */
+    /**
+     * A select list's ROWID and ORA_ROWSCN (not columns of a table; a table's or alias's too): the row's number as it is read, as
+     * text, and null (JavaDB has no row addresses and keeps no change numbers), named ROWID and ORA_ROWSCN.
+     */
     private static final java.util.regex.Pattern ROWID = java.util.regex.Pattern.compile(
-            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(?<![\\w$#.])rowid\\b(?![\\w$#.(])(\\s*(?:,|from\\b))?");
+            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(?<![\\w$#.])(?:[\\w$#]+\\s*\\.\\s*)?(rowid|ora_rowscn)\\b(?![\\w$#.(])(\\s*(?:,|from\\b))?");
 
     static String rowid(String sql) {
         java.util.regex.Matcher m = ROWID.matcher(sql);
         StringBuilder out = new StringBuilder();
         while (m.find()) {
-            boolean item = m.group().regionMatches(true, 0, "rowid", 0, 5) && "select".equalsIgnoreCase(clause(sql, m.start()));
+            boolean item = m.group(1) != null && "select".equalsIgnoreCase(clause(sql, m.start()));
+            String value = item && m.group(1).equalsIgnoreCase("rowid") ? "TRIM(CAST(ROW_NUMBER() OVER () AS CHAR(20)))" : "CAST(NULL AS BIGINT)";
             m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(!item ? m.group()
-                    : "TRIM(CAST(ROW_NUMBER() OVER () AS CHAR(20)))" + (m.group(1) == null ? "" : " ROWID" + m.group(1))));
+                    : value + (m.group(2) == null ? "" : " " + m.group(1).toUpperCase(java.util.Locale.ROOT) + m.group(2))));
         }
         return m.appendTail(out).toString();
     }
