@@ -5,85 +5,77 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Proxy;
-import java.math.BigDecimal;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.Driver;
-import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
-import java.sql.Struct;
-import java.sql.Types;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.logging.Logger;
+import java.util.function.Supplier;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.spatial.views.SpatialUtil;
-import oracle.dbtools.spatial.views.tables.QueryObject;
 import oracle.dbtools.spatial.views.tables.SpatialListReorderableTableWithTitleBar;
+import oracle.dbtools.worksheet.editor.Worksheet;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
-import oracle.jdbc.OracleConnection;
+import oracle.ide.editor.EditorManager;
+import oracle.javatools.editor.BasicEditorPane;
 import oracle.maps.core.MapCanvas;
 import oracle.spatial.edit.layer.GeometrySetLayer;
 
 /**
  * The spatial extension's map view (199's manifest: View > Map View) showing the geometries of a
- * table's SDO_GEOMETRY column. The program's own database has no spatial types, so the map's
- * connection is a small database of the test's own answering the map view's queries about a
- * table PARKS(ID, NAME, GEOM) of two squares (geometries as extended WKB, SRID 8307).
+ * table's SDO_GEOMETRY column: a table PARKS(ID, NAME, GEOM) of two squares (SRID 8307) made on
+ * the program's own database, and a layer of its rows added as a user adds it.
  */
 class SpatialMapViewTest {
   @Test
   void theMapViewDrawsATablesGeometries() throws Exception {
-    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-    if (Ide.getMainWindow() == null) {
-      Path home = Files.createTempDirectory("ide-spatial");
-      System.setProperty("ide.system.dir", home.resolve("system").toString());
-      System.setProperty("ide.work.dir", home.toString());
-      System.setProperty("ide.exit.noHalt", "true");
-      SwingUtilities.invokeAndWait(IdeHost::start);
+    Connection cnx = connection();
+    try (Statement st = cnx.createStatement()) {
+      st.executeUpdate("create table parks (id number, name varchar2(30), geom sdo_geometry)");
+      st.executeUpdate("insert into parks values (1, 'North', sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,1), "
+          + "sdo_ordinate_array(1,1, 2,1, 2,2, 1,2, 1,1)))");
+      st.executeUpdate("insert into parks values (2, 'South', sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,3), "
+          + "sdo_ordinate_array(5,1, 6,2)))");
     }
-    DriverManager.registerDriver(new ParksDb());
-    Properties p = new Properties();
-    p.setProperty("url", "jdbc:parks:");
-    p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("parks", p);
-    Connection cnx = Connections.getInstance().getConnection("parks");
 
-    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findOrCreateCmdID("SPATIAL_VIEW_TYPE")).performAction());
-    SpatialListReorderableTableWithTitleBar<?>[] tab = new SpatialListReorderableTableWithTitleBar<?>[1];
-    for (int i = 0; i < 100 && tab[0] == null; i++) { // the panel restores its session's tabs on the event thread
+    SpatialListReorderableTableWithTitleBar<?>[] tab = { mapTab("emulator-spatial") };
+
+    // Add Query Layer...: the New Query dialog's title and query, its default styles (areas filled yellow)
+    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick());
+    Dialog dialog = FilesMenuTest.waitFor("Tool tip new query");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Parks");
+      FilesMenuTest.all(dialog, BasicEditorPane.class).get(0).setText("SELECT * FROM PARKS");
+      ConnectionDialogTest.button(dialog, "OK").doClick();
+    });
+    for (int i = 0; i < 100 && tab[0].getModel().getRowCount() == 0; i++) {
       Thread.sleep(100);
-      SwingUtilities.invokeAndWait(() -> tab[0] = SpatialUtil.getPanel().getSelectedTabPage());
     }
-    assertNotNull(tab[0], "the map view opened with a tab");
-    SwingUtilities.invokeAndWait(() -> tab[0].setTabPageConnection("parks"));
-    SwingUtilities.invokeAndWait(() -> { }); // the tab's connection is taken on the event thread
-
-    QueryObject layer = new QueryObject("PARKS", "SELECT * FROM PARKS", "", Color.black, Color.black, Color.red, 8, 0,
-        Color.black, 3, Color.blue, Color.green, new String[0], cnx);
-    layer.setConnectionSourceName("parks");
-    layer.setTabIdentifier(tab[0].getModel().getIdentifier().toString());
-    assertEquals(8307, layer.getSRID());
-    SwingUtilities.invokeAndWait(() -> tab[0].setConnectionAndInsertQuery(layer, "parks"));
     assertEquals(1, tab[0].getModel().getRowCount(), "the query is a layer of the tab");
+    assertEquals(8307, tab[0].getModel().getTableSRID());
 
     MapCanvas canvas = (MapCanvas) tab[0].getTabPageMapViewer().getRenderingPanel();
     List<GeometrySetLayer> layers = new ArrayList<>();
@@ -106,156 +98,92 @@ class SpatialMapViewTest {
       at[1] = canvas.getTransform().transform(new Point2D.Double(3.5, 1.5), null);
       picked[0] = areas.pick(at[0], canvas.getTransform(), false);
     });
-    assertEquals(Color.green.getRGB(), img.getRGB((int) at[0].getX(), (int) at[0].getY()), "a square is filled");
-    assertTrue(Color.green.getRGB() != img.getRGB((int) at[1].getX(), (int) at[1].getY()), "nothing between them");
+    assertEquals(Color.yellow.getRGB(), img.getRGB((int) at[0].getX(), (int) at[0].getY()), "a square is filled");
+    assertTrue(Color.yellow.getRGB() != img.getRGB((int) at[1].getX(), (int) at[1].getY()), "nothing between them");
     assertTrue(picked[0], "a click picks the square");
-    assertEquals("AAAR1", areas.getSelection().get(0).getKey());
+    assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
   }
 
-  /** Extended WKB of a square polygon (lower left x, y; side s), SRID 8307. */
-  static byte[] square(double x, double y, double s) {
-    ByteBuffer b = ByteBuffer.allocate(1 + 4 + 4 + 4 + 4 + 5 * 16);
-    b.put((byte) 0).putInt(0x20000003).putInt(8307).putInt(1).putInt(5);
-    double[][] pts = { { x, y }, { x + s, y }, { x + s, y + s }, { x, y + s }, { x, y } };
-    for (double[] pt : pts) {
-      b.putDouble(pt[0]).putDouble(pt[1]);
+  /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map. */
+  @Test
+  void aWorksheetGridsGeometriesAreShownInTheMap() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table grid_parks (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into grid_parks values (1, sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,3), "
+          + "sdo_ordinate_array(1,1, 2,2)))");
     }
-    return b.array();
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
+    // File > New worksheet from the Connections window, on the connection
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.New")).performAction());
+    JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(select, JComboBox.class).get(0).setSelectedItem("emulator-spatial");
+      ConnectionDialogTest.button(select, "OK").doClick();
+    });
+    Worksheet[] w = new Worksheet[1];
+    WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        && "emulator-spatial".equals((w[0] = (Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName()), () -> "a worksheet");
+    WorksheetTest.run(w[0], "Worksheet.RunStatement", "select * from grid_parks;\n");
+    Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w[0].getGUI(), ResultSetTable.class);
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the grid's row");
+    ResultSetTable grid = grids.get().get(0);
+    SwingUtilities.invokeAndWait(() -> { // a right click on the geometry
+      Rectangle r = grid.getCellRect(0, grid.getColumnCount() - 1, true);
+      grid.changeSelection(0, grid.getColumnCount() - 1, false, false);
+      grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+    });
+    Supplier<JMenuItem> item = () -> FilesMenuTest.all(SwingUtilities.getWindowAncestor(grid), JMenuItem.class).stream()
+        .filter(i -> i.isShowing() && "Show geometries in map".equals(i.getText())).findFirst().orElse(null);
+    WorksheetTest.waitUntil(() -> item.get() != null, () -> "the grid's context menu");
+    SwingUtilities.invokeLater(() -> item.get().doClick()); // a refused query is reported in a modal dialog
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 1, () -> "a layer of the grid's query");
+    MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
+    int features = 0;
+    for (int i = 0; i < canvas.getLayerManager().size(); i++) {
+      if (canvas.getLayerManager().get(i) instanceof GeometrySetLayer) {
+        features += ((GeometrySetLayer) canvas.getLayerManager().get(i)).getFeatures().size();
+      }
+    }
+    assertEquals(1, features, "the grid's geometry is drawn");
   }
 
-  /** An SDO_GEOMETRY value: the driver gives its bytes. */
-  record Geom(byte[] wkb) implements Struct {
-    public String getSQLTypeName() {
-      return "MDSYS.SDO_GEOMETRY";
+  /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
+  static Connection connection() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      Path home = Files.createTempDirectory("ide-spatial");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      SwingUtilities.invokeAndWait(IdeHost::start);
     }
-
-    public Object[] getAttributes() {
-      throw new UnsupportedOperationException();
-    }
-
-    public Object[] getAttributes(java.util.Map<String, Class<?>> map) {
-      throw new UnsupportedOperationException();
-    }
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-spatial", p);
+    return Connections.getInstance().getConnection("emulator-spatial");
   }
 
-  /** The map view's database: PARKS and the queries the map view makes of it. */
-  static final class ParksDb implements Driver {
-    static final Object[][] PARKS = { { "AAAR1", new BigDecimal(1), "North", new Geom(square(1, 1, 1)) },
-        { "AAAR2", new BigDecimal(2), "South", new Geom(square(5, 1, 1)) } };
-
-    static ResultSet answer(String sql) throws SQLException {
-      String q = sql.replaceAll("\\s+", " ").trim();
-      List<Object[]> rows = new ArrayList<>();
-      if (q.startsWith("SELECT COUNT(*)")) {
-        rows.add(new Object[] { new BigDecimal(PARKS.length) });
-        return rs(new String[] { "TOTAL" }, new int[] { Types.NUMERIC }, rows);
+  /** View > Map View: its tab of no layers (New Map where the open one has some) on the connection. */
+  static SpatialListReorderableTableWithTitleBar<?> mapTab(String connection) throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findOrCreateCmdID("SPATIAL_VIEW_TYPE")).performAction());
+    SpatialListReorderableTableWithTitleBar<?>[] tab = new SpatialListReorderableTableWithTitleBar<?>[1];
+    for (int i = 0; i < 100 && (tab[0] == null || tab[0].getModel().getRowCount() > 0); i++) { // the panel restores its session's tabs on the event thread
+      Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() -> tab[0] = SpatialUtil.getPanel().getSelectedTabPage());
+      if (tab[0] != null && tab[0].getModel().getRowCount() > 0) {
+        SwingUtilities.invokeAndWait(() -> button("New Map").doClick());
       }
-      if (q.contains("SDO_AGGR_MBR(GEOM)")) {
-        rows.add(new Object[] { new Geom(square(1, 1, 5)) });
-        return rs(new String[] { "MBR" }, new int[] { Types.STRUCT }, rows);
-      }
-      if (q.equals("SELECT ROWID, GEOM, ID,NAME,GEOM FROM (SELECT * FROM PARKS )")) {
-        for (Object[] r : PARKS) {
-          rows.add(new Object[] { r[0], r[3], r[1], r[2], r[3] });
-        }
-        return rs(new String[] { "ROWID", "GEOM", "ID", "NAME", "GEOM" },
-            new int[] { Types.ROWID, Types.STRUCT, Types.NUMERIC, Types.VARCHAR, Types.STRUCT }, rows);
-      }
-      if (q.equals("SELECT * FROM PARKS")) {
-        for (Object[] r : PARKS) {
-          rows.add(new Object[] { r[1], r[2], r[3] });
-        }
-        return rs(new String[] { "ID", "NAME", "GEOM" }, new int[] { Types.NUMERIC, Types.VARCHAR, Types.STRUCT }, rows);
-      }
-      throw new SQLException("table or view does not exist: " + q);
     }
+    assertNotNull(tab[0], "the map view opened with a tab");
+    SwingUtilities.invokeAndWait(() -> tab[0].setTabPageConnection(connection));
+    SwingUtilities.invokeAndWait(() -> { }); // the tab's connection is taken on the event thread
+    return tab[0];
+  }
 
-    static ResultSet rs(String[] names, int[] types, List<Object[]> rows) {
-      int[] at = { -1 };
-      ResultSetMetaData md = (ResultSetMetaData) Proxy.newProxyInstance(ParksDb.class.getClassLoader(),
-          new Class<?>[] { ResultSetMetaData.class }, (o, m, a) -> switch (m.getName()) {
-            case "getColumnCount" -> names.length;
-            case "getColumnName", "getColumnLabel" -> names[(Integer) a[0] - 1];
-            case "getColumnType" -> types[(Integer) a[0] - 1];
-            case "getColumnTypeName" -> types[(Integer) a[0] - 1] == Types.STRUCT ? "MDSYS.SDO_GEOMETRY" : "VARCHAR2";
-            default -> throw new SQLException("not here: " + m.getName());
-          });
-      return (ResultSet) Proxy.newProxyInstance(ParksDb.class.getClassLoader(), new Class<?>[] { ResultSet.class },
-          (o, m, a) -> {
-            switch (m.getName()) {
-              case "next": return ++at[0] < rows.size();
-              case "beforeFirst": at[0] = -1; return null;
-              case "getMetaData": return md;
-              case "close": return null;
-              case "wasNull": return false;
-              default:
-            }
-            int col = a[0] instanceof Integer ? (Integer) a[0] - 1 : List.of(names).indexOf(a[0]);
-            Object v = rows.get(at[0])[col];
-            return switch (m.getName()) {
-              case "getObject" -> v;
-              case "getBytes" -> v instanceof Geom g ? g.wkb() : v.toString().getBytes();
-              case "getString" -> v.toString();
-              case "getBigDecimal" -> (BigDecimal) v;
-              case "getInt" -> ((Number) v).intValue();
-              default -> throw new SQLException("not here: " + m.getName());
-            };
-          });
-    }
-
-    @Override
-    public Connection connect(String url, Properties info) {
-      if (!acceptsURL(url)) {
-        return null;
-      }
-      boolean[] closed = { false };
-      Object statement = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { java.sql.Statement.class },
-          (o, m, a) -> switch (m.getName()) {
-            case "executeQuery" -> answer((String) a[0]);
-            case "close" -> null;
-            default -> throw new SQLException("not here: " + m.getName());
-          });
-      return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { OracleConnection.class },
-          (o, m, a) -> switch (m.getName()) {
-            case "createStatement" -> statement;
-            case "isClosed" -> closed[0];
-            case "close" -> closed[0] = true;
-            case "getAutoCommit", "isReadOnly" -> false;
-            case "hashCode" -> System.identityHashCode(o);
-            case "equals" -> o == a[0];
-            case "toString" -> "parks";
-            default -> m.getReturnType() == void.class ? null : m.getReturnType() == boolean.class ? false : null;
-          });
-    }
-
-    @Override
-    public boolean acceptsURL(String url) {
-      return url != null && url.startsWith("jdbc:parks:");
-    }
-
-    @Override
-    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-      return new DriverPropertyInfo[0];
-    }
-
-    @Override
-    public int getMajorVersion() {
-      return 1;
-    }
-
-    @Override
-    public int getMinorVersion() {
-      return 0;
-    }
-
-    @Override
-    public boolean jdbcCompliant() {
-      return false;
-    }
-
-    @Override
-    public Logger getParentLogger() {
-      return Logger.getGlobal();
-    }
+  /** The map view's button of the text that shows. */
+  static JButton button(String text) {
+    return FilesMenuTest.all(SpatialUtil.getPanel(), JButton.class).stream().filter(b -> b.isShowing() && text.equals(b.getText())).findFirst().get();
   }
 }
