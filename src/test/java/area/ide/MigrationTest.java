@@ -566,6 +566,7 @@ class MigrationTest {
     try (java.io.OutputStream out = Files.newOutputStream(file)) {
       ocp.store(out, null);
     }
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ReadOfflineOutput"))::performAction);
     Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
     SwingUtilities.invokeAndWait(() -> {
@@ -586,6 +587,13 @@ class MigrationTest {
       }
     }
     assertEquals(Arrays.asList("sales.orders", "crm.people"), tables);
+    // Migration Projects lists the capture's project once it is stored (it showed only after Refresh)
+    String project = query("SELECT p.PROJECT_NAME FROM MD_PROJECTS p JOIN MD_CONNECTIONS c ON c.PROJECT_ID_FK = p.ID JOIN MD_CATALOGS k ON k.CONNECTION_ID_FK = c.ID"
+        + " JOIN MD_SCHEMAS s ON s.CATALOG_ID_FK = k.ID WHERE s.NAME = 'crm'", r -> r.getString(1)).get(0);
+    javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) MigrationAddin.getNavigatorWindow().getTree().getTree().getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 30_000; !labels(root).contains(project) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(labels(root).contains(project), project);
   }
 
   /**
@@ -905,7 +913,8 @@ class MigrationTest {
   void postgresqlOfflineCaptureReadsTheColumnsFile() throws Exception {
     Path dir = Files.createTempDirectory("postgresql-capture");
     Files.writeString(dir.resolve("columns.txt"), "shop\torders\tid\tinteger\t32\t0\tN\tnextval('orders_id_seq')\n"
-        + "shop\torders\tnote\ttext\t\\N\t\\N\tY\t\\N\ncrm\tpeople\tname\tcharacter varying\t40\t\\N\tY\t\\N\n");
+        + "shop\torders\tnote\ttext\t\\N\t\\N\tY\t\\N\nshop\torders\tpaid\tboolean\t\\N\t\\N\tY\tfalse\n"
+        + "crm\tpeople\tname\tcharacter varying\t40\t\\N\tY\t\\N\n");
     String plugin = "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin";
     PersistenceManager pm = new PersistenceManager(repository);
     OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
@@ -916,7 +925,7 @@ class MigrationTest {
     captured.put(plugin, worker.getCapturedConnection());
     List<String> columns = new ArrayList<>();
     listModel(pm, worker.getCapturedConnection(), columns, new ArrayList<>());
-    assertEquals(Arrays.asList("shop.orders.id integer(32,0)", "shop.orders.note text"), columns);
+    assertEquals(Arrays.asList("shop.orders.id integer(32,0)", "shop.orders.note text", "shop.orders.paid boolean"), columns);
   }
 
   /**
@@ -965,7 +974,8 @@ class MigrationTest {
             "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)",
             "dbo_shop.orders.total NUMBER(10,2)"),
         "oracle.dbtools.migration.workbench.plugin.MSAccessPlugin", Arrays.asList("shop.Orders.Customer VARCHAR2(50)", "shop.Orders.ID NUMBER(10,0)"),
-        "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note CLOB"),
+        "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note CLOB",
+            "shop.orders.paid NUMBER(1,0)"),
         "oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
             "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)"));
     assertEquals(expected.keySet(), captured.keySet());
@@ -981,6 +991,8 @@ class MigrationTest {
       listModel(pm, worker.getConvertedConnection(), columns, new ArrayList<>());
       assertEquals(expected.get(e.getKey()), columns.stream().sorted().collect(java.util.stream.Collectors.toList()), e.getKey());
     }
+    // a PostgreSQL boolean's default becomes the number the type map makes of it (false was kept, which NUMBER(1) refuses)
+    assertEquals(List.of("0", "false"), query("SELECT DEFAULT_VALUE FROM MD_COLUMNS WHERE COLUMN_NAME = 'paid' ORDER BY 1", r -> r.getString(1)));
   }
 
   /**
@@ -1225,7 +1237,10 @@ class MigrationTest {
       FilesMenuTest.all(files, javax.swing.JCheckBox.class).get(0).doClick();
       fields.get(2).setText(rules.toString());
     });
-    next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppScanTreeSummary.class);
+    oracle.dbtools.raptor.migration.applications.ui.AppScanTreeSummary summary = next(fsm, wizard, oracle.dbtools.raptor.migration.applications.ui.AppScanTreeSummary.class);
+    // the summary's action reads as the page's button does, without its mnemonic's '&'
+    javax.swing.tree.DefaultMutableTreeNode top = (javax.swing.tree.DefaultMutableTreeNode) FilesMenuTest.all(summary, javax.swing.JTree.class).get(0).getModel().getRoot();
+    assertTrue(java.util.Collections.list(top.depthFirstEnumeration()).stream().anyMatch(n -> "Scan Only".equals(n.toString())));
     SwingUtilities.invokeAndWait(fsm::doFinish);
     String sql = "SELECT a.NAME, f.NAME, f.LOC, x.STRING_FOUND FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK"
         + " JOIN MD_APPLICATIONFILES f ON f.APPLICATIONS_ID_FK = a.ID JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE p.PROJECT_NAME = 'scanned'";
@@ -1287,6 +1302,24 @@ class MigrationTest {
       }
     }
     assertEquals(List.of(), left);
+    // a model's row in Migration Projects names no repository user while none is open (its tool tip threw as the tree painted)
+    MdConnection model = captured.values().iterator().next();
+    assertEquals(":model", new oracle.dbtools.migration.workbench.core.navigator.CapturedConnectionNode("model", "model", model).getToolTipText());
+    // with no repository open, Load Offline Capture Output says to connect first (its capture failed unseen)
+    Path ocp = Files.createTempDirectory("no-repository").resolve("mysql3.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      captureFiles(ocp.getParent()).store(out, null);
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ReadOfflineOutput"))::performAction);
+    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser files = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      files.setSelectedFile(ocp.toFile());
+      files.approveSelection();
+    });
+    Dialog refused = waitForDialog(JOptionPane.class);
+    assertEquals("Connect to the migration repository before capturing.", FilesMenuTest.all(refused, JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(refused::dispose);
     // its packages (the MIGRATION routines and their type) went too: the repository is made again there
     RunRepositoryScripts scripts = new RunRepositoryScripts(repository);
     scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);

@@ -317,6 +317,12 @@ public class WorkbenchController implements Controller {
    */
   private void doOfflineCapture(MigrationPlugin plugin, String outputDir, OfflineCapturer capturer, Properties props, String pluginId, int captureOptions) {
     Logger logger = Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");
+    // the captured model is stored in the repository: without one open the user is told to connect first, as an online capture does
+    if (MigrationAddin.getPersistenceManager() == null) {
+      MessageDialog.error(Ide.getMainWindow(), MigrationAddinArb.getString("MSG_CANNOT_CAPTURE"),
+          MigrationAddinArb.getString("TITLE_CANNOT_CAPTURE"), "help_must_connect_before_capture");
+      return;
+    }
     try {
       String captureId = capturer.captureInitialize(outputDir, props, new BasicMigrationStorer(MigrationAddin.getPersistenceManager()));
       // A null capture id is turned into an exception so it is reported through the same catch as

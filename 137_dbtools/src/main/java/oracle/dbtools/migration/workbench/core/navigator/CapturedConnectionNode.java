@@ -30,12 +30,12 @@ public class CapturedConnectionNode extends MigrationConnectionNode {
         return getCaptureIcon();
     }
 
-    /** The repository's user. */
+    /** The repository's user; none while the repository is not open (the wizard opens it again while the tree shows). */
     @Override
     public String getSchemaName() {
         try {
-            return getPersistenceManager().getConn().getMetaData().getUserName();
-        } catch (SQLException e) {
+            return openConnectionImpl().getMetaData().getUserName();
+        } catch (SQLException | IOException e) {
             return ""; //$NON-NLS-1$
         }
     }

@@ -26,12 +26,12 @@ public class ConvertedConnectionNode extends MigrationConnectionNode {
         return MigrationAddinArb.getIcon("MIGRATION_CONVERT_ICON"); //$NON-NLS-1$
     }
 
-    /** The repository's user. */
+    /** The repository's user; none while the repository is not open (the wizard opens it again while the tree shows). */
     @Override
     public String getSchemaName() {
         try {
-            return getPersistenceManager().getConn().getMetaData().getUserName();
-        } catch (SQLException e) {
+            return openConnectionImpl().getMetaData().getUserName();
+        } catch (SQLException | IOException e) {
             return ""; //$NON-NLS-1$
         }
     }

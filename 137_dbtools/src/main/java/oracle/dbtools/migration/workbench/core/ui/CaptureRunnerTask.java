@@ -1,7 +1,11 @@
 package oracle.dbtools.migration.workbench.core.ui;
 
+import javax.swing.SwingUtilities;
+
 import oracle.dbtools.migration.capture.CaptureWorker;
 import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
+import oracle.dbtools.migration.workbench.core.navigator.MigrationProjectNavigatorManager;
+import oracle.dbtools.migration.workbench.core.navigator.nodes.MigrationProjectsFolderNode;
 import oracle.dbtools.migration.workbench.core.preferences.MigrationConfig;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
@@ -9,7 +13,8 @@ import oracle.ide.config.Preferences;
 
 /**
  * The background task of a capture: it runs the capture worker, and once the capture succeeded
- * records the captured platform (its mask) in the migration settings.
+ * records the captured platform (its mask) in the migration settings and refreshes Migration
+ * Projects, which then lists the captured model's project.
  */
 public class CaptureRunnerTask extends RaptorTask<Boolean> {
     private final CaptureWorker m_worker;
@@ -35,6 +40,7 @@ public class CaptureRunnerTask extends RaptorTask<Boolean> {
             boolean done = m_worker.runCapture();
             if (done) {
                 MigrationConfig.getInstance(Preferences.getPreferences()).updateUACode(m_platformMask);
+                SwingUtilities.invokeLater(() -> MigrationProjectNavigatorManager.getInstance().refreshElement(MigrationProjectsFolderNode.getInstance()));
             }
             return done;
         } catch (Exception e) {
