@@ -116,6 +116,23 @@ class NoSqlNavigatorTest {
     assertEquals("localhost:5000", NSConnections.getInstance().getConnectionInfo("nosql-new").getHosts());
   }
 
+  /** A new connection under a name already kept is refused and its dialog stays open with what was typed. */
+  @Test
+  void aNewConnectionUnderANameAlreadyKeptIsRefused() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    run(nav, child(nav.getTree(), nav.getTree().getRoot(), "NoSQL Connections"), "Onsd.NewOnsdConnection");
+    Dialog d = AutoRestTest.waitForTitled("New NoSQL Connection");
+    SwingUtilities.invokeAndWait(() -> field(d, "Connection Name:").setText("nosql-nav"));
+    SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(d, "OK").doClick());
+    javax.swing.JOptionPane box = FilesMenuTest.all(dialogWith(javax.swing.JOptionPane.class), javax.swing.JOptionPane.class).get(0);
+    assertEquals("A connection of that name exists.", box.getMessage());
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(box).dispose());
+    assertTrue(d.isShowing(), "the dialog stays open");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(d, "Cancel").doClick());
+    assertEquals("navstore", NSConnections.getInstance().getConnectionInfo("nosql-nav").getStoreName());
+  }
+
   /** A store's tables are listed under its connection; New Table creates one and Delete drops one. */
   @Test
   void aTableIsCreatedAndDroppedFromTheNavigator() throws Exception {

@@ -7,6 +7,7 @@ import javax.swing.JTextField;
 
 import oracle.dbtools.raptor.onsd.OnsdBrowserResources;
 import oracle.dbtools.raptor.onsd.connection.NSConnectionInfo;
+import oracle.dbtools.raptor.onsd.connection.NSConnections;
 import oracle.ide.panels.DefaultTraversablePanel;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.panels.TraversalException;
@@ -25,6 +26,9 @@ public abstract class BaseConnectionPanel extends DefaultTraversablePanel
   protected final JTextField m_name = new JTextField(20);
 
   private boolean m_built;
+
+  /** The name the connection had when the page was entered (null for a new one). */
+  private String m_original;
 
   public abstract String getCreateTitle();
 
@@ -75,6 +79,7 @@ public abstract class BaseConnectionPanel extends DefaultTraversablePanel
   {
     build();
     String name = (String)aNamespace.get(CONNECTION_NAME);
+    m_original = name;
     m_name.setText(name != null ? name : "");
   }
 
@@ -85,6 +90,10 @@ public abstract class BaseConnectionPanel extends DefaultTraversablePanel
     if (!ModelUtil.hasLength(name))
     {
       throw new TraversalException(OnsdBrowserResources.getString("NEW_CONN_MISSING_NAME"));
+    }
+    if (!name.equals(m_original) && NSConnections.getInstance().getConnectionInfo(name) != null)
+    {
+      throw new TraversalException(OnsdBrowserResources.getString(OnsdBrowserResources.NEW_CONN_DUPLICATE_NAME));
     }
     aNamespace.put(CONNECTION_NAME, name);
   }
