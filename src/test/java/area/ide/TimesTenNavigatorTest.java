@@ -33,6 +33,7 @@ import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.timesten.TTAddin;
 import oracle.dbtools.raptor.timesten.TTDBEditorFactory;
 import oracle.dbtools.raptor.timesten.connection.TTAdvancedPanel;
+import oracle.dbtools.raptor.timesten.connection.TTBasicPanel;
 import oracle.dbtools.raptor.timesten.connection.TTConnectionPanel;
 import oracle.dbtools.raptor.timesten.connection.TimesTenConnectionType;
 import oracle.dbtools.raptor.timesten.grid.navigator.GridNavigatorWindow;
@@ -133,6 +134,24 @@ class TimesTenNavigatorTest {
     assertTrue(Connections.getInstance().isTimesTen(name));
     Properties kept = Connections.getInstance().getConnectionInfo(name);
     assertEquals("jdbc:timesten:direct:DSN=SAMPLEDB;ConnectionName=" + name, kept.getProperty("customUrl"));
+  }
+
+  /** Test on the DSN page with no DSN chosen reports a failure in the status line (it kept the last status). */
+  @Test
+  void testingWithNoDsnChosenReportsAFailure() throws Exception {
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
+    JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
+    String[] status = new String[1];
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(d, JTextField.class).get(0).setText("tt-nodsn");
+      FilesMenuTest.all(d, JComboBox.class).get(0).setSelectedItem("TimesTen");
+      FilesMenuTest.all(FilesMenuTest.all(d, TTBasicPanel.class).get(0), JComboBox.class).get(0).setSelectedIndex(-1);
+      ConnectionDialogTest.button(d, "Test").doClick();
+      status[0] = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText)
+          .filter(t -> t.startsWith("Status")).findFirst().orElse("");
+      ConnectionDialogTest.button(d, "Cancel").doClick();
+    });
+    assertTrue(status[0].startsWith("Status : Failure"), status[0]);
   }
 
   @Test

@@ -188,7 +188,10 @@ public class ConnectionInfoPanel extends JPanel {
         m_status.setText(text);
     }
 
-    /** Opens a connection with the entered properties and closes it; the status line tells how it went. */
+    /**
+     * Opens a connection with the entered properties and closes it; the status line tells how it went,
+     * also where the type's page fails to build them (TimesTen's DSN page with no DSN chosen).
+     */
     public boolean test() {
         try {
             Properties props = getProperties();
@@ -199,7 +202,7 @@ public class ConnectionInfoPanel extends JPanel {
             }
             setStatus(CreateDialogArb.getString("CONNECT_STATUS_SUCCESS")); //$NON-NLS-1$
             return true;
-        } catch (ConnectionException e) {
+        } catch (ConnectionException | RuntimeException e) {
             setStatus(CreateDialogArb.format("CONNECT_STATUS_FAILURE", e.getMessage())); //$NON-NLS-1$
             return false;
         }
@@ -222,7 +225,7 @@ public class ConnectionInfoPanel extends JPanel {
         }
         try {
             Connections.getInstance().addConnection(name, getProperties());
-        } catch (ConnectionException e) {
+        } catch (ConnectionException | RuntimeException e) {
             setStatus(CreateDialogArb.format("CONNECT_STATUS_FAILURE", e.getMessage())); //$NON-NLS-1$
             return false;
         }
