@@ -141,7 +141,7 @@ class NoSqlNavigatorTest {
     NavigatorTree tree = nav.getTree();
     NavigatorTreeNode conn = child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav");
     NavigatorTreeNode tables = child(tree, conn, "Tables");
-    NavigatorTreeNode items = child(tree, tables, "items");
+    child(tree, tables, "items");
 
     run(nav, tables, "DatabaseNavigator.NewObject");
     Dialog properties = AutoRestTest.waitForTitled("New Table");
@@ -153,8 +153,11 @@ class NoSqlNavigatorTest {
     for (long end = System.currentTimeMillis() + 10_000; store.getTable("TABLE_1") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertNotNull(store.getTable("TABLE_1"), "created in the store");
+    for (long end = System.currentTimeMillis() + 10_000; !NavigatorTest.labels(tables).contains("TABLE_1") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertTrue(NavigatorTest.labels(tables).contains("TABLE_1"), "listed in its folder");
 
-    run(nav, items, "Onsd.DELETE_DEPLOY");
+    run(nav, child(tree, tables, "items"), "Onsd.DELETE_DEPLOY");
     for (long end = System.currentTimeMillis() + 10_000; store.getTable("items") != null && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertNull(store.getTable("items"), "dropped from the store");

@@ -177,6 +177,7 @@ class OnsdController implements Controller {
                     OnsdNewTable  table = new OnsdNewTable();
                     table.setDBObject(dbobj);
                     table.launch();
+                    updateNode(context); // the folder lists the table made
                 }
                 catch (Exception e) {
                 }
