@@ -106,6 +106,14 @@ class SchedulerTest {
                 assertThrows(RepeatIntervalParseException.class, () -> controller.setRepeatInterval("INTERVAL=2;FREQ=DAILY")).getKey());
         assertEquals("REPEAT_INTERVAL_EXCEPTION_ERROR",
                 assertThrows(RepeatIntervalParseException.class, () -> controller.setRepeatInterval("FREQ=DAILY;BYHOUR=24")).getKey());
+        // a day list with a wrong day, as typed into the editor's Days of Week field: the days stay as they were
+        controller.setRepeatInterval("FREQ=WEEKLY;BYDAY=MON,FRI");
+        for (oracle.dbtools.scheduler.panels.common.repeatinterval.clause.RepeatIntervalClause c : controller.getRepeatIntervalClauses()) {
+            if (c.getClauseType() == ClauseType.BYDAY) {
+                assertThrows(RepeatIntervalParseException.class, () -> c.getSyntaxHandler().initialise("MON,XYZ"));
+            }
+        }
+        assertEquals("FREQ=WEEKLY;BYDAY=MON,FRI", controller.getRepeatInterval());
         // BYTIME is a clause of the later releases only
         RepeatIntervalContext older = new RepeatIntervalContext(new Version("11.2"));
         RepeatIntervalController olderController = older.getFactory().getRepeatIntervalController(older.getFactory().getRepeatIntervalModel());

@@ -78,14 +78,7 @@ class UnitTestTest {
    */
   @Test
   void navigatorOpensAndCreatingTheRepositoryRunsItsScript() throws Exception {
-    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
-    if (Ide.getMainWindow() == null) {
-      java.nio.file.Path home = java.nio.file.Files.createTempDirectory("ide-ut");
-      System.setProperty("ide.system.dir", home.resolve("system").toString());
-      System.setProperty("ide.work.dir", home.toString());
-      System.setProperty("ide.exit.noHalt", "true");
-      javax.swing.SwingUtilities.invokeAndWait(IdeHost::start);
-    }
+    host();
     javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
     UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
     WorksheetTest.waitUntil(() -> nav.getGUI().isShowing(), () -> "the unit test navigator shows");
@@ -151,6 +144,42 @@ class UnitTestTest {
     assertTrue(oracle.dbtools.unit_test.manage_user.UserUtils.isAdminUser(repo, "UT_TESTER", false));
     AutoRestTest.click(users, "OK");
     UtAddin.closeRepository();
+  }
+
+  /**
+   * Tools > Unit Test: Create Demo Objects on a connection whose user holds no repository: the demo script runs there
+   * (its table and units made, the function answers). Needs a display.
+   */
+  @Test
+  void createDemoObjectsRunsTheDemoScriptOnTheChosenConnection() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-demo", p);
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateDemo"))::performAction);
+    java.awt.Dialog choice = AutoRestTest.waitForTitled("Connection for the Demo Objects");
+    javax.swing.SwingUtilities.invokeAndWait(() -> find(choice, javax.swing.JComboBox.class).setSelectedItem("emulator-ut-demo"));
+    AutoRestTest.click(choice, "OK");
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      assertEquals(24960, new java.math.BigDecimal(rows(c, "select ut_demo_annual_pay(2) from dual").get(0)).intValue());
+      st.execute("drop procedure ut_demo_raise");
+      st.execute("drop function ut_demo_annual_pay");
+      st.execute("drop table ut_demo_emp");
+    }
+  }
+
+  /** Starts the host, where no other test class has. */
+  static void host() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      java.nio.file.Path home = java.nio.file.Files.createTempDirectory("ide-ut");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      javax.swing.SwingUtilities.invokeAndWait(IdeHost::start);
+    }
   }
 
   /**
@@ -253,7 +282,7 @@ class UnitTestTest {
       // the Results tab: the run, its implementation, its validation (whose library entry, none here, is outer joined)
       java.util.List<String> shown = results(saved);
       assertTrue(shown.stream().anyMatch(r -> r.startsWith("Validation 1: ") && r.contains("(local)")), shown.toString());
-      assertTrue(shown.contains("Return value UT_SUCCESS"), shown.toString());
+      assertTrue(shown.contains("Return value Success"), shown.toString());
       // a wrong expected value: the run fails
       for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : saved.getImpls().get(0).getParameters().values()) {
         if (a.getName() == null) {
@@ -266,7 +295,7 @@ class UnitTestTest {
       assertEquals("UT_ERROR", status.getStatus());
       assertTrue(status.getMessage().contains("Expected 111, got 110"), status.getMessage());
       shown = results(saved);
-      assertTrue(shown.contains("Return value UT_ERROR") && shown.contains("Return value UT_SUCCESS"), "both runs in the Results tab: " + shown);
+      assertTrue(shown.contains("Return value Error") && shown.contains("Return value Success"), "both runs in the Results tab: " + shown);
 
       // seeding (the create wizard's): one implementation for each lookup value of the argument's type in the chosen category
       java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();

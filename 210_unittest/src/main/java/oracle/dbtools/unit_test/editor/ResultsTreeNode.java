@@ -2,6 +2,8 @@ package oracle.dbtools.unit_test.editor;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import oracle.dbtools.unit_test.runner.UtRunnerArb;
+
 /**
  * A row of the results tree: a run or a part of one (its startups, the call, a validation, its
  * teardowns) with its status, message and duration in seconds. A row without a duration of its
@@ -41,9 +43,9 @@ public class ResultsTreeNode extends DefaultMutableTreeNode {
         return _name;
     }
 
-    /** The status as the run stored it (e.g. SUCCESS), or "" for a row without one. */
+    /** The text of the status the run stored (UT_SUCCESS: Success), or "" for a row without one. */
     public String getStatusDisplayValue() {
-        return _status == null ? "" : _status;
+        return _status == null ? "" : UtRunnerArb.getString(_status);
     }
 
     public String getMessage() {

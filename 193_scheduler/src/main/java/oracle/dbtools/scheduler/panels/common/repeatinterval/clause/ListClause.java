@@ -22,13 +22,18 @@ public abstract class ListClause<E extends Comparable<? super E>> extends Abstra
 
     @Override
     public void initialise(String body) throws RepeatIntervalParseException {
-        SortedClauseModel<E> m = getSortedClauseModel();
-        m.clear();
+        java.util.List<E> items = new java.util.ArrayList<>();
         for (String item : body.split(",")) {
             if (item.trim().length() == 0) {
                 throw syntaxError(body);
             }
-            m.add(parseElement(item.trim()));
+            items.add(parseElement(item.trim()));
+        }
+        // a list with a wrong value leaves the model as it was
+        SortedClauseModel<E> m = getSortedClauseModel();
+        m.clear();
+        for (E item : items) {
+            m.add(item);
         }
     }
 }
