@@ -121,6 +121,24 @@ class SshTest {
             NavigatorTreeNode testHost = NavigatorTest.child(tree, hosts, "test");
             assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
             assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
+            // New SSH Host... of a name in use: refused, the dialog open, saying the name is taken
+            SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.createHostDefinition(client));
+            JDialog add = (JDialog) FilesMenuTest.waitFor("New SSH Host");
+            SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(add, JTextField.class).get(0).setText("test"));
+            SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(add, "OK").doClick());
+            javax.swing.JOptionPane refusal = null;
+            for (long end = System.currentTimeMillis() + 10_000; refusal == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w.isShowing() && w instanceof JDialog && w != add && !FilesMenuTest.all((JDialog) w, javax.swing.JOptionPane.class).isEmpty()) {
+                        refusal = FilesMenuTest.all((JDialog) w, javax.swing.JOptionPane.class).get(0);
+                    }
+                }
+            }
+            assertNotNull(refusal, "the name is refused");
+            assertEquals("The name test is in use already.", refusal.getMessage());
+            java.awt.Window shown = SwingUtilities.getWindowAncestor(refusal);
+            SwingUtilities.invokeAndWait(shown::dispose);
+            SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(add, "Cancel").doClick());
 
             // File > New Connection, connection type SSH: the port forward "db (test)"; Connect
             // opens the tunnel and reaches the database through it (the thin URL points at the
