@@ -84,6 +84,7 @@ class SshTest {
         sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         sshd.setPublickeyAuthenticator((name, k, session) -> "scott".equals(name) && k.equals(user.getPublic()));
         sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+        sshd.setPasswordAuthenticator((name, password, session) -> false); // password and keyboard-interactive offered too
         sshd.start();
         // the listener a database connection would reach through the tunnel
         ServerSocket listener = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
@@ -187,6 +188,28 @@ class SshTest {
             }
             assertTrue(Files.readString(knownHosts).contains("127.0.0.1"), "the server's key is recorded");
 
+            // a host without a key file asks for the password: Cancel ends the attempt, asked once
+            HostDescriptor byPassword = new HostDescriptor.Builder("bypassword").hostname("127.0.0.1").port(sshd.getPort())
+                    .username("scott").getDescriptor();
+            int[] asked = { 0 };
+            Thread cancel = new Thread(() -> {
+                try {
+                    while (true) {
+                        java.awt.Dialog prompt = AutoRestTest.waitForTitled("SSH Authorization");
+                        asked[0]++;
+                        SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(prompt, "Cancel").doClick());
+                        for (long end = System.currentTimeMillis() + 5_000; prompt.isShowing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                        }
+                    }
+                } catch (Exception e) {
+                    // no more prompts
+                }
+            });
+            cancel.setDaemon(true);
+            cancel.start();
+            org.junit.jupiter.api.Assertions.assertThrows(IOException.class, () -> client.testConnection(byPassword));
+            assertEquals(1, asked[0], "the password was asked once");
+            cancel.interrupt();
             client.getStore().removeHost("test"); // closes its connection
             assertFalse(client.isConnectionOpen(host));
         } finally {

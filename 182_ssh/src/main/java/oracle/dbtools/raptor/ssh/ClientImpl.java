@@ -144,7 +144,13 @@ public final class ClientImpl extends Client {
 
 		// The user is prompted on each password authentication attempt; a cancelled prompt yields
 		// an empty list, so no password is offered.
-		session.setPasswordIdentityProvider(context -> wrap(InteractionSupport.promptForPassword(session)));
+		// Once cancelled, the session's other password methods (keyboard-interactive) ask no more.
+		final boolean[] cancelled = { false };
+		session.setPasswordIdentityProvider(context -> {
+			String password = cancelled[0] ? null : InteractionSupport.promptForPassword(session);
+			cancelled[0] = password == null;
+			return wrap(password);
+		});
 	}
 
 	private static Collection<String> wrap(String password) {
