@@ -510,6 +510,39 @@ class UnitTestTest {
             : "input " + a.getInputDataValue().getStringValue());
       }
       assertEquals("{P_VALUE=input 9, null=result 3}", inputs.toString());
+      // the copy opened in its editor: an argument's input edited in Details enables Commit Changes, which saves it
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Open")::doClick);
+      oracle.dbtools.unit_test.editor.UtTestEditor[] opened = new oracle.dbtools.unit_test.editor.UtTestEditor[1];
+      WorksheetTest.waitUntil(() -> {
+        for (oracle.ide.editor.Editor e : oracle.ide.editor.EditorManager.getEditorManager().getAllEditors()) {
+          if (e instanceof oracle.dbtools.unit_test.editor.UtTestEditor && e.getGUI().isShowing()) {
+            opened[0] = (oracle.dbtools.unit_test.editor.UtTestEditor) e;
+          }
+        }
+        return opened[0] != null;
+      }, () -> "the test's editor opens");
+      javax.swing.AbstractButton commit = FilesMenuTest.all((java.awt.Container) opened[0].getGUI(), javax.swing.AbstractButton.class)
+          .stream().filter(b -> "Commit Changes".equals(b.getText())).findFirst().get();
+      assertEquals(false, commit.isEnabled());
+      javax.swing.JTable args = find(find((java.awt.Container) opened[0].getGUI(), oracle.dbtools.unit_test.editor.ParamPanel.class),
+          javax.swing.JTable.class);
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        for (int r = 0; r < args.getRowCount(); r++) {
+          if ("P_VALUE".equals(args.getValueAt(r, 0))) {
+            args.setValueAt("16", r, 3);
+          }
+        }
+      });
+      WorksheetTest.waitUntil(commit::isEnabled, () -> "Commit Changes is offered");
+      javax.swing.SwingUtilities.invokeAndWait(commit::doClick);
+      WorksheetTest.waitUntil(() -> !opened[0].isDirty(), () -> "the changes are committed");
+      inputs.clear();
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : new oracle.dbtools.unit_test.testObjects.UtTest(copy.getId())
+          .getImpls().get(0).getParameters().values()) {
+        inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
+            : "input " + a.getInputDataValue().getStringValue());
+      }
+      assertEquals("{P_VALUE=input 16, null=result 3}", inputs.toString(), "the edited input is saved");
 
       // Lookups: Add Category..., its Add Data Type... (the types it has not yet), Rename Category..., Delete Category
       NavigatorTreeNode lookups = node(tree, root, "Lookups");

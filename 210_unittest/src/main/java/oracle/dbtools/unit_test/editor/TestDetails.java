@@ -28,6 +28,7 @@ import oracle.dbtools.unit_test.testObjects.ObjectUpdateException;
 import oracle.dbtools.unit_test.testObjects.UtTest;
 import oracle.dbtools.unit_test.testObjects.UtTestImpl;
 import oracle.ide.controls.Toolbar;
+import oracle.ide.view.View;
 
 /**
  * The Details tab of the test editor: the test's call, its startups and teardowns, and of the
@@ -76,6 +77,12 @@ public class TestDetails extends JPanel implements CodeHookLookup {
         content.add(top, BorderLayout.NORTH);
         content.add(body, BorderLayout.CENTER);
         add(new JScrollPane(content), BorderLayout.CENTER);
+        // an edit of the hooks or the arguments marks the editor changed: Commit Changes offers it
+        javax.swing.event.TableModelListener edited = e -> edited(editor);
+        _startups.addTableModelListener(edited);
+        _validations.addTableModelListener(edited);
+        _teardowns.addTableModelListener(edited);
+        _params.addPropertyChangeListener("PARAMS", e -> edited(editor));
         _impls.addActionListener(e -> {
             if (!_loading && _test != null && _impls.getSelectedItem() != null) {
                 stopEditing();
@@ -142,11 +149,24 @@ public class TestDetails extends JPanel implements CodeHookLookup {
     }
 
     private void showImpl(UtTestImpl impl) {
-        _impl = impl;
-        if (impl != null) {
-            _impls.setSelectedItem(impl.getName());
-            _params.updateUI(impl);
-            _validations.setRowList(impl.getValidationCodeHooks());
+        boolean loading = _loading;
+        _loading = true;
+        try {
+            _impl = impl;
+            if (impl != null) {
+                _impls.setSelectedItem(impl.getName());
+                _params.updateUI(impl);
+                _validations.setRowList(impl.getValidationCodeHooks());
+            }
+        } finally {
+            _loading = loading;
+        }
+    }
+
+    private void edited(UtTestEditor editor) {
+        if (!_loading && editor != null) {
+            editor.markDirty(true);
+            View.updateToolbarActions(getToolbar());
         }
     }
 
@@ -178,10 +198,16 @@ public class TestDetails extends JPanel implements CodeHookLookup {
     }
 
     public void setEditable(boolean editable) {
-        _startups.setEditable(editable);
-        _validations.setEditable(editable);
-        _teardowns.setEditable(editable);
-        _params.setEditable(editable);
+        boolean loading = _loading;
+        _loading = true; // no edit
+        try {
+            _startups.setEditable(editable);
+            _validations.setEditable(editable);
+            _teardowns.setEditable(editable);
+            _params.setEditable(editable);
+        } finally {
+            _loading = loading;
+        }
         for (JButton b : _addButtons) {
             b.setEnabled(editable);
         }
