@@ -488,6 +488,19 @@ class UnitTestTest {
       }
       assertTrue(labels.containsAll(java.util.List.of("Refresh", "Edit", "Commit Changes", "Rollback Changes"))
           && labels.stream().noneMatch(l -> l != null && l.startsWith("UnitTestEditor.")), labels.toString());
+      // its Details: the test's Run Startups box cleared enables Commit Changes, which saves it
+      oracle.ide.editor.Editor suiteEditor = oracle.ide.editor.EditorManager.getEditorManager().getAllEditors().stream()
+          .filter(e -> e instanceof oracle.dbtools.unit_test.editor.UtSuiteEditor).findFirst().get();
+      oracle.dbtools.unit_test.editor.SuiteDetails suiteDetails = find((java.awt.Container) suiteEditor.getGUI(),
+          oracle.dbtools.unit_test.editor.SuiteDetails.class);
+      javax.swing.AbstractButton suiteCommit = FilesMenuTest.all(suiteDetails, javax.swing.AbstractButton.class)
+          .stream().filter(b -> "Commit Changes".equals(b.getText())).findFirst().get();
+      javax.swing.JTable items = FilesMenuTest.all(suiteDetails, javax.swing.JTable.class).get(1);
+      javax.swing.SwingUtilities.invokeAndWait(() -> items.setValueAt(Boolean.FALSE, 0, 1));
+      WorksheetTest.waitUntil(suiteCommit::isEnabled, () -> "the suite's Commit Changes is offered");
+      javax.swing.SwingUtilities.invokeAndWait(suiteCommit::doClick);
+      WorksheetTest.waitUntil(() -> rows(repo, "select run_start from ut_suite_items").equals(java.util.List.of("N")),
+          () -> "the suite's item is saved: " + rows(repo, "select run_start from ut_suite_items"));
 
       // Rename Test... and Copy Test... on the test's row
       NavigatorTreeNode tests = node(tree, root, "Tests");

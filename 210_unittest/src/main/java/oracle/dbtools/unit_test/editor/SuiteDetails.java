@@ -24,6 +24,7 @@ import oracle.dbtools.unit_test.teardown.TearDownRegistry;
 import oracle.dbtools.unit_test.testObjects.ObjectUpdateException;
 import oracle.dbtools.unit_test.testObjects.UtSuite;
 import oracle.ide.controls.Toolbar;
+import oracle.ide.view.View;
 
 /**
  * The Details tab of the suite editor: the suite's startups, its tests and nested suites (whether
@@ -39,6 +40,7 @@ public class SuiteDetails extends JPanel implements CodeHookLookup {
     private final ItemsModel _items = new ItemsModel();
     private final List<JTable> _tables = new ArrayList<JTable>();
     private final List<JButton> _buttons = new ArrayList<JButton>();
+    private boolean _loading;
 
     public SuiteDetails(UtSuiteEditor editor) {
         super(new BorderLayout());
@@ -58,6 +60,16 @@ public class SuiteDetails extends JPanel implements CodeHookLookup {
         content.add(_name, BorderLayout.NORTH);
         content.add(body, BorderLayout.CENTER);
         add(new JScrollPane(content), BorderLayout.CENTER);
+        // an edit of the hooks or the items marks the editor changed: Commit Changes offers it
+        javax.swing.event.TableModelListener edited = e -> {
+            if (!_loading && editor != null) {
+                editor.markDirty(true);
+                View.updateToolbarActions(getToolbar());
+            }
+        };
+        _startups.addTableModelListener(edited);
+        _items.addTableModelListener(edited);
+        _teardowns.addTableModelListener(edited);
     }
 
     private JPanel panel(String title, ListTableModel<?> model, AbstractAction add) {
@@ -96,11 +108,16 @@ public class SuiteDetails extends JPanel implements CodeHookLookup {
     }
 
     public void updateUI(UtSuite suite) {
-        _suite = suite;
-        _name.setText(suite.getSuiteName());
-        _startups.setRowList(suite.getStartupCodeHooks());
-        _items.setRowList(suite.getItems());
-        _teardowns.setRowList(suite.getTeardownCodeHooks());
+        _loading = true;
+        try {
+            _suite = suite;
+            _name.setText(suite.getSuiteName());
+            _startups.setRowList(suite.getStartupCodeHooks());
+            _items.setRowList(suite.getItems());
+            _teardowns.setRowList(suite.getTeardownCodeHooks());
+        } finally {
+            _loading = false;
+        }
     }
 
     public void commit() throws ObjectUpdateException {
@@ -116,9 +133,14 @@ public class SuiteDetails extends JPanel implements CodeHookLookup {
     }
 
     public void setEditable(boolean editable) {
-        _startups.setEditable(editable);
-        _items.setEditable(editable);
-        _teardowns.setEditable(editable);
+        _loading = true; // no edit
+        try {
+            _startups.setEditable(editable);
+            _items.setEditable(editable);
+            _teardowns.setEditable(editable);
+        } finally {
+            _loading = false;
+        }
         for (JButton b : _buttons) {
             b.setEnabled(editable);
         }
