@@ -84,6 +84,7 @@ class SshTest {
         sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         sshd.setPublickeyAuthenticator((name, k, session) -> "scott".equals(name) && k.equals(user.getPublic()));
         sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+        sshd.setPasswordAuthenticator((name, password, session) -> false); // password and keyboard-interactive offered too
         sshd.start();
         // the listener a database connection would reach through the tunnel
         ServerSocket listener = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
@@ -121,6 +122,24 @@ class SshTest {
             NavigatorTreeNode testHost = NavigatorTest.child(tree, hosts, "test");
             assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
             assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
+            // New SSH Host... of a name in use: refused, the dialog open, saying the name is taken
+            SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.createHostDefinition(client));
+            JDialog add = (JDialog) FilesMenuTest.waitFor("New SSH Host");
+            SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(add, JTextField.class).get(0).setText("test"));
+            SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(add, "OK").doClick());
+            javax.swing.JOptionPane refusal = null;
+            for (long end = System.currentTimeMillis() + 10_000; refusal == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w.isShowing() && w instanceof JDialog && w != add && !FilesMenuTest.all((JDialog) w, javax.swing.JOptionPane.class).isEmpty()) {
+                        refusal = FilesMenuTest.all((JDialog) w, javax.swing.JOptionPane.class).get(0);
+                    }
+                }
+            }
+            assertNotNull(refusal, "the name is refused");
+            assertEquals("The name test is in use already.", refusal.getMessage());
+            java.awt.Window shown = SwingUtilities.getWindowAncestor(refusal);
+            SwingUtilities.invokeAndWait(shown::dispose);
+            SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(add, "Cancel").doClick());
 
             // File > New Connection, connection type SSH: the port forward "db (test)"; Connect
             // opens the tunnel and reaches the database through it (the thin URL points at the
@@ -169,6 +188,28 @@ class SshTest {
             }
             assertTrue(Files.readString(knownHosts).contains("127.0.0.1"), "the server's key is recorded");
 
+            // a host without a key file asks for the password: Cancel ends the attempt, asked once
+            HostDescriptor byPassword = new HostDescriptor.Builder("bypassword").hostname("127.0.0.1").port(sshd.getPort())
+                    .username("scott").getDescriptor();
+            int[] asked = { 0 };
+            Thread cancel = new Thread(() -> {
+                try {
+                    while (true) {
+                        java.awt.Dialog prompt = AutoRestTest.waitForTitled("SSH Authorization");
+                        asked[0]++;
+                        SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(prompt, "Cancel").doClick());
+                        for (long end = System.currentTimeMillis() + 5_000; prompt.isShowing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                        }
+                    }
+                } catch (Exception e) {
+                    // no more prompts
+                }
+            });
+            cancel.setDaemon(true);
+            cancel.start();
+            org.junit.jupiter.api.Assertions.assertThrows(IOException.class, () -> client.testConnection(byPassword));
+            assertEquals(1, asked[0], "the password was asked once");
+            cancel.interrupt();
             client.getStore().removeHost("test"); // closes its connection
             assertFalse(client.isConnectionOpen(host));
         } finally {

@@ -78,14 +78,7 @@ class UnitTestTest {
    */
   @Test
   void navigatorOpensAndCreatingTheRepositoryRunsItsScript() throws Exception {
-    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
-    if (Ide.getMainWindow() == null) {
-      java.nio.file.Path home = java.nio.file.Files.createTempDirectory("ide-ut");
-      System.setProperty("ide.system.dir", home.resolve("system").toString());
-      System.setProperty("ide.work.dir", home.toString());
-      System.setProperty("ide.exit.noHalt", "true");
-      javax.swing.SwingUtilities.invokeAndWait(IdeHost::start);
-    }
+    host();
     javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
     UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
     WorksheetTest.waitUntil(() -> nav.getGUI().isShowing(), () -> "the unit test navigator shows");
@@ -151,6 +144,42 @@ class UnitTestTest {
     assertTrue(oracle.dbtools.unit_test.manage_user.UserUtils.isAdminUser(repo, "UT_TESTER", false));
     AutoRestTest.click(users, "OK");
     UtAddin.closeRepository();
+  }
+
+  /**
+   * Tools > Unit Test: Create Demo Objects on a connection whose user holds no repository: the demo script runs there
+   * (its table and units made, the function answers). Needs a display.
+   */
+  @Test
+  void createDemoObjectsRunsTheDemoScriptOnTheChosenConnection() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-demo", p);
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateDemo"))::performAction);
+    java.awt.Dialog choice = AutoRestTest.waitForTitled("Connection for the Demo Objects");
+    javax.swing.SwingUtilities.invokeAndWait(() -> find(choice, javax.swing.JComboBox.class).setSelectedItem("emulator-ut-demo"));
+    AutoRestTest.click(choice, "OK");
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      assertEquals(24960, new java.math.BigDecimal(rows(c, "select ut_demo_annual_pay(2) from dual").get(0)).intValue());
+      st.execute("drop procedure ut_demo_raise");
+      st.execute("drop function ut_demo_annual_pay");
+      st.execute("drop table ut_demo_emp");
+    }
+  }
+
+  /** Starts the host, where no other test class has. */
+  static void host() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    if (Ide.getMainWindow() == null) {
+      java.nio.file.Path home = java.nio.file.Files.createTempDirectory("ide-ut");
+      System.setProperty("ide.system.dir", home.resolve("system").toString());
+      System.setProperty("ide.work.dir", home.toString());
+      System.setProperty("ide.exit.noHalt", "true");
+      javax.swing.SwingUtilities.invokeAndWait(IdeHost::start);
+    }
   }
 
   /**
@@ -253,7 +282,7 @@ class UnitTestTest {
       // the Results tab: the run, its implementation, its validation (whose library entry, none here, is outer joined)
       java.util.List<String> shown = results(saved);
       assertTrue(shown.stream().anyMatch(r -> r.startsWith("Validation 1: ") && r.contains("(local)")), shown.toString());
-      assertTrue(shown.contains("Return value UT_SUCCESS"), shown.toString());
+      assertTrue(shown.contains("Return value Success"), shown.toString());
       // a wrong expected value: the run fails
       for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : saved.getImpls().get(0).getParameters().values()) {
         if (a.getName() == null) {
@@ -266,7 +295,7 @@ class UnitTestTest {
       assertEquals("UT_ERROR", status.getStatus());
       assertTrue(status.getMessage().contains("Expected 111, got 110"), status.getMessage());
       shown = results(saved);
-      assertTrue(shown.contains("Return value UT_ERROR") && shown.contains("Return value UT_SUCCESS"), "both runs in the Results tab: " + shown);
+      assertTrue(shown.contains("Return value Error") && shown.contains("Return value Success"), "both runs in the Results tab: " + shown);
 
       // seeding (the create wizard's): one implementation for each lookup value of the argument's type in the chosen category
       java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
@@ -459,6 +488,19 @@ class UnitTestTest {
       }
       assertTrue(labels.containsAll(java.util.List.of("Refresh", "Edit", "Commit Changes", "Rollback Changes"))
           && labels.stream().noneMatch(l -> l != null && l.startsWith("UnitTestEditor.")), labels.toString());
+      // its Details: the test's Run Startups box cleared enables Commit Changes, which saves it
+      oracle.ide.editor.Editor suiteEditor = oracle.ide.editor.EditorManager.getEditorManager().getAllEditors().stream()
+          .filter(e -> e instanceof oracle.dbtools.unit_test.editor.UtSuiteEditor).findFirst().get();
+      oracle.dbtools.unit_test.editor.SuiteDetails suiteDetails = find((java.awt.Container) suiteEditor.getGUI(),
+          oracle.dbtools.unit_test.editor.SuiteDetails.class);
+      javax.swing.AbstractButton suiteCommit = FilesMenuTest.all(suiteDetails, javax.swing.AbstractButton.class)
+          .stream().filter(b -> "Commit Changes".equals(b.getText())).findFirst().get();
+      javax.swing.JTable items = FilesMenuTest.all(suiteDetails, javax.swing.JTable.class).get(1);
+      javax.swing.SwingUtilities.invokeAndWait(() -> items.setValueAt(Boolean.FALSE, 0, 1));
+      WorksheetTest.waitUntil(suiteCommit::isEnabled, () -> "the suite's Commit Changes is offered");
+      javax.swing.SwingUtilities.invokeAndWait(suiteCommit::doClick);
+      WorksheetTest.waitUntil(() -> rows(repo, "select run_start from ut_suite_items").equals(java.util.List.of("N")),
+          () -> "the suite's item is saved: " + rows(repo, "select run_start from ut_suite_items"));
 
       // Rename Test... and Copy Test... on the test's row
       NavigatorTreeNode tests = node(tree, root, "Tests");
@@ -481,6 +523,39 @@ class UnitTestTest {
             : "input " + a.getInputDataValue().getStringValue());
       }
       assertEquals("{P_VALUE=input 9, null=result 3}", inputs.toString());
+      // the copy opened in its editor: an argument's input edited in Details enables Commit Changes, which saves it
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Open")::doClick);
+      oracle.dbtools.unit_test.editor.UtTestEditor[] opened = new oracle.dbtools.unit_test.editor.UtTestEditor[1];
+      WorksheetTest.waitUntil(() -> {
+        for (oracle.ide.editor.Editor e : oracle.ide.editor.EditorManager.getEditorManager().getAllEditors()) {
+          if (e instanceof oracle.dbtools.unit_test.editor.UtTestEditor && e.getGUI().isShowing()) {
+            opened[0] = (oracle.dbtools.unit_test.editor.UtTestEditor) e;
+          }
+        }
+        return opened[0] != null;
+      }, () -> "the test's editor opens");
+      javax.swing.AbstractButton commit = FilesMenuTest.all((java.awt.Container) opened[0].getGUI(), javax.swing.AbstractButton.class)
+          .stream().filter(b -> "Commit Changes".equals(b.getText())).findFirst().get();
+      assertEquals(false, commit.isEnabled());
+      javax.swing.JTable args = find(find((java.awt.Container) opened[0].getGUI(), oracle.dbtools.unit_test.editor.ParamPanel.class),
+          javax.swing.JTable.class);
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        for (int r = 0; r < args.getRowCount(); r++) {
+          if ("P_VALUE".equals(args.getValueAt(r, 0))) {
+            args.setValueAt("16", r, 3);
+          }
+        }
+      });
+      WorksheetTest.waitUntil(commit::isEnabled, () -> "Commit Changes is offered");
+      javax.swing.SwingUtilities.invokeAndWait(commit::doClick);
+      WorksheetTest.waitUntil(() -> !opened[0].isDirty(), () -> "the changes are committed");
+      inputs.clear();
+      for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : new oracle.dbtools.unit_test.testObjects.UtTest(copy.getId())
+          .getImpls().get(0).getParameters().values()) {
+        inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
+            : "input " + a.getInputDataValue().getStringValue());
+      }
+      assertEquals("{P_VALUE=input 16, null=result 3}", inputs.toString(), "the edited input is saved");
 
       // Lookups: Add Category..., its Add Data Type... (the types it has not yet), Rename Category..., Delete Category
       NavigatorTreeNode lookups = node(tree, root, "Lookups");
