@@ -7,6 +7,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.Action;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -15,15 +16,19 @@ import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.docking.DockStation;
+import oracle.ide.layout.ViewId;
 import oracle.ide.model.Workspace;
 import oracle.ide.net.URLFactory;
-import oracle.jdevimpl.vcs.git.commithistory.GITCommitVersionDockableWindow;
+import oracle.ide.view.View;
 
 /**
- * The Git commit history window (229) under the host: the log of the active workspace's
- * repository, newest first, and the selected commit's message and files with their line counts.
+ * The Git commit history window (229) under the host, opened by Team > Commit History: the log of
+ * the active workspace's repository, newest first, and the selected commit's message and files with their line counts.
  */
 class GitHistoryTest {
 
@@ -55,8 +60,12 @@ class GitHistoryTest {
       }
     });
     try {
-      GITCommitVersionDockableWindow window = new GITCommitVersionDockableWindow("GitHistory");
-      SwingUtilities.invokeAndWait(window::getGUI);
+      // Team > Commit History shows the window on the active workspace's repository
+      IdeAction show = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit-history"));
+      assertEquals("Commit History", show.getValue(Action.NAME));
+      SwingUtilities.invokeAndWait(() -> show.performAction(Context.newIdeContext()));
+      View window = (View) DockStation.getDockStation().findDockable(new ViewId("GIT-Commit-History"));
+      assertEquals("Commit History (Git)", window.getTabName());
       JTable commits = FilesMenuTest.all((java.awt.Container) window.getGUI(), JTable.class).get(0);
       for (long end = System.currentTimeMillis() + 20_000; commits.getRowCount() < 2 && System.currentTimeMillis() < end; Thread.sleep(100)) {
       }

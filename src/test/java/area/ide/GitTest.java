@@ -29,21 +29,22 @@ import oracle.ide.IdeHost;
 import oracle.ide.Context;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.docking.DockStation;
+import oracle.ide.explorer.TNode;
+import oracle.ide.explorer.TreeExplorer;
 import oracle.ide.layout.ViewId;
 import oracle.ide.model.Element;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Workspace;
 import oracle.ide.view.View;
 import oracle.ide.net.URLFactory;
-import oracle.jdeveloper.vcs.generic.VCSProfileRegistry;
-import oracle.jdeveloper.vcs.spi.VCSStatus;
+import oracle.ide.net.URLFileSystem;
+import oracle.ideri.navigator.DefaultNavigatorWindow;
 import oracle.jdevimpl.vcs.git.GITPropertiesPanel;
-import oracle.jdevimpl.vcs.git.GITProfile;
 import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
 
 /**
  * The Git extension (229) under the host: a local repository is cloned through Team > Clone...,
- * the status of a changed and a new file is read, Team > Commit... commits both, and the file's
+ * the status of a changed and a new file is seen in View > Files (the row's tool tip), Team > Commit... commits both, and the file's
  * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
@@ -70,7 +71,9 @@ class GitTest {
       git.add().addFilepattern("readme.txt").call();
       git.commit().setMessage("first").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
     }
-    Path clones = Files.createDirectories(home.resolve("clones"));
+    // made through the IDE's file system, whose events refresh an open folder of View > Files
+    Path clones = Path.of(Ide.getWorkDirectory()).resolve("clones" + System.nanoTime());
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(clones.toFile())));
 
     IdeAction clone = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.clone"));
     assertNotNull(clone, "Team > Clone... is in the menu");
@@ -100,10 +103,11 @@ class GitTest {
     // status: a changed file and a new one
     Files.writeString(readme, "second\n");
     Path notes = Files.writeString(shop.resolve("notes.txt"), "new\n");
-    GITProfile profile = (GITProfile) VCSProfileRegistry.getInstance().getProfile("oracle.jdeveloper.git");
-    assertNotNull(profile, "the Git system is registered");
-    assertEquals("Modified, not staged", ((VCSStatus) profile.getPolicyStatusCache().get(readme.toUri().toURL())).getOverlay().getToolTipText());
-    assertEquals("Unversioned", ((VCSStatus) profile.getPolicyStatusCache().get(notes.toUri().toURL())).getOverlay().getToolTipText());
+    // View > Files shows each file's status as its row's tool tip
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("FileNavigator.SHOW_NAVIGATOR")).performAction());
+    TreeExplorer tree = ((DefaultNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTreeExplorer();
+    assertEquals("Modified, not staged", status(tree, readme));
+    assertEquals("Unversioned", status(tree, notes));
 
     // commit both, the new file added first (Commit non-staged files)
     Context context = Context.newIdeContext();
@@ -127,8 +131,7 @@ class GitTest {
       assertEquals("second version", head.getFullMessage());
       assertTrue(git.status().call().isClean(), "both files committed");
     }
-    assertEquals("Unmodified", ((VCSStatus) profile.getPolicyStatusCache().get(notes.toUri().toURL())).getOverlay().getToolTipText(),
-        "the status is asked again after the commit");
+    assertEquals("Unmodified", status(tree, notes), "the status is asked again after the commit");
 
     // log: the file's properties show its last commit
     JPanel properties = (JPanel) new GITPropertiesPanel(readme.toUri().toURL()).getComponent();
@@ -342,6 +345,20 @@ class GitTest {
   private static String id(Git git, String ref) throws Exception {
     org.eclipse.jgit.lib.ObjectId id = git.getRepository().resolve(ref);
     return id == null ? null : id.getName();
+  }
+
+  /** The tool tip of the file's row in the navigator, expanded to it. */
+  private static String status(TreeExplorer tree, Path file) throws Exception {
+    String[] tip = new String[1];
+    for (long end = System.currentTimeMillis() + 30_000; tip[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> {
+        TNode row = IdeHostTest.expandTo(tree, tree.getRoot(), file);
+        java.awt.Rectangle r = row == null ? null : tree.getTree().getPathBounds(new javax.swing.tree.TreePath(row.getPath()));
+        tip[0] = r == null ? null : tree.getTree().getToolTipText(
+            new java.awt.event.MouseEvent(tree.getTree(), java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, r.x + r.width / 2, r.y + r.height / 2, 0, false));
+      });
+    }
+    return tip[0];
   }
 
   /** Types text into the field the label names. */

@@ -1,5 +1,6 @@
 /* Stand-in for the IDE platform's TreeExplorer: a Swing tree over elements; each node's children
-   come from the child filter registered for its element's class. */
+   come from the child filter registered for its element's class. It draws no icon overlays: a
+   file's versioning status is the row's tool tip. */
 package oracle.ide.explorer;
 
 import java.awt.Component;
@@ -29,7 +30,14 @@ public class TreeExplorer {
     this.filters = filters;
     root = new TNode(rootData, this);
     model = new DefaultTreeModel(root, false);
-    tree = new oracle.ideimpl.explorer.CustomTree(model);
+    tree = new oracle.ideimpl.explorer.CustomTree(model) {
+      /** The versioning status of the file under the mouse (the text of the overlay the platform draws on its icon). */
+      public String getToolTipText(java.awt.event.MouseEvent e) {
+        TreePath path = getPathForLocation(e.getX(), e.getY());
+        return path == null ? null : status(((TNode) path.getLastPathComponent()).getData());
+      }
+    };
+    javax.swing.ToolTipManager.sharedInstance().registerComponent(tree);
     tree.setRootVisible(false);
     tree.setShowsRootHandles(true);
     tree.setCellRenderer(new DefaultTreeCellRenderer() {
@@ -56,6 +64,21 @@ public class TreeExplorer {
     });
     root.loadChildren();
     model.nodeStructureChanged(root);
+  }
+
+  /** The status a registered version control system gives the file (not a folder), or null. */
+  private static String status(Element e) {
+    java.net.URL url = e instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) e).getURL() : null;
+    if (url == null || !"file".equals(url.getProtocol()) || new java.io.File(url.getPath()).isDirectory()) {
+      return null;
+    }
+    for (oracle.jdeveloper.vcs.generic.VCSProfile p : oracle.jdeveloper.vcs.generic.VCSProfileRegistry.getInstance().getProfiles()) {
+      Object status = p.isControlled(url) ? p.getPolicyStatusCache().get(url) : null;
+      if (status instanceof oracle.jdeveloper.vcs.spi.VCSStatus && ((oracle.jdeveloper.vcs.spi.VCSStatus) status).getOverlay() != null) {
+        return ((oracle.jdeveloper.vcs.spi.VCSStatus) status).getOverlay().getToolTipText();
+      }
+    }
+    return null;
   }
 
   ChildFilter createFilter(Element data) {

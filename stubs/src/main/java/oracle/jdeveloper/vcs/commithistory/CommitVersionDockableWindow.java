@@ -109,8 +109,8 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
       link.setVisible(false);
       JPanel detail = new JPanel(new BorderLayout());
       detail.add(new JScrollPane(commitMessage), BorderLayout.NORTH);
-      detail.add(link, BorderLayout.CENTER);
-      detail.add(new JScrollPane(new GenericTable(files)), BorderLayout.SOUTH);
+      detail.add(link, BorderLayout.SOUTH);
+      detail.add(new JScrollPane(new GenericTable(files)), BorderLayout.CENTER);
       commits.getSelectionModel().addListSelectionListener(e -> {
         if (!e.getValueIsAdjusting()) {
           showDetail();
@@ -127,7 +127,9 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
       });
       center.add(message, "message");
       center.add(progress, "progress");
-      center.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(commits), detail), "results");
+      JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(commits), detail);
+      split.setResizeWeight(0.5); // the commits over the selected one's detail, half the height each
+      center.add(split, "results");
       gui.add(center, BorderLayout.CENTER);
       pathBox.addActionListener(e -> {
         Node node = Context.newIdeContext().getNode();

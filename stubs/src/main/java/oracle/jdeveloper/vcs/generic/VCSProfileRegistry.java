@@ -17,6 +17,10 @@ public final class VCSProfileRegistry {
     profiles.put(profile.getID(), profile);
   }
 
+  public java.util.Collection<VCSProfile> getProfiles() {
+    return profiles.values();
+  }
+
   public VCSProfile getProfile(String id) {
     return profiles.get(id);
   }

@@ -178,6 +178,7 @@ public class Resource extends ListResourceBundle {
     {"MENU_COMMIT_VERSION_TAG", "Create &Tag..."},
     {"NO_BRANCH_DETACHED", "No active branch, HEAD detached."},
     {"OPERATION_COMMIT_NAME", "Commit..."},
+    {"OPERATION_COMMIT_VERSION_NAME", "Commit History"},
     {"OPERATION_COMMIT_DIALOG_TITLE", "Commit"},
     {"OPERATION_COMMIT_DIALOG_HINT", "Commit the changes to the local Git repository."},
     {"OPERATION_COMMIT_PROGRESS_TITLE", "Committing Files"},
