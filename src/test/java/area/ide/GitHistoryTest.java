@@ -3,11 +3,14 @@ package area.ide;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -19,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
+import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.docking.DockStation;
 import oracle.ide.layout.ViewId;
@@ -28,7 +32,9 @@ import oracle.ide.view.View;
 
 /**
  * The Git commit history window (229) under the host, opened by Team > Commit History: the log of
- * the active workspace's repository, newest first, and the selected commit's message and files with their line counts.
+ * the active workspace's repository, newest first, the selected commit's message and files with
+ * their line counts; its context menu compares a file with its previous version, tags a commit
+ * and exports it.
  */
 class GitHistoryTest {
 
@@ -84,8 +90,55 @@ class GitHistoryTest {
       assertEquals("Modify", files.getModel().getValueAt(0, 1));
       assertEquals("+2", files.getModel().getValueAt(0, 2));
       assertEquals("-1", files.getModel().getValueAt(0, 3));
+
+      // its file's Compare with Previous shows the file before and in the commit
+      SwingUtilities.invokeAndWait(() -> files.setRowSelectionInterval(0, 0));
+      menuItem(window, commits, "Compare with Previous");
+      Dialog compare = AutoRestTest.waitForTitled("Compare a.txt");
+      List<JTextArea> sides = FilesMenuTest.all(compare, JTextArea.class);
+      assertEquals("one\n", sides.get(0).getText());
+      assertEquals("two\nthree\n", sides.get(1).getText());
+      SwingUtilities.invokeAndWait(compare::dispose);
+
+      // the first commit's context menu: Export Commit... writes it as a patch, Create Tag... tags it
+      SwingUtilities.invokeAndWait(() -> {
+        int row = commits.convertRowIndexToView(1);
+        commits.setRowSelectionInterval(row, row);
+      });
+      Path patch = home.resolve("first.patch");
+      menuItem(window, commits, "Export Commit...");
+      Dialog export = AutoRestTest.waitForTitled("Export Committed Changes");
+      GitTest.type(export, "Export File:", patch.toString());
+      AutoRestTest.click(export, "OK");
+      for (long end = System.currentTimeMillis() + 20_000; !(Files.exists(patch) && Files.readString(patch).contains("+one"))
+          && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertTrue(Files.readString(patch).contains("\nfirst\n") && Files.readString(patch).contains("+one"), "the commit's patch");
+      menuItem(window, commits, "Create Tag...");
+      Dialog tag = AutoRestTest.waitForTitled("Create Tag");
+      GitTest.type(tag, "Name:", "v1");
+      AutoRestTest.click(tag, "OK");
+      try (Git git = Git.open(repo.toFile())) {
+        for (long end = System.currentTimeMillis() + 20_000; git.getRepository().resolve("v1") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        assertEquals(git.getRepository().resolve("HEAD~1"), git.getRepository().resolve("v1^{commit}"), "the first commit is tagged");
+      }
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }
+  }
+
+  /** Clicks the item of the window's context menu on its commits. */
+  private static void menuItem(View window, JTable commits, String text) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      ContextMenu menu = window.getContextMenu();
+      menu.show(window.getContext(null), commits, 0, 0);
+      for (java.awt.Component c : menu.getGUI().getComponents()) {
+        if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+          SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+        }
+      }
+      menu.close();
+    });
   }
 }

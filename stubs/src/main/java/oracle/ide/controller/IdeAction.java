@@ -79,7 +79,8 @@ public class IdeAction extends AbstractAction {
 
   public static IdeAction get(int commandId, KeyStroke accelerator, String name, String category, Integer mnemonic,
       Icon icon, Icon selectedIcon, boolean big) {
-    IdeAction a = get(commandId, name, icon);
+    // a name that marks the mnemonic given with it ("&Compare") is shown without the marker
+    IdeAction a = get(commandId, mnemonic != null ? oracle.bali.share.nls.StringUtils.stripMnemonic(name) : name, icon);
     if (accelerator != null) {
       a.putValue(ACCELERATOR_KEY, accelerator);
     }

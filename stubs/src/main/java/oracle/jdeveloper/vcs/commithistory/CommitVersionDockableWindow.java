@@ -1,6 +1,8 @@
 /* Stand-in for the IDE platform's versioning API: the dockable window of a system's commit
    history. A tool bar (the system's), a table of commits and, below it, the selected commit's
-   message (with the system's link) and files; messages and progress in place of the table. */
+   message (with the system's link) and files; messages and progress in place of the table. The
+   context menu of the commits and their files is the system's, its context carries the selected
+   commit's id and file. */
 package oracle.jdeveloper.vcs.commithistory;
 
 import java.awt.BorderLayout;
@@ -42,6 +44,11 @@ import oracle.javatools.util.Pair;
 import oracle.jdeveloper.vcs.spi.VCSException;
 
 public abstract class CommitVersionDockableWindow extends DockableWindow {
+  /** The context property of the selected commit's id (as the system gives it). */
+  public static final String COMMIT_ID = "commit-version-id";
+  /** The context property of the path of the selected commit's file selected in the window. */
+  public static final String COMMIT_FILE = "commit-version-file";
+  private oracle.ide.controller.ContextMenu menu;
   private JPanel gui;
   private final CardLayout cards = new CardLayout();
   private final JPanel center = new JPanel(cards);
@@ -51,6 +58,7 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
   private final JTextArea commitMessage = new JTextArea(4, 40);
   private final JButton link = new JButton();
   private final DefaultTableModel files = new DefaultTableModel(new String[] { "File", "Change", "Added", "Removed" }, 0);
+  private final GenericTable filesTable = new GenericTable(files);
   private final JCheckBox pathBox = new JCheckBox("Path");
   private URL directory;
   private Controller controller;
@@ -99,6 +107,27 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
   }
 
   @Override
+  public Context getContext(java.util.EventObject event) {
+    Context c = super.getContext(event);
+    int row = commits.getSelectedRowInModel();
+    if (row >= 0 && commits.getModel() instanceof CommitHistoryTableModel) {
+      c.setProperty(COMMIT_ID, getCommitId(((CommitHistoryTableModel) commits.getModel()).getItem(row)));
+      int file = filesTable.getSelectedRowInModel();
+      c.setProperty(COMMIT_FILE, file >= 0 ? files.getValueAt(file, 0) : null);
+    }
+    return c;
+  }
+
+  @Override
+  public oracle.ide.controller.ContextMenu getContextMenu() {
+    if (menu == null) {
+      menu = new oracle.ide.controller.ContextMenu();
+      menu.addContextMenuListener(getContextMenuListener());
+    }
+    return menu;
+  }
+
+  @Override
   public synchronized Component getGUI() {
     if (gui == null) {
       gui = new JPanel(new BorderLayout());
@@ -110,12 +139,32 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
       JPanel detail = new JPanel(new BorderLayout());
       detail.add(new JScrollPane(commitMessage), BorderLayout.NORTH);
       detail.add(link, BorderLayout.SOUTH);
-      detail.add(new JScrollPane(new GenericTable(files)), BorderLayout.CENTER);
+      detail.add(new JScrollPane(filesTable), BorderLayout.CENTER);
       commits.getSelectionModel().addListSelectionListener(e -> {
         if (!e.getValueIsAdjusting()) {
           showDetail();
         }
       });
+      java.awt.event.MouseAdapter popup = new java.awt.event.MouseAdapter() { // on a commit or one of its files
+        public void mousePressed(java.awt.event.MouseEvent e) {
+          popup(e);
+        }
+
+        public void mouseReleased(java.awt.event.MouseEvent e) {
+          popup(e);
+        }
+
+        private void popup(java.awt.event.MouseEvent e) {
+          GenericTable table = (GenericTable) e.getSource();
+          int row = table.rowAtPoint(e.getPoint());
+          if (e.isPopupTrigger() && row >= 0) {
+            table.setRowSelectionInterval(row, row);
+            getContextMenu().show(getContext(e), table, e.getX(), e.getY());
+          }
+        }
+      };
+      commits.addMouseListener(popup);
+      filesTable.addMouseListener(popup);
       commits.getInputMap().put(KeyStroke.getKeyStroke("ctrl C"), "copy");
       commits.getActionMap().put("copy", new AbstractAction() {
         public void actionPerformed(ActionEvent e) {
