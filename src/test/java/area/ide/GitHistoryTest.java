@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -34,7 +35,7 @@ import oracle.ide.view.View;
  * The Git commit history window (229) under the host, opened by Team > Commit History: the log of
  * the active workspace's repository, newest first, the selected commit's message and files with
  * their line counts; its context menu compares a file with its previous version, tags a commit
- * and exports it.
+ * (a tag's name once only) and exports it.
  */
 class GitHistoryTest {
 
@@ -123,6 +124,18 @@ class GitHistoryTest {
         }
         assertEquals(git.getRepository().resolve("HEAD~1"), git.getRepository().resolve("v1^{commit}"), "the first commit is tagged");
       }
+      // a second tag of that name is refused, and said so (the history shown anew has no selection)
+      for (long end = System.currentTimeMillis() + 20_000; commits.getSelectedRowCount() > 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      SwingUtilities.invokeAndWait(() -> commits.setRowSelectionInterval(0, 0));
+      menuItem(window, commits, "Create Tag...");
+      Dialog again = AutoRestTest.waitForTitled("Create Tag");
+      GitTest.type(again, "Name:", "v1");
+      AutoRestTest.click(again, "OK");
+      Dialog refused = AutoRestTest.waitForTitled("Tag Error");
+      assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> "The tag v1 already exists.".equals(l.getText())));
+      AutoRestTest.click(refused, "OK");
+      AutoRestTest.click(AutoRestTest.waitForTitled("Create Tag"), "Cancel");
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }
