@@ -3,10 +3,15 @@ package area.ide;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import javax.swing.Action;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -15,15 +20,22 @@ import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
+import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.docking.DockStation;
+import oracle.ide.layout.ViewId;
 import oracle.ide.model.Workspace;
 import oracle.ide.net.URLFactory;
-import oracle.jdevimpl.vcs.git.commithistory.GITCommitVersionDockableWindow;
+import oracle.ide.view.View;
 
 /**
- * The Git commit history window (229) under the host: the log of the active workspace's
- * repository, newest first, and the selected commit's message and files with their line counts.
+ * The Git commit history window (229) under the host, opened by Team > Commit History: the log of
+ * the active workspace's repository, newest first, the selected commit's message and files with
+ * their line counts; its context menu compares a file with its previous version, tags a commit
+ * (a tag's name once only) and exports it.
  */
 class GitHistoryTest {
 
@@ -55,8 +67,12 @@ class GitHistoryTest {
       }
     });
     try {
-      GITCommitVersionDockableWindow window = new GITCommitVersionDockableWindow("GitHistory");
-      SwingUtilities.invokeAndWait(window::getGUI);
+      // Team > Commit History shows the window on the active workspace's repository
+      IdeAction show = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit-history"));
+      assertEquals("Commit History", show.getValue(Action.NAME));
+      SwingUtilities.invokeAndWait(() -> show.performAction(Context.newIdeContext()));
+      View window = (View) DockStation.getDockStation().findDockable(new ViewId("GIT-Commit-History"));
+      assertEquals("Commit History (Git)", window.getTabName());
       JTable commits = FilesMenuTest.all((java.awt.Container) window.getGUI(), JTable.class).get(0);
       for (long end = System.currentTimeMillis() + 20_000; commits.getRowCount() < 2 && System.currentTimeMillis() < end; Thread.sleep(100)) {
       }
@@ -75,8 +91,67 @@ class GitHistoryTest {
       assertEquals("Modify", files.getModel().getValueAt(0, 1));
       assertEquals("+2", files.getModel().getValueAt(0, 2));
       assertEquals("-1", files.getModel().getValueAt(0, 3));
+
+      // its file's Compare with Previous shows the file before and in the commit
+      SwingUtilities.invokeAndWait(() -> files.setRowSelectionInterval(0, 0));
+      menuItem(window, commits, "Compare with Previous");
+      Dialog compare = AutoRestTest.waitForTitled("Compare a.txt");
+      List<JTextArea> sides = FilesMenuTest.all(compare, JTextArea.class);
+      assertEquals("one\n", sides.get(0).getText());
+      assertEquals("two\nthree\n", sides.get(1).getText());
+      SwingUtilities.invokeAndWait(compare::dispose);
+
+      // the first commit's context menu: Export Commit... writes it as a patch, Create Tag... tags it
+      SwingUtilities.invokeAndWait(() -> {
+        int row = commits.convertRowIndexToView(1);
+        commits.setRowSelectionInterval(row, row);
+      });
+      Path patch = home.resolve("first.patch");
+      menuItem(window, commits, "Export Commit...");
+      Dialog export = AutoRestTest.waitForTitled("Export Committed Changes");
+      GitTest.type(export, "Export File:", patch.toString());
+      AutoRestTest.click(export, "OK");
+      for (long end = System.currentTimeMillis() + 20_000; !(Files.exists(patch) && Files.readString(patch).contains("+one"))
+          && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertTrue(Files.readString(patch).contains("\nfirst\n") && Files.readString(patch).contains("+one"), "the commit's patch");
+      menuItem(window, commits, "Create Tag...");
+      Dialog tag = AutoRestTest.waitForTitled("Create Tag");
+      GitTest.type(tag, "Name:", "v1");
+      AutoRestTest.click(tag, "OK");
+      try (Git git = Git.open(repo.toFile())) {
+        for (long end = System.currentTimeMillis() + 20_000; git.getRepository().resolve("v1") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        assertEquals(git.getRepository().resolve("HEAD~1"), git.getRepository().resolve("v1^{commit}"), "the first commit is tagged");
+      }
+      // a second tag of that name is refused, and said so (the history shown anew has no selection)
+      for (long end = System.currentTimeMillis() + 20_000; commits.getSelectedRowCount() > 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      SwingUtilities.invokeAndWait(() -> commits.setRowSelectionInterval(0, 0));
+      menuItem(window, commits, "Create Tag...");
+      Dialog again = AutoRestTest.waitForTitled("Create Tag");
+      GitTest.type(again, "Name:", "v1");
+      AutoRestTest.click(again, "OK");
+      Dialog refused = AutoRestTest.waitForTitled("Tag Error");
+      assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> "The tag v1 already exists.".equals(l.getText())));
+      AutoRestTest.click(refused, "OK");
+      AutoRestTest.click(AutoRestTest.waitForTitled("Create Tag"), "Cancel");
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }
+  }
+
+  /** Clicks the item of the window's context menu on its commits. */
+  private static void menuItem(View window, JTable commits, String text) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      ContextMenu menu = window.getContextMenu();
+      menu.show(window.getContext(null), commits, 0, 0);
+      for (java.awt.Component c : menu.getGUI().getComponents()) {
+        if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+          SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+        }
+      }
+      menu.close();
+    });
   }
 }
