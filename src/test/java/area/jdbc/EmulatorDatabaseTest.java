@@ -315,6 +315,31 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A division of whole numbers (literals, an INTEGER column, a block's values) and AVG keep the fraction, as the maker's database's; a count and MOD stay whole */
+    @Test
+    void aDivisionOfWholeNumbersKeepsItsFraction() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table div_t (i integer)");
+            st.executeUpdate("insert into div_t values (10)");
+            st.executeUpdate("insert into div_t values (3)");
+            try (ResultSet rs = st.executeQuery("select 10/100, 1/3 \"a/b\", 10/2 /* a/b */, avg(i), sum(i) / count(*) / 2, count(*), mod(max(i), 3) from div_t")) {
+                assertTrue(rs.next());
+                assertEquals(0, new java.math.BigDecimal("0.1").compareTo(rs.getBigDecimal(1)));
+                assertTrue(rs.getBigDecimal("a/b").toPlainString().startsWith("0.33333333333333333333"));
+                assertEquals(0, java.math.BigDecimal.valueOf(5).compareTo(rs.getBigDecimal(3)));
+                assertEquals(0, new java.math.BigDecimal("6.5").compareTo(rs.getBigDecimal(4)));
+                assertEquals(0, new java.math.BigDecimal("3.25").compareTo(rs.getBigDecimal(5)));
+                assertEquals(java.sql.Types.INTEGER, rs.getMetaData().getColumnType(6));
+                assertEquals(1, rs.getInt(7));
+            }
+            try (CallableStatement call = conn.prepareCall("declare a int := 10; b int := 4; c number; begin c := a / b; ? := 'q=' || c; end;")) {
+                call.registerOutParameter(1, java.sql.Types.VARCHAR);
+                call.execute();
+                assertEquals("q=2.5", call.getString(1));
+            }
+        }
+    }
+
     /** A quoted number that an INSERT gives, or an UPDATE sets, a numeric column is the number (Liquibase's value="1"); a text column keeps its text. */
     @Test
     void aQuotedNumberIsTakenByANumericColumn() throws SQLException {

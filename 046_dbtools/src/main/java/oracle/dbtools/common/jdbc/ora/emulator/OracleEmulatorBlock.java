@@ -711,7 +711,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
             } else if (sql.charAt(i) == '?') {
                 Object arg = args.get(k++);
                 typed.append(arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : arg instanceof Number // as two values are compared
-                        ? "CAST(? AS DECIMAL(31, " + Math.max(0, new java.math.BigDecimal(arg.toString()).stripTrailingZeros().scale()) + "))"
+                        ? decimal(arg)
                         : arg instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : arg instanceof java.sql.Date ? "CAST(? AS DATE)" : "?");
             } else {
                 typed.append(sql.charAt(i));
@@ -780,6 +780,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     private void assign(String target, Object value) throws SQLException {
+        if (value instanceof java.math.BigDecimal && ((java.math.BigDecimal) value).scale() > 0) { // a number keeps no trailing zeros (a division's 2.50000...)
+            java.math.BigDecimal n = ((java.math.BigDecimal) value).stripTrailingZeros();
+            value = n.scale() < 0 ? n.setScale(0) : n;
+        }
         String t = target.trim().replaceFirst("^/\\*[^*]*\\*/\\s*", "");
         int open = t.endsWith(")") ? t.lastIndexOf('(') : -1; // c(i) := v: the last selector's container and index, or o.a := v: its attribute
         int dot = open < 0 ? t.lastIndexOf('.') : -1;
@@ -1278,8 +1282,14 @@ final class OracleEmulatorBlock implements InvocationHandler {
         String after = statement.substring(end).trim();
         boolean joined = before.endsWith("||") || after.startsWith("||");
         boolean arithmetic = value instanceof Number && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
-        out.append(joined ? "CAST(? AS VARCHAR(32672))" : arithmetic ? "CAST(? AS DECIMAL(31, "
-                + Math.max(0, new java.math.BigDecimal(value.toString()).stripTrailingZeros().scale()) + "))" : "?");
+        out.append(joined ? "CAST(? AS VARCHAR(32672))" : arithmetic ? decimal(value) : "?");
+    }
+
+    /** A number's place as a decimal of its digits and scale (so a division keeps JavaDB's scale of 31 digits less the dividend's). */
+    private static String decimal(Object value) {
+        java.math.BigDecimal n = new java.math.BigDecimal(value.toString()).stripTrailingZeros();
+        int scale = Math.max(0, n.scale());
+        return "CAST(? AS DECIMAL(" + Math.max(1, Math.max(0, n.precision() - n.scale()) + scale) + ", " + scale + "))";
     }
 
     /** The block's binds ({@code ?}) numbered in order ({@code ?1}, {@code ?2}, ..) outside literals and comments. */

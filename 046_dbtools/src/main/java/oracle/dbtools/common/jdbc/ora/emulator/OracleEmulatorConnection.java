@@ -637,7 +637,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(nulls(SUBSTITUTIONS.apply(
-                rowid(OracleEmulatorSpatial.translate(conn, sequences(sql))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                divisions(rowid(OracleEmulatorSpatial.translate(conn, sequences(sql)))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /**
@@ -657,6 +657,17 @@ class OracleEmulatorConnection implements InvocationHandler {
                     : value + (m.group(2) == null ? "" : " " + m.group(1).toUpperCase(java.util.Locale.ROOT) + m.group(2))));
         }
         return m.appendTail(out).toString();
+    }
+
+    /** A literal, quoted name or comment (kept), or a division's operator. */
+    private static final java.util.regex.Pattern DIVISION = java.util.regex.Pattern.compile("(?s)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(/)");
+
+    /**
+     * Each division's dividend as a decimal (a * 1.0 / b: * and / bind alike, left to right), so whole numbers are divided
+     * as the maker's database divides them (10/100 is 0.1; JavaDB's integers gave 0).
+     */
+    static String divisions(String sql) {
+        return DIVISION.matcher(sql).replaceAll(m -> m.group(1) == null ? java.util.regex.Matcher.quoteReplacement(m.group()) : " * 1.0 /");
     }
 
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
@@ -1050,6 +1061,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)\\btimestamp\\s+with\\s+(?:local\\s+)?time\\s+zone\\b", "timestamp"),
             new Substitution("(?i)\\bsystimestamp\\b", "CURRENT_TIMESTAMP"),
             new Substitution("(?i)(?<![\\w$#.\"])nvl\\s*\\(", "COALESCE("), // NVL(a, b): the first not null
+            new Substitution("(?i)(?<![\\w$#.\"])(avg\\s*\\(\\s*(?:distinct\\s+|all\\s+)?)", "$1 1.0 * "), // AVG of whole numbers: a decimal, as / gives
             //a column of no type, as a query that only asks whether there are rows selects (exists (select null ...))
             new Substitution("(?i)\\b(select\\s+)null\\b", "$1CAST(NULL AS CHAR(1))"),
             //a date column's default of the day (JavaDB's date holds no time)
