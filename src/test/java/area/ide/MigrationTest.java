@@ -1274,6 +1274,50 @@ class MigrationTest {
   }
 
   /**
+   * A right click on a project's Captured Database Objects, Converted, opens the wizard on that
+   * project: past the repository, its project, source and capture pages are skipped (the project's
+   * name kept) to the convert page, whose Finish converts the project's captured model.
+   */
+  @Test
+  @Order(19)
+  void convertedOpensTheWizardOnTheProject() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    javax.swing.tree.TreeNode row = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 30_000; !labels(row).contains("shop convert") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    row = expand(tree, expand(tree, row, "shop convert"), null);
+    javax.swing.tree.DefaultMutableTreeNode captured = (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(labels(row).indexOf("Captured Database Objects"));
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(captured.getPath());
+      tree.setSelectionPath(path);
+      java.awt.Rectangle r = tree.getPathBounds(path);
+      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+    });
+    javax.swing.JMenuItem[] converted = new javax.swing.JMenuItem[1];
+    WorksheetTest.waitUntil(() -> (converted[0] = Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream())
+        .filter(i -> i.isShowing() && "Converted".equals(i.getText())).findFirst().orElse(null)) != null, () -> "Converted in the menu");
+    SwingUtilities.invokeLater(converted[0]::doClick);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      shown(wizard, WelcomePageMigration.class);
+      next(fsm, wizard, RepoPageMigration.class);
+      next(fsm, wizard, ConvertPageMigration.class);
+      assertEquals("shop convert", FilesMenuTest.all(wizard, ProjectPageMigration.class).get(0).getProjectName());
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    // Finish converts the project's captured model again: a second converted model
+    String models = "SELECT COUNT(*) FROM MD_CONNECTIONS c JOIN MD_PROJECTS p ON c.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop convert' AND c.TYPE = 'CONVERTED'";
+    for (long end = System.currentTimeMillis() + 60_000; !query(models, r -> r.getString(1)).equals(List.of("2")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of("2"), query(models, r -> r.getString(1)));
+  }
+
+  /**
    * Tools > Drop Migration Repository... drops the repository's tables, views, sequence and packages
    * (the views read the tables alone, so each drops in the registry's order); runs last.
    */

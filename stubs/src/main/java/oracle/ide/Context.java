@@ -94,13 +94,16 @@ public class Context {
   public void setProperty(String key, Object value) { props.put(key, value); }
   public boolean containsProperty(String key) { return props.containsKey(key); }
 
-  /** A property; "Context.VIEW" is the view's id unless set otherwise. */
+  /** A property; "Context.VIEW" is the view's id, "Context.SELECTION" the selection, "Context.EVENT" the event, unless set otherwise. */
   public Object getProperty(String key) {
     Object v = props.get(key);
     if (v == null && "Context.VIEW".equals(key) && view != null) {
       return view.getId();
     }
-    return v;
+    if (v == null && "Context.SELECTION".equals(key)) {
+      return selection;
+    }
+    return v == null && "Context.EVENT".equals(key) ? event : v;
   }
 
   public Editor getEditor() {

@@ -87,6 +87,9 @@ public class ContextMenu extends MenuManager {
         // An item of another popup runs with the context that popup carries.
         Object c = context == null && getParent() instanceof javax.swing.JComponent
             ? ((javax.swing.JComponent) getParent()).getClientProperty("ContextMenuContext") : context;
+        if (c != null) { // the item's event (its command, as Swing's own names it: the item's), as the action's context carries it
+          ((Context) c).setEvent(new java.awt.event.ActionEvent(this, e.getID(), getActionCommand(), e.getWhen(), e.getModifiers()));
+        }
         ide.performAction((Context) c);
       }
     };

@@ -30,4 +30,9 @@ public interface CustomNode extends Element {
     Object getObject();
 
     HashMap<String, Object> getDict();
+
+    /** The node's type (a folder's: MIGRATION_PROJECTS_FOLDER, ...), or null where it names none. */
+    default String getObjectType() {
+        return null;
+    }
 }

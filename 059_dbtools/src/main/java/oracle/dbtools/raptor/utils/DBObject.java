@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.dbtools.raptor.navigator.CustomNode;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.Database;
@@ -109,8 +110,9 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
         return m_url != null;
     }
 
+    /** The connection's name; an extension's own node (a {@code CustomNode}) names it itself. */
     public String getConnectionName() {
-        return DBURLFormatHelper.getConnectionName(m_url);
+        return m_element instanceof CustomNode ? ((CustomNode) m_element).getConnectionName() : DBURLFormatHelper.getConnectionName(m_url);
     }
 
     public String getSchemaName() {
@@ -122,8 +124,11 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
         return DBURLFormatHelper.getCatalog(m_url);
     }
 
-    /** The kind of the object's connection (its {@code RaptorConnectionType}: Oracle, JDBC, ...), or null. */
+    /** The kind of the object's connection (its {@code RaptorConnectionType}: Oracle, JDBC, ...; a {@code CustomNode}'s own), or null. */
     public String getConnectionType() {
+        if (m_element instanceof CustomNode) {
+            return ((CustomNode) m_element).getConnType();
+        }
         java.util.Properties info = getConnectionName() == null ? null : Connections.getInstance().getConnectionInfo(getConnectionName());
         return info == null ? null : info.getProperty("RaptorConnectionType"); //$NON-NLS-1$
     }
@@ -206,9 +211,9 @@ public class DBObject extends oracle.dbtools.common.utils.BasicDBObject {
         return getKey(dbType, getObjectType());
     }
 
-    /** The type of the navigator folder the object is listed in. */
+    /** The type of the navigator folder the object is listed in; a {@code CustomNode}'s own type. */
     public String getObjectFolderType() {
-        return DBURLFormatHelper.getBaseType(m_url);
+        return m_element instanceof CustomNode ? ((CustomNode) m_element).getObjectType() : DBURLFormatHelper.getBaseType(m_url);
     }
 
     /** Whether the object's connection is to a TimesTen database. */

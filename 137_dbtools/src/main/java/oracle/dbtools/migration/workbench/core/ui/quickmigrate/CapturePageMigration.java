@@ -53,6 +53,13 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
 
     @SuppressWarnings("unchecked")
     public void onEntry(TraversableContext context) {
+        // opened on a later step of a captured model (Converted, Translation, ...), as the source page is: its capture is done
+        m_captured = QMWizard.ContextHelper.isMigrationAction() && QMWizard.ContextHelper.getActionName() != null
+                && QMWizard.ContextHelper.getCapturedConnectionObject() != null;
+        if (m_captured) {
+            context.getWizardCallbacks().wizardSkipCurrentStep();
+            return;
+        }
         context.getWizardCallbacks().wizardEnableButtons(true, true, false);
         Collection<String> available = (Collection<String>) context.get(QMWizard.AVAILABLE_DB_LIST);
         if (available == null) {
@@ -79,6 +86,7 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
     }
 
     private String m_platform;
+    private boolean m_captured;
 
     /** The source's databases, by its plug-in's platform (none known: all but the usual system databases). */
     private Collection<String> listDatabases(String sourceConn, String controlFile) {
@@ -97,6 +105,9 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
     }
 
     public void onExit(TraversableContext context) throws TraversalException {
+        if (m_captured) {
+            return;
+        }
         if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             if (_lstDatabases.getSelectedValuesList().isEmpty()) {
                 throw new TraversalException(QMWizardArb.getString(

@@ -89,6 +89,10 @@ public class ConvertPageMigration extends DefaultTraversablePanel implements Com
             } catch (MigrationPluginException ex) {
                 throw new TraversalException(ex.getMessage());
             }
+            if (QMWizard.ContextHelper.getCapturedConnectionObject() != null) { // the model the wizard was opened on, as the translate page hands it
+                params.put(FullMigrateTask.PARAM_PROJ, QMWizard.ContextHelper.getProject());
+                params.put(FullMigrateTask.PARAM_CONV_CATPCONN, QMWizard.ContextHelper.getCapturedConnectionObject());
+            }
             QMWizard.ContextHelper.getWizardFinisher().setParamAndFinish(params, FullMigrateTask.ACTN_CONVERT);
         }
     }
