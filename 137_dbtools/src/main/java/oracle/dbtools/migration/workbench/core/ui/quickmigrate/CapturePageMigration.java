@@ -73,7 +73,7 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
         _databases.clear();
         List<Integer> chosen = new ArrayList<Integer>();
         for (String db : available) {
-            if (selected == null || selected.contains(db)) {
+            if (selected == null || selected.isEmpty() || selected.contains(db)) { // none of the selection's nodes a database: all
                 chosen.add(_databases.size());
             }
             _databases.addElement(db);
