@@ -143,6 +143,26 @@ class UnitTestTest {
         () -> "the user holds the repository's user role");
     assertTrue(oracle.dbtools.unit_test.manage_user.UserUtils.isAdminUser(repo, "UT_TESTER", false));
     AutoRestTest.click(users, "OK");
+    // Tools > Unit Test: Purge Repository empties it, its version kept; Drop Repository drops its tables
+    try (java.sql.Statement st = repo.createStatement()) {
+      st.execute("insert into ut_lookup_categories (id, name) values ('1', 'PURGED')");
+    }
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("PurgeUTRepository"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Purge Repository"), "Yes");
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+    java.sql.Connection purged = UtAddin.getRepositoryManager().getConnection(); // reopened: in the repository's schema again
+    try (java.sql.Statement st = purged.createStatement()) {
+      st.execute("alter session set current_schema = ut_repo");
+    }
+    assertEquals(java.util.List.of("0"), rows(purged, "select count(*) from ut_lookup_categories"));
+    assertTrue(RepositoryManager.isCurrentVersion(purged));
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DropUTRepository"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Drop Repository"), "Yes");
+    java.awt.Dialog dropped = AutoRestTest.waitForTitled("Success");
+    assertEquals("The repository was dropped.", FilesMenuTest.all(dropped, javax.swing.JOptionPane.class).get(0).getMessage());
+    AutoRestTest.click(dropped, "OK");
+    java.util.List<String> gone = rows(UtAddin.getRepositoryManager().getConnection(), "select count(*) from ut_repo.ut_test");
+    assertTrue(gone.get(0).contains("does not exist"), gone::toString);
     UtAddin.closeRepository();
   }
 
