@@ -156,6 +156,18 @@ class UnitTestTest {
     }
     assertEquals(java.util.List.of("0"), rows(purged, "select count(*) from ut_lookup_categories"));
     assertTrue(RepositoryManager.isCurrentVersion(purged));
+    // Create Public Synonyms shares it: its tables granted to the users' role, named by public synonyms; Drop Public Synonyms
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateSynonyms"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+    assertTrue(oracle.dbtools.unit_test.utils.UtUtils.isSynonymsValid() && oracle.dbtools.unit_test.utils.UtUtils.isGrantsValid());
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ShowShared"))::performAction);
+    java.awt.Dialog shared = AutoRestTest.waitForTitled("Shared Repository");
+    String owner = String.valueOf(FilesMenuTest.all(shared, javax.swing.JOptionPane.class).get(0).getMessage());
+    assertTrue(owner.startsWith("The shared repository is owned by UT_REPO;"), owner); // the emulator's user is not the schema's
+    AutoRestTest.click(shared, "OK");
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DropSynonyms"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+    assertEquals(false, oracle.dbtools.unit_test.utils.UtUtils.isSynonymsValid());
     javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DropUTRepository"))::performAction);
     AutoRestTest.click(AutoRestTest.waitForTitled("Drop Repository"), "Yes");
     java.awt.Dialog dropped = AutoRestTest.waitForTitled("Success");

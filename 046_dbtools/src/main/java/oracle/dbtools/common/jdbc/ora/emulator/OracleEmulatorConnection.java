@@ -621,6 +621,19 @@ class OracleEmulatorConnection implements InvocationHandler {
         });
     }
 
+    private static final java.util.regex.Pattern PUBLIC_SYNONYM = java.util.regex.Pattern.compile(
+            "(?is)\\s*(create|drop)\\s+public\\s+synonym\\s+([\\w$#]+)(?:\\s+for\\s+([\\w$#.]+))?\\s*");
+
+    /**
+     * A public synonym: one of JavaDB's in the schema PUBLIC (ALL_SYNONYMS' owner PUBLIC), for an object of the session's schema
+     * unless the object is named with its own. Names in other schemas don't resolve to it.
+     */
+    private String synonyms(String sql) throws SQLException {
+        java.util.regex.Matcher m = PUBLIC_SYNONYM.matcher(sql);
+        return !m.matches() ? sql : m.group(1) + " SYNONYM \"PUBLIC\"." + m.group(2)
+                + (m.group(3) == null ? "" : " FOR " + (m.group(3).contains(".") ? "" : conn.getSchema() + ".") + m.group(3));
+    }
+
     private String translate(String sql) throws SQLException {
         String unit = OracleEmulatorProcedures.define(conn, sql); // a PL/SQL procedure or function, kept by the dictionary
         if (unit != null) {
@@ -637,7 +650,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(nulls(SUBSTITUTIONS.apply(
-                divisions(rowid(OracleEmulatorSpatial.translate(conn, sequences(sql)))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                divisions(rowid(OracleEmulatorSpatial.translate(conn, sequences(synonyms(sql))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /**
