@@ -143,6 +143,38 @@ class UnitTestTest {
         () -> "the user holds the repository's user role");
     assertTrue(oracle.dbtools.unit_test.manage_user.UserUtils.isAdminUser(repo, "UT_TESTER", false));
     AutoRestTest.click(users, "OK");
+    // Tools > Unit Test: Purge Repository empties it, its version kept; Drop Repository drops its tables
+    try (java.sql.Statement st = repo.createStatement()) {
+      st.execute("insert into ut_lookup_categories (id, name) values ('1', 'PURGED')");
+    }
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("PurgeUTRepository"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Purge Repository"), "Yes");
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+    java.sql.Connection purged = UtAddin.getRepositoryManager().getConnection(); // reopened: in the repository's schema again
+    try (java.sql.Statement st = purged.createStatement()) {
+      st.execute("alter session set current_schema = ut_repo");
+    }
+    assertEquals(java.util.List.of("0"), rows(purged, "select count(*) from ut_lookup_categories"));
+    assertTrue(RepositoryManager.isCurrentVersion(purged));
+    // Create Public Synonyms shares it: its tables granted to the users' role, named by public synonyms; Drop Public Synonyms
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateSynonyms"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+    assertTrue(oracle.dbtools.unit_test.utils.UtUtils.isSynonymsValid() && oracle.dbtools.unit_test.utils.UtUtils.isGrantsValid());
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ShowShared"))::performAction);
+    java.awt.Dialog shared = AutoRestTest.waitForTitled("Shared Repository");
+    String owner = String.valueOf(FilesMenuTest.all(shared, javax.swing.JOptionPane.class).get(0).getMessage());
+    assertTrue(owner.startsWith("The shared repository is owned by UT_REPO;"), owner); // the emulator's user is not the schema's
+    AutoRestTest.click(shared, "OK");
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DropSynonyms"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+    assertEquals(false, oracle.dbtools.unit_test.utils.UtUtils.isSynonymsValid());
+    javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DropUTRepository"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Drop Repository"), "Yes");
+    java.awt.Dialog dropped = AutoRestTest.waitForTitled("Success");
+    assertEquals("The repository was dropped.", FilesMenuTest.all(dropped, javax.swing.JOptionPane.class).get(0).getMessage());
+    AutoRestTest.click(dropped, "OK");
+    java.util.List<String> gone = rows(UtAddin.getRepositoryManager().getConnection(), "select count(*) from ut_repo.ut_test");
+    assertTrue(gone.get(0).contains("does not exist"), gone::toString);
     UtAddin.closeRepository();
   }
 
