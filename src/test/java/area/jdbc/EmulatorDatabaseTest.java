@@ -340,6 +340,32 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * ROUND and TRUNC of a number (half away from zero, to places left of the point too) and of a date (a date column, a time
+     * stamp's noon, the month, the year; a format not known: its error); a number beside || is printed as the maker's database
+     * prints it (a term of * and /, a decimal without trailing zeros), a sequence's NEXTVAL taken once
+     */
+    @Test
+    void roundAndTruncAndANumberBesideConcatenation() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table rt_t (d date, ts timestamp, n number(5,2))");
+            st.executeUpdate("insert into rt_t values ('2020-06-17', '2020-01-05 12:00:00', 2.50)");
+            st.executeUpdate("create sequence rt_s");
+            try (ResultSet rs = st.executeQuery("select round(10/3, 2), round(-2.5), trunc(-2.7), round(1250, -2), trunc(d), round(ts), "
+                    + "trunc(ts), round(d, 'MM'), trunc(d, 'YYYY'), 'x' || 10/4, 10*4 || 'y', 'n=' || n, 'id' || rt_s.nextval from rt_t")) {
+                assertTrue(rs.next());
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= 13; i++) {
+                    row.append('[').append(i <= 4 ? String.valueOf(rs.getDouble(i)) : rs.getString(i)).append(']');
+                }
+                assertEquals("[3.33][-3.0][-2.0][1300.0][2020-06-17][2020-01-06][2020-01-05][2020-07-01][2020-01-01][x2.5][40y][n=2.5][id1]", row.toString());
+            }
+            SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select trunc(d, 'XX') from rt_t").next());
+            assertTrue(e.getMessage().contains("ORA-01821"), e.getMessage());
+            st.executeUpdate("drop table rt_t");
+        }
+    }
+
     /** A quoted number that an INSERT gives, or an UPDATE sets, a numeric column is the number (Liquibase's value="1"); a text column keeps its text. */
     @Test
     void aQuotedNumberIsTakenByANumericColumn() throws SQLException {

@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 /**
  * Oracle's concatenation (a || b) in JavaDB's: JavaDB joins character strings only and gives null where an operand is
  * null, where the maker's database takes a number as its text and a null as the empty text. Each operand of a chain is
- * written so: a number (a numeric literal, a call of a function of numbers, a column that the catalog holds as a number
- * in the table or view the statement names it by) as its text, any other (but a literal or a bind) with the empty text
+ * written so: a number (a numeric literal, a call of a function of numbers, a term of * and /, which bind before ||, a column
+ * that the catalog holds as a number in the table or view the statement names it by) as its text (TO_CHAR's), any other (but a literal or a bind) with the empty text
  * for null (so a chain of nulls is the empty text, not null). Definitions are left as written. The other way, a quoted
  * number that INSERT ... VALUES gives a numeric column, or UPDATE ... SET sets it to (Liquibase's value="1"), is the number, which
  * JavaDB refuses as text.
@@ -27,8 +27,8 @@ final class OracleEmulatorConcat {
     private static final Pattern TABLE = Pattern.compile("(?i)(?:\\bfrom|\\bjoin|,)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
             + "(?:\\s+(?:as\\s+)?(?!(?:on|where|join|left|right|inner|outer|full|cross|group|order|having|union|fetch|from|select|and|or|when|then|else|end|is|not|in|like|as|over|within)\\b)([\\w$#]+))?");
 
-    /** The functions that give a number (a sequence's current value too). */
-    private static final Pattern NUMBER_CALL = Pattern.compile("(?i)(?:count|sum|avg|length|instr|abs|mod|round|trunc|ceil|floor|sign|power|dictionary\\.currval)\\s*\\(.*",
+    /** The functions that give a number (a sequence's current or next value too). */
+    private static final Pattern NUMBER_CALL = Pattern.compile("(?i)(?:count|sum|avg|length|instr|abs|mod|round|trunc|ceil|floor|sign|power|dictionary\\.(?:curr|next)val)\\s*\\(.*",
             Pattern.DOTALL);
 
     private static final Pattern NUMBER = Pattern.compile("[+-]?\\d+(?:\\.\\d*)?");
@@ -251,16 +251,52 @@ final class OracleEmulatorConcat {
         }
         String text = inner(conn, operand, tables);
         // the empty text a VARCHAR, so that a CHAR's null is not blanks of its length
-        return number(conn, operand, tables) ? "COALESCE(RTRIM(CHAR(" + text + ")), '')" : "COALESCE(" + text + ", CAST('' AS VARCHAR(1)))";
+        if (text.regionMatches(true, 0, "dictionary.nextval", 0, 18)) { // never null, and read in COALESCE it would be taken twice
+            return "TO_CHAR(" + text + ")";
+        }
+        return number(conn, operand, tables) || term(operand) ? "COALESCE(TO_CHAR(" + text + "), '')" : "COALESCE(" + text + ", CAST('' AS VARCHAR(1)))";
+    }
+
+    /** Whether the operand multiplies or divides (a * or / outside its parentheses and literals): a number. */
+    private static boolean term(String operand) {
+        for (int i = 0; i < operand.length(); i = next(operand, i)) {
+            if ((operand.charAt(i) == '*' || operand.charAt(i) == '/') && next(operand, i) == i + 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean number(Connection conn, String operand, Map<String, String> tables) throws SQLException {
         if (NUMBER.matcher(operand).matches() || NUMBER_CALL.matcher(operand).matches()) {
             return true;
         }
+        switch (type(conn, operand, tables)) {
+        case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: case Types.DECIMAL: case Types.NUMERIC:
+        case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** Whether the operand is a column that the catalog holds as a date or time stamp in a table or view that the statement names. */
+    static boolean date(Connection conn, String sql, String operand) throws SQLException {
+        Map<String, String> tables = new HashMap<String, String>();
+        Matcher m = TABLE.matcher(sql);
+        while (m.find()) {
+            String name = m.group(1).replaceAll("\\s", "");
+            tables.put((m.group(2) == null ? name.substring(name.lastIndexOf('.') + 1) : m.group(2)).toUpperCase(Locale.ROOT), name);
+        }
+        int type = type(conn, operand, tables);
+        return type == Types.DATE || type == Types.TIMESTAMP;
+    }
+
+    /** The type (java.sql.Types) of the column that the operand names in one of the tables, or NULL. */
+    private static int type(Connection conn, String operand, Map<String, String> tables) throws SQLException {
         Matcher m = COLUMN.matcher(operand);
         if (!m.matches()) {
-            return false;
+            return Types.NULL;
         }
         for (Map.Entry<String, String> table : tables.entrySet()) {
             if (m.group(1) == null || m.group(1).equalsIgnoreCase(table.getKey())) {
@@ -268,18 +304,12 @@ final class OracleEmulatorConcat {
                 try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema(),
                         OracleEmulatorDictionary.identifier(name[name.length - 1]), OracleEmulatorDictionary.identifier(m.group(2)))) {
                     if (rs.next()) {
-                        switch (rs.getInt("DATA_TYPE")) {
-                        case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: case Types.DECIMAL: case Types.NUMERIC:
-                        case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
-                            return true;
-                        default:
-                            return false;
-                        }
+                        return rs.getInt("DATA_TYPE");
                     }
                 }
             }
         }
-        return false;
+        return Types.NULL;
     }
 
     private static String text(String sql, int[] token) {
@@ -294,7 +324,8 @@ final class OracleEmulatorConcat {
         } else if (k >= 2 && text(sql, tokens.get(k)).startsWith("(") && text(sql, tokens.get(k - 1)).equalsIgnoreCase("over")) {
             k -= 2;
         }
-        return k > 0 && call(sql, tokens.get(k - 1), tokens.get(k)) ? k - 1 : k;
+        k = k > 0 && call(sql, tokens.get(k - 1), tokens.get(k)) ? k - 1 : k;
+        return k >= 2 && text(sql, tokens.get(k - 1)).matches("[*/]") ? start(sql, tokens, k - 2) : k; // a factor of a term
     }
 
     /** The last token of the operand that starts at the token k: a call's parentheses, an aggregate's WITHIN GROUP or OVER. */
@@ -306,7 +337,7 @@ final class OracleEmulatorConcat {
         } else if (k + 2 < tokens.size() && text(sql, tokens.get(k + 1)).equalsIgnoreCase("over") && text(sql, tokens.get(k + 2)).startsWith("(")) {
             k += 2;
         }
-        return k;
+        return k + 2 < tokens.size() && text(sql, tokens.get(k + 1)).matches("[*/]") ? end(sql, tokens, k + 2) : k; // a term's next factor
     }
 
     /** Whether a name stands right before parentheses: a call of a function. */

@@ -19,10 +19,15 @@ import java.util.regex.Pattern;
  * SYS_CONTEXT(namespace, attribute [, length]) is the session's fact (the session's number handed in as a third argument).
  * TO_CHAR(value [, format]), TO_DATE(text [, format]) and TO_NUMBER(text [, format]) take their value as its text (JavaDB's
  * CHAR of it: JavaDB has no overloading), which tells a date or time stamp from a number; a format left out is NULL.
+ * ROUND and TRUNC ([, places]) of a number are its functions of that name, of a date (a format given, a date's value, or a
+ * column that the catalog holds as a date or time stamp; [, format], the day by default) those named ..._DATE.
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset|sys_guid|sys_context|to_char|to_date|to_number)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset|sys_guid|sys_context|to_char|to_date|to_number|round|trunc)(?=\\s*\\()");
+
+    /** A date's or time stamp's value as the translated statement writes it (the day, now, a literal, a conversion, a rounded date). */
+    private static final Pattern DATE_VALUE = Pattern.compile("(?is)\\s*(?:current_date|current_timestamp|(?:date|timestamp|to_date|standard\\.(?:to|round|trunc)_date)\\s*\\(.*)");
 
     private static final Pattern ZONE = Pattern.compile("(?i)(?<![\\w$#.\"'])(sessiontimezone|dbtimezone)(?![\\w$#])");
 
@@ -62,10 +67,20 @@ public final class OracleEmulatorFunctions {
                 made = true;
             }
             String name = out.substring(start, open).trim().toUpperCase(java.util.Locale.ROOT);
+            String value = items.get(0).startsWith(":") || items.get(0).equals("?") ? "CAST(" + items.get(0) + " AS VARCHAR(4000))"
+                    : "RTRIM(CHAR(" + items.get(0) + "))";
+            if (name.equals("ROUND") || name.equals("TRUNC")) { // of a date (a format, or a date's value or column) or of a number (to places)
+                boolean date = items.size() > 1 ? items.get(1).startsWith("'")
+                        : DATE_VALUE.matcher(items.get(0)).matches() || OracleEmulatorConcat.date(conn, sql, items.get(0).trim());
+                if (date) { // a text read in the session's NLS_DATE_FORMAT
+                    OracleEmulatorDictionary.create(conn);
+                }
+                out.replace(start, Math.min(close + 1, out.length()), "STANDARD." + name + (date ? "_DATE(" : "(") + value + ", "
+                        + (items.size() > 1 ? items.get(1) : date ? "'DD'" : "0") + ")");
+                continue;
+            }
             if (name.startsWith("TO_")) { // the value as its text (a bind's as given), the format or NULL; the NLS settings read from the dictionary
                 OracleEmulatorDictionary.create(conn);
-                String value = items.get(0).startsWith(":") || items.get(0).equals("?") ? "CAST(" + items.get(0) + " AS VARCHAR(4000))"
-                        : "RTRIM(CHAR(" + items.get(0) + "))";
                 out.replace(start, Math.min(close + 1, out.length()), "STANDARD." + name + "(" + value + ", " + (items.size() > 1 ? items.get(1) : "NULL") + ")");
                 continue;
             }
@@ -123,6 +138,11 @@ public final class OracleEmulatorFunctions {
             st.executeUpdate("CREATE FUNCTION STANDARD.TO_CHAR(" + format + "VARCHAR(75)" + java + ".toChar'");
             st.executeUpdate("CREATE FUNCTION STANDARD.TO_DATE(" + format + "DATE" + java + ".toDate'");
             st.executeUpdate("CREATE FUNCTION STANDARD.TO_NUMBER(" + format + "DOUBLE" + java + ".toNumber'");
+            for (String name : new String[] { "round", "trunc" }) { // JavaDB names them in capitals
+                st.executeUpdate("CREATE FUNCTION STANDARD." + name + "(VALUE VARCHAR(4000), PLACES INTEGER) RETURNS DOUBLE LANGUAGE JAVA PARAMETER STYLE "
+                        + "JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorFunctions.class.getName() + "." + name + "'");
+                st.executeUpdate("CREATE FUNCTION STANDARD." + name + "_date(" + format + "DATE" + java + "." + name + "Date'");
+            }
         });
     }
 
@@ -451,6 +471,59 @@ public final class OracleEmulatorFunctions {
             return new java.math.BigDecimal(text).doubleValue();
         } catch (NumberFormatException e) {
             throw invalidNumber();
+        }
+    }
+
+    /** ROUND of a number: to the places right of the point (left of it where negative), half away from zero. The empty text is null. */
+    public static Double round(String value, int places) throws SQLException {
+        return value.trim().isEmpty() ? null : number(value).setScale(places, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** TRUNC of a number: to the places right of the point (left of it where negative), the rest cut off. The empty text is null. */
+    public static Double trunc(String value, int places) throws SQLException {
+        return value.trim().isEmpty() ? null : number(value).setScale(places, java.math.RoundingMode.DOWN).doubleValue();
+    }
+
+    private static java.math.BigDecimal number(String value) throws SQLException {
+        try {
+            return new java.math.BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            throw invalidNumber();
+        }
+    }
+
+    public static java.sql.Date roundDate(String value, String format) throws SQLException {
+        return date(value, format, true);
+    }
+
+    public static java.sql.Date truncDate(String value, String format) throws SQLException {
+        return date(value, format, false);
+    }
+
+    /**
+     * ROUND and TRUNC of a date or time stamp (JavaDB's text of it, or a text in the session's NLS_DATE_FORMAT) to the format's unit:
+     * the day (DD), the month (MM, MON, MONTH) or the year (YYYY, YEAR); ROUND takes the next one from its half (noon, the 16th, July).
+     */
+    private static java.sql.Date date(String value, String format, boolean round) throws SQLException {
+        if (value == null || value.trim().isEmpty() || format == null) {
+            return null;
+        }
+        java.time.LocalDateTime t = DATE_TEXT.matcher(value).matches()
+                ? java.time.LocalDateTime.parse(value.length() == 10 ? value + "T00:00" : value.replace(' ', 'T'))
+                : toDate(value, null).toLocalDate().atStartOfDay();
+        java.time.LocalDate day = t.toLocalDate();
+        switch (format.trim().toUpperCase(java.util.Locale.ROOT)) {
+        case "DD":
+            return java.sql.Date.valueOf(round && t.getHour() >= 12 ? day.plusDays(1) : day);
+        case "MM":
+        case "MON":
+        case "MONTH":
+            return java.sql.Date.valueOf(day.withDayOfMonth(1).plusMonths(round && day.getDayOfMonth() >= 16 ? 1 : 0));
+        case "YYYY":
+        case "YEAR":
+            return java.sql.Date.valueOf(day.withDayOfYear(1).plusYears(round && day.getMonthValue() >= 7 ? 1 : 0));
+        default:
+            throw new SQLException("ORA-01821: date format not recognized", "22007", 1821);
         }
     }
 
