@@ -1318,6 +1318,36 @@ class MigrationTest {
   }
 
   /**
+   * Tools > Migrate... from the main menu, with a project selected in Migration Projects, opens the
+   * wizard without that project: the item's event names it (its label), so the selection is left.
+   */
+  @Test
+  @Order(20)
+  void migrateFromTheMainMenuLeavesTheSelectedProject() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 30_000; !labels(root).contains("shop convert") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    javax.swing.tree.DefaultMutableTreeNode project = (javax.swing.tree.DefaultMutableTreeNode) root.getChildAt(labels(root).indexOf("shop convert"));
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new javax.swing.tree.TreePath(project.getPath())));
+    javax.swing.JMenu tools = Ide.getMainWindow().getMenu("Tools");
+    javax.swing.JMenuItem migrate = IntStream.range(0, tools.getItemCount()).mapToObj(tools::getItem)
+        .filter(i -> i != null && "Migrate...".equals(i.getText())).findFirst().orElseThrow();
+    SwingUtilities.invokeLater(migrate::doClick);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      next(fsm, wizard, RepoPageMigration.class);
+      ProjectPageMigration page = next(fsm, wizard, ProjectPageMigration.class);
+      assertFalse("shop convert".equals(page.getProjectName()), "the project preset");
+      assertTrue(FilesMenuTest.all(page, JTextField.class).stream().allMatch(java.awt.Component::isEnabled), "the page unlocked");
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
+  /**
    * Tools > Drop Migration Repository... drops the repository's tables, views, sequence and packages
    * (the views read the tables alone, so each drops in the registry's order); runs last.
    */

@@ -255,18 +255,19 @@ public class IdeAction extends AbstractAction {
     return new ArrayList<>(controllers);
   }
 
+  /** Runs the action in its view's context, or the active view's, which carries the event (a menu item's: its label as command). */
   public void actionPerformed(ActionEvent e) {
-    performAction(view instanceof oracle.ide.view.View ? ((oracle.ide.view.View) view).getContext(null) : activeContext());
+    performAction(view instanceof oracle.ide.view.View ? ((oracle.ide.view.View) view).getContext(e) : activeContext(e));
   }
 
   public void performAction() {
-    performAction(activeContext());
+    performAction(activeContext(null));
   }
 
   /** The active view's own context (its selection), which the main menu's actions work on. */
-  private static Context activeContext() {
+  private static Context activeContext(java.util.EventObject e) {
     oracle.ide.view.View v = Ide.getMainWindow() == null ? null : Ide.getMainWindow().getLastActiveView();
-    return v == null ? Context.newIdeContext() : v.getContext(null);
+    return v == null ? Context.newIdeContext(null, e) : v.getContext(e);
   }
 
   /** Runs the action: the first controller that handles it wins; else the command class runs. */
