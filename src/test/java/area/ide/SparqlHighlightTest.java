@@ -148,11 +148,58 @@ class SparqlHighlightTest {
     }
   }
 
+  /** A schema-private network (RDFUSER's NET1#RDF_MODEL$, as 19c names a network's views) is listed under Semantic
+   *  Networks with its own models; a model's Drop... opens on that network (its owner and name in the dialog, and from
+   *  19c in the statement). */
+  @Test
+  void theRdfNavigatorListsANamedNetworkAndItsModels() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-rdfnet", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    try (Statement st = Connections.getInstance().getConnection("emulator-rdfnet").createStatement()) {
+      st.executeUpdate("create table rdfuser.\"NET1#RDF_MODEL$\" (model_name varchar(128), model_type varchar(40))");
+      try {
+        st.executeUpdate("insert into rdfuser.\"NET1#RDF_MODEL$\" values ('M1', 'M'), ('V1', 'V')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode conn = NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-rdfnet");
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, conn, "RDF Semantic Graph");
+        assertEquals(List.of("NET1"), SchedulerNavigatorTest.objects(tree, rdf, "Semantic Networks"));
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode net = NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Semantic Networks"), "NET1");
+        assertEquals(List.of("M1"), SchedulerNavigatorTest.objects(tree, net, "Models"));
+        assertEquals(List.of("V1"), SchedulerNavigatorTest.objects(tree, net, "Virtual Models"));
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode model = NavigatorTest.child(tree, NavigatorTest.child(tree, net, "Models"), "M1");
+        List<String> fields = new ArrayList<>();
+        String network = RDFStringUtils.isOracle19cOrAfter(st.getConnection().getMetaData().getDatabaseProductVersion())
+            ? ", network_owner=>'RDFUSER', network_name=>'NET1'" : "";
+        assertEquals("BEGIN SEM_APIS.DROP_SEM_MODEL('M1'" + network + "); END;", script(nav, model, "Drop semantic model", fields));
+        assertEquals(List.of("RDFUSER", "NET1", "M1"), fields);
+      } finally {
+        st.executeUpdate("drop table rdfuser.\"NET1#RDF_MODEL$\"");
+        Connections.getInstance().removeConnection("emulator-rdfnet");
+      }
+    }
+  }
+
   /** The statement the node's Drop... dialog (titled title) shows once its OK is pressed; the run is cancelled there. */
   private static String script(oracle.dbtools.raptor.navigator.core.NavigatorWindow nav,
       oracle.dbtools.raptor.navigator.model.NavigatorTreeNode node, String title) throws Exception {
+    return script(nav, node, title, new ArrayList<>());
+  }
+
+  /** The same, the dialog's text fields (the network owner and name first) added to fields. */
+  private static String script(oracle.dbtools.raptor.navigator.core.NavigatorWindow nav,
+      oracle.dbtools.raptor.navigator.model.NavigatorTreeNode node, String title, List<String> fields) throws Exception {
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node, "Drop...")::doClick);
     java.awt.Dialog dialog = AutoRestTest.waitForTitled(title);
+    for (javax.swing.text.JTextComponent t : FilesMenuTest.all(dialog, javax.swing.text.JTextComponent.class)) {
+      fields.add(t.getText());
+    }
     AutoRestTest.click(dialog, "OK");
     WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the dialog closed");
     java.awt.Dialog script = AutoRestTest.waitForTitled(title);
@@ -239,7 +286,7 @@ class SparqlHighlightTest {
       String script = (String) getScript.invoke(dialog);
       String[] steps = script.split("\n/\n");
       assertEquals(3, steps.length, script);
-      assertTrue(steps[0].contains("UNUSABLE") && steps[0].contains("m.model_name = 'M1'"), steps[0]);
+      assertTrue(steps[0].contains("UNUSABLE") && steps[0].contains("MDSYS.RDF_MODEL$ m") && steps[0].contains("m.model_name = 'M1'"), steps[0]);
       assertEquals("BEGIN SEM_APIS.BULK_LOAD_FROM_STAGING_TABLE('M1', '" + conn.getMetaData().getUserName()
           + "', 'STAGE', flags=>'  PARSE ', start_comment=>null, end_comment=>null); END;", steps[1]);
       assertTrue(steps[2].contains("REBUILD PARALLEL ' || '1' || ' '"), steps[2]);

@@ -76,8 +76,9 @@ public class DBURLFormatHelper {
         if (folder == null) {
             return null;
         }
-        String s = folder.toString();
-        return toURL((s.endsWith("/") ? s : s + "/") + encode(name));
+        String query = folder.getQuery() == null ? "" : "?" + folder.getQuery(); // what the folder's objects share (a network)
+        String s = folder.toString().substring(0, folder.toString().length() - query.length());
+        return toURL((s.endsWith("/") ? s : s + "/") + encode(name) + query);
     }
 
     /** The URL of the child named {@code name} of type {@code type} under the object at {@code url}: {@code .../TYPE/NAME}. */

@@ -228,15 +228,15 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
     dialog.setContent(content);
     initializeValues(dialog);
     while (dialog.runDialog()) {
-      JTextArea text = new JTextArea(getScript());
-      text.setEditable(_scriptEditingEnabled);
-      JScrollPane scroll = new JScrollPane(text);
-      scroll.setPreferredSize(new Dimension(500, 250));
-      if (JOptionPane.showConfirmDialog(null, scroll, getTitle(), JOptionPane.OK_CANCEL_OPTION,
-          JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
-        return;
-      }
-      try {
+      try { // a script that can't be made of the entries (a list left empty) is reported as a failed run
+        JTextArea text = new JTextArea(getScript());
+        text.setEditable(_scriptEditingEnabled);
+        JScrollPane scroll = new JScrollPane(text);
+        scroll.setPreferredSize(new Dimension(500, 250));
+        if (JOptionPane.showConfirmDialog(null, scroll, getTitle(), JOptionPane.OK_CANCEL_OPTION,
+            JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+          return;
+        }
         runScript(conn, text.getText());
         return;
       } catch (Exception e) {

@@ -42,7 +42,11 @@ import oracle.javatools.db.DBException;
  * schema's properties, and its {@code NAME} column lists the objects (its columns their properties;
  * a {@code REF} column, where there is one, names each in the URL). A folder's other attributes
  * (a semantic network's {@code NETWORK_OWNER}) are properties of it, of the folders under it and of
- * the objects they list, with each object's columns.
+ * the objects they list, with each object's columns. A folder's {@code node} element makes each
+ * object it lists a folder of its own (a semantic network), of the node's folders: its columns are
+ * properties of it and of what is under it, and its URL's query names them ({@code ?NETWORK_OWNER=..}),
+ * which the URLs under it keep; a {@code #NAME#} in a query under it is its property (a table's
+ * name, which a statement can't take as a parameter).
  */
 public class XmlFolder extends ObjectFolder {
     private static final List<Element> s_roots = new CopyOnWriteArrayList<Element>();
@@ -51,6 +55,8 @@ public class XmlFolder extends ObjectFolder {
     private final Element m_definition;
     /** The schema a kind's folder lists the objects of (its query's parameters), else null. */
     private DBItemInstance m_item;
+    /** The properties of the listed object this folder is or is under (a network's row), else empty. */
+    private java.util.Map<String, Object> m_properties = new java.util.HashMap<String, Object>();
 
     public XmlFolder(URL url, Element definition) {
         super(url);
@@ -106,8 +112,14 @@ public class XmlFolder extends ObjectFolder {
     }
 
     private static XmlFolder child(URL url, Element e, DBItemInstance schema) {
-        XmlFolder f = new XmlFolder(DBURLFormatHelper.getURL(url.getProtocol(), DBURLFormatHelper.getConnectionName(url),
-                DBURLFormatHelper.getCatalog(url), DBURLFormatHelper.getSchema(url), e.getAttribute("type")), e); //$NON-NLS-1$
+        URL folder = DBURLFormatHelper.getURL(url.getProtocol(), DBURLFormatHelper.getConnectionName(url),
+                DBURLFormatHelper.getCatalog(url), DBURLFormatHelper.getSchema(url), e.getAttribute("type")); //$NON-NLS-1$
+        try {
+            folder = url.getQuery() == null ? folder : new URL(folder, "?" + url.getQuery()); // the listed object's, kept
+        } catch (java.net.MalformedURLException ex) {
+            throw new IllegalArgumentException(ex);
+        }
+        XmlFolder f = new XmlFolder(folder, e);
         f.m_item = schema;
         return f;
     }
@@ -128,7 +140,7 @@ public class XmlFolder extends ObjectFolder {
 
     /** The attributes of the folder's definition and of the folders it is under, but its type, label, connType and resources. */
     public java.util.Map<String, Object> getProperties() {
-        java.util.Map<String, Object> out = new java.util.HashMap<String, Object>();
+        java.util.Map<String, Object> out = new java.util.HashMap<String, Object>(m_properties);
         for (Node n = m_definition; n instanceof Element; n = n.getParentNode()) {
             org.w3c.dom.NamedNodeMap attributes = n.getAttributes();
             for (int i = 0; i < attributes.getLength(); i++) {
@@ -144,6 +156,9 @@ public class XmlFolder extends ObjectFolder {
     @Override
     public String getShortLabel() {
         String key = m_definition.getAttribute("label");
+        if (key.isEmpty() && DBURLFormatHelper.getName(getURL()) != null) { // a listed object's folder (a node)
+            return DBURLFormatHelper.getName(getURL());
+        }
         for (Node n = m_definition; n instanceof Element; n = n.getParentNode()) {
             String bundle = ((Element) n).getAttribute("resources");
             if (!bundle.isEmpty()) {
@@ -168,11 +183,17 @@ public class XmlFolder extends ObjectFolder {
         URL url = getURL();
         List<oracle.ide.model.Element> children = new ArrayList<oracle.ide.model.Element>();
         for (Element e : folders(m_definition)) {
-            children.add(child(url, e, m_item));
+            XmlFolder f = child(url, e, m_item);
+            f.m_properties = m_properties;
+            children.add(f);
         }
         Node query = m_definition.getFirstChild();
         while (query != null && !"query".equals(query.getNodeName())) {
             query = query.getNextSibling();
+        }
+        Node folderNode = m_definition.getFirstChild(); // the objects are folders of its folders
+        while (folderNode != null && !"node".equals(folderNode.getNodeName())) {
+            folderNode = folderNode.getNextSibling();
         }
         if (query != null && m_item != null) {
             try {
@@ -196,18 +217,33 @@ public class XmlFolder extends ObjectFolder {
                 throw new IOException(e.getMessage(), e);
             }
             conns.lock(conn);
-            String sql = query.getTextContent().trim();
+            java.util.Map<String, Object> properties = getProperties();
+            String sql = java.util.regex.Pattern.compile("#(\\w+)#").matcher(query.getTextContent().trim()).replaceAll(m -> // $NON-NLS-1$
+                    java.util.regex.Matcher.quoteReplacement(properties.containsKey(m.group(1)) ? String.valueOf(properties.get(m.group(1))) : m.group()));
             try (PreparedStatement ps = conn.prepareStatement(sql)) {
                 if (sql.indexOf('?') >= 0) {
                     ps.setString(1, DBURLFormatHelper.getSchema(url));
                 }
                 try (ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
-                        oracle.ide.model.Node node = DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, rs.getString(1)));
                         java.util.Map<String, Object> row = getProperties();
+                        StringBuilder names = new StringBuilder(); // the object's columns, in a node's URL
                         for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                            row.put(rs.getMetaData().getColumnLabel(i).toUpperCase(java.util.Locale.ROOT), rs.getObject(i));
+                            String label = rs.getMetaData().getColumnLabel(i).toUpperCase(java.util.Locale.ROOT);
+                            row.put(label, rs.getObject(i));
+                            if (rs.getObject(i) != null) {
+                                names.append(names.length() == 0 ? "?" : "&").append(label).append('=')
+                                        .append(java.net.URLEncoder.encode(rs.getString(i), java.nio.charset.StandardCharsets.UTF_8));
+                            }
                         }
+                        if (folderNode != null) {
+                            URL object = DBURLFormatHelper.getURL(url, rs.getString(1));
+                            XmlFolder f = new XmlFolder(new URL(object, object.getPath().substring(object.getPath().lastIndexOf('/') + 1) + names), (Element) folderNode);
+                            f.m_properties = row;
+                            children.add(f);
+                            continue;
+                        }
+                        oracle.ide.model.Node node = DatabaseNavigatorElementFactory.getObjectNode(DBURLFormatHelper.getURL(url, rs.getString(1)));
                         if (node instanceof ObjectNode && row.size() > 1) { // what the object's actions read of it
                             ((ObjectNode) node).setNodeInstance(new oracle.dbtools.raptor.navigator.db.model.DBObjectInstance(row));
                         }
