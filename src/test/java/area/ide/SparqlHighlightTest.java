@@ -186,6 +186,79 @@ class SparqlHighlightTest {
     }
   }
 
+  /** The model wizard on a named network's Models: the chosen N-Triples file is loaded into a new staging table, the
+   *  model list is the network's, and the summary's script grants the table and bulk loads it into the model (named
+   *  after the file). */
+  @Test
+  void theModelWizardLoadsAFileForANamedNetwork() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-rdfwiz", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    Path file = Files.createTempDirectory("rdfwiz").resolve("family.nt");
+    Files.writeString(file, "<http://ex.org/a> <http://ex.org/p> \"1\" .\n<http://ex.org/b> <http://ex.org/p> <http://ex.org/a> .\n");
+    try (Statement st = Connections.getInstance().getConnection("emulator-rdfwiz").createStatement()) {
+      st.executeUpdate("create table rdfuser.\"NET2#RDF_MODEL$\" (model_name varchar(128), model_type varchar(40))");
+      try {
+        st.executeUpdate("insert into rdfuser.\"NET2#RDF_MODEL$\" values ('M2', 'M'), ('V2', 'V')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-rdfwiz"), "RDF Semantic Graph");
+        SchedulerNavigatorTest.objects(tree, rdf, "Semantic Networks");
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode net = NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Semantic Networks"), "NET2");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, net, "Models"), "New Model (Wizard)...")::doClick);
+        java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create rdfmodel");
+        AutoRestTest.click(wizard, "Browse...");
+        javax.swing.JFileChooser chooser = null;
+        for (long end = System.currentTimeMillis() + 10_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+          for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing() && w != wizard && !FilesMenuTest.all(w, javax.swing.JFileChooser.class).isEmpty()) {
+              chooser = FilesMenuTest.all(w, javax.swing.JFileChooser.class).get(0);
+            }
+          }
+        }
+        javax.swing.JFileChooser files = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+          files.setSelectedFile(file.toFile());
+          files.approveSelection();
+        });
+        AutoRestTest.click(wizard, "Next >");
+        AutoRestTest.click(wizard, "Load data into staging table");
+        AutoRestTest.click(wizard, "Next >");
+        List<String> models = new ArrayList<>();
+        for (javax.swing.JComboBox<?> c : FilesMenuTest.all(wizard, javax.swing.JComboBox.class)) {
+          for (int i = 0; i < c.getItemCount(); i++) {
+            models.add(String.valueOf(c.getItemAt(i)));
+          }
+        }
+        AutoRestTest.click(wizard, "Next >");
+        String script = "";
+        for (javax.swing.text.JTextComponent t : FilesMenuTest.all(wizard, javax.swing.text.JTextComponent.class)) {
+          script = t.getText().contains("SEM_APIS") ? t.getText() : script;
+        }
+        AutoRestTest.click(wizard, "Cancel");
+        try (java.sql.ResultSet rs = st.executeQuery("select count(*) from family_stab")) {
+          assertTrue(rs.next() && rs.getInt(1) == 2, "the file's two triples in the staging table");
+        }
+        assertTrue(models.contains("M2") && !models.contains("V2"), models.toString());
+        assertTrue(script.contains("GRANT SELECT ON family_stab TO MDSYS;\nBEGIN SEM_APIS.BULK_LOAD_FROM_STAGING_TABLE('FAMILY', '"
+            + st.getConnection().getMetaData().getUserName() + "', 'family_stab', flags=>"), script);
+      } finally {
+        st.executeUpdate("drop table rdfuser.\"NET2#RDF_MODEL$\"");
+        try {
+          st.executeUpdate("drop table family_stab");
+        } catch (java.sql.SQLException e) {
+          // not made
+        }
+        Connections.getInstance().removeConnection("emulator-rdfwiz");
+      }
+    }
+  }
+
   /** The statement the node's Drop... dialog (titled title) shows once its OK is pressed; the run is cancelled there. */
   private static String script(oracle.dbtools.raptor.navigator.core.NavigatorWindow nav,
       oracle.dbtools.raptor.navigator.model.NavigatorTreeNode node, String title) throws Exception {

@@ -228,7 +228,7 @@ public class URLFileChooser {
                 int r = dialogType == JFileChooser.SAVE_DIALOG ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
                 if (r == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
                     field.setText(chooser.getSelectedFile().getPath());
-                    ActionEvent ev = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "chosen");
+                    ActionEvent ev = new ActionEvent(chooser, ActionEvent.ACTION_PERFORMED, "chosen"); // the chooser, as its listeners read it
                     for (ActionListener l : new ArrayList<ActionListener>(listeners)) {
                         l.actionPerformed(ev);
                     }

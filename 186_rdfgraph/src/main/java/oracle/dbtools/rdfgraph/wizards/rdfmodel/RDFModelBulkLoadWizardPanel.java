@@ -252,11 +252,11 @@ public class RDFModelBulkLoadWizardPanel extends AbstractWizardPanel<RDFModelWiz
         if (PARSE_Chk.isSelected())
         	model.getBulkLoadFlags().put("PARSE", null);
         
-        // Blank or whitespace-only input becomes null; otherwise the trimmed text is stored.
+        // Blank or whitespace-only input becomes empty (the model trims it and writes it into the flags); otherwise the trimmed text is stored.
         if( !additionalHintsTxt.getText().trim().isEmpty() )
         	model.setAdditionalFlags(additionalHintsTxt.getText().trim());
         else
-            model.setAdditionalFlags(null);
+            model.setAdditionalFlags("");
     }
 
 }
