@@ -148,11 +148,131 @@ class SparqlHighlightTest {
     }
   }
 
+  /** A schema-private network (RDFUSER's NET1#RDF_MODEL$, as 19c names a network's views) is listed under Semantic
+   *  Networks with its own models; a model's Drop... opens on that network (its owner and name in the dialog, and from
+   *  19c in the statement). */
+  @Test
+  void theRdfNavigatorListsANamedNetworkAndItsModels() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-rdfnet", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    try (Statement st = Connections.getInstance().getConnection("emulator-rdfnet").createStatement()) {
+      st.executeUpdate("create table rdfuser.\"NET1#RDF_MODEL$\" (model_name varchar(128), model_type varchar(40))");
+      try {
+        st.executeUpdate("insert into rdfuser.\"NET1#RDF_MODEL$\" values ('M1', 'M'), ('V1', 'V')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode conn = NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-rdfnet");
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, conn, "RDF Semantic Graph");
+        assertEquals(List.of("NET1"), SchedulerNavigatorTest.objects(tree, rdf, "Semantic Networks"));
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode net = NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Semantic Networks"), "NET1");
+        assertEquals(List.of("M1"), SchedulerNavigatorTest.objects(tree, net, "Models"));
+        assertEquals(List.of("V1"), SchedulerNavigatorTest.objects(tree, net, "Virtual Models"));
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode model = NavigatorTest.child(tree, NavigatorTest.child(tree, net, "Models"), "M1");
+        List<String> fields = new ArrayList<>();
+        String network = RDFStringUtils.isOracle19cOrAfter(st.getConnection().getMetaData().getDatabaseProductVersion())
+            ? ", network_owner=>'RDFUSER', network_name=>'NET1'" : "";
+        assertEquals("BEGIN SEM_APIS.DROP_SEM_MODEL('M1'" + network + "); END;", script(nav, model, "Drop semantic model", fields));
+        assertEquals(List.of("RDFUSER", "NET1", "M1"), fields);
+      } finally {
+        st.executeUpdate("drop table rdfuser.\"NET1#RDF_MODEL$\"");
+        Connections.getInstance().removeConnection("emulator-rdfnet");
+      }
+    }
+  }
+
+  /** The model wizard on a named network's Models: the chosen N-Triples file is loaded into a new staging table, the
+   *  model list is the network's, and the summary's script grants the table and bulk loads it into the model (named
+   *  after the file). */
+  @Test
+  void theModelWizardLoadsAFileForANamedNetwork() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-rdfwiz", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    Path file = Files.createTempDirectory("rdfwiz").resolve("family.nt");
+    Files.writeString(file, "<http://ex.org/a> <http://ex.org/p> \"1\" .\n<http://ex.org/b> <http://ex.org/p> <http://ex.org/a> .\n");
+    try (Statement st = Connections.getInstance().getConnection("emulator-rdfwiz").createStatement()) {
+      st.executeUpdate("create table rdfuser.\"NET2#RDF_MODEL$\" (model_name varchar(128), model_type varchar(40))");
+      try {
+        st.executeUpdate("insert into rdfuser.\"NET2#RDF_MODEL$\" values ('M2', 'M'), ('V2', 'V')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-rdfwiz"), "RDF Semantic Graph");
+        SchedulerNavigatorTest.objects(tree, rdf, "Semantic Networks");
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode net = NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Semantic Networks"), "NET2");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, net, "Models"), "New Model (Wizard)...")::doClick);
+        java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create rdfmodel");
+        AutoRestTest.click(wizard, "Browse...");
+        javax.swing.JFileChooser chooser = null;
+        for (long end = System.currentTimeMillis() + 10_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+          for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing() && w != wizard && !FilesMenuTest.all(w, javax.swing.JFileChooser.class).isEmpty()) {
+              chooser = FilesMenuTest.all(w, javax.swing.JFileChooser.class).get(0);
+            }
+          }
+        }
+        javax.swing.JFileChooser files = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+          files.setSelectedFile(file.toFile());
+          files.approveSelection();
+        });
+        AutoRestTest.click(wizard, "Next >");
+        AutoRestTest.click(wizard, "Load data into staging table");
+        AutoRestTest.click(wizard, "Next >");
+        List<String> models = new ArrayList<>();
+        for (javax.swing.JComboBox<?> c : FilesMenuTest.all(wizard, javax.swing.JComboBox.class)) {
+          for (int i = 0; i < c.getItemCount(); i++) {
+            models.add(String.valueOf(c.getItemAt(i)));
+          }
+        }
+        AutoRestTest.click(wizard, "Next >");
+        String script = "";
+        for (javax.swing.text.JTextComponent t : FilesMenuTest.all(wizard, javax.swing.text.JTextComponent.class)) {
+          script = t.getText().contains("SEM_APIS") ? t.getText() : script;
+        }
+        AutoRestTest.click(wizard, "Cancel");
+        try (java.sql.ResultSet rs = st.executeQuery("select count(*) from family_stab")) {
+          assertTrue(rs.next() && rs.getInt(1) == 2, "the file's two triples in the staging table");
+        }
+        assertTrue(models.contains("M2") && !models.contains("V2"), models.toString());
+        assertTrue(script.contains("GRANT SELECT ON family_stab TO MDSYS;\nBEGIN SEM_APIS.BULK_LOAD_FROM_STAGING_TABLE('FAMILY', '"
+            + st.getConnection().getMetaData().getUserName() + "', 'family_stab', flags=>"), script);
+      } finally {
+        st.executeUpdate("drop table rdfuser.\"NET2#RDF_MODEL$\"");
+        try {
+          st.executeUpdate("drop table family_stab");
+        } catch (java.sql.SQLException e) {
+          // not made
+        }
+        Connections.getInstance().removeConnection("emulator-rdfwiz");
+      }
+    }
+  }
+
   /** The statement the node's Drop... dialog (titled title) shows once its OK is pressed; the run is cancelled there. */
   private static String script(oracle.dbtools.raptor.navigator.core.NavigatorWindow nav,
       oracle.dbtools.raptor.navigator.model.NavigatorTreeNode node, String title) throws Exception {
+    return script(nav, node, title, new ArrayList<>());
+  }
+
+  /** The same, the dialog's text fields (the network owner and name first) added to fields. */
+  private static String script(oracle.dbtools.raptor.navigator.core.NavigatorWindow nav,
+      oracle.dbtools.raptor.navigator.model.NavigatorTreeNode node, String title, List<String> fields) throws Exception {
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node, "Drop...")::doClick);
     java.awt.Dialog dialog = AutoRestTest.waitForTitled(title);
+    for (javax.swing.text.JTextComponent t : FilesMenuTest.all(dialog, javax.swing.text.JTextComponent.class)) {
+      fields.add(t.getText());
+    }
     AutoRestTest.click(dialog, "OK");
     WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the dialog closed");
     java.awt.Dialog script = AutoRestTest.waitForTitled(title);
@@ -239,7 +359,7 @@ class SparqlHighlightTest {
       String script = (String) getScript.invoke(dialog);
       String[] steps = script.split("\n/\n");
       assertEquals(3, steps.length, script);
-      assertTrue(steps[0].contains("UNUSABLE") && steps[0].contains("m.model_name = 'M1'"), steps[0]);
+      assertTrue(steps[0].contains("UNUSABLE") && steps[0].contains("MDSYS.RDF_MODEL$ m") && steps[0].contains("m.model_name = 'M1'"), steps[0]);
       assertEquals("BEGIN SEM_APIS.BULK_LOAD_FROM_STAGING_TABLE('M1', '" + conn.getMetaData().getUserName()
           + "', 'STAGE', flags=>'  PARSE ', start_comment=>null, end_comment=>null); END;", steps[1]);
       assertTrue(steps[2].contains("REBUILD PARALLEL ' || '1' || ' '"), steps[2]);
