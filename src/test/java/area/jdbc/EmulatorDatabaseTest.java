@@ -332,10 +332,11 @@ class EmulatorDatabaseTest {
                 assertEquals(java.sql.Types.INTEGER, rs.getMetaData().getColumnType(6));
                 assertEquals(1, rs.getInt(7));
             }
-            try (CallableStatement call = conn.prepareCall("declare a int := 10; b int := 4; c number; begin c := a / b; ? := 'q=' || c; end;")) {
+            try (CallableStatement call = conn.prepareCall("declare a int := 10; b int := 4; c number; begin c := a / b; ? := 'q=' || c; ? := 'q=' || a/b; end;")) {
                 call.registerOutParameter(1, java.sql.Types.VARCHAR);
+                call.registerOutParameter(2, java.sql.Types.VARCHAR);
                 call.execute();
-                assertEquals("q=2.5", call.getString(1));
+                assertEquals("q=2.5 q=2.5", call.getString(1) + " " + call.getString(2));
             }
         }
     }
@@ -359,6 +360,10 @@ class EmulatorDatabaseTest {
                     row.append('[').append(i <= 4 ? String.valueOf(rs.getDouble(i)) : rs.getString(i)).append(']');
                 }
                 assertEquals("[3.33][-3.0][-2.0][1300.0][2020-06-17][2020-01-06][2020-01-05][2020-07-01][2020-01-01][x2.5][40y][n=2.5][id1]", row.toString());
+            }
+            try (ResultSet rs = st.executeQuery("select round(null), trunc(null, 2), nvl(null, 3), nvl(n, null) from rt_t")) { // a bare NULL: NULL
+                assertTrue(rs.next());
+                assertEquals("null null 3 2.5", rs.getString(1) + " " + rs.getString(2) + " " + rs.getInt(3) + " " + rs.getDouble(4));
             }
             SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select trunc(d, 'XX') from rt_t").next());
             assertTrue(e.getMessage().contains("ORA-01821"), e.getMessage());
@@ -563,6 +568,71 @@ class EmulatorDatabaseTest {
             assertTrue(rs.next());
             assertEquals("2020-01-31 2020-01-31 10:00:00.0 a date 1", rs.getDate(1) + " " + rs.getTimestamp(2) + " " + rs.getString(3) + " "
                     + rs.getString(4));
+        }
+    }
+
+    /**
+     * A date minus a date is the days between (a fraction for a time stamp's time of day), a date plus or minus a number the date
+     * so many days on (a term's value, a whole day of a date), in a select list, a condition and an UPDATE's SET
+     */
+    @Test
+    void dateArithmeticGivesDaysAndDates() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table da_t (d date, ts timestamp)");
+            st.executeUpdate("insert into da_t values ('2026-01-01', '2026-01-01 12:00:00')");
+            try (PreparedStatement ps = conn.prepareStatement("update da_t set d = d + 1 where d - 1 < sysdate")) {
+                assertEquals(1, ps.executeUpdate());
+            }
+            try (ResultSet rs = st.executeQuery("select d - to_date('2025-12-25', 'YYYY-MM-DD'), ts - d, d + 7 * 2, d - 1/24, ts + 1/2, "
+                    + "(d + 1) - d, sysdate - d from da_t")) {
+                assertTrue(rs.next());
+                assertEquals("8.0 -0.5 2026-01-16 2026-01-01 2026-01-02 00:00:00.0 1.0", rs.getDouble(1) + " " + rs.getDouble(2) + " "
+                        + rs.getDate(3) + " " + rs.getDate(4) + " " + rs.getTimestamp(5) + " " + rs.getDouble(6));
+                assertEquals(java.time.LocalDate.of(2026, 1, 2).until(java.time.LocalDate.now(), java.time.temporal.ChronoUnit.DAYS), rs.getLong(7));
+            }
+            st.executeUpdate("drop table da_t");
+        }
+    }
+
+    /**
+     * A ROWID that a select list gave finds its row again in a condition (a bind or a literal), as the grid's edit and refresh
+     * identify a row: a table's by its primary key's text (kept while other columns change), one without a key by its columns'
+     */
+    @Test
+    void aRowidFindsTheRowThatASelectListNamed() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table ri_k (id int primary key, name varchar2(10))");
+            st.executeUpdate("create table ri_t (id int, name varchar2(10), d date)");
+            st.executeUpdate("insert into ri_k values (5, 'x'), (6, 'y')");
+            st.executeUpdate("insert into ri_t values (1, 'a', '2026-01-01'), (2, 'b', null)");
+            String k = null, t = null;
+            try (PreparedStatement ps = conn.prepareStatement("select e.rowid, e.* from ri_k e where id = 6"); ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                k = rs.getString("ROWID");
+            }
+            try (PreparedStatement ps = conn.prepareStatement("select rowid, name from ri_t where name = 'b'"); ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                t = rs.getString(1);
+            }
+            try (PreparedStatement ps = conn.prepareStatement("update ri_k set name = ? where rowid = ?")) {
+                ps.setString(1, "z");
+                ps.setString(2, k);
+                assertEquals(1, ps.executeUpdate());
+            }
+            try (PreparedStatement ps = conn.prepareStatement("select name from ri_k where rowid = '" + k + "'"); ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals("z", rs.getString(1));
+                assertFalse(rs.next());
+            }
+            try (PreparedStatement ps = conn.prepareStatement("delete from ri_t where rowid = ?")) {
+                ps.setString(1, t);
+                assertEquals(1, ps.executeUpdate());
+            }
+            try (ResultSet rs = st.executeQuery("select name from ri_t")) {
+                assertTrue(rs.next());
+                assertEquals("a", rs.getString(1));
+                assertFalse(rs.next());
+            }
         }
     }
 

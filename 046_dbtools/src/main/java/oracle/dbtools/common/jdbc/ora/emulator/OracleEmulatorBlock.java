@@ -1274,14 +1274,14 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     /**
-     * A value's place: one beside {@code ||} is text, and a number beside an arithmetic operator a decimal of its scale,
-     * as JavaDB cannot join or add two places of no type.
+     * A value's place: one beside {@code ||} is text, and a number beside an arithmetic operator a decimal of its scale
+     * (so too a factor of a term that is joined, as in {@code 'q=' || a/b}), as JavaDB cannot join or add two places of no type.
      */
     private static void place(StringBuilder out, String statement, int end, Object value) {
         String before = out.toString().trim();
         String after = statement.substring(end).trim();
-        boolean joined = before.endsWith("||") || after.startsWith("||");
         boolean arithmetic = value instanceof Number && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
+        boolean joined = !arithmetic && (before.endsWith("||") || after.startsWith("||"));
         out.append(joined ? "CAST(? AS VARCHAR(32672))" : arithmetic ? decimal(value) : "?");
     }
 

@@ -282,14 +282,28 @@ final class OracleEmulatorConcat {
 
     /** Whether the operand is a column that the catalog holds as a date or time stamp in a table or view that the statement names. */
     static boolean date(Connection conn, String sql, String operand) throws SQLException {
+        int type = type(conn, sql, operand);
+        return type == Types.DATE || type == Types.TIMESTAMP;
+    }
+
+    /** The type (java.sql.Types) of the column that the operand names in a table or view that the statement names (an UPDATE's too), or NULL. */
+    static int type(Connection conn, String sql, String operand) throws SQLException {
+        return type(conn, operand, tables(sql));
+    }
+
+    /** The statement's tables and views (an UPDATE's by the empty name) by their aliases or names, upper case: each name as written. */
+    static Map<String, String> tables(String sql) {
         Map<String, String> tables = new HashMap<String, String>();
         Matcher m = TABLE.matcher(sql);
         while (m.find()) {
             String name = m.group(1).replaceAll("\\s", "");
             tables.put((m.group(2) == null ? name.substring(name.lastIndexOf('.') + 1) : m.group(2)).toUpperCase(Locale.ROOT), name);
         }
-        int type = type(conn, operand, tables);
-        return type == Types.DATE || type == Types.TIMESTAMP;
+        Matcher u = UPDATE.matcher(sql);
+        if (u.lookingAt()) {
+            tables.put("", u.group(1).replaceAll("\\s", ""));
+        }
+        return tables;
     }
 
     /** The type (java.sql.Types) of the column that the operand names in one of the tables, or NULL. */
@@ -347,7 +361,7 @@ final class OracleEmulatorConcat {
     }
 
     /** Where the token at i ends: blanks, a comment, a literal, a quoted name, parentheses, a CASE ... END, a name, ||, one character. */
-    private static int next(String sql, int i) {
+    static int next(String sql, int i) {
         int n = sql.length();
         char c = sql.charAt(i);
         if (Character.isWhitespace(c)) {

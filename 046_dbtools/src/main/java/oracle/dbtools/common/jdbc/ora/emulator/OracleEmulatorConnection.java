@@ -654,22 +654,85 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /**
-     * A select list's ROWID and ORA_ROWSCN (not columns of a table; a table's or alias's too): the row's number as it is read, as
-     * text, and null (JavaDB has no row addresses and keeps no change numbers), named ROWID and ORA_ROWSCN.
+     * A ROWID (a table's or alias's too) of a row of a table that the statement reads (by its alias or name, or the one table of a
+     * statement without subqueries): the text of its primary key's values, or where it has none of its columns' that have a text
+     * (JavaDB has no row addresses), so that a condition on it finds the row that a select list's named; of another row source (a
+     * derived table) in a select list, the row's number as it is read, as text. A select list's ORA_ROWSCN is null (JavaDB keeps no
+     * change numbers). In a select list named ROWID and ORA_ROWSCN.
      */
     private static final java.util.regex.Pattern ROWID = java.util.regex.Pattern.compile(
-            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(?<![\\w$#.])(?:[\\w$#]+\\s*\\.\\s*)?(rowid|ora_rowscn)\\b(?![\\w$#.(])(\\s*(?:,|from\\b))?");
+            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(?<![\\w$#.])(?:([\\w$#]+)\\s*\\.\\s*)?(rowid|ora_rowscn)\\b(?![\\w$#.(])(\\s*(?:,|from\\b))?");
 
-    static String rowid(String sql) {
+    private String rowid(String sql) throws SQLException {
         java.util.regex.Matcher m = ROWID.matcher(sql);
         StringBuilder out = new StringBuilder();
         while (m.find()) {
-            boolean item = m.group(1) != null && "select".equalsIgnoreCase(clause(sql, m.start()));
-            String value = item && m.group(1).equalsIgnoreCase("rowid") ? "TRIM(CAST(ROW_NUMBER() OVER () AS CHAR(20)))" : "CAST(NULL AS BIGINT)";
-            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(!item ? m.group()
-                    : value + (m.group(2) == null ? "" : " " + m.group(1).toUpperCase(java.util.Locale.ROOT) + m.group(2))));
+            boolean item = m.group(2) != null && "select".equalsIgnoreCase(clause(sql, m.start()));
+            String key = m.group(2) != null && m.group(2).equalsIgnoreCase("rowid") ? rowKey(sql, m.group(1)) : null;
+            String value = key != null ? "(" + key + ")" : !item ? null
+                    : m.group(2).equalsIgnoreCase("rowid") ? "TRIM(CAST(ROW_NUMBER() OVER () AS CHAR(20)))" : "CAST(NULL AS BIGINT)";
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value == null ? m.group()
+                    : value + (!item || m.group(3) == null ? "" : " " + m.group(2).toUpperCase(java.util.Locale.ROOT) + m.group(3))));
         }
         return m.appendTail(out).toString();
+    }
+
+    /** A subquery or derived table. */
+    private static final java.util.regex.Pattern SUBQUERY = java.util.regex.Pattern.compile("(?i)\\(\\s*select\\b");
+
+    /** The text of a row's key (its columns joined by commas) in the table of the alias or name (null: the statement's one table), or null. */
+    private String rowKey(String sql, String qualifier) throws SQLException {
+        if (qualifier == null && SUBQUERY.matcher(sql).find()) {
+            return null;
+        }
+        java.util.List<String> key = null;
+        for (java.util.Map.Entry<String, String> table : OracleEmulatorConcat.tables(sql).entrySet()) {
+            java.util.List<String> columns = qualifier == null || table.getKey().equalsIgnoreCase(qualifier) ? key(table.getValue(), qualifier == null ? "" : qualifier + ".") : null;
+            if (columns != null && !columns.isEmpty()) {
+                if (key != null && !key.equals(columns)) {
+                    return null; // two tables
+                }
+                key = columns;
+            }
+        }
+        if (key == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        for (String column : key) {
+            text.append(text.length() == 0 ? "" : " || ',' || ").append(column);
+        }
+        return text.toString();
+    }
+
+    /** The table's key columns (its primary key's, else those that have a text), each as its text (named after the prefix), or none where it is no table. */
+    private java.util.List<String> key(String name, String prefix) throws SQLException {
+        String[] parts = name.split("\\.");
+        String schema = parts.length > 1 ? OracleEmulatorDictionary.identifier(parts[0]) : conn.getSchema();
+        String table = OracleEmulatorDictionary.identifier(parts[parts.length - 1]);
+        java.util.Set<String> primary = new java.util.HashSet<String>();
+        try (java.sql.ResultSet rs = conn.getMetaData().getPrimaryKeys(null, schema, table)) {
+            while (rs.next()) {
+                primary.add(rs.getString("COLUMN_NAME"));
+            }
+        }
+        java.util.List<String> columns = new java.util.ArrayList<String>();
+        try (java.sql.ResultSet rs = conn.getMetaData().getColumns(null, schema, table, null)) {
+            while (rs.next()) {
+                int type = rs.getInt("DATA_TYPE");
+                String column = prefix + "\"" + rs.getString("COLUMN_NAME") + "\"";
+                if (primary.isEmpty() || primary.contains(rs.getString("COLUMN_NAME"))) {
+                    if (type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR) {
+                        columns.add(column);
+                    } else if (java.util.Set.of(java.sql.Types.SMALLINT, java.sql.Types.INTEGER, java.sql.Types.BIGINT, java.sql.Types.DECIMAL,
+                            java.sql.Types.NUMERIC, java.sql.Types.REAL, java.sql.Types.DOUBLE, java.sql.Types.DATE, java.sql.Types.TIME,
+                            java.sql.Types.TIMESTAMP).contains(type)) {
+                        columns.add("RTRIM(CHAR(" + column + "))");
+                    }
+                }
+            }
+        }
+        return columns;
     }
 
     /** A literal, quoted name or comment (kept), or a division's operator. */

@@ -24,10 +24,11 @@ import java.util.regex.Pattern;
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|tz_offset|sys_guid|sys_context|to_char|to_date|to_number|round|trunc)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|coalesce|tz_offset|sys_guid|sys_context|to_char|to_date|to_number|round|trunc)(?=\\s*\\()");
 
     /** A date's or time stamp's value as the translated statement writes it (the day, now, a literal, a conversion, a rounded date). */
-    private static final Pattern DATE_VALUE = Pattern.compile("(?is)\\s*(?:current_date|current_timestamp|(?:date|timestamp|to_date|standard\\.(?:to|round|trunc)_date)\\s*\\(.*)");
+    private static final Pattern DATE_VALUE = Pattern.compile("(?is)\\s*(?:current_date|current_timestamp|(?:date|timestamp|to_date|standard\\.(?:to|round|trunc)_date)\\s*\\(.*"
+            + "|cast\\s*\\(\\s*\\{fn timestampadd.*)");
 
     private static final Pattern ZONE = Pattern.compile("(?i)(?<![\\w$#.\"'])(sessiontimezone|dbtimezone)(?![\\w$#])");
 
@@ -49,7 +50,7 @@ public final class OracleEmulatorFunctions {
             calls.add(m.start());
         }
         if (calls.isEmpty()) {
-            return sql;
+            return dates(conn, sql, sql);
         }
         StringBuilder out = new StringBuilder(sql);
         boolean made = false;
@@ -62,12 +63,18 @@ public final class OracleEmulatorFunctions {
                 out.replace(start, Math.min(close + 1, out.length()), decode(items));
                 continue;
             }
+            if (Character.toLowerCase(out.charAt(start)) == 'c') { // NVL's and COALESCE's bare NULLs, which JavaDB refuses, left out: they give nothing
+                items.removeIf(item -> item.equalsIgnoreCase("null"));
+                out.replace(start, Math.min(close + 1, out.length()), items.isEmpty() ? "CAST(NULL AS CHAR(1))"
+                        : items.size() == 1 ? "(" + items.get(0) + ")" : "COALESCE(" + String.join(", ", items) + ")");
+                continue;
+            }
             if (!made) {
                 create(conn);
                 made = true;
             }
             String name = out.substring(start, open).trim().toUpperCase(java.util.Locale.ROOT);
-            String value = items.get(0).startsWith(":") || items.get(0).equals("?") ? "CAST(" + items.get(0) + " AS VARCHAR(4000))"
+            String value = items.get(0).startsWith(":") || items.get(0).equals("?") || items.get(0).equalsIgnoreCase("null") ? "CAST(" + items.get(0) + " AS VARCHAR(4000))"
                     : "RTRIM(CHAR(" + items.get(0) + "))";
             if (name.equals("ROUND") || name.equals("TRUNC")) { // of a date (a format, or a date's value or column) or of a number (to places)
                 boolean date = items.size() > 1 ? items.get(1).startsWith("'")
@@ -95,7 +102,75 @@ public final class OracleEmulatorFunctions {
             out.insert(Math.min(close, out.length()), defaults);
             out.insert(start, "STANDARD.");
         }
-        return out.toString();
+        return dates(conn, sql, out.toString());
+    }
+
+    /** A time stamp's value as the translated statement writes it (now, a literal, the sum below of one). */
+    private static final Pattern TIMESTAMP_VALUE = Pattern.compile("(?is)\\s*(?:current_timestamp|timestamp\\s*\\(.*|cast\\s*\\(\\s*\\{fn timestampadd.*\\bas\\s+timestamp\\s*\\))");
+
+    /**
+     * The text (of the statement, or a part of it) with the maker's date arithmetic in JavaDB's form: a date minus a date the days
+     * between (a fraction for the time of day), a date plus or minus a number of days (a term of * and / too) the date so many days
+     * on (a time stamp's so many seconds on: JavaDB's date holds no time), left to right; and so inside each parenthesis and CASE.
+     */
+    static String dates(Connection conn, String sql, String text) throws SQLException {
+        if (text.indexOf('-') < 0 && text.indexOf('+') < 0) {
+            return text;
+        }
+        List<int[]> tokens = new ArrayList<int[]>(); // each token's start and end, blanks and comments left out
+        StringBuilder inner = new StringBuilder();
+        for (int i = 0, end; i < text.length(); i = end) {
+            String token = text.substring(i, end = OracleEmulatorConcat.next(text, i));
+            if (token.length() > 1 && token.startsWith("(")) {
+                token = "(" + dates(conn, sql, token.substring(1, token.length() - 1)) + ")";
+            } else if (token.length() > 4 && token.regionMatches(true, 0, "case", 0, 4)) {
+                token = token.substring(0, 4) + dates(conn, sql, token.substring(4, token.length() - 3)) + token.substring(token.length() - 3);
+            }
+            if (!token.isBlank() && !token.startsWith("--") && !token.startsWith("/*")) {
+                tokens.add(new int[] { inner.length(), inner.length() + token.length() });
+            }
+            inner.append(token);
+        }
+        text = inner.toString();
+        for (int k = 1; k + 1 < tokens.size(); k++) {
+            String operator = text.substring(tokens.get(k)[0], tokens.get(k)[1]);
+            if (!operator.equals("+") && !operator.equals("-")) {
+                continue;
+            }
+            int first = k >= 2 && text.charAt(tokens.get(k - 1)[0]) == '(' && Character.isLetter(text.charAt(tokens.get(k - 2)[0])) ? k - 2 : k - 1;
+            int left = temporal(conn, sql, text.substring(tokens.get(first)[0], tokens.get(k - 1)[1]));
+            if (left == java.sql.Types.NULL) {
+                continue;
+            }
+            int last = k + 2 < tokens.size() && text.charAt(tokens.get(k + 2)[0]) == '(' && Character.isLetter(text.charAt(tokens.get(k + 1)[0])) ? k + 2 : k + 1;
+            String a = text.substring(tokens.get(first)[0], tokens.get(k - 1)[1]), b = text.substring(tokens.get(k + 1)[0], tokens.get(last)[1]);
+            String value;
+            if (operator.equals("-") && temporal(conn, sql, b) != java.sql.Types.NULL) {
+                value = "(CAST({fn TIMESTAMPDIFF(SQL_TSI_SECOND, " + b + ", " + a + ")} AS DOUBLE) / 86400)";
+            } else {
+                while (last + 2 < tokens.size() && text.substring(tokens.get(last + 1)[0], tokens.get(last + 1)[1]).matches("[*/]")) { // a term's next factor
+                    last += 2;
+                }
+                b = operator + "(" + text.substring(tokens.get(k + 1)[0], tokens.get(last)[1]) + ")";
+                value = left == java.sql.Types.DATE ? "CAST({fn TIMESTAMPADD(SQL_TSI_DAY, CAST(FLOOR(" + b + ") AS INT), " + a + ")} AS DATE)"
+                        : "CAST({fn TIMESTAMPADD(SQL_TSI_SECOND, CAST(" + b + " * 86400 AS INT), " + a + ")} AS TIMESTAMP)";
+            }
+            return dates(conn, sql, text.substring(0, tokens.get(first)[0]) + value + text.substring(tokens.get(last)[1]));
+        }
+        return text;
+    }
+
+    /** The type of a date's or time stamp's value (java.sql.Types' DATE or TIMESTAMP), else NULL. */
+    private static int temporal(Connection conn, String sql, String operand) throws SQLException {
+        if (operand.startsWith("(") && OracleEmulatorConcat.next(operand, 0) == operand.length()) { // (a date)
+            return temporal(conn, sql, operand.substring(1, operand.length() - 1).trim());
+        } else if (TIMESTAMP_VALUE.matcher(operand).matches()) {
+            return java.sql.Types.TIMESTAMP;
+        } else if (DATE_VALUE.matcher(operand).matches()) {
+            return java.sql.Types.DATE;
+        }
+        int type = OracleEmulatorConcat.type(conn, sql, operand);
+        return type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP ? type : java.sql.Types.NULL;
     }
 
     /**
