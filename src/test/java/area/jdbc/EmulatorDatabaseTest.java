@@ -590,6 +590,13 @@ class EmulatorDatabaseTest {
                         + rs.getDate(3) + " " + rs.getDate(4) + " " + rs.getTimestamp(5) + " " + rs.getDouble(6));
                 assertEquals(java.time.LocalDate.of(2026, 1, 2).until(java.time.LocalDate.now(), java.time.temporal.ChronoUnit.DAYS), rs.getLong(7));
             }
+            try (CallableStatement call = conn.prepareCall("declare x date; n number; begin select d into x from da_t; n := x - to_date('2025-12-31', "
+                    + "'YYYY-MM-DD'); ? := 'n=' || n; ? := x - 1; end;")) { // a block's date variable
+                call.registerOutParameter(1, java.sql.Types.VARCHAR);
+                call.registerOutParameter(2, java.sql.Types.DATE);
+                call.execute();
+                assertEquals("n=2 2026-01-01", call.getString(1) + " " + call.getDate(2));
+            }
             st.executeUpdate("drop table da_t");
         }
     }
@@ -619,7 +626,8 @@ class EmulatorDatabaseTest {
                 ps.setString(2, k);
                 assertEquals(1, ps.executeUpdate());
             }
-            try (PreparedStatement ps = conn.prepareStatement("select name from ri_k where rowid = '" + k + "'"); ResultSet rs = ps.executeQuery()) {
+            try (PreparedStatement ps = conn.prepareStatement("select name from ri_k where rowid = '" + k + "' and rowid in (select rowid from ri_k where id = 6)");
+                    ResultSet rs = ps.executeQuery()) {
                 assertTrue(rs.next());
                 assertEquals("z", rs.getString(1));
                 assertFalse(rs.next());

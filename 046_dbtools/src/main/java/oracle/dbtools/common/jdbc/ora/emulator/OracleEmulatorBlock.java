@@ -1275,14 +1275,16 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     /**
      * A value's place: one beside {@code ||} is text, and a number beside an arithmetic operator a decimal of its scale
-     * (so too a factor of a term that is joined, as in {@code 'q=' || a/b}), as JavaDB cannot join or add two places of no type.
+     * (so too a factor of a term that is joined, as in {@code 'q=' || a/b}), a date or time stamp one of its type (as date
+     * arithmetic reads it), as JavaDB cannot join or add two places of no type.
      */
     private static void place(StringBuilder out, String statement, int end, Object value) {
         String before = out.toString().trim();
         String after = statement.substring(end).trim();
-        boolean arithmetic = value instanceof Number && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
+        boolean arithmetic = (value instanceof Number || value instanceof java.util.Date) && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
         boolean joined = !arithmetic && (before.endsWith("||") || after.startsWith("||"));
-        out.append(joined ? "CAST(? AS VARCHAR(32672))" : arithmetic ? decimal(value) : "?");
+        out.append(joined ? "CAST(? AS VARCHAR(32672))" : !arithmetic ? "?" : value instanceof Number ? decimal(value)
+                : value instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : "CAST(? AS DATE)");
     }
 
     /** A number's place as a decimal of its digits and scale (so a division keeps JavaDB's scale of 31 digits less the dividend's). */

@@ -668,7 +668,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         StringBuilder out = new StringBuilder();
         while (m.find()) {
             boolean item = m.group(2) != null && "select".equalsIgnoreCase(clause(sql, m.start()));
-            String key = m.group(2) != null && m.group(2).equalsIgnoreCase("rowid") ? rowKey(sql, m.group(1)) : null;
+            String key = m.group(2) != null && m.group(2).equalsIgnoreCase("rowid") ? rowKey(m.group(1) != null ? sql : level(sql, m.start()), m.group(1)) : null;
             String value = key != null ? "(" + key + ")" : !item ? null
                     : m.group(2).equalsIgnoreCase("rowid") ? "TRIM(CAST(ROW_NUMBER() OVER () AS CHAR(20)))" : "CAST(NULL AS BIGINT)";
             m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value == null ? m.group()
@@ -677,14 +677,28 @@ class OracleEmulatorConnection implements InvocationHandler {
         return m.appendTail(out).toString();
     }
 
-    /** A subquery or derived table. */
-    private static final java.util.regex.Pattern SUBQUERY = java.util.regex.Pattern.compile("(?i)\\(\\s*select\\b");
+    /** A query's first word. */
+    private static final java.util.regex.Pattern QUERY = java.util.regex.Pattern.compile("(?i)\\s*(?:select|with)\\b");
 
-    /** The text of a row's key (its columns joined by commas) in the table of the alias or name (null: the statement's one table), or null. */
-    private String rowKey(String sql, String qualifier) throws SQLException {
-        if (qualifier == null && SUBQUERY.matcher(sql).find()) {
-            return null;
+    /** The text of the query that the place is in (the parenthesis of a subquery, or the statement), each parenthesis within it left empty. */
+    private static String level(String sql, int at) {
+        int depth = 0, start = -1;
+        for (int j = at - 1; j >= 0 && start < 0; j--) {
+            depth += sql.charAt(j) == ')' ? 1 : sql.charAt(j) == '(' ? -1 : 0;
+            start = depth < 0 && QUERY.matcher(sql).region(j + 1, sql.length()).lookingAt() ? j : -1;
+            depth = Math.max(depth, 0); // a call's parenthesis: its query's
         }
+        String text = start < 0 ? sql : sql.substring(start + 1, Math.min(OracleEmulatorListagg.close(sql, start), sql.length()));
+        StringBuilder out = new StringBuilder();
+        for (int i = 0, end; i < text.length(); i = end) {
+            end = OracleEmulatorConcat.next(text, i);
+            out.append(text.charAt(i) == '(' ? "()" : text.substring(i, end));
+        }
+        return out.toString();
+    }
+
+    /** The text of a row's key (its columns joined by commas) in the table of the alias or name (null: the one table the statement reads), or null. */
+    private String rowKey(String sql, String qualifier) throws SQLException {
         java.util.List<String> key = null;
         for (java.util.Map.Entry<String, String> table : OracleEmulatorConcat.tables(sql).entrySet()) {
             java.util.List<String> columns = qualifier == null || table.getKey().equalsIgnoreCase(qualifier) ? key(table.getValue(), qualifier == null ? "" : qualifier + ".") : null;

@@ -28,7 +28,7 @@ public final class OracleEmulatorFunctions {
 
     /** A date's or time stamp's value as the translated statement writes it (the day, now, a literal, a conversion, a rounded date). */
     private static final Pattern DATE_VALUE = Pattern.compile("(?is)\\s*(?:current_date|current_timestamp|(?:date|timestamp|to_date|standard\\.(?:to|round|trunc)_date)\\s*\\(.*"
-            + "|cast\\s*\\(\\s*\\{fn timestampadd.*)");
+            + "|cast\\s*\\(\\s*(?:\\{fn timestampadd.*|\\?\\s+as\\s+date\\s*\\)))");
 
     private static final Pattern ZONE = Pattern.compile("(?i)(?<![\\w$#.\"'])(sessiontimezone|dbtimezone)(?![\\w$#])");
 
@@ -106,7 +106,7 @@ public final class OracleEmulatorFunctions {
     }
 
     /** A time stamp's value as the translated statement writes it (now, a literal, the sum below of one). */
-    private static final Pattern TIMESTAMP_VALUE = Pattern.compile("(?is)\\s*(?:current_timestamp|timestamp\\s*\\(.*|cast\\s*\\(\\s*\\{fn timestampadd.*\\bas\\s+timestamp\\s*\\))");
+    private static final Pattern TIMESTAMP_VALUE = Pattern.compile("(?is)\\s*(?:current_timestamp|timestamp\\s*\\(.*|cast\\s*\\(\\s*(?:\\{fn timestampadd.*\\b|\\?\\s+)as\\s+timestamp\\s*\\))");
 
     /**
      * The text (of the statement, or a part of it) with the maker's date arithmetic in JavaDB's form: a date minus a date the days
@@ -146,7 +146,7 @@ public final class OracleEmulatorFunctions {
             String a = text.substring(tokens.get(first)[0], tokens.get(k - 1)[1]), b = text.substring(tokens.get(k + 1)[0], tokens.get(last)[1]);
             String value;
             if (operator.equals("-") && temporal(conn, sql, b) != java.sql.Types.NULL) {
-                value = "(CAST({fn TIMESTAMPDIFF(SQL_TSI_SECOND, " + b + ", " + a + ")} AS DOUBLE) / 86400)";
+                value = "(CAST({fn TIMESTAMPDIFF(SQL_TSI_SECOND, " + b + ", " + a + ")} AS DECIMAL(20)) / 86400)"; // to 11 places
             } else {
                 while (last + 2 < tokens.size() && text.substring(tokens.get(last + 1)[0], tokens.get(last + 1)[1]).matches("[*/]")) { // a term's next factor
                     last += 2;
