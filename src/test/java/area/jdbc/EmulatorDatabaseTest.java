@@ -584,7 +584,7 @@ class EmulatorDatabaseTest {
                 assertEquals(1, ps.executeUpdate());
             }
             try (ResultSet rs = st.executeQuery("select d - to_date('2025-12-25', 'YYYY-MM-DD'), ts - d, d + 7 * 2, d - 1/24, ts + 1/2, "
-                    + "(d + 1) - d, sysdate - d from da_t")) {
+                    + "(d + 1) - d, sysdate - d from da_t where (d) - 1 < sysdate")) {
                 assertTrue(rs.next());
                 assertEquals("8.0 -0.5 2026-01-16 2026-01-01 2026-01-02 00:00:00.0 1.0", rs.getDouble(1) + " " + rs.getDouble(2) + " "
                         + rs.getDate(3) + " " + rs.getDate(4) + " " + rs.getTimestamp(5) + " " + rs.getDouble(6));

@@ -654,8 +654,8 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /**
-     * A ROWID (a table's or alias's too) of a row of a table that the statement reads (by its alias or name, or the one table of a
-     * statement without subqueries): the text of its primary key's values, or where it has none of its columns' that have a text
+     * A ROWID (a table's or alias's too) of a row of a table that the statement reads (by its alias or name, or the one table of
+     * its query, a subquery's too): the text of its primary key's values, or where it has none of its columns' that have a text
      * (JavaDB has no row addresses), so that a condition on it finds the row that a select list's named; of another row source (a
      * derived table) in a select list, the row's number as it is read, as text. A select list's ORA_ROWSCN is null (JavaDB keeps no
      * change numbers). In a select list named ROWID and ORA_ROWSCN.

@@ -137,12 +137,14 @@ public final class OracleEmulatorFunctions {
             if (!operator.equals("+") && !operator.equals("-")) {
                 continue;
             }
-            int first = k >= 2 && text.charAt(tokens.get(k - 1)[0]) == '(' && Character.isLetter(text.charAt(tokens.get(k - 2)[0])) ? k - 2 : k - 1;
+            int first = k >= 2 && text.charAt(tokens.get(k - 1)[0]) == '(' && Character.isLetter(text.charAt(tokens.get(k - 2)[0]))
+                    && tokens.get(k - 2)[1] == tokens.get(k - 1)[0] ? k - 2 : k - 1; // a call's name and parenthesis
             int left = temporal(conn, sql, text.substring(tokens.get(first)[0], tokens.get(k - 1)[1]));
             if (left == java.sql.Types.NULL) {
                 continue;
             }
-            int last = k + 2 < tokens.size() && text.charAt(tokens.get(k + 2)[0]) == '(' && Character.isLetter(text.charAt(tokens.get(k + 1)[0])) ? k + 2 : k + 1;
+            int last = k + 2 < tokens.size() && text.charAt(tokens.get(k + 2)[0]) == '(' && Character.isLetter(text.charAt(tokens.get(k + 1)[0]))
+                    && tokens.get(k + 1)[1] == tokens.get(k + 2)[0] ? k + 2 : k + 1;
             String a = text.substring(tokens.get(first)[0], tokens.get(k - 1)[1]), b = text.substring(tokens.get(k + 1)[0], tokens.get(last)[1]);
             String value;
             if (operator.equals("-") && temporal(conn, sql, b) != java.sql.Types.NULL) {
