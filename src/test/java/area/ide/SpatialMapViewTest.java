@@ -1,5 +1,6 @@
 package area.ide;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,14 +10,19 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Supplier;
@@ -24,7 +30,9 @@ import java.util.function.Supplier;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -33,6 +41,7 @@ import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.spatial.mapviewer.controller.RenderingPanelController;
 import oracle.dbtools.spatial.views.SpatialUtil;
 import oracle.dbtools.spatial.views.tables.SpatialListReorderableTableWithTitleBar;
 import oracle.dbtools.worksheet.editor.Worksheet;
@@ -43,6 +52,7 @@ import oracle.ide.editor.EditorManager;
 import oracle.javatools.editor.BasicEditorPane;
 import oracle.maps.core.MapCanvas;
 import oracle.spatial.edit.layer.GeometrySetLayer;
+import oracle.spatial.geometry.JGeometry;
 
 /**
  * The spatial extension's map view (199's manifest: View > Map View) showing the geometries of a
@@ -63,18 +73,7 @@ class SpatialMapViewTest {
 
     SpatialListReorderableTableWithTitleBar<?>[] tab = { mapTab("emulator-spatial") };
 
-    // Add Query Layer...: the New Query dialog's title and query, its default styles (areas filled yellow)
-    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick());
-    Dialog dialog = FilesMenuTest.waitFor("Tool tip new query");
-    SwingUtilities.invokeAndWait(() -> {
-      FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Parks");
-      FilesMenuTest.all(dialog, BasicEditorPane.class).get(0).setText("SELECT * FROM PARKS");
-      ConnectionDialogTest.button(dialog, "OK").doClick();
-    });
-    for (int i = 0; i < 100 && tab[0].getModel().getRowCount() == 0; i++) {
-      Thread.sleep(100);
-    }
-    assertEquals(1, tab[0].getModel().getRowCount(), "the query is a layer of the tab");
+    addLayer(tab[0], "Parks", "SELECT * FROM PARKS"); // in the default styles (areas filled yellow)
     assertEquals(8307, tab[0].getModel().getTableSRID());
 
     MapCanvas canvas = (MapCanvas) tab[0].getTabPageMapViewer().getRenderingPanel();
@@ -146,6 +145,86 @@ class SpatialMapViewTest {
       }
     }
     assertEquals(1, features, "the grid's geometry is drawn");
+  }
+
+  /**
+   * The map's actions on its layers: Identify Shape in Map (a grid's geometry, valid by the database's
+   * SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT, found among the layer's shapes; an invalid one refused), the map's
+   * context menu Show Geometry Context on a picked shape (its row's columns), and Delete Query Layer.
+   */
+  @Test
+  void aLayersShapesAreIdentifiedShownAndTheLayerRemoved() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table id_lakes (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into id_lakes values (7, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), "
+          + "sdo_ordinate_array(0,0, 2,0, 2,2, 0,2, 0,0)))");
+      st.executeUpdate("insert into id_lakes values (8, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), " // crosses itself
+          + "sdo_ordinate_array(3,0, 5,2, 5,0, 3,2, 3,0)))");
+      st.executeUpdate("create table id_roads (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into id_roads values (9, sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), sdo_ordinate_array(0,3, 5,4)))");
+    }
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
+    addLayer(tab, "Lakes", "SELECT * FROM ID_LAKES");
+    Struct[] lakes = new Struct[2];
+    try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery("select geom from id_lakes order by id")) {
+      for (int i = 0; rs.next(); i++) {
+        lakes[i] = (Struct) rs.getObject(1);
+      }
+    }
+    RenderingPanelController map = SpatialUtil.getSelectedMapViewer().getMapViewerContoller();
+    SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> map.highLiteGeometries(new Struct[] { lakes[0] }, true)));
+    assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()), "found: no Geometry not found");
+    assertEquals(JGeometry.loadJS(lakes[0]), tab.getModel().getHiliteGeoms()[0]);
+    SwingUtilities.invokeLater(() -> assertDoesNotThrow(() -> map.highLiteGeometries(new Struct[] { lakes[1] }, true)));
+    Dialog refused = FilesMenuTest.waitFor("Identify geometry");
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> "Invalid geometry error".equals(l.getText())));
+    SwingUtilities.invokeAndWait(refused::dispose);
+
+    addLayer(tab, "Roads", "SELECT * FROM ID_ROADS"); // the last layer's shapes are the ones picked
+    MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
+    SwingUtilities.invokeAndWait(() -> {
+      canvas.setSize(400, 300);
+      canvas.getMapRegion().setDataWindow(new Rectangle2D.Double(0, 0, 6, 6));
+      Point2D at = canvas.getTransform().transform(new Point2D.Double(2.5, 3.5), null);
+      canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, (int) at.getX(), (int) at.getY(), 1, false, MouseEvent.BUTTON1));
+    });
+    JMenuItem context = Arrays.stream(canvas.getPopupMenu().getComponents()).map(JMenuItem.class::cast)
+        .filter(i -> "Show geometry context".equals(i.getText())).findFirst().get();
+    assertTrue(context.isEnabled(), "a shape is picked");
+    SwingUtilities.invokeLater(context::doClick);
+    JTable columns = FilesMenuTest.all(FilesMenuTest.waitFor("Dialog title"), JTable.class).get(0);
+    assertEquals("ID", columns.getValueAt(1, 0));
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(columns).dispose());
+
+    SwingUtilities.invokeAndWait(() -> { // a click on the first layer's row
+      tab.getTable().getSelectionModel().setSelectionInterval(0, 0);
+      tab.getTable().dispatchEvent(new MouseEvent(tab.getTable(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    });
+    WorksheetTest.waitUntil(() -> button("Delete Query Layer").isEnabled(), () -> "Delete Query Layer enabled by the selection");
+    SwingUtilities.invokeAndWait(() -> button("Delete Query Layer").doClick());
+    assertEquals(1, tab.getModel().getRowCount());
+    int roads = 0;
+    for (int position = 1; position <= 3; position++) { // the layers after the removed ones move to its positions
+      roads += ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(position)).getFeatures().size();
+    }
+    assertEquals(1, roads);
+    assertEquals(6, canvas.getLayerManager().size(), "two background layers, the roads' three and the pick tool");
+  }
+
+  /** Add Query Layer...: the New Query dialog's title and query, in the default styles; the query is a layer of the tab. */
+  static void addLayer(SpatialListReorderableTableWithTitleBar<?> tab, String title, String query) throws Exception {
+    int layers = tab.getModel().getRowCount();
+    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick());
+    Dialog dialog = FilesMenuTest.waitFor("Tool tip new query");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(dialog, JTextField.class).get(0).setText(title);
+      FilesMenuTest.all(dialog, BasicEditorPane.class).get(0).setText(query);
+      ConnectionDialogTest.button(dialog, "OK").doClick();
+    });
+    for (int i = 0; i < 100 && tab.getModel().getRowCount() == layers; i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(layers + 1, tab.getModel().getRowCount(), "the query is a layer of the tab");
   }
 
   /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */

@@ -1215,4 +1215,44 @@ class EmulatorDatabaseTest {
             st.executeUpdate("drop table emu_parks");
         }
     }
+
+    /** SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT, as the map view's Identify Shape in Map asks it of a grid's geometry (tolerance 0.5). */
+    @Test
+    void aGeometryIsValidatedWithTheRuleItBreaks() throws SQLException {
+        String[][] cases = {
+            { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), sdo_ordinate_array(0,0, 4,0, 4,4, 0,4, 0,0))", "TRUE" },
+            { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1,11,2003,1), sdo_ordinate_array(0,0, 4,0, 4,4, 0,4, 0,0, "
+                + "1,1, 1,2, 2,2, 2,1, 1,1))", "TRUE" }, // a hole, clockwise
+            { "sdo_geometry(2001, null, sdo_point_type(1, 2, null), null, null)", "TRUE" },
+            { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), sdo_ordinate_array(0,0, 0,4, 4,4, 4,0, 0,0))", "13367 [Element <1>] [Ring <1>]" },
+            { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), sdo_ordinate_array(0,0, 4,0, 0,4, 4,4, 0,0))", "13349 [Element <1>] [Ring <1>]" },
+            { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), sdo_ordinate_array(0,0, 4,0, 4,4, 0,4))", "13348 [Element <1>] [Ring <1>]" },
+            { "sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), sdo_ordinate_array(0,0, 0.2,0, 3,3))", "13356 [Element <1>] [Coordinate <2>]" },
+            { "sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), sdo_ordinate_array(0,0, 1))", "13034" },
+            { "sdo_geometry(2009, null, null, sdo_elem_info_array(1,2,1), sdo_ordinate_array(0,0, 1,1))", "13028" },
+        };
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table emu_shapes (id number, geom sdo_geometry)");
+            for (int i = 0; i < cases.length; i++) {
+                st.executeUpdate("insert into emu_shapes values (" + i + ", " + cases[i][0] + ")");
+            }
+            st.executeUpdate("insert into emu_shapes values (" + cases.length + ", null)");
+            try (ResultSet rs = st.executeQuery("select id, geom from emu_shapes order by id");
+                    PreparedStatement ps = conn.prepareStatement("SELECT SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT(\n  ?,\n  0.5\n  ) IS_VALID FROM DUAL")) {
+                for (String[] c : cases) {
+                    assertTrue(rs.next());
+                    ps.setObject(1, rs.getObject(2));
+                    try (ResultSet v = ps.executeQuery()) {
+                        assertTrue(v.next());
+                        assertEquals(c[1], v.getObject("IS_VALID"), c[0]);
+                    }
+                }
+            }
+            try (ResultSet rs = st.executeQuery("select sdo_geom.validate_geometry_with_context(geom, 0.5) from emu_shapes where geom is null")) {
+                assertTrue(rs.next());
+                assertNull(rs.getString(1));
+            }
+            st.executeUpdate("drop table emu_shapes");
+        }
+    }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the maker's map viewer library (not served by any registry): a Swing panel that
    draws its layers, bottom to top, in the transform that fits its map region's data window into
-   the panel (y up); mouse events go to the layers, top first. */
+   the panel (y up); mouse events go to every layer, top first. */
 package oracle.maps.core;
 
 import java.awt.Color;
@@ -56,8 +56,8 @@ public class MapCanvas extends JPanel {
     private void dispatch(MouseEvent e) {
         List<Layer> all = layers.all();
         for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i).isVisible() && all.get(i).handleEvent(e)) {
-                return;
+            if (all.get(i).isVisible()) {
+                all.get(i).handleEvent(e); // each layer sees it: the pick tool selects, the data layers offer their menu items
             }
         }
     }
@@ -126,19 +126,22 @@ public class MapCanvas extends JPanel {
     }
 
     /**
-     * The canvas's layers in drawing order, one list of positions: the background group first,
-     * then the data layers (added at a position of the list), then the group over the data. Layers
-     * may carry tags.
+     * The canvas's layers in drawing order: the background group first, then the data layers by
+     * their positions (each a key: a removed layer leaves its position empty until another is
+     * moved there), then the group over the data. Layers may carry tags.
      */
     public class LayerManager {
-        private final List<Layer> layers = new ArrayList<>();
-        private final Set<Layer> over = new HashSet<>();
-        private int backgroundCount;
+        private final List<Layer> background = new ArrayList<>();
+        private final java.util.TreeMap<Integer, Layer> data = new java.util.TreeMap<>();
+        private final List<Layer> over = new ArrayList<>();
         private final Map<Layer, Set<String>> tags = new HashMap<>();
         private final List<SelectionListener> selectionListeners = new ArrayList<>();
 
         List<Layer> all() {
-            return new ArrayList<>(layers);
+            List<Layer> all = new ArrayList<>(background);
+            all.addAll(data.values());
+            all.addAll(over);
+            return all;
         }
 
         /** Adds layer to a group of {@link MapConstants} or at a position among the data layers. */
@@ -146,25 +149,19 @@ public class MapCanvas extends JPanel {
             remove(layer);
             layer.setCanvas(MapCanvas.this);
             if (position == MapConstants.POSITION_BACKGROUND_LAYERS) {
-                layers.add(backgroundCount++, layer);
+                background.add(layer);
             } else if (position == MapConstants.POSITION_OVERDATA_LAYERS) {
                 over.add(layer);
-                layers.add(layer);
             } else {
-                layers.add(Math.max(backgroundCount, Math.min(position, layers.size() - over.size())), layer);
+                data.put(position, layer);
             }
             repaint();
         }
 
         private void remove(Layer layer) {
-            int i = layers.indexOf(layer);
-            if (i >= 0) {
-                layers.remove(i);
-                if (i < backgroundCount) {
-                    backgroundCount--;
-                }
-                over.remove(layer);
-            }
+            background.remove(layer);
+            over.remove(layer);
+            data.values().remove(layer);
         }
 
         public void removeAll(Collection<? extends Layer> gone) {
@@ -178,22 +175,24 @@ public class MapCanvas extends JPanel {
         }
 
         public int size() {
-            return layers.size();
+            return background.size() + data.size() + over.size();
         }
 
-        /** The layer at position i, or null. */
+        /** The i-th layer in drawing order, or null. */
         public Layer get(int i) {
-            return i >= 0 && i < layers.size() ? layers.get(i) : null;
+            List<Layer> all = all();
+            return i >= 0 && i < all.size() ? all.get(i) : null;
         }
 
+        /** The data layer at position i, or null. */
         public Layer getLayerByPosition(int i) {
-            return get(i);
+            return data.get(i);
         }
 
-        /** Moves a layer to position i. */
+        /** Moves a data layer to position i. */
         public void setPositionFirst(Layer layer, int i) {
-            if (layers.remove(layer)) {
-                layers.add(Math.max(0, Math.min(i, layers.size())), layer);
+            if (data.values().remove(layer)) {
+                data.put(i, layer);
                 repaint();
             }
         }

@@ -67,6 +67,22 @@ public class JGeometry implements Cloneable {
         return ordinates;
     }
 
+    /** Whether the other is a geometry of the same type, SRID, point, element info and ordinates (the map view finds a shape by it). */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof JGeometry)) {
+            return false;
+        }
+        JGeometry g = (JGeometry) other;
+        return gtype == g.gtype && srid == g.srid && java.util.Arrays.equals(point, g.point) && java.util.Arrays.equals(elemInfo, g.elemInfo)
+                && java.util.Arrays.equals(ordinates, g.ordinates);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(gtype, srid, java.util.Arrays.hashCode(point), java.util.Arrays.hashCode(ordinates));
+    }
+
     /** Reads an SDO_GEOMETRY object, as {@link #loadJS(Struct)}. */
     public static JGeometry load(oracle.sql.STRUCT st) throws SQLException {
         return loadJS(st);

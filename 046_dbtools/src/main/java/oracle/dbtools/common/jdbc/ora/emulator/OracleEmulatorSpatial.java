@@ -29,7 +29,7 @@ public final class OracleEmulatorSpatial {
 
     /** A name of the spatial type, its constructors or aggregate, with its schema or without. */
     private static final Pattern NAME = Pattern.compile(
-            "(?i)(?<![\\w$#.\"'])(mdsys\\s*\\.\\s*)?(sdo_geometry|sdo_point_type|sdo_elem_info_array|sdo_ordinate_array|sdo_aggr_mbr)\\b");
+            "(?i)(?<![\\w$#.\"'])(mdsys\\s*\\.\\s*)?(sdo_geometry|sdo_point_type|sdo_elem_info_array|sdo_ordinate_array|sdo_aggr_mbr|sdo_geom\\s*\\.\\s*validate_geometry_with_context)\\b");
 
     /** The type name JavaDB gives a geometry column, and the maker's. */
     static final String DERBY_TYPE = "\"MDSYS\".\"SDO_GEOMETRY\"";
@@ -42,7 +42,7 @@ public final class OracleEmulatorSpatial {
             return sql;
         }
         create(conn);
-        return m.reset().replaceAll(n -> "MDSYS." + n.group(2).toUpperCase(java.util.Locale.ROOT));
+        return m.reset().replaceAll(n -> (n.group(2).contains(".") ? "" : "MDSYS.") + n.group(2).toUpperCase(java.util.Locale.ROOT).replaceAll("\\s", ""));
     }
 
     /** The rows' metadata, a geometry column's type STRUCT of the name MDSYS.SDO_GEOMETRY, as the maker's driver gives it. */
@@ -77,6 +77,11 @@ public final class OracleEmulatorSpatial {
                     + "PARAMETER STYLE JAVA CALLED ON NULL INPUT" + java + ".geometry'");
             st.executeUpdate("CREATE DERBY AGGREGATE MDSYS.SDO_AGGR_MBR FOR MDSYS.SDO_GEOMETRY EXTERNAL NAME '" + Mbr.class.getName() + "'");
         });
+        OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'SDO_GEOM'", (own, st) -> {
+            st.executeUpdate("CREATE SCHEMA SDO_GEOM");
+            st.executeUpdate("CREATE FUNCTION SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT(G MDSYS.SDO_GEOMETRY, TOLERANCE DOUBLE) RETURNS VARCHAR(4000) "
+                    + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT LANGUAGE JAVA EXTERNAL NAME '" + OracleEmulatorSpatial.class.getName() + ".validate'");
+        });
     }
 
     /** SDO_POINT_TYPE(x, y, z). */
@@ -97,6 +102,11 @@ public final class OracleEmulatorSpatial {
     /** SDO_GEOMETRY(gtype, srid, point, elem_info, ordinates). */
     public static Geometry geometry(Integer gtype, Integer srid, Point point, Numbers elemInfo, Numbers ordinates) {
         return new Geometry(gtype, srid, point, elemInfo, ordinates);
+    }
+
+    /** SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT(geometry, tolerance): TRUE, or the code of the first rule it breaks and where. */
+    public static String validate(Geometry g, Double tolerance) {
+        return g.validate(tolerance);
     }
 
     private static String number(Double d) {
@@ -303,6 +313,92 @@ public final class OracleEmulatorSpatial {
                     out.writeDouble(v[1]);
                 }
             }
+        }
+
+        /**
+         * TRUE, or the error code of the first rule the geometry breaks with its element and ring: its type (13028), a point's
+         * (13031), none at all (13032), the element info (13033), the ordinates' count (13034), a line of fewer than two
+         * vertices (13341), a ring of fewer than four (13343), not closed (13348), crossing itself (13349), two adjacent
+         * vertices nearer than the tolerance (13356), an inner ring first (13366), a ring's orientation (outer rings
+         * counterclockwise, 13367), a polygon of two outer rings (13368).
+         */
+        String validate(double tolerance) {
+            int type = gtype == null ? 0 : gtype % 100;
+            int dims = gtype == null ? 0 : gtype / 1000;
+            if (type < 1 || type > 7 || dims < 2 || dims > 4 || gtype / 100 % 10 > dims) {
+                return "13028";
+            } else if (elemInfo == null || ordinates == null) {
+                return point == null ? "13032" : type == 1 ? "TRUE" : "13031";
+            }
+            Double[] e = elemInfo.values;
+            int n = ordinates.values.length;
+            if (n % dims != 0) {
+                return "13034";
+            } else if (e.length == 0 || e.length % 3 != 0) {
+                return "13033";
+            }
+            int element = 0;
+            int ring = 0;
+            int outer = 0;
+            for (int k = 0; k < e.length; k += 3) {
+                int from = e[k].intValue() - 1;
+                int to = k + 3 < e.length ? e[k + 3].intValue() - 1 : n;
+                if (from < 0 || from >= to || to > n || from % dims != 0) {
+                    return "13033";
+                }
+                int etype = e[k + 1].intValue();
+                int interpretation = e[k + 2].intValue();
+                ring = etype == 2003 ? ring + 1 : 1;
+                element += etype == 2003 ? 0 : 1;
+                String where = " [Element <" + element + ">]" + (etype % 1000 == 3 ? " [Ring <" + ring + ">]" : "");
+                List<double[]> v = vertices(from, to, false);
+                if (etype == 2003 && outer == 0) {
+                    return "13366" + where;
+                } else if (etype == 1003 && ++outer > 1 && type == 3) {
+                    return "13368" + where;
+                } else if (etype == 2 && interpretation == 1 && v.size() < 2) {
+                    return "13341" + where;
+                } else if ((etype == 1003 || etype == 2003) && interpretation == 1) {
+                    double area = 0;
+                    for (int i = 0; i + 1 < v.size(); i++) {
+                        area += v.get(i)[0] * v.get(i + 1)[1] - v.get(i + 1)[0] * v.get(i)[1];
+                    }
+                    if (v.size() < 4) {
+                        return "13343" + where;
+                    } else if (v.get(0)[0] != v.get(v.size() - 1)[0] || v.get(0)[1] != v.get(v.size() - 1)[1]) {
+                        return "13348" + where;
+                    } else if (crossing(v)) {
+                        return "13349" + where;
+                    } else if ((area > 0) != (etype == 1003)) {
+                        return "13367" + where;
+                    }
+                }
+                if (etype % 1000 != 1 && (etype % 1000 != 3 || interpretation == 1)) {
+                    for (int i = 0; i + 1 < v.size(); i++) {
+                        if (Math.hypot(v.get(i + 1)[0] - v.get(i)[0], v.get(i + 1)[1] - v.get(i)[1]) < tolerance) {
+                            return "13356" + where + " [Coordinate <" + (i + 2) + ">]";
+                        }
+                    }
+                }
+            }
+            return "TRUE";
+        }
+
+        /** Whether two edges of a ring that are not next to each other meet. */
+        private static boolean crossing(List<double[]> ring) {
+            int edges = ring.size() - 1;
+            for (int i = 0; i < edges; i++) {
+                for (int j = i + 2; j < edges; j++) {
+                    if ((i > 0 || j < edges - 1) && meet(ring.get(i), ring.get(i + 1), ring.get(j), ring.get(j + 1))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        private static boolean meet(double[] a, double[] b, double[] c, double[] d) {
+            return java.awt.geom.Line2D.linesIntersect(a[0], a[1], b[0], b[1], c[0], c[1], d[0], d[1]);
         }
 
         /** The least and greatest first and second ordinates of its vertices (minX, minY, maxX, maxY), or null where it has none. */
