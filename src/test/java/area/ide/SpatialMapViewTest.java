@@ -211,6 +211,43 @@ class SpatialMapViewTest {
     assertEquals(6, canvas.getLayerManager().size(), "two background layers, the roads' three and the pick tool");
   }
 
+  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its query replaces the layer's shapes (twice). */
+  @Test
+  void aLayersRowEditsRestyleAndRequeryItsLayer() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table ed_lakes (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into ed_lakes values (1, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), "
+          + "sdo_ordinate_array(0,0, 2,0, 2,2, 0,2, 0,0)))");
+      st.executeUpdate("create table ed_roads (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into ed_roads values (2, sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), sdo_ordinate_array(0,3, 5,4)))");
+    }
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
+    addLayer(tab, "Edited", "SELECT * FROM ED_LAKES");
+    MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
+    JTable rows = tab.getTable();
+    int[] pixel = new int[1];
+    SwingUtilities.invokeAndWait(() -> {
+      rows.getSelectionModel().setSelectionInterval(0, 0);
+      rows.setValueAt(Color.blue, 0, rows.convertColumnIndexToView(12)); // the area fill
+      BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+      canvas.setSize(400, 300);
+      canvas.getMapRegion().setDataWindow(new Rectangle2D.Double(0, 0, 6, 6));
+      canvas.paint(img.getGraphics());
+      Point2D at = canvas.getTransform().transform(new Point2D.Double(1, 1), null);
+      pixel[0] = img.getRGB((int) at.getX(), (int) at.getY());
+    });
+    assertEquals(Color.blue.getRGB(), pixel[0], "the lake is filled blue");
+    for (String table : new String[] { "ED_ROADS", "ED_LAKES" }) { // the row is replaced; a second edit finds it again
+      SwingUtilities.invokeAndWait(() -> {
+        rows.getSelectionModel().setSelectionInterval(0, 0);
+        rows.setValueAt("SELECT * FROM " + table, 0, rows.convertColumnIndexToView(2));
+      });
+      WorksheetTest.waitUntil(() -> canvas.getLayerManager().getLayerByPosition(1) != null
+          && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith(table), () -> "the layer of " + table);
+    }
+    assertEquals(1, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size(), "the lake again");
+  }
+
   /** Add Query Layer...: the New Query dialog's title and query, in the default styles; the query is a layer of the tab. */
   static void addLayer(SpatialListReorderableTableWithTitleBar<?> tab, String title, String query) throws Exception {
     int layers = tab.getModel().getRowCount();

@@ -402,6 +402,7 @@ public class SpatialReorderableTableModel extends ListReorderableTableModel<Quer
               }              
               // Inserts directly into the backing list, bypassing super.addRow.
               super.getRowList().add(position, modRow);
+              fireTableRowsInserted(position, position);
 
               int clayer = (position + 1);
               modRow.setLayerNumber(clayer);
