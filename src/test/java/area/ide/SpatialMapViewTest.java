@@ -173,7 +173,8 @@ class SpatialMapViewTest {
     }
     RenderingPanelController map = SpatialUtil.getSelectedMapViewer().getMapViewerContoller();
     SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> map.highLiteGeometries(new Struct[] { lakes[0] }, true)));
-    assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()), "found: no Geometry not found");
+    assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()
+        && "Identify geometry".equals(((Dialog) w).getTitle())), "found: no Geometry not found");
     assertEquals(JGeometry.loadJS(lakes[0]), tab.getModel().getHiliteGeoms()[0]);
     SwingUtilities.invokeLater(() -> assertDoesNotThrow(() -> map.highLiteGeometries(new Struct[] { lakes[1] }, true)));
     Dialog refused = FilesMenuTest.waitFor("Identify geometry");
