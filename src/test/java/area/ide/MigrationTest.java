@@ -614,7 +614,9 @@ class MigrationTest {
         + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex></ruleset>"
         + "<ruleset name=\"embedded\" type=\"sybase\" source=\"any\"><regex description=\"Embedded SQL\"><expression>EXEC SQL [^;]*</expression>"
         + "</regex></ruleset></rules>");
-    MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules });
+    // a file the ignore option names is not scanned (the option was read by nothing)
+    Files.writeString(src.resolve("Legacy.java"), "class Legacy { String q = \"SELECT old FROM legacy\"; }\n");
+    MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x" });
     java.io.PrintStream console = System.out;
     java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
     System.setOut(new java.io.PrintStream(printed, true));
@@ -628,6 +630,7 @@ class MigrationTest {
     assertTrue(report.matches("(?s).*Orders\\.java:\\d+: SELECT id, total FROM orders \\(SQL statement\\).*"), report);
     assertTrue(report.matches("(?s).*Orders\\.java:\\d+: DELETE FROM orders WHERE id = 1 \\(SQL statement\\).*"), report);
     assertFalse(report.contains("int n = 1"), report);
+    assertFalse(report.contains("legacy"), report);
     assertTrue(report.contains("report.pc:1: EXEC SQL SELECT name INTO :name FROM customers (Embedded SQL)"), report);
   }
 
@@ -897,11 +900,13 @@ class MigrationTest {
     OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "access migration", plugin);
     assertTrue(worker.runCapture());
     captured.put(plugin, worker.getCapturedConnection());
-    assertEquals(Arrays.asList("shop.Orders.ID Long Integer", "shop.Orders.Customer Text(50)"),
-        query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION FROM MD_COLUMNS c JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID"
+    // a column not required is nullable (it was made NOT NULL, and a required one nullable)
+    assertEquals(Arrays.asList("shop.Orders.ID Long Integer N", "shop.Orders.Customer Text(50) Y"),
+        query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION, c.NULLABLE FROM MD_COLUMNS c JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID"
             + " JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID WHERE k.CONNECTION_ID_FK = "
             + worker.getCapturedConnection().getKey() + " ORDER BY c.COLUMN_ORDER",
-            r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + (r.getObject(5) == null ? "" : "(" + r.getInt(5) + ")")));
+            r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + (r.getObject(5) == null ? "" : "(" + r.getInt(5) + ")")
+                + " " + r.getString(6)));
   }
 
   /**

@@ -364,9 +364,9 @@ public class MSAccessXMLExporterFileParser {
 				}
 				else {
                     column = new MdColumn(table.getKey(), columnName, i+1);
-					// A required column is marked "Y" and any other non-identity column "N".
-					if(isRequired.equals("1")) column.setNullable("Y");
-					else                       column.setNullable("N");
+					// A required column is not nullable ("N"), any other non-identity column is ("Y").
+					if(isRequired.equals("1")) column.setNullable("N");
+					else                       column.setNullable("Y");
 				}
 
                 column.setColumnType(typeDescription);

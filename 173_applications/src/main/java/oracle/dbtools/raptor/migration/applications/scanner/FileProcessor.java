@@ -248,7 +248,13 @@ private ArrayList<File> findFiles()
       totalFiles = allFiles.size();
       
       ArrayList<File> appFiles = buildFileList(baseDir, new SupportedExtentionFilter());
-      files.addAll(appFiles);
+      // the files whose names the ignore option's expressions match are left out of the scan
+      java.io.FilenameFilter ignore = this.options.getIgnoreFilter();
+      for (File file : appFiles) {
+        if (ignore == null || ignore.accept(file.getParentFile(), file.getName())) {
+          files.add(file);
+        }
+      }
     }
     if (this.options.getfileList() != null)
     {
