@@ -51,6 +51,8 @@ class CloudMigrationTest {
     assertTrue(wizard.getTitle().startsWith("Cloud Migrations"), wizard.getTitle());
     FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
     assertEquals(1, FilesMenuTest.all(wizard, RedshiftPagePanel.class).size(), "on the source page");
+    // each label reads a text of the bundle (the schema lists' headings showed their keys, !KEY!)
+    FilesMenuTest.all(wizard, JLabel.class).forEach(l -> assertTrue(l.getText() == null || !l.getText().startsWith("!"), l.getText()));
     SwingUtilities.invokeLater(fsm::doNext);
     Dialog refused = waitFor(wizard);
     StringBuilder text = new StringBuilder();

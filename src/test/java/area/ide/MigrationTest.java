@@ -1265,6 +1265,26 @@ class MigrationTest {
       node = expand(tree, node, label);
     }
     assertEquals(List.of("Orders.java"), labels(node));
+    // the application's Delete drops it from its folder at once
+    javax.swing.tree.DefaultMutableTreeNode application = (javax.swing.tree.DefaultMutableTreeNode) node.getParent();
+    javax.swing.tree.TreeNode applications = application.getParent();
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(application.getPath());
+      tree.setSelectionPath(path);
+      java.awt.Rectangle r = tree.getPathBounds(path);
+      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+    });
+    javax.swing.JMenuItem[] delete = new javax.swing.JMenuItem[1];
+    WorksheetTest.waitUntil(() -> (delete[0] = Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream())
+        .filter(i -> i.isShowing() && "Delete".equals(i.getText())).findFirst().orElse(null)) != null, () -> "Delete in the menu");
+    SwingUtilities.invokeLater(delete[0]::doClick);
+    Dialog confirm = waitForDialog(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(confirm, javax.swing.JButton.class).stream().filter(b -> "Yes".equals(b.getText())).findFirst().get().doClick());
+    for (long end = System.currentTimeMillis() + 10_000; labels(applications).contains("shop") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of(), labels(applications));
+    assertEquals(List.of(), query("SELECT a.NAME FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK WHERE p.PROJECT_NAME = 'scanned'", r -> r.getString(1)));
   }
 
   /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */

@@ -185,12 +185,16 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void update(Object observed, UpdateMessage change) {
         SwingUtilities.invokeLater(() -> {
             if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED) {
                 insertAdded(change.getAddObjects());
-            } else if (change.getMessageID() == UpdateMessage.CHILDREN_REMOVED
-                || change.getMessageID() == UpdateMessage.STRUCTURE_CHANGED) {
+            } else if (change.getMessageID() == UpdateMessage.CHILDREN_REMOVED) {
+                reload();
+                // a removed child its element still lists loses its row too, as the platform's tree drops it
+                m_tree.removeChildrenFromNode(this, (List<Element>) change.getRemoveObjects());
+            } else if (change.getMessageID() == UpdateMessage.STRUCTURE_CHANGED) {
                 reload();
             } else {
                 m_tree.getModel().nodeChanged(this);
