@@ -1371,6 +1371,11 @@ class MigrationTest {
       }
     }
     assertEquals(List.of(), left);
+    // the repository closed, Migration Projects lists none of its projects (their rows stayed)
+    javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) MigrationAddin.getNavigatorWindow().getTree().getTree().getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 10_000; !labels(root).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of(), labels(root));
     // a model's row in Migration Projects names no repository user while none is open (its tool tip threw as the tree painted)
     MdConnection model = captured.values().iterator().next();
     assertEquals(":model", new oracle.dbtools.migration.workbench.core.navigator.CapturedConnectionNode("model", "model", model).getToolTipText());

@@ -121,6 +121,7 @@ public class Node extends DefaultElement implements Locatable, Subject {
     }
     if (was) {
       fireTypeListeners(false);
+      UpdateMessage.fireObjectClosed(this); // the views of the node (a tree's rows) let its children go
     }
   }
 

@@ -196,6 +196,13 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
                 m_tree.removeChildrenFromNode(this, (List<Element>) change.getRemoveObjects());
             } else if (change.getMessageID() == UpdateMessage.STRUCTURE_CHANGED) {
                 reload();
+            } else if (change.getMessageID() == UpdateMessage.OBJECT_CLOSED && getElement() instanceof Node && !((Node) getElement()).isOpen()) {
+                // a closed node shows no children until it is opened again (expanded: loadChildren reads them anew)
+                List<Element> shown = new ArrayList<Element>();
+                for (int i = 0; i < getChildCount(); i++) {
+                    shown.add(((NavigatorTreeNode) getChildAt(i)).getElement());
+                }
+                m_tree.removeChildrenFromNode(this, shown);
             } else {
                 m_tree.getModel().nodeChanged(this);
             }
