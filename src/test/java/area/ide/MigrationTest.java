@@ -1126,6 +1126,8 @@ class MigrationTest {
     }
     String sql = Files.readString(master);
     assertTrue(sql.contains("CREATE USER shop IDENTIFIED BY &shop_password"), sql);
+    // the log is spooled to the project's name in quotes (SPOOL refused "shop generate.log", two words)
+    assertTrue(sql.contains("SPOOL \"shop generate.log\"\n"), sql);
     // the worksheet the generation opens on the script shows each of its lines
     int[] lines = new int[1];
     for (long end = System.currentTimeMillis() + 30_000; lines[0] < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
