@@ -614,7 +614,9 @@ class MigrationTest {
         + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex></ruleset>"
         + "<ruleset name=\"embedded\" type=\"sybase\" source=\"any\"><regex description=\"Embedded SQL\"><expression>EXEC SQL [^;]*</expression>"
         + "</regex></ruleset></rules>");
-    MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules });
+    // a file the ignore option names is not scanned (the option was read by nothing)
+    Files.writeString(src.resolve("Legacy.java"), "class Legacy { String q = \"SELECT old FROM legacy\"; }\n");
+    MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x" });
     java.io.PrintStream console = System.out;
     java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
     System.setOut(new java.io.PrintStream(printed, true));
@@ -628,6 +630,7 @@ class MigrationTest {
     assertTrue(report.matches("(?s).*Orders\\.java:\\d+: SELECT id, total FROM orders \\(SQL statement\\).*"), report);
     assertTrue(report.matches("(?s).*Orders\\.java:\\d+: DELETE FROM orders WHERE id = 1 \\(SQL statement\\).*"), report);
     assertFalse(report.contains("int n = 1"), report);
+    assertFalse(report.contains("legacy"), report);
     assertTrue(report.contains("report.pc:1: EXEC SQL SELECT name INTO :name FROM customers (Embedded SQL)"), report);
   }
 
@@ -897,11 +900,13 @@ class MigrationTest {
     OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "access migration", plugin);
     assertTrue(worker.runCapture());
     captured.put(plugin, worker.getCapturedConnection());
-    assertEquals(Arrays.asList("shop.Orders.ID Long Integer", "shop.Orders.Customer Text(50)"),
-        query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION FROM MD_COLUMNS c JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID"
+    // a column not required is nullable (it was made NOT NULL, and a required one nullable)
+    assertEquals(Arrays.asList("shop.Orders.ID Long Integer N", "shop.Orders.Customer Text(50) Y"),
+        query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION, c.NULLABLE FROM MD_COLUMNS c JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID"
             + " JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID WHERE k.CONNECTION_ID_FK = "
             + worker.getCapturedConnection().getKey() + " ORDER BY c.COLUMN_ORDER",
-            r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + (r.getObject(5) == null ? "" : "(" + r.getInt(5) + ")")));
+            r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + (r.getObject(5) == null ? "" : "(" + r.getInt(5) + ")")
+                + " " + r.getString(6)));
   }
 
   /**
@@ -1121,6 +1126,8 @@ class MigrationTest {
     }
     String sql = Files.readString(master);
     assertTrue(sql.contains("CREATE USER shop IDENTIFIED BY &shop_password"), sql);
+    // the log is spooled to the project's name in quotes (SPOOL refused "shop generate.log", two words)
+    assertTrue(sql.contains("SPOOL \"shop generate.log\"\n"), sql);
     // the worksheet the generation opens on the script shows each of its lines
     int[] lines = new int[1];
     for (long end = System.currentTimeMillis() + 30_000; lines[0] < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
@@ -1260,6 +1267,26 @@ class MigrationTest {
       node = expand(tree, node, label);
     }
     assertEquals(List.of("Orders.java"), labels(node));
+    // the application's Delete drops it from its folder at once
+    javax.swing.tree.DefaultMutableTreeNode application = (javax.swing.tree.DefaultMutableTreeNode) node.getParent();
+    javax.swing.tree.TreeNode applications = application.getParent();
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(application.getPath());
+      tree.setSelectionPath(path);
+      java.awt.Rectangle r = tree.getPathBounds(path);
+      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+    });
+    javax.swing.JMenuItem[] delete = new javax.swing.JMenuItem[1];
+    WorksheetTest.waitUntil(() -> (delete[0] = Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream())
+        .filter(i -> i.isShowing() && "Delete".equals(i.getText())).findFirst().orElse(null)) != null, () -> "Delete in the menu");
+    SwingUtilities.invokeLater(delete[0]::doClick);
+    Dialog confirm = waitForDialog(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(confirm, javax.swing.JButton.class).stream().filter(b -> "Yes".equals(b.getText())).findFirst().get().doClick());
+    for (long end = System.currentTimeMillis() + 10_000; labels(applications).contains("shop") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of(), labels(applications));
+    assertEquals(List.of(), query("SELECT a.NAME FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK WHERE p.PROJECT_NAME = 'scanned'", r -> r.getString(1)));
   }
 
   /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */
@@ -1376,6 +1403,11 @@ class MigrationTest {
       }
     }
     assertEquals(List.of(), left);
+    // the repository closed, Migration Projects lists none of its projects (their rows stayed)
+    javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) MigrationAddin.getNavigatorWindow().getTree().getTree().getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 10_000; !labels(root).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of(), labels(root));
     // a model's row in Migration Projects names no repository user while none is open (its tool tip threw as the tree painted)
     MdConnection model = captured.values().iterator().next();
     assertEquals(":model", new oracle.dbtools.migration.workbench.core.navigator.CapturedConnectionNode("model", "model", model).getToolTipText());
