@@ -336,6 +336,86 @@ class GitTest {
     }
   }
 
+  @Test
+  void commitAllAndRevertOfTheRepositorysFolderClickedInFiles() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-gitfolder");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Path repo = Path.of(Ide.getWorkDirectory()).resolve("proj" + System.nanoTime());
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(repo.toFile())));
+    String first;
+    try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
+      commit(git, repo, "a.txt", "a");
+      first = commit(git, repo, "b.txt", "b").getName();
+    }
+    Files.writeString(repo.resolve("a.txt"), "changed\n");
+    Files.delete(repo.resolve("b.txt"));
+
+    // a file is opened, then the repository's folder is clicked in View > Files: the Team menu works on the folder
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("FileNavigator.SHOW_NAVIGATOR")).performAction());
+    TreeExplorer tree = ((DefaultNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTreeExplorer();
+    Context file = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(repo.resolve("a.txt").toFile())));
+    SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().openEditor(new oracle.ide.editor.OpenEditorOptions(file)));
+    javax.swing.JTree t = tree.getTree();
+    java.awt.Rectangle[] r = new java.awt.Rectangle[1];
+    for (long end = System.currentTimeMillis() + 30_000; r[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> {
+        TNode row = IdeHostTest.expandTo(tree, tree.getRoot(), repo);
+        r[0] = row == null ? null : t.getPathBounds(new javax.swing.tree.TreePath(row.getPath()));
+      });
+    }
+    SwingUtilities.invokeAndWait(() -> t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED,
+        System.currentTimeMillis(), 0, r[0].x + 5, r[0].y + 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+    IdeAction commit = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit"));
+    SwingUtilities.invokeLater(commit::performAction);
+    Dialog dialog = AutoRestTest.waitForTitled("Commit");
+    assertEquals(2, FilesMenuTest.all(dialog, JTable.class).get(0).getRowCount(), "the folder's changed and deleted file");
+    type(dialog, "Comments:", "both");
+    // nothing is staged: refused, and no empty commit made
+    AutoRestTest.click(dialog, "OK");
+    AutoRestTest.click(AutoRestTest.waitForTitled("Nothing to Commit"), "OK");
+    try (Git git = Git.open(repo.toFile())) {
+      assertEquals(first, id(git, "HEAD"));
+    }
+    // Commit non-staged files: the change and the deletion are staged and committed
+    for (JCheckBox box : FilesMenuTest.all(dialog, JCheckBox.class)) {
+      if (box.getText().startsWith("Commit non-staged")) {
+        SwingUtilities.invokeAndWait(() -> box.setSelected(true));
+      }
+    }
+    AutoRestTest.click(dialog, "OK");
+    try (Git git = Git.open(repo.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; first.equals(id(git, "HEAD")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals("both", git.log().setMaxCount(1).call().iterator().next().getFullMessage());
+      assertTrue(git.status().call().isClean(), "b.txt's deletion committed too");
+    }
+
+    // Team > Revert... of the folder (the repository's root) puts back a changed and a deleted file
+    Files.writeString(repo.resolve("a.txt"), "again\n");
+    Files.writeString(repo.resolve("c.txt"), "c\n");
+    try (Git git = Git.open(repo.toFile())) {
+      git.add().addFilepattern("c.txt").call();
+      git.commit().setMessage("c").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
+    }
+    Files.delete(repo.resolve("c.txt"));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.revert"))::performAction);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Revert"), "OK");
+    try (Git git = Git.open(repo.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; !git.status().call().isClean() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertTrue(git.status().call().isClean(), "reverted");
+    }
+    assertEquals("changed\n", Files.readString(repo.resolve("a.txt")));
+  }
+
   private static RevCommit commit(Git git, Path dir, String file, String message) throws Exception {
     Files.writeString(dir.resolve(file), message + "\n");
     git.add().addFilepattern(file).call();

@@ -65,6 +65,15 @@ public class IdeMainWindow extends JFrame {
     getContentPane().add(outer, BorderLayout.CENTER);
     getContentPane().add(statusBar.getGUI(), BorderLayout.SOUTH);
     setPreferredSize(new Dimension(1100, 750));
+    // a click into a docked window makes it the active view, as a click into an editor does (EditorManager):
+    // the main menu's actions work on its selection
+    java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(ev -> {
+      for (View v : ev.getID() == java.awt.event.MouseEvent.MOUSE_PRESSED ? getVisibleViews() : List.<View>of()) {
+        if (v != activeView && javax.swing.SwingUtilities.isDescendingFrom((java.awt.Component) ev.getSource(), v.getGUI())) {
+          setActiveView(v);
+        }
+      }
+    }, java.awt.AWTEvent.MOUSE_EVENT_MASK);
   }
 
   /** A menu's actions are asked whether they are enabled as it opens, as a context menu's are. */

@@ -15,10 +15,9 @@ public final class GITStatusResolver {
     return stat.getStatusIndexWC() == GitStatus.Status.STATUS_IGNORED || stat.getStatusHeadWC() == GitStatus.Status.STATUS_IGNORED;
   }
 
-  /** Removed from the index, or deleted in the working tree. */
+  /** Staged: removed from the index (a file only deleted in the working tree is not, as a commit takes the index). */
   public static boolean isDeleted(GitStatus stat) {
-    return stat.getStatusHeadIndex() == GitStatus.Status.STATUS_REMOVED
-      || stat.getStatusHeadWC() == GitStatus.Status.STATUS_REMOVED;
+    return stat.getStatusHeadIndex() == GitStatus.Status.STATUS_REMOVED;
   }
 
   /** Staged: added to or modified in the index. */
@@ -45,7 +44,7 @@ public final class GITStatusResolver {
     if (stat.getStatusHeadIndex() == GitStatus.Status.STATUS_ADDED) {
       return wcModified ? "STATUS_ADDED_MODIFIED" : "STATUS_ADDED";
     }
-    if (isDeleted(stat)) {
+    if (isDeleted(stat) || stat.getStatusHeadWC() == GitStatus.Status.STATUS_REMOVED) {
       return "STATUS_DELETED";
     }
     if (stat.getStatusHeadIndex() == GitStatus.Status.STATUS_MODIFIED) {

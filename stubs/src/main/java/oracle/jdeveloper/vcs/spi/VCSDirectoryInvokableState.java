@@ -18,7 +18,8 @@ public class VCSDirectoryInvokableState {
   public VCSDirectoryInvokableState(URL[] urls) {
     for (URL url : urls) {
       URL parent = URLFileSystem.getParent(url);
-      byParent.computeIfAbsent(parent == null ? url : parent, k -> new ArrayList<>()).add(url);
+      // a folder is its own: a repository's root folder has no parent in its work tree
+      byParent.computeIfAbsent(parent == null || URLFileSystem.isDirectoryPath(url) ? url : parent, k -> new ArrayList<>()).add(url);
     }
   }
 

@@ -525,6 +525,16 @@ public class GITOperationCommit extends GITExtendedNodeAbstractOperation {
                 Collection<File> addFiles = GITUtil.convertLocatableToFile(toAdd.toArray(new Locatable[0]));
                 updateProgress(progress, Resource.get("COMMIT_PROGRESS_ADD"));                
                 client.add(addFiles.toArray(new File[0]), monitor);
+                // the Git library's add passes over a file deleted in the working tree: its removal is staged
+                List<File> gone = new ArrayList<File>();
+                for (File file : addFiles) {
+                    if (!file.exists()) {
+                        gone.add(file);
+                    }
+                }
+                if (!gone.isEmpty()) {
+                    client.remove(gone.toArray(new File[0]), true, monitor);
+                }
             }
         }
         Collection<File> cmFiles;
