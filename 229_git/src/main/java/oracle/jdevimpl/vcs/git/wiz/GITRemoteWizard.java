@@ -22,6 +22,7 @@ import oracle.jdevimpl.vcs.git.GITClientAdaptor;
 import oracle.jdevimpl.vcs.git.GITCommandProgressMonitor;
 import oracle.jdevimpl.vcs.git.GITProfile;
 import oracle.jdevimpl.vcs.git.GITUtil;
+import oracle.jdevimpl.vcs.git.res.Resource;
 
 import org.netbeans.libs.git.GitClient;
 import org.netbeans.libs.git.GitException;
@@ -38,7 +39,8 @@ public abstract class GITRemoteWizard extends GITWizard {
   protected Namespace populate(Context context) throws Exception {
     URL root = getURLFromGitWorkTree(context);
     if (root == null) {
-      return null;
+      // the pull and push wizards read the namespace they are given: the selection is in no work tree
+      throw new VCSException(Resource.get("GIT_REPOS_NOT_DETERMINE"), (Throwable) null);
     }
     Namespace ns = new Namespace();
     ns.put("git.local-url", root);
