@@ -375,7 +375,11 @@ class GitTest {
         System.currentTimeMillis(), 0, r[0].x + 5, r[0].y + 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
     IdeAction commit = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit"));
     SwingUtilities.invokeLater(commit::performAction);
-    Dialog dialog = AutoRestTest.waitForTitled("Commit");
+    Dialog dialog = null;
+    for (long end = System.currentTimeMillis() + 30_000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      Dialog d = AutoRestTest.waitForTitled("Commit");
+      dialog = "Commit".equals(d.getTitle()) ? d : null; // not the progress (Commit All) of the search for the folder's files
+    }
     assertEquals(2, FilesMenuTest.all(dialog, JTable.class).get(0).getRowCount(), "the folder's changed and deleted file");
     type(dialog, "Comments:", "both");
     // nothing is staged: refused, and no empty commit made
