@@ -534,6 +534,14 @@ class SchedulerNavigatorTest {
           WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1
               && grids.get().get(0).getColumnCount() > 2, () -> k[0] + ": the object's row"); // the grid's columns may follow its rows
           assertEquals(k[5], String.valueOf(grids.get().get(0).getValueAt(0, 2)));
+          if (k[0].equals("Jobs")) { // the Graphical View tab under its tool bar: its zoom box zooms the graph
+            SwingUtilities.invokeAndWait(() -> ((TabbedEditor) viewer).selectTab("Graphical View"));
+            JComboBox<?> zoom = FilesMenuTest.all((java.awt.Container) viewer.getGUI(), JComboBox.class).stream()
+                .filter(c -> "ZoomCombo".equals(c.getName())).findFirst().orElseThrow();
+            SwingUtilities.invokeAndWait(() -> zoom.setSelectedItem("200%"));
+            assertEquals(2.0, FilesMenuTest.all((java.awt.Container) viewer.getGUI(), com.mxgraph.swing.mxGraphComponent.class)
+                .get(0).getGraph().getView().getScale());
+          }
           SwingUtilities.invokeAndWait(viewer::close);
         }
       } finally {

@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's editor of a node that several editor addins show: one tab per
-   addin (at the foot of the editor), each an editor of the addin's kind on the same node. */
+   addin (at the foot of the editor), each an editor of the addin's kind on the same node, under its fixed top margin. */
 package oracle.ide.editor;
 
 import java.awt.Component;
@@ -29,7 +29,15 @@ public class TabbedEditor extends Editor {
       e.setContext(c);
       e.open();
       editors.add(e);
-      tabs.addTab(a.getMenuSpecification() == null ? e.getTabLabel() : a.getMenuSpecification().label, e.getGUI());
+      Component gui = e.getGUI();
+      Component top = e.getFixedTopMargin(); // a tool bar the editor's GUI does not hold, above it
+      if (top != null && top.getParent() == null) {
+        javax.swing.JPanel holder = new javax.swing.JPanel(new java.awt.BorderLayout());
+        holder.add(top, java.awt.BorderLayout.NORTH);
+        holder.add(gui, java.awt.BorderLayout.CENTER);
+        gui = holder;
+      }
+      tabs.addTab(a.getMenuSpecification() == null ? e.getTabLabel() : a.getMenuSpecification().label, gui);
     }
   }
 
