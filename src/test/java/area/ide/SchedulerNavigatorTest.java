@@ -538,6 +538,8 @@ class SchedulerNavigatorTest {
             SwingUtilities.invokeAndWait(() -> ((TabbedEditor) viewer).selectTab("Graphical View"));
             JComboBox<?> zoom = FilesMenuTest.all((java.awt.Container) viewer.getGUI(), JComboBox.class).stream()
                 .filter(c -> "ZoomCombo".equals(c.getName())).findFirst().orElseThrow();
+            assertEquals("Pan", ((javax.swing.AbstractButton) java.util.Arrays.stream(zoom.getParent().getComponents())
+                .filter(c -> "PointerPanMode".equals(c.getName())).findFirst().orElseThrow()).getToolTipText()); // its icon's name
             SwingUtilities.invokeAndWait(() -> zoom.setSelectedItem("200%"));
             assertEquals(2.0, FilesMenuTest.all((java.awt.Container) viewer.getGUI(), com.mxgraph.swing.mxGraphComponent.class)
                 .get(0).getGraph().getView().getScale());

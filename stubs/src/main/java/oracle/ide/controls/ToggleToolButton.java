@@ -11,5 +11,8 @@ public class ToggleToolButton extends ToolButton {
     setModel(new JToggleButton.ToggleButtonModel());
     setAction(a);
     setHideActionText(getIcon() != null);
+    if (getHideActionText() && getToolTipText() == null && a.getValue(Action.NAME) != null) {
+      setToolTipText(String.valueOf(a.getValue(Action.NAME))); // the icon's name shows on hover, as a ToolButton's
+    }
   }
 }
