@@ -588,6 +588,10 @@ class UnitTestTest {
             : "input " + a.getInputDataValue().getStringValue());
       }
       assertEquals("{P_VALUE=input 16, null=result 3}", inputs.toString(), "the edited input is saved");
+      javax.swing.SwingUtilities.invokeAndWait(opened[0]::close);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Delete Test")::doClick);
+      AutoRestTest.click(AutoRestTest.waitForTitled("Delete"), "Yes");
+      WorksheetTest.waitUntil(() -> !labels(tests).contains("Copy of ROOT test"), () -> "the copy deleted: " + labels(tests));
 
       // Lookups: Add Category..., its Add Data Type... (the types it has not yet), Rename Category..., Delete Category
       NavigatorTreeNode lookups = node(tree, root, "Lookups");
