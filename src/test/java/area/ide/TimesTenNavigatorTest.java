@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
@@ -46,7 +49,11 @@ import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.IdeMainWindow;
 import oracle.ide.controller.IdeAction;
+import oracle.dbtools.worksheet.commands.scriptrunner.task.RunScriptPanel;
+import oracle.dbtools.worksheet.editor.Worksheet;
+import oracle.dbtools.worksheet.editor.WorksheetOpenController;
 import oracle.ide.db.dialogs.DBEditorConfig;
+import oracle.ide.editor.EditorManager;
 import oracle.ide.db.dialogs.DBEditorFactory;
 import oracle.ide.db.dialogs.DBEditorFactoryRegistry;
 import oracle.ide.net.URLFactory;
@@ -252,5 +259,34 @@ class TimesTenNavigatorTest {
       }
     }
     assertTrue(result.get() instanceof DBEditorConfig, "editor ended: " + result.get() + "; shown: " + shown);
+  }
+
+  /**
+   * The worksheet's script commands on a connection of the database (its addin's, over the stand-in server's dictionary): DESCRIBE
+   * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows, and one the server has not is refused.
+   * A worksheet opened from it shows the database's index advisor.
+   */
+  @Test
+  void worksheetScriptCommandsReadTheDatabasesDictionary() throws Exception {
+    WorksheetOpenController.openWorksheetWizard("tt-nav");
+    Worksheet[] ws = new Worksheet[1];
+    WorksheetTest.waitUntil(() -> (ws[0] = EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null) != null
+        && "tt-nav".equals(ws[0].getConnectionName()), () -> "a worksheet opens");
+    Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
+        .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
+    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nprompt END\n");
+    WorksheetTest.waitUntil(() -> output.get().contains("\nEND"), output);
+    String out = output.get();
+    assertTrue(out.matches("(?s).*Table APP.TT_ITEMS:\nName +Null +Type \n-+ -+ -+\nID +NOT NULL INTEGER +\nNAME {36}VARCHAR\\(30\\) .*"), out);
+    assertTrue(out.matches("(?s).*\nPERM_IN_USE_SIZE:\t[1-9][0-9]*\\.0\n.*"), out);
+    assertTrue(out.contains("\n< TypeMode, 0 >\n"), out);
+    assertTrue(out.contains("\nttversion Failed\n'TTVERSION' is not recognized as a function or procedure."), out);
+    // a second worksheet, opened while this one is active, has the database's index advisor on its tool bar (it failed to open)
+    WorksheetOpenController.openWorksheetWizard("tt-nav");
+    WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+        && EditorManager.getEditorManager().getCurrentEditor() != ws[0], () -> "a second worksheet opens");
+    assertTrue(FilesMenuTest.all(((Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getToolbar(), javax.swing.AbstractButton.class)
+        .stream().anyMatch(b -> "Index Advisor...".equals(b.getText())));
   }
 }

@@ -1,10 +1,23 @@
 /* Stand-in for the in-memory database's JDBC driver (the maker's, not to be had here): it takes the
    driver's URLs (jdbc:timesten:direct:..., jdbc:timesten:client:...) and hands each connection on to
    the program's own emulator database (jdbc:emulator). Its connections report the product name
-   "TimesTen" (what the IDE tells the in-memory database's connections by), and its built-in
-   procedure ttConfiguration('name') answers the database's attribute from the URL's attributes
-   (name=value;...; TypeMode 0, the Oracle type mode, when not given); its system table
-   SYS.SEQUENCES (NAME, OWNER) is read from the emulator's dictionary; all else is the emulator's. */
+   "TimesTen" (what the IDE tells the in-memory database's connections by); all else is the emulator's.
+   Of the database server it has:
+   - its built-in procedures (called "[{]call ttXxx[(args)][}][;]"): ttConfiguration([name]), the
+     database's attributes from the URL's attributes (name=value;...; TypeMode 0, the Oracle type mode,
+     when not given), one or all; ttProcedures([name]) and ttProcedureCols([name]), the stand-in's own
+     built-in procedures and their parameters and result columns (BUILT_INS); any other is handed on
+     to the emulator, which refuses a procedure it has not;
+   - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
+     reads: SYS.TABLES and SYS.VIEWS (TBLID, TBLNAME, TBLOWNER; NAME, OWNER; their flags SYS25, SYS4,
+     the aging SYS45, SYS47..SYS50 and DISTRIBUTIONMODE are 0: JavaDB has no materialized views, view
+     logs, aging, cache groups or distribution), SYS.COLUMNS (ID, COLNUM, COLNAME; DISTPOS 0),
+     SYS.SEQUENCES (NAME, OWNER, MINVAL, MAXVAL, LASTNUMBER the next value, INCREMENT, CYCLE Y/N,
+     CACHESIZE 0: the emulator keeps no cache size, BATCHSIZE 1) and SYS.MONITOR (the sizes in KB of
+     JavaDB's tables and indexes, SYSCS_DIAG.SPACE_TABLE: PERM_ALLOCATED_SIZE their pages,
+     PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
+     sizes 0: JavaDB keeps its in-memory database in one area);
+   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not. */
 package com.timesten.jdbc;
 
 import java.lang.reflect.InvocationTargetException;
@@ -19,6 +32,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -62,9 +77,13 @@ public class TimesTenDriver implements Driver {
           if (m.getName().equals("getMetaData")) {
             return metaData(conn.getMetaData(), (Connection) proxy);
           }
-          Matcher config = m.getName().equals("prepareCall") ? CONFIGURATION.matcher((String) args[0]) : null;
-          if (config != null && config.matches()) {
-            return configuration(conn, config.group(1), attributes.get(config.group(1)));
+          Matcher call = m.getName().equals("prepareCall") ? CALL.matcher((String) args[0]) : null;
+          if (call != null && call.matches()) {
+            CallableStatement builtIn = BUILT_INS.containsKey(call.group(1)) ? builtIn(conn, call.group(1), arguments(call.group(2)), attributes) : null;
+            if (builtIn != null) {
+              return builtIn;
+            }
+            args[0] = "{call " + call.group(1) + "(" + (call.group(2) == null ? "" : call.group(2)) + ")}";
           }
           if (m.getName().startsWith("prepare")) {
             args[0] = dictionary((String) args[0]);
@@ -74,12 +93,66 @@ public class TimesTenDriver implements Driver {
         });
   }
 
-  private static final Pattern SEQUENCES = Pattern.compile("(?i)\\bSYS\\.SEQUENCES\\b");
+  /** The system tables the extension reads, each a query of the emulator's catalog. */
+  private static final Map<String, String> SYSTEM_TABLES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+  static {
+    String tables = " FROM SYS.SYSTABLES T JOIN SYS.SYSSCHEMAS S ON T.SCHEMAID = S.SCHEMAID WHERE T.TABLETYPE = ";
+    SYSTEM_TABLES.put("TABLES", "SELECT T.TABLEID AS TBLID, T.TABLENAME AS TBLNAME, S.SCHEMANAME AS TBLOWNER, 0 AS SYS25, 0 AS SYS45,"
+        + " 0 AS SYS47, 0 AS SYS48, 0 AS SYS49, 0 AS SYS50, 0 AS DISTRIBUTIONMODE" + tables + "'T'");
+    SYSTEM_TABLES.put("VIEWS", "SELECT T.TABLENAME AS NAME, S.SCHEMANAME AS OWNER, 0 AS SYS4" + tables + "'V'");
+    SYSTEM_TABLES.put("COLUMNS", "SELECT C.REFERENCEID AS ID, C.COLUMNNUMBER AS COLNUM, C.COLUMNNAME AS COLNAME, 0 AS DISTPOS"
+        + " FROM SYS.SYSCOLUMNS C");
+    SYSTEM_TABLES.put("SEQUENCES", "SELECT Q.SEQUENCENAME AS NAME, S.SCHEMANAME AS OWNER, Q.MINIMUMVALUE AS MINVAL,"
+        + " Q.MAXIMUMVALUE AS MAXVAL, Q.CURRENTVALUE AS LASTNUMBER, Q.INCREMENT AS INCREMENT, Q.CYCLEOPTION AS CYCLE, 0 AS CACHESIZE,"
+        + " 1 AS BATCHSIZE FROM SYS.SYSSEQUENCES Q JOIN SYS.SYSSCHEMAS S ON Q.SCHEMAID = S.SCHEMAID");
+    String used = "CAST(SUM(CAST(P.NUMALLOCATEDPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)";
+    SYSTEM_TABLES.put("MONITOR", "SELECT CAST(SUM(CAST(P.NUMALLOCATEDPAGES + P.NUMFREEPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)"
+        + " AS PERM_ALLOCATED_SIZE, " + used + " AS PERM_IN_USE_SIZE, " + used + " AS PERM_IN_USE_HIGH_WATER, 0 AS TEMP_ALLOCATED_SIZE,"
+        + " 0 AS TEMP_IN_USE_SIZE, 0 AS TEMP_IN_USE_HIGH_WATER FROM TABLE(SYSCS_DIAG.SPACE_TABLE()) P");
+  }
 
-  /** The statement with the database's system tables read from the emulator's dictionary. */
+  /** SYS.name, and the alias that follows it, if any. */
+  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\bSYS\\.(TABLES|VIEWS|COLUMNS|SEQUENCES|MONITOR)\\b"
+      + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
+      + "[A-Za-z_]\\w*)?)");
+
+  private static final Pattern LITERAL = Pattern.compile("'(?:[^']|'')*'");
+
+  /** A column (or a number) AND a number, bit by bit. */
+  private static final Pattern BIT_AND = Pattern.compile("([\\w.]+)\\s*&\\s*(\\d+)");
+
+  /** The statement with the database's system tables read from the emulator's catalog, and its bitwise ANDs as arithmetic. */
   private static String dictionary(String sql) {
-    return SEQUENCES.matcher(sql).replaceAll("(SELECT S.SEQUENCENAME AS NAME, C.SCHEMANAME AS OWNER FROM SYS.SYSSEQUENCES S"
-        + " JOIN SYS.SYSSCHEMAS C ON S.SCHEMAID = C.SCHEMAID) SEQUENCES");
+    StringBuilder out = new StringBuilder();
+    Matcher literal = LITERAL.matcher(sql);
+    int from = 0;
+    while (from < sql.length()) {
+      boolean found = literal.find(from);
+      String part = sql.substring(from, found ? literal.start() : sql.length());
+      from = found ? literal.end() : sql.length();
+      Matcher t = SYSTEM_TABLE.matcher(part);
+      StringBuffer b = new StringBuffer();
+      while (t.find()) {
+        String name = t.group(1).toUpperCase(java.util.Locale.ROOT);
+        t.appendReplacement(b, Matcher.quoteReplacement("(" + SYSTEM_TABLES.get(name) + ")" + (t.group(2) == null ? " " + name : "")));
+      }
+      t.appendTail(b);
+      Matcher and = BIT_AND.matcher(b);
+      b = new StringBuffer();
+      while (and.find()) {
+        long mask = Long.parseLong(and.group(2));
+        StringBuilder bits = new StringBuilder("(0");
+        for (long bit = 1; bit > 0 && bit <= mask; bit <<= 1) {
+          if ((mask & bit) != 0) {
+            bits.append(" + MOD(CAST(").append(and.group(1)).append(" / ").append(bit).append(" AS BIGINT), 2) * ").append(bit);
+          }
+        }
+        and.appendReplacement(b, Matcher.quoteReplacement(bits.append(")").toString()));
+      }
+      and.appendTail(b);
+      out.append(b).append(found ? literal.group() : "");
+    }
+    return out.toString();
   }
 
   private static Statement statement(Statement st) {
@@ -92,16 +165,89 @@ public class TimesTenDriver implements Driver {
         });
   }
 
-  private static final Pattern CONFIGURATION = Pattern.compile("(?i)\\s*\\{?\\s*call\\s+ttconfiguration\\s*\\(\\s*'(\\w+)'\\s*\\)\\s*\\}?\\s*");
+  /** A call of a built-in procedure: its name and its arguments. */
+  private static final Pattern CALL = Pattern.compile("(?is)\\s*\\{?\\s*call\\s+(tt\\w+)\\s*(?:\\((.*)\\))?\\s*\\}?\\s*;?\\s*");
 
-  /** The call of ttConfiguration: its query answers the attribute's name and value (no row when not set). */
-  private static CallableStatement configuration(Connection conn, String name, String value) throws SQLException {
-    PreparedStatement ps = conn.prepareStatement("SELECT CAST(? AS VARCHAR(128)), CAST(? AS VARCHAR(128)) FROM SYSIBM.SYSDUMMY1"
-        + (value == null ? " WHERE 1 = 0" : ""));
-    ps.setString(1, name);
-    ps.setString(2, value);
+  /** A call's arguments: quoted literals, numbers or NULL. */
+  private static final Pattern ARGUMENT = Pattern.compile("(?i)\\G\\s*(?:'((?:[^']|'')*)'|(null)|([-+.\\w]+))\\s*(?:,|$)");
+
+  /**
+   * The stand-in's built-in procedures: for each, its parameters, then "|", then its result columns (each name:type, the type's code as
+   * ttProcedureCols gives it: 2 TT_INTEGER, 22 TT_VARCHAR, a ! after a column that is not null).
+   */
+  private static final Map<String, String> BUILT_INS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+  static {
+    BUILT_INS.put("ttConfiguration", "paramName:22|paramName:22!,paramValue:22");
+    BUILT_INS.put("ttProcedures", "procName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,procedure_type:2");
+    BUILT_INS.put("ttProcedureCols", "procName:22,colName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,column_name:22!,"
+        + "column_type:2!,data_type:2!,type_name:22!,precision:2,length:2,scale:2,radix:2,nullable:2!");
+  }
+
+  private static List<String> arguments(String list) throws SQLException {
+    List<String> out = new ArrayList<>();
+    String text = list == null ? "" : list.trim();
+    Matcher a = ARGUMENT.matcher(text);
+    int end = 0;
+    while (end < text.length() && a.find()) {
+      out.add(a.group(1) != null ? a.group(1).replace("''", "'") : a.group(3));
+      end = a.end();
+    }
+    if (end < text.length()) {
+      throw new SQLException("Invalid argument list: " + list, "42X01");
+    }
+    return out;
+  }
+
+  /** A call of one of BUILT_INS: its rows as a query's. */
+  private static CallableStatement builtIn(Connection conn, String name, List<String> args, Map<String, String> attributes) throws SQLException {
+    String arg = args.isEmpty() ? null : args.get(0);
+    List<Object[]> rows = new ArrayList<>();
+    if (name.equalsIgnoreCase("ttConfiguration")) {
+      attributes.forEach((k, v) -> {
+        if (arg == null || arg.equalsIgnoreCase(k)) {
+          rows.add(new Object[] { k, v });
+        }
+      });
+    } else if (name.equalsIgnoreCase("ttProcedures")) {
+      BUILT_INS.keySet().stream().filter(p -> arg == null || p.equalsIgnoreCase(arg))
+          .forEach(p -> rows.add(new Object[] { null, "SYS", p, 1 }));
+    } else {
+      BUILT_INS.forEach((p, signature) -> {
+        if (arg == null || p.equalsIgnoreCase(arg)) {
+          String[] halves = signature.split("\\|");
+          for (int half = 0; half < 2; half++) {
+            for (String column : halves[half].split(",")) {
+              String[] c = column.replace("!", "").split(":");
+              if (args.size() < 2 || c[0].equalsIgnoreCase(args.get(1))) {
+                boolean text = c[1].equals("22");
+                // a parameter is of column type 1 (in), a result column of 0
+                rows.add(new Object[] { null, "SYS", p, c[0], 1 - half, Integer.valueOf(c[1]), text ? "TT_VARCHAR" : "TT_INTEGER",
+                    text ? null : 10, text ? 1024 : 4, text ? null : 0, text ? null : 10, column.endsWith("!") ? 0 : 1 });
+              }
+            }
+          }
+        }
+      });
+    }
+    String[] columns = BUILT_INS.get(name).split("\\|")[1].split(",");
+    StringBuilder sql = new StringBuilder();
+    for (int r = 0; r < Math.max(1, rows.size()); r++) {
+      sql.append(r == 0 ? "SELECT " : " UNION ALL SELECT ");
+      for (int i = 0; i < columns.length; i++) {
+        String[] c = columns[i].replace("!", "").split(":");
+        sql.append(i == 0 ? "" : ", ").append(c[1].equals("22") ? "CAST(? AS VARCHAR(1024))" : "CAST(? AS INT)").append(" AS ").append(c[0]);
+      }
+      sql.append(" FROM SYSIBM.SYSDUMMY1").append(rows.isEmpty() ? " WHERE 1 = 0" : "");
+    }
+    PreparedStatement ps = conn.prepareStatement(sql.toString());
+    int at = 1;
+    for (Object[] row : rows.isEmpty() ? java.util.Collections.singletonList(new Object[columns.length]) : rows) {
+      for (Object v : row) {
+        ps.setObject(at++, v, v instanceof Integer ? java.sql.Types.INTEGER : java.sql.Types.VARCHAR);
+      }
+    }
     return (CallableStatement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { CallableStatement.class },
-        (proxy, m, args) -> call(ps, m, args));
+        (proxy, m, a) -> call(ps, m, a));
   }
 
   private static DatabaseMetaData metaData(DatabaseMetaData md, Connection conn) {

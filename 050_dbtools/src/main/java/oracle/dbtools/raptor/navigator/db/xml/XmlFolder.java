@@ -35,7 +35,8 @@ import oracle.javatools.db.DBException;
  * the schema). A root folder with {@code connType="Oracle"} shows under Oracle connections only.
  * It is a folder of its type's objects, as the object actions find it. A definition's
  * {@code connectionType} elements register the {@link ConnectionTypeDetails} of a connection type;
- * its {@code catalogs} and {@code schemas} elements ({@code connType}: a kind of connection a
+ * its {@code query} elements with an {@code id} are shared queries ({@code QueryCache.getQuery}); its
+ * {@code catalogs} and {@code schemas} elements ({@code connType}: a kind of connection a
  * recognizer tells) hold the {@code query} that lists them for that kind, its columns the
  * properties of each, its {@code :NAME} parameters the listing item's properties. A root folder
  * of such a kind shows under that kind's schemas: its query's {@code :NAME} parameters are the
@@ -66,6 +67,8 @@ public class XmlFolder extends ObjectFolder {
                 if (n instanceof Element && "connectionType".equals(n.getNodeName())) {
                     ConnectionTypeDetails.register(((Element) n).getAttribute("type"),
                             (ConnectionTypeDetails) Class.forName(((Element) n).getAttribute("class")).getDeclaredConstructor().newInstance());
+                } else if (n instanceof Element && "query".equals(n.getNodeName())) {
+                    oracle.dbtools.raptor.query.QueryUtils.getQuery(n); // a shared query, read by its id (QueryCache.getQuery)
                 } else if (n instanceof Element && ("catalogs".equals(n.getNodeName()) || "schemas".equals(n.getNodeName()))) {
                     s_queries.put(n.getNodeName() + "/" + ((Element) n).getAttribute("connType"), //$NON-NLS-1$
                             ((Element) n).getElementsByTagName("query").item(0).getTextContent().trim()); //$NON-NLS-1$
