@@ -32,6 +32,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -41,6 +42,10 @@ import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.spatial.dialogs.validate.model.SpatialValidationGrid;
+import oracle.dbtools.spatial.dialogs.validate.model.ValidateGeometryModel;
+import oracle.dbtools.spatial.dialogs.validate.view.ValidateGeometryView;
 import oracle.dbtools.spatial.mapviewer.controller.RenderingPanelController;
 import oracle.dbtools.spatial.views.SpatialUtil;
 import oracle.dbtools.spatial.views.tables.SpatialListReorderableTableWithTitleBar;
@@ -247,6 +252,38 @@ class SpatialMapViewTest {
           && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith(table), () -> "the layer of " + table);
     }
     assertEquals(1, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size(), "the lake again");
+  }
+
+  /** The validation dialog on a table: its geometry and other columns read, its grid the rows whose geometry breaks a rule. */
+  @Test
+  void theValidationDialogListsATablesInvalidGeometries() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table valid_parks (id number, name varchar2(30), geom sdo_geometry)");
+      st.executeUpdate("insert into valid_parks values (1, 'closed', sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), "
+          + "sdo_ordinate_array(0,0, 1,0, 1,1, 0,1, 0,0)))");
+      st.executeUpdate("insert into valid_parks values (2, 'open', sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), "
+          + "sdo_ordinate_array(0,0, 1,0, 1,1, 0,1, 0,2)))");
+    }
+    ValidateGeometryModel model = new ValidateGeometryModel();
+    model.setDBObject(DBObject.getDBObjectForName("VALID_PARKS", "emulator-spatial"));
+    model.setInitialModelData();
+    assertEquals(Arrays.asList("GEOM"), model.getSpatialColumns());
+    assertEquals(2, model.getIdColumnSize(), "ID and NAME");
+    model.setSelectedIdColumns(new Object[] { "ID" });
+    ValidateGeometryView view = new ValidateGeometryView(model);
+    JTable[] grid = new JTable[1];
+    SwingUtilities.invokeAndWait(() -> {
+      JPanel panel = view.createMainPanel();
+      view.decorateMainPanel();
+      grid[0] = FilesMenuTest.all(panel, SpatialValidationGrid.class).get(0);
+    });
+    SwingUtilities.invokeLater(view::showGrid);
+    for (int i = 0; i < 100 && grid[0].getRowCount() == 0; i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(1, grid[0].getRowCount(), "the open ring only");
+    assertEquals(2.0, Double.parseDouble(String.valueOf(grid[0].getModel().getValueAt(0, 0))), "its ID");
+    assertTrue(String.valueOf(grid[0].getModel().getValueAt(0, 1)).startsWith("13348"), "not closed");
   }
 
   /** Add Query Layer...: the New Query dialog's title and query, in the default styles; the query is a layer of the tab. */
