@@ -254,6 +254,58 @@ class SpatialMapViewTest {
     assertEquals(1, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size(), "the lake again");
   }
 
+  /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again. */
+  @Test
+  void theMetadataDialogStoresAColumnsDimensionsAndSrid() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table meta_parks (id number, geom sdo_geometry)");
+    }
+    Dialog dialog = metadataDialog();
+    JTable dims = FilesMenuTest.all(dialog, JTable.class).get(0);
+    assertEquals(0, dims.getRowCount(), "no metadata yet");
+    assertEquals("GEOM", FilesMenuTest.all(dialog, JComboBox.class).get(0).getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> {
+      JButton add = FilesMenuTest.all(dialog, JButton.class).stream().filter(b -> "Spatial add tooltip".equals(b.getToolTipText())).findFirst().get();
+      add.doClick();
+      add.doClick();
+      String[][] values = { { "X", "-180", "180", "0.05" }, { "Y", "-90", "90", "0.05" } };
+      for (int r = 0; r < 2; r++) {
+        for (int c = 0; c < 4; c++) {
+          dims.setValueAt(values[r][c], r, c);
+        }
+      }
+      srid(dialog).setText("8307");
+      ConnectionDialogTest.button(dialog, "OK").doClick();
+    });
+    for (int i = 0; i < 100 && Connections.getInstance().getConnection("emulator-spatial").createStatement()
+        .executeQuery("select 1 from user_sdo_geom_metadata where table_name = 'META_PARKS'").next() == false; i++) {
+      Thread.sleep(100);
+    }
+    Dialog reopened = metadataDialog();
+    JTable shown = FilesMenuTest.all(reopened, JTable.class).get(0);
+    assertEquals(2, shown.getRowCount());
+    assertEquals(Arrays.asList("Y", "-90.0", "90.0", "0.05"), Arrays.asList(shown.getValueAt(1, 0), shown.getValueAt(1, 1), shown.getValueAt(1, 2), shown.getValueAt(1, 3)));
+    assertEquals("8307", srid(reopened).getText());
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(reopened, "Cancel").doClick());
+  }
+
+  /** The metadata dialog of META_PARKS, opened from its item and loaded. */
+  private static Dialog metadataDialog() throws Exception {
+    oracle.ide.Context ctx = new oracle.ide.Context();
+    ctx.setProperty("ObjectAction.DBOBJECT", DBObject.getDBObjectForName("META_PARKS", "emulator-spatial"));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("spatial.MAINTAIN_METADATA")).performAction(ctx));
+    Dialog dialog = FilesMenuTest.waitFor("Maintain spatial metadata");
+    for (int i = 0; i < 100 && !dialog.isEnabled(); i++) {
+      Thread.sleep(100);
+    }
+    SwingUtilities.invokeAndWait(() -> { });
+    return dialog;
+  }
+
+  private static JTextField srid(Dialog dialog) {
+    return (JTextField) FilesMenuTest.all(dialog, JLabel.class).stream().filter(l -> "Spatial reference name".equals(l.getText())).findFirst().get().getLabelFor();
+  }
+
   /** The validation dialog on a table: its geometry and other columns read, its grid the rows whose geometry breaks a rule. */
   @Test
   void theValidationDialogListsATablesInvalidGeometries() throws Exception {

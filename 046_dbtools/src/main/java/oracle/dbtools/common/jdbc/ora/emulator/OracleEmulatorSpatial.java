@@ -29,7 +29,10 @@ public final class OracleEmulatorSpatial {
 
     /** A name of the spatial type, its constructors or aggregate, with its schema or without. */
     private static final Pattern NAME = Pattern.compile(
-            "(?i)(?<![\\w$#.\"'])(mdsys\\s*\\.\\s*)?(sdo_geometry|sdo_point_type|sdo_elem_info_array|sdo_ordinate_array|sdo_aggr_mbr|sdo_geom\\s*\\.\\s*validate_geometry_with_context)\\b");
+            "(?i)(?<![\\w$#.\"'])(mdsys\\s*\\.\\s*)?(sdo_geometry|sdo_point_type|sdo_elem_info_array|sdo_ordinate_array|sdo_aggr_mbr|sdo_geom\\s*\\.\\s*validate_geometry_with_context|sdo_dim_array|sdo_dim_element|user_sdo_geom_metadata|all_sdo_geom_metadata)\\b");
+
+    /** A metadata row's dimensions as rows joined to it: FROM ... m, TABLE(m.DIMINFO) d. */
+    private static final Pattern DIMS = Pattern.compile("(?i),\\s*table\\s*\\(\\s*(\\w+)\\s*\\.\\s*diminfo\\s*\\)\\s*(\\w+)");
 
     /** The type name JavaDB gives a geometry column, and the maker's. */
     static final String DERBY_TYPE = "\"MDSYS\".\"SDO_GEOMETRY\"";
@@ -42,7 +45,9 @@ public final class OracleEmulatorSpatial {
             return sql;
         }
         create(conn);
-        return m.reset().replaceAll(n -> (n.group(2).contains(".") ? "" : "MDSYS.") + n.group(2).toUpperCase(java.util.Locale.ROOT).replaceAll("\\s", ""));
+        sql = DIMS.matcher(sql).replaceAll(" JOIN TABLE(MDSYS.SDO_DIM_ROWS()) $2 ON $2.OWNER = $1.OWNER AND $2.TABLE_NAME = $1.TABLE_NAME AND $2.COLUMN_NAME = $1.COLUMN_NAME");
+        m = NAME.matcher(sql);
+        return m.replaceAll(n -> (n.group(2).contains(".") ? "" : "MDSYS.") + n.group(2).toUpperCase(java.util.Locale.ROOT).replaceAll("\\s", ""));
     }
 
     /** The rows' metadata, a geometry column's type STRUCT of the name MDSYS.SDO_GEOMETRY, as the maker's driver gives it. */
@@ -77,11 +82,110 @@ public final class OracleEmulatorSpatial {
                     + "PARAMETER STYLE JAVA CALLED ON NULL INPUT" + java + ".geometry'");
             st.executeUpdate("CREATE DERBY AGGREGATE MDSYS.SDO_AGGR_MBR FOR MDSYS.SDO_GEOMETRY EXTERNAL NAME '" + Mbr.class.getName() + "'");
         });
+        // the geometry columns' metadata (USER_SDO_GEOM_METADATA: every schema's rows, each with its OWNER, the current schema
+        // by default; ALL_SDO_GEOM_METADATA the same rows), its dimensions an SDO_DIM_ARRAY of SDO_DIM_ELEMENTs
+        OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
+                + "WHERE s.SCHEMANAME = 'MDSYS' AND t.TABLENAME = 'USER_SDO_GEOM_METADATA'", (own, st) -> {
+            String java = " LANGUAGE JAVA NO SQL EXTERNAL NAME '" + OracleEmulatorSpatial.class.getName();
+            st.executeUpdate("CREATE TYPE MDSYS.SDO_DIM_ELEMENT EXTERNAL NAME '" + DimElement.class.getName() + "' LANGUAGE JAVA");
+            st.executeUpdate("CREATE TYPE MDSYS.SDO_DIM_ARRAY EXTERNAL NAME '" + DimArray.class.getName() + "' LANGUAGE JAVA");
+            st.executeUpdate("CREATE FUNCTION MDSYS.SDO_DIM_ELEMENT(SDO_DIMNAME VARCHAR(64), SDO_LB DOUBLE, SDO_UB DOUBLE, SDO_TOLERANCE DOUBLE) "
+                    + "RETURNS MDSYS.SDO_DIM_ELEMENT PARAMETER STYLE JAVA CALLED ON NULL INPUT" + java + ".dimElement'");
+            st.executeUpdate("CREATE FUNCTION MDSYS.SDO_DIM_ARRAY(E MDSYS.SDO_DIM_ELEMENT ...) RETURNS MDSYS.SDO_DIM_ARRAY PARAMETER STYLE DERBY"
+                    + java + ".dimArray'");
+            st.executeUpdate("CREATE TABLE MDSYS.USER_SDO_GEOM_METADATA (TABLE_NAME VARCHAR(128) NOT NULL, COLUMN_NAME VARCHAR(1024) NOT NULL, "
+                    + "DIMINFO MDSYS.SDO_DIM_ARRAY, SRID INT, OWNER VARCHAR(128) DEFAULT CURRENT SCHEMA NOT NULL)");
+            st.executeUpdate("CREATE VIEW MDSYS.ALL_SDO_GEOM_METADATA (OWNER, TABLE_NAME, COLUMN_NAME, DIMINFO, SRID) AS SELECT OWNER, "
+                    + "TABLE_NAME, COLUMN_NAME, DIMINFO, SRID FROM MDSYS.USER_SDO_GEOM_METADATA");
+            st.executeUpdate("CREATE FUNCTION MDSYS.SDO_DIM_ROWS() RETURNS TABLE (OWNER VARCHAR(128), TABLE_NAME VARCHAR(128), COLUMN_NAME "
+                    + "VARCHAR(1024), SDO_DIMNAME VARCHAR(64), SDO_LB DOUBLE, SDO_UB DOUBLE, SDO_TOLERANCE DOUBLE) LANGUAGE JAVA PARAMETER STYLE "
+                    + "DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + OracleEmulatorSpatial.class.getName() + ".dimRows'");
+        });
         OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'SDO_GEOM'", (own, st) -> {
             st.executeUpdate("CREATE SCHEMA SDO_GEOM");
             st.executeUpdate("CREATE FUNCTION SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT(G MDSYS.SDO_GEOMETRY, TOLERANCE DOUBLE) RETURNS VARCHAR(4000) "
                     + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT LANGUAGE JAVA EXTERNAL NAME '" + OracleEmulatorSpatial.class.getName() + ".validate'");
         });
+    }
+
+    /** SDO_DIM_ELEMENT(name, lower bound, upper bound, tolerance). */
+    public static DimElement dimElement(String name, Double lb, Double ub, Double tolerance) {
+        return new DimElement(name, lb, ub, tolerance);
+    }
+
+    /** SDO_DIM_ARRAY(element, ...). */
+    public static DimArray dimArray(DimElement... elements) {
+        return new DimArray(elements);
+    }
+
+    /** TABLE(m.DIMINFO): the dimensions of each metadata row, with the row's owner, table and column. */
+    public static java.sql.ResultSet dimRows() throws SQLException {
+        Connection conn = java.sql.DriverManager.getConnection("jdbc:default:connection");
+        List<Object[]> rows = new ArrayList<Object[]>();
+        try (java.sql.Statement st = conn.createStatement();
+                java.sql.ResultSet rs = st.executeQuery("SELECT OWNER, TABLE_NAME, COLUMN_NAME, DIMINFO FROM MDSYS.USER_SDO_GEOM_METADATA")) {
+            while (rs.next()) {
+                DimArray dims = (DimArray) rs.getObject(4);
+                for (DimElement d : dims == null ? new DimElement[0] : dims.elements) {
+                    rows.add(new Object[] { rs.getString(1), rs.getString(2), rs.getString(3), d.name, d.lb, d.ub, d.tolerance });
+                }
+            }
+        }
+        String row = "(CAST(? AS VARCHAR(128)), CAST(? AS VARCHAR(128)), CAST(? AS VARCHAR(1024)), CAST(? AS VARCHAR(64)), "
+                + "CAST(? AS DOUBLE), CAST(? AS DOUBLE), CAST(? AS DOUBLE))";
+        boolean none = rows.isEmpty();
+        if (none) {
+            rows.add(new Object[7]);
+        }
+        java.sql.PreparedStatement ps = conn.prepareStatement("SELECT * FROM (VALUES "
+                + String.join(", ", java.util.Collections.nCopies(rows.size(), row)) + ") d" + (none ? " WHERE 1 = 0" : ""));
+        for (int i = 0; i < rows.size(); i++) {
+            for (int c = 0; c < 7; c++) {
+                ps.setObject(i * 7 + c + 1, rows.get(i)[c]);
+            }
+        }
+        return ps.executeQuery();
+    }
+
+    /** An SDO_DIM_ELEMENT value: a dimension's name, bounds and tolerance. */
+    public static final class DimElement implements Serializable {
+        private static final long serialVersionUID = 1L;
+        final String name;
+        final Double lb;
+        final Double ub;
+        final Double tolerance;
+
+        DimElement(String name, Double lb, Double ub, Double tolerance) {
+            this.name = name;
+            this.lb = lb;
+            this.ub = ub;
+            this.tolerance = tolerance;
+        }
+
+        @Override
+        public String toString() {
+            return "MDSYS.SDO_DIM_ELEMENT(" + (name == null ? "NULL" : "'" + name.replace("'", "''") + "'") + ", " + number(lb) + ", "
+                    + number(ub) + ", " + number(tolerance) + ")";
+        }
+    }
+
+    /** An SDO_DIM_ARRAY value: its dimensions. */
+    public static final class DimArray implements Serializable {
+        private static final long serialVersionUID = 1L;
+        final DimElement[] elements;
+
+        DimArray(DimElement[] elements) {
+            this.elements = elements;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder out = new StringBuilder("MDSYS.SDO_DIM_ARRAY(");
+            for (int i = 0; i < elements.length; i++) {
+                out.append(i == 0 ? "" : ", ").append(elements[i]);
+            }
+            return out.append(')').toString();
+        }
     }
 
     /** SDO_POINT_TYPE(x, y, z). */
