@@ -259,11 +259,13 @@ class SpatialMapViewTest {
   void theMetadataDialogStoresAColumnsDimensionsAndSrid() throws Exception {
     try (Statement st = connection().createStatement()) {
       st.executeUpdate("create table meta_parks (id number, geom sdo_geometry)");
+      st.executeUpdate("create index meta_parks_sx on meta_parks (geom) indextype is mdsys.spatial_index");
     }
     Dialog dialog = metadataDialog();
     JTable dims = FilesMenuTest.all(dialog, JTable.class).get(0);
     assertEquals(0, dims.getRowCount(), "no metadata yet");
     assertEquals("GEOM", FilesMenuTest.all(dialog, JComboBox.class).get(0).getSelectedItem());
+    assertTrue(FilesMenuTest.all(dialog, JTextField.class).stream().anyMatch(f -> "META_PARKS_SX".equals(f.getText())), "its spatial index");
     SwingUtilities.invokeAndWait(() -> {
       JButton add = FilesMenuTest.all(dialog, JButton.class).stream().filter(b -> "Spatial add tooltip".equals(b.getToolTipText())).findFirst().get();
       add.doClick();
@@ -287,6 +289,10 @@ class SpatialMapViewTest {
     assertEquals(Arrays.asList("Y", "-90.0", "90.0", "0.05"), Arrays.asList(shown.getValueAt(1, 0), shown.getValueAt(1, 1), shown.getValueAt(1, 2), shown.getValueAt(1, 3)));
     assertEquals("8307", srid(reopened).getText());
     SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(reopened, "Cancel").doClick());
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("drop index meta_parks_sx");
+      assertTrue(!st.executeQuery("select index_name from user_sdo_index_info where table_name = 'META_PARKS'").next(), "the index dropped");
+    }
   }
 
   /** The metadata dialog of META_PARKS, opened from its item and loaded. */

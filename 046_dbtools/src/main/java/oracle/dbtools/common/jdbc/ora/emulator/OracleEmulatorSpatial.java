@@ -29,7 +29,16 @@ public final class OracleEmulatorSpatial {
 
     /** A name of the spatial type, its constructors or aggregate, with its schema or without. */
     private static final Pattern NAME = Pattern.compile(
-            "(?i)(?<![\\w$#.\"'])(mdsys\\s*\\.\\s*)?(sdo_geometry|sdo_point_type|sdo_elem_info_array|sdo_ordinate_array|sdo_aggr_mbr|sdo_geom\\s*\\.\\s*validate_geometry_with_context|sdo_dim_array|sdo_dim_element|user_sdo_geom_metadata|all_sdo_geom_metadata)\\b");
+            "(?i)(?<![\\w$#.\"'])(mdsys\\s*\\.\\s*)?(sdo_geometry|sdo_point_type|sdo_elem_info_array|sdo_ordinate_array|sdo_aggr_mbr|sdo_geom\\s*\\.\\s*validate_geometry_with_context|sdo_dim_array|sdo_dim_element|user_sdo_geom_metadata|all_sdo_geom_metadata|user_sdo_index_info|all_sdo_index_info)\\b");
+
+    /** A name of the statement: quoted, or read in upper case. */
+    private static final String ID = "(\"[^\"]+\"|[\\w$#]+)";
+
+    /** CREATE INDEX name ON [schema.]table (column) INDEXTYPE IS MDSYS.SPATIAL_INDEX[_V2] [PARAMETERS (...)]. */
+    private static final Pattern SPATIAL_INDEX = Pattern.compile("(?is)\\s*create\\s+index\\s+" + ID + "\\s+on\\s+(?:" + ID + "\\s*\\.\\s*)?" + ID
+            + "\\s*\\(\\s*" + ID + "\\s*\\)\\s*indextype\\s+is\\s+(?:mdsys\\s*\\.\\s*)?spatial_index(?:_v2)?\\b.*");
+
+    private static final Pattern DROP_INDEX = Pattern.compile("(?is)\\s*drop\\s+index\\s+" + ID + "(?:\\s+force)?\\s*");
 
     /** A metadata row's dimensions as rows joined to it: FROM ... m, TABLE(m.DIMINFO) d. */
     private static final Pattern DIMS = Pattern.compile("(?i),\\s*table\\s*\\(\\s*(\\w+)\\s*\\.\\s*diminfo\\s*\\)\\s*(\\w+)");
@@ -40,6 +49,16 @@ public final class OracleEmulatorSpatial {
 
     /** The statement with the spatial names as MDSYS's, which are made where the database has them not yet. */
     static String translate(Connection conn, String sql) throws SQLException {
+        Matcher index = SPATIAL_INDEX.matcher(sql);
+        if (index.matches()) { // a spatial index: its record (JavaDB has no index types)
+            create(conn);
+            return "INSERT INTO MDSYS.SDO_INDEX_INFO (INDEX_NAME, TABLE_OWNER, TABLE_NAME, COLUMN_NAME) VALUES (" + name(index.group(1)) + ", "
+                    + (index.group(2) == null ? "CURRENT SCHEMA" : name(index.group(2))) + ", " + name(index.group(3)) + ", " + name(index.group(4)) + ")";
+        }
+        Matcher drop = DROP_INDEX.matcher(sql);
+        if (drop.matches() && spatialIndex(conn, name(drop.group(1)))) {
+            return "DELETE FROM MDSYS.SDO_INDEX_INFO WHERE INDEX_OWNER = CURRENT SCHEMA AND INDEX_NAME = " + name(drop.group(1));
+        }
         Matcher m = NAME.matcher(sql);
         if (!m.find()) {
             return sql;
@@ -101,11 +120,40 @@ public final class OracleEmulatorSpatial {
                     + "VARCHAR(1024), SDO_DIMNAME VARCHAR(64), SDO_LB DOUBLE, SDO_UB DOUBLE, SDO_TOLERANCE DOUBLE) LANGUAGE JAVA PARAMETER STYLE "
                     + "DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + OracleEmulatorSpatial.class.getName() + ".dimRows'");
         });
+        // the spatial indexes (CREATE INDEX ... INDEXTYPE IS MDSYS.SPATIAL_INDEX), as ALL_SDO_INDEX_INFO lists them
+        OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
+                + "WHERE s.SCHEMANAME = 'MDSYS' AND t.TABLENAME = 'SDO_INDEX_INFO'", (own, st) -> {
+            st.executeUpdate("CREATE TABLE MDSYS.SDO_INDEX_INFO (INDEX_OWNER VARCHAR(128) DEFAULT CURRENT SCHEMA NOT NULL, INDEX_NAME VARCHAR(128) "
+                    + "NOT NULL, TABLE_OWNER VARCHAR(128) NOT NULL, TABLE_NAME VARCHAR(128) NOT NULL, COLUMN_NAME VARCHAR(1024) NOT NULL)");
+            st.executeUpdate("CREATE VIEW MDSYS.ALL_SDO_INDEX_INFO AS SELECT * FROM MDSYS.SDO_INDEX_INFO");
+            st.executeUpdate("CREATE VIEW MDSYS.USER_SDO_INDEX_INFO AS SELECT INDEX_NAME, TABLE_OWNER, TABLE_NAME, COLUMN_NAME FROM MDSYS.SDO_INDEX_INFO "
+                    + "WHERE INDEX_OWNER = CURRENT SCHEMA");
+        });
         OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = 'SDO_GEOM'", (own, st) -> {
             st.executeUpdate("CREATE SCHEMA SDO_GEOM");
             st.executeUpdate("CREATE FUNCTION SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT(G MDSYS.SDO_GEOMETRY, TOLERANCE DOUBLE) RETURNS VARCHAR(4000) "
                     + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT LANGUAGE JAVA EXTERNAL NAME '" + OracleEmulatorSpatial.class.getName() + ".validate'");
         });
+    }
+
+    /** A name of the statement as a literal of the name the database keeps. */
+    private static String name(String id) {
+        return "'" + (id.startsWith("\"") ? id.substring(1, id.length() - 1) : id.toUpperCase(java.util.Locale.ROOT)).replace("'", "''") + "'";
+    }
+
+    /** Whether the current schema has a spatial index of the name (a literal). */
+    private static boolean spatialIndex(Connection conn, String name) throws SQLException {
+        try (java.sql.Statement st = conn.createStatement();
+                java.sql.ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
+                        + "WHERE s.SCHEMANAME = 'MDSYS' AND t.TABLENAME = 'SDO_INDEX_INFO'")) {
+            if (!rs.next()) {
+                return false;
+            }
+        }
+        try (java.sql.Statement st = conn.createStatement();
+                java.sql.ResultSet rs = st.executeQuery("SELECT 1 FROM MDSYS.SDO_INDEX_INFO WHERE INDEX_OWNER = CURRENT SCHEMA AND INDEX_NAME = " + name)) {
+            return rs.next();
+        }
     }
 
     /** SDO_DIM_ELEMENT(name, lower bound, upper bound, tolerance). */
