@@ -32,6 +32,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -41,6 +42,10 @@ import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.spatial.dialogs.validate.model.SpatialValidationGrid;
+import oracle.dbtools.spatial.dialogs.validate.model.ValidateGeometryModel;
+import oracle.dbtools.spatial.dialogs.validate.view.ValidateGeometryView;
 import oracle.dbtools.spatial.mapviewer.controller.RenderingPanelController;
 import oracle.dbtools.spatial.views.SpatialUtil;
 import oracle.dbtools.spatial.views.tables.SpatialListReorderableTableWithTitleBar;
@@ -247,6 +252,96 @@ class SpatialMapViewTest {
           && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith(table), () -> "the layer of " + table);
     }
     assertEquals(1, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size(), "the lake again");
+  }
+
+  /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again. */
+  @Test
+  void theMetadataDialogStoresAColumnsDimensionsAndSrid() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table meta_parks (id number, geom sdo_geometry)");
+      st.executeUpdate("create index meta_parks_sx on meta_parks (geom) indextype is mdsys.spatial_index");
+    }
+    Dialog dialog = metadataDialog();
+    JTable dims = FilesMenuTest.all(dialog, JTable.class).get(0);
+    assertEquals(0, dims.getRowCount(), "no metadata yet");
+    assertEquals("GEOM", FilesMenuTest.all(dialog, JComboBox.class).get(0).getSelectedItem());
+    assertTrue(FilesMenuTest.all(dialog, JTextField.class).stream().anyMatch(f -> "META_PARKS_SX".equals(f.getText())), "its spatial index");
+    SwingUtilities.invokeAndWait(() -> {
+      JButton add = FilesMenuTest.all(dialog, JButton.class).stream().filter(b -> "Spatial add tooltip".equals(b.getToolTipText())).findFirst().get();
+      add.doClick();
+      add.doClick();
+      String[][] values = { { "X", "-180", "180", "0.05" }, { "Y", "-90", "90", "0.05" } };
+      for (int r = 0; r < 2; r++) {
+        for (int c = 0; c < 4; c++) {
+          dims.setValueAt(values[r][c], r, c);
+        }
+      }
+      srid(dialog).setText("8307");
+      ConnectionDialogTest.button(dialog, "OK").doClick();
+    });
+    for (int i = 0; i < 100 && Connections.getInstance().getConnection("emulator-spatial").createStatement()
+        .executeQuery("select 1 from user_sdo_geom_metadata where table_name = 'META_PARKS'").next() == false; i++) {
+      Thread.sleep(100);
+    }
+    Dialog reopened = metadataDialog();
+    JTable shown = FilesMenuTest.all(reopened, JTable.class).get(0);
+    assertEquals(2, shown.getRowCount());
+    assertEquals(Arrays.asList("Y", "-90.0", "90.0", "0.05"), Arrays.asList(shown.getValueAt(1, 0), shown.getValueAt(1, 1), shown.getValueAt(1, 2), shown.getValueAt(1, 3)));
+    assertEquals("8307", srid(reopened).getText());
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(reopened, "Cancel").doClick());
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("drop index meta_parks_sx");
+      assertTrue(!st.executeQuery("select index_name from user_sdo_index_info where table_name = 'META_PARKS'").next(), "the index dropped");
+    }
+  }
+
+  /** The metadata dialog of META_PARKS, opened from its item and loaded. */
+  private static Dialog metadataDialog() throws Exception {
+    oracle.ide.Context ctx = new oracle.ide.Context();
+    ctx.setProperty("ObjectAction.DBOBJECT", DBObject.getDBObjectForName("META_PARKS", "emulator-spatial"));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("spatial.MAINTAIN_METADATA")).performAction(ctx));
+    Dialog dialog = FilesMenuTest.waitFor("Maintain spatial metadata");
+    for (int i = 0; i < 100 && !dialog.isEnabled(); i++) {
+      Thread.sleep(100);
+    }
+    SwingUtilities.invokeAndWait(() -> { });
+    return dialog;
+  }
+
+  private static JTextField srid(Dialog dialog) {
+    return (JTextField) FilesMenuTest.all(dialog, JLabel.class).stream().filter(l -> "Spatial reference name".equals(l.getText())).findFirst().get().getLabelFor();
+  }
+
+  /** The validation dialog on a table: its geometry and other columns read, its grid the rows whose geometry breaks a rule. */
+  @Test
+  void theValidationDialogListsATablesInvalidGeometries() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table valid_parks (id number, name varchar2(30), geom sdo_geometry)");
+      st.executeUpdate("insert into valid_parks values (1, 'closed', sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), "
+          + "sdo_ordinate_array(0,0, 1,0, 1,1, 0,1, 0,0)))");
+      st.executeUpdate("insert into valid_parks values (2, 'open', sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), "
+          + "sdo_ordinate_array(0,0, 1,0, 1,1, 0,1, 0,2)))");
+    }
+    ValidateGeometryModel model = new ValidateGeometryModel();
+    model.setDBObject(DBObject.getDBObjectForName("VALID_PARKS", "emulator-spatial"));
+    model.setInitialModelData();
+    assertEquals(Arrays.asList("GEOM"), model.getSpatialColumns());
+    assertEquals(2, model.getIdColumnSize(), "ID and NAME");
+    model.setSelectedIdColumns(new Object[] { "ID" });
+    ValidateGeometryView view = new ValidateGeometryView(model);
+    JTable[] grid = new JTable[1];
+    SwingUtilities.invokeAndWait(() -> {
+      JPanel panel = view.createMainPanel();
+      view.decorateMainPanel();
+      grid[0] = FilesMenuTest.all(panel, SpatialValidationGrid.class).get(0);
+    });
+    SwingUtilities.invokeLater(view::showGrid);
+    for (int i = 0; i < 100 && grid[0].getRowCount() == 0; i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(1, grid[0].getRowCount(), "the open ring only");
+    assertEquals(2.0, Double.parseDouble(String.valueOf(grid[0].getModel().getValueAt(0, 0))), "its ID");
+    assertTrue(String.valueOf(grid[0].getModel().getValueAt(0, 1)).startsWith("13348"), "not closed");
   }
 
   /** Add Query Layer...: the New Query dialog's title and query, in the default styles; the query is a layer of the tab. */
