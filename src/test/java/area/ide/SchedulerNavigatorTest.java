@@ -555,6 +555,66 @@ class SchedulerNavigatorTest {
     }
   }
   /**
+   * A job's Graphical View shows the graph of its definition (193's editors/graphical/xml/job.xml):
+   * the job, its program and its schedule as nodes, an edge from the job to each; Refresh reads it again.
+   */
+  @Test
+  void aJobsGraphicalViewShowsItsProgramAndSchedule() throws Exception {
+    Properties p = new Properties(); // a connection of its own: its Jobs folder is read when first opened
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-graph", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-graph").createStatement()) {
+      s.execute("begin dbms_scheduler.create_program(program_name => 'GRAPH_PROG', program_type => 'PLSQL_BLOCK', "
+          + "program_action => 'begin null; end;', enabled => TRUE); end;");
+      s.execute("begin dbms_scheduler.create_schedule(schedule_name => 'GRAPH_SCHED', repeat_interval => 'FREQ=DAILY'); end;");
+      s.execute("begin dbms_scheduler.create_job(job_name => 'GRAPH_JOB', program_name => 'GRAPH_PROG', "
+          + "schedule_name => 'GRAPH_SCHED', enabled => FALSE); end;");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-graph");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
+        NavigatorTreeNode job = NavigatorTest.child(tree, jobs, "GRAPH_JOB");
+        assertNotNull(job, "jobs listed: " + NavigatorTest.labels(jobs));
+        SwingUtilities.invokeAndWait(() -> {
+          JTree t = tree.getTree();
+          TreePath path = new TreePath(job.getPath());
+          t.setSelectionPath(path);
+          Rectangle r = t.getPathBounds(path);
+          t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+        });
+        TabbedEditor viewer = (TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
+        SwingUtilities.invokeAndWait(() -> viewer.selectTab("Graphical View"));
+        mxGraph graph = FilesMenuTest.all((java.awt.Container) viewer.getGUI(), com.mxgraph.swing.mxGraphComponent.class).get(0).getGraph();
+        java.util.function.Supplier<List<String>> edges = () -> {
+          List<String> out = new ArrayList<>();
+          for (Object e : graph.getChildEdges(graph.getDefaultParent())) {
+            out.add(graph.getLabel(graph.getModel().getTerminal(e, true)) + ">" + graph.getLabel(graph.getModel().getTerminal(e, false)));
+          }
+          Collections.sort(out);
+          return out;
+        };
+        WorksheetTest.waitUntil(() -> edges.get().size() == 2, () -> "the job's edges: " + edges.get());
+        assertEquals(List.of("GRAPH_JOB>GRAPH_PROG", "GRAPH_JOB>GRAPH_SCHED"), edges.get());
+        assertEquals(3, graph.getChildVertices(graph.getDefaultParent()).length);
+        for (String name : List.of("Refresh", "Layout")) { // the tool bar's buttons: the graph read again, laid out apart
+          javax.swing.AbstractButton button = FilesMenuTest.all((java.awt.Container) viewer.getGUI(), javax.swing.AbstractButton.class)
+              .stream().filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
+          SwingUtilities.invokeAndWait(button::doClick);
+          assertEquals(List.of("GRAPH_JOB>GRAPH_PROG", "GRAPH_JOB>GRAPH_SCHED"), edges.get(), name);
+        }
+        assertEquals(3, java.util.Arrays.stream(graph.getChildVertices(graph.getDefaultParent()))
+            .map(v -> graph.getCellGeometry(v).getPoint()).distinct().count());
+        SwingUtilities.invokeAndWait(viewer::close);
+      } finally {
+        s.execute("begin dbms_scheduler.drop_job(job_name => 'GRAPH_JOB'); dbms_scheduler.drop_program(program_name => 'GRAPH_PROG'); "
+            + "dbms_scheduler.drop_schedule(schedule_name => 'GRAPH_SCHED'); end;");
+        Connections.getInstance().removeConnection("emulator-sched-graph");
+      }
+    }
+  }
+  /**
    * New Program... on a stored procedure: the schema's procedures are listed (the emulator's
    * ALL_PROCEDURES over JavaDB's routines and the PL/SQL units), and the picked one's arguments fill the table (ALL_ARGUMENTS).
    */

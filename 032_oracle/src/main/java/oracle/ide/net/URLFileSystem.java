@@ -46,8 +46,13 @@ public final class URLFileSystem {
     return HELPERS.get(protocol);
   }
 
+  /** Registers the protocol's helper; a null helper leaves the protocol to the file system's. */
   public static void registerHelper(String protocol, URLFileSystemHelper helper) {
-    HELPERS.put(protocol, helper);
+    if (helper == null) {
+      HELPERS.remove(protocol);
+    } else {
+      HELPERS.put(protocol, helper);
+    }
   }
 
   public static boolean exists(URL url) { return url != null && findHelper(url).exists(url); }

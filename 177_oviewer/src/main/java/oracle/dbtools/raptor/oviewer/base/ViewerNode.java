@@ -8,7 +8,7 @@ import oracle.ide.model.Node;
 /**
  * The node an object viewer edits: a database object, named by its database URL.
  */
-public class ViewerNode extends Node {
+public class ViewerNode extends Node implements oracle.dbtools.raptor.navigator.IViewerNode {
     /** The ids of the update messages telling a viewer that an object related to its own changed or was modified. */
     public static final int RELATION_NODE_CHANGED_MESSAGE_ID = 101;
     public static final int RELATION_NODE_MODIFIED_MESSAGE_ID = 102;
@@ -43,7 +43,7 @@ public class ViewerNode extends Node {
     }
 
     /** The navigator's node of the object the viewer shows (the node of its URL). */
-    public oracle.ide.model.Element getBaseNode() {
+    public Node getBaseNode() {
         return oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory.getObjectNode(getURL());
     }
 

@@ -91,6 +91,7 @@ public class GraphicalEditor extends AbstractGraphicalEditor implements Graphica
 			setRefreshEnabled(model.isEnablePin());
 		}
 		getGUI();	
+		updateContent();
 	}
 
 	
