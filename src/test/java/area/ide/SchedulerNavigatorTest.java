@@ -43,6 +43,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.scheduler.dbobjects.SCHChain;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.editors.chain.ChainEditor;
+import oracle.dbtools.scheduler.editors.graphical.GraphicalEditor;
 import oracle.dbtools.scheduler.reportactions.SchedulerReportAction;
 import oracle.dbtools.scheduler.wizards.job.JobDetailsWizardPanel;
 import oracle.dbtools.scheduler.wizards.job.JobSummaryWizardPanel;
@@ -349,6 +350,14 @@ class SchedulerNavigatorTest {
     });
   }
 
+  private static String jobEnabled(Statement s) {
+    try (java.sql.ResultSet rs = s.executeQuery("select enabled from user_scheduler_jobs where job_name = 'GRAPH_JOB'")) {
+      return rs.next() ? rs.getString(1) : "none";
+    } catch (java.sql.SQLException e) {
+      return e.getMessage();
+    }
+  }
+
   private static int jobCount(Statement s) {
     try (java.sql.ResultSet rs = s.executeQuery("select count(*) from user_scheduler_jobs")) {
       return rs.next() ? rs.getInt(1) : -1;
@@ -564,6 +573,14 @@ class SchedulerNavigatorTest {
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("emulator-sched-graph", p);
+    // the graph's queries find the connection by name through the IDE's resolver, as under the host
+    // (a command line test of this JVM may have installed its own first)
+    java.lang.reflect.Field resolver = oracle.dbtools.db.DBUtil.class.getDeclaredField("s_conns");
+    resolver.setAccessible(true);
+    Object before = resolver.get(null);
+    java.lang.reflect.Constructor<?> ide = Class.forName(Connections.class.getName() + "$Resolver").getDeclaredConstructor(Connections.class);
+    ide.setAccessible(true);
+    resolver.set(null, ide.newInstance(Connections.getInstance()));
     try (Statement s = Connections.getInstance().getConnection("emulator-sched-graph").createStatement()) {
       s.execute("begin dbms_scheduler.create_program(program_name => 'GRAPH_PROG', program_type => 'PLSQL_BLOCK', "
           + "program_action => 'begin null; end;', enabled => TRUE); end;");
@@ -598,7 +615,7 @@ class SchedulerNavigatorTest {
         WorksheetTest.waitUntil(() -> edges.get().size() == 2, () -> "the job's edges: " + edges.get());
         assertEquals(List.of("GRAPH_JOB>GRAPH_PROG", "GRAPH_JOB>GRAPH_SCHED"), edges.get());
         assertEquals(3, graph.getChildVertices(graph.getDefaultParent()).length);
-        for (String name : List.of("Refresh", "Layout")) { // the tool bar's buttons: the graph read again, laid out apart
+        for (String name : List.of("Refresh", "Layout", "Edit")) { // the tool bar's buttons: the graph read again, laid out apart, editable
           javax.swing.AbstractButton button = FilesMenuTest.all((java.awt.Container) viewer.getGUI(), javax.swing.AbstractButton.class)
               .stream().filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
           SwingUtilities.invokeAndWait(button::doClick);
@@ -606,11 +623,23 @@ class SchedulerNavigatorTest {
         }
         assertEquals(3, java.util.Arrays.stream(graph.getChildVertices(graph.getDefaultParent()))
             .map(v -> graph.getCellGeometry(v).getPoint()).distinct().count());
+        // editable, the job's popup item reads the job's state and names the other one: Enable runs ENABLE on the job
+        GraphicalEditor editor = (GraphicalEditor) viewer.getEditors().stream().filter(e -> e instanceof GraphicalEditor).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+          Object jobCell = java.util.Arrays.stream(graph.getChildVertices(graph.getDefaultParent()))
+              .filter(v -> "GRAPH_JOB".equals(graph.getLabel(v))).findFirst().orElseThrow();
+          graph.setSelectionCell(jobCell);
+          javax.swing.Action item = editor.getGraphicalEditorController_2().getPopupActions(jobCell).get(0);
+          assertEquals("Enable", item.getValue(javax.swing.Action.NAME));
+          item.actionPerformed(new java.awt.event.ActionEvent(editor.getGUI(), 0, null));
+        });
+        WorksheetTest.waitUntil(() -> jobEnabled(s).equals("TRUE"), () -> "the job enabled: " + jobEnabled(s));
         SwingUtilities.invokeAndWait(viewer::close);
       } finally {
         s.execute("begin dbms_scheduler.drop_job(job_name => 'GRAPH_JOB'); dbms_scheduler.drop_program(program_name => 'GRAPH_PROG'); "
             + "dbms_scheduler.drop_schedule(schedule_name => 'GRAPH_SCHED'); end;");
         Connections.getInstance().removeConnection("emulator-sched-graph");
+        resolver.set(null, before);
       }
     }
   }
