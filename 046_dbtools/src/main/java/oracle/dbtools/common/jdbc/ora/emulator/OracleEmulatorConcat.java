@@ -67,16 +67,7 @@ final class OracleEmulatorConcat {
     /** The INSERT ... VALUES with each quoted number that a numeric column takes written as the number, and so each compared with one. */
     static String values(Connection conn, String sql) throws SQLException {
         if (sql.indexOf('\'') >= 0 && COMPARED.matcher(sql).find()) {
-            Map<String, String> tables = new HashMap<String, String>();
-            Matcher t = TABLE.matcher(sql);
-            while (t.find()) {
-                String name = t.group(1).replaceAll("\\s", "");
-                tables.put((t.group(2) == null ? name.substring(name.lastIndexOf('.') + 1) : t.group(2)).toUpperCase(Locale.ROOT), name);
-            }
-            Matcher u = UPDATE.matcher(sql);
-            if (u.lookingAt()) {
-                tables.put("", u.group(1).replaceAll("\\s", ""));
-            }
+            Map<String, String> tables = tables(sql);
             sql = comparisons(conn, sql, tables);
         }
         Matcher m = sql.indexOf('\'') < 0 ? null : INSERT.matcher(sql);
