@@ -1,5 +1,6 @@
 package area.jdbc;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -344,7 +345,7 @@ class EmulatorDatabaseTest {
     /**
      * ROUND and TRUNC of a number (half away from zero, to places left of the point too) and of a date (a date column, a time
      * stamp's noon, the month, the year; a format not known: its error); a number beside || is printed as the maker's database
-     * prints it (a term of * and /, a decimal without trailing zeros), a sequence's NEXTVAL taken once
+     * prints it (a term of * and /, a parenthesized sum, a decimal without trailing zeros), a sequence's NEXTVAL taken once
      */
     @Test
     void roundAndTruncAndANumberBesideConcatenation() throws SQLException {
@@ -353,13 +354,13 @@ class EmulatorDatabaseTest {
             st.executeUpdate("insert into rt_t values ('2020-06-17', '2020-01-05 12:00:00', 2.50)");
             st.executeUpdate("create sequence rt_s");
             try (ResultSet rs = st.executeQuery("select round(10/3, 2), round(-2.5), trunc(-2.7), round(1250, -2), trunc(d), round(ts), "
-                    + "trunc(ts), round(d, 'MM'), trunc(d, 'YYYY'), 'x' || 10/4, 10*4 || 'y', 'n=' || n, 'id' || rt_s.nextval from rt_t")) {
+                    + "trunc(ts), round(d, 'MM'), trunc(d, 'YYYY'), 'x' || 10/4, 10*4 || 'y', 'n=' || n, 'id' || rt_s.nextval, 'x' || (n - 1) from rt_t")) {
                 assertTrue(rs.next());
                 StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= 13; i++) {
+                for (int i = 1; i <= 14; i++) {
                     row.append('[').append(i <= 4 ? String.valueOf(rs.getDouble(i)) : rs.getString(i)).append(']');
                 }
-                assertEquals("[3.33][-3.0][-2.0][1300.0][2020-06-17][2020-01-06][2020-01-05][2020-07-01][2020-01-01][x2.5][40y][n=2.5][id1]", row.toString());
+                assertEquals("[3.33][-3.0][-2.0][1300.0][2020-06-17][2020-01-06][2020-01-05][2020-07-01][2020-01-01][x2.5][40y][n=2.5][id1][x1.5]", row.toString());
             }
             try (ResultSet rs = st.executeQuery("select round(null), trunc(null, 2), nvl(null, 3), nvl(n, null) from rt_t")) { // a bare NULL: NULL
                 assertTrue(rs.next());
@@ -819,6 +820,81 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * ORA_ROWSCN, as the grid reads and compares it to find a row unchanged: a row's number stays while the row stays and grows
+     * past every number given once another session's commit changed it, so an UPDATE on the old number finds no row
+     */
+    @Test
+    void oraRowscnGrowsOnceTheRowIsChanged() throws SQLException {
+        try (Connection conn = connect(); Connection other = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table scn_t (id int primary key, name varchar2(10))");
+            st.executeUpdate("insert into scn_t values (1, 'a'), (2, 'b')");
+            java.util.function.Supplier<long[]> scns = () -> {
+                try (ResultSet rs = st.executeQuery("select t.ora_rowscn from scn_t t order by id")) {
+                    return new long[] { rs.next() ? rs.getLong(1) : 0, rs.next() ? rs.getLong(1) : 0 };
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            long[] before = scns.get();
+            assertArrayEquals(before, scns.get());
+            other.setAutoCommit(false);
+            try (Statement o = other.createStatement()) {
+                o.executeUpdate("update scn_t set name = 'c' where id = 2");
+            }
+            other.commit();
+            long[] after = scns.get();
+            assertEquals(before[0], after[0]);
+            assertTrue(after[1] > Math.max(before[0], before[1]), before[1] + " " + after[1]);
+            try (PreparedStatement ps = conn.prepareStatement("update scn_t set name = ? where rowid = ? and ora_rowscn = ?")) {
+                ps.setString(1, "d");
+                ps.setString(2, "2");
+                ps.setLong(3, before[1]);
+                assertEquals(0, ps.executeUpdate());
+                ps.setLong(3, after[1]);
+                assertEquals(1, ps.executeUpdate());
+            }
+            st.executeUpdate("drop table scn_t");
+        }
+    }
+
+    /**
+     * A synonym is an object of ALL_OBJECTS (a public one of PUBLIC's), DBMS_UTILITY.NAME_RESOLVE follows it (a public one where
+     * the schema has none) to its table, and GET_DDL gives it back
+     */
+    @Test
+    void aSynonymIsListedAndResolvedToItsTable() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table syn_t (id int)");
+            st.executeUpdate("create synonym syn_s for syn_t");
+            st.executeUpdate("create public synonym syn_p for syn_s");
+            try (ResultSet rs = st.executeQuery("select owner, object_type from all_objects where object_name in ('SYN_S', 'SYN_P') order by 1")) {
+                assertTrue(rs.next());
+                assertEquals("APP SYNONYM", rs.getString(1) + " " + rs.getString(2));
+                assertTrue(rs.next());
+                assertEquals("PUBLIC SYNONYM", rs.getString(1) + " " + rs.getString(2));
+            }
+            try (CallableStatement call = conn.prepareCall("begin sys.dbms_utility.name_resolve(?, 0, ?, ?, ?, ?, ?, ?); end;")) {
+                for (int i = 2; i <= 7; i++) {
+                    call.registerOutParameter(i, i < 6 ? java.sql.Types.VARCHAR : java.sql.Types.INTEGER);
+                }
+                for (String name : new String[] { "syn_s", "syn_p" }) {
+                    call.setString(1, name);
+                    call.execute();
+                    assertEquals("APP SYN_T 2", call.getString(2) + " " + call.getString(3) + " " + call.getInt(6));
+                }
+            }
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('SYNONYM', 'SYN_S'), dbms_metadata.get_ddl('SYNONYM', 'SYN_P', 'PUBLIC') from dual")) {
+                assertTrue(rs.next());
+                assertEquals("CREATE OR REPLACE SYNONYM \"APP\".\"SYN_S\" FOR \"APP\".\"SYN_T\"", rs.getString(1).trim());
+                assertEquals("CREATE OR REPLACE PUBLIC SYNONYM \"SYN_P\" FOR \"APP\".\"SYN_S\"", rs.getString(2).trim());
+            }
+            st.executeUpdate("drop public synonym syn_p");
+            st.executeUpdate("drop synonym syn_s");
+            st.executeUpdate("drop table syn_t");
+        }
+    }
+
+    /**
      * DBMS_UTILITY.NAME_TOKENIZE splits a name (in capitals but a quoted part); NAME_RESOLVE gives a routine as part2, its
      * type's number, and the object's number that ALL_OBJECTS' OBJECT_ID holds (a number, as the database's).
      */
@@ -1257,13 +1333,13 @@ class EmulatorDatabaseTest {
             st.executeUpdate("insert into emu_parks values (2, 'b', sdo_geometry(2001, 8307, sdo_point_type(5, 6, null), null, null))");
             st.executeUpdate("insert into emu_parks values (3, 'c', mdsys.sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), "
                     + "sdo_ordinate_array(0,0,2,-1,3,0)))");
-            // the map view's query of a grid's (Show Geometries in Map): ORA_ROWSCN null, as the emulator keeps no change numbers
+            // the map view's query of a grid's (Show Geometries in Map): the derived table's ORA_ROWSCN, its row's change number
             try (ResultSet rs = st.executeQuery("SELECT ROWID, GEOM, ORA_ROWSCN,ID,NAME,GEOM FROM (SELECT ALIAS.ORA_ROWSCN, ALIAS.* FROM EMU_PARKS ALIAS)")) {
                 assertEquals(java.sql.Types.STRUCT, rs.getMetaData().getColumnType(2));
                 assertEquals("MDSYS.SDO_GEOMETRY", rs.getMetaData().getColumnTypeName(6));
                 assertTrue(rs.next());
                 assertEquals("1", new String(rs.getBytes("ROWID")));
-                assertNull(rs.getObject(3));
+                assertInstanceOf(Long.class, rs.getObject(3));
                 java.nio.ByteBuffer wkb = java.nio.ByteBuffer.wrap(rs.getBytes(2)); // a polygon, a ring of the rectangle's 5 corners
                 assertEquals(0, wkb.get());
                 assertEquals(3, wkb.getInt());

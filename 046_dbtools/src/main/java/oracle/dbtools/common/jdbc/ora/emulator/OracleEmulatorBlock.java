@@ -1039,7 +1039,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     /**
      * DBMS_UTILITY.NAME_RESOLVE(name, context, schema, part1, part2, dblink, part1_type, object_number) from the
-     * dictionary's ALL_OBJECTS: [schema.]name of the context's types (0 a table or view, 1 a PL/SQL unit, 2 a sequence,
+     * dictionary's ALL_OBJECTS: [schema.]name of the context's types (0 a table or view, or a synonym's object, 1 a PL/SQL unit, 2 a sequence,
      * 3 a trigger, 7 a type, 9 an index); a procedure or function is part2; part1_type the type's number; the object's number
      * its OBJECT_ID. None: ORA-06564.
      */
@@ -1053,26 +1053,43 @@ final class OracleEmulatorBlock implements InvocationHandler {
         String name = parts.get(parts.size() - 1);
         String types = Map.of("0", "'TABLE', 'VIEW', 'SYNONYM'", "1", "'PROCEDURE', 'FUNCTION', 'PACKAGE'", "2", "'SEQUENCE'",
                 "3", "'TRIGGER'", "7", "'TYPE'", "9", "'INDEX'").getOrDefault(String.valueOf(eval(args.get(1))), "''");
+        String type = null;
+        int number = 0;
         try (PreparedStatement st = conn.prepareStatement(translate.apply("SELECT OBJECT_TYPE, OBJECT_ID FROM ALL_OBJECTS WHERE OWNER = ? "
-                + "AND OBJECT_NAME = ? AND OBJECT_TYPE IN (" + types + ")"))) {
-            st.setString(1, schema);
-            st.setString(2, name);
-            try (ResultSet rs = st.executeQuery()) {
-                if (parts.size() > 2 || !rs.next()) {
-                    throw new SQLException("ORA-06564: object " + String.valueOf(eval(args.get(0))) + " does not exist", "42000", 6564);
+                + "AND OBJECT_NAME = ? AND OBJECT_TYPE IN (" + types + ")"));
+                PreparedStatement synonym = conn.prepareStatement(translate.apply("SELECT TABLE_OWNER, TABLE_NAME FROM ALL_SYNONYMS WHERE OWNER = ? AND SYNONYM_NAME = ?"))) {
+            // a synonym (the schema's, else a public one) resolved to its object, as the database resolves it
+            for (int hop = 0; hop < 32 && parts.size() < 3; hop++) {
+                st.setString(1, schema);
+                st.setString(2, name);
+                synonym.setString(1, schema);
+                synonym.setString(2, name);
+                try (ResultSet rs = st.executeQuery(); ResultSet target = synonym.executeQuery()) {
+                    type = rs.next() ? rs.getString(1) : null;
+                    number = type == null ? 0 : rs.getInt(2);
+                    if ("SYNONYM".equals(type) && target.next()) {
+                        schema = target.getString(1);
+                        name = target.getString(2);
+                    } else if (type == null && hop == 0 && parts.size() == 1) {
+                        schema = "PUBLIC";
+                    } else {
+                        break;
+                    }
                 }
-                String type = rs.getString(1);
-                boolean routine = type.equals("PROCEDURE") || type.equals("FUNCTION");
-                assign(args.get(2), schema);
-                assign(args.get(3), routine ? null : name);
-                assign(args.get(4), routine ? name : null);
-                assign(args.get(5), null);
-                Integer code = Map.of("INDEX", 1, "TABLE", 2, "VIEW", 4, "SYNONYM", 5, "SEQUENCE", 6, "PROCEDURE", 7, "FUNCTION", 8, "PACKAGE", 9,
-                        "TRIGGER", 12, "TYPE", 13).get(type); // the type's number, of every type as the database gives it
-                assign(args.get(6), code == null ? null : java.math.BigDecimal.valueOf(code));
-                assign(args.get(7), java.math.BigDecimal.valueOf(rs.getInt(2)));
             }
         }
+        if (type == null) {
+            throw new SQLException("ORA-06564: object " + String.valueOf(eval(args.get(0))) + " does not exist", "42000", 6564);
+        }
+        boolean routine = type.equals("PROCEDURE") || type.equals("FUNCTION");
+        assign(args.get(2), schema);
+        assign(args.get(3), routine ? null : name);
+        assign(args.get(4), routine ? name : null);
+        assign(args.get(5), null);
+        Integer code = Map.of("INDEX", 1, "TABLE", 2, "VIEW", 4, "SYNONYM", 5, "SEQUENCE", 6, "PROCEDURE", 7, "FUNCTION", 8, "PACKAGE", 9,
+                "TRIGGER", 12, "TYPE", 13).get(type); // the type's number, of every type as the database gives it
+        assign(args.get(6), code == null ? null : java.math.BigDecimal.valueOf(code));
+        assign(args.get(7), java.math.BigDecimal.valueOf(number));
     }
 
     /**

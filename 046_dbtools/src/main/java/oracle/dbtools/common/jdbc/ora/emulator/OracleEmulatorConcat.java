@@ -27,8 +27,8 @@ final class OracleEmulatorConcat {
     private static final Pattern TABLE = Pattern.compile("(?i)(?:\\bfrom|\\bjoin|,)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
             + "(?:\\s+(?:as\\s+)?(?!(?:on|where|join|left|right|inner|outer|full|cross|group|order|having|union|fetch|from|select|and|or|when|then|else|end|is|not|in|like|as|over|within)\\b)([\\w$#]+))?");
 
-    /** The functions that give a number (a sequence's current or next value too). */
-    private static final Pattern NUMBER_CALL = Pattern.compile("(?i)(?:count|sum|avg|length|instr|abs|mod|round|trunc|ceil|floor|sign|power|dictionary\\.(?:curr|next)val)\\s*\\(.*",
+    /** The functions that give a number (a sequence's current or next value, a row's change number too). */
+    private static final Pattern NUMBER_CALL = Pattern.compile("(?i)(?:count|sum|avg|length|instr|abs|mod|round|trunc|ceil|floor|sign|power|dictionary\\.(?:(?:curr|next)val|row_scn))\\s*\\(.*",
             Pattern.DOTALL);
 
     private static final Pattern NUMBER = Pattern.compile("[+-]?\\d+(?:\\.\\d*)?");
@@ -248,14 +248,20 @@ final class OracleEmulatorConcat {
         return number(conn, operand, tables) || term(operand) ? "COALESCE(TO_CHAR(" + text + "), '')" : "COALESCE(" + text + ", CAST('' AS VARCHAR(1)))";
     }
 
-    /** Whether the operand multiplies or divides (a * or / outside its parentheses and literals): a number. */
+    /**
+     * Whether the operand multiplies or divides (a * or / outside its parentheses and literals), or is a parenthesis whose
+     * inside also adds or subtracts ('x' || (id - 1)): a number.
+     */
     private static boolean term(String operand) {
-        for (int i = 0; i < operand.length(); i = next(operand, i)) {
-            if ((operand.charAt(i) == '*' || operand.charAt(i) == '/') && next(operand, i) == i + 1) {
+        boolean parenthesis = operand.startsWith("(") && next(operand, 0) == operand.length();
+        String text = parenthesis ? operand.substring(1, operand.length() - 1).trim() : operand;
+        for (int i = 0; i < text.length(); i = next(text, i)) {
+            char c = text.charAt(i);
+            if ((c == '*' || c == '/' || parenthesis && i > 0 && (c == '+' || c == '-')) && next(text, i) == i + 1) {
                 return true;
             }
         }
-        return false;
+        return parenthesis && text.startsWith("(") && term(text);
     }
 
     private static boolean number(Connection conn, String operand, Map<String, String> tables) throws SQLException {

@@ -657,8 +657,9 @@ class OracleEmulatorConnection implements InvocationHandler {
      * A ROWID (a table's or alias's too) of a row of a table that the statement reads (by its alias or name, or the one table of
      * its query, a subquery's too): the text of its primary key's values, or where it has none of its columns' that have a text
      * (JavaDB has no row addresses), so that a condition on it finds the row that a select list's named; of another row source (a
-     * derived table) in a select list, the row's number as it is read, as text. A select list's ORA_ROWSCN is null (JavaDB keeps no
-     * change numbers). In a select list named ROWID and ORA_ROWSCN.
+     * derived table) in a select list, the row's number as it is read, as text. An ORA_ROWSCN of such a row (JavaDB keeps no change
+     * numbers): DICTIONARY.ROW_SCN of its table, key and values, a number that grows each time the row is seen changed; another
+     * (a derived table's column) as written. In a select list named ROWID and ORA_ROWSCN.
      */
     private static final java.util.regex.Pattern ROWID = java.util.regex.Pattern.compile(
             "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(?<![\\w$#.])(?:([\\w$#]+)\\s*\\.\\s*)?(rowid|ora_rowscn)\\b(?![\\w$#.(])(\\s*(?:,|from\\b))?");
@@ -668,9 +669,10 @@ class OracleEmulatorConnection implements InvocationHandler {
         StringBuilder out = new StringBuilder();
         while (m.find()) {
             boolean item = m.group(2) != null && "select".equalsIgnoreCase(clause(sql, m.start()));
-            String key = m.group(2) != null && m.group(2).equalsIgnoreCase("rowid") ? rowKey(m.group(1) != null ? sql : level(sql, m.start()), m.group(1)) : null;
-            String value = key != null ? "(" + key + ")" : !item ? null
-                    : m.group(2).equalsIgnoreCase("rowid") ? "TRIM(CAST(ROW_NUMBER() OVER () AS CHAR(20)))" : "CAST(NULL AS BIGINT)";
+            boolean rowid = m.group(2) != null && m.group(2).equalsIgnoreCase("rowid");
+            String[] row = m.group(2) == null ? null : row(m.group(1) != null ? sql : level(sql, m.start()), m.group(1));
+            String value = row != null ? (rowid ? "(" + row[0] + ")" : OracleEmulatorDictionary.rowScn(conn, row))
+                    : item && rowid ? "TRIM(CAST(ROW_NUMBER() OVER () AS CHAR(20)))" : null;
             m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value == null ? m.group()
                     : value + (!item || m.group(3) == null ? "" : " " + m.group(2).toUpperCase(java.util.Locale.ROOT) + m.group(3))));
         }
@@ -697,30 +699,29 @@ class OracleEmulatorConnection implements InvocationHandler {
         return out.toString();
     }
 
-    /** The text of a row's key (its columns joined by commas) in the table of the alias or name (null: the one table the statement reads), or null. */
-    private String rowKey(String sql, String qualifier) throws SQLException {
-        java.util.List<String> key = null;
+    /**
+     * Of a row in the table of the alias or name (null: the one table the statement reads): the text of its key and of its values
+     * (their columns joined by commas), and the table's schema and name; or null.
+     */
+    private String[] row(String sql, String qualifier) throws SQLException {
+        String[] row = null;
         for (java.util.Map.Entry<String, String> table : OracleEmulatorConcat.tables(sql).entrySet()) {
-            java.util.List<String> columns = qualifier == null || table.getKey().equalsIgnoreCase(qualifier) ? key(table.getValue(), qualifier == null ? "" : qualifier + ".") : null;
-            if (columns != null && !columns.isEmpty()) {
-                if (key != null && !key.equals(columns)) {
+            String[] columns = qualifier == null || table.getKey().equalsIgnoreCase(qualifier) ? key(table.getValue(), qualifier == null ? "" : qualifier + ".") : null;
+            if (columns != null) {
+                if (row != null && !row[0].equals(columns[0])) {
                     return null; // two tables
                 }
-                key = columns;
+                row = columns;
             }
         }
-        if (key == null) {
-            return null;
-        }
-        StringBuilder text = new StringBuilder();
-        for (String column : key) {
-            text.append(text.length() == 0 ? "" : " || ',' || ").append(column);
-        }
-        return text.toString();
+        return row;
     }
 
-    /** The table's key columns (its primary key's, else those that have a text), each as its text (named after the prefix), or none where it is no table. */
-    private java.util.List<String> key(String name, String prefix) throws SQLException {
+    /**
+     * The text of the table's key columns (its primary key's, else those that have a text) and of all those that have a text, each
+     * column's named after the prefix and joined by commas, and the table's schema and name; null where it is no table.
+     */
+    private String[] key(String name, String prefix) throws SQLException {
         String[] parts = name.split("\\.");
         String schema = parts.length > 1 ? OracleEmulatorDictionary.identifier(parts[0]) : conn.getSchema();
         String table = OracleEmulatorDictionary.identifier(parts[parts.length - 1]);
@@ -730,23 +731,24 @@ class OracleEmulatorConnection implements InvocationHandler {
                 primary.add(rs.getString("COLUMN_NAME"));
             }
         }
-        java.util.List<String> columns = new java.util.ArrayList<String>();
+        StringBuilder key = new StringBuilder(), values = new StringBuilder();
         try (java.sql.ResultSet rs = conn.getMetaData().getColumns(null, schema, table, null)) {
             while (rs.next()) {
                 int type = rs.getInt("DATA_TYPE");
                 String column = prefix + "\"" + rs.getString("COLUMN_NAME") + "\"";
-                if (primary.isEmpty() || primary.contains(rs.getString("COLUMN_NAME"))) {
-                    if (type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR) {
-                        columns.add(column);
-                    } else if (java.util.Set.of(java.sql.Types.SMALLINT, java.sql.Types.INTEGER, java.sql.Types.BIGINT, java.sql.Types.DECIMAL,
-                            java.sql.Types.NUMERIC, java.sql.Types.REAL, java.sql.Types.DOUBLE, java.sql.Types.DATE, java.sql.Types.TIME,
-                            java.sql.Types.TIMESTAMP).contains(type)) {
-                        columns.add("RTRIM(CHAR(" + column + "))");
-                    }
+                String text = type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR ? column
+                        : java.util.Set.of(java.sql.Types.SMALLINT, java.sql.Types.INTEGER, java.sql.Types.BIGINT, java.sql.Types.DECIMAL,
+                                java.sql.Types.NUMERIC, java.sql.Types.REAL, java.sql.Types.DOUBLE, java.sql.Types.DATE, java.sql.Types.TIME,
+                                java.sql.Types.TIMESTAMP).contains(type) ? "RTRIM(CHAR(" + column + "))" : null;
+                if (text != null && (primary.isEmpty() || primary.contains(rs.getString("COLUMN_NAME")))) {
+                    key.append(key.length() == 0 ? "" : " || ',' || ").append(text);
+                }
+                if (text != null) {
+                    values.append(values.length() == 0 ? "" : " || ',' || ").append(text);
                 }
             }
         }
-        return columns;
+        return key.length() == 0 ? null : new String[] { key.toString(), values.toString(), schema + "." + table };
     }
 
     /** A literal, quoted name or comment (kept), or a division's operator. */

@@ -549,6 +549,9 @@ public class OracleEmulatorDictionary {
                 + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".nextValue'",
         "CREATE FUNCTION " + SCHEMA + ".CURRVAL(SESSION INT, SEQUENCE_NAME VARCHAR(257)) RETURNS BIGINT LANGUAGE JAVA "
                 + "PARAMETER STYLE JAVA NO SQL EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".currentValue'",
+        // a row's change number (ORA_ROWSCN; JavaDB keeps none), by its table, key and values
+        "CREATE FUNCTION " + SCHEMA + ".ROW_SCN(TABLE_NAME VARCHAR(257), ROW_KEY VARCHAR(32672), ROW_VALUES VARCHAR(32672)) RETURNS BIGINT "
+                + "LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL CALLED ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".rowScn'",
         // an object's number (JavaDB's ids are text, and a PL/SQL unit has none): the hash of its owner, name and type
         "CREATE FUNCTION " + SCHEMA + ".OBJECT_NUMBER(OWNER " + NAME + ", NAME " + NAME + ", TYPE VARCHAR(23)) RETURNS INT LANGUAGE JAVA "
                 + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".objectNumber'",
@@ -572,13 +575,13 @@ public class OracleEmulatorDictionary {
                 + "CAST(NULL AS VARCHAR(3)), 'N', 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', CAST(NULL AS INT), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSCONGLOMERATES g JOIN SYS.SYSTABLES t ON g.TABLEID = t.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID WHERE g.ISINDEX AND NOT g.ISCONSTRAINT UNION ALL SELECT s.SCHEMANAME, a.ALIAS, "
-                // the routines (JavaDB's procedures and functions), those of its own schemas as the dictionary's own
-                + "CAST(NULL AS " + NAME + "), " + number("s.SCHEMANAME", "a.ALIAS", "CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END") + ", "
+                // the routines (JavaDB's procedures and functions) and synonyms, those of its own schemas as the dictionary's own
+                + "CAST(NULL AS " + NAME + "), " + number("s.SCHEMANAME", "a.ALIAS", "CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' WHEN 'S' THEN 'SYNONYM' ELSE 'FUNCTION' END") + ", "
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, "
                 + "CAST(NULL AS " + NAME + "), 'NONE', CAST(NULL AS VARCHAR(3)), CASE WHEN s.SCHEMANAME LIKE 'SYS%' OR s.SCHEMANAME IN "
                 + "('SQLJ', '" + SCHEMA + "', 'DBMS_METADATA') THEN 'Y' ELSE 'N' END, 'N', CAST(NULL AS VARCHAR(100)), 'N', 'N', "
                 + "CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT) FROM SYS.SYSALIASES a "
-                + "JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F') UNION ALL "
+                + "JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F', 'S') UNION ALL "
                 // the packages made from a package's DDL (OracleEmulatorCapture): a schema of the package's routines
                 + "SELECT s.AUTHORIZATIONID, s.SCHEMANAME, CAST(NULL AS " + NAME + "), " + number("s.AUTHORIZATIONID", "s.SCHEMANAME", "CAST('PACKAGE' AS VARCHAR(23))") + ", "
                 + "CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(19)), 'VALID', 'N', 'N', 'N', 1, CAST(NULL AS " + NAME + "), "
@@ -668,7 +671,7 @@ public class OracleEmulatorDictionary {
         // the routines (JavaDB's procedures and functions, none in a package; then the PL/SQL units and packages' subprograms) and their parameters
         "CREATE VIEW " + SCHEMA + ".ALL_PROCEDURES (OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE, OVERLOAD) AS SELECT s.SCHEMANAME, "
                 + "a.ALIAS, CAST(NULL AS " + NAME + "), CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END, CAST(NULL AS VARCHAR(40)) "
-                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F') UNION ALL "
+                + "FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE a.ALIASTYPE IN ('P', 'F', 'S') UNION ALL "
                 + "SELECT OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE, OVERLOAD FROM " + SCHEMA + ".PROCEDURES",
         "CREATE FUNCTION " + SCHEMA + ".PROCEDURE_COLUMNS() RETURNS TABLE (PROCEDURE_CAT " + NAME + ", PROCEDURE_SCHEM " + NAME
                 + ", PROCEDURE_NAME " + NAME + ", COLUMN_NAME " + NAME + ", COLUMN_TYPE SMALLINT, DATA_TYPE INT, TYPE_NAME " + NAME
@@ -1011,6 +1014,24 @@ public class OracleEmulatorDictionary {
         return value;
     }
 
+    /** Each row's values as last seen and its change number, by its table and key. */
+    private static final Map<String, Object[]> ROW_SCNS = new java.util.concurrent.ConcurrentHashMap<String, Object[]>();
+
+    /** The last change number given. */
+    private static final java.util.concurrent.atomic.AtomicLong SCN = new java.util.concurrent.atomic.AtomicLong();
+
+    /** ORA_ROWSCN of a row (OracleEmulatorConnection.row: its key's and values' text, its table): a call of DICTIONARY.ROW_SCN. */
+    static String rowScn(Connection conn, String[] row) throws SQLException {
+        create(conn);
+        return SCHEMA + ".ROW_SCN('" + row[2].replace("'", "''") + "', " + row[0] + ", " + row[1] + ")";
+    }
+
+    /** DICTIONARY.ROW_SCN: the row's change number, a greater one than any given before each time its values are seen changed. */
+    public static long rowScn(String table, String key, String values) {
+        return (Long) ROW_SCNS.compute(table + "\n" + key,
+                (k, seen) -> seen != null && java.util.Objects.equals(seen[0], values) ? seen : new Object[] { values, SCN.incrementAndGet() })[1];
+    }
+
     /** DICTIONARY.CURRVAL: the value of the sequence the session took last; ORA-08002 where it took none yet. */
     public static long currentValue(int session, String sequence) throws SQLException {
         OracleEmulatorConnection s = OracleEmulatorConnection.session(session);
@@ -1072,6 +1093,13 @@ public class OracleEmulatorDictionary {
                 ddl = sequence(conn, schema, name, qualified);
             } else if ("TRIGGER".equals(type)) {
                 ddl = trigger(conn, schema, name, qualified, emitSchema);
+            } else if ("SYNONYM".equals(type)) { // a public one's schema is PUBLIC
+                String owner = synonymTarget(schema, name, "OWNER");
+                if (owner == null) {
+                    throw notFound(type, name, schema);
+                }
+                ddl = "CREATE OR REPLACE " + ("PUBLIC".equals(schema) ? "PUBLIC SYNONYM " + quote(name) : "SYNONYM " + qualified) + " FOR "
+                        + quote(owner) + "." + quote(synonymTarget(schema, name, "NAME"));
             } else if (String.valueOf(type).matches("PROCEDURE|FUNCTION|(?:PACKAGE|TYPE)(?:_SPEC|_BODY)?")) {
                 ddl = OracleEmulatorProcedures.ddl(conn, type, schema, name, qualified);
                 if (ddl == null) {
