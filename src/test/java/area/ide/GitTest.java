@@ -354,6 +354,8 @@ class GitTest {
     try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
       commit(git, repo, "a.txt", "a");
       first = commit(git, repo, "b.txt", "b").getName();
+      git.getRepository().getConfig().setString("user", null, "name", "Ann " + "Featherstonehaugh-".repeat(20));
+      git.getRepository().getConfig().save();
     }
     Files.writeString(repo.resolve("a.txt"), "changed\n");
     Files.delete(repo.resolve("b.txt"));
@@ -381,6 +383,7 @@ class GitTest {
       dialog = "Commit".equals(d.getTitle()) ? d : null; // not the progress (Commit All) of the search for the folder's files
     }
     assertEquals(2, FilesMenuTest.all(dialog, JTable.class).get(0).getRowCount(), "the folder's changed and deleted file");
+    assertTrue(dialog.getWidth() < 800, "a long user name does not widen the dialog: " + dialog.getWidth());
     type(dialog, "Comments:", "both");
     // nothing is staged: refused, and no empty commit made
     AutoRestTest.click(dialog, "OK");
@@ -418,6 +421,14 @@ class GitTest {
       assertTrue(git.status().call().isClean(), "reverted");
     }
     assertEquals("changed\n", Files.readString(repo.resolve("a.txt")));
+
+    // Team > Merge... on a file in no work tree says so
+    Path plain = Files.writeString(Files.createTempDirectory("plain").resolve("x.txt"), "x\n");
+    Context outside = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(plain.toFile())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.merge")).performAction(outside));
+    Dialog message = AutoRestTest.waitForTitled("Merge");
+    assertTrue(FilesMenuTest.all(message, JLabel.class).stream().anyMatch(l -> "Cannot determine the Git repository.".equals(l.getText())));
+    AutoRestTest.click(message, "OK");
   }
 
   private static RevCommit commit(Git git, Path dir, String file, String message) throws Exception {

@@ -74,6 +74,7 @@ class SpatialMapViewTest {
           + "sdo_ordinate_array(1,1, 2,1, 2,2, 1,2, 1,1)))");
       st.executeUpdate("insert into parks values (2, 'South', sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,3), "
           + "sdo_ordinate_array(5,1, 6,2)))");
+      st.executeUpdate("insert into parks values (3, 'Unmapped', null)"); // no shape: passed over
     }
 
     SpatialListReorderableTableWithTitleBar<?>[] tab = { mapTab("emulator-spatial") };

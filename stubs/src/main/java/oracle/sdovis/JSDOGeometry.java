@@ -26,8 +26,11 @@ public class JSDOGeometry extends JGeometry {
                 g.getElemInfo(), g.getOrdinatesArray());
     }
 
-    /** Reads a 2D geometry from its WKB bytes. */
+    /** Reads a 2D geometry from its WKB bytes; a NULL column's (null) is none, as loadJS reads it. */
     public static JGeometry load(byte[] wkb) {
+        if (wkb == null) {
+            return null;
+        }
         ByteBuffer b = ByteBuffer.wrap(wkb);
         List<Integer> elems = new ArrayList<>();
         List<Double> ords = new ArrayList<>();

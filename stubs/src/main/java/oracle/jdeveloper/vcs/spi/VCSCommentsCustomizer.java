@@ -54,6 +54,7 @@ public class VCSCommentsCustomizer implements VCSOptionsCustomizer {
       top.add(label, BorderLayout.NORTH);
       top.add(new JScrollPane(comments), BorderLayout.CENTER);
       if (showRecent && recentModel != null) {
+        recent.setPrototypeDisplayValue(""); // a long comment does not widen the dialog
         recent.addItem("");
         for (String c : recentModel.getComments()) {
           recent.addItem(c);

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,6 +153,9 @@ public class MapViewerHelper {
             for (Integer geomColumn : geomColumns) {
 
                 JGeometry geom = JSDOGeometry.load(rs.getBytes(geomColumn));
+                if (geom == null) {
+                    continue; // a NULL geometry: no shape to check
+                }
 
                 currentElemSrid = geom.getSRID();
                 currentElemDimensions = geom.getDimensions();
@@ -172,8 +176,8 @@ public class MapViewerHelper {
                     stmt.close(); // FIXED ME : should handle it somewhere else
                     throw new Exception(SpatialArb.getString("Non2dElementDetectedException"));
                 }
+                rowsIndex++;
             }
-            rowsIndex++;
         }
 
         String[] columnNamesArray = new String[rsmd.getColumnCount()];
@@ -348,11 +352,15 @@ public class MapViewerHelper {
             // geoCurrentColumnSRIDs table
             int currentIndex = 0;
             for (Integer geomColumn : geomColumns) {
-                geoCurrentColumnSRIDs[currentIndex] =
-                        JSDOGeometry.load(rs.getBytes(geomColumn)).getSRID();
-                currentIndex++;
+                byte[] shape = rs.getBytes(geomColumn);
+                if (shape != null) { // a NULL geometry has no SRID
+                    geoCurrentColumnSRIDs[currentIndex] = JSDOGeometry.load(shape).getSRID();
+                    currentIndex++;
+                }
             }
-            multiGeomRowsCurrentColumnsSRIDsVectors.add(geoCurrentColumnSRIDs);
+            if (currentIndex > 0) {
+                multiGeomRowsCurrentColumnsSRIDsVectors.add(Arrays.copyOf(geoCurrentColumnSRIDs, currentIndex));
+            }
         }
 
 

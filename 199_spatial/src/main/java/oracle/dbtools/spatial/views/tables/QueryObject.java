@@ -486,6 +486,8 @@ public class QueryObject implements Comparable<QueryObject>{
           try{
             /* Go from SDO_GEOMETRY to JGeometry to JSDOGeometry */
             jGeom = JSDOGeometry.recast(JSDOGeometry.load(rs.getBytes(2)));
+            if(jGeom == null)
+              continue; // a NULL geometry: no shape to draw
             geomType = jGeom.getType();
 
             // Point types are tested first, so a multipoint never reaches the curve or area

@@ -23,6 +23,7 @@ import oracle.ide.util.ResourceUtils;
 import oracle.jdeveloper.vcs.generic.CommandState;
 import oracle.jdeveloper.vcs.generic.VCSProfile;
 import oracle.jdeveloper.vcs.spi.VCSCommandStyle;
+import oracle.jdeveloper.vcs.spi.VCSException;
 import oracle.jdeveloper.vcs.spi.VCSOptionsCustomizer;
 import oracle.jdevimpl.vcs.git.GITClientAdaptor;
 import oracle.jdevimpl.vcs.git.GITCommandProgressMonitor;
@@ -60,7 +61,18 @@ public class GITOperationMerge extends GITExtendedAbstractOperation {
   /** The repository of the selection stands for it. */
   @Override
   protected Locatable[] getOperands(VCSProfile profile) throws Exception {
-    return getRootOperand(profile);
+    Locatable[] root = getRootOperand(profile);
+    if (root.length == 0) {
+      // the selection is in no work tree: said as the pull and push wizards say it
+      throw new VCSException(Resource.get("GIT_REPOS_NOT_DETERMINE"), (Throwable) null);
+    }
+    return root;
+  }
+
+  /** A selection in no work tree is reported by getOperands, not passed over. */
+  @Override
+  protected boolean locatablesValid(VCSProfile profile) {
+    return true;
   }
 
   @Override

@@ -125,6 +125,9 @@ public class GITCommitCustomizer implements VCSOptionsCustomizer {
             // receive a String instead of a GITUser.
             _cmbAuthor.setEditable(true);
             _cmbCommitter.setEditable(true);
+            // The combos take the width the layout gives them, not their longest user's.
+            _cmbAuthor.setPrototypeDisplayValue("");
+            _cmbCommitter.setPrototypeDisplayValue("");
             layoutComponents();
             // Resource text is applied after layout; resLabel also ties each label to its combo.
             ResourceUtils.resButton(_btnForce, Resource.get("COMMIT_NOT_STAGED"));
