@@ -422,6 +422,13 @@ class GitTest {
     }
     assertEquals("changed\n", Files.readString(repo.resolve("a.txt")));
 
+    // Team > Merge... in a repository of one branch offers none: OK is refused
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.merge")).performAction(file));
+    Dialog lone = AutoRestTest.waitForTitled("Merge");
+    AutoRestTest.click(lone, "OK");
+    AutoRestTest.click(AutoRestTest.waitForTitled("No Branches"), "OK");
+    AutoRestTest.click(lone, "Cancel");
+
     // Team > Merge... on a file in no work tree says so
     Path plain = Files.writeString(Files.createTempDirectory("plain").resolve("x.txt"), "x\n");
     Context outside = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(plain.toFile())));

@@ -216,5 +216,12 @@ public class GITOperationMerge extends GITExtendedAbstractOperation {
       options.put("Git-use-revision", _branches.getSelectedItem());
       return options;
     }
+
+    /** A repository with no other branch offers none: refused, where the Git library failed on a null name. */
+    public void validateOptions() throws VCSException {
+      if (_branches.getSelectedItem() == null) {
+        throw new VCSException(Resource.get("WZ_NO_BRANCH_TITLE"), Resource.get("ERROR_NO_BRANCH"));
+      }
+    }
   }
 }

@@ -274,6 +274,7 @@ public class Resource extends ListResourceBundle {
     {"WZ_FETCH_TITLE", "Fetch from Git"},
     {"WZ_NO_BRANCH", "No branches were selected."},
     {"WZ_NO_BRANCH_TITLE", "No Branches"},
+    {"ERROR_NO_BRANCH", "No branch was entered."},
     {"WZ_PULL_BRANCH", "Remote Branch"},
     {"WZ_PULL_BRANCH_HINT", "Select the remote branches to fetch; the local branch's own is merged into it."},
     {"WZ_PULL_SUMMARY_MERGE", "Merge"},
