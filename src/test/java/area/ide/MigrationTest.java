@@ -567,13 +567,7 @@ class MigrationTest {
       ocp.store(out, null);
     }
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
-    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ReadOfflineOutput"))::performAction);
-    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
-    SwingUtilities.invokeAndWait(() -> {
-      javax.swing.JFileChooser chooser = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
-      chooser.setSelectedFile(file.toFile());
-      chooser.approveSelection();
-    });
+    loadOfflineOutput(file);
     List<String> tables = new ArrayList<>();
     try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
       w.execute("SET SCHEMA MIGREPO");
@@ -594,6 +588,49 @@ class MigrationTest {
     for (long end = System.currentTimeMillis() + 30_000; !labels(root).contains(project) && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
     assertTrue(labels(root).contains(project), project);
+  }
+
+  /**
+   * Load Offline Capture Output... of files it cannot capture says so: an .ocp whose files hold no
+   * database (they were left elsewhere) before any capture, and one whose capture fails (a file
+   * missing) when its background task fails, the model it began dropped.
+   */
+  @Test
+  @Order(10)
+  void offlineOutputThatCannotBeCapturedIsSaid() throws Exception {
+    Path empty = Files.createTempDirectory("ocp-alone").resolve("alone.ocp");
+    Path dir = Files.createTempDirectory("ocp-partial");
+    Properties ocp = captureFiles(dir);
+    Files.delete(dir.resolve("version.txt"));
+    Path partial = dir.resolve("partial.ocp");
+    for (Path file : new Path[] {empty, partial}) {
+      try (java.io.OutputStream out = Files.newOutputStream(file)) {
+        ocp.store(out, null);
+      }
+    }
+    int models = count("MD_CONNECTIONS");
+    loadOfflineOutput(empty);
+    Dialog said = waitForDialog(JOptionPane.class);
+    assertEquals("The offline capture file alone.ocp could not be read: The source has no catalog to capture",
+        FilesMenuTest.all(said, JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(said::dispose);
+    loadOfflineOutput(partial);
+    Dialog failed = waitForDialog(JOptionPane.class);
+    assertTrue(String.valueOf(FilesMenuTest.all(failed, JOptionPane.class).get(0).getMessage())
+        .startsWith("The offline capture file partial.ocp could not be read: java.io.FileNotFoundException: " + dir.resolve("version.txt")));
+    SwingUtilities.invokeAndWait(failed::dispose);
+    assertEquals(models, count("MD_CONNECTIONS"));
+  }
+
+  /** Tools > Load Offline Capture Output... on the .ocp file. */
+  private static void loadOfflineOutput(Path ocp) throws Exception {
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ReadOfflineOutput"))::performAction);
+    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser files = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      files.setSelectedFile(ocp.toFile());
+      files.approveSelection();
+    });
   }
 
   /**
@@ -995,6 +1032,12 @@ class MigrationTest {
       List<String> columns = new ArrayList<>();
       listModel(pm, worker.getConvertedConnection(), columns, new ArrayList<>());
       assertEquals(expected.get(e.getKey()), columns.stream().sorted().collect(java.util.stream.Collectors.toList()), e.getKey());
+      if (e.getKey().endsWith("PostgreSQL9Plugin")) {
+        // a serial column converts as an identity column, without its default (nextval of the source's sequence)
+        assertEquals(List.of("1 null"), query("SELECT p.VALUE, c.DEFAULT_VALUE FROM MGV_ALL_TABLES t JOIN MD_COLUMNS c ON c.TABLE_ID_FK = t.TABLE_ID"
+            + " LEFT JOIN MD_ADDITIONAL_PROPERTIES p ON p.REF_ID_FK = c.ID AND p.PROP_KEY = 'SEEDVALUE' WHERE c.COLUMN_NAME = 'id' AND t.CONNECTION_ID = "
+            + worker.getConvertedConnection().getKey(), r -> r.getString(1) + " " + r.getString(2)));
+      }
     }
     // a PostgreSQL boolean's default becomes the number the type map makes of it (false was kept, which NUMBER(1) refuses)
     assertEquals(List.of("0", "false"), query("SELECT DEFAULT_VALUE FROM MD_COLUMNS WHERE COLUMN_NAME = 'paid' ORDER BY 1", r -> r.getString(1)));
@@ -1416,13 +1459,7 @@ class MigrationTest {
     try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
       captureFiles(ocp.getParent()).store(out, null);
     }
-    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ReadOfflineOutput"))::performAction);
-    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
-    SwingUtilities.invokeAndWait(() -> {
-      javax.swing.JFileChooser files = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
-      files.setSelectedFile(ocp.toFile());
-      files.approveSelection();
-    });
+    loadOfflineOutput(ocp);
     Dialog refused = waitForDialog(JOptionPane.class);
     assertEquals("Connect to the migration repository before capturing.", FilesMenuTest.all(refused, JOptionPane.class).get(0).getMessage());
     SwingUtilities.invokeAndWait(refused::dispose);

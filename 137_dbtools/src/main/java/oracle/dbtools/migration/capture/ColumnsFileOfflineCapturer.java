@@ -13,6 +13,7 @@ import java.util.Properties;
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.MdCatalog;
 import oracle.dbtools.metadata.persistence.MdColumn;
+import oracle.dbtools.metadata.persistence.MdIdentityColumn;
 import oracle.dbtools.metadata.persistence.MdSchema;
 import oracle.dbtools.metadata.persistence.MdTable;
 import oracle.dbtools.metadata.persistence.PersistableObject;
@@ -123,16 +124,22 @@ public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer
                 MdTable table = (MdTable) store(context, "MD_TABLES", new MdTable(schema.getKey(), t.getKey(), schemaName + "." + t.getKey()), t.getKey()); //$NON-NLS-1$ //$NON-NLS-2$
                 int position = 1;
                 for (String[] row : t.getValue()) {
-                    MdColumn column = new MdColumn(table.getKey(), row[2], position++);
+                    MdColumn column = newColumn(table.getKey(), row, position++, (DBObjectId) context.getContextVariable("CONNECTIONID")); //$NON-NLS-1$
                     column.setColumnType(row[3]);
                     column.setPrecision(row[4] == null ? null : Integer.valueOf(row[4].trim()));
                     column.setScale(row[5] == null ? null : Integer.valueOf(row[5].trim()));
                     column.setNullable(row[6]);
-                    column.setDefaultValue(row[7]);
+                    // an identity column's values come from its sequence, not from a default
+                    column.setDefaultValue(column instanceof MdIdentityColumn ? null : row[7]);
                     store(context, "MD_COLUMNS", column, row[2]); //$NON-NLS-1$
                 }
             }
         }
+    }
+
+    /** The column of a row of the columns file (a subclass's may be an identity column). */
+    protected MdColumn newColumn(DBObjectId tableId, String[] row, int position, DBObjectId connectionId) {
+        return new MdColumn(tableId, row[2], position);
     }
 
     /** Stores the object between a capture event's start (3) and end (4). */

@@ -19,6 +19,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import oracle.dbtools.migration.capture.DatabaseProviderRegistry;
@@ -34,7 +35,9 @@ import oracle.dbtools.migration.workbench.core.ui.DataMoveDialog;
 import oracle.dbtools.migration.workbench.core.ui.DeleteRepositoryDialog;
 import oracle.dbtools.migration.workbench.core.ui.OfflineDatamoveDialog;
 import oracle.dbtools.migration.workbench.core.ui.OfflineOracleGenerationDialog;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskDescriptor;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.backgroundTask.ui.ITaskUI;
 import oracle.dbtools.raptor.backgroundTask.ui.ITaskViewer;
@@ -294,8 +297,14 @@ public class WorkbenchController implements Controller {
           return;
         }
         // every database the files hold, as the command line's capture takes them without -dblist
-        capturer.setSelectedDatabaseList(new ArrayList<String>(DatabaseProviderRegistry.getAvailableDBListOffline(plugin.getPlatformName(), file.getPath())));
-        doOfflineCapture(plugin, file.getParent(), capturer, props, pluginId, plugin.getPlatformMask());
+        ArrayList<String> databases = new ArrayList<String>(DatabaseProviderRegistry.getAvailableDBListOffline(plugin.getPlatformName(), file.getPath()));
+        capturer.setSelectedDatabaseList(databases);
+        // files holding no database (or none beside the .ocp) leave nothing to capture: logged as the capture logs it, and said
+        if (databases.isEmpty()) {
+          Logger.getLogger(MigrationLogUtil.MIGRATIONLOG).log(Level.INFO, "Capture.NO_VALID_CATALOGS"); //$NON-NLS-1$
+          throw new IOException(java.util.ResourceBundle.getBundle(MigrationLogUtil.MIGRATIONLOG).getString("Capture.NO_VALID_CATALOGS")); //$NON-NLS-1$
+        }
+        doOfflineCapture(plugin, file, capturer, props, pluginId, plugin.getPlatformMask());
       } catch (IOException e) {
         String msg = MigrationAddinArb.format("READ_OFFLINE_OUTPUT_FAILED", file.getName(), e.getMessage());
         
@@ -315,7 +324,7 @@ public class WorkbenchController implements Controller {
    * The captureOptions value is passed straight to the task; the caller supplies the plugin's
    * platform mask.
    */
-  private void doOfflineCapture(MigrationPlugin plugin, String outputDir, OfflineCapturer capturer, Properties props, String pluginId, int captureOptions) {
+  private void doOfflineCapture(MigrationPlugin plugin, final File file, OfflineCapturer capturer, Properties props, String pluginId, int captureOptions) {
     Logger logger = Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");
     // the captured model is stored in the repository: without one open the user is told to connect first, as an online capture does
     if (MigrationAddin.getPersistenceManager() == null) {
@@ -324,7 +333,7 @@ public class WorkbenchController implements Controller {
       return;
     }
     try {
-      String captureId = capturer.captureInitialize(outputDir, props, new BasicMigrationStorer(MigrationAddin.getPersistenceManager()));
+      String captureId = capturer.captureInitialize(file.getParent(), props, new BasicMigrationStorer(MigrationAddin.getPersistenceManager()));
       // A null capture id is turned into an exception so it is reported through the same catch as
       // other capture failures.
       if (captureId == null)
@@ -338,6 +347,23 @@ public class WorkbenchController implements Controller {
       }
   
       CaptureRunnerTask mTask = new CaptureRunnerTask(worker, captureOptions);
+      // a failed capture is said, as a failed background task of the workbench is, and the model it began is dropped
+      final OfflineCaptureWorker capture = worker;
+      mTask.getDescriptor().addListener(new RaptorTaskAdapter() {
+        @Override
+        public void taskFailed(RaptorTaskEvent event) {
+          try {
+            if (capture.getCapturedConnection() != null) {
+              capture.getCapturedConnection().delete(MigrationAddin.getPersistenceManager());
+            }
+          } catch (Exception e) {
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getMessage(), e);
+          }
+          final Throwable t = event.getThrowable();
+          SwingUtilities.invokeLater(() -> MessageDialog.error(Ide.getMainWindow(), MigrationAddinArb.format("READ_OFFLINE_OUTPUT_FAILED",
+              file.getName(), t == null || t.getMessage() == null ? String.valueOf(t) : t.getMessage()), MigrationAddinArb.getString("TITLE_READ_OFFLINE_OUTPUT_FAILED"), null));
+        }
+      });
   
       // Registered as a listener before the task is queued so it receives progress from the
       // worker's first event.
@@ -371,6 +397,8 @@ public class WorkbenchController implements Controller {
       // ArrayIndexOutOfBoundsException.
       Logger.getLogger(getClass().getName()).log(Level.WARNING,
           e.getStackTrace()[0].toString(), e);
+      MessageDialog.error(Ide.getMainWindow(), MigrationAddinArb.format("READ_OFFLINE_OUTPUT_FAILED", file.getName(), e.getMessage()),
+          MigrationAddinArb.getString("TITLE_READ_OFFLINE_OUTPUT_FAILED"), "file_read_offline_output_failed");
     }
     
   }

@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import oracle.dbtools.metadata.persistence.DBObjectId;
+import oracle.dbtools.metadata.persistence.MdColumn;
+import oracle.dbtools.metadata.persistence.MdIdentityColumn;
 import oracle.dbtools.migration.capture.ColumnsFileOfflineCapturer;
 import oracle.dbtools.migration.capture.offline.OfflineCaptureException;
 import oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin;
@@ -33,6 +36,17 @@ public class PostgreSQLOfflineCapturer extends ColumnsFileOfflineCapturer {
 
     public PostgreSQLOfflineCapturer() {
         super(COLUMNS_FILE, SCRIPT_FILE, SCRIPT, "PostgreSQL", "PostgreSQLOffline"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * A serial column (its default takes the next value of its sequence) is an identity column, as
+     * the online capture takes one: the conversion gives it a sequence and trigger, or keeps it an
+     * identity column, in place of a default the target cannot run. Its sequence starts at 1.
+     */
+    @Override
+    protected MdColumn newColumn(DBObjectId tableId, String[] row, int position, DBObjectId connectionId) {
+        return row[7] != null && row[7].startsWith("nextval(") ? new MdIdentityColumn(tableId, row[2], position, 1, 1, connectionId) //$NON-NLS-1$
+                : super.newColumn(tableId, row, position, connectionId);
     }
 
     /** A line of COPY's text form: fields split by tabs, \N a null. */
