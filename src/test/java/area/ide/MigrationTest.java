@@ -593,7 +593,7 @@ class MigrationTest {
   /**
    * Load Offline Capture Output... of files it cannot capture says so: an .ocp whose files hold no
    * database (they were left elsewhere) before any capture, and one whose capture fails (a file
-   * missing) when its background task fails, the model it began dropped.
+   * missing) when its background task fails, the model it began dropped; the wizard's capture of it alike.
    */
   @Test
   @Order(10)
@@ -619,6 +619,21 @@ class MigrationTest {
     assertTrue(String.valueOf(FilesMenuTest.all(failed, JOptionPane.class).get(0).getMessage())
         .startsWith("The offline capture file partial.ocp could not be read: java.io.FileNotFoundException: " + dir.resolve("version.txt")));
     SwingUtilities.invokeAndWait(failed::dispose);
+    assertEquals(models, count("MD_CONNECTIONS"));
+    // the wizard's capture of the same files fails in its background task too: said, its model dropped
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      toCapturePage(fsm, wizard, "shop partial", dir, partial);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    Dialog step = waitForDialog(JOptionPane.class);
+    assertEquals("Capture\nOffline Capture\njava.io.FileNotFoundException: " + dir.resolve("version.txt") + " (No such file or directory)",
+        FilesMenuTest.all(step, JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(step::dispose);
     assertEquals(models, count("MD_CONNECTIONS"));
   }
 

@@ -922,6 +922,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 							throw new Exception(msg);
 						}
 						offlineCapturer.setSelectedDatabaseList (new ArrayList<String>(db_list));
+						OfflineCaptureWorker offlineCaptureWorker = null;
 						try {
 							String status = offlineCapturer.captureInitialize(ocpDir, props,new BasicMigrationStorer(MigrationAddin.getPersistenceManager()), encoding);
 							// A null status from initialisation is turned into a capture failure.
@@ -934,7 +935,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 							if(theProject != null) {
 								newName = theProject.getObjectName();
 							}
-							OfflineCaptureWorker offlineCaptureWorker = plugin.getOfflineCaptureWorker(offlineCapturer, newName, pluginIdentifier);
+							offlineCaptureWorker = plugin.getOfflineCaptureWorker(offlineCapturer, newName, pluginIdentifier);
 							if(offlineCaptureWorker == null) {
 								offlineCaptureWorker = new OfflineCaptureWorker(offlineCapturer, newName, pluginIdentifier);
 							}
@@ -945,6 +946,14 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 						} catch (Exception e) {
 							MigrationLogUtil.logThrowable(e.getMessage(), oracle.dbtools.migration.workbench.core.Messages.getString("CaptureInitiator.2"), e); //$NON-NLS-1$
 							Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+							// the model the failed capture began is dropped, as a cancelled capture's work is rolled back
+							if (offlineCaptureWorker != null && offlineCaptureWorker.getCapturedConnection() != null) {
+								try {
+									offlineCaptureWorker.getCapturedConnection().delete(MigrationAddin.getPersistenceManager());
+								} catch (PersistenceException dropped) {
+									Logger.getLogger(getClass().getName()).log(Level.WARNING, dropped.getMessage(), dropped);
+								}
+							}
 							throw e;
 						}
 						setMessage(MigrationAddinArb.getString("CAPTURED"));

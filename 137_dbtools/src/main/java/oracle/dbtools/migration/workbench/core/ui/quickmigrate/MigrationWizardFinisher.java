@@ -3,8 +3,15 @@ package oracle.dbtools.migration.workbench.core.ui.quickmigrate;
 import java.util.Iterator;
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.ui.FullMigrateTask;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.ide.Ide;
+import oracle.javatools.dialogs.MessageDialog;
 
 /**
  * Gathers what the migration wizard's pages commit: each active commit page hands its parameters
@@ -35,7 +42,18 @@ public class MigrationWizardFinisher {
         m_actionMask |= actionMask;
         m_committed++;
         if (m_committed >= m_expected && m_actionMask != 0) {
-            RaptorTaskManager.getInstance().addTask(new FullMigrateTask(m_actionMask, m_params));
+            FullMigrateTask task = new FullMigrateTask(m_actionMask, m_params);
+            // a failed step is said (the task's dialog closes as it fails, or never shows for a quick one), as a failed
+            // Load Offline Capture Output is
+            task.getDescriptor().addListener(new RaptorTaskAdapter() {
+                @Override
+                public void taskFailed(RaptorTaskEvent event) {
+                    final String message = String.valueOf(event.getThrowable() == null ? null : event.getThrowable().getMessage());
+                    SwingUtilities.invokeLater(() -> MessageDialog.error(Ide.getMainWindow(), message,
+                            MigrationAddinArb.getString("QUICKMIGRATE_DIALOG_TITLE"), null)); //$NON-NLS-1$
+                }
+            });
+            RaptorTaskManager.getInstance().addTask(task);
         }
     }
 }
