@@ -1104,6 +1104,9 @@ class MigrationTest {
         query("SELECT q.NAME, q.SEQ_START, g.NATIVE_SQL FROM MD_SEQUENCES q, MD_TRIGGERS g, MD_DERIVATIVES d, MD_DERIVATIVES e"
             + " WHERE d.DERIVED_CONNECTION_ID_FK = " + model.getKey() + " AND d.DERIVED_ID = q.ID AND e.SRC_ID = d.SRC_ID AND e.DERIVED_ID = g.ID",
             r -> r.getString(1) + " " + r.getInt(2) + " " + r.getString(3).replaceAll("\\s+", " ").trim()));
+    // the trigger is in the model's generation order, which the generation writes (the scripts had the sequence, no trigger)
+    assertEquals(List.of("select_id_TRG"), query("SELECT g.TRIGGER_NAME FROM MIGR_GENERATION_ORDER o JOIN MD_TRIGGERS g ON g.ID = o.OBJECT_ID"
+        + " WHERE o.CONNECTION_ID_FK = " + model.getKey(), r -> r.getString(1)));
   }
 
   /** Walks the wizard to its convert page with the offline source and finishes: the converted model of the captured one. */

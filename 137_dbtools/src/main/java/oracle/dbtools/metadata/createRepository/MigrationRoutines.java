@@ -591,7 +591,8 @@ public final class MigrationRoutines {
      * a SEEDVALUE property). With the target's identity columns ('Y') they stay as they are; else
      * each gets a sequence in its schema, starting after the last value taken (else at the seed),
      * and a trigger on its table filling it from the sequence on insert, both linked to the column
-     * (IDENTITY), the trigger's text written by TRANSFORM_REWRITE_TRIGGER. The result is the number
+     * (IDENTITY), the trigger's text written by TRANSFORM_REWRITE_TRIGGER, the trigger last in the model's
+     * generation order (MIGR_GENERATION_ORDER, which the generation writes). The result is the number
      * of identity columns.
      */
     public static void transformIdentityColumns(int[] result, int connectionId, String identityColumns) throws SQLException {
@@ -635,6 +636,16 @@ public final class MigrationRoutines {
                 }
                 derive(c, (Long) col[0], "MD_COLUMNS", sequence, "MD_SEQUENCES", connectionId, null, seq + "_SEQ", "IDENTITY");
                 derive(c, (Long) col[0], "MD_COLUMNS", trigger, "MD_TRIGGERS", connectionId, null, seq + "_TRG", "IDENTITY");
+                // the generation writes the model's OracleSQL triggers in its generation order, as the converter's own derived triggers
+                try (PreparedStatement ps = c.prepareStatement("INSERT INTO MIGR_GENERATION_ORDER (ID, CONNECTION_ID_FK, OBJECT_ID, OBJECT_TYPE,"
+                        + " GENERATION_ORDER) VALUES (?, ?, ?, 'MD_TRIGGERS', (SELECT COALESCE(MAX(GENERATION_ORDER), 0) + 1 FROM MIGR_GENERATION_ORDER"
+                        + " WHERE CONNECTION_ID_FK = ?))")) {
+                    ps.setLong(1, nextId(c));
+                    ps.setLong(2, connectionId);
+                    ps.setLong(3, trigger);
+                    ps.setLong(4, connectionId);
+                    ps.executeUpdate();
+                }
             }
         }
         result[0] = columns.size();
