@@ -167,7 +167,7 @@ class NoSqlNavigatorTest {
     assertTrue(listed.contains("TABLE_1") && !listed.contains("items"), listed::toString);
   }
 
-  /** Open on a table shows its viewer's tabs; the Data tab lists the table's rows. */
+  /** A double click on a table (its menu has no Open) shows its viewer's tabs; the Data tab lists the table's rows. */
   @Test
   void aTableOpensInItsViewer() throws Exception {
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -176,7 +176,14 @@ class NoSqlNavigatorTest {
     NavigatorTreeNode conn = child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav");
     NavigatorTreeNode fruit = child(tree, child(tree, conn, "Tables"), "fruit");
     oracle.ide.editor.Editor before = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
-    run(nav, fruit, "DatabaseNavigator.OpenObject");
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JTree t = tree.getTree();
+      TreePath path = new TreePath(fruit.getPath());
+      t.setSelectionPath(path);
+      java.awt.Rectangle r = t.getPathBounds(path);
+      t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+          r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+    });
     oracle.ide.editor.Editor[] viewer = new oracle.ide.editor.Editor[1];
     WorksheetTest.waitUntil(() -> (viewer[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
         instanceof oracle.ide.editor.TabbedEditor && viewer[0] != before, () -> "the viewer open: " + viewer[0]);
@@ -190,5 +197,35 @@ class NoSqlNavigatorTest {
     java.util.function.Supplier<java.util.List<javax.swing.JTable>> grids = () -> FilesMenuTest.all(data,
         oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable.class).stream().map(t -> (javax.swing.JTable) t).toList();
     WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the table's two rows");
+  }
+
+  /**
+   * Disconnect lets the connection's rows go and Connect reads them again; Delete (the platform's
+   * command) asks, and Yes removes the connection.
+   */
+  @Test
+  void aConnectionIsDisconnectedReconnectedAndDeleted() throws Exception {
+    NSConnections.getInstance().addConnection("nosql-del", new NSConnectionInfo("nosql-del", "localhost:5000", "navstore", null));
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode roots = child(tree, tree.getRoot(), "NoSQL Connections");
+    NavigatorTreeNode conn = child(tree, roots, "nosql-del");
+    child(tree, conn, "Tables");
+    run(nav, conn, "Onsd.DISCONNECT");
+    WorksheetTest.waitUntil(() -> conn.getChildCount() == 0 && !tree.getTree().isExpanded(new TreePath(conn.getPath())), () -> "the rows let go");
+    run(nav, conn, "Onsd.CONNECT");
+    child(tree, conn, "Tables");
+
+    SwingUtilities.invokeAndWait(() -> nav.getTree().getTree().setSelectionPath(new TreePath(conn.getPath())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(20).performAction(nav.getContext(null)));
+    javax.swing.JOptionPane box = FilesMenuTest.all(dialogWith(javax.swing.JOptionPane.class), javax.swing.JOptionPane.class).get(0);
+    assertEquals("Delete the connection nosql-del?", box.getMessage());
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(SwingUtilities.getWindowAncestor(box), JButton.class).stream()
+        .filter(b -> "Yes".equals(b.getText())).findFirst().orElseThrow().doClick());
+    for (long end = System.currentTimeMillis() + 10_000; NavigatorTest.labels(roots).contains("nosql-del") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertTrue(!NavigatorTest.labels(roots).contains("nosql-del"), "the connection's row goes");
+    assertNull(NSConnections.getInstance().getConnectionInfo("nosql-del"));
   }
 }

@@ -73,8 +73,9 @@ public final class IdeHost {
     // The platform's Undo and Redo commands (ids 5 and 6), which editors route to their views.
     IdeAction.get(5, "Undo", (javax.swing.Icon) null);
     IdeAction.get(6, "Redo", (javax.swing.Icon) null);
-    // Its Copy, Refresh and Properties commands (ids 18, 51 and 56), which views handle.
+    // Its Copy, Delete, Refresh and Properties commands (ids 18, 20, 51 and 56), which views handle.
     IdeAction.get(18, "Copy", (javax.swing.Icon) null);
+    IdeAction.get(20, "Delete", (javax.swing.Icon) null);
     IdeAction.get(51, "Refresh", (javax.swing.Icon) null);
     IdeAction.get(56, "Properties...", (javax.swing.Icon) null);
     // What the IDE hands the program's task manager: its task progress viewer, the status bar's

@@ -94,9 +94,8 @@ public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWind
                     // a double click runs the default action of the row (a menu listener's)
                     if (e.getClickCount() == 2 && javax.swing.SwingUtilities.isLeftMouseButton(e)) {
                         Context c = getContext(e);
-                        // a document (a unit's source) that no listener opens opens in its editor
-                        if (!getContextMenu().handleDefaultAction(c) && c.getElement() instanceof oracle.ide.model.TextNode) {
-                            oracle.ide.editor.EditorManager.getEditorManager().openEditor(new oracle.ide.editor.OpenEditorOptions(new Context((Node) c.getElement())));
+                        if (!getContextMenu().handleDefaultAction(c)) {
+                            openDefault(c);
                         }
                     }
                 }
@@ -110,6 +109,13 @@ public abstract class NavigatorWindow extends oracle.ide.navigator.NavigatorWind
             initCustomItems();
         }
         return m_gui;
+    }
+
+    /** The default action no menu listener took: a document (a unit's source) opens in its editor. */
+    protected void openDefault(Context c) {
+        if (c.getElement() instanceof oracle.ide.model.TextNode) {
+            oracle.ide.editor.EditorManager.getEditorManager().openEditor(new oracle.ide.editor.OpenEditorOptions(new Context((Node) c.getElement())));
+        }
     }
 
     private void popup(MouseEvent e) {

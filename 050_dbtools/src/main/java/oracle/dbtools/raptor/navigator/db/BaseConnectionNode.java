@@ -75,7 +75,8 @@ public abstract class BaseConnectionNode<T> extends DefaultContainer implements 
 
     /**
      * Forgets the connection. With {@code closeImpl} the subclass closes it first; otherwise it was
-     * closed elsewhere.
+     * closed elsewhere. The node is closed too: its rows let their children go, and are read anew
+     * (the connection opened again) when expanded.
      */
     public boolean closeConnection(boolean closeImpl) {
         if (closeImpl && !closeConnectionImpl()) {
@@ -83,6 +84,11 @@ public abstract class BaseConnectionNode<T> extends DefaultContainer implements 
         }
         synchronized (this) {
             m_connection = null;
+        }
+        try {
+            close();
+        } catch (IOException e) {
+            Logger.warn(getClass(), e);
         }
         return true;
     }

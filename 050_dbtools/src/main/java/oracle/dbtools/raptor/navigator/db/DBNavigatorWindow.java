@@ -78,6 +78,16 @@ public class DBNavigatorWindow extends NavigatorWindow {
         };
     }
 
+    /** A double click on an object none of the menu listeners opens (a NoSQL table) opens its viewer, as Open does. */
+    @Override
+    protected void openDefault(Context c) {
+        if (c.getSelection().length == 1 && c.getSelection()[0] instanceof ViewableElement) {
+            openViewer((ViewableElement) c.getSelection()[0]);
+        } else {
+            super.openDefault(c);
+        }
+    }
+
     private static final int OPEN_OBJECT_CMD_ID = oracle.ide.Ide.findOrCreateCmdID("DatabaseNavigator.OpenObject");
 
     /** Opens the object viewer of the element, its tabs registered by its kind of database first. */

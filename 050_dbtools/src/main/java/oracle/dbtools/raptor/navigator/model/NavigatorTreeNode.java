@@ -203,6 +203,7 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
                     shown.add(((NavigatorTreeNode) getChildAt(i)).getElement());
                 }
                 m_tree.removeChildrenFromNode(this, shown);
+                m_tree.collapse(this, false);
             } else {
                 m_tree.getModel().nodeChanged(this);
             }
