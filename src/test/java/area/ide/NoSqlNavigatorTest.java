@@ -161,7 +161,8 @@ class NoSqlNavigatorTest {
     for (long end = System.currentTimeMillis() + 10_000; store.getTable("items") != null && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertNull(store.getTable("items"), "dropped from the store");
-    for (long end = System.currentTimeMillis() + 10_000; NavigatorTest.labels(tables).contains("items") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    for (long end = System.currentTimeMillis() + 10_000; (NavigatorTest.labels(tables).contains("items") || !NavigatorTest.labels(tables).contains("TABLE_1"))
+        && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     java.util.List<String> listed = NavigatorTest.labels(tables);
     assertTrue(listed.contains("TABLE_1") && !listed.contains("items"), listed::toString);
