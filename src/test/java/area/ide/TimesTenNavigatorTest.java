@@ -263,7 +263,8 @@ class TimesTenNavigatorTest {
 
   /**
    * The worksheet's script commands on a connection of the database (its addin's, over the stand-in server's dictionary): DESCRIBE
-   * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows, and one the server has not is refused.
+   * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one
+   * the server has not is refused; VERSION is the addin's (the command line's own answered it first).
    * A worksheet opened from it shows the database's index advisor.
    */
   @Test
@@ -275,13 +276,16 @@ class TimesTenNavigatorTest {
         && "tt-nav".equals(ws[0].getConnectionName()), () -> "a worksheet opens");
     Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
         .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
-    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nprompt END\n");
+    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nttCkpt\nversion\nprompt END\n");
     WorksheetTest.waitUntil(() -> output.get().contains("\nEND"), output);
     String out = output.get();
     assertTrue(out.matches("(?s).*Table APP.TT_ITEMS:\nName +Null +Type \n-+ -+ -+\nID +NOT NULL INTEGER +\nNAME {36}VARCHAR\\(30\\) .*"), out);
     assertTrue(out.matches("(?s).*\nPERM_IN_USE_SIZE:\t[1-9][0-9]*\\.0\n.*"), out);
     assertTrue(out.contains("\n< TypeMode, 0 >\n"), out);
-    assertTrue(out.contains("\nttversion Failed\n'TTVERSION' is not recognized as a function or procedure."), out);
+    String[] v = Connections.getInstance().getConnection("tt-nav").getMetaData().getDatabaseProductVersion().split("[^0-9.]", 2)[0].split("\\.");
+    assertTrue(out.contains("\n< " + v[0] + ", " + v[1] + ", " + v[2] + ", "), out);
+    assertTrue(out.contains("\nttCkpt Failed\n'TTCKPT' is not recognized as a function or procedure."), out);
+    assertTrue(out.contains("\nTimesTen Release ") && !out.contains("SQLcl"), out);
     // a second worksheet, opened while this one is active, has the database's index advisor on its tool bar (it failed to open)
     WorksheetOpenController.openWorksheetWizard("tt-nav");
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet

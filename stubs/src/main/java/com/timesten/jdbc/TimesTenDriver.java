@@ -5,9 +5,9 @@
    Of the database server it has:
    - its built-in procedures (called "[{]call ttXxx[(args)][}][;]"): ttConfiguration([name]), the
      database's attributes from the URL's attributes (name=value;...; TypeMode 0, the Oracle type mode,
-     when not given), one or all; ttProcedures([name]) and ttProcedureCols([name]), the stand-in's own
-     built-in procedures and their parameters and result columns (BUILT_INS); any other is handed on
-     to the emulator, which refuses a procedure it has not;
+     when not given), one or all; ttVersion, the five parts of the emulator's version (0 past its own);
+     ttProcedures([name]) and ttProcedureCols([name]), the stand-in's own built-in procedures and their
+     parameters and result columns (BUILT_INS); any other is handed on to the emulator, which refuses a procedure it has not;
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
      reads: SYS.TABLES and SYS.VIEWS (TBLID, TBLNAME, TBLOWNER; NAME, OWNER; their flags SYS25, SYS4,
      the aging SYS45, SYS47..SYS50 and DISTRIBUTIONMODE are 0: JavaDB has no materialized views, view
@@ -178,6 +178,7 @@ public class TimesTenDriver implements Driver {
   private static final Map<String, String> BUILT_INS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   static {
     BUILT_INS.put("ttConfiguration", "paramName:22|paramName:22!,paramValue:22");
+    BUILT_INS.put("ttVersion", "|major1:2!,major2:2!,major3:2!,patch:2!,portPatch:2!");
     BUILT_INS.put("ttProcedures", "procName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,procedure_type:2");
     BUILT_INS.put("ttProcedureCols", "procName:22,colName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,column_name:22!,"
         + "column_type:2!,data_type:2!,type_name:22!,precision:2,length:2,scale:2,radix:2,nullable:2!");
@@ -211,12 +212,20 @@ public class TimesTenDriver implements Driver {
     } else if (name.equalsIgnoreCase("ttProcedures")) {
       BUILT_INS.keySet().stream().filter(p -> arg == null || p.equalsIgnoreCase(arg))
           .forEach(p -> rows.add(new Object[] { null, "SYS", p, 1 }));
+    } else if (name.equalsIgnoreCase("ttVersion")) {
+      Matcher v = Pattern.compile("\\d+(?:\\.\\d+)*").matcher(conn.getMetaData().getDatabaseProductVersion());
+      String[] parts = v.find() ? v.group().split("\\.") : new String[0];
+      Object[] row = new Object[5];
+      for (int i = 0; i < row.length; i++) {
+        row[i] = i < parts.length ? Integer.valueOf(parts[i]) : 0;
+      }
+      rows.add(row);
     } else {
       BUILT_INS.forEach((p, signature) -> {
         if (arg == null || p.equalsIgnoreCase(arg)) {
           String[] halves = signature.split("\\|");
           for (int half = 0; half < 2; half++) {
-            for (String column : halves[half].split(",")) {
+            for (String column : halves[half].isEmpty() ? new String[0] : halves[half].split(",")) {
               String[] c = column.replace("!", "").split(":");
               if (args.size() < 2 || c[0].equalsIgnoreCase(args.get(1))) {
                 boolean text = c[1].equals("22");

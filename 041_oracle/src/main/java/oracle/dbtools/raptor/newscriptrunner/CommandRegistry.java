@@ -23,6 +23,14 @@ public final class CommandRegistry {
 
     private static final Map<StmtSubType, List<CommandListener>> s_listeners = new LinkedHashMap<StmtSubType, List<CommandListener>>();
 
+    /**
+     * Of each kind, how many listeners an addin added once the registry had filled itself: they are
+     * offered its statements first, in the order added, so an addin's command that shares its name
+     * with a built-in one answers on the addin's own connections (it declines on the others).
+     */
+    private static final Map<StmtSubType, Integer> s_added = new LinkedHashMap<StmtSubType, Integer>();
+    private static boolean s_filled;
+
     static {
         // the engine's own commands
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetFeedBack.class, StmtSubType.G_S_SET_FEEDBACK);
@@ -152,6 +160,7 @@ public final class CommandRegistry {
                 LOGGER.log(Level.WARNING, init.getClass().getName(), e);
             }
         }
+        s_filled = true;
     }
 
     private CommandRegistry() {
@@ -173,7 +182,8 @@ public final class CommandRegistry {
     /** A handler that is also a SHOW option or a stored setting goes to those registries too. */
     private static synchronized void addListener(CommandListener l, StmtSubType type) {
         if (l != null) {
-            s_listeners.computeIfAbsent(type, k -> new ArrayList<CommandListener>()).add(l);
+            List<CommandListener> list = s_listeners.computeIfAbsent(type, k -> new ArrayList<CommandListener>());
+            list.add(s_filled ? s_added.merge(type, 1, Integer::sum) - 1 : list.size(), l);
             if (l instanceof oracle.dbtools.raptor.newscriptrunner.commands.show.IShowCommand) {
                 oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry.register((oracle.dbtools.raptor.newscriptrunner.commands.show.IShowCommand) l);
             }
@@ -195,6 +205,7 @@ public final class CommandRegistry {
     /** Drops every listener registered under the kind. */
     public static synchronized void removeListener(StmtSubType type) {
         s_listeners.remove(type);
+        s_added.remove(type);
     }
 
     /** The listeners by kind. */
