@@ -16,7 +16,8 @@
      CACHESIZE 0: the emulator keeps no cache size, BATCHSIZE 1) and SYS.MONITOR (the sizes in KB of
      JavaDB's tables and indexes, SYSCS_DIAG.SPACE_TABLE: PERM_ALLOCATED_SIZE their pages,
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
-     sizes 0: JavaDB keeps its in-memory database in one area);
+     sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
+     PRIVILEGE: JavaDB's database owner holds ADMIN);
    - its bitwise AND of a column and a number (col & 2048), which JavaDB has not. */
 package com.timesten.jdbc;
 
@@ -105,6 +106,9 @@ public class TimesTenDriver implements Driver {
     SYSTEM_TABLES.put("SEQUENCES", "SELECT Q.SEQUENCENAME AS NAME, S.SCHEMANAME AS OWNER, Q.MINIMUMVALUE AS MINVAL,"
         + " Q.MAXIMUMVALUE AS MAXVAL, Q.CURRENTVALUE AS LASTNUMBER, Q.INCREMENT AS INCREMENT, Q.CYCLEOPTION AS CYCLE, 0 AS CACHESIZE,"
         + " 1 AS BATCHSIZE FROM SYS.SYSSEQUENCES Q JOIN SYS.SYSSCHEMAS S ON Q.SCHEMAID = S.SCHEMAID");
+    // JavaDB's database owner (the owner of its SYS schema) may do everything: ADMIN
+    SYSTEM_TABLES.put("USER_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS USERNAME, CAST('ADMIN' AS VARCHAR(30)) AS PRIVILEGE"
+        + " FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
     String used = "CAST(SUM(CAST(P.NUMALLOCATEDPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)";
     SYSTEM_TABLES.put("MONITOR", "SELECT CAST(SUM(CAST(P.NUMALLOCATEDPAGES + P.NUMFREEPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)"
         + " AS PERM_ALLOCATED_SIZE, " + used + " AS PERM_IN_USE_SIZE, " + used + " AS PERM_IN_USE_HIGH_WATER, 0 AS TEMP_ALLOCATED_SIZE,"
@@ -112,7 +116,7 @@ public class TimesTenDriver implements Driver {
   }
 
   /** SYS.name, and the alias that follows it, if any. */
-  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\bSYS\\.(TABLES|VIEWS|COLUMNS|SEQUENCES|MONITOR)\\b"
+  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\bSYS\\.(TABLES|VIEWS|COLUMNS|SEQUENCES|MONITOR|USER_SYS_PRIVS)\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
 

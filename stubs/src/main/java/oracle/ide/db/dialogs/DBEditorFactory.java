@@ -11,4 +11,8 @@ public interface DBEditorFactory {
   }
 
   boolean canCreateDBObject(Schema schema, DBObjectProvider provider, String type);
+
+  /** Opens the editor that creates an object of the type in the schema; its config holds the result. */
+  DBEditorConfig createDBObject(DBObjectProvider provider, Schema schema, String type, oracle.javatools.db.DBObject selected)
+      throws oracle.javatools.db.DBException;
 }

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.navigator.db;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -8,7 +9,9 @@ import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.db.dialogs.DBEditorConfig;
 import oracle.ide.db.dialogs.DBEditorFactory;
+import oracle.ide.db.dialogs.DBEditorFactoryRegistry;
 import oracle.ide.view.View;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.Database;
@@ -34,8 +37,27 @@ public abstract class AbstractDBViewController implements Controller {
         return m_view;
     }
 
+    /** New <type>... opens the editor of the database's factory that creates the type (as update named it), then refreshes the view. */
     public boolean handleEvent(IdeAction action, Context context) {
-        return false;
+        if (action.getCommandId() != NEW_OJBECT_CMD_ID || !(action.getValue(DBObject.class.getName()) instanceof DBObject)) {
+            return false;
+        }
+        DBObject obj = (DBObject) action.getValue(DBObject.class.getName());
+        String type = (String) action.getValue("ObjectAction.TYPE");
+        Database db = getDatabase(obj.getConnectionName());
+        DBEditorFactory factory = db == null ? null : DBEditorFactoryRegistry.getCreateFactory(db, type);
+        if (factory == null) {
+            return false;
+        }
+        try {
+            DBEditorConfig config = factory.createDBObject(db, db.getSchema(obj.getSchemaName()), type, null);
+            if (config.getResult() == DBEditorConfig.Result.SUCCESS) {
+                refreshNode(context);
+            }
+        } catch (DBException e) {
+            JOptionPane.showMessageDialog(Ide.getMainWindow(), e.getMessage(), action.getValue(Action.NAME).toString(), JOptionPane.ERROR_MESSAGE);
+        }
+        return true;
     }
 
     public boolean update(IdeAction action, Context context) {
@@ -58,5 +80,7 @@ public abstract class AbstractDBViewController implements Controller {
     /** Names the new-object action after the type of object it creates. */
     protected static void updateAction(IdeAction action, DBObject obj, Database db, String type, DBEditorFactory factory) {
         action.putValueDirectly(Action.NAME, "New " + type + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+        action.putValueDirectly(DBObject.class.getName(), obj);
+        action.putValueDirectly("ObjectAction.TYPE", type); //$NON-NLS-1$
     }
 }

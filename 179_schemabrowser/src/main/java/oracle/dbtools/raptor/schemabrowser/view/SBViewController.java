@@ -226,7 +226,7 @@ final class SBViewController extends AbstractDBViewController {
                 DBObject obj = getObjectForType( panel.getSelectedType() );
                 // Check the permission
                 if( obj != null && PermissionRegistry.canCreate( obj ) ) {
-                    String type = obj.getObjectType();
+                    String type = obj.getObjectType().replaceFirst("_FOLDER$", ""); // the type's folder: its type (as the permission registry reads it)
                     String connName = obj.getConnectionName();
                     // synonyms are not part of "create"
                     if ( !"SYNONYM".equals(type) ) {
