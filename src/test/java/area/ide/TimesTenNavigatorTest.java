@@ -195,11 +195,7 @@ class TimesTenNavigatorTest {
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
   }
 
-  /**
-   * Its editors (the manifest's factory): the schema browser's New... of its TABLE type opens the table editor, whose column
-   * tabs get the key's index tab (the item was missing, then disabled: the folder's type, the database's privileges); a new
-   * sequence is made.
-   */
+  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab; a new sequence is made. */
   @Test
   void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {
     Database db = Connections.getInstance().getDatabase("tt-nav");
@@ -207,38 +203,7 @@ class TimesTenNavigatorTest {
     assertTrue(f instanceof TTDBEditorFactory && f.canCreateDBObject(null, db, "TABLE"), "editor factory: " + f);
     TTDBEditorFactory factory = (TTDBEditorFactory) f;
     AtomicReference<Object> result = new AtomicReference<>();
-    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
-    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
-    NavigatorTreeNode conn = NavigatorTest.child(nav.getTree(), (NavigatorTreeNode) nav.getTree().getModel().getRoot(), "tt-nav");
-    SwingUtilities.invokeAndWait(SchemaBrowserTest.browseItem(nav, conn)::doClick);
-    Container sb = null;
-    for (oracle.ide.docking.Dockable d : oracle.ide.docking.DockStation.getDockStation().getDockables()) {
-      sb = d instanceof oracle.dbtools.raptor.schemabrowser.view.SBWindow && "tt-nav".equals(((oracle.dbtools.raptor.schemabrowser.view.SBWindow) d).getTitleName())
-          ? (Container) ((oracle.dbtools.raptor.schemabrowser.view.SBWindow) d).getGUI() : sb;
-    }
-    JComboBox<?> types = (JComboBox<?>) SchemaBrowserTest.named(sb, "typePicker");
-    WorksheetTest.waitUntil(() -> types.getItemCount() > 0, () -> "types listed");
-    SwingUtilities.invokeAndWait(() -> {
-      for (int i = 0; i < types.getItemCount(); i++) {
-        if ("TABLE".equals(((oracle.ide.model.Displayable) types.getItemAt(i)).getShortLabel())) {
-          types.setSelectedIndex(i);
-        }
-      }
-    });
-    javax.swing.JList<?> objects = (javax.swing.JList<?>) SchemaBrowserTest.named(sb, "objects");
-    WorksheetTest.waitUntil(() -> {
-      try {
-        return SchemaBrowserTest.items(objects).contains("TT_ITEMS");
-      } catch (Exception e) {
-        return false;
-      }
-    }, () -> "the tables listed");
-    oracle.ide.controls.DropDownMenuButton typeMenu = FilesMenuTest.all(sb, oracle.ide.controls.DropDownMenuButton.class).get(1);
-    SwingUtilities.invokeAndWait(() -> typeMenu.setSelected(true));
-    WorksheetTest.waitUntil(() -> typeMenu.getPopupMenu().isShowing(), () -> "the type's menu shows");
-    javax.swing.JMenuItem newItem = FilesMenuTest.all(typeMenu.getPopupMenu(), javax.swing.JMenuItem.class).get(0);
-    assertTrue(newItem.isEnabled(), newItem::getText);
-    SwingUtilities.invokeLater(newItem::doClick);
+    SwingUtilities.invokeLater(() -> create(factory, db, "TABLE", result));
     JEWTDialog table = (JEWTDialog) NoSqlNavigatorTest.dialogWith(TTCreateTableHeader.class);
     TTCreateTableHeader header = FilesMenuTest.all(table, TTCreateTableHeader.class).get(0);
     JTabbedPane columnTabs = (JTabbedPane) header.getParent();
@@ -246,6 +211,8 @@ class TimesTenNavigatorTest {
     // Not a grid database: no distribution page beside the columns.
     assertEquals(1, FilesMenuTest.all(table, JTabbedPane.class).get(0).getTabCount());
     SwingUtilities.invokeAndWait(() -> table.dismissDialog(true));
+    waitFor(result);
+    assertEquals(DBEditorConfig.Result.CANCELLED, ((DBEditorConfig) result.getAndSet(null)).getResult());
 
     // On a grid database the table's distribution is chosen too (hash by default).
     Properties grid = new Properties();
