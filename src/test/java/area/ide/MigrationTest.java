@@ -165,6 +165,8 @@ class MigrationTest {
   void offlineCaptureStoresTablesAndColumns() throws Exception {
     Path dir = Files.createTempDirectory("mysql-capture");
     Properties ocp = captureFiles(dir);
+    // a NOT NULL column whose type and default hold YES
+    Files.writeString(dir.resolve("columns.txt"), "shop;orders;state;enum('YES','NO');NO;;NO;\n", java.nio.file.StandardOpenOption.APPEND);
 
     // the capturer of the plug-in the .ocp names, declared to the host, as the wizard's capture step takes it
     PersistenceManager pm = new PersistenceManager(repository);
@@ -179,7 +181,10 @@ class MigrationTest {
     List<String> constraints = new ArrayList<>();
     listModel(pm, model, columns, constraints);
     assertEquals(Arrays.asList("shop.customers.id INT(11)", "shop.customers.name VARCHAR(40)", "shop.orders.id INT(11)",
-        "shop.orders.customer_id INT(11)", "shop.orders.total DECIMAL(10,2)"), columns);
+        "shop.orders.customer_id INT(11)", "shop.orders.total DECIMAL(10,2)", "shop.orders.state ENUM"), columns);
+    // nullable as its null field says (any YES in the line made it nullable)
+    assertEquals(List.of("id N", "name Y", "id N", "customer_id Y", "total Y", "state N"), query("SELECT c.COLUMN_NAME, c.NULLABLE FROM MD_COLUMNS c"
+        + " JOIN MGV_ALL_TABLES t ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + model.getKey() + " ORDER BY c.ID", r -> r.getString(1) + " " + r.getString(2)));
     assertTrue(constraints.contains("orders FOREIGN KEY fk_customer"), constraints::toString);
     assertTrue(constraints.contains("customers PK PRIMARY"), constraints::toString);
     // a foreign key to a table not captured is logged and left out
@@ -189,7 +194,7 @@ class MigrationTest {
         ResultSet rs = s.executeQuery("SELECT NUM_TABLES, NUM_COLUMNS FROM MD_CONNECTIONS WHERE ID = " + model.getKey())) {
       assertTrue(rs.next());
       assertEquals(2, rs.getInt(1));
-      assertEquals(5, rs.getInt(2));
+      assertEquals(6, rs.getInt(2));
     }
   }
 
@@ -643,9 +648,9 @@ class MigrationTest {
   void teradataOfflineCaptureStoresTablesAndColumns() throws Exception {
     Path dir = Files.createTempDirectory("teradata-capture");
     Properties ocp = new Properties();
-    ocp.setProperty("TABLES_FILE", bteq(dir, "tables.txt", "DBNAME,TABNAME,COLNAME,TYPENAME,CHARTYPE,LENGTH,SCALE,NULLS",
-        "sales,orders,id,I,0,4,null,N", "sales,orders,status,CV,1,20,null,Y", "sales,orders,total,D,0,10,2,Y",
-        "sales,orders,valid,PD,0,8,null,Y", "sales,notes,body,CV,2,400,null,Y", "crm,people,id,I,0,4,null,N"));
+    ocp.setProperty("TABLES_FILE", bteq(dir, "tables.txt", "DBNAME,TABNAME,COLNAME,TYPENAME,CHARTYPE,LENGTH,SCALE,NULLS,DEFAULTVAL",
+        "sales,orders,id,I,0,4,null,N,null", "sales,orders,status,CV,1,20,null,Y,'new'", "sales,orders,total,D,0,10,2,Y,0",
+        "sales,orders,valid,PD,0,8,null,Y,null", "sales,notes,body,CV,2,400,null,Y,null", "crm,people,id,I,0,4,null,N,null"));
     ocp.setProperty("PKEY_FILE", bteq(dir, "pkeys.txt", "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG",
         "sales,orders,PK_ORDERS,id,1,K,Y"));
     for (String key : new String[] { "INDEXES_FILE", "INDEXDETAILS_FILE", "FKEY_FILE", "CHECK_FILE", "TRIGGERS_FILE", "INDCONSTR_FILE" }) {
@@ -666,6 +671,10 @@ class MigrationTest {
     assertEquals(Arrays.asList("sales.notes.body CHARVARYINGUNICODE(400)", "sales.orders.id INTEGER(4)", "sales.orders.status CHARVARYINGLATIN(20)",
         "sales.orders.total DECIMAL(10,2)", "sales.orders.valid PERIODDATE(28,0)"), columns.stream().sorted().collect(java.util.stream.Collectors.toList()));
     assertEquals(Arrays.asList("orders PK PK_ORDERS"), constraints);
+    // the defaults: a column with none (the export's null) keeps none (each had the text "null")
+    assertEquals(List.of("status 'new'", "total 0"), query("SELECT c.COLUMN_NAME, c.DEFAULT_VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t"
+        + " ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + worker.getCapturedConnection().getKey() + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY c.ID",
+        r -> r.getString(1) + " " + r.getString(2)));
   }
 
   /** The columns (schema.table.column type(precision,scale)) and constraints (table type name) of a captured model. */
@@ -892,7 +901,15 @@ class MigrationTest {
     Files.writeString(xml, "<DATABASES><DATABASE><DBNAME>shop</DBNAME><DBUSER>admin</DBUSER><DBPASSWORD/><ACCESSVERSION>9.0</ACCESSVERSION>"
         + "<TABLES><TABLE><TBLNAME>Orders</TBLNAME><TBLID>1</TBLID><DESCRIPTION/><COLUMNS>"
         + String.format(column, "ID", "Long Integer", "1", "1", "11", "4") + String.format(column, "Customer", "Text", "0", "0", "12", "50")
-        + "</COLUMNS><INDEXES/></TABLE></TABLES><USERS/><GROUPS/><QUERIES/><MODULES/><RELATIONS/></DATABASE></DATABASES>");
+        + String.format(column, "Paid", "Yes/No", "1", "0", "13", "1").replace("<DEFAULTVALUE/>", "<DEFAULTVALUE>No</DEFAULTVALUE>")
+        + String.format(column, "Placed", "Date/Time", "0", "0", "14", "8").replace("<DEFAULTVALUE/>", "<DEFAULTVALUE>=Date()</DEFAULTVALUE>")
+        + String.format(column, "Note", "Text", "0", "0", "15", "20").replace("<DEFAULTVALUE/>", "<DEFAULTVALUE>\"none\"</DEFAULTVALUE>")
+        + "</COLUMNS><INDEXES><INDEX><INDNAME>PrimaryKey</INDNAME><ISPRIMARY>1</ISPRIMARY><INDEX_COLUMNS><INDEX_COLUMN><COLNAME>ID</COLNAME></INDEX_COLUMN></INDEX_COLUMNS></INDEX>"
+        + "<INDEX><INDNAME>ByCustomer</INDNAME><ISPRIMARY>0</ISPRIMARY><INDEX_COLUMNS><INDEX_COLUMN><COLNAME>Customer</COLNAME></INDEX_COLUMN></INDEX_COLUMNS></INDEX></INDEXES></TABLE>"
+        + "<TABLE><TBLNAME>Lines</TBLNAME><TBLID>2</TBLID><DESCRIPTION/><COLUMNS>" + String.format(column, "OrderID", "Long Integer", "1", "0", "21", "4")
+        + "</COLUMNS><INDEXES/></TABLE></TABLES><USERS/><GROUPS/><QUERIES><QUERY><QRYNAME>Big Orders</QRYNAME><DATECREATED>0</DATECREATED><LASTUPDATED>0</LASTUPDATED><QRYSQL>SELECT * FROM Orders</QRYSQL></QUERY></QUERIES><MODULES/>"
+        + "<RELATIONS><RELATION><RELNAME>OrdersLines</RELNAME><PARENTTBLID>1</PARENTTBLID><CHILDTBLID>2</CHILDTBLID><ISDELETECASCADE>1</ISDELETECASCADE><ISENFORCED>1</ISENFORCED>"
+        + "<RELATION_COLUMNS><RELATION_COLUMN><PARENTCOLID>11</PARENTCOLID><CHILDCOLID>21</CHILDCOLID></RELATION_COLUMN></RELATION_COLUMNS></RELATION></RELATIONS></DATABASE></DATABASES>");
     String plugin = "oracle.dbtools.migration.workbench.plugin.MSAccessPlugin";
     OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
     capturer.setSelectedDatabaseList(Arrays.asList("shop"));
@@ -901,10 +918,11 @@ class MigrationTest {
     assertTrue(worker.runCapture());
     captured.put(plugin, worker.getCapturedConnection());
     // a column not required is nullable (it was made NOT NULL, and a required one nullable)
-    assertEquals(Arrays.asList("shop.Orders.ID Long Integer N", "shop.Orders.Customer Text(50) Y"),
+    assertEquals(Arrays.asList("shop.Orders.ID Long Integer N", "shop.Orders.Customer Text(50) Y", "shop.Orders.Paid Yes/No N", "shop.Orders.Placed Date/Time Y",
+        "shop.Orders.Note Text(20) Y", "shop.Lines.OrderID Long Integer N"),
         query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION, c.NULLABLE FROM MD_COLUMNS c JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID"
             + " JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID WHERE k.CONNECTION_ID_FK = "
-            + worker.getCapturedConnection().getKey() + " ORDER BY c.COLUMN_ORDER",
+            + worker.getCapturedConnection().getKey() + " ORDER BY c.ID",
             r -> r.getString(1) + "." + r.getString(2) + "." + r.getString(3) + " " + r.getString(4) + (r.getObject(5) == null ? "" : "(" + r.getInt(5) + ")")
                 + " " + r.getString(6)));
   }
@@ -978,13 +996,15 @@ class MigrationTest {
         "oracle.dbtools.migration.workbench.plugin.Sybase12Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
             "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)",
             "dbo_shop.orders.total NUMBER(10,2)"),
-        "oracle.dbtools.migration.workbench.plugin.MSAccessPlugin", Arrays.asList("shop.Orders.Customer VARCHAR2(50)", "shop.Orders.ID NUMBER(10,0)"),
+        "oracle.dbtools.migration.workbench.plugin.MSAccessPlugin", Arrays.asList("shop.Lines.OrderID NUMBER(10,0)", "shop.Orders.Customer VARCHAR2(50)",
+            "shop.Orders.ID NUMBER(10,0)", "shop.Orders.Note VARCHAR2(20)", "shop.Orders.Paid NUMBER(1,0)", "shop.Orders.Placed DATE"),
         "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note CLOB",
             "shop.orders.paid NUMBER(1,0)"),
         "oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
             "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)"));
     assertEquals(expected.keySet(), captured.keySet());
     PersistenceManager pm = new PersistenceManager(repository);
+    java.util.Map<String, MdConnection> converted = new java.util.HashMap<>();
     for (java.util.Map.Entry<String, MdConnection> e : captured.entrySet()) {
       oracle.dbtools.migration.workbench.core.MigrationPlugin plugin = MigrationAddin.findPlugin(e.getKey());
       oracle.dbtools.metadata.persistence.DBObjectId map = oracle.dbtools.migration.convert.ConvertUtils.persistMap(pm, e.getValue().getProjectId(),
@@ -992,12 +1012,18 @@ class MigrationTest {
       oracle.dbtools.migration.convert.ConverterWorker worker = new oracle.dbtools.migration.convert.ConverterWorker(pm, e.getValue().getKey(),
           plugin.getConverter(), map, oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter());
       assertTrue(worker.runConvert(), e.getKey());
+      converted.put(e.getKey(), worker.getConvertedConnection());
       List<String> columns = new ArrayList<>();
       listModel(pm, worker.getConvertedConnection(), columns, new ArrayList<>());
       assertEquals(expected.get(e.getKey()), columns.stream().sorted().collect(java.util.stream.Collectors.toList()), e.getKey());
     }
     // a PostgreSQL boolean's default becomes the number the type map makes of it (false was kept, which NUMBER(1) refuses)
     assertEquals(List.of("0", "false"), query("SELECT DEFAULT_VALUE FROM MD_COLUMNS WHERE COLUMN_NAME = 'paid' ORDER BY 1", r -> r.getString(1)));
+    // Access's: a Yes/No's No the 0 Access stores, a text in its double quotes the target's literal (No and '"none"' were kept, which the target refuses
+    // or takes with the quotes), Date() the target's date
+    assertEquals(List.of("Note 'none'", "Paid 0", "Placed SYSDATE"), query("SELECT c.COLUMN_NAME, c.DEFAULT_VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t"
+        + " ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + converted.get("oracle.dbtools.migration.workbench.plugin.MSAccessPlugin").getKey()
+        + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY 1", r -> r.getString(1) + " " + r.getString(2)));
   }
 
   /**

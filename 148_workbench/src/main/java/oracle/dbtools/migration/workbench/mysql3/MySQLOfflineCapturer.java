@@ -287,8 +287,10 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
           if (columnHelper.hasPrecisionAndScale()) {
             column.setScale(columnHelper.getScale());
           }
-          // Any "YES" in the line marks the column nullable. Everything else is stored as "N".
-          if (columnTable.contains("YES")){
+          // The line's null field (name;type;null;key;default;extra) "YES" marks the column nullable (a type
+          // enum('YES','NO') or a default 'YES' of a NOT NULL column made it nullable); everything else is stored as "N".
+          String[] field = columnTable.split(";", -1);
+          if (field[2].equals("YES")){
             column.setNullable("Y");
           }
           else
@@ -297,13 +299,13 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
           }
           // The checks run in the order PRI, MUL, UNI, and the first match wins, so a line
           // containing both PRI and UNI is recorded as "PRI".
-          if (columnTable.contains(PRIMARY_KEY_INDICATOR)){
+          if (field[3].contains(PRIMARY_KEY_INDICATOR)){
             m_columnIndexKey.put(columnTableName, "PRI");
           }
-          else if (columnTable.contains("MUL")) {
+          else if (field[3].contains("MUL")) {
             m_columnIndexKey.put(columnTableName, "MUL");
           }
-          else if (columnTable.contains("UNI")) {
+          else if (field[3].contains("UNI")) {
             m_columnIndexKey.put(columnTableName, "UNI");
           }
           CaptureEvent storeCaptureEvent = new CaptureEvent(3, MigrationAddinArb.getString("MD_COLUMNS"), column.getColumnName());

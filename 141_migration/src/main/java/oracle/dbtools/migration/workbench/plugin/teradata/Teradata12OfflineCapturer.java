@@ -784,7 +784,6 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                     nulls = "N";
                 }
 
-                col.setDefaultValue(defaultVal);
                 col.setNullable(nulls);
 
                 if (precision != null && !precision.equals("null")) {
@@ -799,6 +798,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                     col.setNullable(nulls);
                 }
 
+                // a column with no default (the export's "null") keeps none: it was given the text "null" as its default
                 if (defaultVal != null && !defaultVal.equals("null")) {
                     col.setDefaultValue(defaultVal);
                 }
