@@ -650,10 +650,12 @@ class MigrationTest {
     Properties ocp = new Properties();
     ocp.setProperty("TABLES_FILE", bteq(dir, "tables.txt", "DBNAME,TABNAME,COLNAME,TYPENAME,CHARTYPE,LENGTH,SCALE,NULLS,DEFAULTVAL",
         "sales,orders,id,I,0,4,null,N,null", "sales,orders,status,CV,1,20,null,Y,'new'", "sales,orders,total,D,0,10,2,Y,0",
-        "sales,orders,valid,PD,0,8,null,Y,null", "sales,notes,body,CV,2,400,null,Y,null", "crm,people,id,I,0,4,null,N,null"));
+        "sales,orders,valid,PD,0,8,null,Y,null", "sales,orders,cust,I,0,4,null,Y,null", "sales,notes,body,CV,2,400,null,Y,null", "crm,people,id,I,0,4,null,N,null",
+        "sales,customers,cid,I,0,4,null,N,null"));
     ocp.setProperty("PKEY_FILE", bteq(dir, "pkeys.txt", "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG",
-        "sales,orders,PK_ORDERS,id,1,K,Y"));
-    for (String key : new String[] { "INDEXES_FILE", "INDEXDETAILS_FILE", "FKEY_FILE", "CHECK_FILE", "TRIGGERS_FILE", "INDCONSTR_FILE" }) {
+        "sales,orders,PK_ORDERS,id,1,K,Y", "sales,customers,PK_CUST,cid,1,K,Y"));
+    ocp.setProperty("FKEY_FILE", bteq(dir, "fkeys.txt", "DBNAME,TABNAME,CONSTNAME,REFTABSCHEMA,REFTABNAME,COLSEQ,COLNAME,REFCOLNAME,REMARKS", "sales,orders,FK_CUST,sales,customers,1,cust,cid,null"));
+    for (String key : new String[] { "INDEXES_FILE", "INDEXDETAILS_FILE", "CHECK_FILE", "TRIGGERS_FILE", "INDCONSTR_FILE" }) {
       ocp.setProperty(key, bteq(dir, key.toLowerCase() + ".txt", "DBNAME,TABNAME"));
     }
     String plugin = "oracle.dbtools.migration.workbench.plugin.Teradata13Plugin";
@@ -668,9 +670,13 @@ class MigrationTest {
     List<String> constraints = new ArrayList<>();
     captured.put(plugin, worker.getCapturedConnection());
     listModel(pm, worker.getCapturedConnection(), columns, constraints);
-    assertEquals(Arrays.asList("sales.notes.body CHARVARYINGUNICODE(400)", "sales.orders.id INTEGER(4)", "sales.orders.status CHARVARYINGLATIN(20)",
-        "sales.orders.total DECIMAL(10,2)", "sales.orders.valid PERIODDATE(28,0)"), columns.stream().sorted().collect(java.util.stream.Collectors.toList()));
-    assertEquals(Arrays.asList("orders PK PK_ORDERS"), constraints);
+    assertEquals(Arrays.asList("sales.customers.cid INTEGER(4)", "sales.notes.body CHARVARYINGUNICODE(400)", "sales.orders.cust INTEGER(4)", "sales.orders.id INTEGER(4)",
+        "sales.orders.status CHARVARYINGLATIN(20)", "sales.orders.total DECIMAL(10,2)", "sales.orders.valid PERIODDATE(28,0)"),
+        columns.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    assertEquals(Arrays.asList("customers PK PK_CUST", "orders FOREIGN KEY FK_CUST", "orders PK PK_ORDERS"), constraints.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    // the foreign key's own column is flagged N, the one it references Y (the repository's default; it was null, and Generate threw on it)
+    assertEquals(List.of("cust N", "cid Y"), query("SELECT c.COLUMN_NAME, d.REF_FLAG FROM MD_CONSTRAINT_DETAILS d JOIN MD_COLUMNS c ON d.COLUMN_ID_FK = c.ID"
+        + " JOIN MD_CONSTRAINTS k ON d.CONSTRAINT_ID_FK = k.ID WHERE k.NAME = 'FK_CUST' ORDER BY d.DETAIL_ORDER", r -> r.getString(1) + " " + r.getString(2)));
     // the defaults: a column with none (the export's null) keeps none (each had the text "null")
     assertEquals(List.of("status 'new'", "total 0"), query("SELECT c.COLUMN_NAME, c.DEFAULT_VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t"
         + " ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + worker.getCapturedConnection().getKey() + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY c.ID",
@@ -991,8 +997,8 @@ class MigrationTest {
   @Order(14)
   void eachPluginConvertsItsCapturedModel() throws Exception {
     java.util.Map<String, List<String>> expected = java.util.Map.of(
-        "oracle.dbtools.migration.workbench.plugin.Teradata13Plugin", Arrays.asList("sales.notes.body NVARCHAR2(400)",
-            "sales.orders.id NUMBER(10,0)", "sales.orders.status VARCHAR2(20)", "sales.orders.total NUMBER(10,2)", "sales.orders.valid VARCHAR2(28)"),
+        "oracle.dbtools.migration.workbench.plugin.Teradata13Plugin", Arrays.asList("sales.customers.cid NUMBER(10,0)", "sales.notes.body NVARCHAR2(400)",
+            "sales.orders.cust NUMBER(10,0)", "sales.orders.id NUMBER(10,0)", "sales.orders.status VARCHAR2(20)", "sales.orders.total NUMBER(10,2)", "sales.orders.valid VARCHAR2(28)"),
         "oracle.dbtools.migration.workbench.plugin.Sybase12Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
             "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)",
             "dbo_shop.orders.total NUMBER(10,2)"),
