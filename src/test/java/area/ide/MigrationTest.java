@@ -632,11 +632,12 @@ class MigrationTest {
       System.setOut(console);
     }
     String report = printed.toString();
-    assertTrue(report.matches("(?s).*Orders\\.java:\\d+: SELECT id, total FROM orders \\(SQL statement\\).*"), report);
-    assertTrue(report.matches("(?s).*Orders\\.java:\\d+: DELETE FROM orders WHERE id = 1 \\(SQL statement\\).*"), report);
+    // each at its line, counted from one (the first line was 0)
+    assertTrue(report.contains("Orders.java:2: SELECT id, total FROM orders (SQL statement)"), report);
+    assertTrue(report.contains("Orders.java:4: DELETE FROM orders WHERE id = 1 (SQL statement)"), report);
     assertFalse(report.contains("int n = 1"), report);
     assertFalse(report.contains("legacy"), report);
-    assertTrue(report.contains("report.pc:1: EXEC SQL SELECT name INTO :name FROM customers (Embedded SQL)"), report);
+    assertTrue(report.contains("report.pc:2: EXEC SQL SELECT name INTO :name FROM customers (Embedded SQL)"), report);
   }
 
   /**
