@@ -588,7 +588,8 @@ public final class MigrationRoutines {
 
     /**
      * MIGRATION.TRANSFORM_IDENTITY_COLUMNS: the identity columns of a converted model (a column with
-     * a SEEDVALUE property). With the target's identity columns ('Y') they stay as they are; else
+     * a SEEDVALUE property). With the target's identity columns ('Y') each is marked REALIDENTITY, its
+     * value the start (after the last value taken, else the seed, at least 1); else
      * each gets a sequence in its schema, starting after the last value taken (else at the seed),
      * and a trigger on its table filling it from the sequence on insert, both linked to the column
      * (IDENTITY), the trigger's text written by TRANSFORM_REWRITE_TRIGGER. The result is the number
@@ -610,9 +611,20 @@ public final class MigrationRoutines {
                 }
             }
         }
-        if (!"Y".equals(identityColumns)) {
-            for (Object[] col : columns) {
-                long start = col[5] != null ? Long.parseLong(((String) col[5]).trim()) + 1 : Long.parseLong(((String) col[6]).trim());
+        for (Object[] col : columns) {
+            long start = col[5] != null ? Long.parseLong(((String) col[5]).trim()) + 1 : Long.parseLong(((String) col[6]).trim());
+            if ("Y".equals(identityColumns)) {
+                // the column is the target's identity column (REALIDENTITY, its start the value), which Generate writes
+                // and the data move's IdentityHandler restarts after the rows moved
+                try (PreparedStatement ps = c.prepareStatement("INSERT INTO MD_ADDITIONAL_PROPERTIES (ID, CONNECTION_ID_FK, REF_ID_FK,"
+                        + " REF_TYPE, PROP_KEY, VALUE) VALUES (?, ?, ?, 'MD_COLUMNS', 'REALIDENTITY', ?)")) {
+                    ps.setLong(1, nextId(c));
+                    ps.setInt(2, connectionId);
+                    ps.setObject(3, col[0]);
+                    ps.setString(4, String.valueOf(Math.max(start, 1)));
+                    ps.executeUpdate();
+                }
+            } else {
                 String seq = identifier(col[3] + "_" + col[1], "");
                 seq = seq.length() + 4 > s_maxIdentifierLength ? seq.substring(0, s_maxIdentifierLength - 4) : seq;
                 long sequence = nextId(c);

@@ -90,6 +90,11 @@ public class MdColumn extends PersistableObject {
         return "IDENTITY(" + seed + "," + (increment == null ? "1" : increment) + ")";
     }
 
+    /** The start of the target's identity column this converted column is (REALIDENTITY, set by the conversion); else null. */
+    public String getRealIdentity() {
+        return getProperty("REALIDENTITY");
+    }
+
     public static MdColumn retrieveExistingInstance(PersistenceManager pm, DBObjectId id) throws PersistenceException, NoSuchObjectException {
         return retrieve(MdColumn.class, pm, id);
     }
