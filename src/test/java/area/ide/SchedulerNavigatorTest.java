@@ -634,6 +634,28 @@ class SchedulerNavigatorTest {
           item.actionPerformed(new java.awt.event.ActionEvent(editor.getGUI(), 0, null));
         });
         WorksheetTest.waitUntil(() -> jobEnabled(s).equals("TRUE"), () -> "the job enabled: " + jobEnabled(s));
+        // the tool bar's Actions on the selected job: its items of the navigator (193's manifest); Drop... opens on the job
+        SwingUtilities.invokeAndWait(() -> graph.setSelectionCell(java.util.Arrays.stream(graph.getChildVertices(graph.getDefaultParent()))
+            .filter(v -> "GRAPH_JOB".equals(graph.getLabel(v))).findFirst().orElseThrow()));
+        SwingUtilities.invokeAndWait(FilesMenuTest.all((java.awt.Container) viewer.getGUI(), javax.swing.AbstractButton.class)
+            .stream().filter(c -> "Action".equals(c.getName())).findFirst().orElseThrow()::doClick);
+        List<JMenuItem> items = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+          for (java.awt.Window w : java.awt.Window.getWindows()) {
+            FilesMenuTest.all(w, javax.swing.JPopupMenu.class).stream().filter(m -> m.isShowing())
+                .forEach(m -> FilesMenuTest.all(m, JMenuItem.class).forEach(items::add));
+          }
+        });
+        assertEquals(List.of("Edit...", "Run Job...", "Stop Job...", "Drop..."), items.stream().map(JMenuItem::getText).toList());
+        SwingUtilities.invokeLater(items.get(3)::doClick);
+        java.awt.Dialog drop = AutoRestTest.waitForTitled("Drop Job");
+        try {
+          List<String> texts = new ArrayList<>();
+          SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(drop, JTextField.class).forEach(f -> texts.add(f.getText())));
+          assertTrue(texts.stream().anyMatch(t -> t.endsWith(".\"GRAPH_JOB\"")), texts::toString);
+        } finally {
+          SwingUtilities.invokeAndWait(drop::dispose);
+        }
         SwingUtilities.invokeAndWait(viewer::close);
       } finally {
         s.execute("begin dbms_scheduler.drop_job(job_name => 'GRAPH_JOB'); dbms_scheduler.drop_program(program_name => 'GRAPH_PROG'); "

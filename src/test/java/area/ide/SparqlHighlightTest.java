@@ -179,6 +179,20 @@ class SparqlHighlightTest {
             ? ", network_owner=>'RDFUSER', network_name=>'NET1'" : "";
         assertEquals("BEGIN SEM_APIS.DROP_SEM_MODEL('M1'" + network + "); END;", script(nav, model, "Drop semantic model", fields));
         assertEquals(List.of("RDFUSER", "NET1", "M1"), fields);
+        // once a dialog's statement has run, the network's folder is read again (here the user's own statement in the
+        // box: the emulator has no SEM_APIS)
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode models = NavigatorTest.child(tree, net, "Models");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, model, "Drop...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Drop semantic model");
+        AutoRestTest.click(dialog, "OK");
+        WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog confirm = AutoRestTest.waitForTitled("Drop semantic model");
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(confirm, javax.swing.JTextArea.class).get(0)
+            .setText("delete from rdfuser.\"NET1#RDF_MODEL$\" where model_name = 'M1'"));
+        AutoRestTest.click(confirm, "OK");
+        for (long end = System.currentTimeMillis() + 10_000; !NavigatorTest.labels(models).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        assertEquals(List.of(), NavigatorTest.labels(models));
       } finally {
         st.executeUpdate("drop table rdfuser.\"NET1#RDF_MODEL$\"");
         Connections.getInstance().removeConnection("emulator-rdfnet");

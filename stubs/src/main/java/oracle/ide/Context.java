@@ -74,6 +74,9 @@ public class Context {
   public static Context newIdeContext(View view, EventObject event) {
     Context c = newIdeContext(view);
     c.event = event;
+    if (event != null && view instanceof Editor && view.getSelection().length > 0) { // an event in an editor: what is selected in it (a graph's node)
+      c.setSelection(view.getSelection());
+    }
     return c;
   }
 

@@ -142,9 +142,11 @@ public final class IdeHost {
             break;
           case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
             oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
+            oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction.registerAction(line[1], line[2], false); // the object's actions menu elsewhere (a graph's node)
             break;
           case "foldermenu": // foldermenu <object type> <command>: an item of the context menu of the navigator's folder of that type
             oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2], true));
+            oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction.registerAction(line[1], line[2], true);
             break;
           case "navigator": // navigator <resource>: a navigator definition, folders under each connection
             try {

@@ -92,8 +92,50 @@ public class DBNavigatorWindow extends NavigatorWindow {
             new oracle.ide.editor.OpenEditorOptions(new Context(viewer)));
     }
 
+    /**
+     * After an object action has run (a dialog's statement), the row of the object, or of the
+     * folder it is in (the folder itself for a folder's action), is read again from the database
+     * (NavActionListener's part, on this window's tree).
+     */
+    private final oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener m_actionListener = new oracle.dbtools.raptor.controls.sqldialog.IObjectActionListener() {
+        public void reload(String conn, oracle.dbtools.raptor.controls.sqldialog.ObjectAction action, java.util.Map<String, Object> args, java.util.List<String> options, oracle.dbtools.raptor.utils.DBObject object) {
+            refresh(object, false);
+        }
+
+        public void reloadParent(String conn, oracle.dbtools.raptor.controls.sqldialog.ObjectAction action, java.util.Map<String, Object> args, java.util.List<String> options, oracle.dbtools.raptor.utils.DBObject object) {
+            refresh(object, true);
+        }
+
+        public void notify(String conn, oracle.dbtools.raptor.controls.sqldialog.ObjectAction action, java.util.Map<String, Object> args, java.util.List<String> options, oracle.dbtools.raptor.utils.DBObject object) {
+        }
+
+        public void removedFromParent(String conn, oracle.dbtools.raptor.controls.sqldialog.ObjectAction action, java.util.Map<String, Object> args, java.util.List<String> options, oracle.dbtools.raptor.utils.DBObject object) {
+            refresh(object, true);
+        }
+    };
+
+    private void refresh(oracle.dbtools.raptor.utils.DBObject object, boolean folder) {
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            oracle.dbtools.raptor.navigator.model.NavigatorTreeNode row = object == null ? null : getTree().findTreeNode(object.getURL(), getTree().getRoot());
+            if (row != null && folder) {
+                row = row.findAncestorTreeNode(oracle.dbtools.raptor.navigator.impl.ObjectFolder.class, true);
+            }
+            if (row != null) {
+                try {
+                    if (row.getElement() instanceof oracle.ide.model.Node) {
+                        ((oracle.ide.model.Node) row.getElement()).close(); // its objects read anew
+                    }
+                } catch (java.io.IOException e) {
+                    oracle.dbtools.util.Logger.warn(getClass(), e);
+                }
+                getTree().refresh(row);
+            }
+        });
+    }
+
     @Override
     protected void initCustomItems() {
+        oracle.dbtools.raptor.controls.sqldialog.ObjectActionController.addListener(m_actionListener);
         if (s_contextSupportClass != null) {
             try {
                 m_contextSupport = s_contextSupportClass.getDeclaredConstructor().newInstance();

@@ -238,6 +238,13 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
           return;
         }
         runScript(conn, text.getText());
+        // the views read the object's folder again, as after a long action dialog's task
+        oracle.dbtools.raptor.controls.sqldialog.ObjectAction action = getObjectAction();
+        if (action == null) {
+          action = new oracle.dbtools.raptor.controls.sqldialog.ObjectAction();
+          action.setReloadParent(true);
+        }
+        oracle.dbtools.raptor.controls.sqldialog.ObjectActionController.getPostProcessCallback(action, getDBObject()).run();
         return;
       } catch (Exception e) {
         JOptionPane.showMessageDialog(null, e.getMessage(), UiResources.getString("ERROR_TITLE"),
