@@ -508,6 +508,27 @@ class UnitTestTest {
       assertEquals(java.util.List.of("UT_SUCCESS"), rows(repo, "select status from ut_suite_results"));
       assertEquals(java.util.List.of("UT_SUCCESS"), rows(repo, "select r.status from ut_test_results r, ut_suite_item_results i"
           + " where i.utr_id = r.utr_id"), "the test's result belongs to the suite's");
+      // Reports: Suite Runs opens on the repository's connection and lists the run (its session in the repository's
+      // schema, as the repository's owner has it)
+      try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-ut-suite").createStatement()) {
+        st.execute("alter session set current_schema = ut_suites");
+        NavigatorTreeNode suiteRuns = node(tree, node(tree, root, "Reports"), "Suite Runs");
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+          javax.swing.JTree t = tree.getTree();
+          javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(suiteRuns.getPath());
+          t.setSelectionPath(path);
+          java.awt.Rectangle r = t.getPathBounds(path);
+          t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+              r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        java.util.function.Supplier<java.util.List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> grids = () ->
+            oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor() instanceof oracle.dbtools.raptor.report.addin.ReportEditor
+            ? FilesMenuTest.all((java.awt.Container) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor().getGUI(),
+                oracle.dbtools.raptor.controls.grid.ResultSetTable.class) : java.util.List.of();
+        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the suite's run listed");
+        assertEquals("NIGHTLY UT_SUCCESS", grids.get().get(0).getValueAt(0, 0) + " " + grids.get().get(0).getValueAt(0, 1));
+        st.execute("alter session set current_schema = app");
+      }
       // the library's startup ran on the run's connection, committed as it closed
       WorksheetTest.waitUntil(() -> rows(repo, "select count(*) from app.ut_started").equals(java.util.List.of("1")),
           () -> "the library's startup ran: " + rows(repo, "select count(*) from app.ut_started"));
