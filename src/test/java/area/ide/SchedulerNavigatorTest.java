@@ -275,6 +275,26 @@ class SchedulerNavigatorTest {
           }
         };
         WorksheetTest.waitUntil(() -> runs.get() == 1, () -> "the job's block run");
+        // the Reports navigator's Scheduler > Jobs (193's report package) lists the job with its run
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR"))::performAction);
+        JTree reports = ((oracle.ideri.navigator.DefaultNavigatorWindow) oracle.dbtools.raptor.report.navigatorV2.ReportNavigatorManager
+            .getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
+        oracle.ide.explorer.TNode root = (oracle.ide.explorer.TNode) reports.getModel().getRoot();
+        SwingUtilities.invokeAndWait(ReportEditors::close); // an open report's editor would run it on its own connection
+        ReportsTest.click(reports, ReportsTest.child(reports, ReportsTest.child(reports, root, "Scheduler"), "Jobs"));
+        javax.swing.JDialog select = (javax.swing.JDialog) FilesMenuTest.waitFor("Select Connection");
+        SwingUtilities.invokeAndWait(() -> {
+          FilesMenuTest.all(select, JComboBox.class).get(0).setSelectedItem("emulator-sched-wizard");
+          ConnectionDialogTest.button(select, "OK").doClick();
+        });
+        java.util.function.Supplier<List<ResultSetTable>> grids = () -> EditorManager.getEditorManager().getCurrentEditor()
+            instanceof oracle.dbtools.raptor.report.addin.ReportEditor ? FilesMenuTest.all((java.awt.Container) EditorManager
+            .getEditorManager().getCurrentEditor().getGUI(), ResultSetTable.class) : List.of();
+        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the job's row");
+        ResultSetTable grid = grids.get().get(0);
+        assertEquals("WEEKLY_REPORT", String.valueOf(grid.getValueAt(0, grid.getColumnModel().getColumnIndex("JOB_NAME"))));
+        assertEquals("1", String.valueOf(grid.getValueAt(0, grid.getColumnModel().getColumnIndex("RUN_COUNT"))));
+        SwingUtilities.invokeAndWait(ReportEditors::close);
 
         java.awt.Dialog again = jobWizard(nav, jobs, user);
         try {
@@ -296,6 +316,14 @@ class SchedulerNavigatorTest {
         drop(s, "weekly_runs");
         Connections.getInstance().removeConnection("emulator-sched-wizard");
       }
+    }
+  }
+
+  interface ReportEditors {
+    /** Closes the report editors, which a report clicked in the navigator would reuse with their connection. */
+    static void close() {
+      EditorManager.getEditorManager().closeEditors(((List<?>) EditorManager.getEditorManager().getAllEditors()).stream()
+          .filter(e -> e instanceof oracle.dbtools.raptor.report.addin.ReportEditor).map(e -> (Editor) e).toList());
     }
   }
 
