@@ -70,6 +70,15 @@ class SqlCliTest {
         assertEquals(1, code);
     }
 
+    /** A generated script's CLEAR SCREEN (an unknown CLEAR option refused), and its CONNECT user/pw on the database connected to. */
+    @Test
+    void clearScreenIsKnownAndConnectWithoutADatabaseKeepsTheConnectedOne() {
+        String out = run("clear screen\nclear bogus\nconnect shop/shop\nselect 'on ' || 'it' as here from dual;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertFalse(out.contains("clear screen"), out);
+        assertTrue(out.contains("SP2-0734: unknown command beginning \"clear bogus\""), out);
+        assertTrue(out.contains("on it") && !out.contains("Connection failed"), out);
+    }
+
     @Test
     void settingsSubstitutionAndShowFromStandardInput() {
         String out = run("connect scott/tiger@jdbc:emulator\n"

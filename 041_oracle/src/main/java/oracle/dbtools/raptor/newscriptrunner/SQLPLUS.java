@@ -120,6 +120,21 @@ public class SQLPLUS extends SQLCommandRunner {
         case G_S_RUN:
             runBuffer();
             break;
+        case G_S_CLEAR: {
+            // CL[EAR] SCR[EEN] clears the console's screen (a run without a console has none), BRE[AKS] and COMP[UTES] the context's
+            String option = argument().toLowerCase(Locale.ROOT);
+            Object console = ctx.getProperty(ScriptRunnerContext.JLINE_SETTING);
+            if (option.startsWith("scr") && console instanceof oracle.dbtools.raptor.console.ConsoleService) {
+                ((oracle.dbtools.raptor.console.ConsoleService) console).clearScreen();
+            } else if (option.startsWith("bre")) {
+                ctx.clearBreaks();
+            } else if (option.startsWith("comp")) {
+                ctx.clearComputes();
+            } else if (!option.startsWith("scr")) {
+                report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
+            }
+            break;
+        }
         case G_S_SET_HEADING:
         case G_S_SET_WRAP:
         case G_S_SET_LONG:

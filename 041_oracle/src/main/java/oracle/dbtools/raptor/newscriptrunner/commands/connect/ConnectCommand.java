@@ -115,6 +115,10 @@ public class ConnectCommand extends CommandListener {
         }
         put(values, RoleProperty.ROLE, cd.getRole());
         String spec = specOnly ? rest : cd.getConnectDB() == null ? "" : cd.getConnectDB().trim();
+        if (spec.isEmpty() && type instanceof OracleConnectorType && ctx.getCurrentConnection() != null
+                && ctx.getProperty(ScriptRunnerContext.CLI_CONN_URL) != null) {
+            spec = (String) ctx.getProperty(ScriptRunnerContext.CLI_CONN_URL); // another user on the database connected to (CONNECT user/pw)
+        }
         put(values, URLProperty.URL, spec);
         ParseConnectionSpecArgs parseArgs = new ParseConnectionSpecArgs(spec, values);
         type.parseConnectionSpec(parseArgs);

@@ -1142,14 +1142,21 @@ class OracleEmulatorConnection implements InvocationHandler {
                     + "select 'db_name' name, 2 type, '" + OracleEmulator.name() + "' value, '" + OracleEmulator.name() + "' display_value from dual) v_parameter"),
             //a substring from place 0, which the maker's database reads as from 1
             new Substitution("(?i)(\\bsubstr\\s*\\([^,()']*,)\\s*0\\s*(?=[,)])", "$1 1"),
-            new Substitution("(?i)varchar2", "varchar"),
+            new Substitution("(?i)n?varchar2", "varchar"), // NVARCHAR2 too: JavaDB's text is Unicode
+            //a column's default changed (ALTER TABLE t MODIFY (c DEFAULT x)): JavaDB's ALTER COLUMN c DEFAULT x
+            new Substitution("(?is)^(\\s*alter\\s+table\\s+(?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+(default\\s.*?)\\s*\\)\\s*;?\\s*$", "$1 ALTER COLUMN $2 $3"),
+            //a constraint's state ENABLE, as the maker's database writes it (JavaDB's constraints are enabled), and a constraint named
+            //PRIMARY (the MySQL primary key's name), a word JavaDB reserves
+            new Substitution("(?i)(?<=\\)|\\bnull)\\s+enable\\b(?=\\s*[,)]|\\s*;?\\s*$)", ""),
+            new Substitution("(?i)(\\bconstraint\\s+)primary(?=\\s+(?:primary|unique|check|foreign)\\b)", "$1\"PRIMARY\""),
             //Oracle's binary and long columns in JavaDB's: RAW(n) as VARCHAR(n) FOR BIT DATA, LONG RAW and LONG as LONG VARCHAR (FOR BIT DATA)
             new Substitution("(?i)(?<=\\s)long\\s+raw(?=\\s*[,)]|\\s+(?:not|default)\\b)", "long varchar for bit data"),
             new Substitution("(?i)(?<=\\s)raw\\s*(\\(\\s*\\d+\\s*\\))", "varchar$1 for bit data"),
             new Substitution("(?i)(?<=\\s)long(?=\\s*[,)]|\\s+(?:not|default)\\b)", "long varchar"),
             //Oracle's column forms in JavaDB's: an identity NUMBER as BIGINT, a time stamp's zone
             //dropped, the session's user and time stamp
-            new Substitution("(?i)(?<=\\s)number(?=\\s+generated\\s)", "bigint"),
+            new Substitution("(?i)(?<=\\s)number(?:\\s*\\(\\s*\\d+\\s*(?:,\\s*0\\s*)?\\))?(?=\\s+generated\\s)", "bigint"),
+            new Substitution("(?i)(\\bgenerated\\s+by\\s+default)\\s+on\\s+null(?=\\s+as\\s+identity\\b)", "$1"), // JavaDB numbers a row given no value, not one given NULL
             new Substitution("(?i)\\btimestamp\\s+with\\s+(?:local\\s+)?time\\s+zone\\b", "timestamp"),
             new Substitution("(?i)\\bsystimestamp\\b", "CURRENT_TIMESTAMP"),
             new Substitution("(?i)(?<![\\w$#.\"])nvl\\s*\\(", "COALESCE("), // NVL(a, b): the first not null

@@ -744,7 +744,7 @@ public class OracleEmulatorDictionary {
         // the grants of roles (no TABLE_NAME) and of privileges on objects (OracleEmulatorRoles: JavaDB keeps them only
         // with SQL authorization, which the emulator's database has not on)
         "CREATE TABLE " + SCHEMA + ".ROLES (ROLE " + NAME + " PRIMARY KEY, ORACLE_MAINTAINED VARCHAR(1) NOT NULL)",
-        "INSERT INTO " + SCHEMA + ".ROLES VALUES ('DBA', 'Y')",
+        "INSERT INTO " + SCHEMA + ".ROLES VALUES ('DBA', 'Y'), ('CONNECT', 'Y'), ('RESOURCE', 'Y')",
         "CREATE TABLE " + SCHEMA + ".GRANTS (GRANTEE " + NAME + " NOT NULL, PRIVILEGE " + NAME + " NOT NULL, OWNER " + NAME + ", "
                 + "TABLE_NAME " + NAME + ", GRANTOR " + NAME + ", ADMIN_OPTION VARCHAR(3) NOT NULL)",
         "CREATE VIEW " + SCHEMA + ".DBA_ROLES (ROLE, ORACLE_MAINTAINED) AS SELECT ROLE, ORACLE_MAINTAINED FROM " + SCHEMA + ".ROLES",
