@@ -248,6 +248,9 @@ class WorksheetTest {
       return null;
     };
     waitUntil(() -> "Fruits".equals(tab.get()), () -> "tab named Fruits, is " + tab.get());
+    // PINGALL (the addin's TNSPing, under the subtype for all events): each connection's ping time
+    run(w, "Worksheet.RunScript", "pingall\n");
+    waitUntil(() -> output.get().matches("(?s).*emulator-ws\\s+-?\\d+ms.*"), output);
 
     // the SQL history lists both runs
     waitUntil(() -> HistoryDB.getInstance().getItems().stream().anyMatch(i -> i.getSql().contains("ws_nosuch")),

@@ -14,7 +14,8 @@ import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtSubType;
 
 /**
  * The command handlers, by statement kind. Listeners under
- * {@link StmtSubType#G_S_FORALLSTMTS_STMTSUBTYPE} are offered every statement. The registry is
+ * {@link StmtSubType#G_S_FORALLSTMTS_STMTSUBTYPE} or {@link StmtSubType#G_S_FORALLEVENTS_STMTSUBTYPE} are
+ * offered every statement. The registry is
  * filled the first time it is used: the engine's own commands, then each
  * {@link CommandRegistryInitializer} that {@link ServiceLoader} finds.
  */
@@ -213,15 +214,17 @@ public final class CommandRegistry {
         return new LinkedHashMap<StmtSubType, List<CommandListener>>(s_listeners);
     }
 
-    /** The listeners for the statement's kind, then those for every statement. */
+    /** The listeners for the statement's kind, then those for every statement (for all events too). */
     private static synchronized List<CommandListener> listenersFor(ISQLCommand cmd) {
         List<CommandListener> list = new ArrayList<CommandListener>();
         if (cmd != null && cmd.getStmtSubType() != null && cmd.getStmtSubType() != StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE) {
             list.addAll(s_listeners.getOrDefault(cmd.getStmtSubType(), new ArrayList<CommandListener>()));
         }
-        for (CommandListener l : s_listeners.getOrDefault(StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE, new ArrayList<CommandListener>())) {
-            if (!list.contains(l)) {
-                list.add(l);
+        for (StmtSubType all : new StmtSubType[] {StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE, StmtSubType.G_S_FORALLEVENTS_STMTSUBTYPE}) {
+            for (CommandListener l : s_listeners.getOrDefault(all, new ArrayList<CommandListener>())) {
+                if (!list.contains(l)) {
+                    list.add(l);
+                }
             }
         }
         return list;
