@@ -189,6 +189,13 @@ class MigrationTest {
     assertTrue(constraints.contains("customers PK PRIMARY"), constraints::toString);
     // a foreign key to a table not captured is logged and left out
     assertFalse(constraints.contains("orders FOREIGN KEY fk_supplier"), constraints::toString);
+    // the defaults, as the source's SQL: a text MySQL writes unquoted in quotes (the reader dropped them), and a foreign key's
+    // ON DELETE rule (it was dropped too)
+    assertEquals(List.of("name 'none'", "state 'NO'"), query("SELECT c.COLUMN_NAME, c.DEFAULT_VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t"
+        + " ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + model.getKey() + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY c.ID",
+        r -> r.getString(1) + " " + r.getString(2)));
+    assertEquals(List.of("fk_customer CASCADE"), query("SELECT k.NAME, k.DELETE_CLAUSE FROM MD_CONSTRAINTS k JOIN MGV_ALL_TABLES t"
+        + " ON k.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + model.getKey() + " AND k.CONSTRAINT_TYPE = 'FOREIGN KEY'", r -> r.getString(1) + " " + r.getString(2)));
     // the model's statistics, counted by the repository's own routine
     try (Statement s = repository.createStatement();
         ResultSet rs = s.executeQuery("SELECT NUM_TABLES, NUM_COLUMNS FROM MD_CONNECTIONS WHERE ID = " + model.getKey())) {
@@ -800,7 +807,7 @@ class MigrationTest {
     rows(db.resolve("sysusers.dat"), "1|1|0|dbo", "-1|2|0|guest");
     rows(db.resolve("sysobjects.dat"), "customers|100|1|U|0", "orders|101|1|U|0", "big_orders|102|1|V|0", "add_order|103|1|P|0",
         "orders_ins|104|1|TR|101", "zero|105|1|D|0");
-    rows(db.resolve("syscolumns.dat"), "100|1|0|56|4|7|0|id||", "100|2|8|39|40|2|0|name||", "101|1|0|56|4|7|0|id||",
+    rows(db.resolve("syscolumns.dat"), "100|1|128|56|4|7|0|id||", "100|2|8|39|40|2|0|name||", "101|1|0|56|4|7|0|id||",
         "101|2|8|56|4|7|0|customer_id||", "101|3|8|63|6|100|105|total|10|2");
     rows(db.resolve("systypes.dat"), "7|56|4|int||", "2|39|255|varchar||", "10|63|17|numeric|38|0", "100|63|6|money_t|10|2");
     rows(db.resolve("syscomments.dat"), "102|1|create view big_orders as select * from orders ", "102|2|where total > 100",
@@ -915,7 +922,7 @@ class MigrationTest {
     rows(db.resolve("sysreferences.dat"), "105|102|101|1|1|00|00|0|0|2" + "|0".repeat(15) + "|1" + "|0".repeat(15));
     rows(db.resolve("systypes.dat"), "int|56|0|56|4|10|0|0|0|1|0|7|0|1|56||10|0", "varchar|167|0|167|8000|0|0|0|0|1|0|2|1|1|39||8000|0",
         "name_t|167|0|257|40|0|0|0|0|1|0|257|1|1|39||40|0");
-    rows(db.resolve("syscolumns.dat"), "id|101|56|0|56|4|10|0|1|2|0|0|0|0|0|0|0||2|0|56|7|10|0|0|0|0",
+    rows(db.resolve("syscolumns.dat"), "id|101|56|0|56|4|10|0|1|2|0|0|1|0|0|0|0||2|128|56|7|10|0|0|0|0",
         "name|101|167|0|257|40|0|0|2|-1|0|0|0|103|0|0|0||-1|8|39|257|40||0|0|1", "id|102|56|0|56|4|10|0|1|2|0|0|0|0|0|0|0||2|0|56|7|10|0|0|0|0",
         "customer_id|102|56|0|56|4|10|0|2|6|0|0|0|0|0|0|0||6|8|56|7|10|0|0|0|1");
     rows(db.resolve("syscomments.dat"), "103|0|1|0|2|0|0|0|('none')", "106|0|1|0|2|0|0|0|create view named as select name from customers");
@@ -1082,6 +1089,13 @@ class MigrationTest {
             + worker.getConvertedConnection().getKey(), r -> r.getString(1) + " " + r.getString(2)));
       }
     }
+    // Sybase's and SQL Server's identity columns (status 0x80, their customers.id) the target's, numbered from 1, as PostgreSQL's
+    // serial (they were plain columns, numbered by nothing)
+    for (String plugin : List.of("oracle.dbtools.migration.workbench.plugin.Sybase12Plugin", "oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin")) {
+      assertEquals(List.of("customers.id 1"), query("SELECT t.TABLE_NAME, c.COLUMN_NAME, p.VALUE FROM MGV_ALL_TABLES t JOIN MD_COLUMNS c ON c.TABLE_ID_FK = t.TABLE_ID"
+          + " JOIN MD_ADDITIONAL_PROPERTIES p ON p.REF_ID_FK = c.ID AND p.PROP_KEY = 'REALIDENTITY' WHERE t.CONNECTION_ID = " + converted.get(plugin).getKey(),
+          r -> r.getString(1) + "." + r.getString(2) + " " + r.getString(3)), plugin);
+    }
     // a PostgreSQL boolean's default becomes the number the type map makes of it (false was kept, which NUMBER(1) refuses)
     assertEquals(List.of("0", "false"), query("SELECT DEFAULT_VALUE FROM MD_COLUMNS WHERE COLUMN_NAME = 'paid' ORDER BY 1", r -> r.getString(1)));
     // Access's: a Yes/No's No the 0 Access stores, a text in its double quotes the target's literal (No and '"none"' were kept, which the target refuses
@@ -1199,7 +1213,8 @@ class MigrationTest {
     }
     // a second database: each table is granted to the project's role and to the other schemas
     Files.writeString(dir.resolve("tables.txt"), "crm;people\n", java.nio.file.StandardOpenOption.APPEND);
-    Files.writeString(dir.resolve("columns.txt"), "crm;people;name;varchar(40);YES;;;\n", java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("columns.txt"), "crm;people;name;varchar(40);YES;;;\ncrm;people;added;datetime;YES;;current_timestamp();\n",
+        java.nio.file.StandardOpenOption.APPEND);
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
     Dialog wizard = waitFor(null);
     try {
@@ -1236,7 +1251,9 @@ class MigrationTest {
     assertEquals(sql.split("\n").length + 1, lines[0]);
     // the auto-numbered id the target's identity column, after the greatest value taken (it was a plain column, numbered by nothing)
     assertTrue(sql.contains("CREATE TABLE customers (\n  id NUMBER(10, 0) GENERATED BY DEFAULT ON NULL AS IDENTITY (START WITH 43) NOT NULL,\n  name VARCHAR2(40)\n);"), sql);
-    assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customers (id) ENABLE;"), sql);
+    assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customers (id) ON DELETE CASCADE ENABLE;"), sql);
+    // the captured defaults: a text's, and MariaDB's current_timestamp() the target's current time
+    assertTrue(sql.contains("ALTER TABLE customers MODIFY (name DEFAULT 'none');") && sql.contains("ALTER TABLE people MODIFY (added DEFAULT SYSTIMESTAMP);"), sql);
     assertTrue(sql.contains("GRANT ALL ON customers TO ROLE_shop_generate, crm;"), sql);
     // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
     Path schema = dir.resolve("MySQL").resolve("shop");
@@ -1560,7 +1577,7 @@ class MigrationTest {
     Files.writeString(dir.resolve("tables.txt"), "shop;customers\nshop;orders\n");
     Files.writeString(dir.resolve("columns.txt"), String.join("\n",
         "shop;customers;id;int(11);NO;PRI;;auto_increment",
-        "shop;customers;name;varchar(40);YES;;;",
+        "shop;customers;name;varchar(40);YES;;none;",
         "shop;orders;id;int(11);NO;PRI;;",
         "shop;orders;customer_id;int(11);YES;MUL;;",
         "shop;orders;total;decimal(10,2);YES;;;") + "\n");
@@ -1575,7 +1592,7 @@ class MigrationTest {
         "  `id` int(11) NOT NULL,",
         "  `customer_id` int(11) DEFAULT NULL,",
         "  PRIMARY KEY (`id`),",
-        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`),",
+        "  CONSTRAINT `fk_customer` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`) ON DELETE CASCADE,",
         "  CONSTRAINT `fk_supplier` FOREIGN KEY (`customer_id`) REFERENCES `suppliers` (`id`)",
         ")") + "\n");
     Properties ocp = new Properties();

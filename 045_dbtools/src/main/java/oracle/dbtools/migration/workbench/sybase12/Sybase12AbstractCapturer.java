@@ -16,6 +16,7 @@ import oracle.dbtools.metadata.persistence.MdCatalog;
 import oracle.dbtools.metadata.persistence.MdColumn;
 import oracle.dbtools.metadata.persistence.MdConstraint;
 import oracle.dbtools.metadata.persistence.MdConstraintDetail;
+import oracle.dbtools.metadata.persistence.MdIdentityColumn;
 import oracle.dbtools.metadata.persistence.MdIndexDetail;
 import oracle.dbtools.metadata.persistence.MdIndexe;
 import oracle.dbtools.metadata.persistence.MdSchema;
@@ -204,7 +205,10 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
     protected void captureColumns(CaptureContext context) throws SQLException, PersistenceException {
         int order = 1;
         for (Object[] row : rows(getCAPTURE_COLUMNSDESCRIPTION_QUERY(), context)) {
-            MdColumn column = new MdColumn(id(context, "TABLEID"), str(row[0]), order++); //$NON-NLS-1$
+            // an identity column (status 0x80) is captured as one, numbered from 1 by 1 as Sybase numbers it
+            MdColumn column = num(row[5]) != null && (num(row[5]) & 0x80) != 0
+                    ? new MdIdentityColumn(id(context, "TABLEID"), str(row[0]), order++, 1, 1, id(context, "CONNECTIONID")) //$NON-NLS-1$ //$NON-NLS-2$
+                    : new MdColumn(id(context, "TABLEID"), str(row[0]), order++); //$NON-NLS-1$
             String type = str(row[1]);
             if (num(row[7]) != null && num(row[7]) >= 100) {
                 List<Object[]> base = rows(getCAPTURE_COLUMN_USER_TYPE(), context, row[8]);

@@ -16,6 +16,7 @@ import oracle.dbtools.metadata.persistence.MdColumn;
 import oracle.dbtools.metadata.persistence.MdConstraint;
 import oracle.dbtools.metadata.persistence.MdConstraintDetail;
 import oracle.dbtools.metadata.persistence.MdGroup;
+import oracle.dbtools.metadata.persistence.MdIdentityColumn;
 import oracle.dbtools.metadata.persistence.MdIndexDetail;
 import oracle.dbtools.metadata.persistence.MdIndexe;
 import oracle.dbtools.metadata.persistence.MdSchema;
@@ -217,7 +218,11 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
     private void captureColumns(CaptureContext context) throws SQLException, PersistenceException {
         String db = database(context);
         for (Object[] row : query(getColumnsString(db, tableObjectId(context)))) {
-            MdColumn column = new MdColumn(id(context, "TABLEID"), (String) row[2], number(row[3])); //$NON-NLS-1$
+            // an identity column (status 0x80) is captured as one; its seed and increment (IDENT_SEED, IDENT_INCR) are
+            // not among the fields read, so it is numbered from 1 by 1, SQL Server's default
+            MdColumn column = (number(row[8]) & 0x80) != 0
+                    ? new MdIdentityColumn(id(context, "TABLEID"), (String) row[2], number(row[3]), 1, 1, id(context, "CONNECTIONID")) //$NON-NLS-1$ //$NON-NLS-2$
+                    : new MdColumn(id(context, "TABLEID"), (String) row[2], number(row[3])); //$NON-NLS-1$
             String type = (String) row[4];
             if (number(row[9]) != number(row[10])) {
                 List<Object[]> base = query(getBaseTypeString(db, number(row[10])));

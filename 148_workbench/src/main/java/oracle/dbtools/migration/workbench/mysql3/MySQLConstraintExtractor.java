@@ -6,10 +6,13 @@ import java.util.regex.Pattern;
 
 import oracle.dbtools.migration.workbench.plugin.mysql.MySQLConstraintDetails;
 
-/** The foreign keys of a MySQL CREATE TABLE statement (CONSTRAINT `n` FOREIGN KEY (...) REFERENCES `t` (...)). */
+/**
+ * The foreign keys of a MySQL CREATE TABLE statement (CONSTRAINT `n` FOREIGN KEY (...) REFERENCES `t` (...)), with the rule
+ * of an ON DELETE CASCADE or SET NULL that follows (RESTRICT and NO ACTION are the default).
+ */
 public class MySQLConstraintExtractor {
     private static final Pattern FK = Pattern.compile(
-            "CONSTRAINT\\s+`([^`]+)`\\s+FOREIGN KEY\\s*\\(([^)]*)\\)\\s*REFERENCES\\s+(?:`[^`]+`\\.)?`([^`]+)`\\s*\\(([^)]*)\\)");
+            "CONSTRAINT\\s+`([^`]+)`\\s+FOREIGN KEY\\s*\\(([^)]*)\\)\\s*REFERENCES\\s+(?:`[^`]+`\\.)?`([^`]+)`\\s*\\(([^)]*)\\)(?:\\s+ON DELETE\\s+(CASCADE|SET NULL))?");
     private final ArrayList<MySQLConstraintDetails> m_constraints = new ArrayList<MySQLConstraintDetails>();
 
     public MySQLConstraintExtractor(String createStatement) {
@@ -24,6 +27,7 @@ public class MySQLConstraintExtractor {
             for (String c : m.group(4).split(",")) {
                 d.addReferencedColumn(c.trim().replace("`", ""));
             }
+            d.setDeleteRule(m.group(5));
             m_constraints.add(d);
         }
     }

@@ -297,6 +297,13 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
           {
             column.setNullable("N");
           }
+          // The default field as the source's SQL: none where empty or NULL (MariaDB's word for none); a text or date MySQL
+          // writes unquoted is put in quotes, as MariaDB writes it, a function such as CURRENT_TIMESTAMP is kept as it is
+          if (!field[4].isEmpty() && !field[4].equals("NULL")) {
+            boolean literal = dataType.matches(".*(CHAR|TEXT)|ENUM|SET|DATE|DATETIME|TIMESTAMP|TIME")
+                && !field[4].matches("(?s)'.*'|(?i)current_timestamp(\\(\\d*\\))?|\\w+\\(.*\\)");
+            column.setDefaultValue(literal ? "'" + field[4].replace("'", "''") + "'" : field[4]);
+          }
           // The checks run in the order PRI, MUL, UNI, and the first match wins, so a line
           // containing both PRI and UNI is recorded as "PRI".
           if (field[3].contains(PRIMARY_KEY_INDICATOR)){
@@ -572,6 +579,7 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
                   Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.WARNING, "Capture.EXCEPTION", message);
                 } else {
                   mdConstraint.setReftableId(reftableid);
+                  mdConstraint.setDeleteClause(cd.getDeleteRule());
                   CaptureEvent storeCaptureEvent = new CaptureEvent(3, MigrationAddinArb.getString("MD_CONSTRAINTS"), mdConstraint.getName());
                   context.getAudience().fireListeners(storeCaptureEvent);    
                   storedMdConstraint = (MdConstraint)getStorer().storeObject(mdConstraint);
