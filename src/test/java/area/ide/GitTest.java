@@ -429,13 +429,15 @@ class GitTest {
     AutoRestTest.click(AutoRestTest.waitForTitled("No Branches"), "OK");
     AutoRestTest.click(lone, "Cancel");
 
-    // Team > Merge... on a file in no work tree says so
+    // Team > Commit..., Add..., Revert..., Merge... and Cherry Pick... on a file in no work tree say so, as Pull... does
     Path plain = Files.writeString(Files.createTempDirectory("plain").resolve("x.txt"), "x\n");
     Context outside = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(plain.toFile())));
-    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.merge")).performAction(outside));
-    Dialog message = AutoRestTest.waitForTitled("Merge");
-    assertTrue(FilesMenuTest.all(message, JLabel.class).stream().anyMatch(l -> "Cannot determine the Git repository.".equals(l.getText())));
-    AutoRestTest.click(message, "OK");
+    for (String[] team : new String[][] { { "commit", "Commit" }, { "add", "Add" }, { "revert", "Revert" }, { "merge", "Merge" }, { "cherrypick", "Cherry Pick" } }) {
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git." + team[0])).performAction(outside));
+      Dialog message = AutoRestTest.waitForTitled(team[1]);
+      assertTrue(FilesMenuTest.all(message, JLabel.class).stream().anyMatch(l -> "Cannot determine the Git repository.".equals(l.getText())), team[1]);
+      AutoRestTest.click(message, "OK");
+    }
   }
 
   private static RevCommit commit(Git git, Path dir, String file, String message) throws Exception {

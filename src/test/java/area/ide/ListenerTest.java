@@ -31,7 +31,7 @@ import oracle.ide.controller.IdeAction;
 /**
  * The REST data services administration (136) under the host: View opens its window, Connect
  * (its selector's Add... making the connection) opens a connection to the program's standalone server on 127.0.0.1 and Retrieve Settings shows the
- * server's settings ({@code /_/conf}), its connection pool on the JDBC page.
+ * server's settings ({@code /_/conf}), its connection pool on the JDBC page; Upload Settings sends a URL mapping back.
  */
 class ListenerTest {
 
@@ -50,7 +50,10 @@ class ListenerTest {
     // the program's standalone server, its global settings holding the pool's sizes, a database's its own maximum
     Files.writeString(Files.createDirectories(home.resolve("server/conf/ords/conf")).resolve("apex.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
         + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
-        + "<entry key=\"jdbc.connectionFactory\">emulator</entry>\n<entry key=\"jdbc.MaxLimit\">9</entry>\n</properties>\n");
+        + "<entry key=\"jdbc.connectionFactory\">emulator</entry>\n<entry key=\"jdbc.MaxLimit\">9</entry>\n"
+        // a database's settings are uploaded with their user, checked by connecting (the custom URL, the program's own database)
+        + "<entry key=\"db.connectionType\">customurl</entry>\n<entry key=\"db.customURL\">jdbc:emulator</entry>\n"
+        + "<entry key=\"db.username\">HR</entry>\n<entry key=\"db.password\">!secret</entry>\n</properties>\n");
     PoolModulesTest.Server server = PoolModulesTest.Server.start(home.resolve("server"),
         "<entry key=\"jdbc.InitialLimit\">7</entry>\n<entry key=\"jdbc.MaxLimit\">21</entry>\n");
     try {
@@ -101,6 +104,38 @@ class ListenerTest {
       java.awt.Color highlight = oracle.dbtools.listener.ui.ListenerUIUtils.getHighlightBackgroundColor();
       assertEquals(highlight, ((javax.swing.JSpinner.DefaultEditor) sizes.get(0).getEditor()).getTextField().getBackground(), "the global initial size");
       assertTrue(!highlight.equals(((javax.swing.JSpinner.DefaultEditor) sizes.get(2).getEditor()).getTextField().getBackground()), "its own maximum");
+
+      // Upload Settings: a URL mapping added on the database's page is sent with the settings and kept by the
+      // server; the statistics it asks for after the upload are not kept (404, reported), then the upload is reported
+      DefaultMutableTreeNode mappings = null;
+      for (java.util.Enumeration<?> e = ((DefaultMutableTreeNode) own.getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+        DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+        mappings = n.getUserObject() instanceof oracle.dbtools.listener.ui.ListenerNodeInfo
+            && "URLMapping".equals(((oracle.dbtools.listener.ui.ListenerNodeInfo) n.getUserObject()).getType()) ? n : mappings;
+      }
+      TreePath mappingsPath = new TreePath(mappings.getPath());
+      SwingUtilities.invokeAndWait(() -> shown.setSelectionPath(mappingsPath));
+      java.awt.Container mappingPage = FilesMenuTest.all((java.awt.Container) ListenerAddin.getListenerWindow().getGUI(),
+          oracle.dbtools.listener.ui.ListenerURLMappingPanel.class).get(0);
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(mappingPage, javax.swing.JButton.class).stream()
+            .filter(b -> oracle.dbtools.listener.ListenerArb.getString("ADD_URL_BUTTON").equals(b.getToolTipText())).findFirst().get().doClick();
+        javax.swing.JTable rules = FilesMenuTest.all(mappingPage, javax.swing.JTable.class).get(0);
+        rules.setValueAt(oracle.dbtools.listener.model.ListenerURLMappings.ROUTING_RULE_TYPE.values()[0].getNLSName(), 0, 0);
+        rules.setValueAt("/hr", 0, 1);
+        rules.setValueAt("HR", 0, 2);
+      });
+      SwingUtilities.invokeLater(() -> IdeAction.get(ListenerController.UPLOAD_SETTINGS_ACTION).performAction());
+      String upload = oracle.dbtools.listener.ListenerArb.getString("ADMIN_UPLOAD_TITLE");
+      AutoRestTest.click(AutoRestTest.waitForTitled(upload), "Yes");
+      AutoRestTest.click(AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("ADMIN_SETTINGS_TITLE")), "OK");
+      Dialog done = AutoRestTest.waitForTitled(upload);
+      assertTrue(FilesMenuTest.all(done, javax.swing.JLabel.class).stream()
+          .anyMatch(l -> oracle.dbtools.listener.ListenerArb.getString("UPLOAD_SUCCESSFUL").equals(l.getText())), "the upload is reported");
+      AutoRestTest.click(done, "OK");
+      Path conf = home.resolve("server/conf/ords");
+      assertTrue(Files.readString(conf.resolve("url-mapping.xml")).contains("base-path=\"/hr\" name=\"apex\" schema-name=\"HR\""));
+      assertTrue(Files.readString(conf.resolve("conf/apex.xml")).contains("<entry key=\"jdbc.MaxLimit\">9</entry>"), "the database's settings are kept");
     } finally {
       server.process.destroyForcibly();
     }

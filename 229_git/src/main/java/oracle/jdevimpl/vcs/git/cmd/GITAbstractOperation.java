@@ -43,6 +43,7 @@ import oracle.jdeveloper.vcs.spi.VCSControlCache;
 import oracle.jdeveloper.vcs.spi.VCSDialogCommitter;
 import oracle.jdeveloper.vcs.spi.VCSDirectoryInvokable;
 import oracle.jdeveloper.vcs.spi.VCSDirectoryInvokableState;
+import oracle.jdeveloper.vcs.spi.VCSException;
 import oracle.jdeveloper.vcs.spi.VCSOptionsCustomizer;
 import oracle.jdeveloper.vcs.util.VCSBufferUtils;
 import oracle.jdeveloper.vcs.util.VCSComponents;
@@ -398,6 +399,25 @@ public abstract class GITAbstractOperation
   }
   
   
+  /** A selection in no work tree is reported by getOperands, not passed over. */
+  @Override
+  protected boolean locatablesValid(VCSProfile profile) {
+    return true;
+  }
+
+  @Override
+  protected Locatable[] getOperands(VCSProfile profile) throws Exception {
+    return inWorkTree(super.getOperands(profile));
+  }
+
+  /** The operands; none (a selection in no work tree) is said as the pull and push wizards say it. */
+  protected static Locatable[] inWorkTree(Locatable[] operands) throws VCSException {
+    if (operands.length == 0) {
+      throw new VCSException(Resource.get("GIT_REPOS_NOT_DETERMINE"), (Throwable) null);
+    }
+    return operands;
+  }
+
   /**
    * Swaps the operands for one folder node at the Git root containing the first operand. If there
    * are no operands, the empty array is returned.

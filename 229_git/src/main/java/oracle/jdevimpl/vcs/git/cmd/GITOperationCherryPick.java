@@ -82,7 +82,7 @@ public class GITOperationCherryPick extends GITExtendedAbstractOperation {
 
    @Override
    protected Locatable[] getOperands(VCSProfile profile) throws Exception {
-      return getRootOperand(profile);
+      return inWorkTree(getRootOperand(profile));
    }
 
    /**

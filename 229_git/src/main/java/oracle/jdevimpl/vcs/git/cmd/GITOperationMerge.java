@@ -61,18 +61,7 @@ public class GITOperationMerge extends GITExtendedAbstractOperation {
   /** The repository of the selection stands for it. */
   @Override
   protected Locatable[] getOperands(VCSProfile profile) throws Exception {
-    Locatable[] root = getRootOperand(profile);
-    if (root.length == 0) {
-      // the selection is in no work tree: said as the pull and push wizards say it
-      throw new VCSException(Resource.get("GIT_REPOS_NOT_DETERMINE"), (Throwable) null);
-    }
-    return root;
-  }
-
-  /** A selection in no work tree is reported by getOperands, not passed over. */
-  @Override
-  protected boolean locatablesValid(VCSProfile profile) {
-    return true;
+    return inWorkTree(getRootOperand(profile));
   }
 
   @Override
