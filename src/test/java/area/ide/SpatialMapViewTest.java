@@ -47,6 +47,7 @@ import oracle.dbtools.spatial.dialogs.validate.model.SpatialValidationGrid;
 import oracle.dbtools.spatial.dialogs.validate.model.ValidateGeometryModel;
 import oracle.dbtools.spatial.dialogs.validate.view.ValidateGeometryView;
 import oracle.dbtools.spatial.mapviewer.controller.RenderingPanelController;
+import oracle.dbtools.spatial.mapviewer.view.SpatialDelayedComboBox;
 import oracle.dbtools.spatial.views.SpatialUtil;
 import oracle.dbtools.spatial.views.tables.SpatialListReorderableTableWithTitleBar;
 import oracle.dbtools.worksheet.editor.Worksheet;
@@ -79,7 +80,7 @@ class SpatialMapViewTest {
 
     SpatialListReorderableTableWithTitleBar<?>[] tab = { mapTab("emulator-spatial") };
 
-    addLayer(tab[0], "Parks", "SELECT * FROM PARKS"); // in the default styles (areas filled yellow)
+    addLayer(tab[0], "Parks", "SELECT * FROM PARKS", "NAME"); // in the default styles (areas filled yellow, labels black)
     assertEquals(8307, tab[0].getModel().getTableSRID());
 
     MapCanvas canvas = (MapCanvas) tab[0].getTabPageMapViewer().getRenderingPanel();
@@ -93,18 +94,27 @@ class SpatialMapViewTest {
     assertEquals(2, layers.stream().mapToInt(l -> l.getFeatures().size()).sum(), "both squares are features");
 
     BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-    Point2D[] at = new Point2D[2];
+    Point2D[] at = new Point2D[4];
     GeometrySetLayer areas = layers.stream().filter(l -> !l.getFeatures().isEmpty()).findFirst().get();
     boolean[] picked = new boolean[1];
     SwingUtilities.invokeAndWait(() -> {
       canvas.setSize(400, 300);
       canvas.paint(img.getGraphics());
-      at[0] = canvas.getTransform().transform(new Point2D.Double(1.5, 1.5), null);
+      at[0] = canvas.getTransform().transform(new Point2D.Double(1.5, 1.2), null); // below the label
       at[1] = canvas.getTransform().transform(new Point2D.Double(3.5, 1.5), null);
+      at[2] = canvas.getTransform().transform(new Point2D.Double(1.5, 1.5), null);
+      at[3] = canvas.getTransform().transform(new Point2D.Double(2, 2), null);
       picked[0] = areas.pick(at[0], canvas.getTransform(), false);
     });
     assertEquals(Color.yellow.getRGB(), img.getRGB((int) at[0].getX(), (int) at[0].getY()), "a square is filled");
     assertTrue(Color.yellow.getRGB() != img.getRGB((int) at[1].getX(), (int) at[1].getY()), "nothing between them");
+    int written = 0; // the row's NAME, from the square's middle towards its upper right corner
+    for (int x = (int) at[2].getX() + 1; x < (int) at[3].getX() - 1; x++) {
+      for (int y = (int) at[3].getY() + 2; y < (int) at[2].getY(); y++) {
+        written += img.getRGB(x, y) == Color.black.getRGB() ? 1 : 0;
+      }
+    }
+    assertTrue(written > 5, "the square's label is written in black: " + written);
     assertTrue(picked[0], "a click picks the square");
     assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
   }
@@ -347,10 +357,18 @@ class SpatialMapViewTest {
 
   /** Add Query Layer...: the New Query dialog's title and query, in the default styles; the query is a layer of the tab. */
   static void addLayer(SpatialListReorderableTableWithTitleBar<?> tab, String title, String query) throws Exception {
+    addLayer(tab, title, query, null);
+  }
+
+  /** Add Query Layer... with a label column too. */
+  static void addLayer(SpatialListReorderableTableWithTitleBar<?> tab, String title, String query, String label) throws Exception {
     int layers = tab.getModel().getRowCount();
     SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick());
-    Dialog dialog = FilesMenuTest.waitFor("Tool tip new query");
+    Dialog dialog = FilesMenuTest.waitFor("New query");
     SwingUtilities.invokeAndWait(() -> {
+      if (label != null) {
+        FilesMenuTest.all(dialog, SpatialDelayedComboBox.class).get(0).setSelectedItem(label);
+      }
       FilesMenuTest.all(dialog, JTextField.class).get(0).setText(title);
       FilesMenuTest.all(dialog, BasicEditorPane.class).get(0).setText(query);
       ConnectionDialogTest.button(dialog, "OK").doClick();

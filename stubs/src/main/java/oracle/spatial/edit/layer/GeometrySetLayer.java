@@ -2,11 +2,13 @@
    features its data source's data access object loads, in its render style (the property
    "...AbstractDataSetLayer.renderStyle": "color_FILL_BORDER_255" for areas, "line_COLOR_WIDTH_255"
    for lines, "marker_TYPE_FILL_BORDER_SIZE_255" for points, colors as RRGGBB); selected and
-   highlighted features are drawn over it in the selection color. */
+   highlighted features are drawn over it in the selection color; each feature's label (its attribute
+   that "...labelColumn" names) is written at its middle in "...labelStyle" ("text_FONT_RRGGBB_SIZE_BOLD_ITALIC"). */
 package oracle.spatial.edit.layer;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -130,6 +132,20 @@ public class GeometrySetLayer extends Layer {
         }
         for (AbstractFeature f : features) {
             draw(g, f.getSpatialAttribute(), t, fill, line, width, size);
+        }
+        Object labelColumn = getProperty("oracle.spatial.edit.layer.AbstractDataSetLayer.labelColumn");
+        if (labelColumn != null) {
+            String[] text = String.valueOf(getProperty("oracle.spatial.edit.layer.AbstractDataSetLayer.labelStyle")).split("_");
+            g.setColor(text.length > 2 ? color(text[2], Color.black) : Color.black);
+            g.setFont(new Font(text.length > 1 ? text[1] : Font.DIALOG, (text.length > 4 && Boolean.parseBoolean(text[4]) ? Font.BOLD : 0)
+                    | (text.length > 5 && Boolean.parseBoolean(text[5]) ? Font.ITALIC : 0), text.length > 3 ? Integer.parseInt(text[3]) : 12));
+            for (AbstractFeature f : features) {
+                Shape s = shape(f.getSpatialAttribute(), t);
+                Object label = f.getAttribute(labelColumn.toString()) == null ? null : f.getAttribute(labelColumn.toString()).getValue();
+                if (s != null && label != null) {
+                    g.drawString(label.toString(), (float) s.getBounds2D().getCenterX(), (float) s.getBounds2D().getCenterY());
+                }
+            }
         }
         Color sel = new Color(255, 255, 0, 160);
         for (GeoObject o : selection) {
