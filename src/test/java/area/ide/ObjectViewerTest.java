@@ -90,11 +90,13 @@ class ObjectViewerTest {
     }
     assertEquals(List.of("Columns", "Data", "SQL"), tabs);
 
-    // The Columns tab: the emulator has no ALL_TAB_COLUMNS, so the query over its own catalog runs.
+    // The Columns tab: the query over ALL_TAB_COLUMNS, which the access check finds readable (a query run by execute on the
+    // emulator did not read the dictionary, and the query over JavaDB's catalog ran, without NULLABLE).
     java.util.function.Supplier<List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> columns = () -> FilesMenuTest.all(
         (java.awt.Container) ((TabbedEditor) viewer).getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
     WorksheetTest.waitUntil(() -> !columns.get().isEmpty() && columns.get().get(0).getRowCount() == 2, () -> "the table's two columns");
     assertEquals("NAME", String.valueOf(columns.get().get(0).getValueAt(1, 0)));
+    assertEquals("NULLABLE", columns.get().get(0).getColumnName(2));
 
     SwingUtilities.invokeAndWait(() -> ((TabbedEditor) viewer).selectTab("Data"));
     GridDataEditor data = (GridDataEditor) ((TabbedEditor) viewer).getEditors().get(1);

@@ -195,7 +195,7 @@ class TimesTenNavigatorTest {
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
   }
 
-  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab; a new sequence is made. */
+  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required; a new sequence is made. */
   @Test
   void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {
     Database db = Connections.getInstance().getDatabase("tt-nav");
@@ -210,6 +210,14 @@ class TimesTenNavigatorTest {
     assertEquals("Index configuration", columnTabs.getTitleAt(2));
     // Not a grid database: no distribution page beside the columns.
     assertEquals(1, FilesMenuTest.all(table, JTabbedPane.class).get(0).getTabCount());
+    // OK with no name: the database's validator refuses it, the editor stays open (the database's syntax error was shown)
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(table, "OK")::doClick);
+    javax.swing.JOptionPane[] refused = new javax.swing.JOptionPane[1];
+    WorksheetTest.waitUntil(() -> (refused[0] = java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+        .flatMap(w -> FilesMenuTest.all(w, javax.swing.JOptionPane.class).stream()).filter(o -> "A name is required.".equals(o.getMessage()))
+        .findFirst().orElse(null)) != null, () -> "the name refused");
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refused[0]).dispose());
+    assertTrue(table.isShowing(), "the editor stays open");
     SwingUtilities.invokeAndWait(() -> table.dismissDialog(true));
     waitFor(result);
     assertEquals(DBEditorConfig.Result.CANCELLED, ((DBEditorConfig) result.getAndSet(null)).getResult());

@@ -118,6 +118,15 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** A query run by Statement.execute reads the dictionary views as executeQuery does (DBUtil's access check runs so: it found none readable). */
+    @Test
+    void aQueryRunByExecuteReadsTheDictionary() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            assertTrue(st.execute("select 1 from all_tab_columns where 1=2"));
+            assertFalse(st.getResultSet().next());
+        }
+    }
+
     /** an unaliased expression is named by its text (upper case, no blanks), also through a query around it; an alias or a column by its name */
     @Test
     void anUnaliasedExpressionIsNamedByItsText() throws SQLException {

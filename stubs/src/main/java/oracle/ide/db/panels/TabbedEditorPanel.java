@@ -1,7 +1,7 @@
 /* Stand-in for the IDE platform's TabbedEditorPanel: the main panel of a database object's
    editor. Its first component is the tabs of the library's pages (a page that is an editor panel
-   is given the config); below them, the object's name. Leaving it (OK) checks every page, then
-   the library commits the object (an error keeps the dialog open). */
+   is given the config); below them, the object's name. Leaving it (OK) checks every page and the
+   object (its type's validator), then the library commits the object (an error keeps the dialog open). */
 package oracle.ide.db.panels;
 
 import java.awt.BorderLayout;
@@ -21,6 +21,7 @@ import oracle.ide.panels.TraversalException;
 import oracle.ideimpl.db.panels.BaseEditorPanel;
 import oracle.ideimpl.db.panels.DBTabbedPanel;
 import oracle.javatools.db.AbstractDBObject;
+import oracle.javatools.db.DBException;
 
 public class TabbedEditorPanel extends JPanel implements Traversable {
   private final DBEditorConfig config;
@@ -69,6 +70,11 @@ public class TabbedEditorPanel extends JPanel implements Traversable {
       if (c instanceof Traversable) {
         ((Traversable) c).onExit(context);
       }
+    }
+    try { // the object as its database's validator of the type takes it (a table with no name: "A name is required.")
+      config.getProvider().validateObjectProperty(config.getUpdatedObject(), null);
+    } catch (DBException e) {
+      throw new TraversalException(e.getMessage());
     }
     ((PanelLibrary<?>) context.get(PanelLibrary.class.getName())).commitToProvider(config);
     if (config.getResult() == DBEditorConfig.Result.ERROR) {

@@ -359,11 +359,13 @@ class OracleEmulatorConnection implements InvocationHandler {
         return new oracle.sql.CHAR(String.valueOf(value), null);
     }
 
-    /** The statement with the SQL of its executeQuery calls translated. */
+    /** The statement with the SQL of its executeQuery calls, and of a query its execute runs, translated. */
     private Object plainStatement(final java.sql.Statement statement) {
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { java.sql.Statement.class }, (p, m, a) -> {
-                    if ("executeQuery".equals(m.getName()) && a != null && a[0] instanceof String) {
+                    boolean query = a != null && a.length > 0 && a[0] instanceof String && ("executeQuery".equals(m.getName())
+                            || "execute".equals(m.getName()) && QUERY.matcher((String) a[0]).lookingAt());
+                    if (query) {
                         a[0] = translate((String) a[0]);
                     }
                     // the session's DBMS_METADATA transform parameters are the dictionary's
@@ -378,7 +380,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     }
                     // a definition in the form JavaDB runs, as a prepared one's (another statement: its names, an INSERT's quoted numbers)
                     boolean definition = false;
-                    if (("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a[0] instanceof String) {
+                    if (!query && ("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a[0] instanceof String) {
                         definition = OracleEmulatorDictionary.definition((String) a[0]);
                         commit(definition); // the work before a definition committed, as the maker's database does
                         a[0] = definition ? translate((String) a[0]) : OracleEmulatorSpatial.translate(conn, OracleEmulatorConcat.values(conn, names((String) a[0])));
