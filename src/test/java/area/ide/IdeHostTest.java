@@ -296,7 +296,7 @@ class IdeHostTest {
     Dialog about = showingDialog("About");
     assertTrue(about != null, "About dialog shown");
     SwingUtilities.invokeAndWait(about::dispose);
-    SwingUtilities.invokeAndWait(() -> ((PreferencesHandler) h.preferences()).handlePreferences(null));
+    SwingUtilities.invokeLater(() -> ((PreferencesHandler) h.preferences()).handlePreferences(null));
     Dialog prefs = awaitDialog("Preferences");
     assertTrue(prefs != null, "Preferences dialog shown");
     SwingUtilities.invokeAndWait(prefs::dispose);

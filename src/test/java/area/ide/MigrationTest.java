@@ -255,6 +255,18 @@ class MigrationTest {
       CapturePageMigration capture = toCapturePage(fsm, wizard, "shop migration", dir, ocp);
       JList<?> databases = FilesMenuTest.all(capture, JList.class).get(0);
       assertEquals(Arrays.asList("shop", "stock"), databases.getSelectedValuesList());
+      // the source page's Add Platform opens Preferences over the wizard and waits for it (it opened behind, out of reach)
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      java.util.concurrent.atomic.AtomicBoolean back = new java.util.concurrent.atomic.AtomicBoolean();
+      SwingUtilities.invokeLater(() -> {
+        FilesMenuTest.all(wizard, oracle.javatools.controls.HyperlinkButton.class).stream().filter(b -> "Add Platform".equals(b.getText())).findFirst().get().doClick();
+        back.set(true);
+      });
+      Dialog prefs = IdeHostTest.awaitDialog("Preferences");
+      assertTrue(prefs != null && prefs.isModal() && !back.get(), "Preferences shown, the page waiting");
+      SwingUtilities.invokeAndWait(prefs::dispose);
+      WorksheetTest.waitUntil(back::get, () -> "the page goes on once Preferences is closed");
+      next(fsm, wizard, CapturePageMigration.class);
       next(fsm, wizard, ConvertPageMigration.class);
       next(fsm, wizard, TranslatePageMigration.class);
       next(fsm, wizard, TargetDBPageMigration.class);
@@ -1358,6 +1370,17 @@ class MigrationTest {
     javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
     for (long end = System.currentTimeMillis() + 30_000; !labels(node).contains("scanned") && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
+    // Rename Project... shows the new name in the project's row at once, at its width (a row not expanded kept its old label)
+    javax.swing.tree.DefaultMutableTreeNode projectRow = (javax.swing.tree.DefaultMutableTreeNode) node.getChildAt(labels(node).indexOf("scanned"));
+    javax.swing.tree.TreePath projectPath = new javax.swing.tree.TreePath(projectRow.getPath());
+    int width = tree.getPathBounds(projectPath).width;
+    clickMenuItem(tree, projectRow, "Rename Project...");
+    Dialog rename = waitForDialog(JTextField.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(rename, JTextField.class).get(0).setText("scanned shop application");
+      FilesMenuTest.all(rename, javax.swing.JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+    });
+    WorksheetTest.waitUntil(() -> tree.getPathBounds(projectPath).width > width, () -> "the row's width for its new name");
     for (String label : new String[] {"scanned", "Applications", "shop", "Files"}) {
       node = expand(tree, node, label);
     }
@@ -1365,23 +1388,28 @@ class MigrationTest {
     // the application's Delete drops it from its folder at once
     javax.swing.tree.DefaultMutableTreeNode application = (javax.swing.tree.DefaultMutableTreeNode) node.getParent();
     javax.swing.tree.TreeNode applications = application.getParent();
-    SwingUtilities.invokeAndWait(() -> {
-      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(application.getPath());
-      tree.setSelectionPath(path);
-      java.awt.Rectangle r = tree.getPathBounds(path);
-      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
-    });
-    javax.swing.JMenuItem[] delete = new javax.swing.JMenuItem[1];
-    WorksheetTest.waitUntil(() -> (delete[0] = Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream())
-        .filter(i -> i.isShowing() && "Delete".equals(i.getText())).findFirst().orElse(null)) != null, () -> "Delete in the menu");
-    SwingUtilities.invokeLater(delete[0]::doClick);
+    clickMenuItem(tree, application, "Delete");
     Dialog confirm = waitForDialog(JOptionPane.class);
     SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(confirm, javax.swing.JButton.class).stream().filter(b -> "Yes".equals(b.getText())).findFirst().get().doClick());
     for (long end = System.currentTimeMillis() + 10_000; labels(applications).contains("shop") && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
     assertEquals(List.of(), labels(applications));
-    assertEquals(List.of(), query("SELECT a.NAME FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK WHERE p.PROJECT_NAME = 'scanned'", r -> r.getString(1)));
+    assertEquals(List.of(), query("SELECT a.NAME FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK WHERE p.PROJECT_NAME = 'scanned shop application'", r -> r.getString(1)));
+  }
+
+  /** Opens the row's context menu and clicks its item of that label (later: the item may show a dialog). */
+  private static void clickMenuItem(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row, String label) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
+      tree.setSelectionPath(path);
+      java.awt.Rectangle r = tree.getPathBounds(path);
+      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+    });
+    javax.swing.JMenuItem[] item = new javax.swing.JMenuItem[1];
+    WorksheetTest.waitUntil(() -> (item[0] = Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream())
+        .filter(i -> i.isShowing() && label.equals(i.getText())).findFirst().orElse(null)) != null, () -> label + " in the menu");
+    SwingUtilities.invokeLater(item[0]::doClick);
   }
 
   /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */
@@ -1436,6 +1464,28 @@ class MigrationTest {
     String models = "SELECT COUNT(*) FROM MD_CONNECTIONS c JOIN MD_PROJECTS p ON c.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop convert' AND c.TYPE = 'CONVERTED'";
     for (long end = System.currentTimeMillis() + 60_000; !query(models, r -> r.getString(1)).equals(List.of("2")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
+    assertEquals(List.of("2"), query(models, r -> r.getString(1)));
+    // Generation on a converted model generates that model's scripts: it is not converted again (a third model was made)
+    Path dir = Path.of(MigrationAddin.getMigrationConfig().getStringProperty("shop convert_outdir", null));
+    javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) tree.getModel().getRoot(); // read again on the Finish
+    for (long end = System.currentTimeMillis() + 30_000; !labels(root).contains("shop convert") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    row = expand(tree, expand(tree, root, "shop convert"), null);
+    clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(labels(row).indexOf("Converted Database Objects")), "Generation");
+    Dialog generation = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(generation, FSMWizard.class).get(0);
+      next(fsm, generation, RepoPageMigration.class);
+      TargetDBPageMigration target = next(fsm, generation, TargetDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(target, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick());
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(generation::dispose);
+    }
+    Path master = dir.resolve("master.sql");
+    for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(master) && Files.readString(master).contains("SPOOL OFF")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(Files.readString(master).contains("CREATE TABLE customers"), master::toString);
     assertEquals(List.of("2"), query(models, r -> r.getString(1)));
   }
 

@@ -116,7 +116,7 @@ class StandaloneAddinTest {
   @Test
   @Order(3)
   void preferencesOpenAfterIndexingAndFindAPageByTheLabelsOnIt() throws Exception {
-    SwingUtilities.invokeAndWait(() -> IdeActions.getToolsPreferencesAction().performAction());
+    SwingUtilities.invokeLater(() -> IdeActions.getToolsPreferencesAction().performAction());
     Dialog prefs = IdeHostTest.awaitDialog("Preferences");
     assertNotNull(prefs, "Preferences dialog shown once the pages are indexed");
     JTextField search = IdeHostTest.find(prefs, JTextField.class);

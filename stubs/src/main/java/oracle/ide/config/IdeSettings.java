@@ -170,7 +170,8 @@ public class IdeSettings {
     d.getContentPane().add(buttons, BorderLayout.SOUTH);
     d.setSize(640, 420);
     split.setDividerLocation(180);
-    d.setModal(false);
+    // modal, as the platform's: a wizard that opens it (a page's link) waits for it and reads what was set
+    d.setModal(true);
     d.setLocationRelativeTo(owner);
     d.setVisible(true);
   }

@@ -31,6 +31,23 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
         super(element);
         m_tree = tree;
         setComparator(null);
+        observe(element);
+    }
+
+    /** The row watches its element from the start, as the platform's tree does: a rename shows at once. */
+    private void observe(Object element) {
+        if (element instanceof Subject) {
+            ((Subject) element).attach(this);
+        }
+    }
+
+    @Override
+    public void setUserObject(Object element) {
+        if (getUserObject() instanceof Subject) {
+            ((Subject) getUserObject()).detach(this);
+        }
+        super.setUserObject(element);
+        observe(element);
     }
 
     /** A row whose tree and element are set when it is made for an element (a registered kind). */
@@ -163,7 +180,7 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
     }
 
     void dispose() {
-        if (m_loaded && getElement() instanceof Subject) {
+        if (getElement() instanceof Subject) {
             ((Subject) getElement()).detach(this);
         }
         for (int i = 0; i < getChildCount(); i++) {
@@ -188,7 +205,10 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
     @SuppressWarnings("unchecked")
     public void update(Object observed, UpdateMessage change) {
         SwingUtilities.invokeLater(() -> {
-            if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED) {
+            if (!m_loaded) {
+                // children not read yet: only the row itself is shown again (its label)
+                m_tree.getModel().nodeChanged(this);
+            } else if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED) {
                 insertAdded(change.getAddObjects());
             } else if (change.getMessageID() == UpdateMessage.CHILDREN_REMOVED) {
                 reload();

@@ -37,10 +37,21 @@ public class ConvertPageMigration extends DefaultTraversablePanel implements Com
     }
 
     public void onEntry(TraversableContext context) {
+        // opened on a converted model (its Translation, Generation or Data Move): the steps go on with that model,
+        // it is not converted again (a second converted model was made each time)
+        m_converted = QMWizard.ContextHelper.isMigrationAction() && QMWizard.ContextHelper.getConvertedConnectionObject() != null;
+        if (m_converted) {
+            context.getWizardCallbacks().wizardSkipCurrentStep();
+        }
         context.getWizardCallbacks().wizardEnableButtons(true, true, false);
     }
 
+    private boolean m_converted;
+
     public void onExit(TraversableContext context) throws TraversalException {
+        if (m_converted) {
+            return;
+        }
         if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             m_plugin = plugin(context);
             QMWizard.ContextHelper.addCommitPage(QMWizard.CONV_PAGE_ID);

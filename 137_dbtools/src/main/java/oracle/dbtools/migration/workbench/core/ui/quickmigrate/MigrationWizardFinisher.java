@@ -42,6 +42,13 @@ public class MigrationWizardFinisher {
         m_actionMask |= actionMask;
         m_committed++;
         if (m_committed >= m_expected && m_actionMask != 0) {
+            if ((m_actionMask & FullMigrateTask.ACTN_CONVERT) == 0 && QMWizard.ContextHelper.getConvertedConnectionObject() != null
+                    && QMWizard.ContextHelper.getCapturedConnectionObject() != null && QMWizard.ContextHelper.getProject() != null) {
+                // the converted model the wizard was opened on is the one generated and moved, as the translate page hands it
+                m_params.put(FullMigrateTask.PARAM_PROJ, QMWizard.ContextHelper.getProject());
+                m_params.put(FullMigrateTask.PARAM_CONV_CATPCONN, QMWizard.ContextHelper.getCapturedConnectionObject());
+                m_params.put(FullMigrateTask.PARAM_CONV_CONVCONN, QMWizard.ContextHelper.getConvertedConnectionObject());
+            }
             FullMigrateTask task = new FullMigrateTask(m_actionMask, m_params);
             // a failed step is said (the task's dialog closes as it fails, or never shows for a quick one), as a failed
             // Load Offline Capture Output is
