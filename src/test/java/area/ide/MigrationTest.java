@@ -1489,6 +1489,17 @@ class MigrationTest {
     assertEquals(List.of("2"), query(models, r -> r.getString(1)));
   }
 
+  /** Tools > Generate Oracle Scripts... offers the repository's converted models (it found none: their container was never read). */
+  @Test
+  @Order(19)
+  void generateOracleScriptsOffersTheConvertedModels() throws Exception {
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("GenerateOracleScripts"))::performAction);
+    Dialog choice = waitForDialog(JComboBox.class);
+    int offered = FilesMenuTest.all(choice, JComboBox.class).get(0).getItemCount();
+    SwingUtilities.invokeAndWait(choice::dispose);
+    assertEquals(query("SELECT COUNT(*) FROM MD_CONNECTIONS WHERE TYPE = 'CONVERTED'", r -> r.getString(1)), List.of(String.valueOf(offered)));
+  }
+
   /**
    * Tools > Migrate... from the main menu, with a project selected in Migration Projects, opens the
    * wizard without that project: the item's event names it (its label), so the selection is left.

@@ -1160,6 +1160,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)\\btimestamp\\s+with\\s+(?:local\\s+)?time\\s+zone\\b", "timestamp"),
             new Substitution("(?i)\\bsystimestamp\\b", "CURRENT_TIMESTAMP"),
             new Substitution("(?i)(?<![\\w$#.\"])nvl\\s*\\(", "COALESCE("), // NVL(a, b): the first not null
+            //NVL2(a, b, c): b where a is not null, else c (as the migration repository's converted models are read), plain arguments
+            new Substitution("(?i)(?<![\\w$#.\"])nvl2\\s*\\(\\s*([^,()]+?)\\s*,\\s*([^,()]+?)\\s*,\\s*([^,()]+?)\\s*\\)", "(CASE WHEN $1 IS NOT NULL THEN $2 ELSE $3 END)"),
             new Substitution("(?i)(?<![\\w$#.\"])(avg\\s*\\(\\s*(?:distinct\\s+|all\\s+)?)", "$1 1.0 * "), // AVG of whole numbers: a decimal, as / gives
             //a column of no type, as a query that only asks whether there are rows selects (exists (select null ...))
             new Substitution("(?i)\\b(select\\s+)null\\b", "$1CAST(NULL AS CHAR(1))"),

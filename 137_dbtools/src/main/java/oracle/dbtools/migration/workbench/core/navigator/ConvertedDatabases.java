@@ -40,6 +40,17 @@ public class ConvertedDatabases extends MigrationRepositoryDatabases {
         return getUtility().getAllConvertedConnections();
     }
 
+    /**
+     * The converted models the repository holds now, read anew (no navigator row keeps this container open and
+     * up to date here: Generate Oracle Scripts... and Move Data... listed none).
+     */
+    @Override
+    public MigrationConnectionNode[] getMigrationConnectionNodes() {
+        repositoryClosed();
+        ensureOpen();
+        return super.getMigrationConnectionNodes();
+    }
+
     @Override
     protected PersistenceManager getPersistenceManager() {
         return MigrationAddin.getPersistenceManager();
