@@ -1489,15 +1489,16 @@ class MigrationTest {
     assertEquals(List.of("2"), query(models, r -> r.getString(1)));
   }
 
-  /** Tools > Generate Oracle Scripts... offers the repository's converted models (it found none: their container was never read). */
+  /** Tools > Generate Oracle Scripts... offers the repository's converted models by name, a second of a name told (2) (it found none: their container was never read). */
   @Test
   @Order(19)
   void generateOracleScriptsOffersTheConvertedModels() throws Exception {
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("GenerateOracleScripts"))::performAction);
     Dialog choice = waitForDialog(JComboBox.class);
-    int offered = FilesMenuTest.all(choice, JComboBox.class).get(0).getItemCount();
+    JComboBox<?> models = FilesMenuTest.all(choice, JComboBox.class).get(0);
+    List<String> offered = IntStream.range(0, models.getItemCount()).mapToObj(i -> String.valueOf(models.getItemAt(i)).replaceAll("\\(\\d+\\)$", "")).sorted().collect(java.util.stream.Collectors.toList());
     SwingUtilities.invokeAndWait(choice::dispose);
-    assertEquals(query("SELECT COUNT(*) FROM MD_CONNECTIONS WHERE TYPE = 'CONVERTED'", r -> r.getString(1)), List.of(String.valueOf(offered)));
+    assertEquals(query("SELECT NAME FROM MD_CONNECTIONS WHERE TYPE = 'CONVERTED' ORDER BY NAME", r -> r.getString(1)), offered);
   }
 
   /**

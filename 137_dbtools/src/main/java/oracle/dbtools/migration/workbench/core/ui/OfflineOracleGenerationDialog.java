@@ -29,8 +29,12 @@ public class OfflineOracleGenerationDialog {
             MessageDialog.information(Ide.getMainWindow(), MigrationAddinArb.getString("NO_CONVERTED_MODEL"), title, null);
             return;
         }
+        java.util.List<String> labels = new java.util.ArrayList<String>(); // the models by their names (a node shows none of its own)
+        for (MigrationConnectionNode m : models) {
+            labels.add(m.getShortLabel());
+        }
         SingleDropdownDialog choice = new SingleDropdownDialog(Ide.getMainWindow(), title,
-                MigrationAddinArb.getString("DATAMOVE_CONVERTED_MODEL"), null, models);
+                MigrationAddinArb.getString("DATAMOVE_CONVERTED_MODEL"), null, labels.toArray());
         if (!choice.runDialog()) {
             return;
         }
@@ -43,7 +47,7 @@ public class OfflineOracleGenerationDialog {
             return;
         }
         try {
-            MdConnection model = ((MigrationConnectionNode) choice.getSelectedItem()).getMdConnection();
+            MdConnection model = models[labels.indexOf(choice.getSelectedItem())].getMdConnection();
             Properties params = new Properties();
             params.put(FullMigrateTask.PARAM_CONV_CONVCONN, model);
             params.put(FullMigrateTask.PARAM_PROJ, MdProject.retrieveExistingInstance(MigrationAddin.getPersistenceManager(), model.getProjectId()));
