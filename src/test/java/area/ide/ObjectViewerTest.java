@@ -94,7 +94,8 @@ class ObjectViewerTest {
     // emulator did not read the dictionary, and the query over JavaDB's catalog ran, without NULLABLE).
     java.util.function.Supplier<List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> columns = () -> FilesMenuTest.all(
         (java.awt.Container) ((TabbedEditor) viewer).getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
-    WorksheetTest.waitUntil(() -> !columns.get().isEmpty() && columns.get().get(0).getRowCount() == 2, () -> "the table's two columns");
+    WorksheetTest.waitUntil(() -> !columns.get().isEmpty() && columns.get().get(0).getRowCount() == 2
+        && columns.get().get(0).getColumnCount() > 2, () -> "the table's two columns");
     assertEquals("NAME", String.valueOf(columns.get().get(0).getValueAt(1, 0)));
     assertEquals("NULLABLE", columns.get().get(0).getColumnName(2));
 
