@@ -35,8 +35,8 @@ class SchemaInfoTest {
         assertTrue(text.contains("Schema (the connection's), level OVERVIEW, format TABLE\nWarning\n-------\n"
                 + "This level reads the annotations of tables and columns, which this database release does not have.\n"), text);
         assertTrue(text.matches("(?s).*\nTABLE +SI_DEPT +VALID *\nTABLE +SI_EMP +VALID *\n.*"), text);
-        assertTrue(text.contains("\nTABLE SI_DEPT (DEPTNO DECIMAL NOT NULL, PRIMARY KEY (DEPTNO))\n"), text);
-        assertTrue(text.matches("(?s).*\nDetailed schema objects overview\n-+\n.*\nTABLE SI_EMP \\(EMPNO DECIMAL, DEPTNO DECIMAL\\)\n.*"), text);
+        assertTrue(text.contains("\nTABLE SI_DEPT (DEPTNO BIGINT NOT NULL, PRIMARY KEY (DEPTNO))\n"), text);
+        assertTrue(text.matches("(?s).*\nDetailed schema objects overview\n-+\n.*\nTABLE SI_EMP \\(EMPNO BIGINT, DEPTNO BIGINT\\)\n.*"), text);
         // HELP finds a parsed command's topic by its synonyms too
         assertTrue(text.endsWith("SCHEMA-INFO\n\nUsage:\n  SCHEMA-INFO [-schema|-s <string>] [-level|-l <string>]"
                 + " [-objects-list|-ol <string>] [-filter|-f <string>] [-format|-fmt <string>] [-debug|-d] [-verbose|-v]\n\n"), text);

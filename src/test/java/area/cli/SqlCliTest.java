@@ -174,7 +174,7 @@ class SqlCliTest {
         String out = run("create table " + t + " (id number(5) not null, name varchar2(30));\ndesc " + t + "\ndescribe app." + t
                 + "\ndesc " + t + "x\ncreate synonym s" + t + " for " + t + ";\ndesc s" + t + "\n", "-s", "scott/tiger@jdbc:emulator");
         assertFalse(out.contains("SP2-0734"), out);
-        assertEquals(4, out.split("Name +Null\\? +Type *\n[- ]+\nID +NOT NULL DECIMAL\\(5\\) *\nNAME +VARCHAR\\(30\\)", -1).length, out);
+        assertEquals(4, out.split("Name +Null\\? +Type *\n[- ]+\nID +NOT NULL BIGINT *\nNAME +VARCHAR\\(30\\)", -1).length, out);
         assertTrue(out.contains("ORA-04043: object " + t.toUpperCase() + "X does not exist"), out);
     }
 

@@ -665,7 +665,7 @@ class EmulatorDatabaseTest {
 
     /**
      * A migration's generated forms: an identity column numbered ON NULL from its START WITH, NVARCHAR2, a constraint (one named
-     * PRIMARY) and NOT NULL in the state ENABLE, and a column's default changed by MODIFY.
+     * PRIMARY) and NOT NULL in the state ENABLE, a column's default changed by MODIFY, foreign keys and synonyms.
      */
     @Test
     void theMigrationsColumnAndConstraintFormsAreTaken() throws SQLException {
@@ -680,6 +680,38 @@ class EmulatorDatabaseTest {
                 assertEquals("43 first plain", rs.getInt(1) + " " + rs.getString(2) + " " + rs.getString(3));
             }
             assertThrows(SQLException.class, () -> st.executeUpdate("insert into gen_t (id, name) values (43, 'second')"));
+            // keys from whole numbers onto the identity and onto one of another size (JavaDB takes a key only between columns of one
+            // type), in an index-organized table, ON DELETE CASCADE ENABLE; a synonym made again
+            st.executeUpdate("create table gen_child (id NUMBER(5), parent NUMBER(10, 0), up NUMBER(9),\n  CONSTRAINT gen_pk PRIMARY KEY (id)\n) ORGANIZATION INDEX");
+            st.executeUpdate("ALTER TABLE gen_child ADD CONSTRAINT gen_fk FOREIGN KEY (parent) REFERENCES gen_t (id) ON DELETE CASCADE ENABLE");
+            st.executeUpdate("ALTER TABLE gen_child ADD CONSTRAINT gen_up FOREIGN KEY (up) REFERENCES gen_child (id) ON DELETE CASCADE");
+            st.executeUpdate("insert into gen_child values (1, 43, 1)");
+            assertThrows(SQLException.class, () -> st.executeUpdate("insert into gen_child values (2, 44, null)"));
+            st.executeUpdate("CREATE OR REPLACE SYNONYM gen_s FOR gen_t");
+            st.executeUpdate("CREATE OR REPLACE SYNONYM gen_s FOR gen_child");
+            st.executeUpdate("delete from gen_t");
+            try (ResultSet rs = st.executeQuery("select count(*) from gen_s")) {
+                assertTrue(rs.next());
+                assertEquals(0, rs.getInt(1));
+            }
+        }
+    }
+
+    /** A user made by CREATE USER logs on to its own schema, whose tables it owns; a schema made alone is no user's. */
+    @Test
+    void aUserMadeByCreateUserWorksInItsOwnSchema() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create user emu_own identified by pw");
+            st.execute("create schema emu_plain");
+        }
+        try (Connection own = DriverManager.getConnection(OracleEmulator.url(), "emu_own", "pw"); Statement st = own.createStatement();
+                Connection plain = DriverManager.getConnection(OracleEmulator.url(), "emu_plain", "pw")) {
+            st.execute("create table emu_own_t (id int)");
+            try (ResultSet rs = st.executeQuery("select owner from all_tables where table_name = 'EMU_OWN_T'")) {
+                assertTrue(rs.next());
+                assertEquals("EMU_OWN", rs.getString(1));
+            }
+            assertEquals("APP", plain.getSchema());
         }
     }
 

@@ -1036,6 +1036,18 @@ class OracleEmulatorConnection implements InvocationHandler {
             }
         }
         session.user = conn.getMetaData().getUserName();
+        // a user made by CREATE USER (a schema of its own) works in its schema, its objects its own; any other in JavaDB's
+        String name = info == null ? null : info.getProperty("user");
+        if (name != null && !name.trim().isEmpty()) {
+            try (PreparedStatement ps = conn.prepareStatement("SELECT SCHEMANAME FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ? AND AUTHORIZATIONID = SCHEMANAME")) {
+                ps.setString(1, name.trim().toUpperCase(java.util.Locale.ROOT));
+                try (java.sql.ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) {
+                        conn.setSchema(rs.getString(1));
+                    }
+                }
+            }
+        }
         SESSIONS.add(session);
         //Proxies are classes that implement a list of interfaces dynamically at runtime.
         //for the object to be instance of OracleConnection, it has to implement OracleConnection interface
@@ -1146,8 +1158,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a column's default changed (ALTER TABLE t MODIFY (c DEFAULT x)): JavaDB's ALTER COLUMN c DEFAULT x
             new Substitution("(?is)^(\\s*alter\\s+table\\s+(?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+(default\\s.*?)\\s*\\)\\s*;?\\s*$", "$1 ALTER COLUMN $2 $3"),
             //a constraint's state ENABLE, as the maker's database writes it (JavaDB's constraints are enabled), and a constraint named
-            //PRIMARY (the MySQL primary key's name), a word JavaDB reserves
-            new Substitution("(?i)(?<=\\)|\\bnull)\\s+enable\\b(?=\\s*[,)]|\\s*;?\\s*$)", ""),
+            //PRIMARY (the MySQL primary key's name), a word JavaDB reserves; an index-organized table as a table with its key
+            new Substitution("(?i)(?<=\\)|\\bnull|\\bcascade)\\s+enable\\b(?=\\s*[,)]|\\s*;?\\s*$)", ""),
+            new Substitution("(?is)^(\\s*create\\s+table\\s.*\\))\\s*organization\\s+index\\s*;?\\s*$", "$1"),
             new Substitution("(?i)(\\bconstraint\\s+)primary(?=\\s+(?:primary|unique|check|foreign)\\b)", "$1\"PRIMARY\""),
             //Oracle's binary and long columns in JavaDB's: RAW(n) as VARCHAR(n) FOR BIT DATA, LONG RAW and LONG as LONG VARCHAR (FOR BIT DATA)
             new Substitution("(?i)(?<=\\s)long\\s+raw(?=\\s*[,)]|\\s+(?:not|default)\\b)", "long varchar for bit data"),
@@ -1175,6 +1188,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)(?<=\\)|\\bdate|\\bclob|\\bblob|\\btimestamp|\\bnumber)\\s+null(?=\\s*[,)])", ""),
             //a column of type NUMBER (as LOAD NEW writes the table): JavaDB's decimal, or double without precision (also before its constraints, or last: alter table t add c number)
             new Substitution("(?i)(?<=\\s)number(\\s*\\(\\s*)(?:3[2-9]|[4-9]\\d)(?=\\s*[,)])", "decimal$131"), // JavaDB's at most 31 digits
+            //a whole NUMBER(p[, 0]) of at most 19 digits as BIGINT, as its identity is: JavaDB takes a key only between columns of one type
+            new Substitution("(?i)(?<=\\s)number\\s*\\(\\s*(?:1\\d|[1-9])\\s*(?:,\\s*0\\s*)?\\)(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "bigint"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*\\()", "decimal"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "double"),
             //an ascending sequence without START WITH or MINVALUE starts at 1, as the maker's database starts it (JavaDB at its type's least)

@@ -56,7 +56,7 @@ public class OracleEmulatorDictionary {
     private static final String COMMENTS_CREATE = "(?is)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:/\\*.*?\\*/\\s*)*)"; // a comment after CREATE too (as MCP's run-sql puts one)
 
     private static final Pattern REPLACE_VIEW = Pattern.compile(COMMENTS_CREATE
-            + "or\\s+replace\\s+((view|trigger)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?).*)");
+            + "or\\s+replace\\s+((view|trigger|synonym)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?).*)");
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
@@ -131,7 +131,7 @@ public class OracleEmulatorDictionary {
     }
 
     /**
-     * A definition JavaDB has not in the form it runs: CREATE OR REPLACE VIEW (TRIGGER) as the view (trigger) dropped
+     * A definition JavaDB has not in the form it runs: CREATE OR REPLACE VIEW (TRIGGER, SYNONYM) as the view (trigger, synonym) dropped
      * where it stands, then made; CREATE USER as the user's schema (a user is a schema here).
      */
     static String define(Connection conn, String sql) throws SQLException {
@@ -148,7 +148,7 @@ public class OracleEmulatorDictionary {
             try (Statement st = conn.createStatement()) {
                 st.executeUpdate("DROP " + m.group(3).toUpperCase(Locale.ROOT) + " " + m.group(4));
             } catch (SQLException e) {
-                if (!"X0X05".equals(e.getSQLState()) && !"42X94".equals(e.getSQLState())) { // there is no such view (trigger)
+                if (!"X0X05".equals(e.getSQLState()) && !"42X94".equals(e.getSQLState()) && !"42Y55".equals(e.getSQLState())) { // there is no such view (trigger, synonym)
                     throw oracleError(e);
                 }
             }
@@ -220,7 +220,7 @@ public class OracleEmulatorDictionary {
             return comment(conn, m);
         }
         m = CREATE_USER.matcher(sql);
-        return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) : sql;
+        return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) + " AUTHORIZATION " + m.group(2) : sql; // the user's own schema
     }
 
     /** A table's or column's comment kept (none where the text is empty); ORA-00942 or ORA-00904 where there is no such table or column. */
