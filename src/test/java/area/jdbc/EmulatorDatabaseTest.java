@@ -665,7 +665,7 @@ class EmulatorDatabaseTest {
 
     /**
      * A migration's generated forms: an identity column numbered ON NULL from its START WITH, NVARCHAR2, a constraint (one named
-     * PRIMARY) and NOT NULL in the state ENABLE, a column's default changed by MODIFY, foreign keys and synonyms.
+     * PRIMARY) and NOT NULL in the state ENABLE, a column's default changed by MODIFY, foreign keys, synonyms and a view compiled.
      */
     @Test
     void theMigrationsColumnAndConstraintFormsAreTaken() throws SQLException {
@@ -689,6 +689,9 @@ class EmulatorDatabaseTest {
             assertThrows(SQLException.class, () -> st.executeUpdate("insert into gen_child values (2, 44, null)"));
             st.executeUpdate("CREATE OR REPLACE SYNONYM gen_s FOR gen_t");
             st.executeUpdate("CREATE OR REPLACE SYNONYM gen_s FOR gen_child");
+            st.executeUpdate("create view gen_v as select id from gen_t");
+            st.executeUpdate("ALTER VIEW gen_v COMPILE"); // a view to compile again, as the generated recompileviews.sql writes it
+            assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("ALTER VIEW gen_none COMPILE")).getMessage().contains("ORA-04043"));
             st.executeUpdate("delete from gen_t");
             try (ResultSet rs = st.executeQuery("select count(*) from gen_s")) {
                 assertTrue(rs.next());

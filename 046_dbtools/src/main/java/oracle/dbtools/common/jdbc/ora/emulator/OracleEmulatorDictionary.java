@@ -60,6 +60,9 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
+    /** ALTER VIEW [schema.]view COMPILE, as a migration's generated recompileviews.sql writes it. */
+    private static final Pattern COMPILE_VIEW = Pattern.compile("(?is)\\s*alter\\s+view\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)\\s+compile\\s*;?\\s*");
+
     /** COMMENT ON TABLE|COLUMN [schema.]table[.column] IS 'text'. */
     private static final Pattern COMMENT = Pattern.compile("(?is)\\s*comment\\s+on\\s+(table|column)\\s+(\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(\"[^\"]*\"|[\\w$#]+))?(?:\\s*\\.\\s*(\"[^\"]*\"|[\\w$#]+))?\\s+is\\s+'((?:[^']|'')*)'\\s*");
@@ -218,6 +221,15 @@ public class OracleEmulatorDictionary {
         m = COMMENT.matcher(sql);
         if (m.matches()) { // kept by the dictionary for the table (its JavaDB id), read by ALL_TAB_COMMENTS and ALL_COL_COMMENTS
             return comment(conn, m);
+        }
+        m = COMPILE_VIEW.matcher(sql);
+        if (m.matches()) { // a view JavaDB has is valid (it drops no table a view reads): nothing to compile; ORA-04043 where there is none
+            create(conn);
+            if (!OracleEmulatorRoles.exists(conn, "SELECT 1" + TABLES + " WHERE s.SCHEMANAME = ? AND t.TABLENAME = ? AND t.TABLETYPE = 'V'",
+                    m.group(1) == null ? conn.getSchema() : identifier(m.group(1)), identifier(m.group(2)))) {
+                throw new SQLException("ORA-04043: object " + identifier(m.group(2)) + " does not exist", "42000", 4043);
+            }
+            return "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
         }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) + " AUTHORIZATION " + m.group(2) : sql; // the user's own schema
