@@ -1267,6 +1267,11 @@ class MigrationTest {
     // the captured defaults: a text's, and MariaDB's current_timestamp() the target's current time
     assertTrue(sql.contains("ALTER TABLE customers MODIFY (name DEFAULT 'none');") && sql.contains("ALTER TABLE people MODIFY (added DEFAULT SYSTIMESTAMP);"), sql);
     assertTrue(sql.contains("GRANT ALL ON customers TO ROLE_shop_generate, crm;"), sql);
+    // the script runs whole on the emulator, in its folder as a user runs it (its last foreign key, onto the identity, was refused)
+    java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
+    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
+        new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    assertTrue(ran.toString().contains("Creating table people") && !ran.toString().contains("Error"), ran.toString());
     // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
     Path schema = dir.resolve("MySQL").resolve("shop");
     Path post = schema.resolve("control").resolve("post_load.sql");
