@@ -74,10 +74,7 @@ class TimesTenNavigatorTest {
     Path home = Files.createTempDirectory("ide-tt");
     // The addin acts where the database's driver archive is on the third-party driver path.
     Path jar = Files.createFile(home.resolve("ttjdbc8.jar"));
-    Properties p = new Properties();
-    p.setProperty("url", "jdbc:timesten:direct:dsn=sampledb");
-    p.setProperty("subtype", "TimesTen");
-    Connections.getInstance().addConnection("tt-nav", p);
+    Connections.getInstance().addConnection("tt-nav", connection("jdbc:timesten:direct:dsn=sampledb;ConnectionName=tt-nav"));
     DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
     SwingUtilities.invokeAndWait(() -> {
       window = Ide.getMainWindow();
@@ -97,6 +94,17 @@ class TimesTenNavigatorTest {
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
       s.execute("create table tt_items (id int primary key, name varchar(30))");
     }
+  }
+
+  /** A connection of the database as its connection dialog writes it. */
+  private static Properties connection(String url) {
+    Properties p = new Properties();
+    p.setProperty("URL", url);
+    p.setProperty("customUrl", url);
+    p.setProperty("driver", TTConnectionPanel.DIRECT_DRIVER_CLASSNAME);
+    p.setProperty("subtype", "TimesTen");
+    p.setProperty("user", "");
+    return p;
   }
 
   @Test
@@ -223,10 +231,7 @@ class TimesTenNavigatorTest {
     assertEquals(DBEditorConfig.Result.CANCELLED, ((DBEditorConfig) result.getAndSet(null)).getResult());
 
     // On a grid database the table's distribution is chosen too (hash by default).
-    Properties grid = new Properties();
-    grid.setProperty("url", "jdbc:timesten:direct:dsn=griddb;TTGrid=1");
-    grid.setProperty("subtype", "TimesTen");
-    Connections.getInstance().addConnection("tt-grid", grid);
+    Connections.getInstance().addConnection("tt-grid", connection("jdbc:timesten:direct:dsn=griddb;TTGrid=1"));
     Database gridDb = Connections.getInstance().getDatabase("tt-grid");
     SwingUtilities.invokeLater(() -> create(factory, gridDb, "TABLE", result));
     JEWTDialog gridTable = (JEWTDialog) NoSqlNavigatorTest.dialogWith(PartitionTablePanel.class);
@@ -273,7 +278,8 @@ class TimesTenNavigatorTest {
    * The worksheet's script commands on a connection of the database (its addin's, over the stand-in server's dictionary): DESCRIBE
    * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one
    * the server has not is refused; VERSION is the addin's (the command line's own answered it first).
-   * A worksheet opened from it shows the database's index advisor.
+   * A worksheet opened from it shows the database's index advisor, the first one too (its connection
+   * opened through the database's connection creator, which the addin registers).
    */
   @Test
   void worksheetScriptCommandsReadTheDatabasesDictionary() throws Exception {
@@ -282,6 +288,9 @@ class TimesTenNavigatorTest {
     WorksheetTest.waitUntil(() -> (ws[0] = EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
         ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null) != null
         && "tt-nav".equals(ws[0].getConnectionName()), () -> "a worksheet opens");
+    java.util.function.Predicate<Worksheet> advisor = w -> FilesMenuTest.all(w.getToolbar(), javax.swing.AbstractButton.class)
+        .stream().anyMatch(b -> "Index Advisor...".equals(b.getText()));
+    assertTrue(advisor.test(ws[0]), "the first worksheet's index advisor");
     Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
         .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
     WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nttCkpt\nversion\nprompt END\n");
@@ -298,7 +307,6 @@ class TimesTenNavigatorTest {
     WorksheetOpenController.openWorksheetWizard("tt-nav");
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
         && EditorManager.getEditorManager().getCurrentEditor() != ws[0], () -> "a second worksheet opens");
-    assertTrue(FilesMenuTest.all(((Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getToolbar(), javax.swing.AbstractButton.class)
-        .stream().anyMatch(b -> "Index Advisor...".equals(b.getText())));
+    assertTrue(advisor.test((Worksheet) EditorManager.getEditorManager().getCurrentEditor()));
   }
 }

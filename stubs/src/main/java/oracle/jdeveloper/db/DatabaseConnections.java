@@ -152,14 +152,16 @@ public class DatabaseConnections {
 
   /**
    * Opens a connection with these properties: through the connection creator registered for their
-   * subtype where there is one and the connection names its host or its Oracle connection type (the
+   * subtype where there is one and the connection is of another database (an extension's creator,
+   * e.g. the in-memory database's) or names its host or its Oracle connection type (the
    * creator builds the URL from them and opens the SSH tunnel a connection names), else straight
    * from the URL in customUrl, else url, with user and password.
    */
   public Connection getConnection(Properties props) throws ConnectionException {
     ConnectionCreator creator = null;
-    if (props.getProperty(DatabaseProvider.SUBTYPE_CLASS_REFTYPE) != null
-        && (props.getProperty("hostname") != null || props.getProperty("OracleConnectionType") != null)) {
+    String subtype = props.getProperty(DatabaseProvider.SUBTYPE_CLASS_REFTYPE);
+    if (subtype != null && (!"oraJDBC".equals(subtype)
+        || props.getProperty("hostname") != null || props.getProperty("OracleConnectionType") != null)) {
       try {
         creator = DatabaseProvider.getCreator(new DatabaseProvider(props));
       } catch (SQLException e) {

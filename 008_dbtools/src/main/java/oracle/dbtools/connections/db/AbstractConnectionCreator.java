@@ -8,9 +8,10 @@ import java.util.Properties;
 /**
  * Opens the JDBC connection of a stored connection's properties: its driver class ("driver",
  * loaded through DatabaseProvider's class loaders), its URL ("customUrl", else "URL"), its user and
- * password, and what a connection type adds to the driver's properties.
+ * password, and what a connection type adds to the driver's properties. It is the platform's connection
+ * creator too, so that a connection type's creator is registered with the platform's DatabaseProvider.
  */
-public abstract class AbstractConnectionCreator {
+public abstract class AbstractConnectionCreator extends oracle.jdeveloper.db.adapter.AbstractConnectionCreator {
 
   /** Whether a stored property is kept encrypted: the password. */
   public boolean shouldEncrypt(String key) {
@@ -26,8 +27,13 @@ public abstract class AbstractConnectionCreator {
     return false;
   }
 
+  @Override
+  public String getConnectionURL(Properties properties) {
+    return properties.getProperty("customUrl", properties.getProperty("URL"));
+  }
+
   public Connection getConnection(Properties properties) throws SQLException {
-    String url = properties.getProperty("customUrl", properties.getProperty("URL"));
+    String url = getConnectionURL(properties);
     String user = properties.getProperty("user");
     String password = properties.getProperty("password");
     if (user != null && !user.trim().isEmpty() && (password == null || password.isEmpty()) && !allowNullPassword()) {

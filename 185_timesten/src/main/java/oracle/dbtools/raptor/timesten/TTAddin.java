@@ -31,6 +31,7 @@ import oracle.dbtools.raptor.timesten.commands.SetDefine;
 import oracle.dbtools.raptor.timesten.commands.TTAutotraceTreeModel;
 import oracle.dbtools.raptor.timesten.commands.TTVersion;
 import oracle.dbtools.raptor.timesten.connection.TTSQLExceptionListener;
+import oracle.dbtools.raptor.timesten.connection.TimesTenConnectionCreator;
 import oracle.dbtools.raptor.timesten.connection.TimesTenConnectionListener;
 import oracle.dbtools.raptor.timesten.controls.celleditor.popups.TTBLOBEditPanel;
 import oracle.dbtools.raptor.timesten.controls.celleditor.popups.TTCLOBEditPanel;
@@ -75,6 +76,7 @@ import oracle.ide.model.Element;
 import oracle.ide.net.URLPath;
 import oracle.ide.util.MenuSpec;
 import oracle.javatools.db.DatabaseFactory;
+import oracle.jdeveloper.db.adapter.DatabaseProvider;
 
 public class TTAddin extends AbstractThirdPartyAddin {
 	private static final Logger theLogger = Logger.getLogger(TTAddin.class.getPackage().getName());
@@ -130,6 +132,7 @@ public class TTAddin extends AbstractThirdPartyAddin {
     @Override
     public void initialize() {
         super.initialize();
+        DatabaseProvider.registerConnectionCreator(getSubType(), new TimesTenConnectionCreator());
 
         // register
         DatabaseFactory.registerDatabaseCreator(new TimesTenPlugInDatabaseFactory());
