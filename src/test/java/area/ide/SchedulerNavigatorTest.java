@@ -319,6 +319,70 @@ class SchedulerNavigatorTest {
     }
   }
 
+  /**
+   * New Job... on a named schedule: the schedule picked from the When panel's list (read when first opened) is the job's, and the
+   * job's Edit... shows it before its list is read.
+   */
+  @Test
+  void aJobOfTheDialogTakesTheSchedulePickedFromItsList() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-named", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-named").createStatement()) {
+      s.execute("begin dbms_scheduler.create_schedule(schedule_name => 'NIGHTLY', repeat_interval => 'FREQ=DAILY'); end;");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-named");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, jobs, "New Job...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Create Job");
+        java.util.function.Function<String, JComboBox> named = name -> FilesMenuTest.all(dialog, JComboBox.class).stream()
+            .filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+          for (javax.swing.text.JTextComponent f : FilesMenuTest.all(dialog, javax.swing.text.JTextComponent.class)) {
+            f.setText("JOB_NAME".equals(f.getName()) ? "nightly_job" : "WHAT_JOB_TYPE_PANEL_PLSQL_BLOCK".equals(f.getName()) ? "begin null; end;" : f.getText());
+          }
+          FilesMenuTest.all(dialog, JComboBox.class).stream().filter(c -> java.util.stream.IntStream.range(0, c.getItemCount())
+              .anyMatch(i -> "Schedule".equals(c.getItemAt(i)))).findFirst().orElseThrow().setSelectedItem("Schedule");
+          named.apply("SCHEDULE_OWNER_SCHEDULE_NAME").setPopupVisible(true); // the list is read as it opens: one row, not yet chosen
+        });
+        JComboBox schedules = named.apply("SCHEDULE_OWNER_SCHEDULE_NAME");
+        SwingUtilities.invokeAndWait(() -> {
+          schedules.setSelectedIndex(0);
+          schedules.setPopupVisible(false);
+        });
+        confirm("Create Job");
+        java.util.function.Supplier<String> schedule = () -> {
+          try (java.sql.ResultSet rs = s.executeQuery("select schedule_name from user_scheduler_jobs where job_name = 'NIGHTLY_JOB'")) {
+            return rs.next() ? rs.getString(1) : "none";
+          } catch (java.sql.SQLException e) {
+            return e.getMessage();
+          }
+        };
+        WorksheetTest.waitUntil(() -> "NIGHTLY".equals(schedule.get()), () -> "the job's schedule: " + schedule.get());
+        reread(tree, jobs);
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, jobs, "NIGHTLY_JOB"), "Edit...")::doClick);
+        java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Job");
+        try {
+          assertTrue(String.valueOf(((JComboBox) FilesMenuTest.all(edit, JComboBox.class).stream()
+              .filter(c -> "SCHEDULE_OWNER_SCHEDULE_NAME".equals(c.getName())).findFirst().orElseThrow()).getSelectedItem())
+              .endsWith(".\"NIGHTLY\""));
+        } finally {
+          SwingUtilities.invokeAndWait(edit::dispose);
+        }
+      } finally {
+        s.execute("begin dbms_scheduler.drop_schedule(schedule_name => 'NIGHTLY', force => TRUE); end;");
+        if (jobCount(s) > 0) {
+          s.execute("begin dbms_scheduler.drop_job(job_name => 'NIGHTLY_JOB'); end;");
+        }
+        Connections.getInstance().removeConnection("emulator-sched-named");
+      }
+    }
+  }
+
   interface ReportEditors {
     /** Closes the report editors, which a report clicked in the navigator would reuse with their connection. */
     static void close() {

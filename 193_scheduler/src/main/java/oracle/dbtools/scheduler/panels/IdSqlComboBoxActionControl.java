@@ -37,7 +37,7 @@ public class IdSqlComboBoxActionControl extends SqlComboBoxActionControl {
 
     public IdSqlComboBoxActionControl(String name, String description, Connection connection, String query,
             Map<String, ?> substitutionMap, String identifier, boolean editable, boolean delayLoading) {
-        super(name, description, connection, null, null, null, editable, true);
+        super(name, description, connection, null, null, identifier, editable, true); // the given one shown until the rows are read
         this.connection = connection;
         this.query = query;
         this.substitutionMap = substitutionMap;
@@ -80,6 +80,9 @@ public class IdSqlComboBoxActionControl extends SqlComboBoxActionControl {
         }
         model = createModel(getName(), query, (Map<String, Object>) substitutionMap, identifier);
         model.load();
+        if (identifier == null) { // none chosen but by the user: the list chose its first row, unseen by the control's listeners
+            model.setSelectedItem(null);
+        }
         ((JComboBox) getUI()).setModel(model);
     }
 

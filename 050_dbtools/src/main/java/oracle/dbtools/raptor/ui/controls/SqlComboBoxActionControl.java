@@ -48,7 +48,7 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
     } else {
       getUI().addPopupMenuListener(new PopupMenuListener() {
         public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-          if (_loaded == null) {
+          if (isLoaded() == null) {
             refresh();
           }
         }
