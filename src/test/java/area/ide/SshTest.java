@@ -210,6 +210,18 @@ class SshTest {
             org.junit.jupiter.api.Assertions.assertThrows(IOException.class, () -> client.testConnection(byPassword));
             assertEquals(1, asked[0], "the password was asked once");
             cancel.interrupt();
+            // a port forward renamed (Properties...) shows its new name, its row never expanded
+            NavigatorTreeNode forward = NavigatorTest.child(tree, testHost, "db");
+            TunnelDescriptor renamed = new TunnelDescriptor.Builder("db through the bastion", TunnelDescriptor.Type.LOCAL).host("127.0.0.1")
+                    .hostPort(listener.getLocalPort()).getDescriptor();
+            client.getStore().updateTunnel(host, client.getStore().getTunnelDescriptor("test", "db"), renamed);
+            javax.swing.JTree rows = tree.getTree();
+            java.util.function.Supplier<Boolean> fits = () -> {
+                int row = rows.getRowForPath(new javax.swing.tree.TreePath(forward.getPath()));
+                return rows.getPathBounds(rows.getPathForRow(row)).width == rows.getCellRenderer().getTreeCellRendererComponent(rows, forward,
+                        false, false, true, row, false).getPreferredSize().width;
+            };
+            WorksheetTest.waitUntil(() -> "db through the bastion".equals(forward.getShortLabel()) && fits.get(), () -> "the row's new name");
             client.getStore().removeHost("test"); // closes its connection
             assertFalse(client.isConnectionOpen(host));
         } finally {

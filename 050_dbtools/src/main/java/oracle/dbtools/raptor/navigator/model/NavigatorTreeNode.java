@@ -26,6 +26,7 @@ import oracle.ide.model.UpdateMessage;
 public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Observer {
     NavigatorTree m_tree;
     private boolean m_loaded;
+    private boolean m_observing;
 
     public NavigatorTreeNode(NavigatorTree tree, Element element) {
         super(element);
@@ -123,9 +124,7 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
     public void loadChildren() {
         if (!m_loaded) {
             m_loaded = true;
-            if (getElement() instanceof Subject) {
-                ((Subject) getElement()).attach(this);
-            }
+            observe();
             reload();
         } else if (getElement() instanceof Node && !((Node) getElement()).isOpen()) {
             reload();
@@ -154,7 +153,7 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
         removeAllChildren();
         for (Element c : elements) {
             NavigatorTreeNode n = old.remove(c);
-            add(n != null ? n : newTreeNode(m_tree, c));
+            add(n != null ? n : observed(newTreeNode(m_tree, c)));
         }
         for (NavigatorTreeNode gone : old.values()) {
             gone.dispose();
@@ -162,8 +161,21 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
         m_tree.getModel().nodeStructureChanged(this);
     }
 
+    /** The row follows its element's changes from when it is shown (a renamed element's label), its children's once read. */
+    private void observe() {
+        if (!m_observing && getElement() instanceof Subject) {
+            m_observing = true;
+            ((Subject) getElement()).attach(this);
+        }
+    }
+
+    private static NavigatorTreeNode observed(NavigatorTreeNode row) {
+        row.observe();
+        return row;
+    }
+
     void dispose() {
-        if (m_loaded && getElement() instanceof Subject) {
+        if (m_observing) {
             ((Subject) getElement()).detach(this);
         }
         for (int i = 0; i < getChildCount(); i++) {
@@ -179,7 +191,7 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
             if (i < getChildCount() && c.equals(((NavigatorTreeNode) getChildAt(i)).getElement())) {
                 i++;
             } else if (added.contains(c)) {
-                m_tree.getModel().insertNodeInto(newTreeNode(m_tree, c), this, i++);
+                m_tree.getModel().insertNodeInto(observed(newTreeNode(m_tree, c)), this, i++);
             }
         }
     }
@@ -188,7 +200,9 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
     @SuppressWarnings("unchecked")
     public void update(Object observed, UpdateMessage change) {
         SwingUtilities.invokeLater(() -> {
-            if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED) {
+            if (!m_loaded) { // children not read yet: only the row itself is shown again
+                m_tree.getModel().nodeChanged(this);
+            } else if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED) {
                 insertAdded(change.getAddObjects());
             } else if (change.getMessageID() == UpdateMessage.CHILDREN_REMOVED) {
                 reload();
