@@ -1293,6 +1293,41 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * A chain (the chain dialogs' and the chain viewer's DBMS_SCHEDULER calls) is kept with its steps and rules: a step or rule
+     * defined again is replaced, a step's flag altered, the chain enabled and dropped with them; one made again, or an unknown
+     * step, is refused.
+     */
+    @Test
+    void aSchedulerChainIsKeptWithItsStepsAndRules() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            String create = "begin dbms_scheduler.create_chain(chain_name => 'nightly_chain', comments => 'loads'); end;";
+            st.execute(create);
+            assertEquals(27477, assertThrows(SQLException.class, () -> st.execute(create)).getErrorCode());
+            st.execute("begin dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => 'load', program_name => 'LOAD_PROG'); "
+                    + "dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => 'load', program_name => 'RELOAD_PROG'); "
+                    + "dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'TRUE', action => 'START \"LOAD\"', "
+                    + "rule_name => 'r1'); dbms_scheduler.alter_chain(chain_name => 'nightly_chain', step_name => 'load', attribute => 'skip', "
+                    + "value => TRUE); dbms_scheduler.enable(name => 'nightly_chain'); end;");
+            try (ResultSet rs = st.executeQuery("select c.enabled, c.comments, s.step_name, s.program_name, s.skip, r.rule_name, r.action "
+                    + "from user_scheduler_chains c join user_scheduler_chain_steps s on s.chain_name = c.chain_name "
+                    + "join user_scheduler_chain_rules r on r.chain_name = c.chain_name where c.chain_name = 'NIGHTLY_CHAIN'")) {
+                assertTrue(rs.next());
+                assertEquals("TRUE loads LOAD RELOAD_PROG TRUE R1 START \"LOAD\"", rs.getString(1) + " " + rs.getString(2) + " "
+                        + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5) + " " + rs.getString(6) + " " + rs.getString(7));
+                assertFalse(rs.next());
+            }
+            assertEquals(27476, assertThrows(SQLException.class, () -> st.execute("begin dbms_scheduler.drop_chain_step(chain_name => "
+                    + "'nightly_chain', step_name => 'report'); end;")).getErrorCode());
+            st.execute("begin dbms_scheduler.drop_chain(chain_name => 'nightly_chain', force => FALSE); end;");
+            try (ResultSet rs = st.executeQuery("select (select count(*) from user_scheduler_chains) + (select count(*) from "
+                    + "user_scheduler_chain_steps) + (select count(*) from user_scheduler_chain_rules) from dual")) {
+                assertTrue(rs.next());
+                assertEquals(0, rs.getInt(1));
+            }
+        }
+    }
+
     @Test
     void getDdlWithoutASchemaReadsTheCurrentOne() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {

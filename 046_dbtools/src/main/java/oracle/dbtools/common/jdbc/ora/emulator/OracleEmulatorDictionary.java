@@ -28,7 +28,7 @@ public class OracleEmulatorDictionary {
 
     private static final String SCHEMA = "DICTIONARY";
 
-    /** The scheduler's views (ALL_SCHEDULER_...): its jobs, programs and schedules (OracleEmulatorScheduler's), the others of no rows. */
+    /** The scheduler's views (ALL_SCHEDULER_...): its jobs, programs, schedules and chains (OracleEmulatorScheduler's), the others of no rows. */
     private static final String SCHEDULER = "scheduler_(?:jobs|job_args|notifications|programs|program_args|schedules|chains|"
             + "chain_steps|chain_rules|credentials|db_dests|external_dests|dests|groups|group_members|file_watchers|job_classes|"
             + "windows|window_groups)";
@@ -716,13 +716,9 @@ public class OracleEmulatorDictionary {
                 + "CAST('AL32UTF8' AS VARCHAR(64))), ('NLS_NCHAR_CHARACTERSET', 'AL16UTF16')",
         // the PL/SQL units' compilation errors: none (the emulator keeps a unit's source as written and compiles none of it)
         none("ALL_ERRORS", "OWNER, NAME, TYPE, SEQUENCE INT, LINE INT, POSITION INT, TEXT, ATTRIBUTE, MESSAGE_NUMBER INT"),
-        // the scheduler's other objects: none (the columns its screens name; a number's column says INT); its jobs, programs
-        // and schedules are OracleEmulatorScheduler's
+        // the scheduler's other objects: none (the columns its screens name; a number's column says INT); its jobs, programs,
+        // schedules and chains are OracleEmulatorScheduler's
         none("ALL_SCHEDULER_NOTIFICATIONS", "OWNER, JOB_NAME, RECIPIENT, SENDER, SUBJECT, BODY, FILTER_CONDITION, EVENT"),
-        none("ALL_SCHEDULER_CHAINS", "OWNER, CHAIN_NAME, ENABLED, COMMENTS"),
-        none("ALL_SCHEDULER_CHAIN_STEPS", "OWNER, CHAIN_NAME, STEP_NAME, PROGRAM_OWNER, PROGRAM_NAME, EVENT_SCHEDULE_NAME, STEP_TYPE, "
-                + "SKIP, PAUSE, RESTART_ON_RECOVERY, RESTART_ON_FAILURE"),
-        none("ALL_SCHEDULER_CHAIN_RULES", "OWNER, CHAIN_NAME, RULE_OWNER, RULE_NAME, CONDITION, ACTION, COMMENTS"),
         none("ALL_SCHEDULER_CREDENTIALS", "OWNER, CREDENTIAL_NAME, USERNAME, COMMENTS"),
         none("ALL_SCHEDULER_DB_DESTS", "OWNER, DESTINATION_NAME, CONNECT_INFO, AGENT, ENABLED, COMMENTS"),
         none("ALL_SCHEDULER_EXTERNAL_DESTS", "DESTINATION_NAME, HOSTNAME, PORT, AGENT, ENABLED, COMMENTS"),

@@ -16,8 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * DBMS_SCHEDULER's calls that the scheduler's dialogs make, for the emulator's block runner: its jobs, programs and
- * schedules are rows of the dictionary's tables (SCHEDULER_JOBS, _JOB_ARGS, _PROGRAMS, _PROGRAM_ARGS, _SCHEDULES), which
+ * DBMS_SCHEDULER's calls that the scheduler's dialogs make, for the emulator's block runner: its jobs, programs,
+ * schedules and chains (their steps and rules) are rows of the dictionary's tables (SCHEDULER_JOBS, _JOB_ARGS, _PROGRAMS, _PROGRAM_ARGS, _SCHEDULES), which
  * the ALL_SCHEDULER_ views show. Nothing runs a job by its schedule: RUN_JOB runs its action (a PL/SQL block or a stored
  * procedure with its arguments) through the block runner in the caller's session. Names are {@code [schema.]name}, a
  * part quoted as written, else in capitals; the schema is the session's where none is given.
@@ -41,7 +41,11 @@ final class OracleEmulatorScheduler {
                 + "MAX_RUNS INT, MAX_FAILURES INT, MAX_RUN_DURATION, COMMENTS VARCHAR(4000)" },
         { "PROGRAM_ARGS", "OWNER, PROGRAM_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, METADATA_ATTRIBUTE, DEFAULT_VALUE VARCHAR(4000)" },
         { "SCHEDULES", "OWNER, SCHEDULE_NAME, SCHEDULE_TYPE, START_DATE, REPEAT_INTERVAL VARCHAR(4000), EVENT_QUEUE_NAME, "
-                + "EVENT_CONDITION VARCHAR(4000), END_DATE, COMMENTS VARCHAR(4000)" } };
+                + "EVENT_CONDITION VARCHAR(4000), END_DATE, COMMENTS VARCHAR(4000)" },
+        { "CHAINS", "OWNER, CHAIN_NAME, ENABLED, COMMENTS VARCHAR(4000)" },
+        { "CHAIN_STEPS", "OWNER, CHAIN_NAME, STEP_NAME, PROGRAM_OWNER, PROGRAM_NAME, EVENT_SCHEDULE_NAME, STEP_TYPE, SKIP, PAUSE, "
+                + "RESTART_ON_RECOVERY, RESTART_ON_FAILURE" },
+        { "CHAIN_RULES", "OWNER, CHAIN_NAME, RULE_OWNER, RULE_NAME, CONDITION VARCHAR(4000), ACTION VARCHAR(4000), COMMENTS VARCHAR(4000)" } };
 
     /** The statements that make the tables and views, with the dictionary's. */
     static final List<String> DDL = new ArrayList<String>();
@@ -82,7 +86,10 @@ final class OracleEmulatorScheduler {
             "enable name commit_semantics", "disable name force commit_semantics",
             "run_job job_name use_current_session", "stop_job job_name force commit_semantics",
             "drop_job job_name force defer commit_semantics", "drop_program program_name force", "drop_schedule schedule_name force",
-            "set_attribute name attribute value value2", "set_attribute_null name attribute" };
+            "set_attribute name attribute value value2", "set_attribute_null name attribute",
+            "create_chain chain_name rule_set_name evaluation_interval comments", "define_chain_step chain_name step_name program_name",
+            "define_chain_rule chain_name condition action rule_name comments", "alter_chain chain_name step_name attribute value",
+            "drop_chain_step chain_name step_name force", "drop_chain_rule chain_name rule_name force", "drop_chain chain_name force" };
         for (String routine : routines) {
             List<String> words = List.of(routine.split(" "));
             PARAMETERS.put(words.get(0), words.subList(1, words.size()));
@@ -181,13 +188,13 @@ final class OracleEmulatorScheduler {
         case "disable":
             for (String name : OracleEmulatorBlock.split(text(a.get("name")), ',')) {
                 boolean on = routine.equals("enable");
-                String[] object = find("JOBS", "JOB_NAME", name, "PROGRAMS");
+                String[] object = find("JOBS", "JOB_NAME", name, "PROGRAMS", "CHAINS");
                 if (object[2].equals("JOBS")) {
                     update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET ENABLED = ?, STATE = ? WHERE OWNER = ? AND JOB_NAME = ?",
                             bool(on), on ? "SCHEDULED" : "DISABLED", object[0], object[1]);
                 } else {
-                    update("UPDATE " + SCHEMA + ".SCHEDULER_PROGRAMS SET ENABLED = ? WHERE OWNER = ? AND PROGRAM_NAME = ?", bool(on),
-                            object[0], object[1]);
+                    update("UPDATE " + SCHEMA + ".SCHEDULER_" + object[2] + " SET ENABLED = ? WHERE OWNER = ? AND " + key(object[2]) + " = ?",
+                            bool(on), object[0], object[1]);
                 }
             }
             break;
@@ -232,8 +239,60 @@ final class OracleEmulatorScheduler {
                 update("DELETE FROM " + SCHEMA + ".SCHEDULER_" + table + " WHERE OWNER = ? AND " + column + " = ?", drop[0], drop[1]);
             }
             break;
+        case "create_chain":
+            Map<String, Object> chain = new HashMap<String, Object>();
+            chain.put("ENABLED", "FALSE");
+            insert("CHAINS", absent("CHAINS", "CHAIN_NAME", a.get("chain_name")), "CHAIN_NAME", chain, a.get("comments"));
+            break;
+        case "define_chain_step": // a step of the name (or a rule) defined again
+        case "define_chain_rule":
+            boolean isStep = routine.endsWith("step");
+            String[] of2 = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
+            String named2 = isStep ? name(text(a.get("step_name"))) : a.get("rule_name") == null
+                    ? "SCHED_RULE$" + (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAIN_RULES") + 1) : name(text(a.get("rule_name")));
+            update("DELETE FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (isStep ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
+                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", named2, of2[0], of2[1]);
+            if (isStep) {
+                String[] program2 = owned(text(a.get("program_name")));
+                update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_STEPS VALUES (?, ?, ?, ?, ?, NULL, 'PROGRAM', 'FALSE', 'FALSE', 'TRUE', "
+                        + "'FALSE')", of2[0], of2[1], named2, program2[0], program2[1]);
+            } else {
+                update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_RULES VALUES (?, ?, ?, ?, ?, ?, ?)", of2[0], of2[1], of2[0], named2,
+                        text(a.get("condition")), text(a.get("action")), text(a.get("comments")));
+            }
+            break;
+        case "alter_chain": // a step's flag
+            String[] of3 = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
+            String flag = text(a.get("attribute")).toUpperCase(Locale.ROOT);
+            if (!flag.matches("SKIP|PAUSE|RESTART_ON_RECOVERY|RESTART_ON_FAILURE")) {
+                throw new SQLException("ORA-27469: " + a.get("attribute") + " is not a valid chain step attribute", "72000", 27469);
+            }
+            update("UPDATE " + SCHEMA + ".SCHEDULER_CHAIN_STEPS SET " + flag + " = ? WHERE OWNER = ? AND CHAIN_NAME = ? AND STEP_NAME = ?",
+                    bool(a.get("value")), of3[0], of3[1], name(text(a.get("step_name"))));
+            break;
+        case "drop_chain_step":
+        case "drop_chain_rule":
+            boolean step = routine.endsWith("step");
+            String[] of4 = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
+            String part = name(text(a.get(step ? "step_name" : "rule_name")));
+            if (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (step ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
+                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", part, of4[0], of4[1]) == 0) {
+                throw new SQLException("ORA-27476: \"" + of4[0] + "\".\"" + part + "\" does not exist", "72000", 27476);
+            }
+            update("DELETE FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (step ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
+                    + " = ? AND OWNER = ? AND CHAIN_NAME = ?", part, of4[0], of4[1]);
+            break;
+        case "drop_chain":
+            for (String name : OracleEmulatorBlock.split(text(a.get("chain_name")), ',')) {
+                String[] drop = find("CHAINS", "CHAIN_NAME", name);
+                for (String t : new String[] { "CHAIN_STEPS", "CHAIN_RULES", "CHAINS" }) {
+                    update("DELETE FROM " + SCHEMA + ".SCHEDULER_" + t + " WHERE OWNER = ? AND CHAIN_NAME = ?", drop[0], drop[1]);
+                }
+            }
+            break;
         default: // set_attribute, set_attribute_null
-            setAttribute(find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES"), text(a.get("attribute")), a.get("value"), a.get("value2"));
+            setAttribute(find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES", "CHAINS"), text(a.get("attribute")), a.get("value"),
+                    a.get("value2"));
         }
     }
 
@@ -345,7 +404,7 @@ final class OracleEmulatorScheduler {
         String column = attribute.toUpperCase(Locale.ROOT);
         column = column.equals("DESTINATION_NAME") ? "DESTINATION" : column.equals("EVENT_SPEC") ? "EVENT_CONDITION" : column;
         Map<String, String> columns = COLUMNS.get(object[2]);
-        String key = object[2].equals("JOBS") ? "JOB_NAME" : object[2].equals("PROGRAMS") ? "PROGRAM_NAME" : "SCHEDULE_NAME";
+        String key = key(object[2]);
         if (!columns.containsKey(column) || column.matches("OWNER|ENABLED|STATE|RUN_COUNT|FAILURE_COUNT|LAST_START_DATE|JOB_CREATOR")
                 || column.equals(key)) {
             throw new SQLException("ORA-27469: " + attribute + " is not a valid " + object[2].toLowerCase(Locale.ROOT).replaceFirst("s$", "")
@@ -366,6 +425,11 @@ final class OracleEmulatorScheduler {
         }
     }
 
+    /** The column of a table's object names: JOBS, JOB_NAME. */
+    private static String key(String table) {
+        return table.replaceFirst("S$", "") + "_NAME";
+    }
+
     /** The owner and name of a name that names no object of the table yet; one that does: ORA-27477. */
     private String[] absent(String table, String column, Object name) throws SQLException {
         String[] owned = owned(text(name));
@@ -384,7 +448,7 @@ final class OracleEmulatorScheduler {
         List<String> tables = new ArrayList<String>(List.of(table));
         tables.addAll(List.of(others));
         for (String t : tables) {
-            String c = t.equals("JOBS") ? "JOB_NAME" : t.equals("PROGRAMS") ? "PROGRAM_NAME" : t.equals("SCHEDULES") ? "SCHEDULE_NAME" : column;
+            String c = key(t);
             if (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_" + t + " WHERE OWNER = ? AND " + c + " = ?", owned[0], owned[1]) > 0) {
                 return new String[] { owned[0], owned[1], t };
             }
