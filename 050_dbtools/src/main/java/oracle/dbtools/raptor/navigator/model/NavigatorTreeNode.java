@@ -140,9 +140,6 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
     public void loadChildren() {
         if (!m_loaded) {
             m_loaded = true;
-            if (getElement() instanceof Subject) {
-                ((Subject) getElement()).attach(this);
-            }
             reload();
         } else if (getElement() instanceof Node && !((Node) getElement()).isOpen()) {
             reload();
