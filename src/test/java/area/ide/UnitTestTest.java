@@ -243,10 +243,11 @@ class UnitTestTest {
       test.createTestImpl(null, null, null);
       oracle.dbtools.unit_test.testObjects.UtTestImpl impl = test.getImpls().get(0);
       impl.setValidationCodeHooks(java.util.List.of(oracle.dbtools.unit_test.process_validation.ValidationRegistry.getInstanceFor(
-          oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0))));
+          oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0)),
+          oracle.dbtools.unit_test.process_validation.ValidationRegistry.getInstanceFor("Boolean Function"))); // its template as given
       assertEquals(1, test.getStartupCodeHooks().size());
       assertEquals(1, test.getTeardownCodeHooks().size());
-      assertEquals(1, impl.getValidationCodeHooks().size());
+      assertEquals(2, impl.getValidationCodeHooks().size());
 
       oracle.dbtools.unit_test.editor.TestDetails details = new oracle.dbtools.unit_test.editor.TestDetails(null);
       javax.swing.SwingUtilities.invokeAndWait(() -> details.updateUI(test, null));
@@ -286,7 +287,7 @@ class UnitTestTest {
       assertEquals(1, saved.getStartupCodeHooks().size());
       assertEquals(1, saved.getTeardownCodeHooks().size());
       assertEquals(1, saved.getImpls().size());
-      assertEquals(1, saved.getImpls().get(0).getValidationCodeHooks().size());
+      assertEquals(2, saved.getImpls().get(0).getValidationCodeHooks().size());
       inputs.clear();
       for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : saved.getImpls().get(0).getParameters().values()) {
         inputs.put(String.valueOf(a.getName()), a.getInputDataValue().isNull() ? "result " + a.getResultDataValue().getStringValue()
@@ -311,10 +312,27 @@ class UnitTestTest {
           assertEquals("UT_SUCCESS UT_SUCCESS", rs.getString(1) + " " + rs.getString(2), "the run's results are kept");
         }
       }
-      // the Results tab: the run, its implementation, its validation (whose library entry, none here, is outer joined)
+      // the Results tab: the run, its implementation, its validations (whose library entry, none here, is outer joined)
       java.util.List<String> shown = results(saved);
       assertTrue(shown.stream().anyMatch(r -> r.startsWith("Validation 1: ") && r.contains("(local)")), shown.toString());
+      assertTrue(shown.stream().anyMatch(r -> r.startsWith("Validation 2: Boolean Function") && r.endsWith("Success")), shown.toString());
       assertTrue(shown.contains("Return value Success"), shown.toString());
+      // a click on the handle of the run's row opens it (it did nothing: the rows under a run were not seen)
+      oracle.dbtools.unit_test.editor.ResultsTreePanel tab = new oracle.dbtools.unit_test.editor.ResultsTreePanel();
+      javax.swing.JTable runs = find(tab, javax.swing.JTable.class);
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        tab.updateUI(saved);
+        tab.setSize(600, 300);
+        tab.doLayout();
+        javax.swing.JTree tree = ((oracle.ide.controls.JTreeTable) runs).getTree();
+        tree.setSize(300, 300);
+        java.awt.Rectangle run = tree.getRowBounds(1);
+        for (int x = 0; x < run.x && !tree.isExpanded(1); x++) {
+          runs.dispatchEvent(new java.awt.event.MouseEvent(runs, java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+              java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, run.y + run.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        }
+        assertTrue(tree.isExpanded(1), "the run's row opens");
+      });
       // a wrong expected value: the run fails
       for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : saved.getImpls().get(0).getParameters().values()) {
         if (a.getName() == null) {
@@ -525,7 +543,8 @@ class UnitTestTest {
             oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor() instanceof oracle.dbtools.raptor.report.addin.ReportEditor
             ? FilesMenuTest.all((java.awt.Container) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor().getGUI(),
                 oracle.dbtools.raptor.controls.grid.ResultSetTable.class) : java.util.List.of();
-        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the suite's run listed");
+        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1 && grids.get().get(0).getColumnCount() > 1,
+            () -> "the suite's run listed");
         assertEquals("NIGHTLY UT_SUCCESS", grids.get().get(0).getValueAt(0, 0) + " " + grids.get().get(0).getValueAt(0, 1));
         st.execute("alter session set current_schema = app");
       }

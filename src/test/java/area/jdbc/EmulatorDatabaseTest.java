@@ -820,7 +820,7 @@ class EmulatorDatabaseTest {
                 call.execute();
                 assertEquals("15", call.getString(1));
             }
-            st.execute("declare m number; begin plsql_add(plsql_times(2, 10), m); end;");
+            st.execute("declare m number; begin \"APP\".\"PLSQL_ADD\"(plsql_times(2, 10), m); end;"); // named as the unit tester calls it
             try (ResultSet rs = st.executeQuery("select plsql_times(n) + 1 from plsql_t order by n")) {
                 assertTrue(rs.next() && rs.getInt(1) == 16 && rs.next() && rs.getInt(1) == 64);
             }

@@ -142,9 +142,9 @@ public class JEWTDialog extends JDialog
     _result = 0;
     if (getModalityType() == ModalityType.MODELESS)
       setModal(true);
-    if (getWidth() == 0 && getHeight() == 0)
+    if (getWidth() == 0 && getHeight() == 0 || isMinimumSizeSet() && getSize().equals(getMinimumSize()))
     {
-      // not sized by the caller: its content's size, over its owner
+      // not sized by the caller (or only to its minimum): its content's size, over its owner
       pack();
       setLocationRelativeTo(getOwner());
     }

@@ -71,7 +71,7 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
   }
 
   public boolean isCellEditable(Object node, int column) {
-    return getColumnClass(column) == TreeTableModel.class;
+    return TreeTableModel.class.isAssignableFrom(getColumnClass(column)); // the older name's too
   }
 
   public void setValueAt(Object value, Object node, int column) {

@@ -160,7 +160,7 @@ public class JTreeTable extends JTable {
           if (isTreeColumn(c)) {
             Rectangle r = getCellRect(0, c, true);
             MouseEvent te = new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx(), me.getX() - r.x,
-                me.getY(), me.getClickCount(), me.isPopupTrigger());
+                me.getY(), me.getClickCount(), me.isPopupTrigger(), me.getButton()); // the tree acts on its button's press
             tree.dispatchEvent(te);
             break;
           }

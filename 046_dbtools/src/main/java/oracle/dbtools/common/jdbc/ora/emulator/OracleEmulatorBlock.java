@@ -182,7 +182,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 Matcher d = DECLARATION.matcher(declaration);
                 Matcher pragma = EXCEPTION_INIT.matcher(declaration);
                 Matcher subprogram = SUBPROGRAM.matcher(declaration);
-                if (subprogram.matches()) { // a local function or procedure: its parameters and its body as a block (an overload: name#2, ...)
+                if (FORWARD.matcher(declaration).matches() && forward(declaration, 0)) { // a subprogram declared ahead: its body follows
+                    continue;
+                } else if (subprogram.matches()) { // a local function or procedure: its parameters and its body as a block (an overload: name#2, ...)
                     String name = subprogram.group(1).toLowerCase(Locale.ROOT);
                     int overload = overloads.merge(name, 1, Integer::sum);
                     if (overload == 1) {
@@ -339,7 +341,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         } else if ((m = ASSIGNMENT.matcher(statement)).matches()) {
             assign(m.group(1), eval(m.group(2)));
         } else if ((m = CALL.matcher(statement)).matches() && !SQL.matcher(statement).lookingAt()) {
-            call(m.group(1).toLowerCase(Locale.ROOT), m.group(2), statement);
+            call(m.group(1).replace("\"", "").toLowerCase(Locale.ROOT), m.group(2), statement); // "APP"."P"(..) as app.p
         } else {
             sql(statement);
         }
@@ -1359,15 +1361,21 @@ final class OracleEmulatorBlock implements InvocationHandler {
         return word.equals("end") ? -1 : word.equals("begin") || OPENS.contains(word) && !"end".equals(previous) ? 1 : 0;
     }
 
+    /** Whether the function or procedure at from is declared ahead of its body: its heading ends at ';' with no is or as. */
+    private static boolean forward(String text, int from) {
+        int semicolon = text.indexOf(';', from);
+        return !IS_OR_AS.matcher(text.substring(from, semicolon < 0 ? text.length() : semicolon)).find();
+    }
+
     /** Where the block's own begin stands: after its declarations, local functions' and procedures' bodies too. */
     static int blockBegin(String text) {
         int subprograms = 0;
         for (int i = find(text, "begin", 7), from = 7; i >= 0; from = i + 5, i = find(text, "begin", from)) {
             for (int f = find(text, "function", from); f >= 0 && f < i; f = find(text, "function", f + 8)) {
-                subprograms++;
+                subprograms += forward(text, f) ? 0 : 1;
             }
             for (int p = find(text, "procedure", from); p >= 0 && p < i; p = find(text, "procedure", p + 9)) {
-                subprograms++;
+                subprograms += forward(text, p) ? 0 : 1;
             }
             if (subprograms == 0) {
                 return i;
@@ -1454,7 +1462,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     private static void add(List<String> parts, String part) {
         if (!part.replaceAll("(?s)--[^\n]*|/\\*.*?\\*/", "").trim().isEmpty()) { // a comment after the last statement is none
-            parts.add(part.trim());
+            parts.add(part.replaceFirst("(?s)^(?:\\s*--[^\n]*)+", "").trim()); // nor one before a statement
         }
     }
 
@@ -1527,7 +1535,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\s*\\([^():=]*\\)|\\.[\\w$#]+)*)\\s*:=\\s*(.*)");
     private static final Pattern EXECUTE_IMMEDIATE = Pattern.compile("(?is)execute\\s+immediate\\s+(.+)");
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)(select\\s.+?)\\s+into\\s+(.+?)\\s+(from\\s.*)");
-    private static final Pattern CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+)*)\\s*(?:\\((.*)\\))?");
+    private static final Pattern CALL = Pattern.compile("(?s)((?:[\\w$#]+|\"[\\w$#]+\")(?:\\.(?:[\\w$#]+|\"[\\w$#]+\"))*)\\s*(?:\\((.*)\\))?");
     private static final Pattern SQL = Pattern.compile("(?i)(select|insert|update|delete|merge|create|drop|alter|commit|rollback|lock|call|truncate|grant|revoke|set|values|with)\\b");
     private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
     private static final Pattern WHEN = Pattern.compile("(?is)when\\s+(.+?)\\s+then\\b(.*)");
@@ -1546,6 +1554,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern GET_PAGE = Pattern.compile("(?i)\\bowa\\.get_page\\s*\\(");
     private static final Pattern OUT_BIND = Pattern.compile("(?i)/\\*(?:in)?out:(\\w+)\\*/\\s*\\?(\\d+)");
     private static final java.util.Set<String> OPENS = java.util.Set.of("if", "loop", "case");
+    private static final Pattern FORWARD = Pattern.compile("(?is)\\s*(?:function|procedure)\\s+[\\w$#]+\\b.*");
+    private static final Pattern IS_OR_AS = Pattern.compile("(?i)\\b(?:is|as)\\b");
     static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+)\\s*(?:\\((.*?)\\))?\\s*"
             + "(?:return\\s+[\\w.%]+\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
     private static final Pattern SIMPLE_CASE = Pattern.compile("(?is)case\\s+('(?:[^']|'')*')\\s+when\\s+('(?:[^']|'')*')\\s+then\\s+(.+?)\\s+else\\s+(.+)\\s+end");
