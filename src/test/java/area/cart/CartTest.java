@@ -202,7 +202,8 @@ class CartTest {
   @Test
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-    run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')");
+    run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')",
+        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;");
     DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
     SwingUtilities.invokeAndWait(() -> {
       if (Ide.getMainWindow() == null) {
@@ -227,21 +228,25 @@ class CartTest {
     NavigatorTreeNode conn = child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "cart-src");
     NavigatorTreeNode table = child(tree, child(tree, conn, "TABLE"), "CART_ITEMS");
     assertNotNull(table, "table listed");
-    // what the navigator's tree hands a drag of the selected row (its transfer handler)
-    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(table.getPath())));
-    java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
-        .getDeclaredMethod("createTransferable", javax.swing.JComponent.class);
-    export.setAccessible(true);
-    Transferable t = (Transferable) export.invoke(tree.getTree().getTransferHandler(), tree.getTree());
-    DropTarget target = DbCartUtil.getTabPage().getTable().getDropTarget();
-    SwingUtilities.invokeAndWait(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
-        DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-      public Transferable getTransferable() {
-        return t;
-      }
-    }));
+    NavigatorTreeNode function = child(tree, child(tree, conn, "Functions"), "CART_PRICE");
+    assertNotNull(function, "function listed");
+    for (NavigatorTreeNode row : List.of(table, function)) {
+      // what the navigator's tree hands a drag of the selected row (its transfer handler)
+      SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(row.getPath())));
+      java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
+          .getDeclaredMethod("createTransferable", javax.swing.JComponent.class);
+      export.setAccessible(true);
+      Transferable t = (Transferable) export.invoke(tree.getTree().getTransferHandler(), tree.getTree());
+      DropTarget target = DbCartUtil.getTabPage().getTable().getDropTarget();
+      SwingUtilities.invokeAndWait(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
+          DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+        public Transferable getTransferable() {
+          return t;
+        }
+      }));
+    }
     DBCartReorderableTableModel model = DbCartUtil.getTableModel();
-    assertEquals(1, model.getRowCount());
+    assertEquals(2, model.getRowCount());
     assertEquals("CART_ITEMS", model.getValueAt(0, DBCartReorderableTableModel.NAME));
     SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, 0, DBCartReorderableTableModel.DATA));
 
@@ -265,5 +270,7 @@ class CartTest {
     }
     String script = Files.readString(out, StandardCharsets.UTF_8);
     assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
+    // the function too (the check that the cart's objects still stand looked for it among the tables, and Export stopped)
+    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\""), script);
   }
 }

@@ -87,7 +87,7 @@ public class ExtractReconciler {
 		return false;
 	}
 
-	/** Whether an object of the type (TABLE, VIEW, ...) and name stands in the schema. */
+	/** Whether an object of the type (TABLE, VIEW, ..., or a PL/SQL unit's, FUNCTION, ...: ALL_OBJECTS) and name stands in the schema. */
 	public static boolean isExistsObject(Connection conn, String schema, String name, String type) {
 		if (conn == null || name == null) {
 			return false;
@@ -95,7 +95,18 @@ public class ExtractReconciler {
 		try {
 			DatabaseMetaData md = conn.getMetaData();
 			try (ResultSet rs = md.getTables(null, pattern(md, schema), pattern(md, name), new String[] { type })) {
-				return rs.next();
+				if (rs.next()) {
+					return true;
+				}
+			}
+			try (java.sql.PreparedStatement ps = conn.prepareStatement(
+					"select 1 from all_objects where owner = ? and object_name = ? and object_type = ?")) {
+				ps.setString(1, schema == null ? conn.getSchema() : schema.replaceAll("^\"(.*)\"$", "$1"));
+				ps.setString(2, name.replaceAll("^\"(.*)\"$", "$1"));
+				ps.setString(3, type);
+				try (ResultSet rs = ps.executeQuery()) {
+					return rs.next();
+				}
 			}
 		} catch (SQLException e) {
 			LOGGER.log(Level.FINE, e.getMessage(), e);
