@@ -251,6 +251,8 @@ class UnitTestTest {
 
       oracle.dbtools.unit_test.editor.TestDetails details = new oracle.dbtools.unit_test.editor.TestDetails(null);
       javax.swing.SwingUtilities.invokeAndWait(() -> details.updateUI(test, null));
+      // its four rows (startups, arguments, validations, teardowns) fit an editor: each was as high as the arguments' table (400)
+      assertTrue(details.getPreferredSize().height < 800, details.getPreferredSize().toString());
       oracle.dbtools.unit_test.editor.ParamPanel params = find(details, oracle.dbtools.unit_test.editor.ParamPanel.class);
       javax.swing.JTable table = find(params, javax.swing.JTable.class);
       assertEquals(2, table.getRowCount());

@@ -41,6 +41,7 @@ public class ParamPanel extends JPanel {
     public ParamPanel(boolean wizard) {
         super(new BorderLayout());
         _model.setTable(_table);
+        _table.setPreferredScrollableViewportSize(new java.awt.Dimension(400, 80)); // a row of the editor's Details as high as the hooks' (not 400)
         add(new JScrollPane(_table), BorderLayout.CENTER);
         JPanel outcome = new JPanel(new FlowLayout(FlowLayout.LEFT));
         outcome.add(new JLabel(UtAddinArb.getString("EXPECTED_RESULT")));
