@@ -51,7 +51,6 @@ import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.raptor.export.DbCartDeployOptions;
 import oracle.dbtools.raptor.export.ExportAPI;
 import oracle.dbtools.raptor.headless.HeadlessCore;
-import oracle.dbtools.raptor.headless.HeadlessTask;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -155,12 +154,12 @@ class CartTest {
     File configFile = dir.resolve("copy.xml").toFile();
     config.exportTo(configFile.toURI().toURL());
     // the cart's command line: cart copy -cart FILE -config FILE
-    HeadlessTask<?> task = new DbCartProcessor().parseCommandArguments(new HeadlessCore() {
+    HeadlessCore core = new HeadlessCore() {
       public boolean isOutputEnabled() { return false; }
       protected java.io.PrintWriter getOutputWriter() { return null; }
       protected java.io.PrintWriter getErrorWriter() { return null; }
-    }, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath());
-    task.call();
+    };
+    new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
     Connection dst = Connections.getInstance().getConnection("cart-dst");
     List<String> names = new ArrayList<>();
     try (PreparedStatement ps = dst.prepareStatement("select dname from cart_dept order by deptno"); ResultSet rs = ps.executeQuery()) {
@@ -169,6 +168,20 @@ class CartTest {
       }
     }
     assertEquals(List.of("ACCOUNTING", "RESEARCH"), names);
+
+    // replacing the destination's object when that is the cart's own (the emulator's connections share one schema): its DDL
+    // is read before the drop (read after it, the object was gone: ORA-31603, and the function lost)
+    run("cart-dst", "create or replace function cart_twice(n number) return number is begin return n * 2; end;");
+    Files.writeString(dir.resolve("cart-fn.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<cart>\n<objects>\n"
+        + "<dbobject><objectconnection>cart-src</objectconnection><objecttype>FUNCTION</objecttype><objectschema>APP</objectschema>"
+        + "<objectname>CART_TWICE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>\n</objects>\n</cart>");
+    config.putBoolean(DbCartUserCopyConfig.DDL_DROP, true);
+    config.exportTo(configFile.toURI().toURL());
+    new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart-fn.xml").toString(), "-config", configFile.getPath()).call();
+    try (PreparedStatement ps = dst.prepareStatement("select cart_twice(21) from dual"); ResultSet rs = ps.executeQuery()) {
+      assertTrue(rs.next());
+      assertEquals(42, rs.getInt(1));
+    }
   }
   /** The row of parent's child labelled label, parent expanded first (as a click would), waiting for it a while. */
   private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception {

@@ -158,6 +158,7 @@ public class DbCartCopy {
 	private void copyDDL(DDLGenerator generator, BasicDBObject o, Connection target) {
 		String label = o.getObjectType() + " " + o.getObjectName(); //$NON-NLS-1$
 		try {
+			String ddl = generator.getDDL(o); // read before a drop: the destination may hold the source's object itself
 			String targetSchema = target.getMetaData().getUserName();
 			if (ExtractReconciler.isExistsObject(target, targetSchema, o.getObjectName(), o.getObjectType())) {
 				if (_isNotReplaceDest || !_isReplaceDest) {
@@ -168,7 +169,6 @@ public class DbCartCopy {
 					st.execute();
 				}
 			}
-			String ddl = generator.getDDL(o);
 			for (String statement : statements(ddl, o.getObjectType())) {
 				try (PreparedStatement st = target.prepareStatement(statement)) {
 					st.execute();
