@@ -51,7 +51,6 @@ import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.raptor.export.DbCartDeployOptions;
 import oracle.dbtools.raptor.export.ExportAPI;
 import oracle.dbtools.raptor.headless.HeadlessCore;
-import oracle.dbtools.raptor.headless.HeadlessTask;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -155,12 +154,12 @@ class CartTest {
     File configFile = dir.resolve("copy.xml").toFile();
     config.exportTo(configFile.toURI().toURL());
     // the cart's command line: cart copy -cart FILE -config FILE
-    HeadlessTask<?> task = new DbCartProcessor().parseCommandArguments(new HeadlessCore() {
+    HeadlessCore core = new HeadlessCore() {
       public boolean isOutputEnabled() { return false; }
       protected java.io.PrintWriter getOutputWriter() { return null; }
       protected java.io.PrintWriter getErrorWriter() { return null; }
-    }, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath());
-    task.call();
+    };
+    new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
     Connection dst = Connections.getInstance().getConnection("cart-dst");
     List<String> names = new ArrayList<>();
     try (PreparedStatement ps = dst.prepareStatement("select dname from cart_dept order by deptno"); ResultSet rs = ps.executeQuery()) {
@@ -169,6 +168,20 @@ class CartTest {
       }
     }
     assertEquals(List.of("ACCOUNTING", "RESEARCH"), names);
+
+    // replacing the destination's object when that is the cart's own (the emulator's connections share one schema): its DDL
+    // is read before the drop (read after it, the object was gone: ORA-31603, and the function lost)
+    run("cart-dst", "create or replace function cart_twice(n number) return number is begin return n * 2; end;");
+    Files.writeString(dir.resolve("cart-fn.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<cart>\n<objects>\n"
+        + "<dbobject><objectconnection>cart-src</objectconnection><objecttype>FUNCTION</objecttype><objectschema>APP</objectschema>"
+        + "<objectname>CART_TWICE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>\n</objects>\n</cart>");
+    config.putBoolean(DbCartUserCopyConfig.DDL_DROP, true);
+    config.exportTo(configFile.toURI().toURL());
+    new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart-fn.xml").toString(), "-config", configFile.getPath()).call();
+    try (PreparedStatement ps = dst.prepareStatement("select cart_twice(21) from dual"); ResultSet rs = ps.executeQuery()) {
+      assertTrue(rs.next());
+      assertEquals(42, rs.getInt(1));
+    }
   }
   /** The row of parent's child labelled label, parent expanded first (as a click would), waiting for it a while. */
   private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception {
@@ -202,7 +215,8 @@ class CartTest {
   @Test
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-    run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')");
+    run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')",
+        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;");
     DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
     SwingUtilities.invokeAndWait(() -> {
       if (Ide.getMainWindow() == null) {
@@ -227,21 +241,25 @@ class CartTest {
     NavigatorTreeNode conn = child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "cart-src");
     NavigatorTreeNode table = child(tree, child(tree, conn, "TABLE"), "CART_ITEMS");
     assertNotNull(table, "table listed");
-    // what the navigator's tree hands a drag of the selected row (its transfer handler)
-    SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(table.getPath())));
-    java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
-        .getDeclaredMethod("createTransferable", javax.swing.JComponent.class);
-    export.setAccessible(true);
-    Transferable t = (Transferable) export.invoke(tree.getTree().getTransferHandler(), tree.getTree());
-    DropTarget target = DbCartUtil.getTabPage().getTable().getDropTarget();
-    SwingUtilities.invokeAndWait(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
-        DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-      public Transferable getTransferable() {
-        return t;
-      }
-    }));
+    NavigatorTreeNode function = child(tree, child(tree, conn, "Functions"), "CART_PRICE");
+    assertNotNull(function, "function listed");
+    for (NavigatorTreeNode row : List.of(table, function)) {
+      // what the navigator's tree hands a drag of the selected row (its transfer handler)
+      SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(row.getPath())));
+      java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
+          .getDeclaredMethod("createTransferable", javax.swing.JComponent.class);
+      export.setAccessible(true);
+      Transferable t = (Transferable) export.invoke(tree.getTree().getTransferHandler(), tree.getTree());
+      DropTarget target = DbCartUtil.getTabPage().getTable().getDropTarget();
+      SwingUtilities.invokeAndWait(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
+          DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+        public Transferable getTransferable() {
+          return t;
+        }
+      }));
+    }
     DBCartReorderableTableModel model = DbCartUtil.getTableModel();
-    assertEquals(1, model.getRowCount());
+    assertEquals(2, model.getRowCount());
     assertEquals("CART_ITEMS", model.getValueAt(0, DBCartReorderableTableModel.NAME));
     SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, 0, DBCartReorderableTableModel.DATA));
 
@@ -265,5 +283,7 @@ class CartTest {
     }
     String script = Files.readString(out, StandardCharsets.UTF_8);
     assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
+    // the function too (the check that the cart's objects still stand looked for it among the tables, and Export stopped)
+    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\""), script);
   }
 }
