@@ -709,6 +709,26 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * A DATE column's default of the time stamp (MODIFY (c DEFAULT SYSTIMESTAMP), as a migration's MySQL current_timestamp() is
+     * generated, or given with the column) is the day, as the column holds it; a time stamp column's stays the time stamp.
+     */
+    @Test
+    void aDateColumnsDefaultOfTheTimeStampIsTheDay() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table gen_dates (name VARCHAR2(10), added DATE, changed TIMESTAMP, made DATE DEFAULT SYSTIMESTAMP)");
+            st.executeUpdate("ALTER TABLE gen_dates MODIFY (added DEFAULT SYSTIMESTAMP)");
+            st.executeUpdate("ALTER TABLE gen_dates MODIFY (changed DEFAULT SYSTIMESTAMP)");
+            st.executeUpdate("insert into gen_dates (name) values ('first')");
+            try (ResultSet rs = st.executeQuery("select added, made, changed from gen_dates")) {
+                assertTrue(rs.next());
+                assertEquals(java.time.LocalDate.now(), rs.getDate(1).toLocalDate());
+                assertEquals(rs.getDate(1), rs.getDate(2));
+                assertTrue(rs.getTimestamp(3).toLocalDateTime().isAfter(java.time.LocalDate.now().atStartOfDay()));
+            }
+        }
+    }
+
     /** A user made by CREATE USER logs on to its own schema, whose tables it owns; a schema made alone is no user's. */
     @Test
     void aUserMadeByCreateUserWorksInItsOwnSchema() throws SQLException {

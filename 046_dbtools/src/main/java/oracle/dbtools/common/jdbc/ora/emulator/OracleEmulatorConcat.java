@@ -304,7 +304,7 @@ final class OracleEmulatorConcat {
     }
 
     /** The type (java.sql.Types) of the column that the operand names in one of the tables, or NULL. */
-    private static int type(Connection conn, String operand, Map<String, String> tables) throws SQLException {
+    static int type(Connection conn, String operand, Map<String, String> tables) throws SQLException {
         Matcher m = COLUMN.matcher(operand);
         if (!m.matches()) {
             return Types.NULL;

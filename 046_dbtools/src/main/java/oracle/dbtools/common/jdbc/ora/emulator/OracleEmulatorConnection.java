@@ -636,7 +636,19 @@ class OracleEmulatorConnection implements InvocationHandler {
                 + (m.group(3) == null ? "" : " FOR " + (m.group(3).contains(".") ? "" : conn.getSchema() + ".") + m.group(3));
     }
 
+    /** ALTER TABLE t MODIFY (c DEFAULT SYSTIMESTAMP), a column's default changed to the time stamp. */
+    private static final java.util.regex.Pattern TIME_DEFAULT = java.util.regex.Pattern.compile("(?is)(\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")"
+            + "(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+default\\s+)(?:systimestamp|current_timestamp)(\\s*\\).*)");
+
+    /** Of a DATE column, the day (SYSDATE), as its date holds it: JavaDB's date holds no time and takes no time stamp, the maker's takes it. */
+    private String defaults(String sql) throws SQLException {
+        java.util.regex.Matcher m = TIME_DEFAULT.matcher(sql);
+        return m.matches() && OracleEmulatorConcat.type(conn, m.group(3), java.util.Map.of("", m.group(2).replaceAll("\\s", ""))) == java.sql.Types.DATE
+                ? m.group(1) + "SYSDATE" + m.group(4) : sql;
+    }
+
     private String translate(String sql) throws SQLException {
+        sql = defaults(sql);
         String unit = OracleEmulatorProcedures.define(conn, sql); // a PL/SQL procedure or function, kept by the dictionary
         if (unit != null) {
             return unit;
@@ -1180,8 +1192,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)(?<![\\w$#.\"])(avg\\s*\\(\\s*(?:distinct\\s+|all\\s+)?)", "$1 1.0 * "), // AVG of whole numbers: a decimal, as / gives
             //a column of no type, as a query that only asks whether there are rows selects (exists (select null ...))
             new Substitution("(?i)\\b(select\\s+)null\\b", "$1CAST(NULL AS CHAR(1))"),
-            //a date column's default of the day (JavaDB's date holds no time)
-            new Substitution("(?i)\\b(date\\s+default\\s+)sysdate\\b", "$1CURRENT_DATE"),
+            //a date column's default of the day, or of the time stamp (JavaDB's date holds no time)
+            new Substitution("(?i)\\b(date\\s+default\\s+)(?:sysdate|current_timestamp)\\b", "$1CURRENT_DATE"), // SYSTIMESTAMP's too
             new Substitution("(?i)(?<![\\w$#.\"'])sysdate\\b", "CURRENT_DATE"), // the day, as a date column holds it
             //a date or time stamp literal (date '2020-01-31'): JavaDB's DATE('...') and TIMESTAMP('...')
             new Substitution("(?i)(?<![\\w$#.\"'])(date|timestamp)\\s*('\\d[^']*')", "$1($2)"),
