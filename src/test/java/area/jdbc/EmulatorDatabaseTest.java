@@ -1370,7 +1370,10 @@ class EmulatorDatabaseTest {
         }
     }
 
-    /** RAW(n), LONG RAW and LONG columns (as a capture's staging tables have them) keep their bytes and text, the dictionary naming them so. */
+    /**
+     * RAW(n), LONG RAW and LONG columns (as a capture's staging tables have them) keep their bytes and text, the dictionary naming them so;
+     * a RAW's default of HEXTORAW('hex digits') is its bytes.
+     */
     @Test
     void rawAndLongColumnsKeepTheirValues() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
@@ -1395,6 +1398,13 @@ class EmulatorDatabaseTest {
                     columns.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getObject(3)).append(';');
                 }
                 assertEquals("SID RAW 16;ROLES LONG RAW null;TEXT LONG null;", columns.toString());
+            }
+            // a raw default of hex digits, an odd count led by a 0 (a migration's of MySQL's bit(1) b'0' is HEXTORAW('0'))
+            st.execute("ALTER TABLE emu_raw_t MODIFY (sid DEFAULT HEXTORAW('1ff'))");
+            st.execute("insert into emu_raw_t (id) values (2)");
+            try (ResultSet rs = st.executeQuery("select sid from emu_raw_t where id = 2")) {
+                assertTrue(rs.next());
+                assertEquals(java.util.Arrays.toString(new byte[] { 1, (byte) 0xff }), java.util.Arrays.toString(rs.getBytes(1)));
             }
             st.execute("drop table emu_raw_t");
         }

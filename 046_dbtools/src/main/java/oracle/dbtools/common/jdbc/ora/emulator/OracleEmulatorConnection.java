@@ -1180,6 +1180,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)(?<=\\s)long\\s+raw(?=\\s*[,)]|\\s+(?:not|default)\\b)", "long varchar for bit data"),
             new Substitution("(?i)(?<=\\s)raw\\s*(\\(\\s*\\d+\\s*\\))", "varchar$1 for bit data"),
             new Substitution("(?i)(?<=\\s)long(?=\\s*[,)]|\\s+(?:not|default)\\b)", "long varchar"),
+            //a raw value of hex digits (HEXTORAW('0'), a migration's default of MySQL's bit(1) b'0'): JavaDB's X'00', an odd count led by a 0
+            new Substitution("(?i)(?<![\\w$#.\"])hextoraw\\s*\\(\\s*'((?:[0-9a-f]{2})*)'\\s*\\)", "X'$1'"),
+            new Substitution("(?i)(?<![\\w$#.\"])hextoraw\\s*\\(\\s*'([0-9a-f](?:[0-9a-f]{2})*)'\\s*\\)", "X'0$1'"),
             //Oracle's column forms in JavaDB's: an identity NUMBER as BIGINT, a time stamp's zone
             //dropped, the session's user and time stamp
             new Substitution("(?i)(?<=\\s)number(?:\\s*\\(\\s*\\d+\\s*(?:,\\s*0\\s*)?\\))?(?=\\s+generated\\s)", "bigint"),
