@@ -709,6 +709,26 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /**
+     * A DATE column's default of the time stamp (MODIFY (c DEFAULT SYSTIMESTAMP), as a migration's MySQL current_timestamp() is
+     * generated, or given with the column) is the day, as the column holds it; a time stamp column's stays the time stamp.
+     */
+    @Test
+    void aDateColumnsDefaultOfTheTimeStampIsTheDay() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table gen_dates (name VARCHAR2(10), added DATE, changed TIMESTAMP, made DATE DEFAULT SYSTIMESTAMP)");
+            st.executeUpdate("ALTER TABLE gen_dates MODIFY (added DEFAULT SYSTIMESTAMP)");
+            st.executeUpdate("ALTER TABLE gen_dates MODIFY (changed DEFAULT SYSTIMESTAMP)");
+            st.executeUpdate("insert into gen_dates (name) values ('first')");
+            try (ResultSet rs = st.executeQuery("select added, made, changed from gen_dates")) {
+                assertTrue(rs.next());
+                assertEquals(java.time.LocalDate.now(), rs.getDate(1).toLocalDate());
+                assertEquals(rs.getDate(1), rs.getDate(2));
+                assertTrue(rs.getTimestamp(3).toLocalDateTime().isAfter(java.time.LocalDate.now().atStartOfDay()));
+            }
+        }
+    }
+
     /** A user made by CREATE USER logs on to its own schema, whose tables it owns; a schema made alone is no user's. */
     @Test
     void aUserMadeByCreateUserWorksInItsOwnSchema() throws SQLException {
@@ -1385,7 +1405,10 @@ class EmulatorDatabaseTest {
         }
     }
 
-    /** RAW(n), LONG RAW and LONG columns (as a capture's staging tables have them) keep their bytes and text, the dictionary naming them so. */
+    /**
+     * RAW(n), LONG RAW and LONG columns (as a capture's staging tables have them) keep their bytes and text, the dictionary naming them so;
+     * a RAW's default of HEXTORAW('hex digits') is its bytes.
+     */
     @Test
     void rawAndLongColumnsKeepTheirValues() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
@@ -1410,6 +1433,13 @@ class EmulatorDatabaseTest {
                     columns.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getObject(3)).append(';');
                 }
                 assertEquals("SID RAW 16;ROLES LONG RAW null;TEXT LONG null;", columns.toString());
+            }
+            // a raw default of hex digits, an odd count led by a 0 (a migration's of MySQL's bit(1) b'0' is HEXTORAW('0'))
+            st.execute("ALTER TABLE emu_raw_t MODIFY (sid DEFAULT HEXTORAW('1ff'))");
+            st.execute("insert into emu_raw_t (id) values (2)");
+            try (ResultSet rs = st.executeQuery("select sid from emu_raw_t where id = 2")) {
+                assertTrue(rs.next());
+                assertEquals(java.util.Arrays.toString(new byte[] { 1, (byte) 0xff }), java.util.Arrays.toString(rs.getBytes(1)));
             }
             st.execute("drop table emu_raw_t");
         }
