@@ -158,27 +158,23 @@ class SchedulerNavigatorTest {
   /**
    * A chain of the Scheduler folder opens in its viewer's Chain tab as a graph: BEGIN, its steps
    * and END as nodes, its rules as edges (a TRUE rule from BEGIN, a step's COMPLETED to the step
-   * it starts, the last rule to END).
+   * it starts, the last rule to END). In edit mode the graph's Create Step dialog lists the
+   * programs and makes the step on the one picked, Create Rule makes the rule typed (the emulator's
+   * chain, made by DBMS_SCHEDULER).
    */
   @Test
   void aChainOpensAsTheGraphOfItsStepsAndRules() throws Exception {
     try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
       String user = s.getConnection().getMetaData().getUserName();
-      s.executeUpdate("create table all_scheduler_chains (owner varchar(30), chain_name varchar(30))");
-      s.executeUpdate("create table all_scheduler_chain_steps (owner varchar(30), chain_name varchar(30), step_name varchar(30),"
-          + " program_owner varchar(30), program_name varchar(30), event_schedule_name varchar(30), step_type varchar(30),"
-          + " skip varchar(5), pause varchar(5), restart_on_recovery varchar(5), restart_on_failure varchar(5))");
-      s.executeUpdate("create table all_scheduler_chain_rules (owner varchar(30), chain_name varchar(30), rule_owner varchar(30),"
-          + " rule_name varchar(30), condition varchar(200), action varchar(200), comments varchar(200))");
+      s.execute("begin dbms_scheduler.create_chain(chain_name => 'nightly_chain');"
+          + " dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => 'load', program_name => 'LOAD_PROG');"
+          + " dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => 'report', program_name => 'REPORT_PROG');"
+          + " dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'TRUE', action => 'START \"LOAD\"', rule_name => 'r1');"
+          + " dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => '\"LOAD\" COMPLETED', action => 'START \"REPORT\"',"
+          + " rule_name => 'r2'); dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'REPORT SUCCEEDED',"
+          + " action => 'END', rule_name => 'r3'); dbms_scheduler.create_program(program_name => 'archive_prog',"
+          + " program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;'); end;");
       try {
-        s.executeUpdate("insert into all_scheduler_chains values ('" + user + "', 'NIGHTLY_CHAIN')");
-        s.executeUpdate("insert into all_scheduler_chain_steps values ('" + user + "', 'NIGHTLY_CHAIN', 'LOAD', '" + user
-            + "', 'LOAD_PROG', null, 'PROGRAM', 'FALSE', 'FALSE', 'TRUE', 'FALSE'), ('" + user + "', 'NIGHTLY_CHAIN', 'REPORT', '" + user
-            + "', 'REPORT_PROG', null, 'PROGRAM', 'FALSE', 'FALSE', 'TRUE', 'FALSE')");
-        s.executeUpdate("insert into all_scheduler_chain_rules values ('" + user + "', 'NIGHTLY_CHAIN', '" + user
-            + "', 'R1', 'TRUE', 'START \"LOAD\"', null), ('" + user + "', 'NIGHTLY_CHAIN', '" + user
-            + "', 'R2', '\"LOAD\" COMPLETED', 'START \"REPORT\"', null), ('" + user + "', 'NIGHTLY_CHAIN', '" + user
-            + "', 'R3', 'REPORT SUCCEEDED', 'END', null)");
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
         NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched");
@@ -228,11 +224,57 @@ class SchedulerNavigatorTest {
         // The step's flags are edited with the chain editor's own cell editor: a true/false box.
         SwingUtilities.invokeAndWait(() -> assertTrue(details.getCellEditor(7, 1)
             .getTableCellEditorComponent(details, details.getValueAt(7, 1), false, 7, 1) instanceof JComboBox));
+
+        // Edit, then the graph's menu on no node: Create Step opens its dialog, whose program list reads the programs.
+        SwingUtilities.invokeAndWait(() -> ((JMenuItem) editor.getChainGraphViewer().new ChainEditorAreaMenu(null).getComponent(0)).doClick());
+        SwingUtilities.invokeLater(() -> ((JMenuItem) java.util.Arrays.stream(editor.getChainGraphViewer().new ChainEditorAreaMenu(null)
+            .getComponents()).filter(c -> c instanceof JMenuItem && "Create Step".equals(((JMenuItem) c).getText())).findFirst()
+            .orElseThrow()).doClick());
+        java.awt.Dialog step = AutoRestTest.waitForTitled("Create Chain Step");
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(step, JTextField.class).stream()
+            .filter(f -> "Step Name".equals(f.getName())).findFirst().orElseThrow().setText("archive"));
+        AutoRestTest.click(step, "OK");
+        WorksheetTest.waitUntil(() -> !step.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog confirm = AutoRestTest.waitForTitled("Create Chain Step");
+        String[] script = new String[1];
+        SwingUtilities.invokeAndWait(() -> script[0] = FilesMenuTest.all(confirm, JTextArea.class).get(0).getText());
+        assertTrue(script[0].contains("DBMS_SCHEDULER.DEFINE_CHAIN_STEP(chain_name => '\"" + user + "\".\"NIGHTLY_CHAIN\"', "
+            + "step_name => '\"ARCHIVE\"', program_name => '\"" + user + "\".\"ARCHIVE_PROG\"');"), script[0]);
+        AutoRestTest.click(confirm, "OK");
+        java.util.function.Supplier<String> made = () -> {
+          try (java.sql.ResultSet rs = s.executeQuery("select program_name from user_scheduler_chain_steps where step_name = 'ARCHIVE'")) {
+            return rs.next() ? rs.getString(1) : "none";
+          } catch (java.sql.SQLException e) {
+            return e.getMessage();
+          }
+        };
+        WorksheetTest.waitUntil(() -> "ARCHIVE_PROG".equals(made.get()), () -> "the step made: " + made.get());
+        // Create Rule: a rule that starts it once REPORT has completed
+        SwingUtilities.invokeLater(() -> ((JMenuItem) java.util.Arrays.stream(editor.getChainGraphViewer().new ChainEditorAreaMenu(null)
+            .getComponents()).filter(c -> c instanceof JMenuItem && "Create Rule".equals(((JMenuItem) c).getText())).findFirst()
+            .orElseThrow()).doClick());
+        java.awt.Dialog rule = AutoRestTest.waitForTitled("Create Chain Rule");
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(rule, JTextField.class).forEach(f -> f.setText("Rule Name".equals(f.getName())
+            ? "r4" : "Condition".equals(f.getName()) ? "\"REPORT\" COMPLETED" : "Action".equals(f.getName()) ? "START \"ARCHIVE\"" : f.getText())));
+        AutoRestTest.click(rule, "OK");
+        WorksheetTest.waitUntil(() -> !rule.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog ruleStatement = AutoRestTest.waitForTitled("Create Chain Rule");
+        SwingUtilities.invokeAndWait(() -> script[0] = FilesMenuTest.all(ruleStatement, JTextArea.class).get(0).getText());
+        assertTrue(script[0].contains("DBMS_SCHEDULER.DEFINE_CHAIN_RULE(chain_name => '\"" + user + "\".\"NIGHTLY_CHAIN\"', condition => "
+            + "'\"REPORT\" COMPLETED', action => 'START \"ARCHIVE\"', rule_name => '\"R4\"');"), script[0]);
+        AutoRestTest.click(ruleStatement, "OK");
+        java.util.function.Supplier<String> ruled = () -> {
+          try (java.sql.ResultSet rs = s.executeQuery("select action from user_scheduler_chain_rules where rule_name = 'R4'")) {
+            return rs.next() ? rs.getString(1) : "none";
+          } catch (java.sql.SQLException e) {
+            return e.getMessage();
+          }
+        };
+        WorksheetTest.waitUntil(() -> "START \"ARCHIVE\"".equals(ruled.get()), () -> "the rule made: " + ruled.get());
         SwingUtilities.invokeAndWait(viewer::close);
       } finally {
-        s.executeUpdate("drop table all_scheduler_chains");
-        s.executeUpdate("drop table all_scheduler_chain_steps");
-        s.executeUpdate("drop table all_scheduler_chain_rules");
+        s.execute("begin dbms_scheduler.drop_chain(chain_name => 'nightly_chain', force => TRUE);"
+            + " dbms_scheduler.drop_program(program_name => 'archive_prog'); end;");
       }
     }
   }
@@ -321,7 +363,7 @@ class SchedulerNavigatorTest {
 
   /**
    * New Job... on a named schedule: the schedule picked from the When panel's list (read when first opened) is the job's, and the
-   * job's Edit... shows it before its list is read.
+   * job's Edit... shows it before its list is read, with its class, the database's default, which OK leaves alone.
    */
   @Test
   void aJobOfTheDialogTakesTheSchedulePickedFromItsList() throws Exception {
@@ -366,13 +408,19 @@ class SchedulerNavigatorTest {
         reread(tree, jobs);
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, jobs, "NIGHTLY_JOB"), "Edit...")::doClick);
         java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Job");
-        try {
-          assertTrue(String.valueOf(((JComboBox) FilesMenuTest.all(edit, JComboBox.class).stream()
-              .filter(c -> "SCHEDULE_OWNER_SCHEDULE_NAME".equals(c.getName())).findFirst().orElseThrow()).getSelectedItem())
-              .endsWith(".\"NIGHTLY\""));
-        } finally {
-          SwingUtilities.invokeAndWait(edit::dispose);
-        }
+        assertTrue(String.valueOf(((JComboBox) FilesMenuTest.all(edit, JComboBox.class).stream()
+            .filter(c -> "SCHEDULE_OWNER_SCHEDULE_NAME".equals(c.getName())).findFirst().orElseThrow()).getSelectedItem())
+            .endsWith(".\"NIGHTLY\""));
+        // the job's class, the database's default, is listed and kept: OK leaves it alone
+        assertEquals("\"SYS\".\"DEFAULT_JOB_CLASS\"", String.valueOf(FilesMenuTest.all(edit, JComboBox.class).stream()
+            .filter(c -> "JOB_CLASS".equals(c.getName())).findFirst().orElseThrow().getSelectedItem()));
+        AutoRestTest.click(edit, "OK");
+        WorksheetTest.waitUntil(() -> !edit.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog statement = AutoRestTest.waitForTitled("Edit Job");
+        String[] script = new String[1];
+        SwingUtilities.invokeAndWait(() -> script[0] = FilesMenuTest.all(statement, JTextArea.class).get(0).getText());
+        AutoRestTest.click(statement, "Cancel");
+        assertTrue(!script[0].contains("job_class"), script[0]);
       } finally {
         s.execute("begin dbms_scheduler.drop_schedule(schedule_name => 'NIGHTLY', force => TRUE); end;");
         if (jobCount(s) > 0) {

@@ -1339,7 +1339,7 @@ class EmulatorDatabaseTest {
 
     /**
      * A chain (the chain dialogs' and the chain viewer's DBMS_SCHEDULER calls) is kept with its steps and rules: a step or rule
-     * defined again is replaced, a step's flag altered, the chain enabled and dropped with them; one made again, or an unknown
+     * defined again is replaced, a step's flag altered, a step on an event schedule or a chain typed so, the chain enabled and dropped with them; one made again, or an unknown
      * step, is refused.
      */
     @Test
@@ -1361,6 +1361,16 @@ class EmulatorDatabaseTest {
                         + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5) + " " + rs.getString(6) + " " + rs.getString(7));
                 assertFalse(rs.next());
             }
+            // a step on an event schedule, and one on a chain (a subchain)
+            st.execute("begin dbms_scheduler.define_chain_event_step('nightly_chain', 'wait', 'FILE_ARRIVED'); "
+                    + "dbms_scheduler.define_chain_step('nightly_chain', 'sub', 'nightly_chain'); end;");
+            try (ResultSet rs = st.executeQuery("select step_name || ' ' || step_type || ' ' || coalesce(program_name, '-') || ' ' || "
+                    + "coalesce(event_schedule_name, '-') from user_scheduler_chain_steps where step_name <> 'LOAD' order by step_name")) {
+                assertTrue(rs.next());
+                assertEquals("SUB SUBCHAIN NIGHTLY_CHAIN -", rs.getString(1));
+                assertTrue(rs.next());
+                assertEquals("WAIT EVENT_SCHEDULE - FILE_ARRIVED", rs.getString(1));
+            }
             assertEquals(27476, assertThrows(SQLException.class, () -> st.execute("begin dbms_scheduler.drop_chain_step(chain_name => "
                     + "'nightly_chain', step_name => 'report'); end;")).getErrorCode());
             st.execute("begin dbms_scheduler.drop_chain(chain_name => 'nightly_chain', force => FALSE); end;");
@@ -1369,6 +1379,51 @@ class EmulatorDatabaseTest {
                 assertTrue(rs.next());
                 assertEquals(0, rs.getInt(1));
             }
+        }
+    }
+
+    /**
+     * Job classes are SYS's: the database's DEFAULT_JOB_CLASS is there, a job made with none is of it; a class made (in any
+     * schema's name) takes a job and its attributes; one made again, or named but unknown, is refused; a class of jobs is
+     * dropped only with force, its jobs then disabled and of the default class.
+     */
+    @Test
+    void schedulerJobClassesAreSysAndKeepTheirJobs() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            String create = "begin dbms_scheduler.create_job_class(job_class_name => 'batch', logging_level => DBMS_SCHEDULER.LOGGING_FULL, "
+                    + "comments => 'nightly'); end;";
+            st.execute(create);
+            assertEquals(27477, assertThrows(SQLException.class, () -> st.execute(create.replace("'batch'", "'APP.batch'"))).getErrorCode());
+            st.execute("begin dbms_scheduler.set_attribute(name => 'SYS.BATCH', attribute => 'log_history', value => 30); "
+                    + "dbms_scheduler.create_job(job_name => 'plain', job_type => 'PLSQL_BLOCK', job_action => 'null;'); "
+                    + "dbms_scheduler.create_job(job_name => 'batched', job_type => 'PLSQL_BLOCK', job_action => 'null;', "
+                    + "job_class => '\"SYS\".\"BATCH\"', enabled => TRUE); end;");
+            java.util.function.Supplier<String> read = () -> {
+                try (ResultSet rs = st.executeQuery("select owner || ' ' || job_class_name || ' ' || logging_level || ' ' || "
+                        + "coalesce(cast(log_history as char(3)), '-') from all_scheduler_job_classes order by job_class_name")) {
+                    StringBuilder b = new StringBuilder();
+                    while (rs.next()) {
+                        b.append(rs.getString(1).trim()).append(';');
+                    }
+                    try (ResultSet jobs = st.executeQuery("select job_name || ' ' || job_class || ' ' || enabled from user_scheduler_jobs "
+                            + "order by job_name")) {
+                        while (jobs.next()) {
+                            b.append(jobs.getString(1)).append(';');
+                        }
+                    }
+                    return b.toString();
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            assertEquals("SYS BATCH FULL 30;SYS DEFAULT_JOB_CLASS RUNS -;BATCHED BATCH TRUE;PLAIN DEFAULT_JOB_CLASS FALSE;", read.get());
+            assertEquals(27476, assertThrows(SQLException.class, () -> st.execute("begin dbms_scheduler.set_attribute(name => 'plain', "
+                    + "attribute => 'job_class', value => 'SYS.NONE'); end;")).getErrorCode());
+            String drop = "begin dbms_scheduler.drop_job_class(job_class_name => 'sys.batch', force => FALSE); end;";
+            assertEquals(27479, assertThrows(SQLException.class, () -> st.execute(drop)).getErrorCode());
+            st.execute(drop.replace("FALSE", "TRUE"));
+            assertEquals("SYS DEFAULT_JOB_CLASS RUNS -;BATCHED DEFAULT_JOB_CLASS FALSE;PLAIN DEFAULT_JOB_CLASS FALSE;", read.get());
+            st.execute("begin dbms_scheduler.drop_job(job_name => 'plain, batched'); end;");
         }
     }
 

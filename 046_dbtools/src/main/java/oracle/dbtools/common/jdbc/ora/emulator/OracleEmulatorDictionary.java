@@ -28,7 +28,7 @@ public class OracleEmulatorDictionary {
 
     private static final String SCHEMA = "DICTIONARY";
 
-    /** The scheduler's views (ALL_SCHEDULER_...): its jobs, programs, schedules and chains (OracleEmulatorScheduler's), the others of no rows. */
+    /** The scheduler's views (ALL_SCHEDULER_...): its jobs, programs, schedules, chains and job classes (OracleEmulatorScheduler's), the others of no rows. */
     private static final String SCHEDULER = "scheduler_(?:jobs|job_args|notifications|programs|program_args|schedules|chains|"
             + "chain_steps|chain_rules|credentials|db_dests|external_dests|dests|groups|group_members|file_watchers|job_classes|"
             + "windows|window_groups)";
@@ -729,7 +729,7 @@ public class OracleEmulatorDictionary {
         // the PL/SQL units' compilation errors: none (the emulator keeps a unit's source as written and compiles none of it)
         none("ALL_ERRORS", "OWNER, NAME, TYPE, SEQUENCE INT, LINE INT, POSITION INT, TEXT, ATTRIBUTE, MESSAGE_NUMBER INT"),
         // the scheduler's other objects: none (the columns its screens name; a number's column says INT); its jobs, programs,
-        // schedules and chains are OracleEmulatorScheduler's
+        // schedules, chains and job classes are OracleEmulatorScheduler's
         none("ALL_SCHEDULER_NOTIFICATIONS", "OWNER, JOB_NAME, RECIPIENT, SENDER, SUBJECT, BODY, FILTER_CONDITION, EVENT"),
         none("ALL_SCHEDULER_CREDENTIALS", "OWNER, CREDENTIAL_NAME, USERNAME, COMMENTS"),
         none("ALL_SCHEDULER_DB_DESTS", "OWNER, DESTINATION_NAME, CONNECT_INFO, AGENT, ENABLED, COMMENTS"),
@@ -739,7 +739,6 @@ public class OracleEmulatorDictionary {
         none("ALL_SCHEDULER_GROUP_MEMBERS", "OWNER, GROUP_NAME, MEMBER_NAME"),
         none("ALL_SCHEDULER_FILE_WATCHERS", "OWNER, FILE_WATCHER_NAME, ENABLED, DESTINATION_OWNER, DESTINATION, DIRECTORY_PATH, FILE_NAME, "
                 + "CREDENTIAL_OWNER, CREDENTIAL_NAME, MIN_FILE_SIZE INT, STEADY_STATE_DURATION, COMMENTS"),
-        none("ALL_SCHEDULER_JOB_CLASSES", "OWNER, JOB_CLASS_NAME, RESOURCE_CONSUMER_GROUP, SERVICE, LOGGING_LEVEL, LOG_HISTORY INT, COMMENTS"),
         none("ALL_SCHEDULER_WINDOWS", "OWNER, WINDOW_NAME, RESOURCE_PLAN, SCHEDULE_OWNER, SCHEDULE_NAME, REPEAT_INTERVAL, WINDOW_PRIORITY, "
                 + "ENABLED, COMMENTS"),
         none("ALL_SCHEDULER_WINDOW_GROUPS", "WINDOW_GROUP_NAME, ENABLED, NUMBER_OF_WINDOWS INT, COMMENTS"),

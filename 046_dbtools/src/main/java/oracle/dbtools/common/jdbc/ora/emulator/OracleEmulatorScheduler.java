@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
 
 /**
  * DBMS_SCHEDULER's calls that the scheduler's dialogs make, for the emulator's block runner: its jobs, programs,
- * schedules and chains (their steps and rules) are rows of the dictionary's tables (SCHEDULER_JOBS, _JOB_ARGS, _PROGRAMS, _PROGRAM_ARGS, _SCHEDULES), which
+ * schedules, chains (their steps and rules) and job classes (SYS's, DEFAULT_JOB_CLASS among them) are rows of the dictionary's
+ * tables (SCHEDULER_JOBS, _JOB_ARGS, _PROGRAMS, _PROGRAM_ARGS, _SCHEDULES, ...), which
  * the ALL_SCHEDULER_ views show. Nothing runs a job by its schedule: RUN_JOB runs its action (a PL/SQL block or a stored
  * procedure with its arguments) through the block runner in the caller's session. Names are {@code [schema.]name}, a
  * part quoted as written, else in capitals; the schema is the session's where none is given.
@@ -45,7 +46,8 @@ final class OracleEmulatorScheduler {
         { "CHAINS", "OWNER, CHAIN_NAME, ENABLED, COMMENTS VARCHAR(4000)" },
         { "CHAIN_STEPS", "OWNER, CHAIN_NAME, STEP_NAME, PROGRAM_OWNER, PROGRAM_NAME, EVENT_SCHEDULE_NAME, STEP_TYPE, SKIP, PAUSE, "
                 + "RESTART_ON_RECOVERY, RESTART_ON_FAILURE" },
-        { "CHAIN_RULES", "OWNER, CHAIN_NAME, RULE_OWNER, RULE_NAME, CONDITION VARCHAR(4000), ACTION VARCHAR(4000), COMMENTS VARCHAR(4000)" } };
+        { "CHAIN_RULES", "OWNER, CHAIN_NAME, RULE_OWNER, RULE_NAME, CONDITION VARCHAR(4000), ACTION VARCHAR(4000), COMMENTS VARCHAR(4000)" },
+        { "JOB_CLASSES", "OWNER, JOB_CLASS_NAME, RESOURCE_CONSUMER_GROUP, SERVICE, LOGGING_LEVEL, LOG_HISTORY INT, COMMENTS VARCHAR(4000)" } };
 
     /** The statements that make the tables and views, with the dictionary's. */
     static final List<String> DDL = new ArrayList<String>();
@@ -66,6 +68,9 @@ final class OracleEmulatorScheduler {
             DDL.add("CREATE TABLE " + SCHEMA + ".SCHEDULER_" + table[0] + " (" + ddl + ")");
             DDL.add("CREATE VIEW " + SCHEMA + ".ALL_SCHEDULER_" + table[0] + " AS SELECT * FROM " + SCHEMA + ".SCHEDULER_" + table[0]);
         }
+        // the database's own job class, SYS's as every job class is
+        DDL.add("INSERT INTO " + SCHEMA + ".SCHEDULER_JOB_CLASSES VALUES ('SYS', 'DEFAULT_JOB_CLASS', NULL, NULL, 'RUNS', NULL, "
+                + "'The default class')");
     }
 
     /** Each routine's parameters in their order (an argument by position takes the parameter of its place). */
@@ -88,6 +93,9 @@ final class OracleEmulatorScheduler {
             "drop_job job_name force defer commit_semantics", "drop_program program_name force", "drop_schedule schedule_name force",
             "set_attribute name attribute value value2", "set_attribute_null name attribute",
             "create_chain chain_name rule_set_name evaluation_interval comments", "define_chain_step chain_name step_name program_name",
+            "define_chain_event_step chain_name step_name event_schedule_name",
+            "create_job_class job_class_name resource_consumer_group service logging_level log_history comments",
+            "drop_job_class job_class_name force",
             "define_chain_rule chain_name condition action rule_name comments", "alter_chain chain_name step_name attribute value",
             "drop_chain_step chain_name step_name force", "drop_chain_rule chain_name rule_name force", "drop_chain chain_name force" };
         for (String routine : routines) {
@@ -245,6 +253,7 @@ final class OracleEmulatorScheduler {
             insert("CHAINS", absent("CHAINS", "CHAIN_NAME", a.get("chain_name")), "CHAIN_NAME", chain, a.get("comments"));
             break;
         case "define_chain_step": // a step of the name (or a rule) defined again
+        case "define_chain_event_step":
         case "define_chain_rule":
             boolean isStep = routine.endsWith("step");
             String[] of2 = find("CHAINS", "CHAIN_NAME", a.get("chain_name"));
@@ -252,10 +261,13 @@ final class OracleEmulatorScheduler {
                     ? "SCHED_RULE$" + (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAIN_RULES") + 1) : name(text(a.get("rule_name")));
             update("DELETE FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (isStep ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
                     + " = ? AND OWNER = ? AND CHAIN_NAME = ?", named2, of2[0], of2[1]);
-            if (isStep) {
-                String[] program2 = owned(text(a.get("program_name")));
-                update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_STEPS VALUES (?, ?, ?, ?, ?, NULL, 'PROGRAM', 'FALSE', 'FALSE', 'TRUE', "
-                        + "'FALSE')", of2[0], of2[1], named2, program2[0], program2[1]);
+            if (isStep) { // its program, a chain of that name (a subchain), or an event schedule
+                boolean onEvent = routine.contains("event");
+                String[] program2 = owned(text(a.get(onEvent ? "event_schedule_name" : "program_name")));
+                String type = onEvent ? "EVENT_SCHEDULE" : count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_CHAINS WHERE OWNER = ? AND "
+                        + "CHAIN_NAME = ?", program2[0], program2[1]) > 0 ? "SUBCHAIN" : "PROGRAM";
+                update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_STEPS VALUES (?, ?, ?, ?, ?, ?, ?, 'FALSE', 'FALSE', 'TRUE', 'FALSE')",
+                        of2[0], of2[1], named2, onEvent ? null : program2[0], onEvent ? null : program2[1], onEvent ? program2[1] : null, type);
             } else {
                 update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_RULES VALUES (?, ?, ?, ?, ?, ?, ?)", of2[0], of2[1], of2[0], named2,
                         text(a.get("condition")), text(a.get("action")), text(a.get("comments")));
@@ -282,6 +294,28 @@ final class OracleEmulatorScheduler {
             update("DELETE FROM " + SCHEMA + ".SCHEDULER_CHAIN_" + (step ? "STEPS WHERE STEP_NAME" : "RULES WHERE RULE_NAME")
                     + " = ? AND OWNER = ? AND CHAIN_NAME = ?", part, of4[0], of4[1]);
             break;
+        case "create_job_class":
+            Map<String, Object> jobClass = new HashMap<String, Object>();
+            jobClass.put("RESOURCE_CONSUMER_GROUP", text(a.get("resource_consumer_group")));
+            jobClass.put("SERVICE", text(a.get("service")));
+            jobClass.put("LOGGING_LEVEL", a.get("logging_level") == null ? "RUNS" : text(a.get("logging_level")));
+            jobClass.put("LOG_HISTORY", number(a.get("log_history")));
+            insert("JOB_CLASSES", absent("JOB_CLASSES", "JOB_CLASS_NAME", jobClass(a.get("job_class_name"))), "JOB_CLASS_NAME", jobClass,
+                    a.get("comments"));
+            break;
+        case "drop_job_class": // the jobs of the class: a refusal, or with force disabled and of the default class
+            for (String name : OracleEmulatorBlock.split(text(a.get("job_class_name")), ',')) {
+                String drop = find("JOB_CLASSES", "JOB_CLASS_NAME", jobClass(name))[1];
+                if (count("SELECT COUNT(*) FROM " + SCHEMA + ".SCHEDULER_JOBS WHERE JOB_CLASS = ?", drop) > 0) {
+                    if (!Boolean.TRUE.equals(a.get("force"))) {
+                        throw new SQLException("ORA-27479: Cannot drop \"SYS." + drop + "\" because other objects depend on it", "72000", 27479);
+                    }
+                    update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET ENABLED = 'FALSE', STATE = 'DISABLED', JOB_CLASS = 'DEFAULT_JOB_CLASS' "
+                            + "WHERE JOB_CLASS = ?", drop);
+                }
+                update("DELETE FROM " + SCHEMA + ".SCHEDULER_JOB_CLASSES WHERE OWNER = 'SYS' AND JOB_CLASS_NAME = ?", drop);
+            }
+            break;
         case "drop_chain":
             for (String name : OracleEmulatorBlock.split(text(a.get("chain_name")), ',')) {
                 String[] drop = find("CHAINS", "CHAIN_NAME", name);
@@ -291,7 +325,7 @@ final class OracleEmulatorScheduler {
             }
             break;
         default: // set_attribute, set_attribute_null
-            setAttribute(find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES", "CHAINS"), text(a.get("attribute")), a.get("value"),
+            setAttribute(find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES", "CHAINS", "JOB_CLASSES"), text(a.get("attribute")), a.get("value"),
                     a.get("value2"));
         }
     }
@@ -326,7 +360,8 @@ final class OracleEmulatorScheduler {
         boolean enabled = Boolean.TRUE.equals(a.getOrDefault("enabled", false));
         values.put("JOB_STYLE", a.get("job_style") == null ? "REGULAR" : text(a.get("job_style")));
         values.put("JOB_CREATOR", conn.getMetaData().getUserName());
-        values.put("JOB_CLASS", a.get("job_class") == null ? "DEFAULT_JOB_CLASS" : name(text(a.get("job_class"))).replaceFirst("^.*\\.", ""));
+        values.put("JOB_CLASS", a.get("job_class") == null ? "DEFAULT_JOB_CLASS" : find("JOB_CLASSES", "JOB_CLASS_NAME",
+                jobClass(a.get("job_class")))[1]);
         values.put("ENABLED", bool(enabled));
         values.put("STATE", enabled ? "SCHEDULED" : "DISABLED");
         values.put("AUTO_DROP", bool(a.getOrDefault("auto_drop", true)));
@@ -407,7 +442,7 @@ final class OracleEmulatorScheduler {
         String key = key(object[2]);
         if (!columns.containsKey(column) || column.matches("OWNER|ENABLED|STATE|RUN_COUNT|FAILURE_COUNT|LAST_START_DATE|JOB_CREATOR")
                 || column.equals(key)) {
-            throw new SQLException("ORA-27469: " + attribute + " is not a valid " + object[2].toLowerCase(Locale.ROOT).replaceFirst("s$", "")
+            throw new SQLException("ORA-27469: " + attribute + " is not a valid " + key.replace("_NAME", "").toLowerCase(Locale.ROOT)
                     + " attribute", "72000", 27469);
         }
         Object v = columns.get(column).equals("INT") ? number(value) : value instanceof Boolean ? bool(value) : text(value);
@@ -416,6 +451,8 @@ final class OracleEmulatorScheduler {
             update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET " + column.replace("_NAME", "_OWNER") + " = ? WHERE OWNER = ? AND JOB_NAME = ?",
                     named[0], object[0], object[1]);
             v = named[1];
+        } else if (column.equals("JOB_CLASS") && value != null) { // a job's class, SYS's
+            v = find("JOB_CLASSES", "JOB_CLASS_NAME", jobClass(value))[1];
         }
         update("UPDATE " + SCHEMA + ".SCHEDULER_" + object[2] + " SET " + column + " = ? WHERE OWNER = ? AND " + key + " = ?", v,
                 object[0], object[1]);
@@ -425,9 +462,14 @@ final class OracleEmulatorScheduler {
         }
     }
 
-    /** The column of a table's object names: JOBS, JOB_NAME. */
+    /** The column of a table's object names: JOBS, JOB_NAME; JOB_CLASSES, JOB_CLASS_NAME. */
     private static String key(String table) {
-        return table.replaceFirst("S$", "") + "_NAME";
+        return table.replaceFirst("(?<=SS)ES$|S$", "") + "_NAME";
+    }
+
+    /** A job class's name: SYS's, whatever schema the name gives. */
+    private String jobClass(Object name) throws SQLException {
+        return "SYS.\"" + owned(text(name))[1] + "\"";
     }
 
     /** The owner and name of a name that names no object of the table yet; one that does: ORA-27477. */
