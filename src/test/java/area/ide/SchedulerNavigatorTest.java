@@ -192,13 +192,22 @@ class SchedulerNavigatorTest {
         assertTrue(viewer instanceof ChainEditor, "chain viewer open: " + viewer); // its one tab's editor alone
         ChainEditor editor = (ChainEditor) viewer;
         mxGraph graph = editor.getChainGraphViewer().getGraph();
-        List<String> edges = new ArrayList<>();
-        for (Object e : graph.getChildEdges(graph.getDefaultParent())) {
-          edges.add(graph.getModel().getValue(graph.getModel().getTerminal(e, true)) + ">"
-              + graph.getModel().getValue(graph.getModel().getTerminal(e, false)));
-        }
-        Collections.sort(edges);
-        assertEquals(List.of("BEGIN>LOAD", "LOAD>REPORT", "REPORT>END"), edges);
+        java.util.function.Supplier<List<String>> edges = () -> { // read on the event thread, which rebuilds the graph
+          List<String> found = new ArrayList<>();
+          try {
+            SwingUtilities.invokeAndWait(() -> {
+              mxGraph g = editor.getChainGraphViewer().getGraph();
+              for (Object e : g.getChildEdges(g.getDefaultParent())) {
+                found.add(g.getModel().getValue(g.getModel().getTerminal(e, true)) + ">" + g.getModel().getValue(g.getModel().getTerminal(e, false)));
+              }
+            });
+          } catch (Exception e) {
+            throw new IllegalStateException(e);
+          }
+          Collections.sort(found);
+          return found;
+        };
+        assertEquals(List.of("BEGIN>LOAD", "LOAD>REPORT", "REPORT>END"), edges.get());
 
         // A double click on a step shows its properties in an editable grid under the graph.
         SwingUtilities.invokeAndWait(() -> {
@@ -271,6 +280,7 @@ class SchedulerNavigatorTest {
           }
         };
         WorksheetTest.waitUntil(() -> "START \"ARCHIVE\"".equals(ruled.get()), () -> "the rule made: " + ruled.get());
+        WorksheetTest.waitUntil(() -> edges.get().contains("REPORT>ARCHIVE"), () -> "the graph read again: " + edges.get());
         SwingUtilities.invokeAndWait(viewer::close);
       } finally {
         s.execute("begin dbms_scheduler.drop_chain(chain_name => 'nightly_chain', force => TRUE);"
