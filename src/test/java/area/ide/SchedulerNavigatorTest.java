@@ -159,8 +159,8 @@ class SchedulerNavigatorTest {
    * A chain of the Scheduler folder opens in its viewer's Chain tab as a graph: BEGIN, its steps
    * and END as nodes, its rules as edges (a TRUE rule from BEGIN, a step's COMPLETED to the step
    * it starts, the last rule to END). In edit mode the graph's Create Step dialog lists the
-   * programs and makes the step on the one picked, Create Rule makes the rule typed (the emulator's
-   * chain, made by DBMS_SCHEDULER).
+   * programs and makes the step on the one picked, Create Rule makes the rule typed, an edge's
+   * Delete drops its rule (the emulator's chain, made by DBMS_SCHEDULER).
    */
   @Test
   void aChainOpensAsTheGraphOfItsStepsAndRules() throws Exception {
@@ -281,6 +281,23 @@ class SchedulerNavigatorTest {
         };
         WorksheetTest.waitUntil(() -> "START \"ARCHIVE\"".equals(ruled.get()), () -> "the rule made: " + ruled.get());
         WorksheetTest.waitUntil(() -> edges.get().contains("REPORT>ARCHIVE"), () -> "the graph read again: " + edges.get());
+        // the rule's edge, Delete: the rule dropped
+        SwingUtilities.invokeLater(() -> {
+          mxGraph g = editor.getChainGraphViewer().getGraph();
+          Object r4 = java.util.Arrays.stream(g.getChildEdges(g.getDefaultParent())).filter(e -> "ARCHIVE".equals(g.getModel().getValue(
+              g.getModel().getTerminal(e, false)))).findFirst().orElseThrow();
+          ((JMenuItem) java.util.Arrays.stream(editor.getChainGraphViewer().new ChainEditorAreaMenu(r4).getComponents())
+              .filter(c -> c instanceof JMenuItem && "Delete".equals(((JMenuItem) c).getText())).findFirst().orElseThrow()).doClick();
+        });
+        java.awt.Dialog delete = AutoRestTest.waitForTitled("Delete");
+        AutoRestTest.click(delete, "OK");
+        WorksheetTest.waitUntil(() -> !delete.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog deleteStatement = AutoRestTest.waitForTitled("Delete");
+        SwingUtilities.invokeAndWait(() -> script[0] = FilesMenuTest.all(deleteStatement, JTextArea.class).get(0).getText());
+        assertTrue(script[0].contains("DBMS_SCHEDULER.DROP_CHAIN_RULE(chain_name => '\"" + user + "\".\"NIGHTLY_CHAIN\"', rule_name => '\"R4\"', "
+            + "force => false);"), script[0]);
+        AutoRestTest.click(deleteStatement, "OK");
+        WorksheetTest.waitUntil(() -> !edges.get().contains("REPORT>ARCHIVE"), () -> "the rule dropped: " + edges.get());
         SwingUtilities.invokeAndWait(viewer::close);
       } finally {
         s.execute("begin dbms_scheduler.drop_chain(chain_name => 'nightly_chain', force => TRUE);"
