@@ -1339,7 +1339,7 @@ class EmulatorDatabaseTest {
 
     /**
      * A chain (the chain dialogs' and the chain viewer's DBMS_SCHEDULER calls) is kept with its steps and rules: a step or rule
-     * defined again is replaced, a step's flag altered, a step on an event schedule or a chain typed so, the chain enabled and dropped with them; one made again, or an unknown
+     * defined again is replaced, a step's flag altered, a step on an event schedule or a chain typed so, the chain run by its rules, the chain enabled and dropped with them; one made again, or an unknown
      * step, is refused.
      */
     @Test
@@ -1371,8 +1371,22 @@ class EmulatorDatabaseTest {
                 assertTrue(rs.next());
                 assertEquals("WAIT EVENT_SCHEDULE - FILE_ARRIVED", rs.getString(1));
             }
+            // RUN_CHAIN in the session: the TRUE rule's step, then the step its state's rule starts, until END
+            st.execute("create table chain_runs (n int)");
+            st.execute("begin dbms_scheduler.create_program('reload_prog', 'PLSQL_BLOCK', 'begin insert into chain_runs values (1); end;'); "
+                    + "dbms_scheduler.create_program('report_prog', 'PLSQL_BLOCK', 'begin insert into chain_runs values (2); end;'); "
+                    + "dbms_scheduler.define_chain_step('nightly_chain', 'report', 'REPORT_PROG'); "
+                    + "dbms_scheduler.define_chain_rule('nightly_chain', '\"LOAD\" SUCCEEDED AND NOT (WAIT COMPLETED)', 'START \"REPORT\"'); "
+                    + "dbms_scheduler.define_chain_rule('nightly_chain', 'REPORT COMPLETED', 'END'); "
+                    + "dbms_scheduler.run_chain(chain_name => 'nightly_chain', start_steps => NULL); end;");
+            try (ResultSet rs = st.executeQuery("select count(*), sum(n) from chain_runs")) {
+                assertTrue(rs.next());
+                assertEquals("2 3", rs.getInt(1) + " " + rs.getInt(2));
+            }
+            st.execute("begin dbms_scheduler.drop_program('reload_prog, report_prog'); end;");
+            st.execute("drop table chain_runs");
             assertEquals(27476, assertThrows(SQLException.class, () -> st.execute("begin dbms_scheduler.drop_chain_step(chain_name => "
-                    + "'nightly_chain', step_name => 'report'); end;")).getErrorCode());
+                    + "'nightly_chain', step_name => 'audit'); end;")).getErrorCode());
             st.execute("begin dbms_scheduler.drop_chain(chain_name => 'nightly_chain', force => FALSE); end;");
             try (ResultSet rs = st.executeQuery("select (select count(*) from user_scheduler_chains) + (select count(*) from "
                     + "user_scheduler_chain_steps) + (select count(*) from user_scheduler_chain_rules) from dual")) {

@@ -95,7 +95,7 @@ final class OracleEmulatorScheduler {
             "create_chain chain_name rule_set_name evaluation_interval comments", "define_chain_step chain_name step_name program_name",
             "define_chain_event_step chain_name step_name event_schedule_name",
             "create_job_class job_class_name resource_consumer_group service logging_level log_history comments",
-            "drop_job_class job_class_name force",
+            "drop_job_class job_class_name force", "run_chain chain_name start_steps job_name",
             "define_chain_rule chain_name condition action rule_name comments", "alter_chain chain_name step_name attribute value",
             "drop_chain_step chain_name step_name force", "drop_chain_rule chain_name rule_name force", "drop_chain chain_name force" };
         for (String routine : routines) {
@@ -316,6 +316,9 @@ final class OracleEmulatorScheduler {
                 update("DELETE FROM " + SCHEMA + ".SCHEDULER_JOB_CLASSES WHERE OWNER = 'SYS' AND JOB_CLASS_NAME = ?", drop);
             }
             break;
+        case "run_chain":
+            runChain(find("CHAINS", "CHAIN_NAME", a.get("chain_name")), text(a.get("start_steps")));
+            break;
         case "drop_chain":
             for (String name : OracleEmulatorBlock.split(text(a.get("chain_name")), ',')) {
                 String[] drop = find("CHAINS", "CHAIN_NAME", name);
@@ -325,8 +328,8 @@ final class OracleEmulatorScheduler {
             }
             break;
         default: // set_attribute, set_attribute_null
-            setAttribute(find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES", "CHAINS", "JOB_CLASSES"), text(a.get("attribute")), a.get("value"),
-                    a.get("value2"));
+            setAttribute(find("JOBS", "JOB_NAME", a.get("name"), "PROGRAMS", "SCHEDULES", "CHAINS", "JOB_CLASSES"), text(a.get("attribute")),
+                    a.get("value"), a.get("value2"));
         }
     }
 
@@ -432,6 +435,130 @@ final class OracleEmulatorScheduler {
                     job[0], job[1]);
             throw e;
         }
+    }
+
+    /**
+     * RUN_CHAIN in the caller's session (no job is kept for the run): the start steps given, else those that the rules that hold
+     * start, each its program's PL/SQL block or stored procedure (a subchain's step its chain; a failure is the step's state,
+     * FAILED, not raised), then the rules again with the steps' states, until a rule ENDs the chain or none starts another step.
+     */
+    private void runChain(String[] chain, String startSteps) throws SQLException {
+        List<String[]> rules = new ArrayList<String[]>();
+        try (PreparedStatement st = conn.prepareStatement("SELECT CONDITION, ACTION FROM " + SCHEMA + ".SCHEDULER_CHAIN_RULES "
+                + "WHERE OWNER = ? AND CHAIN_NAME = ?")) {
+            st.setString(1, chain[0]);
+            st.setString(2, chain[1]);
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    rules.add(new String[] { rs.getString(1), rs.getString(2).trim() });
+                }
+            }
+        }
+        Map<String, String> states = new HashMap<String, String>();
+        List<String> next = new ArrayList<String>(startSteps == null ? List.of() : OracleEmulatorBlock.split(startSteps, ','));
+        for (boolean given = startSteps != null; ; given = false) {
+            for (String[] rule : given ? List.<String[]>of() : rules) {
+                if (holds(rule[0], states) && rule[1].matches("(?is)END\\b.*")) {
+                    return;
+                } else if (holds(rule[0], states) && rule[1].matches("(?is)START\\s.*")) {
+                    next.addAll(OracleEmulatorBlock.split(rule[1].substring(6), ','));
+                }
+            }
+            boolean started = false;
+            for (String step : next) {
+                if (!states.containsKey(name(step))) {
+                    states.put(name(step), runStep(chain, name(step)));
+                    started = true;
+                }
+            }
+            next.clear();
+            if (!started) {
+                return;
+            }
+        }
+    }
+
+    /** A chain step run: SUCCEEDED, or FAILED (its work undone by its block). */
+    private String runStep(String[] chain, String step) throws SQLException {
+        try (PreparedStatement st = conn.prepareStatement("SELECT s.STEP_TYPE, s.PROGRAM_OWNER, s.PROGRAM_NAME, p.PROGRAM_TYPE, "
+                + "p.PROGRAM_ACTION FROM " + SCHEMA + ".SCHEDULER_CHAIN_STEPS s LEFT JOIN " + SCHEMA + ".SCHEDULER_PROGRAMS p ON "
+                + "p.OWNER = s.PROGRAM_OWNER AND p.PROGRAM_NAME = s.PROGRAM_NAME WHERE s.OWNER = ? AND s.CHAIN_NAME = ? AND s.STEP_NAME = ?")) {
+            st.setString(1, chain[0]);
+            st.setString(2, chain[1]);
+            st.setString(3, step);
+            try (ResultSet rs = st.executeQuery()) {
+                if (!rs.next()) {
+                    throw new SQLException("ORA-27476: \"" + chain[0] + "\".\"" + step + "\" does not exist", "72000", 27476);
+                }
+                if ("SUBCHAIN".equals(rs.getString(1))) {
+                    runChain(new String[] { rs.getString(2), rs.getString(3) }, null);
+                    return "SUCCEEDED";
+                }
+                String type = String.valueOf(rs.getString(4)).toUpperCase(Locale.ROOT);
+                String action = rs.getString(5);
+                String block = type.equals("PLSQL_BLOCK") ? action.trim().matches("(?is)(begin|declare)\\b.*") ? action
+                        : "begin " + action + " end;" : type.equals("STORED_PROCEDURE") ? "begin " + action.replace("\"", "") + "; end;" : null;
+                if (block == null) { // an event step, or a program the emulator cannot run
+                    return "FAILED";
+                }
+                ((CallableStatement) OracleEmulatorBlock.call(conn, block, owa, dictionary, translate)).execute();
+                return "SUCCEEDED";
+            } catch (SQLException e) {
+                if (e.getErrorCode() == 27476) {
+                    throw e;
+                }
+                return "FAILED";
+            }
+        }
+    }
+
+    /** A rule's condition on the steps' states: TRUE, FALSE, a step's SUCCEEDED, FAILED or COMPLETED, with NOT, AND, OR, parentheses. */
+    private static boolean holds(String condition, Map<String, String> states) throws SQLException {
+        StringBuilder expr = new StringBuilder();
+        Matcher m = CONDITION.matcher(condition);
+        for (int at = 0; at < condition.length(); at = m.end()) {
+            if (!m.find(at) || m.start() != at) {
+                throw new SQLException("the emulator evaluates no chain rule condition such as " + condition, "72000");
+            }
+            String word = m.group(1).toUpperCase(Locale.ROOT);
+            String state = m.group(3) == null ? null : states.get(name(m.group(2)));
+            expr.append(m.group(3) != null ? state != null && (m.group(3).equalsIgnoreCase("COMPLETED") || m.group(3).equalsIgnoreCase(state))
+                    ? "T" : "F" : word.equals("TRUE") ? "T" : word.equals("FALSE") ? "F" : word.equals("NOT") ? "!" : word.equals("AND") ? "&"
+                    : word.equals("OR") ? "|" : word);
+        }
+        int[] at = { 0 };
+        return or(expr.toString(), at);
+    }
+
+    private static boolean or(String e, int[] at) {
+        boolean v = and(e, at);
+        while (at[0] < e.length() && e.charAt(at[0]) == '|') {
+            at[0]++;
+            v = and(e, at) | v;
+        }
+        return v;
+    }
+
+    private static boolean and(String e, int[] at) {
+        boolean v = not(e, at);
+        while (at[0] < e.length() && e.charAt(at[0]) == '&') {
+            at[0]++;
+            v = not(e, at) & v;
+        }
+        return v;
+    }
+
+    private static boolean not(String e, int[] at) {
+        char c = at[0] < e.length() ? e.charAt(at[0]++) : 'F';
+        if (c == '!') {
+            return !not(e, at);
+        }
+        if (c == '(') {
+            boolean v = or(e, at);
+            at[0]++;
+            return v;
+        }
+        return c == 'T';
     }
 
     /** SET_ATTRIBUTE(_NULL): the object's column of the attribute's name (event_spec: the condition and its queue). */
@@ -574,6 +701,9 @@ final class OracleEmulatorScheduler {
         return Boolean.TRUE.equals(value) || "TRUE".equalsIgnoreCase(String.valueOf(value)) ? "TRUE" : "FALSE";
     }
 
+    /** A word of a chain rule's condition: a step's state ("STEP" SUCCEEDED), TRUE, FALSE, NOT, AND, OR, a parenthesis. */
+    private static final Pattern CONDITION = Pattern.compile("(?i)\\s*((\"[^\"]+\"|[\\w$#]+)\\s+(SUCCEEDED|FAILED|COMPLETED)\\b|TRUE\\b|FALSE\\b|NOT\\b"
+            + "|AND\\b|OR\\b|\\(|\\))\\s*");
     private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
     private static final Pattern TYPED = Pattern.compile("(?is)\\s*to_(?:timestamp_tz|dsinterval)\\s*\\(\\s*'((?:[^']|'')*)'\\s*\\)\\s*");
     private static final Pattern LOGGING = Pattern.compile("(?i)\\s*(?:sys\\.)?dbms_scheduler\\.logging_(\\w+)\\s*");
