@@ -1359,7 +1359,7 @@ class EmulatorDatabaseTest {
 
     /**
      * A chain (the chain dialogs' and the chain viewer's DBMS_SCHEDULER calls) is kept with its steps and rules: a step or rule
-     * defined again is replaced, a step's flag altered, the chain enabled and dropped with them; one made again, or an unknown
+     * defined again is replaced, a step's flag altered, a step on an event schedule or a chain typed so, the chain run by its rules, the chain enabled and dropped with them; one made again, or an unknown
      * step, is refused.
      */
     @Test
@@ -1381,14 +1381,83 @@ class EmulatorDatabaseTest {
                         + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5) + " " + rs.getString(6) + " " + rs.getString(7));
                 assertFalse(rs.next());
             }
+            // a step on an event schedule, and one on a chain (a subchain)
+            st.execute("begin dbms_scheduler.define_chain_event_step('nightly_chain', 'wait', 'FILE_ARRIVED'); "
+                    + "dbms_scheduler.define_chain_step('nightly_chain', 'sub', 'nightly_chain'); end;");
+            try (ResultSet rs = st.executeQuery("select step_name || ' ' || step_type || ' ' || coalesce(program_name, '-') || ' ' || "
+                    + "coalesce(event_schedule_name, '-') from user_scheduler_chain_steps where step_name <> 'LOAD' order by step_name")) {
+                assertTrue(rs.next());
+                assertEquals("SUB SUBCHAIN NIGHTLY_CHAIN -", rs.getString(1));
+                assertTrue(rs.next());
+                assertEquals("WAIT EVENT_SCHEDULE - FILE_ARRIVED", rs.getString(1));
+            }
+            // RUN_CHAIN in the session: the TRUE rule's step, then the step its state's rule starts, until END
+            st.execute("create table chain_runs (n int)");
+            st.execute("begin dbms_scheduler.create_program('reload_prog', 'PLSQL_BLOCK', 'begin insert into chain_runs values (1); end;'); "
+                    + "dbms_scheduler.create_program('report_prog', 'PLSQL_BLOCK', 'begin insert into chain_runs values (2); end;'); "
+                    + "dbms_scheduler.define_chain_step('nightly_chain', 'report', 'REPORT_PROG'); "
+                    + "dbms_scheduler.define_chain_rule('nightly_chain', '\"LOAD\" SUCCEEDED AND NOT (WAIT COMPLETED)', 'START \"REPORT\"'); "
+                    + "dbms_scheduler.define_chain_rule('nightly_chain', 'REPORT COMPLETED', 'END'); "
+                    + "dbms_scheduler.run_chain(chain_name => 'nightly_chain', start_steps => NULL); end;");
+            try (ResultSet rs = st.executeQuery("select count(*), sum(n) from chain_runs")) {
+                assertTrue(rs.next());
+                assertEquals("2 3", rs.getInt(1) + " " + rs.getInt(2));
+            }
+            st.execute("begin dbms_scheduler.drop_program('reload_prog, report_prog'); end;");
+            st.execute("drop table chain_runs");
             assertEquals(27476, assertThrows(SQLException.class, () -> st.execute("begin dbms_scheduler.drop_chain_step(chain_name => "
-                    + "'nightly_chain', step_name => 'report'); end;")).getErrorCode());
+                    + "'nightly_chain', step_name => 'audit'); end;")).getErrorCode());
             st.execute("begin dbms_scheduler.drop_chain(chain_name => 'nightly_chain', force => FALSE); end;");
             try (ResultSet rs = st.executeQuery("select (select count(*) from user_scheduler_chains) + (select count(*) from "
                     + "user_scheduler_chain_steps) + (select count(*) from user_scheduler_chain_rules) from dual")) {
                 assertTrue(rs.next());
                 assertEquals(0, rs.getInt(1));
             }
+        }
+    }
+
+    /**
+     * Job classes are SYS's: the database's DEFAULT_JOB_CLASS is there, a job made with none is of it; a class made (in any
+     * schema's name) takes a job and its attributes; one made again, or named but unknown, is refused; a class of jobs is
+     * dropped only with force, its jobs then disabled and of the default class.
+     */
+    @Test
+    void schedulerJobClassesAreSysAndKeepTheirJobs() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            String create = "begin dbms_scheduler.create_job_class(job_class_name => 'batch', logging_level => DBMS_SCHEDULER.LOGGING_FULL, "
+                    + "comments => 'nightly'); end;";
+            st.execute(create);
+            assertEquals(27477, assertThrows(SQLException.class, () -> st.execute(create.replace("'batch'", "'APP.batch'"))).getErrorCode());
+            st.execute("begin dbms_scheduler.set_attribute(name => 'SYS.BATCH', attribute => 'log_history', value => 30); "
+                    + "dbms_scheduler.create_job(job_name => 'plain', job_type => 'PLSQL_BLOCK', job_action => 'null;'); "
+                    + "dbms_scheduler.create_job(job_name => 'batched', job_type => 'PLSQL_BLOCK', job_action => 'null;', "
+                    + "job_class => '\"SYS\".\"BATCH\"', enabled => TRUE); end;");
+            java.util.function.Supplier<String> read = () -> {
+                try (ResultSet rs = st.executeQuery("select owner || ' ' || job_class_name || ' ' || logging_level || ' ' || "
+                        + "coalesce(cast(log_history as char(3)), '-') from all_scheduler_job_classes order by job_class_name")) {
+                    StringBuilder b = new StringBuilder();
+                    while (rs.next()) {
+                        b.append(rs.getString(1).trim()).append(';');
+                    }
+                    try (ResultSet jobs = st.executeQuery("select job_name || ' ' || job_class || ' ' || enabled from user_scheduler_jobs "
+                            + "order by job_name")) {
+                        while (jobs.next()) {
+                            b.append(jobs.getString(1)).append(';');
+                        }
+                    }
+                    return b.toString();
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            assertEquals("SYS BATCH FULL 30;SYS DEFAULT_JOB_CLASS RUNS -;BATCHED BATCH TRUE;PLAIN DEFAULT_JOB_CLASS FALSE;", read.get());
+            assertEquals(27476, assertThrows(SQLException.class, () -> st.execute("begin dbms_scheduler.set_attribute(name => 'plain', "
+                    + "attribute => 'job_class', value => 'SYS.NONE'); end;")).getErrorCode());
+            String drop = "begin dbms_scheduler.drop_job_class(job_class_name => 'sys.batch', force => FALSE); end;";
+            assertEquals(27479, assertThrows(SQLException.class, () -> st.execute(drop)).getErrorCode());
+            st.execute(drop.replace("FALSE", "TRUE"));
+            assertEquals("SYS DEFAULT_JOB_CLASS RUNS -;BATCHED DEFAULT_JOB_CLASS FALSE;PLAIN DEFAULT_JOB_CLASS FALSE;", read.get());
+            st.execute("begin dbms_scheduler.drop_job(job_name => 'plain, batched'); end;");
         }
     }
 
