@@ -1461,6 +1461,35 @@ class EmulatorDatabaseTest {
         }
     }
 
+    /** The tablespaces the database is made with, and those CREATE TABLESPACE adds, as the RDF dialogs list them. */
+    @Test
+    void tablespacesAreListedCreatedAndDropped() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            java.util.function.Supplier<String> read = () -> {
+                try (ResultSet rs = st.executeQuery("SELECT tablespace_name FROM user_tablespaces order by tablespace_name")) {
+                    StringBuilder b = new StringBuilder();
+                    while (rs.next()) {
+                        b.append(rs.getString(1)).append(';');
+                    }
+                    return b.toString();
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            assertEquals("SYSAUX;SYSTEM;TEMP;USERS;", read.get());
+            st.execute("create bigfile tablespace rdf_tbs datafile 'rdf_tbs.dat' size 10M autoextend on");
+            assertEquals(1543, assertThrows(SQLException.class, () -> st.execute("create tablespace RDF_TBS datafile 'x.dat'")).getErrorCode());
+            try (ResultSet rs = st.executeQuery("select contents from dba_tablespaces where tablespace_name = 'RDF_TBS'")) {
+                assertTrue(rs.next());
+                assertEquals("PERMANENT", rs.getString(1));
+            }
+            assertEquals("RDF_TBS;SYSAUX;SYSTEM;TEMP;USERS;", read.get());
+            st.execute("drop tablespace rdf_tbs including contents and datafiles");
+            assertEquals(959, assertThrows(SQLException.class, () -> st.execute("drop tablespace rdf_tbs")).getErrorCode());
+            assertEquals("SYSAUX;SYSTEM;TEMP;USERS;", read.get());
+        }
+    }
+
     @Test
     void getDdlWithoutASchemaReadsTheCurrentOne() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {

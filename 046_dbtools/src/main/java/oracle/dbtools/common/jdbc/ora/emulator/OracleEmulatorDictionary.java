@@ -36,12 +36,15 @@ public class OracleEmulatorDictionary {
     /** The session's roles, the roles and their grants, the grants on objects, the users. */
     private static final String ROLES = "session_roles|dba_(?:roles|role_privs|tab_privs|users)";
 
+    /** The database's tablespaces. */
+    private static final String TABLESPACES = "(?:dba|user)_tablespaces";
+
     /** The database's services and the resource manager's consumer groups and plans. */
     private static final String RESOURCES = "all_services|dba_rsrc_(?:consumer_groups|plans)";
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|mviews|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|source|errors|types|type_attrs|coll_types|tab_columns|tab_cols|external_tables|synonyms|queues|queue_tables|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + RESOURCES + "|dba_aq_agents)(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|source|errors|types|type_attrs|coll_types|tab_columns|tab_cols|external_tables|synonyms|queues|queue_tables|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + TABLESPACES + "|" + RESOURCES + "|dba_aq_agents)(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -766,6 +769,13 @@ public class OracleEmulatorDictionary {
                 + SCHEMA + ".DBA_ROLE_PRIVS n ON n.GRANTEE = d.GRANTED_ROLE WHERE d.GRANTEE IN (CURRENT_USER, 'PUBLIC')",
         "CREATE VIEW " + SCHEMA + ".DBA_USERS (USERNAME, USER_ID, CREATED, ORACLE_MAINTAINED) AS SELECT USERNAME, USER_ID, CREATED, "
                 + "ORACLE_MAINTAINED FROM " + SCHEMA + ".ALL_USERS",
+        // the database's tablespaces, those it is made with and those CREATE TABLESPACE adds (OracleEmulatorRoles)
+        "CREATE TABLE " + SCHEMA + ".TABLESPACES (TABLESPACE_NAME " + NAME + " PRIMARY KEY, CONTENTS VARCHAR(21) NOT NULL, "
+                + "STATUS VARCHAR(9) NOT NULL, ENCRYPTED VARCHAR(3) NOT NULL)",
+        "INSERT INTO " + SCHEMA + ".TABLESPACES VALUES ('SYSTEM', 'PERMANENT', 'ONLINE', 'NO'), ('SYSAUX', 'PERMANENT', 'ONLINE', 'NO'), "
+                + "('USERS', 'PERMANENT', 'ONLINE', 'NO'), ('TEMP', 'TEMPORARY', 'ONLINE', 'NO')",
+        "CREATE VIEW " + SCHEMA + ".DBA_TABLESPACES AS SELECT * FROM " + SCHEMA + ".TABLESPACES",
+        "CREATE VIEW " + SCHEMA + ".USER_TABLESPACES AS SELECT * FROM " + SCHEMA + ".TABLESPACES",
         // JavaDB's synonyms (each of a schema: JavaDB has no public ones), the object of each read from JavaDB's alias
         "CREATE FUNCTION " + SCHEMA + ".SYNONYM_TARGET(SCHEMA_NAME " + NAME + ", NAME " + NAME + ", PART VARCHAR(5)) RETURNS " + NAME
                 + " LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA RETURNS NULL ON NULL INPUT EXTERNAL NAME '"

@@ -13,7 +13,9 @@ import java.util.regex.Pattern;
  * emulator's database has not on (every user may do all there). So CREATE ROLE, and GRANT and REVOKE of roles and of
  * privileges on objects, are kept in the dictionary's own tables ROLES and GRANTS, which its views DBA_ROLES,
  * DBA_ROLE_PRIVS, SESSION_ROLES and DBA_TAB_PRIVS read: a grant changes what the dictionary shows, not what a user
- * may do. A system privilege (CREATE PUBLIC SYNONYM, ...) is taken and not kept: each user has them all.
+ * may do. A system privilege (CREATE PUBLIC SYNONYM, ...) is taken and not kept: each user has them all. JavaDB has
+ * no tablespaces either: CREATE and DROP TABLESPACE add and remove a row of the dictionary's TABLESPACES (its files,
+ * sizes and other clauses taken and not kept), which DBA_TABLESPACES and USER_TABLESPACES read.
  */
 final class OracleEmulatorRoles {
 
@@ -24,14 +26,35 @@ final class OracleEmulatorRoles {
     private static final Pattern GRANT = Pattern.compile("(?is)\\s*(grant|revoke)\\s+(.+?)(?:\\s+on\\s+(?:(" + NAME + ")\\s*\\.\\s*)?(" + NAME
             + "))?\\s+(?:to|from)\\s+(.+?)(\\s+with\\s+(?:admin|grant)\\s+option)?\\s*;?\\s*");
 
+    private static final Pattern TABLESPACE = Pattern.compile("(?is)\\s*(create|drop)\\s+((?:(?:bigfile|smallfile|temporary|undo)\\s+)*)tablespace\\s+(" + NAME
+            + ")(?![\\w$#]).*");
+
     /** What the statement returns once its work is done: a statement that changes nothing. */
     private static final String DONE = "DELETE FROM DICTIONARY.GRANTS WHERE 1 = 0";
 
     private OracleEmulatorRoles() {
     }
 
-    /** CREATE ROLE, GRANT or REVOKE done in the dictionary: a statement that changes nothing; null for any other statement. */
+    /** CREATE ROLE, GRANT, REVOKE or CREATE/DROP TABLESPACE done in the dictionary: a statement that changes nothing; null for any other statement. */
     static String define(Connection conn, String sql) throws SQLException {
+        Matcher tablespace = TABLESPACE.matcher(sql);
+        if (tablespace.matches()) {
+            OracleEmulatorDictionary.create(conn);
+            String name = OracleEmulatorDictionary.identifier(tablespace.group(3));
+            boolean exists = exists(conn, "SELECT 1 FROM DICTIONARY.TABLESPACES WHERE TABLESPACE_NAME = ?", name);
+            if (tablespace.group(1).equalsIgnoreCase("drop") != exists) {
+                throw exists ? new SQLException("ORA-01543: tablespace '" + name + "' already exists", "42000", 1543)
+                        : new SQLException("ORA-00959: tablespace '" + name + "' does not exist", "42000", 959);
+            }
+            String kind = tablespace.group(2).toUpperCase(Locale.ROOT);
+            if (exists) {
+                update(conn, "DELETE FROM DICTIONARY.TABLESPACES WHERE TABLESPACE_NAME = ?", name);
+            } else {
+                update(conn, "INSERT INTO DICTIONARY.TABLESPACES VALUES (?, ?, 'ONLINE', 'NO')", name,
+                        kind.contains("TEMPORARY") ? "TEMPORARY" : kind.contains("UNDO") ? "UNDO" : "PERMANENT");
+            }
+            return DONE;
+        }
         Matcher role = CREATE_ROLE.matcher(sql);
         Matcher grant = GRANT.matcher(sql);
         if (!role.matches() && !grant.matches()) {
