@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -13,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -24,12 +26,16 @@ import org.bson.BsonArray;
 import org.bson.BsonDocument;
 import org.bson.BsonInt32;
 import org.bson.BsonInt64;
+import org.bson.BsonObjectId;
 import org.bson.BsonString;
 import org.bson.RawBsonDocument;
 import org.bson.codecs.BsonDocumentCodec;
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
-/** The MongoDB JDBC driver (206) found by its URL, reading collections of a small wire-protocol server of the test's own. */
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/** The MongoDB JDBC driver (206) found by its URL, and from the command line, reading collections of a small wire-protocol server of the test's own. */
 class MongoDriverTest {
 
     /** Answers the handshake, listCollections and find over 127.0.0.1 with one collection "emp" of two documents. */
@@ -109,9 +115,9 @@ class MongoDriverTest {
                 BsonDocument filter = cmd.getDocument("filter", new BsonDocument());
                 List<BsonDocument> rows = new ArrayList<>();
                 for (String[] e : new String[][] {{"1", "KING", "10"}, {"2", "BLAKE", "30"}}) {
-                    BsonDocument d = new BsonDocument("_id", new BsonString(e[0])).append("ename", new BsonString(e[1]))
-                            .append("deptno", new BsonInt32(Integer.parseInt(e[2])));
-                    if (!filter.containsKey("ename") || filter.get("ename").equals(d.get("ename"))) {
+                    BsonDocument d = new BsonDocument("_id", new BsonObjectId(new ObjectId("00000000000000000000000" + e[0])))
+                            .append("ename", new BsonString(e[1])).append("deptno", new BsonInt32(Integer.parseInt(e[2])));
+                    if (filter.entrySet().stream().allMatch(f -> f.getValue().equals(d.get(f.getKey())))) {
                         rows.add(d);
                     }
                 }
@@ -171,7 +177,13 @@ class MongoDriverTest {
                 assertTrue(json.startsWith("[") && json.contains("\"KING\"") && json.contains("\"BLAKE\""), json);
                 assertFalse(rs.next());
             }
-            try (ResultSet rs = st.executeQuery("db.emp.find().limit(0)")) {
+            // the copy's statement for no rows (the migration's MongoDB copy writes .limit(-2))
+            try (ResultSet rs = st.executeQuery("db.emp.find().limit(-2)")) {
+                assertFalse(rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("db.emp.find({_id:{ObjectId(\"000000000000000000000002\")}})")) {
+                assertTrue(rs.next());
+                assertEquals("BLAKE", rs.getObject("ename"));
                 assertFalse(rs.next());
             }
         } finally {
@@ -179,6 +191,24 @@ class MongoDriverTest {
         }
         synchronized (server) {
             assertTrue(server.commands.stream().anyMatch(c -> c.containsKey("find") && c.getInt32("limit", new BsonInt32(0)).getValue() == 5));
+        }
+        // a URL without a port: MongoDB's default one
+        try (Connection conn = DriverManager.getConnection("jdbc:mongodb://127.0.0.1/test")) {
+            assertEquals("test", conn.getCatalog());
+        }
+    }
+
+    @Test
+    void theCommandLineRunsTheDriversStatements() throws Exception {
+        Server server = new Server();
+        try {
+            String in = "connect /@jdbc:mongodb://127.0.0.1:" + server.socket.getLocalPort() + "/test\ndb.emp.find().limit(5);\n";
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+            String text = out.toString(StandardCharsets.UTF_8);
+            assertTrue(text.contains("\"ename\": \"KING\"") && text.contains("\"ename\": \"BLAKE\""), text);
+        } finally {
+            server.socket.close();
         }
     }
 }

@@ -1,6 +1,7 @@
 package oracle.dbtools.thirdparty.mongodb.jdbc;
 
 import com.mongodb.BasicDBObject;
+import com.mongodb.DBObjectCodecProvider;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 
@@ -15,6 +16,7 @@ import oracle.dbtools.thirdparty.mongodb.jdbc.abstractdef.AMongoStatement;
 
 import org.bson.Document;
 import org.bson.codecs.BsonValueCodecProvider;
+import org.bson.codecs.ValueCodecProvider;
 import org.bson.codecs.configuration.CodecProvider;
 import org.bson.codecs.configuration.CodecRegistries;
 
@@ -70,13 +72,13 @@ public class MongoStatement extends AMongoStatement {
                 // A limit of -1 means no limit. Without criteria, -2 means an empty result with no
                 // query sent.
                 if (limit == -1) {
-                    // The filter is encoded using only BSON value codecs before it is passed to
-                    // find().
+                    // The filter is encoded with the BSON value codecs, the values' (an ObjectId) and
+                    // the filter's own (a BasicDBObject) before it is passed to find().
                     cursor = collection.find(queryObj1.toBsonDocument(Document.class, CodecRegistries.fromProviders(
-                            new CodecProvider[]{new BsonValueCodecProvider()}))).iterator();
+                            new CodecProvider[]{new BsonValueCodecProvider(), new ValueCodecProvider(), new DBObjectCodecProvider()}))).iterator();
                 } else {
                     cursor = collection.find(queryObj1.toBsonDocument(Document.class, CodecRegistries.fromProviders(
-                            new CodecProvider[]{new BsonValueCodecProvider()}))).limit(limit).iterator();
+                            new CodecProvider[]{new BsonValueCodecProvider(), new ValueCodecProvider(), new DBObjectCodecProvider()}))).limit(limit).iterator();
                 }
             } else {
                 if (limit == -1) {

@@ -14,6 +14,9 @@ public class MongoURL {
             throw new SQLException("MongoDB URL not recognized");
         }
         String temp1 = url.substring(URLPREFIX.length());
+        if (temp1.indexOf(':') < 0) { // no port: the default one
+            temp1 = temp1.replaceFirst("/|$", ":" + _port + "$0");
+        }
         String[] parts = temp1.split(":");
         String[] parts2 = null;
 

@@ -16,7 +16,7 @@ public class NoSQL {
 
     private static final Pattern FIND = Pattern.compile(
             "db\\.(.+?)\\.find\\((.*?)\\)((?:\\.\\w+\\([^)]*\\))*)\\s*;?", Pattern.DOTALL);
-    private static final Pattern LIMIT = Pattern.compile("\\.limit\\(\\s*(\\d+)\\s*\\)");
+    private static final Pattern LIMIT = Pattern.compile("\\.limit\\(\\s*(-?\\d+)\\s*\\)");
 
     private final String _stmt;
     private Task _task = Task.COMMAND;
@@ -43,9 +43,7 @@ public class NoSQL {
             }
             Matcher limit = LIMIT.matcher(find.group(3));
             if (limit.find()) {
-                int n = Integer.parseInt(limit.group(1));
-                // no row asked for: nothing need be sent
-                _limit = n == 0 ? -2 : n;
+                _limit = Integer.parseInt(limit.group(1));
             }
             if (find.group(3).contains(".toArray(")) {
                 _resultSetType = MongoResultSet.RESULTSETTYPE.doc;

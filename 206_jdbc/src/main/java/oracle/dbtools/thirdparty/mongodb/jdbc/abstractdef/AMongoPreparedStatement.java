@@ -7,7 +7,8 @@ import oracle.dbtools.thirdparty.mongodb.jdbc.MongoStatement;
 
 /**
  * A prepared statement of the MongoDB driver is its statement with the text kept: parameters are
- * not bound, and the methods that bind them report that they are not implemented.
+ * not bound, and the methods that bind them report that they are not implemented. execute() runs
+ * the text as a query (every statement of the driver gives rows), for getResultSet().
  */
 public abstract class AMongoPreparedStatement extends MongoStatement implements java.sql.PreparedStatement {
 
@@ -25,8 +26,15 @@ public abstract class AMongoPreparedStatement extends MongoStatement implements 
     public void clearParameters() throws SQLException {
         throw notImplemented("clearParameters");
     }
+    private java.sql.ResultSet resultSet;
+
     public boolean execute() throws SQLException {
-        throw notImplemented("execute");
+        resultSet = executeQuery();
+        return true;
+    }
+    @Override
+    public java.sql.ResultSet getResultSet() throws SQLException {
+        return resultSet != null ? resultSet : super.getResultSet();
     }
     public int executeUpdate() throws SQLException {
         throw notImplemented("executeUpdate");
