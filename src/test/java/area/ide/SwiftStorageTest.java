@@ -5,10 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -21,12 +32,16 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.swift.config.SwiftCredentialsPanel;
 import oracle.dbtools.swift.connection.SwiftConnectionInfo;
 import oracle.dbtools.swift.connection.SwiftConnections;
 import oracle.dbtools.transfer.location.LocationTestInfo;
 import oracle.dbtools.transfer.location.OracleSwiftObjectStorage;
+import oracle.dbtools.transfer.utility.MD5;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.config.ExtensionSettingsPage;
@@ -57,25 +72,110 @@ class SwiftStorageTest {
     });
   }
 
+  /**
+   * A bucket of a namespace without credentials is not found; its test asks for them in the
+   * extension's dialog and then writes, reads back and deletes an object in the bucket, on an object
+   * storage service of the test's own (HTTPS on this machine, its namespace URL the setting that
+   * points there). A wrong auth token is the service's refusal.
+   */
   @Test
   void aBucketWithoutCredentialsAsksForThemAndTheyServeTheNamespace() throws Exception {
-    String namespace = "https://swiftobjectstorage.test-region.example.com/v1/tenancy" + System.nanoTime();
-    String bucket = namespace + "/bucket1";
-    assertEquals(LocationTestInfo.Result.NOT_FOUND, OracleSwiftObjectStorage.testBucketUrl(bucket, false).getResult());
-
-    // What a location asks of the registered factory when the user may add credentials.
-    CompletableFuture<Boolean> asked = CompletableFuture.supplyAsync(() -> SwiftConnections.getInstance().promptUserForAdd(bucket));
-    JEWTDialog dialog = (JEWTDialog) FilesMenuTest.waitFor("Oracle Swift Object Storage");
-    SwingUtilities.invokeAndWait(() -> {
-      List<JTextField> fields = FilesMenuTest.all(dialog, JTextField.class);
-      assertEquals(namespace, fields.get(0).getText());
-      fields.get(1).setText("scott");
-      fields.get(2).setText("auth-token");
-      dialog.dismissDialog(false);
+    Path dir = Files.createTempDirectory("swift");
+    String keys = dir.resolve("service.p12").toString();
+    Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+        "-alias", "swift", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2",
+        "-storetype", "PKCS12", "-keystore", keys, "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+    assertEquals(0, keytool.waitFor());
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    try (InputStream in = Files.newInputStream(Path.of(keys))) {
+      ks.load(in, "changeit".toCharArray());
+    }
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(ks, "changeit".toCharArray());
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(kmf.getKeyManagers(), null, null);
+    HttpsServer service = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    service.setHttpsConfigurator(new HttpsConfigurator(tls));
+    Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    List<String> asked = new CopyOnWriteArrayList<>();
+    service.createContext("/v1/", x -> {
+      String path = x.getRequestURI().getPath();
+      String method = x.getRequestMethod();
+      asked.add(method + " " + path.substring(path.indexOf('/', 4) + 1));
+      byte[] body = x.getRequestBody().readAllBytes();
+      String basic = "Basic " + Base64.getEncoder().encodeToString("scott:auth-token".getBytes(StandardCharsets.UTF_8));
+      byte[] object = objects.get(path);
+      int status;
+      if (!basic.equals(x.getRequestHeaders().getFirst("Authorization"))) {
+        status = 401;
+      } else if (path.chars().filter(c -> c == '/').count() < 4) { // the namespace: its buckets
+        object = "bucket1\n".getBytes(StandardCharsets.UTF_8);
+        status = 200;
+      } else if ("PUT".equals(method)) {
+        objects.put(path, object = body);
+        status = 201;
+      } else if (object == null) {
+        status = 404;
+      } else if ("DELETE".equals(method)) {
+        objects.remove(path);
+        status = 204;
+      } else {
+        status = 200;
+      }
+      if (object != null && status != 401) {
+        x.getResponseHeaders().set("ETag", new MD5().calculate(object));
+      }
+      boolean content = status == 200 && "GET".equals(method);
+      x.sendResponseHeaders(status, content ? object.length : -1);
+      if (content) {
+        x.getResponseBody().write(object);
+      }
+      x.close();
     });
-    assertTrue(asked.get());
-    assertTrue(List.of(SwiftConnections.getInstance().listConnections()).contains(namespace));
-    assertNotNull(OracleSwiftObjectStorage.find(bucket + "/data.csv"));
+    service.start();
+    // the service's certificate is trusted as a user trusts one: the JVM's trust store setting
+    String[] trust = {System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword")};
+    System.setProperty("javax.net.ssl.trustStore", keys);
+    System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    try {
+      String namespace = "https://127.0.0.1:" + service.getAddress().getPort() + "/v1/tenancy" + System.nanoTime();
+      String bucket = namespace + "/bucket1";
+      assertEquals(LocationTestInfo.Result.NOT_FOUND, OracleSwiftObjectStorage.testBucketUrl(bucket, false).getResult());
+
+      // the user may add credentials: the dialog asks for them, then the bucket is tested
+      CompletableFuture<LocationTestInfo> tested = CompletableFuture.supplyAsync(() -> OracleSwiftObjectStorage.testBucketUrl(bucket, true));
+      JEWTDialog dialog = (JEWTDialog) FilesMenuTest.waitFor("Oracle Swift Object Storage");
+      SwingUtilities.invokeAndWait(() -> {
+        List<JTextField> fields = FilesMenuTest.all(dialog, JTextField.class);
+        fields.get(0).setText(namespace);
+        fields.get(1).setText("scott");
+        fields.get(2).setText("auth-token");
+        dialog.dismissDialog(false);
+      });
+      LocationTestInfo info = tested.get();
+      assertEquals(LocationTestInfo.Result.PASS, info.getResult(), () -> String.valueOf(info.getThrowable()));
+      assertTrue(List.of(SwiftConnections.getInstance().listConnections()).contains(namespace));
+      assertEquals(List.of("GET ", "PUT bucket1/", "GET bucket1/", "DELETE bucket1/"),
+          asked.stream().map(a -> a.replaceAll("testRoundTripIO.*", "")).toList());
+      assertTrue(objects.isEmpty(), "the test's object is deleted");
+
+      // an auth token the service refuses
+      SwiftConnections.getInstance().removeConnection(namespace);
+      SwiftConnections.getInstance().addConnection(namespace, new SwiftConnectionInfo(namespace, "scott", "old-token".toCharArray(), true));
+      LocationTestInfo refused = OracleSwiftObjectStorage.testBucketUrl(bucket, true);
+      assertEquals(LocationTestInfo.Result.FAIL, refused.getResult());
+      assertTrue(refused.getThrowable().getMessage().startsWith("Unauthorized"), refused.getThrowable()::toString);
+    } finally {
+      for (int i = 0; i < 2; i++) {
+        String key = i == 0 ? "javax.net.ssl.trustStore" : "javax.net.ssl.trustStorePassword";
+        if (trust[i] == null) {
+          System.clearProperty(key);
+        } else {
+          System.setProperty(key, trust[i]);
+        }
+      }
+      service.stop(0);
+    }
   }
 
   /** The extension's page of Tools/Preferences lists the stored credentials and stores them as edited. */
