@@ -147,6 +147,7 @@ class SwiftStorageTest {
       JEWTDialog dialog = (JEWTDialog) FilesMenuTest.waitFor("Oracle Swift Object Storage");
       SwingUtilities.invokeAndWait(() -> {
         List<JTextField> fields = FilesMenuTest.all(dialog, JTextField.class);
+        assertTrue(fields.get(0).getWidth() > dialog.getWidth() / 2, "the fields take the dialog's width");
         fields.get(0).setText(namespace);
         fields.get(1).setText("scott");
         fields.get(2).setText("auth-token");

@@ -145,9 +145,9 @@ public interface LayoutControl {
       panel.add(new JPanel(), gbc(column, 0, 1, 1, Inset.NONE, Fill.NONE, Spring.X));
     }
 
-    /** An empty cell at column x, row y that takes the spare width and height. */
-    public static void addSpring(JPanel panel, int x, int y) {
-      panel.add(new JPanel(), gbc(x, y, 1, 1, Inset.NONE, Fill.NONE, Spring.XY));
+    /** An empty cell in the given row, the given number of columns wide, that takes the spare width and height. */
+    public static void addSpring(JPanel panel, int row, int columns) {
+      panel.add(new JPanel(), gbc(0, row, columns, 1, Inset.NONE, Fill.NONE, Spring.XY));
     }
 
     private static JPanel wrap(Component content, int border) {
