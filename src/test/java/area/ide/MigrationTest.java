@@ -687,12 +687,20 @@ class MigrationTest {
     // a rule set for any source type reads every text file (the embedded SQL of a C file)
     Files.writeString(src.resolve("report.pc"), "/* report */\nEXEC SQL SELECT name INTO :name FROM customers;\n");
     Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
-        + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex></ruleset>"
+        + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex>"
+        + "<regex description=\"TOP\"><expression>SELECT TOP (\\d+) (\\w+) FROM (\\w+)</expression><replacement type=\"regex\">SELECT $2 FROM $3 FETCH FIRST $1 ROWS ONLY</replacement></regex></ruleset>"
+        + "<ruleset name=\"perl\" type=\"sybase\" source=\"pl\"><regex description=\"DBI\"><expression>dbi:Sybase</expression>"
+        + "<replacement type=\"script\" script=\"js\">var newString = line.replace('Sybase', 'Oracle');</replacement></regex></ruleset>"
         + "<ruleset name=\"embedded\" type=\"sybase\" source=\"any\"><regex description=\"Embedded SQL\"><expression>EXEC SQL [^;]*</expression>"
         + "</regex></ruleset></rules>");
     // a file the ignore option names is not scanned (the option was read by nothing)
     Files.writeString(src.resolve("Legacy.java"), "class Legacy { String q = \"SELECT old FROM legacy\"; }\n");
-    MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x" });
+    // replaced in copies: a regex replacement takes the match's groups, a script one runs in the JavaScript engine, and a large
+    // file (read line by line) is copied once, with its SQL found by the rule sets for any source too
+    Files.writeString(src.resolve("sales.pl"), "my $dbh = DBI->connect(\"dbi:Sybase:server=S\");\n");
+    Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
+    Path out = app.resolve("out");
+    MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x", "-output=" + out });
     java.io.PrintStream console = System.out;
     java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
     System.setOut(new java.io.PrintStream(printed, true));
@@ -701,8 +709,16 @@ class MigrationTest {
       new ScannerCmd(details, details.getOut(), false).execute();
     } finally {
       System.setOut(console);
+      Files.deleteIfExists(Path.of("replace.sh")); // the restore script, written to the working directory
     }
     String report = printed.toString();
+    assertTrue(Files.readString(out.resolve("shop/Orders.java")).contains("SELECT id, total FROM orders"));
+    assertTrue(report.contains("Big.java:1: SELECT TOP 5 id FROM big (TOP)"), report);
+    assertTrue(report.contains("Big.java:2: EXEC SQL DELETE FROM big (Embedded SQL)"), report);
+    List<String> big = Files.readAllLines(out.resolve("shop/Big.java"));
+    assertEquals(120_002, big.size());
+    assertEquals("String top = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";", big.get(0));
+    assertEquals("my $dbh = DBI->connect(\"dbi:Oracle:server=S\");", Files.readString(out.resolve("shop/sales.pl")).strip());
     // each at its line, counted from one (the first line was 0)
     assertTrue(report.contains("Orders.java:2: SELECT id, total FROM orders (SQL statement)"), report);
     assertTrue(report.contains("Orders.java:4: DELETE FROM orders WHERE id = 1 (SQL statement)"), report);

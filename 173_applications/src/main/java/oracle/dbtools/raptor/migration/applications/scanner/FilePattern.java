@@ -167,14 +167,15 @@ public void process()
                         lineCount++;
                         
                         String theString = line;
-                        // Line mode only uses rule sets whose source equals the file type, so
-                        // "any" rule sets are not applied here, unlike workOutPossibleMatches.
+                        // the rule sets of the file's type and those for any source, as workOutPossibleMatches takes them
+                        // (the "any" sets were left out, so a large file found nothing with them)
                         for (RuleSet ruleSet : this.filePatterns) {
-                            if ((ruleSet.getSource() != null) && (ruleSet.getSource().toLowerCase().equals(fileType)))
+                            if ((ruleSet.getSource() != null) && (ruleSet.getSource().toLowerCase().equals(fileType) || ruleSet.getSource().equalsIgnoreCase("ANY")))
                             {
                                 for (Regex regex : ruleSet.getExpressions())
                                 {
-                                    newLine = searchFile(this.m_options, regex, theString, lineCount);
+                                    // the line counted from zero, as the whole-file scan counts it (it said the next line)
+                                    newLine = searchFile(this.m_options, regex, theString, lineCount - 1);
                                     theString = newLine;
                                     if (!newLine.equals(line))
                                     {
@@ -185,11 +186,10 @@ public void process()
                                     }
                                 }
                             }
-                            // This write sits inside the rule-set loop, so a line is written once
-                            // for every rule set, not once overall.
-                            if (writer != null) {
-                                writer.write((newLine == null ? line : newLine) + "\n");
-                            }
+                        }
+                        // the line once, as the rule sets left it (it was written once a rule set, so the copy held each line again and again)
+                        if (writer != null) {
+                            writer.write(theString + "\n");
                         }
                     }
                 }
@@ -424,6 +424,10 @@ private String doReplacement(String line, Regex regex, StringsFound sf)
         String replace = regex.getReplacement();
         if (replace == null) {
             replace = "";
+        }
+        if ("regex".equalsIgnoreCase(regex.getReplacementType())) {
+            // a regex replacement's group references ($1, ...) take the match's groups (they were written as they stand)
+            replace = regex.getPattern().matcher(scannedLine).replaceFirst(replace);
         }
         // String.replace swaps every literal occurrence of the match, not just the one at the
         // recorded offset.
