@@ -1350,16 +1350,16 @@ class MigrationTest {
   }
 
   /**
-   * Tools > Scan Application... (173's addin and its wizard) scans a folder of source files with the built-in rules, whose
-   * database types it lists, and the rules given into a new project of the repository: the application, its files and the
-   * SQL found in them.
+   * Tools > Scan Application... (173's addin and its wizard) scans a folder of source files with the built-in rules (a
+   * statement with its quoted literals; it stopped at the first quote), whose database types it lists, and the rules given
+   * into a new project of the repository: the application, its files and the SQL found in them.
    */
   @Test
   @Order(17)
   void applicationScanWizardKeepsTheScanInTheProject() throws Exception {
     Path app = Files.createTempDirectory("app-wizard");
     Path src = Files.createDirectories(app.resolve("shop"));
-    Files.writeString(src.resolve("Orders.java"), "class Orders {\n  String add = \"INSERT INTO orders (id) VALUES (1)\";\n}\n");
+    Files.writeString(src.resolve("Orders.java"), "class Orders {\n  String add = \"INSERT INTO orders (id, state) VALUES (1, 'new')\";\n}\n");
     Path rules = Files.createDirectories(app.resolve("rules"));
     Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"values\" type=\"sybase\" source=\"java\">"
         + "<regex description=\"Values\"><expression>VALUES \\([^)]*\\)</expression></regex></ruleset></rules>");
@@ -1403,7 +1403,7 @@ class MigrationTest {
     }
     for (long end = System.currentTimeMillis() + 30_000; query(sql, row).size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
-    assertEquals(List.of("shop Orders.java 3 INSERT INTO orders (id) VALUES (1)", "shop Orders.java 3 VALUES (1)"), query(sql + " ORDER BY x.STRING_FOUND", row));
+    assertEquals(List.of("shop Orders.java 3 INSERT INTO orders (id, state) VALUES (1, 'new')", "shop Orders.java 3 VALUES (1, 'new')"), query(sql + " ORDER BY x.STRING_FOUND", row));
     // Migration Projects: the project's application holds the folder of its scanned files
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
     javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
