@@ -698,6 +698,7 @@ class MigrationTest {
     // replaced in copies: a regex replacement takes the match's groups, a script one runs in the JavaScript engine, and a large
     // file (read line by line) is copied once, with its SQL found by the rule sets for any source too
     Files.writeString(src.resolve("sales.pl"), "my $dbh = DBI->connect(\"dbi:Sybase:server=S\");\n");
+    Files.writeString(src.resolve("run.sh"), "isql <<EOF\r\nselect name from users\r\nEOF\r\n"); // the built-in rules, in a file of CRLF lines
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     Path out = app.resolve("out");
     MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x", "-output=" + out });
@@ -715,6 +716,7 @@ class MigrationTest {
     assertTrue(Files.readString(out.resolve("shop/Orders.java")).contains("SELECT id, total FROM orders"));
     assertTrue(report.contains("Big.java:1: SELECT TOP 5 id FROM big (TOP)"), report);
     assertTrue(report.contains("Big.java:2: EXEC SQL DELETE FROM big (Embedded SQL)"), report);
+    assertTrue(report.contains("run.sh:2: select name from users (SQL query)"), report);
     List<String> big = Files.readAllLines(out.resolve("shop/Big.java"));
     assertEquals(120_002, big.size());
     assertEquals("String top = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";", big.get(0));
