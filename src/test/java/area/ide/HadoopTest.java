@@ -27,6 +27,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
@@ -40,7 +41,9 @@ import oracle.dbtools.raptor.hadoop.ui.BDACopyDataPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyGeneralPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyOptionalParmsPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopySingleGeneralPage;
+import oracle.dbtools.raptor.hadoop.ui.BDACopySinglePredicatePage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyWelcomePage;
+import oracle.dbtools.raptor.hadoop.ui.BDACopyWizSummaryPage;
 import oracle.dbtools.raptor.hadoop.ui.BDACopyWizObjectShuttlePanel;
 import oracle.dbtools.raptor.hadoop.ui.HadoopWizArb;
 import oracle.dbtools.raptor.hadoop.ui.OLHIColumnPanel;
@@ -153,21 +156,27 @@ class HadoopTest {
   /**
    * The one-table wizard's Find... on its general page: the object search lists the source
    * connection's tables (its query as the emulator reads it: ROWNUM among the conditions, a union
-   * of rows with NULL items, ordered after).
+   * of rows with NULL items, ordered after); its OK takes the table. With the cluster's SSH host
+   * chosen, Next says which environment file of the host is missing; once it is there, the rows
+   * counted, the summary's script copies the table into the HDFS directory of the new Hive table.
    */
   @Test
-  void theOneTableWizardsSearchListsTheSourcesTables() throws Exception {
-    start();
+  void theOneTableWizardFindsTheTableAndScriptsItsCopy() throws Exception {
+    Path home = start();
+    Files.createDirectories(home.resolve("hdfs/user/hdfs/oracle_warehouse"));
+    SshServer sshd = cluster(home, "bdas");
     String connection = emulator();
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
       s.execute("create table c2h_sales (id int)");
+      s.execute("insert into c2h_sales values (1)");
       s.execute("create or replace directory oracle_bigdata_config as '/tmp'"); // the database's configuration for its clusters
       s.execute("create or replace directory ora_bigdata_cl_c1 as '/tmp'");
     }
     Dialog wizard = open(connection, null, "Copy to Hadoop...", "Copy to a New Hadoop Table");
     Dialog search = null;
     try {
-      next(FilesMenuTest.all(wizard, FSMWizard.class).get(0));
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      next(fsm);
       Container general = page(wizard, BDACopySingleGeneralPage.class);
       SwingUtilities.invokeAndWait(() -> choose(general, connection));
       AutoRestTest.click(wizard, "Find...");
@@ -181,13 +190,38 @@ class HadoopTest {
         for (int i = 0; i < found.getModel().getSize(); i++) {
           names.add(String.valueOf(found.getModel().getElementAt(i)));
         }
+        found.setSelectedIndex(names.indexOf(names.stream().filter(n -> n.contains("C2H_SALES")).findFirst().orElse(null)));
       });
       assertTrue(names.stream().anyMatch(n -> n.contains("C2H_SALES")), names.toString());
+      AutoRestTest.click(search, "OK");
+      SwingUtilities.invokeAndWait(() -> choose(general, "bdas"));
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, javax.swing.JLabel.class).stream()
+          .anyMatch(l -> "APP.C2H_SALES".equals(l.getText())), () -> "the table taken");
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JTextField.class).stream() // the host's session open
+          .anyMatch(t -> "/user/hdfs/oracle_warehouse".equals(t.getText())), () -> "the HDFS root of the host's user");
+      SwingUtilities.invokeLater(fsm::doNext);
+      Dialog refused = waitForRefusal("Copy to a New Hadoop Table");
+      String said = ((javax.swing.JOptionPane) FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0)).getMessage().toString();
+      SwingUtilities.invokeAndWait(refused::dispose);
+      assertEquals("The cluster is not set up for direct copy. The cluster's environment file .sqldev_cp2hadoop_env was not found.", said);
+      Files.writeString(home.resolve("work/.sqldev_cp2hadoop_env"), "");
+      next(fsm);
+      page(wizard, BDACopySinglePredicatePage.class);
+      AutoRestTest.click(wizard, "Count Rows");
+      next(fsm);
+      page(wizard, BDACopyOptionalParmsPage.class);
+      next(fsm);
+      page(wizard, BDACopyWizSummaryPage.class);
+      String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.ctoh.CtohDriver");
+      assertTrue(script.contains("ctoh.table=APP.C2H_SALES") && script.contains("datapump.output=/user/hdfs/oracle_warehouse/APP.c2h_sales"), script);
+      assertTrue(script.contains("CREATE EXTERNAL TABLE APP.c2h_sales"), script);
     } finally {
       if (search != null) {
         SwingUtilities.invokeAndWait(search::dispose);
       }
       SwingUtilities.invokeAndWait(wizard::dispose);
+      Client.getInstance().getStore().removeHost("bdas");
+      sshd.stop(true);
     }
   }
 
@@ -240,6 +274,7 @@ class HadoopTest {
       SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, table, "Describe External Table...")::doClick);
       utility = AutoRestTest.waitForTitled("External Table Utilities");
       Dialog d = utility;
+      assertTrue(FilesMenuTest.all(d, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
       SwingUtilities.invokeAndWait(() -> choose(d, "bda"));
       AutoRestTest.click(utility, "Describe"); // enabled once the host's session is open
       String log = AutoRestTest.textContaining(utility, "*** SCRIPT ***");
@@ -434,7 +469,7 @@ class HadoopTest {
   /**
    * An SSH server on this machine standing in for the cluster's host, saved as the host name: its
    * shell and commands run in a folder of home, with a hadoop command that serves home/hdfs as HDFS
-   * (fs -ls, -cat, -mkdir, -rmdir) and prints the arguments of any jar it is asked to run.
+   * (fs -ls, -cat, -mkdir, -rmdir, -test -d) and prints the arguments of any jar it is asked to run.
    */
   private static SshServer cluster(Path home, String name) throws Exception {
     Path bin = Files.createDirectories(home.resolve("bin"));
@@ -445,7 +480,7 @@ class HadoopTest {
         + "case \"$2\" in\n"
         + " -ls) for f in \"$R$3\"/*; do [ -e \"$f\" ] || continue; if [ -d \"$f\" ]; then s=0; p=drwxr-xr-x; else s=$(wc -c < \"$f\"); p=-rw-r--r--; fi;"
         + " echo \"$p 1 hdfs hdfs $s 2026-01-01 00:00 ${f#$R}\"; done;;\n"
-        + " -cat) cat \"$R$3\";;\n -mkdir) mkdir -p \"$R$4\";;\n -rmdir) rmdir \"$R$3\";;\n *) exit 1;;\nesac\n");
+        + " -cat) cat \"$R$3\";;\n -mkdir) eval d=\\${$#}; mkdir -p \"$R$d\";;\n -rmdir) rmdir \"$R$3\";;\n -test) [ -d \"$R$4\" ];;\n *) exit 1;;\nesac\n");
     Files.setPosixFilePermissions(hadoop, PosixFilePermissions.fromString("rwx------"));
     KeyPair user = KeyPairGenerator.getInstance("RSA").generateKeyPair();
     Path key = home.resolve("id_rsa_" + name);
@@ -463,6 +498,7 @@ class HadoopTest {
     sshd.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-c", prefix + "exec /bin/sh"));
     sshd.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", prefix + command).createShell(channel));
     sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+    sshd.setFileSystemFactory(new VirtualFileSystemFactory(work)); // its files (SFTP) in the shell's folder, as a user's home
     sshd.start();
     Client.getInstance().getStore().addHost(new HostDescriptor.Builder(name).hostname("127.0.0.1").port(sshd.getPort())
         .username("hdfs").keyfile(key.toUri().toURL()).getDescriptor());
@@ -516,6 +552,18 @@ class HadoopTest {
       }
     }
     throw new AssertionError("not on the page " + type.getSimpleName() + "; dialogs: " + seen);
+  }
+
+  /** The message dialog titled exactly title that a page's refusal shows. */
+  private static Dialog waitForRefusal(String title) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+          return (Dialog) w;
+        }
+      }
+    }
+    throw new AssertionError("no message " + title);
   }
 
   private static Dialog waitForWizard() throws InterruptedException {
