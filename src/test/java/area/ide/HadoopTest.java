@@ -295,7 +295,7 @@ class HadoopTest {
    * test's own SSH server, whose hadoop command reads a local folder as HDFS), a text file of HDFS
    * is previewed, its columns renamed on the column page, and the summary's Test runs the external
    * table tool's script (the fake tool prints what it was given) with the file's columns and
-   * directory.
+   * directory; Finish runs it and shows the result with the tool's answer.
    */
   @Test
   void theImportWizardPreviewsAnHdfsFileAndScriptsTheExternalTable() throws Exception {
@@ -352,6 +352,8 @@ class HadoopTest {
       // the fake tool prints its arguments as the shell gave them: the password from the environment
       assertTrue(ddl.contains("tableName=OSCHI_SALES ") && ddl.contains("columnNames=COLUMN1,AMOUNT ") && ddl.contains("fieldTerminator=, "), ddl);
       assertTrue(ddl.contains("dataPaths=/user/hdfs ") && ddl.contains("defaultDirectory=HDFS_DIR ") && ddl.contains("password=tiger "), ddl);
+      String ran = finish(wizard, "-createTable"); // Finish runs the tool for real
+      assertTrue(!ran.contains("--noexecute") && ran.contains("tableName=OSCHI_SALES "), ran);
     } finally {
       log.removeHandler(failures);
       if (wizard != null) {
@@ -365,7 +367,7 @@ class HadoopTest {
   /**
    * Load from Hadoop... on a table: a text file of HDFS previewed, its columns kept, the job
    * directory tried on the host; the summary's script loads the file's fields into the table, the
-   * password left to the environment.
+   * password left to the environment; Finish runs the job and shows the result with its output.
    */
   @Test
   void theLoaderWizardScriptsTheLoadOfAnHdfsFileIntoTheTable() throws Exception {
@@ -393,6 +395,8 @@ class HadoopTest {
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.loader.OraLoader");
       assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".OLHI_SALES\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\""), script);
       assertTrue(script.contains("inputdir=\"/user/hdfs\"") && script.contains("password=\"${OLH_DB_PASSWORD}\"") && !script.contains("tiger"), script);
+      String log = finish(wizard, "oracle.hadoop.loader.OraLoader"); // Finish runs the job: what the fake tool was given
+      assertTrue(log.contains("loaderMap.targetTable=" + owner + ".OLHI_SALES ") && log.contains("password=tiger\n"), log);
     } finally {
       if (wizard != null) {
         SwingUtilities.invokeAndWait(wizard::dispose);
@@ -554,7 +558,21 @@ class HadoopTest {
     throw new AssertionError("not on the page " + type.getSimpleName() + "; dialogs: " + seen);
   }
 
-  /** The message dialog titled exactly title that a page's refusal shows. */
+  /** The wizard's Finish: the job's result shown, its log (the Details) holding part, returned. */
+  private static String finish(Dialog wizard, String part) throws Exception {
+    AutoRestTest.click(wizard, "Finish");
+    Dialog result = waitForRefusal("Information");
+    try {
+      AutoRestTest.click(result, "Details");
+      String log = AutoRestTest.textContaining(result, part);
+      assertTrue(AutoRestTest.textContaining(result, "Result: ").startsWith("Result: succeeded"), log);
+      return log;
+    } finally {
+      SwingUtilities.invokeAndWait(result::dispose);
+    }
+  }
+
+  /** The message dialog titled exactly title (a page's refusal, a job's result). */
   private static Dialog waitForRefusal(String title) throws InterruptedException {
     for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
       for (Window w : Window.getWindows()) {

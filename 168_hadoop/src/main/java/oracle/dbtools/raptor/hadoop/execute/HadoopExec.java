@@ -28,6 +28,7 @@ import oracle.dbtools.raptor.dialogs.Messages;
 import oracle.dbtools.raptor.hadoop.core.HadoopKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopProperties;
 import oracle.dbtools.raptor.hadoop.core.HadoopUtils;
+import oracle.dbtools.raptor.hadoop.ui.HadoopMessageDetailsDialog;
 import oracle.dbtools.raptor.hadoop.ui.HadoopWizArb;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -378,6 +379,17 @@ public abstract class HadoopExec  {
 		}
 	}
 	
+	/** Shows the outcome of the job the wizard's Finish ran, its log as the details. */
+	protected void showResult() {
+		boolean ok = _exitCode == ExitCode.EXIT_SUCCESS;
+		String message = HadoopWizArb.getString("SUMMARY_RESULT") + " " + HadoopWizArb.getString(ok ? "OSCH_EXEC_SUCCESS" : "OSCH_EXEC_FAIL");
+		if (ok) {
+			new HadoopMessageDetailsDialog().showInfoDialog(message, getLogFromTest());
+		} else {
+			new HadoopMessageDetailsDialog().showErrorDialog(message, getLogFromTest());
+		}
+	}
+
 	protected String getFormattedOutput(ScriptOutput output) {
 		StringBuilder msgBuilder = new StringBuilder();
 		// The STDOUT header is always written, even when there is no output; the STDERR block

@@ -53,6 +53,7 @@ public class OLHExec extends HadoopExec {
 			_exitCode = ExitCode.EXIT_ERROR;
 			log(HadoopWizArb.getString("HOST_REQUIRED"));
 			closeLog();
+			showResult();
 			return _exitCode;
 		}
 		Map<String, String> env = new HashMap<String, String>();
@@ -70,6 +71,7 @@ public class OLHExec extends HadoopExec {
 		}
 		log(HadoopWizArb.getString(_exitCode == ExitCode.EXIT_SUCCESS ? "OLH_EXEC_SUCCESS" : "OLH_EXEC_FAIL"));
 		closeLog();
+		showResult();
 		return _exitCode;
 	}
 

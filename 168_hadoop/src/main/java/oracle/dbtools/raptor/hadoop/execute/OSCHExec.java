@@ -78,6 +78,7 @@ public class OSCHExec extends HadoopExec {
 		_script = getScript(Action.ACTION_CREATE, false);
 		ExitCode code = run(_script);
 		closeLog();
+		showResult();
 		return code;
 	}
 
