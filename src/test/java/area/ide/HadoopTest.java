@@ -291,6 +291,45 @@ class HadoopTest {
   }
 
   /**
+   * Publish External Table... on a table: with the cluster's SSH host chosen, Browse... lists the
+   * user's HDFS directories, its OK takes the one chosen, and Publish runs the external table tool
+   * on those files.
+   */
+  @Test
+  void publishTakesTheHdfsDirectoryChosenInItsBrowser() throws Exception {
+    Path home = start();
+    Files.createDirectories(home.resolve("hdfs/user/hdfs/sales"));
+    SshServer sshd = cluster(home, "bdap");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    p.setProperty("password", "tiger");
+    String connection = "emulator-oschp"; // its own: the navigator keeps the tables it listed of a connection
+    Connections.getInstance().addConnection(connection, p);
+    try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+      s.execute("create table oschp_sales (id int)");
+    }
+    Dialog utility = open(connection, "OSCHP_SALES", "Publish External Table...", "External Table Utilities");
+    try {
+      SwingUtilities.invokeAndWait(() -> choose(utility, "bdap"));
+      AutoRestTest.click(utility, "Browse..."); // enabled once the host's session is open
+      Dialog browser = AutoRestTest.waitForTitled("HDFS");
+      @SuppressWarnings("unchecked")
+      JList<String> dirs = FilesMenuTest.all(browser, JList.class).get(0);
+      SwingUtilities.invokeAndWait(() -> dirs.setSelectedValue("/user/hdfs/sales", false));
+      assertEquals("/user/hdfs/sales", dirs.getSelectedValue());
+      AutoRestTest.click(browser, "OK");
+      AutoRestTest.click(utility, "Publish");
+      String log = AutoRestTest.textContaining(utility, "*** STDOUT ***");
+      assertTrue(log.contains("dataPaths=/user/hdfs/sales -D") && log.trim().endsWith("succeeded"), log);
+    } finally {
+      SwingUtilities.invokeAndWait(utility::dispose);
+      Client.getInstance().getStore().removeHost("bdap");
+      sshd.stop(true);
+    }
+  }
+
+  /**
    * Import from Hadoop... on a connection's Tables folder: with the cluster's SSH host chosen (the
    * test's own SSH server, whose hadoop command reads a local folder as HDFS), a text file of HDFS
    * is previewed, its columns renamed on the column page, and the summary's Test runs the external
