@@ -133,7 +133,7 @@ class NoSqlNavigatorTest {
     assertEquals("navstore", NSConnections.getInstance().getConnectionInfo("nosql-nav").getStoreName());
   }
 
-  /** A store's tables are listed under its connection; New Table creates one and Delete drops one. */
+  /** A store's tables are listed under its connection; New Table creates one (with its comment) and Delete drops one. */
   @Test
   void aTableIsCreatedAndDroppedFromTheNavigator() throws Exception {
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -145,14 +145,17 @@ class NoSqlNavigatorTest {
 
     run(nav, tables, "DatabaseNavigator.NewObject");
     Dialog properties = AutoRestTest.waitForTitled("New Table");
-    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(properties, "OK").doClick());
+    SwingUtilities.invokeAndWait(() -> {
+      field(properties, "Comment:").setText("the new one");
+      ConnectionDialogTest.button(properties, "OK").doClick();
+    });
     Dialog script = dialogWith(JTextArea.class);
-    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    PRIMARY KEY (COLUMN_1)\n)",
+    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    PRIMARY KEY (COLUMN_1),\n    COMMENT \"the new one\"\n)",
         FilesMenuTest.all(script, JTextArea.class).get(0).getText());
     SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(script, "OK").doClick());
     for (long end = System.currentTimeMillis() + 10_000; store.getTable("TABLE_1") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    assertNotNull(store.getTable("TABLE_1"), "created in the store");
+    assertEquals("the new one", store.getTable("TABLE_1").getDescription(), "created in the store");
     for (long end = System.currentTimeMillis() + 10_000; !NavigatorTest.labels(tables).contains("TABLE_1") && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertTrue(NavigatorTest.labels(tables).contains("TABLE_1"), "listed in its folder");

@@ -1,7 +1,7 @@
 // Stand-in for the key-value store client library (the maker's library, not served): the statements that make
 // and drop tables and indexes:
 //   CREATE TABLE [IF NOT EXISTS] name [COMMENT "text"] (field type [NOT NULL] [DEFAULT value]
-//       [COMMENT "text"], ..., PRIMARY KEY ([SHARD(field, ...),] field, ...))
+//       [COMMENT "text"], ..., PRIMARY KEY ([SHARD(field, ...),] field, ...)[, COMMENT "text"])
 //   DROP TABLE [IF EXISTS] name
 //   CREATE INDEX [IF NOT EXISTS] name ON table (field, ...) [COMMENT "text"]
 //   DROP INDEX [IF EXISTS] name ON table
@@ -260,7 +260,7 @@ final class Ddl {
     private void createTable() {
         final boolean ifNotExists = ifNotExists();
         final String fullName = name();
-        final String description = comment();
+        String description = comment();
         if (store.getTable(fullName) != null) {
             if (ifNotExists) {
                 skipRest();
@@ -305,6 +305,8 @@ final class Ddl {
                     } while (punct(","));
                 }
                 expect(")");
+            } else if (at + 1 < tokens.size() && kinds.get(at + 1) == 's' && tokens.get(at).equalsIgnoreCase("COMMENT")) {
+                description = comment();
             } else {
                 field(record);
             }
