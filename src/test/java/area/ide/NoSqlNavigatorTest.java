@@ -171,7 +171,7 @@ class NoSqlNavigatorTest {
     assertTrue(listed.contains("TABLE_1") && !listed.contains("items"), listed::toString);
   }
 
-  /** A double click on a table (its menu has no Open) shows its viewer's tabs; the Data tab lists the table's rows. */
+  /** A double click on a table (its menu has no Open) shows its viewer's tabs; the Data tab lists the table's rows, and counts them. */
   @Test
   void aTableOpensInItsViewer() throws Exception {
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -201,6 +201,21 @@ class NoSqlNavigatorTest {
     java.util.function.Supplier<java.util.List<javax.swing.JTable>> grids = () -> FilesMenuTest.all(data,
         oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable.class).stream().map(t -> (javax.swing.JTable) t).toList();
     WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the table's two rows");
+
+    javax.swing.JTable grid = grids.get().get(0); // its menu's Grid count rows counts them
+    oracle.ide.controller.ContextMenu menu = ((oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable) grid).getContextMenu();
+    SwingUtilities.invokeAndWait(() -> {
+      for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
+        grid.dispatchEvent(new java.awt.event.MouseEvent(grid, id, System.currentTimeMillis(), 0, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+      }
+    });
+    SwingUtilities.invokeLater(() -> {
+      menu.getGUI().setVisible(false);
+      FilesMenuTest.all(menu.getGUI(), javax.swing.JMenuItem.class).stream().filter(i -> "Grid count rows".equals(i.getText())).findFirst().orElseThrow().doClick();
+    });
+    Dialog count = AutoRestTest.waitForTitled("Count rows");
+    assertTrue(FilesMenuTest.all(count, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("<b>2</b>")));
+    SwingUtilities.invokeAndWait(count::dispose);
   }
 
   /**

@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 
 import oracle.ide.config.Preferences;
 import oracle.javatools.data.HashStructure;
@@ -21,10 +23,28 @@ public final class DialogSizeKeeper {
       String[] wh = saved.split("x");
       w.setSize(new Dimension(Integer.parseInt(wh[0]), Integer.parseInt(wh[1])));
     }
-    w.addComponentListener(new ComponentAdapter() {
-      public void componentResized(ComponentEvent e) {
-        h.putString(key, w.getWidth() + "x" + w.getHeight());
-      }
-    });
+    Keeper keeper = new Keeper(w, h, key);
+    w.addComponentListener(keeper);
+    w.addHierarchyListener(keeper);
+  }
+
+  /** Keeps the size as the window is resized; its callers remove it as both of its listeners. */
+  private static final class Keeper extends ComponentAdapter implements HierarchyListener {
+    private final Window w;
+    private final HashStructure h;
+    private final String key;
+
+    Keeper(Window w, HashStructure h, String key) {
+      this.w = w;
+      this.h = h;
+      this.key = key;
+    }
+
+    public void componentResized(ComponentEvent e) {
+      h.putString(key, w.getWidth() + "x" + w.getHeight());
+    }
+
+    public void hierarchyChanged(HierarchyEvent e) {
+    }
   }
 }
