@@ -43,7 +43,7 @@ class NoSqlBrowserTest {
     }
   }
 
-  /** A stored connection opens through its navigator node, and the table's rows are read as the Data tab reads them. */
+  /** A stored connection opens through its navigator node, and the table's rows and columns are read as the Data and Columns tabs read them. */
   @Test
   void aStoredConnectionOpensAndATablesRowsAreRead() throws Exception {
     NSConnections.getInstance().addConnection("store-rows", new NSConnectionInfo("store-rows", "localhost:5000", "nosqltest", null));
@@ -61,6 +61,15 @@ class NoSqlBrowserTest {
     }
     assertEquals(List.of("user1", "user2"), names);
     assertEquals(BinaryValue.class, it.getFieldClass(2));
+
+    IRowIterator columns = OnsdQueryFactory.getInstance().getTableIterator("store-rows", OnsdQueryFactory.GET_TABLE_COLUMNS, "users");
+    List<String> nullable = new ArrayList<>(); // the Columns tab: a key field is not nullable
+    while (columns.hasNext()) {
+      List<Object> column = new ArrayList<>();
+      ((Iterable<Object>) columns.next()).forEach(column::add);
+      nullable.add(column.get(0) + " " + column.get(2));
+    }
+    assertEquals(List.of("id false", "name true", "photo true"), nullable);
   }
 
   /** The New Table dialog proposes a table of one key column; its statement, run on the store's connection, creates it. */

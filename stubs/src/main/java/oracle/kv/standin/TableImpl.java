@@ -87,7 +87,7 @@ final class TableImpl implements Table {
 
     @Override
     public boolean isNullable(String field) {
-        return def.nullable(field);
+        return def.nullable(field) && !primaryKey.contains(field); // a key field always holds a value
     }
 
     @Override
