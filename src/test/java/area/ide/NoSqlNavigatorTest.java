@@ -219,7 +219,7 @@ class NoSqlNavigatorTest {
   }
 
   /**
-   * Disconnect lets the connection's rows go and Connect reads them again; Delete (the platform's
+   * Disconnect lets the connection's rows go and Connect reads them again; Properties... edits it; Delete (the platform's
    * command) asks, and Yes removes the connection.
    */
   @Test
@@ -235,6 +235,17 @@ class NoSqlNavigatorTest {
     WorksheetTest.waitUntil(() -> conn.getChildCount() == 0 && !tree.getTree().isExpanded(new TreePath(conn.getPath())), () -> "the rows let go");
     run(nav, conn, "Onsd.CONNECT");
     child(tree, conn, "Tables");
+
+    // Properties... (the platform's command) edits it, and closes it
+    SwingUtilities.invokeAndWait(() -> nav.getTree().getTree().setSelectionPath(new TreePath(conn.getPath())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(56).performAction(nav.getContext(null)));
+    Dialog edit = AutoRestTest.waitForTitled("Edit NoSQL Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      field(edit, "Hosts:").setText("localhost:6000");
+      ConnectionDialogTest.button(edit, "OK").doClick();
+    });
+    WorksheetTest.waitUntil(() -> "localhost:6000".equals(NSConnections.getInstance().getConnectionInfo("nosql-del").getHosts())
+        && conn.getChildCount() == 0, () -> "the connection edited and closed");
 
     SwingUtilities.invokeAndWait(() -> nav.getTree().getTree().setSelectionPath(new TreePath(conn.getPath())));
     SwingUtilities.invokeLater(() -> IdeAction.find(20).performAction(nav.getContext(null)));
