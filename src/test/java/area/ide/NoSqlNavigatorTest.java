@@ -50,11 +50,12 @@ class NoSqlNavigatorTest {
     }
     store = KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI();
     store.executeSync("CREATE TABLE items (id INTEGER, PRIMARY KEY (id))");
-    store.executeSync("CREATE TABLE fruit (id INTEGER, name STRING, PRIMARY KEY (id))");
+    store.executeSync("CREATE TABLE fruit (id INTEGER, name STRING, kinds ARRAY(STRING), PRIMARY KEY (id))");
     for (int i = 1; i <= 2; i++) {
       oracle.kv.table.Row r = store.getTable("fruit").createRow();
       r.put("id", i);
       r.put("name", i == 1 ? "apple" : "pear");
+      r.putArray("kinds").add("red").add("green");
       store.put(r, null, null);
     }
     NSConnections.getInstance().addConnection("nosql-nav", new NSConnectionInfo("nosql-nav", "localhost:5000", "navstore", null));
@@ -202,7 +203,9 @@ class NoSqlNavigatorTest {
         oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable.class).stream().map(t -> (javax.swing.JTable) t).toList();
     WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the table's two rows");
 
-    javax.swing.JTable grid = grids.get().get(0); // its menu's Grid count rows counts them
+    javax.swing.JTable grid = grids.get().get(0); // an array shows its values; its menu's Grid count rows counts them
+    SwingUtilities.invokeAndWait(() -> assertEquals("[\"red\",\"green\"]",
+        ((javax.swing.JLabel) grid.prepareRenderer(grid.getCellRenderer(0, 2), 0, 2)).getText()));
     oracle.ide.controller.ContextMenu menu = ((oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable) grid).getContextMenu();
     SwingUtilities.invokeAndWait(() -> {
       for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
