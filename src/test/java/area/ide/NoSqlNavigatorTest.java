@@ -50,11 +50,12 @@ class NoSqlNavigatorTest {
     }
     store = KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI();
     store.executeSync("CREATE TABLE items (id INTEGER, PRIMARY KEY (id))");
-    store.executeSync("CREATE TABLE fruit (id INTEGER, name STRING, PRIMARY KEY (id))");
+    store.executeSync("CREATE TABLE fruit (id INTEGER, name STRING, kinds ARRAY(STRING), PRIMARY KEY (id))");
     for (int i = 1; i <= 2; i++) {
       oracle.kv.table.Row r = store.getTable("fruit").createRow();
       r.put("id", i);
       r.put("name", i == 1 ? "apple" : "pear");
+      r.putArray("kinds").add("red").add("green");
       store.put(r, null, null);
     }
     NSConnections.getInstance().addConnection("nosql-nav", new NSConnectionInfo("nosql-nav", "localhost:5000", "navstore", null));
@@ -133,7 +134,7 @@ class NoSqlNavigatorTest {
     assertEquals("navstore", NSConnections.getInstance().getConnectionInfo("nosql-nav").getStoreName());
   }
 
-  /** A store's tables are listed under its connection; New Table creates one and Delete drops one. */
+  /** A store's tables are listed under its connection; New Table creates one (with its comment) and Delete drops one. */
   @Test
   void aTableIsCreatedAndDroppedFromTheNavigator() throws Exception {
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -145,14 +146,17 @@ class NoSqlNavigatorTest {
 
     run(nav, tables, "DatabaseNavigator.NewObject");
     Dialog properties = AutoRestTest.waitForTitled("New Table");
-    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(properties, "OK").doClick());
+    SwingUtilities.invokeAndWait(() -> {
+      field(properties, "Comment:").setText("the new one");
+      ConnectionDialogTest.button(properties, "OK").doClick();
+    });
     Dialog script = dialogWith(JTextArea.class);
-    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    PRIMARY KEY (COLUMN_1)\n)",
+    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    PRIMARY KEY (COLUMN_1),\n    COMMENT \"the new one\"\n)",
         FilesMenuTest.all(script, JTextArea.class).get(0).getText());
     SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(script, "OK").doClick());
     for (long end = System.currentTimeMillis() + 10_000; store.getTable("TABLE_1") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    assertNotNull(store.getTable("TABLE_1"), "created in the store");
+    assertEquals("the new one", store.getTable("TABLE_1").getDescription(), "created in the store");
     for (long end = System.currentTimeMillis() + 10_000; !NavigatorTest.labels(tables).contains("TABLE_1") && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertTrue(NavigatorTest.labels(tables).contains("TABLE_1"), "listed in its folder");
@@ -168,7 +172,7 @@ class NoSqlNavigatorTest {
     assertTrue(listed.contains("TABLE_1") && !listed.contains("items"), listed::toString);
   }
 
-  /** A double click on a table (its menu has no Open) shows its viewer's tabs; the Data tab lists the table's rows. */
+  /** A double click on a table (its menu has no Open) shows its viewer's tabs; the Data tab lists the table's rows, and counts them. */
   @Test
   void aTableOpensInItsViewer() throws Exception {
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -198,10 +202,27 @@ class NoSqlNavigatorTest {
     java.util.function.Supplier<java.util.List<javax.swing.JTable>> grids = () -> FilesMenuTest.all(data,
         oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable.class).stream().map(t -> (javax.swing.JTable) t).toList();
     WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the table's two rows");
+
+    javax.swing.JTable grid = grids.get().get(0); // an array shows its values; its menu's Grid count rows counts them
+    SwingUtilities.invokeAndWait(() -> assertEquals("[\"red\",\"green\"]",
+        ((javax.swing.JLabel) grid.prepareRenderer(grid.getCellRenderer(0, 2), 0, 2)).getText()));
+    oracle.ide.controller.ContextMenu menu = ((oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable) grid).getContextMenu();
+    SwingUtilities.invokeAndWait(() -> {
+      for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
+        grid.dispatchEvent(new java.awt.event.MouseEvent(grid, id, System.currentTimeMillis(), 0, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+      }
+    });
+    SwingUtilities.invokeLater(() -> {
+      menu.getGUI().setVisible(false);
+      FilesMenuTest.all(menu.getGUI(), javax.swing.JMenuItem.class).stream().filter(i -> "Grid count rows".equals(i.getText())).findFirst().orElseThrow().doClick();
+    });
+    Dialog count = AutoRestTest.waitForTitled("Count rows");
+    assertTrue(FilesMenuTest.all(count, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("<b>2</b>")));
+    SwingUtilities.invokeAndWait(count::dispose);
   }
 
   /**
-   * Disconnect lets the connection's rows go and Connect reads them again; Delete (the platform's
+   * Disconnect lets the connection's rows go and Connect reads them again; Properties... edits it; Delete (the platform's
    * command) asks, and Yes removes the connection.
    */
   @Test
@@ -217,6 +238,17 @@ class NoSqlNavigatorTest {
     WorksheetTest.waitUntil(() -> conn.getChildCount() == 0 && !tree.getTree().isExpanded(new TreePath(conn.getPath())), () -> "the rows let go");
     run(nav, conn, "Onsd.CONNECT");
     child(tree, conn, "Tables");
+
+    // Properties... (the platform's command) edits it, and closes it
+    SwingUtilities.invokeAndWait(() -> nav.getTree().getTree().setSelectionPath(new TreePath(conn.getPath())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(56).performAction(nav.getContext(null)));
+    Dialog edit = AutoRestTest.waitForTitled("Edit NoSQL Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      field(edit, "Hosts:").setText("localhost:6000");
+      ConnectionDialogTest.button(edit, "OK").doClick();
+    });
+    WorksheetTest.waitUntil(() -> "localhost:6000".equals(NSConnections.getInstance().getConnectionInfo("nosql-del").getHosts())
+        && conn.getChildCount() == 0, () -> "the connection edited and closed");
 
     SwingUtilities.invokeAndWait(() -> nav.getTree().getTree().setSelectionPath(new TreePath(conn.getPath())));
     SwingUtilities.invokeLater(() -> IdeAction.find(20).performAction(nav.getContext(null)));
