@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.RepositoryState;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -201,6 +202,66 @@ class GitTest {
       assertEquals("main", git.getRepository().getBranch());
       assertEquals("the fix", git.log().setMaxCount(1).call().iterator().next().getFullMessage());
     }
+
+    // a merge that conflicts: reported, the file's status says so; edited, added and committed, it makes the merge commit
+    try (Git git = Git.open(shop.toFile())) {
+      git.checkout().setCreateBranch(true).setName("other").call();
+      commit(git, shop, "readme.txt", "other");
+      git.checkout().setName("main").call();
+      commit(git, shop, "readme.txt", "ours");
+    }
+    SwingUtilities.invokeLater(() -> merge.performAction(context));
+    Dialog conflicting = AutoRestTest.waitForTitled("Merge");
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(conflicting, JComboBox.class).get(0).setSelectedItem("other"));
+    AutoRestTest.click(conflicting, "OK");
+    Dialog conflicts = AutoRestTest.waitForTitled("Merge Conflicts");
+    assertTrue(FilesMenuTest.all(conflicts, JLabel.class).stream().anyMatch(l -> readme.toString().equals(l.getText())));
+    AutoRestTest.click(conflicts, "OK");
+    assertEquals("Merge conflicts", status(tree, readme));
+    Files.writeString(readme, "both\n");
+    Context readmeOnly = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(readme.toFile())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.add")).performAction(readmeOnly));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Add"), "OK");
+    try (Git git = Git.open(shop.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; !git.status().call().getConflicting().isEmpty() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+    }
+    SwingUtilities.invokeLater(() -> commit.performAction(readmeOnly));
+    Dialog resolved = AutoRestTest.waitForTitled("Commit");
+    type(resolved, "Comments:", "merged other");
+    AutoRestTest.click(resolved, "OK");
+    try (Git git = Git.open(shop.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; git.getRepository().getRepositoryState() != RepositoryState.SAFE && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      RevCommit head = git.log().setMaxCount(1).call().iterator().next();
+      assertEquals("merged other", head.getFullMessage());
+      assertEquals(2, head.getParentCount(), "a merge commit");
+    }
+
+    // a cherry pick that conflicts, kept; Team > Cherry Pick... then offers to finish it: Abort puts main back
+    try (Git git = Git.open(shop.toFile())) {
+      git.checkout().setCreateBranch(true).setName("hotfix").call();
+      commit(git, shop, "readme.txt", "hotfix");
+      git.checkout().setName("main").call();
+      commit(git, shop, "readme.txt", "main");
+    }
+    SwingUtilities.invokeLater(() -> pick.performAction(context));
+    Dialog picking = AutoRestTest.waitForTitled("Cherry Pick");
+    for (JComboBox<?> box : FilesMenuTest.all(picking, JComboBox.class)) {
+      SwingUtilities.invokeAndWait(() -> box.setSelectedItem("hotfix"));
+    }
+    AutoRestTest.click(picking, "OK");
+    AutoRestTest.click(AutoRestTest.waitForTitled("File Conflicts"), "Yes");
+    for (long end = System.currentTimeMillis() + 20_000; picking.isShowing() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    SwingUtilities.invokeLater(() -> pick.performAction(context));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Cherry Pick Not Completed"), "Abort"); // its button read "&Abort"
+    try (Git git = Git.open(shop.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; git.getRepository().getRepositoryState() != RepositoryState.SAFE && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals(RepositoryState.SAFE, git.getRepository().getRepositoryState());
+    }
+    assertEquals("main\n", Files.readString(readme));
   }
 
   @Test

@@ -270,9 +270,10 @@ public class JEWTDialog extends JDialog
     _okButton.setEnabled(enabled);
   }
 
+  /** A text that marks its mnemonic ("&Abort") is shown without the marker, the mnemonic set. */
   public void setOKButtonText(String text)
   {
-    _okButton.setText(text);
+    _setText(_okButton, text);
   }
 
   public void setOKButtonMnemonic(int mnemonic)
@@ -283,7 +284,14 @@ public class JEWTDialog extends JDialog
   public void setCancelButtonText(String text)
   {
     _cancelTextSet = true;
-    _cancelButton.setText(text);
+    _setText(_cancelButton, text);
+  }
+
+  private static void _setText(JButton button, String text)
+  {
+    button.setText(StringUtils.stripMnemonic(text));
+    if (StringUtils.getMnemonicIndex(text) >= 0)
+      button.setMnemonic(StringUtils.getMnemonicKeyCode(text));
   }
 
   public void setCancelButtonMnemonic(int mnemonic)
