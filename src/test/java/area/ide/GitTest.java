@@ -262,6 +262,39 @@ class GitTest {
       assertEquals(RepositoryState.SAFE, git.getRepository().getRepositoryState());
     }
     assertEquals("main\n", Files.readString(readme));
+
+    // a rebase onto a branch that conflicts: edited and added, Team > Rebase... offers to continue it, which finishes it
+    try (Git git = Git.open(shop.toFile())) {
+      git.checkout().setCreateBranch(true).setName("topic").call();
+      commit(git, shop, "readme.txt", "topic");
+      git.checkout().setName("main").call();
+      commit(git, shop, "readme.txt", "mine");
+    }
+    IdeAction rebase = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.rebase"));
+    SwingUtilities.invokeLater(() -> rebase.performAction(readmeOnly));
+    Dialog onto = AutoRestTest.waitForTitled("Rebase");
+    for (JComboBox<?> box : FilesMenuTest.all(onto, JComboBox.class)) {
+      SwingUtilities.invokeAndWait(() -> box.setSelectedItem("topic"));
+    }
+    AutoRestTest.click(onto, "OK");
+    AutoRestTest.click(AutoRestTest.waitForTitled("Merge Conflicts"), "OK");
+    Files.writeString(readme, "rebased\n");
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.add")).performAction(readmeOnly));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Add"), "OK");
+    try (Git git = Git.open(shop.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; !git.status().call().getConflicting().isEmpty() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+    }
+    SwingUtilities.invokeLater(() -> rebase.performAction(readmeOnly));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Rebase Not Completed"), "Continue");
+    try (Git git = Git.open(shop.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; git.getRepository().getRepositoryState() != RepositoryState.SAFE && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals("main", git.getRepository().getBranch());
+      assertEquals(git.getRepository().resolve("topic"), git.getRepository().resolve("main~1"), "main's commit now follows topic's");
+      assertEquals("mine", git.log().setMaxCount(1).call().iterator().next().getFullMessage());
+    }
+    assertEquals("rebased\n", Files.readString(readme));
   }
 
   @Test
