@@ -37,6 +37,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.rdfgraph.dbobjects.RDFModel;
 import oracle.dbtools.rdfgraph.sparql.editor.SPARQLHighlightAddin;
+import oracle.dbtools.rdfgraph.ui.AlterIndexOnModelActionDialog;
 import oracle.dbtools.rdfgraph.ui.BulkLoadFromStagingActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateEntailmentActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateRDFViewDMAction;
@@ -405,6 +406,41 @@ class SparqlHighlightTest {
     }
   }
 
+  /** The network index's Alter Index on Model... dialog offers the index commands (a TABLE(SYS.ODCIVARCHAR2LIST(..)) query)
+   *  and the database's tablespaces, builds ALTER_SEM_INDEX_ON_MODEL of the chosen ones, and the emulator, which has no
+   *  SEM_APIS, refuses its run as the maker's database does (PLS-00201). */
+  @Test
+  void theAlterIndexDialogListsItsCommandsAndTablespacesAndRunsItsStatement() throws Exception {
+    startHost();
+    Connections.getInstance();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url())) {
+      AlterIndexOnModelActionDialog dialog = new AlterIndexOnModelActionDialog();
+      DBObject index = model("RDF_LNK_PCSGM_IDX");
+      index.getDictionary().put("INDEX_CODE", "PCSGM");
+      dialog.setDBObject(index);
+      dialog.createPanel(conn);
+      for (ActionControl control : dialog.getPropertiesTab().getControls()) {
+        javax.swing.JComboBox<?> list = control instanceof ComboBoxActionControl ? ((ComboBoxActionControl) control).getUI() : null;
+        if ("command".equals(control.getName())) {
+          assertEquals(List.of("REBUILD", "UNUSABLE"), List.of(list.getItemAt(0), list.getItemAt(1)));
+          ((ComboBoxActionControl) control).reset("UNUSABLE");
+        } else if ("tablespace_name".equals(control.getName())) {
+          assertEquals("USERS", list.getItemAt(list.getItemCount() - 1));
+          ((ComboBoxActionControl) control).reset("USERS");
+        } else if ("model_name".equals(control.getName())) {
+          ((ComboBoxActionControl) control).reset("M1");
+        }
+      }
+      String script = dialog.getScript();
+      assertEquals("BEGIN SEM_APIS.ALTER_SEM_INDEX_ON_MODEL('M1', 'PCSGM', 'UNUSABLE', tablespace_name=>'USERS', parallel=>1); END;", script);
+      Method run = oracle.dbtools.raptor.ui.actions.ActionDialog.class.getDeclaredMethod("runScript", Connection.class, String.class);
+      run.setAccessible(true);
+      Throwable refused = org.junit.jupiter.api.Assertions.assertThrows(java.lang.reflect.InvocationTargetException.class,
+          () -> run.invoke(dialog, conn, script)).getCause();
+      assertEquals("ORA-06550: PLS-00201: identifier 'SEM_APIS.ALTER_SEM_INDEX_ON_MODEL' must be declared", refused.getMessage());
+    }
+  }
+
   /** The SPARQL endpoint configuration dialog writes the allGraphs section of the chosen models and
    *  rulebases, the first model as firstModel; with no model chosen it says so. */
   @Test
@@ -416,6 +452,9 @@ class SparqlHighlightTest {
       dialog.setDBObject(model("M1"));
       dialog.createPanel(conn);
       assertEquals("--Please select at least one model", dialog.getScript());
+      Method run = oracle.dbtools.raptor.ui.actions.ActionDialog.class.getDeclaredMethod("runScript", Connection.class, String.class);
+      run.setAccessible(true);
+      run.invoke(dialog, conn, dialog.getScript()); // its comment runs nothing
       ((StringShuttleControl) dialog.getAdditionalTab("models_in").getControls().get(0)).resetListContents(List.of("M1", "M2"), List.of());
       ((StringShuttleControl) dialog.getAdditionalTab("rulebases_in").getControls().get(0)).resetListContents(List.of("OWLPRIME"), List.of());
       String config = dialog.getScript();

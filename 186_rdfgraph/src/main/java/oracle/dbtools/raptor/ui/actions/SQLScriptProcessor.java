@@ -5,13 +5,14 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptParser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.javatools.editor.BasicEditorPane;
 
 /**
  * Runs a dialog's SQL script on its connection: the script is split into statements by the
- * program's script parser and each runs in turn, under the connection's lock; the first failure
+ * program's script parser and each runs in turn (comments and blank lines left out), under the connection's lock; the first failure
  * rolls back and stops the script. It may be cancelled while a statement runs.
  */
 public class SQLScriptProcessor implements ScriptProcessor {
@@ -19,6 +20,8 @@ public class SQLScriptProcessor implements ScriptProcessor {
     private BasicEditorPane editor;
     private volatile Statement running;
     private int count;
+    private static final java.util.Set<SQLCommand.StmtType> COMMENTS = java.util.EnumSet.of(SQLCommand.StmtType.G_C_COMMENT,
+            SQLCommand.StmtType.G_C_MULTILINECOMMENT, SQLCommand.StmtType.G_C_EMPTYLINE);
 
     @Override
     public void processScript(ScriptProcessorContext context) throws Exception {
@@ -30,6 +33,9 @@ public class SQLScriptProcessor implements ScriptProcessor {
             try (Statement st = conn.createStatement()) {
                 running = st;
                 for (ISQLCommand command : sp.getSqlStatements()) {
+                    if (COMMENTS.contains(command.getStmtClass())) { // a comment or blank line runs nothing
+                        continue;
+                    }
                     st.execute(command.getSql().replace("\r", " "));
                     count++;
                 }

@@ -1034,6 +1034,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
             if (oauth.matches()) {
                 oauth(oauth.group(1), oauth.group(2));
                 return;
+            } else if (dot > 0 && !OracleEmulatorDataPump.schemaExists(conn, routine.substring(0, routine.indexOf('.')).toUpperCase(Locale.ROOT))) {
+                // a package the database has not (SEM_APIS where no RDF is installed), as the maker's database refuses its call
+                throw new SQLException("ORA-06550: PLS-00201: identifier '" + routine.toUpperCase(Locale.ROOT) + "' must be declared", "42000", 6550);
             }
             sql("call " + statement);
         }

@@ -664,7 +664,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(nulls(SUBSTITUTIONS.apply(
-                divisions(rowid(OracleEmulatorSpatial.translate(conn, sequences(synonyms(sql))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                divisions(rowid(OracleEmulatorSpatial.translate(conn, sequences(synonyms(collections(sql)))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /**
@@ -691,6 +691,29 @@ class OracleEmulatorConnection implements InvocationHandler {
                     : value + (!item || m.group(3) == null ? "" : " " + m.group(2).toUpperCase(java.util.Locale.ROOT) + m.group(3))));
         }
         return m.appendTail(out).toString();
+    }
+
+    /** TABLE(SYS.ODCIVARCHAR2LIST(...)): a list of texts read as a table (as the RDF dialogs list their commands and data types). */
+    private static final java.util.regex.Pattern COLLECTION = java.util.regex.Pattern.compile(
+            "(?i)(?<![\\w$#.\"])table\\s*\\(\\s*(?:sys\\s*\\.\\s*)?odcivarchar2list\\s*(\\()");
+
+    /** Each such list as JavaDB's rows of its texts (VALUES, each a VARCHAR: JavaDB pads a CHAR to the longest), one column COLUMN_VALUE. */
+    static String collections(String sql) {
+        java.util.regex.Matcher m = COLLECTION.matcher(sql);
+        while (m.find()) {
+            int close = OracleEmulatorListagg.close(sql, m.start(1));
+            int end = sql.indexOf(')', close + 1);
+            if (close >= sql.length() || end < 0 || !sql.substring(close + 1, end).isBlank()) {
+                continue;
+            }
+            StringBuilder rows = new StringBuilder();
+            for (String item : OracleEmulatorListagg.split(sql.substring(m.start(1) + 1, close))) {
+                rows.append(rows.length() == 0 ? "" : ", ").append("CAST(").append(item).append(" AS VARCHAR(4000))");
+            }
+            sql = sql.substring(0, m.start()) + "(SELECT COLUMN_VALUE FROM (VALUES " + rows + ") COLLECTION___ (COLUMN_VALUE))" + sql.substring(end + 1);
+            m = COLLECTION.matcher(sql);
+        }
+        return sql;
     }
 
     /** A query's first word. */

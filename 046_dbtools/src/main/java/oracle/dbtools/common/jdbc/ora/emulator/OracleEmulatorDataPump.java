@@ -660,7 +660,7 @@ public final class OracleEmulatorDataPump {
         }
     }
 
-    private static boolean schemaExists(Connection conn, String schema) throws SQLException {
+    static boolean schemaExists(Connection conn, String schema) throws SQLException {
         try (PreparedStatement ps = conn.prepareStatement("SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ?")) {
             ps.setString(1, schema);
             try (ResultSet rs = ps.executeQuery()) {
