@@ -79,12 +79,12 @@ class AutoRestTest {
       assertTrue(sql.contains("p_url_mapping_pattern => '" + user.toLowerCase() + "'"), sql);
       click(wizard, "Finish");
       // the statement runs on the connection; the program's database refuses it (the emulator runs
-      // the block, JavaDB refuses its ORDS call's named arguments), which is reported
+      // the block and refuses its ORDS call, PLS-00201: it has no ORDS package), which is reported
       Dialog refused = null;
       for (long end = System.currentTimeMillis() + 20_000; refused == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
         for (Window w : Window.getWindows()) {
           if (w instanceof Dialog && w != wizard && w.isShowing() && !FilesMenuTest.all((Dialog) w, javax.swing.JLabel.class).isEmpty()
-              && FilesMenuTest.all((Dialog) w, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("Syntax error"))) {
+              && FilesMenuTest.all((Dialog) w, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("PLS-00201"))) {
             refused = (Dialog) w;
           }
         }

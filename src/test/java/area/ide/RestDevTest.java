@@ -134,13 +134,13 @@ class RestDevTest {
     refused("the database's refusal of the role is shown");
   }
 
-  /** Waits for the dialog that reports the emulator's refusal of an ORDS block (a syntax error in its call) and closes it. */
+  /** Waits for the dialog that reports the emulator's refusal of an ORDS block (PLS-00201: it has no ORDS package) and closes it. */
   private static void refused(String message) throws Exception {
     for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
       for (Window w : Window.getWindows()) {
         if (w instanceof Dialog && w.isShowing() && (FilesMenuTest.all((Dialog) w, JLabel.class).stream()
-            .anyMatch(l -> String.valueOf(l.getText()).contains("Syntax error")) || FilesMenuTest.all((Dialog) w, JTextComponent.class)
-            .stream().anyMatch(t -> t.getText().contains("Syntax error") && !t.getText().contains("ORDS.")))) {
+            .anyMatch(l -> String.valueOf(l.getText()).contains("PLS-00201")) || FilesMenuTest.all((Dialog) w, JTextComponent.class)
+            .stream().anyMatch(t -> t.getText().contains("PLS-00201")))) {
           SwingUtilities.invokeAndWait(w::dispose);
           return;
         }

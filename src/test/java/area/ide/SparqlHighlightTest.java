@@ -321,8 +321,8 @@ class SparqlHighlightTest {
     return null;
   }
 
-  /** The direct-mapping RDF view dialog offers the schema's tables (user_tables, which the emulator
-   *  lacks: the test makes it, in a schema of its own) and builds the CREATE_RDFVIEW_MODEL call of the chosen ones. */
+  /** The direct-mapping RDF view dialog offers the schema's tables (user_tables: the test makes one
+   *  whose rows it chooses, in a schema of its own) and builds the CREATE_RDFVIEW_MODEL call of the chosen ones. */
   @Test
   void theRdfViewDialogListsTheTablesAndBuildsItsStatement() throws Exception {
     startHost();
