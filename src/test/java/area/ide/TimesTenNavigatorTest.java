@@ -33,6 +33,7 @@ import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.raptor.timesten.Messages;
 import oracle.dbtools.raptor.timesten.TTAddin;
 import oracle.dbtools.raptor.timesten.TTDBEditorFactory;
 import oracle.dbtools.raptor.timesten.connection.TTAdvancedPanel;
@@ -272,6 +273,47 @@ class TimesTenNavigatorTest {
       }
     }
     assertTrue(result.get() instanceof DBEditorConfig, "editor ended: " + result.get() + "; shown: " + shown);
+  }
+
+  /**
+   * The Tables folder's Load Tables from Oracle wizard lists the Oracle database's schemas (through the passthrough, on the emulator);
+   * a table's Load Data from Oracle calls ttLoadFromOracle and shows the database's refusal (the emulator has no such procedure).
+   * Before, nothing opened: the wizard's icons were missing, and the driver took no passthrough flag.
+   */
+  @Test
+  void loadFromOracleListsTheSchemasAndReportsTheLoadsRefusal() throws Exception {
+    java.net.URL folder = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE");
+    oracle.ide.Context ctx = new oracle.ide.Context();
+    ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(folder));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.LOAD_FROM_ORACLE")).performAction(ctx));
+    JDialog wizard = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.loadTablesTitle") + " - Step 1 of 4");
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(wizard, "Next >")::doClick);
+    WorksheetTest.waitUntil(() -> FilesMenuTest.all(wizard, javax.swing.JTree.class).stream().anyMatch(t -> {
+      javax.swing.tree.TreeModel m = t.getModel();
+      return m.getChildCount(m.getRoot()) > 0 && "APP".equals(String.valueOf(m.getChild(m.getRoot(), 0)));
+    }), () -> "the schemas listed");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(wizard, "Cancel").doClick());
+
+    oracle.ide.Context table = new oracle.ide.Context();
+    table.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(folder, "TT_ITEMS")));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.LOAD_TABLE_FROM_ORACLE")).performAction(table));
+    JDialog load = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.loadTableTitle"));
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(load, oracle.javatools.editor.BasicEditorPane.class).get(0).setText("SELECT * FROM APP.TT_ITEMS");
+      ConnectionDialogTest.button(load, Messages.getString("LoadTablesFromOracle.loadButton")).doClick();
+    });
+    WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+        .flatMap(w -> FilesMenuTest.all(w, javax.swing.JTable.class).stream())
+        .anyMatch(t -> t.getRowCount() > 0 && String.valueOf(t.getValueAt(0, t.getColumnCount() - 1)).contains("'TTLOADFROMORACLE' is not recognized")),
+        () -> "the load's refusal shown");
+    SwingUtilities.invokeAndWait(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        if (w.isShowing() && w instanceof JDialog) {
+          w.dispose();
+        }
+      }
+    });
   }
 
   /**

@@ -7,7 +7,11 @@
      database's attributes from the URL's attributes (name=value;...; TypeMode 0, the Oracle type mode,
      when not given), one or all; ttVersion, the five parts of the emulator's version (0 past its own);
      ttProcedures([name]) and ttProcedureCols([name]), the stand-in's own built-in procedures and their
-     parameters and result columns (BUILT_INS); any other is handed on to the emulator, which refuses a procedure it has not;
+     parameters and result columns (BUILT_INS); ttOptSetFlag(name, value) and ttOptGetFlag(name), the session's optimizer flags
+     (PassThrough 3 sends the statements to the Oracle database of the cache: here that is the emulator too, so every level
+     runs them there); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
+     prepareCall and from a statement's execute alike, with or without its closing ';', and so is a query;
+   - its connections' network timeout (kept, not enforced: the emulator has none);
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
      reads: SYS.TABLES and SYS.VIEWS (TBLID, TBLNAME, TBLOWNER; NAME, OWNER; their flags SYS25, SYS4,
      the aging SYS45, SYS47..SYS50 and DISTRIBUTIONMODE are 0: JavaDB has no materialized views, view
@@ -67,6 +71,8 @@ public class TimesTenDriver implements Driver {
     Connection conn = DriverManager.getConnection("jdbc:emulator", info == null ? new Properties() : info);
     Map<String, String> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     attributes.put("TypeMode", "0");
+    Map<String, String> flags = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    int[] networkTimeout = new int[1];
     for (String a : url.substring(url.indexOf(':', prefix().length()) + 1).split(";")) {
       int eq = a.indexOf('=');
       if (eq > 0) {
@@ -78,9 +84,16 @@ public class TimesTenDriver implements Driver {
           if (m.getName().equals("getMetaData")) {
             return metaData(conn.getMetaData(), (Connection) proxy);
           }
+          if (m.getName().equals("getNetworkTimeout")) {
+            return networkTimeout[0];
+          }
+          if (m.getName().equals("setNetworkTimeout")) {
+            networkTimeout[0] = (Integer) args[1];
+            return null;
+          }
           Matcher call = m.getName().equals("prepareCall") ? CALL.matcher((String) args[0]) : null;
           if (call != null && call.matches()) {
-            CallableStatement builtIn = BUILT_INS.containsKey(call.group(1)) ? builtIn(conn, call.group(1), arguments(call.group(2)), attributes) : null;
+            CallableStatement builtIn = BUILT_INS.containsKey(call.group(1)) ? builtIn(conn, call.group(1), arguments(call.group(2)), attributes, flags) : null;
             if (builtIn != null) {
               return builtIn;
             }
@@ -90,7 +103,7 @@ public class TimesTenDriver implements Driver {
             args[0] = dictionary((String) args[0]);
           }
           Object r = call(conn, m, args);
-          return r instanceof Statement && m.getName().equals("createStatement") ? statement((Statement) r) : r;
+          return r instanceof Statement && m.getName().equals("createStatement") ? statement((Statement) r, (Connection) proxy) : r;
         });
   }
 
@@ -120,6 +133,9 @@ public class TimesTenDriver implements Driver {
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
 
+  /** A query's closing ';'. */
+  private static final Pattern QUERY_END = Pattern.compile("(?is)(\\s*(?:select|with)\\b.*?)\\s*;\\s*");
+
   private static final Pattern LITERAL = Pattern.compile("'(?:[^']|'')*'");
 
   /** A column (or a number) AND a number, bit by bit. */
@@ -127,6 +143,8 @@ public class TimesTenDriver implements Driver {
 
   /** The statement with the database's system tables read from the emulator's catalog, and its bitwise ANDs as arithmetic. */
   private static String dictionary(String sql) {
+    Matcher query = QUERY_END.matcher(sql);
+    sql = query.matches() ? query.group(1) : sql;
     StringBuilder out = new StringBuilder();
     Matcher literal = LITERAL.matcher(sql);
     int from = 0;
@@ -159,9 +177,19 @@ public class TimesTenDriver implements Driver {
     return out.toString();
   }
 
-  private static Statement statement(Statement st) {
+  private static Statement statement(Statement st, Connection conn) {
+    Statement[] called = new Statement[1]; // the last call run, whose results the statement then gives
     return (Statement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { Statement.class },
         (proxy, m, args) -> {
+          if (m.getName().startsWith("execute") && args != null && args.length == 1 && args[0] instanceof String
+              && CALL.matcher((String) args[0]).matches()) {
+            called[0] = conn.prepareCall((String) args[0]);
+            return call(called[0], PreparedStatement.class.getMethod(m.getName()), null);
+          }
+          if (called[0] != null && (m.getName().equals("getResultSet") || m.getName().equals("getUpdateCount"))) {
+            return call(called[0], m, args);
+          }
+          called[0] = m.getName().startsWith("execute") ? null : called[0];
           if (args != null && args.length > 0 && args[0] instanceof String) {
             args[0] = dictionary((String) args[0]);
           }
@@ -183,6 +211,8 @@ public class TimesTenDriver implements Driver {
   static {
     BUILT_INS.put("ttConfiguration", "paramName:22|paramName:22!,paramValue:22");
     BUILT_INS.put("ttVersion", "|major1:2!,major2:2!,major3:2!,patch:2!,portPatch:2!");
+    BUILT_INS.put("ttOptSetFlag", "flag:22,value:2|");
+    BUILT_INS.put("ttOptGetFlag", "flag:22|flagName:22!,flagValue:2!");
     BUILT_INS.put("ttProcedures", "procName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,procedure_type:2");
     BUILT_INS.put("ttProcedureCols", "procName:22,colName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,column_name:22!,"
         + "column_type:2!,data_type:2!,type_name:22!,precision:2,length:2,scale:2,radix:2,nullable:2!");
@@ -204,7 +234,8 @@ public class TimesTenDriver implements Driver {
   }
 
   /** A call of one of BUILT_INS: its rows as a query's. */
-  private static CallableStatement builtIn(Connection conn, String name, List<String> args, Map<String, String> attributes) throws SQLException {
+  private static CallableStatement builtIn(Connection conn, String name, List<String> args, Map<String, String> attributes,
+      Map<String, String> flags) throws SQLException {
     String arg = args.isEmpty() ? null : args.get(0);
     List<Object[]> rows = new ArrayList<>();
     if (name.equalsIgnoreCase("ttConfiguration")) {
@@ -213,6 +244,15 @@ public class TimesTenDriver implements Driver {
           rows.add(new Object[] { k, v });
         }
       });
+    } else if (name.equalsIgnoreCase("ttOptSetFlag")) {
+      if (args.size() != 2) {
+        throw new SQLException("ttOptSetFlag takes a flag and its value", "42Y03");
+      }
+      flags.put(arg, args.get(1));
+    } else if (name.equalsIgnoreCase("ttOptGetFlag")) {
+      for (String flag : arg == null ? flags.keySet() : java.util.Collections.singleton(arg)) {
+        rows.add(new Object[] { flag, Integer.valueOf(flags.getOrDefault(flag, "0")) });
+      }
     } else if (name.equalsIgnoreCase("ttProcedures")) {
       BUILT_INS.keySet().stream().filter(p -> arg == null || p.equalsIgnoreCase(arg))
           .forEach(p -> rows.add(new Object[] { null, "SYS", p, 1 }));
@@ -227,7 +267,7 @@ public class TimesTenDriver implements Driver {
     } else {
       BUILT_INS.forEach((p, signature) -> {
         if (arg == null || p.equalsIgnoreCase(arg)) {
-          String[] halves = signature.split("\\|");
+          String[] halves = signature.split("\\|", -1);
           for (int half = 0; half < 2; half++) {
             for (String column : halves[half].isEmpty() ? new String[0] : halves[half].split(",")) {
               String[] c = column.replace("!", "").split(":");
@@ -242,7 +282,12 @@ public class TimesTenDriver implements Driver {
         }
       });
     }
-    String[] columns = BUILT_INS.get(name).split("\\|")[1].split(",");
+    String[] columns = BUILT_INS.get(name).split("\\|", -1)[1].split(",");
+    if (columns[0].isEmpty()) { // no result: a query of no rows
+      PreparedStatement none = conn.prepareStatement("SELECT 1 FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
+      return (CallableStatement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { CallableStatement.class },
+          (proxy, m, a) -> call(none, m, a));
+    }
     StringBuilder sql = new StringBuilder();
     for (int r = 0; r < Math.max(1, rows.size()); r++) {
       sql.append(r == 0 ? "SELECT " : " UNION ALL SELECT ");

@@ -44,7 +44,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern VIEW = Pattern.compile("(?i)(?<![\\w$#.'\"])(?<!\\)\\s{0,20})(?:sys\\.)?((?:all|user)_(?:objects|tables|"
             + "indexes|triggers|tab_comments|col_comments|mview_logs|mviews|constraints|cons_columns|tab_privs|"
-            + "users|dependencies|procedures|arguments|source|errors|types|type_attrs|coll_types|tab_columns|tab_cols|external_tables|synonyms|queues|queue_tables|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + TABLESPACES + "|" + RESOURCES + "|dba_aq_agents)(?![\\w$#]|\\s*\\.)");
+            + "users|dependencies|procedures|arguments|source|errors|types|type_attrs|coll_types|tab_columns|tab_cols|external_tables|synonyms|queues|queue_tables|" + SCHEDULER + ")|nls_session_parameters|nls_database_parameters|" + ROLES + "|" + TABLESPACES + "|" + RESOURCES + "|dba_aq_agents|product_component_version)(?![\\w$#]|\\s*\\.)");
 
     private static final Pattern GET = Pattern.compile("(?i)(?<![\\w$#.])(?:sys\\.)?dbms_metadata\\s*\\.\\s*get_(ddl|sxml|dependent_ddl)\\s*\\(");
 
@@ -655,6 +655,10 @@ public class OracleEmulatorDictionary {
                 + "'NO', CAST(NULL AS TIMESTAMP), CAST(NULL AS VARCHAR(200)), CAST(NULL AS TIMESTAMP), CAST(NULL AS INT), "
                 + "CAST(NULL AS INT), 'NO', 'NO'" + TABLES + " WHERE t.TABLETYPE = 'M'",
         none("ALL_MVIEWS", "OWNER, MVIEW_NAME"), // nor the views themselves
+        // the database's one component: the emulator, of its data dictionary's release
+        "CREATE VIEW " + SCHEMA + ".PRODUCT_COMPONENT_VERSION (PRODUCT, VERSION, VERSION_FULL, STATUS) AS SELECT "
+                + "CAST('Database emulator' AS VARCHAR(80)), v, v, CAST('Production' AS VARCHAR(80)) FROM (VALUES CAST("
+                + "SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('DataDictionaryVersion') AS VARCHAR(80))) d(v)",
         "CREATE VIEW " + SCHEMA + ".ALL_CONSTRAINTS (OWNER, CONSTRAINT_NAME, CONSTRAINT_TYPE, TABLE_NAME, R_OWNER, "
                 + "R_CONSTRAINT_NAME, STATUS, GENERATED) AS SELECT s.SCHEMANAME, c.CONSTRAINTNAME, CASE c.TYPE WHEN 'F' THEN 'R' "
                 + "ELSE c.TYPE END, t.TABLENAME, rs.SCHEMANAME, rc.CONSTRAINTNAME, CASE WHEN c.STATE IN ('D', 'd') "
