@@ -9,8 +9,11 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -228,7 +231,7 @@ class SpatialMapViewTest {
     assertEquals(6, canvas.getLayerManager().size(), "two background layers, the roads' three and the pick tool");
   }
 
-  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its query replaces the layer's shapes (twice). */
+  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its query replaces the layer's shapes (twice); a row dragged above another moves its layers under the other's. */
   @Test
   void aLayersRowEditsRestyleAndRequeryItsLayer() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -263,6 +266,34 @@ class SpatialMapViewTest {
           && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith(table), () -> "the layer of " + table);
     }
     assertEquals(1, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size(), "the lake again");
+
+    addLayer(tab, "Roads", "SELECT * FROM ED_ROADS"); // its row dragged above the lake's: its layers are drawn first
+    Point[] at = new Point[2];
+    SwingUtilities.invokeAndWait(() -> {
+      Window w = SwingUtilities.getWindowAncestor(rows);
+      w.setBounds(0, 0, 1200, 900);
+      w.validate();
+      rows.scrollRectToVisible(rows.getCellRect(0, 1, true));
+      rows.getSelectionModel().setSelectionInterval(1, 1); // the row clicked, then dragged
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      Rectangle from = rows.getCellRect(1, 1, true);
+      Rectangle to = rows.getCellRect(0, 1, true);
+      Point o = rows.getLocationOnScreen();
+      at[0] = new Point(o.x + from.x + from.width / 2, o.y + from.y + from.height / 2);
+      at[1] = new Point(o.x + to.x + to.width / 2, o.y + to.y + 2);
+    });
+    Robot robot = new Robot();
+    robot.setAutoDelay(40);
+    robot.mouseMove(at[0].x, at[0].y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    for (int i = 1; i <= 10; i++) {
+      robot.mouseMove(at[0].x, at[0].y + (at[1].y - at[0].y) * i / 10);
+    }
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    WorksheetTest.waitUntil(() -> "Roads".equals(tab.getModel().getValueAt(0, 1)), () -> "the roads' row first");
+    assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(3)).getName().endsWith("ED_ROADS"), "the roads' layers first");
+    assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's after them");
   }
 
   /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again. */

@@ -189,10 +189,15 @@ public class MapCanvas extends JPanel {
             return data.get(i);
         }
 
-        /** Moves a data layer to position i. */
+        /** Moves a data layer to position i; the layer there takes the position it left. */
         public void setPositionFirst(Layer layer, int i) {
-            if (data.values().remove(layer)) {
-                data.put(i, layer);
+            Integer from = data.entrySet().stream().filter(e -> e.getValue() == layer).map(Map.Entry::getKey).findFirst().orElse(null);
+            if (from != null && from != i) {
+                Layer there = data.put(i, layer);
+                data.remove(from);
+                if (there != null && there != layer) {
+                    data.put(from, there);
+                }
                 repaint();
             }
         }

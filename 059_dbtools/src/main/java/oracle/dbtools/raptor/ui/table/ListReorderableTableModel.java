@@ -104,11 +104,11 @@ public abstract class ListReorderableTableModel<T> extends AbstractTableModel {
         fireTableRowsDeleted(row, row);
     }
 
-    /** Moves the rows fromIndex to toIndex (inclusive) by deltaIndex places. */
+    /** Moves the rows fromIndex to toIndex (inclusive) to start at deltaIndex (as the map view's layers move from one position to another). */
     public void moveRow(int fromIndex, int toIndex, int deltaIndex) {
         List<T> moved = new ArrayList<T>(_rowList.subList(fromIndex, toIndex + 1));
         _rowList.subList(fromIndex, toIndex + 1).clear();
-        _rowList.addAll(fromIndex + deltaIndex, moved);
+        _rowList.addAll(deltaIndex, moved);
         fireTableDataChanged();
     }
 
