@@ -84,7 +84,7 @@ class SshTest {
         sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         sshd.setPublickeyAuthenticator((name, k, session) -> "scott".equals(name) && k.equals(user.getPublic()));
         sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
-        sshd.setPasswordAuthenticator((name, password, session) -> false); // password and keyboard-interactive offered too
+        sshd.setPasswordAuthenticator((name, password, session) -> "scott".equals(name) && "tiger".equals(password)); // keyboard-interactive offered too
         sshd.start();
         // the listener a database connection would reach through the tunnel
         ServerSocket listener = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
@@ -210,6 +210,27 @@ class SshTest {
             org.junit.jupiter.api.Assertions.assertThrows(IOException.class, () -> client.testConnection(byPassword));
             assertEquals(1, asked[0], "the password was asked once");
             cancel.interrupt();
+            // a wrong password is asked again; the right one then connects
+            List<String> typed = new CopyOnWriteArrayList<>(List.of("wrong", "tiger"));
+            Thread answer = new Thread(() -> {
+                try {
+                    while (!typed.isEmpty()) {
+                        java.awt.Dialog prompt = AutoRestTest.waitForTitled("SSH Authorization");
+                        SwingUtilities.invokeAndWait(() -> {
+                            FilesMenuTest.all(prompt, javax.swing.JPasswordField.class).get(0).setText(typed.remove(0));
+                            ConnectionDialogTest.button(prompt, "OK").doClick();
+                        });
+                        for (long end = System.currentTimeMillis() + 5_000; prompt.isShowing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                        }
+                    }
+                } catch (Exception e) {
+                    // no more prompts
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            client.testConnection(byPassword);
+            assertTrue(typed.isEmpty(), "asked twice: " + typed);
             // a port forward renamed (Properties...) shows its new name, its row never expanded
             NavigatorTreeNode forward = NavigatorTest.child(tree, testHost, "db");
             TunnelDescriptor renamed = new TunnelDescriptor.Builder("db through the bastion", TunnelDescriptor.Type.LOCAL).host("127.0.0.1")
