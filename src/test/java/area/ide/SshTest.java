@@ -187,6 +187,14 @@ class SshTest {
                 assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
             }
             assertTrue(Files.readString(knownHosts).contains("127.0.0.1"), "the server's key is recorded");
+            // a remote port forward: a connection to the server's port reaches the listener on this side
+            TunnelDescriptor back = new TunnelDescriptor.Builder("back", TunnelDescriptor.Type.REMOTE).host("127.0.0.1")
+                    .hostPort(listener.getLocalPort()).getDescriptor();
+            client.getStore().addTunnel(host, back);
+            Tunnel remote = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "back"));
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), remote.getPort()); InputStream in = s.getInputStream()) {
+                assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
+            }
 
             // a host without a key file asks for the password: Cancel ends the attempt, asked once
             HostDescriptor byPassword = new HostDescriptor.Builder("bypassword").hostname("127.0.0.1").port(sshd.getPort())

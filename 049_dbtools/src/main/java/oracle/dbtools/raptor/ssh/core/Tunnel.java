@@ -2,8 +2,10 @@ package oracle.dbtools.raptor.ssh.core;
 
 import java.io.IOException;
 
+import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 
 /**
  * A live forwarding on its owning connection's session, built from one tunnel descriptor: a local
@@ -46,7 +48,8 @@ public final class Tunnel {
                 mBound = session.startLocalPortForwarding(new SshdSocketAddress(SshdSocketAddress.LOCALHOST_IPV4, lport), target);
                 mPort = mBound.getPort();
                 break;
-            case REMOTE:
+            case REMOTE: // the client lets the server's connections to the forwarded port through to the target
+                ((SshClient) session.getFactoryManager()).setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
                 mBound = session.startRemotePortForwarding(new SshdSocketAddress(SshdSocketAddress.LOCALHOST_IPV4, lport), target);
                 mPort = mBound.getPort();
                 break;
