@@ -122,7 +122,7 @@ class SpatialMapViewTest {
     assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
   }
 
-  /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map. */
+  /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map; the table dragged from the Connections window onto the map is one too. */
   @Test
   void aWorksheetGridsGeometriesAreShownInTheMap() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -164,6 +164,36 @@ class SpatialMapViewTest {
       }
     }
     assertEquals(1, features, "the grid's geometry is drawn");
+
+    // the table's row dragged from the Connections window onto the map: a layer of the table
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    oracle.dbtools.raptor.navigator.model.NavigatorTree tree = ((oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    oracle.dbtools.raptor.navigator.model.NavigatorTreeNode conn = NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-spatial");
+    oracle.dbtools.raptor.navigator.model.NavigatorTreeNode row = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "GRID_PARKS");
+    Point[] at = new Point[2];
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
+      tree.getTree().scrollPathToVisible(path);
+      tree.getTree().setSelectionPath(path);
+      Rectangle r = tree.getTree().getPathBounds(path);
+      at[0] = new Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
+      at[1] = new Point(canvas.getLocationOnScreen().x + canvas.getWidth() / 2, canvas.getLocationOnScreen().y + canvas.getHeight() / 2);
+    });
+    drag(at[0], at[1]);
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 2, () -> "a layer of the dropped table");
+    assertEquals("GRID_PARKS", tab.getModel().getValueAt(1, 1));
+  }
+
+  /** A drag of the mouse from one point of the screen to another. */
+  static void drag(Point from, Point to) throws Exception {
+    Robot robot = new Robot();
+    robot.setAutoDelay(30);
+    robot.mouseMove(from.x, from.y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    for (int i = 1; i <= 20; i++) {
+      robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+    }
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
   }
 
   /**
@@ -283,14 +313,7 @@ class SpatialMapViewTest {
       at[0] = new Point(o.x + from.x + from.width / 2, o.y + from.y + from.height / 2);
       at[1] = new Point(o.x + to.x + to.width / 2, o.y + to.y + 2);
     });
-    Robot robot = new Robot();
-    robot.setAutoDelay(40);
-    robot.mouseMove(at[0].x, at[0].y);
-    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    for (int i = 1; i <= 10; i++) {
-      robot.mouseMove(at[0].x, at[0].y + (at[1].y - at[0].y) * i / 10);
-    }
-    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    drag(at[0], at[1]);
     WorksheetTest.waitUntil(() -> "Roads".equals(tab.getModel().getValueAt(0, 1)), () -> "the roads' row first");
     assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(3)).getName().endsWith("ED_ROADS"), "the roads' layers first");
     assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's after them");

@@ -109,7 +109,23 @@ public final class DragDropManager {
         }
         Context context = new Context();
         context.setSelection(elements.toArray(new Element[0]));
-        return elements.isEmpty() ? null : new TransferableContext(context);
+        Object lead = tree.getSelectionPath() == null ? null : tree.getSelectionPath().getLastPathComponent();
+        return elements.isEmpty() ? null : new TransferableContext(context) { // and the lead row's tree node, as drop targets read a row
+          @Override
+          public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+            return new java.awt.datatransfer.DataFlavor[] { contextFlavor, TransferableTreeNode.TREE_NODE_FLAVOR };
+          }
+
+          @Override
+          public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+            return super.isDataFlavorSupported(flavor) || TransferableTreeNode.TREE_NODE_FLAVOR.equals(flavor);
+          }
+
+          @Override
+          public Object getTransferData(java.awt.datatransfer.DataFlavor flavor) throws java.awt.datatransfer.UnsupportedFlavorException {
+            return TransferableTreeNode.TREE_NODE_FLAVOR.equals(flavor) ? lead : super.getTransferData(flavor);
+          }
+        };
       }
 
       @Override
