@@ -9,8 +9,11 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -119,7 +122,7 @@ class SpatialMapViewTest {
     assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
   }
 
-  /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map. */
+  /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map; the table dragged from the Connections window onto the map is one too. */
   @Test
   void aWorksheetGridsGeometriesAreShownInTheMap() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -161,6 +164,36 @@ class SpatialMapViewTest {
       }
     }
     assertEquals(1, features, "the grid's geometry is drawn");
+
+    // the table's row dragged from the Connections window onto the map: a layer of the table
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    oracle.dbtools.raptor.navigator.model.NavigatorTree tree = ((oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    oracle.dbtools.raptor.navigator.model.NavigatorTreeNode conn = NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-spatial");
+    oracle.dbtools.raptor.navigator.model.NavigatorTreeNode row = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "GRID_PARKS");
+    Point[] at = new Point[2];
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
+      tree.getTree().scrollPathToVisible(path);
+      tree.getTree().setSelectionPath(path);
+      Rectangle r = tree.getTree().getPathBounds(path);
+      at[0] = new Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
+      at[1] = new Point(canvas.getLocationOnScreen().x + canvas.getWidth() / 2, canvas.getLocationOnScreen().y + canvas.getHeight() / 2);
+    });
+    drag(at[0], at[1]);
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 2, () -> "a layer of the dropped table");
+    assertEquals("GRID_PARKS", tab.getModel().getValueAt(1, 1));
+  }
+
+  /** A drag of the mouse from one point of the screen to another. */
+  static void drag(Point from, Point to) throws Exception {
+    Robot robot = new Robot();
+    robot.setAutoDelay(30);
+    robot.mouseMove(from.x, from.y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    for (int i = 1; i <= 20; i++) {
+      robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+    }
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
   }
 
   /**
@@ -228,7 +261,7 @@ class SpatialMapViewTest {
     assertEquals(6, canvas.getLayerManager().size(), "two background layers, the roads' three and the pick tool");
   }
 
-  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its query replaces the layer's shapes (twice). */
+  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its query replaces the layer's shapes (twice); a row dragged above another moves its layers under the other's. */
   @Test
   void aLayersRowEditsRestyleAndRequeryItsLayer() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -263,6 +296,27 @@ class SpatialMapViewTest {
           && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith(table), () -> "the layer of " + table);
     }
     assertEquals(1, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size(), "the lake again");
+
+    addLayer(tab, "Roads", "SELECT * FROM ED_ROADS"); // its row dragged above the lake's: its layers are drawn first
+    Point[] at = new Point[2];
+    SwingUtilities.invokeAndWait(() -> {
+      Window w = SwingUtilities.getWindowAncestor(rows);
+      w.setBounds(0, 0, 1200, 900);
+      w.validate();
+      rows.scrollRectToVisible(rows.getCellRect(0, 1, true));
+      rows.getSelectionModel().setSelectionInterval(1, 1); // the row clicked, then dragged
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      Rectangle from = rows.getCellRect(1, 1, true);
+      Rectangle to = rows.getCellRect(0, 1, true);
+      Point o = rows.getLocationOnScreen();
+      at[0] = new Point(o.x + from.x + from.width / 2, o.y + from.y + from.height / 2);
+      at[1] = new Point(o.x + to.x + to.width / 2, o.y + to.y + 2);
+    });
+    drag(at[0], at[1]);
+    WorksheetTest.waitUntil(() -> "Roads".equals(tab.getModel().getValueAt(0, 1)), () -> "the roads' row first");
+    assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(3)).getName().endsWith("ED_ROADS"), "the roads' layers first");
+    assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's after them");
   }
 
   /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again. */
