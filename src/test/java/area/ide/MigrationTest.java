@@ -900,6 +900,7 @@ class MigrationTest {
     assertTrue(worker.runCapture());
 
     MdConnection model = worker.getCapturedConnection();
+    captured.put(plugin, model);
     assertEquals(Arrays.asList("dbo.customers.id int(0)", "dbo.customers.name varchar(40)", "dbo.orders.id int(0)",
         "dbo.orders.total decimal(10,2) = (0)"),
         query("SELECT s.NAME, t.TABLE_NAME, c.COLUMN_NAME, c.COLUMN_TYPE, c.PRECISION, c.SCALE, c.DEFAULT_VALUE FROM MD_COLUMNS c"
@@ -1079,7 +1080,9 @@ class MigrationTest {
         "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note CLOB",
             "shop.orders.paid NUMBER(1,0)"),
         "oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
-            "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)"));
+            "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)"),
+        "oracle.dbtools.migration.workbench.plugin.SQLServer2000Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
+            "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.id NUMBER(10,0)", "dbo_shop.orders.total NUMBER(10,2)"));
     assertEquals(expected.keySet(), captured.keySet());
     PersistenceManager pm = new PersistenceManager(repository);
     java.util.Map<String, MdConnection> converted = new java.util.HashMap<>();
@@ -1115,6 +1118,28 @@ class MigrationTest {
     assertEquals(List.of("Note 'none'", "Paid 0", "Placed SYSDATE"), query("SELECT c.COLUMN_NAME, c.DEFAULT_VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t"
         + " ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + converted.get("oracle.dbtools.migration.workbench.plugin.MSAccessPlugin").getKey()
         + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY 1", r -> r.getString(1) + " " + r.getString(2)));
+    // each converted model's generated master.sql runs whole on the program's own database, in its folder under SqlCli as a user
+    // runs it (SQL Server's defaults in parentheses were refused); its users dropped after, as the next model's are the same
+    for (java.util.Map.Entry<String, MdConnection> e : converted.entrySet()) {
+      Path dir = Files.createTempDirectory("generate");
+      try (java.io.PrintStream master = new java.io.PrintStream(Files.newOutputStream(dir.resolve("master.sql")))) {
+        oracle.dbtools.migration.generate.GenerateWorker generate = new oracle.dbtools.migration.generate.GenerateWorker(pm, e.getValue().getKey(),
+            new oracle.dbtools.migration.generate.SimpleGenerationOutputStream(master), oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter(), false);
+        generate.setOutputDir(dir.toString());
+        generate.setProjectName(e.getKey().substring(e.getKey().lastIndexOf('.') + 1));
+        assertTrue(generate.runGenerate(false), e.getKey());
+      }
+      java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
+      new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
+          new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+      assertTrue(ran.toString().contains("Creating table") && !ran.toString().contains("Error"), e.getKey() + "\n" + ran);
+      java.util.regex.Matcher users = java.util.regex.Pattern.compile("CREATE USER (\\w+)").matcher(Files.readString(dir.resolve("master.sql")));
+      try (Statement s = repository.createStatement()) {
+        while (users.find()) {
+          s.execute("DROP USER " + users.group(1) + " CASCADE");
+        }
+      }
+    }
   }
 
   /**

@@ -1015,6 +1015,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
         case "dbms_utility.name_resolve":
             nameResolve(args);
             return;
+        case "sys.dbms_utility.compile_schema":
+        case "dbms_utility.compile_schema": // JavaDB's views and routines stay valid (it drops nothing they use): nothing to compile
+            return;
         case "sys.dbms_utility.name_tokenize":
         case "dbms_utility.name_tokenize":
             nameTokenize(args);

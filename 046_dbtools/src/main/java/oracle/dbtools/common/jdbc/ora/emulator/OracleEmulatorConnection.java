@@ -1169,6 +1169,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a substring from place 0, which the maker's database reads as from 1
             new Substitution("(?i)(\\bsubstr\\s*\\([^,()']*,)\\s*0\\s*(?=[,)])", "$1 1"),
             new Substitution("(?i)n?varchar2", "varchar"), // NVARCHAR2 too: JavaDB's text is Unicode
+            //a default literal in parentheses, as SQL Server's captured defaults are written (DEFAULT ('none'), DEFAULT ((0))): JavaDB's takes it bare
+            new Substitution("(?i)\\b(default\\s*)\\(\\s*\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)\\s*\\)", "$1$2"),
+            new Substitution("(?i)\\b(default\\s*)\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)", "$1$2"),
             //a column's default changed (ALTER TABLE t MODIFY (c DEFAULT x)): JavaDB's ALTER COLUMN c DEFAULT x
             new Substitution("(?is)^(\\s*alter\\s+table\\s+(?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+(default\\s.*?)\\s*\\)\\s*;?\\s*$", "$1 ALTER COLUMN $2 $3"),
             //a constraint's state ENABLE, as the maker's database writes it (JavaDB's constraints are enabled), and a constraint named

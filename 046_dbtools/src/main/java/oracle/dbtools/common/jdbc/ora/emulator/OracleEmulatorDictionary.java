@@ -84,6 +84,8 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern DROP_PACKAGE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+package\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
 
+    private static final Pattern DROP_USER = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+user\\s+(\"[^\"]*\"|[\\w$#]+)(\\s+cascade)?\\s*;?\\s*");
+
     private static final Pattern DROP_TYPE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+type\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
 
@@ -217,6 +219,10 @@ public class OracleEmulatorDictionary {
         if (m.matches()) { // a package is a schema of Java routines here (PKG.NAME one of them): its routines and types go, then the schema
             return dropPackage(conn, identifier(m.group(1)));
         }
+        m = DROP_USER.matcher(sql);
+        if (m.matches()) { // a user is its schema here: the schema dropped, with CASCADE its objects first
+            return dropUser(conn, identifier(m.group(1)), m.group(2) != null);
+        }
         m = DROP_TYPE.matcher(sql);
         if (m.matches()) { // Oracle's DROP TYPE, which JavaDB takes only with RESTRICT
             return m.group(1) + " RESTRICT";
@@ -308,6 +314,68 @@ public class OracleEmulatorDictionary {
             for (String drop : drops) {
                 st.executeUpdate(drop);
             }
+        }
+        return "DROP SCHEMA " + quote(name) + " RESTRICT";
+    }
+
+    /**
+     * DROP USER: the user's foreign keys (and those onto its tables), triggers, views, tables, synonyms, sequences, routines and types
+     * dropped, each as soon as nothing holds it, and the grants to it; the statement that drops its schema. ORA-01918 where there is no
+     * such user, ORA-01922 where it holds objects and CASCADE is not given.
+     */
+    private static String dropUser(Connection conn, String name, boolean cascade) throws SQLException {
+        List<String> drops = new ArrayList<String>();
+        try (PreparedStatement ps = conn.prepareStatement("SELECT 'ALTER TABLE ' || x.q || ' DROP CONSTRAINT ', c.CONSTRAINTNAME, 0"
+                + " FROM SYS.SYSFOREIGNKEYS f JOIN SYS.SYSCONSTRAINTS c ON f.CONSTRAINTID = c.CONSTRAINTID"
+                + " JOIN (SELECT t.TABLEID, '\"' || s.SCHEMANAME || '\".\"' || t.TABLENAME || '\"' q, s.SCHEMANAME" + TABLES + ") x ON c.TABLEID = x.TABLEID"
+                + " JOIN SYS.SYSCONSTRAINTS k ON f.KEYCONSTRAINTID = k.CONSTRAINTID JOIN SYS.SYSTABLES kt ON k.TABLEID = kt.TABLEID"
+                + " JOIN SYS.SYSSCHEMAS ks ON kt.SCHEMAID = ks.SCHEMAID WHERE ? IN (x.SCHEMANAME, ks.SCHEMANAME)"
+                + " UNION ALL SELECT 'DROP TRIGGER ', r.TRIGGERNAME, 1 FROM SYS.SYSTRIGGERS r JOIN SYS.SYSSCHEMAS s ON r.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ?"
+                + " UNION ALL SELECT CASE t.TABLETYPE WHEN 'V' THEN 'DROP VIEW ' WHEN 'A' THEN 'DROP SYNONYM ' ELSE 'DROP TABLE ' END, t.TABLENAME,"
+                + " CASE t.TABLETYPE WHEN 'V' THEN 2 ELSE 3 END" + TABLES + " WHERE s.SCHEMANAME = ? AND t.TABLETYPE IN ('T', 'V', 'A')"
+                + " UNION ALL SELECT 'DROP SEQUENCE ', q.SEQUENCENAME, 4 FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ?"
+                + " UNION ALL SELECT CASE a.ALIASTYPE WHEN 'P' THEN 'DROP PROCEDURE ' WHEN 'F' THEN 'DROP FUNCTION ' ELSE 'DROP TYPE ' END,"
+                + " CAST(a.ALIAS AS VARCHAR(128)), CASE a.ALIASTYPE WHEN 'A' THEN 6 ELSE 5 END FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID"
+                + " WHERE s.SCHEMANAME = ? AND a.ALIASTYPE IN ('P', 'F', 'A') ORDER BY 3")) {
+            for (int i = 1; i <= 5; i++) {
+                ps.setString(i, name);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    String drop = rs.getString(1) + (rs.getInt(3) == 0 ? quote(rs.getString(2)) : quote(name) + "." + quote(rs.getString(2)))
+                            + (rs.getInt(3) == 4 || rs.getInt(3) == 6 ? " RESTRICT" : ""); // as JavaDB drops a sequence and a type
+                    if (!drops.contains(drop)) {
+                        drops.add(drop);
+                    }
+                }
+            }
+        }
+        if (!OracleEmulatorRoles.exists(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ?", name)) {
+            throw new SQLException("ORA-01918: user '" + name + "' does not exist", "42000", 1918);
+        } else if (!drops.isEmpty() && !cascade) {
+            throw new SQLException("ORA-01922: CASCADE must be specified to drop '" + name + "'", "42000", 1922);
+        }
+        SQLException held = null;
+        try (Statement st = conn.createStatement()) {
+            for (int left = -1; left != drops.size(); ) { // again while some go: a view over another, a table a view reads
+                left = drops.size();
+                for (java.util.Iterator<String> it = drops.iterator(); it.hasNext(); ) {
+                    try {
+                        st.executeUpdate(it.next());
+                        it.remove();
+                    } catch (SQLException e) {
+                        held = e;
+                    }
+                }
+            }
+        }
+        if (!drops.isEmpty()) {
+            throw oracleError(held);
+        }
+        create(conn);
+        try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + SCHEMA + ".GRANTS WHERE GRANTEE = ?")) {
+            ps.setString(1, name);
+            ps.executeUpdate();
         }
         return "DROP SCHEMA " + quote(name) + " RESTRICT";
     }
