@@ -84,6 +84,8 @@ class MigrationTest {
   static Connection repository;
   /** The models the plug-ins' offline captures made (orders 11 to 13), by plug-in. */
   static final java.util.Map<String, MdConnection> captured = new java.util.LinkedHashMap<>();
+  /** The models those captures were converted to (order 14), by plug-in. */
+  static final java.util.Map<String, MdConnection> converted = new java.util.HashMap<>();
 
   @BeforeAll
   static void start() throws Exception {
@@ -1035,6 +1037,57 @@ class MigrationTest {
    * repository's conversion routines, the MySQL plug-in's data type map): the converted model of
    * the captured one lists its tables and columns in the target's types, its keys copied.
    */
+  /**
+   * Tools > Move Data... moves a converted model's data online: the rows of the source connection's tables (here the program's
+   * own database holding the PostgreSQL capture's shop.orders, named as the source names it) into the tables the model's
+   * generated master.sql made.
+   */
+  @Test
+  @Order(16)
+  void moveDataCopiesTheSourcesRowsIntoTheGeneratedTables() throws Exception {
+    MdConnection model = converted.get("oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin");
+    String ran = generateAndRun(new PersistenceManager(repository), model, "pgmove", true);
+    assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-source", p);
+    Connections.getInstance().addConnection("migration-target", p);
+    try (Statement s = Connections.getInstance().getConnection("migration-source").createStatement()) {
+      s.execute("CREATE SCHEMA \"shop\"");
+      s.execute("CREATE TABLE \"shop\".\"orders\" (\"id\" INT, \"note\" CLOB, \"paid\" BOOLEAN)");
+      s.execute("INSERT INTO \"shop\".\"orders\" VALUES (1, 'first', TRUE), (2, NULL, FALSE)");
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationDataMove"))::performAction);
+    Dialog move = waitForDialog(JComboBox.class);
+    SwingUtilities.invokeAndWait(() -> {
+      List<JComboBox> boxes = FilesMenuTest.all(move, JComboBox.class);
+      for (int i = 0; i < boxes.get(0).getItemCount(); i++) {
+        if (((oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode) boxes.get(0).getItemAt(i)).getMdConnection().getKey().equals(model.getKey())) {
+          boxes.get(0).setSelectedIndex(i);
+        }
+      }
+      boxes.get(1).setSelectedItem("migration-source");
+      boxes.get(2).setSelectedItem("migration-target");
+      FilesMenuTest.all(move, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
+    List<String> moved = List.of();
+    for (long end = System.currentTimeMillis() + 30_000; moved.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      moved = query("SELECT ID, NOTE, PAID FROM SHOP.ORDERS ORDER BY 1", r -> r.getInt(1) + " " + r.getString(2) + " " + r.getInt(3));
+    }
+    assertEquals(List.of("1 first 1", "2 null 0"), moved);
+    // the captured model is marked moved (the move stopped before, on the captured model the dialog did not hand), and the identity
+    // column numbers a row added after the move on from the rows moved (it started at 1 again: the identity was not restarted)
+    String status = "SELECT STATUS FROM MD_CONNECTIONS WHERE ID = " + captured.get("oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin").getKey();
+    for (long end = System.currentTimeMillis() + 30_000; !query(status, r -> r.getString(1)).equals(List.of("datamoved")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of("datamoved"), query(status, r -> r.getString(1)));
+    try (Statement s = repository.createStatement()) {
+      s.execute("INSERT INTO SHOP.ORDERS (NOTE) VALUES ('third')");
+    }
+    assertEquals(List.of("3"), query("SELECT MAX(ID) FROM SHOP.ORDERS", r -> r.getString(1)));
+  }
+
   @Test
   @Order(14)
   void wizardFinishConvertsTheCapturedModel() throws Exception {
@@ -1085,7 +1138,6 @@ class MigrationTest {
             "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.id NUMBER(10,0)", "dbo_shop.orders.total NUMBER(10,2)"));
     assertEquals(expected.keySet(), captured.keySet());
     PersistenceManager pm = new PersistenceManager(repository);
-    java.util.Map<String, MdConnection> converted = new java.util.HashMap<>();
     for (java.util.Map.Entry<String, MdConnection> e : captured.entrySet()) {
       oracle.dbtools.migration.workbench.core.MigrationPlugin plugin = MigrationAddin.findPlugin(e.getKey());
       oracle.dbtools.metadata.persistence.DBObjectId map = oracle.dbtools.migration.convert.ConvertUtils.persistMap(pm, e.getValue().getProjectId(),
@@ -1119,23 +1171,42 @@ class MigrationTest {
         + " ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + converted.get("oracle.dbtools.migration.workbench.plugin.MSAccessPlugin").getKey()
         + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY 1", r -> r.getString(1) + " " + r.getString(2)));
     // each converted model's generated master.sql runs whole on the program's own database, in its folder under SqlCli as a user
-    // runs it (SQL Server's defaults in parentheses were refused); its users dropped after, as the next model's are the same
+    // runs it (SQL Server's defaults in parentheses were refused)
     for (java.util.Map.Entry<String, MdConnection> e : converted.entrySet()) {
-      Path dir = Files.createTempDirectory("generate");
-      try (java.io.PrintStream master = new java.io.PrintStream(Files.newOutputStream(dir.resolve("master.sql")))) {
-        oracle.dbtools.migration.generate.GenerateWorker generate = new oracle.dbtools.migration.generate.GenerateWorker(pm, e.getValue().getKey(),
-            new oracle.dbtools.migration.generate.SimpleGenerationOutputStream(master), oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter(), false);
-        generate.setOutputDir(dir.toString());
-        generate.setProjectName(e.getKey().substring(e.getKey().lastIndexOf('.') + 1));
-        assertTrue(generate.runGenerate(false), e.getKey());
-      }
-      java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
-      new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
-          new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-      assertTrue(ran.toString().contains("Creating table") && !ran.toString().contains("Error"), e.getKey() + "\n" + ran);
-      java.util.regex.Matcher users = java.util.regex.Pattern.compile("CREATE USER (\\w+)").matcher(Files.readString(dir.resolve("master.sql")));
-      try (Statement s = repository.createStatement()) {
-        while (users.find()) {
+      String ran = generateAndRun(pm, e.getValue(), e.getKey().substring(e.getKey().lastIndexOf('.') + 1), false);
+      assertTrue(ran.contains("Creating table") && !ran.contains("Error"), e.getKey() + "\n" + ran);
+    }
+  }
+
+  /**
+   * Generates the converted model's scripts into a new folder and runs its master.sql there under SqlCli on the program's own
+   * database, as a user runs it, its users (the schemas it makes) dropped first, and after unless kept; SqlCli's output.
+   */
+  private static String generateAndRun(PersistenceManager pm, MdConnection model, String project, boolean keep) throws Exception {
+    Path dir = Files.createTempDirectory("generate");
+    try (java.io.PrintStream master = new java.io.PrintStream(Files.newOutputStream(dir.resolve("master.sql")))) {
+      oracle.dbtools.migration.generate.GenerateWorker generate = new oracle.dbtools.migration.generate.GenerateWorker(pm, model.getKey(),
+          new oracle.dbtools.migration.generate.SimpleGenerationOutputStream(master), oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter(), false);
+      generate.setOutputDir(dir.toString());
+      generate.setProjectName(project);
+      assertTrue(generate.runGenerate(false), project);
+    }
+    dropUsers(Files.readString(dir.resolve("master.sql")));
+    java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
+    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
+        new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    if (!keep) {
+      dropUsers(Files.readString(dir.resolve("master.sql")));
+    }
+    return ran.toString();
+  }
+
+  /** The users a master script creates dropped where they stand (DROP USER ... CASCADE). */
+  private static void dropUsers(String master) throws Exception {
+    java.util.regex.Matcher users = java.util.regex.Pattern.compile("CREATE USER (\\w+)").matcher(master);
+    try (Statement s = repository.createStatement()) {
+      while (users.find()) {
+        if (!query("SELECT USERNAME FROM ALL_USERS WHERE USERNAME = '" + users.group(1).toUpperCase() + "'", r -> r.getString(1)).isEmpty()) {
           s.execute("DROP USER " + users.group(1) + " CASCADE");
         }
       }

@@ -215,6 +215,8 @@ public class DataMoveWorker implements DataMoveMarshal, Cancelable {
 		/* Finally reenable constraints and triggers. */
 		m_constraintHandler.reenableConstraints(m_targetMaster, m_qualifyNames);
 		m_triggerHandler.enableTriggers(m_targetMaster, m_qualifyNames);
+		/* and the identity columns numbered on after the rows moved */
+		m_identityHandler.enableIdentity(m_targetMaster, m_qualifyNames);
 	}
 
   /**

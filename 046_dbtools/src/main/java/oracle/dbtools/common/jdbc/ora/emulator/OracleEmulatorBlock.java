@@ -170,7 +170,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         this.kept = null;
         java.util.Set<String> declared = new java.util.HashSet<String>();
         Map<String, Integer> overloads = new HashMap<String, Integer>();
-        String text = block.trim().replaceFirst(";\\s*$", "");
+        String text = block.replaceFirst("(?s)^" + COMMENTS, "").trim().replaceFirst(";\\s*$", "");
         if (GET_PAGE.matcher(text).find()) {
             getPage(text);
             return;
@@ -1533,7 +1533,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private boolean wasNull;
     private boolean closed;
 
-    private static final Pattern BLOCK = Pattern.compile("(?is)\\s*(declare\\s.*|begin\\s.*)\\bend\\s*;?\\s*");
+    /** Comments before a block's first word (as the data move's identity block has its own). */
+    private static final String COMMENTS = "(?:\\s*/\\*.*?\\*/|\\s*--[^\\n]*\\n)*";
+    private static final Pattern BLOCK = Pattern.compile("(?is)" + COMMENTS + "\\s*(declare\\s.*|begin\\s.*)\\bend\\s*;?\\s*");
     private static final Pattern DECLARATION = Pattern.compile("(?is)([\\w$#]+)\\s+.*?(?::=\\s*(.*))?");
     private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\s*\\([^():=]*\\)|\\.[\\w$#]+)*)\\s*:=\\s*(.*)");
     private static final Pattern EXECUTE_IMMEDIATE = Pattern.compile("(?is)execute\\s+immediate\\s+(.+)");

@@ -76,6 +76,11 @@ public class OracleEmulatorDictionary {
     private static final Pattern ALTER_COLUMNS = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
 
+    /** ALTER TABLE t MODIFY (c GENERATED ... AS IDENTITY (START WITH n INCREMENT BY i ...)): an identity column's numbering set again. */
+    private static final Pattern RESTART_IDENTITY = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+modify\\s*\\(\\s*(\"[^\"]*\"|[\\w$#]+)\\s+generated\\s+(?:always|by\\s+default(?:\\s+on\\s+null)?)"
+            + "\\s+as\\s+identity\\s*\\((.*)\\)\\s*\\)\\s*;?\\s*");
+
     private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(\"[^\"]*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle|\\s+(?:no)?(?:order|keep)|\\s+no(?:cache|scale)|\\s+cache\\s+\\d+)+)\\s*;?\\s*");
 
@@ -181,6 +186,17 @@ public class OracleEmulatorDictionary {
                 }
             }
             return m.group(1);
+        }
+        m = RESTART_IDENTITY.matcher(sql);
+        if (m.matches()) { // as a migration's data move numbers on after the rows it moved: JavaDB's SET INCREMENT BY, then RESTART WITH
+            Matcher increment = Pattern.compile("(?i)\\bincrement\\s+by\\s+([-+]?\\d+)").matcher(m.group(3));
+            Matcher start = Pattern.compile("(?i)\\bstart\\s+with\\s+([-+]?\\d+)").matcher(m.group(3));
+            if (increment.find()) {
+                try (Statement st = conn.createStatement()) {
+                    st.executeUpdate(m.group(1) + " ALTER COLUMN " + m.group(2) + " SET INCREMENT BY " + increment.group(1));
+                }
+            }
+            return start.find() ? m.group(1) + " ALTER COLUMN " + m.group(2) + " RESTART WITH " + start.group(1) : "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
         }
         m = ALTER_COLUMNS.matcher(sql);
         if (m.matches()) { // Oracle's ADD (...) and MODIFY (...) of a list: JavaDB's statements, one a column

@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
  * TO_CHAR(value [, format]), TO_DATE(text [, format]) and TO_NUMBER(text [, format]) take their value as its text (JavaDB's
  * CHAR of it: JavaDB has no overloading), which tells a date or time stamp from a number; a format left out is NULL.
  * ROUND and TRUNC ([, places]) of a number are its functions of that name, of a date (a format given, a date's value, or a
- * column that the catalog holds as a date or time stamp; [, format], the day by default) those named ..._DATE.
+ * column that the catalog holds as a date or time stamp; [, format], the day by default) those named ..._DATE. CHR(n) of a
+ * number written out is that character's literal.
  */
 public final class OracleEmulatorFunctions {
 
@@ -29,6 +30,9 @@ public final class OracleEmulatorFunctions {
     /** A date's or time stamp's value as the translated statement writes it (the day, now, a literal, a conversion, a rounded date). */
     private static final Pattern DATE_VALUE = Pattern.compile("(?is)\\s*(?:current_date|current_timestamp|(?:date|timestamp|to_date|standard\\.(?:to|round|trunc)_date)\\s*\\(.*"
             + "|cast\\s*\\(\\s*(?:\\{fn timestampadd.*|\\?\\s+as\\s+date\\s*\\)))");
+
+    /** CHR(n) of a number written out (as a migration's data move joins its statement's lines with CHR(10)): the character. */
+    private static final Pattern CHR = Pattern.compile("(?i)(?<![\\w$#.\"'])chr\\s*\\(\\s*(\\d+)\\s*\\)");
 
     private static final Pattern ZONE = Pattern.compile("(?i)(?<![\\w$#.\"'])(sessiontimezone|dbtimezone)(?![\\w$#])");
 
@@ -44,6 +48,12 @@ public final class OracleEmulatorFunctions {
             zone.appendReplacement(zoned, "'" + (zone.group(1).equalsIgnoreCase("dbtimezone") ? tzOffset(id) : id) + "'");
         }
         sql = zone.appendTail(zoned).toString();
+        Matcher chr = CHR.matcher(sql);
+        StringBuffer chars = new StringBuffer();
+        while (chr.find()) {
+            chr.appendReplacement(chars, Matcher.quoteReplacement("'" + String.valueOf((char) Integer.parseInt(chr.group(1))).replace("'", "''") + "'"));
+        }
+        sql = chr.appendTail(chars).toString();
         Matcher m = CALL.matcher(sql);
         List<Integer> calls = new ArrayList<Integer>();
         while (m.find()) {

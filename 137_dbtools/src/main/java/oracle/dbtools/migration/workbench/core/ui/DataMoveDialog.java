@@ -11,11 +11,17 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.metadata.persistence.DBObjectId;
+import oracle.dbtools.metadata.persistence.DerivativesIterator;
+import oracle.dbtools.metadata.persistence.MdConnection;
+import oracle.dbtools.metadata.persistence.PersistenceManager;
+import oracle.dbtools.migration.workbench.core.MigrationAddin;
 import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.navigator.ConvertedDatabases;
 import oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.ide.Ide;
 
 /**
@@ -60,6 +66,19 @@ public class DataMoveDialog extends JEWTDialog {
         if (visible && isOked() && model != null && m_source.getSelectedItem() != null && m_target.getSelectedItem() != null) {
             Properties params = new Properties();
             params.put(FullMigrateTask.PARAM_CONV_CONVCONN, model.getMdConnection());
+            // the captured model it was made from (MD_DERIVATIVES), whose status the move sets
+            DBObjectId converted = model.getMdConnection().getKey();
+            PersistenceManager pm = MigrationAddin.getPersistenceManager();
+            DerivativesIterator made = new DerivativesIterator(pm, converted, "DERIVED_ID = " + converted.getId());
+            try {
+                if (made.hasNext()) {
+                    params.put(FullMigrateTask.PARAM_CONV_CATPCONN, MdConnection.retrieveExistingInstance(pm, made.next().getSrcId()));
+                }
+            } catch (Exception e) {
+                ExceptionHandler.handleException(e);
+            } finally {
+                made.close();
+            }
             params.setProperty(FullMigrateTask.PARAM_DM_MODE, FullMigrateTask.CAPTURE_MODE_ONLINE);
             params.setProperty(FullMigrateTask.PARAM_DM_SRCCONN, (String) m_source.getSelectedItem());
             params.setProperty(FullMigrateTask.PARAM_DM_TGTCONN, (String) m_target.getSelectedItem());
