@@ -705,6 +705,19 @@ class EmulatorDatabaseTest {
             st.executeUpdate("ALTER TABLE gen_child ADD CONSTRAINT gen_up FOREIGN KEY (up) REFERENCES gen_child (id) ON DELETE CASCADE");
             st.executeUpdate("insert into gen_child values (1, 43, 1)");
             assertThrows(SQLException.class, () -> st.executeUpdate("insert into gen_child values (2, 44, null)"));
+            // a constraint disabled takes the rows that break it (as a migration's data move loads them) and is listed DISABLED; enabled,
+            // it is refused while they stand, then made again; ORA-02431 where there is no such constraint
+            st.executeUpdate("ALTER TABLE gen_child DISABLE CONSTRAINT gen_fk");
+            st.executeUpdate("insert into gen_child values (2, 44, null)");
+            try (ResultSet rs = st.executeQuery("select status from user_constraints where constraint_name = 'GEN_FK'")) {
+                assertTrue(rs.next());
+                assertEquals("DISABLED", rs.getString(1));
+            }
+            assertThrows(SQLException.class, () -> st.executeUpdate("ALTER TABLE gen_child ENABLE CONSTRAINT gen_fk"));
+            st.executeUpdate("delete from gen_child where id = 2");
+            st.executeUpdate("ALTER TABLE gen_child ENABLE CONSTRAINT gen_fk");
+            assertThrows(SQLException.class, () -> st.executeUpdate("insert into gen_child values (2, 44, null)"));
+            assertEquals(2431, assertThrows(SQLException.class, () -> st.executeUpdate("ALTER TABLE gen_child DISABLE CONSTRAINT gen_none")).getErrorCode());
             st.executeUpdate("CREATE OR REPLACE SYNONYM gen_s FOR gen_t");
             st.executeUpdate("CREATE OR REPLACE SYNONYM gen_s FOR gen_child");
             st.executeUpdate("create view gen_v as select id from gen_t");

@@ -76,6 +76,10 @@ public class OracleEmulatorDictionary {
     private static final Pattern ALTER_COLUMNS = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
 
+    /** ALTER TABLE [schema.]table DISABLE|ENABLE [VALIDATE|NOVALIDATE] CONSTRAINT name, as a migration's data move brackets its rows. */
+    private static final Pattern CONSTRAINT_STATE = Pattern.compile("(?is)\\s*alter\\s+table\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)"
+            + "\\s+(disable|enable)(?:\\s+(?:no)?validate)?\\s+constraint\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+
     /** ALTER TABLE t MODIFY (c GENERATED ... AS IDENTITY (START WITH n INCREMENT BY i ...)): an identity column's numbering set again. */
     private static final Pattern RESTART_IDENTITY = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+modify\\s*\\(\\s*(\"[^\"]*\"|[\\w$#]+)\\s+generated\\s+(?:always|by\\s+default(?:\\s+on\\s+null)?)"
@@ -186,6 +190,11 @@ public class OracleEmulatorDictionary {
                 }
             }
             return m.group(1);
+        }
+        m = CONSTRAINT_STATE.matcher(sql);
+        if (m.matches()) { // JavaDB enforces every constraint it has: a disabled one is dropped, kept here, and made again when enabled
+            return constraintState(conn, m.group(1) == null ? conn.getSchema() : identifier(m.group(1)), identifier(m.group(2)),
+                    m.group(3).equalsIgnoreCase("enable"), identifier(m.group(4)));
         }
         m = RESTART_IDENTITY.matcher(sql);
         if (m.matches()) { // as a migration's data move numbers on after the rows it moved: JavaDB's SET INCREMENT BY, then RESTART WITH
@@ -394,6 +403,77 @@ public class OracleEmulatorDictionary {
             ps.executeUpdate();
         }
         return "DROP SCHEMA " + quote(name) + " RESTRICT";
+    }
+
+    /**
+     * A constraint disabled: dropped, its definition kept in DISABLED_CONSTRAINTS (which ALL_CONSTRAINTS lists as DISABLED);
+     * enabled: added again from it (refused where the rows break it, as the maker's database refuses to validate it, and then
+     * kept disabled). Disabling a disabled one and enabling an enabled one change nothing; ORA-02431 and
+     * ORA-02430 where the table has no such constraint.
+     */
+    private static String constraintState(Connection conn, String schema, String table, boolean enable, String name) throws SQLException {
+        create(conn);
+        String qualified = quote(schema) + "." + quote(table), none = "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
+        String kept = null;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT DEFINITION FROM " + SCHEMA + ".DISABLED_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? AND CONSTRAINT_NAME = ?")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            ps.setString(3, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                kept = rs.next() ? rs.getString(1) : null;
+            }
+        }
+        String kind = null, descriptor = null, check = null;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT c.TYPE, CAST(g.DESCRIPTOR AS VARCHAR(1000)), ch.CHECKDEFINITION FROM SYS.SYSCONSTRAINTS c"
+                + " JOIN SYS.SYSTABLES t ON c.TABLEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID LEFT JOIN SYS.SYSKEYS k ON k.CONSTRAINTID = c.CONSTRAINTID"
+                + " LEFT JOIN SYS.SYSCONGLOMERATES g ON g.CONGLOMERATEID = k.CONGLOMERATEID LEFT JOIN SYS.SYSCHECKS ch ON ch.CONSTRAINTID = c.CONSTRAINTID"
+                + " WHERE s.SCHEMANAME = ? AND t.TABLENAME = ? AND c.CONSTRAINTNAME = ?")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            ps.setString(3, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (rs.next()) {
+                    kind = rs.getString(1);
+                    descriptor = rs.getString(2);
+                    check = rs.getString(3);
+                }
+            }
+        }
+        if (kind == null && kept == null) {
+            throw new SQLException("ORA-0243" + (enable ? "0: cannot enable" : "1: cannot disable") + " constraint (" + name + ") - no such constraint",
+                    "42000", enable ? 2430 : 2431);
+        } else if (enable) {
+            if (kept == null) {
+                return none;
+            }
+            try (Statement st = conn.createStatement()) { // made again first: refused, it stays disabled
+                st.executeUpdate("ALTER TABLE " + qualified + " ADD " + kept);
+            }
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + SCHEMA + ".DISABLED_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? AND CONSTRAINT_NAME = ?")) {
+                ps.setString(1, schema);
+                ps.setString(2, table);
+                ps.setString(3, name);
+                ps.executeUpdate();
+            }
+            return none;
+        } else if (kind == null) {
+            return none;
+        }
+        String definition = "F".equals(kind) ? foreignKeys(conn, schema, table, name, true).get(0)
+                : "CONSTRAINT " + quote(name) + ("C".equals(kind) ? " CHECK (" + check.trim() + ")"
+                        : ("P".equals(kind) ? " PRIMARY KEY " : " UNIQUE ") + indexColumns(descriptor, columns(conn, schema, table)));
+        try (Statement st = conn.createStatement()) { // dropped first: refused (a key that a foreign key needs), it stays enabled
+            st.executeUpdate("ALTER TABLE " + qualified + " DROP CONSTRAINT " + quote(name));
+        }
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO " + SCHEMA + ".DISABLED_CONSTRAINTS VALUES (?, ?, ?, ?, ?)")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            ps.setString(3, name);
+            ps.setString(4, "F".equals(kind) ? "R" : kind);
+            ps.setString(5, definition);
+            ps.executeUpdate();
+        }
+        return none;
     }
 
     /** ALTER SEQUENCE's clauses (INCREMENT BY, MINVALUE, MAXVALUE, [NO]CYCLE; those that change no value, CACHE n, ORDER, ..., left out) as the sequence dropped and the CREATE SEQUENCE that makes it again. */
@@ -708,6 +788,9 @@ public class OracleEmulatorDictionary {
                 + "t.TABLENAME, CASE r.STATE WHEN 'E' THEN 'ENABLED' ELSE 'DISABLED' END FROM SYS.SYSTRIGGERS r "
                 + "JOIN SYS.SYSSCHEMAS s ON r.SCHEMAID = s.SCHEMAID JOIN SYS.SYSTABLES t ON r.TABLEID = t.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS ts ON t.SCHEMAID = ts.SCHEMAID",
+        // a constraint disabled (JavaDB enforces all it has): dropped, its definition kept here until it is enabled
+        "CREATE TABLE " + SCHEMA + ".DISABLED_CONSTRAINTS (OWNER " + NAME + " NOT NULL, TABLE_NAME " + NAME + " NOT NULL, CONSTRAINT_NAME " + NAME
+                + " NOT NULL, CONSTRAINT_TYPE CHAR(1) NOT NULL, DEFINITION VARCHAR(4000) NOT NULL)",
         // JavaDB keeps no comments: COMMENT ON keeps them here, by the table's id (a table made again has none)
         "CREATE TABLE " + SCHEMA + ".COMMENTS (TABLEID CHAR(36) NOT NULL, COLUMN_NAME " + NAME + ", COMMENTS VARCHAR(4000) NOT NULL)",
         "CREATE VIEW " + SCHEMA + ".ALL_TAB_COMMENTS (OWNER, TABLE_NAME, TABLE_TYPE, COMMENTS) AS SELECT s.SCHEMANAME, "
@@ -746,7 +829,8 @@ public class OracleEmulatorDictionary {
                 + "ELSE 'USER NAME' END FROM SYS.SYSCONSTRAINTS c JOIN SYS.SYSSCHEMAS s ON c.SCHEMAID = s.SCHEMAID "
                 + "JOIN SYS.SYSTABLES t ON c.TABLEID = t.TABLEID LEFT JOIN SYS.SYSFOREIGNKEYS f ON f.CONSTRAINTID = c.CONSTRAINTID "
                 + "LEFT JOIN SYS.SYSCONSTRAINTS rc ON rc.CONSTRAINTID = f.KEYCONSTRAINTID "
-                + "LEFT JOIN SYS.SYSSCHEMAS rs ON rc.SCHEMAID = rs.SCHEMAID",
+                + "LEFT JOIN SYS.SYSSCHEMAS rs ON rc.SCHEMAID = rs.SCHEMAID UNION ALL SELECT OWNER, CONSTRAINT_NAME, CONSTRAINT_TYPE, TABLE_NAME, "
+                + "CAST(NULL AS VARCHAR(128)), CAST(NULL AS VARCHAR(128)), 'DISABLED', 'USER NAME' FROM " + SCHEMA + ".DISABLED_CONSTRAINTS",
         // the columns of each key (primary, unique, foreign), their places read from the key's index descriptor ("BTREE (2, 1)")
         "CREATE FUNCTION " + SCHEMA + ".KEY_POSITION(DESCRIPTOR VARCHAR(1000), COLUMN_NUMBER INT) RETURNS INT LANGUAGE JAVA "
                 + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".keyPosition'",
