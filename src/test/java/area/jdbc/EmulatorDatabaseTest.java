@@ -715,7 +715,10 @@ class EmulatorDatabaseTest {
             }
             assertThrows(SQLException.class, () -> st.executeUpdate("ALTER TABLE gen_child ENABLE CONSTRAINT gen_fk"));
             st.executeUpdate("delete from gen_child where id = 2");
-            st.executeUpdate("ALTER TABLE gen_child ENABLE CONSTRAINT gen_fk");
+            st.execute("BEGIN\n  FOR c IN (SELECT table_name, constraint_name FROM user_constraints WHERE status = 'DISABLED') LOOP\n" // enable.sql's
+                    + "    EXECUTE IMMEDIATE 'ALTER TABLE \"' || c.table_name || '\" ENABLE CONSTRAINT \"' || c.constraint_name || '\"';\n  END LOOP;\n"
+                    + "  FOR t IN (SELECT trigger_name FROM user_triggers WHERE status = 'DISABLED') LOOP\n"
+                    + "    EXECUTE IMMEDIATE 'ALTER TRIGGER \"' || t.trigger_name || '\" ENABLE';\n  END LOOP;\nEND;");
             assertThrows(SQLException.class, () -> st.executeUpdate("insert into gen_child values (2, 44, null)"));
             assertEquals(2431, assertThrows(SQLException.class, () -> st.executeUpdate("ALTER TABLE gen_child DISABLE CONSTRAINT gen_none")).getErrorCode());
             st.executeUpdate("CREATE OR REPLACE SYNONYM gen_s FOR gen_t");
