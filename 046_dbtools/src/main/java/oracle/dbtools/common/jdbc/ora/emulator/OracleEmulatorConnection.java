@@ -1210,8 +1210,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)(?<=\\)|\\bdate|\\bclob|\\bblob|\\btimestamp|\\bnumber)\\s+null(?=\\s*[,)])", ""),
             //a column of type NUMBER (as LOAD NEW writes the table): JavaDB's decimal, or double without precision (also before its constraints, or last: alter table t add c number)
             new Substitution("(?i)(?<=\\s)number(\\s*\\(\\s*)(?:3[2-9]|[4-9]\\d)(?=\\s*[,)])", "decimal$131"), // JavaDB's at most 31 digits
-            //a whole NUMBER(p[, 0]) of at most 19 digits as BIGINT, as its identity is: JavaDB takes a key only between columns of one type
-            new Substitution("(?i)(?<=\\s)number\\s*\\(\\s*(?:1\\d|[1-9])\\s*(?:,\\s*0\\s*)?\\)(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "bigint"),
+            //a whole NUMBER(p[, 0]) of at most 20 digits (a MySQL BIGINT's migrated NUMBER(20, 0) too, whose values BIGINT holds) as BIGINT,
+            //as its identity is: JavaDB takes a key only between columns of one type
+            new Substitution("(?i)(?<=\\s)number\\s*\\(\\s*(?:1\\d|20|[1-9])\\s*(?:,\\s*0\\s*)?\\)(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "bigint"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*\\()", "decimal"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "double"),
             //an ascending sequence without START WITH or MINVALUE starts at 1, as the maker's database starts it (JavaDB at its type's least)
