@@ -1192,6 +1192,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a substring from place 0, which the maker's database reads as from 1
             new Substitution("(?i)(\\bsubstr\\s*\\([^,()']*,)\\s*0\\s*(?=[,)])", "$1 1"),
             new Substitution("(?i)n?varchar2", "varchar"), // NVARCHAR2 too: JavaDB's text is Unicode
+            //a default literal in parentheses, as SQL Server's captured defaults are written (DEFAULT ('none'), DEFAULT ((0))): JavaDB's takes it bare
+            new Substitution("(?i)\\b(default\\s*)\\(\\s*\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)\\s*\\)", "$1$2"),
+            new Substitution("(?i)\\b(default\\s*)\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)", "$1$2"),
             //a column's default changed (ALTER TABLE t MODIFY (c DEFAULT x)): JavaDB's ALTER COLUMN c DEFAULT x
             new Substitution("(?is)^(\\s*alter\\s+table\\s+(?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+(default\\s.*?)\\s*\\)\\s*;?\\s*$", "$1 ALTER COLUMN $2 $3"),
             //a constraint's state ENABLE, as the maker's database writes it (JavaDB's constraints are enabled), and a constraint named
@@ -1230,8 +1233,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)(?<=\\)|\\bdate|\\bclob|\\bblob|\\btimestamp|\\bnumber)\\s+null(?=\\s*[,)])", ""),
             //a column of type NUMBER (as LOAD NEW writes the table): JavaDB's decimal, or double without precision (also before its constraints, or last: alter table t add c number)
             new Substitution("(?i)(?<=\\s)number(\\s*\\(\\s*)(?:3[2-9]|[4-9]\\d)(?=\\s*[,)])", "decimal$131"), // JavaDB's at most 31 digits
-            //a whole NUMBER(p[, 0]) of at most 19 digits as BIGINT, as its identity is: JavaDB takes a key only between columns of one type
-            new Substitution("(?i)(?<=\\s)number\\s*\\(\\s*(?:1\\d|[1-9])\\s*(?:,\\s*0\\s*)?\\)(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "bigint"),
+            //a whole NUMBER(p[, 0]) of at most 20 digits (a MySQL BIGINT's migrated NUMBER(20, 0) too, whose values BIGINT holds) as BIGINT,
+            //as its identity is: JavaDB takes a key only between columns of one type
+            new Substitution("(?i)(?<=\\s)number\\s*\\(\\s*(?:1\\d|20|[1-9])\\s*(?:,\\s*0\\s*)?\\)(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "bigint"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*\\()", "decimal"),
             new Substitution("(?i)(?<=\\s)number(?=\\s*[,)]|\\s*$|\\s+(?:primary|not|null|default|references|unique|constraint|check)\\b)", "double"),
             //an ascending sequence without START WITH or MINVALUE starts at 1, as the maker's database starts it (JavaDB at its type's least)

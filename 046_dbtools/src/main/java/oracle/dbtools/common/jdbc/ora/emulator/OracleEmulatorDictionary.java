@@ -76,6 +76,15 @@ public class OracleEmulatorDictionary {
     private static final Pattern ALTER_COLUMNS = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
 
+    /** ALTER TABLE [schema.]table DISABLE|ENABLE [VALIDATE|NOVALIDATE] CONSTRAINT name, as a migration's data move brackets its rows. */
+    private static final Pattern CONSTRAINT_STATE = Pattern.compile("(?is)\\s*alter\\s+table\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)"
+            + "\\s+(disable|enable)(?:\\s+(?:no)?validate)?\\s+constraint\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+
+    /** ALTER TABLE t MODIFY (c GENERATED ... AS IDENTITY (START WITH n INCREMENT BY i ...)): an identity column's numbering set again. */
+    private static final Pattern RESTART_IDENTITY = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+modify\\s*\\(\\s*(\"[^\"]*\"|[\\w$#]+)\\s+generated\\s+(?:always|by\\s+default(?:\\s+on\\s+null)?)"
+            + "\\s+as\\s+identity\\s*\\((.*)\\)\\s*\\)\\s*;?\\s*");
+
     private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(\"[^\"]*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle|\\s+(?:no)?(?:order|keep)|\\s+no(?:cache|scale)|\\s+cache\\s+\\d+)+)\\s*;?\\s*");
 
@@ -83,6 +92,8 @@ public class OracleEmulatorDictionary {
             + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
 
     private static final Pattern DROP_PACKAGE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+package\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+
+    private static final Pattern DROP_USER = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+user\\s+(\"[^\"]*\"|[\\w$#]+)(\\s+cascade)?\\s*;?\\s*");
 
     private static final Pattern DROP_TYPE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+type\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
@@ -180,6 +191,22 @@ public class OracleEmulatorDictionary {
             }
             return m.group(1);
         }
+        m = CONSTRAINT_STATE.matcher(sql);
+        if (m.matches()) { // JavaDB enforces every constraint it has: a disabled one is dropped, kept here, and made again when enabled
+            return constraintState(conn, m.group(1) == null ? conn.getSchema() : identifier(m.group(1)), identifier(m.group(2)),
+                    m.group(3).equalsIgnoreCase("enable"), identifier(m.group(4)));
+        }
+        m = RESTART_IDENTITY.matcher(sql);
+        if (m.matches()) { // as a migration's data move numbers on after the rows it moved: JavaDB's SET INCREMENT BY, then RESTART WITH
+            Matcher increment = Pattern.compile("(?i)\\bincrement\\s+by\\s+([-+]?\\d+)").matcher(m.group(3));
+            Matcher start = Pattern.compile("(?i)\\bstart\\s+with\\s+([-+]?\\d+)").matcher(m.group(3));
+            if (increment.find()) {
+                try (Statement st = conn.createStatement()) {
+                    st.executeUpdate(m.group(1) + " ALTER COLUMN " + m.group(2) + " SET INCREMENT BY " + increment.group(1));
+                }
+            }
+            return start.find() ? m.group(1) + " ALTER COLUMN " + m.group(2) + " RESTART WITH " + start.group(1) : "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
+        }
         m = ALTER_COLUMNS.matcher(sql);
         if (m.matches()) { // Oracle's ADD (...) and MODIFY (...) of a list: JavaDB's statements, one a column
             List<String> statements = new ArrayList<String>();
@@ -216,6 +243,10 @@ public class OracleEmulatorDictionary {
         m = DROP_PACKAGE.matcher(sql);
         if (m.matches()) { // a package is a schema of Java routines here (PKG.NAME one of them): its routines and types go, then the schema
             return dropPackage(conn, identifier(m.group(1)));
+        }
+        m = DROP_USER.matcher(sql);
+        if (m.matches()) { // a user is its schema here: the schema dropped, with CASCADE its objects first
+            return dropUser(conn, identifier(m.group(1)), m.group(2) != null);
         }
         m = DROP_TYPE.matcher(sql);
         if (m.matches()) { // Oracle's DROP TYPE, which JavaDB takes only with RESTRICT
@@ -310,6 +341,139 @@ public class OracleEmulatorDictionary {
             }
         }
         return "DROP SCHEMA " + quote(name) + " RESTRICT";
+    }
+
+    /**
+     * DROP USER: the user's foreign keys (and those onto its tables), triggers, views, tables, synonyms, sequences, routines and types
+     * dropped, each as soon as nothing holds it, and the grants to it; the statement that drops its schema. ORA-01918 where there is no
+     * such user, ORA-01922 where it holds objects and CASCADE is not given.
+     */
+    private static String dropUser(Connection conn, String name, boolean cascade) throws SQLException {
+        List<String> drops = new ArrayList<String>();
+        try (PreparedStatement ps = conn.prepareStatement("SELECT 'ALTER TABLE ' || x.q || ' DROP CONSTRAINT ', c.CONSTRAINTNAME, 0"
+                + " FROM SYS.SYSFOREIGNKEYS f JOIN SYS.SYSCONSTRAINTS c ON f.CONSTRAINTID = c.CONSTRAINTID"
+                + " JOIN (SELECT t.TABLEID, '\"' || s.SCHEMANAME || '\".\"' || t.TABLENAME || '\"' q, s.SCHEMANAME" + TABLES + ") x ON c.TABLEID = x.TABLEID"
+                + " JOIN SYS.SYSCONSTRAINTS k ON f.KEYCONSTRAINTID = k.CONSTRAINTID JOIN SYS.SYSTABLES kt ON k.TABLEID = kt.TABLEID"
+                + " JOIN SYS.SYSSCHEMAS ks ON kt.SCHEMAID = ks.SCHEMAID WHERE ? IN (x.SCHEMANAME, ks.SCHEMANAME)"
+                + " UNION ALL SELECT 'DROP TRIGGER ', r.TRIGGERNAME, 1 FROM SYS.SYSTRIGGERS r JOIN SYS.SYSSCHEMAS s ON r.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ?"
+                + " UNION ALL SELECT CASE t.TABLETYPE WHEN 'V' THEN 'DROP VIEW ' WHEN 'A' THEN 'DROP SYNONYM ' ELSE 'DROP TABLE ' END, t.TABLENAME,"
+                + " CASE t.TABLETYPE WHEN 'V' THEN 2 ELSE 3 END" + TABLES + " WHERE s.SCHEMANAME = ? AND t.TABLETYPE IN ('T', 'V', 'A')"
+                + " UNION ALL SELECT 'DROP SEQUENCE ', q.SEQUENCENAME, 4 FROM SYS.SYSSEQUENCES q JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ?"
+                + " UNION ALL SELECT CASE a.ALIASTYPE WHEN 'P' THEN 'DROP PROCEDURE ' WHEN 'F' THEN 'DROP FUNCTION ' ELSE 'DROP TYPE ' END,"
+                + " CAST(a.ALIAS AS VARCHAR(128)), CASE a.ALIASTYPE WHEN 'A' THEN 6 ELSE 5 END FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID"
+                + " WHERE s.SCHEMANAME = ? AND a.ALIASTYPE IN ('P', 'F', 'A') ORDER BY 3")) {
+            for (int i = 1; i <= 5; i++) {
+                ps.setString(i, name);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    String drop = rs.getString(1) + (rs.getInt(3) == 0 ? quote(rs.getString(2)) : quote(name) + "." + quote(rs.getString(2)))
+                            + (rs.getInt(3) == 4 || rs.getInt(3) == 6 ? " RESTRICT" : ""); // as JavaDB drops a sequence and a type
+                    if (!drops.contains(drop)) {
+                        drops.add(drop);
+                    }
+                }
+            }
+        }
+        if (!OracleEmulatorRoles.exists(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ?", name)) {
+            throw new SQLException("ORA-01918: user '" + name + "' does not exist", "42000", 1918);
+        } else if (!drops.isEmpty() && !cascade) {
+            throw new SQLException("ORA-01922: CASCADE must be specified to drop '" + name + "'", "42000", 1922);
+        }
+        SQLException held = null;
+        try (Statement st = conn.createStatement()) {
+            for (int left = -1; left != drops.size(); ) { // again while some go: a view over another, a table a view reads
+                left = drops.size();
+                for (java.util.Iterator<String> it = drops.iterator(); it.hasNext(); ) {
+                    try {
+                        st.executeUpdate(it.next());
+                        it.remove();
+                    } catch (SQLException e) {
+                        held = e;
+                    }
+                }
+            }
+        }
+        if (!drops.isEmpty()) {
+            throw oracleError(held);
+        }
+        create(conn);
+        try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + SCHEMA + ".GRANTS WHERE GRANTEE = ?")) {
+            ps.setString(1, name);
+            ps.executeUpdate();
+        }
+        return "DROP SCHEMA " + quote(name) + " RESTRICT";
+    }
+
+    /**
+     * A constraint disabled: dropped, its definition kept in DISABLED_CONSTRAINTS (which ALL_CONSTRAINTS lists as DISABLED);
+     * enabled: added again from it (refused where the rows break it, as the maker's database refuses to validate it, and then
+     * kept disabled). Disabling a disabled one and enabling an enabled one change nothing; ORA-02431 and
+     * ORA-02430 where the table has no such constraint.
+     */
+    private static String constraintState(Connection conn, String schema, String table, boolean enable, String name) throws SQLException {
+        create(conn);
+        String qualified = quote(schema) + "." + quote(table), none = "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
+        String kept = null;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT DEFINITION FROM " + SCHEMA + ".DISABLED_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? AND CONSTRAINT_NAME = ?")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            ps.setString(3, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                kept = rs.next() ? rs.getString(1) : null;
+            }
+        }
+        String kind = null, descriptor = null, check = null;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT c.TYPE, CAST(g.DESCRIPTOR AS VARCHAR(1000)), ch.CHECKDEFINITION FROM SYS.SYSCONSTRAINTS c"
+                + " JOIN SYS.SYSTABLES t ON c.TABLEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID LEFT JOIN SYS.SYSKEYS k ON k.CONSTRAINTID = c.CONSTRAINTID"
+                + " LEFT JOIN SYS.SYSCONGLOMERATES g ON g.CONGLOMERATEID = k.CONGLOMERATEID LEFT JOIN SYS.SYSCHECKS ch ON ch.CONSTRAINTID = c.CONSTRAINTID"
+                + " WHERE s.SCHEMANAME = ? AND t.TABLENAME = ? AND c.CONSTRAINTNAME = ?")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            ps.setString(3, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (rs.next()) {
+                    kind = rs.getString(1);
+                    descriptor = rs.getString(2);
+                    check = rs.getString(3);
+                }
+            }
+        }
+        if (kind == null && kept == null) {
+            throw new SQLException("ORA-0243" + (enable ? "0: cannot enable" : "1: cannot disable") + " constraint (" + name + ") - no such constraint",
+                    "42000", enable ? 2430 : 2431);
+        } else if (enable) {
+            if (kept == null) {
+                return none;
+            }
+            try (Statement st = conn.createStatement()) { // made again first: refused, it stays disabled
+                st.executeUpdate("ALTER TABLE " + qualified + " ADD " + kept);
+            }
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + SCHEMA + ".DISABLED_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? AND CONSTRAINT_NAME = ?")) {
+                ps.setString(1, schema);
+                ps.setString(2, table);
+                ps.setString(3, name);
+                ps.executeUpdate();
+            }
+            return none;
+        } else if (kind == null) {
+            return none;
+        }
+        String definition = "F".equals(kind) ? foreignKeys(conn, schema, table, name, true).get(0)
+                : "CONSTRAINT " + quote(name) + ("C".equals(kind) ? " CHECK (" + check.trim() + ")"
+                        : ("P".equals(kind) ? " PRIMARY KEY " : " UNIQUE ") + indexColumns(descriptor, columns(conn, schema, table)));
+        try (Statement st = conn.createStatement()) { // dropped first: refused (a key that a foreign key needs), it stays enabled
+            st.executeUpdate("ALTER TABLE " + qualified + " DROP CONSTRAINT " + quote(name));
+        }
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO " + SCHEMA + ".DISABLED_CONSTRAINTS VALUES (?, ?, ?, ?, ?)")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            ps.setString(3, name);
+            ps.setString(4, "F".equals(kind) ? "R" : kind);
+            ps.setString(5, definition);
+            ps.executeUpdate();
+        }
+        return none;
     }
 
     /** ALTER SEQUENCE's clauses (INCREMENT BY, MINVALUE, MAXVALUE, [NO]CYCLE; those that change no value, CACHE n, ORDER, ..., left out) as the sequence dropped and the CREATE SEQUENCE that makes it again. */
@@ -624,6 +788,9 @@ public class OracleEmulatorDictionary {
                 + "t.TABLENAME, CASE r.STATE WHEN 'E' THEN 'ENABLED' ELSE 'DISABLED' END FROM SYS.SYSTRIGGERS r "
                 + "JOIN SYS.SYSSCHEMAS s ON r.SCHEMAID = s.SCHEMAID JOIN SYS.SYSTABLES t ON r.TABLEID = t.TABLEID "
                 + "JOIN SYS.SYSSCHEMAS ts ON t.SCHEMAID = ts.SCHEMAID",
+        // a constraint disabled (JavaDB enforces all it has): dropped, its definition kept here until it is enabled
+        "CREATE TABLE " + SCHEMA + ".DISABLED_CONSTRAINTS (OWNER " + NAME + " NOT NULL, TABLE_NAME " + NAME + " NOT NULL, CONSTRAINT_NAME " + NAME
+                + " NOT NULL, CONSTRAINT_TYPE CHAR(1) NOT NULL, DEFINITION VARCHAR(4000) NOT NULL)",
         // JavaDB keeps no comments: COMMENT ON keeps them here, by the table's id (a table made again has none)
         "CREATE TABLE " + SCHEMA + ".COMMENTS (TABLEID CHAR(36) NOT NULL, COLUMN_NAME " + NAME + ", COMMENTS VARCHAR(4000) NOT NULL)",
         "CREATE VIEW " + SCHEMA + ".ALL_TAB_COMMENTS (OWNER, TABLE_NAME, TABLE_TYPE, COMMENTS) AS SELECT s.SCHEMANAME, "
@@ -666,7 +833,8 @@ public class OracleEmulatorDictionary {
                 + "ELSE 'USER NAME' END FROM SYS.SYSCONSTRAINTS c JOIN SYS.SYSSCHEMAS s ON c.SCHEMAID = s.SCHEMAID "
                 + "JOIN SYS.SYSTABLES t ON c.TABLEID = t.TABLEID LEFT JOIN SYS.SYSFOREIGNKEYS f ON f.CONSTRAINTID = c.CONSTRAINTID "
                 + "LEFT JOIN SYS.SYSCONSTRAINTS rc ON rc.CONSTRAINTID = f.KEYCONSTRAINTID "
-                + "LEFT JOIN SYS.SYSSCHEMAS rs ON rc.SCHEMAID = rs.SCHEMAID",
+                + "LEFT JOIN SYS.SYSSCHEMAS rs ON rc.SCHEMAID = rs.SCHEMAID UNION ALL SELECT OWNER, CONSTRAINT_NAME, CONSTRAINT_TYPE, TABLE_NAME, "
+                + "CAST(NULL AS VARCHAR(128)), CAST(NULL AS VARCHAR(128)), 'DISABLED', 'USER NAME' FROM " + SCHEMA + ".DISABLED_CONSTRAINTS",
         // the columns of each key (primary, unique, foreign), their places read from the key's index descriptor ("BTREE (2, 1)")
         "CREATE FUNCTION " + SCHEMA + ".KEY_POSITION(DESCRIPTOR VARCHAR(1000), COLUMN_NUMBER INT) RETURNS INT LANGUAGE JAVA "
                 + "PARAMETER STYLE JAVA NO SQL RETURNS NULL ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorDictionary.class.getName() + ".keyPosition'",
