@@ -73,7 +73,10 @@ public class NavigatorTree extends JPanel {
 
     /** Opens the row (and, when {@code all}, every row under it that was read); nothing for no row. */
     public void expand(NavigatorTreeNode node, boolean all) {
-        if (node != null) {
+        if (node != null && !javax.swing.SwingUtilities.isEventDispatchThread()) {
+            // a task's listener (a connection opened) expands from its own thread: the tree is Swing's, on its thread
+            javax.swing.SwingUtilities.invokeLater(() -> expand(node, all));
+        } else if (node != null) {
             m_tree.expandPath(new javax.swing.tree.TreePath(node.getPath()));
             for (int i = 0; all && i < node.getChildCount(); i++) {
                 expand((NavigatorTreeNode) node.getChildAt(i), true);
@@ -83,7 +86,9 @@ public class NavigatorTree extends JPanel {
 
     /** Closes the row (and, when {@code all}, every row under it first); nothing for no row. */
     public void collapse(NavigatorTreeNode node, boolean all) {
-        if (node != null) {
+        if (node != null && !javax.swing.SwingUtilities.isEventDispatchThread()) {
+            javax.swing.SwingUtilities.invokeLater(() -> collapse(node, all));
+        } else if (node != null) {
             for (int i = 0; all && i < node.getChildCount(); i++) {
                 collapse((NavigatorTreeNode) node.getChildAt(i), true);
             }
