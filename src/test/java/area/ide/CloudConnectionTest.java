@@ -29,6 +29,7 @@ import oracle.dbtools.raptor.connections.OracleConnectionType;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.controller.IdeAction;
+import oracle.jdeveloper.db.DatabaseConnections;
 
 /** The cloud connection (166) in File > New Connection under the host; needs a display. */
 class CloudConnectionTest {
@@ -84,6 +85,12 @@ class CloudConnectionTest {
     Properties jdbc = OracleConnectionType.getConnectionProcessor("CLOUD").finalizeProperties(kept);
     assertEquals("true", jdbc.getProperty("oracle.net.ssl_server_dn_match"), "the wallet's sqlnet.ora");
     assertTrue(jdbc.getProperty("javax.net.ssl.keyStore").endsWith("cwallet.sso"), jdbc::toString);
+    // the object storage password (Configure Object Storage...) is kept encrypted, as the type's processor asks
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    kept.setProperty("oss.password", "oss-secret");
+    store.updateConnection(name, name, kept);
+    assertTrue(!Files.readString(Path.of(store.getURL().toURI())).contains("oss-secret"), "not in plain text");
+    assertEquals("oss-secret", DatabaseConnections.getPrivateInstance(store.getURL()).getProperties(name).getProperty("oss.password"));
     Connections.getInstance().removeConnection(name);
   }
 

@@ -1,13 +1,17 @@
 /* Stand-in for the IDE platform's DatabaseConnections: a store of named connections (each a set of
    connection properties), kept as JSON in a file: the IDE's own store ("IdeConnections") in
    connections.json of the host's system folder. A password is kept only where SavePassword is
-   true. Listeners hear each change (the connection's name, its old and new properties). */
+   true. Values are written and read through the connection provider's reference (DatabaseProvider,
+   DatabaseProviderStorageFactory), so each value the connection's creator says to encrypt is kept
+   encrypted, with a key the stand-in makes once and keeps beside the file (the platform's key store). Listeners hear each change (the connection's name, its old and new properties). */
 package oracle.jdeveloper.db;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.sql.Connection;
@@ -15,11 +19,18 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.UUID;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.naming.RefAddr;
+import javax.naming.Reference;
+import javax.naming.StringRefAddr;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -27,6 +38,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import oracle.ide.Ide;
 import oracle.jdeveloper.db.adapter.ConnectionCreator;
 import oracle.jdeveloper.db.adapter.DatabaseProvider;
+import oracle.jdevimpl.db.adapter.DatabaseProviderStorageFactory;
+import oracle.jdevimpl.db.adapter.ReferenceWorker;
 
 public class DatabaseConnections {
   public static final String IDE_STORE = "IdeConnections";
@@ -243,12 +256,14 @@ public class DatabaseConnections {
     try {
       Map<String, Map<String, String>> read = new ObjectMapper().readValue(file,
           new TypeReference<LinkedHashMap<String, Map<String, String>>>() { });
+      Map<String, Object> worker = Collections.singletonMap(ReferenceWorker.KEY, worker());
       for (Map.Entry<String, Map<String, String>> e : read.entrySet()) {
-        Properties p = new Properties();
-        p.putAll(e.getValue());
-        connections.put(e.getKey(), p);
+        Reference ref = new Reference(DatabaseProvider.class.getName());
+        e.getValue().forEach((key, value) -> ref.add(new StringRefAddr(key, value)));
+        connections.put(e.getKey(), new DatabaseProviderStorageFactory()
+            .createObject(e.getKey(), ref, worker).getProperties());
       }
-    } catch (IOException e) {
+    } catch (IOException | oracle.dbtools.connections.StorageException e) {
       System.err.println("connections not read from " + file + ": " + e.getMessage());
     }
   }
@@ -258,21 +273,35 @@ public class DatabaseConnections {
       return;
     }
     Map<String, Map<String, String>> out = new LinkedHashMap<>();
-    for (Map.Entry<String, Properties> e : connections.entrySet()) {
-      Map<String, String> p = new LinkedHashMap<>();
-      boolean keepPassword = Boolean.parseBoolean(e.getValue().getProperty("SavePassword"));
-      for (String key : e.getValue().stringPropertyNames()) {
-        if (keepPassword || !"password".equals(key)) {
-          p.put(key, e.getValue().getProperty(key));
-        }
-      }
-      out.put(e.getKey(), p);
-    }
     try {
+      ReferenceWorker worker = worker();
+      for (Map.Entry<String, Properties> e : connections.entrySet()) {
+        Map<String, String> p = new LinkedHashMap<>();
+        boolean keepPassword = Boolean.parseBoolean(e.getValue().getProperty("SavePassword"));
+        DatabaseProvider provider = new DatabaseProvider(e.getKey(), e.getValue());
+        provider.setReferenceWorker(worker);
+        for (Enumeration<RefAddr> en = provider.getReference().getAll(); en.hasMoreElements();) {
+          RefAddr a = en.nextElement();
+          if (a.getContent() != null && (keepPassword || !"password".equals(a.getType()))) {
+            p.put(a.getType(), (String) a.getContent());
+          }
+        }
+        out.put(e.getKey(), p);
+      }
       file.getParentFile().mkdirs();
       new ObjectMapper().writerWithDefaultPrettyPrinter().writeValue(file, out);
     } catch (IOException e) {
       throw new ConnectionException("connections not saved in " + file + ": " + e.getMessage(), e);
     }
+  }
+
+  /** The worker that encrypts this store's secure values, with the key kept beside its file. */
+  private ReferenceWorker worker() throws IOException {
+    File keyFile = new File(file.getParentFile(), file.getName() + ".key");
+    if (!keyFile.isFile()) {
+      keyFile.getParentFile().mkdirs();
+      Files.write(keyFile.toPath(), UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+    }
+    return ReferenceWorker.createDefaultWorker(new String(Files.readAllBytes(keyFile.toPath()), StandardCharsets.UTF_8));
   }
 }
