@@ -203,7 +203,7 @@ class NoSqlNavigatorTest {
         oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable.class).stream().map(t -> (javax.swing.JTable) t).toList();
     WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the table's two rows");
 
-    javax.swing.JTable grid = grids.get().get(0); // an array shows its values; its menu's Grid count rows counts them
+    javax.swing.JTable grid = grids.get().get(0); // an array shows its values; its menu's Count Rows... counts them
     SwingUtilities.invokeAndWait(() -> assertEquals("[\"red\",\"green\"]",
         ((javax.swing.JLabel) grid.prepareRenderer(grid.getCellRenderer(0, 2), 0, 2)).getText()));
     oracle.ide.controller.ContextMenu menu = ((oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable) grid).getContextMenu();
@@ -214,9 +214,9 @@ class NoSqlNavigatorTest {
     });
     SwingUtilities.invokeLater(() -> {
       menu.getGUI().setVisible(false);
-      FilesMenuTest.all(menu.getGUI(), javax.swing.JMenuItem.class).stream().filter(i -> "Grid count rows".equals(i.getText())).findFirst().orElseThrow().doClick();
+      FilesMenuTest.all(menu.getGUI(), javax.swing.JMenuItem.class).stream().filter(i -> "Count Rows...".equals(i.getText())).findFirst().orElseThrow().doClick();
     });
-    Dialog count = AutoRestTest.waitForTitled("Count rows");
+    Dialog count = AutoRestTest.waitForTitled("Count Rows");
     assertTrue(FilesMenuTest.all(count, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("<b>2</b>")));
     SwingUtilities.invokeAndWait(count::dispose);
   }

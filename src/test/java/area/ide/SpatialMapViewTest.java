@@ -152,7 +152,7 @@ class SpatialMapViewTest {
       grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
     });
     Supplier<JMenuItem> item = () -> FilesMenuTest.all(SwingUtilities.getWindowAncestor(grid), JMenuItem.class).stream()
-        .filter(i -> i.isShowing() && "Show geometries in map".equals(i.getText())).findFirst().orElse(null);
+        .filter(i -> i.isShowing() && "Show Geometries in Map".equals(i.getText())).findFirst().orElse(null);
     WorksheetTest.waitUntil(() -> item.get() != null, () -> "the grid's context menu");
     SwingUtilities.invokeLater(() -> item.get().doClick()); // a refused query is reported in a modal dialog
     WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 1, () -> "a layer of the grid's query");
@@ -223,11 +223,11 @@ class SpatialMapViewTest {
     RenderingPanelController map = SpatialUtil.getSelectedMapViewer().getMapViewerContoller();
     SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> map.highLiteGeometries(new Struct[] { lakes[0] }, true)));
     assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()
-        && "Identify geometry".equals(((Dialog) w).getTitle())), "found: no Geometry not found");
+        && "Identify Geometry".equals(((Dialog) w).getTitle())), "found: no Geometry not found");
     assertEquals(JGeometry.loadJS(lakes[0]), tab.getModel().getHiliteGeoms()[0]);
     SwingUtilities.invokeLater(() -> assertDoesNotThrow(() -> map.highLiteGeometries(new Struct[] { lakes[1] }, true)));
-    Dialog refused = FilesMenuTest.waitFor("Identify geometry");
-    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> "Invalid geometry error".equals(l.getText())));
+    Dialog refused = FilesMenuTest.waitFor("Identify Geometry");
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> "The geometry is not valid.".equals(l.getText())));
     SwingUtilities.invokeAndWait(refused::dispose);
 
     addLayer(tab, "Roads", "SELECT * FROM ID_ROADS"); // the last layer's shapes are the ones picked
@@ -239,10 +239,10 @@ class SpatialMapViewTest {
       canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, (int) at.getX(), (int) at.getY(), 1, false, MouseEvent.BUTTON1));
     });
     JMenuItem context = Arrays.stream(canvas.getPopupMenu().getComponents()).map(JMenuItem.class::cast)
-        .filter(i -> "Show geometry context".equals(i.getText())).findFirst().get();
+        .filter(i -> "Show Geometry Context...".equals(i.getText())).findFirst().get();
     assertTrue(context.isEnabled(), "a shape is picked");
     SwingUtilities.invokeLater(context::doClick);
-    JTable columns = FilesMenuTest.all(FilesMenuTest.waitFor("Dialog title"), JTable.class).get(0);
+    JTable columns = FilesMenuTest.all(FilesMenuTest.waitFor("Geometry Context"), JTable.class).get(0);
     assertEquals("ID", columns.getValueAt(1, 0));
     SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(columns).dispose());
 
@@ -332,7 +332,7 @@ class SpatialMapViewTest {
     assertEquals("GEOM", FilesMenuTest.all(dialog, JComboBox.class).get(0).getSelectedItem());
     assertTrue(FilesMenuTest.all(dialog, JTextField.class).stream().anyMatch(f -> "META_PARKS_SX".equals(f.getText())), "its spatial index");
     SwingUtilities.invokeAndWait(() -> {
-      JButton add = FilesMenuTest.all(dialog, JButton.class).stream().filter(b -> "Spatial add tooltip".equals(b.getToolTipText())).findFirst().get();
+      JButton add = FilesMenuTest.all(dialog, JButton.class).stream().filter(b -> "Add a dimension".equals(b.getToolTipText())).findFirst().get();
       add.doClick();
       add.doClick();
       String[][] values = { { "X", "-180", "180", "0.05" }, { "Y", "-90", "90", "0.05" } };
@@ -365,7 +365,7 @@ class SpatialMapViewTest {
     oracle.ide.Context ctx = new oracle.ide.Context();
     ctx.setProperty("ObjectAction.DBOBJECT", DBObject.getDBObjectForName("META_PARKS", "emulator-spatial"));
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("spatial.MAINTAIN_METADATA")).performAction(ctx));
-    Dialog dialog = FilesMenuTest.waitFor("Maintain spatial metadata");
+    Dialog dialog = FilesMenuTest.waitFor("Maintain Spatial Metadata");
     for (int i = 0; i < 100 && !dialog.isEnabled(); i++) {
       Thread.sleep(100);
     }
@@ -374,7 +374,7 @@ class SpatialMapViewTest {
   }
 
   private static JTextField srid(Dialog dialog) {
-    return (JTextField) FilesMenuTest.all(dialog, JLabel.class).stream().filter(l -> "Spatial reference name".equals(l.getText())).findFirst().get().getLabelFor();
+    return (JTextField) FilesMenuTest.all(dialog, JLabel.class).stream().filter(l -> "SRID:".equals(l.getText())).findFirst().get().getLabelFor();
   }
 
   /** The validation dialog on a table: its geometry and other columns read, its grid the rows whose geometry breaks a rule. */
@@ -418,7 +418,7 @@ class SpatialMapViewTest {
   static void addLayer(SpatialListReorderableTableWithTitleBar<?> tab, String title, String query, String label) throws Exception {
     int layers = tab.getModel().getRowCount();
     SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick());
-    Dialog dialog = FilesMenuTest.waitFor("New query");
+    Dialog dialog = FilesMenuTest.waitFor("New Query");
     SwingUtilities.invokeAndWait(() -> {
       if (label != null) {
         FilesMenuTest.all(dialog, SpatialDelayedComboBox.class).get(0).setSelectedItem(label);

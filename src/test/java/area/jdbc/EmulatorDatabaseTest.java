@@ -787,7 +787,7 @@ class EmulatorDatabaseTest {
 
     /**
      * SYS_CONTEXT('USERENV', ...) answers from the session (the schema it has set, its number, as a block's SID) and the
-     * emulator (the database's name as V$PARAMETER's, no container); null for an attribute not kept and another namespace.
+     * emulator (the database's name as V$PARAMETER's and GLOBAL_NAME's, no container); null for an attribute not kept and another namespace.
      */
     @Test
     void sysContextAnswersTheSessionsFacts() throws SQLException {
@@ -801,6 +801,10 @@ class EmulatorDatabaseTest {
                 assertEquals("CTXTEST APP 0 null null", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " "
                         + rs.getString(5) + " " + rs.getString(6));
                 assertEquals(rs.getString(8), rs.getString(4));
+                try (Statement other = conn.createStatement(); ResultSet global = other.executeQuery("select GLOBAL_NAME from global_name")) {
+                    assertTrue(global.next()); // as the Hadoop copy names its source in the Hive table's comment
+                    assertEquals(rs.getString(8).toUpperCase(), global.getString(1));
+                }
                 String sid = rs.getString(7);
                 try (Statement other = connect().createStatement(); ResultSet again = other.executeQuery("select sys_context('USERENV','SID') from dual")) {
                     assertTrue(again.next());
@@ -1499,7 +1503,7 @@ class EmulatorDatabaseTest {
         }
     }
 
-    /** The tablespaces the database is made with, and those CREATE TABLESPACE adds, as the RDF dialogs list them. */
+    /** The tablespaces the database is made with, and those CREATE TABLESPACE adds, as the RDF dialogs list them (V$TABLESPACE too). */
     @Test
     void tablespacesAreListedCreatedAndDropped() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
@@ -1522,6 +1526,10 @@ class EmulatorDatabaseTest {
                 assertEquals("PERMANENT", rs.getString(1));
             }
             assertEquals("RDF_TBS;SYSAUX;SYSTEM;TEMP;USERS;", read.get());
+            try (ResultSet rs = st.executeQuery("select t.name, t.con_id from v$tablespace t where t.name = 'RDF_TBS'")) {
+                assertTrue(rs.next()); // V$TABLESPACE too, in the database's one container (0)
+                assertEquals("RDF_TBS 0", rs.getString(1) + " " + rs.getInt(2));
+            }
             st.execute("drop tablespace rdf_tbs including contents and datafiles");
             assertEquals(959, assertThrows(SQLException.class, () -> st.execute("drop tablespace rdf_tbs")).getErrorCode());
             assertEquals("SYSAUX;SYSTEM;TEMP;USERS;", read.get());

@@ -1178,6 +1178,10 @@ class OracleEmulatorConnection implements InvocationHandler {
             //the version view: one row, the database's banner
             new Substitution("(?i)\\bv\\$version\\b", "(select cast('Emulator on Apache Derby ' || "
                     + "SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('DataDictionaryVersion') as varchar(80)) banner from dual) v_version"),
+            //the database's global name (its name: no domain), and its tablespaces (one container, the database itself: 0)
+            new Substitution("(?i)(?<=\\bfrom\\s{1,20})(?:sys\\s*\\.\\s*)?global_name\\b(?!\\s*\\.)", "(select cast('"
+                    + OracleEmulator.name().toUpperCase(java.util.Locale.ROOT) + "' as varchar(128)) global_name from dual)"),
+            new Substitution("(?i)(?<![\\w$#.\"])v\\$tablespace\\b", "(select tablespace_name name, 0 con_id from dba_tablespaces)"),
             //the session's schema: JavaDB's current schema
             new Substitution("(?i)^\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*", "SET SCHEMA "),
             //a column or table renamed: JavaDB's RENAME COLUMN table.column TO name, RENAME TABLE table TO name
