@@ -36,8 +36,11 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
+import oracle.dbtools.connections.Location;
+import oracle.dbtools.connections.StorageManager;
 import oracle.dbtools.swift.config.SwiftCredentialsPanel;
 import oracle.dbtools.swift.connection.SwiftConnectionInfo;
+import oracle.dbtools.swift.connection.SwiftConnectionInfoFactory;
 import oracle.dbtools.swift.connection.SwiftConnections;
 import oracle.dbtools.transfer.location.LocationTestInfo;
 import oracle.dbtools.transfer.location.OracleSwiftObjectStorage;
@@ -159,6 +162,14 @@ class SwiftStorageTest {
       assertEquals(List.of("GET ", "PUT bucket1/", "GET bucket1/", "DELETE bucket1/"),
           asked.stream().map(a -> a.replaceAll("testRoundTripIO.*", "")).toList());
       assertTrue(objects.isEmpty(), "the test's object is deleted");
+      // the stored credential as a restart of the host reads it from its store's file: the auth token encrypted
+      Path stored = Files.createTempDirectory("swift-store").resolve("connection-storage.json");
+      StorageManager.builder().location(Location.createFileLocation(stored)).build().<SwiftConnectionInfo>getStorage(SwiftConnectionInfoFactory.TYPE)
+          .addConnection(namespace, SwiftConnections.getInstance().getConnectionInfo(namespace));
+      assertTrue(Files.readString(stored).contains("\"UserData\"") && !Files.readString(stored).contains("auth-token"));
+      SwiftConnectionInfo restarted = StorageManager.builder().location(Location.createFileLocation(stored)).build()
+          .<SwiftConnectionInfo>getStorage(SwiftConnectionInfoFactory.TYPE).getConnection(namespace, new SwiftConnectionInfoFactory());
+      assertEquals("auth-token", new String(restarted.getUserData()));
 
       // an auth token the service refuses
       SwiftConnections.getInstance().removeConnection(namespace);

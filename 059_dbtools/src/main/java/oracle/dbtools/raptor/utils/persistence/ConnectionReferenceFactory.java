@@ -9,11 +9,14 @@ import javax.naming.RefAddr;
 import javax.naming.Reference;
 
 import oracle.dbtools.connections.ConnectionReference;
+import oracle.jdevimpl.db.adapter.DatabaseProviderHelper;
+import oracle.jdevimpl.db.adapter.ReferenceWorker;
 
 /**
  * Writes a connection's values into its stored reference and reads them back: strings as they
- * are, booleans and URLs as their text. A secure value (a password) is not written into the
- * reference: it is kept for the session under the connection's name and key.
+ * are, booleans and URLs as their text. A secure value (a password) is written encrypted by the
+ * platform's default reference worker, as a database connection's credentials are; without one
+ * it is not written into the reference but kept for the session under the connection's name and key.
  */
 public abstract class ConnectionReferenceFactory {
     private static final Map<String, char[]> s_secure = new ConcurrentHashMap<String, char[]>();
@@ -37,7 +40,11 @@ public abstract class ConnectionReferenceFactory {
     }
 
     public static void setSecureValue(ConnectionReference.ReferenceBuilder builder, String key, char[] value, String name) {
-        if (value != null) {
+        ReferenceWorker worker = DatabaseProviderHelper.getDefaultWorker();
+        String encrypted = value != null && worker != null ? worker.encryptValue(key, value, name) : null;
+        if (encrypted != null) {
+            builder.add(key, encrypted);
+        } else if (value != null) {
             s_secure.put(name + "\u0000" + key, value.clone());
         } else {
             s_secure.remove(name + "\u0000" + key);
@@ -65,6 +72,11 @@ public abstract class ConnectionReferenceFactory {
     }
 
     protected char[] getSecureValue(Reference reference, String key, String name) {
+        ReferenceWorker worker = DatabaseProviderHelper.getDefaultWorker();
+        RefAddr addr = reference != null ? reference.get(key) : null;
+        if (addr != null && worker != null) {
+            return worker.decrypt(addr, name);
+        }
         char[] value = s_secure.get(name + "\u0000" + key);
         return value != null ? value.clone() : null;
     }
