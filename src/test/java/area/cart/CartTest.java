@@ -142,6 +142,32 @@ class CartTest {
     assertEquals(ExitCode.EXIT_SUCCESS, exit);
     String ddl = Files.readString(out.resolve("CART_DEPT.sql"));
     assertTrue(ddl.contains("CREATE TABLE") && ddl.contains("\"CART_DEPT\""), ddl);
+
+    // a zip, a folder a type, with the cart's initial script (as a saved cart holds it): its controlling script, named after
+    // the zip, @-runs the entries; the table's rows are an entry (they went nowhere, and the script was an absolute path)
+    Path before = Files.writeString(dir.resolve("before.sql"), "prompt before the cart\n");
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(("<cart><objects><fileobject><filetype>2</filetype><fileurl>"
+        + before.toUri() + "</fileurl><includefile>true</includefile></fileobject></objects></cart>").getBytes(StandardCharsets.UTF_8)), true);
+    rows.addAll(savedCart());
+    target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.SEPARATE_DIRS);
+    target.isCompressed(true);
+    target.setSaveAs(dir.resolve("cart.zip").toString());
+    options.setSourceExtractObjectList(new ArrayList<>(rows));
+    options.setTargetFormat(target);
+    export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    java.util.Map<String, String> entries = new java.util.TreeMap<>();
+    try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir.resolve("cart.zip").toFile())) {
+      for (java.util.zip.ZipEntry e : java.util.Collections.list(zip.entries())) {
+        entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
+      }
+    }
+    assertTrue(entries.getOrDefault("cart.sql", "").contains("@TABLES/CART_DEPT.sql"), entries::toString);
+    assertTrue(entries.values().stream().anyMatch(v -> v.contains("ACCOUNTING")), entries::toString);
+    assertTrue(entries.values().stream().anyMatch(v -> v.contains("prompt before the cart")), entries::toString);
   }
 
   /** Deploy: the cart's copy command (its command line) copies the table's rows into the target connection's table (truncated first). */
@@ -262,6 +288,11 @@ class CartTest {
     assertEquals(2, model.getRowCount());
     assertEquals("CART_ITEMS", model.getValueAt(0, DBCartReorderableTableModel.NAME));
     SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, 0, DBCartReorderableTableModel.DATA));
+    // the cart's initial script (+): its file typed into the row's Name (the row only named the folder to look in)
+    Path first = Files.writeString(dir.resolve("first.sql"), "prompt first of the cart\n");
+    SwingUtilities.invokeAndWait(DbCartUtil.getTabPage().getInitialScriptAction()::performAction);
+    assertTrue(model.isCellEditable(0, DBCartReorderableTableModel.NAME));
+    SwingUtilities.invokeAndWait(() -> model.setValueAt(first.toString(), 0, DBCartReorderableTableModel.NAME));
 
     // Export: the dialog's file, OK
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
@@ -285,5 +316,6 @@ class CartTest {
     assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
     // the function too (the check that the cart's objects still stand looked for it among the tables, and Export stopped)
     assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\""), script);
+    assertTrue(script.indexOf("prompt first of the cart") >= 0 && script.indexOf("prompt first of the cart") < script.indexOf("CART_ITEMS"), script);
   }
 }

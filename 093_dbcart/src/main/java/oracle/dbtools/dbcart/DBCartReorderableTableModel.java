@@ -7,6 +7,7 @@ import java.util.List;
 
 import oracle.dbtools.extract.models.ExtractListModel;
 import oracle.dbtools.extract.models.ExtractObject;
+import oracle.dbtools.raptor.extract.models.ExtractScript;
 import oracle.dbtools.raptor.ui.table.ListReorderableTableModel;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.javatools.ui.table.TableToolbar;
@@ -66,7 +67,7 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 		case OWNER:
 			return row.isTypeDBO() ? row.getDBObject().getSchemaName() : null;
 		case NAME:
-			return row.isTypeDBO() ? row.getDBObject().getObjectName()
+			return row.isTypeDBO() ? row.getDBObject().getObjectName() : row.isTypeScript() ? scriptPath(row)
 					: row.getUrl() == null ? null : new File(row.getUrl().getPath()).getName();
 		case DDL:
 			return row.isExtractMetaData();
@@ -98,13 +99,28 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 		case WHERE:
 			row.setWhere((String) value);
 			break;
+		case NAME: // a script's file (its row's URL is the folder it is looked for in)
+			row.getScripts().clear();
+			row.addScript((String) value, "", scriptItemType(row), true);
+			break;
 		default:
 			break;
 		}
 		DbCartController.getInstance().toggleToolbar();
 	}
 
-	/** The include box of every row; DDL of objects; data of tables and data files; a table's filter. */
+	/** The item type of a script row's script: run first (114) or last (115). */
+	private static int scriptItemType(ExtractObject row) {
+		return row.getType() == ExtractObject.TYPE_PRE_SCRIPT ? 114 : 115;
+	}
+
+	/** The file a script row runs (its script's), else the row's folder. */
+	private static String scriptPath(ExtractObject row) {
+		ExtractScript script = row.getScript(scriptItemType(row));
+		return script != null ? script.getPath() : row.getUrl() == null ? null : row.getUrl().getPath();
+	}
+
+	/** The include box of every row; DDL of objects; data of tables and data files; a table's filter; a script's file. */
 	@Override
 	protected boolean isCellEditable(ExtractObject row, int col) {
 		boolean table = row.isTypeDBO() && "TABLE".equals(row.getDBObject().getObjectType());
@@ -117,6 +133,8 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 			return table || row.isTypeDataFile();
 		case WHERE:
 			return table;
+		case NAME:
+			return row.isTypeScript();
 		default:
 			return false;
 		}

@@ -38,7 +38,7 @@ public class TargetFormat {
 	private boolean _isCompressed;
 	private boolean _isGenScript = true;
 	private boolean _isOpenTarget;
-	private boolean _isExcutableControlFile;
+	private boolean _isExcutableControlFile = true;
 	private boolean _isSftp;
 	private boolean _isDeployCloud;
 	private String _controllingBaseName;
@@ -229,6 +229,9 @@ public class TargetFormat {
 		String base = getControllingBaseName();
 		if (base.endsWith(".sql")) {
 			base = base.substring(0, base.length() - 4);
+		}
+		if (_isCompressed) {
+			return new File(base).getName() + ".sql"; // an entry of the zip
 		}
 		return new File(_saveAs == null ? "." : _saveAs, new File(base).getName() + ".sql").getPath();
 	}

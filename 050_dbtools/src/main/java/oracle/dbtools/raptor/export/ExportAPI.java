@@ -96,6 +96,9 @@ public class ExportAPI {
 		DDLGenerator generator = DDLGenerator.getInstance();
 		log.logToolStart(ExportResources.getString("EXPORT_TOOL"));
 		try {
+			// named after the save-as file (a zip's entries go to its folder, whose name it is not)
+			String base = target.getControllingBaseName();
+			target.setControllingBaseName(base.endsWith(".sql") ? base : base + ".sql"); //$NON-NLS-1$ //$NON-NLS-2$
 			out.startPreamble(target.getControllingBaseName());
 			out.endPreamble();
 			synchronized (generator) {
@@ -181,6 +184,9 @@ public class ExportAPI {
 			formatter.setTableName(dbo.getObjectName());
 			formatter.setEncode(dataFormat.getEncoding());
 			formatter.setOutWriter(out.getWriter());
+			if (out.getZipper() != null) {
+				formatter.setZipper(out.getZipper()); // the rows go to the zip's entry
+			}
 			int rows = formatter.print();
 			log.log(ExportResources.format("EXPORTED_ROWS", rows)); //$NON-NLS-1$
 		} catch (SQLException | RuntimeException e) {

@@ -95,13 +95,13 @@ public class CustomTab extends JPanel {
   public void setSelectedPage(int index) {
     if (index != selected) {
       selected = index;
-      rebuild();
       whenTabChanged();
     }
   }
 
-  /** Tells the selection listeners the selected tab changed. */
+  /** Shows the tabs anew (a page renamed, another selected) and tells the selection listeners. */
   public void whenTabChanged() {
+    rebuild();
     ListSelectionEvent e = new ListSelectionEvent(this, selected, selected, false);
     for (ListSelectionListener l : selectionListeners.getListeners(ListSelectionListener.class)) {
       l.valueChanged(e);
