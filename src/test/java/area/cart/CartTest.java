@@ -293,6 +293,27 @@ class CartTest {
     SwingUtilities.invokeAndWait(DbCartUtil.getTabPage().getInitialScriptAction()::performAction);
     assertTrue(model.isCellEditable(0, DBCartReorderableTableModel.NAME));
     SwingUtilities.invokeAndWait(() -> model.setValueAt(first.toString(), 0, DBCartReorderableTableModel.NAME));
+    // a data file (+ menu): the row takes the file given in the data import's dialog (it kept none: no name, nothing saved)
+    SwingUtilities.invokeLater(DbCartUtil.getTabPage().getDataFileAction()::performAction);
+    javax.swing.JOptionPane pane = null;
+    for (long end = System.currentTimeMillis() + 10_000; pane == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        pane = w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane
+            ? (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0) : pane;
+      }
+    }
+    assertNotNull(pane, "data import dialog shown");
+    javax.swing.JOptionPane dataImport = pane;
+    SwingUtilities.invokeAndWait(() -> {
+      Container fields = (Container) dataImport.getMessage();
+      ((JTextField) fields.getComponent(1)).setText(dir.resolve("items.csv").toString());
+      ((JTextField) fields.getComponent(3)).setText("CART_ITEMS");
+      dataImport.setValue(javax.swing.JOptionPane.OK_OPTION);
+    });
+    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(3, DBCartReorderableTableModel.NAME) == null
+        && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("items.csv", model.getValueAt(3, DBCartReorderableTableModel.NAME));
 
     // Export: the dialog's file, OK
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);

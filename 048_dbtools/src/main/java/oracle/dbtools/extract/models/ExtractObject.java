@@ -73,6 +73,11 @@ public class ExtractObject implements Cloneable {
 		return _url;
 	}
 
+	/** The file of a data file's entry (chosen in the data import's dialog). */
+	public void setUrl(URL url) {
+		_url = url;
+	}
+
 	public int getType() {
 		return _type;
 	}

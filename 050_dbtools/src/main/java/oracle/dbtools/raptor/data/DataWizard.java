@@ -70,6 +70,11 @@ public class DataWizard {
 		props.put(ImportKeys.INITIAL_CONFIG_URL, _context.getProperty("DATA_WIZARD_CONFIG_URL"));
 		_context.setProperty("IMPORT_PROPERTIES", props);
 		if (eo != null) {
+			try {
+				eo.setUrl(new File(loadFile.getName()).toURI().toURL()); // the file the entry loads
+			} catch (java.net.MalformedURLException e) {
+				return false;
+			}
 			eo.setImportProperties(props);
 			eo.setTableName(table.getText().trim());
 		}
