@@ -76,7 +76,7 @@ class HadoopTest {
 
   /**
    * Tools > Copy to Hadoop...: from a database connection to a Hive connection, the wizard lists
-   * the source's tables, takes the chosen one and shows it on its data page.
+   * the source's database directories and tables, takes the chosen one and shows it on its data page.
    */
   @Test
   void theCopyWizardTakesTheChosenTableToItsDataPage() throws Exception {
@@ -87,6 +87,7 @@ class HadoopTest {
     Connections.getInstance().addConnection("emulator-bda", source);
     try (Statement s = Connections.getInstance().getConnection("emulator-bda").createStatement()) {
       s.execute("create table bda_sales (id int primary key, amount int)");
+      s.execute("create or replace directory bda_stage as '/tmp'");
     }
     Properties hive = new Properties();
     hive.setProperty("url", "jdbc:derby:memory:bdahive;create=true");
@@ -103,6 +104,9 @@ class HadoopTest {
         BDACopyGeneralPage general = FilesMenuTest.all(wizard, BDACopyGeneralPage.class).get(0);
         choose(general, "emulator-bda");
         choose(general, "hive-bda");
+        JComboBox<?> dirs = FilesMenuTest.all(general, JComboBox.class).stream().filter(JComboBox::isEditable).findFirst().get();
+        dirs.setSelectedItem("BDA_STAGE"); // its first choice lists the source's directories
+        assertTrue(((javax.swing.DefaultComboBoxModel<?>) dirs.getModel()).getIndexOf("BDA_STAGE") >= 0, "the database directories listed");
       });
       next(fsm);
       BDACopyWizObjectShuttlePanel objects = page(wizard, BDACopyWizObjectShuttlePanel.class);
@@ -158,7 +162,8 @@ class HadoopTest {
    * connection's tables (its query as the emulator reads it: ROWNUM among the conditions, a union
    * of rows with NULL items, ordered after); its OK takes the table. With the cluster's SSH host
    * chosen, Next says which environment file of the host is missing; once it is there, the rows
-   * counted, the summary's script copies the table into the HDFS directory of the new Hive table.
+   * counted, the summary's script copies the table into the HDFS directory of the new Hive table;
+   * Finish runs the copy on the host and stops at the Hive table, which the emulator refuses.
    */
   @Test
   void theOneTableWizardFindsTheTableAndScriptsItsCopy() throws Exception {
@@ -215,6 +220,20 @@ class HadoopTest {
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.ctoh.CtohDriver");
       assertTrue(script.contains("ctoh.table=APP.C2H_SALES") && script.contains("datapump.output=/user/hdfs/oracle_warehouse/APP.c2h_sales"), script);
       assertTrue(script.contains("CREATE EXTERNAL TABLE APP.c2h_sales"), script);
+      AutoRestTest.click(wizard, "Finish"); // the copy runs on the host; the emulator, no Hive, refuses the Hive table
+      Dialog done = waitForRefusal("Data import");
+      String result = ((javax.swing.JOptionPane) FilesMenuTest.all(done, javax.swing.JOptionPane.class).get(0)).getMessage().toString();
+      SwingUtilities.invokeAndWait(done::dispose);
+      assertEquals("The copy to Hadoop failed.", result);
+      Path log;
+      try (java.util.stream.Stream<Path> logs = Files.list(Path.of(Ide.getUserSettingsDirectory()))) { // the job's log, in the settings
+        log = logs.filter(f -> f.getFileName().toString().startsWith("bda_copy_"))
+            .max(java.util.Comparator.comparing(f -> f.toFile().lastModified())).orElseThrow();
+      }
+      String ran = Files.readString(log);
+      assertTrue(ran.contains("\njar /jlib/orahivedp.jar oracle.hadoop.ctoh.CtohDriver -D oracle.hadoop.ctoh.maxSplits=4 -D oracle.hadoop.ctoh.table=APP.C2H_SALES "), ran);
+      assertTrue(ran.contains("COMMENT '" + oracle.dbtools.raptor.hadoop.core.HadoopGenericTable.ORIGIN + " \"") // the source's GLOBAL_NAME
+          && ran.contains("\":\"APP\":\"C2H_SALES\"'") && ran.contains("--- failed: Create the Hive external table"), ran);
     } finally {
       if (search != null) {
         SwingUtilities.invokeAndWait(search::dispose);
@@ -471,6 +490,15 @@ class HadoopTest {
     }
     NavigatorTreeNode node = NavigatorTest.child(tree, conn, "TABLE");
     if (table != null) {
+      NavigatorTreeNode folder = node; // read again: a copy's Finish reloads the folder it was opened on
+      SwingUtilities.invokeAndWait(() -> {
+        try {
+          ((oracle.ide.model.Node) folder.getElement()).close();
+        } catch (java.io.IOException e) {
+          throw new IllegalStateException(e);
+        }
+        tree.refresh(folder);
+      });
       node = NavigatorTest.child(tree, node, table);
     }
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node, item)::doClick);

@@ -184,8 +184,9 @@ public class Ide {
     return dir;
   }
 
+  /** The settings folder, ending with its separator: callers append a file's name to it. */
   public static String getUserSettingsDirectory() {
-    return getSystemDirectory();
+    return getSystemDirectory() + File.separator;
   }
 
   /** The main window's tool bar. */

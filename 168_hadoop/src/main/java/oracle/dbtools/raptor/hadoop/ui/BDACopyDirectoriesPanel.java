@@ -24,7 +24,6 @@ import oracle.dbtools.raptor.hadoop.core.HadoopKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopProperties;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.utils.Connections;
-import oracle.dbtools.raptor.utils.DBObject;
 
 // allows user to choose the Oracle directory and the destination root directory for the copy
 public class BDACopyDirectoriesPanel extends JPanel
@@ -101,8 +100,7 @@ public class BDACopyDirectoriesPanel extends JPanel
 	{
 	  ResultSet rs = null;
 		_oraDirList = new Vector<String>();
-		DBObject dbo = (DBObject) _hProps.get(ImportKeys.DBOBJECT);
-		String connName = (String) _hProps.get(HadoopKeys.SOURCE_CONN);
+		String connName = (String) _hProps.get(HadoopKeys.SOURCE_CONN_NAME);
 		// Gives up quietly when the connection lock is refused; _oraDirList then stays empty and
 		// the dropdown gets no items.
 		if (!Connections.getInstance().lock(connName)) {
@@ -114,7 +112,7 @@ public class BDACopyDirectoriesPanel extends JPanel
 
 			// Lists every directory visible to the source connection's user, in the order the
 			// database returns them.
-			rs = DBUtil.getInstance(dbo.getConnection()).executeQuery(
+			rs = DBUtil.getInstance(connName).executeQuery(
 					"select DIRECTORY_NAME from all_directories", Collections.emptyMap());
 
 			while (rs.next())
@@ -132,9 +130,7 @@ public class BDACopyDirectoriesPanel extends JPanel
 		finally
 		{
 		    DBUtil.closeResultSet(rs);
-		    // Unlocks by dbo's connection name, which is a different key from the SOURCE_CONN
-		    // value that was locked above.
-		    Connections.getInstance().unlock(dbo.getConnectionName());
+		    Connections.getInstance().unlock(connName);
 		}
 	}
 
