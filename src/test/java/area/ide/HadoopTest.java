@@ -81,11 +81,8 @@ class HadoopTest {
   @Test
   void theCopyWizardTakesTheChosenTableToItsDataPage() throws Exception {
     start();
-    Properties source = new Properties();
-    source.setProperty("url", "jdbc:emulator");
-    source.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("emulator-bda", source);
-    try (Statement s = Connections.getInstance().getConnection("emulator-bda").createStatement()) {
+    String source = emulator(); // named by its URL: the directory list asks the database utilities' resolver
+    try (Statement s = Connections.getInstance().getConnection(source).createStatement()) {
       s.execute("create table bda_sales (id int primary key, amount int)");
       s.execute("create or replace directory bda_stage as '/tmp'");
     }
@@ -102,7 +99,7 @@ class HadoopTest {
     try {
       SwingUtilities.invokeAndWait(() -> {
         BDACopyGeneralPage general = FilesMenuTest.all(wizard, BDACopyGeneralPage.class).get(0);
-        choose(general, "emulator-bda");
+        choose(general, source);
         choose(general, "hive-bda");
         JComboBox<?> dirs = FilesMenuTest.all(general, JComboBox.class).stream().filter(JComboBox::isEditable).findFirst().get();
         dirs.setSelectedItem("BDA_STAGE"); // its first choice lists the source's directories
