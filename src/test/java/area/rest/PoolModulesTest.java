@@ -295,18 +295,27 @@ public class PoolModulesTest {
 
 	@Test
 	void poolOfConfigurationFolderAnswersAtItsMappedPath(@TempDir final Path folder) throws Exception {
-		// a pool of conf/<pool>.xml, routed by the base path of its entry in the pool configuration file; the default
-		// pool conf/apex.xml, which has none, takes the other paths; a pool that cannot be made answers 503
+		// a pool of conf/<pool>.xml, routed by its entry in the pool configuration file (base path, base URL, or a
+		// pattern of the request's URL), works in its user's schema; the default pool conf/apex.xml, which has none,
+		// takes the other paths; a pool that cannot be made answers 503
 		final Path ords = Files.createDirectories(folder.resolve("conf/ords/conf")).getParent();
-		Files.writeString(ords.resolve("conf/sales.xml"), POOL);
+		for (final String pool : new String[] { "sales", "shop", "here" }) {
+			Files.writeString(ords.resolve("conf/" + pool + ".xml"), POOL.replace(">HR<", ">" + pool.toUpperCase() + "<"));
+		}
 		Files.writeString(ords.resolve("conf/apex.xml"), POOL);
 		Files.writeString(ords.resolve("conf/broken.xml"), POOL.replace("emulator", "default"));
 		Files.writeString(ords.resolve("url-mapping.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<pool-config xmlns=\"http://xmlns.oracle.com/"
-				+ "apex/pool-config\">\n <pool name=\"sales\" base-path=\"/sales\"/>\n <pool name=\"broken\" base-path=\"/broken\"/>\n</pool-config>\n");
+				+ "apex/pool-config\">\n <pool name=\"sales\" base-path=\"/sales\"/>\n <pool name=\"shop\" base-url=\"http://127.0.0.1/ords/shop\"/>\n"
+				+ " <pool name=\"here\" uri-pattern=\"http://localhost:\\d+/ords/.*\"/>\n <pool name=\"broken\" base-path=\"/broken\"/>\n</pool-config>\n");
 		final Server server = Server.start(folder);
 		try {
-			final String rows = RestSqlTest.post(server.base + "/sales/_/sql", "application/sql", "select tablename from sys.systables where tablename = 'SYSTABLES'");
-			assertTrue(rows.contains("{\"tablename\":\"SYSTABLES\"}"), rows);
+			RestSqlTest.post(server.base + "/_/sql", "application/sql", "create user sales identified by pw;\ncreate user shop identified by pw;\n"
+					+ "create user here identified by pw;\n");
+			final String schema = "select sys_context('USERENV', 'CURRENT_SCHEMA') as s from dual";
+			assertTrue(RestSqlTest.post(server.base + "/sales/_/sql", "application/sql", schema).contains("[{\"s\":\"SALES\"}]"));
+			assertTrue(RestSqlTest.post(server.base + "/shop/_/sql", "application/sql", schema).contains("[{\"s\":\"SHOP\"}]"));
+			assertTrue(RestSqlTest.post(server.base.replace("127.0.0.1", "localhost") + "/_/sql", "application/sql", schema).contains("[{\"s\":\"HERE\"}]"));
+			assertTrue(RestSqlTest.post(server.base + "/_/sql", "application/sql", schema).contains("[{\"s\":\"APP\"}]"));
 			final String types = body(get(server.base + "/rt/resource/types"));
 			assertTrue(types.contains("\"type\":\"json/query\""), types);
 			assertEquals(503, get(server.base + "/broken/rt/resource/types").getResponseCode());
