@@ -479,11 +479,28 @@ class UnitTestTest {
       oracle.dbtools.unit_test.startup.IStartup startup = oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor("User PL/SQL Code");
       oracle.dbtools.unit_test.testObjects.UtLibraryRef ref = startup.getCandidateLibraryRefs()[0];
       assertEquals("STARTED", ref.getName());
-      // its code, as the entry's editor would change it, written back: the startup marks that it ran
-      oracle.dbtools.unit_test.testObjects.UtLibraryItem item = new oracle.dbtools.unit_test.testObjects.UtLibraryItem(
-          oracle.dbtools.unit_test.testObjects.UtLibraryItem.Kind.STARTUP, ref.getLibId());
-      startup.loadFromXml(item.getXml().replace("NULL; -- prepare the data of the test", "insert into app.ut_started values (1);"));
-      assertTrue(new oracle.dbtools.unit_test.testObjects.UtLibraryItem(ref, item.getImplClass(), startup.getXml()).save());
+      // its code edited in the entry's editor (Open: Details): the edit offers Commit Changes, which writes it back (the
+      // editor had no tool bar and took no edit); the startup marks that it ran
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, startups, "STARTED"), "Open")::doClick);
+      WorksheetTest.waitUntil(() -> oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor()
+          instanceof oracle.dbtools.unit_test.editor.UtLibraryEditor, () -> "the entry's editor opens");
+      oracle.ide.editor.Editor libraryEditor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+      oracle.dbtools.unit_test.editor.LibraryDetails library = find((java.awt.Container) libraryEditor.getGUI(),
+          oracle.dbtools.unit_test.editor.LibraryDetails.class);
+      javax.swing.AbstractButton libraryCommit = FilesMenuTest.all(library, javax.swing.AbstractButton.class)
+          .stream().filter(b -> "Commit Changes".equals(b.getText())).findFirst().get();
+      assertEquals(false, libraryCommit.isEnabled());
+      javax.swing.text.JTextComponent code = find(library, javax.swing.text.JTextComponent.class);
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        code.setText(code.getText().replace("NULL; -- prepare the data of the test", "insert into app.ut_started values (1);"));
+        code.dispatchEvent(new java.awt.event.KeyEvent(code, java.awt.event.KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+            java.awt.event.KeyEvent.VK_SEMICOLON, ';'));
+      });
+      WorksheetTest.waitUntil(libraryCommit::isEnabled, () -> "the entry's Commit Changes is offered");
+      javax.swing.SwingUtilities.invokeAndWait(libraryCommit::doClick);
+      WorksheetTest.waitUntil(() -> new oracle.dbtools.unit_test.testObjects.UtLibraryItem(oracle.dbtools.unit_test.testObjects
+          .UtLibraryItem.Kind.STARTUP, ref.getLibId()).getXml().contains("insert into app.ut_started"), () -> "the entry is saved");
+      javax.swing.SwingUtilities.invokeAndWait(libraryEditor::close);
 
       // a test whose startup subscribes to the library's (as the startup's Library box does)
       oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
@@ -597,8 +614,11 @@ class UnitTestTest {
             : "input " + a.getInputDataValue().getStringValue());
       }
       assertEquals("{P_VALUE=input 9, null=result 3}", inputs.toString());
-      // the copy opened in its editor: an argument's input edited in Details enables Commit Changes, which saves it
-      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Open")::doClick);
+      // the copy opened in its editor (Open on its implementation's row: it opened the implementation's id as a test's, and
+      // showed the editor before): an argument's input edited in Details enables Commit Changes, which saves it
+      NavigatorTreeNode copyRow = node(tree, tests, "Copy of ROOT test");
+      expand(tree, copyRow);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, copyRow, copy.getImpls().get(0).getName()), "Open")::doClick);
       oracle.dbtools.unit_test.editor.UtTestEditor[] opened = new oracle.dbtools.unit_test.editor.UtTestEditor[1];
       WorksheetTest.waitUntil(() -> {
         for (oracle.ide.editor.Editor e : oracle.ide.editor.EditorManager.getEditorManager().getAllEditors()) {
@@ -608,6 +628,7 @@ class UnitTestTest {
         }
         return opened[0] != null;
       }, () -> "the test's editor opens");
+      assertEquals("Copy of ROOT test " + copy.getImpls().get(0).getName(), opened[0].getElementName() + " " + opened[0].getImplName());
       javax.swing.AbstractButton commit = FilesMenuTest.all((java.awt.Container) opened[0].getGUI(), javax.swing.AbstractButton.class)
           .stream().filter(b -> "Commit Changes".equals(b.getText())).findFirst().get();
       assertEquals(false, commit.isEnabled());
@@ -631,9 +652,25 @@ class UnitTestTest {
       }
       assertEquals("{P_VALUE=input 16, null=result 3}", inputs.toString(), "the edited input is saved");
       javax.swing.SwingUtilities.invokeAndWait(opened[0]::close);
+      // Export to File..., Delete Test, then Tools > Unit Test: Import From File...: the navigator lists the imported test again
+      java.io.File exported = java.nio.file.Files.createTempDirectory("ut-export").resolve("copy.xml").toFile();
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Export to File...")::doClick);
+      javax.swing.JFileChooser chooser = find(AutoRestTest.waitForTitled("Export to File"), javax.swing.JFileChooser.class);
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        chooser.setSelectedFile(exported);
+        chooser.approveSelection();
+      });
+      AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
       javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Delete Test")::doClick);
       AutoRestTest.click(AutoRestTest.waitForTitled("Delete"), "Yes");
       WorksheetTest.waitUntil(() -> !labels(tests).contains("Copy of ROOT test"), () -> "the copy deleted: " + labels(tests));
+      javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ImportFile"))::performAction);
+      AutoRestTest.click(AutoRestTest.waitForTitled("Open Editors"), "Yes"); // the suite's editor is closed first
+      java.awt.Dialog importing = AutoRestTest.waitForTitled("Import Unit Tests");
+      javax.swing.SwingUtilities.invokeAndWait(() -> find(importing, javax.swing.JTextField.class).setText(exported.getPath()));
+      AutoRestTest.click(importing, "OK");
+      AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
+      WorksheetTest.waitUntil(() -> labels(tests).contains("Copy of ROOT test"), () -> "the imported test listed: " + labels(tests));
 
       // Lookups: Add Category..., its Add Data Type... (the types it has not yet), Rename Category..., Delete Category
       NavigatorTreeNode lookups = node(tree, root, "Lookups");

@@ -2578,7 +2578,9 @@ implements ContextMenuListener, Controller {
             WaitCursor cursor = new WaitCursor(Ide.getMainWindow());
             try {
                 cursor.show();
-                openElement((UtDefaultElement)cxt.getSelection()[0], false);
+                // an implementation's row opens its test's editor on it, as a click on the row does
+                NavigatorTreeNode selected = NavigatorContext.getSingleNavigatorTreeNodeFromContext(cxt);
+                openElement((UtDefaultElement)(selected != null ? getParentNode(selected).getElement() : cxt.getSelection()[0]), false);
             } finally {
                 cursor.hide();
             }

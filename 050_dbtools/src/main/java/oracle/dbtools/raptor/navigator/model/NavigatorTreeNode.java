@@ -213,6 +213,13 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
                 m_tree.removeChildrenFromNode(this, (List<Element>) change.getRemoveObjects());
             } else if (change.getMessageID() == UpdateMessage.STRUCTURE_CHANGED) {
                 reload();
+                // the structure under it changed too: the rows kept that were read, read again
+                for (int i = 0; i < getChildCount(); i++) {
+                    NavigatorTreeNode kept = (NavigatorTreeNode) getChildAt(i);
+                    if (kept.m_loaded) {
+                        kept.update(kept.getElement(), change);
+                    }
+                }
             } else if (change.getMessageID() == UpdateMessage.OBJECT_CLOSED && getElement() instanceof Node && !((Node) getElement()).isOpen()) {
                 // a closed node shows no children until it is opened again (expanded: loadChildren reads them anew)
                 List<Element> shown = new ArrayList<Element>();
