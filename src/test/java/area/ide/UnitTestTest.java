@@ -500,7 +500,16 @@ class UnitTestTest {
       javax.swing.SwingUtilities.invokeAndWait(libraryCommit::doClick);
       WorksheetTest.waitUntil(() -> new oracle.dbtools.unit_test.testObjects.UtLibraryItem(oracle.dbtools.unit_test.testObjects
           .UtLibraryItem.Kind.STARTUP, ref.getLibId()).getXml().contains("insert into app.ut_started"), () -> "the entry is saved");
-      javax.swing.SwingUtilities.invokeAndWait(libraryEditor::close);
+      // closed (its tab's Close) and opened again: it gave its edit lock back (kept, the entry opened read-only, "being changed
+      // by another user")
+      javax.swing.SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(libraryEditor));
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, startups, "STARTED"), "Open")::doClick);
+      WorksheetTest.waitUntil(() -> oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor()
+          instanceof oracle.dbtools.unit_test.editor.UtLibraryEditor, () -> "the entry's editor opens again");
+      oracle.ide.editor.Editor reopened = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+      WorksheetTest.waitUntil(find((java.awt.Container) reopened.getGUI(), javax.swing.text.JTextComponent.class)::isFocusable,
+          () -> "the entry is editable again");
+      javax.swing.SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(reopened));
 
       // a test whose startup subscribes to the library's (as the startup's Library box does)
       oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
@@ -651,7 +660,7 @@ class UnitTestTest {
             : "input " + a.getInputDataValue().getStringValue());
       }
       assertEquals("{P_VALUE=input 16, null=result 3}", inputs.toString(), "the edited input is saved");
-      javax.swing.SwingUtilities.invokeAndWait(opened[0]::close);
+      javax.swing.SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
       // Export to File..., Delete Test, then Tools > Unit Test: Import From File...: the navigator lists the imported test again
       java.io.File exported = java.nio.file.Files.createTempDirectory("ut-export").resolve("copy.xml").toFile();
       javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Export to File...")::doClick);

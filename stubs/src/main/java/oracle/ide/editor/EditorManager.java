@@ -277,6 +277,7 @@ public class EditorManager {
         current = null;
       }
       tabComponents.remove(e);
+      e.close(); // the editor's own clean-up once its GUI is off the screen (a unit test editor gives its edit lock back)
       for (EditorListener l : new ArrayList<>(listeners)) {
         l.editorClosed(e);
       }
