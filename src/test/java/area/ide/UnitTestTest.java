@@ -510,6 +510,24 @@ class UnitTestTest {
       WorksheetTest.waitUntil(find((java.awt.Container) reopened.getGUI(), javax.swing.text.JTextComponent.class)::isFocusable,
           () -> "the entry is editable again");
       javax.swing.SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(reopened));
+      // a startup published to the library from its hook's editor (a test's startup: "...", Publish) subscribes to the new entry
+      // (its reference kept no id: the Library box showed none and the saved startup named no entry)
+      oracle.dbtools.unit_test.startup.IStartup published = oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor("User PL/SQL Code");
+      javax.swing.SwingUtilities.invokeLater(() -> new oracle.dbtools.unit_test.editor.CodeHookEditor(published, null).runDialog());
+      java.awt.Dialog hookEditor = AutoRestTest.waitForTitled("Startup");
+      javax.swing.JTextField publishName = FilesMenuTest.all(hookEditor, javax.swing.JTextField.class).stream()
+          .filter(javax.swing.JTextField::isEditable).reduce((a, b) -> b).get();
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        publishName.setText("PUBLISHED");
+        publishName.dispatchEvent(new java.awt.event.KeyEvent(publishName, java.awt.event.KeyEvent.KEY_RELEASED,
+            System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_D, 'D'));
+      });
+      AutoRestTest.click(hookEditor, "Publish");
+      WorksheetTest.waitUntil(() -> "PUBLISHED".equals(String.valueOf(find(hookEditor, javax.swing.JComboBox.class).getSelectedItem())),
+          () -> "the Library box names the published entry");
+      AutoRestTest.click(hookEditor, "OK");
+      assertEquals(rows(repo, "select lib_startup_id from ut_lib_startups where name = 'PUBLISHED'"),
+          java.util.List.of(published.getLibraryRef().getLibId()));
 
       // a test whose startup subscribes to the library's (as the startup's Library box does)
       oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(

@@ -195,7 +195,7 @@ public class UtLibraryItem {
                 throw new ObjectUpdateException();
             }
             conn.commit();
-            _ref = new UtLibraryRef(id, _ref.getName());
+            _ref.setLibId(id); // the caller's reference (the hook editor's Publish subscribes by it) names the entry saved
             return true;
         } catch (ObjectUpdateException e) {
             throw e;

@@ -5,7 +5,7 @@ package oracle.dbtools.unit_test.testObjects;
  * the library) by its id and name. A reference made from a name only has a null id.
  */
 public class UtLibraryRef {
-    private final String _libId;
+    private String _libId;
     private final String _name;
 
     public UtLibraryRef(String libId, String name) {
@@ -15,6 +15,11 @@ public class UtLibraryRef {
 
     public String getLibId() {
         return _libId;
+    }
+
+    /** The id of the entry a name-only reference stands for, once it is saved. */
+    void setLibId(String libId) {
+        _libId = libId;
     }
 
     public String getName() {
