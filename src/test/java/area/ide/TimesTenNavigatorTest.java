@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -123,6 +124,26 @@ class TimesTenNavigatorTest {
     NavigatorTreeNode tables = NavigatorTest.child(tree, conn, "TABLE");
     assertNotNull(tables, "object types: " + NavigatorTest.labels(conn));
     assertNotNull(NavigatorTest.child(tree, tables, "TT_ITEMS"), "tables: " + NavigatorTest.labels(tables));
+    // its cache groups and replication schemes (none on the stand-in server); the folder's Create Cache Group... wants a cache connection
+    NavigatorTreeNode groups = NavigatorTest.child(tree, conn, "Cache Groups");
+    assertNotNull(groups, "object types: " + NavigatorTest.labels(conn));
+    assertNotNull(NavigatorTest.child(tree, conn, "Replication Schemes"), "object types: " + NavigatorTest.labels(conn));
+    assertEquals(List.of(), NavigatorTest.labels(groups));
+    javax.swing.JMenuItem create = AutoRestTest.menuItem(nav, groups, "Create Cache Group...");
+    SwingUtilities.invokeLater(create::doClick);
+    Dialog refused = AutoRestTest.waitForTitled("Error");
+    assertEquals("Creating a cache group requires a cache connection", FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(refused::dispose);
+    // the connection's Start/Stop Cache Agent...: its dialog runs ttCacheStart, which the server refuses (the stand-in has no cache agent)
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Start/Stop Cache Agent...")::doClick);
+    JEWTDialog agent = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CacheAgent.startingStoppingTheCahceAgent"));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(agent, "OK")::doClick);
+    Dialog failed = AutoRestTest.waitForTitled("Error");
+    Supplier<String> said = () -> java.util.stream.Stream.concat(FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText),
+        FilesMenuTest.all(failed, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText)).collect(Collectors.joining("\n"));
+    WorksheetTest.waitUntil(() -> said.get().contains("'TTCACHESTART' is not recognized"), said);
+    SwingUtilities.invokeAndWait(failed::dispose);
+    SwingUtilities.invokeAndWait(() -> agent.dismissDialog(true));
   }
 
   @Test

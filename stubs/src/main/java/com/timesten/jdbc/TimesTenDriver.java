@@ -10,7 +10,7 @@
      parameters and result columns (BUILT_INS); ttOptSetFlag(name, value) and ttOptGetFlag(name), the session's optimizer flags
      (PassThrough 3 sends the statements to the Oracle database of the cache: here that is the emulator too, so every level
      runs them there); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
-     prepareCall and from a statement's execute alike, with or without its closing ';', and so is a query;
+     prepareCall, prepareStatement and a statement's execute alike, with or without its closing ';', and so is a query;
    - its connections' network timeout (kept, not enforced: the emulator has none);
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
      reads: SYS.TABLES and SYS.VIEWS (TBLID, TBLNAME, TBLOWNER; NAME, OWNER; their flags SYS25, SYS4,
@@ -21,7 +21,8 @@
      JavaDB's tables and indexes, SYSCS_DIAG.SPACE_TABLE: PERM_ALLOCATED_SIZE their pages,
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
-     PRIVILEGE: JavaDB's database owner holds ADMIN);
+     PRIVILEGE: JavaDB's database owner holds ADMIN); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
+     extension reads, and no rows: JavaDB has no cache groups and no replication schemes;
    - its bitwise AND of a column and a number (col & 2048), which JavaDB has not. */
 package com.timesten.jdbc;
 
@@ -91,7 +92,7 @@ public class TimesTenDriver implements Driver {
             networkTimeout[0] = (Integer) args[1];
             return null;
           }
-          Matcher call = m.getName().equals("prepareCall") ? CALL.matcher((String) args[0]) : null;
+          Matcher call = m.getName().equals("prepareCall") || m.getName().equals("prepareStatement") ? CALL.matcher((String) args[0]) : null;
           if (call != null && call.matches()) {
             CallableStatement builtIn = BUILT_INS.containsKey(call.group(1)) ? builtIn(conn, call.group(1), arguments(call.group(2)), attributes, flags) : null;
             if (builtIn != null) {
@@ -122,14 +123,21 @@ public class TimesTenDriver implements Driver {
     // JavaDB's database owner (the owner of its SYS schema) may do everything: ADMIN
     SYSTEM_TABLES.put("USER_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS USERNAME, CAST('ADMIN' AS VARCHAR(30)) AS PRIVILEGE"
         + " FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
+    // no cache groups (their owner, name, where clauses SYS3, tables SYS4, ...) and no replication schemes
+    SYSTEM_TABLES.put("CACHE_GROUP", "SELECT CAST(NULL AS VARCHAR(30)) AS CGOWNER, CAST(NULL AS VARCHAR(30)) AS CGNAME,"
+        + " CAST(NULL AS VARCHAR(4000)) AS SYS3, CAST(NULL AS VARCHAR(4000)) AS SYS4, 0 AS CGDURATION, CAST(NULL AS CHAR(1)) AS REFRESH_MODE,"
+        + " CAST(NULL AS CHAR(1)) AS REFRESH_STATE, 0 AS REFRESH_INTERVAL, 0 AS CGATTRIBUTES FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
+    SYSTEM_TABLES.put("REPLICATIONS", "SELECT CAST(NULL AS VARCHAR(30)) AS REPLICATION_NAME, CAST(NULL AS VARCHAR(30)) AS REPLICATION_OWNER"
+        + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
     String used = "CAST(SUM(CAST(P.NUMALLOCATEDPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)";
     SYSTEM_TABLES.put("MONITOR", "SELECT CAST(SUM(CAST(P.NUMALLOCATEDPAGES + P.NUMFREEPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)"
         + " AS PERM_ALLOCATED_SIZE, " + used + " AS PERM_IN_USE_SIZE, " + used + " AS PERM_IN_USE_HIGH_WATER, 0 AS TEMP_ALLOCATED_SIZE,"
         + " 0 AS TEMP_IN_USE_SIZE, 0 AS TEMP_IN_USE_HIGH_WATER FROM TABLE(SYSCS_DIAG.SPACE_TABLE()) P");
   }
 
-  /** SYS.name, and the alias that follows it, if any. */
-  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\bSYS\\.(TABLES|VIEWS|COLUMNS|SEQUENCES|MONITOR|USER_SYS_PRIVS)\\b"
+  /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
+  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP)"
+      + "|TTREP\\.(REPLICATIONS))\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
 
@@ -155,8 +163,8 @@ public class TimesTenDriver implements Driver {
       Matcher t = SYSTEM_TABLE.matcher(part);
       StringBuffer b = new StringBuffer();
       while (t.find()) {
-        String name = t.group(1).toUpperCase(java.util.Locale.ROOT);
-        t.appendReplacement(b, Matcher.quoteReplacement("(" + SYSTEM_TABLES.get(name) + ")" + (t.group(2) == null ? " " + name : "")));
+        String name = (t.group(1) != null ? t.group(1) : t.group(2)).toUpperCase(java.util.Locale.ROOT);
+        t.appendReplacement(b, Matcher.quoteReplacement("(" + SYSTEM_TABLES.get(name) + ")" + (t.group(3) == null ? " " + name : "")));
       }
       t.appendTail(b);
       Matcher and = BIT_AND.matcher(b);

@@ -32,7 +32,8 @@ import oracle.javatools.db.DBException;
  * registers) names its root folders: each {@code folder} element has a {@code type}, a
  * {@code label} key of the definition's {@code resources} bundle, and either folders of its own or
  * a {@code query} whose first column lists the schema's objects of the type (its one parameter is
- * the schema). A root folder with {@code connType="Oracle"} shows under Oracle connections only.
+ * the schema). A root folder with {@code connType="Oracle"} shows under Oracle connections only,
+ * one with {@code connType="TimesTen"} under the in-memory database's.
  * It is a folder of its type's objects, as the object actions find it. A definition's
  * {@code connectionType} elements register the {@link ConnectionTypeDetails} of a connection type;
  * its {@code query} elements with an {@code id} are shared queries ({@code QueryCache.getQuery}); its
@@ -96,7 +97,8 @@ public class XmlFolder extends ObjectFolder {
         List<XmlFolder> out = new ArrayList<XmlFolder>();
         for (Element e : s_roots) {
             String kind = e.getAttribute("connType");
-            if (kind.isEmpty() || "Oracle".equals(kind) && Connections.getInstance().isOracle(name)) {
+            if (kind.isEmpty() || "Oracle".equals(kind) && Connections.getInstance().isOracle(name)
+                    || "TimesTen".equals(kind) && Connections.getInstance().isTimesTen(name)) {
                 out.add(new XmlFolder(DBURLFormatHelper.getURL(connection.getProtocol(), name, null, schema, e.getAttribute("type")), e));
             }
         }
