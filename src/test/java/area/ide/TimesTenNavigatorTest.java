@@ -342,7 +342,8 @@ class TimesTenNavigatorTest {
    * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one
    * the server has not is refused; VERSION is the addin's (the command line's own answered it first).
    * A worksheet opened from it shows the database's index advisor, the first one too (its connection
-   * opened through the database's connection creator, which the addin registers).
+   * opened through the database's connection creator, which the addin registers); once ttOptUpdateStats has run, the advisor
+   * opens its configuration with no outdated statistics alert.
    */
   @Test
   void worksheetScriptCommandsReadTheDatabasesDictionary() throws Exception {
@@ -356,7 +357,8 @@ class TimesTenNavigatorTest {
     assertTrue(advisor.test(ws[0]), "the first worksheet's index advisor");
     Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
         .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
-    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nttCkpt\nversion\nprompt END\n");
+    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nttCkpt\nversion\n"
+        + "call ttOptUpdateStats('tt_items', 1, 0);\nprompt END\n");
     WorksheetTest.waitUntil(() -> output.get().contains("\nEND"), output);
     String out = output.get();
     assertTrue(out.matches("(?s).*Table APP.TT_ITEMS:\nName +Null +Type \n-+ -+ -+\nID +NOT NULL INTEGER +\nNAME {36}VARCHAR\\(30\\) .*"), out);
@@ -366,6 +368,13 @@ class TimesTenNavigatorTest {
     assertTrue(out.contains("\n< " + v[0] + ", " + v[1] + ", " + v[2] + ", "), out);
     assertTrue(out.contains("\nttCkpt Failed\n'TTCKPT' is not recognized as a function or procedure."), out);
     assertTrue(out.contains("\nTimesTen Release ") && !out.contains("SQLcl"), out);
+    // its Index Advisor... opens the capture's configuration: the statistics were updated just now (ttOptUpdateStats), so no
+    // outdated statistics alert comes first (its queries read SYS.TBL_STATS, TO_DATE, TIMESTAMPADD and a NOT IN of two columns)
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.TimesTenIndexAdvisor")).performAction(new oracle.ide.Context(ws[0])));
+    Dialog configuration = AutoRestTest.waitForTitled(Messages.getString("IndexAdvisor.indexAdvisorConfiguration"));
+    assertTrue(java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof Dialog
+        && Messages.getString("IndexAdvisor.tableStatisticsTitle").equals(((Dialog) w).getTitle())), "no outdated statistics alert");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(configuration, Messages.getString("TimesTen.common.cancelButton").replace("&", "")).doClick());
     // a second worksheet, opened while this one is active, has the database's index advisor on its tool bar (it failed to open)
     WorksheetOpenController.openWorksheetWizard("tt-nav");
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet

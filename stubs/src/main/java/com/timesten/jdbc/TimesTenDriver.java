@@ -22,7 +22,9 @@
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
      PRIVILEGE: JavaDB's database owner holds ADMIN); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
-     extension reads, and no rows: JavaDB has no cache groups and no replication schemes;
+     extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
+     LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
+     ttOptEstimateStats fill: a table's rows counted (all of them: nothing is estimated) with the time;
    - its bitwise AND of a column and a number (col & 2048), which JavaDB has not. */
 package com.timesten.jdbc;
 
@@ -70,6 +72,7 @@ public class TimesTenDriver implements Driver {
       return null;
     }
     Connection conn = DriverManager.getConnection("jdbc:emulator", info == null ? new Properties() : info);
+    statistics(conn);
     Map<String, String> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     attributes.put("TypeMode", "0");
     Map<String, String> flags = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -108,6 +111,9 @@ public class TimesTenDriver implements Driver {
         });
   }
 
+  /** Where ttOptUpdateStats keeps a table's statistics (SYS.TBL_STATS): its id, its rows, when (as the server writes it). */
+  private static final String STATISTICS = "DICTIONARY.TT_TBL_STATS";
+
   /** The system tables the extension reads, each a query of the emulator's catalog. */
   private static final Map<String, String> SYSTEM_TABLES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   static {
@@ -129,6 +135,8 @@ public class TimesTenDriver implements Driver {
         + " CAST(NULL AS CHAR(1)) AS REFRESH_STATE, 0 AS REFRESH_INTERVAL, 0 AS CGATTRIBUTES FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
     SYSTEM_TABLES.put("REPLICATIONS", "SELECT CAST(NULL AS VARCHAR(30)) AS REPLICATION_NAME, CAST(NULL AS VARCHAR(30)) AS REPLICATION_OWNER"
         + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
+    // the statistics ttOptUpdateStats keeps (the emulator's dictionary schema holds them)
+    SYSTEM_TABLES.put("TBL_STATS", "SELECT TBLID, NUMROWS, LASTSTATSUPDATE FROM " + STATISTICS);
     String used = "CAST(SUM(CAST(P.NUMALLOCATEDPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)";
     SYSTEM_TABLES.put("MONITOR", "SELECT CAST(SUM(CAST(P.NUMALLOCATEDPAGES + P.NUMFREEPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)"
         + " AS PERM_ALLOCATED_SIZE, " + used + " AS PERM_IN_USE_SIZE, " + used + " AS PERM_IN_USE_HIGH_WATER, 0 AS TEMP_ALLOCATED_SIZE,"
@@ -136,7 +144,7 @@ public class TimesTenDriver implements Driver {
   }
 
   /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
-  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP)"
+  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS)"
       + "|TTREP\\.(REPLICATIONS))\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
@@ -221,6 +229,8 @@ public class TimesTenDriver implements Driver {
     BUILT_INS.put("ttVersion", "|major1:2!,major2:2!,major3:2!,patch:2!,portPatch:2!");
     BUILT_INS.put("ttOptSetFlag", "flag:22,value:2|");
     BUILT_INS.put("ttOptGetFlag", "flag:22|flagName:22!,flagValue:2!");
+    BUILT_INS.put("ttOptUpdateStats", "tblName:22,invalidate:2,option:2|");
+    BUILT_INS.put("ttOptEstimateStats", "tblName:22,invalidate:2,sampleSize:22|");
     BUILT_INS.put("ttProcedures", "procName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,procedure_type:2");
     BUILT_INS.put("ttProcedureCols", "procName:22,colName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,column_name:22!,"
         + "column_type:2!,data_type:2!,type_name:22!,precision:2,length:2,scale:2,radix:2,nullable:2!");
@@ -264,6 +274,8 @@ public class TimesTenDriver implements Driver {
     } else if (name.equalsIgnoreCase("ttProcedures")) {
       BUILT_INS.keySet().stream().filter(p -> arg == null || p.equalsIgnoreCase(arg))
           .forEach(p -> rows.add(new Object[] { null, "SYS", p, 1 }));
+    } else if (name.equalsIgnoreCase("ttOptUpdateStats") || name.equalsIgnoreCase("ttOptEstimateStats")) {
+      updateStatistics(conn, arg);
     } else if (name.equalsIgnoreCase("ttVersion")) {
       Matcher v = Pattern.compile("\\d+(?:\\.\\d+)*").matcher(conn.getMetaData().getDatabaseProductVersion());
       String[] parts = v.find() ? v.group().split("\\.") : new String[0];
@@ -314,6 +326,66 @@ public class TimesTenDriver implements Driver {
     }
     return (CallableStatement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { CallableStatement.class },
         (proxy, m, a) -> call(ps, m, a));
+  }
+
+  /** Makes the statistics table where there is none yet. */
+  private static void statistics(Connection conn) throws SQLException {
+    try (java.sql.ResultSet rs = conn.getMetaData().getTables(null, "DICTIONARY", "TT_TBL_STATS", null)) {
+      if (rs.next()) {
+        return;
+      }
+    }
+    try (Statement st = conn.createStatement()) {
+      st.executeQuery("SELECT COUNT(*) FROM ALL_USERS").close(); // the emulator makes its dictionary schema at its first reading
+      st.executeUpdate("CREATE TABLE " + STATISTICS + " (TBLID CHAR(36) PRIMARY KEY, NUMROWS BIGINT, LASTSTATSUPDATE VARCHAR(25))");
+    } catch (SQLException e) {
+      if (!"X0Y32".equals(e.getSQLState())) { // made by another connection meanwhile
+        throw e;
+      }
+    }
+  }
+
+  /**
+   * ttOptUpdateStats/ttOptEstimateStats: counts the rows of the table ([owner.]name; every table of the user's schema when none is
+   * named) and keeps them with the time, as the server writes it ("Tue Dec  1 09:03:11 2026").
+   */
+  private static void updateStatistics(Connection conn, String table) throws SQLException {
+    String[] on = table == null || table.trim().isEmpty() ? new String[0] : table.trim().toUpperCase(java.util.Locale.ROOT).split("\\.", 2);
+    List<String[]> tables = new ArrayList<>();
+    try (PreparedStatement ps = conn.prepareStatement("SELECT T.TABLEID, S.SCHEMANAME, T.TABLENAME FROM SYS.SYSTABLES T JOIN SYS.SYSSCHEMAS S"
+        + " ON T.SCHEMAID = S.SCHEMAID WHERE T.TABLETYPE = 'T' AND S.SCHEMANAME = ?" + (on.length == 0 ? "" : " AND T.TABLENAME = ?"))) {
+      ps.setString(1, on.length == 2 ? on[0] : conn.getSchema());
+      if (on.length > 0) {
+        ps.setString(2, on[on.length - 1]);
+      }
+      try (java.sql.ResultSet rs = ps.executeQuery()) {
+        while (rs.next()) {
+          tables.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3) });
+        }
+      }
+    }
+    if (tables.isEmpty() && on.length > 0) {
+      throw new SQLException("Table " + table + " not found", "42X05", 907);
+    }
+    java.time.LocalDateTime now = java.time.LocalDateTime.now();
+    String stamp = String.format(java.util.Locale.US, "%1$ta %1$tb %2$2d %1$tT %1$tY", now, now.getDayOfMonth());
+    for (String[] t : tables) {
+      long rows;
+      try (Statement st = conn.createStatement();
+          java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM \"" + t[1].replace("\"", "\"\"") + "\".\"" + t[2].replace("\"", "\"\"") + "\"")) {
+        rs.next();
+        rows = rs.getLong(1);
+      }
+      try (PreparedStatement delete = conn.prepareStatement("DELETE FROM " + STATISTICS + " WHERE TBLID = ?");
+          PreparedStatement insert = conn.prepareStatement("INSERT INTO " + STATISTICS + " (TBLID, NUMROWS, LASTSTATSUPDATE) VALUES (?, ?, ?)")) {
+        delete.setString(1, t[0]);
+        delete.executeUpdate();
+        insert.setString(1, t[0]);
+        insert.setLong(2, rows);
+        insert.setString(3, stamp);
+        insert.executeUpdate();
+      }
+    }
   }
 
   private static DatabaseMetaData metaData(DatabaseMetaData md, Connection conn) {

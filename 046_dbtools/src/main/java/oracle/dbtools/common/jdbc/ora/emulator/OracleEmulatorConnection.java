@@ -664,7 +664,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(nulls(SUBSTITUTIONS.apply(
-                divisions(rowid(OracleEmulatorSpatial.translate(conn, sequences(synonyms(collections(sql)))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                divisions(rows(rowid(OracleEmulatorSpatial.translate(conn, sequences(synonyms(collections(sql))))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /**
@@ -786,6 +786,28 @@ class OracleEmulatorConnection implements InvocationHandler {
             }
         }
         return key.length() == 0 ? null : new String[] { key.toString(), values.toString(), schema + "." + table };
+    }
+
+    /** A list of values (no call in it) [NOT] IN a query: (a, b) NOT IN (SELECT ...). */
+    private static final java.util.regex.Pattern ROW_IN = java.util.regex.Pattern.compile("(?i)(?:(?<![\\w$#\"])|(?<=\\b(?:and|or|not|where|on|when|having)))\\(([^()']+,[^()']+)\\)\\s*(not\\s+)?in\\s*(\\()\\s*(?:select|with)\\b");
+
+    /**
+     * Each list of values [NOT] IN a query, which JavaDB has not, as [NOT] EXISTS a row of the query (its columns named ROW___.Cn)
+     * equal to it, column by column.
+     */
+    static String rows(String sql) {
+        for (java.util.regex.Matcher m = ROW_IN.matcher(sql); m.find(); m = ROW_IN.matcher(sql)) {
+            java.util.List<String> values = OracleEmulatorListagg.split(m.group(1));
+            int close = OracleEmulatorListagg.close(sql, m.start(3));
+            StringBuilder names = new StringBuilder(), equal = new StringBuilder();
+            for (int i = 1; i <= values.size(); i++) {
+                names.append(i > 1 ? ", " : "").append('C').append(i);
+                equal.append(i > 1 ? " AND " : "").append("ROW___.C").append(i).append(" = ").append(values.get(i - 1).trim());
+            }
+            sql = sql.substring(0, m.start()) + (m.group(2) == null ? " " : " NOT ") + "EXISTS (SELECT 1 FROM " + sql.substring(m.start(3), Math.min(close + 1, sql.length()))
+                    + " ROW___ (" + names + ") WHERE " + equal + ")" + sql.substring(Math.min(close + 1, sql.length()));
+        }
+        return sql;
     }
 
     /** A literal, quoted name or comment (kept), or a division's operator. */

@@ -21,11 +21,12 @@ import java.util.regex.Pattern;
  * CHAR of it: JavaDB has no overloading), which tells a date or time stamp from a number; a format left out is NULL.
  * ROUND and TRUNC ([, places]) of a number are its functions of that name, of a date (a format given, a date's value, or a
  * column that the catalog holds as a date or time stamp; [, format], the day by default) those named ..._DATE. CHR(n) of a
- * number written out is that character's literal.
+ * number written out is that character's literal. TIMESTAMPADD(interval, count, value) is JavaDB's JDBC escape of it, of a date
+ * a date.
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|coalesce|tz_offset|sys_guid|sys_context|to_char|to_date|to_number|round|trunc)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|coalesce|tz_offset|sys_guid|sys_context|to_char|to_date|to_number|round|trunc|timestampadd)(?=\\s*\\()");
 
     /** A date's or time stamp's value as the translated statement writes it (the day, now, a literal, a conversion, a rounded date). */
     private static final Pattern DATE_VALUE = Pattern.compile("(?is)\\s*(?:current_date|current_timestamp|(?:date|timestamp|to_date|standard\\.(?:to|round|trunc)_date)\\s*\\(.*"
@@ -77,6 +78,17 @@ public final class OracleEmulatorFunctions {
                 items.removeIf(item -> item.equalsIgnoreCase("null"));
                 out.replace(start, Math.min(close + 1, out.length()), items.isEmpty() ? "CAST(NULL AS CHAR(1))"
                         : items.size() == 1 ? "(" + items.get(0) + ")" : "COALESCE(" + String.join(", ", items) + ")");
+                continue;
+            }
+            if (out.substring(start, open).trim().equalsIgnoreCase("timestampadd")) { // JavaDB's is a JDBC escape; of a date, a date
+                if (items.size() != 3 || out.substring(0, start).matches("(?is).*\\{fn\\s*")) {
+                    continue;
+                }
+                String value = items.get(2).trim();
+                boolean date = value.matches("(?is)current_date|to_date\\s*\\(.*") || OracleEmulatorConcat.date(conn, sql, value);
+                String add = "{fn TIMESTAMPADD(" + items.get(0).trim() + ", " + (items.get(1).trim().equals("?") ? "CAST(? AS INT)" : items.get(1))
+                        + ", " + value + ")}";
+                out.replace(start, Math.min(close + 1, out.length()), date ? "CAST(" + add + " AS DATE)" : add);
                 continue;
             }
             if (!made) {
