@@ -134,6 +134,20 @@ class TimesTenNavigatorTest {
     Dialog refused = AutoRestTest.waitForTitled("Error");
     assertEquals("Creating a cache group requires a cache connection", FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0).getMessage());
     SwingUtilities.invokeAndWait(refused::dispose);
+    // on a cache connection (one with the Oracle database's password) it opens: the group, its tables, their aging, its statement
+    Properties cache = connection("jdbc:timesten:direct:dsn=cachedb;ConnectionName=tt-cache");
+    cache.setProperty("oraclePassword", "cache");
+    cache.setProperty("ORANETSERVICENAME", "ORCL");
+    Connections.getInstance().addConnection("tt-cache", cache);
+    Connections.getInstance().getConnection("tt-cache");
+    oracle.ide.Context folder = new oracle.ide.Context();
+    folder.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-cache", null, "APP", "CACHE_GROUP")));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.CREATE_CACHE_GROUP")).performAction(folder));
+    JEWTDialog cg = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CGC.createCacheGroup"));
+    JTabbedPane tabs = FilesMenuTest.all(cg, JTabbedPane.class).get(0);
+    assertEquals(List.of("Cache Group", "Tables", "Aging", "Sql"), java.util.stream.IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).toList());
+    SwingUtilities.invokeAndWait(() -> cg.dismissDialog(true));
     // the connection's Start/Stop Cache Agent...: its dialog runs ttCacheStart, which the server refuses (the stand-in has no cache agent)
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Start/Stop Cache Agent...")::doClick);
     JEWTDialog agent = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CacheAgent.startingStoppingTheCahceAgent"));
