@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -123,6 +124,40 @@ class TimesTenNavigatorTest {
     NavigatorTreeNode tables = NavigatorTest.child(tree, conn, "TABLE");
     assertNotNull(tables, "object types: " + NavigatorTest.labels(conn));
     assertNotNull(NavigatorTest.child(tree, tables, "TT_ITEMS"), "tables: " + NavigatorTest.labels(tables));
+    // its cache groups and replication schemes (none on the stand-in server); the folder's Create Cache Group... wants a cache connection
+    NavigatorTreeNode groups = NavigatorTest.child(tree, conn, "Cache Groups");
+    assertNotNull(groups, "object types: " + NavigatorTest.labels(conn));
+    assertNotNull(NavigatorTest.child(tree, conn, "Replication Schemes"), "object types: " + NavigatorTest.labels(conn));
+    assertEquals(List.of(), NavigatorTest.labels(groups));
+    javax.swing.JMenuItem create = AutoRestTest.menuItem(nav, groups, "Create Cache Group...");
+    SwingUtilities.invokeLater(create::doClick);
+    Dialog refused = AutoRestTest.waitForTitled("Error");
+    assertEquals("Creating a cache group requires a cache connection", FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(refused::dispose);
+    // on a cache connection (one with the Oracle database's password) it opens: the group, its tables, their aging, its statement
+    Properties cache = connection("jdbc:timesten:direct:dsn=cachedb;ConnectionName=tt-cache");
+    cache.setProperty("oraclePassword", "cache");
+    cache.setProperty("ORANETSERVICENAME", "ORCL");
+    Connections.getInstance().addConnection("tt-cache", cache);
+    Connections.getInstance().getConnection("tt-cache");
+    oracle.ide.Context folder = new oracle.ide.Context();
+    folder.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-cache", null, "APP", "CACHE_GROUP")));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.CREATE_CACHE_GROUP")).performAction(folder));
+    JEWTDialog cg = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CGC.createCacheGroup"));
+    JTabbedPane tabs = FilesMenuTest.all(cg, JTabbedPane.class).get(0);
+    assertEquals(List.of("Cache Group", "Tables", "Aging", "Sql"), java.util.stream.IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).toList());
+    SwingUtilities.invokeAndWait(() -> cg.dismissDialog(true));
+    // the connection's Start/Stop Cache Agent...: its dialog runs ttCacheStart, which the server refuses (the stand-in has no cache agent)
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Start/Stop Cache Agent...")::doClick);
+    JEWTDialog agent = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CacheAgent.startingStoppingTheCahceAgent"));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(agent, "OK")::doClick);
+    Dialog failed = AutoRestTest.waitForTitled("Error");
+    Supplier<String> said = () -> java.util.stream.Stream.concat(FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText),
+        FilesMenuTest.all(failed, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText)).collect(Collectors.joining("\n"));
+    WorksheetTest.waitUntil(() -> said.get().contains("'TTCACHESTART' is not recognized"), said);
+    SwingUtilities.invokeAndWait(failed::dispose);
+    SwingUtilities.invokeAndWait(() -> agent.dismissDialog(true));
   }
 
   @Test
@@ -321,7 +356,8 @@ class TimesTenNavigatorTest {
    * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one
    * the server has not is refused; VERSION is the addin's (the command line's own answered it first).
    * A worksheet opened from it shows the database's index advisor, the first one too (its connection
-   * opened through the database's connection creator, which the addin registers).
+   * opened through the database's connection creator, which the addin registers); once ttOptUpdateStats has run, the advisor
+   * opens its configuration with no outdated statistics alert.
    */
   @Test
   void worksheetScriptCommandsReadTheDatabasesDictionary() throws Exception {
@@ -335,7 +371,8 @@ class TimesTenNavigatorTest {
     assertTrue(advisor.test(ws[0]), "the first worksheet's index advisor");
     Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
         .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
-    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nttCkpt\nversion\nprompt END\n");
+    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nttCkpt\nversion\n"
+        + "call ttOptUpdateStats('tt_items', 1, 0);\nprompt END\n");
     WorksheetTest.waitUntil(() -> output.get().contains("\nEND"), output);
     String out = output.get();
     assertTrue(out.matches("(?s).*Table APP.TT_ITEMS:\nName +Null +Type \n-+ -+ -+\nID +NOT NULL INTEGER +\nNAME {36}VARCHAR\\(30\\) .*"), out);
@@ -345,6 +382,13 @@ class TimesTenNavigatorTest {
     assertTrue(out.contains("\n< " + v[0] + ", " + v[1] + ", " + v[2] + ", "), out);
     assertTrue(out.contains("\nttCkpt Failed\n'TTCKPT' is not recognized as a function or procedure."), out);
     assertTrue(out.contains("\nTimesTen Release ") && !out.contains("SQLcl"), out);
+    // its Index Advisor... opens the capture's configuration: the statistics were updated just now (ttOptUpdateStats), so no
+    // outdated statistics alert comes first (its queries read SYS.TBL_STATS, TO_DATE, TIMESTAMPADD and a NOT IN of two columns)
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.TimesTenIndexAdvisor")).performAction(new oracle.ide.Context(ws[0])));
+    Dialog configuration = AutoRestTest.waitForTitled(Messages.getString("IndexAdvisor.indexAdvisorConfiguration"));
+    assertTrue(java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof Dialog
+        && Messages.getString("IndexAdvisor.tableStatisticsTitle").equals(((Dialog) w).getTitle())), "no outdated statistics alert");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(configuration, Messages.getString("TimesTen.common.cancelButton").replace("&", "")).doClick());
     // a second worksheet, opened while this one is active, has the database's index advisor on its tool bar (it failed to open)
     WorksheetOpenController.openWorksheetWizard("tt-nav");
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
