@@ -1076,19 +1076,7 @@ class MigrationTest {
       s.execute("CREATE TABLE \"shop\".\"orders\" (\"id\" INT, \"note\" CLOB, \"paid\" BOOLEAN)");
       s.execute("INSERT INTO \"shop\".\"orders\" VALUES (1, 'first', TRUE), (2, NULL, FALSE)");
     }
-    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationDataMove"))::performAction);
-    Dialog move = waitForDialog(JComboBox.class);
-    SwingUtilities.invokeAndWait(() -> {
-      List<JComboBox> boxes = FilesMenuTest.all(move, JComboBox.class);
-      for (int i = 0; i < boxes.get(0).getItemCount(); i++) {
-        if (((oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode) boxes.get(0).getItemAt(i)).getMdConnection().getKey().equals(model.getKey())) {
-          boxes.get(0).setSelectedIndex(i);
-        }
-      }
-      boxes.get(1).setSelectedItem("migration-source");
-      boxes.get(2).setSelectedItem("migration-target");
-      FilesMenuTest.all(move, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
-    });
+    moveData(model, "migration-source");
     List<String> moved = List.of();
     for (long end = System.currentTimeMillis() + 30_000; moved.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
       moved = query("SELECT ID, NOTE, PAID FROM SHOP.ORDERS ORDER BY 1", r -> r.getInt(1) + " " + r.getString(2) + " " + r.getInt(3));
@@ -1104,6 +1092,50 @@ class MigrationTest {
       s.execute("INSERT INTO SHOP.ORDERS (NOTE) VALUES ('third')");
     }
     assertEquals(List.of("3"), query("SELECT MAX(ID) FROM SHOP.ORDERS", r -> r.getString(1)));
+    // from a MySQL source (the driver's stand-in), whose names the plug-in's quoter writes in back quotes: the offline-captured
+    // MySQL model's shop.customers and shop.orders
+    model = converted.get("oracle.dbtools.migration.workbench.plugin.MySQLPlugin");
+    ran = generateAndRun(new PersistenceManager(repository), model, "mysqlmove", true);
+    assertTrue(ran.contains("Creating table customers") && !ran.contains("Error"), ran);
+    try (Connection mysql = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/", "root", "pw"); Statement s = mysql.createStatement()) {
+      s.execute("CREATE SCHEMA shop");
+      s.execute("CREATE TABLE `shop`.`customers` (`id` INT PRIMARY KEY, `name` VARCHAR(40))");
+      s.execute("CREATE TABLE `shop`.`orders` (`id` INT PRIMARY KEY, `customer_id` INT, `total` DECIMAL(10,2))");
+      s.execute("INSERT INTO `shop`.`customers` VALUES (1, 'Ann'), (7, 'Bo')");
+      s.execute("INSERT INTO `shop`.`orders` VALUES (10, 7, 12.50), (11, 1, NULL)");
+    }
+    p = new Properties();
+    p.setProperty("subtype", "MYSQL");
+    p.setProperty("hostname", "localhost");
+    p.setProperty("port", "3306");
+    p.setProperty("dataSourceName", "shop");
+    p.setProperty("user", "root");
+    p.setProperty("password", "pw");
+    Connections.getInstance().addConnection("mysql-source", p);
+    moveData(model, "mysql-source");
+    moved = List.of();
+    for (long end = System.currentTimeMillis() + 30_000; moved.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      moved = query("SELECT 'c ' || ID || ' ' || NAME FROM SHOP.CUSTOMERS UNION ALL SELECT 'o ' || ID || ' ' || CUSTOMER_ID || ' ' || TOTAL FROM SHOP.ORDERS",
+          r -> r.getString(1));
+    }
+    assertEquals(List.of("c 1 Ann", "c 7 Bo", "o 10 7 12.5", "o 11 1 "), moved.stream().sorted().collect(java.util.stream.Collectors.toList()));
+  }
+
+  /** Tools > Move Data...: the converted model, the source connection and the target connection chosen, OK. */
+  private static void moveData(MdConnection model, String source) throws Exception {
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationDataMove"))::performAction);
+    Dialog move = waitForDialog(JComboBox.class);
+    SwingUtilities.invokeAndWait(() -> {
+      List<JComboBox> boxes = FilesMenuTest.all(move, JComboBox.class);
+      for (int i = 0; i < boxes.get(0).getItemCount(); i++) {
+        if (((oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode) boxes.get(0).getItemAt(i)).getMdConnection().getKey().equals(model.getKey())) {
+          boxes.get(0).setSelectedIndex(i);
+        }
+      }
+      boxes.get(1).setSelectedItem(source);
+      boxes.get(2).setSelectedItem("migration-target");
+      FilesMenuTest.all(move, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
   }
 
   @Test
@@ -1119,6 +1151,7 @@ class MigrationTest {
         "shop.orders.customer_id NUMBER(10,0)", "shop.orders.total NUMBER(10,2)"), columns);
     assertTrue(constraints.contains("orders FOREIGN KEY fk_customer") && constraints.contains("customers PK PRIMARY"), constraints::toString);
     assertEquals("/*CONVERTED COMPLETE*/", model.getComments());
+    converted.put("oracle.dbtools.migration.workbench.plugin.MySQLPlugin", model);
     // Migration Projects: the model's converted objects list the converted schema's tables, a table's viewer its columns
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
     javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
