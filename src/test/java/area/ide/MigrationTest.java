@@ -337,6 +337,67 @@ class MigrationTest {
     assertEquals(List.of("id INT", "name VARCHAR"), viewedColumns(tree, row, "customers"));
   }
 
+  /**
+   * The wizard's online capture: a MySQL connection (the driver's stand-in) chosen on the source page, the capture page lists
+   * its databases less the server's own, and Finish captures the chosen one's tables and columns into the project.
+   */
+  @Test
+  @Order(7)
+  void wizardCapturesAMySQLConnectionOnline() throws Exception {
+    try (Connection mysql = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3307/", "root", "pw"); Statement s = mysql.createStatement()) {
+      s.execute("CREATE SCHEMA crm");
+      s.execute("CREATE SCHEMA hr");
+      s.execute("CREATE TABLE `crm`.`people` (`id` INT PRIMARY KEY, `name` VARCHAR(40) NOT NULL)");
+      s.execute("CREATE TABLE `hr`.`staff` (`id` INT)");
+    }
+    Properties p = new Properties();
+    p.setProperty("subtype", "MYSQL");
+    p.setProperty("hostname", "localhost");
+    p.setProperty("port", "3307");
+    p.setProperty("dataSourceName", "crm");
+    p.setProperty("user", "root");
+    p.setProperty("password", "pw");
+    Connections.getInstance().addConnection("mysql-crm", p);
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      shown(wizard, WelcomePageMigration.class);
+      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
+      ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
+      Path dir = Files.createTempDirectory("qm-online");
+      SwingUtilities.invokeAndWait(() -> {
+        List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
+        fields.get(0).setText("crm online");
+        fields.get(1).setText(dir.toString());
+      });
+      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(source, JComboBox.class).stream().filter(JComboBox::isShowing).findFirst().orElseThrow()
+          .setSelectedItem("mysql-crm"));
+      CapturePageMigration capture = next(fsm, wizard, CapturePageMigration.class);
+      List<String> available = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.JList<?> list = FilesMenuTest.all(capture, javax.swing.JList.class).get(0);
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+          available.add(String.valueOf(list.getModel().getElementAt(i)));
+        }
+      });
+      assertEquals(List.of("crm", "hr", "public"), available);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(capture, javax.swing.JList.class).get(0).setSelectedIndex(0));
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    assertEquals(1, capturedTables("crm online", 1));
+    // (H2, which the stand-in hands on to, names the types in its own words)
+    assertEquals(List.of("crm.people.id INTEGER N", "crm.people.name CHARACTER VARYING 40 N"), query("SELECT s.NAME || '.' || t.TABLE_NAME"
+        + " || '.' || c.COLUMN_NAME || ' ' || c.COLUMN_TYPE || NVL2(c.PRECISION, ' ' || c.PRECISION, '') || ' ' || c.NULLABLE FROM MD_COLUMNS c"
+        + " JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID"
+        + " JOIN MD_CONNECTIONS m ON k.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'crm online'"
+        + " ORDER BY c.COLUMN_ORDER", r -> r.getString(1)));
+  }
+
   /** Double-clicks the table in the folder: the columns (name and type) its viewer's Columns tab lists. */
   private static List<String> viewedColumns(javax.swing.JTree tree, javax.swing.tree.TreeNode folder, String name) throws Exception {
     javax.swing.tree.DefaultMutableTreeNode table = (javax.swing.tree.DefaultMutableTreeNode) folder.getChildAt(labels(folder).indexOf(name));

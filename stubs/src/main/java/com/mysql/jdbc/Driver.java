@@ -1,11 +1,12 @@
 /* Stand-in for the MySQL JDBC driver (the maker's, not to be had here): it takes the driver's URLs,
-   jdbc:mysql://host[:port][/database][?...], and hands each connection on to H2, a served database
-   engine, in its MySQL mode (back-quoted names, SHOW DATABASES, SHOW TABLES FROM db, SHOW COLUMNS FROM
-   db.table). Each host and port is one server of this process (an in-memory H2 database, kept while the
-   process runs), whose databases are H2's schemas; the URL's database is the connection's current one
-   (refused where there is none). The first connection to a server makes its user with its password;
-   later ones must give them. The connections report the product name "MySQL" (what the migration
-   workbench tells a MySQL source by) and the driver's name; all else is H2's. */
+   jdbc:mysql://host[:port][/database][?...], and hands each connection on to H2, a served database engine,
+   in its MySQL mode (back-quoted names, SHOW DATABASES, SHOW TABLES FROM db, SHOW COLUMNS FROM db.table).
+   Each host and port is one server of this process (an in-memory H2 database, kept while the process
+   runs), whose databases are H2's schemas; the URL's database is the connection's current one (refused
+   where there is none); the metadata lists the databases as catalogs, as MySQL's driver does. The first
+   connection to a server makes its user with its password; later ones must give them. The connections
+   report the product name "MySQL" (what the migration workbench tells a MySQL source by) and the driver's
+   name; all else is H2's. */
 package com.mysql.jdbc;
 
 import java.lang.reflect.InvocationTargetException;
@@ -70,6 +71,11 @@ public class Driver implements java.sql.Driver {
             return "MySQL Connector/J (stand-in)";
           case "getIdentifierQuoteString":
             return "`";
+          case "getCatalogs": // MySQL's databases are its driver's catalogs, and it has no schemas
+            return md.getConnection().createStatement().executeQuery("SELECT SCHEMA_NAME AS TABLE_CAT FROM INFORMATION_SCHEMA.SCHEMATA ORDER BY 1");
+          case "getSchemas":
+            return args == null ? md.getConnection().createStatement().executeQuery(
+                "SELECT SCHEMA_NAME AS TABLE_SCHEM, CATALOG_NAME AS TABLE_CATALOG FROM INFORMATION_SCHEMA.SCHEMATA WHERE 1 = 0") : call(md, m, args);
           case "getConnection":
             return conn;
           default:

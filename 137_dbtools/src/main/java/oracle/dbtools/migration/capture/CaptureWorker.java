@@ -51,6 +51,9 @@ public abstract class CaptureWorker implements Cancelable {
     protected CaptureWorker(String projectName, String pluginId, MigrationObjectFilterList filters) {
         m_projectName = projectName;
         m_pluginId = pluginId;
+        if (pluginId != null) {
+            m_context.setContextVariable("PLUGIN", pluginId); // the plug-in whose quoter QueryCapture names the objects by
+        }
         m_filters = filters;
     }
 
@@ -302,10 +305,10 @@ public abstract class CaptureWorker implements Cancelable {
         m_context.setContextVariable("CATALOG", load(MdCatalog.class, catalogId));
     }
 
-    /** Makes this schema the context's (SCHEMAID, SCHEMA). */
+    /** Makes this schema the context's (SCHEMAID, SCHEMA: its name, as QueryCapture reads it). */
     protected void checkNewSchema(DBObjectId schemaId) throws PersistenceException {
         m_context.setContextVariable("SCHEMAID", schemaId);
-        m_context.setContextVariable("SCHEMA", load(MdSchema.class, schemaId));
+        m_context.setContextVariable("SCHEMA", String.valueOf(load(MdSchema.class, schemaId)));
     }
 
     /** Makes this table the context's (TABLEID, TABLE). */
