@@ -1180,6 +1180,19 @@ class MigrationTest {
           r -> r.getString(1));
     }
     assertEquals(List.of("c 1 Ann", "c 7 Bo", "o 10 7 12.5", "o 11 1 "), moved.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    // as after an online generation, the converted schemas' objects on the target are copied into the repository (its tables were missing)
+    new oracle.dbtools.migration.workbench.core.navigator.TargetStatsAction().refreshTargetStats(Connections.getInstance().getConnection("migration-target"), repository);
+    moved = new ArrayList<>();
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      for (long end = System.currentTimeMillis() + 30_000; !moved.contains("SHOP CUSTOMERS") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        try (ResultSet rs = w.executeQuery("SELECT OWNER || ' ' || OBJECT_NAME FROM MIGREPO.MD_TARGET_ALL_OBJECTS")) {
+          while (rs.next()) {
+            moved.add(rs.getString(1));
+          }
+        }
+      }
+    }
+    assertTrue(moved.contains("SHOP CUSTOMERS"), moved::toString);
   }
 
   /** Tools > Move Data...: the converted model, the source connection and the target connection chosen, OK. */

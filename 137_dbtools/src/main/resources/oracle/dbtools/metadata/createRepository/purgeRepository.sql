@@ -1,6 +1,8 @@
 -- Empties the migration repository: every model, project, log record and stored map goes; the
 -- tables stay (and MD_REPOVERSIONS, the repository's version). Children first, then the tables
 -- they refer to. Run by RepositoryManager through the script runner.
+DELETE FROM MD_TARGET_ALL_ERRORS;
+DELETE FROM MD_TARGET_ALL_OBJECTS;
 DELETE FROM MD_FILE_ARTIFACTS;
 DELETE FROM MD_APPLICATIONFILES;
 DELETE FROM MD_APPLICATIONS;
