@@ -337,6 +337,67 @@ class MigrationTest {
     assertEquals(List.of("id INT", "name VARCHAR"), viewedColumns(tree, row, "customers"));
   }
 
+  /**
+   * The wizard's online capture: a MySQL connection (the driver's stand-in) chosen on the source page, the capture page lists
+   * its databases less the server's own, and Finish captures the chosen one's tables and columns into the project.
+   */
+  @Test
+  @Order(7)
+  void wizardCapturesAMySQLConnectionOnline() throws Exception {
+    try (Connection mysql = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3307/", "root", "pw"); Statement s = mysql.createStatement()) {
+      s.execute("CREATE SCHEMA crm");
+      s.execute("CREATE SCHEMA hr");
+      s.execute("CREATE TABLE `crm`.`people` (`id` INT PRIMARY KEY, `name` VARCHAR(40) NOT NULL)");
+      s.execute("CREATE TABLE `hr`.`staff` (`id` INT)");
+    }
+    Properties p = new Properties();
+    p.setProperty("subtype", "MYSQL");
+    p.setProperty("hostname", "localhost");
+    p.setProperty("port", "3307");
+    p.setProperty("dataSourceName", "crm");
+    p.setProperty("user", "root");
+    p.setProperty("password", "pw");
+    Connections.getInstance().addConnection("mysql-crm", p);
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      shown(wizard, WelcomePageMigration.class);
+      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
+      ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
+      Path dir = Files.createTempDirectory("qm-online");
+      SwingUtilities.invokeAndWait(() -> {
+        List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
+        fields.get(0).setText("crm online");
+        fields.get(1).setText(dir.toString());
+      });
+      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(source, JComboBox.class).stream().filter(JComboBox::isShowing).findFirst().orElseThrow()
+          .setSelectedItem("mysql-crm"));
+      CapturePageMigration capture = next(fsm, wizard, CapturePageMigration.class);
+      List<String> available = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.JList<?> list = FilesMenuTest.all(capture, javax.swing.JList.class).get(0);
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+          available.add(String.valueOf(list.getModel().getElementAt(i)));
+        }
+      });
+      assertEquals(List.of("crm", "hr", "public"), available);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(capture, javax.swing.JList.class).get(0).setSelectedIndex(0));
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    assertEquals(1, capturedTables("crm online", 1));
+    // (H2, which the stand-in hands on to, names the types in its own words)
+    assertEquals(List.of("crm.people.id INTEGER N", "crm.people.name CHARACTER VARYING 40 N"), query("SELECT s.NAME || '.' || t.TABLE_NAME"
+        + " || '.' || c.COLUMN_NAME || ' ' || c.COLUMN_TYPE || NVL2(c.PRECISION, ' ' || c.PRECISION, '') || ' ' || c.NULLABLE FROM MD_COLUMNS c"
+        + " JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID"
+        + " JOIN MD_CONNECTIONS m ON k.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'crm online'"
+        + " ORDER BY c.COLUMN_ORDER", r -> r.getString(1)));
+  }
+
   /** Double-clicks the table in the folder: the columns (name and type) its viewer's Columns tab lists. */
   private static List<String> viewedColumns(javax.swing.JTree tree, javax.swing.tree.TreeNode folder, String name) throws Exception {
     javax.swing.tree.DefaultMutableTreeNode table = (javax.swing.tree.DefaultMutableTreeNode) folder.getChildAt(labels(folder).indexOf(name));
@@ -1076,19 +1137,7 @@ class MigrationTest {
       s.execute("CREATE TABLE \"shop\".\"orders\" (\"id\" INT, \"note\" CLOB, \"paid\" BOOLEAN)");
       s.execute("INSERT INTO \"shop\".\"orders\" VALUES (1, 'first', TRUE), (2, NULL, FALSE)");
     }
-    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationDataMove"))::performAction);
-    Dialog move = waitForDialog(JComboBox.class);
-    SwingUtilities.invokeAndWait(() -> {
-      List<JComboBox> boxes = FilesMenuTest.all(move, JComboBox.class);
-      for (int i = 0; i < boxes.get(0).getItemCount(); i++) {
-        if (((oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode) boxes.get(0).getItemAt(i)).getMdConnection().getKey().equals(model.getKey())) {
-          boxes.get(0).setSelectedIndex(i);
-        }
-      }
-      boxes.get(1).setSelectedItem("migration-source");
-      boxes.get(2).setSelectedItem("migration-target");
-      FilesMenuTest.all(move, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
-    });
+    moveData(model, "migration-source");
     List<String> moved = List.of();
     for (long end = System.currentTimeMillis() + 30_000; moved.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
       moved = query("SELECT ID, NOTE, PAID FROM SHOP.ORDERS ORDER BY 1", r -> r.getInt(1) + " " + r.getString(2) + " " + r.getInt(3));
@@ -1104,6 +1153,63 @@ class MigrationTest {
       s.execute("INSERT INTO SHOP.ORDERS (NOTE) VALUES ('third')");
     }
     assertEquals(List.of("3"), query("SELECT MAX(ID) FROM SHOP.ORDERS", r -> r.getString(1)));
+    // from a MySQL source (the driver's stand-in), whose names the plug-in's quoter writes in back quotes: the offline-captured
+    // MySQL model's shop.customers and shop.orders
+    model = converted.get("oracle.dbtools.migration.workbench.plugin.MySQLPlugin");
+    ran = generateAndRun(new PersistenceManager(repository), model, "mysqlmove", true);
+    assertTrue(ran.contains("Creating table customers") && !ran.contains("Error"), ran);
+    try (Connection mysql = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/", "root", "pw"); Statement s = mysql.createStatement()) {
+      s.execute("CREATE SCHEMA shop");
+      s.execute("CREATE TABLE `shop`.`customers` (`id` INT PRIMARY KEY, `name` VARCHAR(40))");
+      s.execute("CREATE TABLE `shop`.`orders` (`id` INT PRIMARY KEY, `customer_id` INT, `total` DECIMAL(10,2))");
+      s.execute("INSERT INTO `shop`.`customers` VALUES (1, 'Ann'), (7, 'Bo')");
+      s.execute("INSERT INTO `shop`.`orders` VALUES (10, 7, 12.50), (11, 1, NULL)");
+    }
+    p = new Properties();
+    p.setProperty("subtype", "MYSQL");
+    p.setProperty("hostname", "localhost");
+    p.setProperty("port", "3306");
+    p.setProperty("dataSourceName", "shop");
+    p.setProperty("user", "root");
+    p.setProperty("password", "pw");
+    Connections.getInstance().addConnection("mysql-source", p);
+    moveData(model, "mysql-source");
+    moved = List.of();
+    for (long end = System.currentTimeMillis() + 30_000; moved.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      moved = query("SELECT 'c ' || ID || ' ' || NAME FROM SHOP.CUSTOMERS UNION ALL SELECT 'o ' || ID || ' ' || CUSTOMER_ID || ' ' || TOTAL FROM SHOP.ORDERS",
+          r -> r.getString(1));
+    }
+    assertEquals(List.of("c 1 Ann", "c 7 Bo", "o 10 7 12.5", "o 11 1 "), moved.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    // as after an online generation, the converted schemas' objects on the target are copied into the repository (its tables were missing)
+    new oracle.dbtools.migration.workbench.core.navigator.TargetStatsAction().refreshTargetStats(Connections.getInstance().getConnection("migration-target"), repository);
+    moved = new ArrayList<>();
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      for (long end = System.currentTimeMillis() + 30_000; !moved.contains("SHOP CUSTOMERS") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        try (ResultSet rs = w.executeQuery("SELECT OWNER || ' ' || OBJECT_NAME FROM MIGREPO.MD_TARGET_ALL_OBJECTS")) {
+          while (rs.next()) {
+            moved.add(rs.getString(1));
+          }
+        }
+      }
+    }
+    assertTrue(moved.contains("SHOP CUSTOMERS"), moved::toString);
+  }
+
+  /** Tools > Move Data...: the converted model, the source connection and the target connection chosen, OK. */
+  private static void moveData(MdConnection model, String source) throws Exception {
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationDataMove"))::performAction);
+    Dialog move = waitForDialog(JComboBox.class);
+    SwingUtilities.invokeAndWait(() -> {
+      List<JComboBox> boxes = FilesMenuTest.all(move, JComboBox.class);
+      for (int i = 0; i < boxes.get(0).getItemCount(); i++) {
+        if (((oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode) boxes.get(0).getItemAt(i)).getMdConnection().getKey().equals(model.getKey())) {
+          boxes.get(0).setSelectedIndex(i);
+        }
+      }
+      boxes.get(1).setSelectedItem(source);
+      boxes.get(2).setSelectedItem("migration-target");
+      FilesMenuTest.all(move, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
   }
 
   @Test
@@ -1119,6 +1225,7 @@ class MigrationTest {
         "shop.orders.customer_id NUMBER(10,0)", "shop.orders.total NUMBER(10,2)"), columns);
     assertTrue(constraints.contains("orders FOREIGN KEY fk_customer") && constraints.contains("customers PK PRIMARY"), constraints::toString);
     assertEquals("/*CONVERTED COMPLETE*/", model.getComments());
+    converted.put("oracle.dbtools.migration.workbench.plugin.MySQLPlugin", model);
     // Migration Projects: the model's converted objects list the converted schema's tables, a table's viewer its columns
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
     javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
