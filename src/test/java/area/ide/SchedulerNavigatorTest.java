@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import com.mxgraph.view.mxGraph;
 
+import oracle.dbtools.raptor.controls.SquareIconButton;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.controls.grid.RaptorGridTable;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
@@ -44,6 +45,7 @@ import oracle.dbtools.scheduler.dbobjects.SCHChain;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.editors.chain.ChainEditor;
 import oracle.dbtools.scheduler.editors.graphical.GraphicalEditor;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.PreDefinedFrequency;
 import oracle.dbtools.scheduler.reportactions.SchedulerReportAction;
 import oracle.dbtools.scheduler.wizards.job.JobDetailsWizardPanel;
 import oracle.dbtools.scheduler.wizards.job.JobSummaryWizardPanel;
@@ -456,6 +458,82 @@ class SchedulerNavigatorTest {
         Connections.getInstance().removeConnection("emulator-sched-named");
       }
     }
+  }
+
+  /**
+   * New Schedule... on the Schedules folder: the repeat interval editor's choices (weekly, the days typed, a time added)
+   * become the calendar string; OK runs CREATE_SCHEDULE on the emulator and the folder lists the schedule; its Edit...
+   * opens the editor on the string read back; its Drop... drops it.
+   */
+  @Test
+  void aScheduleMadeWithTheRepeatIntervalEditorIsListedReadBackAndDropped() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-schedule", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-schedule").createStatement()) {
+      java.util.function.Supplier<String> interval = () -> {
+        try (java.sql.ResultSet rs = s.executeQuery("select repeat_interval from user_scheduler_schedules where schedule_name = 'WEEKLY'")) {
+          return rs.next() ? rs.getString(1) : "none";
+        } catch (java.sql.SQLException e) {
+          return e.getMessage();
+        }
+      };
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-schedule");
+        NavigatorTreeNode schedules = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Schedules");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, schedules, "New Schedule...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Create Schedule");
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(dialog, JTextField.class).stream()
+            .filter(f -> "schedule_name".equals(f.getName())).findFirst().orElseThrow().setText("weekly"));
+        java.awt.Dialog editor = repeatIntervalEditor(dialog);
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(editor, JComboBox.class).stream().filter(JComponent::isShowing)
+            .findFirst().orElseThrow().setSelectedItem(PreDefinedFrequency.WEEKLY));
+        SwingUtilities.invokeAndWait(() -> {
+          daysOfWeek(editor).setText("MON,FRI"); // read by the clause as the editor closes
+          FilesMenuTest.all(editor, javax.swing.JSpinner.class).stream().filter(JComponent::isShowing).findFirst().orElseThrow().setValue(2);
+        });
+        AutoRestTest.click(editor, "Add");
+        AutoRestTest.click(editor, "OK");
+        confirm("Create Schedule");
+        WorksheetTest.waitUntil(() -> "FREQ=WEEKLY;BYDAY=MON,FRI;BYHOUR=2;BYMINUTE=0;BYSECOND=0".equals(interval.get()), interval::get);
+        reread(tree, schedules);
+        NavigatorTreeNode weekly = NavigatorTest.child(tree, schedules, "WEEKLY");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, weekly, "Edit...")::doClick);
+        java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Schedule");
+        java.awt.Dialog again = repeatIntervalEditor(edit);
+        String[] days = new String[1];
+        SwingUtilities.invokeAndWait(() -> days[0] = daysOfWeek(again).getText());
+        AutoRestTest.click(again, "Cancel");
+        AutoRestTest.click(edit, "Cancel");
+        assertEquals("MON,FRI", days[0]);
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, weekly, "Drop...")::doClick);
+        confirm("Drop Schedule");
+        WorksheetTest.waitUntil(() -> "none".equals(interval.get()), interval::get);
+      } finally {
+        if (!"none".equals(interval.get())) {
+          s.execute("begin dbms_scheduler.drop_schedule(schedule_name => 'WEEKLY'); end;");
+        }
+        Connections.getInstance().removeConnection("emulator-sched-schedule");
+      }
+    }
+  }
+
+  /** The repeat interval editor opened by the edit button beside the dialog's Repeat Interval field. */
+  private static java.awt.Dialog repeatIntervalEditor(java.awt.Dialog dialog) throws Exception {
+    SwingUtilities.invokeLater(FilesMenuTest.all(dialog, SquareIconButton.class).stream().filter(JComponent::isShowing).findFirst().orElseThrow()::doClick);
+    return AutoRestTest.waitForTitled("Repeat Interval");
+  }
+
+  /** The Days of Week field the editor shows for a weekly interval. */
+  private static JTextField daysOfWeek(java.awt.Dialog editor) {
+    return FilesMenuTest.all(editor, JTextField.class).stream().filter(f -> f.isShowing()
+        && ((JComponent) f.getParent()).getBorder() instanceof javax.swing.border.TitledBorder
+        && "Days of Week".equals(((javax.swing.border.TitledBorder) ((JComponent) f.getParent()).getBorder()).getTitle()))
+        .findFirst().orElseThrow();
   }
 
   interface ReportEditors {
