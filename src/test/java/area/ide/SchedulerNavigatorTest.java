@@ -811,6 +811,7 @@ class SchedulerNavigatorTest {
   /**
    * A job's Graphical View shows the graph of its definition (193's editors/graphical/xml/job.xml):
    * the job, its program and its schedule as nodes, an edge from the job to each; Refresh reads it again.
+   * A chain job's shows its chain.
    */
   @Test
   void aJobsGraphicalViewShowsItsProgramAndSchedule() throws Exception {
@@ -832,6 +833,8 @@ class SchedulerNavigatorTest {
       s.execute("begin dbms_scheduler.create_schedule(schedule_name => 'GRAPH_SCHED', repeat_interval => 'FREQ=DAILY'); end;");
       s.execute("begin dbms_scheduler.create_job(job_name => 'GRAPH_JOB', program_name => 'GRAPH_PROG', "
           + "schedule_name => 'GRAPH_SCHED', enabled => FALSE); end;");
+      s.execute("begin dbms_scheduler.create_chain(chain_name => 'GRAPH_CHAIN'); dbms_scheduler.create_job(job_name => 'GRAPH_CHAIN_JOB', "
+          + "job_type => 'CHAIN', job_action => '\"" + s.getConnection().getMetaData().getUserName() + "\".\"GRAPH_CHAIN\"', enabled => FALSE); end;");
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
@@ -839,24 +842,9 @@ class SchedulerNavigatorTest {
         NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
         NavigatorTreeNode job = NavigatorTest.child(tree, jobs, "GRAPH_JOB");
         assertNotNull(job, "jobs listed: " + NavigatorTest.labels(jobs));
-        SwingUtilities.invokeAndWait(() -> {
-          JTree t = tree.getTree();
-          TreePath path = new TreePath(job.getPath());
-          t.setSelectionPath(path);
-          Rectangle r = t.getPathBounds(path);
-          t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
-        });
-        TabbedEditor viewer = (TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
-        SwingUtilities.invokeAndWait(() -> viewer.selectTab("Graphical View"));
+        TabbedEditor viewer = graphicalView(tree, job);
         mxGraph graph = FilesMenuTest.all((java.awt.Container) viewer.getGUI(), com.mxgraph.swing.mxGraphComponent.class).get(0).getGraph();
-        java.util.function.Supplier<List<String>> edges = () -> {
-          List<String> out = new ArrayList<>();
-          for (Object e : graph.getChildEdges(graph.getDefaultParent())) {
-            out.add(graph.getLabel(graph.getModel().getTerminal(e, true)) + ">" + graph.getLabel(graph.getModel().getTerminal(e, false)));
-          }
-          Collections.sort(out);
-          return out;
-        };
+        java.util.function.Supplier<List<String>> edges = () -> edges(graph);
         WorksheetTest.waitUntil(() -> edges.get().size() == 2, () -> "the job's edges: " + edges.get());
         assertEquals(List.of("GRAPH_JOB>GRAPH_PROG", "GRAPH_JOB>GRAPH_SCHED"), edges.get());
         assertEquals(3, graph.getChildVertices(graph.getDefaultParent()).length);
@@ -902,14 +890,44 @@ class SchedulerNavigatorTest {
           SwingUtilities.invokeAndWait(drop::dispose);
         }
         SwingUtilities.invokeAndWait(viewer::close);
+        // a chain job, as the job dialogs make it (JOB_TYPE 'CHAIN', the chain its action): an edge to its chain
+        TabbedEditor chainJob = graphicalView(tree, NavigatorTest.child(tree, jobs, "GRAPH_CHAIN_JOB"));
+        mxGraph chainGraph = FilesMenuTest.all((java.awt.Container) chainJob.getGUI(), com.mxgraph.swing.mxGraphComponent.class).get(0).getGraph();
+        WorksheetTest.waitUntil(() -> edges(chainGraph).equals(List.of("GRAPH_CHAIN_JOB>GRAPH_CHAIN")), () -> "the chain job's edges: " + edges(chainGraph));
+        SwingUtilities.invokeAndWait(chainJob::close);
       } finally {
         s.execute("begin dbms_scheduler.drop_job(job_name => 'GRAPH_JOB'); dbms_scheduler.drop_program(program_name => 'GRAPH_PROG'); "
-            + "dbms_scheduler.drop_schedule(schedule_name => 'GRAPH_SCHED'); end;");
+            + "dbms_scheduler.drop_schedule(schedule_name => 'GRAPH_SCHED'); dbms_scheduler.drop_job(job_name => 'GRAPH_CHAIN_JOB'); "
+            + "dbms_scheduler.drop_chain(chain_name => 'GRAPH_CHAIN'); end;");
         Connections.getInstance().removeConnection("emulator-sched-graph");
         resolver.set(null, before);
       }
     }
   }
+  /** The job's viewer opened by a double click on its node, on its Graphical View tab. */
+  private static TabbedEditor graphicalView(NavigatorTree tree, NavigatorTreeNode job) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      JTree t = tree.getTree();
+      TreePath path = new TreePath(job.getPath());
+      t.setSelectionPath(path);
+      Rectangle r = t.getPathBounds(path);
+      t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+    });
+    TabbedEditor viewer = (TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
+    SwingUtilities.invokeAndWait(() -> viewer.selectTab("Graphical View"));
+    return viewer;
+  }
+
+  /** The graph's edges as source>target labels, sorted. */
+  private static List<String> edges(mxGraph graph) {
+    List<String> out = new ArrayList<>();
+    for (Object e : graph.getChildEdges(graph.getDefaultParent())) {
+      out.add(graph.getLabel(graph.getModel().getTerminal(e, true)) + ">" + graph.getLabel(graph.getModel().getTerminal(e, false)));
+    }
+    Collections.sort(out);
+    return out;
+  }
+
   /**
    * New Program... on a stored procedure: the schema's procedures are listed (the emulator's
    * ALL_PROCEDURES over JavaDB's routines and the PL/SQL units), and the picked one's arguments fill the table (ALL_ARGUMENTS).
