@@ -976,7 +976,8 @@ class SchedulerNavigatorTest {
   }
   /**
    * New Job... on a stored procedure: its card lists the schema's procedures (the emulator's
-   * ALL_OBJECTS over JavaDB's routines), and the picked one's arguments fill the Job Arguments tab.
+   * ALL_OBJECTS over JavaDB's routines), and the picked one's arguments fill the Job Arguments tab; so do a
+   * named program's picked from its list.
    */
   @Test
   void aPickedProcedureOfTheJobDialogFillsTheJobsArguments() throws Exception {
@@ -988,6 +989,9 @@ class SchedulerNavigatorTest {
       s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
       s.executeUpdate("create procedure purge_orders(in days integer, in label varchar(20)) language java parameter style java"
           + " external name 'java.lang.System.gc'");
+      s.execute("begin dbms_scheduler.create_program(program_name => 'NAP', program_type => 'STORED_PROCEDURE', program_action => 'NAP', "
+          + "number_of_arguments => 1); dbms_scheduler.define_program_argument(program_name => 'NAP', argument_position => 1, "
+          + "argument_name => 'MS', argument_type => 'NUMBER', default_value => '10'); end;");
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
@@ -1013,11 +1017,26 @@ class SchedulerNavigatorTest {
               .filter(t -> t.getRowCount() == 2 && "DAYS".equals(t.getValueAt(0, 0))).findFirst().orElse(null);
           WorksheetTest.waitUntil(() -> args.get() != null, () -> "the procedure's two arguments");
           assertEquals("LABEL VARCHAR", args.get().getValueAt(1, 0) + " " + args.get().getValueAt(1, 1));
+          // a named program picked from its list (read when first opened, none chosen before): its arguments, with their defaults
+          SwingUtilities.invokeAndWait(() -> box.apply("Named Program").setSelectedItem("Named Program"));
+          JComboBox programs = FilesMenuTest.all(dialog, JComboBox.class).stream()
+              .filter(c -> "WHAT_JOB_TYPE_PANEL_NAMED_PROGRAM".equals(c.getName())).findFirst().orElseThrow();
+          SwingUtilities.invokeAndWait(() -> programs.setPopupVisible(true));
+          WorksheetTest.waitUntil(() -> programs.getItemCount() == 1, () -> "the program listed");
+          SwingUtilities.invokeAndWait(() -> {
+            programs.setSelectedIndex(0);
+            programs.setPopupVisible(false);
+          });
+          java.util.function.Supplier<javax.swing.JTable> programArgs = () -> FilesMenuTest.all(dialog, javax.swing.JTable.class).stream()
+              .filter(t -> t.getRowCount() == 1 && "MS".equals(t.getValueAt(0, 0))).findFirst().orElse(null);
+          WorksheetTest.waitUntil(() -> programArgs.get() != null, () -> "the program's argument");
+          assertEquals("10", programArgs.get().getValueAt(0, 2));
         } finally {
           SwingUtilities.invokeAndWait(dialog::dispose);
         }
       } finally {
         s.executeUpdate("drop procedure purge_orders");
+        s.execute("begin dbms_scheduler.drop_program(program_name => 'NAP'); end;");
         drop(s, "all_scheduler_jobs");
         Connections.getInstance().removeConnection("emulator-sched-jobproc");
       }

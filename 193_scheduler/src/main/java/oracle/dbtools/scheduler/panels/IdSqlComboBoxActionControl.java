@@ -80,7 +80,7 @@ public class IdSqlComboBoxActionControl extends SqlComboBoxActionControl {
         }
         model = createModel(getName(), query, (Map<String, Object>) substitutionMap, identifier);
         model.load();
-        if (identifier == null) { // none chosen but by the user: the list chose its first row, unseen by the control's listeners
+        if (identifier == null || identifier.isEmpty()) { // none chosen but by the user (a new job's program is ""): the list chose its first row, unseen by the control's listeners
             model.setSelectedItem(null);
         }
         ((JComboBox) getUI()).setModel(model);
