@@ -1389,6 +1389,17 @@ class EmulatorDatabaseTest {
                 assertTrue(rs.next());
                 assertEquals(6, rs.getInt(1));
             }
+            // a job on a stored procedure's program runs it with the program's argument defaults where the job sets none
+            st.execute("begin dbms_scheduler.create_program(program_name => 'add_prog', program_type => 'STORED_PROCEDURE', "
+                    + "program_action => 'ADD_RUN', number_of_arguments => 1); dbms_scheduler.define_program_argument(program_name => "
+                    + "'add_prog', argument_position => 1, argument_name => 'N', argument_type => 'NUMBER', default_value => '10'); "
+                    + "dbms_scheduler.create_job(job_name => 'prog_adder', program_name => 'add_prog'); "
+                    + "dbms_scheduler.run_job(job_name => 'prog_adder'); dbms_scheduler.drop_job(job_name => 'prog_adder'); "
+                    + "dbms_scheduler.drop_program(program_name => 'add_prog'); end;");
+            try (ResultSet rs = st.executeQuery("select sum(n) from job_runs")) {
+                assertTrue(rs.next());
+                assertEquals(16, rs.getInt(1));
+            }
             st.execute("begin dbms_scheduler.drop_job(job_name => 'adder'); end;");
             st.execute("drop procedure add_run");
             st.execute("drop table job_runs");

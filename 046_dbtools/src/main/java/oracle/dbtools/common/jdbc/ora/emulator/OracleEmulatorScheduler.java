@@ -387,8 +387,9 @@ final class OracleEmulatorScheduler {
     private void runJob(String[] job) throws SQLException {
         String type;
         String action;
+        String[] program;
         try (PreparedStatement st = conn.prepareStatement("SELECT COALESCE(j.JOB_TYPE, p.PROGRAM_TYPE), COALESCE(j.JOB_ACTION, "
-                + "p.PROGRAM_ACTION) FROM " + SCHEMA + ".SCHEDULER_JOBS j LEFT JOIN " + SCHEMA + ".SCHEDULER_PROGRAMS p ON "
+                + "p.PROGRAM_ACTION), p.OWNER, p.PROGRAM_NAME FROM " + SCHEMA + ".SCHEDULER_JOBS j LEFT JOIN " + SCHEMA + ".SCHEDULER_PROGRAMS p ON "
                 + "p.OWNER = j.PROGRAM_OWNER AND p.PROGRAM_NAME = j.PROGRAM_NAME WHERE j.OWNER = ? AND j.JOB_NAME = ?")) {
             st.setString(1, job[0]);
             st.setString(2, job[1]);
@@ -396,6 +397,7 @@ final class OracleEmulatorScheduler {
                 rs.next();
                 type = String.valueOf(rs.getString(1)).toUpperCase(Locale.ROOT);
                 action = rs.getString(2);
+                program = new String[] { rs.getString(3), rs.getString(4) };
             }
         }
         List<Object> binds = new ArrayList<Object>();
@@ -403,10 +405,17 @@ final class OracleEmulatorScheduler {
         if (type.equals("PLSQL_BLOCK")) {
             block = action.trim().matches("(?is)(begin|declare)\\b.*") ? action : "begin " + action + " end;";
         } else if (type.equals("STORED_PROCEDURE")) {
-            try (PreparedStatement st = conn.prepareStatement("SELECT \"VALUE\" FROM " + SCHEMA + ".SCHEDULER_JOB_ARGS WHERE OWNER = ? "
-                    + "AND JOB_NAME = ? ORDER BY ARGUMENT_POSITION")) {
+            // a program's job: each of the program's arguments, the job's value or else the argument's default
+            try (PreparedStatement st = conn.prepareStatement(program[1] == null ? "SELECT \"VALUE\" FROM " + SCHEMA + ".SCHEDULER_JOB_ARGS "
+                    + "WHERE OWNER = ? AND JOB_NAME = ? ORDER BY ARGUMENT_POSITION" : "SELECT COALESCE(ja.\"VALUE\", pa.DEFAULT_VALUE) FROM "
+                    + SCHEMA + ".SCHEDULER_PROGRAM_ARGS pa LEFT JOIN " + SCHEMA + ".SCHEDULER_JOB_ARGS ja ON ja.OWNER = ? AND ja.JOB_NAME = ? "
+                    + "AND ja.ARGUMENT_POSITION = pa.ARGUMENT_POSITION WHERE pa.OWNER = ? AND pa.PROGRAM_NAME = ? ORDER BY pa.ARGUMENT_POSITION")) {
                 st.setString(1, job[0]);
                 st.setString(2, job[1]);
+                if (program[1] != null) {
+                    st.setString(3, program[0]);
+                    st.setString(4, program[1]);
+                }
                 try (ResultSet rs = st.executeQuery()) {
                     while (rs.next()) {
                         binds.add(rs.getString(1));
@@ -417,7 +426,7 @@ final class OracleEmulatorScheduler {
             for (int i = 0; i < binds.size(); i++) {
                 places.append(i == 0 ? "(?" : ", ?").append(i == binds.size() - 1 ? ")" : "");
             }
-            block = "begin " + action.replace("\"", "") + places + "; end;";
+            block = "begin " + action.replace("\"", "") + (binds.isEmpty() ? "()" : places) + "; end;";
         } else {
             throw new SQLException("ORA-27369: job of type " + type + " failed: the emulator runs PL/SQL blocks and stored procedures only",
                     "72000", 27369);
