@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import com.mxgraph.view.mxGraph;
 
+import oracle.dbtools.raptor.controls.SquareIconButton;
 import oracle.dbtools.raptor.controls.grid.EditableResultSetTable;
 import oracle.dbtools.raptor.controls.grid.RaptorGridTable;
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
@@ -44,6 +45,7 @@ import oracle.dbtools.scheduler.dbobjects.SCHChain;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.editors.chain.ChainEditor;
 import oracle.dbtools.scheduler.editors.graphical.GraphicalEditor;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.model.PreDefinedFrequency;
 import oracle.dbtools.scheduler.reportactions.SchedulerReportAction;
 import oracle.dbtools.scheduler.wizards.job.JobDetailsWizardPanel;
 import oracle.dbtools.scheduler.wizards.job.JobSummaryWizardPanel;
@@ -458,6 +460,82 @@ class SchedulerNavigatorTest {
     }
   }
 
+  /**
+   * New Schedule... on the Schedules folder: the repeat interval editor's choices (weekly, the days typed, a time added)
+   * become the calendar string; OK runs CREATE_SCHEDULE on the emulator and the folder lists the schedule; its Edit...
+   * opens the editor on the string read back; its Drop... drops it.
+   */
+  @Test
+  void aScheduleMadeWithTheRepeatIntervalEditorIsListedReadBackAndDropped() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-schedule", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-schedule").createStatement()) {
+      java.util.function.Supplier<String> interval = () -> {
+        try (java.sql.ResultSet rs = s.executeQuery("select repeat_interval from user_scheduler_schedules where schedule_name = 'WEEKLY'")) {
+          return rs.next() ? rs.getString(1) : "none";
+        } catch (java.sql.SQLException e) {
+          return e.getMessage();
+        }
+      };
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-schedule");
+        NavigatorTreeNode schedules = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Schedules");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, schedules, "New Schedule...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Create Schedule");
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(dialog, JTextField.class).stream()
+            .filter(f -> "schedule_name".equals(f.getName())).findFirst().orElseThrow().setText("weekly"));
+        java.awt.Dialog editor = repeatIntervalEditor(dialog);
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(editor, JComboBox.class).stream().filter(JComponent::isShowing)
+            .findFirst().orElseThrow().setSelectedItem(PreDefinedFrequency.WEEKLY));
+        SwingUtilities.invokeAndWait(() -> {
+          daysOfWeek(editor).setText("MON,FRI"); // read by the clause as the editor closes
+          FilesMenuTest.all(editor, javax.swing.JSpinner.class).stream().filter(JComponent::isShowing).findFirst().orElseThrow().setValue(2);
+        });
+        AutoRestTest.click(editor, "Add");
+        AutoRestTest.click(editor, "OK");
+        confirm("Create Schedule");
+        WorksheetTest.waitUntil(() -> "FREQ=WEEKLY;BYDAY=MON,FRI;BYHOUR=2;BYMINUTE=0;BYSECOND=0".equals(interval.get()), interval::get);
+        reread(tree, schedules);
+        NavigatorTreeNode weekly = NavigatorTest.child(tree, schedules, "WEEKLY");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, weekly, "Edit...")::doClick);
+        java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Schedule");
+        java.awt.Dialog again = repeatIntervalEditor(edit);
+        String[] days = new String[1];
+        SwingUtilities.invokeAndWait(() -> days[0] = daysOfWeek(again).getText());
+        AutoRestTest.click(again, "Cancel");
+        AutoRestTest.click(edit, "Cancel");
+        assertEquals("MON,FRI", days[0]);
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, weekly, "Drop...")::doClick);
+        confirm("Drop Schedule");
+        WorksheetTest.waitUntil(() -> "none".equals(interval.get()), interval::get);
+      } finally {
+        if (!"none".equals(interval.get())) {
+          s.execute("begin dbms_scheduler.drop_schedule(schedule_name => 'WEEKLY'); end;");
+        }
+        Connections.getInstance().removeConnection("emulator-sched-schedule");
+      }
+    }
+  }
+
+  /** The repeat interval editor opened by the edit button beside the dialog's Repeat Interval field. */
+  private static java.awt.Dialog repeatIntervalEditor(java.awt.Dialog dialog) throws Exception {
+    SwingUtilities.invokeLater(FilesMenuTest.all(dialog, SquareIconButton.class).stream().filter(JComponent::isShowing).findFirst().orElseThrow()::doClick);
+    return AutoRestTest.waitForTitled("Repeat Interval");
+  }
+
+  /** The Days of Week field the editor shows for a weekly interval. */
+  private static JTextField daysOfWeek(java.awt.Dialog editor) {
+    return FilesMenuTest.all(editor, JTextField.class).stream().filter(f -> f.isShowing()
+        && ((JComponent) f.getParent()).getBorder() instanceof javax.swing.border.TitledBorder
+        && "Days of Week".equals(((javax.swing.border.TitledBorder) ((JComponent) f.getParent()).getBorder()).getTitle()))
+        .findFirst().orElseThrow();
+  }
+
   interface ReportEditors {
     /** Closes the report editors, which a report clicked in the navigator would reuse with their connection. */
     static void close() {
@@ -733,6 +811,7 @@ class SchedulerNavigatorTest {
   /**
    * A job's Graphical View shows the graph of its definition (193's editors/graphical/xml/job.xml):
    * the job, its program and its schedule as nodes, an edge from the job to each; Refresh reads it again.
+   * A chain job's shows its chain.
    */
   @Test
   void aJobsGraphicalViewShowsItsProgramAndSchedule() throws Exception {
@@ -754,6 +833,8 @@ class SchedulerNavigatorTest {
       s.execute("begin dbms_scheduler.create_schedule(schedule_name => 'GRAPH_SCHED', repeat_interval => 'FREQ=DAILY'); end;");
       s.execute("begin dbms_scheduler.create_job(job_name => 'GRAPH_JOB', program_name => 'GRAPH_PROG', "
           + "schedule_name => 'GRAPH_SCHED', enabled => FALSE); end;");
+      s.execute("begin dbms_scheduler.create_chain(chain_name => 'GRAPH_CHAIN'); dbms_scheduler.create_job(job_name => 'GRAPH_CHAIN_JOB', "
+          + "job_type => 'CHAIN', job_action => '\"" + s.getConnection().getMetaData().getUserName() + "\".\"GRAPH_CHAIN\"', enabled => FALSE); end;");
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
@@ -761,24 +842,9 @@ class SchedulerNavigatorTest {
         NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
         NavigatorTreeNode job = NavigatorTest.child(tree, jobs, "GRAPH_JOB");
         assertNotNull(job, "jobs listed: " + NavigatorTest.labels(jobs));
-        SwingUtilities.invokeAndWait(() -> {
-          JTree t = tree.getTree();
-          TreePath path = new TreePath(job.getPath());
-          t.setSelectionPath(path);
-          Rectangle r = t.getPathBounds(path);
-          t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
-        });
-        TabbedEditor viewer = (TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
-        SwingUtilities.invokeAndWait(() -> viewer.selectTab("Graphical View"));
+        TabbedEditor viewer = graphicalView(tree, job);
         mxGraph graph = FilesMenuTest.all((java.awt.Container) viewer.getGUI(), com.mxgraph.swing.mxGraphComponent.class).get(0).getGraph();
-        java.util.function.Supplier<List<String>> edges = () -> {
-          List<String> out = new ArrayList<>();
-          for (Object e : graph.getChildEdges(graph.getDefaultParent())) {
-            out.add(graph.getLabel(graph.getModel().getTerminal(e, true)) + ">" + graph.getLabel(graph.getModel().getTerminal(e, false)));
-          }
-          Collections.sort(out);
-          return out;
-        };
+        java.util.function.Supplier<List<String>> edges = () -> edges(graph);
         WorksheetTest.waitUntil(() -> edges.get().size() == 2, () -> "the job's edges: " + edges.get());
         assertEquals(List.of("GRAPH_JOB>GRAPH_PROG", "GRAPH_JOB>GRAPH_SCHED"), edges.get());
         assertEquals(3, graph.getChildVertices(graph.getDefaultParent()).length);
@@ -824,14 +890,44 @@ class SchedulerNavigatorTest {
           SwingUtilities.invokeAndWait(drop::dispose);
         }
         SwingUtilities.invokeAndWait(viewer::close);
+        // a chain job, as the job dialogs make it (JOB_TYPE 'CHAIN', the chain its action): an edge to its chain
+        TabbedEditor chainJob = graphicalView(tree, NavigatorTest.child(tree, jobs, "GRAPH_CHAIN_JOB"));
+        mxGraph chainGraph = FilesMenuTest.all((java.awt.Container) chainJob.getGUI(), com.mxgraph.swing.mxGraphComponent.class).get(0).getGraph();
+        WorksheetTest.waitUntil(() -> edges(chainGraph).equals(List.of("GRAPH_CHAIN_JOB>GRAPH_CHAIN")), () -> "the chain job's edges: " + edges(chainGraph));
+        SwingUtilities.invokeAndWait(chainJob::close);
       } finally {
         s.execute("begin dbms_scheduler.drop_job(job_name => 'GRAPH_JOB'); dbms_scheduler.drop_program(program_name => 'GRAPH_PROG'); "
-            + "dbms_scheduler.drop_schedule(schedule_name => 'GRAPH_SCHED'); end;");
+            + "dbms_scheduler.drop_schedule(schedule_name => 'GRAPH_SCHED'); dbms_scheduler.drop_job(job_name => 'GRAPH_CHAIN_JOB'); "
+            + "dbms_scheduler.drop_chain(chain_name => 'GRAPH_CHAIN'); end;");
         Connections.getInstance().removeConnection("emulator-sched-graph");
         resolver.set(null, before);
       }
     }
   }
+  /** The job's viewer opened by a double click on its node, on its Graphical View tab. */
+  private static TabbedEditor graphicalView(NavigatorTree tree, NavigatorTreeNode job) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      JTree t = tree.getTree();
+      TreePath path = new TreePath(job.getPath());
+      t.setSelectionPath(path);
+      Rectangle r = t.getPathBounds(path);
+      t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+    });
+    TabbedEditor viewer = (TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
+    SwingUtilities.invokeAndWait(() -> viewer.selectTab("Graphical View"));
+    return viewer;
+  }
+
+  /** The graph's edges as source>target labels, sorted. */
+  private static List<String> edges(mxGraph graph) {
+    List<String> out = new ArrayList<>();
+    for (Object e : graph.getChildEdges(graph.getDefaultParent())) {
+      out.add(graph.getLabel(graph.getModel().getTerminal(e, true)) + ">" + graph.getLabel(graph.getModel().getTerminal(e, false)));
+    }
+    Collections.sort(out);
+    return out;
+  }
+
   /**
    * New Program... on a stored procedure: the schema's procedures are listed (the emulator's
    * ALL_PROCEDURES over JavaDB's routines and the PL/SQL units), and the picked one's arguments fill the table (ALL_ARGUMENTS).
@@ -880,7 +976,8 @@ class SchedulerNavigatorTest {
   }
   /**
    * New Job... on a stored procedure: its card lists the schema's procedures (the emulator's
-   * ALL_OBJECTS over JavaDB's routines), and the picked one's arguments fill the Job Arguments tab.
+   * ALL_OBJECTS over JavaDB's routines), and the picked one's arguments fill the Job Arguments tab; so do a
+   * named program's picked from its list.
    */
   @Test
   void aPickedProcedureOfTheJobDialogFillsTheJobsArguments() throws Exception {
@@ -892,6 +989,9 @@ class SchedulerNavigatorTest {
       s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
       s.executeUpdate("create procedure purge_orders(in days integer, in label varchar(20)) language java parameter style java"
           + " external name 'java.lang.System.gc'");
+      s.execute("begin dbms_scheduler.create_program(program_name => 'NAP', program_type => 'STORED_PROCEDURE', program_action => 'NAP', "
+          + "number_of_arguments => 1); dbms_scheduler.define_program_argument(program_name => 'NAP', argument_position => 1, "
+          + "argument_name => 'MS', argument_type => 'NUMBER', default_value => '10'); end;");
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
@@ -917,11 +1017,26 @@ class SchedulerNavigatorTest {
               .filter(t -> t.getRowCount() == 2 && "DAYS".equals(t.getValueAt(0, 0))).findFirst().orElse(null);
           WorksheetTest.waitUntil(() -> args.get() != null, () -> "the procedure's two arguments");
           assertEquals("LABEL VARCHAR", args.get().getValueAt(1, 0) + " " + args.get().getValueAt(1, 1));
+          // a named program picked from its list (read when first opened, none chosen before): its arguments, with their defaults
+          SwingUtilities.invokeAndWait(() -> box.apply("Named Program").setSelectedItem("Named Program"));
+          JComboBox programs = FilesMenuTest.all(dialog, JComboBox.class).stream()
+              .filter(c -> "WHAT_JOB_TYPE_PANEL_NAMED_PROGRAM".equals(c.getName())).findFirst().orElseThrow();
+          SwingUtilities.invokeAndWait(() -> programs.setPopupVisible(true));
+          WorksheetTest.waitUntil(() -> programs.getItemCount() == 1, () -> "the program listed");
+          SwingUtilities.invokeAndWait(() -> {
+            programs.setSelectedIndex(0);
+            programs.setPopupVisible(false);
+          });
+          java.util.function.Supplier<javax.swing.JTable> programArgs = () -> FilesMenuTest.all(dialog, javax.swing.JTable.class).stream()
+              .filter(t -> t.getRowCount() == 1 && "MS".equals(t.getValueAt(0, 0))).findFirst().orElse(null);
+          WorksheetTest.waitUntil(() -> programArgs.get() != null, () -> "the program's argument");
+          assertEquals("10", programArgs.get().getValueAt(0, 2));
         } finally {
           SwingUtilities.invokeAndWait(dialog::dispose);
         }
       } finally {
         s.executeUpdate("drop procedure purge_orders");
+        s.execute("begin dbms_scheduler.drop_program(program_name => 'NAP'); end;");
         drop(s, "all_scheduler_jobs");
         Connections.getInstance().removeConnection("emulator-sched-jobproc");
       }
