@@ -349,6 +349,7 @@ class MigrationTest {
       s.execute("CREATE SCHEMA hr");
       s.execute("CREATE TABLE `crm`.`people` (`id` INT PRIMARY KEY, `name` VARCHAR(40) NOT NULL)");
       s.execute("CREATE TABLE `hr`.`staff` (`id` INT)");
+      s.execute("INSERT INTO `crm`.`people` VALUES (1, 'Ann')");
     }
     Properties p = new Properties();
     p.setProperty("subtype", "MYSQL");
@@ -358,6 +359,10 @@ class MigrationTest {
     p.setProperty("user", "root");
     p.setProperty("password", "pw");
     Connections.getInstance().addConnection("mysql-crm", p);
+    Properties target = new Properties();
+    target.setProperty("url", "jdbc:emulator");
+    target.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("crm-target", target);
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
     Dialog wizard = waitFor(null);
     try {
@@ -385,17 +390,41 @@ class MigrationTest {
       });
       assertEquals(List.of("crm", "hr", "public"), available);
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(capture, javax.swing.JList.class).get(0).setSelectedIndex(0));
+      // converted, generated online into an emulator connection and its data moved online
+      next(fsm, wizard, ConvertPageMigration.class);
+      next(fsm, wizard, TranslatePageMigration.class);
+      TargetDBPageMigration targetPage = next(fsm, wizard, TargetDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(targetPage, oracle.dbtools.raptor.controls.ConnectionPanelUI.class).get(0).setConnectionName("crm-target"));
+      next(fsm, wizard, MoveDataPageMigration.class);
       SwingUtilities.invokeAndWait(fsm::doFinish);
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
-    assertEquals(1, capturedTables("crm online", 1));
+    // the master script's CONNECT crm/... connects to the target's database (it built a default host's URL and failed), so the
+    // table is made in CRM and the online move copies its row there (polled on a connection of its own)
+    List<String> moved = new ArrayList<>();
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      for (long end = System.currentTimeMillis() + 90_000; moved.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        try (ResultSet rs = w.executeQuery("SELECT ID || ' ' || NAME FROM CRM.PEOPLE")) {
+          while (rs.next()) {
+            moved.add(rs.getString(1));
+          }
+        } catch (java.sql.SQLException notYet) {
+          // the table is not made yet
+        }
+      }
+    } finally {
+      dropUsers("CREATE USER crm");
+    }
+    assertEquals(List.of("1 Ann"), moved);
+    // the captured model's table (and the converted model's)
+    assertEquals(2, capturedTables("crm online", 2));
     // (H2, which the stand-in hands on to, names the types in its own words)
     assertEquals(List.of("crm.people.id INTEGER N", "crm.people.name CHARACTER VARYING 40 N"), query("SELECT s.NAME || '.' || t.TABLE_NAME"
         + " || '.' || c.COLUMN_NAME || ' ' || c.COLUMN_TYPE || NVL2(c.PRECISION, ' ' || c.PRECISION, '') || ' ' || c.NULLABLE FROM MD_COLUMNS c"
         + " JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID"
         + " JOIN MD_CONNECTIONS m ON k.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'crm online'"
-        + " ORDER BY c.COLUMN_ORDER", r -> r.getString(1)));
+        + " AND NOT EXISTS (SELECT 1 FROM MD_DERIVATIVES d WHERE d.DERIVED_CONNECTION_ID_FK = m.ID) ORDER BY c.COLUMN_ORDER", r -> r.getString(1)));
   }
 
   /** Double-clicks the table in the folder: the columns (name and type) its viewer's Columns tab lists. */

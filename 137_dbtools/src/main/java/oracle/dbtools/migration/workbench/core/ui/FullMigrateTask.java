@@ -1369,6 +1369,8 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			m_ctx = new ScriptRunnerContext();
 			m_ctx.setTopLevel(true);
 			m_ctx.putProperty("script.runner.base.url", baseURL);
+			// as the worksheet's runner: the script's CONNECT user/password connects to the target's database
+			m_ctx.putProperty(ScriptRunnerContext.CLI_CONN_URL, oracle.jdeveloper.db.DatabaseConnections.getURL(Connections.getInstance().getConnectionInfo(targetConnName)));
 			m_ctx.setLastUrl(baseURL);
 			m_ctx.setSqlError(0);
 			m_ctx.setOsError(0);
