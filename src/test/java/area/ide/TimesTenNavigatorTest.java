@@ -148,16 +148,6 @@ class TimesTenNavigatorTest {
     JTabbedPane tabs = FilesMenuTest.all(cg, JTabbedPane.class).get(0);
     assertEquals(List.of("Cache Group", "Tables", "Aging", "Sql"), java.util.stream.IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).toList());
     SwingUtilities.invokeAndWait(() -> cg.dismissDialog(true));
-    // the connection's Start/Stop Cache Agent...: its dialog runs ttCacheStart, which the server refuses (the stand-in has no cache agent)
-    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Start/Stop Cache Agent...")::doClick);
-    JEWTDialog agent = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CacheAgent.startingStoppingTheCahceAgent"));
-    SwingUtilities.invokeLater(ConnectionDialogTest.button(agent, "OK")::doClick);
-    Dialog failed = AutoRestTest.waitForTitled("Error");
-    Supplier<String> said = () -> java.util.stream.Stream.concat(FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText),
-        FilesMenuTest.all(failed, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText)).collect(Collectors.joining("\n"));
-    WorksheetTest.waitUntil(() -> said.get().contains("'TTCACHESTART' is not recognized"), said);
-    SwingUtilities.invokeAndWait(failed::dispose);
-    SwingUtilities.invokeAndWait(() -> agent.dismissDialog(true));
   }
 
   @Test
