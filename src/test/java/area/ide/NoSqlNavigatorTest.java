@@ -50,6 +50,7 @@ class NoSqlNavigatorTest {
     }
     store = KVStoreFactory.getStore(new KVStoreConfig("navstore", "localhost:5000")).getTableAPI();
     store.executeSync("CREATE TABLE items (id INTEGER, PRIMARY KEY (id))");
+    store.executeSync("CREATE TABLE items.parts (part STRING, PRIMARY KEY (part))");
     store.executeSync("CREATE TABLE fruit (id INTEGER, name STRING, kinds ARRAY(STRING), PRIMARY KEY (id))");
     for (int i = 1; i <= 2; i++) {
       oracle.kv.table.Row r = store.getTable("fruit").createRow();
@@ -134,7 +135,10 @@ class NoSqlNavigatorTest {
     assertEquals("navstore", NSConnections.getInstance().getConnectionInfo("nosql-nav").getStoreName());
   }
 
-  /** A store's tables are listed under its connection; New Table creates one (with its comment) and Delete drops one. */
+  /**
+   * A store's tables are listed under its connection, child tables under their parent; New Table creates one (with its
+   * comment) and Delete drops one (a child table by its full name, before its parent).
+   */
   @Test
   void aTableIsCreatedAndDroppedFromTheNavigator() throws Exception {
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -161,6 +165,10 @@ class NoSqlNavigatorTest {
     }
     assertTrue(NavigatorTest.labels(tables).contains("TABLE_1"), "listed in its folder");
 
+    run(nav, child(tree, child(tree, tables, "items"), "parts"), "Onsd.DELETE_DEPLOY");
+    for (long end = System.currentTimeMillis() + 10_000; store.getTable("items.parts") != null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertNull(store.getTable("items.parts"), "the child table dropped from the store");
     run(nav, child(tree, tables, "items"), "Onsd.DELETE_DEPLOY");
     for (long end = System.currentTimeMillis() + 10_000; store.getTable("items") != null && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
