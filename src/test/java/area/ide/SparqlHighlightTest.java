@@ -37,6 +37,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.rdfgraph.dbobjects.RDFModel;
 import oracle.dbtools.rdfgraph.sparql.editor.SPARQLHighlightAddin;
+import oracle.dbtools.rdfgraph.sparql.editor.SPARQLQueryEditor;
 import oracle.dbtools.rdfgraph.ui.AlterIndexOnModelActionDialog;
 import oracle.dbtools.rdfgraph.ui.BulkLoadFromStagingActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateEntailmentActionDialog;
@@ -519,5 +520,101 @@ class SparqlHighlightTest {
           + "input_format=>'N-QUAD', parallel=>1, staging_table_owner=>'" + user + "', source_table_owner=>'" + user
           + "', flags=>null); END;"), steps[1]);
     }
+  }
+
+  /** A SPARQL file opens in the SPARQL editor with its text; its context menu's Query options set the models, the
+   *  options and the parallel degree; Run Query sends the text to the chosen connection as SEM_MATCH's query (the
+   *  SQL tab shows the statement) and shows the database's answer (the emulator has no SEM_MATCH: its refusal). */
+  @Test
+  void aSparqlFileRunsItsQueryThroughSemMatch() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sparql", p);
+    String query = "PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name 'Mary' }\n";
+    Path file = Files.writeString(Files.createTempDirectory("ide-sparql").resolve("family.rq"), query);
+    oracle.ide.model.Node node = oracle.ide.model.NodeFactory.findOrCreate(oracle.ide.net.URLFactory.newFileURL(file.toFile()));
+    oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
+    SwingUtilities.invokeAndWait(() -> opened[0] = oracle.ide.editor.EditorManager.getEditorManager()
+        .openEditor(new oracle.ide.editor.OpenEditorOptions(new oracle.ide.Context(node))));
+    SPARQLQueryEditor editor = (SPARQLQueryEditor) opened[0];
+    assertEquals(query, editor.getCodeArea().getText());
+
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JComponent area = editor.getCodeArea();
+      area.dispatchEvent(new java.awt.event.MouseEvent(area, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, 3));
+    });
+    javax.swing.JMenuItem options = null;
+    for (java.awt.Window w : java.awt.Window.getWindows()) { // the popup's item
+      for (Component c : all(w, javax.swing.JMenuItem.class)) {
+        options = "Query options".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing() ? (javax.swing.JMenuItem) c : options;
+      }
+    }
+    assertNotNull(options, "context menu's Query options");
+    javax.swing.JMenuItem item = options;
+    SwingUtilities.invokeLater(() -> { // a modal dialog
+      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+      item.doClick();
+    });
+    javax.swing.JDialog dialog = null;
+    for (long end = System.currentTimeMillis() + 10_000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        dialog = w instanceof javax.swing.JDialog && w.isShowing() && "Query options".equals(((javax.swing.JDialog) w).getTitle()) ? (javax.swing.JDialog) w : dialog;
+      }
+    }
+    assertNotNull(dialog, "Query options dialog");
+    javax.swing.JDialog shown = dialog;
+    SwingUtilities.invokeAndWait(() -> {
+      List<Component> fields = new ArrayList<>();
+      for (Component c : all(shown, javax.swing.JTextField.class)) {
+        if (SwingUtilities.getAncestorOfClass(javax.swing.JSpinner.class, c) == null) {
+          fields.add(c); // parallel degree, match model, match options
+        }
+      }
+      ((javax.swing.JTextField) fields.get(0)).setText("4");
+      ((javax.swing.JTextField) fields.get(1)).setText("FAMILY, HR");
+      ((javax.swing.JTextField) fields.get(2)).setText("ALLOW_DUP=T");
+      for (Component c : all(shown, javax.swing.JButton.class)) {
+        if ("OK".equalsIgnoreCase(((javax.swing.JButton) c).getText())) {
+          ((javax.swing.JButton) c).doClick();
+        }
+      }
+    });
+    assertEquals("FAMILY, HR", editor.getMatchModel());
+
+    javax.swing.JButton run = (javax.swing.JButton) all(editor.getGUI(), javax.swing.JButton.class).stream()
+        .filter(b -> "Run query".equals(((javax.swing.JButton) b).getText())).findFirst().orElseThrow();
+    javax.swing.JLabel status = (javax.swing.JLabel) ((Container) editor.getGUI()).getComponent(2);
+    SwingUtilities.invokeAndWait(() -> {
+      ((javax.swing.JComboBox<?>) all(editor.getGUI(), javax.swing.JComboBox.class).get(0)).setSelectedItem("emulator-sparql");
+      run.doClick();
+    });
+    for (long end = System.currentTimeMillis() + 10_000; !run.isEnabled() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    Thread.sleep(200);
+    String sql = ((javax.swing.JTextArea) all(editor.getGUI(), javax.swing.JTextArea.class).get(0)).getText();
+    assertEquals("SELECT * FROM TABLE(SEM_MATCH('PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name ''Mary'' }\n', "
+        + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))", sql);
+    assertTrue(status.getText().contains("SEM_MATCH"), status.getText());
+  }
+
+  /** The components of the class under c, in their order. */
+  private static List<Component> all(Component c, Class<?> type) {
+    List<Component> out = new ArrayList<>();
+    if (type.isInstance(c)) {
+      out.add(c);
+    }
+    if (c instanceof Container) {
+      for (Component child : ((Container) c).getComponents()) {
+        out.addAll(all(child, type));
+      }
+    }
+    if (c instanceof javax.swing.JMenu) {
+      for (Component child : ((javax.swing.JMenu) c).getMenuComponents()) {
+        out.addAll(all(child, type));
+      }
+    }
+    return out;
   }
 }

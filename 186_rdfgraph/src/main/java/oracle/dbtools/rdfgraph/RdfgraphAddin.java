@@ -8,9 +8,11 @@ import oracle.dbtools.rdfgraph.dbobjects.RDFModelBuilder;
 import oracle.dbtools.rdfgraph.dbobjects.RDFModelLister;
 import oracle.dbtools.rdfgraph.dbobjects.RDFModelValidator;
 import oracle.dbtools.rdfgraph.dbobjects.RdfDDLGenerator;
+import oracle.dbtools.rdfgraph.sparql.SPARQLTextNode;
 import oracle.dbtools.rdfgraph.sparql.language.SPARQLLanguageModule;
 import oracle.dbtools.rdfgraph.ui.SPARQLDockableWindow;
 import oracle.ide.Addin;
+import oracle.ide.model.Recognizer;
 import oracle.javatools.db.extension.DBObjectRegistry;
 import oracle.javatools.db.extension.DatabaseMatcher;
 
@@ -58,6 +60,8 @@ public class RdfgraphAddin
 
   }
   private void installFactories() {
+    Recognizer.mapExtensionToClass(SPARQLTextNode.EXT, SPARQLTextNode.class);
+    Recognizer.mapExtensionToClass(SPARQLTextNode.EXT2, SPARQLTextNode.class);
   }
       /**
        * Lazily creates one shared window and returns it on every later call. The null check is not

@@ -1,0 +1,231 @@
+package oracle.dbtools.rdfgraph.sparql.editor;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.SwingWorker;
+import javax.swing.table.DefaultTableModel;
+
+import oracle.dbtools.raptor.controls.OracleConnectionComboBox;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.rdfgraph.RdfgraphArb;
+import oracle.dbtools.rdfgraph.sparql.SPARQLArb;
+import oracle.dbtools.rdfgraph.utils.RDFPrefixManager;
+import oracle.ide.editor.Editor;
+import oracle.ide.model.TextNode;
+import oracle.javatools.db.DBException;
+import oracle.javatools.editor.BasicEditorPane;
+
+/**
+ * The editor of a SPARQL file ({@code SPARQLTextNode}, .sparql or .rq): the file's text in a code
+ * area whose context menu is {@link ContextMenuManager}'s (statement help, insert literal, the
+ * {@link QueryOptionsDialog}) and whose keywords complete ({@link SPARQLInsightPlugin}). Run Query sends the text to the chosen connection's database as the
+ * query of its SEM_MATCH table function, over the options' match model(s) (names separated by
+ * commas) with the match options, the parallel degree and the dynamic sampling; the rows are shown
+ * (URIs shortened by the known prefixes and the query's own where asked), or the database's error,
+ * and the statement that ran.
+ */
+public class SPARQLQueryEditor extends Editor {
+  private static final Pattern PREFIX = Pattern.compile("(?i)PREFIX\\s+([\\w.-]*):\\s*<([^>]*)>");
+
+  private BasicEditorPane codeArea;
+  private final OracleConnectionComboBox connections = new OracleConnectionComboBox();
+  private final JTable results = new JTable();
+  private final JTextArea sql = new JTextArea();
+  private final JLabel status = new JLabel(" ");
+  private final JButton run = new JButton(SPARQLArb.getString(SPARQLArb.RUN_QUERY));
+  private JPanel gui;
+  private ContextMenuManager menu;
+
+  private int dynamicSampling;
+  private int dop;
+  private int timeout; // milliseconds, 0 for none
+  private boolean shortenURIs = true;
+  private String matchModel = "";
+  private String matchOptions = "";
+
+  @Override
+  public void open() {
+    codeArea = new BasicEditorPane(((TextNode) getContext().getNode()).getTextBuffer().getDocument());
+    menu = new ContextMenuManager(null, this);
+    codeArea.addPopupManager(menu);
+    codeArea.installPlugin(new SPARQLInsightPlugin()); // the keywords' completion
+    connections.addActionListener(e -> menu.setConn(connection()));
+    run.addActionListener(e -> runQuery());
+    sql.setEditable(false);
+  }
+
+  @Override
+  public Component getGUI() {
+    if (gui == null) {
+      JToolBar bar = new JToolBar();
+      bar.setFloatable(false);
+      bar.add(run);
+      bar.add(connections.getJComboBox());
+      JTabbedPane below = new JTabbedPane(JTabbedPane.BOTTOM);
+      below.addTab(RdfgraphArb.getString(RdfgraphArb.SPARLQueryEditor_QueryResult), new JScrollPane(results));
+      below.addTab(RdfgraphArb.getString(RdfgraphArb.SQL), new JScrollPane(sql));
+      JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(codeArea), below);
+      split.setResizeWeight(0.5);
+      gui = new JPanel(new BorderLayout());
+      gui.add(bar, BorderLayout.NORTH);
+      gui.add(split, BorderLayout.CENTER);
+      gui.add(status, BorderLayout.SOUTH);
+    }
+    return gui;
+  }
+
+  public BasicEditorPane getCodeArea() {
+    return codeArea;
+  }
+
+  /** The chosen connection (opened where it was not), or null when none is chosen or it can't be opened (said below). */
+  private Connection connection() {
+    String name = connections.getCurrentConnectionName();
+    try {
+      return name == null ? null : Connections.getInstance().getConnection(name);
+    } catch (DBException e) {
+      status.setText(e.getMessage());
+      return null;
+    }
+  }
+
+  /** The SEM_MATCH statement of the query: its text, models and options are literals of the call, which the database translates as it compiles the statement. */
+  String statement(String query) {
+    StringBuilder models = new StringBuilder();
+    for (String model : matchModel.split(",")) {
+      if (!model.trim().isEmpty()) {
+        models.append(models.length() == 0 ? "" : ", ").append(literal(model.trim()));
+      }
+    }
+    String options = ((dop > 0 ? "DOP=" + dop + " " : "") + matchOptions).trim();
+    return "SELECT " + (dynamicSampling > 0 ? "/*+ DYNAMIC_SAMPLING(" + dynamicSampling + ") */ " : "")
+        + "* FROM TABLE(SEM_MATCH(" + literal(query) + ", SEM_MODELS(" + models + "), null, null, null, null, "
+        + (options.isEmpty() ? "null" : literal(options)) + "))";
+  }
+
+  private static String literal(String text) {
+    return "'" + text.replace("'", "''") + "'";
+  }
+
+  /** Runs the code area's query on the chosen connection, away from the event thread, and shows its rows or its error. */
+  private void runQuery() {
+    String query = codeArea.getText();
+    String statement = statement(query);
+    sql.setText(statement);
+    Connection conn = connection();
+    if (conn == null) {
+      return;
+    }
+    menu.setConn(conn);
+    Matcher m = PREFIX.matcher(query);
+    while (m.find()) {
+      RDFPrefixManager.addPrefix(m.group(1), m.group(2));
+    }
+    run.setEnabled(false);
+    new SwingWorker<DefaultTableModel, Void>() {
+      @Override
+      protected DefaultTableModel doInBackground() throws SQLException {
+        if (!Connections.getInstance().lock(conn)) {
+          throw new SQLException(RdfgraphArb.getString(RdfgraphArb.EXECUTION_EXCEPTION));
+        }
+        try (PreparedStatement ps = conn.prepareStatement(statement)) {
+          ps.setQueryTimeout((timeout + 999) / 1000);
+          try (ResultSet rs = ps.executeQuery()) {
+            ResultSetMetaData md = rs.getMetaData();
+            Vector<String> names = new Vector<>();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+              names.add(md.getColumnLabel(i));
+            }
+            Vector<Vector<Object>> rows = new Vector<>();
+            while (rs.next()) {
+              Vector<Object> row = new Vector<>();
+              for (int i = 1; i <= names.size(); i++) {
+                String value = rs.getString(i);
+                row.add(value == null ? null : RDFPrefixManager.shortenURI(value, shortenURIs));
+              }
+              rows.add(row);
+            }
+            return new DefaultTableModel(rows, names);
+          }
+        } finally {
+          Connections.getInstance().unlock(conn);
+        }
+      }
+
+      @Override
+      protected void done() {
+        run.setEnabled(true);
+        try {
+          DefaultTableModel model = get();
+          results.setModel(model);
+          status.setText(RdfgraphArb.getString(RdfgraphArb.SPARLQueryEditor_Done) + ": " + model.getRowCount());
+        } catch (Exception e) {
+          results.setModel(new DefaultTableModel());
+          status.setText(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
+        }
+      }
+    }.execute();
+  }
+
+  public int getQueryDynamicSampling() {
+    return dynamicSampling;
+  }
+
+  public void setQueryDynamicSampl(int dynamicSampling) {
+    this.dynamicSampling = dynamicSampling;
+  }
+
+  public int getQueryDop() {
+    return dop;
+  }
+
+  public void setQueryDop(int dop) {
+    this.dop = dop;
+  }
+
+  public int getQueryTimeout() {
+    return timeout;
+  }
+
+  public boolean isShortenURIs() {
+    return shortenURIs;
+  }
+
+  public void setShortenURIs(boolean shortenURIs) {
+    this.shortenURIs = shortenURIs;
+  }
+
+  public String getMatchModel() {
+    return matchModel;
+  }
+
+  public void setMatchModel(String matchModel) {
+    this.matchModel = matchModel;
+  }
+
+  public String getMatchOptions() {
+    return matchOptions;
+  }
+
+  public void setMatchOptions(String matchOptions) {
+    this.matchOptions = matchOptions;
+  }
+}
