@@ -227,7 +227,7 @@ class SparqlHighlightTest {
         SchedulerNavigatorTest.objects(tree, rdf, "Semantic Networks");
         oracle.dbtools.raptor.navigator.model.NavigatorTreeNode net = NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Semantic Networks"), "NET2");
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, net, "Models"), "New Model (Wizard)...")::doClick);
-        java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create rdfmodel");
+        java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create RDF model");
         AutoRestTest.click(wizard, "Browse...");
         javax.swing.JFileChooser chooser = null;
         for (long end = System.currentTimeMillis() + 10_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
@@ -547,8 +547,8 @@ class SparqlHighlightTest {
     });
     javax.swing.JMenuItem options = null;
     for (java.awt.Window w : java.awt.Window.getWindows()) { // the popup's item
-      for (Component c : all(w, javax.swing.JMenuItem.class)) {
-        options = "Query options".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing() ? (javax.swing.JMenuItem) c : options;
+      for (javax.swing.JMenuItem item : FilesMenuTest.all(w, javax.swing.JMenuItem.class)) {
+        options = "Query options".equals(item.getText()) && item.isShowing() ? item : options;
       }
     }
     assertNotNull(options, "context menu's Query options");
@@ -557,64 +557,29 @@ class SparqlHighlightTest {
       javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
       item.doClick();
     });
-    javax.swing.JDialog dialog = null;
-    for (long end = System.currentTimeMillis() + 10_000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-      for (java.awt.Window w : java.awt.Window.getWindows()) {
-        dialog = w instanceof javax.swing.JDialog && w.isShowing() && "Query options".equals(((javax.swing.JDialog) w).getTitle()) ? (javax.swing.JDialog) w : dialog;
-      }
-    }
-    assertNotNull(dialog, "Query options dialog");
-    javax.swing.JDialog shown = dialog;
+    java.awt.Dialog dialog = AutoRestTest.waitForTitled("Query options");
     SwingUtilities.invokeAndWait(() -> {
-      List<Component> fields = new ArrayList<>();
-      for (Component c : all(shown, javax.swing.JTextField.class)) {
-        if (SwingUtilities.getAncestorOfClass(javax.swing.JSpinner.class, c) == null) {
-          fields.add(c); // parallel degree, match model, match options
-        }
-      }
-      ((javax.swing.JTextField) fields.get(0)).setText("4");
-      ((javax.swing.JTextField) fields.get(1)).setText("FAMILY, HR");
-      ((javax.swing.JTextField) fields.get(2)).setText("ALLOW_DUP=T");
-      for (Component c : all(shown, javax.swing.JButton.class)) {
-        if ("OK".equalsIgnoreCase(((javax.swing.JButton) c).getText())) {
-          ((javax.swing.JButton) c).doClick();
-        }
-      }
+      List<javax.swing.JTextField> fields = new ArrayList<>(FilesMenuTest.all(dialog, javax.swing.JTextField.class));
+      fields.removeIf(f -> SwingUtilities.getAncestorOfClass(javax.swing.JSpinner.class, f) != null);
+      fields.get(0).setText("4"); // parallel degree, match model, match options
+      fields.get(1).setText("FAMILY, HR");
+      fields.get(2).setText("ALLOW_DUP=T");
     });
+    AutoRestTest.click(dialog, "OK");
+    WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the options closed");
     assertEquals("FAMILY, HR", editor.getMatchModel());
 
-    javax.swing.JButton run = (javax.swing.JButton) all(editor.getGUI(), javax.swing.JButton.class).stream()
-        .filter(b -> "Run query".equals(((javax.swing.JButton) b).getText())).findFirst().orElseThrow();
-    javax.swing.JLabel status = (javax.swing.JLabel) ((Container) editor.getGUI()).getComponent(2);
+    java.awt.Container gui = (java.awt.Container) editor.getGUI();
+    javax.swing.JButton run = FilesMenuTest.all(gui, javax.swing.JButton.class).stream().filter(b -> "Run query".equals(b.getText())).findFirst().orElseThrow();
+    javax.swing.JLabel status = (javax.swing.JLabel) gui.getComponent(2);
     SwingUtilities.invokeAndWait(() -> {
-      ((javax.swing.JComboBox<?>) all(editor.getGUI(), javax.swing.JComboBox.class).get(0)).setSelectedItem("emulator-sparql");
+      FilesMenuTest.all(gui, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-sparql");
       run.doClick();
     });
-    for (long end = System.currentTimeMillis() + 10_000; !run.isEnabled() && System.currentTimeMillis() < end; Thread.sleep(100)) {
-    }
-    Thread.sleep(200);
-    String sql = ((javax.swing.JTextArea) all(editor.getGUI(), javax.swing.JTextArea.class).get(0)).getText();
+    WorksheetTest.waitUntil(() -> run.isEnabled() && !status.getText().isBlank(), () -> "the query ran");
     assertEquals("SELECT * FROM TABLE(SEM_MATCH('PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name ''Mary'' }\n', "
-        + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))", sql);
+        + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))",
+        FilesMenuTest.all(gui, javax.swing.JTextArea.class).get(0).getText());
     assertTrue(status.getText().contains("SEM_MATCH"), status.getText());
-  }
-
-  /** The components of the class under c, in their order. */
-  private static List<Component> all(Component c, Class<?> type) {
-    List<Component> out = new ArrayList<>();
-    if (type.isInstance(c)) {
-      out.add(c);
-    }
-    if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        out.addAll(all(child, type));
-      }
-    }
-    if (c instanceof javax.swing.JMenu) {
-      for (Component child : ((javax.swing.JMenu) c).getMenuComponents()) {
-        out.addAll(all(child, type));
-      }
-    }
-    return out;
   }
 }
