@@ -217,6 +217,8 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
     try {
       conn = getConnection(getDBObject().getConnectionName());
       content.add(createPanel(conn), BorderLayout.CENTER);
+      // a dialog of text fields alone (a rule's antecedents, an index code) packs them to a few letters' width
+      content.setPreferredSize(new Dimension(Math.max(content.getPreferredSize().width, 450), content.getPreferredSize().height));
     } catch (Exception e) {
       JOptionPane.showMessageDialog(null, e.getMessage(), UiResources.getString("ERROR_TITLE"),
             JOptionPane.ERROR_MESSAGE);
