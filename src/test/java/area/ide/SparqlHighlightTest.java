@@ -527,37 +527,10 @@ class SparqlHighlightTest {
    *  SQL tab shows the statement) and shows the database's answer (the emulator has no SEM_MATCH: its refusal). */
   @Test
   void aSparqlFileRunsItsQueryThroughSemMatch() throws Exception {
-    startHost();
-    java.util.Properties p = new java.util.Properties();
-    p.setProperty("url", "jdbc:emulator");
-    p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("emulator-sparql", p);
     String query = "PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name 'Mary' }\n";
-    Path file = Files.writeString(Files.createTempDirectory("ide-sparql").resolve("family.rq"), query);
-    oracle.ide.model.Node node = oracle.ide.model.NodeFactory.findOrCreate(oracle.ide.net.URLFactory.newFileURL(file.toFile()));
-    oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
-    SwingUtilities.invokeAndWait(() -> opened[0] = oracle.ide.editor.EditorManager.getEditorManager()
-        .openEditor(new oracle.ide.editor.OpenEditorOptions(new oracle.ide.Context(node))));
-    SPARQLQueryEditor editor = (SPARQLQueryEditor) opened[0];
+    SPARQLQueryEditor editor = openSparql("family.rq", query);
     assertEquals(query, editor.getCodeArea().getText());
-
-    SwingUtilities.invokeAndWait(() -> {
-      javax.swing.JComponent area = editor.getCodeArea();
-      area.dispatchEvent(new java.awt.event.MouseEvent(area, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, 3));
-    });
-    javax.swing.JMenuItem options = null;
-    for (java.awt.Window w : java.awt.Window.getWindows()) { // the popup's item
-      for (javax.swing.JMenuItem item : FilesMenuTest.all(w, javax.swing.JMenuItem.class)) {
-        options = "Query options".equals(item.getText()) && item.isShowing() ? item : options;
-      }
-    }
-    assertNotNull(options, "context menu's Query options");
-    javax.swing.JMenuItem item = options;
-    SwingUtilities.invokeLater(() -> { // a modal dialog
-      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-      item.doClick();
-    });
-    java.awt.Dialog dialog = AutoRestTest.waitForTitled("Query options");
+    java.awt.Dialog dialog = contextMenuDialog(editor, "Query options");
     SwingUtilities.invokeAndWait(() -> {
       List<javax.swing.JTextField> fields = new ArrayList<>(FilesMenuTest.all(dialog, javax.swing.JTextField.class));
       fields.removeIf(f -> SwingUtilities.getAncestorOfClass(javax.swing.JSpinner.class, f) != null);
@@ -572,14 +545,80 @@ class SparqlHighlightTest {
     java.awt.Container gui = (java.awt.Container) editor.getGUI();
     javax.swing.JButton run = FilesMenuTest.all(gui, javax.swing.JButton.class).stream().filter(b -> "Run query".equals(b.getText())).findFirst().orElseThrow();
     javax.swing.JLabel status = (javax.swing.JLabel) gui.getComponent(2);
-    SwingUtilities.invokeAndWait(() -> {
-      FilesMenuTest.all(gui, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-sparql");
-      run.doClick();
-    });
+    SwingUtilities.invokeAndWait(run::doClick);
     WorksheetTest.waitUntil(() -> run.isEnabled() && !status.getText().isBlank(), () -> "the query ran");
     assertEquals("SELECT * FROM TABLE(SEM_MATCH('PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name ''Mary'' }\n', "
         + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))",
         FilesMenuTest.all(gui, javax.swing.JTextArea.class).get(0).getText());
     assertTrue(status.getText().contains("SEM_MATCH"), status.getText());
+  }
+
+  /** The editor's Insert literal searches the network's literals (MDSYS.RDF_VALUE$, made here) holding the typed text
+   *  and puts the chosen one, quoted, at the caret. */
+  @Test
+  void theInsertLiteralDialogPutsANetworkLiteralInTheQuery() throws Exception {
+    SPARQLQueryEditor editor = openSparql("insert.sparql", "SELECT ?s WHERE { ?s ?p  }\n");
+    try (Statement st = Connections.getInstance().getConnection("emulator-sparql").createStatement()) {
+      st.executeUpdate("create table mdsys.rdf_value$ (value_name varchar(4000), value_type varchar(10))");
+      try {
+        st.executeUpdate("insert into mdsys.rdf_value$ values ('Mary', 'PL'), ('Marylebone', 'PL@'), ('http://example.com/mary', 'UR'), ('Anna', 'PL')");
+        SwingUtilities.invokeAndWait(() -> editor.getCodeArea().setCaretPosition(24));
+        java.awt.Dialog dialog = contextMenuDialog(editor, "Insert literal...");
+        javax.swing.JTable found = FilesMenuTest.all(dialog, javax.swing.JTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+          oracle.javatools.ui.search.SearchField search = FilesMenuTest.all(dialog, oracle.javatools.ui.search.SearchField.class).get(0);
+          search.setText("mary");
+          search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
+        });
+        assertEquals(List.of("\"Mary\"", "\"Marylebone\""), List.of(found.getValueAt(0, 0), found.getValueAt(1, 0)));
+        SwingUtilities.invokeAndWait(() -> found.changeSelection(0, 0, false, false));
+        AutoRestTest.click(dialog, "Insert");
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        assertEquals("SELECT ?s WHERE { ?s ?p \"Mary\" }\n", editor.getCodeArea().getText());
+      } finally {
+        st.executeUpdate("drop table mdsys.rdf_value$");
+      }
+    }
+  }
+
+  /** The file, made with the text, open in the SPARQL editor on the program's own database. */
+  private static SPARQLQueryEditor openSparql(String name, String text) throws Exception {
+    startHost();
+    if (!List.of(Connections.getInstance().getConnNames()).contains("emulator-sparql")) {
+      java.util.Properties p = new java.util.Properties();
+      p.setProperty("url", "jdbc:emulator");
+      p.setProperty("subtype", "oraJDBC");
+      Connections.getInstance().addConnection("emulator-sparql", p);
+    }
+    Path file = Files.writeString(Files.createTempDirectory("ide-sparql").resolve(name), text);
+    oracle.ide.model.Node node = oracle.ide.model.NodeFactory.findOrCreate(oracle.ide.net.URLFactory.newFileURL(file.toFile()));
+    SPARQLQueryEditor[] opened = new SPARQLQueryEditor[1];
+    SwingUtilities.invokeAndWait(() -> {
+      opened[0] = (SPARQLQueryEditor) oracle.ide.editor.EditorManager.getEditorManager()
+          .openEditor(new oracle.ide.editor.OpenEditorOptions(new oracle.ide.Context(node)));
+      FilesMenuTest.all((Container) opened[0].getGUI(), javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-sparql");
+    });
+    return opened[0];
+  }
+
+  /** The dialog the code area's context menu item opens (titled as the item, its dots aside). */
+  private static java.awt.Dialog contextMenuDialog(SPARQLQueryEditor editor, String label) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JComponent area = editor.getCodeArea();
+      area.dispatchEvent(new java.awt.event.MouseEvent(area, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, 3));
+    });
+    javax.swing.JMenuItem found = null;
+    for (java.awt.Window w : java.awt.Window.getWindows()) { // the popup's item
+      for (javax.swing.JMenuItem item : FilesMenuTest.all(w, javax.swing.JMenuItem.class)) {
+        found = label.equals(item.getText()) && item.isShowing() ? item : found;
+      }
+    }
+    assertNotNull(found, "context menu's " + label);
+    javax.swing.JMenuItem item = found;
+    SwingUtilities.invokeLater(() -> { // a modal dialog
+      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+      item.doClick();
+    });
+    return AutoRestTest.waitForTitled(label.replace("...", ""));
   }
 }

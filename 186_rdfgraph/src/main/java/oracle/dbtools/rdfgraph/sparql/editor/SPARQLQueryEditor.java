@@ -64,7 +64,7 @@ public class SPARQLQueryEditor extends Editor {
   @Override
   public void open() {
     codeArea = new BasicEditorPane(((TextNode) getContext().getNode()).getTextBuffer().getDocument());
-    menu = new ContextMenuManager(null, this);
+    menu = new ContextMenuManager(connection(), this); // the insert literal dialog searches its literals
     codeArea.addPopupManager(menu);
     codeArea.installPlugin(new SPARQLInsightPlugin()); // the keywords' completion
     connections.addActionListener(e -> menu.setConn(connection()));
