@@ -64,7 +64,8 @@ public class SPARQLQueryEditor extends Editor {
   @Override
   public void open() {
     codeArea = new BasicEditorPane(((TextNode) getContext().getNode()).getTextBuffer().getDocument());
-    menu = new ContextMenuManager(connection(), this); // the insert literal dialog searches its literals
+    String open = connections.getCurrentConnectionName(); // the insert literal dialog searches its literals (one opened only when chosen or run)
+    menu = new ContextMenuManager(open != null && Connections.getInstance().isConnectionOpen(open) ? connection() : null, this);
     codeArea.addPopupManager(menu);
     codeArea.installPlugin(new SPARQLInsightPlugin()); // the keywords' completion
     connections.addActionListener(e -> menu.setConn(connection()));
