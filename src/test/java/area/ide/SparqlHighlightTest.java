@@ -523,7 +523,7 @@ class SparqlHighlightTest {
   }
 
   /** A SPARQL file opens in the SPARQL editor with its text; its context menu's Query options set the models, the
-   *  options and the parallel degree; Run Query sends the text to the chosen connection as SEM_MATCH's query (the
+   *  options, the parallel degree and the dynamic sampling; Run Query sends the text to the chosen connection as SEM_MATCH's query (the
    *  SQL tab shows the statement) and shows the database's answer (the emulator has no SEM_MATCH: its refusal). */
   @Test
   void aSparqlFileRunsItsQueryThroughSemMatch() throws Exception {
@@ -537,6 +537,7 @@ class SparqlHighlightTest {
       fields.get(0).setText("4"); // parallel degree, match model, match options
       fields.get(1).setText("FAMILY, HR");
       fields.get(2).setText("ALLOW_DUP=T");
+      FilesMenuTest.all(dialog, javax.swing.JSpinner.class).get(0).setValue(2); // dynamic sampling
     });
     AutoRestTest.click(dialog, "OK");
     WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the options closed");
@@ -547,7 +548,7 @@ class SparqlHighlightTest {
     javax.swing.JLabel status = (javax.swing.JLabel) gui.getComponent(2);
     SwingUtilities.invokeAndWait(run::doClick);
     WorksheetTest.waitUntil(() -> run.isEnabled() && !status.getText().isBlank(), () -> "the query ran");
-    assertEquals("SELECT * FROM TABLE(SEM_MATCH('PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name ''Mary'' }\n', "
+    assertEquals("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name ''Mary'' }\n', "
         + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))",
         FilesMenuTest.all(gui, javax.swing.JTextArea.class).get(0).getText());
     assertTrue(status.getText().contains("SEM_MATCH"), status.getText());
