@@ -36,11 +36,11 @@ import oracle.javatools.editor.BasicEditorPane;
 /**
  * The editor of a SPARQL file ({@code SPARQLTextNode}, .sparql or .rq): the file's text in a code
  * area whose context menu is {@link ContextMenuManager}'s (statement help, insert literal, the
- * {@link QueryOptionsDialog}) and whose keywords complete ({@link SPARQLInsightPlugin}). Run Query sends the text to the chosen connection's database as the
- * query of its SEM_MATCH table function, over the options' match model(s) (names separated by
- * commas) with the match options, the parallel degree and the dynamic sampling; the rows are shown
- * (URIs shortened by the known prefixes and the query's own where asked), or the database's error,
- * and the statement that ran.
+ * {@link QueryOptionsDialog}) and whose keywords complete ({@link SPARQLInsightPlugin}). Run query
+ * sends the text to the chosen connection's database as the query of its SEM_MATCH table function,
+ * over the options' match model(s) (names separated by commas) with the match options, the parallel
+ * degree and the dynamic sampling; the rows are shown (URIs shortened by the known prefixes and the
+ * query's own where asked), or the database's error, and the statement that ran.
  */
 public class SPARQLQueryEditor extends Editor {
   private static final Pattern PREFIX = Pattern.compile("(?i)PREFIX\\s+([\\w.-]*):\\s*<([^>]*)>");
@@ -91,6 +91,12 @@ public class SPARQLQueryEditor extends Editor {
       gui.add(status, BorderLayout.SOUTH);
     }
     return gui;
+  }
+
+  @Override
+  public void close() {
+    connections.dispose(); // its listener of the connections' changes
+    super.close();
   }
 
   public BasicEditorPane getCodeArea() {
