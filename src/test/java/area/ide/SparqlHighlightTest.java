@@ -524,7 +524,8 @@ class SparqlHighlightTest {
 
   /** A SPARQL file opens in the SPARQL editor with its text; its context menu's Query options set the models, the
    *  options, the parallel degree and the dynamic sampling; Run Query sends the text to the chosen connection as SEM_MATCH's query (the
-   *  SQL tab shows the statement) and shows the database's answer (the emulator has no SEM_MATCH: its refusal). */
+   *  SQL tab shows the statement) and shows the database's answer (the emulator has no SEM_MATCH: its refusal); the
+   *  statement opens in a SQL worksheet. */
   @Test
   void aSparqlFileRunsItsQueryThroughSemMatch() throws Exception {
     String query = "PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name 'Mary' }\n";
@@ -552,6 +553,15 @@ class SparqlHighlightTest {
         + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))",
         FilesMenuTest.all(gui, javax.swing.JTextArea.class).get(0).getText());
     assertTrue(status.getText().contains("SEM_MATCH"), status.getText());
+    // the statement opens in a SQL worksheet of the connection
+    SwingUtilities.invokeAndWait(FilesMenuTest.all(gui, javax.swing.JButton.class).stream()
+        .filter(b -> "Open query in SQL worksheet".equals(b.getText())).findFirst().orElseThrow()::doClick);
+    WorksheetTest.waitUntil(() -> oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor() instanceof oracle.dbtools.worksheet.editor.Worksheet,
+        () -> "a worksheet opened");
+    oracle.dbtools.worksheet.editor.Worksheet sheet = (oracle.dbtools.worksheet.editor.Worksheet) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    assertEquals("emulator-sparql", sheet.getConnectionName());
+    assertTrue(sheet.getFocusedEditorPane().getText().startsWith("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex:"),
+        sheet.getFocusedEditorPane().getText());
   }
 
   /** The editor's Insert literal searches the network's literals (MDSYS.RDF_VALUE$, made here) holding the typed text

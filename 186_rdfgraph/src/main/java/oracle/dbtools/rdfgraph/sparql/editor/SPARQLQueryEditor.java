@@ -28,6 +28,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.dbtools.rdfgraph.sparql.SPARQLArb;
 import oracle.dbtools.rdfgraph.utils.RDFPrefixManager;
+import oracle.dbtools.worksheet.editor.OpenWorksheetWizard;
 import oracle.ide.editor.Editor;
 import oracle.ide.model.TextNode;
 import oracle.javatools.db.DBException;
@@ -40,7 +41,8 @@ import oracle.javatools.editor.BasicEditorPane;
  * sends the text to the chosen connection's database as the query of its SEM_MATCH table function,
  * over the options' match model(s) (names separated by commas) with the match options, the parallel
  * degree and the dynamic sampling; the rows are shown (URIs shortened by the known prefixes and the
- * query's own where asked), or the database's error, and the statement that ran.
+ * query's own where asked), or the database's error, and the statement that ran, which Open query in
+ * SQL worksheet opens in a worksheet of the connection.
  */
 public class SPARQLQueryEditor extends Editor {
   private static final Pattern PREFIX = Pattern.compile("(?i)PREFIX\\s+([\\w.-]*):\\s*<([^>]*)>");
@@ -51,6 +53,7 @@ public class SPARQLQueryEditor extends Editor {
   private final JTextArea sql = new JTextArea();
   private final JLabel status = new JLabel(" ");
   private final JButton run = new JButton(SPARQLArb.getString(SPARQLArb.RUN_QUERY));
+  private final JButton worksheet = new JButton(RdfgraphArb.getString(RdfgraphArb.OPEN_QUERY_IN_SQL_WORKSHEET));
   private JPanel gui;
   private ContextMenuManager menu;
 
@@ -70,6 +73,11 @@ public class SPARQLQueryEditor extends Editor {
     codeArea.installPlugin(new SPARQLInsightPlugin()); // the keywords' completion
     connections.addActionListener(e -> menu.setConn(connection()));
     run.addActionListener(e -> runQuery());
+    worksheet.addActionListener(e -> { // the statement Run query sends, to run or change there
+      if (connections.getCurrentConnectionName() != null) {
+        OpenWorksheetWizard.openNewTempWorksheet(connections.getCurrentConnectionName(), statement(codeArea.getText()));
+      }
+    });
     sql.setEditable(false);
   }
 
@@ -79,6 +87,7 @@ public class SPARQLQueryEditor extends Editor {
       JToolBar bar = new JToolBar();
       bar.setFloatable(false);
       bar.add(run);
+      bar.add(worksheet);
       bar.add(connections.getJComboBox());
       JTabbedPane below = new JTabbedPane(JTabbedPane.BOTTOM);
       below.addTab(RdfgraphArb.getString(RdfgraphArb.SPARLQueryEditor_QueryResult), new JScrollPane(results));
