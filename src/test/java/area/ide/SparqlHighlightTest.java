@@ -37,6 +37,7 @@ import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.rdfgraph.dbobjects.RDFModel;
 import oracle.dbtools.rdfgraph.sparql.editor.SPARQLHighlightAddin;
+import oracle.dbtools.rdfgraph.sparql.editor.SPARQLQueryEditor;
 import oracle.dbtools.rdfgraph.ui.AlterIndexOnModelActionDialog;
 import oracle.dbtools.rdfgraph.ui.BulkLoadFromStagingActionDialog;
 import oracle.dbtools.rdfgraph.ui.CreateEntailmentActionDialog;
@@ -226,7 +227,7 @@ class SparqlHighlightTest {
         SchedulerNavigatorTest.objects(tree, rdf, "Semantic Networks");
         oracle.dbtools.raptor.navigator.model.NavigatorTreeNode net = NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Semantic Networks"), "NET2");
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, net, "Models"), "New Model (Wizard)...")::doClick);
-        java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create rdfmodel");
+        java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create RDF model");
         AutoRestTest.click(wizard, "Browse...");
         javax.swing.JFileChooser chooser = null;
         for (long end = System.currentTimeMillis() + 10_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
@@ -519,5 +520,116 @@ class SparqlHighlightTest {
           + "input_format=>'N-QUAD', parallel=>1, staging_table_owner=>'" + user + "', source_table_owner=>'" + user
           + "', flags=>null); END;"), steps[1]);
     }
+  }
+
+  /** A SPARQL file opens in the SPARQL editor with its text; its context menu's Query options set the models, the
+   *  options, the parallel degree and the dynamic sampling; Run Query sends the text to the chosen connection as SEM_MATCH's query (the
+   *  SQL tab shows the statement) and shows the database's answer (the emulator has no SEM_MATCH: its refusal); the
+   *  statement opens in a SQL worksheet. */
+  @Test
+  void aSparqlFileRunsItsQueryThroughSemMatch() throws Exception {
+    String query = "PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name 'Mary' }\n";
+    SPARQLQueryEditor editor = openSparql("family.rq", query);
+    assertEquals(query, editor.getCodeArea().getText());
+    java.awt.Dialog dialog = contextMenuDialog(editor, "Query options");
+    SwingUtilities.invokeAndWait(() -> {
+      List<javax.swing.JTextField> fields = new ArrayList<>(FilesMenuTest.all(dialog, javax.swing.JTextField.class));
+      fields.removeIf(f -> SwingUtilities.getAncestorOfClass(javax.swing.JSpinner.class, f) != null);
+      fields.get(0).setText("4"); // parallel degree, match model, match options
+      fields.get(1).setText("FAMILY, HR");
+      fields.get(2).setText("ALLOW_DUP=T");
+      FilesMenuTest.all(dialog, javax.swing.JSpinner.class).get(0).setValue(2); // dynamic sampling
+    });
+    AutoRestTest.click(dialog, "OK");
+    WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the options closed");
+    assertEquals("FAMILY, HR", editor.getMatchModel());
+
+    java.awt.Container gui = (java.awt.Container) editor.getGUI();
+    javax.swing.JButton run = FilesMenuTest.all(gui, javax.swing.JButton.class).stream().filter(b -> "Run query".equals(b.getText())).findFirst().orElseThrow();
+    javax.swing.JLabel status = (javax.swing.JLabel) gui.getComponent(2);
+    SwingUtilities.invokeAndWait(run::doClick);
+    WorksheetTest.waitUntil(() -> run.isEnabled() && !status.getText().isBlank(), () -> "the query ran");
+    assertEquals("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name ''Mary'' }\n', "
+        + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))",
+        FilesMenuTest.all(gui, javax.swing.JTextArea.class).get(0).getText());
+    assertTrue(status.getText().contains("SEM_MATCH"), status.getText());
+    // the statement opens in a SQL worksheet of the connection
+    SwingUtilities.invokeAndWait(FilesMenuTest.all(gui, javax.swing.JButton.class).stream()
+        .filter(b -> "Open query in SQL worksheet".equals(b.getText())).findFirst().orElseThrow()::doClick);
+    WorksheetTest.waitUntil(() -> oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor() instanceof oracle.dbtools.worksheet.editor.Worksheet,
+        () -> "a worksheet opened");
+    oracle.dbtools.worksheet.editor.Worksheet sheet = (oracle.dbtools.worksheet.editor.Worksheet) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    assertEquals("emulator-sparql", sheet.getConnectionName());
+    assertTrue(sheet.getFocusedEditorPane().getText().startsWith("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex:"),
+        sheet.getFocusedEditorPane().getText());
+  }
+
+  /** The editor's Insert literal searches the network's literals (MDSYS.RDF_VALUE$, made here) holding the typed text
+   *  and puts the chosen one, quoted, at the caret. */
+  @Test
+  void theInsertLiteralDialogPutsANetworkLiteralInTheQuery() throws Exception {
+    SPARQLQueryEditor editor = openSparql("insert.sparql", "SELECT ?s WHERE { ?s ?p  }\n");
+    try (Statement st = Connections.getInstance().getConnection("emulator-sparql").createStatement()) {
+      st.executeUpdate("create table mdsys.rdf_value$ (value_name varchar(4000), value_type varchar(10))");
+      try {
+        st.executeUpdate("insert into mdsys.rdf_value$ values ('Mary', 'PL'), ('Marylebone', 'PL@'), ('http://example.com/mary', 'UR'), ('Anna', 'PL')");
+        SwingUtilities.invokeAndWait(() -> editor.getCodeArea().setCaretPosition(24));
+        java.awt.Dialog dialog = contextMenuDialog(editor, "Insert literal...");
+        javax.swing.JTable found = FilesMenuTest.all(dialog, javax.swing.JTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+          oracle.javatools.ui.search.SearchField search = FilesMenuTest.all(dialog, oracle.javatools.ui.search.SearchField.class).get(0);
+          search.setText("mary");
+          search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
+        });
+        assertEquals(List.of("\"Mary\"", "\"Marylebone\""), List.of(found.getValueAt(0, 0), found.getValueAt(1, 0)));
+        SwingUtilities.invokeAndWait(() -> found.changeSelection(0, 0, false, false));
+        AutoRestTest.click(dialog, "Insert");
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        assertEquals("SELECT ?s WHERE { ?s ?p \"Mary\" }\n", editor.getCodeArea().getText());
+      } finally {
+        st.executeUpdate("drop table mdsys.rdf_value$");
+      }
+    }
+  }
+
+  /** The file, made with the text, open in the SPARQL editor on the program's own database. */
+  private static SPARQLQueryEditor openSparql(String name, String text) throws Exception {
+    startHost();
+    if (!List.of(Connections.getInstance().getConnNames()).contains("emulator-sparql")) {
+      java.util.Properties p = new java.util.Properties();
+      p.setProperty("url", "jdbc:emulator");
+      p.setProperty("subtype", "oraJDBC");
+      Connections.getInstance().addConnection("emulator-sparql", p);
+    }
+    Path file = Files.writeString(Files.createTempDirectory("ide-sparql").resolve(name), text);
+    oracle.ide.model.Node node = oracle.ide.model.NodeFactory.findOrCreate(oracle.ide.net.URLFactory.newFileURL(file.toFile()));
+    SPARQLQueryEditor[] opened = new SPARQLQueryEditor[1];
+    SwingUtilities.invokeAndWait(() -> {
+      opened[0] = (SPARQLQueryEditor) oracle.ide.editor.EditorManager.getEditorManager()
+          .openEditor(new oracle.ide.editor.OpenEditorOptions(new oracle.ide.Context(node)));
+      FilesMenuTest.all((Container) opened[0].getGUI(), javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-sparql");
+    });
+    return opened[0];
+  }
+
+  /** The dialog the code area's context menu item opens (titled as the item, its dots aside). */
+  private static java.awt.Dialog contextMenuDialog(SPARQLQueryEditor editor, String label) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JComponent area = editor.getCodeArea();
+      area.dispatchEvent(new java.awt.event.MouseEvent(area, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, 3));
+    });
+    javax.swing.JMenuItem found = null;
+    for (java.awt.Window w : java.awt.Window.getWindows()) { // the popup's item
+      for (javax.swing.JMenuItem item : FilesMenuTest.all(w, javax.swing.JMenuItem.class)) {
+        found = label.equals(item.getText()) && item.isShowing() ? item : found;
+      }
+    }
+    assertNotNull(found, "context menu's " + label);
+    javax.swing.JMenuItem item = found;
+    SwingUtilities.invokeLater(() -> { // a modal dialog
+      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+      item.doClick();
+    });
+    return AutoRestTest.waitForTitled(label.replace("...", ""));
   }
 }
