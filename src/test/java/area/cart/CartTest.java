@@ -237,12 +237,8 @@ class CartTest {
     return null;
   }
 
-  /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */
-  @Test
-  void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
-    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-    run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')",
-        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;");
+  /** The host started (once), View > Cart performed. */
+  private static void showCart() throws Exception {
     DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
     SwingUtilities.invokeAndWait(() -> {
       if (Ide.getMainWindow() == null) {
@@ -253,6 +249,95 @@ class CartTest {
       }
     });
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DBCART_VIEW_TYPE"))::performAction);
+  }
+
+  /** The component of the type and name (or button text) of a showing dialog but the one left out, waited for a while. */
+  private static <T extends Component> T await(Class<T> type, String name, Window except) throws Exception {
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        T c = w.isShowing() && w != except && w instanceof javax.swing.JDialog ? find(w, type, name) : null;
+        if (c != null) {
+          return c;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * In the IDE, Deploy to Cloud on a new cart holding the saved table (its rows taken): the dialog opens (its bucket chooser
+   * read a remembered location that was null), the cloud database's storage is tested with the credential, and what the
+   * database refuses (the emulator has no DBMS_CLOUD) is reported; the bucket is offered again the next time.
+   */
+  @Test
+  void deployToCloudReportsWhatTheDatabaseRefuses() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    // a cloud connection of the database connection's name (a cloud database), and a credential of its schema
+    oracle.dbtools.raptor.cloud.connection.CConnections.getInstance(oracle.dbtools.raptor.cloud.connection.CloudConnectionType.getInstance())
+        .addConnection(new oracle.dbtools.http.SessionInfo("cart-dst", java.net.URI.create("https://localhost:9/"), null, "u", new char[0]));
+    run("cart-dst", "create table user_credentials (credential_name varchar2(128))", "insert into user_credentials values ('CART_CRED')");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCart();
+    SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+    String bucket = "https://localhost:9/n/cart/b/deploy/o/";
+    for (int i = 0; i < 2; i++) {
+      SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_deploy_cloud"))::performAction);
+      AbstractButton ok = await(AbstractButton.class, "OK", null);
+      assertNotNull(ok, "deploy dialog shown");
+      Window deploy = SwingUtilities.getWindowAncestor(ok);
+      SwingUtilities.invokeAndWait(() -> {
+        for (javax.swing.JComboBox<?> c : all(deploy, javax.swing.JComboBox.class)) {
+          c.setSelectedItem(((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf("cart-dst") >= 0 ? "cart-dst" : c.getSelectedItem());
+        }
+        for (javax.swing.JComboBox<?> c : all(deploy, javax.swing.JComboBox.class)) {
+          c.setSelectedItem(c.getItemCount() > 1 && "CART_CRED".equals(c.getItemAt(1)) ? "CART_CRED" : c.getSelectedItem());
+        }
+      });
+      List<oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel> url = all(deploy, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class);
+      assertEquals(i == 0 ? "" : bucket, url.get(0).getText());
+      if (i == 1) {
+        SwingUtilities.invokeAndWait(deploy::dispose);
+        break;
+      }
+      SwingUtilities.invokeAndWait(() -> url.get(0).setText(bucket));
+      SwingUtilities.invokeLater(ok::doClick);
+      // the storage's own test asks for the namespace's credentials: cancelled, the database is asked to reach it
+      AbstractButton cancel = await(AbstractButton.class, "Cancel", deploy);
+      SwingUtilities.invokeAndWait(cancel::doClick);
+      javax.swing.JOptionPane refused = null;
+      for (long end = System.currentTimeMillis() + 10_000; refused == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (Window w : Window.getWindows()) {
+          refused = w.isShowing() && w != deploy && !all(w, javax.swing.JOptionPane.class).isEmpty() ? all(w, javax.swing.JOptionPane.class).get(0) : refused;
+        }
+      }
+      assertNotNull(refused, "refusal reported");
+      assertTrue(String.valueOf(refused.getMessage()).contains("DBMS_CLOUD"), String.valueOf(refused.getMessage()));
+      SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(refused)::dispose);
+      SwingUtilities.invokeAndWait(deploy::dispose);
+    }
+  }
+
+  private static <T> List<T> all(Container c, Class<T> type) {
+    List<T> found = new ArrayList<>();
+    for (Component k : c.getComponents()) {
+      if (type.isInstance(k)) {
+        found.add(type.cast(k));
+      }
+      if (k instanceof Container) {
+        found.addAll(all((Container) k, type));
+      }
+    }
+    return found;
+  }
+
+  /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */
+  @Test
+  void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')",
+        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;");
+    showCart();
     DbCartWindow cart = null;
     for (Dockable d : DockStation.getDockStation().getDockables()) {
       cart = d instanceof DbCartWindow ? (DbCartWindow) d : cart;

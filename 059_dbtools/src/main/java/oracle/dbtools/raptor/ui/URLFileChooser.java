@@ -210,7 +210,11 @@ public class URLFileChooser {
      * field's text is the chosen file's path. Its action listeners are told when a file is chosen.
      */
     public static class URLFileChooserPanel extends JPanel {
+        /** The location last used in a panel of each path context: a file or folder, or another URL (a bucket's). */
+        private static final Map<String, URL> LAST_URLS = new HashMap<String, URL>();
         private final URLFileChooser chooser = new URLFileChooser();
+        private String pathContext;
+        private boolean cleared;
         private final JTextField field = new JTextField(20);
         private final JButton browse = new JButton("Browse...");
         private final List<ActionListener> listeners = new ArrayList<ActionListener>();
@@ -246,13 +250,41 @@ public class URLFileChooser {
         }
 
         public void setSelectedFile(File f) { field.setText(f == null ? "" : f.getPath()); }
-        public URL getSelectedURL() { return toURL(getSelectedFile()); }
-        public void setSelectedURL(URL url) { setSelectedFile(toFile(url)); }
+
+        /** The field's URL (a typed URL such as https://..., else the file of its path), null when empty. */
+        public URL getSelectedURL() {
+            String t = field.getText() == null ? "" : field.getText().trim();
+            URL url = toURL(getSelectedFile());
+            try {
+                url = t.matches("[A-Za-z][A-Za-z0-9+.-]+:.*") ? new URL(t) : url;
+            } catch (MalformedURLException e) {
+                // a path
+            }
+            if (url != null && pathContext != null) {
+                LAST_URLS.put(pathContext, url);
+            }
+            return url;
+        }
+
+        public void setSelectedURL(URL url) {
+            cleared = url == null;
+            field.setText(url == null ? "" : "file".equals(url.getProtocol()) ? toFile(url).getPath() : url.toString());
+        }
         public String getEncoding() { return chooser.getEncoding(); }
         public void showEncodings(boolean show) { chooser.showEncodings(show); }
         public void setCheckIfFileExists(boolean check) { chooser.setCheckIfFileExists(check); }
         public void setShowJarsAsDirs(boolean show) { chooser.setShowJarsAsDirs(show); }
-        public void setPathContext(String context) { chooser.setPathContext(context); }
+        /**
+         * The chooser opens where it was last used for this context; a selection cleared just before is
+         * replaced by the location last used in this context (else the folder the chooser opens at).
+         */
+        public void setPathContext(String context) {
+            pathContext = context;
+            chooser.setPathContext(context);
+            if (cleared && getText().trim().isEmpty()) {
+                setSelectedURL(LAST_URLS.containsKey(context) ? LAST_URLS.get(context) : toURL(chooser.chooser.getCurrentDirectory()));
+            }
+        }
         public void setCurrentDirectory(File dir) { chooser.setCurrentDirectory(dir); }
         public void setFileSelectionMode(int mode) { chooser.setFileSelectionMode(mode); }
         public void setSelectionScope(int scope) { chooser.setSelectionScope(scope); }

@@ -393,6 +393,8 @@ public class DbCartDeployCloudTool extends DbCartUtilityTool {
         _okButton.setEnabled(false);
 
         _actionDialog.addCustomButton(_okButton);
+        // the connection the combo starts with (no item event tells of it) is taken as chosen
+        connectionChanged(_deployAuthPanel.getConnName(), _deployAuthPanel.getConnection(), _deployAuthPanel.isPdbCloud());
 
         // The auth panel may hold a cloned connection; it is closed whenever the dialog closes,
         // whether by OK or by cancel.

@@ -46,6 +46,9 @@ public class TargetOptionsPanel {
 		browse.addActionListener(e -> browse());
 		_saveAs.setName("saveAs");
 		_saveAsType.setName("saveAsType");
+		_saveAsType.setVisible(format.isShowSaveAsType());
+		_compressed.setVisible(format.isShowCompression());
+		_encoding.setVisible(format.isShowEncoding());
 		row(0, new JLabel("Save As"), _saveAsType);
 		row(1, null, _compressed);
 		row(2, new JLabel("Encoding"), _encoding);
@@ -53,9 +56,6 @@ public class TargetOptionsPanel {
 		_panel.add(browse, new GridBagConstraints(2, 3, 1, 1, 0, 0, GridBagConstraints.LINE_START,
 				GridBagConstraints.NONE, new Insets(2, 4, 2, 0), 0, 0));
 		row(4, null, _open);
-		_saveAsType.setVisible(format.isShowSaveAsType());
-		_compressed.setVisible(format.isShowCompression());
-		_encoding.setVisible(format.isShowEncoding());
 		setEncodings(null);
 		setFormat(format);
 	}
@@ -63,6 +63,7 @@ public class TargetOptionsPanel {
 	private void row(int y, JLabel label, java.awt.Component c) {
 		if (label != null) {
 			label.setLabelFor(c);
+			label.setVisible(c.isVisible()); // a hidden setting shows no label
 			_panel.add(label, new GridBagConstraints(0, y, 1, 1, 0, 0, GridBagConstraints.LINE_START,
 					GridBagConstraints.NONE, new Insets(2, 0, 2, 6), 0, 0));
 		}
