@@ -52,7 +52,7 @@ public class DbCartDeployCloudCommand extends DbCartCommand {
 	private String _schema;
 	private String _cartName;
 	private boolean _isPdbCloud;
-	private ExportAPI _expApi;
+	private ExportAPI _expApi = new ExportAPI();
 
 	public DbCartDeployCloudCommand(HeadlessCore headless) {
 		super(DbCartCommand.Type.CLOUD, headless);

@@ -47,8 +47,15 @@ public class ExportLauncherSD {
 		return _service;
 	}
 
-	/** Runs the export in the background; a failure is shown when it ends. */
+	/** Runs the export in the background; a failure is shown when it ends (without the IDE: here, on the error stream). */
 	public void run(final ExportParms parms) {
+		if (Ide.getMainWindow() == null) {
+			ExitCode exit = start(parms);
+			if (exit != ExitCode.EXIT_SUCCESS) {
+				System.err.println(exit.getMessage());
+			}
+			return;
+		}
 		RaptorTaskManager.getInstance().addTask(new RaptorTask<ExitCode>(getELoggerName(), true, IRaptorTaskRunMode.MODAL_OPTIONAL) {
 			@Override
 			protected ExitCode doWork() {
