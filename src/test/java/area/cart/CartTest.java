@@ -274,8 +274,9 @@ class CartTest {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     showCart();
     // a cloud connection of the database connection's name (a cloud database), and a credential of its schema
-    oracle.dbtools.raptor.cloud.connection.CConnections.getInstance(oracle.dbtools.raptor.cloud.connection.CloudConnectionType.getInstance())
-        .addConnection(new oracle.dbtools.http.SessionInfo("cart-dst", java.net.URI.create("https://localhost:9/"), null, "u", new char[0]));
+    oracle.dbtools.http.SessionManager clouds = oracle.dbtools.raptor.cloud.connection.CConnections.getInstance(
+        oracle.dbtools.raptor.cloud.connection.CloudConnectionType.getInstance());
+    clouds.addConnection(new oracle.dbtools.http.SessionInfo("cart-dst", java.net.URI.create("https://localhost:9/"), null, "u", new char[0]));
     run("cart-dst", "create table user_credentials (credential_name varchar2(128))", "insert into user_credentials values ('CART_CRED')");
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
     List<ExtractObject> rows = savedCart();
@@ -316,6 +317,8 @@ class CartTest {
       SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(refused)::dispose);
       SwingUtilities.invokeAndWait(deploy::dispose);
     }
+    run("cart-dst", "drop table user_credentials");
+    clouds.removeConnection("cart-dst");
   }
 
   private static <T> List<T> all(Container c, Class<T> type) {
