@@ -187,6 +187,13 @@ class SshTest {
                 assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
             }
             assertTrue(Files.readString(knownHosts).contains("127.0.0.1"), "the server's key is recorded");
+            // the server ends the session: the host shows closed, and the port forward's next use connects anew
+            sshd.getActiveSessions().forEach(session -> session.close(true));
+            WorksheetTest.waitUntil(() -> !client.isConnectionOpen(host), () -> "the ended session is closed");
+            Tunnel again = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "db"));
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), again.getPort()); InputStream in = s.getInputStream()) {
+                assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
+            }
             // a remote port forward: a connection to the server's port reaches the listener on this side
             TunnelDescriptor back = new TunnelDescriptor.Builder("back", TunnelDescriptor.Type.REMOTE).host("127.0.0.1")
                     .hostPort(listener.getLocalPort()).getDescriptor();

@@ -12,7 +12,7 @@ import org.apache.sshd.client.session.ClientSession;
  */
 public final class HostConnection {
 
-    private ClientSession mSession;
+    private volatile ClientSession mSession;
     private final HostDescriptor mDescriptor;
     private final Client mClient;
     private final Map<String, Tunnel> mTunnels = new HashMap<>();
@@ -22,6 +22,13 @@ public final class HostConnection {
         mClient = client;
         mSession = session;
         mDescriptor = desc;
+        // a session the server or the network ends is closed on this side too, so the host shows
+        // closed and its next use connects anew (disconnect below clears mSession first)
+        session.addCloseFutureListener(closed -> {
+            if (mSession == session) {
+                client.closeConnection(desc);
+            }
+        });
     }
 
     public HostDescriptor getDescriptor() {
@@ -47,12 +54,13 @@ public final class HostConnection {
             mClient.fireTunnelClosed(t);
         }
         mTunnels.clear();
+        ClientSession session = mSession;
+        mSession = null;
         try {
-            mSession.close();
+            session.close();
         } catch (IOException ex) {
             // already closed
         }
-        mSession = null;
     }
 
     Tunnel openTunnel(TunnelDescriptor desc) throws IOException {
