@@ -157,13 +157,15 @@ class SpatialMapViewTest {
     SwingUtilities.invokeLater(() -> item.get().doClick()); // a refused query is reported in a modal dialog
     WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 1, () -> "a layer of the grid's query");
     MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
-    int features = 0;
-    for (int i = 0; i < canvas.getLayerManager().size(); i++) {
-      if (canvas.getLayerManager().get(i) instanceof GeometrySetLayer) {
-        features += ((GeometrySetLayer) canvas.getLayerManager().get(i)).getFeatures().size();
+    int[] features = new int[1];
+    SwingUtilities.invokeAndWait(() -> { // the row is counted before its layers are on the canvas
+      for (int i = 0; i < canvas.getLayerManager().size(); i++) {
+        if (canvas.getLayerManager().get(i) instanceof GeometrySetLayer) {
+          features[0] += ((GeometrySetLayer) canvas.getLayerManager().get(i)).getFeatures().size();
+        }
       }
-    }
-    assertEquals(1, features, "the grid's geometry is drawn");
+    });
+    assertEquals(1, features[0], "the grid's geometry is drawn");
 
     // the table's row dragged from the Connections window onto the map: a layer of the table
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -192,6 +194,10 @@ class SpatialMapViewTest {
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     for (int i = 1; i <= 20; i++) {
       robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+      if (i == 1 || i == 20) {
+        robot.waitForIdle(); // the drag is recognised, and the drop target entered, on a busy machine too
+        robot.delay(300);
+      }
     }
     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
   }
@@ -199,7 +205,8 @@ class SpatialMapViewTest {
   /**
    * The map's actions on its layers: Identify Shape in Map (a grid's geometry, valid by the database's
    * SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT, found among the layer's shapes; an invalid one refused), the map's
-   * context menu Show Geometry Context on a picked shape (its row's columns), and Delete Query Layer.
+   * context menu Show Geometry Context on a picked shape (its row's columns), the layers restored from the map view's
+   * history when the tab's connection is chosen again, and Delete Query Layer.
    */
   @Test
   void aLayersShapesAreIdentifiedShownAndTheLayerRemoved() throws Exception {
@@ -246,6 +253,15 @@ class SpatialMapViewTest {
     assertEquals("ID", columns.getValueAt(1, 0));
     SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(columns).dispose());
 
+    Properties other = new Properties(); // the tab's connection changed and chosen again: its layers come back from the history
+    other.setProperty("url", "jdbc:emulator");
+    other.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-spatial2", other);
+    SwingUtilities.invokeAndWait(() -> tab.setTabPageConnection("emulator-spatial2"));
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 0, () -> "no layers on the other connection");
+    SwingUtilities.invokeAndWait(() -> tab.setTabPageConnection("emulator-spatial"));
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 2, () -> "the layers restored");
+
     SwingUtilities.invokeAndWait(() -> { // a click on the first layer's row
       tab.getTable().getSelectionModel().setSelectionInterval(0, 0);
       tab.getTable().dispatchEvent(new MouseEvent(tab.getTable(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
@@ -261,7 +277,7 @@ class SpatialMapViewTest {
     assertEquals(6, canvas.getLayerManager().size(), "two background layers, the roads' three and the pick tool");
   }
 
-  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its query replaces the layer's shapes (twice); a row dragged above another moves its layers under the other's. */
+  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its Show box hides it, its query replaces the layer's shapes (twice); a row dragged above another moves its layers under the other's. */
   @Test
   void aLayersRowEditsRestyleAndRequeryItsLayer() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -287,6 +303,13 @@ class SpatialMapViewTest {
       pixel[0] = img.getRGB((int) at.getX(), (int) at.getY());
     });
     assertEquals(Color.blue.getRGB(), pixel[0], "the lake is filled blue");
+    for (boolean shown : new boolean[] { false, true }) { // its Show box clicked: the layer hidden, then shown
+      SwingUtilities.invokeAndWait(() -> {
+        rows.editCellAt(0, rows.convertColumnIndexToView(0));
+        ((javax.swing.AbstractButton) rows.getEditorComponent()).doClick();
+      });
+      assertEquals(shown, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).isVisible());
+    }
     for (String table : new String[] { "ED_ROADS", "ED_LAKES" }) { // the row is replaced; a second edit finds it again
       SwingUtilities.invokeAndWait(() -> {
         rows.getSelectionModel().setSelectionInterval(0, 0);

@@ -41,8 +41,9 @@ public abstract class ListReorderableTableModel<T> extends AbstractTableModel {
         return _rowList;
     }
 
+    /** The rows, copied into the model's own list (the callers cast it to an ArrayList and add to and remove from it). */
     public void setRowList(List<T> rows) {
-        _rowList = rows;
+        _rowList = new ArrayList<T>(rows);
         fireTableDataChanged();
     }
 
@@ -63,6 +64,13 @@ public abstract class ListReorderableTableModel<T> extends AbstractTableModel {
     @Override
     public String getColumnName(int col) {
         return columnNames[col];
+    }
+
+    /** A column's class is that of its first row's value (a Boolean column shows check boxes). */
+    @Override
+    public Class<?> getColumnClass(int col) {
+        Object value = _rowList.isEmpty() ? null : getValueAt(0, col);
+        return value == null ? Object.class : value.getClass();
     }
 
     @Override
