@@ -79,6 +79,8 @@ class SpatialMapViewTest {
       st.executeUpdate("insert into parks values (2, 'South', sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,3), "
           + "sdo_ordinate_array(5,1, 6,2)))");
       st.executeUpdate("insert into parks values (3, 'Unmapped', null)"); // no shape: passed over
+      st.executeUpdate("create table parks_local (id number, geom sdo_geometry)"); // no SRID
+      st.executeUpdate("insert into parks_local values (1, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(0,0, 1,1)))");
     }
 
     SpatialListReorderableTableWithTitleBar<?>[] tab = { mapTab("emulator-spatial") };
@@ -120,6 +122,21 @@ class SpatialMapViewTest {
     assertTrue(written > 5, "the square's label is written in black: " + written);
     assertTrue(picked[0], "a click picks the square");
     assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
+
+    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick()); // a query of another SRID is refused
+    Dialog dialog = FilesMenuTest.waitFor("New Query");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Local");
+      FilesMenuTest.all(dialog, BasicEditorPane.class).get(0).setText("SELECT * FROM PARKS_LOCAL");
+    });
+    SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(dialog, "OK").doClick());
+    Dialog refused = FilesMenuTest.waitFor("Query Error");
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> "The query's SRID is not the map's SRID.".equals(l.getText())));
+    SwingUtilities.invokeAndWait(() -> {
+      refused.dispose();
+      ConnectionDialogTest.button(dialog, "Cancel").doClick();
+    });
+    assertEquals(1, tab[0].getModel().getRowCount());
   }
 
   /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map; the table dragged from the Connections window onto the map is one too. */

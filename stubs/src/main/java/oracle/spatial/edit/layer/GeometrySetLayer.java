@@ -2,7 +2,7 @@
    features its data source's data access object loads, in its render style (the property
    "...AbstractDataSetLayer.renderStyle": "color_FILL_BORDER_255" for areas, "line_COLOR_WIDTH_255"
    for lines, "marker_TYPE_FILL_BORDER_SIZE_255" for points, colors as RRGGBB); selected and
-   highlighted features are drawn over it in the selection color; each feature's label (its attribute
+   highlighted features are drawn over it in the selection color (its "...mouseoverFeatureColor"); each feature's label (its attribute
    that "...labelColumn" names) is written at its middle in "...labelStyle" ("text_FONT_RRGGBB_SIZE_BOLD_ITALIC"). */
 package oracle.spatial.edit.layer;
 
@@ -147,7 +147,8 @@ public class GeometrySetLayer extends Layer {
                 }
             }
         }
-        Color sel = new Color(255, 255, 0, 160);
+        Color target = color(String.valueOf(getProperty("oracle.maps.tools.configurable.FeatureSelectionConfigurable.mouseoverFeatureColor")), Color.yellow);
+        Color sel = new Color(target.getRed(), target.getGreen(), target.getBlue(), 160); // the selection color the program sets on the layer
         for (GeoObject o : selection) {
             draw(g, ((AbstractFeature) o).getSpatialAttribute(), t, sel, sel, width + 2, size + 2);
         }
