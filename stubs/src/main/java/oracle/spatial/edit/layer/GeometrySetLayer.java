@@ -1,7 +1,7 @@
 /* Stand-in for the maker's map viewer library (not served by any registry): a layer drawing the
    features its data source's data access object loads, in its render style (the property
    "...AbstractDataSetLayer.renderStyle": "color_FILL_BORDER_255" for areas, "line_COLOR_WIDTH_255"
-   for lines, "marker_TYPE_FILL_BORDER_SIZE_255" for points, colors as RRGGBB); selected and
+   for lines, "marker_TYPE_FILL_BORDER_SIZE_255" for points (circle, star, rect or arrow markers), colors as RRGGBB); selected and
    highlighted features are drawn over it in the selection color (its "...mouseoverFeatureColor"); each feature's label (its attribute
    that "...labelColumn" names) is written at its middle in "...labelStyle" ("text_FONT_RRGGBB_SIZE_BOLD_ITALIC"). */
 package oracle.spatial.edit.layer;
@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -119,6 +120,7 @@ public class GeometrySetLayer extends Layer {
         Color fill = null, line = Color.black;
         float width = 1;
         int size = 6;
+        String marker = style[0].equals("marker") && style.length > 1 ? style[1] : "circle";
         if (style[0].equals("color") && style.length > 2) {
             fill = color(style[1], Color.cyan);
             line = color(style[2], Color.black);
@@ -131,7 +133,7 @@ public class GeometrySetLayer extends Layer {
             size = Integer.parseInt(style[4]);
         }
         for (AbstractFeature f : features) {
-            draw(g, f.getSpatialAttribute(), t, fill, line, width, size);
+            draw(g, f.getSpatialAttribute(), t, fill, line, width, size, marker);
         }
         Object labelColumn = getProperty("oracle.spatial.edit.layer.AbstractDataSetLayer.labelColumn");
         if (labelColumn != null) {
@@ -150,14 +152,37 @@ public class GeometrySetLayer extends Layer {
         Color target = color(String.valueOf(getProperty("oracle.maps.tools.configurable.FeatureSelectionConfigurable.mouseoverFeatureColor")), Color.yellow);
         Color sel = new Color(target.getRed(), target.getGreen(), target.getBlue(), 160); // the selection color the program sets on the layer
         for (GeoObject o : selection) {
-            draw(g, ((AbstractFeature) o).getSpatialAttribute(), t, sel, sel, width + 2, size + 2);
+            draw(g, ((AbstractFeature) o).getSpatialAttribute(), t, sel, sel, width + 2, size + 2, marker);
         }
         for (JGeometry h : highlighted) {
-            draw(g, h, t, sel, sel, width + 2, size + 2);
+            draw(g, h, t, sel, sel, width + 2, size + 2, marker);
         }
     }
 
-    private static void draw(Graphics2D g, JGeometry geom, AffineTransform t, Color fill, Color line, float width, int size) {
+    /** The point marker of the style's type (circle, star, rect or arrow, a triangle pointing up) of the size at p. */
+    private static Shape marker(String type, Point2D p, double size) {
+        double r = size / 2.0;
+        if (type.equals("rect")) {
+            return new Rectangle2D.Double(p.getX() - r, p.getY() - r, size, size);
+        }
+        if (!type.equals("star") && !type.equals("arrow")) {
+            return new Ellipse2D.Double(p.getX() - r, p.getY() - r, size, size);
+        }
+        int corners = type.equals("star") ? 10 : 3;
+        Path2D.Double m = new Path2D.Double();
+        for (int i = 0; i < corners; i++) {
+            double a = -Math.PI / 2 + i * 2 * Math.PI / corners, d = corners == 10 && i % 2 == 1 ? r / 2.5 : r;
+            if (i == 0) {
+                m.moveTo(p.getX() + d * Math.cos(a), p.getY() + d * Math.sin(a));
+            } else {
+                m.lineTo(p.getX() + d * Math.cos(a), p.getY() + d * Math.sin(a));
+            }
+        }
+        m.closePath();
+        return m;
+    }
+
+    private static void draw(Graphics2D g, JGeometry geom, AffineTransform t, Color fill, Color line, float width, int size, String marker) {
         if (geom == null) {
             return;
         }
@@ -167,7 +192,7 @@ public class GeometrySetLayer extends Layer {
             int d = Math.max(2, geom.getDimensions());
             for (int i = 0; i + 1 < o.length; i += d) {
                 Point2D p = t.transform(new Point2D.Double(o[i], o[i + 1]), null);
-                Shape m = new Ellipse2D.Double(p.getX() - size / 2.0, p.getY() - size / 2.0, size, size);
+                Shape m = marker(marker, p, size);
                 g.setColor(fill == null ? line : fill);
                 g.fill(m);
                 g.setColor(line);
