@@ -123,11 +123,17 @@ class SpatialMapViewTest {
     assertTrue(picked[0], "a click picks the square");
     assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
 
-    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick()); // a query of another SRID is refused
+    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick()); // a layer's title again, then a query of another SRID, refused
     Dialog dialog = FilesMenuTest.waitFor("New Query");
     SwingUtilities.invokeAndWait(() -> {
-      FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Local");
+      FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Parks");
       FilesMenuTest.all(dialog, BasicEditorPane.class).get(0).setText("SELECT * FROM PARKS_LOCAL");
+    });
+    SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(dialog, "OK").doClick());
+    Dialog duplicate = FilesMenuTest.waitFor("Duplicate Title");
+    SwingUtilities.invokeAndWait(() -> {
+      duplicate.dispose();
+      FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Local");
     });
     SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(dialog, "OK").doClick());
     Dialog refused = FilesMenuTest.waitFor("Query Error");
