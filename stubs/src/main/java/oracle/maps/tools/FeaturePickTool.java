@@ -1,6 +1,6 @@
 /* Stand-in for the maker's map viewer library (not served by any registry): picks the features
    under a mouse click in the canvas's layers tagged "selectionLayer" (the topmost one that has
-   any) and selects them there. */
+   any) and selects them there; under single selection the other layers' selections are cleared. */
 package oracle.maps.tools;
 
 import java.awt.event.MouseEvent;
@@ -31,6 +31,11 @@ public class FeaturePickTool extends Layer {
             Layer l = lm.get(i);
             if (l instanceof GeometrySetLayer && l.isVisible() && lm.isTagged(l, "selectionLayer")
                     && ((GeometrySetLayer) l).pick(((MouseEvent) event).getPoint(), canvas.getTransform(), multi)) {
+                for (int j = 0; j < lm.size() && !multi; j++) { // one feature selected: the other layers' selections end
+                    if (lm.get(j) != l && lm.get(j) instanceof GeometrySetLayer) {
+                        ((GeometrySetLayer) lm.get(j)).clearSelection();
+                    }
+                }
                 lm.fireSelectionChanged(l, 0);
                 return true;
             }
