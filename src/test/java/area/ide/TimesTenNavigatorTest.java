@@ -24,6 +24,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,6 +70,8 @@ import oracle.javatools.db.Table;
  */
 class TimesTenNavigatorTest {
   static IdeMainWindow window;
+  static java.lang.reflect.Field resolver;
+  static Object resolverBefore;
 
   @BeforeAll
   static void start() throws Exception {
@@ -95,6 +98,23 @@ class TimesTenNavigatorTest {
     });
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
       s.execute("create table tt_items (id int primary key, name varchar(30))");
+    }
+    // The suite's one JVM may have run the command line first, which installs its own resolver (a connection's name is its
+    // URL); in the IDE the registry is DBUtil's resolver, through which the dialogs find their connection by name.
+    resolver = oracle.dbtools.db.DBUtil.class.getDeclaredField("s_conns");
+    resolver.setAccessible(true);
+    resolverBefore = resolver.get(null);
+    java.lang.reflect.Constructor<?> registry = Class.forName(Connections.class.getName() + "$Resolver").getDeclaredConstructor(Connections.class);
+    registry.setAccessible(true);
+    if (!registry.getDeclaringClass().isInstance(resolverBefore)) {
+      resolver.set(null, registry.newInstance(Connections.getInstance()));
+    }
+  }
+
+  @AfterAll
+  static void giveBackTheResolver() throws Exception {
+    if (resolver != null) {
+      resolver.set(null, resolverBefore);
     }
   }
 
@@ -148,6 +168,16 @@ class TimesTenNavigatorTest {
     JTabbedPane tabs = FilesMenuTest.all(cg, JTabbedPane.class).get(0);
     assertEquals(List.of("Cache Group", "Tables", "Aging", "Sql"), java.util.stream.IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).toList());
     SwingUtilities.invokeAndWait(() -> cg.dismissDialog(true));
+    // the connection's Start/Stop Cache Agent...: its dialog runs ttCacheStart, which the server refuses (the stand-in has no cache agent)
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Start/Stop Cache Agent...")::doClick);
+    JEWTDialog agent = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CacheAgent.startingStoppingTheCahceAgent"));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(agent, "OK")::doClick);
+    Dialog failed = AutoRestTest.waitForTitled("Error");
+    Supplier<String> said = () -> java.util.stream.Stream.concat(FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText),
+        FilesMenuTest.all(failed, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText)).collect(Collectors.joining("\n"));
+    WorksheetTest.waitUntil(() -> said.get().contains("'TTCACHESTART' is not recognized"), said);
+    SwingUtilities.invokeAndWait(failed::dispose);
+    SwingUtilities.invokeAndWait(() -> agent.dismissDialog(true));
   }
 
   @Test
