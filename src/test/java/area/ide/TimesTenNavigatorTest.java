@@ -259,7 +259,7 @@ class TimesTenNavigatorTest {
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
   }
 
-  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required; a new sequence is made. */
+  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence and index are made. */
   @Test
   void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {
     Database db = Connections.getInstance().getDatabase("tt-nav");
@@ -282,9 +282,26 @@ class TimesTenNavigatorTest {
         .findFirst().orElse(null)) != null, () -> "the name refused");
     SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refused[0]).dispose());
     assertTrue(table.isShowing(), "the editor stays open");
-    SwingUtilities.invokeAndWait(() -> table.dismissDialog(true));
+    // its columns: two added, the first the key (the key's index tab comes alive); OK makes the table
+    javax.swing.JRadioButton hash = FilesMenuTest.all(table, javax.swing.JRadioButton.class).get(1);
+    assertTrue(!hash.isEnabled(), "no key, no key index");
+    SwingUtilities.invokeAndWait(() -> {
+      ConnectionDialogTest.button(table, "Add Column").doClick();
+      ConnectionDialogTest.button(table, "Add Column").doClick();
+      javax.swing.JTable columns = FilesMenuTest.all(table, javax.swing.JTable.class).get(0);
+      columns.setValueAt("ID", 0, 1);
+      columns.setValueAt("NUMBER", 0, 2);
+      columns.setValueAt(true, 0, 0);
+      columns.setValueAt("LABEL", 1, 1);
+      FilesMenuTest.all(table, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_NEW");
+    });
+    assertTrue(hash.isEnabled(), "a key, its index type");
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(table, "OK")::doClick);
     waitFor(result);
-    assertEquals(DBEditorConfig.Result.CANCELLED, ((DBEditorConfig) result.getAndSet(null)).getResult());
+    assertEquals(DBEditorConfig.Result.SUCCESS, ((DBEditorConfig) result.getAndSet(null)).getResult());
+    try (java.sql.ResultSet key = Connections.getInstance().getConnection("tt-nav").getMetaData().getPrimaryKeys(null, "APP", "TT_NEW")) {
+      assertTrue(key.next() && "ID".equals(key.getString("COLUMN_NAME")));
+    }
 
     // On a grid database the table's distribution is chosen too (hash by default).
     Connections.getInstance().addConnection("tt-grid", connection("jdbc:timesten:direct:dsn=griddb;TTGrid=1"));
@@ -294,6 +311,7 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> gridTable.dismissDialog(true));
     waitFor(result);
     DBEditorConfig gridConfig = (DBEditorConfig) result.getAndSet(null);
+    assertEquals(DBEditorConfig.Result.CANCELLED, gridConfig.getResult());
     assertEquals(TimestenElement.TTPartitionType.HASH,
         ((TimestenElement) ((Table) gridConfig.getUpdatedObject()).getProperty("TIMESTENELEMENT")).getTimestenPartitionType());
 
@@ -307,6 +325,31 @@ class TimesTenNavigatorTest {
     assertEquals(DBEditorConfig.Result.SUCCESS, config.getResult(), String.valueOf(config.getException()));
     try (java.sql.PreparedStatement s = Connections.getInstance().getConnection("tt-nav").prepareStatement("select tt_order_seq.nextval from dual")) {
       assertTrue(s.executeQuery().next());
+    }
+
+    // a new index of a table's column: made, and found back in the database's dictionary (SYS.INDEXES), which closes the editor
+    result.set(null);
+    SwingUtilities.invokeLater(() -> create(factory, db, "INDEX", result));
+    JEWTDialog index = (JEWTDialog) NoSqlNavigatorTest.dialogWith(oracle.dbtools.raptor.timesten.dialogs.index.SelectColumnIndexPanel.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(index, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_ITEMS_NAME_IX");
+      JComboBox<?> tables = FilesMenuTest.all(index, JComboBox.class).get(0);
+      tables.setSelectedIndex(java.util.stream.IntStream.range(0, tables.getItemCount())
+          .filter(i -> "TT_ITEMS".equals(((oracle.ide.db.SchemaObjectDescriptor) tables.getItemAt(i)).getObject().getName())).findFirst().getAsInt());
+      javax.swing.JList<?> from = FilesMenuTest.all(index, javax.swing.JList.class).get(0);
+      from.setSelectedIndex(java.util.stream.IntStream.range(0, from.getModel().getSize())
+          .filter(i -> "NAME".equals(((oracle.javatools.db.Column) from.getModel().getElementAt(i)).getName())).findFirst().getAsInt());
+      FilesMenuTest.all(index, javax.swing.JButton.class).stream().filter(b -> "Add selected".equals(b.getToolTipText())).findFirst().get().doClick();
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(index, "OK")::doClick);
+    waitFor(result);
+    assertEquals(DBEditorConfig.Result.SUCCESS, ((DBEditorConfig) result.get()).getResult(), String.valueOf(((DBEditorConfig) result.get()).getException()));
+    try (java.sql.ResultSet ix = Connections.getInstance().getConnection("tt-nav").getMetaData().getIndexInfo(null, "APP", "TT_ITEMS", false, false)) {
+      List<String> names = new java.util.ArrayList<>();
+      while (ix.next()) {
+        names.add(ix.getString("INDEX_NAME"));
+      }
+      assertTrue(names.contains("TT_ITEMS_NAME_IX"), names::toString);
     }
   }
 

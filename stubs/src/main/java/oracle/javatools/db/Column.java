@@ -20,6 +20,7 @@ public class Column extends AbstractDBObject {
 
   /** The data type as written in DDL, e.g. VARCHAR2(20). */
   public String getDataTypeText() { return dataType; }
+  public void setDataTypeText(String dataType) { this.dataType = dataType; }
   public boolean isNotNull() { return notNull; }
   public void setNotNull(boolean notNull) { this.notNull = notNull; }
   public String getDefaultValue() { return defaultValue; }

@@ -53,6 +53,10 @@ public class Table extends AbstractSchemaObject {
     constraints.add(c);
   }
 
+  public void removeConstraint(Constraint c) {
+    constraints.remove(c);
+  }
+
   /** The table's constraint of that name, or null. */
   public Constraint getConstraint(String name) {
     for (Constraint c : getConstraints()) {

@@ -1,5 +1,5 @@
-/* Stand-in for the IDE platform's database model change event: an object was updated; its
-   listeners are told. */
+/* Stand-in for the IDE platform's database model change event: an object was updated (objects it
+   owns may have been added or removed); its listeners are told. */
 package oracle.javatools.db.event;
 
 import java.util.ArrayList;
@@ -9,28 +9,41 @@ import oracle.javatools.db.DBObject;
 
 public class DBObjectChange {
   private final DBObject object;
+  private final DBObject[] added;
+  private final DBObject[] removed;
 
   public DBObjectChange(DBObject object) {
+    this(object, new DBObject[0], new DBObject[0]);
+  }
+
+  public DBObjectChange(DBObject object, DBObject[] added, DBObject[] removed) {
     this.object = object;
+    this.added = added;
+    this.removed = removed;
   }
 
   public DBObject getDBObject() {
     return object;
   }
 
-  /** The objects the change added to the object's owned objects: the stand-in's changes add none. */
+  /** The objects the change added to the object's owned objects. */
   public DBObject[] getOwnedObjectsAdded() {
-    return new DBObject[0];
+    return added;
   }
 
   public DBObject[] getOwnedObjectsRemoved() {
-    return new DBObject[0];
+    return removed;
   }
 
   /** Tells the object's listeners that it has changed. */
   public static void fireObjectUpdated(DBObject object) {
+    fireObjectUpdated(new DBObjectChange(object));
+  }
+
+  /** Tells the changed object's listeners of the change. */
+  public static void fireObjectUpdated(DBObjectChange change) {
+    DBObject object = change.getDBObject();
     if (object instanceof AbstractBuildableObject) {
-      DBObjectChange change = new DBObjectChange(object);
       for (DBObjectListener l : new ArrayList<>(((AbstractBuildableObject) object).getObjectListeners())) {
         l.objectUpdated(change);
       }
