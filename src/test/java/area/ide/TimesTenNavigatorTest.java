@@ -167,6 +167,30 @@ class TimesTenNavigatorTest {
     JEWTDialog cg = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CGC.createCacheGroup"));
     JTabbedPane tabs = FilesMenuTest.all(cg, JTabbedPane.class).get(0);
     assertEquals(List.of("Cache Group", "Tables", "Aging", "Sql"), java.util.stream.IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).toList());
+    // a group named, Add Table... offers the owner's Oracle tables (its "Show only my tables"), one added makes the statement,
+    // whose CREATE READONLY CACHE GROUP the emulator refuses (shown)
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(cg, JTextField.class).stream().filter(java.awt.Component::isShowing).findFirst().get().setText("CG1");
+      tabs.setSelectedIndex(1);
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "Add Table...")::doClick);
+    Dialog add = FilesMenuTest.waitFor(Messages.getString("CGCPanel.addTable"));
+    javax.swing.JList<?> oracleTables = FilesMenuTest.all(add, javax.swing.JList.class).get(0);
+    Supplier<List<String>> offered = () -> java.util.stream.IntStream.range(0, oracleTables.getModel().getSize())
+        .mapToObj(i -> String.valueOf(oracleTables.getModel().getElementAt(i))).toList();
+    WorksheetTest.waitUntil(() -> offered.get().contains("APP.TT_ITEMS"), () -> offered.get().toString());
+    assertTrue(offered.get().stream().allMatch(t -> t.startsWith("APP.")), offered.get()::toString);
+    SwingUtilities.invokeAndWait(() -> oracleTables.setSelectedValue("APP.TT_ITEMS", false));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(add, "OK")::doClick);
+    SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(3));
+    Supplier<String> statement = () -> FilesMenuTest.all(cg, javax.swing.text.JTextComponent.class).stream().filter(java.awt.Component::isShowing)
+        .map(javax.swing.text.JTextComponent::getText).collect(Collectors.joining());
+    WorksheetTest.waitUntil(() -> statement.get().contains("FROM\n  \"APP\".\"TT_ITEMS\""), statement);
+    assertTrue(statement.get().startsWith("CREATE READONLY CACHE GROUP \"APP\".\"CG1\""), statement.get());
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "OK")::doClick);
+    Dialog cgRefused = AutoRestTest.waitForTitled("Error");
+    WorksheetTest.waitUntil(() -> FilesMenuTest.all(cgRefused, javax.swing.text.JTextComponent.class).stream().anyMatch(t -> t.getText().contains("READONLY")), () -> "refused");
+    SwingUtilities.invokeAndWait(cgRefused::dispose);
     SwingUtilities.invokeAndWait(() -> cg.dismissDialog(true));
     // the connection's Start/Stop Cache Agent...: its dialog runs ttCacheStart, which the server refuses (the stand-in has no cache agent)
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Start/Stop Cache Agent...")::doClick);

@@ -113,9 +113,11 @@ public class TTJPanel extends JPanel {
         c.weighty = 0.0;
     }
 
-    /** The rows naming the object: its owner and its name, from the dictionary. */
+    /** The rows naming the object: its owner and its name, from the dictionary (a folder's object has no name: no row). */
     protected void addOwnerAndName(Map<String, Object> dict) {
         addRow(Messages.getString("TimesTen.common.owner"), String.valueOf(dict.get("OBJECT_OWNER")));
-        addRow(Messages.getString("TimesTen.common.name"), String.valueOf(dict.get("OBJECT_NAME")));
+        if (dict.get("OBJECT_NAME") != null) {
+            addRow(Messages.getString("TimesTen.common.name"), String.valueOf(dict.get("OBJECT_NAME")));
+        }
     }
 }

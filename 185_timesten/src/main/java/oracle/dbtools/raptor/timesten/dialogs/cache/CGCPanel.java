@@ -436,6 +436,8 @@ public final class CGCPanel extends DialogBase implements TreeSelectionListener,
 			if (_oraTables == null) {
 				_oraTables = new CGCOraTablesDialog((Dialog) javax.swing.SwingUtilities.getAncestorOfClass(Dialog.class, _tablePanel),
 						Messages.getString("CGCPanel.addTable"), _dbObject);
+				// the list as its "Show only my tables" box says: the owner's tables not cached yet
+				_oraTables.reInitTableList();
 			}
 			CGCTableTreeNode parent = _top.getChildCount() == 0 ? null : selected != null ? selected : (CGCTableTreeNode) _top.getChildAt(0);
 			_oraTables._rootTable = parent == null ? null : parent.getRealName();
