@@ -283,7 +283,7 @@ class TimesTenNavigatorTest {
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
   }
 
-  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence and index are made. */
+  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */
   @Test
   void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {
     Database db = Connections.getInstance().getDatabase("tt-nav");
@@ -375,6 +375,15 @@ class TimesTenNavigatorTest {
       }
       assertTrue(names.contains("TT_ITEMS_NAME_IX"), names::toString);
     }
+
+    // a new procedure of a name alone (the platform's PL/SQL units have no pages): made as the plain unit of that name
+    result.set(null);
+    SwingUtilities.invokeLater(() -> create(factory, db, "PROCEDURE", result));
+    JEWTDialog procedure = (JEWTDialog) AutoRestTest.waitForTitled("Create Procedure");
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(procedure, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_NOTHING"));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(procedure, "OK")::doClick);
+    waitFor(result);
+    assertEquals(DBEditorConfig.Result.SUCCESS, ((DBEditorConfig) result.get()).getResult(), String.valueOf(((DBEditorConfig) result.get()).getException()));
   }
 
   private static void create(TTDBEditorFactory factory, Database db, String type, AtomicReference<Object> result) {
