@@ -61,10 +61,12 @@ public class ColumnsTableEditorPanel extends BaseEditorPanel<Table> {
     setLayout(new BorderLayout());
     JTable table = new JTable(model);
     ColumnsTabsPanel tabs = new ColumnsTabsPanel();
-    table.getSelectionModel().addListSelectionListener(e -> {
+    Runnable selected = () -> {
       int r = table.getSelectedRow();
       tabs.setColumn(r < 0 || r >= model.getRowCount() ? null : getUpdatedObject().getColumns()[r]);
-    });
+    };
+    table.getSelectionModel().addListSelectionListener(e -> selected.run());
+    model.addTableModelListener(e -> selected.run());
     add(new TableWithTabbedChildSplitPane(new JScrollPane(table), tabs), BorderLayout.CENTER);
     JButton add = new JButton("Add Column");
     add.addActionListener(e -> {
