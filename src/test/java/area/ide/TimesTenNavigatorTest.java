@@ -24,6 +24,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,6 +70,8 @@ import oracle.javatools.db.Table;
  */
 class TimesTenNavigatorTest {
   static IdeMainWindow window;
+  static java.lang.reflect.Field resolver;
+  static Object resolverBefore;
 
   @BeforeAll
   static void start() throws Exception {
@@ -95,6 +98,23 @@ class TimesTenNavigatorTest {
     });
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
       s.execute("create table tt_items (id int primary key, name varchar(30))");
+    }
+    // The suite's one JVM may have run the command line first, which installs its own resolver (a connection's name is its
+    // URL); in the IDE the registry is DBUtil's resolver, through which the dialogs find their connection by name.
+    resolver = oracle.dbtools.db.DBUtil.class.getDeclaredField("s_conns");
+    resolver.setAccessible(true);
+    resolverBefore = resolver.get(null);
+    java.lang.reflect.Constructor<?> registry = Class.forName(Connections.class.getName() + "$Resolver").getDeclaredConstructor(Connections.class);
+    registry.setAccessible(true);
+    if (!registry.getDeclaringClass().isInstance(resolverBefore)) {
+      resolver.set(null, registry.newInstance(Connections.getInstance()));
+    }
+  }
+
+  @AfterAll
+  static void giveBackTheResolver() throws Exception {
+    if (resolver != null) {
+      resolver.set(null, resolverBefore);
     }
   }
 
@@ -147,7 +167,41 @@ class TimesTenNavigatorTest {
     JEWTDialog cg = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CGC.createCacheGroup"));
     JTabbedPane tabs = FilesMenuTest.all(cg, JTabbedPane.class).get(0);
     assertEquals(List.of("Cache Group", "Tables", "Aging", "Sql"), java.util.stream.IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).toList());
+    // a group named, Add Table... offers the owner's Oracle tables (its "Show only my tables"), one added makes the statement,
+    // whose CREATE READONLY CACHE GROUP the emulator refuses (shown)
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(cg, JTextField.class).stream().filter(java.awt.Component::isShowing).findFirst().get().setText("CG1");
+      tabs.setSelectedIndex(1);
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "Add Table...")::doClick);
+    Dialog add = FilesMenuTest.waitFor(Messages.getString("CGCPanel.addTable"));
+    javax.swing.JList<?> oracleTables = FilesMenuTest.all(add, javax.swing.JList.class).get(0);
+    Supplier<List<String>> offered = () -> java.util.stream.IntStream.range(0, oracleTables.getModel().getSize())
+        .mapToObj(i -> String.valueOf(oracleTables.getModel().getElementAt(i))).toList();
+    WorksheetTest.waitUntil(() -> offered.get().contains("APP.TT_ITEMS"), () -> offered.get().toString());
+    assertTrue(offered.get().stream().allMatch(t -> t.startsWith("APP.")), offered.get()::toString);
+    SwingUtilities.invokeAndWait(() -> oracleTables.setSelectedValue("APP.TT_ITEMS", false));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(add, "OK")::doClick);
+    SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(3));
+    Supplier<String> statement = () -> FilesMenuTest.all(cg, javax.swing.text.JTextComponent.class).stream().filter(java.awt.Component::isShowing)
+        .map(javax.swing.text.JTextComponent::getText).collect(Collectors.joining());
+    WorksheetTest.waitUntil(() -> statement.get().contains("FROM\n  \"APP\".\"TT_ITEMS\""), statement);
+    assertTrue(statement.get().startsWith("CREATE READONLY CACHE GROUP \"APP\".\"CG1\""), statement.get());
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "OK")::doClick);
+    Dialog cgRefused = AutoRestTest.waitForTitled("Error");
+    WorksheetTest.waitUntil(() -> FilesMenuTest.all(cgRefused, javax.swing.text.JTextComponent.class).stream().anyMatch(t -> t.getText().contains("READONLY")), () -> "refused");
+    SwingUtilities.invokeAndWait(cgRefused::dispose);
     SwingUtilities.invokeAndWait(() -> cg.dismissDialog(true));
+    // the connection's Start/Stop Cache Agent...: its dialog runs ttCacheStart, which the server refuses (the stand-in has no cache agent)
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Start/Stop Cache Agent...")::doClick);
+    JEWTDialog agent = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CacheAgent.startingStoppingTheCahceAgent"));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(agent, "OK")::doClick);
+    Dialog failed = AutoRestTest.waitForTitled("Error");
+    Supplier<String> said = () -> java.util.stream.Stream.concat(FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText),
+        FilesMenuTest.all(failed, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText)).collect(Collectors.joining("\n"));
+    WorksheetTest.waitUntil(() -> said.get().contains("'TTCACHESTART' is not recognized"), said);
+    SwingUtilities.invokeAndWait(failed::dispose);
+    SwingUtilities.invokeAndWait(() -> agent.dismissDialog(true));
   }
 
   @Test
@@ -229,7 +283,7 @@ class TimesTenNavigatorTest {
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
   }
 
-  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required; a new sequence is made. */
+  /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */
   @Test
   void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {
     Database db = Connections.getInstance().getDatabase("tt-nav");
@@ -252,9 +306,26 @@ class TimesTenNavigatorTest {
         .findFirst().orElse(null)) != null, () -> "the name refused");
     SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refused[0]).dispose());
     assertTrue(table.isShowing(), "the editor stays open");
-    SwingUtilities.invokeAndWait(() -> table.dismissDialog(true));
+    // its columns: two added, the first the key (the key's index tab comes alive); OK makes the table
+    javax.swing.JRadioButton hash = FilesMenuTest.all(table, javax.swing.JRadioButton.class).get(1);
+    assertTrue(!hash.isEnabled(), "no key, no key index");
+    SwingUtilities.invokeAndWait(() -> {
+      ConnectionDialogTest.button(table, "Add Column").doClick();
+      ConnectionDialogTest.button(table, "Add Column").doClick();
+      javax.swing.JTable columns = FilesMenuTest.all(table, javax.swing.JTable.class).get(0);
+      columns.setValueAt("ID", 0, 1);
+      columns.setValueAt("NUMBER", 0, 2);
+      columns.setValueAt(true, 0, 0);
+      columns.setValueAt("LABEL", 1, 1);
+      FilesMenuTest.all(table, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_NEW");
+    });
+    assertTrue(hash.isEnabled(), "a key, its index type");
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(table, "OK")::doClick);
     waitFor(result);
-    assertEquals(DBEditorConfig.Result.CANCELLED, ((DBEditorConfig) result.getAndSet(null)).getResult());
+    assertEquals(DBEditorConfig.Result.SUCCESS, ((DBEditorConfig) result.getAndSet(null)).getResult());
+    try (java.sql.ResultSet key = Connections.getInstance().getConnection("tt-nav").getMetaData().getPrimaryKeys(null, "APP", "TT_NEW")) {
+      assertTrue(key.next() && "ID".equals(key.getString("COLUMN_NAME")));
+    }
 
     // On a grid database the table's distribution is chosen too (hash by default).
     Connections.getInstance().addConnection("tt-grid", connection("jdbc:timesten:direct:dsn=griddb;TTGrid=1"));
@@ -264,6 +335,7 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> gridTable.dismissDialog(true));
     waitFor(result);
     DBEditorConfig gridConfig = (DBEditorConfig) result.getAndSet(null);
+    assertEquals(DBEditorConfig.Result.CANCELLED, gridConfig.getResult());
     assertEquals(TimestenElement.TTPartitionType.HASH,
         ((TimestenElement) ((Table) gridConfig.getUpdatedObject()).getProperty("TIMESTENELEMENT")).getTimestenPartitionType());
 
@@ -278,6 +350,40 @@ class TimesTenNavigatorTest {
     try (java.sql.PreparedStatement s = Connections.getInstance().getConnection("tt-nav").prepareStatement("select tt_order_seq.nextval from dual")) {
       assertTrue(s.executeQuery().next());
     }
+
+    // a new index of a table's column: made, and found back in the database's dictionary (SYS.INDEXES), which closes the editor
+    result.set(null);
+    SwingUtilities.invokeLater(() -> create(factory, db, "INDEX", result));
+    JEWTDialog index = (JEWTDialog) NoSqlNavigatorTest.dialogWith(oracle.dbtools.raptor.timesten.dialogs.index.SelectColumnIndexPanel.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(index, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_ITEMS_NAME_IX");
+      JComboBox<?> tables = FilesMenuTest.all(index, JComboBox.class).get(0);
+      tables.setSelectedIndex(java.util.stream.IntStream.range(0, tables.getItemCount())
+          .filter(i -> "TT_ITEMS".equals(((oracle.ide.db.SchemaObjectDescriptor) tables.getItemAt(i)).getObject().getName())).findFirst().getAsInt());
+      javax.swing.JList<?> from = FilesMenuTest.all(index, javax.swing.JList.class).get(0);
+      from.setSelectedIndex(java.util.stream.IntStream.range(0, from.getModel().getSize())
+          .filter(i -> "NAME".equals(((oracle.javatools.db.Column) from.getModel().getElementAt(i)).getName())).findFirst().getAsInt());
+      FilesMenuTest.all(index, javax.swing.JButton.class).stream().filter(b -> "Add selected".equals(b.getToolTipText())).findFirst().get().doClick();
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(index, "OK")::doClick);
+    waitFor(result);
+    assertEquals(DBEditorConfig.Result.SUCCESS, ((DBEditorConfig) result.get()).getResult(), String.valueOf(((DBEditorConfig) result.get()).getException()));
+    try (java.sql.ResultSet ix = Connections.getInstance().getConnection("tt-nav").getMetaData().getIndexInfo(null, "APP", "TT_ITEMS", false, false)) {
+      List<String> names = new java.util.ArrayList<>();
+      while (ix.next()) {
+        names.add(ix.getString("INDEX_NAME"));
+      }
+      assertTrue(names.contains("TT_ITEMS_NAME_IX"), names::toString);
+    }
+
+    // a new procedure of a name alone (the platform's PL/SQL units have no pages): made as the plain unit of that name
+    result.set(null);
+    SwingUtilities.invokeLater(() -> create(factory, db, "PROCEDURE", result));
+    JEWTDialog procedure = (JEWTDialog) AutoRestTest.waitForTitled("Create Procedure");
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(procedure, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_NOTHING"));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(procedure, "OK")::doClick);
+    waitFor(result);
+    assertEquals(DBEditorConfig.Result.SUCCESS, ((DBEditorConfig) result.get()).getResult(), String.valueOf(((DBEditorConfig) result.get()).getException()));
   }
 
   private static void create(TTDBEditorFactory factory, Database db, String type, AtomicReference<Object> result) {
