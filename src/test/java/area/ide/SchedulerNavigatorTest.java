@@ -734,6 +734,94 @@ class SchedulerNavigatorTest {
   }
 
   /**
+   * The other objects' dialogs over the emulator's DBMS_SCHEDULER: a job class made by New Job Class...,
+   * listed, its description changed by Edit..., dropped by Drop...; a chain copied by Create Like...; a
+   * program disabled by its Edit...'s Enabled box; a window, which the emulator does not keep: its
+   * refusal told, the dialog shown again.
+   */
+  @Test
+  void theObjectsDialogsRunTheirStatementsAndTheFoldersListTheObjects() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-objects", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-objects").createStatement()) {
+      java.util.function.Function<String, String> row = q -> {
+        try (java.sql.ResultSet rs = s.executeQuery(q)) {
+          return rs.next() ? rs.getString(1) : "none";
+        } catch (java.sql.SQLException e) {
+          return e.getMessage();
+        }
+      };
+      s.execute("begin dbms_scheduler.create_chain(chain_name => 'LOAD', comments => 'Loads'); "
+          + "dbms_scheduler.create_program(program_name => 'PURGE', program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;', enabled => TRUE); end;");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-objects");
+        NavigatorTreeNode scheduler = NavigatorTest.child(tree, conn, "Scheduler");
+        NavigatorTreeNode classes = NavigatorTest.child(tree, scheduler, "Job Classes");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, classes, "New Job Class...")::doClick);
+        enter("Create Job Class", "name", "night_class");
+        confirm("Create Job Class");
+        String comments = "select coalesce(comments, job_class_name) from all_scheduler_job_classes where job_class_name = 'NIGHT_CLASS'";
+        WorksheetTest.waitUntil(() -> "NIGHT_CLASS".equals(row.apply(comments)), () -> row.apply(comments));
+        reread(tree, classes);
+        NavigatorTreeNode nightClass = NavigatorTest.child(tree, classes, "NIGHT_CLASS");
+        assertNotNull(nightClass, NavigatorTest.labels(classes)::toString);
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, nightClass, "Edit...")::doClick);
+        enter("Edit Job Class", "comments", "Night runs");
+        confirm("Edit Job Class");
+        WorksheetTest.waitUntil(() -> "Night runs".equals(row.apply(comments)), () -> row.apply(comments));
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, nightClass, "Drop...")::doClick);
+        confirm("Drop Job Class");
+        WorksheetTest.waitUntil(() -> "none".equals(row.apply(comments)), () -> row.apply(comments));
+
+        NavigatorTreeNode load = NavigatorTest.child(tree, NavigatorTest.child(tree, scheduler, "Chains"), "LOAD");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, load, "Create Like...")::doClick);
+        enter("Chain", "name", "load_copy");
+        confirm("Chain");
+        String copy = "select comments from all_scheduler_chains where chain_name = 'LOAD_COPY'";
+        WorksheetTest.waitUntil(() -> "Loads".equals(row.apply(copy)), () -> row.apply(copy));
+
+        NavigatorTreeNode purge = NavigatorTest.child(tree, NavigatorTest.child(tree, scheduler, "Programs"), "PURGE");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, purge, "Edit...")::doClick);
+        java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Program");
+        SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, javax.swing.JCheckBox.class).stream()
+            .filter(b -> "enabled".equals(b.getName())).findFirst().orElseThrow().setSelected(false));
+        confirm("Edit Program");
+        String enabled = "select enabled from all_scheduler_programs where program_name = 'PURGE'";
+        WorksheetTest.waitUntil(() -> "FALSE".equals(row.apply(enabled)), () -> row.apply(enabled));
+
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, scheduler, "Windows"), "New Window...")::doClick);
+        enter("Window", "window_name", "night");
+        confirm("Window");
+        AutoRestTest.waitForTitled("Error");
+        String refusal = told(null);
+        assertTrue(refusal.contains("PLS-00302: component 'CREATE_WINDOW' must be declared"), refusal);
+        AutoRestTest.click(AutoRestTest.waitForTitled("Window"), "Cancel");
+      } finally {
+        s.execute("begin dbms_scheduler.drop_chain(chain_name => 'LOAD'); dbms_scheduler.drop_program(program_name => 'PURGE'); end;");
+        if (!"none".equals(row.apply("select chain_name from all_scheduler_chains where chain_name = 'LOAD_COPY'"))) {
+          s.execute("begin dbms_scheduler.drop_chain(chain_name => 'LOAD_COPY'); end;");
+        }
+        if (!"none".equals(row.apply("select job_class_name from all_scheduler_job_classes where job_class_name = 'NIGHT_CLASS'"))) {
+          s.execute("begin dbms_scheduler.drop_job_class(job_class_name => 'NIGHT_CLASS'); end;");
+        }
+        Connections.getInstance().removeConnection("emulator-sched-objects");
+      }
+    }
+  }
+
+  /** The field named name of the dialog titled title set to text. */
+  private static void enter(String title, String name, String text) throws Exception {
+    java.awt.Dialog dialog = AutoRestTest.waitForTitled(title);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(dialog, JTextField.class).stream()
+        .filter(f -> name.equals(f.getName())).findFirst().orElseThrow().setText(text));
+  }
+
+  /**
    * Each kind of scheduler object (a job, a program, a schedule, a credential, a window, the groups,
    * destinations, a file watcher, a job class) opens in its viewer (193's manifest, 177's viewers.xml):
    * the Details tab shows the object's row.
