@@ -51,9 +51,9 @@ public class OracleWallet {
         if (!Files.exists(secrets)) {
             throw new IOException("No wallet in " + path);
         }
-        Properties props = new Properties();
+        Properties props;
         try (InputStream in = Files.newInputStream(secrets)) {
-            props.load(in);
+            props = secrets(in);
         }
         store = new OracleSecretStore();
         for (String name : props.stringPropertyNames()) {
@@ -72,8 +72,7 @@ public class OracleWallet {
 
     /** Reads the wallet from its bytes (the secrets file's content, as getWalletArray writes it). */
     public void setWalletArray(InputStream in, char[] password) throws IOException {
-        Properties props = new Properties();
-        props.load(in);
+        Properties props = secrets(in);
         store = new OracleSecretStore();
         for (String name : props.stringPropertyNames()) {
             store.secrets.put(name, props.getProperty(name));
@@ -137,6 +136,19 @@ public class OracleWallet {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The secrets of a cwallet.sso: comment lines and name=value lines (as saveAs writes them), else not a wallet. */
+    private static Properties secrets(InputStream in) throws IOException {
+        String text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (String line : text.split("\\R")) {
+            if (!line.isBlank() && !line.matches("\\s*[#!].*|(\\\\.|[^\\\\=:])*[=:].*")) {
+                throw new IOException("Not a wallet: the secrets file holds a line of another form");
+            }
+        }
+        Properties props = new Properties();
+        props.load(new java.io.StringReader(text));
+        return props;
     }
 
     private static KeyStore emptyKeyStore() {
