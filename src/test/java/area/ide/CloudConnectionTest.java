@@ -165,6 +165,13 @@ class CloudConnectionTest {
           + "(connect_data=(service_name=clouddb_high))) [oracle.security.client.connect_string1, "
           + "oracle.security.client.password1, oracle.security.client.username1]";
       assertEquals(List.of(service), reached.stream().distinct().toList(), "Test and Connect reach the service");
+      // a connection through an HTTPS proxy (as the command line's cloud connections keep it) names it in each address
+      Properties proxied = Connections.getInstance().getConnectionInfo(name);
+      proxied.setProperty("sqldev.http.proxymode", "CUSTOM");
+      proxied.setProperty("sqldev.cloud.proxy.host", "localhost");
+      proxied.setProperty("sqldev.cloud.proxy.port", "3128");
+      String url = OracleConnectionType.getConnectionProcessor("CLOUD").getConnectionURL("clouddb_low", proxied);
+      assertTrue(url.startsWith("jdbc:oracle:thin:@(description=(address=(https_proxy=localhost)(https_proxy_port=3128)(protocol=tcps)"), url);
     } finally {
       DriverManager.deregisterDriver(database);
       Connections.getInstance().removeConnection(name);
