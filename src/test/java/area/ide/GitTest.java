@@ -50,7 +50,7 @@ import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
  * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit
- * (one over a commit it lacks is refused).
+ * (one over a commit it lacks is refused); an empty repository is cloned, its first commit pushed.
  */
 class GitTest {
 
@@ -159,6 +159,7 @@ class GitTest {
     for (long end = System.currentTimeMillis() + 20_000; !Files.exists(changes) && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertTrue(Files.exists(changes), "the origin's commit is merged");
+    assertEquals("Unmodified", status(tree, changes), "View > Files shows the pulled file");
 
     // merge: a feature branch of the clone is merged into main through Team > Merge...
     try (Git git = Git.open(shop.toFile())) {
@@ -515,6 +516,24 @@ class GitTest {
       assertTrue(git.status().call().isClean(), "reverted");
     }
     assertEquals("changed\n", Files.readString(repo.resolve("a.txt")));
+    // a.txt, open in an editor, was read again by the revert: a later change outside the IDE is what Commit... commits
+    SwingUtilities.invokeAndWait(() -> { }); // the revert's reload of the open files has run
+    Files.writeString(repo.resolve("a.txt"), "later\n");
+    SwingUtilities.invokeLater(() -> commit.performAction(file));
+    Dialog later = AutoRestTest.waitForTitled("Commit");
+    type(later, "Comments:", "later");
+    for (JCheckBox box : FilesMenuTest.all(later, JCheckBox.class)) {
+      if (box.getText().startsWith("Commit non-staged")) {
+        SwingUtilities.invokeAndWait(() -> box.setSelected(true));
+      }
+    }
+    AutoRestTest.click(later, "OK");
+    try (Git git = Git.open(repo.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; !git.status().call().isClean() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals("later", git.log().setMaxCount(1).call().iterator().next().getFullMessage());
+    }
+    assertEquals("later\n", Files.readString(repo.resolve("a.txt")), "the editor's text was not saved over it");
 
     // Team > Merge... in a repository of one branch offers none: OK is refused
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.merge")).performAction(file));
@@ -531,6 +550,73 @@ class GitTest {
       Dialog message = AutoRestTest.waitForTitled(team[1]);
       assertTrue(FilesMenuTest.all(message, JLabel.class).stream().anyMatch(l -> "Cannot determine the Git repository.".equals(l.getText())), team[1]);
       AutoRestTest.click(message, "OK");
+    }
+  }
+
+  @Test
+  void cloneOfAnEmptyRepositoryCommittedAndPushed() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-gitempty");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Path central = home.resolve("central.git");
+    Git.init().setBare(true).setDirectory(central.toFile()).setInitialBranch("main").call().close();
+    // Team > Clone... of the empty repository: no branch to choose, none checked out
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.clone"))::performAction);
+    Dialog wizard = AutoRestTest.waitForTitled("Clone from Git");
+    AutoRestTest.click(wizard, "Next >"); // welcome
+    type(wizard, "URL:", central.toString());
+    AutoRestTest.click(wizard, "Next >");
+    AutoRestTest.click(wizard, "Next >"); // the remote's branches: none
+    type(wizard, "Destination:", home.toString());
+    assertEquals("No branch", FilesMenuTest.all(wizard, JComboBox.class).stream().filter(JComboBox::isShowing).findFirst().get().getSelectedItem());
+    AutoRestTest.click(wizard, "Next >");
+    AutoRestTest.click(wizard, "Finish");
+    Path clone = home.resolve("central");
+    Path config = clone.resolve(".git").resolve("config");
+    for (long end = System.currentTimeMillis() + 20_000; !(Files.exists(config) && Files.readString(config).contains(central.toString()))
+        && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    try (Git git = Git.open(clone.toFile())) {
+      assertEquals(List.of(central.toString()), git.remoteList().call().stream().map(r -> r.getURIs().get(0).toString()).toList(), "its remote");
+    }
+    // the first commit, pushed: the central repository gets the branch
+    Path hello = Files.writeString(clone.resolve("hello.txt"), "hello\n");
+    Context context = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(hello.toFile())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit")).performAction(context));
+    Dialog dialog = AutoRestTest.waitForTitled("Commit");
+    type(dialog, "Comments:", "first");
+    for (JCheckBox box : FilesMenuTest.all(dialog, JCheckBox.class)) {
+      if (box.getText().startsWith("Commit non-staged")) {
+        SwingUtilities.invokeAndWait(() -> box.setSelected(true));
+      }
+    }
+    AutoRestTest.click(dialog, "OK");
+    String head;
+    String branch;
+    try (Git git = Git.open(clone.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; git.getRepository().resolve("HEAD") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      head = id(git, "HEAD");
+      assertNotNull(head, "committed");
+      branch = git.getRepository().getFullBranch();
+    }
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.push")).performAction(context));
+    Dialog push = AutoRestTest.waitForTitled("Push to Git");
+    for (int page = 0; page < 4; page++) {
+      AutoRestTest.click(push, "Next >");
+    }
+    AutoRestTest.click(push, "Finish");
+    try (Git git = Git.open(central.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; !head.equals(id(git, branch)) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals(head, id(git, branch), "pushed");
     }
   }
 

@@ -48,6 +48,7 @@ public class TextNode extends Node {
             text.append(chunk, 0, n);
           }
           buffer.setText(text.toString());
+          markDirty(false); // read from its file: an open editor's change events left no edit to save
         }
       }
     }

@@ -1,6 +1,7 @@
 /* Stand-in for the IDE platform's versioning API: the versioning status of files, asked of the
    system once and kept until cleared (after an operation changed them) or until the file itself
-   changes (its time or size: the platform is told of a file's change on disk). */
+   changes (its time or size: the platform is told of a file's change on disk); cleared, the views
+   showing the files are told (VCSManager). */
 package oracle.jdeveloper.vcs.spi;
 
 import java.net.URL;
@@ -37,9 +38,13 @@ public class VCSStatusCache {
     return f == null ? "" : f.lastModified() + ":" + f.length();
   }
 
+  /** Forgets the files' status (an operation changed them): the views that show them refresh their folders. */
   public void clear(URL[] urls) {
     for (URL url : urls) {
       statuses.remove(url.toExternalForm());
+    }
+    if (urls.length > 0) {
+      oracle.ide.vcs.VCSManager.getVCSManager().fireEvent(new oracle.ide.vcs.VCSEvent(4, urls)); // 4: files changed
     }
   }
 

@@ -241,6 +241,8 @@ public class Resource extends ListResourceBundle {
     {"WZ_BRANCH_COLUMN3", "To"},
     {"WZ_CLONE_BRANCH", "Remote Branches"},
     {"WZ_CLONE_BRANCH_HINT", "Select the remote branches to clone."},
+    {"CLONE_EMPTY_NO_BRANCH", "No branches: an empty repository is cloned."},
+    {"CHECKOUT_NO_BRANCH", "No branch"},
     {"WZ_CLONE_DESTINATION_HEADER", "Destination"},
     {"WZ_CLONE_DESTINATION_DIR", "&Destination:"},
     {"WZ_CLONE_DESTINATION_NAME", "Clone &Name:"},

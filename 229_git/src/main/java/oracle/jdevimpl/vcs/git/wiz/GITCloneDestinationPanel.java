@@ -67,6 +67,9 @@ public class GITCloneDestinationPanel extends DefaultTraversablePanel {
     for (String b : branches) {
       _cbBranch.addItem(b);
     }
+    if (branches.isEmpty()) {
+      _cbBranch.addItem(Resource.get("CHECKOUT_NO_BRANCH")); // an empty repository: nothing is checked out
+    }
     for (String preferred : new String[] { "main", "master" }) {
       if (branches.contains(preferred)) {
         _cbBranch.setSelectedItem(preferred);
@@ -92,7 +95,7 @@ public class GITCloneDestinationPanel extends DefaultTraversablePanel {
     }
     tc.put(GITCloneWizard.DESTINATION_DIR, dir);
     tc.put(GITCloneWizard.CLONE_NAME, name);
-    tc.put(GITCloneWizard.CHECKOUT_BRANCH, _cbBranch.getSelectedItem());
+    tc.put(GITCloneWizard.CHECKOUT_BRANCH, _cbBranch.getSelectedIndex() < 0 || ((Map<?, ?>) tc.get("git.use-branches")).isEmpty() ? null : _cbBranch.getSelectedItem());
     tc.put("git.local-url", URLFactory.newDirURL(clone));
   }
 }

@@ -17,6 +17,8 @@ public class GITCloneSummaryPanel extends GITRemoteSummaryPanel {
       DefaultMutableTreeNode node = newNode(Resource.get("WZ_CLONE_SUMMARY_CHECKOUT"));
       node.add(newNode(branch));
       root.add(node);
+    } else {
+      root.add(newNode(Resource.get("CLONE_EMPTY_NO_BRANCH")));
     }
   }
 }
