@@ -245,6 +245,7 @@ public class Resource extends ListResourceBundle {
     {"CHECKOUT_NO_BRANCH", "No branch"},
     {"WZ_CLONE_DESTINATION_HEADER", "Destination"},
     {"WZ_CLONE_DESTINATION_DIR", "&Destination:"},
+    {"WZ_CLONE_BROWSE", "B&rowse..."},
     {"WZ_CLONE_DESTINATION_NAME", "Clone &Name:"},
     {"WZ_CLONE_DESTINATION_BRANCH", "Checkout &Branch:"},
     {"WZ_CLONE_DESTINATION_HINT", "Enter the local folder to clone into and the branch to check out."},

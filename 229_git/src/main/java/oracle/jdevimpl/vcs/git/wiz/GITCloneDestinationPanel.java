@@ -9,7 +9,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -39,16 +41,27 @@ public class GITCloneDestinationPanel extends DefaultTraversablePanel {
     JMultiLineLabel hint = new JMultiLineLabel();
     hint.setText(Resource.get("WZ_CLONE_DESTINATION_HINT"));
     setLayout(new GridBagLayout());
-    add(hint, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ins, 0, 0));
+    add(hint, new GridBagConstraints(0, 0, 3, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ins, 0, 0));
     String[] keys = { "WZ_CLONE_DESTINATION_DIR", "WZ_CLONE_DESTINATION_NAME", "WZ_CLONE_DESTINATION_BRANCH" };
     JComponent[] fields = { _fldDir, _fldName, _cbBranch };
     for (int i = 0; i < fields.length; i++) {
       JLabel label = new JLabel();
       ResourceUtils.resLabel(label, fields[i], Resource.get(keys[i]));
       add(label, new GridBagConstraints(0, i + 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ins, 0, 0));
-      add(fields[i], new GridBagConstraints(1, i + 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ins, 0, 0));
+      add(fields[i], new GridBagConstraints(1, i + 1, i == 0 ? 1 : 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ins, 0, 0));
     }
-    add(new JPanel(), new GridBagConstraints(0, 4, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
+    // the destination folder may be chosen instead of typed
+    JButton browse = new JButton();
+    ResourceUtils.resButton(browse, Resource.get("WZ_CLONE_BROWSE"));
+    browse.addActionListener(e -> {
+      JFileChooser chooser = new JFileChooser(_fldDir.getText().trim());
+      chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+      if (chooser.showOpenDialog(browse) == JFileChooser.APPROVE_OPTION) {
+        _fldDir.setText(chooser.getSelectedFile().getPath());
+      }
+    });
+    add(browse, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, ins, 0, 0));
+    add(new JPanel(), new GridBagConstraints(0, 4, 3, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, ins, 0, 0));
   }
 
   @Override
