@@ -195,6 +195,8 @@ class GitTest {
     for (JComboBox<?> box : FilesMenuTest.all(pickDialog, JComboBox.class)) {
       SwingUtilities.invokeAndWait(() -> box.setSelectedItem("fix"));
     }
+    javax.swing.JList<?> commits = FilesMenuTest.all(pickDialog, javax.swing.JList.class).stream().reduce((a, b) -> b).get();
+    assertEquals(1, commits.getModel().getSize(), "only the commit main lacks is offered");
     AutoRestTest.click(pickDialog, "OK");
     for (long end = System.currentTimeMillis() + 20_000; !Files.exists(shop.resolve("fix.txt")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }

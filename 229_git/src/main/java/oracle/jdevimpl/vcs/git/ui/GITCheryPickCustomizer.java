@@ -25,6 +25,7 @@ import oracle.jdevimpl.vcs.git.GITProfile;
 import oracle.jdevimpl.vcs.git.GITUtil;
 import oracle.jdevimpl.vcs.git.res.Resource;
 
+import org.netbeans.libs.git.GitBranch;
 import org.netbeans.libs.git.GitClient;
 import org.netbeans.libs.git.GitException;
 import org.netbeans.libs.git.GitRevisionInfo;
@@ -32,7 +33,7 @@ import org.netbeans.libs.git.SearchCriteria;
 
 /**
  * The cherry-pick dialog's options: a branch of the repository other than the active one and the
- * commit of it to apply (Git-use-revision), its commits listed newest first.
+ * commit of it to apply (Git-use-revision), its commits that the active branch lacks listed newest first.
  */
 public class GITCheryPickCustomizer implements VCSOptionsCustomizer {
   private static final int LIMIT = 100;
@@ -108,8 +109,16 @@ public class GITCheryPickCustomizer implements VCSOptionsCustomizer {
       SearchCriteria sc = new SearchCriteria();
       sc.setRevisionTo(branch.toString());
       sc.setLimit(LIMIT);
+      // only the commits the active branch lacks: the log from its tip (which the log gives too) to the branch
+      Object active = _options.get("Git-active-branch");
+      GitBranch tip = active == null ? null : client.getBranches(false, new GITCommandProgressMonitor("branch")).get(active.toString());
+      if (tip != null) {
+        sc.setRevisionFrom(tip.getId());
+      }
       for (GitRevisionInfo info : client.log(sc, new GITCommandProgressMonitor("log"))) {
-        _commits.addElement(new Commit(info.getRevision(), info.getShortMessage()));
+        if (tip == null || !info.getRevision().equals(tip.getId())) {
+          _commits.addElement(new Commit(info.getRevision(), info.getShortMessage()));
+        }
       }
       if (!_commits.isEmpty()) {
         _list.setSelectedIndex(0);
