@@ -100,6 +100,7 @@ public class TNode extends oracle.ideimpl.explorer.ExplorerNode implements Eleme
       }
       if (change.getMessageID() == UpdateMessage.CHILDREN_ADDED) {
         getChildFilter().childrenAdded(change, this, owner);
+        owner.reopen(this);
       } else if (change.getMessageID() == UpdateMessage.CHILDREN_REMOVED) {
         getChildFilter().childrenRemoved(change, this, owner);
       }

@@ -123,6 +123,15 @@ public class TreeExplorer {
   public void refresh(TNode n) {
     TreePath path = new TreePath(n.getPath());
     boolean expanded = tree.isExpanded(path);
+    // the folders (file URLs) open below it are opened again as it is read again (a folder's files may come later)
+    java.util.Enumeration<TreePath> below = tree.getExpandedDescendants(path);
+    while (below != null && below.hasMoreElements()) {
+      TNode open = (TNode) below.nextElement().getLastPathComponent();
+      java.net.URL url = open == n ? null : fileURL(open);
+      if (url != null) {
+        reopen.add(url.toExternalForm());
+      }
+    }
     n.unload();
     if (expanded || n == root) {
       n.loadChildren();
@@ -130,7 +139,27 @@ public class TreeExplorer {
     model.nodeStructureChanged(n);
     if (expanded) {
       tree.expandPath(path);
+      reopen(n);
     }
+  }
+
+  private final java.util.Set<String> reopen = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+  /** Opens again the children of n that were open before a refresh. */
+  void reopen(TNode n) {
+    for (int i = 0; i < n.getChildCount() && n.isLoaded(); i++) {
+      TNode child = (TNode) n.getChildAt(i);
+      java.net.URL url = fileURL(child);
+      if (url != null && reopen.remove(url.toExternalForm())) {
+        tree.expandPath(new TreePath(child.getPath()));
+        reopen(child);
+      }
+    }
+  }
+
+  private static java.net.URL fileURL(TNode n) {
+    java.net.URL url = n.getData() instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) n.getData()).getURL() : null;
+    return url != null && "file".equals(url.getProtocol()) ? url : null;
   }
 
   public void expand(TNode n) {
