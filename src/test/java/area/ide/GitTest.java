@@ -460,6 +460,7 @@ class GitTest {
     // a file is opened, then the repository's folder is clicked in View > Files: the Team menu works on the folder
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("FileNavigator.SHOW_NAVIGATOR")).performAction());
     TreeExplorer tree = ((DefaultNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTreeExplorer();
+    status(tree, repo.resolve(".git").resolve("HEAD")); // the .git folder is opened in View > Files
     Context file = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(repo.resolve("a.txt").toFile())));
     SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().openEditor(new oracle.ide.editor.OpenEditorOptions(file)));
     javax.swing.JTree t = tree.getTree();
@@ -501,6 +502,19 @@ class GitTest {
       assertEquals("both", git.log().setMaxCount(1).call().iterator().next().getFullMessage());
       assertTrue(git.status().call().isClean(), "b.txt's deletion committed too");
     }
+    boolean[] open = new boolean[1];
+    Thread.sleep(2000); // the folder's refresh is under way
+    for (long end = System.currentTimeMillis() + 10_000; !open[0] && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.JTree t2 = tree.getTree();
+        for (int row = 0; row < t2.getRowCount(); row++) {
+          Object data = ((TNode) t2.getPathForRow(row).getLastPathComponent()).getData();
+          open[0] |= data instanceof oracle.ide.model.Locatable && t2.isExpanded(row)
+              && ((oracle.ide.model.Locatable) data).getURL().getPath().equals(repo.resolve(".git") + "/");
+        }
+      });
+    }
+    assertTrue(open[0], "the commit's refresh of View > Files left the .git folder open");
 
     // Team > Revert... of the folder (the repository's root) puts back a changed and a deleted file
     Files.writeString(repo.resolve("a.txt"), "again\n");
