@@ -2,6 +2,7 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -719,6 +720,8 @@ class SchedulerNavigatorTest {
           String script = statementOf(k[2], k[3], "nightly");
           assertTrue(script.contains(k[4]), k[0] + ": " + script);
         }
+        // the emulator's release (10) has no database destinations: the item is disabled as its action says, not left to do nothing
+        assertFalse(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, scheduler, "Database Destinations"), "New Database Destination...").isEnabled());
         // An object's Edit... reads it (UPDATE): its name stays, a changed description is set.
         NavigatorTreeNode chain = NavigatorTest.child(tree, NavigatorTest.child(tree, scheduler, "Chains"), "LOAD");
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, chain, "Edit...")::doClick);

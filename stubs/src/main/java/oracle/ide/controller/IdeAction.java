@@ -307,13 +307,7 @@ public class IdeAction extends AbstractAction {
           return true;
         }
         if (cmd instanceof oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) { // a menu action of the database tools
-          ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).setContext(context);
-          if (getValue("args") != null) { // the arguments its action line names
-            ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).setArgs((String) getValue("args"));
-          }
-          if (context != null && context.getProperty("ObjectAction.DBOBJECT") instanceof oracle.dbtools.raptor.utils.DBObject) { // the object the menu was shown on
-            ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).setDBObject((oracle.dbtools.raptor.utils.DBObject) context.getProperty("ObjectAction.DBOBJECT"));
-          }
+          prepare((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd, context);
           if (((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).isEnabled(context)) { // asked first, as its item's enabling is
             ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).launch();
           }
@@ -326,7 +320,18 @@ public class IdeAction extends AbstractAction {
     return false;
   }
 
-  /** Asks the controllers whether the action is enabled in this context; true where one decided. */
+  /** Hands a menu action of the database tools its context, its action line's arguments and the object the menu was shown on. */
+  private void prepare(oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction cmd, Context context) {
+    cmd.setContext(context);
+    if (getValue("args") != null) { // the arguments its action line names
+      cmd.setArgs((String) getValue("args"));
+    }
+    if (context != null && context.getProperty("ObjectAction.DBOBJECT") instanceof oracle.dbtools.raptor.utils.DBObject) { // the object the menu was shown on
+      cmd.setDBObject((oracle.dbtools.raptor.utils.DBObject) context.getProperty("ObjectAction.DBOBJECT"));
+    }
+  }
+
+  /** Asks the controllers whether the action is enabled in this context, else a menu action of the database tools; true where one decided. */
   public boolean updateAction(Context context) {
     for (Controller c : getControllers()) {
       if (c.update(this, context)) {
@@ -339,6 +344,16 @@ public class IdeAction extends AbstractAction {
           return true;
         }
       }
+    }
+    try { // a menu action's item is enabled as the action says, as the platform asks before it shows the menu
+      if (commandClass != null && oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction.class.isAssignableFrom(commandClass.toClass())) {
+        oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction cmd = (oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) commandClass.newInstance();
+        prepare(cmd, context);
+        setEnabled(cmd.isEnabled(context));
+        return true;
+      }
+    } catch (Exception | LinkageError ex) {
+      return false;
     }
     return false;
   }
