@@ -1673,17 +1673,23 @@ class MigrationTest {
 
   /** Opens the row's context menu and clicks its item of that label (later: the item may show a dialog). */
   private static void clickMenuItem(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row, String label) throws Exception {
+    openMenu(tree, row);
+    javax.swing.JMenuItem[] item = new javax.swing.JMenuItem[1];
+    WorksheetTest.waitUntil(() -> (item[0] = Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream())
+        .filter(i -> i.isShowing() && label.equals(i.getText())).findFirst().orElse(null)) != null, () -> label + " in the menu");
+    SwingUtilities.invokeLater(item[0]::doClick);
+  }
+
+  /** Opens the row's context menu (a right click on it). */
+  private static void openMenu(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row) throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
+      tree.makeVisible(path);
       tree.setSelectionPath(path);
       java.awt.Rectangle r = tree.getPathBounds(path);
       tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
           java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
     });
-    javax.swing.JMenuItem[] item = new javax.swing.JMenuItem[1];
-    WorksheetTest.waitUntil(() -> (item[0] = Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream())
-        .filter(i -> i.isShowing() && label.equals(i.getText())).findFirst().orElse(null)) != null, () -> label + " in the menu");
-    SwingUtilities.invokeLater(item[0]::doClick);
   }
 
   /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */
@@ -1803,6 +1809,67 @@ class MigrationTest {
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
+  }
+
+  /**
+   * New Capture... on a project's row opens the wizard on that project (its page skipped): Finish captures the offline source
+   * into it (the capture made a project of the model's name); the model's catalog row offers none of a database connection's
+   * items, and Delete on the model's row drops it from the project.
+   */
+  @Test
+  @Order(21)
+  void newCaptureGoesIntoTheProjectAndItsModelIsDeleted() throws Exception {
+    Path dir = Files.createTempDirectory("qm-new-capture");
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      captureFiles(dir).store(out, null);
+    }
+    String models = "SELECT COUNT(*) FROM MD_CONNECTIONS c JOIN MD_PROJECTS p ON c.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'shop convert' AND c.TYPE IS NULL";
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 30_000; !labels(root).contains("shop convert") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) expand(tree, root, "shop convert"), "New Capture...");
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      next(fsm, wizard, RepoPageMigration.class);
+      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(source, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick();
+        FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString());
+      });
+      next(fsm, wizard, CapturePageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    for (long end = System.currentTimeMillis() + 60_000; !query(models, r -> r.getString(1)).equals(List.of("2")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of("2"), query(models, r -> r.getString(1)));
+    root = (javax.swing.tree.TreeNode) tree.getModel().getRoot(); // read again on the Finish
+    for (long end = System.currentTimeMillis() + 30_000; !labels(root).contains("shop convert") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    javax.swing.tree.TreeNode project = expand(tree, root, "shop convert");
+    String added = labels(project).get(labels(project).size() - 1);
+    javax.swing.tree.TreeNode model = expand(tree, project, added);
+    javax.swing.tree.TreeNode catalog = expand(tree, expand(tree, model, "Captured"), null);
+    // the catalog's row is no connection's: its menu offers the repository connection's Reset Password... no more
+    openMenu(tree, (javax.swing.tree.DefaultMutableTreeNode) catalog);
+    List<String> items = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream()).filter(java.awt.Component::isShowing).forEach(i -> items.add(i.getText()));
+      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+    });
+    assertFalse(items.contains("Reset Password...") || items.contains("REST Services..."), items::toString);
+    clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) model, "Delete");
+    Dialog confirm = waitForDialog(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(confirm, JButton.class).stream().filter(b -> "Yes".equals(b.getText())).findFirst().get().doClick());
+    for (long end = System.currentTimeMillis() + 10_000; labels(project).contains(added) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertFalse(labels(project).contains(added), added);
+    assertEquals(List.of("1"), query(models, r -> r.getString(1)));
   }
 
   /**

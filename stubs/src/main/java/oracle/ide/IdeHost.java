@@ -399,7 +399,9 @@ public final class IdeHost {
       String conn = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getConnectionName(url);
       String base = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getBaseType(url);
       String name = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getName(url);
-      boolean connection = base == null && name == null;
+      // a connection's own row names no catalog or schema (a catalog's or schema's row, such as a migration model's, is no connection)
+      boolean connection = base == null && name == null && oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getCatalog(url) == null
+          && oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getSchema(url) == null;
       if (!type.equals(connection ? "CONNECTION" : base) || (!connection && (name == null) != folder)) {
         return;
       }

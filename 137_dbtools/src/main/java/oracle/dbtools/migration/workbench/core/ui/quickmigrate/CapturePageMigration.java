@@ -138,6 +138,9 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
         if (QMWizard.ContextHelper.isActiveCommitPage((String) getClientProperty(QMWizard.PAGE_TITLE_KEY))) {
             Properties params = new Properties();
             params.put(FullMigrateTask.PARAM_CAPT_DBLIST, Collections.unmodifiableCollection(_lstDatabases.getSelectedValuesList()));
+            if (QMWizard.ContextHelper.getProject() != null) { // the project the wizard was opened on (New Capture...), as the translate page hands it
+                params.put(FullMigrateTask.PARAM_PROJ, QMWizard.ContextHelper.getProject());
+            }
             QMWizard.ContextHelper.getWizardFinisher().setParamAndFinish(params, FullMigrateTask.ACTN_CAPTURE);
         }
     }
