@@ -359,10 +359,6 @@ class MigrationTest {
     p.setProperty("user", "root");
     p.setProperty("password", "pw");
     Connections.getInstance().addConnection("mysql-crm", p);
-    Properties target = new Properties();
-    target.setProperty("url", "jdbc:emulator");
-    target.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("crm-target", target);
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
     Dialog wizard = waitFor(null);
     try {
@@ -390,11 +386,12 @@ class MigrationTest {
       });
       assertEquals(List.of("crm", "hr", "public"), available);
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(capture, javax.swing.JList.class).get(0).setSelectedIndex(0));
-      // converted, generated online into an emulator connection and its data moved online
+      // converted, generated online into the repository's own connection and its data moved online (the script's CONNECT
+      // closed the connection it was given, and the repository with it)
       next(fsm, wizard, ConvertPageMigration.class);
       next(fsm, wizard, TranslatePageMigration.class);
       TargetDBPageMigration targetPage = next(fsm, wizard, TargetDBPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(targetPage, oracle.dbtools.raptor.controls.ConnectionPanelUI.class).get(0).setConnectionName("crm-target"));
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(targetPage, oracle.dbtools.raptor.controls.ConnectionPanelUI.class).get(0).setConnectionName("migration-repository"));
       next(fsm, wizard, MoveDataPageMigration.class);
       SwingUtilities.invokeAndWait(fsm::doFinish);
     } finally {

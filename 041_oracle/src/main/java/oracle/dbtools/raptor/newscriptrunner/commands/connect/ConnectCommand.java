@@ -154,7 +154,9 @@ public class ConnectCommand extends CommandListener {
             Logger.warn(ConnectCommand.class, e.getMessage());
         }
         Connection old = ctx.getCurrentConnection();
-        if (old != null && old != newConn) {
+        // a connection of the IDE's store (the worksheet's, a migration's target) stays the IDE's: the script leaves it open
+        String oldName = old == null ? null : DBUtil.getConnectionResolver().getConnectionName(old);
+        if (old != null && old != newConn && !java.util.Arrays.asList(DBUtil.getConnectionResolver().getConnNames()).contains(oldName)) {
             try {
                 old.close();
             } catch (SQLException e) {
