@@ -366,7 +366,9 @@ public class MigrationAddin implements Addin {
         s_repositoryManager = null;
         synchronized (s_lock) {
 	        if (s_repositoryListeners != null) {
-	            for (MigrationRepositoryStateListener l : s_repositoryListeners) {
+	            // a copy, as openRepository tells them: a listener told may register another (the scan wizard's first
+	            // repository, made the default, stopped here and was left closed)
+	            for (MigrationRepositoryStateListener l : new ArrayList<MigrationRepositoryStateListener>(s_repositoryListeners)) {
 	                l.repositoryClosed();
 	            }
 	        }
