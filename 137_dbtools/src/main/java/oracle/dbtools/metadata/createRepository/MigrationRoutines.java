@@ -401,7 +401,7 @@ public final class MigrationRoutines {
      * rules give its type (DataTypeConversionMap: the rule for the type, else for its name; a target
      * without precision keeps the column's). A character or raw column whose length, in bytes (the
      * length times the multiplier), passes the target's limit (4000 bytes, 32767 with long
-     * VARCHAR2s, 'Y'; CHAR 2000) becomes a LOB, linked to its original for that reason (INVDTTYPE).
+     * VARCHAR2s, 'Y'; CHAR 2000), or a varying one without a length, becomes a LOB, linked to its original for that reason (INVDTTYPE).
      * A column no rule maps keeps its type. The result is the number of columns mapped.
      */
     public static void transformDatatypes(int[] result, int connectionId, int mapId, int multiplier, String longVarchars)
@@ -440,7 +440,8 @@ public final class MigrationRoutines {
                 Integer precision = target.getPrecision();
                 Integer scale = target.getScale();
                 String lob = type.endsWith("RAW") ? "BLOB" : type.startsWith("N") ? "NCLOB" : "CLOB";
-                if (precision != null && type.matches("N?VARCHAR2?|N?CHAR|RAW")
+                // a varying length the source leaves unbounded (PostgreSQL's character varying) has the LOB's room too
+                if (precision == null ? type.matches("N?VARCHAR2?|RAW") : type.matches("N?VARCHAR2?|N?CHAR|RAW")
                         && precision * (type.endsWith("RAW") ? 1 : multiplier) > (type.matches("N?CHAR") ? 2000 : limit)) {
                     type = lob;
                     precision = null;

@@ -1239,6 +1239,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             //dropped, the session's user and time stamp
             new Substitution("(?i)(?<=\\s)number(?:\\s*\\(\\s*\\d+\\s*(?:,\\s*0\\s*)?\\))?(?=\\s+generated\\s)", "bigint"),
             new Substitution("(?i)(\\bgenerated\\s+by\\s+default)\\s+on\\s+null(?=\\s+as\\s+identity\\b)", "$1"), // JavaDB numbers a row given no value, not one given NULL
+            new Substitution("(?i)\\b(timestamp)\\s*\\(\\s*\\d\\s*\\)", "$1"), // a time stamp's fractional digits (TIMESTAMP(6)): JavaDB's holds nanoseconds
+            new Substitution("(?i)(?<=\\s)float\\s*\\(\\s*(?:5[3-9]|[6-9]\\d|1[01]\\d|12[0-6])\\s*\\)", "double"), // FLOAT(53..126): JavaDB's FLOAT takes 52 binary digits at most
             new Substitution("(?i)\\btimestamp\\s+with\\s+(?:local\\s+)?time\\s+zone\\b", "timestamp"),
             new Substitution("(?i)\\bsystimestamp\\b", "CURRENT_TIMESTAMP"),
             new Substitution("(?i)(?<![\\w$#.\"])nvl\\s*\\(", "COALESCE("), // NVL(a, b): the first not null

@@ -1,0 +1,288 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.metadata.createRepository.RunRepositoryScripts;
+import oracle.dbtools.migration.workbench.core.MigrationAddin;
+import oracle.dbtools.migration.workbench.core.PluginDescriptor;
+import oracle.dbtools.migration.workbench.core.repository.RepositoryManager;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.CapturePageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.ConvertPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.MoveDataPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.ProjectPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.RepoPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.SourceDBPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.TargetDBPageMigration;
+import oracle.dbtools.migration.workbench.core.ui.quickmigrate.TranslatePageMigration;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+import oracle.ide.IdeHost;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.wizard.FSMWizard;
+
+/**
+ * The third-party plug-ins' offline migration under the IDE host, as a new user takes it: a platform's capture scripts written
+ * by Tools > Create Offline Capture Scripts..., the files they leave on the source read by the migration wizard, converted, and
+ * the converted model's generated script run on the program's own database.
+ */
+class MigrationPluginsTest {
+  private static final String REPOSITORY = "migration-repository";
+  /** Whether this class made the repository (and so removes it after): another class of the run may have made it first. */
+  private static boolean made;
+  private static Connection repository;
+  private static final java.lang.reflect.Field resolver;
+  private static Object before;
+
+  static {
+    try {
+      resolver = oracle.dbtools.db.DBUtil.class.getDeclaredField("s_conns");
+    } catch (NoSuchFieldException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
+
+  @BeforeAll
+  static void start() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-migration-plugins");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    // DBUtil's resolver is the IDE's (connections by name), as in the program
+    resolver.setAccessible(true);
+    before = resolver.get(null);
+    java.lang.reflect.Constructor<?> ide = Class.forName("oracle.dbtools.raptor.utils.Connections$Resolver").getDeclaredConstructor(Connections.class);
+    ide.setAccessible(true);
+    resolver.set(null, ide.newInstance(Connections.getInstance()));
+    made = Connections.getInstance().getConnectionInfo(REPOSITORY) == null;
+    if (made) {
+      Properties p = new Properties();
+      p.setProperty("url", "jdbc:emulator");
+      p.setProperty("subtype", "oraJDBC");
+      Connections.getInstance().addConnection(REPOSITORY, p);
+    }
+    repository = Connections.getInstance().getConnection(REPOSITORY);
+    if (made) {
+      try (Statement s = repository.createStatement()) {
+        s.execute("CREATE SCHEMA MIGREPO");
+        s.execute("SET SCHEMA MIGREPO");
+      }
+    }
+    if (!RepositoryManager.doesRepositoryExist(repository)) {
+      RunRepositoryScripts scripts = new RunRepositoryScripts(repository);
+      scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
+      scripts.setScript("CREATE_REPOSITORY.sql");
+      scripts.run();
+      assertEquals(Boolean.TRUE, scripts.getSuccess());
+    }
+  }
+
+  /** The host as it was found: a repository this class made is removed, with its schema and connection. */
+  @AfterAll
+  static void end() throws Exception {
+    if (made && repository != null) {
+      if (MigrationAddin.isRepositoryOpen()) {
+        SwingUtilities.invokeAndWait(MigrationAddin::disconnectRepository);
+      }
+      RepositoryManager.removeRepository(REPOSITORY);
+      try (Statement s = repository.createStatement()) {
+        s.execute("SET SCHEMA APP");
+        s.execute("DROP SCHEMA MIGREPO RESTRICT");
+      }
+      Connections.getInstance().removeConnection(REPOSITORY);
+    }
+    if (before != null) {
+      resolver.set(null, before);
+    }
+  }
+
+  /**
+   * PostgreSQL: its capture script and .ocp written for it; the columns file that psql leaves (the script's output on a
+   * PostgreSQL 15 server, as COPY writes it) captured, converted and generated by the wizard; the generated script runs whole.
+   */
+  @Test
+  void postgresqlCaptureFilesAreMigrated() throws Exception {
+    Path dir = writeCaptureScripts("PostgreSQL", null);
+    Files.writeString(dir.resolve("columns.txt"), String.join("\n",
+        "shop\tcustomers\tid\tinteger\t32\t0\tN\tnextval('shop.customers_id_seq'::regclass)",
+        "shop\tcustomers\tname\tcharacter varying\t40\t\\N\tN\t\\N",
+        "shop\tcustomers\temail\ttext\t\\N\t\\N\tY\t\\N",
+        "shop\tcustomers\tactive\tboolean\t\\N\t\\N\tY\ttrue",
+        "shop\tcustomers\tjoined\ttimestamp without time zone\t\\N\t\\N\tY\tnow()",
+        "shop\tcustomers\tbalance\tnumeric\t10\t2\tY\t0",
+        "shop\tcustomers\tscore\tdouble precision\t53\t\\N\tY\t\\N",
+        "shop\tcustomers\ttags\tARRAY\t\\N\t\\N\tY\t\\N",
+        "shop\tcustomers\tstatus\tcharacter\t1\t\\N\tY\t'A'::bpchar",
+        "shop\tcustomers\tborn\tdate\t\\N\t\\N\tY\t\\N",
+        "shop\tcustomers\tuid\tuuid\t\\N\t\\N\tY\t\\N",
+        "shop\tcustomers\tnote\tjson\t\\N\t\\N\tY\t\\N",
+        "shop\torders\tid\tbigint\t64\t0\tN\tnextval('shop.orders_id_seq'::regclass)",
+        "shop\torders\tcustomer_id\tinteger\t32\t0\tY\t\\N",
+        "shop\torders\ttotal\tnumeric\t\\N\t\\N\tY\t\\N",
+        "shop\torders\tqty\tsmallint\t16\t0\tY\t\\N",
+        "shop\torders\tplaced\ttimestamp with time zone\t\\N\t\\N\tY\tCURRENT_TIMESTAMP",
+        "shop\torders\tdata\tbytea\t\\N\t\\N\tY\t\\N",
+        "shop\torders\tprice\tmoney\t\\N\t\\N\tY\t\\N",
+        "shop\torders\trating\treal\t24\t\\N\tY\t\\N",
+        "shop\torders\tcode\tcharacter varying\t\\N\t\\N\tY\t\\N") + "\n");
+    String ran = migrate("pgshop", dir, dir.resolve("postgresql.ocp"));
+    assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
+    // an unbounded character varying and an array as CLOBs (VARCHAR2 without a length, ARRAY, were refused), a time stamp's
+    // fractional digits and a double's binary ones as the target writes them
+    String sql = Files.readString(dir.resolve("master.sql"));
+    for (String column : new String[] {"tags CLOB", "code CLOB", "joined TIMESTAMP(6)", "score FLOAT(53)", "uid_ VARCHAR2(36)"}) {
+      assertTrue(sql.contains("\n  " + column), column);
+    }
+    // the offline data move's unload command: psql's rows, fields and rows ended by the settings' delimiters (COPY refused them)
+    String unload = Files.readString(dir.resolve("PostgreSQL").resolve("shop").resolve("PostgreSQL_data.sh"));
+    assertTrue(unload.contains("-A -t -F \"<EOFD>\" -R \"<EORD>\" -P null=NULL -c \"SELECT * FROM shop.customers\" > \"<DESTINATION_PATH>/customers.txt\""), unload);
+  }
+
+  /** The wizard on the offline source's .ocp: captured, converted, generated offline into the folder; SqlCli's run of master.sql there. */
+  private static String migrate(String project, Path dir, Path ocp) throws Exception {
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(FSMWizard.class);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem(REPOSITORY));
+      ProjectPageMigration page = next(fsm, wizard, ProjectPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> {
+        List<JTextField> fields = FilesMenuTest.all(page, JTextField.class);
+        fields.get(0).setText(project);
+        fields.get(1).setText(dir.toString());
+      });
+      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(source, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick();
+        FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString());
+      });
+      next(fsm, wizard, CapturePageMigration.class);
+      next(fsm, wizard, ConvertPageMigration.class);
+      next(fsm, wizard, TranslatePageMigration.class);
+      TargetDBPageMigration target = next(fsm, wizard, TargetDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(target, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick());
+      next(fsm, wizard, MoveDataPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    Path master = dir.resolve("master.sql");
+    for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(master) && Files.readString(master).contains("SPOOL OFF"))
+        && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    // its users (the schemas it makes) dropped before, where another test's stand, and after
+    dropUsers(Files.readString(master));
+    java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
+    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
+        new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    dropUsers(Files.readString(master));
+    return ran.toString();
+  }
+
+  /** The users a master script creates dropped where they stand (DROP USER ... CASCADE). */
+  private static void dropUsers(String master) throws Exception {
+    java.util.regex.Matcher users = java.util.regex.Pattern.compile("CREATE USER (\\w+)").matcher(master);
+    try (Statement s = repository.createStatement()) {
+      while (users.find()) {
+        try (java.sql.PreparedStatement ps = repository.prepareStatement("SELECT 1 FROM ALL_USERS WHERE USERNAME = ?")) {
+          ps.setString(1, users.group(1).toUpperCase());
+          if (ps.executeQuery().next()) {
+            s.execute("DROP USER " + users.group(1) + " CASCADE");
+          }
+        }
+      }
+    }
+  }
+
+  /** Tools > Create Offline Capture Scripts... for the platform (the plug-in's class, where several have its name), for Linux: the folder written. */
+  private static Path writeCaptureScripts(String platform, String pluginClass) throws Exception {
+    Path dir = Files.createTempDirectory("capture-scripts");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateOfflineScripts"))::performAction);
+    Dialog options = waitFor(JRadioButton.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(options, JRadioButton.class).stream().filter(b -> b.getText().contains("inux")).findFirst().ifPresent(JRadioButton::doClick));
+    JComboBox<?> platforms = FilesMenuTest.all(options, JComboBox.class).get(0);
+    int chosen = -1;
+    for (int i = 0; i < platforms.getItemCount(); i++) {
+      PluginDescriptor d = (PluginDescriptor) platforms.getItemAt(i);
+      if (d.getName().equals(platform) && (pluginClass == null || pluginClass.equals(d.getClassName()))) {
+        chosen = i;
+      }
+    }
+    int index = chosen;
+    assertTrue(index >= 0, platform);
+    SwingUtilities.invokeAndWait(() -> platforms.setSelectedIndex(index));
+    SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> b.getText().startsWith("Bro")).findFirst().orElseThrow()::doClick);
+    Dialog browse = waitFor(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser chooser = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      chooser.setSelectedFile(dir.toFile());
+      chooser.approveSelection();
+    });
+    SwingUtilities.invokeLater(FilesMenuTest.all(options, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow()::doClick);
+    Dialog done = waitFor(JOptionPane.class);
+    SwingUtilities.invokeAndWait(done::dispose);
+    return dir;
+  }
+
+  /** Leaves the wizard's page with Next; the page shown then, of the type expected (a message shown on the way fails). */
+  private static <T extends java.awt.Component> T next(FSMWizard fsm, Dialog wizard, Class<T> page) throws Exception {
+    SwingUtilities.invokeLater(fsm::doNext);
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w != wizard && w instanceof Dialog && w.isShowing() && !FilesMenuTest.all((Dialog) w, JOptionPane.class).isEmpty()) {
+          StringBuilder text = new StringBuilder();
+          FilesMenuTest.all((Dialog) w, JOptionPane.class).forEach(o -> text.append(o.getMessage()));
+          SwingUtilities.invokeAndWait(w::dispose);
+          throw new AssertionError("refused on the way to " + page.getSimpleName() + ": " + text);
+        }
+      }
+      Object[] found = new Object[1];
+      SwingUtilities.invokeAndWait(() -> found[0] = FilesMenuTest.all(wizard, page).stream().filter(java.awt.Component::isShowing).findFirst().orElse(null));
+      if (found[0] != null) {
+        return page.cast(found[0]);
+      }
+    }
+    throw new AssertionError("not on " + page.getSimpleName());
+  }
+
+  /** A dialog that shows a component of the type. */
+  private static Dialog waitFor(Class<? extends java.awt.Component> type) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && !FilesMenuTest.all((Dialog) w, type).isEmpty()) {
+          return (Dialog) w;
+        }
+      }
+    }
+    throw new AssertionError("no dialog with a " + type.getSimpleName());
+  }
+}
