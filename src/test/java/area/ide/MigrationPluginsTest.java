@@ -132,6 +132,8 @@ class MigrationPluginsTest {
   void postgresqlCaptureFilesAreMigrated() throws Exception {
     Path dir = writeCaptureScripts("PostgreSQL", null);
     Files.writeString(dir.resolve("columns.txt"), String.join("\n",
+        "public\tplain\tk\tinteger\t32\t0\tY\t\\N",
+        "public\tplain\tv\tcharacter varying\t\\N\t\\N\tY\t\\N",
         "shop\tcustomers\tid\tinteger\t32\t0\tN\tnextval('shop.customers_id_seq'::regclass)",
         "shop\tcustomers\tname\tcharacter varying\t40\t\\N\tN\t\\N",
         "shop\tcustomers\temail\ttext\t\\N\t\\N\tY\t\\N",
