@@ -64,7 +64,9 @@ public abstract class Offline3rdPartyDMSAbstract extends OfflineDMSAbstract {
 	public void startTable(String _tablename) {
 		// Export commands and data files for this table go under <schemaDir>/<genType>, which is
 		// created if missing.
+		if (m_plugin.doIReturnUnloadScripts()){ // none started, no folder for them (it was made as null/null/<schema>/data in the working directory)
 		setWriteDir(getSchemaDir()+File.separator+getGenType());
+		}
 		MdColumn[] targetColumns;
 		targetColumns =  m_descriptor.getSourceColumns();    /* this is what i want to reflect the wysiwyg column order*/ 
 		// Sorts the descriptor's array in place, so the descriptor sees the new column order too.
