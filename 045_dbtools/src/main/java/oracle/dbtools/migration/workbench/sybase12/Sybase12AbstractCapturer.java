@@ -231,10 +231,22 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
     /** The context's table's indexes, each with its columns. */
     protected void captureIndexes(CaptureContext context) throws SQLException, PersistenceException {
         DBObjectId tableId = id(context, "TABLEID"); //$NON-NLS-1$
+        // a primary or unique key's index, named as its constraint, is the key's on the target too: the target refused it made
+        // again (ORA-00955), so it is left, as SQL Server's capture leaves the indexes that back a key
+        List<String> keyIndexes = new ArrayList<String>();
+        for (Object[] row : rows(getCAPTURE_CONSTRAINTS_QUERY(), context)) {
+            String definition = str(row[1]).trim().toUpperCase();
+            if (definition.startsWith("PRIMARY KEY") || definition.startsWith("UNIQUE")) { //$NON-NLS-1$ //$NON-NLS-2$
+                keyIndexes.add(str(row[0]).trim());
+            }
+        }
         List<Object[]> rows = rows(getCAPTURE_INDEXESDESCRIPTION_QUERY(), context);
         // the keys are the column so named (sp_helpindex gives them before the description)
         int keys = m_labels.indexOf("index_keys"); //$NON-NLS-1$
         for (Object[] row : rows) {
+            if (keyIndexes.contains(str(row[0]).trim())) {
+                continue;
+            }
             MdIndexe index = new MdIndexe(tableId);
             index.setIndexName(str(row[0]).trim());
             index.setIndexType(str(row[keys == 1 ? 2 : 1]).toLowerCase().contains("unique") ? "UNIQUE" : "NON_UNIQUE"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
