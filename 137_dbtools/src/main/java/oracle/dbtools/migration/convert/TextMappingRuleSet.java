@@ -31,7 +31,11 @@ public class TextMappingRuleSet {
         for (int i = 0; i < m_patterns.size(); i++) {
             Matcher m = m_patterns.get(i).matcher(trimmed);
             if (m.matches()) {
-                return new TextMappingResult(text, m.replaceFirst(m_replacements.get(i)), m_warnings.get(i).booleanValue());
+                // the whole text as matched (replaceFirst searched again, and took the first alternative that begins it:
+                // CURRENT_TIMESTAMP's CURRENT_TIME, its STAMP left)
+                StringBuffer replaced = new StringBuffer();
+                m.appendReplacement(replaced, m_replacements.get(i));
+                return new TextMappingResult(text, replaced.toString(), m_warnings.get(i).booleanValue());
             }
         }
         return null;
