@@ -31,7 +31,7 @@ import oracle.ide.controller.IdeAction;
 /**
  * The REST data services administration (136) under the host: View opens its window, Connect
  * (its selector's Add... making the connection) opens a connection to the program's standalone server on 127.0.0.1 and Retrieve Settings shows the
- * server's settings ({@code /_/conf}), its connection pool on the JDBC page; Upload Settings sends a URL mapping back.
+ * server's settings ({@code /_/conf}), its connection pool on the JDBC page, its URL mapping rule; Upload Settings sends a URL mapping back.
  */
 class ListenerTest {
 
@@ -54,6 +54,9 @@ class ListenerTest {
         // a database's settings are uploaded with their user, checked by connecting (the custom URL, the program's own database)
         + "<entry key=\"db.connectionType\">customurl</entry>\n<entry key=\"db.customURL\">jdbc:emulator</entry>\n"
         + "<entry key=\"db.username\">HR</entry>\n<entry key=\"db.password\">!secret</entry>\n</properties>\n");
+    // and a routing rule of the database, shown on its URL Mapping page
+    Files.writeString(home.resolve("server/conf/ords/url-mapping.xml"), "<pool-config xmlns=\"http://xmlns.oracle.com/apex/pool-config\">"
+        + "<pool name=\"apex\" uri-pattern=\"http://localhost:\\d+/ords/.*\" updated=\"2020-01-01T00:00:00.000Z\"/></pool-config>");
     PoolModulesTest.Server server = PoolModulesTest.Server.start(home.resolve("server"),
         "<entry key=\"jdbc.InitialLimit\">7</entry>\n<entry key=\"jdbc.MaxLimit\">21</entry>\n");
     try {
@@ -121,9 +124,11 @@ class ListenerTest {
         FilesMenuTest.all(mappingPage, javax.swing.JButton.class).stream()
             .filter(b -> oracle.dbtools.listener.ListenerArb.getString("ADD_URL_BUTTON").equals(b.getToolTipText())).findFirst().get().doClick();
         javax.swing.JTable rules = FilesMenuTest.all(mappingPage, javax.swing.JTable.class).get(0);
-        rules.setValueAt(oracle.dbtools.listener.model.ListenerURLMappings.ROUTING_RULE_TYPE.values()[0].getNLSName(), 0, 0);
-        rules.setValueAt("/hr", 0, 1);
-        rules.setValueAt("HR", 0, 2);
+        assertEquals(oracle.dbtools.listener.ListenerArb.getString("RULE_TYPE_REG_EXPR"), rules.getValueAt(0, 0));
+        assertEquals("http://localhost:\\d+/ords/.*", rules.getValueAt(0, 1));
+        rules.setValueAt(oracle.dbtools.listener.model.ListenerURLMappings.ROUTING_RULE_TYPE.values()[0].getNLSName(), 1, 0);
+        rules.setValueAt("/hr", 1, 1);
+        rules.setValueAt("HR", 1, 2);
       });
       SwingUtilities.invokeLater(() -> IdeAction.get(ListenerController.UPLOAD_SETTINGS_ACTION).performAction());
       String upload = oracle.dbtools.listener.ListenerArb.getString("ADMIN_UPLOAD_TITLE");
@@ -134,7 +139,9 @@ class ListenerTest {
           .anyMatch(l -> oracle.dbtools.listener.ListenerArb.getString("UPLOAD_SUCCESSFUL").equals(l.getText())), "the upload is reported");
       AutoRestTest.click(done, "OK");
       Path conf = home.resolve("server/conf/ords");
-      assertTrue(Files.readString(conf.resolve("url-mapping.xml")).contains("base-path=\"/hr\" name=\"apex\" schema-name=\"HR\""));
+      String rules = Files.readString(conf.resolve("url-mapping.xml"));
+      assertTrue(rules.contains("base-path=\"/hr\" name=\"apex\" schema-name=\"HR\""), rules);
+      assertTrue(rules.contains("name=\"apex\" updated=\"2020-01-01T00:00:00.000Z\" uri-pattern=\"http://localhost:\\d+/ords/.*\""), rules);
       assertTrue(Files.readString(conf.resolve("conf/apex.xml")).contains("<entry key=\"jdbc.MaxLimit\">9</entry>"), "the database's settings are kept");
     } finally {
       server.process.destroyForcibly();

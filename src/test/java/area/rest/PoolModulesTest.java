@@ -315,6 +315,7 @@ public class PoolModulesTest {
 			assertTrue(RestSqlTest.post(server.base + "/sales/_/sql", "application/sql", schema).contains("[{\"s\":\"SALES\"}]"));
 			assertTrue(RestSqlTest.post(server.base + "/shop/_/sql", "application/sql", schema).contains("[{\"s\":\"SHOP\"}]"));
 			assertTrue(RestSqlTest.post(server.base.replace("127.0.0.1", "localhost") + "/_/sql", "application/sql", schema).contains("[{\"s\":\"HERE\"}]"));
+			assertEquals(404, get(server.base + "/salesman/rt/resource/types").getResponseCode()); // a path no rule maps
 			assertTrue(RestSqlTest.post(server.base + "/_/sql", "application/sql", schema).contains("[{\"s\":\"APP\"}]"));
 			final String types = body(get(server.base + "/rt/resource/types"));
 			assertTrue(types.contains("\"type\":\"json/query\""), types);

@@ -40,6 +40,7 @@ public class SAXParser {
     try {
       SAXParserFactory f = SAXParserFactory.newInstance();
       f.setValidating(validating);
+      f.setNamespaceAware(true); // its handlers are given each element's local name
       XMLReader r = f.newSAXParser().getXMLReader();
       if (content != null) r.setContentHandler(content);
       if (resolver != null) r.setEntityResolver(resolver);
