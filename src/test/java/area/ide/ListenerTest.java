@@ -121,14 +121,31 @@ class ListenerTest {
       java.awt.Container mappingPage = FilesMenuTest.all((java.awt.Container) ListenerAddin.getListenerWindow().getGUI(),
           oracle.dbtools.listener.ui.ListenerURLMappingPanel.class).get(0);
       SwingUtilities.invokeAndWait(() -> {
-        FilesMenuTest.all(mappingPage, javax.swing.JButton.class).stream()
-            .filter(b -> oracle.dbtools.listener.ListenerArb.getString("ADD_URL_BUTTON").equals(b.getToolTipText())).findFirst().get().doClick();
+        javax.swing.JButton addRule = FilesMenuTest.all(mappingPage, javax.swing.JButton.class).stream()
+            .filter(b -> oracle.dbtools.listener.ListenerArb.getString("ADD_URL_BUTTON").equals(b.getToolTipText())).findFirst().get();
+        addRule.doClick();
         javax.swing.JTable rules = FilesMenuTest.all(mappingPage, javax.swing.JTable.class).get(0);
         assertEquals(oracle.dbtools.listener.ListenerArb.getString("RULE_TYPE_REG_EXPR"), rules.getValueAt(0, 0));
         assertEquals("http://localhost:\\d+/ords/.*", rules.getValueAt(0, 1));
         rules.setValueAt(oracle.dbtools.listener.model.ListenerURLMappings.ROUTING_RULE_TYPE.values()[0].getNLSName(), 1, 0);
         rules.setValueAt("/hr", 1, 1);
         rules.setValueAt("HR", 1, 2);
+        addRule.doClick();
+        rules.setValueAt("/x", 2, 1); // a rule without its type
+      });
+      // leaving the page with a rule that has no type is refused, the page staying shown; the rule is removed
+      SwingUtilities.invokeLater(() -> shown.setSelectionPath(ownPath));
+      Dialog refused = AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("URL_ERROR_TITLE"));
+      assertTrue(FilesMenuTest.all(refused, javax.swing.JLabel.class).stream().anyMatch(l -> oracle.dbtools.listener.ListenerArb
+          .format("URL_MAP_ROW_RULE_TYPE_MISSING", "3").equals(l.getText())), "the row is named");
+      AutoRestTest.click(refused, "OK");
+      SwingUtilities.invokeAndWait(() -> {
+        assertEquals(mappingsPath, shown.getSelectionPath());
+        javax.swing.JTable rules = FilesMenuTest.all(mappingPage, javax.swing.JTable.class).get(0);
+        rules.setRowSelectionInterval(2, 2);
+        FilesMenuTest.all(mappingPage, javax.swing.JButton.class).stream()
+            .filter(b -> oracle.dbtools.listener.ListenerArb.getString("REMOVE_URL_BUTTON").equals(b.getToolTipText())).findFirst().get().doClick();
+        assertEquals(2, rules.getRowCount());
       });
       SwingUtilities.invokeLater(() -> IdeAction.get(ListenerController.UPLOAD_SETTINGS_ACTION).performAction());
       String upload = oracle.dbtools.listener.ListenerArb.getString("ADMIN_UPLOAD_TITLE");
@@ -141,6 +158,7 @@ class ListenerTest {
       Path conf = home.resolve("server/conf/ords");
       String rules = Files.readString(conf.resolve("url-mapping.xml"));
       assertTrue(rules.contains("base-path=\"/hr\" name=\"apex\" schema-name=\"HR\""), rules);
+      assertTrue(!rules.contains("\"/x\""), rules);
       assertTrue(rules.contains("name=\"apex\" updated=\"2020-01-01T00:00:00.000Z\" uri-pattern=\"http://localhost:\\d+/ords/.*\""), rules);
       assertTrue(Files.readString(conf.resolve("conf/apex.xml")).contains("<entry key=\"jdbc.MaxLimit\">9</entry>"), "the database's settings are kept");
     } finally {
