@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Job (the administration window's server side): under standalone, {@code GET /ords/_/conf} gives a
  * listener administrator the whole configuration as a zip (the global settings as
  * {@code defaults.xml}, each pool's as {@code conf/<pool>.xml}); {@code PUT} of such a zip stores it
- * in the configuration folder; anyone else is refused.
+ * in the configuration folder, its {@code url-mapping.xml} routing requests at once; anyone else is refused.
  */
 class ConfigurationsTest {
 	@Test
@@ -51,7 +51,11 @@ class ConfigurationsTest {
 						.getBytes(StandardCharsets.UTF_8));
 				zip.putNextEntry(new ZipEntry("conf/sales.xml"));
 				zip.write(PoolModulesTest.POOL.getBytes(StandardCharsets.UTF_8));
+				zip.putNextEntry(new ZipEntry("url-mapping.xml")); // the pool's routing rule, as the administration window sends it
+				zip.write(("<pool-config xmlns=\"http://xmlns.oracle.com/apex/pool-config\">\n   <pool name=\"sales\"\n      base-path=\"/sales\""
+						+ " updated=\"2020-01-01T00:00:00.000Z\"/>\n</pool-config>").getBytes(StandardCharsets.UTF_8));
 			}
+			assertEquals(404, PoolModulesTest.get(server.base + "/sales/rt/resource/types").getResponseCode());
 			final HttpURLConnection put = request(conf, "admin:adminpw");
 			put.setRequestMethod("PUT");
 			put.setRequestProperty("Content-Type", "application/zip");
@@ -61,6 +65,7 @@ class ConfigurationsTest {
 			final Path ords = folder.resolve("conf/ords");
 			assertTrue(Files.readString(ords.resolve("defaults.xml")).contains("jdbc.MaxLimit"));
 			assertTrue(Files.readString(ords.resolve("conf/sales.xml")).contains("<entry key=\"db.username\">HR</entry>"));
+			assertTrue(PoolModulesTest.body(PoolModulesTest.get(server.base + "/sales/rt/resource/types")).contains("\"type\":\"json/query\""));
 		} finally {
 			server.process.destroyForcibly();
 		}
