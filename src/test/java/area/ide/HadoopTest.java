@@ -296,6 +296,7 @@ class HadoopTest {
       String log = AutoRestTest.textContaining(utility, "*** SCRIPT ***");
       assertTrue(log.contains("oracle.hadoop.exttab.tableName=\"" + owner + ".OSCH_SALES\"") && log.contains("-describe"), log);
       assertTrue(log.contains("oracle.hadoop.connection.password=\"${OSCH_DB_PASSWORD}\"") && !log.contains("tiger"), log);
+      assertTrue(log.contains("oracle.hadoop.connection.url=\"jdbc:emulator\""), log); // the connection's URL (was empty)
       assertTrue(log.contains("*** STDERR ***") && log.trim().endsWith("failed"), log);
     } finally {
       if (utility != null) {

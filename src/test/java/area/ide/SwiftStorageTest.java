@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -190,7 +191,10 @@ class SwiftStorageTest {
     }
   }
 
-  /** The extension's page of Tools/Preferences lists the stored credentials and stores them as edited. */
+  /**
+   * The extension's page of Tools/Preferences lists the stored credentials and stores them as edited, an
+   * auth token as typed over its masked cell.
+   */
   @Test
   void thePreferencesPageListsAndStoresTheCredentials() throws Exception {
     String namespace = "https://swiftobjectstorage.test-region.example.com/v1/page" + System.nanoTime();
@@ -209,11 +213,31 @@ class SwiftStorageTest {
     }
     assertEquals("scott", table.getValueAt(row, 1));
     int edited = row;
-    SwingUtilities.invokeAndWait(() -> {
-      table.setValueAt("tiger", edited, 1);
-    });
-    panel.onExit(tc);
+    JFrame frame = new JFrame();
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        table.setValueAt("tiger", edited, 1);
+        frame.add(panel);
+        frame.pack();
+        frame.setVisible(true);
+        table.changeSelection(edited, 2, false, false);
+        table.requestFocusInWindow();
+      });
+      WorksheetTest.waitUntil(table::isFocusOwner, () -> "the table has the focus");
+      // a new auth token typed over the masked cell replaces the token (it was stored after the mask)
+      SwingUtilities.invokeAndWait(() -> {
+        table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_N, 'n'));
+        for (char c : "new-token".toCharArray()) {
+          table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+        }
+        table.getCellEditor().stopCellEditing();
+      });
+      panel.onExit(tc);
+    } finally {
+      SwingUtilities.invokeAndWait(frame::dispose);
+    }
     assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
+    assertEquals("new-token", new String(SwiftConnections.getInstance().getConnectionInfo(namespace).getUserData()));
   }
 
   /**

@@ -29,6 +29,16 @@ public class GenericTable extends JTable {
     setRowSorter(new TableRowSorter<>(model));
   }
 
+  /** An edit that a typed key starts replaces the cell's text, as a spreadsheet's cell does. */
+  @Override
+  public boolean editCellAt(int row, int column, java.util.EventObject e) {
+    boolean editing = super.editCellAt(row, column, e);
+    if (editing && e instanceof java.awt.event.KeyEvent && getEditorComponent() instanceof javax.swing.text.JTextComponent) {
+      ((javax.swing.text.JTextComponent) getEditorComponent()).setText("");
+    }
+    return editing;
+  }
+
   /** Sets each column's width to fit its header and its prototype value. */
   public void autoSizeColumnsToFit(Object[] prototypes) {
     for (int c = 0; c < getColumnCount() && c < prototypes.length; c++) {
@@ -109,7 +119,13 @@ public class GenericTable extends JTable {
         return row + 1;
       }
     });
-    getModel().addTableModelListener(e -> ((javax.swing.table.AbstractTableModel) header.getModel()).fireTableDataChanged());
+    javax.swing.event.TableModelListener rows = e -> ((javax.swing.table.AbstractTableModel) header.getModel()).fireTableDataChanged();
+    getModel().addTableModelListener(rows);
+    addPropertyChangeListener("model", e -> { // a model set later: its rows numbered
+      ((TableModel) e.getOldValue()).removeTableModelListener(rows);
+      ((TableModel) e.getNewValue()).addTableModelListener(rows);
+      rows.tableChanged(null);
+    });
     header.setRowHeight(getRowHeight());
     header.setPreferredScrollableViewportSize(new java.awt.Dimension(30, 0));
     return header;

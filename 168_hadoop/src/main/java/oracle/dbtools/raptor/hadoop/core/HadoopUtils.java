@@ -715,7 +715,7 @@ public class HadoopUtils {
 
   public static String getOracleUrl(HadoopProperties props) {
     Properties connProps = (Properties) props.get(HadoopKeys.ORA_CONN_INFO_CLONE);
-    return (connProps == null) ? null : connProps.getProperty("customUrl");
+    return (connProps == null) ? null : connProps.getProperty("customUrl", connProps.getProperty("url")); // the registry's: url
   }
 
   public static ScriptOutput copyAndExecuteScript(SshLocation loc, String ldir, String rdir, String script) {
