@@ -385,6 +385,7 @@ class HadoopTest {
       SwingUtilities.invokeAndWait(() -> assertEquals("250", rows.getValueAt(1, 1))); // not while the grid is filled
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
+      assertTrue(FilesMenuTest.all(method, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("OSCHI_SALES"));
       next(fsm);
       OSCHIColumnPanel columns = page(wizard, OSCHIColumnPanel.class);
