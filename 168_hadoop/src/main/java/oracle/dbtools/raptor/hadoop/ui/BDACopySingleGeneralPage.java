@@ -96,7 +96,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 	private static final String DIRECT_ENV_FILE = ".sqldev_cp2hadoop_env";
 	private static final String HADOOP_HOME = "export PATH=$HADOOP_HOME/bin:${PATH}";
 	private static final TitledBorder DIRECT_BORDER = BorderFactory.createTitledBorder(HadoopWizArb.getString("SSH_CONN"));
-	private static final TitledBorder STAGING_BORDER = BorderFactory.createTitledBorder(HadoopWizArb.getString("SSH_CONN_BDA"));
+	private static final TitledBorder STAGING_BORDER = BorderFactory.createTitledBorder(StringUtils.stripMnemonic(HadoopWizArb.getString("SSH_CONN_BDA")));
 	private JPanel _sourcePanel;	
 	private JPanel _sourceMainPanel;
 	private JPanel _sshPanel;
