@@ -296,6 +296,7 @@ class HadoopTest {
       String log = AutoRestTest.textContaining(utility, "*** SCRIPT ***");
       assertTrue(log.contains("oracle.hadoop.exttab.tableName=\"" + owner + ".OSCH_SALES\"") && log.contains("-describe"), log);
       assertTrue(log.contains("oracle.hadoop.connection.password=\"${OSCH_DB_PASSWORD}\"") && !log.contains("tiger"), log);
+      assertTrue(log.contains("oracle.hadoop.connection.url=\"jdbc:emulator\""), log); // the connection's URL (was empty)
       assertTrue(log.contains("*** STDERR ***") && log.trim().endsWith("failed"), log);
     } finally {
       if (utility != null) {
@@ -384,6 +385,7 @@ class HadoopTest {
       SwingUtilities.invokeAndWait(() -> assertEquals("250", rows.getValueAt(1, 1))); // not while the grid is filled
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
+      assertTrue(FilesMenuTest.all(method, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("OSCHI_SALES"));
       next(fsm);
       OSCHIColumnPanel columns = page(wizard, OSCHIColumnPanel.class);
