@@ -348,6 +348,21 @@ class UnitTestTest {
       assertTrue(status.getMessage().contains("Expected 111, got 110"), status.getMessage());
       shown = results(saved);
       assertTrue(shown.contains("Return value Error") && shown.contains("Return value Success"), "both runs in the Results tab: " + shown);
+      // a dynamic value query: each of its rows is a run, its columns the input and the expected value (the static input, 1,
+      // is not used); the rows' Oracle numbers are bound as their values (the emulator's call handed them to JavaDB, which refused them)
+      oracle.dbtools.unit_test.testObjects.UtTest dynamic = new oracle.dbtools.unit_test.testObjects.UtTest(test.getId());
+      oracle.dbtools.unit_test.editor.DynamicValueQuery query = new oracle.dbtools.unit_test.editor.DynamicValueQuery();
+      query.setTemplateCode("select 100 as P_AMOUNT, 110 as RETURNS$ from dual union all select 10, 11 from dual");
+      dynamic.getImpls().get(0).setDynamicQuery(query.getXml());
+      dynamic.getImpls().get(0).getParameters().values().stream().filter(a -> a.getName() != null).findFirst().get().setInput("1");
+      dynamic.save(true);
+      status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
+          new oracle.dbtools.unit_test.testObjects.UtTest(test.getId()), null, true, true);
+      assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
+      shown = results(dynamic);
+      assertEquals(3, java.util.Collections.frequency(shown, "Return value Success"), shown.toString()); // the first run's, and two rows now
+      // an argument's row shows the status the runner stored as its text (it read !None!), its position a whole number
+      assertTrue(shown.contains("P_AMOUNT (IN, position 1) None"), shown.toString());
 
       // seeding (the create wizard's): one implementation for each lookup value of the argument's type in the chosen category
       java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
@@ -679,6 +694,14 @@ class UnitTestTest {
       }
       assertEquals("{P_VALUE=input 16, null=result 3}", inputs.toString(), "the edited input is saved");
       javax.swing.SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
+      // Run Test on its row: its editor runs it (sqrt of the input 16 edited above is 4, not the 3 expected), its Results tab lists the run
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Run Test")::doClick);
+      WorksheetTest.waitUntil(() -> rows(repo, "select status from ut_test_results where ut_id = '" + copy.getId() + "'")
+          .equals(java.util.List.of("UT_ERROR")), () -> "the copy ran: " + rows(repo, "select status, message from ut_test_results"));
+      WorksheetTest.waitUntil(() -> oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor() instanceof
+          oracle.dbtools.unit_test.editor.UtTestEditor && "Error".equals(find(find((java.awt.Container) oracle.ide.editor.EditorManager
+          .getEditorManager().getCurrentEditor().getGUI(), oracle.dbtools.unit_test.editor.ResultsTreePanel.class), javax.swing.JTable.class)
+          .getValueAt(1, 1)), () -> "the Results tab lists the run");
       // Export to File..., Delete Test, then Tools > Unit Test: Import From File...: the navigator lists the imported test again
       java.io.File exported = java.nio.file.Files.createTempDirectory("ut-export").resolve("copy.xml").toFile();
       javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Export to File...")::doClick);

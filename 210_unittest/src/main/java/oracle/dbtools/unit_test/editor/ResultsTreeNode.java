@@ -43,9 +43,9 @@ public class ResultsTreeNode extends DefaultMutableTreeNode {
         return _name;
     }
 
-    /** The text of the status the run stored (UT_SUCCESS: Success), or "" for a row without one. */
+    /** The text of the status the run stored (UT_SUCCESS: Success; an argument's, stored as its text, as it is), or "" for a row without one. */
     public String getStatusDisplayValue() {
-        return _status == null ? "" : UtRunnerArb.getString(_status);
+        return _status == null ? "" : _status.startsWith("UT_") ? UtRunnerArb.getString(_status) : _status;
     }
 
     public String getMessage() {

@@ -8,7 +8,7 @@ create table ut_test (ut_id varchar2(40) primary key, name varchar2(120) not nul
   updated_on date default sysdate, updated_by varchar2(128) default user);
 create table ut_test_arguments (arg_id varchar2(40) primary key, ut_id varchar2(40) references ut_test on delete cascade,
   owner varchar2(128), object_name varchar2(128), package_name varchar2(128), object_id number, overload varchar2(40),
-  argument_name varchar2(128), position number, sequence number, data_level number, data_type varchar2(128),
+  argument_name varchar2(128), position number(10), sequence number, data_level number, data_type varchar2(128),
   default_length number, in_out varchar2(9), data_length number, data_precision number, data_scale number, radix number,
   character_set_name varchar2(44), type_owner varchar2(128), type_name varchar2(128), type_subname varchar2(128),
   type_link varchar2(128), pls_type varchar2(128), char_length number, char_used varchar2(1));

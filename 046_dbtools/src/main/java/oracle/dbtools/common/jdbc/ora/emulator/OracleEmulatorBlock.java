@@ -63,6 +63,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
         String name = m.getName();
+        if (name.startsWith("set") && a != null && a.length >= 2 && a[1] instanceof oracle.sql.Datum) { // an Oracle value: its JDBC value
+            a[1] = ((oracle.sql.Datum) a[1]).toJdbc();
+        }
         if (name.startsWith("set") && a != null && a.length >= 2 && a[0] instanceof Integer) {
             values.put((Integer) a[0], "setNull".equals(name) ? null : a[1]);
             return null;
