@@ -348,14 +348,26 @@ class UnitTestTest {
       assertTrue(status.getMessage().contains("Expected 111, got 110"), status.getMessage());
       shown = results(saved);
       assertTrue(shown.contains("Return value Error") && shown.contains("Return value Success"), "both runs in the Results tab: " + shown);
-      // a dynamic value query: each of its rows is a run, its columns the input and the expected value (the static input, 1,
-      // is not used); the rows' Oracle numbers are bound as their values (the emulator's call handed them to JavaDB, which refused them)
+      // a dynamic value query, written in Details' hook editor and committed: each of its rows is a run, its columns the input and
+      // the expected value (the static input, 1, is not used); the rows' Oracle numbers are bound as their values (the
+      // emulator's call handed them to JavaDB, which refused them)
       oracle.dbtools.unit_test.testObjects.UtTest dynamic = new oracle.dbtools.unit_test.testObjects.UtTest(test.getId());
-      oracle.dbtools.unit_test.editor.DynamicValueQuery query = new oracle.dbtools.unit_test.editor.DynamicValueQuery();
-      query.setTemplateCode("select 100 as P_AMOUNT, 110 as RETURNS$ from dual union all select 10, 11 from dual");
-      dynamic.getImpls().get(0).setDynamicQuery(query.getXml());
       dynamic.getImpls().get(0).getParameters().values().stream().filter(a -> a.getName() != null).findFirst().get().setInput("1");
-      dynamic.save(true);
+      javax.swing.SwingUtilities.invokeAndWait(() -> details.updateUI(dynamic, null));
+      javax.swing.SwingUtilities.invokeLater(FilesMenuTest.all(details, javax.swing.JButton.class).stream()
+          .filter(b -> "...".equals(b.getText())).findFirst().get()::doClick);
+      java.awt.Dialog queryEditor = AutoRestTest.waitForTitled("Dynamic Value Query:");
+      javax.swing.SwingUtilities.invokeAndWait(() -> find(queryEditor, javax.swing.text.JTextComponent.class)
+          .setText("select 100 as P_AMOUNT, 110 as RETURNS$ from dual union all select 10, 11 from dual"));
+      AutoRestTest.click(queryEditor, "OK");
+      WorksheetTest.waitUntil(() -> dynamic.getImpls().get(0).getDynamicQuery() != null, () -> "the query kept");
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        try {
+          details.commit();
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      });
       status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
           new oracle.dbtools.unit_test.testObjects.UtTest(test.getId()), null, true, true);
       assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());

@@ -32,7 +32,7 @@ import oracle.ide.view.View;
 
 /**
  * The Details tab of the test editor: the test's call, its startups and teardowns, and of the
- * implementation chosen its arguments (with the expected result) and validations. Changes are kept
+ * implementation chosen its arguments (with the expected result), dynamic value query and validations. Changes are kept
  * in the test until they are committed.
  */
 public class TestDetails extends JPanel implements CodeHookLookup {
@@ -46,6 +46,8 @@ public class TestDetails extends JPanel implements CodeHookLookup {
     private final ValidationListTableModel _validations = new ValidationListTableModel(this);
     private final TeardownListModel _teardowns = new TeardownListModel(this);
     private final ParamPanel _params = new ParamPanel(false);
+    private final JLabel _query = new JLabel();
+    private DynamicValueQuery _dvq = new DynamicValueQuery();
     private final List<JTable> _tables = new ArrayList<JTable>();
     private final List<JButton> _addButtons = new ArrayList<JButton>();
     private boolean _loading;
@@ -62,7 +64,25 @@ public class TestDetails extends JPanel implements CodeHookLookup {
             }
         }));
         _params.setBorder(BorderFactory.createTitledBorder(UtAddinArb.getString("PARAMETERS")));
-        body.add(_params);
+        // the implementation's dynamic value query (its rows are the runs), edited in the hook editor
+        JButton editQuery = new JButton("...");
+        editQuery.addActionListener(e -> {
+            if (_impl != null && new CodeHookEditor(_dvq, this).runDialog()) {
+                _impl.setDynamicQuery(_dvq.getQuery().trim().isEmpty() ? null : _dvq.getXml());
+                _impl.setDynamicQueryLibRef(_dvq.getLibraryRef());
+                showQuery();
+                edited(editor);
+            }
+        });
+        _addButtons.add(editQuery);
+        JPanel query = new JPanel(new BorderLayout(6, 0));
+        query.add(new JLabel(UtAddinArb.getString(UtAddinArb.DVQ_LABEL)), BorderLayout.WEST);
+        query.add(_query, BorderLayout.CENTER);
+        query.add(editQuery, BorderLayout.EAST);
+        JPanel args = new JPanel(new BorderLayout());
+        args.add(_params, BorderLayout.CENTER);
+        args.add(query, BorderLayout.SOUTH);
+        body.add(args);
         body.add(hookPanel(UtAddinArb.getString("VALIDATION_PROCESS"), _validations, new AbstractAction("+") {
             public void actionPerformed(ActionEvent e) {
                 _validations.addRow(ValidationRegistry.getInstanceFor(ValidationRegistry.getLovValues().get(0)));
@@ -157,10 +177,18 @@ public class TestDetails extends JPanel implements CodeHookLookup {
                 _impls.setSelectedItem(impl.getName());
                 _params.updateUI(impl);
                 _validations.setRowList(impl.getValidationCodeHooks());
+                _dvq = new DynamicValueQuery();
+                _dvq.loadFromXml(impl.getDynamicQuery());
+                _dvq.setLibraryRef(impl.getDynamicQueryLibRef());
+                showQuery();
             }
         } finally {
             _loading = loading;
         }
+    }
+
+    private void showQuery() {
+        _query.setText(_dvq.getLibraryRef() != null ? _dvq.getDisplayName() : _dvq.getQuery());
     }
 
     private void edited(UtTestEditor editor) {
