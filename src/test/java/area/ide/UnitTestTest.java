@@ -404,6 +404,22 @@ class UnitTestTest {
         }
       }
       assertEquals("[100, 7]", seeded.toString());
+      // Details: an argument's input is typed or chosen from the values of its type in that category (Preferences: Lookup
+      // category of inputs; the cell was text only)
+      java.util.Set<String> offered = new java.util.TreeSet<>();
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        details.updateUI(saved, null);
+        for (int r = 0; r < table.getRowCount(); r++) {
+          if ("P_AMOUNT".equals(table.getValueAt(r, 0)) && table.editCellAt(r, 3)) {
+            javax.swing.JComboBox<?> choices = (javax.swing.JComboBox<?>) table.getEditorComponent();
+            for (int i = 0; i < choices.getItemCount(); i++) {
+              offered.add(String.valueOf(choices.getItemAt(i)));
+            }
+            table.getCellEditor().cancelCellEditing();
+          }
+        }
+      });
+      assertTrue(offered.containsAll(java.util.List.of("100", "7")), offered.toString());
     } finally {
       UtAddin.closeRepository();
     }

@@ -43,6 +43,8 @@ public class ParamPanel extends JPanel {
         _model.setTable(_table);
         _table.setPreferredScrollableViewportSize(new java.awt.Dimension(400, 80)); // a row of the editor's Details as high as the hooks' (not 400)
         add(new JScrollPane(_table), BorderLayout.CENTER);
+        _table.getColumnModel().getColumn(INPUT).setCellEditor(new ChoicesEditor());
+        _table.getColumnModel().getColumn(RESULT).setCellEditor(new ChoicesEditor());
         JPanel outcome = new JPanel(new FlowLayout(FlowLayout.LEFT));
         outcome.add(new JLabel(UtAddinArb.getString("EXPECTED_RESULT")));
         outcome.add(_status);
@@ -114,6 +116,29 @@ public class ParamPanel extends JPanel {
 
     private static String text(DataValue v) {
         return v == null || v.isNull() ? "" : String.valueOf(v.getStringValue());
+    }
+
+    /** A value typed, or chosen from the argument's choices: the values it had, those of its type in the lookup category of inputs (Preferences). */
+    private class ChoicesEditor extends javax.swing.DefaultCellEditor {
+        private static final long serialVersionUID = 1L;
+
+        ChoicesEditor() {
+            super(new JComboBox<String>());
+            ((JComboBox<?>) getComponent()).setEditable(true);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public java.awt.Component getTableCellEditorComponent(JTable table, Object value, boolean selected, int row, int column) {
+            JComboBox<String> choices = (JComboBox<String>) getComponent();
+            choices.removeAllItems();
+            for (DataValue choice : _model.getRowList().get(table.convertRowIndexToModel(row)).getChoices(null)) {
+                if (!text(choice).isEmpty()) {
+                    choices.addItem(text(choice));
+                }
+            }
+            return super.getTableCellEditorComponent(table, value, selected, row, column);
+        }
     }
 
     private class ArgsModel extends ListTableModel<UtTestImplArgs> {
