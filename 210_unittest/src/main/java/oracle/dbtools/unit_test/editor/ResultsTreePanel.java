@@ -21,7 +21,9 @@ public class ResultsTreePanel extends JPanel {
 
     public ResultsTreePanel() {
         super(new BorderLayout());
-        add(new JScrollPane(new JTreeTable(_model)), BorderLayout.CENTER);
+        JTreeTable table = new JTreeTable(_model);
+        table.getColumnModel().getColumn(0).setPreferredWidth(320); // a run's name and time read whole (the columns were of one width)
+        add(new JScrollPane(table), BorderLayout.CENTER);
     }
 
     /** The tool bar of the tab (the editor gives one); shown above the results. */
