@@ -324,28 +324,17 @@ class MigrationPluginsTest {
     for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(master) && Files.readString(master).contains("SPOOL OFF"))
         && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
-    // its users (the schemas it makes) dropped before, where another test's stand, and after
-    dropUsers(Files.readString(master));
-    java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
-    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
-        new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-    dropUsers(Files.readString(master));
-    return ran.toString();
-  }
-
-  /** The users a master script creates dropped where they stand (DROP USER ... CASCADE). */
-  private static void dropUsers(String master) throws Exception {
-    java.util.regex.Matcher users = java.util.regex.Pattern.compile("CREATE USER (\\w+)").matcher(master);
-    try (Statement s = repository.createStatement()) {
-      while (users.find()) {
-        try (java.sql.PreparedStatement ps = repository.prepareStatement("SELECT 1 FROM ALL_USERS WHERE USERNAME = ?")) {
-          ps.setString(1, users.group(1).toUpperCase());
-          if (ps.executeQuery().next()) {
-            s.execute("DROP USER " + users.group(1) + " CASCADE");
-          }
-        }
-      }
+    // run as a user runs it, by the command line in its own process (on its own database): in this run's process the IDE's
+    // script listeners, such as the worksheet's, would take the command line's script for the worksheet's
+    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+        oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli.class.getName(), "-s", "system/pw@jdbc:emulator")
+        .directory(dir.toFile()).redirectErrorStream(true).start();
+    try (java.io.OutputStream in = p.getOutputStream()) {
+      in.write("@master.sql\nexit\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
+    String ran = new String(p.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    p.waitFor();
+    return ran;
   }
 
   /** Tools > Create Offline Capture Scripts... for the platform (the plug-in's class, where several have its name), for Linux: the folder written. */

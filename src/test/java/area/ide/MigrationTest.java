@@ -431,6 +431,7 @@ class MigrationTest {
       javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(table.getPath());
       tree.setSelectionPath(path);
       java.awt.Rectangle r = tree.getPathBounds(path);
+      if (r == null) System.err.println("DIAG stale=" + (path.getPathComponent(0) != tree.getModel().getRoot()) + " path=" + path + " showing=" + tree.isShowing() + " rowcount=" + tree.getRowCount() + " visible=" + tree.isVisible(path) + " expanded parent=" + tree.isExpanded(path.getParentPath()));
       tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
     });
     oracle.ide.editor.Editor viewer = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor(); // its one tab's editor
@@ -1343,13 +1344,32 @@ class MigrationTest {
       assertTrue(generate.runGenerate(false), project);
     }
     dropUsers(Files.readString(dir.resolve("master.sql")));
-    java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
-    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
-        new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    String ran = runMaster(dir);
     if (!keep) {
       dropUsers(Files.readString(dir.resolve("master.sql")));
     }
-    return ran.toString();
+    return ran;
+  }
+
+  /**
+   * The folder's master.sql run by the command line in this process (on this run's database), as a user runs it in its
+   * folder: the IDE's own script listeners, here only because the IDE runs in the same process (the worksheet's takes the
+   * DBMS output pane's state of a script's connection, of which the command line's login has none), are left out meanwhile.
+   */
+  static String runMaster(Path dir) {
+    List<oracle.dbtools.raptor.newscriptrunner.CommandListener> scripts = oracle.dbtools.raptor.newscriptrunner.CommandRegistry.getListeners(null, null)
+        .getOrDefault(oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtSubType.G_S_BEFOREAFTER_SCRIPT, new java.util.ArrayList<>());
+    List<oracle.dbtools.raptor.newscriptrunner.CommandListener> ide = new java.util.ArrayList<>(scripts);
+    ide.removeIf(l -> !l.getClass().getName().startsWith("oracle.dbtools.worksheet."));
+    scripts.removeAll(ide);
+    try {
+      java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
+      new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
+          new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+      return ran.toString();
+    } finally {
+      scripts.addAll(ide);
+    }
   }
 
   /** The users a master script creates dropped where they stand (DROP USER ... CASCADE). */
@@ -1517,10 +1537,8 @@ class MigrationTest {
         && sql.contains("ALTER TABLE people MODIFY (since DEFAULT SYSDATE);"), sql);
     assertTrue(sql.contains("GRANT ALL ON customers TO ROLE_shop_generate, crm;"), sql);
     // the script runs whole on the emulator, in its folder as a user runs it (its last foreign key, onto the identity, was refused)
-    java.io.ByteArrayOutputStream ran = new java.io.ByteArrayOutputStream();
-    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(ran).run(new String[] {"-s", "system/pw@jdbc:emulator"},
-        new java.io.ByteArrayInputStream(("pushd " + dir + "\n@master.sql\n").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-    assertTrue(ran.toString().contains("Creating table people") && !ran.toString().contains("Error"), ran.toString());
+    String ran = runMaster(dir);
+    assertTrue(ran.contains("Creating table people") && !ran.contains("Error"), ran);
     // the offline data move's scripts: a schema's SQL*Loader script runs its pre and post scripts around a control file a table
     Path schema = dir.resolve("MySQL").resolve("shop");
     Path post = schema.resolve("control").resolve("post_load.sql");
@@ -1681,6 +1699,16 @@ class MigrationTest {
   private static void openMenu(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row) throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
+      if (path.getPathComponent(0) != tree.getModel().getRoot()) { // the tree was read again since: the row of the same labels
+        javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+        for (int i = 1; i < path.getPathCount() && node != null; i++) {
+          String label = ((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) path.getPathComponent(i)).getShortLabel();
+          javax.swing.tree.TreeNode parent = node;
+          node = java.util.stream.IntStream.range(0, parent.getChildCount()).mapToObj(parent::getChildAt)
+              .filter(c -> label.equals(((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) c).getShortLabel())).findFirst().orElse(null);
+        }
+        path = node == null ? path : new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath());
+      }
       tree.makeVisible(path);
       tree.setSelectionPath(path);
       java.awt.Rectangle r = tree.getPathBounds(path);
@@ -1719,6 +1747,7 @@ class MigrationTest {
       javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(captured.getPath());
       tree.setSelectionPath(path);
       java.awt.Rectangle r = tree.getPathBounds(path);
+      if (r == null) System.err.println("DIAG stale=" + (path.getPathComponent(0) != tree.getModel().getRoot()) + " path=" + path + " showing=" + tree.isShowing() + " rowcount=" + tree.getRowCount() + " visible=" + tree.isVisible(path) + " expanded parent=" + tree.isExpanded(path.getParentPath()));
       tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
           java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
     });
