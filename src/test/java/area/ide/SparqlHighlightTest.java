@@ -564,6 +564,47 @@ class SparqlHighlightTest {
         sheet.getFocusedEditorPane().getText());
   }
 
+  /** A SPARQL file's text is drawn in the SPARQL language's styles (a comment, keywords, a variable, an IRI, a string, a
+   *  number), and text no SPARQL token matches is marked: its style, an underline, a mark on the overview strip (whose top
+   *  turns to the error color) and the token manager's message as its tool tip. */
+  @Test
+  void aSparqlFileIsStyledAndItsLexicalErrorMarked() throws Exception {
+    String query = "# who\nSELECT ?s WHERE { ?s <http://example.com/name> \"Mary\" } LIMIT 10 %\n";
+    SPARQLQueryEditor editor = openSparql("styled.sparql", query);
+    oracle.javatools.editor.BasicEditorPane area = editor.getCodeArea();
+    java.util.Map<String, String> styles = new java.util.HashMap<>();
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.javatools.editor.language.StyledFragmentsList runs = ((oracle.javatools.editor.BasicDocument) area.getDocument())
+          .getDocumentRenderer().renderLines(0, 1);
+      for (int i = 0; i < runs.size(); i++) {
+        styles.put(query.substring(runs.get(i).start, runs.get(i).end), runs.get(i).style);
+      }
+    });
+    assertEquals(List.of("sparql-comment-style", "sparql-keyword-style", "sparql-bind-var-highlight-style",
+        "sparql-iri-ref-highlight-style", "sparql-string-style", "sparql-number-style", "sparql-lexical-error"),
+        java.util.stream.Stream.of("# who", "SELECT", "?s", "<http://example.com/name>", "\"Mary\"", "10", "%").map(styles::get).toList());
+    int at = query.indexOf('%');
+    WorksheetTest.waitUntil(() -> java.util.Arrays.stream(area.getHighlighter().getHighlights())
+        .anyMatch(h -> h.getStartOffset() == at && h.getEndOffset() == at + 1), () -> "the error underlined");
+    String[] tip = new String[1];
+    java.awt.image.BufferedImage strip = new java.awt.image.BufferedImage(8, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        java.awt.Rectangle r = area.modelToView2D(at).getBounds();
+        tip[0] = area.getToolTipText(new java.awt.event.MouseEvent(area, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, r.x + 1, r.y + r.height / 2, 0, false));
+      } catch (javax.swing.text.BadLocationException e) {
+        throw new AssertionError(e);
+      }
+      javax.swing.JComponent overview = FilesMenuTest.all((Container) editor.getGUI(), javax.swing.JComponent.class).stream()
+          .filter(c -> c.getClass().getName().startsWith("oracle.javatools.editor.BasicEditorOverview$")).findFirst().orElseThrow();
+      overview.setSize(8, 200);
+      overview.paint(strip.getGraphics());
+    });
+    assertEquals("Lexical error at line 2, column " + (at - query.indexOf('\n')) + ".  Encountered: \"%\"", tip[0]);
+    assertEquals(Color.ORANGE.getRGB(), strip.getRGB(3, at * 200 / query.length() + 1), "the error's mark");
+    assertEquals(Color.RED.getRGB(), strip.getRGB(3, 2), "the status");
+  }
+
   /** The editor's Insert literal searches the network's literals (MDSYS.RDF_VALUE$, made here) holding the typed text
    *  and puts the chosen one, quoted, at the caret. */
   @Test

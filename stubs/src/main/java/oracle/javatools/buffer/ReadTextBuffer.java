@@ -5,4 +5,7 @@ public interface ReadTextBuffer {
   int getLength();
 
   String getString(int offset, int length);
+
+  /** The character at offset (IndexOutOfBoundsException past the text). */
+  char getChar(int offset);
 }

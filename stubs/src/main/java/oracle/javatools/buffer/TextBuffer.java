@@ -53,6 +53,10 @@ public class TextBuffer implements ReadTextBuffer {
     }
   }
 
+  public char getChar(int offset) {
+    return getString(offset, 1).charAt(0);
+  }
+
   public void setText(String text) {
     remove(0, doc.getLength());
     insert(0, text);

@@ -73,7 +73,13 @@ public class BasicDocument extends PlainDocument {
   public oracle.javatools.editor.language.DocumentRenderer getDocumentRenderer() {
     return languageSupport == null ? null : languageSupport.getDocumentRenderer();
   }
-  public void setLanguageSupport(LanguageSupport ls) { languageSupport = ls; }
+  /** A support bound to one document (an AbstractLanguageSupport) is bound to this one. */
+  public void setLanguageSupport(LanguageSupport ls) {
+    languageSupport = ls;
+    if (ls instanceof oracle.javatools.editor.language.AbstractLanguageSupport) {
+      ls.install(this);
+    }
+  }
 
   public int getLineCount() {
     return getDefaultRootElement().getElementCount();

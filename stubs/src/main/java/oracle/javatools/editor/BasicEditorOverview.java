@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's BasicEditorOverview: a thin strip beside an editor with a mark
-   for each marked range of its text (by category); a click on a mark tells the listeners. */
+   for each marked range of its text (by category), and at its top the status' color; a click on a mark tells the listeners. */
 package oracle.javatools.editor;
 
 import java.awt.Dimension;
@@ -19,7 +19,7 @@ public class BasicEditorOverview {
   private final BasicEditorPane pane;
   private final Map<Object, List<BasicEditorOverviewMark>> marks = new LinkedHashMap<>();
   private final List<OverviewListener<BasicEditorOverviewMark>> listeners = new ArrayList<>();
-  private Object status;
+  private oracle.javatools.ui.overview.OverviewStatus status = new oracle.javatools.ui.overview.OverviewStatus();
   private final JComponent gui = new JComponent() {
     private static final long serialVersionUID = 1L;
 
@@ -31,6 +31,10 @@ public class BasicEditorOverview {
     @Override
     protected void paintComponent(Graphics g) {
       int len = Math.max(1, pane.getDocument().getLength());
+      if (status != null) {
+        g.setColor(status.getColor());
+        g.fillRect(1, 0, getWidth() - 2, 6);
+      }
       for (BasicEditorOverviewMark m : all()) {
         g.setColor(m.getColor());
         g.fillRect(1, (int) ((long) m.getStartOffset() * getHeight() / len), getWidth() - 2, 3);
@@ -64,7 +68,7 @@ public class BasicEditorOverview {
     listeners.add(l);
   }
 
-  public synchronized void addMark(Object category, BasicEditorOverviewMark mark) {
+  public synchronized void addMark(BasicEditorOverviewMark mark, Object category) {
     marks.computeIfAbsent(category, k -> new ArrayList<>()).add(mark);
     for (OverviewListener<BasicEditorOverviewMark> l : new ArrayList<>(listeners)) {
       l.markAdded(mark);
@@ -91,11 +95,11 @@ public class BasicEditorOverview {
   }
 
   /** What the strip's top shows of the editor's state (set by the editor's checks). */
-  public Object getStatus() {
+  public oracle.javatools.ui.overview.OverviewStatus getStatus() {
     return status;
   }
 
-  public void setStatus(Object status) {
+  public void setStatus(oracle.javatools.ui.overview.OverviewStatus status) {
     this.status = status;
   }
 }

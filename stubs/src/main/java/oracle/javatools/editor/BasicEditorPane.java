@@ -1,6 +1,7 @@
 /* Stand-in for the IDE platform's BasicEditorPane: a plain-text editor pane that draws a tab as
    the editor properties' tab size; its plugins, popup managers (the context menu on a popup
-   trigger), tool tip providers, highlight layers, line lookups and named properties. */
+   trigger), tool tip providers, the runs its document's language renderer styles (drawn in their
+   style's color and font style), highlight layers, line lookups and named properties. */
 package oracle.javatools.editor;
 
 import java.awt.Font;
@@ -14,7 +15,7 @@ public class BasicEditorPane extends JEditorPane {
   }
 
   public BasicEditorPane(Document doc) {
-    setContentType("text/plain");
+    setEditorKit(new RenderedKit());
     setDocument(doc);
     setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
     setCaret(new BasicCaret());
@@ -29,7 +30,7 @@ public class BasicEditorPane extends JEditorPane {
   private final java.util.List<PopupManager> popupManagers = new java.util.concurrent.CopyOnWriteArrayList<>();
   private final java.util.List<ToolTipProvider> toolTipProviders = new java.util.concurrent.CopyOnWriteArrayList<>();
   private final java.util.Map<String, Object> properties = new java.util.HashMap<>();
-  private final java.util.List<oracle.javatools.editor.plugins.EditorPlugin> plugins = new java.util.ArrayList<>();
+  private final java.util.List<oracle.javatools.editor.plugins.EditorPlugin> pluginList = new java.util.ArrayList<>();
   private final oracle.javatools.editor.highlight.HighlightRegistry highlightRegistry = new oracle.javatools.editor.highlight.HighlightRegistry();
 
   private void popup(java.awt.event.MouseEvent e) {
@@ -158,7 +159,7 @@ public class BasicEditorPane extends JEditorPane {
   }
 
   public void deinstallPlugin(oracle.javatools.editor.plugins.EditorPlugin plugin) {
-    plugins.remove(plugin);
+    pluginList.remove(plugin);
     plugin.deinstall(this);
   }
 
@@ -200,7 +201,7 @@ public class BasicEditorPane extends JEditorPane {
   }
 
   public void installPlugin(oracle.javatools.editor.plugins.EditorPlugin plugin) {
-    plugins.add(plugin);
+    pluginList.add(plugin);
     plugin.install(this);
   }
 
@@ -211,5 +212,71 @@ public class BasicEditorPane extends JEditorPane {
 
   public int getCaretLine() {
     return getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
+  }
+
+  /** Plain text (lines wrapped, as the plain text kit has them) whose lines are drawn by {@link RenderedView}. */
+  private static final class RenderedKit extends javax.swing.text.DefaultEditorKit {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public javax.swing.text.ViewFactory getViewFactory() {
+      return RenderedView::new;
+    }
+  }
+
+  /** Lines drawn with the runs the document's renderer styles in their style's color and font style. */
+  private static final class RenderedView extends javax.swing.text.WrappedPlainView {
+    RenderedView(javax.swing.text.Element e) {
+      super(e);
+    }
+
+    @Override
+    protected float drawUnselectedText(java.awt.Graphics2D g, float x, float y, int p0, int p1) throws javax.swing.text.BadLocationException {
+      Document d = getDocument();
+      oracle.javatools.editor.language.StyledFragmentsList runs = null;
+      try {
+        oracle.javatools.editor.language.DocumentRenderer r = d instanceof BasicDocument ? ((BasicDocument) d).getDocumentRenderer() : null;
+        int line = getElement().getElementIndex(p0);
+        runs = r == null ? null : r.renderLines(line, line);
+      } catch (RuntimeException e) {
+        // a renderer that can't style this document: plain text
+      }
+      if (runs == null) {
+        return super.drawUnselectedText(g, x, y, p0, p1);
+      }
+      oracle.javatools.editor.language.StyleRegistry styles = EditorProperties.getProperties().getStyleRegistry();
+      Font font = g.getFont();
+      int at = p0;
+      for (int i = 0; i < runs.size() && at < p1; i++) {
+        oracle.javatools.editor.language.StyledFragmentsList.Fragment f = runs.get(i);
+        int s = Math.max(at, f.start);
+        int e = Math.min(p1, f.end);
+        oracle.javatools.editor.language.BaseStyle style = styles.lookupStyle(f.style);
+        if (e > s && style != null) {
+          x = s > at ? super.drawUnselectedText(g, x, y, at, s) : x;
+          javax.swing.text.Segment text = getLineBuffer();
+          d.getText(s, e - s, text);
+          g.setColor(style.getForeground() != null ? style.getForeground() : getContainer().getForeground());
+          g.setFont(font.deriveFont(style.getFontStyle()));
+          x = javax.swing.text.Utilities.drawTabbedText(text, x, y, g, this, s);
+          g.setFont(font);
+          at = e;
+        }
+      }
+      return at < p1 ? super.drawUnselectedText(g, x, y, at, p1) : x;
+    }
+
+    /** A change may restyle the lines after it (a string opened or closed): all are drawn again. */
+    @Override
+    public void insertUpdate(javax.swing.event.DocumentEvent e, java.awt.Shape a, javax.swing.text.ViewFactory f) {
+      super.insertUpdate(e, a, f);
+      getContainer().repaint();
+    }
+
+    @Override
+    public void removeUpdate(javax.swing.event.DocumentEvent e, java.awt.Shape a, javax.swing.text.ViewFactory f) {
+      super.removeUpdate(e, a, f);
+      getContainer().repaint();
+    }
   }
 }

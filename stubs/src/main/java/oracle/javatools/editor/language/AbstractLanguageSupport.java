@@ -1,10 +1,12 @@
-/* Stand-in for the IDE platform's AbstractLanguageSupport: a language support bound to one document. */
+/* Stand-in for the IDE platform's AbstractLanguageSupport: a language support bound to one document,
+   with the document renderer its language makes. */
 package oracle.javatools.editor.language;
 
 import oracle.javatools.editor.BasicDocument;
 
 public abstract class AbstractLanguageSupport implements LanguageSupport {
   private BasicDocument document;
+  private DocumentRenderer renderer;
 
   public void install(BasicDocument doc) {
     document = doc;
@@ -20,5 +22,17 @@ public abstract class AbstractLanguageSupport implements LanguageSupport {
 
   public OffsetDescriptionProvider getOffsetDescriptionProvider() {
     return null;
+  }
+
+  /** The renderer of the language (none: plain text). */
+  protected DocumentRenderer createDocumentRenderer() {
+    return null;
+  }
+
+  public DocumentRenderer getDocumentRenderer() {
+    if (renderer == null) {
+      renderer = createDocumentRenderer();
+    }
+    return renderer;
   }
 }

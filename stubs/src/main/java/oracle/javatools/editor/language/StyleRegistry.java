@@ -20,4 +20,21 @@ public class StyleRegistry {
     styles.put(name, s);
     return s;
   }
+
+  /** A new style of that name, as its base. */
+  public BaseStyle createStyle(String name, String displayName, String baseName) {
+    BaseStyle base = lookupStyle(baseName);
+    return createStyle(name, displayName, baseName, null, null, base == null ? 0 : base.getFontStyle());
+  }
+
+  /** A new style of that name, as its base in another font style. */
+  public BaseStyle createStyle(String name, String displayName, String baseName, int fontStyle) {
+    return createStyle(name, displayName, baseName, null, null, fontStyle);
+  }
+
+  /** A new style of that name, as its base in another color. */
+  public BaseStyle createStyle(String name, String displayName, String baseName, Color fg) {
+    BaseStyle base = lookupStyle(baseName);
+    return createStyle(name, displayName, baseName, fg, null, base == null ? 0 : base.getFontStyle());
+  }
 }

@@ -7,6 +7,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,23 +23,33 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.SwingWorker;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.table.DefaultTableModel;
 
 import oracle.dbtools.raptor.controls.OracleConnectionComboBox;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.dbtools.rdfgraph.sparql.SPARQLArb;
+import oracle.dbtools.rdfgraph.sparql.language.SPARQLLexer;
+import oracle.dbtools.rdfgraph.sparql.language.SPARQLLexicalError;
 import oracle.dbtools.rdfgraph.utils.RDFPrefixManager;
 import oracle.dbtools.worksheet.editor.OpenWorksheetWizard;
 import oracle.ide.editor.Editor;
 import oracle.ide.model.TextNode;
 import oracle.javatools.db.DBException;
+import oracle.javatools.editor.BasicDocument;
+import oracle.javatools.editor.BasicEditorOverview;
 import oracle.javatools.editor.BasicEditorPane;
+import oracle.javatools.editor.language.LanguageModule;
 
 /**
  * The editor of a SPARQL file ({@code SPARQLTextNode}, .sparql or .rq): the file's text in a code
  * area whose context menu is {@link ContextMenuManager}'s (statement help, insert literal, the
- * {@link QueryOptionsDialog}) and whose keywords complete ({@link SPARQLInsightPlugin}). Run query
+ * {@link QueryOptionsDialog}) and whose keywords complete ({@link SPARQLInsightPlugin}). The text is
+ * styled by the SPARQL language support; its lexical errors are marked as it changes (the
+ * {@link SPARQLHighlightEditorPlugin}'s underline, its mark on the overview strip beside the text and
+ * the token manager's message as the tool tip). Run query
  * sends the text to the chosen connection's database as the query of its SEM_MATCH table function,
  * over the options' match model(s) (names separated by commas) with the match options, the parallel
  * degree and the dynamic sampling; the rows are shown (URIs shortened by the known prefixes and the
@@ -56,6 +68,8 @@ public class SPARQLQueryEditor extends Editor {
   private final JButton worksheet = new JButton(RdfgraphArb.getString(RdfgraphArb.OPEN_QUERY_IN_SQL_WORKSHEET));
   private JPanel gui;
   private ContextMenuManager menu;
+  private BasicEditorOverview overview;
+  private SPARQLHighlightEditorPlugin highlight;
 
   private int dynamicSampling;
   private int dop;
@@ -71,6 +85,17 @@ public class SPARQLQueryEditor extends Editor {
     menu = new ContextMenuManager(open != null && Connections.getInstance().isConnectionOpen(open) ? connection() : null, this);
     codeArea.addPopupManager(menu);
     codeArea.installPlugin(new SPARQLInsightPlugin()); // the keywords' completion
+    ((BasicDocument) codeArea.getDocument()).setLanguageSupport(LanguageModule.createSupportForFileType(".sparql"));
+    overview = new BasicEditorOverview(codeArea);
+    highlight = new SPARQLHighlightEditorPlugin(overview);
+    codeArea.installPlugin(highlight);
+    codeArea.addToolTipProvider((pane, e) -> highlight.getToolTipText(pane.viewToModel2D(e.getPoint())));
+    markErrors();
+    codeArea.getDocument().addDocumentListener(new DocumentListener() {
+      public void insertUpdate(DocumentEvent e) { markErrors(); }
+      public void removeUpdate(DocumentEvent e) { markErrors(); }
+      public void changedUpdate(DocumentEvent e) { }
+    });
     connections.addActionListener(e -> menu.setConn(connection()));
     run.addActionListener(e -> runQuery());
     worksheet.addActionListener(e -> { // the statement Run query sends, to run or change there
@@ -92,7 +117,10 @@ public class SPARQLQueryEditor extends Editor {
       JTabbedPane below = new JTabbedPane(JTabbedPane.BOTTOM);
       below.addTab(RdfgraphArb.getString(RdfgraphArb.SPARLQueryEditor_QueryResult), new JScrollPane(results));
       below.addTab(RdfgraphArb.getString(RdfgraphArb.SQL), new JScrollPane(sql));
-      JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(codeArea), below);
+      JPanel code = new JPanel(new BorderLayout());
+      code.add(new JScrollPane(codeArea), BorderLayout.CENTER);
+      code.add(overview.getGUI(), BorderLayout.EAST);
+      JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, code, below);
       split.setResizeWeight(0.5);
       gui = new JPanel(new BorderLayout());
       gui.add(bar, BorderLayout.NORTH);
@@ -110,6 +138,23 @@ public class SPARQLQueryEditor extends Editor {
 
   public BasicEditorPane getCodeArea() {
     return codeArea;
+  }
+
+  /** The text's lexical errors (text no SPARQL token matches: it can't compile) are the highlighter's errors, marked again. */
+  private void markErrors() {
+    SPARQLLexer lexer = new SPARQLLexer();
+    lexer.setTextBuffer(codeArea.getTextBuffer());
+    while (lexer.lex(null) != 0) {
+      // read to the end, gathering the errors
+    }
+    List<SPARQLErrorInfo> errors = new ArrayList<>();
+    for (SPARQLLexicalError e : lexer.getLexical_errors()) {
+      int line = codeArea.getLineFromOffset(e.getStartOffset());
+      errors.add(new SPARQLErrorInfo(line + 1, e.getStartOffset() - codeArea.getLineStartOffset(line) + 1, e.getStartOffset(),
+          e.getEndOffset(), e.getMessage(), SPARQLErrorInfo.UNABLE_TO_COMPILE));
+    }
+    highlight.setErrors(errors);
+    highlight.updateHighlight();
   }
 
   /** The chosen connection (opened where it was not), or null when none is chosen or it can't be opened (said below). */

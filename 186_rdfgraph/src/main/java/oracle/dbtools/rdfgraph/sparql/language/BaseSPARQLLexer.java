@@ -53,7 +53,7 @@ public class BaseSPARQLLexer extends AbstractLexer implements SqlTokens {
 
 			// The text is read once into a UTF-8 byte stream, so offsets come from the token
 			// manager's columns, not from buffer positions.
-			String string = textBuffer.getString(0, (textBuffer.getLength() - 1));
+			String string = textBuffer.getString(0, textBuffer.getLength());
 			input_stream = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
 			if (tokenManager != null) {
 				// Reusing the token manager keeps one instance per lexer; either way the stream
