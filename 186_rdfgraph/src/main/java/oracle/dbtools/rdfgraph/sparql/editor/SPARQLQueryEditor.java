@@ -70,6 +70,12 @@ public class SPARQLQueryEditor extends Editor {
   private ContextMenuManager menu;
   private BasicEditorOverview overview;
   private SPARQLHighlightEditorPlugin highlight;
+  /** The file's text changed: its errors are marked again. */
+  private final DocumentListener changes = new DocumentListener() {
+    public void insertUpdate(DocumentEvent e) { markErrors(); }
+    public void removeUpdate(DocumentEvent e) { markErrors(); }
+    public void changedUpdate(DocumentEvent e) { }
+  };
 
   private int dynamicSampling;
   private int dop;
@@ -91,11 +97,7 @@ public class SPARQLQueryEditor extends Editor {
     codeArea.installPlugin(highlight);
     codeArea.addToolTipProvider((pane, e) -> highlight.getToolTipText(pane.viewToModel2D(e.getPoint())));
     markErrors();
-    codeArea.getDocument().addDocumentListener(new DocumentListener() {
-      public void insertUpdate(DocumentEvent e) { markErrors(); }
-      public void removeUpdate(DocumentEvent e) { markErrors(); }
-      public void changedUpdate(DocumentEvent e) { }
-    });
+    codeArea.getDocument().addDocumentListener(changes);
     connections.addActionListener(e -> menu.setConn(connection()));
     run.addActionListener(e -> runQuery());
     worksheet.addActionListener(e -> { // the statement Run query sends, to run or change there
@@ -133,6 +135,7 @@ public class SPARQLQueryEditor extends Editor {
   @Override
   public void close() {
     connections.dispose(); // its listener of the connections' changes
+    codeArea.getDocument().removeDocumentListener(changes); // the file's document outlives the editor
     super.close();
   }
 
