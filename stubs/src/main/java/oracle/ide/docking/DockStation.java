@@ -117,6 +117,7 @@ public class DockStation {
         i = area.indexOfComponent(gui);
       }
       area.setSelectedIndex(i);
+      w.makeRoom(area);
       // Asked once more now that it shows, as the platform does, so the view can finish its GUI.
       d.getGUI();
       w.setActiveView(d instanceof oracle.ide.view.View ? (oracle.ide.view.View) d : null);
