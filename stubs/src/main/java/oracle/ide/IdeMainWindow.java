@@ -119,14 +119,16 @@ public class IdeMainWindow extends JFrame {
   }
 
   /**
-   * Gives a dock area that shows a window its preferred size, up to half of its split, where the
-   * divider (placed while the area was empty, or moved since) leaves it less.
+   * Gives a dock area that shows a window its preferred size, up to a third of the window's width on
+   * a side or half of the editors' column below, where the divider (placed while the area was empty,
+   * or moved since) leaves it less.
    */
   public void makeRoom(JTabbedPane area) {
     JSplitPane split = (JSplitPane) area.getParent();
     boolean below = split.getOrientation() == JSplitPane.VERTICAL_SPLIT;
     int total = below ? split.getHeight() : split.getWidth();
-    int wanted = Math.min(total / 2, below ? area.getPreferredSize().height : area.getPreferredSize().width);
+    int wanted = Math.min(below ? total / 2 : getContentPane().getWidth() / 3,
+        below ? area.getPreferredSize().height : area.getPreferredSize().width);
     if ((below ? area.getHeight() : area.getWidth()) < wanted) {
       split.setDividerLocation(area == split.getLeftComponent() ? wanted : total - wanted - split.getDividerSize());
     }
