@@ -20,6 +20,11 @@ public class TransferableContext implements Transferable {
     return context;
   }
 
+  /** The i-th element dragged (of the context's selection). */
+  public Object get(int i) {
+    return context.getSelection()[i];
+  }
+
   public DataFlavor[] getTransferDataFlavors() {
     return new DataFlavor[] { contextFlavor };
   }

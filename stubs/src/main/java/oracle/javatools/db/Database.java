@@ -35,16 +35,21 @@ public class Database extends AbstractDBObjectProvider {
     return name;
   }
 
+  /** The name of its connection in the connection registry (simple names there: the name). */
+  public String getQualifiedName() {
+    return name;
+  }
+
   public Connection getConnection() {
     return connection;
   }
 
   /** The user the connection is logged in as (null where it cannot be read). */
-  public String getUserName() {
+  public String getUserName() throws DBException {
     try {
       return connection.getMetaData().getUserName();
     } catch (SQLException e) {
-      return null;
+      throw new DBException(e);
     }
   }
 

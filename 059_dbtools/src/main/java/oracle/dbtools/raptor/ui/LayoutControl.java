@@ -150,10 +150,11 @@ public interface LayoutControl {
       panel.add(new JPanel(), gbc(0, row, columns, 1, Inset.NONE, Fill.NONE, Spring.XY));
     }
 
+    /** A grid bag panel whose one cell, the content, takes all its room (more cells may be added). */
     private static JPanel wrap(Component content, int border) {
-      JPanel panel = new JPanel(new BorderLayout());
+      JPanel panel = createPanel();
       panel.setBorder(BorderFactory.createEmptyBorder(border, border, border, border));
-      panel.add(content, BorderLayout.CENTER);
+      panel.add(content, gbc(0, 0, 1, 1, Inset.NONE, Fill.XY, Spring.XY));
       return panel;
     }
 

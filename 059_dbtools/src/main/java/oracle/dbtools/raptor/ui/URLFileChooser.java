@@ -104,7 +104,12 @@ public class URLFileChooser {
     /** One file (0) or several (1). */
     public void setSelectionMode(int mode) { chooser.setMultiSelectionEnabled(mode != 0); }
     public void setFileFilter(FileFilter filter) { chooser.setFileFilter(filter); }
-    public FileFilter getSelectedFilter() { return chooser.getFileFilter(); }
+    /** The URL filter chosen (the choosable filters are the accept-all one, where used, then the URL filters). */
+    public URLFilter getSelectedFilter() {
+        int i = java.util.Arrays.asList(chooser.getChoosableFileFilters()).indexOf(chooser.getFileFilter())
+            - (chooser.isAcceptAllFileFilterUsed() ? 1 : 0);
+        return i >= 0 && i < urlFilters.size() ? urlFilters.get(i) : null;
+    }
 
     /** The only filter offered. */
     public void setURLFilter(URLFilter filter) {

@@ -437,9 +437,15 @@ public class Connections {
         return getDatabase(name, true);
     }
 
-    /** The database of an open connection of the registry. */
-    public Database getDatabase(Connection conn) throws DBException {
-        return getDatabase(getConnectionName(conn));
+    /** The database of an open connection of the registry, over that connection (nothing to open). */
+    public synchronized Database getDatabase(Connection conn) {
+        String name = getConnectionName(conn);
+        Database db = m_databases.get(name);
+        if (db == null || db.getConnection() != conn) {
+            db = oracle.javatools.db.DatabaseFactory.createDatabase(name, conn);
+            m_databases.put(name, db);
+        }
+        return db;
     }
 
     public synchronized Database getDatabase(String name, boolean connect) throws DBException {

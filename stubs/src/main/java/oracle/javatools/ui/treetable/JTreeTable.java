@@ -12,13 +12,7 @@ import java.util.EventObject;
 import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.TreeExpansionEvent;
-import javax.swing.event.TreeExpansionListener;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.tree.DefaultTreeSelectionModel;
@@ -29,7 +23,7 @@ public class JTreeTable extends JTable {
 
   public JTreeTable(TreeTableModel model) {
     tree = new TreeTableCellRenderer(model);
-    super.setModel(new Adapter(model, tree));
+    super.setModel(new TreeTableModelAdapter(model, tree));
     DefaultTreeSelectionModel sel = new DefaultTreeSelectionModel() {
       {
         setSelectionModel(listSelectionModel);
@@ -167,89 +161,6 @@ public class JTreeTable extends JTable {
         }
       }
       return false;
-    }
-  }
-
-  /** The table model over the tree's visible rows. */
-  static class Adapter extends AbstractTableModel {
-    final JTree tree;
-    final TreeTableModel model;
-
-    Adapter(TreeTableModel model, JTree tree) {
-      this.tree = tree;
-      this.model = model;
-      tree.addTreeExpansionListener(new TreeExpansionListener() {
-        public void treeExpanded(TreeExpansionEvent e) {
-          fireTableDataChanged();
-        }
-
-        public void treeCollapsed(TreeExpansionEvent e) {
-          fireTableDataChanged();
-        }
-      });
-      model.addTreeModelListener(new TreeModelListener() {
-        public void treeNodesChanged(TreeModelEvent e) {
-          later();
-        }
-
-        public void treeNodesInserted(TreeModelEvent e) {
-          later();
-        }
-
-        public void treeNodesRemoved(TreeModelEvent e) {
-          later();
-        }
-
-        public void treeStructureChanged(TreeModelEvent e) {
-          later();
-        }
-      });
-    }
-
-    void later() {
-      SwingUtilities.invokeLater(this::fireTableDataChanged);
-    }
-
-    public int getColumnCount() {
-      return model.getColumnCount();
-    }
-
-    @Override
-    public String getColumnName(int column) {
-      return model.getColumnName(column);
-    }
-
-    @Override
-    public Class getColumnClass(int column) {
-      return model.getColumnClass(column);
-    }
-
-    public int getRowCount() {
-      return tree.getRowCount();
-    }
-
-    Object nodeForRow(int row) {
-      TreePath p = tree.getPathForRow(row);
-      return p == null ? null : p.getLastPathComponent();
-    }
-
-    public Object getValueAt(int row, int column) {
-      Object n = nodeForRow(row);
-      return n == null ? null : model.getValueAt(n, column);
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-      Object n = nodeForRow(row);
-      return n != null && model.isCellEditable(n, column);
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-      Object n = nodeForRow(row);
-      if (n != null) {
-        model.setValueAt(value, n, column);
-      }
     }
   }
 }

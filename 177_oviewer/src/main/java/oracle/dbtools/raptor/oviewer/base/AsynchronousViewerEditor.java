@@ -18,4 +18,9 @@ public abstract class AsynchronousViewerEditor extends ViewerEditor {
             }
         });
     }
+
+    /** Marks the content filled (so showing the tab fills it no more), or to be filled. */
+    protected void setContentModelLoaded(boolean loaded) {
+        _filled = loaded;
+    }
 }

@@ -76,7 +76,7 @@ public class ShowR2RMLEditorAction extends AbstractMenuAction {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("NAME", modelName);
 
-		List<Map> list = dbutil.executeReturnList(query_dump, hashmap);
+		List<Map> list = (List<Map>) (List) dbutil.executeReturnList(query_dump, hashmap);
 		StringBuffer text = new StringBuffer();
 		for (Map row : list) {
 			text.append(row.get("LINE") + " \n");

@@ -42,7 +42,7 @@ import oracle.javatools.icons.OracleIcons;
  * Panel for editing one subject map of a triples map: its value (column, template or constant),
  * its term type, and a save button that rewrites those child edges on the node.
  */
-public class SubjectMappingEditor extends JPanel implements LayoutControl {
+public class SubjectMapNodeEditor extends JPanel implements LayoutControl {
 
 	TriplesMapNode      tmap;
 	SubjectMapNode      node;
@@ -56,7 +56,7 @@ public class SubjectMappingEditor extends JPanel implements LayoutControl {
 	private static final String SUBJECT_IRI_TITLE = R2RMLArb.getString("SUBJECT_MAP");
 	private static final int    VALUE_COLS_WIDTH = 50;
 	
-	public SubjectMappingEditor(TriplesMapNode tmap, SubjectMapNode node, Connection connection) {
+	public SubjectMapNodeEditor(TriplesMapNode tmap, SubjectMapNode node, Connection connection) {
 		super();
 		this.node = node;
 		this.tmap = tmap;
