@@ -53,7 +53,7 @@ public class POMapListEditor extends JPanel {
     for (R2RMLNode pom : tmap.getPOMaps()) {
       listModel.addElement((PredicateObjectMap) pom);
     }
-    // A map shows its description (predicate -> object), or Empty before it has one.
+    // A map shows its description (predicate -> object, as last compiled), or Empty without one.
     DefaultListCellRenderer cell = new DefaultListCellRenderer();
     list.setCellRenderer((l, pom, index, selected, focus) -> cell.getListCellRendererComponent(l,
         pom.getDescription() == null || pom.getDescription().isEmpty()
@@ -90,6 +90,7 @@ public class POMapListEditor extends JPanel {
       ObjectMapNode om = new ObjectMapNode(RDFStringUtils.generateRandomBNode());
       om.addChildEdge("<http://www.w3.org/ns/r2rml#constant>", new R2RMLNode("<urn:someObject>"));
       pom.addChildEdge("<http://www.w3.org/ns/r2rml#objectMap>", om);
+      pom.compile();
       tmap.addChildEdge(POMAP_EDGE, pom);
       listModel.addElement(pom);
       list.setSelectedValue(pom, true);
