@@ -1793,6 +1793,25 @@ class MigrationTest {
     }
     assertTrue(Files.readString(master).contains("CREATE TABLE customers"), master::toString);
     assertEquals(List.of("2"), query(models, r -> r.getString(1)));
+    // Data Move on it passes the target page, as the translate page: its Finish moves the data and generates nothing again
+    Files.delete(master);
+    Path loader = dir.resolve("MySQL").resolve("shop").resolve("oracle_loader.sh");
+    Files.deleteIfExists(loader);
+    row = expand(tree, expand(tree, (javax.swing.tree.TreeNode) tree.getModel().getRoot(), "shop convert"), null); // read again on the Finish
+    clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(labels(row).indexOf("Converted Database Objects")), "Data Move");
+    Dialog move = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(move, FSMWizard.class).get(0);
+      next(fsm, move, RepoPageMigration.class);
+      next(fsm, move, MoveDataPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(move::dispose);
+    }
+    for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(loader) && Files.readString(loader).contains("shop.customers.ctl")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(Files.readString(loader).contains("control=control/shop.customers.ctl"), loader::toString);
+    assertFalse(Files.exists(master), "generated again");
   }
 
   /** Tools > Generate Oracle Scripts... offers the repository's converted models by name, a second of a name told (2) (it found none: their container was never read). */

@@ -13,6 +13,7 @@ import javax.swing.JRadioButton;
 
 import oracle.bali.ewt.text.MultiLineLabel;
 import oracle.bali.share.nls.StringUtils;
+import oracle.dbtools.migration.workbench.core.navigator.MigrationProjectNavigatorArb;
 import oracle.dbtools.migration.workbench.core.ui.FullMigrateTask;
 import oracle.dbtools.raptor.controls.ConnectionPanelUI;
 import oracle.dbtools.raptor.utils.Connections;
@@ -36,6 +37,7 @@ public class TargetDBPageMigration extends DefaultTraversablePanel implements Co
     private final JCheckBox _chkDrop = new JCheckBox();
     private final JCheckBox _chkGoSummary = new JCheckBox();
     private String m_outputDir;
+    private boolean m_skipped;
 
     public TargetDBPageMigration() {
         ResourceUtils.resButton(_rbtnOnline, QMWizardArb.getString(QMWizardArb.OnlineCapture));
@@ -72,6 +74,14 @@ public class TargetDBPageMigration extends DefaultTraversablePanel implements Co
     }
 
     public void onEntry(TraversableContext context) {
+        // opened for a converted model's Data Move, which the translate page skips as it does Generation: the model's
+        // objects are generated already, only its data is moved (Finish generated them again)
+        m_skipped = QMWizard.ContextHelper.isMigrationAction()
+                && MigrationProjectNavigatorArb.getString("DATAMOVE_PAGE").trim().equals(QMWizard.ContextHelper.getActionName());
+        if (m_skipped) {
+            context.getWizardCallbacks().wizardSkipCurrentStep();
+            return;
+        }
         context.getWizardCallbacks().wizardEnableButtons(true, true, false);
         _connPanel.resetConnections();
         String target = QMWizard.ContextHelper.getTargetConnectionName();
@@ -81,6 +91,9 @@ public class TargetDBPageMigration extends DefaultTraversablePanel implements Co
     }
 
     public void onExit(TraversableContext context) throws TraversalException {
+        if (m_skipped) {
+            return;
+        }
         if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             String target = _connPanel.getConnectionName();
             if (_rbtnOnline.isSelected() && (target == null || target.trim().length() == 0)) {
