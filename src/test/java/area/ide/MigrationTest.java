@@ -1812,6 +1812,8 @@ class MigrationTest {
     }
     assertTrue(Files.readString(loader).contains("control=control/shop.customers.ctl"), loader::toString);
     assertFalse(Files.exists(master), "generated again");
+    // each wizard on the project logs to its MigrationLog.xml (the one before kept its file locked: MigrationLog.xml.1, .2, ...)
+    assertTrue(Files.exists(dir.resolve("MigrationLog.xml")) && !Files.exists(dir.resolve("MigrationLog.xml.1")), () -> Arrays.toString(dir.toFile().list()));
   }
 
   /** Tools > Generate Oracle Scripts... offers the repository's converted models by name, a second of a name told (2) (it found none: their container was never read). */

@@ -1076,8 +1076,10 @@ public class QMWizard {
 			if (h instanceof MigrationFileHandler)
 				migrationFileHandler = h;
 		}
-		if (migrationFileHandler!=null)
+		if (migrationFileHandler!=null) {
+			migrationFileHandler.close(); // its file let go: it kept its lock, and the next handler wrote MigrationLog.xml.1, .2, ...
 			logger.removeHandler(migrationFileHandler);
+		}
 	}
 
 	/**
