@@ -214,13 +214,15 @@ public class BasicEditorPane extends JEditorPane {
     return getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
   }
 
-  /** Plain text (lines wrapped, as the plain text kit has them) whose lines are drawn by {@link RenderedView}. */
+  /** Plain text (lines wrapped, as the plain text kit has them) whose lines are drawn by {@link RenderedView};
+      text of right-to-left or complex scripts in the plain text kit's own views. */
   private static final class RenderedKit extends javax.swing.text.DefaultEditorKit {
     private static final long serialVersionUID = 1L;
+    private static final javax.swing.text.ViewFactory PLAIN = createEditorKitForContentType("text/plain").getViewFactory();
 
     @Override
     public javax.swing.text.ViewFactory getViewFactory() {
-      return RenderedView::new;
+      return e -> Boolean.TRUE.equals(e.getDocument().getProperty("i18n")) ? PLAIN.create(e) : new RenderedView(e);
     }
   }
 
