@@ -103,6 +103,33 @@ class WorksheetTest {
         && "emulator-ws".equals(((Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName());
   }
 
+  /** A Script Output line naming the line of a failed statement (ClickableScriptErrorPlugin's, drawn as a link once shown):
+   *  a click on it puts the worksheet's caret on that statement. */
+  @Test
+  void aClickOnAScriptErrorLineGoesToTheStatement() throws Exception {
+    Worksheet w = open();
+    String script = "select 1 from ws_fruit;\n".repeat(4) + "select * from ws_nosuch_click;\n";
+    run(w, "Worksheet.RunScript", script);
+    Supplier<List<RunScriptPanel>> panels = () -> FilesMenuTest.all((Container) w.getGUI(), RunScriptPanel.class);
+    waitUntil(() -> panels.get().stream().anyMatch(p -> p.getTextPane().getText().contains("WS_NOSUCH_CLICK")), () -> "the error in the output");
+    int[] caret = new int[1];
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.javatools.editor.BasicEditorPane out = panels.get().stream()
+          .filter(p -> p.getTextPane().getText().contains("WS_NOSUCH_CLICK")).findFirst().orElseThrow().getTextPane();
+      try {
+        java.awt.Rectangle r = out.modelToView2D(out.getText().lastIndexOf("Error starting at line : 5")).getBounds();
+        out.scrollRectToVisible(r);
+        out.paintImmediately(out.getVisibleRect());
+        w.getFocusedEditorPane().setCaretPosition(0);
+        out.dispatchEvent(new java.awt.event.MouseEvent(out, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
+      } catch (javax.swing.text.BadLocationException e) {
+        throw new AssertionError(e);
+      }
+      caret[0] = w.getFocusedEditorPane().getCaretPosition();
+    });
+    assertEquals(script.indexOf("select * from ws_nosuch_click"), caret[0]);
+  }
+
   /** The code advisor (its addin, started from 212's manifest) puts a failing PL/SQL block's error on its log page. */
   @Test
   void codeAdvisorLogsTheErrorOfAFailingBlock() throws Exception {

@@ -69,10 +69,20 @@ public class BasicDocument extends PlainDocument {
   public TextBuffer getTextBuffer() { return buffer; }
   public LanguageSupport getLanguageSupport() { return languageSupport; }
 
-  /** The renderer of the document's language support, or none. */
+  /** The renderer of the document's language support; plain text has one that styles nothing. */
   public oracle.javatools.editor.language.DocumentRenderer getDocumentRenderer() {
-    return languageSupport == null ? null : languageSupport.getDocumentRenderer();
+    oracle.javatools.editor.language.DocumentRenderer r = languageSupport == null ? null : languageSupport.getDocumentRenderer();
+    return r != null ? r : PLAIN;
   }
+
+  private static final oracle.javatools.editor.language.DocumentRenderer PLAIN = new oracle.javatools.editor.language.DocumentRenderer() {
+    public oracle.javatools.editor.language.StyledFragmentsList renderLines(int startLine, int endLine) {
+      return new oracle.javatools.editor.language.StyledFragmentsList();
+    }
+    public void calculateDamage(javax.swing.event.DocumentEvent event, oracle.javatools.editor.language.NumberRange lines) { }
+    public void notifyUpdate(javax.swing.event.DocumentEvent event) { }
+    public void recycleFragmentsList(oracle.javatools.editor.language.StyledFragmentsList list) { }
+  };
   /** A support bound to one document (an AbstractLanguageSupport) is bound to this one. */
   public void setLanguageSupport(LanguageSupport ls) {
     languageSupport = ls;
