@@ -605,6 +605,33 @@ class SparqlHighlightTest {
     assertEquals(Color.RED.getRGB(), strip.getRGB(3, 2), "the status");
   }
 
+  /** Typing ? in a SPARQL editor offers the keywords at the caret (SPARQLInsightPlugin, the host's completion popup); a
+   *  word that no keyword starts with closes the list (it stayed, an empty box over the text). */
+  @Test
+  void aQuestionMarkOffersTheKeywordsAndAWordOfNoneClosesThem() throws Exception {
+    SPARQLQueryEditor editor = openSparql("insight.sparql", "SELECT  WHERE { }\n");
+    oracle.javatools.editor.BasicEditorPane area = editor.getCodeArea();
+    java.util.function.Supplier<JList<?>> shown = () -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        for (JList<?> list : FilesMenuTest.all(w, oracle.javatools.editor.insight.ListInsightView.class)) {
+          return list.isShowing() ? list : null;
+        }
+      }
+      return null;
+    };
+    SwingUtilities.invokeAndWait(() -> area.setCaretPosition(7));
+    for (char c : "?xq".toCharArray()) {
+      SwingUtilities.invokeAndWait(() -> area.dispatchEvent(new java.awt.event.KeyEvent(area, java.awt.event.KeyEvent.KEY_TYPED, 0, 0,
+          java.awt.event.KeyEvent.VK_UNDEFINED, c)));
+      if (c == '?') {
+        WorksheetTest.waitUntil(() -> shown.get() != null, () -> "the keywords offered");
+        assertEquals("BASE", ((oracle.javatools.editor.insight.ListDataItem) shown.get().getModel().getElementAt(0)).getDisplayText());
+      }
+    }
+    WorksheetTest.waitUntil(() -> shown.get() == null, () -> "the list closed");
+    assertEquals("SELECT ?xq WHERE { }\n", area.getText());
+  }
+
   /** The SPARQL lexer over the server parser's token manager: prefixed names, `$` variables, a long string over two lines, a
    *  number with an exponent, a comment; a string left open is an error to its line's end, and the lexing goes on after it. */
   @Test

@@ -1,7 +1,7 @@
 /* Stand-in for the IDE platform's AbstractInsight: the completion popup of an editor pane. Ctrl+Space
    shows it; a trigger character typed shows it after the pane's "completion-popup-delay" (unless
    "completion-enable-autopopup" is off). Up and Down move in it, Enter or Tab puts the choice into
-   the text, Escape closes it. The provider's data is computed off the Swing thread. */
+   the text, Escape closes it, and so does a list left with no matching entry. The provider's data is computed off the Swing thread. */
 package oracle.javatools.editor.insight;
 
 import java.awt.Point;
@@ -127,7 +127,7 @@ public abstract class AbstractInsight implements EditorPlugin, Insight {
     return view != null && view.complete(this);
   }
 
-  /** Computes the provider's data in the background, then shows it under the caret (or hides the popup). */
+  /** Computes the provider's data in the background, then shows it under the caret (or hides the popup: no data, or a list with no matching entry). */
   public void showInsight(boolean wasAutoInvoked) {
     final InsightProvider provider = createInsightProvider();
     final BasicEditorPane pane = editor;
@@ -142,7 +142,7 @@ public abstract class AbstractInsight implements EditorPlugin, Insight {
           return;
         }
         view = provider.getInsightView();
-        if (data == null || view == null) {
+        if (data == null || view == null || data instanceof ListInsightData && ((ListInsightData) data).getMatchingDataCount() == 0) {
           hideInsight();
           return;
         }
