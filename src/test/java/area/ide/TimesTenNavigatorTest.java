@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -281,6 +282,37 @@ class TimesTenNavigatorTest {
     // The grid's commands (New Grid, ...) rest on grid.Common, whose icons are read from the
     // navigator's bundle (its class failed to load without it).
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
+  }
+
+  /**
+   * A grid database's connection offers its Performance Overview, Topology and Metrics, each opening its editor (the
+   * connection's database model, which reads TTGrid, is made as the connection opens: the items were off; the editors' style
+   * sheet, metric groups and texts were missing, so their panes were not built). Another connection's items are off.
+   */
+  @Test
+  void aGridDatabasesConnectionOpensItsPerformanceEditors() throws Exception {
+    Connections.getInstance().addConnection("tt-perf", connection("jdbc:timesten:direct:dsn=perfdb;TTGrid=1;ConnectionName=tt-perf"));
+    Connections.getInstance().getConnection("tt-perf");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(nav.getTree(), root, "tt-perf");
+    }
+    assertTrue(!AutoRestTest.menuItem(nav, NavigatorTest.child(nav.getTree(), root, "tt-nav"), "Topology").isEnabled(), "not a grid database");
+    for (Class<?> editor : List.of(oracle.dbtools.raptor.timesten.performancemonitor.PerformanceMonitorEditor.class,
+        oracle.dbtools.raptor.timesten.performancemonitor.TopologyEditor.class, oracle.dbtools.raptor.timesten.performancemonitor.metrics.MetricEditor.class)) {
+      javax.swing.JMenuItem item = AutoRestTest.menuItem(nav, conn,
+          Map.of("PerformanceMonitorEditor", "Performance Overview", "TopologyEditor", "Topology", "MetricEditor", "Metrics").get(editor.getSimpleName()));
+      assertTrue(item.isEnabled(), item.getText());
+      SwingUtilities.invokeLater(item::doClick);
+      oracle.ide.editor.Editor[] open = new oracle.ide.editor.Editor[1];
+      WorksheetTest.waitUntil(() -> editor.isInstance(open[0] = EditorManager.getEditorManager().getCurrentEditor())
+          && ((javafx.embed.swing.JFXPanel) open[0].getGUI()).getScene() != null,
+          () -> "its pane built: " + open[0]);
+      SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditors(List.of(open[0])));
+    }
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */

@@ -44,6 +44,14 @@ public class TimesTenConnectionListener implements ConnectionListener
     public void connectionOpened(ConnectionEvent connEvent)
     {
     	String connectionName = connEvent.getConnectionName();
+        // its database model, which reads the database's configuration (TypeMode, TTGrid) that its menus ask of the connection
+        if (theConnections.isTimesTen(connectionName)) {
+            try {
+                theConnections.getDatabase(connectionName);
+            } catch (DBException e) {
+                theLogger.log(Level.SEVERE, "Couldn't read the database's configuration", e);
+            }
+        }
         final X10ConnectionProperties theX10ConnectionProperties = X10ConnectionProperties.getTheInstance();
         // Stored values are keyed by display name, while the connection itself is fetched by the
         // full connection name.
