@@ -268,17 +268,23 @@ class TimesTenNavigatorTest {
       t.setSelectionRow(0);
     });
     // its context menu on the root row: the grid's own items (the window's controller)
-    List<String> items = new java.util.ArrayList<>();
+    List<javax.swing.JMenuItem> items = new java.util.ArrayList<>();
     SwingUtilities.invokeAndWait(() -> {
       nav.getContextMenu().show(nav.getContext(null), nav.getTree().getTree(), 10, 10);
       for (java.awt.Component k : nav.getContextMenu().getGUI().getComponents()) {
         if (k instanceof javax.swing.JMenuItem) {
-          items.add(((javax.swing.JMenuItem) k).getText());
+          items.add((javax.swing.JMenuItem) k);
         }
       }
       nav.getContextMenu().getGUI().setVisible(false);
     });
-    assertTrue(items.contains("New Grid"), items::toString);
+    assertTrue(items.stream().anyMatch(i -> "New Grid".equals(i.getText())), items::toString);
+    // Manage Grid asks for the management instance's address and home, and the credentials (its texts were made from their keys)
+    SwingUtilities.invokeLater(items.stream().filter(i -> "Manage Grid".equals(i.getText())).findFirst().get()::doClick);
+    Dialog manage = AutoRestTest.waitForTitled("Manage Existing Grid");
+    assertTrue(FilesMenuTest.all(manage, JLabel.class).stream().map(JLabel::getText).toList().containsAll(List.of("Address:", "Instance home:")));
+    ConnectionDialogTest.button(manage, "OK");
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(manage, "Cancel")::doClick);
     // The grid's commands (New Grid, ...) rest on grid.Common, whose icons are read from the
     // navigator's bundle (its class failed to load without it).
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
