@@ -279,12 +279,40 @@ class TimesTenNavigatorTest {
       nav.getContextMenu().getGUI().setVisible(false);
     });
     assertTrue(items.stream().anyMatch(i -> "New Grid".equals(i.getText())), items::toString);
-    // Manage Grid asks for the management instance's address and home, and the credentials (its texts were made from their keys)
+    // Manage Grid asks for the management instance's address and home, and the credentials (its texts were made from their keys);
+    // its Test connects to the address over SSH (here nothing answers) and says why it failed (its error had no text: the SSH
+    // channel's class did not load without the grid's script, now a stand-in that refuses each command)
     SwingUtilities.invokeLater(items.stream().filter(i -> "Manage Grid".equals(i.getText())).findFirst().get()::doClick);
     Dialog manage = AutoRestTest.waitForTitled("Manage Existing Grid");
     assertTrue(FilesMenuTest.all(manage, JLabel.class).stream().map(JLabel::getText).toList().containsAll(List.of("Address:", "Instance home:")));
     ConnectionDialogTest.button(manage, "OK");
+    SwingUtilities.invokeAndWait(() -> {
+      List<JTextField> fields = FilesMenuTest.all(manage, JTextField.class);
+      fields.get(0).setText("127.0.0.1");
+      fields.get(1).setText("/tmp/grid/management1");
+      fields.get(2).setText("grid");
+      fields.stream().filter(javax.swing.JPasswordField.class::isInstance).forEach(f -> f.setText("secret"));
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(manage, "Test")::doClick);
+    Dialog failed = AutoRestTest.waitForTitled("Error");
+    String said = FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText).filter(t -> t != null).collect(Collectors.joining());
+    assertTrue(!said.isBlank(), "the failure said");
+    SwingUtilities.invokeAndWait(failed::dispose);
     SwingUtilities.invokeAndWait(ConnectionDialogTest.button(manage, "Cancel")::doClick);
+    // Test Grid Requirements: a host's row says why the SSH test of it failed (it stayed at "Testing the connection...")
+    SwingUtilities.invokeLater(items.stream().filter(i -> "Test Grid Requirements".equals(i.getText())).findFirst().get()::doClick);
+    Dialog ssh = AutoRestTest.waitForTitled(Messages.getString("TimesTenGrid.testSSH"));
+    javax.swing.JTable hosts = FilesMenuTest.all(ssh, javax.swing.JTable.class).get(0);
+    SwingUtilities.invokeAndWait(() -> {
+      ConnectionDialogTest.button(ssh, "Add Host").doClick();
+      hosts.setValueAt("127.0.0.1", 0, 0);
+      List<JTextField> fields = FilesMenuTest.all(ssh, JTextField.class);
+      fields.get(0).setText("grid");
+      fields.stream().filter(javax.swing.JPasswordField.class::isInstance).forEach(f -> f.setText("secret"));
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(ssh, "Test")::doClick);
+    WorksheetTest.waitUntil(() -> String.valueOf(hosts.getValueAt(0, 1)).startsWith("Cannot connect to the host: 127.0.0.1: "), () -> String.valueOf(hosts.getValueAt(0, 1)));
+    SwingUtilities.invokeAndWait(ssh::dispose);
     // The grid's commands (New Grid, ...) rest on grid.Common, whose icons are read from the
     // navigator's bundle (its class failed to load without it).
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
