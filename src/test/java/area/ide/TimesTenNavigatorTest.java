@@ -322,6 +322,7 @@ class TimesTenNavigatorTest {
    * A grid database's connection offers its Performance Overview, Topology and Metrics, each opening its editor (the
    * connection's database model, which reads TTGrid, is made as the connection opens: the items were off; the editors' style
    * sheet, metric groups and texts were missing, so their panes were not built). Another connection's items are off.
+   * The Metrics editor's Save state keeps its layout, which it opens with again.
    */
   @Test
   void aGridDatabasesConnectionOpensItsPerformanceEditors() throws Exception {
@@ -335,8 +336,11 @@ class TimesTenNavigatorTest {
       conn = NavigatorTest.child(nav.getTree(), root, "tt-perf");
     }
     assertTrue(!AutoRestTest.menuItem(nav, NavigatorTest.child(nav.getTree(), root, "tt-nav"), "Topology").isEnabled(), "not a grid database");
+    // Metrics twice: its layout chosen and saved (Save state), then read back as it opens again
+    Class<?> metrics = oracle.dbtools.raptor.timesten.performancemonitor.metrics.MetricEditor.class;
+    List<Integer> sizes = new java.util.ArrayList<>();
     for (Class<?> editor : List.of(oracle.dbtools.raptor.timesten.performancemonitor.PerformanceMonitorEditor.class,
-        oracle.dbtools.raptor.timesten.performancemonitor.TopologyEditor.class, oracle.dbtools.raptor.timesten.performancemonitor.metrics.MetricEditor.class)) {
+        oracle.dbtools.raptor.timesten.performancemonitor.TopologyEditor.class, metrics, metrics)) {
       javax.swing.JMenuItem item = AutoRestTest.menuItem(nav, conn,
           Map.of("PerformanceMonitorEditor", "Performance Overview", "TopologyEditor", "Topology", "MetricEditor", "Metrics").get(editor.getSimpleName()));
       assertTrue(item.isEnabled(), item.getText());
@@ -345,8 +349,26 @@ class TimesTenNavigatorTest {
       WorksheetTest.waitUntil(() -> editor.isInstance(open[0] = EditorManager.getEditorManager().getCurrentEditor())
           && ((javafx.embed.swing.JFXPanel) open[0].getGUI()).getScene() != null,
           () -> "its pane built: " + open[0]);
+      if (editor == metrics) {
+        javafx.scene.Parent pane = ((javafx.embed.swing.JFXPanel) open[0].getGUI()).getScene().getRoot();
+        java.util.concurrent.CompletableFuture<Integer> size = new java.util.concurrent.CompletableFuture<>();
+        javafx.application.Platform.runLater(() -> {
+          pane.applyCss();
+          int was = pane.lookupAll(".split-pane").stream().filter(oracle.dbtools.raptor.timesten.performancemonitor.metrics.SplitGridPane.class::isInstance)
+              .mapToInt(g -> ((oracle.dbtools.raptor.timesten.performancemonitor.metrics.SplitGridPane) g).getGridSize()).findFirst().orElse(0);
+          if (was == 3) {
+            pane.lookupAll(".menu-button").stream().flatMap(b -> ((javafx.scene.control.MenuButton) b).getItems().stream())
+                .filter(i -> Messages.getString("TimestenGrid.twoByTwo").equals(i.getText())).findFirst().get().fire();
+            pane.lookupAll(".button").stream().map(javafx.scene.control.Button.class::cast)
+                .filter(b -> Messages.getString("TimestenGrid.saveState").equals(b.getText())).findFirst().get().fire();
+          }
+          size.complete(was);
+        });
+        sizes.add(size.get(20, java.util.concurrent.TimeUnit.SECONDS));
+      }
       SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditors(List.of(open[0])));
     }
+    assertEquals(List.of(3, 2), sizes, "its grid of charts 3 by 3, then as saved");
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */
