@@ -353,22 +353,54 @@ class TimesTenNavigatorTest {
         javafx.scene.Parent pane = ((javafx.embed.swing.JFXPanel) open[0].getGUI()).getScene().getRoot();
         java.util.concurrent.CompletableFuture<Integer> size = new java.util.concurrent.CompletableFuture<>();
         javafx.application.Platform.runLater(() -> {
+         try {
           pane.applyCss();
           int was = pane.lookupAll(".split-pane").stream().filter(oracle.dbtools.raptor.timesten.performancemonitor.metrics.SplitGridPane.class::isInstance)
               .mapToInt(g -> ((oracle.dbtools.raptor.timesten.performancemonitor.metrics.SplitGridPane) g).getGridSize()).findFirst().orElse(0);
-          if (was == 3) {
-            pane.lookupAll(".menu-button").stream().flatMap(b -> ((javafx.scene.control.MenuButton) b).getItems().stream())
+          if (was == 3) { // its tool bar's items (some may be in the bar's overflow menu, out of the scene)
+            List<javafx.scene.Node> tools = pane.lookupAll(".tool-bar").stream().flatMap(t -> ((javafx.scene.control.ToolBar) t).getItems().stream()).toList();
+            tools.stream().filter(javafx.scene.control.MenuButton.class::isInstance).flatMap(b -> ((javafx.scene.control.MenuButton) b).getItems().stream())
                 .filter(i -> Messages.getString("TimestenGrid.twoByTwo").equals(i.getText())).findFirst().get().fire();
-            pane.lookupAll(".button").stream().map(javafx.scene.control.Button.class::cast)
+            tools.stream().filter(javafx.scene.control.Button.class::isInstance).map(javafx.scene.control.Button.class::cast)
                 .filter(b -> Messages.getString("TimestenGrid.saveState").equals(b.getText())).findFirst().get().fire();
           }
           size.complete(was);
+         } catch (RuntimeException e) {
+          size.completeExceptionally(e);
+         }
         });
         sizes.add(size.get(20, java.util.concurrent.TimeUnit.SECONDS));
       }
       SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditors(List.of(open[0])));
     }
     assertEquals(List.of(3, 2), sizes, "its grid of charts 3 by 3, then as saved");
+  }
+
+  /**
+   * Its connections' statistics: Statistics Configuration... reads the TT_STATS package's configuration, which the emulator has
+   * not (its refusal shown). The database's items are on its connections alone: another database's connection has none.
+   */
+  @Test
+  void itsConnectionsStatisticsItemsShowTheDatabasesAnswer() throws Exception {
+    Properties plain = new Properties();
+    plain.setProperty("URL", "jdbc:emulator");
+    Connections.getInstance().addConnection("tt-other", plain);
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode other = null;
+    for (long end = System.currentTimeMillis() + 5_000; other == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      other = NavigatorTest.child(nav.getTree(), root, "tt-other");
+    }
+    Connections.getInstance().getConnection("tt-other");
+    NavigatorTreeNode otherRow = other;
+    org.junit.jupiter.api.Assertions.assertThrows(AssertionError.class, () -> AutoRestTest.menuItem(nav, otherRow, "Statistics Configuration..."));
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(nav.getTree(), root, "tt-nav"), "Statistics Configuration...")::doClick);
+    Dialog refused = AutoRestTest.waitForTitled("Error");
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> l.getText() != null && l.getText().contains("TT_STATS.GET_CONFIG")));
+    SwingUtilities.invokeAndWait(refused::dispose);
+    Dialog configuration = AutoRestTest.waitForTitled("Statistics Configuration");
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(configuration, "Cancel")::doClick);
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */

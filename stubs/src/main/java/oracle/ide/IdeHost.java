@@ -141,12 +141,13 @@ public final class IdeHost {
           case "urlhandler": // urlhandler <stream handler factory class>: the handlers of a part's URL protocols
             URL_HANDLERS.add((java.net.URLStreamHandlerFactory) newInstance(line[1]));
             break;
-          case "nodemenu": // nodemenu <object type, or CONNECTION> <command>: an item of the database navigator's context menu
-            oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2]));
+          case "nodemenu": // nodemenu <object type, or CONNECTION> <command> [<subtype>]: an item of the database navigator's context menu
+            // (with a subtype, on the connections of that subtype alone, as a navigator definition's connType)
+            oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2], false, line.length > 3 ? line[3] : null));
             oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction.registerAction(line[1], line[2], false); // the object's actions menu elsewhere (a graph's node)
             break;
-          case "foldermenu": // foldermenu <object type> <command>: an item of the context menu of the navigator's folder of that type
-            oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2], true));
+          case "foldermenu": // foldermenu <object type> <command> [<subtype>]: an item of the context menu of the navigator's folder of that type
+            oracle.ide.navigator.NavigatorWindow.addNavigatorContextMenuListener(new ObjectMenu(line[1], line[2], true, line.length > 3 ? line[3] : null));
             oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction.registerAction(line[1], line[2], true);
             break;
           case "navigator": // navigator <resource>: a navigator definition, folders under each connection
@@ -378,15 +379,15 @@ public final class IdeHost {
 
     private final boolean folder;
 
-    ObjectMenu(String type, String command) {
-      this(type, command, false);
-    }
+    /** The connections' subtype the item is for, or null: every connection's. */
+    private final String subtype;
 
-    /** The action on the navigator's folders of the type (its objects' folder), not on the objects. */
-    ObjectMenu(String type, String command, boolean folder) {
+    /** The action on the navigator's folders of the type (its objects' folder) when folder, not on the objects. */
+    ObjectMenu(String type, String command, boolean folder, String subtype) {
       this.type = type;
       this.command = command;
       this.folder = folder;
+      this.subtype = subtype;
     }
 
     public void menuWillShow(oracle.ide.controller.ContextMenu menu) {
@@ -403,6 +404,10 @@ public final class IdeHost {
       boolean connection = base == null && name == null && oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getCatalog(url) == null
           && oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getSchema(url) == null;
       if (!type.equals(connection ? "CONNECTION" : base) || (!connection && (name == null) != folder)) {
+        return;
+      }
+      if (subtype != null && !subtype.equals(java.util.Optional.ofNullable(oracle.dbtools.raptor.utils.Connections.getInstance()
+          .getConnectionInfo(conn)).map(info -> info.getProperty("subtype")).orElse(null))) {
         return;
       }
       if (connection) { // the connection's own schema
