@@ -378,7 +378,8 @@ class TimesTenNavigatorTest {
 
   /**
    * Its connections' statistics: Statistics Configuration... reads the TT_STATS package's configuration, which the emulator has
-   * not (its refusal shown). The database's items are on its connections alone: another database's connection has none.
+   * not (its refusal shown); so is the index advisor's database capture. The database's items are on its connections alone:
+   * another database's connection has none.
    */
   @Test
   void itsConnectionsStatisticsItemsShowTheDatabasesAnswer() throws Exception {
@@ -401,6 +402,19 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(refused::dispose);
     Dialog configuration = AutoRestTest.waitForTitled("Statistics Configuration");
     SwingUtilities.invokeAndWait(ConnectionDialogTest.button(configuration, "Cancel")::doClick);
+    // the index advisor's database capture: its check of a running capture is refused, said once the connection is given back
+    // (shown while the check held the connection, it froze the IDE: the dialog's statistics check waited for it), and the
+    // dialog stays usable
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("call ttOptUpdateStats('tt_items', 1, 0)");
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(nav.getTree(), root, "tt-nav"), "Index Advisor Database Capture...")::doClick);
+    Dialog captureRefused = AutoRestTest.waitForTitled("Error");
+    assertTrue(FilesMenuTest.all(captureRefused, JLabel.class).stream().anyMatch(l -> l.getText() != null && l.getText().contains("TTINDEXADVICECAPTUREINFOGET")));
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(captureRefused, "OK")::doClick);
+    Dialog capture = AutoRestTest.waitForTitled("Index Advisor Database Capture");
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(capture, "Close")::doClick);
+    assertTrue(!capture.isShowing());
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */

@@ -248,8 +248,9 @@ public class DatabaseCapture extends AbstractMenuAction {
                     }
                 } catch (SQLException e) {
                     LOGGER.log(Level.SEVERE, "Can't get ttstats captures", e);
-                    MessageDialog.error(_dialog, TTSQLExceptionScrubber.getInstance().getMessage(CAPTURE_GET_INFO, e),
-                            Messages.getString("TimesTen.common.error"), null);
+                    // shown once the connection is given back (the dialog's statistics check waits for it on the event thread)
+                    final String message = TTSQLExceptionScrubber.getInstance().getMessage(connection, CAPTURE_GET_INFO, e);
+                    SwingUtilities.invokeLater(() -> MessageDialog.error(_dialog, message, Messages.getString("TimesTen.common.error"), null));
                 } finally {
                     if (statement != null) {
                         try {
