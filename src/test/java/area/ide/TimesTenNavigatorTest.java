@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -267,20 +268,153 @@ class TimesTenNavigatorTest {
       t.setSelectionRow(0);
     });
     // its context menu on the root row: the grid's own items (the window's controller)
-    List<String> items = new java.util.ArrayList<>();
+    List<javax.swing.JMenuItem> items = new java.util.ArrayList<>();
     SwingUtilities.invokeAndWait(() -> {
       nav.getContextMenu().show(nav.getContext(null), nav.getTree().getTree(), 10, 10);
       for (java.awt.Component k : nav.getContextMenu().getGUI().getComponents()) {
         if (k instanceof javax.swing.JMenuItem) {
-          items.add(((javax.swing.JMenuItem) k).getText());
+          items.add((javax.swing.JMenuItem) k);
         }
       }
       nav.getContextMenu().getGUI().setVisible(false);
     });
-    assertTrue(items.contains("New Grid"), items::toString);
+    assertTrue(items.stream().anyMatch(i -> "New Grid".equals(i.getText())), items::toString);
+    // Manage Grid asks for the management instance's address and home, and the credentials (its texts were made from their keys);
+    // its Test connects to the address over SSH (here nothing answers) and says why it failed (its error had no text: the SSH
+    // channel's class did not load without the grid's script, now a stand-in that refuses each command)
+    SwingUtilities.invokeLater(items.stream().filter(i -> "Manage Grid".equals(i.getText())).findFirst().get()::doClick);
+    Dialog manage = AutoRestTest.waitForTitled("Manage Existing Grid");
+    assertTrue(FilesMenuTest.all(manage, JLabel.class).stream().map(JLabel::getText).toList().containsAll(List.of("Address:", "Instance home:")));
+    ConnectionDialogTest.button(manage, "OK");
+    SwingUtilities.invokeAndWait(() -> {
+      List<JTextField> fields = FilesMenuTest.all(manage, JTextField.class);
+      fields.get(0).setText("127.0.0.1");
+      fields.get(1).setText("/tmp/grid/management1");
+      fields.get(2).setText("grid");
+      fields.stream().filter(javax.swing.JPasswordField.class::isInstance).forEach(f -> f.setText("secret"));
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(manage, "Test")::doClick);
+    Dialog failed = AutoRestTest.waitForTitled("Error");
+    String said = FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText).filter(t -> t != null).collect(Collectors.joining());
+    assertTrue(!said.isBlank(), "the failure said");
+    SwingUtilities.invokeAndWait(failed::dispose);
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(manage, "Cancel")::doClick);
+    // Test Grid Requirements: a host's row says why the SSH test of it failed (it stayed at "Testing the connection...")
+    SwingUtilities.invokeLater(items.stream().filter(i -> "Test Grid Requirements".equals(i.getText())).findFirst().get()::doClick);
+    Dialog ssh = AutoRestTest.waitForTitled(Messages.getString("TimesTenGrid.testSSH"));
+    javax.swing.JTable hosts = FilesMenuTest.all(ssh, javax.swing.JTable.class).get(0);
+    SwingUtilities.invokeAndWait(() -> {
+      ConnectionDialogTest.button(ssh, "Add Host").doClick();
+      hosts.setValueAt("127.0.0.1", 0, 0);
+      List<JTextField> fields = FilesMenuTest.all(ssh, JTextField.class);
+      fields.get(0).setText("grid");
+      fields.stream().filter(javax.swing.JPasswordField.class::isInstance).forEach(f -> f.setText("secret"));
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(ssh, "Test")::doClick);
+    WorksheetTest.waitUntil(() -> String.valueOf(hosts.getValueAt(0, 1)).startsWith("Cannot connect to the host: 127.0.0.1: "), () -> String.valueOf(hosts.getValueAt(0, 1)));
+    SwingUtilities.invokeAndWait(ssh::dispose);
     // The grid's commands (New Grid, ...) rest on grid.Common, whose icons are read from the
     // navigator's bundle (its class failed to load without it).
     assertNotNull(oracle.dbtools.raptor.timesten.grid.Common.GEAR_FOLDER_ICON);
+  }
+
+  /**
+   * A grid database's connection offers its Performance Overview, Topology and Metrics, each opening its editor (the
+   * connection's database model, which reads TTGrid, is made as the connection opens: the items were off; the editors' style
+   * sheet, metric groups and texts were missing, so their panes were not built). Another connection's items are off.
+   * The Metrics editor's Save state keeps its layout, which it opens with again.
+   */
+  @Test
+  void aGridDatabasesConnectionOpensItsPerformanceEditors() throws Exception {
+    Connections.getInstance().addConnection("tt-perf", connection("jdbc:timesten:direct:dsn=perfdb;TTGrid=1;ConnectionName=tt-perf"));
+    Connections.getInstance().getConnection("tt-perf");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(nav.getTree(), root, "tt-perf");
+    }
+    assertTrue(!AutoRestTest.menuItem(nav, NavigatorTest.child(nav.getTree(), root, "tt-nav"), "Topology").isEnabled(), "not a grid database");
+    // Metrics twice: its layout chosen and saved (Save state), then read back as it opens again
+    Class<?> metrics = oracle.dbtools.raptor.timesten.performancemonitor.metrics.MetricEditor.class;
+    List<Integer> sizes = new java.util.ArrayList<>();
+    for (Class<?> editor : List.of(oracle.dbtools.raptor.timesten.performancemonitor.PerformanceMonitorEditor.class,
+        oracle.dbtools.raptor.timesten.performancemonitor.TopologyEditor.class, metrics, metrics)) {
+      javax.swing.JMenuItem item = AutoRestTest.menuItem(nav, conn,
+          Map.of("PerformanceMonitorEditor", "Performance Overview", "TopologyEditor", "Topology", "MetricEditor", "Metrics").get(editor.getSimpleName()));
+      assertTrue(item.isEnabled(), item.getText());
+      SwingUtilities.invokeLater(item::doClick);
+      oracle.ide.editor.Editor[] open = new oracle.ide.editor.Editor[1];
+      WorksheetTest.waitUntil(() -> editor.isInstance(open[0] = EditorManager.getEditorManager().getCurrentEditor())
+          && ((javafx.embed.swing.JFXPanel) open[0].getGUI()).getScene() != null,
+          () -> "its pane built: " + open[0]);
+      if (editor == metrics) {
+        javafx.scene.Parent pane = ((javafx.embed.swing.JFXPanel) open[0].getGUI()).getScene().getRoot();
+        java.util.concurrent.CompletableFuture<Integer> size = new java.util.concurrent.CompletableFuture<>();
+        javafx.application.Platform.runLater(() -> {
+         try {
+          pane.applyCss();
+          int was = pane.lookupAll(".split-pane").stream().filter(oracle.dbtools.raptor.timesten.performancemonitor.metrics.SplitGridPane.class::isInstance)
+              .mapToInt(g -> ((oracle.dbtools.raptor.timesten.performancemonitor.metrics.SplitGridPane) g).getGridSize()).findFirst().orElse(0);
+          if (was == 3) { // its tool bar's items (some may be in the bar's overflow menu, out of the scene)
+            List<javafx.scene.Node> tools = pane.lookupAll(".tool-bar").stream().flatMap(t -> ((javafx.scene.control.ToolBar) t).getItems().stream()).toList();
+            tools.stream().filter(javafx.scene.control.MenuButton.class::isInstance).flatMap(b -> ((javafx.scene.control.MenuButton) b).getItems().stream())
+                .filter(i -> Messages.getString("TimestenGrid.twoByTwo").equals(i.getText())).findFirst().get().fire();
+            tools.stream().filter(javafx.scene.control.Button.class::isInstance).map(javafx.scene.control.Button.class::cast)
+                .filter(b -> Messages.getString("TimestenGrid.saveState").equals(b.getText())).findFirst().get().fire();
+          }
+          size.complete(was);
+         } catch (RuntimeException e) {
+          size.completeExceptionally(e);
+         }
+        });
+        sizes.add(size.get(20, java.util.concurrent.TimeUnit.SECONDS));
+      }
+      SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditors(List.of(open[0])));
+    }
+    assertEquals(List.of(3, 2), sizes, "its grid of charts 3 by 3, then as saved");
+  }
+
+  /**
+   * Its connections' statistics: Statistics Configuration... reads the TT_STATS package's configuration, which the emulator has
+   * not (its refusal shown); so is the index advisor's database capture. The database's items are on its connections alone:
+   * another database's connection has none.
+   */
+  @Test
+  void itsConnectionsStatisticsItemsShowTheDatabasesAnswer() throws Exception {
+    Properties plain = new Properties();
+    plain.setProperty("URL", "jdbc:emulator");
+    Connections.getInstance().addConnection("tt-other", plain);
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode other = null;
+    for (long end = System.currentTimeMillis() + 5_000; other == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      other = NavigatorTest.child(nav.getTree(), root, "tt-other");
+    }
+    Connections.getInstance().getConnection("tt-other");
+    NavigatorTreeNode otherRow = other;
+    org.junit.jupiter.api.Assertions.assertThrows(AssertionError.class, () -> AutoRestTest.menuItem(nav, otherRow, "Statistics Configuration..."));
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(nav.getTree(), root, "tt-nav"), "Statistics Configuration...")::doClick);
+    Dialog refused = AutoRestTest.waitForTitled("Error");
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> l.getText() != null && l.getText().contains("TT_STATS.GET_CONFIG")));
+    SwingUtilities.invokeAndWait(refused::dispose);
+    Dialog configuration = AutoRestTest.waitForTitled("Statistics Configuration");
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(configuration, "Cancel")::doClick);
+    // the index advisor's database capture: its check of a running capture is refused, said once the connection is given back
+    // (shown while the check held the connection, it froze the IDE: the dialog's statistics check waited for it), and the
+    // dialog stays usable
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("call ttOptUpdateStats('tt_items', 1, 0)");
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(nav.getTree(), root, "tt-nav"), "Index Advisor Database Capture...")::doClick);
+    Dialog captureRefused = AutoRestTest.waitForTitled("Error");
+    assertTrue(FilesMenuTest.all(captureRefused, JLabel.class).stream().anyMatch(l -> l.getText() != null && l.getText().contains("TTINDEXADVICECAPTUREINFOGET")));
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(captureRefused, "OK")::doClick);
+    Dialog capture = AutoRestTest.waitForTitled("Index Advisor Database Capture");
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(capture, "Close")::doClick);
+    assertTrue(!capture.isShowing());
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */
