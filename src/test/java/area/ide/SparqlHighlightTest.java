@@ -632,6 +632,32 @@ class SparqlHighlightTest {
     assertEquals("SELECT ?xq WHERE { }\n", area.getText());
   }
 
+  /** The caret beside a brace highlights it and its match as SPARQL's brace provider pairs them: a brace in a string or a
+   *  comment is none (the one in the string is not the block's end; beside it, nothing is matched). */
+  @Test
+  void aSparqlBraceMatchesPastBracesInAStringOrComment() throws Exception {
+    String text = "SELECT ?s WHERE { ?s ?p \"a}\" # }\n}\n";
+    oracle.javatools.editor.BasicEditorPane area = openSparql("braces.sparql", text).getCodeArea();
+    java.util.function.IntFunction<List<Integer>> matched = caret -> {
+      List<Integer> at = new ArrayList<>();
+      try {
+        SwingUtilities.invokeAndWait(() -> {
+          area.setCaretPosition(caret);
+          for (javax.swing.text.Highlighter.Highlight h : area.getHighlighter().getHighlights()) {
+            if (h.getPainter() instanceof javax.swing.text.DefaultHighlighter.DefaultHighlightPainter) {
+              at.add(h.getStartOffset());
+            }
+          }
+        });
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+      return at;
+    };
+    assertEquals(List.of(text.indexOf('{'), text.lastIndexOf('}')), matched.apply(text.indexOf('{') + 1));
+    assertEquals(List.of(), matched.apply(text.indexOf('}') + 1));
+  }
+
   /** The SPARQL lexer over the server parser's token manager: prefixed names, `$` variables, a long string over two lines, a
    *  number with an exponent, a comment; a string left open is an error to its line's end, and the lexing goes on after it. */
   @Test

@@ -7,4 +7,24 @@ public class BraceHelper {
   public BraceHelper(String[][] braces) {
     this.braces = braces;
   }
+
+  /** Whether brace opens one of the pairs. */
+  public boolean isOpening(String brace) {
+    for (String[] pair : braces) {
+      if (pair[0].equals(brace)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The other brace of brace's pair; null for a text of no pair. */
+  public String getMatch(String brace) {
+    for (String[] pair : braces) {
+      if (pair[0].equals(brace) || pair[1].equals(brace)) {
+        return pair[0].equals(brace) ? pair[1] : pair[0];
+      }
+    }
+    return null;
+  }
 }

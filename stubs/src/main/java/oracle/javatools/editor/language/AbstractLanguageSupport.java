@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's AbstractLanguageSupport: a language support bound to one document,
-   with the document renderer its language makes. */
+   with the document renderer and brace provider its language makes. */
 package oracle.javatools.editor.language;
 
 import oracle.javatools.editor.BasicDocument;
@@ -7,6 +7,7 @@ import oracle.javatools.editor.BasicDocument;
 public abstract class AbstractLanguageSupport implements LanguageSupport {
   private BasicDocument document;
   private DocumentRenderer renderer;
+  private BraceProvider braces;
 
   public void install(BasicDocument doc) {
     document = doc;
@@ -34,5 +35,17 @@ public abstract class AbstractLanguageSupport implements LanguageSupport {
       renderer = createDocumentRenderer();
     }
     return renderer;
+  }
+
+  /** The brace provider of the language (none: the host matches brackets by their characters). */
+  protected BraceProvider createBraceProvider() {
+    return null;
+  }
+
+  public BraceProvider getBraceProvider() {
+    if (braces == null) {
+      braces = createBraceProvider();
+    }
+    return braces;
   }
 }

@@ -1,5 +1,6 @@
 /* Stand-in for the IDE platform's BraceMatchingPlugin: with the caret next to a bracket, the
-   bracket and its match are highlighted. */
+   bracket and its match are highlighted; the match is the one the brace provider of the document's
+   language support finds, where it has one, else the bracket's by their characters. */
 package oracle.javatools.editor.plugins;
 
 import java.awt.Color;
@@ -50,6 +51,12 @@ public class BraceMatchingPlugin implements EditorPlugin {
     if (pos < 0) {
       return;
     }
+    oracle.javatools.editor.language.LanguageSupport language = pane.getDocument() instanceof oracle.javatools.editor.BasicDocument
+        ? ((oracle.javatools.editor.BasicDocument) pane.getDocument()).getLanguageSupport() : null;
+    if (language != null && language.getBraceProvider() != null) {
+      highlight(pos, language.getBraceProvider().findMatchingBrace(pos));
+      return;
+    }
     int kind = "()[]{}".indexOf(text.charAt(pos));
     char open = "([{".charAt(kind / 2);
     char close = ")]}".charAt(kind / 2);
@@ -59,14 +66,20 @@ public class BraceMatchingPlugin implements EditorPlugin {
       char c = text.charAt(i);
       depth += c == open ? step : c == close ? -step : 0;
       if (depth == 0) {
-        try {
-          tags[0] = pane.getHighlighter().addHighlight(pos, pos + 1, PAINTER);
-          tags[1] = pane.getHighlighter().addHighlight(i, i + 1, PAINTER);
-        } catch (BadLocationException e) {
-          clear();
-        }
+        highlight(pos, i);
         return;
       }
+    }
+  }
+
+  private void highlight(int pos, int match) {
+    try {
+      if (match >= 0) {
+        tags[0] = pane.getHighlighter().addHighlight(pos, pos + 1, PAINTER);
+        tags[1] = pane.getHighlighter().addHighlight(match, match + 1, PAINTER);
+      }
+    } catch (BadLocationException e) {
+      clear();
     }
   }
 }

@@ -42,6 +42,7 @@ import oracle.javatools.editor.BasicDocument;
 import oracle.javatools.editor.BasicEditorOverview;
 import oracle.javatools.editor.BasicEditorPane;
 import oracle.javatools.editor.language.LanguageModule;
+import oracle.javatools.editor.plugins.BraceMatchingPlugin;
 
 /**
  * The editor of a SPARQL file ({@code SPARQLTextNode}, .sparql or .rq): the file's text in a code
@@ -92,6 +93,7 @@ public class SPARQLQueryEditor extends Editor {
     codeArea.addPopupManager(menu);
     codeArea.installPlugin(new SPARQLInsightPlugin()); // the keywords' completion
     ((BasicDocument) codeArea.getDocument()).setLanguageSupport(LanguageModule.createSupportForFileType(".sparql"));
+    codeArea.installPlugin(new BraceMatchingPlugin()); // as the language's brace provider pairs them
     overview = new BasicEditorOverview(codeArea);
     highlight = new SPARQLHighlightEditorPlugin(overview);
     codeArea.installPlugin(highlight);
