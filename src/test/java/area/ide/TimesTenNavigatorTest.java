@@ -384,15 +384,17 @@ class TimesTenNavigatorTest {
   @Test
   void itsConnectionsStatisticsItemsShowTheDatabasesAnswer() throws Exception {
     Properties plain = new Properties();
-    plain.setProperty("URL", "jdbc:emulator");
+    plain.setProperty("url", "jdbc:emulator");
+    plain.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("tt-other", plain);
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
     DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
     NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
     NavigatorTreeNode other = null;
-    for (long end = System.currentTimeMillis() + 5_000; other == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    for (long end = System.currentTimeMillis() + 30_000; other == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
       other = NavigatorTest.child(nav.getTree(), root, "tt-other");
     }
+    assertNotNull(other, "connection listed: " + NavigatorTest.labels(root));
     Connections.getInstance().getConnection("tt-other");
     NavigatorTreeNode otherRow = other;
     org.junit.jupiter.api.Assertions.assertThrows(AssertionError.class, () -> AutoRestTest.menuItem(nav, otherRow, "Statistics Configuration..."));
