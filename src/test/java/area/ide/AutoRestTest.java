@@ -197,6 +197,17 @@ class AutoRestTest {
     throw new AssertionError("no dialog " + part);
   }
 
+  /** Disposes the dialogs still showing (a failed test's, an error the program raised): the next test finds its own, with the focus. */
+  static void disposeDialogs() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing()) {
+          w.dispose();
+        }
+      }
+    });
+  }
+
   static void click(Dialog d, String label) throws Exception {
     for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
       for (AbstractButton b : FilesMenuTest.all(d, AbstractButton.class)) {

@@ -124,7 +124,7 @@ class RestInstallTest {
           && System.currentTimeMillis() < end; Thread.sleep(200)) { }
       assertTrue(log.get().contains("Unknown option: --saveParameters"), log.get());
     } finally {
-      SwingUtilities.invokeAndWait(wizard::dispose);
+      AutoRestTest.disposeDialogs(); // the wizard, and a message or error left open when a step failed
     }
   }
 

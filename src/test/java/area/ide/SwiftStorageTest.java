@@ -29,6 +29,7 @@ import javax.swing.JTextField;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -74,6 +75,11 @@ class SwiftStorageTest {
         IdeHost.start();
       }
     });
+  }
+
+  @AfterEach
+  void closeTheDialogsLeftOpen() throws Exception {
+    AutoRestTest.disposeDialogs();
   }
 
   /**

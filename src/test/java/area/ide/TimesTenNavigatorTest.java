@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -117,6 +118,11 @@ class TimesTenNavigatorTest {
     if (resolver != null) {
       resolver.set(null, resolverBefore);
     }
+  }
+
+  @AfterEach
+  void closeTheDialogsLeftOpen() throws Exception {
+    AutoRestTest.disposeDialogs();
   }
 
   /** A connection of the database as its connection dialog writes it. */

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,6 +64,11 @@ class WorksheetTest {
       System.setProperty("ide.exit.noHalt", "true");
       SwingUtilities.invokeAndWait(IdeHost::start);
     }
+  }
+
+  @AfterEach
+  void closeTheDialogsLeftOpen() throws Exception {
+    AutoRestTest.disposeDialogs();
   }
 
   static void waitUntil(Supplier<Boolean> done, Supplier<String> what) throws Exception {

@@ -86,6 +86,10 @@ public class LogManager {
     }
 
     void show(AbstractLogPage page) {
+      if (!javax.swing.SwingUtilities.isEventDispatchThread()) { // a page shown from a task (a process's): the tabs are Swing's
+        javax.swing.SwingUtilities.invokeLater(() -> show(page));
+        return;
+      }
       add(page);
       tabs.setSelectedComponent(page.getGUI());
       if (Ide.getMainWindow() != null) {
