@@ -427,13 +427,7 @@ class MigrationTest {
   /** Double-clicks the table in the folder: the columns (name and type) its viewer's Columns tab lists. */
   private static List<String> viewedColumns(javax.swing.JTree tree, javax.swing.tree.TreeNode folder, String name) throws Exception {
     javax.swing.tree.DefaultMutableTreeNode table = (javax.swing.tree.DefaultMutableTreeNode) folder.getChildAt(labels(folder).indexOf(name));
-    SwingUtilities.invokeAndWait(() -> {
-      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(table.getPath());
-      tree.setSelectionPath(path);
-      java.awt.Rectangle r = tree.getPathBounds(path);
-      if (r == null) System.err.println("DIAG stale=" + (path.getPathComponent(0) != tree.getModel().getRoot()) + " path=" + path + " showing=" + tree.isShowing() + " rowcount=" + tree.getRowCount() + " visible=" + tree.isVisible(path) + " expanded parent=" + tree.isExpanded(path.getParentPath()));
-      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
-    });
+    clickRow(tree, table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 2, false, java.awt.event.MouseEvent.BUTTON1);
     oracle.ide.editor.Editor viewer = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor(); // its one tab's editor
     try {
       assertTrue(viewer.getContext().getNode().getURL().toString().endsWith("_" + name), viewer.getContext().getNode().getURL()::toString);
@@ -454,7 +448,11 @@ class MigrationTest {
   /** Expands the row's child of that label (its first where null) and waits for its children read. */
   private static javax.swing.tree.TreeNode expand(javax.swing.JTree tree, javax.swing.tree.TreeNode row, String label) throws Exception {
     List<String> shown = labels(row);
-    int i = label == null ? 0 : shown.indexOf(shown.stream().filter(l -> l.startsWith(label)).findFirst().orElseThrow(() -> new AssertionError(label + " not in " + shown)));
+    for (long end = System.currentTimeMillis() + 30_000; label != null && shown.stream().noneMatch(l -> l.startsWith(label)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      shown = labels(row); // still loading (read again after a wizard's Finish, say)
+    }
+    List<String> found = shown;
+    int i = label == null ? 0 : found.indexOf(found.stream().filter(l -> l.startsWith(label)).findFirst().orElseThrow(() -> new AssertionError(label + " not in " + found)));
     javax.swing.tree.DefaultMutableTreeNode child = (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(i);
     SwingUtilities.invokeAndWait(() -> tree.expandPath(new javax.swing.tree.TreePath(child.getPath())));
     String loading = oracle.dbtools.raptor.navigator.DummyElement.INSTANCE.getShortLabel();
@@ -1697,24 +1695,41 @@ class MigrationTest {
 
   /** Opens the row's context menu (a right click on it). */
   private static void openMenu(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row) throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
-      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
-      if (path.getPathComponent(0) != tree.getModel().getRoot()) { // the tree was read again since: the row of the same labels
-        javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
-        for (int i = 1; i < path.getPathCount() && node != null; i++) {
-          String label = ((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) path.getPathComponent(i)).getShortLabel();
-          javax.swing.tree.TreeNode parent = node;
-          node = java.util.stream.IntStream.range(0, parent.getChildCount()).mapToObj(parent::getChildAt)
-              .filter(c -> label.equals(((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) c).getShortLabel())).findFirst().orElse(null);
+    clickRow(tree, row, java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 1, true, java.awt.event.MouseEvent.BUTTON3);
+  }
+
+  /**
+   * A mouse event on the row, once the tree shows it: a tree read again since (after a wizard's Finish, say) has the row of the
+   * same labels, looked for again until it is shown.
+   */
+  private static void clickRow(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row, int id, int modifiers, int clicks, boolean popup, int button) throws Exception {
+    boolean[] done = new boolean[1];
+    for (long end = System.currentTimeMillis() + 30_000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(done[0] ? 0 : 200)) {
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
+        if (path.getPathComponent(0) != tree.getModel().getRoot()) {
+          javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+          for (int i = 1; i < path.getPathCount() && node != null; i++) {
+            String label = ((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) path.getPathComponent(i)).getShortLabel();
+            javax.swing.tree.TreeNode parent = node;
+            node = java.util.stream.IntStream.range(0, parent.getChildCount()).mapToObj(parent::getChildAt)
+                .filter(c -> label.equals(((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) c).getShortLabel())).findFirst().orElse(null);
+            if (node != null && i < path.getPathCount() - 1) {
+              tree.expandPath(new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath()));
+            }
+          }
+          path = node == null ? path : new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath());
         }
-        path = node == null ? path : new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath());
-      }
-      tree.makeVisible(path);
-      tree.setSelectionPath(path);
-      java.awt.Rectangle r = tree.getPathBounds(path);
-      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
-    });
+        tree.makeVisible(path);
+        tree.setSelectionPath(path);
+        java.awt.Rectangle r = tree.getPathBounds(path);
+        if (r != null) {
+          tree.dispatchEvent(new java.awt.event.MouseEvent(tree, id, System.currentTimeMillis(), modifiers, r.x + 2, r.y + 2, clicks, popup, button));
+          done[0] = true;
+        }
+      });
+    }
+    assertTrue(done[0], () -> "not shown: " + row);
   }
 
   /** A message of the migration log is kept in the repository (MIGRLOG), with the time it was written. */
@@ -1743,14 +1758,7 @@ class MigrationTest {
     }
     row = expand(tree, expand(tree, row, "shop convert"), null);
     javax.swing.tree.DefaultMutableTreeNode captured = (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(labels(row).indexOf("Captured Database Objects"));
-    SwingUtilities.invokeAndWait(() -> {
-      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(captured.getPath());
-      tree.setSelectionPath(path);
-      java.awt.Rectangle r = tree.getPathBounds(path);
-      if (r == null) System.err.println("DIAG stale=" + (path.getPathComponent(0) != tree.getModel().getRoot()) + " path=" + path + " showing=" + tree.isShowing() + " rowcount=" + tree.getRowCount() + " visible=" + tree.isVisible(path) + " expanded parent=" + tree.isExpanded(path.getParentPath()));
-      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
-    });
+    openMenu(tree, captured);
     javax.swing.JMenuItem[] converted = new javax.swing.JMenuItem[1];
     WorksheetTest.waitUntil(() -> (converted[0] = Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream())
         .filter(i -> i.isShowing() && "Converted".equals(i.getText())).findFirst().orElse(null)) != null, () -> "Converted in the menu");

@@ -263,14 +263,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 		try {
 			initPlugin();
 
-			// the migration has the repository's connection to itself (the navigator reads wait)
-			String repository = MigrationAddin.getRepositoryConnectionName();
-			Connections.getInstance().lock(repository);
-			try {
-				doMaskBasedActions();
-			} finally {
-				Connections.getInstance().unlock(repository);
-			}
+			doMaskBasedActions();
 			// Refreshes the projects folder only when the caller gave no element of its own to
 			// refresh.
 			if (_actionParams != null && _actionParams.get(PARAM_ELEMENT) == null){
@@ -365,6 +358,9 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			if ((_actionMask & ACTN_REPO_CREATE) > 0){
 				doCreateRepository();
 			}
+			// from here the migration has the repository's connection to itself (the navigator's reads wait); not while the
+			// repository is made and opened: its listeners, told on the event thread, read it (a deadlock when this held it)
+			Connections.getInstance().lock(MigrationAddin.getRepositoryConnectionName());
 			
 			if ((_actionMask & ACTN_PROJ_CREATE) > 0){
 				doCreateProject();
@@ -390,6 +386,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 				doDataMove();
 			}
 		} finally {
+			Connections.getInstance().unlock(MigrationAddin.getRepositoryConnectionName());
 			notifyNavigator((Element) _actionParams.get(PARAM_ELEMENT));
 		}
 	}
@@ -819,6 +816,8 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 				// Reading the captured connection and registering it runs on the Swing event
 				// thread and waits for it to finish; failures there are only logged, which can
 				// leave _captConn null.
+				// not holding the repository's connection while the event thread works: a listener there may wait for it
+				Connections.getInstance().unlock(MigrationAddin.getRepositoryConnectionName());
 				javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
 						try {
@@ -837,6 +836,7 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			} catch (InvocationTargetException e) {
 				s_logger.log(Level.WARNING, "Capture.EXCEPTION", e.getLocalizedMessage()); //$NON-NLS-1$
 			} finally {
+				Connections.getInstance().lock(MigrationAddin.getRepositoryConnectionName());
 				m_captureWorker = null;
 			}
 			if (excep[0] != null) {
