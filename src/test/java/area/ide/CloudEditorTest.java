@@ -145,7 +145,7 @@ class CloudEditorTest {
     Dialog signIn = AutoRestTest.waitForTitled(CloudBrowserResources.getString(CloudBrowserResources.AUTHENTICATION_TITLE));
     SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(signIn, JPasswordField.class).get(0).setText(password));
     AutoRestTest.click(signIn, "OK");
-    return opened.get();
+    return opened.get(30, java.util.concurrent.TimeUnit.SECONDS);
   }
 
   private static void answer(HttpExchange x, int status, String json) throws java.io.IOException {

@@ -236,7 +236,7 @@ class IdeHostTest {
     RaptorTask<String> task = new RaptorTask<String>("Counting", true, IRaptorTaskRunMode.MODAL) {
       protected String doWork() throws TaskException {
         try {
-          release.await();
+          release.await(60, java.util.concurrent.TimeUnit.SECONDS);
         } catch (InterruptedException e) {
           throw new TaskException(e);
         }

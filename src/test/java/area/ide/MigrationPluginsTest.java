@@ -326,14 +326,17 @@ class MigrationPluginsTest {
     }
     // run as a user runs it, by the command line in its own process (on its own database): in this run's process the IDE's
     // script listeners, such as the worksheet's, would take the command line's script for the worksheet's
+    Path out = Files.createTempFile("master", ".out");
     Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
         oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli.class.getName(), "-s", "system/pw@jdbc:emulator")
-        .directory(dir.toFile()).redirectErrorStream(true).start();
+        .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out.toFile()).start();
     try (java.io.OutputStream in = p.getOutputStream()) {
       in.write("@master.sql\nexit\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
-    String ran = new String(p.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-    p.waitFor();
+    boolean ended = p.waitFor(5, java.util.concurrent.TimeUnit.MINUTES);
+    p.destroyForcibly();
+    String ran = Files.readString(out);
+    assertTrue(ended, () -> "the script ended: " + ran);
     return ran;
   }
 

@@ -95,7 +95,8 @@ class SwiftStorageTest {
     Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
         "-alias", "swift", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2",
         "-storetype", "PKCS12", "-keystore", keys, "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-    assertEquals(0, keytool.waitFor());
+    assertTrue(keytool.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), "keytool ended");
+    assertEquals(0, keytool.exitValue());
     KeyStore ks = KeyStore.getInstance("PKCS12");
     try (InputStream in = Files.newInputStream(Path.of(keys))) {
       ks.load(in, "changeit".toCharArray());
@@ -163,7 +164,7 @@ class SwiftStorageTest {
         fields.get(2).setText("auth-token");
         dialog.dismissDialog(false);
       });
-      LocationTestInfo info = tested.get();
+      LocationTestInfo info = tested.get(30, java.util.concurrent.TimeUnit.SECONDS);
       assertEquals(LocationTestInfo.Result.PASS, info.getResult(), () -> String.valueOf(info.getThrowable()));
       assertTrue(List.of(SwiftConnections.getInstance().listConnections()).contains(namespace));
       assertEquals(List.of("GET ", "PUT bucket1/", "GET bucket1/", "DELETE bucket1/"),

@@ -56,6 +56,14 @@ public final class IdeHost {
   public static IdeMainWindow start() {
     // JavaFX (the start page, charts) has GTK 3 only; AWT's Desktop loads GTK 2 unless told, and then JavaFX can't start
     System.getProperties().putIfAbsent("jdk.gtk.version", "3");
+    // A part's JavaFX pane is made and added on the event thread (JFXPanel.addNotify: NodeHelper, then Node) while the JavaFX
+    // thread builds its scene (Node, then NodeHelper): the first time both ran at once, each held one class's initialization and
+    // waited for the other's, and the IDE froze. Node is initialized here, on this one thread, before any pane exists.
+    try {
+      Class.forName("javafx.scene.Node");
+    } catch (ClassNotFoundException | LinkageError e) { // no JavaFX: its panes don't open either
+      java.util.logging.Logger.getLogger(IdeHost.class.getName()).warning("JavaFX not initialized: " + e);
+    }
     IdeMainWindow w = new IdeMainWindow(PRODUCT);
     Ide.setMainWindow(w);
     w.addWindowListener(new java.awt.event.WindowAdapter() {
