@@ -312,7 +312,18 @@ class IdeHostTest {
           cancelled.set("cancelQuit".equals(m.getName()));
           return null;
         });
-    SwingUtilities.invokeAndWait(() -> ((QuitHandler) h.quit()).handleQuitRequestWith(null, response));
+    // The exit hooks of the JavaFX panes that test classes before this one opened end JavaFX, which no later test in this JVM
+    // could start again (the start page stays blank): they are set aside while the host exits.
+    java.lang.reflect.Field hooks = ExitCommand.class.getDeclaredField("HOOKS");
+    hooks.setAccessible(true);
+    List<ShutdownHook> fx = ((List<?>) hooks.get(null)).stream().map(ShutdownHook.class::cast).filter(k -> k.getClass().getEnclosingClass() != null
+        && javafx.embed.swing.JFXPanel.class.isAssignableFrom(k.getClass().getEnclosingClass())).toList();
+    fx.forEach(ExitCommand::removeShutdownHook);
+    try {
+      SwingUtilities.invokeAndWait(() -> ((QuitHandler) h.quit()).handleQuitRequestWith(null, response));
+    } finally {
+      fx.forEach(ExitCommand::addShutdownHook);
+    }
     assertTrue(cancelled.get(), "the OS quit is cancelled in favour of the IDE's exit");
     assertTrue(hookRan.get(), "exit ran the shutdown hooks");
     assertFalse(window.isDisplayable(), "main window closed");
