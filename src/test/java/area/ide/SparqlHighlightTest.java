@@ -553,6 +553,22 @@ class SparqlHighlightTest {
         + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))",
         FilesMenuTest.all(gui, javax.swing.JTextArea.class).get(0).getText());
     assertTrue(status.getText().contains("SEM_MATCH"), status.getText());
+    // where the database has SEM_MATCH (here a JavaDB table function of two rows), its rows are the query result, URIs shortened by the query's PREFIX
+    try (Statement st = Connections.getInstance().getConnection("emulator-sparql").createStatement()) {
+      st.executeUpdate("CREATE FUNCTION SEM_MATCH(Q VARCHAR(4000), M VARCHAR(400), A INT, B INT, C INT, D INT, O VARCHAR(400)) RETURNS TABLE "
+          + "(S VARCHAR(200), NAME VARCHAR(200)) LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + SemMatch.class.getName() + ".rows'");
+      st.executeUpdate("CREATE FUNCTION SEM_MODELS(A VARCHAR(128), B VARCHAR(128)) RETURNS VARCHAR(400) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL "
+          + "EXTERNAL NAME '" + SemMatch.class.getName() + ".models'");
+      try {
+        SwingUtilities.invokeAndWait(run::doClick);
+        WorksheetTest.waitUntil(() -> run.isEnabled() && status.getText().startsWith("Done"), () -> status.getText());
+        javax.swing.JTable rows = FilesMenuTest.all(gui, javax.swing.JTable.class).get(0);
+        assertEquals(List.of("S", "ex:mary", "Mary"), List.of(rows.getColumnName(0), rows.getValueAt(0, 0), rows.getValueAt(0, 1)));
+      } finally {
+        st.executeUpdate("DROP FUNCTION SEM_MATCH");
+        st.executeUpdate("DROP FUNCTION SEM_MODELS");
+      }
+    }
     // the statement opens in a SQL worksheet of the connection
     SwingUtilities.invokeAndWait(FilesMenuTest.all(gui, javax.swing.JButton.class).stream()
         .filter(b -> "Open query in SQL worksheet".equals(b.getText())).findFirst().orElseThrow()::doClick);
@@ -562,6 +578,17 @@ class SparqlHighlightTest {
     assertEquals("emulator-sparql", sheet.getConnectionName());
     assertTrue(sheet.getFocusedEditorPane().getText().startsWith("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex:"),
         sheet.getFocusedEditorPane().getText());
+  }
+
+  /** A stand-in SEM_MATCH and SEM_MODELS of the database (JavaDB functions the test makes). */
+  public static class SemMatch {
+    public static java.sql.ResultSet rows(String query, String models, Integer a, Integer b, Integer c, Integer d, String options) throws Exception {
+      return DriverManager.getConnection("jdbc:default:connection").createStatement().executeQuery("VALUES ('http://example.com/ns#mary', 'Mary')");
+    }
+
+    public static String models(String a, String b) {
+      return a + "," + b;
+    }
   }
 
   /** A SPARQL file's text is drawn in the SPARQL language's styles (a comment, keywords, a variable, an IRI, a string, a

@@ -664,7 +664,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(nulls(SUBSTITUTIONS.apply(
-                divisions(rows(rowid(OracleEmulatorSpatial.translate(conn, sequences(synonyms(collections(sql))))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                divisions(rows(rowid(OracleEmulatorSpatial.translate(conn, sequences(synonyms(tableFunctions(collections(sql)))))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /**
@@ -712,6 +712,25 @@ class OracleEmulatorConnection implements InvocationHandler {
             }
             sql = sql.substring(0, m.start()) + "(SELECT COLUMN_VALUE FROM (VALUES " + rows + ") COLLECTION___ (COLUMN_VALUE))" + sql.substring(end + 1);
             m = COLLECTION.matcher(sql);
+        }
+        return sql;
+    }
+
+    /** FROM/JOIN/, TABLE(f(...)) with no alias: Oracle names none, JavaDB needs one for a table function (as SPARQL's SEM_MATCH is called). */
+    private static final java.util.regex.Pattern TABLE_FUNCTION = java.util.regex.Pattern.compile(
+            "(?is)'[^']*'|\"[^\"]*\"|(?:(?<![\\w$#.\"])(?:from|join)|,)\\s*table\\s*(\\()(?=\\s*[\\w$#.\"]+\\s*\\()");
+    private static final java.util.regex.Pattern NO_ALIAS = java.util.regex.Pattern.compile(
+            "(?is)\\s*(?:$|[),;]|(?:where|join|inner|left|right|full|cross|on|order|group|union|minus|intersect|connect|start|fetch)\\b)");
+
+    static String tableFunctions(String sql) {
+        java.util.regex.Matcher m = TABLE_FUNCTION.matcher(sql);
+        for (int from = 0; m.find(from); ) {
+            int close = m.group(1) == null ? -1 : OracleEmulatorListagg.close(sql, m.start(1));
+            from = m.end();
+            if (close >= 0 && close < sql.length() && NO_ALIAS.matcher(sql).region(close + 1, sql.length()).lookingAt()) {
+                sql = sql.substring(0, close + 1) + " TABLE___" + sql.substring(close + 1);
+                m = TABLE_FUNCTION.matcher(sql);
+            }
         }
         return sql;
     }
