@@ -580,6 +580,42 @@ class SparqlHighlightTest {
         sheet.getFocusedEditorPane().getText());
   }
 
+  /** Statement help (the context menu's) puts a template at the caret with its placeholder chosen, to be typed over; one
+   *  without a placeholder (NOW()) leaves the caret after it, at the text's start too. */
+  @Test
+  void statementHelpPutsATemplateAtTheCaretWithItsPlaceholderChosen() throws Exception {
+    SPARQLQueryEditor editor = openSparql("help.rq", "");
+    for (String label : List.of("NOW", "FILTER")) {
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.JComponent area = editor.getCodeArea();
+        area.dispatchEvent(new java.awt.event.MouseEvent(area, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, 3));
+      });
+      List<javax.swing.JMenuItem> found = new ArrayList<>();
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        for (javax.swing.JPopupMenu menu : FilesMenuTest.all(w, javax.swing.JPopupMenu.class)) {
+          item(menu, label, found);
+        }
+      }
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+        found.get(0).doClick();
+      });
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      assertEquals("NOW()FILTER( expr)", editor.getCodeArea().getText());
+      assertEquals("expr", editor.getCodeArea().getSelectedText());
+    });
+  }
+
+  private static void item(javax.swing.MenuElement menu, String label, List<javax.swing.JMenuItem> found) {
+    for (javax.swing.MenuElement e : menu.getSubElements()) {
+      if (e instanceof javax.swing.JMenuItem && label.equals(((javax.swing.JMenuItem) e).getText())) {
+        found.add((javax.swing.JMenuItem) e);
+      }
+      item(e, label, found);
+    }
+  }
+
   /** A stand-in SEM_MATCH and SEM_MODELS of the database (JavaDB functions the test makes). */
   public static class SemMatch {
     public static java.sql.ResultSet rows(String query, String models, Integer a, Integer b, Integer c, Integer d, String options) throws Exception {

@@ -82,8 +82,10 @@ public class ContextMenuManager implements PopupManager {
           sb.insert(cursorPos, strCompletion);
           basicEditor.setText(sb.toString());
           basicEditor.setCaretPosition(cursorPos + strCompletion.length());
-          basicEditor.moveCaretPosition(cursorPos + selStart);
-          basicEditor.setSelectionEnd(cursorPos + selEnd);
+          if (selStart >= 0) { // a template without a placeholder (NOW(), STRUUID()) leaves the caret after it
+            basicEditor.moveCaretPosition(cursorPos + selStart);
+            basicEditor.setSelectionEnd(cursorPos + selEnd);
+          }
         }
 
       });
