@@ -258,6 +258,12 @@ class SshTest {
                         false, false, true, row, false).getPreferredSize().width;
             };
             WorksheetTest.waitUntil(() -> "db through the bastion".equals(forward.getShortLabel()) && fits.get(), () -> "the row's new name");
+            // the host's Properties... with another port: kept, and its open connection closed
+            SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.editHostDefinition(client, client.getStore().getHostDescriptor("test")));
+            JDialog edit = (JDialog) FilesMenuTest.waitFor("Edit SSH Host");
+            SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, JTextField.class).get(2).setText("2222"));
+            SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(edit, "OK").doClick());
+            WorksheetTest.waitUntil(() -> client.getStore().getHostDescriptor("test").getPort() == 2222 && !client.isConnectionOpen(host), () -> "the new port kept");
             client.getStore().removeHost("test"); // closes its connection
             assertFalse(client.isConnectionOpen(host));
         } finally {

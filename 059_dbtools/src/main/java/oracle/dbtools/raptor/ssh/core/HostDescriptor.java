@@ -172,6 +172,7 @@ public final class HostDescriptor extends Descriptor {
         if (obj instanceof HostDescriptor) {
             HostDescriptor d = (HostDescriptor)obj;
             return ModelUtil.areEqual(getName(), d.getName()) &&
+            ModelUtil.areEqual(hostname, d.hostname) && port == d.port && ModelUtil.areEqual(username, d.username) &&
             ModelUtil.areEqual(keyfile, d.keyfile) &&
             ModelUtil.areEqual(props, d.props);
         }
