@@ -20,6 +20,11 @@ public class URLTextField extends JTextField implements ActionListener {
   private boolean directoryOnly;
   private URL defaultChooserURL;
 
+  /** A field wide enough for a path (as the URL file chooser panel's): without columns it packed to a few letters. */
+  public URLTextField() {
+    super(20);
+  }
+
   /** The URL of the path typed, or null when the field is empty. */
   public URL getURL() {
     String text = getText().trim();
