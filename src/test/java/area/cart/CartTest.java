@@ -106,6 +106,16 @@ class CartTest {
     return rows;
   }
 
+  /** The saved cart with another table of the source's schema after its own. */
+  private static List<ExtractObject> savedCartAnd(String table) throws Exception {
+    String xml = Files.readString(dir.resolve("cart.xml"));
+    int from = xml.indexOf("<dbobject>"), to = xml.indexOf("</dbobject>") + "</dbobject>".length();
+    xml = xml.substring(0, to) + xml.substring(from, to).replace("CART_DEPT", table) + xml.substring(to);
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), true);
+    return rows;
+  }
+
   /** Deploy to a cloud database: a plain table of the cart passes its checks (not an external table, no column it can't move). */
   @Test
   void aTablePassesTheCloudDeploysChecks() throws Exception {
@@ -168,6 +178,41 @@ class CartTest {
     assertTrue(entries.getOrDefault("cart.sql", "").contains("@TABLES/CART_DEPT.sql"), entries::toString);
     assertTrue(entries.values().stream().anyMatch(v -> v.contains("ACCOUNTING")), entries::toString);
     assertTrue(entries.values().stream().anyMatch(v -> v.contains("prompt before the cart")), entries::toString);
+
+    // a file a type, each object dropped first: the cart's two tables in one file (a table's rows between them opened another)
+    run("cart-src", "create table cartsrc.cart_loc (id int)");
+    rows = savedCartAnd("CART_LOC");
+    target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.TYPE_FILES);
+    target.setSaveAs(dir.resolve("types").toString());
+    DDLFormat drop = new DDLFormat();
+    drop.setDrop(true);
+    options.setSourceExtractObjectList(rows);
+    options.setTargetFormat(target);
+    options.setDDLFormat(drop);
+    export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    String tables = Files.readString(dir.resolve("types").resolve("TABLES.sql"));
+    assertTrue(tables.indexOf("DROP TABLE CARTSRC.CART_DEPT;") < tables.indexOf("\"CART_DEPT\"") && tables.contains("DROP TABLE CARTSRC.CART_LOC;")
+        && tables.contains("\"CART_LOC\""), tables);
+    assertTrue(!Files.exists(dir.resolve("types").resolve("TABLES_1.sql")));
+  }
+
+  /** Compare with a connection: an object the connection has alike is the same, one it lacks is missing (it was its ORA-31603). */
+  @Test
+  void theCartIsComparedWithAConnection() throws Exception {
+    run("cart-src", "create table cartsrc.cart_only (id int)");
+    List<ExtractObject> rows = savedCartAnd("CART_ONLY");
+    oracle.dbtools.raptor.dbdiff.DbCartDiffOptions options = new oracle.dbtools.raptor.dbdiff.DbCartDiffOptions();
+    DDLFormat ddl = new DDLFormat();
+    ddl.setIgnoreSchema(true);
+    options.setDDLFormat(ddl);
+    options.setSourceExtractObjectList(rows);
+    options.setDestName("cart-dst");
+    oracle.dbtools.raptor.dbdiff.DBDiffApi diff = new oracle.dbtools.raptor.dbdiff.DBDiffApi();
+    diff.setDeploy(options);
+    assertEquals("TABLE CARTSRC.CART_DEPT: SAME\nTABLE CARTSRC.CART_ONLY: MISSING\n", diff.doDiff());
   }
 
   /** Deploy: the cart's copy command (its command line) copies the table's rows into the target connection's table (truncated first). */
@@ -334,6 +379,40 @@ class CartTest {
     return found;
   }
 
+  /** In the IDE: a cart saved (Save As) and opened again into its own tab, replacing its rows: the tab keeps its name (it took "_1"). */
+  @Test
+  void aSavedCartIsOpenedAgain() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCart();
+    SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_save_as"))::performAction);
+    JTextField saveAs = await(JTextField.class, "saveAs", null);
+    assertNotNull(saveAs, "save dialog shown");
+    Path file = dir.resolve("saved.sdcart");
+    SwingUtilities.invokeAndWait(() -> {
+      saveAs.setText(file.toString());
+      find(SwingUtilities.getWindowAncestor(saveAs), AbstractButton.class, "OK").doClick();
+    });
+    assertTrue(Files.readString(file).contains("CART_DEPT"), Files.readString(file));
+    assertEquals("saved", DbCartUtil.getTabPageName());
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_open"))::performAction);
+    AbstractButton replace = await(AbstractButton.class, "Replace the objects of the cart", null);
+    assertNotNull(replace, "open dialog shown");
+    Window open = SwingUtilities.getWindowAncestor(replace);
+    SwingUtilities.invokeAndWait(() -> {
+      all(open, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class).get(0).setText(file.toString());
+      find(open, AbstractButton.class, "The selected cart saved").doClick();
+      replace.setSelected(true);
+      find(open, AbstractButton.class, "OK").doClick();
+    });
+    for (long end = System.currentTimeMillis() + 5_000; DbCartUtil.getTableModel().getRowCount() != 1 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("CART_DEPT", DbCartUtil.getTableModel().getValueAt(0, DBCartReorderableTableModel.NAME));
+    assertEquals("saved", DbCartUtil.getTabPageName());
+  }
+
   /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */
   @Test
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
@@ -347,6 +426,7 @@ class CartTest {
     }
     assertNotNull(cart, "cart window shown");
     assertTrue(cart.getGUI().isShowing(), "cart window showing");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
 
     // drag the table's row of the navigator onto the cart's table
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);

@@ -153,7 +153,7 @@ public class DbCartPanel extends JPanel {
 		Integer counter = 0;
 		// check for unique name
 		for (int i = 0; i < _tabbedPane.getTabModel().getSize(); i++) {
-			if (((DefaultCustomTabPage) _tabbedPane.getTabModel().get(i)).getLabel().equals(name)) {
+			if (i != _tabbedPane.getSelectedIndex() && ((DefaultCustomTabPage) _tabbedPane.getTabModel().get(i)).getLabel().equals(name)) {
 				counter++;
 				name = scriptName + "_" + counter.toString();
 			}

@@ -68,7 +68,7 @@ public class DBDiffApi {
 				try {
 					BasicDBObject dest = getDest(src);
 					String srcDDL = normalize(generator.getDDL(src), src);
-					String destDDL = dest == null ? null : normalize(generator.getDDL(dest), dest);
+					String destDDL = dest == null ? null : destDDL(generator, dest);
 					sb.append(label).append(destDDL == null ? "MISSING" : srcDDL.equals(destDDL) ? "SAME" : "DIFFERENT").append('\n');
 				} catch (SQLException e) {
 					sb.append(label).append(e.getMessage()).append('\n');
@@ -77,6 +77,18 @@ public class DBDiffApi {
 		}
 		_report = sb.toString();
 		return _report;
+	}
+
+	/** The destination object's DDL (normalized), or null where the database has no such object (ORA-31603). */
+	private static String destDDL(DDLGenerator generator, BasicDBObject dest) throws SQLException {
+		try {
+			return normalize(generator.getDDL(dest), dest);
+		} catch (SQLException e) {
+			if (e.getErrorCode() == 31603) {
+				return null;
+			}
+			throw e;
+		}
 	}
 
 	/** The destination's object of the source's type and name, or null. */

@@ -8,6 +8,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import oracle.dbtools.common.ddl.DDLFormat;
 import oracle.dbtools.common.ddl.TargetFormat;
@@ -31,7 +34,7 @@ import oracle.dbtools.raptor.utils.ToolLogger;
 
 /**
  * Exports a cart: the initial script, the DDL of each object (through the program's DDL
- * generator) and, where chosen, its data (in the data format), then the final script, written to
+ * generator, dropped first where the format says), then, where chosen, their data (in the data format), then the final script, written to
  * the target (one file, a file an object, ...; the controlling script runs the files). What a
  * database does not give (an object's DDL, its rows) is reported in the log and in the script as
  * a comment, and the export goes on with the next object.
@@ -105,9 +108,18 @@ public class ExportAPI {
 				DDLFormat saved = generator.getFormating();
 				generator.setFormating(ddlFormat);
 				try {
-					for (ExtractObject eo : _deploy.getSourceExtractObjectList()) {
-						if (eo.isPreSelected()) {
-							write(eo, out, log, ddlFormat, dataFormat);
+					List<ExtractObject> objects = new ArrayList<>(_deploy.getSourceExtractObjectList());
+					if (target.isTypeFiles()) { // a type's file takes its objects while they come in a row: a type's together
+						List<String> types = new ArrayList<>();
+						objects.forEach(eo -> types.add(eo.isTypeDBO() ? eo.getDBObject().getObjectType() : null));
+						objects.sort(Comparator.comparingInt(eo -> eo.isTypeDBO() ? types.indexOf(eo.getDBObject().getObjectType()) : -1));
+					}
+					// the initial scripts and the DDL, then the rows, then the final scripts
+					for (int phase = 0; phase < 3; phase++) {
+						for (ExtractObject eo : objects) {
+							if (eo.isPreSelected()) {
+								write(eo, out, log, ddlFormat, dataFormat, phase);
+							}
 						}
 					}
 				} finally {
@@ -128,8 +140,8 @@ public class ExportAPI {
 	}
 
 	private void write(ExtractObject eo, ExportGenerationOutputStream out, ToolLogger log, DDLFormat ddlFormat,
-			ExtractDataFormat dataFormat) {
-		if (eo.isTypeScript()) {
+			ExtractDataFormat dataFormat, int phase) {
+		if (eo.isTypeScript() && phase == (eo.getType() == ExtractObject.TYPE_PRE_SCRIPT ? 0 : 2)) {
 			String type = eo.getType() == ExtractObject.TYPE_PRE_SCRIPT ? "INITIAL" : "FINAL"; //$NON-NLS-1$ //$NON-NLS-2$
 			ExtractScript script = eo.getScript(eo.getType() == ExtractObject.TYPE_PRE_SCRIPT ? 114 : 115);
 			String path = script != null ? script.getPath() : eo.getUrl() == null ? null : eo.getUrl().getPath();
@@ -139,14 +151,19 @@ public class ExportAPI {
 			}
 			return;
 		}
-		if (!eo.isTypeDBO()) {
+		if (!eo.isTypeDBO() || phase == 2) {
 			return;
 		}
 		BasicDBObject dbo = eo.getDBObject();
 		String name = dbo.getObjectName();
-		if (ddlFormat.isExtractEnabled() && eo.isExtractMetaData()) {
+		if (phase == 0 && ddlFormat.isExtractEnabled() && eo.isExtractMetaData()) {
 			log.log(ExportResources.format("EXTRACT_PROGRESS", dbo.getObjectType(), dbo.getSchemaName() + "." + name)); //$NON-NLS-1$
 			out.startObject(name, dbo.getObjectType());
+			if (ddlFormat.getDrop()) { // the object dropped before it is made
+				out.println("DROP " + dbo.getObjectType() + " " + (ddlFormat.getGenerateSchema() ? DBUtil.addDoubleQuote(dbo.getSchemaName()) + "." : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						+ DBUtil.addDoubleQuote(name) + (ddlFormat.getCascade() && "TABLE".equals(dbo.getObjectType()) ? " CASCADE CONSTRAINTS" : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						+ (ddlFormat.getTerminiator() ? ";" : "") + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
 			try {
 				String ddl = DDLGenerator.getInstance().getDDL(dbo);
 				out.println((ddl == null ? "" : ddl.trim()) + "\n"); //$NON-NLS-1$
@@ -158,7 +175,7 @@ public class ExportAPI {
 			}
 			out.endObject();
 		}
-		if (dataFormat != null && dataFormat.isExportEnabled() && eo.isExtractData() && "TABLE".equals(dbo.getObjectType())) { //$NON-NLS-1$
+		if (phase == 1 && dataFormat != null && dataFormat.isExportEnabled() && eo.isExtractData() && "TABLE".equals(dbo.getObjectType())) { //$NON-NLS-1$
 			writeData(eo, out, log, dataFormat);
 		}
 	}
