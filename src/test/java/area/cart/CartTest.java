@@ -179,7 +179,8 @@ class CartTest {
     assertTrue(entries.values().stream().anyMatch(v -> v.contains("ACCOUNTING")), entries::toString);
     assertTrue(entries.values().stream().anyMatch(v -> v.contains("prompt before the cart")), entries::toString);
 
-    // a file a type, each object dropped first: the cart's two tables in one file (a table's rows between them opened another)
+    // a file a type, each object dropped first: the cart's two tables in one file (a table's rows between them opened another);
+    // the rows in the loader format: their file, and its control file beside it naming it (it wrote none: the name was null)
     run("cart-src", "create table cartsrc.cart_loc (id int)");
     rows = savedCartAnd("CART_LOC");
     target = new TargetFormat(1, 1);
@@ -190,6 +191,7 @@ class CartTest {
     options.setSourceExtractObjectList(rows);
     options.setTargetFormat(target);
     options.setDDLFormat(drop);
+    options.setDataFormat(new ExtractDataFormat(ExtractDataFormat.EXPORT_WIZARD, "loader"));
     export = new ExportAPI();
     export.setDeploy(options);
     assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
@@ -197,6 +199,10 @@ class CartTest {
     assertTrue(tables.indexOf("DROP TABLE CARTSRC.CART_DEPT;") < tables.indexOf("\"CART_DEPT\"") && tables.contains("DROP TABLE CARTSRC.CART_LOC;")
         && tables.contains("\"CART_LOC\""), tables);
     assertTrue(!Files.exists(dir.resolve("types").resolve("TABLES_1.sql")));
+    Path rowsFile = dir.resolve("types").resolve("CART_DEPT_DATA_TABLE.ldr");
+    assertTrue(Files.readString(rowsFile).contains("ACCOUNTING"));
+    String loader = Files.readString(dir.resolve("types").resolve("CART_DEPT_DATA_TABLE.ctl"));
+    assertTrue(loader.contains("INFILE '" + rowsFile + "'") && loader.contains("INTO TABLE \"CART_DEPT\""), loader);
   }
 
   /** Compare with a connection: an object the connection has alike is the same, one it lacks is missing (it was its ORA-31603). */

@@ -41,7 +41,7 @@ public class ExtractDataFormat extends BaseDataFormat {
 		case DELIMITED:
 			return "dsv";
 		case "loader":
-			return "ctl";
+			return "ldr"; // the rows' file; its control file (.ctl) is written beside it
 		case "excel":
 		case "xls":
 			return "xls";

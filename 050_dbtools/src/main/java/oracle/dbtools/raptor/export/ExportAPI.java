@@ -194,9 +194,9 @@ public class ExportAPI {
 		String qualified = DBUtil.addDoubleQuote(dbo.getSchemaName()) + "." + DBUtil.addDoubleQuote(dbo.getObjectName()); //$NON-NLS-1$
 		String where = eo.getWhere() == null || eo.getWhere().trim().isEmpty() ? "" : " WHERE " + eo.getWhere(); //$NON-NLS-1$ //$NON-NLS-2$
 		Connection conn = dbo.getConnection();
-		try (PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + qualified + where); //$NON-NLS-1$
-				ResultSet rs = ps.executeQuery()) {
-			formatter.setDataProvider(new ResultSetFormatterWrapper(rs));
+		String query = "SELECT * FROM " + qualified + where; //$NON-NLS-1$
+		try (PreparedStatement ps = conn.prepareStatement(query); ResultSet rs = ps.executeQuery()) {
+			formatter.setDataProvider(new ResultSetFormatterWrapper(rs, null, query)); // html ends its page with the query (it wrote null)
 			formatter.isHeader(dataFormat.isHeader());
 			formatter.setTableName(dbo.getObjectName());
 			formatter.setEncode(dataFormat.getEncoding());
@@ -204,7 +204,11 @@ public class ExportAPI {
 			if (out.getZipper() != null) {
 				formatter.setZipper(out.getZipper()); // the rows go to the zip's entry
 			}
+			((ResultsFormatter) formatter).setFileName(out.getCurrentFileName()); // the loader format's control file goes beside it
+			formatter.isSeparateDataFile(true); // and names it: the rows are not in the control file
+			((ResultsFormatter) formatter).setLineTerminatorString(System.lineSeparator().replace("\r", "\\r").replace("\n", "\\n")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			int rows = formatter.print();
+			((ResultsFormatter) formatter).getAddToControllingFile().forEach(out::addToControllingFile);
 			log.log(ExportResources.format("EXPORTED_ROWS", rows)); //$NON-NLS-1$
 		} catch (SQLException | RuntimeException e) {
 			log.logError(qualified + ": " + e.getMessage()); //$NON-NLS-1$
