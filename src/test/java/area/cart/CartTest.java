@@ -424,7 +424,9 @@ class CartTest {
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')",
-        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;");
+        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;",
+        "create or replace package cart_pk is function f return number; end;",
+        "create or replace package body cart_pk is function f return number is begin return 1; end; end;");
     showCart();
     DbCartWindow cart = null;
     for (Dockable d : DockStation.getDockStation().getDockables()) {
@@ -443,7 +445,8 @@ class CartTest {
     assertNotNull(table, "table listed");
     NavigatorTreeNode function = child(tree, child(tree, conn, "Functions"), "CART_PRICE");
     assertNotNull(function, "function listed");
-    for (NavigatorTreeNode row : List.of(table, function)) {
+    NavigatorTreeNode pkg = child(tree, child(tree, conn, "Packages"), "CART_PK");
+    for (NavigatorTreeNode row : List.of(table, function, pkg)) {
       // what the navigator's tree hands a drag of the selected row (its transfer handler)
       SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(row.getPath())));
       java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
@@ -459,7 +462,8 @@ class CartTest {
       }));
     }
     DBCartReorderableTableModel model = DbCartUtil.getTableModel();
-    assertEquals(2, model.getRowCount());
+    assertEquals(4, model.getRowCount());
+    assertEquals("PACKAGE BODY", model.getValueAt(3, DBCartReorderableTableModel.TYPE)); // a package brings its body (typed PACKAGE+BODY)
     assertEquals("CART_ITEMS", model.getValueAt(0, DBCartReorderableTableModel.NAME));
     SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, 0, DBCartReorderableTableModel.DATA));
     // the cart's initial script (+): its file typed into the row's Name (the row only named the folder to look in)
@@ -484,10 +488,10 @@ class CartTest {
       ((JTextField) fields.getComponent(3)).setText("CART_ITEMS");
       dataImport.setValue(javax.swing.JOptionPane.OK_OPTION);
     });
-    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(3, DBCartReorderableTableModel.NAME) == null
+    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(5, DBCartReorderableTableModel.NAME) == null
         && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    assertEquals("items.csv", model.getValueAt(3, DBCartReorderableTableModel.NAME));
+    assertEquals("items.csv", model.getValueAt(5, DBCartReorderableTableModel.NAME));
 
     // Export: the dialog's file, OK
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
@@ -510,7 +514,7 @@ class CartTest {
     String script = Files.readString(out, StandardCharsets.UTF_8);
     assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
     // the function too (the check that the cart's objects still stand looked for it among the tables, and Export stopped)
-    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\""), script);
+    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\""), script);
     assertTrue(script.indexOf("prompt first of the cart") >= 0 && script.indexOf("prompt first of the cart") < script.indexOf("CART_ITEMS"), script);
   }
 }

@@ -59,7 +59,8 @@ public class DBURLFormatHelper {
     public static URL getURL(String protocol, String connectionName, String catalog, String schema, String type) {
         PROTOCOLS.add(protocol);
         StringBuilder b = new StringBuilder(protocol).append(":/");
-        for (String s : new String[] { connectionName, catalog, schema, type }) {
+        // a type may come in its URL form (the cart's drop names a package's body PACKAGE+BODY)
+        for (String s : new String[] { connectionName, catalog, schema, type == null ? null : decode(type) }) {
             b.append(encode(s)).append('/');
         }
         return toURL(b.toString());
