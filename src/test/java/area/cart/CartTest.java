@@ -514,7 +514,8 @@ class CartTest {
     String script = Files.readString(out, StandardCharsets.UTF_8);
     assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
     // the function too (the check that the cart's objects still stand looked for it among the tables, and Export stopped)
-    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\""), script);
+    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\"")
+        && script.indexOf("PACKAGE BODY") == script.lastIndexOf("PACKAGE BODY"), script); // the package's DDL was spec and body
     assertTrue(script.indexOf("prompt first of the cart") >= 0 && script.indexOf("prompt first of the cart") < script.indexOf("CART_ITEMS"), script);
   }
 }

@@ -53,7 +53,8 @@ public class DDLGenerator {
 		}
 		setTransforms(conn);
 		try (PreparedStatement ps = conn.prepareStatement("SELECT DBMS_METADATA.GET_DDL(?, ?, ?) FROM DUAL")) { //$NON-NLS-1$
-			ps.setString(1, dbObject.getObjectType().replace(' ', '_'));
+			// a package's body is an object of its own (the cart takes it as its own row): a package is its spec
+			ps.setString(1, "PACKAGE".equals(dbObject.getObjectType()) ? "PACKAGE_SPEC" : dbObject.getObjectType().replace(' ', '_')); //$NON-NLS-1$ //$NON-NLS-2$
 			ps.setString(2, dbObject.getObjectName());
 			ps.setString(3, dbObject.getSchemaName());
 			try (ResultSet rs = ps.executeQuery()) {
