@@ -506,6 +506,7 @@ class CartTest {
     JTextField file = saveAs;
     SwingUtilities.invokeAndWait(() -> {
       file.setText(out.toString());
+      find(SwingUtilities.getWindowAncestor(file), AbstractButton.class, "Open script when done").setSelected(true);
       find(SwingUtilities.getWindowAncestor(file), AbstractButton.class, "OK").doClick();
     });
     for (long end = System.currentTimeMillis() + 10_000; !(Files.exists(out) && Files.readString(out).contains("PEAR"))
@@ -517,5 +518,15 @@ class CartTest {
     assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\"")
         && script.indexOf("PACKAGE BODY") == script.lastIndexOf("PACKAGE BODY"), script); // the package's DDL was spec and body
     assertTrue(script.indexOf("prompt first of the cart") >= 0 && script.indexOf("prompt first of the cart") < script.indexOf("CART_ITEMS"), script);
+    // Open script when done: the script in an editor (the option was not read)
+    oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
+    for (long end = System.currentTimeMillis() + 5_000; opened[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> {
+        oracle.ide.editor.Editor e = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+        opened[0] = e != null && e.getContext().getNode() != null && out.toUri().getPath().equals(e.getContext().getNode().getURL().getPath()) ? e : null;
+      });
+    }
+    assertNotNull(opened[0], "script opened");
+    SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
   }
 }

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import oracle.dbtools.common.ddl.DDLFormat;
 import oracle.dbtools.common.ddl.TargetFormat;
 import oracle.dbtools.common.utils.BasicDBObject;
@@ -31,6 +33,8 @@ import oracle.dbtools.raptor.format.IResultFormatter;
 import oracle.dbtools.raptor.format.ResultSetFormatterWrapper;
 import oracle.dbtools.raptor.format.ResultsFormatter;
 import oracle.dbtools.raptor.utils.ToolLogger;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.net.URLFactory;
 
 /**
  * Exports a cart: the initial script, the DDL of each object (through the program's DDL
@@ -77,6 +81,10 @@ public class ExportAPI {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				ExitCode exit = export(new ToolLogger(new PrintStream(bytes, true)));
 				_log = bytes.toString();
+				String open = _deploy.getTargetFormat().isOpenTarget() ? _fileNameToOpen : null;
+				if (open != null) { // Open script when done
+					SwingUtilities.invokeLater(() -> EditorManager.getEditorManager().openDefaultEditorInFrame(URLFactory.newFileURL(open)));
+				}
 				return exit;
 			}
 		});
