@@ -106,6 +106,16 @@ class CartTest {
     return rows;
   }
 
+  /** The saved cart with another table of the source's schema after its own. */
+  private static List<ExtractObject> savedCartAnd(String table) throws Exception {
+    String xml = Files.readString(dir.resolve("cart.xml"));
+    int from = xml.indexOf("<dbobject>"), to = xml.indexOf("</dbobject>") + "</dbobject>".length();
+    xml = xml.substring(0, to) + xml.substring(from, to).replace("CART_DEPT", table) + xml.substring(to);
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), true);
+    return rows;
+  }
+
   /** Deploy to a cloud database: a plain table of the cart passes its checks (not an external table, no column it can't move). */
   @Test
   void aTablePassesTheCloudDeploysChecks() throws Exception {
@@ -168,6 +178,47 @@ class CartTest {
     assertTrue(entries.getOrDefault("cart.sql", "").contains("@TABLES/CART_DEPT.sql"), entries::toString);
     assertTrue(entries.values().stream().anyMatch(v -> v.contains("ACCOUNTING")), entries::toString);
     assertTrue(entries.values().stream().anyMatch(v -> v.contains("prompt before the cart")), entries::toString);
+
+    // a file a type, each object dropped first: the cart's two tables in one file (a table's rows between them opened another);
+    // the rows in the loader format: their file, and its control file beside it naming it (it wrote none: the name was null)
+    run("cart-src", "create table cartsrc.cart_loc (id int)");
+    rows = savedCartAnd("CART_LOC");
+    target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.TYPE_FILES);
+    target.setSaveAs(dir.resolve("types").toString());
+    DDLFormat drop = new DDLFormat();
+    drop.setDrop(true);
+    options.setSourceExtractObjectList(rows);
+    options.setTargetFormat(target);
+    options.setDDLFormat(drop);
+    options.setDataFormat(new ExtractDataFormat(ExtractDataFormat.EXPORT_WIZARD, "loader"));
+    export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    String tables = Files.readString(dir.resolve("types").resolve("TABLES.sql"));
+    assertTrue(tables.indexOf("DROP TABLE CARTSRC.CART_DEPT;") < tables.indexOf("\"CART_DEPT\"") && tables.contains("DROP TABLE CARTSRC.CART_LOC;")
+        && tables.contains("\"CART_LOC\""), tables);
+    assertTrue(!Files.exists(dir.resolve("types").resolve("TABLES_1.sql")));
+    Path rowsFile = dir.resolve("types").resolve("CART_DEPT_DATA_TABLE.ldr");
+    assertTrue(Files.readString(rowsFile).contains("ACCOUNTING"));
+    String loader = Files.readString(dir.resolve("types").resolve("CART_DEPT_DATA_TABLE.ctl"));
+    assertTrue(loader.contains("INFILE '" + rowsFile + "'") && loader.contains("INTO TABLE \"CART_DEPT\""), loader);
+  }
+
+  /** Compare with a connection: an object the connection has alike is the same, one it lacks is missing (it was its ORA-31603). */
+  @Test
+  void theCartIsComparedWithAConnection() throws Exception {
+    run("cart-src", "create table cartsrc.cart_only (id int)");
+    List<ExtractObject> rows = savedCartAnd("CART_ONLY");
+    oracle.dbtools.raptor.dbdiff.DbCartDiffOptions options = new oracle.dbtools.raptor.dbdiff.DbCartDiffOptions();
+    DDLFormat ddl = new DDLFormat();
+    ddl.setIgnoreSchema(true);
+    options.setDDLFormat(ddl);
+    options.setSourceExtractObjectList(rows);
+    options.setDestName("cart-dst");
+    oracle.dbtools.raptor.dbdiff.DBDiffApi diff = new oracle.dbtools.raptor.dbdiff.DBDiffApi();
+    diff.setDeploy(options);
+    assertEquals("TABLE CARTSRC.CART_DEPT: SAME\nTABLE CARTSRC.CART_ONLY: MISSING\n", diff.doDiff());
   }
 
   /** Deploy: the cart's copy command (its command line) copies the table's rows into the target connection's table (truncated first). */
@@ -334,12 +385,48 @@ class CartTest {
     return found;
   }
 
+  /** In the IDE: a cart saved (Save As) and opened again into its own tab, replacing its rows: the tab keeps its name (it took "_1"). */
+  @Test
+  void aSavedCartIsOpenedAgain() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCart();
+    SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_save_as"))::performAction);
+    JTextField saveAs = await(JTextField.class, "saveAs", null);
+    assertNotNull(saveAs, "save dialog shown");
+    Path file = dir.resolve("saved.sdcart");
+    SwingUtilities.invokeAndWait(() -> {
+      saveAs.setText(file.toString());
+      find(SwingUtilities.getWindowAncestor(saveAs), AbstractButton.class, "OK").doClick();
+    });
+    assertTrue(Files.readString(file).contains("CART_DEPT"), Files.readString(file));
+    assertEquals("saved", DbCartUtil.getTabPageName());
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_open"))::performAction);
+    AbstractButton replace = await(AbstractButton.class, "Replace the objects of the cart", null);
+    assertNotNull(replace, "open dialog shown");
+    Window open = SwingUtilities.getWindowAncestor(replace);
+    SwingUtilities.invokeAndWait(() -> {
+      all(open, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class).get(0).setText(file.toString());
+      find(open, AbstractButton.class, "The selected cart saved").doClick();
+      replace.setSelected(true);
+      find(open, AbstractButton.class, "OK").doClick();
+    });
+    for (long end = System.currentTimeMillis() + 5_000; DbCartUtil.getTableModel().getRowCount() != 1 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("CART_DEPT", DbCartUtil.getTableModel().getValueAt(0, DBCartReorderableTableModel.NAME));
+    assertEquals("saved", DbCartUtil.getTabPageName());
+  }
+
   /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */
   @Test
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')",
-        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;");
+        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;",
+        "create or replace package cart_pk is function f return number; end;",
+        "create or replace package body cart_pk is function f return number is begin return 1; end; end;");
     showCart();
     DbCartWindow cart = null;
     for (Dockable d : DockStation.getDockStation().getDockables()) {
@@ -347,6 +434,7 @@ class CartTest {
     }
     assertNotNull(cart, "cart window shown");
     assertTrue(cart.getGUI().isShowing(), "cart window showing");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
 
     // drag the table's row of the navigator onto the cart's table
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -357,7 +445,8 @@ class CartTest {
     assertNotNull(table, "table listed");
     NavigatorTreeNode function = child(tree, child(tree, conn, "Functions"), "CART_PRICE");
     assertNotNull(function, "function listed");
-    for (NavigatorTreeNode row : List.of(table, function)) {
+    NavigatorTreeNode pkg = child(tree, child(tree, conn, "Packages"), "CART_PK");
+    for (NavigatorTreeNode row : List.of(table, function, pkg)) {
       // what the navigator's tree hands a drag of the selected row (its transfer handler)
       SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(row.getPath())));
       java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
@@ -373,7 +462,8 @@ class CartTest {
       }));
     }
     DBCartReorderableTableModel model = DbCartUtil.getTableModel();
-    assertEquals(2, model.getRowCount());
+    assertEquals(4, model.getRowCount());
+    assertEquals("PACKAGE BODY", model.getValueAt(3, DBCartReorderableTableModel.TYPE)); // a package brings its body (typed PACKAGE+BODY)
     assertEquals("CART_ITEMS", model.getValueAt(0, DBCartReorderableTableModel.NAME));
     SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, 0, DBCartReorderableTableModel.DATA));
     // the cart's initial script (+): its file typed into the row's Name (the row only named the folder to look in)
@@ -398,10 +488,10 @@ class CartTest {
       ((JTextField) fields.getComponent(3)).setText("CART_ITEMS");
       dataImport.setValue(javax.swing.JOptionPane.OK_OPTION);
     });
-    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(3, DBCartReorderableTableModel.NAME) == null
+    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(5, DBCartReorderableTableModel.NAME) == null
         && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    assertEquals("items.csv", model.getValueAt(3, DBCartReorderableTableModel.NAME));
+    assertEquals("items.csv", model.getValueAt(5, DBCartReorderableTableModel.NAME));
 
     // Export: the dialog's file, OK
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
@@ -416,6 +506,7 @@ class CartTest {
     JTextField file = saveAs;
     SwingUtilities.invokeAndWait(() -> {
       file.setText(out.toString());
+      find(SwingUtilities.getWindowAncestor(file), AbstractButton.class, "Open script when done").setSelected(true);
       find(SwingUtilities.getWindowAncestor(file), AbstractButton.class, "OK").doClick();
     });
     for (long end = System.currentTimeMillis() + 10_000; !(Files.exists(out) && Files.readString(out).contains("PEAR"))
@@ -424,7 +515,18 @@ class CartTest {
     String script = Files.readString(out, StandardCharsets.UTF_8);
     assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
     // the function too (the check that the cart's objects still stand looked for it among the tables, and Export stopped)
-    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\""), script);
+    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\"")
+        && script.indexOf("PACKAGE BODY") == script.lastIndexOf("PACKAGE BODY"), script); // the package's DDL was spec and body
     assertTrue(script.indexOf("prompt first of the cart") >= 0 && script.indexOf("prompt first of the cart") < script.indexOf("CART_ITEMS"), script);
+    // Open script when done: the script in an editor (the option was not read)
+    oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
+    for (long end = System.currentTimeMillis() + 5_000; opened[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> {
+        oracle.ide.editor.Editor e = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+        opened[0] = e != null && e.getContext().getNode() != null && out.toUri().getPath().equals(e.getContext().getNode().getURL().getPath()) ? e : null;
+      });
+    }
+    assertNotNull(opened[0], "script opened");
+    SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
   }
 }
