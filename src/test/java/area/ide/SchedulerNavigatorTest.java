@@ -494,7 +494,7 @@ class SchedulerNavigatorTest {
         SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(editor, JComboBox.class).stream().filter(JComponent::isShowing)
             .findFirst().orElseThrow().setSelectedItem(PreDefinedFrequency.WEEKLY));
         SwingUtilities.invokeAndWait(() -> {
-          daysOfWeek(editor).setText("MON,FRI"); // read by the clause as the editor closes
+          daysOfWeek(editor).orElseThrow().setText("MON,FRI"); // read by the clause as the editor closes
           FilesMenuTest.all(editor, javax.swing.JSpinner.class).stream().filter(JComponent::isShowing).findFirst().orElseThrow().setValue(2);
         });
         AutoRestTest.click(editor, "Add");
@@ -507,7 +507,12 @@ class SchedulerNavigatorTest {
         java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Schedule");
         java.awt.Dialog again = repeatIntervalEditor(edit);
         String[] days = new String[1];
-        SwingUtilities.invokeAndWait(() -> days[0] = daysOfWeek(again).getText());
+        SwingUtilities.invokeAndWait(() -> days[0] = daysOfWeek(again).orElseThrow().getText());
+        // Advanced: the cards of single clauses take the basic panels' place (a typed field read as its card hid laid the
+        // cards out mid-switch, and both showed)
+        SwingUtilities.invokeAndWait(FilesMenuTest.all(again, javax.swing.JCheckBox.class).stream()
+            .filter(b -> "Advanced".equals(b.getText())).findFirst().orElseThrow()::doClick);
+        assertTrue(daysOfWeek(again).isEmpty(), "the basic panels hidden");
         AutoRestTest.click(again, "Cancel");
         AutoRestTest.click(edit, "Cancel");
         assertEquals("MON,FRI", days[0]);
@@ -530,11 +535,11 @@ class SchedulerNavigatorTest {
   }
 
   /** The Days of Week field the editor shows for a weekly interval. */
-  private static JTextField daysOfWeek(java.awt.Dialog editor) {
+  private static java.util.Optional<JTextField> daysOfWeek(java.awt.Dialog editor) {
     return FilesMenuTest.all(editor, JTextField.class).stream().filter(f -> f.isShowing()
         && ((JComponent) f.getParent()).getBorder() instanceof javax.swing.border.TitledBorder
         && "Days of Week".equals(((javax.swing.border.TitledBorder) ((JComponent) f.getParent()).getBorder()).getTitle()))
-        .findFirst().orElseThrow();
+        .findFirst();
   }
 
   interface ReportEditors {

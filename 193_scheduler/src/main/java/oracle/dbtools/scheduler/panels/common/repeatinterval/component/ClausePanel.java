@@ -39,14 +39,15 @@ public class ClausePanel extends PropertyBasedPanel {
         } else {
             textField = new JTextField(16);
             textField.addActionListener(e -> readText());
-            // typed values count once the field is left too, or its dialog closed (OK)
+            // typed values count once the field is left too, or its dialog closed (OK); not as its card is
+            // hidden, where the model's change would lay the cards out in the midst of the switch
             textField.addFocusListener(new FocusAdapter() {
                 public void focusLost(FocusEvent e) {
                     readText();
                 }
             });
             textField.addHierarchyListener(e -> {
-                if (!textField.isShowing()) {
+                if (textField.getTopLevelAncestor() != null && !textField.getTopLevelAncestor().isShowing()) {
                     readText();
                 }
             });
