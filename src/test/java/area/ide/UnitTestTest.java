@@ -770,6 +770,25 @@ class UnitTestTest {
       NavigatorTreeNode salaries = node(tree, lookups, "SALARIES");
       assertEquals(java.util.List.of("SALARIES " + first), rows(repo, "select c.name, d.name from ut_lookup_categories c,"
           + " ut_lookup_datatypes d where d.cat_id = c.id"));
+      // the type's values (Open on its row): one typed in the editor's empty row, Commit Changes writes it (the values were
+      // listed only, none could be added)
+      expand(tree, salaries);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, salaries, first), "Open")::doClick);
+      WorksheetTest.waitUntil(() -> oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor()
+          instanceof oracle.dbtools.unit_test.editor.UtLookupEditor, () -> "the type's editor opens");
+      java.awt.Container values = (java.awt.Container) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor().getGUI();
+      javax.swing.JTable valueTable = find(values, javax.swing.JTable.class);
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        valueTable.setValueAt("HALF", 0, 0);
+        valueTable.setValueAt("0.5", 0, 1);
+      });
+      javax.swing.AbstractButton valuesCommit = FilesMenuTest.all(values, javax.swing.AbstractButton.class)
+          .stream().filter(b -> "Commit Changes".equals(b.getText())).findFirst().get();
+      WorksheetTest.waitUntil(valuesCommit::isEnabled, () -> "the values' Commit Changes is offered");
+      javax.swing.SwingUtilities.invokeAndWait(valuesCommit::doClick);
+      java.util.function.Supplier<String> kept = () -> oracle.dbtools.unit_test.utils.UtUtils.getLookupValues("SALARIES", first).stream()
+          .map(v -> v.getName() + "=" + v.getValue().getStringValue()).toList().toString();
+      WorksheetTest.waitUntil(() -> "[HALF=0.5]".equals(kept.get()), kept);
       javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, salaries, "Delete Category")::doClick);
       AutoRestTest.click(AutoRestTest.waitForTitled("Delete"), "Yes");
       WorksheetTest.waitUntil(() -> rows(repo, "select count(*) from ut_lookup_datatypes").equals(java.util.List.of("0")),
