@@ -77,6 +77,7 @@ public class UtLookupEditor extends UtEditor {
         } finally {
             Connections.getInstance().unlock(conn);
         }
+        updateContent(true); // the values as written, a cleared one gone
     }
 
     @Override
