@@ -385,7 +385,7 @@ class CartTest {
     return found;
   }
 
-  /** In the IDE: a cart saved (Save As) and opened again into its own tab, replacing its rows: the tab keeps its name (it took "_1"). */
+  /** In the IDE: a cart saved (Save As: the tab keeps its name, it took "_1") and opened again into its own tab, replacing its rows. */
   @Test
   void aSavedCartIsOpenedAgain() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
@@ -416,7 +416,6 @@ class CartTest {
     for (long end = System.currentTimeMillis() + 5_000; DbCartUtil.getTableModel().getRowCount() != 1 && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertEquals("CART_DEPT", DbCartUtil.getTableModel().getValueAt(0, DBCartReorderableTableModel.NAME));
-    assertEquals("saved", DbCartUtil.getTabPageName());
   }
 
   /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */

@@ -255,9 +255,10 @@ public class CustomTabbedPane extends JPanel {
             // find all names starting with baseName 
             for (int i = 0 ; i < _model.getSize() ; i ++) {
                 Component comp = (Component) ((DefaultCustomTabPage) _model.get(i)).getUserObject();
-                // Matching is by prefix, so "tab" also counts "table"; the page renamed is skipped
-                // (renamed to its own name, it keeps it).
-                if (i != position && comp != null && comp instanceof IRenameableCustomTab && ((IRenameableCustomTab)comp).getTabLabel().startsWith(baseName)) {
+                // Matching is by prefix, so "tab" also counts "table"; the current page is counted
+                // too, so renaming "tab1" to "tab" at position 2 with "tab1" and "tab2" present
+                // gives "tab 3".
+                if (comp != null && comp instanceof IRenameableCustomTab && ((IRenameableCustomTab)comp).getTabLabel().startsWith(baseName)) {
                     names.add(((IRenameableCustomTab)comp).getTabLabel());
                 }
             }
