@@ -788,6 +788,8 @@ class MigrationTest {
     Files.writeString(src.resolve("sales.pl"), "my $dbh = DBI->connect(\"dbi:Sybase:server=S\");\n");
     Files.writeString(src.resolve("run.sh"), "isql <<EOF\r\nselect name from users\r\nEOF\r\n"); // the built-in rules, in a file of CRLF lines
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
+    // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
+    Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
     Path out = app.resolve("out");
     MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x", "-output=" + out });
     java.io.PrintStream console = System.out;
@@ -815,6 +817,21 @@ class MigrationTest {
     assertFalse(report.contains("int n = 1"), report);
     assertFalse(report.contains("legacy"), report);
     assertTrue(report.contains("report.pc:2: EXEC SQL SELECT name INTO :name FROM customers (Embedded SQL)"), report);
+    assertEquals("String q = \"SELECT id FROM tail FETCH FIRST 1 ROWS ONLY\";", Files.readString(out.resolve("shop/Tail.java")));
+    // options that can't go together: the error, then the scan's options (the commands' help templates were missing)
+    details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + src, "-output=" + out, "-inplace=true" });
+    java.io.PrintStream errors = System.err;
+    printed.reset();
+    System.setOut(new java.io.PrintStream(printed, true));
+    System.setErr(new java.io.PrintStream(printed, true));
+    try {
+      new ScannerCmd(details, details.getOut(), false).execute();
+    } finally {
+      System.setOut(console);
+      System.setErr(errors);
+    }
+    assertTrue(printed.toString().contains("Specify either -inplace or -output, not both"), printed.toString());
+    assertTrue(printed.toString().contains("-rulesdir=DIRECTORY"), printed.toString());
   }
 
   /**

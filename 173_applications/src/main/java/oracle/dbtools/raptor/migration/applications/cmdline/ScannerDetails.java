@@ -294,7 +294,7 @@ public class ScannerDetails {
             return false;
         }
         if (isInPlace() && isOutputSpecified()){
-            setError_message("Specify a captured model ID, when using a repository");
+            setError_message("Specify either -inplace or -output, not both"); // it said to specify a captured model ID
             return false;
         }
         if(isRulesDirSpecified()){

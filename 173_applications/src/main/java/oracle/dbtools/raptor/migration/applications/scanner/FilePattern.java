@@ -99,12 +99,9 @@ public void process()
             if (this.currentFile.length() < 1048576L)
             {
                 source = new FileReader(this.currentFile);
-                // The buffer is twice the file length, so the unfilled tail stays as NUL chars;
-                // the StringReader below trims them off, but vbsOutputStr itself still carries
-                // them.
                 char[] vbsOutput = new char[(int)(this.currentFile.length() * 2L)];
-                source.read(vbsOutput);
-                vbsOutputStr = new String(vbsOutput);
+                // the text read, without the buffer's unfilled tail (cut at the last newline when written, which lost a last line without one)
+                vbsOutputStr = new String(vbsOutput, 0, Math.max(source.read(vbsOutput), 0));
                 workOutPossibleMatches(fileType, vbsOutputStr, possibleMatches);
             }
             else
@@ -153,10 +150,6 @@ public void process()
                     }
                     if (writer != null)
                     {
-                        // Cuts the text back to its last newline before writing; if the text holds
-                        // no newline, lastIndexOf returns -1 and substring throws.
-                        int lastChar = newLine.lastIndexOf("\n");
-                        newLine = newLine.substring(0, lastChar);
                         writer.write(newLine == null ? line : newLine);
                     }
                 }
