@@ -832,6 +832,25 @@ class MigrationTest {
     }
     assertTrue(printed.toString().contains("Specify either -inplace or -output, not both"), printed.toString());
     assertTrue(printed.toString().contains("-rulesdir=DIRECTORY"), printed.toString());
+    // each file is closed once read, a file nothing matched too (left open, a scan of more files than the process may open
+    // skipped the rest unseen, or stopped on them when replacing)
+    Path many = Files.createDirectories(app.resolve("many"));
+    for (int i = 0; i < 300; i++) {
+      Files.writeString(many.resolve("F" + i + ".c"), i % 2 == 0 ? "int x;\n" : "q = \"select a from t\";\n");
+    }
+    com.sun.management.UnixOperatingSystemMXBean os = (com.sun.management.UnixOperatingSystemMXBean) java.lang.management.ManagementFactory.getOperatingSystemMXBean();
+    long open = os.getOpenFileDescriptorCount();
+    details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + many, "-output=" + app.resolve("out2") });
+    printed.reset();
+    System.setOut(new java.io.PrintStream(printed, true));
+    try {
+      new ScannerCmd(details, details.getOut(), false).execute();
+    } finally {
+      System.setOut(console);
+      Files.deleteIfExists(Path.of("replace.sh"));
+    }
+    assertTrue(printed.toString().contains("Files scanned: 300, lines: 300, matches: 150"), printed.toString());
+    assertTrue(os.getOpenFileDescriptorCount() - open < 50, () -> "files left open: " + (os.getOpenFileDescriptorCount() - open));
   }
 
   /**

@@ -102,6 +102,7 @@ public void process()
                 char[] vbsOutput = new char[(int)(this.currentFile.length() * 2L)];
                 // the text read, without the buffer's unfilled tail (cut at the last newline when written, which lost a last line without one)
                 vbsOutputStr = new String(vbsOutput, 0, Math.max(source.read(vbsOutput), 0));
+                source.close(); // read once (left open, a scan of more files than the process may open skipped the rest unseen)
                 workOutPossibleMatches(fileType, vbsOutputStr, possibleMatches);
             }
             else
@@ -117,7 +118,8 @@ public void process()
             {
                 streamReader = new StringReader(vbsOutputStr.trim());
             }
-            if ((this.m_options.isOutputSpecified()) || (this.m_options.isInPlace()))
+            // only where the file is rewritten below (a file nothing matched left its writer open, and a scan of many stopped)
+            if (((this.m_options.isOutputSpecified()) || (this.m_options.isInPlace())) && ((isVBS) || (possibleMatches.size() > 0)))
             {
                 // Edits go to a temporary file first, and the target file is overwritten only
                 // after the whole stream has been processed.
