@@ -145,6 +145,48 @@ class SpatialMapViewTest {
     assertEquals(1, tab[0].getModel().getRowCount());
   }
 
+  /**
+   * Shapes of other types west and south of 0,0: the map fits the layer's bounds (a negative maximum got no buffer and
+   * was cut), a polygon's inner ring is a hole (a rectangle's ring runs the same way as its outer one), and a
+   * multipoint and a collection are identified among the layer's shapes (their WKB was read as other elements or types).
+   */
+  @Test
+  void shapesOfEachTypeAreFittedDrawnAndIdentified() throws Exception {
+    try (Statement st = connection().createStatement()) {
+      st.executeUpdate("create table kinds (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into kinds values (1, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3, 5,2003,3), "
+          + "sdo_ordinate_array(-10,-10, -6,-6, -9,-9, -7,-7)))");
+      st.executeUpdate("insert into kinds values (2, sdo_geometry(2005, null, null, sdo_elem_info_array(1,1,2), sdo_ordinate_array(-4,-10, -3,-9)))");
+      st.executeUpdate("insert into kinds values (3, sdo_geometry(2004, null, null, sdo_elem_info_array(1,1,1, 3,2,1), sdo_ordinate_array(-4,-7, -4,-6, -3,-6)))");
+    }
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
+    addLayer(tab, "Kinds", "SELECT * FROM KINDS");
+    MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
+    assertTrue(canvas.getMapRegion().getDataWindow().contains(new Rectangle2D.Double(-10, -10, 7, 4)), "fitted: " + canvas.getMapRegion().getDataWindow());
+    int[] pixels = new int[2];
+    SwingUtilities.invokeAndWait(() -> {
+      BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+      canvas.setSize(400, 300);
+      canvas.paint(img.getGraphics());
+      Point2D ring = canvas.getTransform().transform(new Point2D.Double(-9.5, -8), null);
+      Point2D hole = canvas.getTransform().transform(new Point2D.Double(-8, -8), null);
+      pixels[0] = img.getRGB((int) ring.getX(), (int) ring.getY());
+      pixels[1] = img.getRGB((int) hole.getX(), (int) hole.getY());
+    });
+    assertEquals(Color.yellow.getRGB(), pixels[0], "the ring is filled");
+    assertTrue(Color.yellow.getRGB() != pixels[1], "the hole is not");
+    RenderingPanelController map = SpatialUtil.getSelectedMapViewer().getMapViewerContoller();
+    try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery("select geom from kinds where id > 1 order by id")) {
+      while (rs.next()) {
+        Struct shape = (Struct) rs.getObject(1);
+        SwingUtilities.invokeLater(() -> assertDoesNotThrow(() -> map.highLiteGeometries(new Struct[] { shape }, true)));
+        SwingUtilities.invokeAndWait(() -> { }); // a Geometry not found dialog would be showing by now
+        assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()
+            && "Identify Geometry".equals(((Dialog) w).getTitle())), "found: " + JGeometry.loadJS(shape).getType());
+      }
+    }
+  }
+
   /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map; the table dragged from the Connections window onto the map is one too. */
   @Test
   void aWorksheetGridsGeometriesAreShownInTheMap() throws Exception {

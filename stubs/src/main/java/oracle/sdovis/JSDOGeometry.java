@@ -39,9 +39,10 @@ public class JSDOGeometry extends JGeometry {
         if (type == 1) {
             return new JSDOGeometry(2001, srid[0], new double[] { ords.get(0), ords.get(1) }, null, null);
         }
-        int[] e = elems.stream().mapToInt(Integer::intValue).toArray();
+        // a multipoint is one element of its points (offset 1, type 1, their count), as SDO_GEOMETRY holds it
+        int[] e = type == 4 ? new int[] { 1, 1, ords.size() / 2 } : elems.stream().mapToInt(Integer::intValue).toArray();
         double[] o = ords.stream().mapToDouble(Double::doubleValue).toArray();
-        return new JSDOGeometry(2000 + (type > 3 ? type + 1 : type), srid[0], null, e, o);
+        return new JSDOGeometry(2000 + (type == 7 ? 4 : type > 3 ? type + 1 : type), srid[0], null, e, o); // WKB 4-6 are SDO 5-7, 7 (a collection) SDO 4
     }
 
     private static int read(ByteBuffer b, List<Integer> elems, List<Double> ords, int[] srid) {

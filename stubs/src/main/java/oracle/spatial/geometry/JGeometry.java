@@ -199,10 +199,10 @@ public class JGeometry implements Cloneable {
     /**
      * The geometry as a Java2D shape through the transform: each element of the element info
      * (offset, type, interpretation) is a path of its vertices, rings (types 1003/2003) closed,
-     * points small circles. The flag (the maker's simplification switch) is not used here.
+     * points small circles; the path is filled by the even-odd rule. The flag (the maker's simplification switch) is not used here.
      */
     public Shape createShape(AffineTransform t, boolean simplify) {
-        Path2D.Double path = new Path2D.Double();
+        Path2D.Double path = new Path2D.Double(Path2D.WIND_EVEN_ODD); // an inner ring is a hole, whichever way it runs
         if (ordinates == null) {
             if (point != null) {
                 path.append(new Ellipse2D.Double(point[0], point[1], 0, 0), false);

@@ -209,8 +209,8 @@ public class RenderingPanelView extends JPanel {
 
 	public void setDataWindow(double xMin, double yMin, double xMax, double yMax) {
 	    // create data window with a slight buffer around the actual geometry
-		Rectangle2D.Double dataWindow = new Rectangle2D.Double(xMin, yMin, xMax * 1.01 - xMin,
-				yMax * 1.01 - yMin);
+		Rectangle2D.Double dataWindow = new Rectangle2D.Double(xMin, yMin, xMax + Math.abs(xMax) * 0.01 - xMin,
+				yMax + Math.abs(yMax) * 0.01 - yMin);
 		canvas.getMapRegion().setDataWindow(dataWindow);
 	}
 
