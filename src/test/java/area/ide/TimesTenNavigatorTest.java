@@ -425,6 +425,71 @@ class TimesTenNavigatorTest {
     assertTrue(!capture.isShowing());
   }
 
+  /**
+   * A table's items: Add Primary Key... shows its statement on the Sql tab; Compute Table Size... runs ttComputeTabSizes and shows
+   * the table's sizes (SYS.ALL_TAB_SIZES), its rows counted.
+   */
+  @Test
+  void aTablesItemsShowTheirStatementAndComputeItsSize() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    NavigatorTreeNode tables = null;
+    for (long end = System.currentTimeMillis() + 30_000; tables == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      tables = NavigatorTest.child(tree, conn, "TABLE");
+    }
+    NavigatorTreeNode table = NavigatorTest.child(tree, tables, "TT_ITEMS");
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, table, "Add Primary Key...")::doClick);
+    JEWTDialog pk = (JEWTDialog) AutoRestTest.waitForTitled("Add a primary key");
+    javax.swing.JList<?> columns = FilesMenuTest.all(pk, javax.swing.JList.class).get(0);
+    WorksheetTest.waitUntil(() -> columns.getModel().getSize() == 2, () -> "columns");
+    SwingUtilities.invokeAndWait(() -> {
+      columns.setSelectedIndex(0);
+      FilesMenuTest.all(pk, JTabbedPane.class).get(0).setSelectedIndex(1);
+    });
+    assertEquals("alter table \"APP\".\"TT_ITEMS\"\n  add primary key (\"ID\")\n  use hash index pages = current", AutoRestTest.textContaining(pk, "(\"ID\")"));
+    SwingUtilities.invokeAndWait(() -> pk.dismissDialog(true));
+    long rows;
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement(); java.sql.ResultSet rs = s.executeQuery("select count(*) from tt_items")) {
+      rs.next();
+      rows = rs.getLong(1);
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, table, "Compute Table Size...")::doClick);
+    AutoRestTest.click(AutoRestTest.waitForTitled("Compute table size"), "Apply");
+    Dialog sizes = AutoRestTest.waitForTitled("Table Size");
+    javax.swing.JTable values = FilesMenuTest.all(sizes, javax.swing.JTable.class).get(0);
+    Supplier<Map<String, String>> shown = () -> java.util.stream.IntStream.range(0, values.getRowCount()).boxed()
+        .collect(Collectors.toMap(r -> String.valueOf(values.getValueAt(r, 0)), r -> String.valueOf(values.getValueAt(r, 1))));
+    WorksheetTest.waitUntil(() -> String.valueOf(rows).equals(shown.get().get("Number of used rows")), () -> shown.get().toString());
+    assertTrue(Long.parseLong(shown.get().get("Total bytes")) > 0, shown.get()::toString);
+    SwingUtilities.invokeAndWait(sizes::dispose);
+  }
+
+  /** Usage Based Aging Thresholds... sets the database's thresholds (ttAgingLRUConfig) and shows them when opened again. */
+  @Test
+  void usageBasedAgingThresholdsAreKept() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode conn = NavigatorTest.child(nav.getTree(), (NavigatorTreeNode) nav.getTree().getModel().getRoot(), "tt-nav");
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Usage Based Aging Thresholds...")::doClick);
+    JEWTDialog set = (JEWTDialog) AutoRestTest.waitForTitled("usage based threshold");
+    AutoRestTest.textContaining(set, "90");
+    SwingUtilities.invokeAndWait(() -> {
+      List<JTextField> fields = FilesMenuTest.all(set, JTextField.class).stream().filter(JTextField::isShowing).toList();
+      fields.get(0).setText("70");
+      fields.get(2).setText("3");
+    });
+    AutoRestTest.click(set, "OK");
+    Dialog done = AutoRestTest.waitForTitled("Confirm");
+    SwingUtilities.invokeAndWait(done::dispose);
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Usage Based Aging Thresholds...")::doClick);
+    JEWTDialog again = (JEWTDialog) AutoRestTest.waitForTitled("usage based threshold");
+    AutoRestTest.textContaining(again, "70");
+    assertEquals(List.of("70.0", "90.0", "3"), FilesMenuTest.all(again, JTextField.class).stream().filter(JTextField::isShowing).map(JTextField::getText).toList());
+    SwingUtilities.invokeAndWait(() -> again.dismissDialog(true));
+  }
+
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */
   @Test
   void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {

@@ -9,7 +9,11 @@
      ttProcedures([name]) and ttProcedureCols([name]), the stand-in's own built-in procedures and their
      parameters and result columns (BUILT_INS); ttOptSetFlag(name, value) and ttOptGetFlag(name), the session's optimizer flags
      (PassThrough 3 sends the statements to the Oracle database of the cache: here that is the emulator too, so every level
-     runs them there); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
+     runs them there); ttAgingLRUConfig([low, high, cycle]), the database's thresholds of usage based aging (percent of its
+     size; 80, 90 and a cycle of 1 until set; the server's aging itself is not run: JavaDB has none), given and kept;
+     ttComputeTabSizes(table[, outOfLine]), a table's sizes from JavaDB's own (SYSCS_DIAG.SPACE_TABLE: its pages, its rows
+     counted), kept for SYS.ALL_TAB_SIZES (also read unqualified) with the time; the rows free in its pages and its metadata
+     JavaDB does not tell (NULL), its long values are in its own pages (out of line 0 where counted); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
      prepareCall, prepareStatement and a statement's execute alike, with or without its closing ';', and so is a query;
    - its connections' network timeout (kept, not enforced: the emulator has none);
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
@@ -115,6 +119,12 @@ public class TimesTenDriver implements Driver {
   /** Where ttOptUpdateStats keeps a table's statistics (SYS.TBL_STATS): its id, its rows, when (as the server writes it). */
   private static final String STATISTICS = "DICTIONARY.TT_TBL_STATS";
 
+  /** Where ttComputeTabSizes keeps a table's sizes (SYS.ALL_TAB_SIZES). */
+  private static final String TABLE_SIZES = "DICTIONARY.TT_TAB_SIZES";
+
+  /** The thresholds of usage based aging (ttAgingLRUConfig): low and high (percent), the cycle; the emulator has one database. */
+  private static final double[] LRU = { 80, 90, 1 };
+
   /** The system tables the extension reads, each a query of the emulator's catalog. */
   private static final Map<String, String> SYSTEM_TABLES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   static {
@@ -138,6 +148,7 @@ public class TimesTenDriver implements Driver {
         + " CAST(NULL AS CHAR(1)) AS REFRESH_STATE, 0 AS REFRESH_INTERVAL, 0 AS CGATTRIBUTES FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
     SYSTEM_TABLES.put("REPLICATIONS", "SELECT CAST(NULL AS VARCHAR(30)) AS REPLICATION_NAME, CAST(NULL AS VARCHAR(30)) AS REPLICATION_OWNER"
         + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
+    SYSTEM_TABLES.put("ALL_TAB_SIZES", "SELECT * FROM " + TABLE_SIZES);
     // the statistics ttOptUpdateStats keeps (the emulator's dictionary schema holds them)
     SYSTEM_TABLES.put("TBL_STATS", "SELECT TBLID, NUMROWS, LASTSTATSUPDATE FROM " + STATISTICS);
     String used = "CAST(SUM(CAST(P.NUMALLOCATEDPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)";
@@ -148,7 +159,7 @@ public class TimesTenDriver implements Driver {
 
   /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
   private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS)"
-      + "|TTREP\\.(REPLICATIONS))\\b"
+      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES))\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
 
@@ -174,8 +185,8 @@ public class TimesTenDriver implements Driver {
       Matcher t = SYSTEM_TABLE.matcher(part);
       StringBuffer b = new StringBuffer();
       while (t.find()) {
-        String name = (t.group(1) != null ? t.group(1) : t.group(2)).toUpperCase(java.util.Locale.ROOT);
-        t.appendReplacement(b, Matcher.quoteReplacement("(" + SYSTEM_TABLES.get(name) + ")" + (t.group(3) == null ? " " + name : "")));
+        String name = (t.group(1) != null ? t.group(1) : t.group(2) != null ? t.group(2) : t.group(3)).toUpperCase(java.util.Locale.ROOT);
+        t.appendReplacement(b, Matcher.quoteReplacement("(" + SYSTEM_TABLES.get(name) + ")" + (t.group(4) == null ? " " + name : "")));
       }
       t.appendTail(b);
       Matcher and = BIT_AND.matcher(b);
@@ -224,7 +235,7 @@ public class TimesTenDriver implements Driver {
 
   /**
    * The stand-in's built-in procedures: for each, its parameters, then "|", then its result columns (each name:type, the type's code as
-   * ttProcedureCols gives it: 2 TT_INTEGER, 22 TT_VARCHAR, a ! after a column that is not null).
+   * ttProcedureCols gives it: 2 TT_INTEGER, 4 BINARY_FLOAT, 22 TT_VARCHAR, a ! after a column that is not null).
    */
   private static final Map<String, String> BUILT_INS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   static {
@@ -234,6 +245,8 @@ public class TimesTenDriver implements Driver {
     BUILT_INS.put("ttOptGetFlag", "flag:22|flagName:22!,flagValue:2!");
     BUILT_INS.put("ttOptUpdateStats", "tblName:22,invalidate:2,option:2|");
     BUILT_INS.put("ttOptEstimateStats", "tblName:22,invalidate:2,sampleSize:22|");
+    BUILT_INS.put("ttAgingLRUConfig", "lowUsageThreshold:4,highUsageThreshold:4,agingCycle:2|lowUsageThreshold:4!,highUsageThreshold:4!,agingCycle:2!");
+    BUILT_INS.put("ttComputeTabSizes", "tblName:22,includeOutOfLine:2|");
     BUILT_INS.put("ttProcedures", "procName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,procedure_type:2");
     BUILT_INS.put("ttProcedureCols", "procName:22,colName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,column_name:22!,"
         + "column_type:2!,data_type:2!,type_name:22!,precision:2,length:2,scale:2,radix:2,nullable:2!");
@@ -279,6 +292,26 @@ public class TimesTenDriver implements Driver {
           .forEach(p -> rows.add(new Object[] { null, "SYS", p, 1 }));
     } else if (name.equalsIgnoreCase("ttOptUpdateStats") || name.equalsIgnoreCase("ttOptEstimateStats")) {
       updateStatistics(conn, arg);
+    } else if (name.equalsIgnoreCase("ttAgingLRUConfig")) {
+      synchronized (LRU) {
+        if (!args.isEmpty()) {
+          double[] set = new double[3];
+          try {
+            for (int i = 0; i < set.length; i++) {
+              set[i] = i < args.size() && args.get(i) != null ? Double.parseDouble(args.get(i)) : LRU[i];
+            }
+          } catch (NumberFormatException e) {
+            throw new SQLException("Invalid argument list: " + args, "42X01");
+          }
+          if (set[0] < 0 || set[1] > 100 || set[0] > set[1] || set[2] < 0 || set[2] != Math.rint(set[2])) {
+            throw new SQLException("Invalid aging thresholds or cycle: " + args, "22003");
+          }
+          System.arraycopy(set, 0, LRU, 0, set.length);
+        }
+        rows.add(new Object[] { LRU[0], LRU[1], (int) LRU[2] });
+      }
+    } else if (name.equalsIgnoreCase("ttComputeTabSizes")) {
+      computeTableSizes(conn, arg, args.size() < 2 || !"0".equals(args.get(1)));
     } else if (name.equalsIgnoreCase("ttVersion")) {
       Matcher v = Pattern.compile("\\d+(?:\\.\\d+)*").matcher(conn.getMetaData().getDatabaseProductVersion());
       String[] parts = v.find() ? v.group().split("\\.") : new String[0];
@@ -297,7 +330,7 @@ public class TimesTenDriver implements Driver {
               if (args.size() < 2 || c[0].equalsIgnoreCase(args.get(1))) {
                 boolean text = c[1].equals("22");
                 // a parameter is of column type 1 (in), a result column of 0
-                rows.add(new Object[] { null, "SYS", p, c[0], 1 - half, Integer.valueOf(c[1]), text ? "TT_VARCHAR" : "TT_INTEGER",
+                rows.add(new Object[] { null, "SYS", p, c[0], 1 - half, Integer.valueOf(c[1]), text ? "TT_VARCHAR" : c[1].equals("4") ? "BINARY_FLOAT" : "TT_INTEGER",
                     text ? null : 10, text ? 1024 : 4, text ? null : 0, text ? null : 10, column.endsWith("!") ? 0 : 1 });
               }
             }
@@ -316,7 +349,7 @@ public class TimesTenDriver implements Driver {
       sql.append(r == 0 ? "SELECT " : " UNION ALL SELECT ");
       for (int i = 0; i < columns.length; i++) {
         String[] c = columns[i].replace("!", "").split(":");
-        sql.append(i == 0 ? "" : ", ").append(c[1].equals("22") ? "CAST(? AS VARCHAR(1024))" : "CAST(? AS INT)").append(" AS ").append(c[0]);
+        sql.append(i == 0 ? "" : ", ").append(c[1].equals("22") ? "CAST(? AS VARCHAR(1024))" : c[1].equals("4") ? "CAST(? AS DOUBLE)" : "CAST(? AS INT)").append(" AS ").append(c[0]);
       }
       sql.append(" FROM SYSIBM.SYSDUMMY1").append(rows.isEmpty() ? " WHERE 1 = 0" : "");
     }
@@ -324,7 +357,7 @@ public class TimesTenDriver implements Driver {
     int at = 1;
     for (Object[] row : rows.isEmpty() ? java.util.Collections.singletonList(new Object[columns.length]) : rows) {
       for (Object v : row) {
-        ps.setObject(at++, v, v instanceof Integer ? java.sql.Types.INTEGER : java.sql.Types.VARCHAR);
+        ps.setObject(at++, v, v instanceof Integer ? java.sql.Types.INTEGER : v instanceof Double ? java.sql.Types.DOUBLE : java.sql.Types.VARCHAR);
       }
     }
     return (CallableStatement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { CallableStatement.class },
@@ -341,6 +374,9 @@ public class TimesTenDriver implements Driver {
     try (Statement st = conn.createStatement()) {
       st.executeQuery("SELECT COUNT(*) FROM ALL_USERS").close(); // the emulator makes its dictionary schema at its first reading
       st.executeUpdate("CREATE TABLE " + STATISTICS + " (TBLID CHAR(36) PRIMARY KEY, NUMROWS BIGINT, LASTSTATSUPDATE VARCHAR(25))");
+      st.executeUpdate("CREATE TABLE " + TABLE_SIZES + " (OWNER VARCHAR(128), TABLE_NAME VARCHAR(128), INLINE_ALLOC_BYTES BIGINT,"
+          + " NUM_USED_ROWS BIGINT, NUM_FREE_ROWS BIGINT, AVG_ROW_LEN BIGINT, OUT_OF_LINE_BYTES BIGINT, METADATA_BYTES BIGINT,"
+          + " TOTAL_BYTES BIGINT, LAST_UPDATED TIMESTAMP, PRIMARY KEY (OWNER, TABLE_NAME))");
     } catch (SQLException e) {
       if (!"X0Y32".equals(e.getSQLState())) { // made by another connection meanwhile
         throw e;
@@ -388,6 +424,61 @@ public class TimesTenDriver implements Driver {
         insert.setString(3, stamp);
         insert.executeUpdate();
       }
+    }
+  }
+
+  /**
+   * ttComputeTabSizes: the table's ([owner.]name) pages in JavaDB (its own: in line; with its indexes: total), its rows counted, the
+   * average row the pages in use over the rows; kept for SYS.ALL_TAB_SIZES.
+   */
+  private static void computeTableSizes(Connection conn, String table, boolean outOfLine) throws SQLException {
+    String[] on = table == null ? new String[0] : table.trim().toUpperCase(java.util.Locale.ROOT).split("\\.", 2);
+    if (on.length == 0 || on[on.length - 1].isEmpty()) {
+      throw new SQLException("ttComputeTabSizes takes a table's name", "42Y03");
+    }
+    String owner = on.length == 2 ? on[0] : conn.getSchema();
+    String name = on[on.length - 1];
+    long inline = 0;
+    long used = 0;
+    long total = 0;
+    boolean found = false;
+    try (PreparedStatement ps = conn.prepareStatement("SELECT ISINDEX, CAST(NUMALLOCATEDPAGES AS BIGINT) * PAGESIZE,"
+        + " CAST(NUMALLOCATEDPAGES - NUMFREEPAGES AS BIGINT) * PAGESIZE FROM TABLE(SYSCS_DIAG.SPACE_TABLE(?, ?)) P")) {
+      ps.setString(1, owner);
+      ps.setString(2, name);
+      try (java.sql.ResultSet rs = ps.executeQuery()) {
+        while (rs.next()) {
+          found = true;
+          total += rs.getLong(2);
+          if (rs.getInt(1) == 0) {
+            inline += rs.getLong(2);
+            used += rs.getLong(3);
+          }
+        }
+      }
+    }
+    if (!found) {
+      throw new SQLException("Table " + table + " not found", "42X05", 907);
+    }
+    long rows;
+    try (Statement st = conn.createStatement();
+        java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM \"" + owner.replace("\"", "\"\"") + "\".\"" + name.replace("\"", "\"\"") + "\"")) {
+      rs.next();
+      rows = rs.getLong(1);
+    }
+    try (PreparedStatement delete = conn.prepareStatement("DELETE FROM " + TABLE_SIZES + " WHERE OWNER = ? AND TABLE_NAME = ?");
+        PreparedStatement insert = conn.prepareStatement("INSERT INTO " + TABLE_SIZES + " VALUES (?, ?, ?, ?, NULL, ?, ?, NULL, ?, CURRENT_TIMESTAMP)")) {
+      delete.setString(1, owner);
+      delete.setString(2, name);
+      delete.executeUpdate();
+      insert.setString(1, owner);
+      insert.setString(2, name);
+      insert.setLong(3, inline);
+      insert.setLong(4, rows);
+      insert.setObject(5, rows == 0 ? null : used / rows, java.sql.Types.BIGINT);
+      insert.setObject(6, outOfLine ? 0L : null, java.sql.Types.BIGINT);
+      insert.setLong(7, total);
+      insert.executeUpdate();
     }
   }
 
