@@ -466,6 +466,31 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(sizes::dispose);
   }
 
+  /** Export Optimizer Statistics... lists the calls that set the table's statistics as they are (ttOptStatsExport, its table bound). */
+  @Test
+  void exportOptimizerStatisticsListsTheCallsThatSetThem() throws Exception {
+    long rows;
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("call ttOptUpdateStats('tt_items', 1, 0)");
+      try (java.sql.ResultSet rs = s.executeQuery("select count(*) from tt_items")) {
+        rs.next();
+        rows = rs.getLong(1);
+      }
+    }
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    NavigatorTreeNode tables = null;
+    for (long end = System.currentTimeMillis() + 30_000; tables == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      tables = NavigatorTest.child(tree, conn, "TABLE");
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, tables, "TT_ITEMS"), "Export Optimizer Statistics...")::doClick);
+    Dialog export = AutoRestTest.waitForTitled("Export optimizer statistics");
+    assertEquals("call ttOptSetTblStats('APP.TT_ITEMS', " + rows + ", 0);", AutoRestTest.textContaining(export, "ttOptSetTblStats").trim());
+    SwingUtilities.invokeAndWait(export::dispose);
+  }
+
   /** Usage Based Aging Thresholds... sets the database's thresholds (ttAgingLRUConfig) and shows them when opened again. */
   @Test
   void usageBasedAgingThresholdsAreKept() throws Exception {

@@ -13,7 +13,9 @@
      size; 80, 90 and a cycle of 1 until set; the server's aging itself is not run: JavaDB has none), given and kept;
      ttComputeTabSizes(table[, outOfLine]), a table's sizes from JavaDB's own (SYSCS_DIAG.SPACE_TABLE: its pages, its rows
      counted), kept for SYS.ALL_TAB_SIZES (also read unqualified) with the time; the rows free in its pages and its metadata
-     JavaDB does not tell (NULL), its long values are in its own pages (out of line 0 where counted); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
+     JavaDB does not tell (NULL), its long values are in its own pages (out of line 0 where counted); ttOptStatsExport([table]),
+     the calls that set the statistics ttOptUpdateStats kept (its rows; JavaDB keeps no column statistics), one a row, and
+     ttOptSetTblStats(table, rows, invalidate), which sets them; a built-in's arguments may be bound (?); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
      prepareCall, prepareStatement and a statement's execute alike, with or without its closing ';', and so is a query;
    - its connections' network timeout (kept, not enforced: the emulator has none);
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
@@ -101,6 +103,9 @@ public class TimesTenDriver implements Driver {
             return null;
           }
           Matcher call = m.getName().equals("prepareCall") || m.getName().equals("prepareStatement") ? CALL.matcher((String) args[0]) : null;
+          if (call != null && call.matches() && BUILT_INS.containsKey(call.group(1)) && call.group(2) != null && call.group(2).contains("?")) {
+            return bound(conn, call.group(1), call.group(2), attributes, flags);
+          }
           if (call != null && call.matches()) {
             CallableStatement builtIn = BUILT_INS.containsKey(call.group(1)) ? builtIn(conn, call.group(1), arguments(call.group(2)), attributes, flags) : null;
             if (builtIn != null) {
@@ -247,6 +252,8 @@ public class TimesTenDriver implements Driver {
     BUILT_INS.put("ttOptEstimateStats", "tblName:22,invalidate:2,sampleSize:22|");
     BUILT_INS.put("ttAgingLRUConfig", "lowUsageThreshold:4,highUsageThreshold:4,agingCycle:2|lowUsageThreshold:4!,highUsageThreshold:4!,agingCycle:2!");
     BUILT_INS.put("ttComputeTabSizes", "tblName:22,includeOutOfLine:2|");
+    BUILT_INS.put("ttOptStatsExport", "tblName:22|stmt:22!");
+    BUILT_INS.put("ttOptSetTblStats", "tblName:22,numRows:2,invalidate:2|");
     BUILT_INS.put("ttProcedures", "procName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,procedure_type:2");
     BUILT_INS.put("ttProcedureCols", "procName:22,colName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,column_name:22!,"
         + "column_type:2!,data_type:2!,type_name:22!,precision:2,length:2,scale:2,radix:2,nullable:2!");
@@ -310,6 +317,25 @@ public class TimesTenDriver implements Driver {
         }
         rows.add(new Object[] { LRU[0], LRU[1], (int) LRU[2] });
       }
+    } else if (name.equalsIgnoreCase("ttOptStatsExport")) {
+      List<String[]> tables = tables(conn, arg);
+      for (String[] t : tables) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT NUMROWS FROM " + STATISTICS + " WHERE TBLID = ?")) {
+          ps.setString(1, t[0]);
+          try (java.sql.ResultSet rs = ps.executeQuery()) {
+            if (rs.next()) {
+              rows.add(new Object[] { "call ttOptSetTblStats('" + (t[1] + "." + t[2]).replace("'", "''") + "', " + rs.getLong(1) + ", 0);" });
+            }
+          }
+        }
+      }
+    } else if (name.equalsIgnoreCase("ttOptSetTblStats")) {
+      if (args.size() < 2 || !args.get(1).matches("\\d+")) {
+        throw new SQLException("ttOptSetTblStats takes a table and its rows", "42Y03");
+      }
+      for (String[] t : tables(conn, arg)) {
+        keep(conn, t[0], Long.parseLong(args.get(1)));
+      }
     } else if (name.equalsIgnoreCase("ttComputeTabSizes")) {
       computeTableSizes(conn, arg, args.size() < 2 || !"0".equals(args.get(1)));
     } else if (name.equalsIgnoreCase("ttVersion")) {
@@ -364,6 +390,62 @@ public class TimesTenDriver implements Driver {
         (proxy, m, a) -> call(ps, m, a));
   }
 
+  /** A call of one of BUILT_INS whose arguments are bound (?): run when executed, with the values set, as if written in. */
+  private static CallableStatement bound(Connection conn, String name, String list, Map<String, String> attributes,
+      Map<String, String> flags) {
+    Map<Integer, Object> values = new TreeMap<>();
+    CallableStatement[] run = new CallableStatement[1];
+    return (CallableStatement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { CallableStatement.class },
+        (proxy, m, a) -> {
+          if (m.getName().startsWith("set") && a != null && a.length >= 2 && a[0] instanceof Integer) {
+            values.put((Integer) a[0], m.getName().equals("setNull") ? null : a[1]);
+            return null;
+          }
+          if (m.getName().equals("clearParameters")) {
+            values.clear();
+            return null;
+          }
+          if (m.getName().startsWith("execute") && (a == null || a.length == 0)) {
+            StringBuilder text = new StringBuilder();
+            Matcher literal = LITERAL.matcher(list);
+            int n = 0;
+            for (int i = 0; i < list.length(); i++) {
+              if (literal.find(i) && literal.start() == i) {
+                text.append(literal.group());
+                i = literal.end() - 1;
+              } else if (list.charAt(i) == '?') {
+                Object v = values.get(++n);
+                text.append(v == null ? "NULL" : v instanceof Number ? v.toString() : "'" + v.toString().replace("'", "''") + "'");
+              } else {
+                text.append(list.charAt(i));
+              }
+            }
+            if (run[0] != null) {
+              run[0].close();
+            }
+            run[0] = builtIn(conn, name, arguments(text.toString()), attributes, flags);
+            return call(run[0], m, a);
+          }
+          if (run[0] != null) {
+            return call(run[0], m, a);
+          }
+          switch (m.getName()) {
+          case "close":
+            return null;
+          case "isClosed":
+            return false;
+          case "toString":
+            return "call " + name + "(" + list + ")";
+          case "hashCode":
+            return System.identityHashCode(proxy);
+          case "equals":
+            return proxy == a[0];
+          default:
+            throw new SQLException(m.getName() + " before the call is run", "S1010");
+          }
+        });
+  }
+
   /** Makes the statistics table where there is none yet. */
   private static void statistics(Connection conn) throws SQLException {
     try (java.sql.ResultSet rs = conn.getMetaData().getTables(null, "DICTIONARY", "TT_TBL_STATS", null)) {
@@ -389,6 +471,19 @@ public class TimesTenDriver implements Driver {
    * named) and keeps them with the time, as the server writes it ("Tue Dec  1 09:03:11 2026").
    */
   private static void updateStatistics(Connection conn, String table) throws SQLException {
+    for (String[] t : tables(conn, table)) {
+      long rows;
+      try (Statement st = conn.createStatement();
+          java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM \"" + t[1].replace("\"", "\"\"") + "\".\"" + t[2].replace("\"", "\"\"") + "\"")) {
+        rs.next();
+        rows = rs.getLong(1);
+      }
+      keep(conn, t[0], rows);
+    }
+  }
+
+  /** The tables ([owner.]name; every table of the user's schema when none is named): id, owner, name. */
+  private static List<String[]> tables(Connection conn, String table) throws SQLException {
     String[] on = table == null || table.trim().isEmpty() ? new String[0] : table.trim().toUpperCase(java.util.Locale.ROOT).split("\\.", 2);
     List<String[]> tables = new ArrayList<>();
     try (PreparedStatement ps = conn.prepareStatement("SELECT T.TABLEID, S.SCHEMANAME, T.TABLENAME FROM SYS.SYSTABLES T JOIN SYS.SYSSCHEMAS S"
@@ -406,20 +501,19 @@ public class TimesTenDriver implements Driver {
     if (tables.isEmpty() && on.length > 0) {
       throw new SQLException("Table " + table + " not found", "42X05", 907);
     }
+    return tables;
+  }
+
+  /** Keeps a table's rows in its statistics, with the time as the server writes it ("Tue Dec  1 09:03:11 2026"). */
+  private static void keep(Connection conn, String id, long rows) throws SQLException {
     java.time.LocalDateTime now = java.time.LocalDateTime.now();
     String stamp = String.format(java.util.Locale.US, "%1$ta %1$tb %2$2d %1$tT %1$tY", now, now.getDayOfMonth());
-    for (String[] t : tables) {
-      long rows;
-      try (Statement st = conn.createStatement();
-          java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM \"" + t[1].replace("\"", "\"\"") + "\".\"" + t[2].replace("\"", "\"\"") + "\"")) {
-        rs.next();
-        rows = rs.getLong(1);
-      }
+    {
       try (PreparedStatement delete = conn.prepareStatement("DELETE FROM " + STATISTICS + " WHERE TBLID = ?");
           PreparedStatement insert = conn.prepareStatement("INSERT INTO " + STATISTICS + " (TBLID, NUMROWS, LASTSTATSUPDATE) VALUES (?, ?, ?)")) {
-        delete.setString(1, t[0]);
+        delete.setString(1, id);
         delete.executeUpdate();
-        insert.setString(1, t[0]);
+        insert.setString(1, id);
         insert.setLong(2, rows);
         insert.setString(3, stamp);
         insert.executeUpdate();
