@@ -491,6 +491,46 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(export::dispose);
   }
 
+  /** Its PL/SQL folders list the schema's units; Compile All... of a folder shows the statement that compiles each. */
+  @Test
+  void itsProceduresFolderListsAUnitAndCompilesAll() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create or replace procedure tt_proc as begin null; end;");
+    }
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    NavigatorTreeNode procedures = null;
+    for (long end = System.currentTimeMillis() + 30_000; procedures == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      procedures = NavigatorTest.child(tree, conn, "Procedures");
+    }
+    assertNotNull(procedures, "object types: " + NavigatorTest.labels(conn));
+    NavigatorTreeNode unit = null;
+    for (long end = System.currentTimeMillis() + 30_000; unit == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      unit = NavigatorTest.child(tree, procedures, "TT_PROC");
+    }
+    assertNotNull(unit, "procedures: " + NavigatorTest.labels(procedures));
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, procedures, "Compile All...")::doClick);
+    JEWTDialog compile = (JEWTDialog) AutoRestTest.waitForTitled("Compile All");
+    // the Sql tab shows the statement made when it is chosen (the units are read in the background first)
+    JTabbedPane tabs = FilesMenuTest.all(compile, JTabbedPane.class).get(0);
+    Supplier<String> statement = () -> FilesMenuTest.all(compile, javax.swing.text.JTextComponent.class).stream()
+        .map(javax.swing.text.JTextComponent::getText).collect(Collectors.joining());
+    WorksheetTest.waitUntil(() -> {
+      try {
+        SwingUtilities.invokeAndWait(() -> {
+          tabs.setSelectedIndex(0);
+          tabs.setSelectedIndex(1);
+        });
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      return statement.get().contains("alter PROCEDURE \"APP\".\"TT_PROC\" compile;");
+    }, statement);
+    SwingUtilities.invokeAndWait(() -> compile.dismissDialog(true));
+  }
+
   /** Usage Based Aging Thresholds... sets the database's thresholds (ttAgingLRUConfig) and shows them when opened again. */
   @Test
   void usageBasedAgingThresholdsAreKept() throws Exception {
