@@ -9,7 +9,13 @@
      ttProcedures([name]) and ttProcedureCols([name]), the stand-in's own built-in procedures and their
      parameters and result columns (BUILT_INS); ttOptSetFlag(name, value) and ttOptGetFlag(name), the session's optimizer flags
      (PassThrough 3 sends the statements to the Oracle database of the cache: here that is the emulator too, so every level
-     runs them there); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
+     runs them there); ttAgingLRUConfig([low, high, cycle]), the database's thresholds of usage based aging (percent of its
+     size; 80, 90 and a cycle of 1 until set; the server's aging itself is not run: JavaDB has none), given and kept;
+     ttComputeTabSizes(table[, outOfLine]), a table's sizes from JavaDB's own (SYSCS_DIAG.SPACE_TABLE: its pages, its rows
+     counted), kept for SYS.ALL_TAB_SIZES (also read unqualified) with the time; the rows free in its pages and its metadata
+     JavaDB does not tell (NULL), its long values are in its own pages (out of line 0 where counted); ttOptStatsExport([table]),
+     the calls that set the statistics ttOptUpdateStats kept (its rows; JavaDB keeps no column statistics), one a row, and
+     ttOptSetTblStats(table, rows, invalidate), which sets them; a built-in's arguments may be bound (?); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
      prepareCall, prepareStatement and a statement's execute alike, with or without its closing ';', and so is a query;
    - its connections' network timeout (kept, not enforced: the emulator has none);
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
@@ -97,6 +103,9 @@ public class TimesTenDriver implements Driver {
             return null;
           }
           Matcher call = m.getName().equals("prepareCall") || m.getName().equals("prepareStatement") ? CALL.matcher((String) args[0]) : null;
+          if (call != null && call.matches() && BUILT_INS.containsKey(call.group(1)) && call.group(2) != null && call.group(2).contains("?")) {
+            return bound(conn, call.group(1), call.group(2), attributes, flags);
+          }
           if (call != null && call.matches()) {
             CallableStatement builtIn = BUILT_INS.containsKey(call.group(1)) ? builtIn(conn, call.group(1), arguments(call.group(2)), attributes, flags) : null;
             if (builtIn != null) {
@@ -114,6 +123,12 @@ public class TimesTenDriver implements Driver {
 
   /** Where ttOptUpdateStats keeps a table's statistics (SYS.TBL_STATS): its id, its rows, when (as the server writes it). */
   private static final String STATISTICS = "DICTIONARY.TT_TBL_STATS";
+
+  /** Where ttComputeTabSizes keeps a table's sizes (SYS.ALL_TAB_SIZES). */
+  private static final String TABLE_SIZES = "DICTIONARY.TT_TAB_SIZES";
+
+  /** The thresholds of usage based aging (ttAgingLRUConfig): low and high (percent), the cycle; the emulator has one database. */
+  private static final double[] LRU = { 80, 90, 1 };
 
   /** The system tables the extension reads, each a query of the emulator's catalog. */
   private static final Map<String, String> SYSTEM_TABLES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -138,6 +153,7 @@ public class TimesTenDriver implements Driver {
         + " CAST(NULL AS CHAR(1)) AS REFRESH_STATE, 0 AS REFRESH_INTERVAL, 0 AS CGATTRIBUTES FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
     SYSTEM_TABLES.put("REPLICATIONS", "SELECT CAST(NULL AS VARCHAR(30)) AS REPLICATION_NAME, CAST(NULL AS VARCHAR(30)) AS REPLICATION_OWNER"
         + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
+    SYSTEM_TABLES.put("ALL_TAB_SIZES", "SELECT * FROM " + TABLE_SIZES);
     // the statistics ttOptUpdateStats keeps (the emulator's dictionary schema holds them)
     SYSTEM_TABLES.put("TBL_STATS", "SELECT TBLID, NUMROWS, LASTSTATSUPDATE FROM " + STATISTICS);
     String used = "CAST(SUM(CAST(P.NUMALLOCATEDPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)";
@@ -148,7 +164,7 @@ public class TimesTenDriver implements Driver {
 
   /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
   private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS)"
-      + "|TTREP\\.(REPLICATIONS))\\b"
+      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES))\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
 
@@ -174,8 +190,8 @@ public class TimesTenDriver implements Driver {
       Matcher t = SYSTEM_TABLE.matcher(part);
       StringBuffer b = new StringBuffer();
       while (t.find()) {
-        String name = (t.group(1) != null ? t.group(1) : t.group(2)).toUpperCase(java.util.Locale.ROOT);
-        t.appendReplacement(b, Matcher.quoteReplacement("(" + SYSTEM_TABLES.get(name) + ")" + (t.group(3) == null ? " " + name : "")));
+        String name = (t.group(1) != null ? t.group(1) : t.group(2) != null ? t.group(2) : t.group(3)).toUpperCase(java.util.Locale.ROOT);
+        t.appendReplacement(b, Matcher.quoteReplacement("(" + SYSTEM_TABLES.get(name) + ")" + (t.group(4) == null ? " " + name : "")));
       }
       t.appendTail(b);
       Matcher and = BIT_AND.matcher(b);
@@ -224,7 +240,7 @@ public class TimesTenDriver implements Driver {
 
   /**
    * The stand-in's built-in procedures: for each, its parameters, then "|", then its result columns (each name:type, the type's code as
-   * ttProcedureCols gives it: 2 TT_INTEGER, 22 TT_VARCHAR, a ! after a column that is not null).
+   * ttProcedureCols gives it: 2 TT_INTEGER, 4 BINARY_FLOAT, 22 TT_VARCHAR, a ! after a column that is not null).
    */
   private static final Map<String, String> BUILT_INS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   static {
@@ -234,6 +250,10 @@ public class TimesTenDriver implements Driver {
     BUILT_INS.put("ttOptGetFlag", "flag:22|flagName:22!,flagValue:2!");
     BUILT_INS.put("ttOptUpdateStats", "tblName:22,invalidate:2,option:2|");
     BUILT_INS.put("ttOptEstimateStats", "tblName:22,invalidate:2,sampleSize:22|");
+    BUILT_INS.put("ttAgingLRUConfig", "lowUsageThreshold:4,highUsageThreshold:4,agingCycle:2|lowUsageThreshold:4!,highUsageThreshold:4!,agingCycle:2!");
+    BUILT_INS.put("ttComputeTabSizes", "tblName:22,includeOutOfLine:2|");
+    BUILT_INS.put("ttOptStatsExport", "tblName:22|stmt:22!");
+    BUILT_INS.put("ttOptSetTblStats", "tblName:22,numRows:2,invalidate:2|");
     BUILT_INS.put("ttProcedures", "procName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,procedure_type:2");
     BUILT_INS.put("ttProcedureCols", "procName:22,colName:22|procedure_cat:22,procedure_schem:22,procedure_name:22!,column_name:22!,"
         + "column_type:2!,data_type:2!,type_name:22!,precision:2,length:2,scale:2,radix:2,nullable:2!");
@@ -279,6 +299,45 @@ public class TimesTenDriver implements Driver {
           .forEach(p -> rows.add(new Object[] { null, "SYS", p, 1 }));
     } else if (name.equalsIgnoreCase("ttOptUpdateStats") || name.equalsIgnoreCase("ttOptEstimateStats")) {
       updateStatistics(conn, arg);
+    } else if (name.equalsIgnoreCase("ttAgingLRUConfig")) {
+      synchronized (LRU) {
+        if (!args.isEmpty()) {
+          double[] set = new double[3];
+          try {
+            for (int i = 0; i < set.length; i++) {
+              set[i] = i < args.size() && args.get(i) != null ? Double.parseDouble(args.get(i)) : LRU[i];
+            }
+          } catch (NumberFormatException e) {
+            throw new SQLException("Invalid argument list: " + args, "42X01");
+          }
+          if (set[0] < 0 || set[1] > 100 || set[0] > set[1] || set[2] < 0 || set[2] != Math.rint(set[2])) {
+            throw new SQLException("Invalid aging thresholds or cycle: " + args, "22003");
+          }
+          System.arraycopy(set, 0, LRU, 0, set.length);
+        }
+        rows.add(new Object[] { LRU[0], LRU[1], (int) LRU[2] });
+      }
+    } else if (name.equalsIgnoreCase("ttOptStatsExport")) {
+      List<String[]> tables = tables(conn, arg);
+      for (String[] t : tables) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT NUMROWS FROM " + STATISTICS + " WHERE TBLID = ?")) {
+          ps.setString(1, t[0]);
+          try (java.sql.ResultSet rs = ps.executeQuery()) {
+            if (rs.next()) {
+              rows.add(new Object[] { "call ttOptSetTblStats('" + (t[1] + "." + t[2]).replace("'", "''") + "', " + rs.getLong(1) + ", 0);" });
+            }
+          }
+        }
+      }
+    } else if (name.equalsIgnoreCase("ttOptSetTblStats")) {
+      if (args.size() < 2 || !args.get(1).matches("\\d+")) {
+        throw new SQLException("ttOptSetTblStats takes a table and its rows", "42Y03");
+      }
+      for (String[] t : tables(conn, arg)) {
+        keep(conn, t[0], Long.parseLong(args.get(1)));
+      }
+    } else if (name.equalsIgnoreCase("ttComputeTabSizes")) {
+      computeTableSizes(conn, arg, args.size() < 2 || !"0".equals(args.get(1)));
     } else if (name.equalsIgnoreCase("ttVersion")) {
       Matcher v = Pattern.compile("\\d+(?:\\.\\d+)*").matcher(conn.getMetaData().getDatabaseProductVersion());
       String[] parts = v.find() ? v.group().split("\\.") : new String[0];
@@ -297,7 +356,7 @@ public class TimesTenDriver implements Driver {
               if (args.size() < 2 || c[0].equalsIgnoreCase(args.get(1))) {
                 boolean text = c[1].equals("22");
                 // a parameter is of column type 1 (in), a result column of 0
-                rows.add(new Object[] { null, "SYS", p, c[0], 1 - half, Integer.valueOf(c[1]), text ? "TT_VARCHAR" : "TT_INTEGER",
+                rows.add(new Object[] { null, "SYS", p, c[0], 1 - half, Integer.valueOf(c[1]), text ? "TT_VARCHAR" : c[1].equals("4") ? "BINARY_FLOAT" : "TT_INTEGER",
                     text ? null : 10, text ? 1024 : 4, text ? null : 0, text ? null : 10, column.endsWith("!") ? 0 : 1 });
               }
             }
@@ -316,7 +375,7 @@ public class TimesTenDriver implements Driver {
       sql.append(r == 0 ? "SELECT " : " UNION ALL SELECT ");
       for (int i = 0; i < columns.length; i++) {
         String[] c = columns[i].replace("!", "").split(":");
-        sql.append(i == 0 ? "" : ", ").append(c[1].equals("22") ? "CAST(? AS VARCHAR(1024))" : "CAST(? AS INT)").append(" AS ").append(c[0]);
+        sql.append(i == 0 ? "" : ", ").append(c[1].equals("22") ? "CAST(? AS VARCHAR(1024))" : c[1].equals("4") ? "CAST(? AS DOUBLE)" : "CAST(? AS INT)").append(" AS ").append(c[0]);
       }
       sql.append(" FROM SYSIBM.SYSDUMMY1").append(rows.isEmpty() ? " WHERE 1 = 0" : "");
     }
@@ -324,11 +383,67 @@ public class TimesTenDriver implements Driver {
     int at = 1;
     for (Object[] row : rows.isEmpty() ? java.util.Collections.singletonList(new Object[columns.length]) : rows) {
       for (Object v : row) {
-        ps.setObject(at++, v, v instanceof Integer ? java.sql.Types.INTEGER : java.sql.Types.VARCHAR);
+        ps.setObject(at++, v, v instanceof Integer ? java.sql.Types.INTEGER : v instanceof Double ? java.sql.Types.DOUBLE : java.sql.Types.VARCHAR);
       }
     }
     return (CallableStatement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { CallableStatement.class },
         (proxy, m, a) -> call(ps, m, a));
+  }
+
+  /** A call of one of BUILT_INS whose arguments are bound (?): run when executed, with the values set, as if written in. */
+  private static CallableStatement bound(Connection conn, String name, String list, Map<String, String> attributes,
+      Map<String, String> flags) {
+    Map<Integer, Object> values = new TreeMap<>();
+    CallableStatement[] run = new CallableStatement[1];
+    return (CallableStatement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { CallableStatement.class },
+        (proxy, m, a) -> {
+          if (m.getName().startsWith("set") && a != null && a.length >= 2 && a[0] instanceof Integer) {
+            values.put((Integer) a[0], m.getName().equals("setNull") ? null : a[1]);
+            return null;
+          }
+          if (m.getName().equals("clearParameters")) {
+            values.clear();
+            return null;
+          }
+          if (m.getName().startsWith("execute") && (a == null || a.length == 0)) {
+            StringBuilder text = new StringBuilder();
+            Matcher literal = LITERAL.matcher(list);
+            int n = 0;
+            for (int i = 0; i < list.length(); i++) {
+              if (literal.find(i) && literal.start() == i) {
+                text.append(literal.group());
+                i = literal.end() - 1;
+              } else if (list.charAt(i) == '?') {
+                Object v = values.get(++n);
+                text.append(v == null ? "NULL" : v instanceof Number ? v.toString() : "'" + v.toString().replace("'", "''") + "'");
+              } else {
+                text.append(list.charAt(i));
+              }
+            }
+            if (run[0] != null) {
+              run[0].close();
+            }
+            run[0] = builtIn(conn, name, arguments(text.toString()), attributes, flags);
+            return call(run[0], m, a);
+          }
+          if (run[0] != null) {
+            return call(run[0], m, a);
+          }
+          switch (m.getName()) {
+          case "close":
+            return null;
+          case "isClosed":
+            return false;
+          case "toString":
+            return "call " + name + "(" + list + ")";
+          case "hashCode":
+            return System.identityHashCode(proxy);
+          case "equals":
+            return proxy == a[0];
+          default:
+            throw new SQLException(m.getName() + " before the call is run", "S1010");
+          }
+        });
   }
 
   /** Makes the statistics table where there is none yet. */
@@ -341,6 +456,9 @@ public class TimesTenDriver implements Driver {
     try (Statement st = conn.createStatement()) {
       st.executeQuery("SELECT COUNT(*) FROM ALL_USERS").close(); // the emulator makes its dictionary schema at its first reading
       st.executeUpdate("CREATE TABLE " + STATISTICS + " (TBLID CHAR(36) PRIMARY KEY, NUMROWS BIGINT, LASTSTATSUPDATE VARCHAR(25))");
+      st.executeUpdate("CREATE TABLE " + TABLE_SIZES + " (OWNER VARCHAR(128), TABLE_NAME VARCHAR(128), INLINE_ALLOC_BYTES BIGINT,"
+          + " NUM_USED_ROWS BIGINT, NUM_FREE_ROWS BIGINT, AVG_ROW_LEN BIGINT, OUT_OF_LINE_BYTES BIGINT, METADATA_BYTES BIGINT,"
+          + " TOTAL_BYTES BIGINT, LAST_UPDATED TIMESTAMP, PRIMARY KEY (OWNER, TABLE_NAME))");
     } catch (SQLException e) {
       if (!"X0Y32".equals(e.getSQLState())) { // made by another connection meanwhile
         throw e;
@@ -353,6 +471,19 @@ public class TimesTenDriver implements Driver {
    * named) and keeps them with the time, as the server writes it ("Tue Dec  1 09:03:11 2026").
    */
   private static void updateStatistics(Connection conn, String table) throws SQLException {
+    for (String[] t : tables(conn, table)) {
+      long rows;
+      try (Statement st = conn.createStatement();
+          java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM \"" + t[1].replace("\"", "\"\"") + "\".\"" + t[2].replace("\"", "\"\"") + "\"")) {
+        rs.next();
+        rows = rs.getLong(1);
+      }
+      keep(conn, t[0], rows);
+    }
+  }
+
+  /** The tables ([owner.]name; every table of the user's schema when none is named): id, owner, name. */
+  private static List<String[]> tables(Connection conn, String table) throws SQLException {
     String[] on = table == null || table.trim().isEmpty() ? new String[0] : table.trim().toUpperCase(java.util.Locale.ROOT).split("\\.", 2);
     List<String[]> tables = new ArrayList<>();
     try (PreparedStatement ps = conn.prepareStatement("SELECT T.TABLEID, S.SCHEMANAME, T.TABLENAME FROM SYS.SYSTABLES T JOIN SYS.SYSSCHEMAS S"
@@ -370,24 +501,78 @@ public class TimesTenDriver implements Driver {
     if (tables.isEmpty() && on.length > 0) {
       throw new SQLException("Table " + table + " not found", "42X05", 907);
     }
+    return tables;
+  }
+
+  /** Keeps a table's rows in its statistics, with the time as the server writes it ("Tue Dec  1 09:03:11 2026"). */
+  private static void keep(Connection conn, String id, long rows) throws SQLException {
     java.time.LocalDateTime now = java.time.LocalDateTime.now();
     String stamp = String.format(java.util.Locale.US, "%1$ta %1$tb %2$2d %1$tT %1$tY", now, now.getDayOfMonth());
-    for (String[] t : tables) {
-      long rows;
-      try (Statement st = conn.createStatement();
-          java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM \"" + t[1].replace("\"", "\"\"") + "\".\"" + t[2].replace("\"", "\"\"") + "\"")) {
-        rs.next();
-        rows = rs.getLong(1);
-      }
+    {
       try (PreparedStatement delete = conn.prepareStatement("DELETE FROM " + STATISTICS + " WHERE TBLID = ?");
           PreparedStatement insert = conn.prepareStatement("INSERT INTO " + STATISTICS + " (TBLID, NUMROWS, LASTSTATSUPDATE) VALUES (?, ?, ?)")) {
-        delete.setString(1, t[0]);
+        delete.setString(1, id);
         delete.executeUpdate();
-        insert.setString(1, t[0]);
+        insert.setString(1, id);
         insert.setLong(2, rows);
         insert.setString(3, stamp);
         insert.executeUpdate();
       }
+    }
+  }
+
+  /**
+   * ttComputeTabSizes: the table's ([owner.]name) pages in JavaDB (its own: in line; with its indexes: total), its rows counted, the
+   * average row the pages in use over the rows; kept for SYS.ALL_TAB_SIZES.
+   */
+  private static void computeTableSizes(Connection conn, String table, boolean outOfLine) throws SQLException {
+    String[] on = table == null ? new String[0] : table.trim().toUpperCase(java.util.Locale.ROOT).split("\\.", 2);
+    if (on.length == 0 || on[on.length - 1].isEmpty()) {
+      throw new SQLException("ttComputeTabSizes takes a table's name", "42Y03");
+    }
+    String owner = on.length == 2 ? on[0] : conn.getSchema();
+    String name = on[on.length - 1];
+    long inline = 0;
+    long used = 0;
+    long total = 0;
+    boolean found = false;
+    try (PreparedStatement ps = conn.prepareStatement("SELECT ISINDEX, CAST(NUMALLOCATEDPAGES AS BIGINT) * PAGESIZE,"
+        + " CAST(NUMALLOCATEDPAGES - NUMFREEPAGES AS BIGINT) * PAGESIZE FROM TABLE(SYSCS_DIAG.SPACE_TABLE(?, ?)) P")) {
+      ps.setString(1, owner);
+      ps.setString(2, name);
+      try (java.sql.ResultSet rs = ps.executeQuery()) {
+        while (rs.next()) {
+          found = true;
+          total += rs.getLong(2);
+          if (rs.getInt(1) == 0) {
+            inline += rs.getLong(2);
+            used += rs.getLong(3);
+          }
+        }
+      }
+    }
+    if (!found) {
+      throw new SQLException("Table " + table + " not found", "42X05", 907);
+    }
+    long rows;
+    try (Statement st = conn.createStatement();
+        java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM \"" + owner.replace("\"", "\"\"") + "\".\"" + name.replace("\"", "\"\"") + "\"")) {
+      rs.next();
+      rows = rs.getLong(1);
+    }
+    try (PreparedStatement delete = conn.prepareStatement("DELETE FROM " + TABLE_SIZES + " WHERE OWNER = ? AND TABLE_NAME = ?");
+        PreparedStatement insert = conn.prepareStatement("INSERT INTO " + TABLE_SIZES + " VALUES (?, ?, ?, ?, NULL, ?, ?, NULL, ?, CURRENT_TIMESTAMP)")) {
+      delete.setString(1, owner);
+      delete.setString(2, name);
+      delete.executeUpdate();
+      insert.setString(1, owner);
+      insert.setString(2, name);
+      insert.setLong(3, inline);
+      insert.setLong(4, rows);
+      insert.setObject(5, rows == 0 ? null : used / rows, java.sql.Types.BIGINT);
+      insert.setObject(6, outOfLine ? 0L : null, java.sql.Types.BIGINT);
+      insert.setLong(7, total);
+      insert.executeUpdate();
     }
   }
 
