@@ -35,7 +35,7 @@ import oracle.ide.view.View;
  * The Git commit history window (229) under the host, opened by Team > Commit History: the log of
  * the active workspace's repository, newest first, the selected commit's message and files with
  * their line counts; its context menu compares a file with its previous version, tags a commit
- * (a tag's name once only) and exports it.
+ * (a tag's name once only) and exports it; Path limits the log to the folder of the file being edited.
  */
 class GitHistoryTest {
 
@@ -136,6 +136,25 @@ class GitHistoryTest {
       assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> "The tag v1 already exists.".equals(l.getText())));
       AutoRestTest.click(refused, "OK");
       AutoRestTest.click(AutoRestTest.waitForTitled("Create Tag"), "Cancel");
+
+      // a file of a folder open in an editor, Path (clicked in the window, now the active view) limits the log to that folder
+      try (Git git = Git.open(repo.toFile())) {
+        Files.createDirectories(repo.resolve("sub"));
+        Files.writeString(repo.resolve("sub").resolve("b.txt"), "b\n");
+        git.add().addFilepattern("sub/b.txt").call();
+        git.commit().setMessage("in sub").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
+      }
+      Context sub = new Context(oracle.ide.model.NodeFactory.findOrCreate(URLFactory.newFileURL(repo.resolve("sub").resolve("b.txt").toFile())));
+      SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().openEditor(new oracle.ide.editor.OpenEditorOptions(sub)));
+      SwingUtilities.invokeAndWait(() -> show.performAction(Context.newIdeContext()));
+      javax.swing.JCheckBox path = FilesMenuTest.all((java.awt.Container) window.getGUI(), javax.swing.JCheckBox.class).stream()
+          .filter(b -> "Path".equals(b.getText())).findFirst().get();
+      SwingUtilities.invokeAndWait(path::doClick);
+      for (long end = System.currentTimeMillis() + 20_000; commits.getRowCount() != 1 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals(1, commits.getRowCount());
+      assertEquals("in sub", commits.getModel().getValueAt(0, 3));
+      SwingUtilities.invokeAndWait(path::doClick);
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }

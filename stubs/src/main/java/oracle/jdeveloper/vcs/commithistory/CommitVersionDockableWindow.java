@@ -61,6 +61,7 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
   private final GenericTable filesTable = new GenericTable(files);
   private final JCheckBox pathBox = new JCheckBox("Path");
   private URL directory;
+  private Node lastNode;
   private Controller controller;
   private CommitCancel cancel;
 
@@ -180,9 +181,14 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
       split.setResizeWeight(0.5); // the commits over the selected one's detail, half the height each
       center.add(split, "results");
       gui.add(center, BorderLayout.CENTER);
+      // the file the Path box limits the history to: that of the view last active before this window (a click into it makes it the active one)
+      lastNode = Context.newIdeContext().getNode();
+      oracle.ide.Ide.getMainWindow().addActiveViewListener(e -> {
+        Node node = e.getNewView() == null || e.getNewView() == this ? null : Context.newIdeContext(e.getNewView()).getNode();
+        lastNode = node == null ? lastNode : node;
+      });
       pathBox.addActionListener(e -> {
-        Node node = Context.newIdeContext().getNode();
-        directory = pathBox.isSelected() && node != null ? oracle.ide.net.URLFileSystem.getParent(node.getURL()) : null;
+        directory = pathBox.isSelected() && lastNode != null ? oracle.ide.net.URLFileSystem.getParent(lastNode.getURL()) : null;
         refresh();
       });
       refresh();
