@@ -50,7 +50,7 @@ import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
  * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit
- * (one over a commit it lacks is refused); an empty repository is cloned, its first commit (by the clone's user) pushed.
+ * (one over a commit it lacks is refused; pulled, that commit's conflict is reported); an empty repository is cloned, its first commit (by the clone's user) pushed.
  */
 class GitTest {
 
@@ -407,7 +407,9 @@ class GitTest {
         git.push().call();
       }
       try (Git git = Git.open(mine.toFile())) {
-        commit(git, mine, "e.txt", "ours");
+        Files.writeString(mine.resolve("d.txt"), "ours\n");
+        git.add().addFilepattern("d.txt").call();
+        git.commit().setMessage("ours").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
       }
       SwingUtilities.invokeLater(() -> push.performAction(context));
       Dialog refused = AutoRestTest.waitForTitled("Push to Git");
@@ -428,6 +430,21 @@ class GitTest {
           .anyMatch(l -> "The remote repository has commits that are not merged into the local repository.".equals(l.getText())));
       AutoRestTest.click(error, "OK");
       AutoRestTest.click(refused, "Cancel");
+
+      // Team > Pull... then merges the central repository's d.txt over the clone's own: the conflict is reported, the wizard stays open
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.pull")).performAction(context));
+      Dialog pull = AutoRestTest.waitForTitled("Pull from Git");
+      for (int page = 0; page < 3; page++) {
+        AutoRestTest.click(pull, "Next >");
+      }
+      AutoRestTest.click(pull, "Finish");
+      Dialog conflicts = AutoRestTest.waitForTitled("Merge Conflicts");
+      assertTrue(FilesMenuTest.all(conflicts, JLabel.class).stream().anyMatch(l -> mine.resolve("d.txt").toString().equals(l.getText())));
+      AutoRestTest.click(conflicts, "OK");
+      try (Git git = Git.open(mine.toFile())) {
+        assertEquals(java.util.Set.of("d.txt"), git.status().call().getConflicting());
+      }
+      AutoRestTest.click(pull, "Cancel");
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }
