@@ -49,7 +49,7 @@ import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
  * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
- * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit
+ * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit and a tag
  * (one over a commit it lacks is refused; pulled, that commit's conflict is reported); an empty repository is cloned, its first commit (by the clone's user) pushed.
  */
 class GitTest {
@@ -384,6 +384,7 @@ class GitTest {
       try (Git git = Git.open(mine.toFile())) {
         git.merge().include(git.getRepository().resolve("refs/remotes/origin/main")).call();
         mineHead = commit(git, mine, "c.txt", "mine").getName();
+        git.tag().setName("v1").call();
       }
       IdeAction push = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.push"));
       assertNotNull(push, "Team > Push... is in the menu");
@@ -391,13 +392,17 @@ class GitTest {
       Dialog pushWizard = AutoRestTest.waitForTitled("Push to Git");
       AutoRestTest.click(pushWizard, "Next >"); // welcome
       AutoRestTest.click(pushWizard, "Next >"); // the clone's remote, origin
-      AutoRestTest.click(pushWizard, "Next >"); // the active branch main
+      JTable refs = FilesMenuTest.all(pushWizard, JTable.class).stream().filter(JTable::isShowing).findFirst().get();
+      assertEquals("Create", refs.getValueAt(1, 3), "the tag v1 is new to the remote");
+      SwingUtilities.invokeAndWait(() -> refs.setValueAt(true, 1, 0)); // the tag, pushed with the active branch main
+      AutoRestTest.click(pushWizard, "Next >");
       AutoRestTest.click(pushWizard, "Next >"); // its commits
       AutoRestTest.click(pushWizard, "Finish");
       try (Git git = Git.open(central.toFile())) {
         for (long end = System.currentTimeMillis() + 20_000; !mineHead.equals(id(git, "refs/heads/main")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
         }
         assertEquals(mineHead, id(git, "refs/heads/main"), "pushed to the central repository");
+        assertEquals(mineHead, id(git, "refs/tags/v1^{commit}"), "the tag too");
       }
 
       // a push over a commit of the central repository that main lacks is refused, and said so
