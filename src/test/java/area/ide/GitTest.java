@@ -49,8 +49,8 @@ import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
  * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
- * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit
- * (one over a commit it lacks is refused); an empty repository is cloned, its first commit pushed.
+ * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit and a tag
+ * (one over a commit it lacks is refused; pulled, that commit's conflict is reported); an empty repository is cloned, its first commit (by the clone's user) pushed.
  */
 class GitTest {
 
@@ -384,6 +384,7 @@ class GitTest {
       try (Git git = Git.open(mine.toFile())) {
         git.merge().include(git.getRepository().resolve("refs/remotes/origin/main")).call();
         mineHead = commit(git, mine, "c.txt", "mine").getName();
+        git.tag().setName("v1").call();
       }
       IdeAction push = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.push"));
       assertNotNull(push, "Team > Push... is in the menu");
@@ -391,13 +392,17 @@ class GitTest {
       Dialog pushWizard = AutoRestTest.waitForTitled("Push to Git");
       AutoRestTest.click(pushWizard, "Next >"); // welcome
       AutoRestTest.click(pushWizard, "Next >"); // the clone's remote, origin
-      AutoRestTest.click(pushWizard, "Next >"); // the active branch main
+      JTable refs = FilesMenuTest.all(pushWizard, JTable.class).stream().filter(JTable::isShowing).findFirst().get();
+      assertEquals("Create", refs.getValueAt(1, 3), "the tag v1 is new to the remote");
+      SwingUtilities.invokeAndWait(() -> refs.setValueAt(true, 1, 0)); // the tag, pushed with the active branch main
+      AutoRestTest.click(pushWizard, "Next >");
       AutoRestTest.click(pushWizard, "Next >"); // its commits
       AutoRestTest.click(pushWizard, "Finish");
       try (Git git = Git.open(central.toFile())) {
         for (long end = System.currentTimeMillis() + 20_000; !mineHead.equals(id(git, "refs/heads/main")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
         }
         assertEquals(mineHead, id(git, "refs/heads/main"), "pushed to the central repository");
+        assertEquals(mineHead, id(git, "refs/tags/v1^{commit}"), "the tag too");
       }
 
       // a push over a commit of the central repository that main lacks is refused, and said so
@@ -407,7 +412,9 @@ class GitTest {
         git.push().call();
       }
       try (Git git = Git.open(mine.toFile())) {
-        commit(git, mine, "e.txt", "ours");
+        Files.writeString(mine.resolve("d.txt"), "ours\n");
+        git.add().addFilepattern("d.txt").call();
+        git.commit().setMessage("ours").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
       }
       SwingUtilities.invokeLater(() -> push.performAction(context));
       Dialog refused = AutoRestTest.waitForTitled("Push to Git");
@@ -428,6 +435,21 @@ class GitTest {
           .anyMatch(l -> "The remote repository has commits that are not merged into the local repository.".equals(l.getText())));
       AutoRestTest.click(error, "OK");
       AutoRestTest.click(refused, "Cancel");
+
+      // Team > Pull... then merges the central repository's d.txt over the clone's own: the conflict is reported, the wizard stays open
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.pull")).performAction(context));
+      Dialog pull = AutoRestTest.waitForTitled("Pull from Git");
+      for (int page = 0; page < 3; page++) {
+        AutoRestTest.click(pull, "Next >");
+      }
+      AutoRestTest.click(pull, "Finish");
+      Dialog conflicts = AutoRestTest.waitForTitled("Merge Conflicts");
+      assertTrue(FilesMenuTest.all(conflicts, JLabel.class).stream().anyMatch(l -> mine.resolve("d.txt").toString().equals(l.getText())));
+      AutoRestTest.click(conflicts, "OK");
+      try (Git git = Git.open(mine.toFile())) {
+        assertEquals(java.util.Set.of("d.txt"), git.status().call().getConflicting());
+      }
+      AutoRestTest.click(pull, "Cancel");
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }
@@ -602,26 +624,43 @@ class GitTest {
     try (Git git = Git.open(clone.toFile())) {
       assertEquals(List.of(central.toString()), git.remoteList().call().stream().map(r -> r.getURIs().get(0).toString()).toList(), "its remote");
     }
-    // the first commit, pushed: the central repository gets the branch
+    // the first commit, pushed: the central repository gets the branch; its author is the clone's user, though the active workspace is in another repository
     Path hello = Files.writeString(clone.resolve("hello.txt"), "hello\n");
     Context context = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(hello.toFile())));
-    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit")).performAction(context));
-    Dialog dialog = AutoRestTest.waitForTitled("Commit");
-    type(dialog, "Comments:", "first");
-    for (JCheckBox box : FilesMenuTest.all(dialog, JCheckBox.class)) {
-      if (box.getText().startsWith("Commit non-staged")) {
-        SwingUtilities.invokeAndWait(() -> box.setSelected(true));
-      }
+    try (Git git = Git.open(clone.toFile()); Git elsewhere = Git.init().setDirectory(home.resolve("elsewhere").toFile()).call()) {
+      git.getRepository().getConfig().setString("user", null, "name", "Dora");
+      git.getRepository().getConfig().save();
+      elsewhere.getRepository().getConfig().setString("user", null, "name", "Eve");
+      elsewhere.getRepository().getConfig().save();
     }
-    AutoRestTest.click(dialog, "OK");
+    Workspace before = Ide.getActiveWorkspace();
+    Ide.getWorkspaces().setActiveWorkspace(new Workspace() {
+      {
+        setURL(URLFactory.newDirURL(home.resolve("elsewhere").toFile()));
+      }
+    });
     String head;
     String branch;
-    try (Git git = Git.open(clone.toFile())) {
-      for (long end = System.currentTimeMillis() + 20_000; git.getRepository().resolve("HEAD") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    try {
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit")).performAction(context));
+      Dialog dialog = AutoRestTest.waitForTitled("Commit");
+      type(dialog, "Comments:", "first");
+      for (JCheckBox box : FilesMenuTest.all(dialog, JCheckBox.class)) {
+        if (box.getText().startsWith("Commit non-staged")) {
+          SwingUtilities.invokeAndWait(() -> box.setSelected(true));
+        }
       }
-      head = id(git, "HEAD");
-      assertNotNull(head, "committed");
-      branch = git.getRepository().getFullBranch();
+      AutoRestTest.click(dialog, "OK");
+      try (Git git = Git.open(clone.toFile())) {
+        for (long end = System.currentTimeMillis() + 20_000; git.getRepository().resolve("HEAD") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        head = id(git, "HEAD");
+        assertNotNull(head, "committed");
+        branch = git.getRepository().getFullBranch();
+        assertEquals("Dora", git.log().call().iterator().next().getAuthorIdent().getName());
+      }
+    } finally {
+      Ide.getWorkspaces().setActiveWorkspace(before);
     }
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.push")).performAction(context));
     Dialog push = AutoRestTest.waitForTitled("Push to Git");
