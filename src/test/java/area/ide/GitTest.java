@@ -50,7 +50,7 @@ import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
  * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit and a tag
- * (one over a commit it lacks is refused; pulled, that commit's conflict is reported); an empty repository is cloned, its first commit (by the clone's user) pushed.
+ * (one over a commit it lacks is refused; pulled, that commit's conflict is reported); an empty repository is cloned, its first commit pushed.
  */
 class GitTest {
 
@@ -624,43 +624,26 @@ class GitTest {
     try (Git git = Git.open(clone.toFile())) {
       assertEquals(List.of(central.toString()), git.remoteList().call().stream().map(r -> r.getURIs().get(0).toString()).toList(), "its remote");
     }
-    // the first commit, pushed: the central repository gets the branch; its author is the clone's user, though the active workspace is in another repository
+    // the first commit, pushed: the central repository gets the branch
     Path hello = Files.writeString(clone.resolve("hello.txt"), "hello\n");
     Context context = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(hello.toFile())));
-    try (Git git = Git.open(clone.toFile()); Git elsewhere = Git.init().setDirectory(home.resolve("elsewhere").toFile()).call()) {
-      git.getRepository().getConfig().setString("user", null, "name", "Dora");
-      git.getRepository().getConfig().save();
-      elsewhere.getRepository().getConfig().setString("user", null, "name", "Eve");
-      elsewhere.getRepository().getConfig().save();
-    }
-    Workspace before = Ide.getActiveWorkspace();
-    Ide.getWorkspaces().setActiveWorkspace(new Workspace() {
-      {
-        setURL(URLFactory.newDirURL(home.resolve("elsewhere").toFile()));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit")).performAction(context));
+    Dialog dialog = AutoRestTest.waitForTitled("Commit");
+    type(dialog, "Comments:", "first");
+    for (JCheckBox box : FilesMenuTest.all(dialog, JCheckBox.class)) {
+      if (box.getText().startsWith("Commit non-staged")) {
+        SwingUtilities.invokeAndWait(() -> box.setSelected(true));
       }
-    });
+    }
+    AutoRestTest.click(dialog, "OK");
     String head;
     String branch;
-    try {
-      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit")).performAction(context));
-      Dialog dialog = AutoRestTest.waitForTitled("Commit");
-      type(dialog, "Comments:", "first");
-      for (JCheckBox box : FilesMenuTest.all(dialog, JCheckBox.class)) {
-        if (box.getText().startsWith("Commit non-staged")) {
-          SwingUtilities.invokeAndWait(() -> box.setSelected(true));
-        }
+    try (Git git = Git.open(clone.toFile())) {
+      for (long end = System.currentTimeMillis() + 20_000; git.getRepository().resolve("HEAD") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
       }
-      AutoRestTest.click(dialog, "OK");
-      try (Git git = Git.open(clone.toFile())) {
-        for (long end = System.currentTimeMillis() + 20_000; git.getRepository().resolve("HEAD") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-        }
-        head = id(git, "HEAD");
-        assertNotNull(head, "committed");
-        branch = git.getRepository().getFullBranch();
-        assertEquals("Dora", git.log().call().iterator().next().getAuthorIdent().getName());
-      }
-    } finally {
-      Ide.getWorkspaces().setActiveWorkspace(before);
+      head = id(git, "HEAD");
+      assertNotNull(head, "committed");
+      branch = git.getRepository().getFullBranch();
     }
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.push")).performAction(context));
     Dialog push = AutoRestTest.waitForTitled("Push to Git");

@@ -463,10 +463,7 @@ public class GITOperationCommit extends GITExtendedNodeAbstractOperation {
         if (isAutoAddFiles()) {
             options.put("commit-not-staged", Boolean.TRUE);
         }
-        URL root = urls.length > 0 ? GITUtil.getRootContaining(urls[0]) : null; // the files' repository, whose user commits
-        if (root == null) {
-            root = GITUtil.getClientRoot();
-        }
+        URL root = GITUtil.getClientRoot();
         // The user list goes into the options only when a client root exists.
         if (root != null) {
             List<GITUser> authorList = GITUtil.getUserList(root);
