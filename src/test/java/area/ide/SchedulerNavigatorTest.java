@@ -462,6 +462,78 @@ class SchedulerNavigatorTest {
   }
 
   /**
+   * A job's Edit... from a block on a named schedule to a named program run at once: the schedule's name is cleared (it was kept,
+   * and the job stayed on it), the job takes the program in place of its block, and Run Job... runs the program.
+   */
+  @Test
+  void aJobsEditTakesItToANamedProgramRunAtOnce() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-edit", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-edit").createStatement()) {
+      s.executeUpdate("create table edit_runs (n int)");
+      s.execute("begin dbms_scheduler.create_program(program_name => 'SECOND', program_type => 'PLSQL_BLOCK', "
+          + "program_action => 'begin insert into edit_runs values (2); end;', enabled => TRUE); "
+          + "dbms_scheduler.create_schedule(schedule_name => 'DAILY', repeat_interval => 'FREQ=DAILY'); "
+          + "dbms_scheduler.create_job(job_name => 'EDITED', job_type => 'PLSQL_BLOCK', job_action => 'begin insert into edit_runs values (1); end;', "
+          + "schedule_name => 'DAILY', enabled => TRUE); end;");
+      java.util.function.Supplier<String> job = () -> {
+        try (java.sql.ResultSet rs = s.executeQuery("select job_type, program_name, schedule_name, schedule_type from user_scheduler_jobs")) {
+          return rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) : "none";
+        } catch (java.sql.SQLException e) {
+          return e.getMessage();
+        }
+      };
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-edit");
+        NavigatorTreeNode edited = NavigatorTest.child(tree, NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs"), "EDITED");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, edited, "Edit...")::doClick);
+        java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Job");
+        java.util.function.Function<String, JComboBox> named = name -> FilesMenuTest.all(edit, JComboBox.class).stream()
+            .filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+          named.apply("Job Type_ComboBox").setSelectedItem("Named Program");
+          named.apply("When to Execute Job_ComboBox").setSelectedItem("Immediate");
+          named.apply("WHAT_JOB_TYPE_PANEL_NAMED_PROGRAM").setPopupVisible(true); // read as it opens
+        });
+        JComboBox programs = named.apply("WHAT_JOB_TYPE_PANEL_NAMED_PROGRAM");
+        WorksheetTest.waitUntil(() -> programs.getItemCount() == 1, () -> "the program listed");
+        SwingUtilities.invokeAndWait(() -> {
+          programs.setSelectedIndex(0);
+          programs.setPopupVisible(false);
+        });
+        AutoRestTest.click(edit, "OK");
+        WorksheetTest.waitUntil(() -> !edit.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog confirm = AutoRestTest.waitForTitled("Edit Job");
+        String script = FilesMenuTest.all(confirm, JTextArea.class).get(0).getText();
+        assertTrue(script.contains("attribute => 'program_name', value => 'SECOND');")
+            && script.contains("SET_ATTRIBUTE_NULL(name => '\"" + s.getConnection().getMetaData().getUserName() + "\".\"EDITED\"', attribute => 'schedule_name');"), script);
+        AutoRestTest.click(confirm, "OK");
+        WorksheetTest.waitUntil(() -> "null SECOND null IMMEDIATE".equals(job.get()), job);
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, edited, "Run Job...")::doClick);
+        confirm("Run Job");
+        java.util.function.Supplier<String> runs = () -> {
+          try (java.sql.ResultSet rs = s.executeQuery("select n from edit_runs")) {
+            return rs.next() ? rs.getString(1) : "none";
+          } catch (java.sql.SQLException e) {
+            return e.getMessage();
+          }
+        };
+        WorksheetTest.waitUntil(() -> "2".equals(runs.get()), runs);
+      } finally {
+        s.execute("begin dbms_scheduler.drop_job(job_name => 'EDITED'); dbms_scheduler.drop_program(program_name => 'SECOND'); "
+            + "dbms_scheduler.drop_schedule(schedule_name => 'DAILY'); end;");
+        drop(s, "edit_runs");
+        Connections.getInstance().removeConnection("emulator-sched-edit");
+      }
+    }
+  }
+
+  /**
    * New Schedule... on the Schedules folder: the repeat interval editor's choices (weekly, the days typed, a time added)
    * become the calendar string; OK runs CREATE_SCHEDULE on the emulator and the folder lists the schedule; its Edit...
    * opens the editor on the string read back; its Drop... drops it.
@@ -1127,10 +1199,38 @@ class SchedulerNavigatorTest {
               .filter(t -> t.getRowCount() == 1 && "MS".equals(t.getValueAt(0, 0))).findFirst().orElse(null);
           WorksheetTest.waitUntil(() -> programArgs.get() != null, () -> "the program's argument");
           assertEquals("10", programArgs.get().getValueAt(0, 2));
+          // back on the procedure, its values typed (one with a quote, doubled in the statement: it was not) make the job
+          SwingUtilities.invokeAndWait(() -> {
+            box.apply("Stored Procedure").setSelectedItem("Stored Procedure");
+            args.get().setValueAt("7", 0, 2);
+            args.get().setValueAt("Scott's", 1, 2);
+            FilesMenuTest.all(dialog, JTextField.class).stream().filter(f -> "JOB_NAME".equals(f.getName())).findFirst().orElseThrow().setText("purge_job");
+          });
+          AutoRestTest.click(dialog, "OK");
+          WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the dialog closed");
+          java.awt.Dialog confirm = AutoRestTest.waitForTitled("Create Job");
+          String script = FilesMenuTest.all(confirm, JTextArea.class).get(0).getText();
+          assertTrue(script.contains("argument_position => 2, argument_value => 'Scott''s');"), script);
+          AutoRestTest.click(confirm, "OK");
+          java.util.function.Supplier<String> values = () -> {
+            try (java.sql.ResultSet rs = s.executeQuery("select value from user_scheduler_job_args where job_name = 'PURGE_JOB' order by argument_position")) {
+              String v = "";
+              while (rs.next()) {
+                v += rs.getString(1) + ";";
+              }
+              return v;
+            } catch (java.sql.SQLException e) {
+              return e.getMessage();
+            }
+          };
+          WorksheetTest.waitUntil(() -> "7;Scott's;".equals(values.get()), values::get);
         } finally {
           SwingUtilities.invokeAndWait(dialog::dispose);
         }
       } finally {
+        if (jobCount(s) > 0) {
+          s.execute("begin dbms_scheduler.drop_job(job_name => 'PURGE_JOB'); end;");
+        }
         s.executeUpdate("drop procedure purge_orders");
         s.execute("begin dbms_scheduler.drop_program(program_name => 'NAP'); end;");
         drop(s, "all_scheduler_jobs");

@@ -400,7 +400,7 @@ public class NewJobScriptGenerator {
 
                 if (argument_value != null && argument_value.length() > 0) {
                     Map args = new Hashtable();
-                    args.put("argument_value", argument_value);
+                    args.put("argument_value", wrapQuotes(argument_value));
                     args.put("argument_position", argument_position);
 
                     Map properties = new TreeMap();
@@ -2250,7 +2250,7 @@ public class NewJobScriptGenerator {
                     Integer argument_position = new Integer((i + 1));
 
                     Map args = new Hashtable();
-                    args.put("argument_value", argument_value);
+                    args.put("argument_value", wrapQuotes(argument_value));
                     args.put("argument_position", argument_position);
 
                     Map properties = new TreeMap();

@@ -596,6 +596,17 @@ final class OracleEmulatorScheduler {
             update("UPDATE " + SCHEMA + ".SCHEDULER_" + object[2] + " SET EVENT_QUEUE_NAME = ? WHERE OWNER = ? AND " + key + " = ?",
                     text(value2), object[0], object[1]);
         }
+        if (object[2].equals("JOBS")) { // a job's own action or a named program, its own schedule or a named one: one set clears the other
+            String other = value == null ? "" : column.equals("PROGRAM_NAME") ? "JOB_TYPE = NULL, JOB_ACTION = NULL, "
+                    : column.matches("JOB_TYPE|JOB_ACTION") ? "PROGRAM_OWNER = NULL, PROGRAM_NAME = NULL, "
+                    : column.equals("SCHEDULE_NAME") ? "START_DATE = NULL, REPEAT_INTERVAL = NULL, END_DATE = NULL, EVENT_CONDITION = NULL, "
+                    + "EVENT_QUEUE_NAME = NULL, " : column.matches("START_DATE|REPEAT_INTERVAL|EVENT_CONDITION") ? "SCHEDULE_OWNER = NULL, "
+                    + "SCHEDULE_NAME = NULL, " : "";
+            update("UPDATE " + SCHEMA + ".SCHEDULER_JOBS SET " + other + "SCHEDULE_TYPE = CASE WHEN " + (other.startsWith("SCHEDULE_OWNER")
+                    ? "1 = 0" : "SCHEDULE_NAME IS NOT NULL") + " THEN 'NAMED' WHEN EVENT_CONDITION IS NOT NULL THEN 'EVENT' WHEN "
+                    + "REPEAT_INTERVAL IS NOT NULL THEN 'CALENDAR' WHEN START_DATE IS NOT NULL THEN 'ONCE' ELSE 'IMMEDIATE' END "
+                    + "WHERE OWNER = ? AND JOB_NAME = ?", object[0], object[1]);
+        }
     }
 
     /** The column of a table's object names: JOBS, JOB_NAME; JOB_CLASSES, JOB_CLASS_NAME. */
