@@ -1404,6 +1404,14 @@ class EmulatorDatabaseTest {
                 assertTrue(rs.next());
                 assertEquals(16, rs.getInt(1));
             }
+            // a start date, kept as its TO_TIMESTAMP_TZ text, is read back as a time stamp in its zone (the edit dialog's; it was refused)
+            st.execute("begin dbms_scheduler.set_attribute(name => 'adder', attribute => 'start_date', "
+                    + "value => TO_TIMESTAMP_TZ('2030-01-02 03:04:05.0 Europe/Paris')); end;");
+            try (ResultSet rs = conn.prepareStatement("select start_date from user_scheduler_jobs where job_name = 'ADDER'").executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals(java.time.ZonedDateTime.of(2030, 1, 2, 3, 4, 5, 0, java.time.ZoneId.of("Europe/Paris")),
+                        ((oracle.jdbc.OracleResultSet) rs).getTIMESTAMPTZ("START_DATE").zonedDateTimeValue());
+            }
             st.execute("begin dbms_scheduler.drop_job(job_name => 'adder'); end;");
             st.execute("drop procedure add_run");
             st.execute("drop table job_runs");

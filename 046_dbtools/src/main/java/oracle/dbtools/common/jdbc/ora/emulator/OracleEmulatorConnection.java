@@ -215,6 +215,15 @@ class OracleEmulatorConnection implements InvocationHandler {
                     }
                     if ("getTIMESTAMPTZ".equals(m.getName()) && a.length == 1) { // a result set's time stamp
                         java.sql.ResultSet rs = (java.sql.ResultSet) statement;
+                        Object v = a[0] instanceof String ? rs.getObject((String) a[0]) : rs.getObject((Integer) a[0]);
+                        if (v instanceof String) { // a date kept as its TO_TIMESTAMP_TZ text: 'yyyy-mm-dd hh:mm:ss[.f] [zone]'
+                            String[] t = ((String) v).trim().split(" ");
+                            try {
+                                return new oracle.sql.TIMESTAMPTZ(java.time.LocalDateTime.parse(t[0] + "T" + t[1])
+                                        .atZone(t.length > 2 ? java.time.ZoneId.of(t[2]) : java.time.ZoneId.systemDefault()));
+                            } catch (RuntimeException e) { // another text: as JDBC reads it
+                            }
+                        }
                         java.sql.Timestamp ts = a[0] instanceof String ? rs.getTimestamp((String) a[0]) : rs.getTimestamp((Integer) a[0]);
                         return ts == null ? null : new oracle.sql.TIMESTAMPTZ((Connection) null, ts);
                     }
