@@ -86,6 +86,8 @@ class NewJobScriptTest {
 
         NewJobCreateActionDialogTab_AdvancedProperties advanced = new NewJobCreateActionDialogTab_AdvancedProperties(
                 NewJobModel.JOBPANEL_ADVANCED_PROPERTIES_NAME, "Properties", model);
+        NewJobCreateActionDialogTab_Notification notification = new NewJobCreateActionDialogTab_Notification(
+                NewJobModel.JOBPANEL_EMAIL_NOTIFICATION_NAME, "Notification", model);
         ActionDialog dialog = new ActionDialog() {
             protected List<ActionControl> createControls(Connection c) {
                 return main;
@@ -93,8 +95,7 @@ class NewJobScriptTest {
 
             protected List<ActionDialogTab> createAdditionalTabs() {
                 return List.of(advanced,
-                        new NewJobCreateActionDialogTab_JobArguments(NewJobModel.JOBPANEL_ARGUMENTS_NAME, "Arguments", model),
-                        new NewJobCreateActionDialogTab_Notification(NewJobModel.JOBPANEL_EMAIL_NOTIFICATION_NAME, "Notification", model));
+                        new NewJobCreateActionDialogTab_JobArguments(NewJobModel.JOBPANEL_ARGUMENTS_NAME, "Arguments", model), notification);
             }
 
             protected String getScript(ActionDialog.Values v) {
@@ -113,8 +114,15 @@ class NewJobScriptTest {
                 ((SpinnerActionControl) ((OptionalActionControl) c).getControl()).setNumber(5);
             }
         }
+        for (ActionControl c : notification.getControls()) { // a notification's texts with a quote (they were not doubled)
+            if (c instanceof TextBoxActionControl) {
+                ((TextBoxActionControl) c).setText("NOTIFICATION_RECIPIENTS".equals(c.getName()) ? "ops@example.com" : "Scott's job");
+            }
+        }
         String script = dialog.getScript().replace("\r\n", "\n");
 
+        assertTrue(script.contains("recipients => 'ops@example.com',\n            subject => 'Scott''s job',\n"), script);
+        assertTrue(script.contains("Error code: %error_code%\nError message: %error_message%',\n            events => 'job_broken, "), script);
         assertTrue(script.startsWith("BEGIN\n    DBMS_SCHEDULER.CREATE_JOB (\n"
                 + "            job_name => '\"SCOTT\".\"NIGHTLY_LOAD\"',\n"
                 + "            job_type => 'PLSQL_BLOCK',\n"
@@ -127,7 +135,7 @@ class NewJobScriptTest {
                 + "            auto_drop => FALSE,\n"
                 + "            comments => 'Scott''s load');\n"), script);
         assertTrue(script.contains("DBMS_SCHEDULER.SET_ATTRIBUTE(name => '\"SCOTT\".\"NIGHTLY_LOAD\"', attribute => 'max_runs', value => 5);"), script);
-        assertTrue(!script.contains("job_class"), script);
+        assertTrue(!script.contains("job_class =>"), script);
         assertTrue(script.endsWith("    DBMS_SCHEDULER.ENABLE(name => '\"SCOTT\".\"NIGHTLY_LOAD\"');\nEND;\n"), script);
         assertEquals(1, script.split("END;\n", -1).length - 1, script);
     }

@@ -308,8 +308,8 @@ public class NewJobModel {
     "Run count: %run_count%\n" +
     "Failure count: %failure_count%\n" +
     "Retry count: %retry_count%\n" +
-    "Error code: %error_code\n" +
-    "%Error message: %error_message%\n";
+    "Error code: %error_code%\n" +
+    "Error message: %error_message%\n";
     public static final String EMAIL_SUBJECT_EVENT = "emailNotificationSubjectChangeEvent";
     public static final String EMAIL_BODY_EVENT = "emailNotificationBodyChangeEvent";
     public static final String EMAIL_EVENTS_EVENT = "emailNotificationEventsChangeEvent";

@@ -423,6 +423,7 @@ public class NewJobScriptGenerator {
 
         // Notification
         if (notificationRecipients != null && notificationRecipients.length() > 0) {
+            wrapNotificationQuotes(model);
             String create_job_notifications = generator.generate(version, getDBMSSchedulerCreateJobEmailNotificationCodeGenertorOption(), params);
             result += "\n" + create_job_notifications;
         }
@@ -2274,6 +2275,7 @@ public class NewJobScriptGenerator {
             // The existing notification is cleared before the new one is added, so any change to
             // one of the six notification fields rewrites the notification as a whole.
             result += "\n" + generator.generate(version, getDBMSSchedulerRemoveJobEmailNotificationCodeGenertorOption(), props);
+            wrapNotificationQuotes(modelTm);
             result += "\n" + generator.generate(version, getDBMSSchedulerCreateJobEmailNotificationCodeGenertorOption(), props);
         }
 
@@ -2360,6 +2362,13 @@ public class NewJobScriptGenerator {
         // Only doubles apostrophes, for use inside a SQL string literal: O'Brien becomes O''Brien.
         // No quotes are added around the value.
         return pName != null ? pName.replaceAll("'", "''") : pName;
+    }
+
+    /** Doubles the apostrophes of the notification's texts, which its template puts in string literals. */
+    private void wrapNotificationQuotes(Map model) {
+        for (String key : new String[] { "recipients", "sender", "subject", "body", "filter_condition" }) {
+            model.put(key, wrapQuotes((String) model.get(key)));
+        }
     }
 
     /**
