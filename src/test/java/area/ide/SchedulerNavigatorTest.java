@@ -850,10 +850,11 @@ class SchedulerNavigatorTest {
         reread(tree, classes);
         NavigatorTreeNode nightClass = NavigatorTest.child(tree, classes, "NIGHT_CLASS");
         assertNotNull(nightClass, NavigatorTest.labels(classes)::toString);
+        // a description with a quote: doubled in the statement (it was written as typed, so the statement was refused)
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, nightClass, "Edit...")::doClick);
-        enter("Edit Job Class", "comments", "Night runs");
+        enter("Edit Job Class", "comments", "Night's runs");
         confirm("Edit Job Class");
-        WorksheetTest.waitUntil(() -> "Night runs".equals(row.apply(comments)), () -> row.apply(comments));
+        WorksheetTest.waitUntil(() -> "Night's runs".equals(row.apply(comments)), () -> row.apply(comments));
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, nightClass, "Drop...")::doClick);
         confirm("Drop Job Class");
         WorksheetTest.waitUntil(() -> "none".equals(row.apply(comments)), () -> row.apply(comments));

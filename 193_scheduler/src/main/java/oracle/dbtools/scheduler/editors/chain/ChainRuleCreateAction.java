@@ -241,7 +241,7 @@ public class ChainRuleCreateAction extends ActionDialog {
 		model.put("condition", condition);//$NON-NLS-1$
 		model.put("chain_name", chain_name_value);//$NON-NLS-1$
 		model.put("action", action);//$NON-NLS-1$
-		model.put("comments", comments);//$NON-NLS-1$
+		model.put("comments", comments == null ? null : comments.replace("'", "''"));//$NON-NLS-1$
 
 		Map<String, Object> context = new TreeMap<String, Object>();
 		context.put("model", model); //$NON-NLS-1$

@@ -288,7 +288,7 @@ public class ChainCreateAction extends ActionDialogBase
 		Map<String, Object> model = new TreeMap<String, Object>();
 		model.put(OWNER, ownerId);
 		model.put(NAME, nameValue);
-		model.put(COMMENTS, commentsValue);
+		model.put(COMMENTS, commentsValue == null ? null : commentsValue.replace("'", "''"));
 		// ENABLED is parsed with Boolean.valueOf, so anything other than "true", ignoring case,
 		// gives false.
 		model.put(ENABLED, enabled_possible_empty == null ? false : Boolean.valueOf(enabled_possible_empty));

@@ -310,7 +310,7 @@ public class DBDestinationCreateAction extends ActionDialogBase {
 		model.put(CONNECT_INFO, inConnectInfo);
 		model.put(AGENT, inAgent);
 		model.put(ENABLED, inEnabled);
-		model.put(COMMENTS, inComments);
+		model.put(COMMENTS, inComments == null ? null : inComments.replace("'", "''"));
 
 		// track changes
 		Map<String, Object> changes = new TreeMap<String, Object>();

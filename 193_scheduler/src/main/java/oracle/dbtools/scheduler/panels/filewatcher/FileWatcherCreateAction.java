@@ -522,7 +522,7 @@ public class FileWatcherCreateAction extends ActionDialogBase {
       model.put(CREDENTIAL_NAME, newCre);
       model.put(MIN_FILE_SIZE, newSize);
       model.put(STEADY_STATE_DURATION, newDur);
-      model.put(COMMENTS, newComments);
+      model.put(COMMENTS, newComments == null ? null : newComments.replace("'", "''"));
 
     
 

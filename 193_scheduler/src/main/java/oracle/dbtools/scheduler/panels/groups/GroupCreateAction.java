@@ -259,7 +259,7 @@ abstract public class GroupCreateAction extends ActionDialogBase {
 		schemaModel.put(GROUP_TYPE, getType());
 		schemaModel.put(MEMBER, member_name);
 		schemaModel.put(ENABLED, enabled);
-		schemaModel.put(COMMENTS, comments);
+		schemaModel.put(COMMENTS, comments == null ? null : comments.replace("'", "''"));
 
 		Map<Object, Object> changeSchemaModel = new TreeMap<Object, Object>();
 

@@ -357,7 +357,7 @@ public class JobClassCreateAction extends ActionDialogBase {
         model.put(LOG_HISTORY, log_history);
         model.put(RESOURCE_CONSUMER_GROUP, resConGrp);
         model.put(LOGGING_LEVEL, logging_level);
-        model.put(COMMENTS, desc);
+        model.put(COMMENTS, desc == null ? null : desc.replace("'", "''"));
         
         Map<String, Object> changes = new TreeMap<String, Object>();
         changes.put(NAME, !equals(name, job_class_name));

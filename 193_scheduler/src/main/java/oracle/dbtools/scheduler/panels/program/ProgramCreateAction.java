@@ -1409,7 +1409,7 @@ public class ProgramCreateAction
     model.put(OWNER, thisOwner);
     model.put(NAME, program_name);
     model.put(ENABLED, enable);
-    model.put(COMMENTS, description);
+    model.put(COMMENTS, description == null ? null : description.replace("'", "''"));
     model.put(PROGRAM_ACTION, program_action);
     model.put(PROGRAM_TYPE, prog_type);
     model.put(NUMBER_OF_ARGUMENTS, numArgs);
