@@ -1133,10 +1133,28 @@ class SchedulerNavigatorTest {
           WorksheetTest.waitUntil(() -> args.getRowCount() == 2, () -> "the procedure's two arguments");
           assertEquals("DAYS INTEGER LABEL VARCHAR", args.getValueAt(0, 0) + " " + args.getValueAt(0, 1) + " "
               + args.getValueAt(1, 0) + " " + args.getValueAt(1, 1));
+          // a default value with a quote makes the program (it was written as typed, and refused)
+          SwingUtilities.invokeAndWait(() -> args.setValueAt("Scott's", 1, 2));
+          AutoRestTest.click(dialog, "OK");
+          WorksheetTest.waitUntil(() -> !dialog.isShowing(), () -> "the dialog closed");
+          AutoRestTest.click(AutoRestTest.waitForTitled("Create Program"), "OK");
+          java.util.function.Supplier<String> label = () -> {
+            try (java.sql.ResultSet rs = s.executeQuery("select default_value from user_scheduler_program_args where argument_position = 2")) {
+              return rs.next() ? rs.getString(1) : "none";
+            } catch (java.sql.SQLException e) {
+              return e.getMessage();
+            }
+          };
+          WorksheetTest.waitUntil(() -> "Scott's".equals(label.get()), label);
         } finally {
           SwingUtilities.invokeAndWait(dialog::dispose);
         }
       } finally {
+        try (java.sql.ResultSet rs = s.executeQuery("select program_name from user_scheduler_programs")) {
+          if (rs.next()) {
+            s.execute("begin dbms_scheduler.drop_program(program_name => '" + rs.getString(1) + "'); end;");
+          }
+        }
         s.executeUpdate("drop procedure archive_orders");
         drop(s, "all_scheduler_programs");
         Connections.getInstance().removeConnection("emulator-sched-proc");

@@ -1444,6 +1444,10 @@ public class ProgramCreateAction
     scriptModel.put("model", model);
     scriptModel.put("changes", changes);
     scriptModel.put("isnull", isNull);
+    for (Object argument : argsList) { // default values go in string literals: their quotes doubled
+      ProgramArgument a = (ProgramArgument) argument;
+      a.default_value = a.default_value == null ? null : a.default_value.replace("'", "''");
+    }
     scriptModel.put("arguments", argsList);
 
     switch(operation)
