@@ -1409,7 +1409,7 @@ public class ProgramCreateAction
     model.put(OWNER, thisOwner);
     model.put(NAME, program_name);
     model.put(ENABLED, enable);
-    model.put(COMMENTS, description);
+    model.put(COMMENTS, description == null ? null : description.replace("'", "''"));
     model.put(PROGRAM_ACTION, program_action);
     model.put(PROGRAM_TYPE, prog_type);
     model.put(NUMBER_OF_ARGUMENTS, numArgs);
@@ -1444,6 +1444,10 @@ public class ProgramCreateAction
     scriptModel.put("model", model);
     scriptModel.put("changes", changes);
     scriptModel.put("isnull", isNull);
+    for (Object argument : argsList) { // default values go in string literals: their quotes doubled
+      ProgramArgument a = (ProgramArgument) argument;
+      a.default_value = a.default_value == null ? null : a.default_value.replace("'", "''");
+    }
     scriptModel.put("arguments", argsList);
 
     switch(operation)
