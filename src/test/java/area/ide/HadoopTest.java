@@ -422,6 +422,71 @@ class HadoopTest {
   }
 
   /**
+   * Import from Hadoop... on a table by a staging external table: the columns named on the column
+   * page stay so after Back to the preview and Next again; Finish has the tool make the staging
+   * external table of them (made here by the test, whose tool only prints what it is given), then
+   * inserts its rows into the table and drops it.
+   */
+  @Test
+  void theImportWizardLoadsATableThroughAStagingExternalTable() throws Exception {
+    Path home = start();
+    Files.writeString(Files.createDirectories(home.resolve("hdfs/user/hdfs")).resolve("sales.txt"), "1,100\n2,250\n");
+    SshServer sshd = cluster(home, "bdast");
+    String connection = emulator();
+    String owner;
+    try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+      s.execute("create table oschs_sales (id int, amount int)");
+      owner = s.getConnection().getMetaData().getUserName();
+    }
+    Dialog wizard = null;
+    try {
+      wizard = open(connection, "OSCHS_SALES", "Import from Hadoop...", "Import from Hadoop");
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      previewSample(wizard, fsm, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdast");
+      next(fsm);
+      OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JComboBox.class).get(0).setSelectedItem("Staging External Table"));
+      next(fsm);
+      OSCHIColumnPanel columns = page(wizard, OSCHIColumnPanel.class);
+      SwingUtilities.invokeAndWait(() -> {
+        columns(columns).setSelectedIndex(0);
+        FilesMenuTest.all(columns, JTextField.class).get(0).setText("ID");
+        columns(columns).setSelectedIndex(1);
+        FilesMenuTest.all(columns, JTextField.class).get(0).setText("AMOUNT");
+      });
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      page(wizard, OSCHIDataPreviewPage.class);
+      next(fsm);
+      next(fsm);
+      SwingUtilities.invokeAndWait(() -> assertEquals("AMOUNT", columns(columns).getModel().getElementAt(1).getName()));
+      next(fsm);
+      OSCHIOptionalParmsPage options = page(wizard, OSCHIOptionalParmsPage.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(options, JTextField.class).get(0).setText("HDFS_DIR"));
+      next(fsm);
+      page(wizard, OSCHIWizSummaryPage.class);
+      try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+        s.execute("create table oschs_sales_stage (id int, amount int)");
+        s.execute("insert into oschs_sales_stage values (1, 100), (2, 250)");
+      }
+      String ran = finish(wizard, "-createTable");
+      String stage = owner + ".OSCHS_SALES_STAGE";
+      assertTrue(ran.contains("tableName=" + stage + " ") && ran.contains("columnNames=ID,AMOUNT "), ran);
+      assertTrue(ran.contains("INSERT INTO " + owner + ".OSCHS_SALES (ID, AMOUNT) SELECT ID, AMOUNT FROM " + stage) && ran.contains("DROP TABLE " + stage), ran);
+      try (Statement s = Connections.getInstance().getConnection(connection).createStatement();
+          java.sql.ResultSet r = s.executeQuery("select sum(amount) from oschs_sales")) {
+        assertTrue(r.next() && r.getInt(1) == 350);
+      }
+    } finally {
+      if (wizard != null) {
+        SwingUtilities.invokeAndWait(wizard::dispose);
+      }
+      Client.getInstance().getStore().removeHost("bdast");
+      sshd.stop(true);
+    }
+  }
+
+  /**
    * Load from Hadoop... on a table: a text file of HDFS previewed, its columns kept, the job
    * directory tried on the host; the summary's script loads the file's fields into the table, the
    * password left to the environment; Finish runs the job and shows the result with its output.
@@ -430,7 +495,7 @@ class HadoopTest {
   void theLoaderWizardScriptsTheLoadOfAnHdfsFileIntoTheTable() throws Exception {
     Path home = start();
     Path hdfs = Files.createDirectories(home.resolve("hdfs/user/hdfs"));
-    Files.writeString(hdfs.resolve("sales.txt"), "1,100\n2,250\n");
+    Files.writeString(hdfs.resolve("sales.txt"), "1|100\n2|250\n");
     SshServer sshd = cluster(home, "bdal");
     String connection = emulator();
     String owner;
@@ -442,15 +507,23 @@ class HadoopTest {
     try {
       wizard = open(connection, "OLHI_SALES", "Load from Hadoop...", "Load from Hadoop");
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
-      assertEquals(2, previewSample(wizard, fsm, OLHIGeneralPage.class, OLHIDataPreviewPage.class, "bdal").getRowCount());
+      JTable rows = previewSample(wizard, fsm, OLHIGeneralPage.class, OLHIDataPreviewPage.class, "bdal");
       next(fsm);
-      page(wizard, OLHIColumnPanel.class);
+      assertEquals(1, columns(page(wizard, OLHIColumnPanel.class)).getModel().getSize()); // read with the default delimiter
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      Container preview = page(wizard, OLHIDataPreviewPage.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(preview, JComboBox.class).stream() // the delimiter
+          .filter(b -> java.util.stream.IntStream.range(0, b.getItemCount()).anyMatch(i -> "|".equals(b.getItemAt(i)))).findFirst().get().setSelectedItem("|"));
+      WorksheetTest.waitUntil(() -> rows.getColumnCount() == 2, () -> "the file read again");
+      next(fsm);
+      assertEquals(2, columns(page(wizard, OLHIColumnPanel.class)).getModel().getSize()); // the columns read again
       next(fsm);
       page(wizard, OLHIOptionalParmsPage.class);
       next(fsm);
       page(wizard, OLHIWizSummaryPage.class);
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.loader.OraLoader");
-      assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".OLHI_SALES\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\""), script);
+      assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".OLHI_SALES\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\"")
+          && script.contains("fieldTerminator=\"|\""), script);
       assertTrue(script.contains("inputdir=\"/user/hdfs\"") && script.contains("password=\"${OLH_DB_PASSWORD}\"") && !script.contains("tiger"), script);
       String log = finish(wizard, "oracle.hadoop.loader.OraLoader"); // Finish runs the job: what the fake tool was given
       assertTrue(log.contains("loaderMap.targetTable=" + owner + ".OLHI_SALES ") && log.contains("password=tiger\n"), log);
@@ -587,6 +660,12 @@ class HadoopTest {
       }
     });
     return home;
+  }
+
+  /** The column page's list of columns. */
+  @SuppressWarnings("unchecked")
+  private static JList<Column> columns(Container page) {
+    return FilesMenuTest.all(page, JList.class).get(0);
   }
 
   /** Picks the connection in the page's combo box that lists it. */

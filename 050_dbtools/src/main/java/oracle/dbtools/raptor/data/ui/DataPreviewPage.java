@@ -180,6 +180,9 @@ public abstract class DataPreviewPage extends DefaultTraversablePanel {
 		String[] names = _dataFormat.isHeader() ? _datareader.getColumnNames() : null;
 		String[] defaults = _datareader.getDefaultColumnNames();
 		int count = _datareader.getColumnCount();
+		Column[] before = (Column[]) _iProps.get(ImportKeys.FILE_COLUMNS);
+		// the same file read as before (its fields named alike): the columns as the column page left them
+		boolean same = _iProps.get(ImportKeys.SELECTED_COLUMNS) != null && before != null && before.length == count;
 		Column[] columns = new Column[count];
 		LoadField[] fields = new LoadField[count];
 		for (int i = 0; i < count; i++) {
@@ -200,16 +203,20 @@ public abstract class DataPreviewPage extends DefaultTraversablePanel {
 			field.isLoad(true);
 			field.isCompatible(true);
 			field.isChecked(true);
+			same = same && name.equals(before[i].getSourceColumnName());
 			field.setColumn(column);
 			columns[i] = column;
 			fields[i] = field;
+		}
+		for (int i = 0; same && i < count; i++) {
+			fields[i].setColumn(columns[i] = before[i]);
 		}
 		_loadFile.setFields(fields);
 		_iProps.put(ImportKeys.LOAD_FILE, _loadFile);
 		_iProps.put(ImportKeys.IMPORT_DATA_FORMAT, _dataFormat);
 		_iProps.put(ImportKeys.GIZMO, _gizmo);
 		_iProps.put(ImportKeys.FILE_COLUMNS, columns);
-		if (_iProps.get(ImportKeys.SELECTED_COLUMNS) == null) {
+		if (!same) {
 			_iProps.put(ImportKeys.SELECTED_COLUMNS, columns);
 			_iProps.put(ImportKeys.SELECTABLE_COLUMNS, new Column[0]);
 		}

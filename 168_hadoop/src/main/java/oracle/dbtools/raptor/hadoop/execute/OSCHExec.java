@@ -1,6 +1,10 @@
 package oracle.dbtools.raptor.hadoop.execute;
 
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import oracle.dbtools.data.loadservice.ExitCode;
@@ -17,7 +21,8 @@ import oracle.dbtools.transfer.utility.ScriptOutput;
 /**
  * Runs the external table tool of the SQL connector for HDFS on the cluster's host, over the SSH
  * session of the wizard: it creates an external table of the database over files of HDFS (or,
- * tested, only shows the DDL it would run), and describes, drops or publishes such a table. The
+ * tested, only shows the DDL it would run; by the staging method, a staging external table whose rows
+ * then go into the table), and describes, drops or publishes such a table. The
  * script sets the tool's properties (table, directory, data paths, connection or wallet); the
  * database password reaches the tool through the shell's environment, not the script.
  */
@@ -72,11 +77,14 @@ public class OSCHExec extends HadoopExec {
 		return code;
 	}
 
-	/** Creates the external table. */
+	/** Creates the external table; by the staging method, the staging one, whose rows then go into the table. */
 	@Override
 	public ExitCode doExec() {
 		_script = getScript(Action.ACTION_CREATE, false);
 		ExitCode code = run(_script);
+		if (code == ExitCode.EXIT_SUCCESS && isStaging()) {
+			code = load();
+		}
 		closeLog();
 		showResult();
 		return code;
@@ -117,6 +125,45 @@ public class OSCHExec extends HadoopExec {
 		return _exitCode;
 	}
 
+	private boolean isStaging() {
+		return Integer.valueOf(3).equals(_hProps.get(ImportKeys.LOAD_METHOD)); // the method page's code of the staging external table
+	}
+
+	/** The staging table's rows into the table (a new one made of them), then the staging table dropped when asked. */
+	private ExitCode load() {
+		String table = getTableName();
+		String staging = qualify((String) _hProps.get(ImportKeys.STAGING_TABLE_NAME));
+		String columns = "*";
+		if (_hProps.get(ImportKeys.SELECTED_COLUMNS) instanceof Column[]) {
+			StringBuilder names = new StringBuilder();
+			for (Column c : (Column[]) _hProps.get(ImportKeys.SELECTED_COLUMNS)) {
+				names.append(names.length() == 0 ? "" : ", ").append(c.getName());
+			}
+			columns = names.toString();
+		}
+		List<String> statements = new ArrayList<String>();
+		statements.add(Boolean.TRUE.equals(_hProps.get(ImportKeys.IS_EXISTING_TABLE))
+				? "INSERT INTO " + table + ("*".equals(columns) ? "" : " (" + columns + ")") + " SELECT " + columns + " FROM " + staging
+				: "CREATE TABLE " + table + " AS SELECT " + columns + " FROM " + staging);
+		if (Boolean.TRUE.equals(_hProps.get(ImportKeys.DROP_STAGING_TABLE))) {
+			statements.add("DROP TABLE " + staging);
+		}
+		for (String sql : statements) {
+			log(sql);
+			try (Statement st = _destConn.createStatement()) {
+				st.execute(sql);
+				if (!_destConn.getAutoCommit()) {
+					_destConn.commit();
+				}
+			} catch (SQLException e) {
+				log(e.getMessage());
+				log(HadoopWizArb.getString("OSCH_EXEC_FAIL"));
+				return _exitCode = ExitCode.EXIT_ERROR;
+			}
+		}
+		return _exitCode;
+	}
+
 	/** The tool's command for the action on the table of the wizard (or of the object the utility was chosen on). */
 	String getScript(Action action, boolean noExecute) {
 		StringBuilder sb = new StringBuilder();
@@ -125,7 +172,8 @@ public class OSCHExec extends HadoopExec {
 			sb.append("source ").append(env).append(NEW_LINE);
 		}
 		sb.append(TOOL).append(SEP);
-		sb.append(property("oracle.hadoop.exttab.tableName", getTableName()));
+		sb.append(property("oracle.hadoop.exttab.tableName", action == Action.ACTION_CREATE && isStaging()
+				? qualify((String) _hProps.get(ImportKeys.STAGING_TABLE_NAME)) : getTableName()));
 		String dir = (String) _hProps.get(ImportKeys.ORADIRNAME);
 		if (dir != null && action == Action.ACTION_CREATE) {
 			sb.append(property("oracle.hadoop.exttab.defaultDirectory", dir));
@@ -185,7 +233,14 @@ public class OSCHExec extends HadoopExec {
 		if (dbo instanceof DBObject && (table == null || ((DBObject) dbo).getObjectName() != null)) {
 			return ((DBObject) dbo).getSchemaName() + "." + ((DBObject) dbo).getObjectName();
 		}
-		String schema = _destUser == null ? null : _destUser.toUpperCase();
+		return qualify(table);
+	}
+
+	/** A table of the import's schema: the chosen table's, else the connection's user. */
+	private String qualify(String table) {
+		Object dbo = _hProps.get(ImportKeys.DBOBJECT);
+		String schema = dbo instanceof DBObject && ((DBObject) dbo).getObjectName() != null ? ((DBObject) dbo).getSchemaName()
+				: _destUser == null ? null : _destUser.toUpperCase();
 		return schema == null ? table : schema + "." + table;
 	}
 }

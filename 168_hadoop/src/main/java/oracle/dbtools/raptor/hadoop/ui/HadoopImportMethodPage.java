@@ -410,6 +410,9 @@ public abstract class HadoopImportMethodPage extends DefaultTraversablePanel {
             _hProps.put(HadoopKeys.DEST_SCHEMA, destSchema);
             _hProps.put(ImportKeys.TABLE_NAME, _tableNameField.getText());
             _table.setTableName(_tableNameField.getText());
+            if (!_isExistingTable) { // a new table's columns: the file's as read now (the preview may have been read again)
+                _table.setColumns((Column[]) _hProps.get(ImportKeys.FILE_COLUMNS));
+            }
 
             // save the load method
             _hProps.put(HadoopKeys.LOAD_METHOD_NAME, _loadMethodName);
