@@ -358,6 +358,7 @@ class HadoopTest {
     Path home = start();
     Path hdfs = Files.createDirectories(home.resolve("hdfs/user/hdfs"));
     Files.writeString(hdfs.resolve("sales.txt"), "1,100\n2,250\n");
+    Files.writeString(hdfs.resolve("gone.txt"), "");
     SshServer sshd = cluster(home, "bdai");
     String connection = emulator();
     Dialog wizard = null;
@@ -382,6 +383,13 @@ class HadoopTest {
       JTable rows = previewSample(wizard, fsm, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdai");
       WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the file's two rows");
       assertEquals(List.of(), severe, "the HDFS commands ran without failing");
+      Files.delete(hdfs.resolve("gone.txt")); // listed, then gone: the host can't read it
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(w, JComboBox.class).stream()
+          .filter(b -> HadoopWizArb.getString("SAMPLE_FILE_TIP").equals(b.getToolTipText())).findFirst().get().setSelectedItem("/user/hdfs/gone.txt"));
+      SwingUtilities.invokeLater(() -> FilesMenuTest.all(w, javax.swing.JButton.class).stream().filter(b -> "Open".equals(b.getText())).findFirst().get().doClick());
+      Dialog unread = waitForRefusal("Error");
+      assertTrue(FilesMenuTest.all(unread, javax.swing.JLabel.class).stream().anyMatch(l -> "The file /user/hdfs/gone.txt can not be read.".equals(l.getText())));
+      SwingUtilities.invokeAndWait(unread::dispose);
       SwingUtilities.invokeAndWait(() -> assertEquals("250", rows.getValueAt(1, 1))); // not while the grid is filled
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);

@@ -211,7 +211,7 @@ public class OSCHIDataPreviewPage extends DataPreviewPage {
     
     // An error is shown only when the command failed and produced nothing; partial output with a
     // nonzero code, such as from head closing the pipe, is still previewed.
-    if (out.rc != 0 && out.stdout.isEmpty()) {
+    if ((out.rc != 0 || !out.stderr.isEmpty()) && out.stdout.isEmpty()) { // the pipe's code is head's: cat's failure is on stderr
       String stdout = "STDOUT: " + out.stdout + HadoopUtils.getTerm() + "STDERR: " + out.stderr + HadoopUtils.getTerm();
       new MessageDetailsDialog().showErrorDialog(HadoopWizArb.format("HDFS_FILE_ERROR", pathStr), stdout);
       
