@@ -390,6 +390,17 @@ class HadoopTest {
       Dialog unread = waitForRefusal("Error");
       assertTrue(FilesMenuTest.all(unread, javax.swing.JLabel.class).stream().anyMatch(l -> "The file /user/hdfs/gone.txt can not be read.".equals(l.getText())));
       SwingUtilities.invokeAndWait(unread::dispose);
+      Files.writeString(hdfs.resolve("new.txt"), "");
+      SwingUtilities.invokeAndWait(() -> { // the list read again as it opens
+        JComboBox<?> sample = FilesMenuTest.all(w, JComboBox.class).stream()
+            .filter(b -> HadoopWizArb.getString("SAMPLE_FILE_TIP").equals(b.getToolTipText())).findFirst().get();
+        sample.firePopupMenuWillBecomeVisible();
+        List<Object> files = new ArrayList<>();
+        for (int i = 0; i < sample.getItemCount(); i++) {
+          files.add(sample.getItemAt(i));
+        }
+        assertEquals(List.of("/user/hdfs/new.txt", "/user/hdfs/sales.txt"), files);
+      });
       SwingUtilities.invokeAndWait(() -> assertEquals("250", rows.getValueAt(1, 1))); // not while the grid is filled
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);

@@ -152,6 +152,7 @@ public class OSCHIDataPreviewPage extends DataPreviewPage {
     String path = _uiRootCmp.getText() == null ? _lastSelectedDir : _uiRootCmp.getText();
     _fileHelper.setClientSession(_clientSession);
     _fileHelper.setRootDir(path);
+    _fileHelper.loadHadoopFiles(); // listed again each time: the helper kept its first listing of a directory
     Vector<String> dirs = _fileHelper.getDirs();
     return dirs;
   }
