@@ -152,6 +152,7 @@ public class OSCHIDataPreviewPage extends DataPreviewPage {
     String path = _uiRootCmp.getText() == null ? _lastSelectedDir : _uiRootCmp.getText();
     _fileHelper.setClientSession(_clientSession);
     _fileHelper.setRootDir(path);
+    _fileHelper.loadHadoopFiles(); // listed again each time: the helper kept its first listing of a directory
     Vector<String> dirs = _fileHelper.getDirs();
     return dirs;
   }
@@ -211,7 +212,7 @@ public class OSCHIDataPreviewPage extends DataPreviewPage {
     
     // An error is shown only when the command failed and produced nothing; partial output with a
     // nonzero code, such as from head closing the pipe, is still previewed.
-    if (out.rc != 0 && out.stdout.isEmpty()) {
+    if ((out.rc != 0 || !out.stderr.isEmpty()) && out.stdout.isEmpty()) { // the pipe's code is head's: cat's failure is on stderr
       String stdout = "STDOUT: " + out.stdout + HadoopUtils.getTerm() + "STDERR: " + out.stderr + HadoopUtils.getTerm();
       new MessageDetailsDialog().showErrorDialog(HadoopWizArb.format("HDFS_FILE_ERROR", pathStr), stdout);
       
