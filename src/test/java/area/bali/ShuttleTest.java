@@ -80,6 +80,25 @@ class ShuttleTest
     assertEquals(Arrays.asList("a", "b", "c", "d"), _items(list));
   }
 
+  /** Items put in after the shuttle is made (a dialog's list filled from its query) offer Move All at once. */
+  @Test
+  void itemsPutInLaterCanAllBeMoved()
+  {
+    JList<String> from = _list();
+    Shuttle shuttle = _shuttle(from, _list());
+    assertEquals(0, _enabledButtons(shuttle));
+    ((DefaultListModel<String>)from.getModel()).addElement("a");
+    assertEquals(1, _enabledButtons(shuttle), "Move All");
+  }
+
+  private static long _enabledButtons(java.awt.Container c)
+  {
+    long n = 0;
+    for (java.awt.Component k : c.getComponents())
+      n += k.getClass() == javax.swing.JButton.class ? (k.isEnabled() ? 1 : 0) : k instanceof java.awt.Container ? _enabledButtons((java.awt.Container)k) : 0;
+    return n;
+  }
+
   private static Shuttle _shuttle(JList<String> from, JList<String> to)
   {
     Shuttle shuttle = new Shuttle();

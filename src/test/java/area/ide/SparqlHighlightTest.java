@@ -379,6 +379,28 @@ class SparqlHighlightTest {
       assertEquals("BEGIN SEM_APIS.BULK_LOAD_FROM_STAGING_TABLE('M1', '" + conn.getMetaData().getUserName()
           + "', 'STAGE', flags=>'  PARSE ', start_comment=>null, end_comment=>null); END;", steps[1]);
       assertTrue(steps[2].contains("REBUILD PARALLEL ' || '1' || ' '"), steps[2]);
+      // with the event trace table asked for, its block is a step of its own (it ran into the next block): run, it makes
+      // the table, and the steps after it are refused (the emulator has no network)
+      for (ActionControl control : dialog.getPropertiesTab().getControls()) {
+        if ("create_et_tab".equals(control.getName())) {
+          ((BooleanCheckBoxActionControl) control).set(true);
+        }
+      }
+      String traced = (String) getScript.invoke(dialog);
+      assertEquals(4, traced.split("\n/\n").length, traced);
+      try (Statement st = conn.createStatement()) { // as the dialog's task runs it
+        org.junit.jupiter.api.Assertions.assertThrows(Exception.class,
+            () -> new oracle.dbtools.raptor.ui.actions.SQLScriptProcessor().processScript(new oracle.dbtools.raptor.ui.actions.ScriptProcessorContext() {
+              public Component getParent() { return null; }
+              public Connection getConnection() { return conn; }
+              public String getConnectionName() { return null; }
+              public java.util.Properties getConnectionProperties() { return null; }
+              public String getActionTitle() { return "bulk load"; }
+              public String getScript() { return traced; }
+              public String getParameter(String param) { return null; }
+            }));
+        st.executeUpdate("drop table rdf$et_tab");
+      }
     }
   }
 

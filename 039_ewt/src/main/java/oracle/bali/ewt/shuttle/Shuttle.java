@@ -312,6 +312,8 @@ public class Shuttle extends JPanel
     {
       old.removeActionListener(action);
       old.getComponent().removeMouseListener(_selectionWatch);
+      if (old.getComponent() instanceof JList)
+        ((JList)old.getComponent()).getModel().removeListDataListener(_contentsWatch);
     }
     if (picker != null)
     {
@@ -319,7 +321,11 @@ public class Shuttle extends JPanel
       Component c = picker.getComponent();
       c.addMouseListener(_selectionWatch);
       if (c instanceof JList)
+      {
         ((JList)c).addListSelectionListener(e -> updateButtons());
+        // items put in after the shuttle is made (a dialog's list filled from a query) enable Move All
+        ((JList)c).getModel().addListDataListener(_contentsWatch);
+      }
       else if (c instanceof JTree)
         ((JTree)c).addTreeSelectionListener(e -> updateButtons());
     }
@@ -425,6 +431,13 @@ public class Shuttle extends JPanel
 
   private final ActionListener _fromAction = e -> __processMove();
   private final ActionListener _toAction = e -> __processRemove();
+  private final javax.swing.event.ListDataListener _contentsWatch = new javax.swing.event.ListDataListener()
+  {
+    public void intervalAdded(javax.swing.event.ListDataEvent e) { updateButtons(); }
+    public void intervalRemoved(javax.swing.event.ListDataEvent e) { updateButtons(); }
+    public void contentsChanged(javax.swing.event.ListDataEvent e) { updateButtons(); }
+  };
+
   private final MouseAdapter _selectionWatch = new MouseAdapter()
   {
     @Override
