@@ -243,6 +243,7 @@ class SparqlHighlightTest {
           files.approveSelection();
         });
         AutoRestTest.click(wizard, "Next >");
+        assertEquals("Create RDF model - Step 2 of 4", wizard.getTitle()); // its four steps (the state machine names its first twice)
         AutoRestTest.click(wizard, "Load data into staging table");
         AutoRestTest.click(wizard, "Next >");
         List<String> models = new ArrayList<>();

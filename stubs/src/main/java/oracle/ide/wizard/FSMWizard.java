@@ -85,6 +85,18 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
     List<FSM.State> states = fsm.getStates();
     states.remove(fsm.getStart());
     states.add(0, fsm.getStart());
+    Set<FSM.State> reached = new HashSet<>(); // a state no transition leads to is no step (the window title counts the pages)
+    Deque<FSM.State> todo = new ArrayDeque<>(List.of(fsm.getStart()));
+    for (FSM.State s = todo.poll(); s != null; s = todo.poll()) {
+      if (reached.add(s)) {
+        List<Object> ways = new ArrayList<>(s.transitions.keySet());
+        ways.add(null); // its default
+        for (Object way : ways) {
+          todo.add(fsm.next(s, way) == null ? s : fsm.next(s, way));
+        }
+      }
+    }
+    states.retainAll(reached);
     for (FSM.State s : states) {
       WizardPage page = new WizardPage(new JPanel(new BorderLayout()), null, s.step.getLabel());
       stateOf.put(page, s);
