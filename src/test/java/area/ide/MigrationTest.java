@@ -1743,7 +1743,8 @@ class MigrationTest {
     for (long end = System.currentTimeMillis() + 30_000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(done[0] ? 0 : 200)) {
       SwingUtilities.invokeAndWait(() -> {
         javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
-        if (path.getPathComponent(0) != tree.getModel().getRoot()) {
+        tree.makeVisible(path);
+        if (path.getPathComponent(0) != tree.getModel().getRoot() || tree.getPathBounds(path) == null) { // a row read again under the same root, too
           javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
           for (int i = 1; i < path.getPathCount() && node != null; i++) {
             String label = ((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) path.getPathComponent(i)).getShortLabel();
