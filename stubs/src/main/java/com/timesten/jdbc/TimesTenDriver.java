@@ -508,16 +508,14 @@ public class TimesTenDriver implements Driver {
   private static void keep(Connection conn, String id, long rows) throws SQLException {
     java.time.LocalDateTime now = java.time.LocalDateTime.now();
     String stamp = String.format(java.util.Locale.US, "%1$ta %1$tb %2$2d %1$tT %1$tY", now, now.getDayOfMonth());
-    {
-      try (PreparedStatement delete = conn.prepareStatement("DELETE FROM " + STATISTICS + " WHERE TBLID = ?");
-          PreparedStatement insert = conn.prepareStatement("INSERT INTO " + STATISTICS + " (TBLID, NUMROWS, LASTSTATSUPDATE) VALUES (?, ?, ?)")) {
-        delete.setString(1, id);
-        delete.executeUpdate();
-        insert.setString(1, id);
-        insert.setLong(2, rows);
-        insert.setString(3, stamp);
-        insert.executeUpdate();
-      }
+    try (PreparedStatement delete = conn.prepareStatement("DELETE FROM " + STATISTICS + " WHERE TBLID = ?");
+        PreparedStatement insert = conn.prepareStatement("INSERT INTO " + STATISTICS + " (TBLID, NUMROWS, LASTSTATSUPDATE) VALUES (?, ?, ?)")) {
+      delete.setString(1, id);
+      delete.executeUpdate();
+      insert.setString(1, id);
+      insert.setLong(2, rows);
+      insert.setString(3, stamp);
+      insert.executeUpdate();
     }
   }
 
