@@ -122,6 +122,8 @@ class SwiftStorageTest {
       } else if (path.chars().filter(c -> c == '/').count() < 4) { // the namespace: its buckets
         object = "bucket1\n".getBytes(StandardCharsets.UTF_8);
         status = 200;
+      } else if (path.contains("/missing/")) { // a bucket the service does not have
+        status = 404;
       } else if ("PUT".equals(method)) {
         objects.put(path, object = body);
         status = 201;
@@ -178,6 +180,12 @@ class SwiftStorageTest {
       SwiftConnectionInfo restarted = StorageManager.builder().location(Location.createFileLocation(stored)).build()
           .<SwiftConnectionInfo>getStorage(SwiftConnectionInfoFactory.TYPE).getConnection(namespace, new SwiftConnectionInfoFactory());
       assertEquals("auth-token", new String(restarted.getUserData()));
+
+      // a bucket URL with a folder prefix is tested at its bucket; a bucket the service lacks refuses the upload
+      LocationTestInfo missing = OracleSwiftObjectStorage.testBucketUrl(namespace + "/missing/exports/", true);
+      assertEquals(LocationTestInfo.Result.FAIL, missing.getResult());
+      assertEquals("Not Found", missing.getThrowable().getMessage());
+      assertTrue(asked.get(asked.size() - 1).startsWith("PUT missing/testRoundTripIO"), asked::toString);
 
       // an auth token the service refuses
       SwiftConnections.getInstance().removeConnection(namespace);

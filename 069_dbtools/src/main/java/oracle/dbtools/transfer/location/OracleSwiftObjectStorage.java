@@ -336,7 +336,8 @@ public class OracleSwiftObjectStorage extends Location {
                 // exactly the bytes that were sent, and it is compared with the ETag the server
                 // returns.
                 final String md5Promised = MD5.convertByteArrayToHexString(md5MessageDigest.digest());
-                final String md5Received = response.getFirstHeader(HttpHeaders.ETAG).getValue();
+                // a refused upload has no ETag to check: its refusal is what is reported
+                final String md5Received = HttpStatus.SC_CREATED == response.getCode() ? response.getFirstHeader(HttpHeaders.ETAG).getValue() : md5Promised;
                 response.close();
                 if (!md5Promised.equals(md5Received)) {
                     throw new IOException(String.format(
