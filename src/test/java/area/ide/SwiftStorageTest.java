@@ -158,6 +158,8 @@ class SwiftStorageTest {
       // the user may add credentials: the dialog asks for them, then the bucket is tested
       CompletableFuture<LocationTestInfo> tested = CompletableFuture.supplyAsync(() -> OracleSwiftObjectStorage.testBucketUrl(bucket, true));
       JEWTDialog dialog = (JEWTDialog) FilesMenuTest.waitFor("Oracle Swift Object Storage");
+      // typing goes to its first field (the description, a label with links, took the focus)
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all(dialog, JTextField.class).get(0).isFocusOwner(), () -> "the namespace field has the focus");
       SwingUtilities.invokeAndWait(() -> {
         List<JTextField> fields = FilesMenuTest.all(dialog, JTextField.class);
         assertTrue(fields.get(0).getWidth() > dialog.getWidth() / 2, "the fields take the dialog's width");

@@ -1,5 +1,6 @@
 /* Stand-in for the IDE platform's RichHintLabel: a read-only HTML label whose links run the
-   actions registered under their names (a link's href is "http:<name>"). */
+   actions registered under their names (a link's href is "http:<name>"); a label, it takes no
+   focus (a dialog opening on it left its first field without the focus). */
 package oracle.javatools.ui;
 
 import java.awt.event.ActionEvent;
@@ -19,6 +20,7 @@ public class RichHintLabel extends JEditorPane {
     super("text/html", "");
     setEditable(false);
     setOpaque(false);
+    setFocusable(false);
     putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
     setFont(UIManager.getFont("Label.font"));
     addHyperlinkListener(e -> {
