@@ -258,13 +258,19 @@ class SshTest {
                         false, false, true, row, false).getPreferredSize().width;
             };
             WorksheetTest.waitUntil(() -> "db through the bastion".equals(forward.getShortLabel()) && fits.get(), () -> "the row's new name");
-            // the host's Properties... with another port: kept, and its open connection closed
+            // the host's Properties... with another name and port: kept, and its open connection closed
             SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.editHostDefinition(client, client.getStore().getHostDescriptor("test")));
             JDialog edit = (JDialog) FilesMenuTest.waitFor("Edit SSH Host");
+            SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, JTextField.class).get(0).setText("bastion"));
             SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, JTextField.class).get(2).setText("2222"));
             SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(edit, "OK").doClick());
-            WorksheetTest.waitUntil(() -> client.getStore().getHostDescriptor("test").getPort() == 2222 && !client.isConnectionOpen(host), () -> "the new port kept");
-            client.getStore().removeHost("test"); // closes its connection
+            WorksheetTest.waitUntil(() -> client.getStore().getHostDescriptor("bastion") != null && client.getStore().getHostDescriptor("bastion").getPort() == 2222
+                    && !client.isConnectionOpen(host), () -> "the new name and port kept");
+            // its port forward's row follows the edited host: Delete removes it (it looked for it under the old name)
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, forward, "Delete")::doClick);
+            AutoRestTest.click(AutoRestTest.waitForTitled("Delete Port Forward"), "Yes");
+            WorksheetTest.waitUntil(() -> !client.getStore().listTunnels("bastion").contains("db through the bastion"), () -> "the port forward deleted");
+            client.getStore().removeHost("bastion"); // closes its connection
             assertFalse(client.isConnectionOpen(host));
         } finally {
             listener.close();

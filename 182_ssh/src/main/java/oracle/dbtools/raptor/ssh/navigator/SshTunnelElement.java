@@ -88,6 +88,15 @@ public class SshTunnelElement extends SshBaseElement {
     }
     
     @Override
+    protected void handleHostChanged(StoreEvent event) {
+        // The host edited by its Properties... (renamed, moved): this port forward opens, edits and
+        // deletes through the host as it is now.
+        if (event.getOldDescriptor().equals(mDesc.getHost())) {
+            mDesc.setHost(event.getHostDescriptor());
+        }
+    }
+
+    @Override
     protected void processClientEvent(ClientEvent event) {
         switch (event.getType()) {
         case TUNNEL_OPENED:
