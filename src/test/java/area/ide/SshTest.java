@@ -122,6 +122,12 @@ class SshTest {
             NavigatorTreeNode testHost = NavigatorTest.child(tree, hosts, "test");
             assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
             assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
+            // another host with a port forward of the same name and target: its row is its own (opened, renamed below)
+            HostDescriptor other = new HostDescriptor.Builder("other").hostname("127.0.0.1").port(sshd.getPort()).username("scott").getDescriptor();
+            client.getStore().addHost(other);
+            client.getStore().addTunnel(other, new TunnelDescriptor.Builder("db", TunnelDescriptor.Type.LOCAL).host("127.0.0.1")
+                    .hostPort(listener.getLocalPort()).getDescriptor());
+            NavigatorTreeNode otherDb = NavigatorTest.child(tree, NavigatorTest.child(tree, hosts, "other"), "db");
             // New SSH Host... of a name in use: refused, the dialog open, saying the name is taken
             SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.createHostDefinition(client));
             JDialog add = (JDialog) FilesMenuTest.waitFor("New SSH Host");
@@ -183,6 +189,7 @@ class SshTest {
             Tunnel tunnel = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "db"));
             assertTrue(client.isConnectionOpen(host));
             assertTrue(tunnel.getPort() > 0);
+            assertTrue(((oracle.ide.model.Element) otherDb.getElement()).getToolTipText().contains("not connected"), "the other host's forward is not open");
             try (Socket s = new Socket(InetAddress.getLoopbackAddress(), tunnel.getPort()); InputStream in = s.getInputStream()) {
                 assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
             }
@@ -258,6 +265,9 @@ class SshTest {
                         false, false, true, row, false).getPreferredSize().width;
             };
             WorksheetTest.waitUntil(() -> "db through the bastion".equals(forward.getShortLabel()) && fits.get(), () -> "the row's new name");
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("db", otherDb.getShortLabel(), "the other host's forward keeps its name");
+            client.getStore().removeHost("other");
             // the host's Properties... with another name and port: kept, and its open connection closed
             SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.editHostDefinition(client, client.getStore().getHostDescriptor("test")));
             JDialog edit = (JDialog) FilesMenuTest.waitFor("Edit SSH Host");

@@ -6,6 +6,7 @@ import javax.swing.Icon;
 
 import oracle.dbtools.raptor.ssh.SshSupportResources;
 import oracle.dbtools.raptor.ssh.core.ClientEvent;
+import oracle.dbtools.raptor.ssh.core.HostDescriptor;
 import oracle.dbtools.raptor.ssh.core.StoreEvent;
 import oracle.dbtools.raptor.ssh.core.Tunnel;
 import oracle.dbtools.raptor.ssh.core.TunnelDescriptor;
@@ -79,7 +80,7 @@ public class SshTunnelElement extends SshBaseElement {
     protected void handleTunnelChanged(StoreEvent event) {
         // The descriptor is replaced but the cached tooltip stays, so it keeps old details until
         // the next open or close event.
-        if (mDesc.equals(event.getOldDescriptor())) {
+        if (mDesc.equals(event.getOldDescriptor()) && isOf(event.getHostDescriptor())) {
             TunnelDescriptor tunnel = event.getTunnelDescriptor();
             mName = tunnel.getName();
             mDesc = tunnel;
@@ -87,6 +88,11 @@ public class SshTunnelElement extends SshBaseElement {
         }
     }
     
+    /** A port forward of the same name and target under another host is not this row's (descriptors compare no host). */
+    private boolean isOf(HostDescriptor host) {
+        return host.getName().equals(mDesc.getHost().getName());
+    }
+
     @Override
     protected void handleHostChanged(StoreEvent event) {
         // The host edited by its Properties... (renamed, moved): this port forward opens, edits and
@@ -103,7 +109,7 @@ public class SshTunnelElement extends SshBaseElement {
         case TUNNEL_CLOSED:
             Tunnel tunnel = event.getTunnel();
             TunnelDescriptor desc = tunnel.getDescriptor();
-            if (mDesc.equals(desc)) {
+            if (mDesc.equals(desc) && isOf(desc.getHost())) {
                 SshController.updateOverlays(this);
                 // On close the port is expected to be negative, which shows the disconnected text.
                 mTooltip = formatTooltip(tunnel.getPort());
