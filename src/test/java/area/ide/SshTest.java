@@ -109,6 +109,13 @@ class SshTest {
             client.getStore().addTunnel(host, db);
             assertTrue(client.getStore().listHosts().contains("test"));
             assertEquals("db", client.getStore().getTunnelDescriptor("test", "db").getName());
+            // kept: the store a next start makes reads them back from the system folder's ssh.xml
+            java.lang.reflect.Method read = Class.forName("oracle.dbtools.raptor.ssh.RaptorStore").getDeclaredMethod("createStore", java.net.URL.class);
+            read.setAccessible(true);
+            oracle.dbtools.raptor.ssh.core.Store readBack = (oracle.dbtools.raptor.ssh.core.Store) read.invoke(null, oracle.ide.net.URLFactory.newURL(
+                    oracle.ide.ExtensionRegistry.getExtensionRegistry().getSystemDirectory("oracle.sqldeveloper.ssh"), "ssh.xml"));
+            assertEquals(host, readBack.getHostDescriptor("test"));
+            assertEquals(db, readBack.getTunnelDescriptor("test", "db"));
 
             // View > SSH lists the host and its port forward
             IdeAction show = IdeAction.find(Ide.findCmdID("SshNavigator.SHOW_NAVIGATOR"));
