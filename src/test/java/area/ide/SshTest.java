@@ -135,6 +135,11 @@ class SshTest {
             client.getStore().addTunnel(other, new TunnelDescriptor.Builder("db", TunnelDescriptor.Type.LOCAL).host("127.0.0.1")
                     .hostPort(listener.getLocalPort()).getDescriptor());
             NavigatorTreeNode otherDb = NavigatorTest.child(tree, NavigatorTest.child(tree, hosts, "other"), "db");
+            // the host's Connect and Disconnect (its context menu)
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, testHost, "Connect")::doClick);
+            WorksheetTest.waitUntil(() -> client.isConnectionOpen(host), () -> "connected");
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, testHost, "Disconnect")::doClick);
+            WorksheetTest.waitUntil(() -> !client.isConnectionOpen(host), () -> "disconnected");
             // New SSH Host... of a name in use: refused, the dialog open, saying the name is taken
             SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.createHostDefinition(client));
             JDialog add = (JDialog) FilesMenuTest.waitFor("New SSH Host");
