@@ -293,6 +293,18 @@ class SshTest {
             AutoRestTest.click(AutoRestTest.waitForTitled("Delete Port Forward"), "Yes");
             WorksheetTest.waitUntil(() -> !client.getStore().listTunnels("bastion").contains("db through the bastion"), () -> "the port forward deleted");
             client.getStore().removeHost("bastion"); // closes its connection
+            // a host nothing answers at: its Test reports the refusal
+            int nobody;
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                nobody = free.getLocalPort();
+            }
+            client.getStore().addHost(new HostDescriptor.Builder("refusing").hostname("127.0.0.1").port(nobody).username("scott").getDescriptor());
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, NavigatorTest.child(tree, hosts, "refusing"), "Test")::doClick);
+            java.awt.Dialog failed = FilesMenuTest.waitFor("Connect");
+            assertEquals("The connection failed.\n\nConnection refused",
+                    ((Object[]) FilesMenuTest.all(failed, javax.swing.JOptionPane.class).get(0).getMessage())[0]);
+            SwingUtilities.invokeAndWait(failed::dispose);
+            client.getStore().removeHost("refusing");
             assertFalse(client.isConnectionOpen(host));
         } finally {
             listener.close();
