@@ -109,6 +109,17 @@ class SshTest {
             client.getStore().addTunnel(host, db);
             assertTrue(client.getStore().listHosts().contains("test"));
             assertEquals("db", client.getStore().getTunnelDescriptor("test", "db").getName());
+            // another host with a port forward of the same name and target (its row is its own: opened, renamed below),
+            // and a host nothing answers at
+            HostDescriptor other = new HostDescriptor.Builder("other").hostname("127.0.0.1").port(sshd.getPort()).username("scott").getDescriptor();
+            client.getStore().addHost(other);
+            client.getStore().addTunnel(other, new TunnelDescriptor.Builder("db", TunnelDescriptor.Type.LOCAL).host("127.0.0.1")
+                    .hostPort(listener.getLocalPort()).getDescriptor());
+            int nobody;
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                nobody = free.getLocalPort();
+            }
+            client.getStore().addHost(new HostDescriptor.Builder("refusing").hostname("127.0.0.1").port(nobody).username("scott").getDescriptor());
             // kept: the store a next start makes reads them back from the system folder's ssh.xml
             java.lang.reflect.Method read = Class.forName("oracle.dbtools.raptor.ssh.RaptorStore").getDeclaredMethod("createStore", java.net.URL.class);
             read.setAccessible(true);
@@ -129,11 +140,6 @@ class SshTest {
             NavigatorTreeNode testHost = NavigatorTest.child(tree, hosts, "test");
             assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
             assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
-            // another host with a port forward of the same name and target: its row is its own (opened, renamed below)
-            HostDescriptor other = new HostDescriptor.Builder("other").hostname("127.0.0.1").port(sshd.getPort()).username("scott").getDescriptor();
-            client.getStore().addHost(other);
-            client.getStore().addTunnel(other, new TunnelDescriptor.Builder("db", TunnelDescriptor.Type.LOCAL).host("127.0.0.1")
-                    .hostPort(listener.getLocalPort()).getDescriptor());
             NavigatorTreeNode otherDb = NavigatorTest.child(tree, NavigatorTest.child(tree, hosts, "other"), "db");
             // the host's Connect and Disconnect (its context menu)
             SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, testHost, "Connect")::doClick);
@@ -206,6 +212,18 @@ class SshTest {
                 assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
             }
             assertTrue(Files.readString(knownHosts).contains("127.0.0.1"), "the server's key is recorded");
+            // a server key other than the one known (of the same kind): the host's Test refuses it
+            java.security.spec.ECGenParameterSpec curve = new java.security.spec.ECGenParameterSpec("secp521r1");
+            KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
+            ec.initialize(curve);
+            String known = Files.readString(knownHosts);
+            Files.writeString(knownHosts, "# another key\n[127.0.0.1]:" + sshd.getPort() + " "
+                    + org.apache.sshd.common.config.keys.PublicKeyEntry.toString(ec.generateKeyPair().getPublic()) + "\n");
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, testHost, "Test")::doClick);
+            java.awt.Dialog refused = FilesMenuTest.waitFor("Connect");
+            assertEquals("The connection failed.\n\nServer key did not validate", FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0).getMessage());
+            SwingUtilities.invokeAndWait(refused::dispose);
+            Files.writeString(knownHosts, known);
             // the server ends the session: the host shows closed, and the port forward's next use connects anew
             sshd.getActiveSessions().forEach(session -> session.close(true));
             WorksheetTest.waitUntil(() -> !client.isConnectionOpen(host), () -> "the ended session is closed");
@@ -293,12 +311,7 @@ class SshTest {
             AutoRestTest.click(AutoRestTest.waitForTitled("Delete Port Forward"), "Yes");
             WorksheetTest.waitUntil(() -> !client.getStore().listTunnels("bastion").contains("db through the bastion"), () -> "the port forward deleted");
             client.getStore().removeHost("bastion"); // closes its connection
-            // a host nothing answers at: its Test reports the refusal
-            int nobody;
-            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-                nobody = free.getLocalPort();
-            }
-            client.getStore().addHost(new HostDescriptor.Builder("refusing").hostname("127.0.0.1").port(nobody).username("scott").getDescriptor());
+            // the host nothing answers at: its Test reports the refusal
             SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, NavigatorTest.child(tree, hosts, "refusing"), "Test")::doClick);
             java.awt.Dialog failed = FilesMenuTest.waitFor("Connect");
             assertEquals("The connection failed.\n\nConnection refused",
