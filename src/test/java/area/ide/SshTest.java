@@ -109,6 +109,24 @@ class SshTest {
             client.getStore().addTunnel(host, db);
             assertTrue(client.getStore().listHosts().contains("test"));
             assertEquals("db", client.getStore().getTunnelDescriptor("test", "db").getName());
+            // another host with a port forward of the same name and target (its row is its own: opened, renamed below),
+            // and a host nothing answers at
+            HostDescriptor other = new HostDescriptor.Builder("other").hostname("127.0.0.1").port(sshd.getPort()).username("scott").getDescriptor();
+            client.getStore().addHost(other);
+            client.getStore().addTunnel(other, new TunnelDescriptor.Builder("db", TunnelDescriptor.Type.LOCAL).host("127.0.0.1")
+                    .hostPort(listener.getLocalPort()).getDescriptor());
+            int nobody;
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                nobody = free.getLocalPort();
+            }
+            client.getStore().addHost(new HostDescriptor.Builder("refusing").hostname("127.0.0.1").port(nobody).username("scott").getDescriptor());
+            // kept: the store a next start makes reads them back from the system folder's ssh.xml
+            java.lang.reflect.Method read = Class.forName("oracle.dbtools.raptor.ssh.RaptorStore").getDeclaredMethod("createStore", java.net.URL.class);
+            read.setAccessible(true);
+            oracle.dbtools.raptor.ssh.core.Store readBack = (oracle.dbtools.raptor.ssh.core.Store) read.invoke(null, oracle.ide.net.URLFactory.newURL(
+                    oracle.ide.ExtensionRegistry.getExtensionRegistry().getSystemDirectory("oracle.sqldeveloper.ssh"), "ssh.xml"));
+            assertEquals(host, readBack.getHostDescriptor("test"));
+            assertEquals(db, readBack.getTunnelDescriptor("test", "db"));
 
             // View > SSH lists the host and its port forward
             IdeAction show = IdeAction.find(Ide.findCmdID("SshNavigator.SHOW_NAVIGATOR"));
@@ -122,6 +140,12 @@ class SshTest {
             NavigatorTreeNode testHost = NavigatorTest.child(tree, hosts, "test");
             assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
             assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
+            NavigatorTreeNode otherDb = NavigatorTest.child(tree, NavigatorTest.child(tree, hosts, "other"), "db");
+            // the host's Connect and Disconnect (its context menu)
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, testHost, "Connect")::doClick);
+            WorksheetTest.waitUntil(() -> client.isConnectionOpen(host), () -> "connected");
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, testHost, "Disconnect")::doClick);
+            WorksheetTest.waitUntil(() -> !client.isConnectionOpen(host), () -> "disconnected");
             // New SSH Host... of a name in use: refused, the dialog open, saying the name is taken
             SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.createHostDefinition(client));
             JDialog add = (JDialog) FilesMenuTest.waitFor("New SSH Host");
@@ -183,10 +207,23 @@ class SshTest {
             Tunnel tunnel = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "db"));
             assertTrue(client.isConnectionOpen(host));
             assertTrue(tunnel.getPort() > 0);
+            assertTrue(((oracle.ide.model.Element) otherDb.getElement()).getToolTipText().contains("not connected"), "the other host's forward is not open");
             try (Socket s = new Socket(InetAddress.getLoopbackAddress(), tunnel.getPort()); InputStream in = s.getInputStream()) {
                 assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
             }
             assertTrue(Files.readString(knownHosts).contains("127.0.0.1"), "the server's key is recorded");
+            // a server key other than the one known (of the same kind): the host's Test refuses it
+            java.security.spec.ECGenParameterSpec curve = new java.security.spec.ECGenParameterSpec("secp521r1");
+            KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
+            ec.initialize(curve);
+            String known = Files.readString(knownHosts);
+            Files.writeString(knownHosts, "# another key\n[127.0.0.1]:" + sshd.getPort() + " "
+                    + org.apache.sshd.common.config.keys.PublicKeyEntry.toString(ec.generateKeyPair().getPublic()) + "\n");
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, testHost, "Test")::doClick);
+            java.awt.Dialog refused = FilesMenuTest.waitFor("Connect");
+            assertEquals("The connection failed.\n\nServer key did not validate", FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0).getMessage());
+            SwingUtilities.invokeAndWait(refused::dispose);
+            Files.writeString(knownHosts, known);
             // the server ends the session: the host shows closed, and the port forward's next use connects anew
             sshd.getActiveSessions().forEach(session -> session.close(true));
             WorksheetTest.waitUntil(() -> !client.isConnectionOpen(host), () -> "the ended session is closed");
@@ -258,13 +295,29 @@ class SshTest {
                         false, false, true, row, false).getPreferredSize().width;
             };
             WorksheetTest.waitUntil(() -> "db through the bastion".equals(forward.getShortLabel()) && fits.get(), () -> "the row's new name");
-            // the host's Properties... with another port: kept, and its open connection closed
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("db", otherDb.getShortLabel(), "the other host's forward keeps its name");
+            client.getStore().removeHost("other");
+            // the host's Properties... with another name and port: kept, and its open connection closed
             SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.editHostDefinition(client, client.getStore().getHostDescriptor("test")));
             JDialog edit = (JDialog) FilesMenuTest.waitFor("Edit SSH Host");
+            SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, JTextField.class).get(0).setText("bastion"));
             SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, JTextField.class).get(2).setText("2222"));
             SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(edit, "OK").doClick());
-            WorksheetTest.waitUntil(() -> client.getStore().getHostDescriptor("test").getPort() == 2222 && !client.isConnectionOpen(host), () -> "the new port kept");
-            client.getStore().removeHost("test"); // closes its connection
+            WorksheetTest.waitUntil(() -> client.getStore().getHostDescriptor("bastion") != null && client.getStore().getHostDescriptor("bastion").getPort() == 2222
+                    && !client.isConnectionOpen(host), () -> "the new name and port kept");
+            // its port forward's row follows the edited host: Delete removes it (it looked for it under the old name)
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, forward, "Delete")::doClick);
+            AutoRestTest.click(AutoRestTest.waitForTitled("Delete Port Forward"), "Yes");
+            WorksheetTest.waitUntil(() -> !client.getStore().listTunnels("bastion").contains("db through the bastion"), () -> "the port forward deleted");
+            client.getStore().removeHost("bastion"); // closes its connection
+            // the host nothing answers at: its Test reports the refusal
+            SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, NavigatorTest.child(tree, hosts, "refusing"), "Test")::doClick);
+            java.awt.Dialog failed = FilesMenuTest.waitFor("Connect");
+            assertEquals("The connection failed.\n\nConnection refused",
+                    ((Object[]) FilesMenuTest.all(failed, javax.swing.JOptionPane.class).get(0).getMessage())[0]);
+            SwingUtilities.invokeAndWait(failed::dispose);
+            client.getStore().removeHost("refusing");
             assertFalse(client.isConnectionOpen(host));
         } finally {
             listener.close();
