@@ -1,7 +1,7 @@
 package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -70,18 +70,31 @@ class NoSqlBrowserTest {
       nullable.add(column.get(0) + " " + column.get(2));
     }
     assertEquals(List.of("id false", "name true", "photo true"), nullable);
+
+    IRowIterator stale = OnsdQueryFactory.getInstance().getTableIterator("store-rows", OnsdQueryFactory.GET_TABLE_ROWS, "users");
+    node.getConnection().getStore().getTableAPI().executeSync("DROP TABLE users"); // the Data tab's Refresh after a drop elsewhere
+    assertFalse(stale.hasNext(), "a table dropped since shows no rows");
   }
 
-  /** The New Table dialog proposes a table of one key column; its statement, run on the store's connection, creates it. */
+  /**
+   * The New Table dialog proposes a table of one key column; + adds a column after the selected one, as a copy of it
+   * (a type typed into the combo, not one it lists, too); the statement, run on the store's connection, creates it.
+   */
   @Test
   void theNewTableDialogsStatementCreatesTheTable() throws Exception {
     NSConnections.getInstance().addConnection("store-ddl", new NSConnectionInfo("store-ddl", "localhost:5000", "nosqltest", null));
     NoSQLConnection conn = new NoSQLConnection(NSConnections.getInstance().getConnection("store-ddl", true));
     OnsdNewTable dialog = new OnsdNewTable();
-    dialog.createPanel(conn);
+    javax.swing.JComponent panel = dialog.createPanel(conn);
+    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    PRIMARY KEY (COLUMN_1)\n)", dialog.getScript());
+    javax.swing.JTable columns = FilesMenuTest.all(panel, javax.swing.JTable.class).get(0);
+    ConnectionDialogTest.button(panel, "+").doClick();
+    columns.setValueAt("INTEGER", 1, 2);
+    columns.setRowSelectionInterval(1, 1);
+    ConnectionDialogTest.button(panel, "+").doClick();
     String script = dialog.getScript();
-    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    PRIMARY KEY (COLUMN_1)\n)", script);
+    assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    COLUMN_2 INTEGER,\n    COLUMN_3 INTEGER,\n    PRIMARY KEY (COLUMN_1)\n)", script);
     conn.createStatement().execute(script);
-    assertNotNull(conn.getDelegate().getStore().getTableAPI().getTable("TABLE_1"));
+    assertEquals(List.of("COLUMN_1", "COLUMN_2", "COLUMN_3"), conn.getDelegate().getStore().getTableAPI().getTable("TABLE_1").getFields());
   }
 }

@@ -99,7 +99,7 @@ class NoSqlNavigatorTest {
     throw new AssertionError("no field " + label);
   }
 
-  /** New NoSQL Connection... on the NoSQL node asks for the connection, keeps it and lists it. */
+  /** New NoSQL Connection... on the NoSQL node asks for the connection, keeps it (a user turns SSL on; the security files) and lists it. */
   @Test
   void aNewConnectionIsKeptAndListed() throws Exception {
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -111,11 +111,14 @@ class NoSqlNavigatorTest {
     SwingUtilities.invokeAndWait(() -> {
       field(d, "Connection Name:").setText("nosql-new");
       field(d, "Store Name:").setText("navstore");
+      field(d, "Username:").setText("admin");
+      field(d, "Wallet Directory:").setText("/tmp/wallet");
       ConnectionDialogTest.button(d, "OK").doClick();
     });
     child(tree, roots, "nosql-new");
-    assertEquals("navstore", NSConnections.getInstance().getConnectionInfo("nosql-new").getStoreName());
-    assertEquals("localhost:5000", NSConnections.getInstance().getConnectionInfo("nosql-new").getHosts());
+    NSConnectionInfo kept = NSConnections.getInstance().getConnectionInfo("nosql-new");
+    assertEquals("navstore localhost:5000 admin true file:/tmp/wallet", kept.getStoreName() + " " + kept.getHosts() + " " + kept.getUsername()
+        + " " + kept.getTransportInfo().getUseSSL() + " " + kept.getSecurityInfo().getWalletDir());
   }
 
   /** A new connection under a name already kept is refused and its dialog stays open with what was typed. */

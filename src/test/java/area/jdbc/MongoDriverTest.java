@@ -38,7 +38,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 /** The MongoDB JDBC driver (206) found by its URL, and from the command line, reading collections of a small wire-protocol server of the test's own. */
 class MongoDriverTest {
 
-    /** Answers the handshake, listCollections and find over 127.0.0.1 with one collection "emp" of two documents. */
+    /** Answers the handshake, listCollections, collStats and find over 127.0.0.1 with one collection "emp" of two documents. */
     static final class Server implements Runnable {
         final ServerSocket socket;
         final List<BsonDocument> commands = new ArrayList<>();
@@ -111,6 +111,8 @@ class MongoDriverTest {
             } else if (name.equals("listCollections")) {
                 r.append("cursor", cursor("test.$cmd.listCollections",
                         new BsonDocument("name", new BsonString("emp")).append("type", new BsonString("collection"))));
+            } else if (name.equals("collStats")) {
+                r.append("ns", new BsonString("test." + cmd.getString("collStats").getValue())).append("count", new BsonInt32(2));
             } else if (name.equals("find")) {
                 BsonDocument filter = cmd.getDocument("filter", new BsonDocument());
                 List<BsonDocument> rows = new ArrayList<>();
@@ -176,6 +178,11 @@ class MongoDriverTest {
                 String json = rs.getString(1);
                 assertTrue(json.startsWith("[") && json.contains("\"KING\"") && json.contains("\"BLAKE\""), json);
                 assertFalse(rs.next());
+            }
+            try (ResultSet rs = st.executeQuery("db.emp.stats()")) { // the collection's statistics, as one JSON column
+                assertEquals("json", rs.getMetaData().getColumnName(1));
+                assertTrue(rs.next());
+                assertEquals("{\"ok\": 1, \"ns\": \"test.emp\", \"count\": 2}", rs.getString(1));
             }
             // the copy's statement for no rows (the migration's MongoDB copy writes .limit(-2))
             try (ResultSet rs = st.executeQuery("db.emp.find().limit(-2)")) {

@@ -54,9 +54,12 @@ final class MemoryTableAPI implements TableAPI {
         return new TreeMap<>(tables);
     }
 
-    private static TableImpl tableOf(Row row) {
+    private TableImpl tableOf(Row row) {
         if (row == null || !(row.getTable() instanceof TableImpl)) {
             throw new IllegalArgumentException("Not a row of this store");
+        }
+        if (getTable(row.getTable().getFullName()) != row.getTable()) { // dropped since, or of another store
+            throw new IllegalArgumentException("No such table: " + row.getTable().getFullName());
         }
         return (TableImpl) row.getTable();
     }

@@ -46,7 +46,7 @@ public class OnsdColumnTable extends GenericTableActionControl
         // If possible copy the row at the given index
         newRow = createRow(Boolean.FALSE,
                            name,
-                           copy!=null?(DATATYPE)copy.getValue(INDEX_COLUMN_DATATYPE):(DATATYPE.STRING),
+                           copy!=null?copy.getValue(INDEX_COLUMN_DATATYPE):(DATATYPE.STRING), // a type typed into the combo is text
                            copy!=null?(String)copy.getValue(INDEX_COLUMN_LENGTH):"",
                            copy!=null?(Boolean)copy.getValue(INDEX_COLUMN_NULLABLE):Boolean.TRUE,
                            copy!=null?(String)copy.getValue(INDEX_COLUMN_DEFAULT):"",
@@ -63,7 +63,7 @@ public class OnsdColumnTable extends GenericTableActionControl
       return newRow;
     }
 
-    public ColumnRow createRow(Boolean pk, String name, DATATYPE datatype, String length,
+    public ColumnRow createRow(Boolean pk, String name, Object datatype, String length,
                                  Boolean nullable, String defaultValue, String comment)
     {
       return new ColumnRow(pk, name, datatype, length, nullable, defaultValue, comment);
@@ -74,7 +74,7 @@ public class OnsdColumnTable extends GenericTableActionControl
   {
     private Object[] fields = new Object[7];
 
-    public ColumnRow(Boolean pk, String name, DATATYPE datatype, String length,
+    public ColumnRow(Boolean pk, String name, Object datatype, String length,
                        Boolean nullable, String defaultValue, String comment)
     {
       fields[INDEX_COLUMN_PK] = pk;
