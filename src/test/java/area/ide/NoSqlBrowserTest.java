@@ -2,6 +2,7 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -78,7 +79,8 @@ class NoSqlBrowserTest {
 
   /**
    * The New Table dialog proposes a table of one key column; + adds a column after the selected one, as a copy of it
-   * (a type typed into the combo, not one it lists, too); the statement, run on the store's connection, creates it.
+   * (a type typed into the combo, not one it lists, too); the statement, run on the store's connection, creates it, and
+   * once it exists is refused.
    */
   @Test
   void theNewTableDialogsStatementCreatesTheTable() throws Exception {
@@ -96,5 +98,7 @@ class NoSqlBrowserTest {
     assertEquals("CREATE TABLE TABLE_1 (\n    COLUMN_1 STRING NOT NULL,\n    COLUMN_2 INTEGER,\n    COLUMN_3 INTEGER,\n    PRIMARY KEY (COLUMN_1)\n)", script);
     conn.createStatement().execute(script);
     assertEquals(List.of("COLUMN_1", "COLUMN_2", "COLUMN_3"), conn.getDelegate().getStore().getTableAPI().getTable("TABLE_1").getFields());
+    // the store's refusal reaches the dialog (its Error box) as the statement's error
+    assertEquals("Table exists: TABLE_1", assertThrows(java.sql.SQLException.class, () -> conn.createStatement().execute(script)).getMessage());
   }
 }
