@@ -473,7 +473,8 @@ class MigrationTest {
 
   /**
    * The capture page lists the databases of another plug-in's capture files (Sybase's
-   * sysdatabases.dat, less the system ones), and Finish captures the chosen one into the project.
+   * sysdatabases.dat, less the system ones), also once the source page's file is changed back and forth
+   * from another plug-in's, and Finish captures the chosen one into the project.
    */
   @Test
   @Order(7)
@@ -487,11 +488,20 @@ class MigrationTest {
     rows(db.resolve("systypes.dat"), "7|56|4|int||");
     Path ocp = dir.resolve("sybase.ocp");
     Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.Sybase12Plugin\n");
+    Path mysql = dir.resolve("mysql.ocp");
+    Files.writeString(dir.resolve("tables.txt"), "myshop;customers\n");
+    Files.writeString(mysql, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.MySQLPlugin\ntable_info=tables.txt\n");
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
     Dialog wizard = waitFor(null);
     try {
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
-      CapturePageMigration capture = toCapturePage(fsm, wizard, "sybase wizard", dir, ocp);
+      // first a MySQL capture's files, then, Back on the source page, Sybase's: the capture page lists the second's databases
+      CapturePageMigration capture = toCapturePage(fsm, wizard, "sybase wizard", dir, mysql);
+      assertEquals(Arrays.asList("myshop"), FilesMenuTest.all(capture, JList.class).get(0).getSelectedValuesList());
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      SourceDBPageMigration source = FilesMenuTest.all(wizard, SourceDBPageMigration.class).get(0);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString()));
+      capture = next(fsm, wizard, CapturePageMigration.class);
       assertEquals(Arrays.asList("shop"), FilesMenuTest.all(capture, JList.class).get(0).getSelectedValuesList());
       SwingUtilities.invokeAndWait(fsm::doFinish);
     } finally {
