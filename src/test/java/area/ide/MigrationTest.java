@@ -447,13 +447,18 @@ class MigrationTest {
 
   /** Expands the row's child of that label (its first where null) and waits for its children read. */
   private static javax.swing.tree.TreeNode expand(javax.swing.JTree tree, javax.swing.tree.TreeNode row, String label) throws Exception {
-    List<String> shown = labels(row);
-    for (long end = System.currentTimeMillis() + 30_000; label != null && shown.stream().noneMatch(l -> l.startsWith(label)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
-      shown = labels(row); // still loading (read again after a wizard's Finish, say)
+    javax.swing.tree.DefaultMutableTreeNode[] at = new javax.swing.tree.DefaultMutableTreeNode[1];
+    for (long end = System.currentTimeMillis() + 30_000; at[0] == null && System.currentTimeMillis() < end; Thread.sleep(at[0] == null ? 200 : 0)) {
+      SwingUtilities.invokeAndWait(() -> { // the row's children read and taken at once: still loading, or read again after a wizard's Finish
+        for (int i = 0; i < row.getChildCount() && at[0] == null; i++) {
+          if (label == null || ((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) row.getChildAt(i)).getShortLabel().startsWith(label)) {
+            at[0] = (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(i);
+          }
+        }
+      });
     }
-    List<String> found = shown;
-    int i = label == null ? 0 : found.indexOf(found.stream().filter(l -> l.startsWith(label)).findFirst().orElseThrow(() -> new AssertionError(label + " not in " + found)));
-    javax.swing.tree.DefaultMutableTreeNode child = (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(i);
+    javax.swing.tree.DefaultMutableTreeNode child = at[0];
+    assertTrue(child != null, () -> label + " not in " + row);
     SwingUtilities.invokeAndWait(() -> tree.expandPath(new javax.swing.tree.TreePath(child.getPath())));
     String loading = oracle.dbtools.raptor.navigator.DummyElement.INSTANCE.getShortLabel();
     for (long end = System.currentTimeMillis() + 30_000; (labels(child).isEmpty() || labels(child).contains(loading)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
@@ -483,7 +488,8 @@ class MigrationTest {
     Path db = Files.createDirectories(dir.resolve("shop"));
     rows(dir.resolve("sysdatabases.dat"), "master|1", "shop|4");
     rows(db.resolve("sysusers.dat"), "1|1|0|dbo");
-    rows(db.resolve("sysobjects.dat"), "customers|100|1|U|0", "orders|101|1|U|0");
+    rows(db.resolve("sysobjects.dat"), "customers|100|1|U|0", "orders|101|1|U|0", "big|102|1|V|0");
+    rows(db.resolve("syscomments.dat"), "102|1|create view big as select * from orders");
     rows(db.resolve("syscolumns.dat"), "100|1|0|56|4|7|0|id||", "101|1|0|56|4|7|0|id||");
     rows(db.resolve("systypes.dat"), "7|56|4|int||");
     Path ocp = dir.resolve("sybase.ocp");
@@ -508,6 +514,24 @@ class MigrationTest {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
     assertEquals(2, capturedTables("sybase wizard", 2));
+    // Migration Projects: the captured view's row is the model's, not a database view's (whose REST and redaction items would act
+    // on the repository connection's object of that name)
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    javax.swing.tree.TreeNode row = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 30_000; !labels(row).contains("sybase wizard") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    for (String label : new String[] {"sybase wizard", null, "Captured", null, null, "Views"}) {
+      row = expand(tree, row, label);
+    }
+    assertEquals(List.of("big"), labels(row));
+    openMenu(tree, (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(0));
+    List<String> items = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream()).filter(java.awt.Component::isShowing).forEach(i -> items.add(i.getText()));
+      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+    });
+    assertFalse(items.contains("Enable REST Service...") || items.contains("Redaction Policy..."), items::toString);
   }
 
   /**
