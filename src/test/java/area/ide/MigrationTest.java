@@ -515,7 +515,7 @@ class MigrationTest {
     }
     assertEquals(2, capturedTables("sybase wizard", 2));
     // Migration Projects: the captured view's row is the model's, not a database view's (whose REST and redaction items would act
-    // on the repository connection's object of that name)
+    // on the repository connection's object of that name), its viewer its source
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
     javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
     javax.swing.tree.TreeNode row = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
@@ -532,6 +532,15 @@ class MigrationTest {
       javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
     });
     assertFalse(items.contains("Enable REST Service...") || items.contains("Redaction Policy..."), items::toString);
+    // a double click opens its viewer on its captured source (it opened nothing)
+    clickRow(tree, (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(0), java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 2, false, java.awt.event.MouseEvent.BUTTON1);
+    oracle.ide.editor.Editor viewer = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    try {
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all((java.awt.Container) viewer.getGUI(), javax.swing.text.JTextComponent.class).stream()
+          .anyMatch(t -> t.getText().contains("create view big as select * from orders")), () -> "the view's source");
+    } finally {
+      SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(viewer));
+    }
   }
 
   /**
