@@ -2053,6 +2053,11 @@ class MigrationTest {
     Dialog refused = waitForDialog(JOptionPane.class);
     assertEquals("Connect to the migration repository before capturing.", FilesMenuTest.all(refused, JOptionPane.class).get(0).getMessage());
     SwingUtilities.invokeAndWait(refused::dispose);
+    // and Move Data... that there is no converted model to move (its dialog opened empty, its OK doing nothing)
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationDataMove"))::performAction);
+    Dialog none = waitForDialog(JOptionPane.class);
+    assertEquals("There is no converted model in an open migration repository.", FilesMenuTest.all(none, JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(none::dispose);
     // its packages (the MIGRATION routines and their type) went too: the repository is made again there
     RunRepositoryScripts scripts = new RunRepositoryScripts(repository);
     scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);

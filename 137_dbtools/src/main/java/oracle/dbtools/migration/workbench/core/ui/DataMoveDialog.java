@@ -23,6 +23,7 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.ide.Ide;
+import oracle.javatools.dialogs.MessageDialog;
 
 /**
  * The workbench's Move Data: a converted model of the open repository, the connection its data
@@ -58,9 +59,13 @@ public class DataMoveDialog extends JEWTDialog {
                 new Insets(5, 5, 0, 5), 0, 0));
     }
 
-    /** Shows the dialog (it is modal); once it is OKed with a model and both connections, the data moves. */
+    /** Shows the dialog (it is modal), where there is a converted model; once it is OKed with a model and both connections, the data moves. */
     @Override
     public void setVisible(boolean visible) {
+        if (visible && m_model.getItemCount() == 0) { // none to move (no repository open, say): said, as Generate Oracle Scripts... says it
+            MessageDialog.information(Ide.getMainWindow(), MigrationAddinArb.getString("NO_CONVERTED_MODEL"), getTitle(), null);
+            return;
+        }
         super.setVisible(visible);
         MigrationConnectionNode model = (MigrationConnectionNode) m_model.getSelectedItem();
         if (visible && isOked() && model != null && m_source.getSelectedItem() != null && m_target.getSelectedItem() != null) {
