@@ -447,13 +447,18 @@ class MigrationTest {
 
   /** Expands the row's child of that label (its first where null) and waits for its children read. */
   private static javax.swing.tree.TreeNode expand(javax.swing.JTree tree, javax.swing.tree.TreeNode row, String label) throws Exception {
-    List<String> shown = labels(row);
-    for (long end = System.currentTimeMillis() + 30_000; label != null && shown.stream().noneMatch(l -> l.startsWith(label)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
-      shown = labels(row); // still loading (read again after a wizard's Finish, say)
+    javax.swing.tree.DefaultMutableTreeNode[] at = new javax.swing.tree.DefaultMutableTreeNode[1];
+    for (long end = System.currentTimeMillis() + 30_000; at[0] == null && System.currentTimeMillis() < end; Thread.sleep(at[0] == null ? 200 : 0)) {
+      SwingUtilities.invokeAndWait(() -> { // the row's children read and taken at once: still loading, or read again after a wizard's Finish
+        for (int i = 0; i < row.getChildCount() && at[0] == null; i++) {
+          if (label == null || ((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) row.getChildAt(i)).getShortLabel().startsWith(label)) {
+            at[0] = (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(i);
+          }
+        }
+      });
     }
-    List<String> found = shown;
-    int i = label == null ? 0 : found.indexOf(found.stream().filter(l -> l.startsWith(label)).findFirst().orElseThrow(() -> new AssertionError(label + " not in " + found)));
-    javax.swing.tree.DefaultMutableTreeNode child = (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(i);
+    javax.swing.tree.DefaultMutableTreeNode child = at[0];
+    assertTrue(child != null, () -> label + " not in " + row);
     SwingUtilities.invokeAndWait(() -> tree.expandPath(new javax.swing.tree.TreePath(child.getPath())));
     String loading = oracle.dbtools.raptor.navigator.DummyElement.INSTANCE.getShortLabel();
     for (long end = System.currentTimeMillis() + 30_000; (labels(child).isEmpty() || labels(child).contains(loading)) && System.currentTimeMillis() < end; Thread.sleep(200)) {
@@ -473,7 +478,8 @@ class MigrationTest {
 
   /**
    * The capture page lists the databases of another plug-in's capture files (Sybase's
-   * sysdatabases.dat, less the system ones), and Finish captures the chosen one into the project.
+   * sysdatabases.dat, less the system ones), also once the source page's file is changed back and forth
+   * from another plug-in's, and Finish captures the chosen one into the project.
    */
   @Test
   @Order(7)
@@ -482,22 +488,59 @@ class MigrationTest {
     Path db = Files.createDirectories(dir.resolve("shop"));
     rows(dir.resolve("sysdatabases.dat"), "master|1", "shop|4");
     rows(db.resolve("sysusers.dat"), "1|1|0|dbo");
-    rows(db.resolve("sysobjects.dat"), "customers|100|1|U|0", "orders|101|1|U|0");
+    rows(db.resolve("sysobjects.dat"), "customers|100|1|U|0", "orders|101|1|U|0", "big|102|1|V|0");
+    rows(db.resolve("syscomments.dat"), "102|1|create view big as select * from orders");
     rows(db.resolve("syscolumns.dat"), "100|1|0|56|4|7|0|id||", "101|1|0|56|4|7|0|id||");
     rows(db.resolve("systypes.dat"), "7|56|4|int||");
     Path ocp = dir.resolve("sybase.ocp");
     Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.Sybase12Plugin\n");
+    Path mysql = dir.resolve("mysql.ocp");
+    Files.writeString(dir.resolve("tables.txt"), "myshop;customers\n");
+    Files.writeString(mysql, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.MySQLPlugin\ntable_info=tables.txt\n");
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
     Dialog wizard = waitFor(null);
     try {
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
-      CapturePageMigration capture = toCapturePage(fsm, wizard, "sybase wizard", dir, ocp);
+      // first a MySQL capture's files, then, Back on the source page, Sybase's: the capture page lists the second's databases
+      CapturePageMigration capture = toCapturePage(fsm, wizard, "sybase wizard", dir, mysql);
+      assertEquals(Arrays.asList("myshop"), FilesMenuTest.all(capture, JList.class).get(0).getSelectedValuesList());
+      SwingUtilities.invokeAndWait(fsm::doBack);
+      SourceDBPageMigration source = FilesMenuTest.all(wizard, SourceDBPageMigration.class).get(0);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString()));
+      capture = next(fsm, wizard, CapturePageMigration.class);
       assertEquals(Arrays.asList("shop"), FilesMenuTest.all(capture, JList.class).get(0).getSelectedValuesList());
       SwingUtilities.invokeAndWait(fsm::doFinish);
     } finally {
       SwingUtilities.invokeAndWait(wizard::dispose);
     }
     assertEquals(2, capturedTables("sybase wizard", 2));
+    // Migration Projects: the captured view's row is the model's, not a database view's (whose REST and redaction items would act
+    // on the repository connection's object of that name), its viewer its source
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
+    javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();
+    javax.swing.tree.TreeNode row = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+    for (long end = System.currentTimeMillis() + 30_000; !labels(row).contains("sybase wizard") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    for (String label : new String[] {"sybase wizard", null, "Captured", null, null, "Views"}) {
+      row = expand(tree, row, label);
+    }
+    assertEquals(List.of("big"), labels(row));
+    openMenu(tree, (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(0));
+    List<String> items = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, javax.swing.JMenuItem.class).stream()).filter(java.awt.Component::isShowing).forEach(i -> items.add(i.getText()));
+      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+    });
+    assertFalse(items.contains("Enable REST Service...") || items.contains("Redaction Policy..."), items::toString);
+    // a double click opens its viewer on its captured source (it opened nothing)
+    clickRow(tree, (javax.swing.tree.DefaultMutableTreeNode) row.getChildAt(0), java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 2, false, java.awt.event.MouseEvent.BUTTON1);
+    oracle.ide.editor.Editor viewer = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    try {
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all((java.awt.Container) viewer.getGUI(), javax.swing.text.JTextComponent.class).stream()
+          .anyMatch(t -> t.getText().contains("create view big as select * from orders")), () -> "the view's source");
+    } finally {
+      SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(viewer));
+    }
   }
 
   /**
@@ -2010,6 +2053,11 @@ class MigrationTest {
     Dialog refused = waitForDialog(JOptionPane.class);
     assertEquals("Connect to the migration repository before capturing.", FilesMenuTest.all(refused, JOptionPane.class).get(0).getMessage());
     SwingUtilities.invokeAndWait(refused::dispose);
+    // and Move Data... that there is no converted model to move (its dialog opened empty, its OK doing nothing)
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationDataMove"))::performAction);
+    Dialog none = waitForDialog(JOptionPane.class);
+    assertEquals("There is no converted model in an open migration repository.", FilesMenuTest.all(none, JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(none::dispose);
     // its packages (the MIGRATION routines and their type) went too: the repository is made again there
     RunRepositoryScripts scripts = new RunRepositoryScripts(repository);
     scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
