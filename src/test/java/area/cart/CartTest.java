@@ -203,6 +203,20 @@ class CartTest {
     assertTrue(Files.readString(rowsFile).contains("ACCOUNTING"));
     String loader = Files.readString(dir.resolve("types").resolve("CART_DEPT_DATA_TABLE.ctl"));
     assertTrue(loader.contains("INFILE '" + rowsFile + "'") && loader.contains("INTO TABLE \"CART_DEPT\""), loader);
+
+    // the rows as xml in the target's encoding, which the file names (it named the data format's UTF-8)
+    target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.MULTIPLE_FILES);
+    target.setEncoding("ISO-8859-1");
+    target.setSaveAs(dir.resolve("latin").toString());
+    options.setSourceExtractObjectList(savedCart());
+    options.setTargetFormat(target);
+    options.setDataFormat(new ExtractDataFormat(ExtractDataFormat.EXPORT_WIZARD, "xml"));
+    export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    String xml = Files.readString(dir.resolve("latin").resolve("CART_DEPT_DATA_TABLE.xml"), StandardCharsets.ISO_8859_1);
+    assertTrue(xml.startsWith("<?xml version='1.0' encoding='ISO-8859-1'") && xml.contains("ACCOUNTING"), xml);
   }
 
   /** Compare with a connection: an object the connection has alike is the same, one it lacks is missing (it was its ORA-31603). */
@@ -370,6 +384,76 @@ class CartTest {
     }
     run("cart-dst", "drop table user_credentials");
     clouds.removeConnection("cart-dst");
+  }
+
+  /** In the IDE: of several carts, the one selected after the selected tab is closed is the one shown (another cart's rows were). */
+  @Test
+  void closingTheSelectedCartShowsTheCartThenSelected() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    int first = DbCartUtil.getPanel().getTabCount();
+    for (int i = 0; i < 2; i++) {
+      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+      List<ExtractObject> rows = savedCart();
+      SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      DbCartUtil.getPanel().setSelectedTab(first);
+      // the close mark of the tab (the host's strip closes a tab pressed at its right end)
+      javax.swing.JLabel tab = (javax.swing.JLabel) all(DbCartUtil.getPanel(), oracle.ide.controls.customtab.CustomTab.class).get(0).getComponent(first);
+      java.awt.event.MouseEvent press = new java.awt.event.MouseEvent(tab, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, tab.getWidth() - 4, 4, 1, false,
+          java.awt.event.MouseEvent.BUTTON1);
+      for (java.awt.event.MouseListener l : tab.getMouseListeners()) {
+        l.mousePressed(press);
+      }
+    });
+    assertEquals(first + 1, DbCartUtil.getPanel().getTabCount());
+    List<javax.swing.JTable> shown = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> all(DbCartUtil.getPanel(), javax.swing.JTable.class).stream().filter(Component::isShowing).forEach(shown::add));
+    assertEquals(1, shown.size());
+    assertTrue(shown.get(0).getModel() == DbCartUtil.getTableModel(), DbCartUtil.getTabPageName());
+  }
+
+  /** In the IDE: the export dialog's settings saved (its save button) and opened again in a new dialog, the encoding with them (it went back to UTF-8). */
+  @Test
+  void theExportSettingsAreSavedAndOpenedAgain() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCart();
+    SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+    Path config = dir.resolve("export_config.xml");
+    for (String tip : new String[] { "Save the configuration to a file", "Open a saved configuration" }) {
+      SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
+      JTextField saveAs = await(JTextField.class, "saveAs", null);
+      assertNotNull(saveAs, "export dialog shown");
+      Window export = SwingUtilities.getWindowAncestor(saveAs);
+      List<javax.swing.JComboBox> boxes = all(export, javax.swing.JComboBox.class);
+      javax.swing.JComboBox<?> encoding = boxes.stream().filter(b -> ((javax.swing.DefaultComboBoxModel<?>) b.getModel()).getIndexOf("ISO-8859-15") >= 0).findFirst().get();
+      javax.swing.JComboBox<?> format = boxes.stream().filter(b -> ((javax.swing.DefaultComboBoxModel<?>) b.getModel()).getIndexOf("xml") >= 0).findFirst().get();
+      SwingUtilities.invokeAndWait(() -> {
+        encoding.setSelectedItem(tip.startsWith("Save") ? "ISO-8859-15" : "UTF-8");
+        format.setSelectedItem(tip.startsWith("Save") ? "xml" : "csv");
+      });
+      SwingUtilities.invokeLater(all(export, javax.swing.JButton.class).stream().filter(b -> tip.equals(b.getToolTipText())).findFirst().get()::doClick);
+      AbstractButton ok = await(AbstractButton.class, "OK", export);
+      Window chooser = SwingUtilities.getWindowAncestor(ok);
+      SwingUtilities.invokeAndWait(() -> {
+        List<oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel> url = all(chooser, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class);
+        if (url.isEmpty()) {
+          find(chooser, JTextField.class, "saveAs").setText(config.toString());
+        } else {
+          url.get(0).setText(config.toString());
+        }
+      });
+      SwingUtilities.invokeAndWait(ok::doClick);
+      if (tip.startsWith("Open")) {
+        List<javax.swing.JComboBox> read = all(export, javax.swing.JComboBox.class);
+        assertTrue(read.stream().anyMatch(b -> "ISO-8859-15".equals(b.getSelectedItem())), Files.readString(config));
+        assertTrue(read.stream().anyMatch(b -> "xml".equals(b.getSelectedItem())), Files.readString(config));
+      }
+      SwingUtilities.invokeAndWait(export::dispose);
+    }
   }
 
   private static <T> List<T> all(Container c, Class<T> type) {

@@ -207,7 +207,8 @@ public class ExportAPI {
 			formatter.setDataProvider(new ResultSetFormatterWrapper(rs, null, query)); // html ends its page with the query (it wrote null)
 			formatter.isHeader(dataFormat.isHeader());
 			formatter.setTableName(dbo.getObjectName());
-			formatter.setEncode(dataFormat.getEncoding());
+			String encoding = out.getZipper() != null ? "UTF-8" : _deploy.getTargetFormat().getEncoding(); // the file's: a zip's entries are UTF-8 //$NON-NLS-1$
+			formatter.setEncode(encoding != null ? encoding : dataFormat.getEncoding()); // xml and html name it, the loader writes its control file in it
 			formatter.setOutWriter(out.getWriter());
 			if (out.getZipper() != null) {
 				formatter.setZipper(out.getZipper()); // the rows go to the zip's entry

@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's CustomTab: a strip of tabs over a list model of CustomTabPages;
-   a click selects a tab (selection listeners hear it), a closeable tab shows a close mark that
+   a click selects a tab (selection listeners hear it, as when a page taken out moves the selection), a closeable tab shows a close mark that
    runs the close action with the page as the event's source. */
 package oracle.ide.controls.customtab;
 
@@ -28,12 +28,19 @@ public class CustomTab extends JPanel {
   private static final long serialVersionUID = 1L;
   private ListModel model;
   private int selected = -1;
+  private boolean moved;
   private Action closeAction;
   private final EventListenerList selectionListeners = new EventListenerList();
   private final List<JLabel> tabs = new ArrayList<>();
   private final ListDataListener modelListener = new ListDataListener() {
     public void intervalAdded(ListDataEvent e) { rebuild(); }
-    public void intervalRemoved(ListDataEvent e) { rebuild(); }
+    public void intervalRemoved(ListDataEvent e) {
+      rebuild();
+      if (moved && selected >= 0) { // the selection moved off a page taken out: its listeners show the page now selected
+        moved = false;
+        whenTabChanged();
+      }
+    }
     public void contentsChanged(ListDataEvent e) { rebuild(); }
   };
 
@@ -123,6 +130,7 @@ public class CustomTab extends JPanel {
     int i = searchPage(page);
     if (i >= 0 && i <= selected) {
       selected = Math.max(0, selected - 1);
+      moved = true;
     }
   }
 

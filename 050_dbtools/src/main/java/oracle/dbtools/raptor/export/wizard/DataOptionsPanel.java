@@ -14,7 +14,7 @@ import oracle.dbtools.raptor.format.FormatRegistry;
 /**
  * The data options of an export: whether data is exported and in which format (the formats the
  * program knows). The target's save-as extension follows the format (the caller listens to the
- * format box).
+ * format box), in the encoding of the target options it is linked to.
  */
 public class DataOptionsPanel {
 	private final String _id;
@@ -67,6 +67,9 @@ public class DataOptionsPanel {
 		_format.isExportEnabled(_exportData.isSelected());
 		if (_formats.getSelectedItem() != null) {
 			_format.setFormat((String) _formats.getSelectedItem());
+		}
+		if (_targetOptions != null) { // the data is written in the target's encoding, its one box
+			_format.setEncoding(_targetOptions.getFormat().getEncoding());
 		}
 		return _format;
 	}
