@@ -261,9 +261,11 @@ class CartTest {
     assertEquals(List.of("ACCOUNTING", "RESEARCH"), names);
 
     // replacing the destination's object when that is the cart's own (the emulator's connections share one schema): its DDL
-    // is read before the drop (read after it, the object was gone: ORA-31603, and the function lost)
+    // is read before the drop (read after it, the object was gone: ORA-31603, and the function lost); the cart, as the IDE saves
+    // it, has an initial script, whose row the command's check of the objects took for an object (a NullPointerException)
     run("cart-dst", "create or replace function cart_twice(n number) return number is begin return n * 2; end;");
     Files.writeString(dir.resolve("cart-fn.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<cart>\n<objects>\n"
+        + "<fileobject><filetype>2</filetype><fileurl>" + dir.toUri() + "</fileurl><includefile>true</includefile></fileobject>"
         + "<dbobject><objectconnection>cart-src</objectconnection><objecttype>FUNCTION</objecttype><objectschema>APP</objectschema>"
         + "<objectname>CART_TWICE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>\n</objects>\n</cart>");
     config.putBoolean(DbCartUserCopyConfig.DDL_DROP, true);

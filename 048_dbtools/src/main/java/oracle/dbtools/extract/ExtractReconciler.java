@@ -24,9 +24,9 @@ public class ExtractReconciler {
 		NONE, TYPES_AND_OBJECTS
 	}
 
-	/** Whether the object of the extract's entry stands in the database of its connection. */
+	/** Whether the object of the extract's entry stands in the database of its connection; a file's entry (a script) is no object. */
 	public static boolean reconcileExistence(ExtractObject eo) {
-		return isExistsObject(eo.getDBObject().getConnection(), eo.getDBObject().getSchemaName(),
+		return !eo.isTypeDBO() || isExistsObject(eo.getDBObject().getConnection(), eo.getDBObject().getSchemaName(),
 				eo.getDBObject().getObjectName(), eo.getDBObject().getObjectType());
 	}
 
