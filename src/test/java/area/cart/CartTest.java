@@ -502,6 +502,23 @@ class CartTest {
     for (long end = System.currentTimeMillis() + 5_000; DbCartUtil.getTableModel().getRowCount() != 1 && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertEquals("CART_DEPT", DbCartUtil.getTableModel().getValueAt(0, DBCartReorderableTableModel.NAME));
+
+    // opened again into it, its objects kept: the table it holds is not added twice (Export then refused the cart), the final script is
+    Files.writeString(file, Files.readString(file).replace("</objects>", "<fileobject><filetype>3</filetype><fileurl>" + dir.toUri()
+        + "</fileurl><includefile>true</includefile></fileobject></objects>"));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_open"))::performAction);
+    AbstractButton keep = await(AbstractButton.class, "Replace the objects of the cart", null);
+    Window again = SwingUtilities.getWindowAncestor(keep);
+    SwingUtilities.invokeAndWait(() -> {
+      all(again, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class).get(0).setText(file.toString());
+      find(again, AbstractButton.class, "The selected cart " + DbCartUtil.getTabPageName()).doClick();
+      keep.setSelected(false);
+      find(again, AbstractButton.class, "OK").doClick();
+    });
+    for (long end = System.currentTimeMillis() + 5_000; DbCartUtil.getTableModel().getRowCount() < 2 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("FINAL SCRIPT", DbCartUtil.getTableModel().getValueAt(1, DBCartReorderableTableModel.TYPE));
+    assertEquals(2, DbCartUtil.getTableModel().getRowCount());
   }
 
   /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */

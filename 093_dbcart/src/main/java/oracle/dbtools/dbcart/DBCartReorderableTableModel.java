@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.extract.models.ExtractListModel;
 import oracle.dbtools.extract.models.ExtractObject;
 import oracle.dbtools.raptor.extract.models.ExtractScript;
@@ -145,10 +146,8 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 	 * its DDL is taken, its data not. Returns the new row, or null.
 	 */
 	public ExtractObject addRow(DBObject dbObject, String connName) {
-		for (ExtractObject eo : _rowList) {
-			if (eo.isTypeDBO() && eo.getDBObject().getURL().toString().equals(dbObject.getURL().toString())) {
-				return null;
-			}
+		if (holds(dbObject)) {
+			return null;
 		}
 		ExtractObject eo = new ExtractObject(dbObject, _listModel);
 		eo.setSourceConnName(connName);
@@ -156,9 +155,22 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 		return eo;
 	}
 
-	/** Adds rows (of an opened cart) at the end. */
+	/** Whether the cart holds the object. */
+	private boolean holds(BasicDBObject dbObject) {
+		for (ExtractObject eo : _rowList) {
+			if (eo.isTypeDBO() && eo.getDBObject().getURL().toString().equals(dbObject.getURL().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Adds rows (of an opened cart) at the end, but an object the cart holds. */
 	public void addRows(List<ExtractObject> rows) {
 		for (ExtractObject eo : rows) {
+			if (eo.isTypeDBO() && holds(eo.getDBObject())) {
+				continue;
+			}
 			eo.setListModel(_listModel);
 			insert(eo, _rowList.size());
 		}
