@@ -376,6 +376,29 @@ class UnitTestTest {
       // an argument's row shows the status the runner stored as its text (it read !None!), its position a whole number
       assertTrue(shown.contains("P_AMOUNT (IN, position 1) None"), shown.toString());
 
+      // a DATE argument and value, a VARCHAR2 argument and an OUT argument: the date typed as text is bound as a date and the date
+      // read equals the one typed (a text and a date were two values, "Expected 2024-02-01, got 2024-02-01"); a text is a
+      // function's argument in the unit (JavaDB's LENGTH took no place of no type)
+      try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+        st.execute("create or replace function app.day_after(p_day date) return date is begin return p_day + 1; end;");
+        st.execute("create or replace procedure app.name_len(p_name varchar2, p_len out number) is begin p_len := length(p_name); end;");
+      }
+      for (String[] unit : new String[][] {{"DAY_AFTER", "FUNCTION", "2024-01-31", "2024-02-01"}, {"NAME_LEN", "PROCEDURE", "World", "5"}}) {
+        oracle.dbtools.unit_test.testObjects.UtTest typed = new oracle.dbtools.unit_test.testObjects.UtTest(
+            unit[0] + " test", unit[0], null, unit[1], "APP", null, "emulator-ut-src");
+        typed.createTestImpl(null, null, null);
+        for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : typed.getImpls().get(0).getParameters().values()) {
+          if (a.getName() == null || "P_LEN".equals(a.getName())) {
+            a.setResult(unit[3]);
+          } else {
+            a.setInput(unit[2]);
+          }
+        }
+        typed.save(true);
+        status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
+            new oracle.dbtools.unit_test.testObjects.UtTest(typed.getId()), null, true, true);
+        assertEquals("UT_SUCCESS", status.getStatus(), unit[0] + ": " + status.getMessage());
+      }
       // seeding (the create wizard's): one implementation for each lookup value of the argument's type in the chosen category
       java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
       oracle.dbtools.raptor.datatypes.xml.XMLUtil.marshallDataValue(xml, saved.getImpls().get(0).getParameters().values().stream()
@@ -721,7 +744,11 @@ class UnitTestTest {
             : "input " + a.getInputDataValue().getStringValue());
       }
       assertEquals("{P_VALUE=input 16, null=result 3}", inputs.toString(), "the edited input is saved");
-      javax.swing.SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
+      // Open on another test's row shows it in that editor, as it is unchanged; the tab is named by it (it kept the first's name)
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "ROOT test"), "Open")::doClick);
+      WorksheetTest.waitUntil(() -> "ROOT test".equals(opened[0].getElementName()), () -> "the editor shows the other test");
+      javax.swing.JTabbedPane area = Ide.getMainWindow().getEditorArea();
+      assertEquals("ROOT test", area.getTitleAt(area.getSelectedIndex()));
       // Run Test on its row: its editor runs it (sqrt of the input 16 edited above is 4, not the 3 expected), its Results tab lists the run
       javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Run Test")::doClick);
       WorksheetTest.waitUntil(() -> rows(repo, "select status from ut_test_results where ut_id = '" + copy.getId() + "'")
@@ -730,6 +757,7 @@ class UnitTestTest {
           oracle.dbtools.unit_test.editor.UtTestEditor && "Error".equals(find(find((java.awt.Container) oracle.ide.editor.EditorManager
           .getEditorManager().getCurrentEditor().getGUI(), oracle.dbtools.unit_test.editor.ResultsTreePanel.class), javax.swing.JTable.class)
           .getValueAt(1, 1)), () -> "the Results tab lists the run");
+      assertEquals("Copy of ROOT test", area.getTitleAt(area.getSelectedIndex()));
       // Export to File..., Delete Test, then Tools > Unit Test: Import From File...: the navigator lists the imported test again
       java.io.File exported = java.nio.file.Files.createTempDirectory("ut-export").resolve("copy.xml").toFile();
       javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, tests, "Copy of ROOT test"), "Export to File...")::doClick);

@@ -93,6 +93,15 @@ public class EditorManager {
           area.setTitleAt(i, node.getShortLabel());
         }
       });
+      node.addNodeListener(new oracle.ide.model.NodeListener() { // and its move to another URL (so a reused unit test editor's)
+        @Override
+        public void nodeRenamed(oracle.ide.model.NodeEvent e, java.net.URL oldURL, java.net.URL newURL) {
+          int i = area.indexOfComponent(tabComponents.get(editor));
+          if (i >= 0) {
+            area.setTitleAt(i, node.getShortLabel());
+          }
+        }
+      });
     }
     for (EditorListener l : new ArrayList<>(listeners)) {
       l.editorOpened(editor);

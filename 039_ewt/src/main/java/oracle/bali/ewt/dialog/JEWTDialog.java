@@ -146,6 +146,8 @@ public class JEWTDialog extends JDialog
     {
       // not sized by the caller (or only to its minimum): its content's size, over its owner
       pack();
+      java.awt.Rectangle screen = getGraphicsConfiguration().getBounds(); // no wider or higher than the screen (a long line scrolls)
+      setSize(Math.min(getWidth(), screen.width), Math.min(getHeight(), screen.height));
       setLocationRelativeTo(getOwner());
     }
     setVisible(true);

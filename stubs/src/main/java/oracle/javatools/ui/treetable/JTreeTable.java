@@ -47,6 +47,7 @@ public class JTreeTable extends JTable {
     setDefaultRenderer(TreeTableModel.class, tree);
     setDefaultEditor(TreeTableModel.class, new TreeEditor());
     setShowGrid(false);
+    setIntercellSpacing(new java.awt.Dimension(0, 0)); // a tree row drawn whole in its cell (a row's last line, an underscore's, was cut)
     if (tree.getRowHeight() < 1) {
       setRowHeight(18);
     }

@@ -48,7 +48,21 @@ public class DataValueImpl implements DataValue {
 
     @Override
     public Object getTypedValue(ValueType valueType) {
-        return valueType == ValueType.STRING ? getStringValue().toString() : value;
+        return valueType == ValueType.STRING ? getStringValue().toString() : valueType == ValueType.DATUM ? datum() : value;
+    }
+
+    /** A date's or time stamp's text as typed ({@code yyyy-mm-dd [hh:mm:ss[.f]]}) as its time stamp, as the driver binds the type; else the value held. */
+    private Object datum() {
+        int type = datatype.getSqlDataType(ValueType.DATUM);
+        if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+            String text = ((String) value).trim();
+            try {
+                return text.length() <= 10 ? new java.sql.Timestamp(java.sql.Date.valueOf(text).getTime()) : java.sql.Timestamp.valueOf(text);
+            } catch (IllegalArgumentException e) {
+                return value; // another form: the database reads it
+            }
+        }
+        return value;
     }
 
     @Override
@@ -114,7 +128,9 @@ public class DataValueImpl implements DataValue {
     }
 
     protected boolean customEquals(Object obj) {
-        return obj instanceof DataValueImpl && (Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj));
+        return obj instanceof DataValueImpl && (Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj)
+                || datum() instanceof java.util.Date && ((DataValueImpl) obj).datum() instanceof java.util.Date
+                && ((java.util.Date) datum()).getTime() == ((java.util.Date) ((DataValueImpl) obj).datum()).getTime()); // a date typed and read
     }
 
     /** Two values of a number type of the same number (10 given as text, 10.0 read from the driver). */

@@ -1302,7 +1302,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     /**
-     * A value's place: one beside {@code ||} is text, and a number beside an arithmetic operator a decimal of its scale
+     * A value's place: one beside {@code ||} or a text a function's first argument is text, and a number beside an arithmetic operator a decimal of its scale
      * (so too a factor of a term that is joined, as in {@code 'q=' || a/b}), a date or time stamp one of its type (as date
      * arithmetic reads it), as JavaDB cannot join or add two places of no type.
      */
@@ -1310,7 +1310,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
         String before = out.toString().trim();
         String after = statement.substring(end).trim();
         boolean arithmetic = (value instanceof Number || value instanceof java.util.Date) && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
-        boolean joined = !arithmetic && (before.endsWith("||") || after.startsWith("||"));
+        boolean joined = !arithmetic && (before.endsWith("||") || after.startsWith("||") // a text as a function's first argument too (JavaDB's LENGTH takes no place of no type)
+                || value instanceof String && before.matches("(?is).*\\b(?!values\\b|in\\b)[a-z_]\\w*\\s*\\("));
         out.append(joined ? "CAST(? AS VARCHAR(32672))" : !arithmetic ? "?" : value instanceof Number ? decimal(value)
                 : value instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : "CAST(? AS DATE)");
     }

@@ -538,6 +538,13 @@ public final class OracleEmulatorProcedures {
             for (int i = 0; i < args.length; i++) {
                 boolean number = i + 1 < types.size() && NUMBER.matcher(types.get(i + 1)).matches();
                 values[i] = number && args[i] != null ? new java.math.BigDecimal(args[i].trim()).stripTrailingZeros() : args[i];
+                if (args[i] != null && i + 1 < types.size() && "D".equals(kind(types.get(i + 1)))) { // a date's text (JavaDB's) as its time stamp
+                    try {
+                        values[i] = args[i].trim().length() <= 10 ? java.sql.Timestamp.valueOf(args[i].trim() + " 00:00:00") : java.sql.Timestamp.valueOf(args[i].trim());
+                    } catch (IllegalArgumentException e) {
+                        // another form: kept as text
+                    }
+                }
             }
             Object value = OracleEmulatorBlock.function(conn, "\"" + owner + "\".\"" + (pkg == null ? "" : pkg + "\".\"") + name.substring(dot + 1) + "\"",
                     values, OracleEmulatorConnection.session(session), OracleEmulatorConnection.translation(conn, session));
