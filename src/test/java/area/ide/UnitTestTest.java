@@ -399,6 +399,25 @@ class UnitTestTest {
             new oracle.dbtools.unit_test.testObjects.UtTest(typed.getId()), null, true, true);
         assertEquals("UT_SUCCESS", status.getStatus(), unit[0] + ": " + status.getMessage());
       }
+      // an implementation that expects an exception: the error the function raises (RAISE_APPLICATION_ERROR, which the emulator
+      // did not know) passes where its code is the one expected and fails where another is
+      try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+        st.execute("create or replace function app.checked(p_n number) return number is begin"
+            + " if p_n < 0 then raise_application_error(-20001, 'negative'); end if; return p_n; end;");
+      }
+      for (String code : new String[] {"20001", "1403"}) {
+        oracle.dbtools.unit_test.testObjects.UtTest raising = new oracle.dbtools.unit_test.testObjects.UtTest(
+            "CHECKED " + code, "CHECKED", null, "FUNCTION", "APP", null, "emulator-ut-src");
+        raising.createTestImpl(null, null, null);
+        raising.getImpls().get(0).setExpectedStatus(oracle.dbtools.unit_test.editor.UiArb.get("EXCEPTION"));
+        raising.getImpls().get(0).setExpectedErrorCode(code);
+        raising.getImpls().get(0).getParameters().values().stream().filter(a -> a.getName() != null).findFirst().get().setInput("-1");
+        raising.save(true);
+        status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
+            new oracle.dbtools.unit_test.testObjects.UtTest(raising.getId()), null, true, true);
+        assertEquals(code.equals("20001") ? "UT_SUCCESS" : "UT_ERROR", status.getStatus(), String.valueOf(status.getMessage()));
+      }
+      assertTrue(status.getMessage().contains("Expected error 1403, got 20001: ORA-20001: negative"), status.getMessage());
       // seeding (the create wizard's): one implementation for each lookup value of the argument's type in the chosen category
       java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
       oracle.dbtools.raptor.datatypes.xml.XMLUtil.marshallDataValue(xml, saved.getImpls().get(0).getParameters().values().stream()

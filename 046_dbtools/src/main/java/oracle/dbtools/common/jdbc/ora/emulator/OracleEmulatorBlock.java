@@ -343,6 +343,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
             into(m.group(1) + " " + m.group(3), m.group(2));
         } else if ((m = ASSIGNMENT.matcher(statement)).matches()) {
             assign(m.group(1), eval(m.group(2)));
+        } else if ((m = RAISE_APPLICATION_ERROR.matcher(statement)).matches()) { // the built-in procedure: the error of its code (-20000 to -20999) and message
+            List<String> args = split(m.group(1), ',');
+            int code = Math.abs(new java.math.BigDecimal(String.valueOf(eval(args.get(0))).trim()).intValue());
+            throw new SQLException("ORA-" + code + ": " + (args.size() > 1 ? eval(args.get(1)) : ""), "72000", code);
         } else if ((m = CALL.matcher(statement)).matches() && !SQL.matcher(statement).lookingAt()) {
             call(m.group(1).replace("\"", "").toLowerCase(Locale.ROOT), m.group(2), statement); // "APP"."P"(..) as app.p
         } else {
@@ -1551,6 +1555,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern SQL = Pattern.compile("(?i)(select|insert|update|delete|merge|create|drop|alter|commit|rollback|lock|call|truncate|grant|revoke|set|values|with)\\b");
     private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
     private static final Pattern WHEN = Pattern.compile("(?is)when\\s+(.+?)\\s+then\\b(.*)");
+    private static final Pattern RAISE_APPLICATION_ERROR = Pattern.compile("(?is)raise_application_error\\s*\\((.*)\\)");
     private static final Pattern EXCEPTION = Pattern.compile("(?is)[\\w$#]+\\s+exception");
     private static final Pattern EXCEPTION_INIT = Pattern.compile("(?is)pragma\\s+exception_init\\s*\\(\\s*([\\w$#]+)\\s*,\\s*(-?\\d+)\\s*\\)");
     /** The predefined exceptions a handler may name, by their error codes. */
