@@ -398,6 +398,18 @@ class UnitTestTest {
         status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
             new oracle.dbtools.unit_test.testObjects.UtTest(typed.getId()), null, true, true);
         assertEquals("UT_SUCCESS", status.getStatus(), unit[0] + ": " + status.getMessage());
+        if (!unit[0].equals("DAY_AFTER")) {
+          continue;
+        }
+        // so from a dynamic value query's row, whose values are the driver's (Oracle) data ("Expected 2024-02-01 00:00, got
+        // 2024-02-01" failed, and a text's "Expected ABC, got ABC")
+        oracle.dbtools.unit_test.editor.DynamicValueQuery query = new oracle.dbtools.unit_test.editor.DynamicValueQuery();
+        query.setTemplateCode("select date '2024-01-31' as P_DAY, date '2024-02-01' as RETURNS$ from dual");
+        typed.getImpls().get(0).setDynamicQuery(query.getXml());
+        typed.save(true);
+        status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
+            new oracle.dbtools.unit_test.testObjects.UtTest(typed.getId()), null, true, true);
+        assertEquals("UT_SUCCESS", status.getStatus(), unit[0] + "'s query: " + status.getMessage());
       }
       // an implementation that expects an exception: the error the function raises (RAISE_APPLICATION_ERROR, which the emulator
       // did not know) passes where its code is the one expected and fails where another is

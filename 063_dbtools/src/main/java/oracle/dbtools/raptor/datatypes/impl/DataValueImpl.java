@@ -128,9 +128,22 @@ public class DataValueImpl implements DataValue {
     }
 
     protected boolean customEquals(Object obj) {
-        return obj instanceof DataValueImpl && (Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj)
-                || datum() instanceof java.util.Date && ((DataValueImpl) obj).datum() instanceof java.util.Date
-                && ((java.util.Date) datum()).getTime() == ((java.util.Date) ((DataValueImpl) obj).datum()).getTime()); // a date typed and read
+        if (!(obj instanceof DataValueImpl)) {
+            return false;
+        }
+        Object mine = compared(), theirs = ((DataValueImpl) obj).compared(); // a date typed and read, a query's datum and a text
+        return Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj) || Objects.equals(mine, theirs)
+                || mine instanceof java.util.Date && theirs instanceof java.util.Date
+                && ((java.util.Date) mine).getTime() == ((java.util.Date) theirs).getTime();
+    }
+
+    /** The value as two values are compared: a driver's datum (a query's) as its JDBC value, a date's text as its time stamp. */
+    private Object compared() {
+        try {
+            return value instanceof Datum ? ((Datum) value).toJdbc() : datum();
+        } catch (SQLException e) {
+            return value;
+        }
     }
 
     /** Two values of a number type of the same number (10 given as text, 10.0 read from the driver). */
