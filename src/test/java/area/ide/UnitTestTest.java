@@ -394,6 +394,13 @@ class UnitTestTest {
             a.setInput(unit[2]);
           }
         }
+        if (unit[0].equals("DAY_AFTER")) { // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP)
+          oracle.dbtools.unit_test.process_validation.IValidation v = oracle.dbtools.unit_test.process_validation.ValidationRegistry
+              .getInstanceFor(oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0));
+          ((oracle.dbtools.unit_test.codehook.ICodeHook) v).loadFromXml("<validation><code><![CDATA[begin if :RETURNS$ <> :P_DAY + 1"
+              + " then raise_application_error(-20000, 'not the day after'); end if; end;]]></code></validation>");
+          typed.getImpls().get(0).setValidationCodeHooks(java.util.List.of(v));
+        }
         typed.save(true);
         status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
             new oracle.dbtools.unit_test.testObjects.UtTest(typed.getId()), null, true, true);

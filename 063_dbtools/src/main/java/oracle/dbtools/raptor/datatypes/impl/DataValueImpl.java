@@ -51,7 +51,7 @@ public class DataValueImpl implements DataValue {
         return valueType == ValueType.STRING ? getStringValue().toString() : valueType == ValueType.DATUM ? datum() : value;
     }
 
-    /** A date's or time stamp's text as typed ({@code yyyy-mm-dd [hh:mm:ss[.f]]}) as its time stamp, as the driver binds the type; else the value held. */
+    /** A date's or time stamp's text as typed ({@code yyyy-mm-dd [hh:mm:ss[.f]]}) or its date as its time stamp, as the driver binds the type; else the value held. */
     private Object datum() {
         int type = datatype.getSqlDataType(ValueType.DATUM);
         if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
@@ -61,6 +61,9 @@ public class DataValueImpl implements DataValue {
             } catch (IllegalArgumentException e) {
                 return value; // another form: the database reads it
             }
+        }
+        if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp) && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+            return new java.sql.Timestamp(((java.util.Date) value).getTime()); // a date read (a function's value) bound as the type's time stamp too
         }
         return value;
     }

@@ -719,7 +719,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 i = skip - 1;
             } else if (sql.charAt(i) == '?') {
                 Object arg = args.get(k++);
-                typed.append(arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : arg instanceof Number // as two values are compared
+                typed.append(typed.toString().endsWith("CAST(") ? "?" // typed where binds placed it (a date's in date arithmetic)
+                        : arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : arg instanceof Number // as two values are compared
                         ? decimal(arg)
                         : arg instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : arg instanceof java.sql.Date ? "CAST(? AS DATE)" : "?");
             } else {
