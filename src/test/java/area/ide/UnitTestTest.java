@@ -768,6 +768,8 @@ class UnitTestTest {
       javax.swing.SwingUtilities.invokeAndWait(() -> {
         for (int r = 0; r < args.getRowCount(); r++) {
           if ("P_VALUE".equals(args.getValueAt(r, 0))) {
+            assertTrue(args.editCellAt(r, 3) && args.getCellEditor().stopCellEditing()); // clicked into and left: no edit (it was
+            assertEquals(false, opened[0].isDirty()); // one, so Run Test asked to save the changes first)
             args.setValueAt("16", r, 3);
           }
         }

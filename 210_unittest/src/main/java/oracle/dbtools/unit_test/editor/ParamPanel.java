@@ -180,6 +180,9 @@ public class ParamPanel extends JPanel {
 
         @Override
         protected void setValueAt(Object value, UtTestImplArgs row, int column) {
+            if (column != TEST && String.valueOf(value == null ? "" : value).equals(getValueAt(row, column))) {
+                return; // a cell left as it was (clicked into, then left) is no edit
+            }
             switch (column) {
                 case INPUT: row.setInput(value); break;
                 case RESULT: row.setResult(value); break;
