@@ -423,18 +423,21 @@ class UnitTestTest {
       try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
         st.execute("create or replace function app.checked(p_n number) return number is begin"
             + " if p_n < 0 then raise_application_error(-20001, 'negative'); end if; return p_n; end;");
+        st.execute("create or replace function app.inverse(p_n number) return number is begin return 1 / p_n; end;");
       }
-      for (String code : new String[] {"20001", "1403"}) {
+      for (String code : new String[] {"1476", "20001", "1403"}) { // so a division by zero, JavaDB's error, as the maker's ORA-01476
+        String unit = code.equals("1476") ? "INVERSE" : "CHECKED";
         oracle.dbtools.unit_test.testObjects.UtTest raising = new oracle.dbtools.unit_test.testObjects.UtTest(
-            "CHECKED " + code, "CHECKED", null, "FUNCTION", "APP", null, "emulator-ut-src");
+            unit + " " + code, unit, null, "FUNCTION", "APP", null, "emulator-ut-src");
         raising.createTestImpl(null, null, null);
         raising.getImpls().get(0).setExpectedStatus(oracle.dbtools.unit_test.editor.UiArb.get("EXCEPTION"));
         raising.getImpls().get(0).setExpectedErrorCode(code);
-        raising.getImpls().get(0).getParameters().values().stream().filter(a -> a.getName() != null).findFirst().get().setInput("-1");
+        raising.getImpls().get(0).getParameters().values().stream().filter(a -> a.getName() != null).findFirst().get()
+            .setInput(unit.equals("INVERSE") ? "0" : "-1");
         raising.save(true);
         status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
             new oracle.dbtools.unit_test.testObjects.UtTest(raising.getId()), null, true, true);
-        assertEquals(code.equals("20001") ? "UT_SUCCESS" : "UT_ERROR", status.getStatus(), String.valueOf(status.getMessage()));
+        assertEquals(code.equals("1403") ? "UT_ERROR" : "UT_SUCCESS", status.getStatus(), String.valueOf(status.getMessage()));
       }
       assertTrue(status.getMessage().contains("Expected error 1403, got 20001: ORA-20001: negative"), status.getMessage());
       // seeding (the create wizard's): one implementation for each lookup value of the argument's type in the chosen category

@@ -1560,7 +1560,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern EXCEPTION = Pattern.compile("(?is)[\\w$#]+\\s+exception");
     private static final Pattern EXCEPTION_INIT = Pattern.compile("(?is)pragma\\s+exception_init\\s*\\(\\s*([\\w$#]+)\\s*,\\s*(-?\\d+)\\s*\\)");
     /** The predefined exceptions a handler may name, by their error codes. */
-    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422,
+    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422, "zero_divide", 1476,
             "access_into_null", 6530, "collection_is_null", 6531, "subscript_outside_limit", 6532, "subscript_beyond_count", 6533);
     private static final Pattern LOOP = Pattern.compile("(?is)(?:(for|while)\\s+(.+?)\\s+)?loop\\b(.*)\\bend\\s+loop\\s*");
     private static final Pattern FOR = Pattern.compile("(?is)([\\w$#]+)\\s+in\\s+(reverse\\s+)?(.+)");

@@ -110,19 +110,23 @@ public class OracleEmulatorDictionary {
 
     /**
      * JavaDB's error for a missing table or view (named, or to drop) also as the maker's (ORA-00942, its code), which callers look for;
-     * so an object that exists already (ORA-00955) and a duplicate key (ORA-00001), which a block's handler names;
+     * so an object that exists already (ORA-00955), a duplicate key (ORA-00001) and a division by zero (ORA-01476), which a block's
+     * handler or a unit test's expected error names;
      * and the maker's error that one of the emulator's functions threw, as the maker's database reports it.
      */
     static SQLException oracleError(SQLException e) {
         for (Throwable cause = e.getCause(); "38000".equals(e.getSQLState()) && cause != null; cause = cause.getCause()) {
             if (cause instanceof SQLException && String.valueOf(cause.getMessage()).startsWith("ORA-")) {
                 return (SQLException) cause; // an ORA- error of the emulator's own Java function, not JavaDB's wrapper of it
+            } else if (cause instanceof SQLException && "22012".equals(((SQLException) cause).getSQLState())) {
+                return oracleError((SQLException) cause); // a division by zero in a stored function's body
             }
         }
         String state = String.valueOf(e.getSQLState());
         String oracle = state.equals("42X05") || state.equals("X0X05") || state.equals("42Y55") && String.valueOf(e.getMessage()).matches("'\\w+ (TABLE|VIEW)'.*") ? "ORA-00942: table or view does not exist"
                 : state.equals("X0Y32") ? "ORA-00955: name is already used by an existing object"
-                : state.equals("23505") ? "ORA-00001: unique constraint violated" : null;
+                : state.equals("23505") ? "ORA-00001: unique constraint violated"
+                : state.equals("22012") ? "ORA-01476: divisor is equal to zero" : null;
         if (oracle == null || e.getErrorCode() == Integer.parseInt(oracle.substring(4, 9))) {
             return e;
         }
