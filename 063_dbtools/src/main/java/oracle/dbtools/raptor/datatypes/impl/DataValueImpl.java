@@ -48,7 +48,24 @@ public class DataValueImpl implements DataValue {
 
     @Override
     public Object getTypedValue(ValueType valueType) {
-        return valueType == ValueType.STRING ? getStringValue().toString() : value;
+        return valueType == ValueType.STRING ? getStringValue().toString() : valueType == ValueType.DATUM ? datum() : value;
+    }
+
+    /** A date's or time stamp's text as typed ({@code yyyy-mm-dd [hh:mm:ss[.f]]}) or its date as its time stamp, as the driver binds the type; else the value held. */
+    private Object datum() {
+        int type = datatype.getSqlDataType(ValueType.DATUM);
+        if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+            String text = ((String) value).trim();
+            try {
+                return text.length() <= 10 ? new java.sql.Timestamp(java.sql.Date.valueOf(text).getTime()) : java.sql.Timestamp.valueOf(text);
+            } catch (IllegalArgumentException e) {
+                return value; // another form: the database reads it
+            }
+        }
+        if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp) && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+            return new java.sql.Timestamp(((java.util.Date) value).getTime()); // a date read (a function's value) bound as the type's time stamp too
+        }
+        return value;
     }
 
     @Override
@@ -114,7 +131,22 @@ public class DataValueImpl implements DataValue {
     }
 
     protected boolean customEquals(Object obj) {
-        return obj instanceof DataValueImpl && (Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj));
+        if (!(obj instanceof DataValueImpl)) {
+            return false;
+        }
+        Object mine = compared(), theirs = ((DataValueImpl) obj).compared(); // a date typed and read, a query's datum and a text
+        return Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj) || Objects.equals(mine, theirs)
+                || mine instanceof java.util.Date && theirs instanceof java.util.Date
+                && ((java.util.Date) mine).getTime() == ((java.util.Date) theirs).getTime();
+    }
+
+    /** The value as two values are compared: a driver's datum (a query's) as its JDBC value, a date's text as its time stamp. */
+    private Object compared() {
+        try {
+            return value instanceof Datum ? ((Datum) value).toJdbc() : datum();
+        } catch (SQLException e) {
+            return value;
+        }
     }
 
     /** Two values of a number type of the same number (10 given as text, 10.0 read from the driver). */

@@ -343,6 +343,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
             into(m.group(1) + " " + m.group(3), m.group(2));
         } else if ((m = ASSIGNMENT.matcher(statement)).matches()) {
             assign(m.group(1), eval(m.group(2)));
+        } else if ((m = RAISE_APPLICATION_ERROR.matcher(statement)).matches()) { // the built-in procedure: the error of its code (-20000 to -20999) and message
+            List<String> args = split(m.group(1), ',');
+            int code = Math.abs(new java.math.BigDecimal(String.valueOf(eval(args.get(0))).trim()).intValue());
+            throw new SQLException("ORA-" + code + ": " + (args.size() > 1 ? eval(args.get(1)) : ""), "72000", code);
         } else if ((m = CALL.matcher(statement)).matches() && !SQL.matcher(statement).lookingAt()) {
             call(m.group(1).replace("\"", "").toLowerCase(Locale.ROOT), m.group(2), statement); // "APP"."P"(..) as app.p
         } else {
@@ -715,7 +719,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 i = skip - 1;
             } else if (sql.charAt(i) == '?') {
                 Object arg = args.get(k++);
-                typed.append(arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : arg instanceof Number // as two values are compared
+                typed.append(typed.toString().endsWith("CAST(") ? "?" // typed where binds placed it (a date's in date arithmetic)
+                        : arg instanceof String ? "CAST(? AS VARCHAR(32672))" : arg instanceof Boolean ? "CAST(? AS BOOLEAN)" : arg instanceof Number // as two values are compared
                         ? decimal(arg)
                         : arg instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : arg instanceof java.sql.Date ? "CAST(? AS DATE)" : "?");
             } else {
@@ -1302,7 +1307,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     /**
-     * A value's place: one beside {@code ||} is text, and a number beside an arithmetic operator a decimal of its scale
+     * A value's place: one beside {@code ||} or a text a function's first argument is text, and a number beside an arithmetic operator a decimal of its scale
      * (so too a factor of a term that is joined, as in {@code 'q=' || a/b}), a date or time stamp one of its type (as date
      * arithmetic reads it), as JavaDB cannot join or add two places of no type.
      */
@@ -1310,7 +1315,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
         String before = out.toString().trim();
         String after = statement.substring(end).trim();
         boolean arithmetic = (value instanceof Number || value instanceof java.util.Date) && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
-        boolean joined = !arithmetic && (before.endsWith("||") || after.startsWith("||"));
+        boolean joined = !arithmetic && (before.endsWith("||") || after.startsWith("||") // a text as a function's first argument too (JavaDB's LENGTH takes no place of no type)
+                || value instanceof String && before.matches("(?is).*\\b(?!values\\b|in\\b)[a-z_]\\w*\\s*\\("));
         out.append(joined ? "CAST(? AS VARCHAR(32672))" : !arithmetic ? "?" : value instanceof Number ? decimal(value)
                 : value instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : "CAST(? AS DATE)");
     }
@@ -1550,10 +1556,11 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern SQL = Pattern.compile("(?i)(select|insert|update|delete|merge|create|drop|alter|commit|rollback|lock|call|truncate|grant|revoke|set|values|with)\\b");
     private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
     private static final Pattern WHEN = Pattern.compile("(?is)when\\s+(.+?)\\s+then\\b(.*)");
+    private static final Pattern RAISE_APPLICATION_ERROR = Pattern.compile("(?is)raise_application_error\\s*\\((.*)\\)");
     private static final Pattern EXCEPTION = Pattern.compile("(?is)[\\w$#]+\\s+exception");
     private static final Pattern EXCEPTION_INIT = Pattern.compile("(?is)pragma\\s+exception_init\\s*\\(\\s*([\\w$#]+)\\s*,\\s*(-?\\d+)\\s*\\)");
     /** The predefined exceptions a handler may name, by their error codes. */
-    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422,
+    private static final Map<String, Integer> PREDEFINED = Map.of("no_data_found", 1403, "dup_val_on_index", 1, "too_many_rows", 1422, "zero_divide", 1476,
             "access_into_null", 6530, "collection_is_null", 6531, "subscript_outside_limit", 6532, "subscript_beyond_count", 6533);
     private static final Pattern LOOP = Pattern.compile("(?is)(?:(for|while)\\s+(.+?)\\s+)?loop\\b(.*)\\bend\\s+loop\\s*");
     private static final Pattern FOR = Pattern.compile("(?is)([\\w$#]+)\\s+in\\s+(reverse\\s+)?(.+)");
