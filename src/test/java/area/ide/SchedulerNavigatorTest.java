@@ -160,7 +160,7 @@ class SchedulerNavigatorTest {
 
   /**
    * A chain of the Scheduler folder opens in its viewer's Chain tab as a graph: BEGIN, its steps
-   * and END as nodes, its rules as edges (a TRUE rule from BEGIN, a step's COMPLETED to the step
+   * and END as nodes, its rules as edges (a TRUE rule from BEGIN, its step unquoted, a step's COMPLETED to the step
    * it starts, the last rule to END). In edit mode the graph's Create Step dialog lists the
    * programs and makes the step on the one picked, Create Rule makes the rule typed, an edge's
    * Delete drops its rule (the emulator's chain, made by DBMS_SCHEDULER).
@@ -172,7 +172,7 @@ class SchedulerNavigatorTest {
       s.execute("begin dbms_scheduler.create_chain(chain_name => 'nightly_chain');"
           + " dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => 'load', program_name => 'LOAD_PROG');"
           + " dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => 'report', program_name => 'REPORT_PROG');"
-          + " dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'TRUE', action => 'START \"LOAD\"', rule_name => 'r1');"
+          + " dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'TRUE', action => 'start load', rule_name => 'r1');" // kept as START "LOAD"
           + " dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => '\"LOAD\" COMPLETED', action => 'START \"REPORT\"',"
           + " rule_name => 'r2'); dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'REPORT SUCCEEDED',"
           + " action => 'END', rule_name => 'r3'); dbms_scheduler.create_program(program_name => 'archive_prog',"

@@ -268,9 +268,14 @@ final class OracleEmulatorScheduler {
                         + "CHAIN_NAME = ?", program2[0], program2[1]) > 0 ? "SUBCHAIN" : "PROGRAM";
                 update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_STEPS VALUES (?, ?, ?, ?, ?, ?, ?, 'FALSE', 'FALSE', 'TRUE', 'FALSE')",
                         of2[0], of2[1], named2, onEvent ? null : program2[0], onEvent ? null : program2[1], onEvent ? program2[1] : null, type);
-            } else {
+            } else { // its action kept as the database shows it: START or STOP, each step's name quoted
+                Matcher steps = Pattern.compile("(?is)\\s*(START|STOP)\\s+(.*)").matcher(String.valueOf(text(a.get("action"))));
+                StringBuilder action = new StringBuilder(steps.matches() ? steps.group(1).toUpperCase(Locale.ROOT) : "");
+                for (String s : steps.matches() ? OracleEmulatorBlock.split(steps.group(2), ',') : List.<String>of()) {
+                    action.append(action.indexOf("\"") < 0 ? " \"" : ", \"").append(name(s.trim())).append('"');
+                }
                 update("INSERT INTO " + SCHEMA + ".SCHEDULER_CHAIN_RULES VALUES (?, ?, ?, ?, ?, ?, ?)", of2[0], of2[1], of2[0], named2,
-                        text(a.get("condition")), text(a.get("action")), text(a.get("comments")));
+                        text(a.get("condition")), steps.matches() ? action.toString() : text(a.get("action")), text(a.get("comments")));
             }
             break;
         case "alter_chain": // a step's flag
