@@ -587,7 +587,15 @@ class SparqlHighlightTest {
         WorksheetTest.waitUntil(() -> run.isEnabled() && status.getText().startsWith("Done"), () -> status.getText());
         javax.swing.JTable rows = FilesMenuTest.all(gui, javax.swing.JTable.class).get(0);
         assertEquals(List.of("S", "ex:mary", "Mary"), List.of(rows.getColumnName(0), rows.getValueAt(0, 0), rows.getValueAt(0, 1)));
+        // a run shows the progress dialog, whose Cancel asks the driver to cancel the statement (JavaDB can't: its refusal shows)
+        SemMatch.delay = 3000;
+        SwingUtilities.invokeLater(run::doClick);
+        java.awt.Dialog progress = AutoRestTest.waitForTitled("Progress");
+        AutoRestTest.click(progress, "Cancel");
+        WorksheetTest.waitUntil(() -> !progress.isShowing() && status.getText().contains("cancel"), status::getText);
+        WorksheetTest.waitUntil(() -> run.isEnabled(), status::getText);
       } finally {
+        SemMatch.delay = 0;
         st.executeUpdate("DROP FUNCTION SEM_MATCH");
         st.executeUpdate("DROP FUNCTION SEM_MODELS");
       }
@@ -641,7 +649,10 @@ class SparqlHighlightTest {
 
   /** A stand-in SEM_MATCH and SEM_MODELS of the database (JavaDB functions the test makes). */
   public static class SemMatch {
+    static volatile long delay;
+
     public static java.sql.ResultSet rows(String query, String models, Integer a, Integer b, Integer c, Integer d, String options) throws Exception {
+      Thread.sleep(delay);
       return DriverManager.getConnection("jdbc:default:connection").createStatement().executeQuery("VALUES ('http://example.com/ns#mary', 'Mary')");
     }
 
@@ -764,14 +775,15 @@ class SparqlHighlightTest {
   }
 
   /** The editor's Insert literal searches the network's literals (MDSYS.RDF_VALUE$, made here) holding the typed text
-   *  and puts the chosen one, quoted, at the caret. */
+   *  (as the query writes them: quoted, with their language or datatype) and puts the chosen one at the caret. */
   @Test
   void theInsertLiteralDialogPutsANetworkLiteralInTheQuery() throws Exception {
     SPARQLQueryEditor editor = openSparql("insert.sparql", "SELECT ?s WHERE { ?s ?p  }\n");
     try (Statement st = Connections.getInstance().getConnection("emulator-sparql").createStatement()) {
-      st.executeUpdate("create table mdsys.rdf_value$ (value_name varchar(4000), value_type varchar(10))");
+      st.executeUpdate("create table mdsys.rdf_value$ (value_name varchar(4000), value_type varchar(10), language_type varchar(80), literal_type varchar(4000))");
       try {
-        st.executeUpdate("insert into mdsys.rdf_value$ values ('Mary', 'PL'), ('Marylebone', 'PL@'), ('http://example.com/mary', 'UR'), ('Anna', 'PL')");
+        st.executeUpdate("insert into mdsys.rdf_value$ values ('Mary', 'PL', null, null), ('Marylebone', 'PL@', 'en', null), ('http://example.com/mary', 'UR', null, null), "
+            + "('Anna', 'PL', null, null), ('Mary \"M\"', 'TL', null, 'http://www.w3.org/2001/XMLSchema#string')");
         SwingUtilities.invokeAndWait(() -> editor.getCodeArea().setCaretPosition(24));
         java.awt.Dialog dialog = contextMenuDialog(editor, "Insert literal...");
         javax.swing.JTable found = FilesMenuTest.all(dialog, javax.swing.JTable.class).get(0);
@@ -780,7 +792,8 @@ class SparqlHighlightTest {
           search.setText("mary");
           search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
         });
-        assertEquals(List.of("\"Mary\"", "\"Marylebone\""), List.of(found.getValueAt(0, 0), found.getValueAt(1, 0)));
+        assertEquals(List.of("\"Mary\"", "\"Mary \\\"M\\\"\"^^<http://www.w3.org/2001/XMLSchema#string>", "\"Marylebone\"@en"),
+            List.of(found.getValueAt(0, 0), found.getValueAt(1, 0), found.getValueAt(2, 0)));
         SwingUtilities.invokeAndWait(() -> found.changeSelection(0, 0, false, false));
         AutoRestTest.click(dialog, "Insert");
         SwingUtilities.invokeAndWait(dialog::dispose);

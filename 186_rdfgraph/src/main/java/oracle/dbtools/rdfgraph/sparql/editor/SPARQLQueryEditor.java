@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,6 +23,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -33,6 +35,7 @@ import oracle.dbtools.rdfgraph.RdfgraphArb;
 import oracle.dbtools.rdfgraph.sparql.SPARQLArb;
 import oracle.dbtools.rdfgraph.sparql.language.SPARQLLexer;
 import oracle.dbtools.rdfgraph.sparql.language.SPARQLLexicalError;
+import oracle.dbtools.rdfgraph.ui.ProgressDialog;
 import oracle.dbtools.rdfgraph.utils.RDFPrefixManager;
 import oracle.dbtools.worksheet.editor.OpenWorksheetWizard;
 import oracle.ide.editor.Editor;
@@ -55,7 +58,7 @@ import oracle.javatools.editor.plugins.BraceMatchingPlugin;
  * over the options' match model(s) (names separated by commas) with the match options, the parallel
  * degree and the dynamic sampling; the rows are shown (URIs shortened by the known prefixes and the
  * query's own where asked), or the database's error, and the statement that ran, which Open query in
- * SQL worksheet opens in a worksheet of the connection.
+ * SQL worksheet opens in a worksheet of the connection. While it runs, the progress dialog's Cancel cancels it.
  */
 public class SPARQLQueryEditor extends Editor {
   private static final Pattern PREFIX = Pattern.compile("(?i)PREFIX\\s+([\\w.-]*):\\s*<([^>]*)>");
@@ -191,7 +194,9 @@ public class SPARQLQueryEditor extends Editor {
     return "'" + text.replace("'", "''") + "'";
   }
 
-  /** Runs the code area's query on the chosen connection, away from the event thread, and shows its rows or its error. */
+  /** Runs the code area's query on the chosen connection, away from the event thread, and shows its rows or its error.
+   *  The SPARQL progress dialog shows while it runs: its Cancel asks the driver to cancel the statement (the database's
+   *  answer, ORA-01013 on the maker's, ends the run, or its refusal is shown below). */
   private void runQuery() {
     String query = codeArea.getText();
     String statement = statement(query);
@@ -206,6 +211,9 @@ public class SPARQLQueryEditor extends Editor {
       RDFPrefixManager.addPrefix(m.group(1), m.group(2));
     }
     run.setEnabled(false);
+    ProgressDialog progress = new ProgressDialog(SwingUtilities.getWindowAncestor(gui));
+    progress.setTaskMessage(RdfgraphArb.getString(RdfgraphArb.EXECUTE_QUERY));
+    AtomicReference<PreparedStatement> running = new AtomicReference<>();
     new SwingWorker<DefaultTableModel, Void>() {
       @Override
       protected DefaultTableModel doInBackground() throws SQLException {
@@ -213,6 +221,7 @@ public class SPARQLQueryEditor extends Editor {
           throw new SQLException(RdfgraphArb.getString(RdfgraphArb.EXECUTION_EXCEPTION));
         }
         try (PreparedStatement ps = conn.prepareStatement(statement)) {
+          running.set(ps);
           ps.setQueryTimeout((timeout + 999) / 1000);
           try (ResultSet rs = ps.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
@@ -232,12 +241,15 @@ public class SPARQLQueryEditor extends Editor {
             return new DefaultTableModel(rows, names);
           }
         } finally {
+          running.set(null);
           Connections.getInstance().unlock(conn);
         }
       }
 
       @Override
       protected void done() {
+        progress.setVisible(false);
+        progress.dispose();
         run.setEnabled(true);
         try {
           DefaultTableModel model = get();
@@ -249,6 +261,15 @@ public class SPARQLQueryEditor extends Editor {
         }
       }
     }.execute();
+    progress.setVisible(true); // modal, until the run ends (done hides it) or Cancel
+    PreparedStatement ps = running.get();
+    if (progress.isCancelled() && ps != null) {
+      try {
+        ps.cancel();
+      } catch (SQLException e) {
+        status.setText(e.getMessage());
+      }
+    }
   }
 
   public int getQueryDynamicSampling() {
