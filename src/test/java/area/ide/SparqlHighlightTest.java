@@ -570,6 +570,11 @@ class SparqlHighlightTest {
     java.awt.Container gui = (java.awt.Container) editor.getGUI();
     javax.swing.JButton run = FilesMenuTest.all(gui, javax.swing.JButton.class).stream().filter(b -> "Run query".equals(b.getText())).findFirst().orElseThrow();
     javax.swing.JLabel status = (javax.swing.JLabel) gui.getComponent(2);
+    javax.swing.JComboBox<?> list = FilesMenuTest.all(gui, javax.swing.JComboBox.class).get(0);
+    SwingUtilities.invokeAndWait(() -> list.setSelectedItem(null)); // with no connection chosen, Run query opens the list to choose one
+    SwingUtilities.invokeAndWait(run::doClick);
+    WorksheetTest.waitUntil(list::isPopupVisible, () -> "the connection list opened");
+    SwingUtilities.invokeAndWait(() -> { list.hidePopup(); list.setSelectedItem("emulator-sparql"); });
     SwingUtilities.invokeAndWait(run::doClick);
     WorksheetTest.waitUntil(() -> run.isEnabled() && !status.getText().isBlank(), () -> "the query ran");
     assertEquals("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name ''Mary'' }\n', "

@@ -108,6 +108,8 @@ public class SPARQLQueryEditor extends Editor {
     worksheet.addActionListener(e -> { // the statement Run query sends, to run or change there
       if (connections.getCurrentConnectionName() != null) {
         OpenWorksheetWizard.openNewTempWorksheet(connections.getCurrentConnectionName(), statement(codeArea.getText()));
+      } else {
+        connections.getJComboBox().showPopup(); // none chosen yet: the list opens to choose one
       }
     });
     sql.setEditable(false);
@@ -203,6 +205,9 @@ public class SPARQLQueryEditor extends Editor {
     sql.setText(statement);
     Connection conn = connection();
     if (conn == null) {
+      if (connections.getCurrentConnectionName() == null) { // none chosen yet: the list opens to choose one
+        connections.getJComboBox().showPopup();
+      }
       return;
     }
     menu.setConn(conn);
