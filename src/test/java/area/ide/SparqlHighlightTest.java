@@ -591,7 +591,8 @@ class SparqlHighlightTest {
         SwingUtilities.invokeAndWait(run::doClick);
         WorksheetTest.waitUntil(() -> run.isEnabled() && status.getText().startsWith("Done"), () -> status.getText());
         javax.swing.JTable rows = FilesMenuTest.all(gui, javax.swing.JTable.class).get(0);
-        assertEquals(List.of("S", "ex:mary", "Mary"), List.of(rows.getColumnName(0), rows.getValueAt(0, 0), rows.getValueAt(0, 1)));
+        assertEquals(List.of("S", "ex:mary", "Mary", "_:m1b1", "<"), List.of(rows.getColumnName(0), rows.getValueAt(0, 0), rows.getValueAt(0, 1),
+            rows.getValueAt(1, 0), rows.getValueAt(1, 1))); // a blank node and a literal "<" as they are
         // a run shows the progress dialog, whose Cancel asks the driver to cancel the statement (JavaDB can't: its refusal shows)
         SemMatch.delay = 3000;
         SwingUtilities.invokeLater(run::doClick);
@@ -658,7 +659,7 @@ class SparqlHighlightTest {
 
     public static java.sql.ResultSet rows(String query, String models, Integer a, Integer b, Integer c, Integer d, String options) throws Exception {
       Thread.sleep(delay);
-      return DriverManager.getConnection("jdbc:default:connection").createStatement().executeQuery("VALUES ('http://example.com/ns#mary', 'Mary')");
+      return DriverManager.getConnection("jdbc:default:connection").createStatement().executeQuery("VALUES ('http://example.com/ns#mary', 'Mary'), ('_:m1b1', '<')");
     }
 
     public static String models(String a, String b) {

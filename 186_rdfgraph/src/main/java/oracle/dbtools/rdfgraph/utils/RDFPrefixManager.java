@@ -41,7 +41,7 @@ public class RDFPrefixManager {
 		String uri = null;
 		String prefix = null;
 		
-		if (str1.startsWith("<"))
+		if (str1.startsWith("<") && str1.endsWith(">")) // a URI in brackets; a literal "<" alone failed the whole result
 			uri = str1.substring(1, str1.length()-1);
 		else
 			uri = str1;
