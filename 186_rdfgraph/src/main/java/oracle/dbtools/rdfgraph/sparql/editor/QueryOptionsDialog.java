@@ -41,6 +41,7 @@ public class QueryOptionsDialog extends JDialog implements LayoutControl {
     initControls();
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     pack();
+    setSize(Math.max(getWidth(), 450), getHeight()); // its text fields packed to a few letters' width (the match models' list)
     // Everything must be built and packed before this call, because a modal setVisible does not
     // return until the dialog closes.
     setVisible(true);
