@@ -1,5 +1,6 @@
 package area.ide;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -833,6 +834,11 @@ class MigrationTest {
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
+    // files in other encodings, in a subfolder: SQL built by concatenation (Latin-1, copied as it was: its accents were
+    // replaced), and SQL over several lines (UTF-16, read as text: it was left out as binary)
+    Path dao = Files.createDirectories(src.resolve("dao"));
+    Files.write(dao.resolve("Dao.java"), "String q = \"SELECT nom \" +\n    \"FROM clients WHERE ville = 'Montr\u00e9al'\";\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+    Files.write(dao.resolve("report.sql"), "\ufeffSELECT a\r\n  FROM t\r\n WHERE b = 1;\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
     Path out = app.resolve("out");
     MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x", "-output=" + out });
     java.io.PrintStream console = System.out;
@@ -861,6 +867,9 @@ class MigrationTest {
     assertFalse(report.contains("legacy"), report);
     assertTrue(report.contains("report.pc:2: EXEC SQL SELECT name INTO :name FROM customers (Embedded SQL)"), report);
     assertEquals("String q = \"SELECT id FROM tail FETCH FIRST 1 ROWS ONLY\";", Files.readString(out.resolve("shop/Tail.java")));
+    assertTrue(report.contains("Dao.java:1: SELECT nom \" + \"FROM clients WHERE ville = 'Montr\u00e9al' (SQL query)"), report);
+    assertArrayEquals(Files.readAllBytes(dao.resolve("Dao.java")), Files.readAllBytes(out.resolve("shop/dao/Dao.java")));
+    assertTrue(report.contains("report.sql:1: SELECT a FROM t WHERE b = 1 (SQL query)"), report);
     // options that can't go together: the error, then the scan's options (the commands' help templates were missing)
     details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + src, "-output=" + out, "-inplace=true" });
     java.io.PrintStream errors = System.err;

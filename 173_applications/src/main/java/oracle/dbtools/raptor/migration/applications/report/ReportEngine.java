@@ -74,7 +74,8 @@ public class ReportEngine implements FileProcessorListener {
     public void generateReport(Summary summary) {
         for (FileProcessorArtifactEvent e : m_found) {
             // the line counted from one, as a file:line: report reads (the scan counts from zero: a match on the first line said 0)
-            m_out.printResult(e.getFile() + ":" + (e.getLine() + 1) + ": " + e.getFound() //$NON-NLS-1$ //$NON-NLS-2$
+            // a statement found over several lines (SQL split over lines or built by concatenation) on the report's one line
+            m_out.printResult(e.getFile() + ":" + (e.getLine() + 1) + ": " + e.getFound().replaceAll("\\s*\\R\\s*", " ") //$NON-NLS-1$ //$NON-NLS-2$
                     + (e.getDescription() == null ? "" : " (" + e.getDescription() + ")")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
         if (summary != null) {

@@ -83,6 +83,8 @@ public void process()
     FileReader source = null;
     int lineCount = 0;
     String fileType = FileTypeRecognizerRegistry.getType(this.currentFile);
+    // read and written back in the file's own encoding (the platform's turned a Latin-1 file's accents into U+FFFD, in the copy too)
+    java.nio.charset.Charset charset = Utils.getCharset(this.currentFile);
     
     notifyListeners(new FileProcessorFileEvent(this.currentFile.getName(), FileProcessorEvent.FILE, "open", Utils.getURI(this.currentFile, this.m_options), fileType, "START", 0));
     if (this.filePatterns != null)
@@ -98,7 +100,7 @@ public void process()
             // larger files take the line-by-line path flagged by isVBS.
             if (this.currentFile.length() < 1048576L)
             {
-                source = new FileReader(this.currentFile);
+                source = new FileReader(this.currentFile, charset);
                 char[] vbsOutput = new char[(int)(this.currentFile.length() * 2L)];
                 // the text read, without the buffer's unfilled tail (cut at the last newline when written, which lost a last line without one)
                 vbsOutputStr = new String(vbsOutput, 0, Math.max(source.read(vbsOutput), 0));
@@ -112,7 +114,7 @@ public void process()
             Reader streamReader = null;
             if (vbsOutputStr == null)
             {
-                streamReader = new FileReader(this.currentFile);
+                streamReader = new FileReader(this.currentFile, charset);
             }
             else
             {
@@ -125,7 +127,7 @@ public void process()
                 // after the whole stream has been processed.
                 outputFile = File.createTempFile("application" + new Random().nextInt(), ".tmp");
                 
-                FileWriter outputWriter = new FileWriter(outputFile);
+                FileWriter outputWriter = new FileWriter(outputFile, charset);
                 writer = new BufferedWriter(outputWriter);
             }
             if ((isVBS) || (possibleMatches.size() > 0))

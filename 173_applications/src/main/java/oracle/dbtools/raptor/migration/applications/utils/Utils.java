@@ -3,6 +3,9 @@ package oracle.dbtools.raptor.migration.applications.utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -27,11 +30,14 @@ public class Utils {
         return path;
     }
 
-    /** A file is binary when its first block holds a NUL byte. */
+    /** A file is binary when its first block holds a NUL byte (but for a UTF-16 text, which starts with its byte order mark). */
     public static boolean isBinary(File file) {
         byte[] block = new byte[8192];
         try (InputStream in = Files.newInputStream(file.toPath())) {
             int n = in.read(block);
+            if (n >= 2 && getCharset(block).name().startsWith("UTF-16")) {
+                return false;
+            }
             for (int i = 0; i < n; i++) {
                 if (block[i] == 0) {
                     return true;
@@ -40,6 +46,33 @@ public class Utils {
             return false;
         } catch (IOException e) {
             return true;
+        }
+    }
+
+    /**
+     * The encoding a file is read and rewritten in: UTF-16 where it starts with its byte order mark, UTF-8 where its
+     * bytes are UTF-8, else ISO-8859-1, which gives each byte back as it was (a file of another single-byte encoding).
+     */
+    public static Charset getCharset(File file) {
+        try {
+            return getCharset(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            return Charset.defaultCharset();
+        }
+    }
+
+    private static Charset getCharset(byte[] bytes) {
+        if (bytes.length >= 2 && (bytes[0] & 0xFF) == 0xFE && (bytes[1] & 0xFF) == 0xFF) {
+            return StandardCharsets.UTF_16BE;
+        }
+        if (bytes.length >= 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xFE) {
+            return StandardCharsets.UTF_16LE;
+        }
+        try {
+            StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes));
+            return StandardCharsets.UTF_8;
+        } catch (java.nio.charset.CharacterCodingException e) {
+            return StandardCharsets.ISO_8859_1;
         }
     }
 
