@@ -903,6 +903,18 @@ class MigrationTest {
     }
     assertTrue(printed.toString().contains("Files scanned: 300, lines: 300, matches: 150"), printed.toString());
     assertTrue(os.getOpenFileDescriptorCount() - open < 50, () -> "files left open: " + (os.getOpenFileDescriptorCount() - open));
+    // a replacing scan of a project keeps each replacement with the line it made (given the file's whole text, past 4000
+    // characters the repository refused it, and the file's replacements were not kept)
+    Path top = Files.createDirectories(app.resolve("top"));
+    Files.writeString(top.resolve("Top.java"), "String q = \"SELECT TOP 5 id FROM big\";\n" + "// filler\n".repeat(500));
+    details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + top, "-output=" + app.resolve("out3"), "-repo=true", "-project=replacing" });
+    try {
+      new ScannerCmd(details, details.getOut(), false).execute();
+    } finally {
+      Files.deleteIfExists(Path.of("replace.sh"));
+    }
+    assertEquals(List.of("String q = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";"), query("SELECT x.STRING_REPLACED FROM MD_APPLICATIONFILES f"
+        + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'Top.java' AND x.STATUS = 'REPLACED'", r -> r.getString(1)));
   }
 
   /**

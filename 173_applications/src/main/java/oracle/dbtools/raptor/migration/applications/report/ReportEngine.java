@@ -53,7 +53,11 @@ public class ReportEngine implements FileProcessorListener {
                             file.getAction(), file.getLines(), m_fileFound.size());
                     row.save(pm);
                     for (FileProcessorArtifactEvent a : m_fileFound) {
-                        new MdFileArtifact(row.getKey(), a.getExpression(), a.getFound(), a.getNewText(), a.getCodeType(), a.getAction(),
+                        // the replaced text's line as it now reads (the scan gives a smaller file's whole text: past 4000 characters the
+                        // repository refused it, and the file's replacements were not kept)
+                        String[] replaced = a.getNewText() == null ? null : a.getNewText().split("\\R", -1);
+                        new MdFileArtifact(row.getKey(), a.getExpression(), a.getFound(),
+                                replaced == null ? null : replaced[Math.min(a.getLine(), replaced.length - 1)], a.getCodeType(), a.getAction(),
                                 a.getLine(), a.getStart(), a.getEnd()).save(pm);
                     }
                 }
