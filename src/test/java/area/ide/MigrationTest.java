@@ -838,7 +838,9 @@ class MigrationTest {
     // replaced), and SQL over several lines (UTF-16, read as text: it was left out as binary)
     Path dao = Files.createDirectories(src.resolve("dao"));
     Files.write(dao.resolve("Dao.java"), "String q = \"SELECT nom \" +\n    \"FROM clients WHERE ville = 'Montr\u00e9al'\";\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-    Files.write(dao.resolve("report.sql"), "\ufeffSELECT a\r\n  FROM t\r\n WHERE b = 1;\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+    Files.write(dao.resolve("report.sql"), "\ufeffSELECT a,\r\n       b\r\n  FROM t\r\n WHERE b = 1;\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+    // a database dump's INSERT of many rows on one line (the matcher ran out of stack on it, and the scan stopped)
+    Files.writeString(dao.resolve("dump.sql"), "INSERT INTO t VALUES (0, 'a')" + ",(1, 'a')".repeat(20_000) + ";\n");
     Path out = app.resolve("out");
     MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x", "-output=" + out });
     java.io.PrintStream console = System.out;
@@ -869,7 +871,8 @@ class MigrationTest {
     assertEquals("String q = \"SELECT id FROM tail FETCH FIRST 1 ROWS ONLY\";", Files.readString(out.resolve("shop/Tail.java")));
     assertTrue(report.contains("Dao.java:1: SELECT nom \" + \"FROM clients WHERE ville = 'Montr\u00e9al' (SQL query)"), report);
     assertArrayEquals(Files.readAllBytes(dao.resolve("Dao.java")), Files.readAllBytes(out.resolve("shop/dao/Dao.java")));
-    assertTrue(report.contains("report.sql:1: SELECT a FROM t WHERE b = 1 (SQL query)"), report);
+    assertTrue(report.contains("report.sql:1: SELECT a, b FROM t WHERE b = 1 (SQL query)"), report);
+    assertTrue(report.contains("dump.sql:1: INSERT INTO t VALUES (0, 'a'),(1, 'a'),(1, 'a')"), report);
     // options that can't go together: the error, then the scan's options (the commands' help templates were missing)
     details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + src, "-output=" + out, "-inplace=true" });
     java.io.PrintStream errors = System.err;
