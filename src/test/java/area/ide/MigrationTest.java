@@ -910,6 +910,7 @@ class MigrationTest {
     // characters the repository refused it, and the file's replacements were not kept)
     Path top = Files.createDirectories(app.resolve("top"));
     Files.writeString(top.resolve("Top.java"), "String q = \"SELECT TOP 5 id FROM big\";\n" + "// filler\n".repeat(500));
+    Files.writeString(top.resolve("load.sql"), "INSERT INTO t VALUES (0, 'a')" + ",(1, 'a')".repeat(1_000) + ";\n"); // kept to the column's 4000 characters
     details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + top, "-output=" + app.resolve("out3"), "-repo=true", "-project=replacing" });
     try {
       new ScannerCmd(details, details.getOut(), false).execute();
@@ -918,6 +919,8 @@ class MigrationTest {
     }
     assertEquals(List.of("String q = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";"), query("SELECT x.STRING_REPLACED FROM MD_APPLICATIONFILES f"
         + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'Top.java' AND x.STATUS = 'REPLACED'", r -> r.getString(1)));
+    assertEquals(List.of("4000"), query("SELECT LENGTH(x.STRING_FOUND) FROM MD_APPLICATIONFILES f"
+        + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'load.sql'", r -> r.getString(1)));
   }
 
   /**

@@ -56,8 +56,8 @@ public class ReportEngine implements FileProcessorListener {
                         // the replaced text's line as it now reads (the scan gives a smaller file's whole text: past 4000 characters the
                         // repository refused it, and the file's replacements were not kept)
                         String[] replaced = a.getNewText() == null ? null : a.getNewText().split("\\R", -1);
-                        new MdFileArtifact(row.getKey(), a.getExpression(), a.getFound(),
-                                replaced == null ? null : replaced[Math.min(a.getLine(), replaced.length - 1)], a.getCodeType(), a.getAction(),
+                        new MdFileArtifact(row.getKey(), a.getExpression(), clip(a.getFound()),
+                                replaced == null ? null : clip(replaced[Math.min(a.getLine(), replaced.length - 1)]), a.getCodeType(), a.getAction(),
                                 a.getLine(), a.getStart(), a.getEnd()).save(pm);
                     }
                 }
@@ -66,6 +66,11 @@ public class ReportEngine implements FileProcessorListener {
         } catch (PersistenceException ex) {
             LOGGER.log(Level.WARNING, ex.getMessage(), ex);
         }
+    }
+
+    /** The text as the repository's columns hold it (4000 characters: a dump's INSERT of many rows was refused, and the file's finds with it). */
+    private static String clip(String text) {
+        return text == null || text.length() <= 4000 ? text : text.substring(0, 4000);
     }
 
     public void raiseEvent(ArrayList<FileProcessorArtifactEvent> events) {
