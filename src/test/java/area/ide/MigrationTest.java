@@ -1,5 +1,6 @@
 package area.ide;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -833,6 +834,13 @@ class MigrationTest {
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
+    // files in other encodings, in a subfolder: SQL built by concatenation (Latin-1, copied as it was: its accents were
+    // replaced), and SQL over several lines (UTF-16, read as text: it was left out as binary)
+    Path dao = Files.createDirectories(src.resolve("dao"));
+    Files.write(dao.resolve("Dao.java"), "String q = \"SELECT nom \" +\n    \"FROM clients WHERE ville = 'Montr\u00e9al'\";\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+    Files.write(dao.resolve("report.sql"), "\ufeffSELECT a,\r\n       b\r\n  FROM t\r\n WHERE b = 1;\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+    // a database dump's INSERT of many rows on one line (the matcher ran out of stack on it, and the scan stopped)
+    Files.writeString(dao.resolve("dump.sql"), "INSERT INTO t VALUES (0, 'a')" + ",(1, 'a')".repeat(20_000) + ";\n");
     Path out = app.resolve("out");
     MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sybase", "-dir=" + src, "-rulesdir=" + rules, "-ignore=Leg.*,x", "-output=" + out });
     java.io.PrintStream console = System.out;
@@ -861,6 +869,10 @@ class MigrationTest {
     assertFalse(report.contains("legacy"), report);
     assertTrue(report.contains("report.pc:2: EXEC SQL SELECT name INTO :name FROM customers (Embedded SQL)"), report);
     assertEquals("String q = \"SELECT id FROM tail FETCH FIRST 1 ROWS ONLY\";", Files.readString(out.resolve("shop/Tail.java")));
+    assertTrue(report.contains("Dao.java:1: SELECT nom \" + \"FROM clients WHERE ville = 'Montr\u00e9al' (SQL query)"), report);
+    assertArrayEquals(Files.readAllBytes(dao.resolve("Dao.java")), Files.readAllBytes(out.resolve("shop/dao/Dao.java")));
+    assertTrue(report.contains("report.sql:1: SELECT a, b FROM t WHERE b = 1 (SQL query)"), report);
+    assertTrue(report.contains("dump.sql:1: INSERT INTO t VALUES (0, 'a'),(1, 'a'),(1, 'a')"), report);
     // options that can't go together: the error, then the scan's options (the commands' help templates were missing)
     details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + src, "-output=" + out, "-inplace=true" });
     java.io.PrintStream errors = System.err;
@@ -894,6 +906,21 @@ class MigrationTest {
     }
     assertTrue(printed.toString().contains("Files scanned: 300, lines: 300, matches: 150"), printed.toString());
     assertTrue(os.getOpenFileDescriptorCount() - open < 50, () -> "files left open: " + (os.getOpenFileDescriptorCount() - open));
+    // a replacing scan of a project keeps each replacement with the line it made (given the file's whole text, past 4000
+    // characters the repository refused it, and the file's replacements were not kept)
+    Path top = Files.createDirectories(app.resolve("top"));
+    Files.writeString(top.resolve("Top.java"), "String q = \"SELECT TOP 5 id FROM big\";\n" + "// filler\n".repeat(500));
+    Files.writeString(top.resolve("load.sql"), "INSERT INTO t VALUES (0, 'a')" + ",(1, 'a')".repeat(1_000) + ";\n"); // kept to the column's 4000 characters
+    details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + top, "-output=" + app.resolve("out3"), "-repo=true", "-project=replacing" });
+    try {
+      new ScannerCmd(details, details.getOut(), false).execute();
+    } finally {
+      Files.deleteIfExists(Path.of("replace.sh"));
+    }
+    assertEquals(List.of("String q = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";"), query("SELECT x.STRING_REPLACED FROM MD_APPLICATIONFILES f"
+        + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'Top.java' AND x.STATUS = 'REPLACED'", r -> r.getString(1)));
+    assertEquals(List.of("4000"), query("SELECT LENGTH(x.STRING_FOUND) FROM MD_APPLICATIONFILES f"
+        + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'load.sql'", r -> r.getString(1)));
   }
 
   /**

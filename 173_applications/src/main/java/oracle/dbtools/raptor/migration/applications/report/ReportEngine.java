@@ -53,7 +53,11 @@ public class ReportEngine implements FileProcessorListener {
                             file.getAction(), file.getLines(), m_fileFound.size());
                     row.save(pm);
                     for (FileProcessorArtifactEvent a : m_fileFound) {
-                        new MdFileArtifact(row.getKey(), a.getExpression(), a.getFound(), a.getNewText(), a.getCodeType(), a.getAction(),
+                        // the replaced text's line as it now reads (the scan gives a smaller file's whole text: past 4000 characters the
+                        // repository refused it, and the file's replacements were not kept)
+                        String[] replaced = a.getNewText() == null ? null : a.getNewText().split("\\R", -1);
+                        new MdFileArtifact(row.getKey(), a.getExpression(), clip(a.getFound()),
+                                replaced == null ? null : clip(replaced[Math.min(a.getLine(), replaced.length - 1)]), a.getCodeType(), a.getAction(),
                                 a.getLine(), a.getStart(), a.getEnd()).save(pm);
                     }
                 }
@@ -62,6 +66,11 @@ public class ReportEngine implements FileProcessorListener {
         } catch (PersistenceException ex) {
             LOGGER.log(Level.WARNING, ex.getMessage(), ex);
         }
+    }
+
+    /** The text as the repository's columns hold it (4000 characters: a dump's INSERT of many rows was refused, and the file's finds with it). */
+    private static String clip(String text) {
+        return text == null || text.length() <= 4000 ? text : text.substring(0, 4000);
     }
 
     public void raiseEvent(ArrayList<FileProcessorArtifactEvent> events) {
@@ -74,7 +83,8 @@ public class ReportEngine implements FileProcessorListener {
     public void generateReport(Summary summary) {
         for (FileProcessorArtifactEvent e : m_found) {
             // the line counted from one, as a file:line: report reads (the scan counts from zero: a match on the first line said 0)
-            m_out.printResult(e.getFile() + ":" + (e.getLine() + 1) + ": " + e.getFound() //$NON-NLS-1$ //$NON-NLS-2$
+            // a statement found over several lines (SQL split over lines or built by concatenation) on the report's one line
+            m_out.printResult(e.getFile() + ":" + (e.getLine() + 1) + ": " + e.getFound().replaceAll("\\s*\\R\\s*", " ") //$NON-NLS-1$ //$NON-NLS-2$
                     + (e.getDescription() == null ? "" : " (" + e.getDescription() + ")")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
         if (summary != null) {
