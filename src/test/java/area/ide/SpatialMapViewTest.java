@@ -81,6 +81,8 @@ class SpatialMapViewTest {
       st.executeUpdate("insert into parks values (3, 'Unmapped', null)"); // no shape: passed over
       st.executeUpdate("create table parks_local (id number, geom sdo_geometry)"); // no SRID
       st.executeUpdate("insert into parks_local values (1, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(0,0, 1,1)))");
+      st.executeUpdate("create table parks_3d (id number, geom sdo_geometry)"); // heights: only 2-D shapes are drawn
+      st.executeUpdate("insert into parks_3d values (1, sdo_geometry(3003, 8307, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(0,0,5, 1,1,5)))");
     }
 
     SpatialListReorderableTableWithTitleBar<?>[] tab = { mapTab("emulator-spatial") };
@@ -123,7 +125,7 @@ class SpatialMapViewTest {
     assertTrue(picked[0], "a click picks the square");
     assertEquals("1", areas.getSelection().get(0).getKey()); // its ROWID, the row's number
 
-    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick()); // a layer's title again, then a query of another SRID, refused
+    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick()); // a layer's title again, a query of another SRID, of 3-D shapes: refused
     Dialog dialog = FilesMenuTest.waitFor("New Query");
     SwingUtilities.invokeAndWait(() -> {
       FilesMenuTest.all(dialog, JTextField.class).get(0).setText("Parks");
@@ -140,6 +142,13 @@ class SpatialMapViewTest {
     assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> "The query's SRID is not the map's SRID.".equals(l.getText())));
     SwingUtilities.invokeAndWait(() -> {
       refused.dispose();
+      FilesMenuTest.all(dialog, BasicEditorPane.class).get(0).setText("SELECT * FROM PARKS_3D");
+    });
+    SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(dialog, "OK").doClick());
+    Dialog flat = FilesMenuTest.waitFor("Query Error");
+    assertTrue(FilesMenuTest.all(flat, JLabel.class).stream().anyMatch(l -> "Only two-dimensional geometries can be drawn.".equals(l.getText())));
+    SwingUtilities.invokeAndWait(() -> {
+      flat.dispose();
       ConnectionDialogTest.button(dialog, "Cancel").doClick();
     });
     assertEquals(1, tab[0].getModel().getRowCount());
@@ -147,7 +156,8 @@ class SpatialMapViewTest {
 
   /**
    * Shapes of other types west and south of 0,0: the map fits the layer's bounds (a negative maximum got no buffer and
-   * was cut), a polygon's inner ring is a hole (a rectangle's ring runs the same way as its outer one), and a
+   * was cut; a circle's top, which none of its three points is, was cut too), a polygon's inner ring is a hole (a
+   * rectangle's ring runs the same way as its outer one), a circle is round (it was the triangle of its points), and a
    * multipoint and a collection are identified among the layer's shapes (their WKB was read as other elements or types).
    */
   @Test
@@ -158,12 +168,14 @@ class SpatialMapViewTest {
           + "sdo_ordinate_array(-10,-10, -6,-6, -9,-9, -7,-7)))");
       st.executeUpdate("insert into kinds values (2, sdo_geometry(2005, null, null, sdo_elem_info_array(1,1,2), sdo_ordinate_array(-4,-10, -3,-9)))");
       st.executeUpdate("insert into kinds values (3, sdo_geometry(2004, null, null, sdo_elem_info_array(1,1,1, 3,2,1), sdo_ordinate_array(-4,-7, -4,-6, -3,-6)))");
+      st.executeUpdate("insert into kinds values (4, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,4), sdo_ordinate_array(-2,-6, -1,-7, 0,-6)))");
     }
     SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
     addLayer(tab, "Kinds", "SELECT * FROM KINDS");
     MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
-    assertTrue(canvas.getMapRegion().getDataWindow().contains(new Rectangle2D.Double(-10, -10, 7, 4)), "fitted: " + canvas.getMapRegion().getDataWindow());
-    int[] pixels = new int[2];
+    WorksheetTest.waitUntil(() -> canvas.getMapRegion().getDataWindow().contains(new Rectangle2D.Double(-10, -10, 9.9, 4.9)), // once its layers are on the canvas
+        () -> "fitted: " + canvas.getMapRegion().getDataWindow());
+    int[] pixels = new int[3];
     SwingUtilities.invokeAndWait(() -> {
       BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
       canvas.setSize(400, 300);
@@ -172,11 +184,14 @@ class SpatialMapViewTest {
       Point2D hole = canvas.getTransform().transform(new Point2D.Double(-8, -8), null);
       pixels[0] = img.getRGB((int) ring.getX(), (int) ring.getY());
       pixels[1] = img.getRGB((int) hole.getX(), (int) hole.getY());
+      Point2D round = canvas.getTransform().transform(new Point2D.Double(-1, -5.3), null);
+      pixels[2] = img.getRGB((int) round.getX(), (int) round.getY());
     });
     assertEquals(Color.yellow.getRGB(), pixels[0], "the ring is filled");
     assertTrue(Color.yellow.getRGB() != pixels[1], "the hole is not");
+    assertEquals(Color.yellow.getRGB(), pixels[2], "the circle is round");
     RenderingPanelController map = SpatialUtil.getSelectedMapViewer().getMapViewerContoller();
-    try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery("select geom from kinds where id > 1 order by id")) {
+    try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery("select geom from kinds where id in (2, 3) order by id")) {
       while (rs.next()) {
         Struct shape = (Struct) rs.getObject(1);
         SwingUtilities.invokeLater(() -> assertDoesNotThrow(() -> map.highLiteGeometries(new Struct[] { shape }, true)));
@@ -187,13 +202,19 @@ class SpatialMapViewTest {
     }
   }
 
-  /** A worksheet's grid, on a geometry cell's context menu: Show Geometries in Map adds the grid's query as a layer of the map; the table dragged from the Connections window onto the map is one too. */
+  /**
+   * A worksheet's grid, on a geometry cell's context menu: Show Geometry Shape draws a rectangle and a circle (the
+   * rectangle's two corners drawn as a line, the circle as half the triangle of its points), Show Geometries in Map adds
+   * the grid's query as a layer of the map; the table dragged from the Connections window onto the map is one too.
+   */
   @Test
   void aWorksheetGridsGeometriesAreShownInTheMap() throws Exception {
     try (Statement st = connection().createStatement()) {
       st.executeUpdate("create table grid_parks (id number, geom sdo_geometry)");
       st.executeUpdate("insert into grid_parks values (1, sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,3), "
           + "sdo_ordinate_array(1,1, 2,2)))");
+      st.executeUpdate("insert into grid_parks values (2, sdo_geometry(2003, 8307, null, sdo_elem_info_array(1,1003,4), "
+          + "sdo_ordinate_array(3,1, 4,2, 3,3)))");
     }
     SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
     // File > New worksheet from the Connections window, on the connection
@@ -209,17 +230,20 @@ class SpatialMapViewTest {
         && "emulator-spatial".equals((w[0] = (Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName()), () -> "a worksheet");
     WorksheetTest.run(w[0], "Worksheet.RunStatement", "select * from grid_parks;\n");
     Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w[0].getGUI(), ResultSetTable.class);
-    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the grid's row");
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the grid's rows");
     ResultSetTable grid = grids.get().get(0);
-    SwingUtilities.invokeAndWait(() -> { // a right click on the geometry
-      Rectangle r = grid.getCellRect(0, grid.getColumnCount() - 1, true);
-      grid.changeSelection(0, grid.getColumnCount() - 1, false, false);
-      grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-    });
-    Supplier<JMenuItem> item = () -> FilesMenuTest.all(SwingUtilities.getWindowAncestor(grid), JMenuItem.class).stream()
-        .filter(i -> i.isShowing() && "Show Geometries in Map".equals(i.getText())).findFirst().orElse(null);
-    WorksheetTest.waitUntil(() -> item.get() != null, () -> "the grid's context menu");
-    SwingUtilities.invokeLater(() -> item.get().doClick()); // a refused query is reported in a modal dialog
+    for (int row = 0; row < 2; row++) { // the shape fills its 100-pixel image, 2 pixels in; a circle's corner is blank
+      SwingUtilities.invokeLater(contextItem(grid, row, "Show Geometry Shape")::doClick);
+      Dialog shape = FilesMenuTest.waitFor("Geometry Shape");
+      BufferedImage image = (BufferedImage) ((javax.swing.ImageIcon) FilesMenuTest.all(shape, JLabel.class).stream()
+          .filter(l -> l.getIcon() != null).findFirst().get().getIcon()).getImage();
+      assertEquals(Color.red.getRGB(), image.getRGB(80, 60), "filled");
+      assertEquals(Color.red.getRGB(), image.getRGB(50, 8), "filled to its top");
+      assertEquals(row == 0 ? Color.red.getRGB() : Color.white.getRGB(), image.getRGB(8, 8), "its corner");
+      SwingUtilities.invokeAndWait(shape::dispose);
+    }
+    JMenuItem item = contextItem(grid, 0, "Show Geometries in Map");
+    SwingUtilities.invokeLater(item::doClick); // a refused query is reported in a modal dialog
     WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 1, () -> "a layer of the grid's query");
     MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
     int[] features = new int[1];
@@ -230,7 +254,7 @@ class SpatialMapViewTest {
         }
       }
     });
-    assertEquals(1, features[0], "the grid's geometry is drawn");
+    assertEquals(2, features[0], "the grid's geometries are drawn");
 
     // the table's row dragged from the Connections window onto the map: a layer of the table
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
@@ -249,6 +273,19 @@ class SpatialMapViewTest {
     drag(at[0], at[1]);
     WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 2, () -> "a layer of the dropped table");
     assertEquals("GRID_PARKS", tab.getModel().getValueAt(1, 1));
+  }
+
+  /** The item of the grid's context menu, its row's geometry right-clicked. */
+  static JMenuItem contextItem(ResultSetTable grid, int row, String text) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      Rectangle r = grid.getCellRect(row, grid.getColumnCount() - 1, true);
+      grid.changeSelection(row, grid.getColumnCount() - 1, false, false);
+      grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+    });
+    Supplier<JMenuItem> item = () -> FilesMenuTest.all(SwingUtilities.getWindowAncestor(grid), JMenuItem.class).stream()
+        .filter(i -> i.isShowing() && text.equals(i.getText())).findFirst().orElse(null);
+    WorksheetTest.waitUntil(() -> item.get() != null, () -> "the grid's context menu");
+    return item.get();
   }
 
   /** A drag of the mouse from one point of the screen to another. */

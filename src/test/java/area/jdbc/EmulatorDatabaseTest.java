@@ -1670,6 +1670,8 @@ class EmulatorDatabaseTest {
             { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1,11,2003,1), sdo_ordinate_array(0,0, 4,0, 4,4, 0,4, 0,0, "
                 + "1,1, 1,2, 2,2, 2,1, 1,1))", "TRUE" }, // a hole, clockwise
             { "sdo_geometry(2001, null, sdo_point_type(1, 2, null), null, null)", "TRUE" },
+            { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1005,3, 1,2,1, 5,2,2, 9,2,1), sdo_ordinate_array(6,0, 8,0, 8,2, 7,3, 6,2, 6,0))",
+                "TRUE" }, // a compound ring: a line, an arc from its last vertex, a line
             { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), sdo_ordinate_array(0,0, 0,4, 4,4, 4,0, 0,0))", "13367 [Element <1>] [Ring <1>]" },
             { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), sdo_ordinate_array(0,0, 4,0, 0,4, 4,4, 0,0))", "13349 [Element <1>] [Ring <1>]" },
             { "sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), sdo_ordinate_array(0,0, 4,0, 4,4, 0,4))", "13348 [Element <1>] [Ring <1>]" },

@@ -1,7 +1,8 @@
 /* Stand-in for the maker's geometry drawing library (not served by any registry): a JGeometry
    the drawing code works with, read from a geometry column's bytes. The stand-in reads those
    bytes as OGC well-known binary (WKB: points, line strings, polygons and their multi forms; the
-   extended form's SRID, flag 0x20000000, is read too). */
+   extended form's SRID, flag 0x20000000, is read too, and a type's thousands, 1000 to 3000, as
+   vertices of three or four ordinates). */
 package oracle.sdovis;
 
 import java.nio.ByteBuffer;
@@ -26,7 +27,7 @@ public class JSDOGeometry extends JGeometry {
                 g.getElemInfo(), g.getOrdinatesArray());
     }
 
-    /** Reads a 2D geometry from its WKB bytes; a NULL column's (null) is none, as loadJS reads it. */
+    /** Reads a geometry from its WKB bytes; a NULL column's (null) is none, as loadJS reads it. */
     public static JGeometry load(byte[] wkb) {
         if (wkb == null) {
             return null;
@@ -34,15 +35,15 @@ public class JSDOGeometry extends JGeometry {
         ByteBuffer b = ByteBuffer.wrap(wkb);
         List<Integer> elems = new ArrayList<>();
         List<Double> ords = new ArrayList<>();
-        int[] srid = new int[1];
+        int[] srid = { 0, 2 }; // and the ordinates of a vertex
         int type = read(b, elems, ords, srid);
+        double[] o = ords.stream().mapToDouble(Double::doubleValue).toArray();
         if (type == 1) {
-            return new JSDOGeometry(2001, srid[0], new double[] { ords.get(0), ords.get(1) }, null, null);
+            return new JSDOGeometry(srid[1] * 1000 + 1, srid[0], o, null, null);
         }
         // a multipoint is one element of its points (offset 1, type 1, their count), as SDO_GEOMETRY holds it
-        int[] e = type == 4 ? new int[] { 1, 1, ords.size() / 2 } : elems.stream().mapToInt(Integer::intValue).toArray();
-        double[] o = ords.stream().mapToDouble(Double::doubleValue).toArray();
-        return new JSDOGeometry(2000 + (type == 7 ? 4 : type > 3 ? type + 1 : type), srid[0], null, e, o); // WKB 4-6 are SDO 5-7, 7 (a collection) SDO 4
+        int[] e = type == 4 ? new int[] { 1, 1, ords.size() / srid[1] } : elems.stream().mapToInt(Integer::intValue).toArray();
+        return new JSDOGeometry(srid[1] * 1000 + (type == 7 ? 4 : type > 3 ? type + 1 : type), srid[0], null, e, o); // WKB 4-6 are SDO 5-7, 7 (a collection) SDO 4
     }
 
     private static int read(ByteBuffer b, List<Integer> elems, List<Double> ords, int[] srid) {
@@ -51,20 +52,21 @@ public class JSDOGeometry extends JGeometry {
         if ((type & 0x20000000) != 0) {
             srid[0] = b.getInt();
         }
+        srid[1] = (type & 0xFFFF) / 1000 == 3 ? 4 : (type & 0xFFFF) / 1000 > 0 ? 3 : 2;
         type = (type & 0xFFFF) % 1000;
         switch (type) {
         case 1:
             elems.add(ords.size() + 1); elems.add(1); elems.add(1);
-            ords.add(b.getDouble()); ords.add(b.getDouble());
+            points(b, 1, ords, srid[1]);
             break;
         case 2:
             elems.add(ords.size() + 1); elems.add(2); elems.add(1);
-            points(b, b.getInt(), ords);
+            points(b, b.getInt(), ords, srid[1]);
             break;
         case 3:
             for (int r = 0, n = b.getInt(); r < n; r++) {
                 elems.add(ords.size() + 1); elems.add(r == 0 ? 1003 : 2003); elems.add(1);
-                points(b, b.getInt(), ords);
+                points(b, b.getInt(), ords, srid[1]);
             }
             break;
         default:
@@ -75,8 +77,8 @@ public class JSDOGeometry extends JGeometry {
         return type;
     }
 
-    private static void points(ByteBuffer b, int n, List<Double> ords) {
-        for (int i = 0; i < 2 * n; i++) {
+    private static void points(ByteBuffer b, int n, List<Double> ords, int dims) {
+        for (int i = 0; i < dims * n; i++) {
             ords.add(b.getDouble());
         }
     }

@@ -7,7 +7,9 @@ package oracle.spatial.geometry;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Path2D;
 import java.math.BigDecimal;
 import java.sql.Array;
@@ -180,18 +182,20 @@ public class JGeometry implements Cloneable {
         return ordinates.length / dims();
     }
 
-    /** The minimum bounding rectangle of the first two dimensions: minX, minY, maxX, maxY. */
+    /** The minimum bounding rectangle of the first two dimensions: minX, minY, maxX, maxY (an arc's or circle's whole curve in it). */
     public double[] getMBR() {
         double[] mbr = { Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
         if (ordinates == null && point != null) {
             return new double[] { point[0], point[1], point[0], point[1] };
         }
-        int d = dims();
-        for (int i = 0; ordinates != null && i + 1 < ordinates.length; i += d) {
-            mbr[0] = Math.min(mbr[0], ordinates[i]);
-            mbr[1] = Math.min(mbr[1], ordinates[i + 1]);
-            mbr[2] = Math.max(mbr[2], ordinates[i]);
-            mbr[3] = Math.max(mbr[3], ordinates[i + 1]);
+        double[] c = new double[6];
+        for (PathIterator i = createShape(null, false).getPathIterator(null, 1e-6); ordinates != null && !i.isDone(); i.next()) {
+            if (i.currentSegment(c) != PathIterator.SEG_CLOSE) {
+                mbr[0] = Math.min(mbr[0], c[0]);
+                mbr[1] = Math.min(mbr[1], c[1]);
+                mbr[2] = Math.max(mbr[2], c[0]);
+                mbr[3] = Math.max(mbr[3], c[1]);
+            }
         }
         return mbr;
     }
@@ -199,7 +203,9 @@ public class JGeometry implements Cloneable {
     /**
      * The geometry as a Java2D shape through the transform: each element of the element info
      * (offset, type, interpretation) is a path of its vertices, rings (types 1003/2003) closed,
-     * points small circles; the path is filled by the even-odd rule. The flag (the maker's simplification switch) is not used here.
+     * points small circles, a rectangle's two corners its four, arcs (interpretation 2) and circles
+     * (4) drawn as such, a compound line or ring (4, 1005/2005) one path of its parts; the path is
+     * filled by the even-odd rule. The flag (the maker's simplification switch) is not used here.
      */
     public Shape createShape(AffineTransform t, boolean simplify) {
         Path2D.Double path = new Path2D.Double(Path2D.WIND_EVEN_ODD); // an inner ring is a hole, whichever way it runs
@@ -211,10 +217,21 @@ public class JGeometry implements Cloneable {
         }
         int d = dims();
         int[] elems = elemInfo == null ? new int[] { 1, 2, 1 } : elemInfo;
+        int compound = -1; // the last part of the compound line or ring being drawn
+        boolean ring = false;
         for (int e = 0; e + 2 < elems.length; e += 3) {
             int start = elems[e] - 1;
             int end = e + 3 < elems.length ? elems[e + 3] - 1 : ordinates.length;
             int etype = elems[e + 1] % 1000;
+            int interpretation = elems[e + 2];
+            if (etype == 4 || etype == 5) {
+                compound = e + 3 * interpretation;
+                ring = etype == 5;
+                path.moveTo(ordinates[start], ordinates[start + 1]);
+                continue;
+            }
+            boolean part = e <= compound;
+            end += part && e < compound ? d : 0; // a part ends on the next part's first vertex
             if (etype == 0 || end <= start) {
                 continue;
             }
@@ -225,14 +242,51 @@ public class JGeometry implements Cloneable {
                 }
                 continue;
             }
-            path.moveTo(ordinates[start], ordinates[start + 1]);
-            for (int i = start + d; i + 1 < end; i += d) {
-                path.lineTo(ordinates[i], ordinates[i + 1]);
+            if (etype == 3 && interpretation == 4 && end - start >= 3 * d) {
+                arc(path, start, start + d, start + 2 * d, true);
+                continue;
             }
-            if (etype == 3) {
+            if (!part) {
+                path.moveTo(ordinates[start], ordinates[start + 1]);
+            }
+            if (etype == 3 && interpretation == 3) {
+                path.lineTo(ordinates[start + d], ordinates[start + 1]);
+                path.lineTo(ordinates[start + d], ordinates[start + d + 1]);
+                path.lineTo(ordinates[start], ordinates[start + d + 1]);
+            } else if (interpretation == 2) {
+                for (int i = start; i + 2 * d + 1 < end; i += 2 * d) {
+                    arc(path, i, i + d, i + 2 * d, false);
+                }
+            } else {
+                for (int i = start + d; i + 1 < end; i += d) {
+                    path.lineTo(ordinates[i], ordinates[i + 1]);
+                }
+            }
+            if (etype == 3 || ring && e == compound) {
                 path.closePath();
             }
         }
         return t == null ? path : t.createTransformedShape(path);
+    }
+
+    /** Draws the arc of the circle through the vertices at a, b and c from a through b to c (the whole circle where asked); on one line, the line. */
+    private void arc(Path2D.Double path, int a, int b, int c, boolean circle) {
+        double ax = ordinates[a], ay = ordinates[a + 1], bx = ordinates[b], by = ordinates[b + 1], cx = ordinates[c], cy = ordinates[c + 1];
+        double d = 2 * (ax * (by - cy) + bx * (cy - ay) + cx * (ay - by));
+        if (d == 0) {
+            path.lineTo(bx, by);
+            path.lineTo(cx, cy);
+            return;
+        }
+        double aa = ax * ax + ay * ay, bb = bx * bx + by * by, cc = cx * cx + cy * cy;
+        double x = (aa * (by - cy) + bb * (cy - ay) + cc * (ay - by)) / d;
+        double y = (aa * (cx - bx) + bb * (ax - cx) + cc * (bx - ax)) / d;
+        double r = Math.hypot(ax - x, ay - y);
+        double from = Math.atan2(ay - y, ax - x);
+        double toB = (Math.atan2(by - y, bx - x) - from + 4 * Math.PI) % (2 * Math.PI);
+        double toC = (Math.atan2(cy - y, cx - x) - from + 4 * Math.PI) % (2 * Math.PI);
+        double sweep = circle ? 2 * Math.PI : toB < toC ? toC : toC - 2 * Math.PI;
+        // Java2D's angles run clockwise in these coordinates (y up), so both are negated
+        path.append(new Arc2D.Double(x - r, y - r, 2 * r, 2 * r, -Math.toDegrees(from), -Math.toDegrees(sweep), circle ? Arc2D.CHORD : Arc2D.OPEN), !circle);
     }
 }

@@ -365,59 +365,148 @@ public final class OracleEmulatorSpatial {
             return gtype == null ? 2 : Math.max(2, gtype / 1000 % 10);
         }
 
-        /** The first two ordinates of each vertex of the ordinates from one place to another (a rectangle's two corners as its five). */
+        /** Each vertex's ordinates from one place to another (a rectangle's two corners as its five). */
         private List<double[]> vertices(int from, int to, boolean rectangle) {
             List<double[]> out = new ArrayList<double[]>();
             for (int i = from; i + 1 < to; i += dimensions()) {
-                out.add(new double[] { ordinates.values[i], ordinates.values[i + 1] });
+                double[] v = new double[dimensions()];
+                for (int j = 0; j < v.length && i + j < to; j++) {
+                    v[j] = ordinates.values[i + j];
+                }
+                out.add(v);
             }
             if (rectangle && out.size() == 2) {
                 double[] a = out.get(0);
                 double[] b = out.get(1);
-                out.add(1, new double[] { b[0], a[1] });
-                out.add(new double[] { a[0], b[1] });
+                double[] c = a.clone();
+                c[0] = b[0];
+                double[] d = b.clone();
+                d[0] = a[0];
+                out.add(1, c);
+                out.add(d);
                 out.add(a);
             }
             return out;
         }
 
+        /** The vertices of element k (its triple's place / 3) up to its end: a rectangle's five corners, a circle's and an arc string's arcs as short lines. */
+        private List<double[]> vertices(int k, int[] ends) {
+            int etype = elemInfo.values[3 * k + 1].intValue() % 1000;
+            int interpretation = elemInfo.values[3 * k + 2].intValue();
+            List<double[]> v = vertices(elemInfo.values[3 * k].intValue() - 1, ends[k], etype == 3 && interpretation == 3);
+            if (etype == 3 && interpretation == 4 && v.size() == 3) {
+                return arc(v.get(0), v.get(1), v.get(2), true);
+            } else if ((etype == 2 || etype == 3) && interpretation == 2 && v.size() > 2) {
+                List<double[]> arcs = new ArrayList<double[]>(List.of(v.get(0)));
+                for (int i = 0; i + 2 < v.size(); i += 2) {
+                    List<double[]> arc = arc(v.get(i), v.get(i + 1), v.get(i + 2), false);
+                    arcs.addAll(arc.subList(1, arc.size()));
+                }
+                return arcs;
+            }
+            return v;
+        }
+
+        /** The circle through a, b and c, from a through b to c (back to a where the whole circle is asked), a line every two degrees; three points on a line are the line. */
+        private static List<double[]> arc(double[] a, double[] b, double[] c, boolean circle) {
+            double d = 2 * (a[0] * (b[1] - c[1]) + b[0] * (c[1] - a[1]) + c[0] * (a[1] - b[1]));
+            if (d == 0) {
+                return new ArrayList<double[]>(List.of(a, b, c));
+            }
+            double aa = a[0] * a[0] + a[1] * a[1], bb = b[0] * b[0] + b[1] * b[1], cc = c[0] * c[0] + c[1] * c[1];
+            double x = (aa * (b[1] - c[1]) + bb * (c[1] - a[1]) + cc * (a[1] - b[1])) / d;
+            double y = (aa * (c[0] - b[0]) + bb * (a[0] - c[0]) + cc * (b[0] - a[0])) / d;
+            double r = Math.hypot(a[0] - x, a[1] - y);
+            double start = Math.atan2(a[1] - y, a[0] - x);
+            double toB = (Math.atan2(b[1] - y, b[0] - x) - start + 4 * Math.PI) % (2 * Math.PI);
+            double toC = (Math.atan2(c[1] - y, c[0] - x) - start + 4 * Math.PI) % (2 * Math.PI);
+            double sweep = circle ? (toB < toC ? 2 : -2) * Math.PI : toB < toC ? toC : toC - 2 * Math.PI;
+            int n = (int) Math.max(2, Math.ceil(Math.abs(sweep) / Math.toRadians(2)));
+            List<double[]> out = new ArrayList<double[]>();
+            for (int i = 0; i < n; i++) {
+                double[] v = a.clone();
+                v[0] = x + r * Math.cos(start + sweep * i / n);
+                v[1] = y + r * Math.sin(start + sweep * i / n);
+                out.add(v);
+            }
+            out.add(circle ? a : c);
+            return out;
+        }
+
+        /**
+         * Where each element's ordinates end: at the next element's offset; a compound line's or ring's (4, 1005, 2005) at its
+         * last part's end, and a part of one at the next part's first vertex, which the two share.
+         */
+        private int[] ends() {
+            Double[] e = elemInfo.values;
+            int[] ends = new int[e.length / 3];
+            for (int k = 0; k < ends.length; k++) {
+                ends[k] = 3 * k + 3 < e.length ? e[3 * k + 3].intValue() - 1 : ordinates.values.length;
+            }
+            for (int k = 0; k < ends.length; k++) {
+                int etype = e[3 * k + 1].intValue();
+                if (etype == 4 || etype % 1000 == 5) {
+                    int last = Math.min(k + e[3 * k + 2].intValue(), ends.length - 1);
+                    ends[k] = ends[last];
+                    for (int p = k + 1; p < last; p++) {
+                        ends[p] += dimensions();
+                    }
+                }
+            }
+            return ends;
+        }
+
         /**
          * The geometry's parts, each its WKB type (1 point, 2 line, 3 polygon) and its rings of vertices: the point, or each element
          * of the element info (offset, type, interpretation): a point element's vertices points, a line, a polygon's outer ring
-         * (1003) a polygon, an inner one (2003) a ring of the polygon before.
+         * (1003) a polygon, an inner one (2003) a ring of the polygon before; a compound line (4) or ring (1005, 2005) is the
+         * line or ring of its parts' vertices.
          */
         private List<Object[]> parts() {
             List<Object[]> parts = new ArrayList<Object[]>();
             if (ordinates == null || elemInfo == null) {
                 if (point != null) {
-                    parts.add(new Object[] { 1, List.of(List.of(new double[] { point.x, point.y })) });
+                    double[] v = { point.x, point.y, point.z == null ? Double.NaN : point.z };
+                    parts.add(new Object[] { 1, List.of(List.of(java.util.Arrays.copyOf(v, dimensions()))) });
                 }
                 return parts;
             }
             Double[] e = elemInfo.values;
+            int[] ends = ends();
             for (int k = 0; k + 2 < e.length; k += 3) {
-                int from = e[k].intValue() - 1;
-                int to = k + 3 < e.length ? e[k + 3].intValue() - 1 : ordinates.values.length;
-                int etype = e[k + 1].intValue() % 1000;
-                List<double[]> vertices = vertices(from, to, etype == 3 && e[k + 2].intValue() == 3);
-                if (etype == 1) {
+                int etype = e[k + 1].intValue();
+                List<double[]> vertices = vertices(k / 3, ends);
+                if (etype == 4 || etype % 1000 == 5) {
+                    vertices = new ArrayList<double[]>();
+                    for (int p = e[k + 2].intValue(); p > 0 && k + 5 < e.length; p--) {
+                        k += 3;
+                        List<double[]> part = vertices(k / 3, ends);
+                        vertices.addAll(part.subList(vertices.isEmpty() ? 0 : Math.min(1, part.size()), part.size()));
+                    }
+                    etype = etype == 4 ? 2 : etype - 2;
+                }
+                if (etype % 1000 == 1) {
                     for (double[] v : vertices) {
                         parts.add(new Object[] { 1, List.of(List.of(v)) });
                     }
-                } else if (etype == 2) {
+                } else if (etype % 1000 == 2) {
                     parts.add(new Object[] { 2, List.of(vertices) });
-                } else if (etype == 3 && e[k + 1].intValue() / 1000 == 2 && !parts.isEmpty() && (Integer) parts.get(parts.size() - 1)[0] == 3) {
+                } else if (etype == 2003 && !parts.isEmpty() && (Integer) parts.get(parts.size() - 1)[0] == 3) {
                     @SuppressWarnings("unchecked")
                     List<List<double[]>> rings = (List<List<double[]>>) parts.get(parts.size() - 1)[1];
                     rings.add(vertices);
-                } else if (etype == 3) {
+                } else if (etype % 1000 == 3) {
                     parts.add(new Object[] { 3, new ArrayList<List<double[]>>(List.of(vertices)) });
                 }
             }
             return parts;
         }
 
-        /** The geometry as extended well-known binary (big-endian, its SRID where it has one): a single part alone, else a multi part. */
+        /**
+         * The geometry as extended well-known binary (big-endian, its SRID where it has one): a single part alone, else a multi
+         * part; a vertex of three or four ordinates is written whole, its type's thousands saying so (1000 a Z, 2000 a measure,
+         * 3000 both).
+         */
         public byte[] wkb() {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -426,17 +515,19 @@ public final class OracleEmulatorSpatial {
             try {
                 boolean single = parts.size() == 1 && type <= 3;
                 int wkbType = single ? (Integer) parts.get(0)[0] : type == 5 ? 4 : type == 6 ? 5 : type == 7 ? 6 : 7;
+                int zm = dimensions() == 2 ? 0 : dimensions() == 4 ? 3000 : gtype / 100 % 10 > 0 ? 2000 : 1000;
+                wkbType += zm;
                 out.writeByte(0);
                 out.writeInt(wkbType | (srid == null ? 0 : 0x20000000));
                 if (srid != null) {
                     out.writeInt(srid);
                 }
                 if (single) {
-                    write(out, parts.get(0), false);
+                    write(out, parts.get(0), false, zm);
                 } else {
                     out.writeInt(parts.size());
                     for (Object[] part : parts) {
-                        write(out, part, true);
+                        write(out, part, true, zm);
                     }
                 }
             } catch (IOException e) {
@@ -446,12 +537,12 @@ public final class OracleEmulatorSpatial {
         }
 
         @SuppressWarnings("unchecked")
-        private static void write(DataOutputStream out, Object[] part, boolean header) throws IOException {
+        private static void write(DataOutputStream out, Object[] part, boolean header, int zm) throws IOException {
             int type = (Integer) part[0];
             List<List<double[]>> rings = (List<List<double[]>>) part[1];
             if (header) {
                 out.writeByte(0);
-                out.writeInt(type);
+                out.writeInt(type + zm);
             }
             if (type == 3) {
                 out.writeInt(rings.size());
@@ -461,8 +552,9 @@ public final class OracleEmulatorSpatial {
                     out.writeInt(ring.size());
                 }
                 for (double[] v : ring) {
-                    out.writeDouble(v[0]);
-                    out.writeDouble(v[1]);
+                    for (double d : v) {
+                        out.writeDouble(d);
+                    }
                 }
             }
         }
@@ -492,16 +584,23 @@ public final class OracleEmulatorSpatial {
             int element = 0;
             int ring = 0;
             int outer = 0;
+            int[] ends = ends();
+            int compound = -1; // the last part of the compound line or ring being read
             for (int k = 0; k < e.length; k += 3) {
                 int from = e[k].intValue() - 1;
-                int to = k + 3 < e.length ? e[k + 3].intValue() - 1 : n;
+                int to = ends[k / 3];
                 if (from < 0 || from >= to || to > n || from % dims != 0) {
                     return "13033";
                 }
                 int etype = e[k + 1].intValue();
                 int interpretation = e[k + 2].intValue();
-                ring = etype == 2003 ? ring + 1 : 1;
-                element += etype == 2003 ? 0 : 1;
+                boolean part = k <= compound; // counted with its compound
+                if (etype == 4 || etype % 1000 == 5) {
+                    compound = k + 3 * interpretation;
+                    etype = etype == 4 ? 2 : etype - 2;
+                }
+                ring = part ? ring : etype == 2003 ? ring + 1 : 1;
+                element += part || etype == 2003 ? 0 : 1;
                 String where = " [Element <" + element + ">]" + (etype % 1000 == 3 ? " [Ring <" + ring + ">]" : "");
                 List<double[]> v = vertices(from, to, false);
                 if (etype == 2003 && outer == 0) {
