@@ -444,7 +444,7 @@ class SpatialMapViewTest {
     assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's after them");
   }
 
-  /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again. */
+  /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again (the column's one row: a second is refused, which doubled its dimensions). */
   @Test
   void theMetadataDialogStoresAColumnsDimensionsAndSrid() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -480,6 +480,9 @@ class SpatialMapViewTest {
     assertEquals("8307", srid(reopened).getText());
     SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(reopened, "Cancel").doClick());
     try (Statement st = connection().createStatement()) {
+      java.sql.SQLException twice = org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> st.executeUpdate( // a column's metadata is one row
+          "insert into user_sdo_geom_metadata (table_name, column_name, diminfo, srid) values ('META_PARKS', 'GEOM', sdo_dim_array(), null)"));
+      assertTrue(twice.getMessage().contains("ORA-00001"), twice.getMessage());
       st.executeUpdate("drop index meta_parks_sx");
       assertTrue(!st.executeQuery("select index_name from user_sdo_index_info where table_name = 'META_PARKS'").next(), "the index dropped");
     }

@@ -102,7 +102,7 @@ public final class OracleEmulatorSpatial {
             st.executeUpdate("CREATE DERBY AGGREGATE MDSYS.SDO_AGGR_MBR FOR MDSYS.SDO_GEOMETRY EXTERNAL NAME '" + Mbr.class.getName() + "'");
         });
         // the geometry columns' metadata (USER_SDO_GEOM_METADATA: every schema's rows, each with its OWNER, the current schema
-        // by default; ALL_SDO_GEOM_METADATA the same rows), its dimensions an SDO_DIM_ARRAY of SDO_DIM_ELEMENTs
+        // by default, one a column; ALL_SDO_GEOM_METADATA the same rows), its dimensions an SDO_DIM_ARRAY of SDO_DIM_ELEMENTs
         OracleEmulatorDictionary.make(conn, "SELECT 1 FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
                 + "WHERE s.SCHEMANAME = 'MDSYS' AND t.TABLENAME = 'USER_SDO_GEOM_METADATA'", (own, st) -> {
             String java = " LANGUAGE JAVA NO SQL EXTERNAL NAME '" + OracleEmulatorSpatial.class.getName();
@@ -113,7 +113,7 @@ public final class OracleEmulatorSpatial {
             st.executeUpdate("CREATE FUNCTION MDSYS.SDO_DIM_ARRAY(E MDSYS.SDO_DIM_ELEMENT ...) RETURNS MDSYS.SDO_DIM_ARRAY PARAMETER STYLE DERBY"
                     + java + ".dimArray'");
             st.executeUpdate("CREATE TABLE MDSYS.USER_SDO_GEOM_METADATA (TABLE_NAME VARCHAR(128) NOT NULL, COLUMN_NAME VARCHAR(1024) NOT NULL, "
-                    + "DIMINFO MDSYS.SDO_DIM_ARRAY, SRID INT, OWNER VARCHAR(128) DEFAULT CURRENT SCHEMA NOT NULL)");
+                    + "DIMINFO MDSYS.SDO_DIM_ARRAY, SRID INT, OWNER VARCHAR(128) DEFAULT CURRENT SCHEMA NOT NULL, PRIMARY KEY (OWNER, TABLE_NAME, COLUMN_NAME))");
             st.executeUpdate("CREATE VIEW MDSYS.ALL_SDO_GEOM_METADATA (OWNER, TABLE_NAME, COLUMN_NAME, DIMINFO, SRID) AS SELECT OWNER, "
                     + "TABLE_NAME, COLUMN_NAME, DIMINFO, SRID FROM MDSYS.USER_SDO_GEOM_METADATA");
             st.executeUpdate("CREATE FUNCTION MDSYS.SDO_DIM_ROWS() RETURNS TABLE (OWNER VARCHAR(128), TABLE_NAME VARCHAR(128), COLUMN_NAME "
