@@ -204,7 +204,7 @@ class SpatialMapViewTest {
 
   /**
    * A worksheet's grid, on a geometry cell's context menu: Show Geometry Shape draws a rectangle and a circle (the
-   * rectangle's two corners drawn as a line, the circle as half the triangle of its points), Show Geometries in Map adds
+   * rectangle's two corners drawn as a line, the circle as the triangle of its three points), Show Geometries in Map adds
    * the grid's query as a layer of the map; the table dragged from the Connections window onto the map is one too.
    */
   @Test
