@@ -511,6 +511,25 @@ class TimesTenNavigatorTest {
       unit = NavigatorTest.child(tree, procedures, "TT_PROC");
     }
     assertNotNull(unit, "procedures: " + NavigatorTest.labels(procedures));
+    // a double click opens the unit: its code, then its addin's tabs (the server's release is one they serve); Details its dictionary row
+    javax.swing.tree.TreePath unitPath = new javax.swing.tree.TreePath(unit.getPath());
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().setSelectionPath(unitPath);
+      java.awt.Rectangle row = tree.getTree().getPathBounds(unitPath);
+      tree.getTree().dispatchEvent(new java.awt.event.MouseEvent(tree.getTree(), java.awt.event.MouseEvent.MOUSE_CLICKED,
+          System.currentTimeMillis(), 0, row.x + 2, row.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+    });
+    oracle.ide.editor.TabbedEditor opened = (oracle.ide.editor.TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
+    JTabbedPane unitTabs = (JTabbedPane) opened.getGUI();
+    assertEquals(List.of("Code", "Grant", "Dependencies", "References", "Details"),
+        java.util.stream.IntStream.range(0, unitTabs.getTabCount()).mapToObj(unitTabs::getTitleAt).toList());
+    assertTrue(FilesMenuTest.all((Container) opened.getEditors().get(0).getGUI(), javax.swing.text.JTextComponent.class).stream()
+        .anyMatch(t -> t.getText().contains("procedure tt_proc")), "its code");
+    javax.swing.JTable details = FilesMenuTest.all((Container) opened.getEditors().get(4).getGUI(), javax.swing.JTable.class).get(0);
+    Map<String, String> row1 = java.util.stream.IntStream.range(0, details.getRowCount()).boxed()
+        .collect(Collectors.toMap(r -> String.valueOf(details.getValueAt(r, 0)), r -> String.valueOf(details.getValueAt(r, 1))));
+    assertEquals("PROCEDURE", row1.get("OBJECT_TYPE"), row1::toString);
+    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(opened));
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, procedures, "Compile All...")::doClick);
     JEWTDialog compile = (JEWTDialog) AutoRestTest.waitForTitled("Compile All");
     // the Sql tab shows the statement made when it is chosen (the units are read in the background first)

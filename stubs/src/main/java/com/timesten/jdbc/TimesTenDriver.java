@@ -1,11 +1,12 @@
 /* Stand-in for the in-memory database's JDBC driver (the maker's, not to be had here): it takes the
    driver's URLs (jdbc:timesten:direct:..., jdbc:timesten:client:...) and hands each connection on to
    the program's own emulator database (jdbc:emulator). Its connections report the product name
-   "TimesTen" (what the IDE tells the in-memory database's connections by); all else is the emulator's.
+   "TimesTen" (what the IDE tells the in-memory database's connections by) and its release 18.1 (the first of the releases the
+   extension supports to have grid databases, which its TTGrid attribute makes); all else is the emulator's.
    Of the database server it has:
    - its built-in procedures (called "[{]call ttXxx[(args)][}][;]"): ttConfiguration([name]), the
      database's attributes from the URL's attributes (name=value;...; TypeMode 0, the Oracle type mode,
-     when not given), one or all; ttVersion, the five parts of the emulator's version (0 past its own);
+     when not given), one or all; ttVersion, the five parts of that release;
      ttProcedures([name]) and ttProcedureCols([name]), the stand-in's own built-in procedures and their
      parameters and result columns (BUILT_INS); ttOptSetFlag(name, value) and ttOptGetFlag(name), the session's optimizer flags
      (PassThrough 3 sends the statements to the Oracle database of the cache: here that is the emulator too, so every level
@@ -339,13 +340,7 @@ public class TimesTenDriver implements Driver {
     } else if (name.equalsIgnoreCase("ttComputeTabSizes")) {
       computeTableSizes(conn, arg, args.size() < 2 || !"0".equals(args.get(1)));
     } else if (name.equalsIgnoreCase("ttVersion")) {
-      Matcher v = Pattern.compile("\\d+(?:\\.\\d+)*").matcher(conn.getMetaData().getDatabaseProductVersion());
-      String[] parts = v.find() ? v.group().split("\\.") : new String[0];
-      Object[] row = new Object[5];
-      for (int i = 0; i < row.length; i++) {
-        row[i] = i < parts.length ? Integer.valueOf(parts[i]) : 0;
-      }
-      rows.add(row);
+      rows.add(java.util.Arrays.stream(RELEASE.split("\\.")).map(Integer::valueOf).toArray());
     } else {
       BUILT_INS.forEach((p, signature) -> {
         if (arg == null || p.equalsIgnoreCase(arg)) {
@@ -580,6 +575,12 @@ public class TimesTenDriver implements Driver {
           switch (m.getName()) {
           case "getDatabaseProductName":
             return "TimesTen";
+          case "getDatabaseProductVersion":
+            return RELEASE;
+          case "getDatabaseMajorVersion":
+            return Integer.valueOf(RELEASE.split("\\.")[0]);
+          case "getDatabaseMinorVersion":
+            return Integer.valueOf(RELEASE.split("\\.")[1]);
           case "getDriverName":
             return "TimesTen JDBC driver (stand-in)";
           case "getConnection":
@@ -589,6 +590,9 @@ public class TimesTenDriver implements Driver {
           }
         });
   }
+
+  /** The database's release the stand-in reports (its dictionary and grid databases are those of the releases from 18.1 on). */
+  private static final String RELEASE = "18.1.0.0.0";
 
   private static Object call(Object target, java.lang.reflect.Method m, Object[] args) throws Throwable {
     try {

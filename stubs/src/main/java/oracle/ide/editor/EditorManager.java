@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's EditorManager: opens nodes in editors (text nodes in a code
-   editor; the editor of the one addin that weighs a node, or a TabbedEditor of several) as tabs of
+   editor; the editor of the one addin that weighs a node, or a TabbedEditor of several, a text's own first) as tabs of
    the main window's editor area, and tells its listeners. */
 package oracle.ide.editor;
 
@@ -67,6 +67,20 @@ public class EditorManager {
     Context ctx = new Context(options.getContext());
     List<EditorAddin> tabs = options.getEditorClass() == null ? dynamicFor(node) : new ArrayList<>();
     Class<?> kind = options.getEditorClass() != null ? options.getEditorClass() : editorTypeFor(node);
+    if (node instanceof oracle.ide.model.TextNode && !tabs.isEmpty() && tabs.stream().allMatch(a -> a.getMenuSpecification() != null)) {
+      Class<?> own = kind; // a text's own editor stays its first tab (Code), the addins' tabs beside it
+      tabs.add(0, new EditorAddin() {
+        @Override
+        public Class getEditorClass() {
+          return own;
+        }
+
+        @Override
+        public oracle.ide.util.MenuSpec getMenuSpecification() {
+          return new oracle.ide.util.MenuSpec("Code", null);
+        }
+      });
+    }
     EditorAddin alone = null;
     if (tabs.size() == 1 || !tabs.isEmpty() && tabs.get(0).getMenuSpecification() == null) { // one addin, or one that names no tab: its editor alone
       alone = tabs.get(0);
