@@ -780,6 +780,20 @@ class TimesTenNavigatorTest {
     WorksheetOpenController.openWorksheetWizard("tt-nav");
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
         && EditorManager.getEditorManager().getCurrentEditor() != ws[0], () -> "a second worksheet opens");
-    assertTrue(advisor.test((Worksheet) EditorManager.getEditorManager().getCurrentEditor()));
+    Worksheet second = (Worksheet) EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(advisor.test(second));
+    // its Explain Plan (the addin's plan model: the server's SYS.PLAN, which the stand-in has not) says the database's refusal;
+    // the plan tree's icons were missing and it stopped unseen
+    SwingUtilities.invokeAndWait(() -> {
+      second.replaceText("select * from tt_items");
+      second.getFocusedEditorPane().setCaretPosition(0);
+    });
+    WorksheetTest.waitUntil(() -> "select * from tt_items".equals(second.getParser().text), () -> "its text parsed");
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.Explainplan")).performAction(new oracle.ide.Context(second)));
+    Dialog failed = AutoRestTest.waitForTitled("Failed to explain plan");
+    assertTrue(java.util.stream.Stream.concat(FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText),
+        FilesMenuTest.all(failed, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText))
+        .anyMatch(t -> t != null && t.contains("'SYS.PLAN' does not exist")));
+    SwingUtilities.invokeAndWait(failed::dispose);
   }
 }
