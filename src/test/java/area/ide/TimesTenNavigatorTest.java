@@ -511,6 +511,25 @@ class TimesTenNavigatorTest {
       unit = NavigatorTest.child(tree, procedures, "TT_PROC");
     }
     assertNotNull(unit, "procedures: " + NavigatorTest.labels(procedures));
+    // a double click opens the unit: its code, then its addin's tabs (the server's release is one they serve); Details its dictionary row
+    javax.swing.tree.TreePath unitPath = new javax.swing.tree.TreePath(unit.getPath());
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().setSelectionPath(unitPath);
+      java.awt.Rectangle row = tree.getTree().getPathBounds(unitPath);
+      tree.getTree().dispatchEvent(new java.awt.event.MouseEvent(tree.getTree(), java.awt.event.MouseEvent.MOUSE_CLICKED,
+          System.currentTimeMillis(), 0, row.x + 2, row.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+    });
+    oracle.ide.editor.TabbedEditor opened = (oracle.ide.editor.TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
+    JTabbedPane unitTabs = (JTabbedPane) opened.getGUI();
+    assertEquals(List.of("Code", "Grant", "Dependencies", "References", "Details"),
+        java.util.stream.IntStream.range(0, unitTabs.getTabCount()).mapToObj(unitTabs::getTitleAt).toList());
+    assertTrue(FilesMenuTest.all((Container) opened.getEditors().get(0).getGUI(), javax.swing.text.JTextComponent.class).stream()
+        .anyMatch(t -> t.getText().contains("procedure tt_proc")), "its code");
+    javax.swing.JTable details = FilesMenuTest.all((Container) opened.getEditors().get(4).getGUI(), javax.swing.JTable.class).get(0);
+    Map<String, String> row1 = java.util.stream.IntStream.range(0, details.getRowCount()).boxed()
+        .collect(Collectors.toMap(r -> String.valueOf(details.getValueAt(r, 0)), r -> String.valueOf(details.getValueAt(r, 1))));
+    assertEquals("PROCEDURE", row1.get("OBJECT_TYPE"), row1::toString);
+    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(opened));
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, procedures, "Compile All...")::doClick);
     JEWTDialog compile = (JEWTDialog) AutoRestTest.waitForTitled("Compile All");
     // the Sql tab shows the statement made when it is chosen (the units are read in the background first)
@@ -761,6 +780,20 @@ class TimesTenNavigatorTest {
     WorksheetOpenController.openWorksheetWizard("tt-nav");
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
         && EditorManager.getEditorManager().getCurrentEditor() != ws[0], () -> "a second worksheet opens");
-    assertTrue(advisor.test((Worksheet) EditorManager.getEditorManager().getCurrentEditor()));
+    Worksheet second = (Worksheet) EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(advisor.test(second));
+    // its Explain Plan (the addin's plan model: the server's SYS.PLAN, which the stand-in has not) says the database's refusal;
+    // the plan tree's icons were missing and it stopped unseen
+    SwingUtilities.invokeAndWait(() -> {
+      second.replaceText("select * from tt_items");
+      second.getFocusedEditorPane().setCaretPosition(0);
+    });
+    WorksheetTest.waitUntil(() -> "select * from tt_items".equals(second.getParser().text), () -> "its text parsed");
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.Explainplan")).performAction(new oracle.ide.Context(second)));
+    Dialog failed = AutoRestTest.waitForTitled("Failed to explain plan");
+    assertTrue(java.util.stream.Stream.concat(FilesMenuTest.all(failed, JLabel.class).stream().map(JLabel::getText),
+        FilesMenuTest.all(failed, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText))
+        .anyMatch(t -> t != null && t.contains("'SYS.PLAN' does not exist")));
+    SwingUtilities.invokeAndWait(failed::dispose);
   }
 }
