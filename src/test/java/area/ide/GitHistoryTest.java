@@ -35,7 +35,8 @@ import oracle.ide.view.View;
  * The Git commit history window (229) under the host, opened by Team > Commit History: the log of
  * the active workspace's repository, newest first, the selected commit's message and files with
  * their line counts; its context menu compares a file with its previous version, tags a commit
- * (a tag's name once only) and exports it; Path limits the log to the folder of the file being edited.
+ * (a tag's name once only) and exports it; Path limits the log to the folder of the file being edited; a moved file
+ * compares with its former path.
  */
 class GitHistoryTest {
 
@@ -155,6 +156,39 @@ class GitHistoryTest {
       assertEquals(1, commits.getRowCount());
       assertEquals("in sub", commits.getModel().getValueAt(0, 3));
       SwingUtilities.invokeAndWait(path::doClick);
+
+      // a commit that moves a.txt into a folder and adds a file of a non-ASCII name: the moved file compares with its former path
+      try (Git git = Git.open(repo.toFile())) {
+        Files.move(repo.resolve("a.txt"), repo.resolve("sub").resolve("a.txt"));
+        Files.writeString(repo.resolve("café.txt"), "crème\n");
+        git.add().addFilepattern(".").call();
+        git.rm().addFilepattern("a.txt").call();
+        git.commit().setMessage("moved").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
+      }
+      javax.swing.AbstractButton refresh = FilesMenuTest.all((java.awt.Container) window.getGUI(), javax.swing.AbstractButton.class).stream()
+          .filter(b -> b.getAction() instanceof IdeAction && ((IdeAction) b.getAction()).getCommandId() == 51).findFirst().get();
+      SwingUtilities.invokeAndWait(refresh::doClick); // Refresh
+      for (long end = System.currentTimeMillis() + 20_000; !"moved".equals(commits.getModel().getValueAt(0, 3)) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      SwingUtilities.invokeAndWait(() -> commits.setRowSelectionInterval(0, 0));
+      for (long end = System.currentTimeMillis() + 20_000; files.getRowCount() < 3 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      int moved = -1;
+      for (int row = 0; row < files.getRowCount(); row++) {
+        if ("café.txt".equals(files.getModel().getValueAt(row, 0))) {
+          assertEquals("+1", files.getModel().getValueAt(row, 2), "the lines of a file whose path the patch quotes");
+        }
+        moved = "sub/a.txt".equals(files.getModel().getValueAt(row, 0)) ? row : moved;
+      }
+      assertEquals("Rename", files.getModel().getValueAt(moved, 1));
+      int selected = files.convertRowIndexToView(moved);
+      SwingUtilities.invokeAndWait(() -> files.setRowSelectionInterval(selected, selected));
+      menuItem(window, commits, "Compare with Previous");
+      Dialog renamed = AutoRestTest.waitForTitled("Compare a.txt");
+      sides = FilesMenuTest.all(renamed, JTextArea.class);
+      assertEquals("two\nthree\n", sides.get(0).getText(), "the file before the commit, at its former path");
+      assertEquals("two\nthree\n", sides.get(1).getText());
+      SwingUtilities.invokeAndWait(renamed::dispose);
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }

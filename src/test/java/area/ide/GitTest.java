@@ -45,7 +45,8 @@ import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
 
 /**
  * The Git extension (229) under the host: a local repository is cloned through Team > Clone...,
- * the status of a changed and a new file is seen in View > Files (the row's tool tip), Team > Commit... commits both, and the file's
+ * the status of a changed and a new file is seen in View > Files (the row's tool tip), Team > Commit... commits both (a third, in a folder,
+ * left out), and the file's
  * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
@@ -69,7 +70,8 @@ class GitTest {
     Path origin = home.resolve("shop");
     try (Git git = Git.init().setDirectory(origin.toFile()).setInitialBranch("main").call()) {
       Files.writeString(origin.resolve("readme.txt"), "first\n");
-      git.add().addFilepattern("readme.txt").call();
+      Files.writeString(Files.createDirectories(origin.resolve("docs")).resolve("née.txt"), "first\n");
+      git.add().addFilepattern(".").call();
       git.commit().setMessage("first").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
     }
     // made through the IDE's file system, whose events refresh an open folder of View > Files
@@ -104,20 +106,30 @@ class GitTest {
     // status: a changed file and a new one
     Files.writeString(readme, "second\n");
     Path notes = Files.writeString(shop.resolve("notes.txt"), "new\n");
+    Path nee = Files.writeString(shop.resolve("docs").resolve("née.txt"), "second\n");
     // View > Files shows each file's status as its row's tool tip
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("FileNavigator.SHOW_NAVIGATOR")).performAction());
     TreeExplorer tree = ((DefaultNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTreeExplorer();
     assertEquals("Modified, not staged", status(tree, readme));
     assertEquals("Unversioned", status(tree, notes));
+    assertEquals("Modified, not staged", status(tree, nee));
 
-    // commit both, the new file added first (Commit non-staged files)
+    // commit two of the three, the new file added first (Commit non-staged files); the one in a folder is left out
     Context context = Context.newIdeContext();
     context.setSelection(new Element[] { NodeFactory.findOrCreate(URLFactory.newFileURL(readme.toFile())),
-        NodeFactory.findOrCreate(URLFactory.newFileURL(notes.toFile())) });
+        NodeFactory.findOrCreate(URLFactory.newFileURL(notes.toFile())), NodeFactory.findOrCreate(URLFactory.newFileURL(nee.toFile())) });
     IdeAction commit = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.commit"));
     assertNotNull(commit, "Team > Commit... is in the menu");
     SwingUtilities.invokeLater(() -> commit.performAction(context));
     Dialog dialog = AutoRestTest.waitForTitled("Commit");
+    JTable selected = FilesMenuTest.all(dialog, JTable.class).get(0);
+    assertEquals(3, selected.getRowCount());
+    for (int row = 0; row < 3; row++) {
+      int r = row;
+      if ("née.txt".equals(selected.getValueAt(row, 1))) {
+        SwingUtilities.invokeAndWait(() -> selected.setValueAt(false, r, 0));
+      }
+    }
     type(dialog, "Comments:", "second version");
     for (JCheckBox box : FilesMenuTest.all(dialog, JCheckBox.class)) {
       if (box.getText().startsWith("Commit non-staged")) {
@@ -130,7 +142,8 @@ class GitTest {
     try (Git git = Git.open(shop.toFile())) {
       RevCommit head = git.log().setMaxCount(1).call().iterator().next();
       assertEquals("second version", head.getFullMessage());
-      assertTrue(git.status().call().isClean(), "both files committed");
+      assertEquals(java.util.Set.of("docs/née.txt"), git.status().call().getModified(), "both files committed, not the third");
+      git.checkout().addPath("docs/née.txt").call();
     }
     assertEquals("Unmodified", status(tree, notes), "the status is asked again after the commit");
 
@@ -572,6 +585,25 @@ class GitTest {
       assertEquals("later", git.log().setMaxCount(1).call().iterator().next().getFullMessage());
     }
     assertEquals("later\n", Files.readString(repo.resolve("a.txt")), "the editor's text was not saved over it");
+
+    // a commit the repository refuses (its index locked) is reported with its cause; the dialog stays open
+    Path lock = Files.writeString(repo.resolve(".git").resolve("index.lock"), "");
+    Files.writeString(repo.resolve("a.txt"), "locked\n");
+    SwingUtilities.invokeLater(() -> commit.performAction(file));
+    Dialog locked = AutoRestTest.waitForTitled("Commit");
+    type(locked, "Comments:", "locked");
+    for (JCheckBox box : FilesMenuTest.all(locked, JCheckBox.class)) {
+      if (box.getText().startsWith("Commit non-staged")) {
+        SwingUtilities.invokeAndWait(() -> box.setSelected(true));
+      }
+    }
+    AutoRestTest.click(locked, "OK");
+    Dialog failed = AutoRestTest.waitForTitled("Versioning");
+    assertTrue(FilesMenuTest.all(failed, JLabel.class).stream().anyMatch(l -> l.getText().contains("Cannot lock " + repo.resolve(".git").resolve("index"))),
+        "the cause is shown under 'The commit operation did not complete.'");
+    AutoRestTest.click(failed, "OK");
+    AutoRestTest.click(locked, "Cancel");
+    Files.delete(lock);
 
     // Team > Merge... in a repository of one branch offers none: OK is refused
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.merge")).performAction(file));

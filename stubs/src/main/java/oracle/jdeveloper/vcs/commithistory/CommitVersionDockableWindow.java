@@ -316,7 +316,9 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
           return result;
         }
         int b = line.lastIndexOf(" b/");
-        path = b < 0 ? null : line.substring(b + 3);
+        int quoted = line.lastIndexOf(" \"b/"); // a path of other than ASCII characters is quoted
+        path = quoted >= 0 ? org.eclipse.jgit.util.QuotedString.GIT_PATH.dequote(line.substring(quoted + 1)).substring(2)
+            : b < 0 ? null : line.substring(b + 3);
         added = 0;
         removed = 0;
       } else if (line.startsWith("+++ ") || line.startsWith("--- ")) {

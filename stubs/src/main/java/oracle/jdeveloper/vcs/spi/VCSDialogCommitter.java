@@ -9,7 +9,6 @@ import java.beans.VetoableChangeListener;
 import java.util.Map;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
-import oracle.javatools.dialogs.MessageDialog;
 
 public abstract class VCSDialogCommitter implements VetoableChangeListener {
   private final VCSOptionsCustomizer customizer;
@@ -32,8 +31,8 @@ public abstract class VCSDialogCommitter implements VetoableChangeListener {
         customizer.validateOptions();
       }
       done = doCommitOperation(customizer == null ? new java.util.HashMap<>() : customizer.getOptions());
-    } catch (VCSException ve) {
-      MessageDialog.error(parent, ve.getMessage(), ve.getTitle(), null);
+    } catch (VCSException ve) { // an invalid option under its title, or a failure with its causes
+      new VCSExceptionHandler(ve.getTitle() == null ? "Versioning" : ve.getTitle()).handleException(ve, parent);
       done = false;
     } catch (Exception ex) {
       new VCSExceptionHandler("Versioning").handleException(ex, parent);

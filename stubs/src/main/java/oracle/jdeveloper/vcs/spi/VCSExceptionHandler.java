@@ -23,15 +23,17 @@ public class VCSExceptionHandler {
     handleException(e, VCSWindowUtils.getCurrentWindow());
   }
 
-  /** Shows the failure's message (a cancellation is not reported). */
+  /** Shows the failure's message and its causes' (a cancellation is not reported). */
   public void handleException(Exception e, Component parent) {
     if (e instanceof VCSCancelException) {
       return;
     }
     Logger.getLogger(VCSExceptionHandler.class.getName()).log(Level.INFO, title, e);
     String text = e.getMessage();
-    if (e.getCause() != null && e.getCause().getMessage() != null && !e.getCause().getMessage().equals(text)) {
-      text = text + "\n" + e.getCause().getMessage();
+    for (Throwable c = e.getCause(); c != null; c = c.getCause()) { // each cause that says more, down to the first
+      if (c.getMessage() != null && !String.valueOf(text).contains(c.getMessage())) {
+        text = text + "\n" + c.getMessage();
+      }
     }
     MessageDialog.error(parent, text, title, null);
   }

@@ -11,14 +11,19 @@ import oracle.jdeveloper.compare.InputStreamTextContributor;
 import oracle.jdeveloper.vcs.commithistory.CommitNode;
 import oracle.jdeveloper.vcs.commithistory.CommitVersionDockableWindow;
 import oracle.jdevimpl.compare.CompareIdeViewer;
+import oracle.jdevimpl.vcs.git.GITClientAdaptor;
+import oracle.jdevimpl.vcs.git.GITCommandProgressMonitor;
 import oracle.jdevimpl.vcs.git.GITHistoryEntryProducer;
 import oracle.jdevimpl.vcs.git.GITUtil;
 
+import org.netbeans.libs.git.GitClient;
 import org.netbeans.libs.git.GitException;
+import org.netbeans.libs.git.GitRevisionInfo;
 
 /**
  * Compare with Previous of the commit history: the selected file of the selected commit, as the
- * commit before it had it and as the commit has it, in the platform's compare viewer.
+ * commit before it had it (under its former path when the commit renamed it) and as the commit has it, in the
+ * platform's compare viewer.
  */
 public class GITCommitVersionCompare extends Command {
   public static final String COMMAND_ID = "oracle.jdevimpl.vcs.git.commithistory.GITCommitVersionCompare"; // the class, as the window makes its action
@@ -37,7 +42,18 @@ public class GITCommitVersionCompare extends Command {
     }
     URL url = URLFactory.newURL(root, path);
     String id = GITUtil.shortCommitId(commit);
-    CompareIdeViewer.getCompareIdeViewer().show(contributor(url, commit + "~1", id + "~1"), contributor(url, commit, id),
+    URL previous = url; // a file the commit renamed had its original path before it
+    GitClient client = GITClientAdaptor.getClient(root);
+    try {
+      for (GitRevisionInfo.GitFileInfo file : client.log(commit, new GITCommandProgressMonitor("log")).getModifiedFiles().values()) {
+        if (path.equals(file.getRelativePath()) && file.getStatus() == GitRevisionInfo.GitFileInfo.Status.RENAMED) {
+          previous = URLFactory.newURL(root, file.getOriginalPath());
+        }
+      }
+    } finally {
+      client.release();
+    }
+    CompareIdeViewer.getCompareIdeViewer().show(contributor(previous, commit + "~1", id + "~1"), contributor(url, commit, id),
         new CommitNode(url));
     return OK;
   }
