@@ -73,6 +73,7 @@ class GitTest {
       Files.writeString(Files.createDirectories(origin.resolve("docs")).resolve("née.txt"), "first\n");
       git.add().addFilepattern(".").call();
       git.commit().setMessage("first").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
+      git.branchCreate().setName("dev").call();
     }
     // made through the IDE's file system, whose events refresh an open folder of View > Files
     Path clones = Path.of(Ide.getWorkDirectory()).resolve("clones" + System.nanoTime());
@@ -88,6 +89,13 @@ class GitTest {
     AutoRestTest.click(wizard, "Select All");
     AutoRestTest.click(wizard, "Next >");
     type(wizard, "Destination:", clones.toString());
+    // the branch to check out, chosen, is kept when the user goes back to the branch page and on
+    JComboBox<?> checkout = FilesMenuTest.all(wizard, JComboBox.class).stream().filter(JComboBox::isShowing).findFirst().get();
+    SwingUtilities.invokeAndWait(() -> checkout.setSelectedItem("dev"));
+    AutoRestTest.click(wizard, "< Back");
+    AutoRestTest.click(wizard, "Next >");
+    assertEquals("dev", checkout.getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> checkout.setSelectedItem("main"));
     AutoRestTest.click(wizard, "Next >");
     AutoRestTest.click(wizard, "Finish");
     Path readme = clones.resolve("shop").resolve("readme.txt");
@@ -100,6 +108,7 @@ class GitTest {
       for (long end = System.currentTimeMillis() + 20_000; !git.status().call().isClean() && System.currentTimeMillis() < end; Thread.sleep(100)) {
       }
       assertEquals("main", git.getRepository().getBranch());
+      assertNotNull(git.getRepository().resolve("refs/remotes/origin/dev"), "both branches fetched");
       assertEquals(origin.toString(), git.getRepository().getConfig().getString("remote", "origin", "url"));
     }
 

@@ -35,6 +35,7 @@ public class GITCloneDestinationPanel extends DefaultTraversablePanel {
   private final JTextField _fldDir = new JTextField();
   private final JTextField _fldName = new JTextField();
   private final JComboBox<String> _cbBranch = new JComboBox<String>();
+  private String _uri; // the repository the clone name was proposed for
 
   public GITCloneDestinationPanel() {
     Insets ins = new Insets(5, 5, 5, 5);
@@ -73,9 +74,13 @@ public class GITCloneDestinationPanel extends DefaultTraversablePanel {
       String dir = (String) tc.get(GITCloneWizard.DESTINATION_DIR);
       _fldDir.setText(dir != null ? dir : Ide.getWorkDirectory());
     }
-    _fldName.setText(GITUtil.getRepositoryName((String) tc.get("git.remote-uri")));
+    if (!String.valueOf(tc.get("git.remote-uri")).equals(_uri)) { // a name typed for this repository is kept
+      _uri = (String) tc.get("git.remote-uri");
+      _fldName.setText(GITUtil.getRepositoryName(_uri));
+    }
     List<String> branches = new ArrayList<String>(((Map<String, String>) tc.get("git.use-branches")).keySet());
     Collections.sort(branches);
+    Object chosen = _cbBranch.getSelectedItem(); // kept when the branch page is passed again and still has it
     _cbBranch.removeAllItems();
     for (String b : branches) {
       _cbBranch.addItem(b);
@@ -83,7 +88,7 @@ public class GITCloneDestinationPanel extends DefaultTraversablePanel {
     if (branches.isEmpty()) {
       _cbBranch.addItem(Resource.get("CHECKOUT_NO_BRANCH")); // an empty repository: nothing is checked out
     }
-    for (String preferred : new String[] { "main", "master" }) {
+    for (Object preferred : new Object[] { chosen, "main", "master" }) {
       if (branches.contains(preferred)) {
         _cbBranch.setSelectedItem(preferred);
         break;
