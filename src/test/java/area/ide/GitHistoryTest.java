@@ -36,7 +36,7 @@ import oracle.ide.view.View;
  * the active workspace's repository, newest first, the selected commit's message and files with
  * their line counts; its context menu compares a file with its previous version, tags a commit
  * (a tag's name once only) and exports it; Path limits the log to the folder of the file being edited; a moved file
- * compares with its former path.
+ * compares with its former path; another branch chosen in the tool bar shows its log.
  */
 class GitHistoryTest {
 
@@ -159,6 +159,7 @@ class GitHistoryTest {
 
       // a commit that moves a.txt into a folder and adds a file of a non-ASCII name: the moved file compares with its former path
       try (Git git = Git.open(repo.toFile())) {
+        git.branchCreate().setName("old").setStartPoint("HEAD~1").call();
         Files.move(repo.resolve("a.txt"), repo.resolve("sub").resolve("a.txt"));
         Files.writeString(repo.resolve("café.txt"), "crème\n");
         git.add().addFilepattern(".").call();
@@ -189,6 +190,24 @@ class GitHistoryTest {
       assertEquals("two\nthree\n", sides.get(0).getText(), "the file before the commit, at its former path");
       assertEquals("two\nthree\n", sides.get(1).getText());
       SwingUtilities.invokeAndWait(renamed::dispose);
+
+      // the tool bar's popup of branches and tags: another branch chosen, the popup closed by a click elsewhere, shows its log
+      javax.swing.AbstractButton branch = FilesMenuTest.all((java.awt.Container) window.getGUI(), oracle.javatools.ui.PopupButton.class).get(0);
+      SwingUtilities.invokeAndWait(branch::doClick);
+      JTable branches = FilesMenuTest.all(SwingUtilities.getWindowAncestor(branch), JTable.class).stream()
+          .filter(t -> t.isShowing() && "Branches".equals(t.getColumnName(0))).findFirst().get();
+      SwingUtilities.invokeAndWait(() -> {
+        for (int row = 0; row < branches.getRowCount(); row++) {
+          if ("old".equals(String.valueOf(branches.getValueAt(row, 0)))) {
+            branches.setRowSelectionInterval(row, row);
+          }
+        }
+      });
+      SwingUtilities.invokeAndWait(javax.swing.MenuSelectionManager.defaultManager()::clearSelectedPath); // it threw, hiding the popup twice
+      for (long end = System.currentTimeMillis() + 20_000; !"second".equals(commits.getModel().getValueAt(0, 3)) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals("old", branch.getText());
+      assertEquals("second", commits.getModel().getValueAt(0, 3));
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }

@@ -40,7 +40,7 @@ public class PopupButton extends JButton {
   }
 
   protected void hidePopup() {
-    if (popup.isVisible()) {
+    if (popup.isVisible() && !hiding) { // not while the popup menu hides itself (a click elsewhere): it would hide twice
       hiding = true;
       try {
         popup.setVisible(false);
