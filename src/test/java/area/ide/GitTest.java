@@ -296,6 +296,18 @@ class GitTest {
       commit(git, shop, "readme.txt", "mine");
     }
     IdeAction rebase = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.rebase"));
+    // first with readme.txt changed and not committed: the rebase can't change it, and says so under its own title
+    Files.writeString(readme, "uncommitted\n");
+    SwingUtilities.invokeLater(() -> rebase.performAction(readmeOnly));
+    Dialog dirty = AutoRestTest.waitForTitled("Rebase");
+    for (JComboBox<?> box : FilesMenuTest.all(dirty, JComboBox.class)) {
+      SwingUtilities.invokeAndWait(() -> box.setSelectedItem("topic"));
+    }
+    AutoRestTest.click(dirty, "OK");
+    Dialog failed = AutoRestTest.waitForTitled("Rebase Failed"); // it read Merge Failed
+    assertTrue(FilesMenuTest.all(failed, JLabel.class).stream().anyMatch(l -> readme.toString().equals(l.getText())));
+    AutoRestTest.click(failed, "OK");
+    Files.writeString(readme, "mine\n");
     SwingUtilities.invokeLater(() -> rebase.performAction(readmeOnly));
     Dialog onto = AutoRestTest.waitForTitled("Rebase");
     for (JComboBox<?> box : FilesMenuTest.all(onto, JComboBox.class)) {

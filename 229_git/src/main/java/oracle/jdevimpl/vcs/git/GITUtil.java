@@ -186,8 +186,12 @@ public final class GITUtil {
 
   /** Tells the user which files the merge could not change (local changes in the way). */
   public static void reportMergeFailures(Collection<File> files) {
-    MessageDialog.error(VCSWindowUtils.getCurrentWindow(), Resource.get("MERGE_FAILURES") + "\n" + list(files),
-                        Resource.get("MERGE_FAILURES_TITLE"), null);
+    reportMergeFailures(files, Resource.get("MERGE_FAILURES_TITLE"));
+  }
+
+  /** The same, under the title of the operation that failed (a rebase's). */
+  public static void reportMergeFailures(Collection<File> files, String title) {
+    MessageDialog.error(VCSWindowUtils.getCurrentWindow(), Resource.get("MERGE_FAILURES") + "\n" + list(files), title, null);
   }
 
   private static String list(Collection<File> files) {

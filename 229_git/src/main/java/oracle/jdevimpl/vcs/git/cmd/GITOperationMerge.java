@@ -140,7 +140,8 @@ public class GITOperationMerge extends GITExtendedAbstractOperation {
       SwingUtilities.invokeLater(() -> GITUtil.reportMergeConflicts(conflicts));
     }
     if (!failures.isEmpty()) {
-      SwingUtilities.invokeLater(() -> GITUtil.reportMergeFailures(failures));
+      String title = getErrorTitle(); // Rebase Failed for a rebase
+      SwingUtilities.invokeLater(() -> GITUtil.reportMergeFailures(failures, title));
     }
   }
 
