@@ -506,7 +506,8 @@ class HadoopTest {
   }
 
   /**
-   * Load from Hadoop... on a table: a text file of HDFS previewed, its columns kept, the job
+   * Load from Hadoop... on a table: a text file of HDFS previewed (a character read whole across
+   * two reads of the host's answer), its columns kept, the job
    * directory tried on the host; the summary's script loads the file's fields into the table, the
    * password left to the environment; Finish runs the job and shows the result with its output.
    */
@@ -514,7 +515,7 @@ class HadoopTest {
   void theLoaderWizardScriptsTheLoadOfAnHdfsFileIntoTheTable() throws Exception {
     Path home = start();
     Path hdfs = Files.createDirectories(home.resolve("hdfs/user/hdfs"));
-    Files.writeString(hdfs.resolve("sales.txt"), "1|100\n2|250\n");
+    Files.writeString(hdfs.resolve("sales.txt"), "1|100\n2|" + "x".repeat(1014) + "Zürich\n"); // its ü across the first 1024 bytes read
     SshServer sshd = cluster(home, "bdal");
     String connection = emulator();
     String owner;
@@ -533,7 +534,11 @@ class HadoopTest {
       Container preview = page(wizard, OLHIDataPreviewPage.class);
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(preview, JComboBox.class).stream() // the delimiter
           .filter(b -> java.util.stream.IntStream.range(0, b.getItemCount()).anyMatch(i -> "|".equals(b.getItemAt(i)))).findFirst().get().setSelectedItem("|"));
-      WorksheetTest.waitUntil(() -> rows.getColumnCount() == 2, () -> "the file read again");
+      WorksheetTest.waitUntil(() -> rows.getColumnCount() == 2 && rows.getRowCount() == 2, () -> "the file read again");
+      SwingUtilities.invokeAndWait(() -> {
+        String city = String.valueOf(rows.getValueAt(1, 1));
+        assertTrue(city.endsWith("xZürich"), city.substring(city.length() - 8));
+      });
       next(fsm);
       assertEquals(2, columns(page(wizard, OLHIColumnPanel.class)).getModel().getSize()); // the columns read again
       next(fsm);

@@ -821,8 +821,7 @@ public class HadoopUtils {
       // a close of its input once the command has ended, which failed each command after its output).
       in_stream.close();
 
-      String stdout = "";
-      String buff = "";
+      ByteArrayOutputStream stdout = new ByteArrayOutputStream(); // decoded once read: a character's bytes may span two reads
       int cnt = 0;
       byte[] bbuff = new byte[1024];
 
@@ -833,8 +832,7 @@ public class HadoopUtils {
           cnt = output_stream.read(bbuff, 0, bbuff.length);
 
           if (cnt >= 0) {
-            buff = new String(bbuff, 0, cnt);
-            stdout += buff;
+            stdout.write(bbuff, 0, cnt);
             continue;
           }
         }
@@ -856,8 +854,8 @@ public class HadoopUtils {
         } catch (Exception ee) {
         }
       }
-      so.stdout = stdout;
-      String stderr = "";
+      so.stdout = stdout.toString();
+      ByteArrayOutputStream stderr = new ByteArrayOutputStream();
 
       // Read the error_stream
       while (error_stream.available() > 0) {
@@ -866,10 +864,9 @@ public class HadoopUtils {
         if (cnt < 0) {
           break;
         }
-        buff = new String(bbuff, 0, cnt);
-        stderr += buff;
+        stderr.write(bbuff, 0, cnt);
       }
-      so.stderr = stderr;
+      so.stderr = stderr.toString();
       so.rc = channel.getExitStatus();
       // Close the streams
       output_stream.close();
