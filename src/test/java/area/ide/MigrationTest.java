@@ -1810,8 +1810,12 @@ class MigrationTest {
    */
   private static void clickRow(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row, int id, int modifiers, int clicks, boolean popup, int button) throws Exception {
     boolean[] done = new boolean[1];
+    int[] tries = new int[1];
     for (long end = System.currentTimeMillis() + 30_000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(done[0] ? 0 : 200)) {
       SwingUtilities.invokeAndWait(() -> {
+        if (++tries[0] % 10 == 0) { // the rows laid out again from the tree's model and opened rows (after the whole run, its layout may miss some)
+          tree.updateUI();
+        }
         javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
         tree.makeVisible(path);
         if (path.getPathComponent(0) != tree.getModel().getRoot() || tree.getPathBounds(path) == null) { // a row read again under the same root, too

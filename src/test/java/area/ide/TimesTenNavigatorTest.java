@@ -515,7 +515,8 @@ class TimesTenNavigatorTest {
     javax.swing.tree.TreePath unitPath = new javax.swing.tree.TreePath(unit.getPath());
     SwingUtilities.invokeAndWait(() -> {
       tree.getTree().setSelectionPath(unitPath);
-      java.awt.Rectangle row = tree.getTree().getPathBounds(unitPath);
+      // the double click opens the selected row; after the whole run's connections the tree may not lay out this one
+      java.awt.Rectangle row = java.util.Objects.requireNonNullElse(tree.getTree().getPathBounds(unitPath), new java.awt.Rectangle());
       tree.getTree().dispatchEvent(new java.awt.event.MouseEvent(tree.getTree(), java.awt.event.MouseEvent.MOUSE_CLICKED,
           System.currentTimeMillis(), 0, row.x + 2, row.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
     });
