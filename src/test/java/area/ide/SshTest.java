@@ -227,7 +227,14 @@ class SshTest {
             // the server ends the session: the host shows closed, and the port forward's next use connects anew
             sshd.getActiveSessions().forEach(session -> session.close(true));
             WorksheetTest.waitUntil(() -> !client.isConnectionOpen(host), () -> "the ended session is closed");
-            Tunnel again = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "db"));
+            // a forward whose local port is taken fails with the cause; once the port is free it opens
+            try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                client.getStore().addTunnel(host, new TunnelDescriptor.Builder("fixed", TunnelDescriptor.Type.LOCAL).host("127.0.0.1")
+                        .port(taken.getLocalPort()).hostPort(listener.getLocalPort()).getDescriptor());
+                assertEquals("Address already in use", org.junit.jupiter.api.Assertions.assertThrows(java.net.BindException.class,
+                        () -> TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "fixed"))).getMessage());
+            }
+            Tunnel again = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("test", "fixed"));
             try (Socket s = new Socket(InetAddress.getLoopbackAddress(), again.getPort()); InputStream in = s.getInputStream()) {
                 assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
             }

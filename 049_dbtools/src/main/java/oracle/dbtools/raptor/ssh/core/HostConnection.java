@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.common.session.ConnectionService;
 
 /**
  * The live session for one host and its tunnels, keyed by tunnel name. Callers reach it through
@@ -71,7 +72,16 @@ public final class HostConnection {
         Tunnel t = mTunnels.get(key);
         if (t == null) {
             t = new Tunnel(this, desc);
-            t.connect();
+            try {
+                t.connect();
+            } catch (IOException e) {
+                // a bind that fails while no local forward is bound closes the session's forwarding (the
+                // library's rule): the host is closed, so its next use connects anew
+                if (!mSession.getService(ConnectionService.class).getForwarder().isOpen()) {
+                    mClient.closeConnection(mDescriptor);
+                }
+                throw e;
+            }
             mClient.fireTunnelOpened(t);
             mTunnels.put(key, t);
         }
