@@ -232,6 +232,26 @@ class NoSqlNavigatorTest {
     SwingUtilities.invokeAndWait(count::dispose);
   }
 
+  /** Connect shows why the store refuses a connection (its security file cannot be read); once the file is there it opens. */
+  @Test
+  void aRefusedConnectionSaysWhy() throws Exception {
+    Path file = Files.createTempDirectory("nosql-sec").resolve("client.security");
+    NSConnections.getInstance().addConnection("nosql-sec", new NSConnectionInfo("nosql-sec", "localhost:5000, localhost", "navstore", null,
+        null, new NSConnectionInfo.SecurityInfo(file.toUri().toURL(), null, null)));
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-sec");
+    run(nav, conn, "Onsd.CONNECT");
+    Dialog error = AutoRestTest.waitForTitled("Error Connecting");
+    javax.swing.JOptionPane box = FilesMenuTest.all(error, javax.swing.JOptionPane.class).get(0);
+    assertEquals("The security file cannot be read: " + file, ((Object[]) box.getMessage())[0]);
+    SwingUtilities.invokeAndWait(error::dispose);
+    Files.writeString(file, "oracle.kv.transport=ssl\n");
+    run(nav, conn, "Onsd.CONNECT");
+    child(tree, conn, "Tables");
+  }
+
   /**
    * Disconnect lets the connection's rows go and Connect reads them again; Properties... edits it; Delete (the platform's
    * command) asks, and Yes removes the connection.

@@ -188,7 +188,7 @@ class MongoDriverTest {
             try (ResultSet rs = st.executeQuery("db.emp.find().limit(-2)")) {
                 assertFalse(rs.next());
             }
-            try (ResultSet rs = st.executeQuery("db.emp.find({_id:{ObjectId(\"000000000000000000000002\")}})")) {
+            try (ResultSet rs = st.executeQuery("db.emp.find({ _id: {ObjectId(\"000000000000000000000002\")}})")) {
                 assertTrue(rs.next());
                 assertEquals("BLAKE", rs.getObject("ename"));
                 assertFalse(rs.next());

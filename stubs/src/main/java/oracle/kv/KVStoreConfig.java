@@ -1,5 +1,5 @@
 // Stand-in for the key-value store client library (the maker's library, not served): the name of a store and
-// the hosts that serve it.
+// the hosts that serve it, and its security properties.
 package oracle.kv;
 
 import java.util.Properties;
@@ -26,6 +26,10 @@ public class KVStoreConfig {
 
     public void setSecurityProperties(Properties securityProperties) {
         this.securityProperties = securityProperties;
+    }
+
+    public Properties getSecurityProperties() {
+        return securityProperties;
     }
 
 }

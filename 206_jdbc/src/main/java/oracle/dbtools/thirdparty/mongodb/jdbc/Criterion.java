@@ -32,7 +32,7 @@ public class Criterion {
     public Criterion(String criterion){
         _criterion = criterion;
         String[] entry = criterion.split(":");
-        key = entry[0];
+        key = entry[0].trim();
         value = processValue(entry[1]);
 
     }
