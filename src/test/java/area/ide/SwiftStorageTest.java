@@ -151,10 +151,16 @@ class SwiftStorageTest {
     System.setProperty("javax.net.ssl.trustStore", keys);
     System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     try {
-      String namespace = "https://127.0.0.1:" + service.getAddress().getPort() + "/v1/tenancy" + System.nanoTime();
+      // a namespace with a space and a non-ASCII letter: sent percent-encoded (UTF-8), stored as written
+      String namespace = "https://127.0.0.1:" + service.getAddress().getPort() + "/v1/ten\u00e4ncy " + System.nanoTime();
       String bucket = namespace + "/bucket1";
       assertEquals(LocationTestInfo.Result.NOT_FOUND, OracleSwiftObjectStorage.testBucketUrl(bucket, false).getResult());
 
+      // the user may cancel the dialog that asks for them: nothing is stored
+      CompletableFuture<LocationTestInfo> cancelled = CompletableFuture.supplyAsync(() -> OracleSwiftObjectStorage.testBucketUrl(bucket, true));
+      AutoRestTest.click(FilesMenuTest.waitFor("Oracle Swift Object Storage"), "Cancel");
+      assertEquals(LocationTestInfo.Result.USER_CANCELLED, cancelled.get(30, java.util.concurrent.TimeUnit.SECONDS).getResult());
+      assertTrue(!List.of(SwiftConnections.getInstance().listConnections()).contains(namespace));
       // the user may add credentials: the dialog asks for them, then the bucket is tested
       CompletableFuture<LocationTestInfo> tested = CompletableFuture.supplyAsync(() -> OracleSwiftObjectStorage.testBucketUrl(bucket, true));
       JEWTDialog dialog = (JEWTDialog) FilesMenuTest.waitFor("Oracle Swift Object Storage");

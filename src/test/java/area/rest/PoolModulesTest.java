@@ -297,7 +297,8 @@ public class PoolModulesTest {
 	void poolOfConfigurationFolderAnswersAtItsMappedPath(@TempDir final Path folder) throws Exception {
 		// a pool of conf/<pool>.xml, routed by its entry in the pool configuration file (base path, base URL, or a
 		// pattern of the request's URL), works in its user's schema; the default pool conf/apex.xml, which has none,
-		// takes the other paths; a pool that cannot be made answers 503
+		// takes the other paths; a pool that cannot be made answers 503; an entry that is no pattern maps nothing (the
+		// entries after it still map); a path is matched as decoded (a space, a non-ASCII letter)
 		final Path ords = Files.createDirectories(folder.resolve("conf/ords/conf")).getParent();
 		for (final String pool : new String[] { "sales", "shop", "here" }) {
 			Files.writeString(ords.resolve("conf/" + pool + ".xml"), POOL.replace(">HR<", ">" + pool.toUpperCase() + "<"));
@@ -305,7 +306,8 @@ public class PoolModulesTest {
 		Files.writeString(ords.resolve("conf/apex.xml"), POOL);
 		Files.writeString(ords.resolve("conf/broken.xml"), POOL.replace("emulator", "default"));
 		Files.writeString(ords.resolve("url-mapping.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<pool-config xmlns=\"http://xmlns.oracle.com/"
-				+ "apex/pool-config\">\n <pool name=\"sales\" base-path=\"/sales\"/>\n <pool name=\"shop\" base-url=\"http://127.0.0.1/ords/shop\"/>\n"
+				+ "apex/pool-config\">\n <pool name=\"bad\" uri-pattern=\"[unclosed\"/>\n <pool name=\"sales\" base-path=\"/sales\"/>\n"
+				+ " <pool name=\"shop\" base-url=\"http://127.0.0.1/ords/my%20sh%C3%B6p\"/>\n"
 				+ " <pool name=\"here\" uri-pattern=\"http://localhost:\\d+/ords/.*\"/>\n <pool name=\"broken\" base-path=\"/broken\"/>\n</pool-config>\n");
 		final Server server = Server.start(folder);
 		try {
@@ -313,7 +315,7 @@ public class PoolModulesTest {
 					+ "create user here identified by pw;\n");
 			final String schema = "select sys_context('USERENV', 'CURRENT_SCHEMA') as s from dual";
 			assertTrue(RestSqlTest.post(server.base + "/sales/_/sql", "application/sql", schema).contains("[{\"s\":\"SALES\"}]"));
-			assertTrue(RestSqlTest.post(server.base + "/shop/_/sql", "application/sql", schema).contains("[{\"s\":\"SHOP\"}]"));
+			assertTrue(RestSqlTest.post(server.base + "/my%20sh%C3%B6p/_/sql", "application/sql", schema).contains("[{\"s\":\"SHOP\"}]"));
 			assertTrue(RestSqlTest.post(server.base.replace("127.0.0.1", "localhost") + "/_/sql", "application/sql", schema).contains("[{\"s\":\"HERE\"}]"));
 			assertEquals(404, get(server.base + "/salesman/rt/resource/types").getResponseCode()); // a path no rule maps
 			assertTrue(RestSqlTest.post(server.base + "/_/sql", "application/sql", schema).contains("[{\"s\":\"APP\"}]"));

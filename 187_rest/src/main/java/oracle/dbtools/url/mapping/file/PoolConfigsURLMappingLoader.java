@@ -59,9 +59,15 @@ public class PoolConfigsURLMappingLoader implements URLMappingLoader {
 		try (Reader content = Files.newBufferedReader(poolConfigs.file(), StandardCharsets.UTF_8)) {
 			for (final PoolMapping pool : poolConfigs.read(content)) {
 				final Map<String, String> rule = pool.attributes();
-				final RequestMapper mapper = rule.containsKey("base-path") ? mappers.basePath(rule.get("base-path"))
-						: rule.containsKey("base-url") ? mappers.baseUrl(URI.create(rule.get("base-url")))
-								: rule.containsKey("uri-pattern") ? mappers.regex(rule.get("uri-pattern")) : null;
+				final RequestMapper mapper;
+				try {
+					mapper = rule.containsKey("base-path") ? mappers.basePath(rule.get("base-path"))
+							: rule.containsKey("base-url") ? mappers.baseUrl(URI.create(rule.get("base-url")))
+									: rule.containsKey("uri-pattern") ? mappers.regex(rule.get("uri-pattern")) : null;
+				} catch (final IllegalArgumentException e) {
+					log.warning(e); // an entry that is no URL or pattern maps nothing; the others still do
+					continue;
+				}
 				final URLMapping mapping = mapper == null || rule.get("name") == null ? null
 						: new JDBCPoolURLMapper(log, poolCache, mapper, locator(rule.get("name"))).map(request);
 				if (mapping != null) {
