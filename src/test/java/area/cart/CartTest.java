@@ -526,7 +526,8 @@ class CartTest {
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')",
-        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;",
+        "create or replace function \"Cart Price\"(p_id number) return number is begin return p_id * 2; end;",
+        "create view app.\"Cart View\" as select name from cart_items",
         "create or replace package cart_pk is function f return number; end;",
         "create or replace package body cart_pk is function f return number is begin return 1; end; end;");
     showCart();
@@ -545,10 +546,11 @@ class CartTest {
     NavigatorTreeNode conn = child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "cart-src");
     NavigatorTreeNode table = child(tree, child(tree, conn, "TABLE"), "CART_ITEMS");
     assertNotNull(table, "table listed");
-    NavigatorTreeNode function = child(tree, child(tree, conn, "Functions"), "CART_PRICE");
+    NavigatorTreeNode function = child(tree, child(tree, conn, "Functions"), "Cart Price"); // its label showed "Cart+Price"
     assertNotNull(function, "function listed");
+    NavigatorTreeNode view = child(tree, child(tree, conn, "VIEW"), "Cart View");
     NavigatorTreeNode pkg = child(tree, child(tree, conn, "Packages"), "CART_PK");
-    for (NavigatorTreeNode row : List.of(table, function, pkg)) {
+    for (NavigatorTreeNode row : List.of(table, view, function, pkg)) {
       // what the navigator's tree hands a drag of the selected row (its transfer handler)
       SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(row.getPath())));
       java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
@@ -564,8 +566,8 @@ class CartTest {
       }));
     }
     DBCartReorderableTableModel model = DbCartUtil.getTableModel();
-    assertEquals(4, model.getRowCount());
-    assertEquals("PACKAGE BODY", model.getValueAt(3, DBCartReorderableTableModel.TYPE)); // a package brings its body (typed PACKAGE+BODY)
+    assertEquals(5, model.getRowCount());
+    assertEquals("PACKAGE BODY", model.getValueAt(4, DBCartReorderableTableModel.TYPE)); // a package brings its body (typed PACKAGE+BODY)
     assertEquals("CART_ITEMS", model.getValueAt(0, DBCartReorderableTableModel.NAME));
     SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, 0, DBCartReorderableTableModel.DATA));
     // the cart's initial script (+): its file typed into the row's Name (the row only named the folder to look in)
@@ -590,10 +592,10 @@ class CartTest {
       ((JTextField) fields.getComponent(3)).setText("CART_ITEMS");
       dataImport.setValue(javax.swing.JOptionPane.OK_OPTION);
     });
-    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(5, DBCartReorderableTableModel.NAME) == null
+    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(6, DBCartReorderableTableModel.NAME) == null
         && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    assertEquals("items.csv", model.getValueAt(5, DBCartReorderableTableModel.NAME));
+    assertEquals("items.csv", model.getValueAt(6, DBCartReorderableTableModel.NAME));
 
     // Export: the dialog's file, OK
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
@@ -617,9 +619,10 @@ class CartTest {
     String script = Files.readString(out, StandardCharsets.UTF_8);
     assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
     // the function too (the check that the cart's objects still stand looked for it among the tables, and Export stopped)
-    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\"")
+    assertTrue(script.contains("FUNCTION \"APP\".\"Cart Price\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\"")
         && script.indexOf("PACKAGE BODY") == script.lastIndexOf("PACKAGE BODY"), script); // the package's DDL was spec and body
     assertTrue(script.indexOf("prompt first of the cart") >= 0 && script.indexOf("prompt first of the cart") < script.indexOf("CART_ITEMS"), script);
+    assertTrue(script.contains("VIEW \"APP\".\"Cart View\" (\"NAME\") AS \n  select name from cart_items;"), script); // it held the CREATE VIEW whole
     // Open script when done: the script in an editor (the option was not read)
     oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
     for (long end = System.currentTimeMillis() + 5_000; opened[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
@@ -630,5 +633,26 @@ class CartTest {
     }
     assertNotNull(opened[0], "script opened");
     SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
+
+    // a table's rows that can't be read (its Where names no column): the export's log is shown with the error (it went unseen)
+    SwingUtilities.invokeAndWait(() -> model.setValueAt("no_such_column = 1", 1, DBCartReorderableTableModel.WHERE));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
+    JTextField again = await(JTextField.class, "saveAs", null);
+    SwingUtilities.invokeAndWait(() -> {
+      again.setText(dir.resolve("cart-failed.sql").toString());
+      find(SwingUtilities.getWindowAncestor(again), AbstractButton.class, "Open script when done").setSelected(false);
+      find(SwingUtilities.getWindowAncestor(again), AbstractButton.class, "OK").doClick();
+    });
+    javax.swing.JTextArea log = null;
+    for (long end = System.currentTimeMillis() + 10_000; log == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        for (javax.swing.JTextArea t : w.isShowing() ? all(w, javax.swing.JTextArea.class) : List.<javax.swing.JTextArea>of()) {
+          log = t.getText().contains("NO_SUCH_COLUMN") ? t : log;
+        }
+      }
+    }
+    assertNotNull(log, "export's errors shown");
+    SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(log)::dispose);
+    assertTrue(log.getText().contains("Error: APP.CART_ITEMS: "), log.getText());
   }
 }

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.common.ddl.DDLFormat;
@@ -33,8 +35,10 @@ import oracle.dbtools.raptor.format.IResultFormatter;
 import oracle.dbtools.raptor.format.ResultSetFormatterWrapper;
 import oracle.dbtools.raptor.format.ResultsFormatter;
 import oracle.dbtools.raptor.utils.ToolLogger;
+import oracle.ide.Ide;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.net.URLFactory;
+import oracle.javatools.dialogs.MessageDialog;
 
 /**
  * Exports a cart: the initial script, the DDL of each object (through the program's DDL
@@ -84,6 +88,11 @@ public class ExportAPI {
 				String open = _deploy.getTargetFormat().isOpenTarget() ? _fileNameToOpen : null;
 				if (open != null) { // Open script when done
 					SwingUtilities.invokeLater(() -> EditorManager.getEditorManager().openDefaultEditorInFrame(URLFactory.newFileURL(open)));
+				}
+				if (exit != ExitCode.EXIT_SUCCESS) { // what failed, as the copy reports it
+					String log = _log;
+					SwingUtilities.invokeLater(() -> MessageDialog.error(Ide.getMainWindow(), new JScrollPane(new JTextArea(log, 20, 80)),
+							ExportResources.getString("EXPORT_TOOL"), null));
 				}
 				return exit;
 			}

@@ -37,6 +37,11 @@ public class DatabaseSourceNode extends TextNode implements DatabaseNode {
         return DBURLFormatHelper.getName(getURL());
     }
 
+    /** The object's name, decoded from its database URL (a name with a space showed a "+"); a file's name otherwise. */
+    public String getShortLabel() {
+        return DBURLFormatHelper.getName(getURL()) != null ? getObjectName() : super.getShortLabel();
+    }
+
     /** The name of the object whose source the node holds. */
     public String getSrcName() {
         return getObjectName();

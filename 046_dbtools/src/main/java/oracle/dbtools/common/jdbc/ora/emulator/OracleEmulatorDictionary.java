@@ -1463,8 +1463,8 @@ public class OracleEmulatorDictionary {
                 if (!rs.next()) {
                     throw notFound("VIEW", name, schema);
                 }
-                // JavaDB keeps the statement that made the view: its query follows the AS after the name and columns
-                Matcher m = Pattern.compile("(?is)\\s*create\\s+view\\s+(?:\"[^\"]*\"|[^\\s(]+)(?:\\s*\\([^)]*\\))?\\s+as\\s+(.*)").matcher(rs.getString(1));
+                // JavaDB keeps the statement that made the view: its query follows the AS after the name (its parts quoted or not) and columns
+                Matcher m = Pattern.compile("(?is)\\s*create\\s+view\\s+(?:\"[^\"]*\"|[^\\s(\"]+)+(?:\\s*\\([^)]*\\))?\\s+as\\s+(.*)").matcher(rs.getString(1));
                 String query = m.matches() ? m.group(1) : rs.getString(1);
                 StringBuilder names = new StringBuilder();
                 for (String[] column : columns(conn, schema, name)) {
