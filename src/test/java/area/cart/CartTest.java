@@ -250,7 +250,16 @@ class CartTest {
       protected java.io.PrintWriter getOutputWriter() { return null; }
       protected java.io.PrintWriter getErrorWriter() { return null; }
     };
-    new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    java.io.PrintStream stdout = System.out;
+    java.io.ByteArrayOutputStream report = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(report, true));
+    try {
+      new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    } finally {
+      System.setOut(stdout);
+    }
+    // without a log file its report is the output's (nothing told what was copied, or what failed)
+    assertTrue(report.toString().contains("TABLE CART_DEPT: kept\nCART_DEPT: 2 rows\n"), report::toString);
     Connection dst = Connections.getInstance().getConnection("cart-dst");
     List<String> names = new ArrayList<>();
     try (PreparedStatement ps = dst.prepareStatement("select dname from cart_dept order by deptno"); ResultSet rs = ps.executeQuery()) {

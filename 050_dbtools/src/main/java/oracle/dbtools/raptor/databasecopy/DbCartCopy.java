@@ -110,9 +110,12 @@ public class DbCartCopy {
 		});
 	}
 
-	/** Copies in this thread. */
+	/** Copies in this thread; the report goes to the log where one is used, else to the standard output (as a headless export's log). */
 	public void setDbCartCopyHeadless() {
-		copy();
+		String report = copy();
+		if (!_isUseLogger) {
+			System.out.print(report);
+		}
 	}
 
 	/** Copies the objects; returns the report. */
