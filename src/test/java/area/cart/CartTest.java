@@ -632,6 +632,7 @@ class CartTest {
         && script.indexOf("PACKAGE BODY") == script.lastIndexOf("PACKAGE BODY"), script); // the package's DDL was spec and body
     assertTrue(script.indexOf("prompt first of the cart") >= 0 && script.indexOf("prompt first of the cart") < script.indexOf("CART_ITEMS"), script);
     assertTrue(script.contains("VIEW \"APP\".\"Cart View\" (\"NAME\") AS \n  select name from cart_items;"), script); // it held the CREATE VIEW whole
+    assertTrue(script.contains("return p_id * 2; end;\n/\n"), script); // a PL/SQL unit's "/" runs it (the script's next lines were its source)
     // Open script when done: the script in an editor (the option was not read)
     oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
     for (long end = System.currentTimeMillis() + 5_000; opened[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {

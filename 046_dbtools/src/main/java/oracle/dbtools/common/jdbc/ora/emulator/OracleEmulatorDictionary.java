@@ -1303,8 +1303,12 @@ public class OracleEmulatorDictionary {
             } else {
                 throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function GET_DDL", "42000", 31600);
             }
-            // a PL/SQL unit's source ends with its own
-            return "\n  " + ddl + ("true".equalsIgnoreCase(param(transform, "SQLTERMINATOR")) && !ddl.endsWith(";") ? ";" : "") + "\n";
+            // a PL/SQL unit's source ends with its own ";": its terminator is the "/" that runs it (after a package's spec and its body)
+            boolean terminator = "true".equalsIgnoreCase(param(transform, "SQLTERMINATOR"));
+            if (terminator && String.valueOf(type).matches("PROCEDURE|FUNCTION|(?:PACKAGE|TYPE)(?:_SPEC|_BODY)?")) {
+                return "\n  " + ddl.replace("\n  CREATE OR REPLACE " + type + " BODY ", "\n/\n  CREATE OR REPLACE " + type + " BODY ") + "\n/\n";
+            }
+            return "\n  " + ddl + (terminator && !ddl.endsWith(";") ? ";" : "") + "\n";
         }
     }
 
