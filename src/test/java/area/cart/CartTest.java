@@ -272,17 +272,25 @@ class CartTest {
     // replacing the destination's object when that is the cart's own (the emulator's connections share one schema): its DDL
     // is read before the drop (read after it, the object was gone: ORA-31603, and the function lost); the cart, as the IDE saves
     // it, has an initial script, whose row the command's check of the objects took for an object (a NullPointerException)
-    run("cart-dst", "create or replace function cart_twice(n number) return number is begin return n * 2; end;");
+    run("cart-dst", "create or replace function cart_twice(n number) return number is begin return n * 2; end;",
+        "create or replace type cart_shape as object (name varchar2(30), member function label return varchar2)",
+        "create or replace type body cart_shape as member function label return varchar2 is begin return name; end; end;");
     Files.writeString(dir.resolve("cart-fn.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<cart>\n<objects>\n"
         + "<fileobject><filetype>2</filetype><fileurl>" + dir.toUri() + "</fileurl><includefile>true</includefile></fileobject>"
         + "<dbobject><objectconnection>cart-src</objectconnection><objecttype>FUNCTION</objecttype><objectschema>APP</objectschema>"
-        + "<objectname>CART_TWICE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>\n</objects>\n</cart>");
+        + "<objectname>CART_TWICE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>"
+        + "<dbobject><objectconnection>cart-src</objectconnection><objecttype>TYPE</objecttype><objectschema>APP</objectschema>"
+        + "<objectname>CART_SHAPE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>\n</objects>\n</cart>");
     config.putBoolean(DbCartUserCopyConfig.DDL_DROP, true);
     config.exportTo(configFile.toURI().toURL());
     new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart-fn.xml").toString(), "-config", configFile.getPath()).call();
     try (PreparedStatement ps = dst.prepareStatement("select cart_twice(21) from dual"); ResultSet rs = ps.executeQuery()) {
       assertTrue(rs.next());
       assertEquals(42, rs.getInt(1));
+    }
+    // a type's DDL, its spec and its body each closed by its "/", made as two units (the body went into the spec's source)
+    try (PreparedStatement ps = dst.prepareStatement("select dbms_metadata.get_ddl('TYPE_BODY', 'CART_SHAPE') from dual"); ResultSet rs = ps.executeQuery()) {
+      assertTrue(rs.next() && rs.getString(1).contains("return name; end; end;"));
     }
   }
   /** The row of parent's child labelled label, parent expanded first (as a click would), waiting for it a while. */

@@ -222,7 +222,7 @@ public class DbCartCopy {
 	}
 
 	/**
-	 * The statements of the DDL: PL/SQL units are one statement (without the closing slash); other
+	 * The statements of the DDL: PL/SQL units are one statement each (without the slash that closes it); other
 	 * DDL is split at the semicolons that end its lines.
 	 */
 	static List<String> statements(String ddl, String type) {
@@ -232,7 +232,11 @@ public class DbCartCopy {
 		}
 		String text = ddl.trim();
 		if (type.matches("PROCEDURE|FUNCTION|PACKAGE|PACKAGE BODY|TRIGGER|TYPE|TYPE BODY")) { //$NON-NLS-1$
-			list.add(text.replaceAll("(?s)\\s*/\\s*$", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			for (String s : text.split("(?m)^\\s*/\\s*$")) { // each unit ends at its line's "/" (a type's spec and its body) //$NON-NLS-1$
+				if (!s.trim().isEmpty()) {
+					list.add(s.trim());
+				}
+			}
 			return list;
 		}
 		for (String s : text.split(";\\s*(\\r?\\n|$)")) { //$NON-NLS-1$
