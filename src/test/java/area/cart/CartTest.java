@@ -250,7 +250,16 @@ class CartTest {
       protected java.io.PrintWriter getOutputWriter() { return null; }
       protected java.io.PrintWriter getErrorWriter() { return null; }
     };
-    new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    java.io.PrintStream stdout = System.out;
+    java.io.ByteArrayOutputStream report = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(report, true));
+    try {
+      new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    } finally {
+      System.setOut(stdout);
+    }
+    // without a log file its report is the output's (nothing told what was copied, or what failed)
+    assertTrue(report.toString().contains("TABLE CART_DEPT: kept\nCART_DEPT: 2 rows\n"), report::toString);
     Connection dst = Connections.getInstance().getConnection("cart-dst");
     List<String> names = new ArrayList<>();
     try (PreparedStatement ps = dst.prepareStatement("select dname from cart_dept order by deptno"); ResultSet rs = ps.executeQuery()) {
@@ -263,17 +272,25 @@ class CartTest {
     // replacing the destination's object when that is the cart's own (the emulator's connections share one schema): its DDL
     // is read before the drop (read after it, the object was gone: ORA-31603, and the function lost); the cart, as the IDE saves
     // it, has an initial script, whose row the command's check of the objects took for an object (a NullPointerException)
-    run("cart-dst", "create or replace function cart_twice(n number) return number is begin return n * 2; end;");
+    run("cart-dst", "create or replace function cart_twice(n number) return number is begin return n * 2; end;",
+        "create or replace type cart_shape as object (name varchar2(30), member function label return varchar2)",
+        "create or replace type body cart_shape as member function label return varchar2 is begin return name; end; end;");
     Files.writeString(dir.resolve("cart-fn.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<cart>\n<objects>\n"
         + "<fileobject><filetype>2</filetype><fileurl>" + dir.toUri() + "</fileurl><includefile>true</includefile></fileobject>"
         + "<dbobject><objectconnection>cart-src</objectconnection><objecttype>FUNCTION</objecttype><objectschema>APP</objectschema>"
-        + "<objectname>CART_TWICE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>\n</objects>\n</cart>");
+        + "<objectname>CART_TWICE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>"
+        + "<dbobject><objectconnection>cart-src</objectconnection><objecttype>TYPE</objecttype><objectschema>APP</objectschema>"
+        + "<objectname>CART_SHAPE</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>\n</objects>\n</cart>");
     config.putBoolean(DbCartUserCopyConfig.DDL_DROP, true);
     config.exportTo(configFile.toURI().toURL());
     new DbCartProcessor().parseCommandArguments(core, "copy", "-cart", dir.resolve("cart-fn.xml").toString(), "-config", configFile.getPath()).call();
     try (PreparedStatement ps = dst.prepareStatement("select cart_twice(21) from dual"); ResultSet rs = ps.executeQuery()) {
       assertTrue(rs.next());
       assertEquals(42, rs.getInt(1));
+    }
+    // a type's DDL, its spec and its body each closed by its "/", made as two units (the body went into the spec's source)
+    try (PreparedStatement ps = dst.prepareStatement("select dbms_metadata.get_ddl('TYPE_BODY', 'CART_SHAPE') from dual"); ResultSet rs = ps.executeQuery()) {
+      assertTrue(rs.next() && rs.getString(1).contains("return name; end; end;"));
     }
   }
   /** The row of parent's child labelled label, parent expanded first (as a click would), waiting for it a while. */
@@ -526,7 +543,8 @@ class CartTest {
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     run("cart-src", "create table cart_items (id int, name varchar2(20))", "insert into cart_items values (1, 'PEAR')",
-        "create or replace function cart_price(p_id number) return number is begin return p_id * 2; end;",
+        "create or replace function \"Cart Price\"(p_id number) return number is begin return p_id * 2; end;",
+        "create view app.\"Cart View\" as select name from cart_items",
         "create or replace package cart_pk is function f return number; end;",
         "create or replace package body cart_pk is function f return number is begin return 1; end; end;");
     showCart();
@@ -545,10 +563,11 @@ class CartTest {
     NavigatorTreeNode conn = child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "cart-src");
     NavigatorTreeNode table = child(tree, child(tree, conn, "TABLE"), "CART_ITEMS");
     assertNotNull(table, "table listed");
-    NavigatorTreeNode function = child(tree, child(tree, conn, "Functions"), "CART_PRICE");
+    NavigatorTreeNode function = child(tree, child(tree, conn, "Functions"), "Cart Price"); // its label showed "Cart+Price"
     assertNotNull(function, "function listed");
+    NavigatorTreeNode view = child(tree, child(tree, conn, "VIEW"), "Cart View");
     NavigatorTreeNode pkg = child(tree, child(tree, conn, "Packages"), "CART_PK");
-    for (NavigatorTreeNode row : List.of(table, function, pkg)) {
+    for (NavigatorTreeNode row : List.of(table, view, function, pkg)) {
       // what the navigator's tree hands a drag of the selected row (its transfer handler)
       SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(row.getPath())));
       java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass()
@@ -564,8 +583,8 @@ class CartTest {
       }));
     }
     DBCartReorderableTableModel model = DbCartUtil.getTableModel();
-    assertEquals(4, model.getRowCount());
-    assertEquals("PACKAGE BODY", model.getValueAt(3, DBCartReorderableTableModel.TYPE)); // a package brings its body (typed PACKAGE+BODY)
+    assertEquals(5, model.getRowCount());
+    assertEquals("PACKAGE BODY", model.getValueAt(4, DBCartReorderableTableModel.TYPE)); // a package brings its body (typed PACKAGE+BODY)
     assertEquals("CART_ITEMS", model.getValueAt(0, DBCartReorderableTableModel.NAME));
     SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, 0, DBCartReorderableTableModel.DATA));
     // the cart's initial script (+): its file typed into the row's Name (the row only named the folder to look in)
@@ -590,10 +609,10 @@ class CartTest {
       ((JTextField) fields.getComponent(3)).setText("CART_ITEMS");
       dataImport.setValue(javax.swing.JOptionPane.OK_OPTION);
     });
-    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(5, DBCartReorderableTableModel.NAME) == null
+    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(6, DBCartReorderableTableModel.NAME) == null
         && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    assertEquals("items.csv", model.getValueAt(5, DBCartReorderableTableModel.NAME));
+    assertEquals("items.csv", model.getValueAt(6, DBCartReorderableTableModel.NAME));
 
     // Export: the dialog's file, OK
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
@@ -617,9 +636,11 @@ class CartTest {
     String script = Files.readString(out, StandardCharsets.UTF_8);
     assertTrue(script.contains("\"CART_ITEMS\"") && script.contains("CREATE TABLE") && script.contains("PEAR"), script);
     // the function too (the check that the cart's objects still stand looked for it among the tables, and Export stopped)
-    assertTrue(script.contains("FUNCTION \"APP\".\"CART_PRICE\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\"")
+    assertTrue(script.contains("FUNCTION \"APP\".\"Cart Price\"") && script.contains("PACKAGE BODY \"APP\".\"CART_PK\"")
         && script.indexOf("PACKAGE BODY") == script.lastIndexOf("PACKAGE BODY"), script); // the package's DDL was spec and body
     assertTrue(script.indexOf("prompt first of the cart") >= 0 && script.indexOf("prompt first of the cart") < script.indexOf("CART_ITEMS"), script);
+    assertTrue(script.contains("VIEW \"APP\".\"Cart View\" (\"NAME\") AS \n  select name from cart_items;"), script); // it held the CREATE VIEW whole
+    assertTrue(script.contains("return p_id * 2; end;\n/\n"), script); // a PL/SQL unit's "/" runs it (the script's next lines were its source)
     // Open script when done: the script in an editor (the option was not read)
     oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
     for (long end = System.currentTimeMillis() + 5_000; opened[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
@@ -630,5 +651,26 @@ class CartTest {
     }
     assertNotNull(opened[0], "script opened");
     SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
+
+    // a table's rows that can't be read (its Where names no column): the export's log is shown with the error (it went unseen)
+    SwingUtilities.invokeAndWait(() -> model.setValueAt("no_such_column = 1", 1, DBCartReorderableTableModel.WHERE));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
+    JTextField again = await(JTextField.class, "saveAs", null);
+    SwingUtilities.invokeAndWait(() -> {
+      again.setText(dir.resolve("cart-failed.sql").toString());
+      find(SwingUtilities.getWindowAncestor(again), AbstractButton.class, "Open script when done").setSelected(false);
+      find(SwingUtilities.getWindowAncestor(again), AbstractButton.class, "OK").doClick();
+    });
+    javax.swing.JTextArea log = null;
+    for (long end = System.currentTimeMillis() + 10_000; log == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        for (javax.swing.JTextArea t : w.isShowing() ? all(w, javax.swing.JTextArea.class) : List.<javax.swing.JTextArea>of()) {
+          log = t.getText().contains("NO_SUCH_COLUMN") ? t : log;
+        }
+      }
+    }
+    assertNotNull(log, "export's errors shown");
+    SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(log)::dispose);
+    assertTrue(log.getText().contains("Error: APP.CART_ITEMS: "), log.getText());
   }
 }

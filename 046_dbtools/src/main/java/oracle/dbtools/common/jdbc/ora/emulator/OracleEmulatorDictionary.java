@@ -1303,8 +1303,12 @@ public class OracleEmulatorDictionary {
             } else {
                 throw new SQLException("ORA-31600: invalid input value " + type + " for parameter OBJECT_TYPE in function GET_DDL", "42000", 31600);
             }
-            // a PL/SQL unit's source ends with its own
-            return "\n  " + ddl + ("true".equalsIgnoreCase(param(transform, "SQLTERMINATOR")) && !ddl.endsWith(";") ? ";" : "") + "\n";
+            // a PL/SQL unit's source ends with its own ";": its terminator is the "/" that runs it (after a package's spec and its body)
+            boolean terminator = "true".equalsIgnoreCase(param(transform, "SQLTERMINATOR"));
+            if (terminator && String.valueOf(type).matches("PROCEDURE|FUNCTION|(?:PACKAGE|TYPE)(?:_SPEC|_BODY)?")) {
+                return "\n  " + ddl.replace("\n  CREATE OR REPLACE " + type + " BODY ", "\n/\n  CREATE OR REPLACE " + type + " BODY ") + "\n/\n";
+            }
+            return "\n  " + ddl + (terminator && !ddl.endsWith(";") ? ";" : "") + "\n";
         }
     }
 
@@ -1463,8 +1467,8 @@ public class OracleEmulatorDictionary {
                 if (!rs.next()) {
                     throw notFound("VIEW", name, schema);
                 }
-                // JavaDB keeps the statement that made the view: its query follows the AS after the name and columns
-                Matcher m = Pattern.compile("(?is)\\s*create\\s+view\\s+(?:\"[^\"]*\"|[^\\s(]+)(?:\\s*\\([^)]*\\))?\\s+as\\s+(.*)").matcher(rs.getString(1));
+                // JavaDB keeps the statement that made the view: its query follows the AS after the name (its parts quoted or not) and columns
+                Matcher m = Pattern.compile("(?is)\\s*create\\s+view\\s+(?:\"[^\"]*\"|[^\\s(\"]+)+(?:\\s*\\([^)]*\\))?\\s+as\\s+(.*)").matcher(rs.getString(1));
                 String query = m.matches() ? m.group(1) : rs.getString(1);
                 StringBuilder names = new StringBuilder();
                 for (String[] column : columns(conn, schema, name)) {
