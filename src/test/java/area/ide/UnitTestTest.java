@@ -382,8 +382,10 @@ class UnitTestTest {
       try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
         st.execute("create or replace function app.day_after(p_day date) return date is begin return p_day + 1; end;");
         st.execute("create or replace procedure app.name_len(p_name varchar2, p_len out number) is begin p_len := length(p_name); end;");
+        st.execute("create or replace procedure app.add_to(p_n number, p_total in out number) is begin p_total := p_total + p_n; end;");
       }
-      for (String[] unit : new String[][] {{"DAY_AFTER", "FUNCTION", "2024-01-31", "2024-02-01"}, {"NAME_LEN", "PROCEDURE", "World", "5"}}) {
+      for (String[] unit : new String[][] {{"DAY_AFTER", "FUNCTION", "2024-01-31", "2024-02-01"}, {"NAME_LEN", "PROCEDURE", "World", "5"},
+          {"ADD_TO", "PROCEDURE", "3", "6"}}) { // an IN OUT argument: the inputs, bound as text, are numbers in the unit (3 + 3 was refused)
         oracle.dbtools.unit_test.testObjects.UtTest typed = new oracle.dbtools.unit_test.testObjects.UtTest(
             unit[0] + " test", unit[0], null, unit[1], "APP", null, "emulator-ut-src");
         typed.createTestImpl(null, null, null);
@@ -392,6 +394,9 @@ class UnitTestTest {
             a.setResult(unit[3]);
           } else {
             a.setInput(unit[2]);
+          }
+          if ("P_TOTAL".equals(a.getName())) {
+            a.setResult(unit[3]);
           }
         }
         if (unit[0].equals("DAY_AFTER")) { // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP)
@@ -871,8 +876,8 @@ class UnitTestTest {
 
   /**
    * The command line of the unit tester (a command of the IDE's headless run: unittest -run -test -name NAME -repo
-   * CONNECTION -db CONNECTION -log 1): the test saved in the repository is found by its name, run on the target
-   * connection, its status printed and its result kept.
+   * CONNECTION -db CONNECTION -log 1 -return ID): the test saved in the repository is found by its name, run on the target
+   * connection, its status printed and its result kept under the return id; -exp writes it to a file, -imp -skip skips it.
    */
   @Test
   void theCommandLineRunsASavedTestByItsName() throws Exception {
@@ -883,7 +888,6 @@ class UnitTestTest {
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
       st.execute("create or replace function app.cl_root(p_value number) return number is begin return sqrt(p_value); end;");
     }
-    java.io.PrintStream out = System.out;
     UtAddin.openRepository("emulator-ut-cl");
     try {
       // the repository in a schema of its own, on the repository connection the command line opens (already open here)
@@ -904,21 +908,36 @@ class UnitTestTest {
         }
       }
       test.save(true);
-      java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-      System.setOut(new java.io.PrintStream(printed, true));
+      assertEquals("UT_SUCCESS", commandLine("-run", "-test", "-name", "CL_ROOT test", "-repo", "emulator-ut-cl", "-db", "emulator-ut-cl",
+          "-log", "1", "-return", "R1"));
+      assertEquals(java.util.List.of("R1 UT_SUCCESS"), rows(repo, "select utr_id, status from ut_test_results where ut_id = '" + test.getId() + "'"));
+      // the return id is now used (it was looked for among the tests' ids), so a second run under it is refused
+      assertTrue(oracle.dbtools.unit_test.utils.UtUtils.isReturnUsed("R1", "test"));
+      // exported, then imported with -skip: the test of the same id is skipped (it was found only under another id, and written over)
+      java.io.File file = java.io.File.createTempFile("ut-cl", ".xml");
+      commandLine("-exp", "-test", "-name", "CL_ROOT test", "-file", file.getPath(), "-repo", "emulator-ut-cl");
+      assertEquals("skipped test 'CL_ROOT test'", commandLine("-imp", "-file", file.getPath(), "-repo", "emulator-ut-cl", "-skip"));
+    } finally {
+      oracle.dbtools.raptor.nls.NLSProvider.setNLSSupplier(null); // the run's supplier, for the connections of the tests after it
+      UtAddin.closeRepository();
+    }
+  }
+
+  /** What the unit tester's command line prints for the arguments. */
+  static String commandLine(String... args) throws Exception {
+    java.io.PrintStream out = System.out;
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(printed, true));
+    try {
       new oracle.dbtools.unit_test.command_line.UnitTestCommandLineProcessor().parseCommandArguments(new oracle.dbtools.raptor.headless.HeadlessCore() {
         public boolean isOutputEnabled() { return false; }
         protected java.io.PrintWriter getOutputWriter() { return null; }
         protected java.io.PrintWriter getErrorWriter() { return null; }
-      }, "-run", "-test", "-name", "CL_ROOT test", "-repo", "emulator-ut-cl", "-db", "emulator-ut-cl", "-log", "1").call();
-      System.setOut(out);
-      assertEquals("UT_SUCCESS", printed.toString().trim());
-      assertEquals(java.util.List.of("UT_SUCCESS"), rows(repo, "select status from ut_test_results where ut_id = '" + test.getId() + "'"));
+      }, args).call();
     } finally {
       System.setOut(out);
-      oracle.dbtools.raptor.nls.NLSProvider.setNLSSupplier(null); // the run's supplier, for the connections of the tests after it
-      UtAddin.closeRepository();
     }
+    return printed.toString().trim();
   }
 
   /** The rows of the test editor's Results tab: each run, its implementations, their steps, each row's name and status. */

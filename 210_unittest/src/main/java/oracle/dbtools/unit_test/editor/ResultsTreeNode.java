@@ -6,7 +6,7 @@ import oracle.dbtools.unit_test.runner.UtRunnerArb;
 
 /**
  * A row of the results tree: a run or a part of one (its startups, the call, a validation, its
- * teardowns) with its status, message and duration in seconds. A row without a duration of its
+ * teardowns) with its status, message and duration in milliseconds. A row without a duration of its
  * own shows the total of its rows.
  */
 public class ResultsTreeNode extends DefaultMutableTreeNode {

@@ -389,8 +389,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
         Map<String, String[]> callers = new HashMap<String, String[]>(subprograms); // those its body declares are its own
         for (int i = 0; i < parameters.size(); i++) {
             Matcher value = DEFAULT.matcher(parameters.get(i)); // a parameter left out: its default
-            variables.put(parameters.get(i).trim().split("\\s+")[0].toLowerCase(Locale.ROOT),
-                    i < args.size() && args.get(i) != null ? values.get(i) : value.find() ? eval(value.group(1)) : null);
+            variables.put(parameters.get(i).trim().split("\\s+")[0].toLowerCase(Locale.ROOT), i < args.size() && args.get(i) != null // a text as the parameter's type
+                    ? OracleEmulatorProcedures.typed(parameters.get(i).trim().replaceFirst(PARAMETER_MODES, ""), values.get(i)) : value.find() ? eval(value.group(1)) : null);
         }
         boolean done = false;
         String schema = conn.getSchema(); // a unit the schema keeps runs in its owner's schema
@@ -468,7 +468,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 if (!arg.isBlank() && takes) {
                     given[place] = true;
                     String kind = kind(named.matches() ? named.group(2) : arg);
-                    String type = OracleEmulatorProcedures.kind(parameters.get(place).trim().replaceFirst("(?is)^[\\w$#]+\\s+(?:in\\s+)?(?:out\\s+)?(?:nocopy\\s+)?", ""));
+                    String type = OracleEmulatorProcedures.kind(parameters.get(place).trim().replaceFirst(PARAMETER_MODES, ""));
                     typed &= kind == null || type == null || kind.equals(type);
                 }
             }
@@ -1547,6 +1547,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
 
     /** Comments before a block's first word (as the data move's identity block has its own). */
     private static final String COMMENTS = "(?:\\s*/\\*.*?\\*/|\\s*--[^\\n]*\\n)*";
+    /** A parameter's name and modes, before its type. */
+    private static final String PARAMETER_MODES = "(?is)^[\\w$#]+\\s+(?:in\\s+)?(?:out\\s+)?(?:nocopy\\s+)?";
     private static final Pattern BLOCK = Pattern.compile("(?is)" + COMMENTS + "\\s*(declare\\s.*|begin\\s.*)\\bend\\s*;?\\s*");
     private static final Pattern DECLARATION = Pattern.compile("(?is)([\\w$#]+)\\s+.*?(?::=\\s*(.*))?");
     private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\s*\\([^():=]*\\)|\\.[\\w$#]+)*)\\s*:=\\s*(.*)");

@@ -536,19 +536,31 @@ public final class OracleEmulatorProcedures {
             List<String> types = types(conn, owner, pkg, name.substring(dot + 1), overload);
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
-                boolean number = i + 1 < types.size() && NUMBER.matcher(types.get(i + 1)).matches();
-                values[i] = number && args[i] != null ? new java.math.BigDecimal(args[i].trim()).stripTrailingZeros() : args[i];
-                if (args[i] != null && i + 1 < types.size() && "D".equals(kind(types.get(i + 1)))) { // a date's text (JavaDB's) as its time stamp
-                    try {
-                        values[i] = args[i].trim().length() <= 10 ? java.sql.Timestamp.valueOf(args[i].trim() + " 00:00:00") : java.sql.Timestamp.valueOf(args[i].trim());
-                    } catch (IllegalArgumentException e) {
-                        // another form: kept as text
-                    }
-                }
+                values[i] = i + 1 < types.size() ? typed(types.get(i + 1), args[i]) : args[i];
             }
             Object value = OracleEmulatorBlock.function(conn, "\"" + owner + "\".\"" + (pkg == null ? "" : pkg + "\".\"") + name.substring(dot + 1) + "\"",
                     values, OracleEmulatorConnection.session(session), OracleEmulatorConnection.translation(conn, session));
             return value == null ? null : value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).toPlainString() : String.valueOf(value);
+        }
+    }
+
+    /**
+     * A text given for a parameter of a number or date type as that type's value, as the maker's database converts it (a number
+     * that is none: ORA-06502, an empty text null); a date's text (JavaDB's) as its time stamp, another form kept as text; any other value as it is.
+     */
+    static Object typed(String type, Object value) throws SQLException {
+        String text = value instanceof String ? ((String) value).trim() : null;
+        String kind = kind(type);
+        if (text == null || !"N".equals(kind) && !"D".equals(kind)) {
+            return value;
+        }
+        try {
+            return text.isEmpty() ? null : "N".equals(kind) ? new java.math.BigDecimal(text).stripTrailingZeros()
+                    : java.sql.Timestamp.valueOf(text.length() <= 10 ? text + " 00:00:00" : text);
+        } catch (NumberFormatException e) {
+            throw new SQLException("ORA-06502: PL/SQL: numeric or value error: character to number conversion error", "22018", 6502);
+        } catch (IllegalArgumentException e) {
+            return value;
         }
     }
 
