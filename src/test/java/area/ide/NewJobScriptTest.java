@@ -170,11 +170,9 @@ class NewJobScriptTest {
                 box.setSelectedIndex(2);
             }
         }
-        for (javax.swing.JCheckBox box : FilesMenuTest.all(action.getPropertiesTab().getComponent(), javax.swing.JCheckBox.class)) {
-            if ("Start Date:".equals(box.getText())) {
-                box.doClick();
-            }
-        }
+        // one box ticked (the other cards' boxes of the date follow it)
+        FilesMenuTest.all(action.getPropertiesTab().getComponent(), javax.swing.JCheckBox.class).stream()
+                .filter(box -> "Start Date:".equals(box.getText())).findFirst().orElseThrow().doClick();
         script = action.getScript();
         assertTrue(script.matches("(?s).*start_date => TO_TIMESTAMP_TZ\\('\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d[^']*'\\).*"), script);
     }
@@ -191,10 +189,12 @@ class NewJobScriptTest {
         try (java.sql.Statement st = job.getConnection().createStatement()) {
             st.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30), job_type varchar(30),"
                     + " job_action varchar(100), comments varchar(100), enabled varchar(5), job_class varchar(30),"
-                    + " number_of_arguments int, repeat_interval varchar(100), job_priority int, job_weight int)");
+                    + " number_of_arguments int, repeat_interval varchar(100), job_priority int, job_weight int,"
+                    + " start_date varchar(60), end_date varchar(60))");
             try {
                 st.executeUpdate("insert into all_scheduler_jobs values ('SCOTT', 'NIGHTLY', 'PLSQL_BLOCK',"
-                        + " 'BEGIN load_day; END;', 'Night load', 'TRUE', 'DEFAULT_JOB_CLASS', 0, 'FREQ=DAILY;BYHOUR=2', 3, 1)");
+                        + " 'BEGIN load_day; END;', 'Night load', 'TRUE', 'DEFAULT_JOB_CLASS', 0, 'FREQ=DAILY;BYHOUR=2', 3, 1,"
+                        + " '2027-01-05 02:30:00.0 America/New_York', '2027-12-31 23:00:00.0 America/New_York')");
                 NewJobEditAction2 action = new NewJobEditAction2() {
                     {
                         model = new NewJobModel(job, NewJobModel.Operation.EDIT);
@@ -209,11 +209,25 @@ class NewJobScriptTest {
                         ((TextBoxActionControl) c).setText("Nightly load");
                     }
                 }
+                // the dates show in the job's time zone; one typed after its box was ticked is set, an unticked one cleared
+                java.text.DateFormat zoned = java.text.DateFormat.getDateTimeInstance();
+                zoned.setTimeZone(java.util.TimeZone.getTimeZone("America/New_York"));
+                java.util.function.Function<String, String> at = t -> zoned.format(java.util.Date.from(java.time.LocalDateTime.parse(t)
+                        .atZone(java.time.ZoneId.of("America/New_York")).toInstant()));
+                java.util.function.Function<String, javax.swing.JTextField> date = name -> action.getPropertiesTab().getControls().stream()
+                        .flatMap(c -> FilesMenuTest.all((java.awt.Container) c.getUI(), javax.swing.JTextField.class).stream())
+                        .filter(f -> name.equals(f.getName()) && f.getParent().getComponent(0) instanceof javax.swing.JCheckBox).findFirst().orElseThrow();
+                assertEquals(at.apply("2027-01-05T02:30"), date.apply("START_DATE").getText());
+                ((javax.swing.JCheckBox) date.apply("START_DATE").getParent().getComponent(0)).setSelected(false);
+                date.apply("END_DATE").setText(at.apply("2028-01-31T23:00"));
                 String script = action.getScript().replace("\r\n", "\n");
 
                 assertTrue(script.contains("DBMS_SCHEDULER.SET_ATTRIBUTE(name => '\"SCOTT\".\"NIGHTLY\"', attribute => 'comments', value => 'Nightly load');"), script);
-                assertTrue(script.contains("attribute => 'repeat_interval', value => 'FREQ=DAILY;BYHOUR=2');"), script);
-                assertTrue(!script.contains("job_action") && !script.contains("ENABLE("), script);
+                assertTrue(script.contains("SET_ATTRIBUTE_NULL(name => '\"SCOTT\".\"NIGHTLY\"', attribute => 'start_date');")
+                        && script.contains("attribute => 'end_date', value => TO_TIMESTAMP_TZ('2028-01-31 23:00:00.0 America/New_York'));"), script);
+                // the job's schedule and logging level, unchanged, are left alone (they were set again)
+                assertTrue(!script.contains("job_action") && !script.contains("ENABLE(") && !script.contains("repeat_interval")
+                        && !script.contains("logging_level"), script);
             } finally {
                 st.executeUpdate("drop table all_scheduler_jobs");
             }

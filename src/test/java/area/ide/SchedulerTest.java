@@ -101,6 +101,16 @@ class SchedulerTest {
 
         controller.setRepeatInterval("scott.holidays,WEEKENDS;INCLUDE=EXTRA_DAYS;EXCLUDE=SCOTT.\"My Days\"");
         assertEquals("SCOTT.HOLIDAYS,WEEKENDS;INCLUDE=EXTRA_DAYS;EXCLUDE=SCOTT.\"My Days\"", controller.getRepeatInterval());
+        // the editor's card of included and excluded schedules shows their clauses, and reads them typed back
+        javax.swing.JTextField schedules = (javax.swing.JTextField) ((java.awt.Container) java.util.Arrays.stream(controller.getRepeatIntervalClauses())
+                .filter(c -> c.getClauseType() == ClauseType.EMBEDDEDSCHED).findFirst().orElseThrow().getPanel()).getComponent(0);
+        assertEquals("INCLUDE=EXTRA_DAYS;EXCLUDE=SCOTT.\"My Days\"", schedules.getText());
+        schedules.setText("exclude=holidays; intersect=workdays");
+        schedules.postActionEvent();
+        assertEquals("SCOTT.HOLIDAYS,WEEKENDS;EXCLUDE=HOLIDAYS;INTERSECT=WORKDAYS", controller.getRepeatInterval());
+        // week numbers from the year's end
+        controller.setRepeatInterval("FREQ=YEARLY;BYWEEKNO=-1,1");
+        assertEquals("FREQ=YEARLY;BYWEEKNO=-1,1", controller.getRepeatInterval());
 
         assertEquals("REPEAT_INTERVAL_EXCEPTION_FREQ_FIRST",
                 assertThrows(RepeatIntervalParseException.class, () -> controller.setRepeatInterval("INTERVAL=2;FREQ=DAILY")).getKey());

@@ -26,9 +26,16 @@ public class OptionalActionControl extends ActionControl {
     _panel.add(_box, BorderLayout.LINE_START);
     _panel.add(control.getUI(), BorderLayout.CENTER);
     _control.enableUI(selected);
+    // the listeners get the control's entry when ticked, null when not; an entry typed while ticked is told
+    // too, but not an emptied field (on the way to the next entry: the box is how the entry goes)
     _box.addItemListener(e -> {
       _control.enableUI(_box.isSelected());
-      fireValueChanged(!_box.isSelected(), _box.isSelected());
+      fireValueChanged(!_box.isSelected(), _box.isSelected() ? getValue() : null);
+    });
+    _control.addPropertyChangeListener(e -> {
+      if (_box.isSelected() && _control.getValue().get() != null) {
+        fireValueChanged(null, getValue());
+      }
     });
   }
 

@@ -22,6 +22,7 @@ public abstract class TemporalActionControl extends ActionControl {
   private final Format _valuesFormat;
   private final DateFormat _controlFormat;
   private OraTemporalDatum _datum;
+  private boolean _setting;
 
   public TemporalActionControl(String name, String label, OraTemporalDatum value, Format valuesFormat,
       DateFormat controlFormat) {
@@ -49,8 +50,11 @@ public abstract class TemporalActionControl extends ActionControl {
   /** The date shown when the control has none. */
   public abstract OraTemporalDatum getNonNullDefaultValue();
 
+  /** A date typed is told; one set by the program is not (it would come back to whoever set it). */
   private void changed() {
-    fireValueChanged(null, getValue());
+    if (!_setting) {
+      fireValueChanged(null, getValue());
+    }
   }
 
   /** The date typed, or null when the field is empty; text that does not parse keeps the last date. */
@@ -61,16 +65,30 @@ public abstract class TemporalActionControl extends ActionControl {
     }
     OraTemporalDatum datum = (OraTemporalDatum) _datum.clone();
     try {
-      datum.setTime(_controlFormat != null ? _controlFormat.parse(text) : DateFormat.getDateTimeInstance().parse(text));
+      datum.setTime(fieldFormat().parse(text));
     } catch (ParseException e) {
       return _datum;
     }
     return datum;
   }
 
+  /** The field's format, in the date's own time zone: the one its statement writes. */
+  private DateFormat fieldFormat() {
+    DateFormat format = _controlFormat != null ? _controlFormat : DateFormat.getDateTimeInstance();
+    if (_datum.getTimeZone() != null) {
+      format.setTimeZone(_datum.getTimeZone());
+    }
+    return format;
+  }
+
   public void set(OraTemporalDatum datum) {
     _datum = datum != null ? datum : getNonNullDefaultValue();
-    _field.setText((_controlFormat != null ? _controlFormat : DateFormat.getDateTimeInstance()).format(_datum.getTime()));
+    _setting = true;
+    try {
+      _field.setText(fieldFormat().format(_datum.getTime()));
+    } finally {
+      _setting = false;
+    }
   }
 
   @Override

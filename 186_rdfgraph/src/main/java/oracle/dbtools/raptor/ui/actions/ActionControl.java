@@ -178,9 +178,9 @@ public abstract class ActionControl {
 
   /**
    * Tells the listeners that the entry of this control changed; the property is its name and the
-   * new value the control's entry (a Value), as the dialogs' listeners read it.
+   * new value the control's entry (a Value, or null where given so: none), as the dialogs' listeners read it.
    */
   protected void fireValueChanged(Object oldValue, Object newValue) {
-    _changes.firePropertyChange(_name, oldValue, newValue instanceof Value ? newValue : getValue());
+    _changes.firePropertyChange(_name, oldValue, newValue == null || newValue instanceof Value ? newValue : getValue());
   }
 }

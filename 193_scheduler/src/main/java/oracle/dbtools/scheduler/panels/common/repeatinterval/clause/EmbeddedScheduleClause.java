@@ -1,6 +1,13 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JPanel;
+
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
+import oracle.dbtools.scheduler.panels.common.repeatinterval.component.ClausePanel;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.EmbeddedSchedule;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.NamedSchedule;
@@ -20,6 +27,44 @@ public class EmbeddedScheduleClause extends ListClause<NamedSchedule> {
     /** Adds the schedules of one INCLUDE, EXCLUDE or INTERSECT clause to those already read. */
     @Override
     public void initialise(String clause) throws RepeatIntervalParseException {
+        for (EmbeddedSchedule s : parse(clause)) {
+            getSortedClauseModel().add(s);
+        }
+    }
+
+    /**
+     * Its panel shows the clauses as they are written ({@code INCLUDE=A;EXCLUDE=B}: the names alone did not tell
+     * an included schedule from an excluded one, and were refused when typed back) and reads them so, all or none.
+     */
+    @Override
+    public JPanel getPanel(Properties pageProperties) {
+        return new ClausePanel(pageProperties, this, null) {
+            @Override
+            protected void readText() {
+                List<EmbeddedSchedule> all = new ArrayList<>();
+                try {
+                    for (String clause : textField.getText().split(";")) {
+                        if (clause.trim().length() > 0) {
+                            all.addAll(parse(clause));
+                        }
+                    }
+                } catch (RepeatIntervalParseException e) {
+                    refresh();
+                    return;
+                }
+                getSortedClauseModel().clear();
+                all.forEach(getSortedClauseModel()::add);
+            }
+
+            @Override
+            protected void refresh() {
+                textField.setText(buildClause(new StringBuilder(), "").toString());
+            }
+        };
+    }
+
+    private List<EmbeddedSchedule> parse(String clause) throws RepeatIntervalParseException {
+        List<EmbeddedSchedule> out = new ArrayList<>();
         int eq = clause.indexOf('=');
         ScheduleType type;
         try {
@@ -33,8 +78,9 @@ public class EmbeddedScheduleClause extends ListClause<NamedSchedule> {
         }
         for (String item : body.split(",")) {
             NamedSchedule s = NamedSchedule.parse(item);
-            getSortedClauseModel().add(new EmbeddedSchedule(type, s.getOwner(), s.getName()));
+            out.add(new EmbeddedSchedule(type, s.getOwner(), s.getName()));
         }
+        return out;
     }
 
     @Override
