@@ -175,6 +175,18 @@ class NewJobScriptTest {
                 .filter(box -> "Start Date:".equals(box.getText())).findFirst().orElseThrow().doClick();
         script = action.getScript();
         assertTrue(script.matches("(?s).*start_date => TO_TIMESTAMP_TZ\\('\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d[^']*'\\).*"), script);
+
+        // run once at a date typed: that date (the other cards' start date boxes, following the model, wrote theirs back)
+        for (javax.swing.JComboBox<?> box : FilesMenuTest.all(action.getPropertiesTab().getComponent(), javax.swing.JComboBox.class)) {
+            if ("When to Execute Job_ComboBox".equals(box.getName())) {
+                box.setSelectedIndex(1);
+            }
+        }
+        FilesMenuTest.all(action.getPropertiesTab().getComponent(), javax.swing.JTextField.class).stream()
+                .filter(f -> "START_DATE".equals(f.getName()) && !(f.getParent().getComponent(0) instanceof javax.swing.JCheckBox))
+                .findFirst().orElseThrow().setText(java.text.DateFormat.getDateTimeInstance().format(java.sql.Timestamp.valueOf("2027-01-05 02:30:00")));
+        script = action.getScript();
+        assertTrue(script.contains("start_date => TO_TIMESTAMP_TZ('2027-01-05 02:30:00.0"), script);
     }
 
     /** The edit dialog of an existing job: it reads the job and scripts only what the user changed. */

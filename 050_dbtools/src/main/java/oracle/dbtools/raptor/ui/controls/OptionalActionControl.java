@@ -17,6 +17,7 @@ public class OptionalActionControl extends ActionControl {
   private final JCheckBox _box;
   private final JPanel _panel = new JPanel(new BorderLayout());
   private final boolean _initial;
+  private boolean _setting;
 
   public OptionalActionControl(boolean selected, ActionControl control) {
     super(control.getName(), null, true);
@@ -27,13 +28,16 @@ public class OptionalActionControl extends ActionControl {
     _panel.add(control.getUI(), BorderLayout.CENTER);
     _control.enableUI(selected);
     // the listeners get the control's entry when ticked, null when not; an entry typed while ticked is told
-    // too, but not an emptied field (on the way to the next entry: the box is how the entry goes)
+    // too, but not an emptied field (on the way to the next entry: the box is how the entry goes); what the
+    // program sets is not told back to it
     _box.addItemListener(e -> {
       _control.enableUI(_box.isSelected());
-      fireValueChanged(!_box.isSelected(), _box.isSelected() ? getValue() : null);
+      if (!_setting) {
+        fireValueChanged(!_box.isSelected(), _box.isSelected() ? getValue() : null);
+      }
     });
     _control.addPropertyChangeListener(e -> {
-      if (_box.isSelected() && _control.getValue().get() != null) {
+      if (!_setting && _box.isSelected() && _control.getValue().get() != null) {
         fireValueChanged(null, getValue());
       }
     });
@@ -51,12 +55,22 @@ public class OptionalActionControl extends ActionControl {
   public void set(String value) {
     setSelected(value != null);
     if (value != null && _control instanceof TextBoxActionControl) {
-      ((TextBoxActionControl) _control).set(value);
+      _setting = true;
+      try {
+        ((TextBoxActionControl) _control).set(value);
+      } finally {
+        _setting = false;
+      }
     }
   }
 
   public void setSelected(boolean selected) {
-    _box.setSelected(selected);
+    _setting = true;
+    try {
+      _box.setSelected(selected);
+    } finally {
+      _setting = false;
+    }
   }
 
   public ActionControl getControl() {
