@@ -586,7 +586,12 @@ class SchedulerNavigatorTest {
             .filter(b -> "Advanced".equals(b.getText())).findFirst().orElseThrow()::doClick);
         assertTrue(daysOfWeek(again).isEmpty(), "the basic panels hidden");
         AutoRestTest.click(again, "Cancel");
-        AutoRestTest.click(edit, "Cancel");
+        // nothing changed: no statement (it was an empty block, which a database refuses)
+        AutoRestTest.click(edit, "OK");
+        WorksheetTest.waitUntil(() -> !edit.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog unchanged = AutoRestTest.waitForTitled("Edit Schedule");
+        assertEquals("", FilesMenuTest.all(unchanged, JTextArea.class).get(0).getText().trim());
+        AutoRestTest.click(unchanged, "Cancel");
         assertEquals("MON,FRI", days[0]);
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, weekly, "Drop...")::doClick);
         confirm("Drop Schedule");
