@@ -34,7 +34,15 @@ public final class DatabaseProviderRegistry {
         "sybsystemprocs", "sybsystemdb", "sybsecurity", "dbccdb", "sybmgmtdb", "sybmigratedb", "mysql",
         "information_schema", "performance_schema", "sys", "pg_catalog");
 
+    /** Why the last offline capture's files could not be read (null: they were). */
+    private static String s_offlineFailure;
+
     private DatabaseProviderRegistry() {
+    }
+
+    /** Why the files of the last {@link #getAvailableDBListOffline} could not be read, or null. */
+    public static String getOfflineFailure() {
+        return s_offlineFailure;
     }
 
     public static Collection<String> getAvailableDBListOnline(String platform, String connectionName) {
@@ -71,6 +79,7 @@ public final class DatabaseProviderRegistry {
         File ocp = new File(ocpPath);
         Properties props = new Properties();
         boolean xml = ocpPath.toUpperCase().endsWith("XML"); // as FullMigrateTask takes the Access exporter's file
+        s_offlineFailure = null;
         try (FileInputStream in = new FileInputStream(ocp)) {
             if (!xml) {
                 props.load(in);
@@ -90,6 +99,7 @@ public final class DatabaseProviderRegistry {
                 }
             }
         } catch (Exception e) {
+            s_offlineFailure = e.getMessage() != null ? e.getMessage() : e.toString();
             Logger.getLogger(DatabaseProviderRegistry.class.getName()).log(Level.WARNING, e.getMessage(), e);
         }
         bleachSystemObjects(platform, names);

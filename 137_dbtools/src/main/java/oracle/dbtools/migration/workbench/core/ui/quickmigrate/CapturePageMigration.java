@@ -87,6 +87,8 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
 
     private String m_platform;
     private boolean m_captured;
+    /** Why the offline capture's files could not be read, said in place of "no database" (null: they were read). */
+    private String m_failure;
 
     /** The source's databases, by its plug-in's platform (none known: all but the usual system databases). */
     private Collection<String> listDatabases(String sourceConn, String controlFile) {
@@ -98,8 +100,13 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
             // no plug-in takes this source; its databases are listed all the same
         }
         if (controlFile != null) {
-            return QMWizard.ContextHelper.getAvailableDBListOffline(m_platform, controlFile);
+            Collection<String> names = QMWizard.ContextHelper.getAvailableDBListOffline(m_platform, controlFile);
+            String failure = oracle.dbtools.migration.capture.DatabaseProviderRegistry.getOfflineFailure();
+            m_failure = failure == null ? null : oracle.dbtools.migration.workbench.core.MigrationAddinArb.format("READ_OFFLINE_OUTPUT_FAILED", //$NON-NLS-1$
+                    new java.io.File(controlFile).getName(), failure);
+            return names;
         }
+        m_failure = null;
         return sourceConn == null ? Collections.<String>emptyList()
                 : QMWizard.ContextHelper.getAvailableDBListOnline(m_platform, sourceConn);
     }
@@ -110,7 +117,7 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
         }
         if (context.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
             if (_lstDatabases.getSelectedValuesList().isEmpty()) {
-                throw new TraversalException(QMWizardArb.getString(
+                throw new TraversalException(_databases.isEmpty() && m_failure != null ? m_failure : QMWizardArb.getString(
                         _databases.isEmpty() ? QMWizardArb.EmptyDbList : QMWizardArb.InvalidSelDBList));
             }
             context.put(QMWizard.SELECTED_DB_LIST, Collections.unmodifiableList(_lstDatabases.getSelectedValuesList()));
