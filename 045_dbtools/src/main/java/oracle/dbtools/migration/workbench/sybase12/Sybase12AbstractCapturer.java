@@ -280,9 +280,16 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                 constraint.setConstraintType("FOREIGN KEY"); //$NON-NLS-1$
                 columns = names(fk.group(1));
                 referenced = names(fk.group(3));
-                String[] table = fk.group(2).split("\\."); //$NON-NLS-1$
-                constraint.setReftableId(getStorer().getPersistenceUtility().getIdForTable(id(context, "SCHEMAID"), //$NON-NLS-1$
-                        table[table.length - 1].replaceAll("[\\[\\]\"]", ""))); //$NON-NLS-1$ //$NON-NLS-2$
+                String[] table = fk.group(2).replaceAll("[\\[\\]\"]", "").split("\\."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                // the owner's table, else (no owner named) the schema's own or dbo's, as the server finds it: one of another schema
+                // stopped the capture (no table), one not captured leaves the key out, logged
+                DBObjectId refTable = referencedTable(context, table.length > 1 ? table[table.length - 2] : null, table[table.length - 1]);
+                if (refTable == null) {
+                    java.util.logging.Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle") //$NON-NLS-1$
+                            .log(java.util.logging.Level.WARNING, "Capture.CONSTRAINTSKIPPED", constraint.getName()); //$NON-NLS-1$
+                    continue;
+                }
+                constraint.setReftableId(refTable);
             } else {
                 constraint.setConstraintType("CHECK"); //$NON-NLS-1$
                 constraint.setConstraintText(definition);
@@ -296,6 +303,19 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                 order = detail(context, constraint, constraint.getReftableId(), name, "Y", order); //$NON-NLS-1$
             }
         }
+    }
+
+    /** The captured table of that name, of the owner named, else of the context's schema or dbo; null where none is. */
+    private DBObjectId referencedTable(CaptureContext context, String owner, String name) throws PersistenceException {
+        for (String schema : owner != null ? new String[] { owner } : new String[] { null, "dbo" }) { //$NON-NLS-1$
+            DBObjectId schemaId = schema == null ? id(context, "SCHEMAID") //$NON-NLS-1$
+                    : getStorer().getPersistenceUtility().getIdForSchema(id(context, "CATALOGID"), schema); //$NON-NLS-1$
+            DBObjectId table = schemaId == null ? null : getStorer().getPersistenceUtility().getIdForTable(schemaId, name);
+            if (table != null) {
+                return table;
+            }
+        }
+        return null;
     }
 
     private int detail(CaptureContext context, MdConstraint constraint, DBObjectId tableId, String column, String refFlag, int order)
