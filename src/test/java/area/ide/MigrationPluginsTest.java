@@ -259,6 +259,31 @@ class MigrationPluginsTest {
   }
 
   /**
+   * With the target's identity columns off, an auto-numbered column is numbered by a sequence that starts at the source's next
+   * value (the sequence was written without it, numbering from 1 the keys the moved rows already hold), made before its table
+   * and run; its trigger follows the table (the program's database takes no such trigger: README).
+   */
+  @Test
+  void emulatedIdentityStartsAtTheSourcesNextValue() throws Exception {
+    Path dir = Files.createTempDirectory("access-sequence");
+    Files.writeString(dir.resolve("seq.xml"), "<DATABASES><DATABASE><DBNAME>accseq</DBNAME><DBUSER>admin</DBUSER><DBPASSWORD/><ACCESSVERSION>9.0</ACCESSVERSION>"
+        + "<TABLES><TABLE><TBLNAME>Items</TBLNAME><TBLID>1</TBLID><DESCRIPTION/><COLUMNS><COLUMN><COLNAME>ID</COLNAME><COLTYPEDESC>Long Integer</COLTYPEDESC>"
+        + "<COLREQUIRED>1</COLREQUIRED><COLAUTOINCR>1</COLAUTOINCR><COLID>11</COLID><NEXTCOUNTERVALUE>42</NEXTCOUNTERVALUE><COLTEXTSIZE>4</COLTEXTSIZE>"
+        + "<DEFAULTVALUE/><COLUMNDESCRIPTION/></COLUMN></COLUMNS><INDEXES/></TABLE></TABLES><USERS/><GROUPS/><QUERIES/><MODULES/><RELATIONS/></DATABASE></DATABASES>");
+    MigrationAddin.getConfigurationData().setIdentityCols(false);
+    String ran;
+    try {
+      ran = migrate("accseq", dir, dir.resolve("seq.xml"));
+    } finally {
+      MigrationAddin.getConfigurationData().setIdentityCols(true);
+    }
+    String sql = Files.readString(dir.resolve("master.sql"));
+    int sequence = sql.indexOf("CREATE SEQUENCE Items_ID_SEQ START WITH 42 INCREMENT BY 1;");
+    assertTrue(sequence > 0 && sequence < sql.indexOf("CREATE TABLE Items") && sql.indexOf("CREATE TABLE Items") < sql.indexOf("TRIGGER Items_ID_TRG"), sql);
+    assertTrue(ran.contains("Creating table Items") && !ran.contains("SEQUENCE Items_ID_SEQ"), ran);
+  }
+
+  /**
    * Capture files the plug-in's reader cannot read are said with their cause as the wizard leaves its capture page: a PostgreSQL
    * columns file's row cut short, an Access exporter's file cut short (it said only that the source had no database to capture).
    */

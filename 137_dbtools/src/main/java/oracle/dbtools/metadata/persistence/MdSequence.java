@@ -25,6 +25,16 @@ public class MdSequence extends PersistableObject {
         return getString("NAME");
     }
 
+    /** The value it starts with (the conversion's: an emulated identity column's next value), as the generation writes it. */
+    public Integer getSeqStart() {
+        return getInteger("SEQ_START");
+    }
+
+    /** Its increment. */
+    public Integer getIncr() {
+        return getInteger("INCR");
+    }
+
     public static MdSequence retrieveExistingInstance(PersistenceManager pm, DBObjectId id) throws PersistenceException, NoSuchObjectException {
         return retrieve(MdSequence.class, pm, id);
     }
