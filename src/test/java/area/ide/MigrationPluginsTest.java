@@ -285,14 +285,15 @@ class MigrationPluginsTest {
 
   /**
    * Capture files the plug-in's reader cannot read are said with their cause as the wizard leaves its capture page: a PostgreSQL
-   * columns file's row cut short, an Access exporter's file cut short (it said only that the source had no database to capture).
+   * columns file's row cut short (its line and fields), an Access exporter's file cut short (it said only that the source had no
+   * database to capture).
    */
   @Test
   void unreadableCaptureFilesAreSaidWithTheirCause() throws Exception {
     Path pg = Files.createTempDirectory("pg-cut");
     Files.writeString(pg.resolve("postgresql.ocp"), "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin\n");
     Files.writeString(pg.resolve("columns.txt"), "shop\tt\tid\tinteger\t32\t0\tN\t\\N\nshop\tt\tname\n");
-    assertTrue(refusal(pg, pg.resolve("postgresql.ocp")).endsWith("The offline capture file postgresql.ocp could not be read: " + pg.resolve("columns.txt") + ": shop\tt\tname"));
+    assertTrue(refusal(pg, pg.resolve("postgresql.ocp")).endsWith("The offline capture file postgresql.ocp could not be read: " + pg.resolve("columns.txt") + ", line 2: 3 fields of 8"));
     Path access = Files.createTempDirectory("access-cut");
     Files.writeString(access.resolve("shop.xml"), "<DATABASES><DATABASE><DBNAME>cut</DBNAME><TABLES>");
     String said = refusal(access, access.resolve("shop.xml"));

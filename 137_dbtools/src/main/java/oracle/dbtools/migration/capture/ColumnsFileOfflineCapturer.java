@@ -90,13 +90,16 @@ public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer
         } catch (IOException e) {
             throw new OfflineCaptureException(e);
         }
-        for (String line : text.split("\r?\n")) { //$NON-NLS-1$
+        String[] lines = text.split("\r?\n"); //$NON-NLS-1$
+        for (int n = 0; n < lines.length; n++) {
+            String line = lines[n];
             if (line.isEmpty()) {
                 continue;
             }
             String[] row = parseRow(line);
             if (row.length < 8) {
-                throw new OfflineCaptureException(file.getPath() + ": " + line); //$NON-NLS-1$
+                // where and why (the line's tabs were shown as nothing)
+                throw new OfflineCaptureException(file.getPath() + ", line " + (n + 1) + ": " + row.length + " fields of 8"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
             rows.add(row);
         }
