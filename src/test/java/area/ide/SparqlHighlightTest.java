@@ -618,11 +618,11 @@ class SparqlHighlightTest {
   }
 
   /** Statement help (the context menu's) puts a template at the caret with its placeholder chosen, to be typed over; one
-   *  without a placeholder (NOW()) leaves the caret after it, at the text's start too. */
+   *  without a placeholder (NOW()) leaves the caret after it, at the text's start too; of two (sameTerm), the first. */
   @Test
   void statementHelpPutsATemplateAtTheCaretWithItsPlaceholderChosen() throws Exception {
     SPARQLQueryEditor editor = openSparql("help.rq", "");
-    for (String label : List.of("NOW", "FILTER")) {
+    for (String label : List.of("NOW", "FILTER", "sameTerm")) {
       SwingUtilities.invokeAndWait(() -> {
         javax.swing.JComponent area = editor.getCodeArea();
         area.dispatchEvent(new java.awt.event.MouseEvent(area, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, 3));
@@ -639,8 +639,8 @@ class SparqlHighlightTest {
       });
     }
     SwingUtilities.invokeAndWait(() -> {
-      assertEquals("NOW()FILTER( expr)", editor.getCodeArea().getText());
-      assertEquals("expr", editor.getCodeArea().getSelectedText());
+      assertEquals("NOW()FILTER( sameTerm(rdf_term, rdf_term2))", editor.getCodeArea().getText());
+      assertEquals("rdf_term", editor.getCodeArea().getSelectedText());
     });
   }
 

@@ -76,7 +76,7 @@ public class ContextMenuManager implements PopupManager {
             StatementHelp.getCompletion(((JMenuItem)evt.getSource()).getText());
           int cursorPos = basicEditor.getCaretPosition();
           int selStart = strCompletion.indexOf('|');
-          int selEnd = strCompletion.lastIndexOf('|') - 1;
+          int selEnd = strCompletion.indexOf('|', selStart + 1) - 1; // the first placeholder (sameTerm has two: its selection ran past the template)
           strCompletion = strCompletion.replace("|", "");
           StringBuffer sb = new StringBuffer(basicEditor.getText());
           sb.insert(cursorPos, strCompletion);
