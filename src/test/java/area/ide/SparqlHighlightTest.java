@@ -762,10 +762,10 @@ class SparqlHighlightTest {
   }
 
   /** The SPARQL lexer over the server parser's token manager: prefixed names, `$` variables, a long string over two lines, a
-   *  number with an exponent, a comment; a string left open is an error to its line's end, and the lexing goes on after it. */
+   *  number with an exponent (1.5e3, and 2.E-1 of no fraction digits), a comment; a string left open is an error to its line's end, and the lexing goes on after it. */
   @Test
   void theSparqlLexerReadsTokensAcrossLinesAndPastAnError() {
-    String text = "PREFIX ex: <http://e/> SELECT $x { ?x ex:p '''a\nb''' , 1.5e3 . ?x ex:q 'open\n} # c\n";
+    String text = "PREFIX ex: <http://e/> SELECT $x { ?x ex:p '''a\nb''' , 1.5e3 , 2.E-1 . ?x ex:q 'open\n} # c\n";
     oracle.javatools.buffer.TextBuffer buffer = new oracle.javatools.buffer.TextBuffer();
     buffer.setText(text);
     oracle.dbtools.rdfgraph.sparql.language.SPARQLLexer lexer = new oracle.dbtools.rdfgraph.sparql.language.SPARQLLexer();
@@ -776,8 +776,8 @@ class SparqlHighlightTest {
       tokens.add(t.getToken() + " " + text.substring(t.getStartOffset(), t.getEndOffset()));
     }
     assertEquals(List.of("16 PREFIX", "123 ex:", "123 <http://e/>", "16 SELECT", "18 $x", "16 {", "18 ?x", "123 ex:p",
-        "33 '''a\nb'''", "16 ,", "32 1.5e3", "16 .", "18 ?x", "123 ex:q", "8 'open", "16 }", "5 # c"), tokens);
-    assertEquals("Lexical error at line 2, column 24.  Encountered: \"'open\"", lexer.getLexical_errors().get(0).getMessage());
+        "33 '''a\nb'''", "16 ,", "32 1.5e3", "16 ,", "32 2.E-1", "16 .", "18 ?x", "123 ex:q", "8 'open", "16 }", "5 # c"), tokens);
+    assertEquals("Lexical error at line 2, column 32.  Encountered: \"'open\"", lexer.getLexical_errors().get(0).getMessage());
   }
 
   /** The editor's Insert literal searches the network's literals (MDSYS.RDF_VALUE$, made here) holding the typed text

@@ -160,16 +160,28 @@ public class sparqlParseTokenManager {
       kind = DECIMAL;
       for (q++; q < t.length() && Character.isDigit(t.charAt(q)); q++) {
       }
+    } else if (q > p && q < t.length() && t.charAt(q) == '.' && exponent(t, q + 1) > 0) {
+      q++; // a double such as 1.e5: digits, a dot and an exponent
     }
+    int e = exponent(t, q);
+    if (e > 0) {
+      kind = DOUBLE;
+      q = e;
+    }
+    return token(kind, q);
+  }
+
+  /** The end of an exponent (e5, E-2) starting at q, or -1 where none is there. */
+  private static int exponent(String t, int q) {
     if (q < t.length() && (t.charAt(q) == 'e' || t.charAt(q) == 'E')) {
       int e = q + 1 < t.length() && (t.charAt(q + 1) == '+' || t.charAt(q + 1) == '-') ? q + 2 : q + 1;
       if (e < t.length() && Character.isDigit(t.charAt(e))) {
-        kind = DOUBLE;
         for (q = e; q < t.length() && Character.isDigit(t.charAt(q)); q++) {
         }
+        return q;
       }
     }
-    return token(kind, q);
+    return -1;
   }
 
   /** A string in quote; one in three quotes may span lines, the others end on their line. */
