@@ -834,6 +834,8 @@ class MigrationTest {
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
+    // a file that can't be read (a link to nothing) has no copy, and the scan goes on (its copy stopped the scan, with no report)
+    Files.createSymbolicLink(src.resolve("Gone.java"), app.resolve("moved/Gone.java"));
     // files in other encodings, in a subfolder: SQL built by concatenation (Latin-1, copied as it was: its accents were
     // replaced), and SQL over several lines (UTF-16, read as text: it was left out as binary)
     Path dao = Files.createDirectories(src.resolve("dao"));
@@ -1749,14 +1751,15 @@ class MigrationTest {
     javax.swing.tree.DefaultMutableTreeNode top = (javax.swing.tree.DefaultMutableTreeNode) FilesMenuTest.all(summary, javax.swing.JTree.class).get(0).getModel().getRoot();
     assertTrue(java.util.Collections.list(top.depthFirstEnumeration()).stream().anyMatch(n -> "Scan Only".equals(n.toString())));
     SwingUtilities.invokeAndWait(fsm::doFinish);
-    String sql = "SELECT a.NAME, f.NAME, f.LOC, x.STRING_FOUND FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK"
+    String sql = "SELECT a.NAME, f.NAME, f.LOC, x.LINE, x.STRING_FOUND FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK"
         + " JOIN MD_APPLICATIONFILES f ON f.APPLICATIONS_ID_FK = a.ID JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE p.PROJECT_NAME = 'scanned'";
-    Row row = r -> r.getString(1) + " " + r.getString(2) + " " + r.getInt(3) + " " + r.getString(4);
+    Row row = r -> r.getString(1) + " " + r.getString(2) + " " + r.getInt(3) + " " + r.getInt(4) + " " + r.getString(5);
     for (long end = System.currentTimeMillis() + 60_000; query(sql, row).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
     for (long end = System.currentTimeMillis() + 30_000; query(sql, row).size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
-    assertEquals(List.of("shop Orders.java 3 INSERT INTO orders (id, state) VALUES (1, 'new')", "shop Orders.java 3 VALUES (1, 'new')"), query(sql + " ORDER BY x.STRING_FOUND", row));
+    // the file's lines, and each find's line counted from one, as the report says it (it was kept counted from zero)
+    assertEquals(List.of("shop Orders.java 3 2 INSERT INTO orders (id, state) VALUES (1, 'new')", "shop Orders.java 3 2 VALUES (1, 'new')"), query(sql + " ORDER BY x.STRING_FOUND", row));
     // Migration Projects: the project's application holds the folder of its scanned files
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
     javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();

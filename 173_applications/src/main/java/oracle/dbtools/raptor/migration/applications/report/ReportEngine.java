@@ -58,7 +58,7 @@ public class ReportEngine implements FileProcessorListener {
                         String[] replaced = a.getNewText() == null ? null : a.getNewText().split("\\R", -1);
                         new MdFileArtifact(row.getKey(), a.getExpression(), clip(a.getFound()),
                                 replaced == null ? null : clip(replaced[Math.min(a.getLine(), replaced.length - 1)]), a.getCodeType(), a.getAction(),
-                                a.getLine(), a.getStart(), a.getEnd()).save(pm);
+                                a.getLine() + 1, a.getStart(), a.getEnd()).save(pm); // the line counted from one, as the report says it
                     }
                 }
                 m_fileFound.clear();

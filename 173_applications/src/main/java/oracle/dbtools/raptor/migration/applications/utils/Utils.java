@@ -80,7 +80,12 @@ public class Utils {
     public static File createOutputFile(File file, ScannerDetails options) {
         File out = new File(options.getOutputDir(), getURI(file, options));
         out.getParentFile().mkdirs();
-        copyFile(file, out);
+        try {
+            copyFile(file, out);
+        } catch (java.io.UncheckedIOException e) { // a file the scan can't read (no access, a broken link): no copy, the scan goes on
+            out.delete();
+            java.util.logging.Logger.getLogger(Utils.class.getName()).warning(e.getCause().toString());
+        }
         return out;
     }
 
