@@ -820,6 +820,7 @@ class MigrationTest {
     Files.writeString(src.resolve("report.pc"), "/* report */\nEXEC SQL SELECT name INTO :name FROM customers;\n");
     Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
         + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex>"
+        + "<regex description=\"CONVERT\"><expression params=\"2\">convert</expression></regex>"
         + "<regex description=\"TOP\"><expression>SELECT TOP (\\d+) (\\w+) FROM (\\w+)</expression><replacement type=\"regex\">SELECT $2 FROM $3 FETCH FIRST $1 ROWS ONLY</replacement></regex></ruleset>"
         + "<ruleset name=\"perl\" type=\"sybase\" source=\"pl\"><regex description=\"DBI\"><expression>dbi:Sybase</expression>"
         + "<replacement type=\"script\" script=\"js\">var newString = line.replace('Sybase', 'Oracle');</replacement></regex></ruleset>"
@@ -834,6 +835,8 @@ class MigrationTest {
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
+    // a rule with parameters lists its call's arguments (with those of each later call of the file too, run together)
+    Files.writeString(src.resolve("Convert.java"), "String q = \"convert(varchar, id)\";\nvoid f() { g(1); }\n");
     // a file that can't be read (a link to nothing) has no copy, and the scan goes on (its copy stopped the scan, with no report)
     Files.createSymbolicLink(src.resolve("Gone.java"), app.resolve("moved/Gone.java"));
     // files in other encodings, in a subfolder: SQL built by concatenation (Latin-1, copied as it was: its accents were
@@ -866,6 +869,7 @@ class MigrationTest {
     assertEquals("my $dbh = DBI->connect(\"dbi:Oracle:server=S\");", Files.readString(out.resolve("shop/sales.pl")).strip());
     // each at its line, counted from one (the first line was 0)
     assertTrue(report.contains("Orders.java:2: SELECT id, total FROM orders (SQL statement)"), report);
+    assertTrue(report.contains("Convert.java:1: convert(varchar,id) (CONVERT)"), report);
     assertTrue(report.contains("Orders.java:4: DELETE FROM orders WHERE id = 1 (SQL statement)"), report);
     assertFalse(report.contains("int n = 1"), report);
     assertFalse(report.contains("legacy"), report);

@@ -491,8 +491,8 @@ private String doReplacement(String line, Regex regex, StringsFound sf)
 
 /**
  * Splits the first parenthesised group into its top-level arguments, so "(a, f(b,c))" gives [a,
- * f(b,c)]. Every later group adds one more entry, because param is not reset after a closing
- * parenthesis.
+ * f(b,c)]. The text after that group is not read (each later group, of the rest of the file too,
+ * added one more entry, its text joined to the last argument's, as param was not reset).
  */
 private ArrayList<String> getParameters(String line)
 {
@@ -521,6 +521,7 @@ private ArrayList<String> getParameters(String line)
         {
           params.add(param.trim());
           inParams = false;
+          break;
         }
       }
       else if((chars[i]==',')&&(quoteCount == 1))
