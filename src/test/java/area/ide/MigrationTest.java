@@ -824,6 +824,7 @@ class MigrationTest {
         + "<regex description=\"TOP\"><expression>SELECT TOP (\\d+) (\\w+) FROM (\\w+)</expression><replacement type=\"regex\">SELECT $2 FROM $3 FETCH FIRST $1 ROWS ONLY</replacement></regex></ruleset>"
         + "<ruleset name=\"perl\" type=\"sybase\" source=\"pl\"><regex description=\"DBI\"><expression>dbi:Sybase</expression>"
         + "<replacement type=\"script\" script=\"js\">var newString = line.replace('Sybase', 'Oracle');</replacement></regex></ruleset>"
+        + "<ruleset name=\"off\" type=\"sybase\" source=\"java\" enabled=\"false\"><regex description=\"Turned off\"><expression>EXEC SQL</expression></regex></ruleset>"
         + "<ruleset name=\"embedded\" type=\"sybase\" source=\"any\"><regex description=\"Embedded SQL\"><expression>EXEC SQL [^;]*</expression>"
         + "</regex></ruleset></rules>");
     // a file the ignore option names is not scanned (the option was read by nothing)
@@ -862,6 +863,7 @@ class MigrationTest {
     assertTrue(Files.readString(out.resolve("shop/Orders.java")).contains("SELECT id, total FROM orders"));
     assertTrue(report.contains("Big.java:1: SELECT TOP 5 id FROM big (TOP)"), report);
     assertTrue(report.contains("Big.java:2: EXEC SQL DELETE FROM big (Embedded SQL)"), report);
+    assertFalse(report.contains("Turned off"), report); // a rule set turned off (it was applied to a large file's lines)
     assertTrue(report.contains("run.sh:2: select name from users (SQL query)"), report);
     List<String> big = Files.readAllLines(out.resolve("shop/Big.java"));
     assertEquals(120_002, big.size());

@@ -165,9 +165,9 @@ public void process()
                         
                         String theString = line;
                         // the rule sets of the file's type and those for any source, as workOutPossibleMatches takes them
-                        // (the "any" sets were left out, so a large file found nothing with them)
+                        // (the "any" sets were left out, so a large file found nothing with them), the enabled ones (a set turned off was applied)
                         for (RuleSet ruleSet : this.filePatterns) {
-                            if ((ruleSet.getSource() != null) && (ruleSet.getSource().toLowerCase().equals(fileType) || ruleSet.getSource().equalsIgnoreCase("ANY")))
+                            if (ruleSet.isEnabled() && (ruleSet.getSource() != null) && (ruleSet.getSource().toLowerCase().equals(fileType) || ruleSet.getSource().equalsIgnoreCase("ANY")))
                             {
                                 for (Regex regex : ruleSet.getExpressions())
                                 {
