@@ -820,9 +820,11 @@ class MigrationTest {
     Files.writeString(src.resolve("report.pc"), "/* report */\nEXEC SQL SELECT name INTO :name FROM customers;\n");
     Files.writeString(rules.resolve("sql.xml"), "<rules><ruleset name=\"sql\" type=\"sybase\" source=\"java\">"
         + "<regex description=\"SQL statement\"><expression>(SELECT|DELETE) [^\"]*</expression></regex>"
+        + "<regex description=\"CONVERT\"><expression params=\"2\">convert</expression></regex>"
         + "<regex description=\"TOP\"><expression>SELECT TOP (\\d+) (\\w+) FROM (\\w+)</expression><replacement type=\"regex\">SELECT $2 FROM $3 FETCH FIRST $1 ROWS ONLY</replacement></regex></ruleset>"
         + "<ruleset name=\"perl\" type=\"sybase\" source=\"pl\"><regex description=\"DBI\"><expression>dbi:Sybase</expression>"
         + "<replacement type=\"script\" script=\"js\">var newString = line.replace('Sybase', 'Oracle');</replacement></regex></ruleset>"
+        + "<ruleset name=\"off\" type=\"sybase\" source=\"java\" enabled=\"false\"><regex description=\"Turned off\"><expression>EXEC SQL</expression></regex></ruleset>"
         + "<ruleset name=\"embedded\" type=\"sybase\" source=\"any\"><regex description=\"Embedded SQL\"><expression>EXEC SQL [^;]*</expression>"
         + "</regex></ruleset></rules>");
     // a file the ignore option names is not scanned (the option was read by nothing)
@@ -834,6 +836,10 @@ class MigrationTest {
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
+    // a rule with parameters lists its call's arguments (with those of each later call of the file too, run together)
+    Files.writeString(src.resolve("Convert.java"), "String q = \"convert(varchar, id)\";\nvoid f() { g(1); }\n");
+    // a file that can't be read (a link to nothing) has no copy, and the scan goes on (its copy stopped the scan, with no report)
+    Files.createSymbolicLink(src.resolve("Gone.java"), app.resolve("moved/Gone.java"));
     // files in other encodings, in a subfolder: SQL built by concatenation (Latin-1, copied as it was: its accents were
     // replaced), and SQL over several lines (UTF-16, read as text: it was left out as binary)
     Path dao = Files.createDirectories(src.resolve("dao"));
@@ -857,6 +863,7 @@ class MigrationTest {
     assertTrue(Files.readString(out.resolve("shop/Orders.java")).contains("SELECT id, total FROM orders"));
     assertTrue(report.contains("Big.java:1: SELECT TOP 5 id FROM big (TOP)"), report);
     assertTrue(report.contains("Big.java:2: EXEC SQL DELETE FROM big (Embedded SQL)"), report);
+    assertFalse(report.contains("Turned off"), report); // a rule set turned off (it was applied to a large file's lines)
     assertTrue(report.contains("run.sh:2: select name from users (SQL query)"), report);
     List<String> big = Files.readAllLines(out.resolve("shop/Big.java"));
     assertEquals(120_002, big.size());
@@ -864,6 +871,7 @@ class MigrationTest {
     assertEquals("my $dbh = DBI->connect(\"dbi:Oracle:server=S\");", Files.readString(out.resolve("shop/sales.pl")).strip());
     // each at its line, counted from one (the first line was 0)
     assertTrue(report.contains("Orders.java:2: SELECT id, total FROM orders (SQL statement)"), report);
+    assertTrue(report.contains("Convert.java:1: convert(varchar,id) (CONVERT)"), report);
     assertTrue(report.contains("Orders.java:4: DELETE FROM orders WHERE id = 1 (SQL statement)"), report);
     assertFalse(report.contains("int n = 1"), report);
     assertFalse(report.contains("legacy"), report);
@@ -1749,14 +1757,15 @@ class MigrationTest {
     javax.swing.tree.DefaultMutableTreeNode top = (javax.swing.tree.DefaultMutableTreeNode) FilesMenuTest.all(summary, javax.swing.JTree.class).get(0).getModel().getRoot();
     assertTrue(java.util.Collections.list(top.depthFirstEnumeration()).stream().anyMatch(n -> "Scan Only".equals(n.toString())));
     SwingUtilities.invokeAndWait(fsm::doFinish);
-    String sql = "SELECT a.NAME, f.NAME, f.LOC, x.STRING_FOUND FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK"
+    String sql = "SELECT a.NAME, f.NAME, f.LOC, x.LINE, x.STRING_FOUND FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK"
         + " JOIN MD_APPLICATIONFILES f ON f.APPLICATIONS_ID_FK = a.ID JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE p.PROJECT_NAME = 'scanned'";
-    Row row = r -> r.getString(1) + " " + r.getString(2) + " " + r.getInt(3) + " " + r.getString(4);
+    Row row = r -> r.getString(1) + " " + r.getString(2) + " " + r.getInt(3) + " " + r.getInt(4) + " " + r.getString(5);
     for (long end = System.currentTimeMillis() + 60_000; query(sql, row).isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
     for (long end = System.currentTimeMillis() + 30_000; query(sql, row).size() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
     }
-    assertEquals(List.of("shop Orders.java 3 INSERT INTO orders (id, state) VALUES (1, 'new')", "shop Orders.java 3 VALUES (1, 'new')"), query(sql + " ORDER BY x.STRING_FOUND", row));
+    // the file's lines, and each find's line counted from one, as the report says it (it was kept counted from zero)
+    assertEquals(List.of("shop Orders.java 3 2 INSERT INTO orders (id, state) VALUES (1, 'new')", "shop Orders.java 3 2 VALUES (1, 'new')"), query(sql + " ORDER BY x.STRING_FOUND", row));
     // Migration Projects: the project's application holds the folder of its scanned files
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
     javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();

@@ -165,9 +165,9 @@ public void process()
                         
                         String theString = line;
                         // the rule sets of the file's type and those for any source, as workOutPossibleMatches takes them
-                        // (the "any" sets were left out, so a large file found nothing with them)
+                        // (the "any" sets were left out, so a large file found nothing with them), the enabled ones (a set turned off was applied)
                         for (RuleSet ruleSet : this.filePatterns) {
-                            if ((ruleSet.getSource() != null) && (ruleSet.getSource().toLowerCase().equals(fileType) || ruleSet.getSource().equalsIgnoreCase("ANY")))
+                            if (ruleSet.isEnabled() && (ruleSet.getSource() != null) && (ruleSet.getSource().toLowerCase().equals(fileType) || ruleSet.getSource().equalsIgnoreCase("ANY")))
                             {
                                 for (Regex regex : ruleSet.getExpressions())
                                 {
@@ -491,8 +491,8 @@ private String doReplacement(String line, Regex regex, StringsFound sf)
 
 /**
  * Splits the first parenthesised group into its top-level arguments, so "(a, f(b,c))" gives [a,
- * f(b,c)]. Every later group adds one more entry, because param is not reset after a closing
- * parenthesis.
+ * f(b,c)]. The text after that group is not read (each later group, of the rest of the file too,
+ * added one more entry, its text joined to the last argument's, as param was not reset).
  */
 private ArrayList<String> getParameters(String line)
 {
@@ -521,6 +521,7 @@ private ArrayList<String> getParameters(String line)
         {
           params.add(param.trim());
           inParams = false;
+          break;
         }
       }
       else if((chars[i]==',')&&(quoteCount == 1))
