@@ -158,7 +158,8 @@ class SpatialMapViewTest {
    * Shapes of other types west and south of 0,0: the map fits the layer's bounds (a negative maximum got no buffer and
    * was cut; a circle's top, which none of its three points is, was cut too), a polygon's inner ring is a hole (a
    * rectangle's ring runs the same way as its outer one), a circle is round (it was the triangle of its points), and a
-   * multipoint and a collection are identified among the layer's shapes (their WKB was read as other elements or types).
+   * multipoint and a collection are identified among the layer's shapes (their WKB was read as other elements or types); an
+   * oriented point's direction is not fitted as a vertex.
    */
   @Test
   void shapesOfEachTypeAreFittedDrawnAndIdentified() throws Exception {
@@ -169,12 +170,14 @@ class SpatialMapViewTest {
       st.executeUpdate("insert into kinds values (2, sdo_geometry(2005, null, null, sdo_elem_info_array(1,1,2), sdo_ordinate_array(-4,-10, -3,-9)))");
       st.executeUpdate("insert into kinds values (3, sdo_geometry(2004, null, null, sdo_elem_info_array(1,1,1, 3,2,1), sdo_ordinate_array(-4,-7, -4,-6, -3,-6)))");
       st.executeUpdate("insert into kinds values (4, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,4), sdo_ordinate_array(-2,-6, -1,-7, 0,-6)))");
+      st.executeUpdate("insert into kinds values (5, sdo_geometry(2001, null, null, sdo_elem_info_array(1,1,1, 3,1,0), sdo_ordinate_array(-5,-8, 0.5,0.5)))"); // an oriented point
     }
     SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
     addLayer(tab, "Kinds", "SELECT * FROM KINDS");
     MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
     WorksheetTest.waitUntil(() -> canvas.getMapRegion().getDataWindow().contains(new Rectangle2D.Double(-10, -10, 9.9, 4.9)), // once its layers are on the canvas
         () -> "fitted: " + canvas.getMapRegion().getDataWindow());
+    assertTrue(canvas.getMapRegion().getDataWindow().getMaxY() < 0, "an oriented point's direction is no vertex: " + canvas.getMapRegion().getDataWindow());
     int[] pixels = new int[3];
     SwingUtilities.invokeAndWait(() -> {
       BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);

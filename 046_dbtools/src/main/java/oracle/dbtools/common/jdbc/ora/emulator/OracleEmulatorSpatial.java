@@ -459,7 +459,7 @@ public final class OracleEmulatorSpatial {
         /**
          * The geometry's parts, each its WKB type (1 point, 2 line, 3 polygon) and its rings of vertices: the point, or each element
          * of the element info (offset, type, interpretation): a point element's vertices points, a line, a polygon's outer ring
-         * (1003) a polygon, an inner one (2003) a ring of the polygon before; a compound line (4) or ring (1005, 2005) is the
+         * (1003) a polygon, an inner one (2003) a ring of the polygon before (an element 1 of interpretation 0 is an oriented point's direction, none); a compound line (4) or ring (1005, 2005) is the
          * line or ring of its parts' vertices.
          */
         private List<Object[]> parts() {
@@ -486,7 +486,7 @@ public final class OracleEmulatorSpatial {
                     etype = etype == 4 ? 2 : etype - 2;
                 }
                 if (etype % 1000 == 1) {
-                    for (double[] v : vertices) {
+                    for (double[] v : e[k + 2].intValue() == 0 ? List.<double[]>of() : vertices) {
                         parts.add(new Object[] { 1, List.of(List.of(v)) });
                     }
                 } else if (etype % 1000 == 2) {
