@@ -159,7 +159,8 @@ class SpatialMapViewTest {
    * was cut; a circle's top, which none of its three points is, was cut too), a polygon's inner ring is a hole (a
    * rectangle's ring runs the same way as its outer one), a circle is round (it was the triangle of its points), and a
    * multipoint and a collection are identified among the layer's shapes (their WKB was read as other elements or types); an
-   * oriented point's direction is not fitted as a vertex.
+   * oriented point's direction is not fitted as a vertex; a layer far from 0,0 is fitted to its size (the buffer was 1% of its
+   * coordinates, which drew it a few pixels wide).
    */
   @Test
   void shapesOfEachTypeAreFittedDrawnAndIdentified() throws Exception {
@@ -203,6 +204,16 @@ class SpatialMapViewTest {
             && "Identify Geometry".equals(((Dialog) w).getTitle())), "found: " + JGeometry.loadJS(shape).getType());
       }
     }
+
+    try (Statement st = connection().createStatement()) { // far from 0,0 (projected metres), on a new map: fitted to its size
+      st.executeUpdate("create table utm_blocks (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into utm_blocks values (1, sdo_geometry(2003, 32633, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(500000,4649000, 500400,4649300)))");
+    }
+    SpatialListReorderableTableWithTitleBar<?> utm = mapTab("emulator-spatial");
+    addLayer(utm, "Blocks", "SELECT * FROM UTM_BLOCKS");
+    MapCanvas far = (MapCanvas) utm.getTabPageMapViewer().getRenderingPanel();
+    WorksheetTest.waitUntil(() -> far.getMapRegion().getDataWindow().contains(new Rectangle2D.Double(500000, 4649000, 400, 300))
+        && far.getMapRegion().getDataWindow().getHeight() < 310, () -> "fitted: " + far.getMapRegion().getDataWindow());
   }
 
   /**
