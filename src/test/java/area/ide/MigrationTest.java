@@ -425,6 +425,42 @@ class MigrationTest {
         + " AND NOT EXISTS (SELECT 1 FROM MD_DERIVATIVES d WHERE d.DERIVED_CONNECTION_ID_FK = m.ID) ORDER BY c.COLUMN_ORDER", r -> r.getString(1)));
   }
 
+  /**
+   * An online source no plug-in takes (an emulator's connection of another type) cannot be captured: the capture page says
+   * so (it listed the connection's schemas, and Finish failed on the task's missing plug-in, its NullPointerException shown).
+   */
+  @Test
+  @Order(7)
+  void onlineSourceNoPlugInTakesIsSaid() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "Unknown");
+    Connections.getInstance().addConnection("emulator-generic", p);
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-repository"));
+      ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
+      Path dir = Files.createTempDirectory("qm-no-plugin");
+      SwingUtilities.invokeAndWait(() -> {
+        List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
+        fields.get(0).setText("no plug-in");
+        fields.get(1).setText(dir.toString());
+      });
+      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(source, JComboBox.class).stream().filter(JComboBox::isShowing).findFirst().orElseThrow()
+          .setSelectedItem("emulator-generic"));
+      next(fsm, wizard, CapturePageMigration.class);
+      AssertionError refused = org.junit.jupiter.api.Assertions.assertThrows(AssertionError.class, () -> next(fsm, wizard, ConvertPageMigration.class));
+      assertTrue(refused.getMessage().endsWith(": The migration plug-in for this source is not available."), refused.getMessage());
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      Connections.getInstance().removeConnection("emulator-generic");
+    }
+  }
+
   /** Double-clicks the table in the folder: the columns (name and type) its viewer's Columns tab lists. */
   private static List<String> viewedColumns(javax.swing.JTree tree, javax.swing.tree.TreeNode folder, String name) throws Exception {
     javax.swing.tree.DefaultMutableTreeNode table = (javax.swing.tree.DefaultMutableTreeNode) folder.getChildAt(labels(folder).indexOf(name));

@@ -87,17 +87,23 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
 
     private String m_platform;
     private boolean m_captured;
-    /** Why the offline capture's files could not be read, said in place of "no database" (null: they were read). */
+    /** Why the source cannot be captured (an offline capture's files unread, no plug-in for the connection), said in place of "no database". */
     private String m_failure;
 
     /** The source's databases, by its plug-in's platform (none known: all but the usual system databases). */
     private Collection<String> listDatabases(String sourceConn, String controlFile) {
         m_platform = null;
+        m_failure = null;
         try {
             m_platform = (controlFile != null ? QMWizard.ContextHelper.getMigrationPluginOffline(controlFile)
                     : QMWizard.ContextHelper.getMigrationPluginOnline(sourceConn)).getPlatformName();
         } catch (Exception e) {
-            // no plug-in takes this source; its databases are listed all the same
+            if (controlFile == null && sourceConn != null) {
+                // no plug-in takes this connection: nothing can capture it (Finish failed on the task's missing plug-in)
+                m_failure = e.getMessage();
+                return Collections.<String>emptyList();
+            }
+            // an offline capture's files are read all the same, and why they cannot be is said
         }
         if (controlFile != null) {
             Collection<String> names = QMWizard.ContextHelper.getAvailableDBListOffline(m_platform, controlFile);
@@ -106,7 +112,6 @@ public class CapturePageMigration extends DefaultTraversablePanel implements Com
                     new java.io.File(controlFile).getName(), failure);
             return names;
         }
-        m_failure = null;
         return sourceConn == null ? Collections.<String>emptyList()
                 : QMWizard.ContextHelper.getAvailableDBListOnline(m_platform, sourceConn);
     }
