@@ -336,6 +336,17 @@ class MigrationTest {
     assertEquals(List.of("customers", "orders"), labels(row));
     // a double click on a captured table opens its viewer: the columns the capture stored
     assertEquals(List.of("id INT", "name VARCHAR"), viewedColumns(tree, row, "customers"));
+    // a second project of that name is refused (its name with '_' for the space was looked for: it passed, and its capture
+    // went into a new project named after the plug-in)
+    SwingUtilities.invokeLater(open::performAction);
+    Dialog again = waitFor(null);
+    try {
+      AssertionError refused = org.junit.jupiter.api.Assertions.assertThrows(AssertionError.class,
+          () -> toCapturePage(FilesMenuTest.all(again, FSMWizard.class).get(0), again, "shop wizard", dir, ocp));
+      assertTrue(refused.getMessage().endsWith(": Project with this name already exists!"), refused.getMessage());
+    } finally {
+      SwingUtilities.invokeAndWait(again::dispose);
+    }
   }
 
   /**

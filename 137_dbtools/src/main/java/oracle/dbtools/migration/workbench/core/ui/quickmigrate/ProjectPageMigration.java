@@ -368,7 +368,7 @@ public class ProjectPageMigration extends DefaultTraversablePanel implements Com
             p = (Element)repList.next();
             repName = p.getShortLabel();
             // The existing label is trimmed but kept case-sensitive, and it is compared with the
-            // already underscored name, so "Proj" and "proj" do not clash.
+            // name the project is made under, so "Proj" and "proj" do not clash.
             if (repName != null && repName.trim().equals(projName))
             {
                 throw new TraversalException(errMsg);
@@ -461,7 +461,7 @@ public class ProjectPageMigration extends DefaultTraversablePanel implements Com
                     // is allowed.
                     if (!truncate)
                     {
-                        checkIfProjectExists(prjName, context);
+                        checkIfProjectExists(_txtProjName.getText().trim(), context); // the name commit makes the project under
                     }
                 }
 
