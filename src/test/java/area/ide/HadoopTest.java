@@ -158,7 +158,8 @@ class HadoopTest {
    * The one-table wizard's Find... on its general page: the object search lists the source
    * connection's tables (its query as the emulator reads it: ROWNUM among the conditions, a union
    * of rows with NULL items, ordered after); its OK takes the table. With the cluster's SSH host
-   * chosen, Next says which environment file of the host is missing; once it is there, the rows
+   * chosen, Next says which environment file of the host is missing (the staged copy's beside the
+   * database's configuration directory, the direct copy's in the user's home); once it is there, the rows
    * counted, the summary's script copies the table into the HDFS directory of the new Hive table;
    * Finish runs the copy on the host and stops at the Hive table, which the emulator refuses.
    */
@@ -201,9 +202,19 @@ class HadoopTest {
           .anyMatch(l -> "APP.C2H_SALES".equals(l.getText())), () -> "the table taken");
       WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JTextField.class).stream() // the host's session open
           .anyMatch(t -> "/user/hdfs/oracle_warehouse".equals(t.getText())), () -> "the HDFS root of the host's user");
+      SwingUtilities.invokeAndWait(() -> choose(general, "Staged copy (Data Pump files)")); // its cluster's file beside the configuration
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JComboBox.class).stream().anyMatch(b -> b.isEnabled()
+          && ((javax.swing.DefaultComboBoxModel<?>) b.getModel()).getIndexOf("ORA_BIGDATA_CL_C1") >= 0), () -> "the database directories");
+      SwingUtilities.invokeAndWait(() -> choose(general, "ORA_BIGDATA_CL_C1"));
       SwingUtilities.invokeLater(fsm::doNext);
       Dialog refused = waitForRefusal("Copy to a New Hadoop Table");
       String said = ((javax.swing.JOptionPane) FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0)).getMessage().toString();
+      SwingUtilities.invokeAndWait(refused::dispose);
+      assertEquals("The big data configuration is not complete. The cluster's environment file /tmp/../hadoop_C1.env was not found.", said);
+      SwingUtilities.invokeAndWait(() -> choose(general, "Direct copy"));
+      SwingUtilities.invokeLater(fsm::doNext);
+      refused = waitForRefusal("Copy to a New Hadoop Table");
+      said = ((javax.swing.JOptionPane) FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0)).getMessage().toString();
       SwingUtilities.invokeAndWait(refused::dispose);
       assertEquals("The cluster is not set up for direct copy. The cluster's environment file .sqldev_cp2hadoop_env was not found.", said);
       Files.writeString(home.resolve("work/.sqldev_cp2hadoop_env"), "");
