@@ -35,7 +35,10 @@ public class CustomJTree extends JTree {
         JTreeCellData d = (JTreeCellData) o;
         box.setText(d.getText());
         box.setOpaque(false);
-        box.setSelected(d.getCheckBoxState() != TriStateBoolean.FALSE);
+        boolean some = d.getCheckBoxState() == TriStateBoolean.TRI_STATE; // some children on: a pressed, empty box
+        box.setSelected(d.getCheckBoxState() == TriStateBoolean.TRUE);
+        box.getModel().setArmed(some);
+        box.getModel().setPressed(some);
         box.setEnabled(d.isEnabled());
         return box;
       }
