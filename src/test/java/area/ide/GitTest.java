@@ -86,6 +86,10 @@ class GitTest {
     AutoRestTest.click(wizard, "Next >"); // welcome
     type(wizard, "URL:", origin.toString());
     AutoRestTest.click(wizard, "Next >"); // the remote's branches are listed
+    AutoRestTest.click(wizard, "< Back");
+    AutoRestTest.click(wizard, "Next >");
+    AutoRestTest.click(wizard, "Deselect All"); // the branch page again
+    assertEquals(2, FilesMenuTest.all(wizard, JTable.class).stream().filter(JTable::isShowing).findFirst().get().getRowCount(), "main and dev, once each");
     AutoRestTest.click(wizard, "Select All");
     AutoRestTest.click(wizard, "Next >");
     type(wizard, "Destination:", clones.toString());

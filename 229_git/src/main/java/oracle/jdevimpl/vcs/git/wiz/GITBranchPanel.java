@@ -186,6 +186,8 @@ public abstract class GITBranchPanel extends DefaultTraversablePanel {
             if( activebranch != null && !activebranch.isEmpty() && activebranch.keySet().size() == 1 ) {
                 activeBranch = activebranch.keySet().toArray(new String[0]);
             }
+            ((BranchTableModel)_table.getModel()).removeAll(); // the rows of an earlier entry (Back, Next) go
+            _checkedBranches.clear();
             ((BranchTableModel)_table.getModel()).addData(_branches.keySet(),
                                                           (activeBranch != null && activeBranch.length>0) ? activeBranch[0] : "",
                                                              Collections.emptyList());
