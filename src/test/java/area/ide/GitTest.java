@@ -84,7 +84,7 @@ class GitTest {
     SwingUtilities.invokeLater(clone::performAction);
     Dialog wizard = AutoRestTest.waitForTitled("Clone from Git");
     AutoRestTest.click(wizard, "Next >"); // welcome
-    type(wizard, "URL:", origin.toString());
+    type(wizard, "Repository URL:", origin.toString());
     AutoRestTest.click(wizard, "Next >"); // the remote's branches are listed
     AutoRestTest.click(wizard, "< Back");
     AutoRestTest.click(wizard, "Next >");
@@ -666,7 +666,7 @@ class GitTest {
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.clone"))::performAction);
     Dialog wizard = AutoRestTest.waitForTitled("Clone from Git");
     AutoRestTest.click(wizard, "Next >"); // welcome
-    type(wizard, "URL:", central.toString());
+    type(wizard, "Repository URL:", central.toString());
     AutoRestTest.click(wizard, "Next >");
     AutoRestTest.click(wizard, "Next >"); // the remote's branches: none
     type(wizard, "Destination:", home.toString());

@@ -180,18 +180,18 @@ public final class GITUtil {
 
   /** Tells the user which files the merge left in conflict. */
   public static void reportMergeConflicts(Collection<File> files) {
-    MessageDialog.information(VCSWindowUtils.getCurrentWindow(), Resource.get("MERGE_CONFLICTS") + "\n" + list(files),
-                              Resource.get("MERGE_CONFLICTS_TITLE"), null);
+    MessageDialog.information(VCSWindowUtils.getCurrentWindow(), Resource.get("MERGE_FAIL_OP_CONFLICT") + "\n" + list(files),
+                              Resource.get("MERGE_CONFLICT_TITLE"), null);
   }
 
   /** Tells the user which files the merge could not change (local changes in the way). */
   public static void reportMergeFailures(Collection<File> files) {
-    reportMergeFailures(files, Resource.get("MERGE_FAILURES_TITLE"));
+    reportMergeFailures(files, Resource.get("MERGE_FAILED_TITLE"));
   }
 
   /** The same, under the title of the operation that failed (a rebase's). */
   public static void reportMergeFailures(Collection<File> files, String title) {
-    MessageDialog.error(VCSWindowUtils.getCurrentWindow(), Resource.get("MERGE_FAILURES") + "\n" + list(files), title, null);
+    MessageDialog.error(VCSWindowUtils.getCurrentWindow(), Resource.get("MERGE_FAIL_OP_FAILURE") + "\n" + list(files), title, null);
   }
 
   private static String list(Collection<File> files) {

@@ -40,10 +40,10 @@ public class GITCloneDestinationPanel extends DefaultTraversablePanel {
   public GITCloneDestinationPanel() {
     Insets ins = new Insets(5, 5, 5, 5);
     JMultiLineLabel hint = new JMultiLineLabel();
-    hint.setText(Resource.get("WZ_CLONE_DESTINATION_HINT"));
+    hint.setText(Resource.get("WZ_CLONE_DEST_HINT"));
     setLayout(new GridBagLayout());
     add(hint, new GridBagConstraints(0, 0, 3, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ins, 0, 0));
-    String[] keys = { "WZ_CLONE_DESTINATION_DIR", "WZ_CLONE_DESTINATION_NAME", "WZ_CLONE_DESTINATION_BRANCH" };
+    String[] keys = { "WZ_CLONE_DESTINATION", "WZ_CLONE_CLONE_NAME", "WZ_CLONE_CHECK_BRANCH" };
     JComponent[] fields = { _fldDir, _fldName, _cbBranch };
     for (int i = 0; i < fields.length; i++) {
       JLabel label = new JLabel();
@@ -104,12 +104,12 @@ public class GITCloneDestinationPanel extends DefaultTraversablePanel {
     String dir = _fldDir.getText().trim();
     String name = _fldName.getText().trim();
     if (dir.isEmpty() || name.isEmpty()) {
-      throw new TraversalException(Resource.get("WZ_CLONE_DESTINATION_EMPTY"));
+      throw new TraversalException(Resource.get(dir.isEmpty() ? "WZ_CLONE_DEST_EMPTY" : "WZ_CLONE_NAME_EMPTY"));
     }
     File clone = new File(dir, name);
     String[] inside = clone.list();
     if (clone.exists() && (inside == null || inside.length > 0)) {
-      throw new TraversalException(Resource.format("WZ_CLONE_DESTINATION_EXISTS", clone.getPath()));
+      throw new TraversalException(Resource.format("WZ_CLONE_DEST_EXIST", clone.getPath()));
     }
     tc.put(GITCloneWizard.DESTINATION_DIR, dir);
     tc.put(GITCloneWizard.CLONE_NAME, name);

@@ -14,7 +14,7 @@ public class GITCloneSummaryPanel extends GITRemoteSummaryPanel {
   protected void operationSummry(DefaultMutableTreeNode root, TraversableContext tc) {
     String branch = (String) tc.get(GITCloneWizard.CHECKOUT_BRANCH);
     if (branch != null) {
-      DefaultMutableTreeNode node = newNode(Resource.get("WZ_CLONE_SUMMARY_CHECKOUT"));
+      DefaultMutableTreeNode node = newNode(Resource.get("WZ_CLONE_SUM_BRANCH"));
       node.add(newNode(branch));
       root.add(node);
     } else {

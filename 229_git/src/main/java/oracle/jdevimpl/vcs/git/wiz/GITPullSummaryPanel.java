@@ -12,8 +12,8 @@ import oracle.jdevimpl.vcs.git.res.Resource;
 public class GITPullSummaryPanel extends GITRemoteSummaryPanel {
   @Override
   protected void operationSummry(DefaultMutableTreeNode root, TraversableContext tc) {
-    DefaultMutableTreeNode node = newNode(Resource.get("WZ_PULL_SUMMARY_MERGE"));
-    node.add(newNode(tc.get(GITPullWizard.MERGE_BRANCH) + " -> " + tc.get(GITPullWizard.LOCAL_BRANCH)));
+    DefaultMutableTreeNode node = newNode(Resource.get("WZ_SUMMARY_PULL_MERGE_BRANCH"));
+    node.add(newNode(Resource.format("WZ_SUMMARY_PULL_MERGE_NAMED", tc.get(GITPullWizard.MERGE_BRANCH), tc.get(GITPullWizard.LOCAL_BRANCH))));
     root.add(node);
   }
 }

@@ -121,11 +121,11 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
     }
     _initialized = true;
     Insets ins = new Insets(5, 5, 5, 5);
-    _hint.setText(Resource.get("WZ_REPOS_HINT"));
-    ResourceUtils.resLabel(_lblUrl, _fldUrl, Resource.get("WZ_REPOS_URL"));
-    ResourceUtils.resLabel(_lblUser, _fldUser, Resource.get("WZ_REPOS_USER"));
-    ResourceUtils.resLabel(_lblPassword, _fldPassword, Resource.get("WZ_REPOS_PASSWORD"));
-    ResourceUtils.resLabel(_lblRemote, getRemoteComponent(), Resource.get("WZ_REPOS_REMOTE"));
+    _hint.setText(Resource.get("WZ_REMOTE_HINT"));
+    ResourceUtils.resLabel(_lblUrl, _fldUrl, Resource.get("WZ_REPOSITORY_URL"));
+    ResourceUtils.resLabel(_lblUser, _fldUser, Resource.get("WZ_USERNAME"));
+    ResourceUtils.resLabel(_lblPassword, _fldPassword, Resource.get("WZ_PASSWORD"));
+    ResourceUtils.resLabel(_lblRemote, getRemoteComponent(), Resource.get("WZ_REMOTE"));
     setLayout(new GridBagLayout());
     add(_hint, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, ins, 0, 0));
     JLabel[] labels = { _lblRemote, _lblUrl, _lblUser, _lblPassword };
@@ -181,7 +181,7 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
     }
     String url = _fldUrl.getText().trim();
     if (url.isEmpty()) {
-      throw new TraversalException(Resource.get("WZ_REPOS_NO_URL"));
+      throw new TraversalException(Resource.get("WZ_REPOS_EMPTY"));
     }
     String remote = getRemoteText().trim();
     if (remote.isEmpty()) {
@@ -215,18 +215,18 @@ public class GITRepositoryPanel extends DefaultTraversablePanel {
     try {
       client = getClient();
       if (client == null) {
-        throw new TraversalException(Resource.format("WZ_REPOS_CONNECT_ERROR", url));
+        throw new TraversalException(Resource.format("WZ_REPOS_NO_CONNECT", url));
       }
       GITClientAdaptor.setAuthentication(client, user, password, null, null);
       GITCommandProgressMonitor monitor = new GITCommandProgressMonitor("ls-remote");
       Map<String, GitBranch> branches = client.listRemoteBranches(url, monitor);
       if (monitor.getError() != null) {
-        throw new TraversalException(Resource.format("WZ_REPOS_CONNECT_ERROR", url) + "\n" + monitor.getError());
+        throw new TraversalException(Resource.format("WZ_REPOS_NO_CONNECT", url) + "\n" + monitor.getError());
       }
       return branches;
     } catch (GitException e) {
       GITProfile.getQualifiedLogger(GITRepositoryPanel.class.getName()).warning(e.getMessage());
-      throw new TraversalException(Resource.format("WZ_REPOS_CONNECT_ERROR", url) + "\n" + e.getMessage());
+      throw new TraversalException(Resource.format("WZ_REPOS_NO_CONNECT", url) + "\n" + e.getMessage());
     } finally {
       GITUtil.authenricatorRestore(restore);
       if (client != null) {
