@@ -646,6 +646,21 @@ class GitTest {
       assertTrue(FilesMenuTest.all(message, JLabel.class).stream().anyMatch(l -> "Cannot determine the Git repository.".equals(l.getText())), team[1]);
       AutoRestTest.click(message, "OK");
     }
+
+    // Team > Revert... of a file added to the index takes it out, and View > Files says so (it kept "Scheduled for addition")
+    Path more = repo.resolve("more"); // made through the IDE's file system, whose events refresh the open folder
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(more.toFile())));
+    Path added = Files.writeString(more.resolve("d.txt"), "d\n");
+    try (Git git = Git.open(repo.toFile())) {
+      git.add().addFilepattern("more/d.txt").call();
+    }
+    assertEquals("Scheduled for addition, staged", status(tree, added));
+    Context staged = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(added.toFile())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.revert")).performAction(staged));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Revert"), "OK");
+    for (long end = System.currentTimeMillis() + 20_000; !"Unversioned".equals(status(tree, added)) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("Unversioned", status(tree, added));
   }
 
   @Test

@@ -139,7 +139,11 @@ public abstract class ActionCommand extends Command {
     return VCSContextUtils.getContextLocatables(getContext(), profile.getURLFilter(VCSProfile.DEFAULT_URL_FILTER));
   }
 
+  /** The files the operation processed are asked their status again (the views showing them refresh). */
   protected void postInvoke(VCSProfile profile, CommandState commandState) throws Exception {
+    if (commandState != null && commandState.getInvokableState() != null) {
+      profile.getPolicyStatusCache().clear(commandState.getInvokableState().getProcessedURLs().toArray(new URL[0]));
+    }
   }
 
   protected VCSOptionsCustomizer createOptionsCustomizer(Collection<Locatable> nodes) {
