@@ -84,8 +84,12 @@ class GitTest {
     SwingUtilities.invokeLater(clone::performAction);
     Dialog wizard = AutoRestTest.waitForTitled("Clone from Git");
     AutoRestTest.click(wizard, "Next >"); // welcome
-    type(wizard, "URL:", origin.toString());
+    type(wizard, "Repository URL:", origin.toString());
     AutoRestTest.click(wizard, "Next >"); // the remote's branches are listed
+    AutoRestTest.click(wizard, "< Back");
+    AutoRestTest.click(wizard, "Next >");
+    AutoRestTest.click(wizard, "Deselect All"); // the branch page again
+    assertEquals(2, FilesMenuTest.all(wizard, JTable.class).stream().filter(JTable::isShowing).findFirst().get().getRowCount(), "main and dev, once each");
     AutoRestTest.click(wizard, "Select All");
     AutoRestTest.click(wizard, "Next >");
     type(wizard, "Destination:", clones.toString());
@@ -642,6 +646,21 @@ class GitTest {
       assertTrue(FilesMenuTest.all(message, JLabel.class).stream().anyMatch(l -> "Cannot determine the Git repository.".equals(l.getText())), team[1]);
       AutoRestTest.click(message, "OK");
     }
+
+    // Team > Revert... of a file added to the index takes it out, and View > Files says so (it kept "Scheduled for addition")
+    Path more = repo.resolve("more"); // made through the IDE's file system, whose events refresh the open folder
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(more.toFile())));
+    Path added = Files.writeString(more.resolve("d.txt"), "d\n");
+    try (Git git = Git.open(repo.toFile())) {
+      git.add().addFilepattern("more/d.txt").call();
+    }
+    assertEquals("Scheduled for addition, staged", status(tree, added));
+    Context staged = new Context(NodeFactory.findOrCreate(URLFactory.newFileURL(added.toFile())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.revert")).performAction(staged));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Revert"), "OK");
+    for (long end = System.currentTimeMillis() + 20_000; !"Unversioned".equals(status(tree, added)) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("Unversioned", status(tree, added));
   }
 
   @Test
@@ -662,7 +681,7 @@ class GitTest {
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.clone"))::performAction);
     Dialog wizard = AutoRestTest.waitForTitled("Clone from Git");
     AutoRestTest.click(wizard, "Next >"); // welcome
-    type(wizard, "URL:", central.toString());
+    type(wizard, "Repository URL:", central.toString());
     AutoRestTest.click(wizard, "Next >");
     AutoRestTest.click(wizard, "Next >"); // the remote's branches: none
     type(wizard, "Destination:", home.toString());
