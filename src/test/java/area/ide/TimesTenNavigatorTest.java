@@ -551,6 +551,62 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> compile.dismissDialog(true));
   }
 
+  /**
+   * A double click on a view or a sequence of its connections opens its viewer: the view's columns, the sequence's details
+   * (185's tabs, which nothing registered: the rows opened nothing); another database's views have no such tab.
+   */
+  @Test
+  void itsViewsAndSequencesOpenTheirViewers() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create view tt_names as select name from tt_items");
+      s.execute("create sequence tt_viewed_seq start with 5");
+    }
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    Map<String, String> view = viewer(tree, conn, "VIEW", "TT_NAMES", "ViewMetaDataViewer");
+    assertEquals("VARCHAR(30)", view.get("NAME"), view::toString);
+    Map<String, String> sequence = viewer(tree, conn, "Sequences", "TT_VIEWED_SEQ", "SequenceMetaDataViewer");
+    assertEquals("TT_VIEWED_SEQ", sequence.get("Name"), sequence::toString);
+    assertEquals("N", sequence.get("Cycle flag"), sequence::toString);
+    assertEquals("N", sequence.get("Replicated"), sequence::toString);
+    assertTrue(!oracle.dbtools.raptor.oviewer.base.ViewerEditorAddin.hasViewer("VIEW", "another"), "no viewer of another connection's views");
+  }
+
+  /** The grid (name, value) of the object's viewer, of the tab class named, opened by a double click on its row in the folder. */
+  private static Map<String, String> viewer(NavigatorTree tree, NavigatorTreeNode conn, String folder, String name, String tab) throws Exception {
+    NavigatorTreeNode f = null;
+    for (long end = System.currentTimeMillis() + 30_000; f == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      f = NavigatorTest.child(tree, conn, folder);
+    }
+    NavigatorTreeNode row = null;
+    for (long end = System.currentTimeMillis() + 30_000; f != null && row == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      row = NavigatorTest.child(tree, f, name);
+    }
+    assertNotNull(row, folder + ": " + (f == null ? NavigatorTest.labels(conn) : NavigatorTest.labels(f)));
+    javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
+    SwingUtilities.invokeAndWait(() -> {
+      tree.getTree().setSelectionPath(path);
+      java.awt.Rectangle r = java.util.Objects.requireNonNullElse(tree.getTree().getPathBounds(path), new java.awt.Rectangle());
+      tree.getTree().dispatchEvent(new java.awt.event.MouseEvent(tree.getTree(), java.awt.event.MouseEvent.MOUSE_CLICKED,
+          System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+    });
+    // its one tab (the host shows an editor of one tab as the tab's editor)
+    oracle.ide.editor.Editor opened = EditorManager.getEditorManager().getCurrentEditor();
+    assertEquals(tab, opened.getClass().getSimpleName());
+    javax.swing.JTable grid = FilesMenuTest.all((Container) opened.getGUI(), javax.swing.JTable.class).get(0);
+    Map<String, String> rows = new java.util.HashMap<>();
+    WorksheetTest.waitUntil(() -> grid.getRowCount() > 0, () -> "no rows");
+    SwingUtilities.invokeAndWait(() -> {
+      for (int r = 0; r < grid.getRowCount(); r++) {
+        rows.put(String.valueOf(grid.getValueAt(r, 0)), String.valueOf(grid.getValueAt(r, 1)));
+      }
+    });
+    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(opened));
+    return rows;
+  }
+
   /** Usage Based Aging Thresholds... sets the database's thresholds (ttAgingLRUConfig) and shows them when opened again. */
   @Test
   void usageBasedAgingThresholdsAreKept() throws Exception {

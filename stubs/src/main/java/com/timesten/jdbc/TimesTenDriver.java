@@ -24,8 +24,8 @@
      the aging SYS45, SYS47..SYS50 and DISTRIBUTIONMODE are 0: JavaDB has no materialized views, view
      logs, aging, cache groups or distribution), SYS.COLUMNS (ID, COLNUM, COLNAME; DISTPOS 0),
      SYS.INDEXES (IXNAME, IXOWNER, TBLID: JavaDB's indexes, those of keys under the names it makes),
-     SYS.SEQUENCES (NAME, OWNER, MINVAL, MAXVAL, LASTNUMBER the next value, INCREMENT, CYCLE Y/N,
-     CACHESIZE 0: the emulator keeps no cache size, BATCHSIZE 1) and SYS.MONITOR (the sizes in KB of
+     SYS.SEQUENCES (NAME, OWNER, MINVAL, MAXVAL, LASTNUMBER the next value, INCREMENT, CYCLE a byte 0x01/0x00,
+     CACHESIZE 0: the emulator keeps no cache size, BATCHSIZE 1, ISREPLICATED 0x00) and SYS.MONITOR (the sizes in KB of
      JavaDB's tables and indexes, SYSCS_DIAG.SPACE_TABLE: PERM_ALLOCATED_SIZE their pages,
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
@@ -33,7 +33,7 @@
      extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
      LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
      ttOptEstimateStats fill: a table's rows counted (all of them: nothing is estimated) with the time;
-   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not. */
+   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not, and its binary literals (0x00), JavaDB's X'00'. */
 package com.timesten.jdbc;
 
 import java.lang.reflect.InvocationTargetException;
@@ -143,8 +143,9 @@ public class TimesTenDriver implements Driver {
     SYSTEM_TABLES.put("INDEXES", "SELECT C.CONGLOMERATENAME AS IXNAME, S.SCHEMANAME AS IXOWNER, C.TABLEID AS TBLID"
         + " FROM SYS.SYSCONGLOMERATES C JOIN SYS.SYSSCHEMAS S ON C.SCHEMAID = S.SCHEMAID WHERE C.ISINDEX = TRUE");
     SYSTEM_TABLES.put("SEQUENCES", "SELECT Q.SEQUENCENAME AS NAME, S.SCHEMANAME AS OWNER, Q.MINIMUMVALUE AS MINVAL,"
-        + " Q.MAXIMUMVALUE AS MAXVAL, Q.CURRENTVALUE AS LASTNUMBER, Q.INCREMENT AS INCREMENT, Q.CYCLEOPTION AS CYCLE, 0 AS CACHESIZE,"
-        + " 1 AS BATCHSIZE FROM SYS.SYSSEQUENCES Q JOIN SYS.SYSSCHEMAS S ON Q.SCHEMAID = S.SCHEMAID");
+        + " Q.MAXIMUMVALUE AS MAXVAL, Q.CURRENTVALUE AS LASTNUMBER, Q.INCREMENT AS INCREMENT,"
+        + " CAST(CASE Q.CYCLEOPTION WHEN 'Y' THEN X'01' ELSE X'00' END AS CHAR(1) FOR BIT DATA) AS CYCLE, 0 AS CACHESIZE,"
+        + " 1 AS BATCHSIZE, X'00' AS ISREPLICATED FROM SYS.SYSSEQUENCES Q JOIN SYS.SYSSCHEMAS S ON Q.SCHEMAID = S.SCHEMAID");
     // JavaDB's database owner (the owner of its SYS schema) may do everything: ADMIN
     SYSTEM_TABLES.put("USER_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS USERNAME, CAST('ADMIN' AS VARCHAR(30)) AS PRIVILEGE"
         + " FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
@@ -177,7 +178,10 @@ public class TimesTenDriver implements Driver {
   /** A column (or a number) AND a number, bit by bit. */
   private static final Pattern BIT_AND = Pattern.compile("([\\w.]+)\\s*&\\s*(\\d+)");
 
-  /** The statement with the database's system tables read from the emulator's catalog, and its bitwise ANDs as arithmetic. */
+  /** A binary literal (0x00). */
+  private static final Pattern BINARY = Pattern.compile("\\b0[xX]((?:[0-9A-Fa-f]{2})+)\\b");
+
+  /** The statement with the database's system tables read from the emulator's catalog, its bitwise ANDs as arithmetic and its binary literals as JavaDB's. */
   private static String dictionary(String sql) {
     Matcher query = QUERY_END.matcher(sql);
     sql = query.matches() ? query.group(1) : sql;
@@ -208,7 +212,7 @@ public class TimesTenDriver implements Driver {
         and.appendReplacement(b, Matcher.quoteReplacement(bits.append(")").toString()));
       }
       and.appendTail(b);
-      out.append(b).append(found ? literal.group() : "");
+      out.append(BINARY.matcher(b).replaceAll("X'$1'")).append(found ? literal.group() : "");
     }
     return out.toString();
   }

@@ -31,7 +31,7 @@ public class NavSelectionListener implements ContextMenuListener {
      */
     public void open(Element node) {
         URL url = node instanceof Node ? ((Node) node).getURL() : null;
-        if (isObject(url) && ViewerEditorAddin.hasViewer(DBURLFormatHelper.getBaseType(url))) {
+        if (isObject(url) && ViewerEditorAddin.hasViewer(DBURLFormatHelper.getBaseType(url), DBURLFormatHelper.getConnectionName(url))) {
             ViewerNode viewer = new ViewerNode(url);
             EditorManager.getEditorManager().openEditor(new OpenEditorOptions(new Context(viewer)));
         }
@@ -67,7 +67,8 @@ public class NavSelectionListener implements ContextMenuListener {
 
     public boolean handleDefaultAction(Context context) {
         Element e = context == null ? null : context.getElement();
-        if (e instanceof Node && isObject(((Node) e).getURL()) && ViewerEditorAddin.hasViewer(DBURLFormatHelper.getBaseType(((Node) e).getURL()))) {
+        URL url = e instanceof Node ? ((Node) e).getURL() : null;
+        if (isObject(url) && ViewerEditorAddin.hasViewer(DBURLFormatHelper.getBaseType(url), DBURLFormatHelper.getConnectionName(url))) {
             open(e);
             return true;
         }

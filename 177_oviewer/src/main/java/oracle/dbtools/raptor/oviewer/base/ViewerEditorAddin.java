@@ -9,30 +9,53 @@ import oracle.ide.util.MenuSpec;
 /**
  * One tab of the object viewer of one object type: the viewer of a {@link ViewerNode} of that type
  * shows it, named by the tab name, with an editor of the given class. Tabs come in the order their
- * addins are made (each weighs a little less than the one before).
+ * addins are made (each weighs a little less than the one before). A tab given a connection subtype
+ * is shown for the objects of that subtype's connections alone (as a navigator definition's connType).
  */
 public class ViewerEditorAddin extends EditorAddin {
     private static float s_nextWeight = 10000;
     private static final java.util.Set<String> s_types = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    /** The object types whose tabs are all for one connection subtype, with that subtype. */
+    private static final java.util.Map<String, String> s_subtypeTypes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     private final String _type;
     private final Class<?> _editorClass;
     private final String _tabName;
     private final float _weight;
+    private final String _subtype;
 
     public ViewerEditorAddin(String type, String editorClass, String tabName) throws ClassNotFoundException {
+        this(type, editorClass, tabName, null);
+    }
+
+    public ViewerEditorAddin(String type, String editorClass, String tabName, String subtype) throws ClassNotFoundException {
         _type = type;
+        _subtype = subtype;
         _editorClass = Class.forName(editorClass, true, ViewerEditorAddin.class.getClassLoader());
         _tabName = tabName;
         synchronized (ViewerEditorAddin.class) {
             _weight = s_nextWeight--;
         }
-        s_types.add(type);
+        if (subtype == null) {
+            s_types.add(type);
+        } else if (!s_types.contains(type)) {
+            s_subtypeTypes.put(type, subtype);
+        }
     }
 
     /** Whether objects of the type have viewer tabs. */
     public static boolean hasViewer(String type) {
         return s_types.contains(type);
+    }
+
+    /** Whether objects of the type on the named connection have viewer tabs. */
+    public static boolean hasViewer(String type, String connectionName) {
+        return s_types.contains(type) || s_subtypeTypes.containsKey(type) && s_subtypeTypes.get(type).equals(subtype(connectionName));
+    }
+
+    private static String subtype(String connectionName) {
+        java.util.Properties info = connectionName == null ? null : oracle.dbtools.raptor.utils.Connections.getInstance().getConnectionInfo(connectionName);
+        return info == null ? null : info.getProperty("subtype"); //$NON-NLS-1$
     }
 
     @Override
@@ -45,7 +68,7 @@ public class ViewerEditorAddin extends EditorAddin {
     public float getEditorWeight(Element element) {
         if (element instanceof ViewerNode) {
             DBObject o = ((ViewerNode) element).getDBObject();
-            if (o != null && _type.equals(o.getObjectType())) {
+            if (o != null && _type.equals(o.getObjectType()) && (_subtype == null || _subtype.equals(subtype(o.getConnectionName())))) {
                 return _weight;
             }
         }
