@@ -230,7 +230,8 @@ class SpatialMapViewTest {
         && "emulator-spatial".equals((w[0] = (Worksheet) EditorManager.getEditorManager().getCurrentEditor()).getConnectionName()), () -> "a worksheet");
     WorksheetTest.run(w[0], "Worksheet.RunStatement", "select * from grid_parks;\n");
     Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w[0].getGUI(), ResultSetTable.class);
-    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the grid's rows");
+    // its columns too: the rows may be counted before the columns are made (a click then selects no cell)
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2 && grids.get().get(0).getColumnCount() == 2, () -> "the grid's rows");
     ResultSetTable grid = grids.get().get(0);
     for (int row = 0; row < 2; row++) { // the shape fills its 100-pixel image, 2 pixels in; a circle's corner is blank
       SwingUtilities.invokeLater(contextItem(grid, row, "Show Geometry Shape")::doClick);
@@ -282,7 +283,8 @@ class SpatialMapViewTest {
       grid.changeSelection(row, grid.getColumnCount() - 1, false, false);
       grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
     });
-    Supplier<JMenuItem> item = () -> FilesMenuTest.all(SwingUtilities.getWindowAncestor(grid), JMenuItem.class).stream()
+    // a menu taller than the room below the row in the main window shows in a window of its own
+    Supplier<JMenuItem> item = () -> Arrays.stream(Window.getWindows()).flatMap(w -> FilesMenuTest.all(w, JMenuItem.class).stream())
         .filter(i -> i.isShowing() && text.equals(i.getText())).findFirst().orElse(null);
     WorksheetTest.waitUntil(() -> item.get() != null, () -> "the grid's context menu");
     return item.get();
