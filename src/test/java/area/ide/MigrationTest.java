@@ -1820,7 +1820,9 @@ class MigrationTest {
         tree.makeVisible(path);
         if (path.getPathComponent(0) != tree.getModel().getRoot() || tree.getPathBounds(path) == null) { // a row read again under the same root, too
           javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
-          for (int i = 1; i < path.getPathCount() && node != null; i++) {
+          // a row whose part of the tree a reload took out (a project's): that part's top row is looked for under the root too
+          String top = ((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) path.getPathComponent(0)).getShortLabel();
+          for (int i = top.equals(((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) node).getShortLabel()) ? 1 : 0; i < path.getPathCount() && node != null; i++) {
             String label = ((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) path.getPathComponent(i)).getShortLabel();
             javax.swing.tree.TreeNode parent = node;
             node = java.util.stream.IntStream.range(0, parent.getChildCount()).mapToObj(parent::getChildAt)

@@ -25,7 +25,15 @@ public class NavigatorTree extends JPanel {
 
     public NavigatorTree(Element root, boolean rootVisible, Predicate<NavigatorTreeNode> canCollapse) {
         super(new BorderLayout());
-        m_model = new DefaultTreeModel(null, false);
+        m_model = new DefaultTreeModel(null, false) {
+            @Override
+            public void nodeStructureChanged(javax.swing.tree.TreeNode node) {
+                // a row a reload took out still hears its element; told of its change, the tree took it for a new root and closed every row
+                if (node != null && getPathToRoot(node)[0] == getRoot()) {
+                    super.nodeStructureChanged(node);
+                }
+            }
+        };
         NavigatorTreeNode rootNode = NavigatorTreeNode.newTreeNode(this, root);
         m_model.setRoot(rootNode);
         m_tree = new CustomTree(m_model);
