@@ -2090,7 +2090,8 @@ class MigrationTest {
     clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) model, "Delete");
     Dialog confirm = waitForDialog(JOptionPane.class);
     SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(confirm, JButton.class).stream().filter(b -> "Yes".equals(b.getText())).findFirst().get().doClick());
-    for (long end = System.currentTimeMillis() + 10_000; labels(project).contains(added) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    for (long end = System.currentTimeMillis() + 30_000; labels(project).contains(added) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      project = expand(tree, (javax.swing.tree.TreeNode) tree.getModel().getRoot(), "shop convert"); // the project's row as shown now (the projects may be read again)
     }
     assertFalse(labels(project).contains(added), added);
     assertEquals(List.of("1"), query(models, r -> r.getString(1)));
