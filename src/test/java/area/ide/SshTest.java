@@ -70,7 +70,7 @@ class SshTest {
             SwingUtilities.invokeAndWait(IdeHost::start);
         }
         KeyPair user = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        Path key = home.resolve("id_rsa");
+        Path key = Files.createDirectories(home.resolve("key dir"), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwx------"))).resolve("id_rsa"); // a folder name with a space, as the key file chooser's URL escapes it
         try (OutputStream out = Files.newOutputStream(key)) {
             OpenSSHKeyPairResourceWriter.INSTANCE.writePrivateKey(user, "test", null, out);
         }

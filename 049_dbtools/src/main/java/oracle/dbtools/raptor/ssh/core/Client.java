@@ -79,7 +79,8 @@ public abstract class Client {
             try {
                // Rebuilding the URI from the path component quotes characters such as spaces that
                // a raw URL path may hold, so Paths.get receives a well-formed file URI.
-               URI uri = new URI("file", null, path, null);
+               // A path escaped already (%20: the key file chooser's URL) is its URL's own URI.
+               URI uri = path.contains("%") ? url.toURI() : new URI("file", null, path, null);
                 p = Paths.get(uri);
             }
             catch (URISyntaxException e) {
