@@ -538,6 +538,47 @@ class CartTest {
     assertEquals(2, DbCartUtil.getTableModel().getRowCount());
   }
 
+  /**
+   * In the IDE: a row dragged onto another moves there (the cart's drop target took the drag); Export stays enabled with a final
+   * script (any script disabled it); a data file's dialog cancelled takes its own row out (it took the final script's).
+   */
+  @Test
+  void aRowIsMovedAndACancelledDataFileLeavesTheFinalScript() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCartAnd("CART_MOVED");
+    DBCartReorderableTableModel model = DbCartUtil.getTableModel();
+    javax.swing.JTable table = DbCartUtil.getTabPage().getTable();
+    SwingUtilities.invokeAndWait(() -> {
+      model.addRows(rows);
+      for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_DRAGGED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
+        int y = table.getCellRect(id == java.awt.event.MouseEvent.MOUSE_PRESSED ? 1 : 0, 1, true).y + 2;
+        table.dispatchEvent(new java.awt.event.MouseEvent(table, id, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 10, y, 1, false, 1));
+      }
+    });
+    assertEquals("CART_MOVED", model.getValueAt(0, DBCartReorderableTableModel.NAME));
+    SwingUtilities.invokeAndWait(() -> {
+      DbCartUtil.getTabPage().getFinalScriptAction().performAction();
+      model.setValueAt(dir.resolve("last.sql").toString(), 2, DBCartReorderableTableModel.NAME);
+    });
+    assertTrue(IdeAction.find(Ide.findCmdID("cart_export")).isEnabled(), "Export enabled");
+    SwingUtilities.invokeLater(DbCartUtil.getTabPage().getDataFileAction()::performAction);
+    javax.swing.JOptionPane pane = null;
+    for (long end = System.currentTimeMillis() + 10_000; pane == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        pane = pane == null && w.isShowing() && w instanceof javax.swing.JDialog ? all(w, javax.swing.JOptionPane.class).stream().findFirst().orElse(null) : pane;
+      }
+    }
+    assertNotNull(pane, "data import dialog shown");
+    javax.swing.JOptionPane cancelled = pane;
+    SwingUtilities.invokeAndWait(() -> cancelled.setValue(javax.swing.JOptionPane.CANCEL_OPTION));
+    for (long end = System.currentTimeMillis() + 5_000; model.getRowCount() > 3 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals(3, model.getRowCount());
+    assertEquals("FINAL SCRIPT", model.getValueAt(2, DBCartReorderableTableModel.TYPE));
+  }
+
   /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */
   @Test
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {

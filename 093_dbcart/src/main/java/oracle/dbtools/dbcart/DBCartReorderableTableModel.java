@@ -177,11 +177,14 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 		DbCartController.getInstance().toggleToolbar();
 	}
 
-	/** Adds a data file's row (its file set later when null) before the final script. */
+	/**
+	 * Adds a data file's row (its file set later when null) as the last row: its callers take the
+	 * last row for it, to take it out again when its dialog is cancelled.
+	 */
 	public ExtractObject addDataFileRow(URL url) {
 		ExtractObject eo = new ExtractObject(url, _listModel);
 		eo.setType(ExtractObject.TYPE_DATA_FILE);
-		insert(eo, getRow(ExtractObject.TYPE_POST_SCRIPT) == null ? _rowList.size() : _rowList.size() - 1);
+		insert(eo, _rowList.size());
 		return eo;
 	}
 
@@ -300,10 +303,10 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 		return isAnyDDLRows() || isAnyDataRows();
 	}
 
-	/** Whether a script or a data file is included. */
+	/** Whether a data file is included (Export, Copy and Compare take none, as their command lines refuse one). */
 	public boolean isAnyFileRows() {
 		for (ExtractObject eo : getIncludedRows()) {
-			if (eo.isTypeScript() || eo.isTypeDataFile()) {
+			if (eo.isTypeDataFile()) {
 				return true;
 			}
 		}

@@ -1,15 +1,10 @@
 package oracle.dbtools.raptor.ui.table;
 
 import java.awt.BorderLayout;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.StringSelection;
-import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
-import javax.swing.DropMode;
-import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JTable;
-import javax.swing.TransferHandler;
 
 import oracle.javatools.ui.table.GenericTable;
 import oracle.javatools.ui.table.ReorderableTableWithTitleBar;
@@ -32,34 +27,21 @@ public class ListReorderableTableWithTitleBar<T> extends JPanel {
     public void initTablePanel() {
         GenericTable table = new GenericTable(model);
         model.setTable(table);
-        table.setDragEnabled(true); // a row dragged to another place moves there (the model's moveRow)
-        table.setDropMode(DropMode.INSERT_ROWS);
-        table.setTransferHandler(new TransferHandler() {
-            public int getSourceActions(JComponent c) {
-                return MOVE;
+        // a row dragged onto another moves there (the model's moveRow); by the mouse, not by a transfer, as a
+        // drop target of the table's owner (the cart's) replaces the transfer handler's
+        table.addMouseListener(new MouseAdapter() {
+            private int from = -1;
+
+            public void mousePressed(MouseEvent e) {
+                from = table.rowAtPoint(e.getPoint());
             }
 
-            protected Transferable createTransferable(JComponent c) {
-                return new StringSelection(String.valueOf(model.getSelectedRow()));
-            }
-
-            public boolean canImport(TransferSupport support) {
-                return support.isDrop() && model.isEditable() && support.isDataFlavorSupported(DataFlavor.stringFlavor);
-            }
-
-            public boolean importData(TransferSupport support) {
-                try {
-                    int from = Integer.parseInt((String) support.getTransferable().getTransferData(DataFlavor.stringFlavor));
-                    int to = ((JTable.DropLocation) support.getDropLocation()).getRow();
-                    to = to < model.getRowCount() ? table.convertRowIndexToModel(to) : model.getRowCount();
-                    to = to > from ? to - 1 : to;
-                    if (from >= 0 && to != from) {
-                        model.moveRow(from, from, to);
-                    }
-                    return true;
-                } catch (Exception e) {
-                    return false;
+            public void mouseReleased(MouseEvent e) {
+                int to = e.getY() >= table.getHeight() ? model.getRowCount() - 1 : table.rowAtPoint(e.getPoint());
+                if (from >= 0 && to >= 0 && to != from && model.isEditable()) {
+                    model.moveRow(table.convertRowIndexToModel(from), table.convertRowIndexToModel(from), table.convertRowIndexToModel(to));
                 }
+                from = -1;
             }
         });
         tablePanel = new ReorderableTableWithTitleBar(table);
