@@ -235,6 +235,45 @@ class CartTest {
     assertEquals("TABLE CARTSRC.CART_DEPT: SAME\nTABLE CARTSRC.CART_ONLY: MISSING\n", diff.doDiff());
   }
 
+  /** In the IDE: Compare with a cart of one schema ignores the schema, as the dialog's code sets it (its box was left unticked: MISSING). */
+  @Test
+  void aCartIsComparedWithACartOfOneSchema() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    run("cart-src", "create table cartsrc.cart_cmp (id int)");
+    run("cart-dst", "create table cart_cmp (id int, extra int)");
+    showCart();
+    String xml = "<cart><objects><dbobject><objectconnection>%s</objectconnection><objecttype>TABLE</objecttype><objectschema>%s</objectschema>"
+        + "<objectname>CART_CMP</objectname><include>true</include><meta>true</meta><data>false</data></dbobject></objects></cart>";
+    List<String> carts = new ArrayList<>();
+    for (String[] c : new String[][] { { "cart-dst", "APP" }, { "cart-src", "CARTSRC" } }) {
+      List<ExtractObject> rows = new ArrayList<>();
+      new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(String.format(xml, c[0], c[1]).getBytes(StandardCharsets.UTF_8)), true);
+      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+      SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+      carts.add(DbCartUtil.getTabPageName());
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_diff"))::performAction);
+    AbstractButton ok = await(AbstractButton.class, "OK", null);
+    assertNotNull(ok, "compare dialog shown");
+    Window diff = SwingUtilities.getWindowAncestor(ok);
+    SwingUtilities.invokeAndWait(() -> {
+      all(diff, javax.swing.JComboBox.class).stream().filter(b -> b.getModel() instanceof javax.swing.DefaultComboBoxModel
+          && ((javax.swing.DefaultComboBoxModel<?>) b.getModel()).getIndexOf(carts.get(0)) >= 0).findFirst().get().setSelectedItem(carts.get(0));
+      ok.doClick();
+    });
+    javax.swing.JTextArea report = null;
+    for (long end = System.currentTimeMillis() + 10_000; report == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        for (javax.swing.JTextArea t : w.isShowing() ? all(w, javax.swing.JTextArea.class) : List.<javax.swing.JTextArea>of()) {
+          report = t.getText().contains("CART_CMP") ? t : report;
+        }
+      }
+    }
+    assertNotNull(report, "compare reported");
+    SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(report)::dispose);
+    assertEquals("TABLE CARTSRC.CART_CMP: DIFFERENT\n", report.getText());
+  }
+
   /** Deploy: the cart's copy command (its command line) copies the table's rows into the target connection's table (truncated first). */
   @Test
   void theCartIsCopiedToAConnection() throws Exception {
@@ -540,7 +579,8 @@ class CartTest {
 
   /**
    * In the IDE: a row dragged onto another moves there (the cart's drop target took the drag); Export stays enabled with a final
-   * script (any script disabled it); a data file's dialog cancelled takes its own row out (it took the final script's).
+   * script (any script disabled it); a data file's dialog cancelled takes its own row out (it took the final script's); the final
+   * script's row deleted, one can be added again.
    */
   @Test
   void aRowIsMovedAndACancelledDataFileLeavesTheFinalScript() throws Exception {
@@ -577,6 +617,11 @@ class CartTest {
     }
     assertEquals(3, model.getRowCount());
     assertEquals("FINAL SCRIPT", model.getValueAt(2, DBCartReorderableTableModel.TYPE));
+    SwingUtilities.invokeAndWait(() -> {
+      table.setRowSelectionInterval(2, 2);
+      DbCartUtil.getTabPage().getDeleteRowAction().performAction();
+    });
+    assertTrue(DbCartUtil.getTabPage().getFinalScriptAction().isEnabled(), "a final script can be added again (its + stayed disabled)");
   }
 
   /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */

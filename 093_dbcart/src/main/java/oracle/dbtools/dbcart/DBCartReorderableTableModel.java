@@ -177,6 +177,13 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 		DbCartController.getInstance().toggleToolbar();
 	}
 
+	/** Takes the row out; the tools and the script actions follow (a script's + again, Export on an emptied cart). */
+	@Override
+	public void removeRow(int row) {
+		super.removeRow(row);
+		DbCartController.getInstance().toggleToolbar();
+	}
+
 	/**
 	 * Adds a data file's row (its file set later when null) as the last row: its callers take the
 	 * last row for it, to take it out again when its dialog is cancelled.

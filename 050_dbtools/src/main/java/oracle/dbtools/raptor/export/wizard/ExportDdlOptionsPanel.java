@@ -46,7 +46,9 @@ public class ExportDdlOptionsPanel {
 		setFormat(format);
 	}
 
+	/** The panel, its Ignore Schema box as the format has it by now (the compare sets it after making the panel). */
 	public JPanel getPanel() {
+		_ignoreSchema.setSelected(_format.getIgnoreSchema());
 		return _panel;
 	}
 
@@ -82,7 +84,7 @@ public class ExportDdlOptionsPanel {
 		for (JCheckBox box : _options.values()) {
 			box.setEnabled(on);
 		}
-		_ignoreSchema.setEnabled(on);
+		_ignoreSchema.setEnabled(enable); // a compare's option, not the DDL's
 		_version.setEnabled(on);
 	}
 
@@ -92,11 +94,10 @@ public class ExportDdlOptionsPanel {
 		schema.setEnabled(enable);
 	}
 
+	/** Ignore Schema offered, and ticked, where the destination has one schema (its callers set the format's so). */
 	public void enableIgnoreSchema(boolean enable) {
 		_ignoreSchema.setEnabled(enable);
-		if (!enable) {
-			_ignoreSchema.setSelected(false);
-		}
+		_ignoreSchema.setSelected(enable);
 	}
 
 	/** COMPATIBLE, LATEST and, when known, the highest version of the objects' databases. */
