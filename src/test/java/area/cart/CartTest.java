@@ -235,6 +235,45 @@ class CartTest {
     assertEquals("TABLE CARTSRC.CART_DEPT: SAME\nTABLE CARTSRC.CART_ONLY: MISSING\n", diff.doDiff());
   }
 
+  /** In the IDE: Compare with a cart of one schema ignores the schema, as the dialog's code sets it (its box was left unticked: MISSING). */
+  @Test
+  void aCartIsComparedWithACartOfOneSchema() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    run("cart-src", "create table cartsrc.cart_cmp (id int)");
+    run("cart-dst", "create table cart_cmp (id int, extra int)");
+    showCart();
+    String xml = "<cart><objects><dbobject><objectconnection>%s</objectconnection><objecttype>TABLE</objecttype><objectschema>%s</objectschema>"
+        + "<objectname>CART_CMP</objectname><include>true</include><meta>true</meta><data>false</data></dbobject></objects></cart>";
+    List<String> carts = new ArrayList<>();
+    for (String[] c : new String[][] { { "cart-dst", "APP" }, { "cart-src", "CARTSRC" } }) {
+      List<ExtractObject> rows = new ArrayList<>();
+      new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(String.format(xml, c[0], c[1]).getBytes(StandardCharsets.UTF_8)), true);
+      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+      SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+      carts.add(DbCartUtil.getTabPageName());
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_diff"))::performAction);
+    AbstractButton ok = await(AbstractButton.class, "OK", null);
+    assertNotNull(ok, "compare dialog shown");
+    Window diff = SwingUtilities.getWindowAncestor(ok);
+    SwingUtilities.invokeAndWait(() -> {
+      all(diff, javax.swing.JComboBox.class).stream().filter(b -> b.getModel() instanceof javax.swing.DefaultComboBoxModel
+          && ((javax.swing.DefaultComboBoxModel<?>) b.getModel()).getIndexOf(carts.get(0)) >= 0).findFirst().get().setSelectedItem(carts.get(0));
+      ok.doClick();
+    });
+    javax.swing.JTextArea report = null;
+    for (long end = System.currentTimeMillis() + 10_000; report == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        for (javax.swing.JTextArea t : w.isShowing() ? all(w, javax.swing.JTextArea.class) : List.<javax.swing.JTextArea>of()) {
+          report = t.getText().contains("CART_CMP") ? t : report;
+        }
+      }
+    }
+    assertNotNull(report, "compare reported");
+    SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(report)::dispose);
+    assertEquals("TABLE CARTSRC.CART_CMP: DIFFERENT\n", report.getText());
+  }
+
   /** Deploy: the cart's copy command (its command line) copies the table's rows into the target connection's table (truncated first). */
   @Test
   void theCartIsCopiedToAConnection() throws Exception {
@@ -536,6 +575,53 @@ class CartTest {
     }
     assertEquals("FINAL SCRIPT", DbCartUtil.getTableModel().getValueAt(1, DBCartReorderableTableModel.TYPE));
     assertEquals(2, DbCartUtil.getTableModel().getRowCount());
+  }
+
+  /**
+   * In the IDE: a row dragged onto another moves there (the cart's drop target took the drag); Export stays enabled with a final
+   * script (any script disabled it); a data file's dialog cancelled takes its own row out (it took the final script's); the final
+   * script's row deleted, one can be added again.
+   */
+  @Test
+  void aRowIsMovedAndACancelledDataFileLeavesTheFinalScript() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCartAnd("CART_MOVED");
+    DBCartReorderableTableModel model = DbCartUtil.getTableModel();
+    javax.swing.JTable table = DbCartUtil.getTabPage().getTable();
+    SwingUtilities.invokeAndWait(() -> {
+      model.addRows(rows);
+      for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_DRAGGED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
+        int y = table.getCellRect(id == java.awt.event.MouseEvent.MOUSE_PRESSED ? 1 : 0, 1, true).y + 2;
+        table.dispatchEvent(new java.awt.event.MouseEvent(table, id, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 10, y, 1, false, 1));
+      }
+    });
+    assertEquals("CART_MOVED", model.getValueAt(0, DBCartReorderableTableModel.NAME));
+    SwingUtilities.invokeAndWait(() -> {
+      DbCartUtil.getTabPage().getFinalScriptAction().performAction();
+      model.setValueAt(dir.resolve("last.sql").toString(), 2, DBCartReorderableTableModel.NAME);
+    });
+    assertTrue(IdeAction.find(Ide.findCmdID("cart_export")).isEnabled(), "Export enabled");
+    SwingUtilities.invokeLater(DbCartUtil.getTabPage().getDataFileAction()::performAction);
+    javax.swing.JOptionPane pane = null;
+    for (long end = System.currentTimeMillis() + 10_000; pane == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        pane = pane == null && w.isShowing() && w instanceof javax.swing.JDialog ? all(w, javax.swing.JOptionPane.class).stream().findFirst().orElse(null) : pane;
+      }
+    }
+    assertNotNull(pane, "data import dialog shown");
+    javax.swing.JOptionPane cancelled = pane;
+    SwingUtilities.invokeAndWait(() -> cancelled.setValue(javax.swing.JOptionPane.CANCEL_OPTION));
+    for (long end = System.currentTimeMillis() + 5_000; model.getRowCount() > 3 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals(3, model.getRowCount());
+    assertEquals("FINAL SCRIPT", model.getValueAt(2, DBCartReorderableTableModel.TYPE));
+    SwingUtilities.invokeAndWait(() -> {
+      table.setRowSelectionInterval(2, 2);
+      DbCartUtil.getTabPage().getDeleteRowAction().performAction();
+    });
+    assertTrue(DbCartUtil.getTabPage().getFinalScriptAction().isEnabled(), "a final script can be added again (its + stayed disabled)");
   }
 
   /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */
