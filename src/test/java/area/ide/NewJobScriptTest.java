@@ -246,6 +246,41 @@ class NewJobScriptTest {
         }
     }
 
+    /** Editing an executable job run on an event sets its changed attributes (it built a CREATE_JOB of the job, which exists). */
+    @Test
+    void anExecutableEventJobsEditSetsItsChangedAttributes() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-editevent", p);
+        try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-editevent").createStatement()) {
+            String user = st.getConnection().getMetaData().getUserName();
+            DBObject job = new DBObject(DBURLFormatHelper.getURL(
+                    DBURLFormatHelper.getURL("sqldev", "emulator-editevent", null, user, "SCHNEWJOB"), "ON_EVENT"));
+            st.execute("begin dbms_scheduler.create_job(job_name => 'ON_EVENT', job_type => 'EXECUTABLE', job_action => '/bin/true',"
+                    + " event_condition => 'tab.user_data.event_name = ''GO''', queue_spec => 'EVQ', comments => 'old'); end;");
+            try {
+                NewJobEditAction2 action = new NewJobEditAction2() {
+                    {
+                        model = new NewJobModel(job, NewJobModel.Operation.EDIT);
+                    }
+                };
+                action.setArgs("EDIT");
+                action.setDBObject(job);
+                action.createPanel(job.getConnection());
+                for (ActionControl c : action.getPropertiesTab().getControls()) {
+                    if ("COMMENTS".equals(c.getName())) {
+                        ((TextBoxActionControl) c).setText("new");
+                    }
+                }
+                String script = action.getScript();
+                assertTrue(!script.contains("CREATE_JOB") && script.contains("attribute => 'comments', value => 'new');"), script);
+            } finally {
+                st.execute("begin dbms_scheduler.drop_job(job_name => 'ON_EVENT'); end;");
+            }
+        }
+    }
+
     /** The repeat interval editor the "when" control opens: its clause panels follow the interval. */
     @Test
     void theRepeatIntervalEditorTakesAnIntervalAndAnother() throws Exception {

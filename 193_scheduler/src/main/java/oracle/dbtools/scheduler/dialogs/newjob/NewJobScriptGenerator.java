@@ -1276,7 +1276,7 @@ public class NewJobScriptGenerator {
 
                 case EVENT:
                 case FILE_WATCHER:
-                    return "CREATE_JOB_INLINE_PROG_AND_EVENT";
+                    return "JOB_UPDATE_INLINE_PROG_EVENT";
                 }
             }
             //SCRIPT
@@ -1294,7 +1294,7 @@ public class NewJobScriptGenerator {
 
                 case EVENT:
                 case FILE_WATCHER:
-                    return "CREATE_JOB_INLINE_PROG_AND_EVENT";
+                    return "JOB_UPDATE_INLINE_PROG_EVENT";
                 }
             }
             // STORED PROCEDURE
