@@ -261,19 +261,19 @@ class SchedulerNavigatorTest {
           }
         };
         WorksheetTest.waitUntil(() -> "ARCHIVE_PROG".equals(made.get()), () -> "the step made: " + made.get());
-        // Create Rule: a rule that starts it once REPORT has completed
+        // Create Rule: a rule that starts it once REPORT has succeeded (a condition with quotes, written as typed, was refused)
         SwingUtilities.invokeLater(() -> ((JMenuItem) java.util.Arrays.stream(editor.getChainGraphViewer().new ChainEditorAreaMenu(null)
             .getComponents()).filter(c -> c instanceof JMenuItem && "Create Rule".equals(((JMenuItem) c).getText())).findFirst()
             .orElseThrow()).doClick());
         java.awt.Dialog rule = AutoRestTest.waitForTitled("Create Chain Rule");
         SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(rule, JTextField.class).forEach(f -> f.setText("Rule Name".equals(f.getName())
-            ? "r4" : "Condition".equals(f.getName()) ? "\"REPORT\" COMPLETED" : "Action".equals(f.getName()) ? "START \"ARCHIVE\"" : f.getText())));
+            ? "r4" : "Condition".equals(f.getName()) ? ":REPORT.state = 'SUCCEEDED'" : "Action".equals(f.getName()) ? "START \"ARCHIVE\"" : f.getText())));
         AutoRestTest.click(rule, "OK");
         WorksheetTest.waitUntil(() -> !rule.isShowing(), () -> "the dialog closed");
         java.awt.Dialog ruleStatement = AutoRestTest.waitForTitled("Create Chain Rule");
         SwingUtilities.invokeAndWait(() -> script[0] = FilesMenuTest.all(ruleStatement, JTextArea.class).get(0).getText());
         assertTrue(script[0].contains("DBMS_SCHEDULER.DEFINE_CHAIN_RULE(chain_name => '\"" + user + "\".\"NIGHTLY_CHAIN\"', condition => "
-            + "'\"REPORT\" COMPLETED', action => 'START \"ARCHIVE\"', rule_name => '\"R4\"');"), script[0]);
+            + "':REPORT.state = ''SUCCEEDED''', action => 'START \"ARCHIVE\"', rule_name => '\"R4\"');"), script[0]); // its quotes doubled
         AutoRestTest.click(ruleStatement, "OK");
         java.util.function.Supplier<String> ruled = () -> {
           try (java.sql.ResultSet rs = s.executeQuery("select action from user_scheduler_chain_rules where rule_name = 'R4'")) {

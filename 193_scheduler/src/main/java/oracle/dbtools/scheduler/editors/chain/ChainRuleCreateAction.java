@@ -238,7 +238,7 @@ public class ChainRuleCreateAction extends ActionDialog {
 		Map<String, Object> model = new TreeMap<String, Object>();
 		model.put("schema", schema);//$NON-NLS-1$
 		model.put("rule_name", rule_name_value);//$NON-NLS-1$
-		model.put("condition", condition);//$NON-NLS-1$
+		model.put("condition", condition == null ? null : condition.replace("'", "''"));//$NON-NLS-1$
 		model.put("chain_name", chain_name_value);//$NON-NLS-1$
 		model.put("action", action);//$NON-NLS-1$
 		model.put("comments", comments == null ? null : comments.replace("'", "''"));//$NON-NLS-1$
