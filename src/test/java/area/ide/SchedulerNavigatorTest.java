@@ -284,6 +284,27 @@ class SchedulerNavigatorTest {
         };
         WorksheetTest.waitUntil(() -> "START \"ARCHIVE\"".equals(ruled.get()), () -> "the rule made: " + ruled.get());
         WorksheetTest.waitUntil(() -> edges.get().contains("REPORT>ARCHIVE"), () -> "the graph read again: " + edges.get());
+        // its Details grid: a comment typed and saved defines the rule again, its condition's quotes doubled (they were not)
+        SwingUtilities.invokeAndWait(() -> {
+          mxGraph g = editor.getChainGraphViewer().getGraph();
+          Object r4 = java.util.Arrays.stream(g.getChildEdges(g.getDefaultParent())).filter(e -> "ARCHIVE".equals(g.getModel().getValue(
+              g.getModel().getTerminal(e, false)))).findFirst().orElseThrow();
+          ((JMenuItem) java.util.Arrays.stream(editor.getChainGraphViewer().new ChainEditorAreaMenu(r4).getComponents())
+              .filter(c -> c instanceof JMenuItem && "Details".equals(((JMenuItem) c).getText())).findFirst().orElseThrow()).doClick();
+        });
+        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 7
+            && grids.get().get(0).getColumnCount() > 1, () -> "the rule's 7 properties");
+        EditableResultSetTable ruleDetails = grids.get().get(0);
+        SwingUtilities.invokeAndWait(() -> ruleDetails.getGridModel().setValueAt("Archives", 6, 1));
+        SwingUtilities.invokeLater(ruleDetails::save); // a refusal is told in a modal box
+        java.util.function.Supplier<String> saved = () -> {
+          try (java.sql.ResultSet rs = s.executeQuery("select condition, comments from user_scheduler_chain_rules where rule_name = 'R4'")) {
+            return rs.next() ? rs.getString(1) + " " + rs.getString(2) : "none";
+          } catch (java.sql.SQLException e) {
+            return e.getMessage();
+          }
+        };
+        WorksheetTest.waitUntil(() -> ":REPORT.state = 'SUCCEEDED' Archives".equals(saved.get()), saved);
         // the rule's edge, Delete: the rule dropped
         SwingUtilities.invokeLater(() -> {
           mxGraph g = editor.getChainGraphViewer().getGraph();

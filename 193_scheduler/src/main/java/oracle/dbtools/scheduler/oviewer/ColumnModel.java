@@ -9,7 +9,8 @@ import oracle.dbtools.raptor.controls.grid.RaptorGridRowModel;
 
 /**
  * The values of a grid row (one property a column) for a template: each cell's value under the
- * name of its column, with the values changed in the grid and whether each value is empty.
+ * name of its column (a text's quotes doubled, as the templates' literals hold it), with the values changed in the grid
+ * and whether each value is empty.
  */
 public class ColumnModel extends HashMap<String, Object> {
 	private static final long serialVersionUID = 1L;
@@ -28,7 +29,7 @@ public class ColumnModel extends HashMap<String, Object> {
 			Map<String, Boolean> isNull) {
 		Object value = cell == null ? null : cell.getCellData();
 		boolean empty = value == null || value.toString().length() == 0;
-		model.put(name, value);
+		model.put(name, value instanceof String ? ((String) value).replace("'", "''") : value); // in the templates' string literals
 		isNull.put(name, Boolean.valueOf(empty));
 		if (cell != null && cell.isUpdated()) {
 			changes.put(name, value);
