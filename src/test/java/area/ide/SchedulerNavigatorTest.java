@@ -860,7 +860,7 @@ class SchedulerNavigatorTest {
         }
       };
       s.execute("begin dbms_scheduler.create_chain(chain_name => 'LOAD', comments => 'Loads'); "
-          + "dbms_scheduler.create_program(program_name => 'PURGE', program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;', enabled => TRUE); end;");
+          + "dbms_scheduler.create_program(program_name => 'PURGE', program_type => 'PLSQL_BLOCK', program_action => 'begin dbms_output.put_line(''purged''); end;', enabled => TRUE); end;");
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
@@ -897,7 +897,12 @@ class SchedulerNavigatorTest {
         java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Program");
         SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, javax.swing.JCheckBox.class).stream()
             .filter(b -> "enabled".equals(b.getName())).findFirst().orElseThrow().setSelected(false));
-        confirm("Edit Program");
+        AutoRestTest.click(edit, "OK");
+        WorksheetTest.waitUntil(() -> !edit.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog programStatement = AutoRestTest.waitForTitled("Edit Program");
+        String programScript = FilesMenuTest.all(programStatement, JTextArea.class).get(0).getText();
+        assertFalse(programScript.contains("program_action"), programScript); // its block with quotes, unchanged, is not set again
+        AutoRestTest.click(programStatement, "OK");
         String enabled = "select enabled from all_scheduler_programs where program_name = 'PURGE'";
         WorksheetTest.waitUntil(() -> "FALSE".equals(row.apply(enabled)), () -> row.apply(enabled));
 

@@ -1419,7 +1419,7 @@ public class ProgramCreateAction
     changes.put(NAME, ! equals(program_name, this.program_name));
     changes.put(ENABLED, ! equals(enable, this.enabled));
     changes.put(COMMENTS, ! equals(description, this.comments));
-    changes.put(PROGRAM_ACTION, ! equals(program_action, this.action));
+    changes.put(PROGRAM_ACTION, ! equals(program_action, this.action != null && PROG_TYPE_PLSQL_BLOCK.equals(prog_detail) ? this.action.replace("'", "''") : this.action));
     // The stored type is converted the same way, so that display labels are compared with display
     // labels.
     changes.put(PROGRAM_TYPE, ! equals(prog_type, this.convertToSchedulerProgType(this.program_type, this.script_type)));
