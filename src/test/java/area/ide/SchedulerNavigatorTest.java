@@ -261,19 +261,19 @@ class SchedulerNavigatorTest {
           }
         };
         WorksheetTest.waitUntil(() -> "ARCHIVE_PROG".equals(made.get()), () -> "the step made: " + made.get());
-        // Create Rule: a rule that starts it once REPORT has completed
+        // Create Rule: a rule that starts it once REPORT has succeeded (a condition with quotes, written as typed, was refused)
         SwingUtilities.invokeLater(() -> ((JMenuItem) java.util.Arrays.stream(editor.getChainGraphViewer().new ChainEditorAreaMenu(null)
             .getComponents()).filter(c -> c instanceof JMenuItem && "Create Rule".equals(((JMenuItem) c).getText())).findFirst()
             .orElseThrow()).doClick());
         java.awt.Dialog rule = AutoRestTest.waitForTitled("Create Chain Rule");
         SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(rule, JTextField.class).forEach(f -> f.setText("Rule Name".equals(f.getName())
-            ? "r4" : "Condition".equals(f.getName()) ? "\"REPORT\" COMPLETED" : "Action".equals(f.getName()) ? "START \"ARCHIVE\"" : f.getText())));
+            ? "r4" : "Condition".equals(f.getName()) ? ":REPORT.state = 'SUCCEEDED'" : "Action".equals(f.getName()) ? "START \"ARCHIVE\"" : f.getText())));
         AutoRestTest.click(rule, "OK");
         WorksheetTest.waitUntil(() -> !rule.isShowing(), () -> "the dialog closed");
         java.awt.Dialog ruleStatement = AutoRestTest.waitForTitled("Create Chain Rule");
         SwingUtilities.invokeAndWait(() -> script[0] = FilesMenuTest.all(ruleStatement, JTextArea.class).get(0).getText());
         assertTrue(script[0].contains("DBMS_SCHEDULER.DEFINE_CHAIN_RULE(chain_name => '\"" + user + "\".\"NIGHTLY_CHAIN\"', condition => "
-            + "'\"REPORT\" COMPLETED', action => 'START \"ARCHIVE\"', rule_name => '\"R4\"');"), script[0]);
+            + "':REPORT.state = ''SUCCEEDED''', action => 'START \"ARCHIVE\"', rule_name => '\"R4\"');"), script[0]); // its quotes doubled
         AutoRestTest.click(ruleStatement, "OK");
         java.util.function.Supplier<String> ruled = () -> {
           try (java.sql.ResultSet rs = s.executeQuery("select action from user_scheduler_chain_rules where rule_name = 'R4'")) {
@@ -284,6 +284,27 @@ class SchedulerNavigatorTest {
         };
         WorksheetTest.waitUntil(() -> "START \"ARCHIVE\"".equals(ruled.get()), () -> "the rule made: " + ruled.get());
         WorksheetTest.waitUntil(() -> edges.get().contains("REPORT>ARCHIVE"), () -> "the graph read again: " + edges.get());
+        // its Details grid: a comment typed and saved defines the rule again, its condition's quotes doubled (they were not)
+        SwingUtilities.invokeAndWait(() -> {
+          mxGraph g = editor.getChainGraphViewer().getGraph();
+          Object r4 = java.util.Arrays.stream(g.getChildEdges(g.getDefaultParent())).filter(e -> "ARCHIVE".equals(g.getModel().getValue(
+              g.getModel().getTerminal(e, false)))).findFirst().orElseThrow();
+          ((JMenuItem) java.util.Arrays.stream(editor.getChainGraphViewer().new ChainEditorAreaMenu(r4).getComponents())
+              .filter(c -> c instanceof JMenuItem && "Details".equals(((JMenuItem) c).getText())).findFirst().orElseThrow()).doClick();
+        });
+        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 7
+            && grids.get().get(0).getColumnCount() > 1, () -> "the rule's 7 properties");
+        EditableResultSetTable ruleDetails = grids.get().get(0);
+        SwingUtilities.invokeAndWait(() -> ruleDetails.getGridModel().setValueAt("Archives", 6, 1));
+        SwingUtilities.invokeLater(ruleDetails::save); // a refusal is told in a modal box
+        java.util.function.Supplier<String> saved = () -> {
+          try (java.sql.ResultSet rs = s.executeQuery("select condition, comments from user_scheduler_chain_rules where rule_name = 'R4'")) {
+            return rs.next() ? rs.getString(1) + " " + rs.getString(2) : "none";
+          } catch (java.sql.SQLException e) {
+            return e.getMessage();
+          }
+        };
+        WorksheetTest.waitUntil(() -> ":REPORT.state = 'SUCCEEDED' Archives".equals(saved.get()), saved);
         // the rule's edge, Delete: the rule dropped
         SwingUtilities.invokeLater(() -> {
           mxGraph g = editor.getChainGraphViewer().getGraph();
@@ -839,7 +860,7 @@ class SchedulerNavigatorTest {
         }
       };
       s.execute("begin dbms_scheduler.create_chain(chain_name => 'LOAD', comments => 'Loads'); "
-          + "dbms_scheduler.create_program(program_name => 'PURGE', program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;', enabled => TRUE); end;");
+          + "dbms_scheduler.create_program(program_name => 'PURGE', program_type => 'PLSQL_BLOCK', program_action => 'begin dbms_output.put_line(''purged''); end;', enabled => TRUE); end;");
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
@@ -876,7 +897,12 @@ class SchedulerNavigatorTest {
         java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Program");
         SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, javax.swing.JCheckBox.class).stream()
             .filter(b -> "enabled".equals(b.getName())).findFirst().orElseThrow().setSelected(false));
-        confirm("Edit Program");
+        AutoRestTest.click(edit, "OK");
+        WorksheetTest.waitUntil(() -> !edit.isShowing(), () -> "the dialog closed");
+        java.awt.Dialog programStatement = AutoRestTest.waitForTitled("Edit Program");
+        String programScript = FilesMenuTest.all(programStatement, JTextArea.class).get(0).getText();
+        assertFalse(programScript.contains("program_action"), programScript); // its block with quotes, unchanged, is not set again
+        AutoRestTest.click(programStatement, "OK");
         String enabled = "select enabled from all_scheduler_programs where program_name = 'PURGE'";
         WorksheetTest.waitUntil(() -> "FALSE".equals(row.apply(enabled)), () -> row.apply(enabled));
 
