@@ -383,12 +383,18 @@ class UnitTestTest {
         st.execute("create or replace function app.day_after(p_day date) return date is begin return p_day + 1; end;");
         st.execute("create or replace procedure app.name_len(p_name varchar2, p_len out number) is begin p_len := length(p_name); end;");
         st.execute("create or replace procedure app.add_to(p_n number, p_total in out number) is begin p_total := p_total + p_n; end;");
+        st.execute("create or replace function app.twice(p_n integer) return pls_integer is begin return p_n * 2; end;");
+        st.execute("create or replace function app.scaled(p_x binary_float) return binary_float is begin return p_x * 2; end;");
+        st.execute("create or replace function app.stamped(p_t timestamp with time zone) return timestamp with time zone is begin return p_t; end;");
       }
       for (String[] unit : new String[][] {{"DAY_AFTER", "FUNCTION", "2024-01-31", "2024-02-01"}, {"NAME_LEN", "PROCEDURE", "World", "5"},
-          {"ADD_TO", "PROCEDURE", "3", "6"}}) { // an IN OUT argument: the inputs, bound as text, are numbers in the unit (3 + 3 was refused)
+          {"ADD_TO", "PROCEDURE", "3", "6"}, // an IN OUT argument: the inputs, bound as text, are numbers in the unit (3 + 3 was refused)
+          {"TWICE", "FUNCTION", "21", "42"}, {"SCALED", "FUNCTION", "1.25", "2.5"}, // PL/SQL's integers, a binary float and a time
+          {"STAMPED", "FUNCTION", "2024-01-31 10:11:12", "2024-01-31 10:11:12"}}) { // zone's time stamp ("Expected 42, got 42" failed)
         oracle.dbtools.unit_test.testObjects.UtTest typed = new oracle.dbtools.unit_test.testObjects.UtTest(
             unit[0] + " test", unit[0], null, unit[1], "APP", null, "emulator-ut-src");
         typed.createTestImpl(null, null, null);
+        assertTrue(!unit[0].equals("TWICE") || typed.getTestCall().contains("P_N IN INTEGER"), typed.getTestCall()); // read as IN TEGER
         for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : typed.getImpls().get(0).getParameters().values()) {
           if (a.getName() == null || "P_LEN".equals(a.getName())) {
             a.setResult(unit[3]);

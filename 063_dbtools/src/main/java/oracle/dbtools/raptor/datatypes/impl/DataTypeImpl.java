@@ -68,6 +68,8 @@ public class DataTypeImpl implements DataType {
         case "CHAR": case "NCHAR": return Types.CHAR;
         case "NUMBER": case "FLOAT": case "NUMERIC": return Types.NUMERIC;
         case "BINARY_FLOAT": return Types.REAL;
+        case "INT": case "SMALLINT": case "BINARY_INTEGER": case "PLS_INTEGER": case "SIMPLE_INTEGER": case "NATURAL": case "NATURALN": case "POSITIVE": case "POSITIVEN":
+            return Types.INTEGER; // PL/SQL's integers
         case "BINARY_DOUBLE": return Types.DOUBLE;
         case "DATE": return Types.TIMESTAMP;
         case "CLOB": case "NCLOB": return Types.CLOB;

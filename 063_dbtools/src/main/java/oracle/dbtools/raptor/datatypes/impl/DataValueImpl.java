@@ -54,7 +54,7 @@ public class DataValueImpl implements DataValue {
     /** A date's or time stamp's text as typed ({@code yyyy-mm-dd [hh:mm:ss[.f]]}) or its date as its time stamp, as the driver binds the type; else the value held. */
     private Object datum() {
         int type = datatype.getSqlDataType(ValueType.DATUM);
-        if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+        if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP_WITH_TIMEZONE)) {
             String text = ((String) value).trim();
             try {
                 return text.length() <= 10 ? new java.sql.Timestamp(java.sql.Date.valueOf(text).getTime()) : java.sql.Timestamp.valueOf(text);
@@ -153,7 +153,8 @@ public class DataValueImpl implements DataValue {
     private boolean sameNumber(DataValueImpl other) {
         int type = datatype.getSqlDataType(ValueType.DATUM);
         if (value == null || other.value == null || type != java.sql.Types.NUMERIC && type != java.sql.Types.DECIMAL
-                && type != java.sql.Types.INTEGER && type != java.sql.Types.BIGINT && type != java.sql.Types.DOUBLE) {
+                && type != java.sql.Types.INTEGER && type != java.sql.Types.BIGINT && type != java.sql.Types.DOUBLE
+                && type != java.sql.Types.REAL) {
             return false;
         }
         try {

@@ -1577,7 +1577,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern FORWARD = Pattern.compile("(?is)\\s*(?:function|procedure)\\s+[\\w$#]+\\b.*");
     private static final Pattern IS_OR_AS = Pattern.compile("(?i)\\b(?:is|as)\\b");
     static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+)\\s*(?:\\((.*?)\\))?\\s*"
-            + "(?:return\\s+[\\w.%]+\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
+            + "(?:return\\s+[\\w.%]+(?:\\s+with(?:\\s+local)?\\s+time\\s+zone)?\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
     private static final Pattern SIMPLE_CASE = Pattern.compile("(?is)case\\s+('(?:[^']|'')*')\\s+when\\s+('(?:[^']|'')*')\\s+then\\s+(.+?)\\s+else\\s+(.+)\\s+end");
     private static final Pattern DEFAULT = Pattern.compile("(?is)(?:\\bdefault\\b|:=)\\s*(.*)");
     /** A call of a local subprogram or of a unit the schema keeps ({@code [schema.][package.]name}). */

@@ -55,8 +55,11 @@ public final class OracleEmulatorProcedures {
     private static final Pattern CALL = Pattern.compile("(?is)\\s*(?:\\{\\s*(\\?)\\s*=\\s*call|\\{\\s*call(?:\\s+(\\?)\\s*:=)?|call)\\s+((?:" + NAME
             + "\\s*\\.\\s*){0,2}" + NAME + ")\\s*(\\(.*\\))?\\s*}?\\s*;?\\s*");
 
+    /** The words that end a time stamp's type of a time zone. */
+    private static final String ZONE = "(?:\\s+with(?:\\s+local)?\\s+time\\s+zone)?";
+
     /** A parameter: its name, its mode, its type, its type's sizes (length, or precision and scale) and its default. */
-    private static final Pattern PARAMETER = Pattern.compile("(?is)\\s*([\\w$#]+)\\s+(in\\s+out|in|out)?\\s*(?:nocopy\\s+)?([\\w.%$#]+)"
+    private static final Pattern PARAMETER = Pattern.compile("(?is)\\s*([\\w$#]+)\\s+(?:(in\\s+out|in|out)\\s+)?(?:nocopy\\s+)?([\\w.%$#]+" + ZONE + ")"
             + "(?:\\s*\\(\\s*(\\d+)\\s*(?:,\\s*(-?\\d+)\\s*)?(?:byte|char)?\\s*\\))?\\s*(?:(?:default|:=)\\s*(.*?))?\\s*");
 
     /** The IS or AS that begins a PL/SQL unit's body (outside literals; a Derby routine's CREATE has none). */
@@ -195,7 +198,7 @@ public final class OracleEmulatorProcedures {
             ps.setString(2, name);
             ps.setString(12, pkg);
             ps.setString(13, overload);
-            Matcher value = Pattern.compile("(?is)return\\s+([\\w.%$#]+)").matcher(text.substring(close + 1));
+            Matcher value = Pattern.compile("(?is)return\\s+([\\w.%$#]+" + ZONE + ")").matcher(text.substring(close + 1));
             if (type.equals("FUNCTION") && value.find()) {
                 argument(ps, null, 0, 1, value.group(1), null, null, "OUT", null);
             }
@@ -216,7 +219,7 @@ public final class OracleEmulatorProcedures {
         ps.setString(3, name);
         ps.setInt(4, position);
         ps.setInt(5, sequence);
-        ps.setString(6, type.toUpperCase(Locale.ROOT));
+        ps.setString(6, type.toUpperCase(Locale.ROOT).replaceAll("\\s+", " "));
         ps.setString(7, mode);
         ps.setString(8, value);
         sizes(ps, 9, type, size, scale);
