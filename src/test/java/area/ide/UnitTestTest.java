@@ -385,6 +385,7 @@ class UnitTestTest {
         st.execute("create or replace procedure app.add_to(p_n number, p_total in out number) is begin p_total := p_total + p_n; end;");
         st.execute("create or replace function app.twice(p_n integer) return pls_integer is begin return p_n * 2; end;");
         st.execute("create or replace function app.scaled(p_x binary_float) return binary_float is begin return p_x * 2; end;");
+        st.execute("create or replace procedure app.no_out(p_o out number) is begin null; end;");
         st.execute("create or replace function app.stamped(p_t timestamp with time zone) return timestamp with time zone is begin return p_t; end;");
       }
       for (String[] unit : new String[][] {{"DAY_AFTER", "FUNCTION", "2024-01-31", "2024-02-01"}, {"NAME_LEN", "PROCEDURE", "World", "5"},
@@ -429,6 +430,16 @@ class UnitTestTest {
             new oracle.dbtools.unit_test.testObjects.UtTest(typed.getId()), null, true, true);
         assertEquals("UT_SUCCESS", status.getStatus(), unit[0] + "'s query: " + status.getMessage());
       }
+      // an expected value typed and cleared in Details (its cell then holds '') is no value, as the database's '' is null
+      // ("Expected , got null" failed a procedure whose OUT number stays null)
+      oracle.dbtools.unit_test.testObjects.UtTest none = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "NO_OUT test", "NO_OUT", null, "PROCEDURE", "APP", null, "emulator-ut-src");
+      none.createTestImpl(null, null, null);
+      none.getImpls().get(0).getParameters().values().forEach(a -> a.setResult(""));
+      none.save(true);
+      status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
+          new oracle.dbtools.unit_test.testObjects.UtTest(none.getId()), null, true, true);
+      assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
       // an implementation that expects an exception: the error the function raises (RAISE_APPLICATION_ERROR, which the emulator
       // did not know) passes where its code is the one expected and fails where another is
       try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {

@@ -135,7 +135,8 @@ public class DataValueImpl implements DataValue {
             return false;
         }
         Object mine = compared(), theirs = ((DataValueImpl) obj).compared(); // a date typed and read, a query's datum and a text
-        return Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj) || Objects.equals(mine, theirs)
+        return Objects.equals(value, ((DataValueImpl) obj).value) || ("".equals(value) || value == null) // the database's '' is null
+                && ("".equals(((DataValueImpl) obj).value) || ((DataValueImpl) obj).value == null) || sameNumber((DataValueImpl) obj) || Objects.equals(mine, theirs)
                 || mine instanceof java.util.Date && theirs instanceof java.util.Date
                 && ((java.util.Date) mine).getTime() == ((java.util.Date) theirs).getTime();
     }
