@@ -916,6 +916,11 @@ class UnitTestTest {
       new RepositoryManager().installRepository(repo);
       oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
           "CL_ROOT test", "CL_ROOT", null, "FUNCTION", "APP", null, "emulator-ut-cl");
+      oracle.dbtools.unit_test.startup.IStartup startup = oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor("User PL/SQL Code");
+      oracle.dbtools.unit_test.testObjects.UtLibraryRef ref = new oracle.dbtools.unit_test.testObjects.UtLibraryRef(null, "CL_START");
+      new oracle.dbtools.unit_test.testObjects.UtLibraryItem(ref, startup.getClass().getName(), startup.getXml()).save();
+      startup.setLibraryRef(ref); // a startup of the library's, exported with the test
+      test.setStartupCodeHooks(java.util.List.of(startup));
       test.createTestImpl(null, null, null);
       for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : test.getImpls().get(0).getParameters().values()) {
         if (a.getName() == null) {
@@ -933,7 +938,8 @@ class UnitTestTest {
       // exported, then imported with -skip: the test of the same id is skipped (it was found only under another id, and written over)
       java.io.File file = java.io.File.createTempFile("ut-cl", ".xml");
       commandLine("-exp", "-test", "-name", "CL_ROOT test", "-file", file.getPath(), "-repo", "emulator-ut-cl");
-      assertEquals("skipped test 'CL_ROOT test'", commandLine("-imp", "-file", file.getPath(), "-repo", "emulator-ut-cl", "-skip"));
+      assertEquals("skipped library item 'CL_START'\nskipped test 'CL_ROOT test'", // the entry was written over, "imported"
+          commandLine("-imp", "-file", file.getPath(), "-repo", "emulator-ut-cl", "-skip"));
     } finally {
       oracle.dbtools.raptor.nls.NLSProvider.setNLSSupplier(null); // the run's supplier, for the connections of the tests after it
       UtAddin.closeRepository();

@@ -16,6 +16,7 @@ import oracle.dbtools.unit_test.codehook.ICodeHook;
 import oracle.dbtools.unit_test.editor.DynamicValueQuery;
 import oracle.dbtools.unit_test.impexp.ExportContext;
 import oracle.dbtools.unit_test.impexp.ImportContext;
+import oracle.dbtools.unit_test.impexp.ImportManager;
 import oracle.dbtools.unit_test.impexp.LoggerLevel;
 import oracle.dbtools.unit_test.process_validation.ValidationRegistry;
 import oracle.dbtools.unit_test.startup.IStartup;
@@ -99,6 +100,10 @@ public class UtLibraryItem {
         _ref = new UtLibraryRef(id != null && id.length() > 0 ? id : null, element.getAttribute("name"));
         _implClass = element.getAttribute("class");
         _xml = element.getTextContent();
+        if (context.conflictOption() == ImportManager.ConflictOption.SKIP && (new UtLibraryItem(_kind, _ref.getLibId())._implClass != null
+                || UtUtils.existingLibItemID(String.valueOf(_ref.getLibId()), createCodeHook(), _ref.getName()) != null)) {
+            context.objectSkipped(); // an entry of its id or name is kept, as a test or suite is
+        }
     }
 
     private void load(String libId) {
