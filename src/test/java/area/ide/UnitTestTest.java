@@ -383,12 +383,19 @@ class UnitTestTest {
         st.execute("create or replace function app.day_after(p_day date) return date is begin return p_day + 1; end;");
         st.execute("create or replace procedure app.name_len(p_name varchar2, p_len out number) is begin p_len := length(p_name); end;");
         st.execute("create or replace procedure app.add_to(p_n number, p_total in out number) is begin p_total := p_total + p_n; end;");
+        st.execute("create or replace function app.twice(p_n integer) return pls_integer is begin return p_n * 2; end;");
+        st.execute("create or replace function app.scaled(p_x binary_float) return binary_float is begin return p_x * 2; end;");
+        st.execute("create or replace procedure app.no_out(p_o out number) is begin null; end;");
+        st.execute("create or replace function app.stamped(p_t timestamp with time zone) return timestamp with time zone is begin return p_t; end;");
       }
       for (String[] unit : new String[][] {{"DAY_AFTER", "FUNCTION", "2024-01-31", "2024-02-01"}, {"NAME_LEN", "PROCEDURE", "World", "5"},
-          {"ADD_TO", "PROCEDURE", "3", "6"}}) { // an IN OUT argument: the inputs, bound as text, are numbers in the unit (3 + 3 was refused)
+          {"ADD_TO", "PROCEDURE", "3", "6"}, // an IN OUT argument: the inputs, bound as text, are numbers in the unit (3 + 3 was refused)
+          {"TWICE", "FUNCTION", "21", "42"}, {"SCALED", "FUNCTION", "1.25", "2.5"}, // PL/SQL's integers, a binary float and a time
+          {"STAMPED", "FUNCTION", "2024-01-31 10:11:12", "2024-01-31 10:11:12"}}) { // zone's time stamp ("Expected 42, got 42" failed)
         oracle.dbtools.unit_test.testObjects.UtTest typed = new oracle.dbtools.unit_test.testObjects.UtTest(
             unit[0] + " test", unit[0], null, unit[1], "APP", null, "emulator-ut-src");
         typed.createTestImpl(null, null, null);
+        assertTrue(!unit[0].equals("TWICE") || typed.getTestCall().contains("P_N IN INTEGER"), typed.getTestCall()); // read as IN TEGER
         for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : typed.getImpls().get(0).getParameters().values()) {
           if (a.getName() == null || "P_LEN".equals(a.getName())) {
             a.setResult(unit[3]);
@@ -423,6 +430,16 @@ class UnitTestTest {
             new oracle.dbtools.unit_test.testObjects.UtTest(typed.getId()), null, true, true);
         assertEquals("UT_SUCCESS", status.getStatus(), unit[0] + "'s query: " + status.getMessage());
       }
+      // an expected value typed and cleared in Details (its cell then holds '') is no value, as the database's '' is null
+      // ("Expected , got null" failed a procedure whose OUT number stays null)
+      oracle.dbtools.unit_test.testObjects.UtTest none = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "NO_OUT test", "NO_OUT", null, "PROCEDURE", "APP", null, "emulator-ut-src");
+      none.createTestImpl(null, null, null);
+      none.getImpls().get(0).getParameters().values().forEach(a -> a.setResult(""));
+      none.save(true);
+      status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
+          new oracle.dbtools.unit_test.testObjects.UtTest(none.getId()), null, true, true);
+      assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
       // an implementation that expects an exception: the error the function raises (RAISE_APPLICATION_ERROR, which the emulator
       // did not know) passes where its code is the one expected and fails where another is
       try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
@@ -899,6 +916,11 @@ class UnitTestTest {
       new RepositoryManager().installRepository(repo);
       oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
           "CL_ROOT test", "CL_ROOT", null, "FUNCTION", "APP", null, "emulator-ut-cl");
+      oracle.dbtools.unit_test.startup.IStartup startup = oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor("User PL/SQL Code");
+      oracle.dbtools.unit_test.testObjects.UtLibraryRef ref = new oracle.dbtools.unit_test.testObjects.UtLibraryRef(null, "CL_START");
+      new oracle.dbtools.unit_test.testObjects.UtLibraryItem(ref, startup.getClass().getName(), startup.getXml()).save();
+      startup.setLibraryRef(ref); // a startup of the library's, exported with the test
+      test.setStartupCodeHooks(java.util.List.of(startup));
       test.createTestImpl(null, null, null);
       for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : test.getImpls().get(0).getParameters().values()) {
         if (a.getName() == null) {
@@ -916,7 +938,8 @@ class UnitTestTest {
       // exported, then imported with -skip: the test of the same id is skipped (it was found only under another id, and written over)
       java.io.File file = java.io.File.createTempFile("ut-cl", ".xml");
       commandLine("-exp", "-test", "-name", "CL_ROOT test", "-file", file.getPath(), "-repo", "emulator-ut-cl");
-      assertEquals("skipped test 'CL_ROOT test'", commandLine("-imp", "-file", file.getPath(), "-repo", "emulator-ut-cl", "-skip"));
+      assertEquals("skipped library item 'CL_START'\nskipped test 'CL_ROOT test'", // the entry was written over, "imported"
+          commandLine("-imp", "-file", file.getPath(), "-repo", "emulator-ut-cl", "-skip"));
     } finally {
       oracle.dbtools.raptor.nls.NLSProvider.setNLSSupplier(null); // the run's supplier, for the connections of the tests after it
       UtAddin.closeRepository();

@@ -54,7 +54,7 @@ public class DataValueImpl implements DataValue {
     /** A date's or time stamp's text as typed ({@code yyyy-mm-dd [hh:mm:ss[.f]]}) or its date as its time stamp, as the driver binds the type; else the value held. */
     private Object datum() {
         int type = datatype.getSqlDataType(ValueType.DATUM);
-        if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+        if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP_WITH_TIMEZONE)) {
             String text = ((String) value).trim();
             try {
                 return text.length() <= 10 ? new java.sql.Timestamp(java.sql.Date.valueOf(text).getTime()) : java.sql.Timestamp.valueOf(text);
@@ -135,7 +135,8 @@ public class DataValueImpl implements DataValue {
             return false;
         }
         Object mine = compared(), theirs = ((DataValueImpl) obj).compared(); // a date typed and read, a query's datum and a text
-        return Objects.equals(value, ((DataValueImpl) obj).value) || sameNumber((DataValueImpl) obj) || Objects.equals(mine, theirs)
+        return Objects.equals(value, ((DataValueImpl) obj).value) || ("".equals(value) || value == null) // the database's '' is null
+                && ("".equals(((DataValueImpl) obj).value) || ((DataValueImpl) obj).value == null) || sameNumber((DataValueImpl) obj) || Objects.equals(mine, theirs)
                 || mine instanceof java.util.Date && theirs instanceof java.util.Date
                 && ((java.util.Date) mine).getTime() == ((java.util.Date) theirs).getTime();
     }
@@ -153,7 +154,8 @@ public class DataValueImpl implements DataValue {
     private boolean sameNumber(DataValueImpl other) {
         int type = datatype.getSqlDataType(ValueType.DATUM);
         if (value == null || other.value == null || type != java.sql.Types.NUMERIC && type != java.sql.Types.DECIMAL
-                && type != java.sql.Types.INTEGER && type != java.sql.Types.BIGINT && type != java.sql.Types.DOUBLE) {
+                && type != java.sql.Types.INTEGER && type != java.sql.Types.BIGINT && type != java.sql.Types.DOUBLE
+                && type != java.sql.Types.REAL) {
             return false;
         }
         try {
