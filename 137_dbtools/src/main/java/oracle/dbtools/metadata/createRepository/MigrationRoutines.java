@@ -139,10 +139,28 @@ public final class MigrationRoutines {
      * tables, columns, constraints, indexes, views, triggers, stored programs and the rest, with
      * their additional properties. Each copied object is linked to its original (MD_DERIVATIVES,
      * original and new name the same until the identifiers are transformed), a coalesced schema to
-     * its catalog as well. The result is the new model's id.
+     * its catalog as well. An index on the columns of its table's primary or unique key is the key's
+     * on the target, so it is not copied (the conversion reports it dropped). The result is the new model's id.
      */
     public static void copyConnectionCascade(int[] result, int connectionId) throws SQLException {
         Connection c = DriverManager.getConnection("jdbc:default:connection");
+        java.util.Set<String> keyColumns = new java.util.HashSet<String>();
+        for (String type : new String[] { "PK", "UNIQUE" }) {
+            for (Object[] key : keys(c, connectionId, type)) {
+                keyColumns.add(key[1] + ":" + key[3]);
+            }
+        }
+        Map<Long, String> indexColumns = new java.util.LinkedHashMap<Long, String>();
+        try (PreparedStatement ps = c.prepareStatement("SELECT I.ID, I.TABLE_ID_FK, D.COLUMN_ID_FK FROM MD_INDEXES I JOIN MGV_ALL_TABLES T"
+                + " ON I.TABLE_ID_FK = T.TABLE_ID JOIN MD_INDEX_DETAILS D ON D.INDEX_ID_FK = I.ID WHERE T.CONNECTION_ID = ?"
+                + " ORDER BY I.ID, D.DETAIL_ORDER, D.ID")) {
+            ps.setInt(1, connectionId);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    indexColumns.merge(rs.getLong(1), rs.getLong(2) + ":," + rs.getLong(3), (a, b) -> a + b.substring(b.indexOf(':') + 1));
+                }
+            }
+        }
         Map<Long, Long> copies = new HashMap<Long, Long>();
         Map<Long, String> catalogs = new HashMap<Long, String>(); // a real catalog's name by its id
         long target = nextId(c);
@@ -174,6 +192,9 @@ public final class MigrationRoutines {
             for (Object[] row : rows) {
                 long id = (Long) row[0];
                 String name = (String) row[2];
+                if ("MD_INDEXES".equals(table[0]) && keyColumns.contains(indexColumns.get(id))) {
+                    continue;
+                }
                 String newName = name;
                 if ("MD_CATALOGS".equals(table[0])) {
                     if (!"Y".equals(row[3])) {
