@@ -1201,10 +1201,10 @@ class MigrationTest {
     rows(db.resolve("sysindexkeys.dat"), "101|1|1|1");
     rows(db.resolve("sysreferences.dat"), "105|102|101|1|1|00|00|0|0|2" + "|0".repeat(15) + "|1" + "|0".repeat(15));
     rows(db.resolve("systypes.dat"), "int|56|0|56|4|10|0|0|0|1|0|7|0|1|56||10|0", "varchar|167|0|167|8000|0|0|0|0|1|0|2|1|1|39||8000|0",
-        "name_t|167|0|257|40|0|0|0|0|1|0|257|1|1|39||40|0");
+        "name_t|167|0|257|40|0|0|0|0|1|0|257|1|1|39||40|0", "timestamp|189|0|189|8|0|0|0|0|1|0|80|0|0|45||8|0");
     rows(db.resolve("syscolumns.dat"), "id|101|56|0|56|4|10|0|1|2|0|0|1|0|0|0|0||2|128|56|7|10|0|0|0|0",
         "name|101|167|0|257|40|0|0|2|-1|0|0|0|103|0|0|0||-1|8|39|257|40||0|0|1", "id|102|56|0|56|4|10|0|1|2|0|0|0|0|0|0|0||2|0|56|7|10|0|0|0|0",
-        "customer_id|102|56|0|56|4|10|0|2|6|0|0|0|0|0|0|0||6|8|56|7|10|0|0|0|1");
+        "customer_id|102|56|0|56|4|10|0|2|6|0|0|0|0|0|0|0||6|8|56|7|10|0|0|0|1", "ts|102|189|0|189|8|0|0|3|10|0|0|0|0|0|0|0||10|0|45|80|8|0|0|0|0");
     rows(db.resolve("syscomments.dat"), "103|0|1|0|2|0|0|0|('none')", "106|0|1|0|2|0|0|0|create view named as select name from customers");
 
     String plugin = "oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin";
@@ -1218,7 +1218,7 @@ class MigrationTest {
     List<String> columns = new ArrayList<>();
     List<String> constraints = new ArrayList<>();
     listModel(pm, worker.getCapturedConnection(), columns, constraints);
-    assertEquals(Arrays.asList("dbo.customers.id int", "dbo.customers.name varchar(40)", "dbo.orders.id int", "dbo.orders.customer_id int"), columns);
+    assertEquals(Arrays.asList("dbo.customers.id int", "dbo.customers.name varchar(40)", "dbo.orders.id int", "dbo.orders.customer_id int", "dbo.orders.ts timestamp"), columns);
     assertEquals(Arrays.asList("customers PK pk_customers", "orders FOREIGN KEY fk_customer"), constraints);
     assertEquals(Arrays.asList("named create view named as select name from customers"), query("SELECT v.VIEW_NAME, v.NATIVE_SQL FROM MD_VIEWS v"
         + " JOIN MD_SCHEMAS s ON v.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID WHERE g.CONNECTION_ID_FK = "
@@ -1444,7 +1444,8 @@ class MigrationTest {
         "oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin", Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note CLOB",
             "shop.orders.paid NUMBER(1,0)"),
         "oracle.dbtools.migration.workbench.plugin.SQLServer7Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
-            "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)"),
+            "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.customer_id NUMBER(10,0)", "dbo_shop.orders.id NUMBER(10,0)",
+            "dbo_shop.orders.ts RAW(8)"), // a timestamp, SQL Server's row version, eight bytes (it stayed timestamp, the target's date and time)
         "oracle.dbtools.migration.workbench.plugin.SQLServer2000Plugin", Arrays.asList("dbo_shop.customers.id NUMBER(10,0)",
             "dbo_shop.customers.name VARCHAR2(40)", "dbo_shop.orders.id NUMBER(10,0)", "dbo_shop.orders.total NUMBER(10,2)"));
     assertEquals(expected.keySet(), captured.keySet());
