@@ -423,7 +423,10 @@ public final class MigrationRoutines {
      * without precision keeps the column's). A character or raw column whose length, in bytes (the
      * length times the multiplier), passes the target's limit (4000 bytes, 32767 with long
      * VARCHAR2s, 'Y'; CHAR 2000), or a varying one without a length, becomes a LOB, linked to its original for that reason (INVDTTYPE).
-     * A column no rule maps keeps its type. The result is the number of columns mapped.
+     * A column no rule maps keeps its type. The target indexes no large object column as it indexes others: an index
+     * of one CLOB or BLOB column becomes a text index (its EXTENDEDINDEXTYPE CTXSYS.CONTEXT, which ConverterWorker reports),
+     * any other index of a large object column is dropped, linked to its original for that reason (NCLOBIND, reported
+     * too). The result is the number of columns mapped.
      */
     public static void transformDatatypes(int[] result, int connectionId, int mapId, int multiplier, String longVarchars)
             throws SQLException {
@@ -475,6 +478,38 @@ public final class MigrationRoutines {
                 update.setLong(4, (Long) column[0]);
                 update.executeUpdate();
                 mapped++;
+            }
+        }
+        List<Object[]> indexes = new ArrayList<Object[]>();
+        try (PreparedStatement ps = c.prepareStatement("SELECT I.ID, I.INDEX_TYPE, COUNT(*), MAX(UPPER(C.COLUMN_TYPE)),"
+                + " SUM(CASE WHEN UPPER(C.COLUMN_TYPE) IN ('CLOB', 'BLOB', 'NCLOB') THEN 1 ELSE 0 END) FROM MD_INDEXES I"
+                + " JOIN MGV_ALL_TABLES T ON I.TABLE_ID_FK = T.TABLE_ID JOIN MD_INDEX_DETAILS D ON D.INDEX_ID_FK = I.ID"
+                + " JOIN MD_COLUMNS C ON D.COLUMN_ID_FK = C.ID WHERE T.CONNECTION_ID = ? GROUP BY I.ID, I.INDEX_TYPE")) {
+            ps.setInt(1, connectionId);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    if (rs.getInt(5) > 0) {
+                        indexes.add(new Object[] { rs.getLong(1), rs.getInt(3) == 1 && !"UNIQUE".equals(rs.getString(2))
+                                && rs.getString(4).matches("CLOB|BLOB") });
+                    }
+                }
+            }
+        }
+        for (Object[] index : indexes) {
+            String[] sql = (Boolean) index[1] ? new String[] { "INSERT INTO MD_ADDITIONAL_PROPERTIES (ID, CONNECTION_ID_FK, REF_ID_FK,"
+                    + " REF_TYPE, PROP_KEY, VALUE) VALUES (?, " + connectionId + ", ?, 'MD_INDEXES', 'EXTENDEDINDEXTYPE', 'CTXSYS.CONTEXT')" }
+                    : new String[] { "UPDATE MD_DERIVATIVES SET DERIVATIVE_REASON = 'NCLOBIND' WHERE DERIVED_ID = ? AND DERIVED_TYPE = 'MD_INDEXES'",
+                            "DELETE FROM MD_INDEXES WHERE ID = ?" };
+            for (String statement : sql) {
+                try (PreparedStatement ps = c.prepareStatement(statement)) {
+                    if ((Boolean) index[1]) {
+                        ps.setLong(1, nextId(c));
+                        ps.setLong(2, (Long) index[0]);
+                    } else {
+                        ps.setLong(1, (Long) index[0]);
+                    }
+                    ps.executeUpdate();
+                }
             }
         }
         result[0] = mapped;
