@@ -211,10 +211,12 @@ class MigrationPluginsTest {
         "100|4|8|60|8|11|0|balance|19|4", "100|5|8|62|8|8|0|score||", "100|6|8|35|16|19|0|notes||", "100|7|0|50|1|16|0|active||",
         "100|8|8|47|1|1|201|status||", "100|9|8|34|16|20|0|photo||", "100|10|8|63|9|10|0|total|12|2", "100|11|8|58|4|22|0|seen||",
         "100|12|8|48|1|5|0|tiny||", "100|13|8|59|4|23|0|ratio||", "100|14|8|37|20|4|0|hash||", "100|15|0|37|8|80|0|version||",
+        "100|16|8|68|4|44|0|qty||", "100|17|8|190|8|190|0|due||",
         "101|1|0|56|4|7|0|id|10|0", "101|2|8|56|4|7|0|customer_id|10|0", "102|1|8|56|4|7|0|customer_id|10|0");
     rows(db.resolve("systypes.dat"), "7|56|4|int|10|0", "2|39|255|varchar||", "12|61|8|datetime||", "11|60|8|money|19|4", "8|62|8|float||",
         "19|35|16|text||", "16|50|1|bit||", "1|47|255|char||", "20|34|16|image||", "10|63|17|numeric|38|0", "22|58|4|smalldatetime||",
-        "5|48|1|tinyint|3|0", "23|59|4|real||", "4|37|255|varbinary||", "80|37|8|timestamp||");
+        "5|48|1|tinyint|3|0", "23|59|4|real||", "4|37|255|varbinary||", "80|37|8|timestamp||",
+        "44|68|4|unsigned int||", "190|190|8|bigtime||");
     rows(db.resolve("syscomments.dat"), "200|1|DEFAULT getdate()", "201|1|DEFAULT 'A'");
     rows(db.resolve("sysindexes.dat"), "100|customers_pk|clustered, unique located on default|id", "100|by_name|nonclustered located on default|name",
         "101|orders_pk|clustered, unique located on default|id");
@@ -229,6 +231,8 @@ class MigrationPluginsTest {
     assertTrue(sql.contains("CREATE INDEX by_name ON customers (name);") && sql.contains("ALTER TABLE customers MODIFY (joined DEFAULT SYSDATE);"), sql);
     // a timestamp, the server's row version of eight bytes (it stayed timestamp, the target's date and time)
     assertTrue(sql.contains("\n  version RAW(8)"), sql);
+    // version 15's unsigned integers and time of microseconds (they kept their names, which the target refused)
+    assertTrue(sql.contains("\n  qty NUMBER(10, 0)") && sql.contains("\n  due TIMESTAMP(6)"), sql);
     assertTrue(sql.contains("ALTER TABLE invoices ADD CONSTRAINT fk_inv FOREIGN KEY (customer_id) REFERENCES dbo_sales.customers (id) ENABLE;")
         && !sql.contains("fk_gone"), sql);
   }
