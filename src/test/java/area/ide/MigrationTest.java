@@ -39,6 +39,7 @@ import oracle.dbtools.metadata.persistence.CloseableIterator;
 import oracle.dbtools.metadata.persistence.MdColumn;
 import oracle.dbtools.metadata.persistence.MdConnection;
 import oracle.dbtools.metadata.persistence.MdConstraint;
+import oracle.dbtools.metadata.persistence.MdProject;
 import oracle.dbtools.metadata.persistence.MdSchema;
 import oracle.dbtools.metadata.persistence.MdTable;
 import oracle.dbtools.metadata.persistence.MgvAllCatalogsRec;
@@ -1910,6 +1911,40 @@ class MigrationTest {
     log.setLogtext("kept");
     log.save(pm);
     assertEquals(List.of("kept true"), query("SELECT LOGTEXT, CREATED_ON FROM MIGRLOG WHERE LOGTEXT = 'kept'", r -> r.getString(1) + " " + (r.getTimestamp(2) != null)));
+  }
+
+  /**
+   * Threads reading the repository at once through one manager (the event thread, a navigator's loader, a data move's drones)
+   * each get their own rows: its statements are shared (the rows being read were closed by the other's run, Derby's XCL16, or
+   * its parameter read the other's row).
+   */
+  @Test
+  @Order(18)
+  void threadsReadingTheRepositoryAtOnceGetTheirOwnRows() throws Exception {
+    PersistenceManager pm = new PersistenceManager(repository);
+    List<String> projects = query("SELECT ID, PROJECT_NAME FROM MD_PROJECTS ORDER BY ID", r -> r.getLong(1) + " " + r.getString(2));
+    java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(4);
+    try {
+      List<java.util.concurrent.Future<List<String>>> reads = new ArrayList<>();
+      for (int t = 0; t < 4; t++) {
+        reads.add(pool.submit(() -> {
+          List<String> read = new ArrayList<>();
+          for (int n = 0; n < 100; n++) {
+            read.clear();
+            for (CloseableIterator<?> all = PersistenceUtility.getInstance(pm).getAllProjects(); all.hasNext();) {
+              MdProject p = MdProject.retrieveExistingInstance(pm, ((MdProject) all.next()).getKey());
+              read.add(p.getKey().getId() + " " + p.getProjectName());
+            }
+          }
+          return read;
+        }));
+      }
+      for (java.util.concurrent.Future<List<String>> read : reads) {
+        assertEquals(projects, read.get());
+      }
+    } finally {
+      pool.shutdownNow();
+    }
   }
 
   /**

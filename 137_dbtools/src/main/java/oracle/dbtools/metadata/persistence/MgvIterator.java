@@ -18,13 +18,16 @@ import java.util.NoSuchElementException;
 public class MgvIterator<T extends MgvRec> implements CloseableIterator<T> {
     private final Class<T> m_recordClass;
     private final PreparedStatement m_statement;
+    private final PersistenceManager m_pm;
+    private final long m_id;
     private Iterator<Map<String, Object>> m_rows;
 
     public MgvIterator(Class<T> recordClass, String sql, DBObjectId id, PersistenceManager pm) throws PersistenceException {
         m_recordClass = recordClass;
+        m_pm = pm;
+        m_id = id.getId();
         try {
             m_statement = pm.getPreparedStatement(sql);
-            m_statement.setLong(1, id.getId());
         } catch (SQLException e) {
             throw new PersistenceException(e);
         }
@@ -34,20 +37,24 @@ public class MgvIterator<T extends MgvRec> implements CloseableIterator<T> {
         if (m_rows == null) {
             ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             ResultSet rs = null;
-            try {
-                rs = m_statement.executeQuery();
-                ResultSetMetaData md = rs.getMetaData();
-                while (rs.next()) {
-                    Map<String, Object> row = new HashMap<String, Object>();
-                    for (int i = 1; i <= md.getColumnCount(); i++) {
-                        row.put(md.getColumnName(i).toUpperCase(), rs.getObject(i));
+            // the statement is shared by the threads that read the repository (see PersistableObject.retrieve)
+            synchronized (m_pm) {
+                try {
+                    m_statement.setLong(1, m_id);
+                    rs = m_statement.executeQuery();
+                    ResultSetMetaData md = rs.getMetaData();
+                    while (rs.next()) {
+                        Map<String, Object> row = new HashMap<String, Object>();
+                        for (int i = 1; i <= md.getColumnCount(); i++) {
+                            row.put(md.getColumnName(i).toUpperCase(), rs.getObject(i));
+                        }
+                        rows.add(row);
                     }
-                    rows.add(row);
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                } finally {
+                    CloseableResultSet.close(null, rs);
                 }
-            } catch (SQLException e) {
-                throw new IllegalStateException(e.getMessage(), e);
-            } finally {
-                CloseableResultSet.close(null, rs);
             }
             m_rows = rows.iterator();
         }

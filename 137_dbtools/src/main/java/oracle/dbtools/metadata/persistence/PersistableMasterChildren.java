@@ -25,6 +25,7 @@ public class PersistableMasterChildren<T extends PersistableObject> implements C
     private final PersistenceManager m_pm;
     private final String m_tableName;
     private Iterator<Long> m_ids;
+    private Object[] m_params = {};
 
     @SuppressWarnings("unchecked")
     public PersistableMasterChildren(Class childClass, String parentReferenceIdColumnName, DBObjectId parentReferenceId,
@@ -50,17 +51,11 @@ public class PersistableMasterChildren<T extends PersistableObject> implements C
         m_tableName = PersistableObject.newInstance(childClass).getRepositoryTable();
     }
 
-    /** Prepares the query of ids with its parameters (numbers or text). */
+    /** Prepares the query of ids with its parameters (numbers or text), set as it runs. */
     protected void query(String sql, Object... params) throws PersistenceException {
         try {
             m_myPreparedStatement = m_pm.getPreparedStatement(sql);
-            for (int i = 0; i < params.length; i++) {
-                if (params[i] instanceof Number) {
-                    m_myPreparedStatement.setLong(i + 1, ((Number) params[i]).longValue());
-                } else {
-                    m_myPreparedStatement.setString(i + 1, (String) params[i]);
-                }
-            }
+            m_params = params;
         } catch (SQLException e) {
             throw new PersistenceException(e);
         }
@@ -78,15 +73,25 @@ public class PersistableMasterChildren<T extends PersistableObject> implements C
         if (m_ids == null) {
             ArrayList<Long> ids = new ArrayList<Long>();
             ResultSet rs = null;
-            try {
-                rs = m_myPreparedStatement.executeQuery();
-                while (rs.next()) {
-                    ids.add(Long.valueOf(rs.getLong(1)));
+            // the statement is shared by the threads that read the repository (see PersistableObject.retrieve)
+            synchronized (m_pm) {
+                try {
+                    for (int i = 0; i < m_params.length; i++) {
+                        if (m_params[i] instanceof Number) {
+                            m_myPreparedStatement.setLong(i + 1, ((Number) m_params[i]).longValue());
+                        } else {
+                            m_myPreparedStatement.setString(i + 1, (String) m_params[i]);
+                        }
+                    }
+                    rs = m_myPreparedStatement.executeQuery();
+                    while (rs.next()) {
+                        ids.add(Long.valueOf(rs.getLong(1)));
+                    }
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                } finally {
+                    CloseableResultSet.close(null, rs);
                 }
-            } catch (SQLException e) {
-                throw new IllegalStateException(e.getMessage(), e);
-            } finally {
-                CloseableResultSet.close(null, rs);
             }
             m_ids = ids.iterator();
         }

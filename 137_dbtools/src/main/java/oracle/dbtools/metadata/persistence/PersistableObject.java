@@ -190,8 +190,18 @@ public abstract class PersistableObject {
         }
     }
 
-    /** Reads the object's row (and its additional properties) again. */
+    /**
+     * Reads the object's row (and its additional properties) again. The manager's statements are
+     * shared by every thread that reads the repository (the event thread, the navigator's loaders, a
+     * migration's tasks): a statement's parameters, run and rows are one thread's at a time.
+     */
     public void retrieve(PersistenceManager pm) throws PersistenceException, NoSuchObjectException {
+        synchronized (pm) {
+            retrieveRows(pm);
+        }
+    }
+
+    private void retrieveRows(PersistenceManager pm) throws PersistenceException, NoSuchObjectException {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
@@ -314,25 +324,29 @@ public abstract class PersistableObject {
     }
 
     private static DBObjectId nextId(PersistenceManager pm) throws SQLException {
-        ResultSet rs = pm.getPreparedStatement("SELECT DBOBJECTID_SEQUENCE.NEXTVAL FROM dual").executeQuery();
-        try {
-            rs.next();
-            return new DBObjectId(rs.getLong(1));
-        } finally {
-            rs.close();
+        synchronized (pm) { // the statement is shared (see retrieve)
+            ResultSet rs = pm.getPreparedStatement("SELECT DBOBJECTID_SEQUENCE.NEXTVAL FROM dual").executeQuery();
+            try {
+                rs.next();
+                return new DBObjectId(rs.getLong(1));
+            } finally {
+                rs.close();
+            }
         }
     }
 
     private static void execute(PersistenceManager pm, String sql, ArrayList<Object> values) throws SQLException {
-        PreparedStatement ps = pm.getPreparedStatement(sql);
-        for (int i = 0; i < values.size(); i++) {
-            Object v = values.get(i);
-            if (v instanceof Number) {
-                ps.setLong(i + 1, ((Number) v).longValue());
-            } else {
-                ps.setObject(i + 1, v);
+        synchronized (pm) { // the statement is shared (see retrieve)
+            PreparedStatement ps = pm.getPreparedStatement(sql);
+            for (int i = 0; i < values.size(); i++) {
+                Object v = values.get(i);
+                if (v instanceof Number) {
+                    ps.setLong(i + 1, ((Number) v).longValue());
+                } else {
+                    ps.setObject(i + 1, v);
+                }
             }
+            ps.executeUpdate();
         }
-        ps.executeUpdate();
     }
 }
