@@ -54,7 +54,9 @@ class AiEnrichmentTest {
                     + "delete from user_objects;\n"
                     + "annotation list-tables\n"
                     + "annotation install\n"
-                    + "help annotation auto-annotate\n";
+                    + "help annotation auto-annotate\n"
+                    // the dictionary's names made above are the whole run's (one database): the next test reads the dictionary
+                    + "drop table user_objects;\ndrop table user_tables;\ndrop table user_tab_columns;\ndrop table metadata_annotations_usage;\n";
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             new SqlCli(bytes).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
             String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n").replaceAll("\u001B\\[[0-9;]*m", "");
