@@ -66,6 +66,7 @@ class RdfGraphTest {
     R2RMLTree tree = load();
     String turtle = tree.getSimpleTurtle(tree.getRoot());
     assertTrue(turtle.startsWith("@prefix rr: <" + RR + ">."), turtle);
+    assertTrue(turtle.contains("@prefix xsd: <http://www.w3.org/2001/XMLSchema#> ."), turtle); // as xsd:int is shortened
     assertTrue(turtle.contains("<http://ex/TM1> rr:predicateObjectMap [ \n"
         + "  rr:predicate <http://ex/name> ; \n"
         + "  rr:objectMap [ \n"

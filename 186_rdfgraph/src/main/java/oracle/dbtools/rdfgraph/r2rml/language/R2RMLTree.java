@@ -162,7 +162,7 @@ public class R2RMLTree {
         
         filebuf.append("@prefix rr: <http://www.w3.org/ns/r2rml#>.");
         filebuf.append(System.getProperty("line.separator"));
-        filebuf.append("@prefix xsd: <http://www.w3.org/2001/XMLSchema> .");
+        filebuf.append("@prefix xsd: <http://www.w3.org/2001/XMLSchema#> .");
         filebuf.append(System.getProperty("line.separator"));
         filebuf.append(System.getProperty("line.separator"));
         String parent = null;
