@@ -413,6 +413,9 @@ class HadoopTest {
         assertEquals(List.of("/user/hdfs/new.txt", "/user/hdfs/sales.txt"), files);
       });
       SwingUtilities.invokeAndWait(() -> assertEquals("250", rows.getValueAt(1, 1))); // not while the grid is filled
+      SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) FilesMenuTest.all(w, javax.swing.JLabel.class).stream() // fields enclosed in "
+          .filter(l -> "Left enclosure".equals(l.getText())).findFirst().get().getLabelFor()).setSelectedItem("\""));
+      WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the file read again");
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
       assertTrue(FilesMenuTest.all(method, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
@@ -439,6 +442,7 @@ class HadoopTest {
       // the fake tool prints its arguments as the shell gave them: the password from the environment
       assertTrue(ddl.contains("tableName=OSCHI_SALES ") && ddl.contains("columnNames=COLUMN1,AMOUNT ") && ddl.contains("fieldTerminator=, "), ddl);
       assertTrue(ddl.contains("dataPaths=/user/hdfs ") && ddl.contains("defaultDirectory=HDFS_DIR ") && ddl.contains("password=tiger "), ddl);
+      assertTrue(ddl.contains("initialFieldEncloser=\" ") && ddl.contains("trailingFieldEncloser=\" "), ddl); // the tool reads the fields as the preview did
       String ran = finish(wizard, "-createTable"); // Finish runs the tool for real
       assertTrue(!ran.contains("--noexecute") && ran.contains("tableName=OSCHI_SALES "), ran);
     } finally {
@@ -545,6 +549,8 @@ class HadoopTest {
       Container preview = page(wizard, OLHIDataPreviewPage.class);
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(preview, JComboBox.class).stream() // the delimiter
           .filter(b -> java.util.stream.IntStream.range(0, b.getItemCount()).anyMatch(i -> "|".equals(b.getItemAt(i)))).findFirst().get().setSelectedItem("|"));
+      SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) FilesMenuTest.all(preview, javax.swing.JLabel.class).stream() // fields enclosed in "
+          .filter(l -> "Left enclosure".equals(l.getText())).findFirst().get().getLabelFor()).setSelectedItem("\""));
       WorksheetTest.waitUntil(() -> rows.getColumnCount() == 2 && rows.getRowCount() == 2, () -> "the file read again");
       SwingUtilities.invokeAndWait(() -> {
         String city = String.valueOf(rows.getValueAt(1, 1));
@@ -558,7 +564,7 @@ class HadoopTest {
       page(wizard, OLHIWizSummaryPage.class);
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.loader.OraLoader");
       assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".OLHI_SALES\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\"")
-          && script.contains("fieldTerminator=\"|\""), script);
+          && script.contains("fieldTerminator=\"|\"") && script.contains("initialFieldEncloser=\"\\\"\""), script);
       assertTrue(script.contains("inputdir=\"/user/hdfs\"") && script.contains("password=\"${OLH_DB_PASSWORD}\"") && !script.contains("tiger"), script);
       String log = finish(wizard, "oracle.hadoop.loader.OraLoader"); // Finish runs the job: what the fake tool was given
       assertTrue(log.contains("loaderMap.targetTable=" + owner + ".OLHI_SALES ") && log.contains("password=tiger\n"), log);

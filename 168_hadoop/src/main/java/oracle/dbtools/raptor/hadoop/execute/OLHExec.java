@@ -18,7 +18,7 @@ import oracle.dbtools.transfer.utility.ScriptOutput;
 /**
  * Runs the loader for Hadoop on the cluster's host, over the SSH session of the wizard: a map
  * reduce job that reads a Hive table (its rows under the wizard's filter) or the delimited files
- * of an HDFS directory (the fields the column page kept) and loads them into the chosen table of
+ * of an HDFS directory (the fields the column page kept, their terminator and enclosures) and loads them into the chosen table of
  * the database, by JDBC or OCI, in the job directory, with the parallel degree chosen. The
  * connection is the destination's (or the wallet's entry); the password reaches the job through
  * the shell's environment, not the script. The job directory is removed after when asked.
@@ -97,6 +97,12 @@ public class OLHExec extends HadoopExec {
 			Object format = _hProps.get(ImportKeys.IMPORT_DATA_FORMAT);
 			if (format instanceof ImportDataFormat) {
 				sb.append(property("oracle.hadoop.loader.input.fieldTerminator", BaseDataFormat.getDelimiterFromConfigValue(((ImportDataFormat) format).getDelimiter())));
+				char left = BaseDataFormat.getEnclosureFromConfigValue(((ImportDataFormat) format).getEnclosureLeft());
+				if (left != 0) { // the fields' enclosures, as the preview read them
+					sb.append(property("oracle.hadoop.loader.input.initialFieldEncloser", String.valueOf(left)));
+					char right = BaseDataFormat.getEnclosureFromConfigValue(((ImportDataFormat) format).getEnclosureRight());
+					sb.append(property("oracle.hadoop.loader.input.trailingFieldEncloser", String.valueOf(right == 0 ? left : right)));
+				}
 			}
 			StringBuilder names = new StringBuilder();
 			for (Column c : (Column[]) _hProps.get(ImportKeys.SELECTED_COLUMNS)) {

@@ -23,7 +23,8 @@ import oracle.dbtools.transfer.utility.ScriptOutput;
  * session of the wizard: it creates an external table of the database over files of HDFS (or,
  * tested, only shows the DDL it would run; by the staging method, a staging external table whose rows
  * then go into the table), and describes, drops or publishes such a table. The
- * script sets the tool's properties (table, directory, data paths, connection or wallet); the
+ * script sets the tool's properties (table, directory, data paths, the text files' fields, terminator
+ * and enclosures, connection or wallet); the
  * database password reaches the tool through the shell's environment, not the script.
  */
 public class OSCHExec extends HadoopExec {
@@ -218,12 +219,18 @@ public class OSCHExec extends HadoopExec {
 		Object format = _hProps.get(ImportKeys.IMPORT_DATA_FORMAT);
 		if (format instanceof ImportDataFormat) {
 			sb.append(property("oracle.hadoop.exttab.fieldTerminator", BaseDataFormat.getDelimiterFromConfigValue(((ImportDataFormat) format).getDelimiter())));
+			char left = BaseDataFormat.getEnclosureFromConfigValue(((ImportDataFormat) format).getEnclosureLeft());
+			if (left != 0) { // the fields' enclosures, as the preview read them
+				sb.append(property("oracle.hadoop.exttab.initialFieldEncloser", String.valueOf(left)));
+				char right = BaseDataFormat.getEnclosureFromConfigValue(((ImportDataFormat) format).getEnclosureRight());
+				sb.append(property("oracle.hadoop.exttab.trailingFieldEncloser", String.valueOf(right == 0 ? left : right)));
+			}
 		}
 		return sb.toString();
 	}
 
 	private static String property(String name, String value) {
-		return "-D " + name + "=\"" + (value == null ? "" : value) + "\"" + SEP;
+		return "-D " + name + "=\"" + (value == null ? "" : value.replace("\"", "\\\"")) + "\"" + SEP;
 	}
 
 	/** SCHEMA.TABLE of the external table: the chosen object's, else the import's new table. */
