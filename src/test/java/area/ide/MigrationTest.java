@@ -1492,6 +1492,46 @@ class MigrationTest {
   }
 
   /**
+   * With the generation's setting of a file per object type (or per object), the master script reaches each table's
+   * CREATE TABLE through the schema's master and its post script: the schema's master held its connections alone and the
+   * main master called a post script under a folder where none is written.
+   */
+  @Test
+  @Order(15)
+  void generationInFilesPerObjectTypeReachesEachObject() throws Exception {
+    PersistenceManager pm = new PersistenceManager(repository);
+    MdConnection model = converted.get("oracle.dbtools.migration.workbench.plugin.Sybase12Plugin");
+    for (int option : new int[] {1, 2}) {
+      MigrationAddin.getMigrationConfig().setFileOutputOption(option);
+      Path dir = Files.createTempDirectory("generate-files");
+      try (java.io.PrintStream master = new java.io.PrintStream(Files.newOutputStream(dir.resolve("master.sql")))) {
+        oracle.dbtools.migration.generate.GenerateWorker generate = new oracle.dbtools.migration.generate.GenerateWorker(pm, model.getKey(),
+            new oracle.dbtools.migration.generate.SimpleGenerationOutputStream(master), oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter(), false);
+        generate.setOutputDir(dir.toString());
+        generate.setProjectName("files");
+        assertTrue(generate.runGenerate(false));
+      } finally {
+        MigrationAddin.getMigrationConfig().setFileOutputOption(0);
+      }
+      StringBuilder reached = new StringBuilder();
+      java.util.Deque<String> scripts = new java.util.ArrayDeque<>(List.of("master.sql"));
+      while (!scripts.isEmpty()) {
+        Path script = dir.resolve(scripts.pop());
+        assertTrue(Files.isRegularFile(script), script.toString());
+        for (String line : Files.readAllLines(script)) {
+          if (line.startsWith("@")) {
+            scripts.push(line.substring(1));
+          } else {
+            reached.append(line).append('\n');
+          }
+        }
+      }
+      assertTrue(reached.indexOf("CREATE TABLE customers (") >= 0 && reached.indexOf("CREATE INDEX orders_cust") >= 0
+          && reached.indexOf("FOREIGN KEY (customer_id) REFERENCES customers") >= 0, reached.toString());
+    }
+  }
+
+  /**
    * Generates the converted model's scripts into a new folder and runs its master.sql there under SqlCli on the program's own
    * database, as a user runs it, its users (the schemas it makes) dropped first, and after unless kept; SqlCli's output.
    */
