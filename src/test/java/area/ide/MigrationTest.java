@@ -977,6 +977,29 @@ class MigrationTest {
         + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'Top.java' AND x.STATUS = 'REPLACED'", r -> r.getString(1)));
     assertEquals(List.of("4000"), query("SELECT LENGTH(x.STRING_FOUND) FROM MD_APPLICATIONFILES f"
         + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'load.sql'", r -> r.getString(1)));
+
+    // scanned in place twice: SQL with quoted names is found (it stopped at the first name), a UTF-16 script's CRLF lines are
+    // counted once (twice before), the first scan's backups are not read as sources, a large file nothing changed stays as it was
+    Path again = Files.createDirectories(app.resolve("again"));
+    Files.write(again.resolve("names.sql"), "\ufeffSELECT \"Id\", \"Name\"\r\n  FROM \"Customers\";\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+    Files.writeString(again.resolve("Top.java"), "String q = \"SELECT TOP 5 id FROM big\";\n");
+    Files.writeString(again.resolve("log.txt"), ("x".repeat(1100) + "\r\n").repeat(990));
+    byte[] log = Files.readAllBytes(again.resolve("log.txt"));
+    for (int i = 0; i < 2; i++) {
+      details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + again, "-inplace=true" });
+      printed.reset();
+      System.setOut(new java.io.PrintStream(printed, true));
+      try {
+        new ScannerCmd(details, details.getOut(), false).execute();
+      } finally {
+        System.setOut(console);
+        Files.deleteIfExists(Path.of("replace.sh"));
+      }
+    }
+    assertTrue(printed.toString().contains("names.sql:1: SELECT \"Id\", \"Name\" FROM \"Customers\" (SQL query)"), printed.toString());
+    assertFalse(printed.toString().contains(".backup"), printed.toString());
+    assertTrue(printed.toString().contains("Files scanned: 3, lines: 993,"), printed.toString());
+    assertArrayEquals(log, Files.readAllBytes(again.resolve("log.txt")));
   }
 
   /**

@@ -203,7 +203,9 @@ public void process()
                     if ((streamChanges) && (checkOutput)) {
                         backup();
                     }
-                    Utils.copyFile(outputFile, this.currentFile);
+                    if (streamChanges) { // a large file no rule changed stays as it was (its lines read back with LF ends, CRLF lost, and no backup)
+                        Utils.copyFile(outputFile, this.currentFile);
+                    }
                 }
             }
         }
@@ -270,7 +272,7 @@ private int countLines(File f)
     FileReader fReader;
     try
     {
-        fReader = new FileReader(f);
+        fReader = new FileReader(f, Utils.getCharset(f)); // in the file's own encoding (a UTF-16 file's CRLF lines were counted twice)
         BufferedReader bReader = new BufferedReader(fReader);
         while (bReader.readLine() != null) {
             count++;
