@@ -979,12 +979,13 @@ class MigrationTest {
         + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'load.sql'", r -> r.getString(1)));
 
     // scanned in place twice: SQL with quoted names is found (it stopped at the first name), a UTF-16 script's CRLF lines are
-    // counted once (twice before), the first scan's backups are not read as sources, a large file nothing changed stays as it was
+    // counted once (twice before), the first scan's backups are not read as sources, a large file keeps its CRLF line ends
+    // (they were made LF), and one nothing changed stays as it was
     Path again = Files.createDirectories(app.resolve("again"));
     Files.write(again.resolve("names.sql"), "\ufeffSELECT \"Id\", \"Name\"\r\n  FROM \"Customers\";\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
-    Files.writeString(again.resolve("Top.java"), "String q = \"SELECT TOP 5 id FROM big\";\n");
-    Files.writeString(again.resolve("log.txt"), ("x".repeat(1100) + "\r\n").repeat(990));
-    byte[] log = Files.readAllBytes(again.resolve("log.txt"));
+    String filler = ("x".repeat(2200) + "\r\n").repeat(480);
+    Files.writeString(again.resolve("Huge.java"), "String q = \"SELECT TOP 5 id FROM big\";\r\n" + filler);
+    Files.writeString(again.resolve("log.txt"), filler);
     for (int i = 0; i < 2; i++) {
       details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + again, "-inplace=true" });
       printed.reset();
@@ -998,8 +999,9 @@ class MigrationTest {
     }
     assertTrue(printed.toString().contains("names.sql:1: SELECT \"Id\", \"Name\" FROM \"Customers\" (SQL query)"), printed.toString());
     assertFalse(printed.toString().contains(".backup"), printed.toString());
-    assertTrue(printed.toString().contains("Files scanned: 3, lines: 993,"), printed.toString());
-    assertArrayEquals(log, Files.readAllBytes(again.resolve("log.txt")));
+    assertTrue(printed.toString().contains("Files scanned: 3, lines: 963,"), printed.toString());
+    assertEquals("String q = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";\r\n" + filler, Files.readString(again.resolve("Huge.java")));
+    assertEquals(filler, Files.readString(again.resolve("log.txt")));
   }
 
   /**

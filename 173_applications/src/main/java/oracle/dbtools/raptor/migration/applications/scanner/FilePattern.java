@@ -93,6 +93,7 @@ public void process()
         {
             String vbsOutputStr = null;
             boolean isVBS = false;
+            String lineEnd = "\n";
             
             ArrayList<Regex> possibleMatches = new ArrayList();
             this.lines = countLines(this.currentFile);
@@ -110,6 +111,7 @@ public void process()
             else
             {
                 isVBS = true;
+                lineEnd = Utils.getLineEnd(this.currentFile, charset);
             }
             Reader streamReader = null;
             if (vbsOutputStr == null)
@@ -184,9 +186,10 @@ public void process()
                                 }
                             }
                         }
-                        // the line once, as the rule sets left it (it was written once a rule set, so the copy held each line again and again)
+                        // the line once, as the rule sets left it (it was written once a rule set, so the copy held each line again and again),
+                        // with the file's own line end (a CRLF file's lines all came back with LF)
                         if (writer != null) {
-                            writer.write(theString + "\n");
+                            writer.write(theString + lineEnd);
                         }
                     }
                 }

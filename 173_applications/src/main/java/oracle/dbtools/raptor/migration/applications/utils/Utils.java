@@ -76,6 +76,21 @@ public class Utils {
         }
     }
 
+    /** The end of the file's first line (CRLF, CR or LF), which a large file, read line by line, is written back with. */
+    public static String getLineEnd(File file, Charset charset) {
+        try (java.io.Reader in = new java.io.BufferedReader(new java.io.FileReader(file, charset))) {
+            for (int c = in.read(); c >= 0; c = in.read()) {
+                if (c == '\n') {
+                    return "\n";
+                } else if (c == '\r') {
+                    return in.read() == '\n' ? "\r\n" : "\r";
+                }
+            }
+        } catch (IOException e) { // a file that can't be read: LF, as the scan wrote before
+        }
+        return "\n";
+    }
+
     /** The file's copy at its place under the output directory, where the scan changes it. */
     public static File createOutputFile(File file, ScannerDetails options) {
         File out = new File(options.getOutputDir(), getURI(file, options));
