@@ -1002,6 +1002,18 @@ class MigrationTest {
     assertTrue(printed.toString().contains("Files scanned: 3, lines: 963,"), printed.toString());
     assertEquals("String q = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";\r\n" + filler, Files.readString(again.resolve("Huge.java")));
     assertEquals(filler, Files.readString(again.resolve("log.txt")));
+    // a folder named without a path has its copies in the output folder (they went beside it: -dir=shop -output=out gave outshop)
+    Path here = Files.createTempDirectory(Path.of("").toAbsolutePath(), "scan");
+    try {
+      Files.writeString(here.resolve("Q.java"), "String q = \"SELECT TOP 1 id FROM t\";\n");
+      details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + here.getFileName(), "-output=" + app.resolve("out4") });
+      new ScannerCmd(details, details.getOut(), false).execute();
+      assertTrue(Files.exists(app.resolve("out4").resolve(here.getFileName()).resolve("Q.java")));
+    } finally {
+      Files.deleteIfExists(Path.of("replace.sh"));
+      Files.deleteIfExists(here.resolve("Q.java"));
+      Files.delete(here);
+    }
   }
 
   /**

@@ -386,6 +386,8 @@ public class ScannerDetails {
                     int fileIndex = dir.lastIndexOf(File.separatorChar);
                     if (fileIndex>-1) {
                         dir = dir.substring(fileIndex);
+                    } else {
+                        dir = File.separator + dir; // a folder named without a path (-dir=shop -output=out): its copies went to outshop/
                     }
                     _outDir = outputValue + dir +File.separator;
                 }
