@@ -977,6 +977,43 @@ class MigrationTest {
         + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'Top.java' AND x.STATUS = 'REPLACED'", r -> r.getString(1)));
     assertEquals(List.of("4000"), query("SELECT LENGTH(x.STRING_FOUND) FROM MD_APPLICATIONFILES f"
         + " JOIN MD_FILE_ARTIFACTS x ON x.APPLICATIONFILES_ID = f.ID WHERE f.NAME = 'load.sql'", r -> r.getString(1)));
+
+    // scanned in place twice: SQL with quoted names is found (it stopped at the first name), a UTF-16 script's CRLF lines are
+    // counted once (twice before), the first scan's backups are not read as sources, a large file keeps its CRLF line ends
+    // (they were made LF), and one nothing changed stays as it was
+    Path again = Files.createDirectories(app.resolve("again"));
+    Files.write(again.resolve("names.sql"), "\ufeffSELECT \"Id\", \"Name\"\r\n  FROM \"Customers\";\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+    String filler = ("x".repeat(2200) + "\r\n").repeat(480);
+    Files.writeString(again.resolve("Huge.java"), "String q = \"SELECT TOP 5 id FROM big\";\r\n" + filler);
+    Files.writeString(again.resolve("log.txt"), filler);
+    for (int i = 0; i < 2; i++) {
+      details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + again, "-inplace=true" });
+      printed.reset();
+      System.setOut(new java.io.PrintStream(printed, true));
+      try {
+        new ScannerCmd(details, details.getOut(), false).execute();
+      } finally {
+        System.setOut(console);
+        Files.deleteIfExists(Path.of("replace.sh"));
+      }
+    }
+    assertTrue(printed.toString().contains("names.sql:1: SELECT \"Id\", \"Name\" FROM \"Customers\" (SQL query)"), printed.toString());
+    assertFalse(printed.toString().contains(".backup"), printed.toString());
+    assertTrue(printed.toString().contains("Files scanned: 3, lines: 963,"), printed.toString());
+    assertEquals("String q = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";\r\n" + filler, Files.readString(again.resolve("Huge.java")));
+    assertEquals(filler, Files.readString(again.resolve("log.txt")));
+    // a folder named without a path has its copies in the output folder (they went beside it: -dir=shop -output=out gave outshop)
+    Path here = Files.createTempDirectory(Path.of("").toAbsolutePath(), "scan");
+    try {
+      Files.writeString(here.resolve("Q.java"), "String q = \"SELECT TOP 1 id FROM t\";\n");
+      details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + here.getFileName(), "-output=" + app.resolve("out4") });
+      new ScannerCmd(details, details.getOut(), false).execute();
+      assertTrue(Files.exists(app.resolve("out4").resolve(here.getFileName()).resolve("Q.java")));
+    } finally {
+      Files.deleteIfExists(Path.of("replace.sh"));
+      Files.deleteIfExists(here.resolve("Q.java"));
+      Files.delete(here);
+    }
   }
 
   /**
