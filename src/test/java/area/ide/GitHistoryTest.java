@@ -81,6 +81,9 @@ class GitHistoryTest {
       assertEquals("bob", commits.getModel().getValueAt(0, 1));
       assertEquals("second", commits.getModel().getValueAt(0, 3));
       assertEquals("first", commits.getModel().getValueAt(1, 3));
+      String[] date = new String[1];
+      SwingUtilities.invokeAndWait(() -> date[0] = ((JLabel) commits.prepareRenderer(commits.getCellRenderer(0, 2), 0, 2)).getText());
+      assertEquals(java.text.DateFormat.getDateTimeInstance().format(commits.getValueAt(0, 2)), date[0], "the date and time (it showed the date alone)");
 
       SwingUtilities.invokeAndWait(() -> commits.setRowSelectionInterval(0, 0));
       JTextArea message = FilesMenuTest.all((java.awt.Container) window.getGUI(), JTextArea.class).get(0);

@@ -661,6 +661,32 @@ class GitTest {
     for (long end = System.currentTimeMillis() + 20_000; !"Unversioned".equals(status(tree, added)) && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertEquals("Unversioned", status(tree, added));
+
+    // a file moved in the index and changed since says so (it read "Renamed"); Commit... of the folder lists its former path once
+    Path moved = repo.resolve("moved");
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(moved.toFile())));
+    try (Git git = Git.open(repo.toFile())) {
+      commit(git, repo, "e.txt", "one\ntwo\nthree\nfour");
+      Files.move(repo.resolve("e.txt"), moved.resolve("e.txt"));
+      git.rm().addFilepattern("e.txt").call();
+      git.add().addFilepattern("moved/e.txt").call();
+    }
+    Files.writeString(moved.resolve("e.txt"), "one\ntwo\nthree\nfour\nfive\n");
+    assertEquals("Renamed and modified, not staged", status(tree, moved.resolve("e.txt")));
+    Context folder = new Context(NodeFactory.findOrCreate(URLFactory.newDirURL(repo.toFile())));
+    SwingUtilities.invokeLater(() -> commit.performAction(folder));
+    Dialog all = null;
+    for (long end = System.currentTimeMillis() + 30_000; all == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      Dialog d = AutoRestTest.waitForTitled("Commit");
+      all = "Commit".equals(d.getTitle()) ? d : null;
+    }
+    JTable listed = FilesMenuTest.all(all, JTable.class).get(0);
+    List<String> paths = new java.util.ArrayList<>();
+    for (int row = 0; row < listed.getRowCount(); row++) {
+      paths.add(String.valueOf(listed.getValueAt(row, 2)));
+    }
+    assertEquals(1, java.util.Collections.frequency(paths, repo.resolve("e.txt").toString()), "listed once: " + paths);
+    AutoRestTest.click(all, "Cancel");
   }
 
   @Test

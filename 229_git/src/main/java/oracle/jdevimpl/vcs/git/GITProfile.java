@@ -24,7 +24,7 @@ public class GITProfile extends VCSProfile {
 
   public GITProfile() {
     super(PROFILE_ID);
-    registerStatusFilter("filters.status.renamed", status -> "STATUS_RENAME".equals(status.getId()));
+    registerStatusFilter("filters.status.renamed", status -> status.getId().startsWith("STATUS_RENAME"));
   }
 
   /** The logger of one operation or class, under the extension's own logger. */

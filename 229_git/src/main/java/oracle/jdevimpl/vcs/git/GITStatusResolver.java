@@ -37,10 +37,10 @@ public final class GITStatusResolver {
     if (stat.isConflict()) {
       return "STATUS_CONFLICT";
     }
-    if (stat.isRenamed()) {
-      return "STATUS_RENAME";
-    }
     boolean wcModified = stat.getStatusIndexWC() == GitStatus.Status.STATUS_MODIFIED;
+    if (stat.isRenamed()) {
+      return wcModified ? "STATUS_RENAME_MODIFIED" : "STATUS_RENAME";
+    }
     if (stat.getStatusHeadIndex() == GitStatus.Status.STATUS_ADDED) {
       return wcModified ? "STATUS_ADDED_MODIFIED" : "STATUS_ADDED";
     }

@@ -54,7 +54,12 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
   private final JPanel center = new JPanel(cards);
   private final JLabel message = new JLabel();
   private final JLabel progress = new JLabel();
-  private final GenericTable commits = new GenericTable();
+  private final GenericTable commits = new GenericTable() {
+    @Override
+    public javax.swing.table.TableCellRenderer getCellRenderer(int row, int column) {
+      return getDefaultRenderer(Object.class); // the system's renderer draws every column, its dates too
+    }
+  };
   private final JTextArea commitMessage = new JTextArea(4, 40);
   private final JButton link = new JButton();
   private final DefaultTableModel files = new DefaultTableModel(new String[] { "File", "Change", "Added", "Removed" }, 0);

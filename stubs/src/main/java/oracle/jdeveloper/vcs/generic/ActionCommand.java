@@ -102,11 +102,12 @@ public abstract class ActionCommand extends Command {
   /** Shows the operation's dialog; the operation runs when it is OKed. */
   protected abstract boolean invokeCommand(VCSProfile profile, CommandState commandState) throws Exception;
 
-  /** The state of a run on the locatables; null when there is nothing to work on. */
+  /** The state of a run on the locatables, each once; null when there is nothing to work on. */
   protected CommandState getCommandState(VCSProfile profile, Locatable[] locatables) throws Exception {
     if (locatables == null || locatables.length == 0) {
       return null;
     }
+    locatables = new java.util.LinkedHashSet<>(java.util.Arrays.asList(locatables)).toArray(new Locatable[0]);
     CommandState state = createCommandState();
     URL[] urls = new URL[locatables.length];
     Map<URL, Long> timestamps = new HashMap<>();

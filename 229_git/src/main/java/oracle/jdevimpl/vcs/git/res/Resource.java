@@ -60,6 +60,7 @@ public class Resource extends ListResourceBundle {
     {"STATUS_PENDING", "Modified, staged"},
     {"STATUS_DELETED", "Scheduled for removal"},
     {"STATUS_RENAME", "Renamed"},
+    {"STATUS_RENAME_MODIFIED", "Renamed and modified, not staged"},
     {"STATUS_CONFLICT", "Merge conflicts"},
     {"STATUS_MODIFIED", "Modified, not staged"},
     {"STATUS_PENDINGMODIFIED", "Modified, staged and unstaged"},
