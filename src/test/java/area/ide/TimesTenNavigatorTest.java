@@ -607,6 +607,23 @@ class TimesTenNavigatorTest {
     return rows;
   }
 
+  /**
+   * The index advisor's outdated statistics alert counts the tables of the users' schemas, without and with statistics: the
+   * emulator's own schemas are the server's SYS (it counted their 22 tables as the user's, "24 tables with no statistics" for two).
+   */
+  @Test
+  void theStatisticsAlertCountsTheUsersTablesOnly() throws Exception {
+    java.sql.Connection conn = Connections.getInstance().getConnection("tt-nav");
+    int users;
+    try (Statement s = conn.createStatement(); java.sql.ResultSet rs = s.executeQuery("select count(*) from sys.systables t join sys.sysschemas s"
+        + " on t.schemaid = s.schemaid where t.tabletype = 'T' and s.schemaname not in ('DICTIONARY', 'SYSIBM')")) {
+      rs.next();
+      users = rs.getInt(1);
+    }
+    oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics statistics = new oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics(conn);
+    assertEquals(users, statistics.getTableCountWithNoStatistics() + statistics.getTableCountWithStatistics());
+  }
+
   /** Usage Based Aging Thresholds... sets the database's thresholds (ttAgingLRUConfig) and shows them when opened again. */
   @Test
   void usageBasedAgingThresholdsAreKept() throws Exception {

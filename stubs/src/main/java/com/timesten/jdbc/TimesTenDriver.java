@@ -29,11 +29,13 @@
      JavaDB's tables and indexes, SYSCS_DIAG.SPACE_TABLE: PERM_ALLOCATED_SIZE their pages,
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
-     PRIVILEGE: JavaDB's database owner holds ADMIN); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
+     PRIVILEGE: JavaDB's database owner holds ADMIN), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
+     owned by SYS); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
      extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
      LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
      ttOptEstimateStats fill: a table's rows counted (all of them: nothing is estimated) with the time;
-   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not, and its binary literals (0x00), JavaDB's X'00'. */
+   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not, and its binary literals (0x00), JavaDB's X'00';
+   - its errors: the emulator's, without JavaDB's own exceptions chained as their causes. */
 package com.timesten.jdbc;
 
 import java.lang.reflect.InvocationTargetException;
@@ -156,6 +158,9 @@ public class TimesTenDriver implements Driver {
     SYSTEM_TABLES.put("REPLICATIONS", "SELECT CAST(NULL AS VARCHAR(30)) AS REPLICATION_NAME, CAST(NULL AS VARCHAR(30)) AS REPLICATION_OWNER"
         + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
     SYSTEM_TABLES.put("ALL_TAB_SIZES", "SELECT * FROM " + TABLE_SIZES);
+    // the emulator's own schemas (its dictionary, JavaDB's SYSIBM) are the server's: their tables are SYS's
+    SYSTEM_TABLES.put("ALL_TABLES", "SELECT CASE WHEN OWNER IN ('DICTIONARY', 'SYSIBM') THEN 'SYS' ELSE OWNER END AS OWNER, TABLE_NAME,"
+        + " STATUS, \"TEMPORARY\", NESTED FROM DICTIONARY.ALL_TABLES");
     // the statistics ttOptUpdateStats keeps (the emulator's dictionary schema holds them)
     SYSTEM_TABLES.put("TBL_STATS", "SELECT TBLID, NUMROWS, LASTSTATSUPDATE FROM " + STATISTICS);
     String used = "CAST(SUM(CAST(P.NUMALLOCATEDPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)";
@@ -166,7 +171,7 @@ public class TimesTenDriver implements Driver {
 
   /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
   private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS)"
-      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES))\\b"
+      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES|ALL_TABLES))\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
 
@@ -602,8 +607,29 @@ public class TimesTenDriver implements Driver {
     try {
       return m.invoke(target, args);
     } catch (InvocationTargetException e) {
-      throw e.getCause();
+      throw e.getCause() instanceof SQLException ? alone((SQLException) e.getCause()) : e.getCause();
     }
+  }
+
+  /**
+   * The database's error as the server's driver gives it: its class, text, state, code and next errors, without the emulator's
+   * (JavaDB's) own exceptions as its causes, which are no SQLExceptions (the extension walks an error's chain as SQLExceptions).
+   */
+  private static SQLException alone(SQLException e) {
+    if (e.getCause() == null) {
+      return e;
+    }
+    SQLException copy;
+    try {
+      copy = e.getClass().getConstructor(String.class, String.class, int.class).newInstance(e.getMessage(), e.getSQLState(), e.getErrorCode());
+    } catch (ReflectiveOperationException x) {
+      copy = new SQLException(e.getMessage(), e.getSQLState(), e.getErrorCode());
+    }
+    copy.setStackTrace(e.getStackTrace());
+    if (e.getNextException() != null) {
+      copy.setNextException(alone(e.getNextException()));
+    }
+    return copy;
   }
 
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
