@@ -160,7 +160,7 @@ class SpatialMapViewTest {
    * rectangle's ring runs the same way as its outer one), a circle is round (it was the triangle of its points), and a
    * multipoint and a collection are identified among the layer's shapes (their WKB was read as other elements or types); an
    * oriented point's direction is not fitted as a vertex; a layer far from 0,0 is fitted to its size (the buffer was 1% of its
-   * coordinates, which drew it a few pixels wide).
+   * coordinates, which drew it a few pixels wide), with a margin on each side (its west and south edges were on the map's).
    */
   @Test
   void shapesOfEachTypeAreFittedDrawnAndIdentified() throws Exception {
@@ -214,6 +214,8 @@ class SpatialMapViewTest {
     MapCanvas far = (MapCanvas) utm.getTabPageMapViewer().getRenderingPanel();
     WorksheetTest.waitUntil(() -> far.getMapRegion().getDataWindow().contains(new Rectangle2D.Double(500000, 4649000, 400, 300))
         && far.getMapRegion().getDataWindow().getHeight() < 310, () -> "fitted: " + far.getMapRegion().getDataWindow());
+    assertTrue(far.getMapRegion().getDataWindow().getMinX() < 500000 && far.getMapRegion().getDataWindow().getMinY() < 4649000,
+        "a margin on the west and south sides too: " + far.getMapRegion().getDataWindow());
   }
 
   /**

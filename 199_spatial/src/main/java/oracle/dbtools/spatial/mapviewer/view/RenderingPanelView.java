@@ -210,8 +210,8 @@ public class RenderingPanelView extends JPanel {
 	public void setDataWindow(double xMin, double yMin, double xMax, double yMax) {
 	    // create data window with a slight buffer around the actual geometry
 		double buffer = Math.max(xMax - xMin, yMax - yMin) * 0.01; // 1% of the geometry's size; a point's, of its place
-		Rectangle2D.Double dataWindow = new Rectangle2D.Double(xMin, yMin, xMax + (buffer > 0 ? buffer : Math.abs(xMax) * 0.01) - xMin,
-				yMax + (buffer > 0 ? buffer : Math.abs(yMax) * 0.01) - yMin);
+		double xBuffer = buffer > 0 ? buffer : Math.abs(xMax) * 0.01, yBuffer = buffer > 0 ? buffer : Math.abs(yMax) * 0.01; // on each side
+		Rectangle2D.Double dataWindow = new Rectangle2D.Double(xMin - xBuffer, yMin - yBuffer, xMax - xMin + 2 * xBuffer, yMax - yMin + 2 * yBuffer);
 		canvas.getMapRegion().setDataWindow(dataWindow);
 	}
 
