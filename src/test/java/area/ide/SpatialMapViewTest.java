@@ -337,7 +337,7 @@ class SpatialMapViewTest {
       st.executeUpdate("insert into id_lakes values (8, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,1), " // crosses itself
           + "sdo_ordinate_array(3,0, 5,2, 5,0, 3,2, 3,0)))");
       st.executeUpdate("create table id_roads (id number, geom sdo_geometry)");
-      st.executeUpdate("insert into id_roads values (9, sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), sdo_ordinate_array(0,3, 5,4)))");
+      st.executeUpdate("insert into id_roads values (9, sdo_geometry(2002, null, null, sdo_elem_info_array(1,2,1), sdo_ordinate_array(0,3, 5,4, 5,6)))");
     }
     SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
     addLayer(tab, "Lakes", "SELECT * FROM ID_LAKES");
@@ -359,12 +359,17 @@ class SpatialMapViewTest {
 
     addLayer(tab, "Roads", "SELECT * FROM ID_ROADS"); // the last layer's shapes are the ones picked
     MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
+    boolean[] offTheRoad = new boolean[1];
     SwingUtilities.invokeAndWait(() -> {
       canvas.setSize(400, 300);
       canvas.getMapRegion().setDataWindow(new Rectangle2D.Double(0, 0, 6, 6));
+      GeometrySetLayer roads = java.util.stream.IntStream.of(4, 5, 6).mapToObj(i -> (GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(i))
+          .filter(l -> !l.getFeatures().isEmpty()).findFirst().get(); // the second layer's curves
+      offTheRoad[0] = roads.pick(canvas.getTransform().transform(new Point2D.Double(4, 4.5), null), canvas.getTransform(), false);
       Point2D at = canvas.getTransform().transform(new Point2D.Double(2.5, 3.5), null);
       canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, (int) at.getX(), (int) at.getY(), 1, false, MouseEvent.BUTTON1));
     });
+    assertTrue(!offTheRoad[0], "a click within the road's bend, off its path, picks nothing");
     JMenuItem context = Arrays.stream(canvas.getPopupMenu().getComponents()).map(JMenuItem.class::cast)
         .filter(i -> "Show Geometry Context...".equals(i.getText())).findFirst().get();
     assertTrue(context.isEnabled(), "a shape is picked");
