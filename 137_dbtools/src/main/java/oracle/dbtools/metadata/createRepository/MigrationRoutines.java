@@ -497,14 +497,15 @@ public final class MigrationRoutines {
         }
         for (Object[] index : indexes) {
             String[] sql = (Boolean) index[1] ? new String[] { "INSERT INTO MD_ADDITIONAL_PROPERTIES (ID, CONNECTION_ID_FK, REF_ID_FK,"
-                    + " REF_TYPE, PROP_KEY, VALUE) VALUES (?, " + connectionId + ", ?, 'MD_INDEXES', 'EXTENDEDINDEXTYPE', 'CTXSYS.CONTEXT')" }
+                    + " REF_TYPE, PROP_KEY, VALUE) VALUES (?, ?, ?, 'MD_INDEXES', 'EXTENDEDINDEXTYPE', 'CTXSYS.CONTEXT')" }
                     : new String[] { "UPDATE MD_DERIVATIVES SET DERIVATIVE_REASON = 'NCLOBIND' WHERE DERIVED_ID = ? AND DERIVED_TYPE = 'MD_INDEXES'",
                             "DELETE FROM MD_INDEXES WHERE ID = ?" };
             for (String statement : sql) {
                 try (PreparedStatement ps = c.prepareStatement(statement)) {
                     if ((Boolean) index[1]) {
                         ps.setLong(1, nextId(c));
-                        ps.setLong(2, (Long) index[0]);
+                        ps.setInt(2, connectionId);
+                        ps.setLong(3, (Long) index[0]);
                     } else {
                         ps.setLong(1, (Long) index[0]);
                     }
