@@ -9,15 +9,21 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.migration.cloud.ui.preferences.RedshiftPreferencesPanel;
 import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.DWCSPagePanel;
 import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.RedshiftPagePanel;
 import oracle.ide.Ide;
@@ -63,6 +69,31 @@ class CloudMigrationTest {
     SwingUtilities.invokeAndWait(() -> { });
     assertTrue(FilesMenuTest.all(wizard, DWCSPagePanel.class).isEmpty(), "not on the target page");
     SwingUtilities.invokeAndWait(wizard::dispose);
+  }
+
+  /** Tools > Preferences..., AWS Redshift: the page reads its texts (its titles, labels and choices showed their keys, !KEY!). */
+  @Test
+  void theRedshiftPreferencesPageShowsItsTexts() throws Exception {
+    SwingUtilities.invokeLater(() -> oracle.ide.controller.IdeActions.getToolsPreferencesAction().performAction());
+    Dialog prefs = IdeHostTest.awaitDialog("Preferences");
+    StringBuilder text = new StringBuilder();
+    SwingUtilities.invokeAndWait(() -> {
+      JList<?> pages = FilesMenuTest.all(prefs, JList.class).get(0);
+      for (int i = 0; i < pages.getModel().getSize(); i++) {
+        if (pages.getModel().getElementAt(i).toString().contains("AWS Redshift")) {
+          pages.setSelectedIndex(i);
+        }
+      }
+      RedshiftPreferencesPanel page = FilesMenuTest.all(prefs, RedshiftPreferencesPanel.class).get(0);
+      FilesMenuTest.all(page, JLabel.class).forEach(l -> text.append(l.getText()).append('|'));
+      FilesMenuTest.all(page, AbstractButton.class).forEach(b -> text.append(b.getText()).append('|'));
+      FilesMenuTest.all(page, JComboBox.class).forEach(c -> text.append(c.getItemAt(0)).append('|'));
+      FilesMenuTest.all(page, JComponent.class).stream().filter(c -> c.getBorder() instanceof TitledBorder)
+          .forEach(c -> text.append(((TitledBorder) c.getBorder()).getTitle()).append('|'));
+      prefs.dispose();
+    });
+    assertTrue(text.toString().contains("Maximum number of threads:|") && text.toString().contains("Immediate|")
+        && text.toString().contains("Migration Settings|") && !text.toString().contains("!"), text::toString);
   }
 
   /** The wizard (no owner given), or a message over it. */
