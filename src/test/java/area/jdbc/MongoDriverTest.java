@@ -165,6 +165,7 @@ class MongoDriverTest {
             try (ResultSet rs = conn.getMetaData().getTables(null, null, "e%", null)) {
                 assertTrue(rs.next());
                 assertEquals("emp", rs.getObject("TABLE_NAME"));
+                assertEquals("emp", rs.getString(3)); // by its index too (a NullPointerException)
             }
             try (ResultSet rs = st.executeQuery("db.emp.find().limit(5)")) {
                 List<String> names = new ArrayList<>();

@@ -62,7 +62,9 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
                         .append("TABLE_NAME", name).append("TABLE_TYPE", "TABLE"));
             }
         }
-        return new MongoResultSet(rows, MongoResultSet.RESULTSETTYPE.table, null);
+        MongoResultSet tables = new MongoResultSet(rows, MongoResultSet.RESULTSETTYPE.table, null);
+        tables.getMetaData(); // its getObject(int) and getString(int) read the columns there
+        return tables;
     }
     public <T> T unwrap(Class<T> iface) throws SQLException {
         if (iface.isInstance(this)) {
