@@ -55,7 +55,9 @@ class NoSqlNavigatorTest {
     for (int i = 1; i <= 2; i++) {
       oracle.kv.table.Row r = store.getTable("fruit").createRow();
       r.put("id", i);
-      r.put("name", i == 1 ? "apple" : "pear");
+      if (i == 1) {
+        r.put("name", "apple");
+      }
       r.putArray("kinds").add("red").add("green");
       store.put(r, null, null);
     }
@@ -217,6 +219,11 @@ class NoSqlNavigatorTest {
     javax.swing.JTable grid = grids.get().get(0); // an array shows its values; its menu's Count Rows... counts them
     SwingUtilities.invokeAndWait(() -> assertEquals("[\"red\",\"green\"]",
         ((javax.swing.JLabel) grid.prepareRenderer(grid.getCellRenderer(0, 2), 0, 2)).getText()));
+    SwingUtilities.invokeAndWait(() -> { // a field with no value shows as null in its cell's editor
+      assertTrue(grid.editCellAt(1, 1));
+      assertEquals("null", FilesMenuTest.all((java.awt.Container) grid.getEditorComponent(), javax.swing.text.JTextComponent.class).get(0).getText());
+      grid.getCellEditor().cancelCellEditing();
+    });
     oracle.ide.controller.ContextMenu menu = ((oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable) grid).getContextMenu();
     SwingUtilities.invokeAndWait(() -> {
       for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
