@@ -584,15 +584,15 @@ class SparqlHighlightTest {
     // where the database has SEM_MATCH (here a JavaDB table function of two rows), its rows are the query result, URIs shortened by the query's PREFIX
     try (Statement st = Connections.getInstance().getConnection("emulator-sparql").createStatement()) {
       st.executeUpdate("CREATE FUNCTION SEM_MATCH(Q VARCHAR(4000), M VARCHAR(400), A INT, B INT, C INT, D INT, O VARCHAR(400)) RETURNS TABLE "
-          + "(S VARCHAR(200), NAME VARCHAR(200)) LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + SemMatch.class.getName() + ".rows'");
+          + "(S VARCHAR(200), \"S$RDFVTYP\" VARCHAR(3), NAME VARCHAR(200), \"NAME$RDFVTYP\" VARCHAR(3)) LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + SemMatch.class.getName() + ".rows'");
       st.executeUpdate("CREATE FUNCTION SEM_MODELS(A VARCHAR(128), B VARCHAR(128)) RETURNS VARCHAR(400) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL "
           + "EXTERNAL NAME '" + SemMatch.class.getName() + ".models'");
       try {
         SwingUtilities.invokeAndWait(run::doClick);
         WorksheetTest.waitUntil(() -> run.isEnabled() && status.getText().startsWith("Done"), () -> status.getText());
         javax.swing.JTable rows = FilesMenuTest.all(gui, javax.swing.JTable.class).get(0);
-        assertEquals(List.of("S", "ex:mary", "Mary", "_:m1b1", "<"), List.of(rows.getColumnName(0), rows.getValueAt(0, 0), rows.getValueAt(0, 1),
-            rows.getValueAt(1, 0), rows.getValueAt(1, 1))); // a blank node and a literal "<" as they are
+        assertEquals(List.of("S", "ex:mary", "http://example.com/ns#Mary", "_:m1b1", "<"), List.of(rows.getColumnName(0), rows.getValueAt(0, 0),
+            rows.getValueAt(0, 2), rows.getValueAt(1, 0), rows.getValueAt(1, 2))); // a literal (even one that reads as a URI) and a blank node as they are
         // a run shows the progress dialog, whose Cancel asks the driver to cancel the statement (JavaDB can't: its refusal shows)
         SemMatch.delay = 3000;
         SwingUtilities.invokeLater(run::doClick);
@@ -659,7 +659,8 @@ class SparqlHighlightTest {
 
     public static java.sql.ResultSet rows(String query, String models, Integer a, Integer b, Integer c, Integer d, String options) throws Exception {
       Thread.sleep(delay);
-      return DriverManager.getConnection("jdbc:default:connection").createStatement().executeQuery("VALUES ('http://example.com/ns#mary', 'Mary'), ('_:m1b1', '<')");
+      return DriverManager.getConnection("jdbc:default:connection").createStatement().executeQuery("VALUES (CAST('http://example.com/ns#mary' AS VARCHAR(200)), 'URI', CAST('http://example.com/ns#Mary' AS VARCHAR(200)), 'LIT'), "
+          + "('_:m1b1', 'BLN', '<', 'LIT')");
     }
 
     public static String models(String a, String b) {

@@ -234,12 +234,17 @@ public class SPARQLQueryEditor extends Editor {
             for (int i = 1; i <= md.getColumnCount(); i++) {
               names.add(md.getColumnLabel(i));
             }
+            int[] kinds = new int[names.size()]; // the column of a variable's term type (SEM_MATCH's V$RDFVTYP), 0 where none
+            for (int i = 0; i < kinds.length; i++) {
+              kinds[i] = names.indexOf(names.get(i) + "$RDFVTYP") + 1;
+            }
             Vector<Vector<Object>> rows = new Vector<>();
             while (rs.next()) {
               Vector<Object> row = new Vector<>();
               for (int i = 1; i <= names.size(); i++) {
                 String value = rs.getString(i);
-                row.add(value == null ? null : RDFPrefixManager.shortenURI(value, shortenURIs));
+                String kind = kinds[i - 1] > 0 ? rs.getString(kinds[i - 1]) : null; // a literal or blank node is shown as it is
+                row.add(value == null || kind != null && !kind.equals("URI") ? value : RDFPrefixManager.shortenURI(value, shortenURIs));
               }
               rows.add(row);
             }
