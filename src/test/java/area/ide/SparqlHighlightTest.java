@@ -790,7 +790,7 @@ class SparqlHighlightTest {
       st.executeUpdate("create table mdsys.rdf_value$ (value_name varchar(4000), value_type varchar(10), language_type varchar(80), literal_type varchar(4000))");
       try {
         st.executeUpdate("insert into mdsys.rdf_value$ values ('Mary', 'PL', null, null), ('Marylebone', 'PL@', 'en', null), ('http://example.com/mary', 'UR', null, null), "
-            + "('Anna', 'PL', null, null), ('Mary \"M\"', 'TL', null, 'http://www.w3.org/2001/XMLSchema#string')");
+            + "('Anna', 'PL', null, null), ('Mary \"M\"', 'TL', null, 'http://www.w3.org/2001/XMLSchema#string'), ('Mary Ann\nSmith', 'PL', null, null)");
         SwingUtilities.invokeAndWait(() -> editor.getCodeArea().setCaretPosition(24));
         java.awt.Dialog dialog = contextMenuDialog(editor, "Insert literal...");
         javax.swing.JTable found = FilesMenuTest.all(dialog, javax.swing.JTable.class).get(0);
@@ -799,8 +799,8 @@ class SparqlHighlightTest {
           search.setText("mary");
           search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
         });
-        assertEquals(List.of("\"Mary\"", "\"Mary \\\"M\\\"\"^^<http://www.w3.org/2001/XMLSchema#string>", "\"Marylebone\"@en"),
-            List.of(found.getValueAt(0, 0), found.getValueAt(1, 0), found.getValueAt(2, 0)));
+        assertEquals(List.of("\"Mary\"", "\"Mary \\\"M\\\"\"^^<http://www.w3.org/2001/XMLSchema#string>", "\"Mary Ann\\nSmith\"", "\"Marylebone\"@en"),
+            List.of(found.getValueAt(0, 0), found.getValueAt(1, 0), found.getValueAt(2, 0), found.getValueAt(3, 0))); // a line break escaped, as a one-line string must write it
         SwingUtilities.invokeAndWait(() -> found.changeSelection(0, 0, false, false));
         AutoRestTest.click(dialog, "Insert");
         SwingUtilities.invokeAndWait(dialog::dispose);
