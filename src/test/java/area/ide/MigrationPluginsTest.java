@@ -252,15 +252,16 @@ class MigrationPluginsTest {
     Files.writeString(dir.resolve("columns.txt"), String.join("\n", "crm;people;id;int;NO;PRI;;auto_increment", "crm;people;name;varchar(40);YES;MUL;;", "crm;people;email;varchar(80);YES;UNI;;",
         "crm;people;bio;text;YES;MUL;;",
         "myshop;customers;id;int(11);NO;PRI;;auto_increment", "myshop;customers;created;datetime;NO;;CURRENT_TIMESTAMP;DEFAULT_GENERATED",
-        "myshop;customers;js;json;YES;;;", "myshop;customers;seen;datetime(3);YES;;;", "myshop;order;id;bigint(20);NO;PRI;;auto_increment", "myshop;order;customer_id;int(11);YES;MUL;;",
-        "myshop;order;date;date;YES;;;", "myshop;Line-Items;order_id;bigint(20);NO;PRI;;", "myshop;Line-Items;line;int(11);NO;PRI;;") + "\n");
+        "myshop;customers;code;varchar(10);YES;MUL;;", "myshop;customers;js;json;YES;;;", "myshop;customers;seen;datetime(3);YES;;;", "myshop;order;id;bigint(20);NO;PRI;;auto_increment", "myshop;order;customer_id;int(11);YES;MUL;;",
+        "myshop;order;code;varchar(10);YES;UNI;;", "myshop;order;date;date;YES;;;", "myshop;Line-Items;order_id;bigint(20);NO;PRI;;", "myshop;Line-Items;line;int(11);NO;PRI;;") + "\n");
     Files.writeString(dir.resolve("maxcol.txt"), "crm;people;id;7\nmyshop;customers;id;42\nmyshop;order;id;100\n");
     Files.writeString(dir.resolve("indexes.txt"), String.join("\n", "crm;people;0;PRIMARY;1;id;A;2;NULL;NULL;", "crm;people;0;email;1;email;A;2;NULL;NULL;YES",
         "crm;people;1;by_bio;1;bio;A;2;20;NULL;YES", "crm;people;1;by_name;1;name;A;2;NULL;NULL;YES", "crm;people;1;by_name;2;bio;A;2;20;NULL;YES",
         "myshop;Line-Items;0;PRIMARY;1;order_id;A;2;NULL;NULL;", "myshop;Line-Items;0;PRIMARY;2;line;A;2;NULL;NULL;",
-        "myshop;customers;0;PRIMARY;1;id;A;2;NULL;NULL;", "myshop;order;0;PRIMARY;1;id;A;2;NULL;NULL;", "myshop;order;1;fk_cust;1;customer_id;A;2;NULL;NULL;YES") + "\n");
+        "myshop;customers;0;PRIMARY;1;id;A;2;NULL;NULL;", "myshop;customers;1;code;1;code;A;2;NULL;NULL;YES", "myshop;order;0;code;1;code;A;2;NULL;NULL;YES",
+        "myshop;order;0;PRIMARY;1;id;A;2;NULL;NULL;", "myshop;order;1;fk_cust;1;customer_id;A;2;NULL;NULL;YES") + "\n");
     Files.writeString(dir.resolve("constraints.txt"), String.join("\n", "-- `crm`.`people`", "people\tCREATE TABLE `people` (",
-        "  UNIQUE KEY `email` (`email`)", ") ENGINE=InnoDB", "-- `myshop`.`order`", "order\tCREATE TABLE `order` (",
+        "  UNIQUE KEY `email` (`email`)", ") ENGINE=InnoDB", "-- `myshop`.`order`", "order\tCREATE TABLE `order` (", "  UNIQUE KEY `code` (`code`),",
         "  CONSTRAINT `fk_cust` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`) ON DELETE SET NULL", ") ENGINE=InnoDB",
         "-- `myshop`.`Line-Items`", "Line-Items\tCREATE TABLE `Line-Items` (", "  CONSTRAINT `li_order` FOREIGN KEY (`order_id`) REFERENCES `order` (`id`)",
         ") ENGINE=InnoDB") + "\n");
@@ -274,6 +275,9 @@ class MigrationPluginsTest {
     assertTrue(sql.contains("ALTER TABLE Line_Items ADD CONSTRAINT li_order FOREIGN KEY (order_id) REFERENCES order_ (id) ENABLE;")
         && sql.contains("\n  date_ DATE\n"), sql);
     assertTrue(sql.contains("ALTER TABLE people ADD CONSTRAINT email UNIQUE (email) ENABLE;") && !sql.contains("INDEX email"), sql);
+    // an index of one table named as another's unique key (MySQL names both after their column): the target names the key's
+    // index after the key, so the index is named anew (CREATE INDEX code was refused there, ORA-00955)
+    assertTrue(sql.contains("ALTER TABLE order_ ADD CONSTRAINT code UNIQUE (code) ENABLE;") && sql.contains("CREATE INDEX code_1 ON customers (code);"), sql);
     // an index of a text column, a CLOB on the target, is a text index, one of it and another column is dropped (both were
     // made as plain indexes, which the target refuses on a CLOB)
     assertTrue(sql.contains("CREATE INDEX by_bio ON people (bio) INDEXTYPE IS CTXSYS.CONTEXT;") && !sql.contains("by_name"), sql);

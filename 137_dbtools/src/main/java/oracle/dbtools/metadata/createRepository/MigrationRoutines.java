@@ -104,7 +104,8 @@ public final class MigrationRoutines {
             { "MD_ADDITIONAL_PROPERTIES", null, "REF_ID_FK", "CONNECTION_ID_FK" } };
 
     /**
-     * The namespaces of the target database in a model: the objects whose names must differ, each
+     * The namespaces of the target database in a model: the objects whose names must differ (a primary or unique key's
+     * name is that of the index the target makes for it, so it is among the indexes too, before them), each
      * (its table, the name column and the query of its id, name and the key of its namespace; the
      * connection's id bound).
      */
@@ -114,7 +115,9 @@ public final class MigrationRoutines {
                     schemaObject("MD_USER_DEFINED_DATA_TYPES", "DATA_TYPE_NAME"),
                     { "MD_STORED_PROGRAMS", "NAME", "SELECT ID, NAME, SCHEMA_ID_FK FROM MD_STORED_PROGRAMS WHERE PACKAGE_ID_FK IS NULL"
                             + " AND SCHEMA_ID_FK IN (SELECT SCHEMA_ID FROM MGV_ALL_SCHEMA WHERE CONNECTION_ID = ?) ORDER BY ID" } },
-            { tableObject("MD_INDEXES", "INDEX_NAME", "T.SCHEMA_ID") }, { tableObject("MD_CONSTRAINTS", "NAME", "T.SCHEMA_ID") },
+            { { "MD_CONSTRAINTS", "NAME", "SELECT X.ID, X.NAME, T.SCHEMA_ID FROM MD_CONSTRAINTS X, MGV_ALL_TABLES T"
+                    + " WHERE X.TABLE_ID_FK = T.TABLE_ID AND T.CONNECTION_ID = ? AND X.CONSTRAINT_TYPE IN ('PK', 'UNIQUE') ORDER BY X.ID" },
+                    tableObject("MD_INDEXES", "INDEX_NAME", "T.SCHEMA_ID") }, { tableObject("MD_CONSTRAINTS", "NAME", "T.SCHEMA_ID") },
             { tableObject("MD_COLUMNS", "COLUMN_NAME", "T.TABLE_ID") },
             { { "MD_TRIGGERS", "TRIGGER_NAME", "SELECT G.ID, G.TRIGGER_NAME, S.SCHEMA_ID FROM MD_TRIGGERS G, MGV_ALL_SCHEMA S"
                     + " WHERE S.CONNECTION_ID = ? AND (G.TABLE_OR_VIEW_ID_FK IN (SELECT ID FROM MD_TABLES WHERE SCHEMA_ID_FK = S.SCHEMA_ID)"
