@@ -1235,8 +1235,10 @@ class MigrationTest {
     rows(db.resolve("sysobjects.dat"), "customers|101|U" + String.format(object, 0, "U"), "orders|102|U" + String.format(object, 0, "U"),
         "df_name|103|D" + String.format(object, 101, "D"), "pk_customers|104|PK" + String.format(object, 101, "K"),
         "fk_customer|105|F" + String.format(object, 102, "F"), "named|106|V" + String.format(object, 0, "V"));
-    rows(db.resolve("sysindexes.dat"), "101|2066|00|1|00|4|1|1|1|2|2|00|0|0|0|4|4|0|0|0|00|0|0|0||pk_customers|4|0");
-    rows(db.resolve("sysindexkeys.dat"), "101|1|1|1");
+    // an index, and the statistics the server made of a column by itself (_WA_Sys_, kept in sysindexes too)
+    rows(db.resolve("sysindexes.dat"), "101|2066|00|1|00|4|1|1|1|2|2|00|0|0|0|4|4|0|0|0|00|0|0|0||pk_customers|4|0",
+        "101|0|00|2|00|4|1|1|1|2|2|00|0|0|0|4|4|0|0|0|00|0|0|0||by_name|4|0", "101|8388704|00|3|00|0|1|1|0|0|0|00|0|0|0|0|0|0|0|0|00|0|0|0||_WA_Sys_name_0AD2A005|0|0");
+    rows(db.resolve("sysindexkeys.dat"), "101|1|1|1", "101|2|2|1", "101|3|2|1");
     rows(db.resolve("sysreferences.dat"), "105|102|101|1|1|00|00|0|0|2" + "|0".repeat(15) + "|1" + "|0".repeat(15));
     rows(db.resolve("systypes.dat"), "int|56|0|56|4|10|0|0|0|1|0|7|0|1|56||10|0", "varchar|167|0|167|8000|0|0|0|0|1|0|2|1|1|39||8000|0",
         "name_t|167|0|257|40|0|0|0|0|1|0|257|1|1|39||40|0", "timestamp|189|0|189|8|0|0|0|0|1|0|80|0|0|45||8|0");
@@ -1258,6 +1260,9 @@ class MigrationTest {
     listModel(pm, worker.getCapturedConnection(), columns, constraints);
     assertEquals(Arrays.asList("dbo.customers.id int", "dbo.customers.name varchar(40)", "dbo.orders.id int", "dbo.orders.customer_id int", "dbo.orders.ts timestamp"), columns);
     assertEquals(Arrays.asList("customers PK pk_customers", "orders FOREIGN KEY fk_customer"), constraints);
+    // the statistics are no index (they were captured as one, and generated)
+    assertEquals(List.of("by_name"), query("SELECT i.INDEX_NAME FROM MD_INDEXES i JOIN MGV_ALL_TABLES t ON i.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = "
+        + worker.getCapturedConnection().getKey(), r -> r.getString(1)));
     assertEquals(Arrays.asList("named create view named as select name from customers"), query("SELECT v.VIEW_NAME, v.NATIVE_SQL FROM MD_VIEWS v"
         + " JOIN MD_SCHEMAS s ON v.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID WHERE g.CONNECTION_ID_FK = "
         + worker.getCapturedConnection().getKey(), r -> r.getString(1) + " " + r.getString(2)));

@@ -116,9 +116,12 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
         return " o.xtype = 'U' "; //$NON-NLS-1$
     }
 
-    /** Which of the indexes (i) to capture: all. */
+    /**
+     * Which of the indexes (i) to capture: all but the statistics the server makes of a column (named _WA_Sys...), which it
+     * keeps in sysindexes too, as SQL Server 2000's capturer leaves them out.
+     */
     protected String getForCaptureIndex() {
-        return " 1 = 1 "; //$NON-NLS-1$
+        return " i.name NOT LIKE '_WA_Sys%' "; //$NON-NLS-1$
     }
 
     /** The stored programs (a): SQL Server 7 has procedures. */
