@@ -29,6 +29,10 @@ import oracle.dbtools.scheduler.dbobjects.SCHNewJob;
 import oracle.dbtools.scheduler.dbobjects.SCHNewJobLister;
 import oracle.dbtools.scheduler.panels.common.ObjectNameValidator;
 import oracle.dbtools.scheduler.dialogs.program.ProgramDropAction;
+import oracle.dbtools.scheduler.dialogs.jobclass.JobClassDropAction;
+import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
+import oracle.dbtools.scheduler.panels.groups.DBDestinationGroupCreateAction;
+import oracle.dbtools.scheduler.panels.program.ProgramCreateAction;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.BooleanCheckBoxActionControl;
@@ -161,5 +165,68 @@ class SchedulerTest {
         }
         assertEquals("BEGIN\n    DBMS_SCHEDULER.DROP_PROGRAM(program_name => '\"SCOTT\".\"NIGHTLY_LOAD\"', force => true);\nEND;",
                 dialog.getScript().trim().replace("\r\n", "\n"));
+    }
+
+    /**
+     * Names needing quotes and unchanged edits: a mixed-case job class is dropped by its drop dialog (its name went
+     * unquoted, so another class was looked for), as does a chain rule saved from its details grid, the graph's Enable
+     * names its object quoted, and a group of no members and a program of no arguments saved unchanged have no statement
+     * (an empty block, which a database refuses).
+     */
+    @Test
+    void mixedCaseNamesAreQuotedAndUnchangedEditsHaveNoStatement() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-sched-quoted", p);
+        java.net.URL folder = DBURLFormatHelper.getURL("sqldev", "emulator-sched-quoted", null, "SCOTT", "SCHJOBCLASS");
+        DBObject jobClass = new DBObject(DBURLFormatHelper.getURL(folder, "Night Runs"));
+        try (Statement st = jobClass.getConnection().createStatement()) {
+            st.execute("BEGIN DBMS_SCHEDULER.CREATE_JOB_CLASS(job_class_name => 'SYS.\"Night Runs\"'); END;");
+            JobClassDropAction drop = new JobClassDropAction();
+            drop.setDBObject(jobClass);
+            drop.createPanel(null);
+            st.execute(drop.getScript());
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM ALL_SCHEDULER_JOB_CLASSES WHERE JOB_CLASS_NAME = 'Night Runs'")) {
+                rs.next();
+                assertEquals(0, rs.getInt(1));
+            }
+            // a chain rule's details grid saved: the rule defined again on its chain
+            st.execute("BEGIN DBMS_SCHEDULER.CREATE_CHAIN(chain_name => '\"Night Chain\"'); DBMS_SCHEDULER.DEFINE_CHAIN_RULE("
+                    + "chain_name => '\"Night Chain\"', condition => 'TRUE', action => 'END', rule_name => '\"Rule 1\"'); END;");
+            java.util.Map<String, Object> rule = java.util.Map.of("owner", st.getConnection().getMetaData().getUserName(), "chain_name",
+                    "Night Chain", "rule_name", "Rule 1", "condition", "TRUE", "action", "END", "comments", "Ends");
+            st.execute(DBMSSchedulerCodeGenerator.getInstance().generate(jobClass.getDBVersion(), "CHAIN_RULE_UPDATE",
+                    new java.util.HashMap<>(java.util.Map.of("model", rule, "changes", java.util.Map.of("comments", true)))));
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT COMMENTS FROM ALL_SCHEDULER_CHAIN_RULES WHERE RULE_NAME = 'Rule 1'")) {
+                assertEquals(true, rs.next());
+                assertEquals("Ends", rs.getString(1));
+            }
+            // a program of no arguments saved unchanged: no statement
+            st.execute("BEGIN DBMS_SCHEDULER.CREATE_PROGRAM(program_name => 'PURGE_LOGS', program_type => 'PLSQL_BLOCK',"
+                    + " program_action => 'BEGIN NULL; END;', enabled => TRUE, comments => 'Purges'); END;");
+            ProgramCreateAction program = new ProgramCreateAction();
+            program.setDBObject(new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev", "emulator-sched-quoted", null,
+                    st.getConnection().getMetaData().getUserName(), "SCHPROGRAM"), "PURGE_LOGS")));
+            program.setArgs("UPDATE");
+            program.createPanel(program.getDBObject().getConnection());
+            assertEquals("", program.getScript().trim());
+        }
+        java.util.Map<String, String> node = new java.util.HashMap<>(java.util.Map.of("owner", "SCOTT", "name", "My Job"));
+        assertEquals("BEGIN\n    DBMS_SCHEDULER.ENABLE(name => '\"SCOTT\".\"My Job\"');\nEND;",
+                DBMSSchedulerCodeGenerator.getInstance().generate(jobClass.getDBVersion(), "ENABLE", node).trim().replace("\r\n", "\n"));
+
+        DBDestinationGroupCreateAction group = new DBDestinationGroupCreateAction() {
+            @Override
+            protected String getQuery(Connection conn, String queryName) { // the group as the database gives it: no members
+                return queryName.equals("GROUP_DATA") ? "SELECT 'NIGHT_DBS' GROUP_NAME, 'TRUE' ENABLED, 'Nightly' COMMENTS FROM DUAL"
+                        : queryName.equals("GROUP_MEMBER_DATA") ? "SELECT 'X' MEMBER_NAME FROM DUAL WHERE 1 = 0" : super.getQuery(conn, queryName);
+            }
+        };
+        group.setDBObject(new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev", "emulator-sched-quoted", null, "SCOTT",
+                "SCHDESTINATIONGROUP"), "NIGHT_DBS")));
+        group.setArgs("UPDATE");
+        group.createPanel(group.getDBObject().getConnection());
+        assertEquals("", group.getScript().trim());
     }
 }
