@@ -36,7 +36,7 @@ import oracle.ide.view.View;
  * the active workspace's repository, newest first, the selected commit's message and files with
  * their line counts; its context menu compares a file with its previous version, tags a commit
  * (a tag's name once only) and exports it; Path limits the log to the folder of the file being edited; a moved file
- * compares with its former path; another branch chosen in the tool bar shows its log.
+ * compares with its former path; another branch chosen in the tool bar shows its log. The repository's folder name has a space.
  */
 class GitHistoryTest {
 
@@ -52,7 +52,7 @@ class GitHistoryTest {
         IdeHost.start();
       }
     });
-    Path repo = home.resolve("shop");
+    Path repo = home.resolve("my shop"); // a commit's files were not read where the repository's path has a space
     try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
       Files.writeString(repo.resolve("a.txt"), "one\n");
       git.add().addFilepattern("a.txt").call();

@@ -45,7 +45,7 @@ public final class GITUtil {
     if (url == null || !"file".equals(url.getProtocol())) {
       return null;
     }
-    for (File f = new File(url.getPath()); f != null; f = f.getParentFile()) {
+    for (File f = new File(URLFileSystem.getPlatformPathName(url)); f != null; f = f.getParentFile()) { // a file's URI is encoded
       if (new File(f, ".git").exists()) {
         return URLFactory.newDirURL(f);
       }
