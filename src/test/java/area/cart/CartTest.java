@@ -155,10 +155,14 @@ class CartTest {
 
     // a zip, a folder a type, with the cart's initial script (as a saved cart holds it): its controlling script, named after
     // the zip, @-runs the entries; the table's rows are an entry (they went nowhere, and the script was an absolute path)
-    Path before = Files.writeString(dir.resolve("before.sql"), "prompt before the cart\n");
+    // (saved and opened again: a script named with a + was lost, the reader taking it for a space)
+    Path before = Files.writeString(dir.resolve("before+1.sql"), "prompt before the cart\n");
     List<ExtractObject> rows = new ArrayList<>();
     new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(("<cart><objects><fileobject><filetype>2</filetype><fileurl>"
         + before.toUri() + "</fileurl><includefile>true</includefile></fileobject></objects></cart>").getBytes(StandardCharsets.UTF_8)), true);
+    String saved = "<cart><objects>" + rows.get(0).toXML(0) + "</objects></cart>";
+    rows.clear();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)), true);
     rows.addAll(savedCart());
     target = new TargetFormat(1, 1);
     target.setSaveAsType(TargetFormat.SEPARATE_DIRS);

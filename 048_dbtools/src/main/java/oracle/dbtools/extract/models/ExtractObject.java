@@ -357,7 +357,8 @@ public class ExtractObject implements Cloneable {
 			String p = pad + "    ";
 			sb.append(p).append("<script>\n");
 			element(sb, p, "execWhen", script.getExecWhen());
-			element(sb, p, "fileurl", script.getPath() == null ? "" : new java.io.File(script.getPath()).toURI().toString());
+			// the cart's reader URL-decodes it, which takes a + for a space
+			element(sb, p, "fileurl", script.getPath() == null ? "" : new java.io.File(script.getPath()).toURI().toString().replace("+", "%2B"));
 			element(sb, p, "includefile", String.valueOf(script.isSelected()));
 			element(sb, p, "encoding", script.getEncoding());
 			sb.append(p).append("</script>\n");
