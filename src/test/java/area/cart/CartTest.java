@@ -182,6 +182,18 @@ class CartTest {
     assertTrue(entries.getOrDefault("cart.sql", "").contains("@TABLES/CART_DEPT.sql"), entries::toString);
     assertTrue(entries.values().stream().anyMatch(v -> v.contains("ACCOUNTING")), entries::toString);
     assertTrue(entries.values().stream().anyMatch(v -> v.contains("prompt before the cart")), entries::toString);
+    // the same as a file an object: the initial script's copy was emptied and lost (the object's file opened under its name)
+    target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.MULTIPLE_FILES);
+    target.setSaveAs(dir.resolve("scripted").toString());
+    options.setTargetFormat(target);
+    export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    Path initial = dir.resolve("scripted").resolve("INITIAL.sql");
+    assertTrue(Files.exists(initial) && Files.readString(initial).contains("prompt before the cart"));
+    control = Files.readString(dir.resolve("scripted").resolve("scripted.sql"));
+    assertTrue(control.indexOf("@" + initial) >= 0 && control.indexOf("@" + initial) < control.indexOf("CART_DEPT.sql"), control);
 
     // a file a type, each object dropped first: the cart's two tables in one file (a table's rows between them opened another);
     // the rows in the loader format: their file, and its control file beside it naming it (it wrote none: the name was null)

@@ -162,9 +162,12 @@ public class ExportAPI {
 			String type = eo.getType() == ExtractObject.TYPE_PRE_SCRIPT ? "INITIAL" : "FINAL"; //$NON-NLS-1$ //$NON-NLS-2$
 			ExtractScript script = eo.getScript(eo.getType() == ExtractObject.TYPE_PRE_SCRIPT ? 114 : 115);
 			String path = script != null ? script.getPath() : eo.getUrl() == null ? null : eo.getUrl().getPath();
-			if (path != null && new File(path).isFile()) {
+			TargetFormat target = _deploy.getTargetFormat();
+			if (path != null && new File(path).isFile() && (target.isSingleFile() || target.isCompressed())) {
 				out.startObject(type, type, type, path);
 				out.endObject();
+			} else if (path != null && new File(path).isFile()) { // copied to its file (startObject then opened the object's file under its name, emptying it)
+				out.writeScript(type, type, path);
 			}
 			return;
 		}
