@@ -706,14 +706,23 @@ class TimesTenNavigatorTest {
 
     SwingUtilities.invokeLater(() -> create(factory, db, "SEQUENCE", result));
     JEWTDialog seq = (JEWTDialog) NoSqlNavigatorTest.dialogWith(TTSequencePanel.class);
-    SwingUtilities.invokeAndWait(() ->
-      FilesMenuTest.all(seq, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("TT_ORDER_SEQ"));
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(seq, JTextField.class).forEach(t -> {
+      switch (String.valueOf(t.getName())) {
+        case "name" -> t.setText("TT_ORDER_SEQ");
+        case "startWith" -> t.setText("100");
+        case "incrementBy" -> t.setText("5");
+        default -> { }
+      }
+    }));
     SwingUtilities.invokeLater(ConnectionDialogTest.button(seq, "OK")::doClick);
     waitFor(result);
     DBEditorConfig config = (DBEditorConfig) result.get();
     assertEquals(DBEditorConfig.Result.SUCCESS, config.getResult(), String.valueOf(config.getException()));
     try (java.sql.PreparedStatement s = Connections.getInstance().getConnection("tt-nav").prepareStatement("select tt_order_seq.nextval from dual")) {
-      assertTrue(s.executeQuery().next());
+      java.sql.ResultSet next = s.executeQuery();
+      assertTrue(next.next() && next.getInt(1) == 100, "its start");
+      next = s.executeQuery();
+      assertTrue(next.next() && next.getInt(1) == 105, "its start and increment");
     }
 
     // a new index of a table's column: made, and found back in the database's dictionary (SYS.INDEXES), which closes the editor

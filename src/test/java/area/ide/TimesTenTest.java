@@ -126,4 +126,21 @@ class TimesTenTest {
                 ddl.getCreateDDL(new DDLOptions(false, false), new oracle.javatools.db.DBObject[] { emp }).toString()
                 + ddl.getDropDDL(new DDLOptions(false, false), new oracle.javatools.db.DBObject[] { emp }));
     }
+    /** An index's DDL: a hash index (the index dialog's Hash, with its pages) is made as one, after its uniqueness; a range index has neither. */
+    @Test
+    void indexDdlCarriesItsHashTypeAndPages() {
+        Table emp = new Table("EMP", new Schema("SCOTT"));
+        oracle.javatools.db.Index ix = new oracle.javatools.db.Index("EMP_IX", emp.getSchema());
+        ix.setTable(emp);
+        ix.setColumnExpressions(new oracle.javatools.db.sql.IndexObject[] {
+            new oracle.javatools.db.sql.IndexObject(new oracle.javatools.db.sql.SQLFragment("ID")) });
+        TimesTenBundleGenerator ddl = new TimesTenBundleGenerator(null);
+        DDLOptions options = new DDLOptions(false, false);
+        assertEquals("CREATE INDEX SCOTT.EMP_IX ON SCOTT.EMP (ID);\n", ddl.getCreateDDL(options, new oracle.javatools.db.DBObject[] { ix }).toString());
+        ix.setIndexType(oracle.javatools.db.Index.IndexType.UNIQUE);
+        ix.setProperty("ttIndexType", "HASH");
+        ix.setProperty("ttPagesSize", "PAGES = 40");
+        assertEquals("CREATE UNIQUE HASH INDEX SCOTT.EMP_IX ON SCOTT.EMP (ID) PAGES = 40;\n",
+                ddl.getCreateDDL(options, new oracle.javatools.db.DBObject[] { ix }).toString());
+    }
 }
