@@ -194,6 +194,22 @@ class TimesTenNavigatorTest {
         .map(javax.swing.text.JTextComponent::getText).collect(Collectors.joining());
     WorksheetTest.waitUntil(() -> statement.get().contains("FROM\n  \"APP\".\"TT_ITEMS\""), statement);
     assertTrue(statement.get().startsWith("CREATE READONLY CACHE GROUP \"APP\".\"CG1\""), statement.get());
+    // its key's hash index sized by a row count, then by the current rows: PAGES = CURRENT
+    SwingUtilities.invokeAndWait(() -> {
+      tabs.setSelectedIndex(1);
+      javax.swing.JTree cgTables = FilesMenuTest.all(cg, javax.swing.JTree.class).get(0);
+      cgTables.setSelectionRow(cgTables.getRowCount() - 1);
+      oracle.dbtools.raptor.timesten.dialogs.cache.CGCTableAttrPanel attr = FilesMenuTest.all(cg, oracle.dbtools.raptor.timesten.dialogs.cache.CGCTableAttrPanel.class).get(0);
+      FilesMenuTest.all(attr, javax.swing.JRadioButton.class).stream().filter(b -> "Use hash".equals(b.getText())).findFirst().get().doClick();
+      JComboBox<?> sizing = FilesMenuTest.all(attr, JComboBox.class).stream().filter(c -> c.getItemCount() == 3).findFirst().get();
+      sizing.setSelectedIndex(1);
+      javax.swing.JFormattedTextField n = FilesMenuTest.all(attr, javax.swing.JFormattedTextField.class).get(0);
+      n.setText("1000");
+      attr.focusLost(new java.awt.event.FocusEvent(n, java.awt.event.FocusEvent.FOCUS_LOST));
+      sizing.setSelectedIndex(0);
+      tabs.setSelectedIndex(3);
+    });
+    WorksheetTest.waitUntil(() -> statement.get().contains("UNIQUE HASH ON (\"ID\") PAGES = CURRENT"), statement);
     SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "OK")::doClick);
     Dialog cgRefused = AutoRestTest.waitForTitled("Error");
     WorksheetTest.waitUntil(() -> FilesMenuTest.all(cgRefused, javax.swing.text.JTextComponent.class).stream().anyMatch(t -> t.getText().contains("READONLY")), () -> "refused");

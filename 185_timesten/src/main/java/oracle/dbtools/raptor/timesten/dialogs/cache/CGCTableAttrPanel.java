@@ -799,6 +799,7 @@ public final class CGCTableAttrPanel extends DialogBase implements CGCTreeNodeSe
 				_model.setKeyIdxPage(false);
 			}else if (obj[0] == _current) {
 				_model.setKeyIdxPage(false);
+				_model.setKeyIdxN(-1);
 				_n.setEnabled(false);
 				_n.setText("");
 			}
