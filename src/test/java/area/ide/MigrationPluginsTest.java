@@ -170,6 +170,9 @@ class MigrationPluginsTest {
     // the offline data move's unload command: psql's rows, fields and rows ended by the settings' delimiters (COPY refused them)
     String unload = Files.readString(dir.resolve("PostgreSQL").resolve("shop").resolve("PostgreSQL_data.sh"));
     assertTrue(unload.contains("-A -t -F \"<EOFD>\" -R \"<EORD>\" -P null=NULL -c \"SELECT * FROM shop.customers\" > \"<DESTINATION_PATH>/customers.txt\""), unload);
+    // and its load takes such a null time stamp for a null (the settings' mask alone refused the row)
+    String ctl = Files.readString(dir.resolve("PostgreSQL").resolve("shop").resolve("control").resolve("shop.customers.ctl"));
+    assertTrue(ctl.contains("\njoined \"TO_TIMESTAMP(DECODE(:joined, 'NULL', NULL,"), ctl);
   }
 
   /**
@@ -239,6 +242,13 @@ class MigrationPluginsTest {
     // the offline data move's unload script for Linux takes the server, user and password as its arguments (it passed %1 %2 %3 on)
     String unload = Files.readString(dir.resolve("sales").resolve("dbo_sales").resolve("Sybase_data.sh"));
     assertTrue(unload.contains("bcp \"[dbo].[customers]\" out \"data/dbo_sales.customers.dat\"") && unload.contains(" -U$2 -P$3 -S$1"), unload);
+    // its load reads the file in that data folder, the row version as its bytes' hex (it was read as a time), and the image's hex text is
+    // written into the BLOB by the generated script's procedure (post_load.sql set the BLOB to the CLOB, which the target refuses)
+    Path control = dir.resolve("sales").resolve("dbo_sales").resolve("control");
+    String ctl = Files.readString(control.resolve("dbo_sales.customers.ctl"));
+    assertTrue(ctl.contains("INFILE 'data/dbo_sales.customers.dat'") && ctl.contains("\nversion CHAR(16),"), ctl);
+    String post = Files.readString(control.resolve("post_load.sql"));
+    assertTrue(post.contains("EXECUTE dbo_sales.CLOBTOBLOB_sqldeveloper('customers', 'SQLDEVELOPER_CLOB_9', 'photo');"), post);
   }
 
   /**
