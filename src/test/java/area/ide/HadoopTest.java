@@ -427,6 +427,8 @@ class HadoopTest {
         JList<Column> list = FilesMenuTest.all(columns, JList.class).get(0);
         assertEquals(2, list.getModel().getSize());
         assertEquals("NUMBER", list.getModel().getElementAt(1).getType());
+        field(columns, "Data type").setSelectedItem("DATE"); // the first column a date of its mask
+        field(columns, "Format").setSelectedItem("YYYY-MM-DD");
         list.setSelectedIndex(1);
         FilesMenuTest.all(columns, JTextField.class).get(0).setText("AMOUNT");
       });
@@ -443,6 +445,8 @@ class HadoopTest {
       assertTrue(ddl.contains("tableName=OSCHI_SALES ") && ddl.contains("columnNames=COLUMN1,AMOUNT ") && ddl.contains("fieldTerminator=, "), ddl);
       assertTrue(ddl.contains("dataPaths=/user/hdfs ") && ddl.contains("defaultDirectory=HDFS_DIR ") && ddl.contains("password=tiger "), ddl);
       assertTrue(ddl.contains("initialFieldEncloser=\" ") && ddl.contains("trailingFieldEncloser=\" "), ddl); // the tool reads the fields as the preview did
+      assertTrue(ddl.contains("colMap.COLUMN1.columnType=DATE ") && ddl.contains("colMap.COLUMN1.dateMask=YYYY-MM-DD ")
+          && ddl.contains("colMap.AMOUNT.columnType=NUMBER "), ddl); // the columns' types as the column page set them
       String ran = finish(wizard, "-createTable"); // Finish runs the tool for real
       assertTrue(!ran.contains("--noexecute") && ran.contains("tableName=OSCHI_SALES "), ran);
     } finally {
@@ -701,6 +705,11 @@ class HadoopTest {
       }
     });
     return home;
+  }
+
+  /** The page's combo box labelled text. */
+  private static JComboBox<?> field(Container page, String text) {
+    return (JComboBox<?>) FilesMenuTest.all(page, javax.swing.JLabel.class).stream().filter(l -> text.equals(l.getText())).findFirst().get().getLabelFor();
   }
 
   /** The column page's list of columns. */

@@ -24,7 +24,8 @@ import oracle.dbtools.transfer.utility.ScriptOutput;
  * tested, only shows the DDL it would run; by the staging method, a staging external table whose rows
  * then go into the table), and describes, drops or publishes such a table. The
  * script sets the tool's properties (table, directory, data paths, the text files' fields, terminator
- * and enclosures, connection or wallet); the
+ * and enclosures, the columns' types, lengths and masks as the column page set them, a Hive source's
+ * partition filter, connection or wallet); the
  * database password reaches the tool through the shell's environment, not the script.
  */
 public class OSCHExec extends HadoopExec {
@@ -202,19 +203,23 @@ public class OSCHExec extends HadoopExec {
 
 	/** What the table reads: the Hive table, or the text files' fields (the columns kept) and their terminator. */
 	private String getSource() {
+		Object columns = _hProps.get(ImportKeys.SELECTED_COLUMNS);
 		if (HadoopWizArb.getString("HIVE_TABLE").equals(_hProps.get(HadoopKeys.SOURCE_TYPE))) {
+			String where = (String) _hProps.get(HadoopKeys.WHERE); // the predicate page's filter of the partitions
 			return property("oracle.hadoop.exttab.sourceType", "hive")
 					+ property("oracle.hadoop.exttab.hive.databaseName", (String) _hProps.get(HadoopKeys.SOURCE_SCHEMA_NAME))
-					+ property("oracle.hadoop.exttab.hive.tableName", (String) _hProps.get(HadoopKeys.SOURCE_TABLE_NAME));
+					+ property("oracle.hadoop.exttab.hive.tableName", (String) _hProps.get(HadoopKeys.SOURCE_TABLE_NAME))
+					+ (where == null || where.trim().isEmpty() ? "" : property("oracle.hadoop.exttab.hive.partitionFilter", where.trim()))
+					+ (columns instanceof Column[] ? getColumnMap((Column[]) columns) : "");
 		}
 		StringBuilder sb = new StringBuilder();
-		Object columns = _hProps.get(ImportKeys.SELECTED_COLUMNS);
 		if (columns instanceof Column[]) {
 			StringBuilder names = new StringBuilder();
 			for (Column c : (Column[]) columns) {
 				names.append(names.length() == 0 ? "" : ",").append(c.getName());
 			}
 			sb.append(property("oracle.hadoop.exttab.columnNames", names.toString()));
+			sb.append(getColumnMap((Column[]) columns));
 		}
 		Object format = _hProps.get(ImportKeys.IMPORT_DATA_FORMAT);
 		if (format instanceof ImportDataFormat) {
@@ -224,6 +229,26 @@ public class OSCHExec extends HadoopExec {
 				sb.append(property("oracle.hadoop.exttab.initialFieldEncloser", String.valueOf(left)));
 				char right = BaseDataFormat.getEnclosureFromConfigValue(((ImportDataFormat) format).getEnclosureRight());
 				sb.append(property("oracle.hadoop.exttab.trailingFieldEncloser", String.valueOf(right == 0 ? left : right)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Each column's type as the column page set it, a character column's length and a date's or timestamp's mask. */
+	private static String getColumnMap(Column[] columns) {
+		StringBuilder sb = new StringBuilder();
+		for (Column c : columns) {
+			String type = c.getType(), key = "oracle.hadoop.exttab.colMap." + c.getName() + ".";
+			if (type == null) {
+				continue;
+			}
+			String mask = c.getFormat() == null || c.getFormat().trim().isEmpty() ? null : c.getFormat().trim();
+			sb.append(property(key + "columnType", "TIMESTAMPTZ".equals(type) ? "TIMESTAMP WITH TIME ZONE"
+					: "TIMESTAMPLTZ".equals(type) ? "TIMESTAMP WITH LOCAL TIME ZONE" : "DOUBLE".equals(type) ? "BINARY_DOUBLE" : type));
+			if (type.endsWith("CHAR") || type.endsWith("CHAR2")) {
+				sb.append(c.getPrecision() > 0 ? property(key + "columnLength", String.valueOf(c.getPrecision())) : "");
+			} else if (mask != null && (type.equals("DATE") || type.startsWith("TIMESTAMP"))) {
+				sb.append(property(key + (type.equals("DATE") ? "dateMask" : type.equals("TIMESTAMPTZ") ? "timestampTZMask" : "timestampMask"), mask));
 			}
 		}
 		return sb.toString();
