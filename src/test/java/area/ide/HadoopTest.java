@@ -416,6 +416,8 @@ class HadoopTest {
       SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) FilesMenuTest.all(w, javax.swing.JLabel.class).stream() // fields enclosed in "
           .filter(l -> "Left enclosure".equals(l.getText())).findFirst().get().getLabelFor()).setSelectedItem("\""));
       WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the file read again");
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(w, JComboBox.class).stream() // the records' terminator
+          .filter(b -> java.util.stream.IntStream.range(0, b.getItemCount()).anyMatch(i -> "CRLF".equals(b.getItemAt(i)))).findFirst().get().setSelectedItem("CRLF"));
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
       assertTrue(FilesMenuTest.all(method, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
@@ -447,6 +449,7 @@ class HadoopTest {
       assertTrue(ddl.contains("initialFieldEncloser=\" ") && ddl.contains("trailingFieldEncloser=\" "), ddl); // the tool reads the fields as the preview did
       assertTrue(ddl.contains("colMap.COLUMN1.columnType=DATE ") && ddl.contains("colMap.COLUMN1.dateMask=YYYY-MM-DD ")
           && ddl.contains("colMap.AMOUNT.columnType=NUMBER "), ddl); // the columns' types as the column page set them
+      assertTrue(ddl.contains("recordDelimiter=\\u000D\\u000A "), ddl);
       String ran = finish(wizard, "-createTable"); // Finish runs the tool for real
       assertTrue(!ran.contains("--noexecute") && ran.contains("tableName=OSCHI_SALES "), ran);
     } finally {

@@ -10,6 +10,7 @@ import java.util.Map;
 import oracle.dbtools.data.loadservice.ExitCode;
 import oracle.dbtools.data.model.Column;
 import oracle.dbtools.datatools.BaseDataFormat;
+import oracle.dbtools.datatools.DataToolsResources;
 import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopKeys;
@@ -24,7 +25,7 @@ import oracle.dbtools.transfer.utility.ScriptOutput;
  * tested, only shows the DDL it would run; by the staging method, a staging external table whose rows
  * then go into the table), and describes, drops or publishes such a table. The
  * script sets the tool's properties (table, directory, data paths, the text files' fields, terminator
- * and enclosures, the columns' types, lengths and masks as the column page set them, a Hive source's
+ * and enclosures, a record terminator other than the line feed, the columns' types, lengths and masks as the column page set them, a Hive source's
  * partition filter, connection or wallet); the
  * database password reaches the tool through the shell's environment, not the script.
  */
@@ -229,6 +230,15 @@ public class OSCHExec extends HadoopExec {
 				sb.append(property("oracle.hadoop.exttab.initialFieldEncloser", String.valueOf(left)));
 				char right = BaseDataFormat.getEnclosureFromConfigValue(((ImportDataFormat) format).getEnclosureRight());
 				sb.append(property("oracle.hadoop.exttab.trailingFieldEncloser", String.valueOf(right == 0 ? left : right)));
+			}
+			String record = ((ImportDataFormat) format).getRecordTerminator();
+			String delimiter = BaseDataFormat.getRecordTerminatorFromConfigValue(record);
+			if (delimiter != null && !delimiter.isEmpty() && !"\n".equals(delimiter) && !DataToolsResources.STANDARD.equalsIgnoreCase(record)) {
+				StringBuilder chars = new StringBuilder(); // the record terminator chosen (CR, CRLF), as the tool takes a control character
+				for (char c : delimiter.toCharArray()) {
+					chars.append(String.format("\\u%04X", (int) c));
+				}
+				sb.append(property("oracle.hadoop.exttab.recordDelimiter", chars.toString()));
 			}
 		}
 		return sb.toString();
