@@ -503,7 +503,11 @@ class HadoopTest {
       SwingUtilities.invokeAndWait(() -> assertEquals("AMOUNT", columns(columns).getModel().getElementAt(1).getName()));
       next(fsm);
       OSCHIOptionalParmsPage options = page(wizard, OSCHIOptionalParmsPage.class);
-      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(options, JTextField.class).get(0).setText("HDFS_DIR"));
+      SwingUtilities.invokeAndWait(() -> { // a wallet's entry (the wallet's place in the host's environment)
+        FilesMenuTest.all(options, JTextField.class).get(0).setText("HDFS_DIR");
+        FilesMenuTest.all(options, javax.swing.JCheckBox.class).get(0).doClick();
+        FilesMenuTest.all(options, JTextField.class).get(2).setText("bda_wallet");
+      });
       next(fsm);
       page(wizard, OSCHIWizSummaryPage.class);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
@@ -513,6 +517,7 @@ class HadoopTest {
       String ran = finish(wizard, "-createTable");
       String stage = owner + ".OSCHS_SALES_STAGE";
       assertTrue(ran.contains("tableName=" + stage + " ") && ran.contains("columnNames=ID,AMOUNT "), ran);
+      assertTrue(ran.contains("tnsEntryName=bda_wallet -D oracle.hadoop.connection.wallet=/etc/wallet -D oracle.hadoop.connection.tns_admin=/etc/tns "), ran);
       assertTrue(ran.contains("INSERT INTO " + owner + ".OSCHS_SALES (ID, AMOUNT) SELECT ID, AMOUNT FROM " + stage) && ran.contains("DROP TABLE " + stage), ran);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement();
           java.sql.ResultSet r = s.executeQuery("select sum(amount) from oschs_sales")) {
@@ -680,7 +685,7 @@ class HadoopTest {
     }
     Files.setPosixFilePermissions(key, PosixFilePermissions.fromString("rw-------"));
     SshConfiguration.getInstance().setKnownHostsFile(home.resolve("known_hosts").toUri().toURL());
-    String prefix = "cd '" + work + "'; PATH='" + bin + "':$PATH; export PATH; ";
+    String prefix = "cd '" + work + "'; PATH='" + bin + "':$PATH; WALLET_LOCATION=/etc/wallet; TNS_ADMIN=/etc/tns; export PATH WALLET_LOCATION TNS_ADMIN; ";
     SshServer sshd = SshServer.setUpDefaultServer();
     sshd.setHost("127.0.0.1");
     sshd.setPort(0);

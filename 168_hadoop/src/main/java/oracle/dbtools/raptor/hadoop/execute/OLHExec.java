@@ -118,6 +118,8 @@ public class OLHExec extends HadoopExec {
 		sb.append(property("oracle.hadoop.loader.logBadRecords", String.valueOf(_hProps.getValueBoolean(HadoopKeys.LOG_BAD_RECS))));
 		if (_hProps.getValueBoolean(HadoopKeys.IS_USE_WALLET)) {
 			sb.append(property("oracle.hadoop.loader.connection.tnsEntryName", (String) _hProps.get(HadoopKeys.WALLET_CREDENTIAL)));
+			sb.append(property("oracle.hadoop.loader.connection.wallet_location", "${WALLET_LOCATION}")); // where the environment file has them, as the copy reads them
+			sb.append(property("oracle.hadoop.loader.connection.tns_admin", "${TNS_ADMIN}"));
 		} else {
 			sb.append(property("oracle.hadoop.loader.connection.url", HadoopUtils.getOracleUrl(_hProps)));
 			sb.append(property("oracle.hadoop.loader.connection.user", HadoopUtils.getOracleUser(_hProps)));
