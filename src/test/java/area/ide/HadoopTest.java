@@ -416,6 +416,8 @@ class HadoopTest {
       SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) FilesMenuTest.all(w, javax.swing.JLabel.class).stream() // fields enclosed in "
           .filter(l -> "Left enclosure".equals(l.getText())).findFirst().get().getLabelFor()).setSelectedItem("\""));
       WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the file read again");
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(w, JComboBox.class).stream() // the records' terminator
+          .filter(b -> java.util.stream.IntStream.range(0, b.getItemCount()).anyMatch(i -> "CRLF".equals(b.getItemAt(i)))).findFirst().get().setSelectedItem("CRLF"));
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
       assertTrue(FilesMenuTest.all(method, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
@@ -427,6 +429,8 @@ class HadoopTest {
         JList<Column> list = FilesMenuTest.all(columns, JList.class).get(0);
         assertEquals(2, list.getModel().getSize());
         assertEquals("NUMBER", list.getModel().getElementAt(1).getType());
+        field(columns, "Data type").setSelectedItem("DATE"); // the first column a date of its mask
+        field(columns, "Format").setSelectedItem("YYYY-MM-DD");
         list.setSelectedIndex(1);
         FilesMenuTest.all(columns, JTextField.class).get(0).setText("AMOUNT");
       });
@@ -443,6 +447,9 @@ class HadoopTest {
       assertTrue(ddl.contains("tableName=OSCHI_SALES ") && ddl.contains("columnNames=COLUMN1,AMOUNT ") && ddl.contains("fieldTerminator=, "), ddl);
       assertTrue(ddl.contains("dataPaths=/user/hdfs ") && ddl.contains("defaultDirectory=HDFS_DIR ") && ddl.contains("password=tiger "), ddl);
       assertTrue(ddl.contains("initialFieldEncloser=\" ") && ddl.contains("trailingFieldEncloser=\" "), ddl); // the tool reads the fields as the preview did
+      assertTrue(ddl.contains("colMap.COLUMN1.columnType=DATE ") && ddl.contains("colMap.COLUMN1.dateMask=YYYY-MM-DD ")
+          && ddl.contains("colMap.AMOUNT.columnType=NUMBER "), ddl); // the columns' types as the column page set them
+      assertTrue(ddl.contains("recordDelimiter=\\u000D\\u000A "), ddl);
       String ran = finish(wizard, "-createTable"); // Finish runs the tool for real
       assertTrue(!ran.contains("--noexecute") && ran.contains("tableName=OSCHI_SALES "), ran);
     } finally {
@@ -496,7 +503,11 @@ class HadoopTest {
       SwingUtilities.invokeAndWait(() -> assertEquals("AMOUNT", columns(columns).getModel().getElementAt(1).getName()));
       next(fsm);
       OSCHIOptionalParmsPage options = page(wizard, OSCHIOptionalParmsPage.class);
-      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(options, JTextField.class).get(0).setText("HDFS_DIR"));
+      SwingUtilities.invokeAndWait(() -> { // a wallet's entry (the wallet's place in the host's environment)
+        FilesMenuTest.all(options, JTextField.class).get(0).setText("HDFS_DIR");
+        FilesMenuTest.all(options, javax.swing.JCheckBox.class).get(0).doClick();
+        FilesMenuTest.all(options, JTextField.class).get(2).setText("bda_wallet");
+      });
       next(fsm);
       page(wizard, OSCHIWizSummaryPage.class);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
@@ -506,6 +517,7 @@ class HadoopTest {
       String ran = finish(wizard, "-createTable");
       String stage = owner + ".OSCHS_SALES_STAGE";
       assertTrue(ran.contains("tableName=" + stage + " ") && ran.contains("columnNames=ID,AMOUNT "), ran);
+      assertTrue(ran.contains("tnsEntryName=bda_wallet -D oracle.hadoop.connection.wallet=/etc/wallet -D oracle.hadoop.connection.tns_admin=/etc/tns "), ran);
       assertTrue(ran.contains("INSERT INTO " + owner + ".OSCHS_SALES (ID, AMOUNT) SELECT ID, AMOUNT FROM " + stage) && ran.contains("DROP TABLE " + stage), ran);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement();
           java.sql.ResultSet r = s.executeQuery("select sum(amount) from oschs_sales")) {
@@ -673,7 +685,7 @@ class HadoopTest {
     }
     Files.setPosixFilePermissions(key, PosixFilePermissions.fromString("rw-------"));
     SshConfiguration.getInstance().setKnownHostsFile(home.resolve("known_hosts").toUri().toURL());
-    String prefix = "cd '" + work + "'; PATH='" + bin + "':$PATH; export PATH; ";
+    String prefix = "cd '" + work + "'; PATH='" + bin + "':$PATH; WALLET_LOCATION=/etc/wallet; TNS_ADMIN=/etc/tns; export PATH WALLET_LOCATION TNS_ADMIN; ";
     SshServer sshd = SshServer.setUpDefaultServer();
     sshd.setHost("127.0.0.1");
     sshd.setPort(0);
@@ -701,6 +713,11 @@ class HadoopTest {
       }
     });
     return home;
+  }
+
+  /** The page's combo box labelled text. */
+  private static JComboBox<?> field(Container page, String text) {
+    return (JComboBox<?>) FilesMenuTest.all(page, javax.swing.JLabel.class).stream().filter(l -> text.equals(l.getText())).findFirst().get().getLabelFor();
   }
 
   /** The column page's list of columns. */
