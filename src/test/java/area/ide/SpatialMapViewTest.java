@@ -326,7 +326,7 @@ class SpatialMapViewTest {
    * The map's actions on its layers: Identify Shape in Map (a grid's geometry, valid by the database's
    * SDO_GEOM.VALIDATE_GEOMETRY_WITH_CONTEXT, found among the layer's shapes; an invalid one refused), the map's
    * context menu Show Geometry Context on a picked shape (its row's columns), the layers restored from the map view's
-   * history when the tab's connection is chosen again, and Delete Query Layer.
+   * history when the tab's connection is chosen again, and Delete Query Layer (a layer added after it, restored, in its row's place).
    */
   @Test
   void aLayersShapesAreIdentifiedShownAndTheLayerRemoved() throws Exception {
@@ -400,9 +400,17 @@ class SpatialMapViewTest {
     }
     assertEquals(1, roads);
     assertEquals(6, canvas.getLayerManager().size(), "two background layers, the roads' three and the pick tool");
+
+    addLayer(tab, "Lakes again", "SELECT * FROM ID_LAKES"); // restored once more: each layer in its row's place (the roads kept their number 2, which the lakes took too)
+    SwingUtilities.invokeAndWait(() -> tab.setTabPageConnection("emulator-spatial2"));
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 0, () -> "no layers on the other connection");
+    SwingUtilities.invokeAndWait(() -> tab.setTabPageConnection("emulator-spatial"));
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 2 && canvas.getLayerManager().getLayerByPosition(6) != null, () -> "the layers restored");
+    assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith("ID_ROADS"), "the roads first");
+    assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ID_LAKES"), "the lakes after them");
   }
 
-  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its Show box hides it, its query replaces the layer's shapes (twice); a row dragged above another moves its layers under the other's. */
+  /** A layer's row edited in the tab's table: its area fill colour restyles the map, its Show box hides it, its query replaces the layer's shapes (twice); a row dragged above another moves its layers under the other's, and its query edited keeps the other's. */
   @Test
   void aLayersRowEditsRestyleAndRequeryItsLayer() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -465,6 +473,15 @@ class SpatialMapViewTest {
     WorksheetTest.waitUntil(() -> "Roads".equals(tab.getModel().getValueAt(0, 1)), () -> "the roads' row first");
     assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(3)).getName().endsWith("ED_ROADS"), "the roads' layers first");
     assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's after them");
+
+    SwingUtilities.invokeAndWait(() -> { // the first row's query edited: the later row's layers stay (they were replaced)
+      rows.getSelectionModel().setSelectionInterval(0, 0);
+      rows.setValueAt("SELECT * FROM ED_ROADS WHERE ID = 2", 0, rows.convertColumnIndexToView(2));
+    });
+    WorksheetTest.waitUntil(() -> canvas.getLayerManager().getLayerByPosition(1) != null
+        && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith("ID = 2"), () -> "the roads' new layer");
+    assertTrue(canvas.getLayerManager().getLayerByPosition(4) != null
+        && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's layers kept");
   }
 
   /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again (the column's one row: a second is refused, which doubled its dimensions). */

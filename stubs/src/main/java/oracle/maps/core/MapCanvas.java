@@ -128,7 +128,8 @@ public class MapCanvas extends JPanel {
     /**
      * The canvas's layers in drawing order: the background group first, then the data layers by
      * their positions (each a key: a removed layer leaves its position empty until another is
-     * moved there), then the group over the data. Layers may carry tags.
+     * moved there; a layer added at a taken position goes under the one there), then the group
+     * over the data. Layers may carry tags.
      */
     public class LayerManager {
         private final List<Layer> background = new ArrayList<>();
@@ -153,6 +154,11 @@ public class MapCanvas extends JPanel {
             } else if (position == MapConstants.POSITION_OVERDATA_LAYERS) {
                 over.add(layer);
             } else {
+                if (data.containsKey(position)) { // added where a layer is: it and the layers over it move up one
+                    for (Integer p : new ArrayList<>(data.tailMap(position, true).descendingKeySet())) {
+                        data.put(p + 1, data.remove(p));
+                    }
+                }
                 data.put(position, layer);
             }
             repaint();

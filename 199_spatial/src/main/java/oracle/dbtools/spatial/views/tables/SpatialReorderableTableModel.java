@@ -407,6 +407,7 @@ public class SpatialReorderableTableModel extends ListReorderableTableModel<Quer
               int clayer = (position + 1);
               modRow.setLayerNumber(clayer);
               historyManager.addRecord(modRow);
+              renumberLayers();
               SpatialUtil.getMapViewer(getIdentifier().toString()).getMapViewerContoller().clearAllSelections(); 
               SpatialUtil.getMapViewer(getIdentifier().toString()).getMapViewerContoller().addLayerToCanvas(modRow,(position + 1));
           }
@@ -464,6 +465,7 @@ public class SpatialReorderableTableModel extends ListReorderableTableModel<Quer
         if (rowObj != null) {
             historyManager.deleteRecord(rowObj); 
             super.removeRow(row);
+            renumberLayers();
             if (getRowCount()==0) {setTableSRID(-10);} else { setTableSRID((getRowList().get(0)).getSRID());}
         }
     }
@@ -491,6 +493,17 @@ public class SpatialReorderableTableModel extends ListReorderableTableModel<Quer
         }
     }
   
+    /** The later rows' layer numbers after a row is removed or put in: each row's place plus one, as moveRow keeps them. */
+    private void renumberLayers() {
+        List<QueryObject> rowList = getRowList();
+        for (int i = 0; i < rowList.size(); i++) {
+            if (rowList.get(i).getLayerNumber() != i + 1) {
+                rowList.get(i).setLayerNumber(i + 1);
+                historyManager.editRecord(rowList.get(i));
+            }
+        }
+    }
+
     @Override
     public void removeAll() {
         super.removeAll();
