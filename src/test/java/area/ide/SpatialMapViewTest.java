@@ -484,6 +484,35 @@ class SpatialMapViewTest {
         && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's layers kept");
   }
 
+  /** The map view's tabs come back in the next session (its panel made anew) in the order they were made (they came in their ids' order). */
+  @Test
+  void theMapViewsTabsComeBackInTheirOrder() throws Exception {
+    connection();
+    SwingUtilities.invokeAndWait(() -> { // a cell of another test's tab left editing is not ended by the new tabs
+      if (SpatialUtil.getPanel() != null) {
+        SpatialUtil.getPanel().getTabPages().stream().filter(t -> t.getTable().isEditing()).forEach(t -> t.getTable().getCellEditor().cancelCellEditing());
+      }
+    });
+    List<Object> made = new ArrayList<>();
+    for (int i = 0; i < 4; i++) {
+      if (i > 0) {
+        SwingUtilities.invokeAndWait(() -> button("New Map").doClick());
+      }
+      SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
+      made.add(tab.getModel().getIdentifier());
+    }
+    oracle.dbtools.spatial.views.SpatialPanel next = new oracle.dbtools.spatial.views.SpatialPanel();
+    SwingUtilities.invokeAndWait(next::initialize);
+    List<Object> restored = new ArrayList<>();
+    WorksheetTest.waitUntil(() -> {
+      restored.clear();
+      next.getTableModels().forEach(m -> restored.add(m.getIdentifier()));
+      return restored.containsAll(made);
+    }, () -> "the tabs restored: " + restored);
+    restored.retainAll(made);
+    assertEquals(made, restored);
+  }
+
   /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again (the column's one row: a second is refused, which doubled its dimensions). */
   @Test
   void theMetadataDialogStoresAColumnsDimensionsAndSrid() throws Exception {

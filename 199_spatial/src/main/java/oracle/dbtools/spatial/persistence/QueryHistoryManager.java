@@ -24,7 +24,7 @@ import oracle.ide.Ide;
 
 /**
  * The map view's history, kept across sessions in {@code spatial-history.properties} in the IDE's
- * system folder: the tabs of the session (their id, name and active connection) and the layers
+ * system folder: the tabs of the session (their id, name, active connection and place) and the layers
  * (query objects) of each tab with their styles.
  */
 public class QueryHistoryManager {
@@ -59,21 +59,36 @@ public class QueryHistoryManager {
         }
     }
 
-    /** The tabs of the last session: tab id and active connection, pair after pair. */
+    /** The tabs of the last session in the order they were recorded: tab id and active connection, pair after pair. */
     public String[] getPreviousSession() {
         Properties p = load();
-        List<String> out = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (String k : new TreeSet<>(p.stringPropertyNames())) {
             if (k.startsWith("tab.") && k.endsWith(".connection")) {
-                out.add(k.substring(4, k.length() - ".connection".length()));
-                out.add(p.getProperty(k));
+                ids.add(k.substring(4, k.length() - ".connection".length()));
             }
+        }
+        ids.sort(java.util.Comparator.comparingLong(id -> Long.parseLong(p.getProperty("tab." + id + ".order", "0"))));
+        List<String> out = new ArrayList<>();
+        for (String id : ids) {
+            out.add(id);
+            out.add(p.getProperty("tab." + id + ".connection"));
         }
         return out.toArray(new String[0]);
     }
 
+    /** A tab recorded the first time gets the next place in the order the session's tabs come back in. */
+    private static void order(Properties p, String tabId) {
+        if (p.getProperty("tab." + tabId + ".order") == null) {
+            long last = p.stringPropertyNames().stream().filter(k -> k.startsWith("tab.") && k.endsWith(".order"))
+                    .mapToLong(k -> Long.parseLong(p.getProperty(k))).max().orElse(0);
+            p.setProperty("tab." + tabId + ".order", Long.toString(last + 1));
+        }
+    }
+
     public void addTabRecord(String tabId, String tabName) {
         Properties p = load();
+        order(p, tabId);
         p.setProperty("tab." + tabId + ".name", tabName);
         if (p.getProperty("tab." + tabId + ".connection") == null) {
             p.setProperty("tab." + tabId + ".connection", "");
@@ -83,6 +98,7 @@ public class QueryHistoryManager {
 
     public void toggleActiveConnectionInTab(String tabId, String connection) {
         Properties p = load();
+        order(p, tabId);
         p.setProperty("tab." + tabId + ".connection", connection == null ? "" : connection);
         save(p);
     }
