@@ -247,6 +247,13 @@ class SshTest {
                 assertEquals("LISTENER\n", new String(in.readNBytes(9), StandardCharsets.US_ASCII));
             }
 
+            // its Properties... closed with OK and nothing changed leaves it open (the dialog's automatic port was taken for a change)
+            SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.TunnelDefinitionPanel.editTunnelDefinition(client, host, client.getStore().getTunnelDescriptor("test", "back")));
+            JDialog unchanged = (JDialog) FilesMenuTest.waitFor("Edit Remote Port Forward");
+            SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(unchanged, "OK").doClick());
+            Thread.sleep(300);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue(client.isTunnelOpen(back), "the forward stays open");
             // a host without a key file asks for the password: Cancel ends the attempt, asked once
             HostDescriptor byPassword = new HostDescriptor.Builder("bypassword").hostname("127.0.0.1").port(sshd.getPort())
                     .username("scott").getDescriptor();

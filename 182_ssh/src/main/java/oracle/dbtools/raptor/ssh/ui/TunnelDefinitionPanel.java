@@ -351,8 +351,8 @@ public abstract class TunnelDefinitionPanel extends SSHDefinitionPanel {
         int lport;
         // A local port of 0 is stored to mean the port is assigned automatically.
         if (mRadAutoAssignPort.isSelected()) {
-            // 0 requests an automatically assigned port
-            lport = 0;
+            // requests an automatically assigned port (the descriptor's value, as the store reads it back)
+            lport = TunnelDescriptor.AUTO_ASSIGN_LOCAL_PORT;
         } else  {
             final Number num = mFldLPort.getNumber();
             if (num != null) {
