@@ -63,17 +63,20 @@ public final class Tunnel {
     synchronized void disconnect() throws IOException {
         ClientSession session = mOwningConnection.getSession();
         if (mPort > 0 && session != null) {
-            switch (mDesc.getType()) {
-                case LOCAL:
-                    session.stopLocalPortForwarding(mBound);
-                    break;
-                case REMOTE:
-                    session.stopRemotePortForwarding(mBound);
-                    break;
-                default:
-                    break;
+            try {
+                switch (mDesc.getType()) {
+                    case LOCAL:
+                        session.stopLocalPortForwarding(mBound);
+                        break;
+                    case REMOTE: // fails on a session the server ended: the forward is gone all the same
+                        session.stopRemotePortForwarding(mBound);
+                        break;
+                    default:
+                        break;
+                }
+            } finally {
+                mPort = -1;
             }
-            mPort = -1;
         }
     }
 }
