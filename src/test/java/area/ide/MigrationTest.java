@@ -884,6 +884,7 @@ class MigrationTest {
     // SQL built a statement a piece (its first piece, without FROM, was not found at all)
     Files.writeString(src.resolve("Build.cs"), "sb.Append(\"SELECT a \");\nsb.Append(\"FROM t\");\n");
     Files.writeString(src.resolve("build.php"), "$q = \"SELECT b \";\n$q .= \"FROM u\";\n");
+    Files.writeString(src.resolve("Upd.cs"), "q = \"UPDATE [Order Details] SET Qty = 2\";\n"); // a name with a space (not found)
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
@@ -918,6 +919,7 @@ class MigrationTest {
     assertTrue(report.contains("run.sh:2: select name from users (SQL query)"), report);
     assertTrue(report.contains("Build.cs:1: SELECT a \"); sb.Append(\"FROM t (SQL query)"), report);
     assertTrue(report.contains("build.php:1: SELECT b \"; $q .= \"FROM u (SQL query)"), report);
+    assertTrue(report.contains("Upd.cs:1: UPDATE [Order Details] SET Qty = 2 (SQL update)"), report);
     List<String> big = Files.readAllLines(out.resolve("shop/Big.java"));
     assertEquals(120_002, big.size());
     assertEquals("String top = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";", big.get(0));
