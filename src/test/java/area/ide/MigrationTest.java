@@ -887,6 +887,7 @@ class MigrationTest {
     Files.writeString(src.resolve("Upd.cs"), "q = \"UPDATE [Order Details] SET Qty = 2\";\n"); // a name with a space (not found)
     // a script's query over lines after a SELECT DISTINCT, or with a CASE (not found: the line break stopped it before FROM)
     Files.writeString(src.resolve("q.sql"), "SELECT DISTINCT\n       name\n  FROM t;\nSELECT CASE WHEN a = 1\n            THEN 'x'\n            ELSE 'y'\n       END AS c\n  FROM u;\n");
+    Files.writeString(src.resolve("t.sql"), "insert #tmp (id) values (1)\ndelete orders where id = 1\n"); // T-SQL's INTO and FROM left out (not found)
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
@@ -924,6 +925,8 @@ class MigrationTest {
     assertTrue(report.contains("Upd.cs:1: UPDATE [Order Details] SET Qty = 2 (SQL update)"), report);
     assertTrue(report.contains("q.sql:1: SELECT DISTINCT name FROM t (SQL query)"), report);
     assertTrue(report.contains("q.sql:4: SELECT CASE WHEN a = 1 THEN 'x' ELSE 'y' END AS c FROM u (SQL query)"), report);
+    assertTrue(report.contains("t.sql:1: insert #tmp (id) values (1) (SQL insert)"), report);
+    assertTrue(report.contains("t.sql:2: delete orders where id = 1 (SQL delete)"), report);
     List<String> big = Files.readAllLines(out.resolve("shop/Big.java"));
     assertEquals(120_002, big.size());
     assertEquals("String top = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";", big.get(0));
