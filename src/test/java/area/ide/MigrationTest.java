@@ -889,6 +889,7 @@ class MigrationTest {
     Files.writeString(src.resolve("q.sql"), "SELECT DISTINCT\n       name\n  FROM t;\nSELECT CASE WHEN a = 1\n            THEN 'x'\n            ELSE 'y'\n       END AS c\n  FROM u;\n");
     Files.writeString(src.resolve("t.sql"), "insert #tmp (id) values (1)\ndelete orders where id = 1\n"); // T-SQL's INTO and FROM left out (not found)
     Files.writeString(src.resolve("open.sql"), "SELECT a +\n" + "  (\n".repeat(60)); // no FROM: the scan ends (each line break tried two ways, it did not)
+    Files.writeString(src.resolve("Cols.java"), "q = \"SELECT a, \" +\n" + "    \"b, \" +\n".repeat(40) + "    \"c\";\n"); // no FROM either (a joint's blanks split 6^40 ways)
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
