@@ -881,6 +881,15 @@ class MigrationTest {
     // file (read line by line) is copied once, with its SQL found by the rule sets for any source too
     Files.writeString(src.resolve("sales.pl"), "my $dbh = DBI->connect(\"dbi:Sybase:server=S\");\n");
     Files.writeString(src.resolve("run.sh"), "isql <<EOF\r\nselect name from users\r\nEOF\r\n"); // the built-in rules, in a file of CRLF lines
+    // SQL built a statement a piece (its first piece, without FROM, was not found at all)
+    Files.writeString(src.resolve("Build.cs"), "sb.Append(\"SELECT a \");\nsb.Append(\"FROM t\");\n");
+    Files.writeString(src.resolve("build.php"), "$q = \"SELECT b \";\n$q .= \"FROM u\";\n");
+    Files.writeString(src.resolve("Upd.cs"), "q = \"UPDATE [Order Details] SET Qty = 2\";\n"); // a name with a space (not found)
+    // a script's query over lines after a SELECT DISTINCT, or with a CASE (not found: the line break stopped it before FROM)
+    Files.writeString(src.resolve("q.sql"), "SELECT DISTINCT\n       name\n  FROM t;\nSELECT CASE WHEN a = 1\n            THEN 'x'\n            ELSE 'y'\n       END AS c\n  FROM u;\n");
+    Files.writeString(src.resolve("t.sql"), "insert #tmp (id) values (1)\ndelete orders where id = 1\n"); // T-SQL's INTO and FROM left out (not found)
+    Files.writeString(src.resolve("open.sql"), "SELECT a +\n" + "  (\n".repeat(60)); // no FROM: the scan ends (each line break tried two ways, it did not)
+    Files.writeString(src.resolve("Cols.java"), "q = \"SELECT a, \" +\n" + "    \"b, \" +\n".repeat(40) + "    \"c\";\n"); // no FROM either (a joint's blanks split 6^40 ways)
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
     // a file without a newline is copied whole (the copy was cut at its last newline: with none the scan stopped)
     Files.writeString(src.resolve("Tail.java"), "String q = \"SELECT TOP 1 id FROM tail\";");
@@ -913,6 +922,13 @@ class MigrationTest {
     assertTrue(report.contains("Big.java:2: EXEC SQL DELETE FROM big (Embedded SQL)"), report);
     assertFalse(report.contains("Turned off"), report); // a rule set turned off (it was applied to a large file's lines)
     assertTrue(report.contains("run.sh:2: select name from users (SQL query)"), report);
+    assertTrue(report.contains("Build.cs:1: SELECT a \"); sb.Append(\"FROM t (SQL query)"), report);
+    assertTrue(report.contains("build.php:1: SELECT b \"; $q .= \"FROM u (SQL query)"), report);
+    assertTrue(report.contains("Upd.cs:1: UPDATE [Order Details] SET Qty = 2 (SQL update)"), report);
+    assertTrue(report.contains("q.sql:1: SELECT DISTINCT name FROM t (SQL query)"), report);
+    assertTrue(report.contains("q.sql:4: SELECT CASE WHEN a = 1 THEN 'x' ELSE 'y' END AS c FROM u (SQL query)"), report);
+    assertTrue(report.contains("t.sql:1: insert #tmp (id) values (1) (SQL insert)"), report);
+    assertTrue(report.contains("t.sql:2: delete orders where id = 1 (SQL delete)"), report);
     List<String> big = Files.readAllLines(out.resolve("shop/Big.java"));
     assertEquals(120_002, big.size());
     assertEquals("String top = \"SELECT id FROM big FETCH FIRST 5 ROWS ONLY\";", big.get(0));
