@@ -211,6 +211,16 @@ class SchedulerTest {
             program.setArgs("UPDATE");
             program.createPanel(program.getDBObject().getConnection());
             assertEquals("", program.getScript().trim());
+            // a chain step's details grid saved with another, mixed-case program: the step runs that program
+            st.execute("BEGIN DBMS_SCHEDULER.DEFINE_CHAIN_STEP(chain_name => '\"Night Chain\"', step_name => '\"Step 1\"', program_name => 'PURGE_LOGS'); END;");
+            java.util.Map<String, Object> step = java.util.Map.of("owner", st.getConnection().getMetaData().getUserName(), "chain_name",
+                    "Night Chain", "step_name", "Step 1", "program_owner", st.getConnection().getMetaData().getUserName(), "program_name", "Purge Old");
+            st.execute(DBMSSchedulerCodeGenerator.getInstance().generate(jobClass.getDBVersion(), "CHAIN_STEP_UPDATE",
+                    new java.util.HashMap<>(java.util.Map.of("model", step, "changes", java.util.Map.of("program_name", true)))));
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT PROGRAM_NAME FROM ALL_SCHEDULER_CHAIN_STEPS WHERE STEP_NAME = 'Step 1'")) {
+                assertEquals(true, rs.next());
+                assertEquals("Purge Old", rs.getString(1));
+            }
         }
         java.util.Map<String, String> node = new java.util.HashMap<>(java.util.Map.of("owner", "SCOTT", "name", "My Job"));
         assertEquals("BEGIN\n    DBMS_SCHEDULER.ENABLE(name => '\"SCOTT\".\"My Job\"');\nEND;",
