@@ -623,6 +623,17 @@ class TimesTenNavigatorTest {
     return rows;
   }
 
+  /** A synonym's DDL (the program's DDL generator, its handler for the database): a mixed-case name stays quoted, so running it makes the same synonym. */
+  @Test
+  void aSynonymsDdlKeepsItsQuotedName() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create synonym \"ItemsSyn\" for tt_items");
+    }
+    java.net.URL folder = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "SYNONYM");
+    assertEquals("CREATE SYNONYM APP.\"ItemsSyn\" FOR APP.TT_ITEMS;\n", oracle.dbtools.raptor.ddl.DDLGenerator.getInstance()
+        .getDDL(new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(folder, "ItemsSyn"))));
+  }
+
   /**
    * The index advisor's outdated statistics alert counts the tables of the users' schemas, without and with statistics: the
    * emulator's own schemas are the server's SYS (it counted their 22 tables as the user's, "24 tables with no statistics" for two).

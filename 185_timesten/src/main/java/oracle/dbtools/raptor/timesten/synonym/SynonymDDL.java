@@ -24,10 +24,15 @@ public class SynonymDDL implements IObjectDDL {
                     return null;
                 }
                 boolean isPublic = "PUBLIC".equals(obj.getSchemaName()); //$NON-NLS-1$
-                return "CREATE " + (isPublic ? "PUBLIC SYNONYM " : "SYNONYM " + obj.getSchemaName() + ".") + obj.getObjectName() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                    + " FOR " + rs.getString(1) + "." + rs.getString(2) + ";\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                return "CREATE " + (isPublic ? "PUBLIC SYNONYM " : "SYNONYM " + quote(obj.getSchemaName()) + ".") + quote(obj.getObjectName()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    + " FOR " + quote(rs.getString(1)) + "." + quote(rs.getString(2)) + ";\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
         }
+    }
+
+    /** The name as DDL writes it: as it is when it is a plain upper-case identifier, else quoted. */
+    private static String quote(String name) {
+        return name.matches("[A-Z][A-Z0-9_$#]*") ? name : '"' + name + '"'; //$NON-NLS-1$
     }
 
     public String getDDL(BasicDBObject dbObject, String variant) throws Exception {
