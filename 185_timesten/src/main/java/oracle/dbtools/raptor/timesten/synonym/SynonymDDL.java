@@ -32,7 +32,7 @@ public class SynonymDDL implements IObjectDDL {
 
     /** The name as DDL writes it: as it is when it is a plain upper-case identifier, else quoted. */
     private static String quote(String name) {
-        return name.matches("[A-Z][A-Z0-9_$#]*") ? name : '"' + name + '"'; //$NON-NLS-1$
+        return name == null || name.matches("[A-Z][A-Z0-9_$#]*") ? name : '"' + name + '"'; //$NON-NLS-1$
     }
 
     public String getDDL(BasicDBObject dbObject, String variant) throws Exception {
