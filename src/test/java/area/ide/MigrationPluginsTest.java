@@ -266,7 +266,8 @@ class MigrationPluginsTest {
     Files.writeString(dir.resolve("columns.txt"), String.join("\n", "crm;people;id;int;NO;PRI;;auto_increment", "crm;people;name;varchar(40);YES;MUL;;", "crm;people;email;varchar(80);YES;UNI;;",
         "crm;people;bio;text;YES;MUL;;",
         "myshop;customers;id;int(11);NO;PRI;;auto_increment", "myshop;customers;created;datetime;NO;;CURRENT_TIMESTAMP;DEFAULT_GENERATED",
-        "myshop;customers;code;varchar(10);YES;MUL;;", "myshop;customers;js;json;YES;;;", "myshop;customers;seen;datetime(3);YES;;;", "myshop;order;id;bigint(20);NO;PRI;;auto_increment", "myshop;order;customer_id;int(11);YES;MUL;;",
+        "myshop;customers;code;varchar(10);YES;MUL;;", "myshop;customers;amount;decimal(65,30);YES;;;",
+        "myshop;customers;counter;mediumint(8) unsigned;YES;;;", "myshop;customers;js;json;YES;;;", "myshop;customers;seen;datetime(3);YES;;;", "myshop;order;id;bigint(20);NO;PRI;;auto_increment", "myshop;order;customer_id;int(11);YES;MUL;;",
         "myshop;order;code;varchar(10);YES;UNI;;", "myshop;order;date;date;YES;;;", "myshop;Line-Items;order_id;bigint(20);NO;PRI;;", "myshop;Line-Items;line;int(11);NO;PRI;;") + "\n");
     Files.writeString(dir.resolve("maxcol.txt"), "crm;people;id;7\nmyshop;customers;id;42\nmyshop;order;id;100\n");
     Files.writeString(dir.resolve("indexes.txt"), String.join("\n", "crm;people;0;PRIMARY;1;id;A;2;NULL;NULL;", "crm;people;0;email;1;email;A;2;NULL;NULL;YES",
@@ -285,6 +286,8 @@ class MigrationPluginsTest {
         && ran.contains("CREATE INDEX by_bio ON people (bio) INDEXTYPE IS CTXSYS.CONTEXT\nError report"), ran);
     String sql = Files.readString(dir.resolve("master.sql"));
     // a date and time of milliseconds a TIMESTAMP(3) (a DATE, which drops them)
+    // a decimal of 65 digits the target's NUMBER (NUMBER(65, 30) is refused there), an unsigned mediumint's eight digits kept
+    assertTrue(sql.contains("\n  amount NUMBER,\n  counter NUMBER(8, 0),"), sql);
     assertTrue(sql.contains("\n  js CLOB,\n  seen TIMESTAMP(3)\n") && sql.contains("GRANT ALL ON people TO ROLE_myshop, myshop;"), sql);
     assertTrue(sql.contains("ALTER TABLE Line_Items ADD CONSTRAINT li_order FOREIGN KEY (order_id) REFERENCES order_ (id) ENABLE;")
         && sql.contains("\n  date_ DATE\n"), sql);

@@ -425,7 +425,7 @@ public final class MigrationRoutines {
      * rules give its type (DataTypeConversionMap: the rule for the type, else for its name; a target
      * without precision keeps the column's). A character or raw column whose length, in bytes (the
      * length times the multiplier), passes the target's limit (4000 bytes, 32767 with long
-     * VARCHAR2s, 'Y'; CHAR 2000), or a varying one without a length, becomes a LOB, linked to its original for that reason (INVDTTYPE).
+     * VARCHAR2s, 'Y'; CHAR 2000), or a varying one without a length, becomes a LOB; a NUMBER of more than 38 digits a NUMBER, linked to its original for that reason (INVDTTYPE).
      * A column no rule maps keeps its type. The target indexes no large object column as it indexes others: an index
      * of one CLOB or BLOB column becomes a text index (its EXTENDEDINDEXTYPE CTXSYS.CONTEXT, which ConverterWorker reports),
      * any other index of a large object column is dropped, linked to its original for that reason (NCLOBIND, reported
@@ -474,6 +474,11 @@ public final class MigrationRoutines {
                     precision = null;
                     scale = null;
                     derive(c, source(c, (Long) column[0]), "MD_COLUMNS", (Long) column[0], "MD_COLUMNS", connectionId, null, null, "INVDTTYPE");
+                }
+                // a number of more digits than the target's 38 (MySQL's decimal(65,30)) is the target's NUMBER of any scale
+                if (type.equals("NUMBER") && precision != null && precision > 38) {
+                    precision = null;
+                    scale = null;
                 }
                 update.setString(1, type.equals(target.getName().toUpperCase()) ? target.getName() : type);
                 update.setObject(2, precision, Types.INTEGER);
