@@ -323,6 +323,14 @@ class CartTest {
       }
     }
     assertEquals(List.of("ACCOUNTING", "RESEARCH"), names);
+    // a kept destination table with its columns in another order takes the rows by name (they went by position: no rows)
+    run("cart-src", "create table cartsrc.cart_ord (id int, name varchar2(9))", "insert into cartsrc.cart_ord values (1, 'ONE')");
+    run("cart-dst", "create table cart_ord (name varchar2(9), id int)");
+    oracle.dbtools.raptor.databasecopy.DbCartCopy copy = new oracle.dbtools.raptor.databasecopy.DbCartCopy();
+    copy.isCopyData(true);
+    copy.setTargetConnection("cart-dst");
+    copy.setExtractObjectList(savedCartAnd("CART_ORD").subList(1, 2));
+    assertEquals("CART_ORD: 1 rows\n", copy.copy());
 
     // replacing the destination's object when that is the cart's own (the emulator's connections share one schema): its DDL
     // is read before the drop (read after it, the object was gone: ORA-31603, and the function lost); the cart, as the IDE saves

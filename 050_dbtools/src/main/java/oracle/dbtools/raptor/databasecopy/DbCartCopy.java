@@ -199,11 +199,12 @@ public class DbCartCopy {
 			try (PreparedStatement select = o.getConnection().prepareStatement("SELECT * FROM " + source + where); //$NON-NLS-1$
 					ResultSet rs = select.executeQuery()) {
 				int n = rs.getMetaData().getColumnCount();
-				StringBuilder marks = new StringBuilder();
-				for (int i = 1; i <= n; i++) {
+				StringBuilder columns = new StringBuilder(), marks = new StringBuilder();
+				for (int i = 1; i <= n; i++) { // named: a kept destination table may hold its columns in another order
+					columns.append(i > 1 ? ", " : "").append(DBUtil.addDoubleQuote(rs.getMetaData().getColumnName(i))); //$NON-NLS-1$ //$NON-NLS-2$
 					marks.append(i > 1 ? ", ?" : "?"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				try (PreparedStatement insert = target.prepareStatement("INSERT INTO " + dest + " VALUES (" + marks + ")")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				try (PreparedStatement insert = target.prepareStatement("INSERT INTO " + dest + " (" + columns + ") VALUES (" + marks + ")")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					while (rs.next()) {
 						for (int i = 1; i <= n; i++) {
 							insert.setObject(i, rs.getObject(i));
