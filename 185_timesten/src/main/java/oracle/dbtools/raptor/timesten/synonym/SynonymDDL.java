@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import oracle.dbtools.common.ddl.IObjectDDL;
 import oracle.dbtools.common.utils.BasicDBObject;
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.utils.DBObject;
 
 /** The DDL of a TimesTen synonym, from the dictionary's ALL_SYNONYMS. */
@@ -24,15 +25,10 @@ public class SynonymDDL implements IObjectDDL {
                     return null;
                 }
                 boolean isPublic = "PUBLIC".equals(obj.getSchemaName()); //$NON-NLS-1$
-                return "CREATE " + (isPublic ? "PUBLIC SYNONYM " : "SYNONYM " + quote(obj.getSchemaName()) + ".") + quote(obj.getObjectName()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                    + " FOR " + quote(rs.getString(1)) + "." + quote(rs.getString(2)) + ";\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                return "CREATE " + (isPublic ? "PUBLIC SYNONYM " : "SYNONYM " + DBUtil.addDoubleQuote(obj.getSchemaName()) + ".") + DBUtil.addDoubleQuote(obj.getObjectName()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    + " FOR " + DBUtil.addDoubleQuote(rs.getString(1)) + "." + DBUtil.addDoubleQuote(rs.getString(2)) + ";\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
         }
-    }
-
-    /** The name as DDL writes it: as it is when it is a plain upper-case identifier, else quoted. */
-    private static String quote(String name) {
-        return name == null || name.matches("[A-Z][A-Z0-9_$#]*") ? name : '"' + name + '"'; //$NON-NLS-1$
     }
 
     public String getDDL(BasicDBObject dbObject, String variant) throws Exception {
