@@ -2290,11 +2290,23 @@ class MigrationTest {
     assertEquals(Boolean.TRUE, scripts.getSuccess());
   }
 
-  /** The host starts the data modeler reports' addin (092's manifest): its report package is registered with the reports navigator. */
+  /** The host starts the data modeler reports' addin (092's manifest): its report package is registered with the reports navigator,
+      whose registered packages' folders (the scheduler's here: 092's report files are not in the tree) are listed once. */
   @Test
-  void dataModelerReportsAreRegistered() {
+  void dataModelerReportsAreRegistered() throws Exception {
     assertTrue(oracle.dbtools.raptor.report.addin.ReportAddin.getRegisterReportPackages().stream()
         .anyMatch(p -> "oracle/dbtools/datamodeler_reports/reports".equals(p.getPackage())));
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
+    List<String> folders = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) ((oracle.ideri.navigator.DefaultNavigatorWindow)
+          oracle.dbtools.raptor.report.navigatorV2.ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree().getModel().getRoot();
+      for (int i = 0; i < root.getChildCount(); i++) {
+        folders.add(root.getChildAt(i).toString());
+      }
+    });
+    assertTrue(folders.contains("Scheduler"), folders.toString());
+    assertEquals(folders.stream().distinct().count(), folders.size(), folders.toString());
   }
 
   /** Writes the rows (fields apart by "|") as a capture's bcp file, with the settings' delimiters. */

@@ -67,11 +67,12 @@ public class TNode extends oracle.ideimpl.explorer.ExplorerNode implements Eleme
   /** Builds the children from the filter (first expansion or refresh). */
   void loadChildren() {
     loaded = true;
-    removeAllChildren();
     List<Element> kids = new ArrayList<>();
     for (Iterator it = getChildFilter().getChildren(); it.hasNext();) {
       kids.add((Element) it.next());
     }
+    // children its element told of as it opened (a container read on first expansion) are in kids too
+    removeAllChildren();
     Comparator c = getChildFilter().getComparator();
     if (c != null) {
       kids.sort(c);
