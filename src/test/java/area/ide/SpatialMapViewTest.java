@@ -160,7 +160,8 @@ class SpatialMapViewTest {
    * rectangle's ring runs the same way as its outer one), a circle is round (it was the triangle of its points), and a
    * multipoint and a collection are identified among the layer's shapes (their WKB was read as other elements or types); an
    * oriented point's direction is not fitted as a vertex; a layer far from 0,0 is fitted to its size (the buffer was 1% of its
-   * coordinates, which drew it a few pixels wide), with a margin on each side (its west and south edges were on the map's).
+   * coordinates, which drew it a few pixels wide), with a margin on each side (its west and south edges were on the map's); a query that starts
+   * with a comment is a layer too (the emulator named no derived table whose SELECT a comment went before: a syntax error).
    */
   @Test
   void shapesOfEachTypeAreFittedDrawnAndIdentified() throws Exception {
@@ -210,7 +211,7 @@ class SpatialMapViewTest {
       st.executeUpdate("insert into utm_blocks values (1, sdo_geometry(2003, 32633, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(500000,4649000, 500400,4649300)))");
     }
     SpatialListReorderableTableWithTitleBar<?> utm = mapTab("emulator-spatial");
-    addLayer(utm, "Blocks", "SELECT * FROM UTM_BLOCKS");
+    addLayer(utm, "Blocks", "-- projected metres\nSELECT * FROM UTM_BLOCKS"); // a comment first: the query is wrapped as a derived table (the emulator refused it)
     MapCanvas far = (MapCanvas) utm.getTabPageMapViewer().getRenderingPanel();
     WorksheetTest.waitUntil(() -> far.getMapRegion().getDataWindow().contains(new Rectangle2D.Double(500000, 4649000, 400, 300))
         && far.getMapRegion().getDataWindow().getHeight() < 310, () -> "fitted: " + far.getMapRegion().getDataWindow());

@@ -852,9 +852,9 @@ class OracleEmulatorConnection implements InvocationHandler {
     /** A ROWNUM that no FETCH FIRST took (as a query orders by it): the row's number as it is read. */
     private static final java.util.regex.Pattern ROW_NUMBER = java.util.regex.Pattern.compile("(?i)(?<![\\w$#.'\"])rownum\\b");
 
-    /** A literal, quoted name or comment (kept), or the parenthesis that opens a derived table (FROM|JOIN|, (SELECT ...)). */
+    /** A literal, quoted name or comment (kept), or the parenthesis that opens a derived table (FROM|JOIN|, (SELECT ...), comments before its SELECT too). */
     private static final java.util.regex.Pattern DERIVED = java.util.regex.Pattern.compile(
-            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(\\b(?:from|join)|,)\\s*(\\()\\s*select\\b");
+            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(\\b(?:from|join)|,)\\s*(\\()(?:\\s|--[^\\n]*|/\\*.*?\\*/)*select\\b");
 
     /** What follows a derived table that has no name: the statement's end, or a word that goes on with the statement. */
     private static final java.util.regex.Pattern UNNAMED = java.util.regex.Pattern.compile("(?i)\\s*(?:$|[),;]|(?:where|group|order|union|"
