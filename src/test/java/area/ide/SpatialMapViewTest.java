@@ -514,7 +514,8 @@ class SpatialMapViewTest {
     assertEquals(made, restored);
   }
 
-  /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again (the column's one row: a second is refused, which doubled its dimensions). */
+  /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again (the column's one row: a second is refused, which doubled its dimensions;
+   * an INSERT of the view's four values without a column list reached that check: the emulator's table has an OWNER too). */
   @Test
   void theMetadataDialogStoresAColumnsDimensionsAndSrid() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -551,10 +552,13 @@ class SpatialMapViewTest {
     SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(reopened, "Cancel").doClick());
     try (Statement st = connection().createStatement()) {
       java.sql.SQLException twice = org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> st.executeUpdate( // a column's metadata is one row
-          "insert into user_sdo_geom_metadata (table_name, column_name, diminfo, srid) values ('META_PARKS', 'GEOM', sdo_dim_array(), null)"));
+          "insert into user_sdo_geom_metadata values ('META_PARKS', 'GEOM', sdo_dim_array(), null)")); // the view's four columns, as users write it
       assertTrue(twice.getMessage().contains("ORA-00001"), twice.getMessage());
       st.executeUpdate("drop index meta_parks_sx");
       assertTrue(!st.executeQuery("select index_name from user_sdo_index_info where table_name = 'META_PARKS'").next(), "the index dropped");
+      st.executeUpdate("create index meta_parks_sx on meta_parks (geom) indextype is mdsys.spatial_index");
+      st.executeUpdate("drop table meta_parks"); // its index with it (the record stayed, and the table made again showed it)
+      assertTrue(!st.executeQuery("select index_name from user_sdo_index_info where table_name = 'META_PARKS'").next(), "the table's index dropped");
     }
   }
 

@@ -40,6 +40,12 @@ public final class OracleEmulatorSpatial {
 
     private static final Pattern DROP_INDEX = Pattern.compile("(?is)\\s*drop\\s+index\\s+" + ID + "(?:\\s+force)?\\s*");
 
+    /** DROP TABLE [schema.]table: its spatial indexes' records go with it. */
+    private static final Pattern DROP_TABLE = Pattern.compile("(?is)\\s*drop\\s+table\\s+(?:" + ID + "\\s*\\.\\s*)?" + ID + "(?:\\s+cascade\\s+constraints)?(?:\\s+purge)?\\s*;?\\s*");
+
+    /** INSERT INTO USER_SDO_GEOM_METADATA VALUES (...): the view's four columns, without the row's OWNER. */
+    private static final Pattern METADATA_VALUES = Pattern.compile("(?is)(\\s*insert\\s+into\\s+(?:mdsys\\s*\\.\\s*)?user_sdo_geom_metadata)\\s*values\\b");
+
     /** A metadata row's dimensions as rows joined to it: FROM ... m, TABLE(m.DIMINFO) d. */
     private static final Pattern DIMS = Pattern.compile("(?i),\\s*table\\s*\\(\\s*(\\w+)\\s*\\.\\s*diminfo\\s*\\)\\s*(\\w+)");
 
@@ -56,14 +62,22 @@ public final class OracleEmulatorSpatial {
                     + (index.group(2) == null ? "CURRENT SCHEMA" : name(index.group(2))) + ", " + name(index.group(3)) + ", " + name(index.group(4)) + ")";
         }
         Matcher drop = DROP_INDEX.matcher(sql);
-        if (drop.matches() && spatialIndex(conn, name(drop.group(1)))) {
+        if (drop.matches() && spatialIndex(conn, "INDEX_OWNER = CURRENT SCHEMA AND INDEX_NAME = " + name(drop.group(1)))) {
             return "DELETE FROM MDSYS.SDO_INDEX_INFO WHERE INDEX_OWNER = CURRENT SCHEMA AND INDEX_NAME = " + name(drop.group(1));
+        }
+        Matcher table = DROP_TABLE.matcher(sql);
+        String ofTable = table.matches() ? "TABLE_OWNER = " + (table.group(1) == null ? "CURRENT SCHEMA" : name(table.group(1))) + " AND TABLE_NAME = " + name(table.group(2)) : null;
+        if (ofTable != null && spatialIndex(conn, ofTable)) { // a table dropped: its spatial indexes with it
+            try (java.sql.Statement st = conn.createStatement()) {
+                st.executeUpdate("DELETE FROM MDSYS.SDO_INDEX_INFO WHERE " + ofTable);
+            }
         }
         Matcher m = NAME.matcher(sql);
         if (!m.find()) {
             return sql;
         }
         create(conn);
+        sql = METADATA_VALUES.matcher(sql).replaceFirst("$1 (TABLE_NAME, COLUMN_NAME, DIMINFO, SRID) VALUES");
         sql = DIMS.matcher(sql).replaceAll(" JOIN TABLE(MDSYS.SDO_DIM_ROWS()) $2 ON $2.OWNER = $1.OWNER AND $2.TABLE_NAME = $1.TABLE_NAME AND $2.COLUMN_NAME = $1.COLUMN_NAME");
         m = NAME.matcher(sql);
         return m.replaceAll(n -> (n.group(2).contains(".") ? "" : "MDSYS.") + n.group(2).toUpperCase(java.util.Locale.ROOT).replaceAll("\\s", ""));
@@ -141,8 +155,8 @@ public final class OracleEmulatorSpatial {
         return "'" + (id.startsWith("\"") ? id.substring(1, id.length() - 1) : id.toUpperCase(java.util.Locale.ROOT)).replace("'", "''") + "'";
     }
 
-    /** Whether the current schema has a spatial index of the name (a literal). */
-    private static boolean spatialIndex(Connection conn, String name) throws SQLException {
+    /** Whether a spatial index meets the condition (of its owner and name, or of its table). */
+    private static boolean spatialIndex(Connection conn, String where) throws SQLException {
         try (java.sql.Statement st = conn.createStatement();
                 java.sql.ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
                         + "WHERE s.SCHEMANAME = 'MDSYS' AND t.TABLENAME = 'SDO_INDEX_INFO'")) {
@@ -151,7 +165,7 @@ public final class OracleEmulatorSpatial {
             }
         }
         try (java.sql.Statement st = conn.createStatement();
-                java.sql.ResultSet rs = st.executeQuery("SELECT 1 FROM MDSYS.SDO_INDEX_INFO WHERE INDEX_OWNER = CURRENT SCHEMA AND INDEX_NAME = " + name)) {
+                java.sql.ResultSet rs = st.executeQuery("SELECT 1 FROM MDSYS.SDO_INDEX_INFO WHERE " + where)) {
             return rs.next();
         }
     }
