@@ -160,7 +160,8 @@ class SpatialMapViewTest {
    * rectangle's ring runs the same way as its outer one), a circle is round (it was the triangle of its points), and a
    * multipoint and a collection are identified among the layer's shapes (their WKB was read as other elements or types); an
    * oriented point's direction is not fitted as a vertex; a layer far from 0,0 is fitted to its size (the buffer was 1% of its
-   * coordinates, which drew it a few pixels wide), with a margin on each side (its west and south edges were on the map's).
+   * coordinates, which drew it a few pixels wide), with a margin on each side (its west and south edges were on the map's); a query that starts
+   * with a comment is a layer too (the emulator named no derived table whose SELECT a comment went before: a syntax error).
    */
   @Test
   void shapesOfEachTypeAreFittedDrawnAndIdentified() throws Exception {
@@ -210,7 +211,7 @@ class SpatialMapViewTest {
       st.executeUpdate("insert into utm_blocks values (1, sdo_geometry(2003, 32633, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(500000,4649000, 500400,4649300)))");
     }
     SpatialListReorderableTableWithTitleBar<?> utm = mapTab("emulator-spatial");
-    addLayer(utm, "Blocks", "SELECT * FROM UTM_BLOCKS");
+    addLayer(utm, "Blocks", "-- projected metres\nSELECT * FROM UTM_BLOCKS"); // a comment first: the query is wrapped as a derived table (the emulator refused it)
     MapCanvas far = (MapCanvas) utm.getTabPageMapViewer().getRenderingPanel();
     WorksheetTest.waitUntil(() -> far.getMapRegion().getDataWindow().contains(new Rectangle2D.Double(500000, 4649000, 400, 300))
         && far.getMapRegion().getDataWindow().getHeight() < 310, () -> "fitted: " + far.getMapRegion().getDataWindow());
@@ -513,7 +514,8 @@ class SpatialMapViewTest {
     assertEquals(made, restored);
   }
 
-  /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again (the column's one row: a second is refused, which doubled its dimensions). */
+  /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again (the column's one row: a second is refused, which doubled its dimensions;
+   * an INSERT of the view's four values without a column list reached that check: the emulator's table has an OWNER too). */
   @Test
   void theMetadataDialogStoresAColumnsDimensionsAndSrid() throws Exception {
     try (Statement st = connection().createStatement()) {
@@ -550,10 +552,13 @@ class SpatialMapViewTest {
     SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(reopened, "Cancel").doClick());
     try (Statement st = connection().createStatement()) {
       java.sql.SQLException twice = org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> st.executeUpdate( // a column's metadata is one row
-          "insert into user_sdo_geom_metadata (table_name, column_name, diminfo, srid) values ('META_PARKS', 'GEOM', sdo_dim_array(), null)"));
+          "insert into user_sdo_geom_metadata values ('META_PARKS', 'GEOM', sdo_dim_array(), null)")); // the view's four columns, as users write it
       assertTrue(twice.getMessage().contains("ORA-00001"), twice.getMessage());
       st.executeUpdate("drop index meta_parks_sx");
       assertTrue(!st.executeQuery("select index_name from user_sdo_index_info where table_name = 'META_PARKS'").next(), "the index dropped");
+      st.executeUpdate("create index meta_parks_sx on meta_parks (geom) indextype is mdsys.spatial_index");
+      st.executeUpdate("drop table meta_parks"); // its index with it (the record stayed, and the table made again showed it)
+      assertTrue(!st.executeQuery("select index_name from user_sdo_index_info where table_name = 'META_PARKS'").next(), "the table's index dropped");
     }
   }
 
