@@ -62,15 +62,12 @@ public final class OracleEmulatorSpatial {
                     + (index.group(2) == null ? "CURRENT SCHEMA" : name(index.group(2))) + ", " + name(index.group(3)) + ", " + name(index.group(4)) + ")";
         }
         Matcher drop = DROP_INDEX.matcher(sql);
-        if (drop.matches() && spatialIndex(conn, "INDEX_OWNER = CURRENT SCHEMA AND INDEX_NAME = " + name(drop.group(1)))) {
+        if (drop.matches() && spatialIndex(conn, "SELECT 1 FROM", "INDEX", null, drop.group(1))) {
             return "DELETE FROM MDSYS.SDO_INDEX_INFO WHERE INDEX_OWNER = CURRENT SCHEMA AND INDEX_NAME = " + name(drop.group(1));
         }
         Matcher table = DROP_TABLE.matcher(sql);
-        String ofTable = table.matches() ? "TABLE_OWNER = " + (table.group(1) == null ? "CURRENT SCHEMA" : name(table.group(1))) + " AND TABLE_NAME = " + name(table.group(2)) : null;
-        if (ofTable != null && spatialIndex(conn, ofTable)) { // a table dropped: its spatial indexes with it
-            try (java.sql.Statement st = conn.createStatement()) {
-                st.executeUpdate("DELETE FROM MDSYS.SDO_INDEX_INFO WHERE " + ofTable);
-            }
+        if (table.matches() && spatialIndex(conn, "SELECT 1 FROM", "TABLE", table.group(1), table.group(2))) { // a table dropped: its spatial indexes with it
+            spatialIndex(conn, "DELETE FROM", "TABLE", table.group(1), table.group(2));
         }
         Matcher m = NAME.matcher(sql);
         if (!m.find()) {
@@ -152,11 +149,17 @@ public final class OracleEmulatorSpatial {
 
     /** A name of the statement as a literal of the name the database keeps. */
     private static String name(String id) {
-        return "'" + (id.startsWith("\"") ? id.substring(1, id.length() - 1) : id.toUpperCase(java.util.Locale.ROOT)).replace("'", "''") + "'";
+        return "'" + kept(id).replace("'", "''") + "'";
     }
 
-    /** Whether a spatial index meets the condition (of its owner and name, or of its table). */
-    private static boolean spatialIndex(Connection conn, String where) throws SQLException {
+    /** A name of the statement as the database keeps it. */
+    private static String kept(String id) {
+        return id.startsWith("\"") ? id.substring(1, id.length() - 1) : id.toUpperCase(java.util.Locale.ROOT);
+    }
+
+    /** Whether a spatial index of the owner (null: the current schema) and name of an index or a table ("INDEX", "TABLE") is
+        recorded, its records read by a SELECT 1 FROM or deleted by a DELETE FROM. */
+    private static boolean spatialIndex(Connection conn, String statement, String of, String owner, String name) throws SQLException {
         try (java.sql.Statement st = conn.createStatement();
                 java.sql.ResultSet rs = st.executeQuery("SELECT 1 FROM SYS.SYSTABLES t JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
                         + "WHERE s.SCHEMANAME = 'MDSYS' AND t.TABLENAME = 'SDO_INDEX_INFO'")) {
@@ -164,9 +167,16 @@ public final class OracleEmulatorSpatial {
                 return false;
             }
         }
-        try (java.sql.Statement st = conn.createStatement();
-                java.sql.ResultSet rs = st.executeQuery("SELECT 1 FROM MDSYS.SDO_INDEX_INFO WHERE " + where)) {
-            return rs.next();
+        try (java.sql.PreparedStatement st = conn.prepareStatement(statement + " MDSYS.SDO_INDEX_INFO WHERE " + of
+                + "_OWNER = COALESCE(CAST(? AS VARCHAR(128)), CURRENT SCHEMA) AND " + of + "_NAME = ?")) {
+            st.setString(1, owner == null ? null : kept(owner));
+            st.setString(2, kept(name));
+            if (statement.startsWith("DELETE")) {
+                return st.executeUpdate() > 0;
+            }
+            try (java.sql.ResultSet rs = st.executeQuery()) {
+                return rs.next();
+            }
         }
     }
 
