@@ -801,6 +801,14 @@ class SparqlHighlightTest {
         });
         assertEquals(List.of("\"Mary\"", "\"Mary \\\"M\\\"\"^^<http://www.w3.org/2001/XMLSchema#string>", "\"Mary Ann\\nSmith\"", "\"Marylebone\"@en"),
             List.of(found.getValueAt(0, 0), found.getValueAt(1, 0), found.getValueAt(2, 0), found.getValueAt(3, 0))); // a line break escaped, as a one-line string must write it
+        SwingUtilities.invokeAndWait(() -> { // a search that finds none shows none (the last search's literals stayed)
+          oracle.javatools.ui.search.SearchField search = FilesMenuTest.all(dialog, oracle.javatools.ui.search.SearchField.class).get(0);
+          search.setText("zzz");
+          search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
+          assertEquals(0, found.getRowCount());
+          search.setText("mary");
+          search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
+        });
         SwingUtilities.invokeAndWait(() -> found.changeSelection(0, 0, false, false));
         AutoRestTest.click(dialog, "Insert");
         SwingUtilities.invokeAndWait(dialog::dispose);

@@ -108,12 +108,12 @@ public class InsertRDFTermDialog extends JPanel implements LayoutControl,
     sql = sql.replace("##keyword##", keyword);
     dbUtil = DBUtil.getInstance(getConn());
     List list = dbUtil.executeReturnList(sql, new HashMap<String, Object>());
+    resultTableModel.getDataVector().removeAllElements(); // a search that finds none shows none (the last search's literals stayed)
     if (!list.isEmpty()) {
-      resultTableModel.getDataVector().removeAllElements();
       for (Map map : (List<Map>)list) 
         resultTableModel.addRow(map.values().toArray());
-      resultTableModel.fireTableDataChanged();
     }
+    resultTableModel.fireTableDataChanged();
     SQLException sqe = dbUtil.getLastException();
     if (sqe!=null)
       sqe.printStackTrace();    
