@@ -551,7 +551,7 @@ class SparqlHighlightTest {
    *  statement opens in a SQL worksheet. */
   @Test
   void aSparqlFileRunsItsQueryThroughSemMatch() throws Exception {
-    String query = "PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name 'Mary' }\n";
+    String query = "PREFIX ex\u00e9: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex\u00e9:name 'Mary' }\n"; // a prefix of a letter past ASCII
     SPARQLQueryEditor editor = openSparql("family.rq", query);
     assertEquals(query, editor.getCodeArea().getText());
     java.awt.Dialog dialog = contextMenuDialog(editor, "Query options");
@@ -577,7 +577,7 @@ class SparqlHighlightTest {
     SwingUtilities.invokeAndWait(() -> { list.hidePopup(); list.setSelectedItem("emulator-sparql"); });
     SwingUtilities.invokeAndWait(run::doClick);
     WorksheetTest.waitUntil(() -> run.isEnabled() && !status.getText().isBlank(), () -> "the query ran");
-    assertEquals("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex:name ''Mary'' }\n', "
+    assertEquals("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex\u00e9: <http://example.com/ns#>\nSELECT ?s WHERE { ?s ex\u00e9:name ''Mary'' }\n', "
         + "SEM_MODELS('FAMILY', 'HR'), null, null, null, null, 'DOP=4 ALLOW_DUP=T'))",
         FilesMenuTest.all(gui, javax.swing.JTextArea.class).get(0).getText());
     assertTrue(status.getText().contains("SEM_MATCH"), status.getText());
@@ -591,7 +591,7 @@ class SparqlHighlightTest {
         SwingUtilities.invokeAndWait(run::doClick);
         WorksheetTest.waitUntil(() -> run.isEnabled() && status.getText().startsWith("Done"), () -> status.getText());
         javax.swing.JTable rows = FilesMenuTest.all(gui, javax.swing.JTable.class).get(0);
-        assertEquals(List.of("S", "ex:mary", "http://example.com/ns#Mary", "_:m1b1", "<"), List.of(rows.getColumnName(0), rows.getValueAt(0, 0),
+        assertEquals(List.of("S", "ex\u00e9:mary", "http://example.com/ns#Mary", "_:m1b1", "<"), List.of(rows.getColumnName(0), rows.getValueAt(0, 0),
             rows.getValueAt(0, 2), rows.getValueAt(1, 0), rows.getValueAt(1, 2))); // a literal (even one that reads as a URI) and a blank node as they are
         // a run shows the progress dialog, whose Cancel asks the driver to cancel the statement (JavaDB can't: its refusal shows)
         SemMatch.delay = 3000;
@@ -602,6 +602,7 @@ class SparqlHighlightTest {
         WorksheetTest.waitUntil(() -> run.isEnabled(), status::getText);
       } finally {
         SemMatch.delay = 0;
+        oracle.dbtools.rdfgraph.utils.RDFPrefixManager.reset(); // the query's prefix, kept by the program for later queries
         st.executeUpdate("DROP FUNCTION SEM_MATCH");
         st.executeUpdate("DROP FUNCTION SEM_MODELS");
       }
@@ -613,7 +614,7 @@ class SparqlHighlightTest {
         () -> "a worksheet opened");
     oracle.dbtools.worksheet.editor.Worksheet sheet = (oracle.dbtools.worksheet.editor.Worksheet) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
     assertEquals("emulator-sparql", sheet.getConnectionName());
-    assertTrue(sheet.getFocusedEditorPane().getText().startsWith("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex:"),
+    assertTrue(sheet.getFocusedEditorPane().getText().startsWith("SELECT /*+ DYNAMIC_SAMPLING(2) */ * FROM TABLE(SEM_MATCH('PREFIX ex\u00e9:"),
         sheet.getFocusedEditorPane().getText());
   }
 

@@ -61,7 +61,7 @@ import oracle.javatools.editor.plugins.BraceMatchingPlugin;
  * SQL worksheet opens in a worksheet of the connection. While it runs, the progress dialog's Cancel cancels it.
  */
 public class SPARQLQueryEditor extends Editor {
-  private static final Pattern PREFIX = Pattern.compile("(?i)PREFIX\\s+([\\w.-]*):\\s*<([^>]*)>");
+  private static final Pattern PREFIX = Pattern.compile("(?iU)PREFIX\\s+([\\w.-]*):\\s*<([^>]*)>"); // a prefix of any letters, past ASCII too, as SPARQL names them
 
   private BasicEditorPane codeArea;
   private final OracleConnectionComboBox connections = new OracleConnectionComboBox();
