@@ -406,11 +406,15 @@ class UnitTestTest {
             a.setResult(unit[3]);
           }
         }
-        if (unit[0].equals("DAY_AFTER")) { // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP)
+        // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP) and of a date literal ("Comparisons
+        // between 'TIMESTAMP' and 'DATE' are not supported"), and of number arithmetic on an input bound as text ("The '+' operator
+        // with a left operand type of 'VARCHAR' ... is not supported")
+        String check = unit[0].equals("DAY_AFTER") ? ":P_DAY + 1 or :RETURNS$ <> date '2024-02-01'" : unit[0].equals("TWICE") ? ":P_N + :P_N" : null;
+        if (check != null) {
           oracle.dbtools.unit_test.process_validation.IValidation v = oracle.dbtools.unit_test.process_validation.ValidationRegistry
               .getInstanceFor(oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0));
-          ((oracle.dbtools.unit_test.codehook.ICodeHook) v).loadFromXml("<validation><code><![CDATA[begin if :RETURNS$ <> :P_DAY + 1"
-              + " then raise_application_error(-20000, 'not the day after'); end if; end;]]></code></validation>");
+          ((oracle.dbtools.unit_test.codehook.ICodeHook) v).loadFromXml("<validation><code><![CDATA[begin if :RETURNS$ <> " + check
+              + " then raise_application_error(-20000, 'not the value'); end if; end;]]></code></validation>");
           typed.getImpls().get(0).setValidationCodeHooks(java.util.List.of(v));
         }
         typed.save(true);

@@ -727,7 +727,9 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 typed.append(sql.charAt(i));
             }
         }
-        try (PreparedStatement st = conn.prepareStatement(translate.apply("VALUES CASE WHEN " + typed + " THEN 1 ELSE 0 END"))) {
+        String when = args.stream().anyMatch(a -> a instanceof java.sql.Timestamp) // a date literal beside a time stamp's bind is one (JavaDB compares no DATE with a TIMESTAMP)
+                ? typed.toString().replaceAll("(?i)(?<![\\w$#.\"'])date\\s*'(\\d{4}-\\d{2}-\\d{2})'", "TIMESTAMP('$1 00:00:00')") : typed.toString();
+        try (PreparedStatement st = conn.prepareStatement(translate.apply("VALUES CASE WHEN " + when + " THEN 1 ELSE 0 END"))) {
             bind(st, args);
             try (ResultSet rs = st.executeQuery()) {
                 return rs.next() && rs.getInt(1) == 1;
@@ -1314,11 +1316,22 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static void place(StringBuilder out, String statement, int end, Object value) {
         String before = out.toString().trim();
         String after = statement.substring(end).trim();
-        boolean arithmetic = (value instanceof Number || value instanceof java.util.Date) && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
+        boolean number = value instanceof Number || value instanceof String && numeric((String) value); // a text of a number is one in arithmetic, as the maker's database converts it
+        boolean arithmetic = (number || value instanceof java.util.Date) && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
         boolean joined = !arithmetic && (before.endsWith("||") || after.startsWith("||") // a text as a function's first argument too (JavaDB's LENGTH takes no place of no type)
                 || value instanceof String && before.matches("(?is).*\\b(?!values\\b|in\\b)[a-z_]\\w*\\s*\\("));
-        out.append(joined ? "CAST(? AS VARCHAR(32672))" : !arithmetic ? "?" : value instanceof Number ? decimal(value)
+        out.append(joined ? "CAST(? AS VARCHAR(32672))" : !arithmetic ? "?" : number ? decimal(value)
                 : value instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : "CAST(? AS DATE)");
+    }
+
+    /** Whether the text is a number. */
+    private static boolean numeric(String text) {
+        try {
+            new java.math.BigDecimal(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /** A number's place as a decimal of its digits and scale (so a division keeps JavaDB's scale of 31 digits less the dividend's). */
