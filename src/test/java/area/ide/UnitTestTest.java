@@ -406,10 +406,11 @@ class UnitTestTest {
             a.setResult(unit[3]);
           }
         }
-        // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP) and of a date literal ("Comparisons
-        // between 'TIMESTAMP' and 'DATE' are not supported"), and of number arithmetic on an input bound as text ("The '+' operator
-        // with a left operand type of 'VARCHAR' ... is not supported")
-        String check = unit[0].equals("DAY_AFTER") ? ":P_DAY + 1 or :RETURNS$ <> date '2024-02-01'" : unit[0].equals("TWICE") ? ":P_N + :P_N" : null;
+        // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP; the days between two was -1) and
+        // of a date literal ("Comparisons between 'TIMESTAMP' and 'DATE' are not supported"), and of number arithmetic on an input
+        // bound as text ("The '+' operator with a left operand type of 'VARCHAR' ... is not supported")
+        String check = unit[0].equals("DAY_AFTER") ? ":P_DAY + 1 or :RETURNS$ <> date '2024-02-01' or :RETURNS$ - :P_DAY <> 1"
+            : unit[0].equals("TWICE") ? ":P_N + :P_N" : null;
         if (check != null) {
           oracle.dbtools.unit_test.process_validation.IValidation v = oracle.dbtools.unit_test.process_validation.ValidationRegistry
               .getInstanceFor(oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0));

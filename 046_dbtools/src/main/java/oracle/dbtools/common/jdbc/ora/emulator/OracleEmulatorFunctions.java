@@ -170,7 +170,7 @@ public final class OracleEmulatorFunctions {
             String a = text.substring(tokens.get(first)[0], tokens.get(k - 1)[1]), b = text.substring(tokens.get(k + 1)[0], tokens.get(last)[1]);
             String value;
             if (operator.equals("-") && temporal(conn, sql, b) != java.sql.Types.NULL) {
-                value = "(CAST({fn TIMESTAMPDIFF(SQL_TSI_SECOND, " + b + ", " + a + ")} AS DECIMAL(20)) / 86400)"; // to 11 places
+                value = "(CAST({fn TIMESTAMPDIFF(SQL_TSI_SECOND, " + a + ", " + b + ")} AS DECIMAL(20)) / -86400)"; // to 11 places; a before b, as their binds are
             } else {
                 while (last + 2 < tokens.size() && text.substring(tokens.get(last + 1)[0], tokens.get(last + 1)[1]).matches("[*/]")) { // a term's next factor
                     last += 2;
