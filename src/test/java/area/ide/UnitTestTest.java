@@ -406,10 +406,13 @@ class UnitTestTest {
             a.setResult(unit[3]);
           }
         }
-        // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP; the days between two was -1) and
+        // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP; the days between two was -1, a
+        // date's bind plus a number of binds was refused, "An attempt was made to put a data value of type 'java.sql.Timestamp' into a
+        // data value of type 'DECIMAL'") and
         // of a date literal ("Comparisons between 'TIMESTAMP' and 'DATE' are not supported"), and of number arithmetic on an input
         // bound as text ("The '+' operator with a left operand type of 'VARCHAR' ... is not supported")
         String check = unit[0].equals("DAY_AFTER") ? ":P_DAY + 1 or :RETURNS$ <> date '2024-02-01' or :RETURNS$ - :P_DAY <> 1"
+            + " or :P_DAY + (:RETURNS$ - :P_DAY) <> :RETURNS$"
             : unit[0].equals("TWICE") ? ":P_N + :P_N" : null;
         if (check != null) {
           oracle.dbtools.unit_test.process_validation.IValidation v = oracle.dbtools.unit_test.process_validation.ValidationRegistry

@@ -176,8 +176,11 @@ public final class OracleEmulatorFunctions {
                     last += 2;
                 }
                 b = operator + "(" + text.substring(tokens.get(k + 1)[0], tokens.get(last)[1]) + ")";
-                value = left == java.sql.Types.DATE ? "CAST({fn TIMESTAMPADD(SQL_TSI_DAY, CAST(FLOOR(" + b + ") AS INT), " + a + ")} AS DATE)"
-                        : "CAST({fn TIMESTAMPADD(SQL_TSI_SECOND, CAST(" + b + " * 86400 AS INT), " + a + ")} AS TIMESTAMP)";
+                boolean binds = a.contains("?") && b.contains("?"); // binds on both sides, taken in order: the date's first
+                String date = binds ? "DAYS.D" : a, days = binds ? "DAYS.N" : b;
+                value = left == java.sql.Types.DATE ? "CAST({fn TIMESTAMPADD(SQL_TSI_DAY, CAST(FLOOR(" + days + ") AS INT), " + date + ")} AS DATE)"
+                        : "CAST({fn TIMESTAMPADD(SQL_TSI_SECOND, CAST(" + days + " * 86400 AS INT), " + date + ")} AS TIMESTAMP)";
+                value = binds ? "(SELECT " + value + " FROM (VALUES (" + a + ", " + b + ")) AS DAYS(D, N))" : value;
             }
             return dates(conn, sql, text.substring(0, tokens.get(first)[0]) + value + text.substring(tokens.get(last)[1]));
         }
