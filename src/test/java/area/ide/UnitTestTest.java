@@ -948,6 +948,12 @@ class UnitTestTest {
       commandLine("-exp", "-test", "-name", "CL_ROOT test", "-file", file.getPath(), "-repo", "emulator-ut-cl");
       assertEquals("skipped library item 'CL_START'\nskipped test 'CL_ROOT test'", // the entry was written over, "imported"
           commandLine("-imp", "-file", file.getPath(), "-repo", "emulator-ut-cl", "-skip"));
+      // a library teardown exported by its id (it was looked up by the name, not given: the export failed and the process ended)
+      oracle.dbtools.unit_test.teardown.ITeardown teardown = oracle.dbtools.unit_test.teardown.TearDownRegistry.getInstanceFor("User PL/SQL Code");
+      oracle.dbtools.unit_test.testObjects.UtLibraryRef tearRef = new oracle.dbtools.unit_test.testObjects.UtLibraryRef(null, "CL_CLEAN");
+      new oracle.dbtools.unit_test.testObjects.UtLibraryItem(tearRef, teardown.getClass().getName(), teardown.getXml()).save();
+      commandLine("-exp", "-teardown", "-id", tearRef.getLibId(), "-file", file.getPath(), "-repo", "emulator-ut-cl");
+      assertTrue(java.nio.file.Files.readString(file.toPath()).contains("name=\"CL_CLEAN\""));
     } finally {
       oracle.dbtools.raptor.nls.NLSProvider.setNLSSupplier(null); // the run's supplier, for the connections of the tests after it
       UtAddin.closeRepository();

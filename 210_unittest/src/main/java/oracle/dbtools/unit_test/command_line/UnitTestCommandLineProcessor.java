@@ -751,7 +751,7 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
     				if (_id == null) {
     					getId();
     				}
-    				expMgr.exportLibTeardown(_name);
+    				expMgr.exportLibTeardownById(_id);
     			} else if (_type.equals("QUERY")) {
     				if (_id == null) {
     					getId();
