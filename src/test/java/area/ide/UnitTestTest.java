@@ -406,11 +406,19 @@ class UnitTestTest {
             a.setResult(unit[3]);
           }
         }
-        if (unit[0].equals("DAY_AFTER")) { // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP)
+        // a validation of date arithmetic on the binds (the value read a DATE, the input a TIMESTAMP; the days between two was -1, a
+        // date's bind plus a number of binds was refused, "An attempt was made to put a data value of type 'java.sql.Timestamp' into a
+        // data value of type 'DECIMAL'") and
+        // of a date literal ("Comparisons between 'TIMESTAMP' and 'DATE' are not supported"), and of number arithmetic on an input
+        // bound as text ("The '+' operator with a left operand type of 'VARCHAR' ... is not supported")
+        String check = unit[0].equals("DAY_AFTER") ? ":P_DAY + 1 or :RETURNS$ <> date '2024-02-01' or :RETURNS$ - :P_DAY <> 1"
+            + " or :P_DAY + (:RETURNS$ - :P_DAY) <> :RETURNS$"
+            : unit[0].equals("TWICE") ? ":P_N + :P_N" : null;
+        if (check != null) {
           oracle.dbtools.unit_test.process_validation.IValidation v = oracle.dbtools.unit_test.process_validation.ValidationRegistry
               .getInstanceFor(oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0));
-          ((oracle.dbtools.unit_test.codehook.ICodeHook) v).loadFromXml("<validation><code><![CDATA[begin if :RETURNS$ <> :P_DAY + 1"
-              + " then raise_application_error(-20000, 'not the day after'); end if; end;]]></code></validation>");
+          ((oracle.dbtools.unit_test.codehook.ICodeHook) v).loadFromXml("<validation><code><![CDATA[begin if :RETURNS$ <> " + check
+              + " then raise_application_error(-20000, 'not the value'); end if; end;]]></code></validation>");
           typed.getImpls().get(0).setValidationCodeHooks(java.util.List.of(v));
         }
         typed.save(true);
@@ -940,6 +948,12 @@ class UnitTestTest {
       commandLine("-exp", "-test", "-name", "CL_ROOT test", "-file", file.getPath(), "-repo", "emulator-ut-cl");
       assertEquals("skipped library item 'CL_START'\nskipped test 'CL_ROOT test'", // the entry was written over, "imported"
           commandLine("-imp", "-file", file.getPath(), "-repo", "emulator-ut-cl", "-skip"));
+      // a library teardown exported by its id (it was looked up by the name, not given: the export failed and the process ended)
+      oracle.dbtools.unit_test.teardown.ITeardown teardown = oracle.dbtools.unit_test.teardown.TearDownRegistry.getInstanceFor("User PL/SQL Code");
+      oracle.dbtools.unit_test.testObjects.UtLibraryRef tearRef = new oracle.dbtools.unit_test.testObjects.UtLibraryRef(null, "CL_CLEAN");
+      new oracle.dbtools.unit_test.testObjects.UtLibraryItem(tearRef, teardown.getClass().getName(), teardown.getXml()).save();
+      commandLine("-exp", "-teardown", "-id", tearRef.getLibId(), "-file", file.getPath(), "-repo", "emulator-ut-cl");
+      assertTrue(java.nio.file.Files.readString(file.toPath()).contains("name=\"CL_CLEAN\""));
     } finally {
       oracle.dbtools.raptor.nls.NLSProvider.setNLSSupplier(null); // the run's supplier, for the connections of the tests after it
       UtAddin.closeRepository();

@@ -170,14 +170,17 @@ public final class OracleEmulatorFunctions {
             String a = text.substring(tokens.get(first)[0], tokens.get(k - 1)[1]), b = text.substring(tokens.get(k + 1)[0], tokens.get(last)[1]);
             String value;
             if (operator.equals("-") && temporal(conn, sql, b) != java.sql.Types.NULL) {
-                value = "(CAST({fn TIMESTAMPDIFF(SQL_TSI_SECOND, " + b + ", " + a + ")} AS DECIMAL(20)) / 86400)"; // to 11 places
+                value = "(CAST({fn TIMESTAMPDIFF(SQL_TSI_SECOND, " + a + ", " + b + ")} AS DECIMAL(20)) / -86400)"; // to 11 places; a before b, as their binds are
             } else {
                 while (last + 2 < tokens.size() && text.substring(tokens.get(last + 1)[0], tokens.get(last + 1)[1]).matches("[*/]")) { // a term's next factor
                     last += 2;
                 }
                 b = operator + "(" + text.substring(tokens.get(k + 1)[0], tokens.get(last)[1]) + ")";
-                value = left == java.sql.Types.DATE ? "CAST({fn TIMESTAMPADD(SQL_TSI_DAY, CAST(FLOOR(" + b + ") AS INT), " + a + ")} AS DATE)"
-                        : "CAST({fn TIMESTAMPADD(SQL_TSI_SECOND, CAST(" + b + " * 86400 AS INT), " + a + ")} AS TIMESTAMP)";
+                boolean binds = a.contains("?") && b.contains("?"); // binds on both sides, taken in order: the date's first
+                String date = binds ? "DAYS.D" : a, days = binds ? "DAYS.N" : b;
+                value = left == java.sql.Types.DATE ? "CAST({fn TIMESTAMPADD(SQL_TSI_DAY, CAST(FLOOR(" + days + ") AS INT), " + date + ")} AS DATE)"
+                        : "CAST({fn TIMESTAMPADD(SQL_TSI_SECOND, CAST(" + days + " * 86400 AS INT), " + date + ")} AS TIMESTAMP)";
+                value = binds ? "(SELECT " + value + " FROM (VALUES (" + a + ", " + b + ")) AS DAYS(D, N))" : value;
             }
             return dates(conn, sql, text.substring(0, tokens.get(first)[0]) + value + text.substring(tokens.get(last)[1]));
         }
