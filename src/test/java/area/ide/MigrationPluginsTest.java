@@ -382,7 +382,7 @@ class MigrationPluginsTest {
         "tsales,orders,day,DA,0,4,null,null,null,Y,null,CURRENT_DATE", "tsales,orders,rate,F,0,8,null,null,null,Y,null,null",
         "tsales,orders,code,CF,1,3,null,null,null,Y,null,null", "tsales,orders,big,I8,0,8,null,null,null,Y,null,null",
         "tsales,orders,doc,CO,1,2097088000,null,null,null,Y,null,null", "tsales,orders,uname,CV,2,30,null,null,null,Y,null,null",
-        "tsales,orders,parent,I,0,4,null,null,null,Y,null,null");
+        "tsales,orders,parent,I,0,4,null,null,null,Y,null,null", "tsales,orders,num,N,0,12,3,12,3,Y,null,null", "tsales,orders,anynum,N,0,39,null,-128,-128,Y,null,null");
     bteq(dir, ocp.getProperty("PKEY_FILE"), "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG", "tsales,orders,PK_ORDERS,id,1,K,Y",
         "tsales,orders,UQ_CODE,code,1,U,Y");
     bteq(dir, ocp.getProperty("INDEXES_FILE"), "DBNAME,TABNAME,INDNAME,INDEXTYPE,UNIQUERULE,CREATEUSER", "tsales,orders,BY_STATUS,S,NON_UNIQUE,dbc",
@@ -397,13 +397,18 @@ class MigrationPluginsTest {
       }
     }
     // the extraction's export of an index's uniqueness gives the model's word for it (it gave the flag, Y or N)
-    assertTrue(Files.readString(dir.resolve("extract.bteq")).contains("CASE UniqueFlag WHEN 'Y' THEN 'UNIQUE' ELSE 'NON_UNIQUE' END AS \"UNIQUERULE\""));
+    String extract = Files.readString(dir.resolve("extract.bteq"));
+    assertTrue(extract.contains("CASE UniqueFlag WHEN 'Y' THEN 'UNIQUE' ELSE 'NON_UNIQUE' END AS \"UNIQUERULE\""));
+    // and a NUMBER's digits (it gave the bytes it is stored in)
+    assertTrue(extract.contains("(c.ColumnType = 'N' AND c.DecimalTotalDigits BETWEEN 1 AND 38) THEN c.DecimalTotalDigits"), extract);
     String ran = migrate("tdshop", dir, dir.resolve("teradata.ocp"));
     assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
     String sql = Files.readString(dir.resolve("master.sql"));
     assertTrue(sql.contains("ALTER TABLE orders MODIFY (placed DEFAULT SYSTIMESTAMP);") && sql.contains("ALTER TABLE orders MODIFY (day DEFAULT SYSDATE);"), sql);
     assertTrue(sql.contains("ADD CONSTRAINT UQ_CODE UNIQUE (code)") && sql.contains("CREATE INDEX BY_STATUS ON orders (status);")
         && sql.contains("CREATE UNIQUE INDEX BY_UNAME ON orders (uname);"), sql);
+    // Teradata 14's NUMBER as the target's (it kept its type code, N(12,3), which the target refused)
+    assertTrue(sql.contains("\n  num NUMBER(12, 3),\n  anynum NUMBER\n"), sql);
     // a foreign key and a check constraint of the extraction's exports
     assertTrue(sql.contains("ADD CONSTRAINT CK_TOTAL CHECK (total >= 0) ENABLE;") && sql.contains("ADD CONSTRAINT FK_PARENT FOREIGN KEY (parent) REFERENCES orders (id)"), sql);
   }
