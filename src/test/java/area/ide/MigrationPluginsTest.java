@@ -156,15 +156,18 @@ class MigrationPluginsTest {
         "shop\torders\tprice\tmoney\t\\N\t\\N\tY\t\\N",
         "shop\torders\trating\treal\t24\t\\N\tY\t\\N",
         "shop\torders\tcode\tcharacter varying\t\\N\t\\N\tY\t\\N", "shop\torders\tip\tinet\t\\N\t\\N\tY\t\\N",
-        "shop\torders\tflags\tbit\t8\t\\N\tY\t\\N", "shop\torders\tdue\ttime with time zone\t\\N\t\\N\tY\t\\N") + "\n");
+        "shop\torders\tflags\tbit\t8\t\\N\tY\t\\N", "shop\torders\tdue\ttime with time zone\t\\N\t\\N\tY\t\\N",
+        "shop\torders\tsearch\ttsvector\t\\N\t\\N\tY\t\\N", "shop\torders\tspan\ttsrange\t\\N\t\\N\tY\t\\N",
+        "shop\torders\tspot\tpoint\t\\N\t\\N\tY\t\\N", "shop\torders\tref\toid\t\\N\t\\N\tY\t\\N") + "\n");
     String ran = migrate("pgshop", dir, dir.resolve("postgresql.ocp"));
     assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
     // an unbounded character varying and an array as CLOBs (VARCHAR2 without a length, ARRAY, were refused), a time stamp's
     // fractional digits and a double's binary ones as the target writes them; an address, a bit string and a time with its zone
-    // as types the target has (they kept PostgreSQL's, and the target refused the table)
+    // as types the target has, and so a text search document, a range, a point and an object identifier (they kept PostgreSQL's,
+    // and the target refused the table)
     String sql = Files.readString(dir.resolve("master.sql"));
     for (String column : new String[] {"tags CLOB", "code CLOB", "joined TIMESTAMP(6)", "score FLOAT(53)", "uid_ VARCHAR2(36)", "ip VARCHAR2(43)",
-        "flags VARCHAR2(8)", "due TIMESTAMP WITH TIME ZONE"}) {
+        "flags VARCHAR2(8)", "due TIMESTAMP WITH TIME ZONE", "search CLOB", "span VARCHAR2(70)", "spot VARCHAR2(100)", "ref NUMBER(10, 0)"}) {
       assertTrue(sql.contains("\n  " + column), column);
     }
     // the offline data move's unload command: psql's rows, fields and rows ended by the settings' delimiters (COPY refused them)
