@@ -402,8 +402,10 @@ class MigrationPluginsTest {
     // the extraction's export of an index's uniqueness gives the model's word for it (it gave the flag, Y or N)
     String extract = Files.readString(dir.resolve("extract.bteq"));
     assertTrue(extract.contains("CASE UniqueFlag WHEN 'Y' THEN 'UNIQUE' ELSE 'NON_UNIQUE' END AS \"UNIQUERULE\""));
-    // and a NUMBER's digits (it gave the bytes it is stored in)
-    assertTrue(extract.contains("(c.ColumnType = 'N' AND c.DecimalTotalDigits BETWEEN 1 AND 38) THEN c.DecimalTotalDigits"), extract);
+    // and a NUMBER's digits (it gave the bytes it is stored in), a stored program's kind the model's (it gave TableKind, P or F,
+    // so the wizard's translation listed no procedure or function of the model)
+    assertTrue(extract.contains("(c.ColumnType = 'N' AND c.DecimalTotalDigits BETWEEN 1 AND 38) THEN c.DecimalTotalDigits")
+        && extract.contains("CASE TableKind WHEN 'F' THEN 'FUNCTION' ELSE 'PROCEDURE' END AS \"ROUTINETYPE\""), extract);
     String ran = migrate("tdshop", dir, dir.resolve("teradata.ocp"));
     assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
     String sql = Files.readString(dir.resolve("master.sql"));
