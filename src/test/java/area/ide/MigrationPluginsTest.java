@@ -394,6 +394,8 @@ class MigrationPluginsTest {
     bteq(dir, ocp.getProperty("FKEY_FILE"), "DBNAME,TABNAME,CONSTNAME,REFTABSCHEMA,REFTABNAME,COLSEQ,COLNAME,REFCOLNAME,REMARKS",
         "tsales,orders,FK_PARENT,tsales,orders,1,parent,id,null");
     bteq(dir, ocp.getProperty("CHECK_FILE"), "DBNAME,TABNAME,CONSTRAINT_NAME,SEARCH_CONDITION", "tsales,orders,CK_TOTAL,CONSTRAINT CK_TOTAL CHECK (total >= 0)");
+    bteq(dir, ocp.getProperty("TRIGGERS_FILE"), "DBNAME,TABNAME,TRIGNAME,TRIGEVENT,REMARKS,TEXT",
+        "tsales,orders,TD_ORDERS_TRG,I,null,REPLACE TRIGGER TD_ORDERS_TRG AFTER INSERT ON orders (DELETE FROM orders WHERE total < 0;);");
     for (String key : ocp.stringPropertyNames()) {
       if (!key.equals("OfflinePluginIdentifier") && !Files.exists(dir.resolve(ocp.getProperty(key)))) {
         bteq(dir, ocp.getProperty(key), "DBNAME,TABNAME"); // an export of no rows
@@ -414,6 +416,14 @@ class MigrationPluginsTest {
         && sql.contains("CREATE UNIQUE INDEX BY_UNAME ON orders (uname);"), sql);
     // Teradata 14's NUMBER as the target's (it kept its type code, N(12,3), which the target refused)
     assertTrue(sql.contains("\n  num NUMBER(12, 3),\n  anynum NUMBER\n"), sql);
+    // a table's trigger, in the captured and the converted model, is one of the table's (it was flagged with its event, I)
+    List<String> triggers = new java.util.ArrayList<>();
+    try (Statement s = repository.createStatement(); java.sql.ResultSet r = s.executeQuery("SELECT TRIGGER_NAME FROM MGV_ALL_TABLE_TRIGGERS WHERE TRIGGER_NAME = 'TD_ORDERS_TRG'")) {
+      while (r.next()) {
+        triggers.add(r.getString(1));
+      }
+    }
+    assertEquals(List.of("TD_ORDERS_TRG", "TD_ORDERS_TRG"), triggers);
     // a foreign key and a check constraint of the extraction's exports
     assertTrue(sql.contains("ADD CONSTRAINT CK_TOTAL CHECK (total >= 0) ENABLE;") && sql.contains("ADD CONSTRAINT FK_PARENT FOREIGN KEY (parent) REFERENCES orders (id)"), sql);
   }

@@ -1532,7 +1532,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
                     continue;
                 }
 
-                MdTrigger trigger = new MdTrigger(tableId, bter.get("TRIGEVENT"), "TERADATALANG");
+                MdTrigger trigger = new MdTrigger(tableId, "T", "TERADATALANG");
 
                 trigger.setTriggerName(trigName);
                 trigger.setComments(bter.get("REMARKS"));
