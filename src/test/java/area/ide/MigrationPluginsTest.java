@@ -385,7 +385,8 @@ class MigrationPluginsTest {
         "tsales,orders,day,DA,0,4,null,null,null,Y,null,CURRENT_DATE", "tsales,orders,rate,F,0,8,null,null,null,Y,null,null",
         "tsales,orders,code,CF,1,3,null,null,null,Y,null,null", "tsales,orders,big,I8,0,8,null,null,null,Y,null,null",
         "tsales,orders,doc,CO,1,2097088000,null,null,null,Y,null,null", "tsales,orders,uname,CV,2,30,null,null,null,Y,null,null",
-        "tsales,orders,parent,I,0,4,null,null,null,Y,null,null", "tsales,orders,num,N,0,12,3,12,3,Y,null,null", "tsales,orders,anynum,N,0,39,null,-128,-128,Y,null,null");
+        "tsales,orders,parent,I,0,4,null,null,null,Y,null,null", "tsales,orders,num,N,0,12,3,12,3,Y,null,null", "tsales,orders,anynum,N,0,39,null,-128,-128,Y,null,null",
+        "tsales,orders,tags,A1,0,133,null,null,null,Y,null,null");
     bteq(dir, ocp.getProperty("PKEY_FILE"), "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG", "tsales,orders,PK_ORDERS,id,1,K,Y",
         "tsales,orders,UQ_CODE,code,1,U,Y");
     bteq(dir, ocp.getProperty("INDEXES_FILE"), "DBNAME,TABNAME,INDNAME,INDEXTYPE,UNIQUERULE,CREATEUSER", "tsales,orders,BY_STATUS,S,NON_UNIQUE,dbc",
@@ -414,8 +415,8 @@ class MigrationPluginsTest {
     assertTrue(sql.contains("ALTER TABLE orders MODIFY (placed DEFAULT SYSTIMESTAMP);") && sql.contains("ALTER TABLE orders MODIFY (day DEFAULT SYSDATE);"), sql);
     assertTrue(sql.contains("ADD CONSTRAINT UQ_CODE UNIQUE (code)") && sql.contains("CREATE INDEX BY_STATUS ON orders (status);")
         && sql.contains("CREATE UNIQUE INDEX BY_UNAME ON orders (uname);"), sql);
-    // Teradata 14's NUMBER as the target's (it kept its type code, N(12,3), which the target refused)
-    assertTrue(sql.contains("\n  num NUMBER(12, 3),\n  anynum NUMBER\n"), sql);
+    // Teradata 14's NUMBER and ARRAY as the target's (they kept their type codes, N(12,3), A1(133), which the target refused)
+    assertTrue(sql.contains("\n  num NUMBER(12, 3),\n  anynum NUMBER,\n  tags CLOB\n"), sql);
     // a table's trigger, in the captured and the converted model, is one of the table's (it was flagged with its event, I)
     List<String> triggers = new java.util.ArrayList<>();
     try (Statement s = repository.createStatement(); java.sql.ResultSet r = s.executeQuery("SELECT TRIGGER_NAME FROM MGV_ALL_TABLE_TRIGGERS WHERE TRIGGER_NAME = 'TD_ORDERS_TRG'")) {
