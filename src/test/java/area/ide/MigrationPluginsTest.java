@@ -156,15 +156,18 @@ class MigrationPluginsTest {
         "shop\torders\tprice\tmoney\t\\N\t\\N\tY\t\\N",
         "shop\torders\trating\treal\t24\t\\N\tY\t\\N",
         "shop\torders\tcode\tcharacter varying\t\\N\t\\N\tY\t\\N", "shop\torders\tip\tinet\t\\N\t\\N\tY\t\\N",
-        "shop\torders\tflags\tbit\t8\t\\N\tY\t\\N", "shop\torders\tdue\ttime with time zone\t\\N\t\\N\tY\t\\N") + "\n");
+        "shop\torders\tflags\tbit\t8\t\\N\tY\t\\N", "shop\torders\tdue\ttime with time zone\t\\N\t\\N\tY\t\\N",
+        "shop\torders\tsearch\ttsvector\t\\N\t\\N\tY\t\\N", "shop\torders\tspan\ttsrange\t\\N\t\\N\tY\t\\N",
+        "shop\torders\tspot\tpoint\t\\N\t\\N\tY\t\\N", "shop\torders\tref\toid\t\\N\t\\N\tY\t\\N") + "\n");
     String ran = migrate("pgshop", dir, dir.resolve("postgresql.ocp"));
     assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
     // an unbounded character varying and an array as CLOBs (VARCHAR2 without a length, ARRAY, were refused), a time stamp's
     // fractional digits and a double's binary ones as the target writes them; an address, a bit string and a time with its zone
-    // as types the target has (they kept PostgreSQL's, and the target refused the table)
+    // as types the target has, and so a text search document, a range, a point and an object identifier (they kept PostgreSQL's,
+    // and the target refused the table)
     String sql = Files.readString(dir.resolve("master.sql"));
     for (String column : new String[] {"tags CLOB", "code CLOB", "joined TIMESTAMP(6)", "score FLOAT(53)", "uid_ VARCHAR2(36)", "ip VARCHAR2(43)",
-        "flags VARCHAR2(8)", "due TIMESTAMP WITH TIME ZONE"}) {
+        "flags VARCHAR2(8)", "due TIMESTAMP WITH TIME ZONE", "search CLOB", "span VARCHAR2(70)", "spot VARCHAR2(100)", "ref NUMBER(10, 0)"}) {
       assertTrue(sql.contains("\n  " + column), column);
     }
     // the offline data move's unload command: psql's rows, fields and rows ended by the settings' delimiters (COPY refused them)
@@ -382,7 +385,8 @@ class MigrationPluginsTest {
         "tsales,orders,day,DA,0,4,null,null,null,Y,null,CURRENT_DATE", "tsales,orders,rate,F,0,8,null,null,null,Y,null,null",
         "tsales,orders,code,CF,1,3,null,null,null,Y,null,null", "tsales,orders,big,I8,0,8,null,null,null,Y,null,null",
         "tsales,orders,doc,CO,1,2097088000,null,null,null,Y,null,null", "tsales,orders,uname,CV,2,30,null,null,null,Y,null,null",
-        "tsales,orders,parent,I,0,4,null,null,null,Y,null,null");
+        "tsales,orders,parent,I,0,4,null,null,null,Y,null,null", "tsales,orders,num,N,0,12,3,12,3,Y,null,null", "tsales,orders,anynum,N,0,39,null,-128,-128,Y,null,null",
+        "tsales,orders,tags,A1,0,133,null,null,null,Y,null,null");
     bteq(dir, ocp.getProperty("PKEY_FILE"), "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG", "tsales,orders,PK_ORDERS,id,1,K,Y",
         "tsales,orders,UQ_CODE,code,1,U,Y");
     bteq(dir, ocp.getProperty("INDEXES_FILE"), "DBNAME,TABNAME,INDNAME,INDEXTYPE,UNIQUERULE,CREATEUSER", "tsales,orders,BY_STATUS,S,NON_UNIQUE,dbc",
@@ -391,19 +395,36 @@ class MigrationPluginsTest {
     bteq(dir, ocp.getProperty("FKEY_FILE"), "DBNAME,TABNAME,CONSTNAME,REFTABSCHEMA,REFTABNAME,COLSEQ,COLNAME,REFCOLNAME,REMARKS",
         "tsales,orders,FK_PARENT,tsales,orders,1,parent,id,null");
     bteq(dir, ocp.getProperty("CHECK_FILE"), "DBNAME,TABNAME,CONSTRAINT_NAME,SEARCH_CONDITION", "tsales,orders,CK_TOTAL,CONSTRAINT CK_TOTAL CHECK (total >= 0)");
+    bteq(dir, ocp.getProperty("TRIGGERS_FILE"), "DBNAME,TABNAME,TRIGNAME,TRIGEVENT,REMARKS,TEXT",
+        "tsales,orders,TD_ORDERS_TRG,I,null,REPLACE TRIGGER TD_ORDERS_TRG AFTER INSERT ON orders (DELETE FROM orders WHERE total < 0;);");
     for (String key : ocp.stringPropertyNames()) {
       if (!key.equals("OfflinePluginIdentifier") && !Files.exists(dir.resolve(ocp.getProperty(key)))) {
         bteq(dir, ocp.getProperty(key), "DBNAME,TABNAME"); // an export of no rows
       }
     }
     // the extraction's export of an index's uniqueness gives the model's word for it (it gave the flag, Y or N)
-    assertTrue(Files.readString(dir.resolve("extract.bteq")).contains("CASE UniqueFlag WHEN 'Y' THEN 'UNIQUE' ELSE 'NON_UNIQUE' END AS \"UNIQUERULE\""));
+    String extract = Files.readString(dir.resolve("extract.bteq"));
+    assertTrue(extract.contains("CASE UniqueFlag WHEN 'Y' THEN 'UNIQUE' ELSE 'NON_UNIQUE' END AS \"UNIQUERULE\""));
+    // and a NUMBER's digits (it gave the bytes it is stored in), a stored program's kind the model's (it gave TableKind, P or F,
+    // so the wizard's translation listed no procedure or function of the model)
+    assertTrue(extract.contains("(c.ColumnType = 'N' AND c.DecimalTotalDigits BETWEEN 1 AND 38) THEN c.DecimalTotalDigits")
+        && extract.contains("CASE TableKind WHEN 'F' THEN 'FUNCTION' ELSE 'PROCEDURE' END AS \"ROUTINETYPE\""), extract);
     String ran = migrate("tdshop", dir, dir.resolve("teradata.ocp"));
     assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
     String sql = Files.readString(dir.resolve("master.sql"));
     assertTrue(sql.contains("ALTER TABLE orders MODIFY (placed DEFAULT SYSTIMESTAMP);") && sql.contains("ALTER TABLE orders MODIFY (day DEFAULT SYSDATE);"), sql);
     assertTrue(sql.contains("ADD CONSTRAINT UQ_CODE UNIQUE (code)") && sql.contains("CREATE INDEX BY_STATUS ON orders (status);")
         && sql.contains("CREATE UNIQUE INDEX BY_UNAME ON orders (uname);"), sql);
+    // Teradata 14's NUMBER and ARRAY as the target's (they kept their type codes, N(12,3), A1(133), which the target refused)
+    assertTrue(sql.contains("\n  num NUMBER(12, 3),\n  anynum NUMBER,\n  tags CLOB\n"), sql);
+    // a table's trigger, in the captured and the converted model, is one of the table's (it was flagged with its event, I)
+    List<String> triggers = new java.util.ArrayList<>();
+    try (Statement s = repository.createStatement(); java.sql.ResultSet r = s.executeQuery("SELECT TRIGGER_NAME FROM MGV_ALL_TABLE_TRIGGERS WHERE TRIGGER_NAME = 'TD_ORDERS_TRG'")) {
+      while (r.next()) {
+        triggers.add(r.getString(1));
+      }
+    }
+    assertEquals(List.of("TD_ORDERS_TRG", "TD_ORDERS_TRG"), triggers);
     // a foreign key and a check constraint of the extraction's exports
     assertTrue(sql.contains("ADD CONSTRAINT CK_TOTAL CHECK (total >= 0) ENABLE;") && sql.contains("ADD CONSTRAINT FK_PARENT FOREIGN KEY (parent) REFERENCES orders (id)"), sql);
   }
