@@ -36,7 +36,7 @@ import oracle.ide.view.View;
  * the active workspace's repository, newest first, the selected commit's message and files with
  * their line counts; its context menu compares a file with its previous version, tags a commit
  * (a tag's name once only) and exports it; Path limits the log to the folder of the file being edited; a moved file
- * compares with its former path; another branch chosen in the tool bar shows its log. The repository's folder name has a space.
+ * compares with its former path; another branch chosen in the tool bar shows its log, and so does a tag chosen then. The repository's folder name has a space.
  */
 class GitHistoryTest {
 
@@ -211,6 +211,16 @@ class GitHistoryTest {
       }
       assertEquals("old", branch.getText());
       assertEquals("second", commits.getModel().getValueAt(0, 3));
+      // a tag chosen while a branch is: its log (the branch's clearing cleared the tag chosen, and the branch's log stayed)
+      SwingUtilities.invokeAndWait(branch::doClick);
+      JTable tags = FilesMenuTest.all(SwingUtilities.getWindowAncestor(branch), JTable.class).stream()
+          .filter(t -> t.isShowing() && "Tags".equals(t.getColumnName(0))).findFirst().get();
+      SwingUtilities.invokeAndWait(() -> tags.setRowSelectionInterval(0, 0)); // v1, the first commit's
+      SwingUtilities.invokeAndWait(javax.swing.MenuSelectionManager.defaultManager()::clearSelectedPath);
+      for (long end = System.currentTimeMillis() + 20_000; commits.getRowCount() != 1 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      assertEquals("v1", branch.getText());
+      assertEquals("first", commits.getModel().getValueAt(0, 3));
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }

@@ -1124,8 +1124,9 @@ public class GITCommitVersionDockableWindow extends CommitVersionDockableWindow 
 
 		@Override
 		public void valueChanged(ListSelectionEvent e) {
-			// Ignores selection events caused by repopulating the tables during a refresh.
-			if (_branchTagBusy) {
+			// Ignores selection events caused by repopulating the tables during a refresh, and the
+			// clearing of one table below (it cleared the row just chosen in the other).
+			if (_branchTagBusy || ((ListSelectionModel) e.getSource()).isSelectionEmpty()) {
 				return;
 			}
 			// Keeps the two tables mutually exclusive so that only one branch or tag is selected
