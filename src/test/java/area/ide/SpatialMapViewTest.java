@@ -313,10 +313,12 @@ class SpatialMapViewTest {
     robot.setAutoDelay(30);
     robot.mouseMove(from.x, from.y);
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
     for (int i = 1; i <= 20; i++) {
       robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+      robot.waitForIdle(); // each move seen in turn on a busy machine
       if (i == 1 || i == 20) {
-        robot.waitForIdle(); // the drag is recognised, and the drop target entered, on a busy machine too
+        // the drag is recognised, and the drop target entered, on a busy machine too
         robot.delay(300);
       }
     }
@@ -472,7 +474,8 @@ class SpatialMapViewTest {
     });
     drag(at[0], at[1]);
     WorksheetTest.waitUntil(() -> "Roads".equals(tab.getModel().getValueAt(0, 1)), () -> "the roads' row first");
-    assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(3)).getName().endsWith("ED_ROADS"), "the roads' layers first");
+    WorksheetTest.waitUntil(() -> ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(3)).getName().endsWith("ED_ROADS"),
+        () -> "the roads' layers first"); // the row is moved before its layers, on the event thread
     assertTrue(((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's after them");
 
     SwingUtilities.invokeAndWait(() -> { // the first row's query edited: the later row's layers stay (they were replaced)
