@@ -149,6 +149,7 @@ class SshTest {
             // New SSH Host... of a name in use: refused, the dialog open, saying the name is taken
             SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.ssh.ui.HostDefinitionPanel.createHostDefinition(client));
             JDialog add = (JDialog) FilesMenuTest.waitFor("New SSH Host");
+            assertEquals("New", FilesMenuTest.all(add, JTextField.class).get(5).getText(), "its port forward's default name (it read New Host)");
             SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(add, JTextField.class).get(0).setText("test"));
             SwingUtilities.invokeLater(() -> ConnectionDialogTest.button(add, "OK").doClick());
             javax.swing.JOptionPane refusal = null;
