@@ -418,10 +418,11 @@ class HadoopTest {
       WorksheetTest.waitUntil(() -> rows.getRowCount() == 2, () -> "the file read again");
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(w, JComboBox.class).stream() // the records' terminator
           .filter(b -> java.util.stream.IntStream.range(0, b.getItemCount()).anyMatch(i -> "CRLF".equals(b.getItemAt(i)))).findFirst().get().setSelectedItem("CRLF"));
+      SwingUtilities.invokeAndWait(() -> field(w, "Encoding").setSelectedItem("ISO-8859-1"));
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
       assertTrue(FilesMenuTest.all(method, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
-      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("OSCHI_SALES"));
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("OSCHI$SALES")); // a $ kept from the shell
       next(fsm);
       OSCHIColumnPanel columns = page(wizard, OSCHIColumnPanel.class);
       SwingUtilities.invokeAndWait(() -> {
@@ -444,14 +445,14 @@ class HadoopTest {
       SwingUtilities.invokeAndWait(result::dispose);
       String ddl = AutoRestTest.textContaining(w, "-createTable --noexecute");
       // the fake tool prints its arguments as the shell gave them: the password from the environment
-      assertTrue(ddl.contains("tableName=OSCHI_SALES ") && ddl.contains("columnNames=COLUMN1,AMOUNT ") && ddl.contains("fieldTerminator=, "), ddl);
+      assertTrue(ddl.contains("tableName=OSCHI$SALES ") && ddl.contains("columnNames=COLUMN1,AMOUNT ") && ddl.contains("fieldTerminator=, "), ddl);
       assertTrue(ddl.contains("dataPaths=/user/hdfs ") && ddl.contains("defaultDirectory=HDFS_DIR ") && ddl.contains("password=tiger "), ddl);
       assertTrue(ddl.contains("initialFieldEncloser=\" ") && ddl.contains("trailingFieldEncloser=\" "), ddl); // the tool reads the fields as the preview did
       assertTrue(ddl.contains("colMap.COLUMN1.columnType=DATE ") && ddl.contains("colMap.COLUMN1.dateMask=YYYY-MM-DD ")
           && ddl.contains("colMap.AMOUNT.columnType=NUMBER "), ddl); // the columns' types as the column page set them
-      assertTrue(ddl.contains("recordDelimiter=\\u000D\\u000A "), ddl);
+      assertTrue(ddl.contains("recordDelimiter=\\u000D\\u000A ") && ddl.contains("characterSet=WE8ISO8859P1 "), ddl);
       String ran = finish(wizard, "-createTable"); // Finish runs the tool for real
-      assertTrue(!ran.contains("--noexecute") && ran.contains("tableName=OSCHI_SALES "), ran);
+      assertTrue(!ran.contains("--noexecute") && ran.contains("tableName=OSCHI$SALES "), ran);
     } finally {
       log.removeHandler(failures);
       if (wizard != null) {

@@ -118,18 +118,24 @@ public class OLHExec extends HadoopExec {
 		sb.append(property("oracle.hadoop.loader.logBadRecords", String.valueOf(_hProps.getValueBoolean(HadoopKeys.LOG_BAD_RECS))));
 		if (_hProps.getValueBoolean(HadoopKeys.IS_USE_WALLET)) {
 			sb.append(property("oracle.hadoop.loader.connection.tnsEntryName", (String) _hProps.get(HadoopKeys.WALLET_CREDENTIAL)));
-			sb.append(property("oracle.hadoop.loader.connection.wallet_location", "${WALLET_LOCATION}")); // where the environment file has them, as the copy reads them
-			sb.append(property("oracle.hadoop.loader.connection.tns_admin", "${TNS_ADMIN}"));
+			sb.append(variable("oracle.hadoop.loader.connection.wallet_location", "WALLET_LOCATION")); // where the environment file has them, as the copy reads them
+			sb.append(variable("oracle.hadoop.loader.connection.tns_admin", "TNS_ADMIN"));
 		} else {
 			sb.append(property("oracle.hadoop.loader.connection.url", HadoopUtils.getOracleUrl(_hProps)));
 			sb.append(property("oracle.hadoop.loader.connection.user", HadoopUtils.getOracleUser(_hProps)));
-			sb.append(property("oracle.hadoop.loader.connection.password", "${" + PASSWORD_VARIABLE + "}"));
+			sb.append(variable("oracle.hadoop.loader.connection.password", PASSWORD_VARIABLE));
 		}
 		return sb.toString().substring(0, sb.length() - SEP.length()) + NEW_LINE;
 	}
 
+	/** The value as given: within its double quotes, a backslash, ", $ or ` is escaped for the shell. */
 	private static String property(String name, String value) {
-		return "-D " + name + "=\"" + (value == null ? "" : value.replace("\"", "\\\"")) + "\"" + SEP;
+		return "-D " + name + "=\"" + (value == null ? "" : value.replaceAll("([\\\\\"$`])", "\\\\$1")) + "\"" + SEP;
+	}
+
+	/** A value the shell takes from the host's environment. */
+	private static String variable(String name, String variable) {
+		return "-D " + name + "=\"${" + variable + "}\"" + SEP;
 	}
 
 	private static String quote(String value) {

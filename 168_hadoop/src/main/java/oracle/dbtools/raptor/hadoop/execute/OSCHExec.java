@@ -18,6 +18,7 @@ import oracle.dbtools.raptor.hadoop.core.HadoopUtils;
 import oracle.dbtools.raptor.hadoop.ui.HadoopWizArb;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.transfer.utility.ScriptOutput;
+import oracle.i18n.util.LocaleMapper;
 
 /**
  * Runs the external table tool of the SQL connector for HDFS on the cluster's host, over the SSH
@@ -25,7 +26,7 @@ import oracle.dbtools.transfer.utility.ScriptOutput;
  * tested, only shows the DDL it would run; by the staging method, a staging external table whose rows
  * then go into the table), and describes, drops or publishes such a table. The
  * script sets the tool's properties (table, directory, data paths, the text files' fields, terminator
- * and enclosures, a record terminator other than the line feed, the columns' types, lengths and masks as the column page set them, a Hive source's
+ * and enclosures, their character set, a record terminator other than the line feed, the columns' types, lengths and masks as the column page set them, a Hive source's
  * partition filter, connection or wallet); the
  * database password reaches the tool through the shell's environment, not the script.
  */
@@ -190,12 +191,12 @@ public class OSCHExec extends HadoopExec {
 		}
 		if (Boolean.TRUE.equals(_hProps.get(HadoopKeys.IS_USE_WALLET))) {
 			sb.append(property("oracle.hadoop.connection.tnsEntryName", (String) _hProps.get(HadoopKeys.WALLET_CREDENTIAL)));
-			sb.append(property("oracle.hadoop.connection.wallet", "${WALLET_LOCATION}")); // where the environment file has them, as the copy reads them
-			sb.append(property("oracle.hadoop.connection.tns_admin", "${TNS_ADMIN}"));
+			sb.append(variable("oracle.hadoop.connection.wallet", "WALLET_LOCATION")); // where the environment file has them, as the copy reads them
+			sb.append(variable("oracle.hadoop.connection.tns_admin", "TNS_ADMIN"));
 		} else {
 			sb.append(property("oracle.hadoop.connection.url", HadoopUtils.getOracleUrl(_hProps)));
 			sb.append(property("oracle.hadoop.connection.user", HadoopUtils.getOracleUser(_hProps)));
-			sb.append(property("oracle.hadoop.connection.password", "${" + PASSWORD_VARIABLE + "}"));
+			sb.append(variable("oracle.hadoop.connection.password", PASSWORD_VARIABLE));
 		}
 		sb.append(action._option);
 		if (noExecute) {
@@ -233,6 +234,10 @@ public class OSCHExec extends HadoopExec {
 				char right = BaseDataFormat.getEnclosureFromConfigValue(((ImportDataFormat) format).getEnclosureRight());
 				sb.append(property("oracle.hadoop.exttab.trailingFieldEncloser", String.valueOf(right == 0 ? left : right)));
 			}
+			String charset = LocaleMapper.getOraCharacterSet(LocaleMapper.JAVA, ((ImportDataFormat) format).getEncoding());
+			if (charset != null && !"AL32UTF8".equals(charset)) { // the files' encoding the preview read them in (the tool's default is UTF-8)
+				sb.append(property("oracle.hadoop.exttab.characterSet", charset));
+			}
 			String record = ((ImportDataFormat) format).getRecordTerminator();
 			String delimiter = BaseDataFormat.getRecordTerminatorFromConfigValue(record);
 			if (delimiter != null && !delimiter.isEmpty() && !"\n".equals(delimiter) && !DataToolsResources.STANDARD.equalsIgnoreCase(record)) {
@@ -266,8 +271,14 @@ public class OSCHExec extends HadoopExec {
 		return sb.toString();
 	}
 
+	/** The value as given: within its double quotes, a backslash, ", $ or ` is escaped for the shell. */
 	private static String property(String name, String value) {
-		return "-D " + name + "=\"" + (value == null ? "" : value.replace("\"", "\\\"")) + "\"" + SEP;
+		return "-D " + name + "=\"" + (value == null ? "" : value.replaceAll("([\\\\\"$`])", "\\\\$1")) + "\"" + SEP;
+	}
+
+	/** A value the shell takes from the host's environment. */
+	private static String variable(String name, String variable) {
+		return "-D " + name + "=\"${" + variable + "}\"" + SEP;
 	}
 
 	/** SCHEMA.TABLE of the external table: the chosen object's, else the import's new table. */
