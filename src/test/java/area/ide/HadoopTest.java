@@ -320,13 +320,13 @@ class HadoopTest {
 
   /**
    * Publish External Table... on a table: with the cluster's SSH host chosen, Browse... lists the
-   * user's HDFS directories, its OK takes the one chosen, and Publish runs the external table tool
+   * user's HDFS directories (one named with a space), its OK takes the one chosen, and Publish runs the external table tool
    * on those files.
    */
   @Test
   void publishTakesTheHdfsDirectoryChosenInItsBrowser() throws Exception {
     Path home = start();
-    Files.createDirectories(home.resolve("hdfs/user/hdfs/sales"));
+    Files.createDirectories(home.resolve("hdfs/user/hdfs/q1 sales")); // a name with a space, listed and browsed into
     SshServer sshd = cluster(home, "bdap");
     Properties p = new Properties();
     p.setProperty("url", "jdbc:emulator");
@@ -344,12 +344,12 @@ class HadoopTest {
       Dialog browser = AutoRestTest.waitForTitled("HDFS");
       @SuppressWarnings("unchecked")
       JList<String> dirs = FilesMenuTest.all(browser, JList.class).get(0);
-      SwingUtilities.invokeAndWait(() -> dirs.setSelectedValue("/user/hdfs/sales", false));
-      assertEquals("/user/hdfs/sales", dirs.getSelectedValue());
+      SwingUtilities.invokeAndWait(() -> dirs.setSelectedValue("/user/hdfs/q1 sales", false));
+      assertEquals("/user/hdfs/q1 sales", dirs.getSelectedValue());
       AutoRestTest.click(browser, "OK");
       AutoRestTest.click(utility, "Publish");
       String log = AutoRestTest.textContaining(utility, "*** STDOUT ***");
-      assertTrue(log.contains("dataPaths=/user/hdfs/sales -D") && log.trim().endsWith("succeeded"), log);
+      assertTrue(log.contains("dataPaths=/user/hdfs/q1 sales -D") && log.trim().endsWith("succeeded"), log);
     } finally {
       SwingUtilities.invokeAndWait(utility::dispose);
       Client.getInstance().getStore().removeHost("bdap");
@@ -675,7 +675,7 @@ class HadoopTest {
     Files.writeString(hadoop, "#!/bin/sh\nR='" + home.resolve("hdfs") + "'\n"
         + "if [ \"$1\" = jar ]; then echo \"$@\"; exit 0; fi\n"
         + "case \"$2\" in\n"
-        + " -ls) for f in \"$R$3\"/*; do [ -e \"$f\" ] || continue; if [ -d \"$f\" ]; then s=0; p=drwxr-xr-x; else s=$(wc -c < \"$f\"); p=-rw-r--r--; fi;"
+        + " -ls) [ -d \"$R$3\" ] || exit 1; for f in \"$R$3\"/*; do [ -e \"$f\" ] || continue; if [ -d \"$f\" ]; then s=0; p=drwxr-xr-x; else s=$(wc -c < \"$f\"); p=-rw-r--r--; fi;"
         + " echo \"$p 1 hdfs hdfs $s 2026-01-01 00:00 ${f#$R}\"; done;;\n"
         + " -cat) cat \"$R$3\";;\n -mkdir) eval d=\\${$#}; mkdir -p \"$R$d\";;\n -rmdir) rmdir \"$R$3\";;\n -test) [ -d \"$R$4\" ];;\n *) exit 1;;\nesac\n");
     Files.setPosixFilePermissions(hadoop, PosixFilePermissions.fromString("rwx------"));

@@ -102,7 +102,7 @@ public class HadoopFileHelper
   public boolean loadHadoopFiles()
   {
     ScriptOutput scriptOutput;
-    String command = "hadoop fs -ls " + _rootDir;
+    String command = "hadoop fs -ls '" + _rootDir.replace("'", "'\\''") + "'";
     scriptOutput = HadoopUtils.executeCommand(_clientSession, command);
 
     // Wipe out previous results
@@ -130,7 +130,7 @@ public class HadoopFileHelper
 
       while (line != null)
       {
-        String[] splitline = line.split("\\s+"); // Split on runs of white space characters
+        String[] splitline = line.split("\\s+", 8); // Split on runs of white space characters
         try // Ignore the errors
         {
           if (splitline.length == 8)
