@@ -281,6 +281,60 @@ class NewJobScriptTest {
         }
     }
 
+    /**
+     * An executable job on a release with the Destination tab (from 11.1): the credential is picked from the
+     * tab's list and set on the job (the tab's queries were missing, so its lists were empty).
+     */
+    @Test
+    void anExecutableJobTakesTheCredentialPickedOnItsDestinationTab() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob-dest", p);
+        try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-newjob-dest").createStatement()) {
+            String user = st.getConnection().getMetaData().getUserName();
+            st.executeUpdate("create table all_scheduler_credentials (owner varchar(30), credential_name varchar(30))");
+            try {
+                st.executeUpdate("insert into all_scheduler_credentials values ('" + user + "', 'HOST_CRED')");
+                DBObject schema = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-newjob-dest", null, user, "SCHNEWJOB"));
+                NewJobCreateAction2 action = new NewJobCreateAction2() {
+                    {
+                        model = new NewJobModel(schema, NewJobModel.Operation.CREATE_NEW) {
+                            public boolean FeatureMin111() {
+                                return true;
+                            }
+                        };
+                    }
+                };
+                action.setArgs("CREATE_NEW");
+                action.setDBObject(schema);
+                action.createPanel(schema.getConnection());
+                ((NameBoxActionControl) control(action.getPropertiesTab().getControls(), "JOB_NAME")).setText("host_copy");
+                ((CardLayoutActionControl) control(action.getPropertiesTab().getControls(), "WHAT_JOB_TYPE_PANEL_NAME"))
+                        .setSelected(NewJobModel.JOB_TYPE_EXECUTABLE);
+                javax.swing.JComboBox<?> credentials = (javax.swing.JComboBox<?>) control(
+                        action.getAdditionalTab("job_destination_panel").getControls(), "JOB_WHERES_EXEC_LOCAL_CRED").getUI();
+                credentials.firePopupMenuWillBecomeVisible(); // the list is read as it is first opened
+                credentials.setSelectedIndex(0);
+                assertTrue(action.getScript().contains("attribute => 'credential_name', value => '\"" + user + "\".\"HOST_CRED\"');"),
+                        action::getScript);
+            } finally {
+                st.executeUpdate("drop table all_scheduler_credentials");
+            }
+        }
+    }
+
+    /** The control named name among the controls and those under them. */
+    private static ActionControl control(List<ActionControl> controls, String name) {
+        for (ActionControl c : controls != null ? controls : List.<ActionControl>of()) {
+            ActionControl found = name.equals(c.getName()) ? c : control(c.getChildControls(), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The repeat interval editor the "when" control opens: its clause panels follow the interval. */
     @Test
     void theRepeatIntervalEditorTakesAnIntervalAndAnother() throws Exception {

@@ -823,6 +823,13 @@ class SchedulerNavigatorTest {
           String script = statementOf(k[2], k[3], "nightly");
           assertTrue(script.contains(k[4]), k[0] + ": " + script);
         }
+        // a job of no name: OK is refused with the dialog's message, the dialog shown again (its check was not called, and a
+        // CREATE_JOB of no name was offered)
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, scheduler, "Jobs"), "New Job...")::doClick);
+        java.awt.Dialog job = AutoRestTest.waitForTitled("Create Job");
+        AutoRestTest.click(job, "OK");
+        assertEquals("Enter the job's name.", told(job));
+        AutoRestTest.click(AutoRestTest.waitForTitled("Create Job"), "Cancel");
         // the emulator's release (10) has no database destinations: the item is disabled as its action says, not left to do nothing
         assertFalse(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, scheduler, "Database Destinations"), "New Database Destination...").isEnabled());
         // An object's Edit... reads it (UPDATE): its name stays, a changed description is set.

@@ -207,6 +207,10 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
     launch();
   }
 
+  /** Refuses the entries before their script is made (its message told, the dialog shown again); nothing by default. */
+  protected void checkAllowApplyScript() throws IllegalStateException {
+  }
+
   /** Sets the dialog up before it shows (its buttons, its help topic); nothing by default. */
   protected void initializeValues(oracle.bali.ewt.dialog.JEWTDialog dialog) {
   }
@@ -231,6 +235,7 @@ public abstract class ActionDialog extends oracle.dbtools.raptor.dialogs.actions
     initializeValues(dialog);
     while (dialog.runDialog()) {
       try { // a script that can't be made of the entries (a list left empty) is reported as a failed run
+        checkAllowApplyScript();
         JTextArea text = new JTextArea(getScript());
         text.setEditable(_scriptEditingEnabled);
         JScrollPane scroll = new JScrollPane(text);

@@ -18,8 +18,9 @@ public class ActionValuesLookupImpl implements ActionValuesLookup {
 
   public String get(String name) {
     ActionControl control = getControl(name);
-    if (control == null) {
-      return null;
+    if (control == null) { // "A/B/key": the entry under key of B, a control holding several (the job dialog's "when" control)
+      int slash = name != null ? name.lastIndexOf('/') : -1;
+      return slash > 0 ? get(name.substring(0, slash), name.substring(slash + 1)) : null;
     }
     ActionControl.Value value = control.getValue();
     return value != null ? value.get() : null;
