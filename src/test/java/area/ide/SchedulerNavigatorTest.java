@@ -400,6 +400,11 @@ class SchedulerNavigatorTest {
           SwingUtilities.invokeAndWait(again::dispose);
         }
 
+        // Create Like... (the job dialog's CREATE_LIKE, which no item opened): the job's copy under the name typed
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, job, "Create Like...")::doClick);
+        String like = statementOf("Create Job Like", "JOB_NAME", "weekly_copy");
+        assertTrue(like.contains("job_name => '\"" + user + "\".\"WEEKLY_COPY\"',\n            job_type => 'PLSQL_BLOCK',\n"
+            + "            job_action => 'begin insert into weekly_runs values (1); end;',"), like);
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, job, "Drop...")::doClick);
         confirm("Drop Job");
         WorksheetTest.waitUntil(() -> jobCount(s) == 0, () -> "the job dropped");
@@ -1086,8 +1091,8 @@ class SchedulerNavigatorTest {
                 .forEach(m -> FilesMenuTest.all(m, JMenuItem.class).forEach(items::add));
           }
         });
-        assertEquals(List.of("Edit...", "Run Job...", "Stop Job...", "Drop..."), items.stream().map(JMenuItem::getText).toList());
-        SwingUtilities.invokeLater(items.get(3)::doClick);
+        assertEquals(List.of("Edit...", "Create Like...", "Run Job...", "Stop Job...", "Drop..."), items.stream().map(JMenuItem::getText).toList());
+        SwingUtilities.invokeLater(items.get(4)::doClick);
         java.awt.Dialog drop = AutoRestTest.waitForTitled("Drop Job");
         try {
           List<String> texts = new ArrayList<>();
