@@ -1658,6 +1658,7 @@ class MigrationTest {
     Files.writeString(dir.resolve("columns.txt"), String.join("\n", "shop;select;id;int(11);NO;PRI;;auto_increment",
         "shop;select;date;varchar(30);YES;;;", "shop;select;a long column name of more than thirty;int(11);YES;;;",
         "shop;select;a long column name of more than thirty bytes;int(11);YES;;;", "shop;orders;id;int(11);NO;PRI;;",
+        "shop;orders;Größenveränderungsmöglichkeiten;int(11);YES;;;",
         "shop;orders;note;varchar(30);YES;MUL;;") + "\n");
     Files.writeString(dir.resolve("maxcol.txt"), "shop;select;id;42\n");
     Files.writeString(dir.resolve("indexes.txt"), "shop;select;0;PRIMARY;1;id;A;2;NULL;NULL;\nshop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;\n");
@@ -1677,7 +1678,8 @@ class MigrationTest {
     List<String> columns = new ArrayList<>();
     List<String> constraints = new ArrayList<>();
     listModel(pm, model, columns, constraints);
-    assertEquals(Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note VARCHAR2(30)", "shop.select_.a_long_column_name_of_more_t_1 NUMBER(10,0)",
+    // cut to 30 bytes, not 30 characters (34 bytes), which the target refuses
+    assertEquals(Arrays.asList("shop.orders.Größenveränderungsmöglichk NUMBER(10,0)", "shop.orders.id NUMBER(10,0)", "shop.orders.note VARCHAR2(30)", "shop.select_.a_long_column_name_of_more_t_1 NUMBER(10,0)",
         "shop.select_.a_long_column_name_of_more_tha NUMBER(10,0)", "shop.select_.date_ VARCHAR2(30)", "shop.select_.id NUMBER(10,0)"),
         columns.stream().sorted().collect(java.util.stream.Collectors.toList()));
     assertEquals(Arrays.asList("orders FOREIGN KEY fk_a", "orders PK PRIMARY_1", "select_ PK PRIMARY", "select_ UNIQUE select__UK1"),

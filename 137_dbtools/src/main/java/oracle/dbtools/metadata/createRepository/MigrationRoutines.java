@@ -322,7 +322,23 @@ public final class MigrationRoutines {
         } catch (RuntimeException e) { // nothing of the name is allowed
             valid = name;
         }
-        return valid.length() > s_maxIdentifierLength ? valid.substring(0, s_maxIdentifierLength) : valid;
+        return cut(valid, s_maxIdentifierLength);
+    }
+
+    /**
+     * The longest start of the name of at most that many bytes, its last character whole: the target's limit of an
+     * identifier is in bytes of its character set (AL32UTF8), so a name of non-ASCII letters cut to 30 characters was
+     * still too long for it (ORA-00972).
+     */
+    private static String cut(String name, int bytes) {
+        for (int i = 0; i < name.length(); i += Character.charCount(name.codePointAt(i))) {
+            int cp = name.codePointAt(i);
+            bytes -= cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
+            if (bytes < 0) {
+                return name.substring(0, i);
+            }
+        }
+        return name;
     }
 
     /**
@@ -379,8 +395,7 @@ public final class MigrationRoutines {
                     int n = taken.get(key);
                     do {
                         String suffix = "_" + ++n;
-                        unique = (name.length() + suffix.length() > s_maxIdentifierLength
-                                ? name.substring(0, s_maxIdentifierLength - suffix.length()) : name) + suffix;
+                        unique = cut(name, s_maxIdentifierLength - suffix.length()) + suffix;
                     } while (taken.containsKey(o[2] + "." + unique.toUpperCase()));
                     taken.put(key, n);
                     rename(c, (String) o[3], (String) o[4], (Long) o[0], unique);
@@ -633,8 +648,7 @@ public final class MigrationRoutines {
             try (PreparedStatement ps = c.prepareStatement("INSERT INTO MD_CONSTRAINTS (ID, NAME, CONSTRAINT_TYPE, TABLE_ID_FK, LANGUAGE)"
                     + " VALUES (?, ?, 'UNIQUE', ?, 'OracleSQL')")) {
                 ps.setLong(1, id);
-                ps.setString(2, (table.length() + suffix.length() > s_maxIdentifierLength
-                        ? table.substring(0, s_maxIdentifierLength - suffix.length()) : table) + suffix);
+                ps.setString(2, cut(table, s_maxIdentifierLength - suffix.length()) + suffix);
                 ps.setObject(3, fk[2]);
                 ps.executeUpdate();
             }
@@ -692,8 +706,7 @@ public final class MigrationRoutines {
                     ps.executeUpdate();
                 }
             } else {
-                String seq = identifier(col[3] + "_" + col[1], "");
-                seq = seq.length() + 4 > s_maxIdentifierLength ? seq.substring(0, s_maxIdentifierLength - 4) : seq;
+                String seq = cut(identifier(col[3] + "_" + col[1], ""), s_maxIdentifierLength - 4);
                 long sequence = nextId(c);
                 try (PreparedStatement ps = c.prepareStatement("INSERT INTO MD_SEQUENCES (ID, SCHEMA_ID_FK, NAME, SEQ_START, INCR)"
                         + " VALUES (?, ?, ?, ?, ?)")) {
