@@ -1594,6 +1594,17 @@ class MigrationTest {
    * database, as a user runs it, its users (the schemas it makes) dropped first, and after unless kept; SqlCli's output.
    */
   private static String generateAndRun(PersistenceManager pm, MdConnection model, String project, boolean keep) throws Exception {
+    Path dir = generate(pm, model, project);
+    dropUsers(Files.readString(dir.resolve("master.sql")));
+    String ran = runMaster(dir);
+    if (!keep) {
+      dropUsers(Files.readString(dir.resolve("master.sql")));
+    }
+    return ran;
+  }
+
+  /** The converted model's scripts generated into a new folder (its master.sql). */
+  private static Path generate(PersistenceManager pm, MdConnection model, String project) throws Exception {
     Path dir = Files.createTempDirectory("generate");
     try (java.io.PrintStream master = new java.io.PrintStream(Files.newOutputStream(dir.resolve("master.sql")))) {
       oracle.dbtools.migration.generate.GenerateWorker generate = new oracle.dbtools.migration.generate.GenerateWorker(pm, model.getKey(),
@@ -1602,12 +1613,7 @@ class MigrationTest {
       generate.setProjectName(project);
       assertTrue(generate.runGenerate(false), project);
     }
-    dropUsers(Files.readString(dir.resolve("master.sql")));
-    String ran = runMaster(dir);
-    if (!keep) {
-      dropUsers(Files.readString(dir.resolve("master.sql")));
-    }
-    return ran;
+    return dir;
   }
 
   /**
@@ -1694,6 +1700,10 @@ class MigrationTest {
     // the trigger is in the model's generation order, which the generation writes (the scripts had the sequence, no trigger)
     assertEquals(List.of("select_id_TRG"), query("SELECT g.TRIGGER_NAME FROM MIGR_GENERATION_ORDER o JOIN MD_TRIGGERS g ON g.ID = o.OBJECT_ID"
         + " WHERE o.CONNECTION_ID_FK = " + model.getKey(), r -> r.getString(1)));
+    // the unique key the foreign key needs is generated before it (it was not: the target refused fk_a, ORA-02270)
+    String script = Files.readString(generate(pm, model, "shop rules").resolve("master.sql"));
+    int key = script.indexOf("ALTER TABLE select_ ADD CONSTRAINT select__UK1 UNIQUE (date_)");
+    assertTrue(key > 0 && key < script.indexOf("ADD CONSTRAINT fk_a FOREIGN KEY"), script);
   }
 
   /** Walks the wizard to its convert page with the offline source and finishes: the converted model of the captured one. */

@@ -618,7 +618,7 @@ public final class MigrationRoutines {
     /**
      * MIGRATION.UNIQUEKEY_CONSTRAINT_COLUMNS: the target database takes a foreign key only to a
      * primary or unique key; where the referenced columns are neither, a unique key on them is
-     * added to the referenced table (named after it, _UK and a number, cut to fit).
+     * added to the referenced table (named after it, _UK and a number, cut to fit), linked to the foreign key (UNIQUEKEY).
      */
     public static void uniqueKeyConstraintColumns(int connectionId) throws SQLException {
         Connection c = DriverManager.getConnection("jdbc:default:connection");
@@ -652,6 +652,10 @@ public final class MigrationRoutines {
                 ps.setObject(3, fk[2]);
                 ps.executeUpdate();
             }
+            // the generation writes only an object linked and enabled (PersistenceUtility.isDBObjectEnabled): the key was not
+            // written, and the target refused the foreign key (ORA-02270)
+            derive(c, (Long) fk[0], "MD_CONSTRAINTS", id, "MD_CONSTRAINTS", connectionId, null, cut(table, s_maxIdentifierLength
+                    - suffix.length()) + suffix, "UNIQUEKEY");
             int order = 0;
             for (String column : columns.substring(arrow + 3).split(",")) {
                 try (PreparedStatement ps = c.prepareStatement("INSERT INTO MD_CONSTRAINT_DETAILS (ID, REF_FLAG, CONSTRAINT_ID_FK,"
