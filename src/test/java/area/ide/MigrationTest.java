@@ -1594,6 +1594,17 @@ class MigrationTest {
    * database, as a user runs it, its users (the schemas it makes) dropped first, and after unless kept; SqlCli's output.
    */
   private static String generateAndRun(PersistenceManager pm, MdConnection model, String project, boolean keep) throws Exception {
+    Path dir = generate(pm, model, project);
+    dropUsers(Files.readString(dir.resolve("master.sql")));
+    String ran = runMaster(dir);
+    if (!keep) {
+      dropUsers(Files.readString(dir.resolve("master.sql")));
+    }
+    return ran;
+  }
+
+  /** The converted model's scripts generated into a new folder (its master.sql). */
+  private static Path generate(PersistenceManager pm, MdConnection model, String project) throws Exception {
     Path dir = Files.createTempDirectory("generate");
     try (java.io.PrintStream master = new java.io.PrintStream(Files.newOutputStream(dir.resolve("master.sql")))) {
       oracle.dbtools.migration.generate.GenerateWorker generate = new oracle.dbtools.migration.generate.GenerateWorker(pm, model.getKey(),
@@ -1602,12 +1613,7 @@ class MigrationTest {
       generate.setProjectName(project);
       assertTrue(generate.runGenerate(false), project);
     }
-    dropUsers(Files.readString(dir.resolve("master.sql")));
-    String ran = runMaster(dir);
-    if (!keep) {
-      dropUsers(Files.readString(dir.resolve("master.sql")));
-    }
-    return ran;
+    return dir;
   }
 
   /**
@@ -1658,6 +1664,7 @@ class MigrationTest {
     Files.writeString(dir.resolve("columns.txt"), String.join("\n", "shop;select;id;int(11);NO;PRI;;auto_increment",
         "shop;select;date;varchar(30);YES;;;", "shop;select;a long column name of more than thirty;int(11);YES;;;",
         "shop;select;a long column name of more than thirty bytes;int(11);YES;;;", "shop;orders;id;int(11);NO;PRI;;",
+        "shop;orders;Größenveränderungsmöglichkeiten;int(11);YES;;;",
         "shop;orders;note;varchar(30);YES;MUL;;") + "\n");
     Files.writeString(dir.resolve("maxcol.txt"), "shop;select;id;42\n");
     Files.writeString(dir.resolve("indexes.txt"), "shop;select;0;PRIMARY;1;id;A;2;NULL;NULL;\nshop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;\n");
@@ -1677,7 +1684,8 @@ class MigrationTest {
     List<String> columns = new ArrayList<>();
     List<String> constraints = new ArrayList<>();
     listModel(pm, model, columns, constraints);
-    assertEquals(Arrays.asList("shop.orders.id NUMBER(10,0)", "shop.orders.note VARCHAR2(30)", "shop.select_.a_long_column_name_of_more_t_1 NUMBER(10,0)",
+    // cut to 30 bytes, not 30 characters (34 bytes), which the target refuses
+    assertEquals(Arrays.asList("shop.orders.Größenveränderungsmöglichk NUMBER(10,0)", "shop.orders.id NUMBER(10,0)", "shop.orders.note VARCHAR2(30)", "shop.select_.a_long_column_name_of_more_t_1 NUMBER(10,0)",
         "shop.select_.a_long_column_name_of_more_tha NUMBER(10,0)", "shop.select_.date_ VARCHAR2(30)", "shop.select_.id NUMBER(10,0)"),
         columns.stream().sorted().collect(java.util.stream.Collectors.toList()));
     assertEquals(Arrays.asList("orders FOREIGN KEY fk_a", "orders PK PRIMARY_1", "select_ PK PRIMARY", "select_ UNIQUE select__UK1"),
@@ -1692,6 +1700,10 @@ class MigrationTest {
     // the trigger is in the model's generation order, which the generation writes (the scripts had the sequence, no trigger)
     assertEquals(List.of("select_id_TRG"), query("SELECT g.TRIGGER_NAME FROM MIGR_GENERATION_ORDER o JOIN MD_TRIGGERS g ON g.ID = o.OBJECT_ID"
         + " WHERE o.CONNECTION_ID_FK = " + model.getKey(), r -> r.getString(1)));
+    // the unique key the foreign key needs is generated before it (it was not: the target refused fk_a, ORA-02270)
+    String script = Files.readString(generate(pm, model, "shop rules").resolve("master.sql"));
+    int key = script.indexOf("ALTER TABLE select_ ADD CONSTRAINT select__UK1 UNIQUE (date_)");
+    assertTrue(key > 0 && key < script.indexOf("ADD CONSTRAINT fk_a FOREIGN KEY"), script);
   }
 
   /** Walks the wizard to its convert page with the offline source and finishes: the converted model of the captured one. */
@@ -2229,6 +2241,16 @@ class MigrationTest {
     }
     assertFalse(labels(project).contains(added), added);
     assertEquals(List.of("1"), query(models, r -> r.getString(1)));
+    // the model converted before goes with its converted models, which its row holds (they were left: Generate Oracle
+    // Scripts... and Move Data... still offered them, their source gone)
+    String convertedModels = models.replace("c.TYPE IS NULL", "c.TYPE = 'CONVERTED'");
+    assertFalse(query(convertedModels, r -> r.getString(1)).equals(List.of("0")));
+    clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) expand(tree, project, labels(project).get(0)), "Delete");
+    Dialog again = waitForDialog(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(again, JButton.class).stream().filter(b -> "Yes".equals(b.getText())).findFirst().get().doClick());
+    for (long end = System.currentTimeMillis() + 30_000; !query(models, r -> r.getString(1)).equals(List.of("0")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertEquals(List.of("0"), query(convertedModels, r -> r.getString(1)));
   }
 
   /**
