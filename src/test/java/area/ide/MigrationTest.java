@@ -2241,16 +2241,6 @@ class MigrationTest {
     }
     assertFalse(labels(project).contains(added), added);
     assertEquals(List.of("1"), query(models, r -> r.getString(1)));
-    // the model converted before goes with its converted models, which its row holds (they were left: Generate Oracle
-    // Scripts... and Move Data... still offered them, their source gone)
-    String convertedModels = models.replace("c.TYPE IS NULL", "c.TYPE = 'CONVERTED'");
-    assertFalse(query(convertedModels, r -> r.getString(1)).equals(List.of("0")));
-    clickMenuItem(tree, (javax.swing.tree.DefaultMutableTreeNode) expand(tree, project, labels(project).get(0)), "Delete");
-    Dialog again = waitForDialog(JOptionPane.class);
-    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(again, JButton.class).stream().filter(b -> "Yes".equals(b.getText())).findFirst().get().doClick());
-    for (long end = System.currentTimeMillis() + 30_000; !query(models, r -> r.getString(1)).equals(List.of("0")) && System.currentTimeMillis() < end; Thread.sleep(200)) {
-    }
-    assertEquals(List.of("0"), query(convertedModels, r -> r.getString(1)));
   }
 
   /**

@@ -65,27 +65,6 @@ public class MdConnection extends PersistableObject {
         return getString("STATUS");
     }
 
-    /**
-     * Deletes the model and the converted models made from it, which its navigator row holds: they were left in the
-     * repository, no more shown, and still offered by Generate Oracle Scripts... and Move Data..., their source gone.
-     */
-    @Override
-    public void delete(PersistenceManager pm) throws PersistenceException {
-        java.util.List<MdConnection> converted = new java.util.ArrayList<MdConnection>();
-        CloseableIterator<?> it = PersistenceUtility.getInstance(pm).getConvertedModelsForCapturedModel(getKey());
-        try {
-            while (it.hasNext()) {
-                converted.add((MdConnection) it.next());
-            }
-        } finally {
-            it.close();
-        }
-        for (MdConnection c : converted) {
-            c.delete(pm);
-        }
-        super.delete(pm);
-    }
-
     /** The connection of this key, its row not read. */
     public static MdConnection getExistingInstance(DBObjectId id) {
         return existing(MdConnection.class, id);
