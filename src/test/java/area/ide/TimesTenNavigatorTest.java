@@ -175,7 +175,7 @@ class TimesTenNavigatorTest {
     JTabbedPane tabs = FilesMenuTest.all(cg, JTabbedPane.class).get(0);
     assertEquals(List.of("Cache Group", "Tables", "Aging", "Sql"), java.util.stream.IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).toList());
     // a group named, Add Table... offers the owner's Oracle tables (its "Show only my tables"), one added makes the statement,
-    // whose CREATE READONLY CACHE GROUP the emulator refuses (shown)
+    // whose CREATE ... CACHE GROUP the emulator refuses (shown)
     SwingUtilities.invokeAndWait(() -> {
       FilesMenuTest.all(cg, JTextField.class).stream().filter(java.awt.Component::isShowing).findFirst().get().setText("CG1");
       tabs.setSelectedIndex(1);
@@ -210,9 +210,17 @@ class TimesTenNavigatorTest {
       tabs.setSelectedIndex(3);
     });
     WorksheetTest.waitUntil(() -> statement.get().contains("UNIQUE HASH ON (\"ID\") PAGES = CURRENT"), statement);
+    // a user managed group whose tables propagate: PROPAGATE ends the table's definition
+    SwingUtilities.invokeAndWait(() -> {
+      tabs.setSelectedIndex(0);
+      FilesMenuTest.all(cg, JComboBox.class).stream().filter(c -> "User managed".equals(c.getItemAt(3))).findFirst().get().setSelectedIndex(3);
+      FilesMenuTest.all(cg, JRadioButton.class).stream().filter(b -> "Propagate all tables".equals(b.getText())).findFirst().get().doClick();
+      tabs.setSelectedIndex(3);
+    });
+    WorksheetTest.waitUntil(() -> statement.get().contains("PRIMARY KEY (\"ID\"),\n    PROPAGATE)\n  UNIQUE HASH"), statement);
     SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "OK")::doClick);
     Dialog cgRefused = AutoRestTest.waitForTitled("Error");
-    WorksheetTest.waitUntil(() -> FilesMenuTest.all(cgRefused, javax.swing.text.JTextComponent.class).stream().anyMatch(t -> t.getText().contains("READONLY")), () -> "refused");
+    WorksheetTest.waitUntil(() -> FilesMenuTest.all(cgRefused, javax.swing.text.JTextComponent.class).stream().anyMatch(t -> t.getText().contains("USERMANAGED")), () -> "refused");
     SwingUtilities.invokeAndWait(cgRefused::dispose);
     SwingUtilities.invokeAndWait(() -> cg.dismissDialog(true));
     // the connection's Start/Stop Cache Agent...: its dialog runs ttCacheStart, which the server refuses (the stand-in has no cache agent)

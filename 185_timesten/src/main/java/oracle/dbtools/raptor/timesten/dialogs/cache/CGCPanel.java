@@ -529,9 +529,9 @@ public final class CGCPanel extends DialogBase implements TreeSelectionListener,
 	}
 
 	/**
-	 * CREATE [DYNAMIC] [GLOBAL] type CACHE GROUP owner.name [autorefresh] FROM each table with its
-	 * cached columns, primary key, foreign key to its parent, key index, WHERE condition and, in a
-	 * user managed group, READONLY or PROPAGATE; the root table with the aging.
+	 * CREATE [DYNAMIC] type [GLOBAL] CACHE GROUP owner.name [autorefresh] FROM each table with its
+	 * cached columns, primary key, foreign key to its parent and, in a user managed group, READONLY
+	 * or PROPAGATE, then its key index and WHERE condition; the root table with the aging.
 	 */
 	@Override
 	public String getSql() {
@@ -540,8 +540,9 @@ public final class CGCPanel extends DialogBase implements TreeSelectionListener,
 		}
 		String[] types = { "", "READONLY", "ASYNCHRONOUS WRITETHROUGH", "SYNCHRONOUS WRITETHROUGH", "USERMANAGED", "USERMANAGED", "USERMANAGED" };
 		int type = getCGType();
-		StringBuilder sql = new StringBuilder("CREATE ").append(_cgPanel.getCGTypeDynamic()).append(_cgPanel.getCGTypeGlobal()).append(types[type])
-				.append(" CACHE GROUP \"").append(getDefaultOwner()).append("\".\"").append(_cgPanel.getName()).append("\"\n");
+		// GLOBAL follows the type: CREATE [DYNAMIC] ASYNCHRONOUS WRITETHROUGH [GLOBAL] CACHE GROUP
+		StringBuilder sql = new StringBuilder("CREATE ").append(_cgPanel.getCGTypeDynamic()).append(types[type]).append(' ').append(_cgPanel.getCGTypeGlobal())
+				.append("CACHE GROUP \"").append(getDefaultOwner()).append("\".\"").append(_cgPanel.getName()).append("\"\n");
 		sql.append(_cgPanel.getSql());
 		sql.append("FROM\n");
 		String sep = "";
@@ -582,6 +583,12 @@ public final class CGCPanel extends DialogBase implements TreeSelectionListener,
 				sql.append(" ON DELETE CASCADE");
 			}
 		}
+		// a user managed group's table attribute is the last item of its definition
+		if (type == CGCCGPanel.CG_TYPE_UM_RO || (type == CGCCGPanel.CG_TYPE_UM_VAR && model.getROPA() == 0)) {
+			sql.append(",\n    READONLY");
+		} else if (type == CGCCGPanel.CG_TYPE_UM_PA || (type == CGCCGPanel.CG_TYPE_UM_VAR && model.getROPA() == 1)) {
+			sql.append(",\n    PROPAGATE");
+		}
 		sql.append(")");
 		if (model.getKeyIdxUseHash()) {
 			int n = model.getKeyIdxN();
@@ -590,11 +597,6 @@ public final class CGCPanel extends DialogBase implements TreeSelectionListener,
 		}
 		if (!model.getWhere().isEmpty() && !isAWT() && !isSWT()) {
 			sql.append("\n  WHERE (").append(model.getWhere()).append(")");
-		}
-		if (type == CGCCGPanel.CG_TYPE_UM_RO || (type == CGCCGPanel.CG_TYPE_UM_VAR && model.getROPA() == 0)) {
-			sql.append("\n  READONLY");
-		} else if (type == CGCCGPanel.CG_TYPE_UM_PA || (type == CGCCGPanel.CG_TYPE_UM_VAR && model.getROPA() == 1)) {
-			sql.append("\n  PROPAGATE");
 		}
 		if (model.getNode().isRootTable()) {
 			if (_aging.equals("lru")) {
