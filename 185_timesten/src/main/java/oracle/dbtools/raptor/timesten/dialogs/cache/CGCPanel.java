@@ -80,6 +80,8 @@ public final class CGCPanel extends DialogBase implements TreeSelectionListener,
 	private AddAgingTBPanel _tbPanel;
 	private CGCOraTablesDialog _oraTables;
 	private Map<CGCTableTreeNode, CGCTableColsTableModel> _models;
+	/** Each table's primary key constraint ("OWNER.NAME"), which a child's foreign key references. */
+	private Map<CGCTableTreeNode, String> _pkNames;
 	private Map<String, String> _tablesCG;
 	private CGCTableTreeNode _currentSelection;
 	private List<CGCColInfo> _timestampCols;
@@ -352,6 +354,12 @@ public final class CGCPanel extends DialogBase implements TreeSelectionListener,
 							foreign.computeIfAbsent(constraint, k -> new ArrayList<String>()).add(rs.getString(3));
 							references.put(constraint, rs.getString(5) + "." + rs.getString(6));
 						} else {
+							if ("P".equals(rs.getString(2))) {
+								if (_pkNames == null) {
+									_pkNames = new HashMap<CGCTableTreeNode, String>();
+								}
+								_pkNames.put(node, name[0] + "." + constraint);
+							}
 							List<CGCIndexCol> key = unique.computeIfAbsent(constraint, k -> new ArrayList<CGCIndexCol>());
 							key.add(new CGCIndexCol(rs.getString(3), rs.getInt(4)));
 						}
@@ -378,10 +386,12 @@ public final class CGCPanel extends DialogBase implements TreeSelectionListener,
 		CGCTableColsTableModel parent = parentNode == null ? null : getTableModel(parentNode);
 		CGCIndexCol[] parentKey = parent == null ? null : parent.getPKCols();
 		if (parentKey != null) {
-			// A foreign key joins the table to its parent when it has as many columns as the
-			// parent's primary key; its columns reference the key's columns in order.
+			// A foreign key joins the table to its parent when it references the parent's primary
+			// key; its columns reference the key's columns in order.
+			String parentPk = _pkNames == null ? null : _pkNames.get(parentNode);
 			for (Map.Entry<String, List<String>> fk : foreign.entrySet()) {
-				if (fk.getValue().size() == parentKey.length && references.get(fk.getKey()) != null) {
+				if (fk.getValue().size() == parentKey.length && references.get(fk.getKey()) != null
+						&& (parentPk == null || parentPk.equals(references.get(fk.getKey())))) {
 					CGCFKCol[] cols2 = new CGCFKCol[parentKey.length];
 					for (int i = 0; i < cols2.length; i++) {
 						cols2[i] = new CGCFKCol(fk.getValue().get(i), parentKey[i].getColumn());
