@@ -888,7 +888,8 @@ class MigrationTest {
     // a script's query over lines after a SELECT DISTINCT, or with a CASE (not found: the line break stopped it before FROM)
     Files.writeString(src.resolve("q.sql"), "SELECT DISTINCT\n       name\n  FROM t;\nSELECT CASE WHEN a = 1\n            THEN 'x'\n            ELSE 'y'\n       END AS c\n  FROM u;\n" + "SELECT a\n  FROM\n    t\n ORDER BY a\n LIMIT 5;\n"); // and FROM ending a line, LIMIT starting one (cut there)
     Files.writeString(src.resolve("Map.xml"), "<select id=\"f\">\n  SELECT id FROM t WHERE a &lt; 5\n</select>\n"); // a mapper's tag read as SQL, to the file's end
-    Files.writeString(src.resolve("t.sql"), "insert #tmp (id) values (1)\ndelete orders where id = 1\n"); // T-SQL's INTO and FROM left out (not found)
+    Files.writeString(src.resolve("t.sql"), "insert #tmp (id) values (1)\ndelete orders where id = 1\n" // T-SQL's INTO and FROM left out (not found)
+        + "DELETE o FROM orders o JOIN c ON c.id = o.cid\nUPDATE TOP (10) q SET a = 1\n"); // T-SQL's DELETE of a join, TOP n (not found)
     Files.writeString(src.resolve("open.sql"), "SELECT a +\n" + "  (\n".repeat(60)); // no FROM: the scan ends (each line break tried two ways, it did not)
     Files.writeString(src.resolve("Cols.java"), "q = \"SELECT a, \" +\n" + "    \"b, \" +\n".repeat(40) + "    \"c\";\n"); // no FROM either (a joint's blanks split 6^40 ways)
     Files.writeString(src.resolve("Big.java"), "String top = \"SELECT TOP 5 id FROM big\";\nEXEC SQL DELETE FROM big;\n" + "// filler\n".repeat(120_000));
@@ -930,6 +931,8 @@ class MigrationTest {
     assertTrue(report.contains("q.sql:4: SELECT CASE WHEN a = 1 THEN 'x' ELSE 'y' END AS c FROM u (SQL query)"), report);
     assertTrue(report.contains("t.sql:1: insert #tmp (id) values (1) (SQL insert)"), report);
     assertTrue(report.contains("t.sql:2: delete orders where id = 1 (SQL delete)"), report);
+    assertTrue(report.contains("t.sql:3: DELETE o FROM orders o JOIN c ON c.id = o.cid (SQL delete)"), report);
+    assertTrue(report.contains("t.sql:4: UPDATE TOP (10) q SET a = 1 (SQL update)"), report);
     assertTrue(report.contains("q.sql:9: SELECT a FROM t ORDER BY a LIMIT 5 (SQL query)"), report);
     assertTrue(report.contains("Map.xml:2: SELECT id FROM t WHERE a &lt; 5 (SQL query)"), report);
     assertFalse(report.contains("select id="), report);
@@ -949,19 +952,25 @@ class MigrationTest {
     assertArrayEquals(Files.readAllBytes(dao.resolve("Dao.java")), Files.readAllBytes(out.resolve("shop/dao/Dao.java")));
     assertTrue(report.contains("report.sql:1: SELECT a, b FROM t WHERE b = 1 (SQL query)"), report);
     assertTrue(report.contains("dump.sql:1: INSERT INTO t VALUES (0, 'a'),(1, 'a'),(1, 'a')"), report);
-    // Teradata's SEL and DEL, and its DELETE without FROM (not found)
-    Path td = Files.createDirectories(app.resolve("td"));
-    Files.writeString(td.resolve("load.bteq"), "SEL * FROM emp;\nDEL emp ALL;\n");
-    details = new MigrationDetails(new String[] { "-actions=scan", "-type=teradata", "-dir=" + td });
+    // Teradata's SEL and DEL, its DELETE without FROM, MySQL's INSERT IGNORE and REPLACE INTO, Access's DELETE * FROM (not found)
+    Files.writeString(Files.createDirectories(app.resolve("teradata")).resolve("load.bteq"), "SEL * FROM emp;\nDEL emp ALL;\n");
+    Files.writeString(Files.createDirectories(app.resolve("mysql")).resolve("db.php"), "q(\"INSERT IGNORE INTO t (a) VALUES (1)\");\nq(\"REPLACE INTO c (k) VALUES (2)\");\n");
+    Files.writeString(Files.createDirectories(app.resolve("access")).resolve("M.bas"), "DoCmd.RunSQL \"DELETE * FROM tmp WHERE a = 1\"\n");
     printed.reset();
     System.setOut(new java.io.PrintStream(printed, true));
     try {
-      new ScannerCmd(details, details.getOut(), false).execute();
+      for (String type : List.of("teradata", "mysql", "access")) {
+        details = new MigrationDetails(new String[] { "-actions=scan", "-type=" + type, "-dir=" + app.resolve(type) });
+        new ScannerCmd(details, details.getOut(), false).execute();
+      }
     } finally {
       System.setOut(console);
     }
     assertTrue(printed.toString().contains("load.bteq:1: SEL * FROM emp (SQL query)"), printed.toString());
     assertTrue(printed.toString().contains("load.bteq:2: DEL emp ALL (SQL delete)"), printed.toString());
+    assertTrue(printed.toString().contains("db.php:1: INSERT IGNORE INTO t (a) VALUES (1) (SQL insert)"), printed.toString());
+    assertTrue(printed.toString().contains("db.php:2: REPLACE INTO c (k) VALUES (2) (SQL insert)"), printed.toString());
+    assertTrue(printed.toString().contains("M.bas:1: DELETE * FROM tmp WHERE a = 1 (SQL delete)"), printed.toString());
     // options that can't go together: the error, then the scan's options (the commands' help templates were missing)
     details = new MigrationDetails(new String[] { "-actions=scan", "-dir=" + src, "-output=" + out, "-inplace=true" });
     java.io.PrintStream errors = System.err;
