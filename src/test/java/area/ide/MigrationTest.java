@@ -885,6 +885,7 @@ class MigrationTest {
     Files.writeString(src.resolve("Build.cs"), "sb.Append(\"SELECT a \");\nsb.Append(\"FROM t\");\n");
     Files.writeString(src.resolve("build.php"), "$q = \"SELECT b \";\n$q .= \"FROM u\";\n");
     Files.writeString(src.resolve("Sq.js"), "q = 'SELECT c ' +\n    'FROM v';\n"); // single-quoted strings joined over lines (not found)
+    Files.writeString(src.resolve("Sq.py"), "cur.execute('SELECT d '\n    'FROM w')\n"); // and side by side (not found)
     Files.writeString(src.resolve("Upd.cs"), "q = \"UPDATE [Order Details] SET Qty = 2\";\n"); // a name with a space (not found)
     // a script's query over lines after a SELECT DISTINCT, or with a CASE (not found: the line break stopped it before FROM)
     Files.writeString(src.resolve("q.sql"), "SELECT DISTINCT\n       name\n  FROM t;\nSELECT CASE WHEN a = 1\n            THEN 'x'\n            ELSE 'y'\n       END AS c\n  FROM u;\n" + "SELECT a\n  FROM\n    t\n ORDER BY a\n LIMIT 5;\n"); // and FROM ending a line, LIMIT starting one (cut there)
@@ -928,6 +929,7 @@ class MigrationTest {
     assertTrue(report.contains("Build.cs:1: SELECT a \"); sb.Append(\"FROM t (SQL query)"), report);
     assertTrue(report.contains("build.php:1: SELECT b \"; $q .= \"FROM u (SQL query)"), report);
     assertTrue(report.contains("Sq.js:1: SELECT c ' + 'FROM v (SQL query)"), report);
+    assertTrue(report.contains("Sq.py:1: SELECT d ' 'FROM w (SQL query)"), report);
     assertTrue(report.contains("Upd.cs:1: UPDATE [Order Details] SET Qty = 2 (SQL update)"), report);
     assertTrue(report.contains("q.sql:1: SELECT DISTINCT name FROM t (SQL query)"), report);
     assertTrue(report.contains("q.sql:4: SELECT CASE WHEN a = 1 THEN 'x' ELSE 'y' END AS c FROM u (SQL query)"), report);
