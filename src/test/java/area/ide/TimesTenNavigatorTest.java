@@ -166,6 +166,12 @@ class TimesTenNavigatorTest {
     cache.setProperty("oraclePassword", "cache");
     cache.setProperty("ORANETSERVICENAME", "ORCL");
     Connections.getInstance().addConnection("tt-cache", cache);
+    // (a child table of TT_ITEMS, with a foreign key to another table first)
+    try (Statement s = Connections.getInstance().getConnection("tt-cache").createStatement()) {
+      s.execute("create table tt_other (oid int primary key)");
+      s.execute("create table tt_lines (lid int primary key, other_id int, item_id int, constraint a_other foreign key (other_id) references tt_other(oid),"
+          + " constraint b_item foreign key (item_id) references tt_items(id))");
+    }
     oracle.ide.Context folder = new oracle.ide.Context();
     folder.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
         oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-cache", null, "APP", "CACHE_GROUP")));
@@ -185,6 +191,9 @@ class TimesTenNavigatorTest {
     Supplier<List<String>> offered = () -> java.util.stream.IntStream.range(0, oracleTables.getModel().getSize())
         .mapToObj(i -> String.valueOf(oracleTables.getModel().getElementAt(i))).toList();
     WorksheetTest.waitUntil(() -> offered.get().contains("APP.TT_ITEMS"), () -> offered.get().toString());
+    // (as a user, OK only once the modal "Please wait" over the list has closed: hidden with the list, it came back with it, and stayed)
+    WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof Dialog
+        && Messages.getString("TimesTen.common.pleaseWait").equals(((Dialog) w).getTitle())), () -> "tables listed");
     assertTrue(offered.get().stream().allMatch(t -> t.startsWith("APP.")), offered.get()::toString);
     SwingUtilities.invokeAndWait(() -> oracleTables.setSelectedValue("APP.TT_ITEMS", false));
     SwingUtilities.invokeLater(ConnectionDialogTest.button(add, "OK")::doClick);
@@ -217,6 +226,22 @@ class TimesTenNavigatorTest {
       tabs.setSelectedIndex(3);
     });
     WorksheetTest.waitUntil(() -> statement.get().contains("PRIMARY KEY (\"ID\"),\n    PROPAGATE)\n  UNIQUE HASH"), statement);
+    // a child table added under it joins it by its foreign key to that table (not by one to another table)
+    SwingUtilities.invokeAndWait(() -> {
+      tabs.setSelectedIndex(1);
+      FilesMenuTest.all(cg, javax.swing.JTree.class).get(0).setSelectionRow(0);
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "Add Table...")::doClick);
+    Dialog addChild = FilesMenuTest.waitFor(Messages.getString("CGCPanel.addTable"));
+    javax.swing.JList<?> children = FilesMenuTest.all(addChild, javax.swing.JList.class).get(0);
+    WorksheetTest.waitUntil(() -> java.util.stream.IntStream.range(0, children.getModel().getSize())
+        .anyMatch(i -> "APP.TT_LINES".equals(String.valueOf(children.getModel().getElementAt(i)))), () -> "TT_LINES offered");
+    SwingUtilities.invokeAndWait(() -> children.setSelectedValue("APP.TT_LINES", false));
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(addChild, "OK")::doClick);
+    javax.swing.tree.TreeModel cgTree = FilesMenuTest.all(cg, javax.swing.JTree.class).get(0).getModel();
+    WorksheetTest.waitUntil(() -> cgTree.getChildCount(cgTree.getChild(cgTree.getRoot(), 0)) == 1, () -> "child added");
+    SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(3));
+    WorksheetTest.waitUntil(() -> statement.get().contains("FOREIGN KEY (\"ITEM_ID\") REFERENCES \"APP\".\"TT_ITEMS\" (\"ID\")"), statement);
     SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "OK")::doClick);
     Dialog cgRefused = AutoRestTest.waitForTitled("Error");
     WorksheetTest.waitUntil(() -> FilesMenuTest.all(cgRefused, javax.swing.text.JTextComponent.class).stream().anyMatch(t -> t.getText().contains("USERMANAGED")), () -> "refused");
