@@ -242,9 +242,10 @@ class MigrationPluginsTest {
     assertTrue(sql.contains("\n  qty NUMBER(10, 0)") && sql.contains("\n  due TIMESTAMP(6)"), sql);
     assertTrue(sql.contains("ALTER TABLE invoices ADD CONSTRAINT fk_inv FOREIGN KEY (customer_id) REFERENCES dbo_sales.customers (id) ENABLE;")
         && !sql.contains("fk_gone"), sql);
-    // the offline data move's unload script for Linux takes the server, user and password as its arguments (it passed %1 %2 %3 on)
+    // the offline data move's unload script for Linux takes the server, user and password as its arguments (it passed %1 %2 %3 on),
+    // and names the table by its database too (by owner alone, bcp read the login's default database)
     String unload = Files.readString(dir.resolve("sales").resolve("dbo_sales").resolve("Sybase_data.sh"));
-    assertTrue(unload.contains("bcp \"[dbo].[customers]\" out \"data/dbo_sales.customers.dat\"") && unload.contains(" -U$2 -P$3 -S$1"), unload);
+    assertTrue(unload.contains("bcp \"[sales].[dbo].[customers]\" out \"data/dbo_sales.customers.dat\"") && unload.contains(" -U$2 -P$3 -S$1"), unload);
     // its load reads the file in that data folder, the row version as its bytes' hex (it was read as a time), and the image's hex text is
     // written into the BLOB by the generated script's procedure (post_load.sql set the BLOB to the CLOB, which the target refuses)
     Path control = dir.resolve("sales").resolve("dbo_sales").resolve("control");

@@ -2,9 +2,13 @@ package oracle.dbtools.migration.datamove;
 
 import java.util.Map;
 
+import oracle.dbtools.metadata.persistence.MdCatalog;
 import oracle.dbtools.metadata.persistence.MdColumn;
 import oracle.dbtools.metadata.persistence.MdSchema;
 import oracle.dbtools.metadata.persistence.MdTable;
+import oracle.dbtools.metadata.persistence.NoSuchObjectException;
+import oracle.dbtools.metadata.persistence.PersistenceException;
+import oracle.dbtools.metadata.persistence.PersistenceManager;
 
 /**
  * What the data move moves for one table: the captured (source) table and its schema, the
@@ -20,6 +24,7 @@ public class DataMoveDescriptor {
     private final MdTable m_targetTable;
     private MdColumn[] m_sourceColumns = new MdColumn[0];
     private MdColumn[] m_targetColumns = new MdColumn[0];
+    private String m_sourceCatalog;
 
     public DataMoveDescriptor(MdSchema sourceSchema, MdTable sourceTable, MdSchema targetSchema, MdTable targetTable) {
         m_sourceSchema = sourceSchema;
@@ -50,9 +55,19 @@ public class DataMoveDescriptor {
         return m_targetTable;
     }
 
-    /** The source table's name, qualified by its schema's. */
+    /** Reads the source schema's catalog: a database of the source's own (not one made up, DUMMY_FLAG Y) qualifies the source table's name. */
+    public void setSourceCatalog(PersistenceManager pm) throws PersistenceException {
+        try {
+            MdCatalog catalog = MdCatalog.retrieveExistingInstance(pm, m_sourceSchema.getCatalogId());
+            m_sourceCatalog = "Y".equals(catalog.getDummyFlag()) ? null : catalog.getCatalogName(); //$NON-NLS-1$
+        } catch (NoSuchObjectException e) {
+            m_sourceCatalog = null;
+        }
+    }
+
+    /** The source table's name, qualified by its schema's, and by its database's where the source has databases (database.owner.table). */
     public String getSourceTableName() {
-        return qualified(m_sourceSchema, m_sourceTable);
+        return m_sourceCatalog == null ? qualified(m_sourceSchema, m_sourceTable) : m_sourceCatalog + "." + qualified(m_sourceSchema, m_sourceTable);
     }
 
     /** The target table's name, qualified by its schema's when asked. */

@@ -255,6 +255,7 @@ public abstract class DataMoveUtils {
         dataDescriptor = new DataMoveDescriptor(oldSchema, oldTable,
             newSchema, newTable);
         dataDescriptor.setColumnMap(columnDescMap);       
+        dataDescriptor.setSourceCatalog(aManager);
 
       } else {
         MigrationLogUtil
