@@ -160,13 +160,14 @@ class HadoopTest {
    * of rows with NULL items, ordered after); its OK takes the table. With the cluster's SSH host
    * chosen, Next says which environment file of the host is missing (the staged copy's beside the
    * database's configuration directory, the direct copy's in the user's home); once it is there, the rows
-   * counted, the summary's script copies the table into the HDFS directory of the new Hive table;
+   * counted, the summary's script copies the table into the HDFS directory of the new Hive table
+   * (under an HDFS root typed with a space: the host's checks and the copy take it as one path);
    * Finish runs the copy on the host and stops at the Hive table, which the emulator refuses.
    */
   @Test
   void theOneTableWizardFindsTheTableAndScriptsItsCopy() throws Exception {
     Path home = start();
-    Files.createDirectories(home.resolve("hdfs/user/hdfs/oracle_warehouse"));
+    Files.createDirectories(home.resolve("hdfs/user/hdfs/oracle warehouse")); // typed below: a name with a space
     SshServer sshd = cluster(home, "bdas");
     String connection = emulator();
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
@@ -202,6 +203,8 @@ class HadoopTest {
           .anyMatch(l -> "APP.C2H_SALES".equals(l.getText())), () -> "the table taken");
       WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JTextField.class).stream() // the host's session open
           .anyMatch(t -> "/user/hdfs/oracle_warehouse".equals(t.getText())), () -> "the HDFS root of the host's user");
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(general, JTextField.class).stream()
+          .filter(t -> "/user/hdfs/oracle_warehouse".equals(t.getText())).findFirst().get().setText("/user/hdfs/oracle warehouse"));
       SwingUtilities.invokeAndWait(() -> choose(general, "Staged copy (Data Pump files)")); // its cluster's file beside the configuration
       WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JComboBox.class).stream().anyMatch(b -> b.isEnabled()
           && ((javax.swing.DefaultComboBoxModel<?>) b.getModel()).getIndexOf("ORA_BIGDATA_CL_C1") >= 0), () -> "the database directories");
@@ -226,7 +229,7 @@ class HadoopTest {
       next(fsm);
       page(wizard, BDACopyWizSummaryPage.class);
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.ctoh.CtohDriver");
-      assertTrue(script.contains("ctoh.table=APP.C2H_SALES") && script.contains("datapump.output=/user/hdfs/oracle_warehouse/APP.c2h_sales"), script);
+      assertTrue(script.contains("ctoh.table=APP.C2H_SALES") && script.contains("datapump.output='/user/hdfs/oracle warehouse/APP.c2h_sales'"), script);
       assertTrue(script.contains("CREATE EXTERNAL TABLE APP.c2h_sales"), script);
       AutoRestTest.click(wizard, "Finish"); // the copy runs on the host; the emulator, no Hive, refuses the Hive table
       Dialog done = waitForRefusal("Data import");

@@ -492,6 +492,11 @@ public class HadoopUtils {
     return NEW_LINE;
   }
 
+  /** A path for the remote shell as one word (as the loader's options page quotes its job directory). */
+  public static String shellQuote(String value) {
+    return "'" + value.replace("'", "'\\''") + "'";
+  }
+
   public static String getQualifiedTableName(ExtractObject tbl) {
     BasicDBObject ora = tbl.getDBObject();
     String ret = DBUtil.addDoubleQuote(ora.getSchemaName()) + "." + DBUtil.addDoubleQuote(ora.getObjectName());

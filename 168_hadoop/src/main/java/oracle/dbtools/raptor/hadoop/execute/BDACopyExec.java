@@ -309,7 +309,7 @@ public class BDACopyExec extends HadoopExec {
 		direct.append(PARM + P_OUTPUT_DIR + _tempName + SEP); //mapper output dir name
 
 		// Where to store files
-		direct.append(PARM + P_OUTPUT + (String) _hProps.get(HadoopKeys.DEST_DIR) + SEP);
+		direct.append(PARM + P_OUTPUT + HadoopUtils.shellQuote((String) _hProps.get(HadoopKeys.DEST_DIR)) + SEP);
 		direct.append(PARM + P_SPLITTER_TYPE + V_SPLITTER_TYPE_BLOCK_SPLITTER + SEP);
 
 		// This replaces the _eo chosen in start with the object stored in the properties. From
@@ -651,14 +651,14 @@ public class BDACopyExec extends HadoopExec {
 	}
 
 	private String getPutScript() {
-		String mkDir = "hadoop fs -mkdir " + _destDir + HadoopUtils.getTerm();
+		String mkDir = "hadoop fs -mkdir " + HadoopUtils.shellQuote(_destDir) + HadoopUtils.getTerm();
 		StringBuffer putScript = new StringBuffer();
 		putScript.append(mkDir);
 		for (int i = 0; i < _srcStrFiles.length; i++) {
 			// This strips the single quotes that were added for SQL, leaving the bare file name
 			// for the hadoop put.
 			String sFile2 = _srcStrFiles[i].substring(1, _srcStrFiles[i].length()-1);
-			putScript.append(getPut(_oraPath + sFile2, _destDir + "/" + sFile2));
+			putScript.append(getPut(HadoopUtils.shellQuote(_oraPath + sFile2), HadoopUtils.shellQuote(_destDir + "/" + sFile2)));
 		}
 		return putScript.toString();
 	}
@@ -1045,7 +1045,7 @@ public class BDACopyExec extends HadoopExec {
 		String x = "";
 		// Data Pump output stays in place, so the command is empty in that case.
 		if (!_destDataFormat.equals("Data Pump")) {  // not needed for Data Pump
-			x = "hadoop fs -rm -r " + (String) _hProps.get(HadoopKeys.DEST_DIR);  //remove temp table directory
+			x = "hadoop fs -rm -r " + HadoopUtils.shellQuote((String) _hProps.get(HadoopKeys.DEST_DIR));  //remove temp table directory
 		}
 		return x;
 	}

@@ -1272,11 +1272,11 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 			}
 			
 			_scriptEnv = "ls " + _envFile;
-			_scriptRootPath = "hadoop fs -test -d " + _rootPath;
-			_scriptDestDir = "hadoop fs -test -d " + _destDir;
+			_scriptRootPath = "hadoop fs -test -d " + HadoopUtils.shellQuote(_rootPath); // a typed name may hold a space
+			_scriptDestDir = "hadoop fs -test -d " + HadoopUtils.shellQuote(_destDir);
 			// The probe creates and then removes the directory to show the user can write under
 			// the parent; it runs only when the destination does not yet exist.
-			_scriptTestDir = _sourceEnv + "hadoop fs -mkdir " + _testDir + NEW_LINE + "hadoop fs -rmdir " + _testDir;
+			_scriptTestDir = _sourceEnv + "hadoop fs -mkdir " + HadoopUtils.shellQuote(_testDir) + NEW_LINE + "hadoop fs -rmdir " + HadoopUtils.shellQuote(_testDir);
 			doWithRaptorTask();	        
 	   }
 	}
