@@ -324,6 +324,70 @@ class NewJobScriptTest {
         }
     }
 
+    /**
+     * Edit... of an executable job run on a remote host: its Destination tab (from 11.2) shows the job's credential and
+     * external destination, and only a changed one is set (the tab chose them as OWNER.NAME, the lists hold "OWNER"."NAME",
+     * so each list showed its first row and the edit set it on the job).
+     */
+    @Test
+    void anEditedJobsDestinationTabShowsItsCredentialAndDestination() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-editjob-dest", p);
+        try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-editjob-dest").createStatement()) {
+            String user = st.getConnection().getMetaData().getUserName();
+            st.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30), job_type varchar(30), job_action varchar(100),"
+                    + " enabled varchar(5), number_of_arguments int, repeat_interval varchar(100), start_date varchar(60), end_date varchar(60), credential_owner varchar(30), credential_name varchar(30),"
+                    + " destination_owner varchar(30), destination varchar(30))");
+            st.executeUpdate("create table all_scheduler_credentials (owner varchar(30), credential_name varchar(30))");
+            st.executeUpdate("create table all_scheduler_external_dests (destination_name varchar(30))");
+            st.executeUpdate("create table all_scheduler_dests (owner varchar(30), destination_name varchar(30), destination_type varchar(30))");
+            try {
+                st.executeUpdate("insert into all_scheduler_jobs values ('" + user + "', 'REMOTE_LS', 'EXECUTABLE', '/bin/ls', 'TRUE', 0, null, null, null, '"
+                        + user + "', 'HOST_CRED', 'SYS', 'HOST_B')");
+                st.executeUpdate("insert into all_scheduler_credentials values ('" + user + "', 'A_CRED'), ('" + user + "', 'HOST_CRED')");
+                st.executeUpdate("insert into all_scheduler_external_dests values ('HOST_A'), ('HOST_B')");
+                st.executeUpdate("insert into all_scheduler_dests values ('SYS', 'HOST_B', 'EXTERNAL')");
+                DBObject job = new DBObject(DBURLFormatHelper.getURL(
+                        DBURLFormatHelper.getURL("sqldev", "emulator-editjob-dest", null, user, "SCHNEWJOB"), "REMOTE_LS"));
+                NewJobEditAction2 action = new NewJobEditAction2() {
+                    {
+                        model = new NewJobModel(job, NewJobModel.Operation.EDIT) {
+                            public boolean FeatureMin112() {
+                                return true;
+                            }
+
+                            public boolean FeatureMin111() {
+                                return true;
+                            }
+
+                            protected String getQuery(java.sql.Connection conn, String name) { // the dialog's queries file, not this class's package's
+                                return oracle.dbtools.raptor.ui.Utils.getQuery(NewJobModel.class, conn, name);
+                            }
+                        };
+                    }
+                };
+                action.setArgs("EDIT");
+                action.setDBObject(job);
+                action.createPanel(job.getConnection());
+                List<ActionControl> tab = action.getAdditionalTab("job_destination_panel").getControls();
+                javax.swing.JComboBox<?> credential = (javax.swing.JComboBox<?>) control(tab, "JOB_WHERES_EXEC_REMOTE_CRED").getUI();
+                javax.swing.JComboBox<?> destination = (javax.swing.JComboBox<?>) control(tab, "JOB_WHERES_EXEC_REMOTE_DEST").getUI();
+                assertEquals("\"" + user + "\".\"HOST_CRED\"", String.valueOf(credential.getSelectedItem()));
+                assertEquals("\"SYS\".\"HOST_B\"", String.valueOf(destination.getSelectedItem()));
+                assertTrue(!action.getScript().contains("credential_name") && !action.getScript().contains("destination_name"), action::getScript);
+                destination.setSelectedIndex(0);
+                assertTrue(action.getScript().contains("attribute => 'destination_name', value => '\"SYS\".\"HOST_A\"');")
+                        && !action.getScript().contains("credential_name"), action::getScript);
+            } finally {
+                for (String view : List.of("jobs", "credentials", "external_dests", "dests")) {
+                    st.executeUpdate("drop table all_scheduler_" + view);
+                }
+            }
+        }
+    }
+
     /** The control named name among the controls and those under them. */
     private static ActionControl control(List<ActionControl> controls, String name) {
         for (ActionControl c : controls != null ? controls : List.<ActionControl>of()) {

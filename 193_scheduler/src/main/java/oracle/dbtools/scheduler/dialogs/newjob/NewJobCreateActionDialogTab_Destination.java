@@ -77,16 +77,16 @@ public class NewJobCreateActionDialogTab_Destination extends ActionDialogTab imp
         	 sb.append("\"");
         	 connectCredentialNameValue = sb.toString();
          }
-         // Prefixes the owner only when both parts are non-empty, e.g. HR and CRED1 give HR.CRED1;
+         // Prefixes the owner only when both parts are non-empty, e.g. HR and CRED1 give "HR"."CRED1" (the lists' form);
          // a null credential becomes "" so the combo boxes never receive null.
          if (jobCredentialOwner != null) {
          	if (jobCredential != null) {
          		if (jobCredential.length() > 0 && jobCredentialOwner.length() > 0) {
          			StringBuffer sb = new StringBuffer();
          			String jcr = jobCredential;
-         			sb.append(jobCredentialOwner);
-         			sb.append(".");
-         			sb.append(jcr);
+         			sb.append("\"" + jobCredentialOwner);
+         			sb.append("\".\"");
+         			sb.append(jcr + "\"");
          			jobCredential = sb.toString(); 
          		}
          	} else 
@@ -96,12 +96,12 @@ public class NewJobCreateActionDialogTab_Destination extends ActionDialogTab imp
         	 jobCredential = "";
 
          jobDestinationOwner = (String)model.getPreviousJobData("oldDestinationOwner");
-         // Same owner-qualifying rule as the credential: both parts non-empty give OWNER.NAME, a
+         // Same owner-qualifying rule as the credential: both parts non-empty give "OWNER"."NAME", a
          // null destination becomes "".
          if (jobDestinationOwner != null) {
          	if (jobDestination != null) {
          		if (jobDestination.length() > 0 && jobDestinationOwner.length() > 0) {
-         			jobDestination = jobDestinationOwner + "." + jobDestination;         		
+         			jobDestination = "\"" + jobDestinationOwner + "\".\"" + jobDestination + "\"";         		
          		}
          	} else 
          		jobDestination = "";
