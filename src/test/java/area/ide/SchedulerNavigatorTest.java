@@ -1049,7 +1049,8 @@ class SchedulerNavigatorTest {
           + "job_type => 'CHAIN', job_action => '\"" + s.getConnection().getMetaData().getUserName() + "\".\"GRAPH_CHAIN\"', enabled => FALSE); end;");
       try {
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
-        NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
         NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-graph");
         NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
         NavigatorTreeNode job = NavigatorTest.child(tree, jobs, "GRAPH_JOB");
@@ -1107,6 +1108,17 @@ class SchedulerNavigatorTest {
         mxGraph chainGraph = FilesMenuTest.all((java.awt.Container) chainJob.getGUI(), com.mxgraph.swing.mxGraphComponent.class).get(0).getGraph();
         WorksheetTest.waitUntil(() -> edges(chainGraph).equals(List.of("GRAPH_CHAIN_JOB>GRAPH_CHAIN")), () -> "the chain job's edges: " + edges(chainGraph));
         SwingUtilities.invokeAndWait(chainJob::close);
+        // the Scheduler folder's Graphical View (no item offered it): the schema's jobs, programs, schedules and chains, each job's edges
+        NavigatorTreeNode folder = NavigatorTest.child(tree, conn, "Scheduler");
+        SwingUtilities.invokeAndWait(AutoRestTest.menuItem(nav, folder, "Graphical View")::doClick);
+        Editor schema = EditorManager.getEditorManager().getCurrentEditor();
+        assertTrue(schema instanceof GraphicalEditor, String.valueOf(schema));
+        mxGraph schemaGraph = ((com.mxgraph.swing.mxGraphComponent) schema.getGUI()).getGraph();
+        List<String> all = List.of("GRAPH_CHAIN_JOB>GRAPH_CHAIN", "GRAPH_JOB>GRAPH_PROG", "GRAPH_JOB>GRAPH_SCHED");
+        WorksheetTest.waitUntil(() -> edges(schemaGraph).containsAll(all), () -> "the schema's edges: " + edges(schemaGraph));
+        assertTrue(java.util.Arrays.stream(schemaGraph.getChildVertices(schemaGraph.getDefaultParent())).map(schemaGraph::getLabel).toList()
+            .containsAll(List.of("GRAPH_JOB", "GRAPH_PROG", "GRAPH_SCHED", "GRAPH_CHAIN", "GRAPH_CHAIN_JOB")));
+        SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(schema));
       } finally {
         s.execute("begin dbms_scheduler.drop_job(job_name => 'GRAPH_JOB'); dbms_scheduler.drop_program(program_name => 'GRAPH_PROG'); "
             + "dbms_scheduler.drop_schedule(schedule_name => 'GRAPH_SCHED'); dbms_scheduler.drop_job(job_name => 'GRAPH_CHAIN_JOB'); "
