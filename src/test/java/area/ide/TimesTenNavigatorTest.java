@@ -913,4 +913,48 @@ class TimesTenNavigatorTest {
         .anyMatch(t -> t != null && t.contains("'SYS.PLAN' does not exist")));
     SwingUtilities.invokeAndWait(failed::dispose);
   }
+
+  /**
+   * Its connections' users: Create User... (its user queries, UserQueries.xml, were not in the tree) lists the database's system
+   * privileges and profiles; the user and a privilege set make the statement on the SQL tab, and OK creates the user. Edit User...
+   * shows the connection's user, its name fixed, its profile.
+   */
+  @Test
+  void createUserMakesAUserWithItsPrivileges() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode conn = NavigatorTest.child(nav.getTree(), (NavigatorTreeNode) nav.getTree().getModel().getRoot(), "tt-nav");
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Create User...")::doClick);
+    JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create User");
+    javax.swing.JTable privileges = FilesMenuTest.all(create, javax.swing.JTable.class).get(0);
+    List<Object> names = java.util.stream.IntStream.range(0, privileges.getRowCount()).mapToObj(r -> privileges.getValueAt(r, 0)).toList();
+    assertTrue(names.contains("CREATE SESSION") && !names.contains("CREATE ANY DIRECTORY"), names::toString);
+    assertEquals("DEFAULT", FilesMenuTest.all(create, JComboBox.class).get(0).getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(create, JTextField.class).stream().filter(f -> !(f instanceof javax.swing.JPasswordField)).findFirst().get().setText("TT_CLERK");
+      FilesMenuTest.all(create, javax.swing.JPasswordField.class).forEach(f -> f.setText("clerk1"));
+      privileges.setValueAt(true, names.indexOf("CREATE SESSION"), 1);
+      FilesMenuTest.all(create, JTabbedPane.class).get(0).setSelectedIndex(2);
+    });
+    String sql = AutoRestTest.textContaining(create, "CREATE USER");
+    assertTrue(sql.contains("CREATE USER \"TT_CLERK\" IDENTIFIED BY clerk1\n PROFILE \"DEFAULT\"\n ACCOUNT UNLOCK;")
+        && sql.contains("GRANT CREATE SESSION TO \"TT_CLERK\" ;"), sql);
+    AutoRestTest.click(create, "OK");
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    WorksheetTest.waitUntil(() -> {
+      try (Statement s = c.createStatement(); java.sql.ResultSet rs = s.executeQuery("select username from sys.dba_users where username = 'TT_CLERK'")) {
+        return rs.next();
+      } catch (java.sql.SQLException e) {
+        return false;
+      }
+    }, () -> "the user made");
+    SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Edit User...")::doClick);
+    JEWTDialog edit = (JEWTDialog) AutoRestTest.waitForTitled("Edit User");
+    JTextField name = FilesMenuTest.all(edit, JTextField.class).stream().filter(f -> !(f instanceof javax.swing.JPasswordField)).findFirst().get();
+    assertEquals(c.getSchema(), name.getText());
+    assertTrue(!name.isEnabled());
+    assertEquals("DEFAULT", FilesMenuTest.all(edit, JComboBox.class).get(0).getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> edit.dismissDialog(false));
+  }
 }

@@ -29,7 +29,9 @@
      JavaDB's tables and indexes, SYSCS_DIAG.SPACE_TABLE: PERM_ALLOCATED_SIZE their pages,
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
-     PRIVILEGE: JavaDB's database owner holds ADMIN), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
+     PRIVILEGE: JavaDB's database owner holds ADMIN; SYS.DBA_SYS_PRIVS the same with its ADMIN_OPTION YES), SYS.DBA_USERS (the
+     emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (DEFAULT's password limits, UNLIMITED:
+     JavaDB sets none), SYS.SYSTEM_PRIVILEGE_MAP (the server's system privileges, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
      owned by SYS); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
      extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
      LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
@@ -151,6 +153,29 @@ public class TimesTenDriver implements Driver {
     // JavaDB's database owner (the owner of its SYS schema) may do everything: ADMIN
     SYSTEM_TABLES.put("USER_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS USERNAME, CAST('ADMIN' AS VARCHAR(30)) AS PRIVILEGE"
         + " FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
+    // its users (a schema of JavaDB's is a user here), none locked, expired or identified externally: JavaDB has no such
+    // accounts; each of the DEFAULT profile, whose password limits are UNLIMITED (JavaDB sets none)
+    SYSTEM_TABLES.put("DBA_USERS", "SELECT USERNAME, CAST('OPEN' AS VARCHAR(32)) AS ACCOUNT_STATUS, CAST('DEFAULT' AS VARCHAR(30)) AS PROFILE,"
+        + " CAST('PASSWORD' AS VARCHAR(8)) AS AUTHENTICATION_TYPE FROM DICTIONARY.DBA_USERS");
+    SYSTEM_TABLES.put("DBA_PROFILES", "SELECT CAST('DEFAULT' AS VARCHAR(30)) AS PROFILE, CAST(RTRIM(R) AS VARCHAR(32)) AS RESOURCE_NAME,"
+        + " CAST('PASSWORD' AS VARCHAR(8)) AS RESOURCE_TYPE, CAST(CASE WHEN R LIKE '%CHECKER%' THEN 'NULL' ELSE 'UNLIMITED' END AS VARCHAR(128))"
+        + " AS \"LIMIT\" FROM (VALUES ('FAILED_LOGIN_ATTEMPTS'), ('PASSWORD_LIFE_TIME'), ('PASSWORD_REUSE_TIME'), ('PASSWORD_REUSE_MAX'),"
+        + " ('PASSWORD_LOCK_TIME'), ('PASSWORD_GRACE_TIME'), ('PASSWORD_COMPLEXITY_CHECKER')) V(R)");
+    // the server's system privileges; of them the database owner holds ADMIN, with the admin option (the emulator keeps no
+    // grants of system privileges: each user may do all)
+    SYSTEM_TABLES.put("SYSTEM_PRIVILEGE_MAP", "SELECT CAST(RTRIM(N) AS VARCHAR(40)) AS NAME FROM (VALUES ('ADMIN'), ('ALTER ANY CACHE GROUP'),"
+        + " ('ALTER ANY INDEX'), ('ALTER ANY MATERIALIZED VIEW'), ('ALTER ANY PROCEDURE'), ('ALTER ANY SEQUENCE'), ('ALTER ANY TABLE'),"
+        + " ('ALTER ANY VIEW'), ('CACHE_MANAGER'), ('CREATE ANY CACHE GROUP'), ('CREATE ANY DIRECTORY'), ('CREATE ANY INDEX'),"
+        + " ('CREATE ANY MATERIALIZED VIEW'), ('CREATE ANY PROCEDURE'), ('CREATE ANY SEQUENCE'), ('CREATE ANY SYNONYM'),"
+        + " ('CREATE ANY TABLE'), ('CREATE ANY VIEW'), ('CREATE CACHE GROUP'), ('CREATE MATERIALIZED VIEW'), ('CREATE PROCEDURE'),"
+        + " ('CREATE PUBLIC SYNONYM'), ('CREATE SEQUENCE'), ('CREATE SESSION'), ('CREATE SYNONYM'), ('CREATE TABLE'), ('CREATE VIEW'),"
+        + " ('DELETE ANY TABLE'), ('DROP ANY CACHE GROUP'), ('DROP ANY DIRECTORY'), ('DROP ANY INDEX'), ('DROP ANY MATERIALIZED VIEW'),"
+        + " ('DROP ANY PROCEDURE'), ('DROP ANY SEQUENCE'), ('DROP ANY SYNONYM'), ('DROP ANY TABLE'), ('DROP ANY VIEW'),"
+        + " ('DROP PUBLIC SYNONYM'), ('EXECUTE ANY PROCEDURE'), ('FLUSH ANY CACHE GROUP'), ('INSERT ANY TABLE'), ('LOAD ANY CACHE GROUP'),"
+        + " ('REFRESH ANY CACHE GROUP'), ('SELECT ANY SEQUENCE'), ('SELECT ANY TABLE'), ('UNLOAD ANY CACHE GROUP'), ('UPDATE ANY TABLE'),"
+        + " ('XLA')) V(N)");
+    SYSTEM_TABLES.put("DBA_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS GRANTEE, CAST('ADMIN' AS VARCHAR(40)) AS PRIVILEGE,"
+        + " CAST('YES' AS VARCHAR(3)) AS ADMIN_OPTION FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
     // no cache groups (their owner, name, where clauses SYS3, tables SYS4, ...) and no replication schemes
     SYSTEM_TABLES.put("CACHE_GROUP", "SELECT CAST(NULL AS VARCHAR(30)) AS CGOWNER, CAST(NULL AS VARCHAR(30)) AS CGNAME,"
         + " CAST(NULL AS VARCHAR(4000)) AS SYS3, CAST(NULL AS VARCHAR(4000)) AS SYS4, 0 AS CGDURATION, CAST(NULL AS CHAR(1)) AS REFRESH_MODE,"
@@ -170,7 +195,7 @@ public class TimesTenDriver implements Driver {
   }
 
   /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
-  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS)"
+  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS|DBA_USERS|DBA_PROFILES|SYSTEM_PRIVILEGE_MAP|DBA_SYS_PRIVS)"
       + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES|ALL_TABLES))\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
