@@ -957,4 +957,50 @@ class TimesTenNavigatorTest {
     assertEquals("DEFAULT", FilesMenuTest.all(edit, JComboBox.class).get(0).getSelectedItem());
     SwingUtilities.invokeAndWait(() -> edit.dismissDialog(false));
   }
+
+  /**
+   * The connection type's Client/Server choice: a port that is not a number is said in the status line; with one, the
+   * connection is made with its client URL, which its connection reports (the stand-in reported the emulator's, so no
+   * connection was seen as client/server): Create User..., which needs a direct connection, says so.
+   */
+  @Test
+  void aClientServerConnectionIsToldByItsUrl() throws Exception {
+    String name = "tt-cs" + System.nanoTime();
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
+    JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
+    String[] status = new String[2];
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(d, JTextField.class).get(0).setText(name);
+      FilesMenuTest.all(d, JComboBox.class).get(0).setSelectedItem("TimesTen");
+      TTConnectionPanel tt = FilesMenuTest.all(d, TTConnectionPanel.class).get(0);
+      FilesMenuTest.all(tt, JComboBox.class).get(0).setSelectedItem(TimesTenConnectionType.CLIENTSERVER);
+      List<JTextField> fields = FilesMenuTest.all(FilesMenuTest.all(tt, oracle.dbtools.raptor.timesten.connection.TTCSPanel.class).get(0), JTextField.class);
+      fields.get(1).setText("sampledb");
+      fields.get(2).setText("66x");
+      Supplier<String> line = () -> FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText)
+          .filter(t -> t != null && t.startsWith("Status")).findFirst().orElse("");
+      ConnectionDialogTest.button(d, "Test").doClick();
+      status[0] = line.get();
+      fields.get(2).setText("6625");
+      ConnectionDialogTest.button(d, "Test").doClick();
+      status[1] = line.get();
+      ConnectionDialogTest.button(d, "Connect").doClick();
+    });
+    assertEquals("Status : Failure -" + Messages.getString("TTConnectionPanel.portCannotBeAString"), status[0].replace(" - ", " -"));
+    assertEquals("Status : Success", status[1]);
+    String url = "jdbc:timesten:client:ttc_server_dsn=sampledb;ttc_server=localhost;tcp_port=6625;ConnectionName=" + name;
+    assertEquals(url, Connections.getInstance().getConnectionInfo(name).getProperty("customUrl"));
+    assertEquals(url, Connections.getInstance().getConnection(name).getMetaData().getURL());
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 30_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(nav.getTree(), root, name);
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Create User...")::doClick);
+    Dialog refused = AutoRestTest.waitForTitled(Messages.getString("TimesTen.common.error"));
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> Messages.getString("TTCreateUser.clientServerConnectionError").equals(l.getText())));
+    SwingUtilities.invokeAndWait(refused::dispose);
+  }
 }

@@ -2,7 +2,7 @@
    driver's URLs (jdbc:timesten:direct:..., jdbc:timesten:client:...) and hands each connection on to
    the program's own emulator database (jdbc:emulator). Its connections report the product name
    "TimesTen" (what the IDE tells the in-memory database's connections by) and its release 18.1 (the first of the releases the
-   extension supports to have grid databases, which its TTGrid attribute makes); all else is the emulator's.
+   extension supports to have grid databases, which its TTGrid attribute makes) and the URL they were made with; all else is the emulator's.
    Of the database server it has:
    - its built-in procedures (called "[{]call ttXxx[(args)][}][;]"): ttConfiguration([name]), the
      database's attributes from the URL's attributes (name=value;...; TypeMode 0, the Oracle type mode,
@@ -98,7 +98,7 @@ public class TimesTenDriver implements Driver {
     return (Connection) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { Connection.class },
         (proxy, m, args) -> {
           if (m.getName().equals("getMetaData")) {
-            return metaData(conn.getMetaData(), (Connection) proxy);
+            return metaData(conn.getMetaData(), (Connection) proxy, url);
           }
           if (m.getName().equals("getNetworkTimeout")) {
             return networkTimeout[0];
@@ -603,7 +603,7 @@ public class TimesTenDriver implements Driver {
     }
   }
 
-  private static DatabaseMetaData metaData(DatabaseMetaData md, Connection conn) {
+  private static DatabaseMetaData metaData(DatabaseMetaData md, Connection conn, String url) {
     return (DatabaseMetaData) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
         (proxy, m, args) -> {
           switch (m.getName()) {
@@ -619,6 +619,8 @@ public class TimesTenDriver implements Driver {
             return "TimesTen JDBC driver (stand-in)";
           case "getConnection":
             return conn;
+          case "getURL": // the driver's URL the connection was made with (a client/server one is told by it)
+            return url;
           default:
             return call(md, m, args);
           }
