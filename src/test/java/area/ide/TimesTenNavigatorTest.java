@@ -1003,4 +1003,43 @@ class TimesTenNavigatorTest {
     assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> Messages.getString("TTCreateUser.clientServerConnectionError").equals(l.getText())));
     SwingUtilities.invokeAndWait(refused::dispose);
   }
+
+  /** The DSN page lists the TimesTen DSNs of the user's odbc.ini (ODBCINI); a client DSN chosen makes a client connection. */
+  @Test
+  void theDsnPageListsTheOdbcIniDsnsAndAClientDsnConnectsAsClient() throws Exception {
+    Path ini = Files.createTempFile("odbc", ".ini");
+    Files.writeString(ini, "[ODBC Data Sources]\nsampledb=TimesTen 18.1 Driver\ncsdb=TimesTen 18.1 Client Driver\nother=PostgreSQL\n\n[sampledb]\nDataStore=/tmp/sampledb\n");
+    String before = System.getProperty("ODBCINI");
+    System.setProperty("ODBCINI", ini.toString());
+    String name = "tt-csdsn" + System.nanoTime();
+    try {
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
+      JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
+      String[] status = new String[1];
+      List<Object> dsns = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(d, JTextField.class).get(0).setText(name);
+        FilesMenuTest.all(d, JComboBox.class).get(0).setSelectedItem("TimesTen");
+        JComboBox<?> dsn = FilesMenuTest.all(FilesMenuTest.all(d, TTBasicPanel.class).get(0), JComboBox.class).get(0);
+        for (int i = 0; i < dsn.getItemCount(); i++) {
+          dsns.add(dsn.getItemAt(i));
+        }
+        dsn.setSelectedItem("csdb");
+        ConnectionDialogTest.button(d, "Test").doClick();
+        status[0] = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText)
+            .filter(t -> t != null && t.startsWith("Status")).findFirst().orElse("");
+        ConnectionDialogTest.button(d, "Connect").doClick();
+      });
+      assertTrue(dsns.containsAll(List.of("csdb", "sampledb")) && !dsns.contains("other"), dsns::toString);
+      assertEquals("Status : Success", status[0]);
+      assertEquals("jdbc:timesten:client:DSN=csdb;ConnectionName=" + name, Connections.getInstance().getConnectionInfo(name).getProperty("customUrl"));
+      assertTrue(oracle.dbtools.raptor.timesten.TimesTenUtil.isClientServer(Connections.getInstance().getConnection(name)));
+    } finally {
+      if (before == null) {
+        System.clearProperty("ODBCINI");
+      } else {
+        System.setProperty("ODBCINI", before);
+      }
+    }
+  }
 }
