@@ -1042,4 +1042,40 @@ class TimesTenNavigatorTest {
       }
     }
   }
+
+  /**
+   * Its Profiles folder lists the database's profiles (DEFAULT); Edit Profile... shows DEFAULT's password limits, read from
+   * DBA_PROFILES and the server's PROFILE$ (the stand-in's), its name fixed; Create Profile... makes its statement on the SQL tab.
+   */
+  @Test
+  void itsProfilesFolderEditsAndCreatesAProfile() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    NavigatorTreeNode profiles = null;
+    for (long end = System.currentTimeMillis() + 30_000; profiles == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      profiles = NavigatorTest.child(tree, conn, "Profiles");
+    }
+    assertNotNull(profiles, "object types: " + NavigatorTest.labels(conn));
+    NavigatorTreeNode profile = null;
+    for (long end = System.currentTimeMillis() + 30_000; profile == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      profile = NavigatorTest.child(tree, profiles, "DEFAULT");
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, profile, "Edit Profile...")::doClick);
+    JEWTDialog edit = (JEWTDialog) AutoRestTest.waitForTitled("Edit Profile");
+    JTextField name = FilesMenuTest.all(edit, JTextField.class).stream().filter(f -> "DEFAULT".equals(f.getText())).findFirst().orElseThrow();
+    assertTrue(!name.isEditable());
+    // the checker's list starts with TT_COMPLEXITY_CHECKER; DEFAULT's is NULL (the limits read)
+    assertEquals("NULL", FilesMenuTest.all(edit, JComboBox.class).stream().filter(c -> !c.isEditable()).findFirst().orElseThrow().getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> edit.dismissDialog(false));
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, profiles, "Create Profile...")::doClick);
+    JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create Profile");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(create, JTextField.class).stream().filter(f -> f.isEditable() && f.getText().isEmpty()).findFirst().orElseThrow().setText("TT_SHORT");
+      FilesMenuTest.all(create, JTabbedPane.class).get(0).setSelectedIndex(1);
+    });
+    assertTrue(AutoRestTest.textContaining(create, "PROFILE \"").startsWith("-- PROFILE SQL\nCREATE PROFILE \"TT_SHORT\""));
+    SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
+  }
 }

@@ -30,8 +30,9 @@
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
      PRIVILEGE: JavaDB's database owner holds ADMIN; SYS.DBA_SYS_PRIVS the same with its ADMIN_OPTION YES), SYS.DBA_USERS (the
-     emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (DEFAULT's password limits, UNLIMITED:
-     JavaDB sets none), SYS.SYSTEM_PRIVILEGE_MAP (the server's system privileges, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
+     emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (also read unqualified: DEFAULT's password limits, UNLIMITED:
+     JavaDB sets none; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, with no numeric limit), SYS.SYSTEM_PRIVILEGE_MAP
+     (the server's system privileges, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
      owned by SYS); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
      extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
      LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
@@ -176,6 +177,14 @@ public class TimesTenDriver implements Driver {
         + " ('XLA')) V(N)");
     SYSTEM_TABLES.put("DBA_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS GRANTEE, CAST('ADMIN' AS VARCHAR(40)) AS PRIVILEGE,"
         + " CAST('YES' AS VARCHAR(3)) AS ADMIN_OPTION FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
+    // the server's own tables of the profiles' limits (read unqualified, their names and columns with $ and #): the DEFAULT
+    // profile, the password resources, and no numeric limit (JavaDB sets none: each is UNLIMITED in SYS.DBA_PROFILES)
+    SYSTEM_TABLES.put("PROFNAME$", "SELECT 0 AS \"PROFILE#\", CAST('DEFAULT' AS VARCHAR(30)) AS NAME FROM SYSIBM.SYSDUMMY1");
+    SYSTEM_TABLES.put("RESOURCE_MAP", "SELECT R AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(RTRIM(N) AS VARCHAR(32)) AS NAME FROM (VALUES"
+        + " (1, 'FAILED_LOGIN_ATTEMPTS'), (2, 'PASSWORD_LIFE_TIME'), (3, 'PASSWORD_REUSE_TIME'), (4, 'PASSWORD_REUSE_MAX'),"
+        + " (5, 'PASSWORD_LOCK_TIME'), (6, 'PASSWORD_GRACE_TIME'), (7, 'PASSWORD_COMPLEXITY_CHECKER')) V(R, N)");
+    SYSTEM_TABLES.put("PROFILE$", "SELECT 0 AS \"PROFILE#\", 0 AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(0 AS BIGINT) AS \"LIMIT#\""
+        + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
     // no cache groups (their owner, name, where clauses SYS3, tables SYS4, ...) and no replication schemes
     SYSTEM_TABLES.put("CACHE_GROUP", "SELECT CAST(NULL AS VARCHAR(30)) AS CGOWNER, CAST(NULL AS VARCHAR(30)) AS CGNAME,"
         + " CAST(NULL AS VARCHAR(4000)) AS SYS3, CAST(NULL AS VARCHAR(4000)) AS SYS4, 0 AS CGDURATION, CAST(NULL AS CHAR(1)) AS REFRESH_MODE,"
@@ -195,10 +204,13 @@ public class TimesTenDriver implements Driver {
   }
 
   /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
-  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS|DBA_USERS|DBA_PROFILES|SYSTEM_PRIVILEGE_MAP|DBA_SYS_PRIVS)"
-      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES|ALL_TABLES))\\b"
+  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS|DBA_USERS|SYSTEM_PRIVILEGE_MAP|DBA_SYS_PRIVS)"
+      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES|ALL_TABLES|DBA_PROFILES))\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
+
+  /** The server's tables of the profiles' limits, or one of their columns (table.column). */
+  private static final Pattern PROFILE_TABLE = Pattern.compile("(?i)(?<![\\w$#.\"])(profile\\$|profname\\$|resource_map)(?:\\s*\\.\\s*(\\w+#?))?(?![\\w$#])");
 
   /** A query's closing ';'. */
   private static final Pattern QUERY_END = Pattern.compile("(?is)(\\s*(?:select|with)\\b.*?)\\s*;\\s*");
@@ -222,6 +234,14 @@ public class TimesTenDriver implements Driver {
       boolean found = literal.find(from);
       String part = sql.substring(from, found ? literal.start() : sql.length());
       from = found ? literal.end() : sql.length();
+      Matcher limits = PROFILE_TABLE.matcher(part);
+      StringBuffer l = new StringBuffer();
+      while (limits.find()) {
+        String name = limits.group(1).toUpperCase(java.util.Locale.ROOT);
+        limits.appendReplacement(l, Matcher.quoteReplacement(limits.group(2) != null ? "\"" + name + "\".\"" + limits.group(2).toUpperCase(java.util.Locale.ROOT) + "\""
+            : "(" + SYSTEM_TABLES.get(name) + ") \"" + name + "\""));
+      }
+      part = limits.appendTail(l).toString();
       Matcher t = SYSTEM_TABLE.matcher(part);
       StringBuffer b = new StringBuffer();
       while (t.find()) {
