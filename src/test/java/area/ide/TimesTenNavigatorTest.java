@@ -917,7 +917,7 @@ class TimesTenNavigatorTest {
   /**
    * Its connections' users: Create User... (its user queries, UserQueries.xml, were not in the tree) lists the database's system
    * privileges and profiles; the user and a privilege set make the statement on the SQL tab, and OK creates the user. Edit User...
-   * shows the connection's user, its name fixed, its profile.
+   * shows the connection's user, its name fixed, its profile. Reset Password... checks the connection's user and password.
    */
   @Test
   void createUserMakesAUserWithItsPrivileges() throws Exception {
@@ -956,6 +956,36 @@ class TimesTenNavigatorTest {
     assertTrue(!name.isEnabled());
     assertEquals("DEFAULT", FilesMenuTest.all(edit, JComboBox.class).get(0).getSelectedItem());
     SwingUtilities.invokeAndWait(() -> edit.dismissDialog(false));
+    // Reset Password...: a connection that names no user has no password to change; one of the new user's checks its current
+    // password (a connection made with it), then runs ALTER USER, which the emulator refuses (said, the dialog left open)
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Reset Password...")::doClick);
+    Dialog none = AutoRestTest.waitForTitled(Messages.getString("TimesTen.common.error"));
+    assertTrue(FilesMenuTest.all(none, JLabel.class).stream().anyMatch(l -> Messages.getString("TTCreateUser.unableToChange").equals(l.getText())));
+    SwingUtilities.invokeAndWait(none::dispose);
+    Properties clerk = connection("jdbc:timesten:direct:dsn=sampledb;ConnectionName=tt-clerk");
+    clerk.setProperty("user", "TT_CLERK");
+    clerk.setProperty("password", "clerk1");
+    Connections.getInstance().addConnection("tt-clerk", clerk);
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode clerkRow = null;
+    for (long end = System.currentTimeMillis() + 30_000; clerkRow == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      clerkRow = NavigatorTest.child(nav.getTree(), root, "tt-clerk");
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, clerkRow, "Reset Password...")::doClick);
+    Dialog reset = AutoRestTest.waitForTitled(Messages.getString("TTCreateUser.resetPassword"));
+    SwingUtilities.invokeAndWait(() -> {
+      List<javax.swing.JPasswordField> pw = FilesMenuTest.all(reset, javax.swing.JPasswordField.class);
+      pw.get(0).setText("clerk1");
+      pw.get(1).setText("clerk2");
+      pw.get(2).setText("clerk2");
+    });
+    AutoRestTest.click(reset, "OK");
+    Dialog refused = AutoRestTest.waitForTitled(Messages.getString("TimesTen.common.error"));
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> l.getText() != null && l.getText().contains("Encountered \"USER\"")),
+        () -> FilesMenuTest.all(refused, JLabel.class).stream().map(JLabel::getText).toList().toString());
+    SwingUtilities.invokeAndWait(refused::dispose);
+    assertTrue(reset.isShowing());
+    SwingUtilities.invokeAndWait(reset::dispose);
   }
 
   /**
