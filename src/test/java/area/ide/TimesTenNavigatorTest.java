@@ -938,4 +938,199 @@ class TimesTenNavigatorTest {
         .anyMatch(t -> t != null && t.contains("'SYS.PLAN' does not exist")));
     SwingUtilities.invokeAndWait(failed::dispose);
   }
+
+  /**
+   * Its connections' users: Create User... (its user queries, UserQueries.xml, were not in the tree) lists the database's system
+   * privileges and profiles; the user and a privilege set make the statement on the SQL tab, and OK creates the user. Edit User...
+   * shows the connection's user, its name fixed, its profile. Reset Password... checks the connection's user and password.
+   */
+  @Test
+  void createUserMakesAUserWithItsPrivileges() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode conn = NavigatorTest.child(nav.getTree(), (NavigatorTreeNode) nav.getTree().getModel().getRoot(), "tt-nav");
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Create User...")::doClick);
+    JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create User");
+    javax.swing.JTable privileges = FilesMenuTest.all(create, javax.swing.JTable.class).get(0);
+    List<Object> names = java.util.stream.IntStream.range(0, privileges.getRowCount()).mapToObj(r -> privileges.getValueAt(r, 0)).toList();
+    assertTrue(names.contains("CREATE SESSION") && !names.contains("CREATE ANY DIRECTORY"), names::toString);
+    assertEquals("DEFAULT", FilesMenuTest.all(create, JComboBox.class).get(0).getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(create, JTextField.class).stream().filter(f -> !(f instanceof javax.swing.JPasswordField)).findFirst().get().setText("TT_CLERK");
+      FilesMenuTest.all(create, javax.swing.JPasswordField.class).forEach(f -> f.setText("clerk1"));
+      privileges.setValueAt(true, names.indexOf("CREATE SESSION"), 1);
+      FilesMenuTest.all(create, JTabbedPane.class).get(0).setSelectedIndex(2);
+    });
+    String sql = AutoRestTest.textContaining(create, "CREATE USER");
+    assertTrue(sql.contains("CREATE USER \"TT_CLERK\" IDENTIFIED BY clerk1\n PROFILE \"DEFAULT\"\n ACCOUNT UNLOCK;")
+        && sql.contains("GRANT CREATE SESSION TO \"TT_CLERK\" ;"), sql);
+    AutoRestTest.click(create, "OK");
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    WorksheetTest.waitUntil(() -> {
+      try (Statement s = c.createStatement(); java.sql.ResultSet rs = s.executeQuery("select username from sys.dba_users where username = 'TT_CLERK'")) {
+        return rs.next();
+      } catch (java.sql.SQLException e) {
+        return false;
+      }
+    }, () -> "the user made");
+    SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Edit User...")::doClick);
+    JEWTDialog edit = (JEWTDialog) AutoRestTest.waitForTitled("Edit User");
+    JTextField name = FilesMenuTest.all(edit, JTextField.class).stream().filter(f -> !(f instanceof javax.swing.JPasswordField)).findFirst().get();
+    assertEquals(c.getSchema(), name.getText());
+    assertTrue(!name.isEnabled());
+    assertEquals("DEFAULT", FilesMenuTest.all(edit, JComboBox.class).get(0).getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> edit.dismissDialog(false));
+    // Reset Password...: a connection that names no user has no password to change; one of the new user's checks its current
+    // password (a connection made with it), then runs ALTER USER, which the emulator refuses (said, the dialog left open)
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Reset Password...")::doClick);
+    Dialog none = AutoRestTest.waitForTitled(Messages.getString("TimesTen.common.error"));
+    assertTrue(FilesMenuTest.all(none, JLabel.class).stream().anyMatch(l -> Messages.getString("TTCreateUser.unableToChange").equals(l.getText())));
+    SwingUtilities.invokeAndWait(none::dispose);
+    Properties clerk = connection("jdbc:timesten:direct:dsn=sampledb;ConnectionName=tt-clerk");
+    clerk.setProperty("user", "TT_CLERK");
+    clerk.setProperty("password", "clerk1");
+    Connections.getInstance().addConnection("tt-clerk", clerk);
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode clerkRow = null;
+    for (long end = System.currentTimeMillis() + 30_000; clerkRow == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      clerkRow = NavigatorTest.child(nav.getTree(), root, "tt-clerk");
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, clerkRow, "Reset Password...")::doClick);
+    Dialog reset = AutoRestTest.waitForTitled(Messages.getString("TTCreateUser.resetPassword"));
+    SwingUtilities.invokeAndWait(() -> {
+      List<javax.swing.JPasswordField> pw = FilesMenuTest.all(reset, javax.swing.JPasswordField.class);
+      pw.get(0).setText("clerk1");
+      pw.get(1).setText("clerk2");
+      pw.get(2).setText("clerk2");
+    });
+    AutoRestTest.click(reset, "OK");
+    Dialog refused = AutoRestTest.waitForTitled(Messages.getString("TimesTen.common.error"));
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> l.getText() != null && l.getText().contains("Encountered \"USER\"")),
+        () -> FilesMenuTest.all(refused, JLabel.class).stream().map(JLabel::getText).toList().toString());
+    SwingUtilities.invokeAndWait(refused::dispose);
+    assertTrue(reset.isShowing());
+    SwingUtilities.invokeAndWait(reset::dispose);
+  }
+
+  /**
+   * The connection type's Client/Server choice: a port that is not a number is said in the status line; with one, the
+   * connection is made with its client URL, which its connection reports (the stand-in reported the emulator's, so no
+   * connection was seen as client/server): Create User..., which needs a direct connection, says so.
+   */
+  @Test
+  void aClientServerConnectionIsToldByItsUrl() throws Exception {
+    String name = "tt-cs" + System.nanoTime();
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
+    JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
+    String[] status = new String[2];
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(d, JTextField.class).get(0).setText(name);
+      FilesMenuTest.all(d, JComboBox.class).get(0).setSelectedItem("TimesTen");
+      TTConnectionPanel tt = FilesMenuTest.all(d, TTConnectionPanel.class).get(0);
+      FilesMenuTest.all(tt, JComboBox.class).get(0).setSelectedItem(TimesTenConnectionType.CLIENTSERVER);
+      List<JTextField> fields = FilesMenuTest.all(FilesMenuTest.all(tt, oracle.dbtools.raptor.timesten.connection.TTCSPanel.class).get(0), JTextField.class);
+      fields.get(1).setText("sampledb");
+      fields.get(2).setText("66x");
+      Supplier<String> line = () -> FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText)
+          .filter(t -> t != null && t.startsWith("Status")).findFirst().orElse("");
+      ConnectionDialogTest.button(d, "Test").doClick();
+      status[0] = line.get();
+      fields.get(2).setText("6625");
+      ConnectionDialogTest.button(d, "Test").doClick();
+      status[1] = line.get();
+      ConnectionDialogTest.button(d, "Connect").doClick();
+    });
+    assertEquals("Status : Failure -" + Messages.getString("TTConnectionPanel.portCannotBeAString"), status[0].replace(" - ", " -"));
+    assertEquals("Status : Success", status[1]);
+    String url = "jdbc:timesten:client:ttc_server_dsn=sampledb;ttc_server=localhost;tcp_port=6625;ConnectionName=" + name;
+    assertEquals(url, Connections.getInstance().getConnectionInfo(name).getProperty("customUrl"));
+    assertEquals(url, Connections.getInstance().getConnection(name).getMetaData().getURL());
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 30_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(nav.getTree(), root, name);
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Create User...")::doClick);
+    Dialog refused = AutoRestTest.waitForTitled(Messages.getString("TimesTen.common.error"));
+    assertTrue(FilesMenuTest.all(refused, JLabel.class).stream().anyMatch(l -> Messages.getString("TTCreateUser.clientServerConnectionError").equals(l.getText())));
+    SwingUtilities.invokeAndWait(refused::dispose);
+  }
+
+  /** The DSN page lists the TimesTen DSNs of the user's odbc.ini (ODBCINI); a client DSN chosen makes a client connection. */
+  @Test
+  void theDsnPageListsTheOdbcIniDsnsAndAClientDsnConnectsAsClient() throws Exception {
+    Path ini = Files.createTempFile("odbc", ".ini");
+    Files.writeString(ini, "[ODBC Data Sources]\nsampledb=TimesTen 18.1 Driver\ncsdb=TimesTen 18.1 Client Driver\nother=PostgreSQL\n\n[sampledb]\nDataStore=/tmp/sampledb\n");
+    String before = System.getProperty("ODBCINI");
+    System.setProperty("ODBCINI", ini.toString());
+    String name = "tt-csdsn" + System.nanoTime();
+    try {
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
+      JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
+      String[] status = new String[1];
+      List<Object> dsns = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(d, JTextField.class).get(0).setText(name);
+        FilesMenuTest.all(d, JComboBox.class).get(0).setSelectedItem("TimesTen");
+        JComboBox<?> dsn = FilesMenuTest.all(FilesMenuTest.all(d, TTBasicPanel.class).get(0), JComboBox.class).get(0);
+        for (int i = 0; i < dsn.getItemCount(); i++) {
+          dsns.add(dsn.getItemAt(i));
+        }
+        dsn.setSelectedItem("csdb");
+        ConnectionDialogTest.button(d, "Test").doClick();
+        status[0] = FilesMenuTest.all(d, JLabel.class).stream().map(JLabel::getText)
+            .filter(t -> t != null && t.startsWith("Status")).findFirst().orElse("");
+        ConnectionDialogTest.button(d, "Connect").doClick();
+      });
+      assertTrue(dsns.containsAll(List.of("csdb", "sampledb")) && !dsns.contains("other"), dsns::toString);
+      assertEquals("Status : Success", status[0]);
+      assertEquals("jdbc:timesten:client:DSN=csdb;ConnectionName=" + name, Connections.getInstance().getConnectionInfo(name).getProperty("customUrl"));
+      assertTrue(oracle.dbtools.raptor.timesten.TimesTenUtil.isClientServer(Connections.getInstance().getConnection(name)));
+    } finally {
+      if (before == null) {
+        System.clearProperty("ODBCINI");
+      } else {
+        System.setProperty("ODBCINI", before);
+      }
+    }
+  }
+
+  /**
+   * Its Profiles folder lists the database's profiles (DEFAULT); Edit Profile... shows DEFAULT's password limits, read from
+   * DBA_PROFILES and the server's PROFILE$ (the stand-in's), its name fixed; Create Profile... makes its statement on the SQL tab.
+   */
+  @Test
+  void itsProfilesFolderEditsAndCreatesAProfile() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    NavigatorTreeNode profiles = null;
+    for (long end = System.currentTimeMillis() + 30_000; profiles == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      profiles = NavigatorTest.child(tree, conn, "Profiles");
+    }
+    assertNotNull(profiles, "object types: " + NavigatorTest.labels(conn));
+    NavigatorTreeNode profile = null;
+    for (long end = System.currentTimeMillis() + 30_000; profile == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      profile = NavigatorTest.child(tree, profiles, "DEFAULT");
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, profile, "Edit Profile...")::doClick);
+    JEWTDialog edit = (JEWTDialog) AutoRestTest.waitForTitled("Edit Profile");
+    JTextField name = FilesMenuTest.all(edit, JTextField.class).stream().filter(f -> "DEFAULT".equals(f.getText())).findFirst().orElseThrow();
+    assertTrue(!name.isEditable());
+    // the checker's list starts with TT_COMPLEXITY_CHECKER; DEFAULT's is NULL (the limits read)
+    assertEquals("NULL", FilesMenuTest.all(edit, JComboBox.class).stream().filter(c -> !c.isEditable()).findFirst().orElseThrow().getSelectedItem());
+    SwingUtilities.invokeAndWait(() -> edit.dismissDialog(false));
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, profiles, "Create Profile...")::doClick);
+    JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create Profile");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(create, JTextField.class).stream().filter(f -> f.isEditable() && f.getText().isEmpty()).findFirst().orElseThrow().setText("TT_SHORT");
+      FilesMenuTest.all(create, JTabbedPane.class).get(0).setSelectedIndex(1);
+    });
+    assertTrue(AutoRestTest.textContaining(create, "PROFILE \"").startsWith("-- PROFILE SQL\nCREATE PROFILE \"TT_SHORT\""));
+    SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
+  }
 }

@@ -2,7 +2,7 @@
    driver's URLs (jdbc:timesten:direct:..., jdbc:timesten:client:...) and hands each connection on to
    the program's own emulator database (jdbc:emulator). Its connections report the product name
    "TimesTen" (what the IDE tells the in-memory database's connections by) and its release 18.1 (the first of the releases the
-   extension supports to have grid databases, which its TTGrid attribute makes); all else is the emulator's.
+   extension supports to have grid databases, which its TTGrid attribute makes) and the URL they were made with; all else is the emulator's.
    Of the database server it has:
    - its built-in procedures (called "[{]call ttXxx[(args)][}][;]"): ttConfiguration([name]), the
      database's attributes from the URL's attributes (name=value;...; TypeMode 0, the Oracle type mode,
@@ -29,7 +29,10 @@
      JavaDB's tables and indexes, SYSCS_DIAG.SPACE_TABLE: PERM_ALLOCATED_SIZE their pages,
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
-     PRIVILEGE: JavaDB's database owner holds ADMIN), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
+     PRIVILEGE: JavaDB's database owner holds ADMIN; SYS.DBA_SYS_PRIVS the same with its ADMIN_OPTION YES), SYS.DBA_USERS (the
+     emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (also read unqualified: DEFAULT's password limits, UNLIMITED:
+     JavaDB sets none; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, with no numeric limit), SYS.SYSTEM_PRIVILEGE_MAP
+     (the server's system privileges, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
      owned by SYS); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
      extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
      LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
@@ -96,7 +99,7 @@ public class TimesTenDriver implements Driver {
     return (Connection) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { Connection.class },
         (proxy, m, args) -> {
           if (m.getName().equals("getMetaData")) {
-            return metaData(conn.getMetaData(), (Connection) proxy);
+            return metaData(conn.getMetaData(), (Connection) proxy, url);
           }
           if (m.getName().equals("getNetworkTimeout")) {
             return networkTimeout[0];
@@ -151,6 +154,37 @@ public class TimesTenDriver implements Driver {
     // JavaDB's database owner (the owner of its SYS schema) may do everything: ADMIN
     SYSTEM_TABLES.put("USER_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS USERNAME, CAST('ADMIN' AS VARCHAR(30)) AS PRIVILEGE"
         + " FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
+    // its users (a schema of JavaDB's is a user here), none locked, expired or identified externally: JavaDB has no such
+    // accounts; each of the DEFAULT profile, whose password limits are UNLIMITED (JavaDB sets none)
+    SYSTEM_TABLES.put("DBA_USERS", "SELECT USERNAME, CAST('OPEN' AS VARCHAR(32)) AS ACCOUNT_STATUS, CAST('DEFAULT' AS VARCHAR(30)) AS PROFILE,"
+        + " CAST('PASSWORD' AS VARCHAR(8)) AS AUTHENTICATION_TYPE FROM DICTIONARY.DBA_USERS");
+    SYSTEM_TABLES.put("DBA_PROFILES", "SELECT CAST('DEFAULT' AS VARCHAR(30)) AS PROFILE, CAST(RTRIM(R) AS VARCHAR(32)) AS RESOURCE_NAME,"
+        + " CAST('PASSWORD' AS VARCHAR(8)) AS RESOURCE_TYPE, CAST(CASE WHEN R LIKE '%CHECKER%' THEN 'NULL' ELSE 'UNLIMITED' END AS VARCHAR(128))"
+        + " AS \"LIMIT\" FROM (VALUES ('FAILED_LOGIN_ATTEMPTS'), ('PASSWORD_LIFE_TIME'), ('PASSWORD_REUSE_TIME'), ('PASSWORD_REUSE_MAX'),"
+        + " ('PASSWORD_LOCK_TIME'), ('PASSWORD_GRACE_TIME'), ('PASSWORD_COMPLEXITY_CHECKER')) V(R)");
+    // the server's system privileges; of them the database owner holds ADMIN, with the admin option (the emulator keeps no
+    // grants of system privileges: each user may do all)
+    SYSTEM_TABLES.put("SYSTEM_PRIVILEGE_MAP", "SELECT CAST(RTRIM(N) AS VARCHAR(40)) AS NAME FROM (VALUES ('ADMIN'), ('ALTER ANY CACHE GROUP'),"
+        + " ('ALTER ANY INDEX'), ('ALTER ANY MATERIALIZED VIEW'), ('ALTER ANY PROCEDURE'), ('ALTER ANY SEQUENCE'), ('ALTER ANY TABLE'),"
+        + " ('ALTER ANY VIEW'), ('CACHE_MANAGER'), ('CREATE ANY CACHE GROUP'), ('CREATE ANY DIRECTORY'), ('CREATE ANY INDEX'),"
+        + " ('CREATE ANY MATERIALIZED VIEW'), ('CREATE ANY PROCEDURE'), ('CREATE ANY SEQUENCE'), ('CREATE ANY SYNONYM'),"
+        + " ('CREATE ANY TABLE'), ('CREATE ANY VIEW'), ('CREATE CACHE GROUP'), ('CREATE MATERIALIZED VIEW'), ('CREATE PROCEDURE'),"
+        + " ('CREATE PUBLIC SYNONYM'), ('CREATE SEQUENCE'), ('CREATE SESSION'), ('CREATE SYNONYM'), ('CREATE TABLE'), ('CREATE VIEW'),"
+        + " ('DELETE ANY TABLE'), ('DROP ANY CACHE GROUP'), ('DROP ANY DIRECTORY'), ('DROP ANY INDEX'), ('DROP ANY MATERIALIZED VIEW'),"
+        + " ('DROP ANY PROCEDURE'), ('DROP ANY SEQUENCE'), ('DROP ANY SYNONYM'), ('DROP ANY TABLE'), ('DROP ANY VIEW'),"
+        + " ('DROP PUBLIC SYNONYM'), ('EXECUTE ANY PROCEDURE'), ('FLUSH ANY CACHE GROUP'), ('INSERT ANY TABLE'), ('LOAD ANY CACHE GROUP'),"
+        + " ('REFRESH ANY CACHE GROUP'), ('SELECT ANY SEQUENCE'), ('SELECT ANY TABLE'), ('UNLOAD ANY CACHE GROUP'), ('UPDATE ANY TABLE'),"
+        + " ('XLA')) V(N)");
+    SYSTEM_TABLES.put("DBA_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS GRANTEE, CAST('ADMIN' AS VARCHAR(40)) AS PRIVILEGE,"
+        + " CAST('YES' AS VARCHAR(3)) AS ADMIN_OPTION FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
+    // the server's own tables of the profiles' limits (read unqualified, their names and columns with $ and #): the DEFAULT
+    // profile, the password resources, and no numeric limit (JavaDB sets none: each is UNLIMITED in SYS.DBA_PROFILES)
+    SYSTEM_TABLES.put("PROFNAME$", "SELECT 0 AS \"PROFILE#\", CAST('DEFAULT' AS VARCHAR(30)) AS NAME FROM SYSIBM.SYSDUMMY1");
+    SYSTEM_TABLES.put("RESOURCE_MAP", "SELECT R AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(RTRIM(N) AS VARCHAR(32)) AS NAME FROM (VALUES"
+        + " (1, 'FAILED_LOGIN_ATTEMPTS'), (2, 'PASSWORD_LIFE_TIME'), (3, 'PASSWORD_REUSE_TIME'), (4, 'PASSWORD_REUSE_MAX'),"
+        + " (5, 'PASSWORD_LOCK_TIME'), (6, 'PASSWORD_GRACE_TIME'), (7, 'PASSWORD_COMPLEXITY_CHECKER')) V(R, N)");
+    SYSTEM_TABLES.put("PROFILE$", "SELECT 0 AS \"PROFILE#\", 0 AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(0 AS BIGINT) AS \"LIMIT#\""
+        + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
     // no cache groups (their owner, name, where clauses SYS3, tables SYS4, ...) and no replication schemes
     SYSTEM_TABLES.put("CACHE_GROUP", "SELECT CAST(NULL AS VARCHAR(30)) AS CGOWNER, CAST(NULL AS VARCHAR(30)) AS CGNAME,"
         + " CAST(NULL AS VARCHAR(4000)) AS SYS3, CAST(NULL AS VARCHAR(4000)) AS SYS4, 0 AS CGDURATION, CAST(NULL AS CHAR(1)) AS REFRESH_MODE,"
@@ -170,10 +204,13 @@ public class TimesTenDriver implements Driver {
   }
 
   /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
-  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS)"
-      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES|ALL_TABLES))\\b"
+  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS|DBA_USERS|SYSTEM_PRIVILEGE_MAP|DBA_SYS_PRIVS)"
+      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES|ALL_TABLES|DBA_PROFILES))\\b"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
+
+  /** The server's tables of the profiles' limits, or one of their columns (table.column). */
+  private static final Pattern PROFILE_TABLE = Pattern.compile("(?i)(?<![\\w$#.\"])(profile\\$|profname\\$|resource_map)(?:\\s*\\.\\s*(\\w+#?))?(?![\\w$#])");
 
   /** A query's closing ';'. */
   private static final Pattern QUERY_END = Pattern.compile("(?is)(\\s*(?:select|with)\\b.*?)\\s*;\\s*");
@@ -197,6 +234,14 @@ public class TimesTenDriver implements Driver {
       boolean found = literal.find(from);
       String part = sql.substring(from, found ? literal.start() : sql.length());
       from = found ? literal.end() : sql.length();
+      Matcher limits = PROFILE_TABLE.matcher(part);
+      StringBuffer l = new StringBuffer();
+      while (limits.find()) {
+        String name = limits.group(1).toUpperCase(java.util.Locale.ROOT);
+        limits.appendReplacement(l, Matcher.quoteReplacement(limits.group(2) != null ? "\"" + name + "\".\"" + limits.group(2).toUpperCase(java.util.Locale.ROOT) + "\""
+            : "(" + SYSTEM_TABLES.get(name) + ") \"" + name + "\""));
+      }
+      part = limits.appendTail(l).toString();
       Matcher t = SYSTEM_TABLE.matcher(part);
       StringBuffer b = new StringBuffer();
       while (t.find()) {
@@ -578,7 +623,7 @@ public class TimesTenDriver implements Driver {
     }
   }
 
-  private static DatabaseMetaData metaData(DatabaseMetaData md, Connection conn) {
+  private static DatabaseMetaData metaData(DatabaseMetaData md, Connection conn, String url) {
     return (DatabaseMetaData) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
         (proxy, m, args) -> {
           switch (m.getName()) {
@@ -594,6 +639,8 @@ public class TimesTenDriver implements Driver {
             return "TimesTen JDBC driver (stand-in)";
           case "getConnection":
             return conn;
+          case "getURL": // the driver's URL the connection was made with (a client/server one is told by it)
+            return url;
           default:
             return call(md, m, args);
           }
