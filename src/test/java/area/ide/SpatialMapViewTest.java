@@ -488,7 +488,7 @@ class SpatialMapViewTest {
         && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(4)).getName().endsWith("ED_LAKES"), "the lake's layers kept");
   }
 
-  /** The map view's tabs come back in the next session (its panel made anew) in the order they were made (they came in their ids' order). */
+  /** The map view's tabs come back in the next session (its panel made anew) in the order they were made (they came in their ids' order), each that may be closed showing its close mark (the marks were those of the tabs as they were added). */
   @Test
   void theMapViewsTabsComeBackInTheirOrder() throws Exception {
     connection();
@@ -515,6 +515,14 @@ class SpatialMapViewTest {
     }, () -> "the tabs restored: " + restored);
     restored.retainAll(made);
     assertEquals(made, restored);
+    oracle.ide.controls.customtab.CustomTab strip = FilesMenuTest.all(next, oracle.ide.controls.customtab.CustomTab.class).get(0);
+    WorksheetTest.waitUntil(() -> strip.getPage(1).isCloseable(), () -> "the restored tabs may be closed");
+    List<String> marks = new ArrayList<>(); // a close mark on each tab that may be closed, and only there (the first may not)
+    for (JLabel tab : FilesMenuTest.all(strip, JLabel.class)) {
+      marks.add(tab.getText().endsWith("\u00d7") + "/" + strip.getPage(marks.size()).isCloseable());
+    }
+    assertEquals("false/false", marks.get(0));
+    assertTrue(marks.stream().allMatch(m -> m.equals("true/true") || m.equals("false/false")), marks.toString());
   }
 
   /** A table's Maintain Spatial Metadata... (the navigator's item): its geometry column read, two dimensions and an SRID applied by OK, shown when it opens again (the column's one row: a second is refused, which doubled its dimensions;

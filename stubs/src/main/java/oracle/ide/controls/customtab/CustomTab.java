@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's CustomTab: a strip of tabs over a list model of CustomTabPages;
-   a click selects a tab (selection listeners hear it, as when a page taken out moves the selection), a closeable tab shows a close mark that
+   a click selects a tab (selection listeners hear it, as when a page taken out moves the selection), a tab closeable when drawn shows a close mark that
    runs the close action with the page as the event's source. */
 package oracle.ide.controls.customtab;
 
@@ -143,7 +143,20 @@ public class CustomTab extends JPanel {
     }
     for (int i = 0; i < n; i++) {
       CustomTabPage page = getPage(i);
-      JLabel tab = new JLabel(page.getLabel() + (page.isCloseable() ? "  \u00d7" : ""), page.getIcon(), JLabel.LEFT);
+      JLabel tab = new JLabel(page.getLabel(), page.getIcon(), JLabel.LEFT) {
+        @Override
+        public String getText() { // the close mark as the page stands now: a page is made closeable or not after it was added
+          return page.getLabel() + (page.isCloseable() ? "  \u00d7" : "");
+        }
+
+        @Override
+        protected void paintComponent(java.awt.Graphics g) {
+          if (getWidth() > 0 && getWidth() < getPreferredSize().width) {
+            revalidate();
+          }
+          super.paintComponent(g);
+        }
+      };
       tab.setToolTipText(page.getTooltip());
       tab.setOpaque(true);
       tab.setBackground(i == selected ? UIManager.getColor("List.selectionBackground") : getBackground());
