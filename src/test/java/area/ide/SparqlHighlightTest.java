@@ -202,6 +202,53 @@ class SparqlHighlightTest {
     }
   }
 
+  /** An RDF view's Edit R2RML Mapping... (ShowR2RMLEditorAction) opens the R2RML editor on the view's mapping, its triples
+   *  read through SEM_MATCH (a JavaDB table function the test makes: the emulator has none) and shown as N-Triples. */
+  @Test
+  void anRdfViewsMappingOpensInTheR2rmlEditor() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-r2rml", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    try (Statement st = Connections.getInstance().getConnection("emulator-r2rml").createStatement()) {
+      st.executeUpdate("create table mdsys.rdf_model$ (model_name varchar(128), model_type varchar(40))");
+      st.executeUpdate("CREATE FUNCTION SEM_MATCH(Q VARCHAR(4000), M VARCHAR(400), A INT, B INT, C INT) RETURNS TABLE (S VARCHAR(200), "
+          + "S$RDFVTYP VARCHAR(3), P VARCHAR(200), O VARCHAR(200), O$RDFVTYP VARCHAR(3), O$RDFLANG VARCHAR(10), O$RDFLTYP VARCHAR(200)) "
+          + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + SemMatch.class.getName() + ".mapping'");
+      st.executeUpdate("CREATE FUNCTION SEM_MODELS(A VARCHAR(128)) RETURNS VARCHAR(400) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL "
+          + "EXTERNAL NAME '" + SemMatch.class.getName() + ".model'");
+      oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
+      try {
+        st.executeUpdate("insert into mdsys.rdf_model$ values ('EMPVIEW', 'D')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-r2rml"), "RDF Semantic Graph");
+        SwingUtilities.invokeAndWait(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "RDF Views"), "EMPVIEW"),
+            "Edit R2RML Mapping...")::doClick);
+        WorksheetTest.waitUntil(() -> (opened[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
+            instanceof oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor, () -> "the R2RML editor opened");
+        oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor editor = (oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor) opened[0];
+        WorksheetTest.waitUntil(() -> editor.getTree() != null, () -> "the mapping read");
+        assertEquals("EMPVIEW - R2RML", editor.getTabLabel());
+        String text = editor.getTree().genR2RMLNTriples();
+        assertTrue(text.contains("<http://example.com/map#TM_EMP> <http://www.w3.org/ns/r2rml#logicalTable> ")
+            && text.contains("<http://www.w3.org/ns/r2rml#tableName> \"\\\"EMP\\\"\"") && text.contains("\"http://example.com/emp/{\\\"EMPNO\\\"}\""), text);
+      } finally {
+        if (opened[0] != null) {
+          SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
+        }
+        st.executeUpdate("drop table mdsys.rdf_model$");
+        st.executeUpdate("DROP FUNCTION SEM_MATCH");
+        st.executeUpdate("DROP FUNCTION SEM_MODELS");
+        Connections.getInstance().removeConnection("emulator-r2rml");
+      }
+    }
+  }
+
   /** The model wizard on a named network's Models: the chosen N-Triples file is loaded into a new staging table, the
    *  model list is the network's, and the summary's script grants the table and bulk loads it into the model (named
    *  after the file). */
@@ -666,6 +713,24 @@ class SparqlHighlightTest {
 
     public static String models(String a, String b) {
       return a + "," + b;
+    }
+
+    /** A view's R2RML mapping, its table's name and its subject's template quoted as the mapping writes them. */
+    public static java.sql.ResultSet mapping(String query, String models, Integer a, Integer b, Integer c) throws Exception {
+      String r2rml = "http://www.w3.org/ns/r2rml#";
+      String row = "(CAST(? AS VARCHAR(200)), CAST(? AS VARCHAR(3)), CAST(? AS VARCHAR(200)), CAST(? AS VARCHAR(200)), CAST(? AS VARCHAR(3)), "
+          + "CAST(NULL AS VARCHAR(10)), CAST(NULL AS VARCHAR(200)))";
+      java.sql.PreparedStatement ps = DriverManager.getConnection("jdbc:default:connection").prepareStatement("VALUES " + String.join(", ", row, row, row, row));
+      String[] values = {"http://example.com/map#TM_EMP", "URI", r2rml + "logicalTable", "_:lt", "BLN", "_:lt", "BLN", r2rml + "tableName", "\"EMP\"", "LIT",
+          "http://example.com/map#TM_EMP", "URI", r2rml + "subjectMap", "_:sm", "BLN", "_:sm", "BLN", r2rml + "template", "http://example.com/emp/{\"EMPNO\"}", "LIT"};
+      for (int i = 0; i < values.length; i++) {
+        ps.setString(i + 1, values[i]);
+      }
+      return ps.executeQuery();
+    }
+
+    public static String model(String a) {
+      return a;
     }
   }
 
