@@ -233,7 +233,8 @@ class SparqlHighlightTest {
             instanceof oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor, () -> "the R2RML editor opened");
         oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor editor = (oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor) opened[0];
         WorksheetTest.waitUntil(() -> editor.getTree() != null, () -> "the mapping read");
-        assertEquals("EMPVIEW - R2RML", editor.getTabLabel());
+        javax.swing.JTabbedPane area = Ide.getMainWindow().getEditorArea(); // its tab reads the editor's label (the node's name was its object's)
+        assertEquals("EMPVIEW - R2RML", area.getTitleAt(area.getSelectedIndex()));
         String text = editor.getTree().genR2RMLNTriples();
         assertTrue(text.contains("<http://example.com/map#TM_EMP> <http://www.w3.org/ns/r2rml#logicalTable> ")
             && text.contains("<http://www.w3.org/ns/r2rml#tableName> \"\\\"EMP\\\"\"") && text.contains("\"http://example.com/emp/{\\\"EMPNO\\\"}\""), text);

@@ -100,11 +100,11 @@ public class EditorManager {
     editors.add(editor);
     JTabbedPane area = Ide.getMainWindow() == null ? null : Ide.getMainWindow().getEditorArea();
     if (area != null) {
-      area.addTab(node.getShortLabel(), tabComponent(editor));
+      area.addTab(editor.getTabLabel(), tabComponent(editor)); // the editor's label (by default its node's short label)
       node.attach((observed, change) -> { // the tab follows the node's name (an editor shown again on another object)
         int i = area.indexOfComponent(tabComponents.get(editor));
         if (change.getMessageID() == oracle.ide.model.UpdateMessage.OBJECT_RENAMED && i >= 0) {
-          area.setTitleAt(i, node.getShortLabel());
+          area.setTitleAt(i, editor.getTabLabel());
         }
       });
       node.addNodeListener(new oracle.ide.model.NodeListener() { // and its move to another URL (so a reused unit test editor's)
@@ -112,7 +112,7 @@ public class EditorManager {
         public void nodeRenamed(oracle.ide.model.NodeEvent e, java.net.URL oldURL, java.net.URL newURL) {
           int i = area.indexOfComponent(tabComponents.get(editor));
           if (i >= 0) {
-            area.setTitleAt(i, node.getShortLabel());
+            area.setTitleAt(i, editor.getTabLabel());
           }
         }
       });
