@@ -238,6 +238,29 @@ class SparqlHighlightTest {
         String text = editor.getTree().genR2RMLNTriples();
         assertTrue(text.contains("<http://example.com/map#TM_EMP> <http://www.w3.org/ns/r2rml#logicalTable> ")
             && text.contains("<http://www.w3.org/ns/r2rml#tableName> \"\\\"EMP\\\"\"") && text.contains("\"http://example.com/emp/{\\\"EMPNO\\\"}\""), text);
+        // Commit mapping to: the mapping's triples go to a new staging table, from which the view model is made (the
+        // emulator has no SEM_APIS: its error)
+        javax.swing.JButton[] commit = new javax.swing.JButton[1]; // on the editor's tool bar, above it in its tab
+        WorksheetTest.waitUntil(() -> (commit[0] = FilesMenuTest.all(area, javax.swing.JButton.class).stream()
+            .filter(b -> "Commit mapping to".equals(b.getText())).findFirst().orElse(null)) != null, () -> "the tool bar");
+        SwingUtilities.invokeLater(commit[0]::doClick);
+        java.awt.Dialog error = AutoRestTest.waitForTitled("Commit mapping create rdfview");
+        assertTrue(FilesMenuTest.all(error, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("SEM_APIS")));
+        AutoRestTest.click(error, "OK");
+        List<String> staged = new ArrayList<>();
+        try (java.sql.ResultSet tables = st.getConnection().getMetaData().getTables(null, null, "R2RML%", null)) {
+          while (tables.next()) {
+            String staging = "\"" + tables.getString(2) + "\".\"" + tables.getString(3) + "\"";
+            try (java.sql.ResultSet rows = st.executeQuery("select rdf$stc_sub, rdf$stc_pred, rdf$stc_obj from " + staging + " order by 2")) {
+              while (rows.next()) {
+                staged.add(rows.getString(1) + " " + rows.getString(2).replace("http://www.w3.org/ns/r2rml#", "rr:") + " " + rows.getString(3));
+              }
+            }
+            st.executeUpdate("drop table " + staging);
+          }
+        }
+        assertEquals(4, staged.size(), staged.toString());
+        assertTrue(staged.get(0).startsWith("<http://example.com/map#TM_EMP> <rr:logicalTable> _:"), staged.toString());
       } finally {
         if (opened[0] != null) {
           SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));

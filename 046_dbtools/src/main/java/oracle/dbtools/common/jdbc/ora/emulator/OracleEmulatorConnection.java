@@ -1255,6 +1255,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             //PRIMARY (the MySQL primary key's name), a word JavaDB reserves; an index-organized table as a table with its key
             new Substitution("(?i)(?<=\\)|\\bnull|\\bcascade)\\s+enable\\b(?=\\s*[,)]|\\s*;?\\s*$)", ""),
             new Substitution("(?is)^(\\s*create\\s+table\\s.*\\))\\s*organization\\s+index\\s*;?\\s*$", "$1"),
+            new Substitution("(?is)^(\\s*create\\s+table\\s.*\\))\\s*(?:no)?logging\\s*;?\\s*$", "$1"), // a table's redo logging (the R2RML editor's staging table): JavaDB has no such clause
             new Substitution("(?i)(\\bconstraint\\s+)primary(?=\\s+(?:primary|unique|check|foreign)\\b)", "$1\"PRIMARY\""),
             //Oracle's binary and long columns in JavaDB's: RAW(n) as VARCHAR(n) FOR BIT DATA, LONG RAW and LONG as LONG VARCHAR (FOR BIT DATA)
             new Substitution("(?i)(?<=\\s)long\\s+raw(?=\\s*[,)]|\\s+(?:not|default)\\b)", "long varchar for bit data"),
