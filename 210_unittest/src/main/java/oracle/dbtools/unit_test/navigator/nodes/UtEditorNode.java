@@ -52,9 +52,10 @@ public abstract class UtEditorNode extends Node {
         return _element;
     }
 
-    /** The editor shows another object from now on. */
+    /** The editor shows another object from now on (or the same one renamed): its views retitle. */
     public void setViewedObject(UtDefaultElement element) {
         _element = element;
+        oracle.ide.model.UpdateMessage.fireObjectRenamed(this);
     }
 
     @Override
