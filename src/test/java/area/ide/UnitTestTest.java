@@ -386,6 +386,7 @@ class UnitTestTest {
         st.execute("create or replace function app.twice(p_n integer) return pls_integer is begin return p_n * 2; end;");
         st.execute("create or replace function app.scaled(p_x binary_float) return binary_float is begin return p_x * 2; end;");
         st.execute("create or replace procedure app.no_out(p_o out number) is begin null; end;");
+        st.execute("create or replace function app.squared(p_n number) return number is begin return p_n * p_n; end;");
         st.execute("create or replace function app.stamped(p_t timestamp with time zone) return timestamp with time zone is begin return p_t; end;");
       }
       for (String[] unit : new String[][] {{"DAY_AFTER", "FUNCTION", "2024-01-31", "2024-02-01"}, {"NAME_LEN", "PROCEDURE", "World", "5"},
@@ -439,15 +440,18 @@ class UnitTestTest {
         assertEquals("UT_SUCCESS", status.getStatus(), unit[0] + "'s query: " + status.getMessage());
       }
       // an expected value typed and cleared in Details (its cell then holds '') is no value, as the database's '' is null
-      // ("Expected , got null" failed a procedure whose OUT number stays null)
-      oracle.dbtools.unit_test.testObjects.UtTest none = new oracle.dbtools.unit_test.testObjects.UtTest(
-          "NO_OUT test", "NO_OUT", null, "PROCEDURE", "APP", null, "emulator-ut-src");
-      none.createTestImpl(null, null, null);
-      none.getImpls().get(0).getParameters().values().forEach(a -> a.setResult(""));
-      none.save(true);
-      status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
-          new oracle.dbtools.unit_test.testObjects.UtTest(none.getId()), null, true, true);
-      assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
+      // ("Expected , got null" failed a procedure whose OUT number stays null); so a function given no input, whose arithmetic
+      // on the null is null (the emulator handed JavaDB p_n * p_n as two places of no type, which it refused)
+      for (String[] unit : new String[][] {{"NO_OUT", "PROCEDURE"}, {"SQUARED", "FUNCTION"}}) {
+        oracle.dbtools.unit_test.testObjects.UtTest none = new oracle.dbtools.unit_test.testObjects.UtTest(
+            unit[0] + " test", unit[0], null, unit[1], "APP", null, "emulator-ut-src");
+        none.createTestImpl(null, null, null);
+        none.getImpls().get(0).getParameters().values().forEach(a -> a.setResult(""));
+        none.save(true);
+        status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-src").executeTestCMD(
+            new oracle.dbtools.unit_test.testObjects.UtTest(none.getId()), null, true, true);
+        assertEquals("UT_SUCCESS", status.getStatus(), unit[0] + ": " + status.getMessage());
+      }
       // an implementation that expects an exception: the error the function raises (RAISE_APPLICATION_ERROR, which the emulator
       // did not know) passes where its code is the one expected and fails where another is
       try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {

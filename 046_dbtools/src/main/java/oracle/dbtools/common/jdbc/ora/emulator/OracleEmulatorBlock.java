@@ -1320,7 +1320,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
         boolean arithmetic = (number || value instanceof java.util.Date) && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/].*"));
         boolean joined = !arithmetic && (before.endsWith("||") || after.startsWith("||") // a text as a function's first argument too (JavaDB's LENGTH takes no place of no type)
                 || value instanceof String && before.matches("(?is).*\\b(?!values\\b|in\\b)[a-z_]\\w*\\s*\\("));
-        out.append(joined ? "CAST(? AS VARCHAR(32672))" : !arithmetic ? "?" : number ? decimal(value)
+        boolean none = value == null && (before.matches("(?s).*[-+*/]") || after.matches("(?s)[-+*/](?!-).*")); // a null in arithmetic: its result is null
+        out.append(none ? "CAST(? AS DECIMAL(31, 10))" : joined ? "CAST(? AS VARCHAR(32672))" : !arithmetic ? "?" : number ? decimal(value)
                 : value instanceof java.sql.Timestamp ? "CAST(? AS TIMESTAMP)" : "CAST(? AS DATE)");
     }
 
