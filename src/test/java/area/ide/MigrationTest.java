@@ -891,6 +891,7 @@ class MigrationTest {
     Files.writeString(src.resolve("q.sql"), "SELECT DISTINCT\n       name\n  FROM t;\nSELECT CASE WHEN a = 1\n            THEN 'x'\n            ELSE 'y'\n       END AS c\n  FROM u;\n" + "SELECT a\n  FROM\n    t\n ORDER BY a\n LIMIT 5;\n"); // and FROM ending a line, LIMIT starting one (cut there)
     Files.writeString(src.resolve("Map.xml"), "<select id=\"f\">\n  SELECT id FROM t WHERE a &lt; 5\n</select>\n"); // a mapper's tag read as SQL, to the file's end
     Files.writeString(src.resolve("cte.sql"), "WITH c AS (\n  SELECT id FROM v\n)\nSELECT id FROM c;\n"); // a query's WITH (listed from the inner SELECT on)
+    Files.writeString(src.resolve("ins.sql"), "INSERT INTO t (a)\nSELECT a FROM u\nSELECT b FROM w\n"); // the next statement's SELECT (read as the INSERT's)
     Files.writeString(src.resolve("t.sql"), "insert #tmp (id) values (1)\ndelete orders where id = 1\n" // T-SQL's INTO and FROM left out (not found)
         + "DELETE o FROM orders o JOIN c ON c.id = o.cid\nUPDATE TOP (10) q SET a = 1\n"); // T-SQL's DELETE of a join, TOP n (not found)
     Files.writeString(src.resolve("open.sql"), "SELECT a +\n" + "  (\n".repeat(60)); // no FROM: the scan ends (each line break tried two ways, it did not)
@@ -942,6 +943,7 @@ class MigrationTest {
     assertTrue(report.contains("Map.xml:2: SELECT id FROM t WHERE a &lt; 5 (SQL query)"), report);
     assertTrue(report.contains("cte.sql:1: WITH c AS ( SELECT id FROM v ) SELECT id FROM c (SQL query)"), report);
     assertFalse(report.contains("cte.sql:2:"), report);
+    assertTrue(report.contains("ins.sql:1: INSERT INTO t (a) SELECT a FROM u (SQL insert)"), report);
     assertFalse(report.contains("select id="), report);
     List<String> big = Files.readAllLines(out.resolve("shop/Big.java"));
     assertEquals(120_002, big.size());
