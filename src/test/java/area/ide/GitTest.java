@@ -661,6 +661,13 @@ class GitTest {
     for (long end = System.currentTimeMillis() + 20_000; !"Unversioned".equals(status(tree, added)) && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     assertEquals("Unversioned", status(tree, added));
+    // Team > Add... of its folder stages it, and View > Files says so (it kept "Unversioned": only the folder's status was forgotten)
+    Context moreFolder = new Context(NodeFactory.findOrCreate(URLFactory.newDirURL(more.toFile())));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.add")).performAction(moreFolder));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Add"), "OK");
+    for (long end = System.currentTimeMillis() + 20_000; !"Scheduled for addition, staged".equals(status(tree, added)) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("Scheduled for addition, staged", status(tree, added));
 
     // a file moved in the index and changed since says so (it read "Renamed"); Commit... of the folder lists its former path once
     Path moved = repo.resolve("moved");

@@ -38,10 +38,12 @@ public class VCSStatusCache {
     return f == null ? "" : f.lastModified() + ":" + f.length();
   }
 
-  /** Forgets the files' status (an operation changed them): the views that show them refresh their folders. */
+  /** Forgets the files' status, a folder's with its files' (an operation changed them): the views that show them refresh their folders. */
   public void clear(URL[] urls) {
     for (URL url : urls) {
-      statuses.remove(url.toExternalForm());
+      String key = url.toExternalForm();
+      String below = key.endsWith("/") ? key : key + "/";
+      statuses.keySet().removeIf(k -> k.equals(key) || k.startsWith(below));
     }
     if (urls.length > 0) {
       oracle.ide.vcs.VCSManager.getVCSManager().fireEvent(new oracle.ide.vcs.VCSEvent(4, urls)); // 4: files changed
