@@ -356,6 +356,36 @@ class CartTest {
       assertTrue(rs.next() && rs.getString(1).contains("return name; end; end;"));
     }
   }
+
+  /**
+   * The command line's export in a workbook format (which it registers): the rows are a workbook of their own (the formatter
+   * had no stream to write to, a NullPointerException, and the file was named after the format's name, "excel 2003+ ( xlsx )").
+   */
+  @Test
+  void theCommandLineExportsTheRowsAsAWorkbook() throws Exception {
+    Path out = Files.createDirectories(dir.resolve("workbook"));
+    TargetFormat target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.MULTIPLE_FILES);
+    target.setSaveAs(out.toString());
+    oracle.dbtools.dbcart.config.DbCartUserExportConfig config = new oracle.dbtools.dbcart.config.DbCartUserExportConfig();
+    config.putString("DbCartConfig", "export_tool");
+    config.copyFromTargetFormat(target);
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserExportConfig.EXPORT_DATA_FORMAT, oracle.dbtools.raptor.format.ExcelXFormatter.TYPE);
+    File configFile = dir.resolve("workbook.xml").toFile();
+    config.exportTo(configFile.toURI().toURL());
+    HeadlessCore core = new HeadlessCore() {
+      public boolean isOutputEnabled() { return false; }
+      protected java.io.PrintWriter getOutputWriter() { return null; }
+      protected java.io.PrintWriter getErrorWriter() { return null; }
+    };
+    new DbCartProcessor().parseCommandArguments(core, "export", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    try (org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory.create(out.resolve("CART_DEPT_DATA_TABLE.xlsx").toFile())) {
+      org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
+      assertEquals("ACCOUNTING", sheet.getRow(1).getCell(1).getStringCellValue());
+      assertEquals("RESEARCH", sheet.getRow(2).getCell(1).getStringCellValue());
+    }
+  }
+
   /** The row of parent's child labelled label, parent expanded first (as a click would), waiting for it a while. */
   private static NavigatorTreeNode child(NavigatorTree tree, NavigatorTreeNode parent, String label) throws Exception {
     NavigatorTreeNode[] hit = new NavigatorTreeNode[1];

@@ -44,9 +44,11 @@ public class ExtractDataFormat extends BaseDataFormat {
 			return "ldr"; // the rows' file; its control file (.ctl) is written beside it
 		case "excel":
 		case "xls":
+		case "excel 95-2003 ( xls)": // the workbook formatters' types, as a configuration names them
 			return "xls";
 		case "excel2007":
 		case "xlsx":
+		case "excel 2003+ ( xlsx )":
 			return "xlsx";
 		case "insert":
 			return "sql";

@@ -222,6 +222,9 @@ public class ExportAPI {
 			String encoding = out.getZipper() != null ? "UTF-8" : _deploy.getTargetFormat().getEncoding(); // the file's: a zip's entries are UTF-8 //$NON-NLS-1$
 			formatter.setEncode(encoding != null ? encoding : dataFormat.getEncoding()); // xml and html name it, the loader writes its control file in it
 			formatter.setOutWriter(out.getWriter());
+			if (out.getOutputStream() != null) { // the workbook formats write bytes to the file (a zip has none)
+				formatter.setOutputStream(out.getOutputStream());
+			}
 			if (out.getZipper() != null) {
 				formatter.setZipper(out.getZipper()); // the rows go to the zip's entry
 			}
