@@ -265,6 +265,9 @@ class MigrationPluginsTest {
   @Test
   void mysqlCaptureFilesAreMigrated() throws Exception {
     Path dir = writeCaptureScripts("MySQL", null);
+    // its index file leaves out an index of an expression (MySQL 8's key part of no column: CONCAT_WS dropped the column's field,
+    // and the line stopped the capture of the later indexes and primary keys)
+    assertTrue(Files.readString(dir.resolve("get_index_table.sh")).contains("INDEX_NAME FROM information_schema.STATISTICS WHERE COLUMN_NAME IS NULL)"));
     Files.writeString(dir.resolve("version.txt"), "8.0.36\n");
     Files.writeString(dir.resolve("tables.txt"), "crm;people\ncrm;places\nmyshop;Line-Items\nmyshop;customers\nmyshop;order\n");
     Files.writeString(dir.resolve("columns.txt"), String.join("\n", "crm;people;id;int;NO;PRI;;auto_increment", "crm;people;name;varchar(40);YES;MUL;;", "crm;people;email;varchar(80);YES;UNI;;",
