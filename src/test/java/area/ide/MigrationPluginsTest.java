@@ -132,6 +132,9 @@ class MigrationPluginsTest {
   @Test
   void postgresqlCaptureFilesAreMigrated() throws Exception {
     Path dir = writeCaptureScripts("PostgreSQL", null);
+    // the script gives an identity column (GENERATED ... AS IDENTITY), which has no default, its sequence's, as a serial column's:
+    // it was captured as a plain column, numbered by nothing
+    assertTrue(Files.readString(dir.resolve("pg_capture.sql")).contains("coalesce(c.column_default, CASE c.is_identity WHEN 'YES' THEN 'nextval('"));
     Files.writeString(dir.resolve("columns.txt"), String.join("\n",
         "public\tplain\tk\tinteger\t32\t0\tY\t\\N",
         "public\tplain\tv\tcharacter varying\t\\N\t\\N\tY\t\\N",

@@ -28,7 +28,9 @@ public class PostgreSQLOfflineCapturer extends ColumnsFileOfflineCapturer {
     static final String OCP_FILE = "postgresql.ocp"; //$NON-NLS-1$
     private static final String SCRIPT = "\\copy (SELECT c.table_schema, c.table_name, c.column_name, c.data_type," //$NON-NLS-1$
             + " coalesce(c.character_maximum_length, c.numeric_precision), c.numeric_scale," //$NON-NLS-1$
-            + " CASE c.is_nullable WHEN 'YES' THEN 'Y' ELSE 'N' END, c.column_default" //$NON-NLS-1$
+            + " CASE c.is_nullable WHEN 'YES' THEN 'Y' ELSE 'N' END, coalesce(c.column_default, CASE c.is_identity WHEN 'YES' THEN 'nextval('" //$NON-NLS-1$
+            // an identity column (GENERATED ... AS IDENTITY) has no default: its sequence's, as a serial column's
+            + " || quote_literal(pg_get_serial_sequence(quote_ident(c.table_schema) || '.' || quote_ident(c.table_name), c.column_name)) || '::regclass)' END)" //$NON-NLS-1$
             + " FROM information_schema.columns c JOIN information_schema.tables t" //$NON-NLS-1$
             + " ON t.table_schema = c.table_schema AND t.table_name = c.table_name" //$NON-NLS-1$
             + " WHERE t.table_type = 'BASE TABLE' AND c.table_schema NOT IN ('pg_catalog', 'information_schema')" //$NON-NLS-1$
