@@ -760,15 +760,16 @@ class UnitTestTest {
       javax.swing.SwingUtilities.invokeAndWait(suiteCommit::doClick);
       WorksheetTest.waitUntil(() -> rows(repo, "select run_start from ut_suite_items").equals(java.util.List.of("N")),
           () -> "the suite's item is saved: " + rows(repo, "select run_start from ut_suite_items"));
-      // Rename Suite... with its editor open: the editor's tab takes the new name (it kept the old)
+      // Rename Suite... with its editor open: the editor's tab takes the new name (it kept the old; another class's may be NIGHTLY)
+      javax.swing.JTabbedPane editors = Ide.getMainWindow().getEditorArea();
+      java.util.function.Supplier<java.util.List<String>> titles = () -> java.util.stream.IntStream.range(0, editors.getTabCount())
+          .mapToObj(editors::getTitleAt).toList();
+      long nightly = titles.get().stream().filter("NIGHTLY"::equals).count();
       javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, suite, "Rename Suite...")::doClick);
       java.awt.Dialog suiteRename = AutoRestTest.waitForTitled("Rename Suite");
       javax.swing.SwingUtilities.invokeAndWait(() -> find(suiteRename, javax.swing.JTextField.class).setText("NIGHTLY RUN"));
       AutoRestTest.click(suiteRename, "OK");
-      javax.swing.JTabbedPane editors = Ide.getMainWindow().getEditorArea();
-      java.util.function.Supplier<java.util.List<String>> titles = () -> java.util.stream.IntStream.range(0, editors.getTabCount())
-          .mapToObj(editors::getTitleAt).toList();
-      WorksheetTest.waitUntil(() -> titles.get().contains("NIGHTLY RUN") && !titles.get().contains("NIGHTLY"),
+      WorksheetTest.waitUntil(() -> titles.get().contains("NIGHTLY RUN") && titles.get().stream().filter("NIGHTLY"::equals).count() == nightly - 1,
           () -> "the suite's tab renamed: " + titles.get());
 
       // Rename Test... and Copy Test... on the test's row
