@@ -192,19 +192,7 @@ class NoSqlNavigatorTest {
     DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
     NavigatorTree tree = nav.getTree();
     NavigatorTreeNode conn = child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav");
-    NavigatorTreeNode fruit = child(tree, child(tree, conn, "Tables"), "fruit");
-    oracle.ide.editor.Editor before = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
-    SwingUtilities.invokeAndWait(() -> {
-      javax.swing.JTree t = tree.getTree();
-      TreePath path = new TreePath(fruit.getPath());
-      t.setSelectionPath(path);
-      java.awt.Rectangle r = t.getPathBounds(path);
-      t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-          r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
-    });
-    oracle.ide.editor.Editor[] viewer = new oracle.ide.editor.Editor[1];
-    WorksheetTest.waitUntil(() -> (viewer[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
-        instanceof oracle.ide.editor.TabbedEditor && viewer[0] != before, () -> "the viewer open: " + viewer[0]);
+    oracle.ide.editor.Editor[] viewer = { open(tree, child(tree, child(tree, conn, "Tables"), "fruit")) };
     java.util.List<String> tabs = new java.util.ArrayList<>();
     for (oracle.ide.editor.Editor e : ((oracle.ide.editor.TabbedEditor) viewer[0]).getEditors()) {
       tabs.add(e.getEditorAddin().getMenuSpecification().label);
@@ -237,6 +225,42 @@ class NoSqlNavigatorTest {
     Dialog count = AutoRestTest.waitForTitled("Count Rows");
     assertTrue(FilesMenuTest.all(count, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("<b>2</b>")));
     SwingUtilities.invokeAndWait(count::dispose);
+    SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditors(java.util.List.of(viewer[0])));
+  }
+
+  /** The viewer opened by a double click on the table's row. */
+  static oracle.ide.editor.Editor open(NavigatorTree tree, NavigatorTreeNode table) throws Exception {
+    oracle.ide.editor.Editor before = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JTree t = tree.getTree();
+      TreePath path = new TreePath(table.getPath());
+      t.setSelectionPath(path);
+      java.awt.Rectangle r = t.getPathBounds(path);
+      t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+          r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+    });
+    oracle.ide.editor.Editor[] viewer = new oracle.ide.editor.Editor[1];
+    WorksheetTest.waitUntil(() -> (viewer[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
+        instanceof oracle.ide.editor.TabbedEditor && viewer[0] != before, () -> "the viewer open: " + viewer[0]);
+    return viewer[0];
+  }
+
+  /** Delete of a table closes its viewer only, not the viewer of a table whose name begins with its name. */
+  @Test
+  void aDroppedTablesViewerClosesAlone() throws Exception {
+    store.executeSync("CREATE TABLE fru (id INTEGER, PRIMARY KEY (id))");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode tables = child(tree, child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav"), "Tables");
+    SwingUtilities.invokeAndWait(() -> tree.refresh(tables));
+    NavigatorTreeNode fru = child(tree, tables, "fru");
+    oracle.ide.editor.Editor fruit = open(tree, child(tree, tables, "fruit")), fruViewer = open(tree, fru);
+    run(nav, fru, "Onsd.DELETE_DEPLOY");
+    WorksheetTest.waitUntil(() -> store.getTable("fru") == null
+        && !oracle.ide.editor.EditorManager.getEditorManager().getAllEditors().contains(fruViewer), () -> "fru dropped, its viewer closed");
+    assertTrue(oracle.ide.editor.EditorManager.getEditorManager().getAllEditors().contains(fruit), "fruit's viewer stays open");
+    SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditors(java.util.List.of(fruit)));
   }
 
   /** Connect shows why the store refuses a connection (its security file cannot be read); once the file is there it opens. */
