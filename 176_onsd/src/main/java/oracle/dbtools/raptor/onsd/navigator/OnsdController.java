@@ -222,7 +222,7 @@ class OnsdController implements Controller {
             if (elem != null) {
                 String opath = elem.getURL().getPath();
                 String path  = deploy.getURL().getPath();
-                if((opath + "/").startsWith(path.replaceAll("/*$", "/"))) { // it and what is under it, not a sibling it begins
+                if((opath + "/").startsWith(path.replaceFirst("/*$", "/"))) { // it and what is under it, not a sibling it begins
                     history.add(edit);
                 }
             }
@@ -243,7 +243,7 @@ class OnsdController implements Controller {
             if (elem != null) {
                 String opath = elem.getURL().getPath();
                 String path  = nsc.getURL().getPath();
-                if((opath + "/").startsWith(path.replaceAll("/*$", "/"))) { // it and what is under it, not a sibling it begins
+                if((opath + "/").startsWith(path.replaceFirst("/*$", "/"))) { // it and what is under it, not a sibling it begins
                     history.add(edit);
                 }
             }
