@@ -259,7 +259,7 @@ class SshTest {
             NavigatorTreeNode backRow = NavigatorTest.child(tree, testHost, "back");
             sshd.getActiveSessions().forEach(session -> session.close(true));
             WorksheetTest.waitUntil(() -> !client.isConnectionOpen(host), () -> "the ended session is closed");
-            assertTrue(((oracle.ide.model.Element) backRow.getElement()).getToolTipText().contains("not connected"), "the remote forward's row");
+            WorksheetTest.waitUntil(() -> ((oracle.ide.model.Element) backRow.getElement()).getToolTipText().contains("not connected"), () -> "the remote forward's row");
             // a host without a key file asks for the password: Cancel ends the attempt, asked once
             HostDescriptor byPassword = new HostDescriptor.Builder("bypassword").hostname("127.0.0.1").port(sshd.getPort())
                     .username("scott").getDescriptor();
