@@ -539,34 +539,6 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(export::dispose);
   }
 
-  /**
-   * Create Materialized View Log... offers the table's columns but its primary key's as filter columns (SYS.COLUMNS' COLOPTIONS,
-   * which the driver stand-in lacked: the list stayed empty), and a column moved goes into the statement.
-   */
-  @Test
-  void createMaterializedViewLogOffersTheTablesOtherColumns() throws Exception {
-    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
-    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
-    NavigatorTree tree = nav.getTree();
-    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
-    NavigatorTreeNode tables = null;
-    for (long end = System.currentTimeMillis() + 30_000; tables == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-      tables = NavigatorTest.child(tree, conn, "TABLE");
-    }
-    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, tables, "TT_ITEMS"), "Create Materialized View Log...")::doClick);
-    Dialog log = AutoRestTest.waitForTitled("Create Materialized View Log");
-    Map<String, javax.swing.JList<?>> lists = FilesMenuTest.all(log, javax.swing.JList.class).stream().filter(l -> l.getName() != null)
-        .collect(Collectors.toMap(java.awt.Component::getName, l -> (javax.swing.JList<?>) l));
-    javax.swing.JList<?> available = lists.get("MViewLogPanel._lstAvail");
-    WorksheetTest.waitUntil(() -> available.getModel().getSize() > 0, () -> "columns listed");
-    assertEquals(List.of("NAME"), java.util.stream.IntStream.range(0, available.getModel().getSize()).mapToObj(i -> available.getModel().getElementAt(i)).toList());
-    SwingUtilities.invokeAndWait(() -> available.setSelectedIndex(0));
-    AutoRestTest.click(log, "Move");
-    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(log, JTabbedPane.class).get(0).setSelectedIndex(1));
-    assertEquals("CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\" \nWITH (NAME)", AutoRestTest.textContaining(log, "WITH (NAME)"));
-    SwingUtilities.invokeAndWait(log::dispose);
-  }
-
   /** Its PL/SQL folders list the schema's units; Compile All... of a folder shows the statement that compiles each. */
   @Test
   void itsProceduresFolderListsAUnitAndCompilesAll() throws Exception {

@@ -22,8 +22,7 @@
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
      reads: SYS.TABLES and SYS.VIEWS (TBLID, TBLNAME, TBLOWNER; NAME, OWNER; their flags SYS25, SYS4,
      the aging SYS45, SYS47..SYS50 and DISTRIBUTIONMODE are 0: JavaDB has no materialized views, view
-     logs, aging, cache groups or distribution), SYS.COLUMNS (ID, COLNUM, COLNAME; DISTPOS 0; COLOPTIONS
-     a byte, 0x01 a primary key's column, 0x08 a unique key's, of the emulator's constraints),
+     logs, aging, cache groups or distribution), SYS.COLUMNS (ID, COLNUM, COLNAME; DISTPOS 0),
      SYS.INDEXES (IXNAME, IXOWNER, TBLID: JavaDB's indexes, those of keys under the names it makes),
      SYS.SEQUENCES (NAME, OWNER, MINVAL, MAXVAL, LASTNUMBER the next value, INCREMENT, CYCLE a byte 0x01/0x00,
      CACHESIZE 0: the emulator keeps no cache size, BATCHSIZE 1, ISREPLICATED 0x00) and SYS.MONITOR (the sizes in KB of
@@ -38,8 +37,7 @@
      extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
      LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
      ttOptEstimateStats fill: a table's rows counted (all of them: nothing is estimated) with the time;
-   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not, and its binary literals (0x00), JavaDB's X'00'
-     (a byte cast as CHAR(1) compared with one is the byte);
+   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not, and its binary literals (0x00), JavaDB's X'00';
    - its errors: the emulator's, without JavaDB's own exceptions chained as their causes. */
 package com.timesten.jdbc;
 
@@ -145,14 +143,8 @@ public class TimesTenDriver implements Driver {
     SYSTEM_TABLES.put("TABLES", "SELECT T.TABLEID AS TBLID, T.TABLENAME AS TBLNAME, S.SCHEMANAME AS TBLOWNER, 0 AS SYS25, 0 AS SYS45,"
         + " 0 AS SYS47, 0 AS SYS48, 0 AS SYS49, 0 AS SYS50, 0 AS DISTRIBUTIONMODE" + tables + "'T'");
     SYSTEM_TABLES.put("VIEWS", "SELECT T.TABLENAME AS NAME, S.SCHEMANAME AS OWNER, 0 AS SYS4" + tables + "'V'");
-    // COLOPTIONS: a byte, 0x01 a column of the table's primary key, 0x08 of a unique key (the emulator's constraints)
-    String key = "EXISTS (SELECT 1 FROM DICTIONARY.ALL_CONS_COLUMNS K JOIN DICTIONARY.ALL_CONSTRAINTS N ON K.OWNER = N.OWNER"
-        + " AND K.CONSTRAINT_NAME = N.CONSTRAINT_NAME WHERE K.OWNER = S.SCHEMANAME AND K.TABLE_NAME = T.TABLENAME"
-        + " AND K.COLUMN_NAME = C.COLUMNNAME AND N.CONSTRAINT_TYPE = ";
-    SYSTEM_TABLES.put("COLUMNS", "SELECT C.REFERENCEID AS ID, C.COLUMNNUMBER AS COLNUM, C.COLUMNNAME AS COLNAME, 0 AS DISTPOS,"
-        + " CAST(CASE WHEN " + key + "'P') THEN X'01' WHEN " + key + "'U') THEN X'08' ELSE X'00' END AS CHAR(1) FOR BIT DATA)"
-        + " AS COLOPTIONS FROM SYS.SYSCOLUMNS C JOIN SYS.SYSTABLES T ON C.REFERENCEID = T.TABLEID JOIN SYS.SYSSCHEMAS S"
-        + " ON T.SCHEMAID = S.SCHEMAID");
+    SYSTEM_TABLES.put("COLUMNS", "SELECT C.REFERENCEID AS ID, C.COLUMNNUMBER AS COLNUM, C.COLUMNNAME AS COLNAME, 0 AS DISTPOS"
+        + " FROM SYS.SYSCOLUMNS C");
     SYSTEM_TABLES.put("INDEXES", "SELECT C.CONGLOMERATENAME AS IXNAME, S.SCHEMANAME AS IXOWNER, C.TABLEID AS TBLID"
         + " FROM SYS.SYSCONGLOMERATES C JOIN SYS.SYSSCHEMAS S ON C.SCHEMAID = S.SCHEMAID WHERE C.ISINDEX = TRUE");
     SYSTEM_TABLES.put("SEQUENCES", "SELECT Q.SEQUENCENAME AS NAME, S.SCHEMANAME AS OWNER, Q.MINIMUMVALUE AS MINVAL,"
@@ -228,9 +220,6 @@ public class TimesTenDriver implements Driver {
   /** A column (or a number) AND a number, bit by bit. */
   private static final Pattern BIT_AND = Pattern.compile("([\\w.]+)\\s*&\\s*(\\d+)");
 
-  /** A byte cast as a character compared with a binary literal (cast(coloptions as char(1)) = 0x01): JavaDB compares the byte. */
-  private static final Pattern BYTE_CAST = Pattern.compile("(?i)cast\\s*\\(\\s*([\\w.]+)\\s+as\\s+char\\s*\\(\\s*1\\s*\\)\\s*\\)(\\s*=\\s*0x)");
-
   /** A binary literal (0x00). */
   private static final Pattern BINARY = Pattern.compile("\\b0[xX]((?:[0-9A-Fa-f]{2})+)\\b");
 
@@ -273,7 +262,7 @@ public class TimesTenDriver implements Driver {
         and.appendReplacement(b, Matcher.quoteReplacement(bits.append(")").toString()));
       }
       and.appendTail(b);
-      out.append(BINARY.matcher(BYTE_CAST.matcher(b).replaceAll("$1$2")).replaceAll("X'$1'")).append(found ? literal.group() : "");
+      out.append(BINARY.matcher(b).replaceAll("X'$1'")).append(found ? literal.group() : "");
     }
     return out.toString();
   }
