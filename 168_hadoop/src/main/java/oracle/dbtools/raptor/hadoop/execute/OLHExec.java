@@ -67,7 +67,7 @@ public class OLHExec extends HadoopExec {
 		String jobDir = (String) _hProps.get(HadoopKeys.JOB_DIR);
 		if (_hProps.getValueBoolean(HadoopKeys.DELETE_DEPLOY) && jobDir != null && !jobDir.isEmpty()) {
 			log(HadoopWizArb.getString("OLH_EXEC_STEP_DELETE_DEPLOY_PUT"));
-			log(getFormattedOutput(HadoopUtils.executeScript(_session, "hadoop fs -rm -r " + quote(jobDir))));
+			log(getFormattedOutput(HadoopUtils.executeScript(_session, "hadoop fs -rm -r " + HadoopUtils.shellQuote(jobDir))));
 		}
 		log(HadoopWizArb.getString(_exitCode == ExitCode.EXIT_SUCCESS ? "OLH_EXEC_SUCCESS" : "OLH_EXEC_FAIL"));
 		closeLog();
@@ -138,7 +138,4 @@ public class OLHExec extends HadoopExec {
 		return "-D " + name + "=\"${" + variable + "}\"" + SEP;
 	}
 
-	private static String quote(String value) {
-		return "'" + value.replace("'", "'\\''") + "'";
-	}
 }
