@@ -115,6 +115,9 @@ class SchedulerTest {
         // week numbers from the year's end
         controller.setRepeatInterval("FREQ=YEARLY;BYWEEKNO=-1,1");
         assertEquals("FREQ=YEARLY;BYWEEKNO=-1,1", controller.getRepeatInterval());
+        // dates with the calendar syntax's offsets and spans (of days or weeks): such a schedule did not open in the editor
+        controller.setRepeatInterval("FREQ=YEARLY;BYDATE=0115-OFFSET:2D,0601^SPAN:1W,1224+SPAN:3D");
+        assertEquals("FREQ=YEARLY;BYDATE=0115-OFFSET:2D,0601^SPAN:1W,1224+SPAN:3D", controller.getRepeatInterval());
 
         assertEquals("REPEAT_INTERVAL_EXCEPTION_FREQ_FIRST",
                 assertThrows(RepeatIntervalParseException.class, () -> controller.setRepeatInterval("INTERVAL=2;FREQ=DAILY")).getKey());

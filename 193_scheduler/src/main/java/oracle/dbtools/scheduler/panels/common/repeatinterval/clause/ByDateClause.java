@@ -6,8 +6,8 @@ import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.RepeatIntervalModel;
 
 /**
- * BYDATE: dates as MMDD (every year) or YYYYMMDD, each optionally with an offset in days
- * ({@code +2}, {@code -1}) or a span ({@code SPAN:3D}) after it.
+ * BYDATE: dates as MMDD (every year) or YYYYMMDD, each optionally with an offset
+ * ({@code +OFFSET:2D}, {@code -OFFSET:1W}) or a span ({@code +SPAN:3D}, {@code -SPAN:1W}, {@code ^SPAN:3D}) after it.
  */
 public class ByDateClause extends ListClause<String> {
 
@@ -23,7 +23,7 @@ public class ByDateClause extends ListClause<String> {
     @Override
     protected String parseElement(String text) throws RepeatIntervalParseException {
         String t = text.toUpperCase().replaceAll("\\s+", "");
-        if (!t.matches("(\\d{4}|\\d{8})([+-]\\d+)?(\\+?SPAN:\\d+D)?")) {
+        if (!t.matches("(\\d{4}|\\d{8})([+-]OFFSET:\\d+[DW]|[+^-]SPAN:\\d+[DW])?")) {
             throw syntaxError(text);
         }
         int md = Integer.parseInt(t.substring(t.length() >= 8 && Character.isDigit(t.charAt(7)) ? 4 : 0).replaceAll("\\D.*", ""));
