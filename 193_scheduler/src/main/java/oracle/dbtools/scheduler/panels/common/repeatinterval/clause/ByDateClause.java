@@ -7,7 +7,7 @@ import oracle.dbtools.scheduler.panels.common.repeatinterval.model.RepeatInterva
 
 /**
  * BYDATE: dates as MMDD (every year) or YYYYMMDD, each optionally with an offset
- * ({@code +OFFSET:2D}, {@code -OFFSET:1W}) or a span ({@code +SPAN:3D}, {@code -SPAN:1W}, {@code ^SPAN:3D}) after it.
+ * ({@code +OFFSET:2D}, {@code -1W}, {@code +2}) or a span ({@code +SPAN:3D}, {@code -SPAN:1W}, {@code ^SPAN:3D}) after it.
  */
 public class ByDateClause extends ListClause<String> {
 
@@ -23,10 +23,10 @@ public class ByDateClause extends ListClause<String> {
     @Override
     protected String parseElement(String text) throws RepeatIntervalParseException {
         String t = text.toUpperCase().replaceAll("\\s+", "");
-        if (!t.matches("(\\d{4}|\\d{8})([+-]OFFSET:\\d+[DW]|[+^-]SPAN:\\d+[DW])?")) {
+        if (!t.matches("(\\d{4}|\\d{8})([+-](OFFSET:)?\\d+[DW]?|[+^-]SPAN:\\d+[DW])?")) {
             throw syntaxError(text);
         }
-        int md = Integer.parseInt(t.substring(t.length() >= 8 && Character.isDigit(t.charAt(7)) ? 4 : 0).replaceAll("\\D.*", ""));
+        int md = Integer.parseInt(t.substring(t.matches("\\d{8}.*") ? 4 : 0).replaceAll("\\D.*", ""));
         int month = md / 100;
         int day = md % 100;
         if (month < 1 || month > 12 || day < 1 || day > 31) {
