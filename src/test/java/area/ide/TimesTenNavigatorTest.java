@@ -539,6 +539,39 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(export::dispose);
   }
 
+  /**
+   * Create Materialized View Log... offers the table's columns but its primary key's as filter columns (SYS.COLUMNS' COLOPTIONS,
+   * which the driver stand-in lacked: the list stayed empty), and a column moved goes into the statement.
+   */
+  @Test
+  void createMaterializedViewLogOffersTheTablesOtherColumns() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    NavigatorTreeNode tables = null;
+    for (long end = System.currentTimeMillis() + 30_000; tables == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      tables = NavigatorTest.child(tree, conn, "TABLE");
+    }
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, tables, "TT_ITEMS"), "Create Materialized View Log...")::doClick);
+    Dialog log = AutoRestTest.waitForTitled("Create Materialized View Log");
+    Map<String, javax.swing.JList<?>> lists = FilesMenuTest.all(log, javax.swing.JList.class).stream().filter(l -> l.getName() != null)
+        .collect(Collectors.toMap(java.awt.Component::getName, l -> (javax.swing.JList<?>) l));
+    javax.swing.JList<?> available = lists.get("MViewLogPanel._lstAvail");
+    // it opens on the first schema's first table (other classes' in a whole run): the table is chosen, as a user would
+    Map<String, javax.swing.JComboBox<?>> combos = FilesMenuTest.all(log, javax.swing.JComboBox.class).stream().filter(c -> c.getName() != null)
+        .collect(Collectors.toMap(java.awt.Component::getName, c -> (javax.swing.JComboBox<?>) c));
+    SwingUtilities.invokeAndWait(() -> combos.get("MViewLogPanel._cmbOwner").setSelectedItem("APP"));
+    SwingUtilities.invokeAndWait(() -> combos.get("MViewLogPanel._cmbTable").setSelectedItem("TT_ITEMS"));
+    WorksheetTest.waitUntil(() -> available.getModel().getSize() > 0, () -> "columns listed");
+    assertEquals(List.of("NAME"), java.util.stream.IntStream.range(0, available.getModel().getSize()).mapToObj(i -> available.getModel().getElementAt(i)).toList());
+    SwingUtilities.invokeAndWait(() -> available.setSelectedIndex(0));
+    AutoRestTest.click(log, "Move");
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(log, JTabbedPane.class).get(0).setSelectedIndex(1));
+    assertEquals("CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\" \nWITH (NAME)", AutoRestTest.textContaining(log, "WITH (NAME)"));
+    SwingUtilities.invokeAndWait(log::dispose);
+  }
+
   /** Its PL/SQL folders list the schema's units; Compile All... of a folder shows the statement that compiles each. */
   @Test
   void itsProceduresFolderListsAUnitAndCompilesAll() throws Exception {
@@ -953,17 +986,17 @@ class TimesTenNavigatorTest {
     JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create User");
     javax.swing.JTable privileges = FilesMenuTest.all(create, javax.swing.JTable.class).get(0);
     List<Object> names = java.util.stream.IntStream.range(0, privileges.getRowCount()).mapToObj(r -> privileges.getValueAt(r, 0)).toList();
-    assertTrue(names.contains("CREATE SESSION") && !names.contains("CREATE ANY DIRECTORY"), names::toString);
+    assertTrue(names.contains("CREATE TABLE") && !names.contains("CREATE ANY DIRECTORY"), names::toString);
     assertEquals("DEFAULT", FilesMenuTest.all(create, JComboBox.class).get(0).getSelectedItem());
     SwingUtilities.invokeAndWait(() -> {
       FilesMenuTest.all(create, JTextField.class).stream().filter(f -> !(f instanceof javax.swing.JPasswordField)).findFirst().get().setText("TT_CLERK");
       FilesMenuTest.all(create, javax.swing.JPasswordField.class).forEach(f -> f.setText("clerk1"));
-      privileges.setValueAt(true, names.indexOf("CREATE SESSION"), 1);
+      privileges.setValueAt(true, names.indexOf("CREATE TABLE"), 1);
       FilesMenuTest.all(create, JTabbedPane.class).get(0).setSelectedIndex(2);
     });
     String sql = AutoRestTest.textContaining(create, "CREATE USER");
     assertTrue(sql.contains("CREATE USER \"TT_CLERK\" IDENTIFIED BY clerk1\n PROFILE \"DEFAULT\"\n ACCOUNT UNLOCK;")
-        && sql.contains("GRANT CREATE SESSION TO \"TT_CLERK\" ;"), sql);
+        && sql.contains("GRANT CREATE TABLE TO \"TT_CLERK\" ;"), sql);
     AutoRestTest.click(create, "OK");
     java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
     WorksheetTest.waitUntil(() -> {

@@ -22,7 +22,8 @@
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
      reads: SYS.TABLES and SYS.VIEWS (TBLID, TBLNAME, TBLOWNER; NAME, OWNER; their flags SYS25, SYS4,
      the aging SYS45, SYS47..SYS50 and DISTRIBUTIONMODE are 0: JavaDB has no materialized views, view
-     logs, aging, cache groups or distribution), SYS.COLUMNS (ID, COLNUM, COLNAME; DISTPOS 0),
+     logs, aging, cache groups or distribution), SYS.COLUMNS (ID, COLNUM, COLNAME; DISTPOS 0; COLOPTIONS
+     a byte, 0x01 a primary key's column, 0x08 a unique key's, of the emulator's constraints),
      SYS.INDEXES (IXNAME, IXOWNER, TBLID: JavaDB's indexes, those of keys under the names it makes),
      SYS.SEQUENCES (NAME, OWNER, MINVAL, MAXVAL, LASTNUMBER the next value, INCREMENT, CYCLE a byte 0x01/0x00,
      CACHESIZE 0: the emulator keeps no cache size, BATCHSIZE 1, ISREPLICATED 0x00) and SYS.MONITOR (the sizes in KB of
@@ -31,13 +32,14 @@
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
      PRIVILEGE: JavaDB's database owner holds ADMIN; SYS.DBA_SYS_PRIVS the same with its ADMIN_OPTION YES), SYS.DBA_USERS (the
      emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (also read unqualified: DEFAULT's password limits, UNLIMITED:
-     JavaDB sets none; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, with no numeric limit), SYS.SYSTEM_PRIVILEGE_MAP
-     (the server's system privileges, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
+     JavaDB sets none; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, no rows: no numeric limit), SYS.SYSTEM_PRIVILEGE_MAP
+     (the server's system privileges the extension names, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
      owned by SYS); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
      extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
      LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
      ttOptEstimateStats fill: a table's rows counted (all of them: nothing is estimated) with the time;
-   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not, and its binary literals (0x00), JavaDB's X'00';
+   - its bitwise AND of a column and a number (col & 2048), which JavaDB has not, and its binary literals (0x00), JavaDB's X'00'
+     (a byte cast as CHAR(1) compared with one is the byte);
    - its errors: the emulator's, without JavaDB's own exceptions chained as their causes. */
 package com.timesten.jdbc;
 
@@ -143,8 +145,15 @@ public class TimesTenDriver implements Driver {
     SYSTEM_TABLES.put("TABLES", "SELECT T.TABLEID AS TBLID, T.TABLENAME AS TBLNAME, S.SCHEMANAME AS TBLOWNER, 0 AS SYS25, 0 AS SYS45,"
         + " 0 AS SYS47, 0 AS SYS48, 0 AS SYS49, 0 AS SYS50, 0 AS DISTRIBUTIONMODE" + tables + "'T'");
     SYSTEM_TABLES.put("VIEWS", "SELECT T.TABLENAME AS NAME, S.SCHEMANAME AS OWNER, 0 AS SYS4" + tables + "'V'");
-    SYSTEM_TABLES.put("COLUMNS", "SELECT C.REFERENCEID AS ID, C.COLUMNNUMBER AS COLNUM, C.COLUMNNAME AS COLNAME, 0 AS DISTPOS"
-        + " FROM SYS.SYSCOLUMNS C");
+    // COLOPTIONS: a byte, 0x01 a column of the table's primary key, 0x08 of a unique key (the emulator's constraints, a key's
+    // columns read from its index as the dictionary's ALL_CONS_COLUMNS reads them, but for the one table only: that view is
+    // made whole for each column, which took minutes once other schemas held many tables)
+    String key = "EXISTS (SELECT 1 FROM SYS.SYSCONSTRAINTS N JOIN SYS.SYSKEYS K ON K.CONSTRAINTID = N.CONSTRAINTID"
+        + " JOIN SYS.SYSCONGLOMERATES G ON G.CONGLOMERATEID = K.CONGLOMERATEID WHERE N.TABLEID = C.REFERENCEID AND"
+        + " DICTIONARY.KEY_POSITION(CAST(G.DESCRIPTOR AS VARCHAR(1000)), C.COLUMNNUMBER) IS NOT NULL AND N.TYPE = ";
+    SYSTEM_TABLES.put("COLUMNS", "SELECT C.REFERENCEID AS ID, C.COLUMNNUMBER AS COLNUM, C.COLUMNNAME AS COLNAME, 0 AS DISTPOS,"
+        + " CAST(CASE WHEN " + key + "'P') THEN X'01' WHEN " + key + "'U') THEN X'08' ELSE X'00' END AS CHAR(1) FOR BIT DATA)"
+        + " AS COLOPTIONS FROM SYS.SYSCOLUMNS C");
     SYSTEM_TABLES.put("INDEXES", "SELECT C.CONGLOMERATENAME AS IXNAME, S.SCHEMANAME AS IXOWNER, C.TABLEID AS TBLID"
         + " FROM SYS.SYSCONGLOMERATES C JOIN SYS.SYSSCHEMAS S ON C.SCHEMAID = S.SCHEMAID WHERE C.ISINDEX = TRUE");
     SYSTEM_TABLES.put("SEQUENCES", "SELECT Q.SEQUENCENAME AS NAME, S.SCHEMANAME AS OWNER, Q.MINIMUMVALUE AS MINVAL,"
@@ -162,27 +171,21 @@ public class TimesTenDriver implements Driver {
         + " CAST('PASSWORD' AS VARCHAR(8)) AS RESOURCE_TYPE, CAST(CASE WHEN R LIKE '%CHECKER%' THEN 'NULL' ELSE 'UNLIMITED' END AS VARCHAR(128))"
         + " AS \"LIMIT\" FROM (VALUES ('FAILED_LOGIN_ATTEMPTS'), ('PASSWORD_LIFE_TIME'), ('PASSWORD_REUSE_TIME'), ('PASSWORD_REUSE_MAX'),"
         + " ('PASSWORD_LOCK_TIME'), ('PASSWORD_GRACE_TIME'), ('PASSWORD_COMPLEXITY_CHECKER')) V(R)");
-    // the server's system privileges; of them the database owner holds ADMIN, with the admin option (the emulator keeps no
-    // grants of system privileges: each user may do all)
-    SYSTEM_TABLES.put("SYSTEM_PRIVILEGE_MAP", "SELECT CAST(RTRIM(N) AS VARCHAR(40)) AS NAME FROM (VALUES ('ADMIN'), ('ALTER ANY CACHE GROUP'),"
-        + " ('ALTER ANY INDEX'), ('ALTER ANY MATERIALIZED VIEW'), ('ALTER ANY PROCEDURE'), ('ALTER ANY SEQUENCE'), ('ALTER ANY TABLE'),"
-        + " ('ALTER ANY VIEW'), ('CACHE_MANAGER'), ('CREATE ANY CACHE GROUP'), ('CREATE ANY DIRECTORY'), ('CREATE ANY INDEX'),"
-        + " ('CREATE ANY MATERIALIZED VIEW'), ('CREATE ANY PROCEDURE'), ('CREATE ANY SEQUENCE'), ('CREATE ANY SYNONYM'),"
-        + " ('CREATE ANY TABLE'), ('CREATE ANY VIEW'), ('CREATE CACHE GROUP'), ('CREATE MATERIALIZED VIEW'), ('CREATE PROCEDURE'),"
-        + " ('CREATE PUBLIC SYNONYM'), ('CREATE SEQUENCE'), ('CREATE SESSION'), ('CREATE SYNONYM'), ('CREATE TABLE'), ('CREATE VIEW'),"
-        + " ('DELETE ANY TABLE'), ('DROP ANY CACHE GROUP'), ('DROP ANY DIRECTORY'), ('DROP ANY INDEX'), ('DROP ANY MATERIALIZED VIEW'),"
-        + " ('DROP ANY PROCEDURE'), ('DROP ANY SEQUENCE'), ('DROP ANY SYNONYM'), ('DROP ANY TABLE'), ('DROP ANY VIEW'),"
-        + " ('DROP PUBLIC SYNONYM'), ('EXECUTE ANY PROCEDURE'), ('FLUSH ANY CACHE GROUP'), ('INSERT ANY TABLE'), ('LOAD ANY CACHE GROUP'),"
-        + " ('REFRESH ANY CACHE GROUP'), ('SELECT ANY SEQUENCE'), ('SELECT ANY TABLE'), ('UNLOAD ANY CACHE GROUP'), ('UPDATE ANY TABLE'),"
-        + " ('XLA')) V(N)");
+    // the server's system privileges, those the extension names (its objects' privilege checks, the directory privileges the
+    // user dialog leaves out); of them the database owner holds ADMIN, with the admin option (the emulator keeps no grants of
+    // system privileges: each user may do all)
+    SYSTEM_TABLES.put("SYSTEM_PRIVILEGE_MAP", "SELECT CAST(RTRIM(N) AS VARCHAR(40)) AS NAME FROM (VALUES ('ADMIN'), ('ALTER ANY INDEX'),"
+        + " ('ALTER ANY PROCEDURE'), ('ALTER ANY SEQUENCE'), ('ALTER ANY TABLE'), ('ALTER ANY VIEW'), ('CREATE ANY DIRECTORY'),"
+        + " ('CREATE ANY INDEX'), ('CREATE ANY PROCEDURE'), ('CREATE ANY SEQUENCE'), ('CREATE ANY TABLE'), ('CREATE ANY VIEW'),"
+        + " ('CREATE PROCEDURE'), ('CREATE SEQUENCE'), ('CREATE TABLE'), ('CREATE VIEW'), ('DROP ANY DIRECTORY'), ('DROP ANY INDEX'),"
+        + " ('DROP ANY PROCEDURE'), ('DROP ANY SEQUENCE'), ('DROP ANY TABLE'), ('DROP ANY VIEW'), ('SELECT ANY SEQUENCE')) V(N)");
     SYSTEM_TABLES.put("DBA_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS GRANTEE, CAST('ADMIN' AS VARCHAR(40)) AS PRIVILEGE,"
         + " CAST('YES' AS VARCHAR(3)) AS ADMIN_OPTION FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
-    // the server's own tables of the profiles' limits (read unqualified, their names and columns with $ and #): the DEFAULT
-    // profile, the password resources, and no numeric limit (JavaDB sets none: each is UNLIMITED in SYS.DBA_PROFILES)
-    SYSTEM_TABLES.put("PROFNAME$", "SELECT 0 AS \"PROFILE#\", CAST('DEFAULT' AS VARCHAR(30)) AS NAME FROM SYSIBM.SYSDUMMY1");
-    SYSTEM_TABLES.put("RESOURCE_MAP", "SELECT R AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(RTRIM(N) AS VARCHAR(32)) AS NAME FROM (VALUES"
-        + " (1, 'FAILED_LOGIN_ATTEMPTS'), (2, 'PASSWORD_LIFE_TIME'), (3, 'PASSWORD_REUSE_TIME'), (4, 'PASSWORD_REUSE_MAX'),"
-        + " (5, 'PASSWORD_LOCK_TIME'), (6, 'PASSWORD_GRACE_TIME'), (7, 'PASSWORD_COMPLEXITY_CHECKER')) V(R, N)");
+    // the server's own tables of the profiles' limits (read unqualified, their names and columns with $ and #), which the
+    // profile dialog reads for a numeric limit: none (JavaDB sets none: each is UNLIMITED in SYS.DBA_PROFILES), so no rows
+    SYSTEM_TABLES.put("PROFNAME$", "SELECT 0 AS \"PROFILE#\", CAST(NULL AS VARCHAR(30)) AS NAME FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
+    SYSTEM_TABLES.put("RESOURCE_MAP", "SELECT 0 AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(NULL AS VARCHAR(32)) AS NAME FROM SYSIBM.SYSDUMMY1"
+        + " WHERE 1 = 0");
     SYSTEM_TABLES.put("PROFILE$", "SELECT 0 AS \"PROFILE#\", 0 AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(0 AS BIGINT) AS \"LIMIT#\""
         + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
     // no cache groups (their owner, name, where clauses SYS3, tables SYS4, ...) and no replication schemes
@@ -219,6 +222,9 @@ public class TimesTenDriver implements Driver {
 
   /** A column (or a number) AND a number, bit by bit. */
   private static final Pattern BIT_AND = Pattern.compile("([\\w.]+)\\s*&\\s*(\\d+)");
+
+  /** A byte cast as a character compared with a binary literal (cast(coloptions as char(1)) = 0x01): JavaDB compares the byte. */
+  private static final Pattern BYTE_CAST = Pattern.compile("(?i)cast\\s*\\(\\s*([\\w.]+)\\s+as\\s+char\\s*\\(\\s*1\\s*\\)\\s*\\)(\\s*=\\s*0x)");
 
   /** A binary literal (0x00). */
   private static final Pattern BINARY = Pattern.compile("\\b0[xX]((?:[0-9A-Fa-f]{2})+)\\b");
@@ -262,7 +268,7 @@ public class TimesTenDriver implements Driver {
         and.appendReplacement(b, Matcher.quoteReplacement(bits.append(")").toString()));
       }
       and.appendTail(b);
-      out.append(BINARY.matcher(b).replaceAll("X'$1'")).append(found ? literal.group() : "");
+      out.append(BINARY.matcher(BYTE_CAST.matcher(b).replaceAll("$1$2")).replaceAll("X'$1'")).append(found ? literal.group() : "");
     }
     return out.toString();
   }
