@@ -148,8 +148,8 @@ public class TimesTenDriver implements Driver {
     // COLOPTIONS: a byte, 0x01 a column of the table's primary key, 0x08 of a unique key (the emulator's constraints, a key's
     // columns read from its index as the dictionary's ALL_CONS_COLUMNS reads them, but for the one table only: that view is
     // made whole for each column, which took minutes once other schemas held many tables)
-    String key = "EXISTS (SELECT 1 FROM SYS.SYSCONSTRAINTS N JOIN SYS.SYSKEYS K ON K.CONSTRAINTID = N.CONSTRAINTID"
-        + " JOIN SYS.SYSCONGLOMERATES G ON G.CONGLOMERATEID = K.CONGLOMERATEID WHERE N.TABLEID = C.REFERENCEID AND"
+    String key = "EXISTS (SELECT 1 FROM SYS.SYSCONGLOMERATES G JOIN SYS.SYSKEYS K ON K.CONGLOMERATEID = G.CONGLOMERATEID"
+        + " JOIN SYS.SYSCONSTRAINTS N ON N.CONSTRAINTID = K.CONSTRAINTID WHERE G.TABLEID = C.REFERENCEID AND"
         + " DICTIONARY.KEY_POSITION(CAST(G.DESCRIPTOR AS VARCHAR(1000)), C.COLUMNNUMBER) IS NOT NULL AND N.TYPE = ";
     SYSTEM_TABLES.put("COLUMNS", "SELECT C.REFERENCEID AS ID, C.COLUMNNUMBER AS COLNUM, C.COLUMNNAME AS COLNAME, 0 AS DISTPOS,"
         + " CAST(CASE WHEN " + key + "'P') THEN X'01' WHEN " + key + "'U') THEN X'08' ELSE X'00' END AS CHAR(1) FOR BIT DATA)"
