@@ -186,6 +186,27 @@ class GitTest {
     }
     assertTrue(Files.exists(changes), "the origin's commit is merged");
     assertEquals("Unmodified", status(tree, changes), "View > Files shows the pulled file");
+    // a local branch tracking origin/main under another name: Pull... preselects main and merges it (it ticked none)
+    try (Git git = Git.open(shop.toFile())) {
+      git.checkout().setCreateBranch(true).setName("work").setStartPoint("origin/main")
+          .setUpstreamMode(org.eclipse.jgit.api.CreateBranchCommand.SetupUpstreamMode.TRACK).call();
+    }
+    try (Git git = Git.open(origin.toFile())) {
+      commit(git, origin, "tracked.txt", "for work");
+    }
+    SwingUtilities.invokeLater(() -> pull.performAction(context));
+    Dialog pullWork = AutoRestTest.waitForTitled("Pull from Git");
+    for (int page = 0; page < 3; page++) {
+      AutoRestTest.click(pullWork, "Next >");
+    }
+    AutoRestTest.click(pullWork, "Finish");
+    for (long end = System.currentTimeMillis() + 20_000; !Files.exists(shop.resolve("tracked.txt")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertTrue(Files.exists(shop.resolve("tracked.txt")), "origin/main merged into work");
+    try (Git git = Git.open(shop.toFile())) {
+      git.checkout().setName("main").call();
+      git.branchDelete().setBranchNames("work").setForce(true).call();
+    }
 
     // merge: a feature branch of the clone is merged into main through Team > Merge...
     try (Git git = Git.open(shop.toFile())) {

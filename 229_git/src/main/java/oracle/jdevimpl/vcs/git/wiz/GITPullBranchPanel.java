@@ -1,5 +1,6 @@
 package oracle.jdevimpl.vcs.git.wiz;
 
+import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 
@@ -11,8 +12,8 @@ import oracle.jdevimpl.vcs.git.res.Resource;
 import org.netbeans.libs.git.GitBranch;
 
 /**
- * The pull wizard's branch page: the remote branches to fetch, the local branch's own preselected;
- * the one merged into the local branch is that one, else the first chosen.
+ * The pull wizard's branch page: the remote branches to fetch, the local branch's own preselected
+ * (the one it tracks, else its namesake); the one merged into the local branch is that one, else the first chosen.
  */
 public class GITPullBranchPanel extends GITBranchPanel {
   @Override
@@ -27,7 +28,7 @@ public class GITPullBranchPanel extends GITBranchPanel {
 
   @Override
   public void onEntry(TraversableContext tc) {
-    String local = (String) tc.get(GITPullWizard.LOCAL_BRANCH);
+    String local = ownBranch(tc);
     Map<String, GitBranch> remote = (Map<String, GitBranch>) tc.get("git.remote-branches");
     if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL && tc.get("git.use-branches") == null
         && local != null && remote != null && remote.containsKey(local)) {
@@ -41,9 +42,18 @@ public class GITPullBranchPanel extends GITBranchPanel {
     super.onExit(tc);
     if (tc.getDirection() == TraversableContext.FORWARD_TRAVERSAL) {
       Map<String, String> branches = (Map<String, String>) tc.get("git.use-branches");
-      String local = (String) tc.get(GITPullWizard.LOCAL_BRANCH);
+      String local = ownBranch(tc);
       String merge = branches.containsKey(local) ? branches.get(local) : branches.values().iterator().next();
       tc.put(GITPullWizard.MERGE_BRANCH, merge);
     }
+  }
+
+  /** The remote's branch the local branch tracks (e.g. main for work tracking origin/main), else the local branch's name. */
+  private static String ownBranch(TraversableContext tc) {
+    String local = (String) tc.get(GITPullWizard.LOCAL_BRANCH);
+    GitBranch branch = GITUtil.getBranches((URL) tc.get("git.local-url"), false).get(local);
+    String prefix = tc.get("git.remote-name") + "/";
+    GitBranch tracked = branch == null ? null : branch.getTrackedBranch();
+    return tracked != null && tracked.getName().startsWith(prefix) ? tracked.getName().substring(prefix.length()) : local;
   }
 }
