@@ -464,6 +464,30 @@ class GitTest {
         assertEquals(mineHead, id(git, "refs/tags/v1^{commit}"), "the tag too");
       }
 
+      // a local branch tracking origin/main under another name: Push... updates main (it created a branch work and moved origin/main to it)
+      String workHead;
+      try (Git git = Git.open(mine.toFile())) {
+        git.checkout().setCreateBranch(true).setName("work").setStartPoint("origin/main")
+            .setUpstreamMode(org.eclipse.jgit.api.CreateBranchCommand.SetupUpstreamMode.TRACK).call();
+        workHead = commit(git, mine, "w.txt", "work").getName();
+      }
+      SwingUtilities.invokeLater(() -> push.performAction(context));
+      Dialog pushWork = AutoRestTest.waitForTitled("Push to Git");
+      for (int page = 0; page < 4; page++) {
+        AutoRestTest.click(pushWork, "Next >");
+      }
+      AutoRestTest.click(pushWork, "Finish");
+      try (Git git = Git.open(central.toFile())) {
+        for (long end = System.currentTimeMillis() + 20_000; !workHead.equals(id(git, "refs/heads/main")) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        assertEquals(workHead, id(git, "refs/heads/main"), "work pushed to main");
+        assertEquals(null, id(git, "refs/heads/work"));
+      }
+      try (Git git = Git.open(mine.toFile())) {
+        git.checkout().setName("main").call();
+        git.merge().include(git.getRepository().resolve("work")).call();
+      }
+
       // a push over a commit of the central repository that main lacks is refused, and said so
       try (Git git = Git.open(other.toFile())) {
         git.pull().call();

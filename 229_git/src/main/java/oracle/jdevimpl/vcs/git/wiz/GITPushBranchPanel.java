@@ -56,8 +56,13 @@ public class GITPushBranchPanel extends DefaultTraversablePanel {
       GITCommandProgressMonitor monitor = new GITCommandProgressMonitor("branches");
       for (GitBranch b : client.getBranches(false, monitor).values()) {
         if (!b.isRemote() && !GitBranch.NO_BRANCH.equals(b.getName())) {
-          boolean exists = remote != null && remote.containsKey(b.getName());
-          rows.add(new Object[] { b.isActive(), b.getName(), b.getName(), exists, false });
+          String to = b.getName(); // the remote's branch it tracks (work tracking origin/main: main), else its namesake
+          String prefix = tc.get("git.remote-name") + "/";
+          if (b.getTrackedBranch() != null && b.getTrackedBranch().getName().startsWith(prefix)) {
+            to = b.getTrackedBranch().getName().substring(prefix.length());
+          }
+          boolean exists = remote != null && remote.containsKey(to);
+          rows.add(new Object[] { b.isActive(), b.getName(), to, exists, false });
         }
       }
       Map<String, String> remoteTags = listRemoteTags(client, tc);

@@ -170,7 +170,7 @@ public class GITPushWizard extends GITRemoteWizard {
         			GitBranch tracked = bran.getTrackedBranch();
         			StringBuilder sbf = new StringBuilder();
         			sbf.append("+refs/heads/");
-        			sbf.append(bran.getName());
+        			sbf.append(branch.getRemote().isEmpty() ? bran.getName() : branch.getRemote().trim()); // the remote branch pushed to
         			sbf.append(":refs/remotes/");
         			sbf.append(tracked.getName());
         			fetchSpec.add(sbf.toString());
