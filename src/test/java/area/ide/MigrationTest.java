@@ -1621,6 +1621,10 @@ class MigrationTest {
       }
       assertTrue(reached.indexOf("CREATE TABLE customers (") >= 0 && reached.indexOf("CREATE INDEX orders_cust") >= 0
           && reached.indexOf("FOREIGN KEY (customer_id) REFERENCES customers") >= 0, reached.toString());
+      // the status report of all schemas calls each schema's, as written (it called <schema>/report.sql, which is not)
+      for (String line : Files.readAllLines(dir.resolve("reportallstatus.sql"))) {
+        assertTrue(!line.startsWith("@") || Files.isRegularFile(dir.resolve(line.substring(1))), line);
+      }
     }
   }
 
