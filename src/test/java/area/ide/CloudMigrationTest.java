@@ -23,7 +23,12 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.migration.cloud.ui.backendDelegation.BackendDelegator;
+import oracle.dbtools.migration.cloud.ui.controller.CloudMigrationController;
+import oracle.dbtools.migration.cloud.ui.model.CloudMigrationModel;
+import oracle.dbtools.migration.cloud.ui.preferences.CloudMigrationOptions;
 import oracle.dbtools.migration.cloud.ui.preferences.RedshiftPreferencesPanel;
+import oracle.dbtools.migration.cloud.ui.utils.Utilities;
 import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.DWCSPagePanel;
 import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.RedshiftPagePanel;
 import oracle.ide.Ide;
@@ -94,6 +99,30 @@ class CloudMigrationTest {
     });
     assertTrue(text.toString().contains("Maximum number of threads:|") && text.toString().contains("Immediate|")
         && text.toString().contains("Migration Settings|") && !text.toString().contains("!"), text::toString);
+  }
+
+  /** Finish's task is handed the Redshift preferences with the pages' choices: its log names the thread count (it stopped there, not handed on) in words (its texts showed their keys). */
+  @Test
+  void theMigrationTaskIsHandedThePreferences() throws Exception {
+    Path dir = Files.createTempDirectory("cloud-scripts");
+    CloudMigrationController c = CloudMigrationController.getInstance();
+    c.setRedshiftDatabase("IdeConnections%23nowhere");
+    c.setDWCSConnection("IdeConnections%23nowhere");
+    c.setRedshiftMigrationType(Utilities.nls("REDSHIFT_PAGE_MIGRATION_CHOICE_ONLY_DDL"));
+    c.doMigrationNow(false);
+    c.setSettingARSOverwrite(true); // as the target page copies the unload and copy settings
+    c.setSettingCPD_rejlim(0);
+    c.setScriptDownloadDirectory(dir.toString());
+    new BackendDelegator(CloudMigrationModel.getInstance()).startBackendThread2();
+    String log = "";
+    for (long end = System.currentTimeMillis() + 30_000; !log.contains("The migration failed.") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
+        for (Path f : (Iterable<Path>) files.filter(f -> f.endsWith("MigrationResults.log"))::iterator) {
+          log = new String(Files.readAllBytes(f));
+        }
+      }
+    }
+    assertTrue(log.matches("(?s).*Maximum number of threads *: " + CloudMigrationOptions.getUseMaxNumberThread() + "\\s.*") && !log.contains("!UILOGGER"), log);
   }
 
   /** The wizard (no owner given), or a message over it. */

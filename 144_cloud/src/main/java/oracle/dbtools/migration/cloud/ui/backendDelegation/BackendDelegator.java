@@ -6,6 +6,7 @@ import java.util.Set;
 import oracle.dbtools.migration.cloud.CloudMigrationsResources;
 import oracle.dbtools.migration.cloud.ui.controller.CloudMigrationController;
 import oracle.dbtools.migration.cloud.ui.model.CloudMigrationModel;
+import oracle.dbtools.migration.cloud.ui.preferences.CloudMigrationOptions;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.javatools.data.HashStructure;
 
@@ -30,6 +31,14 @@ public class BackendDelegator {
         for (String key : (Set<String>) (Set) hash.keySet()) {
             settings.put(key, hash.getObject(key));
         }
+        // the Redshift preferences the task reads, which the pages keep in the options, not the model
+        settings.put(CloudMigrationOptions.REDSHIFT_MIGRATION_DIR, CloudMigrationOptions.getPrefenceOutputDirectory());
+        settings.put(CloudMigrationOptions.MAX_NUMBER_THREADS, CloudMigrationOptions.getUseMaxNumberThread());
+        settings.put(CloudMigrationOptions.USE_DBMS_SCHEDULER, CloudMigrationOptions.getUseDBMSScheduler());
+        settings.put(CloudMigrationOptions.DATE_TO_DEPLOY_TYPE, CloudMigrationOptions.getDateToDeployType());
+        settings.put(CloudMigrationOptions.DATE_TO_DEPLOY, CloudMigrationOptions.getDateToDeploy());
+        settings.put(CloudMigrationOptions.DATE_TO_DEPLOY_TIME_ZONE, CloudMigrationOptions.getDateToDeployTimeZone());
+        settings.put(CloudMigrationOptions.FORMATTED_DATE_TO_DEPLOY, CloudMigrationOptions.getFormattedDateToDeploy());
         BackendDelegatorRaptorTask task = new BackendDelegatorRaptorTask(
             CloudMigrationsResources.get("REDSHIFT_MIGRATION_STATUS_TITLE"), c.getRedshiftDatabase(),
             c.getDWCSConnection(), c.getAWSAccessKey(), c.getAWSSecretAccess(), c.getS3Bucket(), c.getSelectedSchemas(),
