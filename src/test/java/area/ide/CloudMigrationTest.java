@@ -122,6 +122,8 @@ class CloudMigrationTest {
         }
       }
     }
+    c.setRedshiftDatabase(""); // no source chosen, as the wizard opens
+    c.setDWCSConnection("");
     assertTrue(log.matches("(?s).*Maximum number of threads *: " + CloudMigrationOptions.getUseMaxNumberThread() + "\\s.*") && !log.contains("!UILOGGER"), log);
   }
 
