@@ -884,6 +884,7 @@ class MigrationTest {
     // SQL built a statement a piece (its first piece, without FROM, was not found at all)
     Files.writeString(src.resolve("Build.cs"), "sb.Append(\"SELECT a \");\nsb.Append(\"FROM t\");\n");
     Files.writeString(src.resolve("build.php"), "$q = \"SELECT b \";\n$q .= \"FROM u\";\n");
+    Files.writeString(src.resolve("q.cpp"), "s = std::string(\"SELECT e \") + \"FROM x\";\n"); // a C++ string object joined to a literal (not found)
     Files.writeString(src.resolve("Sq.js"), "q = 'SELECT c ' +\n    'FROM v';\n"); // single-quoted strings joined over lines (not found)
     Files.writeString(src.resolve("Sq.py"), "cur.execute('SELECT d '\n    'FROM w')\n"); // and side by side (not found)
     Files.writeString(src.resolve("Upd.cs"), "q = \"UPDATE [Order Details] SET Qty = 2\";\n"); // a name with a space (not found)
@@ -930,6 +931,7 @@ class MigrationTest {
     assertTrue(report.contains("run.sh:2: select name from users (SQL query)"), report);
     assertTrue(report.contains("Build.cs:1: SELECT a \"); sb.Append(\"FROM t (SQL query)"), report);
     assertTrue(report.contains("build.php:1: SELECT b \"; $q .= \"FROM u (SQL query)"), report);
+    assertTrue(report.contains("q.cpp:1: SELECT e \") + \"FROM x (SQL query)"), report);
     assertTrue(report.contains("Sq.js:1: SELECT c ' + 'FROM v (SQL query)"), report);
     assertTrue(report.contains("Sq.py:1: SELECT d ' 'FROM w (SQL query)"), report);
     assertTrue(report.contains("Upd.cs:1: UPDATE [Order Details] SET Qty = 2 (SQL update)"), report);
