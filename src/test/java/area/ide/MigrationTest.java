@@ -362,6 +362,7 @@ class MigrationTest {
       s.execute("CREATE SCHEMA hr");
       s.execute("CREATE TABLE `crm`.`people` (`id` INT PRIMARY KEY, `name` VARCHAR(40) NOT NULL)");
       s.execute("CREATE TABLE `hr`.`staff` (`id` INT)");
+      s.execute("CREATE VIEW `crm`.`names` AS SELECT `name` FROM `crm`.`people`"); // a view, not captured as a table
       s.execute("INSERT INTO `crm`.`people` VALUES (1, 'Ann')");
     }
     Properties p = new Properties();

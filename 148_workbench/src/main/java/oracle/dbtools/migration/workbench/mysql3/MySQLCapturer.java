@@ -23,8 +23,8 @@ import oracle.dbtools.migration.workbench.core.MigrationStorer;
 
 /**
  * The MySQL plug-in's online capture: over the source's connection, its databases (SHOW
- * DATABASES, less the server's own) become the schemas of one dummy catalog, their tables (SHOW
- * TABLES) and the tables' columns (SHOW COLUMNS: Field, Type, Null, Key, Default, Extra) the
+ * DATABASES, less the server's own) become the schemas of one dummy catalog, their base tables
+ * (INFORMATION_SCHEMA.TABLES) and the tables' columns (SHOW COLUMNS: Field, Type, Null, Key, Default, Extra) the
  * model's tables and columns, as the offline capture reads them from its files.
  */
 public class MySQLCapturer extends AbstractOnlineCapturer {
@@ -53,7 +53,8 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
             } else if ("MD_SCHEMAS".equals(objectType)) { //$NON-NLS-1$
                 captureNames("SHOW DATABASES", context, filter, true); //$NON-NLS-1$
             } else if ("MD_TABLES".equals(objectType)) { //$NON-NLS-1$
-                captureNames("SHOW TABLES FROM `${schema}`", context, filter, false); //$NON-NLS-1$
+                // the base tables alone: SHOW TABLES lists the views too, which were captured (and made) as tables
+                captureNames("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_TYPE = 'BASE TABLE'", context, filter, false); //$NON-NLS-1$
             } else if ("MD_COLUMNS".equals(objectType)) { //$NON-NLS-1$
                 captureColumns(context);
             }
@@ -72,7 +73,14 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
                 chosen.add(name.trim());
             }
         }
-        CloseableResultSet crs = QueryCapture.issueSQL(sql, m_sourceConnection, context);
+        CloseableResultSet crs;
+        if (schemas) {
+            crs = QueryCapture.issueSQL(sql, m_sourceConnection, context);
+        } else {
+            java.sql.PreparedStatement ps = m_sourceConnection.prepareStatement(sql);
+            ps.setString(1, (String) context.getContextVariable("SCHEMA")); //$NON-NLS-1$
+            crs = new CloseableResultSet(ps, ps.executeQuery());
+        }
         try {
             ResultSet rs = crs.getResultSet();
             while (rs.next() && !context.shouldCancel()) {
