@@ -360,7 +360,7 @@ class MigrationTest {
     try (Connection mysql = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3307/", "root", "pw"); Statement s = mysql.createStatement()) {
       s.execute("CREATE SCHEMA crm");
       s.execute("CREATE SCHEMA hr");
-      s.execute("CREATE TABLE `crm`.`people` (`id` INT PRIMARY KEY, `name` VARCHAR(40) NOT NULL)");
+      s.execute("CREATE TABLE `crm`.`people` (`id` INT PRIMARY KEY, `name` VARCHAR(40) NOT NULL UNIQUE)");
       s.execute("CREATE TABLE `hr`.`staff` (`id` INT)");
       s.execute("CREATE VIEW `crm`.`names` AS SELECT `name` FROM `crm`.`people`"); // a view, not captured as a table
       s.execute("INSERT INTO `crm`.`people` VALUES (1, 'Ann')");
@@ -436,6 +436,11 @@ class MigrationTest {
         + " JOIN MD_TABLES t ON c.TABLE_ID_FK = t.ID JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS k ON s.CATALOG_ID_FK = k.ID"
         + " JOIN MD_CONNECTIONS m ON k.CONNECTION_ID_FK = m.ID JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'crm online'"
         + " AND NOT EXISTS (SELECT 1 FROM MD_DERIVATIVES d WHERE d.DERIVED_CONNECTION_ID_FK = m.ID) ORDER BY c.COLUMN_ORDER", r -> r.getString(1)));
+    // its keys, captured and converted (none were captured)
+    assertEquals(List.of("PK id", "PK id", "UNIQUE name", "UNIQUE name"), query("SELECT k.CONSTRAINT_TYPE || ' ' || c.COLUMN_NAME FROM MD_CONSTRAINTS k"
+        + " JOIN MD_CONSTRAINT_DETAILS d ON d.CONSTRAINT_ID_FK = k.ID JOIN MD_COLUMNS c ON d.COLUMN_ID_FK = c.ID JOIN MD_TABLES t ON k.TABLE_ID_FK = t.ID"
+        + " JOIN MD_SCHEMAS s ON t.SCHEMA_ID_FK = s.ID JOIN MD_CATALOGS g ON s.CATALOG_ID_FK = g.ID JOIN MD_CONNECTIONS m ON g.CONNECTION_ID_FK = m.ID"
+        + " JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'crm online' ORDER BY 1", r -> r.getString(1)));
   }
 
   /**

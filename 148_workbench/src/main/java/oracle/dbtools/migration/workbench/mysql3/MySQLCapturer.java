@@ -11,6 +11,8 @@ import oracle.dbtools.metadata.persistence.CloseableResultSet;
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.MdCatalog;
 import oracle.dbtools.metadata.persistence.MdColumn;
+import oracle.dbtools.metadata.persistence.MdConstraint;
+import oracle.dbtools.metadata.persistence.MdConstraintDetail;
 import oracle.dbtools.metadata.persistence.PersistenceException;
 import oracle.dbtools.migration.capture.AbstractOnlineCapturer;
 import oracle.dbtools.migration.capture.CaptureContext;
@@ -57,6 +59,8 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
                 captureNames("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_TYPE = 'BASE TABLE'", context, filter, false); //$NON-NLS-1$
             } else if ("MD_COLUMNS".equals(objectType)) { //$NON-NLS-1$
                 captureColumns(context);
+            } else if ("MD_CONSTRAINTS".equals(objectType)) { //$NON-NLS-1$
+                captureKeys(context);
             }
         } catch (SQLException e) {
             throw new CaptureException(e);
@@ -125,6 +129,44 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
         } finally {
             crs.close();
         }
+    }
+
+    /** The context's table's primary and unique keys, each a constraint with its columns in order (they were not captured). */
+    protected void captureKeys(CaptureContext context) throws SQLException, PersistenceException {
+        DBObjectId tableId = (DBObjectId) context.getContextVariable("TABLEID"); //$NON-NLS-1$
+        try (java.sql.PreparedStatement ps = m_sourceConnection.prepareStatement("SELECT c.CONSTRAINT_NAME, c.CONSTRAINT_TYPE, k.COLUMN_NAME" //$NON-NLS-1$
+                + " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS c JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE k ON k.CONSTRAINT_SCHEMA = c.CONSTRAINT_SCHEMA" //$NON-NLS-1$
+                + " AND k.CONSTRAINT_NAME = c.CONSTRAINT_NAME AND k.TABLE_NAME = c.TABLE_NAME WHERE c.TABLE_SCHEMA = ? AND c.TABLE_NAME = ?" //$NON-NLS-1$
+                + " AND c.CONSTRAINT_TYPE IN ('PRIMARY KEY', 'UNIQUE') ORDER BY c.CONSTRAINT_NAME, k.ORDINAL_POSITION")) { //$NON-NLS-1$
+            ps.setString(1, (String) context.getContextVariable("SCHEMA")); //$NON-NLS-1$
+            ps.setString(2, context.applyToSQLString("${table}")); //$NON-NLS-1$
+            try (ResultSet rs = ps.executeQuery()) {
+                MdConstraint key = null;
+                int ordinal = 1;
+                while (rs.next() && !context.shouldCancel()) {
+                    if (key == null || !key.getName().equals(rs.getString(1))) {
+                        key = new MdConstraint(tableId, "MySQL"); //$NON-NLS-1$
+                        key.setName(rs.getString(1));
+                        key.setConstraintType("PRIMARY KEY".equals(rs.getString(2)) ? "PK" : "UNIQUE"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        key = (MdConstraint) store("MD_CONSTRAINTS", key.getName(), key, context); //$NON-NLS-1$
+                        ordinal = 1;
+                    }
+                    MdConstraintDetail detail = new MdConstraintDetail(key.getKey(), ordinal++);
+                    detail.setColumnId(getStorer().getPersistenceUtility().getIdForColumn(tableId, rs.getString(3)));
+                    detail.setRefFlag("N"); //$NON-NLS-1$
+                    store("MD_CONSTRAINT_DETAILS", key.getName(), detail, context); //$NON-NLS-1$
+                }
+            }
+        }
+    }
+
+    private Object store(String type, String name, oracle.dbtools.metadata.persistence.PersistableObject object, CaptureContext context) throws PersistenceException {
+        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(type), name);
+        context.getAudience().fireListeners(event);
+        Object stored = getStorer().storeObject(object);
+        event.setEventId(4);
+        context.getAudience().fireListeners(event);
+        return stored;
     }
 
     /** The 1-based column of SHOW COLUMNS that holds the field: Field, Type, Null, Key, Default, Extra. */
