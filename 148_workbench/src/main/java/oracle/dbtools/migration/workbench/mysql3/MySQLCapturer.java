@@ -11,6 +11,8 @@ import oracle.dbtools.metadata.persistence.CloseableResultSet;
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.MdCatalog;
 import oracle.dbtools.metadata.persistence.MdColumn;
+import oracle.dbtools.metadata.persistence.MdConstraint;
+import oracle.dbtools.metadata.persistence.MdConstraintDetail;
 import oracle.dbtools.metadata.persistence.PersistenceException;
 import oracle.dbtools.migration.capture.AbstractOnlineCapturer;
 import oracle.dbtools.migration.capture.CaptureContext;
@@ -23,8 +25,8 @@ import oracle.dbtools.migration.workbench.core.MigrationStorer;
 
 /**
  * The MySQL plug-in's online capture: over the source's connection, its databases (SHOW
- * DATABASES, less the server's own) become the schemas of one dummy catalog, their tables (SHOW
- * TABLES) and the tables' columns (SHOW COLUMNS: Field, Type, Null, Key, Default, Extra) the
+ * DATABASES, less the server's own) become the schemas of one dummy catalog, their base tables
+ * (INFORMATION_SCHEMA.TABLES) and the tables' columns (SHOW COLUMNS: Field, Type, Null, Key, Default, Extra) the
  * model's tables and columns, as the offline capture reads them from its files.
  */
 public class MySQLCapturer extends AbstractOnlineCapturer {
@@ -53,9 +55,12 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
             } else if ("MD_SCHEMAS".equals(objectType)) { //$NON-NLS-1$
                 captureNames("SHOW DATABASES", context, filter, true); //$NON-NLS-1$
             } else if ("MD_TABLES".equals(objectType)) { //$NON-NLS-1$
-                captureNames("SHOW TABLES FROM `${schema}`", context, filter, false); //$NON-NLS-1$
+                // the base tables alone: SHOW TABLES lists the views too, which were captured (and made) as tables
+                captureNames("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_TYPE = 'BASE TABLE'", context, filter, false); //$NON-NLS-1$
             } else if ("MD_COLUMNS".equals(objectType)) { //$NON-NLS-1$
                 captureColumns(context);
+            } else if ("MD_CONSTRAINTS".equals(objectType)) { //$NON-NLS-1$
+                captureKeys(context);
             }
         } catch (SQLException e) {
             throw new CaptureException(e);
@@ -72,7 +77,14 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
                 chosen.add(name.trim());
             }
         }
-        CloseableResultSet crs = QueryCapture.issueSQL(sql, m_sourceConnection, context);
+        CloseableResultSet crs;
+        if (schemas) {
+            crs = QueryCapture.issueSQL(sql, m_sourceConnection, context);
+        } else {
+            java.sql.PreparedStatement ps = m_sourceConnection.prepareStatement(sql);
+            ps.setString(1, (String) context.getContextVariable("SCHEMA")); //$NON-NLS-1$
+            crs = new CloseableResultSet(ps, ps.executeQuery());
+        }
         try {
             ResultSet rs = crs.getResultSet();
             while (rs.next() && !context.shouldCancel()) {
@@ -117,6 +129,44 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
         } finally {
             crs.close();
         }
+    }
+
+    /** The context's table's primary and unique keys, each a constraint with its columns in order (they were not captured). */
+    protected void captureKeys(CaptureContext context) throws SQLException, PersistenceException {
+        DBObjectId tableId = (DBObjectId) context.getContextVariable("TABLEID"); //$NON-NLS-1$
+        try (java.sql.PreparedStatement ps = m_sourceConnection.prepareStatement("SELECT c.CONSTRAINT_NAME, c.CONSTRAINT_TYPE, k.COLUMN_NAME" //$NON-NLS-1$
+                + " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS c JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE k ON k.CONSTRAINT_SCHEMA = c.CONSTRAINT_SCHEMA" //$NON-NLS-1$
+                + " AND k.CONSTRAINT_NAME = c.CONSTRAINT_NAME AND k.TABLE_NAME = c.TABLE_NAME WHERE c.TABLE_SCHEMA = ? AND c.TABLE_NAME = ?" //$NON-NLS-1$
+                + " AND c.CONSTRAINT_TYPE IN ('PRIMARY KEY', 'UNIQUE') ORDER BY c.CONSTRAINT_NAME, k.ORDINAL_POSITION")) { //$NON-NLS-1$
+            ps.setString(1, (String) context.getContextVariable("SCHEMA")); //$NON-NLS-1$
+            ps.setString(2, context.applyToSQLString("${table}")); //$NON-NLS-1$
+            try (ResultSet rs = ps.executeQuery()) {
+                MdConstraint key = null;
+                int ordinal = 1;
+                while (rs.next() && !context.shouldCancel()) {
+                    if (key == null || !key.getName().equals(rs.getString(1))) {
+                        key = new MdConstraint(tableId, "MySQL"); //$NON-NLS-1$
+                        key.setName(rs.getString(1));
+                        key.setConstraintType("PRIMARY KEY".equals(rs.getString(2)) ? "PK" : "UNIQUE"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        key = (MdConstraint) store("MD_CONSTRAINTS", key.getName(), key, context); //$NON-NLS-1$
+                        ordinal = 1;
+                    }
+                    MdConstraintDetail detail = new MdConstraintDetail(key.getKey(), ordinal++);
+                    detail.setColumnId(getStorer().getPersistenceUtility().getIdForColumn(tableId, rs.getString(3)));
+                    detail.setRefFlag("N"); //$NON-NLS-1$
+                    store("MD_CONSTRAINT_DETAILS", key.getName(), detail, context); //$NON-NLS-1$
+                }
+            }
+        }
+    }
+
+    private Object store(String type, String name, oracle.dbtools.metadata.persistence.PersistableObject object, CaptureContext context) throws PersistenceException {
+        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(type), name);
+        context.getAudience().fireListeners(event);
+        Object stored = getStorer().storeObject(object);
+        event.setEventId(4);
+        context.getAudience().fireListeners(event);
+        return stored;
     }
 
     /** The 1-based column of SHOW COLUMNS that holds the field: Field, Type, Null, Key, Default, Extra. */
