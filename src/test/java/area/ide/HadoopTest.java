@@ -513,7 +513,17 @@ class HadoopTest {
         FilesMenuTest.all(options, JTextField.class).get(2).setText("bda_wallet");
       });
       next(fsm);
-      page(wizard, OSCHIWizSummaryPage.class);
+      OSCHIWizSummaryPage summary = page(wizard, OSCHIWizSummaryPage.class);
+      SwingUtilities.invokeAndWait(() -> { // the table's name as the staging table's is shown (was "Table name:OWNER. OSCHS_SALES")
+        List<String> nodes = new ArrayList<>();
+        for (javax.swing.JTree t : FilesMenuTest.all(summary, javax.swing.JTree.class)) {
+          for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) t.getModel().getRoot()).breadthFirstEnumeration(); e.hasMoreElements();) {
+            Object o = ((javax.swing.tree.DefaultMutableTreeNode) e.nextElement()).getUserObject();
+            nodes.add(o instanceof javax.swing.JLabel ? ((javax.swing.JLabel) o).getText() : String.valueOf(o));
+          }
+        }
+        assertTrue(nodes.contains("Table name: " + owner + ".OSCHS_SALES") && nodes.contains("Staging table: " + owner + ".OSCHS_SALES_STAGE"), nodes.toString());
+      });
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
         s.execute("create table oschs_sales_stage (id int, amount int)");
         s.execute("insert into oschs_sales_stage values (1, 100), (2, 250)");
