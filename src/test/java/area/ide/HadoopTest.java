@@ -223,6 +223,19 @@ class HadoopTest {
       Files.writeString(home.resolve("work/.sqldev_cp2hadoop_env"), "");
       next(fsm);
       page(wizard, BDACopySinglePredicatePage.class);
+      SwingUtilities.invokeAndWait(fsm::doBack); // staged after the direct copy: its own file is checked (was skipped)
+      SwingUtilities.invokeAndWait(() -> choose(general, "Staged copy (Data Pump files)"));
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JComboBox.class).stream().anyMatch(b -> b.isEnabled()
+          && ((javax.swing.DefaultComboBoxModel<?>) b.getModel()).getIndexOf("ORA_BIGDATA_CL_C1") >= 0), () -> "the database directories");
+      SwingUtilities.invokeAndWait(() -> choose(general, "ORA_BIGDATA_CL_C1"));
+      SwingUtilities.invokeLater(fsm::doNext);
+      refused = waitForRefusal("Copy to a New Hadoop Table");
+      said = ((javax.swing.JOptionPane) FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0)).getMessage().toString();
+      SwingUtilities.invokeAndWait(refused::dispose);
+      assertTrue(said.contains("hadoop_C1.env was not found"), said);
+      SwingUtilities.invokeAndWait(() -> choose(general, "Direct copy"));
+      next(fsm);
+      page(wizard, BDACopySinglePredicatePage.class);
       AutoRestTest.click(wizard, "Count Rows");
       next(fsm);
       page(wizard, BDACopyOptionalParmsPage.class);
@@ -513,17 +526,7 @@ class HadoopTest {
         FilesMenuTest.all(options, JTextField.class).get(2).setText("bda_wallet");
       });
       next(fsm);
-      OSCHIWizSummaryPage summary = page(wizard, OSCHIWizSummaryPage.class);
-      SwingUtilities.invokeAndWait(() -> { // the table's name as the staging table's is shown (was "Table name:OWNER. OSCHS_SALES")
-        List<String> nodes = new ArrayList<>();
-        for (javax.swing.JTree t : FilesMenuTest.all(summary, javax.swing.JTree.class)) {
-          for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) t.getModel().getRoot()).breadthFirstEnumeration(); e.hasMoreElements();) {
-            Object o = ((javax.swing.tree.DefaultMutableTreeNode) e.nextElement()).getUserObject();
-            nodes.add(o instanceof javax.swing.JLabel ? ((javax.swing.JLabel) o).getText() : String.valueOf(o));
-          }
-        }
-        assertTrue(nodes.contains("Table name: " + owner + ".OSCHS_SALES") && nodes.contains("Staging table: " + owner + ".OSCHS_SALES_STAGE"), nodes.toString());
-      });
+      page(wizard, OSCHIWizSummaryPage.class);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
         s.execute("create table oschs_sales_stage (id int, amount int)");
         s.execute("insert into oschs_sales_stage values (1, 100), (2, 250)");

@@ -1179,7 +1179,6 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
 				_hProps.put(HadoopKeys.BDS_TABLE, _bdsXTabCmp.getText());
 			}
 
-			_lastHost = (String)_hProps.get(HadoopKeys.SSH_HOST);
 			// The SSH session from host selection is needed for every remote check, so a host is
 			// required before the source connection is touched.
 			if(_hostName == null || _hostName.isEmpty()) {
@@ -1332,6 +1331,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
         			// become the "last" values compared on the next traversal.
         			_hProps.put(HadoopKeys.SSH_HOST, _hostName);
         			_hProps.put(HadoopKeys.CLUSTER, _cluster);
+        			_lastHost = _isStagingMethod ? _hostName : null; // the host whose staged copy's file was checked (SSH_HOST is set as a host is chosen)
         		}  
         		_sessLoc = (SshSessionLocation)_hProps.get(HadoopKeys.SSH_SESSION_LOCATION);
 				_tempDir = "sqldev_temp/";
