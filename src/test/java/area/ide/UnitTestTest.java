@@ -523,6 +523,49 @@ class UnitTestTest {
     }
   }
 
+  /** A test of each overload of a package's function runs that overload: the call names it quoted ("APP"."UT_OVL"."F") and
+   *  its number input is bound as a number (the first overload ran for each, the text one refused a text). Needs a display. */
+  @Test
+  void eachOverloadOfAPackagesFunctionIsTheOneItsTestRuns() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-ovl", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace package app.ut_ovl is function f(p number) return number; function f(p varchar2) return varchar2; end;");
+      st.execute("create or replace package body app.ut_ovl is function f(p number) return number is begin return p + 1; end;"
+          + " function f(p varchar2) return varchar2 is begin return p || '!'; end; end;");
+    }
+    UtAddin.openRepository("emulator-ut-ovl");
+    try {
+      try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
+        st.execute("create user ut_ovl identified by secret");
+        st.execute("alter session set current_schema = ut_ovl");
+      }
+      new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
+      for (String[] o : new String[][] {{"1", "4", "5"}, {"2", "a", "a!"}}) {
+        oracle.dbtools.unit_test.testObjects.UtTest t = new oracle.dbtools.unit_test.testObjects.UtTest(
+            "F " + o[0], "UT_OVL", "F", "PACKAGE", "APP", o[0], "emulator-ut-ovl");
+        t.createTestImpl(null, null, null);
+        t.getImpls().get(0).getParameters().values().forEach(a -> {
+          if (a.getName() == null) {
+            a.setResult(o[2]);
+          } else {
+            a.setInput(o[1]);
+          }
+        });
+        t.save(true);
+        oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-ovl")
+            .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);
+        assertEquals("UT_SUCCESS", status.getStatus(), t.getTestCall() + ": " + status.getMessage());
+      }
+    } finally {
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-ovl");
+    }
+  }
+
   /** The create wizard's first step lists the connection user's operations (ALL_PROCEDURES): a PL/SQL function made on the emulator;
    *  its steps with a startup, a validation and a teardown lead to the summary, and Finish makes the test. Needs a display. */
   @Test

@@ -62,6 +62,13 @@ public class DataValueImpl implements DataValue {
                 return value; // another form: the database reads it
             }
         }
+        if (value instanceof String && (type == java.sql.Types.NUMERIC || type == java.sql.Types.DECIMAL || type == java.sql.Types.INTEGER)) {
+            try {
+                return new java.math.BigDecimal(((String) value).trim()); // a number typed as text bound as a number (an overload of the number's taken)
+            } catch (NumberFormatException e) {
+                return value;
+            }
+        }
         if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp) && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
             return new java.sql.Timestamp(((java.util.Date) value).getTime()); // a date read (a function's value) bound as the type's time stamp too
         }

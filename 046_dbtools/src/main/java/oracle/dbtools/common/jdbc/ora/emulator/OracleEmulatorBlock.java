@@ -1226,6 +1226,11 @@ final class OracleEmulatorBlock implements InvocationHandler {
         if (designated != null && (Integer) designated[0] == e.length()) { // an element, attribute or method of a variable's value
             return designated[1];
         }
+        Matcher quoted = CALL.matcher(e); // "APP"."PKG"."F"(..) as app.pkg.f: its overload by the arguments' kinds, as unquoted
+        if (quoted.matches() && quoted.group(1).contains("\"") && subprogram(quoted.group(1).replace("\"", "").toLowerCase(Locale.ROOT))) {
+            return invoke(quoted.group(1).replace("\"", "").toLowerCase(Locale.ROOT),
+                    quoted.group(2) == null ? new ArrayList<String>() : split(quoted.group(2), ','));
+        }
         Matcher local = LOCAL_CALL.matcher(e);
         OracleEmulatorTypes.Type type = local.matches() && local.group(2) != null ? type(local.group(1)) : null;
         if (type != null) { // a constructor: an object of its attributes, a collection of its elements
