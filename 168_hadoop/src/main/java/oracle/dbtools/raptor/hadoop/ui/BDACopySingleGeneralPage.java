@@ -1331,7 +1331,7 @@ public class BDACopySingleGeneralPage extends DefaultTraversablePanel {
         			// become the "last" values compared on the next traversal.
         			_hProps.put(HadoopKeys.SSH_HOST, _hostName);
         			_hProps.put(HadoopKeys.CLUSTER, _cluster);
-        			_lastHost = _isStagingMethod ? _hostName : null; // the host whose staged copy's file was checked (SSH_HOST is set as a host is chosen)
+        			_lastHost = _isStagingMethod ? _hostName : null; // the host whose staged copy's file was checked (a direct copy's check is of another file)
         		}  
         		_sessLoc = (SshSessionLocation)_hProps.get(HadoopKeys.SSH_SESSION_LOCATION);
 				_tempDir = "sqldev_temp/";

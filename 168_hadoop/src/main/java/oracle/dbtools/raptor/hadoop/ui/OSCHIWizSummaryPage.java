@@ -265,7 +265,7 @@ public class OSCHIWizSummaryPage extends DefaultTraversablePanel {
 				// The label is followed directly by the schema with no space, and ". " comes
 				// before the table name, unlike the external-table branch.
 				desTableCmp.setText(StringUtils.stripMnemonic(HadoopWizArb.getString("TABLE_NAME_LABEL"))
-						+ " " + _hProps.get(HadoopKeys.DEST_SCHEMA) + "." + (String) _hProps.get(ImportKeys.TABLE_NAME));
+						+  _hProps.get(HadoopKeys.DEST_SCHEMA) + ". " + (String) _hProps.get(ImportKeys.TABLE_NAME));
 
 				// staging table
 				JLabel stagingTableCmp = new JLabel();
