@@ -16,10 +16,8 @@ import oracle.dbtools.metadata.persistence.MdColumn;
 import oracle.dbtools.metadata.persistence.MdIdentityColumn;
 import oracle.dbtools.metadata.persistence.MdSchema;
 import oracle.dbtools.metadata.persistence.MdTable;
-import oracle.dbtools.metadata.persistence.PersistableObject;
 import oracle.dbtools.metadata.persistence.PersistenceException;
 import oracle.dbtools.migration.capture.offline.OfflineCaptureException;
-import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
 
 /**
@@ -116,15 +114,15 @@ public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer
             MdCatalog catalog = new MdCatalog((DBObjectId) context.getContextVariable("CONNECTIONID")); //$NON-NLS-1$
             catalog.setDummyFlag("Y"); //$NON-NLS-1$
             catalog.setCatalogName(m_catalogName);
-            m_catalog = (MdCatalog) store(context, "MD_CATALOGS", catalog, m_catalogName); //$NON-NLS-1$
+            m_catalog = (MdCatalog) context.store(getStorer(), "MD_CATALOGS", m_catalogName, catalog); //$NON-NLS-1$
         } else if ("MD_SCHEMAS".equals(objectType) && getCurrentDatabase() != null) { //$NON-NLS-1$
             String schemaName = getCurrentDatabase();
             MdSchema schema = new MdSchema((DBObjectId) context.getContextVariable("CATALOGID")); //$NON-NLS-1$
             schema.setName(schemaName);
-            schema = (MdSchema) store(context, "MD_SCHEMAS", schema, schemaName); //$NON-NLS-1$
+            schema = (MdSchema) context.store(getStorer(), "MD_SCHEMAS", schemaName, schema); //$NON-NLS-1$
             context.setContextVariable("SCHEMAID", schema.getKey()); //$NON-NLS-1$
             for (Map.Entry<String, List<String[]>> t : m_schemas.get(schemaName).entrySet()) {
-                MdTable table = (MdTable) store(context, "MD_TABLES", new MdTable(schema.getKey(), t.getKey(), schemaName + "." + t.getKey()), t.getKey()); //$NON-NLS-1$ //$NON-NLS-2$
+                MdTable table = (MdTable) context.store(getStorer(), "MD_TABLES", t.getKey(), new MdTable(schema.getKey(), t.getKey(), schemaName + "." + t.getKey())); //$NON-NLS-1$ //$NON-NLS-2$
                 int position = 1;
                 for (String[] row : t.getValue()) {
                     MdColumn column = newColumn(table.getKey(), row, position++, (DBObjectId) context.getContextVariable("CONNECTIONID")); //$NON-NLS-1$
@@ -134,7 +132,7 @@ public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer
                     column.setNullable(row[6]);
                     // an identity column's values come from its sequence, not from a default
                     column.setDefaultValue(column instanceof MdIdentityColumn ? null : row[7]);
-                    store(context, "MD_COLUMNS", column, row[2]); //$NON-NLS-1$
+                    context.store(getStorer(), "MD_COLUMNS", row[2], column); //$NON-NLS-1$
                 }
             }
         }
@@ -143,16 +141,6 @@ public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer
     /** The column of a row of the columns file (a subclass's may be an identity column). */
     protected MdColumn newColumn(DBObjectId tableId, String[] row, int position, DBObjectId connectionId) {
         return new MdColumn(tableId, row[2], position);
-    }
-
-    /** Stores the object between a capture event's start (3) and end (4). */
-    private PersistableObject store(CaptureContext context, String type, PersistableObject object, String name) throws PersistenceException {
-        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(type), name);
-        context.getAudience().fireListeners(event);
-        PersistableObject stored = getStorer().storeObject(object);
-        event.setEventId(4);
-        context.getAudience().fireListeners(event);
-        return stored;
     }
 
     public void cleanUp() throws OfflineCaptureException {

@@ -24,13 +24,11 @@ import oracle.dbtools.metadata.persistence.MdStoredProgram;
 import oracle.dbtools.metadata.persistence.MdTable;
 import oracle.dbtools.metadata.persistence.MdTrigger;
 import oracle.dbtools.metadata.persistence.MdView;
-import oracle.dbtools.metadata.persistence.PersistableObject;
 import oracle.dbtools.metadata.persistence.PersistenceException;
 import oracle.dbtools.migration.capture.CaptureContext;
 import oracle.dbtools.migration.capture.CaptureEvent;
 import oracle.dbtools.migration.capture.CaptureException;
 import oracle.dbtools.migration.capture.OnlineCapturer;
-import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
 import oracle.dbtools.migration.workbench.core.MigrationStorer;
 
@@ -140,14 +138,14 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                     MdCatalog catalog = new MdCatalog(id(context, "CONNECTIONID")); //$NON-NLS-1$
                     catalog.setCatalogName(str(row[0]));
                     catalog.setDummyFlag("N"); //$NON-NLS-1$
-                    store(context, objectType, str(row[0]), catalog);
+                    context.store(getStorer(), objectType, str(row[0]), catalog);
                 }
             } else if ("MD_SCHEMAS".equals(objectType)) { //$NON-NLS-1$
                 for (Object[] row : rows(getCAPTURE_SCHEMAS_QUERY(), context)) {
                     if (chosen(filter, str(row[0]))) {
                         MdSchema schema = new MdSchema(id(context, "CATALOGID")); //$NON-NLS-1$
                         schema.setName(str(row[0]));
-                        store(context, objectType, schema.getName(), schema);
+                        context.store(getStorer(), objectType, schema.getName(), schema);
                     }
                 }
             } else if ("MD_TABLES".equals(objectType)) { //$NON-NLS-1$
@@ -155,7 +153,7 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                 for (Object[] row : rows(getCAPTURE_TABLES_QUERY(), context)) {
                     String name = str(row[0]);
                     if (chosen(filter, name)) {
-                        store(context, objectType, name, new MdTable(id(context, "SCHEMAID"), name, schema + "." + name)); //$NON-NLS-1$ //$NON-NLS-2$
+                        context.store(getStorer(), objectType, name, new MdTable(id(context, "SCHEMAID"), name, schema + "." + name)); //$NON-NLS-1$ //$NON-NLS-2$
                     }
                 }
             } else if ("MD_COLUMNS".equals(objectType)) { //$NON-NLS-1$
@@ -170,7 +168,7 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                         MdView view = new MdView(id(context, "SCHEMAID"), Sybase12Capturer.MY_LANGUAGE_ID); //$NON-NLS-1$
                         view.setViewName(str(row[0]));
                         view.setNativeSql(text(getCAPTURE_VIEW_INNER_QUERY(), context, row[1], 0));
-                        store(context, objectType, view.getViewName(), view);
+                        context.store(getStorer(), objectType, view.getViewName(), view);
                     }
                 }
             } else if ("MD_TRIGGERS".equals(objectType)) { //$NON-NLS-1$
@@ -182,7 +180,7 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                     MdTrigger trigger = new MdTrigger(owner, onView ? "V" : "T", Sybase12Capturer.MY_LANGUAGE_ID); //$NON-NLS-1$ //$NON-NLS-2$
                     trigger.setTriggerName(str(row[0]));
                     trigger.setNativeSql(text(getCAPTURE_TRIGGER_INNER_QUERY(), context, row[1], 0));
-                    store(context, objectType, trigger.getTriggerName(), trigger);
+                    context.store(getStorer(), objectType, trigger.getTriggerName(), trigger);
                 }
             } else if ("MD_STORED_PROGRAMS".equals(objectType)) { //$NON-NLS-1$
                 for (Object[] row : rows(getCAPTURE_STORED_PROGRAMS_OUTER_QUERY(), context)) {
@@ -192,7 +190,7 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                         program.setProgramtype("P".equals(str(row[1]).trim()) ? Sybase12Constants.STSQL_LANGUAGE_SUBTYPE_PROCEDURE //$NON-NLS-1$
                                 : Sybase12Constants.STSQL_LANGUAGE_SUBTYPE_FUNCTION);
                         program.setNativeSql(text(getCAPTURE_STORED_PROGRAMS_INNER_QUERY(), context, row[2], 1));
-                        store(context, objectType, program.getName(), program);
+                        context.store(getStorer(), objectType, program.getName(), program);
                     }
                 }
             }
@@ -224,7 +222,7 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
             if (num(row[6]) != null && num(row[6]) != 0) {
                 column.setDefaultValue(text(getCAPTURE_COLUMNDEFAULT_QUERY(), context, row[6], 0).trim().replaceFirst("(?i)^DEFAULT\\s+", "")); //$NON-NLS-1$ //$NON-NLS-2$
             }
-            store(context, "MD_COLUMNS", column.getColumnName(), column); //$NON-NLS-1$
+            context.store(getStorer(), "MD_COLUMNS", column.getColumnName(), column); //$NON-NLS-1$
         }
     }
 
@@ -250,11 +248,11 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
             MdIndexe index = new MdIndexe(tableId);
             index.setIndexName(str(row[0]).trim());
             index.setIndexType(str(row[keys == 1 ? 2 : 1]).toLowerCase().contains("unique") ? "UNIQUE" : "NON_UNIQUE"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            index = (MdIndexe) store(context, "MD_INDEXES", index.getIndexName(), index); //$NON-NLS-1$
+            index = (MdIndexe) context.store(getStorer(), "MD_INDEXES", index.getIndexName(), index); //$NON-NLS-1$
             int order = 1;
             for (String name : names(str(row[keys == 1 ? 1 : 2]))) {
                 MdIndexDetail detail = new MdIndexDetail(index.getKey(), getStorer().getPersistenceUtility().getIdForColumn(tableId, name), order++);
-                store(context, "MD_INDEX_DETAILS", index.getIndexName(), detail); //$NON-NLS-1$
+                context.store(getStorer(), "MD_INDEX_DETAILS", index.getIndexName(), detail); //$NON-NLS-1$
             }
         }
     }
@@ -294,7 +292,7 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                 constraint.setConstraintType("CHECK"); //$NON-NLS-1$
                 constraint.setConstraintText(definition);
             }
-            constraint = (MdConstraint) store(context, "MD_CONSTRAINTS", constraint.getName(), constraint); //$NON-NLS-1$
+            constraint = (MdConstraint) context.store(getStorer(), "MD_CONSTRAINTS", constraint.getName(), constraint); //$NON-NLS-1$
             int order = 1;
             for (String name : columns) {
                 order = detail(context, constraint, tableId, name, "N", order); //$NON-NLS-1$
@@ -323,18 +321,8 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
         MdConstraintDetail detail = new MdConstraintDetail(constraint.getKey(), order);
         detail.setColumnId(getStorer().getPersistenceUtility().getIdForColumn(tableId, column));
         detail.setRefFlag(refFlag);
-        store(context, "MD_CONSTRAINT_DETAILS", constraint.getName(), detail); //$NON-NLS-1$
+        context.store(getStorer(), "MD_CONSTRAINT_DETAILS", constraint.getName(), detail); //$NON-NLS-1$
         return order + 1;
-    }
-
-    /** Stores the object between the capture's found (3) and stored (4) events; returns it as stored. */
-    protected PersistableObject store(CaptureContext context, String objectType, String name, PersistableObject object) throws PersistenceException {
-        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(objectType), name);
-        context.getAudience().fireListeners(event);
-        PersistableObject stored = getStorer().storeObject(object);
-        event.setEventId(4);
-        context.getAudience().fireListeners(event);
-        return stored;
     }
 
     /** The rows of the query, its ${...} taken from the context and its parameters bound in order. */

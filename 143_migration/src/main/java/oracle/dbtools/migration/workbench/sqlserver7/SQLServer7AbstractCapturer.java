@@ -25,13 +25,11 @@ import oracle.dbtools.metadata.persistence.MdTable;
 import oracle.dbtools.metadata.persistence.MdTrigger;
 import oracle.dbtools.metadata.persistence.MdUser;
 import oracle.dbtools.metadata.persistence.MdView;
-import oracle.dbtools.metadata.persistence.PersistableObject;
 import oracle.dbtools.metadata.persistence.PersistenceException;
 import oracle.dbtools.migration.capture.CaptureContext;
 import oracle.dbtools.migration.capture.CaptureEvent;
 import oracle.dbtools.migration.capture.CaptureException;
 import oracle.dbtools.migration.capture.OnlineCapturer;
-import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
 import oracle.dbtools.migration.workbench.core.MigrationStorer;
 
@@ -139,20 +137,20 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
                 for (Object[] row : query(getDatabasesString(), m_online ? new Object[0] : new Object[] { m_databaseId }, false)) {
                     MdCatalog catalog = new MdCatalog(id(context, "CONNECTIONID")); //$NON-NLS-1$
                     catalog.setCatalogName((String) row[0]);
-                    store(context, "MD_CATALOGS", catalog, catalog.getCatalogName()); //$NON-NLS-1$
+                    context.store(getStorer(), "MD_CATALOGS", catalog.getCatalogName(), catalog); //$NON-NLS-1$
                 }
             } else if ("MD_SCHEMAS".equals(type)) { //$NON-NLS-1$
                 String db = database(context);
                 for (Object[] row : query(getShowUsersInDatabase(db) + andExistsTablesOrProcedures(db))) {
                     MdSchema schema = new MdSchema(id(context, "CATALOGID")); //$NON-NLS-1$
                     schema.setName((String) row[1]);
-                    store(context, "MD_SCHEMAS", schema, schema.getName()); //$NON-NLS-1$
+                    context.store(getStorer(), "MD_SCHEMAS", schema.getName(), schema); //$NON-NLS-1$
                 }
             } else if ("MD_TABLES".equals(type)) { //$NON-NLS-1$
                 String db = database(context), owner = name(context, "SCHEMA"); //$NON-NLS-1$
                 for (Object[] row : query(getTablesString(db), owner)) {
                     MdTable table = new MdTable(id(context, "SCHEMAID"), (String) row[0], db + "." + owner + "." + row[0]); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                    store(context, "MD_TABLES", table, table.getTableName()); //$NON-NLS-1$
+                    context.store(getStorer(), "MD_TABLES", table.getTableName(), table); //$NON-NLS-1$
                     m_tableObjectIds.put(table.getKey().getId(), number(row[1]));
                 }
             } else if ("MD_COLUMNS".equals(type)) { //$NON-NLS-1$
@@ -169,7 +167,7 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
                     MdView v = new MdView(id(context, "SCHEMAID"), LANGUAGE); //$NON-NLS-1$
                     v.setViewName((String) view[1]);
                     v.setNativeSql(text(query(captureViewInnerString(db), view[0]), 2));
-                    store(context, "MD_VIEWS", v, v.getViewName()); //$NON-NLS-1$
+                    context.store(getStorer(), "MD_VIEWS", v.getViewName(), v); //$NON-NLS-1$
                 }
             } else if ("MD_STORED_PROGRAMS".equals(type)) { //$NON-NLS-1$
                 String db = database(context);
@@ -179,7 +177,7 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
                     p.setName((String) program[0]);
                     p.setProgramtype(rows.isEmpty() || "P".equals(trim(rows.get(0)[4])) ? "PROCEDURE" : "FUNCTION"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     p.setNativeSql(text(rows, 3));
-                    store(context, "MD_STORED_PROGRAMS", p, p.getName()); //$NON-NLS-1$
+                    context.store(getStorer(), "MD_STORED_PROGRAMS", p.getName(), p); //$NON-NLS-1$
                 }
             } else if ("MD_TRIGGERS".equals(type) && "MD_TABLES".equals(context.getContextVariable("PER_CONTEXT"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 // a table's triggers (the worker asks again per view: SQL Server 7 has no view triggers)
@@ -188,13 +186,13 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
                     MdTrigger t = new MdTrigger(id(context, "TABLEID"), "T", LANGUAGE); //$NON-NLS-1$ //$NON-NLS-2$
                     t.setTriggerName((String) rows.get(0)[0]);
                     t.setNativeSql(text(rows, 3));
-                    store(context, "MD_TRIGGERS", t, t.getTriggerName()); //$NON-NLS-1$
+                    context.store(getStorer(), "MD_TRIGGERS", t.getTriggerName(), t); //$NON-NLS-1$
                 }
             } else if ("MD_USERS".equals(type)) { //$NON-NLS-1$
                 String db = database(context), owner = name(context, "SCHEMA"); //$NON-NLS-1$
                 for (Object[] row : query(getShowUsersInDatabase(db))) {
                     if (owner.equals(row[1])) {
-                        store(context, "MD_USERS", new MdUser(id(context, "SCHEMAID"), owner), owner); //$NON-NLS-1$ //$NON-NLS-2$
+                        context.store(getStorer(), "MD_USERS", owner, new MdUser(id(context, "SCHEMAID"), owner)); //$NON-NLS-1$ //$NON-NLS-2$
                     }
                 }
             } else if ("MD_GROUPS".equals(type)) { //$NON-NLS-1$
@@ -203,7 +201,7 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
                     if (name(context, "SCHEMA").equals(row[1])) { //$NON-NLS-1$
                         MdGroup role = new MdGroup(id(context, "SCHEMAID")); //$NON-NLS-1$
                         role.setGroupName((String) row[0]);
-                        roles.add((MdGroup) store(context, "MD_GROUPS", role, role.getGroupName())); //$NON-NLS-1$
+                        roles.add((MdGroup) context.store(getStorer(), "MD_GROUPS", role.getGroupName(), role)); //$NON-NLS-1$
                     }
                 }
                 captureRoleMembership(getRepositoryConnection(), getStorer(), context, roles);
@@ -243,7 +241,7 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
                 String text = text(query(getColumnDefaultString(db, number(row[11]))), 0);
                 column.setDefaultValue(text == null ? null : text.trim());
             }
-            store(context, "MD_COLUMNS", column, column.getColumnName()); //$NON-NLS-1$
+            context.store(getStorer(), "MD_COLUMNS", column.getColumnName(), column); //$NON-NLS-1$
         }
     }
 
@@ -257,10 +255,10 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
             MdIndexe index = new MdIndexe(id(context, "TABLEID")); //$NON-NLS-1$
             index.setIndexName((String) row[2]);
             index.setIndexType((number(row[3]) & 2) != 0 ? "UNIQUE" : "NON_UNIQUE"); //$NON-NLS-1$ //$NON-NLS-2$
-            store(context, "MD_INDEXES", index, index.getIndexName()); //$NON-NLS-1$
+            context.store(getStorer(), "MD_INDEXES", index.getIndexName(), index); //$NON-NLS-1$
             for (Object[] key : query(getIndexString(db, number(row[0]), number(row[1])))) {
                 DBObjectId column = getStorer().getPersistenceUtility().getIdForColumn(id(context, "TABLEID"), (String) key[1]); //$NON-NLS-1$
-                store(context, "MD_INDEX_DETAILS", new MdIndexDetail(index.getKey(), column, number(key[0])), (String) key[1]); //$NON-NLS-1$
+                context.store(getStorer(), "MD_INDEX_DETAILS", (String) key[1], new MdIndexDetail(index.getKey(), column, number(key[0]))); //$NON-NLS-1$
             }
         }
     }
@@ -272,7 +270,7 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
             MdConstraint key = new MdConstraint(id(context, "TABLEID"), LANGUAGE); //$NON-NLS-1$
             key.setName((String) rows.get(0)[0]);
             key.setConstraintType("PK".equals(trim(rows.get(0)[7])) ? "PK" : "UNIQUE"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            store(context, "MD_CONSTRAINTS", key, key.getName()); //$NON-NLS-1$
+            context.store(getStorer(), "MD_CONSTRAINTS", key.getName(), key); //$NON-NLS-1$
             for (Object[] row : rows) {
                 detail(context, key, number(row[3]), id(context, "TABLEID"), (String) row[4], null); //$NON-NLS-1$
             }
@@ -293,7 +291,7 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
             fk.setName((String) row[0]);
             fk.setConstraintType("FOREIGN KEY"); //$NON-NLS-1$
             fk.setReftableId(refTable);
-            store(context, "MD_CONSTRAINTS", fk, fk.getName()); //$NON-NLS-1$
+            context.store(getStorer(), "MD_CONSTRAINTS", fk.getName(), fk); //$NON-NLS-1$
             for (int i = 0; i < number(row[3]); i++) {
                 detail(context, fk, i + 1, id(context, "TABLEID"), column(db, owner, table, row[4 + i]), null); //$NON-NLS-1$
                 if (refTable != null) {
@@ -320,30 +318,20 @@ public abstract class SQLServer7AbstractCapturer implements OnlineCapturer {
         check.setName(name);
         check.setConstraintType("CHECK"); //$NON-NLS-1$
         check.setConstraintText(text);
-        store(context, "MD_CONSTRAINTS", check, name); //$NON-NLS-1$
+        context.store(getStorer(), "MD_CONSTRAINTS", name, check); //$NON-NLS-1$
     }
 
     private void detail(CaptureContext context, MdConstraint constraint, int order, DBObjectId table, String column, String refFlag) throws PersistenceException {
         MdConstraintDetail detail = new MdConstraintDetail(constraint.getKey(), order);
         detail.setColumnId(getStorer().getPersistenceUtility().getIdForColumn(table, column));
         detail.setRefFlag(refFlag == null ? "N" : refFlag); //$NON-NLS-1$
-        store(context, "MD_CONSTRAINT_DETAILS", detail, column); //$NON-NLS-1$
+        context.store(getStorer(), "MD_CONSTRAINT_DETAILS", column, detail); //$NON-NLS-1$
     }
 
     /** A column's name by its colid. */
     private String column(String db, String owner, String table, Object colid) throws SQLException {
         List<Object[]> rows = query(getColumnNameString(db), owner, table, colid);
         return rows.isEmpty() ? null : (String) rows.get(0)[0];
-    }
-
-    /** Stores the object between a capture event's start (3) and end (4). */
-    protected PersistableObject store(CaptureContext context, String type, PersistableObject object, String name) throws PersistenceException {
-        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(type), name);
-        context.getAudience().fireListeners(event);
-        PersistableObject stored = getStorer().storeObject(object);
-        event.setEventId(4);
-        context.getAudience().fireListeners(event);
-        return stored;
     }
 
     /** The rows of a query with the given parameters; offline, the database's name is bound first. */

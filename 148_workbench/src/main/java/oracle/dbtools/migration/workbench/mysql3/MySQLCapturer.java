@@ -19,7 +19,6 @@ import oracle.dbtools.migration.capture.CaptureContext;
 import oracle.dbtools.migration.capture.CaptureEvent;
 import oracle.dbtools.migration.capture.CaptureException;
 import oracle.dbtools.migration.capture.QueryCapture;
-import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
 import oracle.dbtools.migration.workbench.core.MigrationStorer;
 
@@ -120,11 +119,7 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
                 }
                 column.setNullable("YES".equalsIgnoreCase(rs.getString(getColumnCaptureInfo("Null"))) ? "Y" : "N"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 column.setDefaultValue(rs.getString(getColumnCaptureInfo("Default"))); //$NON-NLS-1$
-                CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString("MD_COLUMNS"), column.getColumnName()); //$NON-NLS-1$
-                context.getAudience().fireListeners(event);
-                getStorer().storeObject(column);
-                event.setEventId(4);
-                context.getAudience().fireListeners(event);
+                context.store(getStorer(), "MD_COLUMNS", column.getColumnName(), column); //$NON-NLS-1$
             }
         } finally {
             crs.close();
@@ -148,25 +143,16 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
                         key = new MdConstraint(tableId, "MySQL"); //$NON-NLS-1$
                         key.setName(rs.getString(1));
                         key.setConstraintType("PRIMARY KEY".equals(rs.getString(2)) ? "PK" : "UNIQUE"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                        key = (MdConstraint) store("MD_CONSTRAINTS", key.getName(), key, context); //$NON-NLS-1$
+                        key = (MdConstraint) context.store(getStorer(), "MD_CONSTRAINTS", key.getName(), key); //$NON-NLS-1$
                         ordinal = 1;
                     }
                     MdConstraintDetail detail = new MdConstraintDetail(key.getKey(), ordinal++);
                     detail.setColumnId(getStorer().getPersistenceUtility().getIdForColumn(tableId, rs.getString(3)));
                     detail.setRefFlag("N"); //$NON-NLS-1$
-                    store("MD_CONSTRAINT_DETAILS", key.getName(), detail, context); //$NON-NLS-1$
+                    context.store(getStorer(), "MD_CONSTRAINT_DETAILS", key.getName(), detail); //$NON-NLS-1$
                 }
             }
         }
-    }
-
-    private Object store(String type, String name, oracle.dbtools.metadata.persistence.PersistableObject object, CaptureContext context) throws PersistenceException {
-        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(type), name);
-        context.getAudience().fireListeners(event);
-        Object stored = getStorer().storeObject(object);
-        event.setEventId(4);
-        context.getAudience().fireListeners(event);
-        return stored;
     }
 
     /** The 1-based column of SHOW COLUMNS that holds the field: Field, Type, Null, Key, Default, Extra. */
@@ -185,10 +171,6 @@ public class MySQLCapturer extends AbstractOnlineCapturer {
         MdCatalog catalog = new MdCatalog((DBObjectId) context.getContextVariable("CONNECTIONID")); //$NON-NLS-1$
         catalog.setDummyFlag("Y"); //$NON-NLS-1$
         catalog.setCatalogName("MySQL"); //$NON-NLS-1$
-        CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString("MD_CATALOGS"), "MySQL"); //$NON-NLS-1$ //$NON-NLS-2$
-        context.getAudience().fireListeners(event);
-        getStorer().storeObject(catalog);
-        event.setEventId(4);
-        context.getAudience().fireListeners(event);
+        context.store(getStorer(), "MD_CATALOGS", "MySQL", catalog); //$NON-NLS-1$ //$NON-NLS-2$
     }
 }
