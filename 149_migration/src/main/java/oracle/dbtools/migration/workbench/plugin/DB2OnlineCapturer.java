@@ -8,14 +8,11 @@ import java.sql.SQLException;
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.MdCatalog;
 import oracle.dbtools.metadata.persistence.MdColumn;
-import oracle.dbtools.metadata.persistence.PersistableObject;
 import oracle.dbtools.metadata.persistence.PersistenceException;
 import oracle.dbtools.migration.capture.AbstractOnlineCapturer;
 import oracle.dbtools.migration.capture.CaptureContext;
-import oracle.dbtools.migration.capture.CaptureEvent;
 import oracle.dbtools.migration.capture.CaptureException;
 import oracle.dbtools.migration.capture.QueryCapture;
-import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
 import oracle.dbtools.migration.workbench.core.MigrationStorer;
 
@@ -38,7 +35,7 @@ public class DB2OnlineCapturer extends AbstractOnlineCapturer {
         MdCatalog catalog = new MdCatalog((DBObjectId) context.getContextVariable("CONNECTIONID")); //$NON-NLS-1$
         catalog.setDummyFlag("Y"); //$NON-NLS-1$
         catalog.setCatalogName("DB2"); //$NON-NLS-1$
-        store(context, "MD_CATALOGS", catalog, "DB2"); //$NON-NLS-1$ //$NON-NLS-2$
+        context.store(getStorer(), "MD_CATALOGS", "DB2", catalog); //$NON-NLS-1$ //$NON-NLS-2$
       } else if ("MD_SCHEMAS".equals(objectType)) { //$NON-NLS-1$
         QueryCapture.doSchemaCapture(SCHEMAS, m_sourceConnection, getStorer(), context);
       } else if ("MD_TABLES".equals(objectType)) { //$NON-NLS-1$
@@ -71,17 +68,8 @@ public class DB2OnlineCapturer extends AbstractOnlineCapturer {
         column.setScale(rs.getInt(4));
         column.setNullable("Y".equals(rs.getString(5)) ? "Y" : "N"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         column.setDefaultValue(rs.getString(6));
-        store(context, "MD_COLUMNS", column, column.getColumnName()); //$NON-NLS-1$
+        context.store(getStorer(), "MD_COLUMNS", column.getColumnName(), column); //$NON-NLS-1$
       }
     }
-  }
-
-  /** Stores the object between a capture event's start (3) and end (4). */
-  private void store(CaptureContext context, String type, PersistableObject object, String name) throws PersistenceException {
-    CaptureEvent event = new CaptureEvent(3, MigrationAddinArb.getString(type), name);
-    context.getAudience().fireListeners(event);
-    getStorer().storeObject(object);
-    event.setEventId(4);
-    context.getAudience().fireListeners(event);
   }
 }
