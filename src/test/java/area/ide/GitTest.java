@@ -42,6 +42,7 @@ import oracle.ide.net.URLFileSystem;
 import oracle.ideri.navigator.DefaultNavigatorWindow;
 import oracle.jdevimpl.vcs.git.GITPropertiesPanel;
 import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
+import oracle.jdevimpl.vcs.git.branchcompare.GITBranchMergeCommand;
 
 /**
  * The Git extension (229) under the host: a local repository is cloned through Team > Clone...,
@@ -50,7 +51,7 @@ import oracle.jdevimpl.vcs.git.branchcompare.GITBranchCompare;
  * versioning properties show the last commit (the log), Team > Pull... brings in a commit made in
  * the origin, Team > Merge... merges a branch into the active one and Team > Cherry Pick... applies a
  * commit of another branch; with a second local repository, Team > Fetch... fetches its new commit,
- * View > Branch Compare lists the file the tracked branch adds and compares its versions, and Team > Push... pushes a commit and a tag
+ * View > Branch Compare lists the file the tracked branch adds, compares its versions and proposes that branch to Merge, and Team > Push... pushes a commit and a tag
  * (one over a commit it lacks is refused; pulled, that commit's conflict is reported); an empty repository is cloned, its first commit pushed.
  */
 class GitTest {
@@ -437,6 +438,17 @@ class GitTest {
       assertEquals("", sides.get(0).getText());
       assertEquals("upstream\n", sides.get(1).getText());
       SwingUtilities.invokeAndWait(compare::dispose);
+      // its Merge proposes the branch compared with, origin/main (it proposed the repository's first branch, here fix)
+      try (Git git = Git.open(mine.toFile())) {
+        git.branchCreate().setName("fix").call();
+      }
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID(GITBranchMergeCommand.COMMAND_ID)).performAction(selected));
+      Dialog merge = AutoRestTest.waitForTitled("Merge");
+      assertEquals("origin/main", FilesMenuTest.all(merge, JComboBox.class).get(0).getSelectedItem());
+      AutoRestTest.click(merge, "Cancel");
+      try (Git git = Git.open(mine.toFile())) {
+        git.branchDelete().setBranchNames("fix").call();
+      }
 
       // push: main, brought up to date and with a commit of its own, goes to the central repository
       String mineHead;

@@ -1,11 +1,14 @@
 package oracle.jdevimpl.vcs.git.branchcompare;
 
+import oracle.ide.Context;
 import oracle.ide.Ide;
 import oracle.ide.controller.Command;
 import oracle.ide.controller.IdeAction;
+import oracle.jdevimpl.vcs.git.cmd.GITOperationMerge;
 
 /**
- * Merge of the branch compare window: the Team menu's merge of a branch into the active one.
+ * Merge of the branch compare window: the Team menu's merge of a branch into the active one, the
+ * branch the window compares with proposed.
  */
 public class GITBranchMergeCommand extends Command {
   public static final String COMMAND_ID = "oracle.jdevimpl.vcs.git.branchcompare.GITBranchMergeCommand";
@@ -16,6 +19,11 @@ public class GITBranchMergeCommand extends Command {
 
   public int doit() {
     IdeAction merge = IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.merge"));
-    return merge != null && merge.performAction(getContext()) ? OK : CANCEL;
+    Context context = new Context(getContext());
+    if (context.getView() instanceof GITBranchCompareWindow) {
+      GITBranchCompareWindow window = (GITBranchCompareWindow) context.getView();
+      context.setProperty(GITOperationMerge.BRANCH, window.getBranchCompare() != null ? window.getBranchCompare() : window.getTrackBranch());
+    }
+    return merge != null && merge.performAction(context) ? OK : CANCEL;
   }
 }

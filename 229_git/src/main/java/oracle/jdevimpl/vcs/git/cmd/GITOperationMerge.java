@@ -46,6 +46,8 @@ import org.netbeans.libs.git.SearchCriteria;
  */
 public class GITOperationMerge extends GITExtendedAbstractOperation {
   public static final String COMMAND_ID = "oracle.jdeveloper.git.merge";
+  /** The context's property of the branch to propose (Branch Compare's Merge: the branch it compares with). */
+  public static final String BRANCH = "Git-use-revision";
 
   private Collection<File> _conflicts = Collections.emptyList();
   private Collection<File> _failures = Collections.emptyList();
@@ -70,7 +72,7 @@ public class GITOperationMerge extends GITExtendedAbstractOperation {
     Map<String, Object> options;
     try {
       root = GITUtil.getRootContaining(getOperands(getProfile())[0].getURL());
-      options = getBranchRevisionOptions(root, null, false);
+      options = getBranchRevisionOptions(root, (String) getContext().getProperty(BRANCH), false);
     } catch (Exception e) {
       GITProfile.getQualifiedLogger(GITOperationMerge.class.getName()).warning(e.getMessage());
       options = new HashMap<String, Object>();
