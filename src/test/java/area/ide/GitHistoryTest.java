@@ -159,6 +159,8 @@ class GitHistoryTest {
       assertEquals(1, commits.getRowCount());
       assertEquals("in sub", commits.getModel().getValueAt(0, 3));
       SwingUtilities.invokeAndWait(path::doClick);
+      for (long end = System.currentTimeMillis() + 20_000; commits.getRowCount() == 1 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      } // the whole log again, before the next commit (a later Refresh could finish first and be overwritten)
 
       // a commit that moves a.txt into a folder and adds a file of a non-ASCII name: the moved file compares with its former path
       try (Git git = Git.open(repo.toFile())) {
