@@ -536,7 +536,7 @@ class SchedulerNavigatorTest {
         WorksheetTest.waitUntil(() -> !edit.isShowing(), () -> "the dialog closed");
         java.awt.Dialog confirm = AutoRestTest.waitForTitled("Edit Job");
         String script = FilesMenuTest.all(confirm, JTextArea.class).get(0).getText();
-        assertTrue(script.contains("attribute => 'program_name', value => 'SECOND');")
+        assertTrue(script.contains("attribute => 'program_name', value => '\"" + s.getConnection().getMetaData().getUserName() + "\".\"SECOND\"');")
             && script.contains("SET_ATTRIBUTE_NULL(name => '\"" + s.getConnection().getMetaData().getUserName() + "\".\"EDITED\"', attribute => 'schedule_name');"), script);
         AutoRestTest.click(confirm, "OK");
         WorksheetTest.waitUntil(() -> "null SECOND null IMMEDIATE".equals(job.get()), job);

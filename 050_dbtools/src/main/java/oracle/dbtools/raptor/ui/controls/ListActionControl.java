@@ -36,12 +36,12 @@ public class ListActionControl extends ActionControl {
     reset(selected);
   }
 
-  /** Chooses exactly the given items. */
+  /** Chooses exactly the given items (in any case). */
   public void reset(String[] selected) {
     List<String> chosen = selected != null ? Arrays.asList(selected) : new ArrayList<String>();
     List<Integer> indices = new ArrayList<Integer>();
     for (int i = 0; i < _items.length; i++) {
-      if (chosen.contains(_items[i])) {
+      if (chosen.stream().anyMatch(_items[i]::equalsIgnoreCase)) { // a job's events are read in capitals
         indices.add(i);
       }
     }

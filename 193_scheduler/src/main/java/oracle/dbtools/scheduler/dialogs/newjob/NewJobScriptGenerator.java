@@ -1979,7 +1979,7 @@ public class NewJobScriptGenerator {
             if (program_name == null) {
                 isNull.put("program_name", new Boolean(true));
             }
-            model.put("program_name", program_name); // use the new value
+            model.put("program_name", getProgramName(getJobWhatFromAC(values), values)); // use the new value, as listed ("OWNER"."NAME")
         } else {
             changes.put("program_name", new Boolean(false));
             model.put("program_name", old_program_name);
