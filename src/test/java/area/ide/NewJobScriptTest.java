@@ -389,9 +389,10 @@ class NewJobScriptTest {
     }
 
     /**
-     * Edit... of a job (named in lower case, with a space) on a named program and of a chain job on a named schedule: the
-     * program picked is set as listed, "OWNER"."NAME" (it was set bare, so a mixed-case program was not found), and the chain
-     * picked is set (the statement was empty). Each statement is run on the emulator.
+     * Edit... of a job (named in lower case, with a space) on a named program and of a chain job on a named schedule: the job's
+     * mixed-case program is chosen in the list (it was read as OWNER.NAME, so the list chose its first row and an unchanged
+     * edit set it), the program picked is set as listed, "OWNER"."NAME" (it was set bare, so a mixed-case program was not
+     * found), and the chain picked is set (the statement was empty). Each statement is run on the emulator.
      */
     @Test
     void anEditedJobTakesTheProgramOrChainPickedFromItsList() throws Exception {
@@ -401,14 +402,14 @@ class NewJobScriptTest {
         Connections.getInstance().addConnection("emulator-editjob-named", p);
         try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-editjob-named").createStatement()) {
             String user = st.getConnection().getMetaData().getUserName();
-            st.execute("begin dbms_scheduler.create_program(program_name => 'FIRST', program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;');"
+            st.execute("begin dbms_scheduler.create_program(program_name => '\"Day Prog\"', program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;');"
                     + " dbms_scheduler.create_program(program_name => '\"Night Prog\"', program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;');"
                     + " dbms_scheduler.create_schedule(schedule_name => 'DAILY', repeat_interval => 'FREQ=DAILY');"
                     + " dbms_scheduler.create_chain(chain_name => 'C1'); dbms_scheduler.create_chain(chain_name => 'C2');"
-                    + " dbms_scheduler.create_job(job_name => '\"My Job\"', program_name => 'FIRST', schedule_name => 'DAILY');"
+                    + " dbms_scheduler.create_job(job_name => '\"My Job\"', program_name => '\"Night Prog\"', schedule_name => 'DAILY');"
                     + " dbms_scheduler.create_job(job_name => 'CJ', job_type => 'CHAIN', job_action => '\"" + user + "\".\"C1\"', schedule_name => 'DAILY'); end;");
             try {
-                for (String[] edit : new String[][] { { "My Job", "WHAT_JOB_TYPE_PANEL_NAMED_PROGRAM", "Night Prog", "program_name" },
+                for (String[] edit : new String[][] { { "My Job", "WHAT_JOB_TYPE_PANEL_NAMED_PROGRAM", "Day Prog", "program_name" },
                         { "CJ", "WHAT_JOB_TYPE_PANEL_CHAIN", "C2", "job_action" } }) {
                     DBObject job = new DBObject(DBURLFormatHelper.getURL(
                             DBURLFormatHelper.getURL("sqldev", "emulator-editjob-named", null, user, "SCHNEWJOB"), edit[0]));
@@ -422,6 +423,8 @@ class NewJobScriptTest {
                     action.createPanel(job.getConnection());
                     javax.swing.JComboBox<?> list = (javax.swing.JComboBox<?>) control(action.getPropertiesTab().getControls(), edit[1]).getUI();
                     list.firePopupMenuWillBecomeVisible(); // read as it is first opened
+                    assertTrue(String.valueOf(list.getSelectedItem()).endsWith(edit[0].equals("CJ") ? ".\"C1\"" : ".\"Night Prog\"")
+                            && action.getScript().trim().isEmpty(), action::getScript);
                     list.setSelectedItem(java.util.stream.IntStream.range(0, list.getItemCount()).mapToObj(list::getItemAt)
                             .filter(item -> String.valueOf(item).endsWith(".\"" + edit[2] + "\"")).findFirst().orElseThrow());
                     st.execute(action.getScript().replace("\n/", ""));
@@ -431,7 +434,7 @@ class NewJobScriptTest {
                     }
                 }
             } finally {
-                st.execute("begin dbms_scheduler.drop_job(job_name => '\"My Job\",CJ'); dbms_scheduler.drop_program(program_name => 'FIRST');"
+                st.execute("begin dbms_scheduler.drop_job(job_name => '\"My Job\",CJ'); dbms_scheduler.drop_program(program_name => '\"Day Prog\"');"
                         + " dbms_scheduler.drop_program(program_name => '\"Night Prog\"'); dbms_scheduler.drop_schedule(schedule_name => 'DAILY');"
                         + " dbms_scheduler.drop_chain(chain_name => 'C1'); dbms_scheduler.drop_chain(chain_name => 'C2'); end;");
             }
@@ -439,18 +442,20 @@ class NewJobScriptTest {
     }
 
     /**
-     * Edit... of a job with an e-mail notification (from release 11.2): its events, read in capitals, are chosen in the tab's
-     * list (they were not, so the statement failed on the empty choice), and an unchanged edit has no statement.
+     * Edit... of a job with an e-mail notification (from release 11.2) and raised events: the notification's events, read in
+     * capitals, are chosen in the tab's list (they were not, so the statement failed on the empty choice), so are the events it
+     * raises (the emulator's view held their bit mask, not their names, so none was chosen), and an unchanged edit has no statement.
      */
     @Test
-    void anEditedJobsNotificationShowsItsEvents() throws Exception {
+    void anEditedJobShowsTheEventsItNotifiesOfAndRaises() throws Exception {
         java.util.Properties p = new java.util.Properties();
         p.setProperty("url", OracleEmulator.url());
         p.setProperty("subtype", "oraJDBC");
         Connections.getInstance().addConnection("emulator-editjob-mail", p);
         try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-editjob-mail").createStatement()) {
             String user = st.getConnection().getMetaData().getUserName();
-            st.execute("begin dbms_scheduler.create_job(job_name => 'MAILED', job_type => 'PLSQL_BLOCK', job_action => 'begin null; end;'); end;");
+            st.execute("begin dbms_scheduler.create_job(job_name => 'MAILED', job_type => 'PLSQL_BLOCK', job_action => 'begin null; end;');"
+                    + " dbms_scheduler.set_attribute(name => 'MAILED', attribute => 'raise_events', value => 5); end;");
             st.executeUpdate("create table all_scheduler_notifications (owner varchar(30), job_name varchar(30), recipient varchar(60),"
                     + " sender varchar(60), subject varchar(200), body varchar(2000), filter_condition varchar(200), event varchar(30))");
             try {
@@ -477,6 +482,8 @@ class NewJobScriptTest {
                 javax.swing.JList<?> events = FilesMenuTest.all(action.getAdditionalTab("job_email_notification_panel").getComponent(),
                         javax.swing.JList.class).get(0);
                 assertEquals(List.of("job_broken", "job_failed"), events.getSelectedValuesList());
+                assertEquals(List.of("job_started", "job_failed"),
+                        control(action.getAdditionalTab("job_advanced_properties_panel").getControls(), "RAISE_EVENTS").getValue().getList("selected"));
                 assertEquals("", action.getScript().trim());
             } finally {
                 st.executeUpdate("drop table all_scheduler_notifications");

@@ -160,7 +160,7 @@ public class NewJobCreateActionDialogTab_EditProperties extends ActionDialogTab 
                 {
                     // The owner is joined in front so the value matches an owner.program entry in
                     // the program list.
-                    jobActionProgramName = programOwner + "." + programName;
+                    jobActionProgramName = "\"" + programOwner + "\".\"" + programName + "\""; // as the list holds it
                 }
             } 
             else 

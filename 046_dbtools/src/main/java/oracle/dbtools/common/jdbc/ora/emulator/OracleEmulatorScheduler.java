@@ -594,6 +594,14 @@ final class OracleEmulatorScheduler {
             v = named[1];
         } else if (column.equals("JOB_CLASS") && value != null) { // a job's class, SYS's
             v = find("JOB_CLASSES", "JOB_CLASS_NAME", jobClass(value))[1];
+        } else if (column.equals("RAISE_EVENTS") && value != null) { // the bit mask set: the view names its events, as the database's does
+            StringBuilder events = new StringBuilder();
+            String[] names = { "JOB_STARTED", "JOB_SUCCEEDED", "JOB_FAILED", "JOB_BROKEN", "JOB_COMPLETED", "JOB_STOPPED",
+                "JOB_SCH_LIM_REACHED", "JOB_DISABLED", "JOB_CHAIN_STALLED", "JOB_OVER_MAX_DUR" };
+            for (int i = 0; i < names.length; i++) {
+                events.append((number(value) >> i & 1) == 0 ? "" : (events.length() == 0 ? "" : ",") + names[i]);
+            }
+            v = events.toString();
         }
         update("UPDATE " + SCHEMA + ".SCHEDULER_" + object[2] + " SET " + column + " = ? WHERE OWNER = ? AND " + key + " = ?", v,
                 object[0], object[1]);
