@@ -33,6 +33,7 @@ import oracle.dbtools.scheduler.dialogs.jobclass.JobClassDropAction;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.dbtools.scheduler.panels.groups.DBDestinationGroupCreateAction;
 import oracle.dbtools.scheduler.panels.program.ProgramCreateAction;
+import oracle.dbtools.scheduler.panels.window.WindowCreateAction;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.controls.BooleanCheckBoxActionControl;
@@ -174,7 +175,7 @@ class SchedulerTest {
      * Names needing quotes and unchanged edits: a mixed-case job class is dropped by its drop dialog (its name went
      * unquoted, so another class was looked for), as does a chain rule saved from its details grid, the graph's Enable
      * names its object quoted, and a group of no members and a program of no arguments saved unchanged have no statement
-     * (an empty block, which a database refuses).
+     * (an empty block, which a database refuses), nor has a mixed-case window saved unchanged.
      */
     @Test
     void mixedCaseNamesAreQuotedAndUnchangedEditsHaveNoStatement() throws Exception {
@@ -241,5 +242,24 @@ class SchedulerTest {
         group.setArgs("UPDATE");
         group.createPanel(group.getDBObject().getConnection());
         assertEquals("", group.getScript().trim());
+
+        // a window (SYS's) saved unchanged: no statement (its duration, read as an interval, was compared with the text shown, so it was set again)
+        try (Statement st = jobClass.getConnection().createStatement()) {
+            st.executeUpdate("create table all_scheduler_windows (owner varchar(30), window_name varchar(30), resource_plan varchar(30),"
+                    + " schedule_owner varchar(30), schedule_name varchar(30), schedule_type varchar(30), start_date varchar(60),"
+                    + " repeat_interval varchar(200), end_date varchar(60), duration varchar(40), window_priority varchar(10), enabled varchar(5), comments varchar(100))");
+            try {
+                st.executeUpdate("insert into all_scheduler_windows values ('SYS', 'Night Win', null, null, null, 'CALENDAR', null,"
+                        + " 'FREQ=DAILY;BYHOUR=22', null, '+000 04:00:00', 'LOW', 'TRUE', 'Nights')");
+                WindowCreateAction window = new WindowCreateAction();
+                window.setArgs("UPDATE");
+                window.setDBObject(new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev", "emulator-sched-quoted", null, "SYS",
+                        "SCHWINDOW"), "Night Win")));
+                window.createPanel(window.getDBObject().getConnection());
+                assertEquals("", window.getScript().trim());
+            } finally {
+                st.executeUpdate("drop table all_scheduler_windows");
+            }
+        }
     }
 }

@@ -277,7 +277,7 @@ public class WindowCreateAction extends ActionDialogBase {
             // The combo value may come back quoted, e.g. "\"PLAN1\"" is compared as PLAN1 against
             // the stored plan name.
             changeModel.put(RESOURCEPLAN, ! equals(stripQuotes(resourcePlanId), resourceplanValue));
-            changeModel.put(DURATION, ! equals(duration, durationValue));
+            changeModel.put(DURATION, ! equals(duration, durationValue != null ? durationValue.toString() : null)); // the text the control shows
             changeModel.put(WINDOW_PRIORITY, ! equals(pri, windowPriorityValue));
             changeModel.put(COMMENTS, ! equals(comments, this.comments));
             this.whenModel.getChanges(changeModel);

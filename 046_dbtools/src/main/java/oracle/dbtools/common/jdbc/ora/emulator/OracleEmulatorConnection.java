@@ -213,6 +213,10 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if ("getARRAY".equals(m.getName()) && a.length == 1) {
                         return array(((java.sql.CallableStatement) statement).getObject((Integer) a[0]), arrayTypes.get(a[0]));
                     }
+                    if ("getINTERVALDS".equals(m.getName()) && a.length == 1) { // a day to second interval kept as its text, +D HH:MM:SS
+                        Object v = ((java.sql.ResultSet) statement).getObject((String) a[0]);
+                        return v == null ? null : new oracle.sql.INTERVALDS(v.toString());
+                    }
                     if ("getTIMESTAMPTZ".equals(m.getName()) && a.length == 1) { // a result set's time stamp
                         java.sql.ResultSet rs = (java.sql.ResultSet) statement;
                         Object v = a[0] instanceof String ? rs.getObject((String) a[0]) : rs.getObject((Integer) a[0]);
