@@ -444,7 +444,8 @@ class NewJobScriptTest {
     /**
      * Edit... of a job with an e-mail notification (from release 11.2) and raised events: the notification's events, read in
      * capitals, are chosen in the tab's list (they were not, so the statement failed on the empty choice), so are the events it
-     * raises (the emulator's view held their bit mask, not their names, so none was chosen), and an unchanged edit has no statement.
+     * raises (the emulator's view held their bit mask, not their names, so none was chosen), and an unchanged edit has no statement;
+     * with its recipients cleared, the edit removes the notification.
      */
     @Test
     void anEditedJobShowsTheEventsItNotifiesOfAndRaises() throws Exception {
@@ -485,6 +486,9 @@ class NewJobScriptTest {
                 assertEquals(List.of("job_started", "job_failed"),
                         control(action.getAdditionalTab("job_advanced_properties_panel").getControls(), "RAISE_EVENTS").getValue().getList("selected"));
                 assertEquals("", action.getScript().trim());
+                // its recipients cleared: the notification removed, none added (one of no recipients was added)
+                ((TextBoxActionControl) control(action.getAdditionalTab("job_email_notification_panel").getControls(), "NOTIFICATION_RECIPIENTS")).setText("");
+                assertTrue(action.getScript().contains("REMOVE_JOB_EMAIL_NOTIFICATION") && !action.getScript().contains("ADD_JOB_EMAIL"), action::getScript);
             } finally {
                 st.executeUpdate("drop table all_scheduler_notifications");
                 st.execute("begin dbms_scheduler.drop_job(job_name => 'MAILED'); end;");
