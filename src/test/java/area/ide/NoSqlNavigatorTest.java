@@ -228,6 +228,47 @@ class NoSqlNavigatorTest {
     SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditors(java.util.List.of(viewer[0])));
   }
 
+  /** Ctrl+C in the Data tab's grid copies the selected cells (the grid's copy is the platform's Copy command, 18). */
+  @Test
+  void theDataGridsSelectedCellsAreCopied() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    oracle.ide.editor.TabbedEditor viewer = (oracle.ide.editor.TabbedEditor) open(tree,
+        child(tree, child(tree, child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav"), "Tables"), "fruit"));
+    SwingUtilities.invokeAndWait(() -> viewer.selectTab("Data"));
+    java.awt.Container data = (java.awt.Container) viewer.getEditors().get(1).getGUI();
+    java.util.function.Supplier<javax.swing.JTable> grid = () -> FilesMenuTest.all(data, oracle.dbtools.raptor.onsd.controls.grid.OnsdIteratorTable.class).stream()
+        .findFirst().orElse(null);
+    WorksheetTest.waitUntil(() -> grid.get() != null && grid.get().getRowCount() == 2 && grid.get().isShowing(), () -> "the table's rows");
+    java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        clipboard.setContents(new java.awt.datatransfer.StringSelection(""), null);
+        grid.get().changeSelection(1, 0, false, false); // the second row's id
+        SwingUtilities.getWindowAncestor(grid.get()).toFront();
+        grid.get().requestFocus();
+      });
+      WorksheetTest.waitUntil(() -> {
+        boolean focused = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == grid.get();
+        if (!focused) {
+          SwingUtilities.invokeLater(grid.get()::requestFocus); // asked again once a task's blocker lets it go
+        }
+        return focused;
+      }, () -> "the grid focused");
+      SwingUtilities.invokeAndWait(() -> grid.get().dispatchEvent(new java.awt.event.KeyEvent(grid.get(), java.awt.event.KeyEvent.KEY_PRESSED,
+          System.currentTimeMillis(), java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_C, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+      WorksheetTest.waitUntil(() -> {
+        try {
+          return "2".equals(clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+        } catch (Exception e) {
+          return false;
+        }
+      }, () -> "the id copied");
+    } finally {
+      SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditors(java.util.List.of(viewer)));
+    }
+  }
+
   /** The viewer opened by a double click on the table's row. */
   static oracle.ide.editor.Editor open(NavigatorTree tree, NavigatorTreeNode table) throws Exception {
     oracle.ide.editor.Editor before = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();

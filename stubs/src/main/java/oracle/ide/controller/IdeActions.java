@@ -15,23 +15,23 @@ public final class IdeActions {
   }
 
   public static IdeAction getEditCopyAction() {
-    return named("Edit.Copy", "Copy");
+    return named(18, "Copy");
   }
 
   public static IdeAction getEditCutAction() {
-    return named("Edit.Cut", "Cut");
+    return named(17, "Cut");
   }
 
   public static IdeAction getEditPasteAction() {
-    return named("Edit.Paste", "Paste");
+    return named(19, "Paste");
   }
 
   public static IdeAction getEditSelectAllAction() {
-    return named("Edit.SelectAll", "Select All");
+    return named(22, "Select All");
   }
 
   public static IdeAction getSearchFindAction() {
-    return named("Search.Find", "Find...");
+    return named(23, "Find...");
   }
 
   public static IdeAction getFileCloseAction() {
@@ -56,8 +56,13 @@ public final class IdeActions {
 
   /** The platform's action of this command, named on first use. */
   private static IdeAction named(String cmd, String name) {
-    IdeAction a = IdeAction.get(Ide.findOrCreateCmdID(cmd));
-    if (a.getValue(javax.swing.Action.NAME) == null || cmd.equals(a.getValue(javax.swing.Action.NAME))) {
+    return named(Ide.findOrCreateCmdID(cmd), name);
+  }
+
+  /** The platform's edit and find commands keep its ids (cut 17, copy 18, paste 19, select all 22, find 23), as the views that handle them read them. */
+  private static IdeAction named(int id, String name) {
+    IdeAction a = IdeAction.get(id);
+    if (a.getValue(javax.swing.Action.NAME) == null || String.valueOf(Ide.findCmdName(id)).equals(a.getValue(javax.swing.Action.NAME))) {
       a.putValue(javax.swing.Action.NAME, name);
     }
     return a;
