@@ -16,8 +16,12 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,10 +35,12 @@ import oracle.dbtools.migration.cloud.ui.preferences.RedshiftPreferencesPanel;
 import oracle.dbtools.migration.cloud.ui.utils.Utilities;
 import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.DWCSPagePanel;
 import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.RedshiftPagePanel;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.wizard.FSMWizard;
+import oracle.javatools.ui.HyperlinkButton;
 
 /** Tools > Cloud Migrations... in the IDE host; needs a display (skipped when there is none). */
 class CloudMigrationTest {
@@ -125,6 +131,71 @@ class CloudMigrationTest {
     c.setRedshiftDatabase(""); // no source chosen, as the wizard opens
     c.setDWCSConnection("");
     assertTrue(log.matches("(?s).*Maximum number of threads *: " + CloudMigrationOptions.getUseMaxNumberThread() + "\\s.*") && !log.contains("!UILOGGER"), log);
+  }
+
+  /** The summary names each choice of the target page in words (the target's rows showed their keys, !KEY!). */
+  @Test
+  void theSummaryShowsTheTargetPagesChoices() throws Exception {
+    Path dir = Files.createTempDirectory("cloud-scripts");
+    JDialog wizard = onTargetPage();
+    StringBuilder rows = new StringBuilder();
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        DWCSPagePanel page = FilesMenuTest.all(wizard, DWCSPagePanel.class).get(0);
+        FilesMenuTest.all(page, JComboBox.class).get(0).setSelectedItem("cloud-adw");
+        FilesMenuTest.all(page, JTextField.class).stream().filter(t -> !(t instanceof JPasswordField)).findFirst().get().setText(dir.toString());
+        FilesMenuTest.all(wizard, FSMWizard.class).get(0).doNext();
+        JTree tree = FilesMenuTest.all(wizard, JTree.class).get(0);
+        for (java.util.Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration(); e.hasMoreElements();) {
+          rows.append(e.nextElement()).append('|');
+        }
+      });
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      Connections.getInstance().removeConnection("cloud-adw");
+    }
+    assertTrue(rows.toString().contains("|Migration repository user = SQLDEV_MIGREPOS|Migration repository password = ***********|")
+        && rows.toString().contains("|Migrate now = false|Scripts directory = " + dir + "|") && !rows.toString().contains("!"), rows::toString);
+  }
+
+  /** The target page's Preferences link opens Tools > Preferences on AWS Redshift, whose output directory becomes the page's (the link never opened it: the host's link button turned selected before the page read it). */
+  @Test
+  void theTargetPagesPreferencesLinkSetsTheScriptsDirectory() throws Exception {
+    Path dir = Files.createTempDirectory("cloud-out");
+    JDialog wizard = onTargetPage();
+    try {
+      JTextField scripts = FilesMenuTest.all(FilesMenuTest.all(wizard, DWCSPagePanel.class).get(0), JTextField.class).stream()
+          .filter(t -> !(t instanceof JPasswordField)).findFirst().get();
+      SwingUtilities.invokeLater(FilesMenuTest.all(wizard, HyperlinkButton.class).get(0)::doClick);
+      Dialog prefs = IdeHostTest.awaitDialog("Preferences");
+      assertTrue(prefs != null, "Preferences opened");
+      SwingUtilities.invokeAndWait(() -> {
+        RedshiftPreferencesPanel page = FilesMenuTest.all(prefs, RedshiftPreferencesPanel.class).get(0);
+        FilesMenuTest.all(page, JTextField.class).get(0).setText(dir.toString());
+        FilesMenuTest.all(prefs, javax.swing.JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+      });
+      WorksheetTest.waitUntil(() -> dir.toString().equals(scripts.getText()), scripts::getText);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      Connections.getInstance().removeConnection("cloud-adw");
+    }
+  }
+
+  /**
+   * Tools > Cloud Migrations..., on its target page with an Autonomous Data Warehouse connection, cloud-adw, to choose: the
+   * source page goes on only with a Redshift database, which can't be had here, so the wizard is moved on past it.
+   */
+  private static JDialog onTargetPage() throws Exception {
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    p.setProperty("user", "ADMIN"); // the page takes the target's ADMIN user alone
+    Connections.getInstance().addConnection("cloud-adw", p);
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CloudMigrations.WIZARD"))::performAction);
+    JDialog wizard = (JDialog) waitFor(null);
+    FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+    SwingUtilities.invokeAndWait(() -> fsm.setSelectedPage(fsm.getNextPage(fsm.getSelectedPage())));
+    return wizard;
   }
 
   /** The wizard (no owner given), or a message over it. */

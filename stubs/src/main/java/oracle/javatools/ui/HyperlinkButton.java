@@ -1,5 +1,6 @@
 /* Stand-in for the IDE platform's HyperlinkButton: a button drawn as a link (blue, underlined on
-   hover, no border); selected while pressed. */
+   hover, no border); a plain button: a click leaves its selected state as its callers set it (the
+   cloud migration's Preferences link reads it to open the dialog on one click and not the next). */
 package oracle.javatools.ui;
 
 import java.awt.Color;
@@ -8,9 +9,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
-import javax.swing.JToggleButton;
+import javax.swing.JButton;
 
-public class HyperlinkButton extends JToggleButton {
+public class HyperlinkButton extends JButton {
   private static final long serialVersionUID = 1L;
   private final String plain;
 
