@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -27,12 +28,15 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.bali.ewt.shuttle.ShuttleEvent;
+import oracle.bali.ewt.shuttle.ShuttleListener;
 import oracle.dbtools.migration.cloud.ui.backendDelegation.BackendDelegator;
 import oracle.dbtools.migration.cloud.ui.controller.CloudMigrationController;
 import oracle.dbtools.migration.cloud.ui.model.CloudMigrationModel;
 import oracle.dbtools.migration.cloud.ui.preferences.CloudMigrationOptions;
 import oracle.dbtools.migration.cloud.ui.preferences.RedshiftPreferencesPanel;
 import oracle.dbtools.migration.cloud.ui.utils.Utilities;
+import oracle.dbtools.migration.cloud.ui.widgets.AvailableDatabasesShuttlePanel;
 import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.DWCSPagePanel;
 import oracle.dbtools.migration.cloud.ui.wizard.RedshiftPanels.RedshiftPagePanel;
 import oracle.dbtools.raptor.utils.Connections;
@@ -179,6 +183,28 @@ class CloudMigrationTest {
       SwingUtilities.invokeAndWait(wizard::dispose);
       Connections.getInstance().removeConnection("cloud-adw");
     }
+  }
+
+  /** The source page's shuttle moves a schema out of the available list (listed from the database by setListData, the list gave none up, so a moved schema stayed available too). */
+  @Test
+  void theSourcePagesShuttleMovesASchemaOutOfTheAvailableList() throws Exception {
+    CloudMigrationController c = CloudMigrationController.getInstance();
+    String[] lists = new String[1];
+    SwingUtilities.invokeAndWait(() -> {
+      AvailableDatabasesShuttlePanel shuttle = new AvailableDatabasesShuttlePanel();
+      JPanel ui = shuttle.createShuttlePanel();
+      shuttle.updateAvailableSchemasListModel(new String[] { "public", "sales" }); // as the page lists a connection's schemas
+      shuttle.addShuttleListener(new ShuttleListener() { // as the page's listener
+        public void shuttleItemsMoved(ShuttleEvent e) { shuttle.updateBothList(); }
+        public void shuttleItemsRemoved(ShuttleEvent e) { shuttle.updateBothList(); }
+        public void shuttleItemsReordered(ShuttleEvent e) { }
+      });
+      FilesMenuTest.all(ui, JList.class).get(0).setSelectedIndex(0);
+      FilesMenuTest.all(ui, javax.swing.JButton.class).stream().filter(b -> "Move".equals(b.getText())).findFirst().get().doClick();
+      lists[0] = java.util.Arrays.toString(c.getAvailableSchemas()) + java.util.Arrays.toString(c.getSelectedSchemas());
+      c.clearSchemaLists();
+    });
+    assertEquals("[sales][public]", lists[0]);
   }
 
   /**

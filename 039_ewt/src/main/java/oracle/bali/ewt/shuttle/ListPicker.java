@@ -22,8 +22,9 @@ import oracle.bali.share.datatransfer.ObjectTransferable;
 
 /**
  * An item picker over a <code>JList</code>. Items are handed out as
- * transferables of the list's values; the list takes items in, and gives
- * them up, only when its model is a <code>DefaultListModel</code>.
+ * transferables of the list's values; a list whose model is no
+ * <code>DefaultListModel</code> is given one of its items to take items in
+ * and give them up.
  */
 public class ListPicker implements ItemPicker
 {
@@ -103,10 +104,7 @@ public class ListPicker implements ItemPicker
 
   public void removeSelectedItems()
   {
-    if (!(_list.getModel() instanceof DefaultListModel))
-      return;
-
-    DefaultListModel model = (DefaultListModel)_list.getModel();
+    DefaultListModel model = _defaultModel();
     int[] selected = _list.getSelectedIndices();
     // from the highest index down, so the lower indices stay right
     for (int i = selected.length - 1; i >= 0; i--)
@@ -115,8 +113,7 @@ public class ListPicker implements ItemPicker
 
   public void removeAllSelectableItems()
   {
-    if (_list.getModel() instanceof DefaultListModel)
-      ((DefaultListModel)_list.getModel()).removeAllElements();
+    _defaultModel().removeAllElements();
   }
 
   /**
@@ -124,11 +121,10 @@ public class ListPicker implements ItemPicker
    */
   public boolean addSelectedItems(Transferable[] items)
   {
-    if (items == null || items.length == 0 ||
-        !(_list.getModel() instanceof DefaultListModel))
+    if (items == null || items.length == 0)
       return false;
 
-    DefaultListModel model = (DefaultListModel)_list.getModel();
+    DefaultListModel model = _defaultModel();
     int first = model.getSize();
     for (Transferable item : items)
     {
@@ -187,6 +183,26 @@ public class ListPicker implements ItemPicker
     {
       return null;
     }
+  }
+
+  /**
+   * The list's model as a DefaultListModel: a list given its items another way (setListData) takes
+   * a DefaultListModel of the same items, its selection kept, so that it can take items in and give
+   * them up.
+   */
+  private DefaultListModel _defaultModel()
+  {
+    if (_list.getModel() instanceof DefaultListModel)
+      return (DefaultListModel)_list.getModel();
+
+    ListModel old = _list.getModel();
+    DefaultListModel model = new DefaultListModel();
+    for (int i = 0; i < old.getSize(); i++)
+      model.addElement(old.getElementAt(i));
+    int[] selected = _list.getSelectedIndices();
+    _list.setModel(model);
+    _list.setSelectedIndices(selected);
+    return model;
   }
 
   protected void fireActionPerformed()
