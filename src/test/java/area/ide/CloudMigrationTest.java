@@ -185,7 +185,11 @@ class CloudMigrationTest {
     }
   }
 
-  /** The source page's shuttle moves a schema out of the available list (listed from the database by setListData, the list gave none up, so a moved schema stayed available too). */
+  /**
+   * The source page's shuttle offers Move All once the schemas are listed and moves a schema out of the available list (listed
+   * from the database by setListData, a new model of the list: Move All stayed off until an item was clicked, and the list gave
+   * none up, so a moved schema stayed available too).
+   */
   @Test
   void theSourcePagesShuttleMovesASchemaOutOfTheAvailableList() throws Exception {
     CloudMigrationController c = CloudMigrationController.getInstance();
@@ -199,12 +203,13 @@ class CloudMigrationTest {
         public void shuttleItemsRemoved(ShuttleEvent e) { shuttle.updateBothList(); }
         public void shuttleItemsReordered(ShuttleEvent e) { }
       });
+      lists[0] = FilesMenuTest.all(ui, javax.swing.JButton.class).stream().filter(b -> "Move All".equals(b.getText())).findFirst().get().isEnabled() + "";
       FilesMenuTest.all(ui, JList.class).get(0).setSelectedIndex(0);
       FilesMenuTest.all(ui, javax.swing.JButton.class).stream().filter(b -> "Move".equals(b.getText())).findFirst().get().doClick();
-      lists[0] = java.util.Arrays.toString(c.getAvailableSchemas()) + java.util.Arrays.toString(c.getSelectedSchemas());
+      lists[0] += java.util.Arrays.toString(c.getAvailableSchemas()) + java.util.Arrays.toString(c.getSelectedSchemas());
       c.clearSchemaLists();
     });
-    assertEquals("[sales][public]", lists[0]);
+    assertEquals("true[sales][public]", lists[0], "Move All offered once the schemas are listed, a moved schema no longer available");
   }
 
   /**

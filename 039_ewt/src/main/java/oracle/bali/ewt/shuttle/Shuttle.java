@@ -313,7 +313,10 @@ public class Shuttle extends JPanel
       old.removeActionListener(action);
       old.getComponent().removeMouseListener(_selectionWatch);
       if (old.getComponent() instanceof JList)
+      {
         ((JList)old.getComponent()).getModel().removeListDataListener(_contentsWatch);
+        old.getComponent().removePropertyChangeListener("model", _modelWatch);
+      }
     }
     if (picker != null)
     {
@@ -325,6 +328,7 @@ public class Shuttle extends JPanel
         ((JList)c).addListSelectionListener(e -> updateButtons());
         // items put in after the shuttle is made (a dialog's list filled from a query) enable Move All
         ((JList)c).getModel().addListDataListener(_contentsWatch);
+        c.addPropertyChangeListener("model", _modelWatch);
       }
       else if (c instanceof JTree)
         ((JTree)c).addTreeSelectionListener(e -> updateButtons());
@@ -436,6 +440,14 @@ public class Shuttle extends JPanel
     public void intervalAdded(javax.swing.event.ListDataEvent e) { updateButtons(); }
     public void intervalRemoved(javax.swing.event.ListDataEvent e) { updateButtons(); }
     public void contentsChanged(javax.swing.event.ListDataEvent e) { updateButtons(); }
+  };
+
+  // a list given its items as a new model (setListData): the new model's contents are watched
+  private final java.beans.PropertyChangeListener _modelWatch = e ->
+  {
+    ((javax.swing.ListModel)e.getOldValue()).removeListDataListener(_contentsWatch);
+    ((javax.swing.ListModel)e.getNewValue()).addListDataListener(_contentsWatch);
+    updateButtons();
   };
 
   private final MouseAdapter _selectionWatch = new MouseAdapter()
