@@ -560,6 +560,50 @@ class SchedulerNavigatorTest {
   }
 
   /**
+   * Edit... of a job on a named program with arguments, saved unchanged, has no statement (it set the job's number_of_arguments,
+   * an inline program's attribute, to its program's count); a changed description is all it sets.
+   */
+  @Test
+  void aProgramJobsUnchangedEditHasNoStatement() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-progjob", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-progjob").createStatement()) {
+      s.execute("begin dbms_scheduler.create_program(program_name => '\"Night Prog\"', program_type => 'STORED_PROCEDURE', "
+          + "program_action => 'NIGHTLY', number_of_arguments => 1); dbms_scheduler.define_program_argument(program_name => '\"Night Prog\"', "
+          + "argument_position => 1, argument_name => 'N', argument_type => 'VARCHAR2', default_value => 'x'); "
+          + "dbms_scheduler.create_job(job_name => '\"Night Job\"', program_name => '\"Night Prog\"'); "
+          + "dbms_scheduler.set_job_argument_value(job_name => '\"Night Job\"', argument_position => 1, argument_value => 'v'); end;");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-progjob");
+        NavigatorTreeNode job = NavigatorTest.child(tree, NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs"), "Night Job");
+        for (String comments : new String[] { null, "Nightly" }) {
+          SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, job, "Edit...")::doClick);
+          java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Job");
+          if (comments != null) {
+            SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, javax.swing.text.JTextComponent.class).stream()
+                .filter(f -> "COMMENTS".equals(f.getName())).findFirst().orElseThrow().setText(comments));
+          }
+          AutoRestTest.click(edit, "OK");
+          WorksheetTest.waitUntil(() -> !edit.isShowing(), () -> "the dialog closed");
+          java.awt.Dialog statement = AutoRestTest.waitForTitled("Edit Job");
+          String script = FilesMenuTest.all(statement, JTextArea.class).get(0).getText().replaceAll("\\s+", " ").trim();
+          AutoRestTest.click(statement, "Cancel");
+          assertEquals(comments == null ? "" : "BEGIN DBMS_SCHEDULER.SET_ATTRIBUTE(name => '\"" + s.getConnection().getMetaData().getUserName()
+              + "\".\"Night Job\"', attribute => 'comments', value => 'Nightly'); END; /", script);
+        }
+      } finally {
+        s.execute("begin dbms_scheduler.drop_job(job_name => '\"Night Job\"'); dbms_scheduler.drop_program(program_name => '\"Night Prog\"'); end;");
+        Connections.getInstance().removeConnection("emulator-sched-progjob");
+      }
+    }
+  }
+
+  /**
    * New Schedule... on the Schedules folder: the repeat interval editor's choices (weekly, the days typed, a time added)
    * become the calendar string; OK runs CREATE_SCHEDULE on the emulator and the folder lists the schedule; its Edit...
    * opens the editor on the string read back; its Drop... drops it.

@@ -40,7 +40,7 @@ final class OracleEmulatorScheduler {
         { "JOB_ARGS", "OWNER, JOB_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, \"VALUE\" VARCHAR(4000)" },
         { "PROGRAMS", "OWNER, PROGRAM_NAME, PROGRAM_TYPE, PROGRAM_ACTION VARCHAR(4000), NUMBER_OF_ARGUMENTS INT, ENABLED, DETACHED, SCHEDULE_LIMIT, "
                 + "MAX_RUNS INT, MAX_FAILURES INT, MAX_RUN_DURATION, COMMENTS VARCHAR(4000)" },
-        { "PROGRAM_ARGS", "OWNER, PROGRAM_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, METADATA_ATTRIBUTE, DEFAULT_VALUE VARCHAR(4000)" },
+        { "PROGRAM_ARGS", "OWNER, PROGRAM_NAME, ARGUMENT_NAME, ARGUMENT_POSITION INT, ARGUMENT_TYPE, METADATA_ATTRIBUTE, DEFAULT_VALUE VARCHAR(4000), OUT_ARGUMENT" },
         { "SCHEDULES", "OWNER, SCHEDULE_NAME, SCHEDULE_TYPE, START_DATE, REPEAT_INTERVAL VARCHAR(4000), EVENT_QUEUE_NAME, "
                 + "EVENT_CONDITION VARCHAR(4000), END_DATE, COMMENTS VARCHAR(4000)" },
         { "CHAINS", "OWNER, CHAIN_NAME, ENABLED, COMMENTS VARCHAR(4000)" },
@@ -172,9 +172,10 @@ final class OracleEmulatorScheduler {
             String[] p = find("PROGRAMS", "PROGRAM_NAME", a.get("program_name"));
             update("DELETE FROM " + SCHEMA + ".SCHEDULER_PROGRAM_ARGS WHERE OWNER = ? AND PROGRAM_NAME = ? AND ARGUMENT_POSITION = ?",
                     p[0], p[1], number(a.get("argument_position")));
-            update("INSERT INTO " + SCHEMA + ".SCHEDULER_PROGRAM_ARGS VALUES (?, ?, ?, ?, ?, ?, ?)", p[0], p[1],
+            update("INSERT INTO " + SCHEMA + ".SCHEDULER_PROGRAM_ARGS VALUES (?, ?, ?, ?, ?, ?, ?, ?)", p[0], p[1],
                     a.get("argument_name") == null ? null : name(text(a.get("argument_name"))), number(a.get("argument_position")),
-                    text(a.get("argument_type")), text(a.get("metadata_attribute")), text(a.get("default_value")));
+                    text(a.get("argument_type")), text(a.get("metadata_attribute")), text(a.get("default_value")),
+                    bool(a.getOrDefault("out_argument", false)));
             break;
         case "drop_program_argument":
         case "reset_job_argument_value": // the argument's value (its definition) gone, by position or name
