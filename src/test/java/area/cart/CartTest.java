@@ -357,6 +357,31 @@ class CartTest {
     }
   }
 
+  /** The command line's cloud deploy with the dialog's saved configuration: its Replace (DDL_DROP) drops each object first (it read DEPLOY_EXPORT_DROP). */
+  @Test
+  void theCommandLinesCloudDeployTakesTheSavedReplace() throws Exception {
+    oracle.dbtools.dbcart.config.DbCartUserCloudConfig config = new oracle.dbtools.dbcart.config.DbCartUserCloudConfig();
+    config.putString("DbCartConfig", "deploy_cloud_tool");
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_CONN, "cart-dst");
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_TITLE, "deploy");
+    DDLFormat replace = new DDLFormat();
+    replace.setDrop(true);
+    config.copyFromDDLFormat(replace);
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_TRANSFER_FILE, dir.resolve("cloud.zip").toString());
+    File configFile = dir.resolve("cloud.xml").toFile();
+    config.exportTo(configFile.toURI().toURL());
+    HeadlessCore core = new HeadlessCore() {
+      public boolean isOutputEnabled() { return false; }
+      protected java.io.PrintWriter getOutputWriter() { return null; }
+      protected java.io.PrintWriter getErrorWriter() { return null; }
+    };
+    new DbCartProcessor().parseCommandArguments(core, "cloud", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir.resolve("cloud.zip").toFile())) {
+      String ddl = new String(zip.getInputStream(zip.getEntry("CART_DEPT.sql")).readAllBytes(), StandardCharsets.UTF_8);
+      assertTrue(ddl.contains("DROP TABLE CART_DEPT") && ddl.indexOf("DROP TABLE") < ddl.indexOf("CREATE TABLE"), ddl);
+    }
+  }
+
   /**
    * The command line's export in a workbook format (which it registers): the rows are a workbook of their own (the formatter
    * had no stream to write to, a NullPointerException, and the file was named after the format's name, "excel 2003+ ( xlsx )").

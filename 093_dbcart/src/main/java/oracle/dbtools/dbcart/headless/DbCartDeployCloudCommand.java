@@ -117,11 +117,11 @@ public class DbCartDeployCloudCommand extends DbCartCommand {
 			
 			// ddl
 			_ddlFormat = DbCartDeployCloudUtil.getDDLFormat();
-			Boolean b = (Boolean) settings.getBoolean("DEPLOY_EXPORT_DROP");
+			Boolean b = (Boolean) settings.getBoolean("DDL_DROP");
 			if (b != null) {
 				_ddlFormat.setDrop(b);
 			}
-			b = (Boolean) settings.getBoolean("DEPLOY_EXPORT_CASCADE");
+			b = (Boolean) settings.getBoolean("DDL_CASCADE");
 			if (b != null) {
 				_ddlFormat.setCascade(b);
 			}
