@@ -499,6 +499,9 @@ class CartTest {
       });
       List<oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel> url = all(deploy, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class);
       assertEquals(i == 0 ? "" : bucket, url.get(0).getText());
+      // the work file's hidden encoding is the deploy's UTF8, listed as UTF-8 (the list's first, Big5, was taken and saved)
+      assertEquals("UTF-8", all(deploy, javax.swing.JComboBox.class).stream()
+          .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf("ISO-8859-15") >= 0).findFirst().get().getSelectedItem());
       if (i == 1) {
         SwingUtilities.invokeAndWait(deploy::dispose);
         break;

@@ -110,7 +110,7 @@ public class TargetOptionsPanel {
 		_saveAsType.setSelectedIndex(Math.max(0, Math.min(format.getSaveAsType(), SAVE_AS_TYPES.length - 1)));
 		_compressed.setSelected(format.isCompressed());
 		if (format.getEncoding() != null) {
-			_encoding.setSelectedItem(format.getEncoding());
+			_encoding.setSelectedItem(listed(format.getEncoding()));
 		}
 		_saveAs.setText(format.getSaveAs() == null ? format.getDefaultSaveAs() : format.getSaveAs());
 		_open.setSelected(format.isOpenTarget());
@@ -152,6 +152,15 @@ public class TargetOptionsPanel {
 				_encoding.addItem(name);
 			}
 		}
-		_encoding.setSelectedItem(selected);
+		_encoding.setSelectedItem(listed(selected));
+	}
+
+	/** The encoding under the name the list holds ("UTF8", as the cloud deploy names it, is listed as "UTF-8"). */
+	private static Object listed(Object encoding) {
+		try {
+			return Charset.forName((String) encoding).name();
+		} catch (RuntimeException e) { // no such charset here: not listed
+			return encoding;
+		}
 	}
 }
