@@ -376,6 +376,15 @@ class CartTest {
       protected java.io.PrintWriter getErrorWriter() { return null; }
     };
     new DbCartProcessor().parseCommandArguments(core, "cloud", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    // with the IDE up the launcher runs as a task, then reports the deploy service it lacks: that message is closed
+    for (long end = System.currentTimeMillis() + 10_000; Ide.getMainWindow() != null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      Window told = java.util.Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof javax.swing.JDialog
+          && all(w, javax.swing.JOptionPane.class).stream().anyMatch(o -> String.valueOf(o.getMessage()).contains("not available"))).findFirst().orElse(null);
+      if (told != null) {
+        SwingUtilities.invokeAndWait(told::dispose);
+        break;
+      }
+    }
     try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir.resolve("cloud.zip").toFile())) {
       String ddl = new String(zip.getInputStream(zip.getEntry("CART_DEPT.sql")).readAllBytes(), StandardCharsets.UTF_8);
       assertTrue(ddl.contains("DROP TABLE CART_DEPT") && ddl.indexOf("DROP TABLE") < ddl.indexOf("CREATE TABLE"), ddl);
