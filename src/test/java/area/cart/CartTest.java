@@ -357,6 +357,40 @@ class CartTest {
     }
   }
 
+  /** The command line's cloud deploy with the dialog's saved configuration: its Replace (DDL_DROP) drops each object first (it read DEPLOY_EXPORT_DROP). */
+  @Test
+  void theCommandLinesCloudDeployTakesTheSavedReplace() throws Exception {
+    oracle.dbtools.dbcart.config.DbCartUserCloudConfig config = new oracle.dbtools.dbcart.config.DbCartUserCloudConfig();
+    config.putString("DbCartConfig", "deploy_cloud_tool");
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_CONN, "cart-dst");
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_TITLE, "deploy");
+    DDLFormat replace = new DDLFormat();
+    replace.setDrop(true);
+    config.copyFromDDLFormat(replace);
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_TRANSFER_FILE, dir.resolve("cloud.zip").toString());
+    File configFile = dir.resolve("cloud.xml").toFile();
+    config.exportTo(configFile.toURI().toURL());
+    HeadlessCore core = new HeadlessCore() {
+      public boolean isOutputEnabled() { return false; }
+      protected java.io.PrintWriter getOutputWriter() { return null; }
+      protected java.io.PrintWriter getErrorWriter() { return null; }
+    };
+    new DbCartProcessor().parseCommandArguments(core, "cloud", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    // with the IDE up the launcher runs as a task, then reports the deploy service it lacks: that message is closed
+    for (long end = System.currentTimeMillis() + 10_000; Ide.getMainWindow() != null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      Window told = java.util.Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof javax.swing.JDialog
+          && all(w, javax.swing.JOptionPane.class).stream().anyMatch(o -> String.valueOf(o.getMessage()).contains("not available"))).findFirst().orElse(null);
+      if (told != null) {
+        SwingUtilities.invokeAndWait(told::dispose);
+        break;
+      }
+    }
+    try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir.resolve("cloud.zip").toFile())) {
+      String ddl = new String(zip.getInputStream(zip.getEntry("CART_DEPT.sql")).readAllBytes(), StandardCharsets.UTF_8);
+      assertTrue(ddl.contains("DROP TABLE CART_DEPT") && ddl.indexOf("DROP TABLE") < ddl.indexOf("CREATE TABLE"), ddl);
+    }
+  }
+
   /**
    * The command line's export in a workbook format (which it registers): the rows are a workbook of their own (the formatter
    * had no stream to write to, a NullPointerException, and the file was named after the format's name, "excel 2003+ ( xlsx )").
@@ -474,6 +508,9 @@ class CartTest {
       });
       List<oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel> url = all(deploy, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class);
       assertEquals(i == 0 ? "" : bucket, url.get(0).getText());
+      // the work file's hidden encoding is the deploy's UTF8, listed as UTF-8 (the list's first, Big5, was taken and saved)
+      assertEquals("UTF-8", all(deploy, javax.swing.JComboBox.class).stream()
+          .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf("ISO-8859-15") >= 0).findFirst().get().getSelectedItem());
       if (i == 1) {
         SwingUtilities.invokeAndWait(deploy::dispose);
         break;
