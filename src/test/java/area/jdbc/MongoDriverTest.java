@@ -42,6 +42,7 @@ class MongoDriverTest {
     static final class Server implements Runnable {
         final ServerSocket socket;
         final List<BsonDocument> commands = new ArrayList<>();
+        List<String> collections = List.of("emp");
 
         Server() throws Exception {
             socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -109,8 +110,8 @@ class MongoDriverTest {
                         .append("maxWireVersion", new BsonInt32(17)).append("minWireVersion", new BsonInt32(0))
                         .append("maxBsonObjectSize", new BsonInt32(16777216)).append("maxMessageSizeBytes", new BsonInt32(48000000));
             } else if (name.equals("listCollections")) {
-                r.append("cursor", cursor("test.$cmd.listCollections",
-                        new BsonDocument("name", new BsonString("emp")).append("type", new BsonString("collection"))));
+                r.append("cursor", cursor("test.$cmd.listCollections", collections.stream()
+                        .map(c -> new BsonDocument("name", new BsonString(c)).append("type", new BsonString("collection"))).toArray(BsonDocument[]::new)));
             } else if (name.equals("collStats")) {
                 r.append("ns", new BsonString("test." + cmd.getString("collStats").getValue())).append("count", new BsonInt32(2));
             } else if (name.equals("find")) {
@@ -203,6 +204,26 @@ class MongoDriverTest {
         // a URL without a port: MongoDB's default one
         try (Connection conn = DriverManager.getConnection("jdbc:mongodb://127.0.0.1/test")) {
             assertEquals("test", conn.getCatalog());
+        }
+    }
+
+    /** A table name pattern's % and _ are its only wild cards: a mixed-case name with brackets lists itself (it was read as a regular expression). */
+    @Test
+    void aTableNamePatternMatchesNamesAsWritten() throws Exception {
+        Server server = new Server();
+        server.collections = List.of("Emp(Hist)", "Emp1Hist", "emp");
+        try (Connection conn = DriverManager.getConnection("jdbc:mongodb://127.0.0.1:" + server.socket.getLocalPort() + "/test")) {
+            for (String[] c : new String[][] {{"Emp(Hist)", "[Emp(Hist)]"}, {"Emp_Hist", "[Emp1Hist]"}, {"Emp%", "[Emp(Hist), Emp1Hist]"}}) {
+                List<String> names = new ArrayList<>();
+                try (ResultSet rs = conn.getMetaData().getTables(null, null, c[0], null)) {
+                    while (rs.next()) {
+                        names.add(String.valueOf(rs.getObject("TABLE_NAME")));
+                    }
+                }
+                assertEquals(c[1], names.toString(), c[0]);
+            }
+        } finally {
+            server.socket.close();
         }
     }
 

@@ -54,7 +54,7 @@ public class MongoDatabaseMetadata implements java.sql.DatabaseMetaData {
     }
     /** One row a collection whose name matches (SQL LIKE: % and _), as TABLE_CAT, TABLE_SCHEM, TABLE_NAME, TABLE_TYPE. */
     public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
-        String like = tableNamePattern == null ? ".*" : tableNamePattern.replace(".", "\\.").replace("%", ".*").replace("_", ".");
+        String like = tableNamePattern == null ? ".*" : "\\Q" + tableNamePattern.replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "\\E";
         List<BasicDBObject> rows = new ArrayList<BasicDBObject>();
         for (String name : _conn.getMongoDB().listCollectionNames()) {
             if (name.matches(like)) {
