@@ -524,7 +524,8 @@ class UnitTestTest {
   }
 
   /** A test of each overload of a package's function runs that overload: the call names it quoted ("APP"."UT_OVL"."F") and
-   *  its number input is bound as a number (the first overload ran for each, the text one refused a text). Needs a display. */
+   *  its number input is bound as a number (the first overload ran for each, the text one refused a text); a package, function
+   *  and procedure made with quoted names of mixed case run, the procedure's OUT and IN OUT values checked. Needs a display. */
   @Test
   void eachOverloadOfAPackagesFunctionIsTheOneItsTestRuns() throws Exception {
     Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
@@ -536,6 +537,11 @@ class UnitTestTest {
       st.execute("create or replace package app.ut_ovl is function f(p number) return number; function f(p varchar2) return varchar2; end;");
       st.execute("create or replace package body app.ut_ovl is function f(p number) return number is begin return p + 1; end;"
           + " function f(p varchar2) return varchar2 is begin return p || '!'; end; end;");
+      // names made quoted, of mixed case and with a space: the calls "APP"."Ut Pkg"."Fn"(..) and "APP"."outs"(..) (ORA-00904, not recognized)
+      st.execute("create or replace package app.\"Ut Pkg\" is function \"Fn\"(p number) return number; end;");
+      st.execute("create or replace package body app.\"Ut Pkg\" is function \"Fn\"(p number) return number is begin return p + 1; end; end;");
+      st.execute("create or replace procedure app.\"outs\"(p_d in out date, p_t out timestamp, p_n in out number, p_v out varchar2,"
+          + " p_c out clob) is begin p_d := p_d + 1; p_t := timestamp '2024-01-02 03:04:05'; p_n := p_n * 2; p_v := 'abc'; p_c := 'clob!'; end;");
     }
     UtAddin.openRepository("emulator-ut-ovl");
     try {
@@ -555,6 +561,31 @@ class UnitTestTest {
             a.setInput(o[1]);
           }
         });
+        t.save(true);
+        oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-ovl")
+            .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);
+        assertEquals("UT_SUCCESS", status.getStatus(), t.getTestCall() + ": " + status.getMessage());
+      }
+      // each argument's input and expected value (name, input, expected; the return value's name null)
+      java.util.Map<String, String[][]> units = java.util.Map.of("Ut Pkg", new String[][] {{"P", "1", null}, {null, null, "2"}},
+          "outs", new String[][] {{"P_D", "2024-01-31", "2024-02-01"}, {"P_T", null, "2024-01-02 03:04:05"}, {"P_N", "3", "6"},
+          {"P_V", null, "abc"}, {"P_C", null, "clob!"}});
+      for (String unit : units.keySet()) {
+        oracle.dbtools.unit_test.testObjects.UtTest t = new oracle.dbtools.unit_test.testObjects.UtTest(unit + " test", unit,
+            unit.equals("outs") ? null : "Fn", unit.equals("outs") ? "PROCEDURE" : "PACKAGE", "APP", null, "emulator-ut-ovl");
+        t.createTestImpl(null, null, null);
+        for (oracle.dbtools.unit_test.testObjects.UtTestImplArgs a : t.getImpls().get(0).getParameters().values()) {
+          for (String[] v : units.get(unit)) {
+            if (java.util.Objects.equals(v[0], a.getName())) {
+              if (v[1] != null) {
+                a.setInput(v[1]);
+              }
+              if (v[2] != null) {
+                a.setResult(v[2]);
+              }
+            }
+          }
+        }
         t.save(true);
         oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-ovl")
             .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);

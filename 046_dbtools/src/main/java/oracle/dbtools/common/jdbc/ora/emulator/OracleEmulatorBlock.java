@@ -188,7 +188,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 if (FORWARD.matcher(declaration).matches() && forward(declaration, 0)) { // a subprogram declared ahead: its body follows
                     continue;
                 } else if (subprogram.matches()) { // a local function or procedure: its parameters and its body as a block (an overload: name#2, ...)
-                    String name = subprogram.group(1).toLowerCase(Locale.ROOT);
+                    String name = called(subprogram.group(1));
                     int overload = overloads.merge(name, 1, Integer::sum);
                     if (overload == 1) {
                         subprograms.keySet().removeIf(k -> k.startsWith(name + "#")); // an enclosing block's of the name hidden
@@ -348,7 +348,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
             int code = Math.abs(new java.math.BigDecimal(String.valueOf(eval(args.get(0))).trim()).intValue());
             throw new SQLException("ORA-" + code + ": " + (args.size() > 1 ? eval(args.get(1)) : ""), "72000", code);
         } else if ((m = CALL.matcher(statement)).matches() && !SQL.matcher(statement).lookingAt()) {
-            call(m.group(1).replace("\"", "").toLowerCase(Locale.ROOT), m.group(2), statement); // "APP"."P"(..) as app.p
+            call(called(m.group(1)), m.group(2), statement); // "APP"."P"(..) as app.p
         } else {
             sql(statement);
         }
@@ -1227,8 +1227,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
             return designated[1];
         }
         Matcher quoted = CALL.matcher(e); // "APP"."PKG"."F"(..) as app.pkg.f: its overload by the arguments' kinds, as unquoted
-        if (quoted.matches() && quoted.group(1).contains("\"") && subprogram(quoted.group(1).replace("\"", "").toLowerCase(Locale.ROOT))) {
-            return invoke(quoted.group(1).replace("\"", "").toLowerCase(Locale.ROOT),
+        if (quoted.matches() && quoted.group(1).contains("\"") && subprogram(called(quoted.group(1)))) {
+            return invoke(called(quoted.group(1)),
                     quoted.group(2) == null ? new ArrayList<String>() : split(quoted.group(2), ','));
         }
         Matcher local = LOCAL_CALL.matcher(e);
@@ -1573,7 +1573,13 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\s*\\([^():=]*\\)|\\.[\\w$#]+)*)\\s*:=\\s*(.*)");
     private static final Pattern EXECUTE_IMMEDIATE = Pattern.compile("(?is)execute\\s+immediate\\s+(.+)");
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)(select\\s.+?)\\s+into\\s+(.+?)\\s+(from\\s.*)");
-    private static final Pattern CALL = Pattern.compile("(?s)((?:[\\w$#]+|\"[\\w$#]+\")(?:\\.(?:[\\w$#]+|\"[\\w$#]+\"))*)\\s*(?:\\((.*)\\))?");
+    private static final Pattern CALL = Pattern.compile("(?s)((?:[\\w$#]+|\"[^\"]+\")(?:\\.(?:[\\w$#]+|\"[^\"]+\"))*)\\s*(?:\\((.*)\\))?");
+
+    /** A called name as the block keys it: a part unquoted or quoted in upper case in lower case, one quoted of another case as written. */
+    private static String called(String name) {
+        return Pattern.compile("\"[^\"]*\"|[^\"]+").matcher(name).replaceAll(p -> Matcher.quoteReplacement(p.group().startsWith("\"")
+                && !p.group().matches("\"[A-Z0-9_$#]+\"") ? p.group() : p.group().replace("\"", "").toLowerCase(Locale.ROOT)));
+    }
     private static final Pattern SQL = Pattern.compile("(?i)(select|insert|update|delete|merge|create|drop|alter|commit|rollback|lock|call|truncate|grant|revoke|set|values|with)\\b");
     private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
     private static final Pattern WHEN = Pattern.compile("(?is)when\\s+(.+?)\\s+then\\b(.*)");
@@ -1595,7 +1601,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final java.util.Set<String> OPENS = java.util.Set.of("if", "loop", "case");
     private static final Pattern FORWARD = Pattern.compile("(?is)\\s*(?:function|procedure)\\s+[\\w$#]+\\b.*");
     private static final Pattern IS_OR_AS = Pattern.compile("(?i)\\b(?:is|as)\\b");
-    static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+)\\s*(?:\\((.*?)\\))?\\s*"
+    static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+|\"[^\"]+\")\\s*(?:\\((.*?)\\))?\\s*"
             + "(?:return\\s+[\\w.%]+(?:\\s+with(?:\\s+local)?\\s+time\\s+zone)?\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
     private static final Pattern SIMPLE_CASE = Pattern.compile("(?is)case\\s+('(?:[^']|'')*')\\s+when\\s+('(?:[^']|'')*')\\s+then\\s+(.+?)\\s+else\\s+(.+)\\s+end");
     private static final Pattern DEFAULT = Pattern.compile("(?is)(?:\\bdefault\\b|:=)\\s*(.*)");
