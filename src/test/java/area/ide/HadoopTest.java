@@ -493,12 +493,12 @@ class HadoopTest {
     String connection = emulator();
     String owner;
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-      s.execute("create table oschs_sales (id int, amount int)");
+      s.execute("create table \"Oschs Sales\" (id int, amount int)"); // a name of mixed case with a space, quoted in each statement
       owner = s.getConnection().getMetaData().getUserName();
     }
     Dialog wizard = null;
     try {
-      wizard = open(connection, "OSCHS_SALES", "Import from Hadoop...", "Import from Hadoop");
+      wizard = open(connection, "Oschs Sales", "Import from Hadoop...", "Import from Hadoop");
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
       previewSample(wizard, fsm, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdast");
       next(fsm);
@@ -528,16 +528,16 @@ class HadoopTest {
       next(fsm);
       page(wizard, OSCHIWizSummaryPage.class);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-        s.execute("create table oschs_sales_stage (id int, amount int)");
-        s.execute("insert into oschs_sales_stage values (1, 100), (2, 250)");
+        s.execute("create table \"Oschs Sales_STAGE\" (id int, amount int)");
+        s.execute("insert into \"Oschs Sales_STAGE\" values (1, 100), (2, 250)");
       }
       String ran = finish(wizard, "-createTable");
-      String stage = owner + ".OSCHS_SALES_STAGE";
+      String stage = owner + ".\"Oschs Sales_STAGE\"";
       assertTrue(ran.contains("tableName=" + stage + " ") && ran.contains("columnNames=ID,AMOUNT "), ran);
       assertTrue(ran.contains("tnsEntryName=bda_wallet -D oracle.hadoop.connection.wallet=/etc/wallet -D oracle.hadoop.connection.tns_admin=/etc/tns "), ran);
-      assertTrue(ran.contains("INSERT INTO " + owner + ".OSCHS_SALES (ID, AMOUNT) SELECT ID, AMOUNT FROM " + stage) && ran.contains("DROP TABLE " + stage), ran);
+      assertTrue(ran.contains("INSERT INTO " + owner + ".\"Oschs Sales\" (ID, AMOUNT) SELECT ID, AMOUNT FROM " + stage) && ran.contains("DROP TABLE " + stage), ran);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement();
-          java.sql.ResultSet r = s.executeQuery("select sum(amount) from oschs_sales")) {
+          java.sql.ResultSet r = s.executeQuery("select sum(amount) from \"Oschs Sales\"")) {
         assertTrue(r.next() && r.getInt(1) == 350);
       }
     } finally {
@@ -564,12 +564,12 @@ class HadoopTest {
     String connection = emulator();
     String owner;
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-      s.execute("create table olhi_sales (id int, amount int)");
+      s.execute("create table \"Olhi Sales\" (id int, amount int)"); // mixed case and a space: quoted in the script
       owner = s.getConnection().getMetaData().getUserName();
     }
     Dialog wizard = null;
     try {
-      wizard = open(connection, "OLHI_SALES", "Load from Hadoop...", "Load from Hadoop");
+      wizard = open(connection, "Olhi Sales", "Load from Hadoop...", "Load from Hadoop");
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
       JTable rows = previewSample(wizard, fsm, OLHIGeneralPage.class, OLHIDataPreviewPage.class, "bdal");
       next(fsm);
@@ -592,11 +592,11 @@ class HadoopTest {
       next(fsm);
       page(wizard, OLHIWizSummaryPage.class);
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.loader.OraLoader");
-      assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".OLHI_SALES\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\"")
+      assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".\\\"Olhi Sales\\\"\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\"")
           && script.contains("fieldTerminator=\"|\"") && script.contains("initialFieldEncloser=\"\\\"\""), script);
       assertTrue(script.contains("inputdir=\"/user/hdfs\"") && script.contains("password=\"${OLH_DB_PASSWORD}\"") && !script.contains("tiger"), script);
       String log = finish(wizard, "oracle.hadoop.loader.OraLoader"); // Finish runs the job: what the fake tool was given
-      assertTrue(log.contains("loaderMap.targetTable=" + owner + ".OLHI_SALES ") && log.contains("password=tiger\n"), log);
+      assertTrue(log.contains("loaderMap.targetTable=" + owner + ".\"Olhi Sales\" ") && log.contains("password=tiger\n"), log);
     } finally {
       if (wizard != null) {
         SwingUtilities.invokeAndWait(wizard::dispose);

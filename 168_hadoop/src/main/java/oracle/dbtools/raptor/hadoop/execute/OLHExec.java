@@ -11,6 +11,7 @@ import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopImportDataFormat;
 import oracle.dbtools.raptor.hadoop.core.HadoopKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopProperties;
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.hadoop.core.HadoopUtils;
 import oracle.dbtools.raptor.hadoop.ui.HadoopWizArb;
 import oracle.dbtools.transfer.utility.ScriptOutput;
@@ -110,7 +111,7 @@ public class OLHExec extends HadoopExec {
 			}
 			sb.append(property("oracle.hadoop.loader.input.fieldNames", names.toString()));
 		}
-		sb.append(property("oracle.hadoop.loader.loaderMap.targetTable", _destDbo.getSchemaName() + "." + _destDbo.getObjectName()));
+		sb.append(property("oracle.hadoop.loader.loaderMap.targetTable", DBUtil.addDoubleQuote(_destDbo.getSchemaName()) + "." + DBUtil.addDoubleQuote(_destDbo.getObjectName()))); // quoted where needed
 		boolean oci = HadoopImportDataFormat.METHOD_OCI_NAME.equals(_hProps.get(HadoopKeys.LOAD_METHOD_NAME));
 		sb.append(property("mapreduce.job.outputformat.class", oci ? "oracle.hadoop.loader.lib.output.OCIOutputFormat" : "oracle.hadoop.loader.lib.output.JDBCOutputFormat"));
 		sb.append(property("mapreduce.output.fileoutputformat.outputdir", (String) _hProps.get(HadoopKeys.JOB_DIR)));

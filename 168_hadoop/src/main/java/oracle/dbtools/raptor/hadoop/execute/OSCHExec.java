@@ -14,6 +14,7 @@ import oracle.dbtools.datatools.DataToolsResources;
 import oracle.dbtools.importer.core.ImportDataFormat;
 import oracle.dbtools.importer.core.ImportKeys;
 import oracle.dbtools.raptor.hadoop.core.HadoopKeys;
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.hadoop.core.HadoopUtils;
 import oracle.dbtools.raptor.hadoop.ui.HadoopWizArb;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -286,7 +287,7 @@ public class OSCHExec extends HadoopExec {
 		Object dbo = _hProps.get(ImportKeys.DBOBJECT);
 		String table = (String) _hProps.get(ImportKeys.TABLE_NAME);
 		if (dbo instanceof DBObject && (table == null || ((DBObject) dbo).getObjectName() != null)) {
-			return ((DBObject) dbo).getSchemaName() + "." + ((DBObject) dbo).getObjectName();
+			return DBUtil.addDoubleQuote(((DBObject) dbo).getSchemaName()) + "." + DBUtil.addDoubleQuote(((DBObject) dbo).getObjectName()); // quoted where its case or a space needs it
 		}
 		return qualify(table);
 	}
@@ -294,7 +295,7 @@ public class OSCHExec extends HadoopExec {
 	/** A table of the import's schema: the chosen table's, else the connection's user. */
 	private String qualify(String table) {
 		Object dbo = _hProps.get(ImportKeys.DBOBJECT);
-		String schema = dbo instanceof DBObject && ((DBObject) dbo).getObjectName() != null ? ((DBObject) dbo).getSchemaName()
+		String schema = dbo instanceof DBObject && ((DBObject) dbo).getObjectName() != null ? DBUtil.addDoubleQuote(((DBObject) dbo).getSchemaName())
 				: _destUser == null ? null : _destUser.toUpperCase();
 		return schema == null ? table : schema + "." + table;
 	}
