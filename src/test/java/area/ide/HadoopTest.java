@@ -171,8 +171,8 @@ class HadoopTest {
     SshServer sshd = cluster(home, "bdas");
     String connection = emulator();
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-      s.execute("create table c2h_sales (id int)");
-      s.execute("insert into c2h_sales values (1)");
+      s.execute("create table \"C2H Sales\" (id int)"); // mixed case and a space: the job's table is one word, quoted
+      s.execute("insert into \"C2H Sales\" values (1)");
       s.execute("create or replace directory oracle_bigdata_config as '/tmp'"); // the database's configuration for its clusters
       s.execute("create or replace directory ora_bigdata_cl_c1 as '/tmp'");
     }
@@ -194,13 +194,13 @@ class HadoopTest {
         for (int i = 0; i < found.getModel().getSize(); i++) {
           names.add(String.valueOf(found.getModel().getElementAt(i)));
         }
-        found.setSelectedIndex(names.indexOf(names.stream().filter(n -> n.contains("C2H_SALES")).findFirst().orElse(null)));
+        found.setSelectedIndex(names.indexOf(names.stream().filter(n -> n.contains("C2H")).findFirst().orElse(null)));
       });
-      assertTrue(names.stream().anyMatch(n -> n.contains("C2H_SALES")), names.toString());
+      assertTrue(names.stream().anyMatch(n -> n.contains("C2H")), names.toString());
       AutoRestTest.click(search, "OK");
       SwingUtilities.invokeAndWait(() -> choose(general, "bdas"));
       WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, javax.swing.JLabel.class).stream()
-          .anyMatch(l -> "APP.C2H_SALES".equals(l.getText())), () -> "the table taken");
+          .anyMatch(l -> "APP.C2H Sales".equals(l.getText())), () -> "the table taken");
       WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JTextField.class).stream() // the host's session open
           .anyMatch(t -> "/user/hdfs/oracle_warehouse".equals(t.getText())), () -> "the HDFS root of the host's user");
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(general, JTextField.class).stream()
@@ -242,8 +242,8 @@ class HadoopTest {
       next(fsm);
       page(wizard, BDACopyWizSummaryPage.class);
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.ctoh.CtohDriver");
-      assertTrue(script.contains("ctoh.table=APP.C2H_SALES") && script.contains("datapump.output='/user/hdfs/oracle warehouse/APP.c2h_sales'"), script);
-      assertTrue(script.contains("CREATE EXTERNAL TABLE APP.c2h_sales"), script);
+      assertTrue(script.contains("ctoh.table='APP.\"C2H Sales\"'") && script.contains("datapump.output='/user/hdfs/oracle warehouse/APP.c2h sales'"), script);
+      assertTrue(script.contains("CREATE EXTERNAL TABLE APP.c2h sales"), script);
       AutoRestTest.click(wizard, "Finish"); // the copy runs on the host; the emulator, no Hive, refuses the Hive table
       Dialog done = waitForRefusal("Data import");
       String result = ((javax.swing.JOptionPane) FilesMenuTest.all(done, javax.swing.JOptionPane.class).get(0)).getMessage().toString();
@@ -255,9 +255,9 @@ class HadoopTest {
             .max(java.util.Comparator.comparing(f -> f.toFile().lastModified())).orElseThrow();
       }
       String ran = Files.readString(log);
-      assertTrue(ran.contains("\njar /jlib/orahivedp.jar oracle.hadoop.ctoh.CtohDriver -D oracle.hadoop.ctoh.maxSplits=4 -D oracle.hadoop.ctoh.table=APP.C2H_SALES "), ran);
+      assertTrue(ran.contains("\njar /jlib/orahivedp.jar oracle.hadoop.ctoh.CtohDriver -D oracle.hadoop.ctoh.maxSplits=4 -D oracle.hadoop.ctoh.table=APP.\"C2H Sales\" "), ran);
       assertTrue(ran.contains("COMMENT '" + oracle.dbtools.raptor.hadoop.core.HadoopGenericTable.ORIGIN + " \"") // the source's GLOBAL_NAME
-          && ran.contains("\":\"APP\":\"C2H_SALES\"'") && ran.contains("--- failed: Create the Hive external table"), ran);
+          && ran.contains("\":\"APP\":\"C2H Sales\"'") && ran.contains("--- failed: Create the Hive external table"), ran);
     } finally {
       if (search != null) {
         SwingUtilities.invokeAndWait(search::dispose);
