@@ -171,8 +171,8 @@ class HadoopTest {
     SshServer sshd = cluster(home, "bdas");
     String connection = emulator();
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-      s.execute("create table \"C2H Sales\" (id int)"); // mixed case and a space: the job's table is one word, quoted
-      s.execute("insert into \"C2H Sales\" values (1)");
+      s.execute("create table \"C2H Sales\" (id int, \"Amount Due\" int)"); // mixed case and a space: quoted in the job and its select
+      s.execute("insert into \"C2H Sales\" values (1, 5)");
       s.execute("create or replace directory oracle_bigdata_config as '/tmp'"); // the database's configuration for its clusters
       s.execute("create or replace directory ora_bigdata_cl_c1 as '/tmp'");
     }
@@ -235,7 +235,11 @@ class HadoopTest {
       assertTrue(said.contains("hadoop_C1.env was not found"), said);
       SwingUtilities.invokeAndWait(() -> choose(general, "Direct copy"));
       next(fsm);
-      page(wizard, BDACopySinglePredicatePage.class);
+      Container columns = page(wizard, BDACopySinglePredicatePage.class);
+      SwingUtilities.invokeAndWait(() -> { // ID unchecked: the rows counted and copied are "Amount Due"'s
+        oracle.ide.controls.tree.CustomJTree tree = FilesMenuTest.all(columns, oracle.ide.controls.tree.CustomJTree.class).get(0);
+        tree.toggle((oracle.ide.controls.tree.JMutableTreeNode) ((javax.swing.tree.TreeNode) tree.getModel().getRoot()).getChildAt(0));
+      });
       AutoRestTest.click(wizard, "Count Rows");
       next(fsm);
       page(wizard, BDACopyOptionalParmsPage.class);
@@ -256,6 +260,7 @@ class HadoopTest {
       }
       String ran = Files.readString(log);
       assertTrue(ran.contains("\njar /jlib/orahivedp.jar oracle.hadoop.ctoh.CtohDriver -D oracle.hadoop.ctoh.maxSplits=4 -D oracle.hadoop.ctoh.table=APP.\"C2H Sales\" "), ran);
+      assertTrue(script.contains("ctoh.columns='\"Amount Due\"'") && ran.contains("ctoh.columns=\"Amount Due\" "), ran);
       assertTrue(ran.contains("COMMENT '" + oracle.dbtools.raptor.hadoop.core.HadoopGenericTable.ORIGIN + " \"") // the source's GLOBAL_NAME
           && ran.contains("\":\"APP\":\"C2H Sales\"'") && ran.contains("--- failed: Create the Hive external table"), ran);
     } finally {

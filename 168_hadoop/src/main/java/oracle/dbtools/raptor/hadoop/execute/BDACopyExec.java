@@ -326,7 +326,7 @@ public class BDACopyExec extends HadoopExec {
 		String columns = _eo.getColumns();
 		// A column list beginning with "*" means all columns, and no columns option is sent.
 		if (!columns.startsWith("*")) {
-			direct.append(PARM + P_COLUMNS + columns + SEP);
+			direct.append(PARM + P_COLUMNS + HadoopUtils.shellQuote(columns) + SEP); // one word, its quoted names kept
 		}
 		doCredentials(direct);
 

@@ -41,7 +41,7 @@ public class ColumnPanel extends JPanel {
             try (ResultSet rs = conn.getMetaData().getColumns(null, dbo.getSchemaName(), dbo.getObjectName(), "%")) {
                 while (rs.next()) {
                     String name = rs.getString("COLUMN_NAME");
-                    _root.add(createCheck(name, chosen == null || chosen.contains(name)));
+                    _root.add(createCheck(name, chosen == null || chosen.contains(oracle.dbtools.db.DBUtil.addDoubleQuote(name))));
                 }
             }
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public class ColumnPanel extends JPanel {
         for (int i = 0; i < _root.getChildCount(); i++) {
             JTreeCellData cell = (JTreeCellData) ((JMutableTreeNode) _root.getChildAt(i)).getUserObject();
             if (cell.getCheckBoxState() == TriStateBoolean.TRUE) {
-                columns.add(cell.getText());
+                columns.add(oracle.dbtools.db.DBUtil.addDoubleQuote(cell.getText())); // a select list: quoted where needed
             }
         }
         return columns.size() == _root.getChildCount() && !columns.isEmpty() ? "*" : String.join(",", columns);
