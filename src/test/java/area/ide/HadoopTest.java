@@ -443,6 +443,16 @@ class HadoopTest {
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
       assertTrue(FilesMenuTest.all(method, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
+      try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+        s.execute("create table oschi_taken (id int)");
+      }
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("oschi_taken")); // a name taken: refused
+      SwingUtilities.invokeLater(fsm::doNext);
+      List<Dialog> taken = new ArrayList<>();
+      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(Window.getWindows()).filter(x -> x.isShowing() && x instanceof Dialog
+          && FilesMenuTest.all((Dialog) x, javax.swing.JOptionPane.class).stream().anyMatch(o -> "The table oschi_taken exists.".equals(o.getMessage())))
+          .peek(x -> taken.add((Dialog) x)).count() > 0, () -> "the taken name refused");
+      SwingUtilities.invokeAndWait(taken.get(0)::dispose);
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("OSCHI$SALES")); // a $ kept from the shell
       next(fsm);
       OSCHIColumnPanel columns = page(wizard, OSCHIColumnPanel.class);
