@@ -171,8 +171,8 @@ class HadoopTest {
     SshServer sshd = cluster(home, "bdas");
     String connection = emulator();
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-      s.execute("create table c2h_sales (id int)");
-      s.execute("insert into c2h_sales values (1)");
+      s.execute("create table \"C2H Sales\" (id int, \"Amount Due\" int)"); // mixed case and a space: quoted in the job and its select
+      s.execute("insert into \"C2H Sales\" values (1, 5)");
       s.execute("create or replace directory oracle_bigdata_config as '/tmp'"); // the database's configuration for its clusters
       s.execute("create or replace directory ora_bigdata_cl_c1 as '/tmp'");
     }
@@ -194,13 +194,13 @@ class HadoopTest {
         for (int i = 0; i < found.getModel().getSize(); i++) {
           names.add(String.valueOf(found.getModel().getElementAt(i)));
         }
-        found.setSelectedIndex(names.indexOf(names.stream().filter(n -> n.contains("C2H_SALES")).findFirst().orElse(null)));
+        found.setSelectedIndex(names.indexOf(names.stream().filter(n -> n.contains("C2H")).findFirst().orElse(null)));
       });
-      assertTrue(names.stream().anyMatch(n -> n.contains("C2H_SALES")), names.toString());
+      assertTrue(names.stream().anyMatch(n -> n.contains("C2H")), names.toString());
       AutoRestTest.click(search, "OK");
       SwingUtilities.invokeAndWait(() -> choose(general, "bdas"));
       WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, javax.swing.JLabel.class).stream()
-          .anyMatch(l -> "APP.C2H_SALES".equals(l.getText())), () -> "the table taken");
+          .anyMatch(l -> "APP.C2H Sales".equals(l.getText())), () -> "the table taken");
       WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JTextField.class).stream() // the host's session open
           .anyMatch(t -> "/user/hdfs/oracle_warehouse".equals(t.getText())), () -> "the HDFS root of the host's user");
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(general, JTextField.class).stream()
@@ -235,15 +235,19 @@ class HadoopTest {
       assertTrue(said.contains("hadoop_C1.env was not found"), said);
       SwingUtilities.invokeAndWait(() -> choose(general, "Direct copy"));
       next(fsm);
-      page(wizard, BDACopySinglePredicatePage.class);
+      Container columns = page(wizard, BDACopySinglePredicatePage.class);
+      SwingUtilities.invokeAndWait(() -> { // ID unchecked: the rows counted and copied are "Amount Due"'s
+        oracle.ide.controls.tree.CustomJTree tree = FilesMenuTest.all(columns, oracle.ide.controls.tree.CustomJTree.class).get(0);
+        tree.toggle((oracle.ide.controls.tree.JMutableTreeNode) ((javax.swing.tree.TreeNode) tree.getModel().getRoot()).getChildAt(0));
+      });
       AutoRestTest.click(wizard, "Count Rows");
       next(fsm);
       page(wizard, BDACopyOptionalParmsPage.class);
       next(fsm);
       page(wizard, BDACopyWizSummaryPage.class);
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.ctoh.CtohDriver");
-      assertTrue(script.contains("ctoh.table=APP.C2H_SALES") && script.contains("datapump.output='/user/hdfs/oracle warehouse/APP.c2h_sales'"), script);
-      assertTrue(script.contains("CREATE EXTERNAL TABLE APP.c2h_sales"), script);
+      assertTrue(script.contains("ctoh.table='APP.\"C2H Sales\"'") && script.contains("datapump.output='/user/hdfs/oracle warehouse/APP.c2h sales'"), script);
+      assertTrue(script.contains("CREATE EXTERNAL TABLE APP.c2h sales"), script);
       AutoRestTest.click(wizard, "Finish"); // the copy runs on the host; the emulator, no Hive, refuses the Hive table
       Dialog done = waitForRefusal("Data import");
       String result = ((javax.swing.JOptionPane) FilesMenuTest.all(done, javax.swing.JOptionPane.class).get(0)).getMessage().toString();
@@ -255,9 +259,10 @@ class HadoopTest {
             .max(java.util.Comparator.comparing(f -> f.toFile().lastModified())).orElseThrow();
       }
       String ran = Files.readString(log);
-      assertTrue(ran.contains("\njar /jlib/orahivedp.jar oracle.hadoop.ctoh.CtohDriver -D oracle.hadoop.ctoh.maxSplits=4 -D oracle.hadoop.ctoh.table=APP.C2H_SALES "), ran);
+      assertTrue(ran.contains("\njar /jlib/orahivedp.jar oracle.hadoop.ctoh.CtohDriver -D oracle.hadoop.ctoh.maxSplits=4 -D oracle.hadoop.ctoh.table=APP.\"C2H Sales\" "), ran);
+      assertTrue(script.contains("ctoh.columns='\"Amount Due\"'") && ran.contains("ctoh.columns=\"Amount Due\" "), ran);
       assertTrue(ran.contains("COMMENT '" + oracle.dbtools.raptor.hadoop.core.HadoopGenericTable.ORIGIN + " \"") // the source's GLOBAL_NAME
-          && ran.contains("\":\"APP\":\"C2H_SALES\"'") && ran.contains("--- failed: Create the Hive external table"), ran);
+          && ran.contains("\":\"APP\":\"C2H Sales\"'") && ran.contains("--- failed: Create the Hive external table"), ran);
     } finally {
       if (search != null) {
         SwingUtilities.invokeAndWait(search::dispose);
@@ -438,6 +443,16 @@ class HadoopTest {
       next(fsm);
       OSCHImportMethodPage method = page(wizard, OSCHImportMethodPage.class);
       assertTrue(FilesMenuTest.all(method, javax.swing.JLabel.class).stream().noneMatch(l -> String.valueOf(l.getText()).contains("&")), "no mnemonic marks");
+      try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+        s.execute("create table oschi_taken (id int)");
+      }
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("oschi_taken")); // a name taken: refused
+      SwingUtilities.invokeLater(fsm::doNext);
+      List<Dialog> taken = new ArrayList<>();
+      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(Window.getWindows()).filter(x -> x.isShowing() && x instanceof Dialog
+          && FilesMenuTest.all((Dialog) x, javax.swing.JOptionPane.class).stream().anyMatch(o -> "The table oschi_taken exists.".equals(o.getMessage())))
+          .peek(x -> taken.add((Dialog) x)).count() > 0, () -> "the taken name refused");
+      SwingUtilities.invokeAndWait(taken.get(0)::dispose);
       SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(method, JTextField.class).get(0).setText("OSCHI$SALES")); // a $ kept from the shell
       next(fsm);
       OSCHIColumnPanel columns = page(wizard, OSCHIColumnPanel.class);
@@ -493,12 +508,12 @@ class HadoopTest {
     String connection = emulator();
     String owner;
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-      s.execute("create table oschs_sales (id int, amount int)");
+      s.execute("create table \"Oschs Sales\" (id int, amount int)"); // a name of mixed case with a space, quoted in each statement
       owner = s.getConnection().getMetaData().getUserName();
     }
     Dialog wizard = null;
     try {
-      wizard = open(connection, "OSCHS_SALES", "Import from Hadoop...", "Import from Hadoop");
+      wizard = open(connection, "Oschs Sales", "Import from Hadoop...", "Import from Hadoop");
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
       previewSample(wizard, fsm, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdast");
       next(fsm);
@@ -528,16 +543,16 @@ class HadoopTest {
       next(fsm);
       page(wizard, OSCHIWizSummaryPage.class);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-        s.execute("create table oschs_sales_stage (id int, amount int)");
-        s.execute("insert into oschs_sales_stage values (1, 100), (2, 250)");
+        s.execute("create table \"Oschs Sales_STAGE\" (id int, amount int)");
+        s.execute("insert into \"Oschs Sales_STAGE\" values (1, 100), (2, 250)");
       }
       String ran = finish(wizard, "-createTable");
-      String stage = owner + ".OSCHS_SALES_STAGE";
+      String stage = owner + ".\"Oschs Sales_STAGE\"";
       assertTrue(ran.contains("tableName=" + stage + " ") && ran.contains("columnNames=ID,AMOUNT "), ran);
       assertTrue(ran.contains("tnsEntryName=bda_wallet -D oracle.hadoop.connection.wallet=/etc/wallet -D oracle.hadoop.connection.tns_admin=/etc/tns "), ran);
-      assertTrue(ran.contains("INSERT INTO " + owner + ".OSCHS_SALES (ID, AMOUNT) SELECT ID, AMOUNT FROM " + stage) && ran.contains("DROP TABLE " + stage), ran);
+      assertTrue(ran.contains("INSERT INTO " + owner + ".\"Oschs Sales\" (ID, AMOUNT) SELECT ID, AMOUNT FROM " + stage) && ran.contains("DROP TABLE " + stage), ran);
       try (Statement s = Connections.getInstance().getConnection(connection).createStatement();
-          java.sql.ResultSet r = s.executeQuery("select sum(amount) from oschs_sales")) {
+          java.sql.ResultSet r = s.executeQuery("select sum(amount) from \"Oschs Sales\"")) {
         assertTrue(r.next() && r.getInt(1) == 350);
       }
     } finally {
@@ -564,12 +579,12 @@ class HadoopTest {
     String connection = emulator();
     String owner;
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-      s.execute("create table olhi_sales (id int, amount int)");
+      s.execute("create table \"Olhi Sales\" (id int, amount int)"); // mixed case and a space: quoted in the script
       owner = s.getConnection().getMetaData().getUserName();
     }
     Dialog wizard = null;
     try {
-      wizard = open(connection, "OLHI_SALES", "Load from Hadoop...", "Load from Hadoop");
+      wizard = open(connection, "Olhi Sales", "Load from Hadoop...", "Load from Hadoop");
       FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
       JTable rows = previewSample(wizard, fsm, OLHIGeneralPage.class, OLHIDataPreviewPage.class, "bdal");
       next(fsm);
@@ -592,11 +607,11 @@ class HadoopTest {
       next(fsm);
       page(wizard, OLHIWizSummaryPage.class);
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.loader.OraLoader");
-      assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".OLHI_SALES\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\"")
+      assertTrue(script.contains("loaderMap.targetTable=\"" + owner + ".\\\"Olhi Sales\\\"\"") && script.contains("fieldNames=\"COLUMN1,COLUMN2\"")
           && script.contains("fieldTerminator=\"|\"") && script.contains("initialFieldEncloser=\"\\\"\""), script);
       assertTrue(script.contains("inputdir=\"/user/hdfs\"") && script.contains("password=\"${OLH_DB_PASSWORD}\"") && !script.contains("tiger"), script);
       String log = finish(wizard, "oracle.hadoop.loader.OraLoader"); // Finish runs the job: what the fake tool was given
-      assertTrue(log.contains("loaderMap.targetTable=" + owner + ".OLHI_SALES ") && log.contains("password=tiger\n"), log);
+      assertTrue(log.contains("loaderMap.targetTable=" + owner + ".\"Olhi Sales\" ") && log.contains("password=tiger\n"), log);
     } finally {
       if (wizard != null) {
         SwingUtilities.invokeAndWait(wizard::dispose);

@@ -304,7 +304,7 @@ public class BDACopyExec extends HadoopExec {
 		direct = new StringBuilder(EXEC_C2H_DIRECT + SEP);
 		direct.append(PARM + P_MAX_SPLITS + _hProps.getValueInteger(HadoopKeys.PARALLEL).toString() + SEP); // number of mappers
 
-		direct.append(PARM + P_TABLE + table + SEP);
+		direct.append(PARM + P_TABLE + HadoopUtils.shellQuote(oracle.dbtools.db.DBUtil.addDoubleQuote(_dbo.getSchemaName()) + "." + oracle.dbtools.db.DBUtil.addDoubleQuote(_dbo.getObjectName())) + SEP); // one word, quoted where needed
 		direct.append(PARM + P_TABLE_DP_BASENAME + _tempName + SEP);// temp dir unique
 		direct.append(PARM + P_OUTPUT_DIR + _tempName + SEP); //mapper output dir name
 
@@ -326,7 +326,7 @@ public class BDACopyExec extends HadoopExec {
 		String columns = _eo.getColumns();
 		// A column list beginning with "*" means all columns, and no columns option is sent.
 		if (!columns.startsWith("*")) {
-			direct.append(PARM + P_COLUMNS + columns + SEP);
+			direct.append(PARM + P_COLUMNS + HadoopUtils.shellQuote(columns) + SEP); // one word, its quoted names kept
 		}
 		doCredentials(direct);
 
