@@ -1013,6 +1013,20 @@ class TimesTenNavigatorTest {
     assertEquals(c.getSchema(), name.getText());
     assertTrue(!name.isEnabled());
     assertEquals("DEFAULT", FilesMenuTest.all(edit, JComboBox.class).get(0).getSelectedItem());
+    // its privileges as held (the owner's ADMIN, with the admin option) are ticked: unchanged, none granted or revoked; ADMIN
+    // unticked revokes it (it showed not granted, so it could be granted again but never revoked)
+    javax.swing.JTable held = FilesMenuTest.all(edit, javax.swing.JTable.class).get(0);
+    int admin = java.util.stream.IntStream.range(0, held.getRowCount()).filter(r -> "ADMIN".equals(held.getValueAt(r, 0))).findFirst().getAsInt();
+    assertEquals(List.of(true, true), List.of(held.getValueAt(admin, 1), held.getValueAt(admin, 2)));
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(edit, JTabbedPane.class).get(0).setSelectedIndex(2));
+    String unchanged = AutoRestTest.textContaining(edit, "ALTER USER");
+    assertTrue(!(unchanged.contains("GRANT ") || unchanged.contains("REVOKE ")), unchanged);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(edit, JTabbedPane.class).get(0).setSelectedIndex(1);
+      held.setValueAt(false, admin, 1);
+      FilesMenuTest.all(edit, JTabbedPane.class).get(0).setSelectedIndex(2);
+    });
+    assertTrue(AutoRestTest.textContaining(edit, "ALTER USER").contains("REVOKE ADMIN FROM \"" + c.getSchema() + "\";"));
     SwingUtilities.invokeAndWait(() -> edit.dismissDialog(false));
     // Reset Password...: a connection that names no user has no password to change; one of the new user's checks its current
     // password (a connection made with it), then runs ALTER USER, which the emulator refuses (said, the dialog left open)

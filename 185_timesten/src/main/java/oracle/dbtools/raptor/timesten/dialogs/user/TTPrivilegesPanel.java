@@ -34,7 +34,7 @@ public class TTPrivilegesPanel extends JPanel {
     private final List<TTPrivilegeObject> data = new ArrayList<TTPrivilegeObject>();
 
     public void addRow(String name, boolean granted, boolean admin) {
-      data.add(new TTPrivilegeObject(name, admin ? "YES" : "NO", granted ? "YES" : "NO"));
+      data.add(new TTPrivilegeObject(name, admin ? "YES" : granted ? "NO" : null, granted ? "YES" : "NO"));
       fireTableRowsInserted(data.size() - 1, data.size() - 1);
     }
 
