@@ -498,6 +498,18 @@ class TimesTenNavigatorTest {
     });
     assertEquals("alter table \"APP\".\"TT_ITEMS\"\n  add primary key (\"ID\")\n  use hash index pages = current", AutoRestTest.textContaining(pk, "(\"ID\")"));
     SwingUtilities.invokeAndWait(() -> pk.dismissDialog(true));
+    // a table's time based aging on its column "When", quoted (it was written When, read WHEN)
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table \"Dated Items\" (id int, \"When\" timestamp not null)");
+    }
+    oracle.ide.Context dated = new oracle.ide.Context();
+    dated.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE"), "Dated Items")));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.ADD_AGING_TB")).performAction(dated));
+    Dialog aging = AutoRestTest.waitForTitled("Add Time Based Aging");
+    String agingSql = AutoRestTest.textContaining(aging, "alter table");
+    assertTrue(agingSql.startsWith("alter table \"APP\".\"Dated Items\"\n    add aging use \"When\" lifetime"), agingSql);
+    SwingUtilities.invokeAndWait(aging::dispose);
     long rows;
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement(); java.sql.ResultSet rs = s.executeQuery("select count(*) from tt_items")) {
       rs.next();
@@ -568,7 +580,8 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> available.setSelectedIndex(0));
     AutoRestTest.click(log, "Move");
     SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(log, JTabbedPane.class).get(0).setSelectedIndex(1));
-    assertEquals("CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\" \nWITH (NAME)", AutoRestTest.textContaining(log, "WITH (NAME)"));
+    // (its columns quoted, as its table: a column "Name" was written Name, read NAME)
+    assertEquals("CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\" \nWITH (\"NAME\")", AutoRestTest.textContaining(log, "WITH (\""));
     SwingUtilities.invokeAndWait(log::dispose);
   }
 

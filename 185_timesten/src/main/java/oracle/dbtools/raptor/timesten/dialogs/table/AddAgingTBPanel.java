@@ -210,8 +210,8 @@ public final class AddAgingTBPanel extends DialogBase
 		final String gas = gui_aging_state.getText().trim();
 
 		return String.format(
-				(fullsql ? "\n  AGING USE %s LIFETIME %s %s CYCLE %s %s %s" : 
-					"alter table " + _rootTableFullname + "\n    add aging use %s lifetime %s %s\n    cycle %s %s\n    %s"), 
+				(fullsql ? "\n  AGING USE \"%s\" LIFETIME %s %s CYCLE %s %s %s" : 
+					"alter table " + _rootTableFullname + "\n    add aging use \"%s\" lifetime %s %s\n    cycle %s %s\n    %s"), 
 				col, lt, ltu, cy, cyu, gas);
 	}
 
