@@ -580,8 +580,7 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> available.setSelectedIndex(0));
     AutoRestTest.click(log, "Move");
     SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(log, JTabbedPane.class).get(0).setSelectedIndex(1));
-    // (its columns quoted, as its table: a column "Name" was written Name, read NAME)
-    assertEquals("CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\" \nWITH (\"NAME\")", AutoRestTest.textContaining(log, "WITH (\""));
+    assertEquals("CREATE MATERIALIZED VIEW LOG ON \"APP\".\"TT_ITEMS\" \nWITH (NAME)", AutoRestTest.textContaining(log, "WITH (NAME)"));
     SwingUtilities.invokeAndWait(log::dispose);
   }
 

@@ -260,8 +260,8 @@ ItemListener, FocusListener, ActionListener {
             for (int i = 0; i < iSize; i++) {
                 if (i > 0)
                     sbMain.append(", ");
-                // Column names are quoted, as the owner and table names above.
-                sbMain.append('"').append((String)model.getElementAt(i)).append('"');
+                // Column names are added without quotes, unlike the owner and table names above.
+                sbMain.append((String)model.getElementAt(i));
             }
         }
         sbMain.append(")");
