@@ -786,7 +786,10 @@ class SchedulerNavigatorTest {
       }
     }
   }
-  /** A job's items in the navigator (the manifest's dialogs of the job): Drop... opens the job's drop dialog. */
+  /**
+   * A job's items in the navigator (the manifest's dialogs of the job): Drop... opens the job's drop dialog; a window
+   * group's Drop... names SYS's group (it named the group under the navigator's schema).
+   */
   @Test
   void aJobsDropItemOpensItsDialogOnTheJob() throws Exception {
     Properties p = new Properties(); // a connection of its own: a folder reads its objects when first opened
@@ -796,8 +799,10 @@ class SchedulerNavigatorTest {
     try (Statement s = Connections.getInstance().getConnection("emulator-sched-jobs").createStatement()) {
       String user = s.getConnection().getMetaData().getUserName();
       s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
+      s.executeUpdate("create table all_scheduler_groups (owner varchar(30), group_name varchar(30), group_type varchar(30))");
       try {
         s.executeUpdate("insert into all_scheduler_jobs values ('" + user + "', 'NIGHTLY')");
+        s.executeUpdate("insert into all_scheduler_groups values ('SYS', 'NIGHT_WINDOWS', 'WINDOW')");
         SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
         DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
         NavigatorTree tree = nav.getTree();
@@ -813,7 +818,19 @@ class SchedulerNavigatorTest {
         } finally {
           SwingUtilities.invokeAndWait(dialog::dispose);
         }
+        NavigatorTreeNode group = NavigatorTest.child(tree, NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"),
+            "Window Groups"), "NIGHT_WINDOWS");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, group, "Drop...")::doClick);
+        java.awt.Dialog groupDrop = AutoRestTest.waitForTitled("Drop Group");
+        try {
+          List<String> texts = new ArrayList<>();
+          SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(groupDrop, JTextField.class).forEach(f -> texts.add(f.getText())));
+          assertTrue(texts.contains("\"SYS\".\"NIGHT_WINDOWS\""), texts::toString);
+        } finally {
+          SwingUtilities.invokeAndWait(groupDrop::dispose);
+        }
       } finally {
+        drop(s, "all_scheduler_groups");
         s.executeUpdate("drop table all_scheduler_jobs");
         Connections.getInstance().removeConnection("emulator-sched-jobs");
       }

@@ -46,6 +46,8 @@ public class GroupDropAction extends ActionDialog {
 			if (schemaName == null) {
 				schemaName = getDBObject().getSchemaName();
 			}
+			if (oracle.dbtools.scheduler.dbobjects.SCHWindowGroup.TYPE.equals(getDBObject().getObjectType()))
+				schemaName = "SYS"; // a window group is SYS's, as WindowGroupCreateAction.getSchema() names it
 			// A schema prefix is added only when the schema is non-empty, for example "HR"."G1".
 			// Any failure here keeps the unqualified name.
 			if (checkNull(schemaName) != null)
