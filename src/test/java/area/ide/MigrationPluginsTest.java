@@ -136,7 +136,7 @@ class MigrationPluginsTest {
     // it was captured as a plain column, numbered by nothing
     assertTrue(Files.readString(dir.resolve("pg_capture.sql")).contains("coalesce(c.column_default, CASE c.is_identity WHEN 'YES' THEN 'nextval('"));
     Files.writeString(dir.resolve("columns.txt"), String.join("\n",
-        "public\tplain\tk\tinteger\t32\t0\tY\t\\N",
+        "public\tplain\tk\tinteger\t32\t0\tY\t\\N", "shop\tOrder Items\tUnit Price\tnumeric\t10\t2\tY\t\\N", "shop\tOrder Items\tqty\tinteger\t32\t0\tY\t\\N",
         "public\tplain\tv\tcharacter varying\t\\N\t\\N\tY\t\\N",
         "shop\tcustomers\tid\tinteger\t32\t0\tN\tnextval('shop.customers_id_seq'::regclass)",
         "shop\tcustomers\tname\tcharacter varying\t40\t\\N\tN\t\\N",
@@ -175,7 +175,9 @@ class MigrationPluginsTest {
     }
     // the offline data move's unload command: psql's rows, fields and rows ended by the settings' delimiters (COPY refused them)
     String unload = Files.readString(dir.resolve("PostgreSQL").resolve("shop").resolve("PostgreSQL_data.sh"));
-    assertTrue(unload.contains("-A -t -F \"<EOFD>\" -R \"<EORD>\" -P null=NULL -c \"SELECT * FROM shop.customers\" > \"<DESTINATION_PATH>/customers.txt\""), unload);
+    // and names the table as captured, quoted (a table of capitals and a space was read as shop.Order Items)
+    assertTrue(unload.contains("-A -t -F \"<EOFD>\" -R \"<EORD>\" -P null=NULL -c \"SELECT * FROM \\\"shop\\\".\\\"customers\\\"\" > \"<DESTINATION_PATH>/customers.txt\"")
+        && unload.contains("-c \"SELECT * FROM \\\"shop\\\".\\\"Order Items\\\"\" > \"<DESTINATION_PATH>/Order Items.txt\""), unload);
     // and its load takes such a null time stamp for a null (the settings' mask alone refused the row)
     String ctl = Files.readString(dir.resolve("PostgreSQL").resolve("shop").resolve("control").resolve("shop.customers.ctl"));
     assertTrue(ctl.contains("\njoined \"TO_TIMESTAMP(DECODE(:joined, 'NULL', NULL,"), ctl);
