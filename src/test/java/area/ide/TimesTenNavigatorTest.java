@@ -524,6 +524,14 @@ class TimesTenNavigatorTest {
     WorksheetTest.waitUntil(() -> String.valueOf(rows).equals(shown.get().get("Number of used rows")), () -> shown.get().toString());
     assertTrue(Long.parseLong(shown.get().get("Total bytes")) > 0, shown.get()::toString);
     SwingUtilities.invokeAndWait(sizes::dispose);
+    // the same on "Dated Items", whose name the dialog passes as it is ('APP.Dated Items'): the stand-in read it as DATED ITEMS
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.COMPUTE_SIZE")).performAction(dated));
+    AutoRestTest.click(AutoRestTest.waitForTitled("Compute table size"), "Apply");
+    Dialog datedSizes = AutoRestTest.waitForTitled("Table Size");
+    javax.swing.JTable datedValues = FilesMenuTest.all(datedSizes, javax.swing.JTable.class).get(0);
+    WorksheetTest.waitUntil(() -> datedValues.getRowCount() > 0 && java.util.stream.IntStream.range(0, datedValues.getRowCount())
+        .anyMatch(r -> "Number of used rows".equals(datedValues.getValueAt(r, 0)) && "0".equals(String.valueOf(datedValues.getValueAt(r, 1)))), () -> "sizes shown");
+    SwingUtilities.invokeAndWait(datedSizes::dispose);
   }
 
   /** Export Optimizer Statistics... lists the calls that set the table's statistics as they are (ttOptStatsExport, its table bound). */
@@ -549,6 +557,18 @@ class TimesTenNavigatorTest {
     Dialog export = AutoRestTest.waitForTitled("Export optimizer statistics");
     assertEquals("call ttOptSetTblStats('APP.TT_ITEMS', " + rows + ", 0);", AutoRestTest.textContaining(export, "ttOptSetTblStats").trim());
     SwingUtilities.invokeAndWait(export::dispose);
+    // a table named with lower case and a space: its name passed as it is ('APP.Counted Items'), which the stand-in read as upper case
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table \"Counted Items\" (id int)");
+      s.execute("call ttOptUpdateStats('', 1, 0)"); // the schema's tables
+    }
+    oracle.ide.Context counted = new oracle.ide.Context();
+    counted.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE"), "Counted Items")));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.EXPORT_STATS")).performAction(counted));
+    Dialog countedExport = AutoRestTest.waitForTitled("Export optimizer statistics");
+    assertEquals("call ttOptSetTblStats('APP.Counted Items', 0, 0);", AutoRestTest.textContaining(countedExport, "ttOptSetTblStats").trim());
+    SwingUtilities.invokeAndWait(countedExport::dispose);
   }
 
   /**

@@ -16,7 +16,7 @@
      counted), kept for SYS.ALL_TAB_SIZES (also read unqualified) with the time; the rows free in its pages and its metadata
      JavaDB does not tell (NULL), its long values are in its own pages (out of line 0 where counted); ttOptStatsExport([table]),
      the calls that set the statistics ttOptUpdateStats kept (its rows; JavaDB keeps no column statistics), one a row, and
-     ttOptSetTblStats(table, rows, invalidate), which sets them; a built-in's arguments may be bound (?); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
+     ttOptSetTblStats(table, rows, invalidate), which sets them (a table named as given, else in upper case); a built-in's arguments may be bound (?); any other is handed on to the emulator, which refuses a procedure it has not; a call is taken from
      prepareCall, prepareStatement and a statement's execute alike, with or without its closing ';', and so is a query;
    - its connections' network timeout (kept, not enforced: the emulator has none);
    - its system tables, read from the emulator's (JavaDB's) catalog, with the columns the extension
@@ -537,9 +537,23 @@ public class TimesTenDriver implements Driver {
     }
   }
 
-  /** The tables ([owner.]name; every table of the user's schema when none is named): id, owner, name. */
+  /**
+   * The tables ([owner.]name; every table of the user's schema when none is named): id, owner, name. The name is read as the
+   * callers build it ('APP.Dated Items'), else folded to upper case as a bare name is ('tt_items' is TT_ITEMS).
+   */
   private static List<String[]> tables(Connection conn, String table) throws SQLException {
-    String[] on = table == null || table.trim().isEmpty() ? new String[0] : table.trim().toUpperCase(java.util.Locale.ROOT).split("\\.", 2);
+    List<String[]> tables = tables(conn, table, false);
+    if (tables.isEmpty()) {
+      tables = tables(conn, table, true);
+    }
+    if (tables.isEmpty() && table != null && !table.trim().isEmpty()) {
+      throw new SQLException("Table " + table + " not found", "42X05", 907);
+    }
+    return tables;
+  }
+
+  private static List<String[]> tables(Connection conn, String table, boolean fold) throws SQLException {
+    String[] on = table == null || table.trim().isEmpty() ? new String[0] : (fold ? table.trim().toUpperCase(java.util.Locale.ROOT) : table.trim()).split("\\.", 2);
     List<String[]> tables = new ArrayList<>();
     try (PreparedStatement ps = conn.prepareStatement("SELECT T.TABLEID, S.SCHEMANAME, T.TABLENAME FROM SYS.SYSTABLES T JOIN SYS.SYSSCHEMAS S"
         + " ON T.SCHEMAID = S.SCHEMAID WHERE T.TABLETYPE = 'T' AND S.SCHEMANAME = ?" + (on.length == 0 ? "" : " AND T.TABLENAME = ?"))) {
@@ -552,9 +566,6 @@ public class TimesTenDriver implements Driver {
           tables.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3) });
         }
       }
-    }
-    if (tables.isEmpty() && on.length > 0) {
-      throw new SQLException("Table " + table + " not found", "42X05", 907);
     }
     return tables;
   }
@@ -583,8 +594,9 @@ public class TimesTenDriver implements Driver {
     if (on.length == 0 || on[on.length - 1].isEmpty()) {
       throw new SQLException("ttComputeTabSizes takes a table's name", "42Y03");
     }
-    String owner = on.length == 2 ? on[0] : conn.getSchema();
-    String name = on[on.length - 1];
+    String[] t = tables(conn, table).get(0);
+    String owner = t[1];
+    String name = t[2];
     long inline = 0;
     long used = 0;
     long total = 0;
