@@ -32,6 +32,7 @@ import oracle.dbtools.scheduler.dialogs.program.ProgramDropAction;
 import oracle.dbtools.scheduler.dialogs.jobclass.JobClassDropAction;
 import oracle.dbtools.scheduler.generator.DBMSSchedulerCodeGenerator;
 import oracle.dbtools.scheduler.panels.groups.DBDestinationGroupCreateAction;
+import oracle.dbtools.scheduler.panels.groups.WindowGroupCreateAction;
 import oracle.dbtools.scheduler.panels.program.ProgramCreateAction;
 import oracle.dbtools.scheduler.panels.window.WindowCreateAction;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
@@ -259,6 +260,58 @@ class SchedulerTest {
                 assertEquals("", window.getScript().trim());
             } finally {
                 st.executeUpdate("drop table all_scheduler_windows");
+            }
+        }
+    }
+    /**
+     * A window group's member picked from its list is named as SYS's quoted window (a window of lower case or spaces went bare,
+     * member => 'Night Win', which the database takes in capitals), and the group read back with it, unchanged, has no statement.
+     */
+    @Test
+    void aWindowGroupsMemberIsTheQuotedWindowPicked() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-sched-wingroup", p);
+        try (Statement st = Connections.getInstance().getConnection("emulator-sched-wingroup").createStatement()) {
+            st.executeUpdate("create table all_scheduler_windows (owner varchar(30), window_name varchar(30))");
+            st.executeUpdate("create table all_scheduler_groups (owner varchar(30), group_name varchar(30), group_type varchar(30),"
+                    + " enabled varchar(5), comments varchar(100))");
+            st.executeUpdate("create table all_scheduler_group_members (owner varchar(30), group_name varchar(30), member_name varchar(100))");
+            try {
+                st.executeUpdate("insert into all_scheduler_windows values ('SYS', 'Night Win')");
+                st.executeUpdate("insert into all_scheduler_groups values ('SYS', 'Night Wins', 'WINDOW', 'TRUE', 'Nights')");
+                st.executeUpdate("insert into all_scheduler_group_members values ('SYS', 'Night Wins', '\"SYS\".\"Night Win\"')");
+                java.net.URL folder = DBURLFormatHelper.getURL("sqldev", "emulator-sched-wingroup", null, "SCOTT", "SCHWINDOWGROUP");
+                WindowGroupCreateAction group = new WindowGroupCreateAction();
+                group.setDBObject(new DBObject(folder));
+                group.setArgs("CREATE_NEW");
+                group.createPanel(group.getDBObject().getConnection());
+                ((oracle.dbtools.raptor.ui.controls.TextBoxActionControl) group.getPropertiesTab().getControls().get(0)).setText("\"Night Wins\"");
+                java.util.List<javax.swing.JList<?>> lists = new ArrayList<>();
+                java.util.Deque<java.awt.Component> todo = new java.util.ArrayDeque<>(
+                        List.of(group.getAdditionalTab("member").getControls().get(0).getUI()));
+                while (!todo.isEmpty()) { // the shuttle's lists: the windows to pick, the members
+                    java.awt.Component c = todo.pop();
+                    if (c instanceof javax.swing.JList) {
+                        lists.add((javax.swing.JList<?>) c);
+                    } else if (c instanceof java.awt.Container) {
+                        todo.addAll(List.of(((java.awt.Container) c).getComponents()));
+                    }
+                }
+                ((javax.swing.DefaultListModel<Object>) lists.get(1).getModel()).addElement(lists.get(0).getModel().getElementAt(0));
+                assertEquals("BEGIN\n    DBMS_SCHEDULER.CREATE_GROUP(group_name => '\"SYS\".\"Night Wins\"', group_type => 'WINDOW',"
+                        + " member => '\"SYS\".\"Night Win\"', comments => NULL);\nEND;", group.getScript().trim().replace("\r\n", "\n"));
+
+                group = new WindowGroupCreateAction();
+                group.setDBObject(new DBObject(DBURLFormatHelper.getURL(folder, "Night Wins")));
+                group.setArgs("UPDATE");
+                group.createPanel(group.getDBObject().getConnection());
+                assertEquals("", group.getScript().trim());
+            } finally {
+                st.executeUpdate("drop table all_scheduler_windows");
+                st.executeUpdate("drop table all_scheduler_groups");
+                st.executeUpdate("drop table all_scheduler_group_members");
             }
         }
     }
