@@ -172,7 +172,9 @@ class SchedulerNavigatorTest {
       s.execute("begin dbms_scheduler.create_chain(chain_name => 'nightly_chain');"
           + " dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => 'load', program_name => 'LOAD_PROG');"
           + " dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => 'report', program_name => 'REPORT_PROG');"
+          + " dbms_scheduler.define_chain_step(chain_name => 'nightly_chain', step_name => '\"Late Load\"', program_name => 'LOAD_PROG');"
           + " dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'TRUE', action => 'start load', rule_name => 'r1');" // kept as START "LOAD"
+          + " dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'LOAD FAILED', action => 'start \"Late Load\"', rule_name => 'r0');"
           + " dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => '\"LOAD\" COMPLETED', action => 'START \"REPORT\"',"
           + " rule_name => 'r2'); dbms_scheduler.define_chain_rule(chain_name => 'nightly_chain', condition => 'REPORT SUCCEEDED',"
           + " action => 'END', rule_name => 'r3'); dbms_scheduler.create_program(program_name => 'archive_prog',"
@@ -210,7 +212,8 @@ class SchedulerNavigatorTest {
           Collections.sort(found);
           return found;
         };
-        assertEquals(List.of("BEGIN>LOAD", "LOAD>REPORT", "REPORT>END"), edges.get());
+        // a rule starting a step named with a space: an edge to the step (its action was split at the space: an END node)
+        assertEquals(List.of("BEGIN>LOAD", "LOAD>Late Load", "LOAD>REPORT", "REPORT>END"), edges.get());
 
         // A double click on a step shows its properties in an editable grid under the graph.
         SwingUtilities.invokeAndWait(() -> {

@@ -98,12 +98,10 @@ public class ChainGraphModel implements IJGraphModel {
     
     public List<StepData> getStepForRule(RuleData rule) {
         String action = rule.getRuleAction();
-        // Splits the action text on whitespace and commas and keeps only tokens that name a known
-        // step, after removing double quotes.
-        String[] objNames = action.split("[\\s,]+");
+        // Keeps the action's names that are steps, read as a condition's are: a quoted name whole
+        // ("Late Load"; split at its space, it named no step), others in capitals.
         List stepList = new Vector();
-        for (String objName : objNames) {
-            String stepName = objName.replace("\"", "");
+        for (String stepName : getConditionList(action)) {
             if (stepHashMap.containsKey(stepName)) {
                 StepData step = stepHashMap.get(stepName);
                 stepList.add(step);
