@@ -1972,6 +1972,30 @@ class MigrationTest {
     }
     // the file's lines, and each find's line counted from one, as the report says it (it was kept counted from zero)
     assertEquals(List.of("shop Orders.java 3 2 INSERT INTO orders (id, state) VALUES (1, 'new')", "shop Orders.java 3 2 VALUES (1, 'new')"), query(sql + " ORDER BY x.STRING_FOUND", row));
+    // a second scan into the project chosen on the project page: its application's name is refused there too (the names were
+    // read for a project started from its row only, so a second 'shop' was kept beside the first)
+    SwingUtilities.invokeLater(scan::performAction);
+    Dialog again = waitFor(null);
+    try {
+      FSMWizard fsm2 = FilesMenuTest.all(again, FSMWizard.class).get(0);
+      oracle.dbtools.raptor.migration.applications.ui.AppRepoPanel repo2 = next(fsm2, again, oracle.dbtools.raptor.migration.applications.ui.AppRepoPanel.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo2, JComboBox.class).get(0).setSelectedItem("migration-repository"));
+      oracle.dbtools.raptor.migration.applications.ui.AppProjectPanel existing = next(fsm2, again, oracle.dbtools.raptor.migration.applications.ui.AppProjectPanel.class);
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(existing, JRadioButton.class).get(1).doClick();
+        FilesMenuTest.all(existing, JComboBox.class).get(0).setSelectedItem("scanned");
+      });
+      oracle.dbtools.raptor.migration.applications.ui.AppDescriptionPanel named = next(fsm2, again, oracle.dbtools.raptor.migration.applications.ui.AppDescriptionPanel.class);
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(named, JTextField.class).get(0).setText("shop");
+        FilesMenuTest.all(named, javax.swing.JTextPane.class).get(0).setText("again");
+      });
+      AssertionError refused = org.junit.jupiter.api.Assertions.assertThrows(AssertionError.class,
+          () -> next(fsm2, again, oracle.dbtools.raptor.migration.applications.ui.AppFilePanel.class));
+      assertTrue(refused.getMessage().endsWith(": The project already has an application of this name."), refused.getMessage());
+    } finally {
+      SwingUtilities.invokeAndWait(again::dispose);
+    }
     // Migration Projects: the project's application holds the folder of its scanned files
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("MigrationProjectNavigator.SHOW_NAVIGATOR"))::performAction);
     javax.swing.JTree tree = MigrationAddin.getNavigatorWindow().getTree().getTree();

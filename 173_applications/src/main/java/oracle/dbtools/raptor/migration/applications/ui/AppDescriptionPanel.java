@@ -39,7 +39,7 @@ public class AppDescriptionPanel extends DefaultTraversablePanel {
 	private JLabel lblDescription;
 	/**
 	 * Names of the applications already in the chosen project; onExit rejects a name found here.
-	 * Filled on each entry and never cleared, so re-entering adds the same names again.
+	 * Filled anew on each entry (the project may have been chosen again on the project page).
 	 */
 	private ArrayList<String> names = new ArrayList<String>();
 		
@@ -123,12 +123,16 @@ public class AppDescriptionPanel extends DefaultTraversablePanel {
 	public void onEntry(TraversableContext ctx) {
 		// Stored first because setButtons and the key listeners read this field.
 		this.ctx = ctx;
-		if (this.ctx.get("project") != null) {
+		// the project chosen on the project page is there under its own key ("project" is set when started from a project's row)
+		String project = this.ctx.get("project") != null || !Boolean.TRUE.equals(ctx.get(AppProjectPanel.EXISTING_PROJ_MODE))
+				? (String) this.ctx.get("project") : (String) ctx.get(AppProjectPanel.EXISTING_PROJ_ID);
+		names.clear(); // the names of the project chosen now only
+		if (project != null) {
 			try {
 				PersistenceManager pmngr = MigrationAddin.getPersistenceManager();
 				// The "project" entry is expected to be a String holding a numeric id; any other
 				// value throws NumberFormatException, which is not caught here.
-				Long projId = Long.parseLong((String) this.ctx.get("project"));
+				Long projId = Long.parseLong(project);
 				final DBObjectId dbprojId = new DBObjectId(projId);
 				CloseableIterator apps = PersistenceUtility
 						.getInstance(pmngr).getApplicationsForProject(dbprojId);
