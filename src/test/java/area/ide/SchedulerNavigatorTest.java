@@ -1177,6 +1177,10 @@ class SchedulerNavigatorTest {
         SwingUtilities.invokeAndWait(AutoRestTest.menuItem(nav, folder, "Graphical View")::doClick);
         Editor schema = EditorManager.getEditorManager().getCurrentEditor();
         assertTrue(schema instanceof GraphicalEditor, String.valueOf(schema));
+        // its node is its temporary file under the scheduler's protocol (its tab reads the file's name, not ViewerNode@...: the URL was none, no handler)
+        java.net.URL nodeUrl = schema.getContext().getNode().getURL();
+        assertEquals("sqldev.scheduler", nodeUrl == null ? null : nodeUrl.getProtocol());
+        assertEquals(Long.MAX_VALUE, oracle.ide.net.URLFileSystem.lastModified(nodeUrl));
         mxGraph schemaGraph = ((com.mxgraph.swing.mxGraphComponent) schema.getGUI()).getGraph();
         List<String> all = List.of("GRAPH_CHAIN_JOB>GRAPH_CHAIN", "GRAPH_JOB>GRAPH_PROG", "GRAPH_JOB>GRAPH_SCHED");
         WorksheetTest.waitUntil(() -> edges(schemaGraph).containsAll(all), () -> "the schema's edges: " + edges(schemaGraph));
