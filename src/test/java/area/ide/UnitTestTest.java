@@ -98,25 +98,25 @@ class UnitTestTest {
     p.setProperty("user", "UT_REPO");
     p.setProperty("subtype", "oraJDBC"); // as the connection dialog writes it: Manage Users lists the Oracle connections
     Connections.getInstance().addConnection("emulator-ut", p);
-    UtAddin.openRepository("emulator-ut");
-    assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
-    // the repository's owner works in a schema of its own (the emulator's connections share one database)
+    // the repository's owner, a new user: its session is its own (USER, its roles; it was the database's owner, a DBA,
+    // who then held the repository's roles) and works in its schema
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
       st.execute("create user ut_repo identified by secret"); // made and committed: the IDE's connections do not commit by themselves
       st.execute("create user ut_tester identified by secret");
     }
-    try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
-      st.execute("alter session set current_schema = ut_repo");
-    }
+    UtAddin.openRepository("emulator-ut");
+    assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
     assertEquals(false, RepositoryManager.doesRepositoryExist(UtAddin.getRepositoryManager().getConnection()));
-    // Tools > Unit Test > Create/Update Repository...: the emulator's user owns its database (DBA), the repository's roles
-    // are missing, so they are to be made as a privileged user
+    // Tools > Unit Test > Create/Update Repository...: the user has the basic privileges (SESSION_PRIVS, which the emulator
+    // lacked: the check failed and nothing was shown), the repository's roles are missing, so they are to be made as a
+    // privileged user, who grants the administrator's to the user
     javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CreateUTRepository"))::performAction);
     AutoRestTest.click(AutoRestTest.waitForTitled("Information"), "OK");
     AutoRestTest.click(AutoRestTest.waitForTitled("Privileged Connection"), "OK");
     java.awt.Dialog preview = AutoRestTest.waitForTitled("Run as Privileged User");
     String statements = FilesMenuTest.all(preview, javax.swing.JTextArea.class).get(0).getText();
     assertTrue(statements.startsWith("create role UT_REPO_ADMINISTRATOR;\ncreate role UT_REPO_USER;"), statements);
+    assertTrue(statements.endsWith("grant UT_REPO_ADMINISTRATOR to \"UT_REPO\" with admin option;"), statements);
     AutoRestTest.click(preview, "OK");
     // the emulator keeps the roles and grants in its dictionary: the user now holds the repository's administrator role
     WorksheetTest.waitUntil(() -> RepositoryManager.isCurrentVersion(UtAddin.getRepositoryManager().getConnection()),
@@ -150,10 +150,7 @@ class UnitTestTest {
     javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("PurgeUTRepository"))::performAction);
     AutoRestTest.click(AutoRestTest.waitForTitled("Purge Repository"), "Yes");
     AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
-    java.sql.Connection purged = UtAddin.getRepositoryManager().getConnection(); // reopened: in the repository's schema again
-    try (java.sql.Statement st = purged.createStatement()) {
-      st.execute("alter session set current_schema = ut_repo");
-    }
+    java.sql.Connection purged = UtAddin.getRepositoryManager().getConnection(); // reopened: the user's again
     assertEquals(java.util.List.of("0"), rows(purged, "select count(*) from ut_lookup_categories"));
     assertTrue(RepositoryManager.isCurrentVersion(purged));
     // Create Public Synonyms shares it: its tables granted to the users' role, named by public synonyms; Drop Public Synonyms
@@ -163,7 +160,7 @@ class UnitTestTest {
     javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("ShowShared"))::performAction);
     java.awt.Dialog shared = AutoRestTest.waitForTitled("Shared Repository");
     String owner = String.valueOf(FilesMenuTest.all(shared, javax.swing.JOptionPane.class).get(0).getMessage());
-    assertTrue(owner.startsWith("The shared repository is owned by UT_REPO;"), owner); // the emulator's user is not the schema's
+    assertEquals("The shared repository of UT_REPO is in use.", owner); // its owner's (the emulator's user was APP)
     AutoRestTest.click(shared, "OK");
     javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DropSynonyms"))::performAction);
     AutoRestTest.click(AutoRestTest.waitForTitled("Success"), "OK");
@@ -602,17 +599,18 @@ class UnitTestTest {
   @Test
   void theCreateWizardListsAPlsqlFunctionOfTheEmulator() throws Exception {
     Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
-    java.util.Properties p = new java.util.Properties();
-    p.setProperty("url", "jdbc:emulator");
-    Connections.getInstance().addConnection("emulator-ut-wiz", p);
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator");
          java.sql.Statement st = c.createStatement()) {
-      st.execute("create or replace function ut_wiz_tax(p_amount number) return number is begin return p_amount * 1.1; end;");
+      st.execute("create user ut_wiz identified by secret");
+      st.execute("create or replace function app.ut_wiz_app(p_amount number) return number is begin return p_amount; end;");
     }
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("user", "ut_wiz"); // a new user's connection: its function listed, not the database owner's (USER was APP)
+    Connections.getInstance().addConnection("emulator-ut-wiz", p);
     UtAddin.openRepository("emulator-ut-wiz"); // the options step reads the repository's test names
     try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
-      st.execute("create user ut_wiz identified by secret");
-      st.execute("alter session set current_schema = ut_wiz");
+      st.execute("create or replace function ut_wiz_tax(p_amount number) return number is begin return p_amount * 1.1; end;");
     }
     new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
     javax.swing.SwingUtilities.invokeLater(() -> oracle.dbtools.unit_test.create_wizard.CreateWizMain.launch("emulator-ut-wiz"));
@@ -621,6 +619,8 @@ class UnitTestTest {
       javax.swing.JList<?> operations = find(wizard, javax.swing.JList.class);
       WorksheetTest.waitUntil(() -> java.util.stream.IntStream.range(0, operations.getModel().getSize())
           .anyMatch(i -> "UT_WIZ_TAX".equals(String.valueOf(operations.getModel().getElementAt(i)))), () -> "the function listed");
+      assertEquals(false, java.util.stream.IntStream.range(0, operations.getModel().getSize())
+          .anyMatch(i -> "UT_WIZ_APP".equals(String.valueOf(operations.getModel().getElementAt(i)))), "APP's is not the user's");
       // its steps to the summary, with a startup, a validation and a teardown ticked
       javax.swing.SwingUtilities.invokeAndWait(() -> operations.setSelectedValue(java.util.stream.IntStream.range(0,
           operations.getModel().getSize()).mapToObj(operations.getModel()::getElementAt)

@@ -84,6 +84,12 @@ public class OracleEmulator implements java.sql.Driver,
             	//2nd time the user comes to get a connection and db has already been created.
                 conn = target.connect(targetUrl, new Properties());
             }
+            String user = info == null ? null : info.getProperty("user");
+            if (user != null && OracleEmulatorConnection.ownSchema(conn, user)) {
+                // a user made by CREATE USER is JavaDB's user too, as the maker's session is its user's (USER, its roles)
+                conn.close();
+                conn = target.connect(JAVA_DB_URL, new SortedProperties("user", user.trim().toUpperCase(java.util.Locale.ROOT)));
+            }
             conn = adapt(conn, info);
         }
         return conn;

@@ -1129,21 +1129,27 @@ class OracleEmulatorConnection implements InvocationHandler {
         session.user = conn.getMetaData().getUserName();
         // a user made by CREATE USER (a schema of its own) works in its schema, its objects its own; any other in JavaDB's
         String name = info == null ? null : info.getProperty("user");
-        if (name != null && !name.trim().isEmpty()) {
-            try (PreparedStatement ps = conn.prepareStatement("SELECT SCHEMANAME FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ? AND AUTHORIZATIONID = SCHEMANAME")) {
-                ps.setString(1, name.trim().toUpperCase(java.util.Locale.ROOT));
-                try (java.sql.ResultSet rs = ps.executeQuery()) {
-                    if (rs.next()) {
-                        conn.setSchema(rs.getString(1));
-                    }
-                }
-            }
+        if (name != null && ownSchema(conn, name)) {
+            conn.setSchema(name.trim().toUpperCase(java.util.Locale.ROOT));
         }
         SESSIONS.add(session);
         //Proxies are classes that implement a list of interfaces dynamically at runtime.
         //for the object to be instance of OracleConnection, it has to implement OracleConnection interface
         return (Connection)Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), new Class[] {
         		Connection.class, OracleConnection.class}, session);
+    }
+
+    /** Whether the name is a user made by CREATE USER (a schema of its own). */
+    static boolean ownSchema(Connection conn, String name) throws SQLException {
+        if (name.trim().isEmpty()) {
+            return false;
+        }
+        try (PreparedStatement ps = conn.prepareStatement("SELECT SCHEMANAME FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ? AND AUTHORIZATIONID = SCHEMANAME")) {
+            ps.setString(1, name.trim().toUpperCase(java.util.Locale.ROOT));
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                return rs.next();
+            }
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ public class OracleEmulatorDictionary {
             + "windows|window_groups)";
 
     /** The session's roles, the roles and their grants, the grants on objects, the users. */
-    private static final String ROLES = "session_roles|dba_(?:roles|role_privs|tab_privs|users)";
+    private static final String ROLES = "session_(?:roles|privs)|dba_(?:roles|role_privs|tab_privs|users)";
 
     /** The database's tablespaces. */
     private static final String TABLESPACES = "(?:dba|user)_tablespaces";
@@ -945,6 +945,10 @@ public class OracleEmulatorDictionary {
         "CREATE VIEW " + SCHEMA + ".SESSION_ROLES (ROLE) AS SELECT GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS "
                 + "WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC') UNION SELECT n.GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS d JOIN "
                 + SCHEMA + ".DBA_ROLE_PRIVS n ON n.GRANTEE = d.GRANTED_ROLE WHERE d.GRANTEE IN (CURRENT_USER, 'PUBLIC')",
+        // the system privileges: each user has them all (OracleEmulatorRoles takes a grant of one and keeps none)
+        "CREATE VIEW " + SCHEMA + ".SESSION_PRIVS (PRIVILEGE) AS SELECT CAST(PRIVILEGE AS " + NAME + ") FROM (VALUES 'CREATE SESSION', "
+                + "'CREATE TABLE', 'CREATE VIEW', 'CREATE SEQUENCE', 'CREATE PROCEDURE', 'CREATE TRIGGER', 'CREATE TYPE', 'CREATE SYNONYM', "
+                + "'CREATE PUBLIC SYNONYM', 'DROP PUBLIC SYNONYM', 'CREATE ROLE', 'CREATE USER', 'UNLIMITED TABLESPACE') p (PRIVILEGE)",
         "CREATE VIEW " + SCHEMA + ".DBA_USERS (USERNAME, USER_ID, CREATED, ORACLE_MAINTAINED) AS SELECT USERNAME, USER_ID, CREATED, "
                 + "ORACLE_MAINTAINED FROM " + SCHEMA + ".ALL_USERS",
         // the database's tablespaces, those it is made with and those CREATE TABLESPACE adds (OracleEmulatorRoles)
