@@ -63,7 +63,7 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
 
     private static final Pattern COLUMNS = Pattern.compile("\\(([^)]*)\\)"); //$NON-NLS-1$
     private static final Pattern FOREIGN_KEY = Pattern.compile(
-            "FOREIGN\\s+KEY\\s*\\(([^)]*)\\)\\s*REFERENCES\\s+([\\w.\\[\\]\"]+)\\s*\\(([^)]*)\\)", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
+            "FOREIGN\\s+KEY\\s*\\(([^)]*)\\)\\s*REFERENCES\\s+([^(]*[^(\\s])\\s*\\(([^)]*)\\)", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
 
     protected abstract String getCAPTURE_CATALOGS_QUERY();
 
