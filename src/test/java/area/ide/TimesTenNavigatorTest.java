@@ -1016,6 +1016,9 @@ class TimesTenNavigatorTest {
     NavigatorTreeNode conn = NavigatorTest.child(nav.getTree(), (NavigatorTreeNode) nav.getTree().getModel().getRoot(), "tt-nav");
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Create User...")::doClick);
     JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create User");
+    // its labels (read from db.Messages, which held none of them: they showed !UserPanel.1!, ...)
+    assertTrue(FilesMenuTest.all(create, JLabel.class).stream().map(JLabel::getText).toList()
+        .containsAll(List.of("User Name:", "Password:", "Confirm Password:")));
     javax.swing.JTable privileges = FilesMenuTest.all(create, javax.swing.JTable.class).get(0);
     List<Object> names = java.util.stream.IntStream.range(0, privileges.getRowCount()).mapToObj(r -> privileges.getValueAt(r, 0)).toList();
     assertTrue(names.contains("CREATE TABLE") && !names.contains("CREATE ANY DIRECTORY"), names::toString);
