@@ -392,6 +392,45 @@ class CartTest {
   }
 
   /**
+   * The cloud deploy's data options (delimiter, enclosures) as its dialog saves them reach the loader files the command
+   * line writes with those settings (saved as DATA_DELIMITER, read as the loader's EXPORT_LDR_DELIMITER, the delimiter
+   * read was not set; the export handed the formatter none of them: the files held '|' and '"' whatever was chosen).
+   */
+  @Test
+  void theCloudDeploysDataOptionsReachTheLoaderFiles() throws Exception {
+    oracle.dbtools.dbcart.config.DbCartUserCloudConfig config = new oracle.dbtools.dbcart.config.DbCartUserCloudConfig();
+    config.putString("DbCartConfig", "deploy_cloud_tool");
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_CONN, "cart-dst");
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_TITLE, "options");
+    config.putString(oracle.dbtools.dbcart.config.DbCartUserCloudConfig.CLOUD_TRANSFER_FILE, dir.resolve("options.zip").toString());
+    ExtractDataFormat chosen = oracle.dbtools.dbcart.DbCartDeployCloudUtil.getDataFormat();
+    chosen.setDelimiter(";");
+    chosen.setEnclosureLeft("<");
+    chosen.setEnclosureRight(">");
+    config.copyFromDataFormat(chosen); // as the dialog's Save does
+    File configFile = dir.resolve("options.xml").toFile();
+    config.exportTo(configFile.toURI().toURL());
+    HeadlessCore core = new HeadlessCore() {
+      public boolean isOutputEnabled() { return false; }
+      protected java.io.PrintWriter getOutputWriter() { return null; }
+      protected java.io.PrintWriter getErrorWriter() { return null; }
+    };
+    new DbCartProcessor().parseCommandArguments(core, "cloud", "-cart", dir.resolve("cart.xml").toString(), "-config", configFile.getPath()).call();
+    for (long end = System.currentTimeMillis() + 10_000; Ide.getMainWindow() != null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      Window told = java.util.Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof javax.swing.JDialog
+          && all(w, javax.swing.JOptionPane.class).stream().anyMatch(o -> String.valueOf(o.getMessage()).contains("not available"))).findFirst().orElse(null);
+      if (told != null) {
+        SwingUtilities.invokeAndWait(told::dispose);
+        break;
+      }
+    }
+    try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dir.resolve("options.zip").toFile())) {
+      String ldr = new String(zip.getInputStream(zip.getEntry("CART_DEPT_DATA_TABLE.ldr")).readAllBytes(), StandardCharsets.UTF_8);
+      assertTrue(ldr.contains("10;<ACCOUNTING>;"), ldr);
+    }
+  }
+
+  /**
    * The command line's export in a workbook format (which it registers): the rows are a workbook of their own (the formatter
    * had no stream to write to, a NullPointerException, and the file was named after the format's name, "excel 2003+ ( xlsx )").
    */

@@ -1,6 +1,9 @@
 package oracle.dbtools.extract.models;
 
+import java.util.function.Function;
+
 import oracle.dbtools.datatools.BaseDataFormat;
+import oracle.dbtools.raptor.format.IExportFormatOptions;
 import oracle.dbtools.raptor.utils.UserConfig;
 
 /**
@@ -21,7 +24,7 @@ public class ExtractDataFormat extends BaseDataFormat {
 	private boolean _isExportEnabled = true;
 	private boolean _isDisableConstraints;
 	private boolean _isTruncate;
-	private boolean _isEnclosureRightDouble;
+	private boolean _isEnclosureRightDouble = true; // as the formatters double it
 	private boolean _isSeparateDataFile;
 	private boolean _isUseConfigOptions;
 
@@ -120,14 +123,14 @@ public class ExtractDataFormat extends BaseDataFormat {
 			setFormat(format);
 		}
 		if (readOptions && config != null) {
-			if (config.getString(DELIMITER) != null) {
-				setDelimiter(config.getString(DELIMITER));
+			if (config.getString(key(DELIMITER, IExportFormatOptions::getDelimiterConfigKey)) != null) {
+				setDelimiter(config.getString(key(DELIMITER, IExportFormatOptions::getDelimiterConfigKey)));
 			}
-			if (config.getString(ENCLOSURE_LEFT) != null) {
-				setEnclosureLeft(config.getString(ENCLOSURE_LEFT));
+			if (config.getString(key(ENCLOSURE_LEFT, IExportFormatOptions::getEnclosureLeftConfigKey)) != null) {
+				setEnclosureLeft(config.getString(key(ENCLOSURE_LEFT, IExportFormatOptions::getEnclosureLeftConfigKey)));
 			}
-			if (config.getString(ENCLOSURE_RIGHT) != null) {
-				setEnclosureRight(config.getString(ENCLOSURE_RIGHT));
+			if (config.getString(key(ENCLOSURE_RIGHT, IExportFormatOptions::getEnclosureRightConfigKey)) != null) {
+				setEnclosureRight(config.getString(key(ENCLOSURE_RIGHT, IExportFormatOptions::getEnclosureRightConfigKey)));
 			}
 			if (config.getString(HEADER) != null) {
 				isHeader(config.getBoolean(HEADER));
@@ -138,16 +141,26 @@ public class ExtractDataFormat extends BaseDataFormat {
 		}
 	}
 
+	/**
+	 * The key an option is saved under: the one the format's formatter names (the loader's EXPORT_LDR_DELIMITER, as the
+	 * cart's command line reads it), else the data format's own.
+	 */
+	private String key(String own, Function<IExportFormatOptions, String> formatters) {
+		IExportFormatOptions options = getOptions();
+		String key = options == null ? null : formatters.apply(options);
+		return key == null || key.isEmpty() ? own : key;
+	}
+
 	/** Puts the format's options into the configuration. */
 	public void saveFormatPreferences(UserConfig config) {
 		if (getDelimiter() != null) {
-			config.putString(DELIMITER, getDelimiter());
+			config.putString(key(DELIMITER, IExportFormatOptions::getDelimiterConfigKey), getDelimiter());
 		}
 		if (getEnclosureLeft() != null) {
-			config.putString(ENCLOSURE_LEFT, getEnclosureLeft());
+			config.putString(key(ENCLOSURE_LEFT, IExportFormatOptions::getEnclosureLeftConfigKey), getEnclosureLeft());
 		}
 		if (getEnclosureRight() != null) {
-			config.putString(ENCLOSURE_RIGHT, getEnclosureRight());
+			config.putString(key(ENCLOSURE_RIGHT, IExportFormatOptions::getEnclosureRightConfigKey), getEnclosureRight());
 		}
 		config.putBoolean(HEADER, isHeader());
 		if (getEncoding() != null) {

@@ -218,6 +218,13 @@ public class ExportAPI {
 		try (PreparedStatement ps = conn.prepareStatement(query); ResultSet rs = ps.executeQuery()) {
 			formatter.setDataProvider(new ResultSetFormatterWrapper(rs, null, query)); // html ends its page with the query (it wrote null)
 			formatter.isHeader(dataFormat.isHeader());
+			if (formatter.isDelimiterConfigurable() && dataFormat.getDelimiter() != null && !dataFormat.getDelimiter().isEmpty()) {
+				formatter.setDelimiter(dataFormat.getDelimiter()); // the data format's options, as chosen (the loader wrote its '|' and '"')
+			}
+			if (formatter.isEnclosuresSupported() && dataFormat.getEnclosureLeft() != null && dataFormat.getEnclosureRight() != null) {
+				((ResultsFormatter) formatter).setEnclosures(!dataFormat.getEnclosureLeft().isEmpty(), dataFormat.getEnclosureLeft(),
+						dataFormat.getEnclosureRight(), dataFormat.isEnclosureRightDouble());
+			}
 			formatter.setTableName(dbo.getObjectName());
 			String encoding = out.getZipper() != null ? "UTF-8" : _deploy.getTargetFormat().getEncoding(); // the file's: a zip's entries are UTF-8 //$NON-NLS-1$
 			formatter.setEncode(encoding != null ? encoding : dataFormat.getEncoding()); // xml and html name it, the loader writes its control file in it

@@ -137,6 +137,7 @@ public class DbCartDeployCloudCommand extends DbCartCommand {
 				// If the delimiter is missing or empty, the format's default delimiter is used.
 				delimiterValue = options.getDefaultDelimiter();
 			}
+			_dataFormat.setDelimiter(delimiterValue);
 			b = (Boolean) settings.getBoolean(options.getEnclosuresConfigKey());
 			boolean enclosureValue = b != null ? b.booleanValue() : false;
 			str = settings.getString(options.getEnclosureLeftConfigKey());
