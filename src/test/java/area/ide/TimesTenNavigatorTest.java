@@ -965,11 +965,17 @@ class TimesTenNavigatorTest {
     assertTrue(advisor.test(ws[0]), "the first worksheet's index advisor");
     Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
         .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
-    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nttCkpt\nversion\n"
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create or replace package tt_pk is procedure put(p_id number, p_name varchar2 default 'x'); function get(p_id number) return varchar2; end;");
+    }
+    WorksheetTest.run(ws[0], "Worksheet.RunScript", "describe tt_items\ndescribe tt_pk\ndssize\ncall ttConfiguration('TypeMode');\nttversion\nttCkpt\nversion\n"
         + "call ttOptUpdateStats('tt_items', 1, 0);\nprompt END\n");
     WorksheetTest.waitUntil(() -> output.get().contains("\nEND"), output);
     String out = output.get();
     assertTrue(out.matches("(?s).*Table APP.TT_ITEMS:\nName +Null +Type \n-+ -+ -+\nID +NOT NULL INTEGER +\nNAME {36}VARCHAR\\(30\\) .*"), out);
+    // a package's subprograms and their arguments (the emulator's ALL_ARGUMENTS had no DEFAULTED nor SUBPROGRAM_ID: refused)
+    assertTrue(out.matches("(?s).*Package APP.TT_PK:\n\n  Procedure PUT:\n.*\n  P_ID +NUMBER +IN *\n  P_NAME +VARCHAR2 +IN DEFAULTED\n"
+        + "\n*  Function GET:\n.*\n  <return value> +VARCHAR2 +OUT *\n  P_ID +NUMBER +IN *\n.*"), out);
     assertTrue(out.matches("(?s).*\nPERM_IN_USE_SIZE:\t[1-9][0-9]*\\.0\n.*"), out);
     assertTrue(out.contains("\n< TypeMode, 0 >\n"), out);
     String[] v = Connections.getInstance().getConnection("tt-nav").getMetaData().getDatabaseProductVersion().split("[^0-9.]", 2)[0].split("\\.");

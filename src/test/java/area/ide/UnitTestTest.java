@@ -100,6 +100,9 @@ class UnitTestTest {
     Connections.getInstance().addConnection("emulator-ut", p);
     UtAddin.openRepository("emulator-ut");
     assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
+    // its session was set up: the module named and the user's roles enabled (the emulator had no USER_ROLE_PRIVS and
+    // refused SET ROLE, so the block failed, kept unseen as the connection's last error)
+    assertNull(oracle.dbtools.db.DBUtil.getInstance(UtAddin.getRepositoryManager().getConnection()).getLastException());
     // the repository's owner works in a schema of its own (the emulator's connections share one database)
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
       st.execute("create user ut_repo identified by secret"); // made and committed: the IDE's connections do not commit by themselves

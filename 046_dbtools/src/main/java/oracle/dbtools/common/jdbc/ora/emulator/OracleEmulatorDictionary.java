@@ -34,7 +34,7 @@ public class OracleEmulatorDictionary {
             + "windows|window_groups)";
 
     /** The session's roles, the roles and their grants, the grants on objects, the users. */
-    private static final String ROLES = "session_roles|dba_(?:roles|role_privs|tab_privs|users)";
+    private static final String ROLES = "session_roles|user_role_privs|dba_(?:roles|role_privs|tab_privs|users)";
 
     /** The database's tablespaces. */
     private static final String TABLESPACES = "(?:dba|user)_tablespaces";
@@ -526,6 +526,9 @@ public class OracleEmulatorDictionary {
         if (DEFINITION.matcher(sql).lookingAt()) { // a name a statement defines is the statement's own
             return define(conn, sql);
         }
+        if (OracleEmulatorRoles.SET_ROLE.matcher(sql).matches()) { // no definition: nothing committed
+            return OracleEmulatorRoles.define(conn, sql);
+        }
         Matcher view = VIEW.matcher(sql);
         Matcher get = GET.matcher(sql);
         boolean views = view.find();
@@ -882,19 +885,23 @@ public class OracleEmulatorDictionary {
         // (ALL_OBJECTS has none of a PL/SQL unit); the sizes and PL/SQL type of a PL/SQL unit's parameter as its text declares them
         "CREATE VIEW " + SCHEMA + ".ALL_ARGUMENTS (OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, "
                 + "DATA_LEVEL, DATA_TYPE, IN_OUT, DEFAULT_VALUE, DEFAULT_LENGTH, DATA_LENGTH, DATA_PRECISION, DATA_SCALE, PLS_TYPE, OBJECT_ID, "
-                + "OVERLOAD, RADIX, CHARACTER_SET_NAME, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, TYPE_LINK, CHAR_LENGTH, CHAR_USED) AS "
+                + "OVERLOAD, RADIX, CHARACTER_SET_NAME, TYPE_OWNER, TYPE_NAME, TYPE_SUBNAME, TYPE_LINK, CHAR_LENGTH, CHAR_USED, DEFAULTED, SUBPROGRAM_ID) AS "
                 + "SELECT PROCEDURE_SCHEM, PROCEDURE_NAME, CAST(NULL AS " + NAME
                 + "), COLUMN_NAME, ORDINAL_POSITION, ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 2 THEN 'IN/OUT' "
                 + "WHEN 4 THEN 'OUT' ELSE 'IN' END, CAST(NULL AS VARCHAR(4000)), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), "
-                + "CAST(NULL AS INT), CAST(NULL AS " + NAME + ")" + ARGUMENT_NULLS + " FROM TABLE(" + SCHEMA + ".PROCEDURE_COLUMNS()) c "
+                + "CAST(NULL AS INT), CAST(NULL AS " + NAME + ")" + ARGUMENT_NULLS + ", 'N', 1 FROM TABLE(" + SCHEMA + ".PROCEDURE_COLUMNS()) c "
                 // a function's parameters, its return value at position 0 without a name
                 + "UNION ALL SELECT FUNCTION_SCHEM, FUNCTION_NAME, CAST(NULL AS " + NAME + "), NULLIF(COLUMN_NAME, ''), ORDINAL_POSITION, "
                 + "ORDINAL_POSITION, 0, TYPE_NAME, CASE COLUMN_TYPE WHEN 1 THEN 'IN' WHEN 2 THEN 'IN/OUT' ELSE 'OUT' END, "
                 + "CAST(NULL AS VARCHAR(4000)), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS "
-                + NAME + ")" + ARGUMENT_NULLS + " FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5 "
+                + NAME + ")" + ARGUMENT_NULLS + ", 'N', 1 FROM TABLE(" + SCHEMA + ".FUNCTION_COLUMNS()) f WHERE COLUMN_TYPE <> 5 "
                 + "UNION ALL SELECT OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, 0, DATA_TYPE, "
                 + "IN_OUT, DEFAULT_VALUE, LENGTH(DEFAULT_VALUE), DATA_LENGTH, DATA_PRECISION, DATA_SCALE, DATA_TYPE"
-                + ARGUMENT_NULLS.replace("CAST(NULL AS VARCHAR(40))", "OVERLOAD") + " FROM " + SCHEMA + ".ARGUMENTS",
+                + ARGUMENT_NULLS.replace("CAST(NULL AS VARCHAR(40))", "OVERLOAD") + ", CASE WHEN DEFAULT_VALUE IS NULL THEN 'N' ELSE 'Y' END, "
+                // a package's subprogram's number: its place among the package's subprograms (by name and overload)
+                + "CASE WHEN PACKAGE_NAME IS NULL THEN 1 ELSE (SELECT COUNT(DISTINCT b.OBJECT_NAME || '/' || COALESCE(b.OVERLOAD, '')) FROM "
+                + SCHEMA + ".ARGUMENTS b WHERE b.OWNER = a.OWNER AND b.PACKAGE_NAME = a.PACKAGE_NAME AND b.OBJECT_NAME || '/' || "
+                + "COALESCE(b.OVERLOAD, '') <= a.OBJECT_NAME || '/' || COALESCE(a.OVERLOAD, '')) END FROM " + SCHEMA + ".ARGUMENTS a",
         // the session's NLS settings: the maker's defaults for AMERICAN_AMERICA
         "CREATE VIEW " + SCHEMA + ".NLS_SESSION_PARAMETERS (PARAMETER, VALUE) AS VALUES (CAST('NLS_LANGUAGE' AS " + NAME + "), "
                 + "CAST('AMERICAN' AS VARCHAR(64))), "
@@ -945,6 +952,9 @@ public class OracleEmulatorDictionary {
         "CREATE VIEW " + SCHEMA + ".SESSION_ROLES (ROLE) AS SELECT GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS "
                 + "WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC') UNION SELECT n.GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS d JOIN "
                 + SCHEMA + ".DBA_ROLE_PRIVS n ON n.GRANTEE = d.GRANTED_ROLE WHERE d.GRANTEE IN (CURRENT_USER, 'PUBLIC')",
+        // the roles granted to the session's user and to PUBLIC
+        "CREATE VIEW " + SCHEMA + ".USER_ROLE_PRIVS (USERNAME, GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE) AS SELECT GRANTEE, "
+                + "GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC')",
         "CREATE VIEW " + SCHEMA + ".DBA_USERS (USERNAME, USER_ID, CREATED, ORACLE_MAINTAINED) AS SELECT USERNAME, USER_ID, CREATED, "
                 + "ORACLE_MAINTAINED FROM " + SCHEMA + ".ALL_USERS",
         // the database's tablespaces, those it is made with and those CREATE TABLESPACE adds (OracleEmulatorRoles)

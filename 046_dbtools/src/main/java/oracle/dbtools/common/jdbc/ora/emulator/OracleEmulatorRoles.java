@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * DBA_ROLE_PRIVS, SESSION_ROLES and DBA_TAB_PRIVS read: a grant changes what the dictionary shows, not what a user
  * may do. A system privilege (CREATE PUBLIC SYNONYM, ...) is taken and not kept: each user has them all. JavaDB has
  * no tablespaces either: CREATE and DROP TABLESPACE add and remove a row of the dictionary's TABLESPACES (its files,
- * sizes and other clauses taken and not kept), which DBA_TABLESPACES and USER_TABLESPACES read.
+ * sizes and other clauses taken and not kept), which DBA_TABLESPACES and USER_TABLESPACES read. SET ROLE of the
+ * session's roles is taken (ORA-01924 for another).
  */
 final class OracleEmulatorRoles {
 
@@ -25,6 +26,9 @@ final class OracleEmulatorRoles {
 
     private static final Pattern GRANT = Pattern.compile("(?is)\\s*(grant|revoke)\\s+(.+?)(?:\\s+on\\s+(?:(" + NAME + ")\\s*\\.\\s*)?(" + NAME
             + "))?\\s+(?:to|from)\\s+(.+?)(\\s+with\\s+(?:admin|grant)\\s+option)?\\s*;?\\s*");
+
+    /** SET ROLE of roles granted to the session's user: taken, as each user may do all here. */
+    static final Pattern SET_ROLE = Pattern.compile("(?is)\\s*set\\s+role\\s+(" + NAME + "(?:\\s*,\\s*" + NAME + ")*)\\s*;?\\s*");
 
     private static final Pattern TABLESPACE = Pattern.compile("(?is)\\s*(create|drop)\\s+((?:(?:bigfile|smallfile|temporary|undo)\\s+)*)tablespace\\s+(" + NAME
             + ")(?![\\w$#]).*");
@@ -52,6 +56,16 @@ final class OracleEmulatorRoles {
             } else {
                 update(conn, "INSERT INTO DICTIONARY.TABLESPACES VALUES (?, ?, 'ONLINE', 'NO')", name,
                         kind.contains("TEMPORARY") ? "TEMPORARY" : kind.contains("UNDO") ? "UNDO" : "PERMANENT");
+            }
+            return DONE;
+        }
+        Matcher set = SET_ROLE.matcher(sql);
+        if (set.matches()) {
+            OracleEmulatorDictionary.create(conn);
+            for (String name : set.group(1).split("\\s*,\\s*")) {
+                if (!exists(conn, "SELECT 1 FROM DICTIONARY.SESSION_ROLES WHERE ROLE = ?", OracleEmulatorDictionary.identifier(name))) {
+                    throw new SQLException("ORA-01924: role '" + OracleEmulatorDictionary.identifier(name) + "' not granted or does not exist", "42000", 1924);
+                }
             }
             return DONE;
         }
