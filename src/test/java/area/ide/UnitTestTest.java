@@ -106,6 +106,9 @@ class UnitTestTest {
     }
     UtAddin.openRepository("emulator-ut");
     assertEquals("emulator-ut", UtAddin.getRepositoryConnectionName());
+    // its session was set up: the module named and the user's roles enabled (the emulator had no USER_ROLE_PRIVS and
+    // refused SET ROLE, so the block failed, kept unseen as the connection's last error)
+    assertNull(oracle.dbtools.db.DBUtil.getInstance(UtAddin.getRepositoryManager().getConnection()).getLastException());
     assertEquals(false, RepositoryManager.doesRepositoryExist(UtAddin.getRepositoryManager().getConnection()));
     // Tools > Unit Test > Create/Update Repository...: the user has the basic privileges (SESSION_PRIVS, which the emulator
     // lacked: the check failed and nothing was shown), the repository's roles are missing, so they are to be made as a
