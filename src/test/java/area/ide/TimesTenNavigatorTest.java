@@ -1180,6 +1180,19 @@ class TimesTenNavigatorTest {
     }
   }
 
+  /** Output a block of its connection puts reaches the worksheet (TTDBUtil reads it with dbutilsql.xml's GET_DBMSOUTPUT). */
+  @Test
+  void itsConnectionsServerOutputIsRead() throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    oracle.dbtools.db.DBUtil util = oracle.dbtools.db.DBUtil.getInstance(c);
+    assertEquals("oracle.dbtools.raptor.timesten.TTDBUtil", util.getClass().getName());
+    try (Statement s = c.createStatement()) {
+      s.execute("begin dbms_output.enable(null); dbms_output.put_line('first'); dbms_output.put_line('second'); end;");
+    }
+    assertEquals("first\nsecond\n", util.getDBMSOUTPUT());
+    assertEquals("\n", util.getDBMSOUTPUT(), "none left");
+  }
+
   /**
    * Its Profiles folder lists the database's profiles (DEFAULT); Edit Profile... shows DEFAULT's password limits, read from
    * DBA_PROFILES and the server's PROFILE$ (the stand-in's), its name fixed; Create Profile... makes its statement on the SQL tab.
