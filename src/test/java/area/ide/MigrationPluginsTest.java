@@ -226,7 +226,7 @@ class MigrationPluginsTest {
         "100|12|8|48|1|5|0|tiny||", "100|13|8|59|4|23|0|ratio||", "100|14|8|37|20|4|0|hash||", "100|15|0|37|8|80|0|version||",
         "100|16|8|68|4|44|0|qty||", "100|17|8|190|8|190|0|due||",
         "101|1|0|56|4|7|0|id|10|0", "101|2|8|56|4|7|0|customer_id|10|0", "101|3|8|56|4|7|0|market id|10|0", "102|1|8|56|4|7|0|customer_id|10|0",
-        "103|1|0|56|4|7|0|id|10|0");
+        "103|1|0|56|4|7|0|id|10|0", "103|2|8|47|1|1|201|Straße Nr||");
     rows(db.resolve("systypes.dat"), "7|56|4|int|10|0", "2|39|255|varchar||", "12|61|8|datetime||", "11|60|8|money|19|4", "8|62|8|float||",
         "19|35|16|text||", "16|50|1|bit||", "1|47|255|char||", "20|34|16|image||", "10|63|17|numeric|38|0", "22|58|4|smalldatetime||",
         "5|48|1|tinyint|3|0", "23|59|4|real||", "4|37|255|varbinary||", "80|37|8|timestamp||",
@@ -251,7 +251,8 @@ class MigrationPluginsTest {
     assertTrue(sql.contains("ALTER TABLE invoices ADD CONSTRAINT fk_inv FOREIGN KEY (customer_id) REFERENCES dbo_sales.customers (id) ENABLE;")
         && !sql.contains("fk_gone"), sql);
     // a key onto a table whose name holds a letter past ASCII (it was captured as a check, and so not generated)
-    assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_markt FOREIGN KEY (market_id) REFERENCES Märkte (id) ENABLE;"), sql);
+    assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT fk_markt FOREIGN KEY (market_id) REFERENCES Märkte (id) ENABLE;")
+        && sql.contains("ALTER TABLE Märkte MODIFY (Straße_Nr DEFAULT 'A');\nCOMMENT ON COLUMN Märkte.Straße_Nr IS"), sql); // run by the program's database (refused: README)
     // the offline data move's unload script for Linux takes the server, user and password as its arguments (it passed %1 %2 %3 on),
     // and names the table by its database too (by owner alone, bcp read the login's default database)
     String unload = Files.readString(dir.resolve("sales").resolve("dbo_sales").resolve("Sybase_data.sh"));

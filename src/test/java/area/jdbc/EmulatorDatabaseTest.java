@@ -740,6 +740,48 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * Unquoted names with letters past ASCII (Märkte, Straße), as the maker's database takes them and JavaDB does (upper-cased:
+     * MÄRKTE, STRASSE), in the statements the emulator rewrites: each was refused, a syntax error (its patterns took ASCII names
+     * only), and a procedure Prüfe was kept as PR.
+     */
+    @Test
+    void namesWithLettersPastAsciiAreTakenUnquoted() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table Märkte (id int not null, Straße varchar2(20), Größe number(5), Tag date)");
+            st.executeUpdate("comment on table Märkte is 'Die Märkte'");
+            st.executeUpdate("comment on column app.Märkte.Straße is 'Die Straße'");
+            st.executeUpdate("ALTER TABLE Märkte MODIFY (Straße DEFAULT 'Hauptstraße')");
+            st.executeUpdate("ALTER TABLE Märkte MODIFY (Tag DEFAULT SYSTIMESTAMP)");
+            st.executeUpdate("ALTER TABLE Märkte ADD (Öl varchar2(5))");
+            st.executeUpdate("alter table Märkte rename column Öl to Ölsorte");
+            st.executeUpdate("ALTER TABLE Märkte ADD CONSTRAINT Märkte_pk PRIMARY KEY (id)");
+            st.executeUpdate("ALTER TABLE Märkte DISABLE CONSTRAINT Märkte_pk");
+            st.executeUpdate("ALTER TABLE Märkte ENABLE CONSTRAINT Märkte_pk");
+            st.executeUpdate("create sequence Märkte_seq start with 5");
+            try (PreparedStatement ps = conn.prepareStatement("insert into Märkte (id, Größe) values (Märkte_seq.nextval, '7')")) {
+                ps.executeUpdate();
+            }
+            st.executeUpdate("create or replace procedure Prüfe(Wert in number, Maß out number) is begin Maß := Wert + 1; end;");
+            try (CallableStatement cs = conn.prepareCall("declare Größe number := 2; begin Prüfe(Wert => Größe, Maß => ?); end;")) {
+                cs.registerOutParameter(1, java.sql.Types.NUMERIC);
+                cs.execute();
+                assertEquals(3, cs.getInt(1));
+            }
+            try (ResultSet rs = st.executeQuery("with Über as (select * from Märkte) select Straße, 'n' || Größe, Tag, Ölsorte, "
+                    + "(select comments from user_col_comments where table_name = 'MÄRKTE' and column_name = 'STRASSE'), "
+                    + "(select object_name from user_objects where object_type = 'PROCEDURE' and object_name like 'PR%') from Über")) {
+                assertEquals("STRASSE", rs.getMetaData().getColumnLabel(1));
+                assertTrue(rs.next());
+                assertEquals("Hauptstraße n7 true null Die Straße PRÜFE", rs.getString(1) + " " + rs.getString(2) + " "
+                        + (rs.getDate(3) != null) + " " + rs.getString(4) + " " + rs.getString(5) + " " + rs.getString(6));
+            }
+            st.executeUpdate("drop sequence Märkte_seq");
+            st.executeUpdate("drop procedure Prüfe");
+            st.executeUpdate("drop table Märkte cascade constraints");
+        }
+    }
+
+    /**
      * A DATE column's default of the time stamp (MODIFY (c DEFAULT SYSTIMESTAMP), as a migration's MySQL current_timestamp() is
      * generated, or given with the column) is the day, as the column holds it; a time stamp column's stays the time stamp.
      */

@@ -1569,11 +1569,11 @@ final class OracleEmulatorBlock implements InvocationHandler {
     /** A parameter's name and modes, before its type. */
     private static final String PARAMETER_MODES = "(?is)^[\\w$#]+\\s+(?:in\\s+)?(?:out\\s+)?(?:nocopy\\s+)?";
     private static final Pattern BLOCK = Pattern.compile("(?is)" + COMMENTS + "\\s*(declare\\s.*|begin\\s.*)\\bend\\s*;?\\s*");
-    private static final Pattern DECLARATION = Pattern.compile("(?is)([\\w$#]+)\\s+.*?(?::=\\s*(.*))?");
-    private static final Pattern ASSIGNMENT = Pattern.compile("(?s)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\s*\\([^():=]*\\)|\\.[\\w$#]+)*)\\s*:=\\s*(.*)");
+    private static final Pattern DECLARATION = Pattern.compile("(?isU)([\\w$#]+)\\s+.*?(?::=\\s*(.*))?");
+    private static final Pattern ASSIGNMENT = Pattern.compile("(?sU)(?:/\\*[^*]*\\*/)?\\s*(\\?\\d+|[\\w$#]+(?:\\s*\\([^():=]*\\)|\\.[\\w$#]+)*)\\s*:=\\s*(.*)");
     private static final Pattern EXECUTE_IMMEDIATE = Pattern.compile("(?is)execute\\s+immediate\\s+(.+)");
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)(select\\s.+?)\\s+into\\s+(.+?)\\s+(from\\s.*)");
-    private static final Pattern CALL = Pattern.compile("(?s)((?:[\\w$#]+|\"[^\"]+\")(?:\\.(?:[\\w$#]+|\"[^\"]+\"))*)\\s*(?:\\((.*)\\))?");
+    private static final Pattern CALL = Pattern.compile("(?sU)((?:[\\w$#]+|\"[^\"]+\")(?:\\.(?:[\\w$#]+|\"[^\"]+\"))*)\\s*(?:\\((.*)\\))?");
 
     /** A called name as the block keys it: a part unquoted or quoted in upper case in lower case, one quoted of another case as written. */
     private static String called(String name) {
@@ -1581,7 +1581,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 && !p.group().matches("\"[A-Z0-9_$#]+\"") ? p.group() : p.group().replace("\"", "").toLowerCase(Locale.ROOT)));
     }
     private static final Pattern SQL = Pattern.compile("(?i)(select|insert|update|delete|merge|create|drop|alter|commit|rollback|lock|call|truncate|grant|revoke|set|values|with)\\b");
-    private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
+    private static final Pattern NAMED = Pattern.compile("(?sU)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
     private static final Pattern WHEN = Pattern.compile("(?is)when\\s+(.+?)\\s+then\\b(.*)");
     private static final Pattern RAISE_APPLICATION_ERROR = Pattern.compile("(?is)raise_application_error\\s*\\((.*)\\)");
     private static final Pattern EXCEPTION = Pattern.compile("(?is)[\\w$#]+\\s+exception");
@@ -1601,10 +1601,10 @@ final class OracleEmulatorBlock implements InvocationHandler {
     private static final java.util.Set<String> OPENS = java.util.Set.of("if", "loop", "case");
     private static final Pattern FORWARD = Pattern.compile("(?is)\\s*(?:function|procedure)\\s+[\\w$#]+\\b.*");
     private static final Pattern IS_OR_AS = Pattern.compile("(?i)\\b(?:is|as)\\b");
-    static final Pattern SUBPROGRAM = Pattern.compile("(?is)(?:function|procedure)\\s+([\\w$#]+|\"[^\"]+\")\\s*(?:\\((.*?)\\))?\\s*"
+    static final Pattern SUBPROGRAM = Pattern.compile("(?isU)(?:function|procedure)\\s+([\\w$#]+|\"[^\"]+\")\\s*(?:\\((.*?)\\))?\\s*"
             + "(?:return\\s+[\\w.%]+(?:\\s+with(?:\\s+local)?\\s+time\\s+zone)?\\s+)?(?:is|as)\\b(.*?)\\bend(?:\\s+[\\w$#]+)?\\s*");
     private static final Pattern SIMPLE_CASE = Pattern.compile("(?is)case\\s+('(?:[^']|'')*')\\s+when\\s+('(?:[^']|'')*')\\s+then\\s+(.+?)\\s+else\\s+(.+)\\s+end");
     private static final Pattern DEFAULT = Pattern.compile("(?is)(?:\\bdefault\\b|:=)\\s*(.*)");
     /** A call of a local subprogram or of a unit the schema keeps ({@code [schema.][package.]name}). */
-    private static final Pattern LOCAL_CALL = Pattern.compile("(?s)([\\w$#]+(?:\\.[\\w$#]+){0,2})\\s*(?:\\((.*)\\))?");
+    private static final Pattern LOCAL_CALL = Pattern.compile("(?sU)([\\w$#]+(?:\\.[\\w$#]+){0,2})\\s*(?:\\((.*)\\))?");
 }

@@ -613,7 +613,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             "(?i)\\s+(?:no(cycle|maxvalue)|no(?:cache|order|keep|scale|minvalue)|cache\\s+\\d+|order|keep)\\b");
 
     /** A sequence's next value, or the session's last of it ([schema.]sequence.NEXTVAL, .CURRVAL). */
-    private static final java.util.regex.Pattern SEQUENCE_VALUE = java.util.regex.Pattern.compile("(?i)\\b(?:(\\w+)\\.)?(\\w+)\\.(next|curr)val\\b");
+    private static final java.util.regex.Pattern SEQUENCE_VALUE = java.util.regex.Pattern.compile("(?iU)\\b(?:(\\w+)\\.)?(\\w+)\\.(next|curr)val\\b");
 
     /**
      * A CREATE SEQUENCE's options as JavaDB's; a sequence's NEXTVAL as its NEXT VALUE FOR, kept as the session's current value
@@ -637,7 +637,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private static final java.util.regex.Pattern PUBLIC_SYNONYM = java.util.regex.Pattern.compile(
-            "(?is)\\s*(create|drop)\\s+public\\s+synonym\\s+([\\w$#]+)(?:\\s+for\\s+([\\w$#.]+))?\\s*");
+            "(?isU)\\s*(create|drop)\\s+public\\s+synonym\\s+([\\w$#]+)(?:\\s+for\\s+([\\w$#.]+))?\\s*");
 
     /**
      * A public synonym: one of JavaDB's in the schema PUBLIC (ALL_SYNONYMS' owner PUBLIC), for an object of the session's schema
@@ -650,7 +650,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /** ALTER TABLE t MODIFY (c DEFAULT SYSTIMESTAMP), a column's default changed to the time stamp. */
-    private static final java.util.regex.Pattern TIME_DEFAULT = java.util.regex.Pattern.compile("(?is)(\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")"
+    private static final java.util.regex.Pattern TIME_DEFAULT = java.util.regex.Pattern.compile("(?isU)(\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")"
             + "(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+default\\s+)(?:systimestamp|current_timestamp)(\\s*\\).*)");
 
     /** Of a DATE column, the day (SYSDATE), as its date holds it: JavaDB's date holds no time and takes no time stamp, the maker's takes it. */
@@ -689,7 +689,7 @@ class OracleEmulatorConnection implements InvocationHandler {
      * (a derived table's column) as written. In a select list named ROWID and ORA_ROWSCN.
      */
     private static final java.util.regex.Pattern ROWID = java.util.regex.Pattern.compile(
-            "(?is)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(?<![\\w$#.])(?:([\\w$#]+)\\s*\\.\\s*)?(rowid|ora_rowscn)\\b(?![\\w$#.(])(\\s*(?:,|from\\b))?");
+            "(?isU)'[^']*'|\"[^\"]*\"|--[^\\n]*|/\\*.*?\\*/|(?<![\\w$#.])(?:([\\w$#]+)\\s*\\.\\s*)?(rowid|ora_rowscn)\\b(?![\\w$#.(])(\\s*(?:,|from\\b))?");
 
     private String rowid(String sql) throws SQLException {
         java.util.regex.Matcher m = ROWID.matcher(sql);
@@ -1008,8 +1008,8 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /** The first named query of a statement (WITH name [(columns)] AS (), or the next one (, name [(columns)] AS (). */
-    private static final java.util.regex.Pattern WITH = java.util.regex.Pattern.compile("(?is)\\s*with\\s+(\\w+)\\s*(\\([^()]*\\))?\\s*as\\s*\\(");
-    private static final java.util.regex.Pattern NEXT_WITH = java.util.regex.Pattern.compile("(?is)\\s*,\\s*(\\w+)\\s*(\\([^()]*\\))?\\s*as\\s*\\(");
+    private static final java.util.regex.Pattern WITH = java.util.regex.Pattern.compile("(?isU)\\s*with\\s+(\\w+)\\s*(\\([^()]*\\))?\\s*as\\s*\\(");
+    private static final java.util.regex.Pattern NEXT_WITH = java.util.regex.Pattern.compile("(?isU)\\s*,\\s*(\\w+)\\s*(\\([^()]*\\))?\\s*as\\s*\\(");
 
     /** A word after a table that goes on with the statement (else the word is the table's alias). */
     private static final java.util.regex.Pattern GOES_ON = java.util.regex.Pattern.compile("(?i)(?:where|group|order|union|intersect|minus|"
@@ -1245,7 +1245,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             //the session's schema: JavaDB's current schema
             new Substitution("(?i)^\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*", "SET SCHEMA "),
             //a column or table renamed: JavaDB's RENAME COLUMN table.column TO name, RENAME TABLE table TO name
-            new Substitution("(?i)^\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+rename\\s+column\\s+", "RENAME COLUMN $1."),
+            new Substitution("(?iU)^\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+rename\\s+column\\s+", "RENAME COLUMN $1."),
             new Substitution("(?i)^\\s*rename\\s+(?!(?:table|column|index)\\s)", "RENAME TABLE "),
             //the parameters: the session's NLS settings and the database's name (all of type 2, text)
             //a trigger's unit as PL/SQL keeps it, ended by its ';' (as lb update runs a captured one): JavaDB's action is one statement
@@ -1260,7 +1260,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)\\b(default\\s*)\\(\\s*\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)\\s*\\)", "$1$2"),
             new Substitution("(?i)\\b(default\\s*)\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)", "$1$2"),
             //a column's default changed (ALTER TABLE t MODIFY (c DEFAULT x)): JavaDB's ALTER COLUMN c DEFAULT x
-            new Substitution("(?is)^(\\s*alter\\s+table\\s+(?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+(default\\s.*?)\\s*\\)\\s*;?\\s*$", "$1 ALTER COLUMN $2 $3"),
+            new Substitution("(?isU)^(\\s*alter\\s+table\\s+(?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+(default\\s.*?)\\s*\\)\\s*;?\\s*$", "$1 ALTER COLUMN $2 $3"),
             //a constraint's state ENABLE, as the maker's database writes it (JavaDB's constraints are enabled), and a constraint named
             //PRIMARY (the MySQL primary key's name), a word JavaDB reserves; an index-organized table as a table with its key
             new Substitution("(?i)(?<=\\)|\\bnull|\\bcascade)\\s+enable\\b(?=\\s*[,)]|\\s*;?\\s*$)", ""),

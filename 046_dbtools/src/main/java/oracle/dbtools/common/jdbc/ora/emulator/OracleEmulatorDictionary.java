@@ -56,7 +56,7 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern DEFINITION = Pattern.compile("(?i)(?:\\s*--[^\\n]*\\n)*\\s*(create|drop|alter|rename|comment|grant|revoke)\\b");
 
-    private static final String COMMENTS_CREATE = "(?is)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:/\\*.*?\\*/\\s*)*)"; // a comment after CREATE too (as MCP's run-sql puts one)
+    private static final String COMMENTS_CREATE = "(?isU)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:/\\*.*?\\*/\\s*)*)"; // a comment after CREATE too (as MCP's run-sql puts one)
 
     private static final Pattern REPLACE_VIEW = Pattern.compile(COMMENTS_CREATE
             + "or\\s+replace\\s+((view|trigger|synonym)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?).*)");
@@ -64,42 +64,42 @@ public class OracleEmulatorDictionary {
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
     /** ALTER VIEW [schema.]view COMPILE, as a migration's generated recompileviews.sql writes it. */
-    private static final Pattern COMPILE_VIEW = Pattern.compile("(?is)\\s*alter\\s+view\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)\\s+compile\\s*;?\\s*");
+    private static final Pattern COMPILE_VIEW = Pattern.compile("(?isU)\\s*alter\\s+view\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)\\s+compile\\s*;?\\s*");
 
     /** COMMENT ON TABLE|COLUMN [schema.]table[.column] IS 'text'. */
-    private static final Pattern COMMENT = Pattern.compile("(?is)\\s*comment\\s+on\\s+(table|column)\\s+(\"[^\"]*\"|[\\w$#]+)"
+    private static final Pattern COMMENT = Pattern.compile("(?isU)\\s*comment\\s+on\\s+(table|column)\\s+(\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(\"[^\"]*\"|[\\w$#]+))?(?:\\s*\\.\\s*(\"[^\"]*\"|[\\w$#]+))?\\s+is\\s+'((?:[^']|'')*)'\\s*");
 
-    private static final Pattern DROP_CASCADE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+table\\s+"
+    private static final Pattern DROP_CASCADE = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+table\\s+"
             + "(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+))\\s+cascade\\s+constraints(?:\\s+purge)?\\s*;?\\s*");
 
-    private static final Pattern ALTER_COLUMNS = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
+    private static final Pattern ALTER_COLUMNS = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
 
     /** ALTER TABLE [schema.]table DISABLE|ENABLE [VALIDATE|NOVALIDATE] CONSTRAINT name, as a migration's data move brackets its rows. */
-    private static final Pattern CONSTRAINT_STATE = Pattern.compile("(?is)\\s*alter\\s+table\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)"
+    private static final Pattern CONSTRAINT_STATE = Pattern.compile("(?isU)\\s*alter\\s+table\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)"
             + "\\s+(disable|enable)(?:\\s+(?:no)?validate)?\\s+constraint\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
 
     /** ALTER TABLE t MODIFY (c GENERATED ... AS IDENTITY (START WITH n INCREMENT BY i ...)): an identity column's numbering set again. */
-    private static final Pattern RESTART_IDENTITY = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
+    private static final Pattern RESTART_IDENTITY = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
             + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+modify\\s*\\(\\s*(\"[^\"]*\"|[\\w$#]+)\\s+generated\\s+(?:always|by\\s+default(?:\\s+on\\s+null)?)"
             + "\\s+as\\s+identity\\s*\\((.*)\\)\\s*\\)\\s*;?\\s*");
 
-    private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
+    private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(\"[^\"]*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle|\\s+(?:no)?(?:order|keep)|\\s+no(?:cache|scale)|\\s+cache\\s+\\d+)+)\\s*;?\\s*");
 
-    private static final Pattern DROP_SEQUENCE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+sequence\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
+    private static final Pattern DROP_SEQUENCE = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+sequence\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
 
-    private static final Pattern DROP_PACKAGE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+package\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+    private static final Pattern DROP_PACKAGE = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+package\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
 
-    private static final Pattern DROP_USER = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+user\\s+(\"[^\"]*\"|[\\w$#]+)(\\s+cascade)?\\s*;?\\s*");
+    private static final Pattern DROP_USER = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+user\\s+(\"[^\"]*\"|[\\w$#]+)(\\s+cascade)?\\s*;?\\s*");
 
-    private static final Pattern DROP_TYPE = Pattern.compile("(?is)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+type\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
+    private static final Pattern DROP_TYPE = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+type\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
             + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
 
     /** A column of MODIFY: its name, type (or none) and nullness (or none). */
-    private static final Pattern COLUMN = Pattern.compile("(?is)(\"[^\"]*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
+    private static final Pattern COLUMN = Pattern.compile("(?isU)(\"[^\"]*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
 
     private static final Pattern TRANSFORM_BLOCK = Pattern.compile("(?is)\\s*begin\\s*((?:dbms_metadata\\.set_transform_param\\s*\\([^;]*\\)\\s*;\\s*)*)end\\s*;?\\s*");
 

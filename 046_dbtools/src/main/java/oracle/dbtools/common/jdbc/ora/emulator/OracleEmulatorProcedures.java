@@ -27,14 +27,14 @@ public final class OracleEmulatorProcedures {
     private static final String NAME = "(\"[^\"]*\"|[\\w$#]+)";
 
     /** The unit's text from its kind on: its kind, schema, name and what follows the name. */
-    private static final Pattern CREATE = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:or\\s+(replace)\\s+)?(?:(?:non)?editionable\\s+)?"
+    private static final Pattern CREATE = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:or\\s+(replace)\\s+)?(?:(?:non)?editionable\\s+)?"
             + "((procedure|function|package\\s+body|package|type\\s+body|type)\\s+(?:" + NAME + "\\s*\\.\\s*)?" + NAME + "(.*?))\\s*");
 
-    private static final Pattern DROP = Pattern.compile("(?is)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+(procedure|function|package\\s+body|package|type\\s+body|type)\\s+(?:"
+    private static final Pattern DROP = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+(procedure|function|package\\s+body|package|type\\s+body|type)\\s+(?:"
             + NAME + "\\s*\\.\\s*)?" + NAME + "(?:\\s+(?:force|validate))?\\s*;?\\s*");
 
     /** A unit's source from its kind on: its kind, its name and what follows the name. */
-    private static final Pattern UNIT = Pattern.compile("(?is)\\s*(procedure|function|package\\s+body|package|type\\s+body|type)\\s+(?:" + NAME + "\\s*\\.\\s*)?"
+    private static final Pattern UNIT = Pattern.compile("(?isU)\\s*(procedure|function|package\\s+body|package|type\\s+body|type)\\s+(?:" + NAME + "\\s*\\.\\s*)?"
             + NAME + "(.*)");
 
     /** A package's text: its declarations (between its IS or AS and its END) and, for a body, its begin's statements. */
@@ -49,24 +49,24 @@ public final class OracleEmulatorProcedures {
             + "\\s*of\\s+([\\w.%$#]+)(?:\\s*\\(\\s*(\\d+)\\s*(?:,\\s*(-?\\d+)\\s*)?(?:byte|char)?\\s*\\))?.*");
 
     /** A subprogram of a package's declarations: its kind and name. */
-    private static final Pattern DECLARED = Pattern.compile("(?is)(procedure|function)\\s+" + NAME + "(.*)");
+    private static final Pattern DECLARED = Pattern.compile("(?isU)(procedure|function)\\s+" + NAME + "(.*)");
 
     /** A call of a routine: {? = call f(..)}, {call ? := f(..)}, {call p(..)} or call p(..); the bind its value goes to, its name and arguments. */
-    private static final Pattern CALL = Pattern.compile("(?is)\\s*(?:\\{\\s*(\\?)\\s*=\\s*call|\\{\\s*call(?:\\s+(\\?)\\s*:=)?|call)\\s+((?:" + NAME
+    private static final Pattern CALL = Pattern.compile("(?isU)\\s*(?:\\{\\s*(\\?)\\s*=\\s*call|\\{\\s*call(?:\\s+(\\?)\\s*:=)?|call)\\s+((?:" + NAME
             + "\\s*\\.\\s*){0,2}" + NAME + ")\\s*(\\(.*\\))?\\s*}?\\s*;?\\s*");
 
     /** The words that end a time stamp's type of a time zone. */
     private static final String ZONE = "(?:\\s+with(?:\\s+local)?\\s+time\\s+zone)?";
 
     /** A parameter: its name, its mode, its type, its type's sizes (length, or precision and scale) and its default. */
-    private static final Pattern PARAMETER = Pattern.compile("(?is)\\s*([\\w$#]+)\\s+(?:(in\\s+out|in|out)\\s+)?(?:nocopy\\s+)?([\\w.%$#]+" + ZONE + ")"
+    private static final Pattern PARAMETER = Pattern.compile("(?isU)\\s*([\\w$#]+)\\s+(?:(in\\s+out|in|out)\\s+)?(?:nocopy\\s+)?([\\w.%$#]+" + ZONE + ")"
             + "(?:\\s*\\(\\s*(\\d+)\\s*(?:,\\s*(-?\\d+)\\s*)?(?:byte|char)?\\s*\\))?\\s*(?:(?:default|:=)\\s*(.*?))?\\s*");
 
     /** The IS or AS that begins a PL/SQL unit's body (outside literals; a Derby routine's CREATE has none). */
     private static final Pattern BODY = Pattern.compile("(?is)(?:[^']|'[^']*')*?\\b(?:is|as)\\b.*");
 
     /** A name (quoted too, as the unit tester's calls name it) followed by a parenthesis (a call), perhaps of a schema, outside literals and comments. */
-    private static final Pattern FUNCTION_CALL = Pattern.compile("'[^']*'|--[^\\n]*|(?<![\\w$#.\"])(?:" + NAME + "\\s*\\.\\s*)?(?:" + NAME + "\\s*\\.\\s*)?"
+    private static final Pattern FUNCTION_CALL = Pattern.compile("(?U)'[^']*'|--[^\\n]*|(?<![\\w$#.\"])(?:" + NAME + "\\s*\\.\\s*)?(?:" + NAME + "\\s*\\.\\s*)?"
             + NAME + "\\s*\\(|\"[^\"]*\"");
 
     /** The kinds of a number (a parameter or value of such a type is handed as a decimal). */
@@ -324,7 +324,7 @@ public final class OracleEmulatorProcedures {
      * there is none. A package's subprogram declared more than once: each of its overloads so, in their order.
      */
     static List<String[]> subprogram(Connection conn, String routine) throws SQLException {
-        Matcher m = Pattern.compile("(?:" + NAME + "\\s*\\.\\s*)?(?:" + NAME + "\\s*\\.\\s*)?" + NAME).matcher(routine.trim());
+        Matcher m = Pattern.compile("(?U)(?:" + NAME + "\\s*\\.\\s*)?(?:" + NAME + "\\s*\\.\\s*)?" + NAME).matcher(routine.trim());
         if (!m.matches() || !UNITS.contains(OracleEmulatorDictionary.identifier(m.group(3)))) {
             return null;
         }
