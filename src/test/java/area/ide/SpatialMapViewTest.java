@@ -647,6 +647,28 @@ class SpatialMapViewTest {
   }
 
   /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
+  /** A map tab with no connection chosen (a new user's first map): its tools are set without the trace of a lookup of a
+   * connection named null, which Connections.getConnection threw where the callers test for none. */
+  @Test
+  void aMapWithNoConnectionChosenSetsItsToolsWithoutATrace() throws Exception {
+    connection();
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findOrCreateCmdID("SPATIAL_VIEW_TYPE")).performAction());
+    WorksheetTest.waitUntil(() -> SpatialUtil.getPanel() != null && SpatialUtil.getPanel().getSelectedTabPage() != null, () -> "a map tab");
+    SwingUtilities.invokeAndWait(() -> button("New Map").doClick());
+    java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream was = System.err;
+    System.setErr(new java.io.PrintStream(err, true));
+    try {
+      SwingUtilities.invokeAndWait(() -> SpatialUtil.getPanel().getSelectedTabPage().getCombobox().getJComboBox().setSelectedIndex(-1));
+      oracle.dbtools.spatial.views.SpatialViewController.getInstance().toggleToolbar();
+      SwingUtilities.invokeAndWait(() -> { });
+      SwingUtilities.invokeAndWait(() -> { });
+    } finally {
+      System.setErr(was);
+    }
+    assertTrue(!err.toString().contains("DBException"), err.toString());
+  }
+
   static Connection connection() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     if (Ide.getMainWindow() == null) {

@@ -264,8 +264,11 @@ public class Connections {
         return open || isConnectionOpen(name) ? getConnection(name) : null;
     }
 
-    /** The named connection, opened when it is not open yet. */
+    /** The named connection, opened when it is not open yet; none when no name is chosen (callers test for null). */
     public synchronized Connection getConnection(String name) throws DBException {
+        if (name == null) {
+            return null;
+        }
         Connection conn = m_open.get(name);
         try {
             if (conn != null && !conn.isClosed()) {
