@@ -646,7 +646,6 @@ class SpatialMapViewTest {
     assertEquals(layers + 1, tab.getModel().getRowCount(), "the query is a layer of the tab");
   }
 
-  /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
   /** A map tab with no connection chosen (a new user's first map): its tools are set without the trace of a lookup of a
    * connection named null, which Connections.getConnection threw where the callers test for none. */
   @Test
@@ -669,6 +668,7 @@ class SpatialMapViewTest {
     assertTrue(!err.toString().contains("DBException"), err.toString());
   }
 
+  /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
   static Connection connection() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
     if (Ide.getMainWindow() == null) {
