@@ -952,10 +952,11 @@ public class OracleEmulatorDictionary {
         "CREATE VIEW " + SCHEMA + ".SESSION_ROLES (ROLE) AS SELECT GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS "
                 + "WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC') UNION SELECT n.GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS d JOIN "
                 + SCHEMA + ".DBA_ROLE_PRIVS n ON n.GRANTEE = d.GRANTED_ROLE WHERE d.GRANTEE IN (CURRENT_USER, 'PUBLIC')",
-        // the system privileges: each user has them all (OracleEmulatorRoles takes a grant of one and keeps none)
+        // the system privileges the program asks about: each user has them all (OracleEmulatorRoles takes a grant of one and keeps none)
         "CREATE VIEW " + SCHEMA + ".SESSION_PRIVS (PRIVILEGE) AS SELECT CAST(PRIVILEGE AS " + NAME + ") FROM (VALUES 'CREATE SESSION', "
                 + "'CREATE TABLE', 'CREATE VIEW', 'CREATE SEQUENCE', 'CREATE PROCEDURE', 'CREATE TRIGGER', 'CREATE TYPE', 'CREATE SYNONYM', "
-                + "'CREATE PUBLIC SYNONYM', 'DROP PUBLIC SYNONYM', 'CREATE ROLE', 'CREATE USER', 'UNLIMITED TABLESPACE') p (PRIVILEGE)",
+                + "'CREATE PUBLIC SYNONYM', 'DROP PUBLIC SYNONYM', 'CREATE ROLE', 'CREATE USER', 'UNLIMITED TABLESPACE', 'ADVISOR', "
+                + "'ADMINISTER SQL TUNING SET', 'SELECT ANY DICTIONARY') p (PRIVILEGE)",
         // the roles granted to the session's user and to PUBLIC
         "CREATE VIEW " + SCHEMA + ".USER_ROLE_PRIVS (USERNAME, GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE) AS SELECT GRANTEE, "
                 + "GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC')",
