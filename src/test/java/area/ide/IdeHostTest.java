@@ -178,6 +178,13 @@ class IdeHostTest {
       codes.add(String.valueOf(list.getModel().getElementAt(i)));
     }
     assertTrue(codes.contains("COUNT(expr)") && !codes.contains("UPPER(char)"), codes::toString);
+    // a right click in the list: the snippets window's own menu offers Add Snippet... (its listener knows the view by its id)
+    SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_PRESSED,
+        0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3)));
+    View snippets = window.getVisibleViews().stream().filter(v -> oracle.dbtools.raptor.snippet.SnippetWindow.getViewId().equals(String.valueOf(v.getId()))).findFirst().get();
+    javax.swing.JPopupMenu popup = snippets.getContextMenu().getGUI();
+    SwingUtilities.invokeAndWait(() -> popup.setVisible(false));
+    assertTrue(List.of(popup.getComponents()).stream().anyMatch(c -> c instanceof javax.swing.JMenuItem && "Add Snippet...".equals(((javax.swing.JMenuItem) c).getText())));
   }
 
   @Test

@@ -2,6 +2,7 @@ package area.ide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
@@ -22,7 +23,10 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import oracle.dbtools.raptor.controls.grid.ResultSetTable;
 import oracle.dbtools.raptor.report.addin.ReportAddin;
@@ -41,6 +45,7 @@ import oracle.ide.model.SingletonProvider;
 import oracle.ideri.navigator.DefaultNavigatorWindow;
 
 /** View > Reports lists the user's reports; a report clicked runs on the chosen connection, into a grid or a chart, and the report service opens one by id; needs a display (the host). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ReportsTest {
   @BeforeAll
   static void start() throws Exception {
@@ -81,6 +86,7 @@ class ReportsTest {
   }
 
   @Test
+  @Order(1) // writes the user's report file before the navigator first reads it
   void theNavigatorListsAUserReportThatRunsIntoTheGrid() throws Exception {
     Files.createDirectories(Path.of(ReportAddin.USER_REPORT_FILE).getParent());
     Files.writeString(Path.of(ReportAddin.USER_REPORT_FILE), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<displays><folder>"
@@ -157,8 +163,9 @@ class ReportsTest {
       ConnectionDialogTest.button(d, "OK").doClick();
     });
     WorksheetTest.waitUntil(() -> !d.isShowing(), () -> "the dialog takes the report");
-    click(tree, child(tree, user, "Fruit bars"));
-    assertEquals(1, java.util.Collections.list(user.children()).stream().filter(n -> "Fruit bars".equals(n.toString())).count());
+    TNode read = child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"); // read again by the refresh
+    click(tree, child(tree, read, "Fruit bars"));
+    assertEquals(1, java.util.Collections.list(read.children()).stream().filter(n -> "Fruit bars".equals(n.toString())).count());
     Supplier<List<Graph>> graphs = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor
         ? FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), Graph.class) : List.of();
     Thread.sleep(1000);
@@ -172,6 +179,57 @@ class ReportsTest {
     });
     WorksheetTest.waitUntil(() -> !graphs.get().isEmpty() && graphs.get().get(0).getDataSource() != null, () -> "the chart's data");
     assertEquals("2", String.valueOf(graphs.get().get(0).getDataSource().getValue(0, 1, "dataValue")));
+  }
+
+  /** A user folder's Add, Paste, Delete and Edit (rename) in the navigator's context menu: each refreshes the folders in the view (found in the context), which stay open. */
+  @Test
+  void addPasteDeleteAndRenameOfAUserFolderKeepTheTreeOpen() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
+    DefaultNavigatorWindow nav = (DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow();
+    JTree tree = nav.getTreeExplorer().getJTree();
+    ReportNavigatorContextMenu menu = ReportNavigatorContextMenu.getInstance();
+    java.util.function.Function<String, Boolean> run = cmd -> menu.handleEvent(IdeAction.find(Ide.findCmdID(cmd)), nav.getContext(null));
+    Supplier<TNode> user = () -> java.util.Collections.list(((TNode) tree.getModel().getRoot()).children()).stream()
+        .filter(n -> "User Defined Reports".equals(n.toString())).map(TNode.class::cast).findFirst().get();
+    java.util.function.Consumer<TNode> select = n -> tree.setSelectionPath(new TreePath(n.getPath()));
+    TNode opened = child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports");
+    SwingUtilities.invokeAndWait(() -> {
+      tree.expandPath(new TreePath(opened.getPath()));
+      select.accept(opened);
+    });
+    SwingUtilities.invokeLater(() -> run.apply("sqlreport.addFolder"));
+    java.awt.Dialog create = FilesMenuTest.waitFor("Create Folder");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(create, javax.swing.JTextField.class).get(0).setText("Fruit box");
+      ConnectionDialogTest.button(create, "OK").doClick();
+    });
+    WorksheetTest.waitUntil(() -> !create.isShowing(), () -> "the folder dialog closed");
+    Thread.sleep(500);
+    SwingUtilities.invokeAndWait(() -> assertTrue(tree.isExpanded(new TreePath(user.get().getPath())), "User Defined Reports still open"));
+    TNode box = child(tree, user.get(), "Fruit box");
+    SwingUtilities.invokeAndWait(() -> {
+      select.accept(box);
+      run.apply("sqlreport.copy");
+      run.apply("sqlreport.paste"); // a copy of the folder into itself
+    });
+    TNode inner = child(tree, child(tree, user.get(), "Fruit box"), "Fruit box");
+    SwingUtilities.invokeAndWait(() -> select.accept(inner));
+    SwingUtilities.invokeLater(() -> run.apply("sqlreport.delete"));
+    java.awt.Dialog confirm = FilesMenuTest.waitFor("Delete Folder");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(confirm, "Yes").doClick());
+    Thread.sleep(300);
+    TNode emptied = child(tree, user.get(), "Fruit box");
+    assertEquals(0, emptied.getChildCount(), "the deleted folder gone from the tree");
+    SwingUtilities.invokeAndWait(() -> select.accept(emptied));
+    SwingUtilities.invokeLater(() -> run.apply("sqlreport.edit"));
+    java.awt.Dialog edit = FilesMenuTest.waitFor("Edit Folder");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(edit, javax.swing.JTextField.class).get(0).setText("Fruit crate");
+      ConnectionDialogTest.button(edit, "OK").doClick();
+    });
+    WorksheetTest.waitUntil(() -> java.util.Collections.list(user.get().children()).stream().anyMatch(n -> "Fruit crate".equals(n.toString())), () -> "the renamed folder");
+    Thread.sleep(500);
+    SwingUtilities.invokeAndWait(() -> assertTrue(tree.isExpanded(new TreePath(user.get().getPath())), "User Defined Reports still open"));
   }
 
   static void click(JTree tree, TNode node) {

@@ -97,14 +97,14 @@ public class Context {
   public void setProperty(String key, Object value) { props.put(key, value); }
   public boolean containsProperty(String key) { return props.containsKey(key) || "Context.NODE".equals(key) && node != null; }
 
-  /** A property; "Context.VIEW" is the view's id, "Context.SELECTION" the selection, "Context.EVENT" the event, "Context.NODE" the node, unless set otherwise. */
+  /** A property; "Context.VIEW" is the view (its toString its id), "Context.SELECTION" the selection, "Context.EVENT" the event, "Context.NODE" the node, unless set otherwise. */
   public Object getProperty(String key) {
     Object v = props.get(key);
     if (v == null && "Context.NODE".equals(key)) {
       return node;
     }
     if (v == null && "Context.VIEW".equals(key) && view != null) {
-      return view.getId();
+      return view;
     }
     if (v == null && "Context.SELECTION".equals(key)) {
       return selection;

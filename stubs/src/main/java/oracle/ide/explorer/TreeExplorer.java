@@ -123,7 +123,7 @@ public class TreeExplorer {
   public void refresh(TNode n) {
     TreePath path = new TreePath(n.getPath());
     boolean expanded = tree.isExpanded(path);
-    // the folders (file URLs) open below it are opened again as it is read again (a folder's files may come later)
+    // the folders (nodes with URLs) open below it are opened again as it is read again (a folder's files may come later)
     java.util.Enumeration<TreePath> below = tree.getExpandedDescendants(path);
     while (below != null && below.hasMoreElements()) {
       TNode open = (TNode) below.nextElement().getLastPathComponent();
@@ -159,7 +159,7 @@ public class TreeExplorer {
 
   private static java.net.URL fileURL(TNode n) {
     java.net.URL url = n.getData() instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) n.getData()).getURL() : null;
-    return url != null && "file".equals(url.getProtocol()) ? url : null;
+    return url; // a file's folder or another node located by URL (a report folder)
   }
 
   public void expand(TNode n) {

@@ -39,6 +39,11 @@ public abstract class View {
     viewId = id;
   }
 
+  /** The view's id, as "TYPE.NAME". */
+  public String toString() {
+    return viewId == null ? super.toString() : viewId.getId();
+  }
+
   /** The component that takes the focus when the view is shown: its GUI. */
   public Component getDefaultFocusComponent() {
     return getGUI();
