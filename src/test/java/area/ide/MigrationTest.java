@@ -1637,6 +1637,31 @@ class MigrationTest {
   }
 
   /**
+   * The command line's generate then runsql (-actions=generate,runsql -conn=NAME -output=DIR) on a converted model: generate's
+   * script, run through the script runner on the connection, makes the model's users and tables there (runsql ran the script's
+   * path as a statement, and the script, written under DIR/gen, included a password definition written into DIR).
+   */
+  @Test
+  @Order(15)
+  void commandLineGeneratesThenRunsTheScript() throws Exception {
+    MdConnection model = converted.get("oracle.dbtools.migration.workbench.plugin.Sybase12Plugin");
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-cmdline-target", p);
+    Path out = Files.createTempDirectory("cmdline-generate");
+    dropUsers("CREATE USER dbo_shop CREATE USER Emulation"); // the users the script makes, where another test left them
+    new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=generate,runsql",
+        "-conn=migration-cmdline-target", "-output=" + out, "-convertedmodel=" + model.getKey()).call();
+    String log = Files.readString(out.resolve("log").resolve("log.txt"));
+    assertTrue(log.contains("runsql completed successfully"), log);
+    assertEquals(List.of("CUSTOMERS", "ORDERS"), query("SELECT TABLE_NAME FROM ALL_TABLES WHERE OWNER = 'DBO_SHOP' ORDER BY 1", r -> r.getString(1)));
+    try (java.util.stream.Stream<Path> gen = Files.list(out.resolve("gen"))) {
+      dropUsers(Files.readString(gen.filter(f -> f.getFileName().toString().startsWith("generated-")).findFirst().orElseThrow()));
+    }
+  }
+
+  /**
    * Generates the converted model's scripts into a new folder and runs its master.sql there under SqlCli on the program's own
    * database, as a user runs it, its users (the schemas it makes) dropped first, and after unless kept; SqlCli's output.
    */

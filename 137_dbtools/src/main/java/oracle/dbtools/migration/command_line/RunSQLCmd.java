@@ -1,13 +1,27 @@
 package oracle.dbtools.migration.command_line;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.newscriptrunner.WrapListenBufferOutputStream;
+import oracle.dbtools.raptor.utils.Connections;
+import oracle.ide.Ide;
+
 /**
  * Runs SQL statements (separated by semicolons) on a connection of the IDE's store: from the
  * command line its {@code conn} and {@code sql} options, or the connection and text a command
- * gives.
+ * gives. Where {@code sql} names a file (the script {@code generate} writes), the file is run
+ * through the script runner, as the migration task runs its generated script.
  */
 public class RunSQLCmd extends MigrationCmd {
     public static final String CMDNAME = "runsql";
@@ -35,6 +49,10 @@ public class RunSQLCmd extends MigrationCmd {
             throw new CMDLineError(CMDNAME, "A connection and SQL are required", null);
         }
         Connection conn = CMDUtil.getConnectionFromSimpleName(m_connName);
+        if (new File(m_sql).isFile()) {
+            runScript(conn, new File(m_sql));
+            return;
+        }
         try (Statement stmt = conn.createStatement()) {
             for (String sql : m_sql.split(";")) { //$NON-NLS-1$
                 if (sql.trim().length() > 0) {
@@ -46,6 +64,44 @@ public class RunSQLCmd extends MigrationCmd {
             }
         } catch (SQLException e) {
             throw new CMDLineError(CMDNAME, e.getLocalizedMessage(), e);
+        }
+    }
+
+    /** The script run on the connection as FullMigrateTask.runGenerateScript runs it; its errors fail the command. */
+    private void runScript(Connection conn, File script) throws CMDLineError {
+        StringWriter errors = new StringWriter();
+        try {
+            URL baseURL = script.toURI().toURL();
+            ScriptRunnerContext ctx = new ScriptRunnerContext();
+            ctx.setTopLevel(true);
+            ctx.putProperty("script.runner.base.url", baseURL); //$NON-NLS-1$
+            ctx.putProperty(ScriptRunnerContext.CLI_CONN_URL, oracle.jdeveloper.db.DatabaseConnections.getURL(Connections.getInstance().getConnectionInfo(m_connName)));
+            ctx.setLastUrl(baseURL);
+            // run in its folder, as a user runs it there: its @ files are beside it
+            ctx.putProperty(ScriptRunnerContext.CDPATH, script.getAbsoluteFile().getParent());
+            ctx.setErrWriter(new PrintWriter(errors, true));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            java.io.BufferedOutputStream buffer = new java.io.BufferedOutputStream(out);
+            WrapListenBufferOutputStream os = new WrapListenBufferOutputStream(buffer, null);
+            os.setRemoveForcePrint(true);
+            ctx.setOutputStreamWrapper(os);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(baseURL.openStream(), Ide.getEnvironOptions().getEncoding()))) {
+                ScriptExecutor exec = new ScriptExecutor(in, conn);
+                exec.setScriptRunnerContext(ctx);
+                exec.setOut(os);
+                exec.setBaseURL(baseURL);
+                exec.run();
+            }
+            os.flush();
+            buffer.flush();
+            if (!isSilent()) {
+                getCmdout().printMessage(out.toString(Ide.getEnvironOptions().getEncoding()));
+            }
+        } catch (Exception e) {
+            throw new CMDLineError(CMDNAME, e.getLocalizedMessage(), e);
+        }
+        if (errors.getBuffer().length() > 0) {
+            throw new CMDLineError(CMDNAME, errors.toString(), null);
         }
     }
 }

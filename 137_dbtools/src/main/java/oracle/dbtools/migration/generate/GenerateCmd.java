@@ -141,7 +141,7 @@ public class GenerateCmd extends MigrationCmd {
 				MdProject proj = MdProject.retrieveExistingInstance(pm, projId);
 				worker.setProjectName(proj.getProjectName());
 
-				worker.setOutputDir(outputDir.getCanonicalPath());
+				worker.setOutputDir(tmpDir.getCanonicalPath());
 				// The script path is reported and stored only when runGenerate returns true.
 				success = worker.runGenerate(false);
 			}
