@@ -1076,6 +1076,37 @@ class MigrationTest {
   }
 
   /**
+   * The command line's -help names the actions, and -help=ACTION,... prints each one's page of options (all but scan answered
+   * "There is no help").
+   */
+  @Test
+  @Order(10)
+  void commandLineHelpHasAPageForEachAction() throws Exception {
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream out = System.out, err = System.err;
+    System.setOut(new java.io.PrintStream(printed, true));
+    System.setErr(new java.io.PrintStream(printed, true));
+    List<String> actions;
+    try {
+      new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-help").call();
+      String names = printed.toString().lines().filter(l -> l.contains(" and ")).reduce((a, b) -> b).orElseThrow();
+      actions = List.of(names.trim().split(", | and "));
+      printed.reset();
+      new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-help=" + String.join(",", actions)).call();
+    } finally {
+      System.setOut(out);
+      System.setErr(err);
+    }
+    String pages = printed.toString();
+    assertTrue(actions.containsAll(List.of("capture", "convert", "generate", "qm", "scan", "translate")), actions::toString);
+    assertFalse(pages.contains("There is no help"), pages);
+    for (String action : actions) {
+      assertTrue(pages.lines().anyMatch(l -> l.startsWith(action + ": ")), () -> action + ": " + pages);
+    }
+    assertTrue(pages.contains("-connDetails=NAME:TYPE[:sysdba]:USER[/PASSWORD]@HOST:PORT(:SID|/SERVICE)"), pages);
+  }
+
+  /**
    * An offline capture by the declared Teradata 13 plug-in (its capturer and worker, as the wizard's
    * capture step takes them) reads the BTEQ exports of a Teradata extraction into a captured model.
    */
