@@ -109,6 +109,8 @@ class HadoopTest {
       BDACopyWizObjectShuttlePanel objects = page(wizard, BDACopyWizObjectShuttlePanel.class);
       @SuppressWarnings("unchecked")
       ShuttlePanel<String> shuttle = FilesMenuTest.all(objects, ShuttlePanel.class).get(0);
+      List<String> headers = FilesMenuTest.all(shuttle, javax.swing.JLabel.class).stream().map(javax.swing.JLabel::getText).toList();
+      assertTrue(headers.containsAll(List.of("Available Objects", "Selected Objects")), "the page's own list headers: " + headers);
       String table = shuttle.getFromList().stream().filter(o -> o.contains("BDA_SALES")).findFirst().orElse(null);
       assertNotNull(table, shuttle.getFromList().toString());
       SwingUtilities.invokeAndWait(() -> shuttle.setLists(new ArrayList<>(), List.of(table)));

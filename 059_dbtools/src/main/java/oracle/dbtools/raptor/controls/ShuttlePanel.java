@@ -39,10 +39,10 @@ public class ShuttlePanel<T> extends JPanel {
         m_shuttle.setFromPicker(new ListPicker(m_from));
         m_shuttle.setToPicker(new ListPicker(m_to));
         if (fromHeader != null) {
-            m_shuttle.putClientProperty(Shuttle.FROM_HEADER, fromHeader);
+            m_shuttle.add(new JLabel(fromHeader), Shuttle.FROM_HEADER); // the shuttle takes its headers as components added under these names
         }
         if (toHeader != null) {
-            m_shuttle.putClientProperty(Shuttle.TO_HEADER, toHeader);
+            m_shuttle.add(new JLabel(toHeader), Shuttle.TO_HEADER);
         }
         if (title != null) {
             JLabel label = new JLabel(title);
