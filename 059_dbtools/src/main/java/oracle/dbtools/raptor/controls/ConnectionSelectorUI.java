@@ -29,7 +29,7 @@ public final class ConnectionSelectorUI {
 
     /**
      * The name of the connection chosen, or null when the user cancels (or none is there to
-     * choose).
+     * choose: the dialog still opens, its list empty, so the user sees there is none).
      *
      * @param defaultConn the connection chosen at first, if any
      * @param oracleOnly lists only the connections to an Oracle database
@@ -52,12 +52,9 @@ public final class ConnectionSelectorUI {
     private static String choose(String title, String label, String defaultConn, boolean oracleOnly) {
         final DBConnectionComboBox combo = oracleOnly ? new DBConnectionComboBox(ORACLE_SUBTYPES) : new DBConnectionComboBox();
         try {
-            if (combo.getJComboBox().getItemCount() == 0) {
-                return null;
-            }
             if (defaultConn != null && !defaultConn.isEmpty()) {
                 combo.setCurrentConnection(defaultConn);
-            } else {
+            } else if (combo.getJComboBox().getItemCount() > 0) {
                 combo.getJComboBox().setSelectedIndex(0);
             }
             final JDialog dialog = new JDialog(Ide.getMainWindow(), title, true);

@@ -1,0 +1,65 @@
+package area.ide;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.sqlmonitor.editor.SqlMonitorEditor;
+import oracle.dbtools.unit_test.UtAddin;
+import oracle.ide.Ide;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
+import oracle.jdeveloper.db.DatabaseConnections;
+
+/**
+ * With no connection at all (a new user's first start), an item that asks for one shows the connection selector with its
+ * empty list, so the user sees there is none; OK or Cancel leaves it and the item does nothing (the selector answered
+ * null at once, and the items did nothing with no word). Needs a display.
+ */
+class ConnectionSelectorTest {
+
+  @Test
+  void withNoConnectionTheItemsShowTheEmptySelectorAndLeaveCleanly() throws Exception {
+    UnitTestTest.host();
+    DatabaseConnections store = DatabaseConnections.getInstance();
+    Map<String, Properties> kept = new LinkedHashMap<>(); // the other tests' connections, put back at the end
+    for (String name : store.listConnections()) {
+      kept.put(name, store.getProperties(name));
+      store.removeConnection(name);
+    }
+    try {
+      String repository = UtAddin.getRepositoryConnectionName();
+      // Tools > Unit Test > Select Current Repository...: OK on the empty list chooses nothing
+      SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DefaultUTRepository"))::performAction);
+      Dialog choice = AutoRestTest.waitForTitled("Repository Connection");
+      assertEquals(0, FilesMenuTest.all(choice, JComboBox.class).get(0).getItemCount());
+      AutoRestTest.click(choice, "OK");
+      // Tools > Real Time SQL Monitor...: Cancel
+      SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("SqlMonitor.OPEN"))::performAction);
+      Dialog select = FilesMenuTest.waitFor("Select Connection");
+      assertEquals(0, FilesMenuTest.all(select, JComboBox.class).get(0).getItemCount());
+      AutoRestTest.click(select, "Cancel");
+      Thread.sleep(300);
+      SwingUtilities.invokeAndWait(() -> { });
+      assertEquals(repository, UtAddin.getRepositoryConnectionName(), "no repository chosen");
+      assertFalse(EditorManager.getEditorManager().getAllEditors().stream().anyMatch(e -> e instanceof SqlMonitorEditor), "no monitor opened");
+      for (Window w : Window.getWindows()) {
+        assertFalse(w instanceof Dialog && w.isShowing(), () -> "left showing: " + ((Dialog) w).getTitle());
+      }
+    } finally {
+      for (Map.Entry<String, Properties> e : kept.entrySet()) {
+        store.addConnection(e.getKey(), e.getValue());
+      }
+    }
+  }
+}
