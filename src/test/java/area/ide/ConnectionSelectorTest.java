@@ -37,6 +37,7 @@ class ConnectionSelectorTest {
       kept.put(name, store.getProperties(name));
       store.removeConnection(name);
     }
+    java.util.Set<Window> before = showing();
     try {
       String repository = UtAddin.getRepositoryConnectionName();
       // Tools > Unit Test > Select Current Repository...: OK on the empty list chooses nothing
@@ -53,13 +54,26 @@ class ConnectionSelectorTest {
       SwingUtilities.invokeAndWait(() -> { });
       assertEquals(repository, UtAddin.getRepositoryConnectionName(), "no repository chosen");
       assertFalse(EditorManager.getEditorManager().getAllEditors().stream().anyMatch(e -> e instanceof SqlMonitorEditor), "no monitor opened");
-      for (Window w : Window.getWindows()) {
-        assertFalse(w instanceof Dialog && w.isShowing(), () -> "left showing: " + ((Dialog) w).getTitle());
-      }
+      assertEquals(before, showing(), "no dialog left, no error shown");
     } finally {
+      for (Window w : showing()) { // a failed step's own dialog closed, so no later test waits on it
+        if (!before.contains(w)) {
+          SwingUtilities.invokeAndWait(w::dispose);
+        }
+      }
       for (Map.Entry<String, Properties> e : kept.entrySet()) {
         store.addConnection(e.getKey(), e.getValue());
       }
     }
+  }
+
+  private static java.util.Set<Window> showing() {
+    java.util.Set<Window> shown = new java.util.HashSet<>();
+    for (Window w : Window.getWindows()) {
+      if (w instanceof Dialog && w.isShowing()) {
+        shown.add(w);
+      }
+    }
+    return shown;
   }
 }
