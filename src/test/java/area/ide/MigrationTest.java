@@ -152,6 +152,20 @@ class MigrationTest {
     }
   }
 
+  /**
+   * The repository dialog's Install and Upgrade first check the user's privileges (RepositoryManager.gotUserPermission, over
+   * ROLE_SYS_PRIVS and USER_SYS_PRIVS): the emulator's user has those the repository needs (the views were missing, none
+   * were read, and Install only said the user lacked them).
+   */
+  @Test
+  @Order(2)
+  void repositoryPrivilegesAreReadFromTheDictionary() throws Exception {
+    oracle.dbtools.raptor.utils.DBObject obj = new oracle.dbtools.raptor.utils.DBObject(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "migration-repository"));
+    assertTrue(Arrays.asList(RepositoryManager.getUserPrivileges(obj)).contains("CREATE TABLE"));
+    assertTrue(RepositoryManager.gotUserPermission(obj));
+  }
+
   /** A statement the database refuses ends the script: a second creation meets the objects it made. */
   @Test
   @Order(2)

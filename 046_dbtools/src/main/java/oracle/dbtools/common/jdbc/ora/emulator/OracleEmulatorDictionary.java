@@ -34,7 +34,7 @@ public class OracleEmulatorDictionary {
             + "windows|window_groups)";
 
     /** The session's roles, the roles and their grants, the grants on objects, the users. */
-    private static final String ROLES = "session_(?:roles|privs)|user_role_privs|dba_(?:roles|role_privs|tab_privs|users)";
+    private static final String ROLES = "session_(?:roles|privs)|(?:user|role)_sys_privs|user_role_privs|dba_(?:roles|role_privs|tab_privs|users)";
 
     /** The database's tablespaces. */
     private static final String TABLESPACES = "(?:dba|user)_tablespaces";
@@ -953,10 +953,15 @@ public class OracleEmulatorDictionary {
                 + "WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC') UNION SELECT n.GRANTED_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS d JOIN "
                 + SCHEMA + ".DBA_ROLE_PRIVS n ON n.GRANTEE = d.GRANTED_ROLE WHERE d.GRANTEE IN (CURRENT_USER, 'PUBLIC')",
         // the system privileges the program asks about: each user has them all (OracleEmulatorRoles takes a grant of one and keeps none)
-        "CREATE VIEW " + SCHEMA + ".SESSION_PRIVS (PRIVILEGE) AS SELECT CAST(PRIVILEGE AS " + NAME + ") FROM (VALUES 'CREATE SESSION', "
+        "CREATE VIEW " + SCHEMA + ".SESSION_PRIVS (PRIVILEGE) AS SELECT CAST(RTRIM(PRIVILEGE) AS " + NAME + ") FROM (VALUES 'CREATE SESSION', "
                 + "'CREATE TABLE', 'CREATE VIEW', 'CREATE SEQUENCE', 'CREATE PROCEDURE', 'CREATE TRIGGER', 'CREATE TYPE', 'CREATE SYNONYM', "
                 + "'CREATE PUBLIC SYNONYM', 'DROP PUBLIC SYNONYM', 'CREATE ROLE', 'CREATE USER', 'UNLIMITED TABLESPACE', 'ADVISOR', "
                 + "'ADMINISTER SQL TUNING SET', 'SELECT ANY DICTIONARY') p (PRIVILEGE)",
+        // the system privileges granted to the session's user (each it has) and to its roles (DBA holds them all)
+        "CREATE VIEW " + SCHEMA + ".USER_SYS_PRIVS (USERNAME, PRIVILEGE, ADMIN_OPTION) AS SELECT CAST(CURRENT_USER AS " + NAME + "), "
+                + "PRIVILEGE, 'NO' FROM " + SCHEMA + ".SESSION_PRIVS",
+        "CREATE VIEW " + SCHEMA + ".ROLE_SYS_PRIVS (ROLE, PRIVILEGE, ADMIN_OPTION) AS SELECT r.ROLE, p.PRIVILEGE, 'NO' FROM " + SCHEMA
+                + ".SESSION_ROLES r, " + SCHEMA + ".SESSION_PRIVS p WHERE r.ROLE = 'DBA'",
         // the roles granted to the session's user and to PUBLIC
         "CREATE VIEW " + SCHEMA + ".USER_ROLE_PRIVS (USERNAME, GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE) AS SELECT GRANTEE, "
                 + "GRANTED_ROLE, ADMIN_OPTION, DEFAULT_ROLE FROM " + SCHEMA + ".DBA_ROLE_PRIVS WHERE GRANTEE IN (CURRENT_USER, 'PUBLIC')",
