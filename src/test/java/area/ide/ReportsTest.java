@@ -98,7 +98,9 @@ class ReportsTest {
         + "<display id=\"fruit-count\" type=\"\" style=\"PL/SQL DBMS Output\" enable=\"true\"><name>Fruit count</name>"
         + "<query><sql><![CDATA[declare n number; begin select count(*) into n from report_fruit; dbms_output.put_line('<b>' || n || ' fruits</b>'); end;]]></sql></query></display>"
         + "<display id=\"fruit-sessions\" type=\"\" style=\"Table\" enable=\"true\" requiredLic=\"diagnostics\"><name>Fruit sessions</name>"
-        + "<query><sql><![CDATA[select * from report_fruit]]></sql></query></display></folder></displays>",
+        + "<query><sql><![CDATA[select * from report_fruit]]></sql></query></display>"
+        + "<display id=\"fruit-named\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit named</name><query><sql><![CDATA[select * from report_fruit where name = :nâme]]></sql>"
+        + "<binds><bind id=\"nâme\"><prompt><![CDATA[Fruit's <nâme> & kind]]></prompt><tooltip><![CDATA[as \"sold\"]]></tooltip><value><![CDATA[pear]]></value></bind></binds></query></display></folder></displays>",
         StandardCharsets.UTF_8);
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
     JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
@@ -230,6 +232,25 @@ class ReportsTest {
     WorksheetTest.waitUntil(() -> java.util.Collections.list(user.get().children()).stream().anyMatch(n -> "Fruit crate".equals(n.toString())), () -> "the renamed folder");
     Thread.sleep(500);
     SwingUtilities.invokeAndWait(() -> assertTrue(tree.isExpanded(new TreePath(user.get().getPath())), "User Defined Reports still open"));
+    // the user's file these edits wrote, read as the next start reads it, keeps a report's bind: its prompt, tooltip and default
+    oracle.dbtools.raptor.report.navigatorV2.FolderNode read = new oracle.dbtools.raptor.report.navigatorV2.FolderNode(new java.net.URL("file:/restart"), null);
+    new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(read, new java.io.InputStreamReader(
+        new java.io.FileInputStream(ReportAddin.USER_REPORT_FILE), StandardCharsets.UTF_8), true, getClass().getClassLoader());
+    oracle.dbtools.raptor.report.navigatorV2.FolderNode folder = find(read, "Fruit reports");
+    oracle.dbtools.raptor.report.navigatorV2.ReportNode report = find(folder, "Fruit named");
+    oracle.dbtools.raptor.query.Bind bind = report.getReport().getQueries().get(0).getBinds().get(0);
+    assertEquals(List.of("nâme", "Fruit's <nâme> & kind", "as \"sold\"", "pear"), List.of(bind.getName(), bind.getPrompt(), bind.getTooltip(), bind.getValue()));
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T find(oracle.ide.model.DefaultContainer folder, String label) {
+    for (java.util.Iterator<?> i = folder.getChildren(); i.hasNext();) {
+      Object o = i.next();
+      if (label.equals(o.toString())) {
+        return (T) o;
+      }
+    }
+    throw new AssertionError(label + " not read");
   }
 
   static void click(JTree tree, TNode node) {

@@ -239,9 +239,7 @@ public class DisplayModel {
         element(sb, pad, "description", _description);
         element(sb, pad, "tooltip", _tooltip);
         for (Query q : _queries) {
-            sb.append(pad).append("  <query>\n");
-            element(sb, pad + "  ", "sql", q.getSql());
-            sb.append(pad).append("  </query>\n");
+            sb.append(q.toXML(indent + 1)); // with its binds' prompts, defaults and tooltips
         }
         if (_extValues != null && !_extValues.isEmpty()) {
             sb.append(pad).append("  <CustomValues>\n");
