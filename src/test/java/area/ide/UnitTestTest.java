@@ -550,7 +550,7 @@ class UnitTestTest {
         st.execute("alter session set current_schema = ut_ovl");
       }
       new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
-      for (String[] o : new String[][] {{"1", "4", "5"}, {"2", "a", "a!"}}) {
+      for (String[] o : new String[][] {{"1", "4", "5"}, {"2", "ä & <ü>", "ä & <ü>!"}}) {
         oracle.dbtools.unit_test.testObjects.UtTest t = new oracle.dbtools.unit_test.testObjects.UtTest(
             "F " + o[0], "UT_OVL", "F", "PACKAGE", "APP", o[0], "emulator-ut-ovl");
         t.createTestImpl(null, null, null);
@@ -562,8 +562,11 @@ class UnitTestTest {
           }
         });
         t.save(true);
+        oracle.dbtools.unit_test.testObjects.UtTest read = new oracle.dbtools.unit_test.testObjects.UtTest(t.getId());
+        assertEquals(o[1], String.valueOf(read.getImpls().get(0).getParameters().values().stream().filter(a -> a.getName() != null)
+            .findFirst().get().getInputDataValue().getStringValue()), "the input read back from the repository"); // its letters past ASCII came back as '?'
         oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-ovl")
-            .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);
+            .executeTestCMD(read, null, true, true);
         assertEquals("UT_SUCCESS", status.getStatus(), t.getTestCall() + ": " + status.getMessage());
       }
       // each argument's input and expected value (name, input, expected; the return value's name null)

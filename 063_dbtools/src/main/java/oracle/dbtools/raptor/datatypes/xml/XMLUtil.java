@@ -54,7 +54,18 @@ public final class XMLUtil {
         try {
             clob.truncate(0);
             Writer writer = clob.setCharacterStream(1);
-            marshallDataValue(writer, value, name);
+            java.io.StringWriter text = new java.io.StringWriter();
+            marshallDataValue(text, value, name);
+            // the unit tester reads the CLOB as an ASCII stream: a character past ASCII is written as its reference
+            StringBuilder ascii = new StringBuilder();
+            text.toString().codePoints().forEach(c -> {
+                if (c < 128) {
+                    ascii.append((char) c);
+                } else {
+                    ascii.append("&#").append(c).append(';');
+                }
+            });
+            writer.write(ascii.toString());
             writer.close();
         } catch (SQLException | IOException e) {
             throw new DataTypeMarshallingException(name, value.getDataType(), e);
