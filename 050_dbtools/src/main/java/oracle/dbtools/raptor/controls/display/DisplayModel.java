@@ -239,7 +239,8 @@ public class DisplayModel {
         element(sb, pad, "description", _description);
         element(sb, pad, "tooltip", _tooltip);
         for (Query q : _queries) {
-            sb.append(q.toXML(indent + 1)); // with its binds' prompts, defaults and tooltips
+            String sql = q.getSql() == null ? "" : q.getSql(); // written with its binds' prompts, defaults and tooltips
+            sb.append(q.toXML(indent + 1).replace("<![CDATA[" + sql + "]]></sql>", "<![CDATA[" + sql.replace("]]>", "]]]]><![CDATA[>") + "]]></sql>"));
         }
         if (_extValues != null && !_extValues.isEmpty()) {
             sb.append(pad).append("  <CustomValues>\n");
