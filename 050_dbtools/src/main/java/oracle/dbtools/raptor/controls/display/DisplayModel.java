@@ -239,9 +239,8 @@ public class DisplayModel {
         element(sb, pad, "description", _description);
         element(sb, pad, "tooltip", _tooltip);
         for (Query q : _queries) {
-            sb.append(pad).append("  <query>\n");
-            element(sb, pad + "  ", "sql", q.getSql());
-            sb.append(pad).append("  </query>\n");
+            String sql = q.getSql() == null ? "" : q.getSql(); // written with its binds' prompts, defaults and tooltips
+            sb.append(q.toXML(indent + 1).replace("<![CDATA[" + sql + "]]></sql>", "<![CDATA[" + sql.replace("]]>", "]]]]><![CDATA[>") + "]]></sql>"));
         }
         if (_extValues != null && !_extValues.isEmpty()) {
             sb.append(pad).append("  <CustomValues>\n");
