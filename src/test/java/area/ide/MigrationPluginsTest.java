@@ -234,7 +234,7 @@ class MigrationPluginsTest {
     rows(db.resolve("syscomments.dat"), "200|1|DEFAULT getdate()", "201|1|DEFAULT 'A'");
     rows(db.resolve("sysindexes.dat"), "100|customers_pk|clustered, unique located on default|id", "100|by_name|nonclustered located on default|name",
         "101|orders_pk|clustered, unique located on default|id", "103|maerkte_pk|clustered, unique located on default|id");
-    rows(db.resolve("sysconstraints.dat"), "100|customers_pk|PRIMARY KEY INDEX (id) : CLUSTERED", "101|orders_pk|PRIMARY KEY INDEX (id) : CLUSTERED",
+    rows(db.resolve("sysconstraints.dat"), "100|customers_pk|PRIMARY KEY INDEX (id) : CLUSTERED", "101|orders_pk|PRIMARY KEY INDEX (id, market id) : CLUSTERED",
         "101|fk_cust|orders FOREIGN KEY (customer_id) REFERENCES customers(id)", "101|fk_gone|orders FOREIGN KEY (customer_id) REFERENCES archived(id)",
         "102|fk_inv|invoices FOREIGN KEY (customer_id) REFERENCES customers(id)", "103|maerkte_pk|PRIMARY KEY INDEX (id) : CLUSTERED",
         "101|fk_markt|orders FOREIGN KEY (market id) REFERENCES Märkte(id)");
@@ -243,6 +243,8 @@ class MigrationPluginsTest {
     assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
     String sql = Files.readString(dir.resolve("master.sql"));
     assertTrue(sql.contains("ALTER TABLE customers ADD CONSTRAINT customers_pk PRIMARY KEY (id) ENABLE;") && !sql.contains("INDEX customers_pk"), sql);
+    // a key of a nullable column (the program's database refused it; the target makes the column NOT NULL)
+    assertTrue(sql.contains("ALTER TABLE orders ADD CONSTRAINT orders_pk PRIMARY KEY (id, market_id) ENABLE;"), sql);
     assertTrue(sql.contains("CREATE INDEX by_name ON customers (name);") && sql.contains("ALTER TABLE customers MODIFY (joined DEFAULT SYSDATE);"), sql);
     // a timestamp, the server's row version of eight bytes (it stayed timestamp, the target's date and time)
     assertTrue(sql.contains("\n  version RAW(8)"), sql);
@@ -323,7 +325,7 @@ class MigrationPluginsTest {
   /**
    * With the target's identity columns off, an auto-numbered column is numbered by a sequence that starts at the source's next
    * value (the sequence was written without it, numbering from 1 the keys the moved rows already hold), made before its table
-   * and run; its trigger follows the table (the program's database takes no such trigger: README).
+   * and run; its trigger follows the table and is run (the program's database refused its BEFORE INSERT trigger).
    */
   @Test
   void emulatedIdentityStartsAtTheSourcesNextValue() throws Exception {
@@ -342,7 +344,7 @@ class MigrationPluginsTest {
     String sql = Files.readString(dir.resolve("master.sql"));
     int sequence = sql.indexOf("CREATE SEQUENCE Items_ID_SEQ START WITH 42 INCREMENT BY 1;");
     assertTrue(sequence > 0 && sequence < sql.indexOf("CREATE TABLE Items") && sql.indexOf("CREATE TABLE Items") < sql.indexOf("TRIGGER Items_ID_TRG"), sql);
-    assertTrue(ran.contains("Creating table Items") && !ran.contains("SEQUENCE Items_ID_SEQ"), ran);
+    assertTrue(ran.contains("Creating table Items") && !ran.contains("Error"), ran);
   }
 
   /**

@@ -740,6 +740,37 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * A migration's identity emulated by a sequence and a BEFORE INSERT trigger, as its master.sql makes it (JavaDB refused the
+     * trigger, a syntax error at BEFORE): a row given no key or NULL takes the sequence's next value (CURRVAL too), one given a key
+     * keeps it, in plain and prepared statements.
+     */
+    @Test
+    void aSequenceTriggerNumbersTheRowsGivenNoKey() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("CREATE SEQUENCE trg_seq START WITH 42 INCREMENT BY 1");
+            st.executeUpdate("CREATE TABLE trg_t (id NUMBER(10, 0) NOT NULL, name VARCHAR2(10), CONSTRAINT trg_pk PRIMARY KEY (id))");
+            st.executeUpdate("CREATE OR REPLACE TRIGGER trg_trg BEFORE INSERT ON trg_t FOR EACH ROW\nBEGIN\n  IF :new.id IS NULL THEN\n"
+                    + "    SELECT trg_seq.NEXTVAL INTO :new.id FROM DUAL;\n  END IF;\nEND;");
+            st.executeUpdate("insert into trg_t (name) values ('a')");
+            st.executeUpdate("insert into trg_t values (null, 'b')");
+            st.executeUpdate("insert into trg_t (id, name) values (7, 'c')");
+            try (PreparedStatement ps = conn.prepareStatement("insert into trg_t (name) values (?)")) {
+                ps.setString(1, "d");
+                ps.executeUpdate();
+            }
+            try (ResultSet rs = st.executeQuery("select id, name, trg_seq.currval from trg_t order by name")) {
+                StringBuilder rows = new StringBuilder();
+                while (rs.next()) {
+                    rows.append(rs.getInt(1)).append(rs.getString(2)).append(rs.getInt(3)).append(' ');
+                }
+                assertEquals("42a44 43b44 7c44 44d44 ", rows.toString());
+            }
+            st.executeUpdate("DROP TABLE trg_t");
+            st.executeUpdate("DROP SEQUENCE trg_seq");
+        }
+    }
+
+    /**
      * Unquoted names with letters past ASCII (Märkte, Straße), as the maker's database takes them and JavaDB does (upper-cased:
      * MÄRKTE, STRASSE), in the statements the emulator rewrites: each was refused, a syntax error (its patterns took ASCII names
      * only), and a procedure Prüfe was kept as PR.

@@ -396,7 +396,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if (!query && ("execute".equals(m.getName()) || "executeUpdate".equals(m.getName())) && a != null && a[0] instanceof String) {
                         definition = OracleEmulatorDictionary.definition((String) a[0]);
                         commit(definition); // the work before a definition committed, as the maker's database does
-                        a[0] = definition ? translate((String) a[0]) : OracleEmulatorSpatial.translate(conn, OracleEmulatorConcat.values(conn, names((String) a[0])));
+                        a[0] = definition ? translate((String) a[0]) : OracleEmulatorSpatial.translate(conn, OracleEmulatorConcat.values(conn, triggered(names((String) a[0]))));
                     }
                     try {
                         Object result = m.invoke(statement, a);
@@ -636,6 +636,68 @@ class OracleEmulatorConnection implements InvocationHandler {
         });
     }
 
+    /** INSERT INTO [schema.]table [(columns)] VALUES (values). */
+    private static final java.util.regex.Pattern INSERT_VALUES = java.util.regex.Pattern.compile("(?isU)(\\s*insert\\s+into\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(\"[^\"]*\"|[\\w$#]+)\\s*)(?:\\(([^()]*)\\)\\s*)?values\\s*\\((.*)\\)\\s*");
+
+    /** A table's emulated identity's trigger (OracleEmulatorDictionary.sequenceTrigger): the sequence's schema and name, and the column. */
+    private static final java.util.regex.Pattern SEQUENCE_FILL = java.util.regex.Pattern.compile("VALUES \\('NEXTVAL', '((?:[^']|'')*)', '((?:[^']|'')*)', '((?:[^']|'')*)'\\)");
+
+    /**
+     * An INSERT's row on a table whose emulated identity's trigger fills a column given no value or NULL: the sequence's next value
+     * there, as the maker's database's trigger sets it (JavaDB's BEFORE trigger sets none).
+     */
+    private String triggered(String sql) throws SQLException {
+        java.util.regex.Matcher m = INSERT_VALUES.matcher(sql);
+        if (!OracleEmulatorDictionary.sequenceTriggers || !m.matches()) {
+            return sql;
+        }
+        String schema = m.group(2) == null ? conn.getSchema() : OracleEmulatorDictionary.identifier(m.group(2));
+        String table = OracleEmulatorDictionary.identifier(m.group(3));
+        java.util.List<String> columns = m.group(4) == null ? null : OracleEmulatorListagg.split(m.group(4));
+        java.util.List<String> values = OracleEmulatorListagg.split(m.group(5));
+        boolean filled = false;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT r.TRIGGERDEFINITION FROM SYS.SYSTRIGGERS r JOIN SYS.SYSTABLES t ON r.TABLEID = t.TABLEID"
+                + " JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ? AND t.TABLENAME = ? AND r.EVENT = 'I' AND r.FIRINGTIME = 'B'")) {
+            ps.setString(1, schema);
+            ps.setString(2, table);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    java.util.regex.Matcher fill = SEQUENCE_FILL.matcher(rs.getString(1));
+                    if (!fill.matches()) {
+                        continue;
+                    }
+                    String column = fill.group(3).replace("''", "'");
+                    int at = -1;
+                    if (columns != null) {
+                        for (int i = 0; i < columns.size(); i++) {
+                            at = OracleEmulatorDictionary.identifier(columns.get(i)).equals(column) ? i : at;
+                        }
+                    } else {
+                        try (java.sql.ResultSet c = conn.getMetaData().getColumns(null, schema, table, column)) {
+                            at = c.next() ? c.getInt("ORDINAL_POSITION") - 1 : -1;
+                        }
+                    }
+                    String sequence = fill.group(1) + "." + fill.group(2);
+                    String next = "DICTIONARY.NEXTVAL(" + sid + ", '" + sequence + "', NEXT VALUE FOR \"" + fill.group(1).replace("''", "'").replace("\"", "\"\"")
+                            + "\".\"" + fill.group(2).replace("''", "'").replace("\"", "\"\"") + "\")";
+                    if (at < 0 && columns != null) {
+                        columns.add("\"" + column.replace("\"", "\"\"") + "\"");
+                        values.add(next);
+                        filled = true;
+                    } else if (at >= 0 && at < values.size() && values.get(at).equalsIgnoreCase("null")) {
+                        values.set(at, next);
+                        filled = true;
+                    }
+                }
+            }
+        }
+        if (filled) {
+            OracleEmulatorDictionary.create(conn);
+        }
+        return !filled ? sql : m.group(1) + (columns == null ? "" : "(" + String.join(", ", columns) + ") ") + "VALUES (" + String.join(", ", values) + ")";
+    }
+
     private static final java.util.regex.Pattern PUBLIC_SYNONYM = java.util.regex.Pattern.compile(
             "(?isU)\\s*(create|drop)\\s+public\\s+synonym\\s+([\\w$#]+)(?:\\s+for\\s+([\\w$#.]+))?\\s*");
 
@@ -661,7 +723,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     private String translate(String sql) throws SQLException {
-        sql = defaults(sql);
+        sql = OracleEmulatorDictionary.sequenceTrigger(conn, defaults(sql));
         String unit = OracleEmulatorProcedures.define(conn, sql); // a PL/SQL procedure or function, kept by the dictionary
         if (unit != null) {
             return unit;
@@ -677,7 +739,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorSxml.create(conn, sql);
         return OracleEmulatorLabels.name(OracleEmulatorOAuth.translate(conn, OracleEmulatorFunctions.translate(conn, OracleEmulatorListagg.translate(conn,
                 OracleEmulatorConcat.translate(conn, dictionary.translate(conn, ROW_NUMBER.matcher(OracleEmulatorDictionary.rownum(names(derived(nulls(SUBSTITUTIONS.apply(
-                divisions(rows(rowid(OracleEmulatorSpatial.translate(conn, sequences(synonyms(tableFunctions(collections(sql)))))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
+                divisions(rows(rowid(OracleEmulatorSpatial.translate(conn, triggered(sequences(synonyms(tableFunctions(collections(sql))))))))))))))).replaceAll("ROW_NUMBER() OVER ()")))))), labels);
     }
 
     /**

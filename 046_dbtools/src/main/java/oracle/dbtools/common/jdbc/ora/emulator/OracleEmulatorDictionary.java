@@ -63,6 +63,19 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
 
+    /** ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY (a, ...): its table and columns. */
+    private static final Pattern ADD_PRIMARY_KEY = Pattern.compile("(?isU)\\s*alter\\s+table\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
+            + "\\s+add\\s+(?:constraint\\s+(?:\"[^\"]*\"|[\\w$#]+)\\s+)?primary\\s+key\\s*\\(([^)]*)\\).*");
+
+    /**
+     * A migration's emulated identity: CREATE [OR REPLACE] TRIGGER t BEFORE INSERT ON table FOR EACH ROW BEGIN IF :new.c IS NULL
+     * THEN SELECT seq.NEXTVAL INTO :new.c FROM DUAL; END IF; END;
+     */
+    private static final Pattern SEQUENCE_TRIGGER = Pattern.compile("(?isU)(\\s*create\\s+(?:or\\s+replace\\s+)?trigger\\s+(?:\"[^\"]*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+before\\s+insert\\s+on\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
+            + "\\s+for\\s+each\\s+row\\s+begin\\s+if\\s+:new\\.(\"[^\"]*\"|[\\w$#]+)\\s+is\\s+null\\s+then\\s+select\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*nextval\\s+into\\s+:new\\.\\3\\s+from\\s+dual\\s*;\\s*end\\s+if\\s*;\\s*end\\s*;?\\s*");
+
     /** ALTER VIEW [schema.]view COMPILE, as a migration's generated recompileviews.sql writes it. */
     private static final Pattern COMPILE_VIEW = Pattern.compile("(?isU)\\s*alter\\s+view\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)\\s+compile\\s*;?\\s*");
 
@@ -211,6 +224,16 @@ public class OracleEmulatorDictionary {
             }
             return start.find() ? m.group(1) + " ALTER COLUMN " + m.group(2) + " RESTART WITH " + start.group(1) : "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
         }
+        m = ADD_PRIMARY_KEY.matcher(sql);
+        if (m.matches()) { // the maker's database makes a key's columns NOT NULL; JavaDB refuses a nullable one: made so first
+            try (Statement st = conn.createStatement()) {
+                for (String column : m.group(2).split(",")) {
+                    st.executeUpdate("ALTER TABLE " + m.group(1) + " ALTER COLUMN " + column.trim() + " NOT NULL");
+                }
+            } catch (SQLException e) {
+                throw oracleError(e);
+            }
+        }
         m = ALTER_COLUMNS.matcher(sql);
         if (m.matches()) { // Oracle's ADD (...) and MODIFY (...) of a list: JavaDB's statements, one a column
             List<String> statements = new ArrayList<String>();
@@ -271,6 +294,21 @@ public class OracleEmulatorDictionary {
         }
         m = CREATE_USER.matcher(sql);
         return m.matches() ? m.group(1) + "SCHEMA " + m.group(2) + " AUTHORIZATION " + m.group(2) : sql; // the user's own schema
+    }
+
+    /** Whether such a trigger was made (an INSERT looks for one only then). */
+    static volatile boolean sequenceTriggers;
+
+    /**
+     * A migration's emulated identity's trigger: JavaDB's BEFORE trigger sets no value, so it is one of no work that names the sequence
+     * and the column, which an INSERT on the table given no value of the column takes (OracleEmulatorConnection.triggered).
+     */
+    static String sequenceTrigger(Connection conn, String sql) throws SQLException {
+        Matcher m = SEQUENCE_TRIGGER.matcher(sql);
+        sequenceTriggers |= m.matches();
+        return !m.matches() ? sql : m.group(1) + " NO CASCADE BEFORE INSERT ON " + m.group(2) + " FOR EACH ROW VALUES ('NEXTVAL', '"
+                + (m.group(4) == null ? conn.getSchema() : identifier(m.group(4))).replace("'", "''") + "', '" + identifier(m.group(5)).replace("'", "''")
+                + "', '" + identifier(m.group(3)).replace("'", "''") + "')";
     }
 
     /** A table's or column's comment kept (none where the text is empty); ORA-00942 or ORA-00904 where there is no such table or column. */
