@@ -404,7 +404,9 @@ class MigrationPluginsTest {
         "tsales,orders,day,DA,0,4,null,null,null,Y,null,CURRENT_DATE", "tsales,orders,rate,F,0,8,null,null,null,Y,null,null",
         "tsales,orders,code,CF,1,3,null,null,null,Y,null,null", "tsales,orders,big,I8,0,8,null,null,null,Y,null,null",
         "tsales,orders,doc,CO,1,2097088000,null,null,null,Y,null,null", "tsales,orders,uname,CV,2,30,null,null,null,Y,null,null",
-        "tsales,orders,parent,I,0,4,null,null,null,Y,null,null", "tsales,orders,num,N,0,12,3,12,3,Y,null,null", "tsales,orders,anynum,N,0,39,null,-128,-128,Y,null,null",
+        "tsales,orders,parent,I,0,4,null,null,null,Y,null,null", "tsales,orders,wait,DS,0,10,null,2,6,Y,null,null", "tsales,orders,term,YM,0,4,null,2,null,Y,null,null",
+        "tsales,orders,body,XM,0,2000,null,null,null,Y,null,null", "tsales,orders,ucode,CF,2,3,null,null,null,Y,null,null",
+        "tsales,orders,udoc,CO,2,1000,null,null,null,Y,null,null", "tsales,orders,booked,TS,0,26,null,null,6,Y,null,CURRENT_DATE", "tsales,orders,num,N,0,12,3,12,3,Y,null,null", "tsales,orders,anynum,N,0,39,null,-128,-128,Y,null,null",
         "tsales,orders,tags,A1,0,133,null,null,null,Y,null,null");
     bteq(dir, ocp.getProperty("PKEY_FILE"), "DBNAME,TABNAME,CONSTNAME,COLNAME,COLSEQ,TYPE,UNIQUEFLAG", "tsales,orders,PK_ORDERS,id,1,K,Y",
         "tsales,orders,UQ_CODE,code,1,U,Y");
@@ -432,6 +434,9 @@ class MigrationPluginsTest {
     assertTrue(ran.contains("Creating table orders") && !ran.contains("Error"), ran);
     String sql = Files.readString(dir.resolve("master.sql"));
     assertTrue(sql.contains("ALTER TABLE orders MODIFY (placed DEFAULT SYSTIMESTAMP);") && sql.contains("ALTER TABLE orders MODIFY (day DEFAULT SYSDATE);"), sql);
+    // intervals, XML, unicode text, and a time stamp's default of the current date (the program's database refused the table and the default)
+    assertTrue(sql.contains("\n  wait INTERVAL DAY TO SECOND,\n  term INTERVAL YEAR TO MONTH,\n  body XMLTYPE,\n  ucode NCHAR(3),\n  udoc NCLOB,\n  booked TIMESTAMP(6),")
+        && sql.contains("ALTER TABLE orders MODIFY (booked DEFAULT SYSDATE);"), sql);
     assertTrue(sql.contains("ADD CONSTRAINT UQ_CODE UNIQUE (code)") && sql.contains("CREATE INDEX BY_STATUS ON orders (status);")
         && sql.contains("CREATE UNIQUE INDEX BY_UNAME ON orders (uname);"), sql);
     // Teradata 14's NUMBER and ARRAY as the target's (they kept their type codes, N(12,3), A1(133), which the target refused)

@@ -713,13 +713,18 @@ class OracleEmulatorConnection implements InvocationHandler {
 
     /** ALTER TABLE t MODIFY (c DEFAULT SYSTIMESTAMP), a column's default changed to the time stamp. */
     private static final java.util.regex.Pattern TIME_DEFAULT = java.util.regex.Pattern.compile("(?isU)(\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")"
-            + "(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+default\\s+)(?:systimestamp|current_timestamp)(\\s*\\).*)");
+            + "(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+default\\s+)(systimestamp|current_timestamp|sysdate)(\\s*\\).*)");
 
-    /** Of a DATE column, the day (SYSDATE), as its date holds it: JavaDB's date holds no time and takes no time stamp, the maker's takes it. */
+    /**
+     * Of a DATE column, the day (SYSDATE), as its date holds it: JavaDB's date holds no time and takes no time stamp, the maker's takes
+     * it; of a TIMESTAMP column, SYSDATE's time stamp (JavaDB's time stamp takes no date, the maker's takes it).
+     */
     private String defaults(String sql) throws SQLException {
         java.util.regex.Matcher m = TIME_DEFAULT.matcher(sql);
-        return m.matches() && OracleEmulatorConcat.type(conn, m.group(3), java.util.Map.of("", m.group(2).replaceAll("\\s", ""))) == java.sql.Types.DATE
-                ? m.group(1) + "SYSDATE" + m.group(4) : sql;
+        int type = m.matches() ? OracleEmulatorConcat.type(conn, m.group(3), java.util.Map.of("", m.group(2).replaceAll("\\s", ""))) : 0;
+        boolean day = type != 0 && m.group(4).equalsIgnoreCase("sysdate");
+        return type == java.sql.Types.DATE && !day ? m.group(1) + "SYSDATE" + m.group(5)
+                : type == java.sql.Types.TIMESTAMP && day ? m.group(1) + "SYSTIMESTAMP" + m.group(5) : sql;
     }
 
     private String translate(String sql) throws SQLException {
@@ -1318,6 +1323,12 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a substring from place 0, which the maker's database reads as from 1
             new Substitution("(?i)(\\bsubstr\\s*\\([^,()']*,)\\s*0\\s*(?=[,)])", "$1 1"),
             new Substitution("(?i)n?varchar2", "varchar"), // NVARCHAR2 too: JavaDB's text is Unicode
+            //a migration's NCHAR(n), NCLOB (JavaDB's text is Unicode; it has no NATIONAL CHAR), XMLTYPE as its text, and an interval as its
+            //text, as getINTERVALDS reads it (JavaDB has no interval type: a Teradata or SQL Server column's table was refused)
+            new Substitution("(?i)(?<=\\s)n(char|clob)(?=\\s*[(,)]|\\s*$|\\s+(?:not|null|default)\\b)", "$1"),
+            new Substitution("(?i)(?<=\\s)(?:sys\\s*\\.\\s*)?xmltype(?=\\s*[,)]|\\s*$|\\s+(?:not|null|default)\\b)", "clob"),
+            new Substitution("(?i)(?<=\\s)interval\\s+day(?:\\s*\\(\\s*\\d+\\s*\\))?\\s+to\\s+second(?:\\s*\\(\\s*\\d+\\s*\\))?", "varchar(30)"),
+            new Substitution("(?i)(?<=\\s)interval\\s+year(?:\\s*\\(\\s*\\d+\\s*\\))?\\s+to\\s+month", "varchar(20)"),
             //a default literal in parentheses, as SQL Server's captured defaults are written (DEFAULT ('none'), DEFAULT ((0))): JavaDB's takes it bare
             new Substitution("(?i)\\b(default\\s*)\\(\\s*\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)\\s*\\)", "$1$2"),
             new Substitution("(?i)\\b(default\\s*)\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)", "$1$2"),
