@@ -798,6 +798,7 @@ class UnitTestTest {
       try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-ut-suite").createStatement()) {
         st.execute("alter session set current_schema = ut_suites");
         NavigatorTreeNode suiteRuns = node(tree, node(tree, root, "Reports"), "Suite Runs");
+        javax.swing.SwingUtilities.invokeAndWait(SchedulerNavigatorTest.ReportEditors::close); // another's open report editor would run it on its connection
         javax.swing.SwingUtilities.invokeAndWait(() -> {
           javax.swing.JTree t = tree.getTree();
           javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(suiteRuns.getPath());
