@@ -1101,6 +1101,30 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(reset::dispose);
   }
 
+  /** Create User... of a name taken: its Results tab says the database's refusal, without the script runner's marker lines (" force_print" after each command). */
+  @Test
+  void createUserOfATakenNameShowsTheRefusalInItsResults() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode conn = NavigatorTest.child(nav.getTree(), (NavigatorTreeNode) nav.getTree().getModel().getRoot(), "tt-nav");
+    String owner = Connections.getInstance().getConnection("tt-nav").getSchema();
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Create User...")::doClick);
+    JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create User");
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(create, JTextField.class).stream().filter(f -> !(f instanceof javax.swing.JPasswordField)).findFirst().get().setText(owner);
+        FilesMenuTest.all(create, javax.swing.JPasswordField.class).forEach(f -> f.setText("pw1"));
+      });
+      AutoRestTest.click(create, "OK");
+      AutoRestTest.textContaining(create, "Error report");
+      Thread.sleep(500); // the rest of the script's output
+      String shown = AutoRestTest.textContaining(create, "Error report");
+      assertTrue(shown.contains("'" + owner + "' already exists") && !shown.contains("force_print"), shown);
+    } finally {
+      SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
+    }
+  }
+
   /**
    * The connection type's Client/Server choice: a port that is not a number is said in the status line; with one, the
    * connection is made with its client URL, which its connection reports (the stand-in reported the emulator's, so no

@@ -13,6 +13,8 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunner;
+
 /**
  * A thread that reads a script's output from a stream (the reading end of the pipe its executor
  * writes into) and appends it to a document as it comes, keeping the text component scrolled to
@@ -37,7 +39,8 @@ public class OutputRedirector extends Thread {
         try (Reader r = new InputStreamReader(m_in, Charset.defaultCharset())) {
             int n;
             while ((n = r.read(buf)) != -1) {
-                final String s = new String(buf, 0, n);
+                // less the marker the runner writes after each command's output, as the worksheet's reader drops it
+                final String s = new String(buf, 0, n).replace(" " + ScriptRunner.FORCE_PRINT + "\n", "");
                 SwingUtilities.invokeLater(() -> {
                     try {
                         m_doc.insertString(m_doc.getLength(), s, null);
