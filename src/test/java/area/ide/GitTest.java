@@ -845,6 +845,39 @@ class GitTest {
     return tip[0];
   }
 
+  /** Clone from Git with no branch ticked: the branch page refuses Next under the title its refusal gives ("No Branches"; the host's wizard put its own). */
+  @Test
+  void cloneWithNoBranchTickedIsRefusedUnderItsTitle() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-gitnobranch");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Path origin = home.resolve("lone");
+    try (Git git = Git.init().setDirectory(origin.toFile()).setInitialBranch("main").call()) {
+      commit(git, origin, "a.txt", "first");
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("oracle.jdeveloper.git.clone"))::performAction);
+    Dialog wizard = AutoRestTest.waitForTitled("Clone from Git");
+    try {
+      AutoRestTest.click(wizard, "Next >");
+      type(wizard, "Repository URL:", origin.toString());
+      AutoRestTest.click(wizard, "Next >");
+      AutoRestTest.click(wizard, "Deselect All");
+      AutoRestTest.click(wizard, "Next >");
+      Dialog refused = FilesMenuTest.waitFor("No Branches");
+      assertEquals("No branches were selected.", FilesMenuTest.all(refused, javax.swing.JOptionPane.class).get(0).getMessage());
+      SwingUtilities.invokeAndWait(refused::dispose);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
   /** Types text into the field the label names. */
   static void type(Dialog d, String label, String text) throws Exception {
     for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {

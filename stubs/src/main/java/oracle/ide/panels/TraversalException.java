@@ -7,6 +7,7 @@ import javax.swing.JOptionPane;
 
 public class TraversalException extends Exception {
   private static final long serialVersionUID = 1L;
+  private String title;
 
   public TraversalException(String message) {
     super(message);
@@ -15,6 +16,12 @@ public class TraversalException extends Exception {
   /** A refusal with its message and the title of the message box. */
   public TraversalException(String message, String title) {
     super(message);
+    this.title = title;
+  }
+
+  /** The title of its message box, or null for the dialog's own. */
+  public String getTitle() {
+    return title;
   }
 
   /** A refusal for a problem: an exception (its message, and it as the cause) or a message. */
@@ -25,6 +32,6 @@ public class TraversalException extends Exception {
 
   /** Shows the message over parent. */
   public void showMessageDialog(Component parent) {
-    JOptionPane.showMessageDialog(parent, getMessage(), null, JOptionPane.ERROR_MESSAGE);
+    JOptionPane.showMessageDialog(parent, getMessage(), title, JOptionPane.ERROR_MESSAGE);
   }
 }

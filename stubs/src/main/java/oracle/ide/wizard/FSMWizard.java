@@ -371,7 +371,7 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
 
   private void refuse(TraversalException e) {
     if (e.getMessage() != null) {
-      JOptionPane.showMessageDialog(this, e.getMessage(), title, JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(this, e.getMessage(), e.getTitle() != null ? e.getTitle() : title, JOptionPane.ERROR_MESSAGE);
     }
   }
 
