@@ -97,6 +97,45 @@ class ConnectionFoldersTest {
     assertTrue(!DatabasesFolderCache.getInstance(Preferences.getPreferences()).getFolders(Connections.IDE_STORE).contains("Team"));
   }
 
+  /**
+   * View > Connections with many connections (over 31 rows, where Java's sort checks the rows' order) beside the other kinds of
+   * databases' rows: each connection added is listed once (the order said a connection and another kind's row each came after the
+   * other, and adding a connection threw "Comparison method violates its general contract!" on the event thread).
+   */
+  @Test
+  void manyConnectionsBesideOtherKindsOfDatabasesAreEachListedOnce() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    NavigatorTreeNode root = tree.getRoot();
+    String prefix = "many" + System.nanoTime() + "-";
+    java.util.List<String> names = new java.util.ArrayList<>();
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+    try {
+      for (int i = 0; i < 40; i++) {
+        Properties p = new Properties();
+        p.setProperty("url", "jdbc:emulator");
+        p.setProperty("subtype", "oraJDBC");
+        names.add(prefix + (char) ('a' + i % 26) + i);
+        Connections.getInstance().addConnection(names.get(names.size() - 1), p);
+      }
+      for (long end = System.currentTimeMillis() + 10_000; !NavigatorTest.labels(root).containsAll(names) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      SwingUtilities.invokeAndWait(() -> { }); // the rows' inserts run on the event thread
+      java.util.List<String> labels = NavigatorTest.labels(root);
+      assertTrue(labels.size() > 40 && names.stream().allMatch(n -> java.util.Collections.frequency(labels, n) == 1), labels::toString);
+      java.util.List<String> rows = labels.stream().filter(l -> l.startsWith(prefix) || l.equals("NoSQL Connections")).collect(java.util.stream.Collectors.toList());
+      java.util.List<String> sorted = new java.util.ArrayList<>(rows);
+      sorted.sort(String.CASE_INSENSITIVE_ORDER);
+      assertEquals(sorted, rows); // in order of their labels, the NoSQL row too (the connections added after it were listed after it)
+      assertTrue(thrown.isEmpty(), thrown::toString);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(before);
+      names.forEach(Connections.getInstance()::removeConnection);
+    }
+  }
+
   /** The item of the navigator's context menu for its selection (in the submenu when one is named). */
   static JMenuItem item(DBNavigatorWindow nav, String submenu, String label) throws Exception {
     JMenuItem[] hit = new JMenuItem[1];

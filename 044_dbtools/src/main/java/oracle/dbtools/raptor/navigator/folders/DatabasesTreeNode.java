@@ -84,6 +84,8 @@ public class DatabasesTreeNode extends SynchronousNavigatorTreeNode
 				Element otherElement)
 		{
 			// Any folder sorts ahead of any non-folder element.
+			if ((element instanceof DatabasesFolder) == (otherElement instanceof DatabasesFolder)) // two rows of other kinds: by label (each came after the other)
+				return compareSameTypes(element, otherElement);
 			return element instanceof DatabasesFolder ? -1 : 1;
 		}
 
