@@ -748,6 +748,18 @@ class TimesTenNavigatorTest {
     assertEquals(users, statistics.getTableCountWithNoStatistics() + statistics.getTableCountWithStatistics());
   }
 
+  /**
+   * The statistics alert's table update times are shown in the user's date format (the NLS_DATE_FORM setting, DD-MON-RR unless
+   * set): the settings gave none unless set, the format could not be made ("Can't compile pattern : null") and the raw time showed.
+   */
+  @Test
+  void theStatisticsUpdateTimeIsShownInTheDateFormat() throws Exception {
+    oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics.StatsTableInfo info = new oracle.dbtools.raptor.timesten.dialogs.connection.TableStatistics(
+        Connections.getInstance().getConnection("tt-nav")).new StatsTableInfo();
+    info.setUpdatedOn("Thu Dec 17 12:31:59 2026");
+    assertEquals("17-DEC-26", info.updatedOn);
+  }
+
   /** Usage Based Aging Thresholds... sets the database's thresholds (ttAgingLRUConfig) and shows them when opened again. */
   @Test
   void usageBasedAgingThresholdsAreKept() throws Exception {

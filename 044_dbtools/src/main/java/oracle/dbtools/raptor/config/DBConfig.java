@@ -49,8 +49,9 @@ public final class DBConfig extends HashStructureAdapter {
         _hash.putInt(key, value);
     }
 
+    /** The setting; an NLS_ setting the user has not set is its default (as {@link #getNLSMap()} gives it). */
     public String getString(String key) {
-        return _hash.getString(key);
+        return _hash.getString(key, key != null && key.startsWith("NLS_") ? getNLSMap().get(key) : null); //$NON-NLS-1$
     }
 
     /** The third-party JDBC drivers' archives (the setting THIRD_PARTY_PATH: their URLs, one a line). */
