@@ -203,6 +203,22 @@ class WorksheetTest {
     return null;
   }
 
+  /**
+   * An explain plan's tool bar has its Search button (its action, Worksheet.SearchExplainplan, was in no manifest: the button had
+   * none and did nothing, and making the plan's panel logged a NullPointerException): clicked, the plan's search field shows.
+   */
+  @Test
+  void theExplainPlansSearchButtonShowsItsSearchField() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.worksheet.commands.autotrace.AutotracePanel plan = new oracle.dbtools.worksheet.commands.autotrace.AutotracePanel("1", true, "oracle.jdbc.OracleDriver");
+      javax.swing.AbstractButton search = FilesMenuTest.all((Container) plan.getGUI(), oracle.ide.controls.ToolButton.class).stream()
+          .filter(b -> b.getAction() instanceof IdeAction && ((IdeAction) b.getAction()).getCommandId() == Ide.findCmdID("Worksheet.SearchExplainplan"))
+          .findFirst().orElseThrow();
+      search.doClick();
+      assertEquals(1, FilesMenuTest.all((Container) plan.getGUI(), oracle.dbtools.worksheet.commands.autotrace.SearchPanel.class).size());
+    });
+  }
+
   /** Autotrace and Explain Plan (the maker's driver's V$ views) are disabled on a worksheet over the emulator's own driver. */
   @Test
   void autotraceAndExplainPlanAreDisabledWithoutTheMakersDriver() throws Exception {
