@@ -784,6 +784,41 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> again.dismissDialog(true));
   }
 
+  /**
+   * An object's Dependencies tab lists what it reads, its References tab what reads it (the server's PUBLIC_DEPENDENCY: it was
+   * not answered, SEVERE was logged and both tabs stayed empty).
+   */
+  @Test
+  void theDependenciesAndReferencesTabsListTheObjectsDependencies() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create view tt_dep_names as select name from tt_items");
+    }
+    assertTrue(tab(new oracle.dbtools.raptor.timesten.plsql.PlSqlDependencies(), "VIEW", "TT_DEP_NAMES").contains("APP TABLE TT_ITEMS"));
+    assertTrue(tab(new oracle.dbtools.raptor.timesten.plsql.PlSqlReferences(), "TABLE", "TT_ITEMS").contains("APP VIEW TT_DEP_NAMES"));
+  }
+
+  /** The rows (owner, type, name) of the PL/SQL tab opened on the object of APP named, of the type. */
+  private static List<String> tab(oracle.ide.editor.Editor tab, String type, String name) throws Exception {
+    java.net.URL folder = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", type);
+    tab.setContext(new oracle.ide.Context(new oracle.ide.model.Node(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(folder, name))));
+    SwingUtilities.invokeAndWait(tab::open);
+    javax.swing.JTable rows = FilesMenuTest.all((Container) tab.getGUI(), javax.swing.JTable.class).get(0);
+    return java.util.stream.IntStream.range(0, rows.getRowCount())
+        .mapToObj(r -> rows.getValueAt(r, 1) + " " + rows.getValueAt(r, 2) + " " + rows.getValueAt(r, 3)).toList();
+  }
+
+  /**
+   * A table read from the database (its builder) marks its columns stored in the row (inline: a short VARCHAR) from the server's
+   * COLUMNS' COLLEN and INLINELEN (not answered: SEVERE was logged and no column was marked).
+   */
+  @Test
+  void aTablesShortVarcharColumnIsMarkedInline() throws Exception {
+    Database db = Connections.getInstance().getDatabase("tt-nav");
+    Table items = db.getObject("TABLE", db.getSchema("APP"), "TT_ITEMS");
+    assertEquals(Boolean.TRUE, items.getColumn("NAME").getProperty("inline"));
+    assertEquals(null, items.getColumn("ID").getProperty("inline"));
+  }
+
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */
   @Test
   void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {

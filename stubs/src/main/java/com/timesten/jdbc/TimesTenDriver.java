@@ -23,7 +23,8 @@
      reads: SYS.TABLES and SYS.VIEWS (TBLID, TBLNAME, TBLOWNER; NAME, OWNER; their flags SYS25, SYS4,
      the aging SYS45, SYS47..SYS50 and DISTRIBUTIONMODE are 0: JavaDB has no materialized views, view
      logs, aging, cache groups or distribution), SYS.COLUMNS (ID, COLNUM, COLNAME; DISTPOS 0; COLOPTIONS
-     a byte, 0x01 a primary key's column, 0x08 a unique key's, of the emulator's constraints),
+     a byte, 0x01 a primary key's column, 0x08 a unique key's, of the emulator's constraints;
+     COLLEN and INLINELEN, its declared length and what it takes in its row, from its type; also read unqualified, as SYS.TABLES is),
      SYS.INDEXES (IXNAME, IXOWNER, TBLID: JavaDB's indexes, those of keys under the names it makes),
      SYS.SEQUENCES (NAME, OWNER, MINVAL, MAXVAL, LASTNUMBER the next value, INCREMENT, CYCLE a byte 0x01/0x00,
      CACHESIZE 0: the emulator keeps no cache size, BATCHSIZE 1, ISREPLICATED 0x00) and SYS.MONITOR (the sizes in KB of
@@ -34,7 +35,8 @@
      emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (also read unqualified: DEFAULT's password limits, UNLIMITED:
      JavaDB sets none; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, no rows: no numeric limit), SYS.SYSTEM_PRIVILEGE_MAP
      (the server's system privileges the extension names, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
-     owned by SYS); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
+     owned by SYS), SYS.PUBLIC_DEPENDENCY (also read unqualified: OBJECT_ID, REFERENCED_OBJECT_ID, the emulator's dependencies by
+     their objects' numbers); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
      extension reads, and no rows: JavaDB has no cache groups and no replication schemes; SYS.TBL_STATS (TBLID, NUMROWS,
      LASTSTATSUPDATE), a table the stand-in makes in the emulator's DICTIONARY schema, which its built-ins ttOptUpdateStats and
      ttOptEstimateStats fill: a table's rows counted (all of them: nothing is estimated) with the time;
@@ -151,9 +153,16 @@ public class TimesTenDriver implements Driver {
     String key = "EXISTS (SELECT 1 FROM SYS.SYSCONGLOMERATES G JOIN SYS.SYSKEYS K ON K.CONGLOMERATEID = G.CONGLOMERATEID"
         + " JOIN SYS.SYSCONSTRAINTS N ON N.CONSTRAINTID = K.CONSTRAINTID WHERE G.TABLEID = C.REFERENCEID AND"
         + " DICTIONARY.KEY_POSITION(CAST(G.DESCRIPTOR AS VARCHAR(1000)), C.COLUMNNUMBER) IS NOT NULL AND N.TYPE = ";
+    // COLLEN the column's declared length (a number's precision; 0 where its type has none) and INLINELEN what it takes in its
+    // row: a varying-length column of up to 128 bytes inline, with its length word (4 more), a longer one out of line, its
+    // reference (8) in the row; other types their length
+    String descriptor = "CAST(C.COLUMNDATATYPE AS VARCHAR(200))";
+    String type = "DICTIONARY.COLUMN_TYPE(" + descriptor + ", 'TYPE')";
+    String length = "CAST(COALESCE(DICTIONARY.COLUMN_TYPE(" + descriptor + ", 'LENGTH'), DICTIONARY.COLUMN_TYPE(" + descriptor + ", 'PRECISION'), '0') AS INT)";
     SYSTEM_TABLES.put("COLUMNS", "SELECT C.REFERENCEID AS ID, C.COLUMNNUMBER AS COLNUM, C.COLUMNNAME AS COLNAME, 0 AS DISTPOS,"
         + " CAST(CASE WHEN " + key + "'P') THEN X'01' WHEN " + key + "'U') THEN X'08' ELSE X'00' END AS CHAR(1) FOR BIT DATA)"
-        + " AS COLOPTIONS FROM SYS.SYSCOLUMNS C");
+        + " AS COLOPTIONS, " + length + " AS COLLEN, CASE WHEN " + type + " IN ('VARCHAR', 'RAW') AND " + length + " <= 128 THEN " + length
+        + " + 4 WHEN " + type + " IN ('VARCHAR', 'RAW') THEN 8 ELSE " + length + " END AS INLINELEN FROM SYS.SYSCOLUMNS C");
     SYSTEM_TABLES.put("INDEXES", "SELECT C.CONGLOMERATENAME AS IXNAME, S.SCHEMANAME AS IXOWNER, C.TABLEID AS TBLID"
         + " FROM SYS.SYSCONGLOMERATES C JOIN SYS.SYSSCHEMAS S ON C.SCHEMAID = S.SCHEMAID WHERE C.ISINDEX = TRUE");
     SYSTEM_TABLES.put("SEQUENCES", "SELECT Q.SEQUENCENAME AS NAME, S.SCHEMANAME AS OWNER, Q.MINIMUMVALUE AS MINVAL,"
@@ -198,6 +207,9 @@ public class TimesTenDriver implements Driver {
     // the emulator's own schemas (its dictionary, JavaDB's SYSIBM) are the server's: their tables are SYS's
     SYSTEM_TABLES.put("ALL_TABLES", "SELECT CASE WHEN OWNER IN ('DICTIONARY', 'SYSIBM') THEN 'SYS' ELSE OWNER END AS OWNER, TABLE_NAME,"
         + " STATUS, \"TEMPORARY\", NESTED FROM DICTIONARY.ALL_TABLES");
+    // the dependencies between objects by their numbers (ALL_OBJECTS' OBJECT_ID): the emulator's (a view's on what it reads)
+    SYSTEM_TABLES.put("PUBLIC_DEPENDENCY", "SELECT DICTIONARY.OBJECT_NUMBER(OWNER, NAME, TYPE) AS OBJECT_ID, DICTIONARY.OBJECT_NUMBER(REFERENCED_OWNER,"
+        + " REFERENCED_NAME, REFERENCED_TYPE) AS REFERENCED_OBJECT_ID FROM DICTIONARY.ALL_DEPENDENCIES");
     // the statistics ttOptUpdateStats keeps (the emulator's dictionary schema holds them)
     SYSTEM_TABLES.put("TBL_STATS", "SELECT TBLID, NUMROWS, LASTSTATSUPDATE FROM " + STATISTICS);
     String used = "CAST(SUM(CAST(P.NUMALLOCATEDPAGES AS BIGINT) * P.PAGESIZE) / 1024 AS BIGINT)";
@@ -207,8 +219,8 @@ public class TimesTenDriver implements Driver {
   }
 
   /** SYS.name (or TTREP.name), and the alias that follows it, if any. */
-  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS|DBA_USERS|SYSTEM_PRIVILEGE_MAP|DBA_SYS_PRIVS)"
-      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES|ALL_TABLES|DBA_PROFILES))\\b"
+  private static final Pattern SYSTEM_TABLE = Pattern.compile("(?i)(?<![.\"])\\b(?:SYS\\.(TABLES|VIEWS|COLUMNS|INDEXES|SEQUENCES|MONITOR|USER_SYS_PRIVS|CACHE_GROUP|TBL_STATS|DBA_USERS|SYSTEM_PRIVILEGE_MAP|DBA_SYS_PRIVS)"
+      + "|TTREP\\.(REPLICATIONS)|(?:SYS\\.)?(ALL_TAB_SIZES|ALL_TABLES|DBA_PROFILES|PUBLIC_DEPENDENCY|TABLES|COLUMNS))\\b(?!\\s*\\()"
       + "(?=(\\s+(?:AS\\s+)?(?!(?:WHERE|ORDER|GROUP|UNION|JOIN|INNER|LEFT|RIGHT|FULL|CROSS|ON|HAVING|FETCH|FOR|MINUS|EXCEPT|INTERSECT)\\b)"
       + "[A-Za-z_]\\w*)?)");
 
