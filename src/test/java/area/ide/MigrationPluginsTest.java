@@ -85,18 +85,16 @@ class MigrationPluginsTest {
     resolver.set(null, ide.newInstance(Connections.getInstance()));
     made = Connections.getInstance().getConnectionInfo(REPOSITORY) == null;
     if (made) {
+      try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement s = c.createStatement()) {
+        s.execute("CREATE USER MIGREPO IDENTIFIED BY pw"); // the repository's user: the migration log's own connection works in its schema too
+      }
       Properties p = new Properties();
       p.setProperty("url", "jdbc:emulator");
+      p.setProperty("user", "MIGREPO");
       p.setProperty("subtype", "oraJDBC");
       Connections.getInstance().addConnection(REPOSITORY, p);
     }
     repository = Connections.getInstance().getConnection(REPOSITORY);
-    if (made) {
-      try (Statement s = repository.createStatement()) {
-        s.execute("CREATE SCHEMA MIGREPO");
-        s.execute("SET SCHEMA MIGREPO");
-      }
-    }
     if (!RepositoryManager.doesRepositoryExist(repository)) {
       RunRepositoryScripts scripts = new RunRepositoryScripts(repository);
       scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);

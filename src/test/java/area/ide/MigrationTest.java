@@ -108,15 +108,16 @@ class MigrationTest {
     java.lang.reflect.Constructor<?> ide = Class.forName("oracle.dbtools.raptor.utils.Connections$Resolver").getDeclaredConstructor(Connections.class);
     ide.setAccessible(true);
     resolver.set(null, ide.newInstance(Connections.getInstance()));
+    // the repository's user, as the connection dialog names it: the migration log's own connection (a clone) works in its schema too
+    try (Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement s = c.createStatement()) {
+      s.execute("CREATE USER MIGREPO IDENTIFIED BY pw");
+    }
     Properties p = new Properties();
     p.setProperty("url", "jdbc:emulator");
+    p.setProperty("user", "MIGREPO");
     p.setProperty("subtype", "oraJDBC");
     Connections.getInstance().addConnection("migration-repository", p);
     repository = Connections.getInstance().getConnection("migration-repository");
-    try (Statement s = repository.createStatement()) {
-      s.execute("CREATE SCHEMA MIGREPO");
-      s.execute("SET SCHEMA MIGREPO");
-    }
   }
 
   static final java.lang.reflect.Field resolver;

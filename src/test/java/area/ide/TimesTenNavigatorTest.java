@@ -786,15 +786,19 @@ class TimesTenNavigatorTest {
 
   /**
    * An object's Dependencies tab lists what it reads, its References tab what reads it (the server's PUBLIC_DEPENDENCY: it was
-   * not answered, SEVERE was logged and both tabs stayed empty).
+   * not answered, SEVERE was logged and both tabs stayed empty), a PL/SQL unit's too.
    */
   @Test
   void theDependenciesAndReferencesTabsListTheObjectsDependencies() throws Exception {
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
       s.execute("create view tt_dep_names as select name from tt_items");
+      s.execute("create or replace procedure tt_dep_count as n number; begin select count(*) into n from tt_items; end;");
     }
     assertTrue(tab(new oracle.dbtools.raptor.timesten.plsql.PlSqlDependencies(), "VIEW", "TT_DEP_NAMES").contains("APP TABLE TT_ITEMS"));
-    assertTrue(tab(new oracle.dbtools.raptor.timesten.plsql.PlSqlReferences(), "TABLE", "TT_ITEMS").contains("APP VIEW TT_DEP_NAMES"));
+    // a PL/SQL unit's, kept by the emulator as it is made (there were none)
+    assertTrue(tab(new oracle.dbtools.raptor.timesten.plsql.PlSqlDependencies(), "PROCEDURE", "TT_DEP_COUNT").contains("APP TABLE TT_ITEMS"));
+    assertTrue(tab(new oracle.dbtools.raptor.timesten.plsql.PlSqlReferences(), "TABLE", "TT_ITEMS").containsAll(
+        List.of("APP VIEW TT_DEP_NAMES", "APP PROCEDURE TT_DEP_COUNT")));
   }
 
   /** The rows (owner, type, name) of the PL/SQL tab opened on the object of APP named, of the type. */

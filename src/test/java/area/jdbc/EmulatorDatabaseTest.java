@@ -1229,6 +1229,47 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * A PL/SQL unit's dependencies are those its CREATE finds (ALL_DEPENDENCIES): the objects its names mean that exist then (of its
+     * schema, or schema.name of another; a body's its spec), not a name in a literal or comment, nor itself; made again they are
+     * found again, and they go with it. A trigger's are the tables it reads and writes.
+     */
+    @Test
+    void aUnitsDependenciesAreTheObjectsItsNamesMean() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("create table dep_t (n int)");
+            st.execute("create table dep_log (n int)");
+            st.execute("create sequence dep_seq");
+            st.execute("create or replace function dep_f(x number) return number is begin return x + dep_seq.nextval; end;");
+            st.execute("create or replace package dep_p as procedure put(n dep_t.n%type); end;");
+            st.execute("create or replace package body dep_p as procedure put(n dep_t.n%type) is begin\n"
+                    + "  insert into app.dep_t values (dep_f(n)); -- dep_log\n  dbms_output.put_line('dep_log'); end; end dep_p;");
+            st.execute("create trigger dep_tr after insert on dep_t for each row insert into dep_log values (1)");
+            String query = "select name || ' ' || type || ' ' || referenced_owner || ' ' || referenced_name || ' ' || referenced_type || ' ' "
+                    + "|| dependency_type from user_dependencies where name like 'DEP\\_%' escape '\\' order by 1";
+            assertEquals("DEP_F FUNCTION APP DEP_SEQ SEQUENCE HARD|DEP_P PACKAGE APP DEP_T TABLE HARD|DEP_P PACKAGE BODY APP DEP_F FUNCTION HARD|"
+                    + "DEP_P PACKAGE BODY APP DEP_P PACKAGE HARD|DEP_P PACKAGE BODY APP DEP_T TABLE HARD|DEP_TR TRIGGER APP DEP_LOG TABLE HARD|"
+                    + "DEP_TR TRIGGER APP DEP_T TABLE HARD", rows(st, query));
+            st.execute("create or replace function dep_f(x number) return number is begin return x; end;");
+            st.execute("drop package dep_p");
+            assertEquals("DEP_TR TRIGGER APP DEP_LOG TABLE HARD|DEP_TR TRIGGER APP DEP_T TABLE HARD", rows(st, query));
+            for (String drop : new String[] { "trigger dep_tr", "function dep_f", "sequence dep_seq", "table dep_log", "table dep_t" }) {
+                st.execute("drop " + drop);
+            }
+        }
+    }
+
+    /** The query's rows' first columns, joined by '|'. */
+    private static String rows(Statement st, String query) throws SQLException {
+        StringBuilder rows = new StringBuilder();
+        try (ResultSet rs = st.executeQuery(query)) {
+            while (rs.next()) {
+                rows.append(rows.length() == 0 ? "" : "|").append(rs.getString(1));
+            }
+        }
+        return rows.toString();
+    }
+
+    /**
      * A package's variables live for the session (set by its subprograms, private ones too): its body's own statements run
      * once, at its first use; made again, it starts anew.
      */

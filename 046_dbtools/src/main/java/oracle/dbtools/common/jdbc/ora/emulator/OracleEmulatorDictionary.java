@@ -748,6 +748,9 @@ public class OracleEmulatorDictionary {
         // the units and a package's subprograms (a name declared more than once: each overload's number), as ALL_PROCEDURES lists them
         "CREATE TABLE " + SCHEMA + ".PROCEDURES (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, PROCEDURE_NAME " + NAME
                 + ", OBJECT_TYPE VARCHAR(12) NOT NULL, OVERLOAD VARCHAR(40))",
+        // the PL/SQL units' dependencies, as their CREATE finds them (OracleEmulatorProcedures)
+        "CREATE TABLE " + SCHEMA + ".DEPENDENCIES (OWNER " + NAME + " NOT NULL, NAME " + NAME + " NOT NULL, TYPE VARCHAR(23) NOT NULL, "
+                + "REFERENCED_OWNER " + NAME + " NOT NULL, REFERENCED_NAME " + NAME + " NOT NULL, REFERENCED_TYPE VARCHAR(23) NOT NULL)",
         "CREATE VIEW " + SCHEMA + ".ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT, ORIGIN_CON_ID) AS SELECT OWNER, NAME, TYPE, LINE, TEXT, 0 FROM "
                 + SCHEMA + ".SOURCE", // one container, the database itself (0)
         // the object types and collection types (CREATE TYPE), as ALL_TYPES and ALL_COLL_TYPES list them, and an object type's attributes
@@ -895,13 +898,15 @@ public class OracleEmulatorDictionary {
         "CREATE VIEW " + SCHEMA + ".ALL_USERS (USERNAME, USER_ID, CREATED, COMMON, ORACLE_MAINTAINED) AS SELECT SCHEMANAME, "
                 + "CAST(NULL AS INT), CAST(NULL AS TIMESTAMP), 'NO', CASE WHEN SCHEMANAME LIKE 'SYS%' OR SCHEMANAME IN "
                 + "('SQLJ', 'NULLID', '" + SCHEMA + "', 'DBMS_METADATA') THEN 'Y' ELSE 'N' END FROM SYS.SYSSCHEMAS",
-        // a view's dependencies on the tables and views it reads
+        // a view's and a trigger's dependencies on the tables and views they read or write (JavaDB's), and the PL/SQL units'
         "CREATE VIEW " + SCHEMA + ".ALL_DEPENDENCIES (OWNER, NAME, TYPE, REFERENCED_OWNER, REFERENCED_NAME, REFERENCED_TYPE, "
-                + "REFERENCED_LINK_NAME, DEPENDENCY_TYPE) AS SELECT DISTINCT ds.SCHEMANAME, dt.TABLENAME, 'VIEW', ps.SCHEMANAME, "
+                + "REFERENCED_LINK_NAME, DEPENDENCY_TYPE) AS SELECT DISTINCT ds.SCHEMANAME, COALESCE(dt.TABLENAME, r.TRIGGERNAME), "
+                + "CASE WHEN dt.TABLENAME IS NULL THEN 'TRIGGER' ELSE 'VIEW' END, ps.SCHEMANAME, "
                 + "pt.TABLENAME, CASE pt.TABLETYPE WHEN 'V' THEN 'VIEW' ELSE 'TABLE' END, CAST(NULL AS " + NAME + "), 'HARD' "
-                + "FROM SYS.SYSDEPENDS d JOIN SYS.SYSTABLES dt ON d.DEPENDENTID = dt.TABLEID "
-                + "JOIN SYS.SYSSCHEMAS ds ON dt.SCHEMAID = ds.SCHEMAID JOIN SYS.SYSTABLES pt ON d.PROVIDERID = pt.TABLEID "
-                + "JOIN SYS.SYSSCHEMAS ps ON pt.SCHEMAID = ps.SCHEMAID",
+                + "FROM SYS.SYSDEPENDS d LEFT JOIN SYS.SYSTABLES dt ON d.DEPENDENTID = dt.TABLEID LEFT JOIN SYS.SYSTRIGGERS r ON d.DEPENDENTID = r.TRIGGERID "
+                + "JOIN SYS.SYSSCHEMAS ds ON COALESCE(dt.SCHEMAID, r.SCHEMAID) = ds.SCHEMAID JOIN SYS.SYSTABLES pt ON d.PROVIDERID = pt.TABLEID "
+                + "JOIN SYS.SYSSCHEMAS ps ON pt.SCHEMAID = ps.SCHEMAID UNION ALL SELECT OWNER, NAME, TYPE, REFERENCED_OWNER, REFERENCED_NAME, "
+                + "REFERENCED_TYPE, CAST(NULL AS " + NAME + "), 'HARD' FROM " + SCHEMA + ".DEPENDENCIES",
         // the routines (JavaDB's procedures and functions, none in a package; then the PL/SQL units and packages' subprograms) and their parameters
         "CREATE VIEW " + SCHEMA + ".ALL_PROCEDURES (OWNER, OBJECT_NAME, PROCEDURE_NAME, OBJECT_TYPE, OVERLOAD) AS SELECT s.SCHEMANAME, "
                 + "a.ALIAS, CAST(NULL AS " + NAME + "), CASE a.ALIASTYPE WHEN 'P' THEN 'PROCEDURE' ELSE 'FUNCTION' END, CAST(NULL AS VARCHAR(40)) "

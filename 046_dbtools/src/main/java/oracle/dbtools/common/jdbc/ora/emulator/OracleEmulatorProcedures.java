@@ -115,6 +115,7 @@ public final class OracleEmulatorProcedures {
                     ps.executeUpdate();
                 }
             }
+            dependencies(conn, owner, name, type, m.group(2));
             if (type.startsWith("TYPE")) { // a type: its kind and attributes or element (a body: its source only)
                 if (type.equals("TYPE")) {
                     type(conn, owner, name, m.group(6));
@@ -273,6 +274,37 @@ public final class OracleEmulatorProcedures {
         }
     }
 
+    /** A name of a unit's text (perhaps of a schema, or with a member: a.b), outside literals and comments. */
+    private static final Pattern WORD = Pattern.compile("(?sU)'(?:[^']|'')*'|--[^\\n]*|/\\*.*?\\*/|" + NAME + "(?:\\s*\\.\\s*" + NAME + ")?");
+
+    /**
+     * The unit's dependencies as its compile finds them (ALL_DEPENDENCIES): the objects its names mean (a name or name.member of
+     * its schema, schema.name of another) that exist as it is made: tables, views, sequences, synonyms, units, types (a body's its spec).
+     */
+    private static void dependencies(Connection conn, String owner, String name, String type, String text) throws SQLException {
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (Matcher w = WORD.matcher(text); w.find();) {
+            if (w.group(1) != null) {
+                names.add(owner + "." + OracleEmulatorDictionary.identifier(w.group(1)));
+                if (w.group(2) != null) {
+                    names.add(OracleEmulatorDictionary.identifier(w.group(1)) + "." + OracleEmulatorDictionary.identifier(w.group(2)));
+                }
+            }
+        }
+        try (PreparedStatement all = conn.prepareStatement("SELECT OWNER, OBJECT_NAME, OBJECT_TYPE FROM DICTIONARY.ALL_OBJECTS WHERE OBJECT_TYPE "
+                + "NOT IN ('INDEX', 'PACKAGE BODY', 'TYPE BODY') AND NOT (OWNER = ? AND OBJECT_NAME = ? AND OBJECT_TYPE = ?)")) {
+            all.setString(1, owner);
+            all.setString(2, name);
+            all.setString(3, type);
+            ResultSet rs = all.executeQuery();
+            while (rs.next()) {
+                if (names.contains(rs.getString(1) + "." + rs.getString(2))) {
+                    update(conn, "INSERT INTO DICTIONARY.DEPENDENCIES VALUES (?, ?, ?, ?, ?, ?)", owner, name, type, rs.getString(1), rs.getString(2), rs.getString(3));
+                }
+            }
+        }
+    }
+
     /** The unit's rows of the kinds (a package's with its subprograms and their parameters; a body's its source only). */
     private static void drop(Connection conn, String owner, String name, String... kinds) throws SQLException {
         if (kinds[0].startsWith("PACKAGE")) {
@@ -280,6 +312,7 @@ public final class OracleEmulatorProcedures {
         }
         for (String kind : kinds) {
             update(conn, "DELETE FROM DICTIONARY.SOURCE WHERE OWNER = ? AND NAME = ? AND TYPE = ?", owner, name, kind);
+            update(conn, "DELETE FROM DICTIONARY.DEPENDENCIES WHERE OWNER = ? AND NAME = ? AND TYPE = ?", owner, name, kind);
             if (kind.equals("TYPE")) {
                 update(conn, "DELETE FROM DICTIONARY.TYPES WHERE OWNER = ? AND TYPE_NAME = ?", owner, name);
                 update(conn, "DELETE FROM DICTIONARY.TYPE_ATTRS WHERE OWNER = ? AND TYPE_NAME = ?", owner, name);
