@@ -421,6 +421,51 @@ class SchedulerNavigatorTest {
   }
 
   /**
+   * Each job the wizard makes is listed in the open Jobs folder as it is made, the second as the first (the host ran the
+   * wizard's menu action without the object action controller's reload of the folder the menu was on, which an action that
+   * reloads the views itself blocks: the folder kept the rows read before).
+   */
+  @Test
+  void eachJobOfTheWizardIsListedInTheOpenFolder() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-twice", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-twice").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode scheduler = NavigatorTest.child(tree, NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(),
+            "emulator-sched-twice"), "Scheduler");
+        assertTrue(!objects(tree, scheduler, "Jobs").contains("JOB_ONE")); // the folder open, its rows read
+        for (String name : List.of("JOB_ONE", "JOB_TWO")) {
+          java.awt.Dialog wizard = jobWizard(nav, NavigatorTest.child(tree, scheduler, "Jobs"), user, name.toLowerCase());
+          SwingUtilities.invokeLater(FilesMenuTest.all(wizard, FSMWizard.class).get(0)::doFinish);
+          assertEquals("1 statement run.", told(wizard));
+          WorksheetTest.waitUntil(() -> {
+            try {
+              return objects(tree, scheduler, "Jobs").contains(name);
+            } catch (Exception e) {
+              return false;
+            }
+          }, () -> name + " listed");
+        }
+      } finally {
+        for (String name : List.of("JOB_ONE", "JOB_TWO")) {
+          try {
+            s.execute("begin dbms_scheduler.drop_job(job_name => '" + name + "'); end;");
+          } catch (java.sql.SQLException e) {
+            // not made
+          }
+        }
+        Connections.getInstance().removeConnection("emulator-sched-twice");
+      }
+    }
+  }
+
+  /**
    * New Job... on a named schedule: the schedule picked from the When panel's list (read when first opened) is the job's, and the
    * job's Edit... shows it before its list is read, with its class, the database's default, which OK leaves alone.
    */
@@ -702,6 +747,10 @@ class SchedulerNavigatorTest {
 
   /** The job wizard opened on the Jobs folder, its job WEEKLY_REPORT's block typed, walked to its summary: the CREATE_JOB call. */
   private static java.awt.Dialog jobWizard(DBNavigatorWindow nav, NavigatorTreeNode jobs, String user) throws Exception {
+    return jobWizard(nav, jobs, user, "weekly_report");
+  }
+
+  private static java.awt.Dialog jobWizard(DBNavigatorWindow nav, NavigatorTreeNode jobs, String user, String name) throws Exception {
     SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, jobs, "New Job (Wizard)...")::doClick);
     java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create Job");
     FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
@@ -709,7 +758,7 @@ class SchedulerNavigatorTest {
     SwingUtilities.invokeAndWait(() -> {
       for (javax.swing.text.JTextComponent f : FilesMenuTest.all(wizard, javax.swing.text.JTextComponent.class)) {
         if ("JOB_NAME".equals(f.getName())) {
-          f.setText("weekly_report");
+          f.setText(name);
         } else if ("WHAT_JOB_TYPE_PANEL_PLSQL_BLOCK".equals(f.getName())) {
           f.setText("begin insert into weekly_runs values (1); end;");
         }
@@ -720,7 +769,7 @@ class SchedulerNavigatorTest {
     }
     String script = FilesMenuTest.all(FilesMenuTest.all(wizard, JobSummaryWizardPanel.class).get(0), JTextArea.class)
         .get(0).getText().replace("\r\n", "\n");
-    assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"" + user + "\".\"WEEKLY_REPORT\"',"), script);
+    assertTrue(script.contains("DBMS_SCHEDULER.CREATE_JOB (\n            job_name => '\"" + user + "\".\"" + name.toUpperCase() + "\"',"), script);
     return wizard;
   }
 

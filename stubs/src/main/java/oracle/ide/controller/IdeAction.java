@@ -308,8 +308,12 @@ public class IdeAction extends AbstractAction {
         }
         if (cmd instanceof oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) { // a menu action of the database tools
           prepare((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd, context);
-          if (((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).isEnabled(context)) { // asked first, as its item's enabling is
-            ((oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd).launch();
+          oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction action = (oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction) cmd;
+          if (action.isEnabled(context)) { // asked first, as its item's enabling is
+            action.launch();
+            if (!action.isBlockOACRefresh() && action.getDBObject() != null) { // then the object action controller's reload of the object's views, unless the action does it itself
+              oracle.dbtools.raptor.controls.sqldialog.ObjectActionController.getPostProcessCallback(action.getObjectAction(), action.getDBObject()).run();
+            }
           }
           return true;
         }
