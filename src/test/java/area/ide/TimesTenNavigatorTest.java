@@ -1305,4 +1305,61 @@ class TimesTenNavigatorTest {
     assertTrue(AutoRestTest.textContaining(create, "PROFILE \"").startsWith("-- PROFILE SQL\nCREATE PROFILE \"TT_SHORT\""));
     SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
   }
+
+  /**
+   * Create Profile... keeps the profile it makes (the stand-in server refused CREATE PROFILE: the Results tab said a syntax
+   * error, and nothing was made): the Profiles folder, read again, lists it; its Drop Profile... drops it.
+   */
+  @Test
+  void aProfileMadeByCreateProfileIsListedAndDropped() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    NavigatorTreeNode profiles = null;
+    for (long end = System.currentTimeMillis() + 30_000; profiles == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      profiles = NavigatorTest.child(tree, conn, "Profiles");
+    }
+    NavigatorTreeNode folder = profiles;
+    Supplier<List<String>> kept = () -> {
+      try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement();
+          java.sql.ResultSet rs = s.executeQuery("select profile, resource_name, limit from sys.dba_profiles where profile = 'TT_LOCKING'"
+              + " order by resource_name")) {
+        List<String> rows = new java.util.ArrayList<>();
+        while (rs.next()) {
+          rows.add(rs.getString(2) + " " + rs.getString(3));
+        }
+        return rows;
+      } catch (Exception e) {
+        return List.of(String.valueOf(e.getMessage()));
+      }
+    };
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, folder, "Create Profile...")::doClick);
+    JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create Profile");
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(create, JTextField.class).stream().filter(f -> f.isEditable() && f.getText().isEmpty())
+        .findFirst().orElseThrow().setText("TT_LOCKING"));
+    AutoRestTest.click(create, "OK");
+    WorksheetTest.waitUntil(() -> kept.get().size() == 7, () -> kept.get() + " " + FilesMenuTest.all(create, javax.swing.text.JTextComponent.class)
+        .stream().map(javax.swing.text.JTextComponent::getText).toList());
+    assertTrue(kept.get().contains("PASSWORD_LIFE_TIME DEFAULT"), kept.get()::toString);
+    SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
+    SwingUtilities.invokeAndWait(() -> { // read again, as when the folder is first opened
+      try {
+        ((oracle.ide.model.Node) folder.getElement()).close();
+      } catch (java.io.IOException e) {
+        throw new IllegalStateException(e);
+      }
+      tree.refresh(folder);
+    });
+    NavigatorTreeNode locking = null;
+    for (long end = System.currentTimeMillis() + 30_000; locking == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      locking = NavigatorTest.child(tree, folder, "TT_LOCKING");
+    }
+    assertNotNull(locking, NavigatorTest.labels(folder)::toString);
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, locking, "Drop Profile...")::doClick);
+    JEWTDialog drop = (JEWTDialog) AutoRestTest.waitForTitled("Drop Profile");
+    AutoRestTest.click(drop, "OK");
+    WorksheetTest.waitUntil(() -> kept.get().isEmpty(), () -> kept.get().toString());
+    SwingUtilities.invokeAndWait(() -> drop.dismissDialog(false));
+  }
 }

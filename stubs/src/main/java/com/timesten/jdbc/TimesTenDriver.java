@@ -32,8 +32,8 @@
      PERM_IN_USE_SIZE and PERM_IN_USE_HIGH_WATER their used pages (no history is kept), the TEMP_
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
      PRIVILEGE: JavaDB's database owner holds ADMIN; SYS.DBA_SYS_PRIVS the same with its ADMIN_OPTION YES), SYS.DBA_USERS (the
-     emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (also read unqualified: DEFAULT's password limits, UNLIMITED:
-     JavaDB sets none; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, no rows: no numeric limit), SYS.SYSTEM_PRIVILEGE_MAP
+     emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (also read unqualified: the profiles' password limits, which CREATE, ALTER and DROP PROFILE
+     (JavaDB has none) keep in the emulator's DICTIONARY schema; DEFAULT's UNLIMITED until altered; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, no rows: no numeric limit), SYS.SYSTEM_PRIVILEGE_MAP
      (the server's system privileges the extension names, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
      owned by SYS), SYS.PUBLIC_DEPENDENCY (also read unqualified: OBJECT_ID, REFERENCED_OBJECT_ID, the emulator's dependencies by
      their objects' numbers); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
@@ -123,6 +123,10 @@ public class TimesTenDriver implements Driver {
             }
             args[0] = "{call " + call.group(1) + "(" + (call.group(2) == null ? "" : call.group(2)) + ")}";
           }
+          Matcher profile = m.getName().equals("prepareStatement") ? PROFILE.matcher((String) args[0]) : null;
+          if (profile != null && profile.matches()) {
+            return profile(conn, profile, (Connection) proxy);
+          }
           if (m.getName().startsWith("prepare")) {
             args[0] = dictionary((String) args[0]);
           }
@@ -136,6 +140,77 @@ public class TimesTenDriver implements Driver {
 
   /** Where ttComputeTabSizes keeps a table's sizes (SYS.ALL_TAB_SIZES). */
   private static final String TABLE_SIZES = "DICTIONARY.TT_TAB_SIZES";
+
+  /** The database's profiles (SYS.DBA_PROFILES): each one's password limits, DEFAULT's UNLIMITED (the checker NULL) until altered. */
+  private static final String PROFILES = "DICTIONARY.TT_PROFILES";
+
+  private static final List<String> RESOURCES = List.of("FAILED_LOGIN_ATTEMPTS", "PASSWORD_LIFE_TIME", "PASSWORD_REUSE_TIME",
+      "PASSWORD_REUSE_MAX", "PASSWORD_LOCK_TIME", "PASSWORD_GRACE_TIME", "PASSWORD_COMPLEXITY_CHECKER");
+
+  /** CREATE/ALTER PROFILE name LIMIT resource limit ... and DROP PROFILE name [CASCADE], which JavaDB has not. */
+  private static final Pattern PROFILE = Pattern.compile("(?is)\\s*(?:--[^\\n]*\\n\\s*)*(CREATE|ALTER|DROP)\\s+PROFILE\\s+(\"(?:[^\"]|\"\")*\"|\\w+)"
+      + "(?:\\s+LIMIT\\s+(.*?))?(\\s+CASCADE)?\\s*;?\\s*");
+
+  private static final Pattern PROFILE_LIMIT = Pattern.compile("(?is)\\G\\s*(\\w+)\\s+('(?:[^']|'')*'|[^\\s;]+)");
+
+  /** Runs a profile's statement on the kept profiles: a profile made takes DEFAULT for the limits it does not name. */
+  private static void profile(Connection conn, Matcher m) throws SQLException {
+    String name = m.group(2).startsWith("\"") ? m.group(2).substring(1, m.group(2).length() - 1).replace("\"\"", "\"")
+        : m.group(2).toUpperCase(java.util.Locale.ROOT);
+    String verb = m.group(1).toUpperCase(java.util.Locale.ROOT);
+    if (name.isEmpty()) {
+      throw new SQLException("Illegal zero-length identifier", "42000");
+    }
+    boolean exists;
+    try (PreparedStatement q = conn.prepareStatement("SELECT 1 FROM " + PROFILES + " WHERE PROFILE = ?")) {
+      q.setString(1, name);
+      try (java.sql.ResultSet rs = q.executeQuery()) {
+        exists = rs.next();
+      }
+    }
+    if (verb.equals("CREATE") == exists || verb.equals("DROP") && name.equals("DEFAULT")) {
+      throw new SQLException("Profile " + name + (exists ? verb.equals("CREATE") ? " already exists" : " cannot be dropped" : " does not exist"), "42000");
+    }
+    Map<String, String> limits = new TreeMap<>();
+    Matcher limit = PROFILE_LIMIT.matcher(m.group(3) == null ? "" : m.group(3));
+    while (limit.find()) {
+      String resource = limit.group(1).toUpperCase(java.util.Locale.ROOT);
+      if (!RESOURCES.contains(resource)) {
+        throw new SQLException("Invalid resource name " + resource, "42000");
+      }
+      limits.put(resource, limit.group(2).startsWith("'") ? limit.group(2) : limit.group(2).toUpperCase(java.util.Locale.ROOT));
+    }
+    try (PreparedStatement drop = conn.prepareStatement("DELETE FROM " + PROFILES + " WHERE PROFILE = ? AND (? = 'DROP' OR RESOURCE_NAME = ?)");
+        PreparedStatement add = conn.prepareStatement("INSERT INTO " + PROFILES + " VALUES (?, ?, ?)")) {
+      for (String resource : RESOURCES) {
+        if (verb.equals("DROP") || verb.equals("CREATE") || limits.containsKey(resource)) {
+          drop.setString(1, name);
+          drop.setString(2, verb);
+          drop.setString(3, resource);
+          drop.executeUpdate();
+        }
+        if (!verb.equals("DROP") && (verb.equals("CREATE") || limits.containsKey(resource))) {
+          add.setString(1, name);
+          add.setString(2, resource);
+          add.setString(3, limits.getOrDefault(resource, "DEFAULT"));
+          add.executeUpdate();
+        }
+      }
+    }
+  }
+
+  /** A statement prepared of a profile's statement: run by execute or executeUpdate, no rows. */
+  private static PreparedStatement profile(Connection conn, Matcher m, Connection proxy) {
+    return (PreparedStatement) Proxy.newProxyInstance(TimesTenDriver.class.getClassLoader(), new Class<?>[] { PreparedStatement.class },
+        (p, method, args) -> {
+          if (method.getName().equals("execute") || method.getName().equals("executeUpdate") || method.getName().equals("executeLargeUpdate")) {
+            profile(conn, m);
+          }
+          Class<?> r = method.getReturnType();
+          return method.getName().equals("getConnection") ? proxy : r == boolean.class ? (Object) false : r == int.class ? (Object) 0
+              : r == long.class ? (Object) 0L : null;
+        });
+  }
 
   /** The thresholds of usage based aging (ttAgingLRUConfig): low and high (percent), the cycle; the emulator has one database. */
   private static final double[] LRU = { 80, 90, 1 };
@@ -176,10 +251,7 @@ public class TimesTenDriver implements Driver {
     // accounts; each of the DEFAULT profile, whose password limits are UNLIMITED (JavaDB sets none)
     SYSTEM_TABLES.put("DBA_USERS", "SELECT USERNAME, CAST('OPEN' AS VARCHAR(32)) AS ACCOUNT_STATUS, CAST('DEFAULT' AS VARCHAR(30)) AS PROFILE,"
         + " CAST('PASSWORD' AS VARCHAR(8)) AS AUTHENTICATION_TYPE FROM DICTIONARY.DBA_USERS");
-    SYSTEM_TABLES.put("DBA_PROFILES", "SELECT CAST('DEFAULT' AS VARCHAR(30)) AS PROFILE, CAST(RTRIM(R) AS VARCHAR(32)) AS RESOURCE_NAME,"
-        + " CAST('PASSWORD' AS VARCHAR(8)) AS RESOURCE_TYPE, CAST(CASE WHEN R LIKE '%CHECKER%' THEN 'NULL' ELSE 'UNLIMITED' END AS VARCHAR(128))"
-        + " AS \"LIMIT\" FROM (VALUES ('FAILED_LOGIN_ATTEMPTS'), ('PASSWORD_LIFE_TIME'), ('PASSWORD_REUSE_TIME'), ('PASSWORD_REUSE_MAX'),"
-        + " ('PASSWORD_LOCK_TIME'), ('PASSWORD_GRACE_TIME'), ('PASSWORD_COMPLEXITY_CHECKER')) V(R)");
+    SYSTEM_TABLES.put("DBA_PROFILES", "SELECT PROFILE, RESOURCE_NAME, CAST('PASSWORD' AS VARCHAR(8)) AS RESOURCE_TYPE, \"LIMIT\" FROM " + PROFILES);
     // the server's system privileges, those the extension names (its objects' privilege checks, the directory privileges the
     // user dialog leaves out); of them the database owner holds ADMIN, with the admin option (the emulator keeps no grants of
     // system privileges: each user may do all)
@@ -298,6 +370,12 @@ public class TimesTenDriver implements Driver {
             return call(called[0], m, args);
           }
           called[0] = m.getName().startsWith("execute") ? null : called[0];
+          Matcher profile = m.getName().startsWith("execute") && args != null && args.length == 1 && args[0] instanceof String
+              ? PROFILE.matcher((String) args[0]) : null;
+          if (profile != null && profile.matches()) {
+            profile(conn, profile);
+            return m.getReturnType() == boolean.class ? false : m.getReturnType() == long.class ? (Object) 0L : (Object) 0;
+          }
           if (args != null && args.length > 0 && args[0] instanceof String) {
             args[0] = dictionary((String) args[0]);
           }
@@ -526,6 +604,10 @@ public class TimesTenDriver implements Driver {
       st.executeUpdate("CREATE TABLE " + TABLE_SIZES + " (OWNER VARCHAR(128), TABLE_NAME VARCHAR(128), INLINE_ALLOC_BYTES BIGINT,"
           + " NUM_USED_ROWS BIGINT, NUM_FREE_ROWS BIGINT, AVG_ROW_LEN BIGINT, OUT_OF_LINE_BYTES BIGINT, METADATA_BYTES BIGINT,"
           + " TOTAL_BYTES BIGINT, LAST_UPDATED TIMESTAMP, PRIMARY KEY (OWNER, TABLE_NAME))");
+      st.executeUpdate("CREATE TABLE " + PROFILES + " (PROFILE VARCHAR(30), RESOURCE_NAME VARCHAR(32), \"LIMIT\" VARCHAR(128),"
+          + " PRIMARY KEY (PROFILE, RESOURCE_NAME))");
+      st.executeUpdate("INSERT INTO " + PROFILES + " SELECT 'DEFAULT', RTRIM(R), CASE WHEN R LIKE '%CHECKER%' THEN 'NULL' ELSE 'UNLIMITED' END"
+          + " FROM (VALUES " + String.join(", ", RESOURCES.stream().map(r -> "('" + r + "')").toList()) + ") V(R)");
     } catch (SQLException e) {
       if (!"X0Y32".equals(e.getSQLState())) { // made by another connection meanwhile
         throw e;
