@@ -2385,6 +2385,39 @@ class MigrationTest {
   }
 
   /**
+   * The repository's connection closed and opened again (the Connections navigator's Disconnect and Connect), twice: the
+   * repository closes and opens with it each time (closing it locked the connection by name, which opened it again, so the
+   * next connect found it open, told no one, and the repository stayed closed every other time).
+   */
+  @Test
+  @Order(22)
+  void repositoryReopensWithItsConnectionEachTime() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    p.setProperty("user", "MIGRECONNECT"); // the repository in its user's schema, where each new session finds it
+    Connections.getInstance().addConnection("migration-reconnect", p);
+    RunRepositoryScripts scripts = new RunRepositoryScripts(Connections.getInstance().getConnection("migration-reconnect"));
+    scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
+    scripts.setScript("CREATE_REPOSITORY.sql");
+    scripts.run();
+    try {
+      assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-reconnect", false));
+      WorksheetTest.waitUntil(() -> "migration-reconnect".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
+      for (int i = 1; i <= 2; i++) {
+        SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("migration-reconnect"));
+        assertFalse(MigrationAddin.isRepositoryOpen() || Connections.getInstance().isConnectionOpen("migration-reconnect"), "closed " + i);
+        Connections.getInstance().getConnection("migration-reconnect");
+        assertEquals("migration-reconnect", MigrationAddin.getRepositoryConnectionName(), "opened again " + i);
+      }
+    } finally {
+      RepositoryManager.findOrCreateRepositoryTables("migration-repository", false);
+      WorksheetTest.waitUntil(() -> "migration-repository".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
+      Connections.getInstance().removeConnection("migration-reconnect");
+    }
+  }
+
+  /**
    * Tools > Drop Migration Repository... drops the repository's tables, views, sequence and packages
    * (the views read the tables alone, so each drops in the registry's order); runs last.
    */

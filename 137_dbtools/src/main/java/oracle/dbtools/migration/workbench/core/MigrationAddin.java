@@ -357,11 +357,14 @@ public class MigrationAddin implements Addin {
     public static void disconnectRepository() {
      
         String repository = getRepositoryConnectionName();
-        Connections.getInstance().lock(repository); // not while the navigator reads it
+        // not while the navigator reads it; a connection being closed (its close disconnects the repository) is not opened again
+        boolean locked = Connections.getInstance().isConnectionOpen(repository) && Connections.getInstance().lock(repository);
         try {
             getRepositoryManager().closeConnections();
         } finally {
-            Connections.getInstance().unlock(repository);
+            if (locked) {
+                Connections.getInstance().unlock(repository);
+            }
         }
         s_repositoryManager = null;
         synchronized (s_lock) {
