@@ -157,6 +157,26 @@ class HadoopTest {
   }
 
   /**
+   * The wizards of the big-data tools open at their big dialog's size (900 by 650), so the one-table
+   * wizard's general page shows its Destination fields (BigWizardDialog's size was set where
+   * WizardDialog's getPreferredSize does not read it: they opened at 600 by 450, the page cut off).
+   */
+  @Test
+  void theOneTableWizardOpensAtTheBigDialogsSize() throws Exception {
+    start();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-c2h", p);
+    Dialog wizard = open("emulator-c2h", null, "Copy to Hadoop...", "Copy to a New Hadoop Table");
+    try {
+      assertTrue(wizard.getWidth() >= 900 && wizard.getHeight() >= 650, wizard.getSize().toString());
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+  }
+
+  /**
    * The one-table wizard's Find... on its general page: the object search lists the source
    * connection's tables (its query as the emulator reads it: ROWNUM among the conditions, a union
    * of rows with NULL items, ordered after); its OK takes the table. With the cluster's SSH host

@@ -101,6 +101,19 @@ class NoSqlNavigatorTest {
     throw new AssertionError("no field " + label);
   }
 
+  /**
+   * The navigator's NoSQL rows show the icons their elements name (the blank placeholder: the bundle
+   * named none, so the rows had the tree's default icons).
+   */
+  @Test
+  void theNoSqlRowsHaveTheirIcons() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    NavigatorTreeNode roots = child(tree, tree.getRoot(), "NoSQL Connections");
+    assertNotNull(roots.getElement().getIcon());
+    assertNotNull(child(tree, roots, "nosql-nav").getElement().getIcon());
+  }
+
   /** New NoSQL Connection... on the NoSQL node asks for the connection, keeps it (a user turns SSL on; the security files) and lists it. */
   @Test
   void aNewConnectionIsKeptAndListed() throws Exception {

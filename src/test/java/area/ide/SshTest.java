@@ -345,6 +345,18 @@ class SshTest {
         }
     }
 
+    /**
+     * The SSH navigator's port forward rows and its host's open and closed overlays have the icons
+     * their elements name: the blank placeholder (the bundle named none, so a forward's row showed
+     * the tree's default leaf icon).
+     */
+    @Test
+    void theNavigatorsForwardAndOverlayIconsLoad() {
+        for (String key : List.of("LOCAL_TUNNEL_ICON", "REMOTE_TUNNEL_ICON", "HOST_OPEN_OVERLAY_ICON", "HOST_CLOSED_OVERLAY_ICON")) {
+            assertNotNull(oracle.dbtools.raptor.ssh.SshSupportResources.getIcon(key), key);
+        }
+    }
+
     /** The database behind the SSH server, as a thin URL to localhost reaches it: a greeting read at host:port, then the emulator. */
     static final class BehindTunnel implements Driver {
         final List<String> greetings = new CopyOnWriteArrayList<>();

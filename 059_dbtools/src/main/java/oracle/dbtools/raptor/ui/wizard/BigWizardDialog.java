@@ -12,4 +12,18 @@ public class BigWizardDialog extends WizardDialog {
         super(wizard, frame);
         setPreferredSize(new Dimension(900, 650));
     }
+
+    private Dimension size; // the size set: WizardDialog's getPreferredSize reads only its wizard's
+
+    @Override
+    public void setPreferredSize(Dimension d) {
+        size = d;
+        super.setPreferredSize(d);
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension d = super.getPreferredSize();
+        return size == null ? d : new Dimension(Math.max(d.width, size.width), Math.max(d.height, size.height));
+    }
 }
