@@ -132,6 +132,48 @@ class NavigatorTest {
     assertNull(nav.getContext().getProject());
   }
 
+  /**
+   * A connection added while the navigator shows is on its own row among the others (the rows keep
+   * their children sorted by label, while the tree was told the new row sat where the connections'
+   * element lists it: rows showed blank, twice or not at all).
+   */
+  @Test
+  @Order(5)
+  void aConnectionAddedWhileShownIsOnItsOwnRow() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+    NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("zz-nav-row", p); // after NoSQL Connections by label, before it in the element
+    try {
+      WorksheetTest.waitUntil(() -> {
+        try {
+          return labels(root).contains("zz-nav-row");
+        } catch (Exception e) {
+          return false;
+        }
+      }, () -> "not listed");
+      List<Object> rows = new ArrayList<>();
+      List<Object> nodes = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        for (int i = 0; i < tree.getTree().getRowCount(); i++) {
+          TreePath path = tree.getTree().getPathForRow(i);
+          if (path.getPathCount() == 2) {
+            rows.add(path.getLastPathComponent());
+          }
+        }
+        for (int i = 0; i < root.getChildCount(); i++) {
+          nodes.add(root.getChildAt(i));
+        }
+      });
+      assertEquals(nodes, rows);
+    } finally {
+      Connections.getInstance().removeConnection("zz-nav-row");
+    }
+  }
+
   /** A JDBC connection added while the navigator is open shows; a worksheet's own copy of one does not. */
   @Test
   @Order(2)

@@ -193,7 +193,9 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
             if (i < getChildCount() && c.equals(((NavigatorTreeNode) getChildAt(i)).getElement())) {
                 i++;
             } else if (added.contains(c)) {
-                m_tree.getModel().insertNodeInto(newTreeNode(m_tree, c), this, i++);
+                NavigatorTreeNode n = newTreeNode(m_tree, c);
+                insert(n, i++); // a row that keeps its children sorted puts it elsewhere: the tree is told where
+                m_tree.getModel().nodesWereInserted(this, new int[] {getIndex(n)});
             }
         }
     }
