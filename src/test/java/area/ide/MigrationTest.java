@@ -2397,6 +2397,9 @@ class MigrationTest {
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
     p.setProperty("user", "MIGRECONNECT"); // the repository in its user's schema, where each new session finds it
+    try (Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement s = c.createStatement()) {
+      s.execute("CREATE USER MIGRECONNECT IDENTIFIED BY pw");
+    }
     Connections.getInstance().addConnection("migration-reconnect", p);
     RunRepositoryScripts scripts = new RunRepositoryScripts(Connections.getInstance().getConnection("migration-reconnect"));
     scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
