@@ -97,6 +97,59 @@ class SchedulerNavigatorTest {
     assertTrue(ViewerEditorAddin.hasViewer(SCHChain.TYPE));
   }
 
+  /**
+   * A grid's Sort... (059's GridSorter over its SortShuttlePanel): two columns chosen, the first with nulls first, the second
+   * without; choosing the first again in the sort list keeps its nulls (it took those shown for the column chosen before,
+   * and the rows came in the wrong order).
+   */
+  @Test
+  void aGridsSortKeepsEachColumnsNullsWhenTheColumnsAreChosenInTurn() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
+      s.execute("create table sort_nulls (n int, tag varchar(9))");
+      s.execute("insert into sort_nulls values (1, 'a'), (1, null), (null, 'c')");
+    }
+    try {
+      ResultSetTable grid = new ResultSetTable();
+      grid.setQuery("emulator-sched", "select n, tag from sort_nulls", null, null);
+      grid.open(new oracle.dbtools.raptor.controls.grid.RaptorGridTaskWrapper("rows",
+          oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode.NO_GUI, false, null, null, null));
+      WorksheetTest.waitUntil(() -> grid.getRowCount() == 3, () -> "rows " + grid.getRowCount());
+      oracle.dbtools.raptor.controls.grid.contextmenu.GridSorter sorter =
+          (oracle.dbtools.raptor.controls.grid.contextmenu.GridSorter) oracle.dbtools.raptor.controls.grid.contextmenu.GridSorter.getInstance();
+      sorter.setGrid(grid);
+      SwingUtilities.invokeLater(sorter::sort);
+      java.awt.Dialog dialog = FilesMenuTest.waitFor("Sort");
+      SwingUtilities.invokeAndWait(() -> {
+        oracle.dbtools.raptor.controls.grid.contextmenu.SortShuttlePanel panel =
+            FilesMenuTest.all(dialog, oracle.dbtools.raptor.controls.grid.contextmenu.SortShuttlePanel.class).get(0);
+        List<JComboBox> options = FilesMenuTest.all(panel, JComboBox.class); // direction, nulls
+        javax.swing.JList<?> from = (javax.swing.JList<?>) panel.getShuttle().getFromPicker().getComponent();
+        javax.swing.JList<?> to = (javax.swing.JList<?>) panel.getShuttle().getToPicker().getComponent();
+        for (String nulls : new String[] { "FIRST", "NONE" }) { // N chosen, its nulls first; then TAG, its nulls as they come
+          from.setSelectedIndex(0);
+          panel.getShuttle().__processMove();
+          to.setSelectedIndex(to.getModel().getSize() - 1);
+          options.get(1).setSelectedItem(oracle.dbtools.raptor.controls.grid.GridColumnSortParameter.NullsOption.valueOf(nulls));
+        }
+        to.setSelectedIndex(0);
+        ConnectionDialogTest.button(dialog, "OK").doClick();
+      });
+      WorksheetTest.waitUntil(() -> grid.getCurrentSql().contains("order by"), grid::getCurrentSql);
+      List<Object> rows = new ArrayList<>();
+      WorksheetTest.waitUntil(() -> {
+        rows.clear();
+        for (int r = 0; r < grid.getRowCount(); r++) {
+          rows.add(grid.getValueAt(r, 0) + "/" + grid.getValueAt(r, 1));
+        }
+        return List.of("null/c", "1/a", "1/null").equals(rows);
+      }, () -> rows + " " + grid.getCurrentSql());
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
+        s.execute("drop table sort_nulls");
+      }
+    }
+  }
+
   /** The grid's item of the scheduler addin: Run Job on a row that names a job, nothing on others. */
   @Test
   void aGridRowOfAJobOffersRunJob() throws Exception {

@@ -40,8 +40,9 @@ public class SortShuttlePanel extends ShuttlePanel<GridColumn> {
         toList().addListSelectionListener(e -> {
             GridColumn c = toList().getSelectedValue();
             if (c != null && c.getSortParameter() != null) {
+                GridColumnSortParameter.NullsOption nulls = c.getSortParameter().getNullsOption(); // before the direction's box puts the shown one on it
                 m_dir.setSelectedItem(c.getSortParameter().getSortDir());
-                m_nulls.setSelectedItem(c.getSortParameter().getNullsOption());
+                m_nulls.setSelectedItem(nulls);
             }
         });
         m_dir.addActionListener(e -> changeSelected());
