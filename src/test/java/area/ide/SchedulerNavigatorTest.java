@@ -143,6 +143,7 @@ class SchedulerNavigatorTest {
         }
         return List.of("null/c", "1/a", "1/null").equals(rows);
       }, () -> rows + " " + grid.getCurrentSql());
+      oracle.dbtools.raptor.controls.grid.RaptorGridPersistedSettings.deletePersistentSettings(grid); // the sort it kept for the query
     } finally {
       try (Statement s = Connections.getInstance().getConnection("emulator-sched").createStatement()) {
         s.execute("drop table sort_nulls");
