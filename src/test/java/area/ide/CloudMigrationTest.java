@@ -212,6 +212,45 @@ class CloudMigrationTest {
     assertEquals("true[sales][public]", lists[0], "Move All offered once the schemas are listed, a moved schema no longer available");
   }
 
+  /** The wizard by the keyboard: Enter presses Next (refused here: no Redshift connection), Escape cancels it (it had no default button and no Escape key). */
+  @Test
+  void enterPressesNextAndEscapeCancelsTheWizard() throws Exception {
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("CloudMigrations.WIZARD"))::performAction);
+    JDialog wizard = (JDialog) waitFor(null);
+    JList<?> list = FilesMenuTest.all(wizard, JList.class).get(0);
+    SwingUtilities.invokeLater(() -> key(list, java.awt.event.KeyEvent.VK_ENTER));
+    Dialog refused = waitFor(wizard);
+    SwingUtilities.invokeAndWait(refused::dispose);
+    SwingUtilities.invokeAndWait(() -> key(list, java.awt.event.KeyEvent.VK_ESCAPE));
+    boolean showing = wizard.isShowing();
+    SwingUtilities.invokeAndWait(wizard::dispose);
+    assertTrue(!showing, "Escape closed the wizard");
+  }
+
+  /** Tools > Preferences... by the keyboard: Enter presses OK, Escape Cancel (the host's dialog had neither). */
+  @Test
+  void thePreferencesDialogTakesEnterAndEscape() throws Exception {
+    for (int code : new int[] {java.awt.event.KeyEvent.VK_ENTER, java.awt.event.KeyEvent.VK_ESCAPE}) {
+      SwingUtilities.invokeLater(() -> oracle.ide.controller.IdeActions.getToolsPreferencesAction().performAction());
+      JDialog prefs = (JDialog) IdeHostTest.awaitDialog("Preferences");
+      String[] seen = new String[1];
+      SwingUtilities.invokeAndWait(() -> {
+        seen[0] = prefs.getRootPane().getDefaultButton() == null ? null : prefs.getRootPane().getDefaultButton().getText();
+        key(FilesMenuTest.all(prefs, JList.class).get(0), code);
+      });
+      boolean showing = prefs.isShowing();
+      SwingUtilities.invokeAndWait(prefs::dispose);
+      assertTrue("OK".equals(seen[0]) && !showing, seen[0] + " " + showing);
+    }
+  }
+
+  /** A key pressed and released on c. */
+  private static void key(java.awt.Component c, int code) {
+    for (int id : new int[] {java.awt.event.KeyEvent.KEY_PRESSED, java.awt.event.KeyEvent.KEY_RELEASED}) {
+      c.dispatchEvent(new java.awt.event.KeyEvent(c, id, System.currentTimeMillis(), 0, code, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+    }
+  }
+
   /**
    * Tools > Cloud Migrations..., on its target page with an Autonomous Data Warehouse connection, cloud-adw, to choose: the
    * source page goes on only with a Redshift database, which can't be had here, so the wizard is moved on past it.

@@ -166,6 +166,9 @@ public class IdeSettings {
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttons.add(ok);
     buttons.add(cancel);
+    d.getRootPane().setDefaultButton(ok); // Enter presses OK, Escape Cancel, as in the platform's dialogs
+    d.getRootPane().registerKeyboardAction(e -> cancel.doClick(), javax.swing.KeyStroke.getKeyStroke(
+        java.awt.event.KeyEvent.VK_ESCAPE, 0), javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW);
     d.getContentPane().add(split, BorderLayout.CENTER);
     d.getContentPane().add(buttons, BorderLayout.SOUTH);
     d.setSize(640, 420);

@@ -61,6 +61,18 @@ public class BaseWizard extends JPanel
     add(_cards, BorderLayout.CENTER);
     add(south, BorderLayout.SOUTH);
 
+    // Escape cancels the wizard as Cancel would
+    getInputMap(WHEN_IN_FOCUSED_WINDOW).put(
+      javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0), "cancel");
+    getActionMap().put("cancel", new javax.swing.AbstractAction()
+    {
+      public void actionPerformed(java.awt.event.ActionEvent e)
+      {
+        if (_cancel.isEnabled())
+          __doCancelClick();
+      }
+    });
+
     _updateLabels();
     _updateButtons();
   }
@@ -381,6 +393,7 @@ public class BaseWizard extends JPanel
   {
     super.addNotify();
     _updateLabels();
+    _updateButtons();
   }
 
   /**
@@ -454,6 +467,9 @@ public class BaseWizard extends JPanel
                      getNextPage(page) != null);
     _finish.setEnabled(has && isFinishEnabled(page));
     _cancel.setEnabled(true);
+    // in its dialog, Enter presses Next, or Finish where Next is disabled
+    if (getRootPane() != null && getRootPane().getParent() instanceof WizardDialog)
+      getRootPane().setDefaultButton(_next.isEnabled() ? _next : _finish);
   }
 
   private void _updateLabels()
