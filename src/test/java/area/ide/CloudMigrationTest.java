@@ -245,7 +245,7 @@ class CloudMigrationTest {
   }
 
   /** A key pressed and released on c. */
-  private static void key(java.awt.Component c, int code) {
+  static void key(java.awt.Component c, int code) {
     for (int id : new int[] {java.awt.event.KeyEvent.KEY_PRESSED, java.awt.event.KeyEvent.KEY_RELEASED}) {
       c.dispatchEvent(new java.awt.event.KeyEvent(c, id, System.currentTimeMillis(), 0, code, java.awt.event.KeyEvent.CHAR_UNDEFINED));
     }

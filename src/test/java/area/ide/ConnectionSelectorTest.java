@@ -67,6 +67,22 @@ class ConnectionSelectorTest {
     }
   }
 
+  /** Tools > Unit Test > Select Current Repository... by the keyboard: Escape is Cancel (the chooser took no Escape) and chooses nothing. */
+  @Test
+  void escapeCancelsTheConnectionChooser() throws Exception {
+    UnitTestTest.host();
+    String repository = UtAddin.getRepositoryConnectionName();
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DefaultUTRepository"))::performAction);
+    Dialog choice = AutoRestTest.waitForTitled("Repository Connection");
+    SwingUtilities.invokeAndWait(() -> CloudMigrationTest.key(FilesMenuTest.all(choice, JComboBox.class).get(0), java.awt.event.KeyEvent.VK_ESCAPE));
+    boolean showing = choice.isShowing();
+    SwingUtilities.invokeAndWait(choice::dispose);
+    assertFalse(showing, "Escape closed the chooser");
+    Thread.sleep(300);
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals(repository, UtAddin.getRepositoryConnectionName(), "no repository chosen");
+  }
+
   private static java.util.Set<Window> showing() {
     java.util.Set<Window> shown = new java.util.HashSet<>();
     for (Window w : Window.getWindows()) {

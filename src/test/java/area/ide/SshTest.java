@@ -345,6 +345,30 @@ class SshTest {
         }
     }
 
+    /** The password prompt by the keyboard: Escape cancels it (the host's input dialog took no Escape), Enter is its OK. */
+    @Test
+    void thePasswordPromptTakesEscapeAndEnter() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+        oracle.dbtools.raptor.ssh.UserInfoImpl info = new oracle.dbtools.raptor.ssh.UserInfoImpl();
+        for (int code : new int[] {java.awt.event.KeyEvent.VK_ESCAPE, java.awt.event.KeyEvent.VK_ENTER}) {
+            boolean[] answered = new boolean[1];
+            Thread asking = new Thread(() -> answered[0] = info.promptPassword("Password for scott@127.0.0.1"));
+            asking.start();
+            java.awt.Dialog prompt = AutoRestTest.waitForTitled("Authorization Required");
+            SwingUtilities.invokeAndWait(() -> {
+                javax.swing.JPasswordField field = FilesMenuTest.all(prompt, javax.swing.JPasswordField.class).get(0);
+                field.setText("tiger");
+                CloudMigrationTest.key(field, code);
+            });
+            asking.join(5_000);
+            boolean showing = prompt.isShowing();
+            SwingUtilities.invokeAndWait(prompt::dispose);
+            asking.join(5_000);
+            assertFalse(showing, "the key closed the prompt");
+            assertEquals(code == java.awt.event.KeyEvent.VK_ENTER ? "tiger" : null, info.getPassword());
+        }
+    }
+
     /** The database behind the SSH server, as a thin URL to localhost reaches it: a greeting read at host:port, then the emulator. */
     static final class BehindTunnel implements Driver {
         final List<String> greetings = new CopyOnWriteArrayList<>();

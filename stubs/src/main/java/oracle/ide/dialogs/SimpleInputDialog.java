@@ -58,6 +58,10 @@ public class SimpleInputDialog {
     p.add(buttons, BorderLayout.SOUTH);
     d.setContentPane(p);
     d.getRootPane().setDefaultButton(okButton);
+    if ((buttonMask & 2) != 0) { // Escape presses Cancel
+      d.getRootPane().registerKeyboardAction(e -> cancel.doClick(), javax.swing.KeyStroke.getKeyStroke(
+          java.awt.event.KeyEvent.VK_ESCAPE, 0), javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
     d.pack();
     d.setLocationRelativeTo(owner);
     d.setVisible(true);

@@ -81,6 +81,8 @@ public final class ConnectionSelectorUI {
             dialog.getContentPane().add(fields, BorderLayout.CENTER);
             dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
             dialog.getRootPane().setDefaultButton(ok);
+            dialog.getRootPane().registerKeyboardAction(e -> dialog.dispose(), javax.swing.KeyStroke.getKeyStroke( // Escape is Cancel
+                java.awt.event.KeyEvent.VK_ESCAPE, 0), javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW);
             dialog.pack();
             dialog.setLocationRelativeTo(Ide.getMainWindow());
             dialog.setVisible(true);
