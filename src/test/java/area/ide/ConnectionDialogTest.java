@@ -97,4 +97,21 @@ class ConnectionDialogTest {
     assertEquals("jdbc:emulator", kept.getProperty("customUrl"));
     assertEquals("hr", kept.getProperty("password"), "saved, as asked");
   }
+
+  /** The new connection dialog by the keyboard: Escape is Cancel (it took Enter as Connect but no Escape) and keeps nothing. */
+  @Test
+  void escapeCancelsTheNewConnectionDialog() throws Exception {
+    String name = "emu-escape" + System.nanoTime();
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.NewConnection")).performAction());
+    JDialog d = (JDialog) FilesMenuTest.waitFor("New Database Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      JTextField field = FilesMenuTest.all(d, JTextField.class).get(0);
+      field.setText(name);
+      CloudMigrationTest.key(field, java.awt.event.KeyEvent.VK_ESCAPE);
+    });
+    boolean showing = d.isShowing();
+    SwingUtilities.invokeAndWait(d::dispose);
+    assertTrue(!showing, "Escape closed the dialog");
+    assertTrue(DatabaseConnections.getInstance().getProperties(name) == null, "nothing kept");
+  }
 }

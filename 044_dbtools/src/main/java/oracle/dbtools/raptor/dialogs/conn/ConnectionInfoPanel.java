@@ -278,6 +278,8 @@ public class ConnectionInfoPanel extends JPanel {
         content.add(buttons, BorderLayout.SOUTH);
         dialog.setContentPane(content);
         dialog.getRootPane().setDefaultButton(connect);
+        dialog.getRootPane().registerKeyboardAction(e -> cancel.doClick(), javax.swing.KeyStroke.getKeyStroke( // Escape is Cancel
+            java.awt.event.KeyEvent.VK_ESCAPE, 0), javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW);
         dialog.pack();
         dialog.setLocationRelativeTo(Ide.getMainWindow());
         dialog.setVisible(true);
