@@ -622,6 +622,27 @@ class SpatialMapViewTest {
     assertTrue(String.valueOf(grid[0].getModel().getValueAt(0, 1)).startsWith("13348"), "not closed");
   }
 
+  /** Add Query Layer... by the keyboard: Escape is the New Query dialog's Cancel (it took Enter as OK but no Escape): no layer is added. */
+  @Test
+  void escapeCancelsTheNewQueryDialog() throws Exception {
+    connection();
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
+    int layers = tab.getModel().getRowCount();
+    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick());
+    Dialog dialog = FilesMenuTest.waitFor("New Query");
+    SwingUtilities.invokeAndWait(() -> {
+      JTextField title = FilesMenuTest.all(dialog, JTextField.class).get(0);
+      title.setText("Escaped");
+      CloudMigrationTest.key(title, java.awt.event.KeyEvent.VK_ESCAPE);
+    });
+    boolean showing = dialog.isShowing();
+    SwingUtilities.invokeAndWait(dialog::dispose);
+    Thread.sleep(300);
+    SwingUtilities.invokeAndWait(() -> { });
+    assertTrue(!showing, "Escape closed the dialog");
+    assertEquals(layers, tab.getModel().getRowCount(), "no layer added");
+  }
+
   /** Add Query Layer...: the New Query dialog's title and query, in the default styles; the query is a layer of the tab. */
   static void addLayer(SpatialListReorderableTableWithTitleBar<?> tab, String title, String query) throws Exception {
     addLayer(tab, title, query, null);
