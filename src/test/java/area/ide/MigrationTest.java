@@ -2603,4 +2603,27 @@ class MigrationTest {
     }
     throw new AssertionError("no wizard");
   }
+
+  /** Tools > Preferences, Migration's Generation page: a choice underlines the letter its text marks ("A file per object &type"
+   * underlined the t of "object", the first of its kind, and "Move CLOBs as &BLOBs" the B of "CLOBs"). */
+  @Test
+  void theGenerationPageUnderlinesTheMarkedLetters() throws Exception {
+    SwingUtilities.invokeLater(() -> oracle.ide.controller.IdeActions.getToolsPreferencesAction().performAction());
+    java.awt.Dialog prefs = IdeHostTest.awaitDialog("Preferences");
+    StringBuilder seen = new StringBuilder();
+    SwingUtilities.invokeAndWait(() -> {
+      JList<?> pages = FilesMenuTest.all(prefs, JList.class).get(0);
+      for (int i = 0; i < pages.getModel().getSize(); i++) {
+        if (pages.getModel().getElementAt(i).toString().endsWith("Generation")) {
+          pages.setSelectedIndex(i);
+        }
+      }
+      FilesMenuTest.all(prefs, javax.swing.AbstractButton.class).stream()
+          .filter(b -> b.getText() != null && (b.getText().startsWith("A file per object") || b.getText().startsWith("Move CLOBs")))
+          .forEach(b -> seen.append(b.getText().substring(b.getDisplayedMnemonicIndex())).append('|'));
+      prefs.dispose();
+    });
+    assertTrue(seen.toString().contains("|type|") || seen.toString().startsWith("type|"), seen::toString);
+    assertTrue(seen.toString().contains("BLOBs|") && !seen.toString().contains("Bs as BLOBs|"), seen::toString);
+  }
 }

@@ -17,6 +17,7 @@ public final class ResourceUtils {
     if (amp >= 0 && amp + 1 < text.length()) {
       button.setText(text.substring(0, amp) + text.substring(amp + 1));
       button.setMnemonic(text.charAt(amp + 1));
+      button.setDisplayedMnemonicIndex(amp); // the letter marked, not the first of its kind
     } else {
       button.setText(text);
     }
