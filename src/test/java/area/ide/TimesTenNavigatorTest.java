@@ -956,6 +956,26 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * A new table's refusal ("A name is required.") shows under its editor's title: the page gives none, and the host's message box
+   * had no title at all (its title is now the dialog's where the refusal gives none).
+   */
+  @Test
+  void aNewTablesRefusalShowsUnderItsEditorsTitle() throws Exception {
+    Database db = Connections.getInstance().getDatabase("tt-nav");
+    TTDBEditorFactory factory = (TTDBEditorFactory) DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
+    SwingUtilities.invokeLater(() -> create(factory, db, "TABLE", new AtomicReference<>()));
+    JEWTDialog table = (JEWTDialog) NoSqlNavigatorTest.dialogWith(TTCreateTableHeader.class);
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(table, "OK")::doClick);
+    javax.swing.JOptionPane[] refused = new javax.swing.JOptionPane[1];
+    WorksheetTest.waitUntil(() -> (refused[0] = java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+        .flatMap(w -> FilesMenuTest.all(w, javax.swing.JOptionPane.class).stream()).filter(o -> "A name is required.".equals(o.getMessage()))
+        .findFirst().orElse(null)) != null, () -> "the name refused");
+    JDialog box = (JDialog) SwingUtilities.getWindowAncestor(refused[0]);
+    assertTrue(table.getTitle() != null && !table.getTitle().isEmpty() && table.getTitle().equals(box.getTitle()), box.getTitle() + " / " + table.getTitle());
+    SwingUtilities.invokeAndWait(() -> { box.dispose(); table.dispose(); });
+  }
+
+  /**
    * The Tables folder's Load Tables from Oracle wizard lists the Oracle database's schemas (through the passthrough, on the emulator);
    * a table's Load Data from Oracle calls ttLoadFromOracle and shows the database's refusal (the emulator has no such procedure).
    * Before, nothing opened: the wizard's icons were missing, and the driver took no passthrough flag.

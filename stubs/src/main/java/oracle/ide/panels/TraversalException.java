@@ -2,8 +2,11 @@
 package oracle.ide.panels;
 
 import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Window;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class TraversalException extends Exception {
   private static final long serialVersionUID = 1L;
@@ -30,8 +33,9 @@ public class TraversalException extends Exception {
         : problem.toString(), problem instanceof Throwable ? (Throwable) problem : null);
   }
 
-  /** Shows the message over parent. */
+  /** Shows the message over parent, under its title or, where it has none, its parent dialog's. */
   public void showMessageDialog(Component parent) {
-    JOptionPane.showMessageDialog(parent, getMessage(), title, JOptionPane.ERROR_MESSAGE);
+    Window w = parent instanceof Window ? (Window) parent : parent == null ? null : SwingUtilities.getWindowAncestor(parent);
+    JOptionPane.showMessageDialog(parent, getMessage(), title != null || !(w instanceof Dialog) ? title : ((Dialog) w).getTitle(), JOptionPane.ERROR_MESSAGE);
   }
 }
