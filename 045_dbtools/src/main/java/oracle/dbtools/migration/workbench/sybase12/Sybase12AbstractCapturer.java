@@ -290,7 +290,9 @@ public abstract class Sybase12AbstractCapturer implements OnlineCapturer {
                 constraint.setReftableId(refTable);
             } else {
                 constraint.setConstraintType("CHECK"); //$NON-NLS-1$
-                constraint.setConstraintText(definition);
+                // the condition alone, as the generator writes it in CHECK (...): the catalog's text is the whole
+                // "[CONSTRAINT c] CHECK (...)", written CHECK (CHECK (...)), which the target refuses
+                constraint.setConstraintText(definition.replaceFirst("(?is)^.*?\\bCHECK\\s*(?=\\()", "")); //$NON-NLS-1$ //$NON-NLS-2$
             }
             constraint = (MdConstraint) context.store(getStorer(), "MD_CONSTRAINTS", constraint.getName(), constraint); //$NON-NLS-1$
             int order = 1;
