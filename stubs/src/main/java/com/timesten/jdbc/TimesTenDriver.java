@@ -158,9 +158,6 @@ public class TimesTenDriver implements Driver {
     String name = m.group(2).startsWith("\"") ? m.group(2).substring(1, m.group(2).length() - 1).replace("\"\"", "\"")
         : m.group(2).toUpperCase(java.util.Locale.ROOT);
     String verb = m.group(1).toUpperCase(java.util.Locale.ROOT);
-    if (name.isEmpty()) {
-      throw new SQLException("Illegal zero-length identifier", "42000");
-    }
     boolean exists;
     try (PreparedStatement q = conn.prepareStatement("SELECT 1 FROM " + PROFILES + " WHERE PROFILE = ?")) {
       q.setString(1, name);
