@@ -282,6 +282,22 @@ class NoSqlNavigatorTest {
     }
   }
 
+  /** Ctrl+C on a table's row copies the row's text, the table's name (it copied the element's Object.toString(), "OnsdTable@1a2b"). */
+  @Test
+  void ctrlCOnATablesRowCopiesItsName() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    NavigatorTreeNode fruit = child(tree, child(tree, child(tree, child(tree, tree.getRoot(), "NoSQL Connections"), "nosql-nav"), "Tables"), "fruit");
+    java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+    SwingUtilities.invokeAndWait(() -> {
+      clipboard.setContents(new java.awt.datatransfer.StringSelection(""), null);
+      tree.getTree().setSelectionPath(new TreePath(fruit.getPath()));
+      tree.getTree().dispatchEvent(new java.awt.event.KeyEvent(tree.getTree(), java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+          java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_C, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+    });
+    assertEquals("fruit", clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+  }
+
   /** The viewer opened by a double click on the table's row. */
   static oracle.ide.editor.Editor open(NavigatorTree tree, NavigatorTreeNode table) throws Exception {
     oracle.ide.editor.Editor before = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();

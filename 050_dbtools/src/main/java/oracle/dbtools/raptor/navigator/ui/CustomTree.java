@@ -29,4 +29,11 @@ public class CustomTree extends oracle.ideimpl.explorer.CustomTree {
         });
         javax.swing.ToolTipManager.sharedInstance().registerComponent(this);
     }
+
+    /** A row's text is its element's label, as shown (Copy puts it on the clipboard; it was the element's Object.toString()). */
+    @Override
+    public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+        return value instanceof NavigatorTreeNode && ((NavigatorTreeNode) value).getElement() != null
+                ? ((NavigatorTreeNode) value).getShortLabel() : super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
+    }
 }
