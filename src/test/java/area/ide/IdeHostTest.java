@@ -263,6 +263,35 @@ class IdeHostTest {
     assertFalse(d.isShowing(), "task dialog closed when the task ended");
   }
 
+  /**
+   * Escape on the task dialog does what its Cancel does: the task manager's close listener cancels the running task (the
+   * dialog, 059's, has only its own buttons, and our JEWTDialog took Escape only for a Cancel of its own).
+   */
+  @Test
+  @Order(4)
+  void escapeOnTheTaskDialogCancelsTheTask() throws Exception {
+    java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+    RaptorTask<String> task = new RaptorTask<String>("Waiting", true, IRaptorTaskRunMode.MODAL) {
+      protected String doWork() throws TaskException {
+        try {
+          release.await(60, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+          throw new TaskException(e);
+        }
+        return "done";
+      }
+    };
+    RaptorTaskManager.getInstance().addTask(task);
+    Dialog d = AutoRestTest.waitForTitled("Waiting");
+    SwingUtilities.invokeAndWait(() -> CloudMigrationTest.key(((javax.swing.JDialog) d).getContentPane(), java.awt.event.KeyEvent.VK_ESCAPE));
+    boolean cancelled = task.isCancelled();
+    release.countDown();
+    for (long end = System.currentTimeMillis() + 5_000; d.isShowing() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    SwingUtilities.invokeAndWait(d::dispose);
+    assertTrue(cancelled, "Escape cancelled the task");
+  }
+
   /** File > Save As of an XML schema node (174) proposes the schema's file name in the home folder. */
   @Test
   @Order(5)

@@ -1708,6 +1708,26 @@ class MigrationTest {
   }
 
   /**
+   * The command line's qm without a target connection (-actions=qm -ocp=FILE, no -conn: its generation mode is then the one
+   * without a target) captures the offline files into the project and converts them (two tables in each model); the target's
+   * identifier, a null name qualified by the host's connection key, was null, which the task's settings (a Hashtable) refused
+   * with a NullPointerException first.
+   */
+  @Test
+  @Order(15)
+  void commandLineQuickMigrateRunsWithoutATarget() throws Exception {
+    Path dir = Files.createTempDirectory("qm-no-target");
+    Properties props = captureFiles(dir);
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      props.store(out, null);
+    }
+    new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=qm", "-ocp=" + ocp,
+        "-output=" + Files.createTempDirectory("qm-no-target-out"), "-project=qm no target").call();
+    assertEquals(4, capturedTables("qm no target", 4));
+  }
+
+  /**
    * Generates the converted model's scripts into a new folder and runs its master.sql there under SqlCli on the program's own
    * database, as a user runs it, its users (the schemas it makes) dropped first, and after unless kept; SqlCli's output.
    */

@@ -125,6 +125,28 @@ class TimesTenNavigatorTest {
     AutoRestTest.disposeDialogs();
   }
 
+  /**
+   * Escape on the index advisor's progress window (185's cancellable MessageIndeterminateProgressMonitor, as Connection
+   * Capture opens it, its listener closing it) does what its Cancel does (the host's monitor took no Escape).
+   */
+  @Test
+  void escapeCancelsTheAdvisorsProgressWindow() throws Exception {
+    oracle.dbtools.raptor.timesten.dialogs.connection.MessageIndeterminateProgressMonitor[] m =
+        new oracle.dbtools.raptor.timesten.dialogs.connection.MessageIndeterminateProgressMonitor[1];
+    SwingUtilities.invokeAndWait(() -> {
+      m[0] = new oracle.dbtools.raptor.timesten.dialogs.connection.MessageIndeterminateProgressMonitor(window, "Advising", "Advising", null);
+      m[0].addCancellationListener(e -> m[0].close());
+    });
+    SwingUtilities.invokeLater(m[0]::start);
+    Dialog d = AutoRestTest.waitForTitled("Advising");
+    SwingUtilities.invokeAndWait(() -> CloudMigrationTest.key(((JDialog) d).getContentPane(), java.awt.event.KeyEvent.VK_ESCAPE));
+    for (long end = System.currentTimeMillis() + 5_000; d.isShowing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+    }
+    boolean closed = !d.isShowing();
+    SwingUtilities.invokeAndWait(d::dispose);
+    assertTrue(m[0].isCanceled() && closed, "Escape cancelled and closed the progress window");
+  }
+
   /** A connection of the database as its connection dialog writes it. */
   private static Properties connection(String url) {
     Properties p = new Properties();
@@ -976,6 +998,24 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * The Load Tables from Oracle wizard's title numbers the steps along the way chosen: without Advanced its first page leads
+   * to the tables and the summary, three steps (the host's wizard counted all four pages, "Step 3 of 4" on the tables).
+   */
+  @Test
+  void loadTablesFromOracleNumbersTheStepsOfTheWayChosen() throws Exception {
+    oracle.ide.Context ctx = new oracle.ide.Context();
+    ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.LOAD_FROM_ORACLE")).performAction(ctx));
+    String title = Messages.getString("LoadTablesFromOracle.loadTablesTitle");
+    JDialog wizard = (JDialog) FilesMenuTest.waitFor(title + " - Step 1 of 3");
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(wizard, "Next >")::doClick);
+    String second = wizard.getTitle();
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(wizard, "Cancel").doClick());
+    assertEquals(title + " - Step 2 of 3", second);
+  }
+
+  /**
    * The Tables folder's Load Tables from Oracle wizard lists the Oracle database's schemas (through the passthrough, on the emulator);
    * a table's Load Data from Oracle calls ttLoadFromOracle and shows the database's refusal (the emulator has no such procedure).
    * Before, nothing opened: the wizard's icons were missing, and the driver took no passthrough flag.
@@ -986,7 +1026,7 @@ class TimesTenNavigatorTest {
     oracle.ide.Context ctx = new oracle.ide.Context();
     ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(folder));
     SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.LOAD_FROM_ORACLE")).performAction(ctx));
-    JDialog wizard = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.loadTablesTitle") + " - Step 1 of 4");
+    JDialog wizard = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.loadTablesTitle") + " - Step 1 of 3");
     SwingUtilities.invokeAndWait(ConnectionDialogTest.button(wizard, "Next >")::doClick);
     WorksheetTest.waitUntil(() -> FilesMenuTest.all(wizard, javax.swing.JTree.class).stream().anyMatch(t -> {
       javax.swing.tree.TreeModel m = t.getModel();

@@ -51,6 +51,7 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
   private final transient Map<FSM.State, WizardPage> pageOf = new IdentityHashMap<>();
   private final transient Map<WizardPage, Component> panels = new IdentityHashMap<>();
   private final transient Deque<WizardPage> history = new ArrayDeque<>();
+  private final transient Set<WizardPage> skipped = new HashSet<>();
   private final transient List<CommitListener> commitListeners = new ArrayList<>();
   private final JLabel header = new JLabel();
   private final JList<String> roadmap = new JList<>();
@@ -397,12 +398,14 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
     page.setCanGoBack(true);
     page.setCanAdvance(true);
     skip = false;
+    skipped.remove(page);
     if (panel instanceof Traversable) {
       ((Traversable) panel).onEntry(context(direction));
     }
     updateButtons();
     updateHeader();
     if (skip) {
+      skipped.add(page);
       skip = false;
       if (direction == TraversableContext.BACKWARD_TRAVERSAL && !history.isEmpty()) {
         doBack();
@@ -412,9 +415,21 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
     }
   }
 
-  /** The steps taken, the current one and those its pages lead to now. */
+  /** The window title's step: the place of the page along the way taken and ahead (a page skipped is no step). */
+  @Override
+  protected int getVisiblePageNumber(WizardPage page) {
+    return path().indexOf(page) + 1;
+  }
+
+  @Override
+  protected int getVisiblePageCount() {
+    return path().size();
+  }
+
+  /** The steps taken (less those skipped), the current one and those its pages lead to now. */
   private List<WizardPage> path() {
     List<WizardPage> path = new ArrayList<>(history);
+    path.removeAll(skipped);
     java.util.Collections.reverse(path);
     Set<WizardPage> seen = new HashSet<>(path);
     for (WizardPage p = getSelectedPage(); p != null && seen.add(p); p = getNextPage(p)) {

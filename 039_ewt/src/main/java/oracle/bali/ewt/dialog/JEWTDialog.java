@@ -457,6 +457,8 @@ public class JEWTDialog extends JDialog
       {
         if (_cancelButton.isShowing())
           buttonPressed(BUTTON_CANCEL);
+        else if (_buttonMask == 0) // only custom buttons (a task's): Escape is the close box
+          dispatchEvent(new WindowEvent(JEWTDialog.this, WindowEvent.WINDOW_CLOSING));
       }
     });
 

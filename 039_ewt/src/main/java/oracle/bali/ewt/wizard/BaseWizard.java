@@ -426,7 +426,7 @@ public class BaseWizard extends JPanel
    * @return the step number (from 1) of <code>page</code> among the pages
    *         that can be shown, or 0
    */
-  int getVisiblePageNumber(WizardPage page)
+  protected int getVisiblePageNumber(WizardPage page)
   {
     int number = 0;
     for (WizardPage p : _pages)
@@ -439,7 +439,7 @@ public class BaseWizard extends JPanel
     return 0;
   }
 
-  int getVisiblePageCount()
+  protected int getVisiblePageCount()
   {
     int count = 0;
     for (WizardPage p : _pages)

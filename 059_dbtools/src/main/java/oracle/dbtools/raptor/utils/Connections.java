@@ -326,8 +326,9 @@ public class Connections {
             return new ConnectionKey(name);
         }
 
+        /** The registry's (simple) name; the key of no name names none, the empty name (callers keep it in a Hashtable). */
         public String getQualifiedName() {
-            return m_name;
+            return m_name == null ? "" : m_name;
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the IDE platform's indeterminate progress monitor: a dialog over the parent with the
- * message, a running bar, an optional detail area and a Cancel button; Cancel tells the cancellation
- * listeners. display()/start() show it (after the pop-up delay), finish() ends the work (and closes
+ * message, a running bar, an optional detail area and a Cancel button; Cancel (or Escape) tells the
+ * cancellation listeners. display()/start() show it (after the pop-up delay), finish() ends the work (and closes
  * the dialog unless it is to stay open), close() disposes it.
  */
 package oracle.javatools.dialogs.progress;
@@ -178,6 +178,11 @@ public class IndeterminateProgressMonitor {
     buttons.add(cancelButton);
     dialog.getContentPane().add(panel, BorderLayout.CENTER);
     dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+    dialog.getRootPane().registerKeyboardAction(e -> {
+      if (cancelButton.isVisible()) {
+        cancelButton.doClick();
+      }
+    }, javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     dialog.pack();
     dialog.setLocationRelativeTo(parent);
     dialog.setVisible(true);
