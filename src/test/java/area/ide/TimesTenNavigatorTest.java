@@ -431,6 +431,57 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * The Metrics editor left open while its connection is disconnected: its Save state keeps the layout under the connection's
+   * name (the registry told no name for the closed connection, so it was kept under none), and the editor opened again after
+   * the connection is reopened shows it.
+   */
+  @Test
+  void theMetricsLayoutSavedAfterADisconnectIsKeptForItsConnection() throws Exception {
+    Connections.getInstance().addConnection("tt-lost", connection("jdbc:timesten:direct:dsn=lostdb;TTGrid=1;ConnectionName=tt-lost"));
+    Connections.getInstance().getConnection("tt-lost");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode root = (NavigatorTreeNode) nav.getTree().getModel().getRoot();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(nav.getTree(), root, "tt-lost");
+    }
+    List<Integer> sizes = new java.util.ArrayList<>();
+    for (int round = 0; round < 2; round++) {
+      SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Metrics")::doClick);
+      oracle.ide.editor.Editor[] open = new oracle.ide.editor.Editor[1];
+      WorksheetTest.waitUntil(() -> (open[0] = EditorManager.getEditorManager().getCurrentEditor())
+          instanceof oracle.dbtools.raptor.timesten.performancemonitor.metrics.MetricEditor
+          && ((javafx.embed.swing.JFXPanel) open[0].getGUI()).getScene() != null, () -> "its pane built: " + open[0]);
+      boolean first = round == 0;
+      if (first) { // the navigator's Disconnect closes the connection the editor holds
+        SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("tt-lost"));
+      }
+      javafx.scene.Parent pane = ((javafx.embed.swing.JFXPanel) open[0].getGUI()).getScene().getRoot();
+      java.util.concurrent.CompletableFuture<Integer> size = new java.util.concurrent.CompletableFuture<>();
+      javafx.application.Platform.runLater(() -> {
+        try {
+          pane.applyCss();
+          size.complete(pane.lookupAll(".split-pane").stream().filter(oracle.dbtools.raptor.timesten.performancemonitor.metrics.SplitGridPane.class::isInstance)
+              .mapToInt(g -> ((oracle.dbtools.raptor.timesten.performancemonitor.metrics.SplitGridPane) g).getGridSize()).findFirst().orElse(0));
+          if (first) { // 2 by 2, then Save state
+            List<javafx.scene.Node> tools = pane.lookupAll(".tool-bar").stream().flatMap(t -> ((javafx.scene.control.ToolBar) t).getItems().stream()).toList();
+            tools.stream().filter(javafx.scene.control.MenuButton.class::isInstance).flatMap(b -> ((javafx.scene.control.MenuButton) b).getItems().stream())
+                .filter(i -> Messages.getString("TimestenGrid.twoByTwo").equals(i.getText())).findFirst().get().fire();
+            tools.stream().filter(javafx.scene.control.Button.class::isInstance).map(javafx.scene.control.Button.class::cast)
+                .filter(b -> Messages.getString("TimestenGrid.saveState").equals(b.getText())).findFirst().get().fire();
+          }
+        } catch (RuntimeException e) {
+          size.completeExceptionally(e);
+        }
+      });
+      sizes.add(size.get(20, java.util.concurrent.TimeUnit.SECONDS));
+      SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditors(List.of(open[0])));
+    }
+    assertEquals(List.of(3, 2), sizes, "its grid of charts 3 by 3, then as saved with the connection closed");
+  }
+
+  /**
    * Its connections' statistics: Statistics Configuration... reads the TT_STATS package's configuration, which the emulator has
    * not (its refusal shown); so is the index advisor's database capture. The database's items are on its connections alone:
    * another database's connection has none.

@@ -35,6 +35,8 @@ public class Connections {
 
     private final Map<String, Properties> m_infos = new LinkedHashMap<String, Properties>();
     private final Map<String, Connection> m_open = new HashMap<String, Connection>();
+    /** The names of the connections closed here: an editor that still holds one is told its name. */
+    private final Map<Connection, String> m_closed = new java.util.WeakHashMap<Connection, String>();
     private final Map<String, Database> m_databases = new HashMap<String, Database>();
     private final Map<Connection, ReentrantLock> m_locks = new HashMap<Connection, ReentrantLock>();
     private final java.util.List<ConnectionListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<ConnectionListener>();
@@ -418,6 +420,7 @@ public class Connections {
         Connection conn = m_open.remove(name);
         m_databases.remove(name);
         if (conn != null) {
+            m_closed.put(conn, name);
             m_locks.remove(conn);
             try {
                 conn.close();
@@ -467,7 +470,7 @@ public class Connections {
                 return e.getKey();
             }
         }
-        return null;
+        return m_closed.get(conn);
     }
 
     public boolean isOracle(Connection conn) {
