@@ -689,6 +689,34 @@ class SpatialMapViewTest {
     assertTrue(!err.toString().contains("DBException"), err.toString());
   }
 
+  /** A map tab whose connection was disconnected: Add Query Layer... asks for a connection, and the one picked is the tab's
+   * again, its New Query dialog opens (the registry told a closed connection no Oracle one, so the pick was refused and the
+   * question came back each time). */
+  @Test
+  void aMapsDisconnectedConnectionIsPickedAgainForItsNextLayer() throws Exception {
+    connection();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-spatial-lost", p);
+    try (Statement st = Connections.getInstance().getConnection("emulator-spatial-lost").createStatement()) {
+      st.executeUpdate("create table lost_lakes (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into lost_lakes values (1, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(0,0, 1,1)))");
+    }
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial-lost");
+    addLayer(tab, "Lakes", "SELECT * FROM LOST_LAKES");
+    SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("emulator-spatial-lost"));
+    SwingUtilities.invokeLater(() -> button("Add Query Layer...").doClick());
+    Dialog select = FilesMenuTest.waitFor("Select Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-spatial-lost");
+      ConnectionDialogTest.button(select, "OK").doClick();
+    });
+    Dialog query = FilesMenuTest.waitFor("New Query");
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(query, "Cancel").doClick());
+    assertEquals("emulator-spatial-lost", tab.getCurrentConnectionName());
+  }
+
   /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
   static Connection connection() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");

@@ -236,9 +236,14 @@ public class Connections {
         return info != null && info.get("UnsharedWorksheetOriginalConnectionName") != null;
     }
 
-    /** Whether the named connection is open on an Oracle database (asking opens no connection). */
+    /** Whether the named connection is one to an Oracle database: an open one by its database, a closed one by its
+     *  definition's subtype (asking opens no connection). */
     public synchronized boolean isOracle(String name) {
-        return isConnectionOpen(name) && isOracle(m_open.get(name));
+        if (!isConnectionOpen(name)) {
+            Properties info = m_infos.get(name);
+            return info != null && "oraJDBC".equals(info.getProperty("subtype")); //$NON-NLS-1$
+        }
+        return isOracle(m_open.get(name));
     }
 
     /** The named connection's properties, or null when there is no such connection. */
