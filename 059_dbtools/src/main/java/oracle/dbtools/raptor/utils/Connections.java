@@ -35,6 +35,8 @@ public class Connections {
 
     private final Map<String, Properties> m_infos = new LinkedHashMap<String, Properties>();
     private final Map<String, Connection> m_open = new HashMap<String, Connection>();
+    /** The names of the connections closed here: an editor that still holds one is told its name. */
+    private final Map<Connection, String> m_closed = new java.util.WeakHashMap<Connection, String>();
     private final Map<String, Database> m_databases = new HashMap<String, Database>();
     private final Map<Connection, ReentrantLock> m_locks = new HashMap<Connection, ReentrantLock>();
     private final java.util.List<ConnectionListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<ConnectionListener>();
@@ -234,9 +236,14 @@ public class Connections {
         return info != null && info.get("UnsharedWorksheetOriginalConnectionName") != null;
     }
 
-    /** Whether the named connection is open on an Oracle database (asking opens no connection). */
+    /** Whether the named connection is one to an Oracle database: an open one by its database, a closed one by its
+     *  definition's subtype (asking opens no connection). */
     public synchronized boolean isOracle(String name) {
-        return isConnectionOpen(name) && isOracle(m_open.get(name));
+        if (!isConnectionOpen(name)) {
+            Properties info = m_infos.get(name);
+            return info != null && "oraJDBC".equals(info.getProperty("subtype")); //$NON-NLS-1$
+        }
+        return isOracle(m_open.get(name));
     }
 
     /** The named connection's properties, or null when there is no such connection. */
@@ -419,6 +426,7 @@ public class Connections {
         Connection conn = m_open.remove(name);
         m_databases.remove(name);
         if (conn != null) {
+            m_closed.put(conn, name);
             m_locks.remove(conn);
             try {
                 conn.close();
@@ -468,7 +476,7 @@ public class Connections {
                 return e.getKey();
             }
         }
-        return null;
+        return m_closed.get(conn);
     }
 
     public boolean isOracle(Connection conn) {
