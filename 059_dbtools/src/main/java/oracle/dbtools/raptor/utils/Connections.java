@@ -367,13 +367,13 @@ public class Connections {
         return name;
     }
 
-    /** Whether the named connection is open on a TimesTen database (asking opens no connection). */
     /** The connection of the IDE's current editor when it works on one (a worksheet), else null. */
     public static String getActiveConnectionName() {
         oracle.ide.editor.Editor e = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
         return e instanceof oracle.dbtools.raptor.editors.IDBEditor ? ((oracle.dbtools.raptor.editors.IDBEditor) e).getConnectionName() : null;
     }
 
+    /** Whether the named connection is open on a TimesTen database (asking opens no connection). */
     public synchronized boolean isTimesTen(String name) {
         return isConnectionOpen(name) && isTimesTen(m_open.get(name));
     }
