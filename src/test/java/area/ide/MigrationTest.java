@@ -614,6 +614,57 @@ class MigrationTest {
   }
 
   /**
+   * The wizard's online migration of a database with no objects (a Sybase capture of an empty database) into the repository's
+   * connection: the master script, with no schema of objects to connect to, ends with DISCONNECT, which closed the connection it
+   * was given, the repository's: the generation failed ("No current connection.") and the repository stayed closed.
+   */
+  @Test
+  @Order(7)
+  void onlineMigrationOfAnEmptyDatabaseLeavesTheRepositoryOpen() throws Exception {
+    Path dir = Files.createTempDirectory("qm-empty");
+    Path db = Files.createDirectories(dir.resolve("emptydb"));
+    rows(dir.resolve("sysdatabases.dat"), "master|1", "emptydb|4");
+    rows(db.resolve("sysusers.dat"), "1|1|0|dbo");
+    for (String none : new String[] { "sysobjects.dat", "syscomments.dat", "syscolumns.dat", "systypes.dat" }) {
+      rows(db.resolve(none));
+    }
+    Path ocp = dir.resolve("sybase.ocp");
+    Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.Sybase12Plugin\n");
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      toCapturePage(fsm, wizard, "empty online", dir, ocp);
+      next(fsm, wizard, ConvertPageMigration.class);
+      next(fsm, wizard, TranslatePageMigration.class);
+      TargetDBPageMigration target = next(fsm, wizard, TargetDBPageMigration.class);
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(target, oracle.dbtools.raptor.controls.ConnectionPanelUI.class).get(0)
+          .setConnectionName("migration-repository"));
+      next(fsm, wizard, MoveDataPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    List<String> status = new ArrayList<>();
+    try (Connection watch = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement w = watch.createStatement()) {
+      w.execute("SET SCHEMA MIGREPO");
+      for (long end = System.currentTimeMillis() + 60_000; !status.contains("datamoved") && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        status.clear();
+        try (ResultSet rs = w.executeQuery("SELECT m.STATUS FROM MD_CONNECTIONS m JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID"
+            + " WHERE p.PROJECT_NAME = 'empty online'")) {
+          while (rs.next()) {
+            status.add(rs.getString(1));
+          }
+        }
+      }
+    } finally {
+      dropUsers("CREATE USER Emulation");
+    }
+    assertTrue(status.contains("datamoved"), status::toString);
+    assertFalse(repository.isClosed());
+  }
+
+  /**
    * The tables captured into the project, polled for a minute until there are as many as expected
    * (on a connection of its own, as in convertByWizard).
    */

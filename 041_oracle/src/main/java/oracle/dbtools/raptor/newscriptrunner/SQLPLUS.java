@@ -402,7 +402,9 @@ public class SQLPLUS extends SQLCommandRunner {
     private void disconnect() {
         ScriptRunnerContext ctx = getScriptRunnerContext();
         Connection conn = ctx.getCurrentConnection();
-        if (conn != null) {
+        // a connection of the IDE's store (the worksheet's, a migration's target) stays the IDE's, as CONNECT leaves it
+        oracle.dbtools.db.ConnectionResolver store = oracle.dbtools.db.DBUtil.getConnectionResolver();
+        if (conn != null && (store == null || !java.util.Arrays.asList(store.getConnNames()).contains(store.getConnectionName(conn)))) {
             try {
                 conn.close();
             } catch (SQLException e) {
