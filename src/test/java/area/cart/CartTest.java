@@ -889,4 +889,41 @@ class CartTest {
     SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(log)::dispose);
     assertTrue(log.getText().contains("Error: APP.CART_ITEMS: "), log.getText());
   }
+
+  /**
+   * Copy of a table and its view named with a quote inside, a letter past ASCII and a reserved word: made in the target with
+   * their rows and the view's columns as named (the emulator took no name with a doubled quote: the view's column came out
+   * as "a""b", quotes and all, and its comment and other statements of such names were refused).
+   */
+  @Test
+  void namesWithAQuoteInsideAreCopiedAsNamed() throws Exception {
+    run("cart-src", "create table cartsrc.\"Qt \"\"X\"\" Größe\" (\"a\"\"b\" int, \"SELECT\" varchar2(9))",
+        "insert into cartsrc.\"Qt \"\"X\"\" Größe\" values (1, 'ONE')",
+        "create view cartsrc.\"Qv \"\"w\"\"\" as select \"a\"\"b\", \"SELECT\" from cartsrc.\"Qt \"\"X\"\" Größe\"",
+        "comment on column cartsrc.\"Qt \"\"X\"\" Größe\".\"a\"\"b\" is 'quoted'");
+    String xml = Files.readString(dir.resolve("cart.xml"));
+    int from = xml.indexOf("<dbobject>"), to = xml.indexOf("</dbobject>") + "</dbobject>".length();
+    String row = xml.substring(from, to).replace("<data>true", "<data>false");
+    xml = xml.substring(0, from) + row.replace("CART_DEPT", "Qt \"X\" Größe").replace("<data>false", "<data>true")
+        + row.replace("TABLE", "VIEW").replace("CART_DEPT", "Qv \"w\"") + xml.substring(to);
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), true);
+    oracle.dbtools.raptor.databasecopy.DbCartCopy copy = new oracle.dbtools.raptor.databasecopy.DbCartCopy();
+    copy.isCopyDDL(true);
+    copy.isCopyData(true);
+    copy.setTargetConnection("cart-dst");
+    copy.setExtractObjectList(rows);
+    String report = copy.copy();
+    List<String> got = new ArrayList<>();
+    try (PreparedStatement ps = Connections.getInstance().getConnection("cart-dst").prepareStatement(
+        "select c.column_name || '=' || t.\"SELECT\" from user_tab_columns c, \"Qt \"\"X\"\" Größe\" t where c.table_name = ? order by c.column_id")) {
+      ps.setString(1, "Qv \"w\"");
+      try (ResultSet rs = ps.executeQuery()) {
+        while (rs.next()) {
+          got.add(rs.getString(1));
+        }
+      }
+    }
+    assertEquals(List.of("a\"b=ONE", "SELECT=ONE"), got, report);
+  }
 }

@@ -168,7 +168,7 @@ public class DbCartCopy {
 					log(label + ": kept"); //$NON-NLS-1$
 					return;
 				}
-				try (PreparedStatement st = target.prepareStatement("DROP " + o.getObjectType() + " " + DBUtil.addDoubleQuote(o.getObjectName()))) { //$NON-NLS-1$ //$NON-NLS-2$
+				try (PreparedStatement st = target.prepareStatement("DROP " + o.getObjectType() + " " + quoted(o.getObjectName()))) { //$NON-NLS-1$ //$NON-NLS-2$
 					st.execute();
 				}
 			}
@@ -186,8 +186,8 @@ public class DbCartCopy {
 
 	private void copyData(ExtractObject eo, Connection target) {
 		BasicDBObject o = eo.getDBObject();
-		String source = DBUtil.addDoubleQuote(o.getSchemaName()) + "." + DBUtil.addDoubleQuote(o.getObjectName()); //$NON-NLS-1$
-		String dest = DBUtil.addDoubleQuote(o.getObjectName());
+		String source = quoted(o.getSchemaName()) + "." + quoted(o.getObjectName()); //$NON-NLS-1$
+		String dest = quoted(o.getObjectName());
 		String where = eo.getWhere() == null || eo.getWhere().trim().isEmpty() ? "" : " WHERE " + eo.getWhere(); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
 			if (_isTruncateData) {
@@ -201,7 +201,7 @@ public class DbCartCopy {
 				int n = rs.getMetaData().getColumnCount();
 				StringBuilder columns = new StringBuilder(), marks = new StringBuilder();
 				for (int i = 1; i <= n; i++) { // named: a kept destination table may hold its columns in another order
-					columns.append(i > 1 ? ", " : "").append(DBUtil.addDoubleQuote(rs.getMetaData().getColumnName(i))); //$NON-NLS-1$ //$NON-NLS-2$
+					columns.append(i > 1 ? ", " : "").append(quoted(rs.getMetaData().getColumnName(i))); //$NON-NLS-1$ //$NON-NLS-2$
 					marks.append(i > 1 ? ", ?" : "?"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				try (PreparedStatement insert = target.prepareStatement("INSERT INTO " + dest + " (" + columns + ") VALUES (" + marks + ")")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -246,6 +246,11 @@ public class DbCartCopy {
 			}
 		}
 		return list;
+	}
+
+	/** The name as a statement names it: quoted where it needs to be, a quote inside doubled (DBUtil's quoting keeps it single). */
+	private static String quoted(String name) {
+		return DBUtil.addDoubleQuote(name.replace("\"", "\"\"")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private void log(String line) {

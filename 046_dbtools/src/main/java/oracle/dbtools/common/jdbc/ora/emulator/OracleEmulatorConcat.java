@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 final class OracleEmulatorConcat {
 
     /** The statement's tables and views by their names and aliases (FROM/JOIN name [AS] alias, or the name alone). */
-    private static final Pattern TABLE = Pattern.compile("(?iU)(?:\\bfrom|\\bjoin|,)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
+    private static final Pattern TABLE = Pattern.compile("(?iU)(?:\\bfrom|\\bjoin|,)\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)"
             + "(?:\\s+(?:as\\s+)?(?!(?:on|where|join|left|right|inner|outer|full|cross|group|order|having|union|fetch|from|select|and|or|when|then|else|end|is|not|in|like|as|over|within)\\b)([\\w$#]+))?");
 
     /** The functions that give a number (a sequence's current or next value, a row's change number too). */
@@ -36,11 +36,11 @@ final class OracleEmulatorConcat {
     private static final Pattern COLUMN = Pattern.compile("(?iU)(?:([\\w$#]+)\\.)?([\\w$#]+|\"[^\"]+\")");
 
     /** INSERT INTO table [(columns)] VALUES (a row). */
-    private static final Pattern INSERT = Pattern.compile("(?isU)\\s*insert\\s+into\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
+    private static final Pattern INSERT = Pattern.compile("(?isU)\\s*insert\\s+into\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)"
             + "(?:\\s*\\(([^()]*)\\)\\s*|\\s+)values\\s*(\\(.*\\))\\s*");
 
     /** UPDATE table SET ... */
-    private static final Pattern UPDATE = Pattern.compile("(?isU)\\s*update\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+set\\s+");
+    private static final Pattern UPDATE = Pattern.compile("(?isU)\\s*update\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)\\s+set\\s+");
 
     private static final Pattern QUOTED_NUMBER = Pattern.compile("'\\s*[+-]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][+-]?\\d+)?\\s*'");
 

@@ -613,7 +613,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             "(?i)\\s+(?:no(cycle|maxvalue)|no(?:cache|order|keep|scale|minvalue)|cache\\s+\\d+|order|keep)\\b");
 
     /** A sequence's next value, or the session's last of it ([schema.]sequence.NEXTVAL, .CURRVAL). */
-    private static final java.util.regex.Pattern SEQUENCE_VALUE = java.util.regex.Pattern.compile("(?iU)\\b(?:(\\w+)\\.)?(\\w+)\\.(next|curr)val\\b");
+    private static final java.util.regex.Pattern SEQUENCE_VALUE = java.util.regex.Pattern.compile("(?iU)(?:\\b|(?<![\\w$#\"])(?=\"))(?:(\\w+|\"(?:[^\"]|\"\")*\")\\.)?(\\w+|\"(?:[^\"]|\"\")*\")\\.(next|curr)val\\b");
 
     /**
      * A CREATE SEQUENCE's options as JavaDB's; a sequence's NEXTVAL as its NEXT VALUE FOR, kept as the session's current value
@@ -630,15 +630,15 @@ class OracleEmulatorConnection implements InvocationHandler {
         OracleEmulatorDictionary.create(conn);
         String schema = conn.getSchema();
         return m.reset().replaceAll(v -> {
-            String name = (v.group(1) == null ? schema : v.group(1).toUpperCase(java.util.Locale.ROOT)) + "." + v.group(2).toUpperCase(java.util.Locale.ROOT);
+            String name = (v.group(1) == null ? schema : OracleEmulatorDictionary.identifier(v.group(1))) + "." + OracleEmulatorDictionary.identifier(v.group(2)).replace("'", "''");
             return v.group(3).equalsIgnoreCase("next") ? "DICTIONARY.NEXTVAL(" + sid + ", '" + name + "', NEXT VALUE FOR " + v.group().replaceAll("\\.\\w+$", "") + ")"
                     : "DICTIONARY.CURRVAL(" + sid + ", '" + name + "')";
         });
     }
 
     /** INSERT INTO [schema.]table [(columns)] VALUES (values). */
-    private static final java.util.regex.Pattern INSERT_VALUES = java.util.regex.Pattern.compile("(?isU)(\\s*insert\\s+into\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
-            + "(\"[^\"]*\"|[\\w$#]+)\\s*)(?:\\(([^()]*)\\)\\s*)?values\\s*\\((.*)\\)\\s*");
+    private static final java.util.regex.Pattern INSERT_VALUES = java.util.regex.Pattern.compile("(?isU)(\\s*insert\\s+into\\s+(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*)(?:\\(([^()]*)\\)\\s*)?values\\s*\\((.*)\\)\\s*");
 
     /** A table's emulated identity's trigger (OracleEmulatorDictionary.sequenceTrigger): the sequence's schema and name, and the column. */
     private static final java.util.regex.Pattern SEQUENCE_FILL = java.util.regex.Pattern.compile("VALUES \\('NEXTVAL', '((?:[^']|'')*)', '((?:[^']|'')*)', '((?:[^']|'')*)'\\)");
@@ -712,8 +712,8 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /** ALTER TABLE t MODIFY (c DEFAULT SYSTIMESTAMP), a column's default changed to the time stamp. */
-    private static final java.util.regex.Pattern TIME_DEFAULT = java.util.regex.Pattern.compile("(?isU)(\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")"
-            + "(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+default\\s+)(systimestamp|current_timestamp|sysdate)(\\s*\\).*)");
+    private static final java.util.regex.Pattern TIME_DEFAULT = java.util.regex.Pattern.compile("(?isU)(\\s*alter\\s+table\\s+((?:[\\w$#]+|\"(?:[^\"]|\"\")*\")"
+            + "(?:\\s*\\.\\s*(?:[\\w$#]+|\"(?:[^\"]|\"\")*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"(?:[^\"]|\"\")*\")\\s+default\\s+)(systimestamp|current_timestamp|sysdate)(\\s*\\).*)");
 
     /**
      * Of a DATE column, the day (SYSDATE), as its date holds it: JavaDB's date holds no time and takes no time stamp, the maker's takes
@@ -1312,7 +1312,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             //the session's schema: JavaDB's current schema
             new Substitution("(?i)^\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*", "SET SCHEMA "),
             //a column or table renamed: JavaDB's RENAME COLUMN table.column TO name, RENAME TABLE table TO name
-            new Substitution("(?iU)^\\s*alter\\s+table\\s+((?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+rename\\s+column\\s+", "RENAME COLUMN $1."),
+            new Substitution("(?iU)^\\s*alter\\s+table\\s+((?:[\\w$#]+|\"(?:[^\"]|\"\")*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"(?:[^\"]|\"\")*\"))?)\\s+rename\\s+column\\s+", "RENAME COLUMN $1."),
             new Substitution("(?i)^\\s*rename\\s+(?!(?:table|column|index)\\s)", "RENAME TABLE "),
             //the parameters: the session's NLS settings and the database's name (all of type 2, text)
             //a trigger's unit as PL/SQL keeps it, ended by its ';' (as lb update runs a captured one): JavaDB's action is one statement
@@ -1333,7 +1333,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)\\b(default\\s*)\\(\\s*\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)\\s*\\)", "$1$2"),
             new Substitution("(?i)\\b(default\\s*)\\(\\s*('(?:[^']|'')*'|[-+]?\\d[\\d.]*)\\s*\\)", "$1$2"),
             //a column's default changed (ALTER TABLE t MODIFY (c DEFAULT x)): JavaDB's ALTER COLUMN c DEFAULT x
-            new Substitution("(?isU)^(\\s*alter\\s+table\\s+(?:[\\w$#]+|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"[^\"]*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"[^\"]*\")\\s+(default\\s.*?)\\s*\\)\\s*;?\\s*$", "$1 ALTER COLUMN $2 $3"),
+            new Substitution("(?isU)^(\\s*alter\\s+table\\s+(?:[\\w$#]+|\"(?:[^\"]|\"\")*\")(?:\\s*\\.\\s*(?:[\\w$#]+|\"(?:[^\"]|\"\")*\"))?)\\s+modify\\s*\\(\\s*([\\w$#]+|\"(?:[^\"]|\"\")*\")\\s+(default\\s.*?)\\s*\\)\\s*;?\\s*$", "$1 ALTER COLUMN $2 $3"),
             //a constraint's state ENABLE, as the maker's database writes it (JavaDB's constraints are enabled), and a constraint named
             //PRIMARY (the MySQL primary key's name), a word JavaDB reserves; an index-organized table as a table with its key
             new Substitution("(?i)(?<=\\)|\\bnull|\\bcascade)\\s+enable\\b(?=\\s*[,)]|\\s*;?\\s*$)", ""),

@@ -59,60 +59,60 @@ public class OracleEmulatorDictionary {
     private static final String COMMENTS_CREATE = "(?isU)((?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:/\\*.*?\\*/\\s*)*)"; // a comment after CREATE too (as MCP's run-sql puts one)
 
     private static final Pattern REPLACE_VIEW = Pattern.compile(COMMENTS_CREATE
-            + "or\\s+replace\\s+((view|trigger|synonym)\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?).*)");
+            + "or\\s+replace\\s+((view|trigger|synonym)\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?).*)");
 
-    private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"[^\"]*\"|[\\w$#]+).*");
+    private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+).*");
 
     /** ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY (a, ...): its table and columns. */
-    private static final Pattern ADD_PRIMARY_KEY = Pattern.compile("(?isU)\\s*alter\\s+table\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
-            + "\\s+add\\s+(?:constraint\\s+(?:\"[^\"]*\"|[\\w$#]+)\\s+)?primary\\s+key\\s*\\(([^)]*)\\).*");
+    private static final Pattern ADD_PRIMARY_KEY = Pattern.compile("(?isU)\\s*alter\\s+table\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)"
+            + "\\s+add\\s+(?:constraint\\s+(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s+)?primary\\s+key\\s*\\(([^)]*)\\).*");
 
     /**
      * A migration's emulated identity: CREATE [OR REPLACE] TRIGGER t BEFORE INSERT ON table FOR EACH ROW BEGIN IF :new.c IS NULL
      * THEN SELECT seq.NEXTVAL INTO :new.c FROM DUAL; END IF; END;
      */
-    private static final Pattern SEQUENCE_TRIGGER = Pattern.compile("(?isU)(\\s*create\\s+(?:or\\s+replace\\s+)?trigger\\s+(?:\"[^\"]*\"|[\\w$#]+)"
-            + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+before\\s+insert\\s+on\\s+((?:\"[^\"]*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)"
-            + "\\s+for\\s+each\\s+row\\s+begin\\s+if\\s+:new\\.(\"[^\"]*\"|[\\w$#]+)\\s+is\\s+null\\s+then\\s+select\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
-            + "(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*nextval\\s+into\\s+:new\\.\\3\\s+from\\s+dual\\s*;\\s*end\\s+if\\s*;\\s*end\\s*;?\\s*");
+    private static final Pattern SEQUENCE_TRIGGER = Pattern.compile("(?isU)(\\s*create\\s+(?:or\\s+replace\\s+)?trigger\\s+(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)\\s+before\\s+insert\\s+on\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)"
+            + "\\s+for\\s+each\\s+row\\s+begin\\s+if\\s+:new\\.(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s+is\\s+null\\s+then\\s+select\\s+(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*nextval\\s+into\\s+:new\\.\\3\\s+from\\s+dual\\s*;\\s*end\\s+if\\s*;\\s*end\\s*;?\\s*");
 
     /** ALTER VIEW [schema.]view COMPILE, as a migration's generated recompileviews.sql writes it. */
-    private static final Pattern COMPILE_VIEW = Pattern.compile("(?isU)\\s*alter\\s+view\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)\\s+compile\\s*;?\\s*");
+    private static final Pattern COMPILE_VIEW = Pattern.compile("(?isU)\\s*alter\\s+view\\s+(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s+compile\\s*;?\\s*");
 
     /** COMMENT ON TABLE|COLUMN [schema.]table[.column] IS 'text'. */
-    private static final Pattern COMMENT = Pattern.compile("(?isU)\\s*comment\\s+on\\s+(table|column)\\s+(\"[^\"]*\"|[\\w$#]+)"
-            + "(?:\\s*\\.\\s*(\"[^\"]*\"|[\\w$#]+))?(?:\\s*\\.\\s*(\"[^\"]*\"|[\\w$#]+))?\\s+is\\s+'((?:[^']|'')*)'\\s*");
+    private static final Pattern COMMENT = Pattern.compile("(?isU)\\s*comment\\s+on\\s+(table|column)\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(\"(?:[^\"]|\"\")*\"|[\\w$#]+))?(?:\\s*\\.\\s*(\"(?:[^\"]|\"\")*\"|[\\w$#]+))?\\s+is\\s+'((?:[^']|'')*)'\\s*");
 
     private static final Pattern DROP_CASCADE = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+table\\s+"
-            + "(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+))\\s+cascade\\s+constraints(?:\\s+purge)?\\s*;?\\s*");
+            + "(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?(\"(?:[^\"]|\"\")*\"|[\\w$#]+))\\s+cascade\\s+constraints(?:\\s+purge)?\\s*;?\\s*");
 
-    private static final Pattern ALTER_COLUMNS = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
-            + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
+    private static final Pattern ALTER_COLUMNS = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)\\s+(add|modify)\\s*\\((.*)\\)\\s*;?\\s*");
 
     /** ALTER TABLE [schema.]table DISABLE|ENABLE [VALIDATE|NOVALIDATE] CONSTRAINT name, as a migration's data move brackets its rows. */
-    private static final Pattern CONSTRAINT_STATE = Pattern.compile("(?isU)\\s*alter\\s+table\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]*\"|[\\w$#]+)"
-            + "\\s+(disable|enable)(?:\\s+(?:no)?validate)?\\s+constraint\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+    private static final Pattern CONSTRAINT_STATE = Pattern.compile("(?isU)\\s*alter\\s+table\\s+(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?(\"(?:[^\"]|\"\")*\"|[\\w$#]+)"
+            + "\\s+(disable|enable)(?:\\s+(?:no)?validate)?\\s+constraint\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*;?\\s*");
 
     /** ALTER TABLE t MODIFY (c GENERATED ... AS IDENTITY (START WITH n INCREMENT BY i ...)): an identity column's numbering set again. */
-    private static final Pattern RESTART_IDENTITY = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"[^\"]*\"|[\\w$#]+)"
-            + "(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$#]+))?)\\s+modify\\s*\\(\\s*(\"[^\"]*\"|[\\w$#]+)\\s+generated\\s+(?:always|by\\s+default(?:\\s+on\\s+null)?)"
+    private static final Pattern RESTART_IDENTITY = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*alter\\s+table\\s+(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)"
+            + "(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)\\s+modify\\s*\\(\\s*(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s+generated\\s+(?:always|by\\s+default(?:\\s+on\\s+null)?)"
             + "\\s+as\\s+identity\\s*\\((.*)\\)\\s*\\)\\s*;?\\s*");
 
-    private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
-            + "(\"[^\"]*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle|\\s+(?:no)?(?:order|keep)|\\s+no(?:cache|scale)|\\s+cache\\s+\\d+)+)\\s*;?\\s*");
+    private static final Pattern ALTER_SEQUENCE = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*alter\\s+sequence\\s+(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(\"(?:[^\"]|\"\")*\"|[\\w$#]+)((?:\\s+(?:increment\\s+by|minvalue|maxvalue)\\s+[-+]?\\d+|\\s+(?:no)?cycle|\\s+(?:no)?(?:order|keep)|\\s+no(?:cache|scale)|\\s+cache\\s+\\d+)+)\\s*;?\\s*");
 
-    private static final Pattern DROP_SEQUENCE = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+sequence\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
-            + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
+    private static final Pattern DROP_SEQUENCE = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+sequence\\s+(?:(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))\\s*;?\\s*");
 
-    private static final Pattern DROP_PACKAGE = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+package\\s+(\"[^\"]*\"|[\\w$#]+)\\s*;?\\s*");
+    private static final Pattern DROP_PACKAGE = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+package\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*;?\\s*");
 
-    private static final Pattern DROP_USER = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+user\\s+(\"[^\"]*\"|[\\w$#]+)(\\s+cascade)?\\s*;?\\s*");
+    private static final Pattern DROP_USER = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*drop\\s+user\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+)(\\s+cascade)?\\s*;?\\s*");
 
-    private static final Pattern DROP_TYPE = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+type\\s+(?:(?:\"[^\"]*\"|[\\w$#]+)\\s*\\.\\s*)?"
-            + "(?:\"[^\"]*\"|[\\w$#]+))\\s*;?\\s*");
+    private static final Pattern DROP_TYPE = Pattern.compile("(?isU)((?:\\s*--[^\\n]*\\n)*\\s*drop\\s+type\\s+(?:(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?"
+            + "(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))\\s*;?\\s*");
 
     /** A column of MODIFY: its name, type (or none) and nullness (or none). */
-    private static final Pattern COLUMN = Pattern.compile("(?isU)(\"[^\"]*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
+    private static final Pattern COLUMN = Pattern.compile("(?isU)(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*(.*?)\\s*(?:\\b((?:not\\s+)?null))?\\s*");
 
     private static final Pattern TRANSFORM_BLOCK = Pattern.compile("(?is)\\s*begin\\s*((?:dbms_metadata\\.set_transform_param\\s*\\([^;]*\\)\\s*;\\s*)*)end\\s*;?\\s*");
 
@@ -1531,7 +1531,7 @@ public class OracleEmulatorDictionary {
                     throw notFound("VIEW", name, schema);
                 }
                 // JavaDB keeps the statement that made the view: its query follows the AS after the name (its parts quoted or not) and columns
-                Matcher m = Pattern.compile("(?is)\\s*create\\s+view\\s+(?:\"[^\"]*\"|[^\\s(\"]+)+(?:\\s*\\([^)]*\\))?\\s+as\\s+(.*)").matcher(rs.getString(1));
+                Matcher m = Pattern.compile("(?is)\\s*create\\s+view\\s+(?:\"(?:[^\"]|\"\")*\"|[^\\s(\"]+)+(?:\\s*\\([^)]*\\))?\\s+as\\s+(.*)").matcher(rs.getString(1));
                 String query = m.matches() ? m.group(1) : rs.getString(1);
                 StringBuilder names = new StringBuilder();
                 for (String[] column : columns(conn, schema, name)) {

@@ -20,10 +20,10 @@ final class OracleEmulatorLabels {
     }
 
     /** A column, a column's table or schema, or all its columns: named as it is. */
-    private static final Pattern COLUMN = Pattern.compile("(?sU)(?:[\\p{L}_][\\w$#]*|\"[^\"]*\")(?:\\s*\\.\\s*(?:[\\p{L}_][\\w$#]*|\"[^\"]*\"|\\*))*|\\*");
+    private static final Pattern COLUMN = Pattern.compile("(?sU)(?:[\\p{L}_][\\w$#]*|\"(?:[^\"]|\"\")*\")(?:\\s*\\.\\s*(?:[\\p{L}_][\\w$#]*|\"(?:[^\"]|\"\")*\"|\\*))*|\\*");
 
     /** An item with its alias (the last name after AS, or after a blank that follows the expression); END ends a CASE. */
-    private static final Pattern ALIASED = Pattern.compile("(?isU).*(?:\\sas|[\\w$#)'\"])\\s+(?!end$)([\\p{L}_][\\w$#]*|\"[^\"]*\")");
+    private static final Pattern ALIASED = Pattern.compile("(?isU).*(?:\\sas|[\\w$#)'\"])\\s+(?!end$)([\\p{L}_][\\w$#]*|\"(?:[^\"]|\"\")*\")");
 
     /** A word that is no column but a value of the session, or a sequence's next or current value (JavaDB numbers it, as an expression). */
     private static final Pattern PSEUDO_COLUMN = Pattern.compile("(?i)user|sysdate|systimestamp|rownum|[\\w$#]+(?:\\s*\\.\\s*[\\w$#]+)?\\s*\\.\\s*(?:next|curr)val");

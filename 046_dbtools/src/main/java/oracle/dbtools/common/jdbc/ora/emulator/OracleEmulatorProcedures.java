@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public final class OracleEmulatorProcedures {
 
-    private static final String NAME = "(\"[^\"]*\"|[\\w$#]+)";
+    private static final String NAME = "(\"(?:[^\"]|\"\")*\"|[\\w$#]+)";
 
     /** The unit's text from its kind on: its kind, schema, name and what follows the name. */
     private static final Pattern CREATE = Pattern.compile("(?isU)(?:\\s*--[^\\n]*\\n)*\\s*create\\s+(?:or\\s+(replace)\\s+)?(?:(?:non)?editionable\\s+)?"
@@ -67,7 +67,7 @@ public final class OracleEmulatorProcedures {
 
     /** A name (quoted too, as the unit tester's calls name it) followed by a parenthesis (a call), perhaps of a schema, outside literals and comments. */
     private static final Pattern FUNCTION_CALL = Pattern.compile("(?U)'[^']*'|--[^\\n]*|(?<![\\w$#.\"])(?:" + NAME + "\\s*\\.\\s*)?(?:" + NAME + "\\s*\\.\\s*)?"
-            + NAME + "\\s*\\(|\"[^\"]*\"");
+            + NAME + "\\s*\\(|\"(?:[^\"]|\"\")*\"");
 
     /** The kinds of a number (a parameter or value of such a type is handed as a decimal). */
     private static final Pattern NUMBER = Pattern.compile("(?i)number|numeric|decimal|dec|integer|int|smallint|float|real|double|binary_.*|pls_integer|natural.*|positive.*|simple_integer");
