@@ -189,6 +189,39 @@ class NewJobScriptTest {
         assertTrue(script.contains("start_date => TO_TIMESTAMP_TZ('2027-01-05 02:30:00.0"), script);
     }
 
+    /**
+     * A job named with a quote inside, a letter past ASCII and a space, typed quoted in the create dialog: its statement run, the
+     * job is listed under that name (the emulator's scheduler dropped the doubled quote: Night Run Ü).
+     */
+    @Test
+    void aJobNamedWithAQuoteInsideIsListedAsNamed() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob-quote", p);
+        DBObject schema = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-newjob-quote", null, "APP", "SCHNEWJOB"));
+        NewJobCreateAction2 action = new NewJobCreateAction2() {
+            {
+                model = new NewJobModel(schema, NewJobModel.Operation.CREATE_NEW);
+            }
+        };
+        action.setArgs("CREATE_NEW");
+        action.setDBObject(schema);
+        action.createPanel(schema.getConnection());
+        for (ActionControl c : action.getPropertiesTab().getControls()) {
+            if ("JOB_NAME".equals(c.getName())) {
+                ((NameBoxActionControl) c).setText("\"Night \"\"Run\"\" Ü\"");
+            }
+        }
+        try (java.sql.Statement st = schema.getConnection().createStatement()) {
+            st.execute(action.getScript());
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT JOB_NAME FROM ALL_SCHEDULER_JOBS WHERE JOB_NAME LIKE 'Night%'")) {
+                assertTrue(rs.next());
+                assertEquals("Night \"Run\" Ü", rs.getString(1));
+            }
+        }
+    }
+
     /** The edit dialog of an existing job: it reads the job and scripts only what the user changed. */
     @Test
     void theEditJobDialogReadsTheJobAndSetsOnlyTheChangedAttributes() throws Exception {

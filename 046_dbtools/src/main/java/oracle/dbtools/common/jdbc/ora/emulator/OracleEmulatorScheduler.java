@@ -674,7 +674,7 @@ final class OracleEmulatorScheduler {
     /** A name's dictionary form: a quoted one as written, else in capitals. */
     private static String name(String part) {
         String p = part.trim();
-        return p.startsWith("\"") ? p.replace("\"", "") : p.toUpperCase(Locale.ROOT);
+        return p.startsWith("\"") ? OracleEmulatorDictionary.identifier(p) : p.toUpperCase(Locale.ROOT);
     }
 
     private void insert(String table, String[] owned, String column, Map<String, Object> values, Object comments) throws SQLException {
