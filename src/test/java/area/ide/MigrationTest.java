@@ -874,6 +874,33 @@ class MigrationTest {
   }
 
   /**
+   * The scan's built-in rules find statements whose names need quotes of other kinds: a name in brackets or backquotes holding a
+   * quote, a quoted one of a letter past ASCII or with a doubled quote (each was not found, or cut at the name).
+   */
+  @Test
+  @Order(11)
+  void scanFindsStatementsOfNamesWithAQuoteInside() throws Exception {
+    Path src = Files.createTempDirectory("scan-quoted");
+    Files.writeString(src.resolve("Q.java"), String.join("\n", "a = \"SELECT [O'Brien], x FROM t WHERE y = 1\";",
+        "b = \"DELETE FROM \\\"Ärger\\\" WHERE \\\"SELECT\\\" = 'x'\";", "c = \"SELECT `it's` FROM t\";") + "\n");
+    Files.writeString(src.resolve("q.sql"), "UPDATE \"Order \"\"X\"\"\" SET x = 1;\nDELETE FROM [Order Details] WHERE [It's] = 1;\n");
+    java.io.PrintStream console = System.out;
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(printed, true));
+    try {
+      MigrationDetails details = new MigrationDetails(new String[] { "-actions=scan", "-type=sqlserver", "-dir=" + src });
+      new ScannerCmd(details, details.getOut(), false).execute();
+    } finally {
+      System.setOut(console);
+    }
+    String report = printed.toString();
+    for (String found : List.of("Q.java:1: SELECT [O'Brien], x FROM t WHERE y = 1 (", "Q.java:2: DELETE FROM \\\"Ärger\\\" WHERE \\\"SELECT\\\" = 'x' (",
+        "Q.java:3: SELECT `it's` FROM t (", "q.sql:1: UPDATE \"Order \"\"X\"\"\" SET x = 1 (", "q.sql:2: DELETE FROM [Order Details] WHERE [It's] = 1 (")) {
+      assertTrue(report.contains(found), report);
+    }
+  }
+
+  /**
    * The migration command line's scan (173's application scanner) reads a folder's source files
    * with the rules given and lists the SQL it finds in its report.
    */
