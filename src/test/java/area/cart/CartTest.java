@@ -926,4 +926,32 @@ class CartTest {
     }
     assertEquals(List.of("a\"b=ONE", "SELECT=ONE"), got, report);
   }
+
+  /**
+   * Export of a table named with a quote inside and letters past ASCII, dropped first: its DROP and its rows' query name it with
+   * the quote doubled (050's ExportAPI named it "Ex "X" Größe": the rows were refused and the DROP was no statement).
+   */
+  @Test
+  void aTableNamedWithAQuoteInsideIsExportedWithItsRows() throws Exception {
+    run("cart-src", "create table cartsrc.\"Ex \"\"X\"\" Größe\" (\"a\"\"b\" int, \"SELECT\" varchar2(9))",
+        "insert into cartsrc.\"Ex \"\"X\"\" Größe\" values (1, 'ONE')");
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(Files.readString(dir.resolve("cart.xml"))
+        .replace("CART_DEPT", "Ex \"X\" Größe").getBytes(StandardCharsets.UTF_8)), true);
+    TargetFormat target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.SINGLE_FILE);
+    target.setSaveAs(dir.resolve("quoted.sql").toString());
+    DbCartDeployOptions options = new DbCartDeployOptions();
+    options.setSourceExtractObjectList(rows);
+    options.setTargetFormat(target);
+    DDLFormat drop = new DDLFormat();
+    drop.setDrop(true);
+    options.setDDLFormat(drop);
+    options.setDataFormat(new ExtractDataFormat(ExtractDataFormat.EXPORT_WIZARD, "insert"));
+    ExportAPI export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    String script = Files.readString(dir.resolve("quoted.sql"));
+    assertTrue(script.contains("DROP TABLE CARTSRC.\"Ex \"\"X\"\" Größe\";") && script.contains("'ONE'"), script);
+  }
 }

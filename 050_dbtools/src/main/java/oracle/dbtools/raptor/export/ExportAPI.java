@@ -180,8 +180,8 @@ public class ExportAPI {
 			log.log(ExportResources.format("EXTRACT_PROGRESS", dbo.getObjectType(), dbo.getSchemaName() + "." + name)); //$NON-NLS-1$
 			out.startObject(name, dbo.getObjectType());
 			if (ddlFormat.getDrop()) { // the object dropped before it is made
-				out.println("DROP " + dbo.getObjectType() + " " + (ddlFormat.getGenerateSchema() ? DBUtil.addDoubleQuote(dbo.getSchemaName()) + "." : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-						+ DBUtil.addDoubleQuote(name) + (ddlFormat.getCascade() && "TABLE".equals(dbo.getObjectType()) ? " CASCADE CONSTRAINTS" : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				out.println("DROP " + dbo.getObjectType() + " " + (ddlFormat.getGenerateSchema() ? DBUtil.addDoubleQuote(dbo.getSchemaName().replace("\"", "\"\"")) + "." : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						+ DBUtil.addDoubleQuote(name.replace("\"", "\"\"")) + (ddlFormat.getCascade() && "TABLE".equals(dbo.getObjectType()) ? " CASCADE CONSTRAINTS" : "") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						+ (ddlFormat.getTerminiator() ? ";" : "") + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			try {
@@ -211,7 +211,7 @@ public class ExportAPI {
 		}
 		out.setFormatter((ResultsFormatter) formatter);
 		out.startObject(dbo.getObjectName(), "DATA_TABLE"); //$NON-NLS-1$
-		String qualified = DBUtil.addDoubleQuote(dbo.getSchemaName()) + "." + DBUtil.addDoubleQuote(dbo.getObjectName()); //$NON-NLS-1$
+		String qualified = DBUtil.addDoubleQuote(dbo.getSchemaName().replace("\"", "\"\"")) + "." + DBUtil.addDoubleQuote(dbo.getObjectName().replace("\"", "\"\"")); // a quote inside doubled //$NON-NLS-1$
 		String where = eo.getWhere() == null || eo.getWhere().trim().isEmpty() ? "" : " WHERE " + eo.getWhere(); //$NON-NLS-1$ //$NON-NLS-2$
 		Connection conn = dbo.getConnection();
 		String query = "SELECT * FROM " + qualified + where; //$NON-NLS-1$
