@@ -731,6 +731,18 @@ class TimesTenNavigatorTest {
         .getDDL(new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(folder, "ItemsSyn"))));
   }
 
+  /** A synonym's DDL of a name with a quote inside, for a table so named: each quote doubled, so running it makes the same synonym (it was kept single). */
+  @Test
+  void aSynonymsDdlDoublesAQuoteInsideItsNames() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table \"Tt \"\"S\"\"\" (id int)");
+      s.execute("create synonym \"Syn \"\"Q\"\"\" for \"Tt \"\"S\"\"\"");
+    }
+    java.net.URL folder = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "SYNONYM");
+    assertEquals("CREATE SYNONYM APP.\"Syn \"\"Q\"\"\" FOR APP.\"Tt \"\"S\"\"\";\n", oracle.dbtools.raptor.ddl.DDLGenerator.getInstance()
+        .getDDL(new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(folder, "Syn \"Q\""))));
+  }
+
   /**
    * The index advisor's outdated statistics alert counts the tables of the users' schemas, without and with statistics: the
    * emulator's own schemas are the server's SYS (it counted their 22 tables as the user's, "24 tables with no statistics" for two).
@@ -821,6 +833,39 @@ class TimesTenNavigatorTest {
     Table items = db.getObject("TABLE", db.getSchema("APP"), "TT_ITEMS");
     assertEquals(Boolean.TRUE, items.getColumn("NAME").getProperty("inline"));
     assertEquals(null, items.getColumn("ID").getProperty("inline"));
+  }
+
+  /**
+   * A new table of the editor named with a quote inside and letters past ASCII, its key column a reserved word: made, and read back
+   * under those names (the host's DDL generator wrote ORDER bare, which the database refuses, and kept the inner quote single).
+   */
+  @Test
+  void aNewTableOfNamesNeedingQuotesIsMade() throws Exception {
+    Database db = Connections.getInstance().getDatabase("tt-nav");
+    TTDBEditorFactory factory = (TTDBEditorFactory) DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
+    AtomicReference<Object> result = new AtomicReference<>();
+    SwingUtilities.invokeLater(() -> create(factory, db, "TABLE", result));
+    JEWTDialog table = (JEWTDialog) NoSqlNavigatorTest.dialogWith(TTCreateTableHeader.class);
+    SwingUtilities.invokeAndWait(() -> {
+      ConnectionDialogTest.button(table, "Add Column").doClick();
+      ConnectionDialogTest.button(table, "Add Column").doClick();
+      javax.swing.JTable columns = FilesMenuTest.all(table, javax.swing.JTable.class).get(0);
+      columns.setValueAt("ORDER", 0, 1);
+      columns.setValueAt("NUMBER", 0, 2);
+      columns.setValueAt(true, 0, 0);
+      columns.setValueAt("a\"b", 1, 1);
+      FilesMenuTest.all(table, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("Tt \"Q\" Größe");
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(table, "OK")::doClick);
+    waitFor(result);
+    assertEquals(DBEditorConfig.Result.SUCCESS, ((DBEditorConfig) result.get()).getResult(), String.valueOf(((DBEditorConfig) result.get()).getException()));
+    List<String> names = new java.util.ArrayList<>();
+    try (java.sql.ResultSet cols = Connections.getInstance().getConnection("tt-nav").getMetaData().getColumns(null, "APP", "Tt \"Q\" Größe", null)) {
+      while (cols.next()) {
+        names.add(cols.getString("COLUMN_NAME"));
+      }
+    }
+    assertEquals(List.of("ORDER", "a\"b"), names);
   }
 
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */

@@ -253,9 +253,9 @@ public abstract class BundleDDLGenerator<T extends DDLType> extends DDLGenerator
     return name;
   }
 
-  /** The name as DDL writes it: as is when it is a plain upper-case identifier, else quoted. */
+  /** The name as DDL writes it: as is when it is a plain upper-case identifier and no reserved word, else quoted (a quote inside doubled). */
   private static String quote(String name) {
-    return name == null || name.matches("[A-Z][A-Z0-9_$#]*") || name.startsWith("\"") ? name : '"' + name + '"';
+    return name == null || name.startsWith("\"") ? name : oracle.dbtools.db.DBUtil.quoteIdentifier(name.replace("\"", "\"\""), '"');
   }
 
   private static String render(Object v) {

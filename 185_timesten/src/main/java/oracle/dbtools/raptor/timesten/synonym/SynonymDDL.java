@@ -25,8 +25,8 @@ public class SynonymDDL implements IObjectDDL {
                     return null;
                 }
                 boolean isPublic = "PUBLIC".equals(obj.getSchemaName()); //$NON-NLS-1$
-                return "CREATE " + (isPublic ? "PUBLIC SYNONYM " : "SYNONYM " + DBUtil.addDoubleQuote(obj.getSchemaName()) + ".") + DBUtil.addDoubleQuote(obj.getObjectName()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                    + " FOR " + DBUtil.addDoubleQuote(rs.getString(1)) + "." + DBUtil.addDoubleQuote(rs.getString(2)) + ";\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                return "CREATE " + (isPublic ? "PUBLIC SYNONYM " : "SYNONYM " + DBUtil.addDoubleQuote(obj.getSchemaName().replace("\"", "\"\"")) + ".") + DBUtil.addDoubleQuote(obj.getObjectName().replace("\"", "\"\"")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    + " FOR " + DBUtil.addDoubleQuote(rs.getString(1).replace("\"", "\"\"")) + "." + DBUtil.addDoubleQuote(rs.getString(2).replace("\"", "\"\"")) + ";\n"; // a quote inside doubled //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
         }
     }
