@@ -868,6 +868,43 @@ class TimesTenNavigatorTest {
     assertEquals(List.of("ORDER", "a\"b"), names);
   }
 
+  /**
+   * A new index of the editor on a column named with a space, of a table so named: made (the host stand-in's column usage gave the
+   * bare name, Amount Due, which the index's validator read as two columns and refused, AMOUNT not found; its expression reader
+   * then gave the name unquoted, AMOUNT DUE not found).
+   */
+  @Test
+  void aNewIndexOnAColumnNeedingQuotesIsMade() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table \"Tt Ix\" (id int, \"Amount Due\" int)");
+    }
+    Database db = Connections.getInstance().getDatabase("tt-nav");
+    TTDBEditorFactory factory = (TTDBEditorFactory) DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
+    AtomicReference<Object> result = new AtomicReference<>();
+    SwingUtilities.invokeLater(() -> create(factory, db, "INDEX", result));
+    JEWTDialog index = (JEWTDialog) NoSqlNavigatorTest.dialogWith(oracle.dbtools.raptor.timesten.dialogs.index.SelectColumnIndexPanel.class);
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(index, JTextField.class).stream().filter(t -> "name".equals(t.getName())).findFirst().get().setText("Ix Amount");
+      JComboBox<?> tables = FilesMenuTest.all(index, JComboBox.class).get(0);
+      tables.setSelectedIndex(java.util.stream.IntStream.range(0, tables.getItemCount())
+          .filter(i -> "Tt Ix".equals(((oracle.ide.db.SchemaObjectDescriptor) tables.getItemAt(i)).getObject().getName())).findFirst().getAsInt());
+      javax.swing.JList<?> from = FilesMenuTest.all(index, javax.swing.JList.class).get(0);
+      from.setSelectedIndex(java.util.stream.IntStream.range(0, from.getModel().getSize())
+          .filter(i -> "Amount Due".equals(((oracle.javatools.db.Column) from.getModel().getElementAt(i)).getName())).findFirst().getAsInt());
+      FilesMenuTest.all(index, javax.swing.JButton.class).stream().filter(b -> "Add selected".equals(b.getToolTipText())).findFirst().get().doClick();
+    });
+    SwingUtilities.invokeLater(ConnectionDialogTest.button(index, "OK")::doClick);
+    waitFor(result);
+    assertEquals(DBEditorConfig.Result.SUCCESS, ((DBEditorConfig) result.get()).getResult(), String.valueOf(((DBEditorConfig) result.get()).getException()));
+    try (java.sql.ResultSet ix = Connections.getInstance().getConnection("tt-nav").getMetaData().getIndexInfo(null, "APP", "Tt Ix", false, false)) {
+      List<String> made = new java.util.ArrayList<>();
+      while (ix.next()) {
+        made.add(ix.getString("INDEX_NAME") + ":" + ix.getString("COLUMN_NAME"));
+      }
+      assertEquals(List.of("Ix Amount:Amount Due"), made);
+    }
+  }
+
   /** Its editors (the manifest's factory): a new table's column tabs get the key's index tab, its name is required, its columns and key are made; a new sequence, index and procedure are made. */
   @Test
   void itsEditorsShowATablesIndexConfigurationAndCreateASequence() throws Exception {

@@ -17,7 +17,8 @@ public class ColumnUsage extends SQLFragment {
   public DBObjectProvider getProvider() { return provider; }
   public void setProvider(DBObjectProvider provider) { this.provider = provider; }
 
+  /** The column's name as SQL writes it: as its provider, where one is set, gives it (quoted where it must be). */
   public String getSQLText() {
-    return columnID == null ? null : columnID.getName();
+    return columnID == null ? null : provider == null ? columnID.getName() : provider.getExternalName(columnID.getName(), "COLUMN");
   }
 }

@@ -20,7 +20,8 @@ public final class ParserUtils {
 
   /**
    * The names (each split at its dots) an expression refers to: identifiers, quoted or not, that
-   * are not followed by an opening parenthesis (a function call).
+   * are not followed by an opening parenthesis (a function call); each part as written, which a
+   * provider's getInternalName reads.
    */
   public static Collection<String[]> getColumnNames(String expression, ExpressionType type) throws SQLQueryException {
     List<String[]> names = new ArrayList<>();
@@ -40,9 +41,9 @@ public final class ParserUtils {
       boolean qualified = i > 0 && ".".equals(tokens.get(i - 1).content);
       if (!call && !qualified) {
         List<String> parts = new ArrayList<>();
-        parts.add(unquote(t.content));
+        parts.add(t.content);
         for (int j = i + 1; j + 1 < tokens.size() && ".".equals(tokens.get(j).content); j += 2) {
-          parts.add(unquote(tokens.get(j + 1).content));
+          parts.add(tokens.get(j + 1).content);
         }
         names.add(parts.toArray(new String[0]));
       }
@@ -51,9 +52,5 @@ public final class ParserUtils {
       throw new SQLQueryException(expression);
     }
     return names;
-  }
-
-  private static String unquote(String s) {
-    return s.length() > 1 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s.toUpperCase();
   }
 }
