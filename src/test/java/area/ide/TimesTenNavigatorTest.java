@@ -869,14 +869,14 @@ class TimesTenNavigatorTest {
   }
 
   /**
-   * A new index of the editor on a column named with a space, of a table so named: made (the host stand-in's column usage gave the
-   * bare name, Amount Due, which the index's validator read as two columns and refused, AMOUNT not found; its expression reader
-   * then gave the name unquoted, AMOUNT DUE not found).
+   * A new index of the editor on columns named with a space and with a quote inside, of a table so named: made (the host stand-in's
+   * column usage gave the bare name, Amount Due, which the index's validator read as two columns and refused, AMOUNT not found; its
+   * expression reader then gave the name unquoted, AMOUNT DUE not found; its internal name kept the quote doubled, Qty ""n"").
    */
   @Test
   void aNewIndexOnAColumnNeedingQuotesIsMade() throws Exception {
     try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
-      s.execute("create table \"Tt Ix\" (id int, \"Amount Due\" int)");
+      s.execute("create table \"Tt Ix\" (id int, \"Amount Due\" int, \"Qty \"\"n\"\"\" int)");
     }
     Database db = Connections.getInstance().getDatabase("tt-nav");
     TTDBEditorFactory factory = (TTDBEditorFactory) DBEditorFactoryRegistry.getCreateFactory(db, "TABLE");
@@ -889,8 +889,8 @@ class TimesTenNavigatorTest {
       tables.setSelectedIndex(java.util.stream.IntStream.range(0, tables.getItemCount())
           .filter(i -> "Tt Ix".equals(((oracle.ide.db.SchemaObjectDescriptor) tables.getItemAt(i)).getObject().getName())).findFirst().getAsInt());
       javax.swing.JList<?> from = FilesMenuTest.all(index, javax.swing.JList.class).get(0);
-      from.setSelectedIndex(java.util.stream.IntStream.range(0, from.getModel().getSize())
-          .filter(i -> "Amount Due".equals(((oracle.javatools.db.Column) from.getModel().getElementAt(i)).getName())).findFirst().getAsInt());
+      from.setSelectedIndices(java.util.stream.IntStream.range(0, from.getModel().getSize())
+          .filter(i -> ((oracle.javatools.db.Column) from.getModel().getElementAt(i)).getName().matches("Amount Due|Qty \"n\"")).toArray());
       FilesMenuTest.all(index, javax.swing.JButton.class).stream().filter(b -> "Add selected".equals(b.getToolTipText())).findFirst().get().doClick();
     });
     SwingUtilities.invokeLater(ConnectionDialogTest.button(index, "OK")::doClick);
@@ -901,7 +901,7 @@ class TimesTenNavigatorTest {
       while (ix.next()) {
         made.add(ix.getString("INDEX_NAME") + ":" + ix.getString("COLUMN_NAME"));
       }
-      assertEquals(List.of("Ix Amount:Amount Due"), made);
+      assertEquals(List.of("Ix Amount:Amount Due", "Ix Amount:Qty \"n\""), made);
     }
   }
 

@@ -172,7 +172,7 @@ public abstract class AbstractDBObjectProvider implements DBObjectProvider {
       return null;
     }
     name = name.trim();
-    return name.length() > 1 && name.startsWith("\"") && name.endsWith("\"") ? name.substring(1, name.length() - 1)
+    return name.length() > 1 && name.startsWith("\"") && name.endsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"")
         : name.toUpperCase();
   }
 
