@@ -644,6 +644,38 @@ class CartTest {
     }
   }
 
+  /**
+   * In the IDE: Export as a new user opens it (no saved configuration) writes a table's rows into the .sql as INSERTs, and the
+   * script, schema unticked, runs into another schema (the format box stood at csv: the rows went in as CSV lines).
+   */
+  @Test
+  void aNewUsersExportWritesTheRowsAsARunnableScript() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCart();
+    SwingUtilities.invokeAndWait(() -> DbCartUtil.getTableModel().addRows(rows));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_export"))::performAction);
+    JTextField saveAs = await(JTextField.class, "saveAs", null);
+    assertNotNull(saveAs, "export dialog shown");
+    Window export = SwingUtilities.getWindowAncestor(saveAs);
+    assertTrue(all(export, javax.swing.JComboBox.class).stream().anyMatch(b -> "insert".equals(b.getSelectedItem())), "data format insert");
+    Path out = dir.resolve("new-user.sql");
+    SwingUtilities.invokeAndWait(() -> {
+      saveAs.setText(out.toString());
+      find(export, AbstractButton.class, "Schema").setSelected(false);
+      find(export, AbstractButton.class, "OK").doClick();
+    });
+    for (long end = System.currentTimeMillis() + 10_000; !(Files.exists(out) && Files.readString(out).contains("RESEARCH"))
+        && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    run("cart-src", "create user cart_new_user identified by pw");
+    java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(text).run(new String[] { "-s", "cart_new_user/pw@jdbc:emulator" },
+        new java.io.ByteArrayInputStream(("@" + out + "\nselect deptno || ':' || dname as r from cart_dept order by deptno;\nexit\n").getBytes(StandardCharsets.UTF_8)));
+    assertTrue(text.toString(StandardCharsets.UTF_8).matches("(?s).*10:ACCOUNTING\\s+20:RESEARCH.*"), text + "\n" + Files.readString(out));
+  }
+
   private static <T> List<T> all(Container c, Class<T> type) {
     List<T> found = new ArrayList<>();
     for (Component k : c.getComponents()) {

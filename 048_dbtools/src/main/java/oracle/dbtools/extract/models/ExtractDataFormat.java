@@ -28,8 +28,9 @@ public class ExtractDataFormat extends BaseDataFormat {
 	private boolean _isSeparateDataFile;
 	private boolean _isUseConfigOptions;
 
+	/** The rows as INSERT statements: the callers that take the default (the cart's Export) write them into the .sql script. */
 	public ExtractDataFormat(int usage) {
-		this(usage, CSV);
+		this(usage, "insert");
 	}
 
 	public ExtractDataFormat(int usage, String format) {
