@@ -353,4 +353,27 @@ class WorksheetTest {
     waitUntil(() -> Connections.getInstance().getConnectionInfo("emulator-ws_Unshared") == null,
         () -> "the unshared connection is removed");
   }
+
+  /** A table's row dragged from the Connections window into the worksheet puts its name at the drop point (nothing went in: only text was taken). */
+  @Test
+  void aTableDraggedFromTheConnectionsWindowDropsItsName() throws Exception {
+    Worksheet w = open();
+    SwingUtilities.invokeAndWait(() -> w.replaceText("select * from \n"));
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    oracle.dbtools.raptor.navigator.model.NavigatorTree tree = ((oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    oracle.dbtools.raptor.navigator.model.NavigatorTreeNode row = NavigatorTest.child(tree,
+        NavigatorTest.child(tree, NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-ws"), "TABLE"), "WS_FRUIT");
+    java.awt.Point[] at = new java.awt.Point[2];
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
+      tree.getTree().scrollPathToVisible(path);
+      java.awt.Rectangle r = tree.getTree().getPathBounds(path);
+      at[0] = new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
+      at[1] = new java.awt.Point(w.getFocusedEditorPane().getLocationOnScreen().x + 200, w.getFocusedEditorPane().getLocationOnScreen().y + 5); // past the first line's end
+    });
+    SpatialMapViewTest.drag(at[0], at[1]);
+    String[] text = new String[1];
+    waitUntil(() -> { text[0] = w.getFocusedEditorPane().getText(); return text[0].contains("WS_FRUIT"); }, () -> text[0]);
+    assertEquals("select * from WS_FRUIT\n", text[0]);
+  }
 }

@@ -7,12 +7,14 @@ import java.beans.PropertyChangeEvent;
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
+import oracle.dbtools.raptor.navigator.impl.DatabaseNode;
+import oracle.ide.datatransfer.TransferableContext;
 import oracle.javatools.editor.BasicEditorPane;
 import oracle.javatools.editor.plugins.EditorPlugin;
 
 /**
- * Drops into a SQL editor: dropped text (e.g. the names of objects dragged from the database
- * navigator) goes in at the drop point; the editor's own cut, copy and paste are kept.
+ * Drops into a SQL editor: dropped text, or the names of objects dragged from the database
+ * navigator, goes in at the drop point; the editor's own cut, copy and paste are kept.
  */
 public class RaptorDnDPlugin implements EditorPlugin {
     private BasicEditorPane m_pane;
@@ -32,7 +34,7 @@ public class RaptorDnDPlugin implements EditorPlugin {
 
             @Override
             public boolean canImport(TransferSupport support) {
-                return support.isDataFlavorSupported(DataFlavor.stringFlavor);
+                return support.isDataFlavorSupported(DataFlavor.stringFlavor) || support.isDataFlavorSupported(TransferableContext.contextFlavor);
             }
 
             @Override
@@ -41,7 +43,8 @@ public class RaptorDnDPlugin implements EditorPlugin {
                     return m_previous.importData(support);
                 }
                 try {
-                    String text = (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor);
+                    String text = support.isDataFlavorSupported(TransferableContext.contextFlavor) ? names(support.getTransferable())
+                        : (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor);
                     int at = support.isDrop() ? m_pane.viewToModel2D(support.getDropLocation().getDropPoint()) : m_pane.getCaretPosition();
                     m_pane.getDocument().insertString(at, text, null);
                     return true;
@@ -67,6 +70,17 @@ public class RaptorDnDPlugin implements EditorPlugin {
                 }
             }
         });
+    }
+
+    /** The names of the database objects dragged from a navigator, comma separated. */
+    private static String names(Transferable t) throws Exception {
+        java.util.StringJoiner names = new java.util.StringJoiner(", ");
+        for (Object e : ((TransferableContext) t.getTransferData(TransferableContext.contextFlavor)).getContext().getSelection()) {
+            if (e instanceof DatabaseNode) {
+                names.add(((DatabaseNode) e).getObjectName());
+            }
+        }
+        return names.toString();
     }
 
     public void deinstall(BasicEditorPane pane) {
