@@ -87,4 +87,65 @@ class ConnectionDragDropTest {
     assertTrue(!NavigatorTest.labels(root).contains(moved), "the connection left the top level");
     assertEquals(java.util.Set.of(moved, kept), new java.util.HashSet<>(cache.getConnectionNames(Connections.IDE_STORE, "Dnd")));
   }
+
+  /**
+   * A table dragged with Ctrl (copy) onto another open connection is copied there, after the user agrees, and shows in that
+   * connection's Tables folder, which was open (the database's character set was read as none, and the drop stopped; then the
+   * copy told the folder before the drop had named it; then the folder's row took no object its folder had not listed).
+   */
+  @Test
+  void aTableDroppedWithCopyOnAnotherConnectionIsCopiedThere() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("dnd-copy-src", (Properties) p.clone());
+    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-copy-src").createStatement()) {
+      s.execute("create table dnd_plums (id int, name varchar2(20))");
+      s.execute("insert into dnd_plums values (1, 'PLUM')");
+      s.execute("create user dndcopy identified by x");
+    }
+    p.setProperty("user", "DNDCOPY"); // its own schema
+    Connections.getInstance().addConnection("dnd-copy-dst", p);
+    Connections.getInstance().getConnection("dnd-copy-dst"); // open
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    NavigatorTreeNode root = tree.getRoot();
+    SwingUtilities.invokeAndWait(() -> tree.refresh(root));
+    NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, NavigatorTest.child(tree, root, "dnd-copy-src"), "TABLE"), "DND_PLUMS");
+    NavigatorTreeNode dst = NavigatorTest.child(tree, root, "dnd-copy-dst");
+    NavigatorTreeNode tables = NavigatorTest.child(tree, dst, "TABLE");
+    SwingUtilities.invokeAndWait(() -> tree.getTree().expandPath(new TreePath(tables.getPath())));
+    WorksheetTest.waitUntil(() -> tree.getTree().isExpanded(new TreePath(tables.getPath())), () -> "the target's tables shown");
+    java.awt.Point[] at = new java.awt.Point[2];
+    SwingUtilities.invokeAndWait(() -> {
+      int i = 0;
+      for (NavigatorTreeNode n : new NavigatorTreeNode[] { table, dst }) {
+        java.awt.Rectangle r = tree.getTree().getPathBounds(new TreePath(n.getPath()));
+        at[i++] = new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
+      }
+    });
+    // Ctrl held (copy), the table's row dragged onto the other connection's (no row selected first: a Ctrl click deselects one)
+    SwingUtilities.invokeAndWait(tree.getTree()::clearSelection);
+    java.awt.Robot robot = new java.awt.Robot();
+    robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+    try {
+      SpatialMapViewTest.drag(at[0], at[1]);
+    } finally {
+      robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+    }
+    java.awt.Dialog ask = FilesMenuTest.waitFor("Copy Objects");
+    SwingUtilities.invokeAndWait(ConnectionDialogTest.button(ask, "Yes")::doClick);
+    java.util.function.Supplier<String> shown = () -> {
+      try {
+        return NavigatorTest.labels(tables).toString();
+      } catch (Exception e) {
+        return e.toString();
+      }
+    };
+    WorksheetTest.waitUntil(() -> shown.get().contains("DND_PLUMS"), () -> "the copy shown: " + shown.get());
+    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-copy-dst").createStatement();
+        java.sql.ResultSet rs = s.executeQuery("select name from dndcopy.dnd_plums")) {
+      assertTrue(rs.next() && "PLUM".equals(rs.getString(1)), "its row copied");
+    }
+  }
 }

@@ -39,7 +39,10 @@ public class CopyAPI {
 		m_withData = withData;
 	}
 
-	/** Asks the user, copies the objects and tells the refresher; false when the user declines. */
+	/**
+	 * Asks the user, then copies the objects and tells the refresher once the caller has returned
+	 * (a drop helper keeps what the refresher reads after this call); false when the user declines.
+	 */
 	public boolean copyWithDialog(IAutoRefresh refresher) {
 		StringBuilder names = new StringBuilder();
 		for (DatabaseNode n : m_objects) {
@@ -48,10 +51,12 @@ public class CopyAPI {
 		if (!MessageDialog.confirm(Ide.getMainWindow(), "Copy into the target connection:" + names, "Copy Objects", null)) {
 			return false;
 		}
-		copy();
-		if (refresher != null) {
-			refresher.refresh();
-		}
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			copy();
+			if (refresher != null) {
+				refresher.refresh();
+			}
+		});
 		return true;
 	}
 

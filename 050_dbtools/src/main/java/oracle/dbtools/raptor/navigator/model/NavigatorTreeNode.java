@@ -198,6 +198,23 @@ public class NavigatorTreeNode extends DefaultNavigatorTreeNode implements Obser
                 m_tree.getModel().nodesWereInserted(this, new int[] {getIndex(n)});
             }
         }
+        // an added element the element does not list (a copy announced in a folder read before) gets a row after them
+        for (Object a : added) {
+            if (a instanceof Element && !shows((Element) a)) {
+                NavigatorTreeNode n = newTreeNode(m_tree, (Element) a);
+                add(n);
+                m_tree.getModel().nodesWereInserted(this, new int[] {getIndex(n)});
+            }
+        }
+    }
+
+    private boolean shows(Element e) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (e.equals(((NavigatorTreeNode) getChildAt(i)).getElement())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
