@@ -375,5 +375,8 @@ class WorksheetTest {
     String[] text = new String[1];
     waitUntil(() -> { text[0] = w.getFocusedEditorPane().getText(); return text[0].contains("WS_FRUIT"); }, () -> text[0]);
     assertEquals("select * from WS_FRUIT\n", text[0]);
+    // the worksheet the active view again (a click into it), as the Connections window left it
+    SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(
+        new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
   }
 }
