@@ -1483,4 +1483,55 @@ class SchedulerNavigatorTest {
       }
     }
   }
+
+  /** Another job's row dragged from the navigator onto a job's Graphical View adds its node to the graph (nothing was added: the row gave no object type). */
+  @Test
+  void aJobDraggedOntoAGraphicalViewIsAddedToTheGraph() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-dnd", p);
+    java.lang.reflect.Field resolver = oracle.dbtools.db.DBUtil.class.getDeclaredField("s_conns"); // the IDE's, as in the graph's test
+    resolver.setAccessible(true);
+    Object before = resolver.get(null);
+    java.lang.reflect.Constructor<?> ide = Class.forName(Connections.class.getName() + "$Resolver").getDeclaredConstructor(Connections.class);
+    ide.setAccessible(true);
+    resolver.set(null, ide.newInstance(Connections.getInstance()));
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-dnd").createStatement()) {
+      s.execute("begin dbms_scheduler.create_program(program_name => 'DND_PROG', program_type => 'PLSQL_BLOCK', "
+          + "program_action => 'begin null; end;', enabled => TRUE); dbms_scheduler.create_job(job_name => 'DND_JOB', "
+          + "program_name => 'DND_PROG', enabled => FALSE); dbms_scheduler.create_job(job_name => 'DND_OTHER', "
+          + "job_type => 'PLSQL_BLOCK', job_action => 'begin null; end;', enabled => FALSE); end;");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-dnd");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
+        NavigatorTreeNode other = NavigatorTest.child(tree, jobs, "DND_OTHER");
+        TabbedEditor viewer = graphicalView(tree, NavigatorTest.child(tree, jobs, "DND_JOB"));
+        com.mxgraph.swing.mxGraphComponent graph = FilesMenuTest.all((java.awt.Container) viewer.getGUI(), com.mxgraph.swing.mxGraphComponent.class).get(0);
+        java.util.function.Supplier<List<Object>> labels = () -> java.util.Arrays.stream(graph.getGraph().getChildVertices(graph.getGraph().getDefaultParent()))
+            .map(graph.getGraph()::getLabel).map(Object.class::cast).toList();
+        WorksheetTest.waitUntil(() -> labels.get().size() == 2, () -> "the job's graph: " + labels.get());
+        java.awt.Point[] at = new java.awt.Point[2];
+        SwingUtilities.invokeAndWait(() -> {
+          TreePath path = new TreePath(other.getPath());
+          tree.getTree().scrollPathToVisible(path);
+          Rectangle r = tree.getTree().getPathBounds(path);
+          at[0] = new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
+          at[1] = new java.awt.Point(graph.getLocationOnScreen().x + graph.getWidth() - 40, graph.getLocationOnScreen().y + graph.getHeight() - 40);
+        });
+        // as a user waits for a running task's block of the window to go
+        WorksheetTest.waitUntil(() -> !oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible(), () -> "the window blocked");
+        SpatialMapViewTest.drag(at[0], at[1]);
+        WorksheetTest.waitUntil(() -> labels.get().contains("DND_OTHER"), () -> "the dropped job in the graph: " + labels.get());
+        SwingUtilities.invokeAndWait(viewer::close);
+      } finally {
+        s.execute("begin dbms_scheduler.drop_job(job_name => 'DND_JOB'); dbms_scheduler.drop_job(job_name => 'DND_OTHER'); "
+            + "dbms_scheduler.drop_program(program_name => 'DND_PROG'); end;");
+        Connections.getInstance().removeConnection("emulator-sched-dnd");
+        resolver.set(null, before);
+      }
+    }
+  }
 }

@@ -6,12 +6,12 @@ import java.util.Collections;
 import oracle.dbtools.raptor.navigator.db.model.DBObjectInstance;
 
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
-import oracle.ide.model.Node;
+import oracle.ide.db.model.DBObjectTypeNode;
 
 /**
  * The navigator's node of one database object ({@code sqldev.nav:/CONN/CATALOG/SCHEMA/TYPE/NAME}).
  */
-public class ObjectNode extends Node implements DatabaseNode {
+public class ObjectNode extends DBObjectTypeNode implements DatabaseNode {
     private DBObjectInstance m_instance;
 
     public ObjectNode() {
