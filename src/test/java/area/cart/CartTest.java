@@ -889,4 +889,86 @@ class CartTest {
     SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(log)::dispose);
     assertTrue(log.getText().contains("Error: APP.CART_ITEMS: "), log.getText());
   }
+
+  /**
+   * In the IDE: a data file's row dragged from the Files window into the cart asks for its load configuration and, with the
+   * data import's dialog showing, is a row of the cart, gone when the import is cancelled (the Files window dragged nothing).
+   */
+  @Test
+  void aDataFileDraggedFromTheFilesWindowIsOfferedToTheCart() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    Path folder = Path.of(Ide.getWorkDirectory()).resolve("cartfiles" + System.nanoTime());
+    assertTrue(oracle.ide.net.URLFileSystem.mkdirs(oracle.ide.net.URLFactory.newDirURL(folder.toFile())));
+    Path csv = Files.writeString(folder.resolve("plums.csv"), "ID,NAME\n1,PLUM\n");
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("FileNavigator.SHOW_NAVIGATOR"))::performAction);
+    oracle.ide.explorer.TreeExplorer tree = ((oracle.ideri.navigator.DefaultNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTreeExplorer();
+    oracle.ide.explorer.TNode[] row = new oracle.ide.explorer.TNode[1];
+    for (long end = System.currentTimeMillis() + 30_000; row[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> row[0] = expandTo(tree, tree.getRoot(), oracle.ide.net.URLFactory.newFileURL(csv.toFile())));
+    }
+    assertNotNull(row[0], "the file listed");
+    Point[] at = new Point[2];
+    SwingUtilities.invokeAndWait(() -> {
+      TreePath path = new TreePath(row[0].getPath());
+      tree.getTree().scrollPathToVisible(path);
+      java.awt.Rectangle r = tree.getTree().getPathBounds(path);
+      at[0] = new Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
+      Component cart = DbCartUtil.getTabPage().getTable().getParent();
+      at[1] = new Point(cart.getLocationOnScreen().x + cart.getWidth() / 2, cart.getLocationOnScreen().y + cart.getHeight() / 2);
+    });
+    // as a user waits for a running task's block of the window to go
+    for (long end = System.currentTimeMillis() + 20_000; oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible()
+        && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    java.awt.Robot robot = new java.awt.Robot();
+    robot.setAutoDelay(30);
+    robot.mouseMove(at[0].x, at[0].y);
+    robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    for (int i = 1; i <= 20; i++) {
+      robot.mouseMove(at[0].x + (at[1].x - at[0].x) * i / 20, at[0].y + (at[1].y - at[0].y) * i / 20);
+      robot.waitForIdle();
+      if (i == 1 || i == 20) {
+        robot.delay(300);
+      }
+    }
+    robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    AbstractButton ok = await(AbstractButton.class, "OK", null); // Choose Configuration: a new one
+    assertNotNull(ok, "the configuration asked for");
+    assertEquals("Choose Configuration", ((java.awt.Dialog) SwingUtilities.getWindowAncestor(ok)).getTitle());
+    SwingUtilities.invokeLater(ok::doClick);
+    AbstractButton cancel = null;
+    for (long end = System.currentTimeMillis() + 10_000; cancel == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      AbstractButton c = await(AbstractButton.class, "Cancel", null);
+      cancel = c != null && "Data Import".equals(((java.awt.Dialog) SwingUtilities.getWindowAncestor(c)).getTitle()) ? c : null;
+    }
+    assertNotNull(cancel, "the data import's dialog");
+    DBCartReorderableTableModel model = DbCartUtil.getTableModel();
+    assertEquals("plums.csv", model.getValueAt(model.getRowCount() - 1, DBCartReorderableTableModel.NAME));
+    int rows = model.getRowCount();
+    SwingUtilities.invokeAndWait(cancel::doClick);
+    for (long end = System.currentTimeMillis() + 5_000; model.getRowCount() == rows && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals(rows - 1, model.getRowCount());
+  }
+
+  /** The row of the file's URL under n, its folders expanded on the way (as clicks would). */
+  private static oracle.ide.explorer.TNode expandTo(oracle.ide.explorer.TreeExplorer tree, oracle.ide.explorer.TNode n, java.net.URL file) {
+    java.net.URL u = n.getData() instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) n.getData()).getURL() : null;
+    if (u != null && oracle.ide.net.URLFileSystem.equals(u, file)) {
+      return n;
+    }
+    if (u != null && !oracle.ide.net.URLFileSystem.isBaseURLFor(u, file)) {
+      return null;
+    }
+    tree.expand(n);
+    for (int i = 0; i < n.getChildCount(); i++) {
+      oracle.ide.explorer.TNode hit = expandTo(tree, (oracle.ide.explorer.TNode) n.getChildAt(i), file);
+      if (hit != null) {
+        return hit;
+      }
+    }
+    return null;
+  }
 }

@@ -40,6 +40,9 @@ public class TreeExplorer {
     javax.swing.ToolTipManager.sharedInstance().registerComponent(tree);
     tree.setRootVisible(false);
     tree.setShowsRootHandles(true);
+    // its rows drag as the selected elements' context, as the platform's navigators drag them
+    tree.setDragEnabled(true);
+    tree.setTransferHandler(oracle.ide.util.dnd.DragDropManager.getInstance().createTreeTransferHandler(tree.getTransferHandler()));
     tree.setCellRenderer(new DefaultTreeCellRenderer() {
       public Component getTreeCellRendererComponent(JTree t, Object value, boolean sel, boolean exp, boolean leaf,
           int row, boolean focus) {
