@@ -1817,4 +1817,35 @@ class EmulatorDatabaseTest {
             st.executeUpdate("drop table emu_shapes");
         }
     }
+
+    /**
+     * A plain statement's rows are the emulator session's: the SQL*Plus formatter, which formats each value for the connection
+     * it reads back from the rows' statement, shows a date in the session's NLS format (it had JavaDB's connection, so
+     * its default format, 2024-01-05 00:00:00).
+     */
+    @Test
+    void aPlainStatementsRowsFormatTheirDateAsTheSessionDoes() throws Exception {
+        if (oracle.dbtools.db.DBUtil.getConnectionResolver() == null) {
+            oracle.dbtools.db.DBUtil.setConnectionResolver(new oracle.dbtools.db.DefaultConnectionResolver());
+        }
+        oracle.dbtools.db.ResultSetFormatter.setMaxRows(Integer.MAX_VALUE);
+        String sql = "select date '2024-01-05' d from dual";
+        try (Connection conn = connect(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            assertTrue(st.getConnection() == conn && rs.getStatement() == st);
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.io.BufferedOutputStream out = new java.io.BufferedOutputStream(bytes)) {
+                new oracle.dbtools.db.ResultSetFormatter(new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext()).formatResults(out, rs, sql);
+            }
+            assertTrue(bytes.toString().contains("05-JAN-24"), bytes.toString());
+        }
+    }
+
+    /** A block prepared as a call and the connection's metadata hand back the emulator's connection (they gave JavaDB's). */
+    @Test
+    void aBlockCallAndTheMetaDataHandBackTheEmulatorsConnection() throws SQLException {
+        try (Connection conn = connect(); CallableStatement cs = conn.prepareCall("begin null; end;")) {
+            assertTrue(cs.getConnection() == conn);
+            assertTrue(conn.getMetaData().getConnection() == conn);
+        }
+    }
 }

@@ -142,7 +142,7 @@ final class OracleEmulatorBlock implements InvocationHandler {
         case "isClosed":
             return closed;
         case "getConnection":
-            return conn;
+            return owner != null ? owner : conn;
         case "getUpdateCount":
             return Integer.valueOf(-1);
         case "getMoreResults":
@@ -1529,6 +1529,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
     }
 
     private final Connection conn;
+    /** The emulator's connection the block was prepared on (its getConnection). */
+    Object owner;
     private final String sql;
     private final List<String> names;
     private final Owa owa;

@@ -55,9 +55,19 @@ class OracleEmulatorConnection implements InvocationHandler {
                 conn.commit(); // the maker's driver commits what is open as it closes (JavaDB refuses to close)
             } else if ("createClob".equals(method.getName()) && method.getParameterCount() == 0) {
                 return OracleEmulatorClob.create(); // lasts the session, as the maker's temporary CLOB
+            } else if ("getMetaData".equals(method.getName()) && method.getParameterCount() == 0) {
+                final java.sql.DatabaseMetaData md = conn.getMetaData(); // its connection the emulator's
+                return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(), new Class[] { java.sql.DatabaseMetaData.class },
+                        (p, m, a) -> {
+                            try {
+                                return "getConnection".equals(m.getName()) ? proxy : m.invoke(md, a);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                        });
             } else if ("createStatement".equals(method.getName())) {
                 // a plain statement's query is translated as a prepared one's (a scrolling one's too)
-                return plainStatement((java.sql.Statement) method.invoke(conn, args));
+                return plainStatement((java.sql.Statement) method.invoke(conn, args), proxy);
             } else if (PREPARE_CALL.equals(method) || PREPARE_STATEMENT.equals(method)) {
                 String original = new String((String) args[0]); // copying
                 definition = OracleEmulatorDictionary.definition(original);
@@ -69,7 +79,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                 if (OracleEmulatorBlock.isBlock(original)) {
                     // an anonymous block: run by the emulator, statement by statement (its :NAME binds positional ones)
                     names = new java.util.ArrayList<String>();
-                    return OracleEmulatorBlock.call(conn, positionalBinds(original, names), names, owa, dictionary, this::translate);
+                    Object block = OracleEmulatorBlock.call(conn, positionalBinds(original, names), names, owa, dictionary, this::translate);
+                    ((OracleEmulatorBlock) Proxy.getInvocationHandler(block)).owner = proxy; // its connection the emulator's
+                    return block;
                 }
                 
                 // The match is case- and spacing-sensitive, so other spellings go through
@@ -372,10 +384,13 @@ class OracleEmulatorConnection implements InvocationHandler {
         return new oracle.sql.CHAR(String.valueOf(value), null);
     }
 
-    /** The statement with the SQL of its executeQuery calls, and of a query its execute runs, translated. */
-    private Object plainStatement(final java.sql.Statement statement) {
+    /** The statement with the SQL of its executeQuery calls, and of a query its execute runs, translated; its connection the emulator's (owner). */
+    private Object plainStatement(final java.sql.Statement statement, final Object owner) {
         return Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(),
                 new Class[] { java.sql.Statement.class }, (p, m, a) -> {
+                    if ("getConnection".equals(m.getName()) && a == null) {
+                        return owner;
+                    }
                     boolean query = a != null && a.length > 0 && a[0] instanceof String && ("executeQuery".equals(m.getName())
                             || "execute".equals(m.getName()) && QUERY.matcher((String) a[0]).lookingAt());
                     if (query) {
@@ -400,7 +415,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     }
                     try {
                         Object result = m.invoke(statement, a);
-                        return result instanceof java.sql.ResultSet ? rows((java.sql.ResultSet) result) : result;
+                        return result instanceof java.sql.ResultSet ? rows((java.sql.ResultSet) result, p) : result;
                     } catch (InvocationTargetException e) {
                         throw e.getCause() instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e.getCause()) : e.getCause();
                     } finally {
@@ -412,11 +427,14 @@ class OracleEmulatorConnection implements InvocationHandler {
     /**
      * The plain statement's rows, whose errors as they are read are the maker's, as the statement's are; a geometry column is of
      * type STRUCT (MDSYS.SDO_GEOMETRY), its value's bytes its WKB, and a text's bytes (a ROWID's) its characters', as the maker's
-     * driver reads them.
+     * driver reads them. Their statement is the plain one (statement).
      */
-    private static java.sql.ResultSet rows(java.sql.ResultSet rs) {
+    private static java.sql.ResultSet rows(java.sql.ResultSet rs, Object statement) {
         return (java.sql.ResultSet) Proxy.newProxyInstance(OracleEmulatorConnection.class.getClassLoader(), new Class[] { java.sql.ResultSet.class }, (p, m, a) -> {
             try {
+                if ("getStatement".equals(m.getName())) {
+                    return statement;
+                }
                 if ("getMetaData".equals(m.getName())) {
                     return OracleEmulatorSpatial.metaData(rs.getMetaData());
                 }
