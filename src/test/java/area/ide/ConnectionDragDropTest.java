@@ -107,19 +107,53 @@ class ConnectionDragDropTest {
     p.setProperty("user", "DNDCOPY"); // its own schema
     Connections.getInstance().addConnection("dnd-copy-dst", p);
     Connections.getInstance().getConnection("dnd-copy-dst"); // open
+    copyByDrag("dnd-copy-src", "DND_PLUMS", "dnd-copy-dst");
+    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-copy-dst").createStatement();
+        java.sql.ResultSet rs = s.executeQuery("select name from dndcopy.dnd_plums")) {
+      assertTrue(rs.next() && "PLUM".equals(rs.getString(1)), "its row copied");
+    }
+  }
+
+  /**
+   * A table named with a quote inside, a letter past ASCII and a column named by a reserved word, dragged with Ctrl onto another
+   * connection, is copied there as named with its row (050's CopyAPI kept the inner quote single: "Qt "X" Größe", refused).
+   */
+  @Test
+  void aTableNamedWithAQuoteInsideIsCopiedAsNamed() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("dnd-q-src", (Properties) p.clone());
+    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-q-src").createStatement()) {
+      s.execute("create table \"Qt \"\"X\"\" Größe\" (id int, \"ORDER\" varchar2(20))");
+      s.execute("insert into \"Qt \"\"X\"\" Größe\" values (1, 'PLUM')");
+      s.execute("create user dndq identified by x");
+    }
+    p.setProperty("user", "DNDQ");
+    Connections.getInstance().addConnection("dnd-q-dst", p);
+    Connections.getInstance().getConnection("dnd-q-dst");
+    copyByDrag("dnd-q-src", "Qt \"X\" Größe", "dnd-q-dst");
+    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-q-dst").createStatement();
+        java.sql.ResultSet rs = s.executeQuery("select \"ORDER\" from dndq.\"Qt \"\"X\"\" Größe\"")) {
+      assertTrue(rs.next() && "PLUM".equals(rs.getString(1)), "its row copied");
+    }
+  }
+
+  /** Drags the table's row of the open source connection with Ctrl onto the target connection's row, agrees, waits for it listed. */
+  static void copyByDrag(String src, String name, String dst) throws Exception {
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
     NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
     NavigatorTreeNode root = tree.getRoot();
     SwingUtilities.invokeAndWait(() -> tree.refresh(root));
-    NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, NavigatorTest.child(tree, root, "dnd-copy-src"), "TABLE"), "DND_PLUMS");
-    NavigatorTreeNode dst = NavigatorTest.child(tree, root, "dnd-copy-dst");
-    NavigatorTreeNode tables = NavigatorTest.child(tree, dst, "TABLE");
+    NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, NavigatorTest.child(tree, root, src), "TABLE"), name);
+    NavigatorTreeNode to = NavigatorTest.child(tree, root, dst);
+    NavigatorTreeNode tables = NavigatorTest.child(tree, to, "TABLE");
     SwingUtilities.invokeAndWait(() -> tree.getTree().expandPath(new TreePath(tables.getPath())));
     WorksheetTest.waitUntil(() -> tree.getTree().isExpanded(new TreePath(tables.getPath())), () -> "the target's tables shown");
     java.awt.Point[] at = new java.awt.Point[2];
     SwingUtilities.invokeAndWait(() -> {
       int i = 0;
-      for (NavigatorTreeNode n : new NavigatorTreeNode[] { table, dst }) {
+      for (NavigatorTreeNode n : new NavigatorTreeNode[] { table, to }) {
         java.awt.Rectangle r = tree.getTree().getPathBounds(new TreePath(n.getPath()));
         at[i++] = new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
       }
@@ -142,10 +176,6 @@ class ConnectionDragDropTest {
         return e.toString();
       }
     };
-    WorksheetTest.waitUntil(() -> shown.get().contains("DND_PLUMS"), () -> "the copy shown: " + shown.get());
-    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-copy-dst").createStatement();
-        java.sql.ResultSet rs = s.executeQuery("select name from dndcopy.dnd_plums")) {
-      assertTrue(rs.next() && "PLUM".equals(rs.getString(1)), "its row copied");
-    }
+    WorksheetTest.waitUntil(() -> shown.get().contains(name), () -> "the copy shown: " + shown.get());
   }
 }

@@ -153,6 +153,6 @@ public class CopyAPI {
 	}
 
 	private static String q(String name) {
-		return "\"" + name + "\"";
+		return "\"" + name.replace("\"", "\"\"") + "\""; // a quote inside doubled
 	}
 }
