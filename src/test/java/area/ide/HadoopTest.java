@@ -644,6 +644,50 @@ class HadoopTest {
   }
 
   /**
+   * A table named with a quote inside and a letter past ASCII: Describe External Table... (OSCHExec) and the loader's
+   * script (OLHExec) name it with the quote doubled (both kept it single, "Qt "X" Größe", which no tool reads as one name).
+   */
+  @Test
+  void theToolsNameATableWithAQuoteInsideAsNamed() throws Exception {
+    Path home = start();
+    Files.writeString(Files.createDirectories(home.resolve("hdfs/user/hdfs")).resolve("sales.txt"), "1,100\n");
+    SshServer sshd = cluster(home, "bdaq");
+    String connection = emulator(), owner, table = "Qt \"X\" Größe";
+    try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+      s.execute("create table \"Qt \"\"X\"\" Größe\" (id int, \"ORDER\" int)");
+      owner = s.getConnection().getMetaData().getUserName();
+    }
+    String named = (owner + ".\"Qt \"\"X\"\" Größe\"").replace("\"", "\\\""); // as the script's double quotes hold it
+    Dialog utility = null, wizard = null;
+    try {
+      utility = open(connection, table, "Describe External Table...", "External Table Utilities");
+      Dialog d = utility;
+      SwingUtilities.invokeAndWait(() -> choose(d, "bdaq"));
+      AutoRestTest.click(utility, "Describe");
+      String log = AutoRestTest.textContaining(utility, "*** SCRIPT ***");
+      assertTrue(log.contains("oracle.hadoop.exttab.tableName=\"" + named + "\""), log);
+      SwingUtilities.invokeAndWait(d::dispose);
+      wizard = open(connection, table, "Load from Hadoop...", "Load from Hadoop");
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      previewSample(wizard, fsm, OLHIGeneralPage.class, OLHIDataPreviewPage.class, "bdaq");
+      next(fsm);
+      next(fsm);
+      next(fsm);
+      page(wizard, OLHIWizSummaryPage.class);
+      String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.loader.OraLoader");
+      assertTrue(script.contains("loaderMap.targetTable=\"" + named + "\""), script);
+    } finally {
+      for (Dialog open : new Dialog[] { utility, wizard }) {
+        if (open != null) {
+          SwingUtilities.invokeAndWait(open::dispose);
+        }
+      }
+      Client.getInstance().getStore().removeHost("bdaq");
+      sshd.stop(true);
+    }
+  }
+
+  /**
    * The emulator's connection of the import wizards, named by its URL: their pages look a
    * connection up by name through the database utilities' resolver, which in this test JVM may be
    * the command line's (names are URLs there) rather than the IDE's. Given its password each time:

@@ -111,7 +111,7 @@ public class OLHExec extends HadoopExec {
 			}
 			sb.append(property("oracle.hadoop.loader.input.fieldNames", names.toString()));
 		}
-		sb.append(property("oracle.hadoop.loader.loaderMap.targetTable", DBUtil.addDoubleQuote(_destDbo.getSchemaName()) + "." + DBUtil.addDoubleQuote(_destDbo.getObjectName()))); // quoted where needed
+		sb.append(property("oracle.hadoop.loader.loaderMap.targetTable", DBUtil.addDoubleQuote(_destDbo.getSchemaName().replace("\"", "\"\"")) + "." + DBUtil.addDoubleQuote(_destDbo.getObjectName().replace("\"", "\"\"")))); // quoted where needed, a quote inside doubled
 		boolean oci = HadoopImportDataFormat.METHOD_OCI_NAME.equals(_hProps.get(HadoopKeys.LOAD_METHOD_NAME));
 		sb.append(property("mapreduce.job.outputformat.class", oci ? "oracle.hadoop.loader.lib.output.OCIOutputFormat" : "oracle.hadoop.loader.lib.output.JDBCOutputFormat"));
 		sb.append(property("mapreduce.output.fileoutputformat.outputdir", (String) _hProps.get(HadoopKeys.JOB_DIR)));

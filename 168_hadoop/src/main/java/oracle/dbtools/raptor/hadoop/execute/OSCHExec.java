@@ -287,7 +287,7 @@ public class OSCHExec extends HadoopExec {
 		Object dbo = _hProps.get(ImportKeys.DBOBJECT);
 		String table = (String) _hProps.get(ImportKeys.TABLE_NAME);
 		if (dbo instanceof DBObject && (table == null || ((DBObject) dbo).getObjectName() != null)) {
-			return DBUtil.addDoubleQuote(((DBObject) dbo).getSchemaName()) + "." + DBUtil.addDoubleQuote(((DBObject) dbo).getObjectName()); // quoted where its case or a space needs it
+			return DBUtil.addDoubleQuote(((DBObject) dbo).getSchemaName().replace("\"", "\"\"")) + "." + DBUtil.addDoubleQuote(((DBObject) dbo).getObjectName().replace("\"", "\"\"")); // quoted where its case or a space needs it, a quote inside doubled
 		}
 		return qualify(table);
 	}
@@ -295,7 +295,7 @@ public class OSCHExec extends HadoopExec {
 	/** A table of the import's schema: the chosen table's, else the connection's user. */
 	private String qualify(String table) {
 		Object dbo = _hProps.get(ImportKeys.DBOBJECT);
-		String schema = dbo instanceof DBObject && ((DBObject) dbo).getObjectName() != null ? DBUtil.addDoubleQuote(((DBObject) dbo).getSchemaName())
+		String schema = dbo instanceof DBObject && ((DBObject) dbo).getObjectName() != null ? DBUtil.addDoubleQuote(((DBObject) dbo).getSchemaName().replace("\"", "\"\""))
 				: _destUser == null ? null : _destUser.toUpperCase();
 		return schema == null ? table : schema + "." + table;
 	}
