@@ -645,7 +645,8 @@ class HadoopTest {
 
   /**
    * A table named with a quote inside and a letter past ASCII: Describe External Table... (OSCHExec) and the loader's
-   * script (OLHExec) name it with the quote doubled (both kept it single, "Qt "X" Größe", which no tool reads as one name).
+   * script (OLHExec) name it with the quote doubled (both kept it single, "Qt "X" Größe", which no tool reads as one name);
+   * Import from Hadoop... enters its method page on it (its columns were read under that name, refused, and the page threw).
    */
   @Test
   void theToolsNameATableWithAQuoteInsideAsNamed() throws Exception {
@@ -658,7 +659,7 @@ class HadoopTest {
       owner = s.getConnection().getMetaData().getUserName();
     }
     String named = (owner + ".\"Qt \"\"X\"\" Größe\"").replace("\"", "\\\""); // as the script's double quotes hold it
-    Dialog utility = null, wizard = null;
+    Dialog utility = null, wizard = null, importer = null;
     try {
       utility = open(connection, table, "Describe External Table...", "External Table Utilities");
       Dialog d = utility;
@@ -676,8 +677,15 @@ class HadoopTest {
       page(wizard, OLHIWizSummaryPage.class);
       String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.loader.OraLoader");
       assertTrue(script.contains("loaderMap.targetTable=\"" + named + "\""), script);
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      importer = open(connection, table, "Import from Hadoop...", "Import from Hadoop"); // its method page reads the table's columns
+      FSMWizard osch = FilesMenuTest.all(importer, FSMWizard.class).get(0);
+      previewSample(importer, osch, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdaq");
+      next(osch);
+      OSCHImportMethodPage method = page(importer, OSCHImportMethodPage.class);
+      SwingUtilities.invokeAndWait(() -> assertEquals("\"Qt \"\"X\"\" Größe\"", FilesMenuTest.all(method, JTextField.class).get(0).getText()));
     } finally {
-      for (Dialog open : new Dialog[] { utility, wizard }) {
+      for (Dialog open : new Dialog[] { utility, wizard, importer }) {
         if (open != null) {
           SwingUtilities.invokeAndWait(open::dispose);
         }

@@ -484,7 +484,7 @@ public abstract class HadoopImportMethodPage extends DefaultTraversablePanel {
                     try {
 						// If loading the existing table fails, table stays null and the setColumns
 						// or later use of _table will fail.
-						table = new HadoopGenericTable(dbObject.getConnection(), DBUtil.addDoubleQuote(dbObject.getSchemaName()), DBUtil.addDoubleQuote(dbObject.getObjectName()));
+						table = new HadoopGenericTable(dbObject.getConnection(), DBUtil.addDoubleQuote(dbObject.getSchemaName().replace("\"", "\"\"")), DBUtil.addDoubleQuote(dbObject.getObjectName().replace("\"", "\"\"")));
 					} catch (Exception e) {
 						LOGGER.log(Level.SEVERE, e.getStackTrace()[0].toString(), e);						
 					}
