@@ -716,6 +716,28 @@ class SparqlHighlightTest {
     });
   }
 
+  /** Edit/Undo takes back the last edit of a SPARQL file's query and Edit/Redo gives it again (its edits went to no undo: SPARQLUndoCommand had no caller). */
+  @Test
+  void undoTakesBackTheLastEditOfTheQueryAndRedoGivesItAgain() throws Exception {
+    SPARQLQueryEditor editor = openSparql("undo.rq", "SELECT ?s");
+    javax.swing.JComponent area = editor.getCodeArea();
+    SwingUtilities.invokeAndWait(() -> {
+      area.dispatchEvent(new java.awt.event.MouseEvent(area, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)); // the active view
+      editor.getCodeArea().setCaretPosition(editor.getCodeArea().getDocument().getLength());
+      editor.getCodeArea().replaceSelection(" WHERE { ?s ?p ?o }");
+    });
+    javax.swing.JMenu edit = oracle.ide.Ide.getMainWindow().getMenu("Edit");
+    SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(edit.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+        .filter(i -> "Undo".equals(i.getText())).findFirst().orElseThrow().doClick());
+    SwingUtilities.invokeAndWait(() -> assertEquals("SELECT ?s", editor.getCodeArea().getText()));
+    SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(edit.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+        .filter(i -> "Redo".equals(i.getText())).findFirst().orElseThrow().doClick());
+    SwingUtilities.invokeAndWait(() -> {
+      assertEquals("SELECT ?s WHERE { ?s ?p ?o }", editor.getCodeArea().getText());
+      oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor);
+    });
+  }
+
   private static void item(javax.swing.MenuElement menu, String label, List<javax.swing.JMenuItem> found) {
     for (javax.swing.MenuElement e : menu.getSubElements()) {
       if (e instanceof javax.swing.JMenuItem && label.equals(((javax.swing.JMenuItem) e).getText())) {

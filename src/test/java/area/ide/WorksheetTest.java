@@ -379,4 +379,24 @@ class WorksheetTest {
     SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(
         new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
   }
+
+  /** Edit/Undo takes back the last edit typed into the worksheet and Edit/Redo gives it again (the host's Undo had no item and kept no edit). */
+  @Test
+  void undoTakesBackTheLastEditAndRedoGivesItAgain() throws Exception {
+    Worksheet w = open();
+    oracle.javatools.editor.BasicEditorPane pane = w.getFocusedEditorPane();
+    SwingUtilities.invokeAndWait(() -> {
+      pane.dispatchEvent(new java.awt.event.MouseEvent(pane, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)); // the active view
+      w.replaceText("");
+      pane.replaceSelection("select 1");
+      pane.replaceSelection(" from dual");
+    });
+    javax.swing.JMenu edit = Ide.getMainWindow().getMenu("Edit");
+    SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(edit.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+        .filter(i -> "Undo".equals(i.getText())).findFirst().orElseThrow().doClick());
+    SwingUtilities.invokeAndWait(() -> assertEquals("select 1", pane.getText()));
+    SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(edit.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+        .filter(i -> "Redo".equals(i.getText())).findFirst().orElseThrow().doClick());
+    waitUntil(() -> pane.getText().equals("select 1 from dual"), pane::getText);
+  }
 }

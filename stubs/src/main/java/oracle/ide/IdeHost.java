@@ -78,9 +78,14 @@ public final class IdeHost {
     preferences.setCommand(javax.ide.util.MetaClass.newMetaClass(oracle.ide.cmd.IdeSettingsCommand.class));
     w.addMenuItem("Tools", preferences);
     builtIn(Ide.ABOUT_CMD_ID, "Help", "About");
-    // The platform's Undo and Redo commands (ids 5 and 6), which editors route to their views.
-    IdeAction.get(5, "Undo", (javax.swing.Icon) null);
-    IdeAction.get(6, "Redo", (javax.swing.Icon) null);
+    // The platform's Undo and Redo commands (ids 5 and 6, Edit menu, Ctrl+Z and Ctrl+Y), which editors route to their views:
+    // they take back, and run again, the last command run on the context's node.
+    for (int id = 5; id <= 6; id++) {
+      IdeAction a = IdeAction.get(id, id == 5 ? "Undo" : "Redo", (javax.swing.Icon) null);
+      a.putValue(javax.swing.Action.ACCELERATOR_KEY, javax.swing.KeyStroke.getKeyStroke(id == 5 ? "ctrl Z" : "ctrl Y"));
+      a.addController(new UndoRedo());
+      w.addMenuItem("Edit", a);
+    }
     // Its Copy, Delete, Refresh and Properties commands (ids 18, 20, 51 and 56), which views handle.
     IdeAction.get(18, "Copy", (javax.swing.Icon) null);
     IdeAction.get(20, "Delete", (javax.swing.Icon) null);
@@ -443,6 +448,26 @@ public final class IdeHost {
   }
 
   /** The platform's own commands: the About dialog, and Exit. */
+  /** Undo and Redo: enabled, and done, where the context's node has a command to undo or redo. */
+  private static final class UndoRedo implements Controller {
+    public boolean update(IdeAction action, Context context) {
+      boolean can = oracle.ide.controller.CommandProcessor.getInstance().last(context, action.getCommandId() == 6) != null;
+      action.setEnabled(can);
+      return can;
+    }
+
+    public boolean handleEvent(IdeAction action, Context context) {
+      try {
+        boolean done = oracle.ide.controller.CommandProcessor.getInstance().undo(context, action.getCommandId() == 6);
+        update(action, context);
+        IdeAction.find(action.getCommandId() == 5 ? 6 : 5).updateAction(context); // the other one follows
+        return done;
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
   private static final class BuiltIn implements Controller {
     public boolean update(IdeAction action, Context context) {
       action.setEnabled(true);

@@ -6,7 +6,7 @@ import oracle.ide.controller.Command;
 
 /**
  * An edit of the worksheet's text as an IDE command, so the IDE's undo takes it back: the edit is
- * done already when the command runs.
+ * done already when the command first runs; a later run (Redo) does it again.
  */
 public class UndoCommandWrapper extends Command {
     private final UndoableEdit m_edit;
@@ -18,6 +18,9 @@ public class UndoCommandWrapper extends Command {
 
     @Override
     public int doit() {
+        if (m_edit.canRedo()) { // run again by the IDE's Redo (the first run finds the edit done)
+            m_edit.redo();
+        }
         return OK;
     }
 

@@ -81,6 +81,16 @@ public class SPARQLQueryEditor extends Editor {
     public void changedUpdate(DocumentEvent e) { }
   };
 
+  /** Each edit of the file's text goes to the IDE as a SPARQLUndoCommand, which its Undo and Redo take back and give again. */
+  private final javax.swing.event.UndoableEditListener undo = e -> {
+    SPARQLUndoCommand c = new SPARQLUndoCommand(e.getEdit());
+    c.setContext(getContext());
+    try {
+      oracle.ide.controller.CommandProcessor.getInstance().invoke(c);
+    } catch (Exception ex) { // the edit is made; it only stays out of Undo
+    }
+  };
+
   private int dynamicSampling;
   private int dop;
   private int timeout; // milliseconds, 0 for none
@@ -103,6 +113,7 @@ public class SPARQLQueryEditor extends Editor {
     codeArea.addToolTipProvider((pane, e) -> highlight.getToolTipText(pane.viewToModel2D(e.getPoint())));
     markErrors();
     codeArea.getDocument().addDocumentListener(changes);
+    codeArea.getDocument().addUndoableEditListener(undo);
     connections.addActionListener(e -> menu.setConn(connection()));
     run.addActionListener(e -> runQuery());
     worksheet.addActionListener(e -> { // the statement Run query sends, to run or change there
@@ -143,6 +154,7 @@ public class SPARQLQueryEditor extends Editor {
   public void close() {
     connections.dispose(); // its listener of the connections' changes
     codeArea.getDocument().removeDocumentListener(changes); // the file's document outlives the editor
+    codeArea.getDocument().removeUndoableEditListener(undo);
     super.close();
   }
 
