@@ -2085,6 +2085,36 @@ class MigrationTest {
     SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor));
   }
 
+  /** Edit/Undo takes back the last edit typed into the scratch editor's source worksheet and Edit/Redo gives it again (the IDE's
+   *  Undo was asked of the scratch editor, whose node holds no edit: only the worksheets' nodes do). */
+  @Test
+  void scratchEditorUndoesAndRedoesItsWorksheetsEdits() throws Exception {
+    javax.swing.JMenu menu = Ide.getMainWindow().getMenu("Migration");
+    SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(menu.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+        .filter(i -> "Translation Scratch Editor".equals(i.getText())).findFirst().orElseThrow().doClick());
+    oracle.ide.editor.Editor editor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    javax.swing.text.JTextComponent pane = ((oracle.dbtools.migration.gui.DoubleWorksheet) editor).getDoubleWorksheetGUI().getSourceWS().getFocusedEditorPane();
+    java.awt.Point[] at = new java.awt.Point[1];
+    SwingUtilities.invokeAndWait(() -> at[0] = new java.awt.Point(pane.getLocationOnScreen().x + 20, pane.getLocationOnScreen().y + 5));
+    java.awt.Robot robot = new java.awt.Robot();
+    robot.mouseMove(at[0].x, at[0].y);
+    robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK); // a click into it: the focus
+    robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    for (long end = System.currentTimeMillis() + 10_000; !pane.hasFocus() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      pane.replaceSelection("SELECT 1");
+      pane.replaceSelection(" FROM t");
+    });
+    javax.swing.JMenu edit = Ide.getMainWindow().getMenu("Edit");
+    for (String item : List.of("Undo", "Redo")) {
+      SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(edit.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+          .filter(i -> item.equals(i.getText())).findFirst().orElseThrow().doClick());
+      SwingUtilities.invokeAndWait(() -> assertEquals(item.equals("Undo") ? "SELECT 1" : "SELECT 1 FROM t", pane.getText()));
+    }
+    SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor));
+  }
+
   /**
    * Tools > Scan Application... (173's addin and its wizard) scans a folder of source files with the built-in rules (a
    * statement with its quoted literals; it stopped at the first quote), whose database types it lists, and the rules given

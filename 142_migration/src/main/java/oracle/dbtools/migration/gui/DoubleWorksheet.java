@@ -13,6 +13,10 @@ public class DoubleWorksheet extends Editor {
 
     public void open() {
         getDoubleWorksheetGUI();
+        // the IDE's Undo and Redo (ids 5 and 6) go to the worksheet holding the focus, as the REST handler editor routes them to its own
+        java.util.List<oracle.ide.controller.IdeAction> undos = java.util.List.of(oracle.ide.controller.IdeAction.find(5), oracle.ide.controller.IdeAction.find(6));
+        oracle.dbtools.raptor.controls.UIUtils.addChildViewController(m_gui.getSourceWS(), undos);
+        oracle.dbtools.raptor.controls.UIUtils.addChildViewController(m_gui.getTargetWS(), undos);
     }
 
     public DoubleWorksheetGUI getDoubleWorksheetGUI() {
