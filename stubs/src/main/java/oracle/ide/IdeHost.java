@@ -447,7 +447,6 @@ public final class IdeHost {
     }
   }
 
-  /** The platform's own commands: the About dialog, and Exit. */
   /** Undo and Redo: enabled, and done, where the context's node has a command to undo or redo. */
   private static final class UndoRedo implements Controller {
     public boolean update(IdeAction action, Context context) {
@@ -468,6 +467,7 @@ public final class IdeHost {
     }
   }
 
+  /** The platform's own commands: the About dialog, and Exit. */
   private static final class BuiltIn implements Controller {
     public boolean update(IdeAction action, Context context) {
       action.setEnabled(true);
