@@ -98,7 +98,7 @@ class ConnectionDragDropTest {
     Properties p = new Properties();
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("dnd-copy-src", (Properties) p.clone());
+    Connections.getInstance().addConnection("dnd-copy-src", source(p, "DNDCOPYSRC")); // its own schema: its Tables folder short
     try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-copy-src").createStatement()) {
       s.execute("create table dnd_plums (id int, name varchar2(20))");
       s.execute("insert into dnd_plums values (1, 'PLUM')");
@@ -123,7 +123,7 @@ class ConnectionDragDropTest {
     Properties p = new Properties();
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("dnd-q-src", (Properties) p.clone());
+    Connections.getInstance().addConnection("dnd-q-src", source(p, "DNDQSRC"));
     try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-q-src").createStatement()) {
       s.execute("create table \"Qt \"\"X\"\" Größe\" (id int, \"ORDER\" varchar2(20))");
       s.execute("insert into \"Qt \"\"X\"\" Größe\" values (1, 'PLUM')");
@@ -139,6 +139,19 @@ class ConnectionDragDropTest {
     }
   }
 
+  /** The source connection's definition, of a user made here (emulator's APP holds the whole run's tables). */
+  static Properties source(Properties p, String user) throws Exception {
+    Connections.getInstance().addConnection("dnd-make-user", (Properties) p.clone());
+    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-make-user").createStatement()) {
+      s.execute("create user " + user + " identified by x");
+    } finally {
+      Connections.getInstance().removeConnection("dnd-make-user");
+    }
+    Properties q = (Properties) p.clone();
+    q.setProperty("user", user);
+    return q;
+  }
+
   /** Drags the table's row of the open source connection with Ctrl onto the target connection's row, agrees, waits for it listed. */
   static void copyByDrag(String src, String name, String dst) throws Exception {
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
@@ -151,6 +164,10 @@ class ConnectionDragDropTest {
     SwingUtilities.invokeAndWait(() -> tree.getTree().expandPath(new TreePath(tables.getPath())));
     WorksheetTest.waitUntil(() -> tree.getTree().isExpanded(new TreePath(tables.getPath())), () -> "the target's tables shown");
     java.awt.Point[] at = new java.awt.Point[2];
+    SwingUtilities.invokeAndWait(() -> { // both rows in view (the run's other connections list before them)
+      tree.getTree().scrollRectToVisible(tree.getTree().getPathBounds(new TreePath(to.getPath()))
+          .union(tree.getTree().getPathBounds(new TreePath(table.getPath()))));
+    });
     SwingUtilities.invokeAndWait(() -> {
       int i = 0;
       for (NavigatorTreeNode n : new NavigatorTreeNode[] { table, to }) {

@@ -645,7 +645,7 @@ class HadoopTest {
 
   /**
    * A table named with a quote inside and a letter past ASCII: Describe External Table... (OSCHExec) and the loader's
-   * script (OLHExec) name it with the quote doubled (both kept it single, "Qt "X" Größe", which no tool reads as one name);
+   * script (OLHExec) name it with the quote doubled (both kept it single, "Hq "X" Größe", which no tool reads as one name);
    * Import from Hadoop... enters its method page on it (its columns were read under that name, refused, and the page threw).
    */
   @Test
@@ -653,12 +653,12 @@ class HadoopTest {
     Path home = start();
     Files.writeString(Files.createDirectories(home.resolve("hdfs/user/hdfs")).resolve("sales.txt"), "1,100\n");
     SshServer sshd = cluster(home, "bdaq");
-    String connection = emulator(), owner, table = "Qt \"X\" Größe";
+    String connection = emulator(), owner, table = "Hq \"X\" Größe";
     try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
-      s.execute("create table \"Qt \"\"X\"\" Größe\" (id int, \"ORDER\" int)");
+      s.execute("create table \"Hq \"\"X\"\" Größe\" (id int, \"ORDER\" int)");
       owner = s.getConnection().getMetaData().getUserName();
     }
-    String named = (owner + ".\"Qt \"\"X\"\" Größe\"").replace("\"", "\\\""); // as the script's double quotes hold it
+    String named = (owner + ".\"Hq \"\"X\"\" Größe\"").replace("\"", "\\\""); // as the script's double quotes hold it
     Dialog utility = null, wizard = null, importer = null;
     try {
       utility = open(connection, table, "Describe External Table...", "External Table Utilities");
@@ -683,7 +683,7 @@ class HadoopTest {
       previewSample(importer, osch, OSCHIGeneralPage.class, OSCHIDataPreviewPage.class, "bdaq");
       next(osch);
       OSCHImportMethodPage method = page(importer, OSCHImportMethodPage.class);
-      SwingUtilities.invokeAndWait(() -> assertEquals("\"Qt \"\"X\"\" Größe\"", FilesMenuTest.all(method, JTextField.class).get(0).getText()));
+      SwingUtilities.invokeAndWait(() -> assertEquals("\"Hq \"\"X\"\" Größe\"", FilesMenuTest.all(method, JTextField.class).get(0).getText()));
     } finally {
       for (Dialog open : new Dialog[] { utility, wizard, importer }) {
         if (open != null) {
