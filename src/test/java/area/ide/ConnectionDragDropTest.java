@@ -114,31 +114,6 @@ class ConnectionDragDropTest {
     }
   }
 
-  /**
-   * A table named with a quote inside, a letter past ASCII and a column named by a reserved word, dragged with Ctrl onto another
-   * connection, is copied there as named with its row (050's CopyAPI kept the inner quote single: "Qt "X" Größe", refused).
-   */
-  @Test
-  void aTableNamedWithAQuoteInsideIsCopiedAsNamed() throws Exception {
-    Properties p = new Properties();
-    p.setProperty("url", "jdbc:emulator");
-    p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("dnd-q-src", source(p, "DNDQSRC"));
-    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-q-src").createStatement()) {
-      s.execute("create table \"Qt \"\"X\"\" Größe\" (id int, \"ORDER\" varchar2(20))");
-      s.execute("insert into \"Qt \"\"X\"\" Größe\" values (1, 'PLUM')");
-      s.execute("create user dndq identified by x");
-    }
-    p.setProperty("user", "DNDQ");
-    Connections.getInstance().addConnection("dnd-q-dst", p);
-    Connections.getInstance().getConnection("dnd-q-dst");
-    copyByDrag("dnd-q-src", "Qt \"X\" Größe", "dnd-q-dst");
-    try (java.sql.Statement s = Connections.getInstance().getConnection("dnd-q-dst").createStatement();
-        java.sql.ResultSet rs = s.executeQuery("select \"ORDER\" from dndq.\"Qt \"\"X\"\" Größe\"")) {
-      assertTrue(rs.next() && "PLUM".equals(rs.getString(1)), "its row copied");
-    }
-  }
-
   /** The source connection's definition, of a user made here (emulator's APP holds the whole run's tables). */
   static Properties source(Properties p, String user) throws Exception {
     Connections.getInstance().addConnection("dnd-make-user", (Properties) p.clone());

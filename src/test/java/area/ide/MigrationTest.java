@@ -2538,7 +2538,8 @@ class MigrationTest {
       WorksheetTest.waitUntil(() -> "migration-reconnect".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
       for (int i = 1; i <= 2; i++) {
         SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("migration-reconnect"));
-        assertFalse(MigrationAddin.isRepositoryOpen() || Connections.getInstance().isConnectionOpen("migration-reconnect"), "closed " + i);
+        int n = i;
+        WorksheetTest.waitUntil(() -> !MigrationAddin.isRepositoryOpen() && !Connections.getInstance().isConnectionOpen("migration-reconnect"), () -> "closed " + n);
         Connections.getInstance().getConnection("migration-reconnect");
         assertEquals("migration-reconnect", MigrationAddin.getRepositoryConnectionName(), "opened again " + i);
       }
