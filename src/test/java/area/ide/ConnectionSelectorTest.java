@@ -32,11 +32,14 @@ class ConnectionSelectorTest {
   void withNoConnectionTheItemsShowTheEmptySelectorAndLeaveCleanly() throws Exception {
     UnitTestTest.host();
     DatabaseConnections store = DatabaseConnections.getInstance();
+    java.util.Set<Window> kept0 = showing();
     Map<String, Properties> kept = new LinkedHashMap<>(); // the other tests' connections, put back at the end
     for (String name : store.listConnections()) {
       kept.put(name, store.getProperties(name));
       store.removeConnection(name);
     }
+    Thread.sleep(1000); // what the other tests left running and the removal stops ends first: its errors are not this test's
+    SwingUtilities.invokeAndWait(() -> { });
     java.util.Set<Window> before = showing();
     try {
       String repository = UtAddin.getRepositoryConnectionName();
@@ -54,10 +57,14 @@ class ConnectionSelectorTest {
       SwingUtilities.invokeAndWait(() -> { });
       assertEquals(repository, UtAddin.getRepositoryConnectionName(), "no repository chosen");
       assertFalse(EditorManager.getEditorManager().getAllEditors().stream().anyMatch(e -> e instanceof SqlMonitorEditor), "no monitor opened");
-      assertEquals(before, showing(), "no dialog left, no error shown");
+      java.util.Set<Window> after = showing();
+      after.removeAll(before);
+      assertEquals(java.util.Collections.emptyList(), after.stream().flatMap(w -> FilesMenuTest.all((Dialog) w, javax.swing.JTextArea.class)
+          .stream().map(javax.swing.JTextArea::getText)).toList(), "no dialog left, no error shown");
+      assertEquals(java.util.Collections.emptySet(), after, "no dialog left");
     } finally {
       for (Window w : showing()) { // a failed step's own dialog closed, so no later test waits on it
-        if (!before.contains(w)) {
+        if (!kept0.contains(w)) {
           SwingUtilities.invokeAndWait(w::dispose);
         }
       }

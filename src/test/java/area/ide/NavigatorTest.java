@@ -258,4 +258,37 @@ class NavigatorTest {
       }
     }
   }
+
+  /**
+   * A folder read on the event thread while a task holds its connection and waits for that thread (a dialog's query handing
+   * its rows to the screen, as the scheduler's program dialog does) gives up after a while, and lists its objects when opened
+   * again (the folder waited for the lock for ever: the navigator and the task hung each other).
+   */
+  @Test
+  @Order(5)
+  void aFolderReadWhileATaskHoldsTheConnectionAndWaitsForTheScreenDoesNotHang() throws Exception {
+    Assumptions.assumeTrue(nav != null, "navigator shown");
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode tables = child(tree, child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-nav"), "TABLE");
+    Connection c = Connections.getInstance().getConnection("emulator-nav");
+    Connections.getInstance().lock(c);
+    try {
+      SwingUtilities.invokeLater(() -> {
+        try {
+          ((oracle.ide.model.Node) tables.getElement()).close();
+        } catch (java.io.IOException e) {
+          throw new IllegalStateException(e);
+        }
+        tree.refresh(tables);
+      });
+      java.util.concurrent.CountDownLatch screen = new java.util.concurrent.CountDownLatch(1);
+      SwingUtilities.invokeLater(screen::countDown);
+      assertTrue(screen.await(20, java.util.concurrent.TimeUnit.SECONDS), "the event thread went on");
+    } finally {
+      Connections.getInstance().unlock(c);
+    }
+    SwingUtilities.invokeAndWait(() -> tree.refresh(tables));
+    List<String> listed = labels(tables);
+    assertTrue(listed.contains("NAV_ITEMS"), "listed again: " + listed);
+  }
 }

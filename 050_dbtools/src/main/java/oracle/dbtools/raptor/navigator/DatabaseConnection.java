@@ -82,7 +82,9 @@ public class DatabaseConnection extends oracle.dbtools.raptor.navigator.db.Datab
         } catch (DBException e) {
             throw new IOException(e.getMessage(), e);
         }
-        conns.lock(conn);
+        if (!conns.lockForScreen(conn)) {
+            throw new IOException("The connection is busy"); //$NON-NLS-1$
+        }
         try {
             DatabaseMetaData md = conn.getMetaData();
             String schema = md.getUserName();

@@ -536,6 +536,14 @@ public class Connections {
         return true;
     }
 
+    /**
+     * Takes the connection's lock for a read the screen waits on: as {@link #lock(Connection)}, but on the event thread for a
+     * while only (a task holding the connection may be waiting for that thread, its invokeAndWait). False when it stayed taken.
+     */
+    public boolean lockForScreen(Connection conn) {
+        return javax.swing.SwingUtilities.isEventDispatchThread() ? tryLock(conn, 3000) : lock(conn);
+    }
+
     /** Takes the connection's lock, waiting for it, or only when it is free now. */
     public boolean lock(Connection conn, boolean wait) {
         return wait ? lock(conn) : tryLock(conn, 0);

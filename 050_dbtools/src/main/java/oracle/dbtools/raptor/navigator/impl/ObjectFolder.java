@@ -80,7 +80,9 @@ public class ObjectFolder extends DefaultContainer {
         } catch (DBException e) {
             throw new IOException(e.getMessage(), e);
         }
-        conns.lock(conn);
+        if (!conns.lockForScreen(conn)) {
+            throw new IOException("The connection is busy"); //$NON-NLS-1$
+        }
         try (ResultSet rs = conn.getMetaData().getTables(DBURLFormatHelper.getCatalog(url), DBURLFormatHelper.getSchema(url), "%", new String[] { getType() })) {
             synchronized (_children) {
                 _children.clear();

@@ -35,7 +35,9 @@ public class DBCatalogsInstance extends DBItemInstance {
         Connections conns = Connections.getInstance();
         Connection conn = getItemConnection();
         List<DBChildInstance> catalogs = new ArrayList<DBChildInstance>();
-        conns.lock(conn);
+        if (!conns.lockForScreen(conn)) {
+            throw new SQLException("The connection is busy"); //$NON-NLS-1$
+        }
         try (ResultSet rs = conn.getMetaData().getCatalogs()) {
             while (rs.next()) {
                 if (Thread.currentThread().isInterrupted()) {

@@ -73,7 +73,9 @@ public class DBFolderInstance extends DBItemInstance {
         String filter = (String) getProperty(FILTER);
         List<String> wanted = names == null ? null : Arrays.asList(names);
         List<DBObjectInstance> children = new ArrayList<DBObjectInstance>();
-        conns.lock(conn);
+        if (!conns.lockForScreen(conn)) {
+            throw new SQLException("The connection is busy"); //$NON-NLS-1$
+        }
         try (ResultSet rs = conn.getMetaData().getTables((String) getProperty("CATALOG"), (String) getProperty("SCHEMA"), //$NON-NLS-1$ //$NON-NLS-2$
                 filter == null ? "%" : filter, new String[] { getType() })) { //$NON-NLS-1$
             while (rs.next()) {

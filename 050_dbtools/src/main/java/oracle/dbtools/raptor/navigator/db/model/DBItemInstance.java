@@ -74,7 +74,9 @@ public class DBItemInstance {
         Connections conns = Connections.getInstance();
         Connection conn = getItemConnection();
         List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
-        conns.lock(conn);
+        if (!conns.lockForScreen(conn)) {
+            throw new SQLException("The connection is busy"); //$NON-NLS-1$
+        }
         try (PreparedStatement ps = conn.prepareStatement(sql.toString())) {
             for (int i = 0; i < binds.size(); i++) {
                 ps.setObject(i + 1, binds.get(i));

@@ -35,7 +35,9 @@ public class DBSchemasInstance extends DBItemInstance {
         Connections conns = Connections.getInstance();
         Connection conn = getItemConnection();
         List<DBSchemaInstance> schemas = new ArrayList<DBSchemaInstance>();
-        conns.lock(conn);
+        if (!conns.lockForScreen(conn)) {
+            throw new SQLException("The connection is busy"); //$NON-NLS-1$
+        }
         try (ResultSet rs = conn.getMetaData().getSchemas((String) getProperty("CATALOG"), "%")) { //$NON-NLS-1$ //$NON-NLS-2$
             while (rs.next()) {
                 if (Thread.currentThread().isInterrupted()) {

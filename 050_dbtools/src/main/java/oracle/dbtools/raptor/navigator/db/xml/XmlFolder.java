@@ -221,7 +221,9 @@ public class XmlFolder extends ObjectFolder {
             } catch (DBException e) {
                 throw new IOException(e.getMessage(), e);
             }
-            conns.lock(conn);
+            if (!conns.lockForScreen(conn)) {
+                throw new IOException(getShortLabel() + ": the connection is busy"); //$NON-NLS-1$
+            }
             java.util.Map<String, Object> properties = getProperties();
             String sql = java.util.regex.Pattern.compile("#(\\w+)#").matcher(query.getTextContent().trim()).replaceAll(m -> // $NON-NLS-1$
                     java.util.regex.Matcher.quoteReplacement(properties.containsKey(m.group(1)) ? String.valueOf(properties.get(m.group(1))) : m.group()));
