@@ -1050,6 +1050,36 @@ class CartTest {
     assertEquals(rows - 1, model.getRowCount());
   }
 
+  /**
+   * A cart's deploy target (a cloud connection) renamed by its Edit dialog keeps its SFTP details and its service root: the
+   * deploy dialog's panel reads the server and port under the new name (the edit wrote the connection without them).
+   */
+  @Test
+  void aRenamedDeployTargetKeepsItsSftpDetails() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    oracle.dbtools.raptor.cloud.connection.CloudConnectionType type = oracle.dbtools.raptor.cloud.connection.CloudConnectionType.getInstance();
+    oracle.dbtools.http.SessionManager m = oracle.dbtools.raptor.cloud.connection.CConnections.getInstance(type);
+    oracle.dbtools.http.SessionInfo info = new oracle.dbtools.http.SessionInfo("deploy-old", java.net.URI.create("http://localhost:9/"),
+        java.net.URI.create("http://localhost:9/svc/"), "dev", "pw".toCharArray());
+    info.setSftpInfo(new oracle.dbtools.http.SessionInfo.SftpInfo("sftp.example", 2222, "up", "uppw".toCharArray()));
+    m.addConnection(info);
+    SwingUtilities.invokeLater(() -> oracle.dbtools.raptor.cloud.connection.ui.ConnectionEditor.getInstance().editConnection("deploy-old", type));
+    AbstractButton ok = await(AbstractButton.class, "OK", null);
+    SwingUtilities.invokeAndWait(() -> {
+      all(SwingUtilities.getWindowAncestor(ok), JTextField.class).get(0).setText("deploy-new");
+      ok.doClick();
+    });
+    for (long end = System.currentTimeMillis() + 5_000; m.getConnectionInfo("deploy-new") == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals(null, m.getConnectionInfo("deploy-old"));
+    assertEquals("http://localhost:9/svc/", String.valueOf(m.getConnectionInfo("deploy-new").getServiceRoot()));
+    oracle.dbtools.dbcart.DbCartDeployAuthPanel panel = new oracle.dbtools.dbcart.DbCartDeployAuthPanel();
+    panel.updateConnectionDetails("deploy-new");
+    assertEquals("sftp.example:2222", panel.getServer() + ":" + panel.getPort());
+    m.removeConnection("deploy-new");
+  }
+
   /** The row of the file's URL under n, its folders expanded on the way (as clicks would). */
   private static oracle.ide.explorer.TNode expandTo(oracle.ide.explorer.TreeExplorer tree, oracle.ide.explorer.TNode n, java.net.URL file) {
     java.net.URL u = n.getData() instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) n.getData()).getURL() : null;

@@ -93,6 +93,17 @@ public class SessionManager {
 		}
 		props.setProperty(info.getName() + USER, info.getUser());
 		props.setProperty(info.getName() + PASSWORD, Passwords.goingOut(info.getPassword()));
+		if (info.getSftpInfo() != null) { // kept as getConnectionInfo reads them back
+			props.setProperty(info.getName() + SFTP_HOST, info.getSftpInfo().getSftpHost());
+			props.setProperty(info.getName() + SFTP_PORT, String.valueOf(info.getSftpInfo().getSftpPort()));
+			props.setProperty(info.getName() + SFTP_USER, info.getSftpInfo().getSftpUser());
+			props.setProperty(info.getName() + SFTP_PASSWORD, Passwords.goingOut(info.getSftpInfo().getSftpPass()));
+		}
+		if (info.getOssInfo() != null) {
+			props.setProperty(info.getName() + OSS_URL, info.getOssInfo().getOssServiceUrl());
+			props.setProperty(info.getName() + OSS_USER, info.getOssInfo().getOssUserName());
+			props.setProperty(info.getName() + OSS_ENABLED, String.valueOf(info.getOssInfo().isOssEnabled()));
+		}
 		save();
 	}
 

@@ -76,7 +76,12 @@ public final class ConnectionEditor {
         if (name != null && !name.equals(newName)) {
           manager.removeConnection(name);
         }
-        manager.addConnection(new SessionInfo(newName, root, null, userField.getText().trim(), passwordField.getPassword()));
+        SessionInfo info = new SessionInfo(newName, root, old == null ? null : old.getServiceRoot(), userField.getText().trim(), passwordField.getPassword());
+        if (old != null) { // what the dialog does not show stays with the connection (also renamed)
+          info.setSftpInfo(old.getSftpInfo());
+          info.setOssInfo(old.getOssInfo());
+        }
+        manager.addConnection(info);
         return newName;
       } catch (IllegalArgumentException e) {
         JOptionPane.showMessageDialog(parent, e.getMessage(), type.getName(), JOptionPane.ERROR_MESSAGE);
