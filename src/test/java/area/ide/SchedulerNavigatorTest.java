@@ -943,6 +943,46 @@ class SchedulerNavigatorTest {
     }
   }
 
+  /**
+   * Two jobs selected at once (Ctrl-click): the job's dialogs, each on one job (Drop..., Run Job..., Edit...), are not offered
+   * (the menu offered them, and they worked on the first job alone); one job selected offers them.
+   */
+  @Test
+  void theJobsDialogsAreNotOfferedOnTwoSelectedJobs() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-two", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-two").createStatement()) {
+      String user = s.getConnection().getMetaData().getUserName();
+      s.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30))");
+      try {
+        s.executeUpdate("insert into all_scheduler_jobs values ('" + user + "', 'JOB_A'), ('" + user + "', 'JOB_B')");
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-two");
+        NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Jobs");
+        NavigatorTreeNode a = NavigatorTest.child(tree, jobs, "JOB_A");
+        NavigatorTreeNode b = NavigatorTest.child(tree, jobs, "JOB_B");
+        List<String> labels = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+          tree.getTree().setSelectionPaths(new TreePath[] { new TreePath(a.getPath()), new TreePath(b.getPath()) });
+          nav.getContextMenu().show(nav.getContext(null), tree.getTree(), 10, 10);
+          for (java.awt.Component k : nav.getContextMenu().getGUI().getComponents()) {
+            labels.add(k instanceof JMenuItem ? ((JMenuItem) k).getText() : "");
+          }
+          nav.getContextMenu().getGUI().setVisible(false);
+        });
+        assertTrue(!labels.contains("Drop...") && !labels.contains("Run Job...") && !labels.contains("Edit..."), labels::toString);
+        AutoRestTest.menuItem(nav, b, "Drop..."); // one job: offered
+      } finally {
+        s.executeUpdate("drop table all_scheduler_jobs");
+        Connections.getInstance().removeConnection("emulator-sched-two");
+      }
+    }
+  }
+
   /** The statement a scheduler dialog shows when OK is pressed with the name field set: the dialog titled title, cancelled then. */
   static String statementOf(String title, String nameField, String name) throws Exception {
     java.awt.Dialog dialog = AutoRestTest.waitForTitled(title);

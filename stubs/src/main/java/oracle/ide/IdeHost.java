@@ -405,7 +405,8 @@ public final class IdeHost {
 
     public void menuWillShow(oracle.ide.controller.ContextMenu menu) {
       Context c = menu.getContext();
-      java.net.URL url = c == null || !(c.getElement() instanceof oracle.ide.model.Node) ? null
+      // a dialog on one object: not offered on several selected rows (it took the first alone)
+      java.net.URL url = c == null || !(c.getElement() instanceof oracle.ide.model.Node) || c.getSelection().length > 1 ? null
           : ((oracle.ide.model.Node) c.getElement()).getURL();
       if (!oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.isDBURL(url)) {
         return;
