@@ -8,6 +8,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.Clipboard;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
@@ -86,5 +87,48 @@ class ConnectionDragDropTest {
     assertNotNull(NavigatorTest.child(tree, again, moved), "in the folder: " + NavigatorTest.labels(again));
     assertTrue(!NavigatorTest.labels(root).contains(moved), "the connection left the top level");
     assertEquals(java.util.Set.of(moved, kept), new java.util.HashSet<>(cache.getConnectionNames(Connections.IDE_STORE, "Dnd")));
+  }
+
+  /**
+   * Two tables selected at once (Ctrl-click) and dropped with copy on a connection: the copy lists both (the drag carried the
+   * lead row alone, and one table was copied).
+   */
+  @Test
+  void twoTablesDroppedWithCopyAreBothCopied() throws Exception {
+    String name = "emu-copy" + System.nanoTime();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection(name, p);
+    try (java.sql.Statement s = Connections.getInstance().getConnection(name).createStatement()) {
+      s.execute("create table multi_copy_a (id int)");
+      s.execute("create table multi_copy_b (id int)");
+    }
+    try {
+      SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+      NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+      NavigatorTreeNode conn = NavigatorTest.child(tree, tree.getRoot(), name);
+      NavigatorTreeNode tables = NavigatorTest.child(tree, conn, "TABLE");
+      NavigatorTreeNode a = NavigatorTest.child(tree, tables, "MULTI_COPY_A"), b = NavigatorTest.child(tree, tables, "MULTI_COPY_B");
+      SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPaths(new TreePath[] { new TreePath(a.getPath()), new TreePath(b.getPath()) }));
+      // what the tree's transfer handler hands a drag of the selected rows
+      java.lang.reflect.Method export = tree.getTree().getTransferHandler().getClass().getDeclaredMethod("createTransferable", javax.swing.JComponent.class);
+      export.setAccessible(true);
+      java.awt.datatransfer.Transferable[] t = { (java.awt.datatransfer.Transferable) export.invoke(tree.getTree().getTransferHandler(), tree.getTree()) };
+      List<oracle.ide.util.dnd.DropHelper> helpers =
+          oracle.ide.util.dnd.DragDropManager.getInstance().findDropHelpers(conn, t[0], java.awt.dnd.DnDConstants.ACTION_COPY);
+      assertEquals(1, helpers.size(), "the copy's drop helper");
+      SwingUtilities.invokeLater(() -> helpers.get(0).transferData(conn, t, java.awt.dnd.DnDConstants.ACTION_COPY));
+      java.awt.Dialog asked = AutoRestTest.waitForTitled("Copy Objects");
+      List<String> lines = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(asked, javax.swing.JLabel.class).forEach(l -> lines.add(l.getText())));
+      AutoRestTest.click(asked, "No");
+      assertTrue(lines.contains("TABLE MULTI_COPY_A") && lines.contains("TABLE MULTI_COPY_B"), lines::toString);
+    } finally {
+      try (java.sql.Statement s = Connections.getInstance().getConnection(name).createStatement()) {
+        s.execute("drop table multi_copy_a");
+        s.execute("drop table multi_copy_b");
+      }
+    }
   }
 }

@@ -18,7 +18,9 @@ public class RaptorDnD {
     public static List<Object> getTransferableNodes(Transferable[] transferables) throws Exception {
         List<Object> nodes = new ArrayList<>();
         for (Transferable t : transferables) {
-            if (t instanceof MultiTransferable) {
+            if (t != null && t.isDataFlavorSupported(oracle.ide.util.dnd.TransferablesList.TRANSFERABLE_LIST_FLAVOR)) { // several rows: each one's
+                nodes.addAll(getTransferableNodes(((List<?>) t.getTransferData(oracle.ide.util.dnd.TransferablesList.TRANSFERABLE_LIST_FLAVOR)).toArray(new Transferable[0])));
+            } else if (t instanceof MultiTransferable) {
                 for (Transferable part : ((MultiTransferable) t).getTransferables()) {
                     if (part.isDataFlavorSupported(TransferableTreeNode.TREE_NODE_FLAVOR)) {
                         nodes.add(part.getTransferData(TransferableTreeNode.TREE_NODE_FLAVOR));

@@ -102,9 +102,11 @@ public final class DragDropManager {
       /** Rows no helper drags: the context of the selected rows' elements, as navigators drag them. */
       private Transferable selection(JTree tree) {
         List<Element> elements = new ArrayList<>();
+        TransferablesList rows = new TransferablesList(new ArrayList<>()); // each row's node, as a drag of several rows carries them
         for (TreePath p : tree.getSelectionPaths() == null ? new TreePath[0] : tree.getSelectionPaths()) {
           if (element(p.getLastPathComponent()) instanceof Element) {
             elements.add((Element) element(p.getLastPathComponent()));
+            rows.add(new oracle.ideimpl.explorer.dnd.MultiTransferable(List.of(new TransferableTreeNode((javax.swing.tree.TreeNode) p.getLastPathComponent()))));
           }
         }
         Context context = new Context();
@@ -113,16 +115,20 @@ public final class DragDropManager {
         return elements.isEmpty() ? null : new TransferableContext(context) { // and the lead row's tree node, as drop targets read a row
           @Override
           public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
-            return new java.awt.datatransfer.DataFlavor[] { contextFlavor, TransferableTreeNode.TREE_NODE_FLAVOR };
+            return rows.size() > 1 ? new java.awt.datatransfer.DataFlavor[] { contextFlavor, TransferableTreeNode.TREE_NODE_FLAVOR, TransferablesList.TRANSFERABLE_LIST_FLAVOR }
+                : new java.awt.datatransfer.DataFlavor[] { contextFlavor, TransferableTreeNode.TREE_NODE_FLAVOR };
           }
 
           @Override
           public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
-            return super.isDataFlavorSupported(flavor) || TransferableTreeNode.TREE_NODE_FLAVOR.equals(flavor);
+            return java.util.Arrays.asList(getTransferDataFlavors()).contains(flavor);
           }
 
           @Override
           public Object getTransferData(java.awt.datatransfer.DataFlavor flavor) throws java.awt.datatransfer.UnsupportedFlavorException {
+            if (TransferablesList.TRANSFERABLE_LIST_FLAVOR.equals(flavor) && rows.size() > 1) {
+              return rows;
+            }
             return TransferableTreeNode.TREE_NODE_FLAVOR.equals(flavor) ? lead : super.getTransferData(flavor);
           }
         };
