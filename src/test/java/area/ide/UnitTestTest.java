@@ -202,6 +202,59 @@ class UnitTestTest {
     }
   }
 
+  /**
+   * Two tests selected at once in the unit test navigator (Ctrl-click), then Delete (the IDE's delete, which the navigator
+   * enables where the first row is a test): both are deleted (the nearest row to select after it was asked of the one
+   * selected row, none of two, and the delete stopped before either). Needs a display.
+   */
+  @Test
+  void deleteOfTwoSelectedTestsDeletesBoth() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-two", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.ut_twice(p_value number) return number is begin return 2 * p_value; end;");
+    }
+    UtAddin.openRepository("emulator-ut-two");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_two identified by secret");
+        st.execute("alter session set current_schema = ut_two");
+      }
+      new RepositoryManager().installRepository(repo);
+      for (String name : new String[] { "TWICE one", "TWICE two" }) {
+        oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+            name, "UT_TWICE", null, "FUNCTION", "APP", null, "emulator-ut-two");
+        test.createTestImpl(null, null, null);
+        test.save(true);
+      }
+      UtAddin.openRepository("emulator-ut-two");
+      javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
+      UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
+      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode tests = node(tree, tree.getRoot(), "Tests");
+      NavigatorTreeNode one = node(tree, tests, "TWICE one"), two = node(tree, tests, "TWICE two");
+      oracle.ide.Context[] both = new oracle.ide.Context[1];
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        tree.getTree().setSelectionPaths(new javax.swing.tree.TreePath[] {
+            new javax.swing.tree.TreePath(one.getPath()), new javax.swing.tree.TreePath(two.getPath()) });
+        both[0] = nav.getContext(null);
+      });
+      IdeAction delete = IdeAction.find(20);
+      javax.swing.SwingUtilities.invokeAndWait(() -> delete.updateAction(both[0]));
+      assertTrue(delete.isEnabled(), "Delete is enabled on the two tests");
+      javax.swing.SwingUtilities.invokeLater(() -> delete.performAction(both[0]));
+      AutoRestTest.click(AutoRestTest.waitForTitled("Delete"), "Yes");
+      WorksheetTest.waitUntil(() -> rows(repo, "select count(*) from ut_test").equals(java.util.List.of("0")),
+          () -> "both deleted: " + rows(repo, "select name from ut_test"));
+    } finally {
+      UtAddin.closeRepository();
+    }
+  }
+
   /** Starts the host, where no other test class has. */
   static void host() throws Exception {
     Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");

@@ -32,17 +32,19 @@ public final class NavigatorContext {
         return nodes.toArray(new NavigatorTreeNode[0]);
     }
 
-    /** The one row selected in the context's navigator window, or null (no navigator, none or several selected). */
+    /** The row of the context in its navigator window: the one selected, of several the lead (the last clicked); or null (no navigator, none selected). */
     public static NavigatorTreeNode getSingleNavigatorTreeNodeFromContext(Context context) {
         Object view = context == null ? null : context.getView();
         if (!(view instanceof NavigatorWindow) || ((NavigatorWindow) view).getTree() == null) {
             return null;
         }
-        TreePath[] paths = ((NavigatorWindow) view).getTree().getTree().getSelectionPaths();
-        if (paths == null || paths.length != 1 || !(paths[0].getLastPathComponent() instanceof NavigatorTreeNode)) {
+        javax.swing.JTree tree = ((NavigatorWindow) view).getTree().getTree();
+        TreePath[] paths = tree.getSelectionPaths();
+        TreePath path = paths == null || paths.length == 0 ? null : paths.length > 1 && tree.isPathSelected(tree.getLeadSelectionPath()) ? tree.getLeadSelectionPath() : paths[0];
+        if (path == null || !(path.getLastPathComponent() instanceof NavigatorTreeNode)) {
             return null;
         }
-        return (NavigatorTreeNode) paths[0].getLastPathComponent();
+        return (NavigatorTreeNode) path.getLastPathComponent();
     }
 
     /** The first row selected in the context's navigator window, or null. */
