@@ -786,6 +786,35 @@ class CartTest {
     assertTrue(DbCartUtil.getTabPage().getFinalScriptAction().isEnabled(), "a final script can be added again (its + stayed disabled)");
   }
 
+  /**
+   * In the IDE: rows picked with Ctrl-click, then Delete: the rows deleted are the ones selected (its delete reads the selection as
+   * one block; the first and third rows picked deleted the first two, and the third, selected, stayed).
+   */
+  @Test
+  void deleteTakesOutTheRowsSelectedWithCtrlClick() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    List<ExtractObject> rows = savedCartAnd("CART_X");
+    rows.add(savedCartAnd("CART_Y").get(1));
+    DBCartReorderableTableModel model = DbCartUtil.getTableModel();
+    javax.swing.JTable table = DbCartUtil.getTabPage().getTable();
+    List<Object> picked = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      model.addRows(rows);
+      table.changeSelection(0, DBCartReorderableTableModel.NAME, false, false); // a click on the first row
+      table.changeSelection(2, DBCartReorderableTableModel.NAME, true, false); // a Ctrl-click on the third
+      for (int r : table.getSelectedRows()) {
+        picked.add(model.getValueAt(r, DBCartReorderableTableModel.NAME));
+      }
+      DbCartUtil.getTabPage().getDeleteRowAction().performAction();
+    });
+    assertEquals(3 - picked.size(), model.getRowCount());
+    for (int r = 0; r < model.getRowCount(); r++) {
+      assertTrue(!picked.contains(model.getValueAt(r, DBCartReorderableTableModel.NAME)), picked + " deleted, row " + r + " left");
+    }
+  }
+
   /** In the IDE: View > Cart opens the cart; a table dropped from the navigator is exported (Export, OK) with its rows. */
   @Test
   void aTableDroppedIntoTheCartWindowIsExported() throws Exception {

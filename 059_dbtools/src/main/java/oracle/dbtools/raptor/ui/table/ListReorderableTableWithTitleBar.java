@@ -26,6 +26,7 @@ public class ListReorderableTableWithTitleBar<T> extends JPanel {
     /** Makes the table over the model and its panel. */
     public void initTablePanel() {
         GenericTable table = new GenericTable(model);
+        table.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_INTERVAL_SELECTION); // one block of rows, as the tables' actions read it (the cart's Delete)
         model.setTable(table);
         // a row dragged onto another moves there (the model's moveRow); by the mouse, not by a transfer, as a
         // drop target of the table's owner (the cart's) replaces the transfer handler's
