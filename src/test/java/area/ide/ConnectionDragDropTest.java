@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.Clipboard;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -86,5 +87,60 @@ class ConnectionDragDropTest {
     assertNotNull(NavigatorTest.child(tree, again, moved), "in the folder: " + NavigatorTest.labels(again));
     assertTrue(!NavigatorTest.labels(root).contains(moved), "the connection left the top level");
     assertEquals(java.util.Set.of(moved, kept), new java.util.HashSet<>(cache.getConnectionNames(Connections.IDE_STORE, "Dnd")));
+  }
+  /**
+   * The Ctrl-drag copy's engine (050 CopyAPI, as 044's OracleConnectionDropHelper calls it) into another user: a NUMBER(p, s)
+   * keeps its decimals and a large value, a RAW its bytes, a NULL stays NULL, a CLOB and a BLOB of some KB whole (the table was
+   * made with a NUMBER of no precision, the decimals cut, and with a RAW of no length, refused: no table, no rows).
+   */
+  @Test
+  void aTablesValuesAreCopiedAsTheyWere() throws Exception {
+    String u = "DNDV" + Long.toString(System.nanoTime(), 36).toUpperCase(java.util.Locale.ROOT), src = u + "S", dst = u + "D";
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement s = c.createStatement()) {
+      s.execute("CREATE USER " + src + " IDENTIFIED BY pw");
+      s.execute("CREATE USER " + dst + " IDENTIFIED BY pw");
+    }
+    for (String n : new String[] { src, dst }) {
+      Properties p = new Properties();
+      p.setProperty("url", "jdbc:emulator");
+      p.setProperty("user", n);
+      p.setProperty("subtype", "oraJDBC");
+      Connections.getInstance().addConnection(n, p);
+    }
+    java.sql.Connection from = Connections.getInstance().getConnection(src), to = Connections.getInstance().getConnection(dst);
+    byte[] bytes = new byte[5000];
+    for (int i = 0; i < bytes.length; i++) {
+      bytes[i] = (byte) (i * 7);
+    }
+    String text = "line of the clob; ".repeat(500);
+    try (java.sql.Statement s = from.createStatement()) {
+      s.execute("create table vals (id number(5), txt varchar2(20), amt number(12,3), big number(30), ts timestamp(6), c clob, b blob, r raw(2000))");
+      s.execute("insert into vals (id) values (1)");
+    }
+    try (java.sql.PreparedStatement ps = from.prepareStatement("insert into vals values (2, 'it''s', 1234.567, 123456789012345678901234567890, timestamp '2024-02-29 13:45:07.123456', ?, ?, ?)")) {
+      ps.setString(1, text);
+      ps.setBytes(2, bytes);
+      ps.setBytes(3, java.util.Arrays.copyOf(bytes, 1500));
+      ps.executeUpdate();
+    }
+    URL folder = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", src, null, src, "TABLE");
+    oracle.dbtools.raptor.schemacopy.CopyAPI copy = new oracle.dbtools.raptor.schemacopy.CopyAPI(from, to, "DROP");
+    copy.initObjectFilters(java.util.List.of(new oracle.dbtools.raptor.navigator.impl.ObjectNode(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(folder, "VALS"))), true);
+    copy.copy();
+    try (java.sql.Statement s = to.createStatement(); java.sql.ResultSet rs = s.executeQuery("select * from vals order by id")) {
+      assertTrue(rs.next(), "the table and its rows copied");
+      for (int i = 2; i <= 8; i++) {
+        assertEquals(null, rs.getObject(i));
+      }
+      assertTrue(rs.next());
+      assertEquals("it's", rs.getString(2));
+      assertEquals(new java.math.BigDecimal("1234.567"), rs.getBigDecimal(3));
+      assertEquals(new java.math.BigDecimal("123456789012345678901234567890"), rs.getBigDecimal(4));
+      assertEquals(java.sql.Timestamp.valueOf("2024-02-29 13:45:07.123456"), rs.getTimestamp(5));
+      assertEquals(text, rs.getString(6));
+      assertTrue(java.util.Arrays.equals(bytes, rs.getBytes(7)));
+      assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOf(bytes, 1500), rs.getBytes(8)));
+    }
   }
 }

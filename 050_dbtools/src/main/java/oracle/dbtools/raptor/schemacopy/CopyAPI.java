@@ -101,11 +101,14 @@ public class CopyAPI {
 		try (ResultSet rs = md.getColumns(null, schema, name, null)) {
 			String sep = "";
 			while (rs.next()) {
-				String colType = rs.getString("TYPE_NAME");
-				int size = rs.getInt("COLUMN_SIZE");
+				int size = rs.getInt("COLUMN_SIZE"), kind = rs.getInt("DATA_TYPE"), scale = rs.getInt("DECIMAL_DIGITS");
+				boolean raw = kind == java.sql.Types.VARBINARY || kind == java.sql.Types.BINARY; // a RAW(n), as the database names it
+				String colType = raw ? "RAW" : rs.getString("TYPE_NAME");
 				sb.append(sep).append(q(rs.getString("COLUMN_NAME"))).append(' ').append(colType);
-				if (colType.contains("CHAR") && size > 0) {
+				if ((colType.contains("CHAR") || raw) && size > 0) {
 					sb.append('(').append(size).append(')');
+				} else if ((kind == java.sql.Types.DECIMAL || kind == java.sql.Types.NUMERIC) && size > 0) { // a NUMBER(p, s) keeps its decimals
+					sb.append('(').append(size).append(", ").append(Math.max(scale, 0)).append(')');
 				}
 				sep = ", ";
 			}
