@@ -676,6 +676,58 @@ class CartTest {
     assertTrue(text.toString(StandardCharsets.UTF_8).matches("(?s).*10:ACCOUNTING\\s+20:RESEARCH.*"), text + "\n" + Files.readString(out));
   }
 
+  /**
+   * Export as INSERTs of a table of another user with a NULL in every column, an empty string, a DATE, a TIMESTAMP with fractions,
+   * NUMBER decimals, a 30-digit number and a CLOB of some KB: the script runs into a new user and gives the values back (the
+   * emulator had no TO_TIMESTAMP and no EMPTY_CLOB, which the script writes for a time stamp and a NULL CLOB: both rows refused).
+   */
+  @Test
+  void aTablesValuesExportedAsInsertsRunIntoAnotherUser() throws Exception {
+    String u = "CARTV" + Long.toString(System.nanoTime(), 36).toUpperCase(java.util.Locale.ROOT);
+    run("cart-src", "create user " + u + "S identified by pw", "create user " + u + "R identified by pw",
+        "create table " + u + "S.vals (id number(5), txt varchar2(20), emp varchar2(20), d date, ts timestamp(6), amt number(12,3), big number(30), c clob)",
+        "insert into " + u + "S.vals (id) values (1)");
+    String clob = "line of the clob; ".repeat(500);
+    try (PreparedStatement ps = Connections.getInstance().getConnection("cart-src").prepareStatement("insert into " + u
+        + "S.vals values (2, 'it''s', '', date '2024-02-29', timestamp '2024-02-29 13:45:07.123456', 1234.567, 123456789012345678901234567890, ?)")) {
+      ps.setString(1, clob);
+      ps.executeUpdate();
+    }
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(("<cart><objects><dbobject><objectconnection>cart-src</objectconnection>"
+        + "<objecttype>TABLE</objecttype><objectschema>" + u + "S</objectschema><objectname>VALS</objectname><include>true</include>"
+        + "<meta>false</meta><data>true</data></dbobject></objects></cart>").getBytes(StandardCharsets.UTF_8)), true);
+    TargetFormat target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.MULTIPLE_FILES);
+    target.setSaveAs(dir.resolve(u).toString());
+    DbCartDeployOptions options = new DbCartDeployOptions();
+    options.setSourceExtractObjectList(rows);
+    options.setTargetFormat(target);
+    options.setDDLFormat(new DDLFormat());
+    options.setDataFormat(new ExtractDataFormat(ExtractDataFormat.EXPORT_WIZARD, "insert"));
+    ExportAPI export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    run("cart-src", "create table " + u + "R.vals (id number(5), txt varchar2(20), emp varchar2(20), d date, ts timestamp(6), amt number(12,3), big number(30), c clob)");
+    java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(text).run(new String[] { "-s", u + "R/pw@jdbc:emulator" }, new java.io.ByteArrayInputStream(
+        ("@" + dir.resolve(u).resolve("VALS_DATA_TABLE.sql") + "\ncommit;\nexit\n").getBytes(StandardCharsets.UTF_8)));
+    try (PreparedStatement ps = Connections.getInstance().getConnection("cart-src").prepareStatement("select * from " + u + "R.vals order by id");
+        ResultSet rs = ps.executeQuery()) {
+      assertTrue(rs.next(), text::toString);
+      for (int i = 2; i <= 7; i++) {
+        assertEquals(null, rs.getObject(i), text::toString);
+      }
+      assertTrue(rs.next(), text::toString);
+      assertEquals("it's", rs.getString(2));
+      assertEquals(java.sql.Date.valueOf("2024-02-29"), rs.getDate(4));
+      assertEquals(java.sql.Timestamp.valueOf("2024-02-29 13:45:07.123456"), rs.getTimestamp(5));
+      assertEquals(new java.math.BigDecimal("1234.567"), rs.getBigDecimal(6));
+      assertEquals(new java.math.BigDecimal("123456789012345678901234567890"), rs.getBigDecimal(7));
+      assertEquals(clob, rs.getString(8));
+    }
+  }
+
   private static <T> List<T> all(Container c, Class<T> type) {
     List<T> found = new ArrayList<>();
     for (Component k : c.getComponents()) {

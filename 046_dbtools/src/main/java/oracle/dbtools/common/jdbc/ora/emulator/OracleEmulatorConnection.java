@@ -1365,6 +1365,9 @@ class OracleEmulatorConnection implements InvocationHandler {
             //a raw value of hex digits (HEXTORAW('0'), a migration's default of MySQL's bit(1) b'0'): JavaDB's X'00', an odd count led by a 0
             new Substitution("(?i)(?<![\\w$#.\"])hextoraw\\s*\\(\\s*'((?:[0-9a-f]{2})*)'\\s*\\)", "X'$1'"),
             new Substitution("(?i)(?<![\\w$#.\"])hextoraw\\s*\\(\\s*'([0-9a-f](?:[0-9a-f]{2})*)'\\s*\\)", "X'0$1'"),
+            //an empty LOB (EMPTY_CLOB(), EMPTY_BLOB(), as an export's INSERT writes a LOB): JavaDB's LOB of nothing
+            new Substitution("(?i)(?<![\\w$#.\"])empty_clob\\s*\\(\\s*\\)", "CAST('' AS CLOB)"),
+            new Substitution("(?i)(?<![\\w$#.\"])empty_blob\\s*\\(\\s*\\)", "CAST(X'' AS BLOB)"),
             //Oracle's column forms in JavaDB's: an identity NUMBER as BIGINT, a time stamp's zone
             //dropped, the session's user and time stamp
             new Substitution("(?i)(?<=\\s)number(?:\\s*\\(\\s*\\d+\\s*(?:,\\s*0\\s*)?\\))?(?=\\s+generated\\s)", "bigint"),

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  */
 public final class OracleEmulatorFunctions {
 
-    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|coalesce|tz_offset|sys_guid|sys_context|to_char|to_date|to_number|round|trunc|timestampadd)(?=\\s*\\()");
+    private static final Pattern CALL = Pattern.compile("(?i)(?<![\\w$#.\"])(instr|regexp_like|decode|coalesce|tz_offset|sys_guid|sys_context|to_char|to_date|to_timestamp|to_number|round|trunc|timestampadd)(?=\\s*\\()");
 
     /** A date's or time stamp's value as the translated statement writes it (the day, now, a literal, a conversion, a rounded date). */
     private static final Pattern DATE_VALUE = Pattern.compile("(?is)\\s*(?:current_date|current_timestamp|(?:date|timestamp|to_date|standard\\.(?:to|round|trunc)_date)\\s*\\(.*"
@@ -239,6 +239,7 @@ public final class OracleEmulatorFunctions {
             String java = " LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA CALLED ON NULL INPUT EXTERNAL NAME '" + OracleEmulatorFunctions.class.getName();
             st.executeUpdate("CREATE FUNCTION STANDARD.TO_CHAR(" + format + "VARCHAR(75)" + java + ".toChar'");
             st.executeUpdate("CREATE FUNCTION STANDARD.TO_DATE(" + format + "DATE" + java + ".toDate'");
+            st.executeUpdate("CREATE FUNCTION STANDARD.TO_TIMESTAMP(" + format + "TIMESTAMP" + java + ".toTimestamp'");
             st.executeUpdate("CREATE FUNCTION STANDARD.TO_NUMBER(" + format + "DOUBLE" + java + ".toNumber'");
             for (String name : new String[] { "round", "trunc" }) { // JavaDB names them in capitals
                 st.executeUpdate("CREATE FUNCTION STANDARD." + name + "(VALUE VARCHAR(4000), PLACES INTEGER) RETURNS DOUBLE LANGUAGE JAVA PARAMETER STYLE "
@@ -635,12 +636,19 @@ public final class OracleEmulatorFunctions {
      * first. A sign or blank of the format takes any sign or blank of the text; RR's two digits are of the century nearest now.
      */
     public static java.sql.Date toDate(String value, String format) throws SQLException {
+        java.sql.Timestamp t = toTimestamp(value, format != null ? format : nls("NLS_DATE_FORMAT"));
+        return t == null ? null : java.sql.Date.valueOf(t.toLocalDateTime().toLocalDate());
+    }
+
+    /** TO_TIMESTAMP: the day and time the text writes in the format (as TO_DATE's), by default the session's NLS_TIMESTAMP_FORMAT. */
+    public static java.sql.Timestamp toTimestamp(String value, String format) throws SQLException {
         if (value == null || value.trim().isEmpty()) {
             return null;
         }
-        String text = value.trim(), f = format != null ? format : nls("NLS_DATE_FORMAT");
+        String text = value.trim(), f = format != null ? format : nls("NLS_TIMESTAMP_FORMAT");
         java.time.LocalDate today = java.time.LocalDate.now();
-        int year = today.getYear(), month = today.getMonthValue(), day = 1, i = 0, at = 0;
+        int year = today.getYear(), month = today.getMonthValue(), day = 1, i = 0, at = 0, hour = 0, minute = 0, second = 0, nanos = 0;
+        Boolean pm = null;
         Matcher m = ELEMENT.matcher(f);
         while (i < text.length()) {
             if (!m.find()) {
@@ -663,6 +671,7 @@ public final class OracleEmulatorFunctions {
                     end++;
                 }
                 String word = text.substring(i, end).toUpperCase(java.util.Locale.ROOT);
+                pm = u.matches("AM|PM") ? (Boolean) word.startsWith("P") : pm;
                 if (u.startsWith("MON")) { // a month's name or its abbreviation
                     month = 0;
                     for (java.time.Month candidate : java.time.Month.values()) {
@@ -688,6 +697,13 @@ public final class OracleEmulatorFunctions {
                     day = n;
                 } else if (u.startsWith("HH") && n > (u.equals("HH24") ? 23 : 12) || !u.startsWith("HH") && !u.startsWith("FF") && n > 59) {
                     throw new SQLException("ORA-01850: " + (u.startsWith("HH") ? "hour" : u.equals("MI") ? "minutes" : "seconds") + " out of range", "22008", 1850);
+                } else if (u.startsWith("HH")) {
+                    hour = n;
+                } else if (u.equals("MI") || u.equals("SS")) {
+                    minute = u.equals("MI") ? n : minute;
+                    second = u.equals("SS") ? n : second;
+                } else if (u.startsWith("FF")) {
+                    nanos = Integer.parseInt((text.substring(i, end) + "00000000").substring(0, 9));
                 }
             } else {
                 throw new SQLException("ORA-01821: date format not recognized", "22007", 1821);
@@ -703,7 +719,8 @@ public final class OracleEmulatorFunctions {
         if (day < 1 || day > java.time.YearMonth.of(year, month).lengthOfMonth()) {
             throw new SQLException("ORA-01847: day of month must be between 1 and last day of month", "22008", 1847);
         }
-        return java.sql.Date.valueOf(java.time.LocalDate.of(year, month, day));
+        hour = pm == null ? hour : hour % 12 + (pm ? 12 : 0); // HH or HH12 of AM or PM
+        return java.sql.Timestamp.valueOf(java.time.LocalDate.of(year, month, day).atTime(hour, minute, second, nanos));
     }
 
     /** The place in the text after a format's signs and blanks: each the same sign or blank, or any other sign, where there is one. */
