@@ -1559,4 +1559,33 @@ class TimesTenNavigatorTest {
     WorksheetTest.waitUntil(() -> kept.get().isEmpty(), () -> kept.get().toString());
     SwingUtilities.invokeAndWait(() -> drop.dismissDialog(false));
   }
+  /**
+   * A table's Data tab (its grid's cells, 059's ResultSetGridCell) over a TimesTen connection: a NULL shows as nothing, a DATE, a
+   * TIMESTAMP with its fractions, decimals, 30 digits and a CLOB of 9 KB whole (the time stamp showed without its fractions: our
+   * DefaultNLSProvider wrote every date in the DATE format).
+   */
+  @Test
+  void aTablesValuesShowInTheGridAsStored() throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    String table = "TT_VALS" + Long.toString(System.nanoTime(), 36).toUpperCase(java.util.Locale.ROOT);
+    try (java.sql.Statement s = c.createStatement()) {
+      s.execute("create table " + table + " (id number(5), txt varchar2(20), d date, ts timestamp(6), amt number(12,3), big number(30), c clob)");
+      s.execute("insert into " + table + " (id) values (1)");
+    }
+    try (java.sql.PreparedStatement ps = c.prepareStatement("insert into " + table + " values (2, 'it''s', date '2024-02-29', "
+        + "timestamp '2024-02-29 13:45:07.123456', 1234.567, 123456789012345678901234567890, ?)")) {
+      ps.setString(1, "x".repeat(9000));
+      ps.executeUpdate();
+    }
+    List<String> shown = new java.util.ArrayList<>();
+    try (java.sql.Statement s = c.createStatement(); java.sql.ResultSet rs = s.executeQuery("select * from " + table + " order by id")) {
+      while (rs.next()) {
+        for (int i = 1; i <= 7; i++) {
+          shown.add(new oracle.dbtools.raptor.controls.grid.ResultSetGridCell(rs.getObject(i), "tt-nav").stringValue(c, Integer.MAX_VALUE, false, 0, null));
+        }
+      }
+    }
+    assertEquals(List.of("1", "", "", "", "", "", "", "2", "it's", "2024-02-29 00:00:00", "2024-02-29 13:45:07.123456", "1234.567",
+        "123456789012345678901234567890", "x".repeat(9000)), shown);
+  }
 }

@@ -50,6 +50,9 @@ public class DefaultNLSProvider extends NLSProvider {
         if (nul != null) {
             return nul;
         }
+        if (object instanceof java.sql.Timestamp) { // a time stamp with its fractions (TIMESTAMP_FORMAT's FF)
+            return object.toString();
+        }
         if (object instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) object);
         }
