@@ -1588,4 +1588,42 @@ class TimesTenNavigatorTest {
     assertEquals(List.of("1", "", "", "", "", "", "", "2", "it's", "2024-02-29 00:00:00", "2024-02-29 13:45:07.123456", "1234.567",
         "123456789012345678901234567890", "x".repeat(9000)), shown);
   }
+  /**
+   * A connection saved with its password and its cache's Oracle password (both kept encrypted) is read back with them at the
+   * next start (a JVM of its own on a copy of the system folder's connections): they were read back encrypted, the store being
+   * read before the addin registered the subtype's creator, which says what its connections encrypt.
+   */
+  @Test
+  void aConnectionsSavedPasswordsAreReadBackAtTheNextStart() throws Exception {
+    Properties p = connection("jdbc:timesten:direct:dsn=sampledb");
+    p.setProperty("password", "tt secret");
+    p.setProperty("SavePassword", "true");
+    p.setProperty("oraclePassword", "ora secret");
+    Connections.getInstance().addConnection("tt saved", p);
+    try {
+      Path next = Files.createTempDirectory("ide-tt-next");
+      Path saved = Path.of(oracle.jdeveloper.db.DatabaseConnections.getInstance().getURL().toURI());
+      for (String f : List.of("connections.json", "connections.json.key")) {
+        Files.copy(saved.resolveSibling(f), next.resolve(f));
+      }
+      Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+          System.getProperty("java.class.path"), TimesTenNavigatorTest.class.getName(), next.toString(), "tt saved").redirectErrorStream(true).start();
+      String out = new String(start.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      assertTrue(start.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), out);
+      assertTrue(out.contains("read: tt secret, ora secret\n"), out);
+    } finally {
+      Connections.getInstance().removeConnection("tt saved");
+    }
+  }
+
+  /** The next start of the IDE on the system folder args[0]: prints the passwords of the connection args[1] as read. */
+  public static void main(String[] args) throws Exception {
+    System.setProperty("ide.system.dir", args[0]);
+    System.setProperty("ide.work.dir", args[0]);
+    System.setProperty("ide.exit.noHalt", "true");
+    SwingUtilities.invokeAndWait(IdeHost::start);
+    Properties p = Connections.getInstance().getConnectionInfo(args[1]);
+    System.out.println("read: " + p.getProperty("password") + ", " + p.getProperty("oraclePassword"));
+    System.exit(0);
+  }
 }

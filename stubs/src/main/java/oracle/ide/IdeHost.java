@@ -103,10 +103,19 @@ public final class IdeHost {
     if (!usages.containsKey("track-usages")) {
       usages.putBoolean("track-usages", false);
     }
+    // The connection creators the manifests name (the platform's hook, made when first asked for), before anything
+    // reads the connection store: its connections' encrypted values are read back through their subtype's creator.
+    for (String[] line : manifestLines()) {
+      if ("creator".equals(line[0])) { // creator <connection subtype> <ConnectionCreator class>
+        oracle.jdeveloper.db.adapter.DatabaseProvider.registerLazyConnectionCreator(line[1], () -> (oracle.jdeveloper.db.adapter.ConnectionCreator) newInstance(line[2]));
+      }
+    }
     List<String> addins = new ArrayList<>();
     for (String[] line : manifestLines()) {
       try {
         switch (line[0]) {
+          case "creator": // registered above
+            break;
           case "addin":
             addins.add(line[1]);
             break;
