@@ -166,6 +166,41 @@ class ListenerTest {
     }
   }
 
+  /**
+   * The administration's settings saved (Save's export) with a URL mapping whose pattern has a named group and an ampersand,
+   * its schema a quote, are opened again (Open's import) with the mapping as written: they were written into url-mapping.xml
+   * unescaped, which could not be read, and Open failed with nothing of the file opened.
+   */
+  @Test
+  void urlMappingsAreOpenedAgainAsSaved() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    oracle.dbtools.listener.model.ListenerModel global = new oracle.dbtools.listener.model.ListenerModel();
+    oracle.dbtools.listener.model.ListenerModel apex = new oracle.dbtools.listener.model.ListenerModel();
+    apex.setName("apex");
+    apex.getConnectionSettings().setUserName("APEX_PUBLIC_USER");
+    apex.getConnectionSettings().setPassword("secret");
+    apex.getUrlMappings().addURLPattern(oracle.dbtools.listener.model.ListenerURLMappings.ROUTING_RULE_TYPE.REG_EXPR,
+        "^/ords/(?<shop>r&d)/.*", "R\"D", "", null);
+    global.setChildren(new java.util.ArrayList<>(java.util.List.of(apex)));
+    Path saved = Files.createTempDirectory("ords-admin").resolve("settings.zip");
+    assertTrue(new oracle.dbtools.listener.xml.ListenerExportAdmin(global).exportAdministration(saved.toFile(), null, false));
+    oracle.dbtools.listener.xml.ListenerImportAdmin open = new oracle.dbtools.listener.xml.ListenerImportAdmin();
+    java.util.concurrent.CompletableFuture<Boolean> opened = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+      try {
+        return open.importAdministration(saved.toFile(), true);
+      } catch (java.io.IOException e) {
+        throw new java.io.UncheckedIOException(e);
+      }
+    });
+    try {
+      assertTrue(opened.get(20, java.util.concurrent.TimeUnit.SECONDS), "opened");
+    } finally {
+      AutoRestTest.disposeDialogs();
+    }
+    oracle.dbtools.listener.model.ListenerURLMappings.URLPattern read = open.getModel().getChildren().get(0).getUrlMappings().getURLPatterns().get(0);
+    assertEquals("^/ords/(?<shop>r&d)/.* R\"D", read.getURLPattern() + " " + read.getSchema());
+  }
+
   /** The NoSQL store dialog: a store with its alias and an edited port is added under the administration's folder. */
   @Test
   void addsANoSqlStore() throws Exception {

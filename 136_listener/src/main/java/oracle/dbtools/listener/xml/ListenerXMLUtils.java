@@ -480,15 +480,15 @@ public class ListenerXMLUtils {
     		List<ListenerURLMappings.URLPattern> urlPatterns = mappings.getURLPatterns();
     		if(urlPatterns != null) {
 	    		for(ListenerURLMappings.URLPattern p : urlPatterns) {
-	    			// Attribute values are appended unescaped, so a quote or an ampersand in a
-	    			// name or pattern ends up in the XML as is.
-	    			_xmlFormat.append("   ").append("<pool name=\"").append(name).append("\"\n");
-	    			_xmlFormat.append("      ").append(p.getRuleType().getType()).append("=\"").append(p.getURLPattern()).append("\"");
+	    			// Attribute values are escaped, so a quote, an ampersand or a < (a pattern's named
+	    			// group) in a name or pattern reads back as written.
+	    			_xmlFormat.append("   ").append("<pool name=\"").append(convertXMLReservedCharacters(name)).append("\"\n");
+	    			_xmlFormat.append("      ").append(p.getRuleType().getType()).append("=\"").append(convertXMLReservedCharacters(p.getURLPattern())).append("\"");
 	    			if(!isEmpty(p.getSchema())) {
-	    				_xmlFormat.append(" schema-name=\"").append(p.getSchema()).append("\"");
+	    				_xmlFormat.append(" schema-name=\"").append(convertXMLReservedCharacters(p.getSchema())).append("\"");
 	    			}
 	    			if(!isEmpty(p.getWorkspace())) {
-	    				_xmlFormat.append(" workspace-id=\"").append(p.getWorkspace()).append("\"");
+	    				_xmlFormat.append(" workspace-id=\"").append(convertXMLReservedCharacters(p.getWorkspace())).append("\"");
 	    			}
 	    			if(!isEmpty(p.getUpdated())) {
 	    				_xmlFormat.append(" updated=\"").append(p.getUpdated()).append("\"");
