@@ -273,6 +273,65 @@ class SparqlHighlightTest {
     }
   }
 
+  /** The R2RML editor left open while the navigator's Disconnect closes its connection: Commit mapping to checks the model
+   *  and stages the mapping on the connection opened again (it read the one closed: "Model doesnt exist", then "No current
+   *  connection."), the emulator's refusal of SEM_APIS as before the Disconnect. */
+  @Test
+  void theR2rmlEditorCommitsAfterItsConnectionIsDisconnected() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-r2rml-lost", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    try (Connection own = DriverManager.getConnection(OracleEmulator.url()); Statement st = own.createStatement()) {
+      st.executeUpdate("create table mdsys.rdf_model$ (model_name varchar(128), model_type varchar(40))");
+      st.executeUpdate("CREATE FUNCTION SEM_MATCH(Q VARCHAR(4000), M VARCHAR(400), A INT, B INT, C INT) RETURNS TABLE (S VARCHAR(200), "
+          + "S$RDFVTYP VARCHAR(3), P VARCHAR(200), O VARCHAR(200), O$RDFVTYP VARCHAR(3), O$RDFLANG VARCHAR(10), O$RDFLTYP VARCHAR(200)) "
+          + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + SemMatch.class.getName() + ".mapping'");
+      st.executeUpdate("CREATE FUNCTION SEM_MODELS(A VARCHAR(128)) RETURNS VARCHAR(400) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL "
+          + "EXTERNAL NAME '" + SemMatch.class.getName() + ".model'");
+      oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
+      try {
+        st.executeUpdate("insert into mdsys.rdf_model$ values ('EMPVIEW', 'D')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-r2rml-lost"), "RDF Semantic Graph");
+        SwingUtilities.invokeAndWait(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "RDF Views"), "EMPVIEW"),
+            "Edit R2RML Mapping...")::doClick);
+        WorksheetTest.waitUntil(() -> (opened[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
+            instanceof oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor, () -> "the R2RML editor opened");
+        javax.swing.JButton[] commit = new javax.swing.JButton[1];
+        WorksheetTest.waitUntil(() -> (commit[0] = FilesMenuTest.all(Ide.getMainWindow().getEditorArea(), javax.swing.JButton.class).stream()
+            .filter(b -> "Commit mapping to".equals(b.getText())).findFirst().orElse(null)) != null, () -> "the tool bar");
+        SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("emulator-r2rml-lost"));
+        SwingUtilities.invokeLater(commit[0]::doClick);
+        java.awt.Dialog error = AutoRestTest.waitForTitled("Commit mapping create rdfview");
+        assertTrue(FilesMenuTest.all(error, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("SEM_APIS")));
+        AutoRestTest.click(error, "OK");
+      } finally {
+        if (opened[0] != null) {
+          SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
+        }
+        List<String> staging = new ArrayList<>();
+        try (java.sql.ResultSet tables = own.getMetaData().getTables(null, null, "R2RML%", null)) {
+          while (tables.next()) {
+            staging.add("\"" + tables.getString(2) + "\".\"" + tables.getString(3) + "\"");
+          }
+        }
+        for (String table : staging) {
+          st.executeUpdate("drop table " + table);
+        }
+        st.executeUpdate("drop table mdsys.rdf_model$");
+        st.executeUpdate("DROP FUNCTION SEM_MODELS");
+        st.executeUpdate("DROP FUNCTION SEM_MATCH");
+        Connections.getInstance().removeConnection("emulator-r2rml-lost");
+      }
+    }
+  }
+
   /** The model wizard on a named network's Models: the chosen N-Triples file is loaded into a new staging table, the
    *  model list is the network's, and the summary's script grants the table and bulk loads it into the model (named
    *  after the file). */

@@ -124,8 +124,10 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
     isCompressionEnabled = RDFDBUtils.isCompressionEnabled(cn);
   }
 
+  /** The connection of the editor's object, opened again after the navigator's Disconnect (the one of its opening closed). */
   public Connection getConnection() {
-    return connection;
+    Context ctx = getContext();
+    return ctx != null && ctx.getNode() instanceof R2RMLEditorNode ? ((R2RMLEditorNode) ctx.getNode()).getDBObject().getConnection() : connection;
   }
 
   String sR2RML =
@@ -647,7 +649,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
     commit.addActionListener(e -> {
         // First check to see if the given model exists 
         String mname = txtModelName.getText().trim();
-        DBUtil dbUtil =  DBUtil.getInstance(connection); 
+        DBUtil dbUtil =  DBUtil.getInstance(getConnection()); 
         ArrayList<String> params = new ArrayList<String>(){{add(mname.toUpperCase());}};
         String modelQuery = "SELECT model_name FROM MDSYS.RDF_MODEL$ WHERE model_name=:1";
 
@@ -769,7 +771,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
 
     conn.setAutoCommit(false);
     PreparedStatement statement = 
-      conn.prepareStatement(Utils.getQuery(getClass(), connection, "STAGING_TABLE_INSERT_QUAD")
+      conn.prepareStatement(Utils.getQuery(getClass(), conn, "STAGING_TABLE_INSERT_QUAD")
                             .replaceAll("##STAGING_TABLE##", stagingTableName.toUpperCase()));
 
     int recordNum = 0;
