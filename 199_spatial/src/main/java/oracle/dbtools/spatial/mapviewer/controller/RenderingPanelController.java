@@ -1,5 +1,6 @@
 package oracle.dbtools.spatial.mapviewer.controller;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Struct;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.spatial.SpatialArb;
 import oracle.dbtools.spatial.mapviewer.components.MapViewerHelper;
 import oracle.dbtools.spatial.mapviewer.model.MainCanvasDataSource;
@@ -26,6 +28,7 @@ import oracle.dbtools.spatial.views.SpatialUtil;
 import oracle.dbtools.spatial.views.SpatialViewController;
 import oracle.dbtools.spatial.views.tables.QueryObject;
 import oracle.ide.Ide;
+import oracle.javatools.db.DBException;
 import oracle.javatools.dialogs.MessageDialog;
 import oracle.spatial.edit.layer.GeometrySetLayer;
 import oracle.spatial.geometry.JGeometry;
@@ -234,6 +237,15 @@ public class RenderingPanelController {
         }
     }
 
+    /** The layer's connection by its name: opened again when the navigator's Disconnect closed the one it was read on. */
+    private Connection layerConnection() {
+        try {
+            return origData.getConnectionSourceName() == null ? origData.getCnx() : Connections.getInstance().getConnection(origData.getConnectionSourceName());
+        } catch (DBException e) {
+            return origData.getCnx();
+        }
+    }
+
     // Builds a new QueryObject from the stored definition and the proposed query.
     private QueryObject buildQueryObject() {
         Vector geometryColumns = null;
@@ -249,7 +261,7 @@ public class RenderingPanelController {
                             origData.getCurveLineWidth(),
                             origData.getAreaBorderColor(),
                             origData.getAreaFillColor(),
-                            origData.getCandidateAnnotation(), origData.getCnx());
+                            origData.getCandidateAnnotation(), layerConnection());
 
         newMapQuery.setTabIdentifier(panelModel.getTableModel().getIdentifier().toString());
         // The new object is marked as newly created and tied to this tab through its identifier.
@@ -283,7 +295,7 @@ public class RenderingPanelController {
                 // If the SRID lookup throws, the list stays empty and the else branch below sets
                 // the default label.
                 geometryColumns =
-                        MapViewerHelper.getQuerySRIDS(proposedQuery, origData.getCnx());
+                        MapViewerHelper.getQuerySRIDS(proposedQuery, mapQuery.getCnx());
             } catch (Exception e) {
                 e.printStackTrace();
             }
