@@ -717,32 +717,33 @@ class SpatialMapViewTest {
     assertEquals("emulator-spatial-lost", tab.getCurrentConnectionName());
   }
 
-  /** A layer's query edited after the navigator's Disconnect of its connection: its new shapes are read on the connection opened
-   *  again (the layer's closed one was read: no geometry column, a NullPointerException, and the layer was gone). */
+  /** A layer's label column picked in its row after the navigator's Disconnect of its connection: its shapes are read again on the
+   *  connection opened again (the layer's closed one was read: no geometry column, a NullPointerException, and the layer was gone). */
   @Test
-  void aLayersQueryEditedAfterADisconnectIsReadOnTheConnectionOpenedAgain() throws Exception {
+  void aLayersLabelPickedAfterADisconnectIsReadOnTheConnectionOpenedAgain() throws Exception {
     connection();
     Properties p = new Properties();
     p.setProperty("url", "jdbc:emulator");
     p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("emulator-spatial-requery", p);
-    try (Statement st = Connections.getInstance().getConnection("emulator-spatial-requery").createStatement()) {
-      st.executeUpdate("create table requery_lakes (id number, geom sdo_geometry)");
-      st.executeUpdate("insert into requery_lakes values (1, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(0,0, 1,1)))");
-      st.executeUpdate("insert into requery_lakes values (2, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(3,3, 4,4)))");
+    Connections.getInstance().addConnection("emulator-spatial-relabel", p);
+    try (Statement st = Connections.getInstance().getConnection("emulator-spatial-relabel").createStatement()) {
+      st.executeUpdate("create table relabel_lakes (id number, geom sdo_geometry)");
+      st.executeUpdate("insert into relabel_lakes values (1, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(0,0, 1,1)))");
+      st.executeUpdate("insert into relabel_lakes values (2, sdo_geometry(2003, null, null, sdo_elem_info_array(1,1003,3), sdo_ordinate_array(3,3, 4,4)))");
     }
-    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial-requery");
-    addLayer(tab, "Lakes", "SELECT * FROM REQUERY_LAKES");
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial-relabel");
+    addLayer(tab, "Lakes", "SELECT * FROM RELABEL_LAKES");
     MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
     JTable rows = tab.getTable();
+    Object before = tab.getModel().getRowList().get(0);
     SwingUtilities.invokeAndWait(() -> {
-      Connections.getInstance().closeConnection("emulator-spatial-requery");
+      Connections.getInstance().closeConnection("emulator-spatial-relabel");
       rows.getSelectionModel().setSelectionInterval(0, 0);
-      rows.setValueAt("SELECT * FROM REQUERY_LAKES WHERE ID = 2", 0, rows.convertColumnIndexToView(2));
+      rows.setValueAt("ID", 0, rows.convertColumnIndexToView(3)); // its label's column, as its box picks it
     });
-    WorksheetTest.waitUntil(() -> canvas.getLayerManager().getLayerByPosition(1) != null
-        && ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getName().endsWith("ID = 2"), () -> "the lake's new layer");
-    assertEquals(1, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size());
+    WorksheetTest.waitUntil(() -> tab.getModel().getRowList().get(0) != before && canvas.getLayerManager().getLayerByPosition(1) != null
+        && !((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().isEmpty(), () -> "the lakes' layer read again");
+    assertEquals(2, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size());
   }
 
   /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
