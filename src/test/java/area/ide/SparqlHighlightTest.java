@@ -990,6 +990,32 @@ class SparqlHighlightTest {
     }
   }
 
+  /** The editor's Insert literal after the navigator's Disconnect of its connection: the literals are searched on the connection
+   *  opened again (its menu kept the closed one of the editor's opening, so the search found none, Connect or not). */
+  @Test
+  void insertLiteralSearchesAfterTheConnectionIsDisconnected() throws Exception {
+    SPARQLQueryEditor editor = openSparql("lost.sparql", "SELECT ?s WHERE { ?s ?p  }\n");
+    try (Connection own = DriverManager.getConnection(OracleEmulator.url()); Statement st = own.createStatement()) {
+      st.executeUpdate("create table mdsys.rdf_value$ (value_name varchar(4000), value_type varchar(10), language_type varchar(80), literal_type varchar(4000))");
+      try {
+        st.executeUpdate("insert into mdsys.rdf_value$ values ('Mary', 'PL', null, null)");
+        SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("emulator-sparql"));
+        java.awt.Dialog dialog = contextMenuDialog(editor, "Insert literal...");
+        javax.swing.JTable found = FilesMenuTest.all(dialog, javax.swing.JTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+          oracle.javatools.ui.search.SearchField search = FilesMenuTest.all(dialog, oracle.javatools.ui.search.SearchField.class).get(0);
+          search.setText("mary");
+          search.search(oracle.javatools.ui.search.SearchEvent.Direction.FORWARD);
+        });
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        assertEquals(1, found.getRowCount());
+        assertEquals("\"Mary\"", found.getValueAt(0, 0));
+      } finally {
+        st.executeUpdate("drop table mdsys.rdf_value$");
+      }
+    }
+  }
+
   /** The file, made with the text, open in the SPARQL editor on the program's own database. */
   private static SPARQLQueryEditor openSparql(String name, String text) throws Exception {
     startHost();

@@ -94,7 +94,7 @@ public class ContextMenuManager implements PopupManager {
         public void actionPerformed(ActionEvent evt) {
           insertDialog =
             new InsertRDFTermDialog(Ide.getMainWindow(), SPARQLArb.getString(SPARQLArb.ContextMenuManager_INSERT_LITERAL),
-                                    getConn(), basicEditor);
+                                    getConn() == null ? null : sparqlEditor.connection(), basicEditor); // opened again after the navigator's Disconnect
           UIUtils.createPanelDialog(insertDialog, SPARQLArb.getString(SPARQLArb.ContextMenuManager_INSERT_LITERAL),
                                     null, 0).setVisible(true);
 

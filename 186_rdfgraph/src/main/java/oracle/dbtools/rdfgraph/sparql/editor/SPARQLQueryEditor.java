@@ -180,7 +180,7 @@ public class SPARQLQueryEditor extends Editor {
   }
 
   /** The chosen connection (opened where it was not), or null when none is chosen or it can't be opened (said below). */
-  private Connection connection() {
+  Connection connection() {
     String name = connections.getCurrentConnectionName();
     try {
       return name == null ? null : Connections.getInstance().getConnection(name);
