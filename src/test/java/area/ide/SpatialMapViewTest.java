@@ -746,6 +746,24 @@ class SpatialMapViewTest {
     assertEquals(2, ((GeometrySetLayer) canvas.getLayerManager().getLayerByPosition(1)).getFeatures().size());
   }
 
+  /** With a map tab that names no connection (its own was disconnected), the Disconnect of another connection goes through and
+   *  tells the screens after the map view (the map view's listener asked the tab's null name first: a NullPointerException). */
+  @Test
+  void anotherConnectionsDisconnectGoesThroughWhileAMapTabNamesNone() throws Exception {
+    connection();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-spatial-none", p);
+    Connections.getInstance().addConnection("emulator-spatial-other", p);
+    Connections.getInstance().getConnection("emulator-spatial-none");
+    Connections.getInstance().getConnection("emulator-spatial-other");
+    SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial-none");
+    SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("emulator-spatial-none"));
+    assertEquals(null, tab.getCurrentConnectionName());
+    SwingUtilities.invokeAndWait(() -> assertTrue(Connections.getInstance().closeConnection("emulator-spatial-other")));
+  }
+
   /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
   static Connection connection() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");

@@ -166,8 +166,8 @@ public class SpatialPanel extends JPanel {
 
                     SpatialViewController.getInstance().toggleToolbar();
                     for (SpatialListReorderableTableWithTitleBar tab : reorderableTables) {
-                        if (tab.getCombobox().getCurrentConnectionName()
-                                .equals( details.getQualifiedConnectionName() )) {
+                        if (details.getQualifiedConnectionName()
+                                .equals( tab.getCombobox().getCurrentConnectionName() )) { // a tab may name none
                             tab.disconnect();
                         }
                     }
