@@ -202,6 +202,48 @@ class SparqlHighlightTest {
     }
   }
 
+  /** A model's Rename... by the keyboard: Escape in its name field, which shows the model's name, is Cancel: the dialog
+   *  goes and nothing is renamed (the field, a formatted one, took Escape for its own reset of an edit, and the dialog
+   *  stayed). */
+  @Test
+  void escapeInAFilledFieldCancelsTheModelsRename() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-rdfesc", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    try (Statement st = Connections.getInstance().getConnection("emulator-rdfesc").createStatement()) {
+      st.executeUpdate("create table rdfuser.\"NET3#RDF_MODEL$\" (model_name varchar(128), model_type varchar(40))");
+      try {
+        st.executeUpdate("insert into rdfuser.\"NET3#RDF_MODEL$\" values ('M3', 'M')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-rdfesc"), "RDF Semantic Graph");
+        SchedulerNavigatorTest.objects(tree, rdf, "Semantic Networks");
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode net = NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "Semantic Networks"), "NET3");
+        SchedulerNavigatorTest.objects(tree, net, "Models");
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode model = NavigatorTest.child(tree, NavigatorTest.child(tree, net, "Models"), "M3");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, model, "Rename...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Rename model");
+        javax.swing.JTextField name = FilesMenuTest.all(dialog, javax.swing.JTextField.class).stream().filter(f -> "old_name".equals(f.getName())).findFirst().get();
+        SwingUtilities.invokeAndWait(name::requestFocusInWindow);
+        WorksheetTest.waitUntil(name::isFocusOwner, () -> "the name field focused");
+        SwingUtilities.invokeAndWait(() -> CloudMigrationTest.key(name, java.awt.event.KeyEvent.VK_ESCAPE));
+        boolean showing = dialog.isShowing();
+        String text = name.getText();
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        assertEquals(false, showing, "Escape closed the dialog (its name field read '" + text + "')");
+        assertEquals(List.of("M3"), SchedulerNavigatorTest.objects(tree, net, "Models"));
+      } finally {
+        st.executeUpdate("drop table rdfuser.\"NET3#RDF_MODEL$\"");
+        Connections.getInstance().removeConnection("emulator-rdfesc");
+      }
+    }
+  }
+
   /** An RDF view's Edit R2RML Mapping... (ShowR2RMLEditorAction) opens the R2RML editor on the view's mapping, its triples
    *  read through SEM_MATCH (a JavaDB table function the test makes: the emulator has none) and shown as N-Triples. */
   @Test

@@ -1,7 +1,10 @@
 package oracle.dbtools.raptor.ui.controls;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.JFormattedTextField;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -26,6 +29,7 @@ public class TextBoxActionControl extends ActionControl {
     _last = value;
     _field.setName(name);
     _field.setFocusLostBehavior(JFormattedTextField.PERSIST);
+    _field.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "none"); // Escape is the dialog's Cancel
     _field.setText(value);
     _field.setToolTipText(toolTip);
     _field.setEditable(editable);
