@@ -760,8 +760,54 @@ class TimesTenNavigatorTest {
     assertTrue(!oracle.dbtools.raptor.oviewer.base.ViewerEditorAddin.hasViewer("VIEW", "another"), "no viewer of another connection's views");
   }
 
+  /**
+   * Two sequences' viewers of two connections: the second closed and its connection disconnected, the first's Refresh refreshes
+   * only what is open (the closed viewer, kept as the last one shown, was refreshed too and connected its connection again).
+   */
+  @Test
+  void aClosedViewersConnectionStaysDisconnectedWhenAnotherViewerRefreshes() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create sequence tt_twin_seq"); // in the one database under the connections
+    }
+    List<String> twins = List.of("tt-twin", "tt-twin2"); // new, so their folders are read now
+    try {
+      for (String c : twins) {
+        Connections.getInstance().addConnection(c, connection("jdbc:timesten:direct:dsn=" + c + ";ConnectionName=" + c));
+        Connections.getInstance().getConnection(c);
+      }
+      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+      NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+      NavigatorTreeNode root = (NavigatorTreeNode) tree.getModel().getRoot();
+      oracle.ide.editor.Editor first = null;
+      for (String c : twins) {
+        NavigatorTreeNode conn = null;
+        for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+          conn = NavigatorTest.child(tree, root, c);
+        }
+        Map<String, String> shown = viewer(tree, conn, "Sequences", "TT_TWIN_SEQ", "SequenceMetaDataViewer", first == null);
+        first = first == null ? EditorManager.getEditorManager().getCurrentEditor() : first;
+        assertEquals("TT_TWIN_SEQ", shown.get("Name"), shown::toString);
+      }
+      SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("tt-twin2"));
+      oracle.ide.editor.Editor opened = first;
+      javax.swing.AbstractButton[] refresh = new javax.swing.AbstractButton[1];
+      WorksheetTest.waitUntil(() -> (refresh[0] = FilesMenuTest.all((Container) opened.getFixedTopMargin(), javax.swing.AbstractButton.class)
+          .stream().findFirst().orElse(null)) != null, () -> "its Refresh");
+      SwingUtilities.invokeAndWait(refresh[0]::doClick);
+      SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(opened));
+      assertTrue(!Connections.getInstance().isConnectionOpen("tt-twin2"), "the closed viewer's connection stays disconnected");
+    } finally {
+      twins.forEach(Connections.getInstance()::removeConnection);
+    }
+  }
+
   /** The grid (name, value) of the object's viewer, of the tab class named, opened by a double click on its row in the folder. */
   private static Map<String, String> viewer(NavigatorTree tree, NavigatorTreeNode conn, String folder, String name, String tab) throws Exception {
+    return viewer(tree, conn, folder, name, tab, false);
+  }
+
+  /** The same, the viewer left open if asked. */
+  private static Map<String, String> viewer(NavigatorTree tree, NavigatorTreeNode conn, String folder, String name, String tab, boolean keep) throws Exception {
     NavigatorTreeNode f = null;
     for (long end = System.currentTimeMillis() + 30_000; f == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
       f = NavigatorTest.child(tree, conn, folder);
@@ -789,7 +835,9 @@ class TimesTenNavigatorTest {
         rows.put(String.valueOf(grid.getValueAt(r, 0)), String.valueOf(grid.getValueAt(r, 1)));
       }
     });
-    SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(opened));
+    if (!keep) {
+      SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(opened));
+    }
     return rows;
   }
 

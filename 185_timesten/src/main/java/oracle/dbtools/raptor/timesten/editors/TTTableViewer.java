@@ -155,6 +155,9 @@ abstract class TTTableViewer extends AsynchronousViewerEditor implements DbEdito
   protected void cleanUp() {
     _table = null;
     _scrollPane = null;
+    if (_lastViewerUpdated == this) {
+      _lastViewerUpdated = null;
+    }
   }
 
   /**
