@@ -791,6 +791,32 @@ class CartTest {
     assertEquals(2, DbCartUtil.getTableModel().getRowCount());
   }
 
+  /** In the IDE: a cart opened into a new cart, another cart selected before its load ends: the rows go to the new cart (they went to the one selected). */
+  @Test
+  void aCartOpenedIntoANewCartKeepsItsRowsWhenAnotherIsSelected() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    int other = DbCartUtil.getPanel().getSelectedTab();
+    DBCartReorderableTableModel otherCart = DbCartUtil.getTableModel();
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("cart_open"))::performAction);
+    AbstractButton newCart = await(AbstractButton.class, "New cart", null);
+    assertNotNull(newCart, "open dialog shown");
+    Window open = SwingUtilities.getWindowAncestor(newCart);
+    SwingUtilities.invokeAndWait(() -> {
+      all(open, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class).get(0).setText(dir.resolve("cart.xml").toString());
+      newCart.doClick();
+      find(open, AbstractButton.class, "OK").doClick();
+      DbCartUtil.getPanel().setSelectedTab(other);
+    });
+    List<DBCartReorderableTableModel> carts = DbCartUtil.getPanel().getTableModels();
+    DBCartReorderableTableModel opened = carts.get(carts.size() - 1);
+    for (long end = System.currentTimeMillis() + 5_000; opened.getRowCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("CART_DEPT", opened.getValueAt(0, DBCartReorderableTableModel.NAME));
+    assertEquals(0, otherCart.getRowCount());
+  }
+
   /**
    * In the IDE: a row dragged onto another moves there (the cart's drop target took the drag); Export stays enabled with a final
    * script (any script disabled it); a data file's dialog cancelled takes its own row out (it took the final script's); the final

@@ -29,6 +29,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.common.ddl.TargetFormat;
+import oracle.dbtools.dbcart.DBCartReorderableTableModel;
 import oracle.dbtools.dbcart.DbCartAddinArb;
 import oracle.dbtools.dbcart.DbCartUtil;
 import oracle.dbtools.dbcart.DbCartXMLUtil;
@@ -297,6 +298,7 @@ public class DbCartOpenTool extends DbCartTool {
     protected String _encoding;
     boolean _allExists;
     protected ExtractReconciler _reconciler;
+    protected DBCartReorderableTableModel _model = DbCartUtil.getTableModel(); // the cart opened into, while the load runs
 
     public DbCartTask(File file, String encoding, ExtractReconciler reconciler) {
       super(DbCartAddinArb.getString("CART_OPEN_LABEL"), false, IRaptorTaskRunMode.MODAL_OPTIONAL);
@@ -328,7 +330,7 @@ public class DbCartOpenTool extends DbCartTool {
         _allExists = _reconciler.reconcileExistence(existList, getRaptorTaskProgressUpdater());
         // Table changes must run on the event thread because this method runs on a background
         // task.
-        SwingUtilities.invokeLater(() -> DbCartUtil.getTableModel().addRows(preSelectedObjects));
+        SwingUtilities.invokeLater(() -> _model.addRows(preSelectedObjects));
       } catch (ExecutionException e) {
         // ignored, the task then reports that not all objects exist
       } catch (Exception e) {
