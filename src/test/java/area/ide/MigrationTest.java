@@ -2421,6 +2421,33 @@ class MigrationTest {
     assertEquals(query("SELECT NAME FROM MD_CONNECTIONS WHERE TYPE = 'CONVERTED' ORDER BY NAME", r -> r.getString(1)), offered);
   }
 
+  /** Two scratch editors open at once: the first one's Captured Schema is its own choice (the box was one static field, the
+   *  last editor's, so the first editor's choice read the second's box and took its blank schema). */
+  @Test
+  @Order(19)
+  void twoScratchEditorsKeepEachItsOwnCapturedSchema() throws Exception {
+    javax.swing.JMenu menu = Ide.getMainWindow().getMenu("Migration");
+    List<oracle.ide.editor.Editor> editors = new ArrayList<>();
+    for (int n = 0; n < 2; n++) {
+      SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(menu.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+          .filter(i -> "Translation Scratch Editor".equals(i.getText())).findFirst().orElseThrow().doClick());
+      editors.add(oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor());
+    }
+    try {
+      oracle.dbtools.migration.gui.SourceWorksheet first = ((oracle.dbtools.migration.gui.DoubleWorksheet) editors.get(0)).getDoubleWorksheetGUI().getSourceWS();
+      JComboBox<?> schemas = FilesMenuTest.all((java.awt.Container) first.getGUI(), JComboBox.class).stream()
+          .filter(c -> "Captured Schema".equals(c.getToolTipText())).findFirst().orElseThrow();
+      assertTrue(schemas.getItemCount() > 1, "a converted schema listed");
+      SwingUtilities.invokeAndWait(() -> schemas.setSelectedIndex(1));
+      String chosen = ((oracle.dbtools.migration.workbench.core.navigator.SchemaDetailsRenderer) schemas.getRenderer()).getSchemaDetails(1).getLabel();
+      assertEquals(chosen, first.getParserSetting().getSchemaDetails().getLabel());
+    } finally {
+      for (oracle.ide.editor.Editor editor : editors) {
+        SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor));
+      }
+    }
+  }
+
   /**
    * Tools > Migrate... from the main menu, with a project selected in Migration Projects, opens the
    * wizard without that project: the item's event names it (its label), so the selection is left.

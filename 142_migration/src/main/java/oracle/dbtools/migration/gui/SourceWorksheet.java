@@ -31,11 +31,8 @@ import oracle.ide.controls.Toolbar;
 public class SourceWorksheet extends AScratchWorksheet {
   protected ArrayList<ActionProvider> m_translateActionProviders = null;
   private JComboBox m_translatorSelectBox = null;
-  /**
-   * Static, so every SourceWorksheet shares one capture model box, and the repository listener of
-   * each instance updates whichever box was created last.
-   */
-  private static JComboBox m_captureModelSelectBox = null;
+  /** This worksheet's capture model box, which its repository listener updates. */
+  private JComboBox m_captureModelSelectBox = null;
   
 
   
