@@ -831,6 +831,39 @@ class GitTest {
     return id == null ? null : id.getName();
   }
 
+  /** A change staged by Git outside the IDE (the file itself untouched) shows in View > Files after the folder's Refresh. */
+  @Test
+  void filesRefreshShowsTheStatusOfAFileStagedOutside() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-gitrefresh");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Path repo = Path.of(Ide.getWorkDirectory()).resolve("outside" + System.nanoTime());
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(repo.toFile())));
+    try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
+      commit(git, repo, "a.txt", "a");
+      Files.writeString(repo.resolve("a.txt"), "changed\n");
+      SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("FileNavigator.SHOW_NAVIGATOR")).performAction());
+      DefaultNavigatorWindow files = (DefaultNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+      TreeExplorer tree = files.getTreeExplorer();
+      assertEquals("Modified, not staged", status(tree, repo.resolve("a.txt")));
+      git.add().addFilepattern("a.txt").call();
+      Context[] folder = new Context[1];
+      SwingUtilities.invokeAndWait(() -> {
+        tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(IdeHostTest.expandTo(tree, tree.getRoot(), repo).getPath()));
+        folder[0] = files.getContext(null);
+      });
+      SwingUtilities.invokeAndWait(() -> IdeAction.find(51).performAction(folder[0])); // View > Refresh on the folder
+      assertEquals("Modified, staged", status(tree, repo.resolve("a.txt")));
+    }
+  }
+
   /** The tool tip of the file's row in the navigator, expanded to it. */
   private static String status(TreeExplorer tree, Path file) throws Exception {
     String[] tip = new String[1];

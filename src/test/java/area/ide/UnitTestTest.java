@@ -255,6 +255,57 @@ class UnitTestTest {
     }
   }
 
+  /** The Tests folder's Refresh lists a test saved outside the navigator and drops one deleted by SQL. */
+  @Test
+  void theTestsFoldersRefreshShowsTestsMadeAndDeletedOutside() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-refresh", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.ut_twice(p_value number) return number is begin return 2 * p_value; end;");
+    }
+    UtAddin.openRepository("emulator-ut-refresh");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_refresh identified by secret");
+        st.execute("alter session set current_schema = ut_refresh");
+      }
+      new RepositoryManager().installRepository(repo);
+      saveTest("REFRESH one", "emulator-ut-refresh");
+      UtAddin.openRepository("emulator-ut-refresh");
+      javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
+      UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
+      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode tests = node(tree, tree.getRoot(), "Tests");
+      node(tree, tests, "REFRESH one");
+      saveTest("REFRESH two", "emulator-ut-refresh");
+      try (java.sql.Connection other = java.sql.DriverManager.getConnection("jdbc:emulator");
+          java.sql.Statement st = other.createStatement()) {
+        st.execute("delete from ut_refresh.ut_test where name = 'REFRESH one'");
+      }
+      oracle.ide.Context[] folder = new oracle.ide.Context[1];
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(tests.getPath()));
+        folder[0] = nav.getContext(null);
+      });
+      IdeAction refresh = IdeAction.find(Ide.findCmdID("ut.refresh"));
+      javax.swing.SwingUtilities.invokeAndWait(() -> refresh.performAction(folder[0]));
+      WorksheetTest.waitUntil(() -> labels(tests).equals(java.util.List.of("REFRESH two")), () -> "after Refresh: " + labels(tests));
+    } finally {
+      UtAddin.closeRepository();
+    }
+  }
+
+  private static void saveTest(String name, String connection) throws Exception {
+    oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+        name, "UT_TWICE", null, "FUNCTION", "APP", null, connection);
+    test.createTestImpl(null, null, null);
+    test.save(true);
+  }
+
   /** Starts the host, where no other test class has. */
   static void host() throws Exception {
     Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");

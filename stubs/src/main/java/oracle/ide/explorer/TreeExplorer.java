@@ -136,6 +136,9 @@ public class TreeExplorer {
       }
     }
     n.unload();
+    for (oracle.jdeveloper.vcs.generic.VCSProfile p : oracle.jdeveloper.vcs.generic.VCSProfileRegistry.getInstance().getProfiles()) {
+      p.getPolicyStatusCache().clear(); // the files' status asked again: a change made outside (a file staged) leaves the file as it was
+    }
     if (expanded || n == root) {
       n.loadChildren();
     }
