@@ -45,7 +45,11 @@ class MongoDriverTest {
         List<String> collections = List.of("emp");
 
         Server() throws Exception {
-            socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+            this(0);
+        }
+
+        Server(int port) throws Exception {
+            socket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
             Thread t = new Thread(this, "mongo-wire");
             t.setDaemon(true);
             t.start();
@@ -238,6 +242,40 @@ class MongoDriverTest {
             assertTrue(text.contains("\"ename\": \"KING\"") && text.contains("\"ename\": \"BLAKE\""), text);
         } finally {
             server.socket.close();
+        }
+    }
+
+    /** Nothing listening where the URL points: the command line says the driver's failure (it printed nothing), and the same statement reads the rows once a server listens there. */
+    @Test
+    void aStatementWithNothingListeningSaysSoAndRunsOnceTheServerIsUp() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        java.io.PipedOutputStream typed = new java.io.PipedOutputStream();
+        java.io.PipedInputStream in = new java.io.PipedInputStream(typed);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Thread cli = new Thread(() -> new SqlCli(out).run(new String[] { "-s", "/nolog" }, in));
+        cli.setDaemon(true);
+        cli.start();
+        typed.write(("connect /@jdbc:mongodb://127.0.0.1:" + port + "/test\ndb.emp.find().limit(5);\n").getBytes(StandardCharsets.UTF_8));
+        typed.flush();
+        long end = System.currentTimeMillis() + 60_000; // the driver waits 30 s for a server
+        while (!out.toString(StandardCharsets.UTF_8).contains("Error report") && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Error report") && text.contains("Connection refused"), text);
+        Server server = new Server(port);
+        try {
+            typed.write("db.emp.find().limit(5);\nexit\n".getBytes(StandardCharsets.UTF_8));
+            typed.flush();
+            cli.join(60_000);
+            text = out.toString(StandardCharsets.UTF_8);
+            assertTrue(text.contains("\"ename\": \"KING\""), text);
+        } finally {
+            server.socket.close();
+            typed.close();
         }
     }
 }

@@ -72,6 +72,8 @@ public class SQL extends SQLCommandRunner {
             reportTiming(start);
         } catch (SQLException e) {
             reportError(e);
+        } catch (RuntimeException e) { // a driver's own failure (MongoDB's: nothing listening) was dropped unseen
+            reportError(new SQLException(e.getMessage(), e));
         } catch (IOException e) {
             report(e.getLocalizedMessage());
         } finally {
