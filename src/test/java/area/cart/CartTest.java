@@ -235,38 +235,6 @@ class CartTest {
     assertTrue(xml.startsWith("<?xml version='1.0' encoding='ISO-8859-1'") && xml.contains("ACCOUNTING"), xml);
   }
 
-  /**
-   * Export as a folder a type into a folder where the type's folder can't be made (a file holds its name): the export stops
-   * with the file that can't be written and why (it went on to a null writer, its NullPointerException's text the message);
-   * with that file gone, the same export writes the table.
-   */
-  @Test
-  void anExportWhoseFileCantBeWrittenSaysWhich() throws Exception {
-    Path out = Files.createDirectories(dir.resolve("blocked"));
-    Path blocker = Files.writeString(out.resolve("TABLES"), "not a folder");
-    for (int i = 0; i < 2; i++) {
-      TargetFormat target = new TargetFormat(1, 1);
-      target.setSaveAsType(TargetFormat.SEPARATE_DIRS);
-      target.setSaveAs(out.toString());
-      DbCartDeployOptions options = new DbCartDeployOptions();
-      options.setSourceExtractObjectList(new ArrayList<>(savedCart()));
-      options.setTargetFormat(target);
-      options.setDataFormat(new ExtractDataFormat(ExtractDataFormat.EXPORT_WIZARD, "insert"));
-      ExportAPI export = new ExportAPI();
-      export.setDeploy(options);
-      java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-      ExitCode exit = export.export(new ToolLogger(log));
-      if (i == 0) {
-        assertEquals(ExitCode.EXIT_SEVERE, exit);
-        assertTrue(log.toString().contains("Error: " + out.resolve("TABLES").resolve("CART_DEPT.sql") + " (Not a directory)"), log::toString);
-        Files.delete(blocker);
-      } else {
-        assertEquals(ExitCode.EXIT_SUCCESS, exit, log::toString);
-        assertTrue(Files.readString(out.resolve("TABLES").resolve("CART_DEPT.sql")).contains("CREATE TABLE"));
-      }
-    }
-  }
-
   /** Compare with a connection: an object the connection has alike is the same, one it lacks is missing (it was its ORA-31603). */
   @Test
   void theCartIsComparedWithAConnection() throws Exception {

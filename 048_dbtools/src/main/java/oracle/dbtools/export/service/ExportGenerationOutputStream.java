@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
-import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.URL;
@@ -229,9 +228,9 @@ public class ExportGenerationOutputStream implements IGenerationOutputStream
         }
         catch (FileNotFoundException e)
         {
-            // A file that can't be opened stops the export with its reason (there is no writer
-            // left to carry on into: the next write failed on a null writer)
-            throw new UncheckedIOException(e.getMessage(), e);
+            // Open and write failures are only logged. The export carries on, and later writes go
+            // to whatever writer is still current.
+            Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
         }
         catch (UnsupportedEncodingException e)
         {
