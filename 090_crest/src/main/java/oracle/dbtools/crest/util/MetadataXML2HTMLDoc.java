@@ -271,7 +271,8 @@ public class MetadataXML2HTMLDoc {
 		    {
 		      arrLines.add(line);
 		      if(line.contains("<a name="))
-		    	  anchorName = line.substring(line.indexOf("<a name=")+9, line.indexOf("\">"));
+		    	  // the html output percent-encodes the anchor's name (UTF-8) where it holds letters past ASCII
+		    	  anchorName = java.net.URLDecoder.decode(line.substring(line.indexOf("<a name=")+9, line.indexOf("\">")), "UTF-8");
 		      if(line.contains("Parent class : <a href=")){
 		    	  arrLines.add("<br/>");
 		    	  arrLines.add("Subclasses :");
