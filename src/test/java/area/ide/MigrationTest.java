@@ -1922,6 +1922,43 @@ class MigrationTest {
     assertTrue(key > 0 && key < script.indexOf("ADD CONSTRAINT fk_a FOREIGN KEY"), script);
   }
 
+  /**
+   * An online generation's master.sql, written in the IDE's encoding, has its password line put back in that encoding
+   * (BaseGeneration.editMainMasterFile read and wrote it in the platform's: a name past ASCII was lost).
+   */
+  @Test
+  @Order(14)
+  void anOnlineGenerationsMasterKeepsItsNamesInTheIdesEncoding() throws Exception {
+    Path dir = Files.createTempDirectory("qm-encoding");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("columns.txt"), "shop;orders;Zoë_表;varchar(40);YES;;;\n", java.nio.file.StandardOpenOption.APPEND);
+    PersistenceManager pm = new PersistenceManager(repository);
+    MdConnection model = convertByWizard(pm, "shop encoding", dir, ocp);
+    String before = System.getProperty("ide.encoding");
+    System.setProperty("ide.encoding", "UTF-16");
+    try {
+      Path out = Files.createTempDirectory("generate");
+      oracle.dbtools.migration.generate.GenerateWorker generate;
+      try (java.io.PrintStream master = new java.io.PrintStream(out.resolve("master.sql").toFile(), "UTF-16")) { // as FullMigrateTask opens it
+        generate = new oracle.dbtools.migration.generate.GenerateWorker(pm, model.getKey(), new oracle.dbtools.migration.generate.SimpleGenerationOutputStream(master),
+            oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter(), false);
+        generate.setOutputDir(out.toString());
+        generate.setProjectName("shop encoding");
+        generate.isOnlineGenerationMode(true);
+        assertTrue(generate.runGenerate(false));
+      }
+      generate.editMainMasterFile();
+      String script = Files.readString(out.resolve("master.sql"), java.nio.charset.StandardCharsets.UTF_16);
+      assertTrue(script.contains("Zoë_表 VARCHAR2(40)"), script);
+    } finally {
+      if (before == null) {
+        System.clearProperty("ide.encoding");
+      } else {
+        System.setProperty("ide.encoding", before);
+      }
+    }
+  }
+
   /** Walks the wizard to its convert page with the offline source and finishes: the converted model of the captured one. */
   private static MdConnection convertByWizard(PersistenceManager pm, String project, Path dir, Properties props) throws Exception {
     Path ocp = dir.resolve("mysql.ocp");

@@ -1023,9 +1023,9 @@ public abstract class BaseGeneration {
 		try {
 			String path = getBaseDirectory() + File.separator + "master.sql";
 			File file = new File(path);
-			br = new BufferedReader(new FileReader(file));
+			br = new BufferedReader(new FileReader(file, masterCharset()));
 			File tempFile = File.createTempFile("master", ".sql", null);
-			BufferedWriter out = new BufferedWriter(new FileWriter(tempFile));
+			BufferedWriter out = new BufferedWriter(new FileWriter(tempFile, masterCharset()));
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				// Only lines starting with "--" and mentioning passworddefinition change; the text
@@ -1054,13 +1054,19 @@ public abstract class BaseGeneration {
 		}
 	}
 	
+	/** The IDE's encoding, which the master file was written in (else the platform's). */
+	private static java.nio.charset.Charset masterCharset() {
+		String encoding = Ide.getEnvironOptions().getEncoding();
+		return encoding == null ? java.nio.charset.Charset.defaultCharset() : java.nio.charset.Charset.forName(encoding);
+	}
+
 	private void moveFile(String oldPath, String newPath) throws GenerateException {
 		try {
 			File file = new File(oldPath);
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			BufferedReader br = new BufferedReader(new FileReader(file, masterCharset()));
 
 			File newFile = new File(newPath);
-			BufferedWriter out = new BufferedWriter(new FileWriter(newFile));
+			BufferedWriter out = new BufferedWriter(new FileWriter(newFile, masterCharset()));
 
 			String line = null;
 			while ((line = br.readLine()) != null) {
