@@ -222,6 +222,32 @@ class NewJobScriptTest {
         }
     }
 
+    /** A job made in a schema whose name holds a quote: its statement names the owner with that quote doubled (it was single). */
+    @Test
+    void aJobOfASchemaNamedWithAQuoteIsNamedWithTheQuoteDoubled() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob-owner", p);
+        DBObject schema = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-newjob-owner", null, "Ed\"s", "SCHNEWJOB"));
+        NewJobCreateAction2 action = new NewJobCreateAction2() {
+            {
+                model = new NewJobModel(schema, NewJobModel.Operation.CREATE_NEW);
+            }
+        };
+        action.setArgs("CREATE_NEW");
+        action.setDBObject(schema);
+        action.createPanel(schema.getConnection());
+        for (ActionControl c : action.getPropertiesTab().getControls()) {
+            if ("JOB_NAME".equals(c.getName())) {
+                ((NameBoxActionControl) c).setText("NIGHTLY");
+            }
+        }
+        String script = action.getScript();
+        Connections.getInstance().removeConnection("emulator-newjob-owner");
+        assertTrue(script.contains("job_name => '\"Ed\"\"s\".\"NIGHTLY\"'"), script);
+    }
+
     /** The edit dialog of an existing job: it reads the job and scripts only what the user changed. */
     @Test
     void theEditJobDialogReadsTheJobAndSetsOnlyTheChangedAttributes() throws Exception {

@@ -282,7 +282,7 @@ public class NewJobScriptGenerator {
         // Collect the keys and values into template arguments.
         Map model = new TreeMap();
         model.put("name", name);
-        model.put("owner", schemaName);
+        model.put("owner", schemaName == null ? null : schemaName.replace("\"", "\"\"")); // quoted in the statement, as the name
         if (comments != null) {
             model.put("comments", comments.replaceAll("'", "''"));
         } else {
@@ -1870,7 +1870,7 @@ public class NewJobScriptGenerator {
         String old_job_name = (String) jobModel.getPreviousJobData("oldObjectName");
         String old_job_owner = (String) jobModel.getPreviousJobData("oldOwner");
         model.put("name", old_job_name);
-        model.put("owner", old_job_owner);
+        model.put("owner", old_job_owner == null ? null : old_job_owner.replace("\"", "\"\""));
         schema.put("schema", old_owner);
 
         // Enable details
