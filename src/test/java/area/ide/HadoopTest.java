@@ -696,6 +696,58 @@ class HadoopTest {
   }
 
   /**
+   * Copy to Hadoop... of a table named with a quote inside: the direct copy job names it with the quote doubled
+   * (`BDACopyExec` kept it single, "Cq "X" Größe", which no tool reads as one name).
+   */
+  @Test
+  void theOneTableCopyNamesATableWithAQuoteInsideAsNamed() throws Exception {
+    Path home = start();
+    SshServer sshd = cluster(home, "bdac");
+    Files.writeString(home.resolve("work/.sqldev_cp2hadoop_env"), "");
+    String connection = emulator();
+    try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+      s.execute("create table \"Cq \"\"X\"\" Größe\" (id int)");
+      s.execute("insert into \"Cq \"\"X\"\" Größe\" values (1)");
+      s.execute("create or replace directory oracle_bigdata_config as '/tmp'"); // the database's configuration for its clusters
+      s.execute("create or replace directory ora_bigdata_cl_c1 as '/tmp'");
+    }
+    Dialog wizard = open(connection, null, "Copy to Hadoop...", "Copy to a New Hadoop Table");
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      next(fsm);
+      Container general = page(wizard, BDACopySingleGeneralPage.class);
+      SwingUtilities.invokeAndWait(() -> choose(general, connection));
+      AutoRestTest.click(wizard, "Find...");
+      Dialog search = AutoRestTest.waitForTitled("Find Database Object");
+      AutoRestTest.click(search, "Search");
+      @SuppressWarnings("unchecked")
+      JList<java.net.URL> found = FilesMenuTest.all(search, JList.class).get(0);
+      WorksheetTest.waitUntil(() -> java.util.stream.IntStream.range(0, found.getModel().getSize())
+          .anyMatch(i -> String.valueOf(found.getModel().getElementAt(i)).contains("Cq")), () -> "the table found");
+      SwingUtilities.invokeAndWait(() -> found.setSelectedIndex(java.util.stream.IntStream.range(0, found.getModel().getSize())
+          .filter(i -> String.valueOf(found.getModel().getElementAt(i)).contains("Cq")).findFirst().getAsInt()));
+      AutoRestTest.click(search, "OK");
+      SwingUtilities.invokeAndWait(() -> choose(general, "bdac"));
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JTextField.class).stream() // the host's session open
+          .anyMatch(t -> "/user/hdfs/oracle_warehouse".equals(t.getText())), () -> "the HDFS root of the host's user");
+      Files.createDirectories(home.resolve("hdfs/user/hdfs/oracle_warehouse"));
+      SwingUtilities.invokeAndWait(() -> choose(general, "Direct copy"));
+      next(fsm);
+      page(wizard, BDACopySinglePredicatePage.class);
+      AutoRestTest.click(wizard, "Count Rows");
+      next(fsm);
+      next(fsm);
+      page(wizard, BDACopyWizSummaryPage.class);
+      String script = AutoRestTest.textContaining(wizard, "oracle.hadoop.ctoh.CtohDriver");
+      assertTrue(script.contains(".\"Cq \"\"X\"\" Größe\"'"), script);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      Client.getInstance().getStore().removeHost("bdac");
+      sshd.stop(true);
+    }
+  }
+
+  /**
    * The emulator's connection of the import wizards, named by its URL: their pages look a
    * connection up by name through the database utilities' resolver, which in this test JVM may be
    * the command line's (names are URLs there) rather than the IDE's. Given its password each time:

@@ -304,7 +304,7 @@ public class BDACopyExec extends HadoopExec {
 		direct = new StringBuilder(EXEC_C2H_DIRECT + SEP);
 		direct.append(PARM + P_MAX_SPLITS + _hProps.getValueInteger(HadoopKeys.PARALLEL).toString() + SEP); // number of mappers
 
-		direct.append(PARM + P_TABLE + HadoopUtils.shellQuote(oracle.dbtools.db.DBUtil.addDoubleQuote(_dbo.getSchemaName()) + "." + oracle.dbtools.db.DBUtil.addDoubleQuote(_dbo.getObjectName())) + SEP); // one word, quoted where needed
+		direct.append(PARM + P_TABLE + HadoopUtils.shellQuote(oracle.dbtools.db.DBUtil.addDoubleQuote(_dbo.getSchemaName().replace("\"", "\"\"")) + "." + oracle.dbtools.db.DBUtil.addDoubleQuote(_dbo.getObjectName().replace("\"", "\"\""))) + SEP); // one word, quoted where needed, a quote doubled
 		direct.append(PARM + P_TABLE_DP_BASENAME + _tempName + SEP);// temp dir unique
 		direct.append(PARM + P_OUTPUT_DIR + _tempName + SEP); //mapper output dir name
 
