@@ -2421,6 +2421,62 @@ class MigrationTest {
     assertEquals(query("SELECT NAME FROM MD_CONNECTIONS WHERE TYPE = 'CONVERTED' ORDER BY NAME", r -> r.getString(1)), offered);
   }
 
+  /**
+   * Tools > Generate Oracle Scripts... writes the converted model's scripts into the folder chosen, and says why it cannot where
+   * the folder can't be made (a file stands in its path); it failed each time (the captured model the scripts are named after
+   * was not handed on), its failure only in the migration log.
+   */
+  @Test
+  @Order(19)
+  void generateOracleScriptsWritesTheScriptsOrSaysWhy() throws Exception {
+    Path dir = Files.createTempDirectory("generate-scripts");
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      captureFiles(dir).store(out, null);
+    }
+    new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=qm", "-ocp=" + ocp,
+        "-output=" + dir.resolve("qm"), "-project=generate scripts").call();
+    long model = Long.parseLong(query("SELECT MAX(d.DERIVED_CONNECTION_ID_FK) FROM MD_DERIVATIVES d JOIN MD_CONNECTIONS c ON c.ID = d.DERIVED_CONNECTION_ID_FK"
+        + " JOIN MD_PROJECTS p ON p.ID = c.PROJECT_ID_FK WHERE p.PROJECT_NAME = 'generate scripts'", r -> r.getString(1)).get(0));
+    generateOracleScripts(model, Files.createFile(dir.resolve("file")).resolve("scripts"));
+    Dialog said = waitForDialog(JOptionPane.class);
+    String message = String.valueOf(FilesMenuTest.all(said, JOptionPane.class).get(0).getMessage());
+    SwingUtilities.invokeAndWait(said::dispose);
+    assertTrue(message.startsWith("Generation phase\nCreate PrintStream\n") && message.endsWith("(Not a directory)"), message);
+    Path master = Files.createTempDirectory("generated").resolve("master.sql");
+    generateOracleScripts(model, master.getParent());
+    for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(master) && Files.readString(master).contains("SPOOL OFF"))
+        && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(Files.readString(master).contains("CREATE TABLE customers ("), Files.readString(master));
+    // the worksheet the generation opens on the script closed
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+      oracle.ide.editor.Editor[] shown = new oracle.ide.editor.Editor[1];
+      SwingUtilities.invokeAndWait(() -> shown[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor());
+      if (shown[0] instanceof oracle.dbtools.worksheet.editor.Worksheet && shown[0].getContext().getNode().getURL().toString().endsWith(master.toString())) {
+        SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(shown[0]));
+        break;
+      }
+    }
+  }
+
+  /** Tools > Generate Oracle Scripts... of the converted model (its id) into the folder. */
+  private static void generateOracleScripts(long model, Path folder) throws Exception {
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("GenerateOracleScripts"))::performAction);
+    Dialog choice = waitForDialog(JComboBox.class);
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode[] models = oracle.dbtools.migration.workbench.core.navigator.ConvertedDatabases.getInstance().getMigrationConnectionNodes();
+      FilesMenuTest.all(choice, JComboBox.class).get(0).setSelectedIndex(IntStream.range(0, models.length).filter(i -> models[i].getMdConnection().getKey().getId() == model).findFirst().orElseThrow());
+    });
+    SwingUtilities.invokeLater(FilesMenuTest.all(choice, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow()::doClick);
+    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser chooser = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      chooser.setSelectedFile(folder.toFile());
+      chooser.approveSelection();
+    });
+  }
+
   /** Two scratch editors open at once: the first one's Captured Schema is its own choice (the box was one static field, the
    *  last editor's, so the first editor's choice read the second's box and took its blank schema). */
   @Test

@@ -3,12 +3,17 @@ package oracle.dbtools.migration.workbench.core.ui;
 import java.io.File;
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.metadata.persistence.DerivativesIterator;
 import oracle.dbtools.metadata.persistence.MdConnection;
 import oracle.dbtools.metadata.persistence.MdProject;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
 import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.navigator.ConvertedDatabases;
 import oracle.dbtools.migration.workbench.core.navigator.MigrationConnectionNode;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskAdapter;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.ide.Ide;
@@ -50,11 +55,29 @@ public class OfflineOracleGenerationDialog {
             MdConnection model = models[labels.indexOf(choice.getSelectedItem())].getMdConnection();
             Properties params = new Properties();
             params.put(FullMigrateTask.PARAM_CONV_CONVCONN, model);
+            // the captured model it was made from (MD_DERIVATIVES): the scripts take its name, generation sets its status
+            DerivativesIterator made = new DerivativesIterator(MigrationAddin.getPersistenceManager(), model.getKey(), "DERIVED_ID = " + model.getKey().getId());
+            try {
+                if (made.hasNext()) {
+                    params.put(FullMigrateTask.PARAM_CONV_CATPCONN, MdConnection.retrieveExistingInstance(MigrationAddin.getPersistenceManager(), made.next().getSrcId()));
+                }
+            } finally {
+                made.close();
+            }
             params.put(FullMigrateTask.PARAM_PROJ, MdProject.retrieveExistingInstance(MigrationAddin.getPersistenceManager(), model.getProjectId()));
             params.setProperty(FullMigrateTask.PARAM_GEN_MODE, FullMigrateTask.CAPTURE_MODE_OFFLINE);
             params.setProperty(FullMigrateTask.PARAM_GEN_SCRIPTDIR, new File(chooser.getSelectedURL().getPath()).getAbsolutePath());
             params.put(FullMigrateTask.PARAM_GEN_DROP_ENABLED, Boolean.FALSE);
-            RaptorTaskManager.getInstance().addTask(new FullMigrateTask(FullMigrateTask.ACTN_GENERATE, params));
+            FullMigrateTask task = new FullMigrateTask(FullMigrateTask.ACTN_GENERATE, params);
+            // a failed generation is said, as the migration wizard's Finish says a failed step
+            task.getDescriptor().addListener(new RaptorTaskAdapter() {
+                @Override
+                public void taskFailed(RaptorTaskEvent event) {
+                    final String message = String.valueOf(event.getThrowable() == null ? null : event.getThrowable().getMessage());
+                    SwingUtilities.invokeLater(() -> MessageDialog.error(Ide.getMainWindow(), message, title, null));
+                }
+            });
+            RaptorTaskManager.getInstance().addTask(task);
         } catch (Exception e) {
             MessageDialog.error(Ide.getMainWindow(), e.getMessage(), title, null);
         }
