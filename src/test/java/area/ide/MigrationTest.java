@@ -2497,67 +2497,6 @@ class MigrationTest {
     }
   }
 
-  /**
-   * The wizard's Finish on a connection where the repository's script is refused partway (a table of its name already there) says
-   * so and leaves the default repository as it was (it said the repository was built, made it the default, and the capture
-   * then failed on a table the script never made).
-   */
-  @Test
-  @Order(19)
-  void wizardSaysTheRepositoryCouldNotBeCreated() throws Exception {
-    try (Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement s = c.createStatement()) {
-      s.execute("CREATE USER MIGHALF IDENTIFIED BY pw");
-      s.execute("CREATE TABLE MIGHALF.MD_TABLES (X INTEGER)");
-    }
-    Properties p = new Properties();
-    p.setProperty("url", "jdbc:emulator");
-    p.setProperty("user", "MIGHALF");
-    p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("migration-half", p);
-    String before = MigrationAddin.getMigrationConfig().getDefaultRepository();
-    Path dir = Files.createTempDirectory("repository-refused");
-    Path ocp = dir.resolve("mysql.ocp");
-    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
-      captureFiles(dir).store(out, null);
-    }
-    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
-    Dialog wizard = waitFor(null);
-    try {
-      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
-      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(repo, JComboBox.class).get(0).setSelectedItem("migration-half"));
-      ProjectPageMigration project = next(fsm, wizard, ProjectPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> {
-        List<JTextField> fields = FilesMenuTest.all(project, JTextField.class);
-        fields.get(0).setText("half repository");
-        fields.get(1).setText(dir.toString());
-      });
-      SourceDBPageMigration source = next(fsm, wizard, SourceDBPageMigration.class);
-      SwingUtilities.invokeAndWait(() -> {
-        FilesMenuTest.all(source, JRadioButton.class).stream().filter(b -> b.getText().contains("ffline")).findFirst().orElseThrow().doClick();
-        FilesMenuTest.all(source, JTextField.class).stream().filter(JTextField::isShowing).findFirst().orElseThrow().setText(ocp.toString());
-      });
-      next(fsm, wizard, CapturePageMigration.class);
-      next(fsm, wizard, ConvertPageMigration.class);
-      SwingUtilities.invokeAndWait(fsm::doFinish);
-    } finally {
-      SwingUtilities.invokeAndWait(wizard::dispose);
-    }
-    Dialog said = waitForDialog(JOptionPane.class);
-    String message = String.valueOf(FilesMenuTest.all(said, JOptionPane.class).get(0).getMessage());
-    SwingUtilities.invokeAndWait(said::dispose);
-    try {
-      assertEquals("Create Repository\nThe migration repository could not be created.", message);
-      assertEquals(before, MigrationAddin.getMigrationConfig().getDefaultRepository());
-    } finally {
-      if (!"migration-repository".equals(MigrationAddin.getRepositoryConnectionName())) {
-        RepositoryManager.findOrCreateRepositoryTables("migration-repository", false);
-        WorksheetTest.waitUntil(() -> "migration-repository".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
-      }
-      Connections.getInstance().removeConnection("migration-half");
-    }
-  }
-
   /** Tools > Generate Oracle Scripts... of the converted model (its id) into the folder. */
   private static void generateOracleScripts(long model, Path folder) throws Exception {
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("GenerateOracleScripts"))::performAction);

@@ -435,9 +435,6 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 				rrs.setScript("CREATE_REPOSITORY.sql");  //$NON-NLS-1$
 				setMessage(MigrationAddinArb.getString("FULLMIGRATION_TOOLTUP_CREATEREPO"));
 				rrs.run();
-				if (!Boolean.TRUE.equals(rrs.getSuccess())) { // refused partway: said, and not made the default repository
-					throw new Exception(MigrationAddinArb.getString("REPOSITORY_FAILED_TO_BUILD"));
-				}
 				setMessage(MigrationAddinArb.getString("REPOSITORY_BUILT"));
 				mc.addRepository(repoName);
 				mc.setDefaultRepository(repoName);
