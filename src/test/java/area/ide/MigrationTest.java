@@ -2228,6 +2228,54 @@ class MigrationTest {
     assertEquals(List.of(), query("SELECT a.NAME FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK WHERE p.PROJECT_NAME = 'scanned shop application'", r -> r.getString(1)));
   }
 
+  /**
+   * Cancel on the wizard's run midway (a capture of many tables) stops it with no error shown and the repository's connection
+   * open (the task's thread was interrupted: Derby closed the connection under the capture, an error "null" showed and the
+   * repository answered "No current connection" after); the same run then goes to its end.
+   */
+  @Test
+  @Order(18)
+  void theWizardsRunCancelledMidwayRunsAgainToItsEnd() throws Exception {
+    Path dir = Files.createTempDirectory("qm-stop");
+    Properties props = captureFiles(dir);
+    StringBuilder tables = new StringBuilder();
+    StringBuilder columns = new StringBuilder();
+    for (int i = 0; i < 1500; i++) {
+      tables.append("big;t").append(i).append('\n');
+      columns.append("big;t").append(i).append(";id;int(11);NO;PRI;;\n");
+    }
+    Files.writeString(dir.resolve("tables.txt"), tables);
+    Files.writeString(dir.resolve("columns.txt"), columns);
+    for (String file : new String[] {"maxcol.txt", "indexes.txt", "constraints.txt"}) {
+      Files.writeString(dir.resolve(file), "");
+    }
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      props.store(out, null);
+    }
+    for (String name : new String[] {"stopped", "run again"}) {
+      SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+      Dialog wizard = waitFor(null);
+      try {
+        FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+        toCapturePage(fsm, wizard, name, dir, ocp);
+        next(fsm, wizard, ConvertPageMigration.class);
+        SwingUtilities.invokeAndWait(fsm::doFinish);
+      } finally {
+        SwingUtilities.invokeAndWait(wizard::dispose);
+      }
+      if (name.equals("stopped")) {
+        assertEquals(List.of(), IdeHostTest.cancelTheRunningTask());
+      }
+    }
+    String models = "SELECT m.ID FROM MD_CONNECTIONS m JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = ";
+    for (long end = System.currentTimeMillis() + 120_000; query(models + "'run again'", r -> r.getString(1)).size() < 2 && System.currentTimeMillis() < end; Thread.sleep(500)) {
+    }
+    assertEquals(2, query(models + "'run again'", r -> r.getString(1)).size(), "captured and converted");
+    assertEquals(3000, capturedTables("run again", 3000), "the tables captured and converted");
+    assertTrue(query(models + "'stopped'", r -> r.getString(1)).size() < 2, "the stopped run converted nothing");
+  }
+
   /** Opens the row's context menu and clicks its item of that label (later: the item may show a dialog). */
   private static void clickMenuItem(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row, String label) throws Exception {
     openMenu(tree, row);

@@ -312,6 +312,11 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 		return true;
 	}
 
+	/** The phases stop by the flags above: an interrupt closed the repository's connection under them. */
+	public boolean mayInterrupt() {
+		return false;
+	}
+
 	/**
 	 * Forwards a cancel only to phases that have already been reached; each phase sets its flag
 	 * before checking m_topLevelCancel, so a cancel that arrives in between is still forwarded to
