@@ -2276,6 +2276,46 @@ class MigrationTest {
     assertTrue(query(models + "'stopped'", r -> r.getString(1)).size() < 2, "the stopped run converted nothing");
   }
 
+  /**
+   * Cancel while the wizard's run converts (1,500 captured tables) rolls the converted model back with no error shown (the
+   * convert's last step then read the model it had just dropped: a NullPointerException showed in an error dialog).
+   */
+  @Test
+  @Order(19)
+  void theWizardsConvertCancelledMidwayLeavesNoConvertedModel() throws Exception {
+    Path dir = Files.createTempDirectory("qm-stop-convert");
+    Properties props = captureFiles(dir);
+    StringBuilder tables = new StringBuilder();
+    StringBuilder columns = new StringBuilder();
+    for (int i = 0; i < 1500; i++) {
+      tables.append("big;t").append(i).append('\n');
+      columns.append("big;t").append(i).append(";id;int(11);NO;PRI;;\n");
+    }
+    Files.writeString(dir.resolve("tables.txt"), tables);
+    Files.writeString(dir.resolve("columns.txt"), columns);
+    for (String file : new String[] {"maxcol.txt", "indexes.txt", "constraints.txt"}) {
+      Files.writeString(dir.resolve(file), "");
+    }
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      props.store(out, null);
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      toCapturePage(fsm, wizard, "convert stopped", dir, ocp);
+      next(fsm, wizard, ConvertPageMigration.class);
+      SwingUtilities.invokeAndWait(fsm::doFinish);
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+    }
+    assertTrue(capturedTables("convert stopped", 1501) > 1500, "the convert began");
+    assertEquals(List.of(), IdeHostTest.cancelTheRunningTask());
+    assertEquals(1, query("SELECT m.ID FROM MD_CONNECTIONS m JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'convert stopped'",
+        r -> r.getString(1)).size(), "the captured model alone");
+  }
+
   /** Opens the row's context menu and clicks its item of that label (later: the item may show a dialog). */
   private static void clickMenuItem(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row, String label) throws Exception {
     openMenu(tree, row);

@@ -317,8 +317,10 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			
 		} finally {
 			try {
-				TranslationContext translationContext = new TranslationContext(getPersistenceManager(), getConvertedConnectionId(), 100, m_mapId);
-				getEmulationPackages(getPlatformConverter().getPlaformTranslator(), translationContext);
+				if (getConvertedConnectionId() != null) { // none once a cancelled convert is rolled back
+					TranslationContext translationContext = new TranslationContext(getPersistenceManager(), getConvertedConnectionId(), 100, m_mapId);
+					getEmulationPackages(getPlatformConverter().getPlaformTranslator(), translationContext);
+				}
 			} catch (PersistenceException pe) {
 				MigrationLogUtil.logThrowable(pe.getLocalizedMessage(), "Convert Exception", pe);  // //$NON-NLS-1$
 				fin = new ConvertException(pe);
