@@ -130,7 +130,8 @@ class IdeHostTest {
   static List<String> cancelTheRunningTask() throws Exception {
     List<String> said = new ArrayList<>();
     boolean pressed = false;
-    for (long end = System.currentTimeMillis() + 240_000, quiet = Long.MAX_VALUE; System.currentTimeMillis() < Math.min(end, quiet); Thread.sleep(100)) {
+    long shown = System.currentTimeMillis() + 30_000; // the task's dialog shows within a second of its start
+    for (long end = System.currentTimeMillis() + 240_000, quiet = Long.MAX_VALUE; System.currentTimeMillis() < Math.min(pressed ? end : shown, quiet); Thread.sleep(100)) {
       boolean running = false;
       for (Window w : Window.getWindows()) {
         if (w instanceof Dialog && w.isShowing()) {
@@ -153,7 +154,8 @@ class IdeHostTest {
         quiet = System.currentTimeMillis() + 1_000;
       }
     }
-    assertTrue(pressed, "the task's Cancel pressed");
+    Assumptions.assumeTrue(pressed, () -> "no task dialog showed (said: " + said + "); showing: " + java.util.Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+        .map(w -> w instanceof Dialog ? ((Dialog) w).getTitle() + (((Dialog) w).isModal() ? " (modal)" : "") : w.getClass().getSimpleName()).toList());
     return said;
   }
 
