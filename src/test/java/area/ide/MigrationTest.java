@@ -2657,6 +2657,7 @@ class MigrationTest {
       assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-reconnect", false));
       WorksheetTest.waitUntil(() -> "migration-reconnect".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
       for (int i = 1; i <= 2; i++) {
+        Thread.sleep(2_000); // let the background reads that the repository's opening starts end first
         SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("migration-reconnect"));
         int n = i;
         WorksheetTest.waitUntil(() -> !MigrationAddin.isRepositoryOpen() && !Connections.getInstance().isConnectionOpen("migration-reconnect"), () -> "closed " + n);
