@@ -381,6 +381,48 @@ class SshTest {
         }
     }
 
+    /** Tools > Preferences..., SSH: a known hosts file chosen and "Use configuration file" checked with none, OK is refused (the
+     *  page's message), then Cancel: the known hosts setting the SSH client reads is as it was (the page had stored it before it
+     *  refused, and the host's dialog kept it). */
+    @Test
+    void aRefusedOkThenCancelLeavesTheSettingsAsTheyWere() throws Exception {
+        UnitTestTest.host();
+        java.net.URL was = SshConfiguration.getInstance().getKnownHostsFile();
+        java.net.URL chosen = Files.createTempFile("known_hosts", "").toUri().toURL();
+        SwingUtilities.invokeLater(() -> oracle.ide.controller.IdeActions.getToolsPreferencesAction().performAction());
+        JDialog prefs = (JDialog) IdeHostTest.awaitDialog("Preferences");
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                javax.swing.JList<?> pages = FilesMenuTest.all(prefs, javax.swing.JList.class).get(0);
+                for (int i = 0; i < pages.getModel().getSize(); i++) {
+                    if ("SSH".equals(pages.getModel().getElementAt(i).toString())) {
+                        pages.setSelectedIndex(i);
+                    }
+                }
+                FilesMenuTest.all(prefs, javax.swing.JCheckBox.class).stream().filter(b -> b.getText().startsWith("Use")).forEach(b -> b.setSelected(true));
+                List<oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel> files = FilesMenuTest.all(prefs, oracle.dbtools.raptor.ui.URLFileChooser.URLFileChooserPanel.class);
+                files.get(0).setSelectedURL(null);
+                files.get(1).setSelectedURL(chosen);
+            });
+            SwingUtilities.invokeLater(() -> FilesMenuTest.all(prefs, javax.swing.JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
+            java.awt.Dialog refused = null;
+            for (int i = 0; i < 100 && refused == null; i++, Thread.sleep(100)) {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    refused = w != prefs && w.isShowing() && w instanceof java.awt.Dialog && "Preferences".equals(((java.awt.Dialog) w).getTitle()) ? (java.awt.Dialog) w : refused;
+                }
+            }
+            assertNotNull(refused, "OK refused");
+            SwingUtilities.invokeAndWait(refused::dispose);
+            SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(prefs, javax.swing.JButton.class).stream().filter(b -> "Cancel".equals(b.getText())).findFirst().get().doClick());
+            assertEquals(String.valueOf(was), String.valueOf(SshConfiguration.getInstance().getKnownHostsFile()));
+        } finally {
+            AutoRestTest.disposeDialogs();
+            if (!String.valueOf(was).equals(String.valueOf(SshConfiguration.getInstance().getKnownHostsFile()))) {
+                SshConfiguration.getInstance().setKnownHostsFile(was);
+            }
+        }
+    }
+
     /** The database behind the SSH server, as a thin URL to localhost reaches it: a greeting read at host:port, then the emulator. */
     static final class BehindTunnel implements Driver {
         final List<String> greetings = new CopyOnWriteArrayList<>();

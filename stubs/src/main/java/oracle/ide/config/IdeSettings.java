@@ -1,7 +1,7 @@
 /* Stand-in for the IDE platform's IdeSettings: the host's settings objects, and its Preferences
    dialog: the pages extensions declare (found by their label or search tags), the page shown on
    the right, and the settings stored so far while no page is chosen. OK leaves every page shown
-   (onExit) and saves the preferences. */
+   (onExit) and saves the preferences; a page that refuses (TraversalException) leaves them as they were. */
 package oracle.ide.config;
 
 import java.awt.BorderLayout;
@@ -146,11 +146,15 @@ public class IdeSettings {
     m_page = null;
     JButton ok = new JButton("OK");
     ok.addActionListener(e -> {
+      HashStructure before = copy(Preferences.getPreferences().getProperties()); // what a refused OK puts back
       try {
         for (Traversable t : shown.values()) {
           t.onExit(tc);
         }
       } catch (TraversalException ex) {
+        if (before != null) { // the pages' values stored before one refused are not kept (Cancel leaves them as they were)
+          restore(Preferences.getPreferences().getProperties(), before);
+        }
         JOptionPane.showMessageDialog(d, ex.getMessage(), "Preferences", JOptionPane.ERROR_MESSAGE);
         return;
       }
@@ -177,6 +181,44 @@ public class IdeSettings {
     d.setModal(true);
     d.setLocationRelativeTo(owner);
     d.setVisible(true);
+  }
+
+  /** The value as saved in preferences.ser; null when it can't be. */
+  private static byte[] bytes(Object o) {
+    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+    try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(b)) {
+      out.writeObject(o);
+    } catch (java.io.IOException e) {
+      return null;
+    }
+    return b.toByteArray();
+  }
+
+  private static HashStructure copy(HashStructure h) {
+    byte[] b = bytes(h);
+    try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(b == null ? new byte[0] : b))) {
+      return (HashStructure) in.readObject();
+    } catch (java.io.IOException | ClassNotFoundException e) {
+      return null;
+    }
+  }
+
+  /** Puts back the values that differ from the copy's; the branches stay (their listeners are told of each change). */
+  private static void restore(HashStructure h, HashStructure was) {
+    for (String key : h.keySet()) {
+      if (!was.containsKey(key)) {
+        h.remove(key);
+      }
+    }
+    for (String key : was.keySet()) {
+      Object v = was.get(key);
+      Object now = h.get(key);
+      if (v instanceof HashStructure && now instanceof HashStructure) {
+        restore((HashStructure) now, (HashStructure) v);
+      } else if (!java.util.Arrays.equals(bytes(v), bytes(now))) {
+        h.put(key, v);
+      }
+    }
   }
 
   private static void fill(DefaultMutableTreeNode node, HashStructure h) {
