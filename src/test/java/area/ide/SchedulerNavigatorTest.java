@@ -475,6 +475,54 @@ class SchedulerNavigatorTest {
   }
 
   /**
+   * Help audit: the job wizard's Help shows its page's topic, the step's, on each page (under the host Help did nothing: no
+   * help provider took the wizards' and dialogs' Help buttons to the help system, nor did a step's topic reach its page).
+   */
+  @Test
+  void theJobWizardsHelpShowsEachPagesTopic() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-help", p);
+    java.io.PrintStream out = System.out;
+    java.io.ByteArrayOutputStream shown = new java.io.ByteArrayOutputStream();
+    try {
+      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+      DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+      NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode jobs = NavigatorTest.child(tree, NavigatorTest.child(tree, NavigatorTest.child(tree,
+          (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-help"), "Scheduler"), "Jobs");
+      SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, jobs, "New Job (Wizard)...")::doClick);
+      java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create Job");
+      try {
+        FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+        WorksheetTest.waitUntil(() -> !FilesMenuTest.all(wizard, JobDetailsWizardPanel.class).isEmpty(), () -> "the details page");
+        SwingUtilities.invokeAndWait(() -> {
+          for (javax.swing.text.JTextComponent f : FilesMenuTest.all(wizard, javax.swing.text.JTextComponent.class)) {
+            if ("JOB_NAME".equals(f.getName())) {
+              f.setText("help_job");
+            } else if ("WHAT_JOB_TYPE_PANEL_PLSQL_BLOCK".equals(f.getName())) {
+              f.setText("begin null; end;");
+            }
+          }
+        });
+        javax.swing.JButton help = FilesMenuTest.all(wizard, javax.swing.JButton.class).stream()
+            .filter(b -> "Help".equals(b.getText())).findFirst().orElseThrow();
+        System.setOut(new java.io.PrintStream(shown, true));
+        SwingUtilities.invokeAndWait(help::doClick);
+        SwingUtilities.invokeAndWait(fsm::doNext);
+        SwingUtilities.invokeAndWait(help::doClick);
+      } finally {
+        System.setOut(out);
+        SwingUtilities.invokeAndWait(wizard::dispose);
+      }
+      assertEquals("help: f1_job_details_html\nhelp: f1_job_arguments_html\n", shown.toString());
+    } finally {
+      Connections.getInstance().removeConnection("emulator-sched-help");
+    }
+  }
+
+  /**
    * Each job the wizard makes is listed in the open Jobs folder as it is made, the second as the first (the host ran the
    * wizard's menu action without the object action controller's reload of the folder the menu was on, which an action that
    * reloads the views itself blocks: the folder kept the rows read before).

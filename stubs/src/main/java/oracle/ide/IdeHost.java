@@ -78,6 +78,8 @@ public final class IdeHost {
     preferences.setCommand(javax.ide.util.MetaClass.newMetaClass(oracle.ide.cmd.IdeSettingsCommand.class));
     w.addMenuItem("Tools", preferences);
     builtIn(Ide.ABOUT_CMD_ID, "Help", "About");
+    // The platform's help provider: a dialog's or wizard's Help button shows its page's help topic.
+    oracle.bali.ewt.help.HelpUtils.setDefaultHelpProvider(c -> oracle.ide.help.HelpSystem.getHelpSystem().showHelp(c));
     // The platform's Undo and Redo commands (ids 5 and 6, Edit menu, Ctrl+Z and Ctrl+Y), which editors route to their views:
     // they take back, and run again, the last command run on the context's node.
     for (int id = 5; id <= 6; id++) {

@@ -22,7 +22,8 @@ public class HelpSystem {
     return topics.get(c);
   }
 
-  /** Shows the topic registered for the component (or the nearest parent that has one). */
+  /** Shows the topic registered for the component (or the nearest parent that has one); the host hands the
+      dialogs' and wizards' Help buttons here. */
   public void showHelp(Component c) {
     for (Component k = c; k != null; k = k.getParent()) {
       String t = topics.get(k);
@@ -30,6 +31,10 @@ public class HelpSystem {
         showHelp(new HelpInfo(t));
         return;
       }
+    }
+    String id = oracle.bali.ewt.help.HelpUtils.getHelpID(c); // else the help id set on it or a parent (a wizard's page)
+    if (id != null) {
+      showHelp(new HelpInfo(id));
     }
   }
 

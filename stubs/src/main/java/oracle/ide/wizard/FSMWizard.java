@@ -392,6 +392,10 @@ public class FSMWizard extends BaseWizard implements WizardCallbacks {
         addCommitListener((CommitListener) panel);
       }
       page.setContent(panel); // the page's content is its panel, as the wizards' listeners read it
+      String help = panel instanceof Traversable && ((Traversable) panel).getHelpID() != null ? ((Traversable) panel).getHelpID() : s.step.getHelpID();
+      if (help != null && panel instanceof javax.swing.JComponent) { // Help shows the page's own topic, else its step's
+        oracle.bali.ewt.help.HelpUtils.setHelpID((javax.swing.JComponent) panel, help);
+      }
 
     }
     finishEnabled = s.isFinal;
