@@ -2912,4 +2912,35 @@ class MigrationTest {
     assertTrue(seen.toString().contains("|type|") || seen.toString().startsWith("type|"), seen::toString);
     assertTrue(seen.toString().contains("BLOBs|") && !seen.toString().contains("Bs as BLOBs|"), seen::toString);
   }
+
+  /**
+   * Close-while-busy audit: File > Exit with the scratch editor open (in a JVM of its own) ends the program with no exception
+   * logged (the host ran the shutdown hooks on the event thread, where the worksheets' hook, which waits for that thread to close
+   * their editors, failed: "Cannot call invokeAndWait from the event dispatcher thread").
+   */
+  @Test
+  void exitWithTheScratchEditorOpenEndsCleanly() throws Exception {
+    Process exit = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        System.getProperty("java.class.path"), MigrationTest.class.getName(), Files.createTempDirectory("ide-exit").toString())
+        .redirectErrorStream(true).start();
+    String out = new String(exit.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    assertTrue(exit.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), out);
+    assertEquals(0, exit.exitValue(), out);
+    assertTrue(out.contains("scratch editor open") && !out.contains("Exception") && !out.contains("java.lang.Error"), out);
+  }
+
+  /** A start of the IDE on the folder args[0]: the scratch editor opened, then File > Exit, which ends the program. */
+  public static void main(String[] args) throws Exception {
+    System.setProperty("ide.system.dir", args[0]);
+    System.setProperty("ide.work.dir", args[0]);
+    SwingUtilities.invokeAndWait(IdeHost::start);
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("migration.scratcheditor"))::performAction);
+    for (long end = System.currentTimeMillis() + 30_000; !(oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor()
+        instanceof oracle.dbtools.migration.gui.DoubleWorksheet) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    System.out.println("scratch editor open: " + oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor());
+    SwingUtilities.invokeLater(IdeAction.find(Ide.EXIT_CMD_ID)::performAction);
+    Thread.sleep(60_000);
+    System.exit(3); // the exit did not end it
+  }
 }

@@ -30,12 +30,28 @@ public class ExitCommand {
         return false;
       }
     }
-    for (ShutdownHook h : hooks) {
-      try {
-        h.shutdown();
-      } catch (Throwable t) { // a hook that fails keeps none of the others from running
-        java.util.logging.Logger.getLogger(ExitCommand.class.getName()).log(java.util.logging.Level.WARNING, t.toString(), t);
+    Runnable shutdown = () -> {
+      for (ShutdownHook h : hooks) {
+        try {
+          h.shutdown();
+        } catch (Throwable t) { // a hook that fails keeps none of the others from running
+          java.util.logging.Logger.getLogger(ExitCommand.class.getName()).log(java.util.logging.Level.WARNING, t.toString(), t);
+        }
       }
+    };
+    if (java.awt.EventQueue.isDispatchThread()) { // the hooks run off the event thread, as the platform's (the worksheet's
+      // waits for the event thread to close its editors), which goes on meanwhile
+      java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+      new Thread(() -> {
+        try {
+          shutdown.run();
+        } finally {
+          java.awt.EventQueue.invokeLater(loop::exit);
+        }
+      }, "IDE exit").start();
+      loop.enter();
+    } else {
+      shutdown.run();
     }
     try {
       Preferences.getPreferences().save();
