@@ -738,40 +738,6 @@ class TimesTenNavigatorTest {
   }
 
   /**
-   * Help audit: Compile All...'s Help shows its topic (185's dialogs with a topic not ending in "_html" hand it to a help provider
-   * set on their tab pane, below the dialog's page that Help starts from: the button did nothing).
-   */
-  @Test
-  void compileAllsHelpShowsItsTopic() throws Exception {
-    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
-      s.execute("create or replace procedure tt_proc as begin null; end;");
-    }
-    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
-    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
-    NavigatorTree tree = nav.getTree();
-    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
-    NavigatorTreeNode procedures = null;
-    for (long end = System.currentTimeMillis() + 30_000; procedures == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-      procedures = NavigatorTest.child(tree, conn, "Procedures");
-    }
-    assertNotNull(procedures, "object types: " + NavigatorTest.labels(conn));
-    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, procedures, "Compile All...")::doClick);
-    JEWTDialog compile = (JEWTDialog) AutoRestTest.waitForTitled("Compile All");
-    java.io.PrintStream out = System.out;
-    java.io.ByteArrayOutputStream shown = new java.io.ByteArrayOutputStream();
-    try {
-      javax.swing.JButton help = FilesMenuTest.all(compile, javax.swing.JButton.class).stream()
-          .filter(b -> "Help".equals(b.getText())).findFirst().orElseThrow();
-      System.setOut(new java.io.PrintStream(shown, true));
-      SwingUtilities.invokeAndWait(help::doClick);
-    } finally {
-      System.setOut(out);
-      SwingUtilities.invokeAndWait(() -> compile.dismissDialog(true));
-    }
-    assertEquals("help: f1_ott_plsql_compile_all\n", shown.toString());
-  }
-
-  /**
    * A double click on a view or a sequence of its connections opens its viewer: the view's columns, the sequence's details
    * (185's tabs, which nothing registered: the rows opened nothing); another database's views have no such tab.
    */

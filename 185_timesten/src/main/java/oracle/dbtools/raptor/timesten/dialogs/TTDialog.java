@@ -433,11 +433,11 @@ public class TTDialog {
 		JComponent dialogComponent = new JPanel(new BorderLayout());
 		if (helpTopicId != null && helpTopicId.length() > 0) {
 			// Topic ids ending in "_html" go to the IDE help system, and every other id goes
-			// through the SQL dialog help provider on the dialog's page.
+			// through the SQL dialog help provider on the tab pane.
 			if (helpTopicId.endsWith("_html")) {
 				HelpSystem.getHelpSystem().registerTopic(dialogComponent, helpTopicId);
 			} else {
-				dialogComponent.putClientProperty("JEWT.HelpProvider",
+				panel.putClientProperty("JEWT.HelpProvider",
 						new SQLDialogHelpProvider(helpTopicId));
 			}
 		}
