@@ -1806,6 +1806,29 @@ class MigrationTest {
   }
 
   /**
+   * The command line's capture of an -ocp that is a folder fails and says why (the file's message was made and dropped: the
+   * capture ended "completed successfully", having captured nothing).
+   */
+  @Test
+  @Order(15)
+  void commandLineCaptureOfAFolderSaysWhyItFails() throws Exception {
+    Path dir = Files.createTempDirectory("capture-folder");
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream out = System.out, err = System.err;
+    System.setOut(new java.io.PrintStream(printed, true));
+    System.setErr(new java.io.PrintStream(printed, true));
+    try {
+      org.junit.jupiter.api.Assertions.assertThrows(oracle.dbtools.raptor.backgroundTask.TaskException.class,
+          new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=capture", "-ocp=" + dir)::call);
+    } finally {
+      System.setOut(out);
+      System.setErr(err);
+    }
+    assertTrue(printed.toString().contains("capture: The file " + dir.getFileName() + " does not exist."), printed::toString);
+    assertFalse(printed.toString().contains("completed successfully"), printed::toString);
+  }
+
+  /**
    * Generates the converted model's scripts into a new folder and runs its master.sql there under SqlCli on the program's own
    * database, as a user runs it, its users (the schemas it makes) dropped first, and after unless kept; SqlCli's output.
    */

@@ -1457,9 +1457,8 @@ public class CaptureCmd extends MigrationCmd {
 	          inStr = new FileInputStream(ocpInputFile);
 	        }
 	        catch(FileNotFoundException fnfe) {
-	          MigrationAddinArb.format("ERR_FILE_MISSING",
-	                                   ocpInputFile.getName());
-	          return null;
+	          throw new CMDLineError(CMDNAME, MigrationAddinArb.format("ERR_FILE_MISSING",
+	                                   ocpInputFile.getName()), fnfe);
 	        }
 
 	        try {
