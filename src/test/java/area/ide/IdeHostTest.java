@@ -123,6 +123,42 @@ class IdeHostTest {
     return null;
   }
 
+  /**
+   * Presses Cancel on the running task's dialog (the task dialog's own button) once it shows, then waits until no task
+   * dialog shows; returns the texts of the message dialogs that showed meanwhile or in the second after (and closes them).
+   */
+  static List<String> cancelTheRunningTask() throws Exception {
+    List<String> said = new ArrayList<>();
+    boolean pressed = false;
+    long shown = System.currentTimeMillis() + 30_000; // the task's dialog shows within a second of its start
+    for (long end = System.currentTimeMillis() + 240_000, quiet = Long.MAX_VALUE; System.currentTimeMillis() < Math.min(pressed ? end : shown, quiet); Thread.sleep(100)) {
+      boolean running = false;
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing()) {
+          for (javax.swing.JButton b : FilesMenuTest.all((Dialog) w, javax.swing.JButton.class)) {
+            if ("cancel_task".equals(b.getActionCommand())) {
+              running = true;
+              if (!pressed && b.isEnabled()) {
+                SwingUtilities.invokeAndWait(b::doClick);
+                pressed = true;
+              }
+            }
+          }
+          for (javax.swing.JOptionPane o : FilesMenuTest.all((Dialog) w, javax.swing.JOptionPane.class)) {
+            said.add(String.valueOf(o.getMessage()));
+            SwingUtilities.invokeAndWait(w::dispose);
+          }
+        }
+      }
+      if (pressed && !running && quiet == Long.MAX_VALUE) {
+        quiet = System.currentTimeMillis() + 1_000;
+      }
+    }
+    assertTrue(pressed, () -> "no task dialog showed (said: " + said + "); showing: " + java.util.Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+        .map(w -> w instanceof Dialog ? ((Dialog) w).getTitle() + (((Dialog) w).isModal() ? " (modal)" : "") : w.getClass().getSimpleName()).toList());
+    return said;
+  }
+
   /** Runs the action of a part's manifest; skips when the part's controller is not in the build yet. */
   static void perform(String command) throws Exception {
     IdeAction a = IdeAction.find(Ide.findCmdID(command));

@@ -2265,6 +2265,71 @@ class MigrationTest {
     assertEquals(List.of(), query("SELECT a.NAME FROM MD_APPLICATIONS a JOIN MD_PROJECTS p ON p.ID = a.PROJECT_ID_FK WHERE p.PROJECT_NAME = 'scanned shop application'", r -> r.getString(1)));
   }
 
+  /**
+   * Cancel on the wizard's run midway (a capture of many tables) stops it with no error shown and the repository's connection
+   * open (the task's thread was interrupted: Derby closed the connection under the capture, an error "null" showed and the
+   * repository answered "No current connection" after; a Cancel before the capture began showed the convert's
+   * NullPointerException); the same run then goes to its end. With a scratch editor open (order 16) the task's dialog did
+   * not show: the editor, told on the event thread that the run had reopened the repository, waited there for the
+   * repository's connection, which the run held to its end.
+   */
+  @Test
+  @Order(18)
+  void theWizardsRunCancelledMidwayRunsAgainToItsEnd() throws Exception {
+    Path dir = Files.createTempDirectory("qm-stop");
+    Properties props = captureFiles(dir);
+    StringBuilder tables = new StringBuilder();
+    StringBuilder columns = new StringBuilder();
+    for (int i = 0; i < 1500; i++) {
+      tables.append("big;t").append(i).append('\n');
+      columns.append("big;t").append(i).append(";id;int(11);NO;PRI;;\n");
+    }
+    Files.writeString(dir.resolve("tables.txt"), tables);
+    Files.writeString(dir.resolve("columns.txt"), columns);
+    for (String file : new String[] {"maxcol.txt", "indexes.txt", "constraints.txt"}) {
+      Files.writeString(dir.resolve(file), "");
+    }
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      props.store(out, null);
+    }
+    String models = "SELECT m.ID FROM MD_CONNECTIONS m JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = ";
+    try {
+      for (String name : new String[] {"stopped", "run again"}) {
+        SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+        Dialog wizard = waitFor(null);
+        try {
+          FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+          toCapturePage(fsm, wizard, name, dir, ocp);
+          next(fsm, wizard, ConvertPageMigration.class);
+          SwingUtilities.invokeAndWait(fsm::doFinish);
+        } finally {
+          SwingUtilities.invokeAndWait(wizard::dispose);
+        }
+        if (name.equals("stopped")) {
+          assertEquals(List.of(), IdeHostTest.cancelTheRunningTask());
+        }
+      }
+      for (long end = System.currentTimeMillis() + 120_000; query(models + "'run again'", r -> r.getString(1)).size() < 2 && System.currentTimeMillis() < end; Thread.sleep(500)) {
+      }
+      assertEquals(2, query(models + "'run again'", r -> r.getString(1)).size(), "captured and converted");
+      assertEquals(3000, capturedTables("run again", 3000), "the tables captured and converted");
+      assertTrue(query(models + "'stopped'", r -> r.getString(1)).size() < 2, "the stopped run converted nothing");
+    } finally {
+      // nothing left running or showing for the tests after, even when this failed: the runs end, then their dialogs close
+      oracle.dbtools.raptor.backgroundTask.RaptorTaskManager.getInstance().wait4(List.of(oracle.dbtools.migration.workbench.core.MigrationAddinArb.get("FULLMIGRATION_TITLE")), new Object());
+      for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+        List<Window> open = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof Dialog && w.isShowing()).toList();
+        if (open.isEmpty() && !oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible()) {
+          break;
+        }
+        for (Window w : open) {
+          SwingUtilities.invokeAndWait(w::dispose);
+        }
+      }
+    }
+  }
+
   /** Opens the row's context menu and clicks its item of that label (later: the item may show a dialog). */
   private static void clickMenuItem(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row, String label) throws Exception {
     openMenu(tree, row);

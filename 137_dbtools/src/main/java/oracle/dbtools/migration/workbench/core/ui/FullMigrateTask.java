@@ -362,6 +362,9 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 			// 0x08|0x10 runs capture and convert only.
 			if ((_actionMask & ACTN_REPO_CREATE) > 0){
 				doCreateRepository();
+				// making it the default reopened it: its listeners are told on the event thread, where they read it (a scratch
+				// editor's); let them before the lock below (the screen waited for the whole run: no task dialog, no Cancel)
+				javax.swing.SwingUtilities.invokeAndWait(() -> { });
 			}
 			// from here the migration has the repository's connection to itself (the navigator's reads wait); not while the
 			// repository is made and opened: its listeners, told on the event thread, read it (a deadlock when this held it)
@@ -1042,6 +1045,9 @@ public class FullMigrateTask extends DatabaseQueryTask<Boolean> {
 
 	private void doConvert() throws Exception {
 		try {
+			if (m_topLevelCancel) { // cancelled before the capture began: no captured model (it read the null one: an error)
+				return;
+			}
 			MigrationObjectFilterList filter = null;
 			//Conversion Phase
 			filter = MigrationFilterUtil.getFullFilter();
