@@ -140,6 +140,26 @@ class SchedulerTest {
                 assertThrows(RepeatIntervalParseException.class, () -> olderController.setRepeatInterval("FREQ=DAILY;BYTIME=120000")).getKey());
     }
 
+    /**
+     * Under a Turkish default locale a calendar string typed in lower case reads as it does elsewhere (its "i" upper-cased to a
+     * dotted capital gave no clause, frequency or day, and a schedule's name another name).
+     */
+    @Test
+    void aLowerCaseCalendarStringReadsTheSameUnderATurkishLocale() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+        try {
+            RepeatIntervalContext ctx = new RepeatIntervalContext(new Version("19.3"));
+            RepeatIntervalController controller = ctx.getFactory().getRepeatIntervalController(ctx.getFactory().getRepeatIntervalModel());
+            controller.setRepeatInterval("freq=daily;interval=1;byday=fri;byminute=10");
+            assertEquals("FREQ=DAILY;INTERVAL=1;BYDAY=FRI;BYMINUTE=10", controller.getRepeatInterval());
+            controller.setRepeatInterval("scott.holidays,weekends;INCLUDE=extra_days");
+            assertEquals("SCOTT.HOLIDAYS,WEEKENDS;INCLUDE=EXTRA_DAYS", controller.getRepeatInterval());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     /** A name typed in a dialog is stored as the dictionary holds it, and a stored name is shown quoted only where it must be. */
     @Test
     void typedNamesAreStoredInDictionaryFormAndShownQuotedWhereNeeded() {

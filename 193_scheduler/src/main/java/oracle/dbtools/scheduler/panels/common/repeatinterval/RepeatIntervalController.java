@@ -1,6 +1,7 @@
 package oracle.dbtools.scheduler.panels.common.repeatinterval;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,7 +86,7 @@ public class RepeatIntervalController {
                 String tag = s1.substring(typeMatcher.start(), typeMatcher.end());
                 String clauseTypeText = tag.substring(0, tag.length() - 1).trim();
                 try {
-                    type = ClauseType.valueOf(clauseTypeText.toUpperCase());
+                    type = ClauseType.valueOf(clauseTypeText.toUpperCase(Locale.ROOT));
                     if(!type.isClauseHeader()) {
                         type = null;
                     } else {
