@@ -1552,6 +1552,53 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * Under a German default locale Edit Profile... shows a password limit of half a day as 0.5, the number its statement and
+   * check take (it showed 0,5: the days were written with the locale's decimal comma, which the check refused).
+   */
+  @Test
+  void aProfilesLimitOfHalfADayIsShownWithADecimalPointUnderAGermanLocale() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTree tree = nav.getTree();
+    NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "tt-nav");
+    NavigatorTreeNode profiles = null;
+    for (long end = System.currentTimeMillis() + 30_000; profiles == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      profiles = NavigatorTest.child(tree, conn, "Profiles");
+    }
+    NavigatorTreeNode folder = profiles;
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("CREATE PROFILE TT_HALF LIMIT PASSWORD_LIFE_TIME 0.5");
+    }
+    java.util.Locale before = java.util.Locale.getDefault();
+    try {
+      SwingUtilities.invokeAndWait(() -> { // read again, as when the folder is first opened
+        try {
+          ((oracle.ide.model.Node) folder.getElement()).close();
+        } catch (java.io.IOException e) {
+          throw new IllegalStateException(e);
+        }
+        tree.refresh(folder);
+      });
+      NavigatorTreeNode half = null;
+      for (long end = System.currentTimeMillis() + 30_000; half == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        half = NavigatorTest.child(tree, folder, "TT_HALF");
+      }
+      java.util.Locale.setDefault(java.util.Locale.GERMANY);
+      SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, half, "Edit Profile...")::doClick);
+      JEWTDialog edit = (JEWTDialog) AutoRestTest.waitForTitled("Edit Profile");
+      Supplier<List<String>> limits = () -> FilesMenuTest.all(edit, JComboBox.class).stream().filter(JComboBox::isEditable)
+          .map(c -> String.valueOf(c.getEditor().getItem())).toList();
+      WorksheetTest.waitUntil(() -> limits.get().contains("0.5"), () -> limits.get().toString());
+      SwingUtilities.invokeAndWait(() -> edit.dismissDialog(false));
+    } finally {
+      java.util.Locale.setDefault(before);
+      try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+        s.execute("DROP PROFILE TT_HALF");
+      }
+    }
+  }
+
+  /**
    * Create Profile... keeps the profile it makes (the stand-in server refused CREATE PROFILE: the Results tab said a syntax
    * error, and nothing was made): the Profiles folder, read again, lists it; its Drop Profile... drops it.
    */

@@ -33,7 +33,7 @@
      sizes 0: JavaDB keeps its in-memory database in one area) and SYS.USER_SYS_PRIVS (USERNAME,
      PRIVILEGE: JavaDB's database owner holds ADMIN; SYS.DBA_SYS_PRIVS the same with its ADMIN_OPTION YES), SYS.DBA_USERS (the
      emulator's users, each OPEN, of the DEFAULT profile, by password), SYS.DBA_PROFILES (also read unqualified: the profiles' password limits, which CREATE, ALTER and DROP PROFILE
-     (JavaDB has none) keep in the emulator's DICTIONARY schema; DEFAULT's UNLIMITED until altered; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, no rows: no numeric limit), SYS.SYSTEM_PRIVILEGE_MAP
+     (JavaDB has none) keep in the emulator's DICTIONARY schema; DEFAULT's UNLIMITED until altered; the server's PROFILE$, PROFNAME$ and RESOURCE_MAP behind it, their numeric limits), SYS.SYSTEM_PRIVILEGE_MAP
      (the server's system privileges the extension names, by NAME), SYS.ALL_TABLES (also read unqualified: the emulator's, its own schemas' tables
      owned by SYS), SYS.PUBLIC_DEPENDENCY (also read unqualified: OBJECT_ID, REFERENCED_OBJECT_ID, the emulator's dependencies by
      their objects' numbers); SYS.CACHE_GROUP and TTREP.REPLICATIONS with the columns the
@@ -260,12 +260,13 @@ public class TimesTenDriver implements Driver {
     SYSTEM_TABLES.put("DBA_SYS_PRIVS", "SELECT S.AUTHORIZATIONID AS GRANTEE, CAST('ADMIN' AS VARCHAR(40)) AS PRIVILEGE,"
         + " CAST('YES' AS VARCHAR(3)) AS ADMIN_OPTION FROM SYS.SYSSCHEMAS S WHERE S.SCHEMANAME = 'SYS'");
     // the server's own tables of the profiles' limits (read unqualified, their names and columns with $ and #), which the
-    // profile dialog reads for a numeric limit: none (JavaDB sets none: each is UNLIMITED in SYS.DBA_PROFILES), so no rows
-    SYSTEM_TABLES.put("PROFNAME$", "SELECT 0 AS \"PROFILE#\", CAST(NULL AS VARCHAR(30)) AS NAME FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
-    SYSTEM_TABLES.put("RESOURCE_MAP", "SELECT 0 AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(NULL AS VARCHAR(32)) AS NAME FROM SYSIBM.SYSDUMMY1"
-        + " WHERE 1 = 0");
-    SYSTEM_TABLES.put("PROFILE$", "SELECT 0 AS \"PROFILE#\", 0 AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(0 AS BIGINT) AS \"LIMIT#\""
-        + " FROM SYSIBM.SYSDUMMY1 WHERE 1 = 0");
+    // profile dialog reads for a numeric limit: the kept profiles' numeric limits (a time in seconds, the limit given in days),
+    // the profile and resource named by their names in place of their numbers
+    SYSTEM_TABLES.put("PROFNAME$", "SELECT DISTINCT PROFILE AS \"PROFILE#\", PROFILE AS NAME FROM " + PROFILES);
+    SYSTEM_TABLES.put("RESOURCE_MAP", "SELECT DISTINCT RESOURCE_NAME AS \"RESOURCE#\", 0 AS \"TYPE#\", RESOURCE_NAME AS NAME FROM " + PROFILES);
+    SYSTEM_TABLES.put("PROFILE$", "SELECT PROFILE AS \"PROFILE#\", RESOURCE_NAME AS \"RESOURCE#\", 0 AS \"TYPE#\", CAST(CAST(\"LIMIT\" AS"
+        + " DECIMAL(31, 10)) * CASE WHEN RESOURCE_NAME LIKE '%_TIME' THEN 86400 ELSE 1 END AS BIGINT) AS \"LIMIT#\" FROM " + PROFILES
+        + " WHERE \"LIMIT\" NOT IN ('DEFAULT', 'UNLIMITED', 'NULL') AND RESOURCE_NAME <> 'PASSWORD_COMPLEXITY_CHECKER'");
     // no cache groups (their owner, name, where clauses SYS3, tables SYS4, ...) and no replication schemes
     SYSTEM_TABLES.put("CACHE_GROUP", "SELECT CAST(NULL AS VARCHAR(30)) AS CGOWNER, CAST(NULL AS VARCHAR(30)) AS CGNAME,"
         + " CAST(NULL AS VARCHAR(4000)) AS SYS3, CAST(NULL AS VARCHAR(4000)) AS SYS4, 0 AS CGDURATION, CAST(NULL AS CHAR(1)) AS REFRESH_MODE,"

@@ -10,7 +10,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
@@ -599,7 +601,7 @@ public class TTProfilePanel extends JPanel {
 	 *         DOWN. E.g; (0.017361111122621977 -> "0.0173611111")
 	 */
 	private String toDays(long seconds) {
-		DecimalFormat formatter = new DecimalFormat("#.##########");
+		DecimalFormat formatter = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// HALF_DOWN only matters on an exact tie at the eleventh decimal. A tie rounds toward
 		// zero, and every other value rounds to the nearest.
 		formatter.setRoundingMode(RoundingMode.HALF_DOWN);
