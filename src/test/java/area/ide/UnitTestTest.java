@@ -1160,6 +1160,40 @@ class UnitTestTest {
     }
   }
 
+  /**
+   * Under a Turkish default locale the command line knows its words with an "i" (-imp, -validation, -id): upper-cased with the
+   * locale's dotted capital they matched none, so the command was refused and the process ended.
+   */
+  @Test
+  void theCommandLinesWordsAreKnownUnderATurkishLocale() throws Exception {
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-tr", p);
+    UtAddin.openRepository("emulator-ut-tr");
+    java.util.Locale before = java.util.Locale.getDefault();
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_tr identified by secret");
+        st.execute("alter session set current_schema = ut_tr");
+      }
+      new RepositoryManager().installRepository(repo);
+      oracle.dbtools.unit_test.process_validation.IValidation check = oracle.dbtools.unit_test.process_validation.ValidationRegistry
+          .getInstanceFor(oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0));
+      oracle.dbtools.unit_test.testObjects.UtLibraryRef ref = new oracle.dbtools.unit_test.testObjects.UtLibraryRef(null, "TR_CHECK");
+      new oracle.dbtools.unit_test.testObjects.UtLibraryItem(ref, check.getClass().getName(), check.getXml()).save();
+      java.io.File file = java.io.File.createTempFile("ut-tr", ".xml");
+      java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+      commandLine("-exp", "-validation", "-id", ref.getLibId(), "-file", file.getPath(), "-repo", "emulator-ut-tr");
+      assertTrue(java.nio.file.Files.readString(file.toPath()).contains("name=\"TR_CHECK\""));
+      assertEquals("skipped library item 'TR_CHECK'", commandLine("-imp", "-file", file.getPath(), "-repo", "emulator-ut-tr", "-skip"));
+    } finally {
+      java.util.Locale.setDefault(before);
+      UtAddin.closeRepository();
+    }
+  }
+
   /** What the unit tester's command line prints for the arguments. */
   static String commandLine(String... args) throws Exception {
     java.io.PrintStream out = System.out;

@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Formatter;
@@ -210,7 +211,7 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
         	// the connection
         	Connection conn = null;
         	// the first arg
-    		String first = args[pos++].replace("-", "").toUpperCase();
+    		String first = args[pos++].replace("-", "").toUpperCase(Locale.ROOT);
     		// check args
             if (first.equals("RUN") || first.equals("IMP") || first.equals("EXP") || first.equals("INSTALL") )
             {
@@ -241,7 +242,7 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
             		// dispatches a command.
             		return;
             	} else {
-		        	second = second.replace("-", "").toUpperCase();
+		        	second = second.replace("-", "").toUpperCase(Locale.ROOT);
 		        	
 		        	// check suite or test
 		            if (second.equals("TEST") || 
@@ -281,7 +282,7 @@ public class UnitTestCommandLineProcessor implements HeadlessCommandProcessor {
         	while (pos < args.length && args[pos].startsWith("-")) {
         		// Flags are matched case-insensitively. Unknown dashed flags are ignored, and a
         		// value flag given as the last argument is left unset.
-        		String flag = args[pos++].toUpperCase();
+        		String flag = args[pos++].toUpperCase(Locale.ROOT);
         		if (flag.equals("-ID")) {
         			if (pos < args.length) {
         				_id = args[pos++];
