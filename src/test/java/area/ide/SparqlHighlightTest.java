@@ -717,6 +717,29 @@ class SparqlHighlightTest {
     }
   }
 
+  /** Under a Turkish default locale a staging table typed in lower case is named in capitals as the database folds it
+   *  (its "i" became a dotted capital: another table). */
+  @Test
+  void theStagingTablesNameIsFoldedAsTheDatabaseFoldsItUnderATurkishLocale() throws Exception {
+    startHost();
+    java.util.Locale before = java.util.Locale.getDefault();
+    try (Connection conn = DriverManager.getConnection(OracleEmulator.url())) {
+      LoadRDFStagingExternalActionDialog dialog = new LoadRDFStagingExternalActionDialog();
+      dialog.setDBObject(model("M1"));
+      dialog.createPanel(conn);
+      for (ActionControl control : dialog.getAdditionalTab("staging_tab").getControls()) {
+        if ("staging_table".equals(control.getName())) {
+          ((TextBoxActionControl) control).setText("rdf_triples");
+        }
+      }
+      java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+      String script = dialog.getScript();
+      assertTrue(script.contains("CREATE TABLE RDF_TRIPLES (") && script.contains("staging_table=>'RDF_TRIPLES'"), script);
+    } finally {
+      java.util.Locale.setDefault(before);
+    }
+  }
+
   /** A SPARQL file opens in the SPARQL editor with its text; its context menu's Query options set the models, the
    *  options, the parallel degree and the dynamic sampling; Run Query sends the text to the chosen connection as SEM_MATCH's query (the
    *  SQL tab shows the statement) and shows the database's answer (the emulator has no SEM_MATCH: its refusal); the

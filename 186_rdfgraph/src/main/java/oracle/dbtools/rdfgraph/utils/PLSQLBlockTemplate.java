@@ -1,6 +1,7 @@
 package oracle.dbtools.rdfgraph.utils;
 
 import java.nio.ByteBuffer;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
 
@@ -69,7 +70,7 @@ public class PLSQLBlockTemplate {
         // them.
         if (value.trim().startsWith("\""))
             return value.trim();
-        return value.trim().toUpperCase();
+        return value.trim().toUpperCase(Locale.ROOT);
     }
     
     public String asTableNameParam(String value) {
@@ -77,7 +78,7 @@ public class PLSQLBlockTemplate {
           return "";
       if (value.trim().startsWith("\""))
           return "'" + escapeQuotes(value.trim()) + "'";
-      return "'" + escapeQuotes(value.trim().toUpperCase()) + "'";
+      return "'" + escapeQuotes(value.trim().toUpperCase(Locale.ROOT)) + "'";
     }
 
 
