@@ -190,6 +190,40 @@ class NewJobScriptTest {
     }
 
     /**
+     * Under a Turkish default locale a job typed in lower case in the create dialog is named in capitals as the database folds
+     * it (its statement named it NİGHTLY_İMPORT, another job).
+     */
+    @Test
+    void aJobTypedInLowerCaseIsNamedInCapitalsUnderATurkishLocale() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+        try {
+            java.util.Properties p = new java.util.Properties();
+            p.setProperty("url", OracleEmulator.url());
+            p.setProperty("subtype", "oraJDBC");
+            Connections.getInstance().addConnection("emulator-newjob-turkish", p);
+            DBObject schema = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-newjob-turkish", null, "SCOTT", "SCHNEWJOB"));
+            NewJobCreateAction2 action = new NewJobCreateAction2() {
+                {
+                    model = new NewJobModel(schema, NewJobModel.Operation.CREATE_NEW);
+                }
+            };
+            action.setArgs("CREATE_NEW");
+            action.setDBObject(schema);
+            action.createPanel(schema.getConnection());
+            for (ActionControl c : action.getPropertiesTab().getControls()) {
+                if ("JOB_NAME".equals(c.getName())) {
+                    ((NameBoxActionControl) c).setText("nightly_import");
+                }
+            }
+            String script = action.getScript();
+            assertTrue(script.contains("job_name => '\"SCOTT\".\"NIGHTLY_IMPORT\"'"), script);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    /**
      * A job named with a quote inside, a letter past ASCII and a space, typed quoted in the create dialog: its statement run, the
      * job is listed under that name (the emulator's scheduler dropped the doubled quote: Night Run Ü).
      */

@@ -1,5 +1,7 @@
 package oracle.dbtools.scheduler.panels.common;
 
+import java.util.Locale;
+
 import oracle.javatools.db.DatabaseFactory;
 import oracle.javatools.db.ora.Oracle12cR2;
 import oracle.javatools.db.ora.OracleDatabaseDescriptor;
@@ -26,7 +28,7 @@ public class ObjectNameValidator {
                     sname = sname.substring(1, sname.length()-1); //Javatools qualifers quote
                 } 
             } else {
-                sname = sname.toUpperCase();
+                sname = sname.toUpperCase(Locale.ROOT);
             }
         }
         return sname;
