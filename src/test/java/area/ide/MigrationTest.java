@@ -1717,6 +1717,42 @@ class MigrationTest {
   }
 
   /**
+   * A conversion's migration log lists its own transformed defaults alone (each listed those of every conversion before it in
+   * the IDE's run: they were kept on the shared Convert phase).
+   */
+  @Test
+  @Order(15)
+  void aConversionsLogListsItsOwnTransformedDefaults() throws Exception {
+    String access = "oracle.dbtools.migration.workbench.plugin.MSAccessPlugin";
+    PersistenceManager pm = new PersistenceManager(repository);
+    oracle.dbtools.migration.workbench.core.MigrationPlugin plugin = MigrationAddin.findPlugin(access);
+    List<Integer> listed = new ArrayList<>();
+    java.util.logging.Handler handler = new java.util.logging.Handler() {
+      public void publish(java.util.logging.LogRecord r) {
+        if ("ConverterWorker.79".equals(r.getMessage()) || "Column defaults were transformed {0}".equals(r.getMessage())) {
+          listed.add(((oracle.dbtools.migration.workbench.core.logging.LogInfo) r.getParameters()[0]).getChildRecords().size());
+        }
+      }
+      public void flush() { }
+      public void close() { }
+    };
+    java.util.logging.Logger log = java.util.logging.Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");
+    log.addHandler(handler);
+    try {
+      for (int i = 0; i < 2; i++) {
+        oracle.dbtools.metadata.persistence.DBObjectId map = oracle.dbtools.migration.convert.ConvertUtils.persistMap(pm, captured.get(access).getProjectId(),
+            "Default", oracle.dbtools.migration.convert.ConvertUtils.getDefaultMapFromSupportedMap(plugin.getSupportedDataTypesMap()));
+        assertTrue(new oracle.dbtools.migration.convert.ConverterWorker(pm, captured.get(access).getKey(), plugin.getConverter(), map,
+            oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter()).runConvert());
+      }
+    } finally {
+      log.removeHandler(handler);
+    }
+    // Access's three defaults (No, "none", Date()), once each conversion
+    assertEquals(List.of(3, 3), listed);
+  }
+
+  /**
    * With the generation's setting of a file per object type (or per object), the master script reaches each table's
    * CREATE TABLE through the schema's master and its post script: the schema's master held its connections alone and the
    * main master called a post script under a folder where none is written.

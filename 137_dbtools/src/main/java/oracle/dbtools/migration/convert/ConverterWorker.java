@@ -1715,7 +1715,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 			}
 
 			Logger logger = Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");
-			LogInfo logPhase = MigrationLogPhase.CONVERT;
+			LogInfo logPhase = new LogInfo(MigrationLogPhase.CONVERTSTR);
 
 			for (String key : msgHolder.keySet()) {
 				ArrayList<TransformDefaultWrapper> list = msgHolder.get(key);
