@@ -2155,13 +2155,19 @@ class MigrationTest {
     oracle.ide.editor.Editor editor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
     javax.swing.text.JTextComponent pane = ((oracle.dbtools.migration.gui.DoubleWorksheet) editor).getDoubleWorksheetGUI().getSourceWS().getFocusedEditorPane();
     java.awt.Point[] at = new java.awt.Point[1];
-    SwingUtilities.invokeAndWait(() -> at[0] = new java.awt.Point(pane.getLocationOnScreen().x + 20, pane.getLocationOnScreen().y + 5));
     java.awt.Robot robot = new java.awt.Robot();
-    robot.mouseMove(at[0].x, at[0].y);
-    robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK); // a click into it: the focus
-    robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-    for (long end = System.currentTimeMillis() + 10_000; !pane.hasFocus() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    // a click into it: the focus; clicked again (where it is laid out by then) while a loaded machine has not given it yet
+    for (long end = System.currentTimeMillis() + 30_000; !pane.hasFocus() && System.currentTimeMillis() < end; ) {
+      SwingUtilities.invokeAndWait(() -> at[0] = pane.isShowing() ? new java.awt.Point(pane.getLocationOnScreen().x + 20, pane.getLocationOnScreen().y + 5) : null);
+      if (at[0] != null) {
+        robot.mouseMove(at[0].x, at[0].y);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+      }
+      for (long click = System.currentTimeMillis() + 2_000; !pane.hasFocus() && System.currentTimeMillis() < click; Thread.sleep(100)) {
+      }
     }
+    assertTrue(pane.hasFocus(), "the source worksheet has the focus");
     SwingUtilities.invokeAndWait(() -> {
       pane.replaceSelection("SELECT 1");
       pane.replaceSelection(" FROM t");

@@ -440,10 +440,23 @@ class SchedulerNavigatorTest {
         java.util.function.Supplier<List<ResultSetTable>> grids = () -> EditorManager.getEditorManager().getCurrentEditor()
             instanceof oracle.dbtools.raptor.report.addin.ReportEditor ? FilesMenuTest.all((java.awt.Container) EditorManager
             .getEditorManager().getCurrentEditor().getGUI(), ResultSetTable.class) : List.of();
-        WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the job's row");
+        // the row may be counted before the grid's columns are made from it (on the event thread, where they are made)
+        boolean[] filled = new boolean[1];
+        WorksheetTest.waitUntil(() -> {
+          try {
+            SwingUtilities.invokeAndWait(() -> filled[0] = !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1
+                && Collections.list(grids.get().get(0).getColumnModel().getColumns()).stream().map(c -> c.getIdentifier())
+                    .collect(java.util.stream.Collectors.toSet()).containsAll(List.of("JOB_NAME", "RUN_COUNT")));
+          } catch (Exception e) {
+            throw new IllegalStateException(e);
+          }
+          return filled[0];
+        }, () -> "the job's row");
         ResultSetTable grid = grids.get().get(0);
-        assertEquals("WEEKLY_REPORT", String.valueOf(grid.getValueAt(0, grid.getColumnModel().getColumnIndex("JOB_NAME"))));
-        assertEquals("1", String.valueOf(grid.getValueAt(0, grid.getColumnModel().getColumnIndex("RUN_COUNT"))));
+        SwingUtilities.invokeAndWait(() -> {
+          assertEquals("WEEKLY_REPORT", String.valueOf(grid.getValueAt(0, grid.getColumnModel().getColumnIndex("JOB_NAME"))));
+          assertEquals("1", String.valueOf(grid.getValueAt(0, grid.getColumnModel().getColumnIndex("RUN_COUNT"))));
+        });
         SwingUtilities.invokeAndWait(ReportEditors::close);
 
         java.awt.Dialog again = jobWizard(nav, jobs, user);

@@ -1409,7 +1409,13 @@ class TimesTenNavigatorTest {
       });
       AutoRestTest.click(create, "OK");
       AutoRestTest.textContaining(create, "Error report");
-      Thread.sleep(500); // the rest of the script's output
+      // the rest of the script's output: its reader's thread ends with it, and puts what it read in on the event thread
+      for (Thread reader : Thread.getAllStackTraces().keySet()) {
+        if (oracle.dbtools.raptor.dialogs.Messages.getString("UserDialog.14").equals(reader.getName())) {
+          reader.join(30_000);
+        }
+      }
+      SwingUtilities.invokeAndWait(() -> { });
       String shown = AutoRestTest.textContaining(create, "Error report");
       assertTrue(shown.contains("'" + owner + "' already exists") && !shown.contains("force_print"), shown);
     } finally {
