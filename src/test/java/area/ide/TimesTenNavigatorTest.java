@@ -1711,6 +1711,40 @@ class TimesTenNavigatorTest {
     }
   }
 
+  /**
+   * SET SQLFORMAT TTBULKCP in a worksheet: the loader format's header, the table's rows, then the script goes on (the
+   * formatter's end closed the worksheet's pipe: what followed the query was lost, "Pipe closed" logged).
+   */
+  @Test
+  void theLoaderFormatPrintsAQuerysRowsAndTheScriptGoesOn() throws Exception {
+    // a connection of its own: the stand-in's statements give the emulator's connection, which DBUtil's cache then holds
+    Connections.getInstance().addConnection("tt-bulk", connection("jdbc:timesten:direct:dsn=sampledb;ConnectionName=tt-bulk"));
+    try (Statement s = Connections.getInstance().getConnection("tt-bulk").createStatement()) {
+      s.execute("create table tt_bulk (id int primary key, name varchar(30))");
+      s.execute("insert into tt_bulk values (1, 'one'), (2, 'two')");
+    }
+    Worksheet[] ws = new Worksheet[1];
+    try {
+      WorksheetOpenController.openWorksheetWizard("tt-bulk");
+      WorksheetTest.waitUntil(() -> (ws[0] = EditorManager.getEditorManager().getCurrentEditor() instanceof Worksheet
+          ? (Worksheet) EditorManager.getEditorManager().getCurrentEditor() : null) != null
+          && "tt-bulk".equals(ws[0].getConnectionName()), () -> "a worksheet opens");
+      Supplier<String> output = () -> FilesMenuTest.all((Container) ws[0].getGUI(), RunScriptPanel.class).stream()
+          .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
+      WorksheetTest.run(ws[0], "Worksheet.RunScript", "set sqlformat ttbulkcp\nselect * from tt_bulk order by id;\nset sqlformat\nprompt END\n");
+      WorksheetTest.waitUntil(() -> output.get().contains("\nEND"), output);
+      assertTrue(output.get().matches("(?s).*##ttBulkCp:.*\n#end \n.*\n1,\"one\"\n2,\"two\"\n.*"), output);
+    } finally {
+      if (ws[0] != null) {
+        SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditors(List.of(ws[0])));
+      }
+      try (Statement s = Connections.getInstance().getConnection("tt-bulk").createStatement()) {
+        s.execute("drop table tt_bulk");
+      }
+      Connections.getInstance().removeConnection("tt-bulk");
+    }
+  }
+
   /** The next start of the IDE on the system folder args[0]: prints the passwords of the connection args[1] as read. */
   public static void main(String[] args) throws Exception {
     System.setProperty("ide.system.dir", args[0]);

@@ -427,7 +427,7 @@ public class TimesTenLoaderFormatter extends GenericResultsFormatter {
 
     @Override
     public void end() throws IOException {
-        getOutWriter().close();
+        getOutWriter().flush(); // the caller's stream (a worksheet's pipe) stays open for what follows
     }
 
     private String getBinaryValue(byte b[]) {
