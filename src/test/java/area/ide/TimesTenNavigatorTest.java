@@ -1719,11 +1719,12 @@ class TimesTenNavigatorTest {
 
   /**
    * SET SQLFORMAT TTBULKCP in a worksheet: the loader format's header, the table's rows, then the script goes on (the
-   * formatter's end closed the worksheet's pipe: what followed the query was lost, "Pipe closed" logged).
+   * formatter's end closed the worksheet's pipe: what followed the query was lost, "Pipe closed" logged). The header is
+   * TimesTen's (the driver stand-in's rows told the emulator's connection: Oracle's header, TSFORMAT=Oracle).
    */
   @Test
   void theLoaderFormatPrintsAQuerysRowsAndTheScriptGoesOn() throws Exception {
-    // a connection of its own: the stand-in's statements give the emulator's connection, which DBUtil's cache then holds
+    // a connection of its own, apart from the class's tt-nav
     Connections.getInstance().addConnection("tt-bulk", connection("jdbc:timesten:direct:dsn=sampledb;ConnectionName=tt-bulk"));
     try (Statement s = Connections.getInstance().getConnection("tt-bulk").createStatement()) {
       s.execute("create table tt_bulk (id int primary key, name varchar(30))");
@@ -1739,7 +1740,7 @@ class TimesTenNavigatorTest {
           .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
       WorksheetTest.run(ws[0], "Worksheet.RunScript", "set sqlformat ttbulkcp\nselect * from tt_bulk order by id;\nset sqlformat\nprompt END\n");
       WorksheetTest.waitUntil(() -> output.get().contains("\nEND"), output);
-      assertTrue(output.get().matches("(?s).*##ttBulkCp:.*\n#end \n.*\n1,\"one\"\n2,\"two\"\n.*"), output);
+      assertTrue(output.get().matches("(?s).*##ttBulkCp:FSEP=,:QUOTES=1\n.*##ttBulkCp:DATEMODE=TIMESTAMP\n.*#end \n.*\n1,\"one\"\n2,\"two\"\n.*"), output);
     } finally {
       if (ws[0] != null) {
         SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditors(List.of(ws[0])));

@@ -114,12 +114,12 @@ public class TimesTenDriver implements Driver {
           }
           Matcher call = m.getName().equals("prepareCall") || m.getName().equals("prepareStatement") ? CALL.matcher((String) args[0]) : null;
           if (call != null && call.matches() && BUILT_INS.containsKey(call.group(1)) && call.group(2) != null && call.group(2).contains("?")) {
-            return bound(conn, call.group(1), call.group(2), attributes, flags);
+            return standIn(bound(conn, call.group(1), call.group(2), attributes, flags), (Connection) proxy, null);
           }
           if (call != null && call.matches()) {
             CallableStatement builtIn = BUILT_INS.containsKey(call.group(1)) ? builtIn(conn, call.group(1), arguments(call.group(2)), attributes, flags) : null;
             if (builtIn != null) {
-              return builtIn;
+              return standIn(builtIn, (Connection) proxy, null);
             }
             args[0] = "{call " + call.group(1) + "(" + (call.group(2) == null ? "" : call.group(2)) + ")}";
           }
@@ -131,8 +131,20 @@ public class TimesTenDriver implements Driver {
             args[0] = dictionary((String) args[0]);
           }
           Object r = call(conn, m, args);
-          return r instanceof Statement && m.getName().equals("createStatement") ? statement((Statement) r, (Connection) proxy) : r;
+          r = r instanceof Statement && m.getName().equals("createStatement") ? statement((Statement) r, (Connection) proxy) : r;
+          return r instanceof Statement ? standIn(r, (Connection) proxy, null) : r;
         });
+  }
+
+  /**
+   * The emulator's statement, or its rows, as the stand-in's (of its interfaces): its connection the stand-in's (conn), its rows'
+   * statement this one (statement), so the connection a statement or its rows tell is the TimesTen one.
+   */
+  private static Object standIn(Object target, Connection conn, Object statement) {
+    return target == null ? null : Proxy.newProxyInstance(target.getClass().getClassLoader(), target.getClass().getInterfaces(),
+        (proxy, m, args) -> m.getName().equals("getConnection") ? conn : m.getName().equals("getStatement") ? statement
+            : m.getName().equals("equals") ? (Object) (proxy == args[0])
+            : m.getReturnType() == java.sql.ResultSet.class ? standIn(call(target, m, args), conn, proxy) : call(target, m, args));
   }
 
   /** Where ttOptUpdateStats keeps a table's statistics (SYS.TBL_STATS): its id, its rows, when (as the server writes it). */
