@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.DerivativesIterator;
+import oracle.dbtools.metadata.persistence.MdDerivative;
 import oracle.dbtools.metadata.persistence.MdConnection;
 import oracle.dbtools.metadata.persistence.PersistenceManager;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
@@ -74,10 +75,13 @@ public class DataMoveDialog extends JEWTDialog {
             // the captured model it was made from (MD_DERIVATIVES), whose status the move sets
             DBObjectId converted = model.getMdConnection().getKey();
             PersistenceManager pm = MigrationAddin.getPersistenceManager();
-            DerivativesIterator made = new DerivativesIterator(pm, converted, "DERIVED_ID = " + converted.getId());
+            DerivativesIterator made = new DerivativesIterator(pm, converted, null);
             try {
-                if (made.hasNext()) {
-                    params.put(FullMigrateTask.PARAM_CONV_CATPCONN, MdConnection.retrieveExistingInstance(pm, made.next().getSrcId()));
+                while (made.hasNext() && !params.containsKey(FullMigrateTask.PARAM_CONV_CATPCONN)) {
+                    MdDerivative derivative = made.next();
+                    if (derivative.getDerivedId().getId() == converted.getId()) {
+                        params.put(FullMigrateTask.PARAM_CONV_CATPCONN, MdConnection.retrieveExistingInstance(pm, derivative.getSrcId()));
+                    }
                 }
             } catch (Exception e) {
                 ExceptionHandler.handleException(e);

@@ -6,6 +6,7 @@ import java.util.Properties;
 import javax.swing.SwingUtilities;
 
 import oracle.dbtools.metadata.persistence.DerivativesIterator;
+import oracle.dbtools.metadata.persistence.MdDerivative;
 import oracle.dbtools.metadata.persistence.MdConnection;
 import oracle.dbtools.metadata.persistence.MdProject;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
@@ -56,10 +57,13 @@ public class OfflineOracleGenerationDialog {
             Properties params = new Properties();
             params.put(FullMigrateTask.PARAM_CONV_CONVCONN, model);
             // the captured model it was made from (MD_DERIVATIVES): the scripts take its name, generation sets its status
-            DerivativesIterator made = new DerivativesIterator(MigrationAddin.getPersistenceManager(), model.getKey(), "DERIVED_ID = " + model.getKey().getId());
+            DerivativesIterator made = new DerivativesIterator(MigrationAddin.getPersistenceManager(), model.getKey(), null);
             try {
-                if (made.hasNext()) {
-                    params.put(FullMigrateTask.PARAM_CONV_CATPCONN, MdConnection.retrieveExistingInstance(MigrationAddin.getPersistenceManager(), made.next().getSrcId()));
+                while (made.hasNext() && !params.containsKey(FullMigrateTask.PARAM_CONV_CATPCONN)) {
+                    MdDerivative derivative = made.next();
+                    if (derivative.getDerivedId().getId() == model.getKey().getId()) {
+                        params.put(FullMigrateTask.PARAM_CONV_CATPCONN, MdConnection.retrieveExistingInstance(MigrationAddin.getPersistenceManager(), derivative.getSrcId()));
+                    }
                 }
             } finally {
                 made.close();
