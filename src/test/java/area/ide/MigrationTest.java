@@ -1865,6 +1865,52 @@ class MigrationTest {
   }
 
   /**
+   * The command line's generate -model=latest on a repository with no converted model says it found none ("Unable to locate
+   * converted model"): the newest converted model was -1 for none, which generate took for an id ("NoSuchObjectException:
+   * MD_CONNECTIONS -1").
+   */
+  @Test
+  @Order(15)
+  void commandLineGenerateOfTheLatestModelSaysThereIsNone() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    p.setProperty("user", "MIGNOMODEL");
+    try (Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement s = c.createStatement()) {
+      s.execute("CREATE USER MIGNOMODEL IDENTIFIED BY pw");
+    }
+    Connections.getInstance().addConnection("migration-no-model", p);
+    RunRepositoryScripts scripts = new RunRepositoryScripts(Connections.getInstance().getConnection("migration-no-model"));
+    scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
+    scripts.setScript("CREATE_REPOSITORY.sql");
+    scripts.run();
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream out = System.out, err = System.err;
+    String open = MigrationAddin.isRepositoryOpen() ? MigrationAddin.getRepositoryConnectionName() : null;
+    String chosen = MigrationAddin.getMigrationConfig().getDefaultRepository();
+    try {
+      assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-no-model", false));
+      WorksheetTest.waitUntil(() -> "migration-no-model".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
+      System.setOut(new java.io.PrintStream(printed, true));
+      System.setErr(new java.io.PrintStream(printed, true));
+      org.junit.jupiter.api.Assertions.assertThrows(oracle.dbtools.raptor.backgroundTask.TaskException.class,
+          new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=generate",
+              "-model=latest", "-output=" + Files.createTempDirectory("generate-no-model"))::call);
+    } finally {
+      System.setOut(out);
+      System.setErr(err);
+      MigrationAddin.getMigrationConfig().setDefaultRepository(chosen);
+      MigrationAddin.disconnectRepository();
+      if (open != null) {
+        MigrationAddin.openRepository(open);
+      }
+      Connections.getInstance().removeConnection("migration-no-model");
+    }
+    assertTrue(printed.toString().contains("Unable to locate converted model"), printed::toString);
+    assertFalse(printed.toString().contains("MD_CONNECTIONS -1"), printed::toString);
+  }
+
+  /**
    * Generates the converted model's scripts into a new folder and runs its master.sql there under SqlCli on the program's own
    * database, as a user runs it, its users (the schemas it makes) dropped first, and after unless kept; SqlCli's output.
    */

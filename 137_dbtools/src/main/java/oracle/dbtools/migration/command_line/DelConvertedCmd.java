@@ -27,8 +27,7 @@ public class DelConvertedCmd extends MigrationCmd {
         }
         Long id;
         if ("latest".equalsIgnoreCase(model.trim())) { //$NON-NLS-1$
-            long latest = list.getLatestConvertedModel();
-            id = latest < 0 ? null : latest;
+            id = list.getLatestConvertedModel();
         } else {
             try {
                 id = list.getModelIdForIndex(Integer.parseInt(model.trim()));

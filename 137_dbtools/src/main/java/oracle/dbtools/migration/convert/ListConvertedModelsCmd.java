@@ -19,8 +19,8 @@ public class ListConvertedModelsCmd extends ListModelsCmd {
         return m_ids.size() == 1;
     }
 
-    /** The id of the newest model (-1 when there is none). */
-    public long getLatestConvertedModel() {
-        return m_ids.isEmpty() ? -1 : m_ids.get(m_ids.size() - 1);
+    /** The id of the newest model, or null when there is none. */
+    public Long getLatestConvertedModel() {
+        return m_ids.isEmpty() ? null : m_ids.get(m_ids.size() - 1);
     }
 }
