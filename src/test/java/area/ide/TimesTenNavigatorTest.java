@@ -1424,6 +1424,35 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * The Results' reader (OutputRedirector, fed through a pipe as Create User... feeds it) drops the marker after each command
+   * where a read ends inside it: a script of refused statements, each a character longer than the last, so that one command's
+   * output with its marker crosses the pipe's 1024 bytes (" force_pr" ended one read, "int" began the next, and both showed).
+   */
+  @Test
+  void theResultsShowNoMarkerSplitAcrossReads() throws Exception {
+    StringBuilder script = new StringBuilder();
+    for (int n = 800; n <= 880; n++) {
+      script.append("select '").append("x".repeat(n)).append("' from no_such_table;\n");
+    }
+    javax.swing.text.PlainDocument doc = new javax.swing.text.PlainDocument();
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator")) {
+      java.io.PipedInputStream is = new java.io.PipedInputStream();
+      oracle.dbtools.raptor.newscriptrunner.ScriptExecutor exec = new oracle.dbtools.raptor.newscriptrunner.ScriptExecutor(script.toString(), c);
+      exec.setScriptRunnerContext(new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext());
+      exec.setOut(new java.io.BufferedOutputStream(new java.io.PipedOutputStream(is)));
+      oracle.dbtools.raptor.scriptrunner.utils.OutputRedirector reader = new oracle.dbtools.raptor.scriptrunner.utils.OutputRedirector(is, doc, null);
+      reader.start();
+      exec.start();
+      exec.join(60_000);
+      reader.join(30_000);
+    }
+    SwingUtilities.invokeAndWait(() -> { });
+    String shown = doc.getText(0, doc.getLength());
+    assertEquals(81, shown.split("Error report", -1).length - 1, shown);
+    assertTrue(!shown.contains("force") && !shown.contains("print"), shown);
+  }
+
+  /**
    * The connection type's Client/Server choice: a port that is not a number is said in the status line; with one, the
    * connection is made with its client URL, which its connection reports (the stand-in reported the emulator's, so no
    * connection was seen as client/server): Create User..., which needs a direct connection, says so.

@@ -36,25 +36,38 @@ public class OutputRedirector extends Thread {
     @Override
     public void run() {
         char[] buf = new char[4096];
+        String marker = " " + ScriptRunner.FORCE_PRINT + "\n";
+        String held = "";
         try (Reader r = new InputStreamReader(m_in, Charset.defaultCharset())) {
             int n;
             while ((n = r.read(buf)) != -1) {
-                // less the marker the runner writes after each command's output, as the worksheet's reader drops it
-                final String s = new String(buf, 0, n).replace(" " + ScriptRunner.FORCE_PRINT + "\n", "");
-                SwingUtilities.invokeLater(() -> {
-                    try {
-                        m_doc.insertString(m_doc.getLength(), s, null);
-                        if (m_text != null) {
-                            m_text.setCaretPosition(m_doc.getLength());
-                        }
-                    } catch (BadLocationException e) {
-                        LOGGER.log(Level.FINE, e.getMessage(), e);
-                    }
-                });
+                // less the marker the runner writes after each command's output, as the worksheet's reader drops it; a read
+                // may end inside one (the pipe passes its buffer's worth), so a marker's start at the end waits for the next
+                String s = (held + new String(buf, 0, n)).replace(marker, "");
+                int keep = marker.length() - 1;
+                while (keep > 0 && !s.endsWith(marker.substring(0, keep))) {
+                    keep--;
+                }
+                held = s.substring(s.length() - keep);
+                append(s.substring(0, s.length() - keep));
             }
         } catch (IOException e) {
             // The writing end closed without ending the stream: the output stops there.
             LOGGER.log(Level.FINE, e.getMessage(), e);
         }
+        append(held);
+    }
+
+    private void append(final String s) {
+        SwingUtilities.invokeLater(() -> {
+            try {
+                m_doc.insertString(m_doc.getLength(), s, null);
+                if (m_text != null) {
+                    m_text.setCaretPosition(m_doc.getLength());
+                }
+            } catch (BadLocationException e) {
+                LOGGER.log(Level.FINE, e.getMessage(), e);
+            }
+        });
     }
 }
