@@ -1194,20 +1194,58 @@ class UnitTestTest {
     }
   }
 
-  /** What the unit tester's command line prints for the arguments. */
+  /**
+   * What the unit tester's command line prints for the arguments. A failing command ends the process (System.exit, as it
+   * was written to): here that exit is refused and fails the test, with its status and what was printed, instead of
+   * ending the suite's JVM (on a Java that still lets a security manager be set: 17 does).
+   */
+  @SuppressWarnings("removal")
   static String commandLine(String... args) throws Exception {
     java.io.PrintStream out = System.out;
+    java.io.PrintStream err = System.err;
     java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();
+    Integer[] exit = {null};
+    java.util.concurrent.ForkJoinPool.commonPool(); // made before the security manager, which would give it threads of no rights
+    boolean guarded = true;
+    try {
+      System.setSecurityManager(new SecurityManager() {
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+          if (exit[0] == null) {
+            exit[0] = status;
+          }
+          throw new SecurityException("System.exit(" + status + ")");
+        }
+      });
+    } catch (UnsupportedOperationException none) {
+      guarded = false;
+    }
     System.setOut(new java.io.PrintStream(printed, true));
+    System.setErr(new java.io.PrintStream(errors, true));
     try {
       new oracle.dbtools.unit_test.command_line.UnitTestCommandLineProcessor().parseCommandArguments(new oracle.dbtools.raptor.headless.HeadlessCore() {
         public boolean isOutputEnabled() { return false; }
         protected java.io.PrintWriter getOutputWriter() { return null; }
         protected java.io.PrintWriter getErrorWriter() { return null; }
       }, args).call();
+    } catch (RuntimeException e) {
+      if (exit[0] == null) {
+        throw e;
+      }
     } finally {
       System.setOut(out);
+      System.setErr(err);
+      err.print(errors);
+      if (guarded) {
+        System.setSecurityManager(null);
+      }
     }
+    assertNull(exit[0], () -> "the command line ended the process, System.exit(" + exit[0] + "), printing: " + printed.toString().trim() + " " + errors.toString().trim());
     return printed.toString().trim();
   }
 
