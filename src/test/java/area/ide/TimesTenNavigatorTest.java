@@ -1752,6 +1752,61 @@ class TimesTenNavigatorTest {
     }
   }
 
+  /**
+   * Drop Statistics Snapshots... lists the snapshots of TT_STATS.SHOW_SNAPSHOTS (the emulator has no TT_STATS: the test's
+   * connection answers that call, the rest goes to the emulator); sorted by its Snapshot column, 9 comes before 10 (the ids
+   * were kept as text under the column's number class, and sorted as text).
+   */
+  @Test
+  void theDropSnapshotsListSortsTheSnapshotsByNumber() throws Exception {
+    java.lang.reflect.InvocationHandler call = (proxy, m, a) -> "getPlsqlIndexTable".equals(m.getName())
+        ? new String[] { "Snapshots", "---", "9 2026-01-01 09:00:00 TYPICAL", "10 2026-01-01 10:00:00 TYPICAL", "2 2026-01-01 02:00:00 TYPICAL" }
+        : m.getReturnType() == boolean.class ? (Object) Boolean.TRUE : m.getReturnType() == int.class ? (Object) 0 : null;
+    ClassLoader loader = getClass().getClassLoader();
+    java.sql.Driver driver = (java.sql.Driver) java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { java.sql.Driver.class }, (d, dm, da) -> {
+      boolean ours = String.valueOf(da == null ? null : da[0]).startsWith("jdbc:ttsnap:");
+      if (!"connect".equals(dm.getName())) {
+        return dm.getReturnType() == boolean.class ? (Object) ours : dm.getReturnType() == int.class ? (Object) 0 : null;
+      }
+      java.sql.Connection real = ours ? java.sql.DriverManager.getConnection("jdbc:emulator") : null;
+      return real == null ? null : java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { java.sql.Connection.class }, (c, m, a) -> {
+        if ("prepareCall".equals(m.getName()) && String.valueOf(a[0]).contains("SHOW_SNAPSHOTS")) {
+          return java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { oracle.jdbc.OracleCallableStatement.class }, call);
+        }
+        try {
+          return m.invoke(real, a);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+          throw e.getCause();
+        }
+      });
+    });
+    java.sql.DriverManager.registerDriver(driver);
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:ttsnap:");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("tt-snap", p);
+    try {
+      oracle.dbtools.raptor.timesten.dialogs.connection.TTStatsDropSnapshots drop = new oracle.dbtools.raptor.timesten.dialogs.connection.TTStatsDropSnapshots();
+      drop.setDBObject(new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev", "tt-snap", null, null, null)));
+      SwingUtilities.invokeLater(drop::launch);
+      Dialog dialog = AutoRestTest.waitForTitled("Drop Statistics Snapshots");
+      javax.swing.JTable table = FilesMenuTest.all(dialog, javax.swing.JTable.class).get(0);
+      WorksheetTest.waitUntil(() -> table.getRowCount() == 3, () -> "rows " + table.getRowCount());
+      List<Object> ids = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        table.getRowSorter().toggleSortOrder(1);
+        for (int r = 0; r < table.getRowCount(); r++) {
+          ids.add(String.valueOf(table.getValueAt(r, 1)));
+        }
+        ConnectionDialogTest.button(dialog, "Cancel").doClick();
+      });
+      assertEquals(List.of("2", "9", "10"), ids);
+    } finally {
+      Connections.getInstance().removeConnection("tt-snap");
+      java.sql.DriverManager.deregisterDriver(driver);
+    }
+  }
+
   /** The next start of the IDE on the system folder args[0]: prints the passwords of the connection args[1] as read. */
   public static void main(String[] args) throws Exception {
     System.setProperty("ide.system.dir", args[0]);

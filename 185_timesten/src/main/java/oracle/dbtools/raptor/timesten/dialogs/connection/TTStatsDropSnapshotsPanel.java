@@ -279,7 +279,7 @@ public class TTStatsDropSnapshotsPanel extends DialogBase
                 Object[] values = new Object[4];
                 int colIdx = 0;
                 values[colIdx++] = Boolean.FALSE;
-                values[colIdx++] = val[0];
+                values[colIdx++] = Integer.valueOf(val[0]); // the column's class: sorted as a number (it sorted as text, 10 before 9)
                 // Timestamp.valueOf needs "yyyy-mm-dd hh:mm:ss[.f...]". Otherwise it throws
                 // IllegalArgumentException, which the catch below logs. Parsing then stops and the
                 // rows added so far are kept.
