@@ -339,6 +339,53 @@ class NewJobScriptTest {
         }
     }
 
+    /**
+     * Under Europe/Berlin a UTC job's end date typed at 2:30 on the night Berlin skips that hour is written as typed (it was
+     * written 3:30: the date's text was the machine's wall clock of the job's time).
+     */
+    @Test
+    void anEditedDateInTheJobsZoneIsWrittenAsTypedInTheHourTheMachinesZoneSkips() throws Exception {
+        java.util.TimeZone before = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-editjob-zone", p);
+        DBObject job = new DBObject(DBURLFormatHelper.getURL(
+                DBURLFormatHelper.getURL("sqldev", "emulator-editjob-zone", null, "SCOTT", "SCHNEWJOB"), "NIGHTLY"));
+        try (java.sql.Statement st = job.getConnection().createStatement()) {
+            st.executeUpdate("create table all_scheduler_jobs (owner varchar(30), job_name varchar(30), job_type varchar(30),"
+                    + " job_action varchar(100), comments varchar(100), enabled varchar(5), job_class varchar(30),"
+                    + " number_of_arguments int, repeat_interval varchar(100), job_priority int, job_weight int,"
+                    + " start_date varchar(60), end_date varchar(60))");
+            try {
+                st.executeUpdate("insert into all_scheduler_jobs values ('SCOTT', 'NIGHTLY', 'PLSQL_BLOCK', 'BEGIN load_day; END;',"
+                        + " null, 'TRUE', 'DEFAULT_JOB_CLASS', 0, 'FREQ=DAILY', 3, 1, null, '2027-12-31 23:00:00.0 UTC')");
+                NewJobEditAction2 action = new NewJobEditAction2() {
+                    {
+                        model = new NewJobModel(job, NewJobModel.Operation.EDIT);
+                    }
+                };
+                action.setArgs("EDIT");
+                action.setDBObject(job);
+                action.createPanel(job.getConnection());
+                java.text.DateFormat utc = java.text.DateFormat.getDateTimeInstance();
+                utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                action.getPropertiesTab().getControls().stream()
+                        .flatMap(c -> FilesMenuTest.all((java.awt.Container) c.getUI(), javax.swing.JTextField.class).stream())
+                        .filter(f -> "END_DATE".equals(f.getName()) && f.getParent().getComponent(0) instanceof javax.swing.JCheckBox)
+                        .findFirst().orElseThrow().setText(utc.format(java.util.Date.from(java.time.Instant.parse("2028-03-26T02:30:00Z"))));
+                String script = action.getScript();
+                assertTrue(script.contains("attribute => 'end_date', value => TO_TIMESTAMP_TZ('2028-03-26 02:30:00.0 UTC'));"), script);
+            } finally {
+                st.executeUpdate("drop table all_scheduler_jobs");
+            }
+        } finally {
+            java.util.TimeZone.setDefault(before);
+            Connections.getInstance().removeConnection("emulator-editjob-zone");
+        }
+    }
+
     /** Editing an executable job run on an event sets its changed attributes (it built a CREATE_JOB of the job, which exists). */
     @Test
     void anExecutableEventJobsEditSetsItsChangedAttributes() throws Exception {

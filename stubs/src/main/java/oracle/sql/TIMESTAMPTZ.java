@@ -9,10 +9,17 @@ import java.sql.Timestamp;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoField;
 
 public class TIMESTAMPTZ extends Datum {
 
     private final ZonedDateTime value;
+
+    /** A time stamp's text (yyyy-mm-dd hh:mm:ss.f), of the wall clock in the value's own zone. */
+    private static final DateTimeFormatter TEXT = new DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd HH:mm:ss")
+            .appendFraction(ChronoField.NANO_OF_SECOND, 1, 9, true).toFormatter();
 
     public TIMESTAMPTZ(ZonedDateTime value) {
         this.value = value;
@@ -59,6 +66,6 @@ public class TIMESTAMPTZ extends Datum {
 
     @Override
     public String stringValue() {
-        return Timestamp.valueOf(value.toLocalDateTime()) + " " + value.getZone().getId();
+        return TEXT.format(value) + " " + value.getZone().getId();
     }
 }
