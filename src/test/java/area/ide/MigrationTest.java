@@ -2395,6 +2395,64 @@ class MigrationTest {
     }
   }
 
+  /**
+   * Cancel pressed while the wizard's run converts (1,500 tables: the converted model being built) rolls the converted model back
+   * and says nothing: the convert's last step (its emulation packages) read the model just dropped, and the wizard's error dialog
+   * showed a NullPointerException.
+   */
+  @Test
+  @Order(18)
+  void theWizardsConvertCancelledMidwayLeavesNoConvertedModel() throws Exception {
+    Path dir = Files.createTempDirectory("qm-stop-convert");
+    Properties props = captureFiles(dir);
+    StringBuilder tables = new StringBuilder();
+    StringBuilder columns = new StringBuilder();
+    for (int i = 0; i < 1500; i++) {
+      tables.append("big;t").append(i).append('\n');
+      columns.append("big;t").append(i).append(";id;int(11);NO;PRI;;\n");
+    }
+    Files.writeString(dir.resolve("tables.txt"), tables);
+    Files.writeString(dir.resolve("columns.txt"), columns);
+    for (String file : new String[] {"maxcol.txt", "indexes.txt", "constraints.txt"}) {
+      Files.writeString(dir.resolve(file), "");
+    }
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      props.store(out, null);
+    }
+    try {
+      SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+      Dialog wizard = waitFor(null);
+      try {
+        FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+        toCapturePage(fsm, wizard, "stopped convert", dir, ocp);
+        next(fsm, wizard, ConvertPageMigration.class);
+        SwingUtilities.invokeAndWait(fsm::doFinish);
+      } finally {
+        SwingUtilities.invokeAndWait(wizard::dispose);
+      }
+      // the task's dialog lists the convert's first step (the converted model being built), then its Cancel is pressed
+      String building = oracle.dbtools.migration.workbench.core.ui.quickmigrate.QMWizardArb.getString("BuildingCM");
+      java.util.function.BooleanSupplier converting = () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Dialog && w.isShowing())
+          .flatMap(w -> FilesMenuTest.all((Dialog) w, javax.swing.JLabel.class).stream()).anyMatch(l -> l.getText() != null && l.getText().endsWith(building));
+      for (long end = System.currentTimeMillis() + 120_000; !converting.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+      }
+      assertTrue(converting.getAsBoolean(), "the run converting");
+      assertEquals(List.of(), IdeHostTest.cancelTheRunningTask());
+      // the project's models: the captured one, none converted
+      assertEquals(List.of("1 0"), query("SELECT COUNT(*), SUM(CASE WHEN m.TYPE = 'CONVERTED' THEN 1 ELSE 0 END) FROM MD_CONNECTIONS m"
+          + " JOIN MD_PROJECTS p ON m.PROJECT_ID_FK = p.ID WHERE p.PROJECT_NAME = 'stopped convert'", r -> r.getString(1) + " " + r.getString(2)));
+    } finally {
+      // nothing left running or showing for the tests after, even when this failed
+      oracle.dbtools.raptor.backgroundTask.RaptorTaskManager.getInstance().wait4(List.of(oracle.dbtools.migration.workbench.core.MigrationAddinArb.get("FULLMIGRATION_TITLE")), new Object());
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing()) {
+          SwingUtilities.invokeAndWait(w::dispose);
+        }
+      }
+    }
+  }
+
   /** Opens the row's context menu and clicks its item of that label (later: the item may show a dialog). */
   private static void clickMenuItem(javax.swing.JTree tree, javax.swing.tree.DefaultMutableTreeNode row, String label) throws Exception {
     openMenu(tree, row);
