@@ -1661,6 +1661,25 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> drop.dismissDialog(false));
   }
   /**
+   * The profile and user dialogs' Results tab (041's OutputRedirector, ours): the dialogs start its reader, then connect the pipe
+   * their script writes into; a reader that read first (the event thread not yet at the connect, as on a loaded machine) gave up
+   * ("Pipe not connected") and closed the pipe: the tab stayed empty, "Pipe closed" logged four times.
+   */
+  @Test
+  void aDialogsResultsShowTheScriptsOutputWhenItsReaderReadsBeforeThePipeIsConnected() throws Exception {
+    java.io.PipedInputStream p = new java.io.PipedInputStream();
+    javax.swing.JTextArea results = new javax.swing.JTextArea();
+    oracle.dbtools.raptor.newscriptrunner.ScriptExecutor exec = new oracle.dbtools.raptor.newscriptrunner.ScriptExecutor("select 1 from dual where 1 = 0;",
+        Connections.getInstance().getConnection("tt-nav"));
+    exec.setScriptRunnerContext(new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext());
+    new oracle.dbtools.raptor.scriptrunner.utils.OutputRedirector(p, results.getDocument(), results).start();
+    Thread.sleep(300); // the dialog's thread not yet at its connect
+    exec.setOut(new java.io.BufferedOutputStream(new java.io.PipedOutputStream(p)));
+    exec.start();
+    exec.join(30_000);
+    WorksheetTest.waitUntil(() -> results.getText().contains("no rows selected"), results::getText);
+  }
+  /**
    * A table's Data tab (its grid's cells, 059's ResultSetGridCell) over a TimesTen connection: a NULL shows as nothing, a DATE, a
    * TIMESTAMP with its fractions, decimals, 30 digits and a CLOB of 9 KB whole (the time stamp showed without its fractions: our
    * DefaultNLSProvider wrote every date in the DATE format).

@@ -38,7 +38,7 @@ public class OutputRedirector extends Thread {
         char[] buf = new char[4096];
         try (Reader r = new InputStreamReader(m_in, Charset.defaultCharset())) {
             int n;
-            while ((n = r.read(buf)) != -1) {
+            while ((n = read(r, buf)) != -1) {
                 // less the marker the runner writes after each command's output, as the worksheet's reader drops it
                 final String s = new String(buf, 0, n).replace(" " + ScriptRunner.FORCE_PRINT + "\n", "");
                 SwingUtilities.invokeLater(() -> {
@@ -55,6 +55,24 @@ public class OutputRedirector extends Thread {
         } catch (IOException e) {
             // The writing end closed without ending the stream: the output stops there.
             LOGGER.log(Level.FINE, e.getMessage(), e);
+        }
+    }
+
+    /** Reads on, waiting while the pipe is not yet connected: 185's dialogs start this thread before they connect it. */
+    private static int read(Reader r, char[] buf) throws IOException {
+        while (true) {
+            try {
+                return r.read(buf);
+            } catch (IOException e) {
+                if (!"Pipe not connected".equals(e.getMessage())) {
+                    throw e;
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new java.io.InterruptedIOException();
+            }
         }
     }
 }
