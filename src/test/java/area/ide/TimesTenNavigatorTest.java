@@ -1771,6 +1771,45 @@ class TimesTenNavigatorTest {
     }
   }
 
+  /**
+   * View/TimesTen Scaleout Grid: a grid saved with its password is read back with it at the next start where the system folder's
+   * path has a space (the host stand-in gave its folders as encoded URLs, "%20", which the grids' file check took as a path:
+   * the file was not found, so the password was dropped).
+   */
+  @Test
+  void aGridsSavedPasswordIsReadBackFromASystemFolderWithASpace() throws Exception {
+    Path system = Files.createTempDirectory("ide-tt").resolve("system with space");
+    for (String[] run : List.of(new String[] {system.toString(), "grid secret"}, new String[] {system.toString()})) {
+      List<String> command = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+          System.getProperty("java.class.path"), GridsNextStart.class.getName()));
+      command.addAll(List.of(run));
+      Process start = new ProcessBuilder(command).redirectErrorStream(true).start();
+      String out = new String(start.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      assertTrue(start.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), out);
+      assertTrue(run.length == 2 || out.contains("read: grid secret\n"), out);
+    }
+  }
+
+  /** A start on the system folder args[0]: saves a grid with the password args[1], or prints the saved grid's password as read. */
+  static class GridsNextStart {
+    public static void main(String[] args) throws Exception {
+      System.setProperty("ide.system.dir", args[0]);
+      oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode root = oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode.getInstance();
+      if (args.length > 1) {
+        oracle.dbtools.raptor.timesten.grid.object.GridObject grid = new oracle.dbtools.raptor.timesten.grid.object.GridObject("g1",
+            oracle.dbtools.raptor.timesten.grid.GridCommandExecutor.getNewInstance("localhost", "/tt/home", "ttadmin", args[1].toCharArray(), null));
+        grid.getExecutor().getWorkingHost().setSystemInfo("/tt/env", "Linux", "/tmp", "/");
+        grid.setSavePassword(true);
+        oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode.getStorage().saveGrid(grid);
+      } else {
+        oracle.dbtools.raptor.timesten.grid.object.GridObject grid = root.getGrid("g1");
+        char[] password = grid == null ? "no grid".toCharArray() : grid.getExecutor().getWorkingHost().getPwd();
+        System.out.println("read: " + (password == null ? "no password" : new String(password)));
+      }
+      System.exit(0);
+    }
+  }
+
   /** The next start of the IDE on the system folder args[0]: prints the passwords of the connection args[1] as read. */
   public static void main(String[] args) throws Exception {
     System.setProperty("ide.system.dir", args[0]);

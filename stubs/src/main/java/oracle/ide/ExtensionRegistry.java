@@ -3,7 +3,6 @@
 package oracle.ide;
 
 import java.io.File;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,10 +83,6 @@ public class ExtensionRegistry extends javax.ide.extension.ExtensionRegistry {
   public URL getSystemDirectory(String extensionId) {
     File dir = new File(Ide.getSystemDirectory(), extensionId == null ? "ide" : extensionId);
     dir.mkdirs();
-    try {
-      return dir.toURI().toURL();
-    } catch (MalformedURLException e) {
-      throw new IllegalStateException(e);
-    }
+    return oracle.ide.net.URLFactory.newDirURL(dir); // the platform's form, not encoded (a space stays a space)
   }
 }

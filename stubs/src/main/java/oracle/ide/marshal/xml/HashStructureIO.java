@@ -62,7 +62,7 @@ public class HashStructureIO {
       Element root = doc.createElementNS(namespace, rootName);
       doc.appendChild(root);
       write(doc, root, from);
-      Path file = Paths.get(url.toURI());
+      Path file = Paths.get(oracle.ide.net.URLFileSystem.getPlatformPathName(url)); // an encoded URL or the platform's, not encoded
       if (file.getParent() != null) {
         Files.createDirectories(file.getParent());
       }
