@@ -1661,6 +1661,25 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> drop.dismissDialog(false));
   }
   /**
+   * The profile and user dialogs' Results tab (041's OutputRedirector, ours): the dialogs start its reader, then connect the pipe
+   * their script writes into; a reader that read first (the event thread not yet at the connect, as on a loaded machine) gave up
+   * ("Pipe not connected") and closed the pipe: the tab stayed empty, "Pipe closed" logged four times.
+   */
+  @Test
+  void aDialogsResultsShowTheScriptsOutputWhenItsReaderReadsBeforeThePipeIsConnected() throws Exception {
+    java.io.PipedInputStream p = new java.io.PipedInputStream();
+    javax.swing.JTextArea results = new javax.swing.JTextArea();
+    oracle.dbtools.raptor.newscriptrunner.ScriptExecutor exec = new oracle.dbtools.raptor.newscriptrunner.ScriptExecutor("select 1 from dual where 1 = 0;",
+        Connections.getInstance().getConnection("tt-nav"));
+    exec.setScriptRunnerContext(new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext());
+    new oracle.dbtools.raptor.scriptrunner.utils.OutputRedirector(p, results.getDocument(), results).start();
+    Thread.sleep(300); // the dialog's thread not yet at its connect
+    exec.setOut(new java.io.BufferedOutputStream(new java.io.PipedOutputStream(p)));
+    exec.start();
+    exec.join(30_000);
+    WorksheetTest.waitUntil(() -> results.getText().contains("no rows selected"), results::getText);
+  }
+  /**
    * A table's Data tab (its grid's cells, 059's ResultSetGridCell) over a TimesTen connection: a NULL shows as nothing, a DATE, a
    * TIMESTAMP with its fractions, decimals, 30 digits and a CLOB of 9 KB whole (the time stamp showed without its fractions: our
    * DefaultNLSProvider wrote every date in the DATE format).
@@ -1804,6 +1823,45 @@ class TimesTenNavigatorTest {
     } finally {
       Connections.getInstance().removeConnection("tt-snap");
       java.sql.DriverManager.deregisterDriver(driver);
+    }
+  }
+
+  /**
+   * View/TimesTen Scaleout Grid: a grid saved with its password is read back with it at the next start where the system folder's
+   * path has a space (the host stand-in gave its folders as encoded URLs, "%20", which the grids' file check took as a path:
+   * the file was not found, so the password was dropped).
+   */
+  @Test
+  void aGridsSavedPasswordIsReadBackFromASystemFolderWithASpace() throws Exception {
+    Path system = Files.createTempDirectory("ide-tt").resolve("system with space");
+    for (String[] run : List.of(new String[] {system.toString(), "grid secret"}, new String[] {system.toString()})) {
+      List<String> command = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+          System.getProperty("java.class.path"), GridsNextStart.class.getName()));
+      command.addAll(List.of(run));
+      Process start = new ProcessBuilder(command).redirectErrorStream(true).start();
+      String out = new String(start.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      assertTrue(start.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), out);
+      assertTrue(run.length == 2 || out.contains("read: grid secret\n"), out);
+    }
+  }
+
+  /** A start on the system folder args[0]: saves a grid with the password args[1], or prints the saved grid's password as read. */
+  static class GridsNextStart {
+    public static void main(String[] args) throws Exception {
+      System.setProperty("ide.system.dir", args[0]);
+      oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode root = oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode.getInstance();
+      if (args.length > 1) {
+        oracle.dbtools.raptor.timesten.grid.object.GridObject grid = new oracle.dbtools.raptor.timesten.grid.object.GridObject("g1",
+            oracle.dbtools.raptor.timesten.grid.GridCommandExecutor.getNewInstance("localhost", "/tt/home", "ttadmin", args[1].toCharArray(), null));
+        grid.getExecutor().getWorkingHost().setSystemInfo("/tt/env", "Linux", "/tmp", "/");
+        grid.setSavePassword(true);
+        oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode.getStorage().saveGrid(grid);
+      } else {
+        oracle.dbtools.raptor.timesten.grid.object.GridObject grid = root.getGrid("g1");
+        char[] password = grid == null ? "no grid".toCharArray() : grid.getExecutor().getWorkingHost().getPwd();
+        System.out.println("read: " + (password == null ? "no password" : new String(password)));
+      }
+      System.exit(0);
     }
   }
 
