@@ -95,6 +95,20 @@ class LoadTest {
     }
 
     @Test
+    void aTimestampIsReadInTheSessionsDefaultFormat() throws Exception {
+        java.nio.file.Path csv = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("taken", ".csv"), "TAKEN\n25-OCT-26 02.30.00.500000000 PM\n");
+        String t = "LT" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (taken timestamp);\nset load timestamp_format DD-MON-RR HH.MI.SSXFF AM\nload " + t + " " + csv
+                + "\nselect to_char(taken, 'YYYY-MM-DD HH24:MI:SS.FF3') v from " + t + ";\n").getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        java.nio.file.Files.delete(csv);
+        // its X, the radix character, was refused: "Unparseable date"
+        assertTrue(text.matches("(?s).*\n2026-10-25 14:30:00.500 *\n.*"), text);
+    }
+
+    @Test
     void unloadWritesTheTableInTheFormatSetAndReportsAMissingTable() throws Exception {
         java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
         String t = "UF" + System.nanoTime();

@@ -365,6 +365,9 @@ public class OraSimpleDateFormat extends DateFormat {
             case "TZD":
                 r = null;
                 break;
+            case "X":
+                r = text.startsWith(".", i) ? new int[] { 0, 1 } : null;
+                break;
             default:
                 r = number(text, i, e);
                 if (r != null) {
