@@ -1690,6 +1690,25 @@ class TimesTenNavigatorTest {
     SwingUtilities.invokeAndWait(() -> drop.dismissDialog(false));
   }
   /**
+   * The profile and user dialogs' Results tab (041's OutputRedirector, ours): the dialogs start its reader, then connect the pipe
+   * their script writes into; a reader that read first (the event thread not yet at the connect, as on a loaded machine) gave up
+   * ("Pipe not connected") and closed the pipe: the tab stayed empty, "Pipe closed" logged four times.
+   */
+  @Test
+  void aDialogsResultsShowTheScriptsOutputWhenItsReaderReadsBeforeThePipeIsConnected() throws Exception {
+    java.io.PipedInputStream p = new java.io.PipedInputStream();
+    javax.swing.JTextArea results = new javax.swing.JTextArea();
+    oracle.dbtools.raptor.newscriptrunner.ScriptExecutor exec = new oracle.dbtools.raptor.newscriptrunner.ScriptExecutor("select 1 from dual where 1 = 0;",
+        Connections.getInstance().getConnection("tt-nav"));
+    exec.setScriptRunnerContext(new oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext());
+    new oracle.dbtools.raptor.scriptrunner.utils.OutputRedirector(p, results.getDocument(), results).start();
+    Thread.sleep(300); // the dialog's thread not yet at its connect
+    exec.setOut(new java.io.BufferedOutputStream(new java.io.PipedOutputStream(p)));
+    exec.start();
+    exec.join(30_000);
+    WorksheetTest.waitUntil(() -> results.getText().contains("no rows selected"), results::getText);
+  }
+  /**
    * A table's Data tab (its grid's cells, 059's ResultSetGridCell) over a TimesTen connection: a NULL shows as nothing, a DATE, a
    * TIMESTAMP with its fractions, decimals, 30 digits and a CLOB of 9 KB whole (the time stamp showed without its fractions: our
    * DefaultNLSProvider wrote every date in the DATE format).
@@ -1778,6 +1797,100 @@ class TimesTenNavigatorTest {
         s.execute("drop table tt_bulk");
       }
       Connections.getInstance().removeConnection("tt-bulk");
+    }
+  }
+
+  /**
+   * Drop Statistics Snapshots... lists the snapshots of TT_STATS.SHOW_SNAPSHOTS (the emulator has no TT_STATS: the test's
+   * connection answers that call, the rest goes to the emulator); sorted by its Snapshot column, 9 comes before 10 (the ids
+   * were kept as text under the column's number class, and sorted as text).
+   */
+  @Test
+  void theDropSnapshotsListSortsTheSnapshotsByNumber() throws Exception {
+    java.lang.reflect.InvocationHandler call = (proxy, m, a) -> "getPlsqlIndexTable".equals(m.getName())
+        ? new String[] { "Snapshots", "---", "9 2026-01-01 09:00:00 TYPICAL", "10 2026-01-01 10:00:00 TYPICAL", "2 2026-01-01 02:00:00 TYPICAL" }
+        : m.getReturnType() == boolean.class ? (Object) Boolean.TRUE : m.getReturnType() == int.class ? (Object) 0 : null;
+    ClassLoader loader = getClass().getClassLoader();
+    java.sql.Driver driver = (java.sql.Driver) java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { java.sql.Driver.class }, (d, dm, da) -> {
+      boolean ours = String.valueOf(da == null ? null : da[0]).startsWith("jdbc:ttsnap:");
+      if (!"connect".equals(dm.getName())) {
+        return dm.getReturnType() == boolean.class ? (Object) ours : dm.getReturnType() == int.class ? (Object) 0 : null;
+      }
+      java.sql.Connection real = ours ? java.sql.DriverManager.getConnection("jdbc:emulator") : null;
+      return real == null ? null : java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { java.sql.Connection.class }, (c, m, a) -> {
+        if ("prepareCall".equals(m.getName()) && String.valueOf(a[0]).contains("SHOW_SNAPSHOTS")) {
+          return java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { oracle.jdbc.OracleCallableStatement.class }, call);
+        }
+        try {
+          return m.invoke(real, a);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+          throw e.getCause();
+        }
+      });
+    });
+    java.sql.DriverManager.registerDriver(driver);
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:ttsnap:");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("tt-snap", p);
+    try {
+      oracle.dbtools.raptor.timesten.dialogs.connection.TTStatsDropSnapshots drop = new oracle.dbtools.raptor.timesten.dialogs.connection.TTStatsDropSnapshots();
+      drop.setDBObject(new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev", "tt-snap", null, null, null)));
+      SwingUtilities.invokeLater(drop::launch);
+      Dialog dialog = AutoRestTest.waitForTitled("Drop Statistics Snapshots");
+      javax.swing.JTable table = FilesMenuTest.all(dialog, javax.swing.JTable.class).get(0);
+      WorksheetTest.waitUntil(() -> table.getRowCount() == 3, () -> "rows " + table.getRowCount());
+      List<Object> ids = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        table.getRowSorter().toggleSortOrder(1);
+        for (int r = 0; r < table.getRowCount(); r++) {
+          ids.add(String.valueOf(table.getValueAt(r, 1)));
+        }
+        ConnectionDialogTest.button(dialog, "Cancel").doClick();
+      });
+      assertEquals(List.of("2", "9", "10"), ids);
+    } finally {
+      Connections.getInstance().removeConnection("tt-snap");
+      java.sql.DriverManager.deregisterDriver(driver);
+    }
+  }
+
+  /**
+   * View/TimesTen Scaleout Grid: a grid saved with its password is read back with it at the next start where the system folder's
+   * path has a space (the host stand-in gave its folders as encoded URLs, "%20", which the grids' file check took as a path:
+   * the file was not found, so the password was dropped).
+   */
+  @Test
+  void aGridsSavedPasswordIsReadBackFromASystemFolderWithASpace() throws Exception {
+    Path system = Files.createTempDirectory("ide-tt").resolve("system with space");
+    for (String[] run : List.of(new String[] {system.toString(), "grid secret"}, new String[] {system.toString()})) {
+      List<String> command = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+          System.getProperty("java.class.path"), GridsNextStart.class.getName()));
+      command.addAll(List.of(run));
+      Process start = new ProcessBuilder(command).redirectErrorStream(true).start();
+      String out = new String(start.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      assertTrue(start.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), out);
+      assertTrue(run.length == 2 || out.contains("read: grid secret\n"), out);
+    }
+  }
+
+  /** A start on the system folder args[0]: saves a grid with the password args[1], or prints the saved grid's password as read. */
+  static class GridsNextStart {
+    public static void main(String[] args) throws Exception {
+      System.setProperty("ide.system.dir", args[0]);
+      oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode root = oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode.getInstance();
+      if (args.length > 1) {
+        oracle.dbtools.raptor.timesten.grid.object.GridObject grid = new oracle.dbtools.raptor.timesten.grid.object.GridObject("g1",
+            oracle.dbtools.raptor.timesten.grid.GridCommandExecutor.getNewInstance("localhost", "/tt/home", "ttadmin", args[1].toCharArray(), null));
+        grid.getExecutor().getWorkingHost().setSystemInfo("/tt/env", "Linux", "/tmp", "/");
+        grid.setSavePassword(true);
+        oracle.dbtools.raptor.timesten.grid.navigator.TTGridRootNode.getStorage().saveGrid(grid);
+      } else {
+        oracle.dbtools.raptor.timesten.grid.object.GridObject grid = root.getGrid("g1");
+        char[] password = grid == null ? "no grid".toCharArray() : grid.getExecutor().getWorkingHost().getPwd();
+        System.out.println("read: " + (password == null ? "no password" : new String(password)));
+      }
+      System.exit(0);
     }
   }
 

@@ -40,7 +40,7 @@ public class OutputRedirector extends Thread {
         String held = "";
         try (Reader r = new InputStreamReader(m_in, Charset.defaultCharset())) {
             int n;
-            while ((n = r.read(buf)) != -1) {
+            while ((n = read(r, buf)) != -1) {
                 // less the marker the runner writes after each command's output, as the worksheet's reader drops it; a read
                 // may end inside one (the pipe passes its buffer's worth), so a marker's start at the end waits for the next
                 String s = (held + new String(buf, 0, n)).replace(marker, "");
@@ -69,5 +69,23 @@ public class OutputRedirector extends Thread {
                 LOGGER.log(Level.FINE, e.getMessage(), e);
             }
         });
+    }
+
+    /** Reads on, waiting while the pipe is not yet connected: 185's dialogs start this thread before they connect it. */
+    private static int read(Reader r, char[] buf) throws IOException {
+        while (true) {
+            try {
+                return r.read(buf);
+            } catch (IOException e) {
+                if (!"Pipe not connected".equals(e.getMessage())) {
+                    throw e;
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new java.io.InterruptedIOException();
+            }
+        }
     }
 }
