@@ -109,6 +109,20 @@ class LoadTest {
     }
 
     @Test
+    void aTimestampKeepsItsFractionPastMilliseconds() throws Exception {
+        java.nio.file.Path csv = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("taken", ".csv"), "TAKEN\n2026-10-25 14:30:00.123456789\n");
+        String t = "LF" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (taken timestamp(9));\nset load timestamp_format YYYY-MM-DD HH24:MI:SS.FF9\nload " + t + " " + csv
+                + "\nselect to_char(taken, 'YYYY-MM-DD HH24:MI:SS.FF9') v from " + t + ";\n").getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        java.nio.file.Files.delete(csv);
+        // the parse gave a Date of milliseconds: .123000000
+        assertTrue(text.matches("(?s).*\n2026-10-25 14:30:00.123456789 *\n.*"), text);
+    }
+
+    @Test
     void unloadWritesTheTableInTheFormatSetAndReportsAMissingTable() throws Exception {
         java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
         String t = "UF" + System.nanoTime();

@@ -289,7 +289,7 @@ public class OraSimpleDateFormat extends DateFormat {
         int i = pos.getIndex();
         int hour = -1;
         int ampm = -1;
-        int nanos = 0;
+        int nanos = -1;
         int tzh = Integer.MIN_VALUE;
         int tzm = 0;
         for (String[] t : tokens) {
@@ -443,9 +443,15 @@ public class OraSimpleDateFormat extends DateFormat {
             cal.setTimeZone(new java.util.SimpleTimeZone(off * 60000, "GMT" + (off < 0 ? "-" : "+")
                     + num(Math.abs(off) / 60, 2, false) + ":" + num(Math.abs(off) % 60, 2, false)));
         }
-        cal.set(Calendar.MILLISECOND, nanos / 1000000);
+        cal.set(Calendar.MILLISECOND, Math.max(nanos, 0) / 1000000);
         pos.setIndex(i);
-        return cal.getTime();
+        if (nanos < 0) {
+            return cal.getTime();
+        }
+        // with FF read, a java.sql.Timestamp keeps the fraction past milliseconds (callers take its nanos)
+        java.sql.Timestamp stamp = new java.sql.Timestamp(cal.getTimeInMillis());
+        stamp.setNanos(nanos);
+        return stamp;
     }
 
     /** Years 0-49 and 50-99 go to the century that keeps them nearest the current year. */

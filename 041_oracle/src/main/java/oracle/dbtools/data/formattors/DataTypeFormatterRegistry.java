@@ -100,7 +100,7 @@ public final class DataTypeFormatterRegistry {
             case "DATE":
                 return new java.sql.Date(parse(text, column).getTime());
             case "TIMESTAMP":
-                return new java.sql.Timestamp(parse(text, column).getTime());
+                return java.sql.Timestamp.from(parse(text, column).toInstant());
             default:
                 return text;
             }
