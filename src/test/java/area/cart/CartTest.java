@@ -124,6 +124,17 @@ class CartTest {
     assertEquals(List.of(), oracle.dbtools.dbcart.DbCartDeployCloudUtil.validateObjects(rows));
   }
 
+  /** Files and folders audit: an object's script in a folder named with a # and a ?, the cart saved and opened again, is read from its own path (it was cut at the #). */
+  @Test
+  void anObjectsScriptInAFolderNamedWithAHashKeepsItsPath() throws Exception {
+    Path script = Files.writeString(Files.createDirectories(dir.resolve("a #1?")).resolve("after.sql"), "prompt after\n");
+    ExtractObject row = savedCart().get(0);
+    row.addScript(script.toString(), "UTF-8", "1", true);
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(("<cart><objects>" + row.toXML(0) + "</objects></cart>").getBytes(StandardCharsets.UTF_8)), true);
+    assertEquals(script.toString(), rows.get(0).getScripts().get(0).getPath());
+  }
+
   /** Export: a file an object; the table's data in its own file; the object's DDL in its file. */
   @Test
   void theCartIsExportedAsFiles() throws Exception {

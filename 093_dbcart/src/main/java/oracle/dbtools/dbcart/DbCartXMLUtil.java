@@ -317,10 +317,10 @@ public class DbCartXMLUtil {
      */
     public String getDecodedPath(String path) {
     	try {
-    		String decodedUrl = URLDecoder.decode(path, IEnvironmentConfig.Storage.getInstance().getString(
+    		// the URL's path taken before it is decoded: a decoded # or ? in a folder's name cut the path there
+    		java.net.URL url = new java.net.URL(path);
+    		return URLDecoder.decode(url.getPath(), IEnvironmentConfig.Storage.getInstance().getString(
     				"ENV_ENCODING"));
-    		java.net.URL url = new java.net.URL(decodedUrl);
-    		return url.getPath();
     	} catch (Exception ex) {
     		Logger.warn(getClass(), ex);
     		return path;
