@@ -353,6 +353,39 @@ class IdeHostTest {
     SwingUtilities.invokeAndWait(shown::cancelSelection);
   }
 
+  /**
+   * Files and folders audit: File > Save As of a text into a folder named with a # (and a ?) writes it there (the host's file
+   * system took the rest of the path for the URL's fragment and wrote a file named as the folder's start).
+   */
+  @Test
+  @Order(5)
+  void saveAsIntoAFolderNamedWithAHashWritesThere() throws Exception {
+    Path dir = Files.createTempDirectory("save as");
+    Path file = Files.createDirectories(dir.resolve("a #1?")).resolve("x.sql");
+    oracle.ide.model.TextNode node = new oracle.ide.model.TextNode(URLFactory.newFileURL(dir.resolve("first.sql").toFile()));
+    node.getTextBuffer().setText("select 1 from dual");
+    Context c = Context.newIdeContext();
+    c.setNode(node);
+    SwingUtilities.invokeLater(() -> IdeActions.getFileSaveAsAction().performAction(c));
+    JFileChooser chooser = null;
+    for (long end = System.currentTimeMillis() + 10_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && chooser == null) {
+          chooser = find((Dialog) w, JFileChooser.class);
+        }
+      }
+    }
+    JFileChooser shown = chooser;
+    SwingUtilities.invokeAndWait(() -> {
+      shown.setSelectedFile(file.toFile());
+      shown.approveSelection();
+    });
+    for (long end = System.currentTimeMillis() + 10_000; !Files.exists(file) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("select 1 from dual", Files.readString(file));
+    assertFalse(Files.exists(dir.resolve("a ")), "no file named as the folder's start");
+  }
+
   /** The desktop handlers of part 171, as the OS would call them, reach the IDE's actions. */
   static class Handlers extends JDK9Support {
     Object about() { return createHandler(AboutHandler.class, createAboutHandler()); }

@@ -27,7 +27,8 @@ public class URLFileSystemHelper {
     try {
       return Paths.get(url.toURI());
     } catch (URISyntaxException | IllegalArgumentException e) {
-      return Paths.get(url.getPath());
+      // a URL of an unescaped path (URLFactory's): a # or ? in it is the path's, not a fragment or query
+      return Paths.get(url.getFile() + (url.getRef() == null ? "" : "#" + url.getRef()));
     }
   }
 
