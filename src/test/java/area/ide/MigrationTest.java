@@ -2627,6 +2627,37 @@ class MigrationTest {
     }
   }
 
+  /**
+   * Files and folders audit: Tools > Generate Oracle Scripts... into a folder named with a space, a # and a % writes its scripts
+   * there (they went to a new folder named as the chooser's URL escapes it, "gen%20a%23b%25c").
+   */
+  @Test
+  @Order(19)
+  void generateOracleScriptsWritesIntoAFolderNamedWithASpaceAndAHash() throws Exception {
+    Path dir = Files.createTempDirectory("gen a#b%c");
+    Path ocp = dir.resolve("mysql.ocp");
+    try (java.io.OutputStream out = Files.newOutputStream(ocp)) {
+      captureFiles(dir).store(out, null);
+    }
+    new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=qm", "-ocp=" + ocp,
+        "-output=" + dir.resolve("qm"), "-project=generate into a named folder").call();
+    generateOracleScripts(Long.parseLong(query("SELECT MAX(d.DERIVED_CONNECTION_ID_FK) FROM MD_DERIVATIVES d JOIN MD_CONNECTIONS c ON c.ID = d.DERIVED_CONNECTION_ID_FK"
+        + " JOIN MD_PROJECTS p ON p.ID = c.PROJECT_ID_FK WHERE p.PROJECT_NAME = 'generate into a named folder'", r -> r.getString(1)).get(0)), dir);
+    Path master = dir.resolve("master.sql");
+    for (long end = System.currentTimeMillis() + 60_000; !(Files.exists(master) && Files.readString(master).contains("SPOOL OFF"))
+        && System.currentTimeMillis() < end; Thread.sleep(200)) {
+    }
+    assertTrue(Files.exists(master) && Files.readString(master).contains("CREATE TABLE customers ("), "master.sql in " + dir);
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(200)) { // the worksheet it opens closed
+      oracle.ide.editor.Editor[] shown = new oracle.ide.editor.Editor[1];
+      SwingUtilities.invokeAndWait(() -> shown[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor());
+      if (shown[0] instanceof oracle.dbtools.worksheet.editor.Worksheet && shown[0].getContext().getNode().getURL().toString().endsWith("master.sql")) {
+        SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(shown[0]));
+        break;
+      }
+    }
+  }
+
   /** Tools > Generate Oracle Scripts... of the converted model (its id) into the folder. */
   private static void generateOracleScripts(long model, Path folder) throws Exception {
     SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("GenerateOracleScripts"))::performAction);

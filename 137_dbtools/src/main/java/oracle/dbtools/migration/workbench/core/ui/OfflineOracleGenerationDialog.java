@@ -70,7 +70,8 @@ public class OfflineOracleGenerationDialog {
             }
             params.put(FullMigrateTask.PARAM_PROJ, MdProject.retrieveExistingInstance(MigrationAddin.getPersistenceManager(), model.getProjectId()));
             params.setProperty(FullMigrateTask.PARAM_GEN_MODE, FullMigrateTask.CAPTURE_MODE_OFFLINE);
-            params.setProperty(FullMigrateTask.PARAM_GEN_SCRIPTDIR, new File(chooser.getSelectedURL().getPath()).getAbsolutePath());
+            // the folder's path, not its URL's escaped one (a folder "a b" was written as a new folder "a%20b")
+            params.setProperty(FullMigrateTask.PARAM_GEN_SCRIPTDIR, new File(oracle.ide.net.URLFileSystem.getPlatformPathName(chooser.getSelectedURL())).getAbsolutePath());
             params.put(FullMigrateTask.PARAM_GEN_DROP_ENABLED, Boolean.FALSE);
             FullMigrateTask task = new FullMigrateTask(FullMigrateTask.ACTN_GENERATE, params);
             // a failed generation is said, as the migration wizard's Finish says a failed step
