@@ -1081,6 +1081,32 @@ class SparqlHighlightTest {
     }
   }
 
+  /** Connection type audit: a MySQL connection made while the SPARQL editor is open is not offered in its box of Oracle
+   *  connections (the box's listener added each new connection, of any kind, to the list it had made of Oracle's alone). */
+  @Test
+  void aMySqlConnectionMadeLaterIsNotOfferedInTheEditorsOracleBox() throws Exception {
+    SPARQLQueryEditor editor = openSparql("kinds.rq", "SELECT ?s WHERE { ?s ?p ?o }\n");
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("subtype", "MYSQL");
+    p.setProperty("hostname", "localhost");
+    p.setProperty("port", "1");
+    p.setProperty("user", "root");
+    Connections.getInstance().addConnection("mysql-sparql", p);
+    try {
+      javax.swing.JComboBox<?> box = FilesMenuTest.all((Container) editor.getGUI(), javax.swing.JComboBox.class).get(0);
+      List<Object> listed = new java.util.ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        for (int i = 0; i < box.getItemCount(); i++) {
+          listed.add(box.getItemAt(i));
+        }
+      });
+      assertTrue(listed.contains("emulator-sparql"), "the Oracle connection listed: " + listed);
+      assertTrue(!listed.contains("mysql-sparql"), "the MySQL connection not listed: " + listed);
+    } finally {
+      SwingUtilities.invokeAndWait(() -> Connections.getInstance().removeConnection("mysql-sparql"));
+    }
+  }
+
   /** The file, made with the text, open in the SPARQL editor on the program's own database. */
   private static SPARQLQueryEditor openSparql(String name, String text) throws Exception {
     startHost();

@@ -310,7 +310,8 @@ public class ConnComboBox implements ItemListener
         public void connectionAdded(ConnectionEvent event)
           {
             String connName = event.getConnectionName();
-            addConnection(connName);
+            if (m_subTypes == null || java.util.Arrays.asList(m_conns.getConnNames(m_subTypes)).contains(connName))
+              addConnection(connName);
           }        
         @Override          
         public void connectionRemoved(ConnectionEvent event)
