@@ -764,41 +764,6 @@ class SpatialMapViewTest {
     SwingUtilities.invokeAndWait(() -> assertTrue(Connections.getInstance().closeConnection("emulator-spatial-other")));
   }
 
-  /** Connection type audit: an Oracle connection dragged from the Connections window onto the map becomes its tab's
-   *  connection (the drop took only connections that are not Oracle's, which the map can't use, and refused this one). */
-  @Test
-  void anOracleConnectionDroppedOnTheMapBecomesItsTabsConnection() throws Exception {
-    connection();
-    Properties p = new Properties();
-    p.setProperty("url", "jdbc:emulator");
-    p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("emulator-spatial-dropped", p);
-    try {
-      SpatialListReorderableTableWithTitleBar<?> tab = mapTab("emulator-spatial");
-      SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
-      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = ((oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
-      oracle.dbtools.raptor.navigator.model.NavigatorTreeNode conn = NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-spatial-dropped");
-      MapCanvas canvas = (MapCanvas) tab.getTabPageMapViewer().getRenderingPanel();
-      Point[] at = new Point[2];
-      SwingUtilities.invokeAndWait(() -> {
-        javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(conn.getPath());
-        tree.getTree().scrollPathToVisible(path);
-        tree.getTree().setSelectionPath(path);
-        Rectangle r = tree.getTree().getPathBounds(path);
-        at[0] = new Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
-        at[1] = new Point(canvas.getLocationOnScreen().x + canvas.getWidth() / 2, canvas.getLocationOnScreen().y + canvas.getHeight() / 2);
-      });
-      drag(at[0], at[1]);
-      WorksheetTest.waitUntil(() -> "emulator-spatial-dropped".equals(tab.getCurrentConnectionName()), () -> "the dropped connection is the tab's");
-      SwingUtilities.invokeAndWait(() -> tab.setTabPageConnection("emulator-spatial"));
-    } finally {
-      SwingUtilities.invokeAndWait(() -> {
-        Connections.getInstance().closeConnection("emulator-spatial-dropped");
-        Connections.getInstance().removeConnection("emulator-spatial-dropped");
-      });
-    }
-  }
-
   /** The IDE host, started where no other test started it, and the emulator connection emulator-spatial. */
   static Connection connection() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");

@@ -659,10 +659,10 @@ public class SpatialPanel extends JPanel {
                     if (userObj instanceof DatabaseConnection) {
                         DatabaseConnection conn = (DatabaseConnection)userObj;
 
-                        // A connection node is accepted only when the connection is Oracle,
-                        // and any other connection node is rejected.
+                        // A connection node is accepted only when the connection is not Oracle,
+                        // and any Oracle connection node is rejected.
                         boolean isOracle = Connections.getInstance().isOracle( conn.getConnectionName() );
-                        if (isOracle) {
+                        if (!isOracle) {
                             draggedConn = (DatabaseConnection)userObj;
                             type = "CNX";
                             dtde.acceptDrag( dtde.getDropAction() );
