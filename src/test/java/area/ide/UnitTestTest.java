@@ -299,6 +299,62 @@ class UnitTestTest {
     }
   }
 
+  /**
+   * A library validation used by both implementations of one test: its Usages tab (Open on its row in the Library) names the
+   * test once (it was named once for each implementation). Needs a display.
+   */
+  @Test
+  void theUsagesOfAValidationNameATestOfTwoImplementationsOnce() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-usages", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.ut_twice(p_value number) return number is begin return 2 * p_value; end;");
+    }
+    UtAddin.openRepository("emulator-ut-usages");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_usages identified by secret");
+        st.execute("alter session set current_schema = ut_usages");
+      }
+      new RepositoryManager().installRepository(repo);
+      String kind = oracle.dbtools.unit_test.process_validation.ValidationRegistry.getLovValues().get(0);
+      oracle.dbtools.unit_test.process_validation.IValidation check = oracle.dbtools.unit_test.process_validation.ValidationRegistry.getInstanceFor(kind);
+      oracle.dbtools.unit_test.testObjects.UtLibraryRef ref = new oracle.dbtools.unit_test.testObjects.UtLibraryRef(null, "USED_CHECK");
+      new oracle.dbtools.unit_test.testObjects.UtLibraryItem(ref, check.getClass().getName(), check.getXml()).save();
+      oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "USAGES test", "UT_TWICE", null, "FUNCTION", "APP", null, "emulator-ut-usages");
+      for (int i = 0; i < 2; i++) {
+        test.createTestImpl(null, null, null);
+        oracle.dbtools.unit_test.process_validation.IValidation used = oracle.dbtools.unit_test.process_validation.ValidationRegistry.getInstanceFor(kind);
+        used.setLibraryRef(ref);
+        test.getImpls().get(i).setValidationCodeHooks(java.util.List.of(used));
+      }
+      test.save(true);
+      UtAddin.openRepository("emulator-ut-usages");
+      javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
+      UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
+      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode validations = node(tree, node(tree, node(tree, tree.getRoot(), "Library"), "Validations"), kind);
+      expand(tree, validations);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, validations, "USED_CHECK"), "Open")::doClick);
+      WorksheetTest.waitUntil(() -> oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor()
+          instanceof oracle.dbtools.unit_test.editor.UtLibraryEditor, () -> "the entry's editor opens");
+      oracle.ide.editor.Editor editor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+      javax.swing.JList<?> usages = find(find((java.awt.Container) editor.getGUI(), oracle.dbtools.unit_test.editor.LibraryUsages.class),
+          javax.swing.JList.class);
+      WorksheetTest.waitUntil(() -> usages.getModel().getSize() > 0, () -> "the Usages list is read");
+      javax.swing.SwingUtilities.invokeAndWait(() -> assertEquals("[USAGES test]", ((javax.swing.DefaultListModel<?>) usages.getModel()).toString()));
+      javax.swing.SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor));
+    } finally {
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-usages");
+    }
+  }
+
   private static void saveTest(String name, String connection) throws Exception {
     oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
         name, "UT_TWICE", null, "FUNCTION", "APP", null, connection);

@@ -44,11 +44,11 @@ public class LibraryUsages extends JPanel {
                     + " union select u.name from ut_suite u, ut_teardowns s where s.ut_sid = u.ut_sid and s.lib_teardown_id = ?"; //$NON-NLS-1$
                 break;
             case VALIDATION:
-                sql = "select t.name from ut_test t, ut_test_impl i, ut_validations v where i.ut_id = t.ut_id and v.uti_id = i.uti_id" //$NON-NLS-1$
+                sql = "select distinct t.name from ut_test t, ut_test_impl i, ut_validations v where i.ut_id = t.ut_id and v.uti_id = i.uti_id" //$NON-NLS-1$
                     + " and v.lib_validation_id = ?"; //$NON-NLS-1$
                 break;
             default:
-                sql = "select t.name from ut_test t, ut_test_impl i where i.ut_id = t.ut_id and i.lib_dyn_query_id = ?"; //$NON-NLS-1$
+                sql = "select distinct t.name from ut_test t, ut_test_impl i where i.ut_id = t.ut_id and i.lib_dyn_query_id = ?"; //$NON-NLS-1$
         }
         Connection conn = UtAddin.getRepositoryManager().getConnection();
         if (Connections.getInstance().lock(conn)) {
