@@ -2787,7 +2787,17 @@ class MigrationTest {
       assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-reconnect", false));
       WorksheetTest.waitUntil(() -> "migration-reconnect".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
       for (int i = 1; i <= 2; i++) {
-        Thread.sleep(2_000); // let the background reads that the repository's opening starts end first
+        // Disconnect once the repository's opening has been told and the Migration Projects row has read its projects: the
+        // row's background read (under the connection's lock, by the name taken as it began) went on past the close
+        SwingUtilities.invokeAndWait(() -> { }); // the opening's notice, posted to the event thread, has reopened the row
+        javax.swing.tree.TreeNode projects = (javax.swing.tree.TreeNode) MigrationAddin.getNavigatorWindow().getTree().getTree().getModel().getRoot();
+        WorksheetTest.waitUntil(() -> { // its placeholder row replaced by what was read
+          try {
+            return !labels(projects).contains(oracle.dbtools.raptor.navigator.DummyElement.INSTANCE.getShortLabel());
+          } catch (Exception e) {
+            throw new IllegalStateException(e);
+          }
+        }, () -> "the projects read");
         SwingUtilities.invokeAndWait(() -> Connections.getInstance().closeConnection("migration-reconnect"));
         int n = i;
         WorksheetTest.waitUntil(() -> !MigrationAddin.isRepositoryOpen() && !Connections.getInstance().isConnectionOpen("migration-reconnect"), () -> "closed " + n);
