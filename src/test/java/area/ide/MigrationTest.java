@@ -1884,6 +1884,7 @@ class MigrationTest {
     scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
     scripts.setScript("CREATE_REPOSITORY.sql");
     scripts.run();
+    assertEquals(Boolean.TRUE, scripts.getSuccess()); // the MIGRATION routines another user's repository made are taken as made
     java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
     java.io.PrintStream out = System.out, err = System.err;
     String open = MigrationAddin.isRepositoryOpen() ? MigrationAddin.getRepositoryConnectionName() : null;
@@ -2887,6 +2888,7 @@ class MigrationTest {
     scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
     scripts.setScript("CREATE_REPOSITORY.sql");
     scripts.run();
+    assertEquals(Boolean.TRUE, scripts.getSuccess()); // the MIGRATION routines another user's repository made are taken as made
     try {
       assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-reconnect", false));
       WorksheetTest.waitUntil(() -> "migration-reconnect".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");

@@ -61,6 +61,10 @@ public class OracleEmulatorDictionary {
     private static final Pattern REPLACE_VIEW = Pattern.compile(COMMENTS_CREATE
             + "or\\s+replace\\s+((view|trigger|synonym)\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?).*)");
 
+    /** A Java routine (type) of a package, a schema here: CREATE PROCEDURE|FUNCTION|TYPE pkg.name ... EXTERNAL NAME 'class[.method]'. */
+    private static final Pattern PACKAGE_ROUTINE = Pattern.compile(COMMENTS_CREATE + "(?:procedure|function|type)\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+)"
+            + "\\s*\\.\\s*(\"(?:[^\"]|\"\")*\"|[\\w$#]+).*?\\bexternal\\s+name\\s+'([^']*)'.*");
+
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+).*");
 
     /** ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY (a, ...): its table and columns. */
@@ -290,6 +294,13 @@ public class OracleEmulatorDictionary {
                     m.group(1) == null ? conn.getSchema() : identifier(m.group(1)), identifier(m.group(2)))) {
                 throw new SQLException("ORA-04043: object " + identifier(m.group(2)) + " does not exist", "42000", 4043);
             }
+            return "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
+        }
+        m = PACKAGE_ROUTINE.matcher(sql);
+        if (m.matches() && OracleEmulatorRoles.exists(conn, "SELECT 1 FROM SYS.SYSALIASES a JOIN SYS.SYSSCHEMAS s ON a.SCHEMAID = s.SCHEMAID WHERE s.SCHEMANAME = ?"
+                + " AND a.ALIAS = ? AND s.AUTHORIZATIONID <> CURRENT_USER AND CAST(? AS VARCHAR(4000)) LIKE a.JAVACLASSNAME || '%'",
+                identifier(m.group(2)), identifier(m.group(3)), m.group(4))) { // another user's package of the name (a schema here, its routines run in the caller's) has it
+            create(conn);
             return "DELETE FROM " + SCHEMA + ".COMMENTS WHERE 1 = 0";
         }
         m = CREATE_USER.matcher(sql);
