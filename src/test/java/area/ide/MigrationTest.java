@@ -776,6 +776,25 @@ class MigrationTest {
     }
   }
 
+  /** Offline Data Move Scripts' chooser takes a folder named with a space as itself (its URL was escaped: "a%20b", said not there). */
+  @Test
+  void offlineDataMoveScriptsFolderNamedWithASpaceIsChosen() throws Exception {
+    Path dir = Files.createDirectory(Files.createTempDirectory("datamove-scripts").resolve("a b"));
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationOfflineDataMove"))::performAction);
+    Dialog move = waitForDialog(JTextField.class);
+    SwingUtilities.invokeLater(FilesMenuTest.all(move, JButton.class).stream().filter(b -> "Choose a Directory".equals(b.getText())).findFirst().orElseThrow()::doClick);
+    Dialog browse = waitForDialog(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JFileChooser chooser = FilesMenuTest.all(browse, javax.swing.JFileChooser.class).get(0);
+      chooser.setSelectedFile(dir.toFile());
+      chooser.approveSelection();
+    });
+    String[] text = new String[1];
+    SwingUtilities.invokeAndWait(() -> text[0] = FilesMenuTest.all(move, JTextField.class).get(0).getText());
+    SwingUtilities.invokeAndWait(move::dispose);
+    assertEquals(dir.toString(), text[0]);
+  }
+
   /** Tools > Create Offline Capture Scripts... for the platform (the plug-in's class, where several have its name): the folder written. */
   private static Path writeCaptureScripts(String platform, String pluginClass) throws Exception {
     Path dir = Files.createTempDirectory("capture-scripts");

@@ -69,7 +69,8 @@ public class URLFileChooser {
         try {
             return url != null && "file".equals(url.getProtocol()) ? new File(url.toURI()) : null;
         } catch (Exception e) {
-            return null;
+            // the platform's URL (URLFactory's, unescaped): its path is the file's
+            return new File(url.getFile() + (url.getRef() == null ? "" : "#" + url.getRef()));
         }
     }
 
@@ -137,7 +138,8 @@ public class URLFileChooser {
     }
 
     public File getSelectedFile() { return chooser.getSelectedFile(); }
-    public URL getSelectedURL() { return toURL(chooser.getSelectedFile()); }
+    /** The platform's URL of the chosen file (unescaped, a folder's ending in a slash), as its callers read its path. */
+    public URL getSelectedURL() { return oracle.ide.net.URLFactory.newFileURL(chooser.getSelectedFile()); }
     public void setSelectedFile(File f) { chooser.setSelectedFile(f); }
     public void setSelectedURL(URL url) { chooser.setSelectedFile(toFile(url)); }
 
