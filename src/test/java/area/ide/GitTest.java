@@ -545,6 +545,7 @@ class GitTest {
         assertEquals(java.util.Set.of("d.txt"), git.status().call().getConflicting());
       }
       AutoRestTest.click(pull, "Cancel");
+      WorksheetTest.waitUntil(() -> !pull.isShowing(), () -> "the wizard closed"); // not left over the next tests' windows
     } finally {
       Ide.getWorkspaces().setActiveWorkspace(before);
     }
