@@ -69,6 +69,19 @@ class StartPageTest {
       }
     });
 
+    // the collector runs meanwhile, as on a busy machine (the version page's engine, held by nothing, was collected mid-load)
+    Thread collector = new Thread(() -> {
+      for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+        System.gc();
+        try {
+          Thread.sleep(10);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+    });
+    collector.setDaemon(true);
+    collector.start();
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("oracle.jdevimpl.help.welcomePage")).performAction());
     StartPageViewer viewer = null;
     for (long end = System.currentTimeMillis() + 10_000; viewer == null && System.currentTimeMillis() < end; Thread.sleep(100)) {

@@ -329,7 +329,7 @@ public class StartPageViewer extends AsynchronousEditor implements IStatusMessag
     		IStartPageProvider startPageProvider = StartPageAddin.getStartPageProvider();
             // The current-version page is loaded in a separate engine so that it does not replace
             // the start page document. Only its element with the provider's version id is used.
-            StartPageViewer.Browser currentVersionView=new StartPageViewer.Browser();
+            currentVersionView=new StartPageViewer.Browser();
             WebEngine engine=currentVersionView.getEngine();
 
             Worker loadWorker=engine.getLoadWorker();
@@ -584,6 +584,8 @@ public class StartPageViewer extends AsynchronousEditor implements IStatusMessag
     private JComponent guiComponent;
     private JFXPanel fxPanel;
     private boolean contentModelLoaded;
+    // the current-version page's view, held while its page loads: an engine held by nothing is collected mid-load, unheard
+    private Browser currentVersionView;
     private boolean initFxComplete;
     private String url;
     /**
