@@ -75,7 +75,12 @@ class WorksheetTest {
     for (long end = System.currentTimeMillis() + 20_000; !done.get() && System.currentTimeMillis() < end; Thread.sleep(100)) {
       SwingUtilities.invokeAndWait(() -> { });
     }
-    assertTrue(done.get(), what);
+    // a failure names the windows showing and the focused one: one left over by an earlier test takes the focus and the mouse
+    java.awt.KeyboardFocusManager focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager();
+    java.util.function.Function<Object, String> name = o -> o == null ? null : o.getClass().getSimpleName();
+    assertTrue(done.get(), () -> what.get() + " (showing: " + java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+        .map(w -> name.apply(w) + (w instanceof java.awt.Dialog ? " " + ((java.awt.Dialog) w).getTitle() : "")).toList()
+        + "; focused: " + name.apply(focus.getFocusedWindow()) + ", " + name.apply(focus.getFocusOwner()) + ")");
   }
 
   static void run(Worksheet w, String command, String sql) throws Exception {
