@@ -448,6 +448,68 @@ class SparqlHighlightTest {
     }
   }
 
+  /** Back-and-forth audit: the model wizard's Prepare Load page, left by Back and entered again after another file was
+   *  chosen, names the file its Load reads (it kept showing the first one). */
+  @Test
+  void theModelWizardsPrepareLoadPageShowsTheFileChosenAfterBack() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-rdfback", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    Path dir = Files.createTempDirectory("rdfback");
+    Path first = Files.writeString(dir.resolve("first.nt"), "<http://ex.org/a> <http://ex.org/p> \"1\" .\n");
+    Path second = Files.writeString(dir.resolve("second.nt"), "<http://ex.org/b> <http://ex.org/p> \"2\" .\n");
+    try {
+      SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+      oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+      oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, NavigatorTest.child(tree,
+          (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-rdfback"), "RDF Semantic Graph");
+      SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, rdf, "Models"), "New Model (Wizard)...")::doClick);
+      java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create RDF model");
+      try {
+        browse(wizard, first);
+        AutoRestTest.click(wizard, "Next >");
+        AutoRestTest.click(wizard, "< Back");
+        browse(wizard, second);
+        AutoRestTest.click(wizard, "Next >");
+        List<String> shown = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+          for (javax.swing.JTextField t : FilesMenuTest.all(wizard, javax.swing.JTextField.class)) {
+            if (t.isShowing() && !t.isEditable()) {
+              shown.add(t.getText());
+            }
+          }
+        });
+        assertEquals(List.of(second.toFile().toString()), shown);
+      } finally {
+        AutoRestTest.click(wizard, "Cancel");
+      }
+    } finally {
+      Connections.getInstance().removeConnection("emulator-rdfback");
+    }
+  }
+
+  /** Chooses file with the wizard's Browse... */
+  private static void browse(java.awt.Dialog wizard, Path file) throws Exception {
+    AutoRestTest.click(wizard, "Browse...");
+    javax.swing.JFileChooser chooser = null;
+    for (long end = System.currentTimeMillis() + 10_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        if (w.isShowing() && w != wizard && !FilesMenuTest.all(w, javax.swing.JFileChooser.class).isEmpty()) {
+          chooser = FilesMenuTest.all(w, javax.swing.JFileChooser.class).get(0);
+        }
+      }
+    }
+    javax.swing.JFileChooser files = chooser;
+    SwingUtilities.invokeAndWait(() -> {
+      files.setSelectedFile(file.toFile());
+      files.approveSelection();
+    });
+  }
+
   /** The statement the node's Drop... dialog (titled title) shows once its OK is pressed; the run is cancelled there. */
   private static String script(oracle.dbtools.raptor.navigator.core.NavigatorWindow nav,
       oracle.dbtools.raptor.navigator.model.NavigatorTreeNode node, String title) throws Exception {

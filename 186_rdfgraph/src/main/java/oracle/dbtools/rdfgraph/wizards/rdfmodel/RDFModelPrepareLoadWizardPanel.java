@@ -82,6 +82,7 @@ public class RDFModelPrepareLoadWizardPanel extends
 	
 	@Override
 	protected void onEntry(RDFModelWizardModel model) {
+		sourceTxt.setText(model.getSourceFile().toString());
 		// Re-evaluated on every entry because the inserted-triple count in the model can change
 		// while the panel is off screen.
 		enableButtons(true, getModel().getInsertedTriples() > 0.0, false);
