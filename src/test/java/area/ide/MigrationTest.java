@@ -3144,6 +3144,41 @@ class MigrationTest {
     throw new AssertionError("no dialog with a " + type.getSimpleName());
   }
 
+  /** Back-and-forth audit: the wizard's repository page, gone back to from the project page, keeps the connection chosen on it
+   *  (it chose the open repository's connection again, so Finish made the repository there). */
+  @Test
+  void theRepositoryPageKeepsItsChoiceWhenGoneBackTo() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-back", p);
+    String open = MigrationAddin.isRepositoryOpen() ? MigrationAddin.getRepositoryConnectionName() : null;
+    String chosen = MigrationAddin.getMigrationConfig().getDefaultRepository();
+    if (open == null) { // a repository open, as the page then proposes its connection
+      assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-repository", false));
+      WorksheetTest.waitUntil(MigrationAddin::isRepositoryOpen, () -> "the repository opened");
+    }
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("MigrationQuickMigrate"))::performAction);
+    Dialog wizard = waitFor(null);
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      RepoPageMigration repo = next(fsm, wizard, RepoPageMigration.class);
+      JComboBox<?> connections = FilesMenuTest.all(repo, JComboBox.class).get(0);
+      SwingUtilities.invokeAndWait(() -> connections.setSelectedItem("migration-back"));
+      next(fsm, wizard, ProjectPageMigration.class);
+      AutoRestTest.click(wizard, "< Back");
+      shown(wizard, RepoPageMigration.class);
+      assertEquals("migration-back", connections.getSelectedItem());
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      if (open == null) {
+        MigrationAddin.getMigrationConfig().setDefaultRepository(chosen);
+        MigrationAddin.disconnectRepository();
+      }
+      Connections.getInstance().removeConnection("migration-back");
+    }
+  }
+
   /** Leaves the wizard's page with Next; the page shown then, of the type expected. */
   private static <T extends java.awt.Component> T next(FSMWizard fsm, Dialog wizard, Class<T> page) throws Exception {
     SwingUtilities.invokeLater(fsm::doNext);

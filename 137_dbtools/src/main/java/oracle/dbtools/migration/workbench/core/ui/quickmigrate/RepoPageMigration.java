@@ -69,7 +69,7 @@ public class RepoPageMigration extends DefaultTraversablePanel implements Commit
         connPanel.resetConnections();
         String repoConn = MigrationAddin.isRepositoryOpen() ? MigrationAddin.getRepositoryConnectionName()
                 : QMWizard.ContextHelper.getDefaultRepository();
-        if (repoConn != null && repoConn.trim().length() > 0) {
+        if (repoConn != null && repoConn.trim().length() > 0 && ctx.get("TRUNCATE") == null) { // once left forward, the user's choice stays
             connPanel.setSelectedItem(repoConn);
         }
         hideTruncIfNoRepository(connPanel.getConnectionName());
