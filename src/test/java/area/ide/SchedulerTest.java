@@ -160,6 +160,18 @@ class SchedulerTest {
         }
     }
 
+    /**
+     * Validation audit: an INCLUDE, EXCLUDE or INTERSECT clause typed in lower case is read as in upper case (its name was not
+     * upper-cased, so the schedule type's lookup failed and the editor did not open).
+     */
+    @Test
+    void aLowerCaseIncludeClauseIsReadAsItsUpperCase() throws Exception {
+        RepeatIntervalContext ctx = new RepeatIntervalContext(new Version("19.3"));
+        RepeatIntervalController controller = ctx.getFactory().getRepeatIntervalController(ctx.getFactory().getRepeatIntervalModel());
+        controller.setRepeatInterval("freq=daily;include=extra_days");
+        assertEquals("FREQ=DAILY;INCLUDE=EXTRA_DAYS", controller.getRepeatInterval());
+    }
+
     /** A name typed in a dialog is stored as the dictionary holds it, and a stored name is shown quoted only where it must be. */
     @Test
     void typedNamesAreStoredInDictionaryFormAndShownQuotedWhereNeeded() {

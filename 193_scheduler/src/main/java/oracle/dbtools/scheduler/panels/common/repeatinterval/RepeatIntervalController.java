@@ -106,7 +106,7 @@ public class RepeatIntervalController {
                 // embedded schedule reference.
                 if (type == null) {
                     try {
-                        if (!ScheduleType.valueOf(clauseTypeText).isClauseHeader()) {
+                        if (!ScheduleType.valueOf(clauseTypeText.toUpperCase(Locale.ROOT)).isClauseHeader()) {
                             type = null;
                         } else {
                             type = ClauseType.EMBEDDEDSCHED;
