@@ -172,6 +172,26 @@ class SchedulerTest {
         assertEquals("FREQ=DAILY;INCLUDE=EXTRA_DAYS", controller.getRepeatInterval());
     }
 
+    /**
+     * Under a Turkish default locale a lower-case frequency is the predefined one, not a schedule of that name (the clause
+     * upper-cased "daily" to "DAİLY"), and a lower-case INCLUDE clause is read (it was refused as "İNCLUDE").
+     */
+    @Test
+    void aLowerCaseFrequencyAndIncludeClauseAreReadUnderATurkishLocale() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+        try {
+            RepeatIntervalContext ctx = new RepeatIntervalContext(new Version("19.3"));
+            RepeatIntervalModel model = ctx.getFactory().getRepeatIntervalModel();
+            RepeatIntervalController controller = ctx.getFactory().getRepeatIntervalController(model);
+            controller.setRepeatInterval("freq=daily;include=extra_days");
+            assertEquals(PreDefinedFrequency.DAILY, model.getFreq());
+            assertEquals("FREQ=DAILY;INCLUDE=EXTRA_DAYS", controller.getRepeatInterval());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     /** A name typed in a dialog is stored as the dictionary holds it, and a stored name is shown quoted only where it must be. */
     @Test
     void typedNamesAreStoredInDictionaryFormAndShownQuotedWhereNeeded() {

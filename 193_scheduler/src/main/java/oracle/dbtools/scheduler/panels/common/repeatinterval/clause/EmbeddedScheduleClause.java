@@ -2,6 +2,7 @@ package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.JPanel;
@@ -68,7 +69,7 @@ public class EmbeddedScheduleClause extends ListClause<NamedSchedule> {
         int eq = clause.indexOf('=');
         ScheduleType type;
         try {
-            type = ScheduleType.valueOf(clause.substring(0, Math.max(eq, 0)).trim().toUpperCase());
+            type = ScheduleType.valueOf(clause.substring(0, Math.max(eq, 0)).trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             throw syntaxError(clause);
         }

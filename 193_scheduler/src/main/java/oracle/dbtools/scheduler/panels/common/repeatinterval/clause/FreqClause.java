@@ -2,6 +2,7 @@ package oracle.dbtools.scheduler.panels.common.repeatinterval.clause;
 
 import oracle.dbtools.scheduler.panels.common.repeatinterval.component.ClausePanel;
 import javax.swing.JPanel;
+import java.util.Locale;
 import java.util.Properties;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.RepeatIntervalParseException;
 import oracle.dbtools.scheduler.panels.common.repeatinterval.model.ClauseType;
@@ -39,7 +40,7 @@ public class FreqClause extends AbstractRepeatIntervalClause {
 
     protected Frequency parseFrequency(String text) throws RepeatIntervalParseException {
         try {
-            return PreDefinedFrequency.valueOf(text.toUpperCase());
+            return PreDefinedFrequency.valueOf(text.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             throw syntaxError(text);
         }
