@@ -893,6 +893,57 @@ class TimesTenNavigatorTest {
     assertEquals("17-DEC-26", info.updatedOn);
   }
 
+  /**
+   * Validation audit: Create Cache Group's time based aging on a table with no TIMESTAMP or DATE column, OK'd, says the aging column
+   * must be specified (AddAgingTBPanel read the empty column menu's choice with toString(): a NullPointerException, and nothing said).
+   */
+  @Test
+  void timeBasedAgingWithNoTimestampColumnIsRefusedWithItsMessage() throws Exception {
+    Properties cache = connection("jdbc:timesten:direct:dsn=cachedb;ConnectionName=tt-aging");
+    cache.setProperty("oraclePassword", "cache");
+    cache.setProperty("ORANETSERVICENAME", "ORCL");
+    Connections.getInstance().addConnection("tt-aging", cache);
+    try {
+      oracle.ide.Context folder = new oracle.ide.Context();
+      folder.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+          oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-aging", null, "APP", "CACHE_GROUP")));
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.CREATE_CACHE_GROUP")).performAction(folder));
+      JEWTDialog cg = (JEWTDialog) AutoRestTest.waitForTitled(Messages.getString("CGC.createCacheGroup"));
+      JTabbedPane tabs = FilesMenuTest.all(cg, JTabbedPane.class).get(0);
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(cg, JTextField.class).stream().filter(java.awt.Component::isShowing).findFirst().get().setText("CG_AGING");
+        tabs.setSelectedIndex(1);
+      });
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "Add Table...")::doClick);
+      Dialog add = FilesMenuTest.waitFor(Messages.getString("CGCPanel.addTable"));
+      javax.swing.JList<?> oracleTables = FilesMenuTest.all(add, javax.swing.JList.class).get(0);
+      WorksheetTest.waitUntil(() -> java.util.stream.IntStream.range(0, oracleTables.getModel().getSize())
+          .anyMatch(i -> "APP.TT_ITEMS".equals(String.valueOf(oracleTables.getModel().getElementAt(i)))), () -> "TT_ITEMS offered");
+      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof Dialog
+          && Messages.getString("TimesTen.common.pleaseWait").equals(((Dialog) w).getTitle())), () -> "tables listed");
+      SwingUtilities.invokeAndWait(() -> oracleTables.setSelectedValue("APP.TT_ITEMS", false));
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(add, "OK")::doClick);
+      javax.swing.tree.TreeModel cgTree = FilesMenuTest.all(cg, javax.swing.JTree.class).get(0).getModel();
+      WorksheetTest.waitUntil(() -> cgTree.getChildCount(cgTree.getRoot()) == 1, () -> "table added");
+      SwingUtilities.invokeAndWait(() -> {
+        tabs.setSelectedIndex(2);
+        FilesMenuTest.all(cg, JRadioButton.class).stream().filter(b -> Messages.getString("CGCPanel.timeBasedAging").equals(b.getText())).findFirst().get().doClick();
+        FilesMenuTest.all(cg, javax.swing.JFormattedTextField.class).stream().filter(java.awt.Component::isShowing).findFirst().get().setText("3");
+      });
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(cg, "OK")::doClick);
+      Dialog refused = AutoRestTest.waitForTitled("Error");
+      Supplier<String> said = () -> java.util.stream.Stream.concat(java.util.stream.Stream.concat(
+          FilesMenuTest.all(refused, JLabel.class).stream().map(JLabel::getText),
+          FilesMenuTest.all(refused, javax.swing.text.JTextComponent.class).stream().map(javax.swing.text.JTextComponent::getText)),
+          FilesMenuTest.all(refused, javax.swing.JOptionPane.class).stream().map(o -> String.valueOf(o.getMessage()))).collect(Collectors.joining("\n"));
+      WorksheetTest.waitUntil(() -> said.get().contains("must be specified"), said);
+      SwingUtilities.invokeAndWait(refused::dispose);
+      SwingUtilities.invokeAndWait(() -> cg.dismissDialog(true));
+    } finally {
+      Connections.getInstance().removeConnection("tt-aging");
+    }
+  }
+
   /** Usage Based Aging Thresholds... sets the database's thresholds (ttAgingLRUConfig) and shows them when opened again. */
   @Test
   void usageBasedAgingThresholdsAreKept() throws Exception {

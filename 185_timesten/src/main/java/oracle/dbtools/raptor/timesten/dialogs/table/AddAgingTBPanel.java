@@ -229,7 +229,7 @@ public final class AddAgingTBPanel extends DialogBase
 		}
 		else if (create_mode)
 		{
-			final String col = gui_column.getSelectedItem().toString();
+			final String col = (String) gui_column.getSelectedItem();
 			final CGCColInfo col_info = CGCPanel.theDialog.getRootTable().getCol(col);
 			final String col_desc = "Time-based aging column " + col;
 
