@@ -1206,6 +1206,42 @@ class SchedulerNavigatorTest {
     }
   }
 
+  /**
+   * Other schema audit: Edit... of a program whose name another user's program has too shows its own properties (the
+   * properties tab read the program by its name alone, so the other owner's row, read last, filled the tab: Detached TRUE).
+   */
+  @Test
+  void aProgramsEditShowsItsOwnPropertiesWhenAnotherOwnersProgramHasItsName() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-owner", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-owner").createStatement()) {
+      s.execute("create user sched_other identified by pw");
+      s.execute("begin dbms_scheduler.create_program(program_name => 'TWIN', program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;'); "
+          + "dbms_scheduler.create_program(program_name => 'SCHED_OTHER.TWIN', program_type => 'PLSQL_BLOCK', program_action => 'begin null; end;'); "
+          + "dbms_scheduler.set_attribute(name => 'SCHED_OTHER.TWIN', attribute => 'detached', value => TRUE); end;");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-owner");
+        NavigatorTreeNode twin = NavigatorTest.child(tree, NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Programs"), "TWIN");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, twin, "Edit...")::doClick);
+        java.awt.Dialog edit = AutoRestTest.waitForTitled("Edit Program");
+        Object[] detached = new Object[1];
+        SwingUtilities.invokeAndWait(() -> detached[0] = FilesMenuTest.all(edit, JComboBox.class).stream()
+            .filter(c -> "DETACHED".equals(c.getName())).findFirst().orElseThrow().getSelectedItem());
+        AutoRestTest.click(edit, "Cancel");
+        assertEquals("FALSE", detached[0]);
+      } finally {
+        s.execute("begin dbms_scheduler.drop_program(program_name => 'TWIN'); dbms_scheduler.drop_program(program_name => 'SCHED_OTHER.TWIN'); end;");
+        s.execute("drop user sched_other cascade");
+        Connections.getInstance().removeConnection("emulator-sched-owner");
+      }
+    }
+  }
+
   /** The field named name of the dialog titled title set to text. */
   private static void enter(String title, String name, String text) throws Exception {
     java.awt.Dialog dialog = AutoRestTest.waitForTitled(title);

@@ -137,6 +137,7 @@ public class ProgramTabProperties
       Map<String, String> binds = new HashMap<String, String>();
       // A null object name is still bound.
       binds.put("OBJECT_NAME", objectName);
+      binds.put("OBJECT_OWNER", dbo != null ? dbo.getSchemaName() : null); // the program's owner: another's may have its name
       rs = dbu.executeOracleQuery(getQuery(connection, "getProgramData"), binds);
       if (rs != null)
       {
