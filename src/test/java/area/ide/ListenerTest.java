@@ -201,6 +201,38 @@ class ListenerTest {
     assertEquals("^/ords/(?<shop>r&d)/.* R\"D", read.getURLPattern() + " " + read.getSchema());
   }
 
+  /**
+   * Round-trip audit: the environment page's Record Procedure box, saved (Save's export writes log.procedure into
+   * defaults.xml), is ticked again when the file is opened (Open's import read no log.procedure, so it came back cleared).
+   */
+  @Test
+  void theRecordProcedureSettingIsOpenedAgainAsSaved() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    oracle.dbtools.listener.model.ListenerModel global = new oracle.dbtools.listener.model.ListenerModel();
+    global.getEnvironmentSettings().setRecordProcedure(true);
+    oracle.dbtools.listener.model.ListenerModel apex = new oracle.dbtools.listener.model.ListenerModel();
+    apex.setName("apex");
+    apex.getConnectionSettings().setUserName("APEX_PUBLIC_USER");
+    apex.getConnectionSettings().setPassword("secret");
+    global.setChildren(new java.util.ArrayList<>(java.util.List.of(apex)));
+    Path saved = Files.createTempDirectory("ords-admin").resolve("settings.zip");
+    assertTrue(new oracle.dbtools.listener.xml.ListenerExportAdmin(global).exportAdministration(saved.toFile(), null, false));
+    oracle.dbtools.listener.xml.ListenerImportAdmin open = new oracle.dbtools.listener.xml.ListenerImportAdmin();
+    java.util.concurrent.CompletableFuture<Boolean> opened = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+      try {
+        return open.importAdministration(saved.toFile(), true);
+      } catch (java.io.IOException e) {
+        throw new java.io.UncheckedIOException(e);
+      }
+    });
+    try {
+      assertTrue(opened.get(20, java.util.concurrent.TimeUnit.SECONDS), "opened");
+    } finally {
+      AutoRestTest.disposeDialogs();
+    }
+    assertTrue(open.getModel().getEnvironmentSettings().isRecordProcedure());
+  }
+
   /** The NoSQL store dialog: a store with its alias and an edited port is added under the administration's folder. */
   @Test
   void addsANoSqlStore() throws Exception {

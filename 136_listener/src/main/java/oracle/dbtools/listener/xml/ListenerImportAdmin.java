@@ -602,6 +602,9 @@ public class ListenerImportAdmin {
 		if (props.containsKey("apex.extensions"))
 			settings.setExtensionClasses(props.getProperty("apex.extensions"));
 
+		if (props.containsKey("log.procedure"))
+			settings.setRecordProcedure(Boolean.parseBoolean(props.getProperty("log.procedure")));
+
 		// Only these three feature flags are copied, and the feature set is always replaced, empty
 		// when none of them is present.
 		Properties featureProps = new Properties();
