@@ -172,6 +172,15 @@ class SchedulerTest {
         assertEquals("FREQ=DAILY;INCLUDE=EXTRA_DAYS", controller.getRepeatInterval());
     }
 
+    /** A clause named COMBINEDSCHED= (a clause type with no header of its own, and no schedule type) is an unknown clause. */
+    @Test
+    void aCombinedScheduleNameTypedAsAClauseIsAnUnknownClause() throws Exception {
+        RepeatIntervalContext ctx = new RepeatIntervalContext(new Version("19.3"));
+        RepeatIntervalController controller = ctx.getFactory().getRepeatIntervalController(ctx.getFactory().getRepeatIntervalModel());
+        assertEquals("REPEAT_INTERVAL_EXCEPTION_UNKNOWN_CLAUSE",
+                assertThrows(RepeatIntervalParseException.class, () -> controller.setRepeatInterval("FREQ=DAILY;COMBINEDSCHED=X")).getKey());
+    }
+
     /**
      * Under a Turkish default locale a lower-case frequency is the predefined one, not a schedule of that name (the clause
      * upper-cased "daily" to "DAİLY"), and a lower-case INCLUDE clause is read (it was refused as "İNCLUDE").

@@ -111,7 +111,7 @@ public class RepeatIntervalController {
                         } else {
                             type = ClauseType.EMBEDDEDSCHED;
                         }
-                    } catch (EnumConstantNotPresentException enue) {
+                    } catch (IllegalArgumentException enue) {
                         throw new RepeatIntervalParseException(locator, "REPEAT_INTERVAL_EXCEPTION_UNKNOWN_CLAUSE", clauseTypeText);
                     }
                 }
