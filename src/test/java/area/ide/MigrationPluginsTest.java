@@ -391,6 +391,15 @@ class MigrationPluginsTest {
     assertTrue(said.contains("The offline capture file shop.xml could not be read: ") && said.contains("XML document structures must start and end within the same entity."), said);
   }
 
+  /** Line endings audit: a PostgreSQL columns file saved by a Windows editor (a byte order mark, CRLF ends) lists its first schema plainly (it was "\uFEFFshop"). */
+  @Test
+  void postgresqlColumnsFileSavedOnWindowsListsItsSchemaPlainly() throws Exception {
+    Path pg = Files.createTempDirectory("pg-bom");
+    Files.writeString(pg.resolve("postgresql.ocp"), "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.PostgreSQL9Plugin\r\n");
+    Files.writeString(pg.resolve("columns.txt"), "\uFEFFshop\tt\tid\tinteger\t32\t0\tN\t\\N\r\nstock\tu\tid\tinteger\t32\t0\tN\t\\N\r\n");
+    assertEquals(List.of("shop", "stock"), oracle.dbtools.migration.capture.DatabaseProviderRegistry.getAvailableDBListOffline("PostgreSQL", pg.resolve("postgresql.ocp").toString()));
+  }
+
   /** The wizard's refusal to leave its capture page for the files given. */
   private static String refusal(Path dir, Path ocp) throws Exception {
     Dialog wizard = toCapturePage("unread", dir, ocp);

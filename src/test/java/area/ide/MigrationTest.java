@@ -1418,6 +1418,70 @@ class MigrationTest {
   }
 
   /**
+   * Line endings audit: a MySQL capture's tables file saved by a Windows editor (a byte order mark, CRLF ends) names its first
+   * schema plainly, on the wizard's capture page and in the capture (it was "\uFEFFshop", its table not captured with "shop").
+   */
+  @Test
+  void mysqlCaptureFilesSavedOnWindowsNameTheFirstSchemaPlainly() throws Exception {
+    Path dir = Files.createTempDirectory("mysql-bom");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("tables.txt"), "\uFEFFshop;customers\r\nshop;orders\r\n");
+    Path file = dir.resolve("mysql.ocp");
+    try (java.io.Writer w = Files.newBufferedWriter(file)) {
+      ocp.store(w, null);
+    }
+    assertEquals(List.of("shop"), oracle.dbtools.migration.capture.DatabaseProviderRegistry.getAvailableDBListOffline("MySQL", file.toString()));
+    PersistenceManager pm = new PersistenceManager(repository);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(pm));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "bom migration", ocp.getProperty("OfflinePluginIdentifier"));
+    assertTrue(worker.runCapture());
+    List<String> columns = new ArrayList<>();
+    listModel(pm, worker.getCapturedConnection(), columns, new ArrayList<>());
+    assertEquals("shop.customers.id INT(11)", columns.get(0), columns::toString);
+  }
+
+  /** Line endings audit: a Sybase capture's sysdatabases.dat saved by a Windows editor lists its databases less master (it listed "\uFEFFmaster"). */
+  @Test
+  void sybaseCaptureFilesSavedOnWindowsListTheirDatabases() throws Exception {
+    Path dir = Files.createTempDirectory("sybase-bom");
+    rows(dir.resolve("sysdatabases.dat"), "master|1", "shop|4");
+    windows(dir.resolve("sysdatabases.dat"));
+    Path ocp = dir.resolve("sybase.ocp");
+    Files.writeString(ocp, "OfflinePluginIdentifier=oracle.dbtools.migration.workbench.plugin.Sybase12Plugin\r\n");
+    assertEquals(List.of("shop"), oracle.dbtools.migration.capture.DatabaseProviderRegistry.getAvailableDBListOffline("Sybase", ocp.toString()));
+  }
+
+  /** Line endings audit: a SQL Server capture's sysobjects.dat saved by a Windows editor captures its first table by its name (it was "\uFEFFcustomers"). */
+  @Test
+  void sqlServerCaptureFilesSavedOnWindowsNameTheFirstTablePlainly() throws Exception {
+    Path dir = Files.createTempDirectory("sqlserver-bom");
+    Path master = Files.createDirectories(dir.resolve("master"));
+    Path db = Files.createDirectories(dir.resolve("shop"));
+    rows(master.resolve("sysdatabases.dat"), "master|1|01|0|0|0|2000-08-06|1900-01-01|0|80|master.mdf|539",
+        "shop|7|0105|0|0|0|2024-01-02|1900-01-01|0|80|shop.mdf|539");
+    rows(db.resolve("sysusers.dat"), "1|2|dbo|0105||2024-01-02|2024-01-02|0||0||1|1|0|0|0|1|0|0|0");
+    rows(db.resolve("sysobjects.dat"), "customers|101|U|1|0|0|0|0|0|2024-01-02|0|0|0|U|1|3|0|2024-01-02|0|0|0|0|0|0|0");
+    rows(db.resolve("systypes.dat"), "int|56|0|56|4|10|0|0|0|1|0|0|7|0|1|56||10|0|none");
+    rows(db.resolve("syscolumns.dat"), "id|101|56|0|56|4|10|0|1|2|0|0|0|0|0|0|0|2|0|0|0|56|7||10|0|0|0|0|none|00");
+    windows(db.resolve("sysobjects.dat"));
+    String plugin = "oracle.dbtools.migration.workbench.plugin.SQLServer2000Plugin";
+    OfflineCapturer capturer = MigrationAddin.findPlugin(plugin).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    capturer.captureInitialize(dir.toString(), new Properties(), new BasicMigrationStorer(new PersistenceManager(repository)));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "sqlserver bom migration", plugin);
+    assertTrue(worker.runCapture());
+    assertEquals(List.of("customers"), query("SELECT t.TABLE_NAME FROM MGV_ALL_TABLES t WHERE t.CONNECTION_ID = " + worker.getCapturedConnection().getKey(),
+        r -> r.getString(1)));
+  }
+
+  /** The file as a Windows editor saves it: a byte order mark first, CRLF line ends. */
+  private static void windows(Path file) throws Exception {
+    Files.writeString(file, "\uFEFF" + Files.readString(file).replace("\n", "\r\n"));
+  }
+
+  /**
    * The declared SQL Server 7 plug-in's offline capture: its own system tables' layout (logins and users joined by SUID) in
    * its ss7_ staging tables, read by the 7 object capturer's queries: a user type's base type, a primary key by its index,
    * a foreign key by its references, a view's text.

@@ -88,7 +88,7 @@ public abstract class ColumnsFileOfflineCapturer extends AbstractOfflineCapturer
         } catch (IOException e) {
             throw new OfflineCaptureException(e);
         }
-        String[] lines = text.split("\r?\n"); //$NON-NLS-1$
+        String[] lines = text.replaceFirst("^\uFEFF", "").split("\r?\n"); //$NON-NLS-1$
         for (int n = 0; n < lines.length; n++) {
             String line = lines[n];
             if (line.isEmpty()) {

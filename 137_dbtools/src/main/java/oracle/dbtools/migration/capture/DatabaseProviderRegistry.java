@@ -93,7 +93,7 @@ public final class DatabaseProviderRegistry {
                 try (BufferedReader r = new BufferedReader(new FileReader(new File(ocp.getParentFile(), tables.trim())))) {
                     for (String l; (l = r.readLine()) != null;) {
                         if (!l.trim().isEmpty()) {
-                            names.add(l.split(";", -1)[0].trim());
+                            names.add(l.replaceFirst("^\uFEFF", "").split(";", -1)[0].trim());
                         }
                     }
                 }

@@ -162,7 +162,7 @@ public class Sybase12OfflineCapturer extends AbstractOfflineCapturer {
         }
         String field = MigrationAddin.getMigrationConfig().getEndColumnDelimiter();
         String end = MigrationAddin.getMigrationConfig().getEndRowDelimiter();
-        for (String row : text.split(java.util.regex.Pattern.quote(end) + "\\r?\\n?")) { //$NON-NLS-1$
+        for (String row : text.replaceFirst("^\uFEFF", "").split(java.util.regex.Pattern.quote(end) + "\\r?\\n?")) { //$NON-NLS-1$
             if (!row.trim().isEmpty()) {
                 rows.add(row.split(java.util.regex.Pattern.quote(field), -1));
             }

@@ -132,7 +132,7 @@ public class SQLServer7OfflineCapturer extends AbstractOfflineCapturer {
             if (!file.isFile()) {
                 continue;
             }
-            String[] rows = new String(Files.readAllBytes(file.toPath()), charset).split(java.util.regex.Pattern.quote(row));
+            String[] rows = new String(Files.readAllBytes(file.toPath()), charset).replaceFirst("^\uFEFF", "").split(java.util.regex.Pattern.quote(row));
             for (String line : rows) {
                 line = line.replaceAll("^[\\r\\n]+", ""); //$NON-NLS-1$ //$NON-NLS-2$
                 if (line.isEmpty()) {

@@ -42,6 +42,7 @@ public final class MySQLOfflineUtils {
         Charset cs = s_encoding == null || s_encoding.isEmpty() ? Charset.defaultCharset() : Charset.forName(s_encoding);
         try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file), cs))) {
             for (String l; (l = r.readLine()) != null;) {
+                l = lines.isEmpty() ? l.replaceFirst("^\uFEFF", "") : l; // a byte order mark is no part of the first field
                 if (!l.trim().isEmpty()) {
                     lines.add(l);
                 }
