@@ -315,6 +315,70 @@ class SparqlHighlightTest {
     }
   }
 
+  /** Transactions audit: Commit mapping to whose mapping holds a term longer than the staging table's 4000 characters (a
+   *  table name here) tells the refusal and gives the connection back its auto-commit (it was left off, so what was run
+   *  on the connection afterwards stayed uncommitted, unseen by other sessions). */
+  @Test
+  void aMappingTheStagingTableRefusesLeavesItsConnectionCommittingAsBefore() throws Exception {
+    startHost();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-r2rmllong", p);
+    oracle.dbtools.raptor.navigator.db.DBNavigatorWindow.setContextSupportClass(oracle.dbtools.raptor.standalone.RaptorContextSupport.class);
+    try (Statement st = Connections.getInstance().getConnection("emulator-r2rmllong").createStatement()) {
+      st.executeUpdate("create table mdsys.rdf_model$ (model_name varchar(128), model_type varchar(40))");
+      st.executeUpdate("CREATE FUNCTION SEM_MATCH(Q VARCHAR(4000), M VARCHAR(400), A INT, B INT, C INT) RETURNS TABLE (S VARCHAR(200), "
+          + "S$RDFVTYP VARCHAR(3), P VARCHAR(200), O VARCHAR(5000), O$RDFVTYP VARCHAR(3), O$RDFLANG VARCHAR(10), O$RDFLTYP VARCHAR(200)) "
+          + "LANGUAGE JAVA PARAMETER STYLE DERBY_JDBC_RESULT_SET READS SQL DATA EXTERNAL NAME '" + SemMatch.class.getName() + ".longMapping'");
+      st.executeUpdate("CREATE FUNCTION SEM_MODELS(A VARCHAR(128)) RETURNS VARCHAR(400) LANGUAGE JAVA PARAMETER STYLE JAVA NO SQL "
+          + "EXTERNAL NAME '" + SemMatch.class.getName() + ".model'");
+      oracle.ide.editor.Editor[] opened = new oracle.ide.editor.Editor[1];
+      try {
+        st.executeUpdate("insert into mdsys.rdf_model$ values ('LONGVIEW', 'D')");
+        SwingUtilities.invokeAndWait(oracle.ide.controller.IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        oracle.dbtools.raptor.navigator.core.NavigatorWindow nav = (oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView();
+        oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+        oracle.dbtools.raptor.navigator.model.NavigatorTreeNode rdf = NavigatorTest.child(tree, NavigatorTest.child(tree,
+            (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-r2rmllong"), "RDF Semantic Graph");
+        SwingUtilities.invokeAndWait(AutoRestTest.menuItem(nav, NavigatorTest.child(tree, NavigatorTest.child(tree, rdf, "RDF Views"), "LONGVIEW"),
+            "Edit R2RML Mapping...")::doClick);
+        WorksheetTest.waitUntil(() -> (opened[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor())
+            instanceof oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor, () -> "the R2RML editor opened");
+        oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor editor = (oracle.dbtools.rdfgraph.r2rml.editor.R2RMLEditor) opened[0];
+        WorksheetTest.waitUntil(() -> editor.getTree() != null, () -> "the mapping read");
+        javax.swing.JTabbedPane area = Ide.getMainWindow().getEditorArea();
+        javax.swing.JButton[] commit = new javax.swing.JButton[1];
+        WorksheetTest.waitUntil(() -> (commit[0] = FilesMenuTest.all(area, javax.swing.JButton.class).stream()
+            .filter(b -> "Commit mapping to".equals(b.getText())).findFirst().orElse(null)) != null, () -> "the tool bar");
+        SwingUtilities.invokeLater(commit[0]::doClick);
+        java.awt.Dialog error = AutoRestTest.waitForTitled("Commit mapping create staging");
+        String told = FilesMenuTest.all(error, javax.swing.JLabel.class).stream().map(l -> String.valueOf(l.getText())).reduce("", String::concat);
+        AutoRestTest.click(error, "OK");
+        assertTrue(told.contains("to length 4000"), told); // the staging insert's refusal
+        assertTrue(st.getConnection().getAutoCommit(), "the connection commits each statement again");
+      } finally {
+        if (opened[0] != null) {
+          SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(opened[0]));
+        }
+        st.getConnection().setAutoCommit(true);
+        try (java.sql.ResultSet tables = st.getConnection().getMetaData().getTables(null, null, "R2RML%", null)) {
+          List<String> staging = new ArrayList<>();
+          while (tables.next()) {
+            staging.add("\"" + tables.getString(2) + "\".\"" + tables.getString(3) + "\"");
+          }
+          for (String t : staging) {
+            st.executeUpdate("drop table " + t);
+          }
+        }
+        st.executeUpdate("drop table mdsys.rdf_model$");
+        st.executeUpdate("DROP FUNCTION SEM_MATCH");
+        st.executeUpdate("DROP FUNCTION SEM_MODELS");
+        Connections.getInstance().removeConnection("emulator-r2rmllong");
+      }
+    }
+  }
+
   /** The R2RML editor left open while the navigator's Disconnect closes its connection: Commit mapping to checks the model
    *  and stages the mapping on the connection opened again (it read the one closed: "Model doesnt exist", then "No current
    *  connection."), the emulator's refusal of SEM_APIS as before the Disconnect. */
@@ -954,6 +1018,20 @@ class SparqlHighlightTest {
           + "CAST(NULL AS VARCHAR(10)), CAST(NULL AS VARCHAR(200)))";
       java.sql.PreparedStatement ps = DriverManager.getConnection("jdbc:default:connection").prepareStatement("VALUES " + String.join(", ", row, row, row, row));
       String[] values = {"http://example.com/map#TM_EMP", "URI", r2rml + "logicalTable", "_:lt", "BLN", "_:lt", "BLN", r2rml + "tableName", "\"EMP\"", "LIT",
+          "http://example.com/map#TM_EMP", "URI", r2rml + "subjectMap", "_:sm", "BLN", "_:sm", "BLN", r2rml + "template", "http://example.com/emp/{\"EMPNO\"}", "LIT"};
+      for (int i = 0; i < values.length; i++) {
+        ps.setString(i + 1, values[i]);
+      }
+      return ps.executeQuery();
+    }
+
+    /** The mapping of {@link #mapping}, its table's name 4,100 characters long. */
+    public static java.sql.ResultSet longMapping(String query, String models, Integer a, Integer b, Integer c) throws Exception {
+      String r2rml = "http://www.w3.org/ns/r2rml#";
+      String row = "(CAST(? AS VARCHAR(200)), CAST(? AS VARCHAR(3)), CAST(? AS VARCHAR(200)), CAST(? AS VARCHAR(5000)), CAST(? AS VARCHAR(3)), "
+          + "CAST(NULL AS VARCHAR(10)), CAST(NULL AS VARCHAR(200)))";
+      java.sql.PreparedStatement ps = DriverManager.getConnection("jdbc:default:connection").prepareStatement("VALUES " + String.join(", ", row, row, row, row));
+      String[] values = {"http://example.com/map#TM_EMP", "URI", r2rml + "logicalTable", "_:lt", "BLN", "_:lt", "BLN", r2rml + "tableName", "E".repeat(4100), "LIT",
           "http://example.com/map#TM_EMP", "URI", r2rml + "subjectMap", "_:sm", "BLN", "_:sm", "BLN", r2rml + "template", "http://example.com/emp/{\"EMPNO\"}", "LIT"};
       for (int i = 0; i < values.length; i++) {
         ps.setString(i + 1, values[i]);

@@ -770,6 +770,7 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
     boolean autoCommit = conn.getAutoCommit();
 
     conn.setAutoCommit(false);
+    try {
     PreparedStatement statement = 
       conn.prepareStatement(Utils.getQuery(getClass(), conn, "STAGING_TABLE_INSERT_QUAD")
                             .replaceAll("##STAGING_TABLE##", stagingTableName.toUpperCase()));
@@ -800,8 +801,9 @@ public class R2RMLEditor extends AsynchronousViewerEditor implements ActionListe
 
     statement.executeBatch();
     getConnection().commit();
-
+    } finally { // a refused row too: the connection's auto-commit was left off
     conn.setAutoCommit(autoCommit);
+    }
   }
 
   /**
