@@ -355,6 +355,69 @@ class UnitTestTest {
     }
   }
 
+  /**
+   * Dirty state audit: a lookup data type's value clicked into and left as it was is no edit: Commit Changes stays grey and
+   * closing the editor asks nothing (it was marked changed, and the empty row's name clicked into added another row). Needs a display.
+   */
+  @Test
+  void aLookupValueClickedIntoAndLeftIsNoEdit() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-lookup", p);
+    UtAddin.openRepository("emulator-ut-lookup");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_lookup identified by secret");
+        st.execute("alter session set current_schema = ut_lookup");
+      }
+      new RepositoryManager().installRepository(repo);
+      UtAddin.openRepository("emulator-ut-lookup");
+      javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
+      UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
+      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode lookups = node(tree, tree.getRoot(), "Lookups");
+      expand(tree, lookups);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, lookups, "Add Category...")::doClick);
+      AutoRestTest.click(AutoRestTest.waitForTitled("Lookup Category"), "OK");
+      NavigatorTreeNode category = node(tree, lookups, "New Category 1");
+      expand(tree, category);
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, category, "Add Data Type...")::doClick);
+      java.awt.Dialog type = AutoRestTest.waitForTitled("Data Type");
+      String first = String.valueOf(find(type, javax.swing.JComboBox.class).getItemAt(0));
+      AutoRestTest.click(type, "OK");
+      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, node(tree, category, first), "Open")::doClick);
+      WorksheetTest.waitUntil(() -> oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor()
+          instanceof oracle.dbtools.unit_test.editor.UtLookupEditor, () -> "the type's editor opens");
+      oracle.dbtools.unit_test.editor.UtLookupEditor editor = (oracle.dbtools.unit_test.editor.UtLookupEditor)
+          oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+      javax.swing.JTable values = find((java.awt.Container) editor.getGUI(), javax.swing.JTable.class);
+      javax.swing.AbstractButton commit = FilesMenuTest.all((java.awt.Container) editor.getGUI(), javax.swing.AbstractButton.class)
+          .stream().filter(b -> "Commit Changes".equals(b.getText())).findFirst().get();
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        values.setValueAt("HALF", 0, 0);
+        values.setValueAt("0.5", 0, 1);
+      });
+      WorksheetTest.waitUntil(commit::isEnabled, () -> "Commit Changes is offered");
+      javax.swing.SwingUtilities.invokeAndWait(commit::doClick);
+      WorksheetTest.waitUntil(() -> !editor.isDirty() && !commit.isEnabled(), () -> "the value is committed");
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        assertTrue(values.editCellAt(0, 1) && values.getCellEditor().stopCellEditing());
+        assertTrue(values.editCellAt(1, 0) && values.getCellEditor().stopCellEditing());
+      });
+      assertEquals(false, editor.isDirty());
+      assertEquals(false, commit.isEnabled());
+      assertEquals(2, values.getRowCount());
+      javax.swing.SwingUtilities.invokeAndWait(() -> oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor));
+    } finally {
+      AutoRestTest.disposeDialogs();
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-lookup");
+    }
+  }
+
   private static void saveTest(String name, String connection) throws Exception {
     oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
         name, "UT_TWICE", null, "FUNCTION", "APP", null, connection);

@@ -115,6 +115,14 @@ public class UtLookupEditor extends UtEditor {
             }
 
             @Override
+            public void setValueAt(Object value, int row, int column) {
+                Object old = getValueAt(row, column);
+                if (!String.valueOf(value == null ? "" : value).equals(String.valueOf(old == null ? "" : old))) {
+                    super.setValueAt(value, row, column); // a cell clicked into and left, its value as it was, is no edit
+                }
+            }
+
+            @Override
             public Class<?> getColumnClass(int column) {
                 return column == 2 ? Boolean.class : Object.class;
             }
