@@ -355,6 +355,45 @@ class UnitTestTest {
     }
   }
 
+  /**
+   * Messages audit: a run whose dynamic value query the database refuses says so in plain words (the formatted message was
+   * looked up again as a key, and showed as "!The dynamic value query failed: ...!").
+   */
+  @Test
+  void aRefusedDynamicValueQueryIsSaidWithoutTheMissingKeysMarks() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-dqv", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.ut_twice(p_value number) return number is begin return 2 * p_value; end;");
+    }
+    UtAddin.openRepository("emulator-ut-dqv");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_dqv identified by secret");
+        st.execute("alter session set current_schema = ut_dqv");
+      }
+      new RepositoryManager().installRepository(repo);
+      oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "DQV test", "UT_TWICE", null, "FUNCTION", "APP", null, "emulator-ut-dqv");
+      test.createTestImpl(null, null, null);
+      oracle.dbtools.unit_test.editor.DynamicValueQuery query = new oracle.dbtools.unit_test.editor.DynamicValueQuery();
+      query.setTemplateCode("select 1 as P_VALUE, 2 as RETURNS$ from no_such_table");
+      test.getImpls().get(0).setDynamicQuery(query.getXml());
+      test.save(true);
+      oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-dqv").executeTestCMD(
+          new oracle.dbtools.unit_test.testObjects.UtTest(test.getId()), null, true, true);
+      assertEquals("UT_ERROR", status.getStatus());
+      assertTrue(status.getMessage().startsWith("DQV test failed: The dynamic value query failed: "), status.getMessage());
+    } finally {
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-dqv");
+    }
+  }
+
   private static void saveTest(String name, String connection) throws Exception {
     oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
         name, "UT_TWICE", null, "FUNCTION", "APP", null, connection);

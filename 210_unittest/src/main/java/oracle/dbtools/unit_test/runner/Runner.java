@@ -609,8 +609,7 @@ public class Runner {
                     } catch (SQLException e) {
                         String message = UtRunnerArb.format("DQV_ERROR", e.getLocalizedMessage());
                         implStatus.setStatus("UT_ERROR");
-                        // The already formatted message is used as a resource key here.
-                        implStatus.setMessage(UtRunnerArb.getString(message));
+                        implStatus.setMessage(message);
                         
                     } finally {
                         // Close Iterator
