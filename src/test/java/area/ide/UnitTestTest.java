@@ -760,6 +760,44 @@ class UnitTestTest {
     }
   }
 
+  /** A DATE argument and its expected value typed in the session's date format, as the grid shows a date (31-JAN-24), run to
+   *  Success: the text was read as yyyy-mm-dd alone, so the input was refused and the value never equalled the date read. */
+  @Test
+  void aDateTypedInTheSessionsFormatIsReadAsThatDate() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-nls", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.nls_day_after(p_day date) return date is begin return p_day + 1; end;");
+    }
+    UtAddin.openRepository("emulator-ut-nls");
+    try {
+      try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
+        st.execute("create user ut_nls identified by secret");
+        st.execute("alter session set current_schema = ut_nls");
+      }
+      new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
+      oracle.dbtools.unit_test.testObjects.UtTest t = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "NLS_DAY_AFTER test", "NLS_DAY_AFTER", null, "FUNCTION", "APP", null, "emulator-ut-nls");
+      t.createTestImpl(null, null, null);
+      t.getImpls().get(0).getParameters().values().forEach(a -> {
+        if (a.getName() == null) {
+          a.setResult("01-FEB-24");
+        } else {
+          a.setInput("31-JAN-24");
+        }
+      });
+      t.save(true);
+      oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-nls")
+          .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);
+      assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
+    } finally {
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-nls");
+    }
+  }
+
   /** The create wizard's first step lists the connection user's operations (ALL_PROCEDURES): a PL/SQL function made on the emulator;
    *  its steps with a startup, a validation and a teardown lead to the summary, and Finish makes the test. Needs a display. */
   @Test

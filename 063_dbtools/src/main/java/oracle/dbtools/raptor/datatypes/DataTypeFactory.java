@@ -121,7 +121,7 @@ public class DataTypeFactory {
     }
 
     public DataType getDataType(DataTypeConnectionProvider<?> connectionProvider, TypeMetadata typeMetadata) {
-        return getDataType(connectionProvider != null ? connectionProvider.peekDataTypeConnection() : null, typeMetadata);
+        return new DataTypeImpl(typeMetadata, connectionProvider);
     }
 
     /** Whether values of the type can be held (else callers show the driver's value). */

@@ -10,6 +10,7 @@ import oracle.dbtools.raptor.datatypes.BindContext;
 import oracle.dbtools.raptor.datatypes.BindingStrategy;
 import oracle.dbtools.raptor.datatypes.DataParameter;
 import oracle.dbtools.raptor.datatypes.DataType;
+import oracle.dbtools.raptor.datatypes.DataTypeConnectionProvider;
 import oracle.dbtools.raptor.datatypes.DataValue;
 import oracle.dbtools.raptor.datatypes.StructureType;
 import oracle.dbtools.raptor.datatypes.TypeMetadata;
@@ -21,9 +22,15 @@ import oracle.dbtools.raptor.datatypes.ValueType;
  */
 public class DataTypeImpl implements DataType {
     private final TypeMetadata typeMetadata;
+    final DataTypeConnectionProvider<?> connectionProvider; // the one the type was made for (its NLS connection reads a date's text), or null
 
     public DataTypeImpl(TypeMetadata typeMetadata) {
+        this(typeMetadata, null);
+    }
+
+    public DataTypeImpl(TypeMetadata typeMetadata, DataTypeConnectionProvider<?> connectionProvider) {
         this.typeMetadata = typeMetadata;
+        this.connectionProvider = connectionProvider;
     }
 
     @Override

@@ -13,6 +13,8 @@ import oracle.dbtools.raptor.datatypes.StructureType;
 import oracle.dbtools.raptor.datatypes.ValueType;
 import oracle.dbtools.raptor.datatypes.marshal.DataValueMarshalHandler;
 import oracle.dbtools.raptor.datatypes.util.StringValue;
+import oracle.dbtools.raptor.nls.FormatType;
+import oracle.dbtools.raptor.nls.NLSProvider;
 import oracle.sql.Datum;
 
 /**
@@ -51,7 +53,7 @@ public class DataValueImpl implements DataValue {
         return valueType == ValueType.STRING ? getStringValue().toString() : valueType == ValueType.DATUM ? datum() : value;
     }
 
-    /** A date's or time stamp's text as typed ({@code yyyy-mm-dd [hh:mm:ss[.f]]}) or its date as its time stamp, as the driver binds the type; else the value held. */
+    /** A date's or time stamp's text as typed ({@code yyyy-mm-dd [hh:mm:ss[.f]]}, or a date in the session's format) or its date as its time stamp, as the driver binds the type; else the value held. */
     private Object datum() {
         int type = datatype.getSqlDataType(ValueType.DATUM);
         if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP_WITH_TIMEZONE)) {
@@ -59,7 +61,12 @@ public class DataValueImpl implements DataValue {
             try {
                 return text.length() <= 10 ? new java.sql.Timestamp(java.sql.Date.valueOf(text).getTime()) : java.sql.Timestamp.valueOf(text);
             } catch (IllegalArgumentException e) {
-                return value; // another form: the database reads it
+                try { // as the grid shows a date (31-JAN-24): the session's date format, its type's NLS connection's
+                    Object read = NLSProvider.getProvider(datatype.connectionProvider.peekNLSConnection()).getFormat(java.sql.Types.DATE, FormatType.PREFERRED).parseObject(text);
+                    return read instanceof Datum ? ((Datum) read).timestampValue() : value;
+                } catch (Exception another) {
+                    return value; // another form: the database reads it
+                }
             }
         }
         if (value instanceof String && (type == java.sql.Types.NUMERIC || type == java.sql.Types.DECIMAL || type == java.sql.Types.INTEGER)) {
