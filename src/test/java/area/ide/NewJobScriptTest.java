@@ -174,7 +174,7 @@ class NewJobScriptTest {
         FilesMenuTest.all(action.getPropertiesTab().getComponent(), javax.swing.JCheckBox.class).stream()
                 .filter(box -> "Start Date:".equals(box.getText())).findFirst().orElseThrow().doClick();
         script = action.getScript();
-        assertTrue(script.matches("(?s).*start_date => TO_TIMESTAMP_TZ\\('\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d[^']*'\\).*"), script);
+        assertTrue(script.matches("(?s).*start_date => TO_TIMESTAMP_TZ\\('\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d[^']*', 'YYYY-MM-DD HH24:MI:SS.FF TZR'\\).*"), script);
 
         // run once at a date typed: that date (the other cards' start date boxes, following the model, wrote theirs back)
         for (javax.swing.JComboBox<?> box : FilesMenuTest.all(action.getPropertiesTab().getComponent(), javax.swing.JComboBox.class)) {
@@ -187,6 +187,62 @@ class NewJobScriptTest {
                 .findFirst().orElseThrow().setText(java.text.DateFormat.getDateTimeInstance().format(java.sql.Timestamp.valueOf("2027-01-05 02:30:00")));
         script = action.getScript();
         assertTrue(script.contains("start_date => TO_TIMESTAMP_TZ('2027-01-05 02:30:00.0"), script);
+    }
+
+    /**
+     * A job made with a start date typed in its create dialog and read back in its Edit dialog shows that date: its statement reads
+     * the date's text in the form it is written in (it named no format, so the session's, DD-MON-RR, would have refused it).
+     */
+    @Test
+    void aJobsStartDateIsWrittenInItsFormatAndReadBackInItsEditor() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-newjob-date", p);
+        try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-newjob-date").createStatement()) {
+            DBObject schema = new DBObject(DBURLFormatHelper.getURL("sqldev", "emulator-newjob-date", null,
+                    st.getConnection().getMetaData().getUserName(), "SCHNEWJOB"));
+            NewJobCreateAction2 create = new NewJobCreateAction2() {
+                {
+                    model = new NewJobModel(schema, NewJobModel.Operation.CREATE_NEW);
+                }
+            };
+            create.setArgs("CREATE_NEW");
+            create.setDBObject(schema);
+            create.createPanel(schema.getConnection());
+            for (ActionControl c : create.getPropertiesTab().getControls()) {
+                if ("JOB_NAME".equals(c.getName())) {
+                    ((NameBoxActionControl) c).setText("dated");
+                }
+            }
+            for (javax.swing.JComboBox<?> box : FilesMenuTest.all(create.getPropertiesTab().getComponent(), javax.swing.JComboBox.class)) {
+                if ("When to Execute Job_ComboBox".equals(box.getName())) {
+                    box.setSelectedIndex(1);
+                }
+            }
+            String typed = java.text.DateFormat.getDateTimeInstance().format(java.sql.Timestamp.valueOf("2027-01-05 02:30:00"));
+            FilesMenuTest.all(create.getPropertiesTab().getComponent(), javax.swing.JTextField.class).stream()
+                    .filter(f -> "START_DATE".equals(f.getName()) && !(f.getParent().getComponent(0) instanceof javax.swing.JCheckBox))
+                    .findFirst().orElseThrow().setText(typed);
+            String script = create.getScript();
+            assertTrue(script.contains("', 'YYYY-MM-DD HH24:MI:SS.FF TZR')"), script);
+            st.execute(script);
+            try {
+                DBObject job = new DBObject(DBURLFormatHelper.getURL(schema.getURL(), "DATED"));
+                NewJobEditAction2 edit = new NewJobEditAction2() {
+                    {
+                        model = new NewJobModel(job, NewJobModel.Operation.EDIT);
+                    }
+                };
+                edit.setArgs("EDIT");
+                edit.setDBObject(job);
+                edit.createPanel(job.getConnection());
+                assertTrue(FilesMenuTest.all(edit.getPropertiesTab().getComponent(), javax.swing.JTextField.class).stream()
+                        .anyMatch(f -> "START_DATE".equals(f.getName()) && typed.equals(f.getText())), typed);
+            } finally {
+                st.execute("begin dbms_scheduler.drop_job(job_name => 'DATED'); end;");
+            }
+        }
     }
 
     /**
@@ -329,7 +385,7 @@ class NewJobScriptTest {
 
                 assertTrue(script.contains("DBMS_SCHEDULER.SET_ATTRIBUTE(name => '\"SCOTT\".\"NIGHTLY\"', attribute => 'comments', value => 'Nightly load');"), script);
                 assertTrue(script.contains("SET_ATTRIBUTE_NULL(name => '\"SCOTT\".\"NIGHTLY\"', attribute => 'start_date');")
-                        && script.contains("attribute => 'end_date', value => TO_TIMESTAMP_TZ('2028-01-31 23:00:00.0 America/New_York'));"), script);
+                        && script.contains("attribute => 'end_date', value => TO_TIMESTAMP_TZ('2028-01-31 23:00:00.0 America/New_York', 'YYYY-MM-DD HH24:MI:SS.FF TZR'));"), script);
                 // the job's schedule and logging level, unchanged, are left alone (they were set again)
                 assertTrue(!script.contains("job_action") && !script.contains("ENABLE(") && !script.contains("repeat_interval")
                         && !script.contains("logging_level"), script);
@@ -376,7 +432,7 @@ class NewJobScriptTest {
                         .filter(f -> "END_DATE".equals(f.getName()) && f.getParent().getComponent(0) instanceof javax.swing.JCheckBox)
                         .findFirst().orElseThrow().setText(utc.format(java.util.Date.from(java.time.Instant.parse("2028-03-26T02:30:00Z"))));
                 String script = action.getScript();
-                assertTrue(script.contains("attribute => 'end_date', value => TO_TIMESTAMP_TZ('2028-03-26 02:30:00.0 UTC'));"), script);
+                assertTrue(script.contains("attribute => 'end_date', value => TO_TIMESTAMP_TZ('2028-03-26 02:30:00.0 UTC', 'YYYY-MM-DD HH24:MI:SS.FF TZR'));"), script);
             } finally {
                 st.executeUpdate("drop table all_scheduler_jobs");
             }

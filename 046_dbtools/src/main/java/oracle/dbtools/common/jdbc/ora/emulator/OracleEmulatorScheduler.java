@@ -739,6 +739,6 @@ final class OracleEmulatorScheduler {
     private static final Pattern CONDITION = Pattern.compile("(?i)\\s*((\"[^\"]+\"|[\\w$#]+)\\s+(SUCCEEDED|FAILED|COMPLETED)\\b|TRUE\\b|FALSE\\b|NOT\\b"
             + "|AND\\b|OR\\b|\\(|\\))\\s*");
     private static final Pattern NAMED = Pattern.compile("(?s)\\s*([\\w$#]+)\\s*=>\\s*(.*)");
-    private static final Pattern TYPED = Pattern.compile("(?is)\\s*to_(?:timestamp_tz|dsinterval)\\s*\\(\\s*'((?:[^']|'')*)'\\s*\\)\\s*");
+    private static final Pattern TYPED = Pattern.compile("(?is)\\s*to_(?:timestamp_tz|dsinterval)\\s*\\(\\s*'((?:[^']|'')*)'\\s*(?:,\\s*'[^']*'\\s*)?\\)\\s*");
     private static final Pattern LOGGING = Pattern.compile("(?i)\\s*(?:sys\\.)?dbms_scheduler\\.logging_(\\w+)\\s*");
 }
