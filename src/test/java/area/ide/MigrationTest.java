@@ -3032,6 +3032,47 @@ class MigrationTest {
   }
 
   /**
+   * A Disconnect while the Migration Projects row reads the repository (the read has taken the connection's name and waits for
+   * the registry, which the Disconnect holds): the connection and the repository stay closed (the read locked the connection by
+   * that name, which opened it again, and the repository with it).
+   */
+  @Test
+  @Order(23)
+  void aDisconnectDuringTheProjectsReadLeavesTheRepositoryClosed() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    p.setProperty("user", "MIGRACE");
+    try (Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement s = c.createStatement()) {
+      s.execute("CREATE USER MIGRACE IDENTIFIED BY pw");
+    }
+    Connections.getInstance().addConnection("migration-race", p);
+    RunRepositoryScripts scripts = new RunRepositoryScripts(Connections.getInstance().getConnection("migration-race"));
+    scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
+    scripts.setScript("CREATE_REPOSITORY.sql");
+    scripts.run();
+    try {
+      assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-race", false));
+      WorksheetTest.waitUntil(() -> "migration-race".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
+      SwingUtilities.invokeAndWait(() -> { });
+      oracle.dbtools.raptor.navigator.model.AsynchronousNavigatorTreeNode projects = (oracle.dbtools.raptor.navigator.model.AsynchronousNavigatorTreeNode)
+          MigrationAddin.getNavigatorWindow().getTree().getTree().getModel().getRoot();
+      synchronized (Connections.getInstance()) {
+        SwingUtilities.invokeAndWait(projects::reload);
+        Thread.sleep(1000); // the read has taken the name and waits for the registry
+        Connections.getInstance().closeConnection("migration-race");
+      }
+      Thread.sleep(1000);
+      SwingUtilities.invokeAndWait(() -> { });
+      assertFalse(Connections.getInstance().isConnectionOpen("migration-race") || MigrationAddin.isRepositoryOpen());
+    } finally {
+      RepositoryManager.findOrCreateRepositoryTables("migration-repository", false);
+      WorksheetTest.waitUntil(() -> "migration-repository".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
+      Connections.getInstance().removeConnection("migration-race");
+    }
+  }
+
+  /**
    * Tools > Drop Migration Repository... drops the repository's tables, views, sequence and packages
    * (the views read the tables alone, so each drops in the registry's order); runs last.
    */

@@ -43,6 +43,9 @@ public class AsynchronousMigrationNavigatorTreeNode extends AsynchronousNavigato
             protected Collection<Element> doWorkImpl() throws TaskException {
                 // the repository's connection is read by one at a time (a migration, a disconnect)
                 String repository = MigrationAddin.getRepositoryConnectionName();
+                if (!Connections.getInstance().isConnectionOpen(repository)) { // closed since (a Disconnect): locking it by name opened it again
+                    return java.util.Collections.emptyList();
+                }
                 Connections.getInstance().lock(repository);
                 try {
                     return ((AsynchronousMigrationNavigatorTreeNodeChildLoader) getElement()).loadChildren();

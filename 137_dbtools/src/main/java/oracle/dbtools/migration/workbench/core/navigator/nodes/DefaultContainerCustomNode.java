@@ -59,6 +59,9 @@ public abstract class DefaultContainerCustomNode extends DefaultContainer
      */
     public static <T> T readRepository(java.util.concurrent.Callable<T> read) throws TaskException {
         String repository = MigrationAddin.getRepositoryConnectionName();
+        if (!Connections.getInstance().isConnectionOpen(repository)) { // closed since (a Disconnect): locking it by name opened it again
+            throw new TaskException("The repository's connection is closed.");
+        }
         Connections.getInstance().lock(repository);
         try {
             return read.call();
