@@ -1525,6 +1525,55 @@ class SchedulerNavigatorTest {
     }
   }
   /**
+   * Overloads audit: a package's overloaded procedure is listed once in the program dialog (it was listed once per
+   * overload), and picking it shows one overload's arguments (the first's), not both overloads' merged.
+   */
+  @Test
+  void aPackagesOverloadedProcedureIsListedOnceWithItsFirstOverloadsArguments() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-sched-ovl", p);
+    try (Statement s = Connections.getInstance().getConnection("emulator-sched-ovl").createStatement()) {
+      s.executeUpdate("create table all_scheduler_programs (owner varchar(30), program_name varchar(30))");
+      s.execute("create or replace package sched_ovl is procedure run(days number); procedure run(label varchar2, tries number); end;");
+      s.execute("create or replace package body sched_ovl is procedure run(days number) is begin null; end;"
+          + " procedure run(label varchar2, tries number) is begin null; end; end;");
+      try {
+        SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+        DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+        NavigatorTree tree = nav.getTree();
+        NavigatorTreeNode conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-sched-ovl");
+        NavigatorTreeNode programs = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "Scheduler"), "Programs");
+        SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, programs, "New Program...")::doClick);
+        java.awt.Dialog dialog = AutoRestTest.waitForTitled("Create Program");
+        try {
+          SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(dialog, JComboBox.class).stream()
+              .filter(c -> java.util.stream.IntStream.range(0, c.getItemCount()).anyMatch(i -> "Stored Procedure".equals(c.getItemAt(i))))
+              .findFirst().orElseThrow().setSelectedItem("Stored Procedure"));
+          JComboBox names = FilesMenuTest.all(dialog, JComboBox.class).stream()
+              .filter(c -> "local_stored_procedure_name".equals(c.getName())).findFirst().orElseThrow();
+          WorksheetTest.waitUntil(() -> ((javax.swing.DefaultComboBoxModel) names.getModel()).getIndexOf("SCHED_OVL.RUN") >= 0,
+              () -> "the procedure listed");
+          assertEquals(1, java.util.stream.IntStream.range(0, names.getItemCount())
+              .filter(i -> "SCHED_OVL.RUN".equals(names.getItemAt(i))).count());
+          SwingUtilities.invokeAndWait(() -> names.setSelectedItem("SCHED_OVL.RUN"));
+          javax.swing.JTable args = FilesMenuTest.all(dialog, javax.swing.JTable.class).stream()
+              .filter(t -> t.isShowing() && t.getColumnCount() == 3).findFirst().orElseThrow();
+          WorksheetTest.waitUntil(() -> args.getRowCount() > 0 && "DAYS".equals(args.getValueAt(0, 0)), () -> "the overload's argument");
+          Thread.sleep(500);
+          assertEquals(1, args.getRowCount());
+        } finally {
+          SwingUtilities.invokeAndWait(dialog::dispose);
+        }
+      } finally {
+        s.execute("drop package sched_ovl");
+        drop(s, "all_scheduler_programs");
+        Connections.getInstance().removeConnection("emulator-sched-ovl");
+      }
+    }
+  }
+  /**
    * New Job... on a stored procedure: its card lists the schema's procedures (the emulator's
    * ALL_OBJECTS over JavaDB's routines), and the picked one's arguments fill the Job Arguments tab; so do a
    * named program's picked from its list.
