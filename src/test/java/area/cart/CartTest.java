@@ -135,6 +135,16 @@ class CartTest {
     assertEquals(script.toString(), rows.get(0).getScripts().get(0).getPath());
   }
 
+  /** Markup audit: a table's Where holding a CDATA end, the cart saved and opened again, keeps its Where (the file did not read back: the cart opened empty). */
+  @Test
+  void aWhereHoldingACdataEndIsOpenedAgainAsSaved() throws Exception {
+    ExtractObject row = savedCart().get(0);
+    row.setWhere("DNAME <> 'a]]>b' AND LOC < 'x&y'");
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(("<cart><objects>" + row.toXML(0) + "</objects></cart>").getBytes(StandardCharsets.UTF_8)), true);
+    assertEquals("DNAME <> 'a]]>b' AND LOC < 'x&y'", rows.get(0).getWhere());
+  }
+
   /** Export: a file an object; the table's data in its own file; the object's DDL in its file. */
   @Test
   void theCartIsExportedAsFiles() throws Exception {

@@ -367,7 +367,7 @@ public class ExtractObject implements Cloneable {
 	}
 
 	private static void element(StringBuilder sb, String pad, String name, String value) {
-		sb.append(pad).append("  <").append(name).append("><![CDATA[").append(value == null ? "" : value)
+		sb.append(pad).append("  <").append(name).append("><![CDATA[").append(value == null ? "" : value.replace("]]>", "]]]]><![CDATA[>"))
 				.append("]]></").append(name).append(">\n");
 	}
 }
