@@ -395,6 +395,22 @@ class UnitTestTest {
   }
 
   /**
+   * Markup audit: a User PL/SQL Code startup whose code holds a CDATA end (an XML text inserted), as saved (its XML) and read
+   * back, keeps its code (the saved XML did not parse: the startup came back empty).
+   */
+  @Test
+  void aStartupsCodeHoldingACdataEndIsReadBackAsWritten() throws Exception {
+    host();
+    String code = "insert into app.docs values ('<a><![CDATA[x & y]]></a>');";
+    oracle.dbtools.unit_test.startup.IStartup startup = oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor("User PL/SQL Code");
+    startup.loadFromXml("<startup><code>" + code.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</code></startup>");
+    assertEquals(code, startup.getDescription());
+    oracle.dbtools.unit_test.startup.IStartup again = oracle.dbtools.unit_test.startup.StartupRegistry.getInstanceFor("User PL/SQL Code");
+    again.loadFromXml(startup.getXml());
+    assertEquals(code, again.getDescription());
+  }
+
+  /**
    * Dirty state audit: a lookup data type's value clicked into and left as it was is no edit: Commit Changes stays grey and
    * closing the editor asks nothing (it was marked changed, and the empty row's name clicked into added another row). Needs a display.
    */

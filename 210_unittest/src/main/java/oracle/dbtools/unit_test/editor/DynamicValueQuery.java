@@ -81,7 +81,7 @@ public class DynamicValueQuery extends CodeHook {
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         sb.append("<dvq>");
         sb.append("<class><![CDATA[" + getClass().getCanonicalName() + "]]></class>");
-        sb.append("<query><![CDATA[" + _codeEditor.getCode() + "]]></query>");
+        sb.append("<query><![CDATA[" + _codeEditor.getCode().replace("]]>", "]]]]><![CDATA[>") + "]]></query>");
         sb.append("</dvq>");
         return sb.toString();
     }

@@ -49,7 +49,7 @@ public class PlSqlStartup extends Startup {
 
     @Override
     public String getXml() {
-        String code = _codeEditor.getCode();
+        String code = _codeEditor.getCode().replace("]]>", "]]]]><![CDATA[>");
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         sb.append("<startup>");

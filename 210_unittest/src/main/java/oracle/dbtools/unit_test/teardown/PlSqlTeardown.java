@@ -51,7 +51,7 @@ public class PlSqlTeardown extends Teardown {
 
     @Override
     public String getXml() {
-        String code = _codeEditor.getCode();
+        String code = _codeEditor.getCode().replace("]]>", "]]]]><![CDATA[>");
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         sb.append("<teardown>");
