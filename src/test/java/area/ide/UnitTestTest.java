@@ -502,6 +502,53 @@ class UnitTestTest {
     }
   }
 
+  /**
+   * An argument's choices (the Details cell's list) name a value it had that is also a lookup value of its category once
+   * (recent lists audit: the lookup value, compared unnamed with the named value kept, was listed again).
+   */
+  @Test
+  void aValueAnArgumentHadThatIsALookupValueIsOfferedOnce() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-choices", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.ut_twice(p_value number) return number is begin return 2 * p_value; end;");
+    }
+    UtAddin.openRepository("emulator-ut-choices");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_choices identified by secret");
+        st.execute("alter session set current_schema = ut_choices");
+      }
+      new RepositoryManager().installRepository(repo);
+      oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "CHOICES test", "UT_TWICE", null, "FUNCTION", "APP", null, "emulator-ut-choices");
+      test.createTestImpl(null, null, null);
+      oracle.dbtools.unit_test.testObjects.UtTestImplArgs arg = test.getImpls().get(0).getParameters().values().stream()
+          .filter(a -> a.getName() != null).findFirst().get();
+      arg.setInput("5");
+      java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
+      oracle.dbtools.raptor.datatypes.xml.XMLUtil.marshallDataValue(xml, arg.getInputDataValue());
+      try (java.sql.PreparedStatement ps = repo.prepareStatement("insert into ut_lookup_values (lv_id, dt_id, name, value) values ('V5', 'D5', 'FIVE', ?)");
+           java.sql.Statement st = repo.createStatement()) {
+        st.execute("insert into ut_lookup_categories values ('C5', 'CHOICES')");
+        st.execute("insert into ut_lookup_datatypes values ('D5', 'C5', 2, 'NUMBER')");
+        ps.setString(1, xml.toString("UTF-8"));
+        ps.execute();
+      }
+      java.util.List<String> offered = new java.util.ArrayList<>();
+      arg.getChoices(new oracle.dbtools.raptor.controls.celleditor.PairElement("C5", "CHOICES"))
+          .forEach(v -> offered.add(String.valueOf(v.getStringValue())));
+      assertEquals(1, java.util.Collections.frequency(offered, "5"), offered.toString());
+    } finally {
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-choices");
+    }
+  }
+
   private static void saveTest(String name, String connection) throws Exception {
     oracle.dbtools.unit_test.testObjects.UtTest test = new oracle.dbtools.unit_test.testObjects.UtTest(
         name, "UT_TWICE", null, "FUNCTION", "APP", null, connection);

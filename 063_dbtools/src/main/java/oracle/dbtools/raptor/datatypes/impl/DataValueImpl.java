@@ -13,6 +13,7 @@ import oracle.dbtools.raptor.datatypes.StructureType;
 import oracle.dbtools.raptor.datatypes.ValueType;
 import oracle.dbtools.raptor.datatypes.marshal.DataValueMarshalHandler;
 import oracle.dbtools.raptor.datatypes.util.StringValue;
+import oracle.dbtools.raptor.datatypes.values.NamedDataValue;
 import oracle.sql.Datum;
 
 /**
@@ -175,7 +176,7 @@ public class DataValueImpl implements DataValue {
 
     @Override
     public boolean equals(Object obj) {
-        return this == obj || customEquals(obj);
+        return this == obj || customEquals(obj instanceof NamedDataValue ? ((NamedDataValue) obj).getValue() : obj); // as NamedDataValue's, both ways
     }
 
     @Override
