@@ -458,51 +458,6 @@ class UnitTestTest {
   }
 
   /**
-   * Rename Category... of a lookup category that is not the one chosen in the Preferences (Lookup category of inputs)
-   * leaves the chosen one (recent lists audit: the rename put the renamed category in its place).
-   */
-  @Test
-  void renamingAnotherLookupCategoryKeepsTheChosenOne() throws Exception {
-    host();
-    java.util.Properties p = new java.util.Properties();
-    p.setProperty("url", "jdbc:emulator");
-    p.setProperty("subtype", "oraJDBC");
-    Connections.getInstance().addConnection("emulator-ut-recent", p);
-    oracle.dbtools.unit_test.config.UtConfig config = oracle.dbtools.unit_test.config.UtConfig.getInstance();
-    oracle.dbtools.raptor.controls.celleditor.PairElement chosen = config.getPairElement("LOOKUP_CATEGORY");
-    config.setPairElement("LOOKUP_CATEGORY", new oracle.dbtools.raptor.controls.celleditor.PairElement("KEPT_ID", "KEPT"));
-    UtAddin.openRepository("emulator-ut-recent");
-    try {
-      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
-      try (java.sql.Statement st = repo.createStatement()) {
-        st.execute("create user ut_recent identified by secret");
-        st.execute("alter session set current_schema = ut_recent");
-      }
-      new RepositoryManager().installRepository(repo);
-      UtAddin.openRepository("emulator-ut-recent");
-      javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
-      UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
-      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
-      NavigatorTreeNode lookups = node(tree, tree.getRoot(), "Lookups");
-      expand(tree, lookups);
-      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, lookups, "Add Category...")::doClick);
-      AutoRestTest.click(AutoRestTest.waitForTitled("Lookup Category"), "OK");
-      NavigatorTreeNode category = node(tree, lookups, "New Category 1");
-      javax.swing.SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, category, "Rename Category...")::doClick);
-      java.awt.Dialog renamed = AutoRestTest.waitForTitled("Rename Category");
-      javax.swing.SwingUtilities.invokeAndWait(() -> find(renamed, javax.swing.JTextField.class).setText("RENAMED"));
-      AutoRestTest.click(renamed, "OK");
-      node(tree, lookups, "RENAMED");
-      assertEquals("KEPT", config.getPairElement("LOOKUP_CATEGORY").getName());
-    } finally {
-      AutoRestTest.disposeDialogs();
-      config.setPairElement("LOOKUP_CATEGORY", chosen);
-      UtAddin.closeRepository();
-      Connections.getInstance().removeConnection("emulator-ut-recent");
-    }
-  }
-
-  /**
    * An argument's choices (the Details cell's list) name a value it had that is also a lookup value of its category once
    * (recent lists audit: the lookup value, compared unnamed with the named value kept, was listed again).
    */

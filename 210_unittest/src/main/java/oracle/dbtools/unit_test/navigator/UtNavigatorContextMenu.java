@@ -1423,7 +1423,7 @@ implements ContextMenuListener, Controller {
 	
 	/**
 	 * Renames a lookup category. After the commit, the cached category pair in UtConfig is
-	 * replaced when it is this category, and open lookup editors for that category are told the new name.
+	 * replaced, and open lookup editors for that category are told the new name.
 	 */
 	private void renameLookupCategory(Context cxt) 
 	{
@@ -1454,9 +1454,7 @@ implements ContextMenuListener, Controller {
 	            PairElement e = 
 	                    new PairElement(node.getId(), name);
 	            
-	            if (node.getId().equals(UtConfig.getInstance().getPairElement("LOOKUP_CATEGORY").getID())) {
-	                UtConfig.getInstance().setPairElement("LOOKUP_CATEGORY", e);
-	            }
+	            UtConfig.getInstance().setPairElement("LOOKUP_CATEGORY", e);
 	        }
 	        catch(Exception err) {
 	            log(err, Level.SEVERE);
