@@ -739,6 +739,30 @@ class CartTest {
     }
   }
 
+  /** Column order audit: an index whose middle column is descending is exported with its columns in the index's order and that one DESC (the emulator's DDL dropped it: the index made from the file sorted it ascending). */
+  @Test
+  void anIndexsDescendingColumnIsExportedDescending() throws Exception {
+    run("cart-src", "create table cartsrc.cart_line (zeta int, alpha varchar2(10), mid int)",
+        "create index cartsrc.cart_line_ix on cartsrc.cart_line (mid, alpha desc, zeta)");
+    List<ExtractObject> rows = new ArrayList<>();
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(("<cart><objects><dbobject><objectconnection>cart-src</objectconnection>"
+        + "<objecttype>INDEX</objecttype><objectschema>CARTSRC</objectschema><objectname>CART_LINE_IX</objectname><include>true</include>"
+        + "<meta>true</meta><data>false</data></dbobject></objects></cart>").getBytes(StandardCharsets.UTF_8)), true);
+    TargetFormat target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.MULTIPLE_FILES);
+    target.setSaveAs(dir.resolve("index").toString());
+    DbCartDeployOptions options = new DbCartDeployOptions();
+    options.setSourceExtractObjectList(rows);
+    options.setTargetFormat(target);
+    options.setDDLFormat(new DDLFormat());
+    options.setDataFormat(new ExtractDataFormat(ExtractDataFormat.EXPORT_WIZARD, "insert"));
+    ExportAPI export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    String ddl = Files.readString(dir.resolve("index").resolve("CART_LINE_IX.sql"));
+    assertTrue(ddl.contains("(\"MID\", \"ALPHA\" DESC, \"ZETA\")"), ddl);
+  }
+
   private static <T> List<T> all(Container c, Class<T> type) {
     List<T> found = new ArrayList<>();
     for (Component k : c.getComponents()) {

@@ -1525,9 +1525,9 @@ public class OracleEmulatorDictionary {
     /** The columns of an index (its descriptor names their positions: "UNIQUE BTREE (2, 1)"). */
     private static String indexColumns(String descriptor, List<String[]> columns) {
         StringBuilder names = new StringBuilder("(");
-        Matcher m = Pattern.compile("\\d+").matcher(descriptor.substring(descriptor.indexOf('(')));
+        Matcher m = Pattern.compile("(\\d+)( DESC)?").matcher(descriptor.substring(descriptor.indexOf('(')));
         while (m.find()) {
-            names.append(names.length() > 1 ? ", " : "").append(quote(columns.get(Integer.parseInt(m.group()) - 1)[0]));
+            names.append(names.length() > 1 ? ", " : "").append(quote(columns.get(Integer.parseInt(m.group(1)) - 1)[0])).append(m.group(2) == null ? "" : " DESC");
         }
         return names.append(")").toString();
     }
