@@ -1533,6 +1533,25 @@ class EmulatorDatabaseTest {
     }
 
     /**
+     * A job whose named program was dropped since (with force): RUN_JOB says the program does not exist (it said the emulator
+     * runs no job of type NULL).
+     */
+    @Test
+    void aJobWhoseProgramWasDroppedSaysTheProgramIsGone() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute("begin dbms_scheduler.create_program(program_name => 'GONE_PROG', program_type => 'PLSQL_BLOCK', "
+                    + "program_action => 'begin null; end;', enabled => TRUE); dbms_scheduler.create_job(job_name => 'GONE_JOB', "
+                    + "program_name => 'GONE_PROG'); dbms_scheduler.drop_program(program_name => 'GONE_PROG', force => TRUE); end;");
+            try {
+                assertEquals("ORA-27476: \"" + conn.getSchema() + "\".\"GONE_PROG\" does not exist", assertThrows(SQLException.class,
+                        () -> st.execute("begin dbms_scheduler.run_job(job_name => 'GONE_JOB'); end;")).getMessage());
+            } finally {
+                st.execute("begin dbms_scheduler.drop_job(job_name => 'GONE_JOB'); end;");
+            }
+        }
+    }
+
+    /**
      * A chain (the chain dialogs' and the chain viewer's DBMS_SCHEDULER calls) is kept with its steps and rules: a step or rule
      * defined again is replaced, a step's flag altered, a step on an event schedule or a chain typed so, the chain run by its rules, the chain enabled and dropped with them; one made again, or an unknown
      * step, is refused.

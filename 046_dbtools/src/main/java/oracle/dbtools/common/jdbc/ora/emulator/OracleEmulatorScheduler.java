@@ -395,7 +395,7 @@ final class OracleEmulatorScheduler {
         String action;
         String[] program;
         try (PreparedStatement st = conn.prepareStatement("SELECT COALESCE(j.JOB_TYPE, p.PROGRAM_TYPE), COALESCE(j.JOB_ACTION, "
-                + "p.PROGRAM_ACTION), p.OWNER, p.PROGRAM_NAME FROM " + SCHEMA + ".SCHEDULER_JOBS j LEFT JOIN " + SCHEMA + ".SCHEDULER_PROGRAMS p ON "
+                + "p.PROGRAM_ACTION), p.OWNER, p.PROGRAM_NAME, j.PROGRAM_OWNER, j.PROGRAM_NAME FROM " + SCHEMA + ".SCHEDULER_JOBS j LEFT JOIN " + SCHEMA + ".SCHEDULER_PROGRAMS p ON "
                 + "p.OWNER = j.PROGRAM_OWNER AND p.PROGRAM_NAME = j.PROGRAM_NAME WHERE j.OWNER = ? AND j.JOB_NAME = ?")) {
             st.setString(1, job[0]);
             st.setString(2, job[1]);
@@ -404,6 +404,9 @@ final class OracleEmulatorScheduler {
                 type = String.valueOf(rs.getString(1)).toUpperCase(Locale.ROOT);
                 action = rs.getString(2);
                 program = new String[] { rs.getString(3), rs.getString(4) };
+                if (program[1] == null && rs.getString(6) != null) { // its program dropped since (with force)
+                    throw new SQLException("ORA-27476: \"" + rs.getString(5) + "\".\"" + rs.getString(6) + "\" does not exist", "72000", 27476);
+                }
             }
         }
         List<Object> binds = new ArrayList<Object>();
