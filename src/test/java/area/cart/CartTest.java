@@ -368,6 +368,35 @@ class CartTest {
     }
   }
 
+  /** Script splitting audit: Copy makes a view whose text has a comment line ending in ";" (its DDL was cut there: ORA-00936 or the like). */
+  @Test
+  void aViewWithASemicolonInItsCommentIsCopied() throws Exception {
+    run("cart-src", "create table cartsrc.cart_note (id int, name varchar2(9))", "insert into cartsrc.cart_note values (1, 'ONE')",
+        "create view cartsrc.cart_note_v as select id, -- the key;\n name from cartsrc.cart_note");
+    try {
+      List<ExtractObject> rows = new ArrayList<>();
+      new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(("<cart><objects><dbobject><objectconnection>cart-src</objectconnection>"
+          + "<objecttype>VIEW</objecttype><objectschema>CARTSRC</objectschema><objectname>CART_NOTE_V</objectname><include>true</include>"
+          + "<meta>true</meta><data>false</data></dbobject></objects></cart>").getBytes(StandardCharsets.UTF_8)), true);
+      oracle.dbtools.raptor.databasecopy.DbCartCopy copy = new oracle.dbtools.raptor.databasecopy.DbCartCopy();
+      copy.isCopyDDL(true);
+      copy.setTargetConnection("cart-dst");
+      copy.setExtractObjectList(rows);
+      assertEquals("VIEW CART_NOTE_V: created\n", copy.copy());
+      try (PreparedStatement ps = Connections.getInstance().getConnection("cart-dst").prepareStatement("select name from cart_note_v");
+          ResultSet rs = ps.executeQuery()) {
+        assertTrue(rs.next());
+        assertEquals("ONE", rs.getString(1));
+      }
+    } finally {
+      try {
+        run("cart-dst", "drop view cart_note_v");
+      } finally {
+        run("cart-src", "drop view cartsrc.cart_note_v", "drop table cartsrc.cart_note");
+      }
+    }
+  }
+
   /** The command line's cloud deploy with the dialog's saved configuration: its Replace (DDL_DROP) drops each object first (it read DEPLOY_EXPORT_DROP). */
   @Test
   void theCommandLinesCloudDeployTakesTheSavedReplace() throws Exception {

@@ -21,6 +21,8 @@ import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
 import oracle.dbtools.raptor.backgroundTask.RaptorTask;
 import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.ddl.DDLGenerator;
+import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.ScriptParser;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
 import oracle.javatools.dialogs.MessageDialog;
@@ -224,7 +226,7 @@ public class DbCartCopy {
 
 	/**
 	 * The statements of the DDL: PL/SQL units are one statement each (without the slash that closes it); other
-	 * DDL is split at the semicolons that end its lines.
+	 * DDL is split at its statements' ends, as a script is.
 	 */
 	static List<String> statements(String ddl, String type) {
 		List<String> list = new ArrayList<String>();
@@ -240,9 +242,11 @@ public class DbCartCopy {
 			}
 			return list;
 		}
-		for (String s : text.split(";\\s*(\\r?\\n|$)")) { //$NON-NLS-1$
-			if (!s.trim().isEmpty()) {
-				list.add(s.trim());
+		ScriptParser parser = new ScriptParser(text); // a ";" in a comment or a quoted string ends no statement
+		parser.parse();
+		for (ISQLCommand command : parser.getSqlStatements()) {
+			if (!command.getSql().trim().isEmpty()) {
+				list.add(command.getSql().trim());
 			}
 		}
 		return list;
