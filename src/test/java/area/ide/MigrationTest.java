@@ -1904,6 +1904,31 @@ class MigrationTest {
     }
   }
 
+  /** Script splitting audit: the command line's runsql of statements (not a file) keeps a ";" inside a quoted value (it was cut there). */
+  @Test
+  @Order(15)
+  void commandLineRunsqlKeepsASemicolonInAQuotedValue() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-runsql", p);
+    try {
+      new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=runsql",
+          "-conn=migration-runsql", "-sql=create table runsql_note (v varchar2(9)); insert into runsql_note values ('a;b')").call();
+      try (Statement s = Connections.getInstance().getConnection("migration-runsql").createStatement(); ResultSet rs = s.executeQuery("SELECT V FROM RUNSQL_NOTE")) {
+        assertTrue(rs.next());
+        assertEquals("a;b", rs.getString(1));
+      }
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("migration-runsql").createStatement()) {
+        s.execute("DROP TABLE RUNSQL_NOTE");
+      } catch (java.sql.SQLException e) {
+        // not made
+      }
+      Connections.getInstance().removeConnection("migration-runsql");
+    }
+  }
+
   /**
    * The command line's qm without a target connection (-actions=qm -ocp=FILE, no -conn: its generation mode is then the one
    * without a target) captures the offline files into the project and converts them (two tables in each model); the target's

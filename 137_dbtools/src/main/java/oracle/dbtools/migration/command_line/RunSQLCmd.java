@@ -11,7 +11,9 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
+import oracle.dbtools.raptor.newscriptrunner.ScriptParser;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.WrapListenBufferOutputStream;
 import oracle.dbtools.raptor.utils.Connections;
@@ -54,7 +56,10 @@ public class RunSQLCmd extends MigrationCmd {
             return;
         }
         try (Statement stmt = conn.createStatement()) {
-            for (String sql : m_sql.split(";")) { //$NON-NLS-1$
+            ScriptParser parser = new ScriptParser(m_sql); // a ";" in a quoted string or name ends no statement
+            parser.parse();
+            for (ISQLCommand command : parser.getSqlStatements()) {
+                String sql = command.getSql();
                 if (sql.trim().length() > 0) {
                     stmt.execute(sql.trim());
                     if (!isSilent()) {
