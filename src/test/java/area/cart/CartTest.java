@@ -1232,6 +1232,46 @@ class CartTest {
   }
 
   /**
+   * Whitespace audit: an initial script's folder (the home folder) and a data file named with a space show it: the row's URL path
+   * was shown (`my%20home`), and a script's file typed after that folder was not found, so Export left the script out.
+   */
+  @Test
+  void aScriptFolderAndADataFileNamedWithASpaceShowTheirNames() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    DBCartReorderableTableModel model = DbCartUtil.getTableModel();
+    Path home = Files.createDirectories(dir.resolve("my home"));
+    String before = System.getProperty("user.home");
+    System.setProperty("user.home", home.toString());
+    try {
+      SwingUtilities.invokeAndWait(DbCartUtil.getTabPage().getInitialScriptAction()::performAction);
+    } finally {
+      System.setProperty("user.home", before);
+    }
+    assertEquals(home.toString(), new File(String.valueOf(model.getValueAt(0, DBCartReorderableTableModel.NAME))).getPath());
+    SwingUtilities.invokeLater(DbCartUtil.getTabPage().getDataFileAction()::performAction);
+    javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+    for (long end = System.currentTimeMillis() + 10_000; pane[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        pane[0] = w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane
+            ? (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0) : pane[0];
+      }
+    }
+    assertNotNull(pane[0], "data import dialog shown");
+    SwingUtilities.invokeAndWait(() -> {
+      Container fields = (Container) pane[0].getMessage();
+      ((JTextField) fields.getComponent(1)).setText(home.resolve("my rows.csv").toString());
+      ((JTextField) fields.getComponent(3)).setText("CART_ITEMS");
+      pane[0].setValue(javax.swing.JOptionPane.OK_OPTION);
+    });
+    for (long end = System.currentTimeMillis() + 5_000; model.getValueAt(1, DBCartReorderableTableModel.NAME) == null
+        && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    }
+    assertEquals("my rows.csv", model.getValueAt(1, DBCartReorderableTableModel.NAME));
+  }
+
+  /**
    * A cart's deploy target (a cloud connection) renamed by its Edit dialog keeps its SFTP details and its service root: the
    * deploy dialog's panel reads the server and port under the new name (the edit wrote the connection without them).
    */

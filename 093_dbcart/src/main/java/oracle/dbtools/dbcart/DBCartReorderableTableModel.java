@@ -69,7 +69,7 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 			return row.isTypeDBO() ? row.getDBObject().getSchemaName() : null;
 		case NAME:
 			return row.isTypeDBO() ? row.getDBObject().getObjectName() : row.isTypeScript() ? scriptPath(row)
-					: row.getUrl() == null ? null : new File(row.getUrl().getPath()).getName();
+					: row.getUrl() == null ? null : new File(oracle.ide.net.URLFileSystem.getPlatformPathName(row.getUrl())).getName();
 		case DDL:
 			return row.isExtractMetaData();
 		case DATA:
@@ -118,7 +118,7 @@ public class DBCartReorderableTableModel extends ListReorderableTableModel<Extra
 	/** The file a script row runs (its script's), else the row's folder. */
 	private static String scriptPath(ExtractObject row) {
 		ExtractScript script = row.getScript(scriptItemType(row));
-		return script != null ? script.getPath() : row.getUrl() == null ? null : row.getUrl().getPath();
+		return script != null ? script.getPath() : row.getUrl() == null ? null : oracle.ide.net.URLFileSystem.getPlatformPathName(row.getUrl());
 	}
 
 	/** The include box of every row; DDL of objects; data of tables and data files; a table's filter; a script's file. */
