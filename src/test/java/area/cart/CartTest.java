@@ -778,6 +778,46 @@ class CartTest {
     }
   }
 
+  /**
+   * Constraints audit: a table's foreign key of two columns onto its parent's key, whose columns stand in another order, ON DELETE
+   * SET NULL, exported after the parent and run into another user: deleting a parent row sets the key's columns to NULL (the rule
+   * was lost from the emulator's DDL, and the delete was refused).
+   */
+  @Test
+  void aForeignKeysSetNullRuleIsExported() throws Exception {
+    String u = "CARTN" + Long.toString(System.nanoTime(), 36).toUpperCase(java.util.Locale.ROOT);
+    run("cart-src", "create user " + u + "S identified by pw", "create user " + u + "R identified by pw",
+        "create table " + u + "S.parent (a int not null, b int not null, constraint p_pk primary key (b, a))",
+        "create table " + u + "S.child (id int, ka int, kb int, constraint c_fk foreign key (kb, ka) references " + u + "S.parent (b, a) on delete set null)");
+    List<ExtractObject> rows = new ArrayList<>();
+    String object = "<dbobject><objectconnection>cart-src</objectconnection><objecttype>TABLE</objecttype><objectschema>" + u
+        + "S</objectschema><objectname>%s</objectname><include>true</include><meta>true</meta><data>false</data></dbobject>";
+    new DbCartXMLUtil(rows).parseXML(new java.io.ByteArrayInputStream(("<cart><objects>" + String.format(object, "PARENT") + String.format(object, "CHILD")
+        + "</objects></cart>").getBytes(StandardCharsets.UTF_8)), true);
+    TargetFormat target = new TargetFormat(1, 1);
+    target.setSaveAsType(TargetFormat.SINGLE_FILE);
+    target.setSaveAs(dir.resolve(u + ".sql").toString());
+    DbCartDeployOptions options = new DbCartDeployOptions();
+    options.setSourceExtractObjectList(rows);
+    options.setTargetFormat(target);
+    DDLFormat ddl = new DDLFormat();
+    ddl.setSchema(false);
+    options.setDDLFormat(ddl);
+    options.setDataFormat(new ExtractDataFormat(ExtractDataFormat.EXPORT_WIZARD, "insert"));
+    ExportAPI export = new ExportAPI();
+    export.setDeploy(options);
+    assertEquals(ExitCode.EXIT_SUCCESS, export.export(new ToolLogger(System.out)));
+    String file = Files.readString(dir.resolve(u + ".sql"));
+    assertTrue(file.contains("FOREIGN KEY (\"KB\", \"KA\") REFERENCES \"PARENT\" (\"B\", \"A\") ON DELETE SET NULL"), file);
+    new oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli(new java.io.ByteArrayOutputStream()).run(new String[] { "-s", u + "R/pw@jdbc:emulator" },
+        new java.io.ByteArrayInputStream(("@" + dir.resolve(u + ".sql") + "\nexit\n").getBytes(StandardCharsets.UTF_8)));
+    run("cart-src", "insert into " + u + "R.parent values (1, 2)", "insert into " + u + "R.child values (7, 1, 2)", "delete from " + u + "R.parent");
+    try (PreparedStatement ps = Connections.getInstance().getConnection("cart-src").prepareStatement("select id, ka, kb from " + u + "R.child");
+        ResultSet rs = ps.executeQuery()) {
+      assertTrue(rs.next() && rs.getInt(1) == 7 && rs.getObject(2) == null && rs.getObject(3) == null, file);
+    }
+  }
+
   /** Column order audit: an index whose middle column is descending is exported with its columns in the index's order and that one DESC (the emulator's DDL dropped it: the index made from the file sorted it ascending). */
   @Test
   void anIndexsDescendingColumnIsExportedDescending() throws Exception {

@@ -1655,7 +1655,8 @@ public class OracleEmulatorDictionary {
                 if (key == null) {
                     key = new String[] { (fk.matches("SQL\\d+.*") ? "" : "CONSTRAINT " + quote(fk) + " ") + "FOREIGN KEY (@1) REFERENCES "
                             + (emitSchema ? quote(rs.getString("PKTABLE_SCHEM")) + "." : "") + quote(rs.getString("PKTABLE_NAME"))
-                            + " (@2)" + (rs.getInt("DELETE_RULE") == DatabaseMetaData.importedKeyCascade ? " ON DELETE CASCADE" : ""), "", "" };
+                            + " (@2)" + (rs.getInt("DELETE_RULE") == DatabaseMetaData.importedKeyCascade ? " ON DELETE CASCADE"
+                            : rs.getInt("DELETE_RULE") == DatabaseMetaData.importedKeySetNull ? " ON DELETE SET NULL" : ""), "", "" };
                     keys.put(fk, key);
                 }
                 key[1] += (key[1].isEmpty() ? "" : ", ") + quote(rs.getString("FKCOLUMN_NAME"));
