@@ -1261,6 +1261,23 @@ class CartTest {
     m.removeConnection("deploy-new");
   }
 
+  /** Size limits audit: the deploy dialog's title (30 characters) keeps the first 30 of a longer cart name (it was left empty). */
+  @Test
+  void aLongCartNameFillsTheDeployTitleToItsLimit() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    String name = "quarterly_customer_orders_export_2024";
+    String was = DbCartUtil.getTabPageName();
+    oracle.dbtools.dbcart.DbCartDeployAuthPanel panel = new oracle.dbtools.dbcart.DbCartDeployAuthPanel();
+    try {
+      SwingUtilities.invokeAndWait(() -> DbCartUtil.setTabPageName(name));
+      SwingUtilities.invokeAndWait(panel::getPanel);
+      assertEquals(name.substring(0, 30), panel.getTitle());
+    } finally {
+      SwingUtilities.invokeAndWait(() -> DbCartUtil.setTabPageName(was));
+    }
+  }
+
   /** The row of the file's URL under n, its folders expanded on the way (as clicks would). */
   private static oracle.ide.explorer.TNode expandTo(oracle.ide.explorer.TreeExplorer tree, oracle.ide.explorer.TNode n, java.net.URL file) {
     java.net.URL u = n.getData() instanceof oracle.ide.model.Locatable ? ((oracle.ide.model.Locatable) n.getData()).getURL() : null;
