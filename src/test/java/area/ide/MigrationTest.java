@@ -2137,6 +2137,54 @@ class MigrationTest {
   }
 
   /**
+   * Size limits audit: the conversion's log gives a name cut to 30 bytes its reason, too long (each was logged as a reserved
+   * word: the length was read from the name already cut).
+   */
+  @Test
+  @Order(14)
+  void aNameCutToTheLimitIsLoggedAsTooLong() throws Exception {
+    Path dir = Files.createTempDirectory("qm-limits");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("columns.txt"), "shop;orders;a_long_column_name_of_more_than_thirty;int(11);YES;;;\n", java.nio.file.StandardOpenOption.APPEND);
+    PersistenceManager pm = new PersistenceManager(repository);
+    oracle.dbtools.migration.workbench.core.MigrationPlugin plugin = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier"));
+    OfflineCapturer capturer = plugin.getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(pm));
+    OfflineCaptureWorker capture = new OfflineCaptureWorker(capturer, "shop limits", ocp.getProperty("OfflinePluginIdentifier"));
+    assertTrue(capture.runCapture());
+    List<String> logged = new ArrayList<>();
+    java.util.logging.Handler handler = new java.util.logging.Handler() {
+      public void publish(java.util.logging.LogRecord r) {
+        logged.add(r.getMessage());
+        for (Object p : r.getParameters() == null ? new Object[0] : r.getParameters()) {
+          if (p instanceof oracle.dbtools.migration.workbench.core.logging.LogInfo) {
+            ((oracle.dbtools.migration.workbench.core.logging.LogInfo) p).getChildRecords().forEach(c -> logged.add(c.getMessage()));
+          }
+        }
+      }
+      public void flush() { }
+      public void close() { }
+    };
+    java.util.logging.Logger log = java.util.logging.Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle");
+    MigrationConfig config = MigrationAddin.getMigrationConfig();
+    boolean was = config.isOracle128ByteIdentifier();
+    config.setisOracle128ByteIdentifier(false);
+    log.addHandler(handler);
+    try {
+      oracle.dbtools.metadata.persistence.DBObjectId map = oracle.dbtools.migration.convert.ConvertUtils.persistMap(pm, capture.getCapturedConnection().getProjectId(),
+          "Default", oracle.dbtools.migration.convert.ConvertUtils.getDefaultMapFromSupportedMap(plugin.getSupportedDataTypesMap()));
+      assertTrue(new oracle.dbtools.migration.convert.ConverterWorker(pm, capture.getCapturedConnection().getKey(), plugin.getConverter(), map,
+          oracle.dbtools.migration.workbench.core.MigrationFilterUtil.getFullFilter()).runConvert());
+    } finally {
+      log.removeHandler(handler);
+      config.setisOracle128ByteIdentifier(was);
+    }
+    assertTrue(logged.stream().anyMatch(m -> m.endsWith("a_long_column_name_of_more_than_thirty was renamed a_long_column_name_of_more_tha: the name is too long")),
+        logged::toString);
+  }
+
+  /**
    * An online generation's master.sql, written in the IDE's encoding, has its password line put back in that encoding
    * (BaseGeneration.editMainMasterFile read and wrote it in the platform's: a name past ASCII was lost).
    */

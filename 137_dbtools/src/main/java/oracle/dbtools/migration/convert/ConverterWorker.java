@@ -973,7 +973,7 @@ public class ConverterWorker implements Cancelable, ITranslationManager {
 
 				String srcTypeLabelStr = resourceBundle.getString(md.getSrcType());
 				String reasonStr = null;
-				if (md.getNewIdentifier().length() > maxIdLength) {
+				if (md.getOriginalIdentifier().getBytes(java.nio.charset.StandardCharsets.UTF_8).length > maxIdLength) { // the name before it was cut
 					reasonStr = resourceBundle.getString("REASON_TOO_LONG");
 				} else {
 					reasonStr = resourceBundle.getString("REASON_RESERVED");
