@@ -2185,6 +2185,31 @@ class MigrationTest {
   }
 
   /**
+   * Size limits audit: without long VARCHAR2s a RAW holds 2000 bytes, so a varbinary(2001) converts as a BLOB and one of 2000
+   * stays RAW (a RAW to 4000 was kept, which the target refuses, ORA-00910).
+   */
+  @Test
+  @Order(14)
+  void aRawPastTwoThousandBytesConvertsAsABlob() throws Exception {
+    Path dir = Files.createTempDirectory("qm-raw");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("columns.txt"), "shop;orders;photo;varbinary(2001);YES;;;\nshop;orders;thumb;varbinary(2000);YES;;;\n",
+        java.nio.file.StandardOpenOption.APPEND);
+    boolean longVarchars = MigrationAddin.getConfigurationData().get32kChars();
+    MigrationAddin.getConfigurationData().set32KChars(false);
+    PersistenceManager pm = new PersistenceManager(repository);
+    MdConnection model;
+    try {
+      model = convertByWizard(pm, "shop raw", dir, ocp);
+    } finally {
+      MigrationAddin.getConfigurationData().set32KChars(longVarchars);
+    }
+    List<String> columns = new ArrayList<>();
+    listModel(pm, model, columns, new ArrayList<>());
+    assertTrue(columns.contains("shop.orders.photo BLOB") && columns.contains("shop.orders.thumb RAW(2000)"), columns::toString);
+  }
+
+  /**
    * An online generation's master.sql, written in the IDE's encoding, has its password line put back in that encoding
    * (BaseGeneration.editMainMasterFile read and wrote it in the platform's: a name past ASCII was lost).
    */

@@ -440,7 +440,7 @@ public final class MigrationRoutines {
      * rules give its type (DataTypeConversionMap: the rule for the type, else for its name; a target
      * without precision keeps the column's). A character or raw column whose length, in bytes (the
      * length times the multiplier), passes the target's limit (4000 bytes, 32767 with long
-     * VARCHAR2s, 'Y'; CHAR 2000), or a varying one without a length, becomes a LOB; a NUMBER of more than 38 digits a NUMBER, linked to its original for that reason (INVDTTYPE).
+     * VARCHAR2s, 'Y'; CHAR 2000; RAW 2000, or 32767), or a varying one without a length, becomes a LOB; a NUMBER of more than 38 digits a NUMBER, linked to its original for that reason (INVDTTYPE).
      * A column no rule maps keeps its type. The target indexes no large object column as it indexes others: an index
      * of one CLOB or BLOB column becomes a text index (its EXTENDEDINDEXTYPE CTXSYS.CONTEXT, which ConverterWorker reports),
      * any other index of a large object column is dropped, linked to its original for that reason (NCLOBIND, reported
@@ -484,7 +484,7 @@ public final class MigrationRoutines {
                 String lob = type.endsWith("RAW") ? "BLOB" : type.startsWith("N") ? "NCLOB" : "CLOB";
                 // a varying length the source leaves unbounded (PostgreSQL's character varying) has the LOB's room too
                 if (precision == null ? type.matches("N?VARCHAR2?|RAW") : type.matches("N?VARCHAR2?|N?CHAR|RAW")
-                        && precision * (type.endsWith("RAW") ? 1 : multiplier) > (type.matches("N?CHAR") ? 2000 : limit)) {
+                        && precision * (type.endsWith("RAW") ? 1 : multiplier) > (type.matches("N?CHAR") || type.equals("RAW") && limit == 4000 ? 2000 : limit)) {
                     type = lob;
                     precision = null;
                     scale = null;
