@@ -3309,6 +3309,67 @@ class MigrationTest {
     }
   }
 
+  /** Threads and locks audit: a source worksheet (the scratch editor's) told on the event thread that the repository opened
+   *  waits for its connection while a read holds it; when the repository is another by the time it has read, it gave the lock
+   *  back under the repository's name read again (the other one's), so the event thread kept it and the next disconnect of the
+   *  first waited for ever (SourceWorksheet.getSchemas). */
+  @Test
+  void aWorksheetReadingTheRepositoryGivesItsConnectionBack() throws Exception {
+    String open = MigrationAddin.isRepositoryOpen() ? MigrationAddin.getRepositoryConnectionName() : null;
+    String chosen = MigrationAddin.getMigrationConfig().getDefaultRepository();
+    Properties p = new Properties();
+    p.putAll(Connections.getInstance().getConnectionInfo("migration-repository"));
+    Connections.getInstance().addConnection("migration-locks", p); // the same schema: the same repository
+    Connections.getInstance().getConnection("migration-locks");
+    if (!"migration-repository".equals(open)) {
+      assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-repository", false));
+      WorksheetTest.waitUntil(() -> "migration-repository".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
+    }
+    javax.swing.JMenu menu = Ide.getMainWindow().getMenu("Migration");
+    SwingUtilities.invokeAndWait(() -> java.util.Arrays.stream(menu.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+        .filter(i -> "Translation Scratch Editor".equals(i.getText())).findFirst().orElseThrow().doClick());
+    oracle.ide.editor.Editor editor = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    Thread[] events = new Thread[1];
+    SwingUtilities.invokeAndWait(() -> events[0] = Thread.currentThread());
+    java.util.concurrent.locks.ReentrantLock lock = Connections.getInstance().getLock("migration-repository");
+    MigrationAddin.disconnectRepository();
+    try {
+      Connections.getInstance().lock("migration-repository"); // a navigator's read holds the connection
+      try {
+        assertTrue(MigrationAddin.openRepository("migration-repository")); // its listeners are told on the event thread
+        for (long end = System.currentTimeMillis() + 20_000; !lock.hasQueuedThread(events[0]) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        }
+        assertTrue(lock.hasQueuedThread(events[0]), "the worksheet waits for the repository's connection");
+        assertTrue(MigrationAddin.openRepository("migration-locks"));
+      } finally {
+        Connections.getInstance().unlock("migration-repository");
+      }
+      Thread idle = new Thread(() -> {
+        try {
+          SwingUtilities.invokeAndWait(() -> { });
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      });
+      idle.start();
+      idle.join(30_000);
+      assertFalse(lock.isLocked(), lock::toString);
+    } finally {
+      SwingUtilities.invokeAndWait(() -> {
+        while (lock.isHeldByCurrentThread()) {
+          lock.unlock();
+        }
+        oracle.ide.editor.EditorManager.getEditorManager().closeEditor(editor);
+      });
+      MigrationAddin.disconnectRepository();
+      Connections.getInstance().removeConnection("migration-locks");
+      MigrationAddin.getMigrationConfig().setDefaultRepository(chosen);
+      if (open != null) {
+        assertTrue(MigrationAddin.openRepository(open));
+      }
+    }
+  }
+
   /** Leaves the wizard's page with Next; the page shown then, of the type expected. */
   private static <T extends java.awt.Component> T next(FSMWizard fsm, Dialog wizard, Class<T> page) throws Exception {
     SwingUtilities.invokeLater(fsm::doNext);

@@ -133,10 +133,11 @@ public class SourceWorksheet extends AScratchWorksheet {
     String query = "select capprojectname||':'||capconnname||':'||capqualifiedname label, capschemaid,capcatalogid,capconnid, "+
         " conschemaid,concatalogid,conconnid,capprojectid from mgv_derived_details"+
         " where capobjtype='MD_SCHEMAS' AND conschemaid IS NOT NULL ORDER BY label";
-    DBUtil dbUtil = DBUtil.getInstance(MigrationAddin.getRepositoryConnectionName());
+    String repository = MigrationAddin.getRepositoryConnectionName(); // given back under the name it was taken under
+    DBUtil dbUtil = DBUtil.getInstance(repository);
     // The repository connection is locked before the query and unlocked in the finally block, so
     // the lock is only released when a result set came back.
-    Connections.getInstance().lock(MigrationAddin.getRepositoryConnectionName());
+    Connections.getInstance().lock(repository);
     ResultSet rs = dbUtil.executeOracleQuery(query, null);
     if (rs!=null) {
       try {
@@ -159,7 +160,7 @@ public class SourceWorksheet extends AScratchWorksheet {
       }
       finally {
         DBUtil.closeResultSet(rs);
-        Connections.getInstance().unlock(MigrationAddin.getRepositoryConnectionName());
+        Connections.getInstance().unlock(repository);
       }
     }
     return models;
