@@ -925,6 +925,50 @@ class UnitTestTest {
     }
   }
 
+  /** A Boolean Function validation whose code ends in a line comment runs to Success: the code was joined to the block's
+   *  " end; begin doit; end;" on its last line, which the comment swallowed (a syntax error). */
+  @Test
+  void aBooleanFunctionEndingInALineCommentRunsToSuccess() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-cmt", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.ut_cmt(p number) return number is begin return p + 1; end;");
+    }
+    UtAddin.openRepository("emulator-ut-cmt");
+    try {
+      try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
+        st.execute("create user ut_cmt identified by secret");
+        st.execute("alter session set current_schema = ut_cmt");
+      }
+      new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
+      oracle.dbtools.unit_test.testObjects.UtTest t = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "UT_CMT test", "UT_CMT", null, "FUNCTION", "APP", null, "emulator-ut-cmt");
+      t.createTestImpl(null, null, null);
+      t.getImpls().get(0).getParameters().values().forEach(a -> {
+        if (a.getName() == null) {
+          a.setResult("2");
+        } else {
+          a.setInput("1");
+        }
+      });
+      oracle.dbtools.unit_test.process_validation.IValidation v =
+          oracle.dbtools.unit_test.process_validation.ValidationRegistry.getInstanceFor("Boolean Function");
+      ((oracle.dbtools.unit_test.codehook.ICodeHook) v).loadFromXml(
+          "<validation><code><![CDATA[RETURN TRUE; -- the value is right]]></code></validation>");
+      t.getImpls().get(0).setValidationCodeHooks(java.util.List.of(v));
+      t.save(true);
+      oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-cmt")
+          .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);
+      assertEquals("UT_SUCCESS", status.getStatus(), String.valueOf(status.getMessage()));
+    } finally {
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-cmt");
+    }
+  }
+
   /** A DATE argument and its expected value typed in the session's date format, as the grid shows a date (31-JAN-24), run to
    *  Success: the text was read as yyyy-mm-dd alone, so the input was refused and the value never equalled the date read. */
   @Test

@@ -126,7 +126,7 @@ public class BooleanFunction extends Validation implements IValidation {
                 // body appears; substituted user code becomes bf's body and the block ends by
                 // calling doit.
                 String declareBlock = "declare function bf return boolean;\n" + sql +
-                        "function bf return boolean is begin \n" + substituteValues(_codeEditor.getCode(), substitutionVariableMap) + " end; begin doit; end;";
+                        "function bf return boolean is begin \n" + substituteValues(_codeEditor.getCode(), substitutionVariableMap) + "\n end; begin doit; end;";
 
                 CallableStatement call = conn.prepareCall(declareBlock);
 
