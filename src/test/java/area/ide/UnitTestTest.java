@@ -963,6 +963,44 @@ class UnitTestTest {
     }
   }
 
+  /** A DATE argument typed as a day its month has not (2023-02-29) is not run as another date: it was read as 1 March, and the day
+   *  after it equalled 2023-03-02, Success; now it goes to the database as the text it is, which refuses it. */
+  @Test
+  void aDayTheMonthHasNotIsNotRunAsAnotherDate() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-feb", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.feb_day_after(p_day date) return date is begin return p_day + 1; end;");
+    }
+    UtAddin.openRepository("emulator-ut-feb");
+    try {
+      try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
+        st.execute("create user ut_feb identified by secret");
+        st.execute("alter session set current_schema = ut_feb");
+      }
+      new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
+      oracle.dbtools.unit_test.testObjects.UtTest t = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "FEB_DAY_AFTER test", "FEB_DAY_AFTER", null, "FUNCTION", "APP", null, "emulator-ut-feb");
+      t.createTestImpl(null, null, null);
+      t.getImpls().get(0).getParameters().values().forEach(a -> {
+        if (a.getName() == null) {
+          a.setResult("2023-03-02");
+        } else {
+          a.setInput("2023-02-29");
+        }
+      });
+      t.save(true);
+      oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-feb")
+          .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);
+      assertEquals("UT_ERROR", status.getStatus(), status.getMessage()); // the database's refusal, as a text it can't read
+    } finally {
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-feb");
+    }
+  }
+
   /** The create wizard's first step lists the connection user's operations (ALL_PROCEDURES): a PL/SQL function made on the emulator;
    *  its steps with a startup, a validation and a teardown lead to the summary, and Finish makes the test. Needs a display. */
   @Test

@@ -60,7 +60,11 @@ public class DataValueImpl implements DataValue {
         if (value instanceof String && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP_WITH_TIMEZONE)) {
             String text = ((String) value).trim();
             try {
-                return text.length() <= 10 ? new java.sql.Timestamp(java.sql.Date.valueOf(text).getTime()) : java.sql.Timestamp.valueOf(text);
+                java.sql.Timestamp read = text.length() <= 10 ? new java.sql.Timestamp(java.sql.Date.valueOf(text).getTime()) : java.sql.Timestamp.valueOf(text);
+                if (read.toLocalDateTime().getDayOfMonth() != Integer.parseInt(text.split("[- ]")[2])) {
+                    throw new IllegalArgumentException(text); // a day the month has not (2023-02-29) is not rolled on (to 1 March)
+                }
+                return read;
             } catch (IllegalArgumentException e) {
                 try { // as the grid shows a date (31-JAN-24): the session's date format, its type's NLS connection's
                     Object read = NLSProvider.getProvider(datatype.connectionProvider.peekNLSConnection()).getFormat(java.sql.Types.DATE, FormatType.PREFERRED).parseObject(text);

@@ -591,8 +591,10 @@ public final class OracleEmulatorProcedures {
             return value;
         }
         try {
-            return text.isEmpty() ? null : "N".equals(kind) ? new java.math.BigDecimal(text).stripTrailingZeros()
+            Object read = text.isEmpty() ? null : "N".equals(kind) ? new java.math.BigDecimal(text).stripTrailingZeros()
                     : java.sql.Timestamp.valueOf(text.length() <= 10 ? text + " 00:00:00" : text);
+            return read instanceof java.sql.Timestamp && ((java.sql.Timestamp) read).toLocalDateTime().getDayOfMonth()
+                    != Integer.parseInt(text.split("[- ]")[2]) ? value : read; // a day the month has not (2023-02-29) kept as text, not rolled on
         } catch (NumberFormatException e) {
             throw new SQLException("ORA-06502: PL/SQL: numeric or value error: character to number conversion error", "22018", 6502);
         } catch (IllegalArgumentException e) {
