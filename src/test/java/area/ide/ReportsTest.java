@@ -242,6 +242,20 @@ class ReportsTest {
     assertEquals(List.of("nâme", "Fruit's <nâme> & kind", "as \"sold\"", "pear"), List.of(bind.getName(), bind.getPrompt(), bind.getTooltip(), bind.getValue()));
   }
 
+  /** A folder whose name and description hold a CDATA end (`]]>`), exported, is read back as it was: each went into one CDATA
+   *  section as it was, so the file did not parse. */
+  @Test
+  void aFolderHoldingACdataEndIsReadBackAsExported() throws Exception {
+    java.io.File file = java.io.File.createTempFile("folder", ".xml");
+    file.deleteOnExit();
+    ReportNavigatorContextMenu.getInstance().exportNode(new oracle.dbtools.raptor.report.navigatorV2.FolderNode(new java.net.URL("file:/cdata"),
+        new oracle.dbtools.raptor.report.navigatorV2.Folder("a]]>b", "c]]>d")), file);
+    oracle.dbtools.raptor.report.navigatorV2.FolderNode read = new oracle.dbtools.raptor.report.navigatorV2.FolderNode(new java.net.URL("file:/read"), null);
+    new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(read, new java.io.InputStreamReader(
+        new java.io.FileInputStream(file), StandardCharsets.UTF_8), true, getClass().getClassLoader());
+    assertEquals("c]]>d", ReportsTest.<oracle.dbtools.raptor.report.navigatorV2.FolderNode>find(read, "a]]>b").getFolder().getDescription());
+  }
+
   @SuppressWarnings("unchecked")
   static <T> T find(oracle.ide.model.DefaultContainer folder, String label) {
     for (java.util.Iterator<?> i = folder.getChildren(); i.hasNext();) {

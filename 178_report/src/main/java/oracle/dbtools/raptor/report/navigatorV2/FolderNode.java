@@ -87,12 +87,12 @@ public class FolderNode extends DefaultContainer {
     String pad = "  ".repeat(indent);
     StringBuilder sb = new StringBuilder();
     sb.append(pad).append("<folder>\n");
-    sb.append(pad).append("  <name><![CDATA[").append(_folder.getName()).append("]]></name>\n");
+    sb.append(pad).append("  <name><![CDATA[").append(String.valueOf(_folder.getName()).replace("]]>", "]]]]><![CDATA[>")).append("]]></name>\n");
     if (_folder.getDescription() != null) {
-      sb.append(pad).append("  <description><![CDATA[").append(_folder.getDescription()).append("]]></description>\n");
+      sb.append(pad).append("  <description><![CDATA[").append(_folder.getDescription().replace("]]>", "]]]]><![CDATA[>")).append("]]></description>\n");
     }
     if (_folder.gettooltip() != null) {
-      sb.append(pad).append("  <tooltip><![CDATA[").append(_folder.gettooltip()).append("]]></tooltip>\n");
+      sb.append(pad).append("  <tooltip><![CDATA[").append(_folder.gettooltip().replace("]]>", "]]]]><![CDATA[>")).append("]]></tooltip>\n");
     }
     for (Iterator it = getChildren(); it.hasNext();) {
       Element e = (Element) it.next();
