@@ -1456,8 +1456,8 @@ public class OracleEmulatorDictionary {
     private static List<String[]> columns(Connection conn, String schema, String table) throws SQLException {
         List<String[]> columns = new ArrayList<String[]>();
         try (PreparedStatement ps = conn.prepareStatement("SELECT c.COLUMNNAME, CAST(c.COLUMNDATATYPE AS VARCHAR(200)), CASE WHEN "
-                + "c.COLUMNDEFAULT IS NULL AND c.AUTOINCREMENTINC IS NOT NULL THEN 'AUTOINCREMENT: start ' || RTRIM(CHAR(c.AUTOINCREMENTSTART)) "
-                + "|| ' increment ' || RTRIM(CHAR(c.AUTOINCREMENTINC)) ELSE CAST(c.COLUMNDEFAULT AS VARCHAR(254)) END FROM SYS.SYSCOLUMNS c "
+                + "c.AUTOINCREMENTINC IS NOT NULL THEN 'GENERATED ' || CASE WHEN c.COLUMNDEFAULT IS NULL THEN 'ALWAYS' ELSE 'BY DEFAULT' END || ' AS IDENTITY (START WITH ' "
+                + "|| RTRIM(CHAR(c.AUTOINCREMENTSTART)) || ' INCREMENT BY ' || RTRIM(CHAR(c.AUTOINCREMENTINC)) || ')' ELSE CAST(c.COLUMNDEFAULT AS VARCHAR(254)) END FROM SYS.SYSCOLUMNS c "
                 + "JOIN SYS.SYSTABLES t ON c.REFERENCEID = t.TABLEID JOIN SYS.SYSSCHEMAS s ON t.SCHEMAID = s.SCHEMAID "
                 + "WHERE s.SCHEMANAME = ? AND t.TABLENAME = ? ORDER BY c.COLUMNNUMBER")) {
             ps.setString(1, schema);
@@ -1487,7 +1487,7 @@ public class OracleEmulatorDictionary {
         String separator = "\t";
         for (String[] column : columns) {
             ddl.append(separator).append(quote(column[0])).append(' ').append(column[1])
-                    .append(column[2] == null ? "" : " DEFAULT " + column[2]).append(column[3] == null ? "" : " " + column[3]);
+                    .append(column[2] == null ? "" : (column[2].startsWith("GENERATED ") ? " " : " DEFAULT ") + column[2]).append(column[3] == null ? "" : " " + column[3]);
             separator = ", \n\t";
         }
         if (!"false".equalsIgnoreCase(param(transform, "CONSTRAINTS"))) {
