@@ -255,6 +255,53 @@ class UnitTestTest {
     }
   }
 
+  /** Delete of a test selects the test below it, once the Tests folder is read again (selection audit). Needs a display. */
+  @Test
+  void deleteOfATestSelectsTheTestBelowIt() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-next", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app.ut_twice(p_value number) return number is begin return 2 * p_value; end;");
+    }
+    UtAddin.openRepository("emulator-ut-next");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_next identified by secret");
+        st.execute("alter session set current_schema = ut_next");
+      }
+      new RepositoryManager().installRepository(repo);
+      saveTest("NEXT one", "emulator-ut-next");
+      saveTest("NEXT two", "emulator-ut-next");
+      UtAddin.openRepository("emulator-ut-next");
+      javax.swing.SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("UtNavigator.SHOW_NAVIGATOR")).performAction());
+      UtNavigatorWindow nav = (UtNavigatorWindow) UtNavigatorManager.getInstance().getNavigatorWindow();
+      oracle.dbtools.raptor.navigator.model.NavigatorTree tree = nav.getTree();
+      NavigatorTreeNode tests = node(tree, tree.getRoot(), "Tests");
+      NavigatorTreeNode one = node(tree, tests, "NEXT one");
+      node(tree, tests, "NEXT two");
+      oracle.ide.Context[] selected = new oracle.ide.Context[1];
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+        tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(one.getPath()));
+        selected[0] = nav.getContext(null);
+      });
+      IdeAction delete = IdeAction.find(20);
+      javax.swing.SwingUtilities.invokeLater(() -> delete.performAction(selected[0]));
+      AutoRestTest.click(AutoRestTest.waitForTitled("Delete"), "Yes");
+      String[] shown = new String[1];
+      WorksheetTest.waitUntil(() -> {
+        javax.swing.tree.TreePath path = tree.getTree().getSelectionPath();
+        shown[0] = path == null ? null : String.valueOf(((NavigatorTreeNode) path.getLastPathComponent()).getElement().getShortLabel());
+        return "NEXT two".equals(shown[0]) && labels(tests).equals(java.util.List.of("NEXT two"));
+      }, () -> "selected after the delete: " + shown[0] + " of " + labels(tests));
+    } finally {
+      UtAddin.closeRepository();
+    }
+  }
+
   /** The Tests folder's Refresh lists a test saved outside the navigator and drops one deleted by SQL. */
   @Test
   void theTestsFoldersRefreshShowsTestsMadeAndDeletedOutside() throws Exception {

@@ -75,10 +75,26 @@ public abstract class AsynchronousNavigatorTreeNode extends NavigatorTreeNode {
     }
 
     private void setChildren(Collection<Element> children) {
+        // the tree is told of the rows taken out and put in (a window waits for the insert of real rows: its read is done)
+        Object[] gone = new Object[getChildCount()];
+        int[] goneAt = new int[gone.length];
+        for (int i = 0; i < gone.length; i++) {
+            gone[i] = getChildAt(i);
+            goneAt[i] = i;
+        }
         removeAllChildren();
         for (Element c : children) {
             add(newTreeNode(m_tree, c));
         }
-        m_tree.getModel().nodeStructureChanged(this);
+        int[] addedAt = new int[getChildCount()];
+        for (int i = 0; i < addedAt.length; i++) {
+            addedAt[i] = i;
+        }
+        if (gone.length > 0) {
+            m_tree.getModel().nodesWereRemoved(this, goneAt, gone);
+        }
+        if (addedAt.length > 0) {
+            m_tree.getModel().nodesWereInserted(this, addedAt);
+        }
     }
 }
