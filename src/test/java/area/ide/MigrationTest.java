@@ -3443,6 +3443,63 @@ class MigrationTest {
     }
   }
 
+  /** Threads and locks audit: a repository closed while a Scratch Editor is being made (its source worksheet's Captured Schema
+   *  box waits for the connection the disconnect holds) told the worksheet's listener, registered before its box was made: a
+   *  NullPointerException out of the disconnect, and the listeners after it not told (SourceWorksheet's constructor). */
+  @Test
+  void aRepositoryClosedWhileAScratchEditorIsMadeClosesWhole() throws Exception {
+    String open = MigrationAddin.isRepositoryOpen() ? MigrationAddin.getRepositoryConnectionName() : null;
+    String chosen = MigrationAddin.getMigrationConfig().getDefaultRepository();
+    if (!"migration-repository".equals(open)) {
+      assertTrue(RepositoryManager.findOrCreateRepositoryTables("migration-repository", false));
+      WorksheetTest.waitUntil(() -> "migration-repository".equals(MigrationAddin.getRepositoryConnectionName()), () -> "the repository opened");
+    }
+    javax.swing.JMenu menu = Ide.getMainWindow().getMenu("Migration");
+    oracle.ide.editor.Editor[] editors = new oracle.ide.editor.Editor[1];
+    Thread[] events = new Thread[1];
+    SwingUtilities.invokeAndWait(() -> {
+      events[0] = Thread.currentThread();
+      editors[0] = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+    });
+    java.util.concurrent.locks.ReentrantLock lock = Connections.getInstance().getLock("migration-repository");
+    Connections.getInstance().lock("migration-repository"); // the disconnect's own hold, taken as the editor is opened
+    try {
+      SwingUtilities.invokeLater(() -> java.util.Arrays.stream(menu.getMenuComponents()).map(javax.swing.JMenuItem.class::cast)
+          .filter(i -> "Translation Scratch Editor".equals(i.getText())).findFirst().orElseThrow().doClick());
+      for (long end = System.currentTimeMillis() + 20_000; !lock.hasQueuedThread(events[0]) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+      }
+      assertTrue(lock.hasQueuedThread(events[0]), "the worksheet waits for the repository's connection");
+      MigrationAddin.disconnectRepository();
+    } finally {
+      while (lock.isHeldByCurrentThread()) {
+        lock.unlock();
+      }
+      Thread idle = new Thread(() -> {
+        try {
+          SwingUtilities.invokeAndWait(() -> { });
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      });
+      idle.start();
+      idle.join(30_000);
+      SwingUtilities.invokeAndWait(() -> {
+        while (lock.isHeldByCurrentThread()) {
+          lock.unlock();
+        }
+        oracle.ide.editor.Editor made = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+        if (made != editors[0]) {
+          oracle.ide.editor.EditorManager.getEditorManager().closeEditor(made);
+        }
+      });
+      MigrationAddin.disconnectRepository();
+      MigrationAddin.getMigrationConfig().setDefaultRepository(chosen);
+      if (open != null) {
+        assertTrue(MigrationAddin.openRepository(open));
+      }
+    }
+  }
+
   /** Leaves the wizard's page with Next; the page shown then, of the type expected. */
   private static <T extends java.awt.Component> T next(FSMWizard fsm, Dialog wizard, Class<T> page) throws Exception {
     SwingUtilities.invokeLater(fsm::doNext);

@@ -49,7 +49,7 @@ public class SourceWorksheet extends AScratchWorksheet {
   
   public SourceWorksheet(ArrayList<ActionProvider> translateActionProviders, ParserSetting setting) {
     super(setting);
-    MigrationAddin.addMigrationRepositoryStateListener(new MigrationRepositoryStateListener() {
+    MigrationRepositoryStateListener repositoryListener = new MigrationRepositoryStateListener() { // added once its box is made
       @Override
       public void repositoryOpened(String repName) {
         updateCaptureModelSelectBox();
@@ -73,13 +73,14 @@ public class SourceWorksheet extends AScratchWorksheet {
         m_captureModelSelectBox.setRenderer(new SchemaDetailsRenderer(schemas));
         m_captureModelSelectBox.setModel(new DefaultComboBoxModel<Integer>(il));
         }      
-    });
+    };
     m_translateActionProviders = translateActionProviders;
     // Actions must be set before initContext and the toolbar build, since removeUnwantedActions
     // clears the inherited toolbar actions first.
     extraInitActions();
     initContext();
     extraInitGUI();
+    MigrationAddin.addMigrationRepositoryStateListener(repositoryListener);
     Toolbar toolbar = getToolbar();
     ((Container)this.getGUI()).add(toolbar,BorderLayout.NORTH);    
     // Runs after extraInitGUI, so the translator map is empty while the selectors are being built.
