@@ -1312,6 +1312,44 @@ class CartTest {
   }
 
   /**
+   * A data file dropped on the cart from the desktop, out of a folder named with a space, is offered the configuration saved
+   * beside it (`my%20home` of its URL was looked up as a folder: a new one was offered); Cancel adds no row.
+   */
+  @Test
+  void aDataFileDroppedFromAFolderNamedWithASpaceIsOfferedItsSavedConfiguration() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    showCart();
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("cart_new"))::performAction);
+    Path home = Files.createDirectories(dir.resolve("my home"));
+    Path csv = Files.writeString(home.resolve("figs.csv"), "ID,NAME\n1,FIG\n");
+    Files.writeString(home.resolve("figs_csv.sdimp"), "<config/>");
+    Transferable files = new Transferable() {
+      public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+        return new java.awt.datatransfer.DataFlavor[] { java.awt.datatransfer.DataFlavor.javaFileListFlavor };
+      }
+      public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+        return flavor.isFlavorJavaFileListType();
+      }
+      public Object getTransferData(java.awt.datatransfer.DataFlavor flavor) {
+        return List.of(csv.toFile());
+      }
+    };
+    DropTarget target = DbCartUtil.getTabPage().getTable().getDropTarget();
+    SwingUtilities.invokeLater(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1),
+        DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+      public Transferable getTransferable() {
+        return files;
+      }
+    }));
+    AbstractButton saved = await(AbstractButton.class, "A saved configuration", null);
+    assertNotNull(saved, "the configuration asked for");
+    boolean offered = saved.isSelected();
+    SwingUtilities.invokeAndWait(find(SwingUtilities.getWindowAncestor(saved), AbstractButton.class, "Cancel")::doClick);
+    assertTrue(offered, "the saved configuration offered");
+    assertEquals(0, DbCartUtil.getTableModel().getRowCount());
+  }
+
+  /**
    * A cart's deploy target (a cloud connection) renamed by its Edit dialog keeps its SFTP details and its service root: the
    * deploy dialog's panel reads the server and port under the new name (the edit wrote the connection without them).
    */

@@ -201,7 +201,7 @@ public class DbCartDropListener implements DropTargetListener {
         // _stateType after this returns, and a previous drop must not leak into the next one.
         _isAdd = false;
         _dataUrl = null;
-        String file = dataUrl.getFile();
+        String file = URLFileSystem.getPlatformPathName(dataUrl);
         int index = file.lastIndexOf(".");
         // A data file named "x.sdimp" is itself a configuration, so it is used as the state with
         // no data URL and no dialog; _dataUrl stays null from the reset above.
