@@ -337,6 +337,23 @@ class LiquibaseTest {
         assertTrue(text.matches("(?s).*\nLBFA_DEPT *\nLBFB_DEPT *\nLBFZ_MGR *\n.*"), text);
     }
 
+    /** a foreign key's ON DELETE SET NULL goes with its table's SXML: updated into another schema, a parent's delete empties the key (the rule was lost) */
+    @Test
+    void lbUpdateKeepsAForeignKeysSetNullRule(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate table lbsn_p (id int primary key);\n"
+                + "create table lbsn_c (id int, p int constraint lbsn_fk references lbsn_p(id) on delete set null);\n"
+                + "lb generate-schema -filter \"like 'LBSN%'\"\ncreate user lbsn identified by pw;\n"
+                + "lb update -changelog-file controller.xml -default-schema-name LBSN\n"
+                + "insert into lbsn.lbsn_p values (1);\ninsert into lbsn.lbsn_c values (7, 1);\ndelete from lbsn.lbsn_p;\n"
+                + "select count(*) as kept from lbsn.lbsn_c where p is null;\n"
+                + "drop table lbsn_c;\ndrop table lbsn_p;\ndrop user lbsn cascade;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.matches("(?s).*\nKEPT +\n-+ *\n1 *\n.*"), text);
+    }
+
     /** lb diff and diff-changelog set DBMS_METADATA's transform parameters (blocks the emulator runs), then compare two schemas */
     @Test
     void lbDiffComparesTwoSchemasOfTheEmulator(@TempDir Path dir) throws Exception {

@@ -31,7 +31,7 @@ public final class OracleEmulatorSxml {
     private static final Pattern PRIMARY_KEY = Pattern.compile("(?: CONSTRAINT (\"(?:[^\"]|\"\")*\") )?PRIMARY KEY \\(([^)]*)\\)");
 
     private static final Pattern FOREIGN_KEY = Pattern.compile("(?:CONSTRAINT (\"(?:[^\"]|\"\")*\") )?FOREIGN KEY \\(([^)]*)\\) REFERENCES "
-            + "(?:(\"(?:[^\"]|\"\")*\")\\.)?(\"(?:[^\"]|\"\")*\") \\(([^)]*)\\)( ON DELETE CASCADE)?");
+            + "(?:(\"(?:[^\"]|\"\")*\")\\.)?(\"(?:[^\"]|\"\")*\") \\(([^)]*)\\)(?: ON DELETE (CASCADE|SET NULL))?");
 
     private static final Pattern VIEW = Pattern.compile("(?s)CREATE OR REPLACE VIEW \\S+ \\((.*?)\\) AS \n  (.*)");
 
@@ -82,7 +82,7 @@ public final class OracleEmulatorSxml {
                     .append(names(m.group(2), "            ")).append("            <REFERENCES>\n               <SCHEMA>")
                     .append(m.group(3) == null ? escape(schema) : unquote(m.group(3))).append("</SCHEMA>\n               <NAME>").append(unquote(m.group(4)))
                     .append("</NAME>\n").append(names(m.group(5), "               "))
-                    .append(m.group(6) == null ? "" : "               <ON_DELETE>CASCADE</ON_DELETE>\n").append("            </REFERENCES>\n")
+                    .append(m.group(6) == null ? "" : "               <ON_DELETE>" + m.group(6) + "</ON_DELETE>\n").append("            </REFERENCES>\n")
                     .append("         </FOREIGN_KEY_CONSTRAINT_LIST_ITEM>\n");
         }
         return xml.length() == 0 ? "" : "      <FOREIGN_KEY_CONSTRAINT_LIST>\n" + xml + "      </FOREIGN_KEY_CONSTRAINT_LIST>\n";
@@ -183,7 +183,7 @@ public final class OracleEmulatorSxml {
                             .append("FOREIGN KEY (").append(columnNames(child((Element) n, "COL_LIST"))).append(") REFERENCES ")
                             .append(text(references, "SCHEMA") == null ? "" : quote(text(references, "SCHEMA")) + ".").append(quote(text(references, "NAME")))
                             .append(" (").append(columnNames(child(references, "COL_LIST"))).append(')')
-                            .append("CASCADE".equals(text(references, "ON_DELETE")) ? " ON DELETE CASCADE" : "");
+                            .append(text(references, "ON_DELETE") == null ? "" : " ON DELETE " + text(references, "ON_DELETE"));
                 }
             }
             return ddl.append("\n   )").toString();
