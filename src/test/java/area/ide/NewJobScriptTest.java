@@ -725,6 +725,49 @@ class NewJobScriptTest {
         assertEquals("FREQ=HOURLY;BYMINUTE=5,30;BYSECOND=0", editor.getRepeatInterval());
     }
 
+    /**
+     * A job whose max runs (200000) is above its spinner's bound (100000) opens in the Edit Job dialog, shows it, and a changed
+     * max failures alone is set (the editor failed to open: the spinner's model refused a value beyond its bounds).
+     */
+    @Test
+    void aJobsMaxRunsAboveItsSpinnersBoundIsShownAndKept() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-editjob-runs", p);
+        Connection c = Connections.getInstance().getConnection("emulator-editjob-runs");
+        try (java.sql.Statement st = c.createStatement()) {
+            st.execute("BEGIN DBMS_SCHEDULER.CREATE_JOB(job_name => 'MANY_RUNS', job_type => 'PLSQL_BLOCK', job_action => 'BEGIN NULL; END;',"
+                    + " repeat_interval => 'FREQ=DAILY', enabled => FALSE); DBMS_SCHEDULER.SET_ATTRIBUTE(name => 'MANY_RUNS',"
+                    + " attribute => 'max_runs', value => 200000); DBMS_SCHEDULER.SET_ATTRIBUTE(name => 'MANY_RUNS', attribute => 'max_failures', value => 2); END;");
+            try {
+                DBObject job = new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev", "emulator-editjob-runs", null,
+                        c.getMetaData().getUserName(), "SCHNEWJOB"), "MANY_RUNS"));
+                NewJobEditAction2 action = new NewJobEditAction2() {
+                    {
+                        model = new NewJobModel(job, NewJobModel.Operation.EDIT);
+                    }
+                };
+                action.setArgs("EDIT");
+                action.setDBObject(job);
+                action.createPanel(c);
+                Map<String, ActionControl> controls = new LinkedHashMap<>();
+                java.lang.reflect.Field tabs = ActionDialog.class.getDeclaredField("_additionalTabs");
+                tabs.setAccessible(true);
+                for (Object tab : (List<?>) tabs.get(action)) {
+                    ((ActionDialogTab) tab).getControls().forEach(ctl -> controls.put(ctl.getName(), ctl));
+                }
+                assertEquals("200000", controls.get("MAX_RUNS").getValue().get());
+                ((SpinnerActionControl) ((OptionalActionControl) controls.get("MAX_FAILURES")).getControl()).setNumber(3);
+                String script = action.getScript().replace("\r\n", "\n");
+                assertTrue(script.contains("attribute => 'max_failures', value => 3);") && !script.contains("max_runs"), script);
+            } finally {
+                st.execute("BEGIN DBMS_SCHEDULER.DROP_JOB('MANY_RUNS'); END;");
+                Connections.getInstance().removeConnection("emulator-editjob-runs");
+            }
+        }
+    }
+
     private static void collect(Component c, boolean inHourly, List<javax.swing.JSpinner> spinners,
             List<javax.swing.AbstractButton> add) {
         inHourly |= c.getClass().getSimpleName().equals("NoHourPanel");

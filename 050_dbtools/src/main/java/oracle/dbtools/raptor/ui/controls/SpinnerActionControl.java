@@ -23,7 +23,9 @@ public class SpinnerActionControl extends ActionControl {
       boolean editable) {
     super(name, label, editable);
     _initial = value != null ? value.intValue() : min;
-    _spinner = new JSpinner(new SpinnerNumberModel(Integer.valueOf(_initial), Integer.valueOf(min), max, Integer.valueOf(step)));
+    // a stored value beyond the bounds (a job's max runs above 100000) is shown as it is, its bound widened to it
+    _spinner = new JSpinner(new SpinnerNumberModel(Integer.valueOf(_initial), Integer.valueOf(Math.min(min, _initial)),
+        max == null ? null : Integer.valueOf(Math.max(max, _initial)), Integer.valueOf(step)));
     _spinner.setName(name);
     _spinner.setEnabled(editable);
     _spinner.addChangeListener(e -> fireValueChanged(null, _spinner.getValue()));
