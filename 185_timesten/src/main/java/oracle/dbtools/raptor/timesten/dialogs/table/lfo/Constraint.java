@@ -530,12 +530,12 @@ public class Constraint implements Comparable<Constraint> {
 	 */
 	@Override
 	public boolean equals(Object o){
-		// Any non-Constraint argument, or a null name, rName or argument, throws; the exception is
-		// logged and false is returned. There is no matching hashCode override.
+		// Any non-Constraint argument, or a null name or argument, throws; the exception is
+		// logged and false is returned. A primary or unique key's rName is null, as is its match's. There is no matching hashCode override.
 		try {
 			Constraint cmp = (Constraint)o;
 			return (name.equalsIgnoreCase(cmp.getName()) && type == cmp.getConstraintType() &&
-					rName.equalsIgnoreCase(cmp.getRName()));
+					(rName == null ? cmp.getRName() == null : rName.equalsIgnoreCase(cmp.getRName())));
 		} catch (Exception e) {
 			_logger.log(Level.INFO, e.getMessage());
 			return false;

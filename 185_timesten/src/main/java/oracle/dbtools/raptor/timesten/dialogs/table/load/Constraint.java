@@ -116,8 +116,8 @@ public class Constraint implements Comparable {
 
 	/**
 	 * Two constraints are equal when name and referenced name match ignoring case and the types
-	 * are the same; columns are not compared. A non-Constraint, null, or a null name or rName
-	 * falls into the catch, is logged and gives false.
+	 * are the same; columns are not compared. A non-Constraint, null, or a null name falls
+	 * into the catch, is logged and gives false; a primary or unique key's rName is null, as is its match's.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -125,7 +125,7 @@ public class Constraint implements Comparable {
 			Constraint objC = (Constraint) obj;
 			if (name.equalsIgnoreCase(objC.getName())
 					&& type == objC.getConstraintType()
-					&& rName.equalsIgnoreCase(objC.getRName())) {
+					&& (rName == null ? objC.getRName() == null : rName.equalsIgnoreCase(objC.getRName()))) {
 				return true;
 			}
 		} catch (Exception e) {
