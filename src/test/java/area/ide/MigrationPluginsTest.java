@@ -375,6 +375,24 @@ class MigrationPluginsTest {
   }
 
   /**
+   * MySQL: an auto-numbered BIGINT whose last value is past an int's (maxcol.txt's 3000000000) is captured and its sequence
+   * starts after it (the file was read as Integer: the capture stopped on a NumberFormatException and nothing was generated).
+   */
+  @Test
+  void mysqlBigintLastValuePastAnIntIsCaptured() throws Exception {
+    Path dir = writeCaptureScripts("MySQL", null);
+    Files.writeString(dir.resolve("version.txt"), "8.0.36\n");
+    Files.writeString(dir.resolve("tables.txt"), "bigs;big\n");
+    Files.writeString(dir.resolve("columns.txt"), "bigs;big;id;bigint(20) unsigned;NO;PRI;;auto_increment\nbigs;big;body;longtext;YES;;;\n");
+    Files.writeString(dir.resolve("maxcol.txt"), "bigs;big;id;3000000000\n");
+    Files.writeString(dir.resolve("indexes.txt"), "bigs;big;0;PRIMARY;1;id;A;2;NULL;NULL;\n");
+    Files.writeString(dir.resolve("constraints.txt"), "");
+    String ran = migrate("bigs", dir, dir.resolve("mysql3.ocp"));
+    String sql = Files.readString(dir.resolve("master.sql"));
+    assertTrue(sql.contains("START WITH 3000000001") && ran.contains("Creating table big"), sql + ran);
+  }
+
+  /**
    * Capture files the plug-in's reader cannot read are said with their cause as the wizard leaves its capture page: a PostgreSQL
    * columns file's row cut short (its line and fields), an Access exporter's file cut short (it said only that the source had no
    * database to capture).

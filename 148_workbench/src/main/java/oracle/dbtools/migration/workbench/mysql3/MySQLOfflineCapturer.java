@@ -53,7 +53,7 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
   protected HashMap<String, String> m_columnIndexKey = new HashMap<String, String>();
   
   protected int m_minorVersion;
-  protected HashMap<String, Integer> m_getMaxOfColumn;
+  protected HashMap<String, Long> m_getMaxOfColumn;
   protected String m_dbName = null;
   private ArrayList<String>            m_dblist                    = null;
   
@@ -270,8 +270,8 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
           // 0, increment 1 and the recorded maximum.
           if ((columnTable.endsWith("auto_increment")) && (m_getMaxOfColumn.containsKey(columnTableName)) && (!specialColumn))
           {
-            Integer maxValue = m_getMaxOfColumn.get(columnTableName);
-            column = new MdIdentityColumn(tableId, columnName, ordinal++, 0L, 1L, maxValue.intValue(), connectionId);
+            Long maxValue = m_getMaxOfColumn.get(columnTableName);
+            column = new MdIdentityColumn(tableId, columnName, ordinal++, 0L, 1L, maxValue.longValue(), connectionId);
             specialColumn = true;
           }
           

@@ -97,12 +97,12 @@ public final class MySQLOfflineUtils {
     }
 
     /** The greatest value of each auto-numbered column, by `schema`.`table`.`column`. */
-    public static HashMap<String, Integer> getMaxOfColumn(String file) {
-        HashMap<String, Integer> map = new HashMap<String, Integer>();
+    public static HashMap<String, Long> getMaxOfColumn(String file) {
+        HashMap<String, Long> map = new HashMap<String, Long>();
         for (String l : lines(file)) {
             String[] f = l.split(";", -1);
             if (!f[3].trim().isEmpty() && !"NULL".equalsIgnoreCase(f[3].trim())) {
-                map.put("`" + f[0].trim() + "`.`" + f[1].trim() + "`.`" + f[2].trim() + "`", Integer.valueOf(f[3].trim()));
+                map.put("`" + f[0].trim() + "`.`" + f[1].trim() + "`.`" + f[2].trim() + "`", Long.valueOf(f[3].trim()));
             }
         }
         return map;
