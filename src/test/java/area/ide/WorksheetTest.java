@@ -268,6 +268,32 @@ class WorksheetTest {
     assertTrue(enabled.contains("menu Run Statement") && !enabled.contains("menu Autotrace"), enabled::toString);
   }
 
+  /** An unconstrained NUMBER's values show in the grid as written: 12345678, 100000, 0.0001 (they showed as the emulator's
+   *  double: 1.2345678E7, 100000.0, 1.0E-4). */
+  @Test
+  void aNumbersValuesShowInTheGridAsWritten() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+      s.execute("create table ws_number (id int, n number)");
+      s.execute("insert into ws_number values (1, 12345678)");
+      s.execute("insert into ws_number values (2, 100000)");
+      s.execute("insert into ws_number values (3, 0.0001)");
+    }
+    try {
+      Worksheet w = open();
+      run(w, "Worksheet.RunStatement", "select n from ws_number order by id;\n");
+      Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w.getGUI(), ResultSetTable.class);
+      waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 3, () -> "three rows in the grid");
+      ResultSetTable grid = grids.get().get(0);
+      String[] shown = new String[3];
+      SwingUtilities.invokeAndWait(() -> java.util.Arrays.setAll(shown, r -> String.valueOf(grid.getValueAt(r, 0))));
+      assertEquals("[12345678, 100000, 0.0001]", java.util.Arrays.toString(shown));
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+        s.execute("drop table ws_number");
+      }
+    }
+  }
+
   @Test
   void statementsRunIntoTheGridAndScriptsIntoTheOutputAndTheHistoryKeepsThem() throws Exception {
     Worksheet w = open();

@@ -282,6 +282,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                     }
                     try {
                         Object result = m.invoke(statement, a);
+                        if ("getObject".equals(m.getName()) && a.length == 1 && result instanceof Double && statement instanceof java.sql.ResultSet) {
+                            return number((Double) result); // a NUMBER without precision (JavaDB's double): the maker's driver's decimal
+                        }
                         // the rows of a prepared statement or call are an OracleResultSet, as the
                         // maker's driver gives them
                         return result instanceof java.sql.ResultSet && names != null
@@ -350,6 +353,12 @@ class OracleEmulatorConnection implements InvocationHandler {
             return java.sql.Date.valueOf((java.time.LocalDate) value);
         }
         return value;
+    }
+
+    /** A NUMBER's value (JavaDB's double) as the decimal it was written as, without trailing zeros (100000, not 1E+5). */
+    private static java.math.BigDecimal number(Double value) {
+        java.math.BigDecimal number = java.math.BigDecimal.valueOf(value).stripTrailingZeros();
+        return number.scale() < 0 ? number.setScale(0) : number;
     }
 
     /** A column's value as the maker's value type of its kind (text, number, date, time stamp, bytes, LOB); another kind (a boolean) as its text. */
@@ -446,7 +455,8 @@ class OracleEmulatorConnection implements InvocationHandler {
                                 : ((OracleEmulatorSpatial.Geometry) value).wkb();
                     }
                 }
-                return m.invoke(rs, a);
+                Object result = m.invoke(rs, a);
+                return "getObject".equals(m.getName()) && a.length == 1 && result instanceof Double ? number((Double) result) : result;
             } catch (InvocationTargetException e) {
                 throw e.getCause() instanceof SQLException ? OracleEmulatorDictionary.oracleError((SQLException) e.getCause()) : e.getCause();
             }
