@@ -1955,4 +1955,67 @@ class TimesTenNavigatorTest {
     System.out.println("read: " + p.getProperty("password") + ", " + p.getProperty("oraclePassword"));
     System.exit(0);
   }
+
+  /** The table's items on the table of its context (as the navigator's menu hands it). */
+  private static void tableAction(String command, String table) {
+    oracle.ide.Context context = new oracle.ide.Context();
+    context.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE"), table)));
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID(command)).performAction(context));
+  }
+
+  /** Wildcards audit: Add Primary Key... on PK_T offers its own columns, not also PKXT's (the name was read as a LIKE pattern). */
+  @Test
+  void addPrimaryKeyOffersTheColumnsOfTheTableNamedWithAnUnderscoreAlone() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table pkxt (w int)");
+      s.execute("create table pk_t (id int, v int)");
+    }
+    tableAction("TimesTen.ADD_PK", "PK_T");
+    JEWTDialog pk = (JEWTDialog) AutoRestTest.waitForTitled("Add a primary key");
+    javax.swing.JList<?> columns = FilesMenuTest.all(pk, javax.swing.JList.class).get(0);
+    WorksheetTest.waitUntil(() -> columns.getModel().getSize() > 0, () -> "columns");
+    List<Object> shown = java.util.stream.IntStream.range(0, columns.getModel().getSize()).mapToObj(i -> (Object) columns.getModel().getElementAt(i)).toList();
+    SwingUtilities.invokeAndWait(() -> pk.dismissDialog(false));
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("drop table pk_t");
+      s.execute("drop table pkxt");
+    }
+    assertEquals("[ID, V]", shown.toString());
+  }
+
+  /** Wildcards audit: Add Time Based Aging... on AG_T proposes its own timestamp column, not AGXT's. */
+  @Test
+  void timeBasedAgingProposesTheColumnOfTheTableNamedWithAnUnderscore() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table agxt (a0 timestamp not null)");
+      s.execute("create table ag_t (id int, d1 timestamp not null)");
+    }
+    tableAction("TimesTen.ADD_AGING_TB", "AG_T");
+    Dialog aging = AutoRestTest.waitForTitled("Add Time Based Aging");
+    String agingSql = AutoRestTest.textContaining(aging, "alter table");
+    SwingUtilities.invokeAndWait(aging::dispose);
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("drop table ag_t");
+      s.execute("drop table agxt");
+    }
+    assertTrue(agingSql.contains("use \"D1\"") && !agingSql.contains("A0"), agingSql);
+  }
+
+  /** Wildcards audit: the database model's table TB_T (the table editor's) holds its own columns, not also TBXT's. */
+  @Test
+  void theModelsTableNamedWithAnUnderscoreHoldsItsOwnColumns() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("create table tbxt (w int)");
+      s.execute("create table tb_t (id int)");
+    }
+    Database db = Connections.getInstance().getDatabase("tt-nav");
+    Table table = db.getObject("TABLE", db.getSchema("APP"), "TB_T");
+    List<String> names = java.util.Arrays.stream(table.getColumns()).map(oracle.javatools.db.Column::getName).toList();
+    try (Statement s = Connections.getInstance().getConnection("tt-nav").createStatement()) {
+      s.execute("drop table tb_t");
+      s.execute("drop table tbxt");
+    }
+    assertEquals(List.of("ID"), names);
+  }
 }

@@ -1894,4 +1894,23 @@ class EmulatorDatabaseTest {
             assertTrue(conn.getMetaData().getConnection() == conn);
         }
     }
+
+    /**
+     * Wildcards audit: a table whose name holds _ is read by its own columns, not also those of a table the _ matches (JavaDB's
+     * getColumns takes the name as a LIKE pattern): an INSERT of quoted numbers with no column list and a || of a number column.
+     */
+    @Test
+    void aTableNamedWithAnUnderscoreIsReadByItsOwnColumns() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table wildxt (x varchar2(9), z varchar2(9))");
+            st.executeUpdate("create table wild_t (x number, y number)");
+            st.executeUpdate("insert into wild_t values ('1', '2')");
+            try (ResultSet rs = st.executeQuery("select x || 'a' from wild_t")) {
+                assertTrue(rs.next());
+                assertEquals("1a", rs.getString(1));
+            }
+            st.executeUpdate("drop table wild_t");
+            st.executeUpdate("drop table wildxt");
+        }
+    }
 }

@@ -63,7 +63,7 @@ public class AgingInfo {
         try (ResultSet rs = md.getColumns(null, owner, table, "%")) {
             while (rs.next()) {
                 int type = rs.getInt("DATA_TYPE");
-                if (type == Types.TIMESTAMP || type == Types.DATE) {
+                if ((type == Types.TIMESTAMP || type == Types.DATE) && table.equals(rs.getString("TABLE_NAME"))) { // the name is a pattern
                     info.put("ALL TIMESTAMP COLS" + i++, rs.getString("COLUMN_NAME"));
                 }
             }

@@ -31,6 +31,9 @@ public class JdbcTableBuilder<T extends Table> extends DMDBuilder<T> {
       DatabaseMetaData md = getConnection().getMetaData();
       try (ResultSet rs = md.getColumns(getCatalog(), schema, t.getName(), null)) {
         while (rs.next()) {
+          if (!t.getName().equals(rs.getString("TABLE_NAME"))) { // the name is a pattern: A_B's finds AXB's
+            continue;
+          }
           Column c = new Column(rs.getString("COLUMN_NAME"), typeText(rs));
           c.setID(getDatabase().columnID(t, c.getName()));
           c.setNotNull(rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls);

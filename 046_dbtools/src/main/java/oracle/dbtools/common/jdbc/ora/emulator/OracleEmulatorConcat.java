@@ -85,7 +85,9 @@ final class OracleEmulatorConcat {
             try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema(),
                     OracleEmulatorDictionary.identifier(name[name.length - 1]), null)) {
                 while (rs.next()) {
-                    columns.add(rs.getString("COLUMN_NAME"));
+                    if (OracleEmulatorDictionary.named(rs, OracleEmulatorDictionary.identifier(name[name.length - 1]), null)) {
+                        columns.add(rs.getString("COLUMN_NAME"));
+                    }
                 }
             }
         }
@@ -314,8 +316,10 @@ final class OracleEmulatorConcat {
                 String[] name = table.getValue().split("\\.");
                 try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema(),
                         OracleEmulatorDictionary.identifier(name[name.length - 1]), OracleEmulatorDictionary.identifier(m.group(2)))) {
-                    if (rs.next()) {
-                        return rs.getInt("DATA_TYPE");
+                    while (rs.next()) {
+                        if (OracleEmulatorDictionary.named(rs, OracleEmulatorDictionary.identifier(name[name.length - 1]), OracleEmulatorDictionary.identifier(m.group(2)))) {
+                            return rs.getInt("DATA_TYPE");
+                        }
                     }
                 }
             }

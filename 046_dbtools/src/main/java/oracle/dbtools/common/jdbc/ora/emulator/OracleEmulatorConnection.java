@@ -693,7 +693,9 @@ class OracleEmulatorConnection implements InvocationHandler {
                         }
                     } else {
                         try (java.sql.ResultSet c = conn.getMetaData().getColumns(null, schema, table, column)) {
-                            at = c.next() ? c.getInt("ORDINAL_POSITION") - 1 : -1;
+                            while (c.next()) {
+                                at = OracleEmulatorDictionary.named(c, table, column) ? c.getInt("ORDINAL_POSITION") - 1 : at;
+                            }
                         }
                     }
                     String sequence = fill.group(1) + "." + fill.group(2);
@@ -888,6 +890,9 @@ class OracleEmulatorConnection implements InvocationHandler {
         StringBuilder key = new StringBuilder(), values = new StringBuilder();
         try (java.sql.ResultSet rs = conn.getMetaData().getColumns(null, schema, table, null)) {
             while (rs.next()) {
+                if (!OracleEmulatorDictionary.named(rs, table, null)) {
+                    continue;
+                }
                 int type = rs.getInt("DATA_TYPE");
                 String column = prefix + "\"" + rs.getString("COLUMN_NAME") + "\"";
                 String text = type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR ? column

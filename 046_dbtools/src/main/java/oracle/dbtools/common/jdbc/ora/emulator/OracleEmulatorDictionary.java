@@ -347,7 +347,13 @@ public class OracleEmulatorDictionary {
                 id = rs.getString(1);
             }
         }
-        if (column && !conn.getMetaData().getColumns(null, owner, parts.get(0), name).next()) {
+        boolean found = !column;
+        try (ResultSet rs = column ? conn.getMetaData().getColumns(null, owner, parts.get(0), name) : null) {
+            while (rs != null && rs.next()) {
+                found |= named(rs, parts.get(0), name);
+            }
+        }
+        if (!found) {
             throw new SQLException("ORA-00904: \"" + name + "\": invalid identifier", "42000", 904);
         }
         try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + SCHEMA + ".COMMENTS WHERE TABLEID = ? AND COALESCE(COLUMN_NAME, '') = ?")) {
@@ -1439,6 +1445,11 @@ public class OracleEmulatorDictionary {
     /** A name as the catalog holds it: a quoted one as written, another in upper case. */
     static String identifier(String name) {
         return name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"") : name.toUpperCase(Locale.ROOT);
+    }
+
+    /** Whether a row of JavaDB's getColumns is of the table (and column) named: it takes names as LIKE patterns, no escape (A_B's finds AXB's). */
+    static boolean named(ResultSet rs, String table, String column) throws SQLException {
+        return rs.getString("TABLE_NAME").equals(table) && (column == null || rs.getString("COLUMN_NAME").equals(column));
     }
 
     private static String quote(String name) {

@@ -65,7 +65,10 @@ public final class AddPKPanel extends DialogBase
         {
             while (rs.next())
             {
-                names.add(rs.getString("COLUMN_NAME"));
+                if (rs.getString("TABLE_NAME").equals(_dict.get("OBJECT_NAME"))) // the name is a pattern: A_B's finds AXB's
+                {
+                    names.add(rs.getString("COLUMN_NAME"));
+                }
             }
         }
         catch (SQLException e)
