@@ -188,4 +188,31 @@ class ConnectionDragDropTest {
       assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOf(bytes, 1500), rs.getBytes(8)));
     }
   }
+
+  /** Wildcards audit: the Ctrl-drag copy of a table named with an underscore (CP_T) makes it of its own columns, not also CPXT's. */
+  @Test
+  void aTableNamedWithAnUnderscoreIsCopiedWithItsOwnColumns() throws Exception {
+    String u = "DNDW" + Long.toString(System.nanoTime(), 36).toUpperCase(java.util.Locale.ROOT), src = u + "S", dst = u + "D";
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement s = c.createStatement()) {
+      s.execute("CREATE USER " + src + " IDENTIFIED BY pw");
+      s.execute("CREATE USER " + dst + " IDENTIFIED BY pw");
+      s.execute("create table " + src + ".cpxt (w varchar2(5))");
+      s.execute("create table " + src + ".cp_t (id number(5))");
+      s.execute("insert into " + src + ".cp_t values (7)");
+    }
+    java.sql.Connection from = java.sql.DriverManager.getConnection("jdbc:emulator", src, "pw"), to = java.sql.DriverManager.getConnection("jdbc:emulator", dst, "pw");
+    URL folder = oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", src, null, src, "TABLE");
+    oracle.dbtools.raptor.schemacopy.CopyAPI copy = new oracle.dbtools.raptor.schemacopy.CopyAPI(from, to, "DROP");
+    copy.initObjectFilters(java.util.List.of(new oracle.dbtools.raptor.navigator.impl.ObjectNode(
+        oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL(folder, "CP_T"))), true);
+    copy.copy();
+    try (java.sql.Statement s = to.createStatement(); java.sql.ResultSet rs = s.executeQuery("select * from cp_t")) {
+      assertTrue(rs.next(), "the table and its row copied");
+      assertEquals(1, rs.getMetaData().getColumnCount());
+      assertEquals(7, rs.getInt(1));
+    } finally {
+      from.close();
+      to.close();
+    }
+  }
 }

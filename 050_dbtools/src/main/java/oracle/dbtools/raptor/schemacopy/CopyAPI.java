@@ -101,6 +101,9 @@ public class CopyAPI {
 		try (ResultSet rs = md.getColumns(null, schema, name, null)) {
 			String sep = "";
 			while (rs.next()) {
+				if (!name.equals(rs.getString("TABLE_NAME"))) { // the name is a pattern: A_B's finds AXB's
+					continue;
+				}
 				int size = rs.getInt("COLUMN_SIZE"), kind = rs.getInt("DATA_TYPE"), scale = rs.getInt("DECIMAL_DIGITS");
 				boolean raw = kind == java.sql.Types.VARBINARY || kind == java.sql.Types.BINARY; // a RAW(n), as the database names it
 				String colType = raw ? "RAW" : rs.getString("TYPE_NAME");
