@@ -506,9 +506,9 @@ public class OracleTableLoader implements MultipleOracleLoadable{
                     // Oracle once and reused as the divisor for progress percentages.
                     if(count == null) {
                         count = passthrough.executeTableCountOnOracle(table.getSelectCountSQL());
-                        waitDialog.setCurrentRowCount(count);
                         table.setRowCount(count);
                     }
+                    waitDialog.setCurrentRowCount(count);
                     
                     if(this.isInterrupted() || this.cancelled) {
                         throw new InterruptedException();
