@@ -748,6 +748,71 @@ class HadoopTest {
   }
 
   /**
+   * The one-table copy's columns page of a table named with `_` (`LK_U`) lists its own columns alone in the
+   * column tree and beside the where clause, not those of the table the `_` matches (`LKXU`).
+   */
+  @Test
+  void theOneTableCopyListsTheColumnsOfTheTableNamedWithAnUnderscoreAlone() throws Exception {
+    Path home = start();
+    SshServer sshd = cluster(home, "bdau");
+    Files.writeString(home.resolve("work/.sqldev_cp2hadoop_env"), "");
+    String connection = emulator();
+    try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+      s.execute("create table LK_U (id int)");
+      s.execute("create table LKXU (other int)");
+      s.execute("create or replace directory oracle_bigdata_config as '/tmp'");
+      s.execute("create or replace directory ora_bigdata_cl_c1 as '/tmp'");
+    }
+    Dialog wizard = open(connection, null, "Copy to Hadoop...", "Copy to a New Hadoop Table");
+    try {
+      FSMWizard fsm = FilesMenuTest.all(wizard, FSMWizard.class).get(0);
+      next(fsm);
+      Container general = page(wizard, BDACopySingleGeneralPage.class);
+      SwingUtilities.invokeAndWait(() -> choose(general, connection));
+      AutoRestTest.click(wizard, "Find...");
+      Dialog search = AutoRestTest.waitForTitled("Find Database Object");
+      AutoRestTest.click(search, "Search");
+      @SuppressWarnings("unchecked")
+      JList<java.net.URL> found = FilesMenuTest.all(search, JList.class).get(0);
+      WorksheetTest.waitUntil(() -> java.util.stream.IntStream.range(0, found.getModel().getSize())
+          .anyMatch(i -> String.valueOf(found.getModel().getElementAt(i)).contains("LK_U")), () -> "the table found");
+      SwingUtilities.invokeAndWait(() -> found.setSelectedIndex(java.util.stream.IntStream.range(0, found.getModel().getSize())
+          .filter(i -> String.valueOf(found.getModel().getElementAt(i)).contains("LK_U")).findFirst().getAsInt()));
+      AutoRestTest.click(search, "OK");
+      SwingUtilities.invokeAndWait(() -> choose(general, "bdau"));
+      WorksheetTest.waitUntil(() -> FilesMenuTest.all(general, JTextField.class).stream() // the host's session open
+          .anyMatch(t -> "/user/hdfs/oracle_warehouse".equals(t.getText())), () -> "the HDFS root of the host's user");
+      Files.createDirectories(home.resolve("hdfs/user/hdfs/oracle_warehouse"));
+      SwingUtilities.invokeAndWait(() -> choose(general, "Direct copy"));
+      next(fsm);
+      Container columns = page(wizard, BDACopySinglePredicatePage.class);
+      List<String> listed = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) FilesMenuTest.all(columns,
+            oracle.ide.controls.tree.CustomJTree.class).get(0).getModel().getRoot();
+        for (int i = 0; i < root.getChildCount(); i++) {
+          listed.add(String.valueOf(root.getChildAt(i)));
+        }
+        JList<?> beside = FilesMenuTest.all(FilesMenuTest.all(columns,
+            oracle.dbtools.raptor.extract.ui.panels.PredicatePanel.class).get(0), JList.class).get(0);
+        for (int i = 0; i < beside.getModel().getSize(); i++) {
+          listed.add(String.valueOf(beside.getModel().getElementAt(i)));
+        }
+      });
+      assertEquals(2, listed.size(), listed.toString()); // ID in the tree and beside the clause; no OTHER
+      assertTrue(!listed.toString().contains("OTHER"), listed.toString());
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      try (Statement s = Connections.getInstance().getConnection(connection).createStatement()) {
+        s.execute("drop table LK_U");
+        s.execute("drop table LKXU");
+      }
+      Client.getInstance().getStore().removeHost("bdau");
+      sshd.stop(true);
+    }
+  }
+
+  /**
    * The emulator's connection of the import wizards, named by its URL: their pages look a
    * connection up by name through the database utilities' resolver, which in this test JVM may be
    * the command line's (names are URLs there) rather than the IDE's. Given its password each time:
