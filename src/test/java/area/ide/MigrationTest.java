@@ -1904,6 +1904,35 @@ class MigrationTest {
     }
   }
 
+  /**
+   * Connection strings audit: the command line's mkconn of a repository user (-connDetails=NAME:mkrepouser:USER/PASSWORD:CONNECTION)
+   * with a ";" in the password runs its CREATE USER whole and goes on to the grants (the password went unquoted into CREATE USER, which
+   * was cut there: "ss" run as a statement). The emulator has no ALTER USER QUOTA, the script's last statement, so the command fails after.
+   */
+  @Test
+  @Order(15)
+  void commandLineMkrepouserTakesASemicolonInThePassword() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-mkrepouser-super", p);
+    try {
+      new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=mkconn",
+          "-connDetails=migration-mkrepouser:mkrepouser:mig_semi/p;ss:migration-mkrepouser-super").call();
+    } catch (Exception e) {
+      assertTrue(String.valueOf(e.getMessage()).contains("\"USER\""), e.getMessage()); // ALTER USER, after the grants
+    }
+    try {
+      assertEquals(List.of("CONNECT", "RESOURCE"), query("SELECT GRANTED_ROLE FROM DBA_ROLE_PRIVS WHERE GRANTEE = 'MIG_SEMI' ORDER BY 1", r -> r.getString(1)));
+    } finally {
+      try (Statement s = repository.createStatement()) {
+        s.execute("REVOKE CONNECT, RESOURCE FROM mig_semi");
+      }
+      dropUsers("CREATE USER mig_semi");
+      Connections.getInstance().removeConnection("migration-mkrepouser-super");
+    }
+  }
+
   /** Script splitting audit: the command line's runsql of statements (not a file) keeps a ";" inside a quoted value (it was cut there). */
   @Test
   @Order(15)

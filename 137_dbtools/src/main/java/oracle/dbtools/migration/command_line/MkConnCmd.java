@@ -60,7 +60,7 @@ public class MkConnCmd extends ConnectionCmd{
 			try{
 		        rawSql = MIGREPOSQL
 		        		.replace("<USERNAME>", m_connectionDetails.getUsername())
-		        		.replace("<PASSWORD>", m_connectionDetails.getPassword());
+		        		.replace("<PASSWORD>", "\"" + m_connectionDetails.getPassword() + "\""); // quoted: a ';' or blank stays in it
 		        RunSQLCmd runsql = new RunSQLCmd(initConnName,rawSql,getCmdout(),isSilent());
 		        runsql.execute();
 			}catch(Exception exe){
