@@ -1092,6 +1092,50 @@ class UnitTestTest {
     }
   }
 
+  /** A failed check of a NUMBER function's value shows the value as the function returned it (10000000): the call's value, read
+   *  from an unconstrained NUMBER column (JavaDB's double), was answered as a Double, shown as 1.0E7. */
+  @Test
+  void aFailedChecksNumberIsShownAsReturned() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-num", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create table app.ut_num_kept(v number)");
+      st.execute("insert into app.ut_num_kept values (10000000)");
+      st.execute("create or replace function app.ut_num_ten(p number) return number is r number; begin select v into r from app.ut_num_kept; return r; end;");
+    }
+    UtAddin.openRepository("emulator-ut-num");
+    try {
+      try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
+        st.execute("create user ut_num identified by secret");
+        st.execute("alter session set current_schema = ut_num");
+      }
+      new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
+      oracle.dbtools.unit_test.testObjects.UtTest t = new oracle.dbtools.unit_test.testObjects.UtTest(
+          "UT_NUM_TEN test", "UT_NUM_TEN", null, "FUNCTION", "APP", null, "emulator-ut-num");
+      t.createTestImpl(null, null, null);
+      t.getImpls().get(0).getParameters().values().forEach(a -> {
+        if (a.getName() == null) {
+          a.setResult("5");
+        } else {
+          a.setInput("1000000");
+        }
+      });
+      t.save(true);
+      oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-num")
+          .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);
+      assertEquals("UT_ERROR", status.getStatus(), status.getMessage());
+      assertTrue(status.getMessage().contains("Expected 5, got 10000000"), status.getMessage());
+    } finally {
+      UtAddin.closeRepository();
+      try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+        st.execute("drop table app.ut_num_kept");
+      }
+      Connections.getInstance().removeConnection("emulator-ut-num");
+    }
+  }
+
   /** The create wizard's first step lists the connection user's operations (ALL_PROCEDURES): a PL/SQL function made on the emulator;
    *  its steps with a startup, a validation and a teardown lead to the summary, and Finish makes the test. Needs a display. */
   @Test

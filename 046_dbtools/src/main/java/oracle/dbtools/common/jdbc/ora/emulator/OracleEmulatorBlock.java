@@ -108,7 +108,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
                 if (a.length > 1 && a[1] == oracle.sql.json.OracleJsonValue.class && value != null) { // JSON text as its value
                     return new oracle.sql.json.OracleJsonFactory().createJsonTextValue(new java.io.StringReader(value.toString()));
                 }
-                return "getString".equals(name) && value != null ? String.valueOf(value) : value;
+                return "getString".equals(name) && value != null ? String.valueOf(value)
+                        : value instanceof Double ? OracleEmulatorConnection.number((Double) value) : value; // a NUMBER read into it (JavaDB's double)
             }
             break;
         case "getInt":

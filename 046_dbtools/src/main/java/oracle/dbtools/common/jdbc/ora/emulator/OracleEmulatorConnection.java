@@ -356,7 +356,7 @@ class OracleEmulatorConnection implements InvocationHandler {
     }
 
     /** A NUMBER's value (JavaDB's double) as the decimal it was written as, without trailing zeros (100000, not 1E+5). */
-    private static java.math.BigDecimal number(Double value) {
+    static java.math.BigDecimal number(Double value) {
         java.math.BigDecimal number = java.math.BigDecimal.valueOf(value).stripTrailingZeros();
         return number.scale() < 0 ? number.setScale(0) : number;
     }
