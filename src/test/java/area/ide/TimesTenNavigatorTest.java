@@ -1354,6 +1354,25 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * The index advisor's advice read from its capture's ttIsql output (ConnectionCapture hands it on): the table's Count column,
+   * sorted, orders 9 before 10 (the text read was kept as such under its Integer column and sorted as text, 10 before 9).
+   */
+  @Test
+  void theAdvicesCountsReadFromTheCapturesOutputSortAsNumbers() throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    javax.swing.JTable[] table = new javax.swing.JTable[1];
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.raptor.timesten.advisor.IndexAdvicePanel panel =
+          new oracle.dbtools.raptor.timesten.advisor.IndexAdvicePanel("tt-nav", c, null, false);
+      panel.generateAdvice("-- >>>>> START ttIndexAdviceCaptureOutput\n< 10, create index i1 on app.t1(a); >\n"
+          + "< 9, create index i2 on app.t2(b); >\n-- <<<<< END ttIndexAdviceCaptureOutput\n");
+      table[0] = FilesMenuTest.all(panel, javax.swing.JTable.class).get(0);
+      table[0].getRowSorter().toggleSortOrder(2);
+    });
+    assertEquals(List.of(9, 10), List.of(table[0].getValueAt(0, 2), table[0].getValueAt(1, 2)));
+  }
+
+  /**
    * Its connections' users: Create User... (its user queries, UserQueries.xml, were not in the tree) lists the database's system
    * privileges and profiles; the user and a privilege set make the statement on the SQL tab, and OK creates the user. Edit User...
    * shows the connection's user, its name fixed, its profile. Reset Password... checks the connection's user and password.

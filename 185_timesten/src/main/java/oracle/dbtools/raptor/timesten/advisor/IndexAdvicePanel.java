@@ -443,9 +443,9 @@ public class IndexAdvicePanel extends JPanel implements ActionListener {
 
 					dataModelItem[0] = Boolean.FALSE;
 					dataModelItem[SQL_RECOMENDATION_INDEX] = matcher.group(2);
-					// In this path the statement count is stored as the matched text, while the
-					// connection path stores an int.
-					dataModelItem[2] = matcher.group(1);
+					// The statement count as its column's class (Integer), as the connection path
+					// stores it: as the matched text it sorted as text, 10 before 9.
+					dataModelItem[2] = Integer.valueOf(matcher.group(1));
 					dataModelItem[CREATE_INDEX] = NO;
 					_dataModel.add(dataModelItem);
 				}
