@@ -1141,6 +1141,42 @@ class UnitTestTest {
     }
   }
 
+  /** The create wizard lists a package function's overloads in their numbers' order: the 2nd before the 10th (ALL_PROCEDURES'
+   *  OVERLOAD is text: it listed 1, 10, 11, 2, ...). Needs a display. */
+  @Test
+  void theCreateWizardListsOverloadsInTheirNumbersOrder() throws Exception {
+    Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "no display");
+    StringBuilder spec = new StringBuilder(), body = new StringBuilder(), args = new StringBuilder("p1 number");
+    for (int i = 1; i <= 11; i++, args.append(", p").append(i).append(" number")) {
+      spec.append(" function f(").append(args).append(") return number;");
+      body.append(" function f(").append(args).append(") return number is begin return 1; end;");
+    }
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create user ut_ord identified by secret");
+      st.execute("create or replace package ut_ord.ut_many is" + spec + " end;");
+      st.execute("create or replace package body ut_ord.ut_many is" + body + " end;");
+    }
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("user", "ut_ord");
+    Connections.getInstance().addConnection("emulator-ut-ord", p);
+    UtAddin.openRepository("emulator-ut-ord");
+    new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
+    javax.swing.SwingUtilities.invokeLater(() -> oracle.dbtools.unit_test.create_wizard.CreateWizMain.launch("emulator-ut-ord"));
+    java.awt.Dialog wizard = AutoRestTest.waitForTitled("Create Unit Test");
+    try {
+      javax.swing.JList<?> operations = find(wizard, javax.swing.JList.class);
+      java.util.function.Supplier<java.util.List<String>> listed = () -> java.util.stream.IntStream.range(0, operations.getModel().getSize())
+          .mapToObj(i -> String.valueOf(operations.getModel().getElementAt(i))).filter(o -> o.startsWith("UT_MANY.F")).toList();
+      WorksheetTest.waitUntil(() -> listed.get().size() == 11, () -> "the overloads listed: " + listed.get());
+      assertEquals(java.util.stream.IntStream.rangeClosed(1, 11).mapToObj(i -> "UT_MANY.F (" + i + ")").toList(), listed.get());
+    } finally {
+      javax.swing.SwingUtilities.invokeAndWait(wizard::dispose);
+      UtAddin.closeRepository();
+      Connections.getInstance().removeConnection("emulator-ut-ord");
+    }
+  }
+
   /**
    * The navigator's actions on a repository: a startup is added to the library (Library, Startups, a kind of startup:
    * Add Startup...) and a test's startup subscribes to it; a suite is added (Suites: Add Suite...), the test added to it

@@ -90,7 +90,7 @@ public class CreateWizSelector extends CreateWizPanel {
                 try (PreparedStatement ps = conn.prepareStatement(
                         "select owner, object_name, procedure_name, object_type, overload from all_procedures" //$NON-NLS-1$
                         + " where owner = user and object_type in ('FUNCTION', 'PROCEDURE', 'PACKAGE')" //$NON-NLS-1$
-                        + " and (object_type <> 'PACKAGE' or procedure_name is not null) order by 2, 3, 5"); //$NON-NLS-1$
+                        + " and (object_type <> 'PACKAGE' or procedure_name is not null) order by 2, 3, cast(overload as integer)"); //$NON-NLS-1$
                      ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
                         _operations.addElement(new Operation(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5)));
