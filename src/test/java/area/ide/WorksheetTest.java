@@ -282,7 +282,8 @@ class WorksheetTest {
       Worksheet w = open();
       run(w, "Worksheet.RunStatement", "select n from ws_number order by id;\n");
       Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w.getGUI(), ResultSetTable.class);
-      waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 3, () -> "three rows in the grid");
+      waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 3
+          && grids.get().get(0).getColumnCount() > 0, () -> "three rows in the grid");
       ResultSetTable grid = grids.get().get(0);
       String[] shown = new String[3];
       SwingUtilities.invokeAndWait(() -> java.util.Arrays.setAll(shown, r -> String.valueOf(grid.getValueAt(r, 0))));
