@@ -347,6 +347,41 @@ class UnitTestTest {
   }
 
   /**
+   * Select Current Repository... on a repository of an older version (its VERSION row 10) offers its update (the question
+   * said the version could not be read). Needs a display.
+   */
+  @Test
+  void anOlderRepositoryChosenIsOfferedItsUpdate() throws Exception {
+    host();
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-ut-older", p);
+    UtAddin.openRepository("emulator-ut-older");
+    try {
+      java.sql.Connection repo = UtAddin.getRepositoryManager().getConnection();
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("create user ut_older identified by secret");
+        st.execute("alter session set current_schema = ut_older");
+      }
+      new RepositoryManager().installRepository(repo);
+      try (java.sql.Statement st = repo.createStatement()) {
+        st.execute("update ut_metadata set value = '10' where name = 'VERSION'");
+      }
+      javax.swing.SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("DefaultUTRepository"))::performAction);
+      java.awt.Dialog choice = AutoRestTest.waitForTitled("Repository Connection");
+      javax.swing.SwingUtilities.invokeAndWait(() -> find(choice, javax.swing.JComboBox.class).setSelectedItem("emulator-ut-older"));
+      AutoRestTest.click(choice, "OK");
+      java.awt.Dialog asked = AutoRestTest.waitForTitled("Error");
+      String question = String.valueOf(FilesMenuTest.all(asked, javax.swing.JOptionPane.class).get(0).getMessage());
+      AutoRestTest.click(asked, "No");
+      assertEquals("The repository is not of the current version. Update it?", question);
+    } finally {
+      UtAddin.closeRepository();
+    }
+  }
+
+  /**
    * A library validation used by both implementations of one test: its Usages tab (Open on its row in the Library) names the
    * test once (it was named once for each implementation). Needs a display.
    */
