@@ -138,6 +138,45 @@ class MigrationTest {
     }
   }
 
+  /**
+   * A repository of an older version (its revision 63) whose upgrade fails is said to be one (it was said that the
+   * connection could not hold a repository). Its own connection and user; the repository open before is opened again.
+   */
+  @Test
+  @Order(1)
+  void anOlderRepositoryNotUpgradedIsSaidToBeOlder() throws Exception {
+    String open = oracle.dbtools.migration.workbench.core.MigrationAddin.getRepositoryConnectionName();
+    try (Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); Statement s = c.createStatement()) {
+      s.execute("CREATE USER MIGOLDER IDENTIFIED BY pw");
+    }
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("user", "MIGOLDER");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-older", p);
+    Connection older = Connections.getInstance().getConnection("migration-older");
+    RunRepositoryScripts scripts = new RunRepositoryScripts(older);
+    scripts.setMode(RunRepositoryScripts.CREATE_REPOSITORY);
+    scripts.setScript("CREATE_REPOSITORY.sql");
+    scripts.run();
+    try (Statement s = older.createStatement()) {
+      s.execute("UPDATE MD_REPOVERSIONS SET REVISION = 63");
+    }
+    Thread opening = new Thread(() -> oracle.dbtools.migration.workbench.core.MigrationAddin.openRepository("migration-older"));
+    opening.start();
+    try {
+      Dialog said = waitForDialog(JOptionPane.class);
+      String text = String.valueOf(FilesMenuTest.all(said, JOptionPane.class).get(0).getMessage());
+      SwingUtilities.invokeAndWait(said::dispose);
+      assertEquals("The repository on this connection is of an older version and could not be upgraded.", text);
+    } finally {
+      opening.join(30_000);
+      if (open != null) {
+        oracle.dbtools.migration.workbench.core.MigrationAddin.openRepository(open);
+      }
+    }
+  }
+
   /** The repository is made by its script, run through the script runner on the connection. */
   @Test
   @Order(1)
