@@ -299,6 +299,8 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
           }
           // The default field as the source's SQL: none where empty or NULL (MariaDB's word for none); a text or date MySQL
           // writes unquoted is put in quotes, as MariaDB writes it, a function such as CURRENT_TIMESTAMP is kept as it is
+          // (the default is the fields between the key and the last, extra: a default holding ';' is written unquoted)
+          field[4] = String.join(";", java.util.Arrays.copyOfRange(field, 4, Math.max(5, field.length - 1)));
           if (!field[4].isEmpty() && !field[4].equals("NULL")) {
             boolean literal = dataType.matches(".*(CHAR|TEXT)|ENUM|SET|DATE|DATETIME|TIMESTAMP|TIME")
                 && !field[4].matches("(?s)'.*'|(?i)current_timestamp(\\(\\d*\\))?|\\w+\\(.*\\)");
