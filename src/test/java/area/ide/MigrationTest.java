@@ -224,19 +224,23 @@ class MigrationTest {
     }
   }
 
-  /** A MySQL column default holding the capture file's ';' (written unquoted) is captured whole: it was cut at the ';'. */
+  /**
+   * A MySQL column default holding the capture file's ';' (written unquoted) is captured whole: it was cut at the ';'; one
+   * holding a backslash and a line break (the client's batch mode writes them escaped, \\ and \n) is captured as the source's.
+   */
   @Test
   @Order(3)
-  void aMySqlDefaultHoldingTheFilesDelimiterIsCapturedWhole() throws Exception {
+  void aMySqlDefaultHoldingTheFilesDelimiterOrABackslashIsCapturedAsTheSources() throws Exception {
     Path dir = Files.createTempDirectory("mysql-capture");
     Properties ocp = captureFiles(dir);
-    Files.writeString(dir.resolve("columns.txt"), "shop;orders;note;varchar(20);YES;;a;b;\n", java.nio.file.StandardOpenOption.APPEND);
+    Files.writeString(dir.resolve("columns.txt"), "shop;orders;note;varchar(20);YES;;a;b;\nshop;orders;path;varchar(20);YES;;C:\\\\tmp\\n;\n",
+        java.nio.file.StandardOpenOption.APPEND);
     OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
     capturer.setSelectedDatabaseList(Arrays.asList("shop"));
     String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(new PersistenceManager(repository)));
     OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop migration", ocp.getProperty("OfflinePluginIdentifier"));
     assertTrue(worker.runCapture(), name);
-    assertEquals(List.of("name 'none'", "note 'a;b'"), query("SELECT c.COLUMN_NAME, c.DEFAULT_VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t"
+    assertEquals(List.of("name 'none'", "note 'a;b'", "path 'C:\\tmp\n'"), query("SELECT c.COLUMN_NAME, c.DEFAULT_VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t"
         + " ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + worker.getCapturedConnection().getKey()
         + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY c.ID", r -> r.getString(1) + " " + r.getString(2)));
   }

@@ -301,6 +301,9 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
           // writes unquoted is put in quotes, as MariaDB writes it, a function such as CURRENT_TIMESTAMP is kept as it is
           // (the default is the fields between the key and the last, extra: a default holding ';' is written unquoted)
           field[4] = String.join(";", java.util.Arrays.copyOfRange(field, 4, Math.max(5, field.length - 1)));
+          // (and as the mysql client's batch mode (-B) escapes it: \\ a backslash, \n a line break, \t a tab, \0 a NUL)
+          field[4] = java.util.regex.Pattern.compile("\\\\(.)").matcher(field[4]).replaceAll(m -> java.util.regex.Matcher.quoteReplacement(
+              m.group(1).equals("n") ? "\n" : m.group(1).equals("t") ? "\t" : m.group(1).equals("0") ? "\0" : m.group(1)));
           if (!field[4].isEmpty() && !field[4].equals("NULL")) {
             boolean literal = dataType.matches(".*(CHAR|TEXT)|ENUM|SET|DATE|DATETIME|TIMESTAMP|TIME")
                 && !field[4].matches("(?s)'.*'|(?i)current_timestamp(\\(\\d*\\))?|\\w+\\(.*\\)");
