@@ -238,7 +238,7 @@ class MigrationTest {
     OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
     capturer.setSelectedDatabaseList(Arrays.asList("shop"));
     String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(new PersistenceManager(repository)));
-    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop migration", ocp.getProperty("OfflinePluginIdentifier"));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop delimited", ocp.getProperty("OfflinePluginIdentifier"));
     assertTrue(worker.runCapture(), name);
     assertEquals(List.of("name 'none'", "note 'a;b'", "path 'C:\\tmp\n'"), query("SELECT c.COLUMN_NAME, c.DEFAULT_VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t"
         + " ON c.TABLE_ID_FK = t.TABLE_ID WHERE t.CONNECTION_ID = " + worker.getCapturedConnection().getKey()
