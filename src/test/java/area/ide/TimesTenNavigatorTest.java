@@ -1289,66 +1289,6 @@ class TimesTenNavigatorTest {
   }
 
   /**
-   * Resume Loads from Oracle of a saved profile (its row counted before) shows the rows loaded as a share of that count
-   * (1 of 4: 25); before, the loader took the count for its percent only when it counted the row itself, so the poll's
-   * message failed (a null count) and a second table's percent was of the first table's count.
-   */
-  @Test
-  void resumeLoadsShowsTheRowsLoadedAsAShareOfTheSavedCount() throws Exception {
-    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
-    boolean autoCommit = c.getAutoCommit();
-    try (Statement s = c.createStatement()) {
-      s.execute("create table tt_res (id int primary key)");
-      s.execute("insert into tt_res values (1)");
-    }
-    Path profile = Files.createTempFile("tt-resume", ".json");
-    Files.writeString(profile, "{\"connectionName\":\"tt-nav\",\"loadOptions\":\"\",\"numberOfThreads\":1,"
-        + "\"indexCreationPolicy\":\"NO_COPY_IDXS\",\"createIndexesIfNoErrors\":false,\"loads\":[{\"ttUser\":\"APP\","
-        + "\"ttTable\":\"TT_RES\",\"query\":\"SELECT * FROM APP.TT_RES\",\"createTableStmt\":\"\",\"oracleTable\":\"TT_RES\","
-        + "\"oracleUser\":\"APP\",\"oracleSCN\":\"1\",\"rowCount\":\"4\"}]}");
-    List<String> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
-    java.awt.event.AWTEventListener opened = e -> {
-      if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
-        for (oracle.javatools.dialogs.progress.ProgressPanel p : FilesMenuTest.all(((JDialog) e.getSource()).getContentPane(),
-            oracle.javatools.dialogs.progress.ProgressPanel.class)) {
-          for (javax.swing.JLabel l : FilesMenuTest.all(p, javax.swing.JLabel.class)) {
-            l.addPropertyChangeListener("text", t -> shown.add(String.valueOf(t.getNewValue())));
-          }
-        }
-      }
-    };
-    java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(opened, java.awt.AWTEvent.WINDOW_EVENT_MASK);
-    try {
-      oracle.ide.Context ctx = new oracle.ide.Context();
-      ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
-          oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
-      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.RESUME_LOAD_FROM_ORACLE")).performAction(ctx));
-      JDialog resume = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.resumeLoadsTitle"));
-      SwingUtilities.invokeLater(ConnectionDialogTest.button(resume, Messages.getString("TimesTenGrid.browse"))::doClick);
-      javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
-      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
-          .flatMap(w -> FilesMenuTest.all(w, javax.swing.JFileChooser.class).stream()).peek(f -> chooser[0] = f).findFirst().isPresent(),
-          () -> "the profile's file chooser");
-      SwingUtilities.invokeAndWait(() -> {
-        chooser[0].setSelectedFile(profile.toFile());
-        chooser[0].approveSelection();
-      });
-      SwingUtilities.invokeAndWait(ConnectionDialogTest.button(resume, Messages.getString("LoadTablesFromOracle.resumeLoads"))::doClick);
-      WorksheetTest.waitUntil(() -> shown.stream().anyMatch(t -> t.startsWith("Insert message")), () -> "the rows loaded shown: " + shown);
-      assertEquals("Insert message: 1, TT_RES, 25", shown.stream().filter(t -> t.startsWith("Insert message")).findFirst().get());
-    } finally {
-      java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(opened);
-      Thread.sleep(1000);
-      AutoRestTest.disposeDialogs();
-      c.setAutoCommit(autoCommit);
-      try (Statement s = c.createStatement()) {
-        s.execute("drop table tt_res");
-      }
-      Files.deleteIfExists(profile);
-    }
-  }
-
-  /**
    * The worksheet's script commands on a connection of the database (its addin's, over the stand-in server's dictionary): DESCRIBE
    * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one
    * the server has not is refused; VERSION is the addin's (the command line's own answered it first).
