@@ -1379,7 +1379,7 @@ class TimesTenNavigatorTest {
       FilesMenuTest.all(create, JTabbedPane.class).get(0).setSelectedIndex(2);
     });
     String sql = AutoRestTest.textContaining(create, "CREATE USER");
-    assertTrue(sql.contains("CREATE USER \"TT_CLERK\" IDENTIFIED BY clerk1\n PROFILE \"DEFAULT\"\n ACCOUNT UNLOCK;")
+    assertTrue(sql.contains("CREATE USER \"TT_CLERK\" IDENTIFIED BY \"clerk1\"\n PROFILE \"DEFAULT\"\n ACCOUNT UNLOCK;")
         && sql.contains("GRANT CREATE TABLE TO \"TT_CLERK\" ;"), sql);
     AutoRestTest.click(create, "OK");
     java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
@@ -1471,6 +1471,45 @@ class TimesTenNavigatorTest {
       assertTrue(shown.contains("'" + owner + "' already exists") && !shown.contains("force_print"), shown);
     } finally {
       SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
+    }
+  }
+
+  /** Create User... of a password holding ";" and a blank runs whole (it went in unquoted: the script was cut at the ";", an error shown). */
+  @Test
+  void createUserTakesASemicolonAndBlankInThePassword() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    DBNavigatorWindow nav = (DBNavigatorWindow) window.getLastActiveView();
+    NavigatorTreeNode conn = NavigatorTest.child(nav.getTree(), (NavigatorTreeNode) nav.getTree().getModel().getRoot(), "tt-nav");
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, conn, "Create User...")::doClick);
+    JEWTDialog create = (JEWTDialog) AutoRestTest.waitForTitled("Create User");
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        FilesMenuTest.all(create, JTextField.class).stream().filter(f -> !(f instanceof javax.swing.JPasswordField)).findFirst().get().setText("TT_SEMI");
+        FilesMenuTest.all(create, javax.swing.JPasswordField.class).forEach(f -> f.setText("tt;pw 1"));
+      });
+      AutoRestTest.click(create, "OK");
+      WorksheetTest.waitUntil(() -> {
+        try (Statement s = c.createStatement(); java.sql.ResultSet rs = s.executeQuery("select username from sys.dba_users where username = 'TT_SEMI'")) {
+          return rs.next();
+        } catch (java.sql.SQLException e) {
+          return false;
+        }
+      }, () -> "the user made");
+      for (Thread reader : Thread.getAllStackTraces().keySet()) {
+        if (oracle.dbtools.raptor.dialogs.Messages.getString("UserDialog.14").equals(reader.getName())) {
+          reader.join(30_000);
+        }
+      }
+      SwingUtilities.invokeAndWait(() -> { });
+      List<String> errors = FilesMenuTest.all(create, javax.swing.text.JTextComponent.class).stream().map(t -> String.valueOf(t.getText()))
+          .filter(t -> t.contains("Error")).toList();
+      assertTrue(errors.isEmpty(), errors::toString);
+    } finally {
+      SwingUtilities.invokeAndWait(() -> create.dismissDialog(false));
+      try (Statement s = c.createStatement()) {
+        s.execute("drop user TT_SEMI cascade");
+      }
     }
   }
 

@@ -153,7 +153,7 @@ public class TTUserObject {
           sb.append("IDENTIFIED EXTERNALLY");
         } else if (newPass) {
           sb.append("IDENTIFIED BY ");
-          sb.append(password);
+          sb.append("\"" + password + "\"");
         }
         sb.append("\n");
         sb.append(" ");
@@ -179,7 +179,7 @@ public class TTUserObject {
           sb.append(userName);
           sb.append("\" ");
           sb.append(" IDENTIFIED BY ");
-          sb.append(password);
+          sb.append("\"" + password + "\"");
           sb.append(" ");
           sb.append(";\n");
         }
@@ -189,9 +189,9 @@ public class TTUserObject {
         sb.append("CREATE USER \"");
         sb.append(userName);
         sb.append("\" IDENTIFIED BY ");
-        // The password is appended unquoted and unchecked, so a null password produces the literal
+        // The password is appended unchecked, so a null password produces the literal
         // text null.
-        sb.append(password);
+        sb.append("\"" + password + "\""); // quoted: a ';' or blank stays in it
         if (supportUserProfiles) {
           sb.append("\n");
           sb.append(" ");
