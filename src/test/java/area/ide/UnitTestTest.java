@@ -1171,6 +1171,51 @@ class UnitTestTest {
     }
   }
 
+  /** A test named as the create wizard names it, its function's name (here 125 characters), is saved and its run kept (the repository's
+   *  name was 120 characters wide: the save was refused). Needs a display. */
+  @Test
+  void aTestNamedByALongFunctionsNameIsSavedAndRun() throws Exception {
+    host();
+    String fn = "UT_LONG_" + "N".repeat(117);
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-ut-long", p);
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+      st.execute("create or replace function app." + fn + "(p number) return number is begin return p; end;");
+    }
+    UtAddin.openRepository("emulator-ut-long");
+    try {
+      try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement()) {
+        st.execute("create user ut_long identified by secret");
+        st.execute("alter session set current_schema = ut_long");
+      }
+      new RepositoryManager().installRepository(UtAddin.getRepositoryManager().getConnection());
+      oracle.dbtools.unit_test.testObjects.UtTest t = new oracle.dbtools.unit_test.testObjects.UtTest(fn, fn, null, "FUNCTION", "APP", null, "emulator-ut-long");
+      t.createTestImpl(null, null, null);
+      t.getImpls().get(0).getParameters().values().forEach(a -> {
+        if (a.getName() == null) {
+          a.setResult("7");
+        } else {
+          a.setInput("7");
+        }
+      });
+      t.save(true);
+      oracle.dbtools.unit_test.runner.StatusObject status = new oracle.dbtools.unit_test.runner.Runner("emulator-ut-long")
+          .executeTestCMD(new oracle.dbtools.unit_test.testObjects.UtTest(t.getId()), null, true, true);
+      assertEquals("UT_SUCCESS", status.getStatus(), status.getMessage());
+      try (java.sql.Statement st = UtAddin.getRepositoryManager().getConnection().createStatement();
+           java.sql.ResultSet rs = st.executeQuery("select name from ut_test_results")) {
+        assertTrue(rs.next() && fn.equals(rs.getString(1)));
+      }
+    } finally {
+      UtAddin.closeRepository();
+      try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:emulator"); java.sql.Statement st = c.createStatement()) {
+        st.execute("drop function app." + fn);
+      }
+      Connections.getInstance().removeConnection("emulator-ut-long");
+    }
+  }
+
   /** The create wizard's first step lists the connection user's operations (ALL_PROCEDURES): a PL/SQL function made on the emulator;
    *  its steps with a startup, a validation and a teardown lead to the summary, and Finish makes the test. Needs a display. */
   @Test

@@ -2,7 +2,7 @@
 -- script runner): the tests, suites, library, lookups and run results the unit tester reads and
 -- writes, and the metadata row it checks the version by.
 create table ut_metadata (name varchar2(100) primary key, value varchar2(4000));
-create table ut_test (ut_id varchar2(40) primary key, name varchar2(120) not null unique, object_name varchar2(128),
+create table ut_test (ut_id varchar2(40) primary key, name varchar2(4000) not null unique, object_name varchar2(128),
   object_type varchar2(30), object_owner varchar2(128), object_call varchar2(128), connection_name varchar2(256),
   coverage number(1) default 0, created_on date default sysdate, created_by varchar2(128) default user,
   updated_on date default sysdate, updated_by varchar2(128) default user);
@@ -44,7 +44,7 @@ create table ut_lookup_datatypes (id varchar2(40) primary key, cat_id varchar2(4
 create table ut_lookup_values (lv_id varchar2(40) primary key, dt_id varchar2(40) references ut_lookup_datatypes on delete cascade,
   name varchar2(120), value clob, is_default varchar2(1) default 'N');
 create table ut_test_results (utr_id varchar2(40) primary key, ut_id varchar2(40) references ut_test on delete cascade,
-  name varchar2(120), status varchar2(30), message clob, run_date timestamp default systimestamp, coverage number(1) default 0,
+  name varchar2(4000), status varchar2(30), message clob, run_date timestamp default systimestamp, coverage number(1) default 0,
   test_user_name varchar2(128));
 create table ut_test_impl_results (utir_id varchar2(40) primary key, utr_id varchar2(40) references ut_test_results on delete cascade,
   uti_id varchar2(40), name varchar2(120), status varchar2(30), message clob, duration number, run_date timestamp default systimestamp,
