@@ -1993,6 +1993,34 @@ class MigrationTest {
     }
   }
 
+  /** The command line's log (-output's log/log.txt) of mkconn's repository user hides its password, as the MCP tools log SQL (runsql echoed it). */
+  @Test
+  @Order(15)
+  void commandLineMkrepouserLogsNoPassword() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-pwlog-super", p);
+    Path out = Files.createTempDirectory("mkconn-log");
+    try {
+      new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=mkconn", "-output=" + out,
+          "-connDetails=migration-pwlog:mkrepouser:mig_pwlog/Zq7secret:migration-pwlog-super").call();
+    } catch (Exception e) {
+      // ALTER USER QUOTA, after the grants (the emulator has none)
+    }
+    try {
+      String log = Files.readString(out.resolve("log").resolve("log.txt"));
+      assertTrue(log.contains("IDENTIFIED BY *****"), log);
+      assertFalse(log.contains("Zq7secret"), log);
+    } finally {
+      try (Statement s = repository.createStatement()) {
+        s.execute("REVOKE CONNECT, RESOURCE FROM mig_pwlog");
+      }
+      dropUsers("CREATE USER mig_pwlog");
+      Connections.getInstance().removeConnection("migration-pwlog-super");
+    }
+  }
+
   /** Script splitting audit: the command line's runsql of statements (not a file) keeps a ";" inside a quoted value (it was cut there). */
   @Test
   @Order(15)

@@ -63,7 +63,7 @@ public class RunSQLCmd extends MigrationCmd {
                 if (sql.trim().length() > 0) {
                     stmt.execute(sql.trim());
                     if (!isSilent()) {
-                        getCmdout().printMessage(sql.trim());
+                        getCmdout().printMessage(oracle.dbtools.app.SqlRecognizer.reductPwd(sql.trim())); // its password hidden, as the MCP tools log SQL
                     }
                 }
             }
