@@ -284,6 +284,23 @@ class MigrationTest {
         + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY c.ID", r -> r.getString(1) + " " + r.getString(2)));
   }
 
+  /** A MySQL enum type holding the capture file's ';' is captured with its values (its type was cut there and the capture's columns ended). */
+  @Test
+  @Order(3)
+  void aMySqlEnumValueHoldingTheFilesDelimiterIsCaptured() throws Exception {
+    Path dir = Files.createTempDirectory("mysql-capture");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("columns.txt"), "shop;orders;size;enum('s;m','l');NO;;l;\n", java.nio.file.StandardOpenOption.APPEND);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(new PersistenceManager(repository)));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop enum delimited", ocp.getProperty("OfflinePluginIdentifier"));
+    assertTrue(worker.runCapture(), name);
+    assertEquals(List.of("N 'l' s;m", "N 'l' l"), query("SELECT c.NULLABLE, c.DEFAULT_VALUE, p.VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t ON c.TABLE_ID_FK = t.TABLE_ID"
+        + " JOIN MD_ADDITIONAL_PROPERTIES p ON p.REF_ID_FK = c.ID WHERE c.COLUMN_NAME = 'size' AND t.CONNECTION_ID = " + worker.getCapturedConnection().getKey()
+        + " ORDER BY p.ID", r -> r.getString(1) + " " + r.getString(2) + " " + r.getString(3)));
+  }
+
   /** The host starts the translators' parser factory addin: translators take the IDE's identifier length. */
   @Test
   @Order(4)

@@ -242,6 +242,12 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
             }
             i++;
           }
+          String[] field = columnTable.split(";", -1);
+          // (a type holding ';', enum('a;b'), is written unquoted: the type is the fields up to the null field, YES or NO)
+          int nullField = 2;
+          while (nullField < field.length - 4 && !field[nullField].matches("YES|NO")) nullField++;
+          columnType = String.join(";", java.util.Arrays.copyOfRange(field, 1, nullField));
+          field = java.util.stream.Stream.concat(java.util.stream.Stream.of(field[0], columnType), java.util.Arrays.stream(field, nullField, field.length)).toArray(String[]::new);
           
           // The backtick-quoted key has to match the keys of m_getMaxOfColumn and the lookups in
           // captureIndexes. For example it would read `shop`.`orders`.`id`.
@@ -289,7 +295,6 @@ public class MySQLOfflineCapturer extends AbstractOfflineCapturer {
           }
           // The line's null field (name;type;null;key;default;extra) "YES" marks the column nullable (a type
           // enum('YES','NO') or a default 'YES' of a NOT NULL column made it nullable); everything else is stored as "N".
-          String[] field = columnTable.split(";", -1);
           if (field[2].equals("YES")){
             column.setNullable("Y");
           }
