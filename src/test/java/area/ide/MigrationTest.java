@@ -284,6 +284,23 @@ class MigrationTest {
         + " AND c.DEFAULT_VALUE IS NOT NULL ORDER BY c.ID", r -> r.getString(1) + " " + r.getString(2)));
   }
 
+  /** A MySQL enum type holding the capture file's ';' is captured with its values (its type was cut there and the capture's columns ended). */
+  @Test
+  @Order(3)
+  void aMySqlEnumValueHoldingTheFilesDelimiterIsCaptured() throws Exception {
+    Path dir = Files.createTempDirectory("mysql-capture");
+    Properties ocp = captureFiles(dir);
+    Files.writeString(dir.resolve("columns.txt"), "shop;orders;size;enum('s;m','l');NO;;l;\n", java.nio.file.StandardOpenOption.APPEND);
+    OfflineCapturer capturer = MigrationAddin.findPlugin(ocp.getProperty("OfflinePluginIdentifier")).getOfflineCapturer();
+    capturer.setSelectedDatabaseList(Arrays.asList("shop"));
+    String name = capturer.captureInitialize(dir.toString(), ocp, new BasicMigrationStorer(new PersistenceManager(repository)));
+    OfflineCaptureWorker worker = new OfflineCaptureWorker(capturer, "shop enum delimited", ocp.getProperty("OfflinePluginIdentifier"));
+    assertTrue(worker.runCapture(), name);
+    assertEquals(List.of("N 'l' s;m", "N 'l' l"), query("SELECT c.NULLABLE, c.DEFAULT_VALUE, p.VALUE FROM MD_COLUMNS c JOIN MGV_ALL_TABLES t ON c.TABLE_ID_FK = t.TABLE_ID"
+        + " JOIN MD_ADDITIONAL_PROPERTIES p ON p.REF_ID_FK = c.ID WHERE c.COLUMN_NAME = 'size' AND t.CONNECTION_ID = " + worker.getCapturedConnection().getKey()
+        + " ORDER BY p.ID", r -> r.getString(1) + " " + r.getString(2) + " " + r.getString(3)));
+  }
+
   /** The host starts the translators' parser factory addin: translators take the IDE's identifier length. */
   @Test
   @Order(4)
@@ -1990,6 +2007,34 @@ class MigrationTest {
       }
       dropUsers("CREATE USER mig_semi");
       Connections.getInstance().removeConnection("migration-mkrepouser-super");
+    }
+  }
+
+  /** The command line's log (-output's log/log.txt) of mkconn's repository user hides its password, as the MCP tools log SQL (runsql echoed it). */
+  @Test
+  @Order(15)
+  void commandLineMkrepouserLogsNoPassword() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("migration-pwlog-super", p);
+    Path out = Files.createTempDirectory("mkconn-log");
+    try {
+      new oracle.dbtools.migration.command_line.MigrationCommandProcessor().parseCommandArguments(null, "-actions=mkconn", "-output=" + out,
+          "-connDetails=migration-pwlog:mkrepouser:mig_pwlog/Zq7secret:migration-pwlog-super").call();
+    } catch (Exception e) {
+      // ALTER USER QUOTA, after the grants (the emulator has none)
+    }
+    try {
+      String log = Files.readString(out.resolve("log").resolve("log.txt"));
+      assertTrue(log.contains("IDENTIFIED BY *****"), log);
+      assertFalse(log.contains("Zq7secret"), log);
+    } finally {
+      try (Statement s = repository.createStatement()) {
+        s.execute("REVOKE CONNECT, RESOURCE FROM mig_pwlog");
+      }
+      dropUsers("CREATE USER mig_pwlog");
+      Connections.getInstance().removeConnection("migration-pwlog-super");
     }
   }
 
