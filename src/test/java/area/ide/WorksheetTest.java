@@ -431,4 +431,72 @@ class WorksheetTest {
         .filter(i -> "Redo".equals(i.getText())).findFirst().orElseThrow().doClick());
     waitUntil(() -> pane.getText().equals("select 1 from dual"), pane::getText);
   }
+
+  /** SQL History's filter, typed into, narrows the list by the whole text typed so far (it was one key behind: a key's own character counted from the next key). */
+  @Test
+  void theHistorysFilterCountsTheKeyJustTyped() throws Exception {
+    Worksheet w = open();
+    run(w, "Worksheet.RunStatement", "select 'hfq_find' from ws_fruit where id = 1;\n");
+    waitUntil(() -> HistoryDB.getInstance().getItems().stream().anyMatch(i -> i.getSql().contains("hfq_find")), () -> "the run in the history");
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("Worksheet.History")).performAction(new Context(w)));
+    oracle.dbtools.worksheet.sqlhistory.SqlHistoryPanel panel = oracle.dbtools.worksheet.sqlhistory.SqlHistoryPanel.getInstance();
+    javax.swing.JTable history = panel.getTable();
+    javax.swing.JTextField filter = FilesMenuTest.all(panel, javax.swing.JTextField.class).get(0);
+    waitUntil(filter::isShowing, () -> "the SQL History window");
+    java.util.function.BiConsumer<Integer, Character> key = (code, c) -> {
+      for (int id : new int[] {java.awt.event.KeyEvent.KEY_PRESSED, java.awt.event.KeyEvent.KEY_TYPED, java.awt.event.KeyEvent.KEY_RELEASED}) {
+        filter.dispatchEvent(new java.awt.event.KeyEvent(filter, id, System.currentTimeMillis(), 0,
+            id == java.awt.event.KeyEvent.KEY_TYPED ? java.awt.event.KeyEvent.VK_UNDEFINED : code, c));
+      }
+    };
+    int[] rows = new int[2];
+    SwingUtilities.invokeAndWait(() -> {
+      filter.setText("");
+      for (char c : "hfq_findx".toCharArray()) {
+        key.accept(java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c);
+      }
+      rows[0] = history.getRowCount(); // no statement holds hfq_findx
+      key.accept(java.awt.event.KeyEvent.VK_BACK_SPACE, '\b');
+      rows[1] = history.getRowCount(); // hfq_find: the run
+      filter.setText("");
+      key.accept(java.awt.event.KeyEvent.VK_BACK_SPACE, '\b');
+    });
+    assertEquals(0, rows[0]);
+    assertTrue(rows[1] > 0, "rows for hfq_find: " + rows[1]);
+  }
+
+  /** A grid's Find/Highlight... (its context menu) with no cell selected finds a match in the first cell (the find began at the second). */
+  @Test
+  void theGridsFindFindsAMatchInTheFirstCell() throws Exception {
+    Worksheet w = open();
+    run(w, "Worksheet.RunStatement", "select name, id from ws_fruit where id = 1;\n");
+    Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w.getGUI(), ResultSetTable.class);
+    waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1 && "apple".equals(String.valueOf(grids.get().get(0).getValueAt(0, 0))),
+        () -> "apple in the grid");
+    ResultSetTable grid = grids.get().get(0);
+    SwingUtilities.invokeAndWait(() -> {
+      grid.clearSelection();
+      for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
+        grid.dispatchEvent(new java.awt.event.MouseEvent(grid, id, System.currentTimeMillis(), 0, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+      }
+    });
+    SwingUtilities.invokeLater(() -> {
+      grid.getContextMenu().getGUI().setVisible(false);
+      FilesMenuTest.all(grid.getContextMenu().getGUI(), javax.swing.JMenuItem.class).stream()
+          .filter(i -> "Find/Highlight...".equals(i.getText())).findFirst().orElseThrow().doClick();
+    });
+    Supplier<List<oracle.dbtools.raptor.controls.grid.FinderHighlighter>> palettes = () -> FilesMenuTest.all(Ide.getMainWindow().getLayeredPane(),
+        oracle.dbtools.raptor.controls.grid.FinderHighlighter.class).stream().filter(java.awt.Component::isShowing).toList();
+    waitUntil(() -> !palettes.get().isEmpty(), () -> "the Find/Highlight palette");
+    int[] at = new int[2];
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.javatools.ui.search.SearchField find = FilesMenuTest.all(palettes.get().get(0), oracle.javatools.ui.search.SearchField.class).get(0);
+      find.setText("apple");
+      CloudMigrationTest.key(find.getTextField(), java.awt.event.KeyEvent.VK_ENTER);
+      at[0] = grid.getSelectedRow();
+      at[1] = grid.getSelectedColumn();
+      palettes.get().get(0).hidePanel();
+    });
+    assertEquals("0,0", at[0] + "," + at[1]);
+  }
 }

@@ -174,7 +174,7 @@ public class SqlHistoryPanel extends JPanel implements DragGestureListener,DragS
         // filter text field
         //
         m_filterText.addKeyListener( new KeyAdapter() {
-                public void keyTyped(KeyEvent e) {
+                public void keyReleased(KeyEvent e) {
             		m_sqlHistoryFilterModel.setFilter( 
                                     m_filterText.getText( ) );
                 }

@@ -418,7 +418,7 @@ public class FinderHighlighter extends GhostPalette implements AncestorListener 
 		boolean found = false;
 		_status.setText(""); //$NON-NLS-1$
 
-		c = _table.getSelectedColumn() == -1 ? 0 : _table.getSelectedColumn();
+		c = _table.getSelectedColumn() == -1 ? -1 : _table.getSelectedColumn();
 		r = _table.getSelectedRow() == -1 ? 0 : _table.getSelectedRow();
 		
 		int[] columnIndex = null;
