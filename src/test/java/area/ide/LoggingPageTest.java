@@ -69,4 +69,42 @@ class LoggingPageTest {
     assertEquals("WARNING", row[0], "the record's level");
     assertEquals(LoggingPageTest.class.getName(), row[1], "the class that logged it");
   }
+
+  /** The page's search field (its tool bar, above the records: the host's Log window showed no page's tool bar) narrows the records to those holding its text. */
+  @Test
+  void theSearchFieldNarrowsTheRecords() throws Exception {
+    assertEquals(1, search("findpage apple", "findpage apple")[1]);
+  }
+
+  /** Its text emptied, Enter shows all the records again (they stayed narrowed: the host's search field let no empty search through). */
+  @Test
+  void anEmptiedSearchShowsAllTheRecordsAgain() throws Exception {
+    int[] rows = search("findpage pear", "findpage pear", "");
+    assertEquals(1, rows[1]);
+    assertEquals(rows[0], rows[2]);
+  }
+
+  /** Logs the record, then types each text into the page's search field with Enter: all the records' rows, and those shown after each. */
+  private static int[] search(String record, String... texts) throws Exception {
+    Logger.getLogger("oracle.dbtools.area.logging").warning(record);
+    LoggingPage[] page = new LoggingPage[1];
+    WorksheetTest.waitUntil(() -> {
+      LogManager.getLogManager().getPages().stream().filter(LoggingPage.class::isInstance).findFirst().ifPresent(p -> page[0] = (LoggingPage) p);
+      return page[0] != null;
+    }, () -> "the logging page");
+    SwingUtilities.invokeAndWait(page[0]::show);
+    oracle.javatools.ui.search.SearchField search = FilesMenuTest.all((java.awt.Container) page[0].getTopComponent(), oracle.javatools.ui.search.SearchField.class).get(0);
+    JTable table = FilesMenuTest.all((java.awt.Container) page[0].getGUI(), JTable.class).get(0);
+    WorksheetTest.waitUntil(search::isShowing, () -> "the search field");
+    int[] rows = new int[texts.length + 1];
+    SwingUtilities.invokeAndWait(() -> {
+      rows[0] = table.getModel().getRowCount();
+      for (int i = 0; i < texts.length; i++) {
+        search.setText(texts[i]);
+        CloudMigrationTest.key(search.getTextField(), java.awt.event.KeyEvent.VK_ENTER);
+        rows[i + 1] = table.getRowCount();
+      }
+    });
+    return rows;
+  }
 }

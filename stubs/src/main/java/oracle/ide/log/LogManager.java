@@ -62,6 +62,21 @@ public class LogManager {
   /** The Log window: a tab at the foot of the main window holding the pages. */
   public static final class LogWindow extends View {
     private final JTabbedPane tabs = new JTabbedPane();
+    private final java.util.Map<AbstractLogPage, Component> shown = new java.util.HashMap<>();
+
+    /** The page's tab: its GUI, with its top component (a tool bar) above it where it has one. */
+    private Component tab(AbstractLogPage page) {
+      return shown.computeIfAbsent(page, p -> {
+        Component top = p.getTopComponent();
+        if (top == null) {
+          return p.getGUI();
+        }
+        javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout());
+        panel.add(top, java.awt.BorderLayout.NORTH);
+        panel.add(p.getGUI(), java.awt.BorderLayout.CENTER);
+        return panel;
+      });
+    }
 
     public Component getGUI() {
       return tabs;
@@ -74,8 +89,8 @@ public class LogManager {
     /** Puts the page's tab in the window (and the window at the foot of the main window), not brought forward. */
     void add(AbstractLogPage page) {
       getLogManager().addPage(page);
-      if (tabs.indexOfComponent(page.getGUI()) < 0) {
-        tabs.addTab(page.getTitle(), page.getGUI());
+      if (tabs.indexOfComponent(tab(page)) < 0) {
+        tabs.addTab(page.getTitle(), tab(page));
       }
       if (Ide.getMainWindow() != null) {
         JTabbedPane bottom = Ide.getMainWindow().getDockArea(javax.swing.SwingConstants.BOTTOM);
@@ -91,7 +106,7 @@ public class LogManager {
         return;
       }
       add(page);
-      tabs.setSelectedComponent(page.getGUI());
+      tabs.setSelectedComponent(tab(page));
       if (Ide.getMainWindow() != null) {
         JTabbedPane bottom = Ide.getMainWindow().getDockArea(javax.swing.SwingConstants.BOTTOM);
         bottom.setSelectedComponent(tabs);

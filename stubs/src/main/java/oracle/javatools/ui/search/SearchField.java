@@ -24,7 +24,7 @@ public class SearchField extends JPanel {
   private final List<SearchListener> listeners = new ArrayList<>();
   private Style style = Style.SEARCH;
   private boolean autoFind;
-  private boolean allowEmptySearch;
+  private boolean allowEmptySearch = true; // an emptied field searches (shows all) unless the caller turns that off
 
   public SearchField() {
     super(new BorderLayout());
