@@ -2185,7 +2185,7 @@ class MigrationTest {
         "shop;select;a long column name of more than thirty bytes;int(11);YES;;;", "shop;orders;id;int(11);NO;PRI;;",
         "shop;orders;Größenveränderungsmöglichkeiten;int(11);YES;;;",
         "shop;orders;note;varchar(30);YES;MUL;;") + "\n");
-    Files.writeString(dir.resolve("maxcol.txt"), "shop;select;id;42\n");
+    Files.writeString(dir.resolve("maxcol.txt"), "shop;select;id;2999999999\n"); // past a 32-bit start
     Files.writeString(dir.resolve("indexes.txt"), "shop;select;0;PRIMARY;1;id;A;2;NULL;NULL;\nshop;orders;0;PRIMARY;1;id;A;2;NULL;NULL;\n");
     Files.writeString(dir.resolve("constraints.txt"), String.join("\n", "-- `shop`.`orders`", "CREATE TABLE `orders` (",
         "  `id` int(11) NOT NULL,", "  PRIMARY KEY (`id`),", "  CONSTRAINT `fk_a` FOREIGN KEY (`note`) REFERENCES `select` (`date`),",
@@ -2211,11 +2211,11 @@ class MigrationTest {
         constraints.stream().sorted().collect(java.util.stream.Collectors.toList()));
     assertEquals(Arrays.asList("ORIGINAL NAME:select"), query("SELECT t.COMMENTS FROM MD_TABLES t JOIN MGV_ALL_TABLES a ON a.TABLE_ID = t.ID"
         + " WHERE a.CONNECTION_ID = " + model.getKey() + " AND t.TABLE_NAME = 'select_'", r -> r.getString(1)));
-    assertEquals(Arrays.asList("select_id_SEQ 43 CREATE OR REPLACE TRIGGER select_id_TRG BEFORE INSERT ON select_ FOR EACH ROW BEGIN"
+    assertEquals(Arrays.asList("select_id_SEQ 3000000000 CREATE OR REPLACE TRIGGER select_id_TRG BEFORE INSERT ON select_ FOR EACH ROW BEGIN"
         + " IF :new.id IS NULL THEN SELECT select_id_SEQ.NEXTVAL INTO :new.id FROM DUAL; END IF; END;"),
         query("SELECT q.NAME, q.SEQ_START, g.NATIVE_SQL FROM MD_SEQUENCES q, MD_TRIGGERS g, MD_DERIVATIVES d, MD_DERIVATIVES e"
             + " WHERE d.DERIVED_CONNECTION_ID_FK = " + model.getKey() + " AND d.DERIVED_ID = q.ID AND e.SRC_ID = d.SRC_ID AND e.DERIVED_ID = g.ID",
-            r -> r.getString(1) + " " + r.getInt(2) + " " + r.getString(3).replaceAll("\\s+", " ").trim()));
+            r -> r.getString(1) + " " + r.getLong(2) + " " + r.getString(3).replaceAll("\\s+", " ").trim()));
     // the trigger is in the model's generation order, which the generation writes (the scripts had the sequence, no trigger)
     assertEquals(List.of("select_id_TRG"), query("SELECT g.TRIGGER_NAME FROM MIGR_GENERATION_ORDER o JOIN MD_TRIGGERS g ON g.ID = o.OBJECT_ID"
         + " WHERE o.CONNECTION_ID_FK = " + model.getKey(), r -> r.getString(1)));
@@ -2223,6 +2223,7 @@ class MigrationTest {
     String script = Files.readString(generate(pm, model, "shop rules").resolve("master.sql"));
     int key = script.indexOf("ALTER TABLE select_ ADD CONSTRAINT select__UK1 UNIQUE (date_)");
     assertTrue(key > 0 && key < script.indexOf("ADD CONSTRAINT fk_a FOREIGN KEY"), script);
+    assertTrue(script.contains("CREATE SEQUENCE select_id_SEQ START WITH 3000000000 "), script);
   }
 
   /**

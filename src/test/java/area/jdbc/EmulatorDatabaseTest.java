@@ -103,6 +103,19 @@ class EmulatorDatabaseTest {
     }
 
     @Test
+    void listaggOrdersKeysOfNumbersAndTextAsText() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table listagg_mix (k varchar2(9), v varchar2(9))");
+            st.executeUpdate("insert into listagg_mix values ('2', 'two'), ('10', 'ten'), ('1a', 'one-a')");
+            try (ResultSet rs = st.executeQuery("select listagg(v, ',') within group (order by k) from listagg_mix")) {
+                assertTrue(rs.next());
+                assertEquals("ten,one-a,two", rs.getString(1));
+            }
+            st.executeUpdate("drop table listagg_mix");
+        }
+    }
+
+    @Test
     void dualAndCurrentUserAreTranslated() throws SQLException {
         try (Connection conn = connect()) {
             try (PreparedStatement ps = conn.prepareStatement("select * from dual"); ResultSet rs = ps.executeQuery()) {
@@ -1911,6 +1924,21 @@ class EmulatorDatabaseTest {
             }
             st.executeUpdate("drop table wild_t");
             st.executeUpdate("drop table wildxt");
+        }
+    }
+
+    @Test
+    void aTableIsReadByItsOwnSchemasColumns() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table wsxa.wt (x varchar2(9), z varchar2(9))");
+            st.executeUpdate("create table ws_a.wt (x number, y number)");
+            st.executeUpdate("insert into ws_a.wt values ('1', '2')");
+            try (ResultSet rs = st.executeQuery("select x || 'a' from ws_a.wt")) {
+                assertTrue(rs.next());
+                assertEquals("1a", rs.getString(1));
+            }
+            st.executeUpdate("drop table ws_a.wt");
+            st.executeUpdate("drop table wsxa.wt");
         }
     }
 }

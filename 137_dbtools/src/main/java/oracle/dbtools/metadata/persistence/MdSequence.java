@@ -26,8 +26,8 @@ public class MdSequence extends PersistableObject {
     }
 
     /** The value it starts with (the conversion's: an emulated identity column's next value), as the generation writes it. */
-    public Integer getSeqStart() {
-        return getInteger("SEQ_START");
+    public Long getSeqStart() {
+        return getLong("SEQ_START");
     }
 
     /** Its increment. */

@@ -82,10 +82,10 @@ final class OracleEmulatorConcat {
         List<String> columns = new ArrayList<String>(m.group(2) == null ? List.of() : List.of(m.group(2).split(",")));
         if (m.group(2) == null) { // the table's columns in their order
             String[] name = tables.get("").split("\\.");
-            try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema(),
-                    OracleEmulatorDictionary.identifier(name[name.length - 1]), null)) {
+            String schema = name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema();
+            try (ResultSet rs = conn.getMetaData().getColumns(null, schema, OracleEmulatorDictionary.identifier(name[name.length - 1]), null)) {
                 while (rs.next()) {
-                    if (OracleEmulatorDictionary.named(rs, OracleEmulatorDictionary.identifier(name[name.length - 1]), null)) {
+                    if (OracleEmulatorDictionary.named(rs, schema, OracleEmulatorDictionary.identifier(name[name.length - 1]), null)) {
                         columns.add(rs.getString("COLUMN_NAME"));
                     }
                 }
@@ -314,10 +314,11 @@ final class OracleEmulatorConcat {
         for (Map.Entry<String, String> table : tables.entrySet()) {
             if (m.group(1) == null || m.group(1).equalsIgnoreCase(table.getKey())) {
                 String[] name = table.getValue().split("\\.");
-                try (ResultSet rs = conn.getMetaData().getColumns(null, name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema(),
-                        OracleEmulatorDictionary.identifier(name[name.length - 1]), OracleEmulatorDictionary.identifier(m.group(2)))) {
+                String schema = name.length > 1 ? OracleEmulatorDictionary.identifier(name[0]) : conn.getSchema();
+                try (ResultSet rs = conn.getMetaData().getColumns(null, schema, OracleEmulatorDictionary.identifier(name[name.length - 1]),
+                        OracleEmulatorDictionary.identifier(m.group(2)))) {
                     while (rs.next()) {
-                        if (OracleEmulatorDictionary.named(rs, OracleEmulatorDictionary.identifier(name[name.length - 1]), OracleEmulatorDictionary.identifier(m.group(2)))) {
+                        if (OracleEmulatorDictionary.named(rs, schema, OracleEmulatorDictionary.identifier(name[name.length - 1]), OracleEmulatorDictionary.identifier(m.group(2)))) {
                             return rs.getInt("DATA_TYPE");
                         }
                     }

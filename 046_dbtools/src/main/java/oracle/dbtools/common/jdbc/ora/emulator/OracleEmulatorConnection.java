@@ -704,7 +704,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     } else {
                         try (java.sql.ResultSet c = conn.getMetaData().getColumns(null, schema, table, column)) {
                             while (c.next()) {
-                                at = OracleEmulatorDictionary.named(c, table, column) ? c.getInt("ORDINAL_POSITION") - 1 : at;
+                                at = OracleEmulatorDictionary.named(c, schema, table, column) ? c.getInt("ORDINAL_POSITION") - 1 : at;
                             }
                         }
                     }
@@ -900,7 +900,7 @@ class OracleEmulatorConnection implements InvocationHandler {
         StringBuilder key = new StringBuilder(), values = new StringBuilder();
         try (java.sql.ResultSet rs = conn.getMetaData().getColumns(null, schema, table, null)) {
             while (rs.next()) {
-                if (!OracleEmulatorDictionary.named(rs, table, null)) {
+                if (!OracleEmulatorDictionary.named(rs, schema, table, null)) {
                     continue;
                 }
                 int type = rs.getInt("DATA_TYPE");

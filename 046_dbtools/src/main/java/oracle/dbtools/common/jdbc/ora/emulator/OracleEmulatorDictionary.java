@@ -350,7 +350,7 @@ public class OracleEmulatorDictionary {
         boolean found = !column;
         try (ResultSet rs = column ? conn.getMetaData().getColumns(null, owner, parts.get(0), name) : null) {
             while (rs != null && rs.next()) {
-                found |= named(rs, parts.get(0), name);
+                found |= named(rs, owner, parts.get(0), name);
             }
         }
         if (!found) {
@@ -1447,9 +1447,9 @@ public class OracleEmulatorDictionary {
         return name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"") : name.toUpperCase(Locale.ROOT);
     }
 
-    /** Whether a row of JavaDB's getColumns is of the table (and column) named: it takes names as LIKE patterns, no escape (A_B's finds AXB's). */
-    static boolean named(ResultSet rs, String table, String column) throws SQLException {
-        return rs.getString("TABLE_NAME").equals(table) && (column == null || rs.getString("COLUMN_NAME").equals(column));
+    /** Whether a row of JavaDB's getColumns is of the schema, table (and column) named: it takes names as LIKE patterns, no escape (A_B's finds AXB's). */
+    static boolean named(ResultSet rs, String schema, String table, String column) throws SQLException {
+        return rs.getString("TABLE_SCHEM").equals(schema) && rs.getString("TABLE_NAME").equals(table) && (column == null || rs.getString("COLUMN_NAME").equals(column));
     }
 
     private static String quote(String name) {

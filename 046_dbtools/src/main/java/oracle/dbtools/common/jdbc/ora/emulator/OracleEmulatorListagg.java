@@ -14,7 +14,7 @@ import org.apache.derby.agg.Aggregator;
  * The aggregate LISTAGG(expr [, separator] [ON OVERFLOW ...]) [WITHIN GROUP (ORDER BY key [ASC|DESC] [NULLS FIRST|LAST], ...)], which
  * JavaDB has not: a call is rewritten to the aggregate STANDARD.LISTAGG (made the first time a statement names it) over
  * one text that holds the number of keys, the separator, each key with its order, and the value. The values are joined
- * in the keys' order: two keys that both read as numbers compare as numbers, others as their text (a key's first 254
+ * in the keys' order: a key of the group's that all read as numbers compares as numbers, else as text (a key's first 254
  * characters); a null value is left out, and a group without values gives null.
  */
 public final class OracleEmulatorListagg implements Aggregator<String, String, OracleEmulatorListagg> {
@@ -35,6 +35,9 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
 
     /** The items of the group: separator, keys, value. */
     private final List<String[]> items = new ArrayList<String[]>();
+
+    /** Each key's, whether one of the group reads as no number: then all compare as text, one order (2 < 10 < 1a < 2 else). */
+    private boolean[] asText;
 
     /** The statement with each LISTAGG call as the emulator's aggregate, which is made where the database has it not yet. */
     static String translate(Connection conn, String sql) throws SQLException {
@@ -139,7 +142,13 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
         if (items.isEmpty()) {
             return null;
         }
-        items.sort(OracleEmulatorListagg::compare);
+        asText = new boolean[items.get(0).length - 2];
+        for (String[] item : items) {
+            for (int k = 1; k < item.length - 1; k++) {
+                asText[k - 1] |= item[k].charAt(2) != '0' && !number(item[k].substring(3));
+            }
+        }
+        items.sort(this::compare);
         StringBuilder text = new StringBuilder(items.get(0)[items.get(0).length - 1]);
         for (String[] item : items.subList(1, items.size())) {
             text.append(item[0]).append(item[item.length - 1]);
@@ -148,14 +157,14 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
     }
 
     /** Two items in the order of their keys (each: its order, the nulls' place, then 0 for null or 1 and its text). */
-    private static int compare(String[] a, String[] b) {
+    private int compare(String[] a, String[] b) {
         for (int k = 1; k < a.length - 1; k++) {
             String x = a[k];
             String y = b[k];
             boolean xNull = x.charAt(2) == '0';
             boolean yNull = y.charAt(2) == '0';
             int c = xNull || yNull ? Boolean.compare(xNull, yNull) * (x.charAt(1) == 'f' ? -1 : 1)
-                    : value(x.substring(3), y.substring(3)) * (x.charAt(0) == 'd' ? -1 : 1);
+                    : (asText[k - 1] ? x.substring(3).compareTo(y.substring(3)) : new BigDecimal(x.substring(3).trim()).compareTo(new BigDecimal(y.substring(3).trim()))) * (x.charAt(0) == 'd' ? -1 : 1);
             if (c != 0) {
                 return c;
             }
@@ -163,11 +172,11 @@ public final class OracleEmulatorListagg implements Aggregator<String, String, O
         return 0;
     }
 
-    private static int value(String x, String y) {
+    private static boolean number(String x) {
         try {
-            return new BigDecimal(x.trim()).compareTo(new BigDecimal(y.trim()));
+            return new BigDecimal(x.trim()) != null;
         } catch (NumberFormatException e) {
-            return x.compareTo(y);
+            return false;
         }
     }
 }
