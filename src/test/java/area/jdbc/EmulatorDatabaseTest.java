@@ -1941,4 +1941,18 @@ class EmulatorDatabaseTest {
             st.executeUpdate("drop table wsxa.wt");
         }
     }
+
+    @Test
+    void aTableMadeAgainHasNoneOfTheDroppedOnesDisabledConstraints() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table dis_t (x int, constraint dis_ck check (x > 0))");
+            st.executeUpdate("alter table dis_t disable constraint dis_ck");
+            st.executeUpdate("drop table dis_t");
+            st.executeUpdate("create table dis_t (x int)");
+            try (ResultSet rs = st.executeQuery("select constraint_name from user_constraints where table_name = 'DIS_T'")) {
+                assertFalse(rs.next());
+            }
+            st.executeUpdate("drop table dis_t");
+        }
+    }
 }

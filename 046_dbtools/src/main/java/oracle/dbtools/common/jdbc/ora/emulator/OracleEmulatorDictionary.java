@@ -67,6 +67,8 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+).*");
 
+    private static final Pattern CREATE_TABLE = Pattern.compile(COMMENTS_CREATE + "table\\s+(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?(\"(?:[^\"]|\"\")*\"|[\\w$#]+)");
+
     /** ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY (a, ...): its table and columns. */
     private static final Pattern ADD_PRIMARY_KEY = Pattern.compile("(?isU)\\s*alter\\s+table\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)"
             + "\\s+add\\s+(?:constraint\\s+(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s+)?primary\\s+key\\s*\\(([^)]*)\\).*");
@@ -211,6 +213,19 @@ public class OracleEmulatorDictionary {
                 }
             }
             return m.group(1);
+        }
+        m = CREATE_TABLE.matcher(sql);
+        if (m.lookingAt() && OracleEmulatorRoles.exists(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ?", SCHEMA)) {
+            // a disabled constraint kept for a table of the name that was dropped is not the new table's
+            String owner = m.group(2) == null ? conn.getSchema() : identifier(m.group(2)), table = identifier(m.group(3));
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + SCHEMA + ".DISABLED_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? "
+                    + "AND NOT EXISTS (SELECT 1" + TABLES + " WHERE s.SCHEMANAME = ? AND t.TABLENAME = ?)")) {
+                ps.setString(1, owner);
+                ps.setString(2, table);
+                ps.setString(3, owner);
+                ps.setString(4, table);
+                ps.executeUpdate();
+            }
         }
         m = CONSTRAINT_STATE.matcher(sql);
         if (m.matches()) { // JavaDB enforces every constraint it has: a disabled one is dropped, kept here, and made again when enabled
