@@ -1943,6 +1943,35 @@ class EmulatorDatabaseTest {
     }
 
     @Test
+    void aTablesKeysAreItsOwnSchemas() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table wsxa.p (id int primary key, s varchar2(9))");
+            st.executeUpdate("create table wsxa.c (x int, constraint wsxa_fk foreign key (x) references wsxa.p (id))");
+            st.executeUpdate("create table ws_a.c (x int)");
+            st.executeUpdate("create table ws_a.p (id int, s varchar2(9))");
+            st.executeUpdate("insert into ws_a.p values (1, 'a'), (1, 'b')");
+            try (ResultSet rs = st.executeQuery("select rowid from ws_a.p where s = 'a'");
+                    PreparedStatement ps = conn.prepareStatement("update ws_a.p set s = 'c' where rowid = ?")) {
+                assertTrue(rs.next());
+                ps.setString(1, rs.getString(1));
+                assertEquals(1, ps.executeUpdate());
+            }
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('TABLE', 'C', 'WS_A') from dual")) {
+                assertTrue(rs.next());
+                assertFalse(rs.getString(1).contains("WSXA_FK"), rs.getString(1));
+            }
+            st.executeUpdate("drop table ws_a.p cascade constraints");
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('TABLE', 'C', 'WSXA') from dual")) {
+                assertTrue(rs.next());
+                assertTrue(rs.getString(1).contains("WSXA_FK"), rs.getString(1));
+            }
+            st.executeUpdate("drop table ws_a.c");
+            st.executeUpdate("drop table wsxa.c");
+            st.executeUpdate("drop table wsxa.p");
+        }
+    }
+
+    @Test
     void aTableMadeAgainHasNoneOfTheDroppedOnesDisabledConstraints() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             st.executeUpdate("create table dis_t (x int, constraint dis_ck check (x > 0))");

@@ -305,6 +305,9 @@ class OracleEmulatorConnection implements InvocationHandler {
         Connection conn = rs.getStatement().getConnection();
         try (java.sql.ResultSet keys = conn.getMetaData().getPrimaryKeys(null, md.getSchemaName(at), md.getTableName(at))) {
             while (keys.next()) {
+                if (!keys.getString("TABLE_SCHEM").equals(md.getSchemaName(at))) { // JavaDB's schema is a LIKE pattern
+                    continue;
+                }
                 update.append(" AND \"").append(keys.getString("COLUMN_NAME")).append("\" = ?");
                 key.add(rs.getObject(keys.getString("COLUMN_NAME")));
             }
@@ -894,7 +897,9 @@ class OracleEmulatorConnection implements InvocationHandler {
         java.util.Set<String> primary = new java.util.HashSet<String>();
         try (java.sql.ResultSet rs = conn.getMetaData().getPrimaryKeys(null, schema, table)) {
             while (rs.next()) {
-                primary.add(rs.getString("COLUMN_NAME"));
+                if (rs.getString("TABLE_SCHEM").equals(schema)) { // JavaDB's schema is a LIKE pattern
+                    primary.add(rs.getString("COLUMN_NAME"));
+                }
             }
         }
         StringBuilder key = new StringBuilder(), values = new StringBuilder();

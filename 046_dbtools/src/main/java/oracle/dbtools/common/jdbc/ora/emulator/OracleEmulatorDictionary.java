@@ -202,7 +202,7 @@ public class OracleEmulatorDictionary {
                 while (rs.next()) { // a row a column of the key
                     String drop = "ALTER TABLE " + quote(rs.getString("FKTABLE_SCHEM")) + "." + quote(rs.getString("FKTABLE_NAME"))
                             + " DROP CONSTRAINT " + quote(rs.getString("FK_NAME"));
-                    if (!drops.contains(drop)) {
+                    if (!drops.contains(drop) && rs.getString("PKTABLE_SCHEM").equals(m.group(2) == null ? conn.getSchema() : identifier(m.group(2)))) {
                         drops.add(drop);
                     }
                 }
@@ -1674,7 +1674,7 @@ public class OracleEmulatorDictionary {
         try (ResultSet rs = conn.getMetaData().getImportedKeys(null, schema, table)) {
             while (rs.next()) {
                 String fk = rs.getString("FK_NAME");
-                if (only != null && !only.equals(fk)) {
+                if (only != null && !only.equals(fk) || !rs.getString("FKTABLE_SCHEM").equals(schema)) { // JavaDB's schema is a LIKE pattern
                     continue;
                 }
                 String[] key = keys.get(fk);
