@@ -3,7 +3,7 @@
 -- Run by RepositoryManager through the script runner, with WHENEVER SQLERROR EXIT: a statement
 -- the database refuses ends the script and the repository is reported as not built.
 -- Tables and views are written in SQL that the program's own database and the maker's both take
--- (VARCHAR, INTEGER, CHAR, CLOB, TIMESTAMP); the MIGRATION and MIGRATION_TRANSFORMER routines the
+-- (VARCHAR, INTEGER, NUMERIC, CHAR, CLOB, TIMESTAMP); the MIGRATION and MIGRATION_TRANSFORMER routines the
 -- workbench calls are Java routines of the program's own database
 -- (oracle.dbtools.metadata.createRepository.MigrationRoutines).
 
@@ -287,7 +287,7 @@ CREATE TABLE MD_SEQUENCES (
   ID INTEGER NOT NULL,
   SCHEMA_ID_FK INTEGER,
   NAME VARCHAR(256),
-  SEQ_START BIGINT,
+  SEQ_START NUMERIC(19),
   INCR INTEGER,
   NATIVE_SQL CLOB,
   NATIVE_KEY VARCHAR(256),
