@@ -103,6 +103,19 @@ class EmulatorDatabaseTest {
     }
 
     @Test
+    void listaggOrdersKeysOfNumbersAndTextAsText() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table listagg_mix (k varchar2(9), v varchar2(9))");
+            st.executeUpdate("insert into listagg_mix values ('2', 'two'), ('10', 'ten'), ('1a', 'one-a')");
+            try (ResultSet rs = st.executeQuery("select listagg(v, ',') within group (order by k) from listagg_mix")) {
+                assertTrue(rs.next());
+                assertEquals("ten,one-a,two", rs.getString(1));
+            }
+            st.executeUpdate("drop table listagg_mix");
+        }
+    }
+
+    @Test
     void dualAndCurrentUserAreTranslated() throws SQLException {
         try (Connection conn = connect()) {
             try (PreparedStatement ps = conn.prepareStatement("select * from dual"); ResultSet rs = ps.executeQuery()) {
@@ -1911,6 +1924,64 @@ class EmulatorDatabaseTest {
             }
             st.executeUpdate("drop table wild_t");
             st.executeUpdate("drop table wildxt");
+        }
+    }
+
+    @Test
+    void aTableIsReadByItsOwnSchemasColumns() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table wsxa.wt (x varchar2(9), z varchar2(9))");
+            st.executeUpdate("create table ws_a.wt (x number, y number)");
+            st.executeUpdate("insert into ws_a.wt values ('1', '2')");
+            try (ResultSet rs = st.executeQuery("select x || 'a' from ws_a.wt")) {
+                assertTrue(rs.next());
+                assertEquals("1a", rs.getString(1));
+            }
+            st.executeUpdate("drop table ws_a.wt");
+            st.executeUpdate("drop table wsxa.wt");
+        }
+    }
+
+    @Test
+    void aTablesKeysAreItsOwnSchemas() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table wsxa.p (id int primary key, s varchar2(9))");
+            st.executeUpdate("create table wsxa.c (x int, constraint wsxa_fk foreign key (x) references wsxa.p (id))");
+            st.executeUpdate("create table ws_a.c (x int)");
+            st.executeUpdate("create table ws_a.p (id int, s varchar2(9))");
+            st.executeUpdate("insert into ws_a.p values (1, 'a'), (1, 'b')");
+            try (ResultSet rs = st.executeQuery("select rowid from ws_a.p where s = 'a'");
+                    PreparedStatement ps = conn.prepareStatement("update ws_a.p set s = 'c' where rowid = ?")) {
+                assertTrue(rs.next());
+                ps.setString(1, rs.getString(1));
+                assertEquals(1, ps.executeUpdate());
+            }
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('TABLE', 'C', 'WS_A') from dual")) {
+                assertTrue(rs.next());
+                assertFalse(rs.getString(1).contains("WSXA_FK"), rs.getString(1));
+            }
+            st.executeUpdate("drop table ws_a.p cascade constraints");
+            try (ResultSet rs = st.executeQuery("select dbms_metadata.get_ddl('TABLE', 'C', 'WSXA') from dual")) {
+                assertTrue(rs.next());
+                assertTrue(rs.getString(1).contains("WSXA_FK"), rs.getString(1));
+            }
+            st.executeUpdate("drop table ws_a.c");
+            st.executeUpdate("drop table wsxa.c");
+            st.executeUpdate("drop table wsxa.p");
+        }
+    }
+
+    @Test
+    void aTableMadeAgainHasNoneOfTheDroppedOnesDisabledConstraints() throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.executeUpdate("create table dis_t (x int, constraint dis_ck check (x > 0))");
+            st.executeUpdate("alter table dis_t disable constraint dis_ck");
+            st.executeUpdate("drop table dis_t");
+            st.executeUpdate("create table dis_t (x int)");
+            try (ResultSet rs = st.executeQuery("select constraint_name from user_constraints where table_name = 'DIS_T'")) {
+                assertFalse(rs.next());
+            }
+            st.executeUpdate("drop table dis_t");
         }
     }
 }

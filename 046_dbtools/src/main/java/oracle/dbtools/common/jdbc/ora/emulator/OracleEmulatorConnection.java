@@ -305,6 +305,9 @@ class OracleEmulatorConnection implements InvocationHandler {
         Connection conn = rs.getStatement().getConnection();
         try (java.sql.ResultSet keys = conn.getMetaData().getPrimaryKeys(null, md.getSchemaName(at), md.getTableName(at))) {
             while (keys.next()) {
+                if (!keys.getString("TABLE_SCHEM").equals(md.getSchemaName(at))) { // JavaDB's schema is a LIKE pattern
+                    continue;
+                }
                 update.append(" AND \"").append(keys.getString("COLUMN_NAME")).append("\" = ?");
                 key.add(rs.getObject(keys.getString("COLUMN_NAME")));
             }
@@ -704,7 +707,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     } else {
                         try (java.sql.ResultSet c = conn.getMetaData().getColumns(null, schema, table, column)) {
                             while (c.next()) {
-                                at = OracleEmulatorDictionary.named(c, table, column) ? c.getInt("ORDINAL_POSITION") - 1 : at;
+                                at = OracleEmulatorDictionary.named(c, schema, table, column) ? c.getInt("ORDINAL_POSITION") - 1 : at;
                             }
                         }
                     }
@@ -894,13 +897,15 @@ class OracleEmulatorConnection implements InvocationHandler {
         java.util.Set<String> primary = new java.util.HashSet<String>();
         try (java.sql.ResultSet rs = conn.getMetaData().getPrimaryKeys(null, schema, table)) {
             while (rs.next()) {
-                primary.add(rs.getString("COLUMN_NAME"));
+                if (rs.getString("TABLE_SCHEM").equals(schema)) { // JavaDB's schema is a LIKE pattern
+                    primary.add(rs.getString("COLUMN_NAME"));
+                }
             }
         }
         StringBuilder key = new StringBuilder(), values = new StringBuilder();
         try (java.sql.ResultSet rs = conn.getMetaData().getColumns(null, schema, table, null)) {
             while (rs.next()) {
-                if (!OracleEmulatorDictionary.named(rs, table, null)) {
+                if (!OracleEmulatorDictionary.named(rs, schema, table, null)) {
                     continue;
                 }
                 int type = rs.getInt("DATA_TYPE");

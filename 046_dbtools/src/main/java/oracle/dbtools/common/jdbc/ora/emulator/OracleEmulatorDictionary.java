@@ -67,6 +67,8 @@ public class OracleEmulatorDictionary {
 
     private static final Pattern CREATE_USER = Pattern.compile(COMMENTS_CREATE + "user\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+).*");
 
+    private static final Pattern CREATE_TABLE = Pattern.compile(COMMENTS_CREATE + "table\\s+(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.\\s*)?(\"(?:[^\"]|\"\")*\"|[\\w$#]+)");
+
     /** ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY (a, ...): its table and columns. */
     private static final Pattern ADD_PRIMARY_KEY = Pattern.compile("(?isU)\\s*alter\\s+table\\s+((?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+))?)"
             + "\\s+add\\s+(?:constraint\\s+(?:\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s+)?primary\\s+key\\s*\\(([^)]*)\\).*");
@@ -200,7 +202,7 @@ public class OracleEmulatorDictionary {
                 while (rs.next()) { // a row a column of the key
                     String drop = "ALTER TABLE " + quote(rs.getString("FKTABLE_SCHEM")) + "." + quote(rs.getString("FKTABLE_NAME"))
                             + " DROP CONSTRAINT " + quote(rs.getString("FK_NAME"));
-                    if (!drops.contains(drop)) {
+                    if (!drops.contains(drop) && rs.getString("PKTABLE_SCHEM").equals(m.group(2) == null ? conn.getSchema() : identifier(m.group(2)))) {
                         drops.add(drop);
                     }
                 }
@@ -211,6 +213,19 @@ public class OracleEmulatorDictionary {
                 }
             }
             return m.group(1);
+        }
+        m = CREATE_TABLE.matcher(sql);
+        if (m.lookingAt() && OracleEmulatorRoles.exists(conn, "SELECT 1 FROM SYS.SYSSCHEMAS WHERE SCHEMANAME = ?", SCHEMA)) {
+            // a disabled constraint kept for a table of the name that was dropped is not the new table's
+            String owner = m.group(2) == null ? conn.getSchema() : identifier(m.group(2)), table = identifier(m.group(3));
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + SCHEMA + ".DISABLED_CONSTRAINTS WHERE OWNER = ? AND TABLE_NAME = ? "
+                    + "AND NOT EXISTS (SELECT 1" + TABLES + " WHERE s.SCHEMANAME = ? AND t.TABLENAME = ?)")) {
+                ps.setString(1, owner);
+                ps.setString(2, table);
+                ps.setString(3, owner);
+                ps.setString(4, table);
+                ps.executeUpdate();
+            }
         }
         m = CONSTRAINT_STATE.matcher(sql);
         if (m.matches()) { // JavaDB enforces every constraint it has: a disabled one is dropped, kept here, and made again when enabled
@@ -350,7 +365,7 @@ public class OracleEmulatorDictionary {
         boolean found = !column;
         try (ResultSet rs = column ? conn.getMetaData().getColumns(null, owner, parts.get(0), name) : null) {
             while (rs != null && rs.next()) {
-                found |= named(rs, parts.get(0), name);
+                found |= named(rs, owner, parts.get(0), name);
             }
         }
         if (!found) {
@@ -1447,9 +1462,9 @@ public class OracleEmulatorDictionary {
         return name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"") : name.toUpperCase(Locale.ROOT);
     }
 
-    /** Whether a row of JavaDB's getColumns is of the table (and column) named: it takes names as LIKE patterns, no escape (A_B's finds AXB's). */
-    static boolean named(ResultSet rs, String table, String column) throws SQLException {
-        return rs.getString("TABLE_NAME").equals(table) && (column == null || rs.getString("COLUMN_NAME").equals(column));
+    /** Whether a row of JavaDB's getColumns is of the schema, table (and column) named: it takes names as LIKE patterns, no escape (A_B's finds AXB's). */
+    static boolean named(ResultSet rs, String schema, String table, String column) throws SQLException {
+        return rs.getString("TABLE_SCHEM").equals(schema) && rs.getString("TABLE_NAME").equals(table) && (column == null || rs.getString("COLUMN_NAME").equals(column));
     }
 
     private static String quote(String name) {
@@ -1659,7 +1674,7 @@ public class OracleEmulatorDictionary {
         try (ResultSet rs = conn.getMetaData().getImportedKeys(null, schema, table)) {
             while (rs.next()) {
                 String fk = rs.getString("FK_NAME");
-                if (only != null && !only.equals(fk)) {
+                if (only != null && !only.equals(fk) || !rs.getString("FKTABLE_SCHEM").equals(schema)) { // JavaDB's schema is a LIKE pattern
                     continue;
                 }
                 String[] key = keys.get(fk);
