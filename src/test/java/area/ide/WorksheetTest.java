@@ -295,6 +295,27 @@ class WorksheetTest {
     }
   }
 
+  /** Run Statement asks for the bind once and binds it where it stands; the same name in a literal is kept as written (it became '?'). */
+  @Test
+  void aBindsNameInALiteralIsNotTheBind() throws Exception {
+    Worksheet w = open();
+    SwingUtilities.invokeAndWait(() -> {
+      w.replaceText("select name, 'id:id' tag from ws_fruit where id = :id;\n");
+      w.getFocusedEditorPane().setCaretPosition(0);
+    });
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.RunStatement")).performAction(new Context(w)));
+    java.awt.Dialog binds = FilesMenuTest.waitFor("Enter Binds");
+    SwingUtilities.invokeAndWait(() -> {
+      assertEquals(1, FilesMenuTest.all(binds, javax.swing.JTextField.class).size());
+      FilesMenuTest.all(binds, javax.swing.JTextField.class).get(0).setText("2");
+      ConnectionDialogTest.button(binds, "OK").doClick();
+    });
+    Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w.getGUI(), ResultSetTable.class);
+    waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1 && grids.get().get(0).getColumnCount() > 1,
+        () -> "the row in the grid");
+    assertEquals("[pear, id:id]", List.of(grids.get().get(0).getValueAt(0, 0), grids.get().get(0).getValueAt(0, 1)).toString());
+  }
+
   @Test
   void statementsRunIntoTheGridAndScriptsIntoTheOutputAndTheHistoryKeepsThem() throws Exception {
     Worksheet w = open();

@@ -1131,15 +1131,16 @@ public class DBUtil {
 	    List<Bind> bindsL = Parser.getInstance().getBinds(sql, true);
 
 	    List bindV = new ArrayList();
-	    String newQuery = sql;
+	    StringBuilder newQuery = new StringBuilder(sql);
 	    for (Bind b : bindsL) {
 	      if (binds != null) {
 	        bindV.add(binds.get(b.getName()));
 	      }
-	      newQuery = newQuery.replaceFirst(":" + b.getName(), 
-	        "?");
+	      // the bind where the parser found it (the first ":name" of the text may be in a literal or comment)
+	      int shift = sql.length() - newQuery.length();
+	      newQuery.replace(b.getBegin() - shift, b.getEnd() - shift, "?");
 	    }
-	    return new PrepareResult(newQuery, bindV);
+	    return new PrepareResult(newQuery.toString(), bindV);
 	  }
 
 	  private PrepareResult prepareNonOracleSqlMsgFormat(String sql, Map<String, ?> binds)
