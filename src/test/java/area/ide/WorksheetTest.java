@@ -412,6 +412,23 @@ class WorksheetTest {
         new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
   }
 
+  /** To Upper/Lower/Initcap on a selection keeps its literals' and quoted names' case (they were upper-cased, and the toggle stuck at upper). */
+  @Test
+  void toggleCaseOfASelectionKeepsItsLiteralsAndQuotedNames() throws Exception {
+    Worksheet w = open();
+    String[] text = new String[2];
+    SwingUtilities.invokeAndWait(() -> {
+      w.replaceText("Select 'Apple', q'[it's]' from \"Fruit\"");
+      for (int i = 0; i < 2; i++) {
+        w.getFocusedEditorPane().selectAll();
+        IdeAction.find(Ide.findCmdID("oracle.dbtools.raptor.refactor.RefactorMenu.CASE_ID")).performAction(new Context(w));
+        text[i] = w.getFocusedEditorPane().getText();
+      }
+    });
+    assertEquals("SELECT 'Apple', q'[it's]' FROM \"Fruit\"", text[0]);
+    assertEquals("select 'Apple', q'[it's]' from \"Fruit\"", text[1]);
+  }
+
   /** Edit/Undo takes back the last edit typed into the worksheet and Edit/Redo gives it again (the host's Undo had no item and kept no edit). */
   @Test
   void undoTakesBackTheLastEditAndRedoGivesItAgain() throws Exception {

@@ -1,6 +1,12 @@
 package oracle.dbtools.raptor.refactor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.text.BadLocationException;
+
+import oracle.dbtools.parser.LexerToken;
+import oracle.dbtools.parser.Token;
 
 import oracle.javatools.editor.BasicEditorPane;
 
@@ -68,11 +74,29 @@ public final class CaseConverter {
                 return;
             }
             String text = all.substring(start, end);
-            State next = text.equals(text.toUpperCase()) && !text.equals(text.toLowerCase()) ? State.LOWER
-                    : text.equals(text.toLowerCase()) ? State.INITCAP : State.UPPER;
+            // a literal or a quoted name keeps its case: the parts between them (even places) are turned
+            List<String> parts = new ArrayList<String>();
+            StringBuilder plain = new StringBuilder();
+            int from = 0;
+            for (LexerToken t : LexerToken.parse(text, true)) {
+                if (t.type == Token.QUOTED_STRING || t.type == Token.DQUOTED_STRING) {
+                    parts.add(text.substring(from, t.begin));
+                    parts.add(t.content);
+                    plain.append(text, from, t.begin);
+                    from = t.end;
+                }
+            }
+            parts.add(text.substring(from));
+            String words = plain.append(text.substring(from)).toString();
+            State next = words.equals(words.toUpperCase()) && !words.equals(words.toLowerCase()) ? State.LOWER
+                    : words.equals(words.toLowerCase()) ? State.INITCAP : State.UPPER;
             s_state = next;
+            StringBuilder converted = new StringBuilder();
+            for (int i = 0; i < parts.size(); i++) {
+                converted.append(i % 2 == 0 ? next.convert(parts.get(i)) : parts.get(i));
+            }
             editor.getDocument().remove(start, end - start);
-            editor.getDocument().insertString(start, next.convert(text), null);
+            editor.getDocument().insertString(start, converted.toString(), null);
             editor.select(start, end);
         } catch (BadLocationException e) {
             // the text changed meanwhile
