@@ -1,5 +1,6 @@
 package area.cli;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -47,5 +48,15 @@ class NetFormatTest {
         assertTrue(Files.exists(out), result);
         assertTrue(Files.readString(out).matches("(?s)SELECT\\s+name,\\s+color\\s+FROM\\s+fruit\\s+WHERE\\s+color = 'red';\\s*"),
                 Files.readString(out));
+    }
+
+    /** A substitution variable (or a number) ending in "." keeps the blank after it (&col.FROM was written, FROM on no line of its own). */
+    @Test
+    void formatFileKeepsTheWordAfterAVariablesDotApart(@TempDir Path dir) throws IOException {
+        Path in = dir.resolve("in.sql");
+        Path out = dir.resolve("out.sql");
+        Files.writeString(in, "select &col. from fruit where id = 1;\n");
+        run("format file \"" + in + "\" \"" + out + "\"\n", "-s", "/nolog");
+        assertEquals("SELECT\n    &col.\nFROM\n    fruit\nWHERE\n    id = 1;\n", Files.readString(out));
     }
 }

@@ -137,7 +137,7 @@ public class Format {
                 continue;
             }
             String prev = out.length() > 0 ? String.valueOf(out.charAt(out.length() - 1)) : "";
-            boolean afterDot = ".".equals(prev);
+            boolean afterDot = i > 0 && ".".equals(tokens.get(i - 1).content); // a name's dot: not a number's "1." nor "&col. "
             String before = previousWord(i);
             // FOR UPDATE ends a query and GRANT/REVOKE SELECT names a privilege: neither begins a clause
             if (word != null && !afterDot && (CLAUSES.contains(word) || JOINS.contains(word)) && inQuery()
