@@ -59,4 +59,14 @@ class NetFormatTest {
         run("format file \"" + in + "\" \"" + out + "\"\n", "-s", "/nolog");
         assertEquals("SELECT\n    &col.\nFROM\n    fruit\nWHERE\n    id = 1;\n", Files.readString(out));
     }
+
+    /** A blank line, which ends a statement as the command line reads it, is kept (the two statements were joined into one). */
+    @Test
+    void formatFileKeepsTheBlankLineThatEndsAStatement(@TempDir Path dir) throws IOException {
+        Path in = dir.resolve("in.sql");
+        Path out = dir.resolve("out.sql");
+        Files.writeString(in, "select name from fruit\n\nselect color from fruit;\n");
+        run("format file \"" + in + "\" \"" + out + "\"\n", "-s", "/nolog");
+        assertEquals("SELECT\n    name\nFROM\n    fruit\n\nSELECT\n    color\nFROM\n    fruit;\n", Files.readString(out));
+    }
 }

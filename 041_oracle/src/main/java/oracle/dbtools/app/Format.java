@@ -88,9 +88,12 @@ public class Format {
             String word = t.type == Token.IDENTIFIER ? t.content.toUpperCase() : null;
             if (t.type == Token.WS) {
                 boolean newline = t.content.indexOf('\n') >= 0;
-                if (mode == Mode.SQL) {
+                if (mode == Mode.SQL && t.content.indexOf('\n') == t.content.lastIndexOf('\n')) {
                     pendingSpace = true;
                     continue;
+                }
+                if (mode == Mode.SQL) { // a blank line ends the statement, as the command line reads it
+                    mode = Mode.BETWEEN;
                 }
                 if (mode == Mode.COMMAND && newline) {
                     mode = Mode.BETWEEN;
