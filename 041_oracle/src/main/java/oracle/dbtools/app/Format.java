@@ -88,9 +88,12 @@ public class Format {
             String word = t.type == Token.IDENTIFIER ? t.content.toUpperCase() : null;
             if (t.type == Token.WS) {
                 boolean newline = t.content.indexOf('\n') >= 0;
-                if (mode == Mode.SQL) {
+                if (mode == Mode.SQL && t.content.indexOf('\n') == t.content.lastIndexOf('\n')) {
                     pendingSpace = true;
                     continue;
+                }
+                if (mode == Mode.SQL) { // a blank line ends the statement, as the command line reads it
+                    mode = Mode.BETWEEN;
                 }
                 if (mode == Mode.COMMAND && newline) {
                     mode = Mode.BETWEEN;
@@ -137,7 +140,7 @@ public class Format {
                 continue;
             }
             String prev = out.length() > 0 ? String.valueOf(out.charAt(out.length() - 1)) : "";
-            boolean afterDot = ".".equals(prev);
+            boolean afterDot = i > 0 && ".".equals(tokens.get(i - 1).content); // a name's dot: not a number's "1." nor "&col. "
             String before = previousWord(i);
             // FOR UPDATE ends a query and GRANT/REVOKE SELECT names a privilege: neither begins a clause
             if (word != null && !afterDot && (CLAUSES.contains(word) || JOINS.contains(word)) && inQuery()
