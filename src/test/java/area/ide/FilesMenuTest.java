@@ -176,6 +176,36 @@ class FilesMenuTest {
     assertEquals("select count(*)", saved.get(0).getCode());
   }
 
+  /** Edit Snippets: a code cell typed in, then OK clicked (which takes the focus), saves the text typed. */
+  @Test
+  void aCellTypedInEditSnippetsIsSavedByOk() throws Exception {
+    oracle.dbtools.util.Resource.RAPTOR_USER.mkdirs();
+    oracle.dbtools.raptor.snippet.SnippetController.getInstance().saveSnippet("select 'a' from dual", "inline edit", "", "Inline Picks", null, false);
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("SnippetWindow.ViewSnippet")).performAction()); // its tool bar's actions
+    SwingUtilities.invokeLater(() -> IdeAction.find(oracle.dbtools.raptor.snippet.SnippetController.EDIT_SNIPPETS).performAction());
+    JDialog dialog = (JDialog) waitFor("Edit Snippets");
+    javax.swing.JTable table = all(dialog, javax.swing.JTable.class).get(0);
+    SwingUtilities.invokeAndWait(() -> {
+      int row = 0;
+      while (!"inline edit".equals(table.getValueAt(row, 0))) {
+        row++;
+      }
+      table.editCellAt(row, 3);
+      ((JTextField) table.getEditorComponent()).setText("select 'b' from dual");
+      dialog.getRootPane().getDefaultButton().requestFocusInWindow();
+    });
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !dialog.getRootPane().getDefaultButton().isFocusOwner(); Thread.sleep(50)) {
+    }
+    SwingUtilities.invokeAndWait(() -> dialog.getRootPane().getDefaultButton().doClick());
+    SnippetAddin snippets = (SnippetAddin) AddinManager.getAddinManager().getAddin(SnippetAddin.class);
+    String[] code = new String[1];
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !"select 'b' from dual".equals(code[0]); Thread.sleep(50)) {
+      SwingUtilities.invokeAndWait(() -> code[0] = List.of(snippets.getCategories("PLSQL")).contains("Inline Picks")
+          ? snippets.getSnippets("PLSQL", "Inline Picks").get(0).getCode() : null);
+    }
+    assertEquals("select 'b' from dual", code[0]);
+  }
+
   static Dialog waitFor(String title) throws InterruptedException {
     for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
       for (Window w : Window.getWindows()) {

@@ -20,6 +20,7 @@ public class TablePanel extends JPanel {
 
   public TablePanel(int buttons, ActionListener edit, ActionListener add, ActionListener delete) {
     super(new BorderLayout());
+    table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE); // a cell typed in is kept when OK takes the focus
     add(new JScrollPane(table), BorderLayout.CENTER);
     JPanel bar = new JPanel(new FlowLayout(FlowLayout.LEFT));
     button(bar, buttons, ADD, "Add", add);
