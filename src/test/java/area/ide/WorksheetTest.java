@@ -431,4 +431,58 @@ class WorksheetTest {
         .filter(i -> "Redo".equals(i.getText())).findFirst().orElseThrow().doClick());
     waitUntil(() -> pane.getText().equals("select 1 from dual"), pane::getText);
   }
+
+  /** Ctrl+Space in the worksheet holding sql, the caret at its |: the names the completion popup offers (in upper case: the case the editor's settings show them in aside). */
+  static List<String> completions(Worksheet w, String sql) throws Exception {
+    oracle.javatools.editor.BasicEditorPane pane = w.getFocusedEditorPane();
+    SwingUtilities.invokeAndWait(() -> {
+      w.replaceText(sql.replace("|", ""));
+      pane.setCaretPosition(sql.indexOf('|'));
+    });
+    javax.swing.JList<?>[] shown = new javax.swing.JList<?>[1];
+    Supplier<Boolean> up = () -> (shown[0] = java.util.Arrays.stream(java.awt.Window.getWindows()).flatMap(x -> FilesMenuTest.all(x,
+        oracle.javatools.editor.insight.ListInsightView.class).stream()).filter(javax.swing.JList::isShowing).findFirst().orElse(null)) != null;
+    // again while the worksheet's background parse still reads the text before (the statement it narrows to ends there)
+    for (long end = System.currentTimeMillis() + 20_000; !up.get() && System.currentTimeMillis() < end; ) {
+      SwingUtilities.invokeAndWait(() -> pane.getActionMap().get("insight-show").actionPerformed(null));
+      for (long next = System.currentTimeMillis() + 3_000; !up.get() && System.currentTimeMillis() < next; Thread.sleep(100)) { }
+    }
+    waitUntil(up, () -> "completions offered for " + sql);
+    List<String> names = new java.util.ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      for (int i = 0; i < shown[0].getModel().getSize(); i++) {
+        names.add(((oracle.javatools.editor.insight.ListDataItem) shown[0].getModel().getElementAt(i)).getDisplayText().toUpperCase());
+      }
+      pane.dispatchEvent(new java.awt.event.KeyEvent(pane, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ESCAPE, (char) 27));
+      // the hidden popup keeps no list another test's editor might find first (each showing puts the list in again)
+      ((javax.swing.RootPaneContainer) SwingUtilities.getWindowAncestor(shown[0])).getContentPane().removeAll();
+    });
+    return names;
+  }
+
+  /** Ctrl+Space after WHERE offers the columns of the table in scope (it offered nothing: the aliases' map threw, ParseNode was no Comparable). */
+  @Test
+  void completionAfterWhereOffersTheColumnsOfTheTable() throws Exception {
+    assertEquals(List.of("ID", "NAME"), completions(open(), "select * from ws_fruit where |"));
+  }
+
+  /** Completion after INS_A_B. offers INS_A_B's columns only (INS_AXB's too: the table's name is a LIKE pattern), and a
+   *  prefix with an underscore offers its tables (none: it was escaped with a backslash, the emulator has no escape). */
+  @Test
+  void completionTakesAnUnderscoreInANameAsItself() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+      s.execute("create table ins_a_b (id int, name varchar(20))");
+      s.execute("create table ins_axb (other_col int)");
+    }
+    try {
+      Worksheet w = open();
+      assertEquals(List.of("ID", "NAME"), completions(w, "select * from ins_a_b where ins_a_b.|"));
+      assertTrue(completions(w, "select * from ins_a|").contains("INS_A_B"));
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+        s.execute("drop table ins_a_b");
+        s.execute("drop table ins_axb");
+      }
+    }
+  }
 }

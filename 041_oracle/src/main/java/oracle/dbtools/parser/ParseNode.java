@@ -9,7 +9,7 @@ import java.util.TreeSet;
  * A node of a parse tree: the tokens from {@link #from} to {@link #to} - 1, the symbols that
  * derive them, and the nodes of the parts.
  */
-public class ParseNode {
+public class ParseNode implements Comparable<ParseNode> {
     public int from;
     public int to;
     private final Set<Integer> m_symbols = new TreeSet<Integer>();
@@ -219,6 +219,7 @@ public class ParseNode {
     }
 
     /** Orders nodes by their start, then by their end. */
+    @Override
     public int compareTo(ParseNode other) {
         if (from != other.from) {
             return Integer.compare(from, other.from);

@@ -48,9 +48,10 @@ public class InsightableOracleDatabase {
         m_grammar = grammarSuggestions;
     }
 
-    private static String pattern(String prefix) {
+    private static String pattern(DatabaseMetaData md, String prefix) throws SQLException {
         String p = prefix == null ? "" : prefix.replace("\"", "");
-        return p.replace("_", "\\_").replace("%", "\\%") + "%";
+        String esc = md.getSearchStringEscape(); // JavaDB's is none
+        return p.replace("_", esc + "_").replace("%", esc + "%") + "%";
     }
 
     private static String name(String s) {
@@ -71,7 +72,7 @@ public class InsightableOracleDatabase {
                     }
                 }
             }
-            try (ResultSet rs = md.getTables(null, name(owner), pattern(prefix), new String[] { "TABLE", "VIEW" })) {
+            try (ResultSet rs = md.getTables(null, name(owner), pattern(md, prefix), new String[] { "TABLE", "VIEW" })) {
                 int n = 0;
                 while (rs.next() && n++ < limit) {
                     String schema = rs.getString("TABLE_SCHEM");
@@ -97,7 +98,7 @@ public class InsightableOracleDatabase {
     /** The procedures and functions of owner (of every schema when null) whose name starts with prefix. */
     public void prepareAllProcedures(final String owner, final String prefix) {
         m_lookups.add((md, user, out) -> {
-            try (ResultSet rs = md.getProcedures(null, name(owner), pattern(prefix))) {
+            try (ResultSet rs = md.getProcedures(null, name(owner), pattern(md, prefix))) {
                 int n = 0;
                 while (rs.next() && n++ < limit) {
                     String schema = rs.getString("PROCEDURE_SCHEM");
@@ -106,7 +107,7 @@ public class InsightableOracleDatabase {
                             schema != null && schema.equals(user) ? null : schema, rs.getString("PROCEDURE_NAME")));
                 }
             }
-            try (ResultSet rs = md.getFunctions(null, name(owner), pattern(prefix))) {
+            try (ResultSet rs = md.getFunctions(null, name(owner), pattern(md, prefix))) {
                 int n = 0;
                 while (rs.next() && n++ < limit) {
                     String schema = rs.getString("FUNCTION_SCHEM");
@@ -122,7 +123,7 @@ public class InsightableOracleDatabase {
     /** The procedures of the package pkg (catalog pkg in the metadata) whose name starts with prefix. */
     public void prepareAllPkgProc(final String owner, final String pkg, final String prefix) {
         m_lookups.add((md, user, out) -> {
-            try (ResultSet rs = md.getProcedures(name(pkg), name(owner), pattern(prefix))) {
+            try (ResultSet rs = md.getProcedures(name(pkg), name(owner), pattern(md, prefix))) {
                 int n = 0;
                 while (rs.next() && n++ < limit) {
                     if (pkg != null && name(pkg).equals(rs.getString("PROCEDURE_CAT"))) {
@@ -177,9 +178,13 @@ public class InsightableOracleDatabase {
                 real = real.substring(dot + 1);
             }
             String qualifier = m_aliases.containsKey(table) && !table.equalsIgnoreCase(real) ? table : null;
-            try (ResultSet rs = md.getColumns(null, owner == null ? user : owner, name(real), pattern(prefix))) {
+            try (ResultSet rs = md.getColumns(null, owner == null ? user : owner, name(real), pattern(md, prefix))) {
                 int n = 0;
-                while (rs.next() && n++ < limit) {
+                while (rs.next() && n < limit) {
+                    if (!name(real).equals(rs.getString("TABLE_NAME"))) {
+                        continue; // the name is a pattern: A_B's are AXB's too
+                    }
+                    n++;
                     SuggestedItem item = new SuggestedItem("COLUMN", null,
                             qualifier == null ? rs.getString("COLUMN_NAME") : qualifier + "." + rs.getString("COLUMN_NAME"));
                     item.columnType = rs.getString("TYPE_NAME");
