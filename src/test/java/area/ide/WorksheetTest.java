@@ -485,4 +485,19 @@ class WorksheetTest {
       }
     }
   }
+
+  /** A mixed-case or reserved column name is offered quoted, as the statement must name it ("Qty", "DATE"): it was offered bare. */
+  @Test
+  void completionQuotesANameThatNeedsIt() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+      s.execute("create table \"Ins Lot\" (\"Qty\" int, \"DATE\" date)");
+    }
+    try {
+      assertEquals(List.of("\"DATE\"", "\"QTY\""), completions(open(), "select * from \"Ins Lot\" where |"));
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+        s.execute("drop table \"Ins Lot\"");
+      }
+    }
+  }
 }

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.parser.plsql.SuggestedItem;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.javatools.db.DBException;
@@ -186,7 +187,7 @@ public class InsightableOracleDatabase {
                     }
                     n++;
                     SuggestedItem item = new SuggestedItem("COLUMN", null,
-                            qualifier == null ? rs.getString("COLUMN_NAME") : qualifier + "." + rs.getString("COLUMN_NAME"));
+                            qualifier == null ? DBUtil.addDoubleQuote(rs.getString("COLUMN_NAME")) : qualifier + "." + DBUtil.addDoubleQuote(rs.getString("COLUMN_NAME")));
                     item.columnType = rs.getString("TYPE_NAME");
                     out.add(item);
                 }
