@@ -100,7 +100,9 @@ class ReportsTest {
         + "<display id=\"fruit-sessions\" type=\"\" style=\"Table\" enable=\"true\" requiredLic=\"diagnostics\"><name>Fruit sessions</name>"
         + "<query><sql><![CDATA[select * from report_fruit]]></sql></query></display>"
         + "<display id=\"fruit-named\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit named</name><query><sql><![CDATA[select * from report_fruit where name = :nâme]]></sql>"
-        + "<binds><bind id=\"nâme\"><prompt><![CDATA[Fruit's <nâme> & kind]]></prompt><tooltip><![CDATA[as \"sold\"]]></tooltip><value><![CDATA[pear]]></value></bind></binds></query></display></folder></displays>",
+        + "<binds><bind id=\"nâme\"><prompt><![CDATA[Fruit's <nâme> & kind]]></prompt><tooltip><![CDATA[as \"sold\"]]></tooltip><value><![CDATA[pear]]></value></bind></binds></query></display>"
+        + "<display id=\"fruit-code\" type=\"\" style=\"Code\" enable=\"true\"><name>Fruit code</name><query><sql><![CDATA[select 'id:id ' || name from report_fruit where id = :id]]></sql>"
+        + "<binds><bind id=\"id\"><value><![CDATA[2]]></value></bind></binds></query></display></folder></displays>",
         StandardCharsets.UTF_8);
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
     JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
@@ -141,6 +143,18 @@ class ReportsTest {
     SingletonProvider.find(ReportViewer.class).show("emulator-reports", "fruit-report", java.util.Map.of());
     WorksheetTest.waitUntil(() -> EditorManager.getEditorManager().getAllEditors().size() > editors
         && !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2, () -> "the report the service opened");
+  }
+
+  /** A Code report binds its bind where it stands; the same name in a literal before it is kept as written (it became '?'). */
+  @Test
+  @Order(2) // in the report editor the first test left open, on its connection, with the bind's value
+  void aCodeReportsBindNameInALiteralIsNotTheBind() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
+    JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
+    click(tree, child(tree, child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Fruit reports"), "Fruit code"));
+    Supplier<String> code = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor ? FilesMenuTest.all((Container) EditorManager
+        .getEditorManager().getCurrentEditor().getGUI(), oracle.javatools.editor.BasicEditorPane.class).stream().map(p -> p.getText()).reduce("", String::concat) : "";
+    WorksheetTest.waitUntil(() -> code.get().contains("id:id pear"), code);
   }
 
   /** A chart report made in the report dialog takes its Properties page's settings (its chart type) and draws its rows. */

@@ -578,12 +578,14 @@ public class DBUtil {
 	      }
 	      List<Bind> bindsL = Parser.getInstance().getBinds(query, true);
 	      ArrayList<Object> bindV1 = new ArrayList<Object>();
-	      cname = query;
+	      StringBuilder munged = new StringBuilder(query);
 	      for (Bind b: bindsL) {
 	          bindV1.add(binds.get(b.getName()));
-	          cname = cname.replaceFirst(":"+b.getName(), "?");
+	          // the bind where the parser found it (the first ":name" of the text may be in a literal or comment)
+	          int shift = query.length() - munged.length();
+	          munged.replace(b.getBegin() - shift, b.getEnd() - shift, "?");
 	      }
-	      final String mungedQuery = cname;
+	      final String mungedQuery = munged.toString();
 
 	      LockableOperation op = new OperImpl() {
 	        public ResultSet call() throws SQLException {
