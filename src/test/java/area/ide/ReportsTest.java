@@ -102,6 +102,19 @@ class ReportsTest {
         + "<display id=\"fruit-named\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit named</name><query><sql><![CDATA[select * from report_fruit where name = :nâme]]></sql>"
         + "<binds><bind id=\"nâme\"><prompt><![CDATA[Fruit's <nâme> & kind]]></prompt><tooltip><![CDATA[as \"sold\"]]></tooltip><value><![CDATA[pear]]></value></bind></binds></query></display></folder></displays>",
         StandardCharsets.UTF_8);
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.raptor.report.navigatorV2.FolderNode user = oracle.dbtools.raptor.report.navigatorV2.RootNode.getInstance().getUserDefined();
+      try {
+        find(user, "Fruit reports");
+      } catch (AssertionError notRead) { // the navigator reads the file once: another class opened it first
+        try (java.io.InputStreamReader in = new java.io.InputStreamReader(new java.io.FileInputStream(ReportAddin.USER_REPORT_FILE), StandardCharsets.UTF_8)) {
+          new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(user, in, true, ReportsTest.class.getClassLoader());
+        } catch (java.io.IOException e) {
+          throw new java.io.UncheckedIOException(e);
+        }
+        oracle.ide.model.UpdateMessage.fireStructureChanged(user);
+      }
+    });
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
     JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
     TNode root = (TNode) tree.getModel().getRoot();
@@ -113,21 +126,20 @@ class ReportsTest {
       FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-reports");
       ConnectionDialogTest.button(select, "OK").doClick();
     });
-    Supplier<List<ResultSetTable>> grids = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor
-        ? FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), ResultSetTable.class) : List.of();
+    Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(panel(), ResultSetTable.class);
     WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 2
         && grids.get().get(0).getColumnCount() > 1, () -> "the report's two rows");
     assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(1, 1)));
 
     // a chart report runs in the same editor: the rows (group, series, value) in the chart
     click(tree, child(tree, folder, "Fruit chart"));
-    Supplier<List<Graph>> graphs = () -> FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), Graph.class);
+    Supplier<List<Graph>> graphs = () -> FilesMenuTest.all(panel(), Graph.class);
     WorksheetTest.waitUntil(() -> !graphs.get().isEmpty() && graphs.get().get(0).getDataSource() != null, () -> "the chart's data");
     assertEquals("2", String.valueOf(graphs.get().get(0).getDataSource().getValue(0, 1, "dataValue")));
 
     // a PL/SQL DBMS Output report runs its block and shows what it put (as HTML)
     click(tree, child(tree, folder, "Fruit count"));
-    Supplier<String> shown = () -> FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), javax.swing.JEditorPane.class)
+    Supplier<String> shown = () -> FilesMenuTest.all(panel(), javax.swing.JEditorPane.class)
         .stream().map(p -> { try { return p.getDocument().getText(0, p.getDocument().getLength()); } catch (Exception e) { return ""; } }).reduce("", String::concat);
     WorksheetTest.waitUntil(() -> shown.get().contains("2 fruits"), shown);
 
@@ -168,8 +180,7 @@ class ReportsTest {
     TNode read = child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"); // read again by the refresh
     click(tree, child(tree, read, "Fruit bars"));
     assertEquals(1, java.util.Collections.list(read.children()).stream().filter(n -> "Fruit bars".equals(n.toString())).count());
-    Supplier<List<Graph>> graphs = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor
-        ? FilesMenuTest.all((Container) EditorManager.getEditorManager().getCurrentEditor().getGUI(), Graph.class) : List.of();
+    Supplier<List<Graph>> graphs = () -> FilesMenuTest.all(panel(), Graph.class);
     Thread.sleep(1000);
     SwingUtilities.invokeAndWait(() -> {
       for (java.awt.Window w : java.awt.Window.getWindows()) { // asked for a connection where no report editor is open
@@ -265,6 +276,12 @@ class ReportsTest {
       }
     }
     throw new AssertionError(label + " not read");
+  }
+
+  /** The current report editor's panel as it is: its getGUI, called here off the event thread, would build the report its node
+   *  names already (a report clicked into a reused editor, before the editor's own build), racing that build. */
+  static Container panel() {
+    return EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor r && r.getPanel() != null ? r.getPanel() : new Container();
   }
 
   static void click(JTree tree, TNode node) {
