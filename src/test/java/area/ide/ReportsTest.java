@@ -164,8 +164,7 @@ class ReportsTest {
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
     JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
     click(tree, child(tree, child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Fruit reports"), "Fruit code"));
-    Supplier<String> code = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof ReportEditor ? FilesMenuTest.all((Container) EditorManager
-        .getEditorManager().getCurrentEditor().getGUI(), oracle.javatools.editor.BasicEditorPane.class).stream().map(p -> p.getText()).reduce("", String::concat) : "";
+    Supplier<String> code = () -> FilesMenuTest.all(panel(), oracle.javatools.editor.BasicEditorPane.class).stream().map(p -> p.getText()).reduce("", String::concat);
     WorksheetTest.waitUntil(() -> code.get().contains("id:id pear"), code);
   }
 

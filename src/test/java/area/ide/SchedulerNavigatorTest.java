@@ -437,9 +437,7 @@ class SchedulerNavigatorTest {
           FilesMenuTest.all(select, JComboBox.class).get(0).setSelectedItem("emulator-sched-wizard");
           ConnectionDialogTest.button(select, "OK").doClick();
         });
-        java.util.function.Supplier<List<ResultSetTable>> grids = () -> EditorManager.getEditorManager().getCurrentEditor()
-            instanceof oracle.dbtools.raptor.report.addin.ReportEditor ? FilesMenuTest.all((java.awt.Container) EditorManager
-            .getEditorManager().getCurrentEditor().getGUI(), ResultSetTable.class) : List.of();
+        java.util.function.Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(ReportsTest.panel(), ResultSetTable.class);
         // the row may be counted before the grid's columns are made from it (on the event thread, where they are made)
         boolean[] filled = new boolean[1];
         WorksheetTest.waitUntil(() -> {

@@ -1460,9 +1460,7 @@ class UnitTestTest {
               r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
         });
         java.util.function.Supplier<java.util.List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> grids = () ->
-            oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor() instanceof oracle.dbtools.raptor.report.addin.ReportEditor
-            ? FilesMenuTest.all((java.awt.Container) oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor().getGUI(),
-                oracle.dbtools.raptor.controls.grid.ResultSetTable.class) : java.util.List.of();
+            FilesMenuTest.all(ReportsTest.panel(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class); // its panel, built by nothing but the editor
         WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1 && grids.get().get(0).getColumnCount() > 1,
             () -> "the suite's run listed");
         assertEquals("NIGHTLY UT_SUCCESS", grids.get().get(0).getValueAt(0, 0) + " " + grids.get().get(0).getValueAt(0, 1));
