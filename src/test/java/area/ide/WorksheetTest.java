@@ -509,7 +509,7 @@ class WorksheetTest {
     Worksheet w = open();
     run(w, "Worksheet.RunStatement", "select name, id from ws_fruit where id = 1;\n");
     Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w.getGUI(), ResultSetTable.class);
-    waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1 && "apple".equals(String.valueOf(grids.get().get(0).getValueAt(0, 0))),
+    waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1 && grids.get().get(0).getColumnCount() > 1 && "apple".equals(String.valueOf(grids.get().get(0).getValueAt(0, 0))),
         () -> "apple in the grid");
     ResultSetTable grid = grids.get().get(0);
     SwingUtilities.invokeAndWait(() -> {
