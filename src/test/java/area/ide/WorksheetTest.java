@@ -606,4 +606,21 @@ class WorksheetTest {
       }
     }
   }
+
+  /** A table whose name needs quotes (mixed case, a blank) is offered quoted, with no prefix and with one: it was offered bare. */
+  @Test
+  void completionQuotesATableNameThatNeedsIt() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+      s.execute("create table \"INSQ Crate\" (id int)");
+    }
+    try {
+      Worksheet w = open();
+      assertTrue(completions(w, "select * from |").contains("\"INSQ CRATE\""));
+      assertTrue(completions(w, "select * from insq|").contains("\"INSQ CRATE\""));
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+        s.execute("drop table \"INSQ Crate\"");
+      }
+    }
+  }
 }

@@ -78,7 +78,7 @@ public class InsightableOracleDatabase {
                 while (rs.next() && n++ < limit) {
                     String schema = rs.getString("TABLE_SCHEM");
                     out.add(new SuggestedItem(rs.getString("TABLE_TYPE"), schema != null && schema.equals(user) ? null : schema,
-                            rs.getString("TABLE_NAME")));
+                            DBUtil.addDoubleQuote(rs.getString("TABLE_NAME"))));
                 }
             }
         });
@@ -90,7 +90,7 @@ public class InsightableOracleDatabase {
             try (ResultSet rs = md.getTables(null, user, "%", new String[] { "TABLE", "VIEW" })) {
                 int n = 0;
                 while (rs.next() && n++ < limit) {
-                    out.add(new SuggestedItem(rs.getString("TABLE_TYPE"), null, rs.getString("TABLE_NAME")));
+                    out.add(new SuggestedItem(rs.getString("TABLE_TYPE"), null, DBUtil.addDoubleQuote(rs.getString("TABLE_NAME"))));
                 }
             }
         });
