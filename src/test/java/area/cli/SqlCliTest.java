@@ -368,6 +368,23 @@ class SqlCliTest {
         assertTrue(out.matches("(?s).*\nS +\n-+ *\n3 *\n.*"), out);
     }
 
+    /** SET VERIFY ON (the default) lists a statement's text before and after its substitution variables; OFF does not. */
+    @Test
+    void verifyListsTheOldAndNewTextOfASubstitutedStatement() {
+        String out = run("define v = 'a.b'\nselect '&v.' as s from sysibm.sysdummy1;\nset verify off\nselect '&&v..' as s from sysibm.sysdummy1;\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("old:select '&v.' as s from sysibm.sysdummy1\nnew:select 'a.b' as s from sysibm.sysdummy1\n"), out);
+        assertTrue(out.contains("a.b.") && !out.contains("old:select '&&v"), out);
+    }
+
+    /** @script's words after its name are the script's &1, &2 (a quoted one holding blanks); they were asked for. */
+    @Test
+    void aScriptsArgumentsAreItsNumberedSubstitutionVariables(@TempDir Path dir) throws IOException {
+        Path script = Files.writeString(dir.resolve("args.sql"), "prompt one=&1 two=&2.\n");
+        String out = run("@\"" + script + "\" first \"arg two\"\nprompt end\n", "-s", "/nolog");
+        assertTrue(out.contains("one=first two=arg two\nend"), out);
+    }
+
     @Test
     void noRowsSelectedEndsItsLine() {
         String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");

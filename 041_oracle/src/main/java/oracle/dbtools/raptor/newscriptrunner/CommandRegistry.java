@@ -39,7 +39,7 @@ public final class CommandRegistry {
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetPagesize.class, StmtSubType.G_S_SET_PAGESIZE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLinesize.class, StmtSubType.G_S_SET_LINESIZE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetColsep.class, StmtSubType.G_S_SET_COLSEP);
-        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetVerify.class, StmtSubType.G_S_SET_VERIFY);
+        addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetVerify.class, StmtSubType.G_S_SET_VERIFY);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetServerOutput.class, StmtSubType.G_S_SET_SERVEROUTPUT);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit.class, StmtSubType.G_S_SET_AUTOCOMMIT);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetArraysize.class, StmtSubType.G_S_SET_ARRAYSIZE);

@@ -444,6 +444,12 @@ public class SQLPLUS extends SQLCommandRunner {
             ScriptUtils.doWhenever(ctx, m_cmd, getConn(), false);
             return;
         }
+        // the words after the name are the script's &1, &2, ... (a quoted one may hold blanks)
+        java.util.regex.Matcher word = java.util.regex.Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)")
+                .matcher(arg.substring(arg.startsWith("\"") && arg.indexOf('"', 1) > 0 ? arg.indexOf('"', 1) + 1 : arg.split("\\s+")[0].length()));
+        for (int n = 1; word.find(); n++) {
+            ctx.getMap().put(String.valueOf(n), word.group(1) != null ? word.group(1) : word.group(2) != null ? word.group(2) : word.group(3));
+        }
         boolean top = ctx.getTopLevel();
         try (InputStreamReader in = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
             ScriptExecutor nested = new ScriptExecutor(in, getConn());
