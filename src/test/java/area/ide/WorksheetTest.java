@@ -56,6 +56,7 @@ class WorksheetTest {
       s.execute("create table ws_fruit (id int, name varchar(20))");
       s.execute("insert into ws_fruit values (1, 'apple')");
       s.execute("insert into ws_fruit values (2, 'pear')");
+      s.execute("create table \"Ws Lot\" (id int)");
     }
     if (Ide.getMainWindow() == null) {
       Path home = Files.createTempDirectory("ide-ws");
@@ -410,12 +411,22 @@ class WorksheetTest {
   /** A table's row dragged from the Connections window into the worksheet puts its name at the drop point (nothing went in: only text was taken). */
   @Test
   void aTableDraggedFromTheConnectionsWindowDropsItsName() throws Exception {
+    assertEquals("select * from WS_FRUIT\n", drop("WS_FRUIT"));
+  }
+
+  /** A table whose name needs quotes ("Ws Lot") is dropped quoted (it went in bare, a name no statement can use). */
+  @Test
+  void aTableNamedInMixedCaseDraggedIntoTheWorksheetDropsItQuoted() throws Exception {
+    assertEquals("select * from \"Ws Lot\"\n", drop("Ws Lot"));
+  }
+
+  static String drop(String table) throws Exception {
     Worksheet w = open();
     SwingUtilities.invokeAndWait(() -> w.replaceText("select * from \n"));
     SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
     oracle.dbtools.raptor.navigator.model.NavigatorTree tree = ((oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
     oracle.dbtools.raptor.navigator.model.NavigatorTreeNode row = NavigatorTest.child(tree,
-        NavigatorTest.child(tree, NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-ws"), "TABLE"), "WS_FRUIT");
+        NavigatorTest.child(tree, NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-ws"), "TABLE"), table);
     java.awt.Point[] at = new java.awt.Point[2];
     SwingUtilities.invokeAndWait(() -> {
       javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
@@ -424,13 +435,25 @@ class WorksheetTest {
       at[0] = new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
       at[1] = new java.awt.Point(w.getFocusedEditorPane().getLocationOnScreen().x + 200, w.getFocusedEditorPane().getLocationOnScreen().y + 5); // past the first line's end
     });
+    // a task an earlier test started may still block the window (its glass pane takes the drop)
+    waitUntil(() -> !((javax.swing.RootPaneContainer) Ide.getMainWindow()).getGlassPane().isVisible(), () -> "the window unblocked");
     SpatialMapViewTest.drag(at[0], at[1]);
     String[] text = new String[1];
-    waitUntil(() -> { text[0] = w.getFocusedEditorPane().getText(); return text[0].contains("WS_FRUIT"); }, () -> text[0]);
-    assertEquals("select * from WS_FRUIT\n", text[0]);
+    waitUntil(() -> { text[0] = w.getFocusedEditorPane().getText(); return text[0].contains(table); }, () -> text[0]);
     // the worksheet the active view again (a click into it), as the Connections window left it
     SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(
         new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
+    return text[0];
+  }
+
+  /** INFO of a table whose quoted name holds a blank reports the table (it printed INFO's usage: the name was cut at its blank). */
+  @Test
+  void infoOfATableNamedWithABlankReportsIt() throws Exception {
+    Worksheet w = open();
+    run(w, "Worksheet.RunScript", "info \"Ws Lot\"\n");
+    Supplier<String> output = () -> FilesMenuTest.all((Container) w.getGUI(), RunScriptPanel.class).stream()
+        .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
+    waitUntil(() -> output.get().matches("(?s).*TABLE: \\w+\\.Ws Lot.*"), output);
   }
 
   /** To Upper/Lower/Initcap on a selection keeps its literals' and quoted names' case (they were upper-cased, and the toggle stuck at upper). */

@@ -72,12 +72,12 @@ public class RaptorDnDPlugin implements EditorPlugin {
         });
     }
 
-    /** The names of the database objects dragged from a navigator, comma separated. */
+    /** The names of the database objects dragged from a navigator, comma separated, each as a statement names it. */
     private static String names(Transferable t) throws Exception {
         java.util.StringJoiner names = new java.util.StringJoiner(", ");
         for (Object e : ((TransferableContext) t.getTransferData(TransferableContext.contextFlavor)).getContext().getSelection()) {
             if (e instanceof DatabaseNode) {
-                names.add(((DatabaseNode) e).getObjectName());
+                names.add(oracle.dbtools.db.DBUtil.addDoubleQuote(((DatabaseNode) e).getObjectName().replace("\"", "\"\""))); // quoted where the name needs it
             }
         }
         return names.toString();

@@ -30,7 +30,7 @@ public class Info extends CommandListener {
 
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
-        String[] words = cmd.getSql().trim().replaceAll(";$", "").split("\\s+"); //$NON-NLS-1$ //$NON-NLS-2$
+        String[] words = cmd.getSql().trim().replaceAll(";$", "").split("\\s+", 2); // the name the rest: a quoted one may hold a blank //$NON-NLS-1$ //$NON-NLS-2$
         String word = words[0].toLowerCase(Locale.ROOT);
         if (!word.equals("info") && !word.equals("information")) { //$NON-NLS-1$ //$NON-NLS-2$
             return false;
