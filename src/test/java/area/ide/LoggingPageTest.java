@@ -104,6 +104,7 @@ class LoggingPageTest {
         CloudMigrationTest.key(search.getTextField(), java.awt.event.KeyEvent.VK_ENTER);
         rows[i + 1] = table.getRowCount();
       }
+      table.setRowSorter(null); // the page as found: a search's sorter filters the whole log again at each record logged after
     });
     return rows;
   }

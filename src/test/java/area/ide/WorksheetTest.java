@@ -522,6 +522,9 @@ class WorksheetTest {
       filter.setText("");
       key.accept(java.awt.event.KeyEvent.VK_BACK_SPACE, '\b');
     });
+    // the worksheet the active view again (a click into it), as the History window left it
+    SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(
+        new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
     assertEquals(0, rows[0]);
     assertTrue(rows[1] > 0, "rows for hfq_find: " + rows[1]);
   }
