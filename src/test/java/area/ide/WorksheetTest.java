@@ -522,7 +522,9 @@ class WorksheetTest {
       filter.setText("");
       key.accept(java.awt.event.KeyEvent.VK_BACK_SPACE, '\b');
     });
-    // the worksheet the active view again (a click into it), as the History window left it
+    // the History window closed and the worksheet the active view again (a click into it), as the test found them
+    SwingUtilities.invokeAndWait(() -> oracle.ide.docking.DockStation.getDockStation().setDockableVisible(
+        oracle.dbtools.worksheet.sqlhistory.SqlHistoryDockableFactory.getSqlHistoryDockable(), false));
     SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(
         new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
     assertEquals(0, rows[0]);
