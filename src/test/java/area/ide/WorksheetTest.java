@@ -439,7 +439,8 @@ class WorksheetTest {
     waitUntil(() -> !((javax.swing.RootPaneContainer) Ide.getMainWindow()).getGlassPane().isVisible(), () -> "the window unblocked");
     SpatialMapViewTest.drag(at[0], at[1]);
     String[] text = new String[1];
-    waitUntil(() -> { text[0] = w.getFocusedEditorPane().getText(); return text[0].contains(table); }, () -> text[0]);
+    waitUntil(() -> { text[0] = w.getFocusedEditorPane().getText(); return text[0].contains(table); }, () -> text[0] + " (dragged "
+        + at[0] + " to " + at[1] + "; window " + Ide.getMainWindow().getBounds() + ", screen " + java.awt.Toolkit.getDefaultToolkit().getScreenSize() + ")");
     // the worksheet the active view again (a click into it), as the Connections window left it
     SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(
         new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
