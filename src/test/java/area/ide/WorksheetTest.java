@@ -429,6 +429,11 @@ class WorksheetTest {
         NavigatorTest.child(tree, NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-ws"), "TABLE"), table);
     java.awt.Point[] at = new java.awt.Point[2];
     SwingUtilities.invokeAndWait(() -> {
+      // the editor given room, as a user drags the divider: the split shares its height by preferred sizes when results
+      // come back, and a long output left by earlier runs (in a full run, under more docked windows) squeezed the editor to nothing
+      javax.swing.JSplitPane split = (javax.swing.JSplitPane) SwingUtilities.getAncestorOfClass(javax.swing.JSplitPane.class, w.getFocusedEditorPane());
+      split.setDividerLocation(0.5);
+      split.validate();
       javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
       tree.getTree().scrollPathToVisible(path);
       java.awt.Rectangle r = tree.getTree().getPathBounds(path);
@@ -440,11 +445,23 @@ class WorksheetTest {
     SpatialMapViewTest.drag(at[0], at[1]);
     String[] text = new String[1];
     waitUntil(() -> { text[0] = w.getFocusedEditorPane().getText(); return text[0].contains(table); }, () -> text[0] + " (dragged "
-        + at[0] + " to " + at[1] + "; window " + Ide.getMainWindow().getBounds() + ", screen " + java.awt.Toolkit.getDefaultToolkit().getScreenSize() + ")");
+        + at[0] + " " + under(at[0]) + " to " + at[1] + " " + under(at[1]) + "; window " + Ide.getMainWindow().getBounds() + ")");
     // the worksheet the active view again (a click into it), as the Connections window left it
     SwingUtilities.invokeAndWait(() -> w.getFocusedEditorPane().dispatchEvent(
         new java.awt.event.MouseEvent(w.getFocusedEditorPane(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
     return text[0];
+  }
+
+  /** The components under a point of the screen, innermost first, and the text of an editor pane among them. */
+  static String under(java.awt.Point at) {
+    javax.swing.JRootPane root = ((javax.swing.RootPaneContainer) Ide.getMainWindow()).getRootPane();
+    java.awt.Point p = new java.awt.Point(at);
+    SwingUtilities.convertPointFromScreen(p, root);
+    StringBuilder s = new StringBuilder();
+    for (java.awt.Component c = SwingUtilities.getDeepestComponentAt(root, p.x, p.y); c != null && c != root; c = c.getParent()) {
+      s.append(c.getClass().getSimpleName()).append(c instanceof javax.swing.text.JTextComponent ? "[" + ((javax.swing.text.JTextComponent) c).getText().lines().findFirst().orElse("") + "]" : "").append('<');
+    }
+    return s.toString();
   }
 
   /** INFO of a table whose quoted name holds a blank reports the table (it printed INFO's usage: the name was cut at its blank). */
