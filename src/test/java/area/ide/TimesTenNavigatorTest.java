@@ -1289,6 +1289,56 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * Resume Loads from Oracle of a saved profile ends by selecting the profile's first row again, on the event thread; before,
+   * the loader's own thread did it (with the options and status panels its selection fills), which once deadlocked a run.
+   */
+  @Test
+  void resumeLoadsSelectsTheFirstRowAgainOnTheEventThread() throws Exception {
+    java.sql.Connection c = Connections.getInstance().getConnection("tt-nav");
+    boolean autoCommit = c.getAutoCommit();
+    try (Statement s = c.createStatement()) {
+      s.execute("create table tt_res (id int primary key)");
+    }
+    Path profile = Files.createTempFile("tt-resume", ".json");
+    Files.writeString(profile, "{\"connectionName\":\"tt-nav\",\"loadOptions\":\"\",\"numberOfThreads\":1,"
+        + "\"indexCreationPolicy\":\"NO_COPY_IDXS\",\"createIndexesIfNoErrors\":false,\"loads\":[{\"ttUser\":\"APP\","
+        + "\"ttTable\":\"TT_RES\",\"query\":\"SELECT * FROM APP.TT_RES\",\"createTableStmt\":\"\",\"oracleTable\":\"TT_RES\","
+        + "\"oracleUser\":\"APP\",\"oracleSCN\":\"1\",\"rowCount\":\"1\"}]}");
+    List<String> threads = new java.util.concurrent.CopyOnWriteArrayList<>();
+    try {
+      oracle.ide.Context ctx = new oracle.ide.Context();
+      ctx.setProperty("ObjectAction.DBOBJECT", new oracle.dbtools.raptor.utils.DBObject(
+          oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev.nav", "tt-nav", null, "APP", "TABLE")));
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("TimesTen.RESUME_LOAD_FROM_ORACLE")).performAction(ctx));
+      JDialog resume = (JDialog) FilesMenuTest.waitFor(Messages.getString("LoadTablesFromOracle.resumeLoadsTitle"));
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(resume, Messages.getString("TimesTenGrid.browse"))::doClick);
+      javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+      WorksheetTest.waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+          .flatMap(w -> FilesMenuTest.all(w, javax.swing.JFileChooser.class).stream()).peek(f -> chooser[0] = f).findFirst().isPresent(),
+          () -> "the profile's file chooser");
+      SwingUtilities.invokeAndWait(() -> {
+        chooser[0].setSelectedFile(profile.toFile());
+        chooser[0].approveSelection();
+      });
+      javax.swing.JTable rows = FilesMenuTest.all(resume, oracle.dbtools.raptor.timesten.dialogs.table.lfo.LoadTablesTable.class).get(0);
+      SwingUtilities.invokeAndWait(() -> {
+        rows.getSelectionModel().addListSelectionListener(e -> threads.add(SwingUtilities.isEventDispatchThread() ? "event thread" : Thread.currentThread().getName()));
+        ConnectionDialogTest.button(resume, Messages.getString("LoadTablesFromOracle.resumeLoads")).doClick();
+      });
+      WorksheetTest.waitUntil(() -> !threads.isEmpty(), () -> "the first row selected again");
+      SwingUtilities.invokeAndWait(() -> { });
+      assertEquals(List.of("event thread"), threads.stream().distinct().collect(Collectors.toList()));
+    } finally {
+      AutoRestTest.disposeDialogs();
+      c.setAutoCommit(autoCommit);
+      try (Statement s = c.createStatement()) {
+        s.execute("drop table tt_res");
+      }
+      Files.deleteIfExists(profile);
+    }
+  }
+
+  /**
    * The worksheet's script commands on a connection of the database (its addin's, over the stand-in server's dictionary): DESCRIBE
    * lists a table's columns, DSSIZE the database's sizes, a built-in procedure its rows (ttVersion the database's version), and one
    * the server has not is refused; VERSION is the addin's (the command line's own answered it first).

@@ -764,7 +764,7 @@ public class OracleTableLoader implements MultipleOracleLoadable{
                 if(conn != null) {
                     Connections.getInstance().unlock(conn);
                 }
-                panel.updateOnFinish();
+                SwingUtilities.invokeLater(panel::updateOnFinish);
                 
             }
         }
