@@ -474,6 +474,20 @@ class WorksheetTest {
     assertEquals("select 'Apple', q'[it's]' from \"Fruit\"", text[1]);
   }
 
+  /** Toggle Case with nothing selected keeps the case of a quoted name at the caret, as of one selected (it turned "Fruit" to "FRUIT"). */
+  @Test
+  void toggleCaseAtTheCaretKeepsAQuotedName() throws Exception {
+    Worksheet w = open();
+    String[] text = new String[1];
+    SwingUtilities.invokeAndWait(() -> {
+      w.replaceText("select * from \"Fruit\"");
+      w.getFocusedEditorPane().setCaretPosition("select * from \"Fr".length());
+      IdeAction.find(Ide.findCmdID("oracle.dbtools.raptor.refactor.RefactorMenu.CASE_ID")).performAction(new Context(w));
+      text[0] = w.getFocusedEditorPane().getText();
+    });
+    assertEquals("select * from \"Fruit\"", text[0]);
+  }
+
   /** Edit/Undo takes back the last edit typed into the worksheet and Edit/Redo gives it again (the host's Undo had no item and kept no edit). */
   @Test
   void undoTakesBackTheLastEditAndRedoGivesItAgain() throws Exception {
@@ -649,6 +663,21 @@ class WorksheetTest {
     } finally {
       try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
         s.execute("drop table \"INSQ Crate\"");
+      }
+    }
+  }
+
+  /** A quoted prefix left open offers the names it begins (nothing showed: the lexer types an unclosed quote INCOMPLETE). */
+  @Test
+  void completionAfterAnUnclosedQuotedPrefixOffersItsNames() throws Exception {
+    try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+      s.execute("create table \"INSU Crate\" (id int)");
+    }
+    try {
+      assertTrue(completions(open(), "select * from \"INSU C|").contains("\"INSU CRATE\""));
+    } finally {
+      try (Statement s = Connections.getInstance().getConnection("emulator-ws").createStatement()) {
+        s.execute("drop table \"INSU Crate\"");
       }
     }
   }

@@ -1256,6 +1256,9 @@ public final class CompletionInsight extends AbstractInsight implements InsightP
         int errorPosition = -1;
         for( Iterator<LexerToken> iter = a0.iterator(); iter.hasNext(); ) {
             LexerToken t = iter.next();
+            if( t.type == Token.INCOMPLETE && t.content.startsWith("\"") ) {
+                t.type = Token.DQUOTED_STRING; // the shared lexer types an unclosed quote INCOMPLETE
+            }
             // A token with a negative end is unterminated, so a caret after its start still counts
             // as inside it.
             if( t.begin <= relativeCaretPosition && ( relativeCaretPosition < t.end || t.end < 0 )&&

@@ -63,6 +63,11 @@ public final class CaseConverter {
         try {
             String all = editor.getDocument().getText(0, editor.getDocument().getLength());
             if (start == end) {
+                for (LexerToken t : LexerToken.parse(all, true)) { // a word in a literal or quoted name keeps its case, as selected
+                    if ((t.type == Token.QUOTED_STRING || t.type == Token.DQUOTED_STRING) && t.begin < start && start < t.end) {
+                        return;
+                    }
+                }
                 while (start > 0 && Character.isJavaIdentifierPart(all.charAt(start - 1))) {
                     start--;
                 }
