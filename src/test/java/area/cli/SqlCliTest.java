@@ -377,6 +377,24 @@ class SqlCliTest {
         assertTrue(out.contains("a.b.") && !out.contains("old:select '&&v"), out);
     }
 
+    /** VERIFY lists no SQL*Plus command's text: a PROMPT's old and new text showed after SET VERIFY ON (not with VERIFY on by default). */
+    @Test
+    void verifyListsNoPromptsText() {
+        String out = run("define v = 'x'\nprompt p=&v\nset verify on\nprompt q=&v\nselect '&v' as s from sysibm.sysdummy1;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("p=x\nq=x\nold:select '&v' as s"), out);
+    }
+
+    /** SET SQLFORMAT LOADER with no file: the rows are counted (the control file's name, from no file, failed and lost the count). */
+    @Test
+    void aQueryUnderSqlformatLoaderCountsItsRows() {
+        StringBuilder in = new StringBuilder("create table " + t + " (id int);\n");
+        for (int i = 1; i <= 6; i++) {
+            in.append("insert into " + t + " values (" + i + ");\n");
+        }
+        String out = run(in + "set sqlformat loader\nselect id from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains(" 6|" + System.lineSeparator()) && out.contains("6 rows selected."), out);
+    }
+
     /** @script's words after its name are the script's &1, &2 (a quoted one holding blanks); they were asked for. */
     @Test
     void aScriptsArgumentsAreItsNumberedSubstitutionVariables(@TempDir Path dir) throws IOException {

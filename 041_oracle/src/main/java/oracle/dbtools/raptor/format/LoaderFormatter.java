@@ -899,8 +899,8 @@ public void endRow() throws IOException {
 
   @Override
 public void end() throws IOException {
-    // With no rows there is no header, so no control file is written.
-    if (!rowWritten)
+    // With no rows there is no header, so no control file is written; nor without a file to put it beside (the rows went to a stream)
+    if (!rowWritten || getFileName() == null)
         return;
     // An empty random part makes the control file share the base name of the export, for example
     // "emp.ctl".

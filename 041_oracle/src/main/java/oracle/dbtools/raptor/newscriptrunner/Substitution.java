@@ -177,7 +177,8 @@ public class Substitution {
 			newLine.append(subString);
 		}
 		String newSql = newLine.toString();
-		if (subStitutionMade && scriptRunnerContext.isVerifyOn()) {
+		// as in 063's newer copy: VERIFY lists a SQL statement or PL/SQL block, no SQL*Plus command (PROMPT, SPOOL, ...)
+		if (subStitutionMade && scriptRunnerContext.isVerifyOn() && !cmd.getStmtType().equals(SQLCommand.StmtType.G_C_SQLPLUS)) {
 			cmd.setProperty("prop_printed_string", ScriptRunnerDbArb
 					.getString("SUBSTITUTIONOLD")
 					+ cmd.getSql() + "\n"
