@@ -127,6 +127,25 @@ class SqlCliTest {
         assertTrue(Files.readString(dir.resolve("rel.lst")).contains("here"));
     }
 
+    /** SPOOL to the file it spools to already starts it again: the old stream's last bytes left NULs in it */
+    @Test
+    void spoolingAgainToTheSameFileReplacesIt(@TempDir Path dir) throws IOException {
+        String name = "\"" + dir.resolve("same") + "\"";
+        run("spool " + name + "\nprompt first run\nprompt more of it\nspool " + name + "\nprompt second\nspool off\n",
+                "-s", "/nolog");
+        String spooled = Files.readString(dir.resolve("same.lst"));
+        assertFalse(spooled.contains("\0") || spooled.contains("first"), spooled);
+        assertTrue(spooled.startsWith("SQL> prompt second"), spooled);
+    }
+
+    /** SPO and SPOO alone, as SPOOL alone, show whether and where the output is spooled */
+    @Test
+    void spoolAbbreviatedAloneShowsTheState(@TempDir Path dir) {
+        String out = run("spo\nspool \"" + dir.resolve("s") + "\"\nspoo\nspool off\n", "-s", "/nolog");
+        assertTrue(out.contains("not spooling currently"), out);
+        assertTrue(out.contains("currently spooling to " + dir.resolve("s.lst")), out);
+    }
+
     /** a command that fails (opm install of a package the registry has not) leaves the output open */
     @Test
     void theOutputStaysOpenAfterACommandFails() {

@@ -148,7 +148,8 @@ public class SetSpool extends AForAllStmtsCommand {
                 initFile("spool", ctx, cmd, "R");
                 return true;
             }
-        } else if(cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SPOOL && cmd.getSql().trim().toLowerCase().equals("spool")) {
+        } else if(cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SPOOL && cmd.getSql().trim().toLowerCase().matches("spo(o|ol)?")) {
+            // SPO[OL] alone, as the command table files spo, spoo and spool, shows the state
             spoolKeyword(ctx);
             return true;
         } else if(cmd.getSql().trim().split(" ").length > 2) {
@@ -404,6 +405,13 @@ public class SetSpool extends AForAllStmtsCommand {
         // UTF-8 bytes.
         WrapBufferOutputStreamToWriter out = new WrapBufferOutputStreamToWriter((BufferedOutputStream) null);
         out.setTerminator(ctx.getStringTerminator());
+        // the open spool is closed before the file is opened: it may be the same file, which the
+        // old stream's last bytes, written after the new one truncated it, filled with NULs
+        WrapListenBufferOutputStream spoolOut = (WrapListenBufferOutputStream)ctx.getProperty("Spool.out.buffer");
+        if(spoolOut !=null ) {
+            stopSpool(ctx);
+            ctx.putProperty("Spool.out.buffer", null);
+        }
         fos = new FileOutputStream(v, app);
         // the program's filter (the command line's takes out the terminal's escape sequences)
         java.io.OutputStream file = ctx.getSpoolFilterProvider() == null ? fos
@@ -413,11 +421,6 @@ public class SetSpool extends AForAllStmtsCommand {
        
         wlfingItm.setFileOutput(new File(v));
         wlfingItm.setRemoveForcePrint(true);
-        WrapListenBufferOutputStream spoolOut = (WrapListenBufferOutputStream)ctx.getProperty("Spool.out.buffer");
-        if(spoolOut !=null ) {
-            stopSpool(ctx);
-            ctx.putProperty("Spool.out.buffer", null);
-        }
         ctx.putProperty("Spool.out.buffer", wlfingItm);
         ctx.getOutputStream().addToList(wlfingItm);
     }
