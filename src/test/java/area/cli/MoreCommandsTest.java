@@ -39,6 +39,24 @@ class MoreCommandsTest {
         assertTrue(out.contains("Object NOSUCH not found.\n"), out);
     }
 
+    /** INFO shows the table's and its columns' comments (the emulator's metadata reports none: they are the dictionary's). */
+    @Test
+    void infoShowsTheTablesAndColumnsComments() {
+        String t = "TC" + System.nanoTime();
+        String out = run("create table " + t + " (id int, name varchar(20));\ncomment on table " + t + " is 'the lots';\n"
+                + "comment on column " + t + ".name is 'lot name';\ninfo " + t + "\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("TABLE: APP." + t + "\nthe lots\n"), out);
+        assertTrue(out.contains("\n ID    INTEGER      Yes\n NAME  VARCHAR(20)  Yes            lot name\n"), out);
+    }
+
+    /** INFO of a binary column puts its size in its type's parentheses (it printed VARCHAR () FOR BIT DATA(16)). */
+    @Test
+    void infoOfABinaryColumnPutsItsSizeInTheTypesParentheses() {
+        String t = "TR" + System.nanoTime();
+        String out = run("create table " + t + " (r raw(16));\ninfo " + t + "\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("\n R    VARCHAR (16) FOR BIT DATA  Yes\n"), out);
+    }
+
     @Test
     void showDriversListsTheLoadedDrivers() {
         String out = run("show drivers\n", "-s", "/nolog");

@@ -2,11 +2,13 @@ package oracle.dbtools.raptor.newscriptrunner.commands;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -77,6 +79,9 @@ public class Info extends CommandListener {
             ctx.write(MessageFormat.format(Messages.getString("INFO_NOT_FOUND"), name)); //$NON-NLS-1$
             return;
         }
+        if (remarks == null || remarks.isEmpty()) {
+            remarks = comments(conn, "select table_name, comments from all_tab_comments where owner = ? and table_name = ?", schema, name).get(name); //$NON-NLS-1$
+        }
         ctx.write(underline_format("%s: %s", type, (schema != null ? schema + "." : "") + name) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         if (remarks != null && !remarks.isEmpty()) {
             ctx.write(format("%s%n", remarks)); //$NON-NLS-1$
@@ -96,13 +101,15 @@ public class Info extends CommandListener {
         List<String[]> columns = new ArrayList<String[]>();
         columns.add(new String[] { Messages.getString("INFO_COLUMN"), Messages.getString("INFO_TYPE"), //$NON-NLS-1$ //$NON-NLS-2$
                 Messages.getString("INFO_NULL"), Messages.getString("INFO_DEFAULT"), Messages.getString("INFO_COMMENTS") }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        Map<String, String> comments = comments(conn, "select column_name, comments from all_col_comments where owner = ? and table_name = ?", schema, name); //$NON-NLS-1$
         try (ResultSet rs = md.getColumns(null, schema, name, null)) {
             while (rs.next()) {
                 String column = rs.getString("COLUMN_NAME"); //$NON-NLS-1$
+                String remark = rs.getString("REMARKS"); //$NON-NLS-1$
                 columns.add(new String[] { (keys.contains(column) ? "*" : " ") + column, //$NON-NLS-1$ //$NON-NLS-2$
                         dataType(rs.getString("TYPE_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                         Messages.getString(rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls ? "INFO_NO" : "INFO_YES"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                        value(rs.getString("COLUMN_DEF")), value(rs.getString("REMARKS")) }); //$NON-NLS-1$ //$NON-NLS-2$
+                        value(rs.getString("COLUMN_DEF")), value(remark == null || remark.isEmpty() ? comments.get(column) : remark) }); //$NON-NLS-1$ //$NON-NLS-2$
             }
         }
         ctx.write("\n" + format("%s%n", Messages.getString("INFO_COLUMNS"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -141,6 +148,25 @@ public class Info extends CommandListener {
         ctx.write(ansireset() + "\n"); //$NON-NLS-1$
     }
 
+    /**
+     * The dictionary's comments by the name in the first column (a column's, the table's): a driver's
+     * metadata may report none (the emulator's never, the maker's by default).
+     */
+    private static Map<String, String> comments(Connection conn, String sql, String schema, String name) {
+        Map<String, String> comments = new HashMap<String, String>();
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            ps.setString(1, schema);
+            ps.setString(2, name);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    comments.put(rs.getString(1), rs.getString(2));
+                }
+            }
+        } catch (SQLException e) { // a database without the dictionary's views: the metadata's remarks alone
+        }
+        return comments;
+    }
+
     /** Writes the rows in columns as wide as their widest value; the first row is the header. */
     private void table(ScriptRunnerContext ctx, List<String[]> rows) {
         int[] widths = new int[rows.get(0).length];
@@ -167,7 +193,8 @@ public class Info extends CommandListener {
         case Types.NVARCHAR:
         case Types.BINARY:
         case Types.VARBINARY:
-            return typeName + "(" + size + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+            // the size in the name's own parentheses where it has them (JavaDB's VARCHAR () FOR BIT DATA)
+            return typeName.contains("()") ? typeName.replace("()", "(" + size + ")") : typeName + "(" + size + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         case Types.DECIMAL:
         case Types.NUMERIC:
             return typeName + "(" + size + "," + digits + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
