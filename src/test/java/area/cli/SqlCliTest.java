@@ -368,6 +368,34 @@ class SqlCliTest {
         assertTrue(out.matches("(?s).*\nS +\n-+ *\n3 *\n.*"), out);
     }
 
+    /** WHENEVER SQLERROR EXIT n (in a script run by @) or SQL.SQLCODE ends with that code, not 1. */
+    @Test
+    void wheneverSqlerrorExitEndsWithTheCodeItNames(@TempDir Path dir) throws IOException {
+        Path script = dir.resolve("fail.sql");
+        Files.writeString(script, "whenever sqlerror exit 6\nbegin\n  raise_application_error(-20001, 'x');\nend;\n/\nprompt not reached\n");
+        assertFalse(run("@\"" + script + "\"\nprompt not reached\n", "-s", "scott/tiger@jdbc:emulator").contains("not reached"));
+        assertEquals(6, code);
+        run("whenever sqlerror exit sql.sqlcode\nselect * from cli_nosuch;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertEquals(942, code);
+    }
+
+    /** EXIT SQL.SQLCODE ends with the last error's code, EXIT :bind with the variable's value (both ended with 0). */
+    @Test
+    void exitTakesTheLastErrorsCodeOrABindVariable() {
+        run("select * from cli_nosuch;\nexit sql.sqlcode\n", "-s", "scott/tiger@jdbc:emulator");
+        assertEquals(942, code);
+        run("variable rc number\nexec :rc := 17\nexit :rc\n", "-s", "scott/tiger@jdbc:emulator");
+        assertEquals(17, code);
+    }
+
+    /** WHENEVER OSERROR EXIT n ends with that code when @ finds no file (it ended with 1). */
+    @Test
+    void wheneverOserrorExitEndsWithTheCodeItNames() {
+        String out = run("whenever oserror exit 7\n@cli_no_such_script\nprompt not reached\n", "-s", "/nolog");
+        assertTrue(out.contains("SP2-0310") && !out.contains("not reached"), out);
+        assertEquals(7, code);
+    }
+
     /** SET VERIFY ON (the default) lists a statement's text before and after its substitution variables; OFF does not. */
     @Test
     void verifyListsTheOldAndNewTextOfASubstitutedStatement() {

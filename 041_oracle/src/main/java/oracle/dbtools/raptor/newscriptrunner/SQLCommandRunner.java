@@ -72,10 +72,17 @@ public abstract class SQLCommandRunner {
         ctx.putProperty(ScriptRunnerContext.ERR_ENCOUNTERED, Boolean.TRUE);
         ctx.putProperty(ScriptRunnerContext.ERR_ANY_CMDS_IN_SCRIPT, Boolean.TRUE);
         ctx.putProperty(ScriptRunnerContext.ERR_MESSAGE, e.getMessage());
+        ctx.putProperty("sqldev.last.err.sqlcode", Math.abs(e.getErrorCode()));
         String sql = m_cmd.getSQLOrig() == null ? "" : m_cmd.getSQLOrig().trim();
         report(ScriptRunnerDbArb.format("ERROR_STARTING_AT_LINE", m_cmd.getStartLine() + 1) + "\n" + sql);
         report(ScriptRunnerDbArb.format("ERROR_REPORT", e.getMessage().trim()));
         ScriptUtils.doWhenever(ctx, m_cmd, getConn(), true);
+        // WHENEVER SQLERROR EXIT n|SUCCESS|WARNING|SQL.SQLCODE: the code it names
+        if (ctx.getExited() && Boolean.TRUE.equals(ctx.getProperty("script.runner.exit_int_whenever.wassqlcode"))) {
+            ctx.putProperty(ScriptRunnerContext.EXIT_INT, Math.abs(e.getErrorCode()));
+        } else if (ctx.getExited() && ctx.getProperty("script.runner.exit_int_whenever") instanceof Integer) {
+            ctx.putProperty(ScriptRunnerContext.EXIT_INT, ctx.getProperty("script.runner.exit_int_whenever"));
+        }
     }
 
     /** Prints the time the statement took when SET TIMING is on. */

@@ -243,6 +243,11 @@ public class SQLPLUS extends SQLCommandRunner {
             code = 2;
         } else if (word.matches("\\d+")) {
             code = Integer.parseInt(word);
+        } else if (word.equals("SQL.SQLCODE") && ctx.getProperty("sqldev.last.err.sqlcode") instanceof Integer) {
+            code = (Integer) ctx.getProperty("sqldev.last.err.sqlcode");
+        } else if (word.startsWith(":") && ctx.getVarMap().get(word.substring(1)) != null
+                && String.valueOf(ctx.getVarMap().get(word.substring(1)).getValue()).matches("-?\\d+(\\.\\d*)?")) {
+            code = new java.math.BigDecimal(ctx.getVarMap().get(word.substring(1)).getValue()).intValue();
         }
         ctx.putProperty(ScriptRunnerContext.EXIT_INT, code);
         // EXIT ... ROLLBACK undoes what is pending; otherwise the program commits it as it ends (EXIT's default COMMIT)
@@ -273,9 +278,16 @@ public class SQLPLUS extends SQLCommandRunner {
         } else if (last.equals("ROLLBACK")) {
             value |= ScriptUtils.ACTIONROLLBACK;
         }
+        // EXIT's code, which the failing statement's report sets (doWhenever exits with 1); SQL.SQLCODE is the error's own
+        String code = value >= ScriptUtils.EXITMASK && w.length > 2 ? w[2] : "";
+        Integer exit = code.matches("\\d+") ? Integer.valueOf(code)
+                : code.equals("SUCCESS") ? Integer.valueOf(0) : code.equals("WARNING") ? Integer.valueOf(2) : null;
         if (w[0].equals("SQLERROR")) {
+            getScriptRunnerContext().putProperty("script.runner.exit_int_whenever", exit);
+            getScriptRunnerContext().putProperty("script.runner.exit_int_whenever.wassqlcode", code.equals("SQL.SQLCODE"));
             getScriptRunnerContext().setSqlError(value);
         } else {
+            getScriptRunnerContext().putProperty("script.runner.exit_int_whenever.oserror", exit);
             getScriptRunnerContext().setOsError(value);
         }
     }
@@ -442,6 +454,9 @@ public class SQLPLUS extends SQLCommandRunner {
         if (!f.isFile()) {
             report(ScriptRunnerDbArb.format("FILE_NOT_FOUND", f.getPath()));
             ScriptUtils.doWhenever(ctx, m_cmd, getConn(), false);
+            if (ctx.getExited() && ctx.getProperty("script.runner.exit_int_whenever.oserror") instanceof Integer) {
+                ctx.putProperty(ScriptRunnerContext.EXIT_INT, ctx.getProperty("script.runner.exit_int_whenever.oserror"));
+            }
             return;
         }
         // the words after the name are the script's &1, &2, ... (a quoted one may hold blanks)
