@@ -72,6 +72,36 @@ class AliasHostTest {
         assertTrue(out.contains("SP2-0552: Bind variable \"ID\" not declared."), out);
     }
 
+    /** Each statement of an alias runs, not only its first */
+    @Test
+    void aMultiStatementAliasRunsEachStatement() {
+        String a = "two" + System.nanoTime();
+        String out = run("alias " + a + "=q'[select 1 as first_one from dual; select 2 as second_one from dual;]';\n" + a
+                + "\nalias drop " + a + "\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("FIRST_ONE") && out.contains("SECOND_ONE"), out);
+    }
+
+    /** ALIAS NULLDEFAULTS: the binds no argument is given for are null, not refused */
+    @Test
+    void aNulldefaultsAliasTakesTheMissingArgumentsAsNull() {
+        String t = "an" + System.nanoTime();
+        String out = run("create table " + t + " (id int, name varchar2(20));\ninsert into " + t + " values (3, 'plum');\n"
+                + "alias nulldefaults nd" + t + "=select count(*) as n from " + t + " where (:a is null or id = :a) and (:b is null or name = :b);\n"
+                + "nd" + t + " 3\nalias drop nd" + t + "\n", "-s", "scott/tiger@jdbc:emulator");
+        assertFalse(out.contains("Not enough arguments"), out);
+        assertTrue(out.matches("(?s).*N\\s*\\n-+\\s*\\n1\\s.*"), out);
+    }
+
+    /** ALIAS SAVE and LOAD keep an alias's group and NULLDEFAULTS */
+    @Test
+    void aSavedAliasIsLoadedWithItsGroupAndNulldefaults(@TempDir Path dir) {
+        String file = dir.resolve("mine.xml").toString();
+        String out = run("alias nulldefaults group=grp mine=select 1 as one from dual;\nalias save " + file + "\nalias drop mine\n"
+                + "alias load " + file + "\nalias list mine\nalias drop mine\n", "-s", "/nolog");
+        assertTrue(out.contains("Aliases Loaded"), out);
+        assertTrue(out.contains("mine NULLDEFAULTS grp\n"), out);
+    }
+
     @Test
     void hostRunsAShellCommandAndKeepsItsExitCode(@TempDir Path dir) throws IOException {
         Path file = dir.resolve("hi.txt");

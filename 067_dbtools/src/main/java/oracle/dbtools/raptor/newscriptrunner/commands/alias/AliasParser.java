@@ -59,8 +59,13 @@ public class AliasParser {
                 queries.put(version.isEmpty() ? 0 : Integer.parseInt(version.trim()), query.getTextContent());
             }
             NodeList description = element.getElementsByTagName(DESCRIPTION);
+            // the alias's properties (group, nulldefaults) are its element's attributes
+            HashMap<String, String> properties = new HashMap<String, String>();
+            for (int a = 0; a < element.getAttributes().getLength(); a++) {
+                properties.put(element.getAttributes().item(a).getNodeName(), element.getAttributes().item(a).getNodeValue());
+            }
             aliases.add(new Alias(element.getAttribute(NAME),
-                    description.getLength() > 0 ? description.item(0).getTextContent() : "", queries)); //$NON-NLS-1$
+                    description.getLength() > 0 ? description.item(0).getTextContent() : "", queries, properties)); //$NON-NLS-1$
         }
         return aliases;
     }
@@ -73,6 +78,10 @@ public class AliasParser {
         for (Alias alias : aliases) {
             Element element = doc.createElement(ALIAS);
             element.setAttribute(NAME, alias.getName());
+            alias.propsToMap();
+            for (Map.Entry<String, String> property : alias.getMap().entrySet()) {
+                element.setAttribute(property.getKey(), property.getValue());
+            }
             Element description = doc.createElement(DESCRIPTION);
             description.setTextContent(alias.getDesc() == null ? "" : alias.getDesc()); //$NON-NLS-1$
             element.appendChild(description);

@@ -51,23 +51,25 @@ public class AliasRunner extends CommandListener {
                 binds.add(upper);
             }
         }
-        if (words.length > 1 && words.length - 1 != binds.size()) {
+        // with nulldefaults (ALIAS NULLDEFAULTS name=...) the binds not given are null
+        if (words.length > 1 && words.length - 1 != binds.size() && !(alias.isNullDefaults() && words.length - 1 < binds.size())) {
             ctx.write(ScriptRunnerDbArb.format(words.length - 1 > binds.size() ? ScriptRunnerDbArb.ALIASWITHBINDS_TOOMANY
                     : ScriptRunnerDbArb.ALIASWITHBINDS_NOTENOUGH, words[0], binds.size()) + "\n");
             return true;
         }
         Map<String, Bind> vars = ctx.getVarMap();
         Map<String, Bind> before = new HashMap<String, Bind>();
-        for (int i = 1; i < words.length; i++) {
-            String name = binds.get(i - 1), value = words[i];
-            if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+        for (int i = 1; i < (alias.isNullDefaults() ? binds.size() + 1 : words.length); i++) {
+            String name = binds.get(i - 1), value = i < words.length ? words[i] : null;
+            if (value != null && value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
                 value = value.substring(1, value.length() - 1);
             }
             before.put(name, vars.put(name, new Bind(name, "VARCHAR2", null, value, null)));
         }
         try {
-            ISQLCommand statement = new ScriptParser(text + "\n/\n").next();
-            if (statement != null) {
+            // each statement of the alias, in turn
+            ScriptParser parser = new ScriptParser(text + "\n/\n");
+            for (ISQLCommand statement = parser.next(); statement != null; statement = parser.next()) {
                 new ScriptRunner(ctx.getCurrentConnection(), ctx.getOutputStream(), ctx).run(statement);
             }
         } catch (IOException e) {
