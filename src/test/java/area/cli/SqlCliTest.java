@@ -422,4 +422,15 @@ class SqlCliTest {
             p.destroyForcibly();
         }
     }
+
+    /** login.sql of the working folder runs after CONNECT (its commands, not its SQL), and not with -nologinfile */
+    @Test
+    void connectRunsTheLoginFileOfTheWorkingFolder(@TempDir Path dir) throws IOException {
+        Files.writeString(dir.resolve("login.sql"), "prompt login ran\nselect 'sql ' || 'ran' from dual;\n");
+        String in = "cd " + dir + "\nconnect scott/tiger@jdbc:emulator\n";
+        String out = run(in, "-s", "/nolog");
+        assertTrue(out.contains("login ran") && !out.contains("sql ran"), out);
+        out = run(in, "-s", "-nologinfile", "/nolog");
+        assertFalse(out.contains("login ran"), out);
+    }
 }

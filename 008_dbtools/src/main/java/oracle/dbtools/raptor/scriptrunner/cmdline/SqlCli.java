@@ -191,6 +191,8 @@ public class SqlCli {
         Daemon daemon = SQLCliOptions.isOptionUsed(SQLCliOptions.DAEMON) ? Daemon.start(m_ctx, out) : null;
         if (SQLCliOptions.isOptionUsed(SQLCliOptions.NOLOG) || SQLCliOptions.getConnectString() == null) {
             m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
+            // login.sql runs at the start (a CONNECT runs it after connecting)
+            oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand.runLoginFile(m_ctx);
         } else {
             execute(new StringReader("connect " + connectorOptions() + SQLCliOptions.getConnectString() + "\n"));
         }

@@ -196,7 +196,40 @@ public class ConnectCommand extends CommandListener {
         if (saveHandler != null) {
             saveHandler.saveConnectionDetails(values, newConn);
         }
+        runLoginFile(ctx);
         return true;
+    }
+
+    /**
+     * The command line's login.sql (the working folder's, else SQLPATH's), unless -nologinfile:
+     * at the start and after each CONNECT. Of a working folder's only the commands run, not its SQL
+     * (ScriptExecutor reads sqlcli.login.sql and LOGIN_FILE_ON_CWD).
+     */
+    public static void runLoginFile(ScriptRunnerContext ctx) {
+        java.nio.file.Path file = ctx.isCommandLine() && !Boolean.FALSE.equals(ctx.getProperty(ScriptRunnerContext.DBCONFIG_GLOGIN))
+                ? oracle.dbtools.common.utils.FileUtils.getFileOnSQLPATH(ctx, "login.sql", true) : null;
+        if (file == null) {
+            return;
+        }
+        boolean top = ctx.getTopLevel();
+        ctx.putProperty("sqlcli.login.sql", Boolean.TRUE);
+        if (file.getParent().equals(java.nio.file.Paths.get(oracle.dbtools.common.utils.FileUtils.getCWD(ctx)))) {
+            ctx.putProperty("LOGIN_FILE_ON_CWD", Boolean.TRUE);
+        }
+        try (java.io.Reader in = java.nio.file.Files.newBufferedReader(file)) {
+            oracle.dbtools.raptor.newscriptrunner.ScriptExecutor login = new oracle.dbtools.raptor.newscriptrunner.ScriptExecutor(in, ctx.getCurrentConnection());
+            ctx.setTopLevel(false);
+            login.setScriptRunnerContext(ctx);
+            login.setDirectory(file.getParent().toString());
+            login.setOut(ctx.getOutputStream());
+            login.run();
+        } catch (java.io.IOException e) {
+            ctx.write(e.getMessage() + "\n");
+        } finally {
+            ctx.setTopLevel(top);
+            ctx.removeProperty("sqlcli.login.sql");
+            ctx.removeProperty("LOGIN_FILE_ON_CWD");
+        }
     }
 
     private static Property<?> findOption(List<ConnectorType> types, String option) {
