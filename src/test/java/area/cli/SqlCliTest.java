@@ -480,4 +480,12 @@ class SqlCliTest {
         out = run(in, "-s", "-nologinfile", "/nolog");
         assertFalse(out.contains("login ran"), out);
     }
+
+    /** CD takes a quoted folder whose name holds a blank (it answered "Directory not found."). */
+    @Test
+    void cdTakesAQuotedFolder(@TempDir Path dir) throws IOException {
+        Path folder = Files.createDirectory(dir.resolve("a b"));
+        String out = run("cd \"" + folder + "\"\npwd\n", "-s", "/nolog");
+        assertTrue(out.contains(folder.toRealPath().toString()) && !out.contains("not found"), out);
+    }
 }

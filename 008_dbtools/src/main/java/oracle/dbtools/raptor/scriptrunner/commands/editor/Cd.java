@@ -27,7 +27,8 @@ public class Cd extends CommandListener {
             return true;
         }
         try {
-            if (FileUtils.changeDirectory(ctx, words[1]) == null) {
+            String dir = words[1].trim(); // a folder quoted as SPOOL and @ take one with blanks
+            if (FileUtils.changeDirectory(ctx, dir.length() > 1 && dir.startsWith("\"") && dir.endsWith("\"") ? dir.substring(1, dir.length() - 1) : dir) == null) {
                 ctx.writeln("Directory not found.");
             }
         } catch (IOException e) {
