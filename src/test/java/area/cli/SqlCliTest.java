@@ -488,4 +488,12 @@ class SqlCliTest {
         String out = run("cd \"" + folder + "\"\npwd\n", "-s", "/nolog");
         assertTrue(out.contains(folder.toRealPath().toString()) && !out.contains("not found"), out);
     }
+
+    /** A GRANT, REVOKE or COMMENT says it was done, as CREATE does (each printed nothing). */
+    @Test
+    void grantRevokeAndCommentSayTheyWereDone() {
+        String out = run("create table fb_t (id int);\ncomment on table fb_t is 'x';\ngrant select on fb_t to public;\n"
+            + "revoke select on fb_t from public;\ndrop table fb_t;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Comment created.") && out.contains("Grant succeeded.") && out.contains("Revoke succeeded."), out);
+    }
 }
