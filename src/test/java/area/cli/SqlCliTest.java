@@ -298,6 +298,20 @@ class SqlCliTest {
     }
 
     @Test
+    void clearComputesForgetsTheStoredComputes() {
+        String out = run("compute sum of sal on deptno\nclear computes\ncompute\n", "-s", "/nolog");
+        assertEquals("no computes currently defined\n", out);
+    }
+
+    @Test
+    void ttitleAndBtitleKeepTheirTitlesAndShowThem() {
+        String out = run("ttitle 'Report'\nttitle\nbtitle off\nbtitle\n", "-s", "/nolog");
+        assertTrue(out.contains("ttitle ON and is the following 8 characters:\n'Report'\n"
+                + "btitle OFF and is the first few characters of the next SELECT statement\n"), out);
+        assertFalse(out.contains("SP2-0734"), out);
+    }
+
+    @Test
     void listAndInputWorkOnTheBufferOfTheLastStatement() {
         String out = run("select 1 from sysibm.sysdummy1\nwhere 1 = 1;\nlist\nlist 1\ninput and 2 = 2\nlist\nlist 9\n",
                 "-s", "scott/tiger@jdbc:emulator");

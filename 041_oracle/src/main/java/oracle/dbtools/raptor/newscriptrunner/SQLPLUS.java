@@ -129,7 +129,7 @@ public class SQLPLUS extends SQLCommandRunner {
             } else if (option.startsWith("bre")) {
                 ctx.clearBreaks();
             } else if (option.startsWith("comp")) {
-                ctx.clearComputes();
+                ctx.getStoredComputeCmds().clear();
             } else if (!option.startsWith("scr")) {
                 report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
             }
