@@ -47,6 +47,42 @@ class ConsoleTest {
         assertFalse(out.contains("  1  select"), out);
     }
 
+    /** HISTORY in capitals lists the commands (it printed nothing: the command looked for a lower-case h) */
+    @Test
+    void historyInCapitalsListsTheCommands() {
+        String out = run("prompt one\nHISTORY\n", "-s", "/nolog");
+        assertTrue(out.contains("History: \n  1  prompt one\n"), out);
+    }
+
+    /** HISTORY REMOVE n forgets the command listed as n (it removed a hidden failed statement before it) */
+    @Test
+    void historyRemoveForgetsTheCommandListedUnderItsNumber() {
+        String out = run("select * from cli_console_nosuch;\nprompt a\nprompt b\nhistory remove 1\nhistory\n", "-s",
+                "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("History: \n  1  prompt b\n"), out);
+    }
+
+    /** HS text searches the history (the statement table did not know hs: SP2-0734) */
+    @Test
+    void hsSearchesTheHistory() {
+        String out = run("prompt apple\nprompt pear\nhs appl\n", "-s", "/nolog");
+        assertTrue(out.contains("  1  prompt apple\n"), out);
+        assertFalse(out.contains("SP2-0734") || out.contains("prompt pear\n"), out);
+    }
+
+    /** a search numbers each command as HISTORY lists it, the number HISTORY n recalls (it counted the matches) */
+    @Test
+    void historySearchNumbersTheCommandsAsTheListingDoes() {
+        String out = run("prompt apple\nprompt pear\nhistory search pear\n", "-s", "/nolog");
+        assertTrue(out.contains("  2  prompt pear\n"), out);
+    }
+
+    /** the up arrow recalls the last command also after a repeated one (the history's merged count moved the recall back) */
+    @Test
+    void theUpArrowRecallsTheLastCommandAfterARepeatedOne() {
+        assertEquals("a\nb\na\nc\nc\n", run("prompt a\nprompt b\nprompt a\nprompt c\n\033[A\n", "-s", "/nolog"));
+    }
+
     @Test
     void aQQuotedLiteralWithAQuoteEndsWithItsStatement() {
         // the console's lexer read the quote inside as an open literal and took the rest of the input into it

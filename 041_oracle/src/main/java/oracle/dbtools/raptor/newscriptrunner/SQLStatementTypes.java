@@ -372,6 +372,9 @@ public class SQLStatementTypes {
                                            StmtResultType.G_R_NONE, false));
                 put("history", new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_HISTORY,
                                               StmtResultType.G_R_NONE, false));
+                // HISTORY's search shortcut (HS text), which HistoryCommand reads
+                put("hs", new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_HISTORY,
+                                         StmtResultType.G_R_NONE, false));
 
                 put("print", new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_PRINT,
                                             StmtResultType.G_R_NONE, false));

@@ -238,15 +238,7 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 		return false;
 	}
 
-	@Override
-	public int size() {
-		return items.size();
-	}
-
-	@Override
-	public int first() {
-		return 0;
-	}
+	// size() and first() are the line reader's history's (DefaultHistory), whose recall (the up arrow) reads them
 
 	@Override
 	public List<HistoryItem> getItems() {
@@ -313,17 +305,26 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 			formatter.prepare(context, item);
 		}
 		formatter.writeHeader(context);
+		// each row numbered as the listing numbers it, which HISTORY n recalls (a search lists some)
+		List<HistoryItem> listed = selectItems(new DefaultItemsSelector.Builder().build());
 		for (int i = 0; i < kept.size(); i++) {
-			formatter.writeRow(context, i + 1, kept.get(i));
+			int n = listed.indexOf(kept.get(i));
+			formatter.writeRow(context, n >= 0 ? n + 1 : i + 1, kept.get(i));
 		}
 		formatter.writeFooter(context);
 		return text.toString();
 	}
 
+	/** Removes the item that the listing numbers index + 1 (failed ones hidden unless SET HISTORY FAILS). */
 	@Override
 	public void removeItem(int index) {
 		synchronized (items) {
-			Item item = items.remove(index);
+			List<HistoryItem> listed = selectItems(new DefaultItemsSelector.Builder().build());
+			if (index - first() >= listed.size()) {
+				return;
+			}
+			Item item = (Item) listed.get(index - first());
+			items.remove(item);
 			if (item == pending) {
 				pending = null;
 			}

@@ -70,7 +70,7 @@ public class HistoryCommand extends CommandListener implements IHelp {
 
 		// Every "his" prefix also starts with "h", so this is effectively a check for a leading
 		// "h".
-		if (cmd.getSQLOrig().startsWith("his") || cmd.getSQLOrig().startsWith("h")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (cmd.getSQLOrig().toLowerCase().startsWith("his") || cmd.getSQLOrig().toLowerCase().startsWith("h")) { //$NON-NLS-1$ //$NON-NLS-2$
 			if (cmds.length >= 2) {
 				// we have more complex history command
 				boolean isSearchSubcommand = cmds[1].toLowerCase().equals(SEARCH) || cmds[1].toLowerCase().equals("s");
@@ -191,7 +191,7 @@ public class HistoryCommand extends CommandListener implements IHelp {
 						return true;
 					  }
 				}
-			} else if ((cmd.getSQLOrig().startsWith("his") || cmd.getSQLOrig().startsWith("h")) && cmds.length == 1) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ((cmd.getSQLOrig().toLowerCase().startsWith("his") || cmd.getSQLOrig().toLowerCase().startsWith("h")) && cmds.length == 1) { //$NON-NLS-1$ //$NON-NLS-2$
 				//check if has history
 				if (historyService.size()>0) {
 					ctx.write("History: \n"); //$NON-NLS-1$
