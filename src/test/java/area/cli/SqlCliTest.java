@@ -238,6 +238,32 @@ class SqlCliTest {
     }
 
     @Test
+    void setDdlOfAnOptionThatIsASetWordIsOneCommand() {
+        // SQLTERMINATOR and CONSTRAINTS are SET words too: the line was split into SET DDL and SET SQLTERMINATOR ON
+        String out = run("create sequence s" + t + ";\ncreate table " + t + " (id int check (id > 0));\nset ddl sqlterminator on\n"
+                + "set ddl constraints off\nddl s" + t + "\nddl " + t + "\nset ddl off\n", "-s", "scott/tiger@jdbc:emulator");
+        assertFalse(out.contains("SP2-0734"), out);
+        assertTrue(out.contains("DDL Option SQLTERMINATOR on") && out.contains("DDL Option CONSTRAINTS off"), out);
+        assertTrue(out.contains("\"S" + t.toUpperCase() + "\" AS INTEGER START WITH 1 INCREMENT BY 1 MAXVALUE 2147483647 MINVALUE 1 NO CYCLE;"), out);
+        assertTrue(out.contains("(\t\"ID\" INTEGER\n   );") && !out.contains("CHECK"), out);
+    }
+
+    @Test
+    void setDdlOffPutsTheTransformsBack() {
+        // DBMS_METADATA's DEFAULT (the emulator's) reset no option: the DDL stayed without its schema
+        String out = run("create sequence s" + t + ";\nset ddl emit_schema off\nset ddl off\nddl s" + t + "\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("DDL default generation reset"), out);
+        assertTrue(out.contains("CREATE SEQUENCE \"APP\".\"S" + t.toUpperCase() + "\""), out);
+    }
+
+    @Test
+    void showDdlAfterSetDdlOffShowsTheDefaults() {
+        // SET DDL OFF reset the database's transforms, but SHOW DDL kept the options set before
+        String out = run("set ddl storage off\nset ddl off\nshow ddl\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("STORAGE : ON") && !out.contains("STORAGE : OFF"), out);
+    }
+
+    @Test
     void acceptTakesTheNextLineOfStandardInput() {
         String out = run("accept x prompt 'Value: '\nKING\nprompt got &x\n", "-s", "/nolog");
         assertTrue(out.contains("got KING"), out);

@@ -460,9 +460,10 @@ public class ScriptParser {
 				// subcommand.
 				int prev=0;
 				// the console's settings take lists of words (SET HISTORY FILTER conn connect, SET
-				// STATUSBAR ADD cwd): one command
+				// STATUSBAR ADD cwd), and SET DDL a transform's name (SET DDL SQLTERMINATOR ON): one command
 				SQLCommand option = split.length > 1 ? getSetCommand(split[1]) : null;
-				boolean words = option != null && (option.getStmtSubType() == StmtSubType.G_S_SET_HISTORY || option.getStmtSubType() == StmtSubType.G_S_SET_STATUSBAR);
+				boolean words = option != null && (option.getStmtSubType() == StmtSubType.G_S_SET_HISTORY || option.getStmtSubType() == StmtSubType.G_S_SET_STATUSBAR
+						|| option.getStmtSubType() == StmtSubType.G_S_SET_DDL);
 				for (int i = 1;i<split.length && !words;i++){
 					SQLCommand cmdObj=null;
 					boolean extraCheckBasedOnPrevious= false;

@@ -54,7 +54,7 @@ public class SetDDLSettings extends CommandListener implements IHelp,  IShowComm
     // SET DDL OFF with three words resets every transform to its default.
     if (limit==3 && sqlorig[1].toLowerCase().equals(DDL) && sqlorig[2].toLowerCase().equals(OFF)) {
       DBUtil.getInstance(a_conn).execute("begin dbms_metadata.set_transform_param(dbms_metadata.session_transform,'DEFAULT',true); end;");
-      a_ctx.setDDLOptions( "DEFAULT", "ON" );
+      a_ctx.setDDLOptions( "RESET", "ON" );
       a_ctx.write("DDL default generation reset\n");
       return true;
     } else if (limit==4){

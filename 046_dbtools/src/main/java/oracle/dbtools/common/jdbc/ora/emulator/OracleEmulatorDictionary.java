@@ -160,13 +160,17 @@ public class OracleEmulatorDictionary {
         }
         Matcher m = TRANSFORM_PARAM.matcher(block.group(1));
         while (m.find()) {
-            transform.put(m.group(1).toUpperCase(Locale.ROOT), m.group(2).trim());
+            setTransform(m.group(1), m.group(2).trim());
         }
         return true;
     }
 
-    /** One transform parameter (SET_TRANSFORM_PARAM's name and value) kept for the session. */
+    /** One transform parameter (SET_TRANSFORM_PARAM's name and value) kept for the session; DEFAULT true puts all back. */
     void setTransform(String name, Object value) {
+        if ("DEFAULT".equalsIgnoreCase(name) && "true".equalsIgnoreCase(String.valueOf(value))) {
+            transform.clear();
+            return;
+        }
         transform.put(name.toUpperCase(Locale.ROOT), String.valueOf(value));
     }
 
