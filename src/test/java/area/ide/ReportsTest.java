@@ -280,6 +280,25 @@ class ReportsTest {
     assertEquals("c]]>d", ReportsTest.<oracle.dbtools.raptor.report.navigatorV2.FolderNode>find(read, "a]]>b").getFolder().getDescription());
   }
 
+  /** A report whose bind's default holds a CDATA end, exported, is read back as it was (041's `Bind.toXML` wrote it into one
+   *  CDATA section as it was, so the file did not parse). */
+  @Test
+  void aBindsDefaultHoldingACdataEndIsReadBackAsExported() throws Exception {
+    oracle.dbtools.raptor.report.navigatorV2.FolderNode in = new oracle.dbtools.raptor.report.navigatorV2.FolderNode(new java.net.URL("file:/in"), null);
+    new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(in, new java.io.InputStreamReader(new java.io.ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+        + "<displays><folder><name><![CDATA[Bound reports]]></name><display id=\"bound\" type=\"\" style=\"Table\" enable=\"true\"><name>Bound</name>"
+        + "<query><sql><![CDATA[select :v from dual]]></sql><binds><bind id=\"v\"><value><![CDATA[a]]]]><![CDATA[>b]]></value></bind></binds>"
+        + "</query></display></folder></displays>").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8), true, getClass().getClassLoader());
+    java.io.File file = java.io.File.createTempFile("bound", ".xml");
+    file.deleteOnExit();
+    ReportNavigatorContextMenu.getInstance().exportNode(ReportsTest.<oracle.dbtools.raptor.report.navigatorV2.FolderNode>find(in, "Bound reports"), file);
+    oracle.dbtools.raptor.report.navigatorV2.FolderNode read = new oracle.dbtools.raptor.report.navigatorV2.FolderNode(new java.net.URL("file:/read"), null);
+    new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(read, new java.io.InputStreamReader(
+        new java.io.FileInputStream(file), StandardCharsets.UTF_8), true, getClass().getClassLoader());
+    oracle.dbtools.raptor.report.navigatorV2.ReportNode bound = find(find(read, "Bound reports"), "Bound");
+    assertEquals("a]]>b", bound.getReport().getQuery().getBinds().get(0).getValue());
+  }
+
   @SuppressWarnings("unchecked")
   static <T> T find(oracle.ide.model.DefaultContainer folder, String label) {
     for (java.util.Iterator<?> i = folder.getChildren(); i.hasNext();) {

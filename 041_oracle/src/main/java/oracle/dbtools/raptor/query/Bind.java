@@ -84,7 +84,7 @@ public class Bind extends QueryParameter implements Serializable {
 		// Value and bracket are written inside CDATA unescaped, so a null field is written as the
 		// text "null".
 		xmlStr.append(
-				getIndent(indent + 1) + "<value><![CDATA[" + _value + "]]></value>" + "\n");
+				getIndent(indent + 1) + "<value><![CDATA[" + String.valueOf(_value).replace("]]>", "]]]]><![CDATA[>") + "]]></value>" + "\n");
 		xmlStr.append(getIndent(indent + 1) + "<bracket><![CDATA["+_withBracket+"]]></bracket>" + "\n");
 		xmlStr.append(getIndent(indent) + "</bind>" + "\n");
 		return xmlStr.toString();
