@@ -510,4 +510,13 @@ class SqlCliTest {
             + "revoke select on fb_t from public;\ndrop table fb_t;\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("Comment created.") && out.contains("Grant succeeded.") && out.contains("Revoke succeeded."), out);
     }
+
+    /** SET AUTOTRACE runs the first commit's AutoTrace (it was an unknown command), SHOW AUTOTRACE reads what it set. */
+    @Test
+    void setAutotraceTurnsTracingOnAndOff() {
+        String out = run("set autotrace on statistics\nshow autotrace\nselect 1 as x from dual;\nset autotrace off\n"
+            + "show autotrace\n", "-s", "scott/tiger@jdbc:emulator");
+        assertFalse(out.contains("unknown command"), out);
+        assertTrue(out.contains("autotrace ON STATISTICS") && out.contains("Statistics\n---") && out.contains("autotrace OFF"), out);
+    }
 }
