@@ -545,4 +545,13 @@ class SqlCliTest {
         assertFalse(out.contains("unknown command"), out);
         assertTrue(out.contains("autotrace ON STATISTICS") && out.contains("Statistics\n---") && out.contains("autotrace OFF"), out);
     }
+
+    /** DEFINE lists the predefined variables' values (it showed "null" for _DATE, _USER, _O_VERSION not yet read) */
+    @Test
+    void defineListsThePredefinedVariablesValues() {
+        String out = run("define\ndefine _USER\n", "-s", "scott/tiger@jdbc:emulator");
+        assertFalse(out.contains("\"null\""), out);
+        assertTrue(out.matches("(?s).*DEFINE _DATE = \"\\d\\d-[A-Z]{3}-\\d\\d\" \\(CHAR\\).*"), out);
+        assertTrue(out.endsWith("DEFINE _USER = \"APP\" (CHAR)\n"), out);
+    }
 }

@@ -298,11 +298,11 @@ public class SQLPLUS extends SQLCommandRunner {
         int eq = arg.indexOf('=');
         if (arg.isEmpty()) {
             for (Map.Entry<String, String> e : map.entrySet()) {
-                report(show(e.getKey(), e.getValue()));
+                report(show(e.getKey(), predefined(e.getKey(), e.getValue())));
             }
         } else if (eq < 0) {
             String name = arg.trim().toUpperCase(Locale.ROOT);
-            report(map.containsKey(name) ? show(name, map.get(name)) : ScriptRunnerDbArb.format("DEFINE_UNDEFINED", name));
+            report(map.containsKey(name) ? show(name, predefined(name, map.get(name))) : ScriptRunnerDbArb.format("DEFINE_UNDEFINED", name));
         } else {
             String value = arg.substring(eq + 1).trim();
             if (value.length() > 1 && (value.startsWith("'") && value.endsWith("'") || value.startsWith("\"") && value.endsWith("\""))) {
@@ -405,6 +405,16 @@ public class SQLPLUS extends SQLCommandRunner {
             int width = Math.max(name.length(), value.length());
             report("\n" + String.format("%-" + width + "s", name) + "\n" + "-".repeat(width) + "\n" + value);
         }
+    }
+
+    /** A predefined variable not yet read (null) is asked of the context, as &name is (Substitution). */
+    private String predefined(String name, String value) {
+        for (ScriptRunnerContext.SqlplusVariable v : value == null ? ScriptRunnerContext.SqlplusVariable.values() : new ScriptRunnerContext.SqlplusVariable[0]) {
+            if (v.name().equals(name)) {
+                return getScriptRunnerContext().doPromptReplaceSqlplusVar(name, v);
+            }
+        }
+        return value;
     }
 
     private static String show(String name, String value) {
