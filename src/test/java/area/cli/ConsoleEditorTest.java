@@ -66,4 +66,18 @@ class ConsoleEditorTest {
         String out = run("get " + file + "\ninput\n where 1=1\n\nprompt next\nlist\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.endsWith("next\n  1* select 3 from dual where 1=1\n"), out);
     }
+
+    /** CHANGE typed in capitals, {@code C/old/new}, edits the current line (the two-character token "C/" was looked up as typed: unknown command). */
+    @Test
+    void anUppercaseChangeEditsTheCurrentLine() {
+        String out = run("select 1\nfrom dual\nwhere 1=1;\nC/1=1/2=2\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.endsWith("  3* where 2=2\n"), out);
+    }
+
+    /** DESCRIBE is a command, not a statement: the buffer keeps the statement before it (it held "desc dual"). */
+    @Test
+    void describeLeavesTheStatementInTheBuffer() {
+        String out = run("select 2 b from dual;\ndesc dual\nlist\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.endsWith("  1* select 2 b from dual\n"), out);
+    }
 }

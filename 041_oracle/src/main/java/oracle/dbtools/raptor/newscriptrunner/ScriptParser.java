@@ -779,7 +779,7 @@ public class ScriptParser {
         if (lineitem.length() >= 2) {
 
             // Check if first 2 characters of the String match something we know
-            newLine = lineitem.trim().substring(0, 2);
+            newLine = lineitem.trim().substring(0, 2).toLowerCase(Locale.ENGLISH);
             if (SQLStatementTypes.noSpaceRequiredTokens.containsKey(newLine))
                 commandProps = SQLStatementTypes.noSpaceRequiredTokens.get(newLine);
             else {

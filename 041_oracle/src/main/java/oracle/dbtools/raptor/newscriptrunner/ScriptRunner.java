@@ -361,7 +361,8 @@ public class ScriptRunner {
     }catch(Exception e){};
     sql.run();
     setScriptRunnerContext(sql.getScriptRunnerContext());
-    if (getScriptRunnerContext().getProperty("script.runner.jline")!=null) {
+    if (getScriptRunnerContext().getProperty("script.runner.jline")!=null
+        && !command.getStmtId().equals(SQLCommand.StmtSubType.G_S_DESCRIBE)) {
     	getScriptRunnerContext().getSQLPlusBuffer().getBufferSafe().resetBuffer(command.getSQLOrig());
     }
     sql.getScriptRunnerContext().setFeedback(f);
