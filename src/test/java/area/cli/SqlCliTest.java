@@ -545,4 +545,18 @@ class SqlCliTest {
         assertFalse(out.contains("unknown command"), out);
         assertTrue(out.contains("autotrace ON STATISTICS") && out.contains("Statistics\n---") && out.contains("autotrace OFF"), out);
     }
+
+    @Test
+    void underSqlformatAnsiconsoleEachValueStandsUnderItsHeader() {
+        String wide = "x".repeat(50);
+        String out = run("create table " + t + " (id int, name varchar2(10), descr varchar2(60));\n"
+                + "insert into " + t + " values (1, 'a', '" + wide + "');\n"
+                + "set sqlformat ansiconsole\nselect id, name, descr from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
+        String[] lines = out.replaceAll("\u001B\\[[0-9;]*m", "").split("\\R");
+        String header = java.util.Arrays.stream(lines).filter(l -> l.startsWith("ID ")).findFirst().orElse("");
+        String row = java.util.Arrays.stream(lines).filter(l -> l.contains(wide)).findFirst().orElse("");
+        // each column's value began one place further left than its header, column after column
+        assertEquals(header.indexOf("NAME"), row.indexOf(" a ") + 1, out);
+        assertEquals(header.indexOf("DESCR"), row.indexOf(wide), out);
+    }
 }

@@ -14,7 +14,8 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 /**
  * Prints a list of rows as a table: the first row holds the column names, numbers are aligned
  * right and other values left, each column as wide as its widest value. Subclasses change how a
- * header or a value is written (printHeaders, printValue, writeBoldUnderlineFormat).
+ * header or a value is written (printHeaders, printValue, writeBoldUnderlineFormat); each value
+ * is followed by a space, as each header is in 008's AnsiColorListPrinter.
  */
 public class ListPrinter implements IListPrinter {
 	private ScriptRunnerContext _ctx;
@@ -102,6 +103,7 @@ public class ListPrinter implements IListPrinter {
 				} else {
 					out.write(pad(val, widths[c] + 1, isNumber.get(c)));
 				}
+				out.write(" ");
 			}
 			out.write("\n");
 		}
@@ -113,8 +115,8 @@ public class ListPrinter implements IListPrinter {
 		StringBuilder names = new StringBuilder();
 		StringBuilder line = new StringBuilder();
 		for (int j = i; j < headers.size(); j++) {
-			names.append(pad(headers.get(j).toString(), widths[j] + 1, isNumber.get(j)));
-			line.append(String.join("", Collections.nCopies(widths[j], "-"))).append(' ');
+			names.append(pad(headers.get(j).toString(), widths[j] + 1, isNumber.get(j))).append(' ');
+			line.append(String.join("", Collections.nCopies(widths[j] + 1, "-"))).append(' ');
 		}
 		out.write(names.toString().replaceAll("\\s+$", "") + "\n");
 		out.write(line.toString().trim() + "\n");
