@@ -56,6 +56,26 @@ class ShowTest {
         assertTrue(out.contains("Usage: SHOW ERRORS"), out);
     }
 
+    /**
+     * SHOW ERRORS of a named unit lists its rows of ALL_ERRORS (a table of the schema, read in place of the emulator's, which
+     * has none), warnings left out, of that unit named bare or with its schema: it said "No Errors." (the name was never
+     * resolved) and then printed nothing (the query's SUBSTR from place 0 of line||'/'||position was refused).
+     */
+    @Test
+    void showErrorsOfANamedUnitListsItsErrorsWithLineAndColumn() {
+        String out = run("create or replace procedure se_p as\nbegin\n  null\nend;\n/\n"
+                + "create table all_errors (owner varchar(128), name varchar(128), type varchar(30), sequence int, line int,"
+                + " position int, text varchar(400), attribute varchar(9), message_number int);\n"
+                + "insert into all_errors values ('APP', 'SE_P', 'PROCEDURE', 1, 4, 1, 'PLS-00103: Encountered the symbol \"END\"', 'ERROR', 103);\n"
+                + "insert into all_errors values ('APP', 'SE_P', 'PROCEDURE', 2, 2, 1, 'PLW-06010: a warning', 'WARNING', 6010);\n"
+                + "show errors procedure se_p\nshow errors procedure app.se_p\ndrop table all_errors;\ndrop procedure se_p;\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Errors for PROCEDURE se_p:\n\nLINE/COL ERROR\n-------- ---------------------------------------\n"
+                + "4/1      PLS-00103: Encountered the symbol \"END\"\n"), out);
+        assertTrue(out.contains("Errors for PROCEDURE app.se_p:\n"), out);
+        assertFalse(out.contains("PLW-06010") || out.contains("No Errors."), out);
+    }
+
     /** _CONNECT_IDENTIFIER is the session's service, asked of the database (SYS_CONTEXT), as SHOW CONNECTION's database */
     @Test
     void connectIdentifierIsTheDatabasesService() {

@@ -95,6 +95,12 @@ final class OracleUtil extends DBUtil {
         return row;
     }
 
+    /** The same, as SHOW ERRORS asks it (DBUtil's form of two arguments, which answered null: no unit was found). */
+    @Override
+    public Map<String, String> resolveName(String objName, boolean owner) {
+        return resolveName(objName);
+    }
+
     /** True while the session answers. */
     @Override
     protected boolean isOracleConnectionAlive() {

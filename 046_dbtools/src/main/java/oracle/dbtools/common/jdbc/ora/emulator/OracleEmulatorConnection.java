@@ -1358,8 +1358,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Substitution("(?i)\\bv\\$parameter\\b", "(select cast(lower(parameter) as varchar(80)) name, 2 type, cast(value as "
                     + "varchar(4000)) value, cast(value as varchar(4000)) display_value from nls_session_parameters union all "
                     + "select 'db_name' name, 2 type, '" + OracleEmulator.name() + "' value, '" + OracleEmulator.name() + "' display_value from dual) v_parameter"),
-            //a substring from place 0, which the maker's database reads as from 1
-            new Substitution("(?i)(\\bsubstr\\s*\\([^,()']*,)\\s*0\\s*(?=[,)])", "$1 1"),
+            //a substring from place 0, which the maker's database reads as from 1 (of a text holding literals: SHOW ERRORS' line||'/'||position)
+            new Substitution("(?i)(\\bsubstr\\s*\\((?:[^,()']|'(?:[^']|'')*')*,)\\s*0\\s*(?=[,)])", "$1 1"),
             new Substitution("(?i)n?varchar2", "varchar"), // NVARCHAR2 too: JavaDB's text is Unicode
             //a migration's NCHAR(n), NCLOB (JavaDB's text is Unicode; it has no NATIONAL CHAR), XMLTYPE as its text, and an interval as its
             //text, as getINTERVALDS reads it (JavaDB has no interval type: a Teradata or SQL Server column's table was refused)
