@@ -76,6 +76,22 @@ class ShowTest {
         assertFalse(out.contains("PLW-06010") || out.contains("No Errors."), out);
     }
 
+    /**
+     * With SET ERRORSWITHLINES ON, SHOW ERRORS of a unit whose source is found lists each error under its source line:
+     * it parsed the heading row (LINE/COL) as a line number, threw, and printed no error row.
+     */
+    @Test
+    void showErrorsWithLinesOnListsTheErrorsUnderTheirSourceLines() {
+        String out = run("create or replace procedure sl_p as\nbegin\n  null\nend;\n/\n"
+                + "create table all_errors (owner varchar(128), name varchar(128), type varchar(30), sequence int, line int,"
+                + " position int, text varchar(400), attribute varchar(9), message_number int);\n"
+                + "insert into all_errors values ('APP', 'SL_P', 'PROCEDURE', 1, 4, 1, 'PLS-00103: Encountered the symbol \"END\"', 'ERROR', 103);\n"
+                + "set errorswithlines on\nshow errors procedure sl_p\ndrop table all_errors;\ndrop procedure sl_p;\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("4/1      PLS-00103: Encountered the symbol \"END\"\n"), out);
+        assertTrue(out.contains("4* end;\n"), out);
+    }
+
     /** _CONNECT_IDENTIFIER is the session's service, asked of the database (SYS_CONTEXT), as SHOW CONNECTION's database */
     @Test
     void connectIdentifierIsTheDatabasesService() {

@@ -320,7 +320,7 @@ public class ShowErrors extends CommandListener
     			ctx.write(MessageFormat.format(Messages.getString("TYPE_NAME_SOURCE_NOT_FOUND"), (String)m.get("OBJECT_TYPE"), (String)m.get("OWNER") + "." + (String)m.get("OBJECT_NAME")));
           }
         }
-        if ( b != null && b && srccode != null ){
+        if ( b != null && b && srccode != null && i > 1 ){
         	Integer num_line = 1;
         	if (ctx.getProperty(VERBOSE_CMD_NUM_LINES) != null) {
         		// The count is stored as given and reduced by one here; with no count, one line of
