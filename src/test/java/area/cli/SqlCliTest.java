@@ -106,6 +106,15 @@ class SqlCliTest {
         assertEquals(4, code);
     }
 
+    /** Under SET TIMING ON a failed statement and a failed PL/SQL block are timed too, after their errors. */
+    @Test
+    void timingIsShownAfterAFailedStatementAndBlock() {
+        String out = run("set timing on\nselect * from cli_nosuch;\nbegin insert into cli_nosuch values (1); end;\n/\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertEquals(2, out.split("Error starting at line", -1).length - 1, out);
+        assertEquals(2, out.split("Elapsed: ", -1).length - 1, out);
+    }
+
     @Test
     void spoolWritesTheOutputToAFileUntilSpoolOff(@TempDir Path dir) throws IOException {
         Path lst = dir.resolve("out.lst");

@@ -55,6 +55,7 @@ public class PLSQL extends SQLCommandRunner {
                 }
             }
             reportError(e);
+            reportTiming(start); // a failed statement's time is shown too
         } finally {
             m_stmt = null;
             for (ScriptCommandListener l : listeners) {

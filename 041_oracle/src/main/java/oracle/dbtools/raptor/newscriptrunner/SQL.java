@@ -72,6 +72,7 @@ public class SQL extends SQLCommandRunner {
             reportTiming(start);
         } catch (SQLException e) {
             reportError(e);
+            reportTiming(start); // a failed statement's time is shown too
         } catch (RuntimeException e) { // a driver's own failure (MongoDB's: nothing listening) was dropped unseen
             reportError(new SQLException(e.getMessage(), e));
         } catch (IOException e) {
