@@ -34,4 +34,10 @@ class BlockchainTest {
         assertTrue(out.contains("IMMUTABLE_TABLE needs a database of release 19"), out);
         assertTrue(out.contains("immutable_table") && out.contains("certificate"), out);
     }
+
+    @Test
+    void helpFindsTheCertificatePagesByTheirShortNames() {
+        String out = run("help certificate ls\n", "-s", "/nolog");
+        assertTrue(out.startsWith("CERTIFICATE LIST\n\nLists the certificates."), out);
+    }
 }

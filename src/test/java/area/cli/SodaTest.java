@@ -39,4 +39,14 @@ class SodaTest {
         assertTrue(text.contains("Successfully dropped: " + c + "\nCollection " + c + " does not exist.\n"), text);
         assertTrue(text.contains("SODA GET <collection> -F <filter>"), text);
     }
+
+    @Test
+    void sodaTakesSubstitutionVariables() {
+        String c = "subst" + System.nanoTime();
+        String in = "define coll = " + c + "\nsoda create &coll\nsoda drop &coll\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"}, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.contains("Successfully created collection: " + c + "\nSuccessfully dropped: " + c + "\n"), text);
+    }
 }

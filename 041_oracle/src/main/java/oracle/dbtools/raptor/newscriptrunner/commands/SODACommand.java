@@ -26,7 +26,7 @@ public class SODACommand extends CommandListener implements IHelp {
     @Override
     public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
         // at most: soda, the action, the collection, the rest (a document or the get's option and value)
-        String[] words = cmd.getSQLOrig().trim().replaceAll(";$", "").split("\\s+", 4); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        String[] words = cmd.getSql().trim().replaceAll(";$", "").split("\\s+", 4); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         if (!words[0].equalsIgnoreCase("soda")) { //$NON-NLS-1$
             return false;
         }

@@ -16,6 +16,7 @@ import oracle.dbtools.raptor.newscriptrunner.parameterparser.parameter.StandardP
 import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPages;
 import oracle.dbtools.raptor.newscriptrunner.util.help.HelpPagesBuilder;
 import oracle.dbtools.raptor.newscriptrunner.util.parser.CommandPageAssemblers;
+import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
 
 /**
  * SQLcl command listener for certificate; it has no short form, so the long and short names are
@@ -115,5 +116,10 @@ public class CertificateCommand extends CommandListener implements IHelp, SQLCLS
 		return helpPages.get(pagePath);
 	}
 
+	/** The parser and the help pages use the same type; HELP finds its pages by their synonyms (ls). */
+	@Override
+	public Type getParserType() {
+		return BICOptions.certType;
+	}
 
 }
