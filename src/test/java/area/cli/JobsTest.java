@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
@@ -42,5 +45,14 @@ class JobsTest {
         assertTrue(out.contains("No job with name \"nosuchjob\"."), out);
         assertTrue(out.contains("syntax error at \"-bad\""), out);
         assertTrue(out.contains("Jobs command") && out.contains("Background command") && out.contains("Wait4 command"), out);
+    }
+
+    /** A background HOST runs: the job's copy of the context keeps the console its begin event pauses. */
+    @Test
+    void aBackgroundHostCommandRuns(@TempDir Path dir) throws Exception {
+        String name = "host" + System.nanoTime();
+        Path file = dir.resolve("hi.txt");
+        run("bg -tn " + name + " host echo hi > " + file + "\nwait4 " + name + "\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(Files.isRegularFile(file) && Files.readString(file).startsWith("hi"), "no file " + file);
     }
 }

@@ -62,6 +62,7 @@ public abstract class CommandTask extends RaptorTask<Void> {
         copy.setTopLevel(false);
         copy.consumerRuning(true);
         copy.setSQLPlusBuffer(new Buffer());
+        copy.setSQLPlusConsoleReader(ctx.getSQLPlusConsoleReader());
         try {
             File folder = new File(getLogPath());
             Files.createDirectories(folder.toPath());
