@@ -194,6 +194,35 @@ class ShowTest {
         assertTrue(out.endsWith("SP2-0265: feedback must be set to ON, OFF or a number\n"), out);
     }
 
+    /** The range texts name the value as typed and their upper bound (feedback's read "(0 through {1})", pagesize's "50,001") */
+    @Test
+    void aFeedbackOrPagesizeOutOfRangeNamesTheValueAndTheRange() {
+        String out = run("set feedback 50001\nset pagesize 50001\n", "-s", "/nolog");
+        assertTrue(out.contains("SP2-0267: feedback option 50001 out of range (0 through 50000)\n"), out);
+        assertTrue(out.contains("SP2-0267: pagesize option 50001 out of range (0 through 50000)\n"), out);
+    }
+
+    /** SET LINESIZE 0 and an illegal SET NUMFORMAT print their texts (they printed !ZERO_LNSIZE! and !NUMFORMAT_ILLEGAL!) */
+    @Test
+    void aLinesizeOrNumformatRefusedIsReportedInWords() {
+        String out = run("set linesize 0\nset numformat abc\nshow numformat\n", "-s", "/nolog");
+        assertTrue(out.startsWith("SP2-0267: linesize option 0 out of range (1 through 32767)\nSP2-0246: Illegal FORMAT string \"abc\"\nnumformat \"\"\n"), out);
+    }
+
+    /** SET SUFFIX without a value ends its refusal's line (SHOW SUFFIX ran into it) */
+    @Test
+    void setSuffixWithoutAValueEndsItsLine() {
+        assertTrue(run("set suffix\nshow suffix\n", "-s", "/nolog").startsWith("SP2-0545: SET command requires an argument.\nsuffix \"sql\""));
+    }
+
+    /** A SET command that watches every statement answers its own refusal alone, and its /nolog silence, with no SP2-0734 after it */
+    @Test
+    void aRefusedSetServeroutputIsNotAlsoAnUnknownCommand() {
+        String out = run("set serveroutput maybe\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.endsWith("SP2-0265: serveroutput must be set to ON or OFF: set serveroutput maybe\n"), out);
+        assertFalse(run("set serveroutput on\n", "-s", "/nolog").contains("SP2-0734"));
+    }
+
     @Test
     void showNlsListsTheSessionsSettingsTheCharacterSetAndTheJvmsZone() {
         String zone = java.util.TimeZone.getDefault().getID();

@@ -154,7 +154,11 @@ public class SQLPLUS extends SQLCommandRunner {
             if (m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SET_UNKNOWN
                     ? words.length < 2 || CommandRegistry.getListeners(getConn(), ctx).values().stream().flatMap(List::stream)
                             .noneMatch(l -> l instanceof IShowCommand && java.util.Arrays.asList(((IShowCommand) l).getShowAliases()).stream().anyMatch(words[1]::equalsIgnoreCase))
-                    : !CommandRegistry.getListeners(getConn(), ctx).containsKey(m_cmd.getStmtSubType())) {
+                    : !CommandRegistry.getListeners(getConn(), ctx).containsKey(m_cmd.getStmtSubType())
+                            // a SET command that watches every statement is filed under them all (SET SERVEROUTPUT's refusal, its /nolog)
+                            && CommandRegistry.getListeners(getConn(), ctx).getOrDefault(SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE, List.of()).stream()
+                                    .noneMatch(l -> l instanceof oracle.dbtools.raptor.newscriptrunner.commands.AForAllStmtsCommand
+                                            && ((oracle.dbtools.raptor.newscriptrunner.commands.AForAllStmtsCommand) l).getStmtSubType() == m_cmd.getStmtSubType())) {
                 report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
             }
         }

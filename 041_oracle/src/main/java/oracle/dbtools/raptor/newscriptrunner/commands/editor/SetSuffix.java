@@ -21,7 +21,7 @@ public class SetSuffix extends CommandListener {
             String suffix=t.nextToken().replaceAll("^\"|\"$", "").replaceAll("^'|'$", ""); // get suffix
             ctx.putProperty("script.runner.file.suffix", suffix);
         } else {
-        	ctx.write("SP2-0545: SET command requires an argument.");
+        	ctx.write("SP2-0545: SET command requires an argument.\n");
         }
         return true;
     }
