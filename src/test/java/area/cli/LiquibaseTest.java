@@ -387,4 +387,58 @@ class LiquibaseTest {
         assertTrue(text.contains("Compared Schemas: LBSRC -> LBREF"), text);
         assertTrue(text.contains("Missing Column(s): \n     LBSRC.LBR.COLOR\nUnexpected Column(s): NONE\n"), text);
     }
+
+    /** lb db-doc says where it wrote the documentation (the command's message was dropped) */
+    @Test
+    void lbDbDocSaysWhereItWroteTheDocumentation(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("doc.xml"), "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\"/>\n");
+        String in = "pushd " + dir + "\nlb db-doc -changelog-file doc.xml -output-directory docs\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Database documentation written to docs.") && Files.exists(dir.resolve("docs/index.html")), text);
+    }
+
+    /** -defaults-file is read from the working folder (pushd), where its check found it (it was read from the process's folder: a crash) */
+    @Test
+    void lbReadsTheDefaultsFileFromTheWorkingFolder(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("lbdefaults.xml"), "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
+                + " <changeSet id=\"1\" author=\"me\"><createTable tableName=\"${tname}\"><column name=\"id\" type=\"int\"/></createTable></changeSet>\n"
+                + "</databaseChangeLog>\n");
+        Files.writeString(dir.resolve("lb.properties"), "parameter.tname=lbdefaults_t\n");
+        String in = "pushd " + dir + "\nlb update -changelog-file lbdefaults.xml -defaults-file lb.properties\n"
+                + "select count(*) as made from all_tables where table_name = 'LBDEFAULTS_T';\ndrop table lbdefaults_t;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.matches("(?s).*\nMADE +\n-+ *\n1 *\n.*"), text);
+    }
+
+    /** a changelog name already taken gets its number before the extension: x.xml, x_1.xml (it was x_1.x_1ml, which Liquibase refused) */
+    @Test
+    void lbGenerateChangelogNumbersATakenNameBeforeItsExtension(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate user lbgen identified by pw;\ncreate table lbgen.lbx (id int);\n"
+                + "lb generate-changelog -changelog-file x.xml -default-schema-name LBGEN\n"
+                + "lb generate-changelog -changelog-file x.xml -default-schema-name LBGEN\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Changelog x_1.xml generated."), text);
+        assertTrue(Files.readString(dir.resolve("x_1.xml")).contains("<createTable tableName=\"LBX\">"), text);
+    }
+
+    /** a command in the older syntax is shown rewritten: the old and the new form each on its own line (they ran together) */
+    @Test
+    void lbShowsAnOldSyntaxCommandAndItsRewriteOnTwoLines() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream("lb listlocks\n".getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.matches("(?s).*\nOld Syntax: lb \\S*listlocks\\S*\nNew Syntax: lb \\S*list-locks.*"), text);
+    }
 }

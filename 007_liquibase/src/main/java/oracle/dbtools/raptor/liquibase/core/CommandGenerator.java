@@ -1958,7 +1958,7 @@ public class CommandGenerator {
 		// Defaults-file entries go in after the command-line entries, so a key present in both
 		// takes the file's value.
 		if (LbUtils.getParameter("defaults-file") != null && !"".equals(LbUtils.getParameter("defaults-file"))) {
-			Map<String, Object> defParms = parseDefaultFileProperties(LbUtils.getParameter("defaults-file"));
+			Map<String, Object> defParms = parseDefaultFileProperties(LbUtils.getContext().prependCD(LbUtils.getParameter("defaults-file")));
 			for (java.util.Map.Entry<?, ?> entry : defParms.entrySet()) {
 				putParam((String) entry.getKey(), entry.getValue(), parms);
 			}

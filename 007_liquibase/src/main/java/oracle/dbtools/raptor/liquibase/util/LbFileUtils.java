@@ -101,9 +101,9 @@ public class LbFileUtils {
             newFront = oldfront + "_" + i;
             while (Files.exists(out)) {                
                 // Each round swaps the previous suffix for the next one, e.g. "a.xml" becomes
-                // "a_1.xml" and then "a_2.xml". The replace hits every occurrence of oldfront in
-                // the full path, including any in the directory part.
-                out = Paths.get(out.toString().replace(oldfront, newFront));
+                // "a_1.xml" and then "a_2.xml". Only the file name's first oldfront is replaced
+                // ("x.xml" became "x_1.x_1ml").
+                out = out.resolveSibling(out.getFileName().toString().replaceFirst(java.util.regex.Pattern.quote(oldfront), java.util.regex.Matcher.quoteReplacement(newFront)));
                 oldfront = newFront;
                 newFront = front + "_" + (++i);
             }

@@ -184,7 +184,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                         // There the error is reported and WHENEVER handling runs.
                         CommandParser.loadParams("lb.parameters", mappedcmd, ctx, LBOptions.class);
                         ctx.write("\n"+Messages.getString("LB_REPARSED"));
-                        ctx.write("\nOld Syntax: " + colored_old);
+                        ctx.write("\nOld Syntax: " + colored_old + "\n");
                         ctx.write("New Syntax: " + colored_new+"\n");
                     } catch(InvalidParameterException | InvalidCommandException e1) {
                         // Not an Old Command Either
@@ -306,7 +306,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                 }
                 else if ("db-doc".equalsIgnoreCase(command)){
                     LbUtils.checkConnection(conn);
-                    CommandGenerator.DbDocCommand();
+                    ctx.write(CommandGenerator.DbDocCommand());
                 }
                 else if ("future-rollback-count-sql".equalsIgnoreCase(command)){
                     LbUtils.checkConnection(conn);
