@@ -115,6 +115,13 @@ class SqlCliTest {
         assertEquals(2, out.split("Elapsed: ", -1).length - 1, out);
     }
 
+    /** Under SET TIMING ON a failed EXECUTE shows its Elapsed line too (it printed none) */
+    @Test
+    void timingIsShownAfterAFailedExecute() {
+        String out = run("set timing on\nexec cli_nosuch_proc\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Error starting at line") && out.contains("Elapsed: "), out);
+    }
+
     @Test
     void spoolWritesTheOutputToAFileUntilSpoolOff(@TempDir Path dir) throws IOException {
         Path lst = dir.resolve("out.lst");

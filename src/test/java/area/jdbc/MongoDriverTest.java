@@ -258,7 +258,7 @@ class MongoDriverTest {
         Thread cli = new Thread(() -> new SqlCli(out).run(new String[] { "-s", "/nolog" }, in));
         cli.setDaemon(true);
         cli.start();
-        typed.write(("connect /@jdbc:mongodb://127.0.0.1:" + port + "/test\ndb.emp.find().limit(5);\n").getBytes(StandardCharsets.UTF_8));
+        typed.write(("set timing on\nconnect /@jdbc:mongodb://127.0.0.1:" + port + "/test\ndb.emp.find().limit(5);\n").getBytes(StandardCharsets.UTF_8));
         typed.flush();
         long end = System.currentTimeMillis() + 60_000; // the driver waits 30 s for a server
         while (!out.toString(StandardCharsets.UTF_8).contains("Error report") && System.currentTimeMillis() < end) {
@@ -273,6 +273,8 @@ class MongoDriverTest {
             cli.join(60_000);
             text = out.toString(StandardCharsets.UTF_8);
             assertTrue(text.contains("\"ename\": \"KING\""), text);
+            // under SET TIMING ON the failure's time is shown too, as the rows' (it showed the rows' only)
+            assertEquals(2, text.split("Elapsed: ", -1).length - 1, text);
         } finally {
             server.socket.close();
             typed.close();

@@ -75,6 +75,7 @@ public class SQL extends SQLCommandRunner {
             reportTiming(start); // a failed statement's time is shown too
         } catch (RuntimeException e) { // a driver's own failure (MongoDB's: nothing listening) was dropped unseen
             reportError(new SQLException(e.getMessage(), e));
+            reportTiming(start);
         } catch (IOException e) {
             report(e.getLocalizedMessage());
         } finally {

@@ -355,6 +355,7 @@ public class SQLPLUS extends SQLCommandRunner {
             reportTiming(start);
         } catch (SQLException e) {
             reportError(e);
+            reportTiming(start); // a failed EXECUTE's time is shown too
         } finally {
             m_stmt = null;
         }
