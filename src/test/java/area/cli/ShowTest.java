@@ -92,6 +92,13 @@ class ShowTest {
         assertTrue(out.contains("4* end;\n"), out);
     }
 
+    /** SET ERRORSWITHLINES ON|OFF is taken without a word (it was answered SP2-0734 though SHOW ERRORS read it) */
+    @Test
+    void setErrorsWithLinesIsKnown() {
+        String out = run("set errorswithlines on\nset errorswithlines off\n", "-s", "scott/tiger@jdbc:emulator");
+        assertFalse(out.contains("SP2-0734"), out);
+    }
+
     /** _CONNECT_IDENTIFIER is the session's service, asked of the database (SYS_CONTEXT), as SHOW CONNECTION's database */
     @Test
     void connectIdentifierIsTheDatabasesService() {

@@ -154,6 +154,8 @@ public class SQLPLUS extends SQLCommandRunner {
             if (m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SET_UNKNOWN
                     ? words.length < 2 || CommandRegistry.getListeners(getConn(), ctx).values().stream().flatMap(List::stream)
                             .noneMatch(l -> l instanceof IShowCommand && java.util.Arrays.asList(((IShowCommand) l).getShowAliases()).stream().anyMatch(words[1]::equalsIgnoreCase))
+                            // nor a SET that a watching command keeps under its own words (ShowErrors' SET ERRORSWITHLINES)
+                            && ctx.getProperty("set " + words[1].toLowerCase(Locale.ROOT)) == null
                     : !CommandRegistry.getListeners(getConn(), ctx).containsKey(m_cmd.getStmtSubType())) {
                 report(ScriptRunnerDbArb.format("SQLPLUS_UNKNOWN", m_cmd.getSQLOrig().trim()));
             }
