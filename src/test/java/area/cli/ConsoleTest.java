@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
@@ -60,6 +62,20 @@ class ConsoleTest {
         String out = run("select * from cli_console_nosuch;\nprompt a\nprompt b\nhistory remove 1\nhistory\n", "-s",
                 "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("History: \n  1  prompt b\n"), out);
+    }
+
+    /** HISTORY LOAD keeps a command both saved and run again as one item, as a repeated command is (it was listed twice) */
+    @Test
+    void historyLoadKeepsARepeatedCommandAsOneItem(@TempDir Path home) {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            run("prompt a\nprompt b\nhistory save\n", "-s", "/nolog");
+            String out = run("prompt a\nhistory load\nhistory\n", "-s", "/nolog");
+            assertTrue(out.contains("History: \n  1  prompt b\n  2  prompt a\n  3  history load\n"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
     }
 
     /** HS text searches the history (the statement table did not know hs: SP2-0734) */

@@ -420,6 +420,15 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 			}
 			for (Item item : loaded) {
 				if (held.add(item.uuid)) {
+					// a line held already stays one item, as a repeated command does (addAudit), the later one keeping the count
+					Item same = items.stream().filter(o -> o.status != HistoryItem.Status.PENDING && o.line.equals(item.line)).findFirst().orElse(null);
+					if (same != null && same.time.isAfter(item.time)) {
+						same.occurances += item.occurances;
+						continue;
+					} else if (same != null) {
+						item.occurances += same.occurances;
+						items.remove(same);
+					}
 					items.add(item);
 					super.add(item.time, item.line);
 				}
