@@ -154,6 +154,8 @@ public class SQLPLUS extends SQLCommandRunner {
             if (m_cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_SET_UNKNOWN
                     ? words.length < 2 || CommandRegistry.getListeners(getConn(), ctx).values().stream().flatMap(List::stream)
                             .noneMatch(l -> l instanceof IShowCommand && java.util.Arrays.asList(((IShowCommand) l).getShowAliases()).stream().anyMatch(words[1]::equalsIgnoreCase))
+                            // nor a SET that a watching command keeps under its own words (ShowErrors' SET ERRORSWITHLINES)
+                            && ctx.getProperty("set " + words[1].toLowerCase(Locale.ROOT)) == null
                     : !CommandRegistry.getListeners(getConn(), ctx).containsKey(m_cmd.getStmtSubType())
                             // a SET command that watches every statement is filed under them all (SET SERVEROUTPUT's refusal, its /nolog)
                             && CommandRegistry.getListeners(getConn(), ctx).getOrDefault(SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE, List.of()).stream()
@@ -359,6 +361,7 @@ public class SQLPLUS extends SQLCommandRunner {
             reportTiming(start);
         } catch (SQLException e) {
             reportError(e);
+            reportTiming(start); // a failed EXECUTE's time is shown too
         } finally {
             m_stmt = null;
         }
