@@ -82,6 +82,14 @@ class DataPumpTest {
         assertTrue(text.contains("ORA-04043: object DP_RULE_GONE does not exist"), text);
     }
 
+    /** SET DATAPUMP takes a setting by its short name too (ne: noexec), as the namespace declares them. */
+    @Test
+    void setDatapumpTakesASettingByItsShortName() {
+        String text = run("set datapump ne true\ndp export\n");
+        assertFalse(text.contains("Unknown setting"), text);
+        assertTrue(text.contains("The job is not run (-noexec)."), text);
+    }
+
     private static String run(String script) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(("connect scott/tiger@jdbc:emulator\n" + script)

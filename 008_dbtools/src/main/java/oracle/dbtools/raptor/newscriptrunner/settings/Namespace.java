@@ -97,9 +97,17 @@ public class Namespace {
         return Collections.unmodifiableMap(settings);
     }
 
-    /** The setting of that name, null when the namespace has none. */
+    /** The setting of that name (or one of its abbreviations), null when the namespace has none. */
     public Option<?> getSetting(String settingName) {
-        return settings.get(settingName);
+        Option<?> setting = settings.get(settingName);
+        if (setting == null) {
+            for (Option<?> option : settings.values()) {
+                if (option.getSynonyms().matches(settingName)) {
+                    return option;
+                }
+            }
+        }
+        return setting;
     }
 
     /** The namespace's own syntax after "SET name", when its words are not "setting value" pairs. */
