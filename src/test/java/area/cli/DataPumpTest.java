@@ -90,6 +90,17 @@ class DataPumpTest {
         assertTrue(text.contains("The job is not run (-noexec)."), text);
     }
 
+    /** The checks' messages say what was refused (they said "Give dumpfile or dumpuri.", ...). */
+    @Test
+    void preprocessorMessagesNameTheOptionsChecked() {
+        String os = "https://objectstorage.us-ashburn-1.oraclecloud.com/n/";
+        String text = run("dp export -im false -ir false\ndp export -e blocks -ir false\n"
+                + "dp export -u " + os + "one/b/bk/o/a.dmp," + os + "two/b/bk/o/b.dmp\n");
+        assertTrue(text.contains("Error: includemetadata and includerows are both false"), text);
+        assertTrue(text.contains("Error: estimate needs includerows true."), text);
+        assertTrue(text.contains("The dump URIs are in different namespaces."), text);
+    }
+
     private static String run(String script) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(("connect scott/tiger@jdbc:emulator\n" + script)
