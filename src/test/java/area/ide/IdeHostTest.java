@@ -393,6 +393,41 @@ class IdeHostTest {
     Object quit() { return createHandler(java.awt.desktop.QuitHandler.class, createQuitHandler()); }
   }
 
+  /** A bookmark (Navigate/Toggle Bookmark) stays on its text when a whole line above it is deleted, or one inserted before it. */
+  @Test
+  @Order(5)
+  void aBookmarkFollowsItsLineWhenTheLineAboveIsDeleted() throws Exception {
+    Path file = Files.writeString(home.resolve("marks.pls"), "a\nb\nc\nd\ne\n");
+    oracle.ide.model.Node node = oracle.ide.model.NodeFactory.findOrCreate(URLFactory.newFileURL(file.toFile()));
+    oracle.ide.ceditor.CodeEditor[] ed = new oracle.ide.ceditor.CodeEditor[1];
+    SwingUtilities.invokeAndWait(() -> {
+      ed[0] = (oracle.ide.ceditor.CodeEditor) EditorManager.getEditorManager().openEditor(new oracle.ide.editor.OpenEditorOptions(new Context(node)));
+      ed[0].setCaretLine(3); // "d"
+      IdeAction.find("oracle.ide.bookmarks.toggleBookmark").performAction(ed[0].getContext(null));
+    });
+    javax.swing.text.Document doc = ed[0].getFocusedEditorPane().getDocument();
+    java.util.function.Supplier<List<Integer>> lines = () -> oracle.ide.bookmarks.BookmarkManager.getBookmarkManager().getAllBookmarks().stream()
+        .filter(b -> b instanceof oracle.ide.bookmarks.LineBookmark && URLFileSystem.equals(node.getURL(), ((oracle.ide.bookmarks.LineBookmark) b).getURL()))
+        .map(b -> ((oracle.ide.bookmarks.LineBookmark) b).getLine()).toList();
+    assertEquals(List.of(3), lines.get());
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        doc.remove(4, 2); // the line "c"
+      } catch (javax.swing.text.BadLocationException e) {
+        throw new AssertionError(e);
+      }
+    });
+    assertEquals(List.of(2), lines.get(), "after the line above was deleted");
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        doc.insertString(4, "x\n", null); // a line before "d"
+      } catch (javax.swing.text.BadLocationException e) {
+        throw new AssertionError(e);
+      }
+    });
+    assertEquals(List.of(3), lines.get(), "after a line was inserted before it");
+  }
+
   @Test
   @Order(9)
   void aboutPreferencesAndQuitReachTheirHandlers() throws Exception {

@@ -55,6 +55,9 @@ public class CodeEditorGutter extends JComponent {
     int now = e.getDocument().getDefaultRootElement().getElementCount();
     if (now != lineCount) {
       int line = e.getDocument().getDefaultRootElement().getElementIndex(e.getOffset());
+      if (e.getOffset() == e.getDocument().getDefaultRootElement().getElement(line).getStartOffset()) {
+        line--; // at a line's start: that line's text moves (inserted before it) or the line itself goes (deleted whole)
+      }
       for (GutterColumn c : columns.values()) {
         c.linesChanged(line, now - lineCount);
       }
