@@ -55,4 +55,13 @@ class ApexTest {
         String out = run("apex validate -input " + dir + "\n", "-s", "/nolog");
         assertTrue(out.startsWith("Application-language version 9.9 is not supported"), out);
     }
+
+    /** The builder-too-old warning of VALIDATE kept its apostrophe (the message format ate it: "databases"). */
+    @Test
+    void validateOnAnOlderBuilderSaysTheDatabasesVersionWithItsApostrophe(@TempDir Path dir) throws Exception {
+        run("apex generate -dir " + dir + " -alias OLD\n", "-s", "/nolog");
+        String out = run("create table apex_release (version_no varchar2(20));\ninsert into apex_release values ('24.2.0');\n"
+                + "apex validate -input " + dir.resolve("old") + "\ndrop table apex_release;\n", "-s", "apexold/x@jdbc:emulator");
+        assertTrue(out.contains("is not checked against the database's application-language version."), out);
+    }
 }

@@ -41,4 +41,25 @@ class CpatTest {
         // the banner and the file list each on their own lines
         assertTrue(out.contains("Premigration advisor\nProperties file:\n    " + dir.resolve("premigration_advisor_analysis.properties") + "\n"), out);
     }
+
+    /** The preprocessor's refusals said another check's text (a bad prefix: "The report format is not valid."). */
+    @Test
+    void aBadPrefixAndTextRowsWithoutTheTextReportAreRefusedInTheirOwnWords(@TempDir Path dir) {
+        String out = run("ma advise -t any -o " + dir + " -p 1bad\nma advise -t any -o " + dir + " -d 5\n");
+        assertTrue(out.contains("Error: The file name prefix is not valid"), out);
+        assertTrue(out.contains("Error: The most text data rows are given for the text report only"), out);
+    }
+
+    /** An earlier ADVISE -verbose no longer makes a later VERSION verbose (its parameters were kept). */
+    @Test
+    void versionAfterAVerboseAdviseIsNotVerbose(@TempDir Path dir) {
+        String out = run("ma advise -t any -ve -o " + dir + " -r json\nprompt ==\nma version\n");
+        assertTrue(out.contains("==\n\n\nPremigration advisor: stand-in, no analysis\n"), out);
+    }
+
+    private String run(String in) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        return bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+    }
 }

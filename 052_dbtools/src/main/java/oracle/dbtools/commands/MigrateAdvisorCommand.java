@@ -162,6 +162,7 @@ implements IHelp, SQLCLService, Connected
 			// Each option is stored under its lowercased name in the "migrateadvisor.parms"
 			// namespace. Options that were not supplied are stored too, with whatever value
 			// getOptionValue returns.
+			ctx.getParameterInstance().resetParameters("migrateadvisor.parms");
 			for (Option<?> option : parsedCommand.get().getType().getOptions())
 			{
 				ctx.getParameterInstance().putParameter("migrateadvisor.parms",
