@@ -147,6 +147,21 @@ class McpServerTest {
         server.join(60_000);
     }
 
+    /** after disconnect a statement of run-sqlcl is not logged in (SP2-0640), as after DISCONNECT; it answered an NPE's text */
+    @Test
+    void aStatementAfterDisconnectIsNotConnected() throws Exception {
+        PipedOutputStream client = new PipedOutputStream();
+        Thread server = start(client, "-mcp", "scott/tiger@jdbc:emulator");
+        send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"tools/call\",\"params\":{\"name\":\"disconnect\",\"arguments\":{\"model\":\"m\"}}}");
+        assertEquals("Disconnected.", answer(2).path("result").path("content").get(0).path("text").asText());
+        send(client, "{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sqlcl\",\"arguments\":"
+                + "{\"sqlcl\":\"select 1 from dual;\",\"model\":\"m\"}}}");
+        assertTrue(answer(3).path("result").path("content").get(0).path("text").asText().contains("SP2-0640: Not connected"), answer(3).toString());
+        client.close();
+        server.join(60_000);
+    }
+
     /**
      * a new user's session: started without a connection (not logged in: SP2-0640), list-connections, connect to a saved
      * one, a failing and a good run-sql, disconnect

@@ -64,6 +64,8 @@ public class DisconnectTool implements McpTool {
                         // The reference is cleared so later tools do not pick up the closed
                         // connection.
                         ctx.setCurrentConnection(null);
+                        // not logged in, as DISCONNECT leaves the context: a later statement of run-sqlcl is SP2-0640
+                        ctx.putProperty(ScriptRunnerContext.NOLOG, Boolean.TRUE);
                         contents.add(new TextContent(McpMessages.getString("DISCONNECTED_SUCCESSFULLY")));
                     } else {
                         contents.add(new TextContent(McpMessages.getString("NO_ACTIVE_DB")));
