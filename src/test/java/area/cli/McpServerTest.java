@@ -162,6 +162,24 @@ class McpServerTest {
         server.join(60_000);
     }
 
+    /** run-sql-async's cancel of a running job answers the cancel's message; it answered an error (a NullPointerException's text) */
+    @Test
+    void cancellingARunningJobAnswersItsMessage() throws Exception {
+        PipedOutputStream client = new PipedOutputStream();
+        Thread server = start(client, "-mcp", "scott/tiger@jdbc:emulator");
+        send(client, "{\"jsonrpc\":\"2.0\",\"method\":\"notifications/initialized\"}");
+        String call = "{\"jsonrpc\":\"2.0\",\"id\":%d,\"method\":\"tools/call\",\"params\":{\"name\":\"run-sql-async\",\"arguments\":"
+                + "{\"command\":\"%s\",\"task\":\"%s\",\"model\":\"m\"}}}";
+        send(client, String.format(call, 2, "submit", "host sleep 5"));
+        String id = answer(2).path("result").path("content").get(0).path("text").asText().replaceAll("\\D", "");
+        send(client, String.format(call, 3, "cancel", id));
+        JsonNode result = answer(3).path("result");
+        assertFalse(result.path("isError").asBoolean(), result.toString());
+        assertEquals("The job is cancelled.", result.path("content").get(0).path("text").asText());
+        client.close();
+        server.join(60_000);
+    }
+
     /**
      * a new user's session: started without a connection (not logged in: SP2-0640), list-connections, connect to a saved
      * one, a failing and a good run-sql, disconnect

@@ -119,8 +119,8 @@ public class RunSqlAsyncTool implements Mcp.Feature {
                     // result.
                     JobsHandler.JobActionResult<?> result = handler.handle(jobId, jobAction);
 
-                    // Return either job result or action status
-                    if (result.isSuccess()) {
+                    // Return either job result or action status (a cancel's success has no result: its message)
+                    if (result.isSuccess() && result.result() != null) {
                         contents.add(new McpSchema.TextContent(result.result().toString()));
                     } else {
                         contents.add(new McpSchema.TextContent(result.message()));
