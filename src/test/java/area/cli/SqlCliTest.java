@@ -79,6 +79,13 @@ class SqlCliTest {
         assertTrue(out.contains("on it") && !out.contains("Connection failed"), out);
     }
 
+    /** a start whose connection failed is not logged in: a statement says SP2-0640 (it gave the missing connection's NPE text) */
+    @Test
+    void aStatementAfterAFailedStartConnectionIsNotConnected() {
+        String out = run("select 1 from dual;\n", "-s", "scott/tiger@nosuchhost:1521/x");
+        assertTrue(out.contains("Connection failed") && out.contains("SP2-0640: Not connected"), out);
+    }
+
     @Test
     void settingsSubstitutionAndShowFromStandardInput() {
         String out = run("connect scott/tiger@jdbc:emulator\n"

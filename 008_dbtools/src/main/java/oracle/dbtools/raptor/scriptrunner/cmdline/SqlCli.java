@@ -195,6 +195,10 @@ public class SqlCli {
             oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand.runLoginFile(m_ctx);
         } else {
             execute(new StringReader("connect " + connectorOptions() + SQLCliOptions.getConnectString() + "\n"));
+            // a start whose connection failed is not logged in (SP2-0640), as /nolog's
+            if (m_ctx.getCurrentConnection() == null) {
+                m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
+            }
         }
         for (String command : SQLCliOptions.getStartupCommands()) {
             if (!m_ctx.getExited()) {
@@ -246,6 +250,10 @@ public class SqlCli {
             m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
         } else {
             execute(new StringReader("connect " + connectorOptions() + SQLCliOptions.getConnectString() + "\n"));
+            // a start whose connection failed is not logged in (SP2-0640), as /nolog's
+            if (m_ctx.getCurrentConnection() == null) {
+                m_ctx.putProperty("script.runner.sqlplus.nolog", Boolean.TRUE);
+            }
         }
         CountDownLatch closed = new CountDownLatch(1);
         mcp.input(in).output(out).onClose(closed::countDown);
