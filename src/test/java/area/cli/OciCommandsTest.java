@@ -171,4 +171,20 @@ class OciCommandsTest {
         assertTrue(out.contains("status 404: No such object\nCheck that the OCID is right and that the profile may read it."), out);
         assertTrue(out.contains("OCI connection specification must start with 'ocid1.'"), out);
     }
+
+    /** A failed CONNECT -OCI ends its message's line: what comes next starts a line of its own. */
+    @Test
+    void aFailedOciConnectEndsItsLine() {
+        String out = run("oci profile DEFAULT " + config + "\nconn -oci ocid1.databasetoolsconnection.oc1..gone\nprompt next\n", "-s", "/nolog");
+        assertTrue(out.contains("the profile may read it.\nnext\n"), out);
+    }
+
+    /** The identity service's refusal (a tenancy it does not know) is reported, not only logged. */
+    @Test
+    void aRefusedRegionListSaysWhy(@TempDir Path dir) throws IOException {
+        Path other = dir.resolve("other");
+        Files.writeString(other, Files.readString(config).replace("oc1..acme", "oc1..other"));
+        String out = run("oci profile DEFAULT " + other + "\noci region list\n", "-s", "/nolog");
+        assertTrue(out.contains("status 404: No such object"), out);
+    }
 }

@@ -159,7 +159,7 @@ public class OCICommand extends CommandListener implements IHelp {
                 } else {
                     ctx.write(CommandMessages.format("OCID_REGION_SUBSCRIBED", subcmdArgument));
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 ctx.writeln(e.getLocalizedMessage());
             }
         } else {
@@ -176,7 +176,7 @@ public class OCICommand extends CommandListener implements IHelp {
             OCIIdentityClient client = OCIIdentityClient.builder(profile).build();
             try {
                 client.listCompartments().forEach(ctx::writeln);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 ctx.writeln(e.getLocalizedMessage());
             }
         }

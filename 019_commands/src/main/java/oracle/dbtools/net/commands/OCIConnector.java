@@ -141,13 +141,13 @@ public class OCIConnector extends AbstractConnector {
 				}
 			}
 		} catch (IOException | SQLException | IllegalStateException e) {
-			ctx.write(e.getLocalizedMessage());
+			ctx.write(e.getLocalizedMessage() + (String.valueOf(e.getLocalizedMessage()).endsWith("\n") ? "" : "\n"));
 		} catch (Throwable t) {
 			// ThreadDeath is rethrown so that thread termination is not swallowed.
 			if (t instanceof ThreadDeath) {
 				throw ((ThreadDeath) t);
 			}
-			ctx.write(t.getLocalizedMessage());
+			ctx.write(t.getLocalizedMessage() + (String.valueOf(t.getLocalizedMessage()).endsWith("\n") ? "" : "\n"));
 		}
 		return conn;
 	}
