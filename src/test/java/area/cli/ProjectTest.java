@@ -251,6 +251,22 @@ class ProjectTest {
         }
     }
 
+    /** diff takes a relative -project-dir from the session's working folder (cd), as -artifact-out. */
+    @Test
+    void diffTakesARelativeProjectFolderFromTheWorkingFolder(@TempDir Path home) throws Exception {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            Files.createDirectories(home.resolve("prj"));
+            String out = run("conn -save emu -savepwd scott/tiger@jdbc:emulator\ncreate schema diff3;\n"
+                    + "alter session set current_schema = diff3;\ncd " + home + "\ndiff -source emu -project-dir prj\n"
+                    + "alter session set current_schema = app;\ndrop schema diff3 restrict;\n");
+            assertTrue(out.contains("ERROR: " + home.resolve("prj") + " is not a git repository."), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
     /**
      * project stage in a linked worktree (git worktree add) stages the changes of its branch: the
      * worktree's repository folder is under the main one's .git/worktrees (it found nothing).

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Optional;
 
+import oracle.dbtools.common.utils.FileUtils;
 import oracle.dbtools.core.connections.helpers.ConnectionHelper;
 import oracle.dbtools.core.connections.helpers.ConnectionHelperContext;
 import oracle.dbtools.core.connections.helpers.ConnectionHelperFactory;
@@ -167,7 +168,7 @@ public class  DiffCommand extends ParsedCommandListener implements IHelp, SQLCLS
         // For example, source HR and target HR_TEST give "diff_HR_vs_HR_TEST".
         String projectName = "diff_" + schema1 + "_vs_" + schema2;
         Path projectDir = useExistingProject
-          ? Paths.get(projectDirOpt).toAbsolutePath().normalize()
+          ? Paths.get(FileUtils.getCWD(ctx)).resolve(projectDirOpt).toAbsolutePath().normalize()
           : Files.createTempDirectory("diff_project_");
 
 
