@@ -55,6 +55,22 @@ class LspTest {
     }
 
     @Test
+    void aTextOfCommentsAloneClearsTheDiagnostics() throws Exception {
+        String uri = "\"file:///tmp/lsp/empty.sql\"";
+        String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"select from;\\n\"}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didChange\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"version\":2},\"contentChanges\":[{\"text\":\"-- nothing yet\\n\"}]}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
+        String text = out.toString(StandardCharsets.UTF_8);
+        // the parse of no tokens never finished: the first text's error stayed shown
+        assertTrue(text.endsWith("\"diagnostics\": []}}"), text);
+    }
+
+    @Test
     void connectLensThenCompletionOffersTables() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:emulator"); Statement st = c.createStatement()) {
             st.execute("create table lspfruit (name varchar(20))");

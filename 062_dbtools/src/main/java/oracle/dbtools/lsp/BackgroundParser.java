@@ -238,7 +238,7 @@ public abstract class BackgroundParser {
     matrix = new Matrix(earley);
     earley.parse(src, matrix);
     root = earley.forest(src, matrix);
-    if (root == null && !src.isEmpty()) { // nothing recognized: an empty node at the start, so the parse is done and its errors reported
+    if (root == null) { // nothing recognized (or an empty text): an empty node at the start, so the parse is done and its errors reported
       root = new ParseNode(0, 0, -1, -1, earley);
     }
     lineMap = Service.lineMap(text);
@@ -354,7 +354,7 @@ public abstract class BackgroundParser {
    * @return diagnostics for the document
    */
   public PublishDiagnosticsParams publishDiagnostics() {
-    SyntaxError err = SyntaxError.checkSyntax(text, new String[]{topSymbol}, src, earley, matrix);
+    SyntaxError err = src.isEmpty() ? null : SyntaxError.checkSyntax(text, new String[]{topSymbol}, src, earley, matrix); // an empty text (or comments alone) has no error
     Diagnostic exception = processException();
 
     if (err != null) {
