@@ -98,6 +98,29 @@ class LspTest {
     }
 
     @Test
+    void completionOnTheEmptyLastLineOffersNames() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:emulator"); Statement st = c.createStatement()) {
+            st.execute("create table lspfruit (name varchar(20))");
+        } catch (java.sql.SQLException e) {
+            // left by an earlier run
+        }
+        String uri = "\"file:///tmp/lsp/last.sql\"";
+        String in = frame("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"capabilities\":{}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + ",\"languageId\":\"sql\",\"version\":1,\"text\":\"connect scott/tiger@\\\"jdbc:emulator\\\"\\nselect * from\\n\"}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"arbori.oneLinerCommand\","
+                        + "\"arguments\":[\"`oracle.dbtools.lsp.commands.sql.EstablishConnection` `[0,6)`\"]}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"textDocument/completion\",\"params\":{\"textDocument\":{\"uri\":" + uri
+                        + "},\"position\":{\"line\":2,\"character\":0}}}")
+                + frame("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new LSP().run(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)), out);
+        String text = out.toString(StandardCharsets.UTF_8);
+        // it answered "String index out of range": the line's start is the text's end
+        assertTrue(text.contains("\"id\":3,\"result\":{\"isIncomplete\":false,\"items\":[{\"label\":"), text);
+    }
+
+    @Test
     void hoverNamesTheTableAStatementReads() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:emulator"); Statement st = c.createStatement()) {
             st.execute("create table lsphover (name varchar(20))");

@@ -108,7 +108,7 @@ public abstract class BackgroundParser {
     int ret = Service.lineNo2CharPos0(lineMap, line);
     // With CRLF endings the line start may point at '\r'; skipping it puts position 0 at the first
     // real character.
-    if (text.charAt(ret) == '\r') return ret + 1;  // skip initial '\r' if any
+    if (ret < text.length() && text.charAt(ret) == '\r') return ret + 1;  // skip initial '\r' if any (an empty last line has no character)
     return ret;
   }
   public int lineNo2CharPos1(int line) {
