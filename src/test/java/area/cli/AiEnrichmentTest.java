@@ -1,5 +1,6 @@
 package area.cli;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -80,5 +81,28 @@ class AiEnrichmentTest {
         } finally {
             System.setProperty("user.home", saved);
         }
+    }
+
+    @Test
+    void aTableWhoseLastColumnCompletedItIsFullyEnriched() throws Exception {
+        // the completion marker goes on the object annotated last (here the column): stats listed the table as not fully enriched
+        String in = "create table aie_t (c number);\n"
+                + "create table metadata_annotations_usage (annotation_type varchar2(30), annotation_name varchar2(128),"
+                + " annotation_value varchar2(4000), object_name varchar2(128), column_name varchar2(128));\n"
+                + "create or replace package metadata_annotations as\n"
+                + "procedure set(label varchar2, value varchar2, identifier_type varchar2, identifier_name varchar2);\nend;\n/\n"
+                + "create or replace package body metadata_annotations as\n"
+                + "procedure set(label varchar2, value varchar2, identifier_type varchar2, identifier_name varchar2) is\nbegin\n"
+                + "if identifier_type = 'TABLE' then insert into metadata_annotations_usage values ('TABLE', label, value, identifier_name, null);\n"
+                + "else insert into metadata_annotations_usage values (identifier_type, label, value, 'AIE_T', 'C'); end if;\nend;\nend;\n/\n"
+                + "annotation annotate -ot TABLE -on AIE_T -lab description -val \"A table\"\n"
+                + "annotation annotate -ot \"TABLE COLUMN\" -on AIE_T.C -lab description -val \"A column\"\n"
+                + "annotation stats\n"
+                + "drop package metadata_annotations;\ndrop table metadata_annotations_usage;\ndrop table aie_t;\n";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new SqlCli(bytes).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(out.contains("TABLE COLUMN AIE_T.C is fully enriched (ENRICHMENT_COMPLETED set)."), out);
+        assertFalse(out.substring(out.indexOf("Tables not fully enriched:"), out.indexOf("Reading the groups")).contains("\nAIE_T\n"), out);
     }
 }
