@@ -505,6 +505,24 @@ class WorksheetTest {
     assertEquals("select * from \"Fruit\"", text[0]);
   }
 
+  /** Navigate/Toggle Bookmark in a worksheet marks the caret's line in its gutter (212's bookmark addin and controller were
+   *  named by no manifest: the item stayed disabled in a worksheet). */
+  @Test
+  void toggleBookmarkMarksTheCaretsLineInTheGutter() throws Exception {
+    Worksheet w = open();
+    IdeAction toggle = IdeAction.find(Ide.findCmdID("oracle.ide.bookmarks.toggleBookmark"));
+    SwingUtilities.invokeAndWait(() -> {
+      w.replaceText("select 1\nfrom dual;\n");
+      w.getFocusedEditorPane().setCaretPosition("select 1\nfr".length());
+      Context c = w.getContext(null);
+      toggle.updateAction(c);
+      assertTrue(toggle.isEnabled(), "enabled in a worksheet");
+      toggle.performAction(c);
+    });
+    oracle.javatools.editor.gutter.GutterColumn marks = w.getGutter().lookupGutterColumn("bookmark-category");
+    assertEquals(List.of(2), marks.getGutterMarks().stream().map(oracle.javatools.editor.gutter.GutterMark::getLine).toList());
+  }
+
   /** Edit/Undo takes back the last edit typed into the worksheet and Edit/Redo gives it again (the host's Undo had no item and kept no edit). */
   @Test
   void undoTakesBackTheLastEditAndRedoGivesItAgain() throws Exception {

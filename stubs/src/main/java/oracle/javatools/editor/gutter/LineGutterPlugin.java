@@ -1,5 +1,5 @@
 /* Stand-in for the IDE platform's LineGutterPlugin: line numbers beside the pane, shown as the row
-   header of the scroll pane that holds it. */
+   header of the scroll pane that holds it, with the marks of its columns. */
 package oracle.javatools.editor.gutter;
 
 import java.awt.Dimension;
@@ -58,7 +58,7 @@ public class LineGutterPlugin extends JComponent implements EditorPlugin, Hierar
 
   public GutterColumn createGutterColumn(String name, GutterColumnListener l) {
     GutterColumn c = new GutterColumn(name, l);
-    c.setChangeHandler(this::repaint);
+    c.setChangeHandler(() -> propertyChange(null)); // wider with marks, and drawn again
     columns.put(name, c);
     return c;
   }
@@ -108,7 +108,7 @@ public class LineGutterPlugin extends JComponent implements EditorPlugin, Hierar
   @Override
   public Dimension getPreferredSize() {
     FontMetrics fm = getFontMetrics(pane != null ? pane.getFont() : getFont());
-    int width = fm.stringWidth(String.valueOf(Math.max(getLineCount(), 99))) + 8;
+    int width = fm.stringWidth(String.valueOf(Math.max(getLineCount(), 99))) + 8 + (columns.isEmpty() ? 0 : 18); // room for the marks
     return new Dimension(width, pane != null ? pane.getPreferredSize().height : 0);
   }
 
@@ -127,6 +127,13 @@ public class LineGutterPlugin extends JComponent implements EditorPlugin, Hierar
         if (clip == null || (r.y + r.height >= clip.y && r.y <= clip.y + clip.height)) {
           String n = String.valueOf(i + 1);
           g.drawString(n, getWidth() - 4 - fm.stringWidth(n), r.y + fm.getAscent());
+          for (GutterColumn c : columns.values()) { // the columns' marks (their lines count from 1, as the numbers), left of the number
+            for (GutterMark m : c.lookupGutterMarks(i + 1)) {
+              if (m.getIcon() != null) {
+                m.getIcon().paintIcon(this, g, 0, r.y);
+              }
+            }
+          }
         }
       } catch (BadLocationException e) {
         return;
