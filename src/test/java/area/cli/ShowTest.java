@@ -149,6 +149,25 @@ class ShowTest {
         }
     }
 
+    /** -tnsadmin names the folder SHOW TNS reads (its IFILE, comments and odd spacing too). */
+    @Test
+    void showTnsReadsTheFolderOfTnsadmin(@TempDir Path dir) throws IOException {
+        Path tns = Files.createDirectories(dir.resolve("tns"));
+        Files.writeString(tns.resolve("tnsnames.ora"), "# admin\n  pdb1=(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=h)(PORT=1521)) # c\n"
+                + "(CONNECT_DATA=(SID=pdb1)))\nIFILE = more.ora\n");
+        Files.writeString(tns.resolve("more.ora"), "MORE.WORLD =\n (DESCRIPTION = (ADDRESS = (PROTOCOL = TCP)(HOST = h4)(PORT = 1524)))\n");
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createDirectories(dir.resolve("home")).toString());
+        try {
+            String out = run("show tns\n", "-s", "-tnsadmin", tns.toString(), "/nolog");
+            assertTrue(out.contains("Location used:\n-------------\n\t" + tns + "\n"), out);
+            assertTrue(out.contains("Available TNS Entries\n---------------------\nMORE.WORLD\npdb1\n"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+            System.clearProperty("oracle.net.tns_admin");
+        }
+    }
+
     @Test
     void setEchoOnListsTheStatementsOfAScriptAndSetAutoprintIsShown(@TempDir Path dir) throws IOException {
         Path script = dir.resolve("echo.sql");

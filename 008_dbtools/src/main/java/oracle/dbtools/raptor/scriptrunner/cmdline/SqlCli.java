@@ -35,6 +35,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedAcceptP
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedConnectFieldsProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedPasswordFieldsProvider;
 import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedSubstitutionProvider;
+import oracle.dbtools.raptor.utils.TNSHelper;
 import oracle.dbtools.versions.SQLclVersion;
 
 /**
@@ -168,6 +169,9 @@ public class SqlCli {
             return 0;
         }
         SQLCliOptions.populateContextWithOptions(m_ctx);
+        // -tnsadmin's folder (oracle.net.tns_admin) is where the tnsnames file is read first
+        TNSHelper.setProvideTnsnamesDir(() -> System.getProperty("oracle.net.tns_admin") == null ? null
+                : new java.io.File(System.getProperty("oracle.net.tns_admin")));
         Mcp.Stdio.Builder mcp = Mcp.stdio();
         if (mcp.enabled(args)) {
             ConnectionStoreBridge.setBridge(NamedConnections.connectionStoreBridge());
