@@ -84,4 +84,16 @@ class CommandsTest {
 		}
 		assertEquals("dbhost", kept.getProperty("db.hostname"), kept.toString());
 	}
+
+	/**
+	 * validate without --silent asks for the database (and needs a console for it), even when
+	 * another option is given.
+	 */
+	@Test
+	void validateWithoutSilentAsks(@TempDir final Path folder) throws Exception {
+		final Path war = Program.war(folder);
+		final Program.Result run = Program.run(war, List.of("-Dconfig.dir=" + folder.resolve("config")), "validate",
+				"--logDir", folder.resolve("logs").toString());
+		assertTrue(run.err.contains("needs a console"), run.toString());
+	}
 }

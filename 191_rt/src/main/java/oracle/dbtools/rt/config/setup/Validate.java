@@ -54,7 +54,7 @@ public class Validate implements CommandProvider {
 		String promptMode =null;
 		// "silent" takes no argument, so its mere presence selects simple prompting. isSilentMode
 		// is a static field, so once set it stays true for later calls in the same JVM.
-		if (values.containsKey("silent")){
+		if (Boolean.TRUE.equals(values.get("silent"))){
 			isSilentMode= true;
 			 promptMode="simple";
 		}
