@@ -56,6 +56,19 @@ class RestSqlTest {
 		}
 	}
 
+	@Test
+	void aTimestampBindInTheDriversFormIsATimestamp(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			// as the REST JDBC driver sends a setTimestamp's value: ISO text, which the database reads not as a timestamp
+			final String json = post(server.base + "/hr/_/sql", "application/json", "{\"statementText\":\"select 1 as x from dual"
+					+ " where current_timestamp > ?\",\"binds\":[{\"index\":1,\"data_type\":\"TIMESTAMP\",\"value\":\"2024-01-31T10:00:00\"}]}");
+			assertTrue(json.contains("\"items\":[{\"x\":1}]"), json);
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
 	static String post(final String url, final String type, final String body) throws Exception {
 		final HttpURLConnection http = request(url, type, body, "dev:devpw");
 		assertEquals(200, http.getResponseCode());

@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -90,8 +93,16 @@ public class JSONRecognizer implements InputRecognizer {
 				throw new IOException("Not a bind: " + bind);
 			}
 			final JSONObject value = (JSONObject) bind;
+			Object bound = value.get("value");
+			if (bound instanceof String && ("DATE".equals(value.get("data_type")) || "TIMESTAMP".equals(value.get("data_type")))) {
+				try { // the REST JDBC driver's form of a date or timestamp (2024-01-31T10:00:00), which the database reads not as text
+					bound = Timestamp.valueOf(LocalDateTime.parse((String) bound));
+				} catch (final DateTimeParseException other) {
+					// another form is handed on as text
+				}
+			}
 			values.put(value.get("index") != null ? (Object) (int) number(value.get("index"), 0) : String.valueOf(value.get("name")),
-					value.get("value"));
+					bound);
 		}
 		return values;
 	}
