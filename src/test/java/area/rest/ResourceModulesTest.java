@@ -211,4 +211,29 @@ class ResourceModulesTest {
 			app.close();
 		}
 	}
+
+	/**
+	 * A template with an {@code <etag>} query answers with the tag of that query's rows, and a request
+	 * naming the tag in {@code If-None-Match} is answered 304 (the tag was read from the generator's
+	 * response before it was written out: 500).
+	 */
+	@Test
+	void templateEtagAnswersNotModified(@TempDir final Path folder) throws Exception {
+		java.nio.file.Files.writeString(java.nio.file.Files.createDirectories(folder.resolve("conf/ords/jdbc/hr")).resolve("tagged.xml"),
+				"<module xmlns=\"http://xmlns.oracle.com/apex/resource-template\" name=\"tagged\" uri-prefix=\"tagged/\">"
+						+ "<template pattern=\"one\"><etag>select ibmreqd from sysibm.sysdummy1</etag><handler method=\"GET\" type=\"json/query\">"
+						+ "<content>select ibmreqd from sysibm.sysdummy1</content></handler></template></module>\n");
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			final java.net.HttpURLConnection first = PoolModulesTest.get(server.base + "/hr/tagged/one");
+			assertEquals(200, first.getResponseCode());
+			final String tag = first.getHeaderField("ETag");
+			assertTrue(tag != null && tag.startsWith("\""), String.valueOf(tag));
+			final java.net.HttpURLConnection again = PoolModulesTest.get(server.base + "/hr/tagged/one");
+			again.setRequestProperty("If-None-Match", tag);
+			assertEquals(304, again.getResponseCode());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
 }

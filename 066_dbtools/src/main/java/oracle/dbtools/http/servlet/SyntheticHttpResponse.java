@@ -42,6 +42,7 @@ public class SyntheticHttpResponse extends NormalizedServletResponse {
 	 * @return the body written so far, as text in the response's character encoding
 	 */
 	public String getBody() {
+		flush();
 		final String encoding = getCharacterEncoding();
 		return new String(kept.body.toByteArray(),
 				encoding == null ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.Charset.forName(encoding));
@@ -51,7 +52,17 @@ public class SyntheticHttpResponse extends NormalizedServletResponse {
 	 * @return the headers committed so far
 	 */
 	public EntityHeaders getHeaders() {
+		flush();
 		return kept.headers();
+	}
+
+	/** Writes out what the servlet left buffered (its writer's text, the headers not yet committed). */
+	private void flush() {
+		try {
+			flushBuffer();
+		} catch (final IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/**
