@@ -133,6 +133,12 @@ class SpatialToolsTest {
         }
     }
 
+    @Test
+    void mergeLaszFilesIntoPcHelpPrintsTheUsageAndStops() throws Exception {
+        String out = runMain(() -> MergeLaszFilesIntoPc.main(new String[] {"-help"}));
+        assertTrue(out.startsWith("Use:\n") && out.contains("LAS_FILE_NAMEn"), out);
+    }
+
     // --- Las2SqlLdrIndep -------------------------------------------------------------------------
 
     @Test
@@ -240,6 +246,28 @@ class SpatialToolsTest {
             // outer ring (clockwise in the shapefile) turned counterclockwise, the hole clockwise
             assertArrayEquals(new int[] {1, 1003, 1, 11, 2003, 1}, g.getElemInfo());
             assertArrayEquals(new double[] {0, 0, 10, 0, 10, 10, 0, 10, 0, 0, 2, 2, 2, 4, 4, 4, 4, 2, 2, 2}, g.getOrdinatesArray(), 1e-12);
+        } finally {
+            db.deregister();
+        }
+    }
+
+    @Test
+    void sampleShapefileToJGeomFeatureLoadsAPointZWithoutMeasuresAsA3DPoint() throws Exception {
+        String base = writeParcels();
+        ByteBuffer shp = header(100 + 8 + 28);
+        shp.order(ByteOrder.BIG_ENDIAN).putInt(100, 1).putInt(104, 14);
+        shp.order(ByteOrder.LITTLE_ENDIAN).putInt(32, 11).putInt(108, 11).putDouble(112, 1).putDouble(120, 2).putDouble(128, 3);
+        ByteBuffer shx = header(108);
+        shx.order(ByteOrder.BIG_ENDIAN).putInt(100, 50).putInt(104, 14);
+        Files.write(Path.of(base + ".shp"), shp.array());
+        Files.write(Path.of(base + ".shx"), shx.array());
+        FakeOracleDb db = FakeOracleDb.register("jdbc:oracle:thin:");
+        try {
+            runMain(() -> SampleShapefileToJGeomFeature.main(new String[] {"-h", "dbhost", "-p", "1521", "-s", "orcl",
+                "-u", "scott", "-d", "tiger", "-t", "POINTS", "-f", base}));
+            assertTrue(db.executions.get(2).sql().contains("MDSYS.SDO_DIM_ELEMENT('Z', 0.0, 0.0, 0.05))"), db.executions.get(2).sql());
+            Struct g = (Struct) db.executions.get(3).params().lastEntry().getValue();
+            assertEquals(3001, ((Number) g.getAttributes()[0]).intValue());
         } finally {
             db.deregister();
         }

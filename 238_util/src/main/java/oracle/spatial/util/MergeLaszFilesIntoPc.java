@@ -34,6 +34,7 @@ public class MergeLaszFilesIntoPc {
         "    ...\n"+
         "    LAS_FILE_NAMEn"
       );
+      return;
     }
     
     String url                 = args[0];

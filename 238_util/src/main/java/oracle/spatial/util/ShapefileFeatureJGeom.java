@@ -172,7 +172,8 @@ public class ShapefileFeatureJGeom
     throws SQLException, IOException
   {
     int shpType = shp.getShpFileType();
-    int dims = ShapefileReaderJGeom.getShpDims(shpType, shp.getMaxMeasure());
+    // as many dimensions as the caller's array: it has dropped measures that hold no values
+    int dims = dimArrayMig.split("SDO_DIM_ELEMENT\\(", -1).length - 1;
     boolean polygon = shpType == 5 || shpType == 15 || shpType == 25;
     int values = (idName != null ? 1 : 0) + dbf.numFields() + 1;
     StringBuilder sql = new StringBuilder("INSERT INTO ").append(Util.enquoteTableName(conn, tableName)).append(" VALUES (");
