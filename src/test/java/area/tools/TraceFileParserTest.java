@@ -149,4 +149,27 @@ class TraceFileParserTest {
         assertTrue(report.contains("      1  INDEX UNIQUE SCAN PK_EMP"), report);
         assertTrue(report.contains(String.format("%-38s%11d%12.2f%12.2f", "db file sequential read", 2, 0.0, 0.0)), report);
     }
+
+    @Test
+    void rowSourceHeaderLinesUpWithItsRows() throws IOException {
+        SqlCursor c = parse(TRACE).getCursors().get(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new TemplateBasedPrinter().printCursor(new PrintStream(bytes, true, StandardCharsets.UTF_8), c);
+        // Rows right-aligned over "%7.0f  %s": the header keeps its leading blanks.
+        assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("\n   Rows  Row Source Operation"));
+    }
+
+    @Test
+    void aWaitOnNoObjectKeepsItsParameters() throws IOException {
+        SqlCursor c = parse(
+            "PARSING IN CURSOR #1 len=17 dep=0 uid=5 oct=3 lid=5 tim=900 hv=111 ad='a1'",
+            "select * from emp",
+            "END OF STMT",
+            "EXEC #1:c=0,e=5,p=0,cr=0,cu=0,mis=0,r=0,dep=0,og=1,tim=1000",
+            "WAIT #1: nam='SQL*Net message to client' ela= 3 driver id=1413697536 #bytes=1 p3=0 obj#=-1 tim=1010\r")
+            .getCursors().get(0);
+        oracle.dbtools.raptor.sqltrace.parser.EventWait w =
+            (oracle.dbtools.raptor.sqltrace.parser.EventWait) c.getEvents().get(1);
+        assertEquals(1413697536, w.getP1());
+    }
 }

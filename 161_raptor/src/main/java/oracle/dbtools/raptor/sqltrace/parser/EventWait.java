@@ -41,7 +41,7 @@ public class EventWait implements IElapsedEvent {
          *  
          */
         private final static Pattern PATTERN_11g = 
-                Pattern.compile("#([0-9]++): nam='(.*)' ela=[ ]??([0-9]++) (.*)=([0-9]++) (.*)=([0-9]++) (.*)=([0-9]++) obj#=([0-9]++) tim=([0-9]++)");
+                Pattern.compile("#([0-9]++): nam='(.*)' ela=[ ]??([0-9]++) (.*)=([0-9]++) (.*)=([0-9]++) (.*)=([0-9]++) obj#=(-?[0-9]++) tim=([0-9]++)");
 
 	/**
 	 * Fields are first read by plain string slicing, then overwritten by whichever pattern
