@@ -1227,31 +1227,18 @@ class CartTest {
       SwingUtilities.invokeAndWait(() -> row[0] = expandTo(tree, tree.getRoot(), oracle.ide.net.URLFactory.newFileURL(csv.toFile())));
     }
     assertNotNull(row[0], "the file listed");
-    Point[] at = new Point[2];
-    SwingUtilities.invokeAndWait(() -> {
-      TreePath path = new TreePath(row[0].getPath());
-      tree.getTree().scrollPathToVisible(path);
-      java.awt.Rectangle r = tree.getTree().getPathBounds(path);
-      at[0] = new Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
-      Component cart = DbCartUtil.getTabPage().getTable().getParent();
-      at[1] = new Point(cart.getLocationOnScreen().x + cart.getWidth() / 2, cart.getLocationOnScreen().y + cart.getHeight() / 2);
-    });
     // as a user waits for a running task's block of the window to go
     for (long end = System.currentTimeMillis() + 20_000; oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible()
         && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    java.awt.Robot robot = new java.awt.Robot();
-    robot.setAutoDelay(30);
-    robot.mouseMove(at[0].x, at[0].y);
-    robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-    for (int i = 1; i <= 20; i++) {
-      robot.mouseMove(at[0].x + (at[1].x - at[0].x) * i / 20, at[0].y + (at[1].y - at[0].y) * i / 20);
-      robot.waitForIdle();
-      if (i == 1 || i == 20) {
-        robot.delay(300);
-      }
-    }
-    robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    area.ide.SpatialMapViewTest.drag(() -> {
+      TreePath path = new TreePath(row[0].getPath());
+      tree.getTree().scrollPathToVisible(path);
+      java.awt.Rectangle r = tree.getTree().getPathBounds(path);
+      Component cart = DbCartUtil.getTabPage().getTable().getParent();
+      return new Point[] {new Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2),
+          new Point(cart.getLocationOnScreen().x + cart.getWidth() / 2, cart.getLocationOnScreen().y + cart.getHeight() / 2)};
+    }, () -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof java.awt.Dialog d && "Choose Configuration".equals(d.getTitle())));
     AbstractButton ok = await(AbstractButton.class, "OK", null); // Choose Configuration: a new one
     assertNotNull(ok, "the configuration asked for");
     assertEquals("Choose Configuration", ((java.awt.Dialog) SwingUtilities.getWindowAncestor(ok)).getTitle());

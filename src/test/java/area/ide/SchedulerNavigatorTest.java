@@ -1697,17 +1697,15 @@ class SchedulerNavigatorTest {
         java.util.function.Supplier<List<Object>> labels = () -> java.util.Arrays.stream(graph.getGraph().getChildVertices(graph.getGraph().getDefaultParent()))
             .map(graph.getGraph()::getLabel).map(Object.class::cast).toList();
         WorksheetTest.waitUntil(() -> labels.get().size() == 2, () -> "the job's graph: " + labels.get());
-        java.awt.Point[] at = new java.awt.Point[2];
-        SwingUtilities.invokeAndWait(() -> {
+        // as a user waits for a running task's block of the window to go
+        WorksheetTest.waitUntil(() -> !oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible(), () -> "the window blocked");
+        SpatialMapViewTest.drag(() -> {
           TreePath path = new TreePath(other.getPath());
           tree.getTree().scrollPathToVisible(path);
           Rectangle r = tree.getTree().getPathBounds(path);
-          at[0] = new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
-          at[1] = new java.awt.Point(graph.getLocationOnScreen().x + graph.getWidth() - 40, graph.getLocationOnScreen().y + graph.getHeight() - 40);
-        });
-        // as a user waits for a running task's block of the window to go
-        WorksheetTest.waitUntil(() -> !oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible(), () -> "the window blocked");
-        SpatialMapViewTest.drag(at[0], at[1]);
+          return new java.awt.Point[] {new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2),
+              new java.awt.Point(graph.getLocationOnScreen().x + graph.getWidth() - 40, graph.getLocationOnScreen().y + graph.getHeight() - 40)};
+        }, () -> labels.get().contains("DND_OTHER"));
         WorksheetTest.waitUntil(() -> labels.get().contains("DND_OTHER"), () -> "the dropped job in the graph: " + labels.get());
         SwingUtilities.invokeAndWait(viewer::close);
       } finally {

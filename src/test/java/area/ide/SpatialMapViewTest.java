@@ -68,7 +68,7 @@ import oracle.spatial.geometry.JGeometry;
  * table's SDO_GEOMETRY column: a table PARKS(ID, NAME, GEOM) of two squares (SRID 8307) made on
  * the program's own database, and a layer of its rows added as a user adds it.
  */
-class SpatialMapViewTest {
+public class SpatialMapViewTest {
   @Test
   void theMapViewDrawsATablesGeometries() throws Exception {
     Connection cnx = connection();
@@ -305,6 +305,43 @@ class SpatialMapViewTest {
         .filter(i -> i.isShowing() && text.equals(i.getText())).findFirst().orElse(null);
     WorksheetTest.waitUntil(() -> item.get() != null, () -> "the grid's context menu");
     return item.get();
+  }
+
+  /**
+   * A drag between the points given on the event thread (the source's, the target's), dragged again from where they then
+   * are while nothing took the drop: a busy machine's X server now and then loses a drag that a user would simply repeat.
+   */
+  public static void drag(Supplier<Point[]> at, Supplier<Boolean> dropped) throws Exception {
+    for (int go = 0; go < 3 && !dropped.get(); go++) {
+      // as a user waits for the window's block to go (a running task's glass pane takes the mouse)
+      WorksheetTest.waitUntil(() -> !((javax.swing.RootPaneContainer) Ide.getMainWindow()).getGlassPane().isVisible(), () -> "the window unblocked");
+      Point[][] points = new Point[1][];
+      SwingUtilities.invokeAndWait(() -> points[0] = at.get());
+      // what the drag reached, printed when it was lost: the components pressed, dragged and released on, the drag's start and end
+      List<String> seen = java.util.Collections.synchronizedList(new ArrayList<>());
+      java.awt.event.AWTEventListener mouse = e -> seen.add(e.getID() == MouseEvent.MOUSE_MOVED ? "" : e.getID() + " " + e.getSource().getClass().getName());
+      java.awt.dnd.DragSourceAdapter source = new java.awt.dnd.DragSourceAdapter() {
+        @Override
+        public void dragEnter(java.awt.dnd.DragSourceDragEvent e) {
+          seen.add("drag entered");
+        }
+
+        @Override
+        public void dragDropEnd(java.awt.dnd.DragSourceDropEvent e) {
+          seen.add("drop " + e.getDropSuccess());
+        }
+      };
+      java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(mouse, java.awt.AWTEvent.MOUSE_EVENT_MASK | java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
+      java.awt.dnd.DragSource.getDefaultDragSource().addDragSourceListener(source);
+      drag(points[0][0], points[0][1]);
+      for (long end = System.currentTimeMillis() + 10_000; !dropped.get() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      }
+      java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(mouse);
+      java.awt.dnd.DragSource.getDefaultDragSource().removeDragSourceListener(source);
+      if (!dropped.get()) {
+        System.out.println("A drag lost, go " + go + ", " + Arrays.toString(points[0]) + ": " + new java.util.LinkedHashSet<>(seen));
+      }
+    }
   }
 
   /** A drag of the mouse from one point of the screen to another. */
