@@ -61,6 +61,27 @@ class NoSqlTest {
 		}
 	}
 
+	@Test
+	void aRowWhoseKeyHoldsASpaceIsCreatedWithItsEncodedLocation(@TempDir final Path folder) throws Exception {
+		final Path conf = folder.resolve("conf");
+		assertEquals(0, Program.run(null, List.of("-Dconfig.dir=" + conf), "nosqladd", "shop", "kvstore", "localhost:5000").status);
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			final String store = server.base + "/shop";
+			assertEquals(200, send("POST", store + "/ddl/", "create table cities (name string, pop integer, primary key(name))"));
+			final HttpURLConnection created = PoolModulesTest.get(store + "/tables/cities/");
+			created.setRequestMethod("POST");
+			created.setRequestProperty("Content-Type", "application/json");
+			created.setDoOutput(true);
+			created.getOutputStream().write("{\"name\":\"New York\",\"pop\":8}".getBytes(StandardCharsets.UTF_8));
+			assertEquals(201, created.getResponseCode());
+			assertEquals(store + "/tables/cities/New%20York", created.getHeaderField("Location"));
+		} finally {
+			server.process.destroy();
+			server.process.waitFor();
+		}
+	}
+
 	private static int send(final String method, final String url, final String body) throws Exception {
 		final HttpURLConnection http = PoolModulesTest.get(url);
 		http.setRequestMethod(method);

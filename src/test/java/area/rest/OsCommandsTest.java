@@ -54,4 +54,20 @@ class OsCommandsTest {
 			server.process.waitFor();
 		}
 	}
+
+	@Test
+	void anOptionalParameterLeftOutTakesItsDefault(@TempDir final Path folder) throws Exception {
+		final Path commands = Files.writeString(folder.resolve("os.xml"), "<commands><command><cname>greet</cname>"
+				+ "<verb output=\"text\"><name>hello</name><exec>echo hello :who</exec><parameter><pname>who</pname>"
+				+ "<type>alnum</type><default>world</default></parameter></verb></command></commands>");
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder,
+				"<entry key=\"os.cmds\">" + commands + "</entry>\n<entry key=\"os.protected\">false</entry>\n");
+		try {
+			final String hello = server.base + "/os/greet/hello";
+			assertEquals("hello world", PoolModulesTest.body(RestSqlTest.request(hello, "application/x-www-form-urlencoded", "", null)).trim());
+		} finally {
+			server.process.destroy();
+			server.process.waitFor();
+		}
+	}
 }

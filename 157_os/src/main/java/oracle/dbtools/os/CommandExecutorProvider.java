@@ -103,7 +103,7 @@ public class CommandExecutorProvider implements CommandExecutorI {
                 }
 
                 if (paramValue == null) {
-                    paramValue = "";
+                    paramValue = param.getDefaultValue();
                 }
 
                 if (param != null && param.isValid(paramValue)) {

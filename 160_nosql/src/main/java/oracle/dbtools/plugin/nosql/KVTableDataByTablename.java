@@ -351,14 +351,14 @@ public class KVTableDataByTablename extends KVServletBase{
         // The store is written only when parseRow reports success; otherwise the null version is
         // returned.
         if (KVUtil.parseRow(table,row,tokens)) {
-        	// The key fields are saved so process_request can append them to the Location and
-        	// Content-Location headers.
-        	pkeys = KVUtil.getKeyFields(table, row);        //save these keys for location header
             if (putIfAbsent) {
                 version = tableAPI.putIfAbsent(row, null, options);
             } else {
                 version = tableAPI.put(row, null, options);
             }
+        	// The key fields are saved so process_request can append them to the Location and
+        	// Content-Location headers.
+        	pkeys = KVUtil.getEncodedKeyFields(table, row);        //save these keys for location header
         }
         return version;
     }

@@ -930,6 +930,9 @@ public class KVUtil {
     for (int i = 0; i < value.length(); i++) {
       char c = value.charAt(i);
       switch (c) {
+        case ' ':
+          sb.append("%20");
+          break;
         case '!':
           sb.append("%21");
           break;
