@@ -84,4 +84,12 @@ class ConnectionStoreTest {
             System.setProperty("user.home", userHome);
         }
     }
+
+    /** HELP SECRET shows the command's and its parameters' texts (they were in the messages' bundle, which HELP doesn't read). */
+    @Test
+    void helpSecretShowsItsTexts() {
+        String out = run("help secret\nhelp secret set\n").replace(System.lineSeparator(), "\n").replaceAll("\u001B\\[[0-9;]*m", "");
+        assertTrue(out.contains("SECRET\n\nStores secret values, such as the keys of connection archives"), out);
+        assertTrue(out.contains("  <secret_value>\n      the secret's value\n"), out);
+    }
 }
