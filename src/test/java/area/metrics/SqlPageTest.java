@@ -137,6 +137,17 @@ class SqlPageTest {
         SwingUtilities.invokeAndWait(panel::close);
     }
 
+    /** The page's integer column (an IntegerCol over NUMBER(5), which the emulator reads as a Long) shows each row's id. */
+    @Test
+    void integerColumnShowsTheIdsOfTheRows() throws Exception {
+        DisplayPanel panel = openDisplay();
+        assertEquals(2, names(panel).size());
+        Scene scene = ((MetricsDisplay) panel.getMainUI()).getScene();
+        assertEquals(List.of(1L, 2L), onFx(() -> ((TableView<DXRow>) scene.lookup("#employees")).getItems().stream()
+                .map(r -> r.get("id").getValue()).collect(Collectors.toList())));
+        SwingUtilities.invokeAndWait(panel::close);
+    }
+
     private static void startHost() throws Exception {
         if (Ide.getMainWindow() == null) {
             Path home = Files.createTempDirectory("ide-metrics");

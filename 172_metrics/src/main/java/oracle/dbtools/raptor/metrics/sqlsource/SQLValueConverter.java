@@ -27,7 +27,7 @@ class SQLValueConverter extends ValueConverter
     public Boolean rawToBoolean(final Object raw)
     {
         // Any nonzero number reads as true, so a stored 2 or -1 becomes true.
-        return raw != null ? ((BigDecimal)raw).longValue() != 0L : null;
+        return raw != null ? ((Number)raw).longValue() != 0L : null;
     }
 
     @Override
@@ -41,7 +41,7 @@ class SQLValueConverter extends ValueConverter
     @Override
     public Double rawToReal(final Object raw)
     {
-        return raw != null ? ((BigDecimal)raw).doubleValue() : null;
+        return raw != null ? ((Number)raw).doubleValue() : null;
     }
 
     @Override
@@ -54,7 +54,7 @@ class SQLValueConverter extends ValueConverter
     public Long rawToInteger(final Object raw)
     {
         // Any fraction is dropped and values beyond the long range do not round-trip.
-        return raw != null ? ((BigDecimal)raw).longValue() : null;
+        return raw != null ? ((Number)raw).longValue() : null;
     }
 
     @Override
