@@ -168,6 +168,41 @@ class ReportsTest {
     WorksheetTest.waitUntil(() -> code.get().contains("id:id pear"), code);
   }
 
+  /** A bind with no value (NULL_VALUE, as the report dialog's Binds page keeps it) is asked in an empty field; the field showed the
+   *  marker, so a value typed there ran as NULL_VALUE2. */
+  @Test
+  @Order(3)
+  void aBindWithNoValueIsAskedInAnEmptyField() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.raptor.report.navigatorV2.FolderNode user = oracle.dbtools.raptor.report.navigatorV2.RootNode.getInstance().getUserDefined();
+      new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(user, new java.io.InputStreamReader(new java.io.ByteArrayInputStream(("<displays><folder>"
+          + "<name>Asked reports</name><display id=\"fruit-asked\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit asked</name><query><sql><![CDATA[select name from report_fruit where id = :id]]></sql>"
+          + "<binds><bind id=\"id\"><value><![CDATA[NULL_VALUE]]></value></bind></binds></query></display></folder></displays>").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8), true, getClass().getClassLoader());
+      oracle.ide.model.UpdateMessage.fireStructureChanged(user);
+      IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction();
+    });
+    DefaultNavigatorWindow nav = (DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow();
+    JTree tree = nav.getTreeExplorer().getJTree();
+    TNode report = child(tree, child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Asked reports"), "Fruit asked");
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(report.getPath())));
+    SwingUtilities.invokeLater(() -> ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.opennew")), nav.getContext(null)));
+    JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("emulator-reports");
+      ConnectionDialogTest.button(select, "OK").doClick();
+    });
+    java.awt.Dialog asked = FilesMenuTest.waitFor("Enter Binds");
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JTextField id = FilesMenuTest.all(asked, javax.swing.JTextField.class).get(0);
+      id.setCaretPosition(id.getText().length());
+      id.replaceSelection("2");
+      ConnectionDialogTest.button(asked, "OK").doClick();
+    });
+    Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(panel(), ResultSetTable.class);
+    WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the asked report's row");
+    assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(0, 0)));
+  }
+
   /** A chart report made in the report dialog takes its Properties page's settings (its chart type) and draws its rows. */
   @Test
   void aChartReportMadeInTheDialogDrawsItsRows() throws Exception {

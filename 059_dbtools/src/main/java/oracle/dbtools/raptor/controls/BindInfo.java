@@ -27,7 +27,8 @@ public class BindInfo extends JPanel {
             String prompt = bind.getPrompt() != null && bind.getPrompt().length() > 0 ? bind.getPrompt() : bind.getName();
             add(new JLabel(prompt), new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(2, 5, 2, 5), 0, 0));
-            final JTextField value = new JTextField(bind.getValue(), 20);
+            // NULL_VALUE is the query's marker of no value (Query.getBindValues): the field shows it empty
+            final JTextField value = new JTextField("NULL_VALUE".equals(bind.getValue()) ? null : bind.getValue(), 20);
             value.setName(bind.getName());
             value.setToolTipText(bind.getTooltip());
             value.getDocument().addDocumentListener(new DocumentListener() {
