@@ -173,15 +173,8 @@ class ReportsTest {
   @Test
   @Order(3)
   void aBindWithNoValueIsAskedInAnEmptyField() throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
-      oracle.dbtools.raptor.report.navigatorV2.FolderNode user = oracle.dbtools.raptor.report.navigatorV2.RootNode.getInstance().getUserDefined();
-      new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(user, new java.io.InputStreamReader(new java.io.ByteArrayInputStream(("<displays><folder>"
-          + "<name>Asked reports</name><display id=\"fruit-asked\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit asked</name><query><sql><![CDATA[select name from report_fruit where id = :id]]></sql>"
-          + "<binds><bind id=\"id\"><value><![CDATA[NULL_VALUE]]></value></bind></binds></query></display></folder></displays>").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8), true, getClass().getClassLoader());
-      oracle.ide.model.UpdateMessage.fireStructureChanged(user);
-      IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction();
-    });
-    DefaultNavigatorWindow nav = (DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow();
+    DefaultNavigatorWindow nav = readIntoUserDefined("<folder><name>Asked reports</name><display id=\"fruit-asked\" type=\"\" style=\"Table\" enable=\"true\"><name>Fruit asked</name>"
+        + "<query><sql><![CDATA[select name from report_fruit where id = :id]]></sql><binds><bind id=\"id\"><value><![CDATA[NULL_VALUE]]></value></bind></binds></query></display></folder>");
     JTree tree = nav.getTreeExplorer().getJTree();
     TNode report = child(tree, child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Asked reports"), "Fruit asked");
     SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(report.getPath())));
@@ -201,6 +194,48 @@ class ReportsTest {
     Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all(panel(), ResultSetTable.class);
     WorksheetTest.waitUntil(() -> !grids.get().isEmpty() && grids.get().get(0).getRowCount() == 1, () -> "the asked report's row");
     assertEquals("pear", String.valueOf(grids.get().get(0).getValueAt(0, 0)));
+  }
+
+  /** Edit Folder on a folder without a tooltip shows none (it showed the folder's URL, which OK then kept as its tooltip). */
+  @Test
+  void editFolderOfAFolderWithoutATooltipShowsNone() throws Exception {
+    DefaultNavigatorWindow nav = readIntoUserDefined("<folder><name>Fruit rack</name></folder>");
+    JTree tree = nav.getTreeExplorer().getJTree();
+    TNode rack = child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Fruit rack");
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(rack.getPath())));
+    SwingUtilities.invokeLater(() -> ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.edit")), nav.getContext(null)));
+    java.awt.Dialog edit = FilesMenuTest.waitFor("Edit Folder");
+    SwingUtilities.invokeAndWait(() -> {
+      assertEquals(List.of("Fruit rack", ""), FilesMenuTest.all(edit, javax.swing.JTextField.class).stream().map(f -> f.getText()).toList());
+      ConnectionDialogTest.button(edit, "OK").doClick();
+    });
+  }
+
+  /** A folder copied and pasted keeps its tooltip (the copy had none). */
+  @Test
+  void aCopiedFolderKeepsItsTooltip() throws Exception {
+    DefaultNavigatorWindow nav = readIntoUserDefined("<folder><name>Fruit shelf</name><tooltip>the top shelf</tooltip></folder>");
+    JTree tree = nav.getTreeExplorer().getJTree();
+    TNode shelf = child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Fruit shelf");
+    SwingUtilities.invokeAndWait(() -> {
+      tree.setSelectionPath(new TreePath(shelf.getPath()));
+      ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.copy")), nav.getContext(null));
+      ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.paste")), nav.getContext(null)); // into itself
+    });
+    assertEquals("the top shelf", ReportsTest.<oracle.dbtools.raptor.report.navigatorV2.FolderNode>find(
+        find(oracle.dbtools.raptor.report.navigatorV2.RootNode.getInstance().getUserDefined(), "Fruit shelf"), "Fruit shelf").getFolder().gettooltip());
+  }
+
+  /** Reads reports into User Defined Reports (as the navigator reads the user's file) and shows the navigator. */
+  static DefaultNavigatorWindow readIntoUserDefined(String folders) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      oracle.dbtools.raptor.report.navigatorV2.FolderNode user = oracle.dbtools.raptor.report.navigatorV2.RootNode.getInstance().getUserDefined();
+      new oracle.dbtools.raptor.report.navigatorV2.ReportXMLUtil().parseXML(user, new java.io.InputStreamReader(new java.io.ByteArrayInputStream(
+          ("<displays>" + folders + "</displays>").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8), true, ReportsTest.class.getClassLoader());
+      oracle.ide.model.UpdateMessage.fireStructureChanged(user);
+      IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction();
+    });
+    return (DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow();
   }
 
   /** A chart report made in the report dialog takes its Properties page's settings (its chart type) and draws its rows. */

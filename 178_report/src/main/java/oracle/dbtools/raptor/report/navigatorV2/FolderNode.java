@@ -68,6 +68,7 @@ public class FolderNode extends DefaultContainer {
   /** A deep copy at url: the children are copied under it. */
   public FolderNode clone(URL url) {
     FolderNode copy = new FolderNode(url, new Folder(_folder.getName(), _folder.getDescription()));
+    copy.getFolder().settooltip(_folder.gettooltip());
     copy.setEditable(_editable);
     for (Iterator it = getChildren(); it.hasNext();) {
       Object o = it.next();
@@ -113,7 +114,7 @@ public class FolderNode extends DefaultContainer {
 
   @Override
   public String getToolTipText() {
-    return _folder != null && _folder.gettooltip() != null ? _folder.gettooltip() : super.getToolTipText();
+    return _folder != null ? _folder.gettooltip() : super.getToolTipText(); // the Edit Folder dialog shows it as the folder's tooltip
   }
 
   @Override
