@@ -5,10 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
+import com.oracle.bmc.recovery.DatabaseRecoveryClient;
+import com.oracle.bmc.recovery.model.ProtectionPolicySummary;
+import com.sun.net.httpserver.HttpServer;
+
+import oracle.dbtools.extension.rcv.commands.RCVCommand;
+import oracle.dbtools.extension.rcv.rest.ZRCVClientManager;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.extension.rcv.workflows.Result;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
@@ -42,6 +54,29 @@ class RcvTest {
     }
 
     @Test
+    void aConnectionAsSysbackupPassesTheGate() throws Exception {
+        // the session kept open (stdin still open) so that its connection can be looked at
+        SqlCli cli = new SqlCli(new ByteArrayOutputStream());
+        PipedOutputStream stdin = new PipedOutputStream();
+        PipedInputStream in = new PipedInputStream(stdin);
+        Thread session = new Thread(() -> cli.run(new String[] {"-s", "/nolog"}, in));
+        session.start();
+        stdin.write("connect sys/x@jdbc:emulator as sysbackup\n".getBytes(StandardCharsets.UTF_8));
+        stdin.flush();
+        ScriptRunnerContext ctx = cli.getScriptRunnerContext();
+        for (int i = 0; i < 600 && ctx.getProperty(ScriptRunnerContext.CLI_CONN_PROPS) == null; i++) {
+            Thread.sleep(100);
+        }
+        try {
+            assertTrue(RCVCommand.isSysBackupConnection(ctx.getCurrentConnection(), ctx));
+        } finally {
+            stdin.write("exit\n".getBytes(StandardCharsets.UTF_8));
+            stdin.close();
+            session.join(60000);
+        }
+    }
+
+    @Test
     void aWorkflowErrorCarriesItsCodeAndItsAction() {
         Result failed = Result.missingOption("Please provide at least one option.");
         assertEquals("Error: RCV-00011: Please provide at least one option.", failed.getMessage());
@@ -49,5 +84,30 @@ class RcvTest {
         assertEquals(failed.getMessage(), failed.getMessage());
         assertEquals(Result.getAction(Result.getMessage("bad json", "00501")),
                 "Cause: Failed to process metadata file." + System.lineSeparator() + "Action: Check that file is a valid JSON file.");
+    }
+
+    @Test
+    void protectionPoliciesAreAskedAndReadWithTheServicesStateNames() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().toString());
+            byte[] answer = ("{\"items\":[{\"id\":\"ocid1.pp.1\",\"displayName\":\"Gold\","
+                    + "\"backupRetentionPeriodInDays\":35,\"lifecycleState\":\"ACTIVE\"}]}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        try {
+            DatabaseRecoveryClient client = new DatabaseRecoveryClient(null);
+            client.setEndpoint("http://127.0.0.1:" + server.getAddress().getPort());
+            // the active policies of a compartment, as SHOW PROTECTION_POLICY lists them
+            List<ProtectionPolicySummary> policies = new ZRCVClientManager(client).getProtectionPolicies("comp1");
+            assertEquals(List.of("/protectionPolicies?compartmentId=comp1&lifecycleState=ACTIVE"), asked);
+            assertEquals("Gold", policies.get(0).getDisplayName());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -12,8 +12,14 @@ public enum LifecycleState {
         this.value = value;
     }
 
-    /** The name the service uses. */
+    /** The name the service uses (in its answers, requests and query parameters). */
+    @com.fasterxml.jackson.annotation.JsonValue
     public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
         return value;
     }
 }

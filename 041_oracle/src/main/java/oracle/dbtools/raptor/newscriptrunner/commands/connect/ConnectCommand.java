@@ -185,7 +185,8 @@ public class ConnectCommand extends CommandListener {
             props.setProperty("password", cd.getConnectPassword().map(String::new));
         }
         if (cd.getRole() != null && !cd.getRole().trim().isEmpty()) {
-            props.setProperty("internal_logon", cd.getRole().trim().toLowerCase(Locale.ROOT));
+            // the role as the parser keeps it ("as sysdba"), without its "as"
+            props.setProperty("internal_logon", cd.getRole().trim().toLowerCase(Locale.ROOT).replaceFirst("^as\\s+", ""));
         }
         ctx.putProperty(ScriptRunnerContext.CLI_CONN_PROPS, props);
         connectionContext.setCurrentConnectorType(type);
