@@ -241,6 +241,38 @@ public class PoolModulesTest {
 	}
 
 	@Test
+	void clientOfOneSchemaIsNoClientOfAnother(@TempDir final Path folder) throws Exception {
+		// the pool sales, in its own schema, with the module a role of HR's client would let in
+		final Path sales = Files.createDirectories(folder.resolve("conf/ords/jdbc/sales"));
+		Files.writeString(sales.resolve("pool.xml"), POOL.replace(">HR<", ">SALES<"));
+		Files.writeString(sales.resolve("app.xml"), MODULE.replace("name=\"sys\" uri-prefix=\"sys/\"", "name=\"app\" uri-prefix=\"app/\""));
+		Files.writeString(sales.resolve("app.json"), "{\"name\":\"app.rows\",\"roles\":[\"HR Client\"],\"modules\":[\"app\"]}");
+		final Server server = Server.start(folder);
+		try {
+			RestSqlTest.post(server.base + "/_/sql", "application/sql", "create user sales identified by pw;\n");
+			final String sql = server.base + "/hr/_/sql";
+			RestSqlTest.post(sql, "application/sql", "begin oauth.create_client(p_name => 'reports', p_grant_type => 'client_credentials'); "
+					+ "oauth.grant_client_role('reports', 'HR Client'); end;\n/\n");
+			final java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"client_id\":\"([^\"]+)\",\"client_secret\":\"([^\"]+)\"")
+					.matcher(RestSqlTest.post(sql, "application/sql", "select client_id, client_secret from user_ords_clients where name = 'reports'"));
+			assertTrue(id.find());
+			final String credentials = id.group(1) + ":" + id.group(2);
+			final String granted = body(RestSqlTest.request(server.base + "/hr/oauth/token", "application/x-www-form-urlencoded",
+					"grant_type=client_credentials", credentials));
+			final java.util.regex.Matcher bearer = java.util.regex.Pattern.compile("\"access_token\":\"([^\"]+)\"").matcher(granted);
+			assertTrue(bearer.find(), granted);
+			// HR's client is unknown to the schema sales: neither its credentials nor its token are taken there
+			assertEquals(401, RestSqlTest.request(server.base + "/sales/oauth/token", "application/x-www-form-urlencoded",
+					"grant_type=client_credentials", credentials).getResponseCode());
+			final HttpURLConnection other = get(server.base + "/sales/app/tables/SYSTABLES");
+			other.setRequestProperty("Authorization", "Bearer " + bearer.group(1));
+			assertEquals(401, other.getResponseCode());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	@Test
 	void userApprovesClientForCode(@TempDir final Path folder) throws Exception {
 		// the developer may approve clients; a privilege of the schema with its label and description
 		Files.createDirectories(folder.resolve("conf/ords"));
@@ -285,7 +317,8 @@ public class PoolModulesTest {
 			final String token = server.base + "/hr/oauth/token";
 			final String granted = body(RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=authorization_code&code="
 					+ code.group(1), id.group(1) + ":" + id.group(2)));
-			assertTrue(granted.matches("\\{\"access_token\":\"[^\"]+\",\"token_type\":\"bearer\",\"expires_in\":3600,\"refresh_token\":\"[^\"]+\"\\}"), granted);
+			// no refresh token: the default refresh lifetime (-1) gives none
+			assertTrue(granted.matches("\\{\"access_token\":\"[^\"]+\",\"token_type\":\"bearer\",\"expires_in\":3600\\}"), granted);
 			assertTrue(RestSqlTest.request(token, "application/x-www-form-urlencoded", "grant_type=authorization_code&code=" + code.group(1),
 					id.group(1) + ":" + id.group(2)).getResponseCode() >= 400);
 		} finally {

@@ -288,7 +288,7 @@ public class OAuthTokenEndpoint extends HttpServlet {
   private String generateTokens(OAuthApproval approval, RoleBasedPrincipal principal, GrantType grantType) {
     AccessTokens accessTokens = assignTokens(approval, principal);
     final String bearerToken = accessTokens.accessToken();
-    final String refreshToken = accessTokens.refreshToken();
+    final String refreshToken = accessTokens.hasRefreshToken() ? accessTokens.refreshToken() : null;
 
     final Object[] parameters;
 

@@ -168,9 +168,10 @@ final class OracleEmulatorOAuth {
                     a.get("p_client_id"), a.get("p_client_secret"))) {
                 return String.valueOf(st.executeUpdate() > 0);
             }
-        default: // state_from_bearer: the state of the session the unexpired token is of
-            return first(conn, "SELECT STATE FROM " + SCHEMA + ".OAUTH_SESSIONS WHERE BEARER_TOKEN = ? AND BEARER_EXPIRES > ?",
-                    text(a, "p_bearer_token"), new Timestamp(System.currentTimeMillis()));
+        default: // state_from_bearer: the state of the session the unexpired token is of, of a client of the schema
+            return first(conn, "SELECT STATE FROM " + SCHEMA + ".OAUTH_SESSIONS WHERE BEARER_TOKEN = ? AND BEARER_EXPIRES > ? AND "
+                    + "APPROVAL_ID IN (SELECT APPROVAL_ID FROM " + SCHEMA + ".USER_ORDS_APPROVALS)", text(a, "p_bearer_token"),
+                    new Timestamp(System.currentTimeMillis()));
         }
     }
 
@@ -241,9 +242,10 @@ final class OracleEmulatorOAuth {
         update(conn, "INSERT INTO " + SCHEMA + ".OAUTH_CLIENT_ROLES (CLIENT_ID, ROLE_ID) VALUES (?, ?)", clientId, role(conn, role));
     }
 
-    /** VERIFY_CLIENT: the names of the roles of the client of that identifier and secret, or null (no such client). */
+    /** VERIFY_CLIENT: the names of the roles of the schema's client of that identifier and secret, or null (no such client). */
     private static ResultSet verifyClient(Connection conn, String identifier, String secret) throws SQLException {
-        if (first(conn, "SELECT ID FROM " + SCHEMA + ".OAUTH_CLIENTS WHERE CLIENT_ID = ? AND CLIENT_SECRET = ?", identifier, secret) == null) {
+        if (first(conn, "SELECT ID FROM " + SCHEMA + ".OAUTH_CLIENTS WHERE CLIENT_ID = ? AND CLIENT_SECRET = ? AND SCHEMA_NAME = CURRENT SCHEMA",
+                identifier, secret) == null) {
             return null;
         }
         PreparedStatement roles = conn.prepareStatement("SELECT r.NAME FROM " + SCHEMA + ".ROLES r JOIN " + SCHEMA
