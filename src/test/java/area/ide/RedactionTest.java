@@ -175,4 +175,41 @@ class RedactionTest {
       }
     }
   }
+
+  /** Without read access to the redaction views, the dialog's launch says which views it can't read. */
+  @Test
+  @SuppressWarnings("unchecked")
+  void withoutTheRedactionViewsLaunchSaysSo() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-redact");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("emulator-redact-views", p);
+    Connection conn = Connections.getInstance().getConnection("emulator-redact-views");
+    java.lang.reflect.Field versions = oracle.dbtools.db.DBUtil.class.getDeclaredField("VERSION_CACHE");
+    versions.setAccessible(true); // taken for a release 19 database, as in aTablesMenuOpensTheCreateDialog
+    ((java.util.Map<Connection, oracle.dbtools.common.utils.Version>) versions.get(null)).put(conn, new oracle.dbtools.common.utils.Version("19.0.0"));
+    oracle.dbtools.security.redaction.dialogs.AddOrAlterRedactPolicyAction action = new oracle.dbtools.security.redaction.dialogs.AddOrAlterRedactPolicyAction();
+    action.setDBObject(new DBObject(DBURLFormatHelper.getURL(DBURLFormatHelper.getURL(
+        "sqldev.nav", "emulator-redact-views", null, conn.getMetaData().getUserName(), "TABLE"), "STAFF")));
+    action.setArgs("ADD_OR_ALTER,TABLE");
+    SwingUtilities.invokeLater(action::launch);
+    java.awt.Dialog error = AutoRestTest.waitForTitled("Data Redaction");
+    try {
+      StringBuilder text = new StringBuilder();
+      SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(error, javax.swing.JLabel.class).forEach(l -> text.append(l.getText())));
+      assertTrue(text.toString().contains("REDACTION_POLICIES and REDACTION_COLUMNS"), text.toString());
+    } finally {
+      SwingUtilities.invokeAndWait(error::dispose);
+    }
+  }
 }
