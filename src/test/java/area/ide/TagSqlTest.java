@@ -36,6 +36,13 @@ class TagSqlTest {
   }
 
   @Test
+  void tagsANonAsciiFileWithNothingElseAdded() throws Exception {
+    Path f = Files.writeString(dir.resolve("\u00fc.sql"), "select '\u00e9' from dual;\n");
+    new SqlId("T", Set.of("*.sql")).rewrite(f.toFile());
+    assertEquals("select /* T_1 */ '\u00e9' from dual;\n", Files.readString(f));
+  }
+
+  @Test
   void patrollerListsTheStatementsAndChangesNothing() throws Exception {
     Path f = Files.writeString(dir.resolve("p.sql"), BODY);
     SqlPatroller patroller = new SqlPatroller(Set.of("*.*"));

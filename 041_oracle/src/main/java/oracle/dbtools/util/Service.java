@@ -139,7 +139,7 @@ public class Service
     BufferedInputStream bis = null;
     byte[] buffer = new byte[4096];
     int inread = 0;
-    StringBuffer script = new StringBuffer();
+    java.io.ByteArrayOutputStream script = new java.io.ByteArrayOutputStream();
     try
     {
       bis = new BufferedInputStream(in);
@@ -147,9 +147,9 @@ public class Service
       inread = bis.read(buffer, 0, buffer.length);
       while (inread != -1)
       {
-        // Each chunk is decoded on its own with the platform default charset, then cut to the
-        // bytes actually read.
-        script.append(new String(buffer).substring(0, inread));
+        // The bytes actually read are kept; the whole is decoded once with the platform default
+        // charset.
+        script.write(buffer, 0, inread);
         inread = bis.read(buffer, 0, buffer.length);
       }
     }
