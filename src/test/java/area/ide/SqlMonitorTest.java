@@ -63,4 +63,24 @@ class SqlMonitorTest {
     SwingUtilities.invokeAndWait(() -> { });
     assertFalse(EditorManager.getEditorManager().getAllEditors().stream().anyMatch(e -> e instanceof SqlMonitorEditor), "no monitor opened");
   }
+
+  /** A connection whose database cannot be reached is reported as such, not as a database without the tuning pack. */
+  @Test
+  void aConnectionThatCannotBeOpenedIsReportedAsSuch() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:nosuchdriver:x");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("refusing-monitor", p);
+    SwingUtilities.invokeLater(IdeAction.find(Ide.findCmdID("SqlMonitor.OPEN"))::performAction);
+    JDialog select = (JDialog) FilesMenuTest.waitFor("Select Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).setSelectedItem("refusing-monitor");
+      ConnectionDialogTest.button(select, "OK").doClick();
+    });
+    JDialog failed = (JDialog) FilesMenuTest.waitFor("Connection Failed");
+    StringBuilder text = new StringBuilder();
+    FilesMenuTest.all(failed, javax.swing.JOptionPane.class).forEach(o -> text.append(o.getMessage()));
+    SwingUtilities.invokeAndWait(failed::dispose);
+    assertTrue(text.toString().contains("refusing-monitor could not be opened"), text::toString);
+  }
 }

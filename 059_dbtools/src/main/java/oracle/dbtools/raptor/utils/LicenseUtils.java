@@ -51,7 +51,12 @@ public final class LicenseUtils {
                     enabled = rs.next() ? rs.getString(1) : null;
                 }
             }
-        } catch (DBException | SQLException | RuntimeException e) {
+        } catch (DBException e) { // the connection could not be had: that is what the user is told
+            MessageDialog.error(Ide.getMainWindow(),
+                MessageFormat.format(ConnectionMessages.getString("CONNECTION_FAILED"), connName, e.getMessage()), //$NON-NLS-1$
+                ConnectionMessages.getString("CONNECTION_FAILED_TITLE"), null); //$NON-NLS-1$
+            return false;
+        } catch (SQLException | RuntimeException e) {
             Logger.getLogger(LicenseUtils.class.getName()).log(Level.FINE, e.getMessage(), e);
         }
         if (enabled != null && enabled.toUpperCase().contains(pack)) {
