@@ -261,6 +261,7 @@ class HadoopTest {
       SwingUtilities.invokeAndWait(() -> { // ID unchecked: the rows counted and copied are "Amount Due"'s
         oracle.ide.controls.tree.CustomJTree tree = FilesMenuTest.all(columns, oracle.ide.controls.tree.CustomJTree.class).get(0);
         tree.toggle((oracle.ide.controls.tree.JMutableTreeNode) ((javax.swing.tree.TreeNode) tree.getModel().getRoot()).getChildAt(0));
+        FilesMenuTest.all(columns, javax.swing.JTextArea.class).get(0).setText("\"Amount Due\" > 1"); // the clause one word to the shell
       });
       AutoRestTest.click(wizard, "Count Rows");
       next(fsm);
@@ -283,6 +284,7 @@ class HadoopTest {
       String ran = Files.readString(log);
       assertTrue(ran.contains("\njar /jlib/orahivedp.jar oracle.hadoop.ctoh.CtohDriver -D oracle.hadoop.ctoh.maxSplits=4 -D oracle.hadoop.ctoh.table=APP.\"C2H Sales\" "), ran);
       assertTrue(script.contains("ctoh.columns='\"Amount Due\"'") && ran.contains("ctoh.columns=\"Amount Due\" "), ran);
+      assertTrue(ran.contains("ctoh.whereClause=\"Amount Due\" > 1 -D "), ran); // was split, its quotes lost
       assertTrue(ran.contains("COMMENT '" + oracle.dbtools.raptor.hadoop.core.HadoopGenericTable.ORIGIN + " \"") // the source's GLOBAL_NAME
           && ran.contains("\":\"APP\":\"C2H Sales\"'") && ran.contains("--- failed: Create the Hive external table"), ran);
     } finally {

@@ -320,7 +320,7 @@ public class BDACopyExec extends HadoopExec {
 		// Blank or null filters add no option. Otherwise the trimmed clause is wrapped in quotes
 		// so the shell passes it as one argument.
 		if ((where != null) && (!((where = where.trim()).isEmpty()))) {
-			direct.append(PARM + P_WHERE + "\" " + where + " \"" + SEP);
+			direct.append(PARM + P_WHERE + HadoopUtils.shellQuote(where) + SEP); // one word, its quoted names kept
 		}
 		// TODO: How do we handle for 'All Columns (*)?
 		String columns = _eo.getColumns();
