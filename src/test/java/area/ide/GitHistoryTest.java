@@ -54,7 +54,7 @@ class GitHistoryTest {
     });
     Path repo = home.resolve("my shop"); // a commit's files were not read where the repository's path has a space
     try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
-      Files.writeString(repo.resolve("a.txt"), "one\n");
+      Files.writeString(repo.resolve("a.txt"), "-- one\n"); // its removal's patch line, "--- one", was taken for a file header and not counted
       git.add().addFilepattern("a.txt").call();
       git.commit().setMessage("first").setAuthor("ann", "ann@example.com").setCommitter("ann", "ann@example.com").call();
       Files.writeString(repo.resolve("a.txt"), "two\nthree\n");
@@ -94,14 +94,14 @@ class GitHistoryTest {
       assertEquals("a.txt", files.getModel().getValueAt(0, 0));
       assertEquals("Modify", files.getModel().getValueAt(0, 1));
       assertEquals("+2", files.getModel().getValueAt(0, 2));
-      assertEquals("-1", files.getModel().getValueAt(0, 3));
+      assertEquals("-1", files.getModel().getValueAt(0, 3), "the removed line \"-- one\"");
 
       // its file's Compare with Previous shows the file before and in the commit
       SwingUtilities.invokeAndWait(() -> files.setRowSelectionInterval(0, 0));
       menuItem(window, commits, "Compare with Previous");
       Dialog compare = AutoRestTest.waitForTitled("Compare a.txt");
       List<JTextArea> sides = FilesMenuTest.all(compare, JTextArea.class);
-      assertEquals("one\n", sides.get(0).getText());
+      assertEquals("-- one\n", sides.get(0).getText());
       assertEquals("two\nthree\n", sides.get(1).getText());
       SwingUtilities.invokeAndWait(compare::dispose);
 
@@ -115,10 +115,10 @@ class GitHistoryTest {
       Dialog export = AutoRestTest.waitForTitled("Export Committed Changes");
       GitTest.type(export, "Export File:", patch.toString());
       AutoRestTest.click(export, "OK");
-      for (long end = System.currentTimeMillis() + 20_000; !(Files.exists(patch) && Files.readString(patch).contains("+one"))
+      for (long end = System.currentTimeMillis() + 20_000; !(Files.exists(patch) && Files.readString(patch).contains("+-- one"))
           && System.currentTimeMillis() < end; Thread.sleep(100)) {
       }
-      assertTrue(Files.readString(patch).contains("\nfirst\n") && Files.readString(patch).contains("+one"), "the commit's patch");
+      assertTrue(Files.readString(patch).contains("\nfirst\n") && Files.readString(patch).contains("+-- one"), "the commit's patch");
       menuItem(window, commits, "Create Tag...");
       Dialog tag = AutoRestTest.waitForTitled("Create Tag");
       GitTest.type(tag, "Name:", "v1");

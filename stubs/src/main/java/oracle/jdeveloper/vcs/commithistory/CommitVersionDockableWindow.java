@@ -312,6 +312,7 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
     String path = null;
     int added = 0;
     int removed = 0;
+    boolean hunk = false; // past the file's first "@@": "--- "/"+++ " are lines removed or added there
     for (String line = reader.readLine(); ; line = reader.readLine()) {
       if (line == null || line.startsWith("diff --git ")) {
         if (path != null) {
@@ -326,7 +327,10 @@ public abstract class CommitVersionDockableWindow extends DockableWindow {
             : b < 0 ? null : line.substring(b + 3);
         added = 0;
         removed = 0;
-      } else if (line.startsWith("+++ ") || line.startsWith("--- ")) {
+        hunk = false;
+      } else if (line.startsWith("@@")) {
+        hunk = true;
+      } else if (!hunk && (line.startsWith("+++ ") || line.startsWith("--- "))) {
         continue;
       } else if (line.startsWith("+")) {
         added++;
