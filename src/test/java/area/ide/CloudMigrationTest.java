@@ -244,6 +244,53 @@ class CloudMigrationTest {
     }
   }
 
+  /** The target page's password check counts a tilde as the special character it asks for (its range of printable specials stopped before '~'). */
+  @Test
+  void aTildeIsASpecialCharacterOfTheRepositoryPassword() throws Exception {
+    assertEquals("", nextWithPassword("Abcdefghijklmn1~"));
+  }
+
+  /** The target page's password check names the word it refuses (its text spoke of a reserved word; the check is for "oracle"). */
+  @Test
+  void theRepositoryPasswordsRefusalNamesTheWordOracle() throws Exception {
+    assertTrue(nextWithPassword("Abcdoraclejklmn1#").contains("\"oracle\""));
+  }
+
+  /** Next on the target page (cloud-adw, a scripts directory) with the repository password typed: the refusal's text, or "" on the summary. */
+  private static String nextWithPassword(String password) throws Exception {
+    Path dir = Files.createTempDirectory("cloud-scripts");
+    JDialog wizard = onTargetPage();
+    StringBuilder text = new StringBuilder();
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        DWCSPagePanel page = FilesMenuTest.all(wizard, DWCSPagePanel.class).get(0);
+        FilesMenuTest.all(page, JComboBox.class).get(0).setSelectedItem("cloud-adw");
+        FilesMenuTest.all(page, JTextField.class).stream().filter(t -> !(t instanceof JPasswordField)).findFirst().get().setText(dir.toString());
+        JPasswordField field = FilesMenuTest.all(page, JPasswordField.class).get(0);
+        field.setText(password);
+        key(field, java.awt.event.KeyEvent.VK_END); // the page reads the password as a key is released
+      });
+      SwingUtilities.invokeLater(FilesMenuTest.all(wizard, FSMWizard.class).get(0)::doNext);
+      for (long end = System.currentTimeMillis() + 30_000; text.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        SwingUtilities.invokeAndWait(() -> {
+          if (!FilesMenuTest.all(wizard, JTree.class).isEmpty()) {
+            text.append("summary");
+          }
+          for (Window w : Window.getWindows()) {
+            if (w != wizard && w instanceof Dialog && w.isShowing() && !FilesMenuTest.all((Dialog) w, JOptionPane.class).isEmpty()) {
+              FilesMenuTest.all((Dialog) w, JOptionPane.class).forEach(o -> text.append(o.getMessage()));
+              w.dispose();
+            }
+          }
+        });
+      }
+    } finally {
+      SwingUtilities.invokeAndWait(wizard::dispose);
+      Connections.getInstance().removeConnection("cloud-adw");
+    }
+    return "summary".equals(text.toString()) ? "" : text.toString();
+  }
+
   /** A key pressed and released on c. */
   static void key(java.awt.Component c, int code) {
     for (int id : new int[] {java.awt.event.KeyEvent.KEY_PRESSED, java.awt.event.KeyEvent.KEY_RELEASED}) {

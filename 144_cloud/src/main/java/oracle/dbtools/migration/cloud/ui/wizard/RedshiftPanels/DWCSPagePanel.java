@@ -1032,7 +1032,7 @@ public class DWCSPagePanel extends CloudMigrationWizardPanel {
             continue;
         } else if (ch == '"') {
             throw new DWCSPasswordValidationException(nls("VALIDATION_PASSWORD_CANNOT_CONTAIN_DOUBLE_QUOTE_CHARACTER"));
-        } else if ((int)ch >= (int)' ' && (int)ch < (int)'~') {
+        } else if ((int)ch >= (int)' ' && (int)ch <= (int)'~') {
             hasSpecial = true;
             continue;
         }
