@@ -140,6 +140,14 @@ class SshTest {
             NavigatorTreeNode testHost = NavigatorTest.child(tree, hosts, "test");
             assertNotNull(testHost, "host listed: " + NavigatorTest.labels(hosts));
             assertNotNull(NavigatorTest.child(tree, testHost, "db"), "port forward listed");
+            // a port forward opened before its row is made (by a database connection, its host not expanded yet) names its port
+            HostDescriptor late = new HostDescriptor.Builder("late").hostname("127.0.0.1").port(sshd.getPort()).username("scott").keyfile(key.toUri().toURL()).getDescriptor();
+            client.getStore().addHost(late);
+            client.getStore().addTunnel(late, new TunnelDescriptor.Builder("early", TunnelDescriptor.Type.LOCAL).host("127.0.0.1").hostPort(listener.getLocalPort()).getDescriptor());
+            int early = TunnelOpenRunnable.openTunnel(client, client.getStore().getTunnelDescriptor("late", "early")).getPort();
+            assertTrue(((oracle.ide.model.Element) NavigatorTest.child(tree, NavigatorTest.child(tree, hosts, "late"), "early").getElement()).getToolTipText()
+                    .contains("Local port</B>: " + early), "the row names its local port (it said not connected)");
+            client.getStore().removeHost("late");
             NavigatorTreeNode otherDb = NavigatorTest.child(tree, NavigatorTest.child(tree, hosts, "other"), "db");
             // the host's Connect and Disconnect (its context menu)
             SwingUtilities.invokeLater(AutoRestTest.menuItem((NavigatorWindow) v, testHost, "Connect")::doClick);

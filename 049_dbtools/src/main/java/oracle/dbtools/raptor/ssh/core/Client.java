@@ -498,6 +498,17 @@ public abstract class Client {
     }
 
     /**
+     * Returns the open Tunnel of this TunnelDescriptor, or {@code null} when it is not open.
+     *
+     * @param desc the TunnelDescriptor.
+     * @return the open Tunnel, or {@code null}.
+     */
+    public final Tunnel getOpenTunnel(TunnelDescriptor desc) {
+        HostConnection conn = mConns.get(desc.getHost().getName());
+        return conn != null ? conn.getTunnel(desc) : null;
+    }
+
+    /**
      * Attempts to create a {@code ClientSession} and obtain an authorization.
      *
      * @param host the host to test.

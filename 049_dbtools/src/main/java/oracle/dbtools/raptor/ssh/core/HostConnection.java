@@ -92,6 +92,10 @@ public final class HostConnection {
         return mTunnels.containsKey(desc.getName());
     }
 
+    Tunnel getTunnel(TunnelDescriptor desc) {
+        return mTunnels.get(desc.getName());
+    }
+
     /** Removed from the map before disconnect, so the tunnel is forgotten even if disconnect fails. */
     void closeTunnel(TunnelDescriptor desc) throws IOException {
         Tunnel t = mTunnels.remove(desc.getName());

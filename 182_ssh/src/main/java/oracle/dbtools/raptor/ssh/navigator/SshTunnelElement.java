@@ -5,6 +5,7 @@ import java.text.MessageFormat;
 import javax.swing.Icon;
 
 import oracle.dbtools.raptor.ssh.SshSupportResources;
+import oracle.dbtools.raptor.ssh.core.Client;
 import oracle.dbtools.raptor.ssh.core.ClientEvent;
 import oracle.dbtools.raptor.ssh.core.HostDescriptor;
 import oracle.dbtools.raptor.ssh.core.StoreEvent;
@@ -49,8 +50,10 @@ public class SshTunnelElement extends SshBaseElement {
     
     public String getToolTipText() {
         if (mTooltip == null) {
-            // -1 means no bound port known yet, so the tooltip shows the disconnected text.
-            mTooltip = formatTooltip(-1);
+            // -1 means no bound port known yet, so the tooltip shows the disconnected text; a forward
+            // opened before this row was made (by a database connection) names its port.
+            Tunnel open = Client.getInstance().getOpenTunnel(mDesc);
+            mTooltip = formatTooltip(open != null ? open.getPort() : -1);
         }
         return mTooltip;
     }
