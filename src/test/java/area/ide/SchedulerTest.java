@@ -376,4 +376,30 @@ class SchedulerTest {
             }
         }
     }
+
+    /**
+     * Under a Turkish default locale a chain rule's condition typed in lower case (the database keeps it as typed) names its
+     * step, so the graph draws the rule's edge from it (the name was upper-cased to LOAD_FİLE, no step: no edge was drawn).
+     */
+    @Test
+    void aChainRulesLowerCaseConditionNamesItsStepUnderATurkishLocale() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        try (Connection conn = DriverManager.getConnection(OracleEmulator.url()); Statement st = conn.createStatement()) {
+            st.execute("begin dbms_scheduler.create_chain(chain_name => 'import_chain');"
+                    + " dbms_scheduler.define_chain_rule(chain_name => 'import_chain', condition => 'load_file succeeded',"
+                    + " action => 'END', rule_name => 'r1'); end;");
+            java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+            oracle.dbtools.scheduler.editors.chain.ChainGraphModel chain = new oracle.dbtools.scheduler.editors.chain.ChainGraphModel("IMPORT_CHAIN");
+            try (java.sql.ResultSet rs = st.executeQuery("select owner, chain_name, rule_owner, rule_name, condition, action, comments"
+                    + " from all_scheduler_chain_rules where chain_name = 'IMPORT_CHAIN'")) {
+                chain.fillRuleDataList(rs); // as the chain's viewer reads its rules
+            }
+            assertEquals(List.of("LOAD_FILE"), chain.getRuleDataList().get(0).getRuleConditionList());
+        } finally {
+            java.util.Locale.setDefault(before);
+            try (Connection conn = DriverManager.getConnection(OracleEmulator.url()); Statement st = conn.createStatement()) {
+                st.execute("begin dbms_scheduler.drop_chain(chain_name => 'import_chain', force => TRUE); end;");
+            }
+        }
+    }
 }

@@ -175,7 +175,7 @@ public class ChainGraphModel implements IJGraphModel {
             buffer.append(val);
         }
         public void exitState() {
-            processIdentifier(buffer.toString().toUpperCase());
+            processIdentifier(buffer.toString().toUpperCase(java.util.Locale.ROOT));
         }
     };
     
