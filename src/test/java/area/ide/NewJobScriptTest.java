@@ -692,6 +692,42 @@ class NewJobScriptTest {
         }
     }
 
+    /**
+     * Under a Turkish default locale Edit... of a job raising JOB_FAILED shows it chosen (the event's name was upper-cased
+     * to JOB_FAİLED, found in no raised event: the list showed it unchosen).
+     */
+    @Test
+    void anEditedJobShowsTheEventsItRaisesUnderATurkishLocale() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("url", OracleEmulator.url());
+        p.setProperty("subtype", "oraJDBC");
+        Connections.getInstance().addConnection("emulator-editjob-tr", p);
+        java.util.Locale before = java.util.Locale.getDefault();
+        try (java.sql.Statement st = Connections.getInstance().getConnection("emulator-editjob-tr").createStatement()) {
+            String user = st.getConnection().getMetaData().getUserName();
+            st.execute("begin dbms_scheduler.create_job(job_name => 'RAISER', job_type => 'PLSQL_BLOCK', job_action => 'begin null; end;');"
+                    + " dbms_scheduler.set_attribute(name => 'RAISER', attribute => 'raise_events', value => 4); end;");
+            try {
+                java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+                DBObject job = new DBObject(DBURLFormatHelper.getURL(
+                        DBURLFormatHelper.getURL("sqldev", "emulator-editjob-tr", null, user, "SCHNEWJOB"), "RAISER"));
+                NewJobEditAction2 action = new NewJobEditAction2() {
+                    {
+                        model = new NewJobModel(job, NewJobModel.Operation.EDIT);
+                    }
+                };
+                action.setArgs("EDIT");
+                action.setDBObject(job);
+                action.createPanel(job.getConnection());
+                assertEquals(List.of("job_failed"),
+                        control(action.getAdditionalTab("job_advanced_properties_panel").getControls(), "RAISE_EVENTS").getValue().getList("selected"));
+            } finally {
+                java.util.Locale.setDefault(before);
+                st.execute("begin dbms_scheduler.drop_job(job_name => 'RAISER'); end;");
+            }
+        }
+    }
+
     /** The control named name among the controls and those under them. */
     private static ActionControl control(List<ActionControl> controls, String name) {
         for (ActionControl c : controls != null ? controls : List.<ActionControl>of()) {

@@ -461,7 +461,7 @@ public NewJobModel(DBObject object , Operation operation) {
     private String[] getEventsFromString(String Value) {
         Set<String> result = new HashSet<String>();
         for (int i = 0; i <= 8; i++) {
-           if (Value.indexOf(queryRaiseEvents[i].toUpperCase()) >= 0) {
+           if (Value.indexOf(queryRaiseEvents[i].toUpperCase(java.util.Locale.ROOT)) >= 0) {
                result.add(queryRaiseEvents[i]);
            }
         }
@@ -475,7 +475,7 @@ public NewJobModel(DBObject object , Operation operation) {
         // example, "JOB_STARTED,JOB_FAILED" sets bits 0 and 2, giving 1 + 4 = 5. The bound of 8
         // assumes queryRaiseEvents keeps exactly nine entries, and the matching is case-sensitive.
         for (int i = 0; i <= 8; i++) {
-           if (Value.indexOf(queryRaiseEvents[i].toUpperCase()) >= 0) {
+           if (Value.indexOf(queryRaiseEvents[i].toUpperCase(java.util.Locale.ROOT)) >= 0) {
                // Math.pow returns a double, and the compound assignment narrows the sum back to
                // int. All nine bits together give 511.
                count+=Math.pow(2, i);
