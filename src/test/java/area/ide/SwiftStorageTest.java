@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -261,6 +265,38 @@ class SwiftStorageTest {
     }
     assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
     assertEquals("new-token", new String(SwiftConnections.getInstance().getConnectionInfo(namespace).getUserData()));
+  }
+
+  /**
+   * A user name still being typed in the page's table when the user clicks the Preferences dialog's
+   * OK is stored (the table kept the edit open when the focus left it, and OK stored the old name).
+   */
+  @Test
+  void aNameStillBeingTypedIsStoredByOk() throws Exception {
+    String namespace = "https://swiftobjectstorage.test-region.example.com/v1/typed" + System.nanoTime();
+    SwiftConnections.getInstance().addConnection(namespace, new SwiftConnectionInfo(namespace, "scott", "token".toCharArray(), true));
+    SwingUtilities.invokeLater(() -> Ide.getSettings().showDialog(Ide.getMainWindow(), new String[] {"Oracle Swift Object Storage"}));
+    Dialog preferences = FilesMenuTest.waitFor("Preferences");
+    GenericTable table = FilesMenuTest.all(preferences, GenericTable.class).get(0);
+    Point[] ok = new Point[1];
+    SwingUtilities.invokeAndWait(() -> {
+      for (int i = 0; i < table.getRowCount(); i++) {
+        if (namespace.equals(table.getValueAt(i, 0))) {
+          table.changeSelection(i, 1, false, false);
+          table.editCellAt(i, 1);
+        }
+      }
+      ((JTextField) table.getEditorComponent()).setText("tiger");
+      table.requestFocusInWindow();
+      ok[0] = FilesMenuTest.all(preferences, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().getLocationOnScreen();
+    });
+    WorksheetTest.waitUntil(table::isFocusOwner, () -> "the table has the focus");
+    Robot robot = new Robot(); // the user's click on OK
+    robot.mouseMove(ok[0].x + 5, ok[0].y + 5);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    WorksheetTest.waitUntil(() -> !preferences.isShowing(), () -> "the Preferences dialog closed");
+    assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
   }
 
   /**

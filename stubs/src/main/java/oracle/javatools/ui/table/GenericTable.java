@@ -16,6 +16,10 @@ import javax.swing.table.TableRowSorter;
 public class GenericTable extends JTable {
   private JComponent rowHeader;
 
+  { // an edit in progress is kept when the focus leaves the table (a dialog's OK clicked)
+    putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+  }
+
   public GenericTable() {
   }
 
