@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
-import java.awt.Point;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -278,7 +275,7 @@ class SwiftStorageTest {
     SwingUtilities.invokeLater(() -> Ide.getSettings().showDialog(Ide.getMainWindow(), new String[] {"Oracle Swift Object Storage"}));
     Dialog preferences = FilesMenuTest.waitFor("Preferences");
     GenericTable table = FilesMenuTest.all(preferences, GenericTable.class).get(0);
-    Point[] ok = new Point[1];
+    JButton ok = FilesMenuTest.all(preferences, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow();
     SwingUtilities.invokeAndWait(() -> {
       for (int i = 0; i < table.getRowCount(); i++) {
         if (namespace.equals(table.getValueAt(i, 0))) {
@@ -288,13 +285,11 @@ class SwiftStorageTest {
       }
       ((JTextField) table.getEditorComponent()).setText("tiger");
       table.requestFocusInWindow();
-      ok[0] = FilesMenuTest.all(preferences, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().getLocationOnScreen();
     });
     WorksheetTest.waitUntil(table::isFocusOwner, () -> "the table has the focus");
-    Robot robot = new Robot(); // the user's click on OK
-    robot.mouseMove(ok[0].x + 5, ok[0].y + 5);
-    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    SwingUtilities.invokeAndWait(ok::requestFocusInWindow); // the focus goes to OK as the user clicks it
+    WorksheetTest.waitUntil(ok::isFocusOwner, () -> "OK has the focus");
+    SwingUtilities.invokeLater(ok::doClick);
     WorksheetTest.waitUntil(() -> !preferences.isShowing(), () -> "the Preferences dialog closed");
     assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
   }
