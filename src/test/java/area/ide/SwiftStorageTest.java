@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
 import java.io.InputStream;
@@ -261,6 +262,36 @@ class SwiftStorageTest {
     }
     assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
     assertEquals("new-token", new String(SwiftConnections.getInstance().getConnectionInfo(namespace).getUserData()));
+  }
+
+  /**
+   * A user name still being typed in the page's table when the user clicks the Preferences dialog's
+   * OK is stored (the table kept the edit open when the focus left it, and OK stored the old name).
+   */
+  @Test
+  void aNameStillBeingTypedIsStoredByOk() throws Exception {
+    String namespace = "https://swiftobjectstorage.test-region.example.com/v1/typed" + System.nanoTime();
+    SwiftConnections.getInstance().addConnection(namespace, new SwiftConnectionInfo(namespace, "scott", "token".toCharArray(), true));
+    SwingUtilities.invokeLater(() -> Ide.getSettings().showDialog(Ide.getMainWindow(), new String[] {"Oracle Swift Object Storage"}));
+    Dialog preferences = FilesMenuTest.waitFor("Preferences");
+    GenericTable table = FilesMenuTest.all(preferences, GenericTable.class).get(0);
+    JButton ok = FilesMenuTest.all(preferences, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow();
+    SwingUtilities.invokeAndWait(() -> {
+      for (int i = 0; i < table.getRowCount(); i++) {
+        if (namespace.equals(table.getValueAt(i, 0))) {
+          table.changeSelection(i, 1, false, false);
+          table.editCellAt(i, 1);
+        }
+      }
+      ((JTextField) table.getEditorComponent()).setText("tiger");
+      table.requestFocusInWindow();
+    });
+    WorksheetTest.waitUntil(table::isFocusOwner, () -> "the table has the focus");
+    SwingUtilities.invokeAndWait(ok::requestFocusInWindow); // the focus goes to OK as the user clicks it
+    WorksheetTest.waitUntil(ok::isFocusOwner, () -> "OK has the focus");
+    SwingUtilities.invokeLater(ok::doClick);
+    WorksheetTest.waitUntil(() -> !preferences.isShowing(), () -> "the Preferences dialog closed");
+    assertEquals("tiger", SwiftConnections.getInstance().getConnectionInfo(namespace).getUserName());
   }
 
   /**
