@@ -15,7 +15,9 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import area.rest.PoolModulesTest;
 import oracle.bali.ewt.spinBox.NumericSpinBox;
@@ -33,6 +35,7 @@ import oracle.ide.controller.IdeAction;
  * (its selector's Add... making the connection) opens a connection to the program's standalone server on 127.0.0.1 and Retrieve Settings shows the
  * server's settings ({@code /_/conf}), its connection pool on the JDBC page, its URL mapping rule; Upload Settings sends a URL mapping back.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class) // the first connect finds nothing loaded, no retrieve to confirm
 class ListenerTest {
 
   @Test
@@ -164,6 +167,64 @@ class ListenerTest {
     } finally {
       server.process.destroyForcibly();
     }
+  }
+
+  /**
+   * Connect to a server that keeps no statistics: the settings are retrieved and shown, and the failed request for the
+   * reports says so (it said the settings could not be retrieved).
+   */
+  @Test
+  void reportsThatCannotBeRetrievedAreReportedAsSuch() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-listener");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+    });
+    PoolModulesTest.Server server = PoolModulesTest.Server.start(home.resolve("server"), "");
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        IdeAction.get(Ide.findCmdID("LISTENER_VIEW_TYPE")).performAction();
+        if (oracle.dbtools.listener.utils.ListenerConnection.getInstance().isConnectionOpen()) {
+          IdeAction.get(ListenerController.DISCONNECT_ACTION).performAction();
+        }
+      });
+      SwingUtilities.invokeLater(() -> IdeAction.get(ListenerController.CONNECT_ACTION).performAction());
+      Dialog select = AutoRestTest.waitForTitled(oracle.dbtools.listener.ListenerArb.getString("LISTENER_CONNECTION_TITLE"));
+      AutoRestTest.click(select, "Add...");
+      Dialog add = AutoRestTest.waitForTitled(ListenerConnectionType.getInstance().getName());
+      java.util.List<javax.swing.JTextField> fields = FilesMenuTest.all(add, javax.swing.JTextField.class);
+      SwingUtilities.invokeAndWait(() -> {
+        fields.get(0).setText("stats");
+        fields.get(1).setText(server.base + "/");
+        fields.get(2).setText("admin");
+        fields.get(3).setText("adminpw");
+      });
+      AutoRestTest.click(add, "OK");
+      AutoRestTest.click(select, "OK");
+      String settings = oracle.dbtools.listener.ListenerArb.getString("ADMIN_SETTINGS_TITLE");
+      Dialog error = AutoRestTest.waitForTitled(settings);
+      if (labelled(error, oracle.dbtools.listener.ListenerArb.getString("ADMIN_SETTINGS_CONNECT_RETRIEVE"))) { // settings loaded before
+        AutoRestTest.click(error, "Yes");
+        for (long end = System.currentTimeMillis() + 30_000; error.isShowing() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        error = AutoRestTest.waitForTitled(settings);
+      }
+      assertTrue(labelled(error, oracle.dbtools.listener.ListenerArb.getString("ERROR_RETRIEVE_REPORTS")), "the reports named");
+      AutoRestTest.click(error, "OK");
+      assertEquals("stats", oracle.dbtools.listener.ui.ListenerPanel.getInstance().getConnectionName());
+    } finally {
+      server.process.destroyForcibly();
+      AutoRestTest.disposeDialogs();
+    }
+  }
+
+  private static boolean labelled(Dialog d, String text) {
+    return FilesMenuTest.all(d, javax.swing.JLabel.class).stream().anyMatch(l -> text.equals(l.getText()));
   }
 
   /**

@@ -242,7 +242,7 @@ public class ListenerConnection {
               reportSet = true;
             } catch (Exception ex) {
               displayExceptionMessage(ListenerArb.getString("ADMIN_SETTINGS_TITLE"), ListenerArb
-                  .getString("ERROR_RETRIEVE_SETTINGS"), ex);
+                  .getString("ERROR_RETRIEVE_REPORTS"), ex);
               Logger.getLogger(getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
               // The failure is shown inside the handler and returned as false instead of thrown,
               // so the outer catch does not run for it.
@@ -256,7 +256,7 @@ public class ListenerConnection {
         return true;
       } catch (Exception e) {
         displayExceptionMessage(ListenerArb.getString("ADMIN_SETTINGS_TITLE"), ListenerArb
-            .getString("ERROR_RETRIEVE_SETTINGS"), e);
+            .getString("ERROR_RETRIEVE_REPORTS"), e);
         Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
       }
     }
