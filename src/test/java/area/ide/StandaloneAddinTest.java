@@ -209,4 +209,33 @@ class StandaloneAddinTest {
     }
     assertEquals(java.util.List.of("Query Results"), said);
   }
+
+  @Test
+  @Order(6)
+  void rowsOfThreeConnectionsSelectedGiveTheContextNoConnectionsProject() throws Exception {
+    String[] names = new String[3];
+    for (int i = 0; i < 3; i++) {
+      names[i] = "ctx" + i + "-" + System.nanoTime();
+      java.util.Properties p = new java.util.Properties();
+      p.setProperty("customUrl", "jdbc:emulator");
+      p.setProperty("subtype", "oraJDBC");
+      oracle.dbtools.raptor.utils.Connections.getInstance().addConnection(names[i], p);
+    }
+    oracle.dbtools.raptor.navigator.core.NavigatorWindow win = oracle.dbtools.raptor.navigator.db.DBNavigatorManager.getInstance().getNavigatorWindow();
+    Object[] project = new Object[1];
+    SwingUtilities.invokeAndWait(() -> {
+      javax.swing.JTree tree = win.getTree().getTree();
+      java.util.List<javax.swing.tree.TreePath> rows = new java.util.ArrayList<>();
+      for (int r = 0; r < tree.getRowCount(); r++) {
+        javax.swing.tree.TreePath path = tree.getPathForRow(r);
+        if (java.util.List.of(names).contains(((oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) path.getLastPathComponent()).getShortLabel())) {
+          rows.add(path);
+        }
+      }
+      assertEquals(3, rows.size(), "the three connections' rows");
+      tree.setSelectionPaths(rows.toArray(new javax.swing.tree.TreePath[0]));
+      project[0] = win.getContext(null).getProject();
+    });
+    assertEquals(null, project[0], "no one connection's project (was: the last row's)");
+  }
 }

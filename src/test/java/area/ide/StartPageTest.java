@@ -28,6 +28,7 @@ import oracle.dbtools.raptor.startpage.StartPageAddin;
 import oracle.dbtools.raptor.startpage.StartPageProvider;
 import oracle.dbtools.raptor.startpage.StartPageViewer;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.TNSHelper;
 import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.IdeAction;
@@ -147,6 +148,44 @@ class StartPageTest {
     assertNotNull(viewer, "the start page opened at startup");
     StartPageViewer v = viewer;
     SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(v));
+  }
+
+  @Test
+  void theDetectedTabHeadsItsTnsEntriesWithTheFolderTheyCameFrom() throws Exception {
+    Path tns = Files.createTempDirectory("tns");
+    Files.writeString(tns.resolve("tnsnames.ora"), "ORCL = (DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=db1)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=orcl)))\n");
+    Path version = Files.createTempFile("version", ".html");
+    Files.writeString(version, "<html><body><p id=\"sqldeveloperCurrentVersion\">1.0</p></body></html>");
+    StartPageAddin.setStartPageProvider(new StartPageProvider() {
+      @Override
+      public String getCurrentVersionUrl() {
+        return version.toUri().toString();
+      }
+    });
+    TNSHelper.setProvideTnsnamesDir(tns::toFile);
+    StartPageViewer viewer = null;
+    try {
+      SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("oracle.jdevimpl.help.welcomePage")).performAction());
+      for (long end = System.currentTimeMillis() + 10_000; viewer == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (Editor e : EditorManager.getEditorManager().getAllEditors()) {
+          viewer = e instanceof StartPageViewer ? (StartPageViewer) e : viewer;
+        }
+      }
+      assertNotNull(viewer, "the start page opened");
+      WebEngine engine = engine(viewer);
+      String heading = null;
+      for (long end = System.currentTimeMillis() + 30_000; heading == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        heading = onFx(engine, d -> d == null || d.getElementById("tnsList") == null || d.getElementById("tnsList").getFirstChild() == null
+            ? null : d.getElementById("tnsList").getFirstChild().getTextContent());
+      }
+      assertEquals(tns.toString(), heading, "the folder the entries were read from (was: null)");
+    } finally {
+      TNSHelper.setProvideTnsnamesDir(null);
+      StartPageViewer v = viewer;
+      if (v != null) {
+        SwingUtilities.invokeAndWait(() -> EditorManager.getEditorManager().closeEditor(v));
+      }
+    }
   }
 
   /** The web engine of the viewer's page. */

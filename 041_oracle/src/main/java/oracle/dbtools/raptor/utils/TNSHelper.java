@@ -54,7 +54,7 @@ private static FilenameFilter filter = new FilenameFilter() {
     }
 };
 
-// The folders looked in for a tnsnames file, in order, by what named them: the last is the one used
+// The folders looked in for a tnsnames file, in order, by what named them: the last, "Actual", is the one used
 private static final Map<String, String> s_lookupLocations = new LinkedHashMap<String, String>();
 
 public static Map<String, String> getTNSLookupLocations() {
@@ -190,6 +190,7 @@ private static File getTNSFileContent(boolean bTNS) throws IOException, NotDirty
   // jdbc.driver.home, ORACLE_HOME, then the registry. Returns null when nothing matched and throws
   // NotDirtyException when no tnsnames file changed since the last read, so the caller keeps its
   // cached list.
+  if (tnsDir != null) s_lookupLocations.put("Actual", tnsDir); // the one used, last (the start page reads it by this key)
   if (tnsDir == null) {
     return null;
   } else if( isDirty(tnsDir)) {

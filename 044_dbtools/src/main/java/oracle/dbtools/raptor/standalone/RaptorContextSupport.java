@@ -142,8 +142,10 @@ public class RaptorContextSupport extends ContextSupport implements TreeSelectio
             		IConnectionNode tmpNode = (IConnectionNode)treeNode.findAncestorElement(IConnectionNode.class, true);
             		if (node == null)
                         node = tmpNode;
-                    else if(tmpNode != node)
+                    else if(tmpNode != node) {
                         node = null;
+                        break; // a third path would be taken as the connection again
+                    }
             	}
             }
             break;
