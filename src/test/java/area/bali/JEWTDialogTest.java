@@ -84,6 +84,27 @@ class JEWTDialogTest
     });
   }
 
+  /** A dialog closed by Cancel tells its close listeners too (a migration dialog cleans up then). */
+  @Test
+  void cancelIsToldAsAClose() throws Exception
+  {
+    assumeFalse(GraphicsEnvironment.isHeadless());
+    SwingUtilities.invokeAndWait(() ->
+    {
+      JEWTDialog dialog = _dialog(JEWTDialog.BUTTON_OK | JEWTDialog.BUTTON_CANCEL);
+      List<Object> closed = new ArrayList<Object>();
+      dialog.addPropertyChangeListener(event ->
+      {
+        if (JEWTDialog.isDialogClosingEvent(event))
+          closed.add(event.getNewValue());
+      });
+      _button(dialog, "Cancel").doClick();
+      assertFalse(dialog.isVisible());
+      assertEquals(List.of(Boolean.FALSE), closed);
+      dialog.dispose();
+    });
+  }
+
   private static JEWTDialog _dialog(int mask)
   {
     JEWTDialog dialog = new JEWTDialog((Frame)null, "test", mask);

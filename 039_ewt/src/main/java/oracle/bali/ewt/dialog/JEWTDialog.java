@@ -177,7 +177,7 @@ public class JEWTDialog extends JDialog
     {
       try
       {
-        _vetoSupport.fireVetoableChange(PROPERTY_CLOSED, Boolean.FALSE, oked);
+        _vetoSupport.fireVetoableChange(PROPERTY_CLOSED, null, oked); // null: a cancel (FALSE) is told too
       }
       catch (PropertyVetoException e)
       {
@@ -189,7 +189,7 @@ public class JEWTDialog extends JDialog
     if (_closeOperation == DISPOSE_ON_CLOSE)
       dispose();
 
-    firePropertyChange(PROPERTY_CLOSED, Boolean.FALSE, oked);
+    firePropertyChange(PROPERTY_CLOSED, null, oked);
     return true;
   }
 
