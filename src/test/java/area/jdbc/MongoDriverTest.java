@@ -231,6 +231,22 @@ class MongoDriverTest {
         }
     }
 
+    /** A call chained after a space, as the shell allows, is read: find's criteria ran on past its parenthesis (an ArrayIndexOutOfBoundsException). */
+    @Test
+    void aLimitChainedAfterASpaceIsSent() throws Exception {
+        Server server = new Server();
+        try (Connection conn = DriverManager.getConnection("jdbc:mongodb://127.0.0.1:" + server.socket.getLocalPort() + "/test");
+                ResultSet rs = conn.createStatement().executeQuery("db.emp.find() .limit(1)")) {
+            assertTrue(rs.next());
+            assertEquals("KING", rs.getObject("ename"));
+        } finally {
+            server.socket.close();
+        }
+        synchronized (server) {
+            assertTrue(server.commands.stream().anyMatch(c -> c.containsKey("find") && c.getInt32("limit", new BsonInt32(0)).getValue() == 1));
+        }
+    }
+
     @Test
     void theCommandLineRunsTheDriversStatements() throws Exception {
         Server server = new Server();

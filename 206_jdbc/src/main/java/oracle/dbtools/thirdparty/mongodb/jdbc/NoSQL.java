@@ -15,7 +15,7 @@ public class NoSQL {
     public enum Task { GETCOLLECTIONNAMES, FIND, EVAL, STATS, COMMAND }
 
     private static final Pattern FIND = Pattern.compile(
-            "db\\.(.+?)\\.find\\((.*?)\\)((?:\\.\\w+\\([^)]*\\))*)\\s*;?", Pattern.DOTALL);
+            "db\\.(.+?)\\.find\\((.*?)\\)((?:\\s*\\.\\w+\\([^)]*\\))*)\\s*;?", Pattern.DOTALL);
     private static final Pattern LIMIT = Pattern.compile("\\.limit\\(\\s*(-?\\d+)\\s*\\)");
 
     private final String _stmt;
