@@ -111,6 +111,8 @@ class RestNavigatorTest {
     // the file is written on another thread: wait until it reads as a whole zip
     WorksheetTest.waitUntil(() -> zipText(out).contains("select name from fruit"), () -> "the definitions saved: " + zipText(out));
     assertTrue(zipText(out).contains("fruit.v1"), zipText(out));
+    // the template's secure hash entity tag (an empty etag element) is read back as such and saved again
+    assertTrue(zipText(out).contains("<etag />"), zipText(out));
   }
 
   /**
@@ -164,6 +166,7 @@ class RestNavigatorTest {
     module.setURIPrefix("/fruit/");
     RestTemplate template = new RestTemplate();
     template.setURIPattern("all");
+    template.setEntityTag(RestTemplate.ENTITY_TAG_TYPE.SECURE_HASH);
     RestResourceHandler get = new RestResourceHandler();
     get.setMethodType(RestResourceHandler.HTTP_METHOD_TYPE.GET);
     get.setSourceType(RestResourceHandler.GENERATOR_COLLECTION_JSON);

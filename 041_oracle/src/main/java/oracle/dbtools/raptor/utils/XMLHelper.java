@@ -60,9 +60,9 @@ public final class XMLHelper {
         return attr == null ? null : attr.getNodeValue();
     }
 
-    /** The text of the child element with the name, or null. */
+    /** The text of the child element with the name, or null (also for an element with no text, such as {@code <etag />}). */
     public static String getNodeValue(Node node, String name) {
         Node child = getChildNode(node, name);
-        return child == null ? null : child.getTextContent();
+        return child == null || !child.hasChildNodes() ? null : child.getTextContent();
     }
 }
