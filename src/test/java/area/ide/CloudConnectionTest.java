@@ -211,6 +211,17 @@ class CloudConnectionTest {
     assertEquals("The cloud configuration is not valid (it holds no wallet (cwallet.sso)): " + zip, e.getMessage());
   }
 
+  @Test
+  void aWalletFileCutShortIsRefusedNamingWhy() throws Exception {
+    Path zip = wallet(null);
+    Files.write(zip, java.util.Arrays.copyOf(Files.readAllBytes(zip), 60)); // a download broken off in its first entry
+    Properties props = new Properties();
+    props.setProperty("sqldev.cloud.configfile", zip.toString());
+    SQLException e = assertThrows(SQLException.class,
+        () -> OracleConnectionType.getConnectionProcessor("CLOUD").validateProperties(props));
+    assertEquals("The cloud configuration is not valid (Unexpected end of ZLIB input stream): " + zip, e.getMessage());
+  }
+
   /** A cloud wallet file: two services on this machine, the server's DN matched, with or without its wallet (cwallet.sso). */
   private static Path wallet(byte[] sso) throws Exception {
     Path zip = Files.createTempDirectory("wallet").resolve("Wallet_clouddb.zip");

@@ -311,7 +311,7 @@ public class CloudProcessor extends OracleConnectionProcessor {
         } catch (IOException e) {
             // Any I/O failure, including the outside-directory rejection above, surfaces as an
             // invalid-configuration error naming the zip.
-            throw new CloudConfigurationException(CloudResources.format("ERROR_INVALID_CONFIG", configZip.getPath()), e);
+            throw new CloudConfigurationException(CloudResources.format("ERROR_INVALID_CONFIG", e.getMessage(), configZip.getPath()), e);
         }
         return configDir;
     }
