@@ -18,6 +18,8 @@ import oracle.spatial.util.jsonproc.JsonParser;
 import oracle.spatial.util.jsonproc.JsonProcessingException;
 import oracle.spatial.util.jsonproc.ObjectMapper;
 import oracle.spatial.util.jsonproc.SerializationFeature;
+import oracle.spatial.util.jsonproc.annotation.JsonCreator;
+import oracle.spatial.util.jsonproc.annotation.JsonProperty;
 
 /** The jsonproc layer: JSON text to maps, trees and beans and back, as ObjectMapper does it. */
 class JsonProcTest {
@@ -93,5 +95,24 @@ class JsonProcTest {
         assertThrows(JsonProcessingException.class, () -> mapper.readTree("[1, 2,]"));
         assertEquals(Arrays.toString(new double[] {1, 2.5}),
             Arrays.toString(ObjectMapper.jnode_to_darray(mapper.readTree("[1, 2.5]"))));
+    }
+
+    public static class Named {
+        final String name;
+        final double x;
+
+        @JsonCreator
+        public Named(@JsonProperty("name") String name, @JsonProperty("x") double x) {
+            this.name = name;
+            this.x = x;
+        }
+    }
+
+    /** A creator's String parameter got "" (it was mapped as a bean through String's setters), not the field's text. */
+    @Test
+    void creatorGetsItsStringParameter() throws Exception {
+        Named n = new ObjectMapper().readValue("{\"name\": \"cell\", \"x\": 2.5}", Named.class);
+        assertEquals("cell", n.name);
+        assertEquals(2.5, n.x);
     }
 }

@@ -230,7 +230,7 @@ public class ObjectMapper extends ObjectCodec {
 							s = ((JsonProperty)aann).value();
 						}
 						
-						if(!WRAPPER_TYPE_MAP.containsKey(cc)&&!cc.isPrimitive()) {
+						if(!WRAPPER_TYPE_MAP.containsKey(cc)&&!cc.isPrimitive()&&cc!=String.class) {
 							// A double[] parameter takes the whole node n, not the field named s.
 							// This suits a creator whose JSON form is a bare array of numbers.
 							if(cc.isArray()&&cc.getComponentType()==double.class) {
