@@ -1996,6 +1996,52 @@ class TimesTenNavigatorTest {
   }
 
   /**
+   * Create Statistics Snapshot...'s confirmation names the snapshot TT_STATS.CAPTURE_SNAPSHOT made (the test's connection answers
+   * that call with 12, the rest goes to the emulator): the code puts the number in the text's {0}, which the text had not.
+   */
+  @Test
+  void createStatisticsSnapshotConfirmsTheSnapshotsNumber() throws Exception {
+    ClassLoader loader = getClass().getClassLoader();
+    java.sql.Driver driver = (java.sql.Driver) java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { java.sql.Driver.class }, (d, dm, da) -> {
+      boolean ours = String.valueOf(da == null ? null : da[0]).startsWith("jdbc:ttcapture:");
+      if (!"connect".equals(dm.getName())) {
+        return dm.getReturnType() == boolean.class ? (Object) ours : dm.getReturnType() == int.class ? (Object) 0 : null;
+      }
+      java.sql.Connection real = ours ? java.sql.DriverManager.getConnection("jdbc:emulator") : null;
+      return real == null ? null : java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { java.sql.Connection.class }, (c, m, a) -> {
+        if ("prepareCall".equals(m.getName()) && String.valueOf(a[0]).contains("CAPTURE_SNAPSHOT")) {
+          return java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { java.sql.CallableStatement.class },
+              (s, sm, sa) -> sm.getReturnType() == boolean.class ? (Object) Boolean.TRUE : sm.getReturnType() == int.class ? (Object) 12 : null);
+        }
+        try {
+          return m.invoke(real, a);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+          throw e.getCause();
+        }
+      });
+    });
+    java.sql.DriverManager.registerDriver(driver);
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:ttcapture:");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("tt-capture", p);
+    try {
+      oracle.dbtools.raptor.timesten.dialogs.connection.TTStatsCreateSnapshot create = new oracle.dbtools.raptor.timesten.dialogs.connection.TTStatsCreateSnapshot();
+      create.setDBObject(new oracle.dbtools.raptor.utils.DBObject(oracle.dbtools.raptor.navigator.net.DBURLFormatHelper.getURL("sqldev", "tt-capture", null, null, null)));
+      SwingUtilities.invokeLater(create::launch);
+      Dialog dialog = AutoRestTest.waitForTitled("Create Statistics Snapshot");
+      SwingUtilities.invokeLater(ConnectionDialogTest.button(dialog, "OK")::doClick);
+      Dialog confirm = AutoRestTest.waitForTitled("Confirm");
+      String said = FilesMenuTest.all(confirm, JLabel.class).stream().map(JLabel::getText).filter(t -> t != null && t.contains("snapshot")).findFirst().orElse("");
+      SwingUtilities.invokeAndWait(confirm::dispose);
+      assertTrue(said.contains("12"), said);
+    } finally {
+      Connections.getInstance().removeConnection("tt-capture");
+      java.sql.DriverManager.deregisterDriver(driver);
+    }
+  }
+
+  /**
    * View/TimesTen Scaleout Grid: a grid saved with its password is read back with it at the next start where the system folder's
    * path has a space (the host stand-in gave its folders as encoded URLs, "%20", which the grids' file check took as a path:
    * the file was not found, so the password was dropped).
