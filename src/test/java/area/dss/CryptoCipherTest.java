@@ -16,6 +16,7 @@ import oracle.security.misc.DesKey;
 import oracle.security.misc.DesedeKey;
 import oracle.security.misc.BadPaddingException;
 import oracle.security.misc.IvSpec;
+import oracle.security.misc.PbeParamSpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,5 +64,32 @@ class CryptoCipherTest
         CryptoCipher dec = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
         dec.init(CryptoCipher.DECRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
         assertThrows(BadPaddingException.class, () -> dec.doFinal(Arrays.copyOf(sealed, sealed.length - 3)));
+    }
+
+    @Test
+    void cipherTextFedInPiecesDecryptsWithoutItsPadding() throws Exception
+    {
+        CryptoCipher enc = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
+        enc.init(CryptoCipher.ENCRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
+        byte[] sealed = enc.doFinal(TEXT);
+        CryptoCipher dec = CryptoCipher.getInstance("DESede/CBC/PKCS5Padding");
+        dec.init(CryptoCipher.DECRYPT_MODE, new DesedeKey(KEY24), new IvSpec(IV));
+        byte[] head = dec.update(sealed, 0, 10);
+        byte[] tail = dec.doFinal(sealed, 10, sealed.length - 10);
+        byte[] plain = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, plain, head.length, tail.length);
+        assertArrayEquals(TEXT, plain);
+    }
+
+    @Test
+    void pbeCipherTakesItsSaltAndDecryptsBack() throws Exception
+    {
+        PbeParamSpec salt = new PbeParamSpec(IV, 12);
+        CryptoCipher enc = CryptoCipher.getInstance("PBE");
+        enc.init(CryptoCipher.ENCRYPT_MODE, new DesKey("password".getBytes(StandardCharsets.US_ASCII)), salt);
+        byte[] sealed = enc.doFinal(TEXT);
+        CryptoCipher dec = CryptoCipher.getInstance("PBE");
+        dec.init(CryptoCipher.DECRYPT_MODE, new DesKey("password".getBytes(StandardCharsets.US_ASCII)), salt);
+        assertArrayEquals(TEXT, dec.doFinal(sealed));
     }
 }

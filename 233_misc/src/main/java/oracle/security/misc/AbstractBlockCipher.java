@@ -259,7 +259,7 @@ abstract class AbstractBlockCipher extends CipherEngine
       else
       {
         if (paddingMode != PAD_NONE && paddingMode != PAD_ORACLE &&
-            inputLen == i + blockSize)
+            totallen == i + blockSize)
         {
           System.arraycopy(srcbuf, i, buffer, 0, blockSize);
           bufferedLength = blockSize;

@@ -1,28 +1,15 @@
 package oracle.security.misc;
 
-import java.security.spec.AlgorithmParameterSpec;
+import javax.crypto.spec.PBEParameterSpec;
 
 /**
- * The salt and iteration count from which the password-based ciphers derive their key and IV.
+ * The salt and iteration count from which the password-based ciphers derive their key and IV
+ * (a PBEParameterSpec, so that the platform's "PBE" AlgorithmParameters take it).
  */
-public class PbeParamSpec implements AlgorithmParameterSpec
+public class PbeParamSpec extends PBEParameterSpec
 {
-    private final byte[] salt;
-    private final int iterationCount;
-
     public PbeParamSpec(byte[] salt, int iterationCount)
     {
-        this.salt = salt.clone();
-        this.iterationCount = iterationCount;
-    }
-
-    public byte[] getSalt()
-    {
-        return salt.clone();
-    }
-
-    public int getIterationCount()
-    {
-        return iterationCount;
+        super(salt, iterationCount);
     }
 }
