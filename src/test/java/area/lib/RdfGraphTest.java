@@ -36,8 +36,8 @@ class RdfGraphTest {
       "_:pom <" + RR + "objectMap> _:om .",
       "_:om <" + RR + "column> \"ENAME\" ."};
 
-  private static R2RMLTree load() {
-    byte[] text = String.join("\n", MAPPING).concat("\n").getBytes(StandardCharsets.UTF_8);
+  private static R2RMLTree load(String... mapping) {
+    byte[] text = String.join("\n", mapping.length == 0 ? MAPPING : mapping).concat("\n").getBytes(StandardCharsets.UTF_8);
     return new R2RMLTreeBuilder(new RDFStatementIterator(new ByteArrayInputStream(text))).buildTree();
   }
 
@@ -73,6 +73,22 @@ class RdfGraphTest {
         + "    rr:column \"ENAME\" ; \n"
         + "  ] \n] \n."), turtle);
     assertTrue(!turtle.contains("_:"), turtle);
+  }
+
+  @Test
+  void turtleViewEndsATopLevelStatementWhoseObjectIsAnIri() {
+    R2RMLTree tree = load(MAPPING[0], MAPPING[1], "<http://ex/TM1> <" + RR + "subjectMap> <http://ex/SM1> .",
+        "<http://ex/SM1> <" + RR + "template> \"http://data.example.com/emp/{EMPNO}\" .");
+    String turtle = tree.getSimpleTurtle(tree.getRoot());
+    assertTrue(turtle.contains("<http://ex/TM1> rr:subjectMap <http://ex/SM1> ; \n.\n<http://ex/SM1> rr:template "), turtle);
+  }
+
+  @Test
+  void turtleViewDeclaresEachPrefixItShortensWith() {
+    R2RMLTree tree = load(String.join("\n", MAPPING).replace("<http://ex/name>", "<http://www.w3.org/2000/01/rdf-schema#label>"));
+    String turtle = tree.getSimpleTurtle(tree.getRoot());
+    assertTrue(turtle.contains("rr:predicate rdfs:label ;"), turtle);
+    assertTrue(turtle.contains("@prefix rdfs: <http://www.w3.org/2000/01/rdf-schema#> ."), turtle);
   }
 
   @Test

@@ -1,5 +1,6 @@
 package oracle.dbtools.rdfgraph.utils;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class RDFPrefixManager {
@@ -34,6 +35,14 @@ public class RDFPrefixManager {
 		for(Map.Entry<String, String> entry : prefixes.entrySet()) {
 			activePrefixes.put(entry.getKey(),  entry.getValue());
 		}
+	}
+	
+	/** The active prefixes and their namespaces, in the order added. */
+	public static Map<String, String> getPrefixes() {
+		Map<String, String> prefixes = new LinkedHashMap<String, String>();
+		for (String s : activePrefixes.getValues())
+			prefixes.put(activePrefixes.get(s), s);
+		return prefixes;
 	}
 	
 	public static String shortenURI(String str) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 
 import oracle.dbtools.rdfgraph.r2rml.R2RMLArb;
@@ -164,6 +165,12 @@ public class R2RMLTree {
         filebuf.append(System.getProperty("line.separator"));
         filebuf.append("@prefix xsd: <http://www.w3.org/2001/XMLSchema#> .");
         filebuf.append(System.getProperty("line.separator"));
+        for (Map.Entry<String, String> prefix : RDFPrefixManager.getPrefixes().entrySet()) { // each prefix shortenURI may write
+            if (!prefix.getKey().equals("rr") && !prefix.getKey().equals("xsd")) {
+                filebuf.append("@prefix " + prefix.getKey() + ": <" + prefix.getValue() + "> .");
+                filebuf.append(System.getProperty("line.separator"));
+            }
+        }
         filebuf.append(System.getProperty("line.separator"));
         String parent = null;
         for( RDFStatement st : statements) {                
@@ -173,6 +180,8 @@ public class R2RMLTree {
             if(stack.isEmpty()) {
                 //starts a root statement
                 indent=0;                
+                if (st != statements.get(0))
+                    filebuf.append(".\n"); // ends the root statement before, whose object was no blank node (";")
                 filebuf.append(RDFPrefixManager.shortenURI(st.getRDFTerms()[0]) + " " +
                                RDFPrefixManager.shortenURI(st.getRDFTerms()[1])+" ");
                 if(isBnode(st.getRDFTerms()[2])) {
