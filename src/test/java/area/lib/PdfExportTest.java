@@ -53,4 +53,44 @@ class PdfExportTest {
     String text = new PdfTextExtractor(pdf).getTextFromPage(1);
     assertTrue(text.contains("NAME") && text.contains("apple") && text.contains("pear"), text);
   }
+
+  /** A custom header on every page (the Export dialog's RTF text): the stand-in crashed the export (its page event cast OpenPDF's inner document) and dropped the header (an image it could not copy). */
+  @Test
+  void aCustomHeaderStandsOnEveryPage() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (Connection conn = DriverManager.getConnection("jdbc:emulator"); Statement s = conn.createStatement()) {
+      s.execute("create table pdf_rows (id int)");
+      try {
+        try (PreparedStatement ins = conn.prepareStatement("insert into pdf_rows values (?)")) {
+          for (int i = 1; i <= 80; i++) {
+            ins.setInt(1, i);
+            ins.executeUpdate();
+          }
+        }
+        try (PreparedStatement ps = conn.prepareStatement("select id from pdf_rows order by id"); ResultSet rs = ps.executeQuery()) {
+          PDFFormatter f = new PDFFormatter();
+          PDFFormatOptions options = new PDFFormatOptions();
+          options.setFontName("Serif");
+          options.setHeaderFontName("Serif");
+          options.setFooterFontName("Serif");
+          options.setInsertHeader(true);
+          options.setHeader("{\\rtf1\\ansi Quarterly report}");
+          f.setPDFFormatOptions(options);
+          f.setDataProvider(new ResultSetFormatterWrapper(rs));
+          f.setOutputStream(out);
+          assertEquals(80, f.print());
+          f.closeStream();
+        }
+      } finally {
+        s.execute("drop table pdf_rows");
+      }
+    }
+    PdfReader pdf = new PdfReader(out.toByteArray());
+    assertTrue(pdf.getNumberOfPages() > 1);
+    for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+      String text = new PdfTextExtractor(pdf).getTextFromPage(page);
+      assertTrue(text.contains("Quarterly report"), text);
+    }
+  }
 }

@@ -2,7 +2,7 @@
 package com.itextpdf.text;
 
 public class Image extends com.lowagie.text.Image {
-  protected Image(com.lowagie.text.Image image) {
+  public Image(com.lowagie.text.Image image) {
     super(image);
   }
 

@@ -9,13 +9,16 @@ public class PdfWriter {
   public static final char VERSION_1_7 = com.lowagie.text.pdf.PdfWriter.VERSION_1_7;
 
   private final com.lowagie.text.pdf.PdfWriter delegate;
+  private Document document;
 
   private PdfWriter(com.lowagie.text.pdf.PdfWriter delegate) {
     this.delegate = delegate;
   }
 
   public static PdfWriter getInstance(Document document, java.io.OutputStream out) {
-    return new PdfWriter(com.lowagie.text.pdf.PdfWriter.getInstance(document, out));
+    PdfWriter writer = new PdfWriter(com.lowagie.text.pdf.PdfWriter.getInstance(document, out));
+    writer.document = document;
+    return writer;
   }
 
   public com.lowagie.text.pdf.PdfWriter getDelegate() {
@@ -47,15 +50,15 @@ public class PdfWriter {
     final PdfWriter self = this;
     delegate.setPageEvent(new com.lowagie.text.pdf.PdfPageEventHelper() {
       public void onOpenDocument(com.lowagie.text.pdf.PdfWriter w, com.lowagie.text.Document d) {
-        event.onOpenDocument(self, (Document) d);
+        event.onOpenDocument(self, self.document);
       }
 
       public void onEndPage(com.lowagie.text.pdf.PdfWriter w, com.lowagie.text.Document d) {
-        event.onEndPage(self, (Document) d);
+        event.onEndPage(self, self.document);
       }
 
       public void onCloseDocument(com.lowagie.text.pdf.PdfWriter w, com.lowagie.text.Document d) {
-        event.onCloseDocument(self, (Document) d);
+        event.onCloseDocument(self, self.document);
       }
     });
   }
