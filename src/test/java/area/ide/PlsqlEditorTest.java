@@ -27,8 +27,10 @@ import org.junit.jupiter.api.Test;
 import oracle.dbtools.raptor.navigator.db.DBNavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlCompilerPage;
 import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
+import oracle.dbtools.raptor.plsql.PLSQLController;
 import oracle.dbtools.raptor.standalone.RaptorContextSupport;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.Ide;
@@ -145,5 +147,26 @@ class PlsqlEditorTest {
     // the Messages page is a tab of the Log window
     WorksheetTest.waitUntil(() -> messages.getGUI().getParent() instanceof javax.swing.JTabbedPane, () -> "Messages page not in the Log window");
     assertFalse(log.getText().contains("Error"), log.getText());
+  }
+
+  /** A unit's errors (ALL_ERRORS) are listed with their lines; a later clean compile takes them off the Compiler page. */
+  @Test
+  void aCleanCompileClearsTheUnitsEarlierErrors() throws Exception {
+    String user;
+    try (Statement s = Connections.getInstance().getConnection("emulator-plsql").createStatement()) {
+      user = s.getConnection().getMetaData().getUserName();
+      s.execute("create table all_errors (owner varchar(30), name varchar(30), type varchar(30), sequence int, line int, position int, text varchar(200), attribute varchar(30))");
+      s.execute("insert into all_errors values ('" + user + "', 'HELLO', 'PROCEDURE', 1, 2, 7, 'PLS-00103: Encountered the symbol', 'ERROR')");
+    }
+    PlSqlNode node = (PlSqlNode) oracle.ide.model.NodeFactory.findOrCreate(PlSqlNode.class, DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", "emulator-plsql", null, user, "PROCEDURE"), "HELLO"));
+    node.open();
+    AbstractLogPage log = (AbstractLogPage) PlSqlCompilerPage.getErrorLog();
+    SwingUtilities.invokeAndWait(() -> assertFalse(PLSQLController.compile(node, false)));
+    WorksheetTest.waitUntil(() -> log.getText().contains("Error(2,7): PLS-00103"), log::getText);
+    try (Statement s = Connections.getInstance().getConnection("emulator-plsql").createStatement()) {
+      s.execute("drop table all_errors");
+    }
+    SwingUtilities.invokeAndWait(() -> assertTrue(PLSQLController.compile(node, false)));
+    WorksheetTest.waitUntil(() -> !log.getText().contains("Error"), log::getText);
   }
 }

@@ -48,7 +48,9 @@ public class CompilerPage extends AbstractLogPage {
   }
 
   synchronized void clear(Storage storage) {
-    messages.removeIf(m -> m.getStorage() == storage);
+    // a compile makes a new storage of its node: the messages of that node's earlier storages go too
+    messages.removeIf(m -> m.getStorage() == storage || storage instanceof IdeStorage && m.getStorage() instanceof IdeStorage
+        && ((IdeStorage) storage).getNode() != null && ((IdeStorage) m.getStorage()).getNode() == ((IdeStorage) storage).getNode());
     redraw();
   }
 
