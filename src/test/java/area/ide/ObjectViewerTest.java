@@ -48,6 +48,7 @@ class ObjectViewerTest {
     try (Statement s = Connections.getInstance().getConnection("emulator-viewer").createStatement()) {
       s.execute("create table viewer_fruit (id int primary key, name varchar(20))");
       s.execute("insert into viewer_fruit values (1, 'apple'), (2, 'pear')");
+      s.execute("create table viewer_tree (id int primary key, kind varchar(30))");
     }
     DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
     SwingUtilities.invokeAndWait(() -> {
@@ -114,5 +115,30 @@ class ObjectViewerTest {
         && ((oracle.dbtools.raptor.controls.display.DisplayCodeEditor) sql.getMainUI()).getCodeEditor().getText().contains("VIEWER_FRUIT"), () -> "the DDL in the code editor");
     String ddl = ((oracle.dbtools.raptor.controls.display.DisplayCodeEditor) sql.getMainUI()).getCodeEditor().getText();
     assertTrue(ddl.strip().toUpperCase().startsWith("CREATE TABLE") && ddl.toUpperCase().contains("PRIMARY KEY"), ddl);
+  }
+
+  @Test
+  void theColumnsTabShowsAVarcharColumnsLength() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-viewer");
+    }
+    NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "VIEWER_TREE");
+    SwingUtilities.invokeAndWait(() -> {
+      JTree t = tree.getTree();
+      TreePath path = new TreePath(table.getPath());
+      t.setSelectionPath(path);
+      Rectangle r = t.getPathBounds(path);
+      t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+    });
+    TabbedEditor viewer = (TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
+    SwingUtilities.invokeAndWait(() -> viewer.selectTab("Columns"));
+    // ALL_TAB_COLUMNS over the emulator names a VARCHAR2 column's type VARCHAR: its length was left out ("VARCHAR").
+    java.util.function.Supplier<List<oracle.dbtools.raptor.controls.grid.ResultSetTable>> columns = () -> FilesMenuTest.all(
+        (java.awt.Container) viewer.getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
+    WorksheetTest.waitUntil(() -> !columns.get().isEmpty() && columns.get().get(0).getRowCount() == 2, () -> "the table's two columns");
+    assertEquals("VARCHAR(30)", String.valueOf(columns.get().get(0).getValueAt(1, 1)));
   }
 }
