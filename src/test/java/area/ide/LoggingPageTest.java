@@ -84,6 +84,30 @@ class LoggingPageTest {
     assertEquals(rows[0], rows[2]);
   }
 
+  /** A row's context menu offers Logging Level with an item per level, named by the level (they read the command ids). */
+  @Test
+  void theLevelMenuNamesTheLevels() throws Exception {
+    search("levelmenu row", "levelmenu row");
+    LoggingPage page = (LoggingPage) LogManager.getLogManager().getPages().stream().filter(LoggingPage.class::isInstance).findFirst().get();
+    java.util.List<String> names = new java.util.ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      JTable table = FilesMenuTest.all((java.awt.Container) page.getGUI(), JTable.class).get(0);
+      java.awt.Rectangle r = table.getCellRect(0, 4, true);
+      for (java.awt.event.MouseListener l : table.getMouseListeners()) {
+        l.mouseClicked(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 3, 1, true, java.awt.event.MouseEvent.BUTTON3));
+      }
+      javax.swing.JPopupMenu popup = LogManager.getLogManager().getContextMenu().getGUI();
+      FilesMenuTest.all(popup, javax.swing.JMenu.class).forEach(m -> {
+        for (java.awt.Component item : m.getMenuComponents()) {
+          names.add(((javax.swing.JMenuItem) item).getText());
+        }
+      });
+      popup.setVisible(false);
+    });
+    assertEquals(java.util.List.of("OFF", "SEVERE", "WARNING", "INFO", "CONFIG", "FINE", "FINER", "FINEST", "ALL").stream()
+        .map(n -> java.util.logging.Level.parse(n).getLocalizedName()).collect(java.util.stream.Collectors.toList()), names);
+  }
+
   /** Logs the record, then types each text into the page's search field with Enter: all the records' rows, and those shown after each. */
   private static int[] search(String record, String... texts) throws Exception {
     Logger.getLogger("oracle.dbtools.area.logging").warning(record);

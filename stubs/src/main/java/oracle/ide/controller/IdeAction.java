@@ -133,7 +133,7 @@ public class IdeAction extends AbstractAction {
   }
 
   public static IdeAction findOrCreate(int commandId, MetaClass commandClass, String name) {
-    IdeAction a = get(commandId);
+    IdeAction a = get(commandId, name, (Icon) null);
     if (a.commandClass == null) {
       a.commandClass = commandClass;
     }
