@@ -133,7 +133,7 @@ public class IdeAction extends AbstractAction {
   }
 
   public static IdeAction findOrCreate(int commandId, MetaClass commandClass, String name) {
-    IdeAction a = get(commandId, name, (Icon) null);
+    IdeAction a = find(commandId) == null ? get(commandId, name, (Icon) null) : get(commandId); // a new one takes the name
     if (a.commandClass == null) {
       a.commandClass = commandClass;
     }
