@@ -44,4 +44,17 @@ class HsvReaderTest {
     assertArrayEquals(new Object[] {"NAME", "AMOUNT"}, reader.getPreviewRows().get(0));
     assertEquals("VARCHAR2", reader.getType(1));
   }
+
+  /** A value of blanks only is no value (as an empty one): a column of numbers with one is NUMBER. */
+  @Test
+  void aBlankValueLeavesANumberColumnNumber(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("amounts.hsv");
+    Files.writeString(file, "1, \n2,3\n");
+    ImportDataFormat format = new ImportDataFormat(ImportDataFormat.IMPORT_WIZARD, HSVReader.FORMAT);
+    format.isHeader(false); // as the import wizard's HDFS format has it
+    HSVReader reader = new HSVReader();
+    reader.setDataFormat(format);
+    reader.openFile(file.toString());
+    assertEquals("NUMBER", reader.getType(1));
+  }
 }

@@ -184,7 +184,7 @@ public class HSVReader extends DataReader {
 	public String getType(int column) {
 		boolean any = false;
 		for (Object[] row : getPreviewRows()) {
-			if (column < row.length && !String.valueOf(row[column]).isEmpty()) {
+			if (column < row.length && !String.valueOf(row[column]).trim().isEmpty()) {
 				any = true;
 				try {
 					new java.math.BigDecimal(String.valueOf(row[column]).trim());
