@@ -22,6 +22,20 @@ class VaultTest {
 
     @Test
     void theVaultListsItsConnectionsAndConnectOpensOne() throws Exception {
+        String out = runWithVault("vault list\nconnect prod/hr\nselect 'vault' || 'ed' as word from dual;\nexit\n");
+        assertTrue(out.contains("\tprod/hr\n"), out);
+        assertTrue(out.contains("Connecting to: scott/xxxx@jdbc:emulator"), out);
+        assertTrue(out.matches("(?s).*WORD\\s*\\n-+\\s*\\nvaulted.*"), out);
+    }
+
+    /** VAULT STORE's default key is service/user with an all-uppercase user lowercased (REGEXP_LIKE's [[:upper:]]). */
+    @Test
+    void vaultStoreKeysTheConnectionByServiceAndLowercasedUser() throws Exception {
+        String out = runWithVault("connect prod/hr\nvault store\nexit\n");
+        assertTrue(out.contains("/v1/database-connections/orcl/app\n"), out);
+    }
+
+    private static String runWithVault(String input) throws Exception {
         Map<String, String> answers = Map.of(
                 "/v1/sys/health", "{\"sealed\":false}",
                 "/v1/database-connections/?list=true", "{\"data\":{\"keys\":[\"prod/\"]}}",
@@ -47,13 +61,11 @@ class VaultTest {
             pb.redirectErrorStream(true);
             Process p = pb.start();
             try (OutputStream in = p.getOutputStream()) {
-                in.write("vault list\nconnect prod/hr\nselect 'vault' || 'ed' as word from dual;\nexit\n".getBytes(StandardCharsets.UTF_8));
+                in.write(input.getBytes(StandardCharsets.UTF_8));
             }
             String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(p.waitFor(60, TimeUnit.SECONDS), out);
-            assertTrue(out.contains("\tprod/hr\n"), out);
-            assertTrue(out.contains("Connecting to: scott/xxxx@jdbc:emulator"), out);
-            assertTrue(out.matches("(?s).*WORD\\s*\\n-+\\s*\\nvaulted.*"), out);
+            return out;
         } finally {
             server.stop(0);
         }

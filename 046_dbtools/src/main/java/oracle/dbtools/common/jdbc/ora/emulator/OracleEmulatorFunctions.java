@@ -298,6 +298,10 @@ public final class OracleEmulatorFunctions {
             f = c == 'i' ? f | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : c == 'c' ? f & ~(Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
                     : c == 'n' ? f | Pattern.DOTALL : c == 'm' ? f | Pattern.MULTILINE : c == 'x' ? f | Pattern.COMMENTS : f;
         }
+        // the POSIX classes of the database's patterns ([[:upper:]]) as Java writes them (\p{Upper})
+        for (String name : new String[] { "Alpha", "Digit", "Alnum", "Upper", "Lower", "Space", "Punct", "Print", "Cntrl", "Blank", "Graph", "XDigit" }) {
+            pattern = pattern.replace("[:" + name.toLowerCase(java.util.Locale.ROOT) + ":]", "\\p{" + name + "}");
+        }
         return Pattern.compile(pattern, f).matcher(text).find();
     }
 
