@@ -316,6 +316,8 @@ public class SpatialMapViewTest {
       // as a user waits for the window's block to go (a running task's glass pane takes the mouse)
       WorksheetTest.waitUntil(() -> !((javax.swing.RootPaneContainer) Ide.getMainWindow()).getGlassPane().isVisible(), () -> "the window unblocked");
       Point[][] points = new Point[1][];
+      // a menu left open takes the press (a user closes it first)
+      SwingUtilities.invokeAndWait(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
       SwingUtilities.invokeAndWait(() -> points[0] = at.get());
       // what the drag reached, printed when it was lost: the components pressed, dragged and released on, the drag's start and end
       List<String> seen = java.util.Collections.synchronizedList(new ArrayList<>());
