@@ -283,28 +283,6 @@ public abstract class Location implements Cloneable, Closeable {
             }
         }
 
-        /**
-         * After the checks, the chunks of a file sent in several are joined into the file and
-         * removed.
-         */
-        @Override
-        public void doPostProcessing(String transferId, List<FileInfo> fileInfos, String targetDir) throws IOException, TransferRestartRequest {
-            super.doPostProcessing(transferId, fileInfos, targetDir);
-            for (FileInfo fileInfo : fileInfos) {
-                List<FileChunk> chunks = fileInfo.getFileChunks();
-                if (chunks.size() > 1) {
-                    try (OutputStream out = Files.newOutputStream(Paths.get(targetDir, fileInfo.getPath().getFileName().toString()))) {
-                        for (FileChunk chunk : chunks) {
-                            Files.copy(Paths.get(chunk.getTargetPath()), out);
-                        }
-                    }
-                    for (FileChunk chunk : chunks) {
-                        Files.delete(Paths.get(chunk.getTargetPath()));
-                    }
-                }
-            }
-        }
-
         @Override
         public String toString() {
             return "local " + super.toString();
