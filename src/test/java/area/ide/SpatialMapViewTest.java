@@ -317,7 +317,10 @@ public class SpatialMapViewTest {
       WorksheetTest.waitUntil(() -> !((javax.swing.RootPaneContainer) Ide.getMainWindow()).getGlassPane().isVisible(), () -> "the window unblocked");
       Point[][] points = new Point[1][];
       // a menu left open takes the press (a user closes it first)
-      SwingUtilities.invokeAndWait(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+      SwingUtilities.invokeAndWait(() -> {
+        javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+        Ide.getMainWindow().toFront(); // another window over the rows takes the press (a user brings the window up)
+      });
       SwingUtilities.invokeAndWait(() -> points[0] = at.get());
       // what the drag reached, printed when it was lost: the components pressed, dragged and released on, the drag's start and end
       List<String> seen = java.util.Collections.synchronizedList(new ArrayList<>());
