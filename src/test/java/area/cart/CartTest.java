@@ -1232,7 +1232,9 @@ class CartTest {
         && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
     area.ide.SpatialMapViewTest.drag(() -> {
-      TreePath path = new TreePath(row[0].getPath());
+      // found again each go: a refresh of a folder (the Files window hears of files saved) makes its rows anew
+      oracle.ide.explorer.TNode now = expandTo(tree, tree.getRoot(), oracle.ide.net.URLFactory.newFileURL(csv.toFile()));
+      TreePath path = new TreePath((now != null ? now : row[0]).getPath());
       tree.getTree().scrollPathToVisible(path);
       java.awt.Rectangle r = tree.getTree().getPathBounds(path);
       Component cart = DbCartUtil.getTabPage().getTable().getParent();

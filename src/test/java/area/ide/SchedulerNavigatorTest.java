@@ -1700,7 +1700,11 @@ class SchedulerNavigatorTest {
         // as a user waits for a running task's block of the window to go
         WorksheetTest.waitUntil(() -> !oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible(), () -> "the window blocked");
         SpatialMapViewTest.drag(() -> {
-          TreePath path = new TreePath(other.getPath());
+          NavigatorTreeNode now = other; // found again each go: a reload of the folder makes its rows anew
+          for (int i = 0; i < jobs.getChildCount(); i++) {
+            now = "DND_OTHER".equals(((NavigatorTreeNode) jobs.getChildAt(i)).getElement().getShortLabel()) ? (NavigatorTreeNode) jobs.getChildAt(i) : now;
+          }
+          TreePath path = new TreePath(now.getPath());
           tree.getTree().scrollPathToVisible(path);
           Rectangle r = tree.getTree().getPathBounds(path);
           return new java.awt.Point[] {new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2),

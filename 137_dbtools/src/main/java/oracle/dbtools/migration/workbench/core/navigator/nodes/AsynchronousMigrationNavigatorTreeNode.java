@@ -43,14 +43,20 @@ public class AsynchronousMigrationNavigatorTreeNode extends AsynchronousNavigato
             protected Collection<Element> doWorkImpl() throws TaskException {
                 // the repository's connection is read by one at a time (a migration, a disconnect)
                 String repository = MigrationAddin.getRepositoryConnectionName();
-                if (!Connections.getInstance().isConnectionOpen(repository)) { // closed since (a Disconnect): locking it by name opened it again
+                java.sql.Connection conn;
+                try { // taken only while open, at once (closed since, by a Disconnect: locking it by name opened it again)
+                    conn = Connections.getInstance().getConnection(repository, false);
+                } catch (oracle.javatools.db.DBException e) {
+                    throw new TaskException(e);
+                }
+                if (conn == null) {
                     return java.util.Collections.emptyList();
                 }
-                Connections.getInstance().lock(repository);
+                Connections.getInstance().lock(conn);
                 try {
                     return ((AsynchronousMigrationNavigatorTreeNodeChildLoader) getElement()).loadChildren();
                 } finally {
-                    Connections.getInstance().unlock(repository);
+                    Connections.getInstance().unlock(conn);
                 }
             }
         };

@@ -59,10 +59,16 @@ public abstract class DefaultContainerCustomNode extends DefaultContainer
      */
     public static <T> T readRepository(java.util.concurrent.Callable<T> read) throws TaskException {
         String repository = MigrationAddin.getRepositoryConnectionName();
-        if (!Connections.getInstance().isConnectionOpen(repository)) { // closed since (a Disconnect): locking it by name opened it again
+        Connection conn;
+        try { // taken only while open, at once (closed since, by a Disconnect: locking it by name opened it again)
+            conn = Connections.getInstance().getConnection(repository, false);
+        } catch (DBException e) {
+            throw new TaskException(e);
+        }
+        if (conn == null) {
             throw new TaskException("The repository's connection is closed.");
         }
-        Connections.getInstance().lock(repository);
+        Connections.getInstance().lock(conn);
         try {
             return read.call();
         } catch (TaskException | RuntimeException e) {
@@ -70,7 +76,7 @@ public abstract class DefaultContainerCustomNode extends DefaultContainer
         } catch (Exception e) {
             throw new TaskException(e);
         } finally {
-            Connections.getInstance().unlock(repository);
+            Connections.getInstance().unlock(conn);
         }
     }
 
