@@ -17,6 +17,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.extension.langdata.core.LangDataConfig;
 import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
 
 /**
@@ -27,7 +28,10 @@ class ExtensionsTest {
 
     private String run(String stdin, String... args) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new SqlCli(out).run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
+        SqlCli cli = new SqlCli(out);
+        // LangData writes to the context current when its class loaded (one per program): this run's
+        LangDataConfig.ctx = cli.getScriptRunnerContext();
+        cli.run(args, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8)));
         return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
     }
 
@@ -62,6 +66,24 @@ class ExtensionsTest {
         assertTrue(out.contains("syntax error at \"bogus\" (9): incomplete command: a subcommand is expected\n"
                 + "LANGDATA|LD {VERSION|INIT|CONFIG}\n"), out);
         assertTrue(out.contains("missing required option: PDB_NAME\nLANGDATA|LD INIT -pdb_name|-pdb <string> [-mount_dir|-md <string>]"), out);
+    }
+
+    /** LangData installed (its configuration table made): the settings listed are the table's rows, not its column's name. */
+    @Test
+    void langdataConfigListsTheTablesSettings() {
+        String out = run("create user langdata identified by x;\n"
+                + "create table langdata.langdata_config (name varchar2(30), value varchar2(30));\n"
+                + "insert into langdata.langdata_config values ('VERSION', '1.0');\n"
+                + "langdata config -list -json\ndrop table langdata.langdata_config;\ndrop user langdata cascade;\n",
+                "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("\n{\n  \"VERSION\": \"1.0\"\n}\n"), out);
+    }
+
+    @Test
+    void langdataConfigSetAndImportSayWhatIsWrong() {
+        String out = run("langdata config set\nlangdata config import -filepath nofile.json\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("ERROR: A setting needs a name and a text value."), out);
+        assertTrue(out.contains("ERROR: The file nofile.json does not exist or is not a file."), out);
     }
 
     @Test

@@ -45,8 +45,9 @@ public final class LangUtils {
             List<List<?>> rows = DBUtil.getInstance(conn).executeReturnListofList(
                     LangDataQueryUtils.getXMLQueries().getQuery("langdata.configparams", conn).getSql(), new HashMap<String, Object>());
             if (rows != null) {
-                for (List<?> row : rows) {
-                    names.add(String.valueOf(row.get(0)));
+                // the first row holds the column names
+                for (int i = 1; i < rows.size(); i++) {
+                    names.add(String.valueOf(rows.get(i).get(0)));
                 }
             }
         } catch (RuntimeException e) {
