@@ -1366,6 +1366,22 @@ class CartTest {
     m.removeConnection("deploy-new");
   }
 
+  /**
+   * Deploy to Cloud's check of a data file dropped from a folder named with a space, its saved configuration chosen (the chooser's
+   * URL, `my%20home`): the configuration is read and matched to its data file (it "can not be read": the URL's path undecoded).
+   */
+  @Test
+  void aDataFilesConfigurationInAFolderNamedWithASpaceIsReadByTheCloudDeploysCheck() throws Exception {
+    Path home = Files.createDirectories(dir.resolve("my home"));
+    Path csv = Files.writeString(home.resolve("dates.csv"), "ID,NAME\n1,DATE\n");
+    Path config = Files.writeString(home.resolve("dates_csv.sdimp"), "<config/>");
+    ExtractObject row = new ExtractObject(csv.toUri().toURL(), null);
+    row.setType(ExtractObject.TYPE_DATA_FILE);
+    row.setConfigUrl(config.toUri().toURL());
+    String message = oracle.dbtools.dbcart.DbCartDeployCloudUtil.validateFileObject(row);
+    assertTrue(message.contains("dates_csv.sdimp: no reader of the format"), message);
+  }
+
   /** Size limits audit: the deploy dialog's title (30 characters) keeps the first 30 of a longer cart name (it was left empty). */
   @Test
   void aLongCartNameFillsTheDeployTitleToItsLimit() throws Exception {

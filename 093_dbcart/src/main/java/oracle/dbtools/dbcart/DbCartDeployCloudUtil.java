@@ -368,7 +368,7 @@ public class DbCartDeployCloudUtil {
 		}
 		
 
-		File f = new File(extObj.getConfigUrl().getPath());
+		File f = new File(oracle.ide.net.URLFileSystem.getPlatformPathName(extObj.getConfigUrl())); // the URL decoded (a folder named with a space is %20 in its path)
 		ExitCode xmlExitCode = ExitCode.EXIT_SUCCESS;
 
 		ImportXMLUtil xmlUtil = new ImportXMLUtil();
