@@ -125,7 +125,7 @@ class ResourceHyperlinks {
 		URI metadataCatalog = URIs.resolve(uri.getContextPathURI(), "metadata-catalog/");
 		// Drop the leading slash so the path resolves relative to the metadata catalog and not the
 		// root.
-		String path = uri.getPathInfo().substring(1);
+		String path = URIs.relativeTo(uri.getContextPathURI(), uri.getBaseURI());
 		if (!collection) {
 			// Item requests resolve against the base URI as "item", so every item shares one
 			// metadata URL.
