@@ -174,6 +174,21 @@ class NavigatorTest {
     }
   }
 
+  /** A connection taken out of the store leaves the navigator (its row stayed, and one added again under its name showed twice). */
+  @Test
+  @Order(5)
+  void aRemovedConnectionLeavesItsRow() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    NavigatorTreeNode root = (NavigatorTreeNode) ((DBNavigatorWindow) window.getLastActiveView()).getTree().getModel().getRoot();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("nav-gone", p);
+    WorksheetTest.waitUntil(() -> { try { return labels(root).contains("nav-gone"); } catch (Exception e) { return false; } }, () -> "not listed");
+    Connections.getInstance().removeConnection("nav-gone");
+    WorksheetTest.waitUntil(() -> { try { return !labels(root).contains("nav-gone"); } catch (Exception e) { return false; } }, () -> "still listed");
+  }
+
   /** A JDBC connection added while the navigator is open shows; a worksheet's own copy of one does not. */
   @Test
   @Order(2)

@@ -164,9 +164,7 @@ public class Connections {
         boolean known;
         synchronized (this) {
             known = m_infos.containsKey(name);
-            if (info == null) {
-                m_infos.remove(name);
-            } else {
+            if (info != null) {
                 m_infos.put(name, info);
             }
         }
@@ -174,12 +172,17 @@ public class Connections {
         for (ConnectionListener l : m_listeners) {
             if (info == null) {
                 if (known) {
-                    l.connectionRemoved(e);
+                    l.connectionRemoved(e); // still known: the navigator asks the removed connection's store
                 }
             } else if (known) {
                 l.connectionModified(e);
             } else {
                 l.connectionAdded(e);
+            }
+        }
+        if (info == null) {
+            synchronized (this) {
+                m_infos.remove(name);
             }
         }
     }
