@@ -164,7 +164,9 @@ public class Connections {
         boolean known;
         synchronized (this) {
             known = m_infos.containsKey(name);
-            if (info != null) {
+            if (info == null) {
+                m_infos.remove(name);
+            } else {
                 m_infos.put(name, info);
             }
         }
@@ -172,17 +174,12 @@ public class Connections {
         for (ConnectionListener l : m_listeners) {
             if (info == null) {
                 if (known) {
-                    l.connectionRemoved(e); // still known: the navigator asks the removed connection's store
+                    l.connectionRemoved(e);
                 }
             } else if (known) {
                 l.connectionModified(e);
             } else {
                 l.connectionAdded(e);
-            }
-        }
-        if (info == null) {
-            synchronized (this) {
-                m_infos.remove(name);
             }
         }
     }
@@ -200,9 +197,9 @@ public class Connections {
         return IDE_STORE.equals(store) ? getConnNames() : new String[0];
     }
 
-    /** The store of a named connection, or null when there is no such connection. */
+    /** The store of a named connection (the registry's names are all its store's, also one just removed, as the navigator asks), or null for no name. */
     public static String getStoreName(String name) {
-        return getInstance().getConnectionInfo(name) != null ? IDE_STORE : null;
+        return name != null ? IDE_STORE : null;
     }
 
     /** The color a connection's editors are marked with (its "color" property, an RGB number), or null. */
