@@ -197,9 +197,9 @@ public class Connections {
         return IDE_STORE.equals(store) ? getConnNames() : new String[0];
     }
 
-    /** The store of a named connection, or null when there is no such connection. */
+    /** The store of a named connection (the registry's names are all its store's, also one just removed, as the navigator asks), or null for no name. */
     public static String getStoreName(String name) {
-        return getInstance().getConnectionInfo(name) != null ? IDE_STORE : null;
+        return name != null ? IDE_STORE : null;
     }
 
     /** The color a connection's editors are marked with (its "color" property, an RGB number), or null. */
