@@ -49,8 +49,8 @@ class ObjectViewerTest {
       s.execute("create table viewer_fruit (id int primary key, name varchar(20))");
       s.execute("insert into viewer_fruit values (1, 'apple'), (2, 'pear')");
       s.execute("create table viewer_tree (id int primary key, kind varchar(30))");
-      s.execute("create table viewer_stamp (id int primary key, ts timestamp)");
-      s.execute("insert into viewer_stamp values (1, TIMESTAMP('2024-02-29 13:45:07.123'))");
+      s.execute("create table viewer_stamp (id int primary key, ts timestamp, qty int)");
+      s.execute("insert into viewer_stamp values (1, TIMESTAMP('2024-02-29 13:45:07.123'), 7)");
     }
     DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
     SwingUtilities.invokeAndWait(() -> {
@@ -168,5 +168,35 @@ class ObjectViewerTest {
     String[] shown = new String[1];
     SwingUtilities.invokeAndWait(() -> shown[0] = ((javax.swing.JLabel) data.getGrid().prepareRenderer(data.getGrid().getCellRenderer(0, 1), 0, 1)).getText());
     assertEquals("29-FEB-24 01.45.07.123000000 PM", shown[0]);
+  }
+
+  @Test
+  void singleRecordViewShowsEachValueOfTheRow() throws Exception {
+    theDataTabShowsATimestampWithItsTime(); // the viewer of VIEWER_STAMP, its Data tab shown
+    GridDataEditor data = (GridDataEditor) ((TabbedEditor) EditorManager.getEditorManager().getCurrentEditor()).getEditors().get(1);
+    SwingUtilities.invokeAndWait(() -> {
+      var g = data.getGrid();
+      Rectangle r = g.getCellRect(0, 1, true);
+      g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+      g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+    });
+    WorksheetTest.waitUntil(() -> javax.swing.MenuSelectionManager.defaultManager().getSelectedPath().length > 0, () -> "the grid's menu");
+    SwingUtilities.invokeLater(() -> {
+      javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0];
+      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+      FilesMenuTest.all(menu, javax.swing.JMenuItem.class).stream().filter(i -> "Single Record View".equals(i.getText())).findFirst().get().doClick();
+    });
+    java.awt.Dialog view = FilesMenuTest.waitFor("Single Record View");
+    List<String> shown = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      for (java.awt.Component c : FilesMenuTest.all(view, java.awt.Component.class)) {
+        if (c instanceof javax.swing.JLabel || c instanceof javax.swing.JTextField) {
+          shown.add(c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() : ((javax.swing.JTextField) c).getText());
+        }
+      }
+      view.dispose();
+    });
+    // The two INT columns shared Swing's one number editor field: ID's value stood under QTY, ID showed none.
+    assertEquals(List.of("ID", "1", "TS", "29-FEB-24 01.45.07.123000000 PM", "QTY", "7"), shown);
   }
 }

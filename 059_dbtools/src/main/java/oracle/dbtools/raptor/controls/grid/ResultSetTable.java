@@ -7,6 +7,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellEditor;
 
 import oracle.dbtools.logging.IStatusMessageConsumer;
 import oracle.dbtools.util.Logger;
@@ -30,6 +31,12 @@ public class ResultSetTable extends RaptorGridTable {
         };
         setDefaultRenderer(Object.class, display);
         setDefaultRenderer(java.util.Date.class, display);
+    }
+
+    /** A read-only cell has no editor: Swing's editor of a class is one component shared by all its columns. */
+    @Override
+    public TableCellEditor getCellEditor(int row, int column) {
+        return isCellEditable(row, column) ? super.getCellEditor(row, column) : null;
     }
 
     /**
