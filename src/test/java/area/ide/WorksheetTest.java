@@ -253,7 +253,7 @@ class WorksheetTest {
     // the editor's context menu likewise (its items are the worksheet's while its text has the focus)
     SwingUtilities.invokeAndWait(() -> {
       SwingUtilities.getWindowAncestor(w.getFocusedEditorPane()).toFront();
-      w.getFocusedEditorPane().requestFocusInWindow();
+      w.getFocusedEditorPane().requestFocus(); // the window too, when none has the focus (a clean-clone run: focused none)
     });
     waitUntil(() -> w.getFocusedEditorPane().hasFocus(), () -> "the worksheet's text has the focus");
     oracle.ide.controller.ContextMenu menu = EditorManager.getEditorManager().getContextMenu();
