@@ -239,19 +239,23 @@ class ResourceModulesTest {
 
 	/**
 	 * A collection whose URI parameter holds a space is answered whole, its {@code describedby} link
-	 * encoded: the link was made of the decoded path, which is no URI, and the answer broke off.
+	 * encoded: the link was made of the decoded path, which is no URI, and the answer broke off. A page's
+	 * {@code next} link of a non-ASCII segment is encoded as {@code self} is (it kept the segment as typed).
 	 */
 	@Test
 	void collectionOfAnEncodedSegmentLinksItsMetadata(@TempDir final Path folder) throws Exception {
 		java.nio.file.Files.writeString(java.nio.file.Files.createDirectories(folder.resolve("conf/ords/jdbc/hr")).resolve("grp.xml"),
 				"<module xmlns=\"http://xmlns.oracle.com/apex/resource-template\" name=\"grp\" uri-prefix=\"grp/\">"
-						+ "<template pattern=\"of/:g/\"><handler method=\"GET\" type=\"json/collection\">"
-						+ "<content>select cast(:g as varchar(10)) as g from sysibm.sysdummy1</content></handler></template></module>\n");
+						+ "<template pattern=\"of/:g/\"><handler method=\"GET\" type=\"json/collection\" page-size=\"1\">"
+						+ "<content>select cast(:g as varchar(10)) as g from sysibm.sysdummy1 union all select 'x' from sysibm.sysdummy1</content>"
+						+ "</handler></template></module>\n");
 		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
 		try {
 			final String body = PoolModulesTest.body(PoolModulesTest.get(server.base + "/hr/grp/of/a%20b/"));
 			assertTrue(body.contains("{\"g\":\"a b\"}"), body);
 			assertTrue(body.contains("/ords/hr/metadata-catalog/grp/of/a%20b/\""), body);
+			final String page = PoolModulesTest.body(PoolModulesTest.get(server.base + "/hr/grp/of/%C3%A9t%C3%A9/"));
+			assertTrue(page.contains("/ords/hr/grp/of/%C3%A9t%C3%A9/?offset=1\""), page);
 		} finally {
 			server.process.destroyForcibly();
 		}

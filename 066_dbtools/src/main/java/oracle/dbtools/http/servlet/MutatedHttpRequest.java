@@ -197,7 +197,7 @@ class MutatedHttpRequest extends HttpServletRequestWrapper implements ImmutableH
 
 	@Override
 	public StringBuffer getRequestURL() {
-		final String url = uri.getURI().toString();
+		final String url = uri.getURI().toASCIIString(); // as the client sent it, encoded (a page link kept a non-ASCII segment as typed)
 		final int query = url.indexOf('?');
 		return new StringBuffer(query < 0 ? url : url.substring(0, query));
 	}
