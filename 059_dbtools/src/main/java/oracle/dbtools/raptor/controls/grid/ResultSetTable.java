@@ -1,13 +1,8 @@
 package oracle.dbtools.raptor.controls.grid;
 
-import java.awt.Component;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
-
-import javax.swing.JTable;
-import javax.swing.table.DefaultTableCellRenderer;
-import javax.swing.table.TableCellEditor;
 
 import oracle.dbtools.logging.IStatusMessageConsumer;
 import oracle.dbtools.util.Logger;
@@ -21,22 +16,6 @@ public class ResultSetTable extends RaptorGridTable {
 
     public ResultSetTable() {
         super();
-        // a cell shows its display value (the connection's format, as its tooltip and Copy give it), not Swing's
-        // renderer of the first row's class: a DATE or TIMESTAMP showed its date alone, "Feb 29, 2024"
-        DefaultTableCellRenderer display = new DefaultTableCellRenderer() {
-            @Override
-            public Component getTableCellRendererComponent(JTable t, Object v, boolean s, boolean f, int row, int column) {
-                return super.getTableCellRendererComponent(t, getDisplayValueAt(row, column, -1), s, f, row, column);
-            }
-        };
-        setDefaultRenderer(Object.class, display);
-        setDefaultRenderer(java.util.Date.class, display);
-    }
-
-    /** A read-only cell has no editor: Swing's editor of a class is one component shared by all its columns. */
-    @Override
-    public TableCellEditor getCellEditor(int row, int column) {
-        return isCellEditable(row, column) ? super.getCellEditor(row, column) : null;
     }
 
     /**
