@@ -1231,16 +1231,17 @@ class CartTest {
     for (long end = System.currentTimeMillis() + 20_000; oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible()
         && System.currentTimeMillis() < end; Thread.sleep(100)) {
     }
-    area.ide.SpatialMapViewTest.drag(() -> {
-      // found again each go: a refresh of a folder (the Files window hears of files saved) makes its rows anew
+    java.awt.Point[] to = new java.awt.Point[1];
+    SwingUtilities.invokeAndWait(() -> {
+      // found again: a refresh of a folder (the Files window hears of files saved) makes its rows anew; pressed, it is selected
       oracle.ide.explorer.TNode now = expandTo(tree, tree.getRoot(), oracle.ide.net.URLFactory.newFileURL(csv.toFile()));
       TreePath path = new TreePath((now != null ? now : row[0]).getPath());
       tree.getTree().scrollPathToVisible(path);
-      java.awt.Rectangle r = tree.getTree().getPathBounds(path);
+      tree.getTree().setSelectionPath(path);
       Component cart = DbCartUtil.getTabPage().getTable().getParent();
-      return new Point[] {new Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2),
-          new Point(cart.getLocationOnScreen().x + cart.getWidth() / 2, cart.getLocationOnScreen().y + cart.getHeight() / 2)};
-    }, () -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof java.awt.Dialog d && "Choose Configuration".equals(d.getTitle())));
+      to[0] = new java.awt.Point(cart.getLocationOnScreen().x + cart.getWidth() / 2, cart.getLocationOnScreen().y + cart.getHeight() / 2);
+    });
+    area.ide.SpatialMapViewTest.dragAndDrop(tree.getTree(), to[0]);
     AbstractButton ok = await(AbstractButton.class, "OK", null); // Choose Configuration: a new one
     assertNotNull(ok, "the configuration asked for");
     assertEquals("Choose Configuration", ((java.awt.Dialog) SwingUtilities.getWindowAncestor(ok)).getTitle());

@@ -1699,17 +1699,18 @@ class SchedulerNavigatorTest {
         WorksheetTest.waitUntil(() -> labels.get().size() == 2, () -> "the job's graph: " + labels.get());
         // as a user waits for a running task's block of the window to go
         WorksheetTest.waitUntil(() -> !oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible(), () -> "the window blocked");
-        SpatialMapViewTest.drag(() -> {
-          NavigatorTreeNode now = other; // found again each go: a reload of the folder makes its rows anew
+        java.awt.Point[] to = new java.awt.Point[1];
+        SwingUtilities.invokeAndWait(() -> {
+          NavigatorTreeNode now = other; // found again: a reload of the folder makes its rows anew; pressed, it is selected
           for (int i = 0; i < jobs.getChildCount(); i++) {
             now = "DND_OTHER".equals(((NavigatorTreeNode) jobs.getChildAt(i)).getElement().getShortLabel()) ? (NavigatorTreeNode) jobs.getChildAt(i) : now;
           }
           TreePath path = new TreePath(now.getPath());
           tree.getTree().scrollPathToVisible(path);
-          Rectangle r = tree.getTree().getPathBounds(path);
-          return new java.awt.Point[] {new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2),
-              new java.awt.Point(graph.getLocationOnScreen().x + graph.getWidth() - 40, graph.getLocationOnScreen().y + graph.getHeight() - 40)};
-        }, () -> labels.get().contains("DND_OTHER"));
+          tree.getTree().setSelectionPath(path);
+          to[0] = new java.awt.Point(graph.getLocationOnScreen().x + graph.getWidth() - 40, graph.getLocationOnScreen().y + graph.getHeight() - 40);
+        });
+        SpatialMapViewTest.dragAndDrop(tree.getTree(), to[0]);
         WorksheetTest.waitUntil(() -> labels.get().contains("DND_OTHER"), () -> "the dropped job in the graph: " + labels.get());
         SwingUtilities.invokeAndWait(viewer::close);
       } finally {

@@ -279,16 +279,14 @@ public class SpatialMapViewTest {
     oracle.dbtools.raptor.navigator.model.NavigatorTree tree = ((oracle.dbtools.raptor.navigator.core.NavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
     oracle.dbtools.raptor.navigator.model.NavigatorTreeNode conn = NavigatorTest.child(tree, (oracle.dbtools.raptor.navigator.model.NavigatorTreeNode) tree.getModel().getRoot(), "emulator-spatial");
     oracle.dbtools.raptor.navigator.model.NavigatorTreeNode row = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "GRID_PARKS");
-    Point[] at = new Point[2];
+    Point[] at = new Point[1];
     SwingUtilities.invokeAndWait(() -> {
       javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
       tree.getTree().scrollPathToVisible(path);
       tree.getTree().setSelectionPath(path);
-      Rectangle r = tree.getTree().getPathBounds(path);
-      at[0] = new Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
-      at[1] = new Point(canvas.getLocationOnScreen().x + canvas.getWidth() / 2, canvas.getLocationOnScreen().y + canvas.getHeight() / 2);
+      at[0] = new Point(canvas.getLocationOnScreen().x + canvas.getWidth() / 2, canvas.getLocationOnScreen().y + canvas.getHeight() / 2);
     });
-    drag(at[0], at[1]);
+    dragAndDrop(tree.getTree(), at[0]);
     WorksheetTest.waitUntil(() -> tab.getModel().getRowCount() == 2, () -> "a layer of the dropped table");
     assertEquals("GRID_PARKS", tab.getModel().getValueAt(1, 1));
   }
@@ -308,45 +306,84 @@ public class SpatialMapViewTest {
   }
 
   /**
-   * A drag between the points given on the event thread (the source's, the target's), dragged again from where they then
-   * are while nothing took the drop: a busy machine's X server now and then loses a drag that a user would simply repeat.
+   * A drag of the source's selected rows dropped at a point of the screen, as AWT hands a drag on: the data the source's transfer
+   * handler gives a drag is entered, moved over and dropped (on the event thread, the drop left to run, as a drop that opens a
+   * dialog does) on the drop target of the main window's component there, with no modifier (a move). The mouse's way between
+   * them is the X server's, which a Robot's drags took: on a loaded machine it lost them (CI failed on the cart's and the
+   * scheduler's drags).
    */
-  public static void drag(Supplier<Point[]> at, Supplier<Boolean> dropped) throws Exception {
-    for (int go = 0; go < 3 && !dropped.get(); go++) {
-      // as a user waits for the window's block to go (a running task's glass pane takes the mouse)
-      WorksheetTest.waitUntil(() -> !((javax.swing.RootPaneContainer) Ide.getMainWindow()).getGlassPane().isVisible(), () -> "the window unblocked");
-      Point[][] points = new Point[1][];
-      // a menu left open takes the press (a user closes it first)
-      SwingUtilities.invokeAndWait(() -> {
-        javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-        Ide.getMainWindow().toFront(); // another window over the rows takes the press (a user brings the window up)
-      });
-      SwingUtilities.invokeAndWait(() -> points[0] = at.get());
-      // what the drag reached, printed when it was lost: the components pressed, dragged and released on, the drag's start and end
-      List<String> seen = java.util.Collections.synchronizedList(new ArrayList<>());
-      java.awt.event.AWTEventListener mouse = e -> seen.add(e.getID() == MouseEvent.MOUSE_MOVED ? "" : e.getID() + " " + e.getSource().getClass().getName());
-      java.awt.dnd.DragSourceAdapter source = new java.awt.dnd.DragSourceAdapter() {
+  public static void dragAndDrop(javax.swing.JComponent source, Point to) throws Exception {
+    java.awt.dnd.DropTarget[] target = new java.awt.dnd.DropTarget[1];
+    Point[] at = new Point[1];
+    java.awt.datatransfer.Transferable[] data = new java.awt.datatransfer.Transferable[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        java.lang.reflect.Method create = null; // the handler's own (protected), as Swing's drag asks it
+        for (Class<?> k = source.getTransferHandler().getClass(); create == null; k = k.getSuperclass()) {
+          create = Arrays.stream(k.getDeclaredMethods()).filter(m -> m.getName().equals("createTransferable")).findFirst().orElse(null);
+        }
+        create.setAccessible(true);
+        data[0] = (java.awt.datatransfer.Transferable) create.invoke(source.getTransferHandler(), source);
+      } catch (ReflectiveOperationException e) {
+        throw new AssertionError(e);
+      }
+      Window w = Ide.getMainWindow();
+      Point p = new Point(to);
+      SwingUtilities.convertPointFromScreen(p, w);
+      java.awt.Component c = SwingUtilities.getDeepestComponentAt(w, p.x, p.y);
+      while (c != null && (c.getDropTarget() == null || !c.getDropTarget().isActive())) {
+        c = c.getParent();
+      }
+      assertNotNull(c, "a drop target at " + to);
+      target[0] = c.getDropTarget();
+      at[0] = SwingUtilities.convertPoint(w, p, c);
+      java.awt.dnd.DropTargetDragEvent drag = new java.awt.dnd.DropTargetDragEvent(target[0].getDropTargetContext(), at[0],
+          java.awt.dnd.DnDConstants.ACTION_MOVE, java.awt.dnd.DnDConstants.ACTION_COPY_OR_MOVE) {
         @Override
-        public void dragEnter(java.awt.dnd.DragSourceDragEvent e) {
-          seen.add("drag entered");
+        public java.awt.datatransfer.Transferable getTransferable() {
+          return data[0];
         }
 
         @Override
-        public void dragDropEnd(java.awt.dnd.DragSourceDropEvent e) {
-          seen.add("drop " + e.getDropSuccess());
+        public java.awt.datatransfer.DataFlavor[] getCurrentDataFlavors() {
+          return data[0].getTransferDataFlavors();
+        }
+
+        @Override
+        public List<java.awt.datatransfer.DataFlavor> getCurrentDataFlavorsAsList() {
+          return Arrays.asList(getCurrentDataFlavors());
+        }
+
+        @Override
+        public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+          return data[0].isDataFlavorSupported(flavor);
         }
       };
-      java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(mouse, java.awt.AWTEvent.MOUSE_EVENT_MASK | java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
-      java.awt.dnd.DragSource.getDefaultDragSource().addDragSourceListener(source);
-      drag(points[0][0], points[0][1]);
-      for (long end = System.currentTimeMillis() + 10_000; !dropped.get() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      target[0].dragEnter(drag);
+      target[0].dragOver(drag);
+    });
+    SwingUtilities.invokeLater(() -> target[0].drop(new java.awt.dnd.DropTargetDropEvent(target[0].getDropTargetContext(), at[0],
+        java.awt.dnd.DnDConstants.ACTION_MOVE, java.awt.dnd.DnDConstants.ACTION_COPY_OR_MOVE, true) {
+      @Override
+      public java.awt.datatransfer.Transferable getTransferable() {
+        return data[0];
       }
-      java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(mouse);
-      java.awt.dnd.DragSource.getDefaultDragSource().removeDragSourceListener(source);
-      if (!dropped.get()) {
-        System.out.println("A drag lost, go " + go + ", " + Arrays.toString(points[0]) + ": " + new java.util.LinkedHashSet<>(seen));
+
+      @Override
+      public java.awt.datatransfer.DataFlavor[] getCurrentDataFlavors() {
+        return data[0].getTransferDataFlavors();
       }
-    }
+
+      @Override
+      public List<java.awt.datatransfer.DataFlavor> getCurrentDataFlavorsAsList() {
+        return Arrays.asList(getCurrentDataFlavors());
+      }
+
+      @Override
+      public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+        return data[0].isDataFlavorSupported(flavor);
+      }
+    }));
   }
 
   /** A drag of the mouse from one point of the screen to another. */

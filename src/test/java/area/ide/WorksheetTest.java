@@ -436,13 +436,14 @@ class WorksheetTest {
       split.validate();
       javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(row.getPath());
       tree.getTree().scrollPathToVisible(path);
+      tree.getTree().setSelectionPath(path); // pressed, the row is selected
       java.awt.Rectangle r = tree.getTree().getPathBounds(path);
       at[0] = new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
       at[1] = new java.awt.Point(w.getFocusedEditorPane().getLocationOnScreen().x + 200, w.getFocusedEditorPane().getLocationOnScreen().y + 5); // past the first line's end
     });
     // a task an earlier test started may still block the window (its glass pane takes the drop)
     waitUntil(() -> !((javax.swing.RootPaneContainer) Ide.getMainWindow()).getGlassPane().isVisible(), () -> "the window unblocked");
-    SpatialMapViewTest.drag(at[0], at[1]);
+    SpatialMapViewTest.dragAndDrop(tree.getTree(), at[1]);
     String[] text = new String[1];
     waitUntil(() -> { text[0] = w.getFocusedEditorPane().getText(); return text[0].contains(table); }, () -> text[0] + " (dragged "
         + at[0] + " " + under(at[0]) + " to " + at[1] + " " + under(at[1]) + "; window " + Ide.getMainWindow().getBounds() + ")");
