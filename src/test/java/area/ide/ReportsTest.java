@@ -163,6 +163,8 @@ class ReportsTest {
   void aCodeReportsBindNameInALiteralIsNotTheBind() throws Exception {
     SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("ReportNavigator.SHOW_NAVIGATOR")).performAction());
     JTree tree = ((DefaultNavigatorWindow) ReportNavigatorManager.getInstance().getNavigatorWindow()).getTreeExplorer().getJTree();
+    // as a user waits for the first test's last report, still running, to unblock the window (a CI run's click opened nothing)
+    WorksheetTest.waitUntil(() -> !oracle.dbtools.raptor.controls.GlassPaneUIBlocker.getIdeUIBlocker().isVisible(), () -> "the window blocked");
     click(tree, child(tree, child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Fruit reports"), "Fruit code"));
     Supplier<String> code = () -> FilesMenuTest.all(panel(), oracle.javatools.editor.BasicEditorPane.class).stream().map(p -> p.getText()).reduce("", String::concat);
     WorksheetTest.waitUntil(() -> code.get().contains("id:id pear"), code);
