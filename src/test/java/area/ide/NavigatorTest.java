@@ -189,6 +189,31 @@ class NavigatorTest {
     WorksheetTest.waitUntil(() -> { try { return !labels(root).contains("nav-gone"); } catch (Exception e) { return false; } }, () -> "still listed");
   }
 
+  /** Tools > SQL Worksheet with a connection's row selected offers that connection (the first one was offered: the IDE's context held no selection). */
+  @Test
+  @Order(5)
+  void sqlWorksheetOffersTheSelectedConnection() throws Exception {
+    SwingUtilities.invokeAndWait(IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR"))::performAction);
+    NavigatorTree tree = ((DBNavigatorWindow) window.getLastActiveView()).getTree();
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    p.setProperty("subtype", "oraJDBC");
+    Connections.getInstance().addConnection("zz-nav-chosen", p);
+    try {
+      WorksheetTest.waitUntil(() -> { try { return child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "zz-nav-chosen") != null; } catch (Exception e) { return false; } }, () -> "not listed");
+      NavigatorTreeNode row = child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "zz-nav-chosen");
+      SwingUtilities.invokeAndWait(() -> tree.getTree().setSelectionPath(new TreePath(row.getPath())));
+      SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.New")).performAction());
+      Dialog select = FilesMenuTest.waitFor("Select Connection");
+      Object[] offered = new Object[1];
+      SwingUtilities.invokeAndWait(() -> offered[0] = FilesMenuTest.all(select, javax.swing.JComboBox.class).get(0).getSelectedItem());
+      AutoRestTest.click(select, "Cancel");
+      assertEquals("zz-nav-chosen", offered[0]);
+    } finally {
+      Connections.getInstance().removeConnection("zz-nav-chosen");
+    }
+  }
+
   /** A JDBC connection added while the navigator is open shows; a worksheet's own copy of one does not. */
   @Test
   @Order(2)

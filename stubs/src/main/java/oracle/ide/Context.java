@@ -50,8 +50,10 @@ public class Context {
     }
   }
 
+  /** The IDE's present context: the active view's own (what is selected in it); an editor's carries its node. */
   public static Context newIdeContext() {
-    return newIdeContext(Ide.getMainWindow() == null ? null : Ide.getMainWindow().getLastActiveView());
+    View v = Ide.getMainWindow() == null ? null : Ide.getMainWindow().getLastActiveView();
+    return v == null || v instanceof Editor ? newIdeContext(v) : v.getContext();
   }
 
   /** The context of a view; an editor's context carries its node. */
