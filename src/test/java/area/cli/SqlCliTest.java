@@ -513,6 +513,45 @@ class SqlCliTest {
         assertTrue(out.contains("one=first two=arg two\nend"), out);
     }
 
+    /** A start script's argument holding a blank is its one &1 (the words were split into &1 and &2). */
+    @Test
+    void aStartScriptsArgumentWithABlankIsOneArgument(@TempDir Path dir) throws IOException {
+        Path script = Files.writeString(dir.resolve("args.sql"), "prompt one=&1 two=&2.\nexit\n");
+        assertTrue(run("", "-s", "/nolog", "@" + script, "arg one", "x").contains("one=arg one two=x"));
+    }
+
+    /** @name without .sql runs name.sql when a folder is called name (SP2-0310 before). */
+    @Test
+    void aScriptNamedWithoutSqlBesideAFolderOfThatNameRuns(@TempDir Path dir) throws IOException {
+        Files.createDirectory(dir.resolve("install"));
+        Files.writeString(dir.resolve("install.sql"), "prompt installed\n");
+        String out = run("@\"" + dir.resolve("install") + "\"\n", "-s", "/nolog");
+        assertTrue(out.contains("installed") && !out.contains("SP2-0310"), out);
+    }
+
+    /** A script saved with a byte order mark runs its first line (SP2-0734 before). */
+    @Test
+    void aScriptBeginningWithAByteOrderMarkRunsItsFirstLine(@TempDir Path dir) throws IOException {
+        Path script = Files.writeString(dir.resolve("bom.sql"), "\uFEFFprompt first line\n");
+        String out = run("@\"" + script + "\"\n", "-s", "/nolog");
+        assertTrue(out.contains("first line") && !out.contains("SP2-0734"), out);
+    }
+
+    /** In a script, a statement ended by a '.' line is kept unrun until / (it ran at the '.' and again at the /). */
+    @Test
+    void aStatementEndedByADotLineInAScriptRunsOnlyAtTheSlash(@TempDir Path dir) throws IOException {
+        Path script = Files.writeString(dir.resolve("dot.sql"), "select 'x' || 'y' as v from dual\n.\nprompt mid\n/\n");
+        String out = run("@\"" + script + "\"\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.indexOf("xy") > out.indexOf("mid") && out.indexOf("xy") == out.lastIndexOf("xy"), out);
+    }
+
+    /** EXIT -1 ends with -1 (the process's 255); it ended with 0. */
+    @Test
+    void exitWithANegativeNumberEndsWithIt() {
+        run("exit -1\n", "-s", "/nolog");
+        assertEquals(-1, code);
+    }
+
     @Test
     void noRowsSelectedEndsItsLine() {
         String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");

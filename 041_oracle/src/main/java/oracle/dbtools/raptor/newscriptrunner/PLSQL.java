@@ -28,6 +28,10 @@ public class PLSQL extends SQLCommandRunner {
     @Override
     public void run() {
         long start = System.currentTimeMillis();
+        // ended by a line holding only '.' it goes into the buffer unrun (a later / runs it), as at the prompt
+        if ("\n.".equals(m_cmd.getStatementTerminator())) {
+            return;
+        }
         for (ScriptCommandListener l : listeners) {
             l.registerdisplay(getScriptRunnerContext());
         }

@@ -33,6 +33,10 @@ public class SQL extends SQLCommandRunner {
     @Override
     public void run() {
         ScriptRunnerContext ctx = getScriptRunnerContext();
+        // ended by a line holding only '.' it goes into the buffer unrun (a later / runs it), as at the prompt
+        if ("\n.".equals(m_cmd.getStatementTerminator())) {
+            return;
+        }
         long start = System.currentTimeMillis();
         String verb = m_cmd.getSql().trim().split("\\s+")[0].toLowerCase();
         try {

@@ -247,7 +247,7 @@ public class SQLPLUS extends SQLCommandRunner {
             code = 1;
         } else if (word.equals("WARNING")) {
             code = 2;
-        } else if (word.matches("\\d+")) {
+        } else if (word.matches("-?\\d+")) {
             code = Integer.parseInt(word);
         } else if (word.equals("SQL.SQLCODE") && ctx.getProperty("sqldev.last.err.sqlcode") instanceof Integer) {
             code = (Integer) ctx.getProperty("sqldev.last.err.sqlcode");
@@ -465,7 +465,7 @@ public class SQLPLUS extends SQLCommandRunner {
             // the working folder CD (or PUSHD/POPD) set
             f = new File(ctx.prependCD(name));
         }
-        if (!f.exists() && f.getName().indexOf('.') < 0) {
+        if (!f.isFile() && f.getName().indexOf('.') < 0) {
             f = new File(f.getPath() + ".sql");
         }
         if (!f.isFile()) {
@@ -484,7 +484,8 @@ public class SQLPLUS extends SQLCommandRunner {
         }
         boolean top = ctx.getTopLevel();
         try (InputStreamReader in = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
-            ScriptExecutor nested = new ScriptExecutor(in, getConn());
+            // buffered, so the executor can skip a leading byte order mark
+            ScriptExecutor nested = new ScriptExecutor(new java.io.BufferedReader(in), getConn());
             ctx.setTopLevel(false);
             nested.setScriptRunnerContext(ctx);
             nested.setDirectory(f.getAbsoluteFile().getParent());

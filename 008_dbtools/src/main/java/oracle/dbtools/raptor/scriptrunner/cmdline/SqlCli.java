@@ -214,7 +214,8 @@ public class SqlCli {
             StringBuilder at = new StringBuilder("@\"").append(file).append('"');
             List<String> fileArgs = SQLCliOptions.getFileArguments();
             for (int i = 0; fileArgs != null && i < fileArgs.size(); i++) {
-                at.append(' ').append(fileArgs.get(i));
+                // an argument with a blank (or an empty one) is quoted, so @ takes it as one
+                at.append(' ').append(fileArgs.get(i).matches("\\S+") ? fileArgs.get(i) : '"' + fileArgs.get(i) + '"');
                 m_ctx.getMap().put(String.valueOf(i + 1), fileArgs.get(i));
             }
             execute(new StringReader(at + "\n"));
