@@ -529,6 +529,14 @@ class SqlCliTest {
         assertTrue(out.contains("installed") && !out.contains("SP2-0310"), out);
     }
 
+    /** SET SUFFIX names the extension @ adds to a name without one (it added .sql whatever was set). */
+    @Test
+    void setSuffixNamesTheExtensionAtAdds(@TempDir Path dir) throws IOException {
+        Files.writeString(dir.resolve("s.txt"), "prompt txt ran\n");
+        String out = run("set suffix txt\n@\"" + dir.resolve("s") + "\"\n", "-s", "/nolog");
+        assertTrue(out.contains("txt ran"), out);
+    }
+
     /** A script saved with a byte order mark runs its first line (SP2-0734 before). */
     @Test
     void aScriptBeginningWithAByteOrderMarkRunsItsFirstLine(@TempDir Path dir) throws IOException {

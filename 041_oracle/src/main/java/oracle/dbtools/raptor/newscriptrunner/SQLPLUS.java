@@ -466,7 +466,7 @@ public class SQLPLUS extends SQLCommandRunner {
             f = new File(ctx.prependCD(name));
         }
         if (!f.isFile() && f.getName().indexOf('.') < 0) {
-            f = new File(f.getPath() + ".sql");
+            f = new File(f.getPath() + "." + ctx.getProperty(ScriptRunnerContext.SUFFIX)); // SET SUFFIX's, sql by default
         }
         if (!f.isFile()) {
             report(ScriptRunnerDbArb.format("FILE_NOT_FOUND", f.getPath()));
