@@ -39,8 +39,10 @@ import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.EditorManager;
 import oracle.ide.explorer.TNode;
 import oracle.ide.explorer.TreeExplorer;
+import oracle.ide.model.TextNode;
 import oracle.ide.net.URLFactory;
 import oracle.ide.net.URLFileSystem;
 import oracle.ide.view.View;
@@ -127,6 +129,76 @@ class FilesMenuTest {
     assertEquals("select /* EMP_1 */ ename from emp;\nupdate /* EMP_2 */ emp set sal = sal * 2;\n", Files.readString(sql));
     assertEquals("select 1 from dual;\n", Files.readString(other), "only the ticked extensions are tagged");
     assertTrue(summary.startsWith("Processed 1 files, found 2 SQL statements, tagged 2"), summary);
+  }
+
+  /** A file named with a # or a %xx shows its own name in View > Files, and opens with its text (it opened empty). */
+  @Test
+  void aFileNamedWithAHashOrAPercentShowsItsNameAndOpensItsText() throws Exception {
+    Path dir = Path.of(Ide.getWorkDirectory()).resolve("names" + System.nanoTime());
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(dir.toFile())));
+    Files.writeString(dir.resolve("a#b.sql"), "select 'hash' from dual;\n");
+    Files.writeString(dir.resolve("50%25.sql"), "select 'pct' from dual;\n");
+    DefaultNavigatorWindow nav = files();
+    assertEquals("a#b.sql", row(nav, dir.resolve("a#b.sql")).getShortLabel());
+    TNode pct = row(nav, dir.resolve("50%25.sql"));
+    assertEquals("50%25.sql", pct.getShortLabel());
+    open(nav, pct);
+    assertEquals("select 'pct' from dual;\n",
+        ((TextNode) EditorManager.getEditorManager().getCurrentEditor().getContext().getNode()).getTextBuffer().getString());
+  }
+
+  /** A file opened again moves to the end of Recent Files and is listed once (a Refresh listed it twice). */
+  @Test
+  void aFileOpenedAgainMovesToTheEndOfRecentFiles() throws Exception {
+    Path dir = Path.of(Ide.getWorkDirectory()).resolve("recent" + System.nanoTime());
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(dir.toFile())));
+    Files.writeString(dir.resolve("a.sql"), "select 'a' from dual;\n");
+    Files.writeString(dir.resolve("b.sql"), "select 'b' from dual;\n");
+    DefaultNavigatorWindow nav = files();
+    TreeExplorer tree = nav.getTreeExplorer();
+    TNode recent = (TNode) tree.getRoot().getChildAt(0);
+    assertEquals("Recent Files", recent.getShortLabel());
+    SwingUtilities.invokeAndWait(() -> tree.expand(recent));
+    for (String name : List.of("a.sql", "b.sql", "a.sql")) {
+      open(nav, row(nav, dir.resolve(name)));
+    }
+    java.net.URL a = URLFactory.newFileURL(dir.resolve("a.sql").toFile());
+    for (int refreshed = 0; refreshed < 2; refreshed++) {
+      List<java.net.URL> urls = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+        for (int i = 0; i < recent.getChildCount(); i++) {
+          urls.add(((oracle.ide.model.Locatable) ((TNode) recent.getChildAt(i)).getData()).getURL());
+        }
+        tree.getTree().setSelectionPath(new javax.swing.tree.TreePath(recent.getPath()));
+        IdeAction.find(51).performAction(nav.getContext(null)); // its Refresh
+      });
+      assertEquals(a, urls.get(urls.size() - 1), urls::toString);
+      assertEquals(1, java.util.Collections.frequency(urls, a), urls::toString);
+    }
+  }
+
+  static DefaultNavigatorWindow files() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("FileNavigator.SHOW_NAVIGATOR")).performAction());
+    return (DefaultNavigatorWindow) Ide.getMainWindow().getLastActiveView();
+  }
+
+  /** The file's row, the folders on the way expanded (their children load in the background). */
+  static TNode row(DefaultNavigatorWindow nav, Path file) throws Exception {
+    TreeExplorer tree = nav.getTreeExplorer();
+    TNode[] found = new TNode[1];
+    for (long end = System.currentTimeMillis() + 30_000; found[0] == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      SwingUtilities.invokeAndWait(() -> found[0] = IdeHostTest.expandTo(tree, tree.getRoot(), file));
+    }
+    assertTrue(found[0] != null, file + " listed");
+    return found[0];
+  }
+
+  /** A double click's default action on the row. */
+  static void open(DefaultNavigatorWindow nav, TNode row) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      nav.getTreeExplorer().getTree().setSelectionPath(new javax.swing.tree.TreePath(row.getPath()));
+      nav.openSelection(nav.getContext(null));
+    });
   }
 
   @Test

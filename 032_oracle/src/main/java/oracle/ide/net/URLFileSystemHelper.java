@@ -25,7 +25,11 @@ public class URLFileSystemHelper {
       return null;
     }
     try {
-      return Paths.get(url.toURI());
+      Path p = Paths.get(url.toURI());
+      if (!Files.exists(p) && url.getFile().indexOf('%') >= 0 && Files.exists(Paths.get(url.getFile()))) {
+        return Paths.get(url.getFile()); // an unescaped path whose name holds a %xx (50%25.sql): the file of that very name
+      }
+      return p;
     } catch (URISyntaxException | IllegalArgumentException e) {
       // a URL of an unescaped path (URLFactory's): a # or ? in it is the path's, not a fragment or query
       return Paths.get(url.getFile() + (url.getRef() == null ? "" : "#" + url.getRef()));
@@ -142,6 +146,10 @@ public class URLFileSystemHelper {
   }
 
   public String getFileName(URL url) {
+    Path file = toPath(url); // a file URL's name is that of the path read and written (a # or ? in it is the name's)
+    if (file != null && file.getFileName() != null) {
+      return file.getFileName().toString();
+    }
     String path = url.getPath();
     if (path.endsWith("/")) {
       path = path.substring(0, path.length() - 1);

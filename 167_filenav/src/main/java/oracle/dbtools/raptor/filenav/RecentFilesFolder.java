@@ -49,6 +49,10 @@ class RecentFilesFolder extends DefaultElement implements Subject {
       // An added URL is kept even if the file does not exist, unlike the initial load.
       Node nextNode = getNode(nextURL, true);
       if(nextNode!=null){
+        // a URL opened again is told as added alone (moved to the list's end): it moves, not doubles
+        if(m_children.remove(nextNode)){
+          UpdateMessage.fireChildRemoved(this, nextNode);
+        }
         newNodes.add(nextNode);
       }
     }
