@@ -156,4 +156,97 @@ class RestJdbcTest {
 			server.process.destroyForcibly();
 		}
 	}
+
+	/** A statement run by executeUpdate that the service fails gives its code (it was 0, with no SQL state). */
+	@Test
+	void aFailingUpdateGivesTheServiceCode(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw");
+				Statement stmt = conn.createStatement()) {
+			final SQLException missing = assertThrows(SQLException.class, () -> stmt.executeUpdate("delete from nosuch"));
+			assertEquals(942, missing.getErrorCode());
+			assertEquals("99999", missing.getSQLState());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	/**
+	 * A DATE or TIMESTAMP column's text is the same by label as by index (by label it was the
+	 * service's ISO text), and a NULL one is null (by index it was a NullPointerException).
+	 */
+	@Test
+	void aDateColumnsTextIsTheSameByLabelAndNullWhenNull(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw");
+				Statement stmt = conn.createStatement()) {
+			stmt.executeUpdate("create table days (id integer, d date)");
+			stmt.executeUpdate("insert into days values (1, date('2024-02-29')), (2, null)");
+			try (ResultSet rs = stmt.executeQuery("select d from days order by id")) {
+				assertTrue(rs.next());
+				assertEquals("2024-02-29 00:00:00.0", rs.getString("d"));
+				assertTrue(rs.next());
+				assertEquals(null, rs.getString(1));
+			}
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	/** wasNull tells a NULL value read (the service's null; it stayed false). */
+	@Test
+	void wasNullTellsANullValue(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw");
+				Statement stmt = conn.createStatement()) {
+			stmt.executeUpdate("create table counts (id integer, n integer)");
+			stmt.executeUpdate("insert into counts values (1, null)");
+			try (ResultSet rs = stmt.executeQuery("select id, n from counts")) {
+				assertTrue(rs.next());
+				assertEquals(0, rs.getInt(2));
+				assertTrue(rs.wasNull());
+				assertEquals(1, rs.getInt(1));
+				assertFalse(rs.wasNull());
+			}
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	/**
+	 * A text value reads back as stored: its quotes and backslashes (they came back as their JSON
+	 * escapes), letters beyond ASCII (each byte a character) and braces (they ended the row early).
+	 */
+	@Test
+	void aTextValueReadsBackAsStored(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw")) {
+			conn.createStatement().executeUpdate("create table notes (note varchar(40))");
+			final String note = "\"C:\\caf\u00e9 \u4e2d\" }{";
+			try (PreparedStatement ps = conn.prepareStatement("insert into notes values (?)")) {
+				ps.setString(1, note);
+				ps.executeUpdate();
+			}
+			try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("select note from notes")) {
+				assertTrue(rs.next());
+				assertEquals(note, rs.getString(1));
+			}
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	/** A statement run after its connection is closed is refused (it was a NullPointerException). */
+	@Test
+	void aStatementOfAClosedConnectionIsRefused(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			final Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw");
+			final Statement stmt = conn.createStatement();
+			conn.close();
+			assertEquals(17002, assertThrows(SQLException.class, () -> stmt.executeQuery("select 1 from sysibm.sysdummy1")).getErrorCode());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
 }

@@ -685,6 +685,7 @@ public class ResultSet implements java.sql.ResultSet  {
 					return false;
 				} else {
 					String row = walkRow();	
+					row = new String(row.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8); // walkRow gives the answer's UTF-8 bytes
 					JacksonJrsTreeCodec codec = new JacksonJrsTreeCodec();
 					// the service's numbers keep their digits (read as doubles, 1234567890123456789.12 was 1234567890123456770)
 					codec.setUseBigDecimalForDouble(true);
@@ -912,12 +913,19 @@ public class ResultSet implements java.sql.ResultSet  {
 		StringBuilder row= new StringBuilder();
 		int innerJsonObj = 0;
 		int innerJsonArray = 0;
+		boolean inText = false; // a brace or bracket inside a quoted name or value is text
+		boolean escaped = false;
 
 		while (!hasRowEnded && !isResultsEnded) {
 			try {
 				if (c != -1) {
 					//logic to differentiate between the { } for the json object and '{}' for the items value
-					if (c == START_OBJECT) {
+					if (inText) {
+						inText = escaped || c != QUOTES;
+						escaped = !escaped && c == BACKSLASH;
+					} else if (c == QUOTES) {
+						inText = true;
+					} else if (c == START_OBJECT) {
 						innerJsonObj++;
 					} else if (c == START_ARRAY) {
 						innerJsonArray++;
@@ -1169,11 +1177,12 @@ public class ResultSet implements java.sql.ResultSet  {
 		}
 		// asString writes the node as JSON text, so a string value arrives wrapped in quotes.
 		// Examples: "abc" gives abc, 12.5 stays 12.5, and the literal null gives Java null.
+		wasNull = row.equals("null"); // the service gives a NULL as null
 		int last_index = row.length() -1;
 		//strip first and last character only if they are double quotes
 		if(!row.equals("null") && row.charAt(0)== (char) QUOTES && row.charAt(last_index) == (char) QUOTES)
 		{
-			return row.substring(1,row.length()-1);
+			return ((JrsString) rowData.get(columnInd)).getValue(); // the text itself, not its JSON escapes
 		} else if (row.equals("null")) {
 			return null;
 		}
@@ -1209,7 +1218,7 @@ public class ResultSet implements java.sql.ResultSet  {
 		if (columnType == java.sql.Types.DATE || columnType == java.sql.Types.TIMESTAMP) {
 			// Date and timestamp columns come back in Timestamp.toString form, not as the raw
 			// payload text.
-			return getTimestamp(columnIndex).toString();
+			return java.util.Objects.toString(getTimestamp(columnIndex), null);
 		}
 		return getRowStr(columnIndex);
 	}
@@ -1541,7 +1550,7 @@ public class ResultSet implements java.sql.ResultSet  {
 		nextCalled();
 
 		int columnIndex = extractColIndex(colNames, columnLabel, "getString(String columnLabel)");
-		return getRowStr(columnIndex);
+		return getString(columnIndex);
 	}
 
 	@Override

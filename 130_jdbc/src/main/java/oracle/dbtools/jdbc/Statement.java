@@ -212,6 +212,8 @@ public class Statement implements java.sql.Statement {
                 ExceptionUtil.throwSQLException(17002, e);
             } catch (IllegalStateException | IOException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
+                // no answer to go on with (a closed connection's client is shut down)
+                ExceptionUtil.throwSQLException(17002, e);
             } catch (GeneralSecurityException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
             }    
@@ -242,7 +244,7 @@ public class Statement implements java.sql.Statement {
             int error_code = n.getValue().intValue();
             JrsString s = (JrsString)value.get("errorDetails");
             String error_details = s.getValue();
-            throw new SQLException(error_details);
+            throw new SQLException(error_details, SQLStateMapping.getSQLState(error_code), error_code);
         } else if (value.get("errorDetails") != null) {
             JrsNumber n = (JrsNumber)value.get("errorCode");
             int error_code = n.getValue().intValue();
@@ -393,6 +395,8 @@ public class Statement implements java.sql.Statement {
                 ExceptionUtil.throwSQLException(17002, e);
             } catch (IllegalStateException | IOException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
+                // no answer to go on with (a closed connection's client is shut down)
+                ExceptionUtil.throwSQLException(17002, e);
             } catch (GeneralSecurityException e) {
                 LOGGER.log(Level.SEVERE, e.getMessage());
             }
