@@ -227,10 +227,25 @@ class RestJdbcTest {
 				ps.setString(1, note);
 				ps.executeUpdate();
 			}
-			try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("select note from notes")) {
+			try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("select note as \"caf\u00e9\" from notes")) {
 				assertTrue(rs.next());
 				assertEquals(note, rs.getString(1));
+				assertEquals("caf\u00e9", rs.getMetaData().getColumnName(1));
+				assertTrue(assertThrows(SQLException.class, () -> stmt.executeQuery("select * from caf\u00e9")).getMessage().contains("CAF\u00c9"));
 			}
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
+	/** A query whose text holds a lone double quote gives its rows (the answer's text was read as holding no result set). */
+	@Test
+	void aQueryWithALoneQuoteInItsTextGivesItsRows(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:orest:@" + server.base + "/hr/", "dev", "devpw");
+				Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("select 'say \"hi' from sysibm.sysdummy1")) {
+			assertTrue(rs.next());
+			assertEquals("say \"hi", rs.getString(1));
 		} finally {
 			server.process.destroyForcibly();
 		}

@@ -353,7 +353,7 @@ public class ResultSet implements java.sql.ResultSet  {
 		TreeNode node = null;
 		try {
 			// Parse failures are only logged, which leaves rsMetadataTree null.
-			rsMetadataTree = json.treeFrom(sb.toString());
+			rsMetadataTree = json.treeFrom(new String(sb.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)); // the answer's UTF-8 bytes
 			sb = null;
 		} catch (IOException e) {
 			Logger.getLogger(getClass().getName()).log(Level.INFO, e.getMessage(), e);
@@ -439,6 +439,8 @@ public class ResultSet implements java.sql.ResultSet  {
 				// up to and including the end-of-stream value cast to a char.
 				if (isError) {
 					error.append((char)c);
+				} else if (c == BACKSLASH && quotes == 1) {
+					c = stream.read(); // an escaped character (a quote too) is text
 				} else if(c == QUOTES) {
 					quotes++;
 				} 
@@ -469,7 +471,7 @@ public class ResultSet implements java.sql.ResultSet  {
 				// remains after {"errorCode" must parse as one JSON object for handleErrors.
 				error.delete(error.length()-3, error.length());
 				JSON json = JSON.std.with(new JacksonJrsTreeCodec());
-				TreeNode errorNode = json.treeFrom(error.toString());
+				TreeNode errorNode = json.treeFrom(new String(error.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 				// handleErrors throws when errorCode or error is present, so an error payload
 				// surfaces as a SQLException from the constructor.
 				handleErrors(errorNode);
