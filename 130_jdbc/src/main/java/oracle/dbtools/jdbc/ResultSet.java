@@ -353,7 +353,7 @@ public class ResultSet implements java.sql.ResultSet  {
 		TreeNode node = null;
 		try {
 			// Parse failures are only logged, which leaves rsMetadataTree null.
-			rsMetadataTree = json.treeFrom(sb.toString());
+			rsMetadataTree = json.treeFrom(new String(sb.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)); // the answer's UTF-8 bytes
 			sb = null;
 		} catch (IOException e) {
 			Logger.getLogger(getClass().getName()).log(Level.INFO, e.getMessage(), e);
@@ -439,6 +439,8 @@ public class ResultSet implements java.sql.ResultSet  {
 				// up to and including the end-of-stream value cast to a char.
 				if (isError) {
 					error.append((char)c);
+				} else if (c == BACKSLASH && quotes == 1) {
+					c = stream.read(); // an escaped character (a quote too) is text
 				} else if(c == QUOTES) {
 					quotes++;
 				} 
@@ -469,7 +471,7 @@ public class ResultSet implements java.sql.ResultSet  {
 				// remains after {"errorCode" must parse as one JSON object for handleErrors.
 				error.delete(error.length()-3, error.length());
 				JSON json = JSON.std.with(new JacksonJrsTreeCodec());
-				TreeNode errorNode = json.treeFrom(error.toString());
+				TreeNode errorNode = json.treeFrom(new String(error.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 				// handleErrors throws when errorCode or error is present, so an error payload
 				// surfaces as a SQLException from the constructor.
 				handleErrors(errorNode);
@@ -685,6 +687,7 @@ public class ResultSet implements java.sql.ResultSet  {
 					return false;
 				} else {
 					String row = walkRow();	
+					row = new String(row.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8); // walkRow gives the answer's UTF-8 bytes
 					JacksonJrsTreeCodec codec = new JacksonJrsTreeCodec();
 					// the service's numbers keep their digits (read as doubles, 1234567890123456789.12 was 1234567890123456770)
 					codec.setUseBigDecimalForDouble(true);
@@ -912,12 +915,19 @@ public class ResultSet implements java.sql.ResultSet  {
 		StringBuilder row= new StringBuilder();
 		int innerJsonObj = 0;
 		int innerJsonArray = 0;
+		boolean inText = false; // a brace or bracket inside a quoted name or value is text
+		boolean escaped = false;
 
 		while (!hasRowEnded && !isResultsEnded) {
 			try {
 				if (c != -1) {
 					//logic to differentiate between the { } for the json object and '{}' for the items value
-					if (c == START_OBJECT) {
+					if (inText) {
+						inText = escaped || c != QUOTES;
+						escaped = !escaped && c == BACKSLASH;
+					} else if (c == QUOTES) {
+						inText = true;
+					} else if (c == START_OBJECT) {
 						innerJsonObj++;
 					} else if (c == START_ARRAY) {
 						innerJsonArray++;
@@ -1169,11 +1179,12 @@ public class ResultSet implements java.sql.ResultSet  {
 		}
 		// asString writes the node as JSON text, so a string value arrives wrapped in quotes.
 		// Examples: "abc" gives abc, 12.5 stays 12.5, and the literal null gives Java null.
+		wasNull = row.equals("null"); // the service gives a NULL as null
 		int last_index = row.length() -1;
 		//strip first and last character only if they are double quotes
 		if(!row.equals("null") && row.charAt(0)== (char) QUOTES && row.charAt(last_index) == (char) QUOTES)
 		{
-			return row.substring(1,row.length()-1);
+			return ((JrsString) rowData.get(columnInd)).getValue(); // the text itself, not its JSON escapes
 		} else if (row.equals("null")) {
 			return null;
 		}
@@ -1209,7 +1220,7 @@ public class ResultSet implements java.sql.ResultSet  {
 		if (columnType == java.sql.Types.DATE || columnType == java.sql.Types.TIMESTAMP) {
 			// Date and timestamp columns come back in Timestamp.toString form, not as the raw
 			// payload text.
-			return getTimestamp(columnIndex).toString();
+			return java.util.Objects.toString(getTimestamp(columnIndex), null);
 		}
 		return getRowStr(columnIndex);
 	}
@@ -1541,7 +1552,7 @@ public class ResultSet implements java.sql.ResultSet  {
 		nextCalled();
 
 		int columnIndex = extractColIndex(colNames, columnLabel, "getString(String columnLabel)");
-		return getRowStr(columnIndex);
+		return getString(columnIndex);
 	}
 
 	@Override
