@@ -475,6 +475,30 @@ class WorksheetTest {
     waitUntil(() -> output.get().matches("(?s).*TABLE: \\w+\\.Ws Lot.*"), output);
   }
 
+  /** ACCEPT in Run Script asks in a dialog titled Enter Value, HIDE's with OK and Cancel, and reports its errors (the title
+   *  and the errors' texts were missing from 041's bundle: !ENTER_VALUE!, ...; HIDE's buttons read Yes and No). */
+  @Test
+  void acceptAsksInEnterValueDialogsAndReportsItsErrors() throws Exception {
+    Worksheet w = open();
+    run(w, "Worksheet.RunScript", "accept ws_p prompt\naccept ws_a char format 'A1' prompt 'A: '\n"
+        + "accept ws_pw prompt 'Secret: ' hide\nprompt got &ws_pw\n");
+    java.awt.Dialog tooLong = FilesMenuTest.waitFor("Enter Value");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(tooLong, javax.swing.JTextField.class).get(0).setText("ab");
+      ConnectionDialogTest.button(tooLong, "OK").doClick();
+    });
+    waitUntil(() -> !tooLong.isShowing(), () -> "the first dialog closes");
+    java.awt.Dialog secret = FilesMenuTest.waitFor("Enter Value");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(secret, javax.swing.JPasswordField.class).get(0).setText("s3");
+      ConnectionDialogTest.button(secret, "OK").doClick();
+    });
+    Supplier<String> output = () -> FilesMenuTest.all((Container) w.getGUI(), RunScriptPanel.class).stream()
+        .map(p -> p.getTextPane().getText()).collect(Collectors.joining());
+    waitUntil(() -> output.get().contains("got s3"), output);
+    assertTrue(output.get().contains("Prompt string not found") && output.get().contains("SP2-0002: ACCEPT statement must specify"), output);
+  }
+
   /** To Upper/Lower/Initcap on a selection keeps its literals' and quoted names' case (they were upper-cased, and the toggle stuck at upper). */
   @Test
   void toggleCaseOfASelectionKeepsItsLiteralsAndQuotedNames() throws Exception {
