@@ -49,6 +49,14 @@ class MoreCommandsTest {
         assertTrue(out.contains("\n ID    INTEGER      Yes\n NAME  VARCHAR(20)  Yes            lot name\n"), out);
     }
 
+    /** INFO of T_1 lists T_1's columns alone (the name went to the metadata as a pattern: T_1 matched TX1 too). */
+    @Test
+    void infoOfANameWithAnUnderscoreListsThatTableAlone() {
+        String t = "TU" + System.nanoTime();
+        String out = run("create table " + t + "_1 (a int);\ncreate table " + t + "X1 (y int);\ninfo " + t + "_1\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("\n A    INTEGER    Yes\n") && !out.contains(" Y "), out);
+    }
+
     /** INFO of a binary column puts its size in its type's parentheses (it printed VARCHAR () FOR BIT DATA(16)). */
     @Test
     void infoOfABinaryColumnPutsItsSizeInTheTypesParentheses() {

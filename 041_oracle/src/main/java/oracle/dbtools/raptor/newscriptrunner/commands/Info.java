@@ -69,7 +69,10 @@ public class Info extends CommandListener {
         String type = null;
         String remarks = null;
         try (ResultSet rs = md.getTables(null, schema, name, null)) {
-            if (rs.next()) {
+            while (type == null && rs.next()) {
+                if (!name.equals(rs.getString("TABLE_NAME"))) { // the name a pattern: its _ or % matched another //$NON-NLS-1$
+                    continue;
+                }
                 schema = rs.getString("TABLE_SCHEM"); //$NON-NLS-1$
                 type = rs.getString("TABLE_TYPE"); //$NON-NLS-1$
                 remarks = rs.getString("REMARKS"); //$NON-NLS-1$
@@ -104,6 +107,9 @@ public class Info extends CommandListener {
         Map<String, String> comments = comments(conn, "select column_name, comments from all_col_comments where owner = ? and table_name = ?", schema, name); //$NON-NLS-1$
         try (ResultSet rs = md.getColumns(null, schema, name, null)) {
             while (rs.next()) {
+                if (!name.equals(rs.getString("TABLE_NAME")) || !java.util.Objects.equals(schema, rs.getString("TABLE_SCHEM"))) { //$NON-NLS-1$ //$NON-NLS-2$
+                    continue;
+                }
                 String column = rs.getString("COLUMN_NAME"); //$NON-NLS-1$
                 String remark = rs.getString("REMARKS"); //$NON-NLS-1$
                 columns.add(new String[] { (keys.contains(column) ? "*" : " ") + column, //$NON-NLS-1$ //$NON-NLS-2$
