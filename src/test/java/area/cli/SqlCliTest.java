@@ -261,6 +261,13 @@ class SqlCliTest {
     }
 
     @Test
+    void ddlOfAQuotedMixedCaseSchemasObjectFindsIt() {
+        // the schema NAME_TOKENIZE gave was upper-cased again: "Oth".t was not found
+        String out = run("create table \"Sc" + t + "\".tq (k int);\nddl \"Sc" + t + "\".tq\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("CREATE TABLE \"Sc" + t + "\".\"TQ\""), out);
+    }
+
+    @Test
     void setDdlOfAnOptionThatIsASetWordIsOneCommand() {
         // SQLTERMINATOR and CONSTRAINTS are SET words too: the line was split into SET DDL and SET SQLTERMINATOR ON
         String out = run("create sequence s" + t + ";\ncreate table " + t + " (id int check (id > 0));\nset ddl sqlterminator on\n"

@@ -159,7 +159,7 @@ public class DDLCommand extends CommandListener implements IHelp, Connected {
          */
         public ResolvedDBName pseudoResolve() {
             if (partB != null) {
-                return new ResolvedDBName(partA.toUpperCase(), partB, partC, dbLink);
+                return new ResolvedDBName(partA, partB, partC, dbLink); // NAME_TOKENIZE keeps a quoted part's case
             } else {
                 return new ResolvedDBName(null, partA, null, dbLink);
             }
