@@ -70,7 +70,7 @@ public class Info extends CommandListener {
         String remarks = null;
         try (ResultSet rs = md.getTables(null, schema, name, null)) {
             while (type == null && rs.next()) {
-                if (!name.equals(rs.getString("TABLE_NAME"))) { // the name a pattern: its _ or % matched another //$NON-NLS-1$
+                if (!name.equals(rs.getString("TABLE_NAME")) || schema != null && !schema.equals(rs.getString("TABLE_SCHEM"))) { // the names patterns: a _ or % matched another //$NON-NLS-1$ //$NON-NLS-2$
                     continue;
                 }
                 schema = rs.getString("TABLE_SCHEM"); //$NON-NLS-1$
