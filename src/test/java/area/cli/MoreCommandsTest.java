@@ -57,6 +57,14 @@ class MoreCommandsTest {
         assertTrue(out.contains("\n A    INTEGER    Yes\n") && !out.contains(" Y "), out);
     }
 
+    /** INFO of a quoted name holding a dot reports that table (it took the dot for the schema's: Object B" not found). */
+    @Test
+    void infoOfAQuotedNameHoldingADotReportsThatTable() {
+        String t = "TD" + System.nanoTime();
+        String out = run("create table \"a." + t + "\" (k int);\ninfo \"a." + t + "\"\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("TABLE: APP.a." + t + "\n"), out);
+    }
+
     /** INFO of a binary column puts its size in its type's parentheses (it printed VARCHAR () FOR BIT DATA(16)). */
     @Test
     void infoOfABinaryColumnPutsItsSizeInTheTypesParentheses() {

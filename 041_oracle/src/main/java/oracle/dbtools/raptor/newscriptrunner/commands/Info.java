@@ -56,7 +56,7 @@ public class Info extends CommandListener {
 
     private void describe(Connection conn, ScriptRunnerContext ctx, String name) throws SQLException {
         String schema = null;
-        int dot = name.indexOf('.');
+        int dot = name.indexOf('.', name.startsWith("\"") ? Math.max(name.indexOf('"', 1), 0) : 0); // the first dot after a quoted schema's closing quote //$NON-NLS-1$
         if (dot > 0) {
             schema = identifier(name.substring(0, dot));
             name = name.substring(dot + 1);
