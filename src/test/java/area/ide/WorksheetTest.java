@@ -617,6 +617,87 @@ class WorksheetTest {
     assertEquals("0,0", at[0] + "," + at[1]);
   }
 
+  /** A sort kept with a grid's settings (two double clicks on a header: descending) orders the rows when the query is run again (it showed on the header only). */
+  @Test
+  void aGridsKeptSortOrdersTheRowsWhenTheQueryIsRunAgain() throws Exception {
+    Worksheet w = open();
+    sortDescending(runWithBind(w, "select id, name from ws_fruit where id < :hi;\n"));
+    ResultSetTable grid = runWithBind(w, "select id, name from ws_fruit where id < :hi;\n");
+    waitUntil(() -> grid.getRowCount() == 2 && "2".equals(String.valueOf(grid.getValueAt(0, 0))), () -> "pear first when run again");
+  }
+
+  /** Delete Saved Settings (the header's menu) shows the rows as the query gives them (they stayed sorted). */
+  @Test
+  void deleteSavedSettingsTakesTheGridsSortAway() throws Exception {
+    Worksheet w = open();
+    ResultSetTable grid = runWithBind(w, "select id, name from ws_fruit where id <= :hi - 1;\n");
+    sortDescending(grid);
+    SwingUtilities.invokeAndWait(() -> {
+      for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
+        grid.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(grid.getTableHeader(), id, System.currentTimeMillis(), 0, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+      }
+    });
+    SwingUtilities.invokeLater(() -> {
+      grid.getHeaderContextMenu().getGUI().setVisible(false);
+      FilesMenuTest.all(grid.getHeaderContextMenu().getGUI(), javax.swing.JMenuItem.class).stream()
+          .filter(i -> "Delete Saved Settings".equals(i.getText())).findFirst().orElseThrow().doClick();
+    });
+    java.awt.Dialog done = AutoRestTest.waitForTitled("Delete Saved Settings");
+    SwingUtilities.invokeAndWait(done::dispose);
+    waitUntil(() -> grid.getRowCount() == 2 && "1".equals(String.valueOf(grid.getValueAt(0, 0))), () -> "apple first again");
+  }
+
+  /** Auto-fit All Columns (the header's menu) keeps the columns' widths when the query is run again (the widths kept were those before the fit). */
+  @Test
+  void anAutoFitIsKeptWhenTheQueryIsRunAgain() throws Exception {
+    Worksheet w = open();
+    ResultSetTable grid = runWithBind(w, "select id, name from ws_fruit where id < :hi and 1 = 1;\n");
+    int[] width = new int[2];
+    SwingUtilities.invokeAndWait(() -> {
+      for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED }) {
+        grid.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(grid.getTableHeader(), id, System.currentTimeMillis(), 0, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+      }
+      grid.getHeaderContextMenu().getGUI().setVisible(false);
+      IdeAction.find(Ide.findCmdID(oracle.dbtools.raptor.controls.grid.contextmenu.ColumnAutoFit.CMD_AUTO_FIT_ALL_ON_VALUE)).performAction();
+    });
+    SwingUtilities.invokeAndWait(() -> width[0] = grid.getColumnModel().getColumn(0).getWidth());
+    ResultSetTable again = runWithBind(w, "select id, name from ws_fruit where id < :hi and 1 = 1;\n");
+    waitUntil(() -> again.getColumnModel().getColumn(0).getWidth() == width[0], () -> "the fitted width " + width[0] + ", not " + again.getColumnModel().getColumn(0).getWidth());
+  }
+
+  /** Runs sql (its bind given 3: apple and pear) and gives its new grid once it shows the two rows. */
+  static ResultSetTable runWithBind(Worksheet w, String sql) throws Exception {
+    Supplier<List<ResultSetTable>> grids = () -> FilesMenuTest.all((Container) w.getGUI(), ResultSetTable.class);
+    List<ResultSetTable> before = grids.get();
+    SwingUtilities.invokeAndWait(() -> {
+      w.replaceText(sql);
+      w.getFocusedEditorPane().setCaretPosition(0);
+    });
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.RunStatement")).performAction(new Context(w)));
+    java.awt.Dialog binds = FilesMenuTest.waitFor("Enter Binds");
+    SwingUtilities.invokeAndWait(() -> {
+      FilesMenuTest.all(binds, javax.swing.JTextField.class).get(0).setText("3");
+      ConnectionDialogTest.button(binds, "OK").doClick();
+    });
+    ResultSetTable[] grid = new ResultSetTable[1];
+    waitUntil(() -> (grid[0] = grids.get().stream().filter(g -> !before.contains(g)).findFirst().orElse(null)) != null && grid[0].getRowCount() == 2,
+        () -> "the rows in the grid");
+    return grid[0];
+  }
+
+  /** Two double clicks on the grid's first header: its rows ascending, then descending. */
+  static void sortDescending(ResultSetTable grid) throws Exception {
+    for (String first : new String[] { "1", "2" }) {
+      waitUntil(grid::canSortNow, () -> "the grid ready to sort");
+      SwingUtilities.invokeAndWait(() -> {
+        java.awt.Rectangle r = grid.getTableHeader().getHeaderRect(0);
+        grid.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(grid.getTableHeader(), java.awt.event.MouseEvent.MOUSE_CLICKED,
+            System.currentTimeMillis(), 0, r.x + r.width / 2, r.y + r.height / 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+      });
+      waitUntil(() -> grid.getRowCount() == 2 && first.equals(String.valueOf(grid.getValueAt(0, 0))), () -> first + " first");
+    }
+  }
+
   /** Ctrl+Space in the worksheet holding sql, the caret at its |: the names the completion popup offers (in upper case: the case the editor's settings show them in aside). */
   static List<String> completions(Worksheet w, String sql) throws Exception {
     oracle.javatools.editor.BasicEditorPane pane = w.getFocusedEditorPane();

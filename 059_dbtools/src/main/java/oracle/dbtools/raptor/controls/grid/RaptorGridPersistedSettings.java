@@ -52,7 +52,7 @@ public final class RaptorGridPersistedSettings {
                 TableColumn c = e.nextElement();
                 if (c.getModelIndex() >= 0 && c.getModelIndex() < model.getGridColumns().size()) {
                     shown.add(((GridColumn) model.getGridColumns().get(c.getModelIndex())).getOriginal());
-                    widths.add(Integer.toString(c.getWidth()));
+                    widths.add(Integer.toString(c.getPreferredWidth())); // as applied: an auto-fit is not laid out yet
                 }
             }
             s.putString(SHOWN, String.join("\n", shown)); //$NON-NLS-1$
@@ -83,12 +83,20 @@ public final class RaptorGridPersistedSettings {
         }
         List<GridColumn> columns = model.getGridColumns();
         String sort = s.getString(SORT, ""); //$NON-NLS-1$
+        String ranSort = model.getSortString();
         for (String line : sort.split("\n")) { //$NON-NLS-1$
             String[] f = line.split("\t"); //$NON-NLS-1$
             GridColumn c = find(columns, f[0]);
             if (f.length == 4 && c != null) {
                 c.setSortParameter(new GridColumnSortParameter(Integer.parseInt(f[1]),
                     GridColumnSortParameter.SortDir.valueOf(f[2]), GridColumnSortParameter.NullsOption.valueOf(f[3])));
+            }
+        }
+        if (!java.util.Objects.equals(ranSort, model.getSortString())) {
+            try {
+                table.refresh(); // the rows were fetched without the kept sort
+            } catch (java.util.concurrent.ExecutionException e) {
+                java.util.logging.Logger.getLogger(RaptorGridPersistedSettings.class.getName()).warning(String.valueOf(e));
             }
         }
         String shownText = s.getString(SHOWN, null);
@@ -122,6 +130,12 @@ public final class RaptorGridPersistedSettings {
         HashStructure root = Preferences.getPreferences().getProperties().getOrCreateHashStructure(ROOT);
         String name = table.getGridUniqueName();
         boolean had = name != null && root.remove(Integer.toHexString(name.hashCode())) != null;
+        if (had && table.getGridModel() != null && table.getGridModel().getGridColumns() != null) {
+            for (Object o : table.getGridModel().getGridColumns()) { // the grid's refresh shows it as the query gives it
+                ((GridColumn) o).setSortParameter(null);
+                ((GridColumn) o).setHidden(false);
+            }
+        }
         if (had) {
             try {
               Preferences.getPreferences().save();
