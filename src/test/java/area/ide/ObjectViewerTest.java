@@ -18,6 +18,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,6 +50,8 @@ class ObjectViewerTest {
       s.execute("create table viewer_fruit (id int primary key, name varchar(20))");
       s.execute("insert into viewer_fruit values (1, 'apple'), (2, 'pear')");
       s.execute("create table viewer_tree (id int primary key, kind varchar(30))");
+      s.execute("create table viewer_stamp (id int primary key, ts timestamp, qty int)");
+      s.execute("insert into viewer_stamp values (1, TIMESTAMP('2024-02-29 13:45:07.123'), 7)");
     }
     DBNavigatorWindow.setContextSupportClass(RaptorContextSupport.class);
     SwingUtilities.invokeAndWait(() -> {
@@ -140,5 +143,78 @@ class ObjectViewerTest {
         (java.awt.Container) viewer.getEditors().get(0).getGUI(), oracle.dbtools.raptor.controls.grid.ResultSetTable.class);
     WorksheetTest.waitUntil(() -> !columns.get().isEmpty() && columns.get().get(0).getRowCount() == 2, () -> "the table's two columns");
     assertEquals("VARCHAR(30)", String.valueOf(columns.get().get(0).getValueAt(1, 1)));
+  }
+
+  private static TabbedEditor stampViewer;
+
+  /** VIEWER_STAMP's viewer closed, and its table dropped, at the class's end, as a user leaves them (left behind, a later class's worksheet lost its place as the active view). */
+  @AfterAll
+  static void closeStamp() throws Exception {
+    if (stampViewer != null) {
+      SwingUtilities.invokeAndWait(stampViewer::close);
+    }
+    try (Statement s = Connections.getInstance().getConnection("emulator-viewer").createStatement()) {
+      s.execute("drop table viewer_stamp");
+    }
+  }
+
+  /** The grid of VIEWER_STAMP's Data tab (its viewer opened by a double click in the Connections window), its row loaded. */
+  static oracle.dbtools.raptor.controls.grid.ResultSetTable stampGrid() throws Exception {
+    SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("DatabaseNavigator.SHOW_NAVIGATOR")).performAction());
+    NavigatorTree tree = ((DBNavigatorWindow) Ide.getMainWindow().getLastActiveView()).getTree();
+    NavigatorTreeNode conn = null;
+    for (long end = System.currentTimeMillis() + 5_000; conn == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      conn = NavigatorTest.child(tree, (NavigatorTreeNode) tree.getModel().getRoot(), "emulator-viewer");
+    }
+    NavigatorTreeNode table = NavigatorTest.child(tree, NavigatorTest.child(tree, conn, "TABLE"), "VIEWER_STAMP");
+    SwingUtilities.invokeAndWait(() -> {
+      JTree t = tree.getTree();
+      TreePath path = new TreePath(table.getPath());
+      t.setSelectionPath(path);
+      Rectangle r = t.getPathBounds(path);
+      t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+    });
+    TabbedEditor viewer = stampViewer = (TabbedEditor) EditorManager.getEditorManager().getCurrentEditor();
+    SwingUtilities.invokeAndWait(() -> viewer.selectTab("Data"));
+    GridDataEditor data = (GridDataEditor) viewer.getEditors().get(1);
+    WorksheetTest.waitUntil(() -> data.getGrid().getLoadedRowCount() == 1, () -> "the table's row");
+    return data.getGrid();
+  }
+
+  @Test
+  void theDataTabShowsATimestampWithItsTime() throws Exception {
+    var grid = stampGrid();
+    // Swing's date renderer (the first row's class) drew the date alone, "Feb 29, 2024", where the tooltip and Copy give the time.
+    String[] shown = new String[1];
+    SwingUtilities.invokeAndWait(() -> shown[0] = ((javax.swing.JLabel) grid.prepareRenderer(grid.getCellRenderer(0, 1), 0, 1)).getText());
+    assertEquals("29-FEB-24 01.45.07.123000000 PM", shown[0]);
+  }
+
+  @Test
+  void singleRecordViewShowsEachValueOfTheRow() throws Exception {
+    var grid = stampGrid();
+    SwingUtilities.invokeAndWait(() -> {
+      Rectangle r = grid.getCellRect(0, 1, true);
+      grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+      grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+    });
+    WorksheetTest.waitUntil(() -> javax.swing.MenuSelectionManager.defaultManager().getSelectedPath().length > 0, () -> "the grid's menu");
+    SwingUtilities.invokeLater(() -> {
+      javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0];
+      javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+      FilesMenuTest.all(menu, javax.swing.JMenuItem.class).stream().filter(i -> "Single Record View".equals(i.getText())).findFirst().get().doClick();
+    });
+    java.awt.Dialog view = FilesMenuTest.waitFor("Single Record View");
+    List<String> shown = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      for (java.awt.Component c : FilesMenuTest.all(view, java.awt.Component.class)) {
+        if (c instanceof javax.swing.JLabel || c instanceof javax.swing.JTextField) {
+          shown.add(c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() : ((javax.swing.JTextField) c).getText());
+        }
+      }
+      view.dispose();
+    });
+    // The two INT columns shared Swing's one number editor field: ID's value stood under QTY, ID showed none.
+    assertEquals(List.of("ID", "1", "TS", "29-FEB-24 01.45.07.123000000 PM", "QTY", "7"), shown);
   }
 }

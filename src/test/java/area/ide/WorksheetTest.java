@@ -439,6 +439,8 @@ class WorksheetTest {
       tree.getTree().setSelectionPath(path); // pressed, the row is selected
       java.awt.Rectangle r = tree.getTree().getPathBounds(path);
       at[0] = new java.awt.Point(tree.getTree().getLocationOnScreen().x + r.x + r.width / 2, tree.getTree().getLocationOnScreen().y + r.y + r.height / 2);
+      // the text scrolled to its top: in a full run the editors' wrapped tabs leave the text a line's room, scrolled to the caret
+      w.getFocusedEditorPane().scrollRectToVisible(new java.awt.Rectangle(0, 0, 1, 1));
       at[1] = new java.awt.Point(w.getFocusedEditorPane().getLocationOnScreen().x + 200, w.getFocusedEditorPane().getLocationOnScreen().y + 5); // past the first line's end
     });
     // a task an earlier test started may still block the window (its glass pane takes the drop)

@@ -1,8 +1,13 @@
 package oracle.dbtools.raptor.controls.grid;
 
+import java.awt.Component;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellEditor;
 
 import oracle.dbtools.logging.IStatusMessageConsumer;
 import oracle.dbtools.util.Logger;
@@ -16,6 +21,20 @@ public class ResultSetTable extends RaptorGridTable {
 
     public ResultSetTable() {
         super();
+        // a DATE or TIMESTAMP cell shows its display value (the connection's format, as its tooltip and Copy give it):
+        // Swing's date renderer drew the date alone, "Feb 29, 2024"; other classes keep Swing's renderers
+        setDefaultRenderer(java.util.Date.class, new DefaultTableCellRenderer() {
+            @Override
+            public Component getTableCellRendererComponent(JTable t, Object v, boolean s, boolean f, int row, int column) {
+                return super.getTableCellRendererComponent(t, getDisplayValueAt(row, column, -1), s, f, row, column);
+            }
+        });
+    }
+
+    /** A read-only cell has no editor: Swing's editor of a class is one component shared by all its columns. */
+    @Override
+    public TableCellEditor getCellEditor(int row, int column) {
+        return isCellEditable(row, column) ? super.getCellEditor(row, column) : null;
     }
 
     /**
