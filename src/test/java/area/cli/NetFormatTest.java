@@ -69,4 +69,16 @@ class NetFormatTest {
         run("format file \"" + in + "\" \"" + out + "\"\n", "-s", "/nolog");
         assertEquals("SELECT\n    name\nFROM\n    fruit\n\nSELECT\n    color\nFROM\n    fruit;\n", Files.readString(out));
     }
+
+    /** A Java source is kept up to its "/" line as it is (its lines were joined, so "// hi" hid the method, and "public" became "PUBLIC"). */
+    @Test
+    void formatFileKeepsAJavaSourceAsItIs(@TempDir Path dir) throws IOException {
+        Path in = dir.resolve("in.sql");
+        Path out = dir.resolve("out.sql");
+        String java = "create or replace and compile java source named \"Hello\" as\npublic class Hello {\n  // hi\n"
+                + "  public static String hi() { return \"hi\"; }\n}\n/\n";
+        Files.writeString(in, java);
+        run("format file \"" + in + "\" \"" + out + "\"\n", "-s", "/nolog");
+        assertEquals(java, Files.readString(out));
+    }
 }

@@ -50,7 +50,7 @@ public class Format {
     /** Words that begin a join, on a line of their own at the clause's depth. */
     private static final Set<String> JOINS = new HashSet<String>(Arrays.asList("JOIN LEFT RIGHT INNER FULL CROSS".split(" ")));
     private static final Set<String> PLSQL_UNITS = new HashSet<String>(Arrays.asList(
-            "PROCEDURE FUNCTION PACKAGE TRIGGER TYPE".split(" ")));
+            "PROCEDURE FUNCTION PACKAGE TRIGGER TYPE JAVA".split(" ")));
 
     public Format() {
         options.put("kwCase", Case.upper);
@@ -71,6 +71,8 @@ public class Format {
     private boolean[] between = new boolean[256];
     private int depth;
     private String clause;
+    /** The current unit is a Java source: its words are Java's, kept as they are. */
+    private boolean java;
 
     /** Synchronized: the state of a call is held in fields, and export's workers share one Format. */
     public synchronized String format(String input) throws IOException {
@@ -125,7 +127,7 @@ public class Format {
                 continue;
             }
             if (mode == Mode.PLSQL) {
-                emit(t, cased(t, word));
+                emit(t, java ? t.content : cased(t, word));
                 if ("/".equals(t.content) && atLineStart(i) && atLineEnd(i)) {
                     mode = Mode.BETWEEN;
                 }
@@ -232,8 +234,9 @@ public class Format {
         return out.toString();
     }
 
-    /** A CREATE of a program unit, a BEGIN or a DECLARE: kept as a PL/SQL unit ending at its "/" line. */
+    /** A CREATE of a program unit (or a Java source), a BEGIN or a DECLARE: kept as a PL/SQL unit ending at its "/" line. */
     private boolean isPlsql(int i, String word) {
+        java = false;
         if ("BEGIN".equals(word) || "DECLARE".equals(word)) {
             return true;
         }
@@ -244,6 +247,7 @@ public class Format {
             LexerToken t = tokens.get(j);
             if (t.type == Token.IDENTIFIER) {
                 if (PLSQL_UNITS.contains(t.content.toUpperCase())) {
+                    java = "JAVA".equalsIgnoreCase(t.content);
                     return true;
                 }
                 n++;
