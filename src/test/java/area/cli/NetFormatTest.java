@@ -81,4 +81,14 @@ class NetFormatTest {
         run("format file \"" + in + "\" \"" + out + "\"\n", "-s", "/nolog");
         assertEquals(java, Files.readString(out));
     }
+
+    /** A quote in a command's line (prompt Let's go) opens no string: the literal after it was read as SQL ('Orders.\nUPDATE\n    them daily'). */
+    @Test
+    void formatFileKeepsALiteralAfterAPromptsApostrophe(@TempDir Path dir) throws IOException {
+        Path in = dir.resolve("in.sql");
+        Path out = dir.resolve("out.sql");
+        Files.writeString(in, "prompt Let's go\ncomment on table t is 'Orders.\nupdate them daily';\n");
+        run("format file \"" + in + "\" \"" + out + "\"\n", "-s", "/nolog");
+        assertEquals("prompt Let's go\nCOMMENT ON TABLE t IS 'Orders.\nupdate them daily';\n", Files.readString(out));
+    }
 }

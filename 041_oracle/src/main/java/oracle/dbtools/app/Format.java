@@ -1,6 +1,7 @@
 package oracle.dbtools.app;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -115,6 +116,9 @@ public class Format {
                 } else if (lineStart || t.type == Token.LINE_COMMENT || t.type == Token.COMMENT) {
                     if (t.type != Token.LINE_COMMENT && t.type != Token.COMMENT && !";".equals(t.content)) {
                         mode = Mode.COMMAND;
+                        if (word != null) {
+                            endAtLine(input, i);
+                        }
                     }
                     emit(t, t.content);
                     lineStart = false;
@@ -232,6 +236,26 @@ public class Format {
             outputPos = out.length();
         }
         return out.toString();
+    }
+
+    /**
+     * A command's line is its own: a quote in it (prompt Let's go) opens no string that runs on
+     * into the lines after it; the text after the line is read again.
+     */
+    private void endAtLine(String input, int i) {
+        int eol = input.indexOf('\n', tokens.get(i).begin);
+        for (int j = i; eol >= 0 && j < tokens.size() && tokens.get(j).begin < eol; j++) {
+            LexerToken s = tokens.get(j);
+            if (s.end > eol && s.type != Token.WS) {
+                List<LexerToken> relexed = new ArrayList<LexerToken>(tokens.subList(0, j));
+                relexed.add(new LexerToken(input.substring(s.begin, eol), s.type, s.begin, eol));
+                for (LexerToken r : LexerToken.parse(input.substring(eol), true)) {
+                    relexed.add(new LexerToken(r.content, r.type, r.begin + eol, r.end + eol));
+                }
+                tokens = relexed;
+                return;
+            }
+        }
     }
 
     /** A CREATE of a program unit (or a Java source), a BEGIN or a DECLARE: kept as a PL/SQL unit ending at its "/" line. */
