@@ -1,6 +1,7 @@
 package oracle.dbtools.app;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,7 +51,7 @@ public class Format {
     /** Words that begin a join, on a line of their own at the clause's depth. */
     private static final Set<String> JOINS = new HashSet<String>(Arrays.asList("JOIN LEFT RIGHT INNER FULL CROSS".split(" ")));
     private static final Set<String> PLSQL_UNITS = new HashSet<String>(Arrays.asList(
-            "PROCEDURE FUNCTION PACKAGE TRIGGER TYPE".split(" ")));
+            "PROCEDURE FUNCTION PACKAGE TRIGGER TYPE JAVA".split(" ")));
 
     public Format() {
         options.put("kwCase", Case.upper);
@@ -71,6 +72,8 @@ public class Format {
     private boolean[] between = new boolean[256];
     private int depth;
     private String clause;
+    /** The current unit is a Java source: its words are Java's, kept as they are. */
+    private boolean java;
 
     /** Synchronized: the state of a call is held in fields, and export's workers share one Format. */
     public synchronized String format(String input) throws IOException {
@@ -113,6 +116,9 @@ public class Format {
                 } else if (lineStart || t.type == Token.LINE_COMMENT || t.type == Token.COMMENT) {
                     if (t.type != Token.LINE_COMMENT && t.type != Token.COMMENT && !";".equals(t.content)) {
                         mode = Mode.COMMAND;
+                        if (word != null) {
+                            endAtLine(input, i);
+                        }
                     }
                     emit(t, t.content);
                     lineStart = false;
@@ -125,7 +131,7 @@ public class Format {
                 continue;
             }
             if (mode == Mode.PLSQL) {
-                emit(t, cased(t, word));
+                emit(t, java ? t.content : cased(t, word));
                 if ("/".equals(t.content) && atLineStart(i) && atLineEnd(i)) {
                     mode = Mode.BETWEEN;
                 }
@@ -232,8 +238,29 @@ public class Format {
         return out.toString();
     }
 
-    /** A CREATE of a program unit, a BEGIN or a DECLARE: kept as a PL/SQL unit ending at its "/" line. */
+    /**
+     * A command's line is its own: a quote in it (prompt Let's go) opens no string that runs on
+     * into the lines after it; the text after the line is read again.
+     */
+    private void endAtLine(String input, int i) {
+        int eol = input.indexOf('\n', tokens.get(i).begin);
+        for (int j = i; eol >= 0 && j < tokens.size() && tokens.get(j).begin < eol; j++) {
+            LexerToken s = tokens.get(j);
+            if (s.end > eol && s.type != Token.WS) {
+                List<LexerToken> relexed = new ArrayList<LexerToken>(tokens.subList(0, j));
+                relexed.add(new LexerToken(input.substring(s.begin, eol), s.type, s.begin, eol));
+                for (LexerToken r : LexerToken.parse(input.substring(eol), true)) {
+                    relexed.add(new LexerToken(r.content, r.type, r.begin + eol, r.end + eol));
+                }
+                tokens = relexed;
+                return;
+            }
+        }
+    }
+
+    /** A CREATE of a program unit (or a Java source), a BEGIN or a DECLARE: kept as a PL/SQL unit ending at its "/" line. */
     private boolean isPlsql(int i, String word) {
+        java = false;
         if ("BEGIN".equals(word) || "DECLARE".equals(word)) {
             return true;
         }
@@ -244,6 +271,7 @@ public class Format {
             LexerToken t = tokens.get(j);
             if (t.type == Token.IDENTIFIER) {
                 if (PLSQL_UNITS.contains(t.content.toUpperCase())) {
+                    java = "JAVA".equalsIgnoreCase(t.content);
                     return true;
                 }
                 n++;
