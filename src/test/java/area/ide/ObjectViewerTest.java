@@ -147,7 +147,7 @@ class ObjectViewerTest {
 
   private static TabbedEditor stampViewer;
 
-  /** VIEWER_STAMP's viewer closed, and its table dropped, at the class's end, as a user leaves them (left behind, a later class's worksheet lost its place as the active view). */
+  /** VIEWER_STAMP's viewer closed, and its table dropped, at the class's end, as a user leaves them: the later classes' editors share one IDE, and each open editor's tab narrows their room. */
   @AfterAll
   static void closeStamp() throws Exception {
     if (stampViewer != null) {
