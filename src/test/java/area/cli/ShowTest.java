@@ -1,5 +1,6 @@
 package area.cli;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -233,6 +234,12 @@ class ShowTest {
     void aLinesizeOrNumformatRefusedIsReportedInWords() {
         String out = run("set linesize 0\nset numformat abc\nshow numformat\n", "-s", "/nolog");
         assertTrue(out.startsWith("SP2-0267: linesize option 0 out of range (1 through 32767)\nSP2-0246: Illegal FORMAT string \"abc\"\nnumformat \"\"\n"), out);
+    }
+
+    /** SET LONGCHUNKSIZE is kept (it was SP2-0734: nothing registered 041's SetLongChunkSizeCommand), a word refused */
+    @Test
+    void setLongchunksizeIsKnown() {
+        assertEquals("SP2-0268: longchunksize option not a valid number\nok\n", run("set longchunksize 5\nset longc x\nprompt ok\n", "-s", "/nolog"));
     }
 
     /** SET SUFFIX without a value ends its refusal's line (SHOW SUFFIX ran into it) */

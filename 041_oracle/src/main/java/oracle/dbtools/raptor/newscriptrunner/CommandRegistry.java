@@ -142,6 +142,7 @@ public final class CommandRegistry {
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.SetCopyCommit.class, StmtSubType.G_S_SET_COPYCOMMIT);
         addForAllStmtsListener(oracle.dbtools.raptor.newscriptrunner.commands.AutoTrace.class, StmtSubType.G_S_SET_AUTOTRACE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetXQuery.class, StmtSubType.G_S_SET_XQUERY);
+        addListener(oracle.dbtools.raptor.newscriptrunner.commands.SetLongChunkSizeCommand.class, StmtSubType.G_S_SET_LONGC);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.Compute.class, StmtSubType.G_S_COMPUTE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.TopTitle.class, StmtSubType.G_S_TTITLE);
         addListener(oracle.dbtools.raptor.newscriptrunner.commands.BottomTitle.class, StmtSubType.G_S_BTITLE);
