@@ -59,6 +59,12 @@ class AwrTest {
             ctx.getOutputStream().flush();
             String text = out.toString(StandardCharsets.UTF_8);
             assertTrue(text.matches("(?s)\\s*SNAP_ID BEGIN_INTERVAL_TIME.*\n +7 2026-01-01 10:00.*"), text);
+            // no rows: the formatter's message (its key was missing from the bundle)
+            out.reset();
+            rs = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery("select snap_id from awr_snaps where snap_id < 0");
+            new SQLPLUSCmdFormatter(ctx).formatResults(ctx.getOutputStream(), rs, sql);
+            ctx.getOutputStream().flush();
+            assertTrue(out.toString(StandardCharsets.UTF_8).startsWith("no rows selected"), out.toString(StandardCharsets.UTF_8));
         }
     }
 }
