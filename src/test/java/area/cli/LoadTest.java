@@ -149,6 +149,25 @@ class LoadTest {
     }
 
     @Test
+    void unloadWritesANullAsNoneWhateverSetNullShows() throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
+        String t = "UN" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (id int, name varchar(20));\ninsert into " + t + " values (1, null);\nset null ~\nset loadformat loader\nunload "
+                + t + " dir " + dir + "\nselect name from " + t + ";\n").getBytes(StandardCharsets.UTF_8)));
+        String rows = java.nio.file.Files.readString(dir.resolve(t + "_DATA_TABLE.ldr"));
+        for (java.io.File f : dir.toFile().listFiles()) {
+            f.delete();
+        }
+        java.nio.file.Files.delete(dir);
+        // it wrote " 1|~|", which loads back as the text ~
+        assertEquals(" 1||", rows.split("\\R")[0]);
+        // the session's rows still show it
+        assertTrue(out.toString(StandardCharsets.UTF_8).matches("(?s).*\nNAME +\n-+ +\n~ +\n.*"), out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
     void unloadInHtmlEndsItsPageWithTheStatement() throws Exception {
         java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("unload");
         String t = "UH" + System.nanoTime();

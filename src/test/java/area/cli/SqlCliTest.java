@@ -189,6 +189,12 @@ class SqlCliTest {
     }
 
     @Test
+    void printShowsSetNullsTextForAVariableWithoutValue() {
+        // it printed an empty line
+        assertTrue(run("variable x varchar2(10)\nset null ~\nprint x\n", "-s", "/nolog").endsWith("X\n-\n~\n"));
+    }
+
+    @Test
     void execSendsItsStatementAsABlock() {
         String out = run("create procedure " + t + "() language java parameter style java external name 'java.lang.System.gc'\n/\n"
                 + "exec " + t + "()\n", "-s", "scott/tiger@jdbc:emulator");

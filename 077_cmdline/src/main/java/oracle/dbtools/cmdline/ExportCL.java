@@ -26,6 +26,7 @@ import oracle.dbtools.raptor.format.FormatRegistry;
 import oracle.dbtools.raptor.format.IResultFormatter;
 import oracle.dbtools.raptor.format.ResultSetFormatterWrapper;
 import oracle.dbtools.raptor.format.ResultsFormatter;
+import oracle.dbtools.raptor.utils.NLSUtils;
 import oracle.dbtools.raptor.utils.ToolLogger;
 
 /**
@@ -111,7 +112,14 @@ public class ExportCL {
 					// the rows' file: the loader format writes its control file beside it (NAME.ctl)
 					((ResultsFormatter) formatter).setFileName(file.getPath());
 				}
-				rows = formatter.print();
+				// a NULL is written as none, as in the csv rows, not as the session's SET NULL text (it loaded back as that text)
+				String nullText = NLSUtils.getNullDisplay(conn);
+				NLSUtils.setNullDisplay(conn, null);
+				try {
+					rows = formatter.print();
+				} finally {
+					NLSUtils.setNullDisplay(conn, nullText);
+				}
 			}
 			log.log(ExportResources.format("EXPORTED_ROWS", rows));
 			return ExitCode.EXIT_SUCCESS;

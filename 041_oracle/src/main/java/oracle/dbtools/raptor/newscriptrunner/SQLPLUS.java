@@ -408,7 +408,8 @@ public class SQLPLUS extends SQLCommandRunner {
                 report(ScriptRunnerDbArb.format("UNDECLARED_VARIABLE", name));
                 continue;
             }
-            String value = bind.getValue() == null ? "" : bind.getValue();
+            Object nullText = getScriptRunnerContext().getProperty("script.runner.setnull"); // SET NULL's text
+            String value = bind.getValue() != null ? bind.getValue() : nullText == null ? "" : nullText.toString();
             int width = Math.max(name.length(), value.length());
             report("\n" + String.format("%-" + width + "s", name) + "\n" + "-".repeat(width) + "\n" + value);
         }
