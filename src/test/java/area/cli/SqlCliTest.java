@@ -195,6 +195,14 @@ class SqlCliTest {
     }
 
     @Test
+    void aVariableGivenAnEmptyTextIsNull() {
+        String out = run("variable a varchar2(10) = ''\ncreate table " + t + " (v varchar2(10));\ninsert into " + t + " values (:a);\n"
+                + "select count(*) from " + t + " where v is null;\n", "-s", "scott/tiger@jdbc:emulator");
+        // the empty text was stored, which JavaDB keeps apart from NULL: 0
+        assertTrue(out.matches("(?s).*\nCOUNT\\(\\*\\) *\n-+ *\n1 +\n.*"), out);
+    }
+
+    @Test
     void execSendsItsStatementAsABlock() {
         String out = run("create procedure " + t + "() language java parameter style java external name 'java.lang.System.gc'\n/\n"
                 + "exec " + t + "()\n", "-s", "scott/tiger@jdbc:emulator");

@@ -340,6 +340,9 @@ public class SQLPLUS extends SQLCommandRunner {
             if (value != null && value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
                 value = value.substring(1, value.length() - 1);
             }
+            if (value != null && value.isEmpty()) {
+                value = null; // '' is NULL, as in the maker's database (it was bound as an empty text)
+            }
             binds.put(name, new Bind(name, decl[1].trim().toUpperCase(Locale.ROOT), null, value, null));
         }
     }
