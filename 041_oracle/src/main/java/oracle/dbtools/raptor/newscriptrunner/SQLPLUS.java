@@ -340,6 +340,9 @@ public class SQLPLUS extends SQLCommandRunner {
             if (value != null && value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
                 value = value.substring(1, value.length() - 1);
             }
+            if (value != null && value.isEmpty()) {
+                value = null; // '' is NULL, as in the maker's database (it was bound as an empty text)
+            }
             binds.put(name, new Bind(name, decl[1].trim().toUpperCase(Locale.ROOT), null, value, null));
         }
     }
@@ -408,7 +411,8 @@ public class SQLPLUS extends SQLCommandRunner {
                 report(ScriptRunnerDbArb.format("UNDECLARED_VARIABLE", name));
                 continue;
             }
-            String value = bind.getValue() == null ? "" : bind.getValue();
+            Object nullText = getScriptRunnerContext().getProperty("script.runner.setnull"); // SET NULL's text
+            String value = bind.getValue() != null ? bind.getValue() : nullText == null ? "" : nullText.toString();
             int width = Math.max(name.length(), value.length());
             report("\n" + String.format("%-" + width + "s", name) + "\n" + "-".repeat(width) + "\n" + value);
         }
