@@ -203,6 +203,16 @@ class SqlCliTest {
     }
 
     @Test
+    void passwordAsksThroughTheStartsProviderAndChangesItInTheDatabase() {
+        String out = run("password\nconnect scott/tiger@jdbc:emulator\npassword\ntiger\nab\ncd\npassword\ntiger\nnew1\nnew1\n", "-s", "/nolog");
+        assertTrue(out.startsWith("SP2-0640: Not connected\n"), out);
+        assertTrue(out.contains("The passwords do not match\n"), out);
+        // the emulator has no SYS.DBMS_ASSERT: the change is sent, and the database's refusal is said
+        assertTrue(out.matches("(?s).*Error starting at line : \\d+ in command -\npassword\nError report -\n.*DBMS_ASSERT.*"), out);
+        assertFalse(out.contains("SP2-0734"), out);
+    }
+
+    @Test
     void execSendsItsStatementAsABlock() {
         String out = run("create procedure " + t + "() language java parameter style java external name 'java.lang.System.gc'\n/\n"
                 + "exec " + t + "()\n", "-s", "scott/tiger@jdbc:emulator");

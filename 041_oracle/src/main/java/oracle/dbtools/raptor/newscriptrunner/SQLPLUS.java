@@ -106,6 +106,9 @@ public class SQLPLUS extends SQLCommandRunner {
         case G_S_DISCONNECT:
             disconnect();
             break;
+        case G_S_PASSWORD:
+            password(argument());
+            break;
         case G_S_AT:
         case G_S_ATNESTED:
         case G_S_START:
@@ -454,6 +457,39 @@ public class SQLPLUS extends SQLCommandRunner {
         connection.setCurrentPropertyValues(null);
         setConn(null);
         report(ScriptRunnerDbArb.getString("DISCONNECTED"));
+    }
+
+    /**
+     * PASSWORD [user]: the start's password provider asks for the passwords (the current one when the user is the
+     * connection's own), then the user's password is changed, its names and passwords handed in as bind values.
+     */
+    private void password(String user) {
+        ScriptRunnerContext ctx = getScriptRunnerContext();
+        if (getConn() == null) {
+            report(ScriptRunnerDbArb.getString("NOT_CONNECTED"));
+            return;
+        }
+        try {
+            String current = getConn().getMetaData().getUserName();
+            String alter = user.isEmpty() ? current : user.replaceAll("^\"|\"$", "");
+            oracle.dbtools.util.Pair<String, String> passwords = ctx.getPasswordFieldsProvider().passwordGetPassword(ctx, current,
+                    user.isEmpty() ? null : alter);
+            if (passwords == null) {
+                return;
+            }
+            try (CallableStatement call = getConn().prepareCall("BEGIN EXECUTE IMMEDIATE 'ALTER USER ' || SYS.DBMS_ASSERT.ENQUOTE_NAME(?, FALSE)"
+                    + " || ' IDENTIFIED BY ' || SYS.DBMS_ASSERT.ENQUOTE_NAME(?, FALSE)"
+                    + " || CASE WHEN ? IS NOT NULL THEN ' REPLACE ' || SYS.DBMS_ASSERT.ENQUOTE_NAME(?, FALSE) END; END;")) {
+                call.setString(1, user.isEmpty() || user.startsWith("\"") ? alter : alter.toUpperCase(Locale.ROOT));
+                call.setString(2, passwords.first());
+                call.setString(3, passwords.second());
+                call.setString(4, passwords.second());
+                call.execute();
+            }
+            report(ScriptRunnerDbArb.getString("PASSWORD_CHANGED"));
+        } catch (SQLException e) {
+            reportError(e);
+        }
     }
 
     /** Runs a script file in the same context; its name may leave out ".sql". */
