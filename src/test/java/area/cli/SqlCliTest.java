@@ -200,6 +200,8 @@ class SqlCliTest {
                 + "select count(*) from " + t + " where v is null;\n", "-s", "scott/tiger@jdbc:emulator");
         // the empty text was stored, which JavaDB keeps apart from NULL: 0
         assertTrue(out.matches("(?s).*\nCOUNT\\(\\*\\) *\n-+ *\n1 +\n.*"), out);
+        // a quote doubled in the literal is one quote of the value
+        assertTrue(run("variable q varchar2(10) = 'it''s'\nprint q\n", "-s", "/nolog").contains("\nit's\n"));
     }
 
     @Test

@@ -341,7 +341,7 @@ public class SQLPLUS extends SQLCommandRunner {
         } else {
             String value = parts.length < 2 ? null : parts[1].trim();
             if (value != null && value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
-                value = value.substring(1, value.length() - 1);
+                value = value.substring(1, value.length() - 1).replace("''", "'"); // a literal's doubled quote is one
             }
             if (value != null && value.isEmpty()) {
                 value = null; // '' is NULL, as in the maker's database (it was bound as an empty text)
