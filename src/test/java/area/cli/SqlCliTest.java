@@ -646,4 +646,11 @@ class SqlCliTest {
         assertEquals(header.indexOf("NAME"), row.indexOf(" a ") + 1, out);
         assertEquals(header.indexOf("DESCR"), row.indexOf(wide), out);
     }
+
+    /** A query of the session's zone and time is headed by their names, as the maker's database heads them (they were numbered: 1, 2, 3). */
+    @Test
+    void theSessionsZoneAndTimeAreHeadedByTheirNames() {
+        String out = run("select sessiontimezone, dbtimezone, current_timestamp from dual;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s)\\s*SESSIONTIMEZONE\\s+DBTIMEZONE\\s+CURRENT_TIMESTAMP\\s*\\n-.*"), out);
+    }
 }

@@ -26,7 +26,7 @@ final class OracleEmulatorLabels {
     private static final Pattern ALIASED = Pattern.compile("(?isU).*(?:\\sas|[\\w$#)'\"])\\s+(?!end$)([\\p{L}_][\\w$#]*|\"(?:[^\"]|\"\")*\")");
 
     /** A word that is no column but a value of the session, or a sequence's next or current value (JavaDB numbers it, as an expression). */
-    private static final Pattern PSEUDO_COLUMN = Pattern.compile("(?i)user|sysdate|systimestamp|rownum|[\\w$#]+(?:\\s*\\.\\s*[\\w$#]+)?\\s*\\.\\s*(?:next|curr)val");
+    private static final Pattern PSEUDO_COLUMN = Pattern.compile("(?i)user|sysdate|systimestamp|current_date|current_timestamp|sessiontimezone|dbtimezone|rownum|[\\w$#]+(?:\\s*\\.\\s*[\\w$#]+)?\\s*\\.\\s*(?:next|curr)val");
 
     /** The word that joins a compound query's blocks. */
     private static final Pattern SET_OPERATOR = Pattern.compile("union|intersect|minus|except");
