@@ -162,6 +162,19 @@ class LoadTest {
         assertTrue(page.contains("<!-- SQL:\nSELECT * FROM APP." + t + "-->"), page);
     }
 
+    /** UNLOAD into a folder not there or a file (no folder) says why it wrote nothing (it said nothing) */
+    @Test
+    void unloadIntoAFolderThatCantBeWrittenSaysWhy() throws Exception {
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("unload", ".txt");
+        String t = "UW" + System.nanoTime();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "scott/tiger@jdbc:emulator" }, new ByteArrayInputStream(("create table " + t
+                + " (a int);\nunload " + t + " dir " + file + "\nunload " + t + " dir " + file + "x/none\n").getBytes(StandardCharsets.UTF_8)));
+        java.nio.file.Files.delete(file);
+        assertTrue(out.toString(StandardCharsets.UTF_8).endsWith("The target " + file + " cannot be written to\nThe target " + file
+                + "x/none does not exist\n"), out.toString(StandardCharsets.UTF_8));
+    }
+
     @Test
     void aCsvIsLoadedRowByRowAndABadRowIsReportedWithoutStoppingTheLoad() throws Exception {
         if (DBUtil.getConnectionResolver() == null) {

@@ -574,6 +574,7 @@ public class UnLoadCommand extends CommandListener implements IHelp, IShowComman
 		switch (valResult) {
 		case 1:
 		case 2:
+			_ctx.write(_targetFormat.getValidationMessage() + NL);
 			return false;
 		default:
 			return true;
