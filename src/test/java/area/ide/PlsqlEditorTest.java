@@ -149,6 +149,42 @@ class PlsqlEditorTest {
     assertFalse(log.getText().contains("Error"), log.getText());
   }
 
+  /** File > Save As of a procedure opened from the database into a path under a file says why nothing was written (it was only logged) */
+  @Test
+  void saveAsOfAProcedureWhereNoFileCanBeMadeSaysWhy() throws Exception {
+    String user;
+    try (Statement s = Connections.getInstance().getConnection("emulator-plsql").createStatement()) {
+      user = s.getConnection().getMetaData().getUserName();
+    }
+    PlSqlNode node = (PlSqlNode) oracle.ide.model.NodeFactory.findOrCreate(PlSqlNode.class, DBURLFormatHelper.getURL(DBURLFormatHelper.getURL("sqldev.nav", "emulator-plsql", null, user, "PROCEDURE"), "HELLO"));
+    node.open();
+    Path target = Files.createTempFile("plsql", ".txt").resolve("hello.sql"); // under a file: no one can write it
+    oracle.ide.Context c = oracle.ide.Context.newIdeContext();
+    c.setNode(node);
+    SwingUtilities.invokeLater(() -> oracle.ide.controller.IdeActions.getFileSaveAsAction().performAction(c));
+    javax.swing.JFileChooser chooser = waitFor(javax.swing.JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      chooser.setSelectedFile(target.toFile());
+      chooser.approveSelection();
+    });
+    javax.swing.JOptionPane error = waitFor(javax.swing.JOptionPane.class);
+    assertTrue(String.valueOf(error.getMessage()).contains(target.getParent().toString()), String.valueOf(error.getMessage()));
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(error).dispose());
+    Files.delete(target.getParent());
+  }
+
+  private static <T> T waitFor(Class<T> type) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        T t = w instanceof java.awt.Dialog && w.isShowing() ? IdeHostTest.find(w, type) : null;
+        if (t != null) {
+          return t;
+        }
+      }
+    }
+    throw new AssertionError("no dialog with a " + type.getSimpleName());
+  }
+
   /** A unit's errors (ALL_ERRORS) are listed with their lines; a later clean compile takes them off the Compiler page. */
   @Test
   void aCleanCompileClearsTheUnitsEarlierErrors() throws Exception {

@@ -21,7 +21,9 @@ public class SaveAsCommand extends oracle.ide.cmd.SaveAsCommand {
             try (OutputStream out = URLFileSystem.openOutputStream(getTargetURL())) {
                 out.write(((DatabaseSourceNode) p).getTextBuffer().getString().getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
-                java.util.logging.Logger.getLogger(SaveAsCommand.class.getName()).severe(e.getLocalizedMessage());
+                // said as the host's Save As says it (it was only logged: nothing written, nothing shown)
+                javax.swing.JOptionPane.showMessageDialog(oracle.ide.Ide.getMainWindow(), e.getMessage(), "Save As",
+                        javax.swing.JOptionPane.ERROR_MESSAGE);
             }
         } else {
             super.doSaveAsImpl(p);
