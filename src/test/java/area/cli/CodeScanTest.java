@@ -47,6 +47,18 @@ class CodeScanTest {
         assertTrue(text.contains("1 files, 0 total distinct warnings"), text);
     }
 
+    /** An -output file that can't be written is reported on a line of its own (the next command's output ran into it) */
+    @Test
+    void anOutputFileThatCantBeWrittenIsReportedOnItsOwnLine(@TempDir Path dir) throws Exception {
+        Path sql = Files.writeString(dir.resolve("a.sql"), "select 1 from dual;\n");
+        Path output = Files.writeString(dir.resolve("file"), "").resolve("o.txt"); // under a file
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(("codescan -path " + sql + " -output " + output
+                + "\nprompt next\n").getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.matches("(?s).*\n" + java.util.regex.Pattern.quote(output.toString()) + " \\([^\n]+\\)\nnext\n"), text);
+    }
+
     @Test
     void aQuotedRuleGivesAnIssueAtItsNode(@TempDir Path dir) throws Exception {
         Path rules = Files.writeString(dir.resolve("t.arbori"), "\"T-1: no star\": [node) '*';\n");

@@ -210,7 +210,7 @@ public class CodeScanExtension extends ParsedCommandListener implements SQLCLSer
               out.write(ret.toString());
               out.close();
             } catch (Exception e) {
-              log_error(ctx, e.getMessage());
+              log_error(ctx, e.getMessage() + "\n");
             }
           } else {
             log_info(ctx, ret.toString());
