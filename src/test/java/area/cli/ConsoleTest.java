@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -73,6 +74,20 @@ class ConsoleTest {
             run("prompt a\nprompt b\nhistory save\n", "-s", "/nolog");
             String out = run("prompt a\nhistory load\nhistory\n", "-s", "/nolog");
             assertTrue(out.contains("History: \n  1  prompt b\n  2  prompt a\n  3  history load\n"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
+    /** A HISTORY SAVE that could not write (~/.sqlcl a file) leaves the commands to the next save (they were marked saved: lost) */
+    @Test
+    void aFailedHistorySaveLeavesTheCommandsToTheNextSave(@TempDir Path home) throws Exception {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            Path blocker = Files.writeString(home.resolve(".sqlcl"), "");
+            run("prompt kept\nhistory save\nhost rm " + blocker + "\nhistory save\n", "-s", "/nolog");
+            assertTrue(Files.readString(home.resolve(".sqlcl/history.log")).contains("prompt kept"));
         } finally {
             System.setProperty("user.home", userHome);
         }

@@ -443,11 +443,12 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 	@Override
 	public void saveHistory() {
 		List<HistoryLogs.LogRow> rows = new ArrayList<>();
+		List<Item> written = new ArrayList<>();
 		synchronized (items) {
 			for (Item item : items) {
 				if (!item.saved && item.status != HistoryItem.Status.PENDING) {
 					rows.add(row(item));
-					item.saved = true;
+					written.add(item);
 				}
 			}
 		}
@@ -456,6 +457,10 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 			new HistoryLogs().write(logPath(), rows.iterator());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+		// marked once in the log: a failed write leaves them to the next save
+		synchronized (items) {
+			written.forEach(item -> item.saved = true);
 		}
 	}
 
