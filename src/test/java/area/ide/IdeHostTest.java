@@ -386,6 +386,45 @@ class IdeHostTest {
     assertFalse(Files.exists(dir.resolve("a ")), "no file named as the folder's start");
   }
 
+  /** Failed writes audit: a Save As that can't write (a path under a file) says why and leaves the text named as its own file (it took the new name) */
+  @Test
+  @Order(5)
+  void aFailedSaveAsKeepsTheNodesFile() throws Exception {
+    Path dir = Files.createTempDirectory("save as");
+    Path first = dir.resolve("first.sql");
+    oracle.ide.model.TextNode node = new oracle.ide.model.TextNode(URLFactory.newFileURL(first.toFile()));
+    node.getTextBuffer().setText("select 1 from dual");
+    Path target = Files.writeString(dir.resolve("file"), "").resolve("x.sql");
+    Context c = Context.newIdeContext();
+    c.setNode(node);
+    SwingUtilities.invokeLater(() -> IdeActions.getFileSaveAsAction().performAction(c));
+    JFileChooser chooser = null;
+    for (long end = System.currentTimeMillis() + 10_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && chooser == null) {
+          chooser = find((Dialog) w, JFileChooser.class);
+        }
+      }
+    }
+    JFileChooser shown = chooser;
+    SwingUtilities.invokeAndWait(() -> {
+      shown.setSelectedFile(target.toFile());
+      shown.approveSelection();
+    });
+    javax.swing.JOptionPane error = null;
+    for (long end = System.currentTimeMillis() + 10_000; error == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && error == null) {
+          error = find((Dialog) w, javax.swing.JOptionPane.class);
+        }
+      }
+    }
+    assertTrue(error != null, "the error shown");
+    javax.swing.JOptionPane pane = error;
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+    assertEquals(URLFactory.newFileURL(first.toFile()), node.getURL());
+  }
+
   /** The desktop handlers of part 171, as the OS would call them, reach the IDE's actions. */
   static class Handlers extends JDK9Support {
     Object about() { return createHandler(AboutHandler.class, createAboutHandler()); }

@@ -54,11 +54,13 @@ public class SaveAsCommand extends Command {
 
   /** Moves the node to the chosen URL and saves it there. */
   protected void doSaveAsImpl(Node p) {
+    URL old = p.getURL();
     p.setURL(target);
     p.markDirty(true);
     try {
       p.save();
     } catch (IOException e) {
+      p.setURL(old); // nothing was written there: the node stays the file it was
       JOptionPane.showMessageDialog(Ide.getMainWindow(), e.getMessage(), "Save As", JOptionPane.ERROR_MESSAGE);
     }
   }
