@@ -211,6 +211,15 @@ class ShowTest {
         assertTrue(out.startsWith("Error: ") && out.contains("(No such file or directory)") && !out.contains("Created"), out);
     }
 
+    /** STORE SET whose file can't take the settings (a link to /dev/full, always full) answers the error alone (it was "Appended file to") */
+    @Test
+    void storeSetOntoAFullDeviceSaysWhyAlone(@TempDir Path dir) throws IOException {
+        org.junit.jupiter.api.Assumptions.assumeTrue(Files.exists(Path.of("/dev/full")), "no /dev/full");
+        Path full = Files.createSymbolicLink(dir.resolve("full.sql"), Path.of("/dev/full"));
+        String out = run("store set " + full + " append\n", "-s", "/nolog");
+        assertTrue(out.startsWith("Error: ") && !out.contains("Appended"), out);
+    }
+
     @Test
     void aSetValueOutOfRangeIsReportedInWords() {
         String out = run("set numwidth 99\nset copycommit 99999\nset concat ab\nset sqlblanklines maybe\nset pause\nset feedback abc\n", "-s", "/nolog");

@@ -2027,7 +2027,8 @@ public class ScriptRunnerContext implements IScriptRunnerContext, Cloneable {
                     fstream.close();
                 }
             } catch (IOException e) {
-                System.err.println("Error: " + e.getMessage());
+                // the command's answer too: the last bytes were not written (it went to standard error and "Appended" followed)
+                str = "Error: " + e.getMessage() + "\n";
             }
             // A success message is built only when no refusal message was already set.
             if (str.length() == 0) {
