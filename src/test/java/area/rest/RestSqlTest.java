@@ -69,6 +69,20 @@ class RestSqlTest {
 		}
 	}
 
+	@Test
+	void aBodyOfAnotherTypeIsRefusedWithItsText(@TempDir final Path folder) throws Exception {
+		final PoolModulesTest.Server server = PoolModulesTest.Server.start(folder);
+		try {
+			final HttpURLConnection http = request(server.base + "/hr/_/sql", "text/plain", "select 1 from dual", "dev:devpw");
+			assertEquals(415, http.getResponseCode());
+			final String page = new String(http.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+			// the text of 066's HttpMessages InvalidContentType (the page gave "Content-Type: Content-Type")
+			assertTrue(page.contains("Content-Type header names a type of body that this resource does not take"), page);
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
+
 	static String post(final String url, final String type, final String body) throws Exception {
 		final HttpURLConnection http = request(url, type, body, "dev:devpw");
 		assertEquals(200, http.getResponseCode());
