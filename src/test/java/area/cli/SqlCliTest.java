@@ -679,4 +679,11 @@ class SqlCliTest {
         String out = run("select sessiontimezone, dbtimezone, current_timestamp from dual;\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.matches("(?s)\\s*SESSIONTIMEZONE\\s+DBTIMEZONE\\s+CURRENT_TIMESTAMP\\s*\\n-.*"), out);
     }
+
+    /** SET STATUSB (a short form the statement table sends to the status bar's SET) names the option it does not know. */
+    @Test
+    void anUnknownStatusBarSetOptionIsNamed() {
+        String out = run("set statusb on\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("Unknown SET option \"statusb\""), out);
+    }
 }
