@@ -215,6 +215,13 @@ class SqlCliTest {
     }
 
     @Test
+    void setOwaOnLeavesTheStatementsToRun() {
+        // SET OWA's block (an owa.vc_arr of the block's own) runs before each statement: it threw on the emulator and ended each
+        String out = run("set owa on\nselect 41 + 1 as answer from dual;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.matches("(?s)\\s*ANSWER *\n-+ *\n *42 *\n.*"), out);
+    }
+
+    @Test
     void execSendsItsStatementAsABlock() {
         String out = run("create procedure " + t + "() language java parameter style java external name 'java.lang.System.gc'\n/\n"
                 + "exec " + t + "()\n", "-s", "scott/tiger@jdbc:emulator");

@@ -814,6 +814,11 @@ final class OracleEmulatorBlock implements InvocationHandler {
         }
     }
 
+    /** A bound array's elements, or a block's collection's (an owa.vc_arr variable) in the order of their indexes. */
+    private static Object[] elements(Object value) {
+        return value instanceof OracleEmulatorTypes.Collection ? ((OracleEmulatorTypes.Collection) value).values().toArray() : (Object[]) value;
+    }
+
     /** Whether the text at start names a variable whose value is an object's, a record's or a collection's. */
     private boolean composite(String text, int start) {
         int end = start;
@@ -956,8 +961,8 @@ final class OracleEmulatorBlock implements InvocationHandler {
         switch (routine) {
         case "owa.init_cgi_env":
             owa.env.clear();
-            Object[] names = (Object[]) eval(args.get(1));
-            Object[] values = (Object[]) eval(args.get(2));
+            Object[] names = elements(eval(args.get(1)));
+            Object[] values = elements(eval(args.get(2)));
             int count = Integer.parseInt(String.valueOf(eval(args.get(0))));
             for (int i = 0; i < count; i++) {
                 owa.env.put(String.valueOf(names[i]).toUpperCase(Locale.ROOT), values[i] == null ? null : String.valueOf(values[i]));

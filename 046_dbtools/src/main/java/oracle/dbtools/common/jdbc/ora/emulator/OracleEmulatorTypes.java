@@ -91,6 +91,9 @@ final class OracleEmulatorTypes {
 
     /** The dictionary's type of the name ({@code [schema.]name}), or null. */
     static Type type(Connection conn, String name) throws SQLException {
+        if (name.equalsIgnoreCase("owa.vc_arr")) { // OWA's table of texts (the emulator's OWA package), indexed by number
+            return new Type("vc_arr", null, null, true, false);
+        }
         String[] parts = name.split("\\.");
         String type = OracleEmulatorDictionary.identifier(parts[parts.length - 1]);
         if (parts.length > 2 || !NAMES.contains(type)) {
