@@ -64,4 +64,24 @@ class ApexTest {
                 + "apex validate -input " + dir.resolve("old") + "\ndrop table apex_release;\n", "-s", "apexold/x@jdbc:emulator");
         assertTrue(out.contains("is not checked against the database's application-language version."), out);
     }
+
+    /** The READABLE_JSON export's refusal and warning, and a zip past the safety limits, are said in words (the texts were missing: !READABLE_JSON_NOT_SUPPORTED!, ...) */
+    @Test
+    void readableJsonExportsAndAZipPastItsLimitsAreToldInWords(@TempDir Path dir) throws Exception {
+        String out = run("create table apex_release (version_no varchar2(20));\ninsert into apex_release values ('24.2.0');\n"
+                + "apex export -applicationid 100 -exptype READABLE_JSON\nupdate apex_release set version_no = '23.2.0';\n"
+                + "apex export -applicationid 100 -exptype READABLE_JSON\ndrop table apex_release;\n", "-s", "apexrj/x@jdbc:emulator");
+        assertTrue(out.contains("The export type READABLE_JSON is not supported by this version of the application builder."), out);
+        assertTrue(out.contains("The export type READABLE_JSON is deprecated."), out);
+        Path zip = dir.resolve("big.zip");
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(Files.newOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("application.apx"));
+            z.write("application {\n  name = \"Demo\"\n}\n".getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i <= 10_000; i++) {
+                z.putNextEntry(new java.util.zip.ZipEntry("f" + i + ".txt"));
+            }
+        }
+        out = run("apex validate -input " + zip + "\n", "-s", "/nolog");
+        assertTrue(out.contains("The zip file goes beyond the safety limits of a zip import"), out);
+    }
 }
