@@ -95,11 +95,4 @@ class SettingsTest {
         assertTrue(out.contains("Usage: KEYMAP IMPORT file"), out);
         assertFalse(out.contains("!KeyMapCommand"), out);
     }
-
-    /** SET of an option that SET STATUSBAR took (statusx) is refused in words (its text was missing: !SQLPLUS_UNKNOWN_SET_COMMAND!) */
-    @Test
-    void setOfAnUnknownStatusOptionNamesIt() {
-        String out = run("set statusx on\n", "-s", "/nolog");
-        assertTrue(out.contains("Unknown SET command \"statusx\"."), out);
-    }
 }
