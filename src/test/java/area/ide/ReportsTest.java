@@ -228,6 +228,22 @@ class ReportsTest {
         find(oracle.dbtools.raptor.report.navigatorV2.RootNode.getInstance().getUserDefined(), "Fruit shelf"), "Fruit shelf").getFolder().gettooltip());
   }
 
+  /** Generate HTML's Browse... opens a file chooser titled in words (it read !SELECT_REPORT_HTML_FILE!). */
+  @Test
+  void generateHtmlsBrowseOpensAChooserTitledInWords() throws Exception {
+    DefaultNavigatorWindow nav = readIntoUserDefined("<folder><name>Fruit pages</name><display id=\"fruit-page\" type=\"\" style=\"Table\" enable=\"true\">"
+        + "<name>Fruit page</name><query><sql><![CDATA[select * from report_fruit]]></sql></query></display></folder>");
+    JTree tree = nav.getTreeExplorer().getJTree();
+    TNode page = child(tree, child(tree, child(tree, (TNode) tree.getModel().getRoot(), "User Defined Reports"), "Fruit pages"), "Fruit page");
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(page.getPath())));
+    SwingUtilities.invokeLater(() -> ReportNavigatorContextMenu.getInstance().handleEvent(IdeAction.find(Ide.findCmdID("sqlreport.html")), nav.getContext(null)));
+    java.awt.Dialog html = FilesMenuTest.waitFor("Generate HTML");
+    SwingUtilities.invokeLater(() -> FilesMenuTest.all(html, javax.swing.JButton.class).stream().filter(b -> b.getText().contains("Browse")).findFirst().get().doClick());
+    java.awt.Dialog chooser = FilesMenuTest.waitFor("Select the HTML File");
+    SwingUtilities.invokeAndWait(() -> FilesMenuTest.all(chooser, javax.swing.JFileChooser.class).get(0).cancelSelection());
+    SwingUtilities.invokeAndWait(() -> ConnectionDialogTest.button(html, "Cancel").doClick());
+  }
+
   /** Reads reports into User Defined Reports (as the navigator reads the user's file) and shows the navigator. */
   static DefaultNavigatorWindow readIntoUserDefined(String folders) throws Exception {
     SwingUtilities.invokeAndWait(() -> {

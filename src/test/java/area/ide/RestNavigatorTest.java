@@ -153,6 +153,16 @@ class RestNavigatorTest {
       });
       text = answers(RestArb.getString("REST_ADMIN_TITLE"));
       assertTrue(text.contains(RestArb.format("ERROR_UPLOAD", RestArb.getString("LABEL_MODULE"), "fruit.v1")) && text.contains("404"), text);
+      // its GET handler opened while connected: the Details page's copy button for the example URL is named (it read !Clipboard!)
+      NavigatorTreeNode handler = find(node[0], RestHandlerNode.class);
+      SwingUtilities.invokeAndWait(() -> {
+        Context ctx = new Context(nav);
+        ctx.setNode((RestHandlerNode) handler.getElement());
+        IdeAction.find(Ide.findCmdID("rest.OPEN")).performAction(ctx);
+      });
+      java.util.function.Supplier<List<String>> buttons = () -> EditorManager.getEditorManager().getCurrentEditor() instanceof RestHandlerEditor e
+          ? FilesMenuTest.all((java.awt.Container) e.getGUI(), javax.swing.JButton.class).stream().map(javax.swing.JButton::getText).toList() : List.of();
+      WorksheetTest.waitUntil(() -> buttons.get().contains("Copy to Clipboard"), () -> "the copy button: " + buttons.get());
       SwingUtilities.invokeAndWait(() -> IdeAction.find(Ide.findCmdID("rest.DISCONNECT")).performAction(new Context(nav)));
     } finally {
       server.process.destroyForcibly();
