@@ -471,7 +471,7 @@ public class SQLPLUS extends SQLCommandRunner {
         }
         try {
             String current = getConn().getMetaData().getUserName();
-            String alter = user.isEmpty() ? current : user.replaceAll("^\"|\"$", "");
+            String alter = user.isEmpty() ? current : user.startsWith("\"") ? user.replaceAll("^\"|\"$", "") : user.toUpperCase(Locale.ROOT);
             oracle.dbtools.util.Pair<String, String> passwords = ctx.getPasswordFieldsProvider().passwordGetPassword(ctx, current,
                     user.isEmpty() ? null : alter);
             if (passwords == null) {
@@ -480,7 +480,7 @@ public class SQLPLUS extends SQLCommandRunner {
             try (CallableStatement call = getConn().prepareCall("BEGIN EXECUTE IMMEDIATE 'ALTER USER ' || SYS.DBMS_ASSERT.ENQUOTE_NAME(?, FALSE)"
                     + " || ' IDENTIFIED BY ' || SYS.DBMS_ASSERT.ENQUOTE_NAME(?, FALSE)"
                     + " || CASE WHEN ? IS NOT NULL THEN ' REPLACE ' || SYS.DBMS_ASSERT.ENQUOTE_NAME(?, FALSE) END; END;")) {
-                call.setString(1, user.isEmpty() || user.startsWith("\"") ? alter : alter.toUpperCase(Locale.ROOT));
+                call.setString(1, alter);
                 call.setString(2, passwords.first());
                 call.setString(3, passwords.second());
                 call.setString(4, passwords.second());
