@@ -232,6 +232,25 @@ class ListenerTest {
    * its schema a quote, are opened again (Open's import) with the mapping as written: they were written into url-mapping.xml
    * unescaped, which could not be read, and Open failed with nothing of the file opened.
    */
+  /** View opens the window's tab with its icon (RaptorImage's apex_logo_16.png was not there: the tab had none). */
+  @Test
+  void theWindowsTabHasItsIcon() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+    Path home = Files.createTempDirectory("ide-listener");
+    SwingUtilities.invokeAndWait(() -> {
+      if (Ide.getMainWindow() == null) {
+        System.setProperty("ide.system.dir", home.resolve("system").toString());
+        System.setProperty("ide.work.dir", home.toString());
+        System.setProperty("ide.exit.noHalt", "true");
+        IdeHost.start();
+      }
+      IdeAction.get(Ide.findCmdID("LISTENER_VIEW_TYPE")).performAction();
+      java.awt.Component gui = ListenerAddin.getListenerWindow().getGUI();
+      javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, gui);
+      assertNotNull(tabs.getIconAt(tabs.indexOfComponent(gui)), "the tab's icon");
+    });
+  }
+
   @Test
   void urlMappingsAreOpenedAgainAsSaved() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
