@@ -391,7 +391,8 @@ class SchedulerNavigatorTest {
    * The Jobs folder's New Job (Wizard)... opens the job wizard on the folder's schema: a job named on its first page with its
    * PL/SQL block, its pages walked, the last shows the CREATE_JOB call of that job, and Finish makes it (the emulator's
    * DBMS_SCHEDULER); the folder lists it, its Run Job... runs its block, its Drop... drops it. A second job of the name is
-   * refused: the wizard tells the refusal once and stays open.
+   * refused: the wizard tells the refusal once and stays open. So is a job with no name (ORA-27452), and the folder still lists
+   * its job when read again.
    */
   @Test
   void theJobWizardsJobIsListedRunAndDropped() throws Exception {
@@ -467,6 +468,17 @@ class SchedulerNavigatorTest {
         } finally {
           SwingUtilities.invokeAndWait(again::dispose);
         }
+        java.awt.Dialog unnamed = jobWizard(nav, jobs, user, ""); // no Job Name: the database's refusal, no job of an empty name
+        try {
+          SwingUtilities.invokeLater(FilesMenuTest.all(unnamed, FSMWizard.class).get(0)::doFinish);
+          String told = told(unnamed);
+          assertTrue(told.contains("ORA-27452"), told);
+        } finally {
+          SwingUtilities.invokeAndWait(unnamed::dispose);
+        }
+        reread(tree, jobs);
+        assertEquals(List.of("WEEKLY_REPORT"), objects(tree, scheduler, "Jobs"));
+        job = NavigatorTest.child(tree, jobs, "WEEKLY_REPORT"); // its row made anew by the reread
 
         // Create Like... (the job dialog's CREATE_LIKE, which no item opened): the job's copy under the name typed
         SwingUtilities.invokeLater(AutoRestTest.menuItem(nav, job, "Create Like...")::doClick);

@@ -667,11 +667,12 @@ final class OracleEmulatorScheduler {
 
     /** A name's owner (the session's schema where it names none) and object name. */
     private String[] owned(String name) throws SQLException {
-        if (name == null || name.trim().isEmpty()) {
+        List<String> parts = name == null ? List.<String>of() : OracleEmulatorBlock.split(name.trim(), '.');
+        String object = parts.isEmpty() ? "" : name(parts.get(parts.size() - 1)); // blank, or quoted empty ("APP"."")
+        if (object.isEmpty()) {
             throw new SQLException("ORA-27452: \"\" is an invalid name for a database object.", "72000", 27452);
         }
-        List<String> parts = OracleEmulatorBlock.split(name.trim(), '.');
-        return new String[] { parts.size() > 1 ? name(parts.get(0)) : conn.getSchema(), name(parts.get(parts.size() - 1)) };
+        return new String[] { parts.size() > 1 ? name(parts.get(0)) : conn.getSchema(), object };
     }
 
     /** A name's dictionary form: a quoted one as written, else in capitals. */
