@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -575,6 +576,32 @@ class SqlCliTest {
         Files.writeString(dir.resolve("s.txt"), "prompt txt ran\n");
         String out = run("set suffix txt\n@\"" + dir.resolve("s") + "\"\n", "-s", "/nolog");
         assertTrue(out.contains("txt ran"), out);
+    }
+
+    /** A script that calls itself stops at the nesting limit once, and the session goes on (a StackOverflowError ended it). */
+    @Test
+    void aScriptCallingItselfStopsAtTheNestingLimit(@TempDir Path dir) throws IOException {
+        Path self = Files.writeString(dir.resolve("self.sql"), "@@self.sql\n");
+        String out = run("@\"" + self + "\"\nprompt goes on\n", "-s", "/nolog");
+        String limit = "SP2-0309: scripts may only be nested to a depth of 20.\n";
+        assertTrue(out.contains(limit + "goes on") && out.indexOf(limit) == out.lastIndexOf(limit), out);
+    }
+
+    /** Under SET ECHO ON a script's HOST line is out before the command runs (its output, not through the program's stream, came first). */
+    @Test
+    void theEchoedLineIsOutBeforeAHostCommandRuns(@TempDir Path dir) throws IOException {
+        Path ran = dir.resolve("ran");
+        Path script = Files.writeString(dir.resolve("echo.sql"), "set echo on\nhost echo from-host > \"" + ran + "\"\n");
+        StringBuilder before = new StringBuilder();
+        new SqlCli(new OutputStream() {
+            @Override
+            public void write(int b) {
+                if (!Files.exists(ran)) {
+                    before.append((char) b);
+                }
+            }
+        }).run(new String[] { "-s", "/nolog", "@" + script }, new ByteArrayInputStream(new byte[0]));
+        assertTrue(before.toString().contains("host echo from-host"), before.toString());
     }
 
     /** A script saved with a byte order mark runs its first line (SP2-0734 before). */

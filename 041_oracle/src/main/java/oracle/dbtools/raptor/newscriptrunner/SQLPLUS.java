@@ -25,6 +25,9 @@ import oracle.dbtools.raptor.query.Bind;
 public class SQLPLUS extends SQLCommandRunner {
     public static final String PRODUCT_NAME = "SQL command line";
 
+    /** How deep scripts may call scripts (the classic command line's depth); SCRIPT_DEPTH counts the open ones. */
+    private static final int MAX_NEST = 20;
+
     private String m_directory;
 
     public SQLPLUS(ISQLCommand cmd, BufferedOutputStream out) {
@@ -516,6 +519,13 @@ public class SQLPLUS extends SQLCommandRunner {
             }
             return;
         }
+        // a script that calls itself stops at the limit: the @ is refused and the calling script goes on
+        int depth = ctx.getProperty(ScriptRunnerContext.SCRIPT_DEPTH) instanceof Integer
+                ? (Integer) ctx.getProperty(ScriptRunnerContext.SCRIPT_DEPTH) : 0;
+        if (depth >= MAX_NEST) {
+            report(ScriptRunnerDbArb.format(ScriptRunnerDbArb.MAX_NEST, MAX_NEST));
+            return;
+        }
         // the words after the name are the script's &1, &2, ... (a quoted one may hold blanks)
         java.util.regex.Matcher word = java.util.regex.Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)")
                 .matcher(arg.substring(arg.startsWith("\"") && arg.indexOf('"', 1) > 0 ? arg.indexOf('"', 1) + 1 : arg.split("\\s+")[0].length()));
@@ -527,6 +537,7 @@ public class SQLPLUS extends SQLCommandRunner {
             // buffered, so the executor can skip a leading byte order mark
             ScriptExecutor nested = new ScriptExecutor(new java.io.BufferedReader(in), getConn());
             ctx.setTopLevel(false);
+            ctx.putProperty(ScriptRunnerContext.SCRIPT_DEPTH, depth + 1);
             nested.setScriptRunnerContext(ctx);
             nested.setDirectory(f.getAbsoluteFile().getParent());
             nested.setOut(m_out);
@@ -535,6 +546,7 @@ public class SQLPLUS extends SQLCommandRunner {
             report(e.getMessage());
         } finally {
             ctx.setTopLevel(top);
+            ctx.putProperty(ScriptRunnerContext.SCRIPT_DEPTH, depth);
         }
         setConn(ctx.getCurrentConnection());
     }

@@ -52,6 +52,8 @@ public class SetEcho extends AForAllStmtsCommand
         		a_ctx.getOutputStream().write(ScriptRunnerContext
                               .stringToByteArrayForScriptRunner(a_cmd.getStatementTerminator()
                                       + "\n"));
+        		// out before the command runs: HOST's and AQ's output do not go through this stream
+        		a_ctx.getOutputStream().flush();
         }
       } else {
         a_ctx.getOutputStream().write(
