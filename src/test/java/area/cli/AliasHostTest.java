@@ -53,11 +53,11 @@ class AliasHostTest {
         Properties info = new Properties();
         info.setProperty("v$session.program", "alias-test");
         try (Connection other = DriverManager.getConnection("jdbc:emulator", info)) {
-            String out = run("select sys_context('USERENV', 'SID') as me from dual;\nsessions\n", "-s", "scott/tiger@jdbc:emulator");
+            String out = run("select sys_context('USERENV', 'SID') as me from dual;\nset linesize 300\nsessions\n", "-s", "scott/tiger@jdbc:emulator");
             Matcher me = Pattern.compile("\nME *\n-+ *\n(\\d+)").matcher(out);
             assertTrue(me.find(), out);
-            assertTrue(out.matches("(?s).*\n" + me.group(1) + " +\\d+ +APP +ACTIVE *\n.*"), out);
-            assertTrue(out.matches("(?s).*\n\\d+ +\\d+ +APP +INACTIVE +alias-test *\n.*"), out);
+            assertTrue(out.matches("(?s).*\n *" + me.group(1) + " +\\d+ +APP +ACTIVE *\n.*"), out);
+            assertTrue(out.matches("(?s).*\n *\\d+ +\\d+ +APP +INACTIVE +alias-test *\n.*"), out);
         }
     }
 
@@ -89,7 +89,7 @@ class AliasHostTest {
                 + "alias nulldefaults nd" + t + "=select count(*) as n from " + t + " where (:a is null or id = :a) and (:b is null or name = :b);\n"
                 + "nd" + t + " 3\nalias drop nd" + t + "\n", "-s", "scott/tiger@jdbc:emulator");
         assertFalse(out.contains("Not enough arguments"), out);
-        assertTrue(out.matches("(?s).*N\\s*\\n-+\\s*\\n1\\s.*"), out);
+        assertTrue(out.matches("(?s).*N\\s*\\n-+\\s*\\n +1\\s.*"), out);
     }
 
     /** ALIAS SAVE and LOAD keep an alias's group and NULLDEFAULTS */

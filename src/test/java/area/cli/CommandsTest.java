@@ -145,7 +145,7 @@ class CommandsTest {
     @Test
     void repeatRunsTheBufferAgain() {
         String out = run("select 7 from sysibm.sysdummy1;\nrepeat 2 0\nrepeat 0 1\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.matches("(?s).*Run 1 of 2\n.*\n7 *\n.*Run 2 of 2\n.*\n7 *\n.*"), out);
+        assertTrue(out.matches("(?s).*Run 1 of 2\n.*\n +7 *\n.*Run 2 of 2\n.*\n +7 *\n.*"), out);
         assertFalse(out.contains("Run 3"), out);
         assertTrue(out.contains("REPEAT count seconds"), out);
         assertTrue(run("repeat 1 0\n", "-s", "/nolog").contains("SP2-0223"), "empty buffer");

@@ -39,7 +39,7 @@ class ConnectionStoreTest {
 
             String used = run("conn -name " + name + "\nselect 6*7 as answer from sysibm.sysdummy1;\nconn -name nosuch" + name
                     + "\ndisconnect\nconnmgr test " + name + "\nconnmgr delete -conn " + name + "\nconnmgr show " + name + "\n");
-            assertTrue(used.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), used);
+            assertTrue(used.matches("(?s).*ANSWER\\s*\n-+\\s*\n +42\\s*\n.*"), used);
             assertTrue(used.contains("Unknown connection nosuch" + name), used);
             // TEST reads the version view's banner
             assertTrue(used.contains("Apache Derby") && used.contains("Connection succeeded."), used);
@@ -60,7 +60,7 @@ class ConnectionStoreTest {
                     + "select 6*7 as answer from sysibm.sysdummy1;\n");
             assertTrue(out.contains("Password: not saved"), out);
             // the two answers went to the prompts, not to the command line
-            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*") && !out.contains("SP2-0734"), out);
+            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n +42\\s*\n.*") && !out.contains("SP2-0734"), out);
         } finally {
             System.setProperty("user.home", userHome);
         }
@@ -78,7 +78,7 @@ class ConnectionStoreTest {
                     + "\nconnmgr import -key k" + name + " " + zip + "\nconn -name " + name
                     + "\nselect 6*7 as answer from sysibm.sysdummy1;\nconnmgr import -key k" + name + " nosuch.zip\n");
             assertTrue(out.contains(name + ": imported"), out);
-            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), out);
+            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n +42\\s*\n.*"), out);
             assertTrue(out.contains("File not found: nosuch.zip"), out);
         } finally {
             System.setProperty("user.home", userHome);

@@ -37,7 +37,7 @@ class ConsoleEditorTest {
         // GET lists the file unless NOLIST; L lists it again
         assertTrue(out.contains("  1  select 2\n  2* from dual\n  1  select 2\n  2* from dual\n"), out);
         // INPUT without text: the next command starts from the buffer, here ended by ';'
-        assertTrue(out.matches("(?s).*\n-+ *\n2 *\n.*"), out);
+        assertTrue(out.matches("(?s).*\n-+ *\n +2 *\n.*"), out);
     }
 
     @Test

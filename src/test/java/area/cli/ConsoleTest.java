@@ -133,7 +133,7 @@ class ConsoleTest {
         // then a connect string without the password: only the password is asked (it was taken as given, empty)
         String out = run("connect\nscott@jdbc:emulator\ntiger\nselect 6 * 7 from sysibm.sysdummy1;\n"
                 + "connect scott@jdbc:emulator\ntiger\nselect 6 * 8 from sysibm.sysdummy1;\n", "-s", "/nolog");
-        assertTrue(out.matches("(?s).*\\n42 .*\\n48 .*"), out);
+        assertTrue(out.matches("(?s).*\\n +42\\s.*\\n +48\\s.*"), out);
         assertFalse(out.contains("SP2-0640") || out.contains("SP2-0734"), out);
     }
 
@@ -170,7 +170,7 @@ class ConsoleTest {
     @Test
     void ctrlCDropsTheStatementBeingTyped() {
         String out = run("select 1\nfrom\n\u0003select 6 * 7 from sysibm.sysdummy1;\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.matches("(?s).*\n42 .*"), out);
+        assertTrue(out.matches("(?s).*\n +42\\s.*"), out);
         assertFalse(out.contains("Error"), out);
     }
 

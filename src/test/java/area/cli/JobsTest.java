@@ -41,7 +41,7 @@ class JobsTest {
         assertTrue(out.contains("[ FINISHED ] "), out);
         assertTrue(out.contains("[ FAILED   ] "), out);
         // the log holds the command's output
-        assertTrue(out.contains("\n42"), out);
+        assertTrue(out.matches("(?s).*\n +42\n.*"), out);
         assertTrue(out.contains("No job with name \"nosuchjob\"."), out);
         assertTrue(out.contains("syntax error at \"-bad\""), out);
         assertTrue(out.contains("Jobs command") && out.contains("Background command") && out.contains("Wait4 command"), out);

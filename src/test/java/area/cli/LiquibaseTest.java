@@ -95,10 +95,10 @@ class LiquibaseTest {
         assertTrue(text.contains("LIQUIBASE (lb)\n\nUsage:\n  lb <command> [options]"), text);
         assertTrue(text.contains("Running Changeset: f.xml::1::me\nRunning Changeset: f.xml::2::me\n"
                 + "Liquibase: Update has been successful. Rows affected: 1"), text);
-        assertTrue(text.matches("(?s).*\nID +NAME +\n-+ -+ *\n1 +one *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +ID NAME +\n-+ -+ *\n +1 one *\n.*"), text);
         assertTrue(text.contains(" is up to date"), text);
         assertTrue(text.contains("Rolling Back Changeset: f.xml::2::me"), text);
-        assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +N\n-+\n +0\n.*"), text);
         // Liquibase 4.33 refused the identifier beside its parts and found no changelog outside the scope
         assertTrue(text.matches("(?s).*\n9:[0-9a-f]{32}\n.*"), text);
     }
@@ -153,7 +153,7 @@ class LiquibaseTest {
         String log = Files.readString(dir.resolve("lbdept_v_view.xml"));
         assertTrue(log.contains("<n0:createSxmlObject objectName=\"LBDEPT_V\" objectType=\"VIEW\"")
                 && log.contains("<SUBQUERY>select id, dname from lbdept</SUBQUERY>"), log);
-        assertTrue(text.matches("(?s).*\nN +\n-+ *\n0 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +N\n-+\n +0\n.*"), text);
         // a trigger on inserts (JavaDB keeps no columns of it): its DDL
         assertTrue(Files.readString(dir.resolve("lbdept_t_trigger.xml")).contains("CREATE OR REPLACE TRIGGER \"LBDEPT_T\" AFTER INSERT ON \"LBDEPT\""), controller);
     }
@@ -180,7 +180,7 @@ class LiquibaseTest {
         assertTrue(text.contains("Running Changeset: lbu_v_view.xml::"), text);
         assertTrue(text.matches("(?s).*\nNAME +\n-+ *\nseven *\n.*"), text);
         assertTrue(text.contains("Rolling Back Changeset: lbu_table.xml::"), text);
-        assertTrue(text.matches("(?s).*\nLEFT_OVER +\n-+ *\nLBU_REF *\n\nKEYS +\n-+ *\n0 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\nLEFT_OVER +\n-+ *\nLBU_REF *\n\n +KEYS\n-+\n +0\n.*"), text);
     }
 
     /**
@@ -204,9 +204,9 @@ class LiquibaseTest {
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(text.contains("Running Changeset: lbtr_t_trigger.xml::") && text.contains("Trigger created."), text);
-        assertTrue(text.matches("(?s).*\nLOGGED +\n-+ *\n5 *\n60 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +LOGGED\n-+\n +5\n +60\n.*"), text);
         assertTrue(text.contains("Rolling Back Changeset: lbtr_t_trigger_1.xml::") && text.contains("Trigger dropped."), text);
-        assertTrue(text.matches("(?s).*\nTRIGGERS +\n-+ *\n0 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +TRIGGERS\n-+\n +0\n.*"), text);
     }
 
     /**
@@ -235,9 +235,9 @@ class LiquibaseTest {
         assertTrue(text.contains("Running Changeset: lbpr_twice_function.xml::") && text.contains("Procedure created."), text);
         assertTrue(Files.readString(dir.resolve("lbpr_pkg_package_body.xml")).contains("CREATE OR REPLACE PACKAGE BODY \"LBPR_PKG\" as"), text);
         assertTrue(text.contains("Running Changeset: lbpr_pkg_package_spec.xml::") && text.contains("Package body created."), text);
-        assertTrue(text.matches("(?s).*\nADDED +\n-+ *\n11 *\n42 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +ADDED\n-+\n +11\n +42\n.*"), text);
         assertTrue(text.contains("Procedure dropped.") && text.contains("Function dropped."), text);
-        assertTrue(text.matches("(?s).*\nUNITS +\n-+ *\n0 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +UNITS\n-+\n +0\n.*"), text);
     }
 
     /**
@@ -252,7 +252,7 @@ class LiquibaseTest {
                 + "alter table lbalt add (sal number, color varchar2(10));\nalter table lbalt modify (name varchar2(30) not null);\n"
                 + "alter table lbalt drop column note;\nlb generate-schema -filter \"like 'LBALT%'\"\n"
                 + "lb update -changelog-file controller_1.xml -default-schema-name LBALTER\n"
-                + "select column_name, data_type, data_length, nullable from all_tab_columns where owner = 'LBALTER' and table_name = 'LBALT' order by column_id;\n"
+                + "set linesize 300\nselect column_name, data_type, data_length, nullable from all_tab_columns where owner = 'LBALTER' and table_name = 'LBALT' order by column_id;\n"
                 + "drop table lbalt;\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
@@ -280,9 +280,9 @@ class LiquibaseTest {
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(text.contains("Running Changeset: lbix_i_index_1.xml::") && text.contains("Index dropped."), text);
         assertTrue(text.contains("CREATE INDEX \"LBIXALTER\".\"LBIX_I\" ON \"LBIXALTER\".\"LBIX\" (\"B\", \"A\")"), text);
-        assertTrue(text.contains("Sequence altered.") && text.contains("START WITH 1 INCREMENT BY 5 "), text);
+        assertTrue(text.contains("Sequence altered.") && text.matches("(?s).*START WITH 1 INCREMENT BY 5\\s.*"), text);
         // the rollback drops them (Oracle's DROP SEQUENCE, which JavaDB takes only with RESTRICT)
-        assertTrue(text.matches("(?s).*\nLEFT_OVER +\n-+ *\n0 *\n.*") && !text.contains("Encountered \"<EOF>\""), text);
+        assertTrue(text.matches("(?s).*\n +LEFT_OVER\n-+\n +0\n.*") && !text.contains("Encountered \"<EOF>\""), text);
     }
 
     /** lb update runs the extension's runOracleScript change sets: a script given in the changelog and one in a file beside it */
@@ -307,7 +307,7 @@ class LiquibaseTest {
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(text.contains("Running Changeset: s.xml::2::me"), text);
-        assertTrue(text.matches("(?s).*\nTOTAL +\n-+ *\n85 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +TOTAL\n-+\n +85\n.*"), text);
     }
 
     /**
@@ -351,7 +351,7 @@ class LiquibaseTest {
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
-        assertTrue(text.matches("(?s).*\nKEPT +\n-+ *\n1 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +KEPT\n-+\n +1\n.*"), text);
     }
 
     /** lb diff and diff-changelog set DBMS_METADATA's transform parameters (blocks the emulator runs), then compare two schemas */
@@ -415,7 +415,7 @@ class LiquibaseTest {
         new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
                 new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
-        assertTrue(text.matches("(?s).*\nMADE +\n-+ *\n1 *\n.*"), text);
+        assertTrue(text.matches("(?s).*\n +MADE\n-+\n +1\n.*"), text);
     }
 
     /** a changelog name already taken gets its number before the extension: x.xml, x_1.xml (it was x_1.x_1ml, which Liquibase refused) */

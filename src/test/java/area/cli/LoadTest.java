@@ -57,10 +57,10 @@ class LoadTest {
                         + t + " " + csv + ".none\n").getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8);
         java.nio.file.Files.delete(csv);
-        assertTrue(text.contains("Number of rows processed: 2") && text.contains("plum, red            7"), text);
+        assertTrue(text.contains("Number of rows processed: 2") && text.matches("(?s).*plum, red +7\n.*"), text);
         assertTrue(text.contains("Create new table and load data into table APP." + t + "N"), text);
         // the new table's NUMBER column (JavaDB's double) prints as the database's number: 7, not 7.0
-        assertTrue(text.matches("(?s).*\nQTY +\n-+ +\n7 +\n.*"), text);
+        assertTrue(text.matches("(?s).*\nQTY +\n-+\n +7\n.*"), text);
         assertTrue(text.contains("File " + csv + ".none not found"), text);
     }
 
@@ -164,7 +164,7 @@ class LoadTest {
         // it wrote " 1|~|", which loads back as the text ~
         assertEquals(" 1||", rows.split("\\R")[0]);
         // the session's rows still show it
-        assertTrue(out.toString(StandardCharsets.UTF_8).matches("(?s).*\nNAME +\n-+ +\n~ +\n.*"), out.toString(StandardCharsets.UTF_8));
+        assertTrue(out.toString(StandardCharsets.UTF_8).matches("(?s).*\nNAME +\n-+ *\n~ +\n.*"), out.toString(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -44,9 +44,9 @@ class MdbTest {
         String text = out.toString(StandardCharsets.UTF_8);
         assertTrue(text.matches("(?s).*\nFruit +\\|TABLE.*"), text);
         assertTrue(text.contains("The tables were copied."), text);
-        assertTrue(text.matches("(?s).*\npear +1.25 .*"), text);
+        assertTrue(text.matches("(?s).*\npear\\s+1.25\\s.*"), text);
         assertTrue(text.contains("Table Fruit copied."), text);
-        assertTrue(text.matches("(?s).*\n4 .*"), text);
+        assertTrue(text.matches("(?s).*\n +4\n.*"), text);
         assertTrue(text.contains("not one of the values allowed"), text);
         // a missing file: its error once, not for the views and again for the tables
         assertEquals(1, text.split("given file does not exist", -1).length - 1, text);

@@ -42,8 +42,8 @@ class ShowTest {
         String out = run("set null XX\nshow null\nselect cast(null as int) a from sysibm.sysdummy1;\nset concat +\nshow concat\n"
                 + "define v=ab\nselect '&v+cd' x from sysibm.sysdummy1;\nshow con_name\nset ddl storage off\nshow ddl\nddl nosuch\nset blockterminator !\nshow blo\n",
                 "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.contains("null \"XX\"") && out.contains("\nXX "), out);
-        assertTrue(out.contains("concat \"+\" (hex 2b)") && out.contains("\nabcd "), out);
+        assertTrue(out.contains("null \"XX\"") && out.matches("(?s).*\n +XX\n.*"), out);
+        assertTrue(out.contains("concat \"+\" (hex 2b)") && out.contains("\nabcd\n"), out);
         assertTrue(out.contains("too low for this command\n"), out);
         assertTrue(out.contains("STORAGE : OFF") && out.contains("Object nosuch was not found."), out);
         assertTrue(out.contains("blockterminator \"!\" (hex 21)"), out);
@@ -273,6 +273,6 @@ class ShowTest {
         assertTrue(out.matches("(?s)DB_TIMEZONE [+-]\\d\\d:\\d\\d\n.*"), out);
         assertTrue(out.contains("\nNLS_CHARACTERSET AL32UTF8\nNLS_COMP BINARY\n") && out.contains("\nNLS_DATE_FORMAT DD-MON-RR\n"), out);
         assertTrue(out.contains("\nSESSION_TIMEZONE " + zone + "\nSESSION_TIMEZONE_OFFSET " + out.split("\n")[0].substring(12) + "\n"), out);
-        assertTrue(out.contains("\n+05:30 \n") && out.contains("ORA-01882: timezone region not found"), out);
+        assertTrue(out.contains("\n+05:30\n") && out.contains("ORA-01882: timezone region not found"), out);
     }
 }

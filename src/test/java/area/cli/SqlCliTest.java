@@ -60,7 +60,7 @@ class SqlCliTest {
         assertTrue(out.contains("1 row inserted."), out);
         assertTrue(out.contains("Commit complete."), out);
         // the result set formatter's layout: headings, a rule under each, the row
-        assertTrue(out.matches("(?s).*ID\\s+NAME\\s*\\n-+ -+\\s*\\n7839\\s+KING.*"), out);
+        assertTrue(out.matches("(?s).*ID\\s+NAME\\s*\\n-+ -+\\s*\\n\\s*7839\\s+KING.*"), out);
         assertTrue(out.contains("Error starting at line : 5") && out.contains("CLI_NOSUCH"), out);
         assertFalse(out.contains("not reached") || out.contains("force_print"), out);
         assertEquals(1, code);
@@ -184,7 +184,7 @@ class SqlCliTest {
         String out = run("variable x number = 2\nvariable n varchar2(10) = 'pear'\ncreate table " + t + " (id int, name varchar2(10));\n"
                 + "insert into " + t + " values (:x, :n);\nselect name from " + t + " where id = :x;\nprint n\nselect * from " + t
                 + " where id = :y;\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.matches("(?s).*NAME +\n-+ +\npear +\n.*\nN   \n----\npear\n.*"), out);
+        assertTrue(out.matches("(?s).*NAME +\n-+ *\npear +\n.*\nN   \n----\npear\n.*"), out);
         assertTrue(out.contains("SP2-0552: Bind variable \"Y\" not declared."), out);
     }
 
@@ -199,7 +199,7 @@ class SqlCliTest {
         String out = run("variable a varchar2(10) = ''\ncreate table " + t + " (v varchar2(10));\ninsert into " + t + " values (:a);\n"
                 + "select count(*) from " + t + " where v is null;\n", "-s", "scott/tiger@jdbc:emulator");
         // the empty text was stored, which JavaDB keeps apart from NULL: 0
-        assertTrue(out.matches("(?s).*\nCOUNT\\(\\*\\) *\n-+ *\n1 +\n.*"), out);
+        assertTrue(out.matches("(?s).*\n *COUNT\\(\\*\\)\n-+\n +1\n.*"), out);
         // a quote doubled in the literal is one quote of the value
         assertTrue(run("variable q varchar2(10) = 'it''s'\nprint q\n", "-s", "/nolog").contains("\nit's\n"));
     }
@@ -240,7 +240,7 @@ class SqlCliTest {
         String out = run("variable n number\nbegin :n := 42; end;\n/\ncreate table " + t + " (id int);\n"
                 + "begin insert into " + t + " values (:n); end;\n/\nselect id from " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
         assertTrue(out.contains("PL/SQL procedure successfully completed."), out);
-        assertTrue(out.matches("(?s).*\n42\\s*\n.*"), out);
+        assertTrue(out.matches("(?s).*\n +42\\s*\n.*"), out);
     }
 
     @Test
@@ -348,7 +348,7 @@ class SqlCliTest {
         // the html page keeps its statement in a comment
         assertTrue(out.contains("<!-- SQL:\nselect id from " + t + "--></body></html>"), out);
         // a format no formatter has prints its rows in the default layout (it printed none)
-        assertTrue(out.matches("(?s).*\nNAME +\n-+ +\nA +\n.*"), out);
+        assertTrue(out.matches("(?s).*\nNAME +\n-+ *\nA +\n.*"), out);
     }
 
     @Test
@@ -421,7 +421,7 @@ class SqlCliTest {
         assertEquals("select 7 from sysibm.sysdummy1\n/\n", Files.readString(dir.resolve("q.sql")));
         assertTrue(run("save\n", "-s", "/nolog").contains("SP2-0105: Illegal, or missing, entity name\n\nSAVE\n"), "usage");
         // GET lists the file's statement and / runs it again
-        assertTrue(out.matches("(?s).*  1\\* select 7 from sysibm.sysdummy1\n.*\n7\\s*\n.*"), out);
+        assertTrue(out.matches("(?s).*  1\\* select 7 from sysibm.sysdummy1\n.*\n +7\\s*\n.*"), out);
     }
 
     @Test
@@ -477,7 +477,7 @@ class SqlCliTest {
                 + "insert into " + t + " values (2);\ncommit;\nrollback;\n" + count
                 + "set autocommit on\ninsert into " + t + " values (3);\nrollback;\n" + count
                 + "drop table " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.matches("(?s)(.*?\nN +\n-+ *\n0 *\n)(.*?\nN +\n-+ *\n1 *\n)(.*?\nN +\n-+ *\n2 *\n).*"), out);
+        assertTrue(out.matches("(?s)(.*?\n +N\n-+\n +0\n)(.*?\n +N\n-+\n +1\n)(.*?\n +N\n-+\n +2\n).*"), out);
     }
 
     /** EXIT, or the end of the input, commits what is pending (EXIT's default COMMIT); EXIT ROLLBACK undoes it. */
@@ -487,7 +487,7 @@ class SqlCliTest {
         run("insert into " + t + " values (2);\n", "-s", "scott/tiger@jdbc:emulator");
         run("insert into " + t + " values (3);\nexit rollback\n", "-s", "scott/tiger@jdbc:emulator");
         String out = run("select sum(c) as s from " + t + ";\ndrop table " + t + ";\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.matches("(?s).*\nS +\n-+ *\n3 *\n.*"), out);
+        assertTrue(out.matches("(?s).*\n +S\n-+\n +3\n.*"), out);
     }
 
     /** WHENEVER SQLERROR EXIT n (in a script run by @) or SQL.SQLCODE ends with that code, not 1. */
@@ -600,10 +600,24 @@ class SqlCliTest {
         assertEquals(-1, code);
     }
 
+    /** A query's rows follow SET LINESIZE (a row wider than the line wraps), PAGESIZE (a new page repeats the heading), COLSEP and HEADING */
+    @Test
+    void aQuerysRowsFollowLinesizePagesizeColsepAndHeading() {
+        String out = run("create table " + t + " (deptno int, dname varchar2(14));\ninsert into " + t + " values (10, 'ACCOUNTING');\n"
+                + "insert into " + t + " values (20, 'RESEARCH');\ninsert into " + t + " values (30, 'SALES');\n"
+                + "set linesize 20\nselect deptno, dname from " + t + " where deptno = 10;\nset linesize 80\n"
+                + "set pagesize 5\nset colsep |\nselect deptno, dname from " + t + " order by deptno;\n"
+                + "set heading off\nselect dname from " + t + " where deptno = 10;\n", "-s", "scott/tiger@jdbc:emulator");
+        assertTrue(out.contains("\n    DEPTNO\n----------\nDNAME\n--------------\n        10 \nACCOUNTING    \n"), out);
+        String heading = "\n    DEPTNO|DNAME         \n----------|--------------\n";
+        assertTrue(out.contains(heading + "        10|ACCOUNTING    \n        20|RESEARCH      \n" + heading + "        30|SALES         \n"), out);
+        assertTrue(out.endsWith("SALES         \n\nACCOUNTING    \n"), out);
+    }
+
     @Test
     void noRowsSelectedEndsItsLine() {
         String out = run("select 1 from sysibm.sysdummy1 where 1=0;\nprompt next\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.contains("no rows selected\nnext\n"), out);
+        assertTrue(out.contains("no rows selected\n\nnext\n"), out);
     }
 
     @Test
@@ -684,7 +698,7 @@ class SqlCliTest {
     @Test
     void theSessionsZoneAndTimeAreHeadedByTheirNames() {
         String out = run("select sessiontimezone, dbtimezone, current_timestamp from dual;\n", "-s", "scott/tiger@jdbc:emulator");
-        assertTrue(out.matches("(?s)\\s*SESSIONTIMEZONE\\s+DBTIMEZONE\\s+CURRENT_TIMESTAMP\\s*\\n-.*"), out);
+        assertTrue(out.matches("(?s)\\s*SESSION\\w*\\s+DBTIME\\w*\\s+CURRENT_TIMESTAMP\\s*\\n-.*"), out);
     }
 
     /** SET STATUSB (a short form the statement table sends to the status bar's SET) names the option it does not know. */

@@ -64,7 +64,7 @@ class CloudConfigTest {
         try {
             String out = run("set cloudconfig wallet " + zip + "\nconn -save cloud1 -savepwd scott/tiger@db_low\n"
                     + "select 6*7 as answer from sysibm.sysdummy1;\nconnmgr show cloud1\n");
-            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), out);
+            assertTrue(out.matches("(?s).*ANSWER\\s*\n-+\\s*\n +42\\s*\n.*"), out);
             assertTrue(out.contains("Name: cloud1\nConnect String: db_low"), out);
             // the store keeps the wallet's files with the connection, and connects through them
             assertTrue(out.matches("(?s).*TNSNAMES.ORA: [^\n]*connections[^\n]*tnsnames.ora\n.*"), out);
@@ -72,9 +72,9 @@ class CloudConfigTest {
             ByteArrayOutputStream started = new ByteArrayOutputStream();
             new SqlCli(started).run(new String[] {"-s", "-cloudconfig", zip.toString(), "scott/tiger@db_low"},
                     new ByteArrayInputStream("select 6*7 as answer from sysibm.sysdummy1;\n".getBytes(StandardCharsets.UTF_8)));
-            assertTrue(started.toString(StandardCharsets.UTF_8).matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), started.toString(StandardCharsets.UTF_8));
+            assertTrue(started.toString(StandardCharsets.UTF_8).matches("(?s).*ANSWER\\s*\n-+\\s*\n +42\\s*\n.*"), started.toString(StandardCharsets.UTF_8));
             String named = run("conn -name cloud1\nselect 6*7 as answer from sysibm.sysdummy1;\n");
-            assertTrue(named.matches("(?s).*ANSWER\\s*\n-+\\s*\n42\\s*\n.*"), named);
+            assertTrue(named.matches("(?s).*ANSWER\\s*\n-+\\s*\n +42\\s*\n.*"), named);
             // a cloud connection of an older tool's connections file is imported with its wallet
             Path json = dir.resolve("connections.json");
             Files.writeString(json, "{\"connections\":[{\"name\":\"cloud2\",\"type\":\"jdbc\",\"info\":{\"subtype\":\"oraJDBC\","

@@ -15,9 +15,11 @@ import java.util.Locale;
 import java.util.Set;
 
 import oracle.dbtools.db.ResultSetFormatter;
+import oracle.dbtools.db.SQLPLUSCmdFormatter;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.Token;
 import oracle.dbtools.raptor.query.Bind;
+import oracle.jdbc.OracleResultSet;
 
 /**
  * Runs a SQL statement: a query prints its rows through the program's result set formatter
@@ -59,12 +61,15 @@ public class SQL extends SQLCommandRunner {
                 if (stmt.execute()) {
                     try (ResultSet rs = stmt.getResultSet()) {
                         m_out.write(ScriptRunnerContext.stringToByteArrayForScriptRunner("\n"));
-                        int rows = new ResultSetFormatter(ctx).formatResults(m_out, rs, m_cmd);
-                        // the formatter itself reports "no rows selected", without its line's end
+                        // the Oracle driver's rows (the emulator's too) in the SQL*Plus layout, which follows SET PAGESIZE,
+                        // LINESIZE, COLSEP, HEADING, ...; another driver's rows, which can't tell they are before the first, in the plain one
+                        ResultSetFormatter formatter = rs instanceof OracleResultSet ? new SQLPLUSCmdFormatter(ctx) : new ResultSetFormatter(ctx);
+                        int rows = formatter.formatResults(m_out, rs, m_cmd);
+                        // the formatter itself reports "no rows selected", the plain one without its line's end
                         if (rows > 0) {
                             feedback(rows == 1 ? ScriptRunnerDbArb.format("ROW_SELECTED", rows)
                                     : ScriptRunnerDbArb.format("ROWS_SELECTED", rows), rows, true);
-                        } else if (ctx.getProperty("sql.format") == null) {
+                        } else if (ctx.getProperty("sql.format") == null && !(formatter instanceof SQLPLUSCmdFormatter)) {
                             m_out.write(ScriptRunnerContext.stringToByteArrayForScriptRunner("\n"));
                         }
                     }

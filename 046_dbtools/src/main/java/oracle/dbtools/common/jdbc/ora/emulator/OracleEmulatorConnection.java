@@ -109,7 +109,10 @@ class OracleEmulatorConnection implements InvocationHandler {
             // The lookup covers public methods only, matched by name and exact parameter types, on
             // the wrapped connection's concrete class.
             if (hasMethod(conn, method)) {
-                Object result = method.invoke(conn, args);
+                // a query's rows scroll: they answer isBeforeFirst, which the SQL*Plus layout asks first
+                Object result = PREPARE_STATEMENT.equals(method) && !FOR_UPDATE.matcher((String) args[0]).find()
+                        ? PREPARE_SCROLLING.invoke(conn, args[0], java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY)
+                        : method.invoke(conn, args);
                 if (definition) { // its executions commit as the maker's database does
                     result = committing(result, method.getReturnType());
                 }
@@ -253,7 +256,7 @@ class OracleEmulatorConnection implements InvocationHandler {
                     if (!m.getDeclaringClass().getName().startsWith("java.")) {
                         // a column's Oracle value: its JDBC value as the maker's value type (the row
                         // formatter reads its JDBC value where that is refused)
-                        if ("getOracleObject".equals(m.getName()) && a.length == 1) {
+                        if (("getOracleObject".equals(m.getName()) || "getNUMBER".equals(m.getName())) && a.length == 1) {
                             java.sql.ResultSet rs = (java.sql.ResultSet) statement;
                             return datum(a[0] instanceof String ? rs.getObject((String) a[0]) : rs.getObject((Integer) a[0]), m);
                         }
@@ -1329,6 +1332,8 @@ class OracleEmulatorConnection implements InvocationHandler {
             new Class[] {});
     private final static Method PREPARE_STATEMENT = Reflections.method(Connection.class, "prepareStatement",
             new Class[] { String.class });
+    private final static Method PREPARE_SCROLLING = Reflections.method(Connection.class, "prepareStatement",
+            new Class[] { String.class, Integer.TYPE, Integer.TYPE });
 
     /**
      * If these are applied in the listed order, "select * from dual" becomes "select 'X' "DUMMY"
