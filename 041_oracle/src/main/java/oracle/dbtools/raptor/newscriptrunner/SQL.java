@@ -61,7 +61,7 @@ public class SQL extends SQLCommandRunner {
                 if (stmt.execute()) {
                     try (ResultSet rs = stmt.getResultSet()) {
                         m_out.write(ScriptRunnerContext.stringToByteArrayForScriptRunner("\n"));
-                        // the Oracle driver's rows (the emulator's too) in the SQL*Plus layout, which follows SET PAGESIZE,
+                        // the maker's driver's rows (the emulator's too) in the command line's layout, which follows SET PAGESIZE,
                         // LINESIZE, COLSEP, HEADING, ...; another driver's rows, which can't tell they are before the first, in the plain one
                         ResultSetFormatter formatter = rs instanceof OracleResultSet ? new SQLPLUSCmdFormatter(ctx) : new ResultSetFormatter(ctx);
                         int rows = formatter.formatResults(m_out, rs, m_cmd);

@@ -109,7 +109,7 @@ class OracleEmulatorConnection implements InvocationHandler {
             // The lookup covers public methods only, matched by name and exact parameter types, on
             // the wrapped connection's concrete class.
             if (hasMethod(conn, method)) {
-                // a query's rows scroll: they answer isBeforeFirst, which the SQL*Plus layout asks first
+                // a query's rows scroll: they answer isBeforeFirst, which the command line's layout asks first
                 Object result = PREPARE_STATEMENT.equals(method) && !FOR_UPDATE.matcher((String) args[0]).find()
                         ? PREPARE_SCROLLING.invoke(conn, args[0], java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY)
                         : method.invoke(conn, args);
