@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
+import java.util.function.Supplier;
 
 import javax.ide.util.MetaClass;
 import javax.swing.JCheckBox;
@@ -27,11 +29,15 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.raptor.navigator.plsql.PlSqlNode;
 import oracle.dbtools.raptor.snippet.Snippet;
 import oracle.dbtools.raptor.snippet.SnippetAddin;
+import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.worksheet.ActionProvider;
 import oracle.dbtools.worksheet.WorksheetAction;
 import oracle.dbtools.worksheet.WorksheetContext;
+import oracle.dbtools.worksheet.commands.scriptrunner.task.RunScriptPanel;
+import oracle.dbtools.worksheet.editor.Worksheet;
 import oracle.dbtools.worksheet.extension.WorksheetHook;
 import oracle.ide.AddinManager;
 import oracle.ide.Context;
@@ -39,6 +45,7 @@ import oracle.ide.Ide;
 import oracle.ide.IdeHost;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.IdeAction;
+import oracle.ide.db.model.SqlNode;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.explorer.TNode;
 import oracle.ide.explorer.TreeExplorer;
@@ -175,6 +182,36 @@ class FilesMenuTest {
       assertEquals(a, urls.get(urls.size() - 1), urls::toString);
       assertEquals(1, java.util.Collections.frequency(urls, a), urls::toString);
     }
+  }
+
+  /** A SQL script opened from View > Files opens in a worksheet on its file (a .pls file in the PL/SQL editor); Run Script asks for a connection and runs it there. */
+  @Test
+  void aSqlFileOpensInAWorksheetThatRunsItOnTheConnectionChosen() throws Exception {
+    Properties p = new Properties();
+    p.setProperty("url", "jdbc:emulator");
+    Connections.getInstance().addConnection("emulator-file", p);
+    Path dir = Path.of(Ide.getWorkDirectory()).resolve("script" + System.nanoTime());
+    assertTrue(URLFileSystem.mkdirs(URLFactory.newDirURL(dir.toFile())));
+    String text = "create table file_emp (id int, name varchar(20));\ninsert into file_emp values (1, 'ann');\nselect name from file_emp;\n";
+    Files.writeString(dir.resolve("emp.sql"), text);
+    Files.writeString(dir.resolve("block.pls"), "begin\n  null;\nend;\n/\n");
+    DefaultNavigatorWindow nav = files();
+    open(nav, row(nav, dir.resolve("block.pls")));
+    assertTrue(EditorManager.getEditorManager().getCurrentEditor().getContext().getNode() instanceof PlSqlNode);
+    open(nav, row(nav, dir.resolve("emp.sql")));
+    Worksheet w = (Worksheet) EditorManager.getEditorManager().getCurrentEditor();
+    assertTrue(w.getContext().getNode() instanceof SqlNode);
+    assertEquals(text, w.getFocusedEditorPane().getText());
+    SwingUtilities.invokeLater(() -> IdeAction.find(Ide.findCmdID("Worksheet.RunScript")).performAction(new Context(w)));
+    Dialog select = waitFor("Select Connection");
+    SwingUtilities.invokeAndWait(() -> {
+      all(select, JComboBox.class).get(0).setSelectedItem("emulator-file");
+      ConnectionDialogTest.button(select, "OK").doClick();
+    });
+    Supplier<String> out = () -> all((java.awt.Container) w.getGUI(), RunScriptPanel.class).stream().map(r -> r.getTextPane().getText()).findFirst().orElse("");
+    WorksheetTest.waitUntil(() -> out.get().contains("ann"), () -> "the query's row in the script output: " + out.get());
+    assertTrue(out.get().contains("Table created.") && out.get().contains("1 row inserted."), out);
+    assertEquals("emulator-file", w.getConnectionName());
   }
 
   static DefaultNavigatorWindow files() throws Exception {

@@ -71,6 +71,7 @@ public final class IdeHost {
         IdeAction.find(Ide.EXIT_CMD_ID).performAction();
       }
     });
+    builtIn(Ide.findOrCreateCmdID(SAVE), "File", "Save");
     builtIn(Ide.EXIT_CMD_ID, "File", "Exit");
     // Tools > Preferences runs its command (an extension may give it another one).
     IdeAction preferences = oracle.ide.controller.IdeActions.getToolsPreferencesAction();
@@ -285,6 +286,9 @@ public final class IdeHost {
 
   private static final String LOADING = "Loading extensions";
 
+  /** The platform's File > Save: writes the active view's node to its file. */
+  private static final String SAVE = "oracle.ide.cmd.SaveCommand";
+
   /** The parts' URL stream handler factories, asked in turn for a protocol the JDK does not know. */
   private static final List<java.net.URLStreamHandlerFactory> URL_HANDLERS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -479,7 +483,7 @@ public final class IdeHost {
     }
   }
 
-  /** The platform's own commands: the About dialog, and Exit. */
+  /** The platform's own commands: the About dialog, Save, and Exit. */
   private static final class BuiltIn implements Controller {
     public boolean update(IdeAction action, Context context) {
       action.setEnabled(true);
@@ -498,7 +502,15 @@ public final class IdeHost {
               JOptionPane.INFORMATION_MESSAGE).createDialog(w, "About"));
           return true;
         default:
-          return false;
+          if (action.getCommandId() != Ide.findCmdID(SAVE) || context == null || context.getNode() == null) {
+            return false;
+          }
+          try {
+            context.getNode().save();
+          } catch (IOException e) {
+            JOptionPane.showMessageDialog(w, e.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
+          }
+          return true;
       }
     }
 

@@ -78,8 +78,11 @@ public final class URLFileSystem {
     return kept.toArray(new URL[0]);
   }
 
-  /** Copies the content of from to to (made or replaced). */
+  /** Copies the content of from to to (made or replaced); a file onto itself stays as it is. */
   public static void copy(URL from, URL to) throws IOException {
+    if (equals(from, to)) {
+      return;
+    }
     try (InputStream in = openInputStream(from); OutputStream out = openOutputStream(to)) {
       in.transferTo(out);
     }

@@ -32,17 +32,14 @@ public abstract class Recognizer {
     INFOS.put(c, info);
   }
 
-  /** The node class for the URL: the first recognizer's answer, else the class of its extension, else a text node. */
+  /** The node class for the URL: the class of its extension, else the first (low priority) recognizer's answer, else a text node. */
   public static synchronized Class<? extends Node> recognizeURL(URL url) {
-    for (Recognizer r : RECOGNIZERS) {
-      Class<? extends Node> c = r.recognize(url);
-      if (c != null) {
-        return c;
-      }
-    }
     String path = url == null ? "" : url.getPath().toLowerCase();
     int dot = path.lastIndexOf('.');
     Class<? extends Node> c = dot < 0 ? null : EXTENSIONS.get(path.substring(dot));
+    for (int i = 0; c == null && i < RECOGNIZERS.size(); i++) {
+      c = RECOGNIZERS.get(i).recognize(url);
+    }
     return c != null ? c : TextNode.class;
   }
 }
