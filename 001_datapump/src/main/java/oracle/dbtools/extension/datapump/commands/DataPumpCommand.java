@@ -166,7 +166,7 @@ public class DataPumpCommand extends CommandListener implements IHelp, SQLCLServ
 
             default:
                 // not matched
-                getHelp(ctx, "DataPump".toUpperCase());
+                getHelp(ctx, "DataPump".toUpperCase()).ifPresent(h -> ctx.write(h));
                 break;
 
         }

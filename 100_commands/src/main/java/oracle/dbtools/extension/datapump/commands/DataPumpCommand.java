@@ -162,7 +162,7 @@ public class DataPumpCommand extends CommandListener
 				process(model);
 				break;
 			default:
-				getHelp(ctx, this.getExtensionName().toUpperCase());
+				getHelp(ctx, this.getExtensionName().toUpperCase()).ifPresent(h -> ctx.write(h));
 			}
 
 			return true;
