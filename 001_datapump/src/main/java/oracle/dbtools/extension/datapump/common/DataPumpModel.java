@@ -195,9 +195,8 @@ public class DataPumpModel
      * @param tag prefix written before each bind
      */
     public void showBinds(String tag) {
-        // Flush pending output before listing the binds.
-        getToolLogger().flushLog();
-        // An interrupted run stops here so no binds are written after the user cancels.
+        // Flush pending output before listing the binds. An interrupted run flushes nothing and
+        // stops here, so no output is written after the user cancels.
         if (!ToolLoggerFlushLog())
             return; // handle sqlcl Interruption
 
