@@ -107,6 +107,7 @@ public class DataPumpTransfer {
         }
 
         int i= 0;
+        int copied = 0;
         boolean copyFailed = false;
 		_args = _model.getArgs();
 		List<String> fileNames = (List<String>) _args.get("dumpfile");
@@ -134,6 +135,7 @@ public class DataPumpTransfer {
 						// No target name is passed, so the destination comes only from the
 						// cloud_url argument.
 						tgtLocation.copy(is, null);
+						copied++;
                         _model.getToolLogger().log(DataPumpResources.format("DPTRANS_COPIED", tgt, src ) + "\n");
                         if (!_model.ToolLoggerFlushLog()) {
                             _model.isValid(false);
@@ -163,7 +165,7 @@ public class DataPumpTransfer {
             i++;
         }
         try {
-            if (copyFailed && i < 1) {
+            if (copyFailed && copied < 1) {
                 _model.isValid(false);
 			   throw new IOException( DataPumpResources.getString("DPTRANS_COPY_ERROR") + NL);
 		    }

@@ -129,6 +129,7 @@ public class DataPumpTransfer {
       _model.getToolLogger().logProcessStart(DataPumpResources.getString("DP_TRANS"));
     }
     int i = 0;
+    int copied = 0;
     boolean copyFailed = false;
     _args = _model.getArgs();
     List<String> origFileNames = (List<String>) _args.get("dumpfile");
@@ -153,6 +154,12 @@ public class DataPumpTransfer {
       // uris is indexed in step with fileNames. Both come from the same substitution, but each
       // list keeps only names matching a used file, so their lengths can differ if the patterns
       // expand differently.
+      if (i >= uris.size()) {
+        _model.isValid(false);
+        throw new ProcessFailedException(
+            new IOException(DataPumpResources.getString("DPTRANS_COPY_ERROR") + NL),
+            DataPumpResources.getString("DP_TRANS"));
+      }
       String tgt =  uris.get(i);
       
         _model.getToolLogger().log(DataPumpResources.format("DPTRANS_TRANSFER", src, tgt));
@@ -174,6 +181,7 @@ public class DataPumpTransfer {
               tgtLocation.connect();
               
               tgtLocation.copy(is, null);
+              copied++;
 
                 _model.getToolLogger().log(
                   DataPumpResources.format("DPTRANS_COPIED", tgt, src) + NL); 
@@ -211,9 +219,9 @@ public class DataPumpTransfer {
     // Need to determine if any copies have succeeded.
 
     try {
-        // Failure is reported only when no file was attempted. i is incremented even after a
-        // failed copy, so a partial failure still returns the model's validity.
-        if (copyFailed && i < 1) {
+        // Failure is reported only when no file was copied, so a partial failure still returns
+        // the model's validity.
+        if (copyFailed && copied < 1) {
           _model.isValid(false);
           throw new IOException(DataPumpResources.getString("DPTRANS_COPY_ERROR") + NL);
         }
@@ -340,8 +348,9 @@ public class DataPumpTransfer {
       }
     }
     catch (SQLException e) {
-      // A SQL error is only logged, so callers get the names read so far rather than an exception.
+      // A SQL error is logged and then passed on to the caller.
       doDebugDisplay(e.getLocalizedMessage());
+      throw e;
     }
     finally {
       try {
