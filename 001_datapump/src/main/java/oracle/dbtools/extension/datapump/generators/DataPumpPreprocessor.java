@@ -127,11 +127,12 @@ public class DataPumpPreprocessor {
             if( argVal!= null) {
             	//split alpha from numeric
             	String[] parts = argVal.split("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)");
-            	// For a wrong part count only an error is logged. A single part, such as a value
-            	// with no unit, then fails at parts[1] with an index exception, which the generic
-            	// catch below turns into an invalid result.
+            	// For a wrong part count an error is logged and the run is marked invalid. A single
+            	// part, such as a value with no unit, then fails at parts[1] with an index exception,
+            	// which the generic catch below turns into an invalid result.
             	if( parts.length != 2) {
             		_model.getToolLogger().logError(DataPumpResources.format("DPPAR_INVALID_OPT_VALUE", new String[]{"filesize",argVal}));
+            		_model.isValid(false);
             	}
             	// A non-numeric size part throws NumberFormatException, which is caught below. A
             	// value above Integer.MAX_VALUE is also rejected this way.
@@ -593,6 +594,7 @@ public class DataPumpPreprocessor {
                             : defaultNames.get(i);
                     if( fileUri.startsWith("https://") ) {
                         // this is a fully formed url
+                        csFinalUrl = null;
                         try {
                             csFinalUrl = new CloudStorageUrl(fileUri);
                             // test if uri is fully qualified
@@ -601,6 +603,9 @@ public class DataPumpPreprocessor {
                         } catch ( MalformedURLException e ) {
                             // try to validate it as a bucket
                             try {
+                                if( csFinalUrl == null ) {
+                                    throw e;
+                                }
                                 csFinalUrl.validateUrlAsBucket();
                                 String objectName = (csFinalUrl.isSwiftUrl())
                                         ? "/" + defaultName
@@ -1107,7 +1112,9 @@ public class DataPumpPreprocessor {
                 binds.put("CREDENTIAL_NAME", name);
                 value = (String)executeOneCol(query, binds);
             } 
-        } catch( SQLException e ) {}
+        } catch( SQLException e ) {
+            _model.getToolLogger().logException(e);
+        }
         return( (value != null && value.equals("1")) ? true : false);
     }
 
@@ -1120,7 +1127,9 @@ public class DataPumpPreprocessor {
                 binds.put("DIRECTORY", name);
                 value = (String)executeOneCol(query, binds);
             } 
-        } catch( SQLException e ) {}
+        } catch( SQLException e ) {
+            _model.getToolLogger().logException(e);
+        }
         return( (value != null && value.equals("1")) ? true : false);            
     }
 
@@ -1133,7 +1142,9 @@ public class DataPumpPreprocessor {
                 binds.put("SCHEMA", name);
                 value = (String)executeOneCol(query, binds);
             } 
-        } catch( SQLException e ) {}
+        } catch( SQLException e ) {
+            _model.getToolLogger().logException(e);
+        }
         return( (value != null && value.equals("1")) ? true : false);          
     }
     
@@ -1146,7 +1157,9 @@ public class DataPumpPreprocessor {
                 binds.put("TABLESPACE", name);
                 value = (String)executeOneCol(query, binds);
             } 
-        } catch( SQLException e ) {}
+        } catch( SQLException e ) {
+            _model.getToolLogger().logException(e);
+        }
         return( (value != null && value.equals("1")) ? true : false);          
     }
 
