@@ -844,6 +844,10 @@ public class ColorChoice
           _mouseGrabProvider.addMouseGrab(_popdownCanceller);
         }
       }
+      else
+      {
+        FocusUtils.setFocusTraversalKeysEnabled(getButton(), true);
+      }
     }
     else
     {
@@ -1960,6 +1964,10 @@ public class ColorChoice
     updateImage();
     firePropertyChange(PROPERTY_SELECTED_COLOR, old, 
 		       getSelectedColor());
+    if (old != null && !old.equals(aColor))
+      fireItemEvent(old, ItemEvent.DESELECTED);
+    if (aColor != null)
+      fireItemEvent(aColor, ItemEvent.SELECTED);
   }
 
   ColorGrid _getGrid()
