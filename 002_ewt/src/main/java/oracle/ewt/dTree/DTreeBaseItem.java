@@ -676,9 +676,9 @@ public abstract class DTreeBaseItem implements DTreeItem, Accessible
     if (root == null)
       return 0;
 
-    // Starts at -1 so the root itself has depth 0 and its direct children depth 1. If the root is
+    // Starts at 0 so the root itself has depth 0 and its direct children depth 1. If the root is
     // not an ancestor, the loop ends at null and counts the whole chain.
-    int depth = -1;
+    int depth = 0;
     DTreeItem item = this;
     while ((item != root) && (item != null))
     {
@@ -895,8 +895,9 @@ public abstract class DTreeBaseItem implements DTreeItem, Accessible
           }
           break;
         case _ACTION_TOGGLE_SELECTED:
-          // Toggling selection always reports false, even though the selection changes.
+          // Toggling selection always reports success.
           tree.getSelection().toggleItem(thisItem);
+          success = true;
           break;
         case _ACTION_EDIT:
           if (tree.isEditable())
@@ -933,7 +934,7 @@ public abstract class DTreeBaseItem implements DTreeItem, Accessible
       int count = 0;
 
       // Do not require the set to be sorted or coalesced.
-      // In that case, for efficiency, bail out early if possible.
+      // In that case, every range must be examined.
       DTreeRangeSet ranges = tree.getSelection().getSelectionRanges();
       int last = ranges.getCount();
       for (int i = 0; i < last; i++)
@@ -941,8 +942,6 @@ public abstract class DTreeBaseItem implements DTreeItem, Accessible
         DTreeRange range = ranges.getRange(i);
         if (range.getParent() == thisItem)
           count += range.getCount();
-        else if (count > 0)
-          return count;
       }
 
       return count;
