@@ -295,6 +295,9 @@ public class DTreeButtonDecoration
     Image           image
     )
   {
+    if (image == null)
+      return null;
+
     // The image is drawn as a 1-bit mask, so the filled rect's foreground and background colours
     // give it its colours.
     return new PainterStacker(
