@@ -206,11 +206,15 @@ abstract public class DTreeDeferredParent extends DTreeDeferredChild
 
     DTree tree = getTree();
 
-    // With no tree yet the state is stored silently, without creating the manager or notifying
-    // anyone.
+    // With no tree yet the state is stored silently, without notifying anyone.
     if (tree == null)
     {
       _expanded = expanded;
+
+      if (expanded && (_childmgr == null))
+      {
+        _childmgr = createChildManager();
+      }
     }
     else
     {
