@@ -446,8 +446,7 @@ public class DTreeMultipleSelection implements DTreeSelection
 
   private void _setRangeSet(DTreeRangeSet ranges)
   {
-    // The tree's registry must hold the current set. If there is no tree, _ranges is not updated
-    // at all.
+    // The tree's registry must hold the current set. If there is no tree, only _ranges is updated.
     if (ranges != _ranges)
     {
       DTree tree = getTree();
@@ -459,14 +458,14 @@ public class DTreeMultipleSelection implements DTreeSelection
         {
           tree.__removeRangeSet(_ranges);
         }
+      }
 
-        _ranges = ranges;
+      _ranges = ranges;
 
-        if (_ranges != null)
-        {
-          // Add the new range set into the DTree.
-          tree.__addRangeSet(_ranges);
-        }
+      if ((tree != null) && (_ranges != null))
+      {
+        // Add the new range set into the DTree.
+        tree.__addRangeSet(_ranges);
       }
     }
   }
