@@ -352,8 +352,13 @@ public class DTreeSimpleParent extends DTreeSimpleChild
       _children[i].setIndex(i);
     }
 
-    // getTree() is assumed non-null here, unlike in addItems.
-    getTree().itemsRemoved(this, startIndex, count);
+    // As in addItems, a detached parent skips notifying the tree.
+    DTree tree = getTree();
+
+    if (tree != null)
+    {
+      tree.itemsRemoved(this, startIndex, count);
+    }
   }
 
   /**
