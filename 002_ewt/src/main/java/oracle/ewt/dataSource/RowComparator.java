@@ -11,8 +11,8 @@ class RowComparator
     // Rows are sorted as whole row sources and compared by the value in the chosen column of each.
     ArrayOneDDataSource rowA = (ArrayOneDDataSource)a;
     ArrayOneDDataSource rowB = (ArrayOneDDataSource)b;
-    Object itemA = rowA.getData(_column);
-    Object itemB = rowB.getData(_column);
+    Object itemA = (rowA == null) ? null : rowA.getData(_column);
+    Object itemB = (rowB == null) ? null : rowB.getData(_column);
     // A descending order is produced by swapping the arguments rather than negating the result.
     if (_ascending) 
     {
