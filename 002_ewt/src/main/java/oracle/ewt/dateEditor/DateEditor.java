@@ -670,7 +670,7 @@ public class DateEditor extends LWContainer {
 
             if ((0 == i) && direction) { // wrap around edge of list
                 i = max - 1;
-            } else if (((max - 1) == i) && !direction) {
+            } else if (((max - 1) <= i) && !direction) {
                 i = 0;
             } else if (direction) {
                 i--;
@@ -1154,12 +1154,13 @@ public class DateEditor extends LWContainer {
         }
 
         /**
-         * Writes directly into the calendar. _date, range checking and property events are not
-         * updated here.
+         * Writes into the calendar and then sets the resulting date, so _date, range checking
+         * and property events are updated.
          */
         public boolean setCurrentAccessibleValue(Number n) {
-            DateEditor.this.getCalendar().set(_field, n.intValue());
-            DateEditor.this.repaint();
+            Calendar cal = DateEditor.this.getCalendar();
+            cal.set(_field, n.intValue());
+            DateEditor.this.setDate(cal.getTime());
             return true;
         }
 
@@ -1530,14 +1531,16 @@ public class DateEditor extends LWContainer {
                 }
             } else if (field == Calendar.HOUR_OF_DAY) {
                 // In the PM half a 24-hour value of 13 to 23 is reduced by 12 before new digits
-                // are appended. max is raised by one so that 24 passes _checkString and can be
-                // handled as midnight below.
+                // are appended. With an AM/PM field, max is raised by one so that 24 passes
+                // _checkString and can be handled as midnight below.
                 if (_fieldUsed(Calendar.AM_PM) && (cal.get(Calendar.AM_PM) == Calendar.PM)) {
                     if (value >= 12) {
                         value -= 12;
                     }
                 }
-                max++;
+                if (_fieldUsed(Calendar.AM_PM)) {
+                    max++;
+                }
             } else if ((field == Calendar.YEAR) &&
                        (len == 2)) {
                 // A two-digit year may be typed as 00 to 99, whatever the calendar minimum is. The
@@ -1579,7 +1582,7 @@ public class DateEditor extends LWContainer {
             case Calendar.HOUR_OF_DAY:
             {
                 // Converts the typed 12-hour value back to HOUR_OF_DAY. In PM, 24 or 0 becomes
-                // midnight and switches to AM, and 1-12 gets 12 added. In AM, 12 becomes 0.
+                // midnight and switches to AM, and 1-11 gets 12 added. In AM, 12 becomes 0.
                 if (_fieldUsed(Calendar.AM_PM)) {
                     if (cal.get(Calendar.AM_PM) == Calendar.PM) {
                         // If there is a 12 hour format in effect,
@@ -1589,7 +1592,7 @@ public class DateEditor extends LWContainer {
                         }
                         if (value == 0) {
                             cal.set(Calendar.AM_PM, Calendar.AM);
-                        } else if (value <= 12) {
+                        } else if (value < 12) {
                             value += 12;
                         }
                     } else {
