@@ -123,6 +123,7 @@ public class ImageStrip implements ImageSet
     // scanned at most once.
     if (_isTransparent == _COMPUTING_TRANSPARENCY)
     {
+      _loadImageIfNecessary();
       ImageProducer suppliedProducer = _baseImage.getSource();
       // Uses _width and _height, so this gives a proper crop only after _loadImageIfNecessary has
       // run; before that both are 0.
