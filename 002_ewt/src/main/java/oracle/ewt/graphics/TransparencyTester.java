@@ -7,8 +7,8 @@ import java.awt.image.ImageProducer;
 import java.util.Hashtable;
 
 /**
- * An ImageConsumer that runs one pass of a producer and records whether any pixel has non-zero
- * alpha.
+ * An ImageConsumer that runs one pass of a producer and records whether any pixel is not fully
+ * opaque.
  */
 class TransparencyTester implements ImageConsumer
 {
@@ -85,7 +85,7 @@ class TransparencyTester implements ImageConsumer
           // Masks to 0xFF so the signed byte becomes a colour index in 0..255.
           percentCompletelyWhacked = (int)(pixels[index]) & 0xFF;
 
-          if (model.getAlpha(percentCompletelyWhacked) != 0)
+          if (model.getAlpha(percentCompletelyWhacked) != 255)
           {
             _isTransparent = _IS_TRANSPARENT;
             break;
@@ -110,9 +110,9 @@ class TransparencyTester implements ImageConsumer
         int xpos = x;
         do
         {
-          // Int pixels are passed to the model as they are. The first pixel with non-zero alpha
-          // settles the answer and stops the scan.
-          if (model.getAlpha(pixels[index]) != 0)
+          // Int pixels are passed to the model as they are. The first pixel that is not fully
+          // opaque settles the answer and stops the scan.
+          if (model.getAlpha(pixels[index]) != 255)
           {
             _isTransparent = _IS_TRANSPARENT;
             break;
@@ -136,9 +136,9 @@ class TransparencyTester implements ImageConsumer
       // something went awry; use the full bounds
       _isTransparent = _IS_TRANSPARENT;
     }
-    else if (_isTransparent != _IS_NOT_TRANSPARENT)
-      // still undecided; treat as transparent
-      _isTransparent = _IS_TRANSPARENT;
+    else if (_isTransparent == _COMPUTING_TRANSPARENCY)
+      // no pixel set the flag; record not transparent
+      _isTransparent = _IS_NOT_TRANSPARENT;
     // Detaching makes sure the producer does not deliver again to a tester that has already
     // answered.
     _producer.removeConsumer(this);
