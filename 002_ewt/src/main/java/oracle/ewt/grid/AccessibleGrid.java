@@ -570,7 +570,11 @@ public class AccessibleGrid extends AccessibleLWComponent
 		 	if (ctxt != null)
 			{
 				Accessible acc = ctxt.getAccessibleChild(i);
-				ctxt.setAccessibleParent(this);
+				AccessibleContext accCtxt = (acc != null) ? acc.getAccessibleContext() : null;
+				if (accCtxt != null)
+				{
+					accCtxt.setAccessibleParent(this);
+				}
 				return acc;
 			}
 			else
