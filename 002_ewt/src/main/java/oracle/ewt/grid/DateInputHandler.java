@@ -165,6 +165,7 @@ public class DateInputHandler extends CellInputHandler
             String text = value.toString();
             try
             {
+                ie.setDateFormat(getDateFormat());
                 ie.setDateString(text);
             }
             catch (ParseException e)
