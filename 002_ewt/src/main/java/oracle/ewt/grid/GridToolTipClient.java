@@ -115,9 +115,12 @@ public class GridToolTipClient
 
       ImmInsets insets     = appearance.getInsets();
 
-      // Insets and border widen only the width; height is compared without them.
+      // Insets and border widen both the width and the height.
       if (insets != null)
+      {
         size.width += insets.left + insets.right;
+        size.height += insets.top + insets.bottom;
+      }
 
       BorderPainter borderPainter = appearance.getBorderPainter();
 
@@ -126,7 +129,10 @@ public class GridToolTipClient
         ImmInsets borderInsets = borderPainter.getInsets(context);
 
         if (borderInsets != null)
+        {
           size.width += (borderInsets.left + borderInsets.right);
+          size.height += (borderInsets.top + borderInsets.bottom);
+        }
       }
 
       // Shows the tooltip when the content is wider or taller than the cell, or when any edge of
