@@ -168,9 +168,8 @@ public class SpinBoxInputHandler extends CellInputHandler
       Object[] items = index.getArray();
       for (int i = 0; i < items.length; i++)
       {
-        // Matches by identity rather than equals, so an equal but distinct value leaves the index
-        // unchanged.
-        if (value == items[i])
+        // Matches by equals, so an equal but distinct value also selects the item.
+        if (value == items[i] || (value != null && value.equals(items[i])))
         {
           index.setIndex(i);
           return;
