@@ -29,12 +29,12 @@ public class RulerPainter extends AbstractPainter
   public Dimension getMinimumSize(
     PaintContext context)
   {
-    // The long side is left unbounded with Integer.MAX_VALUE so only the thickness, 20 pixels
+    // The long side is left unconstrained with 0 so only the thickness, 20 pixels
     // before conversion to outer size, constrains the ruler.
     if (_ruler.isHorizontal() )
-      return _ruler.convertInnerToOuterSize(Integer.MAX_VALUE,_DEFAULT_SIZE);
+      return _ruler.convertInnerToOuterSize(0,_DEFAULT_SIZE);
     else
-      return _ruler.convertInnerToOuterSize(_DEFAULT_SIZE,Integer.MAX_VALUE);
+      return _ruler.convertInnerToOuterSize(_DEFAULT_SIZE,0);
   }
 
   /**
