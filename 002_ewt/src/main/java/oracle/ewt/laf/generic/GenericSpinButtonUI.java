@@ -76,8 +76,8 @@ public class GenericSpinButtonUI extends BasicComponentUI
 
 
   private static final String[] _IMAGE_NAMES =
-  { "SpinButton.rightStrip",
-    "SpinButton.leftStrip",
+  { "SpinButton.leftStrip",
+    "SpinButton.rightStrip",
     "SpinButton.downStrip",
     "SpinButton.upStrip"
   };
