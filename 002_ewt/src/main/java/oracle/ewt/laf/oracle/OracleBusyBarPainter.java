@@ -93,9 +93,8 @@ public class OracleBusyBarPainter
     // Initialize bounding box values
     final int offset = 7;
     final int leftBound = x + offset + 1;
-    // This is computed from width alone with no x added, unlike leftBound, so it is correct only
-    // when x is 0.
-    final int rightBound = width - offset - 1;
+    // This is computed from x and width, like leftBound.
+    final int rightBound = x + width - offset - 1;
     int barWidth = width - 2 * offset - 2;
 
     // Calculate max number of sweeps
@@ -130,7 +129,7 @@ public class OracleBusyBarPainter
 
     //Draw Border
     OracleButtonPainter.drawSideCurve(gfx, busyBorderDk, busyBorderDk, busyBorderDk, busyBorderLt, busyBorderLt, frameColor, x + offset, top - 1, top + imageHeight, 1);
-    OracleButtonPainter.drawSideCurve(gfx, busyBorderDk, busyBorderLt, busyBorderLt, busyBorderLt, busyBorderLt, frameColor, width - offset, top - 1, top + imageHeight, -1);
+    OracleButtonPainter.drawSideCurve(gfx, busyBorderDk, busyBorderLt, busyBorderLt, busyBorderLt, busyBorderLt, frameColor, x + width - offset, top - 1, top + imageHeight, -1);
     // Restores the caller's color, which was saved before painting.
     gfx.setColor(gfxColor);
   }
