@@ -56,7 +56,7 @@ public class OraclePivotGridUI extends OracleTableUI
       int          width,
       int          height)
     {
-      g.getColor();
+      Color oldColor = g.getColor();
 
       UIDefaults uidefaults = ctx.getPaintUIDefaults();
 
@@ -109,6 +109,8 @@ public class OraclePivotGridUI extends OracleTableUI
         g.drawLine(right, y, right, y);
         g.drawLine(x, bottom, x, bottom);
       }
+
+      g.setColor(oldColor);
     }
   }
 }
