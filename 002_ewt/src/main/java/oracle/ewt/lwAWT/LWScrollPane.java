@@ -418,7 +418,7 @@ public class LWScrollPane extends LWComponent
     int origVValue = _vAdjustable.getValue();
 
     // The range can be negative when the content is smaller than the viewport; the value is then
-    // clamped to 0 first, which keeps it at 0.
+    // clamped to 0 last, which keeps it at 0.
     int hRange = child.width - viewPort.width;
     int vRange = child.height - viewPort.height;
 
@@ -442,13 +442,13 @@ public class LWScrollPane extends LWComponent
   {
     int result = value;
 
+    if (result > maximum)
+    {
+      result = maximum;
+    }
     if (result < minimum)
     {
       result = minimum;
-    }
-    else if (result > maximum)
-    {
-      result = maximum;
     }
 
     return result;
