@@ -125,10 +125,10 @@ public abstract class BaseMIContainer extends LWComponent
 	  // events is a bit changed.
 	  // _selectedItem is set to null so don't get recursive
 	  // entry.
-	  _selectedItem.setSelected(false, false);
-
           // Keep the old item in a local so it can be repainted after the field is cleared.
           LWMenuItem item1 = _selectedItem;
+	  _selectedItem.setSelected(false, false);
+
 	  _selectedItem = null;
 
 	  // Paint before be move on to next item. To help if next
@@ -172,9 +172,9 @@ public abstract class BaseMIContainer extends LWComponent
       // Switch to scrolling only when the content is larger than the space inside the border and
       // this component already has a nonzero size, so an unsized first layout does not install a
       // scroller.
-      if ((psize.width > (isize.width - borderInsets.left + borderInsets.right)
+      if ((psize.width > (isize.width - borderInsets.left - borderInsets.right)
            && isize.width > 0)
-          || (psize.height > (isize.height - borderInsets.top + borderInsets.bottom)
+          || (psize.height > (isize.height - borderInsets.top - borderInsets.bottom)
               && isize.height > 0))
       {
         // the component doesn't have enough room to show all of its contents
