@@ -520,6 +520,7 @@ public class LWMenu extends LWMenuItem
     }
 
     _schedulePopdown(0);
+    _displayed = false;
     _subMenu = subMenu;
 
     if ((accessContext != null) && (subMenu != null))
