@@ -137,9 +137,12 @@ final class ScrollableAdapter
      _clip.setSize(getSize());
      _clip.doLayout();
     }
-    // Every layout pass resets scrolling to the origin; the adjustables' values are not reset.
-    setCanvasOrigin(0, 0);
+    // Every layout pass restores the content position from the adjustables' values.
    _configureAdjustables();
+    Adjustable hAdj = getHAdjustable();
+    Adjustable vAdj = getVAdjustable();
+    setCanvasOrigin((hAdj != null) ? -hAdj.getValue() : 0,
+                    (vAdj != null) ? -vAdj.getValue() : 0);
   }
 
   public void setCanvasOrigin(int x, int y)
