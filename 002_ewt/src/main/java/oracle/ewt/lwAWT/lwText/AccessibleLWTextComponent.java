@@ -165,10 +165,10 @@ abstract class AccessibleLWTextComponent extends AccessibleLWComponent
 
     int end = iterator.following(begin);
 
-    // A unit that ends exactly at the end of the text is not returned, since end must be below the
+    // A unit that ends exactly at the end of the text is returned, since end may equal the
     // length.
     if ((end == BreakIterator.DONE) ||
-        (end >= fullString.length()))
+        (end > fullString.length()))
     {
       return null;
     }
