@@ -163,6 +163,10 @@ class BIDIFilter implements DisplayStringFilter
     if (logicalStart < 0)
       logicalStart = 0;
 
+    // An empty selection covers no display ranges.
+    if (logicalStart == logicalEnd)
+      return new Range[0];
+
     int firstDisplayIndex, lastDisplayIndex;
 
     // Now determine the chunks of consecutive chars, check for spliting
