@@ -215,7 +215,7 @@ class InputMethodListenerHandler extends FocusAdapter
 
             // Highlights are copied per character; oldHighlightIndex counts from
             // displayComposedStart.
-            while (composedString.getIndex() < composedString.getEndIndex())
+            while (composedString.getIndex() < composedString.getEndIndex() && oldHighlightIndex < composedStrLen)
             {
               // copy the input method highlight of each composed character
               displayText.addAttribute(TextAttribute.INPUT_METHOD_HIGHLIGHT,
