@@ -1,6 +1,7 @@
 package oracle.ewt.lwAWT.lwText.im;
 
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.font.TextHitInfo;
@@ -104,7 +105,9 @@ class InputMethodRequestsHandler implements InputMethodRequests
     Rectangle lineRect = null;
     LWCommonText imeText = _imeUtil.getTextComponent();
     // Needs a displayed component, because getGraphics is null for one that is not shown.
-    FontMetrics fontMetrics = imeText.getGraphics().getFontMetrics();
+    Graphics g = imeText.getGraphics();
+    FontMetrics fontMetrics = g.getFontMetrics();
+    g.dispose();
     if (imeText instanceof LWTextField)
     {    
       int hitX = 0;
