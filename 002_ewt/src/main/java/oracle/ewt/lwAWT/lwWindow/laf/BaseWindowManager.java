@@ -573,6 +573,7 @@ public class BaseWindowManager
     GraphicUtils.drawRect(pDesktopGraphics, x + 1, y + 1,
                           width - 2, height - 2,
                           _RESIZE_BORDER_THICKNESS);
+    pDesktopGraphics.dispose();
 
     // flush the XOR drawing so it shows immediately
     window.getToolkit().sync();
