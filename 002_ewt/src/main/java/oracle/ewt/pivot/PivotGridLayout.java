@@ -133,16 +133,16 @@ final class PivotGridLayout
     lX = isLTR ? lX + rowHeaderWidth : lX;
     lY += columnHeaderHeight;
 
-    // lX is an absolute x here. Width 500, origin 0 and a row header of 80 give 421 in
-    // left-to-right order. In right-to-left order the visible row header's width comes off
-    // instead.
-    int gridWidth = lSize.width - lX + 1;
+    // lX is an absolute x here, so the width uses its offset from the origin. Width 500 and a
+    // row header of 80 give 421 in left-to-right order. In right-to-left order the visible row
+    // header's width comes off instead.
+    int gridWidth = lSize.width - (lX - lOrigin.x) + 1;
     if (!isLTR && lTable.isRowHeaderVisible())
     {
       gridWidth -= rowHeaderWidth;
     }
-    // The height works the same way, from the absolute lY.
-    _grid.setBounds(lX, lY, gridWidth, lSize.height - lY + 1);
+    // The height works the same way, from lY's offset from the origin.
+    _grid.setBounds(lX, lY, gridWidth, lSize.height - (lY - lOrigin.y) + 1);
   }
 
   Grid _grid;
