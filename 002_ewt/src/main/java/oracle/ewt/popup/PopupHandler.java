@@ -240,11 +240,26 @@ public class PopupHandler implements LayoutManager2
 	{
 		if (_wrappedLayout != null)
 		{
-			// With a wrapped layout, every layout pass removes all popups from the owner and
-			// forgets them, so isPopup then returns false for each.
+			// With a wrapped layout, every layout pass takes all popups out of the owner while
+			// the wrapped layout runs and then puts them back in their previous z-order.
+			Vector popups = (Vector)_popups.clone();
 			_removeAllPopups(owner);
 			Component proxy = _removeProxy(owner);
 			_wrappedLayout.layoutContainer(owner);
+			synchronized (owner.getTreeLock())
+			{
+				synchronized (this)
+				{
+					_dontInvalidate = true;
+					for (int i = 0; i < popups.size(); i++)
+					{
+						Component popup = (Component)popups.elementAt(i);
+						_popups.addElement(popup);
+						owner.add(popup, 0);
+					}
+					_dontInvalidate = false;
+				}
+			}
 			if (proxy != null)
 				showProxyComponent(owner, proxy);
 		}
