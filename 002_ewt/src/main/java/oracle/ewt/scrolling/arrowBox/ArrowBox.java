@@ -674,9 +674,9 @@ public class ArrowBox
 
       // If not using the default, then this event should be because the
       // content changed.
-      if (valueType != 4)
+      if (valueType != 4 && _scrollable != null)
       {
-        // Throws NullPointerException when a button step happens with no content set.
+        // With no content set, a button step scrolls nothing.
         if (getOrientation() == HORIZONTAL)
           _scrollable.handleHScroll(value, valueType);
         else
