@@ -123,11 +123,12 @@ public class ListPicker implements ToMultiItemPicker,
     // get the focused index
     int focusedIndex = _list.getFocusedItem();
 
-    // get the items to be deleted
-    String[] items = _list.getSelectedItems();
-    // Item strings are removed by value and last first, so duplicate strings remove one entry per
-    // selected item.
+    // get the indexes of the items to be deleted
+    int[] items = _list.getSelectedIndexes();
+    // Items are removed by index and last first, so each selected entry is the one removed.
     int count = items == null ? 0 : items.length ;
+    if (count > 0)
+      Sort.qSort(items, count, true);
 
     // to remove many items, we should freeze repaints
     // we have to do this because the list does not correctly handle
@@ -235,6 +236,13 @@ public class ListPicker implements ToMultiItemPicker,
    */
   public void addActionListener(ActionListener pickerListener)
   {
+    if (_actionListener == null)
+    {
+      _list.removeActionListener(this);
+      _list.removeKeyListener(this);
+      _list.addActionListener(this);
+      _list.addKeyListener(this);
+    }
     _actionListener =
       AWTEventMulticaster.add(_actionListener, pickerListener);
   }
@@ -248,7 +256,7 @@ public class ListPicker implements ToMultiItemPicker,
       AWTEventMulticaster.remove(_actionListener, pickerListener);
 
     // Once the last action listener is gone the list's action and key events are no longer
-    // forwarded to this picker. Adding a listener later does not reattach them.
+    // forwarded to this picker. Adding a listener later reattaches them.
     if (_actionListener == null)
     {
       _list.removeActionListener(this);
@@ -342,6 +350,11 @@ public class ListPicker implements ToMultiItemPicker,
    */
   public void addItemListener(ItemListener listener)
   {
+    if (_itemListener == null)
+    {
+      _list.removeItemListener(this);
+      _list.addItemListener(this);
+    }
     _itemListener = AWTEventMulticaster.add(_itemListener, listener);
   }
 
@@ -513,14 +526,19 @@ public class ListPicker implements ToMultiItemPicker,
             addedItems[0] = (String)input;
           }
           else
+          {
+            _list.unfreezeRepaints();
             return false;
+          }
         }
         catch (UnsupportedFlavorException e)
         {
+          _list.unfreezeRepaints();
           return false;
         }
         catch (IOException x)
         {
+          _list.unfreezeRepaints();
           return false;
         }
 
@@ -539,7 +557,21 @@ public class ListPicker implements ToMultiItemPicker,
     // if the items of this list are supposed to be sorted, sort them
     // now
     if (getItemsSorted())
+    {
+      String[] selected = _list.getSelectedItems();
       sortItems();
+      for (int i = 0; (selected != null) && (i < selected.length); i++)
+      {
+        for (int k = 0; k < _list.getItemCount(); k++)
+        {
+          if (selected[i].equals(_list.getItem(k)))
+          {
+            _list.select(k);
+            break;
+          }
+        }
+      }
+    }
 
     // turn the freezing off
     _list.unfreezeRepaints();
