@@ -555,7 +555,7 @@ public abstract class StatusBarItem extends PaintContextProxy
 
     public boolean contains(Point p)
     {
-      Point loc = getLocation();
+      Point loc = StatusBarItem.this.getLocation();
       return StatusBarItem.this.contains(p.x + loc.x, p.y + loc.y);
     }
 
