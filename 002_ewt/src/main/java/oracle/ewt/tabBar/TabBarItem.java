@@ -84,7 +84,7 @@ public class TabBarItem extends PaintContextProxy
   {
     // _disabled holds the inverse of the requested state, so equality here means the item-level
     // flag actually changes.
-    if (enabled != _disabled)
+    if (enabled == _disabled)
     {
       // Before changing the enabled state, determine whether
       // the item should really be considered "disabled" or "enabled".
