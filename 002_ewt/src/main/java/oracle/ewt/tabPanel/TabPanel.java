@@ -439,7 +439,7 @@ public class TabPanel extends LWComponent implements TabBarListener
    */
   public Color getContentBackground()
   {
-    return getTabBar().getItemBackground();
+    return _sheet.getBackground();
   }
 
 
