@@ -314,7 +314,11 @@ public class Timer implements Runnable
       // Within 10 ms of expiry the thread yields in a loop instead of sleeping, trading CPU for
       // accuracy.
       while (getMillisSinceExpired() < 0)
-          Thread.yield();
+      {
+        if (Thread.interrupted())
+          throw new InterruptedException();
+        Thread.yield();
+      }
     }
 
   }

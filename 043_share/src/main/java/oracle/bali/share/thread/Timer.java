@@ -261,7 +261,11 @@ public class Timer implements Runnable
     else
     {
       while (getMillisSinceExpired() < 0)
+      {
+        if (Thread.interrupted())
+          throw new InterruptedException();
         Thread.yield();
+      }
     }
   }
 
