@@ -132,7 +132,7 @@ public class ToolBarButton extends ToolBarPainterItem
         String newName = ac.getAccessibleName();
         // Reference comparison: a new but equal string still fires the change event.
         if (newName != oldName)
-          ac.firePropertyChange(AccessibleContext.ACCESSIBLE_VISIBLE_DATA_PROPERTY, oldName, newName);
+          ac.firePropertyChange(AccessibleContext.ACCESSIBLE_NAME_PROPERTY, oldName, newName);
       }
 
       _invalidateIfNecessary(oldSize);
