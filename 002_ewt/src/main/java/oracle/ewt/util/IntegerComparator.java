@@ -32,8 +32,8 @@ public class IntegerComparator implements Comparator
         int f1 = ((Integer)o1).intValue();
         int f2 = ((Integer)o2).intValue();
 
-        // Subtraction can overflow; for example, MAX_VALUE minus -1 wraps to a negative number.
-        return f1 - f2;
+        // Compare directly; subtraction could overflow for values far apart.
+        return (f1 < f2) ? -1 : ((f1 == f2) ? 0 : 1);
     }
 
     private IntegerComparator()
