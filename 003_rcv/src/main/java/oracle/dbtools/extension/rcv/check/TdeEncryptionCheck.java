@@ -3,6 +3,7 @@ package oracle.dbtools.extension.rcv.check;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.extension.rcv.check.CheckResult.Status;
@@ -42,6 +43,16 @@ public class TdeEncryptionCheck extends Check {
         } catch (SQLException e) {
             status = Status.FAIL;
             message = message + e.getMessage() + "\n";
+        } finally {
+            try {
+                Statement stmt = rs.getStatement();
+                rs.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException e) {
+                // closing failed; the check result is already determined
+            }
         }
         return new CheckResult(status, message);
     }
