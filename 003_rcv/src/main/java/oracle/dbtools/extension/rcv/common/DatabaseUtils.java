@@ -204,14 +204,18 @@ public class DatabaseUtils {
     public static List<String> getFreeLogArchiveDestinations(Connection conn) throws SQLException {
         String sql = GET_FREE_LOG_ARCHIVE_DEST;
 
-        // The result set is never closed here.
+        // The result set and its statement are closed once read.
         ResultSet rs = DBUtil.getInstance(conn).executeOracleQuery(sql, null);
 
         List<String> lads = new ArrayList<>();
 
-        while (rs.next()) {
-            String name = rs.getString(DEST_NAME);
-            lads.add(name);
+        try {
+            while (rs.next()) {
+                String name = rs.getString(DEST_NAME);
+                lads.add(name);
+            }
+        } finally {
+            closeResultSet(rs);
         }
 
         return lads;
@@ -286,10 +290,14 @@ public class DatabaseUtils {
         if (rs == null) {
             return results;
         }
-        while (rs.next()) {
-            // gv$parameter has one row per instance, so a later instance's value overwrites an
-            // earlier one under the same name.
-            results.put(rs.getString("name"), rs.getString("value"));
+        try {
+            while (rs.next()) {
+                // gv$parameter has one row per instance, so a later instance's value overwrites an
+                // earlier one under the same name.
+                results.put(rs.getString("name"), rs.getString("value"));
+            }
+        } finally {
+            closeResultSet(rs);
         }
         return results;
     }
@@ -310,13 +318,14 @@ public class DatabaseUtils {
             if (parameterName == null || !parameterName.matches("[A-Za-z_][A-Za-z0-9_$#]*")) {
                 throw new SQLException("Invalid parameter name: " + parameterName);
             }
-            // A new Statement is created for every parameter, and none of them is closed here.
-            Statement statement = conn.createStatement();
-            String value = parametersMap.get(parameterName);
-            // Quotes in the value are doubled so it stays a single SQL literal
-            String sql = String.format("ALTER SYSTEM SET %s = '%s'", parameterName, value == null ? null : value.replace("'", "''"));
+            // A new Statement is created for every parameter and closed after it runs.
+            try (Statement statement = conn.createStatement()) {
+                String value = parametersMap.get(parameterName);
+                // Quotes in the value are doubled so it stays a single SQL literal
+                String sql = String.format("ALTER SYSTEM SET %s = '%s'", parameterName, value == null ? null : value.replace("'", "''"));
 
-            statement.execute(sql);
+                statement.execute(sql);
+            }
         }
     }
 
@@ -351,12 +360,25 @@ public class DatabaseUtils {
 
         List<String> hostnames = new ArrayList<>();
 
-        while (rs.next()) {
-            String name = rs.getString("HOST_NAME");
-            hostnames.add(name);
+        try {
+            while (rs.next()) {
+                String name = rs.getString("HOST_NAME");
+                hostnames.add(name);
+            }
+        } finally {
+            closeResultSet(rs);
         }
 
         return hostnames;
+    }
+
+    // Closes a result set and the statement that produced it
+    private static void closeResultSet(ResultSet rs) throws SQLException {
+        Statement statement = rs.getStatement();
+        rs.close();
+        if (statement != null) {
+            statement.close();
+        }
     }
 
     // Generates the Database ID for an on-premise client

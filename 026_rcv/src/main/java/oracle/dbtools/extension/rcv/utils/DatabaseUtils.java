@@ -359,9 +359,13 @@ public class DatabaseUtils {
         ResultSet rs = DBUtil.getInstance(conn).executeOracleQuery(GET_FREE_LOG_ARCHIVE_DEST, null);
         List<String> lads = new ArrayList<String>();
         if (rs != null) {
-            while (rs.next()) {
-                String name = rs.getString(DEST_NAME);
-                lads.add(name);
+            try {
+                while (rs.next()) {
+                    String name = rs.getString(DEST_NAME);
+                    lads.add(name);
+                }
+            } finally {
+                DBUtil.closeResultSet(rs);
             }
         }
         return lads;
@@ -487,14 +491,15 @@ public class DatabaseUtils {
      * @throws SQLException
      */
     public static void updateParameter(Connection conn, String parameterName, String parameterValue) throws SQLException {
-        // The Statement is never closed here.
-        Statement statement = conn.createStatement();
-        // Double single quotes so the value stays inside the string literal
-        String escapedValue = parameterValue == null ? null : parameterValue.replace("'", "''");
-        // enquoteIdentifier with false leaves a simple name unquoted and double-quotes anything
-        // else.
-        String sql = String.format("ALTER SYSTEM SET %s = '%s'", statement.enquoteIdentifier(parameterName, false), escapedValue);
-        statement.execute(sql);
+        // The Statement is closed once it has run.
+        try (Statement statement = conn.createStatement()) {
+            // Double single quotes so the value stays inside the string literal
+            String escapedValue = parameterValue == null ? null : parameterValue.replace("'", "''");
+            // enquoteIdentifier with false leaves a simple name unquoted and double-quotes anything
+            // else.
+            String sql = String.format("ALTER SYSTEM SET %s = '%s'", statement.enquoteIdentifier(parameterName, false), escapedValue);
+            statement.execute(sql);
+        }
     }
 
     /**

@@ -294,9 +294,13 @@ public class DatabaseUtils {
 
         List<String> lads = new ArrayList<>();
         if (rs != null) {
-            while (rs.next()) {
-                String name = rs.getString(DEST_NAME);
-                lads.add(name);
+            try {
+                while (rs.next()) {
+                    String name = rs.getString(DEST_NAME);
+                    lads.add(name);
+                }
+            } finally {
+                DBUtil.closeResultSet(rs);
             }
         }
         return lads;
@@ -384,13 +388,14 @@ public class DatabaseUtils {
 
     public static void updateParameter(Connection conn,HashMap<String,String> parametersMap) throws SQLException {
         for(String parameterName:parametersMap.keySet()) {
-            Statement statement = conn.createStatement();
-            // Name and value are quoted through the JDBC enquote methods rather than joined raw,
-            // so each value is sent as a string literal.
-            String sql = String.format("ALTER SYSTEM SET %s = %s",
-                    statement.enquoteIdentifier(parameterName, false),
-                    statement.enquoteLiteral(parametersMap.get(parameterName)));
-            statement.execute(sql);
+            try (Statement statement = conn.createStatement()) {
+                // Name and value are quoted through the JDBC enquote methods rather than joined
+                // raw, so each value is sent as a string literal.
+                String sql = String.format("ALTER SYSTEM SET %s = %s",
+                        statement.enquoteIdentifier(parameterName, false),
+                        statement.enquoteLiteral(parametersMap.get(parameterName)));
+                statement.execute(sql);
+            }
         }
     }
 
