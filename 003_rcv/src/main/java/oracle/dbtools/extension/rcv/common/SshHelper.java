@@ -47,7 +47,7 @@ public class SshHelper {
         this.password = "";
 
         client = SshClient.setUpDefaultClient();
-        // The client is started in the constructor, and nothing here stops it.
+        // The client is started in the constructor and stopped by disconnect.
         client.start();
     }
 
@@ -58,6 +58,10 @@ public class SshHelper {
     public void connect() throws IOException {
         // Repeated calls reuse the open session. Credentials changed after connecting do not apply
         // until disconnect.
+        if (client == null) {
+            client = SshClient.setUpDefaultClient();
+            client.start();
+        }
         if (session == null) {
             // Waits at most 30 seconds for the connection to be established.
             session = (ClientSession) (client.connect(user, host, port).verify(30 * 1000).getSession());
@@ -74,6 +78,7 @@ public class SshHelper {
                         () -> FilePasswordProvider.of(password), true);
                 session.setKeyIdentityProvider(kip);
             }
+            session.auth().verify(30 * 1000);
         }
     }
 
@@ -91,6 +96,11 @@ public class SshHelper {
             }
             fs = null;
         }
+        if (client != null) {
+            client.stop();
+            client = null;
+            provider = null;
+        }
     }
 
     public SftpClient createSftpClient() throws IOException {
@@ -101,15 +111,14 @@ public class SshHelper {
     }
 
     private FileSystem getSftpFileSystem() throws IOException {
+        connect();
         if (provider == null) {
             provider = new SftpFileSystemProvider(client);
         }
 
         if (fs == null) {
-            // The SFTP file system opens its own connection from host, port and user, separate
-            // from the session.
-            URI uri = SftpFileSystemProvider.createFileSystemURI(host, port, user, null);
-            fs = provider.newFileSystem(uri, Collections.emptyMap());
+            // The SFTP file system runs over the authenticated session.
+            fs = provider.newFileSystem(session);
         }
 
         return fs;
@@ -122,7 +131,7 @@ public class SshHelper {
         Path parentPath = targetPath.getParent();
         // Missing remote directories are created before copying, and an existing target is
         // overwritten.
-        if (!Files.exists(parentPath)) {
+        if (parentPath != null && !Files.exists(parentPath)) {
             Files.createDirectories(parentPath);
         }
         Files.copy(srcPath, targetPath, StandardCopyOption.REPLACE_EXISTING);

@@ -153,6 +153,10 @@ public class SshHelper {
     }
 
     public void connect() throws IOException {
+        if (client == null) {
+            client = SshClient.setUpDefaultClient();
+            client.start();
+        }
         if (session == null) {
             session = client.connect(user, host, port)
                     .verify(10000)
@@ -175,6 +179,11 @@ public class SshHelper {
             } catch (IOException ignored) {
             }
             fs = null;
+        }
+        if (client != null) {
+            client.stop();
+            client = null;
+            provider = null;
         }
     }
 
