@@ -44,8 +44,11 @@ public class TnsnamesHelper {
     public static boolean updateIfile(String iFile) throws FileNotFoundException, IOException {
         String tnsPath = getTnsnamesFile().toString();
 
-        // A null return from getTnsNames would cause a NullPointerException on the next line.
+        // A null return from getTnsNames is reported as an IOException.
         TNSNames primaryTnsNames = getTnsNames(tnsPath);
+        if (primaryTnsNames == null) {
+            throw new IOException("Cannot read " + tnsPath);
+        }
         primaryTnsNames.tnsEntries();
         Set<String> names = primaryTnsNames.nsNames();
         boolean updateTnsNames = false;
@@ -83,6 +86,9 @@ public class TnsnamesHelper {
         String tnsPath = getTnsnamesFile().toString();
 
         TNSNames primaryTnsNames = getTnsNames(tnsPath);
+        if (primaryTnsNames == null) {
+            throw new IOException("Cannot read " + tnsPath);
+        }
         primaryTnsNames.tnsEntries();
         Set<String> names = primaryTnsNames.nsNames();
         boolean updateTnsNames = false;
