@@ -1,5 +1,6 @@
 package oracle.dbtools.extension.rcv.common;
 
+import java.io.Closeable;
 import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
@@ -282,10 +283,12 @@ public class Utils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        FileInputStream fis;
+        FileInputStream fis = null;
+        ZipInputStream zis = null;
+        FileOutputStream out = null;
         try {
             fis = new FileInputStream(archive);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             ZipEntry entry;
             Path basePath = dir.toPath().toAbsolutePath().normalize();
             while ((entry = zis.getNextEntry()) != null) {
@@ -304,7 +307,7 @@ public class Utils {
                 // Parent directories are created because an archive may list a file before its
                 // directory entry, or may have no directory entry at all.
                 new File(file.getParent()).mkdirs();
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 int n;
                 while ((n = zis.read()) != -1) {
                     out.write(n);
@@ -316,8 +319,22 @@ public class Utils {
             zis.close();
         } catch (IOException e) {
             // Every IOException is only printed, so callers cannot tell whether extraction failed.
-            // Streams opened before the failure are not closed.
+            // Streams opened before the failure are closed in the finally block.
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(zis);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // Nothing more can be done once closing fails.
+            }
         }
     }
 
