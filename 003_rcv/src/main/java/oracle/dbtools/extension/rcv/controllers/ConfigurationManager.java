@@ -95,9 +95,11 @@ public class ConfigurationManager {
 			}
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("NoSuchAlgorithmException " + e.getMessage());
+			throw new IOException(e);
 		} catch (CertificateException e) {
 			String error = e.getMessage();
 			System.out.println("Certificate exception: " + error);
+			throw new IOException(e);
 		}
 		
 		Utils.updateSqlnetOraTLS(protectedDatabaseMetadata, true);
@@ -138,8 +140,11 @@ public class ConfigurationManager {
 				if (schema == 1 && version == 1) {
 					if (jsonNode.has("actions") && jsonNode.path("actions").has("rmanCatalogConnection")) {
 						// Takes the first payload item of the first action. If either array is
-						// empty, get(0) returns null and this throws NullPointerException.
-						return jsonNode.path("actions").path("rmanCatalogConnection").get(0).path("payload").get(0).asText();
+						// empty, path(0) yields a missing node and null is returned.
+						JsonNode firstPayloadItem = jsonNode.path("actions").path("rmanCatalogConnection").path(0).path("payload").path(0);
+						if (!firstPayloadItem.isMissingNode()) {
+							return firstPayloadItem.asText();
+						}
 					}
 				} else if (schema == 1 && version > 1) {
 					if (jsonNode.has("currentState") && jsonNode.path("currentState").has("rmanCatalogConnection")) {
@@ -211,8 +216,8 @@ public class ConfigurationManager {
 	}
 	
 	/**
-	 * Only version 2 and later are read, and the path used is "actions", not "currentState" as in
-	 * the other version 2+ readers.
+	 * Only version 2 and later are read, and the path used is "currentState", as in the other
+	 * version 2+ readers.
 	 */
 	public static String getVpcUserName(String rcvConfFile) throws IOException {
 		if (Files.exists(Paths.get(rcvConfFile))) {
@@ -222,8 +227,8 @@ public class ConfigurationManager {
 				int schema = jsonNode.get("schema").asInt();
 				int version = jsonNode.get("version").asInt();
 				if (schema == 1 && version > 1) {
-					if (jsonNode.has("actions") && jsonNode.path("actions").has("walletEntries")) {
-						JsonNode walletEntriesNode = jsonNode.path("actions").path("walletEntries");
+					if (jsonNode.has("currentState") && jsonNode.path("currentState").has("walletEntries")) {
+						JsonNode walletEntriesNode = jsonNode.path("currentState").path("walletEntries");
 						if (walletEntriesNode.has("vpcUser")) {
 							return walletEntriesNode.get("vpcUser").asText();
 						}

@@ -274,9 +274,12 @@ public class ConfigurationManager{
                     if(jsonNode.has("actions") && jsonNode.path("actions").has("rmanCatalogConnection")) {
                         JsonNode entriesNode = jsonNode.path("actions").path("rmanCatalogConnection");
                         // Version 1 keeps the alias as the first payload value of the first
-                        // rmanCatalogConnection action; an empty array here yields a null node,
-                        // not the default.
-                        return entriesNode.get(0).path("payload").get(0).asText();
+                        // rmanCatalogConnection action; an empty array yields a missing node and
+                        // falls through to the default.
+                        JsonNode firstPayloadItem = entriesNode.path(0).path("payload").path(0);
+                        if (!firstPayloadItem.isMissingNode()) {
+                            return firstPayloadItem.asText();
+                        }
                     }
                 } else if (schema == 1 && version > 1) {
                     // schema : 1, version: 2+
@@ -359,12 +362,12 @@ public class ConfigurationManager{
                 int schema = jsonNode.get("schema").asInt();
                 int version = jsonNode.get("version").asInt();
 
-                // vpcUser exists only from version 2 and is read from actions, not currentState;
-                // null is returned when it is absent.
+                // vpcUser exists only from version 2 and is read from currentState; null is
+                // returned when it is absent.
                 if(schema == 1 && version > 1){
                     // schema : 1, version: >1
-                    if(jsonNode.has("actions") && jsonNode.path("actions").has("walletEntries")) {
-                        JsonNode walletEntriesNode = jsonNode.path("actions").path("walletEntries");
+                    if(jsonNode.has("currentState") && jsonNode.path("currentState").has("walletEntries")) {
+                        JsonNode walletEntriesNode = jsonNode.path("currentState").path("walletEntries");
                         if(walletEntriesNode.has("vpcUser")){
                             vpcUser = walletEntriesNode.get("vpcUser").asText();
                         }
