@@ -72,7 +72,7 @@ public class FleetEngine {
     }
     
     public static FleetEngineResponse updateActionStatus(UpdateActionStatusRequest request) throws SQLException {
-    	CallableStatement cs = request.getCallableStatement();
+    	try (CallableStatement cs = request.getCallableStatement()) {
 		cs.execute();
 		
 		// Assumes the request's statement registered these named OUT parameters.
@@ -80,6 +80,7 @@ public class FleetEngine {
 		String statusMessage = cs.getString("O_STATUS_MESSAGE");
 		
 		return new FleetEngineResponse(statusCode, statusMessage, null);
+    	}
     }
     
     public static FleetEngineResponse updateActionStatus(Connection conn,

@@ -92,13 +92,14 @@ public class FleetEngine {
 
 
     public static FleetEngineResponse updateActionStatus(UpdateActionStatusRequest request) throws SQLException {
-        CallableStatement cs = request.getCallableStatement();
-        cs.execute();
-        // Reads the output parameters by name, so the request's statement must register
-        // O_STATUS_CODE and O_STATUS_MESSAGE.
-        int statusCode = cs.getInt("O_STATUS_CODE");
-        String statusMessage = cs.getString("O_STATUS_MESSAGE");
-        return new FleetEngineResponse<>(statusCode, statusMessage, null);
+        try (CallableStatement cs = request.getCallableStatement()) {
+            cs.execute();
+            // Reads the output parameters by name, so the request's statement must register
+            // O_STATUS_CODE and O_STATUS_MESSAGE.
+            int statusCode = cs.getInt("O_STATUS_CODE");
+            String statusMessage = cs.getString("O_STATUS_MESSAGE");
+            return new FleetEngineResponse<>(statusCode, statusMessage, null);
+        }
     }
 
     /**

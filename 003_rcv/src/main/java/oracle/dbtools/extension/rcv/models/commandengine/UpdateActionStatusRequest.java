@@ -91,13 +91,14 @@ public class UpdateActionStatusRequest extends FleetEngineRequest
     @Override
     public FleetEngineResponse execute() throws SQLException {
 
-        CallableStatement cs = super.getCallableStatement();
-        cs.execute();
+        try (CallableStatement cs = super.getCallableStatement()) {
+            cs.execute();
 
-        int statusCode = cs.getInt("O_STATUS_CODE");
-        String statusMessage = cs.getString("O_STATUS_MESG");
+            int statusCode = cs.getInt("O_STATUS_CODE");
+            String statusMessage = cs.getString("O_STATUS_MESG");
 
-        return new FleetEngineResponse(statusCode, statusMessage, null);
+            return new FleetEngineResponse(statusCode, statusMessage, null);
+        }
     }
 
     //----------------------------------------------------------
