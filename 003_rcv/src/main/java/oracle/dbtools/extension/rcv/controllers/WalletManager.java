@@ -203,6 +203,7 @@ public class WalletManager {
         }
         catch (IOException e) {
             System.out.println("Failed to store ssl certificate: " + e.getMessage());
+            throw e;
         }
     }
 
@@ -289,6 +290,7 @@ public class WalletManager {
                     targetKeyStore.setCertificateEntry(alias, cert);
                 }
             }
+            targetWallet.save();
         }
         return;
     }
