@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 /**
@@ -20,13 +21,12 @@ public class Config {
     // A missing file leaves the properties empty, so getProperty returns null for every key until
     // one is set.
     if (this.file.exists()) {
-      try {
-        FileReader fileReader = new FileReader(configFilePath);
+      try (FileReader fileReader = new FileReader(configFilePath)) {
         properties.load(fileReader);
       } catch (FileNotFoundException e) {
         // no config file
       } catch (IOException e) {
-        System.out.println("IO Exception: " + e.getMessage());
+        throw new UncheckedIOException(e);
       }
     }
   }
@@ -44,8 +44,7 @@ public class Config {
    * callers cannot tell the write failed.
    */
   public void writeConfig(String comment) {
-    try {
-      FileWriter fileWriter = new FileWriter(this.file);
+    try (FileWriter fileWriter = new FileWriter(this.file)) {
       properties.store(fileWriter, comment);
     } catch (IOException e) {
       System.out.println("IO Exception: " + e.getMessage());
