@@ -68,8 +68,9 @@ public class GlobalMetadata
             }
             catch (FileNotFoundException e)
             {
-                // The file was seen to exist but could not be opened; this returns early, so
-                // authentication is left null and the default below is skipped.
+                // The file was seen to exist but could not be opened; this returns early with the
+                // default authentication.
+                authentication = new OCIAuthentication();
                 return;
             }
             

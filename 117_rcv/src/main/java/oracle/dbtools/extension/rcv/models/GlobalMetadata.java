@@ -56,6 +56,7 @@ public class GlobalMetadata {
             try {
                 fileStream = new FileInputStream(f);
             } catch (FileNotFoundException e) {
+                this.authentication = new OCIAuthentication();
                 return;
             }
 
