@@ -39,9 +39,10 @@ public class LogArchiveConfig {
         receive = true;
         dgConfig = new ArrayList<String>();
 
-        // Tokens are whitespace-separated and read left to right, so the last SEND or NOSEND wins.
+        // Tokens are separated by whitespace outside parentheses and read left to right, so the
+        // last SEND or NOSEND wins.
         // Unknown tokens are ignored.
-        String[] properties = config.trim().split("\\s+");
+        String[] properties = config.trim().split("\\s+(?![^(]*\\))");
         if (properties.length > 0) {
             for (String p : properties) {
                 if (p.equalsIgnoreCase(SEND)) {
