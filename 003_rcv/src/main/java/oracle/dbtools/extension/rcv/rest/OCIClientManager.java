@@ -15,6 +15,7 @@ import com.oracle.bmc.database.responses.ListDatabasesResponse;
 import com.oracle.bmc.database.responses.ListDbHomesResponse;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.http.HttpConnectTimeoutException;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -62,15 +63,18 @@ public class OCIClientManager {
      */
     public static boolean amIInOCI() {
         try {
-            // Only a connect timeout counts as being outside OCI. Any other IO failure or an
-            // interrupt falls through and still returns true, so reaching the metadata host at all
-            // means OCI.
+            // A connect timeout, a refused or unreachable connection, or an interrupt counts as
+            // being outside OCI. Any other IO failure still returns true, so reaching the metadata
+            // host at all means OCI.
             new InstanceMetadata(InstanceMetadataClient.getInstanceMetadataResponse());
-        } catch (HttpConnectTimeoutException e) {
+        } catch (HttpConnectTimeoutException | ConnectException e) {
             return false;
-        } catch (IOException | InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        } catch (IOException ignored) {
         }
-        // assume the script is ran in OCI unless the metadata connection timed out
+        // assume the script is ran in OCI unless the metadata connection could not be made
         return true;
     }
 
@@ -90,7 +94,7 @@ public class OCIClientManager {
     }
 
     /**
-     * Returns null when the system, its first DB home, or a matching database is missing. API
+     * Returns null when the system, its DB homes, or a matching database is missing. API
      * failures throw instead of returning null.
      */
     public DatabaseSummary getDatabaseSummary(String dbUniqueName) {
@@ -120,39 +124,39 @@ public class OCIClientManager {
             return null;
         }
 
-        // Only the first DB home is searched, so databases in any other home on the system are
-        // never found.
-        DbHomeSummary dbHomeSummary = dbHomeSummaryList.get(0);
-        if (dbHomeSummary == null) {
-            return null;
+        // Every DB home on the system is searched, in the order the API lists them.
+        for (DbHomeSummary dbHomeSummary : dbHomeSummaryList) {
+            if (dbHomeSummary == null) {
+                continue;
+            }
+            String dbHomeId = dbHomeSummary.getId();
+
+            ListDatabasesRequest listDatabasesRequest = ListDatabasesRequest.builder()
+                    .systemId(dbSystemId)
+                    .compartmentId(compartmentId)
+                    .dbHomeId(dbHomeId)
+                    .build();
+
+            ListDatabasesResponse listDatabasesResponse;
+            try {
+                listDatabasesResponse = databaseClient.listDatabases(listDatabasesRequest);
+            } catch (Exception e) {
+                throw Result.ociDatabaseApiException("Failed to get list of the databases on the system.", e);
+            }
+
+            List<DatabaseSummary> databases = listDatabasesResponse.getItems();
+            databases = databases
+                    .stream()
+                    .filter(db -> db.getDbUniqueName() != null && db.getDbUniqueName().equalsIgnoreCase(dbUniqueName) && db.getLifecycleState().equals(DatabaseSummary.LifecycleState.Available))
+                    .collect(Collectors.toList());
+
+            if (databases != null && !databases.isEmpty()) {
+                // When several databases match, the first one in the API's order wins.
+                return databases.get(0);
+            }
         }
-        String dbHomeId = dbHomeSummary.getId();
 
-        ListDatabasesRequest listDatabasesRequest = ListDatabasesRequest.builder()
-                .systemId(dbSystemId)
-                .compartmentId(compartmentId)
-                .dbHomeId(dbHomeId)
-                .build();
-
-        ListDatabasesResponse listDatabasesResponse;
-        try {
-            listDatabasesResponse = databaseClient.listDatabases(listDatabasesRequest);
-        } catch (Exception e) {
-            throw Result.ociDatabaseApiException("Failed to get list of the databases on the system.", e);
-        }
-
-        List<DatabaseSummary> databases = listDatabasesResponse.getItems();
-        databases = databases
-                .stream()
-                .filter(db -> db.getDbUniqueName() != null && db.getDbUniqueName().equalsIgnoreCase(dbUniqueName) && db.getLifecycleState().equals(DatabaseSummary.LifecycleState.Available))
-                .collect(Collectors.toList());
-
-        if (databases == null || databases.isEmpty()) {
-            return null;
-        }
-
-        // When several databases match, the first one in the API's order wins.
-        return databases.get(0);
+        return null;
     }
 
     public static Region getRegion() {
