@@ -65,7 +65,7 @@ public class DatabaseRecoveryClient {
 
     public ListProtectedDatabasesResponse listProtectedDatabases(ListProtectedDatabasesRequest request) {
         Answer a = rest.call("GET", "/protectedDatabases", JsonRestClient.query("compartmentId", request.getCompartmentId(),
-                "lifecycleState", request.getLifecycleState(), "displayName", request.getDisplayName()), null, NO_HEADERS);
+                "lifecycleState", request.getLifecycleState(), "displayName", request.getDisplayName(), "page", request.getPage()), null, NO_HEADERS);
         return new ListProtectedDatabasesResponse(a.status, a.headers, a.read(ProtectedDatabaseCollection.class));
     }
 

@@ -215,8 +215,8 @@ public class ZRCVClientManager {
                 targetFile.delete();
                 targetFile.createNewFile();
             }
-            InputStream inputStream = response.getInputStream();
-            try (FileOutputStream outputStream = new FileOutputStream(targetFile, false)) {
+            try (InputStream inputStream = response.getInputStream();
+                    FileOutputStream outputStream = new FileOutputStream(targetFile, false)) {
                 int read;
                 // Copies the response body to the file in 8192-byte chunks until the stream
                 // reports end of input (-1).
@@ -309,17 +309,23 @@ public class ZRCVClientManager {
      * @return The list of matching protected database summaries
      */
     public List<ProtectedDatabaseSummary> filterProtectedDatabasesByDatabaseId(String compartmentId, String databaseId) {
-        ListProtectedDatabasesRequest request = ListProtectedDatabasesRequest.builder()
-                .compartmentId(compartmentId)
-                .lifecycleState(LifecycleState.Active)
-                .build();
-        ListProtectedDatabasesResponse response = this.client.listProtectedDatabases(request);
-        ProtectedDatabaseCollection collection = response.getProtectedDatabaseCollection();
-        // A response without a collection is treated as no matches rather than an error.
-        if (collection == null) {
-            return new ArrayList<>();
-        }
-        List<ProtectedDatabaseSummary> summaryList = collection.getItems();
+        List<ProtectedDatabaseSummary> summaryList = new ArrayList<>();
+        String nextPage = null;
+        do {
+            ListProtectedDatabasesRequest request = ListProtectedDatabasesRequest.builder()
+                    .compartmentId(compartmentId)
+                    .lifecycleState(LifecycleState.Active)
+                    .page(nextPage)
+                    .build();
+            ListProtectedDatabasesResponse response = this.client.listProtectedDatabases(request);
+            ProtectedDatabaseCollection collection = response.getProtectedDatabaseCollection();
+            // A response without a collection is treated as no further matches rather than an error.
+            if (collection == null) {
+                break;
+            }
+            summaryList.addAll(collection.getItems());
+            nextPage = response.getOpcNextPage();
+        } while (nextPage != null);
         List<ProtectedDatabaseSummary> filteredList = summaryList.stream()
                 .filter(summary -> summary.getDatabaseId() != null && summary.getDatabaseId().equals(databaseId))
                 .collect(Collectors.toList());

@@ -8,6 +8,7 @@ public class ListProtectedDatabasesRequest {
     private String compartmentId;
     private LifecycleState lifecycleState;
     private String displayName;
+    private String page;
 
     public ListProtectedDatabasesRequest() {
     }
@@ -20,6 +21,9 @@ public class ListProtectedDatabasesRequest {
     }
     public String getDisplayName() {
         return displayName;
+    }
+    public String getPage() {
+        return page;
     }
 
     public static Builder builder() {
@@ -39,6 +43,10 @@ public class ListProtectedDatabasesRequest {
         }
         public Builder displayName(String displayName) {
             built.displayName = displayName;
+            return this;
+        }
+        public Builder page(String page) {
+            built.page = page;
             return this;
         }
         public ListProtectedDatabasesRequest build() {
