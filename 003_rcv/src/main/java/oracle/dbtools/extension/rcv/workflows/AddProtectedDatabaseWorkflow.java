@@ -666,6 +666,7 @@ public class AddProtectedDatabaseWorkflow extends ProtectedDatabaseWorkflow {
                 try {
                     sshHelper.connect();
                 } catch (IOException e) {
+                    sshHelper.disconnect();
                     return new Result(Status.FAILED, "Fail to connect to remote host " + hostName + ": " + e.getMessage());
                 }
 
@@ -692,6 +693,7 @@ public class AddProtectedDatabaseWorkflow extends ProtectedDatabaseWorkflow {
                             sshHelper.copy(file.toString(), file.toString());
                         } catch (IOException e) {
                             String error = String.format("Failed to copy %s to %s: %s", file, hostName, e.getMessage());
+                            sshHelper.disconnect();
                             return new Result(Status.FAILED, error);
                         }
                     }
