@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -158,9 +159,11 @@ public class DisableRealtimeRedoWorkflow extends ProtectedDatabaseWorkflow {
                 // treated as "no destinations".
                 ResultSet rs = DatabaseUtils.getLogArchiveDestinations(conn, dbrsDgConfig);
                 if (rs != null) {
-                    while (rs.next()) {
-                        // db_unique_name is in the log archive config
-                        updatedParameters.put(rs.getString("DEST_NAME"), "");
+                    try (Statement stmt = rs.getStatement(); ResultSet destRs = rs) {
+                        while (destRs.next()) {
+                            // db_unique_name is in the log archive config
+                            updatedParameters.put(destRs.getString("DEST_NAME"), "");
+                        }
                     }
                 }
             } catch (SQLException e) {

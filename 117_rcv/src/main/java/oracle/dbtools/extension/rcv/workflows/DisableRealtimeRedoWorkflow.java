@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
 
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.extension.rcv.commands.RCVCommand;
 import oracle.dbtools.extension.rcv.commands.RCVOptions;
 import oracle.dbtools.extension.rcv.commands.RcvMessages;
@@ -162,9 +163,13 @@ public class DisableRealtimeRedoWorkflow extends ProtectedDatabaseWorkflow
             try {
                 ResultSet rs = DatabaseUtils.getLogArchiveDestinations(conn, dbrsDgConfig);
                 if (rs != null) {
-                    while (rs.next()) {
-                        // An empty value resets each matching log_archive_dest_N.
-                        updatedParameters.put(rs.getString("DEST_NAME"), "");
+                    try {
+                        while (rs.next()) {
+                            // An empty value resets each matching log_archive_dest_N.
+                            updatedParameters.put(rs.getString("DEST_NAME"), "");
+                        }
+                    } finally {
+                        DBUtil.closeResultSet(rs);
                     }
                 }
             } catch (SQLException e) {
