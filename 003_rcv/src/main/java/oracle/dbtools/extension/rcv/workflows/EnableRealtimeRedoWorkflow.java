@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -340,6 +341,9 @@ public class EnableRealtimeRedoWorkflow extends ProtectedDatabaseWorkflow {
                         break;
                     }
                 }
+                if (!foundTarget && freeDestinationIndex >= freeDestinations.size()) {
+                    return Result.errConfLogDestFreeError("No free log archive destination available for service " + targetDestService);
+                }
                 // Add log archive destinations that are not configured at all
                 if (!foundTarget && freeDestinationIndex < freeDestinations.size()) {
                     String freeDestination = freeDestinations.get(freeDestinationIndex);
@@ -489,9 +493,17 @@ public class EnableRealtimeRedoWorkflow extends ProtectedDatabaseWorkflow {
         List<String> logArchiveDestinationParameters = new ArrayList<>();
         HashMap<Integer, LogArchiveDestination> destinations = new HashMap<>();
         if (rs != null) {
-            while (rs.next()) {
-                int destId = rs.getInt("DEST_ID");
-                logArchiveDestinationParameters.add("log_archive_dest_"+destId);
+            try {
+                while (rs.next()) {
+                    int destId = rs.getInt("DEST_ID");
+                    logArchiveDestinationParameters.add("log_archive_dest_"+destId);
+                }
+            } finally {
+                Statement stmt = rs.getStatement();
+                rs.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
             }
             HashMap<String, String> logArchiveDestinationMap = DatabaseUtils.getParameters(conn, logArchiveDestinationParameters);
             for (String parameterName : logArchiveDestinationMap.keySet()) {

@@ -18,6 +18,7 @@ import java.util.logging.Level;
 
 import oracle.dbtools.extension.rcv.check.Check;
 import oracle.dbtools.extension.rcv.check.Group;
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.extension.rcv.commands.RCVCommand;
 import oracle.dbtools.extension.rcv.commands.RCVOptions;
 import oracle.dbtools.extension.rcv.commands.RcvMessages;
@@ -575,11 +576,15 @@ public class EnableRealtimeRedoWorkflow extends ProtectedDatabaseWorkflow {
 
         HashMap<Integer, LogArchiveDestination> destinations = new HashMap<>();
         if (rs != null) {
-            while (rs.next()) {
-                // All ids are collected first so the parameter values can be fetched in a single
-                // getParameters call. A null result set yields an empty map.
-                int destId = rs.getInt("DEST_ID");
-                logArchiveDestinationParameters.add("log_archive_dest_" + destId);
+            try {
+                while (rs.next()) {
+                    // All ids are collected first so the parameter values can be fetched in a
+                    // single getParameters call. A null result set yields an empty map.
+                    int destId = rs.getInt("DEST_ID");
+                    logArchiveDestinationParameters.add("log_archive_dest_" + destId);
+                }
+            } finally {
+                DBUtil.closeResultSet(rs);
             }
 
             HashMap<String, String> logArchiveDestinationMap = DatabaseUtils.getParameters(conn, logArchiveDestinationParameters);
