@@ -6,6 +6,7 @@ import dev.langchain4j.rag.content.retriever.ContentRetriever;
 import dev.langchain4j.rag.content.retriever.EmbeddingStoreContentRetriever;
 import dev.langchain4j.rag.query.Query;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +46,11 @@ public final class ContextRetrievalService {
 
     List<String> filteredEmbeddingTables = new ArrayList<>();
     for (String embeddingTable : embeddingTables) {
-      // A new connection is requested for each table and is not closed here.
-      String tableModelFingerPrint =
-          QueryUtils.getModelFingerprint(dataSource.getConnection(), embeddingTable);
+      // A new connection is requested for each table and closed after the lookup.
+      String tableModelFingerPrint;
+      try (Connection connection = dataSource.getConnection()) {
+        tableModelFingerPrint = QueryUtils.getModelFingerprint(connection, embeddingTable);
+      }
       // A table with no stored fingerprint is skipped rather than treated as a match.
       if (tableModelFingerPrint != null
           && tableModelFingerPrint.equalsIgnoreCase(modelFingerprint)) {
