@@ -75,6 +75,8 @@ public class  DiffCommand extends ParsedCommandListener implements IHelp, SQLCLS
     // check. The parser has already accepted the command as diff or its abbreviation, so this only
     // guards against unrelated text.
     if (cmd.getLoweredTrimmedSQL().startsWith("diff") || cmd.getLoweredTrimmedSQL().startsWith("di")) {
+      Connection conn1 = null, conn2 = null;
+      Connection session = ctx.getCurrentConnection(), base = ctx.getBaseConnection();
       try {
 
         String source         = (String) parsedCommand.getOptionValue(DiffOptions.Symbol.SOURCE);
@@ -100,7 +102,6 @@ public class  DiffCommand extends ParsedCommandListener implements IHelp, SQLCLS
         // Records whether the user chose the directory, as opposed to a resolved default. outDir
         // is non-null either way.
         boolean hasArtifactOut = requestedOutDir != null;
-        Connection conn1, conn2;
         // Print connecting message
         MessagesUtils.printVerboseMessage(ctx, isVerbose, Messages.DIFF_INFO_CONNECTING);
 
@@ -177,6 +178,7 @@ public class  DiffCommand extends ParsedCommandListener implements IHelp, SQLCLS
         BufferedOutputStream logStream = null;
         if (spoolLog) {
           Path logFile = outDir.resolve("diff.log");
+          logPath = logFile;
           // TRUNCATE_EXISTING means each run overwrites the previous diff.log in the same artifact
           // folder.
           logStream = new BufferedOutputStream(Files.newOutputStream(logFile, StandardOpenOption.CREATE,
@@ -237,6 +239,13 @@ public class  DiffCommand extends ParsedCommandListener implements IHelp, SQLCLS
           }
         }
         return true;
+      } finally {
+        // The processor leaves the last connection it used on the context, so the session's own
+        // connections are put back; connections opened by this command are released.
+        ctx.setCurrentConnection(session);
+        ctx.setBaseConnection(base);
+        try { if (conn1 != null && conn1 != session) conn1.close(); } catch (SQLException ignored) { }
+        try { if (conn2 != null && conn2 != session) conn2.close(); } catch (SQLException ignored) { }
       }
     }
     return false;
