@@ -51,10 +51,10 @@ final class RdbmsDiffFlow {
             baseBranchName = "main";
         }
 
-        // The two export branches differ only by version, so equal source and target versions give
-        // the same branch name for both worktrees.
-        String srcExportBranch = srcVersion + "-export-" + suffix;
-        String trgExportBranch = trgVersion + "-export-" + suffix;
+        // The two export branches carry a source or target marker, so equal source and target
+        // versions still give each worktree its own branch name.
+        String srcExportBranch = srcVersion + "-export-src-" + suffix;
+        String trgExportBranch = trgVersion + "-export-trg-" + suffix;
         String diffBranch = srcVersion + "-to-" + trgVersion + "-" + suffix;
 
         MessagesUtils.printVerboseMessage(ctx, isVerbose, "DIFF_INFO_BRANCHES", srcExportBranch, trgExportBranch, diffBranch);
