@@ -254,7 +254,7 @@ public class SchemaDiffProcessor {
 
     /**
      * Moves the schema folder to normalizedName, deleting any existing folder there first.
-     * Failures are swallowed, so a missing or unmovable folder leaves the tree as it was.
+     * A missing folder leaves the tree as it was; a failure to delete or move is rethrown unchecked.
      */
     private static void renameSchemaDir(Path projectDir, String fromSchema, String normalizedName) {
         Path dbRoot = projectDir.resolve("src").resolve("database");
@@ -268,7 +268,8 @@ public class SchemaDiffProcessor {
                 Files.createDirectories(to.getParent());
                 Files.move(from, to, StandardCopyOption.REPLACE_EXISTING);
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -840,7 +841,8 @@ public class SchemaDiffProcessor {
      * copy is reported only as a debug message and the walk continues, so the copy may be partial.
      */
     private static void copyRecursively(Path src, Path dest, ScriptRunnerContext ctx, boolean isDebug) throws IOException {
-        Files.walk(src).forEach(p -> {
+        try (Stream<Path> walk = Files.walk(src)) {
+        walk.forEach(p -> {
             try {
                 Path rel = src.relativize(p);
                 if (rel.getNameCount() > 0 && ".git".equals(rel.getName(0).toString())) {
@@ -860,6 +862,7 @@ public class SchemaDiffProcessor {
                 }
             }
         });
+        }
     }
 
     /**
