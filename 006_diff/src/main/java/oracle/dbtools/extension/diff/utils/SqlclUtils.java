@@ -135,9 +135,8 @@ public final class SqlclUtils {
         String pwd  = null;
         String rest = s;
 
-        // Only the first '@' splits credentials from the address, so a password containing '@' is
-        // split at the wrong place.
-        final int at = s.indexOf('@');
+        // The last '@' splits credentials from the address, so a password may contain '@'.
+        final int at = s.lastIndexOf('@');
         if (at >= 0) {
             final String up = s.substring(0, at);
             rest = s.substring(at + 1).trim();
