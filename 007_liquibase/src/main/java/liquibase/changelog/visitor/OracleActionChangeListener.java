@@ -158,7 +158,7 @@ public class OracleActionChangeListener extends AbstractChangeExecListener  impl
                 try {
                     // The status text is stored verbatim in the status column, so readers of that
                     // table must match this exact string.
-                    Change logChange = getUpdateLogStmt (change, database, "willRollback0-");
+                    Change logChange = getUpdateLogStmt (change, database, "willRollback");
                     if (logChange != null) {
                         database.executeStatements(logChange,databaseChangeLog,changeSet.getSqlVisitors());
                     }
@@ -251,10 +251,9 @@ public class OracleActionChangeListener extends AbstractChangeExecListener  impl
                     quote(oraChange.getId()) + "' and sequence = "+
                     "(select max(sequence) from %USER_NAME%.%DATABASECHANGELOG%_ACTIONS where id = '"+
                     quote(oraChange.getId()) + "')";
-            // replaceAll treats the replacement as a regex replacement, so a table or schema name
-            // containing "$" or "\" would be mangled.
-            sql = sql.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-            sql = sql.replaceAll("%USER_NAME%", schema);
+            // replace takes the names literally, so a table or schema name may hold "$" or "\".
+            sql = sql.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+            sql = sql.replace("%USER_NAME%", schema);
             LogOracleActionChange log = new LogOracleActionChange();
             log.setSource(sql);
             log.setSourceType("STRING");
@@ -275,8 +274,8 @@ public class OracleActionChangeListener extends AbstractChangeExecListener  impl
                                quote(oraChange.getId()) + "' and sequence = "+
                                "(select max(sequence) from %USER_NAME%.%DATABASECHANGELOG%_ACTIONS where id = '"+
                                quote(oraChange.getId()) + "')";
-            sql = sql.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-            sql = sql.replaceAll("%USER_NAME%", schema);
+            sql = sql.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+            sql = sql.replace("%USER_NAME%", schema);
             LogOracleActionChange log = new LogOracleActionChange();
             log.setSource(sql);
             log.setSourceType("STRING");

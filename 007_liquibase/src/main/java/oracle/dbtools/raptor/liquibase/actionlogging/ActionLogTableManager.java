@@ -215,33 +215,32 @@ public class ActionLogTableManager {
             schema = database.getDefaultSchemaName();
         }
         this.database = database;
-        // The templates are filled in once here, so later calls use the finished text; replaceAll
-        // treats the replacement as a regex replacement, so a dollar sign or backslash in a schema
-        // or table name would be read specially.
+        // The templates are filled in once here, so later calls use the finished text; replace
+        // takes the names literally, so a schema or table name may hold a dollar sign or backslash.
         this.delLogRecordComment =
-                this.delLogRecordComment.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        this.delLogRecordComment = this.delLogRecordComment.replaceAll("%USER_NAME%", schema);
+                this.delLogRecordComment.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        this.delLogRecordComment = this.delLogRecordComment.replace("%USER_NAME%", schema);
         this.addLogRecordComment =
-                this.addLogRecordComment.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        this.addLogRecordComment = this.addLogRecordComment.replaceAll("%USER_NAME%", schema);
+                this.addLogRecordComment.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        this.addLogRecordComment = this.addLogRecordComment.replace("%USER_NAME%", schema);
         LogTriggerSource =
-                LogTriggerSource.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        LogTriggerSource = LogTriggerSource.replaceAll("%USER_NAME%", schema);
-        LogViewsource = LogViewsource.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        LogViewsource = LogViewsource.replaceAll("%USER_NAME%", schema);
-        MergeSqlv1 = MergeSqlv1.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        MergeSqlv1 = MergeSqlv1.replaceAll("%USER_NAME%", schema);
-        MergeSqlv2a = MergeSqlv2a.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        MergeSqlv2a = MergeSqlv2a.replaceAll("%USER_NAME%", schema);
-        MergeSqlv2b = MergeSqlv2b.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        MergeSqlv2b = MergeSqlv2b.replaceAll("%USER_NAME%", schema);
-        LogTableSource = LogTableSource.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        LogTableSource = LogTableSource.replaceAll("%USER_NAME%", schema);
-        PkSql = PkSql.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        PkSql = PkSql.replaceAll("%USER_NAME%", schema);
+                LogTriggerSource.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        LogTriggerSource = LogTriggerSource.replace("%USER_NAME%", schema);
+        LogViewsource = LogViewsource.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        LogViewsource = LogViewsource.replace("%USER_NAME%", schema);
+        MergeSqlv1 = MergeSqlv1.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        MergeSqlv1 = MergeSqlv1.replace("%USER_NAME%", schema);
+        MergeSqlv2a = MergeSqlv2a.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        MergeSqlv2a = MergeSqlv2a.replace("%USER_NAME%", schema);
+        MergeSqlv2b = MergeSqlv2b.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        MergeSqlv2b = MergeSqlv2b.replace("%USER_NAME%", schema);
+        LogTableSource = LogTableSource.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        LogTableSource = LogTableSource.replace("%USER_NAME%", schema);
+        PkSql = PkSql.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        PkSql = PkSql.replace("%USER_NAME%", schema);
 
         String baseName =
-                "%DATABASECHANGELOG%".replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+                "%DATABASECHANGELOG%".replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
         // A nonempty tablespace parameter places the table in that tablespace; otherwise only a
         // plain heap table is declared and the database default applies.
         if (LbUtils.getParameter("liquibase-tablespace-name") != null
@@ -306,7 +305,7 @@ public class ActionLogTableManager {
                 String sql =
                     "select count(*) from all_tab_columns where table_name='%DATABASECHANGELOG%_ACTIONS' and owner = '" +
                     escapeQuotes(schema) + "'";
-                sql = sql.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+                sql = sql.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
                 cols = Integer.parseInt(dbUtil.executeReturnOneCol(sql));
             } catch (Exception e) {
                 // ignore failure to get count
@@ -438,8 +437,8 @@ public class ActionLogTableManager {
             }
             // The placeholders are replaced last, so they can appear in both the fixed header and
             // the dynamic SQL strings above.
-            String ret = sb.toString().replaceAll("%USER_NAME%", schema);
-            return ret.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+            String ret = sb.toString().replace("%USER_NAME%", schema);
+            return ret.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
         } catch (Exception e) {
             LbUtils.log(e);
             throw e;
@@ -477,7 +476,7 @@ public class ActionLogTableManager {
                                          String filename) throws SQLException, IOException, DatabaseException {
         Connection conn = ((JdbcConnection)database.getConnection()).getUnderlyingConnection();
         String actionLogSxmlQuery = QueryUtils.getXMLQueries().getQuery("actionLogSxmlQuery", conn).getSql();
-        actionLogSxmlQuery = actionLogSxmlQuery.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        actionLogSxmlQuery = actionLogSxmlQuery.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
         StringBuilder sb = new StringBuilder();
         PreparedStatement stmt = null;
         ResultSet rs = null;

@@ -95,9 +95,9 @@ public class MetadataSqlGenerator {
             // The schema placeholder is replaced only when the statement has an owner. An empty
             // owner leaves %USER_NAME% in the XML.
             if (!origSchema.equals("")) {
-                source = source.replaceAll("%USER_NAME%", database.getDefaultSchemaName());
+                source = source.replace("%USER_NAME%", database.getDefaultSchemaName());
                 stmt.setSource(source);
-                destXml = (destXml.replaceAll("%USER_NAME%", database.getDefaultSchemaName()));
+                destXml = (destXml.replace("%USER_NAME%", database.getDefaultSchemaName()));
             }
             
             // Views are always regenerated from the SXML, never altered. Other types get an ALTER

@@ -167,7 +167,7 @@ public class QueryUtils {
         public static String getXmlFromActionsLog(Connection conn,AbstractOracleStatement statement,Database database) throws SQLException, IOException {
             // The %DATABASECHANGELOG% placeholder is replaced with the changelog table name before
             // preparing, since a table name cannot be a bind.
-            String actionLogSxmlQuery = QueryUtils.getXMLQueries().getQuery("actionLogSxmlQuery", conn).getSql().replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+            String actionLogSxmlQuery = QueryUtils.getXMLQueries().getQuery("actionLogSxmlQuery", conn).getSql().replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
             StringBuilder sb = new StringBuilder();
             PreparedStatement stmt = null;
             ResultSet rs = null;
