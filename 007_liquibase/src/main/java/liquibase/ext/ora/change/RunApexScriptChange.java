@@ -9,6 +9,7 @@ import liquibase.database.Database;
 import liquibase.ext.ora.generator.RunApexScriptGenerator;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
 import liquibase.statement.SqlStatement;
+import oracle.dbtools.raptor.liquibase.util.LbUtils;
 
 /**
  * Checksum comes from the generated SQL text, so any change to the script or generator changes it.
@@ -28,14 +29,15 @@ public class RunApexScriptChange extends AbstractCommonPlSqlChange {
     }
 	
     /**
-     * Returns null on any failure to build the SQL, and unlike the other script changes, this one
-     * does not report the error.
+     * Returns null on any failure to build the SQL, and reports the error like the other script
+     * changes.
      */
     public CheckSum generateCheckSum()  {
         RunApexScriptStatement stmt = new RunApexScriptStatement(this);
         try {
             return CheckSum.compute(RunApexScriptGenerator.getSqlString(stmt));
         } catch (Exception e) {
+                LbUtils.report(e);
                 return null;
         }
         
