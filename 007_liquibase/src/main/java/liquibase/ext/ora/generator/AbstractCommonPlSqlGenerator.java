@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import liquibase.database.Database;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
@@ -44,12 +45,13 @@ public abstract class AbstractCommonPlSqlGenerator<StatementType extends SqlStat
 		Sql[] sqls = null;
 		// Any value other than CREATE, including null, takes the drop branch.
 		if (ACTIONS.CREATE.equals(createOrDrop())) {
-			// Failures are logged and swallowed, so the caller gets null rather than an exception.
+			// Failures are logged and rethrown, so the caller gets an exception rather than null.
 			try {
 				sqls = MetadataSqlGenerator.getCreateSqlPlSql(statement, database);
 			} catch (Exception e) {
 				LbUtils.log("PL/SQL CREATE Generation FAILED");
 				LbUtils.log(e);
+				throw new UnexpectedLiquibaseException("PL/SQL CREATE Generation FAILED", e);
 			}
 		} else {
 			try {
@@ -57,6 +59,7 @@ public abstract class AbstractCommonPlSqlGenerator<StatementType extends SqlStat
 			} catch (Exception e) {
 				LbUtils.log("PL/SQL DROP Generation FAILED");
 				LbUtils.log(e);
+				throw new UnexpectedLiquibaseException("PL/SQL DROP Generation FAILED", e);
 			}
 		}
 		return sqls;
