@@ -3,6 +3,7 @@ package liquibase.ext.ora.generator;
 import java.util.HashMap;
 
 import liquibase.database.Database;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.ora.statement.AbstractCommonSxmlStatement;
 import liquibase.sql.Sql;
@@ -50,12 +51,13 @@ public abstract class AbstractCommonSxmlGenerator<StatementType extends SqlState
 		}
 		Sql[] sqls = null;
 		if (ACTIONS.CREATE.equals(createOrDrop())) {
-			// Generation errors are logged and swallowed; the method then returns null.
+			// Generation errors are logged and rethrown.
 			try {
 				sqls = MetadataSqlGenerator.getCreateSqlSxml(statement, database);
 			} catch (Exception e) {
 				LbUtils.log("SXML CREATE Generation FAILED");
 				LbUtils.log(e);
+				throw new UnexpectedLiquibaseException("SXML CREATE Generation FAILED", e);
 			}
 		} else {
 			try {
@@ -63,6 +65,7 @@ public abstract class AbstractCommonSxmlGenerator<StatementType extends SqlState
 			} catch (Exception e) {
 				LbUtils.log("SXML DROP Generation FAILED");
 				LbUtils.log(e);
+				throw new UnexpectedLiquibaseException("SXML DROP Generation FAILED", e);
 			}
 		}
 		return sqls;
