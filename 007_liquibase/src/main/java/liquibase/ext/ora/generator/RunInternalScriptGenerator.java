@@ -105,7 +105,7 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
 
 				LbUtils.log(e);
 
-				// File errors are logged and rethrown, while URL errors below return null.
+				// File errors are logged and rethrown, as are URL errors below.
 				throw e;
 			}
 			sql.append(content);
@@ -123,13 +123,13 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
 
 				fileURL = uri.toURL();
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()));
-				while ((inputLine = in.readLine()) != null)
-					sql.append(inputLine).append("\n");
-				in.close();
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
+					while ((inputLine = in.readLine()) != null)
+						sql.append(inputLine).append("\n");
+				}
 			} catch (Exception e) {
 				LbUtils.log(e);
-				return null;
+				throw e;
 			}
 		}
 
@@ -159,7 +159,7 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
 			sqlString = getSqlString(statement);
 			return new Sql[] { new UnparsedSql(sqlString) };
 		} catch (Exception e) {
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
