@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -120,7 +121,10 @@ public class ActionLogTableManager {
             +
             "ORDER BY   1,7</SUBQUERY>\n" +
             "</VIEW>";
-    private String MergeSqlv1 = "MERGE INTO %USER_NAME%.%DATABASECHANGELOG%_ACTIONS tt USING %USER_NAME%.%DATABASECHANGELOG% st ON ( tt.id = st.id )\r\n"
+    private String MergeSqlv1 = "MERGE INTO %USER_NAME%.%DATABASECHANGELOG%_ACTIONS tt USING ( SELECT id,"
+            + " MAX(author) KEEP (DENSE_RANK LAST ORDER BY orderexecuted, author, filename) author,"
+            + " MAX(filename) KEEP (DENSE_RANK LAST ORDER BY orderexecuted, author, filename) filename"
+            + " FROM %USER_NAME%.%DATABASECHANGELOG% GROUP BY id ) st ON ( tt.id = st.id )\r\n"
             +
             "WHEN MATCHED THEN UPDATE SET tt.author = st.author,tt.filename = st.filename where tt.author is null or tt.filename is null;";
     private String MergeSqlv2a = "update %USER_NAME%.%DATABASECHANGELOG%_ACTIONS SET status = 'SKIPPED' where sql is null or DBMS_LOB.SUBSTR(sql,9) = '--skipped';";
@@ -281,6 +285,31 @@ public class ActionLogTableManager {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // splits text at whole characters into pieces of at most maxBytes bytes, each base64 encoded
+    private static List<String> encodeChunks(String text, int maxBytes) {
+        List<String> chunks = new ArrayList<>();
+        StringBuilder piece = new StringBuilder();
+        int bytes = 0;
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            String ch = new String(Character.toChars(cp));
+            int len = ch.getBytes().length;
+            if (bytes + len > maxBytes && piece.length() > 0) {
+                chunks.add(new String(Base64.getEncoder().encode(piece.toString().getBytes())));
+                piece.setLength(0);
+                bytes = 0;
+            }
+            piece.append(ch);
+            bytes += len;
+            i += Character.charCount(cp);
+        }
+        // an empty text still gives one (empty) chunk, so the action row is inserted
+        if (piece.length() > 0 || chunks.isEmpty()) {
+            chunks.add(new String(Base64.getEncoder().encode(piece.toString().getBytes())));
+        }
+        return chunks;
+    }
+
     public void createUpdateLogTable() throws DatabaseException {
         // The action log is created from the database's own DDL (SXML), which only Oracle has; on
         // another database (the emulator's) the extension's actions are not logged.
@@ -403,11 +432,11 @@ public class ActionLogTableManager {
                                       rawSxml + "}')));");
                 sb.append("\n execute immediate insertlog using id,author,filename,action,sxml,dep,status returning into myrow;");
             } else {
-                // 32000 is a multiple of four, so every chunk holds whole base64 groups and
-                // decodes on its own; for example, 70000 encoded characters give chunks of 32000,
-                // 32000 and 6000.
-                List<String> actionchunks = LiquibaseStringUtils.splitString(rawAction, 32000);
-                List<String> sxmlchunks = LiquibaseStringUtils.splitString(rawSxml, 32000);
+                // The text is split at whole characters into pieces of at most 24000 bytes, and
+                // each piece is encoded on its own, so every chunk stays within 32000 encoded
+                // characters and decodes to complete characters.
+                List<String> actionchunks = encodeChunks(actions, 24000);
+                List<String> sxmlchunks = encodeChunks(sxml == null ? "" : sxml, 24000);
                 boolean first = true;
                 for (String piece : actionchunks) {
                     sb.append("\n rawAction := '" + piece + "';"); // a chunk of the clob base64 encoded

@@ -82,7 +82,10 @@ public class ActionLogTableManager {
 		
 		// Fills author and filename on older action rows from the changelog table, matched on id.
 		// It must run before the primary key is added, because the key includes both columns.
-		MergeSqlv1 = "MERGE INTO " + schema + "." + baseName + "_ACTIONS tt USING " + schema + "." + baseName + " st ON ( tt.id = st.id )\r\n"
+		MergeSqlv1 = "MERGE INTO " + schema + "." + baseName + "_ACTIONS tt USING ( SELECT id,"
+				+ " MAX(author) KEEP (DENSE_RANK LAST ORDER BY orderexecuted, author, filename) author,"
+				+ " MAX(filename) KEEP (DENSE_RANK LAST ORDER BY orderexecuted, author, filename) filename"
+				+ " FROM " + schema + "." + baseName + " GROUP BY id ) st ON ( tt.id = st.id )\r\n"
 				+ "WHEN MATCHED THEN UPDATE SET tt.author = st.author,tt.filename = st.filename where tt.author is null or tt.filename is null;";
 		
 		// 9 is the length of "--skipped", so only the start of the CLOB is compared with that

@@ -60,8 +60,10 @@ public class ActionLogTableManager {
 		schema = getLiquibaseSchema(database);
 		addLogRecordComment = "-- Logging Oracle Liquibase Extension actions to " + schema
 				+ ".%DATABASECHANGELOG%_ACTIONS";
-		MergeSqlv1 = "MERGE INTO " + schema + ".%DATABASECHANGELOG%" + "_ACTIONS tt USING " + schema
-				+ ".%DATABASECHANGELOG% st ON ( tt.id = st.id )\r\n"
+		MergeSqlv1 = "MERGE INTO " + schema + ".%DATABASECHANGELOG%" + "_ACTIONS tt USING ( SELECT id,"
+				+ " MAX(author) KEEP (DENSE_RANK LAST ORDER BY orderexecuted, author, filename) author,"
+				+ " MAX(filename) KEEP (DENSE_RANK LAST ORDER BY orderexecuted, author, filename) filename"
+				+ " FROM " + schema + ".%DATABASECHANGELOG% GROUP BY id ) st ON ( tt.id = st.id )\r\n"
 				+ "WHEN MATCHED THEN UPDATE SET tt.author = st.author,tt.filename = st.filename where tt.author is null or tt.filename is null;"; 
 		MergeSqlv2a = "update " + schema + ".%DATABASECHANGELOG%" + "_ACTIONS SET status = 'SKIPPED' where sql is null or DBMS_LOB.SUBSTR(sql,9) = '--skipped';";
 		MergeSqlv2b = "update " + schema + ".%DATABASECHANGELOG%" + "_ACTIONS SET status = 'RAN' where sql is not null and  DBMS_LOB.SUBSTR(sql,9) != '--skipped';";
