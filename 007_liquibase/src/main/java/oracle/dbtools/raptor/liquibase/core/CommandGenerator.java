@@ -266,6 +266,9 @@ public class CommandGenerator {
 									LbUtils.getParameter("default-schema-name")),
 							diffToChangeLog, ps, getSnapshotTypes("data"));
 					ps.flush();
+					lb.close();
+
+					clearSystemProps();
 
 				} catch (Exception e) {
 					if (lb != null)
@@ -344,57 +347,62 @@ public class CommandGenerator {
 		HashMap<String, Object> setDDLs = LbUtils.getContext().getParameterInstance().getParameters("ddl.parms");
 
 		Database sourceDb = getSourceDb();
-		Connection sConn = ((JdbcConnection) sourceDb.getConnection()).getUnderlyingConnection();
-		Database targetDb = getTargetDb();
-		Connection tConn = ((JdbcConnection) targetDb.getConnection()).getUnderlyingConnection();
+		try {
+			Connection sConn = ((JdbcConnection) sourceDb.getConnection()).getUnderlyingConnection();
+			Database targetDb = getTargetDb();
+			try {
+				Connection tConn = ((JdbcConnection) targetDb.getConnection()).getUnderlyingConnection();
 
-		for (Map.Entry<?, ?> setDDL : setDDLs.entrySet()) {
-			QueryUtils.setDDLParameter(sConn, (String) setDDL.getKey(), (String) setDDL.getValue());
-			QueryUtils.setDDLParameter(tConn, (String) setDDL.getKey(), (String) setDDL.getValue());
-		}
-
-		// These are forced off after the user settings and so override any ddl.parms value for the
-		// same keys. Data inserts and separate ALTER constraints are then kept out of the
-		// generated DDL on both sides.
-		QueryUtils.setDDLParameter(sConn, "INSERT", "OFF");
-		QueryUtils.setDDLParameter(tConn, "INSERT", "OFF");
-		QueryUtils.setDDLParameter(sConn, "CONSTRAINTS_AS_ALTER", "OFF");
-		QueryUtils.setDDLParameter(tConn, "CONSTRAINTS_AS_ALTER", "OFF");
-
-		Scope.child(getParameters(), new Scope.ScopedRunner() {
-			@Override
-			public void run() throws Exception {
-				Liquibase lb = null;
-				try {
-					lb = getLiquibase(false, false);
-					DiffResult diffResult = lb.diff(sourceDb, targetDb,
-							new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))));
-					DiffOutputControl diffOutputControl = new DiffOutputControl();
-					diffOutputControl.setObjectChangeFilter(getObjectChangeFilter());
-					diffOutputControl.setIncludeCatalog(false);
-					diffOutputControl.setIncludeTablespace(false);
-					diffOutputControl.setIncludeSchema(false);
-
-					DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffResult, diffOutputControl);
-					diffToChangeLog.print(printStream);
-					printStream.close();
-					lb.close();
-
-					clearSystemProps();
-					return;
-				} catch (Exception e) {
-					if (lb != null)
-						lb.close();
-					clearSystemProps();
-					throw e;
+				for (Map.Entry<?, ?> setDDL : setDDLs.entrySet()) {
+					QueryUtils.setDDLParameter(sConn, (String) setDDL.getKey(), (String) setDDL.getValue());
+					QueryUtils.setDDLParameter(tConn, (String) setDDL.getKey(), (String) setDDL.getValue());
 				}
-			}
-		});
 
-		// The source and target databases are opened outside the Liquibase scope and must be
-		// closed here. An exception thrown inside the scope skips these closes.
-		targetDb.close();
-		sourceDb.close();
+				// These are forced off after the user settings and so override any ddl.parms value for the
+				// same keys. Data inserts and separate ALTER constraints are then kept out of the
+				// generated DDL on both sides.
+				QueryUtils.setDDLParameter(sConn, "INSERT", "OFF");
+				QueryUtils.setDDLParameter(tConn, "INSERT", "OFF");
+				QueryUtils.setDDLParameter(sConn, "CONSTRAINTS_AS_ALTER", "OFF");
+				QueryUtils.setDDLParameter(tConn, "CONSTRAINTS_AS_ALTER", "OFF");
+
+				Scope.child(getParameters(), new Scope.ScopedRunner() {
+					@Override
+					public void run() throws Exception {
+						Liquibase lb = null;
+						try {
+							lb = getLiquibase(false, false);
+							DiffResult diffResult = lb.diff(sourceDb, targetDb,
+									new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))));
+							DiffOutputControl diffOutputControl = new DiffOutputControl();
+							diffOutputControl.setObjectChangeFilter(getObjectChangeFilter());
+							diffOutputControl.setIncludeCatalog(false);
+							diffOutputControl.setIncludeTablespace(false);
+							diffOutputControl.setIncludeSchema(false);
+
+							DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffResult, diffOutputControl);
+							diffToChangeLog.print(printStream);
+							printStream.close();
+							lb.close();
+
+							clearSystemProps();
+							return;
+						} catch (Exception e) {
+							if (lb != null)
+								lb.close();
+							clearSystemProps();
+							throw e;
+						}
+					}
+				});
+			} finally {
+				// The source and target databases are opened outside the Liquibase scope and are
+				// closed here, whether or not the steps above throw.
+				targetDb.close();
+			}
+		} finally {
+			sourceDb.close();
+		}
 		String ret = null;
 		ret = out.toString("UTF-8");
 		if (LbUtils.getParameter("output-file") != null && !"".equals(LbUtils.getParameter("output-file"))) {
@@ -416,47 +424,53 @@ public class CommandGenerator {
 		HashMap<String, Object> setDDLs = LbUtils.getContext().getParameterInstance().getParameters("ddl.parms");
 
 		Database sourceDb = getSourceDb();
-		Connection sConn = ((JdbcConnection) sourceDb.getConnection()).getUnderlyingConnection();
-		Database targetDb = getTargetDb();
-		Connection tConn = ((JdbcConnection) targetDb.getConnection()).getUnderlyingConnection();
+		try {
+			Connection sConn = ((JdbcConnection) sourceDb.getConnection()).getUnderlyingConnection();
+			Database targetDb = getTargetDb();
+			try {
+				Connection tConn = ((JdbcConnection) targetDb.getConnection()).getUnderlyingConnection();
 
-		for (Map.Entry<?, ?> setDDL : setDDLs.entrySet()) {
-			QueryUtils.setDDLParameter(sConn, (String) setDDL.getKey(), (String) setDDL.getValue());
-			QueryUtils.setDDLParameter(tConn, (String) setDDL.getKey(), (String) setDDL.getValue());
-		}
-
-		// These override any user ddl.parms value for the same keys on both connections.
-		QueryUtils.setDDLParameter(sConn, "INSERT", "OFF");
-		QueryUtils.setDDLParameter(tConn, "INSERT", "OFF");
-		QueryUtils.setDDLParameter(sConn, "CONSTRAINTS_AS_ALTER", "OFF");
-		QueryUtils.setDDLParameter(tConn, "CONSTRAINTS_AS_ALTER", "OFF");
-
-		Scope.child(getParameters(), new Scope.ScopedRunner() {
-
-			@Override
-			public void run() throws Exception {
-				Liquibase lb = null;
-
-				try {
-					lb = getLiquibase(false, false);
-
-					DiffResult diffResult = lb.diff(sourceDb, targetDb,
-							new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))));
-					DiffToReport diffToReport = new DiffToReport(diffResult, printStream);
-					diffToReport.print();
-					printStream.close();
-					lb.close();
-					clearSystemProps();
-				} catch (Exception e) {
-					if (lb != null)
-						lb.close();
-					clearSystemProps();
-					throw e;
+				for (Map.Entry<?, ?> setDDL : setDDLs.entrySet()) {
+					QueryUtils.setDDLParameter(sConn, (String) setDDL.getKey(), (String) setDDL.getValue());
+					QueryUtils.setDDLParameter(tConn, (String) setDDL.getKey(), (String) setDDL.getValue());
 				}
+
+				// These override any user ddl.parms value for the same keys on both connections.
+				QueryUtils.setDDLParameter(sConn, "INSERT", "OFF");
+				QueryUtils.setDDLParameter(tConn, "INSERT", "OFF");
+				QueryUtils.setDDLParameter(sConn, "CONSTRAINTS_AS_ALTER", "OFF");
+				QueryUtils.setDDLParameter(tConn, "CONSTRAINTS_AS_ALTER", "OFF");
+
+				Scope.child(getParameters(), new Scope.ScopedRunner() {
+
+					@Override
+					public void run() throws Exception {
+						Liquibase lb = null;
+
+						try {
+							lb = getLiquibase(false, false);
+
+							DiffResult diffResult = lb.diff(sourceDb, targetDb,
+									new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))));
+							DiffToReport diffToReport = new DiffToReport(diffResult, printStream);
+							diffToReport.print();
+							printStream.close();
+							lb.close();
+							clearSystemProps();
+						} catch (Exception e) {
+							if (lb != null)
+								lb.close();
+							clearSystemProps();
+							throw e;
+						}
+					}
+				});
+			} finally {
+				targetDb.close();
 			}
-		});
-		targetDb.close();
-		sourceDb.close();
+		} finally {
+			sourceDb.close();
+		}
 		String ret = null;
 		ret = out.toString("UTF-8");
 		if (LbUtils.getParameter("output-file") != null && !"".equals(LbUtils.getParameter("output-file"))) {
@@ -851,7 +865,9 @@ public class CommandGenerator {
 			lb = new Liquibase(fileName, spa, conn);
 		} catch (Exception e) {
 			conn.close();
-			lb.close();
+			if (lb != null)
+				lb.close();
+			throw e;
 		}
 		keepEmbeddedDatabase(lb.getDatabase());
 		lb.setChangeExecListener(new OracleActionChangeListener());
@@ -884,10 +900,15 @@ public class CommandGenerator {
 		// Only commands that change the database or its history pass true here. They initialise
 		// the lock service and make sure the action log table exists before any changeset runs.
 		if (checkActionLogTable) {
-			LockService lockService = LockServiceFactory.getInstance().getLockService(lb.getDatabase());
-			lockService.init();
-			ActionLogTableManager tm = new ActionLogTableManager(lb.getDatabase());
-			tm.createUpdateLogTable();
+			try {
+				LockService lockService = LockServiceFactory.getInstance().getLockService(lb.getDatabase());
+				lockService.init();
+				ActionLogTableManager tm = new ActionLogTableManager(lb.getDatabase());
+				tm.createUpdateLogTable();
+			} catch (Exception e) {
+				lb.close();
+				throw e;
+			}
 		}
 
 		// Loading the changelog happens here, and parse errors surface at this point. The "path:"
@@ -1003,7 +1024,7 @@ public class CommandGenerator {
 				}
 			}
 		});
-		return out.toString();
+		return out.toString("UTF-8");
 	}
 
 	public static void MarkNextChangesetRanCommand() throws Exception {
@@ -1125,8 +1146,8 @@ public class CommandGenerator {
 					clearSystemProps();
 					// A rollback error from changes that have no inverse is rethrown as
 					// NoRollbackException. The test is a substring match on the message, and a
-					// null message would throw here.
-					if (e.getMessage().contains(
+					// null message leaves the error as it is.
+					if (e.getMessage() != null && e.getMessage().contains(
 							"liquibase.exception.RollbackImpossibleException: No inverse to liquibase.ext.ora.change")) {
 						throw new NoRollbackException();
 					} else {
@@ -1727,20 +1748,28 @@ public class CommandGenerator {
 
 	/**
 	 * Each command works on a clone of the CLI connection, so Liquibase can close it without
-	 * closing the user's session. If cloning or setting the schema fails, it falls back to the
-	 * live current connection, which closing would then affect.
+	 * closing the user's session. If cloning fails, it falls back to the live current connection,
+	 * which closing would then affect; if setting the schema fails, the clone is closed and the
+	 * error is thrown.
 	 */
 	private static JdbcConnection cloneActiveConn() throws DatabaseException {
 		try {
 			JdbcConnection sourceConn = new JdbcConnection(LbUtils.getContext().cloneCLIConnection());
 			if (LbUtils.getParameter("default-schema-name") != null
 					&& LbUtils.getParameter("default-schema-name") != "") {
-				sourceConn.getUnderlyingConnection().setSchema(LbUtils.getParameter("default-schema-name"));
-				// When default-schema-name is given, it is applied as both the JDBC schema and the
-				// catalog.
-				sourceConn.setCatalog(LbUtils.getParameter("default-schema-name"));
+				try {
+					sourceConn.getUnderlyingConnection().setSchema(LbUtils.getParameter("default-schema-name"));
+					// When default-schema-name is given, it is applied as both the JDBC schema and the
+					// catalog.
+					sourceConn.setCatalog(LbUtils.getParameter("default-schema-name"));
+				} catch (Exception e) {
+					sourceConn.close();
+					throw new DatabaseException(e);
+				}
 			}
 			return sourceConn;
+		} catch (DatabaseException e) {
+			throw e;
 		} catch (Exception e) {
 			return new JdbcConnection(LbUtils.getContext().getCurrentConnection());
 		}
@@ -1959,6 +1988,9 @@ public class CommandGenerator {
 		// takes the file's value.
 		if (LbUtils.getParameter("defaults-file") != null && !"".equals(LbUtils.getParameter("defaults-file"))) {
 			Map<String, Object> defParms = parseDefaultFileProperties(LbUtils.getContext().prependCD(LbUtils.getParameter("defaults-file")));
+			if (defParms == null) {
+				throw new IOException(LbUtils.getContext().prependCD(LbUtils.getParameter("defaults-file")));
+			}
 			for (java.util.Map.Entry<?, ?> entry : defParms.entrySet()) {
 				putParam((String) entry.getKey(), entry.getValue(), parms);
 			}
@@ -1980,12 +2012,14 @@ public class CommandGenerator {
 	}
 
 	/**
-	 * Converts the set into an array for the generateChangeLog varargs. Callers must pass a
-	 * non-empty value, because a null set from getSnapshotTypesSet would throw here.
+	 * Converts the set into an array for the generateChangeLog varargs. A null set from
+	 * getSnapshotTypesSet gives an empty array, which selects all types.
 	 */
 	private static Class<? extends DatabaseObject>[] getSnapshotTypes(String rawtypes) {
 
 		Set<Class<? extends DatabaseObject>> types = getSnapshotTypesSet(rawtypes);
+		if (types == null)
+			return new Class[0];
 
 		Class<? extends DatabaseObject>[] returnTypes = new Class[types.size()];
 		int i = 0;
@@ -2101,9 +2135,10 @@ public class CommandGenerator {
 			File propertyFile;
 			propertyFile = new File(propertyFileName);
 
-			FileInputStream stream = new FileInputStream(propertyFile);
 			Properties props = new Properties();
-			props.load(stream);
+			try (FileInputStream stream = new FileInputStream(propertyFile)) {
+				props.load(stream);
+			}
 			for (java.util.Map.Entry<?, ?> entry : props.entrySet()) {
 				changeLogParameters.put(((String) entry.getKey()).replaceFirst("^parameter.", ""), entry.getValue());
 			}
