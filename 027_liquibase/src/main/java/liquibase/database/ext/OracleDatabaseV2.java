@@ -373,8 +373,8 @@ public class OracleDatabaseV2 extends OracleDatabase {
                     sql.append("\"" + oName + "\"");
                 } else if (statement.getObjectType().equalsIgnoreCase("GRANT")) {
                     String dropsql = statement.getSource();
-                    dropsql = dropsql.replaceAll("GRANT", "REVOKE");
-                    dropsql = dropsql.replaceAll("TO", "FROM");
+                    dropsql = dropsql.replaceFirst("GRANT", "REVOKE");
+                    dropsql = dropsql.replaceFirst("\\sTO\\s", " FROM ");
                     sql.append(dropsql);
                 } else if (statement.getObjectType().equalsIgnoreCase("MATERIALIZED_VIEW_LOG")) {
                     String dropsql = statement.getSource();

@@ -205,7 +205,7 @@ public class MetadataSqlGenerator {
                     sql.append(LiquibaseStringUtils.trimEndofSql(statement.getSource().replaceAll("'.*'", "''")));
                 } else if ("REFCONSTRAINT".equalsIgnoreCase(statement.getObjectType())) {
                     String dropsql = statement.getSource();
-                    dropsql = dropsql.replaceAll("ADD", "DROP");
+                    dropsql = dropsql.replaceFirst("\\sADD\\s", " DROP ");
                     int loc = dropsql.indexOf("FOREIGN KEY");
                     // Keeps the text up to just before FOREIGN KEY, e.g. "ALTER TABLE T DROP
                     // CONSTRAINT C FOREIGN KEY..." gives "ALTER TABLE T DROP CONSTRAINT C". If
@@ -213,9 +213,9 @@ public class MetadataSqlGenerator {
                     sql.append(dropsql.substring(0, loc - 1));
                 } else if ("GRANT".equalsIgnoreCase(statement.getObjectType())) {
                     String dropsql = statement.getSource();
-                    dropsql = dropsql.replaceAll("GRANT", "REVOKE");
-                    // Every "TO" substring is replaced, not just the keyword.
-                    dropsql = dropsql.replaceAll("TO", "FROM");
+                    dropsql = dropsql.replaceFirst("GRANT", "REVOKE");
+                    // Only the first whitespace-delimited TO keyword is replaced.
+                    dropsql = dropsql.replaceFirst("\\sTO\\s", " FROM ");
                     sql.append(dropsql);
                 } else {
                     sql.append(getDrop(statement, database));
