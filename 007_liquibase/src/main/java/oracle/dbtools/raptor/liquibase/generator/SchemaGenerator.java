@@ -406,9 +406,9 @@ public class SchemaGenerator {
 	}
 
 	public static void writeMasterLog(Path path) throws IOException {
-		BufferedWriter writer = new BufferedWriter(new FileWriter(path.toFile()));
-		writer.write(getMasterLog());
-		writer.close();
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(path.toFile()))) {
+			writer.write(getMasterLog());
+		}
 	}
 
 	public SchemaGenerator(final Connection _conn) {
@@ -486,6 +486,7 @@ public class SchemaGenerator {
 
 			String writeFiles = QueryUtils.getXMLQueries().getQuery("writeCaptureTable", conn).getSql();
 			PreparedStatement pstatement = conn.prepareStatement(writeFiles);
+			try {
 			ResultSet rs = pstatement.executeQuery();
 
 			while (rs.next()) {
@@ -517,8 +518,10 @@ public class SchemaGenerator {
 					LbUtils.report("Error generating changelog");
 				}
 			}
-			// the capture table is dropped below: a database may refuse that while its rows are open
-			pstatement.close();
+			} finally {
+				// the capture table is dropped below: a database may refuse that while its rows are open
+				pstatement.close();
+			}
 			if (createFiles)
 				LbFileUtils.writeFile(LbUtils.getContext(), LBOptions.DEFAULT_CONTROLLER_NAME,
 						genLbController(includes));
@@ -793,8 +796,10 @@ public class SchemaGenerator {
 				ExportRec expRec = new ExportRec(rs.getInt(1), rs.getString(2), rs.getInt(3), rs.getClob(4),
 						rs.getString(5), rs.getString(6), rs.getString(7), rs.getInt(8));
 				HashMap<String, Object> ddls = LbUtils.getContext().getParameterInstance().getParameters("ddl.parms");
-				for (String key : ddls.keySet()) {
-					SetDDLSettings.setDDLParameter(conn, key, ddls.get(key).toString());
+				if (ddls != null) {
+					for (String key : ddls.keySet()) {
+						SetDDLSettings.setDDLParameter(conn, key, ddls.get(key).toString());
+					}
 				}
 
 				// Reload the object without ref constraints; they go into a separate record
@@ -1040,7 +1045,9 @@ public class SchemaGenerator {
 		String queryCaptureTable = QueryUtils.getXMLQueries().getQuery("queryCaptureTable", conn).getSql();
 		String checkRecursion = QueryUtils.getXMLQueries().getQuery("callCheckRecursion", conn).getSql();
 		PreparedStatement pstatement = conn.prepareStatement(queryCaptureTable);
-		ResultSet rs = pstatement.executeQuery();
+		ResultSet rs = null;
+		try {
+		rs = pstatement.executeQuery();
 		int counter = 0;
 		int badFile = 0;
 
@@ -1085,9 +1092,12 @@ public class SchemaGenerator {
 			}
 
 		}
-		// the rows are read: their query is closed (JavaDB drops no table a query has open on it)
-		rs.close();
-		pstatement.close();
+		} finally {
+			// the rows are read: their query is closed (JavaDB drops no table a query has open on it)
+			if (rs != null)
+				rs.close();
+			pstatement.close();
+		}
 		// Recursion is checked only after every record has been rewritten with its parsed
 		// dependencies.
 		CallableStatement statement = conn.prepareCall(checkRecursion);
