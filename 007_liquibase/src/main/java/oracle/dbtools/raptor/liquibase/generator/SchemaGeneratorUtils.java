@@ -49,7 +49,7 @@ public class SchemaGeneratorUtils {
             throw new SQLException();
         // The body refers to the changelog table through a placeholder that is filled with the
         // configured name.
-        createPackageBody=createPackageBody.replaceAll("%DATABASECHANGELOG%",changelogname);
+        createPackageBody=createPackageBody.replace("%DATABASECHANGELOG%",changelogname);
         error = dbUtil.execute(createPackageBody);
         if (error)
             throw new SQLException();
