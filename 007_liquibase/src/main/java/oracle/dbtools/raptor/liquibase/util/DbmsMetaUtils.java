@@ -25,7 +25,7 @@ public class DbmsMetaUtils {
 	// object types that are fetched as SXML
 	enum SXML_OBJECT_TYPES { AQ_QUEUE, AQ_QUEUE_TABLE, AQ_TRANSFORM, ASSOCIATION, AUDIT, AUDIT_OBJ, CLUSTER, CONTEXT, DEFAULT_ROLE, FGA_POLICY, INDEX, LIBRARY, MATERIALIZED_VIEW, MATERIALIZED_VIEW_LOG, OPERATOR, PROFILE, PROXY, REFRESH_GROUP, RESOURCE_COST, RLS_CONTEXT, RLS_GROUP, RLS_POLICY, RMGR_CONSUMER_GROUP, RMGR_INTITIAL_CONSUMER_GROUP, RMGR_PLAN, RMGR_PLAN_DIRECTIVE, ROLE, ROLLBACK_SEGMENT, SEQUENCE, TABLE, TABLESPACE, TRUSTED_DB_LINK, TYPE, USER, VIEW, XMLSCHEMA, XS_USER, XS_ROLE, XS_ROLESET, XS_ROLE_GRANT, XS_SECURITY_CLASS, XS_DATA_SECURITY, XS_ACL, XS_ACL_PARAM, XS_NAMESPACE }
 	
-    private static final String START_WITH_0_9_START_WITH = "<START_WITH>/d*</START_WITH>";
+    private static final String START_WITH_0_9_START_WITH = "<START_WITH>\\d*</START_WITH>";
     private static final String START_WITH_1_START_WITH = "<START_WITH>1</START_WITH>";
 
     /**
@@ -214,9 +214,6 @@ public class DbmsMetaUtils {
                 sb.append(clob.getSubString((long) 1, (int) clob.length()));
             }
 
-            if (drop) {
-                SchemaGeneratorUtils.dropCaptureObjects(conn);
-            }
         } catch (NoSuchMethodError e) {
             throw new SQLException(e);
         } finally {
@@ -226,6 +223,9 @@ public class DbmsMetaUtils {
                 }
             } catch (SQLException e) {
                 // we tried
+            }
+            if (drop) {
+                SchemaGeneratorUtils.dropCaptureObjects(conn);
             }
         }
         return sb.toString();
@@ -276,7 +276,7 @@ public class DbmsMetaUtils {
     /**
      * Maps the pseudo-types PUBLIC_SYNONYM, PUBLIC_DB_LINK and JOB to SYNONYM, DB_LINK and PROCOBJ
      * before binding. Public variants also bind owner "PUBLIC" as the third parameter. Only the
-     * last row's text is returned. This method closes neither the statement nor the result set.
+     * last row's text is returned. The statement and result set are closed when it returns.
      */
     public static String getDDL(Connection conn, String oType, String oName) throws DatabaseException {
 		PreparedStatement pstatement = null;
@@ -321,15 +321,31 @@ public class DbmsMetaUtils {
             while (rs !=null && rs.next()) {
                 result = rs.getString(1);
             }
-            return result;
-        } catch (Exception e) {
-        	if ("JOB".equalsIgnoreCase(oType)) {
+        	if (dropJob != null && result != null) {
         		String trimmed = result.trim().substring(6);
         		String full = dropJob+trimmed;
         		result = full;
         	}
 
+            return LiquibaseStringUtils.ltrim(result);
+        } catch (Exception e) {
             return LiquibaseStringUtils.ltrim(result);        			
+		} finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (SQLException e){
+                    // we tried
+                }
+            }
+
+            if (pstatement != null) {
+                try {
+                    pstatement.close();
+                } catch (SQLException e){
+                    // we tried
+                }
+            }
 		}
     }
 

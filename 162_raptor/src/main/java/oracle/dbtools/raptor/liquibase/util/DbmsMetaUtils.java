@@ -41,7 +41,7 @@ public class DbmsMetaUtils {
         return getAlterDdl(conn, source, dest, type, LbUtils.getCommand().isFlagSet( LBOptions.Options.DEBUG) );
     }
 
-    public static final String START_WITH_0_9_START_WITH = "<START_WITH>/d*</START_WITH>";
+    public static final String START_WITH_0_9_START_WITH = "<START_WITH>\\d*</START_WITH>";
     public static final String START_WITH_1_START_WITH = "<START_WITH>1</START_WITH>";
 
     /**
