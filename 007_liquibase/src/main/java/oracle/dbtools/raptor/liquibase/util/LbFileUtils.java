@@ -86,8 +86,8 @@ public class LbFileUtils {
             // just a file name with a possible extension
             String[] pcs = fileName.split("\\.");
             pcs[0] = LbFileUtils.removeIllegalCharacters(pcs[0], true);
-            // With no dot, front is the raw fileName, not the cleaned one.
-            String front = pcs.length > 1 ? pcs[0] : fileName;
+            // front is the raw part before the first dot, or the raw fileName when there is no dot.
+            String front = pcs.length > 1 ? fileName.substring(0, fileName.indexOf('.')) : fileName;
             Path out;
             // A name already holding the current-directory prefix is left as is, so the prefix is
             // not added twice.
@@ -122,7 +122,7 @@ public class LbFileUtils {
             // replace first occurence with front dir name plus _#
             newFront = front + "_" + (i++);
             // only replace first occurence
-            filePath = Paths.get(fpath.toString().replaceFirst(front, newFront));
+            filePath = Paths.get(fpath.toString().replaceFirst(java.util.regex.Pattern.quote(front), java.util.regex.Matcher.quoteReplacement(newFront)));
         }
         // The current-directory prefix is added only when it is not already there. Existence was
         // checked against the prefixed form above.
@@ -223,12 +223,12 @@ public class LbFileUtils {
      */
     public static String writeErrorLog(String data) throws IOException {
         // getLogFile already creates the file, so this createNewFile just returns false.
-        // FileWriter truncates it, and the writer is not closed if write throws.
+        // FileWriter truncates it, and the writer is closed even if write throws.
         File file = getLogFile(true);
         file.createNewFile();
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-        writer.write(data);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+            writer.write(data);
+        }
         // Returns the name relative to the current directory by stripping its prefix.
         return file.toString().replace(LbUtils.getContext().prependCD(""), "");
     }
@@ -301,16 +301,16 @@ public class LbFileUtils {
         // getFile is given the shared context and create=true, so a name that is taken gets a
         // numbered variant; the returned name shows which one was used.
         File file = getFile(LbUtils.getContext(), fileName, true);
-        BufferedWriter writer = getWriter(file);
-        writer.write(data);
-        writer.close();
+        try (BufferedWriter writer = getWriter(file)) {
+            writer.write(data);
+        }
         // check for sql
         if (LbUtils.getBoolenParameter("sql")) {
             // With the sql option on, a .sql sibling is written beside each changelog except
             // controller.xml.
             if (!"controller.xml".equals(fileName)) {
-                BufferedWriter sqlwriter =
-                    getWriter(Paths.get(file.toString().replace(".xml", ".sql")).toFile());
+                try (BufferedWriter sqlwriter =
+                    getWriter(Paths.get(file.toString().replace(".xml", ".sql")).toFile())) {
                 // For DDL-based object types the stored ddl is used as it is; otherwise it is
                 // first converted from SXML.
                 if (SchemaGenerator.ddlChangeTypes.containsKey(LbUtils.getParameter("object-type"))) {
@@ -330,7 +330,7 @@ public class LbFileUtils {
                     sqlwriter.write(LbUtils.processSchema(sql, ctx.getCurrentConnection().getSchema()));
                     } 
                 }
-                sqlwriter.close();
+                }
             }
         }
 
@@ -420,9 +420,10 @@ public class LbFileUtils {
         if (fileHandler != null) {
             fileHandler.flush();
             fileHandler.close();
+            Logger.getLogger("").removeHandler(fileHandler);
         }
         // Cleared so that the next configureLogging attaches a new handler. The closed handler
-        // stays on the root logger.
+        // is removed from the root logger.
         fileHandler = null;
         LbUtils.resetErrors();
     }

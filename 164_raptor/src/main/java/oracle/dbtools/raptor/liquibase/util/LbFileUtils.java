@@ -98,10 +98,9 @@ public class LbFileUtils {
 
             // data to represent file name when sharing source schema
             String[] pcs = fileName.split("\\.");
-            // Only the part before the first dot is cleaned; front keeps the raw fileName when
-            // there is no extension, so the cleaned value is used only for names like "a b.xml".
+            // front is the raw part before the first dot, or the raw fileName when there is no dot.
             pcs[0] = removeIllegalCharacters(pcs[0], true);
-            String front = ((1 < pcs.length) ? pcs[0] : fileName);
+            String front = ((1 < pcs.length) ? fileName.substring(0, fileName.indexOf('.')) : fileName);
 
             // file not yet created and not absolute path
 
@@ -155,7 +154,7 @@ public class LbFileUtils {
                 newFront = front + "_" + i;
                 i += 1;
                 // replace string
-                filePath = Paths.get(fpath.toString().replaceFirst(front, newFront));
+                filePath = Paths.get(fpath.toString().replaceFirst(Pattern.quote(front), Matcher.quoteReplacement(newFront)));
             }
         }
 

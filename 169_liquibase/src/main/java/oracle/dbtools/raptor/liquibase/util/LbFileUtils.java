@@ -258,8 +258,8 @@ public class LbFileUtils {
 			// gets the numeric suffix; the extension is kept.
 			String[] pcs = fileName.split("\\.");
 			pcs[0] = removeIllegalCharacters(pcs[0], true);
-			// With no dot, front is the whole name as given, uncleaned.
-			String front = (1 < pcs.length) ? pcs[0] : fileName;
+			// front is the raw part before the first dot, or the whole name when there is no dot.
+			String front = (1 < pcs.length) ? fileName.substring(0, fileName.indexOf('.')) : fileName;
 			Path out;
 			if (fileName.contains(LbUtils.getCWD())) {
 				out = fpath;
@@ -322,7 +322,7 @@ public class LbFileUtils {
 				String newFront = front + "_" + i;
 				// The suffix is always applied to the untouched original path, so it replaces the
 				// first match of front with front_i instead of stacking suffixes.
-				filePath = Paths.get(fpath.toString().replaceFirst(front, newFront));
+				filePath = Paths.get(fpath.toString().replaceFirst(Pattern.quote(front), Matcher.quoteReplacement(newFront)));
 				i++;
 			}
 		}

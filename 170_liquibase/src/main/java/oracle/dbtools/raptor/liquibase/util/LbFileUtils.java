@@ -160,9 +160,8 @@ public class LbFileUtils {
         if (1 == parts) {
             String[] pcs = fileName.split("\\.");
             pcs[0] = LbFileUtils.removeIllegalCharacters(pcs[0], true);
-            // The cleaned stem is only the suffix base when the name has an extension; the rename
-            // below still replaces the original stem text inside fileName.
-            String front = 1 < pcs.length ? pcs[0] : fileName;
+            // front is the raw stem, so the rename below finds it inside fileName.
+            String front = 1 < pcs.length ? fileName.substring(0, fileName.indexOf('.')) : fileName;
             Path out;
             if (fileName.contains(LbUtils.getCWD())) {
                 out = fpath;
@@ -198,14 +197,13 @@ public class LbFileUtils {
         }
         if (!LbUtils.getCommand().isFlagSet(LBOptions.Options.OVERWRITE_FILES)) {
             // For multi-element paths the suffix goes on the first element, e.g. "out/a.xml"
-            // becomes "out_1/a.xml", so the whole directory is renamed. replaceFirst treats front
-            // as a regex.
+            // becomes "out_1/a.xml", so the whole directory is renamed.
             String front = fpath.getName(0).toString();
             String newFront;
             int i = 1;
             while (Files.exists(Paths.get(LbUtils.getCWD(), filePath.toString()))) {
                 newFront = front + "_" + i++;
-                filePath = Paths.get(fpath.toString().replaceFirst(front, newFront));
+                filePath = Paths.get(fpath.toString().replaceFirst(Pattern.quote(front), Matcher.quoteReplacement(newFront)));
 
             }
         }
