@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import liquibase.Liquibase;
 import liquibase.Scope;
@@ -242,9 +244,9 @@ public class LbUtils {
         String ret = sql;
         if (!outputSchema()) {
           // get rid of schema qualifier
-          ret = sql.replaceAll("\"" + ObjectOwner + "\"[.]", ""); 
-          ret = ret.replaceAll(ObjectOwner.toUpperCase() + "[.]", "");
-          ret = ret.replaceAll(ObjectOwner.toLowerCase() + "[.]", "");
+          ret = sql.replaceAll(Pattern.quote("\"" + ObjectOwner + "\"") + "[.]", ""); 
+          ret = ret.replaceAll(Pattern.quote(ObjectOwner.toUpperCase()) + "[.]", "");
+          ret = ret.replaceAll(Pattern.quote(ObjectOwner.toLowerCase()) + "[.]", "");
         } else {
           // replace owner with default-schema-name
           if (LbUtils.getBoolenParameter("output-default-schema")) {
@@ -253,9 +255,9 @@ public class LbUtils {
               if (LbUtils.getParameter("default-schema-name") != null)
                   schema = LbUtils.getParameter("default-schema-name");
               // replace owner with schema
-            ret = sql.replaceAll("\"" + ObjectOwner + "\"[.]", "\"" + schema + "\"."); 
-            ret = ret.replaceAll(ObjectOwner.toUpperCase() + "[.]", schema + ".");
-            ret = ret.replaceAll(ObjectOwner.toLowerCase() + "[.]", schema + ".");
+            ret = sql.replaceAll(Pattern.quote("\"" + ObjectOwner + "\"") + "[.]", Matcher.quoteReplacement("\"" + schema + "\".")); 
+            ret = ret.replaceAll(Pattern.quote(ObjectOwner.toUpperCase()) + "[.]", Matcher.quoteReplacement(schema + "."));
+            ret = ret.replaceAll(Pattern.quote(ObjectOwner.toLowerCase()) + "[.]", Matcher.quoteReplacement(schema + "."));
         }
         }
 
