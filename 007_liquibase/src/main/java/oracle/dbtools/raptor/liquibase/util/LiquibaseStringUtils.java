@@ -116,7 +116,9 @@ public final class LiquibaseStringUtils {
         if (s.endsWith("/")) {
             s = s.substring(0, s.length() - 1).trim();
         }
-        if (s.endsWith(";") && !s.toUpperCase().matches("(?s).*\\bEND(\\s+\\w+)?\\s*;$")) {
+        String u = s.toUpperCase();
+        if (s.endsWith(";") && !(u.matches("(?s)(BEGIN|DECLARE|<<|CREATE\\s+(OR\\s+REPLACE\\s+)?((NON)?EDITIONABLE\\s+)?(PROCEDURE|FUNCTION|PACKAGE|TRIGGER|TYPE))\\b.*")
+                && u.matches("(?s).*\\bEND(\\s+\\w+)?\\s*;$"))) {
             s = s.substring(0, s.length() - 1).trim();
         }
         return s;
