@@ -41,9 +41,9 @@ import java.io.IOException;
                 }
             } else {
                 // Without splits the time follows the "[action]: " prefix on the same line; the
-                // width 42 minus the action length keeps columns aligned. An action longer than 42
-                // chars gives a zero or negative width and String.format throws.
-                String line = String.format("%1$-" + ( 42 - this.action.length() ) + "s %2$10s", ("" ), ((endTime - startTime) + " ms"));
+                // width 42 minus the action length keeps columns aligned. For an action of 42 chars
+                // or more the width is held at 1.
+                String line = String.format("%1$-" + Math.max(1, 42 - this.action.length()) + "s %2$10s", ("" ), ((endTime - startTime) + " ms"));
                 if ( sb != null ) {
                     sb.append(line + "\n");
                 } else {
