@@ -144,7 +144,7 @@ public final class CommandParser {
             } else {
                 throw new ParameterFailedValidationException(ParmResources.format("MISSING_PARM_VALUE", word));
             }
-            values.put(longName.toLowerCase(Locale.ROOT), p.applyCase(value));
+            values.put(modelName(params, longName), p.applyCase(value));
         }
         if (command == null && !help) {
             // the base command alone: its help
@@ -209,6 +209,16 @@ public final class CommandParser {
     private static boolean isHelpWord(String word) {
         String w = word.replaceFirst("^-+", "").toLowerCase(Locale.ROOT);
         return w.equals("help") || w.equals("h") || w.equals("?");
+    }
+
+    /** The parameter's name as the model spells it. */
+    private static String modelName(Map<String, StandardParameter> params, String name) {
+        for (String key : params.keySet()) {
+            if (key.equalsIgnoreCase(name)) {
+                return key;
+            }
+        }
+        return name;
     }
 
     private static Map<String, StandardParameter> caseInsensitive(Map<String, StandardParameter> params) {
