@@ -23,14 +23,14 @@ public final class ValidatorServiceLoader {
 
     /** Reads the services files again and registers each validator named there. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void registerServices() {
+    public synchronized void registerServices() {
         ServiceLoader<AbstractValidatorService> loader = ServiceLoader.load(AbstractValidatorService.class,
                 ValidatorServiceLoader.class.getClassLoader());
         loader.stream().forEach(p -> validators.put(p.type().getSimpleName(), (Class) p.type()));
     }
 
     /** The validator of that simple name, or null. */
-    public Class<? extends AbstractValidatorService<?>> getValidator(String name) {
+    public synchronized Class<? extends AbstractValidatorService<?>> getValidator(String name) {
         if (validators.isEmpty()) {
             registerServices();
         }
