@@ -335,16 +335,26 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                 else if ("generate-apex-object".equalsIgnoreCase(command)){
                     /* runs on a clone of the Connection */
                     Connection con = ctx.cloneCLIConnection();
-                    LbUtils.checkConnection(con);
-                    ctx.write(CommandGenerator.GenerateApexObjectCommand(con));
-                    con.close();
+                    try {
+                        LbUtils.checkConnection(con);
+                        ctx.write(CommandGenerator.GenerateApexObjectCommand(con));
+                    } finally {
+                        if (con != null) {
+                            con.close();
+                        }
+                    }
                 }
                 else if ("generate-ords-module".equalsIgnoreCase(command)){
                     /* runs on a clone of the Connection */
                     Connection con = ctx.cloneCLIConnection();
-                    LbUtils.checkConnection(con);
-                    ctx.write(Messages.format("CHANGELOG_CREATED", CommandGenerator.GenerateOrdsModuleCommand(con)));
-                    con.close();
+                    try {
+                        LbUtils.checkConnection(con);
+                        ctx.write(Messages.format("CHANGELOG_CREATED", CommandGenerator.GenerateOrdsModuleCommand(con)));
+                    } finally {
+                        if (con != null) {
+                            con.close();
+                        }
+                    }
                 }
                 else if ("generate-ords-schema".equalsIgnoreCase(command)){
                     LbUtils.checkConnection(conn);
@@ -353,9 +363,14 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                 else if ("generate-schema".equalsIgnoreCase(command)){
                     /* runs on a clone of the Connection */
                     Connection con = ctx.cloneCLIConnection();
-                    LbUtils.checkConnection(con);
-                    CommandGenerator.GenerateSchemaCommand(con);
-                    con.close();
+                    try {
+                        LbUtils.checkConnection(con);
+                        CommandGenerator.GenerateSchemaCommand(con);
+                    } finally {
+                        if (con != null) {
+                            con.close();
+                        }
+                    }
                 }
                 else if ("list-locks".equalsIgnoreCase(command)){
                     LbUtils.checkConnection(conn);
@@ -539,10 +554,10 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
         LinkedList<String> argList = new LinkedList<>(Arrays.asList(args));
         for(String arg : args) {
             // Strips every leading dash, so "-genobject" and "--genobject" both reduce to
-            // "genobject". The token is lowercased here but still holds its original case in
-            // argList and in cmd.
+            // "genobject". The token keeps its original case, as in argList and in cmd; the
+            // tests below compare it lowercased.
             while(arg.startsWith("-")) {
-                arg = arg.substring(1).toLowerCase();
+                arg = arg.substring(1);
             }
             // Once an APEX or ORDS genobject has been seen, later "type" tokens are skipped,
             // because the "-type X" pair was already cut out of newcmd by the regex below.
