@@ -241,6 +241,7 @@ public class ConnectionCloner {
                         // The prompt may change the user as well as the password, and its answers
                         // replace the caller's values.
                         user = updatedDetails.getConnectName();
+                        dbToolsProps.set("userName", user);
                         TextSecret connectPwd = updatedDetails.getConnectPassword();
                         // When the prompt returns no password, pwd stays null and the user is
                         // stored without one.
