@@ -144,7 +144,8 @@ public final class ConnectionDefinition implements PropertyNames {
      * Load a named connection definition from its connection directory.
      * 
      * @param connectionDirectory directory holding the connection files
-     * @return loaded definition, or {@code null} if no DBTools properties are present
+     * @return loaded definition, or {@code null} if no DBTools properties are present or the
+     *         wallet file cannot be loaded
      */
     public static ConnectionDefinition createConnectionDefinition(Path connectionDirectory) {
         ConnectionDefinition definition = null;
@@ -185,6 +186,7 @@ public final class ConnectionDefinition implements PropertyNames {
                     builder = builder.wallet(walletFile);
                 } catch (IOException e) {
                     Logger.severe(ConnectionStorage.class, e);
+                    return null;
                 }
             }
             definition = builder.build();
