@@ -47,7 +47,7 @@ public class ConnectionManagementUtil {
          * Partial patterns
          */
         private static final String ALLOWED =
-            "[\\P{Cc}\\P{Cn}\\P{Cs}"
+            "[[^\\p{Cc}\\p{Cn}\\p{Cs}]"
             // exclude whitespace separators and punctuation
             + "&&[^\\p{Zl}\\p{Zp}\\t\\u00A0\\u1680\\u2000-\\u200A\\u202F\\u205F\\u3000`\"'\\\\]"
             // 1 or more
