@@ -206,7 +206,7 @@ public class ConnectionStoreCommand extends ParsedCommandListener {
 		// valueOf throws IllegalArgumentException for an unknown policy name, and a null option
 		// would throw NullPointerException here. Either way handleEvent reports the message to the
 		// user.
-		final ConnectionStoreOptions.DuplicatesPolicy duplicatesPolicy = ConnectionStoreOptions.DuplicatesPolicy.valueOf(duplicates.toUpperCase());
+		final ConnectionStoreOptions.DuplicatesPolicy duplicatesPolicy = ConnectionStoreOptions.DuplicatesPolicy.valueOf(duplicates.toUpperCase(java.util.Locale.ROOT));
 		// Captured before importing so the importer can apply the duplicates policy against the
 		// connections that already existed.
 		final Collection<String> existingConnections = NamedConnections.instance().listConnections();

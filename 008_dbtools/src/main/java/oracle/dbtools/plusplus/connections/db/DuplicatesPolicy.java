@@ -16,7 +16,7 @@ static final DuplicatesPolicy DEFAULT_DUPLICATE_OPTION = IGNORE;
   * Lower-case name as accepted on the command line, e.g. REPLACE gives "replace".
   */
  public String valueName() {
-	return name().toLowerCase();
+	return name().toLowerCase(java.util.Locale.ROOT);
 }
 
  /**
