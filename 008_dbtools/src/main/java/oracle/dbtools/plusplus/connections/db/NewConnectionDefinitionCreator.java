@@ -33,9 +33,9 @@ abstract class NewConnectionDefinitionCreator extends ConnectionDefinitionCreato
         if (ModelUtil.hasLength(user)) {
             dbtoolProperties.setProperty("userName", user);
             Boolean skipPwd = ConnectionStoreCommand.getBooleanParameterValue(params, "nopwd");
-            // A password is prompted for only when nopwd was given and is false; an absent nopwd
-            // returns null and skips the prompt.
-            if (Boolean.FALSE.equals(skipPwd)) {
+            // A password is prompted for unless nopwd was given and is true; an absent nopwd
+            // returns null and still prompts.
+            if (!Boolean.TRUE.equals(skipPwd)) {
                 char[] pwd = promptForPassword(spec, user);
                 wallet = createWallet(spec, user, pwd);
             }
