@@ -66,7 +66,7 @@ public class AdvancedOracleConnectionHelper extends BaseOracleConnectionHelper{
 			
 			// Only a plain alias (letters, digits, dots, underscores) is looked up in
 			// tnsnames.ora; a full descriptor or JDBC URL is shown as is.
-			if (isPossibleTNS(tnsName)) {
+			if (tnsName != null && isPossibleTNS(tnsName)) {
 				Path tns = getTNSFile();
 				if (tns != null) {
 					props.add(this.createDisplayEntry("tnsnames.ora".toUpperCase(), tns.toString()));
