@@ -149,9 +149,9 @@ public class ArchivePathImporterFactory implements PathImporterFactory {
         return mappings;
       }
       
-      try {
+      try (InputStream manifestIn = Files.newInputStream(manifestFile)) {
         ExportManifest manifest = ExportManifest.readFrom(
-            Files.newInputStream(manifestFile));
+            manifestIn);
         
         if (!manifest.isPreserveFolderStructure()) {
           return mappings;
