@@ -233,7 +233,7 @@ public class LegacyPathImporterFactory implements PathImporterFactory {
                     prov = storage.getConnection(s, factory);
                 } catch (StorageException ex) {
                     // deliberately leave out password property
-                    prov = DatabaseProvider.builder("s")
+                    prov = DatabaseProvider.builder(s)
                             .property("subtype", "Unknown")
                             .build();
                 }
