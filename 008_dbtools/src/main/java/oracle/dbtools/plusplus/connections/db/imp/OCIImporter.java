@@ -84,14 +84,14 @@ public class OCIImporter extends Importer<SearchResult> {
         this.cmdCtx.getScriptRunnerContext();
         final ResourceQuery.ResourceQueryConstraint constr
                 = ResourceQuery.matchConstraint("displayName", this.displayName);
-        // Collectors.toMap throws IllegalStateException if two search results share a display
-        // name, so duplicates fail the whole load instead of being merged.
+        // If two search results share a display name, the first one found is kept.
         final Map<String, SearchResult> connections =
                 this.connectionSupport.listConnections(constr)
                                       .stream()
                                       .collect(Collectors.toMap(
                                               searchResult -> searchResult.getDisplayName(),
-                                              Function.identity()));
+                                              Function.identity(),
+                                              (first, second) -> first));
         return connections;
     }
 
