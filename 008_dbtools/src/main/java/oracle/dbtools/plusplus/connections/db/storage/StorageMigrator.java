@@ -191,8 +191,9 @@ public class StorageMigrator {
                     }
                 });
             } catch (IOException e) {
-                ctx.getMessageLogger().logError(ex.getLocalizedMessage(), ex);
+                ctx.getMessageLogger().logError(e.getLocalizedMessage(), e);
             }
+            return;
         }
 
         // The copied properties still carry the old name, so the new name is written over them.
