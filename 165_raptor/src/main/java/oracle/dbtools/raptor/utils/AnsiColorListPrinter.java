@@ -72,7 +72,7 @@ public class AnsiColorListPrinter extends ListPrinter {
     @Override
     public void printListofList(ScriptRunnerContext ctx, String title, List<List<?>> rows) {
         if (title != null) {
-            ctx.write(Ansi.ansi().format(title).reset() + "\n");
+            ctx.write(Ansi.ansi().a(title).reset() + "\n");
         }
         printListofList(ctx, rows);
     }

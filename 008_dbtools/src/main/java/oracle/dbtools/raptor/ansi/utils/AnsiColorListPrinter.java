@@ -78,8 +78,9 @@ public class AnsiColorListPrinter extends ListPrinter {
 							forcePrintValue(true);
 						}
 					} catch (Exception e) {
-						// Any read, parse or pattern error is reported with the file name; comps
-						// may still hold the parsed list if preProcess threw.
+						// Any read, parse or pattern error is reported with the file name, and no
+						// rules are kept.
+						comps=null;
 						ctx.write(MessageFormat.format(Messages.getString("SQLFORMAT.ANSI.BADFILE"), conf, e.getLocalizedMessage()));
 					}
 			} else {
@@ -148,7 +149,7 @@ public class AnsiColorListPrinter extends ListPrinter {
 	  @Override
 	  public void printListofList(ScriptRunnerContext ctx, String title, List<List<?>> rows) {
 		  if (title!=null)
-		  ctx.write(Ansi.ansi().format(title).reset()+"\n");
+		  ctx.write(Ansi.ansi().a(title).reset()+"\n");
 		  printListofList(ctx, rows);
 	  }
 
@@ -163,9 +164,8 @@ public class AnsiColorListPrinter extends ListPrinter {
 		    // Width is measured on the visible text, so the bold escape codes do not count toward
 		    // padding.
 		    int finalColumnWidth = Math.max(0, widths[j]-MultiLineTableFormatter.getVisibleWidth(header));
-		    // When the header already fills or overflows the column, a fixed 10 spaces is used
-		    // instead of none.
-		    String padding = " ".repeat((finalColumnWidth > 0) ? finalColumnWidth : 10);
+		    // When the header already fills or overflows the column, no padding is added.
+		    String padding = " ".repeat(finalColumnWidth);
 			String paddedHeader = isNumber.get(j) ? padding + header : header + padding;
 			headerTitles.append(paddedHeader + " ");
 			headerLine.append("_".repeat(widths[j]));
