@@ -55,11 +55,11 @@ class CommandCompleter implements Completer {
                 // With "HELP <command>", completion is done for the named command, so the line is
                 // cut to start at that word and parsed as if HELP were not there.
                 if (commandToken.equals("HELP") && words.length >= 2) {
-                    // indexOf finds the first occurrence, so if the second word also occurs inside
-                    // "HELP" or earlier text the cut lands there instead.
-                    int helpPrefixEnd = trimmedLine.indexOf(words[1]);
-                    trimmedLine = trimmedLine.substring(helpPrefixEnd);
-                    commandToken = words[1].toUpperCase();
+                    // The cut is made just after the HELP token, and any whitespace that follows it
+                    // is skipped so the line starts at the named command.
+                    int helpPrefixEnd = words[0].length();
+                    trimmedLine = trimmedLine.substring(helpPrefixEnd).stripLeading();
+                    commandToken = trimmedLine.split("\\s")[0].toUpperCase();
                 }
                 CommandListener listener = getTypeLookup().get(commandToken);
                 // An unknown token is treated as a partial command name and offered every primary
