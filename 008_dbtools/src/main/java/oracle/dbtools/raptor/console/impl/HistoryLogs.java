@@ -294,6 +294,7 @@ public class HistoryLogs {
     }
 
     private void doMigrate(Path fromPath, Path toPath) throws IOException {
+        try {
         try (Writer fileWriter = new FileWriter(toPath.toFile())) {
             try (Reader fileReader = new FileReader(fromPath.toFile())) {
                 final DOMParser parser = new DOMParser();
@@ -324,6 +325,12 @@ public class HistoryLogs {
                 }
             }
             fileWriter.flush();
+        }
+        }
+        catch (IOException | RuntimeException ex) {
+            // Remove the incomplete target so that migration is attempted again next time.
+            Files.deleteIfExists(toPath);
+            throw ex;
         }
     }
 
