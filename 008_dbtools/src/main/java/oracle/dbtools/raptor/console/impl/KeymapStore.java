@@ -133,6 +133,7 @@ public final class KeymapStore {
                 continue;
             }
 
+            if (modeEntry.getValue() == null) continue;
             for (Map.Entry<String,String> e : modeEntry.getValue().entrySet()) {
                 String key    = e.getKey();     // raw key sequence
                 String action = e.getValue();   // jline widget id
