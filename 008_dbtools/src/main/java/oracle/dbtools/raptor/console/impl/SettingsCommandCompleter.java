@@ -309,11 +309,15 @@ class SettingsCommandCompleter implements Completer {
         String first = tokens.get(startIndex).getValue();
         Optional<Namespace> namespace = settings.getNamespace(first);
         // A namespace name is only taken as a namespace once it is finished (by a space or a later
-        // token); while still being typed, it is looked up as a global setting, which lists names
-        // again.
+        // token); while still being typed, namespace and global setting names are both offered.
         if (namespace.isPresent() && (hasTrailingWhitespace || tokens.size() > startIndex + 1)) {
             completeSetDefaultNamespaceCandidates(namespace.get(), tokens, startIndex + 1, hasTrailingWhitespace,
                     candidates);
+            return;
+        }
+
+        if (!hasTrailingWhitespace && tokens.size() == startIndex + 1) {
+            addSetDefaultTopLevelCandidates(settings, candidates);
             return;
         }
 
