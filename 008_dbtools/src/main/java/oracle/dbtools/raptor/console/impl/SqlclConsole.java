@@ -909,9 +909,7 @@ public class SqlclConsole implements ConsoleService {
 		// Read piped data.
 		final StringBuilder sb = new StringBuilder();
 		try {
-			for (int ch = System.in.read(); ch >= 0; ch = System.in.read()) {
-				sb.append((char) ch);
-			}
+			sb.append(new String(System.in.readAllBytes(), StandardCharsets.UTF_8));
 		} catch (IOException ex) {
 			Log.warn("error reading piped input", ex);
 		}
@@ -1422,13 +1420,14 @@ public class SqlclConsole implements ConsoleService {
 	 */
 	@Override
 	public void resetAllKeyMaps() {
+		final Editor editor = getDefaultEditor();
 		restoreKeyMap(LineReader.EMACS);
 		restoreKeyMap(LineReader.VICMD);
 		restoreKeyMap(LineReader.VIINS);
 		restoreKeyMap(LineReader.VISUAL);
-		// MAIN is restored last as its own copy of the baseline, not as an alias, so later edits
-		// to the emacs or vi maps no longer show through MAIN.
-		restoreKeyMap(LineReader.MAIN);
+		// MAIN is set last as an alias of the restored emacs or vi map for the current editor, so
+		// later edits to that map show through MAIN.
+		doSetDefaultEditMode(editor);
 	}
 
     /**
