@@ -329,6 +329,13 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 				pending = null;
 			}
 			renumber();
+			if (item.saved) {
+				try {
+					new HistoryLogs().write(logPath(), Collections.singletonList(removedRow(item)).iterator());
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}
 		}
 	}
 
@@ -398,6 +405,7 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 	@Override
 	public void loadHistory() {
 		List<Item> loaded = new ArrayList<>();
+		Set<UUID> removed = new HashSet<>();
 		try {
 			new HistoryLogs().read(logPath(), row -> {
 				if (row.status() != HistoryLogs.LogRowStatus.REMOVED) {
@@ -408,11 +416,14 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 					item.currentSession = false;
 					item.saved = true;
 					loaded.add(item);
+				} else {
+					removed.add(row.uuid());
 				}
 			});
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		loaded.removeIf(item -> removed.contains(item.uuid));
 		synchronized (items) {
 			Set<UUID> held = new HashSet<>();
 			for (Item item : items) {
@@ -485,6 +496,35 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 			public HistoryLogs.LogRowStatus status() {
 				return item.status == HistoryItem.Status.SUCCESS ? HistoryLogs.LogRowStatus.SUCCEEDED
 						: HistoryLogs.LogRowStatus.FAILED;
+			}
+
+			@Override
+			public String line() {
+				return item.line;
+			}
+		};
+	}
+
+	private static HistoryLogs.LogRow removedRow(Item item) {
+		return new HistoryLogs.LogRow() {
+			@Override
+			public UUID uuid() {
+				return item.uuid;
+			}
+
+			@Override
+			public long timeMillis() {
+				return item.time.toEpochMilli();
+			}
+
+			@Override
+			public long durationMillis() {
+				return item.duration;
+			}
+
+			@Override
+			public HistoryLogs.LogRowStatus status() {
+				return HistoryLogs.LogRowStatus.REMOVED;
 			}
 
 			@Override
