@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.console.impl;
 
+import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -233,10 +234,17 @@ public class SqlclWidgets extends Widgets {
 
         // Only bind redraw when LineReaderImpl.redrawDisplay() is available
         try {
-            // Checks by reflection only, so the binding is made only when the JLine version at
+            // Checks and calls by reflection, so the binding is made only when the JLine version at
             // runtime declares redrawDisplay. If the method is missing, the key stays unbound, and
             // the nullifyEscBindings step later maps it to the null widget.
-            LineReaderImpl.class.getDeclaredMethod("redrawDisplay");
+            Method redrawDisplay = LineReaderImpl.class.getDeclaredMethod("redrawDisplay");
+            addAnyWidget(REDRAW_DISPLAY, () -> {
+                try {
+                    redrawDisplay.setAccessible(true);
+                    redrawDisplay.invoke(reader);
+                } catch (ReflectiveOperationException | RuntimeException ex) {}
+                return true;
+            });
 
             bind(LineReader.EMACS, REDRAW_DISPLAY, KeyMap.alt('!'));
             bind(LineReader.VICMD, REDRAW_DISPLAY, KeyMap.alt('!'));
@@ -457,7 +465,7 @@ public class SqlclWidgets extends Widgets {
             // The usable height leaves out the rows taken by the status bar. If the cursor sits
             // inside those rows, it is moved up to the last usable row.
             int portHeight = terminal.getHeight() - Status.getStatus(terminal).size();
-            if (cursor.getY() >= portHeight)
+            if (cursor != null && cursor.getY() >= portHeight)
             terminal.writer().write(Ansi.ansi().cursor(portHeight, cursor.getX()).toString());
         }
 
