@@ -48,7 +48,7 @@ public class OciTenancyComponent implements StatusBarComponent {
 			Logger.fine(getClass(), "Cant find tenancy");
 		}
 		
-        context.append(new AttributedString(tenancyID));	
+        context.append(new AttributedString(tenancyID == null ? "" : tenancyID));	
 	}
 
 	String stripQuestionMarks(String item) {
