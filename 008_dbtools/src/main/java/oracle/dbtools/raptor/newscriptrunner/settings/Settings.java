@@ -94,15 +94,36 @@ public class Settings {
 
     /** Sets the setting's value (null clears it). */
     public void setValue(SettingPath path, Object value) {
-        values.put(key(path), value);
+        if (value == null) {
+            values.remove(key(path));
+        } else {
+            values.put(key(path), value);
+        }
     }
 
     /** The path under the namespace's own name (a global setting has none). */
     private SettingPath key(SettingPath path) {
         Optional<Namespace> namespace = getNamespace(path.namespaceId().orElse(GLOBAL));
-        if (namespace.isEmpty() || GLOBAL.equals(namespace.get().getName())) {
+        if (namespace.isEmpty()) {
             return SettingPath.of(path.last());
         }
-        return SettingPath.of(namespace.get().getName(), path.last());
+        String name = settingName(namespace.get(), path.last());
+        if (GLOBAL.equals(namespace.get().getName())) {
+            return SettingPath.of(name);
+        }
+        return SettingPath.of(namespace.get().getName(), name);
+    }
+
+    /** The setting's own name in the namespace, else the name given. */
+    private static String settingName(Namespace namespace, String name) {
+        Option<?> setting = namespace.getSetting(name);
+        if (setting != null) {
+            for (Map.Entry<String, Option<?>> entry : namespace.getSettings().entrySet()) {
+                if (entry.getValue() == setting) {
+                    return entry.getKey();
+                }
+            }
+        }
+        return name;
     }
 }
