@@ -1,9 +1,9 @@
 package oracle.dbtools.raptor.scheduler;
 
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -182,7 +182,7 @@ public class SchedulerFile {
 
 		// protect the writing of the file against concurrent overwrites
 		synchronized (this) {
-			try (FileWriter writer = new FileWriter(this.filePath.toString())) {
+			try (Writer writer = Files.newBufferedWriter(this.filePath, StandardCharsets.UTF_8)) {
 				Yaml yml = new Yaml(representer, options);
 				// keep the jobs under a top-level "jobs" key
 				yml.dump(Map.of("jobs", jobs.values().toArray()), writer);
