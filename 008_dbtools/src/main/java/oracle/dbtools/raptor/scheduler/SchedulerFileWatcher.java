@@ -30,8 +30,7 @@ public class SchedulerFileWatcher {
         // Runs on its own thread because take() blocks until an event arrives. A daemon thread: it
         // does not hold the program up when the scheduler ends.
         thread = new Thread(() -> {
-            try {
-                final WatchService watchService = FileSystems.getDefault().newWatchService();
+            try (final WatchService watchService = FileSystems.getDefault().newWatchService()) {
                 final Path schedulerFilePath = this.schedulerFile.getFilePath();
                 final Path parentDir = schedulerFilePath.getParent();
                 // Directories are what get watched, so the parent is registered and events for
@@ -42,7 +41,7 @@ public class SchedulerFileWatcher {
                     final WatchKey key = watchService.take();
                     for (WatchEvent<?> event : key.pollEvents()) {
                         final Path changed = ((WatchEvent<Path>) event).context();
-                        if (changed.equals(schedulerFilePath.getFileName())) {
+                        if (changed != null && changed.equals(schedulerFilePath.getFileName())) {
                         		// Rescheduling runs through the context passed to startWatching.
                         		context.runWithStoredContext(() -> this.scheduler.scheduleJobs(ScriptRunnerContext.getCurrentContext()));
                         }
