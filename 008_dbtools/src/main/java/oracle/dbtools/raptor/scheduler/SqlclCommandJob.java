@@ -42,7 +42,7 @@ public class SqlclCommandJob implements org.quartz.Job {
 		// The connection is closed after the payload runs. It is null when no connection name is
 		// set, which try-with-resources allows.
 		try (Connection connection = connect(context, connName);) {
-			String out = runPayload(context, payload + "\n", connection);
+			String out = runPayload(context, payload == null ? null : payload + "\n", connection);
 			jobExecutionContext.setResult(out);
 
 		} catch (IOException  |SQLException|RuntimeException e) {
