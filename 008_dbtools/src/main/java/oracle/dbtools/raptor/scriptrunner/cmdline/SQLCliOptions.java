@@ -428,7 +428,7 @@ public class SQLCliOptions {
                         if(matcher.matches()) {
                             String[] bits = input.split("\\."); 
                             if (bits.length == 2 || bits.length == 3) { 
-                                int majormin = Integer.parseInt(bits[0] + bits[1]); 
+                                int majormin = Integer.parseInt(bits[0] + bits[1].replace("*", "0")); 
                                 if( majormin < 73) { 
                                     fail = true; 
                                 } 
@@ -504,7 +504,7 @@ public class SQLCliOptions {
                     }
                     skip =1;
                     // A numeric value from 0 to 4 is consumed and recorded as the matching level.
-                    // A number out of range gives skip -1 and a bad option. A non-number records a
+                    // A number out of range is consumed and records a bad option. A non-number records a
                     // bad option, but skip stays 1, so the following token is processed in its own
                     // right.
                     if (index<(arguments.length-1)) {
@@ -535,7 +535,7 @@ public class SQLCliOptions {
                                 default: {
                                     String msg=Messages.getString("SQLCliOptions.14");
                                     setBadOption(MessageFormat.format(msg, arguments[index]+" "+arguments[index+1]));
-                                    skip=-1;
+                                    skip=2;
                                 }
                                     break;
                             }
@@ -1131,7 +1131,7 @@ public class SQLCliOptions {
                 base = base.substring(lower.indexOf("file:"));
             }
             if(base.indexOf("\\") == -1) return false;
-            base.replace("/", "\\");
+            base = base.replace("/", "\\");
             c  = new URL(base).openConnection();
             is= c.getInputStream();
             if (is.read() == -1) return false;
@@ -1214,7 +1214,7 @@ public class SQLCliOptions {
             edition = list.get(0).split("=")[1];
             list.remove(0);
         }
-        else if (list.size() >1 && list.get(1).indexOf('=') != 1) {
+        else if (list.size() >1 && list.get(1).indexOf('=') == 0 && list.get(1).length() > 1) {
             edition= list.get(1).substring(1);
             list.remove(0);
             list.remove(0);
@@ -1222,9 +1222,9 @@ public class SQLCliOptions {
         else {
             if (list.size() >2 && list.get(1).equals("=")) {
                 edition = list.get(2);
+                list.remove(0);
+                list.remove(0);
             }
-            list.remove(0);
-            list.remove(0);
             list.remove(0);
         }
         
