@@ -112,8 +112,11 @@ public class SqlClCommandsInitializer implements CommandRegistryInitializer {
         call("oracle.dbtools.net.commands.NetCommands", "registerCommands");
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.HelpCmd", Help.class), SQLCommand.StmtSubType.G_S_HELP);
         // replace the default prompt handler
-        CommandRegistry.removeListener(SQLCommand.StmtSubType.G_S_PROMPT);
-        addListener(command("oracle.dbtools.raptor.scriptrunner.commands.PromptCmd"), SQLCommand.StmtSubType.G_S_PROMPT);
+        Class<? extends CommandListener> promptCmd = command("oracle.dbtools.raptor.scriptrunner.commands.PromptCmd");
+        if (promptCmd != null) {
+            CommandRegistry.removeListener(SQLCommand.StmtSubType.G_S_PROMPT);
+            CommandRegistry.addListener(promptCmd, SQLCommand.StmtSubType.G_S_PROMPT);
+        }
         CommandRegistry.addForAllStmtsListener(InfoCmd.class, SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.SODACmd"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
         addListener(command("oracle.dbtools.raptor.scriptrunner.commands.OraPKICommand"), SQLCommand.StmtSubType.G_S_FORALLSTMTS_STMTSUBTYPE);
