@@ -357,8 +357,9 @@ public class SqlCli {
         }
 
         static Daemon start(ScriptRunnerContext ctx, PrintStream out) {
+            SqlclScheduler scheduler = null;
             try {
-                SqlclScheduler scheduler = new SqlclScheduler();
+                scheduler = new SqlclScheduler();
                 scheduler.start();
                 scheduler.scheduleJobs(ctx);
                 SchedulerFileWatcher watcher = new SchedulerFileWatcher(scheduler.getSchedulerFile(), scheduler);
@@ -366,6 +367,13 @@ public class SqlCli {
                 return new Daemon(scheduler, watcher);
             } catch (RuntimeException e) {
                 // the file could not be read or the scheduler not started (its log says why)
+                if (scheduler != null) {
+                    try {
+                        scheduler.shutdown();
+                    } catch (RuntimeException ignored) {
+                        // reported to the scheduler's log
+                    }
+                }
                 out.println(e.getMessage());
                 out.flush();
                 return null;
