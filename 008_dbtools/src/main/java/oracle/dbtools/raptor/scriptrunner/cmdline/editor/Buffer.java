@@ -306,7 +306,7 @@ public class Buffer implements IBuffer {
 
     /** The name with the suffix added when it has no extension. */
     private static File file(String file, String suffix) {
-        return new File(file.indexOf('.') < 0 && suffix != null && suffix.length() > 0 ? file + "." + suffix : file);
+        return new File(new File(file).getName().indexOf('.') < 0 && suffix != null && suffix.length() > 0 ? file + "." + suffix : file);
     }
 
     @Override
