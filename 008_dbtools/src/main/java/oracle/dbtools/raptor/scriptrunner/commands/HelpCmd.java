@@ -23,7 +23,7 @@ public class HelpCmd extends Help
 	 */
 	protected String highlightBold(String str)
 	{
-		String r=Ansi.ansi().bold().a(Ansi.Attribute.UNDERLINE).format(str).reset().toString();
+		String r=Ansi.ansi().bold().a(Ansi.Attribute.UNDERLINE).a(str).reset().toString();
 		return r;
 	}
 	
