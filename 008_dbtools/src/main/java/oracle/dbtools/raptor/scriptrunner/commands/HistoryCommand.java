@@ -41,10 +41,12 @@ public class HistoryCommand extends CommandListener implements IHelp {
 	public boolean handleEvent(Connection conn, ScriptRunnerContext ctx,
 			ISQLCommand cmd) {
 		
-		// Assumes the console is present; without it this cast yields null and the next line
-		// throws.
+		// Without the console this cast yields null and there is no history to work with.
 		ConsoleService consoleService = (ConsoleService) ctx
 		.getProperty("script.runner.jline");
+		if (consoleService == null) {
+			return true;
+		}
 		
 		HistoryService historyService = consoleService.getHistoryService();
 		
@@ -93,14 +95,19 @@ public class HistoryCommand extends CommandListener implements IHelp {
 				else if (cmds[1].toLowerCase().equals(REMOVE)) 
 				{
 					// Expects a comma list such as "3,1,5"; entries that are not numbers are
-					// skipped without notice. A bare "remove" throws here because cmds[2] is
-					// missing.
+					// skipped without notice.
+					if (cmds.length < 3) {
+						ctx.write(Messages.getString("HistoryCommand.9")); //$NON-NLS-1$
+						return true;
+					}
 					String[] lines = cmds[2].split(","); //$NON-NLS-1$
 					ArrayList<Integer> lint = new ArrayList<Integer>();
 					for (int i=0;i<lines.length;i++) {
 						try {
 							int mint = Integer.parseInt(lines[i]);
-							lint.add(mint);
+							if (!lint.contains(mint)) {
+								lint.add(mint);
+							}
 						} catch (NumberFormatException nfe) {
 							
 						}
@@ -109,8 +116,7 @@ public class HistoryCommand extends CommandListener implements IHelp {
 					// remove from the highest item number down so lower numbers stay valid
 					for (int i=lint.size()-1; i>=0; i--) {
 						int index = lint.get(i);
-						// Numbers outside 1..size() are ignored, and duplicates are removed again
-						// with whatever item then holds that index.
+						// Numbers outside 1..size() are ignored.
 						if (index <= historyService.size() && index > 0) {
 							// Numbers shown to the user start at 1, while the service is indexed
 							// from first(); item 3 with first() 10 removes index 12.
@@ -191,7 +197,8 @@ public class HistoryCommand extends CommandListener implements IHelp {
 						return true;
 					  }
 				}
-			} else if ((cmd.getSQLOrig().toLowerCase().startsWith("his") || cmd.getSQLOrig().toLowerCase().startsWith("h")) && cmds.length == 1) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ((cmd.getSQLOrig().toLowerCase().startsWith("his") || cmd.getSQLOrig().toLowerCase().startsWith("h")) && cmds.length == 1 //$NON-NLS-1$ //$NON-NLS-2$
+					&& !cmd.getSQLOrig().trim().substring(1).matches("\\d+")) { //$NON-NLS-1$
 				//check if has history
 				if (historyService.size()>0) {
 					ctx.write("History: \n"); //$NON-NLS-1$
