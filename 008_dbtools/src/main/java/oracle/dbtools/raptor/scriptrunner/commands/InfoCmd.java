@@ -45,7 +45,7 @@ public class InfoCmd extends Info
     }
     
     public String black_white(String str) {
-    	return Ansi.ansi().bg(Ansi.Color.BLACK).fg(Ansi.Color.WHITE).format(str).toString();
+    	return Ansi.ansi().bg(Ansi.Color.WHITE).fg(Ansi.Color.BLACK).format(str).toString();
     }
     
     public String underline(String str) {
