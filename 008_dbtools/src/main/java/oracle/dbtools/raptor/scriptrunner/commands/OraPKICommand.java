@@ -63,8 +63,8 @@ public class OraPKICommand extends ParsedCommandListener implements IHelp {
         
         String[] args;
         try {
-            // Split the command into whitespace-separated arguments
-            args = cmd.getSql().replace("\n", " ").trim().split("\\s+");
+            // Split the command into whitespace-separated arguments, keeping double-quoted values together
+            args = splitArgs(cmd.getSql().replace("\n", " ").trim());
             
             if (args.length <= 2) {
                 return true;
@@ -83,6 +83,7 @@ public class OraPKICommand extends ParsedCommandListener implements IHelp {
             ProcessBuilder pb = createOraPkiProcessBuilder(command, ctx);
 
             Process process = pb.start();
+            process.getOutputStream().close();
             String processOutput;
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 processOutput = reader.lines().collect(Collectors.joining("\n"));
@@ -122,6 +123,32 @@ public class OraPKICommand extends ParsedCommandListener implements IHelp {
         }
 
         return output.substring(0, exceptionStart).stripTrailing();
+    }
+
+    private static String[] splitArgs(String line) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        boolean inToken = false;
+        boolean inQuote = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                inQuote = !inQuote;
+                inToken = true;
+            } else if (!inQuote && Character.isWhitespace(c)) {
+                if (inToken) {
+                    out.add(cur.toString());
+                    cur.setLength(0);
+                    inToken = false;
+                }
+            } else {
+                cur.append(c);
+                inToken = true;
+            }
+        }
+        if (inToken) {
+            out.add(cur.toString());
+        }
+        return out.toArray(new String[0]);
     }
 
     /**
@@ -172,13 +199,16 @@ public class OraPKICommand extends ParsedCommandListener implements IHelp {
                     orapkiArgs.add("-trusted_cert");
                     orapkiArgs.add("-cert");
                     orapkiArgs.add(tempCert.toString());
-                    orapkiArgs.add("-pwd");
-                    orapkiArgs.add(pwd);
+                    if (pwd != null) {
+                        orapkiArgs.add("-pwd");
+                        orapkiArgs.add(pwd);
+                    }
 
                     List<String> command = buildOraclePKICommand(orapkiArgs.toArray(new String[0]));
                     ProcessBuilder pb = createOraPkiProcessBuilder(command, ctx);
 
                     Process process = pb.start();
+                    process.getOutputStream().close();
                     String processOutput;
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                         processOutput = reader.lines().collect(Collectors.joining("\n"));
