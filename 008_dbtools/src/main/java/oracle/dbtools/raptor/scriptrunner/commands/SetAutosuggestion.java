@@ -19,8 +19,8 @@ public class SetAutosuggestion extends CommandListener implements IShowCommand, 
 	public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd)
 	{
 	    
-	    // Assumes the console is present; without it every branch that touches consoleService
-	    // throws.
+	    // The console may be absent; each branch that touches consoleService checks for it
+	    // first.
 	    ConsoleService consoleService = (ConsoleService) ctx.getProperty("script.runner.jline");
 	    
 	    //check if this is set command
@@ -34,6 +34,9 @@ public class SetAutosuggestion extends CommandListener implements IShowCommand, 
 	        // Accepts on/true and off/false in any case; anything else is reported without
 	        // changing the setting.
 	        String value = parts[2].toLowerCase();
+	        if (consoleService == null) {
+	            return true;
+	        }
 	                
 	        switch (value) {
 	            case "on":
@@ -72,6 +75,9 @@ public class SetAutosuggestion extends CommandListener implements IShowCommand, 
 	public String getStoreCommand(ScriptRunnerContext ctx)
 	{		
 	    ConsoleService consoleService = (ConsoleService) ctx.getProperty("script.runner.jline");		
+		if (consoleService == null) {
+			return "";
+		}
 		boolean enabled = consoleService.getAutoSuggestions();
 		// Written back in the form handleEvent parses, so a stored setting replays as the same
 		// command.
@@ -88,6 +94,9 @@ public class SetAutosuggestion extends CommandListener implements IShowCommand, 
 	public boolean handleShow(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd)
 	{
 	    ConsoleService consoleService = (ConsoleService) ctx.getProperty("script.runner.jline");		
+        if (consoleService == null) {
+            return true;
+        }
         boolean enabled = consoleService.getAutoSuggestions();
 		ctx.write(Messages.getString(enabled?"AUTOSUGGESTION_CURRENT_ON":"AUTOSUGGESTION_CURRENT_OFF")+"\n");
 		return true;
