@@ -123,6 +123,7 @@ public class SetCloudStorage extends CommandListener implements IShowCommand {
 			        			_props.put(SECTION, section);
 			        			bits = nextBits(bits,skip+2);
 			        		} else {
+			        			_props.remove(SECTION);
 			        			bits = nextBits(bits,skip+1);
 			        		}
 	                        skip=0;
@@ -188,7 +189,7 @@ public class SetCloudStorage extends CommandListener implements IShowCommand {
 			        	}
 		        	} catch (Exception e) {
 		        			// something very bad happened with the input so we will get off the page...
-	                     writeFormatBad(ctx, bits.length>0?bits[skip] : "");
+	                     writeFormatBad(ctx, bits.length>skip?bits[skip] : "");
 	                     return true;
 
 		        	}
