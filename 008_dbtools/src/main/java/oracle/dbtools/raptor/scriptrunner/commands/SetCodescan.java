@@ -56,7 +56,7 @@ public class SetCodescan extends CommandListener implements IHelp, IShowCommand,
         if (bits[1].toLowerCase().equals("code") || bits[1].toLowerCase().equals(CODESCAN) || bits[1].toLowerCase().equals(SQLINJECTION)
             || bits[1].toLowerCase().equals(SQLPERFORMANCE)
             || bits[1].toLowerCase().equals(SQLBESTPRACTICE)) {
-            String bits1 = bits[1].toLowerCase();
+            String bits1 = "code".equals(bits[1].toLowerCase()) ? CODESCAN : bits[1].toLowerCase();
             try {
                 // "set codescan" with no value is accepted and changes nothing.
                 if (recognized >= bits.length) {
@@ -180,6 +180,15 @@ public class SetCodescan extends CommandListener implements IHelp, IShowCommand,
     public String getStoreCommand(ScriptRunnerContext ctx) {
         Object sqlinjObj = ctx.getProperty("sqlcl.codescan.SQLINJECTION");
         boolean sqlinj = sqlinjObj == null ? true : Boolean.parseBoolean(sqlinjObj.toString());
-        return "set codescan " + (sqlinj ? "on" : "off") + "\n";
+        Object psrObj = ctx.getProperty("sqlcl.codescan.PSRCHECKS");
+        boolean psr = psrObj == null ? true : Boolean.parseBoolean(psrObj.toString());
+        Object bestPracticeObj = ctx.getProperty("sqlcl.codescan.SQLBESTPRACTICE");
+        boolean bestPractice = bestPracticeObj == null ? true : Boolean.parseBoolean(bestPracticeObj.toString());
+        if (sqlinj == psr && psr == bestPractice) {
+            return "set codescan " + (sqlinj ? "on" : "off") + "\n";
+        }
+        return "set codescan sqlinjection " + (sqlinj ? "on" : "off") + "\n"
+            + "set codescan sqlperformance " + (psr ? "on" : "off") + "\n"
+            + "set codescan sqlbestpractice " + (bestPractice ? "on" : "off") + "\n";
     }
 }
