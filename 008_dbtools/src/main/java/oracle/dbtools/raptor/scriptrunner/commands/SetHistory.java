@@ -263,7 +263,7 @@ public class SetHistory extends CommandListener implements IHelp, IShowCommand, 
             ctx.write("HISTORY disabled\n");
         } else {
             ctx.write("HISTORY\n" + "\tenabled\n");
-            if (ctx.getProperty("sqlcl.batch.nohistory") != null) {
+            if (!historyService.getFilter().equals(historyService.getDefaultFilter())) {
                 ctx.write("\tfilter: " + historyService.getFilter() + "\n");
             } else {
                 if (historyService.getDefaultFilter().length() > 0) {
@@ -305,20 +305,22 @@ public class SetHistory extends CommandListener implements IHelp, IShowCommand, 
             return "set history OFF\n";
         }
         StringBuilder sb = new StringBuilder();
-            // Fails and limit lines are saved only when a filter is set.
+            // An empty filter ("filter none") is saved as none.
             if (!historyService.getFilter().isEmpty()) {
                 sb.append(MessageFormat.format("set history filter {0}\n", historyService.getFilter()));
-                if (historyService.isSelectFails()) {
-                    sb.append("set history fails\n");
-                } else {
-                    sb.append("set history nofails\n");
-                }
-                if (historyService.getMaxItemCount() != 500) {
-                    sb.append(MessageFormat.format("set history limit {0}\n", historyService.getMaxItemCount()));
-                } else {
-                    
-                    sb.append(MessageFormat.format("set history limit {0}\n", 500));
-                }
+            } else {
+                sb.append("set history filter none\n");
+            }
+            if (historyService.isSelectFails()) {
+                sb.append("set history fails\n");
+            } else {
+                sb.append("set history nofails\n");
+            }
+            if (historyService.getMaxItemCount() != 500) {
+                sb.append(MessageFormat.format("set history limit {0}\n", historyService.getMaxItemCount()));
+            } else {
+                
+                sb.append(MessageFormat.format("set history limit {0}\n", 500));
             }
         return sb.toString();
     }
