@@ -23,7 +23,7 @@ public class SetLineNumbers extends CommandListener implements IShowCommand, ISt
 		// "setlinenumbers" both match; any other command still returns true below, which marks it
 		// as handled.
 		if (cmd.getSql().trim().toLowerCase().replaceAll(" ", "").startsWith("setlinenumbers")) {
-			String[] parts = cmd.getSQLOrig().split("\\s+");
+			String[] parts = cmd.getSQLOrig().trim().replaceFirst("(?i)^set\\s*linenumbers", "set linenumbers ").split("\\s+");
 			if (parts.length < 3) {
 				ctx.write("Line numbers: missing ON/OFF parameter\n");
 				return true;
