@@ -76,7 +76,7 @@ public class SetSQLPrompt extends AForAllStmtsCommand {
 					buff.append(new String(Character.toChars(codePoint)));
 					eFrom = eEnd+1;
 					eBegin = newPrompt.indexOf("&#", eFrom);
-				} catch ( NumberFormatException ex){
+				} catch ( IllegalArgumentException ex){
 					System.out.println("invalid entity: "+ newPrompt.substring(eBegin, eEnd)); //TODO: localize me
 					return null;
 				}
