@@ -3,7 +3,7 @@ package oracle.dbtools.raptor.scriptrunner.commands;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -96,14 +96,14 @@ public class ShowExtensions extends CommandListener implements IShowCommand {
                                      padRight(service.getExtensionVersion(),12),
                                      service.getExtensionDescription());
                 // Identical rows are skipped here, so the set below removes no further duplicates;
-                // it only gives the output an unspecified order.
+                // it keeps the discovery order.
                 if ( !feedback.contains(next.toString()) )
                     feedback.add(next);
             }
         }
         if ( feedback.size() > 0 ) {
             // drop duplicate lines before printing
-            Set<String> set = new HashSet<String>(feedback);
+            Set<String> set = new LinkedHashSet<String>(feedback);
             feedback.clear();
             feedback.addAll(set);
             for ( String line : feedback ) {
