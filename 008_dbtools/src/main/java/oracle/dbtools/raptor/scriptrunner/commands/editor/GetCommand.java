@@ -85,6 +85,7 @@ public class GetCommand extends CommandListener implements IHelp {
       case 4:
         if (!cmds[1].toLowerCase().equals(FILE)) {
           ctx.write(Messages.getString("GetCommand.3"));
+          return true;
         }
         if (cmds[3].toLowerCase().equals(NOLIST)) {
           list = false;
