@@ -140,7 +140,7 @@ public class ListCommand extends CommandListener implements IHelp {
               }
           }
           if (isAnInteger(listOption1) && listOption2.equals(LAST)) {
-              ctx.write(maybeStrip.apply(buffer.list(Integer.parseInt(listOption1), last, trim, highlighter)));
+              ctx.write(maybeStrip.apply(buffer.list(Integer.parseInt(listOption1), buffer.linesInBuffer(), trim, highlighter)));
           } else if (listOption1.equals(STAR) && listOption2.equals(LAST)) {
               ctx.write(maybeStrip.apply(buffer.listStarN(buffer.linesInBuffer(), trim, highlighter)));
           } else {
@@ -158,7 +158,7 @@ public class ListCommand extends CommandListener implements IHelp {
                   }
                   ctx.write(maybeStrip.apply(buffer.listStarN(Integer.parseInt(listOption2), trim, highlighter)));
               } else if (listOption2.equals(STAR)) {
-                  ctx.write(maybeStrip.apply(buffer.listLast(trim, highlighter)));
+                  ctx.write(maybeStrip.apply(buffer.listStar(trim, highlighter)));
               }else if(listOption2.toLowerCase().startsWith("l")) {
                   ctx.write(maybeStrip.apply(buffer.listStarN(buffer.linesInBuffer(), trim, highlighter)));
               }
