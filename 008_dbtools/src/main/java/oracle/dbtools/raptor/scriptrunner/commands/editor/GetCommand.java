@@ -102,9 +102,9 @@ public class GetCommand extends CommandListener implements IHelp {
         ctx.write(Messages.getString("GetCommand.5"));
         return true;
     }
-    // The suffix is added only when the whole path has no dot, including its directory part. With
+    // The suffix is added only when the file name, not its directory part, has no dot. With
     // a suffix property of "sql", "emp" becomes "emp.sql". The property must not be null.
-    if (filename.lastIndexOf(".") == -1) {
+    if (filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1).indexOf('.') == -1) {
       // no .ext
       String suffix = (String) ctx.getProperty("script.runner.file.suffix");
       if (suffix.length() > 0) {

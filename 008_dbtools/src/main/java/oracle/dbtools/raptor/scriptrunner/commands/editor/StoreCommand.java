@@ -73,10 +73,10 @@ public class StoreCommand extends ParsedCommandListener {
 		String fileName = ctx.prependCD(rawFileName);
 
 		// No extension given: append the configured default suffix
-		if(fileName.lastIndexOf('.') == -1) {
+		if(fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1).indexOf('.') == -1) {
 			String suffix = (String) ctx.getProperty("script.runner.file.suffix"); //$NON-NLS-1$
-			// Only a blank suffix skips the extension; a file name with any dot, even in a
-			// directory part, is left as given.
+			// Only a blank suffix skips the extension; a file name whose last path part has a
+			// dot is left as given.
 			if(!suffix.isBlank()) {
 				fileName += "." + suffix;
 			}

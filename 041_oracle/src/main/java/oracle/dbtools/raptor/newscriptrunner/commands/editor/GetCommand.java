@@ -85,9 +85,9 @@ public class GetCommand extends CommandListener implements IHelp {
         	ctx.write("SP2-0423: Illegal GET command");
         	return true;        	
         }
-        // Adds the configured suffix only when the name has no dot, e.g. "emp" with suffix "sql"
-        // becomes "emp.sql".
-        if (file.lastIndexOf(".")==-1) {
+        // Adds the configured suffix only when the file name (not its folder) has no dot, e.g.
+        // "emp" with suffix "sql" becomes "emp.sql".
+        if (file.substring(Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')) + 1).indexOf('.')==-1) {
             String suffix=(String) ctx.getProperty("script.runner.file.suffix");
             // Assumes the suffix property is set; a null value would throw here.
             if (suffix.length()>0){
