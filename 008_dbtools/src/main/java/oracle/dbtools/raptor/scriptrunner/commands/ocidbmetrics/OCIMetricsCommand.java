@@ -179,12 +179,13 @@ public class OCIMetricsCommand extends CommandListener implements IHelp {
             String region = null;
             String sqldir = null;
             int sleep = 15;
-            // The raw tokens are read again here, matched case-sensitively, and each flag consumes
+            // The raw tokens are read again here, matched without regard to case, and each flag consumes
             // the token that follows it. An unknown token shows the help text but doesn't stop the
             // scan.
             for (int i = 1; i < args.length; i++) {
-                switch (args[i]) {
+                switch (args[i].toLowerCase(Locale.ROOT)) {
                     case "collect":
+                    case "c":
                         break;
                     case "-namespace":
                         namespace = args[i + 1];
@@ -200,7 +201,7 @@ public class OCIMetricsCommand extends CommandListener implements IHelp {
                         }
                         i++;
                         break;
-                    case "-compartmentId":
+                    case "-compartmentid":
                         compartmentId = args[i + 1];
                         i++;
                         break;
@@ -208,7 +209,7 @@ public class OCIMetricsCommand extends CommandListener implements IHelp {
                         sqldir = args[i + 1];
                         i++;
                         break;
-                    case "-resourceGroup":
+                    case "-resourcegroup":
                         resourceGroup = args[i + 1];
                         i++;
                         break;
@@ -343,7 +344,7 @@ public class OCIMetricsCommand extends CommandListener implements IHelp {
             long startTime = System.nanoTime();
             int sent = processSQL(conn, (String) ctx.getProperty("oci.profile.name"), region, cdbMetrics.getSQL(conn.getSchema(), name), namespace, compartmentId, resourceGroup, ctx);
             long execTime = System.nanoTime() - startTime;
-            double seconds = execTime/1000_000_000;
+            double seconds = execTime/1000_000_000.0;
             if (seconds>waitThreshold) {
                 slowfilenames.add(name);
             }
@@ -404,7 +405,7 @@ public class OCIMetricsCommand extends CommandListener implements IHelp {
         int sent = processSQL(conn, profile, region, sql, namespace, compartmentId, resourceGroup, ctx);
         long execTime = System.nanoTime() - startTime;        
         // Timing here feeds the same slow-file set used by runCustomFolderMetrics.
-        double seconds = execTime/1000_000_000;
+        double seconds = execTime/1000_000_000.0;
         if (seconds>waitThreshold) {
             slowfilenames.add(sqlName);
         }        
@@ -490,9 +491,9 @@ public class OCIMetricsCommand extends CommandListener implements IHelp {
 
                 // Put other col data into the dimensions
                 for (String key : ret.get(i).keySet()) {
-                    // Every column other than the six base columns becomes a dimension, so extra
+                    // Every non-null column other than the six base columns becomes a dimension, so extra
                     // columns in a metric query add dimensions.
-                    if (!baseCols.contains(key)) {
+                    if (!baseCols.contains(key) && ret.get(i).get(key) != null) {
                         dims.put(key, ret.get(i).get(key));
                     }
                 }
