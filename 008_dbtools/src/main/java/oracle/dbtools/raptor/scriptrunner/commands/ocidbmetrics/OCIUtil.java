@@ -113,9 +113,10 @@ public class OCIUtil {
             profiles = p.getProperties();
         } catch (IOException e) {
             ctx.write(OCIUtilMessages.getString("OCI_PROFILE_PROPERTY_ERROR"));
+            return null;
         }
-        // If reading the profiles failed, profiles is still null here and this line throws
-        // NullPointerException.
+        // If reading the profiles failed, null has already been returned, so profiles is set
+        // here.
         tenancyID = profiles.getProperty(profile+"/tenancy");
 
         // With no tenancy entry for the profile, the query is sent with compartmentId=null.
@@ -146,9 +147,9 @@ public class OCIUtil {
         ArrayList<String> regionIDs = new ArrayList<>();
 
 
-        // callOCIEndpoint returns null on failure, so this loop throws NullPointerException
-        // whenever the call failed.
-        while (regions.hasNext()) {
+        // callOCIEndpoint returns null on failure, so the list stays empty whenever the call
+        // failed.
+        while (regions != null && regions.hasNext()) {
             JrsValue element = regions.next(); //Iterate over all the region subscriptions to get the region name and home region flag
             String region = element.get("regionName").asText();
             regionIDs.add(region);
@@ -183,7 +184,7 @@ public class OCIUtil {
     {
         Iterator<JrsValue> compartments = getCompartments(profile, ctx);
         ArrayList<String> compartmentValues = new ArrayList<>();
-        while (compartments.hasNext())
+        while (compartments != null && compartments.hasNext())
         {
             JrsValue compartment = compartments.next();
             // Each compartment object must contain the key, otherwise get returns null and asText
@@ -224,10 +225,9 @@ public class OCIUtil {
         String profile = (String) ctx.getProperty("oci.profile.name");
         // && binds tighter than ||, so an OCID whose characters 6 to 17 equal the type reaches
         // compartment validation for any ocidType. For example, "ocid1.compartment.oc1..x" has
-        // "compartment" at 6 to 17. OCIDs shorter than 17 characters throw
-        // StringIndexOutOfBoundsException on this line.
-        if (ocidType.equalsIgnoreCase("compartment") && ocid.contains(":") && ocid.substring(0, 6).equalsIgnoreCase("ocidv1")
-                || ocid.substring(6, 17).equalsIgnoreCase(ocidType)) {
+        // "compartment" at 6 to 17. OCIDs shorter than 17 characters skip the second test.
+        if (ocidType.equalsIgnoreCase("compartment") && ocid.contains(":") && ocid.regionMatches(true, 0, "ocidv1", 0, 6)
+                || ocid.length() >= 17 && ocid.substring(6, 17).equalsIgnoreCase(ocidType)) {
             if (!validateCompartment(profile, ocid, ctx)) {
                 return false;
             }
@@ -235,13 +235,17 @@ public class OCIUtil {
         }
         // An OCID must have a dot-separated type segment; for example, "ocid1.instance.oc1..x"
         // gives parts[1] = "instance".
-        if (!ocid.contains(":") && ocid.substring(0, 4).equalsIgnoreCase("ocid")) { //a generic OCID without a type is not valid
+        if (ocid.contains(":") && ocid.regionMatches(true, 0, "ocid", 0, 4)) { //a generic OCID without a type is not valid
             ctx.write(errorMsg1);
             return false;
         }
         // Line breaks are removed first so that a wrapped OCID still splits into the expected
         // segments.
         String[] parts = ocid.replace("\n", "").split("\\.");
+        if (parts.length < 2) {
+            ctx.write(errorMsg1);
+            return false;
+        }
         if (!parts[1].equalsIgnoreCase(ocidType)) {
             ctx.write(errorMsg1 + errorMsg2 + parts[1] + "\n");
             return false;
