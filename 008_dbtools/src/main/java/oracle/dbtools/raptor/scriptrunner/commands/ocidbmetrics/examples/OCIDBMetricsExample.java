@@ -28,12 +28,13 @@ public class OCIDBMetricsExample {
     ods.setUser("sys as sysdba");
     ods.setPassword("<password>");
     ods.setRoleName("SYSDBA");
-    Connection conn = ods.getConnection();
+    try (Connection conn = ods.getConnection()) {
 
-    List<String> tabs = enumnerateTableRequired(conn);
-    System.out.println("Unique List of Tables Needed for CDB Collections");
-    for (String tab : tabs) {
-      System.out.println("\"" + tab + "\",");
+      List<String> tabs = enumnerateTableRequired(conn);
+      System.out.println("Unique List of Tables Needed for CDB Collections");
+      for (String tab : tabs) {
+        System.out.println("\"" + tab + "\",");
+      }
     }
   }
 
