@@ -135,12 +135,14 @@ public class VersionCommand extends ParsedCommandListener {
     	}
     	catch (NumberFormatException e){
     		ctx.writeln(VersionMessages.format(VersionMessages.VERSION_CONVERSION_EXCEPTION)); 
-    		return false; 
+    		ScriptUtils.doWhenever(ctx, cmd, conn, true);
+    		return true; 
     	}
     	catch(Exception e) {
-    		// The exception message is passed as the key to format.
-    		ctx.writeln(VersionMessages.format(e.getLocalizedMessage()));
-    		return false;
+    		// The exception message is written as it is.
+    		ctx.writeln(String.valueOf(e.getLocalizedMessage()));
+    		ScriptUtils.doWhenever(ctx, cmd, conn, true);
+    		return true;
     	}
     }
 
