@@ -150,9 +150,9 @@ public class AnsiColorListPrinter extends ListPrinter {
 					break;
 				}else if(v.getType().equalsIgnoreCase("startWith") && val.startsWith(v.getTest())){
 					match = v;
-					// replaceFirst and replaceAll treat the test string as a regex, so
-					// metacharacters in startWith or contains rules change what matches.
-					decoratedVal = val.replaceFirst(v.getTest(),  Ansi.ansi().render("@|" + match.getColor() + " " + v.getTest() + "|@").toString());
+					// replaceFirst and replaceAll are given the test string quoted, so
+					// startWith and contains rules match it literally.
+					decoratedVal = val.replaceFirst(Pattern.quote(v.getTest()),  Matcher.quoteReplacement(Ansi.ansi().render("@|" + match.getColor() + " " + v.getTest() + "|@").toString()));
 					break;
 				}else if(v.getType().equalsIgnoreCase("endsWith") && val.endsWith(v.getTest())){
 					match = v;
@@ -163,7 +163,7 @@ public class AnsiColorListPrinter extends ListPrinter {
 				}else if(v.getType().equalsIgnoreCase("contains") && val.contains(v.getTest())){
 					match = v;
 	
-					decoratedVal = val.replaceAll(v.getTest(), Ansi.ansi().render("@|" + match.getColor() + " " + v.getTest() + "|@").toString());
+					decoratedVal = val.replaceAll(Pattern.quote(v.getTest()), Matcher.quoteReplacement(Ansi.ansi().render("@|" + match.getColor() + " " + v.getTest() + "|@").toString()));
 					break;
 				}
 			}
