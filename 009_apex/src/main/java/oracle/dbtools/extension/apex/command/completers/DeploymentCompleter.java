@@ -53,7 +53,7 @@ public final class DeploymentCompleter implements SemanticCompleter {
         if (defaultRoot.zipFile() != null) {
             // A plain name is matched inside the archive's top-level deployments folder; an
             // explicit path is mapped to an archive path under that folder.
-            String zipBase = explicitPath ? normalizeZipBase(normalizedPrefix) : DEPLOYMENTS_DIR + "/";
+            String zipBase = explicitPath ? normalizeZipBase(suggestionBase) : DEPLOYMENTS_DIR + "/";
             return completeFromZip(defaultRoot.zipFile(), zipBase, childPrefix, outputBase, normalizedPrefix, explicitPath);
         }
 
