@@ -1,9 +1,10 @@
 package oracle.dbtools.extension.apex.utility;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
@@ -58,11 +59,10 @@ public class QueryUtils {
 		 if (appId == null) {
 			 throw new InvalidApexExportException();
 		 }
-		 // The statement and result set are not in try-with-resources, so an exception leaves them
-		 // open.
-		 PreparedStatement stmt = conn.prepareStatement(getXMLQueries().getQuery("getAppDetails", conn).getSql());
+		 // The statement and result set are in try-with-resources, so an exception closes them.
+		 try (PreparedStatement stmt = conn.prepareStatement(getXMLQueries().getQuery("getAppDetails", conn).getSql())) {
          stmt.setBigDecimal(1, appId);
-         ResultSet result = stmt.executeQuery();
+         try (ResultSet result = stmt.executeQuery()) {
 
          // Every row overwrites the previous options, so the last row wins. No row leaves the
          // command unchanged.
@@ -78,8 +78,8 @@ public class QueryUtils {
              command.setOptionValue(ApexOptions.Symbol.APPLICATIONNAME, result.getString(3));
              command.setOptionValue(ApexOptions.Symbol.ALIAS, result.getString(4));
          }
-         result.close();
-         stmt.close();
+         }
+         }
 	}
 	
 	/**
@@ -111,14 +111,13 @@ public class QueryUtils {
 
 	public static BigDecimal getId(final Connection conn, final String report) throws SQLException {
 		String p_stmt = getXMLQueries().getQuery(report, conn).getSql();
-		OracleCallableStatement l_stmt = (OracleCallableStatement) conn.prepareCall(p_stmt);
+		try (OracleCallableStatement l_stmt = (OracleCallableStatement) conn.prepareCall(p_stmt)) {
 		l_stmt.registerOutParameter(1, Types.NUMERIC, "RESULT");
 		l_stmt.execute();
-		// A SQL NULL result makes getObject return null, so toString throws a NullPointerException
-		// before the null checks in the callers are reached.
-		String result = l_stmt.getObject(1).toString();
-		l_stmt.close();
-		return new BigDecimal(result);
+		// A SQL NULL result is returned as null so that the null checks in the callers report it.
+		Object result = l_stmt.getObject(1);
+		return result == null ? null : new BigDecimal(result.toString());
+		}
 	}
 
 	/**
@@ -420,9 +419,9 @@ public class QueryUtils {
 			stmt.execute();
 
 			Clob clob = stmt.getClob(2);
-			// The CLOB is read as an ASCII stream, so characters outside ASCII are not kept as
-			// they are. An existing file at filePath is truncated.
-			try (InputStream in = clob.getAsciiStream(); OutputStream os = Files.newOutputStream(filePath)) {
+			// The CLOB is read as characters and written as UTF-8. An existing file at filePath
+			// is truncated.
+			try (Reader in = clob.getCharacterStream(); Writer os = Files.newBufferedWriter(filePath, StandardCharsets.UTF_8)) {
 				in.transferTo(os);
 			}
 		}
