@@ -113,9 +113,8 @@ public class TransportCloseWatcher implements McpServerTransportProvider {
 
         @Override
         public void close() {
-            // The returned Mono is not subscribed, so the graceful close may not proceed before
-            // onClose runs.
-            closeGracefully();
+            // The inner session is closed directly before onClose runs.
+            target.close();
             onClose.run();
         }
     }
