@@ -34,15 +34,16 @@ public class AIEnrichCommand extends ParsedCommandListener {
 			ParsedCommand parsedCommand) {
 		Id command = parsedCommand.getType().getId();
 		AIEnrichmentConfig.setupDebugVerbose(ctx, parsedCommand);
-		// A bare "annotation" with no subcommand installs the package right away and skips the
-		// later parse and checks.
+		// A bare "annotation" with no subcommand prints the invoked message right away and skips
+		// the later parse and checks.
 		if (command == EnrichCommandsEnum.ANNOTATION) {
-			ctx.write(AIEnrichmentExtensionMessages.format("COMMAND_INVOKEC", command) + "\n");
-			return AIEnrichInstallCommand.installPackage(conn, ctx);
+			ctx.write(AIEnrichmentExtensionMessages.format("COMMAND_INVOKED", command) + "\n");
+			return true;
 		}
 		// Returning false here tells the listener this statement is not ours, so other handlers
 		// can still claim it.
-		if (!cmd.getLoweredTrimmedNoWhitespaceSQL().startsWith("annotation")) {
+		if (!cmd.getLoweredTrimmedNoWhitespaceSQL().startsWith("annotation")
+				&& !cmd.getSql().trim().split("\\s+", 2)[0].equalsIgnoreCase("an")) {
 			return false;
 		}
 		Parser parser = new Parser(createType(), ctx.getEnvironment());
