@@ -83,6 +83,8 @@ public final class AutoAnnotatePromptBuilder {
                 // normalized and has no trailing newline.
                 return reader.lines().collect(Collectors.joining("\n"));
             }
+        } catch (AIEnrichmentException e) {
+            throw e;
         } catch (Exception e) {
             throw AIEnrichmentException.wrap(e, "PROMPT_RESOURCE_LOAD_ERROR");
         }
