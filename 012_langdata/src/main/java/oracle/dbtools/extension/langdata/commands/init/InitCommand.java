@@ -102,6 +102,9 @@ public class InitCommand implements CommandInterface {
                 // With no password option, the user is asked interactively. The default passed
                 // here appears only as the mask in the prompt and is never returned.
                 langdata_user_password = getLangDataPassword(ctx, "Enter LANGDATA User Password",null,  "/*********", true, false);
+                if (langdata_user_password == null) {
+                    return;
+                }
             } else {
                 langdata_user_password = (String) parsedCommand.getOptionValue(LangDataOptions.Symbols.LANGDATA_USER_PASSWORD);
             }
