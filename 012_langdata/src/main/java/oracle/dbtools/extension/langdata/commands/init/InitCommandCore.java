@@ -170,6 +170,7 @@ public class InitCommandCore {
         // property is absent, the cast to boolean throws NullPointerException.
         boolean err = (boolean)ctx.getProperty("sqldev.error");
         if (err) {
+            stopSpinningWheel();
             GeneralMessages.printErrorStatus(step, logMessage, InitMessages.getString("STEP_FAILED"));
             throw new LangDataException(logMessage  + " step: " +InitMessages.getString("STEP_FAILED"));
         }
@@ -189,12 +190,12 @@ public class InitCommandCore {
             }
 
             // If the check script is absent, sqlOutput is "". Splitting it gives one element, so
-            // lines.length - 4 is negative and the index throws.
+            // the output is treated as not containing the skip marker.
             String[] lines = sqlOutput.split("\\R");
 
             // The skip marker is read from the fourth line from the end of the script output, so
             // any change to that script's trailing output shifts this position.
-            if ("skip".equalsIgnoreCase(lines[lines.length - 4])) {
+            if (lines.length >= 4 && "skip".equalsIgnoreCase(lines[lines.length - 4])) {
                 stopSpinningWheel();
                 if (LangDataConfig.isVerbose()) {
                     ctx.writeln(InitMessages.getString("TABLESPACE_ALREADY_EXISTS_VERBOSE"));
@@ -276,7 +277,7 @@ public class InitCommandCore {
         }
 
         LangUtils.storeToLogFile("install.sql", installLangDataOutput, logDirectory);
-        // If this throws, the spinner is never stopped.
+        // If this throws, the spinner is stopped before the error is reported.
         checkSqlRunErrors(step, InitMessages.getString("LANGDATA_PACKAGES_LOG"));
         stopSpinningWheel();
 
@@ -347,8 +348,8 @@ public class InitCommandCore {
                 }
 
                 long endTime = System.currentTimeMillis();
-                // Unlike the other steps, the OK line here is printed even in verbose mode, and
-                // the spinner is not stopped before it.
+                // Unlike the other steps, the OK line here is printed even in verbose mode.
+                stopSpinningWheel();
                 GeneralMessages.printSuccessStatus(step, InitMessages.getString("DBFS_SETUP_LOG"), InitMessages.getString("STEP_OK"), LangUtils.getTimeInMilliSeconds(startTime, endTime));
             } catch (IOException e) {
                 stopSpinningWheel();
@@ -375,7 +376,13 @@ public class InitCommandCore {
 
             // The OML dependencies are installed by shell script before install_oml4py.sql runs.
             // The SQL script is given the python and oml4py/server folders under ORACLE_HOME.
-            InitUtils.installOMLDependencies(langdatamntDir, installOML4pyshFile.toString(), logDirectory);
+            try {
+                InitUtils.installOMLDependencies(langdatamntDir, installOML4pyshFile.toString(), logDirectory);
+            } catch (LangDataException e) {
+                stopSpinningWheel();
+                GeneralMessages.printErrorStatus(step, InitMessages.getString("OML4PY_INSTALL_LOG"), InitMessages.getString("STEP_FAILED"));
+                throw e;
+            }
             String installOML4pyScriptOutput = sqlClCommandsRunner.run("@" + installOML4pyFile + " " + pdbName + " " + logDirectory + " " + ORACLE_HOME + File.separator + "python" + " " + ORACLE_HOME + File.separator + "oml4py" + File.separator + "server");
             if (LangDataConfig.isDebug()) {
                 ctx.writeln(installOML4pyScriptOutput);
