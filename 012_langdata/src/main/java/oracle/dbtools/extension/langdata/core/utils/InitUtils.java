@@ -53,13 +53,16 @@ public class InitUtils {
 				String homeKey = null;
 				if (oracle_keys != null) {
 					// Every ORACLE subkey is visited without breaking, so when several carry
-					// ORACLE_HOME_KEY the last one read wins; a later key whose ORACLE_HOME value
-					// is missing can reset oh to null.
+					// ORACLE_HOME_KEY the last one with an ORACLE_HOME value wins; a later key
+					// whose ORACLE_HOME value is missing keeps the home already found.
 					for (final String oracle_key : oracle_keys) {
 						final String temp = key + "\\" + oracle_key;
 						homeKey = WindowsUtility.readString(-2147483646, temp, "ORACLE_HOME_KEY");
 						if (homeKey != null) {
-							oh = WindowsUtility.readString(-2147483646, homeKey, "ORACLE_HOME");
+							final String home = WindowsUtility.readString(-2147483646, homeKey, "ORACLE_HOME");
+							if (home != null) {
+								oh = home;
+							}
 						}
 					}
 				}
@@ -218,9 +221,19 @@ public class InitUtils {
 		processBuilder.redirectErrorStream(true);
 
 		try {
-			// waitFor runs before the output is read, so a child that fills its pipe buffer may
-			// block until the stream is drained.
+			// The output is drained before waitFor, so a child that fills its pipe buffer is not
+			// left blocked; it is printed only in debug mode.
 			Process process = processBuilder.start();
+
+			// Capture the output of the process, printing it in debug mode
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					if (LangDataConfig.isDebug()) {
+						LangDataConfig.getCurrentContext().writeln(line);
+					}
+				}
+			}
 
 			// Wait for the process to complete and get the exit code
 			int exitCode = process.waitFor();
@@ -240,15 +253,6 @@ public class InitUtils {
 				} else {
 					LangDataConfig.getCurrentContext()
 							.writeln(InitMessages.getString("CLOUD_SCHEMA_CREATION_SUCCESSFUL"));
-				}
-			}
-			// Capture and print the output of the process
-			if (LangDataConfig.isDebug()) {
-				try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-					String line;
-					while ((line = reader.readLine()) != null) {
-						LangDataConfig.getCurrentContext().writeln(line);
-					}
 				}
 			}
 		} catch (IOException e) {
@@ -279,11 +283,11 @@ public class InitUtils {
 		// Start the process
 		Process process = processBuilder.start();
 
-		// Capture and print the output of the process
-		if (LangDataConfig.isDebug()) {
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-				String line;
-				while ((line = reader.readLine()) != null) {
+		// Capture the output of the process, printing it in debug mode
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (LangDataConfig.isDebug()) {
 					LangDataConfig.getCurrentContext().writeln(line);
 				}
 			}
@@ -363,37 +367,45 @@ public class InitUtils {
 			// mountDir arrives as the fifth.
 			ProcessBuilder processBuilder = new ProcessBuilder("bash", installOML4pyshFile, "", "", "", "", mountDir);
 
-			Process process = processBuilder.start();
+			// stderr goes to a temporary file so it cannot fill a pipe while stdout is read
+			File errFile = File.createTempFile("oml4py_install", ".err");
+			errFile.deleteOnExit();
+			processBuilder.redirectError(errFile);
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			Process process = processBuilder.start();
 
 			String line;
 			List<String> stderrLines = new ArrayList<>();
 			String out = "";
 
-			// Read stdout
-			while ((line = reader.readLine()) != null) {
-				if (LangDataConfig.isDebug()) {
-					LangDataConfig.getCurrentContext().writeln("[STDOUT] " + line);
-				} else if (logDirectory != null && !logDirectory.isEmpty()) {
-					// Output is buffered only when a log directory is set and debug is off; in
-					// debug mode it is echoed and not logged.
-					out += line + "\n";
-				}
-			}
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					BufferedReader errorReader = new BufferedReader(
+							new InputStreamReader(Files.newInputStream(errFile.toPath())))) {
 
-			// Read stderr
-			while ((line = errorReader.readLine()) != null) {
-				if (LangDataConfig.isDebug()) {
-					LangDataConfig.getCurrentContext().writeln(line);
-				} else if (logDirectory != null && !logDirectory.isEmpty()) {
-					out += line + "\n";
+				// Read stdout
+				while ((line = reader.readLine()) != null) {
+					if (LangDataConfig.isDebug()) {
+						LangDataConfig.getCurrentContext().writeln("[STDOUT] " + line);
+					} else if (logDirectory != null && !logDirectory.isEmpty()) {
+						// Output is buffered only when a log directory is set and debug is off; in
+						// debug mode it is echoed and not logged.
+						out += line + "\n";
+					}
 				}
-				// Every stderr line is kept for the error scan below, whether or not it was
-				// printed or logged.
-				stderrLines.add(line);
+
+				// Read stderr
+				while ((line = errorReader.readLine()) != null) {
+					if (LangDataConfig.isDebug()) {
+						LangDataConfig.getCurrentContext().writeln(line);
+					} else if (logDirectory != null && !logDirectory.isEmpty()) {
+						out += line + "\n";
+					}
+					// Every stderr line is kept for the error scan below, whether or not it was
+					// printed or logged.
+					stderrLines.add(line);
+				}
 			}
+			Files.deleteIfExists(errFile.toPath());
 
 			if (logDirectory != null && !logDirectory.isEmpty()) {
 				// The combined stdout and stderr text is written under a name ending in ".sql",
@@ -420,6 +432,7 @@ public class InitUtils {
 			} else {
 				LangDataConfig.getCurrentContext().writeln(e.getLocalizedMessage());
 			}
+			throw new LangDataException(InitMessages.getString("OML4PY_INSTALL_ERROR"));
 
 		}
 	}
