@@ -160,7 +160,7 @@ public class RegisterJDevBundles implements BundleLocator {
                 configurationDir.mkdir();
             }
 
-            BufferedReader in = new BufferedReader(new FileReader(bundlesInfo));
+            try (BufferedReader in = new BufferedReader(new FileReader(bundlesInfo))) {
             String line = in.readLine();
             while(line != null) {
                 if(BundlesInfoUtil.isEntryValid(line)) {
@@ -196,6 +196,7 @@ public class RegisterJDevBundles implements BundleLocator {
                 }
                 line = in.readLine();
             }
+            }
         } catch(FileNotFoundException fnfe) {
             // Only the file open can raise this, and the file was just seen to exist. Other
             // IOExceptions end reading silently, keeping the entries already registered.
@@ -216,8 +217,7 @@ public class RegisterJDevBundles implements BundleLocator {
         String[] bundlesInfoPaths = getDropInBundlesInfoPaths(supportDir, dropInDirs);
         for(String path : bundlesInfoPaths) {
             File bundlesInfo = new File(path);
-            try {
-                BufferedReader in = new BufferedReader(new FileReader(bundlesInfo));
+            try (BufferedReader in = new BufferedReader(new FileReader(bundlesInfo))) {
                 String line = in.readLine();
                 while(line != null) {
                     if(BundlesInfoUtil.isEntryValid(line)) {
