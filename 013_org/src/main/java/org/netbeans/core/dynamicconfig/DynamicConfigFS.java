@@ -219,7 +219,7 @@ implements AbstractFileSystem.List, AbstractFileSystem.Info, InvocationHandler, 
         // Strips "Modules/" (8 chars) and ".xml" (4 chars). For example, "Modules/org-foo.xml"
         // gives "org-foo", which becomes cnb "org.foo".
         String name = path.substring(8, path.length() - 4);
-        String cnb = name.replace('-', '.');
+        String cnb = props.getProperty("cnb." + name, name.replace('-', '.'));
         String loc = props.getProperty(name);
         if (loc == null) {
             LOG.log(Level.FINE, "no location specified for {0}", path);
