@@ -50,9 +50,10 @@ public class SDKSCommand extends CommandListener implements IHelp, SQLCLService,
 
     @Override
     public boolean handleEvent(Connection connection, ScriptRunnerContext ctx, ISQLCommand isqlCommand) {
-        // Any input starting with "sd" is claimed, which also covers "sdk", so other commands
-        // beginning with "sd" never reach later listeners.
-        if (!(isqlCommand.getLoweredTrimmedSQL().startsWith("sdk") || isqlCommand.getLoweredTrimmedSQL().startsWith("sd"))) {
+        // Only input whose first word is "sdk" or "sd" is claimed, so other commands
+        // beginning with "sd" still reach later listeners.
+        String firstWord = isqlCommand.getLoweredTrimmedSQL().split("[\\s;]+", 2)[0];
+        if (!(firstWord.equals("sdk") || firstWord.equals("sd"))) {
             return false;
         }
         SDKSMessenger sdksmessenger = new SDKSMessenger(ctx);
