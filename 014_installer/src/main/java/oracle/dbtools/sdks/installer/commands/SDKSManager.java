@@ -1,6 +1,5 @@
 package oracle.dbtools.sdks.installer.commands;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -129,8 +128,10 @@ public class SDKSManager {
     private void removeFiles(Path sdkDirectory) throws SdkRemovalException {
         try (Stream<Path> walk = Files.walk(sdkDirectory)) {
             // Reverse order puts children before their parents, so each directory is already empty
-            // when it is deleted. Individual delete failures are ignored.
-            walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            // when it is deleted. Any delete failure stops the removal with an error.
+            for (Path path : (Iterable<Path>) walk.sorted(Comparator.reverseOrder())::iterator) {
+                Files.delete(path);
+            }
         } catch (IOException e) {
             throw new SdkRemovalException(SDKSMessages.getString("SDK_REMOVAL_EXCEPTION"), e);
         }
@@ -164,6 +165,7 @@ public class SDKSManager {
 
     public void install(ScriptRunnerContext ctx, String sdkName) throws Exception {
         SDKSMessenger sdksmessenger = new SDKSMessenger(ctx);
+        boolean freshInstall = false;
         try {
             Path sdkRootDir = Paths.get(sdks_dir + sdkName + "/");
             DependencyDownloader downloader = new DependencyDownloaderImpl();
@@ -175,6 +177,7 @@ public class SDKSManager {
                     }
                 } else {
                     sdksmessenger.sdkFoundMsg(sdkName);
+                    freshInstall = true;
                     DependencyInfo dependencyInfo = downloader.downloadDependencies(
                             new DependencyInfo(getSdkByName(sdkName).groupId, getSdkByName(sdkName).artifactId, null,
                                     null),
@@ -190,9 +193,11 @@ public class SDKSManager {
                 listAvailable(ctx);
             }
         } catch (Exception e) {
-            // On any failure the whole sdks root is deleted, including other installed SDKs. The
+            // On a failed fresh install only this SDK's directory is deleted. The
             // exception is then rethrown.
-            FileUtils.deleteDirectory(Paths.get(sdks_dir).toFile());
+            if (freshInstall) {
+                FileUtils.deleteDirectory(Paths.get(sdks_dir + sdkName + "/").toFile());
+            }
             throw e;
         }
 
