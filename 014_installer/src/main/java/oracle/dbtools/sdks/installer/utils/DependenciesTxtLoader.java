@@ -18,12 +18,13 @@ public class DependenciesTxtLoader
     public static BufferedReader loadDependencies() throws DependenciesTxtNotFoundException 
     {
         String SQL_HOME = System.getProperty("sqlcl.home");
-        // When sqlcl.home is unset, this concatenation gives "null/bin/dependencies.txt".
-        String dependenciesTxtPath = SQL_HOME + "/bin/dependencies.txt";
+        // When sqlcl.home is unset, the home is taken as the parent of the working directory,
+        // as for the SDK folder, giving "../bin/dependencies.txt".
+        String dependenciesTxtPath = (SQL_HOME == null ? ".." : SQL_HOME) + "/bin/dependencies.txt";
 
         // The property is read again here rather than reusing SQL_HOME. A relative path is then
         // resolved against the current working directory, for example
-        // "/work/null/bin/dependencies.txt".
+        // "/bin/dependencies.txt" when run from "/work".
         if (System.getProperty("sqlcl.home") == null) 
         {
             Path filePath = Paths.get(dependenciesTxtPath);             // To convert the string to a Path object

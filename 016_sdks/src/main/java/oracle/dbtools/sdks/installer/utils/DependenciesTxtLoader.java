@@ -17,11 +17,11 @@ public class DependenciesTxtLoader {
   public static BufferedReader loadDependencies() throws DependenciesTxtNotFoundException {
 
     String SQL_HOME = System.getProperty("sqlcl.home");
-    // When sqlcl.home is unset, string concatenation yields a path beginning with the literal text
-    // "null/bin/dependencies.txt".
-    String dependenciesTxtPath = SQL_HOME + "/bin/dependencies.txt";
+    // When sqlcl.home is unset, the home is taken as the parent of the working directory, as
+    // for the SDK folder, giving "../bin/dependencies.txt".
+    String dependenciesTxtPath = (SQL_HOME == null ? ".." : SQL_HOME) + "/bin/dependencies.txt";
 
-    // In the unset case the "null/..." path is made absolute against the working directory and
+    // In the unset case the "../..." path is made absolute against the working directory and
     // normalized before the file is opened.
     if (System.getProperty("sqlcl.home") == null) {
       Path filePath = Paths.get(dependenciesTxtPath);
