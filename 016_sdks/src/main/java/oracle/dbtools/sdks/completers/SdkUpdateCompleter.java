@@ -49,6 +49,7 @@ public class SdkUpdateCompleter implements SemanticCompleter {
       SDKSManager sdksManager = new SDKSManager();
       // Check each available SDK for updates
       for (SDK sdk : sdksManager.getSdks()) {
+        try {
         // Built the same way as in the install and remove completers, so all three agree on what
         // counts as installed.
         Path sdkDir = Paths.get(sdksManager.getSdksDir() + sdk.name + "/");
@@ -68,13 +69,16 @@ public class SdkUpdateCompleter implements SemanticCompleter {
             vals.add(new CompletionItem(sdk.name, CompletionItem.Type.KEYWORD));
           }
         }
+        } catch (Exception e) {
+          // Skip this SDK and keep checking the remaining ones
+        }
       }
     } catch (Exception e) {
       // Silently handle any errors during completion generation
       // This prevents auto-completion failures from disrupting the user experience
     }
 
-    // A missing base URL or an unreadable version aborts the whole loop, so later SDKs are not
+    // A missing base URL or an unreadable version skips only that SDK, so later SDKs are still
     // suggested.
     return vals;
   }
