@@ -220,6 +220,7 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 		// check if new dependency
 		BufferedReader dependenciesTxtReader = null;
 		dependenciesTxtReader = DependenciesTxtLoader.loadDependencies();
+		try {
 
 		/* check if these dependencies have already been downloaded */
 		String lineOfDependenciesTxt;
@@ -242,6 +243,9 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 			}
 		}
 		return true;
+		} finally {
+			dependenciesTxtReader.close();
+		}
 	}
 
 	boolean isNew(String dependencyName) throws Exception {
@@ -380,7 +384,11 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 							try {
 								Path depPomPath = downloadPom(depGroupId, depArtifactId, depVersion);
 								if (depPomPath != null) {
-									parsePomForDependencies(depPomPath, null, ctx);
+									try {
+										parsePomForDependencies(depPomPath, null, ctx);
+									} finally {
+										Files.deleteIfExists(depPomPath);
+									}
 								}
 							} finally {
 								resolutionPath.removeLast();
@@ -461,7 +469,11 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 				// Parse the parent POM for properties. Parent/BOM-defined dependencies are
 				// dependency-management inputs, not direct project dependencies, so only the
 				// resolved dependency-management catalog is retained here.
-				parsePomForMetadata(parentPomPath, properties, ctx);
+				try {
+					parsePomForMetadata(parentPomPath, properties, ctx);
+				} finally {
+					Files.deleteIfExists(parentPomPath);
+				}
 			}
 		}
 	}
@@ -539,7 +551,11 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 					Path bomPomPath = downloadPom(groupId, artifactId, version);
 					if (bomPomPath != null) {
 						addVerboseDiagnostic("Importing dependency management from " + groupId + ":" + artifactId + ":" + version + ".");
-						parsePomForMetadata(bomPomPath, properties, ctx);
+						try {
+							parsePomForMetadata(bomPomPath, properties, ctx);
+						} finally {
+							Files.deleteIfExists(bomPomPath);
+						}
 					}
 					} else {
 						String classifier = null;
@@ -700,6 +716,7 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 			}
 			return tempFile;
 		} catch (Exception e) {
+			Files.deleteIfExists(tempFile);
 			throw new Exception("Failed to download POM file for artifact: " + groupId + ":" + artifactId + ":" + version +
 					". URL: " + pomUrl + ". Ensure the artifact exists and the repository is reachable." + "\n" + e.getMessage(), e);
 		}
@@ -808,7 +825,14 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 				if (range.endsWith("]") || range.endsWith(")")) {
 					upperInclusive = range.endsWith("]");
 					upperBound = range.substring(commaIndex + 1, range.length() - 1).trim();
+					if (upperBound.isEmpty()) {
+						upperBound = null;
+					}
 				}
+			} else if (commaIndex < 0 && range.endsWith("]")) {
+				lowerBound = range.substring(1, range.length() - 1).trim();
+				upperBound = lowerBound;
+				upperInclusive = true;
 			}
 		} else {
 			return range; // Not a range, return as is
@@ -850,14 +874,22 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 
 		int length = Math.max(parts1.length, parts2.length);
 		for (int i = 0; i < length; i++) {
-			int v1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
-			int v2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+			long v1 = i < parts1.length ? parseVersionPart(parts1[i]) : 0;
+			long v2 = i < parts2.length ? parseVersionPart(parts2[i]) : 0;
 
 			if (v1 != v2) {
-				return Integer.compare(v1, v2);
+				return Long.compare(v1, v2);
 			}
 		}
 		return 0;
+	}
+
+	private long parseVersionPart(String part) {
+		int end = 0;
+		while (end < part.length() && end < 18 && Character.isDigit(part.charAt(end))) {
+			end++;
+		}
+		return end == 0 ? 0 : Long.parseLong(part.substring(0, end));
 	}
 
 	private void printClasspathInstructions(String newClasspath) {
@@ -1018,6 +1050,7 @@ public class DependencyDownloaderImpl implements DependencyDownloader {
 				// Reading the file to ensure the entire input is processed
 			}
 		} catch (Exception e) {
+			throw new IOException("Failed to read file for checksum: " + filePath, e);
 		}
 
 		byte[] hashBytes = digest.digest(); // Finalize the hash computation
