@@ -231,7 +231,7 @@ final class Nl2SqlService {
             cappedSelectedTables = new ArrayList<>(cappedSelectedTables.subList(0, MAX_SELECTED_TABLES));
         }
 
-        int primaryCount = Math.min(primaryTables.size(), cappedSelectedTables.size());
+        int primaryCount = Math.min(new LinkedHashSet<>(primaryTables).size(), cappedSelectedTables.size());
         return new TablePlan(
                 cappedSelectedTables.subList(0, primaryCount),
                 cappedSelectedTables.subList(primaryCount, cappedSelectedTables.size()));
