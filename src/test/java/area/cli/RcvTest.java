@@ -9,16 +9,21 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
 import com.oracle.bmc.recovery.DatabaseRecoveryClient;
+import com.oracle.bmc.recovery.model.ProtectedDatabaseSummary;
 import com.oracle.bmc.recovery.model.ProtectionPolicySummary;
 import com.sun.net.httpserver.HttpServer;
 
 import oracle.dbtools.extension.rcv.commands.RCVCommand;
+import oracle.dbtools.extension.rcv.controllers.ConfigurationManager;
+import oracle.dbtools.extension.rcv.models.LogArchiveConfig;
 import oracle.dbtools.extension.rcv.rest.ZRCVClientManager;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.extension.rcv.workflows.Result;
@@ -109,5 +114,48 @@ class RcvTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    void protectedDatabasesAreSearchedOnEveryResultPage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean second = ex.getRequestURI().toString().contains("page=p2");
+            byte[] answer = ("{\"items\":[{\"id\":\"" + (second ? "pd2\",\"databaseId\":\"db2" : "pd1\",\"databaseId\":\"db1")
+                    + "\"}]}").getBytes(StandardCharsets.UTF_8);
+            if (!second) {
+                ex.getResponseHeaders().add("opc-next-page", "p2");
+            }
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        try {
+            DatabaseRecoveryClient client = new DatabaseRecoveryClient(null);
+            client.setEndpoint("http://127.0.0.1:" + server.getAddress().getPort());
+            List<ProtectedDatabaseSummary> found = new ZRCVClientManager(client).filterProtectedDatabasesByDatabaseId("comp1", "db2");
+            assertEquals(List.of("pd2"), found.stream().map(ProtectedDatabaseSummary::getId).toList());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void theVpcUserOfALaterRcvConfIsReadFromItsCurrentState() throws Exception {
+        Path conf = Files.createTempFile("rcv.conf", ".txt");
+        try {
+            Files.writeString(conf, "{\"schema\":1,\"version\":2,\"currentState\":{\"walletEntries\":{\"vpcUser\":\"VPC_USER1\"}}}");
+            assertEquals("VPC_USER1", ConfigurationManager.getVpcUserName(conf.toString()));
+        } finally {
+            Files.delete(conf);
+        }
+    }
+
+    @Test
+    void aDgConfigListWithSpacesAfterItsCommasKeepsItsNames() {
+        LogArchiveConfig config = new LogArchiveConfig("DG_CONFIG=(db1, db2) NOSEND");
+        assertEquals(List.of("DB1", "DB2"), config.getDgConfig());
+        assertEquals("NOSEND", config.getSendAsString());
     }
 }
