@@ -105,4 +105,13 @@ class AiEnrichmentTest {
         assertTrue(out.contains("TABLE COLUMN AIE_T.C is fully enriched (ENRICHMENT_COMPLETED set)."), out);
         assertFalse(out.substring(out.indexOf("Tables not fully enriched:"), out.indexOf("Reading the groups")).contains("\nAIE_T\n"), out);
     }
+
+    /** The declared abbreviation AN runs the subcommand (the statement was taken as not the command's, and nothing ran) */
+    @Test
+    void theAbbreviationAnRunsTheSubcommand() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new SqlCli(bytes).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream("an status\n".getBytes(StandardCharsets.UTF_8)));
+        String out = bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(out.contains("annotation STATUS needs a connection."), out);
+    }
 }

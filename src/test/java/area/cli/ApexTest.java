@@ -84,4 +84,17 @@ class ApexTest {
         out = run("apex validate -input " + zip + "\n", "-s", "/nolog");
         assertTrue(out.contains("The zip file goes beyond the safety limits of a zip import"), out);
     }
+
+    /** With a backup zip as input, a folder path and a partial name complete to the entries under that folder (the partial name went into the zip base and nothing matched) */
+    @Test
+    void aPartialNameInAZipFolderCompletes(@TempDir Path dir) throws Exception {
+        Path zip = dir.resolve("backup.zip");
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(Files.newOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("deployments/prod/app.json"));
+        }
+        java.util.List<oracle.dbtools.app.CompletionItem> items = new oracle.dbtools.extension.apex.command.completers.DeploymentCompleter()
+                .complete("prod" + java.io.File.separator + "a", null,
+                        java.util.Map.of(oracle.dbtools.extension.apex.command.ApexOptions.Symbol.INPUT.toString(), zip.toString()));
+        assertTrue(items.size() == 1 && items.get(0).entry.equals("prod" + java.io.File.separator + "app.json"), items.toString());
+    }
 }

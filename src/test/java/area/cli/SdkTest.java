@@ -32,4 +32,16 @@ class SdkTest {
         assertTrue(out.contains("syntax error at \"-bogus\""), out);
         assertTrue(out.matches("(?s).*\nsdk +1.0 +Installs, updates, removes and lists.*"), out);
     }
+
+    /** A POM's open-ended range takes the newest version and an exact [v] pins v (the empty upper bound threw, and [v] took the newest) */
+    @Test
+    void versionRangesOfAPom() throws Exception {
+        java.lang.reflect.Method resolve = oracle.dbtools.sdks.installer.downloader.DependencyDownloaderImpl.class
+                .getDeclaredMethod("resolveVersionFromRange", String.class, java.util.List.class);
+        resolve.setAccessible(true);
+        Object downloader = new oracle.dbtools.sdks.installer.downloader.DependencyDownloaderImpl();
+        java.util.List<String> versions = java.util.List.of("1.1", "1.2", "1.3-beta", "1.4");
+        assertTrue("1.4".equals(resolve.invoke(downloader, "[1.2,)", versions)));
+        assertTrue("1.2".equals(resolve.invoke(downloader, "[1.2]", versions)));
+    }
 }
