@@ -66,6 +66,19 @@ class ConnectionStoreTest {
         }
     }
 
+    /** A name with a control character inside is refused (the name check let every character through). */
+    @Test
+    void aNameWithAControlCharacterIsRefused(@TempDir Path home) {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            String out = run("conn -save a\u0085b -savepwd scott/tiger@jdbc:emulator\nconnmgr list\n");
+            assertTrue(out.contains("Invalid connection name: a\u0085b") && !out.contains("Name: a"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
     @Test
     void anExportedArchiveIsImportedWithItsKey(@TempDir Path home) {
         String userHome = System.getProperty("user.home");

@@ -79,6 +79,19 @@ class ConsoleTest {
         }
     }
 
+    /** HISTORY REMOVE of a saved command keeps it out of a later HISTORY LOAD (the log read it back) */
+    @Test
+    void aRemovedSavedCommandStaysRemovedAfterHistoryLoad(@TempDir Path home) {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            String out = run("prompt a\nprompt b\nhistory save\nhistory remove 1\nhistory load\nhistory\n", "-s", "/nolog");
+            assertTrue(out.contains("History: \n  1  prompt b\n") && !out.contains("prompt a"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
     /** A HISTORY SAVE that could not write (~/.sqlcl a file) leaves the commands to the next save (they were marked saved: lost) */
     @Test
     void aFailedHistorySaveLeavesTheCommandsToTheNextSave(@TempDir Path home) throws Exception {
