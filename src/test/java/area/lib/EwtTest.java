@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JPanel;
@@ -22,7 +23,9 @@ import oracle.ewt.dataSource.TwoDDataSourceEvent;
 import oracle.ewt.iterator.NumericIterator;
 import oracle.ewt.iterator.Range;
 import oracle.ewt.iterator.WrappingNumericIterator;
+import oracle.ewt.popup.PopupHandler;
 import oracle.ewt.timer.Periodic;
+import oracle.ewt.timer.Timer;
 import oracle.ewt.util.IntegerComparator;
 import oracle.ewt.util.stringFilter.LowerCaseFilter;
 import oracle.ewt.util.stringFilter.TabFilter;
@@ -65,6 +68,65 @@ class EwtTest
     assertEquals("a b c", _column(table, 0));
     assertEquals("12 20 5", _column(table, 1));
     assertEquals(List.of(2007, 2007), told);
+  }
+
+  @Test
+  void tableSortTakesRowsNeverWrittenAndFarApartNumbers()
+  {
+    SortableTwoDDataSource table = new SortableTwoDDataSource(1, 3);
+    table.setData(0, 0, "b");
+    table.setData(0, 2, "a"); // row 1 is never written
+    table.sort(0, true);
+    assertEquals("null a b", _column(table, 0));
+
+    assertTrue(IntegerComparator.getComparator().compare(Integer.MAX_VALUE, -1) > 0);
+    assertTrue(IntegerComparator.getComparator().compare(Integer.MIN_VALUE, 1) < 0);
+  }
+
+  @Test
+  void popupStaysOnTopOfItsOwnerThroughALayoutPass()
+  {
+    PopupHandler handler = new PopupHandler();
+    handler.setLayout(new java.awt.FlowLayout());
+    java.awt.Container owner = new java.awt.Container();
+    owner.setLayout(handler);
+    owner.add(new java.awt.Container());
+    java.awt.Container popup = new java.awt.Container();
+    handler.addPopup(owner, popup);
+
+    handler.layoutContainer(owner);
+    assertTrue(handler.isPopup(null, popup));
+    assertSame(popup, owner.getComponent(0));
+  }
+
+  @Test
+  void timerCanceledInItsLastMillisecondsDoesNotRun() throws Exception
+  {
+    AtomicInteger runs = new AtomicInteger();
+    AtomicBoolean due = new AtomicBoolean();
+    Timer timer = new Timer(runs::incrementAndGet)
+    {
+      @Override
+      public synchronized long getMillisSinceExpired()
+      {
+        return due.get() ? 0 : -1; // within the last milliseconds until due
+      }
+    };
+    timer.setDaemon(true);
+    try
+    {
+      timer.schedule(5);
+      Thread.sleep(50); // the timer thread now yields until due
+      timer.cancel();
+      Thread.sleep(50);
+      due.set(true);
+      Thread.sleep(50);
+      assertEquals(0, runs.get());
+    }
+    finally
+    {
+      timer.kill();
+    }
   }
 
   @Test
