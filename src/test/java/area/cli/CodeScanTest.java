@@ -77,6 +77,17 @@ class CodeScanTest {
         assertEquals(7, issue.col);
     }
 
+    /** SET CODE is SET CODESCAN, and STORE SET keeps a check switched off on its own */
+    @Test
+    void setCodeSwitchesTheChecksAndStoreSetKeepsEach(@TempDir Path dir) throws Exception {
+        String in = "set code off\nshow codescan\nset code on\nset codescan sqlperformance off\nstore set " + dir.resolve("s") + "\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(out.toString(StandardCharsets.UTF_8).startsWith("CODESCAN OFF"), out.toString(StandardCharsets.UTF_8));
+        String saved = Files.readString(dir.resolve("s.sql"));
+        assertTrue(saved.contains("set codescan sqlperformance off\n"), saved);
+    }
+
     @Test
     void setCodescanSwitchesTheChecksThatShowReports() {
         String in = "show codescan\nset codescan sqlinjection off\nshow codescan\nset codescan off\nshow codescan\nset codescan nosuch\n";

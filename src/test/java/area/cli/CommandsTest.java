@@ -93,6 +93,15 @@ class CommandsTest {
         assertEquals(1, code);
     }
 
+    /** A version that is no number is an error for WHENEVER SQLERROR (the script went on) */
+    @Test
+    void aVersionThatIsNoNumberStopsTheScriptUnderWhenever() {
+        String out = run("whenever sqlerror exit failure\nversion -check-min 99999999999999\nprompt not reached\n", "-s", "/nolog");
+        assertTrue(out.contains("A version is numbers separated by dots"), out);
+        assertFalse(out.contains("not reached"), out);
+        assertEquals(1, code);
+    }
+
     /** An extension as a part would bring one (named in src/test/resources/META-INF/services). */
     public static class Greeting implements SQLCLService {
         @Override

@@ -58,6 +58,22 @@ class ConsoleEditorTest {
         assertTrue(out.contains("SP2-0226: Invalid line number\nAPPEND needs the text to add to the current line.\n"), out);
     }
 
+    /** GET adds the suffix in a folder whose name has a dot, and four words without FILE second load nothing */
+    @Test
+    void getAddsTheSuffixInAFolderWithADot(@TempDir Path dir) throws Exception {
+        Path folder = Files.createDirectory(dir.resolve("my.dir"));
+        Files.writeString(folder.resolve("q.sql"), "select 3\nfrom dual\n/\n");
+        String out = run("get x " + folder.resolve("q.sql") + " list\nlist\nget " + folder.resolve("q") + "\n", "-s", "/nolog");
+        assertTrue(out.equals("SP2-0423: Illegal GET command\nSP2-0223: No lines in SQL buffer.\n  1  select 3\n  2* from dual\n"), out);
+    }
+
+    /** LIST n LAST lists to the buffer's end and LIST * * the current line, wherever an earlier LIST left it */
+    @Test
+    void listLastAndStarStarAfterTheCurrentLineMoved() {
+        String out = run("select 1\nfrom dual\nwhere 1=1\n.\nlist 1\nlist 1 last\nlist * *\n", "-s", "/nolog");
+        assertTrue(out.endsWith("  1* select 1\n  1  select 1\n  2  from dual\n  3* where 1=1\n  3* where 1=1\n"), out);
+    }
+
     /** INPUT without text starts the next command from the buffer; once a blank line ends it, the commands after it are read as typed (each was read after the old buffer's text). */
     @Test
     void aStatementEditedAfterInputAndEndedByABlankLineLeavesTheNextCommandsAlone(@TempDir Path dir) throws Exception {

@@ -134,6 +134,23 @@ class ConsoleTest {
         assertTrue(out.endsWith("next\n"), out);
     }
 
+    /** HISTORY REMOVE takes a number given twice once (it removed the item moved into its place), and without numbers shows the usage */
+    @Test
+    void historyRemoveTakesARepeatedNumberOnce() {
+        String out = run("prompt a\nprompt b\nhistory remove 1,1\nhistory\nhistory remove\n", "-s", "/nolog");
+        assertTrue(out.contains("History: \n  1  prompt b\n"), out);
+        assertTrue(out.endsWith("Usage: HISTORY [n | FULL | USAGE | TIME | SCRIPT | CLEAR [SESSION] | REMOVE n[,n...] | SAVE | LOAD | SEARCH text]\n"), out);
+    }
+
+    /** SHOW HISTORY names the default filter, and STORE SET keeps the limit with no filter set (both were left out) */
+    @Test
+    void storeSetKeepsTheHistoryLimitWithoutAFilter(@TempDir Path dir) throws Exception {
+        String out = run("show history\nset history filter none\nset history limit 100\nstore set " + dir.resolve("s") + "\n", "-s", "/nolog");
+        assertTrue(out.contains("\tfilter: default (conn,connect)\n"), out);
+        String saved = Files.readString(dir.resolve("s.sql"));
+        assertTrue(saved.contains("set history filter none\nset history nofails\nset history limit 100\n"), saved);
+    }
+
     @Test
     void historyNumberPutsTheItemIntoTheBufferToRunAgain() {
         String out = run("select 41 + 1 from sysibm.sysdummy1;\nprompt between\nhistory 1\n/\n", "-s",

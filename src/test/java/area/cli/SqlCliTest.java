@@ -43,6 +43,16 @@ class SqlCliTest {
         assertEquals(1, code);
     }
 
+    /** A restrict level out of range is reported as such, and a compatibility of n.* is taken (it threw) */
+    @Test
+    void restrictOutOfRangeAndCompatibilityWithAStar() {
+        String bad = run("", "-R", "9", "-s", "/nolog");
+        assertTrue(bad.startsWith("Invalid restrict level: -R 9\n"), bad);
+        assertEquals(1, code);
+        run("", "-c", "19.*", "-s", "/nolog");
+        assertEquals(0, code);
+    }
+
     @Test
     void scriptRunsAgainstTheEmulatorWithNologAndWithAConnectString(@TempDir Path dir) throws IOException {
         Path script = dir.resolve("emp.sql");
