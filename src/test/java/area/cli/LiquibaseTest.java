@@ -1,6 +1,7 @@
 package area.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -440,5 +442,44 @@ class LiquibaseTest {
                 new ByteArrayInputStream("lb listlocks\n".getBytes(StandardCharsets.UTF_8)));
         String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
         assertTrue(text.matches("(?s).*\nOld Syntax: lb \\S*listlocks\\S*\nNew Syntax: lb \\S*list-locks.*"), text);
+    }
+
+    /** an old option typed in capitals is rewritten too (its lowered name was not found in the command: an unknown parameter) */
+    @Test
+    void lbRewritesAnOldSyntaxOptionTypedInCapitals(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("caps.xml"), "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\"/>\n");
+        String in = "pushd " + dir + "\nlb status -CHANGELOG caps.xml\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.matches("(?s).*\nNew Syntax: lb status \\S*-changelog-file\\S* caps.xml\n.*") && text.contains(" is up to date"), text);
+    }
+
+    /** a default schema that is not there fails the command, and the session's connection stays open (it was used and closed) */
+    @Test
+    void lbKeepsTheSessionWhenTheDefaultSchemaIsNotThere(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("noschema.xml"), "<databaseChangeLog xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+                + " xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\"/>\n");
+        String in = "pushd " + dir + "\nlb status -changelog-file noschema.xml -default-schema-name LBNOSUCH\nselect 42 as alive from dual;\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)));
+        String text = out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+        assertTrue(text.matches("(?s).*\n +ALIVE\n-+\n +42\n.*"), text);
+    }
+
+    /** a taken name with a space is numbered too (the cleaned name was looked for in it: the command never ended) */
+    @Test
+    void lbGenerateChangelogNumbersATakenNameWithASpace(@TempDir Path dir) throws Exception {
+        String in = "pushd " + dir + "\ncreate user lbspace identified by pw;\ncreate table lbspace.lbx (id int);\n"
+                + "lb generate-changelog -changelog-file \"my x.xml\" -default-schema-name LBSPACE\n"
+                + "lb generate-changelog -changelog-file \"my x.xml\" -default-schema-name LBSPACE\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTimeoutPreemptively(Duration.ofMinutes(2), () -> new SqlCli(out).run(new String[] {"-s", "scott/tiger@jdbc:emulator"},
+                new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8))));
+        String text = out.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Changelog my x_1.xml generated."), text);
     }
 }
