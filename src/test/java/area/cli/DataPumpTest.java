@@ -101,6 +101,14 @@ class DataPumpTest {
         assertTrue(text.contains("The dump URIs are in different namespaces."), text);
     }
 
+    /** A file size with digits after its unit (100MB5) is refused: no job is made of it. */
+    @Test
+    void aFileSizeWithDigitsAfterItsUnitIsRefused() {
+        String text = run("dp export -fs 100MB5 -ne true\n");
+        assertTrue(text.contains("Invalid value for the option filesize: 100MB5"), text);
+        assertFalse(text.contains("The job is not run (-noexec)."), text);
+    }
+
     private static String run(String script) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SqlCli(out).run(new String[] { "-s", "/nolog" }, new ByteArrayInputStream(("connect scott/tiger@jdbc:emulator\n" + script)

@@ -251,6 +251,35 @@ class ProjectTest {
         }
     }
 
+    /**
+     * diff of a version project (rdbmsSchemaDiff) whose source and target versions are equal: each
+     * export worktree gets its own branch (the second worktree failed on the first's branch); with
+     * -generate-rollback the session keeps its own connection (it was left on the source's).
+     */
+    @Test
+    void diffOfAVersionProjectWithEqualVersionsKeepsTheSession(@TempDir Path home) throws Exception {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            Path prj = Files.createDirectories(home.resolve("prj"));
+            run("pushd " + prj + "\nproject init -name demo -schemas app\n"
+                    + "project config set -name rdbmsSchemaDiff.isRdbmsSchemaDiff -value true\n"
+                    + "project config set -name rdbmsSchemaDiff.sourceVersion -value 1\n"
+                    + "project config set -name rdbmsSchemaDiff.targetVersion -value 1\n");
+            git(prj, "init", "-q", "-b", "main", ".");
+            git(prj, "add", "-A");
+            git(prj, "commit", "-qm", "init");
+            String out = run("conn -save emu -savepwd scott/tiger@jdbc:emulator\ncreate schema diff4;\n"
+                    + "alter session set current_schema = diff4;\ndiff -source emu -generate-rollback -project-dir " + prj
+                    + " -artifact-out " + home.resolve("out") + "\nselect sys_context('userenv', 'current_schema') cs from dual;\n"
+                    + "alter session set current_schema = app;\ndrop schema diff4 restrict;\n");
+            assertTrue(Files.isRegularFile(home.resolve("out/diff_APP_DIFF4_rollback_artifact.zip")), out);
+            assertTrue(out.matches("(?s).*\nCS\\s+-+\\s+DIFF4\\s.*"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
     /** diff takes a relative -project-dir from the session's working folder (cd), as -artifact-out. */
     @Test
     void diffTakesARelativeProjectFolderFromTheWorkingFolder(@TempDir Path home) throws Exception {
