@@ -79,6 +79,19 @@ class ConsoleTest {
         }
     }
 
+    /** HISTORY REMOVE of a saved command keeps it out of a later HISTORY LOAD (the log read it back) */
+    @Test
+    void aRemovedSavedCommandStaysRemovedAfterHistoryLoad(@TempDir Path home) {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            String out = run("prompt a\nprompt b\nhistory save\nhistory remove 1\nhistory load\nhistory\n", "-s", "/nolog");
+            assertTrue(out.contains("History: \n  1  prompt b\n") && !out.contains("prompt a"), out);
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
     /** A HISTORY SAVE that could not write (~/.sqlcl a file) leaves the commands to the next save (they were marked saved: lost) */
     @Test
     void aFailedHistorySaveLeavesTheCommandsToTheNextSave(@TempDir Path home) throws Exception {
@@ -119,6 +132,23 @@ class ConsoleTest {
         // the console's lexer read the quote inside as an open literal and took the rest of the input into it
         String out = run("select q'[it's]' from dual;\nprompt next\n", "-s", "/nolog");
         assertTrue(out.endsWith("next\n"), out);
+    }
+
+    /** HISTORY REMOVE takes a number given twice once (it removed the item moved into its place), and without numbers shows the usage */
+    @Test
+    void historyRemoveTakesARepeatedNumberOnce() {
+        String out = run("prompt a\nprompt b\nhistory remove 1,1\nhistory\nhistory remove\n", "-s", "/nolog");
+        assertTrue(out.contains("History: \n  1  prompt b\n"), out);
+        assertTrue(out.endsWith("Usage: HISTORY [n | FULL | USAGE | TIME | SCRIPT | CLEAR [SESSION] | REMOVE n[,n...] | SAVE | LOAD | SEARCH text]\n"), out);
+    }
+
+    /** SHOW HISTORY names the default filter, and STORE SET keeps the limit with no filter set (both were left out) */
+    @Test
+    void storeSetKeepsTheHistoryLimitWithoutAFilter(@TempDir Path dir) throws Exception {
+        String out = run("show history\nset history filter none\nset history limit 100\nstore set " + dir.resolve("s") + "\n", "-s", "/nolog");
+        assertTrue(out.contains("\tfilter: default (conn,connect)\n"), out);
+        String saved = Files.readString(dir.resolve("s.sql"));
+        assertTrue(saved.contains("set history filter none\nset history nofails\nset history limit 100\n"), saved);
     }
 
     @Test

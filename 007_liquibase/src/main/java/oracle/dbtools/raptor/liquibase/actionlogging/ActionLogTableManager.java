@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -120,7 +121,10 @@ public class ActionLogTableManager {
             +
             "ORDER BY   1,7</SUBQUERY>\n" +
             "</VIEW>";
-    private String MergeSqlv1 = "MERGE INTO %USER_NAME%.%DATABASECHANGELOG%_ACTIONS tt USING %USER_NAME%.%DATABASECHANGELOG% st ON ( tt.id = st.id )\r\n"
+    private String MergeSqlv1 = "MERGE INTO %USER_NAME%.%DATABASECHANGELOG%_ACTIONS tt USING ( SELECT id,"
+            + " MAX(author) KEEP (DENSE_RANK LAST ORDER BY orderexecuted, author, filename) author,"
+            + " MAX(filename) KEEP (DENSE_RANK LAST ORDER BY orderexecuted, author, filename) filename"
+            + " FROM %USER_NAME%.%DATABASECHANGELOG% GROUP BY id ) st ON ( tt.id = st.id )\r\n"
             +
             "WHEN MATCHED THEN UPDATE SET tt.author = st.author,tt.filename = st.filename where tt.author is null or tt.filename is null;";
     private String MergeSqlv2a = "update %USER_NAME%.%DATABASECHANGELOG%_ACTIONS SET status = 'SKIPPED' where sql is null or DBMS_LOB.SUBSTR(sql,9) = '--skipped';";
@@ -215,33 +219,32 @@ public class ActionLogTableManager {
             schema = database.getDefaultSchemaName();
         }
         this.database = database;
-        // The templates are filled in once here, so later calls use the finished text; replaceAll
-        // treats the replacement as a regex replacement, so a dollar sign or backslash in a schema
-        // or table name would be read specially.
+        // The templates are filled in once here, so later calls use the finished text; replace
+        // takes the names literally, so a schema or table name may hold a dollar sign or backslash.
         this.delLogRecordComment =
-                this.delLogRecordComment.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        this.delLogRecordComment = this.delLogRecordComment.replaceAll("%USER_NAME%", schema);
+                this.delLogRecordComment.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        this.delLogRecordComment = this.delLogRecordComment.replace("%USER_NAME%", schema);
         this.addLogRecordComment =
-                this.addLogRecordComment.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        this.addLogRecordComment = this.addLogRecordComment.replaceAll("%USER_NAME%", schema);
+                this.addLogRecordComment.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        this.addLogRecordComment = this.addLogRecordComment.replace("%USER_NAME%", schema);
         LogTriggerSource =
-                LogTriggerSource.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        LogTriggerSource = LogTriggerSource.replaceAll("%USER_NAME%", schema);
-        LogViewsource = LogViewsource.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        LogViewsource = LogViewsource.replaceAll("%USER_NAME%", schema);
-        MergeSqlv1 = MergeSqlv1.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        MergeSqlv1 = MergeSqlv1.replaceAll("%USER_NAME%", schema);
-        MergeSqlv2a = MergeSqlv2a.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        MergeSqlv2a = MergeSqlv2a.replaceAll("%USER_NAME%", schema);
-        MergeSqlv2b = MergeSqlv2b.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        MergeSqlv2b = MergeSqlv2b.replaceAll("%USER_NAME%", schema);
-        LogTableSource = LogTableSource.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        LogTableSource = LogTableSource.replaceAll("%USER_NAME%", schema);
-        PkSql = PkSql.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
-        PkSql = PkSql.replaceAll("%USER_NAME%", schema);
+                LogTriggerSource.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        LogTriggerSource = LogTriggerSource.replace("%USER_NAME%", schema);
+        LogViewsource = LogViewsource.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        LogViewsource = LogViewsource.replace("%USER_NAME%", schema);
+        MergeSqlv1 = MergeSqlv1.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        MergeSqlv1 = MergeSqlv1.replace("%USER_NAME%", schema);
+        MergeSqlv2a = MergeSqlv2a.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        MergeSqlv2a = MergeSqlv2a.replace("%USER_NAME%", schema);
+        MergeSqlv2b = MergeSqlv2b.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        MergeSqlv2b = MergeSqlv2b.replace("%USER_NAME%", schema);
+        LogTableSource = LogTableSource.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        LogTableSource = LogTableSource.replace("%USER_NAME%", schema);
+        PkSql = PkSql.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        PkSql = PkSql.replace("%USER_NAME%", schema);
 
         String baseName =
-                "%DATABASECHANGELOG%".replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+                "%DATABASECHANGELOG%".replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
         // A nonempty tablespace parameter places the table in that tablespace; otherwise only a
         // plain heap table is declared and the database default applies.
         if (LbUtils.getParameter("liquibase-tablespace-name") != null
@@ -282,6 +285,31 @@ public class ActionLogTableManager {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // splits text at whole characters into pieces of at most maxBytes bytes, each base64 encoded
+    private static List<String> encodeChunks(String text, int maxBytes) {
+        List<String> chunks = new ArrayList<>();
+        StringBuilder piece = new StringBuilder();
+        int bytes = 0;
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            String ch = new String(Character.toChars(cp));
+            int len = ch.getBytes().length;
+            if (bytes + len > maxBytes && piece.length() > 0) {
+                chunks.add(new String(Base64.getEncoder().encode(piece.toString().getBytes())));
+                piece.setLength(0);
+                bytes = 0;
+            }
+            piece.append(ch);
+            bytes += len;
+            i += Character.charCount(cp);
+        }
+        // an empty text still gives one (empty) chunk, so the action row is inserted
+        if (piece.length() > 0 || chunks.isEmpty()) {
+            chunks.add(new String(Base64.getEncoder().encode(piece.toString().getBytes())));
+        }
+        return chunks;
+    }
+
     public void createUpdateLogTable() throws DatabaseException {
         // The action log is created from the database's own DDL (SXML), which only Oracle has; on
         // another database (the emulator's) the extension's actions are not logged.
@@ -306,7 +334,7 @@ public class ActionLogTableManager {
                 String sql =
                     "select count(*) from all_tab_columns where table_name='%DATABASECHANGELOG%_ACTIONS' and owner = '" +
                     escapeQuotes(schema) + "'";
-                sql = sql.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+                sql = sql.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
                 cols = Integer.parseInt(dbUtil.executeReturnOneCol(sql));
             } catch (Exception e) {
                 // ignore failure to get count
@@ -404,11 +432,11 @@ public class ActionLogTableManager {
                                       rawSxml + "}')));");
                 sb.append("\n execute immediate insertlog using id,author,filename,action,sxml,dep,status returning into myrow;");
             } else {
-                // 32000 is a multiple of four, so every chunk holds whole base64 groups and
-                // decodes on its own; for example, 70000 encoded characters give chunks of 32000,
-                // 32000 and 6000.
-                List<String> actionchunks = LiquibaseStringUtils.splitString(rawAction, 32000);
-                List<String> sxmlchunks = LiquibaseStringUtils.splitString(rawSxml, 32000);
+                // The text is split at whole characters into pieces of at most 24000 bytes, and
+                // each piece is encoded on its own, so every chunk stays within 32000 encoded
+                // characters and decodes to complete characters.
+                List<String> actionchunks = encodeChunks(actions, 24000);
+                List<String> sxmlchunks = encodeChunks(sxml == null ? "" : sxml, 24000);
                 boolean first = true;
                 for (String piece : actionchunks) {
                     sb.append("\n rawAction := '" + piece + "';"); // a chunk of the clob base64 encoded
@@ -438,8 +466,8 @@ public class ActionLogTableManager {
             }
             // The placeholders are replaced last, so they can appear in both the fixed header and
             // the dynamic SQL strings above.
-            String ret = sb.toString().replaceAll("%USER_NAME%", schema);
-            return ret.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+            String ret = sb.toString().replace("%USER_NAME%", schema);
+            return ret.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
         } catch (Exception e) {
             LbUtils.log(e);
             throw e;
@@ -477,7 +505,7 @@ public class ActionLogTableManager {
                                          String filename) throws SQLException, IOException, DatabaseException {
         Connection conn = ((JdbcConnection)database.getConnection()).getUnderlyingConnection();
         String actionLogSxmlQuery = QueryUtils.getXMLQueries().getQuery("actionLogSxmlQuery", conn).getSql();
-        actionLogSxmlQuery = actionLogSxmlQuery.replaceAll("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
+        actionLogSxmlQuery = actionLogSxmlQuery.replace("%DATABASECHANGELOG%", database.getDatabaseChangeLogTableName());
         StringBuilder sb = new StringBuilder();
         PreparedStatement stmt = null;
         ResultSet rs = null;

@@ -95,9 +95,9 @@ public class MetadataSqlGenerator {
             // The schema placeholder is replaced only when the statement has an owner. An empty
             // owner leaves %USER_NAME% in the XML.
             if (!origSchema.equals("")) {
-                source = source.replaceAll("%USER_NAME%", database.getDefaultSchemaName());
+                source = source.replace("%USER_NAME%", database.getDefaultSchemaName());
                 stmt.setSource(source);
-                destXml = (destXml.replaceAll("%USER_NAME%", database.getDefaultSchemaName()));
+                destXml = (destXml.replace("%USER_NAME%", database.getDefaultSchemaName()));
             }
             
             // Views are always regenerated from the SXML, never altered. Other types get an ALTER
@@ -205,7 +205,7 @@ public class MetadataSqlGenerator {
                     sql.append(LiquibaseStringUtils.trimEndofSql(statement.getSource().replaceAll("'.*'", "''")));
                 } else if ("REFCONSTRAINT".equalsIgnoreCase(statement.getObjectType())) {
                     String dropsql = statement.getSource();
-                    dropsql = dropsql.replaceAll("ADD", "DROP");
+                    dropsql = dropsql.replaceFirst("\\sADD\\s", " DROP ");
                     int loc = dropsql.indexOf("FOREIGN KEY");
                     // Keeps the text up to just before FOREIGN KEY, e.g. "ALTER TABLE T DROP
                     // CONSTRAINT C FOREIGN KEY..." gives "ALTER TABLE T DROP CONSTRAINT C". If
@@ -213,9 +213,9 @@ public class MetadataSqlGenerator {
                     sql.append(dropsql.substring(0, loc - 1));
                 } else if ("GRANT".equalsIgnoreCase(statement.getObjectType())) {
                     String dropsql = statement.getSource();
-                    dropsql = dropsql.replaceAll("GRANT", "REVOKE");
-                    // Every "TO" substring is replaced, not just the keyword.
-                    dropsql = dropsql.replaceAll("TO", "FROM");
+                    dropsql = dropsql.replaceFirst("GRANT", "REVOKE");
+                    // Only the first whitespace-delimited TO keyword is replaced.
+                    dropsql = dropsql.replaceFirst("\\sTO\\s", " FROM ");
                     sql.append(dropsql);
                 } else {
                     sql.append(getDrop(statement, database));
