@@ -215,7 +215,7 @@ public class DatabaseUtils {
                 lads.add(name);
             }
         } finally {
-            closeResultSet(rs);
+            DBUtil.closeResultSet(rs);
         }
 
         return lads;
@@ -297,7 +297,7 @@ public class DatabaseUtils {
                 results.put(rs.getString("name"), rs.getString("value"));
             }
         } finally {
-            closeResultSet(rs);
+            DBUtil.closeResultSet(rs);
         }
         return results;
     }
@@ -366,19 +366,10 @@ public class DatabaseUtils {
                 hostnames.add(name);
             }
         } finally {
-            closeResultSet(rs);
+            DBUtil.closeResultSet(rs);
         }
 
         return hostnames;
-    }
-
-    // Closes a result set and the statement that produced it
-    private static void closeResultSet(ResultSet rs) throws SQLException {
-        Statement statement = rs.getStatement();
-        rs.close();
-        if (statement != null) {
-            statement.close();
-        }
     }
 
     // Generates the Database ID for an on-premise client

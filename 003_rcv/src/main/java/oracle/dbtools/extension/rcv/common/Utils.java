@@ -1,6 +1,5 @@
 package oracle.dbtools.extension.rcv.common;
 
-import java.io.Closeable;
 import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
@@ -283,12 +282,8 @@ public class Utils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        FileInputStream fis = null;
-        ZipInputStream zis = null;
-        FileOutputStream out = null;
-        try {
-            fis = new FileInputStream(archive);
-            zis = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(archive);
+                ZipInputStream zis = new ZipInputStream(fis)) {
             ZipEntry entry;
             Path basePath = dir.toPath().toAbsolutePath().normalize();
             while ((entry = zis.getNextEntry()) != null) {
@@ -307,34 +302,18 @@ public class Utils {
                 // Parent directories are created because an archive may list a file before its
                 // directory entry, or may have no directory entry at all.
                 new File(file.getParent()).mkdirs();
-                out = new FileOutputStream(file);
-                int n;
-                while ((n = zis.read()) != -1) {
-                    out.write(n);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    int n;
+                    while ((n = zis.read()) != -1) {
+                        out.write(n);
+                    }
                 }
-                out.close();
                 zis.closeEntry();
             }
-            fis.close();
-            zis.close();
         } catch (IOException e) {
             // Every IOException is only printed, so callers cannot tell whether extraction failed.
-            // Streams opened before the failure are closed in the finally block.
+            // Streams opened before the failure are closed by the try statements.
             e.printStackTrace();
-        } finally {
-            closeQuietly(out);
-            closeQuietly(zis);
-            closeQuietly(fis);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // Nothing more can be done once closing fails.
-            }
         }
     }
 

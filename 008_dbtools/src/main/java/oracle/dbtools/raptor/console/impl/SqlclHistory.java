@@ -331,7 +331,7 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 			renumber();
 			if (item.saved) {
 				try {
-					new HistoryLogs().write(logPath(), Collections.singletonList(removedRow(item)).iterator());
+					new HistoryLogs().write(logPath(), Collections.singletonList(row(item, HistoryLogs.LogRowStatus.REMOVED)).iterator());
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);
 				}
@@ -458,7 +458,8 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 		synchronized (items) {
 			for (Item item : items) {
 				if (!item.saved && item.status != HistoryItem.Status.PENDING) {
-					rows.add(row(item));
+					rows.add(row(item, item.status == HistoryItem.Status.SUCCESS ? HistoryLogs.LogRowStatus.SUCCEEDED
+							: HistoryLogs.LogRowStatus.FAILED));
 					written.add(item);
 				}
 			}
@@ -475,7 +476,7 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 		}
 	}
 
-	private static HistoryLogs.LogRow row(Item item) {
+	private static HistoryLogs.LogRow row(Item item, HistoryLogs.LogRowStatus status) {
 		return new HistoryLogs.LogRow() {
 			@Override
 			public UUID uuid() {
@@ -494,37 +495,7 @@ public class SqlclHistory extends DefaultHistory implements HistoryService {
 
 			@Override
 			public HistoryLogs.LogRowStatus status() {
-				return item.status == HistoryItem.Status.SUCCESS ? HistoryLogs.LogRowStatus.SUCCEEDED
-						: HistoryLogs.LogRowStatus.FAILED;
-			}
-
-			@Override
-			public String line() {
-				return item.line;
-			}
-		};
-	}
-
-	private static HistoryLogs.LogRow removedRow(Item item) {
-		return new HistoryLogs.LogRow() {
-			@Override
-			public UUID uuid() {
-				return item.uuid;
-			}
-
-			@Override
-			public long timeMillis() {
-				return item.time.toEpochMilli();
-			}
-
-			@Override
-			public long durationMillis() {
-				return item.duration;
-			}
-
-			@Override
-			public HistoryLogs.LogRowStatus status() {
-				return HistoryLogs.LogRowStatus.REMOVED;
+				return status;
 			}
 
 			@Override

@@ -25,11 +25,6 @@ public interface NamespaceCustomSetSyntax extends Capability {
             this.value = value;
         }
 
-        /** The setting at path takes value. */
-        public static SettingAssignment of(SettingPath path, Object value) {
-            return new SettingAssignment(path, value);
-        }
-
         public SettingPath getPath() {
             return path;
         }
@@ -75,16 +70,6 @@ public interface NamespaceCustomSetSyntax extends Capability {
         /** The namespace has no syntax of its own for these words. */
         public static ParseOutcome notApplicable() {
             return NOT_APPLICABLE;
-        }
-
-        /** The namespace's syntax took consumed words and sets the given settings. */
-        public static ParseOutcome matched(int consumed, List<SettingAssignment> assignments) {
-            return new ParseOutcome(new Match(consumed, assignments), null);
-        }
-
-        /** The words belong to the namespace's syntax but are wrong, for the given reason. */
-        public static ParseOutcome invalid(String message) {
-            return new ParseOutcome(null, message);
         }
 
         public boolean isMatched() {
