@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.metrics.sqlsource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class SQLResource {
     
     /**
      * Returns the first query in file order whose range covers the request, or an empty string
-     * when none does. Throws if queryType is not in the resource.
+     * when none does or queryType is not in the resource.
      */
     String getSql(ClassLoader loader, String queryType, Version installedDbVersion, Version requestedVersionRange) {
         String result = "";
@@ -65,7 +66,7 @@ public class SQLResource {
         if (queriesMap == null) {
             queriesMap = loadQueriesMap(loader);
         }
-        List<oracle.dbtools.raptor.query.Query> queries = queriesMap.get(queryType);
+        List<oracle.dbtools.raptor.query.Query> queries = queriesMap.getOrDefault(queryType, List.of());
         for (oracle.dbtools.raptor.query.Query query : queries) {
             Version minVersion = query.getMinversion();
             Version maxVersion = query.getMaxversion();
@@ -101,8 +102,8 @@ public class SQLResource {
         DOMParser parser = new DOMParser();
         parser.setPreserveWhitespace(false);
 
-        try {
-            parser.parse(loader.getResourceAsStream(getPath()));
+        try (InputStream in = loader.getResourceAsStream(getPath())) {
+            parser.parse(in);
             Document doc = parser.getDocument();
 
             Element root = doc.getDocumentElement();
