@@ -169,15 +169,16 @@ public class SQLSource extends AbstractSource<SQLSourceType, SQLJobType, SQLOper
                 if (queryName == null || queryName.isEmpty()) {
                     queryName = lib.getName();
                 }
-                // Fails with a NullPointerException when the resource name or the query name is
-                // unknown.
-                List<oracle.dbtools.raptor.query.Query> queries = resource.getQueries(loader, queryName);
-                for (oracle.dbtools.raptor.query.Query query : queries) {
-                    if (query.getMinversion() != null) {
-                        libRangeBoundaries.add(query.getMinversion());
-                    }
-                    if (query.getMaxversion() != null) {
-                        libRangeBoundaries.add(query.getMaxversion());
+                // An unknown resource name or query name contributes no boundaries.
+                List<oracle.dbtools.raptor.query.Query> queries = resource != null ? resource.getQueries(loader, queryName) : null;
+                if (queries != null) {
+                    for (oracle.dbtools.raptor.query.Query query : queries) {
+                        if (query.getMinversion() != null) {
+                            libRangeBoundaries.add(query.getMinversion());
+                        }
+                        if (query.getMaxversion() != null) {
+                            libRangeBoundaries.add(query.getMaxversion());
+                        }
                     }
                 }
             } else {
