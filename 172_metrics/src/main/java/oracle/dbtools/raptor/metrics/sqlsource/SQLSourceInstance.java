@@ -117,7 +117,7 @@ public class SQLSourceInstance extends SourceInstance {
                 List<ConnectionTicket> tickets = new ArrayList<>();
                 int diff = initialSize - size;
                 for (ConnectionTicket ticket : connectionPool) {
-                    if (ticket.connection != primaryConnection) {
+                    if (noConnection || ticket.connection != primaryConnection) {
                         tickets.add(ticket);
                         if (tickets.size() == diff) {
                             break;
@@ -274,9 +274,9 @@ public class SQLSourceInstance extends SourceInstance {
                     "UnsharedWorksheetOriginalConnectionName", publicConnectionName);
             if (database != null) {
                 String customUrl = connectionProps.getProperty("customUrl");
-                // Assumes customUrl is present when a database is given; the prefix up to and
-                // including the at sign is kept and the database appended.
-                int i = customUrl.indexOf('@');
+                // When customUrl is present, the prefix up to and including the at sign is kept
+                // and the database appended.
+                int i = customUrl != null ? customUrl.indexOf('@') : -1;
                 String baseUrl;
                 if (i > 0) {
                     baseUrl = customUrl.substring(0, i + 1);
