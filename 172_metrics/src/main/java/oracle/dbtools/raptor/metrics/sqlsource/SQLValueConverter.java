@@ -99,7 +99,7 @@ class SQLValueConverter extends ValueConverter
                 final int year = (b[0] - 100) * 100 + b[1] - 100;
                 final int month = b[2];
                 final int day = b[3];
-                final int hour = b[4];
+                final int hour = b[4]-1;
                 // Minute and second bytes carry an offset of 1, so a stored 1 means 0.
                 final int minute = b[5]-1;
                 final int second = b[6]-1;
