@@ -190,7 +190,9 @@ public class MetricsPanelAdapter extends AbstractPanelAdapter {
 
     private void closeFXUI()
     {
-        // Assumes createFXUI produced a panel; sceneRoot is still null otherwise.
-        sceneRoot.getChildren().clear();
+        // sceneRoot is still null when createFXUI produced no panel, failed, or never ran.
+        if (sceneRoot != null) {
+            sceneRoot.getChildren().clear();
+        }
     }
 }
