@@ -154,8 +154,11 @@ public abstract class MetricsPanelCommand
             Logger.getLogger(MetricsPanelCommand.class.getName()).
                     log(Level.SEVERE, "reflection error:", e);
         }
-        // When the method is missing, an operation is still set that does nothing, so the command
-        // stays enabled.
+        // When the method is missing, no operation is set, so the command ends up disabled.
+        if(method == null) {
+            operation = null;
+            return;
+        }
         final Method finalMethod = method;
         operation = () -> {
             try {
