@@ -125,6 +125,10 @@ public class MetricsToolbarAdapter extends AbstractPanelAdapter {
     public void closeToolbarUI()
     {
         // sceneRoot is null if no panel was created.
-        Platform.runLater(() -> sceneRoot.getChildren().clear());
+        Platform.runLater(() -> {
+            if(sceneRoot != null) {
+                sceneRoot.getChildren().clear();
+            }
+        });
     }
 }
