@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.migration.applications.cmdline;
 
+import oracle.dbtools.migration.command_line.CMDLineError;
 import oracle.dbtools.migration.command_line.CMDOut;
 import oracle.dbtools.migration.command_line.MigrationCmd;
 import oracle.dbtools.migration.command_line.MigrationDetails;
@@ -34,7 +35,7 @@ public class ScannerCmd extends MigrationCmd{
 	}
 
 	@Override
-	protected void executeImpl() {
+	protected void executeImpl() throws CMDLineError {
 	    // Options are reloaded here because the no-argument constructor leaves the details unset.
 	    try {
 	    	// refresh the shared scanner details from this command's migration details
@@ -58,10 +59,11 @@ public class ScannerCmd extends MigrationCmd{
 			}
 		} catch (ProcessorException e) {
 			// Processor failures go to usage output on the command's own stream; other exceptions
-			// only print a stack trace.
+			// print a stack trace and are passed on to the caller.
 			UsageHelp.usage(e.getMessage(), getCmdout());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new CMDLineError(CMDNAME, e.getLocalizedMessage(), e);
 		}
 	}
 
