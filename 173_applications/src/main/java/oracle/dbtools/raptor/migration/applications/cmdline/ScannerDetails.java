@@ -376,7 +376,10 @@ public class ScannerDetails {
                     }
                     // Add the source directory to the output.
                     String dir = getDir();
-                    assert (dir != null);
+                    if (dir == null) {
+                        _outDir = outputValue + File.separator;
+                        return _outDir;
+                    }
                     if (dir.endsWith(File.separator)) {
                         dir = dir.substring(0, dir.length() - 1);
                     }
@@ -452,7 +455,7 @@ public class ScannerDetails {
         if (m_filter!=null) {
             return m_filter;
         }
-        if (isIgnoreSpecified() && getIgnoreList().length>0){
+        if (isIgnoreSpecified() && getIgnoreList() != null && getIgnoreList().length>0){
             // Entries are joined with "|" into one regular expression. For example, "a.*,b.*"
             // becomes "a.*|b.*". Each entry is a regex, not a glob, and it must match the whole
             // file name.
@@ -478,7 +481,7 @@ public class ScannerDetails {
      * When no ignore option is given, this returns whatever was built earlier, which may be null.
      */
     public String getIgnoreExpression(){
-        if (isIgnoreSpecified() && getIgnoreList().length>0){
+        if (isIgnoreSpecified() && getIgnoreList() != null && getIgnoreList().length>0){
             StringBuffer buffer=new StringBuffer();
             for (int i=0;i<(getIgnoreList().length);i++){
                 buffer.append(getIgnoreList()[i]+(((i+1)<getIgnoreList().length)?"|":""));
