@@ -117,15 +117,17 @@ public class RulesRegistry {
 				// registered rule URLs are parsed last.
 				addPackages(parser);
 				InputStream stream = null;
-				for (URL registeredUrl : getRegisteredRules()) {
+				for (URL registeredUrl : copyRegisteredRules()) {
 					try {
 						stream = registeredUrl.openStream();
 						parser.processXML(stream, registeredUrl);
-						// If processXML throws, the stream stays open. The error is logged and the
+						// If processXML throws, the stream is still closed below. The error is logged and the
 						// loop moves on to the next URL.
 						stream.close();
 					}catch (Exception e){
 						logger.log(Level.INFO,rulesfailure ,e);
+					} finally {
+						closeQuietly(stream);
 					}
 				}
 				// The parser is closed only after all three sources are read. Each processFiles
@@ -160,10 +162,8 @@ public class RulesRegistry {
 	private RulesParser processFiles(ArrayList<File> fileDirs) {
 		RulesParser parser = new RulesParser();
 		for (File file : fileDirs){
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				parser.processXML(fis);
-				fis.close();
 			} catch(Exception e){
 				logger.log(Level.INFO,rulesfailure ,e);
 			}
@@ -182,8 +182,10 @@ public class RulesRegistry {
 					return pathname.getName().endsWith(".xml");
 				}
 			});
-			for(File eachFile : pList){
-				files.addAll(buildFileList(eachFile));
+			if (pList != null) {
+				for(File eachFile : pList){
+					files.addAll(buildFileList(eachFile));
+				}
 			}
 		} else {
 			files.add(baseFile);
@@ -192,7 +194,7 @@ public class RulesRegistry {
 	}
 
 	private void addPackages(RulesParser _parser) {
-		InputStream stream;
+		InputStream stream = null;
 		synchronized(REGISTEREDPACKAGESLOCK){
 			for (Object object : getRegisteredPackages()) {
 				String pckg = (String)object;
@@ -206,7 +208,9 @@ public class RulesRegistry {
 							_parser.processXML(stream, url);
 						} catch (Exception e){
 							logger.log(Level.INFO,rulesfailure ,e);
-						} 
+						} finally {
+							closeQuietly(stream);
+						}
 					}
 				}catch(Exception e){
 					logger.log(Level.INFO,rulesfailure ,e);
@@ -225,5 +229,19 @@ public class RulesRegistry {
 
 	public static synchronized List<URL> getRegisteredRules() {
 		return _registeredRules;
+	}
+
+	private static synchronized List<URL> copyRegisteredRules() {
+		return new ArrayList<URL>(_registeredRules);
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (Exception e) {
+				logger.log(Level.FINE, rulesfailure, e);
+			}
+		}
 	}
 }
