@@ -156,17 +156,17 @@ public final class Regex {
 
 	public boolean isRegex(){
 		String expression = getExpression();
-		// Each test uses "> 0", so a metacharacter at position 0 does not count. For example,
-		// "^abc" gives false, while "a^bc" gives true. A null expression throws.
-		if(expression.indexOf("\\") > 0 
-				|| expression.indexOf("(") > 0
-				|| expression.indexOf(")") > 0
-				|| expression.indexOf("^") > 0
-				|| expression.indexOf("$") > 0
-				|| expression.indexOf("[") > 0
-				|| expression.indexOf("+") > 0
-				|| expression.indexOf("*") > 0
-				|| expression.indexOf("]") > 0){
+		// Each test uses ">= 0", so a metacharacter at any position counts. For example,
+		// "^abc" and "a^bc" both give true. A null expression throws.
+		if(expression.indexOf("\\") >= 0 
+				|| expression.indexOf("(") >= 0
+				|| expression.indexOf(")") >= 0
+				|| expression.indexOf("^") >= 0
+				|| expression.indexOf("$") >= 0
+				|| expression.indexOf("[") >= 0
+				|| expression.indexOf("+") >= 0
+				|| expression.indexOf("*") >= 0
+				|| expression.indexOf("]") >= 0){
 			return true;
 		} 
 		return false;
@@ -460,9 +460,9 @@ public final class Regex {
 
 	public boolean validReplacement() {
 		if(getReplacementType() != null) {
-			// The class type is compared with case, while the other types are compared in lower
-			// case. A script needs both a script type and non-empty replacement text.
-			if (getReplacementType().equals(CLASS) && getClassString() != null && !getClassString().equals("")) {
+			// All types are compared in lower case. A script needs both a script type and
+			// non-empty replacement text.
+			if (getReplacementType().toLowerCase().equals(CLASS) && getClassString() != null && !getClassString().equals("")) {
 				return true;
 			} else if(getReplacementType().toLowerCase().equals(TRANSLATOR)) {
 				return true;
