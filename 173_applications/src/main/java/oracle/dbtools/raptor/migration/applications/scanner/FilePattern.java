@@ -89,6 +89,7 @@ public void process()
     notifyListeners(new FileProcessorFileEvent(this.currentFile.getName(), FileProcessorEvent.FILE, "open", Utils.getURI(this.currentFile, this.m_options), fileType, "START", 0));
     if (this.filePatterns != null)
     {
+        Reader streamReader = null;
         try
         {
             String vbsOutputStr = null;
@@ -113,7 +114,7 @@ public void process()
                 isVBS = true;
                 lineEnd = Utils.getLineEnd(this.currentFile, charset);
             }
-            Reader streamReader = null;
+            streamReader = null;
             if (vbsOutputStr == null)
             {
                 streamReader = new FileReader(this.currentFile, charset);
@@ -149,9 +150,8 @@ public void process()
                         newLine = searchFile(this.m_options, regex, theString);
                         theString = newLine;
                     }
-                    // Here line is still null, so this comparison is always true once any regex
-                    // has run.
-                    if (!newLine.equals(line)) {
+                    // The text as the regexes left it, against the text read.
+                    if (!newLine.equals(vbsOutputStr)) {
                         streamChanges = true;
                     }
                     if (writer != null)
@@ -175,9 +175,9 @@ public void process()
                                 {
                                     // the line counted from zero, as the whole-file scan counts it (it said the next line)
                                     newLine = searchFile(this.m_options, regex, theString, lineCount - 1);
-                                    theString = newLine;
-                                    if (!newLine.equals(line))
+                                    if (!newLine.equals(theString))
                                     {
+                                        theString = newLine;
                                         streamChanges = true;
                                         // Stops after the first regex that changes the line, so
                                         // later regexes in the same rule set never see it.
@@ -220,14 +220,19 @@ public void process()
         {
             // The temporary file is always removed, even after an IOException, which is only
             // logged at fine level.
+            if (writer != null) {
+                try { writer.close(); } catch (IOException e) { }
+            }
+            if (streamReader != null) {
+                try { streamReader.close(); } catch (IOException e) { }
+            }
             if (outputFile != null) {
                 outputFile.delete();
             }
         }
     }
     notifyListeners(getResults());
-    // changesMade reflects only the last finding handled, because checkAndMakeChanges overwrites
-    // it for every finding.
+    // changesMade is set once checkAndMakeChanges has replaced any finding.
     notifyListeners(new FileProcessorFileEvent(this.currentFile.getName(), FileProcessorEvent.FILE, (checkOutput) && (this.changesMade) ? "modified" : "scanned", 
         Utils.getURI(this.currentFile, this.m_options), fileType, "FINISH", this.lines));
 }
@@ -338,7 +343,7 @@ private String searchFile(ScannerDetails options, Regex regex, String theString,
                     LineNumber = line;
                 }
                 String paramString = "";
-                if (regex.hasParams()) {
+                if (regex.hasParams() && theString.substring(end).trim().startsWith("(")) {
                     // The text right after the match is scanned for a parenthesised argument list
                     // that gets appended to the recorded match.
                     paramString = getParameterString(theString.substring(end));
@@ -382,13 +387,15 @@ private int getLineNumber(String theString, int startIndex)
  */
 private String checkAndMakeChanges(Regex regex, String theString, boolean makeChanges, ArrayList<StringsFound> findings)
 {
+    int shift = 0; // length change of the replacements made so far, as the offsets are of the text searched
     for (StringsFound finding : findings)
     {
         FileProcessorArtifactEvent ev = null;
         
         if ((makeChanges) && (makeWhatChanges(regex)))
         {
-            String newLine = doReplacement(theString, regex, finding);
+            String newLine = doReplacement(theString, regex, new StringsFound(finding.getStringFound(), finding.getStart() + shift, finding.getEnd() + shift, finding.getLineNum(), finding.getParamString()));
+            shift += newLine.length() - theString.length();
             theString = newLine;
             
             ev = new FileProcessorArtifactEvent(this.currentFile.getAbsolutePath(), regex.getExpression(), regex.getReplacement(), finding.getStringFound() + finding.getParamString(), 
@@ -399,7 +406,6 @@ private String checkAndMakeChanges(Regex regex, String theString, boolean makeCh
         {
             ev = new FileProcessorArtifactEvent(this.currentFile.getAbsolutePath(), regex.getExpression(), regex.getReplacement(), finding.getStringFound() + finding.getParamString(), 
                 null, finding.getStart(), finding.getEnd(), finding.getLineNum(), "SCANNED", regex.getcodeType(), regex.getDescription(), this.m_options.getType());
-            this.changesMade = false;
         }
         if (ev != null) {
             this.results.add(ev);
@@ -431,21 +437,19 @@ private String doReplacement(String line, Regex regex, StringsFound sf)
             // a regex replacement's group references ($1, ...) take the match's groups (they were written as they stand)
             replace = regex.getPattern().matcher(scannedLine).replaceFirst(replace);
         }
-        // String.replace swaps every literal occurrence of the match, not just the one at the
-        // recorded offset.
-        newLine = newLine.replace(scannedLine, replace);
+        // Only the occurrence at the recorded offset is swapped.
+        newLine = newLine.substring(0, sf.getStart()) + replace + newLine.substring(sf.getEnd());
     }
     else if(regex.isTranslatorSet()) {
 		try {
 			String lineReplacement = TranslationAPI.translate(scannedLine, ParserFactoryProvider.getInstance().getParserString(m_options.getType().toLowerCase())).getTargetString();
 			if(lineReplacement != null && !lineReplacement.equals("")) {
-				// The translation text goes in as a literal, but the later regex replaceAll treats
-				// "\\$" as an escaped dollar, so the placeholder turns back into "$".
-				newLine = newLine.replace(scannedLine, lineReplacement.replaceAll("\\$","xXDOLLARXx")).replaceAll("xXDOLLARXx", "\\$");
+				// The translation text goes in as a literal, at the recorded offset only.
+				newLine = newLine.substring(0, sf.getStart()) + lineReplacement + newLine.substring(sf.getEnd());
 			}
 			else {
 				//Cannot translate: mark with error tags
-				newLine = newLine.replace(scannedLine, regex.getErrorTags()+ scannedLine);
+				newLine = newLine.substring(0, sf.getStart()) + regex.getErrorTags() + newLine.substring(sf.getStart());
 			}
 		} catch (TranslationException e) {
 			Logger.getLogger(getClass().getName()).fine("\t Translation Class not found");
@@ -472,17 +476,20 @@ private String doReplacement(String line, Regex regex, StringsFound sf)
         try
         {
             ScriptEngineManager manager = new ScriptEngineManager();
-            // getEngineByExtension returns null when no engine is found, and the put call below
-            // would then throw a NullPointerException that is not caught.
+            // getEngineByExtension returns null when no engine is found, which is handled as a
+            // script failure.
             ScriptEngine engine = manager.getEngineByExtension(regex.getScriptType());
+            if (engine == null) {
+                throw new ScriptException("No script engine for " + regex.getScriptType());
+            }
             engine.put("line", scannedLine);
             engine.eval(regex.getReplacement());
             
-            // The script must assign a variable named newString; if it does not, get returns null
-            // and toString throws.
-            String replaceLine = engine.get("newString").toString();
+            // The script must assign a variable named newString; if it does not, nothing is replaced.
+            Object newString = engine.get("newString");
+            String replaceLine = newString == null ? null : newString.toString();
             if ((replaceLine != null) && (replaceLine.length() > 0)) {
-                newLine = newLine.replace(scannedLine, replaceLine);
+                newLine = newLine.substring(0, sf.getStart()) + replaceLine + newLine.substring(sf.getEnd());
             }
         }
         catch (ScriptException e)
