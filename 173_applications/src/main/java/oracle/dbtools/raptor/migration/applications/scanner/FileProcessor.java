@@ -110,7 +110,7 @@ public class FileProcessor
         File thefile = currentFile;
         if (currentFile != null)
         {
-            if ((this.options.isOutputSpecified()) && (this.options.getDir() != null)) {
+            if (this.options.isOutputSpecified()) {
                 // In output mode the scan runs on a copy inside the output directory, and the
                 // source file is left untouched.
                 thefile = Utils.createOutputFile(currentFile, this.options);
@@ -183,9 +183,9 @@ private ArrayList<RuleSet> getRules4SourceType(String fileType)
     if (posDir.isDirectory())
     {
       File[] listOfFiles = posDir.listFiles(filter);
-      // listFiles returns null when a directory cannot be read, and this loop would then throw a
-      // NullPointerException.
-      for (File file : listOfFiles) {
+      // listFiles returns null when a directory cannot be read, and such a directory is then
+      // skipped.
+      for (File file : listOfFiles != null ? listOfFiles : new File[0]) {
         files.addAll(buildFileList(file, filter));
       }
     }
@@ -208,10 +208,10 @@ private ArrayList<RuleSet> getRules4SourceType(String fileType)
         for (String f : this.backedUpFiles)
         {
             if (isWindows) {
-                // Paths go into the script unquoted, so a path with spaces breaks the command.
-                replace.append("move " + f + ".backup " + f + "\n");
+                // Paths go into the script quoted, so a path with spaces stays one argument.
+                replace.append("move \"" + f + ".backup\" \"" + f + "\"\n");
             } else {
-                replace.append("mv " + f + ".backup " + f + "\n");
+                replace.append("mv \"" + f + ".backup\" \"" + f + "\"\n");
             }
         }
         try
@@ -219,15 +219,20 @@ private ArrayList<RuleSet> getRules4SourceType(String fileType)
             FileWriter writer = null;
             if (isWindows) {
                 // The restore script is written to the current working directory, and write errors
-                // are ignored.
+                // are logged.
                 writer = new FileWriter(new File("replace.bat"));
             } else {
                 writer = new FileWriter(new File("replace.sh"));
             }
-            writer.write(replace.toString());
-            writer.close();
+            try {
+                writer.write(replace.toString());
+            } finally {
+                writer.close();
+            }
         }
-        catch (IOException localIOException) {}
+        catch (IOException localIOException) {
+            LOGGER.log(Level.WARNING, localIOException.getMessage(), localIOException);
+        }
     }
     notifyListeners(new FileProcessorAppEvent(this.options.getApplicationName(), this.options.getApplicationDescription(), this.options.getDirURIPath(), this.options.getOutputDirURIPath(),
       this.options.isInPlace(), "FINISH", 0));
