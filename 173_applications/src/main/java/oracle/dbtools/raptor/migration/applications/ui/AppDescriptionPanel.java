@@ -136,9 +136,13 @@ public class AppDescriptionPanel extends DefaultTraversablePanel {
 				final DBObjectId dbprojId = new DBObjectId(projId);
 				CloseableIterator apps = PersistenceUtility
 						.getInstance(pmngr).getApplicationsForProject(dbprojId);
-				while (apps.hasNext()) {
-					MdApplication app = (MdApplication) apps.next();
-					names.add(app.getName());
+				try {
+					while (apps.hasNext()) {
+						MdApplication app = (MdApplication) apps.next();
+						names.add(app.getName());
+					}
+				} finally {
+					apps.close();
 				}
 			} catch (PersistenceException e) {
 				e.printStackTrace();
