@@ -20,6 +20,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -80,20 +81,21 @@ public class AppProjectPanel extends DefaultTraversablePanel {
 						}
 					}
 				} catch (final Exception e) {
-					e.getMessage();
+					JOptionPane.showMessageDialog(m_lowerPanel, e.getMessage(),
+							AppScanArb.getString("APPSCAN_PROJECT"), JOptionPane.ERROR_MESSAGE);
 				} finally {
 					try {
-						// If an exception comes before the statement is created, rs is null here.
-						// The resulting exception is swallowed by the empty catch, and pst is then
-						// left unclosed.
-						rs.close();
-						pst.close();
+						// If an exception comes before the result set or statement is created,
+						// it is null here, so each is closed only when it was set.
+						if (rs != null) rs.close();
+						if (pst != null) pst.close();
 					} catch (final Exception ex) {
 					}
 				}
 			}
 		
-			// Only repaint is called after the children are swapped.
+			// The panel is revalidated and repainted after the children are swapped.
+			m_lowerPanel.revalidate();
 			m_lowerPanel.repaint();		
 		}
 	}
@@ -286,8 +288,8 @@ public class AppProjectPanel extends DefaultTraversablePanel {
 		} catch (final Exception e) {
 		} finally {
 			try {
-				rs.close();
-				pst.close();
+				if (rs != null) rs.close();
+				if (pst != null) pst.close();
 			} catch (final Exception ex) {
 			}
 		}
@@ -318,8 +320,8 @@ public class AppProjectPanel extends DefaultTraversablePanel {
 		} catch (final Exception e) {
 		} finally {
 			try {
-				rs.close();
-				pst.close();
+				if (rs != null) rs.close();
+				if (pst != null) pst.close();
 			} catch (final Exception ex) {
 			}
 		}
