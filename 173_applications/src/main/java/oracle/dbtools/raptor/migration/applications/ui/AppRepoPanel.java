@@ -88,6 +88,9 @@ public class AppRepoPanel extends RepoPageMigration
       // Stored on both forward and backward traversal; the connection name is validated only when
       // going forward.
       context.put(TRUNCATE_REPOSITORY,_chkTrunc.isSelected());
+      if (connName==null||connName.trim().length()==0) {
+          return;
+      }
       	
       // Open repository - if connection is valid
       if (MigrationAddin.getDefaultMigrationRepository().equals(connName)) {
