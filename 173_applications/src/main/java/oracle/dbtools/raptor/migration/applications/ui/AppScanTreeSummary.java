@@ -194,16 +194,17 @@ public class AppScanTreeSummary extends DefaultTraversablePanel {
 	    						processor.removeListener(reportEngine);
 							} catch (Exception e) {
 								AppScanTreeSummary.log(e);
+								throw new TaskException(e);
 							}
 	
-							// Always reports TRUE. Scan failures are only logged, so the task does
-							// not end as FAILED for them.
+							// Reports TRUE on success. Scan failures are logged and rethrown, so
+							// the task ends as FAILED for them.
 							return Boolean.TRUE;
 						}
 							
 				           // Reuses a project with the same name if one exists. Only a newly
 				           // created project gets the comments, the output directory and the build
-				           // message. A PersistenceException is logged and null may be returned.
+				           // message. A PersistenceException is logged and rethrown.
 				           private MdProject createProject() throws Exception {
 				                MdProject project=null;
 
@@ -227,6 +228,7 @@ public class AppScanTreeSummary extends DefaultTraversablePanel {
 										}
 									} catch (PersistenceException e) {
 										AppScanTreeSummary.log(e);
+										throw e;
 									}
 								} catch (Exception e) {
 									throw e;
