@@ -122,6 +122,17 @@ final class SetCommandExecutor {
     }
 
     /**
+     * Returns the index just past the value token and the tokens that touch it without a gap.
+     */
+    private int joinedEnd(List<Token> tokens, int valueIndex) {
+        int next = valueIndex + 1;
+        while (next < tokens.size() && tokens.get(next).getStart() == tokens.get(next - 1).getEnd()) {
+            next++;
+        }
+        return next;
+    }
+
+    /**
      * An unquoted symbol null in any case clears the setting; a quoted 'null' stays a string.
      */
     private Object resolveTokenValue(Token token) {
@@ -162,7 +173,7 @@ final class SetCommandExecutor {
                     if (!syntaxOutcome.isMatched()) {
                         return anyApplied;
                     }
-                    // Any runtime failure inside the custom assignments ends the walk quietly;
+                    // Any runtime failure inside the custom assignments ends the walk with its message;
                     // rollback of the failing setting already happened in
                     // applySettingWithRollback.
                     try {
@@ -171,6 +182,7 @@ final class SetCommandExecutor {
                             return anyApplied;
                         }
                     } catch (RuntimeException ex) {
+                        settingsContext.getScriptRunnerContext().writeln(ex.getMessage() != null ? ex.getMessage() : ex.toString());
                         return anyApplied;
                     }
                     anyApplied = true;
@@ -195,11 +207,11 @@ final class SetCommandExecutor {
             int valueIndex = index + 1;
             if (valueIndex < tokens.size()) {
                 boolean ok = handleStructuredSet(settings, settingsContext, currentNamespace, tokenValue,
-                        resolveTokenValue(tokens.get(valueIndex)));
+                        resolveStructuredValue(tokens, valueIndex));
                 if (!ok) {
                     return anyApplied;
                 }
-                index += 2;
+                index = joinedEnd(tokens, valueIndex);
                 anyApplied = true;
             } else {
                 // A trailing setting with no value gives SETTING_NOT_FOUND if unknown, otherwise
