@@ -66,13 +66,13 @@ public class NSConnections
                     // the field.
                     m_conn = new ConnectionCreator(m_type).createConnection(m_info);
                   }
-              }
 
-            return m_conn;
+                return m_conn;
+              }
           }
 
         // Close the connection
-        boolean close()
+        synchronized boolean close()
           {
             // Always returns true, even when nothing was open, so closeConnection always fires a
             // closed event.
