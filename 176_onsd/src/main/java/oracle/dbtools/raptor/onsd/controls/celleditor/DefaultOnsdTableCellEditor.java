@@ -133,9 +133,10 @@ public class DefaultOnsdTableCellEditor extends DefaultCellEditor implements
             if (null != popupCellEditor)
             {
                 popupCellEditor.setConnection( connection );
-                // This uses the view row index, unlike the editability check above, which converts
-                // it to model coordinates.
-                popupCellEditor.setRowData( gridModel.getRowModel( row ) );
+                // Like the editability check above, this converts the view row index to model
+                // coordinates.
+                popupCellEditor.setRowData( gridModel.getRowModel( iteratorTable
+                                                                   .convertRowIndexToModel( row ) ) );
                 popupCellEditor.setEditable( cellEditable );
 
                 if (cellEditable)
