@@ -73,6 +73,7 @@ public class DisplayOnsdIterator extends DisplayAdapter implements ISelectionCha
     public void initTable() {
         if (_grid == null) {
             _grid = new OnsdIteratorTable();
+            _closing = false;
             _grid.setView(getView());
             // The timer is created together with the grid because the selection listener below
             // depends on it.
