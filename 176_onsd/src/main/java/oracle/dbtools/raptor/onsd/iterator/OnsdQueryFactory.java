@@ -80,8 +80,12 @@ public class OnsdQueryFactory
       
     }
     
-    // If table is null, every query name except an unknown one throws NullPointerException inside
-    // getTableIterator.
+    // If table is null, no iterator is built, as with an unknown query name.
+    if (table == null)
+    {
+      return null;
+    }
+    
     AbstractOnsdIterator tableIterator = 
       getTableIterator(uniqueQueryName, table, rowOptions, iteratorOptions);
     
