@@ -151,7 +151,7 @@ public class OnsdTableColumnIterator extends AbstractOnsdIterator<Object>
         // A default that is absent or an explicit NULL value is shown as null.
         if (defaultFieldValue != null && !defaultFieldValue.isNull())
         {
-          defaultValue = defaultFieldValue;
+          defaultValue = defaultFieldValue.toString();
         }
         fieldProperties.add(defaultValue);
         fieldProperties.add(columnId++);
