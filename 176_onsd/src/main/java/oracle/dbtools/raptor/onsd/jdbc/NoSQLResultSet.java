@@ -130,7 +130,8 @@ public class NoSQLResultSet extends AbstractResultSet {
 
     @Override
     public String getString(int columnIndex) throws SQLException {
-        return getObject(columnIndex).toString();
+        Object value = getObject(columnIndex);
+        return value == null ? null : value.toString();
     }
 
     @Override

@@ -186,11 +186,12 @@ public class MongoResultSet extends AMongoResultSet {
     }
 
     /**
-     * Throws NullPointerException when the column value is null.
+     * A null column value gives null.
      */
     @Override
     public String getString(int columnIndex) throws SQLException {
-        return getObject(columnIndex).toString();
+        Object value = getObject(columnIndex);
+        return value == null ? null : value.toString();
     }
 
     @Override
