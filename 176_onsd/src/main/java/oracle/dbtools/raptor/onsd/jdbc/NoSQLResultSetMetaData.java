@@ -1,5 +1,6 @@
 package oracle.dbtools.raptor.onsd.jdbc;
 
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -115,8 +116,8 @@ public class NoSQLResultSetMetaData extends AbstractResultSetMetaData {
 
     @Override
     public int isNullable(int columnIndex) throws SQLException {
-        // Always 0, which equals ResultSetMetaData.columnNoNulls.
-        return 0;
+        // Nullability is not known for any column.
+        return ResultSetMetaData.columnNullableUnknown;
     }
 
 }

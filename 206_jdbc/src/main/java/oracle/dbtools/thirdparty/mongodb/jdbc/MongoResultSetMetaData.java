@@ -146,7 +146,7 @@ public class MongoResultSetMetaData extends AMongoResultSetMetaData {
 
     @Override
     public int isNullable(int column) throws SQLException {
-        return 0;
+        return java.sql.ResultSetMetaData.columnNullableUnknown;
     }
 
     private MongoResultSet.RESULTSETTYPE getResultSetType(){
