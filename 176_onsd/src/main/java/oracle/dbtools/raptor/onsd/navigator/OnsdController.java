@@ -116,9 +116,10 @@ class OnsdController implements Controller {
             // OnsdObject, as the cast below relies on. This order sends tables to the drop path
             // instead of the status update.
             if( element instanceof OnsdTable ) {
-                dropTable( ((OnsdTable)element) );
-                closeEditors( (OnsdObject)element );
-                updateParent( context );
+                if( dropTable( ((OnsdTable)element) ) ) {
+                    closeEditors( (OnsdObject)element );
+                    updateParent( context );
+                }
                 done = true;
             } else if( element instanceof OnsdObject ) {
                 String cName       = ((OnsdObject)element).getConnectionName();
@@ -180,6 +181,8 @@ class OnsdController implements Controller {
                     updateNode(context); // the folder lists the table made
                 }
                 catch (Exception e) {
+                    Logger.warn(OnsdController.class, e);
+                    oracle.javatools.dialogs.ExceptionDialog.showExceptionDialog(Ide.getMainWindow(), e, String.valueOf(action.getValue(javax.swing.Action.NAME)), e.getLocalizedMessage());
                 }
                 done = true;
             }
@@ -397,6 +400,8 @@ class OnsdController implements Controller {
             String cmd = "DROP TABLE " + tblName;
             NSConnections.getInstance().getConnection( cName, false ).getStore().getTableAPI().executeSync(cmd);
         } catch( Exception t ) {
+            Logger.warn(OnsdController.class, t);
+            oracle.javatools.dialogs.ExceptionDialog.showExceptionDialog(Ide.getMainWindow(), t, "DROP TABLE " + ofile.getName(), t.getLocalizedMessage());
             return false;
         }
         return true;
