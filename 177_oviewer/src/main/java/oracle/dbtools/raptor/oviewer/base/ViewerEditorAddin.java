@@ -15,7 +15,7 @@ import oracle.ide.util.MenuSpec;
 public class ViewerEditorAddin extends EditorAddin {
     private static float s_nextWeight = 10000;
     private static final java.util.Set<String> s_types = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
-    /** The object types whose tabs are all for one connection subtype, with that subtype. */
+    /** Keyed by object type and connection subtype (joined by a newline) for the types whose tabs are all for connection subtypes, with that subtype. */
     private static final java.util.Map<String, String> s_subtypeTypes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     private final String _type;
@@ -39,7 +39,7 @@ public class ViewerEditorAddin extends EditorAddin {
         if (subtype == null) {
             s_types.add(type);
         } else if (!s_types.contains(type)) {
-            s_subtypeTypes.put(type, subtype);
+            s_subtypeTypes.put(type + '\n' + subtype, subtype);
         }
     }
 
@@ -50,7 +50,7 @@ public class ViewerEditorAddin extends EditorAddin {
 
     /** Whether objects of the type on the named connection have viewer tabs. */
     public static boolean hasViewer(String type, String connectionName) {
-        return s_types.contains(type) || s_subtypeTypes.containsKey(type) && s_subtypeTypes.get(type).equals(subtype(connectionName));
+        return s_types.contains(type) || s_subtypeTypes.containsKey(type + '\n' + subtype(connectionName));
     }
 
     private static String subtype(String connectionName) {
