@@ -164,9 +164,9 @@ class JSONComponent {
 			try {
 				event = rowiter.next();
 			} catch (Exception e) {	
+				// A failing next() ends the reading and returns the rows gathered so far.
+				break;
 			}
-			// When next() throws, event keeps its previous value, or stays null on the first pass,
-			// so the switch runs on a stale or null event.
 			switch (event.type()) {
 			case PROPERTY_NAME: {
 				Pair<String,Object> vPair = getJSONValue(rowiter, event);
@@ -189,8 +189,8 @@ class JSONComponent {
 	
 	/**
 	 * Consumes the event that follows a PROPERTY_NAME. Only scalar values are kept; for null,
-	 * object or array values the second element is null. A nested object or array is not skipped,
-	 * so its events reach the caller's loop.
+	 * object or array values the second element is null. A nested object or array is skipped
+	 * up to its matching end.
 	 */
 	private Pair<String,Object> getJSONValue(Iterator<JSONEvent> rowiter, JSONEvent event ) {
 		Object value = null;
@@ -210,12 +210,40 @@ class JSONComponent {
 		case STRING_VALUE:
 			value = event.stringValue();
 			break;
+		case START_OBJECT:
+		case START_ARRAY:
+			skipNested(rowiter);
+			break;
 		case NULL_VALUE:
 			//no value
 		default:
 			break;
 		}
 		return Pair.pair(name,value);
+	}
+	
+	private void skipNested(Iterator<JSONEvent> it) {
+		int depth = 1;
+		while (depth > 0 && it.hasNext()) {
+			JSONEvent e;
+			try {
+				e = it.next();
+			} catch (Exception ex) {
+				return;
+			}
+			switch (e.type()) {
+			case START_OBJECT:
+			case START_ARRAY:
+				depth++;
+				break;
+			case END_OBJECT:
+			case END_ARRAY:
+				depth--;
+				break;
+			default:
+				break;
+			}
+		}
 	}
 	
 	
@@ -390,9 +418,10 @@ class JSONComponent {
 								}
 								break;
 							case PROPERTY_NAME:
-								Pair<String,Object> vPair = getJSONValue(i, event);
-								if ("items".equals(vPair.first())) {
+								Pair<String,Object> vPair;
+								if ("items".equals(event.propertyName())) {
 									//it's the event rows
+									i.next();
 									while (i.hasNext()) {
 										try {
 											event = i.next();
@@ -428,6 +457,8 @@ class JSONComponent {
 											break;
 										}
 									}
+								} else {
+									getJSONValue(i, event);
 								}
 								break;
 							case END_OBJECT:
@@ -488,6 +519,9 @@ class JSONComponent {
     	// A click below the last row gives -1 here, which getValueAt does not accept.
     	int row = _table.rowAtPoint(point);
     	int col = _table.columnAtPoint(point);
+    	if (row < 0 || col < 0) {
+    		return;
+    	}
     	Object thisValue = _table.getValueAt(row,col);
     	String thisColumn = _table.getColumnName(col);
     	JTextArea comp = new JTextArea();
