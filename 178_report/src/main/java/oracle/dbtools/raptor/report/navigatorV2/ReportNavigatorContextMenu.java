@@ -105,6 +105,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 	private Context _BufferParent;
 	private File _file;
 	private String ACTION = "";
+	private String _bufferAction = "";
 	private String oldName = "";
 	boolean _actionsMade = false;
 
@@ -322,6 +323,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			return true;
 		} else if (commandId == COPY_CMD_ID) {
 			ACTION = "COPY";
+			_bufferAction = "COPY";
 			oldName = "";
 			// Copy buffers a clone marked editable throughout, so a pasted copy of a read-only
 			// folder or report becomes editable in its new place.
@@ -347,6 +349,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			return true;
 		} else if (commandId == CUT_CMD_ID) {
 			ACTION = "CUT";
+			_bufferAction = "CUT";
 			oldName = "";
 			_Buffer = context.getNode();
 			_BufferParent = context;
@@ -355,7 +358,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			// Paste does nothing when the buffer is empty, and empties it after any attempt, so a
 			// buffered item is pasted at most once.
 			if (_Buffer != null) {
-				if (ACTION.equals("COPY")) {
+				if (_bufferAction.equals("COPY")) {
 					Boolean go = true;
 					String itemname = _Buffer.getShortLabel();
 					String name = "";
@@ -382,7 +385,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 							UpdateMessage.fireChildAdded(context.getNode(), _Buffer);
 						}
 					}
-				} else if (ACTION.equals("CUT")) {
+				} else if (_bufferAction.equals("CUT")) {
 					Boolean go = true;
 					String itemname = _Buffer.getShortLabel();
 					String name = "";
@@ -430,9 +433,7 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 			} else if (context.getNode() instanceof ReportNode) {
 				deleteReport(context);
 			}
-			// The removal is announced and the user-defined file is rewritten even when the
-			// confirm dialog was cancelled.
-			UpdateMessage.fireChildRemoved(context.getNode(), context.getNode());
+			// The user-defined file is rewritten even when the confirm dialog was cancelled.
 			refresh(context);
 			saveUserDefined();
 			return true;
@@ -849,9 +850,11 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 		if (MessageDialog.confirm(null, message, ReportArb.getString("DELETE_FOLDER_TITLE"), null)) {
 			closeEditors(_node);
 			try {
+				FolderNode parent = getParent(_ctx);
 				Command cmd = CommandProcessor.createCommand("oracle.ide.cmd.DeleteTNodeCommand", _ctx);
 
 				CommandProcessor.getInstance().invoke(cmd);
+				UpdateMessage.fireChildRemoved(parent, _node);
 			} catch (Exception e) {
 				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 			}
@@ -900,9 +903,11 @@ public class ReportNavigatorContextMenu implements ContextMenuListener, Controll
 		if (MessageDialog.confirm(null, ReportArb.format("DELETE_REPORT_CONFIRM", name), ReportArb.getString("DELETE_REPORT_TITLE"), null)) {
 			closeEditors(_node);
 			try {
+				FolderNode parent = getParent(_ctx);
 				Command cmd = CommandProcessor.createCommand("oracle.ide.cmd.DeleteTNodeCommand", _ctx);
 
 				CommandProcessor.getInstance().invoke(cmd);
+				UpdateMessage.fireChildRemoved(parent, _node);
 			} catch (Exception e) {
 				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
 			}
