@@ -205,7 +205,7 @@ public class ReportXMLUtil {
       if (name.equalsIgnoreCase("folder")) {
         try {
           processFolderV2(parent, child_ref, editable, xliff);
-        } catch (MalformedURLException e) {
+        } catch (Exception e) {
           LOGGER.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
         }
       } else if (name.equalsIgnoreCase("display")) {
@@ -354,13 +354,17 @@ public class ReportXMLUtil {
   }
 
   private void processReport(DefaultContainer parent, MetaXMLReference node, boolean editable) {
-    // No XLIFF helper, so names come from the XML as written. Every existing child is cast to
-    // ReportNode.
+    // No XLIFF helper, so names come from the XML as written. Existing children that are not
+    // ReportNode are skipped.
     DisplayModel dm = DisplayModel.getDisplayModel(node, null);
     URL comboUrl = URLFactory.newURL(parent.getURL(), dm.getName());
     Iterator children = parent.getChildren();
     while (children.hasNext()) {
-        ReportNode report = (ReportNode)children.next();
+        Object obj = children.next();
+        if (!(obj instanceof ReportNode)) {
+            continue;
+        }
+        ReportNode report = (ReportNode)obj;
         if (report.getURL().getPath().equals(comboUrl.getPath()) && _import) {
             LogManager.getIdeLogWindow().log(MessageFormat.format(Messages.getString("ReportXMLUtil.2"), new Object[]{report.getShortLabel()}));
             return;
