@@ -201,10 +201,11 @@ public class RootNode extends DefaultContainer {
           // silently.
           File file = new File(ReportAddin.USER_REPORT_FILE);
           String encoding = ENCODING;
-          InputStream ios = new FileInputStream(file);
-          BufferedInputStream bios = new BufferedInputStream(ios);
-          InputStreamReader in = new InputStreamReader(bios, encoding);
-          xmlUtil.parseXML(_userReports, in, true, RootNode.class.getClassLoader());
+          try (InputStream ios = new FileInputStream(file);
+               BufferedInputStream bios = new BufferedInputStream(ios);
+               InputStreamReader in = new InputStreamReader(bios, encoding)) {
+              xmlUtil.parseXML(_userReports, in, true, RootNode.class.getClassLoader());
+          }
       } catch(FileNotFoundException notfound){
         //do nothing if file not found
       } catch (Exception e){
@@ -233,9 +234,10 @@ public class RootNode extends DefaultContainer {
 
           for(MetaURLReference listRegisteredReportXMLFile : listRegisteredReportXMLFiles){
               try{
-                InputStream is = listRegisteredReportXMLFile.openInputStream();
-                InputStreamReader in = new InputStreamReader(is,ENCODING);
-               xmlUtil.parseXML(_sharedReports, in, false, listRegisteredReportXMLFile.getReferenceClassLoader()); 
+                try (InputStream is = listRegisteredReportXMLFile.openInputStream();
+                     InputStreamReader in = new InputStreamReader(is,ENCODING)) {
+                 xmlUtil.parseXML(_sharedReports, in, false, listRegisteredReportXMLFile.getReferenceClassLoader()); 
+                }
               } catch (Exception e){
                   URL url = listRegisteredReportXMLFile.getURL();
                   //although there is a file PATH error, don't show for the sample report. 
