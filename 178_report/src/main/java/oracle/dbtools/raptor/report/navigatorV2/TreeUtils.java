@@ -79,14 +79,14 @@ public class TreeUtils {
                     oos.close();
                 }
             } catch (IOException e) {
-                (Logger.getLogger(TreeUtils.class.getClass().getName())).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+                (Logger.getLogger(TreeUtils.class.getName())).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
             }
             try {
                 if (ois != null) {
                     ois.close();
                 }
             } catch (IOException e) {
-                (Logger.getLogger(TreeUtils.class.getClass().getName())).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+                (Logger.getLogger(TreeUtils.class.getName())).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
            }
         }
     }
