@@ -348,7 +348,7 @@ public class PDFDocumentPropertiesPanel implements IPDFOptions{
 			PDFFormatOptions.COMPRESSION_LEVEL[] compVal = PDFFormatOptions.COMPRESSION_LEVEL.values();
 			_pdfFormat.setCompressionLevel(compVal[_compression.getSelectedIndex()]);
 			
-			if(_isPDFPref) {
+			if(_isPDFPref && _fontPath != null) {
 				URLPath fontLocation;
 				try {
 					fontLocation = getFontPath();
