@@ -329,6 +329,7 @@ public class PDFEditDialog implements ActionListener
     
     _reportPatternList = new ArrayList<ReportPatternInfo>();
     
+    undo.setLimit(-1);
     _styledDoc.addUndoableEditListener(new MyUndoableEditListener());
     //This will handle the selection of the font family and size in the combo boxes and when you 
     //edit the font family and size within a document
@@ -705,7 +706,7 @@ public class PDFEditDialog implements ActionListener
               {
                  listDeletions.add( rpi );
                  newOffset = patternStart;
-                 actualLen = rpi.getText().length();
+                 actualLen = Math.max(endOffset, patternEnd) - patternStart;
               }
             }
             
@@ -791,6 +792,8 @@ public class PDFEditDialog implements ActionListener
           
           if ( undo.canUndo() )
             undo.undo();
+          if ( length > 0 && undo.canUndo() )
+            undo.undo();
         }
       }
         // only date values and formatted page #'s are tracked
@@ -829,7 +832,7 @@ public class PDFEditDialog implements ActionListener
              actualLen += (offset - patternStart); 
              if ( patternEnd - offset > length )
              {
-               actualLen += (patternEnd - offset); 
+               actualLen += (patternEnd - endOffset); 
              }
           }
         }
