@@ -101,7 +101,7 @@ public class BindPanel extends JPanel {
 			// value.
 			public void focusLost(FocusEvent e) {
 				if (_table.getEditingColumn()>-1&&_table.getEditingRow()>-1)
-					_table.getCellEditor(_table.getEditingRow(), _table.getEditingColumn()).stopCellEditing();
+					_table.getCellEditor().stopCellEditing();
 				
 			}
 			
