@@ -185,9 +185,9 @@ public class PDFNode extends ReportTreeNode
     }
     private void assignPDFFormatValues(IPDFOptions panel)
     {
-        // Without a model the panels are not loaded from the options, even when the stored
-        // preferences were used.
-        if(context().model()!=null)
+        // Panels are loaded from the options, whether they came from the model or the stored
+        // preferences.
+        if(pdfFormatOptions!=null)
             panel.assignPDFFormatValues(pdfFormatOptions);
     }
 }
