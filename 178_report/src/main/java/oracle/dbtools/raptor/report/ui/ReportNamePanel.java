@@ -78,12 +78,6 @@ public class ReportNamePanel extends JPanel {
         JLabel l2 = new JLabel();
         JLabel l3 = new JLabel();
         JLabel l4 = new JLabel();
-        // _name, _desc, _tip and _style are still null here because they are created further down,
-        // so these labels are bound to no component.
-        ResourceUtils.resLabel(l1, _name, ReportArb.getString("NAME"));
-        ResourceUtils.resLabel(l2, _desc, ReportArb.getString("DESCRIPTION"));
-        ResourceUtils.resLabel(l3, _tip, ReportArb.getString("TOOLTIP"));
-        ResourceUtils.resLabel(l4, _style, ReportArb.getString("STYLE"));
 
         //
         // Create the name text field
@@ -155,11 +149,11 @@ public class ReportNamePanel extends JPanel {
         _desc.setRows(5);
         _desc.setLineWrap(true); //wrap the text
         _desc.setWrapStyleWord(true); //don't split words
-        // With a fixed preferred height of 300 the area stops growing inside the scroll pane, so
-        // long text may not scroll all the way.
-        _desc.setPreferredSize(new Dimension(200, 300));
+        // The fixed preferred size is set on the scroll pane, so the area itself can grow and
+        // long text scrolls all the way.
         JScrollPane scrollPane = new JScrollPane(_desc, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
                                                  JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        scrollPane.setPreferredSize(new Dimension(200, 300));
         add(l2, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10,
                                                                                                                                6, 0, 6), 0, 0));
         add(scrollPane, new GridBagConstraints(1, 2, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
@@ -169,6 +163,11 @@ public class ReportNamePanel extends JPanel {
         // Create the tooltip text field
         //
         _tip = new JTextField();
+        // The labels are bound here, once _name, _desc, _tip and _style all exist.
+        ResourceUtils.resLabel(l1, _name, ReportArb.getString("NAME"));
+        ResourceUtils.resLabel(l2, _desc, ReportArb.getString("DESCRIPTION"));
+        ResourceUtils.resLabel(l3, _tip, ReportArb.getString("TOOLTIP"));
+        ResourceUtils.resLabel(l4, _style, ReportArb.getString("STYLE"));
         add(l3, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10,
                                                                                                                                6, 0, 6), 0, 0));
         add(_tip, new GridBagConstraints(1, 3, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
