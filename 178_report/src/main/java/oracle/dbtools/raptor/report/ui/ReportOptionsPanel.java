@@ -48,7 +48,7 @@ public class ReportOptionsPanel extends JPanel {
 
     private JPanel _reportPanel;
 
-    private String dbName;
+    private volatile String dbName;
 
     private PropertyChangeListener _contextListener;
 
@@ -139,7 +139,12 @@ public class ReportOptionsPanel extends JPanel {
                                     // When opening fails, the combo goes back to the previous
                                     // connection. If dbName is still the same, the guard above
                                     // stops that reselection from starting a new task.
-                                    _dbConnectionCombo.setCurrentConnection(dbName);
+                                    final String previousDbName = dbName;
+                                    SwingUtilities.invokeLater(new Runnable() {
+                                        public void run() {
+                                            _dbConnectionCombo.setCurrentConnection(previousDbName);
+                                        }
+                                    });
                                 }
                                 final boolean testEnabled =
                                         dbName != null && !dbName.equals("");
@@ -267,10 +272,10 @@ public class ReportOptionsPanel extends JPanel {
         }
         if (reportPanel != null) {
             Insets inset = new Insets(0, 6, 6, 6);
-            // The node panel spans only 3 columns, while the top row may use 4 when the advanced
+            // The node panel spans all columns of the top row, which may use 4 when the advanced
             // checkbox is present.
             add(reportPanel,
-                         new GridBagConstraints(0, 1, 3, 1, 1.0, 1.0, GridBagConstraints.WEST,
+                         new GridBagConstraints(0, 1, GridBagConstraints.REMAINDER, 1, 1.0, 1.0, GridBagConstraints.WEST,
                                                 GridBagConstraints.BOTH, inset, 0, 0));
         }
         _reportPanel = reportPanel;
