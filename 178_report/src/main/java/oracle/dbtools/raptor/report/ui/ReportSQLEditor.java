@@ -122,7 +122,7 @@ public class ReportSQLEditor extends JPanel implements ActionListener {
     public String getSql() {
         String sql = _sql.getText().trim();
         // strip a trailing semicolon from a query
-        if(((sql.toLowerCase().indexOf("select") == 0) || (sql.toLowerCase().indexOf("with") == 0))&& sql.indexOf(";") == sql.length()-1){
+        if(((sql.toLowerCase().indexOf("select") == 0) || (sql.toLowerCase().indexOf("with") == 0))&& sql.endsWith(";")){
             sql = sql.substring(0, sql.length()-1);
         }
         return sql;
@@ -182,9 +182,14 @@ public class ReportSQLEditor extends JPanel implements ActionListener {
         // 0 means the user approved a selection
         if (res == 0) {
             _lastUrl = filechooser.getSelectedURL();
-            // URL.getFile keeps escapes such as %20, so a path containing spaces may fail the
-            // isFile check and be silently ignored.
-            File f = new File(_lastUrl.getFile());
+            // The URL is converted through its URI so escapes such as %20 are decoded; if that
+            // fails, the raw URL path is used.
+            File f;
+            try {
+                f = new File(_lastUrl.toURI());
+            } catch (Exception ex) {
+                f = new File(_lastUrl.getFile());
+            }
                 if (f.isFile())
                     try (FileInputStream temp = new FileInputStream(f)) {
                         // available() with a single read() is relied on to return the whole file.
