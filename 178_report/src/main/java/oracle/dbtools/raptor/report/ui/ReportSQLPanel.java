@@ -313,7 +313,7 @@ public class ReportSQLPanel extends JPanel {
 				// Commits an edit still in progress when focus leaves the table, so a typed value
 				// is not lost when the user clicks elsewhere.
 				if (_variantsTable.getEditingColumn() > -1 && _variantsTable.getEditingRow() > -1)
-					_variantsTable.getCellEditor(_variantsTable.getEditingRow(), _variantsTable.getEditingColumn()).stopCellEditing();
+					_variantsTable.getCellEditor().stopCellEditing();
 			}
 		});
 		
