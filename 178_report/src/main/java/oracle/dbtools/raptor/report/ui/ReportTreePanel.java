@@ -389,6 +389,7 @@ public class ReportTreePanel extends JPanel implements TreeSelectionListener {
                     String sql =  childNode != null ? getChildReportSQL(childNode) : getMasterReportSQL();
                     PreparedStatement ps =
                         Connections.getInstance().getConnection(connName).prepareStatement(sql);
+                    try {
 
                     // Only the statement metadata is read; the statement is never executed.
                     ResultSetMetaData rsmd = ps.getMetaData();
@@ -398,6 +399,9 @@ public class ReportTreePanel extends JPanel implements TreeSelectionListener {
                     // Call the completion listener
                     PropertyChangeEvent evt = new PropertyChangeEvent(this, null, null, set);
                     completionListener.propertyChange(evt);
+                    } finally {
+                        ps.close();
+                    }
                 } catch (DBException e) {
                     Throwable t = e.getCause();
                     if(t==null){
