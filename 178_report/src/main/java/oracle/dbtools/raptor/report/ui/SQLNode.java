@@ -44,7 +44,7 @@ public class SQLNode extends ReportTreeNode {
             int defIndex = 0;
             if (model != null) {
                 queries = model.getQueries();
-                if (queries != null) {
+                if (queries != null && !queries.isEmpty()) {
                     // With one query, variants are shown only if it carries a version bound.
                     if (queries.size() == 1) {
                         defQuery = queries.get(0);
@@ -176,7 +176,14 @@ public class SQLNode extends ReportTreeNode {
                  iterator.hasNext(); ) {
                 SQLNode node = (SQLNode)iterator.next();
                 node.refreshQuery();
-                queries.add(node.query);
+                Query variantQuery = new Query();
+                variantQuery.setSql(node.query.getSql());
+                variantQuery.setBinds(node.query.getBinds());
+                if (node.maxVersion != null)
+                    variantQuery.setMaxversion(node.maxVersion);
+                if (node.minVersion != null)
+                    variantQuery.setMinversion(node.minVersion);
+                queries.add(variantQuery);
             }
         } else {
             refreshQuery();
