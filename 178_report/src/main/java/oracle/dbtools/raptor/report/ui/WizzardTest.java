@@ -23,9 +23,9 @@ public class WizzardTest {
     public static void showPanelAsDialog(JPanel panel, String title,
                                          ActionListener listener,int dialogType) {
         Dimension d = panel.getPreferredSize();
-        // Needs _model to be set. A model without children gets a 600x450 dialog, and one with
+        // An unset _model is treated as a model without children. A model without children gets a 600x450 dialog, and one with
         // children gets 600x800.
-        if (_model.getChildren() == null) {
+        if (_model == null || _model.getChildren() == null) {
             d.setSize(600, 450);
         } else {
             d.setSize(600, 800);
