@@ -215,7 +215,8 @@ public final class SBType extends DefaultDisplayable
         // aborted - drop the partially fetched objects
         nodes.clear();
     }
-    if (nodes.size() > 0) {
+    // when the objects were never fetched, the next getObjects fetches them all
+    if (nodes.size() > 0 && m_objects != null) {
       m_objects.addAll(nodes);
       // sort the list
       Collections.sort(m_objects, DatabaseNodeComparator.getInstance());
