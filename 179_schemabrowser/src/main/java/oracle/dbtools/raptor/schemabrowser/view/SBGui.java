@@ -149,13 +149,13 @@ public class SBGui extends JPanel implements ListSelectionListener, ItemListener
 			SBType selectedType = getSelectedType();
 
 			// The schema is matched by its short label against the object's schema name.
-			boolean schemaSelected = ModelUtil.areEqual(selectedSchema.getShortLabel(), schemaName);
+			boolean schemaSelected = selectedSchema != null && ModelUtil.areEqual(selectedSchema.getShortLabel(), schemaName);
 
-			SBSchema schema = m_model.getSchema(schemaName);
+			SBSchema schema = m_model != null ? m_model.getSchema(schemaName) : null;
 			if (schema != null) {
 				String objectFolderType = pObject.getObjectFolderType();
 				String objectName = pObject.getObjectName();
-				if (schemaSelected && ModelUtil.areEqual(selectedType.getTypeName(), objectFolderType)) {
+				if (schemaSelected && selectedType != null && ModelUtil.areEqual(selectedType.getTypeName(), objectFolderType)) {
 					selectedType.removeObject(objectName);
 				} else {
 					SBType type = schema.getTypeByName(objectFolderType, false);
@@ -604,6 +604,11 @@ public class SBGui extends JPanel implements ListSelectionListener, ItemListener
 				}
 			}
 
+			@Override
+			public void taskFailed(RaptorTaskEvent taskEvent) {
+				ExceptionHandler.handleException(connName, taskEvent.getThrowable());
+			}
+
 		});
 		schemaTask.getDescriptor().addListener(new RaptorTaskAdapter() {
 
@@ -625,6 +630,11 @@ public class SBGui extends JPanel implements ListSelectionListener, ItemListener
 				} catch (InterruptedException e) {
 				} catch (ExecutionException e) {
 				}
+			}
+
+			@Override
+			public void taskFailed(RaptorTaskEvent taskEvent) {
+				ExceptionHandler.handleException(connName, taskEvent.getThrowable());
 			}
 
 		});
@@ -882,12 +892,14 @@ public class SBGui extends JPanel implements ListSelectionListener, ItemListener
 	 * remaining schema is selected, or nothing if the filtered list is empty.
 	 */
 	void setSchemaFilter(SBSearchCategory category, String value) {
+		SBSearchCategory oldCategory = m_model.getSchemaFilterType();
+		String oldValue = m_model.getSchemaFilterValue();
 		m_model.setSchemaFilterType(category);
 		m_model.setSchemaFilterValue(value);
 		SBSchema selectedItem = (SBSchema) m_schemaModel.getSelectedItem();
 		try {
-			// If fetching the schemas throws, the list keeps its old contents while the model
-			// already holds the new filter values.
+			// If fetching the schemas throws, the list keeps its old contents and the model
+			// gets its previous filter values back.
 			Collection<SBSchema> schemas = m_model.getSchemas();
 			m_schemaModel.clear();
 			m_schemaModel.addElements(schemas);
@@ -900,6 +912,9 @@ public class SBGui extends JPanel implements ListSelectionListener, ItemListener
 			}
 			m_schemaModel.setSelectedItem(selectedItem);
 		} catch (TaskException e) {
+			m_model.setSchemaFilterType(oldCategory);
+			m_model.setSchemaFilterValue(oldValue);
+			ExceptionHandler.handleException(e, m_model.getConnectionName());
 		}
 	}
 
