@@ -7,7 +7,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.Action;
-import javax.swing.SwingUtilities;
 
 import oracle.bali.share.nls.StringUtils;
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskRunMode;
@@ -22,6 +21,7 @@ import oracle.dbtools.raptor.schemabrowser.model.FilterableObject;
 import oracle.dbtools.raptor.schemabrowser.model.SBType;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.util.objectpriv.PermissionRegistry;
 import oracle.ide.Context;
 import oracle.ide.Ide;
@@ -137,20 +137,15 @@ final class SBViewController extends AbstractDBViewController {
                 }
                 @Override
                 protected Void doWork() throws TaskException {
-                    // The connection is fetched on the event dispatch thread, so doWork returns
-                    // before the reconnect actually happens.
-                    SwingUtilities.invokeLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                            Connections.getInstance().getConnection(connName, true);
-                        } catch (DBException e) {
-                            // Only a warning is logged; the listener still sees the task as
-                            // finished.
-                            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
-                        }
-                        }
-                    });
+                    // The connection is fetched in the task, so doWork returns only after the
+                    // reconnect has happened.
+                    try {
+                        Connections.getInstance().getConnection(connName, true);
+                    } catch (DBException e) {
+                        // A warning is logged and the task is reported as failed.
+                        Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+                        throw new TaskException(e);
+                    }
                     return null;
                 }
                 
@@ -168,6 +163,7 @@ final class SBViewController extends AbstractDBViewController {
                 public void taskFailed(RaptorTaskEvent e) {
                     //re-enable action!
                     action.setEnabled(true);
+                    ExceptionHandler.handleException(connName, e.getThrowable());
                 }
 
                 @Override
