@@ -120,9 +120,8 @@ public class SaxHandler extends DefaultHandler {
       if (_name == null) {
           throw new IllegalArgumentException(Messages.getString("SaxHandler.0"));//$NON-NLS-1$
       }
-      // The lookup uses the raw language, but a new map is stored under the translated language,
-      // so the two keys differ when a translation exists.
-      Map<String, List<Snippet>> categories = _languages.get(_language);
+      // The lookup and a new map both use the translated language, so the keys always match.
+      Map<String, List<Snippet>> categories = _languages.get(_xliff.getTranslation(_language));
       if (categories == null) {
           categories = new HashMap<String, List<Snippet>>();
           _languages.put(_xliff.getTranslation(_language), categories);
