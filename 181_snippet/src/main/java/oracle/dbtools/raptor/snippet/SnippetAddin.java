@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.ide.extension.ElementName;
@@ -189,8 +190,9 @@ public class SnippetAddin implements Addin
           parser.parse(reader);
           _lastFileChanged=System.currentTimeMillis();
     } catch (Exception e) {
-        // ignore it does not exist/cannot read,
+        // log that it does not exist/cannot be read or parsed,
         // we will just use what we have
+        LOGGER.log(Level.WARNING, e.getMessage(), e);
     } finally {
       if (reader!=null) {
         try {
