@@ -231,10 +231,14 @@ public class SnippetController implements
 	                    dp.parse(r);
 	            	} catch (SAXException e1) {
 	            		Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e1.getStackTrace()[0].toString(),e1);
+	            		if (xmlFile.length() > 0) {
+	            			return;
+	            		}
 	            	} catch(IOException ex) {
 	            		Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(),ex);		            		
+	            		return;
 	            	}
-	                // After a parse error the document may be null or empty; the check below then
+	                // The parsed document may still be null or empty; the check below then
 	                // starts a new document.
 	                oracleXmlDom = dp.getDocument();
 	                if(oracleXmlDom!=null)
@@ -358,8 +362,8 @@ public class SnippetController implements
 	}
 
     /**
-     * Writes pretty-printed UTF-8. Errors are only logged, and the writer stays open when printing
-     * fails.
+     * Writes pretty-printed UTF-8. Errors are only logged, and the writer is closed in all
+     * cases.
      */
     public static void writeXmlFile(XMLDocument outputDoc, File xmlFile) {
         OutputStreamWriter fw = null;
@@ -375,6 +379,13 @@ public class SnippetController implements
         	Logger.getLogger(SnippetController.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(),e);
         } catch (IOException e) {
         	Logger.getLogger(SnippetController.class.getName()).log(Level.WARNING, e.getStackTrace()[0].toString(),e);
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
