@@ -53,7 +53,7 @@ public class SnippetPanel extends JPanel implements ItemListener, ChangeListener
     private String _language = "PLSQL";
     /**
      * Load stamp of the snippet files last copied into the category model; categories are rebuilt
-     * only when the addin reports a newer load.
+     * only when the addin reports a newer load or the language changes.
      */
     private long _lastFileProcessed = 0;
     private Toolbar _toolbar;
@@ -142,8 +142,7 @@ public class SnippetPanel extends JPanel implements ItemListener, ChangeListener
 
     /**
      * Does nothing before init() (model is null) or when no newer file load has happened since the
-     * last fill. Because of the stamp check, a language change alone does not rebuild the
-     * categories unless files were reloaded.
+     * last fill. A language change resets the stamp in setLanguage so the categories are rebuilt.
      */
     public void fillCategories() {
         SnippetAddin sa = getSnippetAddin();
@@ -197,6 +196,9 @@ public class SnippetPanel extends JPanel implements ItemListener, ChangeListener
     }
 
     public void setLanguage(String lang) {
+        if (_language == null || !_language.equals(lang)) {
+            _lastFileProcessed = 0;
+        }
         _language = lang;
         fillCategories();
     }
