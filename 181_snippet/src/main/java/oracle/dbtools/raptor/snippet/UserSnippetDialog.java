@@ -66,6 +66,9 @@ public class UserSnippetDialog {
                     public void actionPerformed(ActionEvent p1) {
                         // With no row selected this is -1, and removeRow rejects it.
                         int selectedRow = _table.getSelectedRow();
+                        if (selectedRow < 0) {
+                            return;
+                        }
                         ((DefaultTableModel)_table.getModel()).removeRow(selectedRow);
                         ((DefaultTableModel)_table.getModel()).fireTableDataChanged();
                         changed = true;
