@@ -16,8 +16,8 @@ import java.util.Vector;
  */
 public final class RaptorIdentityRepository implements IdentityRepository {
     /**
-     * Unsynchronized map: concurrent first lookups for one URL may each load the key, and the last
-     * put wins.
+     * Map guarded by its own lock: the key for a URL is loaded once, even on concurrent first
+     * lookups.
      */
     private static Map<URL,RaptorIdentityRepository> sRepos=
         new HashMap<URL,RaptorIdentityRepository>();
@@ -28,14 +28,16 @@ public final class RaptorIdentityRepository implements IdentityRepository {
     throws JSchException {
         // A cached repository is returned even if its identity was cleared; the key file is not
         // reread after it changes.
-        RaptorIdentityRepository repo= sRepos.get(url);
-        if (repo == null) {
-            RaptorFileIdentity identity= RaptorFileIdentity.createIdentity(jSch, url);
-            repo= new RaptorIdentityRepository(identity);
-            sRepos.put(url, repo);
+        synchronized (sRepos) {
+            RaptorIdentityRepository repo= sRepos.get(url);
+            if (repo == null) {
+                RaptorFileIdentity identity= RaptorFileIdentity.createIdentity(jSch, url);
+                repo= new RaptorIdentityRepository(identity);
+                sRepos.put(url, repo);
+            }
+            
+            return repo;
         }
-        
-        return repo;
     }
     
     private RaptorIdentityRepository(Identity identity) {
