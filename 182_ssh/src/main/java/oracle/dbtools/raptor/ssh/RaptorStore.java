@@ -272,7 +272,9 @@ public final class RaptorStore extends Store {
 			if (hash != null) {
 				desc = createTunnelDescriptor(hash);
 				// createTunnelDescriptor may return null for a bad entry.
-				desc.setHost(getHostDescriptor(hostId));
+				if (desc != null) {
+					desc.setHost(getHostDescriptor(hostId));
+				}
 			}
 		}
 		return desc;
@@ -343,10 +345,14 @@ public final class RaptorStore extends Store {
 			HashStructure old = classes.getHashStructure(tunnelName);
 			if (old != null) {
 				TunnelDescriptor tunnel = createTunnelDescriptor(old);
-				tunnel.setHost(host);
+				if (tunnel != null) {
+					tunnel.setHost(host);
+				}
 				classes.remove(tunnelName);
 				doSave();
-				fireTunnelRemovedEvent(host, tunnel);
+				if (tunnel != null) {
+					fireTunnelRemovedEvent(host, tunnel);
+				}
 			}
 		}
 	}

@@ -71,8 +71,10 @@ class SshHostElement extends SshFolderElement<SshTunnelElement> {
         Iterator nameIter = store.listTunnels(m_name).iterator();
         while (nameIter.hasNext()) {
             String currName = (String)nameIter.next();
-            SshTunnelElement elem = SshTunnelElement.createTunnelElement(currName, store.getTunnelDescriptor(m_name, currName));
-            tunnels.add(elem);
+            TunnelDescriptor desc = store.getTunnelDescriptor(m_name, currName);
+            if (desc != null) {
+                tunnels.add(SshTunnelElement.createTunnelElement(currName, desc));
+            }
         }
         return tunnels;
     }
