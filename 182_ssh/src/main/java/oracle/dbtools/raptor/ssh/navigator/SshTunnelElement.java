@@ -81,12 +81,13 @@ public class SshTunnelElement extends SshBaseElement {
     
     @Override
     protected void handleTunnelChanged(StoreEvent event) {
-        // The descriptor is replaced but the cached tooltip stays, so it keeps old details until
-        // the next open or close event.
+        // The descriptor is replaced and the cached tooltip dropped, so it is built again from the
+        // new details when next shown.
         if (mDesc.equals(event.getOldDescriptor()) && isOf(event.getHostDescriptor())) {
             TunnelDescriptor tunnel = event.getTunnelDescriptor();
             mName = tunnel.getName();
             mDesc = tunnel;
+            mTooltip = null;
             UpdateMessage.fireStructureChanged(this);
         }
     }
