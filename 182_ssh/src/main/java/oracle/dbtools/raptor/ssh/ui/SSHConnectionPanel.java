@@ -184,11 +184,13 @@ public final class SSHConnectionPanel extends JPanel implements
 			props.setProperty(SSH_TUNNEL, tunnel.getName());
 		}
 		// Only one of sid or serviceName is written, per the selected radio button; the other key
-		// is not removed.
+		// is removed.
 		if (mRadSid.isSelected()) {
 			props.setProperty("sid", mFldSid.getText().trim());
+			props.remove("serviceName");
 		} else {
 			props.setProperty("serviceName", mFldSvc.getText().trim());
+			props.remove("sid");
 		}
 		// Dropped so a previous custom URL does not override the SSH-based settings.
 		props.remove("customUrl");
@@ -265,7 +267,7 @@ public final class SSHConnectionPanel extends JPanel implements
 				final TunnelDescriptor tunnel = mStore.getTunnelDescriptor(hostname, tunnelName);
 				// Only LOCAL tunnels are offered, since the connection reaches the database
 				// through a local forward.
-				if (tunnel.getType() == TunnelDescriptor.Type.LOCAL) {
+				if (tunnel != null && tunnel.getType() == TunnelDescriptor.Type.LOCAL) {
 					
 					final PortForward forward = new PortForward(host, tunnel);
 					
