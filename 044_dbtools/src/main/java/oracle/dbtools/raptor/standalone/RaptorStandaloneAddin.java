@@ -225,10 +225,10 @@ public class RaptorStandaloneAddin implements Addin {
                         is = URLFileSystem.openInputStream(url);
                         InputStreamReader in = new InputStreamReader(is, IdeUtil.getIdeEncoding());
                         char[] caBuffer = new char[5000];
-                            // One read may fill fewer than 5000 chars. The rest of the buffer
-                            // stays NUL characters and is still part of the parsed string.
-                            in.read(caBuffer, 0, 5000);
-                            List<LexerToken> listToken = LexerToken.parse(new String(caBuffer));
+                            // One read may fill fewer than 5000 chars; only the chars read are
+                            // parsed.
+                            int read = in.read(caBuffer, 0, 5000);
+                            List<LexerToken> listToken = LexerToken.parse(new String(caBuffer, 0, Math.max(read, 0)));
                             // Text with no tokens is left to other recognizers.
                             if (listToken.size() == 0) {
                               return null; // Parse failed.

@@ -338,13 +338,13 @@ public class RaptorStandaloneAddin implements Addin {
 						try {
 							is = URLFileSystem.openInputStream(url);
 							InputStreamReader isr = new InputStreamReader(is,IdeUtil.getIdeEncoding());
-							// Only the first 5000 characters are lexed; a shorter read leaves
-							// trailing zero chars in the buffer.
+							// Only the first 5000 characters are lexed; only the characters
+							// actually read from the buffer are used.
 							int length = 5000;
 							char[] cbuf = new char[length];
-    	                    isr.read(cbuf, 0, length);
+    	                    int read = isr.read(cbuf, 0, length);
     	                    // does it lex
-    	                    List<LexerToken> lts = LexerToken.parse(new String(cbuf), false);
+    	                    List<LexerToken> lts = LexerToken.parse(new String(cbuf, 0, Math.max(read, 0)), false);
     	                    
     	                    if (lts.size() == 0) { // if lex doesn't work then don't bother parsing as a plsql file will not even lex
     	                        return null;
