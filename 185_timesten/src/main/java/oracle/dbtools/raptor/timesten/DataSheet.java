@@ -132,7 +132,9 @@ public class DataSheet {
 			}
 
 			dbVersion = new Version(versionStr);
-			theVersionMap.put(conn, dbVersion);
+			if (type != FeatureType.HashInCacheGroup) {
+				theVersionMap.put(conn, dbVersion);
+			}
 		}
 
 		return isFeatureCapable(type, dbVersion);
