@@ -75,7 +75,7 @@ public class OracleTypeModeImpl extends TimesTenPlugInDatabaseImpl
       // SMALLINT  
       NumericDataType smallInt = new NumericDataType(65535,
                                                     "SMALLINT",
-                                                    NumericDataType.MIN_MAX_MEDIUMINT);
+                                                    NumericDataType.MIN_MAX_SMALLINT);
       // TT_TINYINT
       NumericDataType ttTinyInt = new NumericDataType(65535,
                                                       "TT_TINYINT",
@@ -214,7 +214,7 @@ public class OracleTypeModeImpl extends TimesTenPlugInDatabaseImpl
                                                 "CHAR[(<size>[ <unit>])]",
                                                 1L,// minLength
                                                 8300L,// maxLength
-                                                32L,// defaultLength
+                                                1L,// defaultLength
                                                 false,
                                                 attributes);      
 
