@@ -83,10 +83,10 @@ public class TTAddin extends AbstractThirdPartyAddin {
 	/**
 	 * Matches only URLs ending in "!/", the form a jar entry takes as a jar: URL. The first
 	 * alternative accepts ttjdbc followed by one or more digits, for example ttjdbc8.jar. The
-	 * second alternative is written as "classes\+d", a literal plus followed by one 'd'. It
-	 * therefore matches names like classes+d.jar, not classes with a number.
+	 * second alternative accepts classes followed by one or more digits, for example
+	 * classes17.jar.
 	 */
-	private static final String JDBC_JAR_REGEX=".*ttjdbc\\d+\\.jar!/$|.*classes\\+d\\.jar!/$";
+	private static final String JDBC_JAR_REGEX=".*ttjdbc\\d+\\.jar!/$|.*classes\\d+\\.jar!/$";
 	private final DBConfig theDbConfig = DBConfig.getInstance();
     
     /**
