@@ -94,7 +94,7 @@ public class TTGridDataEditor extends GridDataEditor{
                 }
             }
         } catch (Exception e) {
-        
+            MessageDialog.error(Ide.getMainWindow(), String.valueOf(e.getLocalizedMessage()), Messages.getString("TimesTen.common.error"), null);
         }
     }
 
