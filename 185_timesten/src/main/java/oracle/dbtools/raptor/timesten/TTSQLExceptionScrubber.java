@@ -153,6 +153,9 @@ private static String fixLineCol(final String sql, final String message){
 			// Something is wrong--bail
 			return message;
 		}
+	}else{
+		// No trailing position number to convert
+		return message;
 	}
 	
 	// Iterate over the sql 
