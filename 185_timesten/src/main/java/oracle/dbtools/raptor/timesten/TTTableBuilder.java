@@ -23,7 +23,7 @@ import oracle.javatools.db.jdbc.JdbcTableBuilder;
 public class TTTableBuilder extends JdbcTableBuilder<Table>{
 	private static final String DSTRIBUTION_TYPE = "SELECT DISTRIBUTIONMODE FROM TABLES WHERE TBLNAME = ? AND TBLOWNER = ?";
 	private static final String PARTITION_REFERENCE = "SELECT DISTINCT rtrim(i.ixname) FROM TABLES t, indexes i, columns c WHERE rtrim(t.tblowner) = ?  and rtrim(t.tblname) = ? and t.tblid=c.id and t.tblid=i.tblid and (t.distributionmode = 6 or t.distributionmode = 7) and i.sys9 & 16384 <> 0";
-	private static final String PARTITION_HASH = "select rtrim(c.COLNAME),c.distpos from tables t,  columns c WHERE rtrim(t.tblowner) = ?  and rtrim(t.tblname) = ? and t.tblid=c.id order by c.distpos;";
+	private static final String PARTITION_HASH = "select rtrim(c.COLNAME),c.distpos from tables t,  columns c WHERE rtrim(t.tblowner) = ?  and rtrim(t.tblname) = ? and t.tblid=c.id order by c.distpos";
 
 
 	/**
