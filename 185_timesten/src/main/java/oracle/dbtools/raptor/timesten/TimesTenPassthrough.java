@@ -59,6 +59,7 @@ public class TimesTenPassthrough {
 		} catch (SQLException ex) {
 			_logger.log(Level.SEVERE, "Can't get autocommit configuration", ex);
 		} catch (Exception e){
+			_logger.log(Level.SEVERE, "Can't get connection", e);
 		}
 	}
 	
@@ -105,8 +106,8 @@ public class TimesTenPassthrough {
 	
 	/**
 	 * Switches the session to PassThrough 3, runs query and copies every row into an array of its
-	 * column values. An exception part way through skips the autocommit reset, the close and the
-	 * unlock.
+	 * column values. The autocommit reset, the close and the unlock also run after an exception
+	 * part way through.
 	 */
 	public List<Object[]> executeQueryOnOracle(String query) throws SQLException{
 		ResultSet rs = null;	   
@@ -114,9 +115,13 @@ public class TimesTenPassthrough {
 		this.connection.setAutoCommit(false);
 		List<Object[]> result = new LinkedList<Object[]>();				    
 		this.connection.setAutoCommit(false);
-		Statement statement = this.connection.createStatement();		
+		Statement statement = null;
+		boolean locked = false;
+		try {
+		statement = this.connection.createStatement();		
 	    statement.execute(ORACLE_PASSTHROUGH_CALL);			    
 	    Connections.getInstance().lock(this.connection);
+	    locked = true;
 	    rs = statement.executeQuery(query);
 	    int columns = rs.getMetaData().getColumnCount();
 	    Object[] map = null;
@@ -128,11 +133,21 @@ public class TimesTenPassthrough {
 		    }
 		    result.add(map);
 		}		
-		this.connection.setAutoCommit(this.defaultAutocommit);
-		if (statement != null){
-			statement.close();
+		} finally {
+			try {
+				this.connection.setAutoCommit(this.defaultAutocommit);
+			} finally {
+				try {
+					if (statement != null){
+						statement.close();
+					}
+				} finally {
+					if (locked) {
+						Connections.getInstance().unlock(this.connection);
+					}
+				}
+			}
 		}
-		Connections.getInstance().unlock(this.connection);
 		return result;
 	}
 	
