@@ -200,11 +200,10 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
 	 */
 	@Override
 	public DataType getDataType(String intype) {
-	    // The lookup is case-insensitive, but the supported-type check below uses the trimmed name
-	    // as given, so it only passes when that name is already upper case.
+	    // The lookup and the supported-type check below both use the trimmed name in upper case.
 	    DataType dt = super.getDataType(intype.trim().toUpperCase());
         if(null != dt){
-            if(!isDataTypeSupported(intype.trim())){
+            if(!isDataTypeSupported(intype.trim().toUpperCase())){
                //This is so IDE will not display the TABLETYPE in the data type list
                return null; 
             }
@@ -266,9 +265,9 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
         			//Now we need to actually rethrow the exception.
         			throw e;
         		}
+        		throw e;
         	}
-            // Runs only when createObjects succeeded or failed without an SQLException cause; such
-            // non-SQL DBExceptions are dropped here and creation is treated as done.
+            // Runs only when createObjects succeeded.
             finishCreate(new SchemaObject[]{object}, new SchemaObject[]{previousObject});
         } 
         else 
@@ -693,6 +692,7 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
 	            }
         	}
         } catch (SQLException e) {
+        	theLogger.log(Level.SEVERE, "Select on indexes failed", e); //$NON-NLS-1$
         	
         } finally {
             try {
@@ -778,7 +778,7 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
 	            }
         	}
         } catch (SQLException e) {
-        	
+        	theLogger.log(Level.SEVERE, "Select on sequences failed", e); //$NON-NLS-1$
         } finally {
             try {
                 if (rs != null) { rs.close(); }
@@ -810,6 +810,7 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
                 }
             }
         } catch (SQLException e) {
+            theLogger.log(Level.SEVERE, "Select on all_objects failed", e); //$NON-NLS-1$
 
         } finally {
             try {
@@ -962,6 +963,7 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
      * The source for this is user_sys_privs.  
      */
     public static boolean hasPrivilege(Connection connection, String username, String owner, String type, String priviledge) {
+        Statement statement = null;
         ResultSet rs = null;
         try {
             StringBuffer sb = new StringBuffer(64);
@@ -1002,7 +1004,8 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
             /* Issue the select */
             String sql = "select * from sys.user_sys_privs where privilege = 'ADMIN' OR privilege = '"+escapeLiteral(sb.toString())+"' OR privilege = '"+escapeLiteral(sbAny.toString())+"'";
             theLogger.log(Level.INFO, sql);
-            rs = connection.createStatement().executeQuery(sql);
+            statement = connection.createStatement();
+            rs = statement.executeQuery(sql);
             /* if we have a result, the strings are valid, and return true, otherwise return false */
             if (rs.next()) {
                 return true;
@@ -1011,6 +1014,7 @@ public class TimesTenPlugInDatabaseImpl extends JdbcDDLDatabase implements Times
             theLogger.log(Level.SEVERE, "Cannot get privileges", se); //$NON-NLS-1$
         } finally {
             try {if (rs != null) { rs.close(); }} catch (SQLException se) { }
+            try {if (statement != null) { statement.close(); }} catch (SQLException se) { }
         }
         return false;
     }
