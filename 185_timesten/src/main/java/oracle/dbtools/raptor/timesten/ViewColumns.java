@@ -88,9 +88,10 @@ public class ViewColumns implements FilterChildProvider
                     {
                         // an underlying SQL error is passed to the caller, anything else is logged
                         Throwable ex = e.getCause();
-                        // Only a wrapped SQLException propagates; a direct SQLException has a null
-                        // cause or a non-SQL cause and ends up logged, so an empty or partial list
-                        // is returned.
+                        // A direct or wrapped SQLException propagates; anything else ends up logged,
+                        // so an empty or partial list is returned.
+                        if(e instanceof SQLException)
+                            throw (SQLException)e;
                         if(ex instanceof SQLException)
                             throw (SQLException)ex;
                         else
