@@ -157,7 +157,7 @@ public class X10ERSTM extends EditableResultSetTableModel {
 		List bindList = getBindList();
 		Map bindMap = getBindMap();
 		boolean locked = false;
-		PreparedStatement stmt;
+		PreparedStatement stmt = null;
 		try {
 			String sql = getModifiedSql();
 			assert ModelUtil.hasLength(sql);
@@ -178,6 +178,12 @@ public class X10ERSTM extends EditableResultSetTableModel {
 			DBUtil.bind(stmt, bindList);
 		} catch (SQLException e) {
 			SQL_EXCEPTION_LISTENER.handleSQLError(conn, e);
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException ce) {
+				}
+			}
 			throw e;
 		} finally {
 			if (locked) {
@@ -262,6 +268,10 @@ public class X10ERSTM extends EditableResultSetTableModel {
 						pkColLocation = rset.getInt("COLUMN NUM");
 						pkColCount++;
 					}
+					if (pkColCount == 1) {
+						// no primary key column either, so ROWID is used
+						theGridConnectionFlag = false;
+					}
 				}
 			} else {
 				// classic connection
@@ -338,9 +348,8 @@ public class X10ERSTM extends EditableResultSetTableModel {
 		}
 		sqlStr.append("\n) sub1");
 
-		// Every case-insensitive "select" gets the hint, including any that appear inside
-		// identifiers or literals.
-		StringBuilder sqlFinal = new StringBuilder(sqlStr.toString().replaceAll("[sS][eE][lL][eE][cC][tT]", "SELECT /*+ TT_PartialResult(1) */"));
+		// The hint is added to the first SELECT only.
+		StringBuilder sqlFinal = new StringBuilder(SelectSimpleParser.appendToFirst(sqlStr.toString(), "/*+ TT_PartialResult(1) */"));
 
 		theLogger.finest("Rewritten query for select:<" + sqlFinal.toString()
 				+ ">");
@@ -712,6 +721,8 @@ public class X10ERSTM extends EditableResultSetTableModel {
 					SQL_EXCEPTION_LISTENER.handleSQLError(getConnection(), ase);
 					String exString = TTSQLExceptionScrubber.getMessage(ase.getLocalizedMessage(), stmt.toString());
 					_log.add(exString);
+					row.setError(exString);
+					result++;
 				} catch (Exception e) {
 					Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, e.getStackTrace()[0].toString(), e);
 					row.setError(e.getLocalizedMessage());
@@ -733,10 +744,9 @@ public class X10ERSTM extends EditableResultSetTableModel {
 			int result = 0;
 			for (final RaptorGridRowModel row : rows) {
 				if (desc != null) desc.checkCanProceed();
-				// One deleted row in the batch makes the method return 0 at once, so rows after it
-				// are not inserted and earlier failures are not reported.
+				// A deleted row in the batch is skipped.
 				if (row.isDeleted()) {
-					return 0;
+					continue;
 				}
 				Map<String, ExtendedType> blobCache = new HashMap<String, ExtendedType>();
 				String tableName = _schemaName + "." + _tablename;
@@ -923,7 +933,7 @@ public class X10ERSTM extends EditableResultSetTableModel {
 				} catch (NumberFormatException nfe) {
 					row.setError(MessageFormat.format(
 							ConnectionArb.getString("EDITRSM_FORMAT_ERR"), 
-							getColumnName(i + 1)));
+							getColumnName(i)));
 					result++;
 					return result;
 				} catch (IllegalArgumentException iae) {
@@ -940,6 +950,8 @@ public class X10ERSTM extends EditableResultSetTableModel {
 					result++;
 					return result;
 				} catch (Exception exe) {
+					theLogger.log(Level.SEVERE, exe.getLocalizedMessage(), exe);
+					row.setError(exe.getLocalizedMessage());
 					result++;
 					return result;
 				} finally {
@@ -1020,9 +1032,10 @@ public class X10ERSTM extends EditableResultSetTableModel {
 				}
 				_log.add(theSqlWithData.toString());
 				try {
-					ps = getConnection().prepareStatement(stmt.toString());
+					ps = binds.isEmpty() ? null : getConnection().prepareStatement(stmt.toString());
 					int boundIndex = 1;
 					for (ResultSetGridCell cell : binds) {
+						i = row.getRow().indexOf(cell);
 						Object cellData = cell.getCellData();
 						ResultSetGridColumn col = getGridColumnForCell(cell);
 						if (cellData != null && col != null) {
@@ -1064,7 +1077,9 @@ public class X10ERSTM extends EditableResultSetTableModel {
 							boundIndex++;
 						}
 					}
-					if (theGridConnectionFlag && theRowKeyFoundFlag) {
+					if (ps == null) {
+						// nothing to bind without a statement
+					} else if (theGridConnectionFlag && theRowKeyFoundFlag) {
 						ps.setString(boundIndex, getRowKey(row));
 					} else if (theGridConnectionFlag && !theRowKeyFoundFlag){
 						ps.setString(boundIndex, getPKValue(row));
@@ -1113,24 +1128,25 @@ public class X10ERSTM extends EditableResultSetTableModel {
 								if (type != java.sql.Types.VARBINARY
 										&& type != java.sql.Types.BINARY && type != java.sql.Types.BLOB) {
 									if (o != null && o instanceof ExtendedType) {
-										// Only the result of the last save is kept, so an earlier
-										// failed save is hidden when a later one succeeds.
-										hasExtendedData = ((ExtendedType) o).saveToDb(getConnection(), tableName,
+										// Each failed save is counted.
+										hasExtendedData = true;
+										if (!((ExtendedType) o).saveToDb(getConnection(), tableName,
 												getColumnName(i), getRowId(row), getRowScn(row),
-												_addRowScnColumn, _log);
+												_addRowScnColumn, _log)) {
+											result++;
+										}
 									}
 								}
 							}
 						}
-						// A row with no bound columns and no extended data that was saved counts
-						// as one failure.
+						// A row with no bound columns and no extended data counts as one failure.
 						if (!hasExtendedData)
 						  result++;
 					}
 				} catch (NumberFormatException nfe) {
 					row.setError(MessageFormat.format(
 							ConnectionArb.getString("EDITRSM_FORMAT_ERR"), 
-							getColumnName(i + 1)));
+							getColumnName(i)));
 					result++;
 				} catch (IllegalArgumentException iae) {
 					row.setError(MessageFormat.format(
