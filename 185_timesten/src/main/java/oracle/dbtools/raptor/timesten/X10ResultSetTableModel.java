@@ -124,6 +124,17 @@ public class X10ResultSetTableModel extends ResultSetTableModel
     }
     catch (SQLException e)
     {
+      if (stmt != null)
+      {
+        try
+        {
+          stmt.close();
+        }
+        catch (SQLException ce)
+        {
+          // continue with the original error
+        }
+      }
       SQL_EXCEPTION_LISTENER.handleSQLError(conn, e);
       // The rethrown exception is a scrubbed copy built with the SQL text, not the driver's
       // original.
@@ -455,15 +466,14 @@ public class X10ResultSetTableModel extends ResultSetTableModel
     sb.append(") sub1"); //$NON-NLS-1$
     // Call statements are executed in full, and their rows are counted one by one instead of
     // wrapped in COUNT.
-    if (_sql != null && _sql.startsWith("call")) //$NON-NLS-1$
+    if (_sql != null && _sql.trim().toLowerCase().startsWith("call")) //$NON-NLS-1$
     {
       totalRows = findTotalRowsinCallStatement(_sql);
     }
     else
     {
-      // Every case-insensitive "select" in the text gets the hint, including the outer COUNT
-      // select.
-      String rewriteCountQuery = sb.toString().replaceAll("[sS][eE][lL][eE][cC][tT]", "SELECT /*+ TT_PartialResult(1) */"); //$NON-NLS-1$
+      // The hint goes on the first SELECT, the outer COUNT select.
+      String rewriteCountQuery = SelectSimpleParser.appendToFirst(sb.toString(), "/*+ TT_PartialResult(1) */"); //$NON-NLS-1$
       LOGGER.finest("Rewritten query for select:<"+rewriteCountQuery+">");
       // If the lock is not obtained no query runs, and the count stays "0".
       boolean _iLock = Connections.getInstance().lock(this._connName, true);
@@ -497,12 +507,13 @@ public class X10ResultSetTableModel extends ResultSetTableModel
     {
       Connection conn = null;
       ResultSet rs = null;
+      Statement stmt = null;
       int totalRows = 0;
 
       try {
 
     	conn = this.getConnection();
-        Statement stmt = conn.createStatement();
+        stmt = conn.createStatement();
         rs = stmt.executeQuery(sql);
 
         // Any exception returns the rows counted so far, which may be 0.
@@ -515,6 +526,17 @@ public class X10ResultSetTableModel extends ResultSetTableModel
 
       } catch (Exception e) {
         //Ignore - best effort 
+      } finally {
+        try {
+          if (rs != null) rs.close();
+        } catch (SQLException e) {
+          // ignore
+        }
+        try {
+          if (stmt != null) stmt.close();
+        } catch (SQLException e) {
+          // ignore
+        }
       }
       return Integer.toString(totalRows);
     }
