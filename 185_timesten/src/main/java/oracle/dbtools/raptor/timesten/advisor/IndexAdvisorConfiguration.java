@@ -65,6 +65,9 @@ public class IndexAdvisorConfiguration {
 		if (runDialog) {
 			theProvider.setCaptureLevel(_captureLevel);
 			theProvider.setCaptureMode(_captureMode);
+			if (panel._olapOptimizerHints.isSelected()) {
+				theProvider.setHints(panel._hintsUI.getHints());
+			}
 		}
 		return runDialog;
 	}
@@ -138,8 +141,8 @@ public class IndexAdvisorConfiguration {
 				public void actionPerformed(ActionEvent e) {
 					if (_olapOptimizerHints.isSelected()) {
 						theProvider.setTheIncludeOlapOptimizerHintsFlag(true);
-						// Hints are copied from the hints panel only when the box is toggled, so
-						// edits made in that panel afterwards are not passed to the provider.
+						// Hints are copied from the hints panel here and again when Start confirms
+						// the dialog, so later edits in that panel reach the provider.
 						theProvider.setHints(_hintsUI.getHints());
 						_hintsUIPane.setVisible(true);
 						// Showing or hiding the center pane changes the layout, so the container
