@@ -72,6 +72,9 @@ public class IndexAdvisorTask extends RaptorTask<Boolean>
   /**The connection on which the statements are run*/
   private Connection theConnection ;
   
+  /**The error raised when the connection lookup failed, if any*/
+  private DBException theConnectionError;
+  
   private final Connections theConnections = Connections.getInstance();
   
   /**
@@ -117,13 +120,14 @@ public class IndexAdvisorTask extends RaptorTask<Boolean>
     this.theId = id;
     try 
     {
-      // The connection is looked up once, here. If the lookup fails, the failure is only logged
-      // and theConnection stays null.
+      // The connection is looked up once, here. If the lookup fails, the failure is logged and
+      // kept, and theConnection stays null.
       this.theConnection  = theConnections.getConnection(theContext.getConnectionName());
     }
     catch (DBException e) 
     {
       LOGGER.log(Level.SEVERE,"Can't get connection",e);
+      theConnectionError = e;
     }
   }
 
@@ -157,6 +161,10 @@ public class IndexAdvisorTask extends RaptorTask<Boolean>
   @Override
   protected Boolean doWork() throws TaskException 
   {
+    if (theConnection == null)
+    {
+      throw new TaskException("Can't get connection", theConnectionError);
+    }
     // Show the panel
     showResultPanel();
     
