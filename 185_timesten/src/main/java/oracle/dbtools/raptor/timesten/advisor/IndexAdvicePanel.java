@@ -360,6 +360,8 @@ public class IndexAdvicePanel extends JPanel implements ActionListener {
 					writer.write((String) _dataModel.get(i)[SQL_RECOMENDATION_INDEX]);
 					writer.write(theLineTerminator);
 				}
+				// a write the buffer still holds fails here, not unseen at the close
+				writer.flush();
 
 			} catch (IOException e) {
 				LOGGER.log(Level.SEVERE, "Error while saving file", e);

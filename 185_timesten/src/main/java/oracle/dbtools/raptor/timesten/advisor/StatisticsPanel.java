@@ -133,10 +133,16 @@ public class StatisticsPanel extends JPanel
         docLength -= text.length();
 
       }      
+      // a write the buffer still holds fails here, not unseen at the close
+      writer.flush();
     }
     catch (IOException e)
     {
       LOGGER.log(Level.SEVERE,"Can't write to file",e);
+      MessageDialog.error(this,
+          e.getLocalizedMessage(),
+          Messages.getString("TimesTen.common.error"),
+          null);
     }
     catch (BadLocationException e)
     {
