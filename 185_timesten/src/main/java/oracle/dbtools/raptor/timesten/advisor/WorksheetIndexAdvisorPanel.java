@@ -337,7 +337,7 @@ public class WorksheetIndexAdvisorPanel extends JPanel  implements WorksheetResu
 	private Icon overlayIcon = null;
 
 	public void setOverlayIcon(Icon icon) {
-	   overlayIcon = icon;
+	   m_overlayIcon = icon;
 	}
 
 	public WorksheetContext getContext() {
@@ -503,8 +503,8 @@ public class WorksheetIndexAdvisorPanel extends JPanel  implements WorksheetResu
 	private void dropIndexAdvisorData(Connection conn) {
 		Statement s = null;
 		try {
-			s = conn.createStatement();
 			Connections.getInstance().lock(conn);
+			s = conn.createStatement();
 			s.execute(CAPTURE_DROP_SQL);
 		} catch (SQLException e) {
 		    LOGGER.log(Level.SEVERE, "Can't drop captures", e);
