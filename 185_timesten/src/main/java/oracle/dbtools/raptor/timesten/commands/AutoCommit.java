@@ -72,7 +72,7 @@ public class AutoCommit extends CommandListener {
             return false;
         
         // Arguments to "auto ..."
-        String[] args = sql.split("\\s");
+        String[] args = sql.split("\\s+");
         // Default is toggle
         boolean toggle = true;
         // Default is off
@@ -80,7 +80,7 @@ public class AutoCommit extends CommandListener {
         // Switch
         if (args.length > 1) {
           // Only the second whitespace-separated token is read. Extra tokens are ignored, and
-          // "auto  on" with two spaces yields an empty token that gets the usage message.
+          // runs of whitespace between tokens count as one separator.
           args[1] = args[1].toUpperCase();
           // Switches
           if (args[1].equals("ON") || args[1].equals("1")) {
@@ -145,8 +145,13 @@ public class AutoCommit extends CommandListener {
                                                               retryAttempt + 1) +
                                          "\n").getBytes("UTF-8"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
             // Pause for one second so failover can complete before the next attempt. An interrupt
-            // here is swallowed and the retry goes ahead.
+            // here restores the interrupt status and stops retrying.
             Thread.sleep(1000);
+          }
+          catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            // Return TRUE to indicate we've processed the command
+            return true;
           }
           catch (Exception ex) {
             // Ignore and retry
@@ -162,15 +167,17 @@ public class AutoCommit extends CommandListener {
         }
       }
       catch (Exception e) {
-        // Failed execution flag; the command is attempted again
+        // Failed execution flag; the command is not attempted again
         failed = true;
         // Capture error message
         failedExecutionErrorMessage = TTSQLExceptionScrubber.getMessage(e.getLocalizedMessage(), sql);
+        // Return TRUE to indicate we've processed the command
+        return true;
       }
       finally {
-        // Runs before the return in the SQLException branch, so the failure text is printed even
-        // though that path returns true. For a non-SQL exception the loop continues and retries,
-        // and the failure is printed on each pass.
+        // Runs before the return in the exception branches, so the failure text is printed even
+        // though those paths return true. A non-SQL exception is not retried and the failure is
+        // printed once.
         if (failed) {
           // Encapsulate in try/catch
           try {
