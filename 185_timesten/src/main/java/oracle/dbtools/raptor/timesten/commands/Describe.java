@@ -216,9 +216,9 @@ public class Describe extends CommandListener {
             } finally {
                 if (hasError){
                  try {
-                     // sqlString is null if the failure came before cmd.getSql(); this write then
-                     // throws and is swallowed, but true is still returned.
-                     ctx.getOutputStream().write(("\n" + sqlString.trim() + " " + Messages.getString("TimesTenCommand.failed") + "\n" 
+                     // sqlString is null if the failure came before cmd.getSql(); the message is
+                     // then written without the command text.
+                     ctx.getOutputStream().write(("\n" + (sqlString == null ? "" : sqlString.trim()) + " " + Messages.getString("TimesTenCommand.failed") + "\n" 
                                                   + errStr + "\n" 
                                                   ).getBytes(DESCRIBE_ENCODING));
                  } catch(Exception e){
@@ -266,13 +266,17 @@ public class Describe extends CommandListener {
             }
            
             boolean foundObject = false;
+            boolean foundType = false;
+            final String requestedName = objectName;
             for (String currentOwner : objectOwners)
             {  
+                objectName = requestedName;
                 objectType = getObjectType(conn, currentOwner, objectName); 
                 // An empty type means nothing was found under this owner; the next owner is tried.
                 if (objectType.equals("")) {
                     continue;
                 }
+                foundType = true;
                 
                 if (ra.size() > 0) {
                     ra.add("\n");
@@ -321,6 +325,10 @@ public class Describe extends CommandListener {
                                 
                     String nullFlag = null;
                     int numColumns = mdTableModel.getNoColumns();
+                    if (numColumns > 0) {
+                        ra.add(DESCRIBE_TITLE);
+                        ra.add(DESCRIBE_UNDERLINE);
+                    }
                     for (int i = 0; i < numColumns; i++) {
                         String col_nm = (String)mdTableModel.getValueAt(i, 0);
                         String col_type = (String)mdTableModel.getValueAt(i, 1);
@@ -363,9 +371,8 @@ public class Describe extends CommandListener {
             }
         
             String strToReturn = "";
-            // objectType holds the last owner's result, so "not found" versus "no info" reflects
-            // only the last owner checked.
-            if (objectType.equals("")) {  // No object found under any of the owners
+            // "not found" is reported only when no owner had the object; otherwise "no info".
+            if (!foundType) {  // No object found under any of the owners
                 strToReturn = String.format(Messages.getString("Describe.objNotFound"), objectOwner + "." + objectName);
             } else
                 strToReturn = String.format(Messages.getString("Describe.noInfo"), objectOwner + "." + objectName);
@@ -543,7 +550,7 @@ public class Describe extends CommandListener {
 
 
     private void describePackage(Connection conn, String objectName, String currentOwner, List<String> ra) throws SQLException {
-        String sql = "select owner, argument_name, data_type, defaulted,in_out, char_length, data_precision, data_scale, type_owner, type_name, type_subname, position, subprogram_id, object_name from sys.all_arguments where owner = :OBJECT_OWNER and package_name = :OBJECT_NAME";
+        String sql = "select owner, argument_name, data_type, defaulted,in_out, char_length, data_precision, data_scale, type_owner, type_name, type_subname, position, subprogram_id, object_name from sys.all_arguments where owner = :OBJECT_OWNER and package_name = :OBJECT_NAME order by subprogram_id, position";
         sql = fixupNameAndOwner(sql, currentOwner, objectName);
         
         Statement stmt = null; 
@@ -1129,7 +1136,7 @@ public class Describe extends CommandListener {
         String[] tableArray = tables.split(FT_STR_DELIM);
         String[] whereClauseArray = whereClauses.split(FT_STR_DELIM);
         for (int i = 0; i < tableArray.length; i++) {
-            String[] singleTable = tableArray[i].split("\\.");
+            String[] singleTable = tableArray[i].split(",")[0].split("\\.");
             if (i == 0) {
                 // Each table entry is expected as owner.name; an entry without a dot makes
                 // singleTable[1] throw.

@@ -780,7 +780,7 @@ public class OracleEmulatorDictionary {
                 + "LINE INT NOT NULL, TEXT VARCHAR(32672), PRIMARY KEY (OWNER, NAME, TYPE, LINE))",
         "CREATE TABLE " + SCHEMA + ".ARGUMENTS (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, ARGUMENT_NAME " + NAME
                 + ", POSITION INT NOT NULL, SEQUENCE INT NOT NULL, DATA_TYPE " + NAME + ", IN_OUT VARCHAR(9), DEFAULT_VALUE VARCHAR(4000), "
-                + "DATA_LENGTH INT, DATA_PRECISION INT, DATA_SCALE INT, PACKAGE_NAME " + NAME + ", OVERLOAD VARCHAR(40))",
+                + "DATA_LENGTH INT, DATA_PRECISION INT, DATA_SCALE INT, PACKAGE_NAME " + NAME + ", OVERLOAD VARCHAR(40), SUBPROGRAM_ID INT)",
         // the units and a package's subprograms (a name declared more than once: each overload's number), as ALL_PROCEDURES lists them
         "CREATE TABLE " + SCHEMA + ".PROCEDURES (OWNER " + NAME + " NOT NULL, OBJECT_NAME " + NAME + " NOT NULL, PROCEDURE_NAME " + NAME
                 + ", OBJECT_TYPE VARCHAR(12) NOT NULL, OVERLOAD VARCHAR(40))",
@@ -977,10 +977,8 @@ public class OracleEmulatorDictionary {
                 + "UNION ALL SELECT OWNER, OBJECT_NAME, PACKAGE_NAME, ARGUMENT_NAME, POSITION, SEQUENCE, 0, DATA_TYPE, "
                 + "IN_OUT, DEFAULT_VALUE, LENGTH(DEFAULT_VALUE), DATA_LENGTH, DATA_PRECISION, DATA_SCALE, DATA_TYPE"
                 + ARGUMENT_NULLS.replace("CAST(NULL AS VARCHAR(40))", "OVERLOAD") + ", CASE WHEN DEFAULT_VALUE IS NULL THEN 'N' ELSE 'Y' END, "
-                // a package's subprogram's number: its place among the package's subprograms (by name and overload)
-                + "CASE WHEN PACKAGE_NAME IS NULL THEN 1 ELSE (SELECT COUNT(DISTINCT b.OBJECT_NAME || '/' || COALESCE(b.OVERLOAD, '')) FROM "
-                + SCHEMA + ".ARGUMENTS b WHERE b.OWNER = a.OWNER AND b.PACKAGE_NAME = a.PACKAGE_NAME AND b.OBJECT_NAME || '/' || "
-                + "COALESCE(b.OVERLOAD, '') <= a.OBJECT_NAME || '/' || COALESCE(a.OVERLOAD, '')) END FROM " + SCHEMA + ".ARGUMENTS a",
+                // a package's subprogram's number: its place among the package's subprograms as the package declares them
+                + "SUBPROGRAM_ID FROM " + SCHEMA + ".ARGUMENTS a",
         // the session's NLS settings: the maker's defaults for AMERICAN_AMERICA
         "CREATE VIEW " + SCHEMA + ".NLS_SESSION_PARAMETERS (PARAMETER, VALUE) AS VALUES (CAST('NLS_LANGUAGE' AS " + NAME + "), "
                 + "CAST('AMERICAN' AS VARCHAR(64))), "

@@ -142,14 +142,14 @@ public final class OracleEmulatorProcedures {
                     String subprogram = OracleEmulatorDictionary.identifier(d.group(2));
                     String overload = overloads.get(subprogram) > 1 ? String.valueOf(numbers.merge(subprogram, 1, Integer::sum)) : null;
                     update(conn, "INSERT INTO DICTIONARY.PROCEDURES VALUES (?, ?, ?, 'PACKAGE', ?)", owner, name, subprogram, overload);
-                    arguments(conn, owner, subprogram, name, d.group(1).toUpperCase(Locale.ROOT), d.group(3), overload);
+                    arguments(conn, owner, subprogram, name, d.group(1).toUpperCase(Locale.ROOT), d.group(3), overload, declared.indexOf(d) + 1);
                     UNITS.add(subprogram);
                     if (d.group(1).equalsIgnoreCase("function")) {
                         FUNCTIONS.add(subprogram);
                     }
                 }
             } else if (!type.startsWith("PACKAGE")) {
-                arguments(conn, owner, name, null, type, m.group(6), null);
+                arguments(conn, owner, name, null, type, m.group(6), null, 1);
             }
             UNITS.add(name);
             if (type.equals("FUNCTION")) {
@@ -188,17 +188,19 @@ public final class OracleEmulatorProcedures {
 
     /**
      * The unit's parameters (and a function's value, at position 0) as ALL_ARGUMENTS rows: name, place, type, mode, default
-     * (a package's subprogram's with the package's name and its overload's number).
+     * (a package's subprogram's with the package's name, its overload's number and its place in the package).
      */
-    private static void arguments(Connection conn, String owner, String name, String pkg, String type, String header, String overload) throws SQLException {
+    private static void arguments(Connection conn, String owner, String name, String pkg, String type, String header, String overload,
+            int subprogram) throws SQLException {
         String text = header.trim();
         int close = text.startsWith("(") ? OracleEmulatorListagg.close(text, 0) : -1;
         List<String> parameters = close < 0 ? List.of() : OracleEmulatorListagg.split(text.substring(1, close));
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO DICTIONARY.ARGUMENTS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
             ps.setString(1, owner);
             ps.setString(2, name);
             ps.setString(12, pkg);
             ps.setString(13, overload);
+            ps.setInt(14, subprogram);
             Matcher value = Pattern.compile("(?is)return\\s+([\\w.%$#]+" + ZONE + ")").matcher(text.substring(close + 1));
             if (type.equals("FUNCTION") && value.find()) {
                 argument(ps, null, 0, 1, value.group(1), null, null, "OUT", null);
