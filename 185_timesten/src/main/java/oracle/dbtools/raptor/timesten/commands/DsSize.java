@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.MessageFormat;
+import java.util.Locale;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
@@ -93,7 +94,7 @@ public class DsSize extends CommandListener
                 // Case-insensitive prefix match. Anything that does not start with DSSIZE falls
                 // through to the loop and retries without doing anything, then returns false after
                 // three passes.
-                if  (cmd.getSql().toUpperCase().indexOf("DSSIZE") == 0) 
+                if  (cmd.getSql().toUpperCase(Locale.ROOT).indexOf("DSSIZE") == 0) 
                 {
                     DsSizeUnit sizeUnit = DsSizeUnit.KB;
                     sql = cmd.getSql();
@@ -133,9 +134,15 @@ public class DsSize extends CommandListener
                                                                           retryAttempt + 1) +
                                                      "\n").getBytes("UTF-8"));  //$NON-NLS-1$  //$NON-NLS-2$
                         // Wait one second for failover before retrying. Any exception from the
-                        // write or the sleep is ignored.
+                        // write is ignored; an interrupted sleep ends the command as failed.
                         Thread.sleep(1000);  
                     } 
+                    catch (InterruptedException ex)
+                    {
+                        Thread.currentThread().interrupt();
+                        failed = true;
+                        failedExecutionErrorMessage = TTSQLExceptionScrubber.getMessage(e.getLocalizedMessage(), sql);
+                    }
                     catch (Exception ex) 
                     {
                         // Ignore

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.timesten.commands;
 
 import java.sql.Connection;
+import java.util.Locale;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
@@ -36,7 +37,7 @@ public class SetDefine extends CommandListener {
       // Case-sensitive tokens aside, the prefix test is case-insensitive, so "set define" and "SET
       // DEFINE" both match. A bare "set define" with no argument is left to other listeners by the
       // check that follows.
-      if (sql == null || sql.toUpperCase().indexOf("SET DEFINE") != 0)
+      if (sql == null || sql.toUpperCase(Locale.ROOT).indexOf("SET DEFINE") != 0)
           return false;
       
       // Split at spaces

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.timesten.commands;
 
 import java.sql.Connection;
+import java.util.Locale;
 import java.util.Properties;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
@@ -40,7 +41,7 @@ public class TTVersion extends CommandListener {
 			sql = cmd.getSql();
 			// Handles only commands beginning with VERSION, in any case. Because the test is index
 			// 0, leading whitespace makes it decline.
-			if (sql.toUpperCase().indexOf("VERSION") != 0) {
+			if (sql.toUpperCase(Locale.ROOT).indexOf("VERSION") != 0) {
 				return false;
 			}
 
