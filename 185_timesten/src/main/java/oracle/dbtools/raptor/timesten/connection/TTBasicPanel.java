@@ -326,9 +326,14 @@ public class TTBasicPanel extends JPanel implements TTComponentView
 		StringBuffer sbURL = new StringBuffer( 256 );
 		sbURL.append( "jdbc:timesten:" );
 
-		// This throws a NullPointerException when nothing is selected, for example after clear()
-		// has set the index to -1.
-		String theDSN = theDsnListJCB.getSelectedItem( ).toString( );
+		// Nothing is selected when no DSN was found, or after clear() has set the index to -1.
+		Object theSelectedDSN = theDsnListJCB.getSelectedItem( );
+		if( theSelectedDSN == null )
+		{
+			theConnPanel.setErrorStatus( ERROR_STRINGS[0] );
+			throw new ConnectionException( ERROR_STRINGS[0] );
+		}
+		String theDSN = theSelectedDSN.toString( );
 		
 		String tmpSN = theOraServiceNameJTF.getText( ).toUpperCase( ).trim( );
 		
