@@ -249,11 +249,13 @@ public class TTConnectionPanel extends IConnectionPanel {
       theLogger.log(Level.WARNING, e.getStackTrace()[0].toString(), e);
       String s = e.getLocalizedMessage();
       // Strips every "[TimesTen...]" tag from the message shown to the user. Each pass removes
-      // from the first "[TimesTen" to the first "]" in the whole string, so the loop assumes no
-      // stray "]" appears before the tag; otherwise j is smaller than i and the substring calls
-      // produce a wrong or repeated text instead of shrinking the message.
+      // from the first "[TimesTen" to the first "]" after it; a tag with no closing "]" is left
+      // in place and ends the loop.
       for (int i = s.indexOf("[TimesTen"); i != -1; i = s.indexOf("[TimesTen")) { //$NON-NLS-1$ //$NON-NLS-2$
-        int j = s.indexOf("]"); //$NON-NLS-1$
+        int j = s.indexOf("]", i); //$NON-NLS-1$
+        if (j == -1) {
+          break;
+        }
         s = s.substring(0, i) + s.substring(j + 1, s.length());
       }
       setErrorStatus(ConnectionDialogArb.getString("CONNECTION_DIALOG_STATUS_FAILURE")+ s);
