@@ -113,7 +113,7 @@ public class TTSQLExceptionListener implements SQLExceptionListener
     /**
      * Checks run in a fixed order and only the first match applies. Rollback-required is tried
      * first because the rollback itself keeps the connection usable; the failover-invalidation
-     * case leaves the connection alive. A null SQLSTATE or message reaching a later check throws
+     * case leaves the connection alive. A null message reaching a later check throws
      * NullPointerException.
      */
     public boolean isConnectionAliveHelper(SQLException exception, Connection theConnection){
@@ -133,7 +133,7 @@ public class TTSQLExceptionListener implements SQLExceptionListener
                 // The exception passed in is logged, not the rollback failure e1.
                 theLogger.log(Level.SEVERE, "Rollback required, but rolling back failed unexpectedly", exception);
             }
-        }else if (exception.getSQLState().equalsIgnoreCase(CONNECTION_NOT_OPEN))
+        }else if (CONNECTION_NOT_OPEN.equalsIgnoreCase(exception.getSQLState()))
         {
             theLogger.log(Level.WARNING, "Connection not open, client fail over may be in progress ...");
             theConnectionAlive = false;
@@ -158,7 +158,7 @@ public class TTSQLExceptionListener implements SQLExceptionListener
         {
             // SQLSTATE is compared case-sensitively here, unlike the case-insensitive
             // CONNECTION_NOT_OPEN check.
-            if (toProcess.getSQLState().equals(ROLLBACK_REQUIRED_SQLSTATE)
+            if (ROLLBACK_REQUIRED_SQLSTATE.equals(toProcess.getSQLState())
                 && toProcess.getErrorCode() == ROLLBACK_REQUIRED_ERROR_CODE)
             {
                 return true;
@@ -174,7 +174,7 @@ public class TTSQLExceptionListener implements SQLExceptionListener
         SQLException exceptionToProcess = exception;
         while (exceptionToProcess != null)
         {
-            if (exceptionToProcess.getSQLState().equals(FAILOVER_SQLSTATE)
+            if (FAILOVER_SQLSTATE.equals(exceptionToProcess.getSQLState())
                 && exceptionToProcess.getErrorCode() == TT_ERR_FAILOVERINVALIDATION)
             {
                 return true;
@@ -207,7 +207,7 @@ public class TTSQLExceptionListener implements SQLExceptionListener
             }
         }
         
-        else if (exception.getSQLState().equalsIgnoreCase(CONNECTION_NOT_OPEN))
+        else if (CONNECTION_NOT_OPEN.equalsIgnoreCase(exception.getSQLState()))
         {
             theLogger.log(Level.WARNING, "Connection not open, client fail over may be in progress ...");
         }
