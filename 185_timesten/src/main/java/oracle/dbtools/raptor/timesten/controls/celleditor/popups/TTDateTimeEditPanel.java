@@ -54,7 +54,9 @@ public class TTDateTimeEditPanel extends PopupCellEditor {
         String s = m_text.getText().trim();
         try {
             if (!s.isEmpty()) {
-                new SimpleDateFormat(FORMAT).parse(s);
+                SimpleDateFormat f = new SimpleDateFormat(FORMAT);
+                f.setLenient(false);
+                f.parse(s);
             }
             return null;
         } catch (ParseException e) {
