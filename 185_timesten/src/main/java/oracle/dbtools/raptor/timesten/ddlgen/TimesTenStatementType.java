@@ -48,8 +48,7 @@ public enum TimesTenStatementType
   TIMESTENELEMENT; 
   
   /**
-   * Filled lazily on the first call. No lock guards the null check, so two threads may each build
-   * the set, though both build the same contents.
+   * Filled lazily on the first call, under the class lock, so only one thread builds the set.
    */
   private static Collection<TimesTenStatementType> s_ddlTerminatorRequired = null;
   
@@ -59,6 +58,8 @@ public enum TimesTenStatementType
    */
   boolean needsTerminator()
   {
+    synchronized( TimesTenStatementType.class )
+    {
     if(s_ddlTerminatorRequired==null)
     {
       s_ddlTerminatorRequired = new HashSet();
@@ -96,6 +97,7 @@ public enum TimesTenStatementType
       s_ddlTerminatorRequired.add( TimesTenStatementType.TTPrimaryKeyIndexType );
     }
     return s_ddlTerminatorRequired.contains( this );
+    }
   }
   String getTerminator()
   {
