@@ -88,7 +88,9 @@ public abstract class DialogBase extends TTJPanel implements ISqlPromptPanel {
                     rootTableName = dbobj.getObjectName();
                 _rootTableFullname = "\"" + rootTableSchema + "\".\"" + rootTableName + "\"";
 
-            }catch (Exception e){}
+            }catch (Exception e){
+                _logger.log(Level.SEVERE, "Getting cache info failed", e);
+            }
         }
     }
     
@@ -135,12 +137,12 @@ public abstract class DialogBase extends TTJPanel implements ISqlPromptPanel {
                                           }
                             };
             t.setTitle(Messages.getString("TimesTen.common.pleaseWait"));
-            // A ProgressException from start is ignored, so the panel can be left without its GUI.
+            // A ProgressException from start is logged, and the panel can be left without its GUI.
             t.setCancelable(false);
             try {
               t.start( true );
             } catch(ProgressException p) {
-              
+              _logger.log(Level.SEVERE, "Building the dialog GUI failed", p);
             }
         
         }
@@ -155,10 +157,10 @@ public abstract class DialogBase extends TTJPanel implements ISqlPromptPanel {
     };
     protected void initHiddens() {
         String r;
-        // Throws NullPointerException when _mode is null. In aging mode _model must be non-null
-        // here, so a failure in initModel leads to an exception at this point.
+        // Throws NullPointerException when _mode is null. In aging mode _model is null here when
+        // initModel failed, and the object name is used then.
         if (_mode.equalsIgnoreCase(AGING)){
-            r = _model.get("ROOT_TABLE");
+            r = (_model != null) ? _model.get("ROOT_TABLE") : null;
             // Falls back to the object name when the aging info has no ROOT_TABLE.
             if (null == r) r = this._dict.get("OBJECT_NAME").toString();
 
@@ -193,14 +195,14 @@ public abstract class DialogBase extends TTJPanel implements ISqlPromptPanel {
 
 
     /**
-     * True only if the whole text parses as a 32-bit int. Empty text, spaces, decimals and values
-     * outside the int range all give false.
+     * True only if the text, trimmed as the statements take it, parses as a 32-bit int. Empty
+     * text, decimals and values outside the int range all give false.
      */
     public static boolean isInt(JTextField t) {
         boolean ret = true;
         String s = t.getText();
         try {
-            Integer.parseInt(s);
+            Integer.parseInt(s.trim());
         }catch(Exception e) {
             ret = false;
         }
