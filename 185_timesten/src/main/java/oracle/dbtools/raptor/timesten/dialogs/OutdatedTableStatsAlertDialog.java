@@ -83,8 +83,8 @@ public class OutdatedTableStatsAlertDialog extends BaseMessageDialog implements 
         public int getColumnCount() { return TABLE_HEADER.length; }
 
         /**
-         * Row order must follow DATA. Rows 1–2 come from _lastUpdated and rows 3–4 from
-         * _leastUpdated, while DATA labels row 1 as the least recently updated. Both info objects
+         * Row order must follow DATA. Rows 1–2 come from _leastUpdated and rows 3–4 from
+         * _lastUpdated, matching DATA, which labels row 1 as the least recently updated. Both info objects
          * must be non-null.
          */
         public Object getValueAt(int row, int col) {
@@ -96,19 +96,19 @@ public class OutdatedTableStatsAlertDialog extends BaseMessageDialog implements 
                 case 1: {
                     // When both owner and name are null the cell is blank. When only one is null,
                     // "null" appears in the text.
-                    if (_lastUpdated.owner == null && _lastUpdated.name == null)
-                        return "";
-                    else 
-                        return _lastUpdated.owner + "." + _lastUpdated.name; 
-                }
-                case 2: return _lastUpdated.updatedOn;
-                case 3: {
                     if (_leastUpdated.owner == null && _leastUpdated.name == null)
                         return "";
                     else 
-                        return _leastUpdated.owner + "." + _leastUpdated.name;                     
+                        return _leastUpdated.owner + "." + _leastUpdated.name; 
                 }
-                case 4: return _leastUpdated.updatedOn;
+                case 2: return _leastUpdated.updatedOn;
+                case 3: {
+                    if (_lastUpdated.owner == null && _lastUpdated.name == null)
+                        return "";
+                    else 
+                        return _lastUpdated.owner + "." + _lastUpdated.name;                     
+                }
+                case 4: return _lastUpdated.updatedOn;
                 default: return null;
                 }
             }
