@@ -8,7 +8,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
+import java.util.regex.Pattern;
 import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
@@ -189,12 +192,44 @@ public class TTDialog {
 		dialog.setVisible(true);
 	} 
 	
+	private static final Pattern BLOCK_START = Pattern.compile(
+			"(?is)\\s*(BEGIN|DECLARE|CREATE\\s+(OR\\s+REPLACE\\s+)?(PROCEDURE|FUNCTION|PACKAGE|TRIGGER))\\b.*");
+
 	protected String[] getStatements(String sql) {
-		// Splits on every semicolon, including one inside a string literal or comment, so such SQL
-		// is cut into broken fragments. Three pieces come back for "a;b;c" and two for "a;b;",
-		// because trailing empty strings are dropped.
-		String[] statements = sql.split(";");
-		return statements;
+		// Splits on semicolons outside string literals, quoted identifiers and comments. Once a
+		// piece starts a procedural block, the rest of the text is kept as one statement.
+		// Three pieces come back for "a;b;c" and two for "a;b;".
+		List<String> statements = new ArrayList<String>();
+		StringBuilder current = new StringBuilder();
+		int len = sql.length();
+		int i = 0;
+		while (i < len) {
+			char c = sql.charAt(i);
+			int end;
+			if (c == '\'' || c == '"') {
+				end = sql.indexOf(c, i + 1);
+				end = end < 0 ? len : end + 1;
+			} else if (c == '-' && i + 1 < len && sql.charAt(i + 1) == '-') {
+				end = sql.indexOf('\n', i);
+				end = end < 0 ? len : end + 1;
+			} else if (c == '/' && i + 1 < len && sql.charAt(i + 1) == '*') {
+				end = sql.indexOf("*/", i + 2);
+				end = end < 0 ? len : end + 2;
+			} else if (c == ';' && !BLOCK_START.matcher(current).matches()) {
+				statements.add(current.toString());
+				current.setLength(0);
+				i++;
+				continue;
+			} else {
+				end = i + 1;
+			}
+			current.append(sql, i, end);
+			i = end;
+		}
+		if (current.length() > 0) {
+			statements.add(current.toString());
+		}
+		return statements.toArray(new String[statements.size()]);
 	}
 
 	protected boolean processStatement(String sql, String connectionName, ActionEvent evnt, ActionSqlPanel actionSqlPanel)
