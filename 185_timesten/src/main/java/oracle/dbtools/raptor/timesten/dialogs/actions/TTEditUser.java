@@ -93,8 +93,8 @@ public class TTEditUser extends AbstractMenuAction
   }
 
   /**
-   * True when the query returns the integer 1 for the owner. Errors are swallowed without logging,
-   * and an external user is treated as non-external.
+   * True when the query returns the integer 1 for the owner. Any error logs a warning, and an
+   * external user is then treated as non-external.
    */
   public boolean isExternalUser(Connection conn, String owner)
   {
@@ -115,6 +115,7 @@ public class TTEditUser extends AbstractMenuAction
         }
     } catch (Exception e)
     {
+          Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
     }
     finally
     {
