@@ -208,6 +208,7 @@ public final class CGCColInfo {
                 this.setDefValue(this.defData);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         init();
     }
