@@ -42,6 +42,8 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
 
     HashSet _tablesAdded = new HashSet();
 
+    private int _loadGeneration = 0;
+
     boolean _showAlltables = false;
 
     JPanel content;
@@ -135,9 +137,9 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
             pat.append("|USER_COUNT");
             pat.append("|REPPEERS");
             pat.append("|REPACTIVESTANDBY");
-            // The user name and grid name are inserted into the regex unescaped, so regex
-            // metacharacters in them would change the pattern.
-            pat.append("|" + user + "__\\d*CG(");
+            // The grid name is inserted into the regex unescaped, so regex
+            // metacharacters in it would change the pattern.
+            pat.append("|" + Pattern.quote(user) + "__\\d*CG(");
             pat.append("GROUPDEFS");
             pat.append("|NODEID");
             pat.append("|NODEINFO");
@@ -153,7 +155,7 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
             Pattern p = Pattern.compile(pat.toString());
             addTables(p, user);
 
-            _dataList = new JList(_model);
+            _dataList.setModel(_model);
         }
         _rootTable = null;
     }
@@ -162,6 +164,9 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
     private void addTables(final Pattern _p, final String prefix) {
         final MessageIndeterminateProgressMonitor guiWaitDialog = new MessageIndeterminateProgressMonitor(content,
             Messages.getString("TimesTen.common.pleaseWait"), "", null);
+        final int generation = ++_loadGeneration;
+        final HashSet added = new HashSet(_tablesAdded);
+        final String defaultOwner = CGCPanel.theDialog.getDefaultOwner();
         SwingWorker worker = new SwingWorker() {
             @Override
             public Object doInBackground() {
@@ -172,18 +177,24 @@ public class CGCOraTablesDialog extends JEWTDialog implements ListSelectionListe
                 guiWaitDialog.updateMessage(Messages.getString("CGCOraTablesDialog.loadOracleTables"));
                 guiWaitDialog.setDetailsTextAreaActivated(false);
                 guiWaitDialog.display();
+                String owner = defaultOwner;
                 for (int i = 0; i < s.length; i++) {
+                    if (s[i].length() > 0) {
+                        owner = s[i];
+                    }
                     if (_showAlltables || prefix.compareTo(s[i]) == 0) {
                         final String tab = t[i];
                         Matcher m = _p.matcher(tab);
-                        final String fullName = s[i] + "." + tab;
+                        final String fullName = owner + "." + tab;
                         if (!m.matches()) {
-                            if (!_tablesAdded.contains(fullName)) {
+                            if (!added.contains(fullName)) {
                                 // Tables that already belong to a cache group are never offered.
                                 if (CGCPanel.theDialog.getTablesCG(fullName) == null) {
                                     SwingUtilities.invokeLater(new Runnable() {
                                         public void run() {
-                                            _model.addElement(fullName);
+                                            if (generation == _loadGeneration) {
+                                                _model.addElement(fullName);
+                                            }
                                         }
                                     });
                                 }
