@@ -466,8 +466,12 @@ public final class CGCTableAttrPanel extends DialogBase implements CGCTreeNodeSe
 		boolean hash = model.getKeyIdxUseHash();
 		_hashType.setSelected(hash);
 		((JRadioButton) _rangeHashGroup.getComponent(hash ? KEY_INDEX_TYPE.HASH.ordinal() : KEY_INDEX_TYPE.RANGE.ordinal())).setSelected(true);
-		_model.getKeyIdxPage();
+		boolean page = _model.getKeyIdxPage();
 		int n1 = _model.getKeyIdxN();
+		_pageRow.setSelectedIndex(page ? HASH_TYPE.PAGE.ordinal() : (n1 < 0 ? HASH_TYPE.CURRENT.ordinal() : HASH_TYPE.ROW.ordinal()));
+		_hashSizingPolicy.setEnabled(hash);
+		_pageRow.setEnabled(hash);
+		_n.setEnabled(hash && _pageRow.getSelectedIndex() != HASH_TYPE.CURRENT.ordinal());
 		
 		// set the text if a value is filled in
 		if (n1 >=0) {
@@ -660,7 +664,7 @@ public final class CGCTableAttrPanel extends DialogBase implements CGCTreeNodeSe
 		if (_hashType.isSelected()) {
 			int n = _model.getKeyIdxN();
 			String pageRow = (String)_pageRow.getSelectedItem();
-			if (n < 0) {
+			if (n < 0 && _pageRow.getSelectedIndex() != HASH_TYPE.CURRENT.ordinal()) {
 				sb.append(String.format(Messages.getString("CGCTableAttrPanel.wrongNumPageRow"), pageRow));
 			}
 		}
