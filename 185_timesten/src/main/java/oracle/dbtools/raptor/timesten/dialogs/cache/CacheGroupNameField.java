@@ -54,10 +54,10 @@ class CacheGroupNameField extends ValidatedTextField {
                 } else {
                 	String r="[a-zA-Z][_0-9a-zA-Z]*";
                 	// Characters removed from a rejected name.
-                	String rl="[\\W]|_";
+                	String rl="[\\W]";
                 	if (allowHashInCG) {
     					r="[a-zA-Z][_0-9a-zA-Z#]*";    			        						
-    					rl="[^A-Za-z0-9_#]|_";
+    					rl="[^A-Za-z0-9_#]";
     					
                 	}
                 	// Empty text is left alone here; validate reports it.
