@@ -50,7 +50,7 @@ public final class CGWherePanel extends DialogBase
     @Override
     public boolean validateValues()
     {
-        if (commits() && (!isInt(_commitEvery) || Integer.parseInt(_commitEvery.getText()) < 0))
+        if (commits() && (!isInt(_commitEvery) || Integer.parseInt(_commitEvery.getText().trim()) < 0))
         {
             TTDialog.showError(Messages.getString("CGWherePanel.invalidCommitEvery"));
             return false;

@@ -46,7 +46,7 @@ public final class LRUConfigPanel extends DialogBase
         {
             double low = Double.parseDouble(_low.getText().trim());
             double high = Double.parseDouble(_high.getText().trim());
-            if (low >= 0 && high <= 100 && low <= high && isInt(_cycle) && Integer.parseInt(_cycle.getText()) >= 0)
+            if (low >= 0 && high <= 100 && low <= high && isInt(_cycle) && Integer.parseInt(_cycle.getText().trim()) >= 0)
             {
                 return true;
             }
