@@ -419,9 +419,9 @@ public class ConnectionCapturePanels
 
         /**
          * Must run before getSqlScript() or getCaptureMode() are read: it copies the trimmed text
-         * field into _sqlScriptFile and maps the combo index to a mode code. It always returns
-         * true, even when the script file does not exist; in that case only an error dialog is
-         * shown.
+         * field into _sqlScriptFile and maps the combo index to a mode code. It returns false
+         * when the script path is not an existing file; a missing file also shows an error
+         * dialog.
          */
         private boolean validateSelection()
         {
@@ -434,7 +434,7 @@ public class ConnectionCapturePanels
             else
                 _captureMode = 31 ;
 
-            return(true) ;
+            return(new File(_sqlScriptFile).isFile()) ;
         }
     }
 
@@ -590,9 +590,11 @@ public class ConnectionCapturePanels
             catch (FileNotFoundException ex)
             { LOGGER.log(Level.SEVERE, "Can't find Hints file", ex) ; }
 
-            // If the resource or file could not be opened, inStream is null here and constructing
-            // the reader fails, so a missing hints source stops construction of the configuration
-            // panel.
+            // If the resource or file could not be opened, inStream is null here and the hints
+            // pane is left empty.
+            if (inStream == null)
+                return ;
+
             InputStreamReader reader = new InputStreamReader(inStream) ;
             BufferedReader bufferedReader = new BufferedReader(reader) ;
             String line = null ;
@@ -615,6 +617,13 @@ public class ConnectionCapturePanels
             }
             catch (IOException ex)
             { LOGGER.log(Level.SEVERE, "Error while reading hints", ex) ; }
+            finally
+            {
+                try
+                { bufferedReader.close() ; }
+                catch (IOException ex)
+                { LOGGER.log(Level.SEVERE, "Can't close stream", ex) ; }
+            }
         }
 
         public Component getGUI()
