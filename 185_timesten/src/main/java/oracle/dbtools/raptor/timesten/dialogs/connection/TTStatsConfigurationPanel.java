@@ -270,7 +270,11 @@ public class TTStatsConfigurationPanel extends DialogBase{
 		StringBuffer sb = new StringBuffer();
 		for(ParameterInfo p : _parameterList) {
 			if (p._textField != null && p._name != null) {
-				sb.append(_updateConfigSQL.replace(":param", "'" + p._name + "'").replace(":value", p._textField.getText()));
+				String value = p._textField.getText();
+				if (p._valueType != ParameterInfo.INTEGER) {
+					value = "'" + value.replace("'", "''") + "'";
+				}
+				sb.append(_updateConfigSQL.replace(":param", "'" + p._name + "'").replace(":value", value));
 				sb.append('\n');
 			}
 		}		 
