@@ -43,6 +43,7 @@ public class TTStatsCreateSnapshotPanel extends DialogBase {
         } else {
         	_captureLevelComboBox.setSelectedIndex(0);
         }
+        _captureLevel = _captureLevelComboBox.getSelectedItem().toString();
         _captureLevelComboBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				_captureLevel = _captureLevelComboBox.getSelectedItem().toString();
