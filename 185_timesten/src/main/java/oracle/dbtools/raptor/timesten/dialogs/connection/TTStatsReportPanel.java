@@ -129,7 +129,7 @@ public class TTStatsReportPanel extends JPanel {
                     try {
                         _htmlReport.setPage(url);
                     } catch (IOException e1) {
-                        _logger.log(Level.SEVERE, "Invalid URL or can't be getted", e);
+                        _logger.log(Level.SEVERE, "Invalid URL or can't be getted", e1);
 
                     }
                 }
@@ -495,6 +495,8 @@ public class TTStatsReportPanel extends JPanel {
          */
         private void initModel(final Connection c_conn) {
             SwingWorker<Void,Void> worker = new SwingWorker<Void, Void>(){
+                private final List<Object> _rows = new ArrayList<Object>(32);
+                private String _errorMessage;
 
                 @Override
                 protected Void doInBackground() throws Exception {
@@ -514,13 +516,14 @@ public class TTStatsReportPanel extends JPanel {
                             snapinfo[1] = rs.getInt(1);
                             snapinfo[2] = rs.getTimestamp(2);
                             snapinfo[3] = rs.getString(3);                
-                            // Rows are added from the background thread and the table is told only
-                            // once, in done(), after all rows are loaded.
-                            _dataModel.add(snapinfo);
+                            // Rows are collected on the background thread and moved into the model
+                            // in done(), where the table is told once after all rows are loaded.
+                            _rows.add(snapinfo);
                         }
 
                 } catch (SQLException e) {
                     _logger.log(Level.SEVERE, "Couldn't get snapshots",e);
+                    _errorMessage = TTSQLExceptionScrubber.getInstance().getMessage(_conn, GET_SNAPSHOTS_SQL, e);
 
                 }finally{
                 _connections.unlock(_conn);
@@ -538,7 +541,11 @@ public class TTStatsReportPanel extends JPanel {
                 
                 @Override
                 protected void done() {
+                    _dataModel.addAll(_rows);
                     MyTableModel.this.fireTableDataChanged();
+                    if (_errorMessage != null) {
+                        MessageDialog.error(null, _errorMessage, Messages.getString("TimesTen.common.error"), null);
+                    }
                 }
                 
             };
