@@ -133,7 +133,7 @@ public class TableStatistics {
 	 */
 	public int displayWarning(int hours) {
 
-		boolean lastUpdate = anyUpdatesInTheLastDay();
+		boolean lastUpdate = anyUpdatesInTheLastDay(hours);
 		final StatsTableInfo lastUpdated = getLastStatTable();
 		final StatsTableInfo leastUpdated = getLeastStatTable();
 		final int notStat = getTableCountWithNoStatistics();
