@@ -322,6 +322,7 @@ public class IndexEditorPanel extends JPanel implements ActionListener,
 		};
 		m_mdlColExprs.addListDataListener(this);
 
+		m_cmbAsc.removeActionListener(this);
 		m_cmbAsc.addActionListener(this);
 		m_cmbAsc.setEditable(false);
 		// The order choices are added only once, because init can run many times on the same
@@ -600,7 +601,7 @@ public class IndexEditorPanel extends JPanel implements ActionListener,
 			m_cmbColExpr.setEnabled(true);
 			boolean tmp = true;
 			m_lblAsc.setEnabled(tmp);
-			m_cmbAsc.setEnabled(tmp);
+			m_cmbAsc.setEnabled(tmp && !m_rdbBitmap.isSelected());
 		}
 	}
 
