@@ -143,13 +143,15 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 
 			defaultSchema = getProvider().getDefaultSchema();
 
-			latestSelected = defaultSchema;
+			Schema tableSchema = table != null ? table.getSchema() : null;
+			latestSelected = tableSchema != null ? tableSchema : defaultSchema;
 
 			tableCombobox = new SchemaObjectComboBox();
 
-			// The combo lists only tables and materialized views of the default schema;
-			// checkSchemaChange reloads it when the index moves to another schema.
-			tableCombobox.init(this.getProvider(), this.defaultSchema, new String[] { "TABLE", "MATERIALIZED VIEW" });
+			// The combo lists only tables and materialized views of the index table's schema, or
+			// of the default schema when there is no table; checkSchemaChange reloads it when the
+			// index moves to another schema.
+			tableCombobox.init(this.getProvider(), this.latestSelected, new String[] { "TABLE", "MATERIALIZED VIEW" });
 			tableCombobox.addActionListener(this);
 
 			labelSchema = new JLabel(Messages.getString("TimesTen.common.schema"));
@@ -302,12 +304,15 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 		if (selectedObject instanceof Table)
 		{ // set table in Index object
 
-			// update index with table
-			((Index)getUpdatedObject()).setTable((Table)selectedObject);
-			// remove all columns
-			for (IndexObject io : ((Index)getUpdatedObject()).getColumnExpressions())
+			if (!selectedObject.equals(((Index)getUpdatedObject()).getTable()))
 			{
-				((Index)getUpdatedObject()).removeColumnExpression(io);
+				// update index with table
+				((Index)getUpdatedObject()).setTable((Table)selectedObject);
+				// remove all columns
+				for (IndexObject io : ((Index)getUpdatedObject()).getColumnExpressions())
+				{
+					((Index)getUpdatedObject()).removeColumnExpression(io);
+				}
 			}
 			// update panel
 			this.indexPanel.updatePanel();
@@ -415,8 +420,8 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 				{
 					if (pagesType == e.getSource())
 					{
-						// Choosing the page size option only enables the field; the property keeps
-						// "PAGES = CURRENT" until the text next changes or hash is reselected.
+						// Choosing the page size option enables the field and stores its current
+						// page count.
 						if (CURRENT == pagesType.getSelectedItem())
 						{
 							// disable pages number text box for editing
@@ -428,6 +433,8 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 						{
 							// enable pages number text box for editing
 							pagesNumber.setEnabled(true);
+							// refresh value
+							refreshSize();
 						}
 					}
 				}
@@ -469,14 +476,13 @@ public class IndexInfoPanel extends BaseEditorPanel<Index> implements ActionList
 	}
 
 	/**
-	 * Writes the raw text with no check, so an empty field gives "PAGES = " and "42" gives "PAGES
-	 * = 42".
+	 * Writes the raw text, so "42" gives "PAGES = 42"; an empty field clears the pages clause.
 	 */
 	private void refreshSize()
 	{
 		// get pages number
 		String pagesValue = pagesNumber.getText();
 		// set pages size
-		((Index)getUpdatedObject()).setProperty(TT_PAGES_SIZE, "PAGES" + " = " + pagesValue);
+		((Index)getUpdatedObject()).setProperty(TT_PAGES_SIZE, pagesValue == null || pagesValue.trim().isEmpty() ? null : "PAGES" + " = " + pagesValue);
 	}
 }
