@@ -434,9 +434,9 @@ public class SelectColumnIndexPanel extends JPanel implements ActionListener {
 				// The text shown in the cell and the IndexObject's order type are kept in step.
 				// The empty combo entry clears the order type to null.
 				SelectColumnIndexPanel.this.orderedBy.put(selectedColumns.get(row), (String) value);
-				if (value.equals(ASC)) {
+				if (ASC.equals(value)) {
 					indexObjects.get(selectedColumns.get(row)).setOrderType(IndexObject.OrderType.ASC);
-				} else if (value.equals(DESC)) {
+				} else if (DESC.equals(value)) {
 					indexObjects.get(selectedColumns.get(row)).setOrderType(IndexObject.OrderType.DESC);
 				} else {
 					indexObjects.get(selectedColumns.get(row)).setOrderType(null);
