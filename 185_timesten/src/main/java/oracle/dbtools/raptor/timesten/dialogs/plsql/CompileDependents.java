@@ -16,8 +16,10 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 
 import oracle.dbtools.raptor.timesten.Messages;
+import oracle.dbtools.raptor.timesten.TTSQLExceptionScrubber;
 import oracle.dbtools.raptor.timesten.dialogs.DialogBase;
 import oracle.dbtools.raptor.utils.DBObject;
+import oracle.javatools.dialogs.MessageDialog;
 
 /**
  * Dialog that compiles the selected object together with every object it references, directly or
@@ -85,7 +87,7 @@ public class CompileDependents extends DialogBase {
         	
         	while (rs.next()) {
         		int obj = rs.getInt(2);
-        		if (!theDependentObjects.contains(obj)) {
+        		if (!theDependentObjects.contains(obj) && !Integer.toString(obj).equals(_dbObject.getObjectId())) {
         			theDependentObjects.add(obj);
         			getDependents(Integer.toString(obj));
         		}
@@ -148,6 +150,12 @@ public class CompileDependents extends DialogBase {
 
         } catch (SQLException e) {
             theLogger.log(Level.SEVERE, "PL/SQL Dependencies SELECT failed " + e.toString(), e); //$NON-NLS-1$
+        } finally {
+            try {
+                if (st != null)
+                    st.close();
+            } catch (Exception e) {
+            }
         }
 
         // add the object that is the subject of the compile
@@ -186,7 +194,7 @@ public class CompileDependents extends DialogBase {
 
     /**
      * Works like the schema-wide count, but addDependents narrows it to the names produced by the
-     * last getSql. Any SQL failure is silently ignored and returns "".
+     * last getSql. Any SQL failure is logged and returns "".
      */
     @Override
     public String getConfirmMessage() {
@@ -236,6 +244,8 @@ public class CompileDependents extends DialogBase {
             rs.close();
             st.close();
         } catch (SQLException e) {
+            theLogger.log(Level.SEVERE, "PL/SQL error count SELECT failed " + e.toString(), e); //$NON-NLS-1$
+            MessageDialog.error(null, TTSQLExceptionScrubber.getInstance().getMessage(_conn, cnt.toString(), e), Messages.getString("TimesTen.common.error"), null);
         } finally {
             try {
                 if (st != null)
