@@ -522,7 +522,7 @@ public class TTProfilePanel extends JPanel {
 		// Verify that password reuse max value is either a positive number,
 		// DEFAULT or UNLIMITED.
 		String pwdReuseMax = pwdReuseMaxCmbBx.getEditor().getItem().toString().trim();
-		if (!pwdReuseMax.equalsIgnoreCase(DEFAULT) && !pwdReuseMax.equals(UNLIMITED)) {
+		if (!pwdReuseMax.equalsIgnoreCase(DEFAULT) && !pwdReuseMax.equalsIgnoreCase(UNLIMITED)) {
 			try {
 				int max = Integer.parseInt(pwdReuseMax);
 				if (max < MIN_INT_PWD_PARAM_VAL) {
