@@ -65,7 +65,8 @@ public final class AddPKPanel extends DialogBase
         {
             while (rs.next())
             {
-                if (rs.getString("TABLE_NAME").equals(_dict.get("OBJECT_NAME"))) // the name is a pattern: A_B's finds AXB's
+                if (rs.getString("TABLE_NAME").equals(_dict.get("OBJECT_NAME"))
+                    && rs.getString("TABLE_SCHEM").equals(_dict.get("OBJECT_OWNER"))) // the names are patterns: A_B's finds AXB's
                 {
                     names.add(rs.getString("COLUMN_NAME"));
                 }
