@@ -243,6 +243,7 @@ public class DDLPanel extends DefaultTraversablePanel implements ActionListener,
 					saveURL = NewFilePanel.validateURL(this, saveURL, UIArb.getString(141), true);
 				} catch (TraversalException te) {
 					te.showMessageDialog(this);
+					saveURL = null;
 					break;
 				}
 				
@@ -256,14 +257,22 @@ public class DDLPanel extends DefaultTraversablePanel implements ActionListener,
 				// OK, should be able to save to this URL.
 				try {
 					OutputStream os      = URLFileSystem.openOutputStream(saveURL);
-					// The text is written in the IDE encoding, so it reads back the same way in
-					// the IDE.
-					Writer       wr      = new BufferedWriter(new OutputStreamWriter(os, IdeUtil.getIdeEncoding()));
-					String       sql     = m_txtSQL.getText();
-					
-					wr.write(sql);
-					wr.flush();
-					wr.close();
+					Writer       wr      = null;
+					try {
+						// The text is written in the IDE encoding, so it reads back the same way in
+						// the IDE.
+						wr = new BufferedWriter(new OutputStreamWriter(os, IdeUtil.getIdeEncoding()));
+						String       sql     = m_txtSQL.getText();
+						
+						wr.write(sql);
+						wr.flush();
+					} finally {
+						if (wr != null) {
+							wr.close();
+						} else {
+							os.close();
+						}
+					}
 					
 				} catch (IOException ioe) {
 					ExceptionDialog.showExceptionDialog(this, ioe, UIArb.getString(133), UIArb.getString(134), null);
