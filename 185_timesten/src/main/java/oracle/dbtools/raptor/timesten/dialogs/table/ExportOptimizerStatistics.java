@@ -160,13 +160,12 @@ public class ExportOptimizerStatistics extends AbstractMenuAction  {
              String catalog = ttobject.getConnectionName();
              String expanded = Connections.getDisplayName(catalog);
              File file = new File(HOME_DIR, TTSQLDevFileNames.getFileName(expanded, TTSQLDevFileNames.TTSQLDevFileType.EXPORT_OPTIMIZER_STATS));
-             // Any file already at the suggested path is deleted as soon as the chooser opens,
-             // even if the user then cancels.
-             file.delete();             
+             // Any file already at the chosen path is deleted only once the user confirms the save.
              chooser.setSelectedFile(file);
              
              if(chooser.showSaveDialog(_dialog) == JFileChooser.APPROVE_OPTION) {
                  File selFile = chooser.getSelectedFile();
+                 selFile.delete();
                  ExportOptimizerStatistics.this.save(selFile);
              }
         }
