@@ -56,6 +56,8 @@ public class ComputeSizeReportPanel extends JPanel {
 
 	private void getSizeInfo() {
 		SwingWorker<Void, Void> sw = new SwingWorker<Void, Void>() {
+			private final LinkedHashMap<String, Object> loaded = new LinkedHashMap<String, Object>();
+
 			@Override
 			protected Void doInBackground() throws Exception {
 				Connection cn = dbObject.getConnection();
@@ -74,19 +76,18 @@ public class ComputeSizeReportPanel extends JPanel {
 						// result-set order.
 						if (!columnName.equals("TABLE_NAME")
 								&& !columnName.equals("OWNER"))
-							values.put(metaData.getColumnName(i), null);
+							loaded.put(metaData.getColumnName(i), null);
 					}
-					// keys is taken before any row is read and is reused by the model for row
-					// lookup. Until it is set, values is empty and no row is asked for.
-					keys = values.keySet().toArray();
+					// The rows are read into a worker-local map; done() publishes it and takes
+					// keys for the model's row lookup on the event thread.
 					// If more than one row matches, the last row's values are kept. If no row
 					// matches, every property shows null.
 					while (resultSet.next()) {
-						Iterator<String> it = values.keySet().iterator();
+						Iterator<String> it = loaded.keySet().iterator();
 						while (it.hasNext()) {
 							String nextKey = it.next();
 							Object value = resultSet.getObject(nextKey);
-							values.put(nextKey, value);
+							loaded.put(nextKey, value);
 						}
 					}
 				} catch (SQLException e) {
@@ -95,7 +96,7 @@ public class ComputeSizeReportPanel extends JPanel {
 							.error(null,
 									TTSQLExceptionScrubber
 											.getInstance()
-											.getMessage(cn, pstmt.toString(), e),
+											.getMessage(cn, pstmt != null ? pstmt.toString() : GET_SIZE_INFO, e),
 									Messages.getString("TimesTen.common.error"),
 									null);
 				} finally {
@@ -113,6 +114,8 @@ public class ComputeSizeReportPanel extends JPanel {
 
 			@Override
 			protected void done() {
+				values = loaded;
+				keys = values.keySet().toArray();
 				tableModel.fireTableDataChanged();
 			}
 		};
