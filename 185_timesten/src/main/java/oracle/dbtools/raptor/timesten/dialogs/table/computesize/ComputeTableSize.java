@@ -105,7 +105,7 @@ public class ComputeTableSize extends AbstractMenuAction {
 							.error(null,
 									TTSQLExceptionScrubber
 											.getInstance()
-											.getMessage(cn, stmt.toString(), e),
+											.getMessage(cn, stmt != null ? stmt.toString() : _sqlPanel.getSQLText(), e),
 									Messages.getString("TimesTen.common.error"),
 									null);
 				} finally {
