@@ -123,6 +123,7 @@ public class CountTableRowsReportPanel extends JPanel implements ActionListener 
                         long value = rs.getLong(1);
                         CountTableRowsReportPanel.this.count +=value;
                     }
+                    if(CountTableRowsReportPanel.this.linkedMap != null)
                     for(Long[] array: CountTableRowsReportPanel.this.linkedMap.values()) {
                     	array[1] = array[0] * 100 / CountTableRowsReportPanel.this.count;
                     }
@@ -174,7 +175,7 @@ public class CountTableRowsReportPanel extends JPanel implements ActionListener 
                     // Integer percentage share that truncates. For example, 3 rows of 7 gives 300
                     // / 7 = 42.
                     for(Long[] array: CountTableRowsReportPanel.this.linkedMap.values()) {
-                    	array[1] = array[0] * 100 / CountTableRowsReportPanel.this.count;
+                    	array[1] = CountTableRowsReportPanel.this.count == 0 ? 0L : array[0] * 100 / CountTableRowsReportPanel.this.count;
                     }
                 } catch (SQLException e) {
                     _logger.log(Level.SEVERE, "Couldn't get table info", e); //$NON-NLS-1$
