@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.StringJoiner;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -151,7 +152,7 @@ public class Analyzer {
 		// e.g. "SELECT * FROM t" with kept A, B becomes "SELECT A, B FROM t". Other query shapes
 		// are left unchanged.
 		if (table.hasSkippedColumns()) {
-			String sel = query.replaceAll("(?i)^(select)\\s+\\*","$1 " + joiner.toString());
+			String sel = query.replaceAll("(?i)^(select)\\s+\\*","$1 " + Matcher.quoteReplacement(joiner.toString()));
 			table.setSelectQuery(sel);
 		}			
 		
@@ -168,9 +169,15 @@ public class Analyzer {
 		
 		X10ConnectionProperties instance = X10ConnectionProperties.getTheInstance();
 
-		oracleNetService = instance.getProperty(ttConnectionName, "ORANETSERVICENAME").toLowerCase();
+		oracleNetService = instance.getProperty(ttConnectionName, "ORANETSERVICENAME");
 		String oracleSys2Pwd = instance.getProperty(ttConnectionName, "sys2");
 		String oracleUser = instance.getProperty(ttConnectionName, "user");
+		// Without an ORANETSERVICENAME property, ask for the Oracle details instead.
+		if (oracleNetService == null) {
+			initializedOraConn = showOracleInputDialog(oracleUser, oracleSys2Pwd);
+			return;
+		}
+		oracleNetService = oracleNetService.toLowerCase();
 		
 		try {
 			// The thin driver resolves a net service alias through this property, so it is filled
@@ -186,7 +193,18 @@ public class Analyzer {
 			}
 			
 			oracleConn = DriverManager.getConnection(ORACLE_URL_PREFIX + oracleNetService, oracleUser, oracleSys2Pwd);
-			oCallableStatement = (OracleCallableStatement)oracleConn.prepareCall(getAnonymousBlock());
+			try {
+				oCallableStatement = (OracleCallableStatement)oracleConn.prepareCall(getAnonymousBlock());
+			} catch (Exception prepEx) {
+				Connection failedConn = oracleConn;
+				oracleConn = null;
+				try {
+					failedConn.close();
+				} catch (SQLException closeEx) {
+					// ignore
+				}
+				throw prepEx;
+			}
 			initializedOraConn = true;
 			
 		} catch (SQLRecoverableException e) {
@@ -228,6 +246,8 @@ public class Analyzer {
 					oracleConn = DriverManager.getConnection(url, oracleUser, oracleSys2Pwd);
 					oCallableStatement = (OracleCallableStatement)oracleConn.prepareCall(getAnonymousBlock());
 				} catch (Exception ex) {
+					freeResources();
+					oracleConn = null;
 					MessageDialog.error(null, ex.getMessage(), Messages.getString("TimesTen.common.error"), null);
 					return;
 				}
@@ -254,12 +274,12 @@ public class Analyzer {
 		StringBuilder sb = new StringBuilder();
 		
 		InputStream is = getClass().getResourceAsStream(PLSQL_FILE);
-		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		
-		String line;
-		while ((line = br.readLine()) != null) {
-			sb.append(line);
-			sb.append("\n");
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+			String line;
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+				sb.append("\n");
+			}
 		}
 		
 		return sb.toString();
