@@ -614,7 +614,7 @@ public class Common {
       switch (group) {
       case 1: // SELECT *, no schema, no quote
       case 7: // SELECT with something, no schema, no quote
-        oracleTable = upperCaseQuery.substring(upperCaseQuery.indexOf("FROM") + 4).trim();
+        oracleTable = upperCaseQuery.replaceFirst("(?s).*\\s", "");
         break;
       case 2: // SELECT *, with schema, no quote
       case 8: // SELECT with something, with schema, no quote
@@ -652,10 +652,11 @@ public class Common {
   public static String getTableName(LoadTableRow table){
     String oracleTable = null;
     
-    if (table != null){
+    String tableFromQuery = (table != null) ? getOracleTableFromQuery(table.getSelectQuery()) : null;
+    if (tableFromQuery != null){
       oracleTable = table.getOracleUser().toUpperCase() +
                     "." +
-                    getOracleTableFromQuery(table.getSelectQuery()).toUpperCase();
+                    tableFromQuery.toUpperCase();
     }
     
     return oracleTable;
@@ -745,8 +746,10 @@ public class Common {
   static void saveErrorLog(List<LoadTableRow> loadTables) {
     String errLogFile = getErrLogFile(false);
     JsonWriter jsonWriter;
+    PrintWriter printWriter = null;
     try {
-      jsonWriter = Json.createWriter(new PrintWriter(errLogFile, "UTF-8"));
+      printWriter = new PrintWriter(errLogFile, "UTF-8");
+      jsonWriter = Json.createWriter(printWriter);
       JsonObjectBuilder rootObj = Json.createObjectBuilder();
       
       JsonArrayBuilder jsonArray = Json.createArrayBuilder();
@@ -772,6 +775,8 @@ public class Common {
       jsonWriter.writeObject(rootObj.build());
       jsonWriter.close();
     } catch (Exception e) {
+      if (printWriter != null)
+        printWriter.close();
       Logger.getLogger(Common.class.getPackage().getName()).severe(
           MessageFormat.format(Messages.getString("LoadTablesFromOracle.saveFileError"), errLogFile) +
           ": " + e.getMessage());
@@ -790,8 +795,10 @@ public class Common {
   static void saveErrorLog(String oracleUser, String oracleTable, String tableName, LoadTableRow.LoadDataResult result) {
     String errLogFile = getErrLogFile(true);
     JsonWriter jsonWriter;
+    PrintWriter printWriter = null;
     try {
-      jsonWriter = Json.createWriter(new PrintWriter(errLogFile, "UTF-8"));
+      printWriter = new PrintWriter(errLogFile, "UTF-8");
+      jsonWriter = Json.createWriter(printWriter);
       JsonObjectBuilder rootObj = Json.createObjectBuilder();
       rootObj.add(TT_USER, oracleUser);
       rootObj.add(TT_TABLE, oracleTable);
@@ -808,6 +815,8 @@ public class Common {
       jsonWriter.writeObject(rootObj.build());
       jsonWriter.close();
     } catch (Exception e) {
+      if (printWriter != null)
+        printWriter.close();
       Logger.getLogger(Common.class.getPackage().getName()).severe(
           MessageFormat.format(Messages.getString("LoadTablesFromOracle.saveFileError"), errLogFile) + 
           ": " + e.getMessage());
