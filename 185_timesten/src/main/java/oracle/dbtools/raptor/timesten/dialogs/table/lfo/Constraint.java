@@ -395,14 +395,14 @@ public class Constraint implements Comparable<Constraint> {
 		 * @return - DDL alter table statement
 		 */
 		public String getDDL(){
-			// Gives "\nALTER TABLE #TABLE# HASH(A, B);" for hash columns A and B. The #TABLE#
-			// placeholder is replaced by the caller. The keyword is the upper-cased display text
-			// of the type.
+			// Gives "\nALTER TABLE #TABLE# DISTRIBUTE BY HASH(A, B);" for hash columns A and B. The #TABLE#
+			// placeholder is replaced by the caller. The keyword follows the type's constant name,
+			// not its display text.
 			StringBuilder sb = new StringBuilder();
 			
 			sb.append("\n");
 			sb.append("ALTER TABLE #TABLE# ");
-			sb.append(this.type.toString().toUpperCase());
+			sb.append(type == DistributionType.DUPLICATE ? "DUPLICATE" : "DISTRIBUTE BY " + type.name());
 			
 			
 			// HASH with no columns writes no column list.
@@ -530,12 +530,12 @@ public class Constraint implements Comparable<Constraint> {
 	 */
 	@Override
 	public boolean equals(Object o){
-		// Any non-Constraint argument, or a null name, rName or argument, throws; the exception is
+		// Any non-Constraint argument, or a null name or argument, throws; the exception is
 		// logged and false is returned. There is no matching hashCode override.
 		try {
 			Constraint cmp = (Constraint)o;
 			return (name.equalsIgnoreCase(cmp.getName()) && type == cmp.getConstraintType() &&
-					rName.equalsIgnoreCase(cmp.getRName()));
+					(rName == null ? cmp.getRName() == null : rName.equalsIgnoreCase(cmp.getRName())));
 		} catch (Exception e) {
 			_logger.log(Level.INFO, e.getMessage());
 			return false;

@@ -125,7 +125,7 @@ public class Constraint implements Comparable {
 			Constraint objC = (Constraint) obj;
 			if (name.equalsIgnoreCase(objC.getName())
 					&& type == objC.getConstraintType()
-					&& rName.equalsIgnoreCase(objC.getRName())) {
+					&& (rName == null ? objC.getRName() == null : rName.equalsIgnoreCase(objC.getRName()))) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -578,14 +578,14 @@ public class Constraint implements Comparable {
 		}
 
 		/**
-		 * Gives one statement with a placeholder table name and the enum's display text, e.g.
-		 * "\nALTER TABLE #TABLE# <text>(A, B);" for HASH over A and B. HASH with no columns leaves
+		 * Gives one statement with a placeholder table name and the type's keyword, e.g.
+		 * "\nALTER TABLE #TABLE# DISTRIBUTE BY HASH(A, B);" for HASH over A and B. HASH with no columns leaves
 		 * out the parentheses. REFERENCE needs a non-null foreignKey.
 		 */
 		public String getDDL() {
 			StringBuilder sb = new StringBuilder("\n");
 			sb.append("ALTER TABLE #TABLE# ");
-			sb.append(type.toString().toUpperCase());
+			sb.append(type == DistributionType.DUPLICATE ? "DUPLICATE" : "DISTRIBUTE BY " + type.name());
 			if (type == DistributionType.HASH && !hashColumns.isEmpty()) {
 				sb.append("(");
 				sb.append(hashColumns.get(0));
@@ -604,7 +604,7 @@ public class Constraint implements Comparable {
 	}
 
 	/**
-	 * toString returns the localised label, which getDDL upper-cases into the statement. The
+	 * toString returns the localised label; getDDL writes the keyword from the constant name. The
 	 * declaration order sets the ordinal but not the combo order.
 	 */
 	public static enum DistributionType {
