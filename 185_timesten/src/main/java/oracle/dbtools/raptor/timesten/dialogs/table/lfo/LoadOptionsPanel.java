@@ -330,6 +330,7 @@ public class LoadOptionsPanel extends JPanel
   {
     _loadOptions.setDefaultValues();
 
+    enableLoadOptions(true);
     setLoadOptions();
   }
 
