@@ -294,7 +294,7 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements
 					// status bar as the rows
 					// are inserted.
 					queryForUpdate = new QueryForUpdate(oracleRowCount,
-							queryCount, waitDialog, tableName);
+							"SELECT count(*) FROM " + tableOwner + "." + tableName, waitDialog, tableName);
 					// The progress poller runs on its own worker and its own pooled connection,
 					// because this connection stays busy with the load call.
 					queryForUpdate.execute();
@@ -401,6 +401,17 @@ public class LoadOracleTableDataOnlyPanel extends JPanel implements
 			@Override
 			protected void done() {
 				waitDialog.close();
+				if (isCancelled()) {
+					return;
+				}
+				try {
+					get();
+				} catch (Exception ex) {
+					_logger.log(Level.SEVERE,
+							"Error while loading table from Oracle DB", ex);
+					errorMessage = (ex.getCause() != null) ? ex.getCause()
+							.toString() : ex.toString();
+				}
 				// An empty errorMessage is the only signal of success; every failure path above
 				// sets it to non-empty text.
 				if (errorMessage.equals("")) {
