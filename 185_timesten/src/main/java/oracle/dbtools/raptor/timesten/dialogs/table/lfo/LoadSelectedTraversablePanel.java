@@ -204,6 +204,10 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
       if(!_allSchemas.contains(o))
         _allSchemas.add(o);
     }
+    // The provider reads its schemas in the background and hands them over here; with none,
+    // there is nothing to add.
+    if(_allSchemas.isEmpty())
+      _plusButton.setEnabled(false);
   }
   
   private void loadSchemaNodeTable(final SchemaTreeNode node)
@@ -337,8 +341,14 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
 	            // The target user is set only for this one table and cleared straight after, so
 	            // later single loads use the Oracle owner again.
 	            loadNode.setLoadAllSchema(timestenUsername);
-	            helpLoadTable(loadNode);
-	            loadNode.setLoadAllSchema(null);
+	            try
+	            {
+	              helpLoadTable(loadNode);
+	            }
+	            finally
+	            {
+	              loadNode.setLoadAllSchema(null);
+	            }
 	          }
 	        }
 	        catch(SQLException ex)
@@ -369,7 +379,7 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
 	{
 	  // Only enabled, validated primary, foreign and unique constraints are read; ordering by
 	  // type, name and position returns each constraint's columns together in key order.
-	  String query = "SELECT AC.CONSTRAINT_NAME, AC.CONSTRAINT_TYPE, AC.R_CONSTRAINT_NAME, ACC.COLUMN_NAME, ACC.POSITION FROM ALL_CONSTRAINTS AC, ALL_CONS_COLUMNS ACC WHERE AC.OWNER = '#owner#' AND AC.STATUS = 'ENABLED' AND AC.VALIDATED = 'VALIDATED' AND AC.TABLE_NAME = '#table#' AND AC.CONSTRAINT_NAME = ACC.CONSTRAINT_NAME  AND AC.CONSTRAINT_TYPE IN ('P', 'R', 'U') ORDER BY AC.CONSTRAINT_TYPE, AC.CONSTRAINT_NAME, ACC.POSITION";
+	  String query = "SELECT AC.CONSTRAINT_NAME, AC.CONSTRAINT_TYPE, AC.R_CONSTRAINT_NAME, ACC.COLUMN_NAME, ACC.POSITION FROM ALL_CONSTRAINTS AC, ALL_CONS_COLUMNS ACC WHERE AC.OWNER = '#owner#' AND AC.STATUS = 'ENABLED' AND AC.VALIDATED = 'VALIDATED' AND AC.TABLE_NAME = '#table#' AND AC.OWNER = ACC.OWNER AND AC.CONSTRAINT_NAME = ACC.CONSTRAINT_NAME  AND AC.CONSTRAINT_TYPE IN ('P', 'R', 'U') ORDER BY AC.CONSTRAINT_TYPE, AC.CONSTRAINT_NAME, ACC.POSITION";
 	  query = query.replace("#owner#", row.getOracleUser()); //$NON-NLS-1$
 	  query = query.replace("#table#", row.getOracleTable()); //$NON-NLS-1$
 	  List<Object[]> list = _passthrough.executeQueryOnOracle(query);
@@ -482,13 +492,13 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
 			StringBuffer msgs = new StringBuffer();
 			// Chained SQLExceptions are walked one by one; error 2207 entries are left out of the
 			// message.
-			for (SQLException i : (Iterable<SQLException>) (Iterable) ex) 
+			for (SQLException i = ex; i != null; i = i.getNextException()) 
 			{	
 			  if (2207 == i.getErrorCode())
 			    continue;
 			  
 			  msgs.append(TTSQLExceptionScrubber.getInstance()
-			                    .getMessage(con, s.toString(), i) + "\n");
+			                    .getMessage(con, s != null ? s.toString() : "", i) + "\n");
 			}
 			MessageDialog.error(this, msgs.toString(), Messages.getString("TimesTen.common.error"), null); //$NON-NLS-1$ 
 			// The error is rethrown after the dialog so callers stop, for example loadAllTables
@@ -645,9 +655,8 @@ public class LoadSelectedTraversablePanel extends DefaultTraversablePanel
 	}
 	else if(e.getSource()==_lessButton)
 	{
-		// This assumes a selection exists, since getSelectionPath returns null when nothing is
-		// selected.
-		if(_tree.getSelectionPath().getPath().length > 0)
+		// getSelectionPath returns null when nothing is selected, so that case does nothing.
+		if(_tree.getSelectionPath() != null && _tree.getSelectionPath().getPath().length > 0)
 		{
 			SchemaTreeNode node = (SchemaTreeNode) _tree.getSelectionPath().getLastPathComponent();
 			// Only schema nodes can be removed, and never the connection's own schema, compared
@@ -1183,9 +1192,16 @@ public void onEntry(final TraversableContext pDataContext)
           _loadTable.deleteAllRows();
           for (LoadTableRow row : rows)
           {
-            generateTableSchemaFromOracleQuery(row.getTimesTenUser(),
-                    row.getTimesTenTable(), row.getSelectQuery(), row
-                            .getOracleUser());
+            try
+            {
+              generateTableSchemaFromOracleQuery(row.getTimesTenUser(),
+                      row.getTimesTenTable(), row.getSelectQuery(), row
+                              .getOracleUser());
+            }
+            catch (SQLException ex)
+            {
+              _logger.log(Level.SEVERE, "Couldn't rebuild table row", ex); //$NON-NLS-1$
+            }
           }
 
           return null;
@@ -1347,7 +1363,7 @@ public void onEntry(final TraversableContext pDataContext)
 	  for(int i=0;i<table.size();i++)
 	  {
 		  row=table.get(i);
-		  if(row.isParentTable() && row.getOracleTable()!=null && row.getOracleTable().equalsIgnoreCase(referenceTable))
+		  if(row.isParentTable() && row.getTimesTenTable()!=null && row.getTimesTenTable().equalsIgnoreCase(referenceTable))
 		    return row;
 	  }
 	  return null;
